@@ -1,0 +1,31 @@
+package com.zaltatro.android.albumsquare.square.comment;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.uiloader.core.uri.UriParser.UiLoaderType;
+
+public class AlbumCommentImageUrls {
+    private static volatile String firstPrefix = "";
+    private static String firstMatch = "";
+    private static String secondPrefix = "";
+    private static String secondMatch = "";
+    private static String thirdPrefix = "";
+
+    // Relative image paths get a host prefix picked by what the path contains
+    public static String resolveImageUrl(String img_url) {
+        if (!TextUtils.isEmpty(img_url)) {
+            if (UiLoaderType.fromUri(img_url) == UiLoaderType.UNKNOWN) {
+                String prefix = img_url.contains(firstMatch) ? firstPrefix : img_url.contains(secondMatch) ? secondPrefix : thirdPrefix;
+                if (prefix.endsWith("/")) {
+                    prefix = prefix.substring(1);
+                }
+                if (!img_url.startsWith("/")) {
+                    img_url = "" + img_url;
+                }
+                return prefix + img_url;
+            }
+            return img_url;
+        }
+        return "";
+    }
+}

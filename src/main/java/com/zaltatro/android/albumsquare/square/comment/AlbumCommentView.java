@@ -1,0 +1,40 @@
+package com.zaltatro.android.albumsquare.square.comment;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.zaltatro.android.app.common.comment.KtvOpusCommentPanel;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+
+public class AlbumCommentView extends KtvOpusCommentPanel {
+    public AlbumCommentView(Activity activity, ViewGroup container, DelegateFragment fragment) {
+        super(activity, container, fragment);
+    }
+
+    @Override
+    protected void updatePanelVisibility(boolean canAdd, boolean start) {
+        super.updatePanelVisibility(canAdd, start);
+        if (getCountView() != null) {
+            getCountView().setVisibility(8);
+        }
+        if (getIconView() != null) {
+            getIconView().setVisibility(8);
+        }
+        ((ImageView) this.dragEnabled.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
+        getEmojiIcon().setVisibility(8);
+    }
+
+    @Override
+    protected void resetPanel() {
+        super.resetPanel();
+        this.gifSearchPanel = null;
+    }
+
+    @Override
+    protected void hideExtraViews() {
+        super.hideExtraViews();
+        ((ImageView) this.dragEnabled.findViewById(com.zaltatro.android.remix.R.id.huf)).setVisibility(8);
+        getEmojiIcon().setVisibility(8);
+    }
+}

@@ -1,0 +1,707 @@
+package com.zaltatro.android.albumsquare.square.content.like;
+
+import android.text.TextUtils;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.o;
+import c.c.u;
+import c.t;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zaltatro.android.albumsquare.square.entity.AlbumClassificationTabList;
+import com.zaltatro.android.albumsquare.square.entity.AlbumComResponse;
+import com.zaltatro.android.albumsquare.square.entity.AlbumContentActivityEntity;
+import com.zaltatro.android.albumsquare.square.entity.AlbumContentAggregatedResponse;
+import com.zaltatro.android.albumsquare.square.entity.AlbumContentHotWord;
+import com.zaltatro.android.albumsquare.square.entity.AlbumContentPicTextEntity;
+import com.zaltatro.android.albumsquare.square.entity.AlbumContentResponse;
+import com.zaltatro.android.albumsquare.square.entity.AlbumConversationListEntity;
+import com.zaltatro.android.albumsquare.square.entity.AlbumFollowConversationListEntity;
+import com.zaltatro.android.albumsquare.square.entity.AlbumGuessYouWantSearchEntity;
+import com.zaltatro.android.albumsquare.square.entity.AlbumMusicAggregateConversationResponse;
+import com.zaltatro.android.albumsquare.square.entity.AlbumPublishResult;
+import com.zaltatro.android.albumsquare.square.entity.AlbumSimilarSongEntity;
+import com.zaltatro.android.albumsquare.square.entity.AlbumSingleContentResponse;
+import com.zaltatro.android.albumsquare.square.entity.AlbumTagList;
+import com.zaltatro.android.albumsquare.square.entity.AlbumTopicInfoResponse;
+import com.zaltatro.android.albumsquare.square.entity.MusicStoryRelatedResponse;
+import com.zaltatro.common.config.ConfigKeys;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+public class AlbumContentApi {
+
+    /**
+     * Builds the publish request for a picture-and-text article. Unlike most calls here, the body
+     * and a seconds timestamp are signed together.
+     */
+    public static e_2<AlbumPublishResult> savePicTextArticle(AlbumContentPicTextEntity picTextEntity) {
+        // A new ApiService is built on every call. The endpoint list is looked up by config key,
+        // with the literal URL as the default.
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_SAVE, "https://album.example/v1/article/save"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("title", picTextEntity.getTitle());
+        params.addProperty("desc", picTextEntity.getDesc());
+        params.addProperty("cover_filename", picTextEntity.getCoverFileName());
+        // The cover ratio is sent multiplied by 100, so a ratio of 0.75 goes out as 75.0. The
+        // value passes through Float.valueOf first, so it must hold something that converts to a
+        // number.
+        float ratio = Float.valueOf(picTextEntity.getCoverRatio()) * 100;
+        params.addProperty("cover_ratio", ratio);
+        // Optional song and location fields go through nullToEmpty, so they are sent as "" instead
+        // of null.
+        params.addProperty("song_id", nullToEmpty(picTextEntity.getSongId()));
+        params.addProperty("song_hash", nullToEmpty(picTextEntity.getSongHash()));
+        params.addProperty("song_name", nullToEmpty(picTextEntity.getSongName()));
+        params.addProperty("singer_name", picTextEntity.getSingerName());
+        params.addProperty("city", nullToEmpty(picTextEntity.getCity()));
+        params.addProperty("address_tag", nullToEmpty(picTextEntity.getAddressTag()));
+        params.addProperty("address", nullToEmpty(picTextEntity.getAddress()));
+        params.addProperty("coordinate", nullToEmpty(picTextEntity.getCoordinate()));
+        params.addProperty("topic_id", picTextEntity.getTopicId());
+        params.addProperty("topic_new", nullToEmpty(picTextEntity.getTopic()));
+        // The boolean is sent as 1 or 0, not as true or false.
+        params.addProperty("sync_to_musichub", picTextEntity.isSyncToMusichub() ? 1 : 0);
+        // An empty image list is still sent, as "img_list": [].
+        JsonArray imgArray = new JsonArray();
+        for (String url : picTextEntity.getImgList()) {
+            imgArray.add(url);
+        }
+        params.add("img_list", imgArray);
+
+        // The signature covers the body text and the "_t" map together. Every property must be
+        // added to params before this point, because params.toString() is read here; anything
+        // added later would be sent but not signed.
+        Map<String, String> params1 = ApiParams.create().
+                putParam("_t", String.valueOf(System.currentTimeMillis() / 1000)).build();
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithMap(params.toString(), params1).build();
+
+        return service.savePicTextArticleResult(params2, params);
+    }
+
+    /**
+     * Finds stories related to a song. The singer name is taken from the part of the file name
+     * before " - ".
+     */
+    public static e_2<MusicStoryRelatedResponse> searchRelatedStories(long songId, String fileName, int page) {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SONG_RELATE, "https://album.example/v1/search/song_relate"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        String singer = "";
+        // A null or empty file name skips parsing, and singer_name is sent as "".
+        if (fileName != null && !TextUtils.isEmpty(fileName)) {
+            // The limit of 2 splits only at the first " - ". "Singer A - Song B - Live" gives
+            // singer "Singer A" and keeps the rest together. A name with no " - " gives one
+            // element, so singer stays empty.
+            String[] info = fileName.split(" - ", 2);
+            if (info.length == 2) {
+                singer = info[0];
+            }
+        }
+        JsonObject params = new JsonObject();
+        params.addProperty("singer_name", singer);
+        params.addProperty("song_id", songId);
+        params.addProperty("page", page);
+        // The page size is fixed at 20 here, unlike searchTopics, which takes it from the caller.
+        params.addProperty("pagesize", 20);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+
+        return service.searchRelatedStoriesResult(params2, params);
+    }
+
+    public static e_2<AlbumConversationListEntity> searchTopics(String keyword, int page, int pageSize) {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH_TOPIC, "http://album.example/v1/search/search_topic"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("page", page);
+        params.addProperty("pagesize", pageSize);
+        params.addProperty("search_word", keyword);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+
+        return service.searchTopicsResult(params2, params);
+    }
+
+    public static e_2<AlbumSingleContentResponse> getArticleInfo(String articleId) {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_INFO, "https://album.example/v1/article/info"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("article_id", articleId);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+
+        return service.getArticleInfoResult(params2, params);
+    }
+
+    public static e_2<AlbumSingleContentResponse> deleteArticle(String articleId) {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_DELETE, "https://album.example/v1/article/delete"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("article_id", articleId);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+
+        return service.deleteArticleResult(params2, params);
+    }
+
+    public static e_2<AlbumTagList> getTopicTabRecommend() {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.TOPIC_TAB_RECOMMEND, "https://album.example/v1/topic/tab_recommend"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        // The body is an empty object, so the signed extra text is "{}".
+        JsonObject params = new JsonObject();
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getTopicTabRecommendResult(params2, params);
+    }
+
+    public static e_2<AlbumClassificationTabList> getTagList() {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TAG_LIST, "https://album.example/v1/content/tag_list"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        // Signed with no userid or token, so this request does not depend on the login state.
+        Map<String, String> params2 = ApiParams.create().signWithExtra(params.toString()).build();
+        return service.getTagListResult(params2, params);
+    }
+
+    public static e_2<AlbumContentResponse> getSlideRecommend(String articleId) {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.
+                        getKeyValuesOrDefault(ConfigKeys.SLIDE_RECOMMEND, "https://album.example/v1/article/slide_recommend"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        // A null article id is sent as "" so the body always has the "article_id" key.
+        params.addProperty("article_id", nullToEmpty(articleId));
+
+        // Only the signature is added to the query. The article id travels in the body, with null
+        // sent as "".
+        Map<String, String> params2 = ApiParams.create().signWithExtra(params.toString()).build();
+        return service.getSlideRecommendArticles(params2, params);
+    }
+
+    /**
+     * Returns the recommended article feed for the current user. The request has no body and is
+     * signed with user and device fields.
+     */
+    public e_2<AlbumContentResponse> getArticleRecommend(int clear) {
+        String[] urls = NetworkUtils.
+                getKeyValuesOrDefault(ConfigKeys.ARTICLE_RECOMMEND, "https://album.example/v1/article/recommend");
+
+        if (clear == 0) {
+            urls = NetworkUtils.
+                    getKeyValuesOrDefault(ConfigKeys.ARTICLE_RECOMMEND, "https://album.example/v1/article/recommend");
+        }
+        // This request has no body. Every parameter, including the device fields, is put in the
+        // query map and signed by signDefault.
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(urls)
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+
+        Map<String, String> params2 = ApiParams.create().
+                putUid("userid").
+                putToken(new String[]{"token"}).
+                putAppId(new String[]{"appid"}).
+                putClientVer(new String[]{"clientver"}).
+                putClientTime("clienttime").
+                putMid("mid").
+                putUuid("uuid").
+                putImei("imei").
+                putDfid("dfid").
+                signDefault().build();
+
+        return service.getArticleRecommendResult(params2);
+    }
+
+    /**
+     * Loads the followed-article feed. The session object from the caller is echoed back to the
+     * server in the body.
+     */
+    public e_2<AlbumContentResponse> followArticleFlow(JsonObject session, int clear) {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.ARTICLE_FOLLOW, "https://album.example/v1/article/follow_v2"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        // session is nested as a JSON object under "session". A null session is stored as a JSON
+        // null rather than being left out.
+        params.add("session", session);
+        Map<String, String> params2 = ApiParams.create().
+                putUid("userid").
+                putToken(new String[]{"token"}).
+                putParamObject("flush", clear).
+                signWithExtra(params.toString()).build();
+
+        return service.followArticleFlowResult(params2, params);
+    }
+
+    public static e_2<AlbumContentResponse> getTopicFlowRecommend() {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.TOPIC_FLOW_RECOMMEND, "https://album.example/v1/topic/flow_recommend"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        // Like getArticleRecommend, this is a body-less request. The user, app, client and device
+        // fields are all signed by signDefault.
+        Map<String, String> params2 = ApiParams.create().
+                putUid("userid").
+                putToken(new String[]{"token"}).
+                putAppId(new String[]{"appid"}).
+                putClientVer(new String[]{"clientver"}).
+                putClientTime("clienttime").
+                putMid("mid").
+                putUuid("uuid").
+                putImei("imei").
+                putDfid("dfid").
+                signDefault().build();
+
+        return service.getTopicFlowRecommendResult(params2);
+    }
+
+    public e_2<AlbumContentResponse> searchArticles(int page, int tabType, String keyword) {
+        // Plain search uses a page size of 20; use searchArticlesWithPageSize for any other size.
+        return searchArticlesWithPageSize(page, 20, tabType, keyword);
+    }
+
+    public e_2<AlbumContentResponse> searchArticlesWithPageSize(int page, int pageSize, int tabType, String keyword) {
+        // tab type 4 sorts by 2, tab type 3 by 3, any other tab by 1
+        int sortType = 3;
+        if (tabType == 4) {
+            sortType = 2;
+        } else if (tabType != 3) {
+            sortType = 1;
+        }
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.SEARCH, "https://album.example/v1/search/search"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        // The body carries "userid" only when logged in. The query map below always carries it,
+        // whatever the login state.
+        if (UserPrefs.isLoggedIn()) {
+            params.addProperty("userid", UserPrefs.getValidUserId());
+        }
+        params.addProperty("page", page);
+        params.addProperty("pagesize", pageSize);
+        params.addProperty("sort_type", sortType);
+        params.addProperty("search_word", keyword);
+
+        Map<String, String> params1 = ApiParams.create().
+                putParam("_t", String.valueOf(System.currentTimeMillis() / 1000)).build();
+        // Signed the same way as savePicTextArticle: the body text plus a seconds-based "_t" map.
+        // Body fields must therefore all be set before this call.
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithMap(params.toString(), params1).build();
+
+        return service.searchArticlesSortedResult(params2, params);
+    }
+
+    /**
+     * Loads one page of articles grouped by tag, topic, address, song or singer, chosen by type.
+     */
+    public static e_2<AlbumContentAggregatedResponse> getAggregatedArticles(int type, String id, int sort, int page,
+                                                                            String singerName) {
+        // idKeys and paths are parallel arrays indexed by the same index. Type 5 to 9 maps to
+        // index 0 to 4. For example, type 8 gives index 3, so the id goes under "song_id" and the
+        // path is "song".
+        String[] idKeys = {"tag_id", "topic_id", "address_tag", "song_id", "singer_id"};
+        String[] paths = {"list", "topic", "address", "song", "singer_topic"};
+        int index = 0;
+        String[] urls = new String[0];
+        // Only types 5 to 9 pick an endpoint. Any other type keeps index 0, so the id is sent as
+        // "tag_id", and urls stays an empty array.
+        if (type == 5) {
+            urls = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_LIST, "https://album.example/v1/article/" + paths[0]);
+        } else if (type == 6) {
+            index = 1;
+            urls = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_TOPIC, "https://album.example/v1/article/" + paths[1]);
+        } else if (type == 7) {
+            index = 2;
+            urls = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_ADDRESS, "https://album.example/v1/article/" + paths[2]);
+        } else if (type == 8) {
+            index = 3;
+            urls = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_SONG, "https://album.example/v1/article/" + paths[3]);
+        } else if (type == 9) {
+            index = 4;
+            urls = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ARTICLE_SINGER_TOPIC,
+                    "https://album.example/v1/article/" + paths[4]);
+        }
+        ApiService service = new t.a_2().a(c.b.a.a_2.a()).a(urls)
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty(idKeys[index], id);
+        params.addProperty("sort", sort);
+        params.addProperty("page", page);
+        // The page size is fixed at 20 for every aggregated type.
+        params.addProperty("pagesize", 20);
+        // "singer_name" is added only for type 9, the singer_topic path. Other types never send
+        // it, even when singerName is non-null.
+        if (type == 9) {
+            params.addProperty("singer_name", singerName);
+        }
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+
+        return service.getAggregatedResult(params2, params);
+    }
+
+    public static e_2<AlbumContentResponse> getOpusStatus() {
+        ApiService service = new t.a_2().a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.OPUS_STATUS, "https://album.example/v1/article/opus_status"))
+                .b("AlbumContentProtocol").a(i.a())
+                .a().b().a(ApiService.class);
+
+        // The body is an empty object. Only userid, token and the signature identify the request.
+        JsonObject params = new JsonObject();
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getOpusStatusResult(params2, params);
+    }
+
+    public static e_2<AlbumContentHotWord> getSearchHotWords() {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.SEARCH_HOT_WORD, "https://album.example/v1/search/search_hot_word"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        // userid is sent both in the body and in the query map, with the same getValidUserId value
+        // in each.
+        params.addProperty("userid", UserPrefs.getValidUserId());
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getSearchHotWordsResult(params2, params);
+    }
+
+    public static e_2<AlbumContentResponse> reportArticleStatistics(String articleId, int action) {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.STATISTICS_ARTICLE, "https://album.example/v1/statistics/article"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("article_id", articleId);
+        params.addProperty("action", action);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.reportArticleStatisticsResult(params2, params);
+    }
+
+    public static e_2<AlbumContentActivityEntity> getActivityModule() {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.ACTIVITY_MODULE, "https://album.example/v1/activity/module"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        // This request sends userid but no token, unlike the other signed calls in this class.
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).
+                signWithExtra(params.toString()).build();
+        return service.getActivityModuleResult(params2, params);
+    }
+
+    public static e_2<AlbumTopicInfoResponse> getTopicInfo(int topicId) {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TOPIC_INFO, "https://album.example/v1/topic/info"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("topic_id", topicId);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getTopicInfoResult(params2, params);
+    }
+
+    public static e_2<AlbumComResponse> followTopic(int topicId, boolean follow) {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TOPIC_FOLLOW, "https://album.example/v1/topic/follow"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("topic_id", topicId);
+        // follow is sent as type 1 and unfollow as type 0.
+        params.addProperty("type", follow ? 1 : 0);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.followTopicResult(params2, params);
+    }
+
+    public static e_2<AlbumFollowConversationListEntity> getTopicFollowList() {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.TOPIC_FOLLOW_LIST, "https://album.example/v1/topic/follow_list"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        // The body is empty ("{}"), so the request is identified only by the userid and token in
+        // the query.
+        JsonObject params = new JsonObject();
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getTopicFollowListResult(params2, params);
+    }
+
+    public static e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommend() {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.KEYWORD_RECOMMEND, "https://album.example/v1/search/keyword_recommend"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        // The body is empty ("{}"). Only the query map carries user data.
+        JsonObject params = new JsonObject();
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getKeywordRecommendResult(params2, params);
+    }
+
+    public static e_2<AlbumMusicAggregateConversationResponse> getTopicsForSong(long songId, String singerName) {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.TOPIC_RECOMMEND_FOR_SONG,
+                        "https://album.example/v1/topic/recommend_for_song"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("singer_name", singerName);
+        params.addProperty("song_id", songId);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getTopicsForSongResult(params2, params);
+    }
+
+    public static e_2<AlbumSimilarSongEntity> getSimilarSongs(String hash) {
+        ApiService service = new t.a_2()
+                .b("AlbumContentProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils
+                        .getKeyValuesOrDefault(ConfigKeys.SIMILAR_SONG, "https://album.example/v1/article/similar_song"))
+                .a(i.a())
+                .a()
+                .b()
+                .a(ApiService.class);
+
+        JsonObject params = new JsonObject();
+        params.addProperty("hash", hash);
+        Map<String, String> params2 = ApiParams.create().
+                putParam("userid", String.valueOf(UserPrefs.getValidUserId())).putParam("token", UserPrefs.getLoginAccountName()).
+                signWithExtra(params.toString()).build();
+        return service.getSimilarSongsResult(params2, params);
+    }
+
+    /**
+     * getArticleRecommendResult and getTopicFlowRecommendResult take only the query map. Every
+     * other method also takes a JSON body.
+     */
+    interface ApiService {
+        @f_2
+        e_2<AlbumContentResponse> getArticleRecommendResult(@u Map<String, String> options);
+
+        @f_2
+        e_2<AlbumContentResponse> getTopicFlowRecommendResult(@u Map<String, String> options);
+
+        @o
+        e_2<AlbumContentResponse> getSlideRecommendArticles(@u Map<String, String> options,
+                                                            @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentHotWord> getSearchHotWordsResult(@u Map<String, String> options,
+                                                         @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentResponse> followArticleFlowResult(@u Map<String, String> options,
+                                                          @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentResponse> searchArticlesSortedResult(@u Map<String, String> options,
+                                                             @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentAggregatedResponse> getAggregatedResult(@u Map<String, String> options,
+                                                                @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentResponse> reportArticleStatisticsResult(@u Map<String, String> options,
+                                                                @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentResponse> getOpusStatusResult(@u Map<String, String> options,
+                                                      @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumTagList> getTopicTabRecommendResult(@u Map<String, String> options,
+                                                     @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumSingleContentResponse> getArticleInfoResult(@u Map<String, String> options,
+                                                             @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumSingleContentResponse> deleteArticleResult(@u Map<String, String> options,
+                                                            @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumContentActivityEntity> getActivityModuleResult(@u Map<String, String> options,
+                                                                @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumTopicInfoResponse> getTopicInfoResult(@u Map<String, String> options,
+                                                       @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumClassificationTabList> getTagListResult(@u Map<String, String> options,
+                                                         @c.c.a_2 JsonElement requestBody);
+        @o
+        e_2<AlbumConversationListEntity> searchTopicsResult(@u Map<String, String> options,
+                                                            @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumComResponse> followTopicResult(@u Map<String, String> options,
+                                                @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumFollowConversationListEntity> getTopicFollowListResult(@u Map<String, String> options,
+                                                                        @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumGuessYouWantSearchEntity> getKeywordRecommendResult(@u Map<String, String> options,
+                                                                     @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumMusicAggregateConversationResponse> getTopicsForSongResult(@u Map<String, String> options,
+                                                                            @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumSimilarSongEntity> getSimilarSongsResult(@u Map<String, String> options,
+                                                          @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<MusicStoryRelatedResponse> searchRelatedStoriesResult(@u Map<String, String> options,
+                                                                  @c.c.a_2 JsonElement requestBody);
+
+        @o
+        e_2<AlbumPublishResult> savePicTextArticleResult(@u Map<String, String> options,
+                                                         @c.c.a_2 JsonElement requestBody);
+    }
+
+
+    /**
+     * Maps null to "" and returns any other string unchanged, including "".
+     */
+    public static String nullToEmpty(String origin) {
+        if (origin == null) {
+            return "";
+        }
+        return origin;
+    }
+}

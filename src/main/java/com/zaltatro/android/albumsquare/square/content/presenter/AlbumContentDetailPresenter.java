@@ -1,0 +1,151 @@
+package com.zaltatro.android.albumsquare.square.content.presenter;
+
+import com.zaltatro.android.albumsquare.square.content.AlbumContentDetailFragment;
+import com.zaltatro.android.albumsquare.square.content.like.AlbumContentApi;
+import com.zaltatro.android.albumsquare.square.entity.AlbumSingleContentResponse;
+import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.ThreadUtils;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.service.ipc.peripheral.ServiceRouter;
+import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
+
+import java.util.concurrent.TimeUnit;
+
+import rx.e_2;
+import rx.Subscription;
+import rx.b.Action1;
+import rx.b.Func1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Presenter for the detail fragment. Its subscriptions go to the shared SubscriptionManager, which
+ * release() releases along with the follow listener.
+ */
+public class AlbumContentDetailPresenter {
+    private CommentFollowManager followHelper = null;
+    private CommentFollowManager.FollowCountListener followListener = new CommentFollowManager
+            .FollowCountListener() {
+        @Override
+        public void onFollowingStateChanged(String str, int i) {
+            if (fragment != null) {
+                if (DebugLog.isDebug) {
+                    DebugLog.log("AlbumContentBasePresenter", "onFollowingStateChanged state = " + i + ", userId = " + str);
+                }
+                fragment.onFollowChanged(CommentFollowManager.isFollowStatus(i), str);
+            }
+        }
+    };
+    private AlbumContentDetailFragment fragment;
+
+    public AlbumContentDetailPresenter(AlbumContentDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Same as the base presenter, but the subscription is tracked so release() covers it.
+     */
+    public void initFollowing() {
+        Subscription subscription = e_2.a("").b(Schedulers.io()).d(new Func1<String, Boolean>() {
+            @Override
+            public Boolean call(String s) {
+                ensureFollowHelper();
+                return true;
+            }
+        }).a(AndroidSchedulers.mainThread()).b(new Action1<Boolean>() {
+            @Override
+            public void call(Boolean aBoolean) {
+                onPrepared(aBoolean);
+            }
+
+            private void onPrepared(Boolean aBoolean) {
+
+            }
+        });
+        SubscriptionManager.getInstance().add(subscription);
+    }
+
+    /**
+     * Creates at most one helper. The listener is set before refresh() and register().
+     */
+    private void ensureFollowHelper() {
+        if (followHelper == null) {
+            followHelper = new CommentFollowManager();
+            followHelper.setListener(followListener);
+            followHelper.refresh();
+            followHelper.register();
+        }
+    }
+
+    /**
+     * followHelper stays null until the background step of initFollowing has run.
+     */
+    public void followUser(final long userId) {
+        CommentFollowManager.doUnfollow(String.valueOf(userId), followHelper, fragment.getContext(), null, 0);
+    }
+
+    /**
+     * Checks the network first and then login. Either failure returns without any fragment
+     * callback. Otherwise deleteArticle runs, and status 1 is reported as success.
+     */
+    public void loadSingleContent(final String contentId) {
+        if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
+            ToastUtils.showResource(KGCommonApplication.getContext(), R.string.c2a);
+            return;
+        }
+        if (!UserPrefs.hasValidUser()) {
+            NavigationUtils.startLoginFragment(ServiceRouter.getContext(), "其他");
+            return;
+        }
+        Subscription subscription = AlbumContentApi.deleteArticle
+                (contentId).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).f(10, TimeUnit.SECONDS)
+                .a(new Action1<AlbumSingleContentResponse>() {
+                    @Override
+                    public void call(AlbumSingleContentResponse albumSingleContentResponse) {
+                        onResponse(albumSingleContentResponse);
+                    }
+
+                    private void onResponse(AlbumSingleContentResponse response) {
+                        fragment.onArticleDeleted(response.status == 1, response.error);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        onError(throwable);
+                    }
+
+                    // Debug builds also toast the raw throwable. The fragment always receives a
+                    // failure carrying the throwable text.
+                    private void onError(final Throwable th) {
+                        if (DebugLog.isDebug) {
+                            ToastUtils.showMessage(th.toString());
+                        }
+                        DebugLog.logException(th);
+                        ThreadUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fragment.onArticleDeleted(false, th.toString());
+                            }
+                        });
+                    }
+                });
+        SubscriptionManager.getInstance().add(subscription);
+    }
+
+    /**
+     * Unregisters the listener but keeps the reference, so initFollowing will not register a new
+     * helper.
+     */
+    public void release() {
+        if (followHelper != null) {
+            followHelper.unregister();
+        }
+        SubscriptionManager.getInstance().release();
+    }
+}

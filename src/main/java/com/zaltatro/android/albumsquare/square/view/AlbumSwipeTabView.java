@@ -1,0 +1,75 @@
+package com.zaltatro.android.albumsquare.square.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.tabting.recommend.SwipeXTingTabView;
+import com.zaltatro.common.R;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.DisplayUtil;
+
+public class AlbumSwipeTabView extends SwipeXTingTabView {
+    /**
+     * Tab height in dp; 0 or less keeps each tab's current height.
+     */
+    public int indicatorHeight=0;
+
+    public AlbumSwipeTabView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        setTabIndicatorColor(getContext().getResources().getColor(R.color.album_square_indicator_color));
+        // 6 dp converted to px.
+        dividerView = DisplayUtils.dp2px(6.0F);
+    }
+
+    @Override
+    public void updateSkin() {
+
+    }
+
+    public AlbumSwipeTabView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Expects each tab child to be a RelativeLayout inside a LinearLayout, holding a dt1 TextView.
+     */
+    @Override
+    protected void updateTabStyle(int position) {
+        super.updateTabStyle(position);
+
+        for (int i = 0; i < this.songNameView.getChildCount(); i++) {
+            RelativeLayout v1 = ((RelativeLayout) this.songNameView.getChildAt(i));
+            LinearLayout.LayoutParams vl = (LinearLayout.LayoutParams) v1.getLayoutParams();
+            TextView tv = (TextView) v1.findViewById(com.zaltatro.android.remix.R.id.dt1);
+
+            RelativeLayout.LayoutParams vl1 = (RelativeLayout.LayoutParams) tv.getLayoutParams();
+
+            vl.width = tagIconView;
+            if(indicatorHeight>0)
+                vl.height = DisplayUtils.dp2px((float) indicatorHeight);
+
+            v1.setPadding(0, 0, 0, 0);
+            v1.setLayoutParams(vl);
+            tv.setTextColor(Color.parseColor(i == position ? "#282930" : "#A0A3A9"));
+            vl1.setMargins(0, 0, 0, DisplayUtil.dip2px(getContext(), spacerView));
+            // Passing 0 removes bottom alignment so the text is centered, lifted by spacerView dp
+            // of bottom margin.
+            vl1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+            vl1.addRule(RelativeLayout.CENTER_IN_PARENT);
+
+            tv.setLayoutParams(vl1);
+        }
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.app.child;
+
+public class Placeholder {
+}

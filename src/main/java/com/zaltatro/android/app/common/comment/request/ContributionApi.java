@@ -1,0 +1,52 @@
+package com.zaltatro.android.app.common.comment.request;
+
+import c.Retrofit;
+import c.a.a.RxJavaCallAdapterFactory;
+import c.c.GET;
+import c.c.QueryMap;
+
+import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.framework.share.entity.ShareCmtContributeResult;
+
+import java.util.Map;
+
+import rx.Observable;
+
+/**
+ * 贡献值
+ */
+public class ContributionApi {
+
+    public Observable<ShareCmtContributeResult> fetchContribution(long kugouId) {
+        // A new Retrofit instance is built on each call. Its base URL comes from the config key,
+        // with a built-in default.
+        ContributionService contributionService = new Retrofit.Builder().b("ClipBoardCmd")
+                .a(RxJavaCallAdapterFactory.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.COMMENT_CONTRIBUTION_URL, "http://m.comment.service.example/r/v1/contribution/info"))
+                .a(c.b.a.a_2.a()).a()
+                .b()
+                .create(ContributionService.class);
+
+        ApiParams apiParams = ApiParams.create()
+                .putAppId(new String[]{"appid"})
+                .putVersion(new String[]{"clientver"})
+                .putClientTime("clienttime")
+                .putMid("mid")
+                .putParam("uuid", PreferenceManager2.getInstance().getUuid())
+                .putParam("dfid", PreferenceManager2.getInstance().getDfid())
+                .putParam("kugouid", "" + kugouId);
+        // signDefault runs after every parameter is added, so the signature covers all of them,
+        // including kugouid.
+        return contributionService.getContribution(apiParams.signDefault().getParams());
+
+    }
+
+
+    public interface ContributionService {
+        @GET
+        Observable<ShareCmtContributeResult> getContribution(@QueryMap Map<String, String> hashMap);
+    }
+}

@@ -1,0 +1,203 @@
+package com.zaltatro.android.app.fanxing.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.widget.KGXMainpageTabTextView;
+import com.zaltatro.common.swipeTab.SwipeTabView;
+import com.zaltatro.common.utils.DisplayUtils;
+
+/**
+ * Tab strip that, unless favView is set, builds its own tab items and draws its own rounded
+ * indicator in onDraw.
+ */
+public class KanXSwipeTabView extends SwipeTabView {
+
+    public KanXSwipeTabView(Context context) {
+        super(context);
+    }
+
+    public KanXSwipeTabView(Context context, AttributeSet attributeset) {
+        super(context, attributeset);
+    }
+
+    public KanXSwipeTabView(Context context, AttributeSet attributeset, int i) {
+        super(context, attributeset, i);
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        // The parent setup must run first so that songNameView exists before its height is set to
+        // 40dp.
+        songNameView.getLayoutParams().height = DisplayUtils.dip2px(40.0F);
+        secondaryColorType =  SkinManager2.getInstance().getColor(SkinColorType.LINE);
+        localIconView = DisplayUtils.dip2px(28.0F);
+        // Half of the 28dp indicator height that onDraw uses, so the corners are fully rounded.
+        ExposureTracker = (int) (DisplayUtils.dip2px(28.0F) / 2.0);
+
+        // Half the gap between the two dimensions. onDraw raises the indicator's bottom edge by
+        // this amount.
+        dividerView = (int) (getResources().getDimension(R.dimen.a6e) - getResources().getDimension(R.dimen.ah4)) / 2;
+    }
+
+    public int pageSize;
+    public int itemWidth;
+    
+    // 每个 tab 的宽度按每页显示的数量均分
+    public void setPageSize(int total_count, int page_size) {
+    	pageSize = page_size;
+    	// Rounded up, e.g. 1080 over 4 gives 270 and 1081 over 4 gives 271. Call this before tabs
+    	// are added, because addItemView reads itemWidth and pageSize.
+    	itemWidth = (int) Math.ceil(1.0D * total_count / page_size);
+        uploadedHintTv = itemWidth;
+    	setPadding(0, 0, 0, 0);
+    }
+    
+    @Override
+    protected View getItemView() {
+        return LayoutInflater.from(getContext()).inflate(com.zaltatro.common.R.layout.kan_x_common_swipe_tabview_md, null);
+    }
+    
+    protected void addItemView(View view, int position) {
+        android.widget.LinearLayout.LayoutParams p;
+        // With more tabs than pageSize, each tab wraps its content. Otherwise every tab gets the
+        // fixed itemWidth.
+        if (insertPlayIcon != null && insertPlayIcon.size() > pageSize) {
+            p = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        } else {
+            p = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+        }
+        p.gravity = Gravity.CENTER;
+        
+        if (position == 0) {
+        	p.setMargins(0, 0, 0, 0);
+        } else {
+        	p.setMargins(0, 0, 0, 0);
+        }
+        
+        
+
+        songNameView.addView(view, p);
+    }
+    
+    @Override
+    protected void addTab(SwipeTabView.TabItem item) {
+        // When favView is true the parent's tab is kept. Otherwise the tab is inflated here and
+        // tagged with its index so the shared click listener can tell tabs apart.
+        if (favView) {
+            super.addTab(item);
+        } else {
+            View tabView = getItemView();
+            final TextView textView = (TextView) tabView.findViewById(R.id.dt1);
+            textView.setText(item.title);
+            tabView.setTag(Integer.valueOf(item.getIndex()));
+            addItemView(tabView, item.getIndex());
+            int padding = DisplayUtils.dip2px(6.0F);
+            RelativeLayout observableView = (RelativeLayout)tabView.findViewById(R.id.gcj);
+            observableView.setPadding(padding, 0, padding, 0);
+            // Keeps each tab at least itemWidth wide, even when wrap_content is used.
+            observableView.setMinimumWidth(itemWidth);
+            observableView.setOnClickListener(singerNameView);
+            observableView.setTag(item.getIndex());
+        } 
+    }
+    
+    @Override
+    public void updateTabSelection(int index) {
+        if (favView) {
+            super.updateTabSelection(index);
+        } else {
+            // Stops at the first child without R.id.gcj and leaves the children after it
+            // untouched. The content description appends "已选中" for localMusicSortType, not for
+            // index.
+            for (int i = 0; i < this.songNameView.getChildCount(); i++) {
+                RelativeLayout r = (RelativeLayout) this.songNameView.getChildAt(i).findViewById(R.id.gcj);
+                KGXMainpageTabTextView kgxMainpageTabTextView =
+                    (KGXMainpageTabTextView) this.songNameView.getChildAt(i).findViewById(R.id.dt1);
+                if (r != null) {
+                    if (i == index)
+                        r.setSelected(true);
+                    else
+                        r.setSelected(false);
+
+                    if (i == this.localMusicSortType)
+                        r.setContentDescription(kgxMainpageTabTextView.getText().toString() + "已选中");
+                    else
+                        r.setContentDescription(kgxMainpageTabTextView.getText().toString());
+                } else
+                    return;
+            }
+        }
+    }
+
+    @Override
+    protected void onTabScroll(int index, float f) {
+    	super.onTabScroll(index, f);
+        // Stored so onDraw can slide the indicator towards the next tab.
+        this.RequestPacket = f;
+    }
+    
+    @Override
+    protected void onDraw(Canvas canvas) {
+    	super.onDraw(canvas);
+
+        int count = this.songNameView.getChildCount();
+        if(count > 0)
+        {
+            View child = this.songNameView.getChildAt(this.localMusicSortType);
+            if (child != null) {
+                this.uploadedHintTv = child.getWidth();
+                int start = getIndicatorLeft(child);
+                int end = getIndicatorRight(child);
+
+                // 滑动过程中指示器在当前 tab 与下一个 tab 之间插值
+                if(this.RequestPacket > 0 && localMusicSortType < count-1) {
+                    float left = this.RequestPacket;
+                    float right = this.RequestPacket;
+                    View child1 = this.songNameView.getChildAt(this.localMusicSortType+1);
+                    this.uploadedHintTv = child1.getWidth();
+                    start = (int)(left * getIndicatorLeft(child1) + (1.f-left) * start);
+                    end = (int)(right * getIndicatorRight(child1) + (1.f-right) * end);
+                }
+
+                this.playlistType.setColor(this.secondaryColorType);
+                this.playlistType.setStyle(Paint.Style.FILL);
+
+                // The rectangle is localIconView tall, sits dividerView above the view's bottom,
+                // and is shifted right by songRecLayout.
+                float left = (this.songRecLayout + start);
+                float top = (getHeight() - this.dividerView - this.localIconView);
+                float right = (this.songRecLayout + end);
+                float bottom = (getHeight() - this.dividerView);
+                this.EffectSelector.set(left, top, right, bottom);
+                canvas.drawRoundRect(this.EffectSelector, this.ExposureTracker, this.ExposureTracker, this.playlistType);
+            }
+        }
+    }
+    
+    @Override
+    public void updateSkin() {
+        updateBackground();
+    }
+    
+    @Override
+    protected void updateBackground() {
+    	// Called on every skin update, so the strip stays without a background.
+    	setBackgroundDrawable(null);
+    }
+
+}

@@ -1,0 +1,146 @@
+package com.zaltatro.android.app.flexowebview.uploadaudio;
+
+import android.text.TextUtils;
+
+import c.a.a.i;
+import c.c.l;
+import c.c.o;
+import c.c.q;
+import c.t;
+
+import com.zaltatro.android.app.flexowebview.uploadaudio.entity.MultiPartResponse;
+import com.zaltatro.android.app.flexowebview.uploadaudio.entity.PartInfoQueryResponse;
+import com.zaltatro.android.app.flexowebview.uploadaudio.entity.ReqTrackerResponse;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.Md5Utils;
+
+import d.ab;
+import d.ag;
+import d.u;
+import d.z;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Three upload calls: a part-info query, a tracker request, and a single-chunk multipart upload.
+ */
+public class UploadApi {
+
+    public interface UploadService {
+        @c.c.f_2
+        c.b_2<PartInfoQueryResponse> queryPartInfo(@c.c.u Map<String, String> map);
+
+        @c.c.f_2
+        c.b_2<ReqTrackerResponse> requestTracker(@c.c.u Map<String, String> map);
+
+        @l
+        @o
+        c.b_2<MultiPartResponse> uploadParts(@q List<ag.b_2> list);
+    }
+
+    /**
+     * Sends cmd 6 with the file hash, the file size in bytes, the chunk size and the user id under
+     * "uid".
+     */
+    public static c.b_2<PartInfoQueryResponse> queryPartInfo(String baseUrl, String hash, long fileSize, int chunkSize) {
+        UploadService uploadService = new t.a_2().b("AudioUpload").a(c.b.a.a_2.a()).a(i.a()).a(new String[]{baseUrl}).a().b().a(UploadService.class);
+        ApiParams params = ApiParams.create();
+        params.putParamObject("cmd", 6);
+        params.putParam("hash", hash);
+        params.putParamObject("fileSize", Long.valueOf(fileSize));
+        params.putParamObject("chunkSize", Integer.valueOf(chunkSize));
+        params.putUid("uid");
+        return uploadService.queryPartInfo(params.getParams());
+    }
+
+    public static c.b_2<ReqTrackerResponse> queryTracker(String hash) {
+        // The tracker reply is parsed by ReqTrackerConverterFactory. Its address comes from
+        // config, which has a built-in fallback.
+        UploadService uploadService = new t.a_2().b("AudioUpload").a(ReqTrackerConverterFactory.create()).a(i.a()).a(NetworkUtils.resolveUrl(com.zaltatro.android.app.config.ConfigKey.audioUploadTrackerUrl, "http://tracker.upload-service.example/i")).a().b().a(UploadService.class);
+        ApiParams params = ApiParams.create();
+        params.putParamObject("cmd", 1);
+        params.putParam("hash", hash);
+        // key is the MD5 of the hash plus a fixed suffix. uploadChunk derives it the same way, so
+        // the two must change together.
+        params.putParam("key", new Md5Utils().md5(hash + "UPLOAD_KEY_SALT"));
+        params.putParamObject("attArg", 1);
+        params.putUid("uid");
+        params.putParam("area_code", UserPrefs.getKey80Value());
+        return uploadService.requestTracker(params.getParams());
+    }
+
+    public static c.b_2<MultiPartResponse> uploadChunk(byte[] chunk, String fileName, String hash, long fileSize, long offset, String uploadUrl, d.v client) {
+        t retrofit = new t.a_2().b("AudioUpload").a(client).a(c.b.a.a_2.a()).a(i.a()).a(new String[]{uploadUrl}).a().b();
+        ag.a_2 builder = new ag.a_2().a(ag.e);
+        builder.do__3("file", fileName, z.a(u.a("multipart/form-data"), chunk));
+        builder.do__2("cmd", "2");
+        builder.do__2("hash", hash);
+        builder.do__2("key", new Md5Utils().md5(hash + "UPLOAD_KEY_SALT"));
+        // The user id here comes from getValidUserId, while the other two calls use putUid("uid").
+        builder.do__2("uid", String.valueOf(UserPrefs.getValidUserId()));
+        builder.do__2("fileSize", String.valueOf(fileSize));
+        builder.do__2("offset", String.valueOf(offset));
+        builder.do__2("type", "6");
+        builder.do__2("clientVer", String.valueOf(DisplayUtils.getClientVersion(KGCommonApplication.getContext())));
+        builder.do__2("cleanId3", "0");
+        // chunkSize is always sent as "1", whatever the chunk length.
+        builder.do__2("chunkSize", "1");
+        return retrofit.a(UploadService.class).uploadParts(builder.a().do__2());
+    }
+
+    public static class ReqTrackerConverterFactory extends c.f_2.a_2 {
+        public static ReqTrackerConverterFactory create() {
+            return new ReqTrackerConverterFactory();
+        }
+
+        private ReqTrackerConverterFactory() {
+        }
+
+        @Override
+        public c.f_2<ab, ReqTrackerResponse> a(final Type type, Annotation[] annotations, t retrofit) {
+            return new c.f_2<ab, ReqTrackerResponse>() {
+                @Override
+                public ReqTrackerResponse a(ab body) throws IOException {
+                    // Never returns null: a missing body or empty text yields a default response.
+                    // The url fields, maxFileSize and data are read only when isSuccess() holds.
+                    ReqTrackerResponse response = new ReqTrackerResponse();
+                    if (body == null) {
+                        return response;
+                    }
+                    String json = body.f();
+                    if (TextUtils.isEmpty(json)) {
+                        return response;
+                    }
+                    try {
+                        JSONObject object = new JSONObject(json);
+                        response.setStatus(object.optInt("status"));
+                        response.setError(object.optString("error"));
+                        if (!response.isSuccess()) {
+                            return response;
+                        }
+                        response.setUrl(object.optString("url"));
+                        response.setUrlBlock(object.optString("urlBlock"));
+                        response.setMaxFileSize(object.optInt("maxFileSize"));
+                        response.setData(object.optJSONObject("data"));
+                    } catch (JSONException e) {
+                        DebugLog.logError(e);
+                        DebugLog.logThrowable(e);
+                    }
+                    return response;
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.zaltatro.android.app.miniapp.home.protocol;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.app.miniapp.home.entity.HomeRecommendResponse;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+public class RecommendProtocol {
+
+    /**
+     * Each call builds its own client. The query carries appid, clientver, clienttime, mid and
+     * dfid, and all of them are added before sign().
+     */
+    public e_2<HomeRecommendResponse> fetchRecommend() {
+        t retrofit = new t.a_2()
+                .b("SimpleRecommendProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.resolveUrl(AppConstants.miniAppIndexBriefUrl,"https://mpservice.example/v1/app/index_brief"))
+                .a(i.a())
+                .a().b();
+
+        return retrofit.a(RecommendApi.class).fetchRecommend(ApiParams.create()
+                .addAppId(new String[]{"appid"}).addClientVer(new String[]{"clientver"}).addClientTime("clienttime")
+                .addMid("mid").addDfid("dfid").sign().build());
+    }
+
+    interface RecommendApi {
+
+        @f_2
+        e_2<HomeRecommendResponse> fetchRecommend(@u Map<String, String> params);
+    }
+}

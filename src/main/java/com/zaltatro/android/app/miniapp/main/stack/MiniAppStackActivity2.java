@@ -1,0 +1,7 @@
+package com.zaltatro.android.app.miniapp.main.stack;
+
+import com.zaltatro.common.base.PageAnnotations;
+
+@PageAnnotations.FragmentId(value = 430623612)
+public class MiniAppStackActivity2 extends MiniAppStackActivity {
+}

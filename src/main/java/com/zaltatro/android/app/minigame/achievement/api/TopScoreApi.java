@@ -1,0 +1,46 @@
+package com.zaltatro.android.app.minigame.achievement.api;
+
+import c.a.a.i;
+import c.c.o;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.app.miniapp.utils.JsonHelper;
+import com.zaltatro.common.network.ApiParams;
+
+import java.util.Map;
+
+import rx.e_2;
+
+public class TopScoreApi {
+
+	/**
+	 * The same map is posted as the body, and its JSON text is also given to withBody for the
+	 * query parameters. Both must come from one map.
+	 */
+	public static e_2<GameInfoEntity> fetchTopScore(String kugouId) {
+		TopScoreService service = new t.a_2()
+				.b("miniapp")
+				.a(new String[]{"https://h5activity.music.example/game/v1/user_top_score"})
+				.a()
+				.a(c.b.a.a_2.a())
+				.a(i.a())
+				.b()
+				.a(TopScoreService.class);
+		Map<String, String> bodyJson = ApiParams.create()
+				.put("kugouid", kugouId)
+				.build();
+		return service.postScore(ApiParams.create()
+						.withCommonParams(new String[0])
+						.withBody(JsonHelper.mapToJson(bodyJson).toString())
+						.build(),
+				bodyJson);
+	}
+
+	interface TopScoreService {
+
+		@o
+		e_2<GameInfoEntity> postScore(@u Map<String, String> params, @c.c.a_2 Map<String, String> body);
+
+	}
+}

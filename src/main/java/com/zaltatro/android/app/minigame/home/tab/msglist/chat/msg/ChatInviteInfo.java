@@ -1,0 +1,80 @@
+package com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg;
+
+import com.zaltatro.android.app.minigame.entity.AppItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A plain holder: appList starts as an empty list rather than null, inviteState as 0 and accepted
+ * as false.
+ */
+public class ChatInviteInfo {
+
+    private String inviteId;
+    private String gameName;
+    private String avatarUrl;
+    private String nickName;
+    private int inviteState;
+    private boolean accepted;
+    private List<AppItem> appList = new ArrayList<>();
+
+    public String getInviteId() {
+        return inviteId;
+    }
+
+    public void setInviteId(String inviteId) {
+        this.inviteId = inviteId;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public void setGameName(String gameName) {
+        this.gameName = gameName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public int getInviteState() {
+        return inviteState;
+    }
+
+    public void setInviteState(int inviteState) {
+        this.inviteState = inviteState;
+    }
+
+    public boolean isAccepted() {
+        return accepted;
+    }
+
+    public void setAccepted(boolean accepted) {
+        this.accepted = accepted;
+    }
+
+    public List<AppItem> getAppList() {
+        return appList;
+    }
+
+    /**
+     * Stores the given list itself. Passing null makes getAppList return null.
+     */
+    public void setAppList(List<AppItem> appList) {
+        this.appList = appList;
+    }
+}

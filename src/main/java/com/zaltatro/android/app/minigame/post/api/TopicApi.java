@@ -1,0 +1,123 @@
+package com.zaltatro.android.app.minigame.post.api;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.o;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.eq.utils.HashUtils;
+import com.zaltatro.android.app.miniapp.utils.JsonHelper;
+import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.utils.DebugLog;
+
+import java.util.Map;
+
+/**
+ * Every call builds a new service. Debug builds use HTTP endpoints, release builds use HTTPS.
+ */
+public class TopicApi {
+
+    public static c.b_2<HotTopicEntity> getHotTopics() {
+        TopicService service = new t.a_2()
+                .b("miniapp")
+                .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_hot_topic" : "https://h5activity.zaltatro.com/game/v2/dy_hot_topic")
+                .a()
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .b()
+                .a(TopicService.class);
+
+        // The kugouid of the current user is sent as data. The same map, as JSON, goes to setBody,
+        // so the query parameters are built from that content.
+        Map<String, String> map = ApiParams
+                .create()
+                .putParam("kugouid", String.valueOf(UserPrefs.getValidUserId()))
+                .getParams();
+
+        Map<String, String> params = ApiParams
+                .create()
+                .b()
+                .setBody(JsonHelper.mapToJson(map).toString())
+                .getParams();
+
+        // params go in the query string and map is passed as the data argument.
+        return service.getHotTopics(params, map);
+    }
+
+    public static c.b_2<PostedTopicEntity> getUserTopics() {
+        TopicService service = new t.a_2()
+                .b("miniapp")
+                .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/get_user_topic" : "https://h5activity.zaltatro.com/game/v2/get_user_topic")
+                .a()
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .b()
+                .a(TopicService.class);
+
+        // This call has no body. All values travel as query parameters.
+        ApiParams params = ApiParams
+                .create()
+                .a()
+                .c()
+                .f()
+                .e()
+                .o()
+                .b()
+                .g("kugouid")
+                .k();
+
+        String token = ConfigManager.getInstance().getString(AppConstants.SIGN_KEY);
+        // The signature covers only the parameters present at this point. It must be added last,
+        // because parameters added afterwards are not part of the signed set.
+        String sign = HashUtils.sign(params.getParams(), token);
+        Map<String, String> paramsMap = params.putParam("signature", sign).getParams();
+        return service.getUserTopics(paramsMap);
+    }
+
+    public static c.b_2<SearchTopicEntity> searchTopics(String keywords) {
+        TopicService service = new t.a_2()
+                .b("miniapp")
+                .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_search_topic" : "https://h5activity.zaltatro.com/game/v2/dy_search_topic")
+                .a()
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .b()
+                .a(TopicService.class);
+
+        // Keywords are sent under "s" next to kugouid. The same map feeds setBody and the data
+        // argument, as in getHotTopics.
+        Map<String, String> map = ApiParams
+                .create()
+                .putParam("kugouid", String.valueOf(UserPrefs.getValidUserId()))
+                .putParam("s", keywords)
+                .getParams();
+
+        Map<String, String> params = ApiParams
+                .create()
+                .b()
+                .setBody(JsonHelper.mapToJson(map).toString())
+                .getParams();
+
+        return service.searchTopics(params, map);
+    }
+
+    interface TopicService {
+        @o
+        c.b_2<HotTopicEntity> getHotTopics(@u Map<String, String> params,
+                                           @c.c.a_2 Map<String, String> data);
+
+        @o
+        c.b_2<SearchTopicEntity> searchTopics(@u Map<String, String> params,
+                                              @c.c.a_2 Map<String, String> data);
+
+        /**
+         * This is the only GET in the interface, so it takes no data argument.
+         */
+        @f_2
+        c.b_2<PostedTopicEntity> getUserTopics(@u Map<String, String> params);
+    }
+}

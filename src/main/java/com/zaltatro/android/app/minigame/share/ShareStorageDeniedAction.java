@@ -1,0 +1,27 @@
+package com.zaltatro.android.app.minigame.share;
+
+import com.zaltatro.common.permission.Action;
+import com.zaltatro.fanxing.core.common.util.ToastUtils;
+
+import java.util.List;
+
+/**
+ * Denial callback for saving. It shows a no-storage-permission toast and ignores the list of
+ * denied permissions.
+ */
+class ShareStorageDeniedAction implements Action {
+    final ShareDialog shareDialog;
+
+    ShareStorageDeniedAction(ShareDialog shareDialog) {
+        this.shareDialog = shareDialog;
+    }
+
+    @Override
+    public void onAction(Object object) {
+        showNoStoragePermission((List<String>) object);
+    }
+
+    public void showNoStoragePermission(List<String> permissions) {
+        ToastUtils.showTextWithDuration(shareDialog.getContext(), "没有存储权限", 0);
+    }
+}

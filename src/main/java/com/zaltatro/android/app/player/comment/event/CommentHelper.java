@@ -1,0 +1,7 @@
+package com.zaltatro.android.app.player.comment.event;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CommentHelper {
+}

@@ -1,0 +1,30 @@
+package com.zaltatro.android.app.player.domain.soclip;
+
+import c.a.a.i;
+import c.t;
+
+import com.zaltatro.android.net.retrofit.converter.StringConverterFactory;
+import com.zaltatro.android.soclip.plugin.KgSoclipAssetHelper;
+
+public class SoclipAssetProtocol {
+
+    public interface SoclipAssetApi {
+        @c.c.f_2
+        rx.e_2<String> getAssetPath();
+    }
+
+    public rx.e_2<String> getAssetPath() {
+        // The base address comes from KgSoclipAssetHelper.getDownloadPath(), and the body is
+        // returned as a plain String.
+        SoclipAssetApi api = new t.a_2()
+                .b("kgsoclip")
+                .a(i.a())
+                .a(new String[]{KgSoclipAssetHelper.getDownloadPath()})
+                .a(StringConverterFactory.create())
+                .a()
+                .b()
+                .a(SoclipAssetApi.class);
+        return api.getAssetPath();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.android.app.player.musicpkg;
+
+/**
+ * Empty class with no members or behavior.
+ */
+public class MusicPkgPlaceholder {
+}

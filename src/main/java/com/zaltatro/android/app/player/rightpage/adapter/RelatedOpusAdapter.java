@@ -1,0 +1,109 @@
+package com.zaltatro.android.app.player.rightpage.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.load.resource.a.b_2;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+import com.zaltatro.fanxing.entity.OpusInfo;
+
+/**
+ * 相关作品 Adapter
+ */
+public class RelatedOpusAdapter extends AbstractKGRecyclerAdapter<OpusInfo> {
+    private LayoutInflater layoutInflater;
+
+    public RelatedOpusAdapter(Context context) {
+        layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
+        View view = layoutInflater.inflate(R.layout.b1e, parent, false);
+        return new OpusViewHolder(view);
+    }
+
+    @Override
+    public void onBoundViewHolder(KGRecyclerView.ViewHolder holder, int position) {
+        ((OpusViewHolder) holder).bindData(getItem(position), position);
+    }
+
+    public class OpusViewHolder extends KGRecyclerView.ViewHolder {
+        private View rootView;
+        private ImageView coverImage;
+        private View overlayView;
+        private ImageView avatarImage;
+        private TextView viewsText;
+
+        @Override
+        public void refresh(Object data, int position) {
+            bindData((OpusInfo) data, position);
+        }
+
+        public OpusViewHolder(View itemView) {
+            super(itemView);
+            rootView = itemView;
+            initViews();
+        }
+
+        private void initViews() {
+            // 三等分宽度，高度按 85:120 的比例
+            int size = (DisplayUtils.getScreenWidth(rootView.getContext())
+                    - 2 * DisplayUtils.dip2px(30f)
+                    - 2 * DisplayUtils.dip2px(9f)) / 3;
+            // Example: width 282px gives height (int)(282 * 120 / 85f) = 398px. 282 * 120 is
+            // computed as an int before the float division.
+            ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+            layoutParams.width = size;
+            layoutParams.height = (int) (size * 120 / 85f);
+            rootView.setLayoutParams(layoutParams);
+
+            coverImage = (ImageView) rootView.findViewById(R.id.ayf);
+            viewsText = (TextView) rootView.findViewById(R.id.iry);
+            // The placeholder is set here and again in bindData, so the cover is never blank
+            // before the first bind.
+            coverImage.setImageResource(R.drawable.f3c);
+            overlayView = rootView.findViewById(R.id.irk);
+            avatarImage = (ImageView) rootView.findViewById(R.id.azk);
+        }
+
+        public void bindData(OpusInfo data, int position) {
+            coverImage.setImageResource(R.drawable.f3c);
+            g_2.b(coverImage.getContext())
+                    .a(data.getListCover())
+                    .b(R.drawable.f3c)
+                    .a(DisplayUtils.dip2px(85f), DisplayUtils.dip2px(120f))
+                    .a(new com.bumptech.glide.f.b.g_2<b_2>() {
+                        @Override
+                        public void a(b_2 resource, c_2<? super b_2> animation) {
+                            // The overlay appears only with a loaded cover. A null result hides
+                            // it.
+                            if (resource != null) {
+                                coverImage.setImageDrawable(resource);
+                                overlayView.setVisibility(View.VISIBLE);
+                            } else {
+                                overlayView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
+            // Unlike the short-video row, the count is always shown, including 0.
+            viewsText.setText(StringUtils.formatCount(data.views));
+            // The avatar is requested with the same 20dp value for both dimensions.
+            g_2.b(avatarImage.getContext())
+                    .a(data.img)
+                    .b(R.drawable.euk)
+                    .a(DisplayUtils.dip2px(20f), DisplayUtils.dip2px(20f))
+                    .a(avatarImage);
+        }
+    }
+}

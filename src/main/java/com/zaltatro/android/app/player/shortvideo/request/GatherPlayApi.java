@@ -1,0 +1,47 @@
+package com.zaltatro.android.app.player.shortvideo.request;
+
+import c.a.a.i;
+import c.c.o;
+import c.c.u;
+import c.t;
+
+import com.google.gson.JsonArray;
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.app.player.shortvideo.entity.SvCommonEntity;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+public class GatherPlayApi {
+    /**
+     * list may be null. sign then gets an empty string, and the same list, null included, is
+     * passed as the second argument to the service. Unlike the other requests, clienttime, dfid
+     * and uuid are added.
+     */
+    public rx.e_2<SvCommonEntity> reportGatherPlay(JsonArray list) {
+        return new t.a_2()
+                .b("playshortVideo")
+                .a(NetworkUtils.getUrl(AppConstants.SV_GATHER_PLAY_URL, "https://coolgz.zaltatro.com/v2/gather/video/play"))
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .a()
+                .b()
+                .a(GatherPlayService.class)
+                .reportGatherPlay(ApiParams.create()
+                        .putAppId(new String[]{"appid"})
+                        .putUid("userid")
+                        .putClientVer(new String[]{"clientver"})
+                        .putToken(new String[]{"token"})
+                        .putMid("mid")
+                        .putClientTime("clienttime")
+                        .putDfid("dfid")
+                        .putUuid("uuid")
+                        .sign(list == null ? "" : list.toString()), list);
+    }
+
+    interface GatherPlayService {
+        @o
+        rx.e_2<SvCommonEntity> reportGatherPlay(@u Map<String, String> params, @c.c.a_2 Object object);
+    }
+}

@@ -1,0 +1,102 @@
+package com.zaltatro.android.app.player.shortvideo.request;
+
+import c.a.a.i;
+import c.c.o;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.app.player.shortvideo.entity.LoveAndTreadEntity;
+import com.zaltatro.android.app.player.shortvideo.entity.SvCommonEntity;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+/**
+ * 赞和踩相关接口
+ */
+public class LoveAndTreadApi {
+    /**
+     * 赞和踩使用同一个Entity
+     */
+    public rx.e_2<SvCommonEntity> addLove(LoveAndTreadEntity loveEntity) {
+        // Each call builds a new client. The URL comes from NetworkUtils.getUrl with the config
+        // key and the literal address as its second argument.
+        return new t.a_2()
+                .b("playshortVideo")
+                .a(i.a())
+                .a(NetworkUtils.getUrl(AppConstants.SV_LOVE_ADD_URL, "https://coolgz.zaltatro.com/v1/love/video/add"))
+                .a(c.b.a.a_2.a())
+                .a()
+                .b()
+                .a(LoveAndTreadService.class)
+                .addLove(buildParams(loveEntity));
+    }
+
+    /**
+     * Same chain as addLove; only the URL key and the service method differ.
+     */
+    public rx.e_2<SvCommonEntity> deleteLove(LoveAndTreadEntity loveEntity) {
+        return new t.a_2()
+                .b("playshortVideo")
+                .a(i.a())
+                .a(NetworkUtils.getUrl(AppConstants.SV_LOVE_DELETE_URL, "https://coolgz.zaltatro.com/v1/love/video/delete"))
+                .a(c.b.a.a_2.a())
+                .a()
+                .b()
+                .a(LoveAndTreadService.class)
+                .deleteLove(buildParams(loveEntity));
+    }
+
+    /**
+     * Same chain as addLove, with the tread delete key and service method.
+     */
+    public rx.e_2<SvCommonEntity> deleteTread(LoveAndTreadEntity tread) {
+        return new t.a_2()
+                .b("playshortVideo")
+                .a(i.a())
+                .a(NetworkUtils.getUrl(AppConstants.SV_TREAD_DELETE_URL, "https://coolgz.zaltatro.com/v1/tread/video/delete"))
+                .a(c.b.a.a_2.a())
+                .a()
+                .b()
+                .a(LoveAndTreadService.class)
+                .deleteTread(buildParams(tread));
+    }
+
+    /**
+     * Shared by all three requests, so entity must not be null. Only theme_id is converted with
+     * String.valueOf; the other fields are passed as they are.
+     */
+    private Map<String, String> buildParams(LoveAndTreadEntity entity) {
+        return ApiParams.create()
+                .putAppId(new String[]{"appid"})
+                .putClientVer(new String[]{"clientver"})
+                .putUid("userid")
+                .putToken(new String[]{"token"})
+                .putMid("mid")
+                .putParam("video_id", entity.videoId)
+                .putParam("mixsongid", entity.mixId)
+                .putParam("slice_id", entity.sliceId)
+                .putParam("theme_id", String.valueOf(entity.themeId))
+                .putParam("tag_id", entity.tagId)
+                .putParam("vstr_id", entity.vstr_id)
+                .getParams();
+    }
+
+    /**
+     * Each method takes only the parameter map from buildParams and has no second body argument,
+     * unlike GatherPlayService.
+     */
+    interface LoveAndTreadService {
+        @o
+        rx.e_2<SvCommonEntity> addLove(@u Map<String, String> params);
+
+        @o
+        rx.e_2<SvCommonEntity> deleteLove(@u Map<String, String> params);
+
+
+        @o
+        rx.e_2<SvCommonEntity> deleteTread(@u Map<String, String> params);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltatro.android.app.player.sv;
+
+import android.text.TextUtils;
+
+import com.zaltatro.framework.database.LyricDataManager;
+import com.zaltatro.framework.lyric.model.LyricInfo;
+
+public class LyricAvailabilityChecker {
+    /**
+     * An empty hash, a missing record, an outdated record or a missing file all count as needing a
+     * download.
+     */
+    public static boolean needsLyricDownload(String hash) {
+        if (TextUtils.isEmpty(hash)) {
+            return true;
+        }
+        LyricInfo lyricInfo = LyricDataManager.queryLyricInfo(hash);
+        if (lyricInfo == null) {
+            return true;
+        }
+        return lyricInfo.isOutdated() || lyricInfo.isFileMissing();
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.android.app.remixflutter.comment;
+
+/**
+ * Empty class: no fields, methods or behaviour to keep in step.
+ */
+public class CommentStubH {
+}

@@ -1,0 +1,42 @@
+package com.zaltatro.android.app.remixflutter.view;
+
+import android.os.Bundle;
+
+import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.remixflutter.view.dialog.AuthorPickerDialog;
+import com.zaltatro.android.netmusic.bills.singer.entity.SingerInfo;
+import com.zaltatro.common.environment.UserEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Callback for the author picker. It opens the chosen author's Flutter home page, or sends a
+ * logged-out user to login instead.
+ */
+class RemixPlayerPageFragmentV2$22$1 implements AuthorPickerDialog.OnAuthorSelectedListener{
+    final  RemixPlayerPageFragmentV2$22 parent;
+
+    RemixPlayerPageFragmentV2$22$1( RemixPlayerPageFragmentV2$22 outer ){
+        parent = outer;
+    }
+
+    @Override
+    public void onAuthorSelected(SingerInfo author) {
+        // A logged-out user goes to login and this selection is dropped; nothing here opens the
+        // author page after login.
+        if (!UserEnvironment.isLoggedIn()) {
+            NavigationUtils.startLoginFragment(parent.fragment.getContext(), "其他");
+            return;
+        }
+        Map<String, Object> args = new HashMap();
+        // The author id is sent as a string, not a number.
+        args.put("art_author_id", String.valueOf(author.singerId));
+        args.put("key_is_auto_play", Boolean.valueOf(false));
+        args.put("art_page_source", "1");
+        Bundle bundle = new Bundle();
+        bundle.putBoolean(FlutterContainerFragment.KEY_FULL_SCREEN, true);
+        bundle.putBoolean(FlutterContainerFragment.KEY_HIDE_PLAY_BAR, true);
+        NavigationUtils.startFlutterPage(FlutterRoutes.Route.AUTHOR_HOME, args, 0, bundle);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zaltatro.android.app.startguide;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zaltatro.android.remix.R;
+
+/**
+ * 第三个
+ */
+public class GuideThreeXFragment extends GuideFragment {
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after super so cardImage exists, then loads this third page's drawable into it.
+        loadGuideImage(R.drawable.egm);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes this fragment from its manager as soon as its view is destroyed.
+        removeFragment();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaltatro.android.app.tabting.recommend.protocol;
+
+import com.zaltatro.android.netmusic.bills.special.superior.protocol.SpecialRequestBase;
+import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
+
+/**
+ * 推荐歌单
+ */
+public class RecommendBill extends SpecialRequestBase {
+
+    /**
+     * 推荐歌单条目
+     */
+    @Deprecated
+    public static class RecommendBillItem extends CategorySpecialResult.SpecialItem {
+        /**
+         * Adds label and description to the fields inherited from the special item.
+         */
+        public String label;
+        public String description;
+
+    }
+}

@@ -1,0 +1,180 @@
+package com.zaltatro.android.audiobook.asset.main;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.widget.AbstractKGAdapter;
+import com.zaltatro.common.widget.FrameAnimationView;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same cell binding as the child list, but driven by the pending and current-play channel of a
+ * ChannelListAdapter2.
+ */
+public class ChannelStateListAdapter extends AbstractKGAdapter<Channel> {
+    private Fragment fragment;
+    private int edgePadding = 0;
+    private LayoutInflater inflater;
+    private int spacing;
+    private Context context;
+    private ChannelListAdapter2 listener;
+
+    static class ViewHolder {
+        ImageView coverImage;
+        TextView titleView;
+        ImageView stateIcon;
+        FrameLayout pauseContainer;
+        RelativeLayout idleContainer;
+        FrameAnimationView playingAnimation;
+    }
+
+    public ChannelStateListAdapter(Fragment fragment, ArrayList<Channel> datas, ChannelListAdapter2 listener) {
+        super(datas);
+        this.fragment = fragment;
+        this.context = fragment.getActivity();
+        this.listener = listener;
+        spacing = DisplayUtils.dip2px(context, 5.0F);
+        edgePadding = DisplayUtils.dip2px(context, 15.0F);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public void setData(List<Channel> arrayList) {
+        super.setData(arrayList);
+    }
+
+    @Override
+    public View getView(int position, View view_old, ViewGroup viewgroup) {
+        if (DebugLog.enabled) {
+            DebugLog.debug("kugou", "ChannelChildListAdapter:getView==========position============" + position);
+        }
+        ViewHolder holder = null;
+        View view = view_old;
+        if (view == null) {
+            holder = new ViewHolder();
+            view = inflater.inflate(R.layout.b5u, null);
+            holder.coverImage = (ImageView) view.findViewById(R.id.b24);
+            holder.titleView = (TextView) view.findViewById(R.id.b25);
+            holder.stateIcon = (ImageView) view.findViewById(R.id.b27);
+            holder.pauseContainer = (FrameLayout) view.findViewById(R.id.iwi);
+            holder.idleContainer = (RelativeLayout) view.findViewById(R.id.pv);
+            holder.playingAnimation = (FrameAnimationView) view.findViewById(R.id.b28);
+
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        Channel channelInfo = getItem(position);
+        if (channelInfo != null) {
+
+            // Edge cells lose their outer padding so the strip lines up. A list with one item
+            // keeps only the right padding.
+            if (position == 0) {
+                view.setPadding(0, 0, spacing, 0);
+            } else if (position == getCount() - 1) {
+                view.setPadding(spacing, 0, 0, 0);
+            } else {
+                view.setPadding(spacing, 0, spacing, 0);
+            }
+            String strUrl = DisplayUtils.getSizedImageUrl(context, channelInfo.getImageUrl(), 2, false);
+            try {
+                // An OutOfMemoryError here is only logged, and the cell keeps whatever cover it
+                // showed before.
+                Glide.with(fragment).load(strUrl)
+                        .b(com.zaltatro.common.R.drawable.radio_play_default_logo)
+                        .into(holder.coverImage);
+            } catch (OutOfMemoryError error) {
+                DebugLog.logException(error);
+            }
+
+            // The rank is recomputed and stored in the Channel on each bind. Matching uses
+            // category id plus source type.
+            if (listener.isPendingDiffers()) {
+                // 当前选择频道改变了
+                if (listener.getPendingChannel() != null && listener.isUsingAudioPlayer()) {
+                    // While a pending channel differs, only that channel becomes "1", and only if
+                    // the audio player is in use.
+                    if (listener.getPendingChannel().getCategoryId() == channelInfo.getCategoryId()
+                            && listener.getPendingChannel().getSourceType() == channelInfo.getSourceType()) {
+                        channelInfo.setRank("1");
+                    } else {
+                        channelInfo.setRank("0");
+                    }
+                } else {
+                    channelInfo.setRank("0");
+                }
+            } else if (listener.isPlayingChannelMusic()) {
+                // 当前没有改变频道，但是频道在播放歌曲
+                if (listener.getCurrentPlayChannel() != null && listener.isUsingAudioPlayer()) {
+                    if (listener.getCurrentPlayChannel().getCategoryId() == channelInfo.getCategoryId()
+                            && listener.getCurrentPlayChannel().getSourceType() == channelInfo.getSourceType()) {
+                        // If the service is not initialized the rank is "3". If playback is
+                        // paused, only "2" drops to "3" and other ranks stay as set.
+                        if (!PlaybackServiceUtil.isInitialized()) {
+                            channelInfo.setRank("3");
+                        } else {
+                            if (PlaybackServiceUtil.isPlaying()) {
+                                channelInfo.setRank("2");
+                            } else {
+                                if (channelInfo.getRank().equals("2")) {
+                                    channelInfo.setRank("3");
+                                }
+                            }
+                        }
+
+                    } else {
+                        channelInfo.setRank("0");
+                    }
+                } else {
+                    channelInfo.setRank("0");
+                }
+            } else {
+                channelInfo.setRank("0");
+            }
+            holder.titleView.setText(channelInfo.getChannelName() + "");
+            // Each branch sets all three containers and the animation state, since the view may be
+            // recycled from a cell in another state.
+            if ("2".equals(channelInfo.getRank())) {
+                holder.playingAnimation.setVisibility(View.VISIBLE);
+                holder.idleContainer.setVisibility(View.GONE);
+                holder.pauseContainer.setVisibility(View.GONE);
+                holder.playingAnimation.start();
+            } else if ("1".equals(channelInfo.getRank())) {
+                holder.playingAnimation.setVisibility(View.GONE);
+                holder.pauseContainer.setVisibility(View.GONE);
+                holder.idleContainer.setVisibility(View.VISIBLE);
+                holder.playingAnimation.stop();
+            } else if ("3".equals(channelInfo.getRank())) {
+                // The state icon is set only for "3", where the pause container is visible.
+                holder.stateIcon.setImageResource(R.drawable.d9b);
+                holder.pauseContainer.setVisibility(View.VISIBLE);
+                holder.playingAnimation.setVisibility(View.GONE);
+                holder.idleContainer.setVisibility(View.GONE);
+                holder.playingAnimation.stop();
+            } else {
+                holder.playingAnimation.setVisibility(View.GONE);
+                holder.pauseContainer.setVisibility(View.GONE);
+                holder.idleContainer.setVisibility(View.GONE);
+                holder.playingAnimation.stop();
+            }
+
+        }
+        return view;
+    }
+}

@@ -1,0 +1,69 @@
+package com.zaltatro.android.audiobook.category;
+
+import com.zaltatro.android.aiRead.api.AiReadApi;
+import com.zaltatro.android.audiobook.BasePresenter;
+import com.zaltatro.android.audiobook.contract.AIRadioContract;
+import com.zaltatro.android.audiobook.entity.AIRadioTypeEntity;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Loads AI radio categories on each loadTypes call. The subscription is registered through
+ * addSubscription.
+ */
+public class AiRadioTypePresenter extends BasePresenter implements AIRadioContract.AiRadioTypeView{
+
+	private AIRadioContract.AiRadioTypeUi view;
+	
+	public AiRadioTypePresenter(AIRadioContract.AiRadioTypeUi view) {
+		this.view = view;
+	}
+
+	@Override
+	public void loadTypes() {
+		// onStop comes before the request. Each outcome then ends with onStart on success or
+		// onResume2 on failure.
+		view.onStop();
+        addSubscription(AiReadApi.getRadioCategories()
+            .d(new rx.b.e_2() {
+            	@Override
+            	public Object call(Object t) {
+            		view.onRetry();
+            		return (AIRadioTypeEntity) t;
+            	}
+            })
+            .b(Schedulers.io())
+            .a(AndroidSchedulers.mainThread())
+            .a(new rx.b.b_2() {
+            	@Override
+            	public void call(Object result) {
+            		handleResult((AIRadioTypeEntity) result);
+            	}
+            	
+            	private void handleResult(AIRadioTypeEntity result) {
+            		if (result != null && result.isSucceed()) {
+            			view.showRadioTypes(result);
+            			view.onStart();
+            		}
+            		else {
+            			// A failed entity and a thrown error are handled the same way:
+            			// onRadioTypesFailed gets null, not the result.
+            			view.onRadioTypesFailed(null);
+						view.onResume2();
+            		}
+            	}
+            },
+            new rx.b.b_2() {
+            	@Override
+            	public void call(Object t) {
+            		handleError((Throwable) t);
+            	}
+            	private void handleError(Throwable e) {
+            		view.onRadioTypesFailed(null);
+					view.onResume2();
+            	}
+            }));
+	}
+
+}

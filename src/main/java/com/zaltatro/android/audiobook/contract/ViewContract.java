@@ -1,0 +1,65 @@
+package com.zaltatro.android.audiobook.contract;
+
+import com.zaltatro.android.audiobook.entity.OpusPageInfo;
+
+import java.util.List;
+
+/**
+ * Shared view interfaces. Most other contracts extend RetryView, which also brings in
+ * LifecycleView.
+ */
+public class ViewContract {
+
+    public interface HintView extends LifecycleView {
+        /**
+         * Takes varargs, so callers may pass no hints at all.
+         */
+        void showHints(String... strArr);
+    }
+
+    public interface ItemCallback {
+        void onItemSelected(OpusPageInfo opusPageInfo);
+    }
+
+    public interface LifecycleView {
+        void onResume2();
+
+        void onStart();
+
+        void onStop();
+    }
+
+    public interface ListCallback extends LifecycleView {
+        void showList(List<OpusPageInfo> list);
+
+        void updateList(List<OpusPageInfo> list);
+    }
+
+    /**
+     * Extends LifecycleView, so implementers must also supply onResume2, onStart and onStop.
+     */
+    public interface RetryView extends LifecycleView {
+        void onRetry();
+    }
+
+    public interface StatusCallback {
+        void setStatusFlags(boolean z, boolean z2, boolean z3);
+
+        void showStatus(int i, String str);
+    }
+
+    public interface StatusView {
+        void refreshView();
+
+        void setLoadingState(boolean z, boolean z2);
+
+        void showMessage(int i, String str);
+    }
+
+    public interface TipsView {
+        /**
+         * Takes varargs, so zero tips is a valid call.
+         */
+        void showTips(String... strArr);
+    }
+}

@@ -1,0 +1,20 @@
+package com.zaltatro.android.audiobook.entity;
+
+import com.zaltatro.android.audiobook.BaseListItem;
+import com.zaltatro.android.common.entity.SongItem2;
+
+public class SingleRowItem extends BaseListItem {
+    private SongItem2 extraInfo;
+
+    /**
+     * Every instance is marked single-row with view type 10 at construction.
+     */
+    public SingleRowItem() {
+        setSingleRow(true);
+        this.setViewType(10);
+    }
+
+    public SongItem2 getExtraInfo() {
+        return extraInfo;
+    }
+}

@@ -1,0 +1,100 @@
+package com.zaltatro.android.audiobook.mainv2.widget;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
+import com.zaltatro.android.audiobook.entity.AlbumsVipBean;
+import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
+import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
+import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
+import com.zaltatro.android.audiobook.mainv2.navigation.NavClickUtils;
+import com.zaltatro.android.audiobook.widget.AlbumsVipListAdapter;
+import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.common.utils.DisplayUtils;
+
+public class AlbumItemViewHolder extends AudioBookBaseViewHolder<RadioItem> {
+    private ImageView coverView;
+    private TextView albumNameView;
+    private TextView introView;
+    private TextView playTimesView;
+    private TextView audioTotalView;
+    private AlbumsVipListAdapter albumItem;
+    private AlbumsVipBean albumBean;
+
+    private BookTagMixLayout tagLayout;
+
+    public AlbumItemViewHolder(View itemView,
+                               DelegateFragment fragment) {
+        super(itemView, fragment);
+        coverView = (ImageView) findView(R.id.emo);
+        albumNameView = (TextView) findView(R.id.ems);
+        introView = (TextView) findView(R.id.emt);
+        playTimesView = (TextView) findView(R.id.emv);
+        audioTotalView = (TextView) findView(R.id.emw);
+        tagLayout = (BookTagMixLayout) findView(R.id.gk6);
+        tagLayout.setVisibility(View.GONE);
+
+        ((SkinSecondaryIconText) playTimesView).setPressAlpha(1f);
+        ((SkinSecondaryIconText) audioTotalView).setPressAlpha(1f);
+    }
+
+    public void onItemClicked(View view) {
+        super.onClick(view);
+        AudioBookNavigator.openAlbumDetailWithReplaceSource(this.fragment,
+                albumBean.getAlbum_id(), fragment.getSourcePath() + albumBean.getCategoryName());
+        NavClickUtils.clickFreeZone(albumItem.getItem(),fragment.getSourcePath());
+    }
+
+    @Override
+    public void bind(RadioItem contentItemData, int position) {
+        super.bind(contentItemData, position);
+        albumItem = (AlbumsVipListAdapter) contentItemData;
+
+        albumBean = albumItem.getAlbumBean();
+        albumNameView.setText(albumBean.getAlbum_name());
+
+        String coverLink = albumBean.getSizable_cover();
+
+        if (coverLink == null) {
+            coverLink = "";
+        } else {
+            coverLink = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(),coverLink, 3, false);
+        }
+
+        g_2.a(this.fragment).a(coverLink).b(R.drawable.f3d).a(coverView);
+
+        String intro = albumBean.getValidIntro();
+        if (TextUtils.isEmpty(intro)) {
+            introView.setVisibility(View.GONE);
+        } else {
+            introView.setVisibility(View.VISIBLE);
+            introView.setText(intro);
+        }
+
+        AudiobookViewUtils.setCountTextFromString(albumBean.getPlay_times(), playTimesView);
+
+        audioTotalView.setText(AudioBookFormatter.formatCount(albumBean.getAudio_total()) + "");
+
+        itemView.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            DataCollector.getInstance().recordClick(v);
+        } catch (Throwable e) {
+        }
+
+        onItemClicked(v);
+    }
+}

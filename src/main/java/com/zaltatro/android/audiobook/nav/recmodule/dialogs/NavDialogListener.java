@@ -1,0 +1,18 @@
+package com.zaltatro.android.audiobook.nav.recmodule.dialogs;
+
+import com.zaltatro.common.ui.dialog.BaseDialog;
+
+/**
+ * Contract between a dialog handler and the manager that decides what gets shown.
+ */
+public interface NavDialogListener {
+	/**
+	 * Called when a handler's data or state changes. The listener decides whether to show a dialog
+	 * now.
+	 */
+	public void onDismissed(NavDialogHandler handler);
+	/**
+	 * Called after a dialog that was shown through the manager has closed.
+	 */
+	public void onDialogClosed(BaseDialog dialog);
+}

@@ -1,0 +1,76 @@
+package com.zaltatro.android.audiobook.vip.network;
+
+import android.text.TextUtils;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.audiobook.vip.entity.LBookVipInfo;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.common.utils.DisplayUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+public class LBookVipApi {
+    /**
+     * Builds a new client on every call, using the configured VIP user-info URL or the given
+     * default base.
+     */
+    public static e_2<LBookVipInfo> fetchVipInfo() {
+        t retrofit = new t.a_2()
+                .b("lbookvip")
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .a(NetworkUtils.getConfigUrl(com.zaltatro.android.app.config.AppConstants.VIP_USERINFO_URL, "https://vipservice.example/v1/vip_userinfo"))
+                .a().b();
+
+        VipUserInfoService apiService = retrofit.a(VipUserInfoService.class);
+        // Every parameter is put before signCurrent, which runs just before getParams.
+        return apiService.fetchVipUserInfo(
+                buildVipParams(ApiParams.create())
+                        .putUid("kugouid")
+                        .putParam("product_type", "vip")
+                        .putParam("autoflag", "0")
+                        .putParam("busi_type", "bookvip")
+                        .signCurrent().getParams()
+        );
+    }
+
+    /**
+     * A null argument gets a fresh ApiParams. The client identity fields are added, and an empty
+     * dfid is sent as "-".
+     */
+    public static ApiParams buildVipParams(ApiParams params) {
+        if (params == null) {
+            params = ApiParams.create();
+        }
+        String dfId = PreferenceManager2.getInstance().getDfid();
+
+        // appid and clientappid always carry the same value.
+        params.putParam("appid", String.valueOf(DisplayUtils.getAppId()))
+                .putParam("clientappid", String.valueOf(DisplayUtils.getAppId()))
+                .putParam("clientver", String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext())))
+                .putParam("clienttoken", UserPrefs.getToken())
+                .putParam("clienttime", String.valueOf(DisplayUtils.getCurrentTime()))
+                .putParam("mid", DisplayUtils.getMid(KGCommonApplication.getContext()))
+                .putParam("uuid", PreferenceManager2.getInstance().getUuid())
+                .putParam("dfid", TextUtils.isEmpty(dfId) ? "-" : dfId);
+
+        return params;
+    }
+
+    public interface VipUserInfoService {
+        @f_2
+        e_2<LBookVipInfo> fetchVipUserInfo(@u Map<String, String> params);
+
+
+    }
+}

@@ -1,0 +1,115 @@
+package com.zaltatro.android.audioidentify.link.protocol;
+
+import c.a.a.i;
+import c.b_2;
+import c.c.o;
+import c.f_2;
+import c.s;
+import c.t;
+
+import com.google.gson.Gson;
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import d.ab;
+import d.u;
+import d.z;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
+
+import rx.e_2;
+
+public class IdentifyLinkApi {
+
+    interface LinkIdentifyService {
+
+        @o
+        b_2<String> identifyUrls(
+                @c.c.u Map<String, String> params,
+                @c.c.a_2 z body);
+
+        @c.c.f_2
+        e_2<s<IdentifyLinkUrlListEntity>> getClipDomainList();
+    }
+
+    /**
+     * Builds a new service on every call; nothing is cached between calls. The address comes from
+     * NetworkUtils.getUrls for IDENTIFY_BY_URL_KEY, with the literal address passed as its second
+     * argument.
+     */
+    public static b_2<String> identifyByUrl(String url, int nocache){
+
+        IdentifyLinkApi.LinkIdentifyService service = new t.a_2()
+                .b("LINK_IDENTIFY")
+                .a(new f_2.a_2() {
+                   @Override
+                    public f_2<ab, String> a(Type type, Annotation[] annotations, t retrofit){
+                        return new f_2<ab, String>() {
+                            @Override
+                            public String a(ab value) throws IOException {
+                                return value.f();
+                            }
+                        };
+                    }
+
+                    // Any byte[] argument is sent as a body with the text/plain media type,
+                    // whatever the declared parameter type.
+                    @Override
+                    public f_2<byte[], z> a(Type type,
+                                                                        Annotation[] parameterAnnotations,
+                                                                        Annotation[] methodAnnotations,
+                                                                        t retrofit) {
+                        return new f_2<byte[], z>() {
+                            @Override
+                            public z a(byte[] value) throws IOException {
+                                z requestBody = z.a(u.b("text/plain"),value);
+                                return requestBody;
+                            }
+                        };
+                    }
+                })
+                .a(i.a())
+                .a(NetworkUtils.getUrls(AppConstants.IDENTIFY_BY_URL_KEY,"https://radar.example/api/getMulitMusicByUrl"))
+        .a().b()
+                .a(IdentifyLinkApi.LinkIdentifyService.class);
+        Map<String, Object> param = new HashMap<>();
+        param.put("url",url);
+        // nocache goes in as an int, so Gson writes it as a JSON number, not a quoted string.
+        param.put("nocache",nocache);
+        Gson gson = new Gson();
+        // Serialize once and reuse the result. HashMap iteration order is not fixed, so a second
+        // toJson call could produce different text. The query parameters and the body must both
+        // come from this same string.
+        String oriparams = gson.toJson(param);
+
+        z params = z.a(u.a("application/json;charset=utf-8"), oriparams);
+
+       return service.identifyUrls(
+               ApiParams.create()
+                            .withBody(oriparams)
+                            .build(),
+                                params
+                                        );
+    }
+
+    /**
+     * Uses the same address lookup as identifyByUrl, keyed by CLIP_DOMAIN_KEY. Unlike
+     * identifyByUrl, it registers no body or response conversion of its own.
+     */
+    public static e_2<s<IdentifyLinkUrlListEntity>> getClipDomains(){
+
+        IdentifyLinkApi.LinkIdentifyService service = new t.a_2()
+                .b("LINK_IDENTIFY")
+                .a(c.b.a.a_2.a())
+                .a(i.a())
+                .a(NetworkUtils.getUrls(AppConstants.CLIP_DOMAIN_KEY, "https://radar.example/api/getClipDomain"))
+                .a().b()
+                .a(IdentifyLinkApi.LinkIdentifyService.class);
+        return service.getClipDomainList();
+    }
+}

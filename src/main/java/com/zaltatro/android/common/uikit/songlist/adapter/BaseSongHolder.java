@@ -1,0 +1,108 @@
+package com.zaltatro.android.common.uikit.songlist.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.View;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.uikit.songlist.editmode.SongListDelegate;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Base row holder. It applies the skinned selector background and records click and long-click
+ * tracking before forwarding to the overridable handlers.
+ */
+public class BaseSongHolder extends KGRecyclerView.ViewHolder {
+
+    protected SongListDelegate presenter;
+    protected KGMusic music;
+    protected HashMap<Class, List<View>> viewCache = new HashMap<>();
+    protected int position;
+
+    public BaseSongHolder(SongListDelegate presenter, View itemView) {
+        super(itemView);
+        this.presenter = presenter;
+
+        Drawable drawable = SkinManager2.getInstance().applySkin(
+                KGCommonApplication.getContext().getResources().getDrawable(R.drawable.skin_list_selector));
+
+        // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= 16) {
+            itemView.setBackground(drawable);
+        } else {
+            itemView.setBackgroundDrawable(drawable);
+        }
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            public void clickAction(View v) {
+                onItemClick(v);
+            }
+            @Override
+            public void onClick(View v) {
+                //统计itemView点击事件
+                try {
+                    // Tracking failures are swallowed so that a broken collector never blocks the
+                    // click itself.
+                    DataCollector.getInstance().trackClick(v);
+                } catch (Throwable e) {
+                }
+                clickAction(v);
+            }
+        });
+        itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            public boolean longClickAction(View v) {
+                onItemLongClick(v);
+                // Returning false leaves the long press unconsumed, so the view may still deliver
+                // a normal click on release.
+                return false;
+            }
+            @Override
+            public boolean onLongClick(View v) {
+                //统计itemView长点击事件
+                try {
+                    // Same as the click path: a tracking failure must not stop the long-click
+                    // handling.
+                    DataCollector.getInstance().trackLongClick(v);
+                } catch (Throwable e) {
+                }
+                return longClickAction(v);
+            }
+        });
+    }
+
+    /**
+     * No-op by default. Subclasses decide what a tap does.
+     */
+    protected void onItemClick(View v) {
+
+    }
+
+    protected void onItemLongClick(View v) {
+        // A long press toggles selection only in helper mode 0 and only when the helper has
+        // function 1.
+        if (presenter.getItemHelper().getMode() == 0) {
+            if (presenter.getItemHelper().hasFunction(1)) {
+                toggleSelection(music, position);
+            }
+        }
+    }
+
+    /**
+     * Flips the checked state of this row, then redraws just that row with payload false.
+     */
+    protected void toggleSelection(KGMusic music, int position) {
+        if (presenter.getItemHelper().isChecked(position)) {
+            presenter.getItemHelper().uncheck(position, music);
+        } else {
+            presenter.getItemHelper().check(position, music);
+        }
+        presenter.getAdapter().notifyItemChanged(position, false);
+    }
+}

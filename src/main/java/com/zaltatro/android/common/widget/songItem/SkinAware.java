@@ -1,0 +1,9 @@
+package com.zaltatro.android.common.widget.songItem;
+
+/**
+ * Views implementing this re-apply their skin colours when updateSkin is called.
+ */
+public interface SkinAware {
+
+    public void updateSkin();
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.android.download.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class DownloadEvent {
+}

@@ -1,0 +1,114 @@
+package com.zaltatro.android.gallery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+import com.zaltatro.android.gallery.filter.MediaFilter;
+import com.zaltatro.android.gallery.filter.SelectLimitCallback;
+
+import java.util.Collection;
+import java.util.List;
+
+public class GalleryOptionsCreator {
+
+    private final Activity  activity;
+    private final Fragment  fragment;
+
+    /**
+     * The order matters. reset must come first or it would clear the type filter, and
+     * setMediaType(4) reads mimeTypes, so it must follow setMimeTypes.
+     */
+    public GalleryOptionsCreator(Activity activity, Fragment fragment, Collection<GalleryItem> mimeTypes) {
+        this.activity = activity;
+        this.fragment = fragment;
+        GalleryOptions.getInstance().reset();
+        GalleryOptions.getInstance().setMimeTypes(mimeTypes);
+        GalleryOptions.getInstance().setMediaType(4);
+    }
+
+    public GalleryOptionsCreator withLimit(int limit) {
+        GalleryOptions.getInstance().setLimit(limit);
+        Log.i("marloTestOptionsCreator", "marloTestOptionsCreator");
+        return this;
+    }
+
+    public GalleryOptionsCreator withColumns(int columns) {
+        GalleryOptions.getInstance().setColumns(columns);
+        return this;
+    }
+
+    public GalleryOptionsCreator withTitle(String title) {
+        GalleryOptions.getInstance().setTitle(title);
+        return this;
+    }
+
+    public GalleryOptionsCreator withSelectedPaths(List<String> selectedPaths) {
+        GalleryOptions.getInstance().setSelectedPaths(selectedPaths);
+        return this;
+    }
+
+    public GalleryOptionsCreator withPreviewEnabled() {
+        GalleryOptions.getInstance().setPreviewEnabled(true);
+        return this;
+    }
+
+    public GalleryOptionsCreator withConfirmText(String text) {
+        GalleryOptions.getInstance().setConfirmText(text);
+        return this;
+    }
+
+    public GalleryOptionsCreator withCallback(SelectLimitCallback callback) {
+        GalleryOptions.getInstance().setCallback(callback);
+        return this;
+    }
+
+    public GalleryOptionsCreator addFilter(MediaFilter filter) {
+        GalleryOptions.getInstance().addFilter(filter);
+        return this;
+    }
+
+    public GalleryOptionsCreator withPicker(GalleryViewBinder picker) {
+        GalleryOptions.getInstance().setPicker(picker);
+        return this;
+    }
+
+    public GalleryOptionsCreator withCameraEnabled(boolean cameraEnabled) {
+        GalleryOptions.getInstance().setCameraEnabled(cameraEnabled);
+        return this;
+    }
+
+    public void start(int requestCode) {
+        start(requestCode, null);
+    }
+
+    /**
+     * With no activity this only logs and returns. The extra bundle is added only when it is not
+     * null. When a fragment exists, it starts the picker so the result is delivered to that
+     * fragment.
+     */
+    public void start(int requestCode, Bundle options) {
+        if (activity == null) {
+            Log.e("OptionsCreator", "start error, activity is null");
+            return;
+        }
+        Log.i("OptionsCreator", String.format("Options: %s", GalleryOptions.getInstance().toString()));
+        Intent intent = null;
+        try {
+            // The activity class is looked up by name at run time, so renaming or moving it breaks
+            // this line without any build error.
+            intent = new Intent(activity, Class.forName("com.zaltatro.android.gallery.albums.KGImagePickerAlbumActivity"));
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        if (options != null && intent != null)
+            intent.putExtra("parameters", options);
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else {
+            activity.startActivityForResult(intent, requestCode);
+        }
+    }
+}

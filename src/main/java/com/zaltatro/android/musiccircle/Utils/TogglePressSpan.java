@@ -1,0 +1,39 @@
+package com.zaltatro.android.musiccircle.Utils;
+
+import android.text.TextPaint;
+import android.view.MotionEvent;
+
+import com.zaltatro.android.app.common.comment.widget.TouchableSpan;
+
+/**
+ * Only affects whether ACTION_DOWN selects the span text in LinkMovementHandler. Press and release
+ * hooks do nothing.
+ */
+public class TogglePressSpan extends TouchableSpan {
+
+    private boolean enabled = true;
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Left empty, so a press does not change how the span is drawn.
+     */
+    @Override
+    public void onPress(MotionEvent event){
+    }
+
+    @Override
+    public void onRelease(){
+
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        ds.setUnderlineText(false);
+    }
+}

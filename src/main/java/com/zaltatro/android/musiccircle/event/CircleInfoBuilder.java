@@ -1,0 +1,51 @@
+package com.zaltatro.android.musiccircle.event;
+
+public class CircleInfoBuilder {
+    private String name;
+    private String description;
+    private String cover;
+    private int count;
+
+
+    /**
+     * Only name is required; description and cover stay null and count stays 0 unless set.
+     */
+    public CircleInfoBuilder(String name) {
+        this.name = name;
+    }
+
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Setters return this so calls can be chained.
+     */
+    public CircleInfoBuilder setDescription(String description) {
+        this.description = description;
+        return this;
+    }
+
+    public CircleInfoBuilder setCount(int count) {
+        this.count = count;
+        return this;
+    }
+
+    public CircleInfoBuilder setCover(String cover) {
+        this.cover = cover;
+        return this;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zaltatro.android.musiccircle.widget;
+
+import com.zaltatro.android.musiccircle.protocol2.PostingConfManager;
+
+class h$5 implements Runnable {
+    final DynamicSelectionDialog dialog;
+
+    h$5(DynamicSelectionDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run()
+    {
+        if(PostingConfManager.getInstance().isLoading())
+            dialog.dispatchAction(dialog.pendingId.intValue());
+        dialog.loadingContainer.setVisibility(8);
+        dialog.loadingLayout.stopLoading();
+    }
+}

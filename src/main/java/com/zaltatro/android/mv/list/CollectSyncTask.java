@@ -1,0 +1,71 @@
+package com.zaltatro.android.mv.list;
+
+import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.common.environment.UserPrefs;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sync task of type 1 for favorites. The listener is held weakly, so the task does not keep the
+ * caller alive. A null listener means results are dropped.
+ */
+public class CollectSyncTask implements SyncContract.SyncTask {
+    private WeakReference<SyncContract.SyncCallback> listenerRef;
+
+    public CollectSyncTask(SyncContract.SyncCallback listener) {
+        if (listener != null) {
+            listenerRef = new WeakReference<>(listener);
+        }
+    }
+
+    @Override
+    public List<Integer> getFavoriteIds() {
+        ArrayList<MV> favorites = FlowZoneUtils.queryFavorites(UserPrefs.getValidUserId());
+        // Returns null rather than an empty list when there is nothing stored.
+        if (favorites != null && favorites.size() > 0) {
+            ArrayList<Integer> ids = new ArrayList<Integer>();
+            for (MV mv : favorites) {
+                ids.add(mv.getStatus());
+            }
+
+            return ids;
+        }
+
+        return null;
+    }
+
+    @Override
+    public SyncResult syncFavorites(List<Integer> ids) {
+        // With no ids, returns status -1 and sends no request.
+        if (null == ids || ids.size() == 0) {
+            return new SyncResult(-1);
+        }
+
+        CollectSyncRequester collectRequester = new CollectSyncRequester();
+        SyncResult result = collectRequester.sync(ids);
+        // Local rows are marked synced only on status 1, so after a failure they stay unmarked.
+        if (result != null && result.getStatus() == 1) {
+            FlowZoneUtils.markFavoritesSynced(UserPrefs.getValidUserId(), ids);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onSyncResult(SyncResult result) {
+        if (getListener() != null) {
+            getListener().onSyncResult(result);
+        }
+    }
+
+    public SyncContract.SyncCallback getListener() {
+        return listenerRef == null ? null : listenerRef.get();
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+}

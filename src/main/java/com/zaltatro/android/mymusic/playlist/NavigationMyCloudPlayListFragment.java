@@ -1,0 +1,1774 @@
+package com.zaltatro.android.mymusic.playlist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.dialog.CloudPlaylistGuideDialog;
+import com.zaltatro.android.app.dialog.DeleteDialogCallback;
+import com.zaltatro.android.app.dialog.confirmdialog.DeleteDialogParams;
+import com.zaltatro.android.app.event.PcEntranceEvent;
+import com.zaltatro.android.app.helper.PlaylistTabHelper;
+import com.zaltatro.android.app.minelist.CloudPlaylistDialogEvent;
+import com.zaltatro.android.app.minelist.FollowArtistContract;
+import com.zaltatro.android.app.minelist.FollowArtistViewHolder;
+import com.zaltatro.android.app.minelist.ItemHolder;
+import com.zaltatro.android.app.minelist.MineListAdapter;
+import com.zaltatro.android.app.minelist.MineListStateManager;
+import com.zaltatro.android.app.minelist.followartist.FollowArtistPresenter;
+import com.zaltatro.android.app.minelist.playlistrec.PlayListRecManager;
+import com.zaltatro.android.app.minelist.playlistrec.PlaylistRecData;
+import com.zaltatro.android.app.minelist.playlistrec.PlaylistRecPresenter;
+import com.zaltatro.android.audiobook.helper.ProgramNavigator;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
+import com.zaltatro.android.common.entity.CloudMusicItem;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.utils.ActionSheetHelper;
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.android.mymusic.FavAudioSubFragmentBase;
+import com.zaltatro.android.mymusic.FavMainFragment;
+import com.zaltatro.android.mymusic.event.PlaylistShownEvent;
+import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
+import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddLocalToPlaylistFragment;
+import com.zaltatro.android.mymusic.playlist.airec.AiRecPlaylistHelper;
+import com.zaltatro.android.mymusic.playlist.airec.contract.AiRecContract;
+import com.zaltatro.android.mymusic.playlist.edit.PlaylistEditEvent;
+import com.zaltatro.android.mymusic.playlist.event.AiRecPlaylistEvent;
+import com.zaltatro.android.mymusic.playlist.event.CloudSyncEvent;
+import com.zaltatro.android.mymusic.playlist.event.MediaItemChangeEvent;
+import com.zaltatro.android.mymusic.playlist.event.PlaylistGuideEvent;
+import com.zaltatro.android.mymusic.playlist.event.PlaylistReloadEvent;
+import com.zaltatro.android.mymusic.playlist.event.RecRefreshEvent;
+import com.zaltatro.android.mymusic.playlist.event.ShowLoginGuideEvent;
+import com.zaltatro.android.mymusic.program.entity.LocalProgram;
+import com.zaltatro.android.mymusic.program.event.ProgramChangeEvent;
+import com.zaltatro.android.mymusic.program.event.ProgramListEvent;
+import com.zaltatro.android.mymusic.program.presenter.LocalProgramPresenter;
+import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract;
+import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
+import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCancelEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCollectEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialDeleteEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialUpdateEvent;
+import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.android.report.ExposureRecord;
+import com.zaltatro.android.report.ExposureReporter;
+import com.zaltatro.android.share.countersign.CountersignShareHelper;
+import com.zaltatro.android.share.countersign.entity.CountersignRequest;
+import com.zaltatro.android.userCenter.event.UserLoginNotifyEvent;
+import com.zaltatro.common.apm.tracker.ApmTracker;
+import com.zaltatro.common.business.unicom.UnicomProxyManager;
+import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.dialog8.popdialogs.ListPopDialog;
+import com.zaltatro.common.environment.EnvironmentCache;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.events.MineListRefreshEvent;
+import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
+import com.zaltatro.common.fxdialog.model.FollowRequestParams;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.toast.CustomToast;
+import com.zaltatro.common.userCenter.GuestSpecialListEntity;
+import com.zaltatro.common.utils.BackgroundExecutor;
+import com.zaltatro.common.utils.EmptyUtils;
+import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.KeyValueStore;
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+import com.zaltatro.framework.database.CloudMusicDao;
+import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.database.LocalMusicDao;
+import com.zaltatro.framework.database.RecentPlaylistManager;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.mymusic.PlaylistSyncHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudFavOperator;
+import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
+import com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask;
+import com.zaltatro.framework.mymusic.cloudtool.ListTypeCode;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.setting.comment.SettingPreferences;
+import com.zaltatro.framework.share.common.ShareUtils;
+import com.zaltatro.framework.share.entity.ExtendTrace;
+import com.zaltatro.framework.statistics.easytrace.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.TraceEventConstants;
+import com.zaltatro.framework.statistics.easytrace.task.ClickTrace;
+import com.zaltatro.framework.statistics.easytrace.task.FavTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.PlaylistMenuTrace;
+import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.sourcepath.SourcePathTracer;
+import com.zaltatro.ktv.android.event.KtvRefreshEvent;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
+        implements View.OnClickListener, FollowArtistContract.FollowArtistView, AiRecContract.RecView, PlaylistContracts.PlaylistView, ProgramContract.ProgramView {
+
+    public static WeakReference<View> cachedView;
+
+    protected AiRecContract.RecPresenter airecPresenter;
+
+    private Playlist selectedPlaylist;
+    private String selectedPlaylistSource;
+    public boolean dataLoaded;
+    private Subscription loadSubscription;
+    private boolean fromNavigation;
+    TextView hintView;
+    protected View overlayView;
+    protected MineListAdapter playlistAdapter;
+    QueryRequest popupDialog;
+    private List<MineMiniAppManager.MineMiniDataBean> miniAppList;
+    CloudPlaylistGuideDialog guideDialog;
+    protected boolean adapterFlag;
+    protected boolean needsTraceReport = false;
+    protected boolean visibleToUser = false;
+    protected boolean fragmentResumed = false;
+    private int selectedIndex = -1;
+    private boolean firstLoad = false;
+    private boolean viewReady = false;
+    private boolean pendingDialogShow = false;
+    private boolean timeExpired = false;
+    private int cloudCount = 0;
+    private boolean settingCleared = false;
+    private boolean syncInProgress = false;
+    private Runnable refreshRunnable;
+    public PlaylistContracts.PlaylistPresenter cloudPresenter;
+    protected FollowArtistPresenter followArtistPresenter;
+    protected ExposureTracker recommendLoader;
+    private int firstVisiblePos;
+    private int lastVisiblePos;
+    protected View loginEntryView;
+    private View topLoginView;
+    private TextView loginTipText;
+    private View cloudSyncView;
+    private View syncButton;
+    private View emptyHintView;
+    private View pcEntranceView;
+    private TextView countText;
+    private View loadingView;
+    private View errorView;
+    private ListPopDialog pendingDialog;
+    private boolean entranceVisible;
+    private boolean entranceTraced;
+    protected ProgramContract.ProgramPresenter programPresenter;
+
+    class PlaylistRefreshCallback implements MineListAdapter.ChangeListener {
+        @Override
+        public void a() {
+            followArtistPresenter.a(FollowRequestParams.c);
+        }
+    }
+
+    public NavigationMyCloudPlayListFragment() {
+        refreshRunnable = new Runnable() {
+            @Override
+            public void run() {
+            }
+        };
+        cloudPresenter = new CloudPlaylistPresenter(this, 2);
+        programPresenter = new LocalProgramPresenter();
+        programPresenter.a(this);
+    }
+
+    @Override
+    public int getThisPage() {
+        return 22;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        firstLoad = true;
+        airecPresenter = new PlaylistRecPresenter(this, false);
+        followArtistPresenter = new FollowArtistPresenter(aD.getContext(), this);
+        return inflater.inflate(R.layout.ax_, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupRecyclerView();
+        ArrayList<Integer> list = new ArrayList<>();
+        list.add(1);
+        list.add(2);
+        recommendLoader = new ExposureTracker(list);
+        recommendLoader.a(getSourcePath());
+        recommendLoader.a(iz_());
+    }
+
+    private void setupRecyclerView() {
+        G_();
+        enableRecyclerViewDelegate(new RecyclerViewDelegate.Callback() {
+            @Override
+            public void a(int position) {
+                Object data = playlistAdapter.getItem(position);
+                if (data == null || !(data instanceof Playlist)) {
+                    return;
+                }
+                Playlist playlist = (Playlist) data;
+
+                if (playlist.b() <= 0) {
+                    return;
+                }
+
+                if (PlaylistActions.isSpecialEntry(playlist)
+                        || PlaylistActions.k(playlist)) {
+                    return;
+                }
+                TraceTask event = new TraceTask(TraceEventConstants.kX);
+                event.setSvar1("");
+                event.setFt(playlist.k() == 0 ? "" : "");
+                StatisticsReporter.a(event);
+
+                if (playlistAdapter != null) {
+                    playlistAdapter.setItemSelected(position, true);
+                }
+
+            }
+
+            @Override
+            public void a(KGRecyclerView parent, View view, final int position, long id) {
+                Object obj = playlistAdapter.getItem(position);
+                if (obj == null) {
+                    return;
+                }
+                ItemHolder itemHolder = (ItemHolder) obj;
+                if (itemHolder.type == 4) {
+                    Playlist list = (Playlist) itemHolder.data;
+                    openPlaylist(list);
+                } else if (itemHolder.type != 6 && itemHolder.type == 5) {
+                    LocalProgram localProgram = (LocalProgram) ((Playlist) itemHolder.data).getPayload();
+                    NavigationMyCloudPlayListFragment.this.openLocalProgram(localProgram);
+                }
+            }
+
+            @Override
+            public boolean b(int position) {
+                return false;
+            }
+
+            @Override
+            public void a(MenuItem item, final int position, final View anchorView) {
+                selectedPlaylist = playlistAdapter.getPlaylist(position);
+                if (selectedPlaylist == null) {
+                    return;
+                }
+                selectedPlaylistSource = selectedPlaylist.k() == 0 ? "" : "";
+                String mockPath = getSourcePath() + SourcePathTracer.g + "/" + selectedPlaylistSource + "/" + selectedPlaylist.c();
+                selectedIndex = position;
+
+                final ExtendTrace extendTrace = new ExtendTrace();
+                extendTrace.setPath(mockPath);
+                extendTrace.setShareType(3);
+                extendTrace.setSourceType(1);
+                extendTrace.setFromType(1);
+                switch (item.getItemId()) {
+                    case com.zaltatro.common.R.id.pop_rightmenu_rename:
+                        if (UserPrefs.getUserId() == 0) {
+                            CloudPlaylistManager2.a().a(getContext(), selectedPlaylist);
+                        } else {
+                            CloudSyncNotifier.a().a(selectedPlaylist.k(), 23);
+                            PlaylistActions.c(aD, selectedPlaylist);
+                            hideHintAndUpdate();
+                        }
+
+                        break;
+                    case R.id.cz3:
+                        CloudSyncNotifier.a().a(selectedPlaylist.k(), 24);
+                        if (UserPrefs.getUserId() == 0) {
+                            deletePlaylistWithFiles();
+                        } else {
+                            if (!UserPrefs.o()) {
+                                SystemUtils.T(getContext());
+                                return;
+                            }
+                            if (SystemUtils.Q(getContext())) {
+                                deletePlaylistWithFiles();
+                            } else {
+                                showMessageRes(com.zaltatro.common.R.string.kg_mycloud_playlist_cant_delete);
+                            }
+                        }
+                        break;
+                    case R.id.czj:
+                        if (selectedPlaylist.d() <= 0) {
+                            showMessage(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
+                            return;
+                        }
+                        PlaylistMenuTrace.a(TraceEvent.pU, selectedPlaylistSource, mockPath);
+                        ActionSheetHelper.animateInsertSong(getContext(), anchorView, new ActionSheetHelper.ActionSheetCallback() {
+                            @Override
+                            public void a() {
+                                cloudPresenter.f();
+                            }
+                        });
+                        break;
+                    case R.id.czr: {
+                        if (EmptyUtils.a(selectedPlaylist)) {
+                            a_("歌单中还没有歌曲哦");
+                            return;
+                        }
+                        Initiator initiator = Initiator.a(getPageKey());
+                        String shareText = PlaylistActions.h(selectedPlaylist);
+                        if (!selectedPlaylist.aa() && !PlaylistActions.j(selectedPlaylist)) {
+                            AbsBaseActivity context = getContext();
+                            CountersignRequest countersignRequest = new CountersignRequest(selectedPlaylist.f(), selectedPlaylist.Y(),
+                                    selectedPlaylist.k(), selectedPlaylist.v(), selectedPlaylist.getAuthorId());
+                            CountersignShareHelper.a(context, initiator, countersignRequest, ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.c(), selectedPlaylist.a(0, false), null, UserPrefs.getUserId(), selectedPlaylist.f(), selectedPlaylist.Y(),
+                                    selectedPlaylist.aa(), getSourcePath(), selectedPlaylist.k(), selectedPlaylist.k() == 0 ?
+                                            (!UserPrefs.u() ?
+                                                    getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) :
+                                                    UserPrefs.A()) :
+                                            selectedPlaylist.v(), extendTrace).m("15").n("2"), null, selectedPlaylist.h(), selectedPlaylist.e(), true
+                            );
+                        } else if (selectedPlaylist.x() == 2) {
+                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.q(),
+                                    ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.q(), selectedPlaylist.c(), selectedPlaylist.n(0), "", selectedPlaylist.v(), getSourcePath()), null);
+                        } else {
+                            CountersignShareHelper.a(getContext(), initiator, selectedPlaylist.q(), selectedPlaylist.Y(), ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.q(), selectedPlaylist.Y(), selectedPlaylist.c(), shareText, "", selectedPlaylist.getAuthorId(), selectedPlaylist.m(), getSourcePath(), selectedPlaylist.v(), "", true, extendTrace), null, getSourcePath());
+                        }
+                        CloudSyncNotifier.a().a(selectedPlaylist.k(),
+                                selectedPlaylist.c(), 21);
+                        break;
+                    }
+                    case R.id.cz4: {
+                        if (MusicFeeUtils.e()) {
+                            return;
+                        }
+                        if (!SystemUtils.Q(getApplicationContext())) {
+                            showMessageRes(R.string.c2a);
+                            return;
+                        }
+                        Playlist aa = playlistAdapter.getPlaylist(selectedIndex);
+
+                        if (EmptyUtils.a(aa)) {
+                            a_("歌单中还没有歌曲哦");
+                            return;
+                        }
+                        String foValue = "";
+                        if ("".equals(aa.c())) {
+                            foValue = "";
+                        } else if ("".equals(aa.c())) {
+                            foValue = "";
+                        } else if (aa.k() != 0) {
+                            foValue = "";
+                        }
+
+                        aD.setCloudPlaylistId(aa.b());
+                        cloudPresenter.a(
+                                aD,
+                                getArguments(),
+                                mockPath,
+                                aa);
+                        StatisticsReporter.a(
+                                new TraceTask(KGApplication.getContext(), TraceEvent.Yj).setFo(foValue));
+                        break;
+                    }
+                    case com.zaltatro.common.R.id.pop_rightmenu_play: {
+                        if (selectedPlaylist.d() <= 0) {
+
+                            showMessage(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
+                            return;
+                        }
+
+                        Initiator initiator = Initiator.a(getPageKey());
+                        List<CloudMusicItem> musics = CloudMusicDao.a(selectedPlaylist.b(),
+                                SourcePathTracer.g + "/" + selectedPlaylistSource + "/" + selectedPlaylist.c());
+                        if (musics != null && musics.size() > 0) {
+                            KGMusic[] musics2 = new KGMusic[musics.size()];
+                            for (int i = 0; i < musics.size(); i++) {
+                                musics2[i] = musics.get(i).r();
+                            }
+                            PlaybackServiceUtil.a(getContext(), musics2, true, initiator, getContext().getMusicFeesDelegate());
+                        }
+                        break;
+                    }
+                    case com.zaltatro.common.R.id.pop_rightmenu_addsong:
+                        aD.startFragment(AddLocalToPlaylistFragment.class,
+                                PlaylistActions.a(selectedPlaylist));
+                        hideHintAndUpdate();
+                        break;
+                    case com.zaltatro.common.R.id.pop_menu_play_list_post:
+                        StatisticsReporter.a(TraceTask.a(getContext(), TraceEvent.adR, "自建歌单菜单列表").setFo(""));
+                        PlaylistActions.postPlaylist(aD, selectedPlaylist, null);
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+        });
+        getRecyclerViewDelegate().b(true);
+        getRecyclerViewDelegate().i().addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                NavigationMyCloudPlayListFragment.this.recommendLoader.a(playlistAdapter, newState);
+                if (NavigationMyCloudPlayListFragment.this.popupDialog != null) {
+                    NavigationMyCloudPlayListFragment.this.popupDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                final LinearLayoutManager mLayoutManager = ((KGRecyclerView) recyclerView).getLinearLayoutManager();
+                firstVisiblePos = mLayoutManager.findFirstVisibleItemPosition();
+                lastVisiblePos = mLayoutManager.findLastVisibleItemPosition();
+                int totalItemCount = mLayoutManager.getItemCount();
+
+                if (KGLog.e) {
+                    KGLog.b("", "first: " + firstVisiblePos + ", last:"
+                            + lastVisiblePos + "" + NavigationMyCloudPlayListFragment.this.playlistAdapter.a());
+                }
+                reportVisibleRange(firstVisiblePos, lastVisiblePos);
+                recommendLoader.a(playlistAdapter, firstVisiblePos,
+                        lastVisiblePos - firstVisiblePos, totalItemCount);
+            }
+
+        });
+
+        initDelegates();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        visibleToUser = true;
+        needsTraceReport = true;
+
+        airecPresenter.a(false, 6);
+
+    }
+
+    private void reportVisibleRange(int first, int last) {
+
+        if (KGLog.e) {
+            KGLog.b("", "visi:" + visibleToUser + ""
+                    + (getAdapterCount() > 0) + ",pos "
+                    + (playlistAdapter.a() > -1) + "," + (playlistAdapter.a())
+                    + ",first:" + first + ",last:" + last);
+        }
+
+        if (visibleToUser && getAdapterCount() > 0 && playlistAdapter.a() > -1) {
+            if (playlistAdapter.a() + 1 >= first && playlistAdapter.a() + 1 <= last) {
+                PlayListRecManager.a().markShowed(playlistAdapter.c(), System.currentTimeMillis());
+
+                if (needsTraceReport) {
+                    airecPresenter.d();
+
+                    airecPresenter.a(playlistAdapter.c());
+
+                    StatisticsReporter.a(
+                            new TraceTask(TraceEventConstants.gN).setSvar1("1")
+                    );
+
+                    TraceEvent event = new TraceEvent(12086, "我首页-推荐歌单", "", "");
+
+                    //歌单曝光数据上报
+                    ExposureReporter.a().a(new ExposureRecord.Entry(((int) playlistAdapter.b()), playlistAdapter.e(), playlistAdapter.d()));
+
+                    StatisticsReporter.a(new TraceTask(event).setSvar1(playlistAdapter.e()));
+                }
+                needsTraceReport = false;
+
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        getTitleDelegate().c(com.zaltatro.common.R.string.kg_navigation_cloud_playlist);
+        getTitleDelegate().f(false);
+        cloudPresenter.b();
+        initViews();
+        getActivity().getWindow().setSoftInputMode(
+                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+                        | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        EventBus.getDefault().register(
+                getActivity().getClassLoader(),
+                NavigationMyCloudPlayListFragment.class.getName(), this);
+        b();
+
+    }
+
+    @Override
+    public void onFragmentFirstStart() {
+        super.onFragmentFirstStart();
+    }
+
+    @Override
+    public void onFragmentResume() {
+        super.onFragmentResume();
+        fragmentResumed = true;
+        MineListStateManager.a().a(true);
+        if (KGLog.e)
+            KGLog.f("NavigationMyCloudPlayListFragment", "onFragmentResume");
+        needsTraceReport = true;
+        visibleToUser = true;
+        airecPresenter.a(false, 9);
+        if (pendingDialogShow) {
+            showUpdateGuideDialog();
+        }
+    }
+
+    @Override
+    public void onFragmentPause() {
+        super.onFragmentPause();
+        fragmentResumed = false;
+        MineListStateManager.a().a(false);
+        if (popupDialog != null) {
+            popupDialog.dismiss();
+        }
+
+        if (overlayView != null) {
+            View guideDimBg = overlayView.findViewById(R.id.ia7);
+            guideDimBg.setVisibility(View.GONE);
+        }
+        E();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MineListStateManager.a().a(false);
+        E();
+        if (overlayView != null) {
+            View guideDimBg = overlayView.findViewById(R.id.ia7);
+            guideDimBg.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pendingDialog != null && pendingDialog.isShowing()) {
+            pendingDialog.dismiss();
+        }
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
+        }
+        EventBus.getDefault().unregister(this);
+        cloudPresenter.a();
+        programPresenter.a();
+        if (recommendLoader != null) {
+            recommendLoader.a();
+        }
+    }
+
+    private void initViews() {
+
+        topLoginView = findViewById(R.id.a1t);
+        topLoginView.setOnClickListener(this);
+        loginEntryView = getView().findViewById(R.id.arf);
+        loginEntryView.setOnClickListener(this);
+        loginTipText = (TextView) findViewById(R.id.cjs);
+        loginTipText.setText(getString(com.zaltatro.common.R.string.kg_my_playlist_no_login_tip));
+        cloudSyncView = getView().findViewById(R.id.a1u);
+        syncButton = getView().findViewById(R.id.i_b);
+        emptyHintView = getView().findViewById(R.id.bot);
+        countText = (TextView) getView().findViewById(R.id.ars);
+        pcEntranceView = getView().findViewById(R.id.cme);
+
+        loadingView = findViewById(R.id.c6p);
+        errorView = findViewById(R.id.a1v);
+        playlistAdapter = new MineListAdapter(aD);
+        playlistAdapter.a(getRecyclerViewDelegate().p());
+        playlistAdapter.a(new PlaylistRefreshCallback());
+        playlistAdapter.a(new PlaylistItemCallback());
+        playlistAdapter.a(adapterFlag);
+        restoreMiniAppList();
+        cloudSyncView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+            }
+        });
+        syncButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                try {
+                    DataCollector.a().a(view);
+                } catch (Throwable throwable) {
+                }
+
+                startCloudSync(view);
+            }
+
+            public void startCloudSync(View view) {
+                CloudPlaylistHelper.a(new CloudPlaylistHelper.CloudPlaylistSync() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(boolean success, String err) {
+                        if (success) {
+                            showLoadResult(true,
+                                    com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
+                                    -1);
+                        } else {
+                            showMessage("");
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+                }, false);
+            }
+        });
+
+        getRecyclerViewDelegate().a(playlistAdapter);
+        playlistAdapter.a(getRecyclerViewDelegate().i());
+
+        if (!UserPrefs.u()) {
+            cloudSyncView.setVisibility(View.GONE);
+            emptyHintView.setVisibility(View.GONE);
+            pcEntranceView.setVisibility(View.GONE);
+            countText.setVisibility(View.GONE);
+            loginEntryView.setVisibility(View.GONE);
+        } else {
+            cloudSyncView.setVisibility(View.VISIBLE);
+            emptyHintView.setVisibility(View.GONE);
+            updatePcEntranceView();
+            countText.setVisibility(View.VISIBLE);
+            loginEntryView.setVisibility(View.GONE);
+        }
+        viewReady = true;
+    }
+
+    public void onEventMainThread(UserLoginNotifyEvent userLoginNotifyEvent) {
+        if (playlistAdapter != null) {
+            playlistAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public void onEventMainThread(CloudSyncEvent event) {
+        if (event.d() && this.syncInProgress) {
+            return;
+        }
+        if (!event.a() && event.b()) {
+            hideHintAndUpdate();
+        }
+    }
+
+    public void onEventMainThread(CloudPlaylistDialogEvent updateCloudPlaylistDialogEvent) {
+
+        if (updateCloudPlaylistDialogEvent.a) {
+            pendingDialogShow = true;
+            showUpdateGuideDialog();
+        } else {
+            if (overlayView != null) {
+                View guideDimBg = overlayView.findViewById(R.id.ia7);
+                guideDimBg.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void showUpdateGuideDialog() {
+
+        if (guideDialog != null && guideDialog.isShowing()) {
+            return;
+        }
+
+        if (!UserPrefs.u()) {
+            return;
+        }
+
+        boolean hasShowedDialog = PreferenceManager2.a().aV();
+        KGLog.d("", "hasShowedDialog :" + hasShowedDialog + " isFragmentResume :" + fragmentResumed
+                + " **当前已启动日期：" + PreferenceManager2.a().bz());
+
+        if (!fragmentResumed) {
+            return;
+        }
+        if (getDelegate().k().n() != 2) {
+            // 假如fragment状态不对，就不出弹窗了
+            return;
+        }
+
+        if (!hasShowedDialog && PreferenceManager2.a().bz() >= 3) {
+            pendingDialogShow = false;
+            PreferenceManager2.a().A(true);
+            if (guideDialog == null) {
+                guideDialog = new CloudPlaylistGuideDialog(getContext(), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        try {
+                            DataCollector.a().a(v);
+                        } catch (Throwable throwable) {
+                        }
+
+                        onDialogButtonClick(v);
+                    }
+
+                    private void onDialogButtonClick(View v) {
+                        int id = v.getId();
+                        if (id == R.id.hm2) {
+                            guideDialog.dismiss();
+                            PlaylistActions.openGuidePage(getHostFragment(), 3, false);
+                        } else if (id == R.id.bet) {
+                            guideDialog.dismiss();
+
+                            if (overlayView != null) {
+                                final View guideDimBg = overlayView.findViewById(R.id.ia7);
+                                guideDimBg.setVisibility(View.VISIBLE);
+                                guideDimBg.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+
+                                        try {
+                                            DataCollector.a().a(v);
+                                        } catch (Throwable throwable) {
+                                        }
+
+                                        hideView(v);
+                                    }
+
+                                    private void hideView(View v) {
+                                        guideDimBg.setVisibility(View.GONE);
+                                    }
+                                });
+                            }
+                        }
+                    }
+
+                });
+            }
+            guideDialog.show();
+        }
+    }
+
+    public void onEventMainThread(PlaylistGuideEvent event) {
+        switch (event.type) {
+            case 1: {
+                onPlaylistChanged();
+            }
+            break;
+            case 2:
+                if (popupDialog != null) {
+                    popupDialog.dismiss();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public Playlist r() {
+        return this.selectedPlaylist;
+    }
+
+    @Override
+    public String s() {
+        return this.selectedPlaylistSource;
+    }
+
+    @Override
+    public void onSkinAllChanged() {
+        super.onSkinAllChanged();
+        if (playlistAdapter != null) {
+            playlistAdapter.n();
+        }
+    }
+
+    private void deletePlaylistWithFiles() {
+        final Playlist playlist = playlistAdapter.getPlaylist(selectedIndex);
+        if (playlist == null) {
+            return;
+        }
+
+        if (loadSubscription != null && !loadSubscription.isUnsubscribed()) {
+            loadSubscription.unsubscribe();
+        }
+
+        D_();
+
+        loadSubscription = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, long[]>() {
+                    @Override
+                    public long[] call(String s) {
+                        List<CloudMusicItem> datas = CloudMusicDao.a(playlist.b(), getSourcePath());
+                        ArrayList<String> files = new ArrayList<>();
+                        ArrayList<Long> mediaIds = new ArrayList<>();
+                        for (CloudMusicItem item : datas) {
+                            if (item == null) {
+                                continue;
+                            }
+
+                            if (TextUtils.isEmpty(item.s())) {
+                                if (item.r() != null
+                                        && !TextUtils.isEmpty(item.r().D())) {
+                                    if (item.r().aP() > 0) {
+                                        mediaIds.add(item.r().aP());
+                                    } else {
+                                        files.add(item.r().D());
+                                    }
+                                }
+                            } else {
+                                if (item.v() > 0) {
+                                    mediaIds.add(item.v());
+                                } else {
+                                    files.add(item.s());
+                                }
+                            }
+                        }
+
+                        ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
+                        musics.addAll(LocalMusicDao.a(files));
+                        musics.addAll(LocalMusicDao.e(mediaIds));
+
+                        ArrayList<Long> targetMediaIds = new ArrayList<>();
+                        for (LocalMusic item : musics) {
+                            if (item != null && item.ao() > 0) {
+                                item.r("" + (playlist.k() == 0 ? "" : "") + playlist.c());
+                                targetMediaIds.add(item.ao());
+                            }
+                        }
+
+                        EnvironmentCache.a().a(
+                                10057, (Parcelable[]) musics.toArray(new LocalMusic[musics.size()]));
+                        long[] results = new long[targetMediaIds.size()];
+                        for (int i = 0; i < targetMediaIds.size(); i++) {
+                            results[i] = targetMediaIds.get(i);
+                        }
+                        return results;
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<long[]>() {
+                    @Override
+                    public void call(long[] mediaIds) {
+                        lF_();
+                        Intent param = new Intent();
+                        param.putExtra(DeleteDialogParams.w, playlist.x() == 2 ? "" : "");
+
+                        param.putExtra("delete_from_type", 1);
+
+                        KGSystemUtil.deleteLocalAudioByFileId(getContext(), mediaIds, 14,
+                                "",
+                                "" + playlist.c() + "",
+                                "同时删除已下载的本地文件",
+                                param, new DeleteDialogCallback() {
+                                    @Override
+                                    public void a(Intent intent) {
+                                        if (playlist != null) {
+                                            playlistAdapter.notifyDataSetChanged();
+                                            CloudFavTraceModel traceModel = CloudFavTraceModel.a(
+                                                    playlist.k() == 0 ? "" : "",
+                                                    "" + (playlist.k() == 0 ? "" : "") + playlist.c(),
+                                                    playlist.x() == 2 ?
+                                                            "" : "",
+                                                    FavTraceTask.Source.ALl,
+                                                    playlist.d(),
+                                                    "");
+                                            Initiator mCdi = Initiator.a(getPageKey());
+                                            CloudFavOperator.a().a(getContext(), mCdi, playlist.b(), traceModel);
+                                            BackgroundExecutor.a(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    RecentPlaylistManager.deletePlaylist(playlist);
+                                                }
+                                            });
+                                        }
+                                    }
+
+                                    @Override
+                                    public void b(Intent intent) {
+
+                                    }
+                                });
+
+
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        lF_();
+                        throwable.printStackTrace();
+                    }
+                });
+    }
+
+    @Override
+    public void n() {
+        if (playlistAdapter != null) {
+            playlistAdapter.a(this.cloudPresenter.e());
+            getRecyclerViewDelegate().b(playlistAdapter);
+            getRecyclerViewDelegate().i().removeCallbacks(refreshRunnable);
+            getRecyclerViewDelegate().i().postDelayed(refreshRunnable, 400);
+        }
+    }
+
+    public void setMiniAppList(List<MineMiniAppManager.MineMiniDataBean> miniAppManager) {
+        miniAppList = miniAppManager;
+        if (playlistAdapter != null) {
+            playlistAdapter.b(miniAppManager);
+        }
+
+    }
+
+    @Override
+    public void showLoadResult(boolean success, int msgRes, int icon) {
+        if (success) {
+            updateProgress(msgRes, icon);
+        }
+    }
+
+    @Override
+    public void b(final boolean refreshing) {
+
+        a(new Runnable() {
+            @Override
+            public void run() {
+                q_();
+                lF_();
+                q();
+                if (cloudPresenter.e() == null || cloudPresenter.e().size() == 0) {
+                    p_();
+                }
+                if (refreshing && UserPrefs.getUserId() > 0) {
+                    updateProgress(
+                            com.zaltatro.common.R.string.kg_get_cloud_list_fail,
+                            R.drawable.doy);
+                }
+            }
+        });
+
+
+    }
+
+    @Override
+    public void o() {
+        a(new Runnable() {
+            @Override
+            public void run() {
+                q_();
+
+                q();
+                cloudPresenter.c();
+
+                lF_();
+            }
+        });
+    }
+
+    @Override
+    public void q() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            resetNormalState();
+        } else {
+            a(new Runnable() {
+                @Override
+                public void run() {
+                    resetNormalState();
+                }
+            });
+        }
+    }
+
+    public void resetNormalState() {
+        logDebug("resetNormalStateOnUI");
+    }
+
+    class PlaylistItemCallback implements MineListAdapter.ItemSelectListener {
+
+    }
+
+    public void onViewClick(View v) {
+        ClickTrace.c(v.getId(), getSourcePath());
+
+        switch (v.getId()) {
+            case R.id.wg:
+            case R.id.a1t: {
+                if (UserPrefs.u()) {
+                    Initiator mCdi = Initiator.a(getPageKey());
+                    ArrayList<Playlist> list = new ArrayList<Playlist>();
+                    CloudPlaylistManager2.a().createPlaylist(
+                            getContext(),
+                            this,
+                            mCdi,
+                            list,
+                            getContext()
+                                    .getString(
+                                            com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_new_playlist_success_message),
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+
+                                    try {
+                                        DataCollector.a().a(view);
+                                    } catch (Throwable throwable) {
+                                    }
+
+                                    startCloudSync(view);
+                                }
+
+                                public void startCloudSync(View view) {
+                                    CloudPlaylistHelper.a(new CloudPlaylistHelper.CloudPlaylistSync() {
+                                        @Override
+                                        public void a() {
+                                        }
+
+                                        @Override
+                                        public void a(boolean success, String err) {
+                                            if (success) {
+                                                showLoadResult(true,
+                                                        com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
+                                                        -1);
+                                            } else {
+                                                showMessage("");
+                                            }
+                                        }
+
+                                        @Override
+                                        public void b() {
+                                        }
+                                    }, false);
+                                }
+                            }, null, 1,
+                            new ListTypeCode(2),
+                            "");
+                } else {
+                    NavigationUtils.startLoginFragment(getContext(), "");
+                }
+            }
+            break;
+            case R.id.arf:
+                boolean cloudDatabaseCreated = SettingPreferences
+                        .a().Q();
+                if (cloudDatabaseCreated) {
+                    return;
+                }
+                KGSystemUtil.startLoginFragment(getContext(), false, "");
+                BackgroundServiceUtil.trace(new TraceTask(getContext(),
+                        TraceEvent.Cr));
+                break;
+        }
+    }
+
+    @Override
+    public void p_() {
+        if (firstLoad) {
+            firstLoad = false;
+        }
+
+        if (!CloudSyncTask.running && cloudPresenter.r()) {
+            cloudPresenter.b(false);
+        }
+
+        if (loadingView != null)
+            loadingView.setVisibility(View.GONE);
+        if (errorView != null)
+            errorView.setVisibility(View.GONE);
+        getRecyclerViewDelegate().i().setVisibility(View.VISIBLE);
+        if (UserPrefs.getUserId() > 0) {
+            loginEntryView.setVisibility(View.GONE);
+            cloudSyncView.setVisibility(View.VISIBLE);
+        } else {
+            showLoginEntryIfNeeded();
+            cloudSyncView.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onPageRefresh() {
+        if (viewReady) {
+            loadingView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
+            getRecyclerViewDelegate().i().setVisibility(View.VISIBLE);
+            if (UserPrefs.getUserId() > 0) {
+                loginEntryView.setVisibility(View.GONE);
+            } else {
+                showLoginEntryIfNeeded();
+            }
+        }
+    }
+
+    @Override
+    public void q_() {
+
+        SystemUtils.Q(KGApplication.getContext());
+
+        if (!viewReady) {
+            return;
+        }
+
+        if (!CloudSyncTask.running && cloudPresenter.r()) {
+            cloudPresenter.b(false);
+        }
+
+        if (firstLoad) {
+            firstLoad = false;
+        }
+
+        if (!dataInitialized && cloudPresenter != null) {
+            cloudPresenter.h();
+        }
+        dataInitialized = true;
+        dataLoaded = true;
+        loadingView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        EventBus.getDefault().post(new PlaylistShownEvent());
+        getRecyclerViewDelegate().i().setVisibility(View.VISIBLE);
+        if (UserPrefs.getUserId() > 0) {
+            loginEntryView.setVisibility(View.GONE);
+            cloudSyncView.setVisibility(View.VISIBLE);
+            updatePcEntranceView();
+            countText.setVisibility(View.VISIBLE);
+            emptyHintView.setVisibility(View.GONE);
+            if (pcEntranceView != null && entranceVisible) {
+                EventBus.getDefault().post(new PcEntranceEvent(true));
+            }
+        } else {
+            showLoginEntryIfNeeded();
+            cloudSyncView.setVisibility(View.VISIBLE);
+            pcEntranceView.setVisibility(View.GONE);
+            countText.setVisibility(View.GONE);
+            emptyHintView.setVisibility(View.GONE);
+            setScrollEnabled(false);
+        }
+    }
+
+    void logDebug(String msg) {
+        if (KGLog.e) {
+            KGLog.d("alexCloudSync", "MyCloudPlayListFragment-->log," + msg);
+        }
+    }
+
+    @Override
+    public void b(int message) {
+
+        if (getDelegate() != null && getDelegate().q() != 0) {
+            return;
+        }
+        int playlistCount = CloudMusicDao.a();
+        if (UserPrefs.getUserId() == 0) {
+            KGLog.d("", "current Fragment :" + getDelegate().i());
+            if (playlistCount <= 0
+                    && !(getDelegate().i() instanceof FavMainFragment)
+                    && !hasMultipleCloudItems((ArrayList<Playlist>) cloudPresenter
+                    .e().clone())) {
+                EventBus.getDefault().post(new ShowLoginGuideEvent());
+            } else {
+                p();
+            }
+
+        } else {
+            SettingPreferences.a().l(false);
+            if (viewReady) {
+                loginEntryView.setVisibility(View.GONE);
+                countText.setVisibility(View.VISIBLE);
+                updatePcEntranceView();
+            }
+            timeExpired = false;
+            long expire = Long.parseLong(UserPrefs.N());
+            if (expire > 0) {
+                if (expire < System.currentTimeMillis()) {
+                    timeExpired = true;
+                }
+            }
+            cloudCount = playlistCount;
+            hideLoadingView();
+
+        }
+    }
+
+    // True when more than one playlist has a positive list id
+    private boolean hasMultipleCloudItems(ArrayList<Playlist> datas) {
+
+        if (datas == null) {
+            return false;
+        }
+
+        int count = 0;
+        for (Playlist item : datas) {
+            if (item.b() <= 0) {
+                continue;
+            }
+
+            count++;
+            if (count > 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void p() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            showNoLoginState();
+        } else {
+            a(new Runnable() {
+                @Override
+                public void run() {
+                    showNoLoginState();
+                }
+            });
+        }
+    }
+
+    public void showNoLoginState() {
+        if (!viewReady) {
+            return;
+        }
+        showLoginEntryIfNeeded();
+        countText.setVisibility(View.GONE);
+        pcEntranceView.setVisibility(View.GONE);
+        setScrollEnabled(false);
+        if (SettingPreferences.a().Q()) {
+            SettingPreferences.a().l(false);
+            settingCleared = true;
+        }
+    }
+
+    @Override
+    public void c(boolean remote) {
+
+        if (remote) {
+            loginTipText.setText(com.zaltatro.common.R.string.kg_my_playlist_no_login_has_data);
+        } else {
+            loginTipText.setText(com.zaltatro.common.R.string.kg_my_playlist_no_login_no_data);
+        }
+    }
+
+    @Override
+    public PlaylistAdapterCallback lN_() {
+        return playlistAdapter;
+    }
+
+    private void showMessage(String str) {
+        showToastMessage(str, -1);
+    }
+
+    private void showMessageRes(int msgRes) {
+        updateProgress(msgRes, -1);
+    }
+
+    @Override
+    public void updateProgress(int msgRes, int icon) {
+        if (getContext() != null)
+            showToastMessage(getContext().getResources().getString(msgRes), icon);
+    }
+
+    @Override
+    public int m_() {
+        return -1;
+    }
+
+    @Override
+    public void setScrollEnabled(boolean enable) {
+        entranceVisible = enable;
+        EventBus.getDefault().post(new PcEntranceEvent(entranceVisible));
+    }
+
+    @Override
+    public void showDeviceList(ArrayList<DeviceInforsResult.DeviceSubEntity> list) {
+        setScrollEnabled(true);
+        pcEntranceView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                try {
+                    DataCollector.a().a(view);
+                } catch (Throwable throwable) {
+                }
+
+                startCloudSync(view);
+            }
+
+            public void startCloudSync(View view) {
+                CloudPlaylistHelper.a(new CloudPlaylistHelper.CloudPlaylistSync() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(boolean success, String err) {
+                        if (success) {
+                            showLoadResult(true,
+                                    com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
+                                    -1);
+                        } else {
+                            showMessage("");
+                        }
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+                }, false);
+            }
+        });
+        pcEntranceView.setVisibility(View.VISIBLE);
+        if (!entranceTraced && entranceVisible && am) {
+            entranceTraced = true;
+            KGLog.d("", "send show entrance trace in add PCHeaderView");
+            BackgroundServiceUtil.trace(
+                    new TraceTask(getContext(), TraceEvent.Tw).setSource(""));
+        }
+    }
+
+    @Override
+    public void onReload() {
+        if (pcEntranceView != null) {
+            pcEntranceView.setVisibility(View.GONE);
+            setScrollEnabled(false);
+        }
+    }
+
+    private void showToastMessage(final String str, final int icon) {
+        a(new Runnable() {
+            @Override
+            public void run() {
+                CustomToast.b(getContext(), icon, str, 0).show();
+            }
+        });
+    }
+
+    protected void showLoginEntryIfNeeded() {
+        if (!UserPrefs.u() && cloudPresenter.g()) {
+            loginEntryView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void b() {
+        if (!isAlive()) {
+            return;
+        }
+        if (!dataInitialized) {
+            onPageRefresh();
+            cloudPresenter.h();
+            cloudPresenter.c();
+        }
+        dataInitialized = true;
+    }
+
+    @Override
+    public void hideLoadingView() {
+        Spanned spanned;
+        if (UserPrefs.H() != 65530 &&
+                UserPrefs.H() != 0 &&
+                UserPrefs.H() != 5 || UnicomProxyManager.o()) {
+            spanned = Html.fromHtml(cloudCount + getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_cloud_separator) + "");
+        } else {
+            if (cloudCount > 2000) {
+                spanned = Html.fromHtml("" + cloudCount);
+            } else {
+                spanned = Html.fromHtml(cloudCount + getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_cloud_separator) + "2000");
+            }
+        }
+        if (countText != null)
+            countText.setText(spanned);
+    }
+
+    private void updatePcEntranceView() {
+    }
+
+    @Override
+    public void cC_() {
+    }
+
+    public void onPlaylistChanged() {
+    }
+
+
+    @Override
+    public void cD_() {
+        if (playlistAdapter != null) {
+            playlistAdapter.notifyPlayStateChanged();
+        }
+    }
+
+    public void onEventBackgroundThread(MediaItemChangeEvent event) {
+        if (playlistAdapter != null) {
+            playlistAdapter.updateMediaItem(
+                    event.getId(), event.getName());
+        }
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(UnicomNotifyEvent event) {
+        if (KGLog.e) {
+            KGLog.f("", "playlist--onevent");
+        }
+        if ("notify_refresh_listen_slide_fragment".equals(event.a())) {
+
+            hideLoadingView();
+        }
+    }
+
+    @Override
+    public void a(int updated) {
+    }
+
+    @Override
+    public void a(CloudPlaylistHelper.CloudPlaylistSync callback) {
+    }
+
+    @Override
+    public boolean a() {
+        return false;
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void onSyncStateChanged(boolean syncing) {
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public boolean f() {
+        return false;
+    }
+
+    @Override
+    public void g() {
+    }
+
+    @Override
+    public void h() {
+    }
+
+    @Override
+    public void U() {
+        super.U();
+        if (!entranceTraced && entranceVisible) {
+            entranceTraced = true;
+            KGLog.d("", "send show entrance trace in onFragmentShow");
+            BackgroundServiceUtil.trace(new TraceTask(getContext(), TraceEvent.Tw).setSource(""));
+        }
+    }
+
+    @Override
+    public void V() {
+        super.V();
+    }
+
+    private void hideHintAndUpdate() {
+
+        if (hintView != null && hintView.getVisibility() == View.VISIBLE) {
+            hintView.setVisibility(View.GONE);
+        }
+
+        playlistAdapter.b(false);
+
+    }
+
+    public void onEventMainThread(MineListRefreshEvent event) {
+        playlistAdapter.h();
+    }
+
+
+    @Override
+    public void a(List<LocalProgram> list) {
+        if (playlistAdapter != null) {
+            playlistAdapter.c(programPresenter.a(true));
+            playlistAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void F() {
+        playlistAdapter.c(null);
+        playlistAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void a(ProgramContract.ProgramPresenter presenter) {
+        this.programPresenter = presenter;
+    }
+
+    public DelegateFragment getHostFragment() {
+        return this.aD;
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(ProgramListEvent event) {
+        if (event.b() && event.c() == 9) {
+            this.programPresenter.b();
+        }
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(ProgramChangeEvent event) {
+        if (event != null && event.type != 1) {
+            this.programPresenter.a(event);
+        }
+    }
+
+    private void openLocalProgram(LocalProgram p) {
+        if (p == null) {
+            return;
+        }
+        if (SystemUtils.aj(getContext())) {
+            if (p.v() < 0) {
+                return;
+            }
+
+            TraceTask event = new TraceTask(TraceEventConstants.kX);
+            event.setSvar1("");
+            event.setFt("");
+            StatisticsReporter.a(event);
+            ProgramNavigator.a(getHostFragment(), p);
+        }
+    }
+
+    @Override
+    public boolean J() {
+        if (this.playlistAdapter == null) return false;
+        return this.playlistAdapter.a;
+    }
+
+    @Override
+    public void a(List<DiscoveryRecRequest.RecPlaylistItem> datas, int reason) {
+        if (playlistAdapter == null) {
+            return;
+        }
+        playlistAdapter.a(buildRecommendData(datas, 0));
+    }
+
+    private PlaylistRecData buildRecommendData(List<DiscoveryRecRequest.RecPlaylistItem> datas, int reason) {
+        PlaylistRecData data = new PlaylistRecData();
+        data.a(datas);
+        data.b(-7);
+        data.a(reason);
+        return data;
+    }
+
+    @Override
+    public void K() {
+        playlistAdapter.f();
+    }
+
+    public long getAdapterCount() {
+        return playlistAdapter.b();
+    }
+
+
+    @Override
+    public void N() {
+        reportVisibleRange(firstVisiblePos, lastVisiblePos);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(RecRefreshEvent event) {
+        if (event.a()) {
+            ToastUtil.a(getContext(), "刷新有点多，稍后再试试吧");
+        } else {
+            playlistAdapter.g();
+        }
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(AiRecPlaylistEvent event) {
+        if (event.a()) {
+            needsTraceReport = true;
+        }
+        if (!event.b() && event.a()) {
+            KeyValueStore.a(AiRecPlaylistHelper.e())
+                    .d("key_nav_ai_rec_playlist" + UserPrefs.getUserId());
+        }
+        if (!event.a() && KGPlayListDao.i().contains(event.d())) {
+            KeyValueStore.a(AiRecPlaylistHelper.e())
+                    .d("key_nav_ai_rec_playlist" + UserPrefs.getUserId());
+        }
+        airecPresenter.a(true, 1);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(PlaylistChangedEvent event) {
+        cloudPresenter.c();
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventBackgroundThread(SpecialCollectEvent event) {
+        PlaylistActions.a(event);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventBackgroundThread(SpecialDeleteEvent event) {
+        PlaylistActions.updateSpecial(event.b);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventBackgroundThread(SpecialUpdateEvent event) {
+        PlaylistActions.updateSpecial(event.text);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventBackgroundThread(SpecialCancelEvent event) {
+        PlaylistActions.a(event);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(PlaylistReloadEvent event) {
+        cloudPresenter.c();
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(PlaylistEditEvent event) {
+        cloudPresenter.c();
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(KtvRefreshEvent event) {
+        if (!event.a()) {
+            playlistAdapter.g();
+        }
+
+    }
+
+    private void openPlaylist(Playlist pl) {
+        if (!UserPrefs.u()) {
+            if (pl.d() == 0) {
+                KGSystemUtil.startLoginFragment(getContext(), "", "");
+                return;
+            }
+        }
+
+        if (PlaylistActions.isSpecialEntry(pl) || PlaylistActions
+                .k(pl)) {
+            PlaylistActions.a(getContext(), pl, playlistAdapter,
+                    getPageKey(), getSourcePath());
+            return;
+        }
+        TraceTask event = new TraceTask(TraceEventConstants.kX);
+        event.setSvar1("");
+        event.setFt(pl.k() == 0 ? "" : "");
+        StatisticsReporter.a(event);
+
+        this.cloudPresenter.a(pl, false);
+        ApmTracker.a().a("42127");
+        ApmTracker.a().a("42127", "tab", PlaylistTabHelper.a(pl.k(), pl.c()));
+        if (!pl.aa() && !PlaylistActions.j(pl)) {
+            Bundle args = PlaylistActions.a(pl);
+            if (fromNavigation) {
+                args.putString("isfromnav", "");
+            }
+            pl.a(false);
+
+            if (pl.ah()) {
+
+                if (pl.aj() != 0
+                        && pl.ai() == 2) {
+                    pl.h(false);
+                    this.cloudPresenter.d(pl);
+                }
+
+            }
+            this.aD.startFragment(MyCloudMusicListFragment.class, args);
+        } else {
+            if (KGLog.e)
+                KGLog.b("", "globalid: " + pl.Y());
+            if (pl.x() == 2) {
+                Bundle args = PlaylistActions.a(pl, (GuestSpecialListEntity) null);
+                aD.getArguments().putString("key_custom_identifier", "");
+                this.aD.startFragment(AlbumDetailFragment.class, args);
+            } else {
+                this.aD.startFragment(SpecialDetailFragment.class, PlaylistActions.a(2, false, pl));
+            }
+            if (pl.I()) {
+                pl.a(false);
+                cloudPresenter.a(pl);
+            }
+        }
+    }
+
+    @Override
+    public PlaylistSyncHelper.SyncListener w() {
+        return null;
+    }
+
+    @Override
+    public void a(boolean isSuccess, List<FollowArtistRoomInfo> followArtistRooms) {
+        if (playlistAdapter != null) {
+            playlistAdapter.a(isSuccess, followArtistRooms, true);
+        }
+    }
+
+    @Override
+    public void f(boolean isSuccess) {
+        if (playlistAdapter != null) {
+            playlistAdapter.a(isSuccess, null, false);
+        }
+    }
+
+    protected void restoreMiniAppList() {
+        if (miniAppList != null) {
+            setMiniAppList(miniAppList);
+        }
+    }
+
+    public void E() {
+        if (this.playlistAdapter != null && this.playlistAdapter.p() != null) {
+            int followArtistHeadPos = this.playlistAdapter.c(false);
+            if (followArtistHeadPos != -1) {
+                if (this.getRecyclerViewDelegate() != null && this.getRecyclerViewDelegate().i() != null) {
+                    RecyclerView.ViewHolder viewHolder = this.getRecyclerViewDelegate().i().findViewHolderForAdapterPosition(followArtistHeadPos);
+                    if (viewHolder != null && viewHolder instanceof FollowArtistViewHolder) {
+                        ((FollowArtistViewHolder) viewHolder).a(false);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            DataCollector.a().a(view);
+        } catch (Throwable throwable) {
+        }
+        onViewClick(view);
+    }
+}

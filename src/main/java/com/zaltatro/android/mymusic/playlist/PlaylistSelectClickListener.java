@@ -1,0 +1,63 @@
+package com.zaltatro.android.mymusic.playlist;
+
+import android.content.Context;
+import android.view.View;
+
+import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.utils.ActionSheetHelper;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.framework.musicfees.task.PurchaseUtils;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+
+/**
+ * Insert-play button handler. It queues the row and lets the adapter's handler play it once the
+ * insert animation ends.
+ */
+class PlaylistSelectClickListener implements View.OnClickListener {
+
+    final PlaylistSongAdapter adapter;
+
+    PlaylistSelectClickListener(PlaylistSongAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void onSelectClick(View l) {
+        // The tag R.id.fp must hold an Integer position. It is queued even when out of range,
+        // because the handler skips such positions at play time.
+        final int position = (Integer) l.getTag(R.id.fp);
+
+        adapter.pendingPositions.add(position);
+
+        KGMusicForUI entity = position >= 0 && position < adapter.getDatas()
+                .size() ? adapter.getDatas().get(position) : null;
+
+        // A row with no entity counts as not free-listen; the flag is passed to the animation
+        // negated.
+        boolean freeListen = entity == null ? false : PurchaseUtils.isAutoBuyType(entity.getBuyType());
+
+        BackgroundServiceUtil.trace(new EasyTraceTask(adapter.context, EasyTraceEvent.INSERT_PLAY_CLICK).setSource(adapter.sourceTag));
+
+        // 添加点击播放的动画效果
+        ActionSheetHelper.insertSongAnimation(adapter.context, l, new ActionSheetHelper.AnimationCallback() {
+
+            @Override
+            public void onAnimationEnd(Context context) {
+
+                adapter.uiHandler.obtainMessage(1).sendToTarget();
+            }
+
+        }, !freeListen);
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            DataCollector.getInstance().trackClick(v);
+        } catch (Throwable e) {
+        }
+        onSelectClick(v);
+    }
+}

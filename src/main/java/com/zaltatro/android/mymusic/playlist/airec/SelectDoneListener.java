@@ -1,0 +1,22 @@
+package com.zaltatro.android.mymusic.playlist.airec;
+
+import com.zaltatro.android.common.utils.ActionSheetHelper;
+
+/**
+ * Runs once the insert animation sheet finishes: plays the queued songs, then notifies
+ * doneListener if one is set.
+ */
+class SelectDoneListener implements ActionSheetHelper.ActionSheetCallback {
+	final SelectClickListener clickListener;
+
+	SelectDoneListener(final SelectClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	@Override
+	public void onSelectDone() {
+		clickListener.adapter.playSelected();
+		if (clickListener.adapter.doneListener != null)
+			clickListener.adapter.doneListener.onDone();
+	}
+}

@@ -1,0 +1,1661 @@
+package com.zaltatro.android.netmusic.bills;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.NavigationUtils;
+import com.zaltatro.android.app.common.comment.event.CommentInfo;
+import com.zaltatro.android.app.dialog.callback.ActionCallback;
+import com.zaltatro.android.app.player.comment.CommentBackable;
+import com.zaltatro.android.common.delegate.DelegateFactory;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.delegate.LocationDelegate;
+import com.zaltatro.android.common.delegate.LocationDelegateManager;
+import com.zaltatro.android.common.delegate.TitleDelegate;
+import com.zaltatro.android.common.entity.GlobalIdUtils;
+import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.entity.PlaylistWithGlobal;
+import com.zaltatro.android.common.widget.MarqueeTextView;
+import com.zaltatro.android.kuqun.KuqunUtils;
+import com.zaltatro.android.mymusic.playlist.PlaylistActions;
+import com.zaltatro.android.netmusic.bills.special.collect.view.CollectCountEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.dialog.BillActionDialog;
+import com.zaltatro.android.netmusic.bills.special.superior.model.CountLabel;
+import com.zaltatro.android.netmusic.bills.special.superior.model.FlagInfo;
+import com.zaltatro.android.netmusic.bills.special.superior.model.IndexedText;
+import com.zaltatro.android.netmusic.bills.special.superior.event.PlaylistUpdatedEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialCollectedEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialExitEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.model.SpecialFilter;
+import com.zaltatro.android.netmusic.bills.special.superior.event.SpecialPlayEvent;
+import com.zaltatro.android.netmusic.bills.special.superior.action.PlaylistCache;
+import com.zaltatro.android.netmusic.bills.special.superior.action.SpecialHelper;
+import com.zaltatro.android.netmusic.bills.special.superior.manager.FavoriteActionManager;
+import com.zaltatro.android.netmusic.bills.special.superior.manager.SongSorter;
+import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialDetailDataLoader;
+import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialDetailPlayManager;
+import com.zaltatro.android.netmusic.bills.special.superior.manager.SpecialHeaderPresenter;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.SpecialBillPresenter;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.SpecialDetailPresenter;
+import com.zaltatro.android.netmusic.bills.special.superior.presenter.SpecialRecPresenter;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetailFragment;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PeriodPicker;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.header.SpecialDetailHeader;
+import com.zaltatro.android.netmusic.bills.special.superior.ui.view.SpecialHeaderHost;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.SpecialSwitchLayout;
+import com.zaltatro.android.netmusic.search.SearchPlayManager;
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentId;
+import com.zaltatro.common.base.uiframe.FragmentConfig;
+import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.event.NetworkChangeEvent;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
+import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.ThreadUtils;
+import com.zaltatro.common.utils.toast.ToastMaker;
+import com.zaltatro.fanxing.staronline.entity.StartStatusEntity;
+import com.zaltatro.fanxing.staronline.presenter.SpecialUserLivePresenter;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.feestengtopbar.FeeSongTopBarUtils;
+import com.zaltatro.framework.musicfees.feestengtopbar.FeeTopBarPresenter;
+import com.zaltatro.framework.musicfees.feestrengthen.FeeSongTopBarEntity;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
+import com.zaltatro.framework.specialradio.SpecialRadioEntranceDelegate;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.framework.statistics.kpi.KpiSourceUtils;
+import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
+import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
+import com.zaltatro.ktv.framework.common.utils.KtvCollectionUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * 歌单详情Fragment
+ */
+@FragmentId(id = 910038176)
+@FragmentConfig(mode = 7)
+public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
+        LocationDelegate.ClickListener, SpecialDetailDataLoader.LoadCallback, SongSorter.SortCallback,
+        SpecialHeaderHost, KtvScrollableLayout.OnScrollListener, ScrollableHelper.ScrollableContainer {
+
+    private CommentBackable commentBackable = null;
+    private boolean isTabVisible = true;
+
+    private Playlist playlist;
+    private long lastCommentId;
+
+    private FeeTopBarPresenter feesTopBar;
+
+    private KtvScrollableLayout scrollLayout;
+    private SpecialDetailHeader headerDelegate;
+    private ViewGroup headerContainer;
+    private TextView playView;
+    private TextView titleText;
+    private String subTitle = "";
+    private int maxScrollY;
+    String forceSource;
+
+    private SongSorter favManager;
+    private SpecialHeaderPresenter scrollManager;
+    private SpecialDetailDataLoader requestManager;
+    public PeriodPicker collectDialog;
+    private BillActionDialog sortPopup;
+
+    private com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailSongDelegate detailPresenter;
+
+    private SpecialDetailPlayManager playStateManager;
+    private FavoriteActionManager userInfoManager;
+
+    private SpecialSwitchLayout switchLayout;
+    private View contentRoot;
+    private View contentView;
+
+    private SpecialRadioEntranceDelegate specialRadioManager;
+    private SpecialUserLivePresenter starOnlineManager;
+    private ImageView radioIcon;
+    private ImageView shareIcon;
+    private StartStatusEntity startStatus;
+
+    /**
+     * Passing an identifier also turns off identifier-based source paths. Queue difference
+     * checking is always requested.
+     */
+    public static void start(AbsFrameworkFragment fragment, String globalCollectionId, int specialid, String identifier, boolean autoPlay) {
+        Bundle bundle = new Bundle();
+        bundle.putString("global_collection_id", globalCollectionId);
+        bundle.putInt("specialid", specialid);
+        if (!TextUtils.isEmpty(identifier)) {
+            bundle.putString("key_identifier", identifier);
+            bundle.putBoolean("key_use_identifier_source", false);
+        }
+        bundle.putBoolean("isauto_play", autoPlay);
+        bundle.putBoolean("is_check_queue_diff", true);
+        fragment.startFragment(SpecialDetailFragment.class, bundle);
+    }
+
+    public com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailSongDelegate getDetailPresenter() {
+        return detailPresenter;
+    }
+
+    @Override
+    public List<KGMusicForUI> getSongList() {
+        if (detailPresenter == null) {
+            return null;
+        }
+        return detailPresenter.getSongList();
+    }
+
+    @Override
+    public com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialListAdapter getAdapter() {
+        if (detailPresenter == null) {
+            return null;
+        }
+        return detailPresenter.getAdapter();
+    }
+
+    @Override
+    public int getSongCount() {
+        if (detailPresenter == null) {
+            return 0;
+        }
+        return detailPresenter.getSongList() != null ? detailPresenter.getSongList().size() : 0;
+    }
+
+    @Override
+    public DelegateFactory getListDelegate() {
+        if (detailPresenter == null) {
+            return null;
+        }
+        return detailPresenter.getListDelegate();
+    }
+
+    @Override
+    public LocationDelegateManager getEditModeDelegate() {
+        if (detailPresenter == null) {
+            return null;
+        }
+        return detailPresenter.getEditModeDelegate();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The comment back handler is unbound before the base view teardown.
+        if (commentBackable != null) {
+            commentBackable.bindFragment(this, false);
+        }
+        super.onDestroyView();
+        if (headerDelegate != null) {
+            headerDelegate.release();
+            headerDelegate = null;
+        }
+        if (specialRadioManager != null)
+            specialRadioManager.cancelRequests();
+
+        // Pairs with registerReceivers, which registers both the receiver and the EventBus
+        // subscriber.
+        BroadcastUtil.unregisterReceiver(actionReceiver);
+        EventBus.getDefault().unregister(this);
+
+        if (detailPresenter != null)
+            detailPresenter.onDestroyView();
+        if (feesTopBar != null) {
+            feesTopBar.release();
+        }
+        if (dataPresenter != null && dataPresenter instanceof SpecialDetailPresenter) {
+            ((SpecialDetailPresenter) dataPresenter).release();
+        }
+        if (scrollManager != null)
+            scrollManager.unregisterEvents();
+        if (playStateManager != null)
+            playStateManager.onDestroy();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (detailPresenter != null) {
+            detailPresenter.onDestroy();
+        }
+        // Clears the class-level playlist cache when this fragment is destroyed.
+        PlaylistCache.clear();
+    }
+
+    @Override
+    public void onFragmentPause() {
+        super.onFragmentPause();
+
+        // The play event is posted only for the current page, only when the global id differs from
+        // lastGlobalId, and only when the adapter has at least one item.
+        if (isCurrentPage() && !TextUtils.equals(lastGlobalId, getGlobalCollectionId()) && getAdapter() != null && getAdapter().getCount() > 0) {
+            EventBus.getDefault().post(
+                    new SpecialPlayEvent(getSourceTag(), getGlobalCollectionId(),
+                            getAdapter() == null ? 0
+                                    : getAdapter().getCount(),
+                            getAdapter().getExposureInfo()));
+        }
+        if (detailPresenter != null)
+            detailPresenter.onFragmentPause();
+        if (headerDelegate != null)
+            headerDelegate.redrawHeader();
+
+        if (specialRadioManager != null)
+            specialRadioManager.pause();
+        if (playStateManager != null)
+            playStateManager.onStop();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (DebugLog.isDebug) {
+            DebugLog.info("funnel-log", "isVisibleToUser:" + isVisibleToUser + "--funnelSourceId:" + funnelSourceId);
+        }
+        // Becoming visible restores this page's funnel source. Becoming hidden sets the fixed id
+        // 2006.
+        if (isVisibleToUser) {
+            updateFunnel();
+        } else {
+            UserPrefs.setFunnelSourceId(2006);
+        }
+    }
+
+    private void updateFunnel() {
+        // A funnel source id of zero or less is treated as unset and replaced with 2001.
+        if (funnelSourceId <= 0) {
+            UserPrefs.setFunnelSourceId(2001);
+        } else {
+            UserPrefs.setFunnelSourceId(funnelSourceId);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initOnCreate();
+    }
+
+    @Override
+    public void onFragmentFirstStart() {
+        super.onFragmentFirstStart();
+        initOnFirstStart();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.bcv, container, false);
+    }
+
+    @Override
+    protected void readArguments() {
+        super.readArguments();
+        // getString returns null when the key is missing from existing arguments.
+        // updateSubTitleVisibility treats null like empty.
+        subTitle = getArguments() == null ? "" : getArguments().getString("key_sub_title");
+        forceSource = getArguments().getString("KEY_FORCE_SOURCE");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Arguments are read again here, besides in onFragmentInit, so the subtitle and forced
+        // source are current before the views use them.
+        readArguments();
+        // Order matters. initTitleBar hides the menu and initViews shows it again. initContent
+        // creates detailPresenter, which initManagers and refreshContent rely on. initViews
+        // creates headerDelegate, which refreshDisplay calls without a null check.
+        initTitleBar();
+        initViews();
+        initContent(savedInstanceState);
+        initManagers();
+        hasNetwork();
+        refreshContent();
+        refreshDisplay();
+        refreshFunnel();
+        // The fee top bar is created last. Songs delivered before this point skip the fee top bar,
+        // because feesTopBar is still null in onSongsLoaded.
+        initTopBar();
+    }
+
+    private void initTopBar() {
+        feesTopBar = new FeeTopBarPresenter(getView() == null ? null : getView().findViewById(R.id.eqs),
+                this.getActivity());
+        feesTopBar.setSourcePath(KpiSourceUtils.combinePath(getSourcePath(), getPagePath()));
+    }
+
+    private void refreshFunnel() {
+        updateFunnel();
+    }
+
+    private void initTitleBar() {
+        initBaseViews();
+        enableDownFeeSongFinishDelegate();
+        initDelegates();
+        getTitleDelegate().setTitle((CharSequence) "歌单");
+        getTitleDelegate().setTitleMarqueeEnabled(true);
+        if (getTitleDelegate().getTitleView() != null)
+            getTitleDelegate().getTitleView().setSingleLine(true);
+        // The title bar starts fully transparent.
+        getTitleDelegate().setTitleBarAlpha(0);
+        getTitleDelegate().setMenuVisible(false);
+
+        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
+            @Override
+            public void onTitleClick(View v) {
+                if (detailPresenter != null) {
+                    detailPresenter.scrollToTopThen(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (scrollLayout != null) {
+                                scrollLayout.scrollTo(0, 0);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+
+        // -1 as a color int is opaque white. The title, back icon and menu icon are reset to it
+        // after every skin change as well.
+        getTitleDelegate().setTitleColor(-1);
+        getTitleDelegate().setBackIconColor(-1);
+
+        // Without a root view, the subtitle, the title marquee and the radio entrance are not set
+        // up.
+        if (getView() == null)
+            return;
+        playView = (TextView) getView().findViewById(R.id.jfv);
+
+        playView.setSingleLine();
+        playView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        // A repeat limit of -1 makes the marquee run indefinitely. The view must also be selected
+        // for the marquee to start.
+        playView.setMarqueeRepeatLimit(-1);
+        playView.setFocusable(true);
+        playView.setFocusableInTouchMode(true);
+        playView.setSelected(true);
+
+        updateSubTitleVisibility(true);
+        initMarquee();
+
+        //初始化电台相关
+        initSpecialRadio();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (specialRadioManager != null) {
+                specialRadioManager.stopAnim();
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        refreshDisplay();
+        refreshHeaderLayout();
+    }
+
+    /**
+     * 初始化电台相关
+     */
+    private void initSpecialRadio() {
+        radioIcon = (ImageView) findViewById(R.id.jfy);
+        shareIcon = (ImageView) findViewById(R.id.jfx);
+        specialRadioManager = new SpecialRadioEntranceDelegate(this, "collection", radioIcon, shareIcon);
+        specialRadioManager.setCallback(new SpecialRadioEntranceDelegate.EntranceCallback() {
+
+            @Override
+            public String getTargetId() {
+                return getGlobalCollectionId();
+            }
+
+            @Override
+            public String getRadioId() {
+                return getSpecialKey();
+            }
+
+            @Override
+            public void notifyBeforeClick() {
+
+            }
+
+            @Override
+            public void notifyShowNormal() {
+
+            }
+        });
+        specialRadioManager.updateRadioState(getGlobalCollectionId());
+    }
+
+    private void updateCollectId(Playlist playlist) {
+        if (playlist != null && !TextUtils.isEmpty(playlist.getGlobalCollectionId())) {
+            if (specialRadioManager != null)
+                specialRadioManager.updateRadioState(playlist.getGlobalCollectionId());
+        }
+    }
+
+    @Override
+    public void setPlaylist(Playlist playlist) {
+        super.setPlaylist(playlist);
+        updateCollectId(playlist);
+    }
+
+    private void initMarquee() {
+        switchLayout = (SpecialSwitchLayout) this.findViewById(R.id.jfu);
+        titleText = (MarqueeTextView) this.findViewById(R.id.jfw);
+
+        titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        titleText.setMarqueeRepeatLimit(-1);
+        titleText.setFocusable(true);
+        titleText.setFocusableInTouchMode(true);
+        titleText.setSelected(true);
+
+        setTitleText(getSpecialKey());
+    }
+
+    private void setTitleText(String title) {
+        titleText.setText(title);
+    }
+
+    private void initContent(Bundle savedInstanceState) {
+        View view = createContentView(savedInstanceState, 0).getContentView();
+        FrameLayout container = (FrameLayout) findViewById(R.id.jft);
+        container.addView(view);
+    }
+
+    /**
+     * 应用某个排序
+     */
+    public void applySort(int sort) {
+        if (playlist != null && !KtvCollectionUtils.isEmpty(playlist.getMultiGlobals())) {
+            int listId = playlist.getListId();
+            if (detailPresenter != null) {
+                detailPresenter.applySort(sort, listId);
+            }
+        }
+    }
+
+    public void showSortDialog() {
+        if (getEditModeDelegate() != null && getEditModeDelegate().isEditMode()) {
+            getEditModeDelegate().exitEditMode();
+        }
+        if (!DisplayUtils.isNetworkAvailable(getContext())) {
+            return;
+        }
+        if (playlist == null || KtvCollectionUtils.isEmpty(playlist.getMultiGlobals())) {
+            return;
+        }
+        // The period picker is built once, with the periods of the playlist at first open, and
+        // reused afterwards. In the restricted state it is still created and cached, but not
+        // shown.
+        if (collectDialog == null) {
+            collectDialog = new PeriodPicker(getActivity(), playlist.getMultiGlobals(), playlist.getGlobalCollectionId());
+        }
+        if (MusicFeeUtils.isRestricted()) {
+            return;
+        }
+        // The listener is set again on every open, so it always refers to the current playlist
+        // state.
+        collectDialog.setOnPeriodSelectListener(new PeriodPicker.OnPeriodSelectListener() {
+
+            @Override
+            public void onPeriodSelected(PlaylistWithGlobal.MultiGlobal period) {
+                // Network is checked again at selection time, because it can drop while the dialog
+                // is open. The dialog is then closed without changing anything.
+                if (!DisplayUtils.isNetworkAvailable(getContext())) {
+                    collectDialog.dismiss();
+                    return;
+                }
+
+                // The period's sort is applied first. The special is switched only for a non-empty
+                // id that differs from the current one.
+                applySort(period.sort);
+
+                if (!TextUtils.isEmpty(period.global_collection_id) && !TextUtils.equals(period.global_collection_id, getGlobalCollectionId())) {
+                    switchSpecial(period.global_collection_id);
+                }
+
+                collectDialog.dismiss();
+            }
+        });
+        collectDialog.show();
+        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_SORT_CLICK).setGlobalCollectionId(!TextUtils.isEmpty(collectionId) ? collectionId : String.valueOf(specialId)).setFo(getSourcePath()));
+    }
+
+    public void updateSortFromPlaylist(Playlist playlist) {
+        // Single-period playlists and playlists without periods return here. They leave
+        // this.playlist and the applied sort unchanged.
+        if (!playlist.isMultiPeriod()) return;
+        if (playlist.getMultiGlobals() == null || playlist.getMultiGlobals().size() == 0) return;
+        int size = playlist.getMultiGlobals().size(), i;
+        int firstSort = -1, currentSort = -1;
+        PlaylistWithGlobal.MultiGlobal mlist;
+        for (i = 0; i < size; i++) {
+            mlist = playlist.getMultiGlobals().get(i);
+            if (i == 0)
+                firstSort = mlist.sort;
+            if (TextUtils.equals(playlist.getGlobalCollectionId(), mlist.global_collection_id)) {
+                currentSort = mlist.sort;
+                break;
+            }
+        }
+        // A period sort of zero or less falls back to the first period's sort. This also covers
+        // the case where no period matches the current global id and currentSort stays -1. With
+        // period sorts [3, 5, 7], a match on the second gives 5, and no match gives 3.
+        if (currentSort <= 0) currentSort = firstSort;
+        // this.playlist is only assigned here, after the multi-period checks. So applySort and
+        // showSortDialog do nothing until a multi-period playlist with periods has been loaded.
+        this.playlist = playlist;
+        applySort(currentSort);
+        // Auto play always starts from the first period's sort, not from the sort just applied for
+        // the current period.
+        if (isCurrentPage() && autoPlayOnLoad) {
+            detailPresenter.autoPlay(firstSort);
+        }
+    }
+
+    @Override
+    protected void onFragmentInit() {
+        super.onFragmentInit();
+        readArguments();
+        initPlayerController();
+        KuqunUtils.startTiming("zhpu_special");
+    }
+
+    private com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialPage createContentView(Bundle savedInstanceState, int type) {
+        com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialPage pagelistFragment = null;
+        if (type == 0) {
+            detailPresenter = new com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailSongDelegate(this);
+            pagelistFragment = detailPresenter;
+            detailPresenter.setViewType(viewType2);
+            detailPresenter.setSongRecImage(songRecImage);
+            detailPresenter.setOnItemClick(onItemClick);
+            detailPresenter.setFooterView(footerView);
+        }
+        return pagelistFragment;
+    }
+
+    private void initViews() {
+        contentView = findViewById(R.id.dpi);
+        contentRoot = findViewById(R.id.fb2);
+        headerContainer = (ViewGroup) findViewById(R.id.jfq);
+        ViewGroup.LayoutParams params = headerContainer.getLayoutParams();
+        if (params != null) {
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        headerDelegate = new SpecialDetailHeader(this);
+        headerDelegate.setCollectable(isSpecialCollectable());
+        headerContainer.addView(headerDelegate.getView());
+
+        headerDelegate.setFavDetailIfUnfav(getArguments().getBoolean("KEY_FAV_DETAIL_IF_UNFAV", false));
+        scrollLayout = (KtvScrollableLayout) findViewById(R.id.jfp);
+        headerDelegate.attachScrollLayout(scrollLayout);
+        maxScrollY = headerDelegate.getMaxScrollY();
+
+        scrollLayout.setMaxY(maxScrollY, true);
+        scrollLayout.getHelper().setCurrentScrollableContainer(this);
+        scrollLayout.setOnScrollListener(this);
+
+        commentBackable = (CommentBackable) getArguments().getSerializable("key_cmt_backable");
+
+        getTitleDelegate().setMenuVisible(true);
+        getTitleDelegate().setMenuIconColor(-1);
+        getTitleDelegate().setOnMenuClickListener(new TitleDelegate.ListDelegate() {
+
+            @Override
+            public void onItemClick(View v) {
+                StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.TITLE_BAR_MORE_CLICK).setIvar1("" + specialId)
+                        .setAbsSvar3(specialName).setFo(getSourcePath()));
+
+                // The action dialog is built once. Song positions are written only at that first
+                // build, as each song's index in the list at that moment.
+                if (sortPopup == null) {
+                    int size = detailPresenter.getSongList().size();
+                    for (int i = 0; i < size; i++) {
+                        detailPresenter.getSongList().get(i).setPosition(i);
+                    }
+                    sortPopup = new BillActionDialog(getContext(), new BillActionDialog.ActionListener() {
+                        @Override
+                        public void onFirstOption() {
+                            StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
+                                    .setSvar1("切换排序方式").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setFo(getSourcePath()));
+
+                            openSortDialogFromSorter();
+                        }
+
+                        @Override
+                        public void onSecondOption() {
+                            StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
+                                    .setSvar1("保存歌单封面").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setFo(getSourcePath()));
+                            saveCover();
+                        }
+
+                        @Override
+                        public void onThirdOption() {
+                            StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
+                                    .setSvar1("投稿个人歌单").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setFo(getSourcePath()));
+
+                            NavigationUtils.resumePendingLogin(SpecialDetailFragment.this);
+                        }
+
+                        @Override
+                        public void onFourthOption() {
+                            StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SPECIAL_MORE_ACTION_CLICK)
+                                    .setSvar1("投稿").setIvar1("" + specialId).setAbsSvar3(specialName)
+                                    .setFo(getSourcePath()));
+                            contribute();
+                        }
+                    });
+                    String title = !TextUtils.isEmpty(specialName) ? "歌单：" + specialName : "歌单";
+                    sortPopup.setTitle(title);
+                }
+                // Recomputed on every open. Saving the cover is offered only with a cover URL and
+                // only when the special is not collectable.
+                sortPopup.setSaveCoverVisible(!TextUtils.isEmpty(getCoverUrl()) && !isSpecialCollectable());
+                sortPopup.show();
+            }
+
+            @Override
+            public void onMenuCreated(Menu menu) {
+
+            }
+
+            @Override
+            public void onMenuItemClick(MenuItem item) {
+
+            }
+        });
+    }
+
+    private void initManagers() {
+        favManager = new SongSorter(this, getContext());
+        scrollManager = new SpecialHeaderPresenter(this);
+        scrollManager.setFavorite(isOwnSpecial());
+        if (headerDelegate != null) {
+            int headerHeight = scrollManager.getHeaderHeight();
+            View headerView = scrollManager.getHeaderView();
+            headerDelegate.addHeaderView(headerView, headerHeight);
+        }
+
+        requestManager = new SpecialDetailDataLoader(this, this);
+        userInfoManager = new FavoriteActionManager(this);
+        userInfoManager.setFavoriteCallback(new FavoriteActionManager.FavoriteCallback() {
+            @Override
+            public void onFavorited(String globalCollectionId) {
+                if (headerDelegate != null)
+                    headerDelegate.updateFavoriteState(true, true);
+            }
+
+            @Override
+            public void onUnfavorited(String globalCollectionId) {
+                if (headerDelegate != null)
+                    headerDelegate.updateFavoriteState(false, false);
+
+            }
+        });
+
+        //直播管理类
+        starOnlineManager = new SpecialUserLivePresenter(getContext(), new SpecialUserLivePresenter.StatusListener() {
+            @Override
+            public void onSuccess(StartStatusEntity result) {
+                Activity activity = getActivity();
+                // Only a finishing activity stops the update. A null activity does not.
+                if (activity != null && activity.isFinishing()) {
+                    return;
+                }
+                startStatus = result;
+                if (startStatus != null) {
+                    startStatus.globalCollectionId = getGlobalCollectionId();
+                    startStatus.listUserId = getListUserId();
+                }
+                if (result != null && result.isLiveStatus()
+                        && scrollManager != null) {
+                    scrollManager.showLive(result);
+                }
+            }
+
+            @Override
+            public void onError(int result, String message) {
+
+            }
+        });
+
+        playStateManager = new SpecialDetailPlayManager(this);
+    }
+
+    private void openSortDialogFromSorter() {
+        favManager.showSortMenu();
+    }
+
+    private void saveCover() {
+        SpecialHelper.saveCover(getCoverUrl(), this);
+    }
+
+    /**
+     * 投稿
+     */
+    private void contribute() {
+        SpecialHelper.contribute(basePlaylist, this);
+    }
+
+    private void refreshDisplay() {
+        headerDelegate.refreshDisplay();
+    }
+
+    private void refreshHeaderLayout() {
+        if (headerDelegate != null) {
+            headerDelegate.refreshLayout();
+        }
+    }
+
+    private void refreshContent() {
+        if (detailPresenter != null) {
+            detailPresenter.refresh();
+        }
+    }
+
+    public void initPlayerController() {
+        // The presenter is chosen by mode and created once. loadData runs on every call, including
+        // for an existing presenter. An unknown mode with no presenter loads nothing.
+        switch (mode) {
+            case 0:
+                if (dataPresenter == null) {
+                    dataPresenter = new SpecialDetailPresenter(this, this,
+                            getSpecialId(), getGlobalCollectionId(), sourceType, specialName, 1, guestInfo, getListUserId(), getListSource());
+                    ((SpecialDetailPresenter) dataPresenter).setCurrentPage(isCurrentPage());
+                    ((SpecialDetailPresenter) dataPresenter).setFromNavAiRec(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
+                }
+                break;
+            case 1:
+                if (dataPresenter == null) {
+                    dataPresenter = new SpecialBillPresenter(this, this);
+                }
+                break;
+            case 2:
+                if (dataPresenter == null) {
+                    dataPresenter = new SpecialRecPresenter(this, this);
+                }
+                break;
+            default:
+                break;
+        }
+        if (dataPresenter != null) {
+            dataPresenter.loadData();
+        }
+    }
+
+    @Override
+    public void onPlaylistLoaded(Playlist playlist, boolean onlineSuccess) {
+        // Loads that arrive without a playlist, or before the header exists, are dropped.
+        if (playlist == null || headerDelegate == null) {
+            return;
+        }
+        this.setPlaylist(playlist);
+
+        updateSortFromPlaylist(playlist);
+
+        headerDelegate.refreshInfo();
+        // After an online load the comment and loading state are final. Otherwise the extra info
+        // is requested separately through requestManager.
+        if (onlineSuccess) {
+            headerDelegate.refreshComment();
+            headerDelegate.setLoading(false);
+        } else {
+            if (requestManager != null) {
+                requestManager.requestExtraInfo();
+            }
+        }
+
+        if (detailPresenter.getAdapter() != null) {
+            detailPresenter.getAdapter().setPlaylist(playlist);
+            detailPresenter.onPlaylistUpdated();
+        }
+
+        // Events are posted only from the current page. The collected event is posted only for
+        // multi-period playlists.
+        if (isCurrentPage()) {
+            if (playlist.isMultiPeriod()) {
+                EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalCollectionId(), playlist.getName(), playlist.getImageUrl(), playlist.getListId()));
+            }
+            EventBus.getDefault().post(new PlaylistUpdatedEvent(playlist));
+        }
+    }
+
+    @Override
+    public void onSongsLoaded(boolean fromMemory, final List<KGMusicForUI> data, boolean networkEnable) {
+        if (detailPresenter != null) {
+            detailPresenter.setSongs(fromMemory, data);
+            if (feesTopBar != null) {
+                // The fee top bar entity is built on an IO thread and bound on the main thread. A
+                // null entity is not bound, and errors are only printed.
+                Observable.just(data).subscribeOn(Schedulers.io())
+                        .map(new Func1<List<KGMusicForUI>, FeeSongTopBarEntity>() {
+                            @Override
+                            public FeeSongTopBarEntity call(List<KGMusicForUI> songs) {
+                                return FeeSongTopBarUtils.buildUiEntity(data);
+                            }
+                        })
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FeeSongTopBarEntity>() {
+                    @Override
+                    public void call(FeeSongTopBarEntity entity) {
+                        bindTopBar(entity);
+                    }
+
+                    private void bindTopBar(FeeSongTopBarEntity entity) {
+                        if (entity != null) {
+                            feesTopBar.setFeeData(entity.setMulti(getCurrentPlaylist() != null && getCurrentPlaylist().isMultiPeriod()));
+                            detailPresenter.setFeeEntity(entity);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        printError(throwable);
+                    }
+
+                    private void printError(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
+                });
+            }
+        }
+        boolean showError = false;
+
+        if (headerDelegate != null) {
+            headerDelegate.hideLoading();
+            headerDelegate.setSongsLoaded(true);
+            headerDelegate.refreshInfo();
+            // The empty state and error flag are set only for a non-memory load with null data. An
+            // empty non-null list is not an error.
+            if (!fromMemory && data == null) {
+                headerDelegate.showEmptyState();
+                showError = true;
+            }
+        }
+
+        // The background song check runs only for a non-empty list.
+        if (KtvCollectionUtils.isNotEmpty(data)) {
+            ThreadUtils.runOnWorkerThread(new Runnable() {
+                @Override
+                public void run() {
+                    checkSongsInBackground();
+                }
+            });
+        }
+        // The collect entry stays hidden after an error and is shown otherwise.
+        updateCollectVisible(!showError);
+        if (DisplayUtils.isNetworkConnected(getContext())) {
+            requestLiveStatus();
+        }
+        KuqunUtils.stopTiming("zhpu_special");
+    }
+
+    @Override
+    public void onLoadStart() {
+        if (detailPresenter != null) {
+            detailPresenter.onLoadStart();
+        }
+
+        if (headerDelegate != null)
+            headerDelegate.showEmptyState();
+        updateCollectVisible(false);
+
+        // Each load start announces the exit of the ids held at that moment.
+        EventBus.getDefault().post(new SpecialExitEvent(getSpecialId(), getGlobalCollectionId()));
+    }
+
+    @Override
+    public void onLoadEnd() {
+        if (detailPresenter != null)
+            detailPresenter.onLoadEnd();
+
+        if (headerDelegate != null)
+            headerDelegate.showEmptyState();
+        updateCollectVisible(false);
+    }
+
+    @Override
+    public void onRefresh() {
+        if (detailPresenter != null)
+            detailPresenter.onRefresh();
+        EventBus.getDefault().post(new IndexedText(getSpecialId(), getGlobalCollectionId()));
+    }
+
+    private boolean hasNetwork() {
+        return DisplayUtils.isNetworkAvailable(getActivity());
+    }
+
+    @Override
+    public View getScrollableView() {
+        return detailPresenter != null ? detailPresenter.getScrollableView() : null;
+    }
+
+    @Override
+    protected void onSkinAllChanged() {
+        super.onSkinAllChanged();
+        if (detailPresenter != null) {
+            detailPresenter.updateSkin();
+        }
+        if (headerDelegate != null) {
+            headerDelegate.updateSkin();
+        }
+        if (collectDialog != null) {
+            collectDialog.updateSkin();
+        }
+        if (sortPopup != null) {
+            sortPopup.updateSkin();
+        }
+        if (scrollManager != null) {
+            scrollManager.updateSkin();
+        }
+        if (getTitleDelegate() != null) {
+            getTitleDelegate().setTitleColor(-1);
+            getTitleDelegate().setBackIconColor(-1);
+            getTitleDelegate().setMenuIconColor(-1);
+        }
+    }
+
+    private void updateSubTitleVisibility(boolean isTabVisible) {
+        if (playView == null)
+            return;
+        // The subtitle shows only when the setting is on, the tab is visible and the subtitle is
+        // non-empty.
+        if (AudioEffectPreferences.getInstance().isSubTitleEnabled() && isTabVisible && !TextUtils.isEmpty(subTitle)) {
+            playView.setText(subTitle);
+            playView.setVisibility(View.VISIBLE);
+        } else {
+            playView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public String getSpecialKey() {
+        String specialKey = super.getSpecialKey();
+
+        // A guest who is creator or manager and has a non-empty display name sees that name
+        // instead of the special key.
+        final boolean isOwn = guestInfo != null && (guestInfo.isCreator()
+                || guestInfo.isManager()) && !TextUtils.isEmpty(guestInfo.getDisplayName());
+        return normalizeSource(isOwn ? guestInfo.getDisplayName() : specialKey);
+    }
+
+    private String normalizeSource(String specialKey) {
+        return specialKey;
+    }
+
+    private boolean isSpecialCollectable() {
+        // && binds tighter than ||, so this is (guest is the creator) or (the base playlist is
+        // collectable). A null guestInfo still falls through to the playlist check.
+        return guestInfo != null && guestInfo.isCreator() || PlaylistActions.isCollectable(basePlaylist);
+    }
+
+    @Override
+    public void onScroll(int currentY, int maxY, int variation) {
+        if (DebugLog.isDebug) {
+            DebugLog.debug("TabSpecialDetailFragment", "currentY " + currentY + " maxY " + maxY + " moveY "
+                    + variation);
+        }
+        if (headerDelegate != null) {
+            headerDelegate.onScroll(currentY);
+
+            // The title text replaces the header title only once the scroll passes the header's
+            // switch point, strictly greater than it.
+            if (currentY > headerDelegate.getTitleSwitchY()) {
+                setTitleText(getSpecialKey());
+                switchLayout.showTitle();
+            } else {
+                switchLayout.hideTitle();
+            }
+        }
+        if (detailPresenter != null) {
+            // Scrolling counts as in progress only strictly between 0 and maxY. Resting at either
+            // end counts as scroll end.
+            if (currentY > 0 && currentY < maxY) {
+                detailPresenter.onScrollStart();
+            } else {
+                detailPresenter.onScrollEnd();
+            }
+            // The scrolling flag and visible-song tracking are updated only outside edit mode.
+            if (getEditModeDelegate() != null && !getEditModeDelegate().isEditMode()) {
+                if (currentY > 0 && currentY < maxY) {
+                    detailPresenter.getListHelper().setScrolling(true);
+                } else {
+                    detailPresenter.getListHelper().setScrolling(false);
+                }
+                getLocationViewDeleagate().updateVisibleSongs(detailPresenter.getAdapter().getSongs());
+            }
+        }
+        if (scrollManager != null) {
+            scrollManager.onScroll(currentY, maxY);
+        }
+        if (currentY <= 0 && playStateManager != null) {
+            playStateManager.resetScroll();
+        }
+    }
+
+    @Override
+    public void onAction(MotionEvent event, int currentY, int maxY, int minY) {
+        // Only a finger lift or a cancel ends the scroll. Moves and downs are ignored.
+        if (event.getAction() == MotionEvent.ACTION_CANCEL
+                || event.getAction() == MotionEvent.ACTION_UP) {
+            if (detailPresenter != null) {
+                detailPresenter.onScrollEnd();
+                detailPresenter.onAction(event, currentY, maxY, minY);
+            }
+        }
+    }
+
+    public void registerReceivers() {
+        IntentFilter localFilter = new IntentFilter();
+        localFilter.addAction("com.zaltatro.android.action.download_complete");
+        localFilter.addAction("com.zaltatro.android.action.local_audio_change");
+        localFilter.addAction("com.zaltatro.android.action.cache_complete");
+        localFilter.addAction("com.zaltatro.android.add_net_fav_success");
+        localFilter.addAction("com.zaltatro.android.cloud_music_delete_success");
+        localFilter.addAction("com.zaltatro.android.cloud_music_saved");
+        localFilter.addAction("com.zaltatro.android.user_logout");
+        localFilter.addAction("com.zaltatro.android.user_login_success");
+        localFilter.addAction("com.zaltatro.android.clear_song_cache");
+        localFilter.addAction("com.zaltatro.android.action.vip_state_change");
+        localFilter.addAction("com.zaltatro.android.music.metachanged");
+        localFilter.addAction("com.zaltatro.android.music.avatarchanged");
+        localFilter.addAction("com.zaltatro.android.music.playstatechanged");
+        BroadcastUtil.registerReceiver(actionReceiver, localFilter);
+        // The subscriber is registered with the activity's class loader and this class name.
+        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+    }
+
+    private void onUserLogout() {
+        if (headerDelegate != null)
+            headerDelegate.onLogout();
+        if (scrollManager != null)
+            scrollManager.resetFollow();
+    }
+
+    private void onUserLogin() {
+        if (headerDelegate != null)
+            headerDelegate.onLogin();
+        if (scrollManager != null)
+            scrollManager.refreshFollow();
+        if (userInfoManager != null && !isOwnSpecial()) {
+            userInfoManager.refreshFavoriteState(null);
+        }
+    }
+
+    public boolean isOwnSpecial() {
+        // The special counts as the user's own only when logged in and the value
+        // GlobalIdUtils.parseThirdLong reads from the global id equals the user id.
+        return UserPrefs.isLogin() && GlobalIdUtils.parseThirdLong(getGlobalCollectionId()) == UserPrefs.getUserId();
+    }
+
+    private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("com.zaltatro.android.add_net_fav_success".equals(action)) {
+                if (headerDelegate != null) {
+                    getArguments().getBoolean("key_goto_specialdetail_from_nav_airec");
+                }
+
+                // A delete marks the state and returns early, so the collect toasts below never
+                // run for a delete.
+                boolean isDelete = intent.getBooleanExtra("is_delete", false);
+                if (isDelete) {
+                    if (headerDelegate != null)
+                        headerDelegate.updateFavoriteState(true, false);
+                    return;
+                }
+
+                boolean createnewplaylist = intent.getBooleanExtra("createnewplaylist", false);
+                if (createnewplaylist) {
+                    if (headerDelegate != null)
+                        headerDelegate.updateFavoriteState(true, false);
+                    String favSource = intent.getStringExtra("fav_source");
+                    int createListId = intent.getIntExtra("createListId", -1);
+                    long createUserId = intent
+                            .getLongExtra("createUserId", -1L);
+
+                    if (userInfoManager != null) {
+                        userInfoManager.onPlaylistCreated(favSource, true, createListId, createUserId);
+                    }
+                }
+                boolean iscollectPlaylist = intent.getBooleanExtra("iscollectPlaylist", false);
+                int cloudResult = intent.getIntExtra("cloudResult", 0);
+                if (!isDelete && iscollectPlaylist) {
+
+                    // Result 0 means full success and 1 means some songs need purchase. 2 uses a
+                    // separate message, and any other value shows no toast.
+                    if (cloudResult == 0) {
+                        ToastMaker.makeText(getActivity(), "收藏歌单成功", 0).show();
+                    } else if (cloudResult == 1) {
+                        ToastMaker.makeText(getActivity(), com.zaltatro.common.R.string.fees_cloud_success_some_need_buy, 0).show();
+                    } else if (cloudResult == 2) {
+                        ToastMaker.makeText(getActivity(), R.string.a1p, 0).show();
+                    }
+
+                }
+
+            } else if ("com.zaltatro.android.action.local_audio_change".equals(action)
+                    || "com.zaltatro.android.action.cache_complete".equals(action)
+                    || "com.zaltatro.android.action.download_complete".equals(action)
+                    || "com.zaltatro.android.clear_song_cache".equals(action)) {
+                // Local file, cache and download changes all refresh the per-song download state.
+                detailPresenter.refreshDownloadState();
+            } else if ("com.zaltatro.android.cloud_music_saved".equals(action)) {
+
+            } else if ("com.zaltatro.android.user_login_success".equals(action)) {
+                onUserLogin();
+
+            } else if ("com.zaltatro.android.user_logout".equals(action)) {
+                onUserLogout();
+
+            } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
+                if (detailPresenter.getAdapter() != null) {
+                    if (isCurrentPlayList()) {
+                        detailPresenter.getAdapter().notifyDataSetChanged();
+                    } else if (getTab() == 0 && isTabVisible) {
+                        if (getLocationViewDeleagate() != null)
+                            getLocationViewDeleagate().onPlayingSongChanged(new ArrayList<>(detailPresenter.getAdapter().getSongs()));
+                    }
+                }
+
+                updatePlayingState(false);
+
+                //歌曲发生变化时，刷新头部
+                if (detailPresenter != null) {
+                    detailPresenter.refreshPlayingSong();
+                    if (detailPresenter.getListDelegate() != null && detailPresenter.getListDelegate().getListView() != null)
+                        detailPresenter.getListDelegate().getListView().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (scrollManager != null)
+                                    scrollManager.refreshPlaying(true);
+                            }
+                        }, 500);
+
+                    if (playStateManager != null) {
+                        playStateManager.updateSongs(detailPresenter.getSongList());
+                    }
+                }
+            } else if ("com.zaltatro.android.action.vip_state_change".equals(intent.getAction())) {
+                SearchPlayManager.SearchPlayItem playItem = SearchPlayManager.getInstance().getCurrentItem();
+                // Only a pending search play item opened from this fragment's class is added to
+                // the cloud. It is cleared afterwards so it is handled once.
+                if (playItem != null && playItem.getFragmentClassName().equals(asDelegate().getClass().getName())) {
+                    Initiator initiator = Initiator.create(getPageKey());
+                    CloudPlaylistManager2.getInstance().addToCloud(getContext(), initiator, playItem.getSongId(), -1L, new ActionCallback() {
+                        @Override
+                        public void onConfirm() {
+                        }
+                    }, "SuperiorSpecialDetailFragment");
+
+                    SearchPlayManager.getInstance().clear();
+                }
+            } else if (TextUtils.equals(intent.getAction(), "com.zaltatro.android.cloud_music_delete_success")) {
+                if (detailPresenter.getAdapter() != null) {
+                    detailPresenter.getAdapter().notifyDataSetChanged();
+                }
+            } else if ("com.zaltatro.android.music.avatarchanged".equals(intent.getAction())) {
+                if (detailPresenter.getAdapter() != null) {
+                    detailPresenter.getAdapter().refreshAvatar();
+                }
+            } else if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())) {
+                if (playStateManager != null) {
+                    playStateManager.updateSongs(detailPresenter.getSongList());
+                }
+            }
+        }
+
+    };
+
+
+    public SpecialDetailHeader getHeaderDelegate() {
+        return headerDelegate;
+    }
+
+    public void scrollToPosition(int pos) {
+        // Each position is a third of the scroll range below the previous one, using integer
+        // division. With a max Y of 900, position 0 scrolls to 300, 1 to 600 and 2 to 900. With a
+        // max Y of 100 each step is 33, so position 2 lands at 99 rather than the bottom.
+        int y = (pos + 1) * (scrollLayout.getMaxY() / 3);
+        scrollLayout.scrollTo(0, y);
+    }
+
+    private boolean isGuessSpecial = false;
+
+    @Override
+    public int getThisPage() {
+        // The guess flag is overwritten only when the key is present. Otherwise the previous value
+        // is kept.
+        if (getArguments().containsKey("is_guess_special")) {
+            isGuessSpecial = getArguments().getBoolean("is_guess_special");
+        }
+        return isGuessSpecial ? 110 : 2;
+    }
+
+    /**
+     * Methods named onEventMainThread are delivered by EventBus on the main thread.
+     */
+    public void onEventMainThread(NetworkChangeEvent networkChangeEvent) {
+        if (DebugLog.isDebug)
+            DebugLog.debug("NetworkLog", "监听到网络变化");
+        detailPresenter.getAdapter().notifyDataSetChanged();
+    }
+
+    public String getPagePath2() {
+        // Same from-type rules as getSourcePath, but without the middle identifier, the user id or
+        // endFo. Anything unmatched falls back to getSourcePath.
+        if (guestInfo != null && guestInfo.getUserId() != 0L) {
+            if (guestInfo.getFromType() == 4) {
+                String fo = "/个人中心/发布歌单/" + (guestInfo.getUserId() == UserPrefs.getUserId() ? "主态/" : "客态/") + specialName;
+                return fo;
+            } else if (guestInfo.getFromType() == 5) {
+                return getArguments().getString("key_identifier", "") + "/歌单/" + specialName;
+            } else if (guestInfo.getFromType() == 2) {
+                return "/个人中心/收藏歌单/客态/" + specialName;
+            } else if (guestInfo.getFromType() == 1) {
+                return "/个人中心/自建歌单/客态/" + specialName;
+            }
+        }
+        return getSourcePath();
+    }
+
+
+    @Override
+    public String getSourcePath() {
+        // Source path precedence runs as follows: a forced source, then the identifier source,
+        // then the guest from-type paths, then paths built from the special name, then the fixed
+        // "/我的动态" case, then the base path. The forced branch does not append endFo. With
+        // forceSource "/A" and specialName "B" it returns "/A/歌单/B".
+        if (!TextUtils.isEmpty(forceSource)) {
+            return forceSource + "/歌单/" + specialName;
+        }
+        String endFo = getArguments().getString("end_fo");
+        // A missing end_fo becomes "", so every branch can concatenate it without printing "null".
+        if (TextUtils.isEmpty(endFo)) {
+            endFo = "";
+        }
+        if (useIdentifierSource) {
+            return getArguments().getString("key_identifier") + endFo;
+        }
+        String middleIdentifer = getArguments().getString("key_middle_identifier", "");
+        if (!TextUtils.isEmpty(middleIdentifer)) {
+            // A non-empty middle identifier gets a trailing slash so it can sit between the path
+            // and the name: "M" becomes "M/".
+            middleIdentifer = middleIdentifer + "/";
+        }
+        // A guest user id of 0 means no guest path. From-types other than 4, 5, 2 and 1 fall
+        // through to the name-based paths.
+        if (guestInfo != null && guestInfo.getUserId() != 0L) {
+            if (guestInfo.getFromType() == 4) {
+                String fo = "/个人中心/发布歌单/" + middleIdentifer + specialName + ";" + guestInfo.getUserId() + (
+                        guestInfo.getUserId() == UserPrefs.getUserId() ? "$%&主态" : "$%&客态") + endFo;
+                return fo;
+            } else if (guestInfo.getFromType() == 5) {
+                return (getArguments().getString("key_identifier", "") + "/歌单/" + middleIdentifer
+                        + specialName + ";" + guestInfo.getUserId() + endFo);
+            } else if (guestInfo.getFromType() == 2) {
+                return "/个人中心/收藏歌单/" + middleIdentifer + specialName + ";" + guestInfo.getUserId() + "$%&客态" + endFo;
+            } else if (guestInfo.getFromType() == 1) {
+                return "/个人中心/自建歌单/" + middleIdentifer + specialName + ";" + guestInfo.getUserId() + "$%&客态" + endFo;
+            }
+        }
+
+        if (!TextUtils.isEmpty(specialName)) {
+            // the custom identifier is read from the arguments only once
+            if (!hasSongInfo) {
+                customIdentifier = getArguments().getString("key_custom_identifier");
+                hasSongInfo = true;
+            }
+            if (!TextUtils.isEmpty(customIdentifier)) {
+                return customIdentifier + "/" + middleIdentifer + specialName + endFo;
+            }
+            String identifier = getArguments().getString("key_identifier", "");
+            // The special name is appended only if the identifier does not already contain it.
+            // With identifier "/首页/X" and name "X", the result stays "/首页/X" plus endFo.
+            if (!identifier.contains(specialName)) {
+                identifier = identifier + "/歌单/" + middleIdentifer + specialName;
+            }
+            if (DebugLog.isDebug)
+                DebugLog.debug("SpecialSource", "getSourcePath: " + identifier);
+            return identifier + endFo;
+        }
+
+        if ("/我的动态".equals(getArguments().getString("key_identifier"))) {
+            return "/我的动态/歌单详情" + endFo;
+        }
+
+        return super.getSourcePath() + endFo;
+    }
+
+    @Override
+    public void onLocateClick(View fromView) {
+        if (detailPresenter != null)
+            detailPresenter.onLocateClick(fromView);
+    }
+
+    public void onScrollSetting(int pos, boolean smoothScroll) {
+    }
+
+    @Override
+    public void turnToEditMode() {
+        super.turnToEditMode();
+        if (detailPresenter != null)
+            detailPresenter.turnToEditMode();
+    }
+
+    public void switchSpecial(String globalCollectionId) {
+        // Switching only applies to the detail data presenter. The list is cleared, reset and
+        // refreshed before the new global id is handed to it.
+        if (dataPresenter == null || !(dataPresenter instanceof SpecialDetailPresenter))
+            return;
+
+        if (favManager != null)
+            favManager.reset();
+        updateTitleState(globalCollectionId);
+        if (detailPresenter != null) {
+            detailPresenter.getAdapter().clearData();
+            detailPresenter.resetState();
+            //通知UI更新
+            detailPresenter.getAdapter().notifyDataSetChanged();
+            //刷新页面
+            detailPresenter.refresh();
+        }
+
+        //更换切换歌单id
+        ((SpecialDetailPresenter) dataPresenter).setGlobalCollectionId(globalCollectionId);
+        if (specialRadioManager != null)
+            specialRadioManager.resetView();
+    }
+
+    public void switchCollection(String globalCollectionId) {
+        // The matching period's sort is applied before switching. No match leaves the sort as it
+        // is, and the picker selection is kept in sync either way.
+        if (!TextUtils.isEmpty(globalCollectionId) && basePlaylist != null
+                && !KtvCollectionUtils.isEmpty(basePlaylist.getMultiGlobals())) {
+            //从Playlist里获取该期的排序
+            for (PlaylistWithGlobal.MultiGlobal multiGlobal : basePlaylist
+                    .getMultiGlobals()) {
+                if (TextUtils.equals(globalCollectionId, multiGlobal.global_collection_id)) {
+                    applySort(multiGlobal.sort);
+                    break;
+                }
+            }
+            if (collectDialog != null) {
+                collectDialog.setSelectedId(globalCollectionId);
+            }
+            if (!TextUtils.equals(globalCollectionId, getGlobalCollectionId())) {
+                switchSpecial(globalCollectionId);
+            }
+        }
+    }
+
+    @Override
+    public void onNewBundle(Bundle bundle) {
+        super.onNewBundle(bundle);
+
+        String globalCollectionId = bundle.getString("global_collection_id");
+        int specialid = bundle.getInt("specialid");
+
+        // The incoming collection counts as the same one when the global ids match after the zero
+        // suffix is added to both, or when a positive special id matches. That page is then reused
+        // and switched in place. A missing specialid reads as 0 and never matches. Anything else
+        // opens a new instance of this fragment.
+        if ((!TextUtils.isEmpty(globalCollectionId) && TextUtils.equals(GlobalIdUtils.withZeroSuffix(globalCollectionId),
+                GlobalIdUtils.withZeroSuffix(getGlobalCollectionId()))) || (specialid > 0 && specialid == getSpecialId())) {
+            //切换歌单
+            onLocateClick((View) null);
+            onScrollSetting(0, true);
+            switchCollection(globalCollectionId);
+        } else {
+            Bundle bundle1 = new Bundle();
+            bundle1.putInt("specialid", specialid);
+            bundle1.putString("global_collection_id", globalCollectionId);
+            bundle1.putBoolean("flag_new_instance", true);
+            bundle1.putBoolean("iscontious", true);
+            startFragment(SpecialDetailFragment.class, bundle1);
+        }
+    }
+
+    @Override
+    public void onFragmentResume() {
+        super.onFragmentResume();
+        if (detailPresenter != null) {
+            detailPresenter.onFragmentResume();
+        }
+
+        if (headerDelegate != null) {
+            headerDelegate.onFragmentResume();
+        }
+        if (specialRadioManager != null) {
+            specialRadioManager.resume();
+        }
+        if (playStateManager != null)
+            playStateManager.onStart();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (detailPresenter != null) {
+            detailPresenter.onPause();
+        }
+        if (headerDelegate != null) {
+            headerDelegate.onPause();
+        }
+        if (playStateManager != null)
+            playStateManager.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (detailPresenter != null) {
+            detailPresenter.onResume();
+        }
+        if (headerDelegate != null) {
+            headerDelegate.onResume();
+        }
+        if (playStateManager != null)
+            playStateManager.onResume();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (detailPresenter != null) {
+            detailPresenter.onActivityCreated(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onSongsUpdated(boolean fromMemory, List<KGMusicForUI> data) {
+        if (detailPresenter != null) {
+            // Updated songs are always passed as coming from memory, whatever fromMemory says.
+            detailPresenter.setSongs(true, data);
+        }
+
+    }
+
+    @Override
+    public List<KGMusicForUI> getSongs() {
+        return getSongList();
+    }
+
+    @Override
+    public String getIdentifier() {
+        return "歌单";
+    }
+
+
+    private void updateCollectVisible(boolean enable) {
+        if (scrollManager != null)
+            scrollManager.setCollectVisible(enable);
+    }
+
+    private void requestLiveStatus() {
+        // Live status is requested at most until one arrives, and only for a positive list user
+        // id. A null result leaves startStatus null, so the next song load asks again.
+        if (starOnlineManager != null && startStatus == null) {
+            long listUserId = getListUserId();
+            if (listUserId > 0L) {
+                starOnlineManager.requestStatus(listUserId);
+            }
+        }
+    }
+
+    @Override
+    public void onLoaded(SpecialDetailDataLoader.LoadResult result) {
+        if (headerDelegate != null) {
+            headerDelegate.bindLoadResult(result);
+        }
+        if (result != null && result.commentEntity != null) {
+            lastCommentId = result.commentEntity.lastCommentId;
+        }
+    }
+
+    @Override
+    public void onError() {
+        if (headerDelegate != null)
+            headerDelegate.refreshComment();
+    }
+
+    public DelegateFragment asDelegate() {
+        return this;
+    }
+
+    public void updateDownloadState(boolean isFirstRow, boolean isLastRow, boolean hasMarginEntityInPrevious) {
+        if (scrollManager != null)
+            scrollManager.onTabSelected(isFirstRow, isLastRow, hasMarginEntityInPrevious, isCurrentPage());
+    }
+
+    public void onCollectChanged(long collect) {
+        if (scrollManager != null)
+            scrollManager.updateCollectCount(collect);
+    }
+
+    public void onEventMainThread(CollectCountEvent event) {
+        onCollectChanged(event.getCount());
+    }
+
+    public void showPopupMenu(View view, boolean hasFee, String source, boolean isPreSale) {
+        if (userInfoManager != null)
+            userInfoManager.showPopupMenu(view, hasFee, source, isPreSale);
+    }
+
+    public KtvScrollableLayout getScrollLayout() {
+        return scrollLayout;
+    }
+
+
+    public boolean isCurrentSpecial(int mCurrentIndex, long source_id) {
+        // -1 for either argument means no current special.
+        return source_id != -1 && mCurrentIndex != -1 && mCurrentIndex == getSelectedIndex() && source_id == getListUserId();
+    }
+
+    public void onEventMainThread(CommentInfo commentInfo) {
+        if (commentInfo.handled) {
+            return;
+        }
+        // Only comment events carrying this exact key are handled. The target may match the
+        // special id, the global id as is, or the global id with the zero suffix GlobalIdUtils
+        // adds.
+        if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(commentInfo.eventKey)) {
+            if (!commentInfo.deleted && (commentInfo.targetId.equals(String.valueOf(getSpecialId())) ||
+                    commentInfo.targetId.equals(getGlobalCollectionId()) || TextUtils.equals(commentInfo.targetId, GlobalIdUtils.withZeroSuffix(getGlobalCollectionId())))) {
+                // The comment count is refreshed only when the comment id differs from the last
+                // one seen. lastCommentId is then updated either way, so repeated events for the
+                // same comment refresh at most once. onLoaded also seeds lastCommentId, so the
+                // comment already shown by the load triggers no refresh.
+                if (commentInfo.commentId != lastCommentId) {
+                    if (detailPresenter != null)
+                        detailPresenter.refreshCommentCount();
+                }
+                lastCommentId = commentInfo.commentId;
+            }
+        }
+    }
+
+    public void onEventMainThread(FlagInfo info) {
+        if (info != null && playStateManager != null) {
+            // A visible flag applies the third label filter. A hidden one clears whatever filter
+            // is active.
+            if (info.visible) {
+                playStateManager.applyFilter(SpecialFilter.labelThree, info.value, info.extra);
+            } else {
+                playStateManager.clearFilter();
+            }
+        }
+    }
+
+    public void onEventMainThread(CountLabel label) {
+        if (label != null && playStateManager != null) {
+            // A count label only applies the first label filter and never clears it.
+            playStateManager.applyFilter(SpecialFilter.labelOne, label.value, label.extra);
+        }
+    }
+
+    public List<KGMusicForUI> getCurrentSongs() {
+        if (detailPresenter != null) {
+            return detailPresenter.getSongList();
+        } else {
+            return null;
+        }
+    }
+
+    public void setSongs(List<KGMusicForUI> songs) {
+        if (playStateManager != null) {
+            playStateManager.updateSongs(songs);
+        }
+    }
+
+    public void setLoadingState(boolean isReverse) {
+        if (playStateManager != null) {
+            playStateManager.setReverse(isReverse);
+        }
+    }
+
+    @Override
+    public void onSongsChanged(Playlist playlist, List<KGMusicForUI> list, int count) {
+    }
+}

@@ -1,0 +1,414 @@
+package com.zaltatro.android.netmusic.discovery.flow.banner;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
+import com.zaltatro.android.netmusic.discovery.flow.banner.contract.FlowContract;
+import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowListCodec;
+import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowResult;
+import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowResultBuilder;
+import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowUploader;
+import com.zaltatro.android.netmusic.discovery.flow.zone.loader.FlowZoneLoader;
+import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.apm.core.ApmManager;
+import com.zaltatro.common.apm.core.data.ApmRecord;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
+import com.zaltatro.common.utils.AppUtils;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.KeyValueStore;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Loads, pages and reports flow items. It keeps a process-wide memory cache tagged with the user
+ * id it belongs to, mirrored to a per-user file.
+ */
+public class FlowModel implements FlowContract, FlowListContract.Presenter {
+    /**
+     * Integer.MIN_VALUE means "not yet set", and the first model constructed replaces it with the
+     * current user id. memoryCache is used only while this value equals the current valid user id.
+     */
+    private static long cacheVersion = Integer.MIN_VALUE;
+    private static ArrayList<BaseFlowBean> memoryCache = new ArrayList<>();
+    private FlowListContract.View callback;
+    private Subscription actionSubscription;
+    private Subscription moreSubscription;
+    private boolean loadingMore = false;
+    private Subscription loadSubscription;
+    private Subscription reportSubscription;
+    private Subscription zoneSubscription;
+
+    public FlowModel(FlowListContract.View callback) {
+        this.callback = callback;
+        if (cacheVersion == Integer.MIN_VALUE) {
+            cacheVersion = UserPrefs.getValidUserId();
+        }
+    }
+
+    @Override
+    public void loadFlow() {
+        RxUtils.unsubscribe(loadSubscription);
+        loadSubscription = Observable.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<BaseFlowBean>>() {
+            @Override
+            public ArrayList<BaseFlowBean> call(String s) {
+                // A copy is handed out so that callers cannot alter the shared memoryCache. Both
+                // branches start an upload: this one directly, and the file branch through
+                // parseCache and cacheList.
+                if (cacheVersion == UserPrefs.getValidUserId() && memoryCache.size() > 0) {
+                    if (DebugLog.isDebugEnabled()) DebugLog.debug("FlowModel", "FlowModel use memory cache.");
+                    ArrayList<BaseFlowBean> cacheCopy = new ArrayList<>(memoryCache);
+                    uploadList(cacheCopy);
+                    return cacheCopy;
+                } else {
+                    ArrayList<BaseFlowBean> localCache = readLocalCache();
+                    if (localCache.size() > 0) {
+                        if (DebugLog.isDebugEnabled())
+                            DebugLog.debug("FlowModel", "FlowModel use local file cache.");
+                        // This runs inside the Schedulers.io() stage and updates the static cache
+                        // fields from there. memoryCache is appended to here, not cleared.
+                        cacheVersion = UserPrefs.getValidUserId();
+                        memoryCache.addAll(localCache);
+                    }
+                    return localCache;
+                }
+            }
+        }).a(AndroidSchedulers.mainThread()).a(new Action1<ArrayList<BaseFlowBean>>() {
+            @Override
+            public void call(ArrayList<BaseFlowBean> flowCache) {
+                showFlow(flowCache);
+            }
+
+            private void showFlow(ArrayList<BaseFlowBean> flowCache) {
+                // An empty list is reported as failure with null, not as an empty list.
+                if (flowCache.size() > 0) {
+                    callback.onFlowLoaded(true, flowCache);
+                } else {
+                    callback.onFlowLoaded(false, null);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                callback.onFlowLoaded(false, null);
+            }
+        });
+    }
+
+    @Override
+    public void reportAction(BaseFlowBean item, boolean flag, List<BaseFlowBean> flowList) {
+        RxUtils.unsubscribe(actionSubscription);
+        actionSubscription = Observable.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+            @Override
+            public FlowResult call(BaseFlowBean data) {
+                FlowResultBuilder builder = new FlowResultBuilder();
+                return builder.build(data, flag, flowList);
+            }
+        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowResult>() {
+            @Override
+            public void call(FlowResult result) {
+                // Both APM events receive the same result.
+                reportStats("42131", result);
+                reportStats("42141", result);
+                // Here success means the result has items, whatever result.status is. sendAction
+                // checks status as well.
+                if (result.items.size() > 0) {
+                    callback.onReportResult(true, result.items);
+                    cacheList(result.items);
+                } else {
+                    callback.onReportResult(false, null);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                callback.onReportResult(false, null);
+            }
+        });
+    }
+
+    /**
+     * Commits the APM event for methodName on every call, including success. Failure details are
+     * added only when status is not 1 and an ApmRecord is present.
+     */
+    private void reportStats(String methodName, FlowResult flowResult) {
+        ApmRecord apmRecord = flowResult.apmRecord;
+        if (flowResult.status == 1) {
+            ApmManager.getInstance().addParam(methodName, "state", String.valueOf(1));
+        } else {
+            ApmManager.getInstance().addParam(methodName, "state", String.valueOf(0));
+            if (apmRecord != null) {
+                ApmManager.getInstance().addParam(methodName, "te", apmRecord.getTe());
+                ApmManager.getInstance().addParam(methodName, "position", "01");
+                // A positive fs on the result takes precedence over the fs on the record.
+                if (flowResult.fs > 0) {
+                    ApmManager.getInstance().addParam(methodName, "fs", "" + flowResult.fs);
+                } else {
+                    ApmManager.getInstance().addParam(methodName, "fs", apmRecord.getFs());
+                }
+                if (!TextUtils.isEmpty(apmRecord.getPara())) {
+                    ApmManager.getInstance().addParam(methodName, "para", apmRecord.getPara());
+                    // A non-empty para is also sent to ExceptionReporter.
+                    ExceptionReporter.getInstance().report(11585779, apmRecord.getPara());
+                }
+            }
+        }
+        ApmManager.getInstance().commit(methodName);
+    }
+
+    @Override
+    public boolean sendAction(BaseFlowBean item, boolean flag, List<BaseFlowBean> flowList) {
+        // Refuses to start while a reportAction request is still subscribed. A true return means
+        // the request started, not that it succeeded.
+        if (actionSubscription != null && !actionSubscription.isUnsubscribed()) {
+            return false;
+        }
+        // With no network this returns false and no callback is made.
+        if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext(), true)) {
+            return false;
+        }
+        RxUtils.unsubscribe(reportSubscription);
+        reportSubscription = Observable.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+            @Override
+            public FlowResult call(BaseFlowBean data) {
+                FlowResultBuilder builder = new FlowResultBuilder();
+                return builder.build(data, flag, flowList);
+            }
+        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowResult>() {
+            @Override
+            public void call(FlowResult result) {
+                reportStats("42131", result);
+                reportStats("42141", result);
+                // Status 1 with no items still counts as success, but null is passed instead of a
+                // list.
+                if (result.status == 1) {
+                    if (result.items.size() > 0) {
+                        callback.onActionResult(true, result.items);
+                        cacheList(result.items);
+                    } else {
+                        callback.onActionResult(true, null);
+                    }
+                } else {
+                    callback.onActionResult(false, null);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                callback.onActionResult(false, null);
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void loadZone() {
+        RxUtils.unsubscribe(zoneSubscription);
+        zoneSubscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, FlowZoneLoader.FlowZoneState>() {
+            @Override
+            public FlowZoneLoader.FlowZoneState call(Object s) {
+                // The value is stored under the current user id and must be a decimal integer
+                // string.
+                String cacheJSON = KeyValueStore.forName(KGCommonApplication.getContext(), "flowzone_cache_fdid").getString("" + UserPrefs.getValidUserId());
+                if (DebugLog.DEBUG) DebugLog.info("morgan", "call: " + cacheJSON);
+                // When nothing is stored, the state is status 1 with position -1, so the view
+                // receives onPositionLoaded(-1).
+                if (cacheJSON == null) {
+                    FlowZoneLoader.FlowZoneState state = new FlowZoneLoader.FlowZoneState();
+                    state.status = 1;
+                    state.position = -1;
+                    return state;
+                } else {
+                    int fdid = Integer.valueOf(cacheJSON);
+                    FlowZoneLoader flowZoneLoader = new FlowZoneLoader();
+                    return flowZoneLoader.load(fdid);
+                }
+            }
+        }).a(AndroidSchedulers.mainThread()).b(new Action1<FlowZoneLoader.FlowZoneState>() {
+            @Override
+            public void call(FlowZoneLoader.FlowZoneState state) {
+                // Only status 1 reaches the view. Any other state is dropped.
+                if (state.status == 1) {
+                    callback.onPositionLoaded(state.position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public boolean loadMore(BaseFlowBean lastItem, List<BaseFlowBean> flowList) {
+        // loadingMore allows one page request at a time. A null lastItem is rejected before the
+        // flag is set.
+        if (loadingMore) {
+            return false;
+        }
+        if (lastItem == null) {
+            return false;
+        }
+        RxUtils.unsubscribe(moreSubscription);
+        loadingMore = true;
+        moreSubscription = Observable.just(lastItem).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+            @Override
+            public FlowResult call(BaseFlowBean data) {
+                FlowResultBuilder builder = new FlowResultBuilder();
+                return builder.buildMore(data, flowList);
+            }
+        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowResult>() {
+            @Override
+            public void call(FlowResult result) {
+                if (result.status == 1) {
+                    if (result.items.size() > 0) {
+                        callback.onMoreLoaded(true, result.items);
+                        cacheList(result.items);
+                    } else {
+                        callback.onNoData();
+                    }
+                } else {
+                    callback.onMoreLoaded(false, null);
+                }
+                // Both the success path and the error path must clear loadingMore, or every later
+                // loadMore returns false.
+                loadingMore = false;
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                callback.onMoreLoaded(false, null);
+                loadingMore = false;
+            }
+        });
+        return true;
+    }
+
+    /**
+     * A null or empty list is not uploaded.
+     */
+    public void cacheList(final List<BaseFlowBean> flowList) {
+        if (flowList != null && !flowList.isEmpty()) {
+            uploadList(flowList);
+        }
+    }
+
+    @Override
+    public void uploadList(final List<BaseFlowBean> flowList) {
+        // This upload is not held in a Subscription, so unsubscribeAll does not stop it and
+        // onUploaded can still arrive afterwards.
+        Observable.just(flowList).b(Schedulers.io()).d(1L, TimeUnit.SECONDS).d(new Func1<List<BaseFlowBean>, FlowUploader.FlowUploadResult>() {
+            @Override
+            public FlowUploader.FlowUploadResult call(List<BaseFlowBean> flowList) {
+                FlowUploader uploader = new FlowUploader();
+                return uploader.upload(flowList);
+            }
+        }).a(AndroidSchedulers.mainThread()).a(new Action1<FlowUploader.FlowUploadResult>() {
+            @Override
+            public void call(FlowUploader.FlowUploadResult result) {
+                // Only a successful result with non-empty data counts as uploaded.
+                if (result.isSuccess() && result.data != null && result.data.size() > 0) {
+                    callback.onUploaded(flowList, true);
+                } else {
+                    callback.onUploaded(flowList, false);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                callback.onUploaded(flowList, false);
+            }
+        });
+    }
+
+    @Override
+    public void unsubscribeAll() {
+        RxUtils.unsubscribe(loadSubscription, actionSubscription, reportSubscription, moreSubscription, zoneSubscription);
+    }
+
+    public ArrayList<BaseFlowBean> readLocalCache() {
+        // Reads the file for the current valid user id. parseCache also uploads the list when it
+        // is non-empty.
+        String cacheJSON = FlowCache.loadCache("cacheFlow");
+        return parseCache(cacheJSON);
+    }
+
+    @Override
+    public void saveCache(final ArrayList<BaseFlowBean> top) {
+        // Ties the saved data to the user signed in now.
+        saveMemoryCache(UserPrefs.getValidUserId(), top);
+    }
+
+    @Override
+    public void saveMemoryCache(final long version, final ArrayList<BaseFlowBean> top) {
+        AppUtils.checkThread();
+        // An empty top leaves both the memory cache and the file untouched.
+        if (top.size() > 0) {
+            if (DebugLog.isDebugEnabled())
+                DebugLog.debug("FlowModel", "FlowModel saveMemoryCache top:" + top.size());
+            // cacheVersion comes from the current user id, while version only chooses which user's
+            // file is written. A caller passing a different id gets memory tagged for the current
+            // user.
+            cacheVersion = UserPrefs.getValidUserId();
+            // Clearing and then adding replaces the contents but keeps the same static list
+            // object.
+            memoryCache.clear();
+            memoryCache.addAll(top);
+            Observable.just(top).b(Schedulers.io()).d(new Func1<List<BaseFlowBean>, Boolean>() {
+                @Override
+                public Boolean call(List<BaseFlowBean> flowList) {
+                    return saveLocalCache(version, flowList);
+                }
+            }).b(new Action1<Boolean>() {
+                @Override
+                public void call(Boolean success) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void clearMemoryCache() {
+        memoryCache.clear();
+    }
+
+    private boolean saveLocalCache(long userID, List<BaseFlowBean> flowList) {
+        String compressed = FlowListCodec.toJson(flowList);
+        // When the codec returns null or an empty string, nothing is written and the old file
+        // content stays.
+        if (!TextUtils.isEmpty(compressed)) {
+            FlowCache.saveCacheForUser("cacheFlow", compressed, userID);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private ArrayList<BaseFlowBean> parseCache(String cacheJSON) {
+        ArrayList<BaseFlowBean> flowList = FlowListCodec.fromJson(cacheJSON);
+        cacheList(flowList);
+        return flowList;
+    }
+
+    @Override
+    public void resetCacheVersion() {
+        // Marks memoryCache as belonging to the current user without changing its contents.
+        cacheVersion = UserPrefs.getValidUserId();
+    }
+
+    @Override
+    public void invalidateCache() {
+        // Unless the current valid user id is 0, the next loadFlow skips the memory cache and
+        // rereads the file.
+        cacheVersion = 0;
+    }
+}

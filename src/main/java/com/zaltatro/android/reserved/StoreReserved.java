@@ -1,0 +1,8 @@
+package com.zaltatro.android.reserved;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class StoreReserved {
+
+}

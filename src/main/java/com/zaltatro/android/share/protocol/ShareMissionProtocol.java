@@ -1,0 +1,36 @@
+package com.zaltatro.android.share.protocol;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.common.config.ConfigKeys;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
+
+import java.util.Map;
+
+import rx.e_2;
+
+public class ShareMissionProtocol {
+    public e_2<CommonResult> requestSign() {
+        // The endpoint is read from the shareMusicSignUrl config key, with the literal URL as the
+        // default. The request carries uid, common params, IMEI and token.
+        return (new t.a_2()).b("share").a(i.a()).a(NetworkUtils.getKeyValuesOrDefault(ConfigKeys.shareMusicSignUrl, "https://api.example/v1/share_music/sign")).a(c.b.a.a_2.a()).a().b().a(ShareSignApi.class).signShare(ApiParams.create().putUid("userid").putCommonParams(new String[0]).putImei().putToken("").getParams());
+    }
+
+    public interface ShareSignApi {
+
+        @f_2
+        e_2<CommonResult> signShare(@u Map<String, String> params);
+    }
+
+    public static class CommonResult implements PtcBaseEntity {
+        public int status;
+        public int errcode;
+        public String data;
+        public String error;
+    }
+}

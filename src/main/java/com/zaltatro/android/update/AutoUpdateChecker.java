@@ -1,0 +1,106 @@
+package com.zaltatro.android.update;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.zaltatro.android.setting.util.SettingCallback;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.GlobalFlagKeys;
+import com.zaltatro.common.utils.GlobalFlags;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class AutoUpdateChecker extends BaseUpdateCondition {
+    protected Activity activity;
+    protected SettingCallback settingCallback;
+
+    public AutoUpdateChecker(Activity activity, SettingCallback callback) {
+        this.activity = activity;
+        this.settingCallback = callback;
+    }
+
+    @Override
+    public boolean shouldUpdate() {
+        boolean isOK = super.shouldUpdate();
+        if (!isOK) {
+            finishCheck();
+        }
+        return isOK;
+    }
+
+    @Override
+    public void performUpdate() {
+        UpdateChecker.checkUpdate()
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
+                .a(new rx.b.b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onResult((CheckUpdateEntity) o);
+                    }
+
+                    public void onResult(CheckUpdateEntity entity) {
+
+                        if (DebugLog.isDebug) {
+                            DebugLog.info("KGUpdate-AutoCheck", entity.toString());
+                        }
+
+                        if (entity != null && entity.getStatus() == 1) {
+                            handleUpdateInfo(entity);
+                        } else {
+                            onCheckFailed();
+                        }
+
+                    }
+                }, new rx.b.b_2() {
+                    @Override
+                    public void call(Object o) {
+                        onError((Throwable) o);
+                    }
+
+                    public void onError(Throwable e) {
+                    }
+                });
+    }
+
+    protected void handleUpdateInfo(CheckUpdateEntity entity) {
+        //先判断版本
+        int curVersionCode = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
+        if (entity.getData().getVersion() > curVersionCode) {
+            promptUpdate(entity);
+        } else {
+            finishCheck();
+        }
+    }
+
+    protected void finishCheck() {
+        if (settingCallback != null) {
+            settingCallback.onComplete();
+        }
+        GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+    }
+
+    protected void onCheckFailed() {
+        if (settingCallback != null) {
+            settingCallback.onComplete();
+        }
+        GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+    }
+
+    protected void promptUpdate(CheckUpdateEntity entity) {
+        if (settingCallback != null) {
+            settingCallback.onComplete();
+        }
+
+        if (TextUtils.isEmpty(entity.getData().getContent())) {
+            GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+            finishCheck();
+        } else {
+            UpdateManager.getInstance().showUpdateDialog(activity, entity, true);
+            GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, true);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.zaltatro.android.update;
+
+import android.app.Activity;
+
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.common.R;
+import com.zaltatro.common.utils.GlobalFlagKeys;
+import com.zaltatro.common.utils.GlobalFlags;
+import com.zaltatro.fanxing.core.util.ToastUtils;
+
+public class SilentUpdateChecker extends AutoUpdateChecker {
+
+    public SilentUpdateChecker(Activity activity) {
+        super(activity, null);
+    }
+
+    @Override
+    protected void handleUpdateInfo(CheckUpdateEntity entity) {
+        super.handleUpdateInfo(entity);
+    }
+
+    @Override
+    protected void promptUpdate(CheckUpdateEntity entity) {
+    }
+
+    @Override
+    protected void onCheckFailed() {
+        if (settingCallback != null) {
+            settingCallback.onComplete();
+        }
+        ToastUtils.showResId(KGApplication.getContext(), R.string.msg_center_msg_is_not_supporting_your_app_version);
+        GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.android.update;
+
+public interface UpdateCondition {
+    boolean shouldUpdate();
+}

@@ -1,0 +1,50 @@
+package com.zaltatro.android.userCenter.newest.request;
+
+import c.s;
+
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.userCenter.newest.entity.PlaylistCollectCountEntity;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.utils.KGLog;
+
+import d.u;
+import d.z;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class PlaylistCollectCountRequest extends SignedRequestBase {
+	private interface PlaylistCollectCountService {
+		@c.c.o
+		c.b_2<PlaylistCollectCountEntity> requestCollectCount(@c.c.a_2 z body, @c.c.u Map<String, String> params);
+	}
+
+	/**
+	 * Returns null on any exception or when there is no response.
+	 */
+	public PlaylistCollectCountEntity fetchPlaylistCollectCount(long userId) {
+		try {
+			JSONObject paramJson = new JSONObject();
+			paramJson.put("list_create_userid", userId);
+			// The same encrypted string is both the request body and the suffix passed to
+			// signWithSuffix, so they must stay identical.
+			String encrypted = encryptPayload(paramJson.toString());
+
+			z body = z.a(u.a("application/json"), encrypted);
+			c.t retrofit = new c.t.a_2().b("playlistCollectCount")
+					.a(createRequestCrypto())
+					.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.PLAYLIST_COLLECT_COUNT_URL, "http://cloudlist.service.example/v1/get_collect_total"))
+					.a().b();
+			c.b_2<PlaylistCollectCountEntity> response =
+					retrofit.a(PlaylistCollectCountService.class).requestCollectCount(body, paramSigner.signWithSuffix(encrypted).getParams());
+
+			s<PlaylistCollectCountEntity> r = response.a();
+			// A null response gives null rather than an empty entity.
+			return r != null ? r.d() : null;
+		} catch (Exception e) {
+			KGLog.logError(e);
+		}
+		return null;
+	}
+}

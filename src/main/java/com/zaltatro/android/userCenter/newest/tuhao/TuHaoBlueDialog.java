@@ -1,0 +1,63 @@
+package com.zaltatro.android.userCenter.newest.tuhao;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+
+import com.zaltatro.android.remix.R;
+
+/**
+ * 蓝色风格弹窗
+ */
+public abstract class TuHaoBlueDialog extends TuHaoDialog {
+
+    /**
+     * Both drawables are built once and swapped on every toggle.
+     */
+    private GradientDrawable enabledBackground;
+    private GradientDrawable disabledBackground;
+
+    public TuHaoBlueDialog(Context context) {
+        super(context);
+        // Must run before the claim button is given enabledBackground below; otherwise that
+        // background would be null.
+        initViews();
+        headerImage.setImageResource(R.drawable.ez2);
+        GradientDrawable actionBackground = new GradientDrawable();
+        actionBackground.setColor(0x190090ff);
+        actionBackground.setCornerRadius(1000.0f);
+        actionButton.setBackground(actionBackground);
+        actionButton.setTextColor(0xff0090ff);
+        claimButton.setBackground(enabledBackground);
+        // selected starts true, so the enabled background matches the initial state.
+        claimButton.setTextColor(Color.WHITE);
+    }
+
+    private void initViews(){
+        if (enabledBackground == null){
+            enabledBackground = new GradientDrawable();
+            enabledBackground.setCornerRadius(1000.0f);
+            enabledBackground.setColor(0xff0090ff);
+        }
+        if (disabledBackground == null){
+            disabledBackground = new GradientDrawable();
+            disabledBackground.setCornerRadius(1000.0f);
+            disabledBackground.setColor(0xffd4d4d4);
+        }
+    }
+
+    @Override
+    protected void toggleSelected() {
+        super.toggleSelected();
+        // super flips selected first, so the styling below reflects the new state. When
+        // deselected, the check shows a gray ring and claiming is disabled.
+        applyButtonStyle(selected, selected ? 0xff0090ff : 0xff999999);
+        if (selected){
+            claimButton.setEnabled(true);
+            claimButton.setBackground(enabledBackground);
+        }else {
+            claimButton.setEnabled(false);
+            claimButton.setBackground(disabledBackground);
+        }
+    }
+}

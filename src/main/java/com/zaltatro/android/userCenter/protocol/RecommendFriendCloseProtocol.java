@@ -1,0 +1,79 @@
+package com.zaltatro.android.userCenter.protocol;
+
+import c.a.a.i;
+import c.c.d_2;
+import c.c.o;
+import c.t;
+
+import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.common.entity.INotObfuscateEntity;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+/**
+ * Tells the server to stop recommending targetId to userId by sending playerId and targetPlayerId.
+ */
+public class RecommendFriendCloseProtocol {
+
+    public e_2<SetDataResult> closeRecommendFriend(long userId, long targetId) {
+        // Uses the configured un_recommend URL when present, else the literal fallback.
+        return new t.a_2()
+                .b("closeRecommendFriend")
+                .a(i.a())
+                .a(NetworkUtils.getKeyValuesOrDefault(AppConstants.UN_RECOMMEND_URL, "http://service.example/sing7/json/v2/un_recommend"))
+                .a(c.b.a.a_2.a())
+                .a()
+                .b()
+                .a(CloseRecommendApi.class)
+                .closeRecommendFriend(ApiParams.create()
+                        .putParamObject("playerId", userId)
+                        .putParamObject("targetPlayerId", targetId)
+                        .buildKtvParams());
+    }
+
+
+    public interface CloseRecommendApi {
+        @c.c.e_2
+        @o
+        e_2<SetDataResult> closeRecommendFriend(
+                @d_2 Map<String, String> params);
+
+    }
+
+    /**
+     * Same shape as SocialPrivacyProtocol.SetDataResult but a separate type. Field names must
+     * match the response keys.
+     */
+    public static class SetDataResult implements INotObfuscateEntity {
+        private int status;
+        private int error_code;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
+
+        public int getError_code() {
+            return error_code;
+        }
+
+        public void setError_code(int error_code) {
+            this.error_code = error_code;
+        }
+
+        @Override
+        public String toString() {
+            return "SetDataResult{" +
+                    "status=" + status +
+                    ", error_code=" + error_code +
+                    '}';
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.zaltatro.common.feeswitch;
+
+import com.zaltatro.common.musicfees2.core.entity.SongInfo2;
+
+/**
+ * 歌曲各种类型标识工具类
+ */
+public class MusicTypeFlags {
+    /**
+     * A null song gives false. This reads getAlbumPrivilege, not getPrivilege.
+     */
+    public static boolean hasAlbumFlagOf(SongInfo2 songInfo2) {
+        if (songInfo2 == null) {
+            return false;
+        }
+
+        return hasAlbumFlag(songInfo2.getAlbumPrivilege());
+    }
+
+    /**
+     * 0x9 and 0x6 together cover bits 0 to 3. So 8 gives true and 16 gives false.
+     */
+    public static boolean hasAnyPrivilegeFlag(int privilegeType) {
+        return hasFlag9(privilegeType) || hasFlag6(privilegeType);
+    }
+
+    public static boolean hasFlag9Of(SongInfo2 songInfo2) {
+        if (songInfo2 == null) {
+            return false;
+        }
+
+        return hasFlag9(songInfo2.getPrivilege());
+    }
+
+    public static boolean hasAnyPrivilegeFlagOf(SongInfo2 songInfo2) {
+        if (songInfo2 == null) {
+            return false;
+        }
+        return hasAnyPrivilegeFlag(songInfo2.getPrivilege());
+    }
+
+    /**
+     * True if bit 1 or bit 4 is set. For example, 2 & 0x12 = 2 gives true, and 4 & 0x12 = 0 gives
+     * false.
+     */
+    public static boolean hasAlbumFlag(int privilegeType) {
+        return (privilegeType & 0x12) > 0;
+    }
+
+    public static boolean isBothZero(int pri, int superPri) {
+        return pri == 0 && superPri == 0;
+    }
+
+    public static boolean hasFlag9(int privilegeType) {
+        // For example, 1 and 8 give true, but 6 & 0x9 = 0 gives false.
+        return (privilegeType & 0x9) > 0;
+    }
+
+    public static boolean hasFlag6(int privilegeType) {
+        return (privilegeType & 0x6) > 0;
+    }
+
+    public static boolean hasFlag8(int privilegeType) {
+        return (privilegeType & 0x8) > 0;
+    }
+}

@@ -1,0 +1,41 @@
+package com.zaltatro.common.msgcenter.protocol;
+
+import com.google.gson.Gson;
+import com.zaltatro.common.msgcenter.entity.RemixMsgSendResEntity;
+import com.zaltatro.common.msgcenter.entity.SendEntity;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.ApiParams;
+
+public class RemixMsgSender {
+
+    private static Gson gson = new Gson();
+
+    public static rx.e_2<RemixMsgSendResEntity> sendRemixMsg(long tuid, String mtag,
+            SendEntity.MessageEntity message) {
+        RemixMsgApi messageApi = new c.t.a_2()
+                .b("remixMsg")
+                .a("http://msg.musicservice.example/v3/chat/push/")
+                .a(c.b.a.a_2.a())
+                .a(c.a.a.i.a())
+                .b().a(RemixMsgApi.class);
+        SendEntity sendEntity = new SendEntity();
+        sendEntity.mtag = mtag;
+        sendEntity.tuid = tuid;
+        sendEntity.message = message;
+        return messageApi.sendRemixMsg(
+                ApiParams.create()
+                        .putToken()
+                        .putParamObject("userid", UserPrefs.getValidUserId())
+                        .signWithExtra(gson.toJson(sendEntity))
+                        .getParams(),
+                d.z.a(d.u.a("application/json"), gson.toJson(sendEntity)));
+    }
+
+    interface RemixMsgApi {
+        @c.c.k(a = "Host:msg.musicservice.example")
+        @c.c.o
+        rx.e_2<RemixMsgSendResEntity> sendRemixMsg(@c.c.u java.util.Map<String, String> params,
+                @c.c.a_2 d.z body);
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.zaltatro.common.share.model;
+
+import com.zaltatro.common.base.INoProguard;
+
+public class LyricsBean implements INoProguard {
+    public String content;
+    public String info;
+    public String charset;
+    public String fmt;
+    public int status;
+
+
+    @Override
+    public String toString() {
+        // Prints only the lyric content, so this is null until content is set.
+        return content;
+    }
+
+}

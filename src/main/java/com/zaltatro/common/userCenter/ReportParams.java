@@ -1,0 +1,22 @@
+package com.zaltatro.common.userCenter;
+
+/**
+ * Write-only holder: code, count and message have setters but no getters.
+ */
+public class ReportParams {
+	private int code;
+	private int count;
+	private String message;
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+}

@@ -1,0 +1,114 @@
+package com.zaltatro.common.useraccount.app.bind;
+
+import com.zaltatro.common.useraccount.app.auth.WxAuthHelper;
+import com.zaltatro.common.useraccount.app.auth.WxAuthListener;
+import com.zaltatro.common.useraccount.entity.ThirdPartyUserInfo;
+import com.zaltatro.common.wxapi.WeChatAuth.WxAccessToken;
+
+/**
+ * 微信帐号绑定流程辅助类。
+ */
+
+public class WeixinBindPresenter implements WxAuthListener {
+    /**
+     * Partner id 36, labelled 微信 in AccountBindHelper.
+     */
+    protected int bindType = 36;
+    protected boolean resumed = false;
+    protected boolean loggedIn;
+
+    protected ThirdPartyAuthCallback view;
+    protected WxAuthHelper loginHelper;
+    protected AccountBindHelper bindHelper;
+
+    protected ThirdPartyUserInfo userInfo;
+
+    public WeixinBindPresenter(ThirdPartyAuthCallback callback, BindView bindView) {
+        this.view = callback;
+        this.bindHelper = new AccountBindHelper(bindView);
+        this.loginHelper = new WxAuthHelper(this);
+    }
+
+    public void onResume() {
+        resumed = true;
+        loginHelper.startAuth();
+    }
+
+    public void onPause() {
+        resumed = false;
+        bindHelper.bindWithType(bindType);
+    }
+
+
+
+    /**
+     * Hides loading only after an auth has started and before onLoginReset clears the flag.
+     */
+    public void finishIfLoggedIn() {
+        if (loggedIn) { //已经在登录过程中时主动关闭loading
+            view.hideLoading();
+        }
+    }
+
+    public void onDestroy() {
+        // Unlike the other presenters, this does not hide loading.
+        if (bindHelper != null) {
+            bindHelper.release();
+        }
+    }
+
+    @Override
+    public void onAuthStart() {
+        loggedIn = true;
+        view.showLoading();
+    }
+
+    @Override
+    public void onAuthError(int error) {
+        view.hideLoading();
+    }
+
+    @Override
+    public void onAuthCancel() {
+        view.hideLoading();
+    }
+
+    @Override
+    public void onAuthFinished() {
+
+    }
+
+    @Override
+    public void onLoginReset() {
+        loggedIn = false;
+    }
+
+    @Override
+    public void onTokenReceived(WxAccessToken token) {
+        view.hideLoading();
+    }
+
+    @Override
+    public void onUserInfoLoaded(ThirdPartyUserInfo info) {
+        // Continues to login only while resumed. The info itself is not kept here.
+        if (resumed) {
+            loginHelper.requestLogin();
+        }
+    }
+
+    @Override
+    public void onLoginSuccess(ThirdPartyUserInfo info) {
+        userInfo = info;
+        if (resumed && null != userInfo) {
+            bindHelper.bindAccount(userInfo.getOpenId(), String.valueOf(bindType), userInfo.getAccessToken(), userInfo.getNickname(), false);
+        }
+    }
+
+    @Override
+    public void onRetryBind() {
+        // Retries with the last login result. Before a successful login this does nothing.
+        if (resumed && null != userInfo) {
+            bindHelper.bindAccount(userInfo.getOpenId(), String.valueOf(bindType), userInfo.getAccessToken(), userInfo.getNickname(), false);
+        }
+    }
+}

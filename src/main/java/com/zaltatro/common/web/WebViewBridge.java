@@ -1,0 +1,110 @@
+package com.zaltatro.common.web;
+
+import android.os.Bundle;
+
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.musicfees2.MusicFeesListener;
+import com.zaltatro.common.player.manager.Initiator;
+
+/**
+ * Operations the hosting web page exposes to its script bridge, in addition to WebBaseBridge.
+ * Methods with a jsonString parameter receive raw JSON text rather than parsed objects, and each
+ * implementation must parse it.
+ */
+public interface WebViewBridge extends WebBaseBridge {
+    void clearHistory();
+
+    String getNetStatusByWeb();
+
+    String getOverseas();
+
+    String getSystemInfo();
+
+    void handleEvent(int webEventType, Bundle data);
+
+    void isShowPlayerBar(String jsonString);
+
+    void openInnerTab(String jsonString);
+
+    void setJsBridgeName(String name);
+
+    void setMenuType(int menuType);
+
+    /**
+     * Both page flags are set in a single call, so a caller cannot change one without passing the
+     * other.
+     */
+    void setPageFlags(boolean showMenu, boolean canSwitch);
+
+    void setSubtitle(String subtitle);
+
+    void setViewMode(int mode);
+
+	String getAccelerometerInfo();
+
+    void setPageShare(String shareJson);
+
+    void setPageTitle(String title);
+
+	String getParentUrl();
+
+    void openUrlByOuter(String url);
+
+	void reFresh();
+
+    void setReferrer(String url);
+
+    void setFontSize(int fontSize);
+
+    void finishPage();
+
+    void setFullscreen(boolean fullscreen);
+
+    void openUrlByInner(String jsonString);
+
+	String getPageUrl();
+
+    /**
+     * 响应App信息接口
+     */
+    String getKugouInfo();
+
+    /**
+     * 当前webview加载的是否是全屏
+     */
+    boolean isFullscreen();
+
+    /**
+     * 陀螺仪信息接口
+     */
+    String getGyroscopInfo();
+
+    /**
+     * 打开新窗口
+     */
+    void openNewWindow(String url);
+
+    void setStatusBarColor(int color);
+
+    /**
+     * 设置WebView TitleBar与 状态栏 透明渐变状态
+     */
+    void setTitleBarAlpha(int alpha);
+
+    void shareFragmentUrl(DelegateFragment DelegateFragment, String url);
+
+    void reloadFragmentUrl(DelegateFragment DelegateFragment, String url);
+
+    void runScript(String script);
+
+	/**
+	 * Carries the Initiator, the openType string and a MusicFeesListener through to the page being
+	 * opened, together with the activity that opens it.
+	 */
+	void openWebWithInitiator(AbsBaseActivity activity, String url, Initiator initiator, String openType, MusicFeesListener musicFeesListener);
+
+    void loadPageUrl(String currentPageTag);
+
+	void openFragmentUrl(DelegateFragment targetDelegateFragment, String msg);
+}

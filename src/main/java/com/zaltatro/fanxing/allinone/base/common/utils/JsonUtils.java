@@ -1,0 +1,52 @@
+package com.zaltatro.fanxing.allinone.base.common.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Type;
+
+public class JsonUtils {
+    public static Gson gson;
+
+    /**
+     * Returns null for empty text, a null type or any parse failure; a failure logs the full input
+     * string.
+     */
+    public static <T> T fromJson(String str, Type type) {
+        if (TextUtils.isEmpty(str) || type == null) {
+            return null;
+        }
+        try {
+            if (gson == null) {
+                gson = new Gson();
+            }
+            return gson.fromJson(str, type);
+        } catch (Exception unused) {
+            Log.e(JsonUtils.class.getName(), "JSON utils parse error : " + str);
+            return null;
+        }
+    }
+
+    public static Gson getGson() {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        return gson;
+    }
+
+    public static String toJson(Object obj) {
+        if (gson == null) {
+            gson = new Gson();
+        }
+        return gson.toJson(obj);
+    }
+
+    /**
+     * Same as fromJson, which already catches parse errors.
+     */
+    public static <T> T fromJsonSafe(String str, Type type) {
+        return fromJson(str, type);
+    }
+}

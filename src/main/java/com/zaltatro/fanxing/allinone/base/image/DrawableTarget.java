@@ -1,0 +1,21 @@
+package com.zaltatro.fanxing.allinone.base.image;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class DrawableTarget implements ResourceCallback<Drawable> {
+
+    @Override
+    public Class<Drawable> getResultClass() {
+        return Drawable.class;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onError(boolean final_) {
+
+    }
+}

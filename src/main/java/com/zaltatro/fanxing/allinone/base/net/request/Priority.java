@@ -1,0 +1,6 @@
+package com.zaltatro.fanxing.allinone.base.net.request;
+
+public @interface Priority {
+
+	int[] VALUES = {1, 2};
+}

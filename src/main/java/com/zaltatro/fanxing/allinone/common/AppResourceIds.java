@@ -1,0 +1,136 @@
+package com.zaltatro.fanxing.allinone.common;
+
+/**
+ * The int fields are compile-time constants, so any code using them is compiled with the value
+ * copied in. That code must be rebuilt when a value changes. The arrays are not copied this way.
+ */
+public final class AppResourceIds {
+
+    /**
+     * The index constants run from 0 to 12. Each one must stay below the length of the array it is
+     * used with. Only catchAttrs, with 13 entries, reaches indexes 9 to 12.
+     */
+    public static final class StyleableIds {
+        public static final int attrBreak = 4;
+        public static final int attrByte = 0;
+        public static final int attrCase = 1;
+        public static final int attrChar = 2;
+        public static final int attrClass = 0;
+        public static final int attrConst = 1;
+        public static final int attrDouble = 8;
+        public static final int attrFinal = 2;
+        public static final int attrFloat = 3;
+        public static final int attrFor = 1;
+        public static final int attrGoto = 0;
+        public static final int attrIf = 0;
+        public static final int attrImport = 9;
+        public static final int attrInt = 2;
+        public static final int attrLong = 1;
+        public static final int attrNative = 10;
+        public static final int attrNew = 3;
+        public static final int attrPublic = 11;
+        public static final int attrReturn = 12;
+        public static final int attrShort = 4;
+        public static final int attrSuper = 5;
+        public static final int attrThis = 2;
+        public static final int attrThrow = 6;
+        public static final int attrVoid = 3;
+        public static final int attrWhile = 7;
+        public static final int[] doAttrs = {2130772080, 2130772081, 2130772082, 2130772083};
+        public static final int[] tryAttrs = {2130773308, 2130773309, 2130773310};
+        public static final int[] elseAttrs = {2130773751, 2130773752, 2130773753, 2130773754, 2130773755};
+        public static final int[] catchAttrs = {16843037, 2130773761, 2130773762, 2130773763, 2130773764, 2130773765, 2130773766, 2130773767, 2130773768, 2130773769, 2130773770, 2130773771, 2130773772};
+    }
+
+    public static final class ValueIds {
+        public static final int valueDo = 2131624237;
+        public static final int valueFor = 2131624242;
+        public static final int valueIf = 2131624241;
+    }
+
+    public static final class ViewIds {
+        public static final int idDo = 2131428534;
+        public static final int idFor = 2131428561;
+        public static final int idIf = 2131428559;
+        public static final int idInt = 2131428657;
+    }
+
+    public static final class LayoutIds {
+        public static final int layoutByte = 2130969209;
+        public static final int layoutCase = 2130969210;
+        public static final int layoutChar = 2130969212;
+        public static final int layoutDo = 2130969195;
+        public static final int layoutElse = 2130969213;
+        public static final int layoutFor = 2130969203;
+        public static final int layoutGoto = 2130969332;
+        public static final int layoutIf = 2130969201;
+        public static final int layoutInt = 2130969204;
+        public static final int layoutNew = 2130969207;
+        public static final int layoutTry = 2130969208;
+    }
+
+    public static final class StringIds {
+        public static final int stringBoolean = 2131894831;
+        public static final int stringBreak = 2131894811;
+        public static final int stringByte = 2131894837;
+        public static final int stringCase = 2131894804;
+        public static final int stringCatch = 2131894814;
+        public static final int stringChar = 2131894838;
+        public static final int stringClass = 2131894836;
+        public static final int stringConst = 2131894816;
+        public static final int stringDefault = 2131895169;
+        public static final int stringDo = 2131894786;
+        public static final int stringDouble = 2131894829;
+        public static final int stringElse = 2131894807;
+        public static final int stringExtends = 2131895170;
+        public static final int stringFinal = 2131894815;
+        public static final int stringFinally = 2131895171;
+        public static final int stringFloat = 2131894821;
+        public static final int stringFor = 2131887454;
+        public static final int stringGoto = 2131894805;
+        public static final int stringIf = 2131894777;
+        public static final int stringImport = 2131894824;
+        public static final int stringInt = 2131894823;
+        public static final int stringLong = 2131894806;
+        public static final int stringNative = 2131894800;
+        public static final int stringNew = 2131894833;
+        public static final int stringPackage = 2131895172;
+        public static final int stringPrivate = 2131888176;
+        public static final int stringPublic = 2131894813;
+        public static final int stringReturn = 2131894803;
+        public static final int stringShort = 2131894809;
+        public static final int stringStatic = 2131894835;
+        public static final int stringSuper = 2131894810;
+        public static final int stringSwitch = 2131894817;
+        public static final int stringThis = 2131894808;
+        public static final int stringThrow = 2131894830;
+        public static final int stringThrows = 2131894818;
+        public static final int stringTry = 2131894820;
+        public static final int stringVoid = 2131894812;
+        public static final int stringWhile = 2131894827;
+    }
+
+    public static final class DrawableIds {
+        public static final int drawableBreak = 2130839270;
+        public static final int drawableByte = 2130839167;
+        public static final int drawableCase = 2130839168;
+        public static final int drawableCatch = 2130839573;
+        public static final int drawableChar = 2130839170;
+        public static final int drawableDo = 2130838650;
+        public static final int drawableElse = 2130839171;
+        public static final int drawableFor = 2130839024;
+        public static final int drawableGoto = 2130839174;
+        public static final int drawableIf = 2130839023;
+        public static final int drawableInt = 2130839134;
+        public static final int drawableLong = 2130839175;
+        public static final int drawableNew = 2130839135;
+        public static final int drawableThis = 2130839176;
+        public static final int drawableTry = 2130839136;
+        public static final int drawableVoid = 2130839269;
+    }
+
+    public static final class MiscIds {
+        public static final int miscDo = 2131034185;
+        public static final int miscIf = 2131034187;
+    }
+}

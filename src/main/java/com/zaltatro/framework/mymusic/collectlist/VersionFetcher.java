@@ -1,0 +1,70 @@
+package com.zaltatro.framework.mymusic.collectlist;
+
+import c.c.o;
+import c.t;
+
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.framework.mymusic.cloudlist2.ApiResponse;
+import com.zaltatro.framework.mymusic.cloudlist2.CollectOverviewResponse;
+
+import d.u;
+import d.z;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds requests to the get_version endpoint in two forms: a stream that unwraps the envelope,
+ * and a raw call.
+ */
+public class VersionFetcher {
+	
+	interface VersionApi{
+		@o
+		rx.e_2<ApiResponse<CollectOverviewResponse>> requestVersion(@c.c.u Map<String, String> param,@c.c.a_2 z body);
+
+		@o
+		c.b_2<ApiResponse<CollectOverviewResponse>> requestVersionCall(@c.c.u Map<String, String> param,@c.c.a_2 z body);
+	}
+	
+	/**
+	 * The body and the signed query parameters are built from the same JSON text. A JSONException
+	 * while filling it is only printed, and whatever keys were added are still sent. Non-success
+	 * responses reach subscribers as ApiException through toObservable.
+	 */
+	public static rx.e_2<CollectOverviewResponse> fetchVersion(){
+		t retrofit = CollectListHelper.createRetrofit("https://gateway.zaltatro.com/collectlist/v1/get_version");
+		VersionApi api = retrofit.a(VersionApi.class);
+		JSONObject json = new JSONObject();
+		try {
+			json.put("userid", UserPrefs.getValidUserId());
+			json.put("token", UserPrefs.getLoginAccountName());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		z body = z.a(u.a("application/json"), json.toString());
+		return api.requestVersion(CollectListHelper.buildParams(json.toString()), body).
+				c((rx.b.e_2<ApiResponse<CollectOverviewResponse>, rx.e_2<? extends CollectOverviewResponse>>) CollectListHelper::toObservable);
+	}
+
+	/**
+	 * Same request as fetchVersion, but it returns the call unexecuted. The caller must run it and
+	 * check status and data itself.
+	 */
+	public static c.b_2<ApiResponse<CollectOverviewResponse>> fetchVersionCall(){
+		t retrofit = CollectListHelper.createRetrofit("https://gateway.zaltatro.com/collectlist/v1/get_version");
+		VersionApi api = retrofit.a(VersionApi.class);
+		JSONObject json = new JSONObject();
+		try {
+			json.put("userid", UserPrefs.getValidUserId());
+			json.put("token", UserPrefs.getLoginAccountName());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		z body = z.a(u.a("application/json"), json.toString());
+		return api.requestVersionCall(CollectListHelper.buildParams(json.toString()), body);
+	}
+	
+}

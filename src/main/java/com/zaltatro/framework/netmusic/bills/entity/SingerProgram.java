@@ -1,0 +1,78 @@
+package com.zaltatro.framework.netmusic.bills.entity;
+
+import com.zaltatro.framework.common.utils.CollectionUtils;
+
+import java.util.List;
+
+/**
+ * 歌手节目
+ */
+public class SingerProgram extends SingerAlbum {
+
+    private int listType = 110;
+
+    private List<ProgramItem> programs;
+
+    private int enabled = 1;
+
+    public int getEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(int enable) {
+        this.enabled = enable;
+    }
+
+    public boolean isEnabled() {
+        return enabled == 1;
+    }
+
+    public static class ProgramItem {
+        public String title;
+        public int sortIndex;
+    }
+
+    /**
+     * Returns 0 both when there are no programs and when the first program's sortIndex is 0.
+     */
+    public int getFirstSortIndex() {
+        if (getFirstProgram() != null) {
+            return getFirstProgram().sortIndex;
+        }
+        return 0;
+    }
+
+    private int fallbackPriority;
+    private int overridePriority;
+
+    public void setFallbackPriority(int priority) {
+        fallbackPriority = priority;
+    }
+
+    /**
+     * A positive override wins; otherwise the fallback is used. For example, override 0 with
+     * fallback 5 gives 5, and override 3 gives 3.
+     */
+    @Override
+    public int getPriority() {
+        return overridePriority > 0 ? overridePriority : fallbackPriority;
+    }
+
+    @Override
+    public void setPriority(int priority) {
+        // Only sets the override, so passing 0 or a negative value falls back to fallbackPriority.
+        overridePriority = priority;
+    }
+
+    public void setPrograms(List<ProgramItem> programs) {
+        this.programs = programs;
+    }
+
+    public ProgramItem getFirstProgram() {
+        // Null or empty lists give null, and otherwise the first element in list order.
+        if (CollectionUtils.isNotEmpty(programs)) {
+            return programs.get(0);
+        }
+        return null;
+    }
+}

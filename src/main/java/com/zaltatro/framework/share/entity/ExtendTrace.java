@@ -1,0 +1,171 @@
+package com.zaltatro.framework.share.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable record of where a share or comment action started. writeToParcel and the Parcel
+ * constructor must handle the same fields in the same order.
+ */
+public class ExtendTrace implements Parcelable {
+    public static final Creator<ExtendTrace> CREATOR = new Creator() {
+        public ExtendTrace parseFromParcel(Parcel parcel) {
+            return new ExtendTrace(parcel);
+        }
+
+        public ExtendTrace[] newTraceArray(int i) {
+            return new ExtendTrace[i];
+        }
+
+        @Override
+        public Object createFromParcel(Parcel parcel) {
+            // This is the framework entry point. It delegates to parseFromParcel so the raw
+            // Creator still yields ExtendTrace instances.
+            return parseFromParcel(parcel);
+        }
+
+        @Override
+        public Object[] newArray(int i) {
+            return newTraceArray(i);
+        }
+    };
+    private String content;
+    private int count;
+    private String extra;
+    private String name;
+    private int pageType;
+    private int shareType;
+    private String subtitle;
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getContent() {
+        return this.content;
+    }
+
+    public void setContent(String str) {
+        this.content = str;
+    }
+
+    public String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public void setSubtitle(String str) {
+        this.subtitle = str;
+    }
+
+    public int getCount() {
+        return this.count;
+    }
+
+    public void setCount(int i) {
+        this.count = i;
+    }
+
+    public ExtendTrace() {
+    }
+
+    protected ExtendTrace(Parcel parcel) {
+        // Reads in writeToParcel order: shareType, pageType, name, content, subtitle, count. extra
+        // is not part of this layout.
+        this.shareType = parcel.readInt();
+        this.pageType = parcel.readInt();
+        this.name = parcel.readString();
+        this.content = parcel.readString();
+        this.subtitle = parcel.readString();
+        this.count = parcel.readInt();
+    }
+
+    public void setShareType(int i) {
+        this.shareType = i;
+    }
+
+    public int getShareType() {
+        return this.shareType;
+    }
+
+    public String getShareLabel() {
+        String str = "";
+        // Only shareType 1 and 2 have a label. Any other value, including the default 0, gives an
+        // empty string.
+        switch (this.shareType) {
+            case 1:
+                return "分享歌单";
+            case 2:
+                return "分享歌单歌曲";
+            default:
+                return str;
+        }
+    }
+
+    public String getCommentLabel() {
+        String str = "";
+        switch (this.shareType) {
+            case 1:
+                return "评论歌单";
+            case 2:
+                return "评论歌单歌曲";
+            default:
+                return str;
+        }
+    }
+
+    public void setPageType(int i) {
+        this.pageType = i;
+    }
+
+    public String getPageName() {
+        // Only pageType 1 to 7 have a page name. Anything else, including an unset 0, gives an
+        // empty string.
+        switch (this.pageType) {
+            case 1:
+                return "歌单详情页";
+            case 2:
+                return "歌曲菜单列表";
+            case 3:
+                return "歌单列表";
+            case 4:
+                return "播放页";
+            case 5:
+                return "歌曲展开菜单";
+            case 6:
+                return "无版权弹窗";
+            case 7:
+                return "歌单歌曲列表底部";
+            default:
+                return "";
+        }
+    }
+
+    public int getPageType() {
+        return this.pageType;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // Any change to this order needs the same change in the Parcel constructor. Otherwise
+        // every later field is read from the wrong slot.
+        parcel.writeInt(this.shareType);
+        parcel.writeInt(this.pageType);
+        parcel.writeString(this.name);
+        parcel.writeString(this.content);
+        parcel.writeString(this.subtitle);
+        parcel.writeInt(this.count);
+    }
+
+    public String getExtra() {
+        return this.extra;
+    }
+}

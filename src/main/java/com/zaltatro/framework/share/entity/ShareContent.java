@@ -1,0 +1,53 @@
+package com.zaltatro.framework.share.entity;
+
+import com.zaltatro.common.share.ShareImageProvider;
+
+/**
+ * 分享的基础类
+ */
+public class ShareContent implements ShareImageProvider {
+    /**
+     * 分享内容文本信息
+     */
+    public String contentText;
+    /**
+     * 分享Title
+     */
+    public String contentTitle;
+    /**
+     * 分享的链接
+     */
+    public String contentUrl;
+    /**
+     * 分享的封面
+     */
+    public String contentImage;
+    /**
+     * 分享内容的大小
+     */
+    public long contentSize;
+    /**
+     * 分享内容是否有效
+     */
+    public boolean contentValid;
+    /**
+     * 分享的歌曲
+     */
+    public ShareSong shareSong;
+    /**
+     * Both overrides stay null unless assigned, and the ShareImageProvider getters return them
+     * unchanged.
+     */
+    public String titleOverride = null;
+    public String urlOverride = null;
+
+    @Override
+    public String getTitleOverride(){
+        return titleOverride;
+    }
+
+    @Override
+    public String getUrlOverride(){
+        return urlOverride;
+    }
+}

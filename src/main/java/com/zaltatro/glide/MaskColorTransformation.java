@@ -1,0 +1,36 @@
+package com.zaltatro.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+public class MaskColorTransformation extends com.bumptech.glide.load.resource.bitmap.d_2 {
+
+	int color;
+
+	public MaskColorTransformation(Context context, int color) {
+
+		super(context);
+		this.color = color;
+	}
+
+	@Override
+	protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+
+		Bitmap source = toTransform;
+		// Draws the color directly onto the input bitmap and returns it. The input must be mutable
+		// for Canvas to accept it.
+		Canvas cv = new Canvas(source);
+		cv.drawColor(color);
+
+		return source;
+	}
+
+	@Override
+	public String a() {
+
+		 // A fixed key, so the color is not part of it.
+		 return "com.zaltatro.glide.GlideMaskTransform";
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.zaltatro.ktv.android.playopus;
+
+/**
+ * 作品详情数据回调
+ */
+public interface OpusCallback {
+
+    /**
+     * 加载数据回调
+     */
+    void onDataLoad();
+
+    /**
+     * 刷新数据回调
+     */
+    void onDataRefresh();
+
+    /**
+     * 清空数据回调
+     */
+    void onDataClear();
+}

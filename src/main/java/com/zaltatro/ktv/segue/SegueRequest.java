@@ -1,0 +1,27 @@
+package com.zaltatro.ktv.segue;
+
+import com.zaltatro.ktv.android.protocol.segue.SegueProtocol;
+
+/**
+* @title: 转调-请求
+*/
+public class SegueRequest {
+    public int mode;
+    public long timestamp;
+    public SegueProtocol.SegueInfo segueInfo;
+    public SegueProtocol.FollowSegueInfo followSegueInfo;
+    public String segueId;
+
+    /**
+     * Sets only mode, 4 when isAcc is true and 5 otherwise; every other field keeps its default.
+     */
+    public static SegueRequest create(boolean isAcc) {
+        SegueRequest request = new SegueRequest();
+        request.mode = isAcc ? 4 : 5;
+        return request;
+    }
+
+    public long getTimestamp() {
+        return this.timestamp;
+    }
+}

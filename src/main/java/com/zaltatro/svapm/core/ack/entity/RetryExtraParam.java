@@ -1,0 +1,29 @@
+package com.zaltatro.svapm.core.ack.entity;
+
+import java.util.Map;
+
+/**
+ * @info base-retry param
+ */
+
+public class RetryExtraParam {
+
+    public String url;
+    public String visitUrl;
+    public long interval;
+    public long timeout;
+    public long retryDelay;
+    public Map<String, String> headers;
+
+    /**
+     * Prints only the two URLs. Interval, timeout, retryDelay and headers never appear in logs.
+     */
+    @Override
+    public String toString() {
+        return "RetryExtraParam{" +
+                "mVisitUrl='" + visitUrl + '\'' +
+                ", mUrl='" + url + '\'' +
+                '}';
+    }
+
+}
