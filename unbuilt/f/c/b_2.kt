@@ -1,5 +1,7 @@
 package f.c
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import sdk.SdkLoadIndicator_529
 import sdk.SdkMark
 import java.io.Serializable

@@ -1,5 +1,8 @@
 package f.c
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.Continuation
 import sdk.SdkLoadIndicator_529
 import sdk.SdkMark
 

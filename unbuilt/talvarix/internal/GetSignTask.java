@@ -23,7 +23,7 @@ final class GetSignTask implements Runnable {
 
     @Override
     public final void run() {
-        UcPrefs ucPrefs = UcPrefs.SingletonHolder.INSTANCE;
+        UcPrefs ucPrefs = UcPrefs.SingletonHolder.instance;
         String sign = UcPrefs.getCachedString(this.phone);
         long timestamp = UcPrefs.getCacheTime(this.phone);
 

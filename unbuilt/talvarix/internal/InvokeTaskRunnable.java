@@ -14,7 +14,7 @@ final class InvokeTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        UcPrefs ucPrefs = UcPrefs.SingletonHolder.INSTANCE;
+        UcPrefs ucPrefs = UcPrefs.SingletonHolder.instance;
         String phoneKey = KeyUtil.keyOf(this.phone);
         String cachedValue = UcPrefs.getStore().getString(ConfigKeys.Keys.valueKeyPrefix + phoneKey, null);
         this.owner.bridge.sendResult(this.owner.sessionId, this.owner.callbackId, cachedValue);

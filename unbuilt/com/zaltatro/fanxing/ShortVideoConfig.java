@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.pro.base.JsonUtils;
 import com.zaltatro.fanxing.pro.base.callback.EntityCallback;
 import com.zaltatro.fanxing.pro.imp.SystemConfigProtocol;
 import com.zaltatro.fanxing.shortvideo.config.ShortVideoConfigNotifier;
-import com.zaltatro.fanxing.util.BackgroundExecutor;
+import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.fanxing.util.MvManager;
 
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import com.zaltatro.android.cpm.model.MobileWindowResult;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.MainFragmentContainer;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -41,7 +41,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.musicfees2.MusicFeesListener;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.model.WeChatShareHelper;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -878,7 +878,7 @@ public class AdUnifiedJumperBase {
      * the flag in between therefore changes the label.
      */
     protected static void sendSplashClickDelayed(final AdJumpTarget urlStander, final SplashAd ad) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.shortvideo.view.ScrollFrameLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
  * AI伴读-播放器页面
  *
  */
-@PageAnnotations.FragmentId(value = 636724797)
+@FragmentId(value = 636724797)
 public class AIReadPlayerFragment extends DelegateFragment {
 
     //region 参数和变量

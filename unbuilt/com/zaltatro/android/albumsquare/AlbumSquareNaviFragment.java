@@ -19,7 +19,7 @@ import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.lyrics_video.LyricsAlbumActivity;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
-import com.zaltatro.android.app.lyrics_video.util.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.tabting.layout.GridSpacingDecoration;
 import com.zaltatro.android.common.delegate.DelegateFragment;

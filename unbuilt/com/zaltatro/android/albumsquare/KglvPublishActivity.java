@@ -36,7 +36,7 @@ import com.zaltatro.android.app.lyrics_video.upload.PartialFileEntity;
 import com.zaltatro.android.app.lyrics_video.upload.UploadPublishHandler;
 import com.zaltatro.android.app.lyrics_video.util.AppContext;
 import com.zaltatro.android.app.lyrics_video.util.ContentUriResolver;
-import com.zaltatro.android.app.lyrics_video.util.DisplayUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.musiczone.lbs.LbsCallback;
@@ -60,7 +60,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -425,7 +425,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.show_offline_dialog"));
                 return;
             }
-            TraceTask performEvent = new TraceTask(TraceEvents.PUBLISH_CLICK);
+            EasyTraceTask performEvent = new EasyTraceTask(TraceEvents.PUBLISH_CLICK);
             if (copyrightCheckBox.isChecked()) {
                 performEvent.setSvar1("发布到广场");
             }

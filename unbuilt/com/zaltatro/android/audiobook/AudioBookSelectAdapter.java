@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.programselect.widget.ProgramSelectSwitchIc
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.MusicTypeFlags;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 
 import java.util.ArrayList;

@@ -72,7 +72,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.scrollayout.KGScrollableLayout;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.musicfees.task.event.AlbumPurchaseEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -19,7 +19,7 @@ import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -20,7 +20,7 @@ import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.audiobook.programtag.ProgramTagsAdapter;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.apm.manager.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
@@ -32,7 +32,7 @@ import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
 import rx.Subscriber;

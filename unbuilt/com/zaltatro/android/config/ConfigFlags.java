@@ -1,6 +1,6 @@
 package com.zaltatro.android.config;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.listenCountImage;

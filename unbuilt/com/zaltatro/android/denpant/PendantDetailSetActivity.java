@@ -54,7 +54,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.dialog8.choice.BottomListDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;

@@ -21,7 +21,7 @@ import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skin.SkinDrawables;
 import com.zaltatro.common.utils.DebugLog;
@@ -32,7 +32,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,7 +47,7 @@ import java.util.List;
  * Lists downloaded accompaniments and chorus works together. Data is read on a worker looper (msg
  * 240) and the UI is updated on the main looper (msg 241).
  */
-@PageAnnotations.FragmentId(value = 221055128)
+@FragmentId(value = 221055128)
 public class DownloadedAccompayFragment extends DownloadManagerBaseFragment implements TitleDelegate.OnTitleClickListener2, KtvSongManager.DexLoadListener {
     private View headerView;
     List<KtvSongInfo> accompanyList;

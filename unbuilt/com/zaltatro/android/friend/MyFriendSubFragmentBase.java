@@ -34,9 +34,9 @@ import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
-import com.zaltatro.common.statistics.core.event.StatisticsEvent;
-import com.zaltatro.common.statistics.sender.StatisticsSender;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.android.userCenter.util.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.DisplayUserEntity;
@@ -56,7 +56,7 @@ import com.zaltatro.framework.database.contact.ContactRegisterUserEntity;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -330,7 +330,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 	protected void onFollowClick(FriendActionState state) {
 		StatisticsEvent statistics = new StatisticsEvent(getContext(),EasyTraceEvent.FRIEND_FOLLOW_CLICK);
 		statistics.setSvar1("全网");
-		StatisticsSender.send(statistics);
+		com.zaltatro.common.statistics.report.StatisticsReporter.send(statistics);
 		if (MusicStoreUtils.checkNetwork(getContext())) {
 			showProgressDialog();
 			// Both click paths only enqueue work when the network check passes. Otherwise no

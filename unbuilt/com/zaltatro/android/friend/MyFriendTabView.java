@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.config.ConfigKey;
+import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.userfeedback.history.cache.HistoryCache;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -53,7 +53,7 @@ import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.apm.report.ApmReporter;
-import com.zaltatro.common.apm.report.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.framework.common.utils.CacheSizeCalculator;
 import com.zaltatro.framework.musicfees.FeeListUtils;

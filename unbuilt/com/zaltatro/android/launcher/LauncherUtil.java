@@ -15,7 +15,7 @@ import com.zaltatro.common.ShortcutIdChecker;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.plugin.dynamic.entrance.callback.DynamicCallback;

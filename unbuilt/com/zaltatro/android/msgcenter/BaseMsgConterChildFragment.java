@@ -46,8 +46,8 @@ import com.zaltatro.common.msgcenter.badge.TopTagManager;
 import com.zaltatro.common.msgcenter.entity.MessageEntity;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.clickstat.StatisticsKeys;
-import com.zaltatro.common.statistics.clickstat.task.ReportEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.protocol.GetUserMeetStatusProtocol;
 import com.zaltatro.common.userCenter.request.StarVipApi;
@@ -764,7 +764,7 @@ public abstract class BaseMsgConterChildFragment
     public void onViewClick(View v) {
         int id = v.getId();
         if (id == R.id.v_ || id == R.id.bej) {
-            TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.LOGIN_CLICK));
+            TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.LOGIN_CLICK));
             KGSystemUtil.startLoginFragment(getContext(), false, "其他");
         } else if (id == R.id.hvt) {
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NOTIFY_TIP_CLICK));

@@ -22,16 +22,16 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.player.mixer.AudioMixer;
 import com.zaltatro.common.player.mixer.IMixerListener;
-import com.zaltatro.common.skinpro.util.SkinFilterUtils;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.upload.StatisticsUploader;
 import com.zaltatro.common.utils.LogUtil;
-import com.zaltatro.common.utils.StatusBarUtils;
+import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.UiThreadUtils;
 import com.zaltatro.common.widget.KGTransButton;
 import com.zaltatro.framework.common.utils.stacktrace.TraceHandler;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.event.KtvEvent;
 
 import de.greenrobot.event.EventBus;
@@ -143,8 +143,8 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
         titleView.setVisibility(View.VISIBLE);
         titleView.setTextColor(0xff000000);
         Drawable drawable = backButton.getDrawable();
-        SkinFilterUtils.getInstance();
-        drawable.setColorFilter(SkinFilterUtils.getColorFilter(0xff000000));
+        SkinManager2.getInstance();
+        drawable.setColorFilter(SkinManager2.getColorFilter(0xff000000));
     }
 
     public void applyStatusBarPadding() {
@@ -192,7 +192,7 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
             case R.id.hya:
                 break;
             case R.id.hyh:
-                TraceTask svarTask = new TraceTask(TraceEvents.SING_POST_SUBMIT);
+                EasyTraceTask svarTask = new EasyTraceTask(TraceEvents.SING_POST_SUBMIT);
                 // Any pageSource other than 0 is reported as "h5".
                 svarTask.setSvar2(pageSource == 0 ? "私聊" : "h5");
                 StatisticsUploader.submit(svarTask);

@@ -23,7 +23,7 @@ import com.zaltatro.common.widget.base.KugouEditText;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.android.util.RxUtils;

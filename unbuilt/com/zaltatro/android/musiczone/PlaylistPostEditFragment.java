@@ -45,7 +45,7 @@ import com.zaltatro.android.mymusic.playlist.auth.PlaylistAuthApi;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistInfo;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.PostResult;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -56,7 +56,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -89,7 +89,7 @@ import rx.schedulers.Schedulers;
 /**
  * 歌单投稿编辑界面（创建 / 修改）
  */
-@PageAnnotations.FragmentId(id = 175336926)
+@FragmentId(id = 175336926)
 public class PlaylistPostEditFragment extends DelegateFragment {
 
     private static final String BUNDLE_KEY_IS_FROMPOSTRECORD = "BUNDLE_KEY_IS_FROM_POST_RECORD";

@@ -24,7 +24,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.business.BusinessUtil;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.player.config.PlayerConfig;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundDrawableBuilder;

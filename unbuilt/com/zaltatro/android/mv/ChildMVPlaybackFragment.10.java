@@ -45,7 +45,7 @@ import com.zaltatro.common.player.device.info.CpuInfo;
 import com.zaltatro.common.player.kgplayer.error.PlayErrorCode;
 import com.zaltatro.common.player.mvplayer.MVPlayerConstants.PlayerType;
 import com.zaltatro.common.player.mvplayer.MVPlayerManager;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.task.item.DeleteStatisticsItem;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;

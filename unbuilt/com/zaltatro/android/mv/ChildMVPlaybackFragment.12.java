@@ -44,15 +44,15 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.player.kgplayer.apm.ApmErrorCode;
-import com.zaltatro.common.skinpro.entity.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.core.StatisticsKeys;
-import com.zaltatro.common.statistics.core.task.StatisticsEvent;
-import com.zaltatro.common.statistics.core.task.TraceEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage.PageScrollListener;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -385,7 +385,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment
         if (mv != null) {
             if (!TextUtils.isEmpty(mv.getStatisticSource())) {
                 StatisticsReporter.report(
-                        new TraceEvent(KGApplication.getContext(), EasyTraceEvent.MV_PLAYER_ACTION)
+                        new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_PLAYER_ACTION)
                                 .setSource(mv.getStatisticSource()).setExtraInfo(mv.getMvId() + ":4")
                                 .setIvar1("收藏"));
             } else {

@@ -29,7 +29,7 @@ import com.zaltatro.android.mv.report.MvPlayReporter;
 import com.zaltatro.android.mv.widget.ScrollScaleRelativeLayout;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.adapter.MomentsQualityAdapter;
 import com.zaltatro.android.voicehelper.DriveModeFragment;
-import com.zaltatro.common.apm.tracker.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.ViewPager;

@@ -36,7 +36,7 @@ import com.zaltatro.common.player.core.PlayerType;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -50,7 +50,7 @@ import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 871081135)
+@com.zaltatro.common.base.FragmentId(id = 871081135)
 @com.zaltatro.common.base.uiframe.FragmentConfig(type = 5)
 public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements
         com.zaltatro.android.mv.list.MvListLoader.Callback,
@@ -334,7 +334,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements
                             // the URL is non-empty. For example, mvId 123 gives "123:4". Otherwise
                             // a bare event is sent.
                             if (fragment.currentMV != null && !TextUtils.isEmpty(fragment.currentMV.getShareUrl())) {
-                                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setSourceUrl(fragment.currentMV.getShareUrl())
+                                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setSourceUrl(fragment.currentMV.getShareUrl())
                                         .setSourceKey(fragment.currentMV.getMvId() + ":4").setIvar3("下载"));
                             } else {
                                 StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_ACTION).setIvar3("下载"));
@@ -349,7 +349,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements
                             if (id != R.id.l_c && id != R.id.f5p) {
                                 if (id == R.id.n8) {
                                     if (fragment.currentMV != null && !TextUtils.isEmpty(fragment.currentMV.getShareUrl())) {
-                                        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setSourceUrl(fragment.currentMV.getShareUrl())
+                                        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.MV_ACTION).setSourceUrl(fragment.currentMV.getShareUrl())
                                                 .setSourceKey(fragment.currentMV.getMvId() + ":4").setIvar4("分享"));
                                     } else {
                                         StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_ACTION).setIvar4("分享"));

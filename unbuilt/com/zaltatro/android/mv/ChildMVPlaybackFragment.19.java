@@ -24,7 +24,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.player.core.PlayerEngine;
 import com.zaltatro.common.player.core.PlayerModes;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;

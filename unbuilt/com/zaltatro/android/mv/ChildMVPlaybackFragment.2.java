@@ -424,7 +424,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements
     private void reportEnterStat() {
         enterTime = SystemClock.elapsedRealtime();
         com.zaltatro.common.statistics.report.StatisticsReporter.report(
-                new com.zaltatro.common.statistics.events.task.StatisticsEvent(KGCommonApplication.getContext(),
+                new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGCommonApplication.getContext(),
                         com.zaltatro.common.statistics.events.StatisticsEventIds.MV_PAGE_ENTER));
     }
 
@@ -436,7 +436,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements
         if (enterTime > 0L) {
             long stayTime = SystemClock.elapsedRealtime() - enterTime;
             com.zaltatro.common.statistics.report.StatisticsReporter.report(
-                    new com.zaltatro.common.statistics.events.task.StatisticsEvent(KGCommonApplication.getContext(),
+                    new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGCommonApplication.getContext(),
                             com.zaltatro.common.statistics.events.StatisticsEventIds.MV_PAGE_STAY)
                             .setSpt(String.valueOf(stayTime)));
         }
@@ -497,7 +497,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements
         super.lazyInitViews();
         this.backButton = (KGTransImageButton) this.rootView.findViewById(com.zaltatro.android.remix.R.id.f5y);
         BackgroundDrawableBuilder.create().setCornerRadiusDp(60)
-                .setSolidColor(com.zaltatro.common.skinpro.manager.SkinResourceManager.getInstance().getColor(com.zaltatro.common.skinpro.entity.SkinColorType.COMMON_WIDGET))
+                .setSolidColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.COMMON_WIDGET))
                 .applyTo(backButton);
         maskView.setVisibility(8);
         this.backButton.setOnClickListener(new View.OnClickListener() {

@@ -61,7 +61,7 @@ import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.network.traffic.TrafficType;
 import com.zaltatro.common.player.engine.PlayerCore;
 import com.zaltatro.common.player.engine.PlayerEngine;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

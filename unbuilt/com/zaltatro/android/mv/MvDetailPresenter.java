@@ -23,7 +23,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.TraceTaskFactory;
 import com.zaltatro.common.userCenter.FollowResult;
 import com.zaltatro.common.utils.DebugLog;
@@ -35,7 +35,7 @@ import com.zaltatro.framework.netmusic.bills.protocol.follow.BillFollowResult;
 import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
 import com.zaltatro.framework.netmusic.bills.protocol.follow.FollowSingerResult;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -33,7 +33,7 @@ import com.zaltatro.framework.netmusic.bills.singer.follow.SingerFollowStatus;
 import com.zaltatro.framework.netmusic.entity.ListResponse;
 import com.zaltatro.framework.netmusic.page.protocol.PageRequest;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.StringUtils;

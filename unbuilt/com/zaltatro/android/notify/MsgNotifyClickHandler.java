@@ -53,8 +53,8 @@ import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
 import com.zaltatro.common.msgcenter.entity.UserEntity2;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -212,7 +212,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             }
             // This report is sent for every jumpType that reaches here, including unmatched ones
             // and 39.
-            TaskDispatcher.dispatch(new ReportEvent(context, StatisticsKeys.CLICK_PUSH_MSG, "点击push消息（歌单、h5）").setFs(String.valueOf(systemEntity.jumpType)).setIvar4(String.valueOf(msgEntity.msgid)));
+            TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_PUSH_MSG, "点击push消息（歌单、h5）").setFs(String.valueOf(systemEntity.jumpType)).setIvar4(String.valueOf(msgEntity.msgid)));
         } else if (str.startsWith("kcompetition")) {
             Bundle bundle3 = new Bundle();
             bundle3.putInt("ktvSwipeTabCurrentIndex", 0);
@@ -389,7 +389,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                         DebugLog.printException(e6);
                     }
                     UmsAgent.onEventWithTwoParams(context, "fx_message_push_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
-                    TaskDispatcher.dispatch(new ReportEvent(context, StatisticsKeys.CLICK_ARTIST_LIVE_MSG, "点击艺人开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
+                    TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_ARTIST_LIVE_MSG, "点击艺人开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals(msgEntity.tag, "fxwaken")) {
                     LiveListNavigator.enterRoomFromPush(msgEntity, DisplayUtils.getAppSource());
                     FxWakenHandler.handleWaken(msgEntity);
@@ -399,7 +399,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 } else if (TextUtils.equals(msgEntity.tag, "fx_song_coupon")) {
                     LiveListNavigator.openSongCoupon(KGCommonApplication.getContext(), msgEntity);
                 } else if ("kulivenewfollow".equals(msgEntity.tag)) {
-                    TaskDispatcher.dispatch(new ReportEvent(context, StatisticsKeys.CLICK_KUGOU_LIVE_MSG, "点击酷狗live开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
+                    TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_KUGOU_LIVE_MSG, "点击酷狗live开播消息").setIvar4(String.valueOf(msgEntity.msgid)));
                     // The Fanxing module arrives asynchronously. The callback reads
                     // msgEntity.message when it runs, not at click time.
                     FanxingModule.getInstanceAsynchronous().a(new rx.b.b_2() {
@@ -428,7 +428,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 } else if (TextUtils.equals("fxvideo", msgEntity.tag)) {
                     LiveListNavigator.openShortVideo(DisplayUtils.getAppSource(), context, msgEntity);
                     UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_msg_click", DisplayUtils.getAppSource(), msgEntity.msgid + "", FxStatUtils.getStatExtra(context));
-                    TaskDispatcher.dispatch(new ReportEvent(context, StatisticsKeys.CLICK_SHORT_VIDEO_MSG, "点击短视频消息").setIvar4(String.valueOf(msgEntity.msgid)));
+                    TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.CLICK_SHORT_VIDEO_MSG, "点击短视频消息").setIvar4(String.valueOf(msgEntity.msgid)));
                 } else if (TextUtils.equals("babu", msgEntity.tag)) {
                     MsgSystemEntity webMsgEntity = MsgAvatarUtils.parseWebJumpMsg(msgEntity.message);
                     // babu, singer_qa and asksong share the same rule. Nothing opens unless

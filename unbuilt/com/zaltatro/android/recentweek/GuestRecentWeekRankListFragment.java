@@ -36,7 +36,7 @@ import com.zaltatro.android.recentweek.util.CacheKeys;
 import com.zaltatro.android.recentweek.util.CacheTextCodec;
 import com.zaltatro.android.recentweek.util.RecentWeekManager;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -72,7 +72,7 @@ import rx.schedulers.Schedulers;
 /**
  * 最近一周/历史累积
  */
-@PageAnnotations.FragmentId(id = 196443298)
+@FragmentId(id = 196443298)
 public class GuestRecentWeekRankListFragment extends DelegateFragment implements View.OnClickListener {
 
     /**

@@ -28,7 +28,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.sharelyric.widget.BrightnessSeekBar;
 import com.zaltatro.android.sharelyric.widget.ShareLyricTouchRelativeLayout;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -54,7 +54,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.l;
 import rx.schedulers.Schedulers;
 
-@PageAnnotations.FragmentId(id=417444148) public class ShareLyricPortraitFragment extends DelegateFragment implements ShareLyricContract.ShareLyricView
+@FragmentId(id=417444148) public class ShareLyricPortraitFragment extends DelegateFragment implements ShareLyricContract.ShareLyricView
 {
     /**
      * 背景图片

@@ -24,7 +24,7 @@ import com.zaltatro.android.skin.util.ThemeHelper;
 import com.zaltatro.android.skin.util.SkinSourceHolder;
 import com.zaltatro.android.skin.widget.SkinPreviewWidget;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGTransTextView;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;

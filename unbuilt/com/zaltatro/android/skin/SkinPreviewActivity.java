@@ -49,7 +49,7 @@ import com.zaltatro.common.skinpro.report.SkinErrorReporter;
 import com.zaltatro.common.skinpro.statistics.SkinTechReporter;
 import com.zaltatro.common.skinpro.util.SkinConstants;
 import com.zaltatro.common.skinpro.util.SkinPresets;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.BitmapUtils;

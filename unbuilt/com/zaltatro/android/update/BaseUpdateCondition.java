@@ -1,6 +1,6 @@
 package com.zaltatro.android.update;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.device.DeviceCapability;

@@ -64,8 +64,8 @@ import com.zaltatro.common.msgcenter.entity.RecFriendList;
 import com.zaltatro.common.player.cache.CacheFactory;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skin.SkinLayoutInflater;
-import com.zaltatro.common.skinpro.util.SkinColorFilter;
-import com.zaltatro.common.statistics.sender.StatisticsSender;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.DynamicItem;
@@ -95,7 +95,7 @@ import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.enterproxy.Source;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.contact.ContactRegisterUserEntity;
 import com.zaltatro.framework.database.contact.LocalContactEntity;
@@ -677,7 +677,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         SkinSearchLayout skinSearchLayout = (SkinSearchLayout) inflate.findViewById(com.zaltatro.common.R.id.btn_search_singer);
         if (this.isFromMiniGame) {
             skinSearchLayout.setBgDrawable(getResources().getColor(R.color.skin_bold_line));
-            ((SkinSearchTextView) skinSearchLayout.findViewById(com.zaltatro.common.R.id.search_text)).setNormalColorFilter(SkinColorFilter.createColorFilter(getResources().getColor(R.color.skin_secondary_text)));
+            ((SkinSearchTextView) skinSearchLayout.findViewById(com.zaltatro.common.R.id.search_text)).setNormalColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.skin_secondary_text)));
         }
         this.searchHeader.bind(view.findViewById(R.id.yq), skinSearchLayout);
         this.searchHeader.setHint("搜索关注的人");
@@ -851,7 +851,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                 if (dynamicItem.getFollowState() == -1) {
                     StatisticsEvent statisticsEvent = new StatisticsEvent(getContext(), EasyTraceEvent.CLICK_FOLLOW_SINGER);
                     statisticsEvent.setSvar1("全网");
-                    StatisticsSender.sendNow(statisticsEvent);
+                    StatisticsReporter.sendNow(statisticsEvent);
                     if (MusicStoreUtils.isNetworkAvailable(getContext())) {
                         showProgressDialog();
                         this.workHandler.obtainMessage(4, 0, 0, Long.valueOf(dynamicItem.getSingerId())).sendToTarget();
@@ -2295,7 +2295,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                                     easyTraceTask.setIvarr2(String.valueOf(dynamicItem.getPosition()));
                                     easyTraceTask.setIvar3(str);
                                     easyTraceTask.setIvar4(String.valueOf(dynamicItem.getSingerSearchId()));
-                                    StatisticsSender.send(easyTraceTask);
+                                    StatisticsReporter.send(easyTraceTask);
                                 }
                             }
                         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.minigame.utils.MiniGameUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -24,7 +24,7 @@ import com.zaltatro.android.userCenter.adapter.BaseFriendAdapter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.android.userCenter.event.GroupToggleEvent;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.msgcenter.entity.MsgFilterConfig;
 import com.zaltatro.common.msgcenter.entity.RecommendFriendInfo;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -38,7 +38,7 @@ import com.zaltatro.common.userCenter.request.StarVipResult;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -785,7 +785,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
         @Override
         public void onClick(View v) {
             try {
-                DataCollectManager.getInstance().trackClick(v);
+                DataCollector.getInstance().trackClick(v);
             } catch (Throwable ignored) {
             }
             FriendListAdapter.SectionViewHolder viewHolder = null;
@@ -838,7 +838,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
         @Override
         public void onClick(View v) {
             try {
-                DataCollectManager.getInstance().trackClick(v);
+                DataCollector.getInstance().trackClick(v);
             } catch (Throwable ignored) {
             }
             // The switch is looked up inside the clicked view. If it is not found, nothing is
@@ -1122,7 +1122,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DataCollectManager.getInstance().trackClick(v);
+                        DataCollector.getInstance().trackClick(v);
                     } catch (Throwable ignored) {
                     }
                     if (actionListener != null) {
@@ -1160,7 +1160,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            DataCollectManager.getInstance().trackClick(v);
+                            DataCollector.getInstance().trackClick(v);
                         } catch (Throwable ignored) {
                         }
                         if (actionListener != null) {
@@ -1174,7 +1174,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            DataCollectManager.getInstance().trackClick(v);
+                            DataCollector.getInstance().trackClick(v);
                         } catch (Throwable ignored) {
                         }
                         if (actionListener != null) {
@@ -1193,7 +1193,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
                     @Override
                     public void onClick(View v) {
                         try {
-                            DataCollectManager.getInstance().trackClick(v);
+                            DataCollector.getInstance().trackClick(v);
                         } catch (Throwable ignored) {
                         }
                         if (actionListener != null) {
@@ -1213,7 +1213,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DataCollectManager.getInstance().trackClick(v);
+                        DataCollector.getInstance().trackClick(v);
                     } catch (Throwable ignored) {
                     }
                     if (actionListener != null) {
@@ -1554,7 +1554,7 @@ public class FriendListAdapter extends BaseFriendAdapter {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DataCollectManager.getInstance().trackClick(v);
+                        DataCollector.getInstance().trackClick(v);
                     } catch (Throwable ignored) {
                     }
                     if (actionListener != null) {

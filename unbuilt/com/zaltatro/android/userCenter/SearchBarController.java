@@ -12,7 +12,7 @@ import com.zaltatro.android.mymusic.widget.SkinSearchBtn;
 import com.zaltatro.android.mymusic.widget.SkinSearchEditText;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

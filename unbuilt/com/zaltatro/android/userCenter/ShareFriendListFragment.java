@@ -34,7 +34,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.RoomUser;
 import com.zaltatro.common.userCenter.SyncVersionInfo;

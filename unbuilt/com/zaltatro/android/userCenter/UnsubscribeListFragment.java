@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.UnSubscribeBean;
 import com.zaltatro.common.msgcenter.protocol.UnSubscribeProtocol;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -30,7 +30,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-@PageAnnotations.FragmentId(id = 342449311)
+@FragmentId(id = 342449311)
 public class UnsubscribeListFragment extends KGSwipeBackActivity {
     private ListView listView;
     private View emptyView;

@@ -17,7 +17,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.MessageCenterUtils;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.userCenter.LyricGroup;
 import com.zaltatro.common.userCenter.LyricLine;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;

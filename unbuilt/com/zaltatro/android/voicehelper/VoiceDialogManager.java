@@ -8,7 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.voicehelper.api.model.VoiceMeta;
 import com.zaltatro.android.voicehelper.audio.AssetAudioPlayer;

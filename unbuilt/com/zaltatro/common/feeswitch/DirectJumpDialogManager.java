@@ -3,7 +3,7 @@ package com.zaltatro.common.feeswitch;
 import com.zaltatro.common.widget.dialog.BaseDialog;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

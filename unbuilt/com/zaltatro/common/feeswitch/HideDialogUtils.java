@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.common.widget.dialog.BaseDialog;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

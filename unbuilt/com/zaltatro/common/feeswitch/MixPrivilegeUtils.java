@@ -7,7 +7,7 @@ import com.zaltatro.common.musicfees2.core.entity.FeeResult;
 import com.zaltatro.common.musicfees2.core.entity.MixRequest;
 import com.zaltatro.common.musicfees2.core.entity.SongInfo2;
 import com.zaltatro.common.musicfees2.core.request.MvFeeRequester;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.scan.ScanFilterUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

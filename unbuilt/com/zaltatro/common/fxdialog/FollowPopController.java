@@ -26,8 +26,8 @@ import com.zaltatro.common.fxdialog.model.FollowRequestParams;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -637,7 +637,7 @@ public class FollowPopController extends BasePopController {
             FollowArtistRoomInfo item = (FollowArtistRoomInfo) parent.getAdapter().getItem(position);
             Source source = null;
             if (isFollowedTab()) {
-                TaskDispatcher.dispatch(new ReportEvent(context,
+                TaskDispatcher.dispatch(new EasyTraceTask(context,
                         StatisticsKeys.FOLLOW_ITEM_CLICK));
                 source = Source.KAN_MAIN_FOLLOWED;
             } else if (isTingTab()) {

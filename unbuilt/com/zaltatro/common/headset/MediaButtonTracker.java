@@ -3,7 +3,7 @@ package com.zaltatro.common.headset;
 import android.bluetooth.BluetoothDevice;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.model.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.ServiceLogUtil;

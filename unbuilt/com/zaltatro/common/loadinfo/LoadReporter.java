@@ -9,7 +9,7 @@ import com.zaltatro.common.apm.report.StatReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.location.LocationCache;
 import com.zaltatro.common.network.area.AreaProvider;
-import com.zaltatro.common.report.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

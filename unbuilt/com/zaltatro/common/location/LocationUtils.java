@@ -20,7 +20,7 @@ import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.Rationale;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.zaltatro.android.kuqun.KuqunUtils;
-import com.zaltatro.common.apm.core.ApmReporter;
+import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
@@ -90,7 +90,7 @@ import com.zaltatro.framework.service.ipc.core.event.PlaybackIpcClient;
 import com.zaltatro.framework.service.ipc.msg.MsgManagerService;
 import com.zaltatro.framework.service.ipc.core.playback.PlayStateHelper;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.sdk.external.base.push.service.KGPushMessage;
 
 import java.util.ArrayList;

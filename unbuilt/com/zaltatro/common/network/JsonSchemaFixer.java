@@ -4,7 +4,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.config.SchemeConfigManager;
 import com.zaltatro.common.datacollect.kpi.KpiStartupReporter;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.request.BaseNetRequest;
 import com.zaltatro.common.utils.DebugLog;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.voicehelper.api.DownloadListener2;
 import com.zaltatro.common.apm.net.stat.ApmErrorParser;
-import com.zaltatro.common.apm.net.stat.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

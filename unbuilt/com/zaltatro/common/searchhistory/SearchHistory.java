@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

@@ -29,7 +29,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.request.UserFollowManager;
 import com.zaltatro.common.userCenter.request.UserRelationFetcher;
@@ -244,7 +244,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
 
             // Only biSource 1 reports this click. The default of -1 reports nothing.
             if (biSource == 1) {
-                TaskDispatcher.submit(new ReportEvent(getContext(), StatisticsKeys.CHAT_CLICK));
+                TaskDispatcher.submit(new EasyTraceTask(getContext(), StatisticsKeys.CHAT_CLICK));
             }
 
             // A KanItemClickListener takes over both buttons completely: 1 is passed for chat and
@@ -306,13 +306,13 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 showUnfollowDialog();
             } else {
                 if (biSource == 1) {
-                    TaskDispatcher.submit(new ReportEvent(getContext(), StatisticsKeys.FOLLOW_CLICK));
+                    TaskDispatcher.submit(new EasyTraceTask(getContext(), StatisticsKeys.FOLLOW_CLICK));
 
-                    ReportEvent event = new ReportEvent(getContext(), StatisticsKeys.FOLLOW_USER);
+                    EasyTraceTask event = new EasyTraceTask(getContext(), StatisticsKeys.FOLLOW_USER);
                     event.setSvar1("全网");
                     StatisticsReporter.report(event);
                 } else if (biSource == 0) {
-                    ReportEvent event = new ReportEvent(getContext(), StatisticsKeys.FOLLOW_USER);
+                    EasyTraceTask event = new EasyTraceTask(getContext(), StatisticsKeys.FOLLOW_USER);
                     event.setSvar1("全网");
                     StatisticsReporter.report(event);
 
@@ -347,7 +347,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 } else if (biSource == 0) {
                     source = "个人客态中心";
                 }
-                TaskDispatcher.submit(new ReportEvent(getContext(), StatisticsKeys.SINGER_ENTRY_CLICK).setSource(source));
+                TaskDispatcher.submit(new EasyTraceTask(getContext(), StatisticsKeys.SINGER_ENTRY_CLICK).setSource(source));
             }
         }
     }
@@ -418,7 +418,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
             result = rFetcher.fetchUserRelation(fromSource, userId);
             if (result != null && result.isSuccess()) {
                 if (this.biSource == 1) {
-                    TaskDispatcher.submit(new ReportEvent(getContext(), StatisticsKeys.UNFOLLOW_SUCCESS));
+                    TaskDispatcher.submit(new EasyTraceTask(getContext(), StatisticsKeys.UNFOLLOW_SUCCESS));
                 }
                 followStatus = followStatus == 1 ? 0 : 2;
                 EventBus.getDefault().post(new IdCountPair(this.userId, 1, followStatus));
@@ -503,7 +503,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
 
         // 举报
         if (biSource == 1) {
-            TaskDispatcher.submit(new ReportEvent(getContext(), StatisticsKeys.REPORT_CLICK));
+            TaskDispatcher.submit(new EasyTraceTask(getContext(), StatisticsKeys.REPORT_CLICK));
         }
         //ReportDetailActivity
         if (fragmentRef != null && fragmentRef.get() != null) {
@@ -691,7 +691,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
             @Override
             public void onPositiveClick() {
                 if (biSource == 1) {
-                    TaskDispatcher.submit(new ReportEvent(getContext(), StatisticsKeys.BLACKLIST_CONFIRM));
+                    TaskDispatcher.submit(new EasyTraceTask(getContext(), StatisticsKeys.BLACKLIST_CONFIRM));
                 }
                 // Network and online mode are checked again on confirm because they may change
                 // while the dialog is open. Without a network, the method returns before

@@ -27,7 +27,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.constants.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.userinfo.AccountMergeDialog.AccountInfo;
 import com.zaltatro.common.userinfo.AccountMergeDialog.DismissListener;
 import com.zaltatro.common.userinfo.AccountMergeDialog.MergeConfirmListener;

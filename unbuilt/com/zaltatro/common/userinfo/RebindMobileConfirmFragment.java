@@ -18,7 +18,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.api.LoginMobileUpdater;
 import com.zaltatro.common.useraccount.api.UserLoginManager;
 import com.zaltatro.common.useraccount.app.CommonBaseAccountFragment;
@@ -163,7 +163,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
                     RebindMobileConfirmFragment.this.hideSoftInput();
                     RebindMobileConfirmFragment.this.startActivity(intent);
                     RebindMobileConfirmFragment.this.finish();
-                    TaskDispatcher.post(new ReportEvent(RebindMobileConfirmFragment.this.getActivity(), StatisticsKeys.REGISTER_REBIND_CONFIRM));
+                    TaskDispatcher.post(new EasyTraceTask(RebindMobileConfirmFragment.this.getActivity(), StatisticsKeys.REGISTER_REBIND_CONFIRM));
                 } else if ("type_login".equals(confirmType)) {
                     // Progress and navigation for this flow are handled in loginAndRebind's
                     // callbacks.

@@ -35,7 +35,7 @@ import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.MobileEncryptor;
 import com.zaltatro.common.useraccount.api.EmailCodeApi;
 import com.zaltatro.common.useraccount.api.ModifyPasswordApi;
@@ -1156,7 +1156,7 @@ private class PasswordSubmitHandler extends SafeHandler {
           // The success dialog cannot be dismissed, so the user must confirm.
           case 2:// 修改密码成功
               dismissProgressDialog();
-              TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.modifyPasswordSuccess));
+              TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.modifyPasswordSuccess));
               new MessageDialog.Builder(getContext()).setAllowDismiss(false)
                       .setMessage2("密码修改成功,请重新登录").setPositiveHint("知道了")
                       .setButtonMode(1)

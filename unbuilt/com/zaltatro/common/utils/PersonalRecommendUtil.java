@@ -10,7 +10,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.dispatch.StatisticsDispatcher;
 import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.DuplicateRecordDao;
@@ -19,7 +19,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.remote.IpcCallback;
 import com.zaltatro.framework.service.ipc.remote.IpcClient;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.zaltatro.common.web;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.apm.response.JsonResponseHandler;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.fanxing.pro.base.ErrorType;
 import com.zaltatro.shortvideoplay.shortvideo.musiccollection.request.MusicCollectionBaseRequest;

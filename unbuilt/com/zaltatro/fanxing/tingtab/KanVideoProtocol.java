@@ -4,13 +4,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.live.hall.request.SignedRequest;
 import com.zaltatro.common.apm.net.JsonResponseHandler;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;

@@ -5,7 +5,7 @@ import c.s;
 import c.t;
 
 import com.google.gson.reflect.TypeToken;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.live.hall.request.SignedRequest;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.app.KGCommonApplication;

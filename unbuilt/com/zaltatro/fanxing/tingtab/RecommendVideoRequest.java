@@ -8,7 +8,7 @@ import com.zaltatro.android.app.fanxing.live.hall.request.SignedRequest;
 import com.zaltatro.common.apm.response.JsonResponseHandler;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;

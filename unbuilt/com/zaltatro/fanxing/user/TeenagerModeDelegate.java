@@ -7,7 +7,7 @@ import android.view.View;
 import com.zaltatro.android.app.setting.ParentalModeChangeEvent;
 import com.zaltatro.android.app.setting.ParentalPatternStateActivity;
 import com.zaltatro.android.app.ActivityCallbacks;
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;

@@ -11,7 +11,7 @@ import c.c.POST;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.state.State;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -27,7 +27,7 @@ import com.zaltatro.framework.avatar.protocol.SingerImageResult;
 import com.zaltatro.framework.avatar.util.AvatarDirHelper;
 import com.zaltatro.framework.avatar.util.AvatarImageSelector;
 import com.zaltatro.framework.avatar.util.AvatarPathHelper;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.AvatarDbHelper;
 
 import d.MediaType;

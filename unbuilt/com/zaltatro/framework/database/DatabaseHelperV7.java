@@ -43,7 +43,7 @@ import com.zaltatro.framework.database.restore.DatabaseRestorer;
 import com.zaltatro.framework.database.singer.FollowTaskSingerTable;
 import com.zaltatro.framework.database.singer.SingerInfoTable;
 import com.zaltatro.framework.database.upgrade.operation.ExtraUpgradeToVersion77;
-import com.zaltatro.framework.database.upgrade.operation.TableMigration;
+import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 import com.zaltatro.framework.database.upgrade.operation.UpgradeToVersion1;
 import com.zaltatro.framework.database.upgrade.operation.UpgradeToVersion100;
 import com.zaltatro.framework.database.upgrade.operation.UpgradeToVersion105;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.migration.MigrationRunner;
-import com.zaltatro.framework.database.migration.operation.TableMigration;
+import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 import com.zaltatro.framework.database.wrapper.DatabaseAccessor;
 import com.zaltatro.framework.database.wrapper.DatabaseErrorHandler;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
@@ -47,7 +47,7 @@ public abstract class KGSQLiteOpenHelper extends DatabaseAccessor {
         // On a fresh database the tables come straight from createTables, so every registered
         // migration is recorded as executed instead of being run.
         mgr.markAsExecuted(onRegisterOperation());
-        mgr.commit();
+        mgr.commit(db);
     }
 
     protected abstract List<TableMigration> onRegisterOperation();

@@ -11,7 +11,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.authorid.AuthorIdHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
 
 import java.util.Collection;

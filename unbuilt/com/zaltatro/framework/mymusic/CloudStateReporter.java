@@ -2,7 +2,7 @@ package com.zaltatro.framework.mymusic;
 
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.tracker.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

@@ -17,7 +17,7 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.filemanager.service.FileQuery;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.scan.ScanManager;
-import com.zaltatro.common.statistics.upload.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocalFile;

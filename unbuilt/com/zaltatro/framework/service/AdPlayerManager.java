@@ -18,7 +18,7 @@ import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.common.player.kgplayer.KGPlayerSettings;
 import com.zaltatro.common.player.kugouplayer.AudioTypeInfo;
 import com.zaltatro.common.statistics.core.task.FunctionTask;
-import com.zaltatro.common.statistics.sender.StatisticsSender;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.audioad.AudioAdTracker;
@@ -435,7 +435,7 @@ public class AdPlayerManager extends BasePlayerManager {
                 if (DebugLog.isDebug) {
                     DebugLog.log("KGAdPlayerManager", "sendPlayStatistics functionTask:" + functionTask.toString());
                 }
-                StatisticsSender.send(functionTask);
+                StatisticsReporter.send(functionTask);
             }
         }
         // The time is reset after every call, even when nothing was sent, so the next ad starts

@@ -1,59 +1,219 @@
 package com.zaltatro.framework.service;
 
+import android.bluetooth.BluetoothA2dp;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
-import com.zaltatro.android.app.constants.AppConstants;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.app.eq.audiopolicy.AudioPolicyService;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyCallback;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyData;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyDataSource;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyRemoteDataSource;
+import com.zaltatro.android.app.floattask.TaskFloatManager;
+import com.zaltatro.android.app.floattask.TaskFloatView;
+import com.zaltatro.android.app.floattask.TaskItemEntity;
 import com.zaltatro.android.app.lockscreen.LockScreenReceiver;
+import com.zaltatro.android.app.personalfm.PersonalFmTracer;
+import com.zaltatro.android.app.player.PlayerHelper;
+import com.zaltatro.android.app.player.QueueKeeper;
+import com.zaltatro.android.app.player.runmode.RunModeQueue;
+import com.zaltatro.android.app.player.runmode.RunModeQueueManager;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.receiver.ListenNetStateReceiver;
 import com.zaltatro.android.app.receiver.MonitorPlayerProgressReceiver;
 import com.zaltatro.android.callback.CallbackHelper;
 import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.kuqun.KuqunManager;
+import com.zaltatro.android.kuqun.bean.KGMusicFavWrapper;
+import com.zaltatro.android.kuqun.bean.KuqunLyricSegment;
+import com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper;
 import com.zaltatro.android.kuqun.kuqunMembers.live.MemberLiveState;
+import com.zaltatro.android.kuqun.player.KuqunInfo;
+import com.zaltatro.android.kuqun.player.KuqunMusicPlayer;
 import com.zaltatro.android.kuqun.player.KuqunPlayer;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
+import com.zaltatro.android.kuqun.player.KuqunPlayerEngine;
 import com.zaltatro.android.kuqun.player.KuqunPlayerEvents;
+import com.zaltatro.android.kuqun.player.KuqunPlayerListener;
 import com.zaltatro.android.kuqun.player.KuqunPlayerManager;
+import com.zaltatro.android.kuqun.player.KuqunQuality;
+import com.zaltatro.android.kuqun.player.KuqunRadioPlayer;
+import com.zaltatro.android.lyric.LyricRefreshHandle;
+import com.zaltatro.android.lyric.utils.RomUtils;
+import com.zaltatro.android.mymusic.MyMusicHelper;
+import com.zaltatro.android.mymusic.meetbyaccident.FavoriteManager;
+import com.zaltatro.android.netmusic.radio.runner.PlayerHelper;
+import com.zaltatro.android.netmusic.radio.runner.RunLocationManager;
+import com.zaltatro.android.netmusic.radio.runner.RunnerDataHelper;
+import com.zaltatro.android.netmusic.radio.runner.RunnerManager;
+import com.zaltatro.android.netmusic.radio.runner.RunnerRadio;
+import com.zaltatro.android.netmusic.radio.runner.RunnerRadioHelper;
+import com.zaltatro.android.netmusic.radio.runner.SwitchUtil;
+import com.zaltatro.android.netmusic.radio.runner.session.RunSessionHelper;
+import com.zaltatro.android.netmusic.radio.runner.voice.RunnerSongHelper;
+import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
+import com.zaltatro.android.ugc.UgcTaskListener;
+import com.zaltatro.android.ugc.UgcTaskManager;
+import com.zaltatro.android.ugc.task.TaskFilter;
+import com.zaltatro.android.ugc.task.UgcTask;
+import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.business.lockscreen.LockScreenSwitch;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.KGNotificationInfo;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.headset.HeadsetManager;
+import com.zaltatro.common.module.dlna.SSDPSearchInfo;
+import com.zaltatro.common.module.fm.FmModule;
+import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.musicinfo.MusicInfoHolder;
+import com.zaltatro.common.musicinfo.MusicInfoHolderProvider;
+import com.zaltatro.common.permission.KGPermission;
+import com.zaltatro.common.permission.PermissionHandler;
+import com.zaltatro.common.player.base.ILyricPositionCallback;
+import com.zaltatro.common.player.base.ISessionListener;
+import com.zaltatro.common.player.base.PlayMode;
+import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.common.player.base.RightMenuBuilder;
+import com.zaltatro.common.player.control.state.PlayerStateHelper;
 import com.zaltatro.common.player.core.loader.PlayerBootstrap;
+import com.zaltatro.common.player.effect.AudioEffect;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.player.manager.KGLyricPositionEntity;
+import com.zaltatro.common.player.syncplayer.PacketCodec;
 import com.zaltatro.common.player.syncplayer.PartyManager;
+import com.zaltatro.common.player.syncplayer.SyncPlayer;
+import com.zaltatro.common.player.syncplayer.SyncPlayerListener;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.registry.ClientRegistry;
 import com.zaltatro.common.registry.NotificationRegistry;
+import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.common.service.FlowZoneUtils;
+import com.zaltatro.common.service.ServiceErrorHandler;
+import com.zaltatro.common.service.ServiceErrorLogger;
+import com.zaltatro.common.service.ServiceErrorReporter;
+import com.zaltatro.common.service.ServiceExceptionHandler;
 import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.statistics.StatisticsManager;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.AppInitializer;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.IntentExtras;
+import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.SystemUtils;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.common.youngmode.YoungModeManager;
+import com.zaltatro.crash.core.util.StackTraceUtil;
+import com.zaltatro.framework.audioad.AudioAdManager;
+import com.zaltatro.framework.audioad.log.AdLogger;
+import com.zaltatro.framework.audioad.manager.AdInfoManager;
+import com.zaltatro.framework.audioad.record.AdPlayRecorder;
+import com.zaltatro.framework.audioad.util.AdReportUtils;
+import com.zaltatro.framework.common.utils.ImageFolderHelper;
+import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
+import com.zaltatro.framework.loader.KuqunPlayerLoader;
+import com.zaltatro.framework.loader.PlayerStateCallback;
+import com.zaltatro.framework.lyric.LyricManager;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.musicfees.feesmgr.FeesManager2;
+import com.zaltatro.framework.musicfees.task.PurchaseUtils;
+import com.zaltatro.framework.player.AudioPlayer;
 import com.zaltatro.framework.player.PhoneAndHeadsetListener;
+import com.zaltatro.framework.player.PitchController;
 import com.zaltatro.framework.player.PlayerHolder;
+import com.zaltatro.framework.player.PlayerRouteManager;
+import com.zaltatro.framework.service.aidl.PlaybackServiceStub;
+import com.zaltatro.framework.service.binder.PlaybackServiceStub;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.entity.MusicConInfo;
+import com.zaltatro.framework.service.entity.RunLocationListener;
+import com.zaltatro.framework.service.entity.RunMaplocation;
+import com.zaltatro.framework.service.fm.FmCallback;
+import com.zaltatro.framework.service.fm.FmManager;
+import com.zaltatro.framework.service.fm.FmPlaybackCallback;
 import com.zaltatro.framework.service.fm.FmPlayerCallback;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.headset.HeadsetStateListener;
+import com.zaltatro.framework.service.helper.ClientHelper;
+import com.zaltatro.framework.service.helper.PlaybackListener;
+import com.zaltatro.framework.service.ipc.api.player.state.PlayerStateHelper;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
+import com.zaltatro.framework.service.ipc.core.IpcHelper;
+import com.zaltatro.framework.service.ipc.core.player.state.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.remote.AudioInfoScanner;
 import com.zaltatro.framework.service.ipc.modules.playstate.core.IpcCallback;
 import com.zaltatro.framework.service.ipc.modules.playstate.core.PlayStateHelper;
 import com.zaltatro.framework.service.ipc.modules.session.core.SessionManager;
+import com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc;
+import com.zaltatro.framework.service.ipc.peripheral.player.base.PlayerIpcState;
+import com.zaltatro.framework.service.ktv.KtvPlayManager;
+import com.zaltatro.framework.service.ktv.KtvRecordManager;
+import com.zaltatro.framework.service.ktv.SeguePlayerManager;
+import com.zaltatro.framework.service.ktv.SegueRecorderManager;
+import com.zaltatro.framework.service.module.ClientHelper;
+import com.zaltatro.framework.service.module.PlaybackHelper;
+import com.zaltatro.framework.service.module.PlaybackListener;
 import com.zaltatro.framework.service.netplay.NetPlayManager;
+import com.zaltatro.framework.service.notification.ChainController;
 import com.zaltatro.framework.service.notification.ClientHelper;
 import com.zaltatro.framework.service.notification.MiniLyricReceiver;
 import com.zaltatro.framework.service.notification.NotificationController;
 import com.zaltatro.framework.service.notification.NotificationListener;
+import com.zaltatro.framework.service.notification.PlaybackListener;
+import com.zaltatro.framework.service.notification.fav.FavSongHelper;
+import com.zaltatro.framework.service.player.radio.MusicRadioManager;
+import com.zaltatro.framework.service.record.PlayerStateCallback;
+import com.zaltatro.framework.service.record.SongRecordManager;
+import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.service.util.PlayerHelper;
+import com.zaltatro.framework.service.util.RingtonePlayer;
 import com.zaltatro.framework.service.util.ServiceUtil;
+import com.zaltatro.framework.setting.comment.PlayModeSetting;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
+import com.zaltatro.framework.specialradio.entity.SpecialRadioEntity;
 import com.zaltatro.framework.specialradio.playback.SpecialRadioHistory;
 import com.zaltatro.framework.specialradio.playback.SpecialRadioPlayerManager;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.framework.tasksys.TaskScheduler;
+import com.zaltatro.ktv.framework.service.KtvErrorListener;
+import com.zaltatro.ktv.framework.service.KtvInfoListener;
+import com.zaltatro.ktv.framework.service.KtvPreparedListener;
+import com.zaltatro.ktv.framework.service.KtvScoreListener;
+import com.zaltatro.ktv.framework.service.MergeSegmentListener;
+import com.zaltatro.ktv.framework.service.PlayerCompletionListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Binder-side playback service. initPlayback wires up the players, receivers and notification, and
@@ -440,4 +600,8115 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 	private final KuqunPlayerEvents.KuqunPlayerCallback kuqunCallback = new KuqunPlayerEvents.KuqunPlayerCallback() {};
 
+    /**
+     * The three flag blocks below run before the ad gate, so they update preferences even for a
+     * command that is later rejected. A null intent is ignored.
+     */
+    @Override
+    public void dispatchCommand(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        DebugLog.log("KugouPlaybackService", "dispatchCommand: " + intent);
+
+        final String action = intent.getAction();
+
+
+        final String command = intent
+                .getStringExtra("command");
+
+        // Any non-null "command" extra matches here, even an unknown one, not only the listed
+        // widget and notification actions.
+        if (command != null
+                || "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.switch_playmode.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.switch_minilyric".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.open.mini_lyric.from.noti".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.close_mini_lyric.from.noti".equals(action)) {
+            PreferenceManager2.getInstance()
+                    .setFromLauncher(false);
+        }
+
+        // The flag is set only if something was already playing before the toggle is processed.
+        if (command != null
+                || "com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(action)) {
+            if (PlaybackServiceUtil.isPlaying()) {
+                UserPrefs.setKey171Enabled(true);
+            }
+        }
+
+        if (command != null
+                || "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)) {
+            PreferenceManager2.getInstance().setFromWidget(true);
+            PreferenceManager2.getInstance()
+                    .setFromApp(false);
+        }
+
+        // While an audio ad plays, only play, pause, stop, toggle and exit pass, plus next and
+        // previous when the queue is not active. Everything else is dropped here, including lyric,
+        // play-mode and favourite actions.
+        boolean pass = !PlaybackServiceUtil.isAudioAdPlaying();
+        if (!pass) {
+            // 广告播放中只放行部分命令
+            if ("togglepause".equals(command)
+                    || "com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)
+                    || "com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(action)
+                    || "pause".equals(command)
+                    || "stop".equals(command)
+                    || "com.zaltatro.android.music.musicservicecommand.pause".equals(action)
+                    || "play".equals(command)
+                    || "com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar".equals(action)) {
+                pass = true;
+            } else if (!getPlaybackManager().isQueueActive()
+                    && ("next".equals(command)
+                    || "com.zaltatro.android.music.musicservicecommand.next".equals(action)
+                    || "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action)
+                    || "com.zaltatro.android.music.musicservicecommand.next.from.noti".equals(action)
+                    || "previous".equals(command)
+                    || "com.zaltatro.android.music.musicservicecommand.previous".equals(action)
+                    || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action)
+                    || "com.zaltatro.android.music.musicservicecommand.previous.from.noti".equals(action))) {
+                pass = true;
+            }
+        }
+
+        if (!pass) {
+            return;
+        }
+
+        // Branches are checked in order, and a "command" extra takes the same path as the matching
+        // action. An intent that matches nothing falls through with no effect.
+        if ("next".equals(command)
+                || "com.zaltatro.android.music.musicservicecommand.next".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.next.from.noti".equals(action)) {
+            NotificationActionHandler.handleNotificationAction(action, intent);
+            if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunMemberHelper.isMemberMode()
+                    && !KuqunManager.getInstance().isActive()) {
+                if (PlayerStateHelper.getCurrentState() == 6) {
+                    return;
+                }
+                if (PlaybackServiceUtil.isSecondPlayerPlay() && !PlaybackServiceUtil.isKuqunPlayingLiveShow()) {
+                    PlaybackServiceUtil.pauseKGSecondPlayer();
+                }
+                // While an ad plays, next never reaches playNext. The ad is skipped only when the
+                // queue is inactive, and the method returns either way.
+                if (PlaybackServiceUtil.isAudioAdPlaying()) {
+                    if (!getPlaybackManager().isQueueActive()) {
+                        AdInfoManager.getInstance()
+                                .onSkip();
+                        AdReportUtils.report("skip");
+                        getPlaybackManager().skipAdToNext();
+                    }
+                    return;
+                }
+
+                if (intent.getBooleanExtra("fromFM", false)) {
+                    KGFmPlaybackServiceUtil.nextKGFm(0);
+                    FmModule.trace(7, 0L, 0L, 0, 0);
+                    return;
+                }
+
+                // The queue is reloaded only when it is null or empty. playNext runs even if the
+                // reload leaves it empty.
+                if (getPlaybackManager().getQueue() == null
+                        || getPlaybackManager().getQueue().size() == 0) {
+                    getPlaybackManager().reloadQueue();
+                }
+                // Example: the notification action gives 125 and the widget action gives 127. The
+                // bare base action with command "next" gives 133, and any other intent gives 0.
+                int playFrom = "com.zaltatro.android.music.musicservicecommand.next.from.noti".equals(action) ? 125
+                        : "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action) ? 127
+                        : "com.zaltatro.android.music.musicservicecommand".equals(action) ? 133 : 0;
+                getPlaybackManager().playNext(playFrom);
+                showDeskLyricView();
+                if (KGLog.DEBUG) {
+                    KGLog.debug("hch-desklyric",
+                            "KugouPlaybackService onStartCommand fm线控和通知栏事件处理 下一曲 showDeskLyric");
+                }
+                if ("com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action)) {
+                    EasyTraceTask.trace(action, intent);
+                }
+            }
+        } else if ("previous".equals(command)
+                || "com.zaltatro.android.music.musicservicecommand.previous".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.previous.from.noti".equals(action)) {
+            NotificationActionHandler.handleNotificationAction(action, intent);
+            // The running-mode tip blocks previous but not next.
+            if (PlaybackServiceUtil.isRunnerRunning() && !PlaybackServiceUtil.isRuningMode()) {
+                KGCommonApplication.showLongMsg(context.getString(R.string.show_tips_on_running_radio_prev));
+                return;
+            } else if (!PlaybackServiceUtil.isKuqunPlaying() && !KuqunMemberHelper.isMemberMode()
+                    && !KuqunManager.getInstance().isActive()) {
+                if (PlayerStateHelper.getCurrentState() == 6) {
+                    return;
+                }
+                // Unlike next, the ad check comes before pausing the second player. After the ad
+                // is skipped, the queue is cleared and execution continues, so the empty-queue
+                // reload below runs before playPrevious.
+                if (PlaybackServiceUtil.isAudioAdPlaying()) {
+                    if (getPlaybackManager().isQueueActive()) {
+                        return;
+                    }
+
+                    AdInfoManager.getInstance()
+                            .onSkip();
+                    AdReportUtils.report("skip");
+                    getPlaybackManager().clearQueue();
+                }
+                if (PlaybackServiceUtil.isSecondPlayerPlay() && !PlaybackServiceUtil.isKuqunPlayingLiveShow()) {
+                    PlaybackServiceUtil.pauseKGSecondPlayer();
+                }
+
+                if (intent.getBooleanExtra("fromFM", false)) {
+                    KGFmPlaybackServiceUtil.prevKGFm(0);
+                    FmModule.trace(7, 0L, 0L, 0, 0);
+                    return;
+                }
+
+                if (getPlaybackManager().getQueue() == null
+                        || getPlaybackManager().getQueue().size() == 0) {
+                    getPlaybackManager().reloadQueue();
+                }
+
+
+                // The same mapping as next, offset by one: notification 124, widget 126, bare base
+                // action 132, otherwise 0.
+                int playFrom = "com.zaltatro.android.music.musicservicecommand.previous.from.noti".equals(action) ? 124
+                        : "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action) ? 126
+                        : "com.zaltatro.android.music.musicservicecommand".equals(action) ? 132 : 0;
+                getPlaybackManager().playPrevious(playFrom);
+
+                showDeskLyricView();
+                if (KGLog.DEBUG) {
+                    KGLog.debug("hch-desklyric",
+                            "KugouPlaybackService onStartCommand fm线控和通知栏事件处理 上一曲 showDeskLyric");
+                }
+                if ("com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action)) {
+                    EasyTraceTask.trace(action, intent);
+                }
+            }
+        } else if ("togglepause".equals(command)
+                   || "com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)
+                   || "com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(action)) {
+            NotificationActionHandler.handleNotificationAction(action, intent);
+            // The type codes for processPlayPause are 3 for toggle, 2 for pause or stop, and 1 for
+            // play.
+            processPlayPause(intent, command, 3);
+        } else if ("pause".equals(command)
+                   || "stop".equals(command)
+                   || "com.zaltatro.android.music.musicservicecommand.pause".equals(action)) {
+            processPlayPause(intent, command, 2);
+        } else if ("play".equals(command)) {
+            processPlayPause(intent, command, 1);
+        } else if ("com.zaltatro.android.music.musicservicecommand.switch_playmode".equals(action)
+                   || "switchplaymode".equals(command)
+                   || "com.zaltatro.android.music.musicservicecommand.switch_playmode.from.noti".equals(action)
+                   || "com.zaltatro.android.music.musicservicecommand.switch_playmode.from.widget".equals(action)) {
+            if (KGLog.DEBUG) {
+                KGLog.debug("Notifigation", action);
+            }
+
+            // playmode stays -1 when there are no extras or no "PlayMode" key, and -1 is passed to
+            // setPlayMode2 unchanged.
+            int playmode = -1;
+            if (intent.getExtras() != null) {
+                if (intent.getExtras().getBoolean("com.zaltatro.android.STATUSBAR_FLAG")) {
+                    BackgroundServiceUtil.trace(new EasyTraceTask(
+                                                        context, EasyTraceEvent.STATUSBAR_SWITCH_PLAY_MODE));
+                }
+                playmode = intent.getExtras().getInt("PlayMode", -1);
+            }
+
+            getPlaybackManager().setPlayMode2(playmode);
+
+            EasyTraceTask.trace(action, intent);
+
+        } else if ("com.zaltatro.android.music.musicservicecommand.switch_minilyric".equals(action)) {
+            BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.toggle_minilyric"));
+
+            EasyTraceTask.trace(action, intent);
+
+        } else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar".equals(action)) {
+            NotificationActionHandler.handleNotificationAction(action, intent);
+            StatisticsManager.getInstance().flush();
+            KGCommonApplication.exit();
+        } else if ("com.zaltatro.android.music.musicservicecommand.unlock.mini_lyric.from.noti".equals(action)) {
+            NotificationActionHandler.handleNotificationAction(action, intent);
+            DisplayUtils.unlockMiniLyric(context);
+
+            // 通知桌面歌词解锁
+            Intent intent2 = new Intent("com.zaltatro.android.minilyric.islock");
+            intent2.putExtra("is_lock_extra", false);
+            intent2.putExtra("is_from_notification", true);
+            BroadcastHelper.sendBroadcast(intent2);
+        } else if ("com.zaltatro.android.music.musicservicecommand.open.mini_lyric.from.noti".equals(action)) {
+            // This shares the 1000 ms debounce with the close action through lastPositionMs. The
+            // timestamp is updated only when a tap is accepted, so a rejected tap does not extend
+            // the window. Channel config can suppress this action entirely.
+            if (System.currentTimeMillis() - lastPositionMs > 1000L
+                    && !DisplayUtils.getChannelConfig()
+                    .isNoShowLockScreenByChannel()) {
+                NotificationActionHandler.handleNotificationAction(action, intent);
+                lastPositionMs = System.currentTimeMillis();
+                boolean into_minilyric = AudioEffectPreferences
+                        .getInstance().isDesktopLyric();
+
+                // 缺少悬浮窗权限时提示并请求开启
+                if (!into_minilyric && RomUtils.isSpecialRom()
+                        && (!KGPermission.hasFloatWindowPermission(context) || RomUtils.isFloatPermissionLimited())) {
+                    ToastUtils.show(context, "请先打开酷狗，开启悬浮框权限");
+                    BroadcastHelper.sendBroadcast(
+                            new Intent("com_zaltatro_android_open_desktop_lyric_permission"));
+                } else {
+                    // This flips the stored flag instead of forcing it on, so an "open" tap while
+                    // the lyric is already on turns it off.
+                    AudioEffectPreferences.getInstance()
+                            .setDesktopLyric(!into_minilyric);
+                    showDeskLyricView();
+                    BroadcastHelper.sendBroadcast(
+                            new Intent("com_zaltatro_android_switch_lyric_status"));
+
+                    BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.NOTIF_OPEN_MINI_LYRIC));
+                    if (KGLog.DEBUG) {
+                        KGLog.debug("zkzhou",
+                                        "statistics_notif_open_mini_lyric");
+                    }
+                }
+            }
+        } else if ("com.zaltatro.android.music.musicservicecommand.close_mini_lyric.from.noti".equals(action)) {
+            // Close also flips the flag instead of forcing it off. The view is hidden before the
+            // flag changes.
+            if (System.currentTimeMillis() - lastPositionMs > 1000L) {
+                // 通知栏收起歌词
+                NotificationActionHandler.handleNotificationAction(action, intent);
+                lastPositionMs = System.currentTimeMillis();
+                hideDeskLyricView();
+                boolean into_minilyric = AudioEffectPreferences
+                        .getInstance().isDesktopLyric();
+                AudioEffectPreferences.getInstance()
+                        .setDesktopLyric(!into_minilyric);
+                BroadcastHelper.sendBroadcast(
+                        new Intent("com_zaltatro_android_switch_lyric_status"));
+
+                BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.NOTIF_CLOSE_MINI_LYRIC));
+                if (KGLog.DEBUG) {
+                    KGLog.debug("zkzhou",
+                                    "statistics_notif_close_mini_lyric");
+                }
+            }
+        } else if ("com.zaltatro.android.music.musicservicecommand.fav_song_from_noti".equals(action)) {
+            // Young mode blocks favouriting before any song data is read.
+            if (YoungModeManager.isYoungMode()) {
+                ToastUtils.show(
+                        KGCommonApplication.getContext(),
+                        "青少年模式下不可使用该功能。");
+                return;
+            }
+
+            // 来自通知栏的收藏
+            FavSongHelper notificationHelper = FavSongHelper.getInstance();
+            notificationHelper.favSong(PlaybackServiceUtil.getHashvalue(),
+                                        PlaybackServiceUtil.getDisplayName());
+        } else if ("com.zaltatro.android.music.musicservicecommand.unlike_song_from_noti".equals(action)) {
+            NotificationActionHandler.resetGuessYouLike();
+        }
+    }
+
+
+    /**
+     * Requests are handled by the first matching owner, in this order: the state-6 check, kuqun,
+     * audio ad, FM, ringtone and then the main player. Each earlier owner returns, so later owners
+     * never see the request, and only the main-player path reaches the final toggle-button
+     * broadcast.
+     */
+    private void processPlayPause(Intent intent, String cmd, int type) {
+        DebugLog.log("KugouPlaybackService", "processPlayPause-cmd = " + cmd
+                                                 + ", action = " + intent.getAction()
+                                                 + ", type = " + type);
+        // This is set before the state-6 check, so it is recorded even when the request is
+        // dropped.
+        UserPrefs.setKey188Enabled(true);
+
+        final boolean isToggle = type == 3;
+        final boolean isPlay = type == 1;
+        final boolean isPause = type == 2;
+
+        if (PlayerStateHelper.getCurrentState() == 6) {
+            return;
+        }
+
+        // Pause alone leaves the second player running. Only play and toggle pause it.
+        if ((isToggle || isPlay) && PlaybackServiceUtil.isSecondPlayerPlay() && !PlaybackServiceUtil.isKuqunPlayingLiveShow()) {
+            PlaybackServiceUtil.pauseKGSecondPlayer();
+        }
+
+        // Kuqun takes the request when it is playing, in member mode, or active while not playing.
+        if (PlaybackServiceUtil.isKuqunPlaying() || KuqunMemberHelper.isMemberMode() ||
+                (KuqunManager.getInstance().isActive() && !PlaybackServiceUtil.isKuqunPlaying())) {
+
+            if (KuqunMemberHelper.isMemberMode()) {
+                PlaybackServiceUtil.setKuqunStatus(1);
+            }
+
+            if (KGLog.DEBUG) {
+                KGLog.debug("wu", "in service is playing:" + PlaybackServiceUtil.isPlaying());
+            }
+
+
+            if (KGLog.DEBUG) {
+                KGLog.debug("wu", "inited:" + PlaybackServiceUtil.isInitialized());
+            }
+            // When the player is not initialized, kuqun playback is posted for every type,
+            // including pause.
+            if (PlaybackServiceUtil.isInitialized()) {
+                boolean isPlaying = PlaybackServiceUtil.isPlaying();
+
+                if ((isToggle || isPause) && isPlaying) {
+                    if (KGLog.DEBUG) {
+                        KGLog.info("wu", "pauseKuqun");
+                    }
+                    PlaybackServiceUtil.pauseKuqun();
+                } else if ((isToggle || isPlay) && !isPlaying) {
+                    if (KuqunMemberHelper.isMemberMode()
+                            || (KuqunManager.getInstance().isActive() && !PlaybackServiceUtil.isKuqunPlaying())) {
+                        if (KGLog.DEBUG) {
+                            KGLog.info("wu", "playKuqun by sp");
+                        }
+                        PlaybackServiceUtil.playKuqun(KuqunManager.getInstance().getKuqunId(),
+                                                             null, "");
+                    } else {
+                        if (KGLog.DEBUG) {
+                            KGLog.info("wu", "playKuqun by bg");
+                        }
+                        PlaybackServiceUtil.playKuqun(
+                                PlaybackServiceUtil.getCurrentKuqunId(),
+                                null, "");
+                    }
+                }
+            } else {
+                IpcHelper.post("@2:@manual:PlaybackManager", new Runnable() {
+                    @Override
+                    public void run() {
+                        PlaybackServiceUtil.playKuqun(KuqunManager.getInstance().getKuqunId(),
+                                                             null, "");
+                    }
+                });
+            }
+            return;
+        }
+
+        // The requested type is not consulted for ads. The ad's own paused state decides, so
+        // "play" on a running ad pauses it.
+        if (PlaybackServiceUtil.isAudioAdPlaying()) {
+            if (PlaybackServiceUtil.isAudioAdPaused()) {
+                PlaybackServiceUtil.resumeAudioAd(getPlayFrom2(intent.getAction(), cmd));
+            } else {
+
+                PlaybackServiceUtil.pauseAudioAd(getPlayFrom2(intent.getAction(), cmd));
+            }
+            return;
+        }
+
+        if (intent.getBooleanExtra("fromFM", false)) {
+            // Buffering counts as playing, so pause stops FM while it is still buffering.
+            final boolean isPlaying = KGFmPlaybackServiceUtil.isKGFmPlaying() || KGFmPlaybackServiceUtil.isKGFmBuffering();
+
+            if ((isToggle || isPause) && isPlaying) {
+                KGFmPlaybackServiceUtil.stopKGFm();
+                FmModule.trace(7, 0L, 0L, 0, 0);
+            } else if ((isToggle || isPlay) && !isPlaying) {
+                BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.pause.ringtone.make"));
+
+                KGFmPlaybackServiceUtil.playKGFm();
+            }
+            return;
+        }
+
+        if (intent.getBooleanExtra("fromRingtone", false)) {
+            final boolean isPlaying =
+                KGRingtonePlaybackServiceUtil.isPlayingRingtone();
+            if ((isToggle || isPause) && isPlaying) {
+                getPlayerHelper().askStop();
+            } else if ((isToggle || isPlay) && !isPlaying) {
+                getPlayerHelper().play();
+            }
+            return;
+        }
+
+        boolean isPlaying = getPlaybackManager().isPlaying();
+        // Loading mode only shows a tip. The toggle-button broadcast below is still sent.
+        if (getPlaybackManager().isLoadingMode()) {
+            KGCommonApplication.showLongMsg(
+                    context.getString(R.string.show_tips_on_loading_mode));
+        } else if ((isToggle || isPause) && isPlaying) {
+            //点击暂停
+            if (!getPlaybackManager().isBuffering()) {
+                getPlaybackManager().pause(getPauseFrom(intent.getAction(), cmd));
+            } else {
+                getPlaybackManager().stopBuffering();
+            }
+            // Stop is pause plus a seek to 0, applied after the pause.
+            if ("stop".equals(cmd)) {
+                getPlaybackManager().seekTo(0);
+            }
+            LyricRefreshHandle.getInstance().pauseRefresh();
+        } else if ((isToggle || isPlay) && !isPlaying) {
+            //点击播放
+            if (getPlaybackManager().getQueue() != null
+                    && getPlaybackManager().getQueue().size() > 0) {
+                // 通知铃声制作栏目暂停
+                BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.pause.ringtone.make"));
+                // An unprepared player is reported, but play is still attempted.
+                if (!getPlaybackManager().isPrepared()) {
+                    ExceptionReporter.getInstance().report(11673765, 1);
+                }
+                getPlaybackManager().play(getPlayFrom2(intent.getAction(), cmd));
+            } else {
+                if (KGLog.DEBUG) {
+                    KGLog.warn("KugouPlaybackService", "reload Queue");
+                }
+
+                if (KGLog.DEBUG) {
+                    KGLog.warn("KugouPlaybackService", "reload Queue end");
+                }
+
+                if (getPlaybackManager().getQueue() != null
+                        && getPlaybackManager().getQueue().size() > 0) {
+                    getPlaybackManager().setQueueRestored(true);
+                    if (!getPlaybackManager().isRestorePlaying()) {
+                        getPlaybackManager().play(getPlayFrom2(intent.getAction(), cmd));
+                    }
+                    if (KGLog.DEBUG) {
+                        KGLog.warn("KugouPlaybackService", "reload Queue end getKGPlayerManager().play(getPlayFrom(intent.getAction(), cmd))");
+                    }
+                }
+            }
+            // The desktop lyric is shown and refresh resumed even when the queue was empty and
+            // nothing was played.
+            showDeskLyricView();
+            if (KGLog.DEBUG) {
+                KGLog.debug("hch-desklyric",
+                                "KugouPlaybackService onStartCommand fm线控和通知栏事件处理 暂停 showDeskLyric");
+            }
+            LyricRefreshHandle.getInstance().resumeRefresh();
+        }
+
+        BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.minilyric_toggle_button"));
+    }
+
+    /**
+     * The command wins over the action. "togglepause" or "play" gives 5, the widget toggle gives
+     * 4, the notification toggle gives 3, and anything else gives 0. Example: a "pause" command
+     * that resumes a paused ad passes 0.
+     */
+    private int getPlayFrom2(String action, String cmd) {
+        if ("togglepause".equals(cmd) || "play".equals(cmd)) {
+            return 5;
+        }
+        if ("com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)) {
+            return 4;
+        } else if ("com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(action)) {
+            return 3;
+        }
+
+        return 0;
+    }
+
+    /**
+     * The same mapping as getPlayFrom2, except "pause" and "stop" also give 5 and "play" gives 0.
+     */
+    private int getPauseFrom(String action, String cmd) {
+        if ("togglepause".equals(cmd) || "pause".equals(cmd) || "stop".equals(cmd)) {
+            return 5;
+        }
+        if ("com.zaltatro.android.music.musicservicecommand.togglepause.from.widget".equals(action)) {
+            return 4;
+        } else if ("com.zaltatro.android.music.musicservicecommand.togglepause.from.noti".equals(action)) {
+            return 3;
+        }
+        return 0;
+    }
+
+
+    private PlayerManager getPlaybackManager() {
+        return playbackController;
+    }
+
+    private PlayerHelper getPlayerHelper() {
+        return serviceUtil;
+    }
+
+    private PartyManager getSyncPlayer() {
+        return syncPlayer;
+    }
+
+    private FmManager getFmManager() {
+        return FmManager.getInstance();
+    }
+
+    /**
+     * Synchronized so concurrent callers create and start only one thread. HandlerThread.getLooper
+     * waits until the thread's looper exists. The thread is not quit here.
+     */
+    private synchronized Looper getBackgroundLooper() {
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("KugouPLaybackService$backgroundThread");
+            handlerThread.start();
+        }
+        return handlerThread.getLooper();
+    }
+
+    @Override
+    public void saveQueue(boolean save) {
+        getPlaybackManager().saveQueue(save);
+    }
+    private final int maxQueueSize;
+    /**
+     * 歌词位置回调，[0] 为其他进程，[1] 为本进程
+     */
+    private ILyricPositionCallback[] lyricCallbacks;
+    private volatile boolean useKuqunLyric;
+    private final PlayStateListener playStateListener;
+
+    private void notifyChange(String action) {
+        if (DebugLog.isDebug) {
+            DebugLog.d("KugouPlaybackService", action);
+        }
+
+        // The main broadcast goes first. The mini-lyric refresh follows only for the listed
+        // metadata, play-state and buffering actions.
+        sendPlaybackBroadcast(action);
+        if ("com.zaltatro.android.music.metachanged".equals(action)
+                || "com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action)
+                || "com.zaltatro.android.music.playmodechanged".equals(action)
+                || "com.zaltatro.android.music.playstatechanged".equals(action)
+                || "com.zaltatro.android.music.playbackend".equals(action)
+                || "com.zaltatro.android.music.startbuffer".equals(action)
+                || "com.zaltatro.android.play_buffering".equals(action)
+                || "com.zaltatro.android.buffering_resume_play".equals(action)
+                || "com.zaltatro.android.music.changeto_stopstate".equals(action)) {
+            BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.refresh_minilyric"));
+        }
+    }
+
+    private void sendPlaybackBroadcast(String action) {
+        Intent intent = new Intent(action);
+        // The song id is sent as a boxed Long, so receivers must read it as a long extra.
+        intent.putExtra("id", Long.valueOf(getPlaybackManager().getSongId()));
+        intent.putExtra("display", getPlaybackManager().getDisplayName());
+        intent.putExtra("artist", getPlaybackManager().getArtistName());
+        intent.putExtra("album", getPlaybackManager().getAlbumName());
+        intent.putExtra("track", getPlaybackManager().getTrackName());
+        // Hash, MIME type, duration and mixId are added only for auto_change_lyr, and only when a
+        // current wrapper exists.
+        if ("com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action) && getPlaybackManager().getCurrentWrapper() != null) {
+            intent.putExtra("hashValue", getPlaybackManager().getHashValue());
+            intent.putExtra("mineType", getPlaybackManager().getMimeType());
+            intent.putExtra("netReturnDuration", getPlaybackManager().getNetReturnDuration());
+            intent.putExtra("mixId", getPlaybackManager().getMixId());
+        }
+
+        if ("com.zaltatro.android.music.changeto_stopstate".equals(action)) {
+            // For changeto_stopstate with no current wrapper, the hash extra is an empty string
+            // rather than absent. The extension name is always added.
+            if (getPlaybackManager().getCurrentWrapper() != null) {
+                intent.putExtra("currentplayhashvalue", getPlaybackManager().getHashValue());
+            } else {
+                intent.putExtra("currentplayhashvalue", "");
+            }
+            intent.putExtra("currentplayextname", getPlaybackManager().getExtName());
+        }
+        if ("com.zaltatro.android.play_buffering".equals(action) || "com.zaltatro.android.music.startbuffer"
+                .equals(action)) {
+            // The quality bar position is attached only to the two buffering actions.
+            intent.putExtra("QualityBarPosition", getPlaybackManager().getQualityBarPosition());
+        }
+        BroadcastHelper.sendBroadcast(intent);
+    }
+
+    private void showDeskLyricView() {
+        // The field is read once into a local, so the null check and the call see the same object
+        // even if the field is cleared meanwhile.
+        MiniLyricReceiver deskLyric = this.deskLyric;
+        if (deskLyric != null) {
+            deskLyric.show();
+        }
+    }
+
+    private void hideDeskLyricView() {
+        MiniLyricReceiver deskLyric = this.deskLyric;
+        if (deskLyric != null) {
+            deskLyric.hide();
+        }
+    }
+
+    private void setFloatVisible(boolean visible) {
+        MiniLyricReceiver deskLyric = this.deskLyric;
+        if (deskLyric != null) {
+            deskLyric.setVisible(visible);
+        }
+    }
+
+    /**
+     * This is static; it clears KuqunPlayer state without touching any field of this instance.
+     */
+    private static void clearKuqunPlayer() {
+        KuqunPlayer.clear();
+    }
+
+    private void updateKGLyricState() {
+        // Kuqun lyrics are used only while both isPreparing and isBinding are true.
+        boolean useKuqun = isPreparing && isBinding;
+        // The change is sent only when the combined flag flips, so repeated calls with the same
+        // state are silent.
+        if (useKuqunLyric != useKuqun) {
+            useKuqunLyric = useKuqun;
+            // State changes from here always carry offset 0. Only setLyricCallback sends a
+            // computed offset.
+            sendKGLyricChange(0, useKuqunLyric);
+        }
+    }
+
+    private void sendKGLyricChange(long lyricOffset, boolean useKuqunLyric) {
+        if (DebugLog.isDebug) {
+            DebugLog.d("KugouPlaybackService_KGLyric", "sendKGLyricChange: lyricOffset: " + lyricOffset + ", useKuqunLyric: " + useKuqunLyric);
+        }
+
+        KGLyricPositionEntity entity = new KGLyricPositionEntity();
+        entity.setUseKuqunLyric(useKuqunLyric ? 1 : 0);
+        entity.setLyricOffset(lyricOffset);
+        if (DebugLog.isDebug) {
+            DebugLog.d("KugouPlaybackService_KGLyric", "sendKGLyricChange: " + entity.toString());
+        }
+
+        // Each slot has its own try block, so a RemoteException from one callback still lets the
+        // other one run. Only RemoteException is caught; other exceptions propagate to the caller.
+        try {
+            // lyricCallbacks must hold at least two slots before this runs. An empty slot is
+            // skipped.
+            if (lyricCallbacks[0] != null) {
+                lyricCallbacks[0].onLyricPositionChanged(entity);
+            }
+        } catch (RemoteException e) {
+            if (DebugLog.isDebug) {
+                DebugLog.d("KugouPlaybackService_KGLyric", "sendKGLyricChange: [0] RE: " + e.getMessage());
+            }
+
+            DebugLog.printException(e);
+        }
+
+        try {
+            if (lyricCallbacks[1] != null) {
+                lyricCallbacks[1].onLyricPositionChanged(entity);
+            }
+        } catch (RemoteException e) {
+            if (DebugLog.isDebug) {
+                DebugLog.d("KugouPlaybackService_KGLyric", "sendKGLyricChange: [1] RE: " + e.getMessage());
+            }
+
+            DebugLog.printException(e);
+        }
+    }
+
+    // 播放控制
+    @Override
+    public boolean isCurrentPaid() throws RemoteException {
+        try {
+            // With no current wrapper, this reports not paid instead of failing.
+            KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentWrapper();
+            if (wrapper == null) {
+                return false;
+            }
+            return PurchaseUtils.isPaid(wrapper.getFeeParam());
+        } catch (Exception exception) {
+            // Failures are handed to ServiceExceptionHandler and read as not paid. Getters in this
+            // class likewise fall back to "", 0, false or null.
+            ServiceExceptionHandler.handle(exception);
+            return false;
+        }
+    }
+
+    @Override
+    public void downloadCurrent() throws RemoteException {
+        try {
+            // Download runs only when the IPC state is 0. In any other state, or with no current
+            // wrapper, the call does nothing.
+            if (PlayerIpcState.getState() == 0) {
+                KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentWrapper();
+                if (wrapper != null) {
+                    NetPlayManager.getInstance(this.context).downloadAndResume(wrapper, wrapper.getExtraParam());
+                }
+            }
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setPlaybackEnabled(boolean enabled) throws RemoteException {
+        try {
+            this.getPlaybackManager().setPlaybackEnabled(enabled);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void playIndex(int index) throws RemoteException {
+        try {
+            this.getPlaybackManager().playIndex(index);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void openByIndex(int index, boolean play) throws RemoteException {
+        try {
+            this.getPlaybackManager().openByIndex(index, play);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public boolean isPlaying() throws RemoteException {
+        try {
+            return this.getPlaybackManager().isPlaying();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            // A failure reads as not playing, which is the same answer as a real stop.
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isListenPartMode() throws RemoteException {
+        try {
+            return this.getPlaybackManager().isListenPartMode();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public MusicTransParamEnenty getTransParam() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getTransParam();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return null;
+        }
+    }
+
+    @Override
+    public HashOffset getHashOffset() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getHashOffset();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return null;
+        }
+    }
+
+    @Override
+    public void stopWithState(int term) throws RemoteException {
+        try {
+            this.getPlaybackManager().stop(term);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void pauseFrom(int pauseReason) throws RemoteException {
+        // 当前模式是否在听歌房
+        try {
+            // A pause with reason 64 is ignored while party mode is active. Playback continues and
+            // notifyPaused is not sent.
+            if (pauseReason == 64 && this.isPartyMode()) {
+                DebugLog.forceLog("KugouPlaybackService", "pause ignore, from:" + pauseReason + " isparty:" + this.isPartyMode());
+                return;
+            }
+            // For reason 10, the listener's resume-after-focus state is cleared before pausing.
+            // Other reasons leave it in place.
+            if (pauseReason == 10 && this.player != null) {
+                player.clearResumeAfterFocus();
+            }
+            this.getPlaybackManager().pause(pauseReason);
+            // Listeners are notified only after the manager has paused. If pause throws, no
+            // notification is sent.
+            this.notifyPaused();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void pauseInstantly() throws RemoteException {
+        try {
+            this.getPlaybackManager().pauseInstantly(true);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void playFromIndex(int index) throws RemoteException {
+        try {
+            // Sync is turned off before a normal indexed play, so that play is not tied to the
+            // sync player.
+            this.getSyncPlayer().setSyncEnabled(false);
+            this.getPlaybackManager().playFromIndex(index, true);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void playPreviousFromParty(int term) throws RemoteException {
+        try {
+            // partyFlag is set before the call so PlayerManager sees it while switching. partyEhc
+            // is set only after a successful switch, to 1 for previous and 2 for next. If the
+            // switch throws, partyFlag stays 1 and partyEhc is not updated.
+            PlayerManager.partyFlag = 1;
+            // The previous track starts with sync enabled, while playNextFromParty disables it.
+            this.getSyncPlayer().setSyncEnabled(true);
+            this.getPlaybackManager().playPrevious(term);
+            PlayerManager.partyEhc = 1;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void playNextFromParty(int reason) throws RemoteException {
+        try {
+            PlayerManager.partyFlag = 1;
+            this.getSyncPlayer().setSyncEnabled(false);
+            this.getPlaybackManager().playNext(reason);
+            PlayerManager.partyEhc = 2;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public String getTrackName() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getTrackName();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            // A failure yields an empty name rather than null.
+            return "";
+        }
+    }
+
+    @Override
+    public String getAlbumName() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getAlbumName();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public String getFilePath() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getFilePath();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public long getFileLength() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getFileLength();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public String getArtist() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getArtistName();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public String getAuthorName() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getAuthorName();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public long getDuration() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getDuration();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public KGMusicWrapper[] getQueue() throws RemoteException {
+        try {
+            // The queue is copied into an array and prepared before returning. On failure this
+            // returns null, while getWrappersAfter returns an empty array, so callers must handle
+            // both.
+            KGMusicWrapper[] returnList = this.getPlaybackManager().getQueue().toArray(new KGMusicWrapper[0]);
+            this.getPlaybackManager().prepareWrappers(returnList);
+            return returnList;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return null;
+        }
+    }
+
+    @Override
+    public void playTrack(String path, int index, boolean flag) throws RemoteException {
+        try {
+            this.getPlaybackManager().playTrack(path, index, flag);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    /**
+     * This call has no try/catch, unlike most methods here. An exception from the manager reaches
+     * the binder caller instead of going to ServiceExceptionHandler.
+     */
+    @Override
+    public void setQueue(final KGMusicWrapper[] list, boolean force) {
+        this.getPlaybackManager().setQueue(list, force);
+    }
+
+    @Override
+    public void updatePlayedQueue(KGMusicWrapper[] list) throws RemoteException {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().updatePlayedQueue(list);
+    }
+
+    @Override
+    public void enableTempPlayMode() throws RemoteException {
+        try {
+            this.getPlaybackManager().setTempPlayMode(true);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void disableTempPlayMode() throws RemoteException {
+        try {
+            this.getPlaybackManager().setTempPlayMode(false);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public boolean isTempPlayModeEnabled() throws RemoteException {
+        try {
+            return this.getPlaybackManager().isTempPlayModeEnabled();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void updateQueue(KGMusicWrapper[] list, boolean updateInstantly) throws RemoteException {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().updateQueue(list, updateInstantly);
+    }
+
+    @Override
+    public void appendWrappersWithFlags(KGMusicWrapper[] list, boolean arg2, int from, boolean fromUser,
+                                        boolean isAdded) throws RemoteException {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().appendWrappersWithFlags(list, arg2, from, fromUser, isAdded);
+    }
+
+    @Override
+    public void appendWrappers(KGMusicWrapper[] list, boolean updateInstantly, boolean fromUser)
+            throws RemoteException {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().appendWrappers(list, updateInstantly, fromUser);
+    }
+
+    @Override
+    public void appendWrappersAt(KGMusicWrapper[] list, boolean updateInstantly, int from, boolean fromUser)
+            throws RemoteException {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().appendWrappersAt(list, updateInstantly, from, fromUser);
+    }
+
+    @Override
+    public void appendWrappersBatch(KGMusicWrapper[] list, boolean updateInstantly, boolean fromUser)
+            throws RemoteException {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().appendWrappersBatch(list, updateInstantly, fromUser);
+    }
+
+    @Override
+    public KGMusicWrapper[] getQueueRange(int from, int to) throws RemoteException {
+        try {
+            KGMusicWrapper[] returnList = this.getPlaybackManager().getQueueRange(from, to);
+            // The range is prepared the same way as the full queue before being returned.
+            this.getPlaybackManager().prepareWrappers(returnList);
+            return returnList;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return null;
+        }
+    }
+
+    @Override
+    public boolean isQueueMatch(String hash, int index) throws RemoteException {
+        try {
+            return this.getPlaybackManager().isQueueMatch(hash, index);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public KGMusicWrapper[] getWrappersAfter(int index, int count) throws RemoteException {
+        try {
+            return this.getPlaybackManager().getWrappersAfter(index, count);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            // A failure returns an empty array rather than null.
+            return new KGMusicWrapper[0];
+        }
+    }
+
+    @Override
+    public void removeQueueItem(int index) {
+        // This call has no try/catch, so manager exceptions propagate to the caller.
+        this.getPlaybackManager().removeQueueItem(index);
+    }
+
+    @Override
+    public int getCurrentIndex() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getCurrentIndex();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            // A failure reads as index 0, which is also a valid queue position.
+            return 0;
+        }
+    }
+
+    @Override
+    public void moveQueueItem(int from, int to) throws RemoteException {
+        try {
+            this.getPlaybackManager().moveQueueItem(from, to);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public String getPlayingHash() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getPlayingHash();
+        } catch (Exception exception) {
+            ServiceExceptionHandler.handle(exception);
+            return "";
+        }
+    }
+
+    @Override
+    public long getPlayingFileId() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getSongId();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public long getPlayingAlbumId() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getPlayingAlbumId();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public long getPlayingHashOffset() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getPlayingHashOffset();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public boolean setLyricCallback(final ILyricPositionCallback callback, final int pid) throws RemoteException {
+        try {
+            // A callback from this process goes to slot 1. Any other pid goes to slot 0, so there
+            // is one shared slot for all other processes and a later registration replaces the
+            // earlier one.
+            if (pid == android.os.Process.myPid()) {
+                this.lyricCallbacks[1] = callback;
+            } else {
+                this.lyricCallbacks[0] = callback;
+            }
+            // The initial lyric state is pushed on a background thread, so this method can return
+            // before the new callback receives anything.
+            BackgroundExecutor.getInstance().execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        boolean useKuqun = KugouPlaybackService.this.isInKuqun() && KugouPlaybackService
+                                .this.isKuqunLyricAvailable();
+                        // The three offsets are summed. For example, base 200, extra -50 and user
+                        // 100 give 250.
+                        long offset = LyricOffsetIpc.getBaseOffset() + LyricOffsetIpc.getExtraOffset()
+                                + LyricOffsetIpc.getUserOffset();
+                        KugouPlaybackService.this.sendKGLyricChange(offset, useKuqun);
+                    } catch (RemoteException remoteException) {
+                        DebugLog.printException(remoteException);
+                    } catch (SecurityException securityException) {
+                        ExceptionReporter.getInstance().report(11933717);
+                        securityException.printStackTrace();
+                    }
+                }
+            });
+            // The callback slot is already stored above, so false from this method does not undo
+            // the lyric registration. It only reflects the KuqunPlayer callback result.
+            if (KuqunPlayer.registerCallback(kuqunCallback)) {
+                return true;
+            }
+
+            return false;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean setRemotePlayer(final ISessionListener listener, final int type) throws RemoteException {
+        try {
+            // true means only that the listener was handed over without an exception.
+            this.getPlaybackManager().setSessionListener(listener, type);
+            return true;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+
+        return false;
+    }
+
+    @Override
+    public long getPlayingPosition() throws RemoteException {
+        try {
+            // While an ad is playing, the position comes from the ad player, not from the song
+            // player.
+            if (this.getPlaybackManager().isPlayingAd()) {
+                return AdPlayerManager.getInstance().getCurrentPosition();
+            } else {
+                return this.getPlaybackManager().getCurrentPosition();
+            }
+        } catch (Exception exception) {
+            ServiceExceptionHandler.handle(exception);
+            return 0L;
+        }
+    }
+
+    @Override
+    public long getBufferedPosition() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getBufferedPosition();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+
+        // Reached only after an exception, so failure reads as position 0.
+        return 0L;
+    }
+
+    @Override
+    public long getPlayedProgress() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getPlayedProgress();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public boolean playSong(int id) throws RemoteException {
+        try {
+            // true means only that playSong returned without throwing, not that playback started.
+            this.getPlaybackManager().playSong(id);
+            return true;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public int removeRange(int firstIndex, int lastIndex) throws RemoteException {
+        try {
+            return this.getPlaybackManager().removeRange(firstIndex, lastIndex);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            // A failure reads as zero items removed.
+            return 0;
+        }
+    }
+
+    @Override
+    public void clearQueue(boolean force) throws RemoteException {
+        try {
+            this.getPlaybackManager().clearQueue(force);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public int removeSongsById(long startId, long endId) throws RemoteException {
+        try {
+            return this.getPlaybackManager().removeSongsById(startId, endId);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            // A failure reads as zero songs removed.
+            return 0;
+        }
+    }
+
+    @Override
+    public String getMimeType() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getMimeType();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public String getDisplayName() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getDisplayName();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public boolean isSwitchGuardActive() throws RemoteException {
+        try {
+            return this.getPlaybackManager().isSwitchGuardActive();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isBusy() throws RemoteException {
+        try {
+            return this.getPlaybackManager().isBusy();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public long getBufferedStatus() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getBufferedStatus();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+
+        // Reached only after an exception, so failure reads as status 0.
+        return 0L;
+    }
+
+    @Override
+    public boolean hasQueuedWork() throws RemoteException {
+        try {
+            return this.getPlaybackManager().hasQueuedWork();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    @Override
+    public String getHashValue() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getHashValue();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public String getHashForLyric() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getHashForLyric();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public String getHashValueForLyric() throws RemoteException {
+        try {
+            return this.getPlaybackManager().getHashValueForLyric();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return "";
+        }
+    }
+
+    @Override
+    public void setInfoListener(int type, KtvInfoListener callback) throws RemoteException {
+        try {
+            // Type 3 routes to the record manager. Every other type goes to the play manager.
+            if (type == 3) {
+                KtvRecordManager.getInstance().setInfoListener(callback);
+            } else {
+                KtvPlayManager.getInstance().setInfoListener(callback);
+            }
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void notifySegueUpdate(int time, int length, boolean prepared) throws RemoteException {
+        try {
+            // Time, length and prepared are forwarded only to the record manager, never to the
+            // play manager.
+            KtvRecordManager.getInstance().update(time, length, prepared);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setSegueVolume(int type, int volume) throws RemoteException {
+        try {
+            // The record manager takes volume and mode through the same single-argument setParam.
+            // The play manager tells them apart by its second argument: 1 for volume, 0 for mode.
+            if (type == 3) {
+                KtvRecordManager.getInstance().setParam(volume);
+            } else {
+                KtvPlayManager.getInstance().setParam(volume, 1);
+            }
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+
+    @Override
+    public void setSegueMode(int type, int mode) throws RemoteException {
+        try {
+            if (type == 3) {
+                KtvRecordManager.getInstance().setParam(mode);
+            } else {
+                KtvPlayManager.getInstance().setParam(mode, 0);
+            }
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public int getSegueValue(int type, int key) throws RemoteException {
+        try {
+            // Any type other than 3 reads from the play manager. Failure returns 0, which callers
+            // cannot tell apart from a real 0.
+            if (type == 3)
+                return KtvRecordManager.getInstance().getParam(key);
+            else
+                return KtvPlayManager.getInstance().getParam(key);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setPreparedListener(int source, KtvPreparedListener callback) throws RemoteException {
+        try {
+            // Source 3 routes to the record manager. Every other source goes to the play manager.
+            if (source == 3) {
+                KtvRecordManager.getInstance().setPreparedListener(callback);
+            } else {
+                KtvPlayManager.getInstance().setPreparedListener(callback);
+            }
+
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setErrorListener(int source, KtvErrorListener callback) throws RemoteException {
+        try {
+            // Source 3 routes to the record manager. Every other source goes to the play manager.
+            if (source == 3) {
+                KtvRecordManager.getInstance().setErrorListener(callback);
+            } else {
+                KtvPlayManager.getInstance().setErrorListener(callback);
+            }
+
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setRecordEnabled(int enabled) throws RemoteException {
+        try {
+            // Only 1 enables recording. Every other value, including 2 or -1, disables it.
+            KtvRecordManager.getInstance().setRecordEnabled(enabled == 1);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+	/**
+	 * Role 3 routes to the recorder side and any other role to the player side. The other KTV
+	 * methods below that branch use the same selector value.
+	 */
+	@Override
+	public void dispatchKtvEntity(int role, final PlayerCompletionListener completionListener) throws RemoteException {
+		try {
+			if (role == 3) {
+				SegueRecorderManager.saveCurrentSegment().setCompletionListener(completionListener);
+			} else {
+				SeguePlayerManager.isReady().setCompletionListener(completionListener);
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void sendKtvMessage(final KtvErrorListener listener) throws RemoteException {
+		try {
+
+			SegueRecorderManager.saveCurrentSegment().setStartRecordListener(listener);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * Type 3 installs a stop listener on the recorder; any other type sets the score callback on
+	 * the player.
+	 */
+	@Override
+	public void dispatchKtvCallback(int type, final KtvScoreListener listener) throws RemoteException {
+		try {
+			if (type == 3)
+				SegueRecorderManager.saveCurrentSegment().setStopListener(listener);
+			else
+				SeguePlayerManager.isReady().setKtvCallback(listener);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvVolume(final int radio) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().setKtvVolume(radio);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvMode(final int recorderId) throws RemoteException {
+		try {
+
+			SegueRecorderManager.saveCurrentSegment().setKtvMode(recorderId);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvRole(final int role) throws RemoteException {
+		try {
+
+			SegueRecorderManager.saveCurrentSegment().setKtvRole(role);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * Both branches take playerId. On failure this returns 0, which looks the same as a real 0.
+	 */
+	@Override
+	public int queryKtvValue(int role, final int playerId) throws RemoteException {
+		try {
+			if (role == 3){
+				return SegueRecorderManager.saveCurrentSegment().notifySegueStart(playerId);
+			}else{
+				return SeguePlayerManager.isReady().setPlayVolume(playerId);
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * Always queries the recorder; there is no player-side branch.
+	 */
+	@Override
+	public int getKtvStatus() throws RemoteException {
+		try {
+			return SegueRecorderManager.saveCurrentSegment().getStatus();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void joinKtvRoom(String roomurl, String roomHost, int userId, int duration, int permission, int roomId, int stageId, MergeSegmentListener listener) throws RemoteException{
+		try {
+			SegueRecorderManager.saveCurrentSegment().mergeSegueFiles(roomurl, roomHost, userId,
+					duration, permission, roomId, stageId, listener);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvMuted(boolean muted) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().setMuted(muted);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void leaveKtvRoom() throws RemoteException {
+			try {
+				SegueRecorderManager.saveCurrentSegment().clearRecorder();
+			} catch (Exception e) {
+				ServiceErrorHandler.handleException(e);
+			}
+
+	}
+
+	@Override
+	public void createKtvRoom(String songUrl, String config, long start_ts, long end_ts, MergeSegmentListener listener) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().mergeMultiRecordFiles(songUrl,
+					config, start_ts, end_ts, listener);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * A negative value stops the current segment. Zero or more sets the segment end in
+	 * milliseconds, so 0 ends the segment at the start rather than stopping it.
+	 */
+	@Override
+	public void seekKtv(final long stop) throws RemoteException {
+		try {
+			if (stop < 0) {
+				SegueRecorderManager.saveCurrentSegment().stopRecordingSegment();
+			} else {
+				SegueRecorderManager.saveCurrentSegment().setSegmentEndMs(stop);
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * rollId 3 reads the recorder position and any other value reads the player position. Returns
+	 * 0 on failure.
+	 */
+	@Override
+	public long getKtvPosition(int rollId) throws RemoteException {
+		try {
+			if (rollId == 3) {
+				return SegueRecorderManager.saveCurrentSegment().getPosition();
+			} else {
+				return SeguePlayerManager.isReady().getPosition();
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * The device check runs before startRecord inside the same try, so if the check throws,
+	 * recording is not started.
+	 */
+	@Override
+	public void playKtvSong(final String s, final int id) throws RemoteException {
+		try {
+			reportDeviceCheck();
+			SegueRecorderManager.saveCurrentSegment().startRecord(s, id);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	// Passes the device id to the recorder; without one and without phone-state permission, marks it "noCheck".
+	private void reportDeviceCheck() {
+
+ 		String did = DeviceInfoUtils.resolveDeviceIdInfo(false);
+
+ 		// An id of "0" is treated the same as an empty one.
+ 		if(!TextUtils.isEmpty(did) && !"0".equals(did)){
+ 			SegueRecorderManager.saveCurrentSegment().setDeviceId(did);
+ 		}else{
+ 			// When the id is missing but the permission is held, no device id is passed to the
+ 			// recorder at all.
+ 			boolean hasPermission = PermissionHandler.hasReadPhoneStatePermission();
+ 			if(!hasPermission){
+ 				SegueRecorderManager.saveCurrentSegment().setDeviceId("noCheck");
+ 			}
+ 		}
+	}
+
+	/**
+	 * Uses the same order as playKtvSong, with the device check first. The third recorder argument
+	 * is always 0L.
+	 */
+	@Override
+    public void playKtvSongWithInfo(String name, String songId, int totalSlice, long msecs, long endTs, String mimeType) throws RemoteException {
+        try {
+        	reportDeviceCheck();
+            SegueRecorderManager.saveCurrentSegment().startAccompanyRecord(name, msecs, 0L, songId, totalSlice, endTs, mimeType);
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+	@Override
+	public int getKtvCount(final int id) throws RemoteException {
+		try {
+			if (id == 3) {
+				return SegueRecorderManager.saveCurrentSegment().getCount();
+			} else {
+				return SeguePlayerManager.isReady().getCount();
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void stopKtv() throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().stopAndClean();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * For type 3 the recorder stops before the player finishes, and the player is finished for
+	 * every type. Both calls share one try, so an exception from the recorder stop skips the
+	 * player finish.
+	 */
+	@Override
+	public void finishKtvSession(final int typeId) throws RemoteException {
+		try {
+			if (typeId == 3) {
+				SegueRecorderManager.saveCurrentSegment().stop();
+			}
+			SeguePlayerManager.isReady().finish();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvRouting(final int routing) throws RemoteException {
+		try {
+			SeguePlayerManager.isReady().setRouting(routing);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public long getKtvDuration(final int id) throws RemoteException {
+		try {
+			if (id == 3) {
+				return SegueRecorderManager.saveCurrentSegment().getDuration();
+			} else {
+				return SeguePlayerManager.isReady().getDuration();
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void queueKtvSong(final int type, final String s, final long start_pos) throws RemoteException {
+		try {
+			SeguePlayerManager.isReady().playSource(s, start_pos);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void confirmKtvSong(final int type) throws RemoteException {
+		try {
+			SeguePlayerManager.isReady().confirm();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * Type 3 stops only the current recording segment, which is the same call a negative seekKtv
+	 * makes. Other types stop the player.
+	 */
+	@Override
+	public void pauseKtv(final int type) throws RemoteException {
+		try {
+			if (type == 3)
+				SegueRecorderManager.saveCurrentSegment().stopRecordingSegment();
+			else
+				SeguePlayerManager.isReady().stop();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvChannel(final int channels) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().setRecordGain(channels);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvFlags(final boolean b, final boolean b2) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().setFlags(b, b2);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvOption(final int cmd, final boolean value) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().setOption(cmd, value);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setKtvTempo(final int progress) throws RemoteException {
+		try {
+			SegueRecorderManager.saveCurrentSegment().setPlayVolume(progress);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+    @Override
+    public long getAudioPosition() throws RemoteException {
+        try {
+            return getPlaybackController().getPlayingFileSize();
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public boolean isRadioPlaying() throws RemoteException {
+        try {
+            return AdPlayerManager.getInstance().isPlaying();
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isPlayerActive() throws RemoteException {
+        try {
+            return PlayerManager.getInstance().isQueueLoaded();
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isPlayerLooping() throws RemoteException {
+        try {
+            return PlayerManager.getInstance().isQueueActive();
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setAudioAdEnabled(final boolean b) throws RemoteException {
+        try {
+            AudioAdManager.getInstance().setEnabled(b);
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    @Override
+    public void setAudioAdMuted(final boolean b) throws RemoteException {
+        try {
+            AudioAdManager.getInstance().setPending(b);
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    @Override
+    public void setAudioAdVisible(boolean b) throws RemoteException {
+        try {
+            AudioAdManager.getInstance().setSettingValue(b);
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    @Override
+    public void startAudioAd() throws RemoteException {
+        try {
+            AudioAdManager.getInstance().resetSetting();
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    @Override
+    public void stopAudioAd() throws RemoteException {
+        try {
+            AudioAdManager.getInstance().resetAdState();
+        } catch (Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+	@Override
+	public void pauseRadio(int autoResume) throws RemoteException {
+		try {
+			AdPlayerManager.getInstance().pause();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+    @Override
+    public void nextRadio(int autoResume) throws RemoteException {
+        try {
+            AdPlayerManager.getInstance().playNext();
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    /**
+     * Acts only while the queue is not active; otherwise the call does nothing. The skip is
+     * recorded and logged before the queue is cleared, and then playback resumes with autoResume.
+     */
+    @Override
+    public void skipAudioAd(int autoResume) throws RemoteException {
+        try {
+            if (!getPlaybackController().isQueueActive()) {
+                AdPlayRecorder.getInstance().onSkip();
+                AdLogger.log("skip");
+                getPlaybackController().clearQueue();
+                resumePlayback(autoResume);
+            }
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    /**
+     * Uses the same guard and logging as skipAudioAd, but refreshes the queue instead of clearing
+     * it and does not resume playback.
+     */
+    @Override
+    public void skipAudioAdPrevious(int autoResume) throws RemoteException {
+        try {
+            if (!getPlaybackController().isQueueActive()) {
+                AdPlayRecorder.getInstance().onSkip();
+                AdLogger.log("skip");
+                getPlaybackController().refreshQueue();
+            }
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+	@Override
+	public long getRadioDuration() throws RemoteException {
+		try {
+			return AdPlayerManager.getInstance().getDuration();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public long getRadioPosition() throws RemoteException {
+		try {
+			return AdPlayerManager.getInstance().getPosition();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * True means only that seekTo did not throw; it does not confirm the new position.
+	 */
+	@Override
+	public boolean seekRadio(final int whereto) throws RemoteException {
+		try {
+			AdPlayerManager.getInstance().seekTo(whereto);
+			return true;
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public String getRadioTitle() throws RemoteException {
+		try {
+			return AdPlayerManager.getInstance().getTrackName();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return "";
+		}
+	}
+
+	@Override
+	public String getRadioArtist() throws RemoteException {
+		try {
+			return AdPlayerManager.getInstance().getDisplayName();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return "";
+		}
+	}
+
+	@Override
+	public String getRadioAlbum() throws RemoteException {
+		try {
+			return AdPlayerManager.getInstance().getArtist();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return "";
+		}
+	}
+
+	@Override
+	public KGMusicWrapper getRadioMusic() throws RemoteException {
+		try {
+			return AdPlayerManager.getInstance().getCurWrapper();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return null;
+		}
+	}
+
+	//=======================个性FM========================
+	@Override
+	public void addSpecialRadio(final SpecialRadioEntity radio) throws RemoteException {
+		try {
+			SpecialRadioPlayerManager.getInstance().setSpecialRadio(radio);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public SpecialRadioEntity getSpecialRadio() throws RemoteException {
+		try {
+			return SpecialRadioPlayerManager.getInstance().getSpecialRadio();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return null;
+		}
+
+	}
+
+	@Override
+	public void addSpecialRadioTracks(final KGMusicWrapper[] tracks) throws RemoteException {
+		try {
+			SpecialRadioHistory.getInstance().setSongs(tracks);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void removeSpecialRadioTrack(final String radioName) throws RemoteException {
+		try {
+			SpecialRadioHistory.getInstance().setChannelKey(radioName);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	/**
+	 * Falls back to an empty array rather than null, so callers can iterate the result directly.
+	 */
+	@Override
+	public KGMusicWrapper[] getSpecialRadioTracks() throws RemoteException {
+		try {
+			return SpecialRadioHistory.getInstance().getSongs();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return new KGMusicWrapper[0];
+		}
+	}
+
+	/**
+	 * getSpecialRadio handles its own failures and returns null, so this returns null both when no
+	 * radio is set and when the lookup fails. The catch here mainly covers getRadioKey.
+	 */
+	@Override
+	public String getSpecialRadioName() throws RemoteException {
+		try {
+			final SpecialRadioEntity radio = this.getSpecialRadio();
+			if (radio != null) {
+				return radio.getRadioKey();
+			}
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+		return null;
+	}
+
+	@Override
+	public boolean isSpecialRadioOn() throws RemoteException {
+		try {
+			return SpecialRadioPlayerManager.getInstance().isRadioEnabled();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	/**
+	 * The fallback on failure is true, unlike most boolean queries in this class.
+	 */
+	@Override
+	public boolean isSpecialRadioEmpty() throws RemoteException {
+		try {
+			return SpecialRadioPlayerManager.getInstance().isPlayerRadioActive();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return true;
+		}
+	}
+
+	@Override
+	public boolean isPersonalFmPlaying() throws RemoteException {
+		try {
+			return MusicRadioManager.getInstance().canPlayPrevious(false);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+    public void setSpecialRadioLoop(final boolean loop) throws RemoteException {
+        try {
+            SpecialRadioPlayerManager.getInstance().onRadioModeChanged(loop);
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+        }
+    }
+
+    /**
+     * Also falls back to true on failure.
+     */
+    @Override
+    public boolean isSpecialRadioPrepared() throws RemoteException {
+        try {
+            return SpecialRadioPlayerManager.getInstance().isPlayingSpecialRadio();
+        } catch (final Exception e) {
+            ServiceErrorHandler.handleException(e);
+            return true;
+        }
+    }
+
+	@Override
+	public boolean isSpecialRadioCached() throws RemoteException {
+		try {
+			return SpecialRadioPlayerManager.getInstance().isRadioCached();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+    @Override
+    public void addSpecialRadioTrack(final KGMusicWrapper song) throws RemoteException {
+        try {
+        SpecialRadioPlayerManager.getInstance().resetNextSong(song);
+    } catch (final Exception e) {
+        ServiceErrorHandler.handleException(e);
+    }
+
+    }
+    //=======================内核接口========================
+
+
+	@Override
+	public void setPlayMode2(final int mode) throws RemoteException {
+		try {
+			getPlaybackController().setStatus(mode);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public int getPlayMode() throws RemoteException {
+		try {
+			return getPlaybackController().getPlayType();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void setPlayerIndex(final int index) throws RemoteException {
+		try {
+			getPlaybackController().setPlayType(index);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public boolean isShuffleOn() throws RemoteException {
+		try {
+			return getPlaybackController().isPlayingMusicFree();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isRepeatOn() throws RemoteException {
+		try {
+			return getPlaybackController().hasPlayableSource();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void setPlayerPaused(final boolean isAutoPlay) throws RemoteException {
+		try {
+			getPlaybackController().setAutoPlay(isAutoPlay);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public int getQueueSize() throws RemoteException {
+		try {
+			return getPlaybackController().getQueueCount();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void setQueueItemState(final int index, final boolean isLyc) throws RemoteException {
+		try {
+			getPlaybackController().applyPlayModeFull(index, isLyc, true);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public boolean isQueueLocked() throws RemoteException {
+		try {
+			return getPlaybackController().checkAndPreload();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+		return false;
+	}
+
+	@Override
+	public int getQueueIndex() throws RemoteException {
+		try {
+			return getPlaybackController().getSessionIndex();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void setSessionIndex(final int mode) throws RemoteException {
+		try {
+			getPlaybackController().setSessionIndex(mode);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public AudioInfo getAudioInfo(final String path) throws RemoteException {
+		try {
+			return getPlaybackController().getAudioInfo(path);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return null;
+		}
+	}
+
+
+	@Override
+	public void setEqualizerBands(final int[] mBands) throws RemoteException {
+		try {
+			getPlaybackController().setEqualizerBands(mBands);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public String getCurrentHash() throws RemoteException {
+		try {
+			return getPlaybackController().getLastLyricHash();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return "";
+		}
+	}
+
+
+	@Override
+	public boolean isLowQuality() throws RemoteException {
+		try {
+			return getPlaybackController().isLowQuality();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isCurrentLocal() throws RemoteException {
+		try {
+			return getPlaybackController().isSingleTrack();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isPlayingOnline() throws RemoteException {
+		try {
+			return getPlaybackController().isAutoPlay();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void setTrackName(final long id, final String newName) throws RemoteException {
+		try {
+			getPlaybackController().setWrapperTitle(id, newName);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void clearQueue() throws RemoteException {
+		try {
+			getPlaybackController().retryCurrent();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+	@Override
+	public void setQueue(final MusicConInfo[] musicConInfos) throws RemoteException {
+		try {
+			getPlaybackController().setMusicConInfos(musicConInfos);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+		}
+	}
+
+
+	@Override
+	public MusicConInfo getMusicConInfo(final String dmr_uri) throws RemoteException {
+		try {
+			return getPlaybackController().findMusicConInfo(dmr_uri);
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return null;
+		}
+	}
+
+
+	/**
+	 * A failure's stack trace is recorded in PersonalFmTracer before the common handler runs. The
+	 * result is false on failure.
+	 */
+	@Override
+	public boolean appendQueue(final MusicConInfo[] songs) throws RemoteException {
+		try {
+			return getPlaybackController().appendMusicConInfos(songs);
+		} catch (final Exception e) {
+			PersonalFmTracer.getInstance().recordError(StackTraceUtil.getStackTrace(e, 0, true));
+			ServiceErrorHandler.handleException(e);
+		}
+		return false;
+	}
+
+
+	@Override
+	public boolean isReady() throws RemoteException {
+		try {
+			return getPlaybackController().isReady();
+		} catch (final Exception e) {
+			ServiceErrorHandler.handleException(e);
+			return false;
+		}
+	}
+
+
+
+	private final SdCardReceiver networkReceiver;
+    private PhoneAndHeadsetListener headsetListener = null;
+    private final int startMode;
+
+    @Override
+    public long getPlaybackTime() throws RemoteException {
+        if (isRadioActive()) {
+            return getRadioPosition();
+        }
+        // The result is the plain sum of the four values. For example, a position of 30000 with
+        // the three avatar values at 0 returns 30000. -1 means neither radio nor queue is active.
+        if (isQueueReady()) {
+            return AvatarIpcFacade.getAvatarTime() + getPlaybackPosition() + AvatarIpcFacade.getAvatarLength() + AvatarIpcFacade.getAvatarId();
+        }
+        return -1;
+    }
+
+    @Override
+    public int addTrackIds(long[] trackIds) throws RemoteException {
+        try {
+            return getPlayerManager().removeSongsById(trackIds);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public int addTrackPaths(String[] trackPaths) throws RemoteException {
+        try {
+            return getPlayerManager().removeSongsByHash(trackPaths);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setSource(String source) throws RemoteException {
+        try {
+            getPlayerManager().setPlayingName(source);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void pausePlayback() throws RemoteException {
+        try {
+            // Calls saveAndSetPlayMode. Any failure is logged and the call returns normally.
+            getPlayerManager().saveAndSetPlayMode();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void togglePause() throws RemoteException {
+        try {
+            // restorePlayMode(true). Failures are only logged.
+            getPlayerManager().restorePlayMode(true);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void playNext() throws RemoteException {
+        try {
+            // Calls clearAll on the player manager.
+            getPlayerManager().clearAll();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void playPrevious() throws RemoteException {
+        try {
+            // Calls reloadQueue on the player manager.
+            getPlayerManager().reloadQueue();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void startPlayback() throws RemoteException {
+        try {
+            getPlayerManager().playOrRestart();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setPosition(int msecOrPercent, int type) throws RemoteException {
+        try {
+            // Both arguments are passed to setPlaySpeedRatio with true as the third argument.
+            getPlayerManager().setPlaySpeedRatio(msecOrPercent, type, true);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public int[] getBufferRange() throws RemoteException {
+        try {
+            return getPlayerManager().getBufferRange();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return new int[]{1, 1};
+        }
+    }
+
+    @Override
+    public String getCurrentPath() throws RemoteException {
+        try {
+            return getPlayerManager().getPlayingSongName();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public void resetPlayer() throws RemoteException {
+        try {
+            getPlayerManager().resetPlayback();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void releaseResources() throws RemoteException {
+        try {
+            // Calls restartPlayback; nothing is released here.
+            getPlayerManager().restartPlayback();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isPrepared() throws RemoteException {
+        try {
+            return getPlayerManager().isAutoNext();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setRepeatFlag(boolean setOrClear) throws RemoteException {
+        try {
+            getPlayerManager().autoStart = setOrClear;
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isPlayingLocal() throws RemoteException {
+        try {
+            return getPlayerManager().getPlayType() == 1;
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    /**
+     * In ad mode this is always 5. With no loaded queue it is the raw computePlayState value. With
+     * a loaded queue it is reduced to two values: 4 stays 4 and everything else becomes 1. Any
+     * exception gives 0.
+     */
+    @Override
+    public int getPlayerState() throws RemoteException {
+        int i = 4;
+        try {
+            if (PlaybackServiceUtil.isAdMode()) {
+                return 5;
+            }
+            if (!PlayerManager.getInstance().isQueueLoaded()) {
+                return computePlayState();
+            }
+            // computePlayState catches its own exceptions and returns 0. Here that 0 is not 4, so
+            // a failure while the queue is loaded is reported as 1, not 0.
+            if (computePlayState() != 4) {
+                i = 1;
+            }
+            return i;
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    /**
+     * Order matters because earlier checks win. Ad mode gives 5, local playback gives 2, online or
+     * kuqun membership gives 3, no remote activity gives 1, and otherwise 4.
+     */
+    private int computePlayState() throws RemoteException {
+        try {
+            if (PlaybackServiceUtil.isAdMode()) {
+                return 5;
+            }
+            // isPlayingLocal returns false when it throws, so a failure here falls through to the
+            // later checks instead of reaching the catch below.
+            if (isPlayingLocal()) {
+                return 2;
+            }
+            if (isPlayingOnline2() || KuqunMemberHelper.isMember()) {
+                return 3;
+            }
+            if (!isRemoteActive()) {
+                return 1;
+            }
+            return 4;
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    /**
+     * A NullPointerException from the lyric manager is swallowed without logging. Only other
+     * exceptions reach the error log.
+     */
+    @Override
+    public void stopLyric() throws RemoteException {
+        try {
+            LyricManager.getInstance().stop();
+        } catch (NullPointerException e) {
+        } catch (Exception e2) {
+            ServiceErrorLogger.logError(e2);
+        }
+    }
+
+    @Override
+    public void setSpeedIndex(int index) throws RemoteException {
+        try {
+            getPlayerManager().setSpeedIndex(index);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    /**
+     * The PlayMode to int mapping is REPEAT_ALL to 1, REPEAT_SINGLE to 2 and RANDOM to 3. Any
+     * other value, including null, also maps to 1, so 0 means only that an exception occurred.
+     */
+    @Override
+    public int getRepeatMode() throws RemoteException {
+        try {
+            PlayMode playMode = getPlayerManager().getRepeatMode();
+            if (playMode == PlayMode.REPEAT_ALL) {
+                return 1;
+            }
+            if (playMode == PlayMode.RANDOM) {
+                return 3;
+            }
+            if (playMode == PlayMode.REPEAT_SINGLE) {
+                return 2;
+            }
+            // REPEAT_ALL and unknown modes share 1, so callers cannot tell them apart.
+            return 1;
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setPlayModeIndex(int repeatmode) throws RemoteException {
+        try {
+            getPlayerManager().setPlayModeIndex(repeatmode);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setQueueIndex(int index) throws RemoteException {
+        try {
+            getPlayerManager().setQueueIndex(index);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setQuality(String source) throws RemoteException {
+        try {
+            getPlayerManager().setTag(source);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public String getSongHash() throws RemoteException {
+        try {
+            return getPlayerManager().getPlayingHash();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public void setAutoPlay(boolean autoplay) throws RemoteException {
+        try {
+            getPlayerManager().setAutoPlay(autoplay);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isCached() throws RemoteException {
+        try {
+            return getPlayerManager().isQueueLoaded2();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public int getQueueIndex2() throws RemoteException {
+        try {
+            return getPlayerManager().getQueueSize2();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public String getFileName() throws RemoteException {
+        try {
+            return getPlayerManager().getPlayingSource();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public KGMusicWrapper getCurrentMusic() throws RemoteException {
+        try {
+            if (getPlayerManager().isQueueLoaded()) {
+                return AdPlayerManager.getInstance().getCurWrapper();
+            }
+            return (KGMusicWrapper) getPlayerManager().getCurrentMusicWrapper();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return null;
+        }
+    }
+
+    @Override
+    public KGMusicWrapper getMusicWrapper() throws RemoteException {
+        try {
+            return (KGMusicWrapper) getPlayerManager().getCurrentMusicWrapper();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return null;
+        }
+    }
+
+    @Override
+    public void setRange(long start, long end) throws RemoteException {
+        try {
+            getPlayerManager().setRange(start, end);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void addToPlaylist(KGMusicWrapper[] entries) throws RemoteException {
+        if (this.playbackListener != null) {
+            this.playbackListener.setTracks(entries);
+        }
+    }
+
+    @Override
+    public KGMusicWrapper[] getPlaylistTracks() throws RemoteException {
+        if (this.playbackListener != null) {
+            return this.playbackListener.getTracks();
+        }
+        return new KGMusicWrapper[0];
+    }
+
+    @Override
+    public boolean isLocal() throws RemoteException {
+        try {
+            return getPlayerManager().isActive();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void clearCache() throws RemoteException {
+        try {
+            getPlayerManager().startRadioMode();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void clearHistory() throws RemoteException {
+        try {
+            getPlayerManager().stopRadioMode();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isBuffering() throws RemoteException {
+        try {
+            return getPlayerManager().isRadioLoading();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isDownloading() throws RemoteException {
+        try {
+            return getPlayerManager().isDlnaReady();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isRepeating() throws RemoteException {
+        try {
+            return getPlayerManager().isDlnaActive();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setMuted(boolean muted) throws RemoteException {
+        try {
+            // The flag is passed to searchRenderer. No mute state is touched here.
+            getPlayerManager().searchRenderer(muted);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean hasFile(String path) throws RemoteException {
+        try {
+            return getPlayerManager().buildDlnaPlayer(path);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isFavorite(String path) throws RemoteException {
+        try {
+            return getPlayerManager().isDlnaDeviceReady(path);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isValid(String path) throws RemoteException {
+        try {
+            return getPlayerManager().isPlayingCrossPlatform(path);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean checkPair(String kgid, String name) throws RemoteException {
+        try {
+            // Starts cross-platform playback with both arguments. false covers both refusal and
+            // exception.
+            return getPlayerManager().playCrossPlatform(kgid, name);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setTryFlag(boolean flag) throws RemoteException {
+        try {
+            getPlayerManager().setCrossPlatformFlag(flag);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isOnline() throws RemoteException {
+        try {
+            return getPlayerManager().isUsingCrossPlatformPlayer();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isRemoteLocked(boolean useMobile) throws RemoteException {
+        try {
+            return getPlayerManager().setDlnaEnabled(useMobile);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isLocalPlayer() throws RemoteException {
+        try {
+            return getPlayerManager().switchToLocalPlayer();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public String getDlnaDeviceName() throws RemoteException {
+        try {
+            return getPlayerManager().getDlnaDeviceName();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public void setPlaybackRate(float rate) throws RemoteException {
+        try {
+            getPlayerManager().setPlaybackRate(rate);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    /**
+     * The index is passed to setVolumeBoost.
+     */
+    @Override
+    public void setProgressIndex(int index) throws RemoteException {
+        try {
+            getPlayerManager().setVolumeBoost(index);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isDlnaSupported() throws RemoteException {
+        try {
+            return getPlayerManager().hasDlnaRenderer();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setSelectedIndex(int index) throws RemoteException {
+        try {
+            getPlayerManager().setSelectedIndex(index);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public int getDlnaVolume() throws RemoteException {
+        try {
+            return getPlayerManager().getDlnaVolume();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setPlayModeIndex2(int dlnaMode) throws RemoteException {
+        try {
+            getPlayerManager().setDlnaVolumeBalance(dlnaMode);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public String getDlnaRendererId() throws RemoteException {
+        try {
+            return getPlayerManager().getDlnaRendererId();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public String getDlnaRendererName() throws RemoteException {
+        try {
+            return getPlayerManager().getDlnaRendererName();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public SSDPSearchInfo getDlnaInfo() throws RemoteException {
+        try {
+            return getPlayerManager().getDlnaSearchInfo();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return null;
+        }
+    }
+
+    @Override
+    public String buildInfo(String header, String prefix, String suffix) throws RemoteException {
+        try {
+            StringBuilder sb = new StringBuilder();
+            getPlayerManager().dumpDebugInfo(header, prefix, suffix, sb);
+            return sb.toString();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return "";
+        }
+    }
+
+    @Override
+    public boolean hasLyric(String action) throws RemoteException {
+        try {
+            return getPlayerManager().selectDlnaRenderer(action);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isFileAvailable() throws RemoteException {
+        try {
+            return DownloadManager2.isAvailable();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isDownloadingLocal() throws RemoteException {
+        try {
+            return PlayerStateHelper.isLocalPlaying();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void startSleepTimer() throws RemoteException {
+        try {
+            this.chainController.start();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void stopSleepTimer() throws RemoteException {
+        try {
+            this.chainController.stop();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setChannel(Channel channel) throws RemoteException {
+        try {
+            this.playbackListener.setChannel(channel);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public Channel getChannel() throws RemoteException {
+        try {
+            return this.playbackListener.getChannel();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return null;
+        }
+    }
+
+    @Override
+    public void setRadioIndex(int index) throws RemoteException {
+        PlaybackListener.setRadioIndex(index);
+    }
+
+    @Override
+    public void startTimer() throws RemoteException {
+        try {
+            this.clientHelper.start();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void stopTimer() throws RemoteException {
+        try {
+            this.clientHelper.stop();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void nextFm() throws RemoteException {
+        try {
+            getFmManager().next();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void prevFm() throws RemoteException {
+        try {
+            getFmManager().prev();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void skipFm() throws RemoteException {
+        try {
+            getFmManager().skip();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void likeFm() throws RemoteException {
+        try {
+            getFmManager().like();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isFmPlaying() throws RemoteException {
+        try {
+            return getFmManager().isPlaying();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isFmLoaded() throws RemoteException {
+        try {
+            return getFmManager().isLoaded();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public long getFmPosition() throws RemoteException {
+        try {
+            return getFmManager().getPosition();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public long getFmDuration() throws RemoteException {
+        try {
+            return getFmManager().getDuration();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setFmPosition(long position) throws RemoteException {
+        try {
+            getFmManager().seekTo((int) position);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setFmRate(float speedRatio) throws RemoteException {
+        try {
+            getFmManager().setRate(speedRatio);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void addFmListener(PlayStateListener playstateListener) throws RemoteException {
+        try {
+            getFmManager().addListener(playstateListener);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void addPlayerListener(PlayStateListener playStateListener) throws RemoteException {
+        try {
+            getPlayerManager().addPlayerListener(playStateListener);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void removePlayerListener(PlayStateListener playStateListener) throws RemoteException {
+        try {
+            getPlayerManager().removePlayerListener(playStateListener);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void removeFmListener(PlayStateListener playstateListener) throws RemoteException {
+        try {
+            getFmManager().removeListener(playstateListener);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public long getFmTime() throws RemoteException {
+        try {
+            return getFmManager().getTime();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setFmIndex(int index) throws RemoteException {
+        try {
+            getFmManager().setIndex(index);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setFmMode(int mode) throws RemoteException {
+        try {
+            getFmManager().setMode(mode);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public int getFmCount() throws RemoteException {
+        try {
+            return getFmManager().getCount();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setRadioEntries(RadioEntry[] entries, int ids) throws RemoteException {
+        try {
+            getFmManager().setEntries(entries, ids);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public RadioEntry getCurrentRadio() throws RemoteException {
+        try {
+            return getFmManager().getCurrent();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return null;
+        }
+    }
+
+    /**
+     * toArray with a zero-length array yields a new array sized to the entries. Failure returns
+     * null here, unlike getPlaylistTracks, which returns an empty array.
+     */
+    @Override
+    public RadioEntry[] getRadioEntries() throws RemoteException {
+        try {
+            // getEntries must not return null, or the toArray call throws and null is returned.
+            return getFmManager().getEntries().toArray(new RadioEntry[0]);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return null;
+        }
+    }
+
+    @Override
+    public void clearRadio() throws RemoteException {
+        try {
+            getFmManager().clear();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setExtras(Bundle bundle) throws RemoteException {
+        try {
+            getFmManager().setExtras(bundle);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void setNamedIndex(String key, int index) throws RemoteException {
+        try {
+            getFmManager().setNamedIndex(key, index);
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public boolean isSupported() throws RemoteException {
+        try {
+            return PlayStateHelper.getState() == 1;
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isTrackLoaded() throws RemoteException {
+        try {
+            return getPlayerManager().isDlnaRunning();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void pauseCache() throws RemoteException {
+        try {
+            getPlayerManager().disconnectDlna();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+    @Override
+    public void resumeCache() throws RemoteException {
+        try {
+            getPlayerManager().resetDlna();
+        } catch (Exception e) {
+            ServiceErrorLogger.logError(e);
+        }
+    }
+
+	/**
+	 * Handler message codes used here: 2 carries a bpm update whose obj is a map keyed "bpm",
+	 * "isAuto" and "initiator"; 3 is an empty message posted 30 s after a delayed bpm update.
+	 * Whatever handles these codes reads the map by exactly these keys.
+	 */
+	public KugouPlaybackService.ServiceHandler mHandler;
+	private PlaybackHelper playbackHelper;
+	private PlayerManager playerManager;
+	private final CommandReceiver headsetReceiver;
+
+	@Override
+	public void playRingtone(SimpleRingtone ringtone) throws RemoteException {
+		try {
+			getRingtonePlayer().playRingtone(ringtone);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void stopRingtone() throws RemoteException {
+		try {
+			getRingtonePlayer().stop(true);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void pauseRingtone() throws RemoteException {
+		try {
+			getRingtonePlayer().pause();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void resumeRingtone() throws RemoteException {
+		try {
+			getRingtonePlayer().resume();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void setRingtoneVolume(float volume) throws RemoteException {
+		try {
+			getRingtonePlayer().setVolume(volume);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Returns 0 when the ringtone player throws, so a failure reads the same as a state of 0.
+	 */
+	@Override
+	public int getRingtoneState() throws RemoteException {
+		try {
+			return getRingtonePlayer().getPlayState();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * On failure the fallback is an empty string, not null.
+	 */
+	@Override
+	public String getRingtonePath() throws RemoteException {
+		try {
+			return getRingtonePlayer().getCurrentPath();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return "";
+		}
+	}
+
+	@Override
+	public void releaseRingtone() throws RemoteException {
+		try {
+			getRingtonePlayer().release();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void resetRingtone() throws RemoteException {
+		try {
+			getRingtonePlayer().reset();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public boolean isRingtonePlaying(SimpleRingtone ringtone) throws RemoteException {
+		try {
+			return getRingtonePlayer().isRingtonePlaying(ringtone);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isRingtoneActive() throws RemoteException {
+		try {
+			return getRingtonePlayer().isPlaying();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void addRingtoneListener(PlayStateListener listener) throws RemoteException {
+		try {
+			getRingtonePlayer().addListener(listener);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void removeRingtoneListener(PlayStateListener listener) throws RemoteException {
+		try {
+			getRingtonePlayer().removeListener(listener);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void playRingtoneFile(KGFile kgfile, HashOffset offset) throws RemoteException {
+		try {
+			getRingtonePlayer().play(kgfile, offset);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void playRingtoneFileRange(KGFile kgfile, HashOffset offset, long start, long end) throws RemoteException {
+		try {
+			getRingtonePlayer().playRange(kgfile, offset, start, end);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void updatePlaybackSetting(boolean flag) throws RemoteException {
+		try {
+			getPlaybackManager().updatePlaybackSetting(flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void updateSongInfo(long l, String s, String s1) throws RemoteException {
+		try {
+			getPlaybackManager().updateSongInfo(l, s, s1);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void insertFile(KGFile kgfile, boolean flag) throws RemoteException {
+		try {
+			getPlaybackManager().insertFile(kgfile, flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void setSongTag(String s, String s1) throws RemoteException {
+		try {
+			getPlaybackManager().setSongTag(s, s1);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void setSongTagWithType(String s, String s1, int i) throws RemoteException {
+		try {
+			getPlaybackManager().setSongTagWithType(s, s1, i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void updateFile(KGFile kgfile) throws RemoteException {
+		try {
+			getPlaybackManager().updateFile(kgfile);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Returns 0 on failure, so a caught error looks like position 0.
+	 */
+	@Override
+	public int getPlayPosition() throws RemoteException {
+		try {
+			return getPlaybackManager().getPlayPosition();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * Returns 0 on failure, so a caught error looks like the first index.
+	 */
+	@Override
+	public int getPlayIndex() throws RemoteException {
+		try {
+			return getPlaybackManager().getPlayIndex();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return 0;
+		}
+	}
+
+	@Override
+	public void setRepeatMode(boolean flag) throws RemoteException {
+		try {
+			getPlaybackManager().setRepeatMode(flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Empty string on failure, as with getRingtonePath.
+	 */
+	@Override
+	public String getSongPathByHash(String str) throws RemoteException {
+		try {
+			return getPlaybackManager().getSongPathByHash(str);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return "";
+		}
+	}
+
+	@Override
+	public void startRunnerRadio(boolean flag, int i) throws RemoteException {
+		if (DebugLog.isDebug) {
+			DebugLog.logInfo("ptaylor", "startRunnerRadioService \u540E\u53F0");
+		}
+		try {
+			RunnerRadio.getInstance().start(flag, i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			if (DebugLog.isDebug) {
+				DebugLog.logError("ptaylor runner",
+						"startRunnerRadioService2 Exception " + e);
+			}
+		}
+	}
+
+	@Override
+	public void setRunnerRadioState(boolean flag) throws RemoteException {
+		try {
+			RunnerRadio.getInstance().setState(flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void stopRunnerRadio() throws RemoteException {
+		if (DebugLog.isDebug) {
+			DebugLog.logInfo("ptaylor", "stopRunnerRadioService \u540E\u53F0");
+		}
+		try {
+			RunnerRadio.stop();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public boolean isRunnerRunning() throws RemoteException {
+		try {
+			return RunnerRadio.isRunning();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			if (DebugLog.isDebug) {
+				DebugLog.logError("ptaylor", "isRunnerRunning\u540E\u53F0 " + e);
+			}
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isRunnerStarted() throws RemoteException {
+		try {
+			return RunnerRadio.isStarted();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			if (DebugLog.isDebug) {
+				DebugLog.logError("ptaylor", "isRunnerRunning\u540E\u53F0 " + e);
+			}
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isRunModePaused() throws RemoteException {
+		try {
+			return RunnerRadio.isPaused();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			if (DebugLog.isDebug) {
+				DebugLog.logError("ptaylor", "isRunModePause\u540E\u53F0 " + e);
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * getInstance() is called only for its side effect and its result is discarded. Dropping it
+	 * would let the static initMode run without the instance having been obtained first.
+	 */
+	@Override
+	public void initRunnerMode(boolean flag) throws RemoteException {
+		try {
+			RunnerRadio.getInstance();
+			RunnerRadio.initMode(flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Returns null on failure, so callers must check before indexing the array.
+	 */
+	@Override
+	public int[] getRunnerRecord() throws RemoteException {
+		try {
+			return RunnerRadio.getInstance().getRecord();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return null;
+		}
+	}
+
+	@Override
+	public void clearRunnerRecord() throws RemoteException {
+		try {
+			RunnerRadio.getInstance().clearRecord();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * The helper's stopped flag is kept as the inverse of the enabled flag, so enabling recording
+	 * clears it and disabling sets it. If setRecordEnabled throws, setStopped is skipped and the
+	 * two can disagree.
+	 */
+	@Override
+	public void setRunnerRecordEnabled(boolean flag) throws RemoteException {
+		try {
+			RunnerRadio.getInstance().setRecordEnabled(flag);
+			RunnerRadioHelper.setStopped(!flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Returns -1 on failure, as do getRunnerMode, getRunnerDataAt and getGpsSignalStrength.
+	 */
+	@Override
+	public int getRunnerStatus() throws RemoteException {
+		try {
+			return RunnerRadio.getInstance().getStatus();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return -1;
+		}
+	}
+
+	@Override
+	public int getRunnerMode() throws RemoteException {
+		try {
+			return RunnerRadio.getInstance().getMode();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return -1;
+		}
+	}
+
+	@Override
+	public int getRunnerDataAt(int i) throws RemoteException {
+		try {
+			return RunnerRadio.getInstance().getDataAt(i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return -1;
+		}
+	}
+
+	@Override
+	public int getGpsSignalStrength() throws RemoteException {
+		try {
+			int signalQuality = RunnerDataHelper.getInstance(context).getGpsSignalStrength();
+			DebugLog.logInfo("jmorgan", "更新gps信号KugouPlaybackService" + signalQuality);
+			return signalQuality;
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return -1;
+		}
+	}
+
+	/**
+	 * Returns 0 on failure, so a zero duration may be genuine or a caught error.
+	 */
+	@Override
+	public long getRunnerDuration() throws RemoteException {
+		try {
+			return RunnerRadio.getInstance().getDuration();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return 0L;
+		}
+	}
+
+	/**
+	 * Returns -1 on failure, which no real distance can equal.
+	 */
+	@Override
+	public double getRunnerDistance() throws RemoteException {
+		try {
+			return RunnerRadio.getInstance().getDistance();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return -1D;
+		}
+	}
+
+	@Override
+	public void setRunnerData(int ai[]) throws RemoteException {
+		try {
+			RunnerRadio.getInstance().setData(ai);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * getInstance() is called first for the same reason as in initRunnerMode, then the static
+	 * reset runs.
+	 */
+	@Override
+	public void resetRunner() throws RemoteException {
+		try {
+			RunnerRadio.getInstance();
+			RunnerRadio.reset();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Unlike its neighbours this has no try block, so any exception from RunnerDataHelper goes
+	 * straight to the caller.
+	 */
+	@Override
+	public int getGpsSignalQuality() throws RemoteException {
+		return RunnerDataHelper.getInstance(context).getGpsSignalQuality();
+	}
+
+	@Override
+	public void setTrackNames(String as[]) throws RemoteException {
+		try {
+			// track names are only handed over when the run mode voice switch is on
+			if (!AudioEffectPreferences.getInstance().isRunModeVoiceSwitch()) {
+				return;
+			}
+			RunnerSongHelper.getInstance().setTrackNames(context, as);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void setTrackName(String s) throws RemoteException {
+		try {
+			RunnerSongHelper.getInstance().setTrackName(context, s);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void clearTrackNames() throws RemoteException {
+		try {
+			RunnerSongHelper.getInstance().clearTrackNames();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Any pending bpm message is removed before the new one is posted, so rapid calls collapse and
+	 * only the latest value is delivered. This also cancels a bpm message still waiting from
+	 * sendBpmUpdateDelayed.
+	 */
+	@Override
+	public void sendBpmUpdate(int i, boolean flag, Initiator initiator)
+			throws RemoteException {
+		try {
+			mHandler.removeMessages(2);
+			Message message = mHandler.obtainMessage(2);
+			Map map = new HashMap<>();
+			map.put("bpm", i);
+			map.put("isAuto", flag);
+			map.put("initiator", initiator);
+			message.obj = map;
+			mHandler.sendMessage(message);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Replaces any pending bpm message with one posted after j ms. It then restarts the timer for
+	 * message 3 at 30000 ms, so message 3 fires 30 s after the last call. For example, calls at
+	 * t=0 and t=20 s give a single message 3 at t=50 s.
+	 */
+	@Override
+	public void sendBpmUpdateDelayed(int i, boolean flag, int j, Initiator initiator)
+			throws RemoteException {
+		try {
+			isKuqunPlayerInited = true;
+			mHandler.removeMessages(2);
+			Message message = mHandler.obtainMessage(2);
+			Map map = new HashMap<>();
+			map.put("bpm", i);
+			map.put("isAuto", flag);
+			map.put("initiator", initiator);
+			message.obj = map;
+			mHandler.sendMessageDelayed(message, j);
+			mHandler.removeMessages(3);
+			mHandler.sendEmptyMessageDelayed(3, 30000L);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void syncTrackNames() throws RemoteException {
+		try {
+			RunnerSongHelper.getInstance().syncTrackNames();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Returns 0 on failure, so a caught error looks like state 0.
+	 */
+	@Override
+	public int getRunnerCurrentState() throws RemoteException {
+		try {
+			return RunnerRadioHelper.getCurrentState();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return 0;
+		}
+	}
+
+	/**
+	 * Steps run in this order: the manager's queue is cleared, the helper saves the queue from the
+	 * playback manager, the FM engine is stopped if in use, and event 34 is raised last. If any
+	 * step throws, the later steps are skipped. Both timing logs give milliseconds since entry,
+	 * and the second is logged even after an exception.
+	 */
+	@Override
+	public void savePlayQueue(boolean flag) throws RemoteException {
+		long l = SystemClock.elapsedRealtime();
+		try {
+			PlayerManager.getInstance().clearQueue();
+			PlayerHelper.getInstance().savePlayQueue(getPlaybackManager(), flag);
+			// 要确保kfm引擎被关闭
+			if (KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
+				KGFmPlaybackServiceUtil.stopKGFm();
+			}
+			if (DebugLog.isDebug)
+				DebugLog.logDebug("alee_optimize", "savePlayQueue - time1 = " + (SystemClock.elapsedRealtime() - l));
+			getPlaybackManager().handleEvent(34);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+		if (DebugLog.isDebug)
+			DebugLog.logDebug("alee_optimize", "savePlayQueue - time2 = " + (SystemClock.elapsedRealtime() - l));
+	}
+
+	/**
+	 * This method declares no RemoteException, so the one handleException may throw is caught and
+	 * printed here. Every failure path ends in false.
+	 */
+	@Override
+	public boolean hasSavedQueue() {
+		try {
+			return PlayerHelper.getInstance().hasSavedQueue();
+		} catch (Exception e) {
+			try {
+				FlowZoneUtils.handleException(e);
+			} catch (RemoteException e1) {
+				e1.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void setPlayerFlag(boolean flag) throws RemoteException {
+		try {
+			PlayerHelper.getInstance().setFlag(flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public boolean isPlayerReady() throws RemoteException {
+		try {
+			return PlayerHelper.getInstance().isReady();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void setKuqunPlayerEnabled(boolean flag) throws RemoteException {
+		try {
+			KuqunPlayer.setEnabled(flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Stays false if the check throws.
+	 */
+	@Override
+	public boolean isKuqunPlayerActive() throws RemoteException {
+		boolean flag = false;
+		try {
+			flag = KuqunPlayer.isActive();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+		return flag;
+	}
+
+	/**
+	 * Calls are dropped while kuqunPlayer is null.
+	 */
+	@Override
+	public void setKuqunPlayerState(int i) throws RemoteException {
+		try {
+			if (kuqunPlayer != null)
+				kuqunPlayer.setState(i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void registerPlayer() throws RemoteException {
+		try {
+			PlayerHelper.getInstance().register(getPlaybackManager());
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void releasePlayer() throws RemoteException {
+		try {
+			PlayerHelper.getInstance().release();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void clearRunnerSession() throws RemoteException {
+		try {
+			RunnerRadioHelper.clearSession();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * setAutoPlayEnabled, setPlayMode, isCurrentSongValid, getPlayerState2, setLoopEnabled and
+	 * playCurrentSong have no try block. An exception from the playback manager propagates to the
+	 * caller instead of going to handleException.
+	 */
+	@Override
+	public void setAutoPlayEnabled(boolean flag) {
+		getPlaybackManager().setAutoPlay(flag);
+	}
+
+	@Override
+	public void recordPlayback(String s, long l) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().record(s, l);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void recordPlaybackDetail(String s, long l, int i, boolean flag,
+			int j) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().recordDetail(s, l, i, flag, j);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void recordSongPlay(String s, String s1, long l)
+			throws RemoteException {
+		try {
+			SongRecordManager.getInstance().recordSong(s, s1, l);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void startRecording() throws RemoteException {
+		try {
+			SongRecordManager.getInstance().start();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void stopRecording() throws RemoteException {
+		try {
+			SongRecordManager.getInstance().stop();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	/**
+	 * Stays false if the check throws.
+	 */
+	@Override
+	public boolean isRecording() throws RemoteException {
+		boolean flag = false;
+		try {
+			flag = SongRecordManager.getInstance().isRecording();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+		return flag;
+	}
+
+	@Override
+	public void addRecordListener(PlayerStateCallback k) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().addListener(k);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void deleteRecord(String s) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().delete(s);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void clearRecords() throws RemoteException {
+		try {
+			SongRecordManager.getInstance().clear();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void deleteRecordByKey(String s) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().deleteByKey(s);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void updateRecord(int i, int j) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().update(i, j);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void selectRecord(int i) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().select(i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void removeRecordAt(int i) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().removeAt(i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void addRecord(String s) throws RemoteException {
+		try {
+			SongRecordManager.getInstance().add(s);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void setPlayMode(int i) {
+		getPlaybackManager().setPlayMode(i);
+	}
+
+	@Override
+	public boolean isCurrentSongValid() {
+		return getPlaybackManager().isCurrentSongValid();
+	}
+
+	@Override
+	public int getPlayerState2() {
+		return getPlaybackManager().getPlayerState();
+	}
+
+	@Override
+	public void setLoopEnabled(boolean flag) {
+		getPlaybackManager().setLoopEnabled(flag);
+	}
+
+	/**
+	 * Always returns true whatever play does. The current music from KtvErrorListener is cast to
+	 * KGMusicWrapper, so an object of another type throws ClassCastException to the caller.
+	 */
+	@Override
+	public boolean playCurrentSong() {
+		getPlaybackManager().play(
+				(KGMusicWrapper) KtvErrorListener.getCurrentMusic(), true);
+		return true;
+	}
+
+	@Override
+	public boolean isPlayingOnline2() throws RemoteException {
+		try {
+			return getPlaybackManager().isPlayingOnline();
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+			return false;
+		}
+	}
+
+	@Override
+	public void addPlayerListener2(PlayStateListener k) throws RemoteException {
+		try {
+			getPlaybackManager().addPlayerListener(k);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void seekTo(int i) throws RemoteException {
+		try {
+			getPlaybackManager().seekTo(i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void addToPlaylist(KGFile kgfile) throws RemoteException {
+		try {
+			LyricsParser.getInstance().add(
+					kgfile);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void addMusic(KGMusic kgmusic) throws RemoteException {
+		try {
+			LyricsParser.getInstance().addMusic(
+					kgmusic);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void addMusicWrapper(KGMusicWrapper kgmusicwrapper, boolean flag)
+			throws RemoteException {
+		try {
+			LyricsParser.getInstance().addMusicWrapper(
+					kgmusicwrapper, flag);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void playAt(int i) throws RemoteException {
+		try {
+			LyricsParser.getInstance().playAt(i);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+
+	@Override
+	public void playByPath(String s) throws RemoteException {
+		try {
+			LyricsParser.getInstance().playByPath(s);
+		} catch (Exception e) {
+			FlowZoneUtils.handleException(e);
+		}
+	}
+	/**
+	 * Radio player. While this is null, every radio call does nothing or returns false or null.
+	 */
+	private KuqunRadioPlayer kuqunPlayer2 = null;
+
+	// AIDL 对外公开接口
+
+	@Override
+	public void ktvSearch(String search_keywords, int search_from_tag, int offset)
+			throws RemoteException {
+		// KTV calls report and then swallow every Exception, so a remote caller never sees a
+		// failure. Getters fall back to 0 or false, which a caller cannot tell apart from a real
+		// value.
+		try {
+			LyricsParser.getInstance().search(search_keywords, search_from_tag, offset);
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public void pause() throws RemoteException {
+		try {
+			LyricsParser.getInstance().pause();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public void resumeKtv() throws RemoteException {
+		try {
+			LyricsParser.getInstance().resume();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public int getKtvDuration() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().getDuration();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public int getKtvPosition() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().getPosition();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public int getKtvPlayState() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().getPlayState();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public long getKtvPlayedTime() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().getPlayedTime();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public int getKtvBufferPercent() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().getBufferPercent();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public int getPlaybackBufferPercent() throws RemoteException {
+		try {
+			return getPlaybackManager().getBufferPercent();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return 0;
+	}
+
+	@Override
+	public boolean isKtvPrepared() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().isPrepared();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isKtvPaused() throws RemoteException {
+		try {
+			return LyricsParser.getInstance().isPaused();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+		return false;
+	}
+
+	@Override
+	public void addKtvPlayStateListener(PlayStateListener listener) throws RemoteException {
+
+		try {
+			LyricsParser.getInstance().addPlayStateListener(listener);
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+
+	}
+
+	@Override
+	public void setKtvVolume(float f) throws RemoteException {
+		try {
+			LyricsParser.getInstance().setVolume(f);
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public void setKtvKeyRange(int startKey, int endKey) throws RemoteException {
+		try {
+			LyricsParser.getInstance().setKeyRange(startKey, endKey);
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public void setKuqunUserCount(int userCount) throws RemoteException {
+		// Calls to getPlaybackManager are not wrapped here, so any exception reaches the caller.
+		// reloadPlayback and getPlaybackBufferPercent catch and report instead.
+		getPlaybackManager().setKuqunUserCount(userCount);
+	}
+
+	@Override
+	public int getKuqunUserCount() throws RemoteException {
+		return getPlaybackManager().getKuqunUserCount();
+	}
+
+	/**
+	 * Listener registration uses the static KuqunPlayerEngine API, so it does not depend on
+	 * kuqunPlayer being loaded.
+	 */
+	@Override
+	public void addKuqunPlayerListener(KuqunPlayerListener l) throws RemoteException {
+		KuqunPlayerEngine.addListener(l);
+	}
+
+	@Override
+	public void removeKuqunPlayerListener(KuqunPlayerListener l) throws RemoteException {
+		KuqunPlayerEngine.removeListener(l);
+	}
+
+	/**
+	 * Warms up the kuqun engine without playing anything. Only a successful load stores the
+	 * instance; a failed load goes to clearKuqunPlayer.
+	 */
+	@Override
+	public void preInitKuqunPlayer() throws RemoteException {
+		if (DebugLog.isDebug()) {
+			DebugLog.log("torahlog ServiceStub", "preInitKuqunPlayer --- 2:");
+		}
+		// 播放器未加载时先异步加载
+		if (kuqunPlayer == null) {
+			// Every call made while kuqunPlayer is still null starts another load request. Nothing
+			// here waits for or merges a load already in flight.
+			KuqunPlayerLoader.getInstance().load(new PlayerStateCallback<KuqunPlayerEngine>() {
+				@Override
+				public void onSuccess(KuqunPlayerEngine player) {
+					if (DebugLog.isDebug()) {
+						DebugLog.log("torahlog ServiceStub", "onSucceed --- 3:");
+					}
+					kuqunPlayer = player;
+				}
+
+				@Override
+				public void onFail(Object errorCode) {
+					clearKuqunPlayer();
+				}
+
+			});
+		}
+	}
+
+	/**
+	 * Loads the engine first if needed, then plays from the success callback. With a cold engine,
+	 * playback starts only after this method has returned. If the load fails, nothing is played
+	 * and this code never calls fetchUrlCallback.
+	 */
+	@Override
+	public void playKuqun(final KuqunInfo kuqunInfo,
+			final KuqunPlayerListener fetchUrlCallback, final String source)
+			throws RemoteException {
+		if (kuqunPlayer == null) {
+			KuqunPlayerLoader.getInstance().load(new PlayerStateCallback<KuqunPlayerEngine>() {
+				@Override
+				public void onSuccess(KuqunPlayerEngine player) {
+					kuqunPlayer = player;
+					kuqunPlayer.play(kuqunInfo, fetchUrlCallback, source);
+				}
+
+				@Override
+				public void onFail(Object errorCode) {
+					clearKuqunPlayer();
+				}
+
+			});
+		} else if (kuqunPlayer != null) {
+			kuqunPlayer.play(kuqunInfo, fetchUrlCallback, source);
+		}
+	}
+
+	@Override
+	public void playKuqunByQuality(final int quality,
+			final KuqunPlayerListener fetchUrlCallback, final String source)
+			throws RemoteException {
+		if (kuqunPlayer == null) {
+			KuqunPlayerLoader.getInstance().load(new PlayerStateCallback<KuqunPlayerEngine>() {
+
+				@Override
+				public void onSuccess(KuqunPlayerEngine kpe) {
+					kuqunPlayer = kpe;
+					kuqunPlayer.playByQuality(quality, fetchUrlCallback, source);
+				}
+
+				@Override
+				public void onFail(Object errorCode) {
+					clearKuqunPlayer();
+				}
+			});
+		} else if (kuqunPlayer != null) {
+			kuqunPlayer.playByQuality(quality, fetchUrlCallback, source);
+		}
+	}
+
+	/**
+	 * Setters like this one do not load the engine, unlike the play, seek and mute methods. When
+	 * the engine is absent, the request is dropped and clearKuqunPlayer runs. switchKuqunQuality,
+	 * setKuqunPlayTag and changeKuqunQuality follow the same rule.
+	 */
+	@Override
+	public void setKuqunQuality(KuqunQuality kuqunQuality) throws RemoteException {
+
+		if (kuqunPlayer != null) {
+			kuqunPlayer.setQuality(kuqunQuality);
+		} else {
+			clearKuqunPlayer();
+		}
+	}
+
+	@Override
+	public void stopKuqunPlayer() throws RemoteException {
+
+		if (kuqunPlayer != null) {
+			kuqunPlayer.stop();
+		}
+	}
+
+	@Override
+	public void switchKuqunQuality(int quality, String keySource,
+			KuqunPlayerListener fetchUrlCallback) throws RemoteException {
+
+		if (kuqunPlayer != null) {
+			kuqunPlayer.switchQuality(quality, keySource, fetchUrlCallback);
+		} else {
+			clearKuqunPlayer();
+		}
+	}
+
+	/**
+	 * Returns false both when the engine rejects the file and when no engine is loaded.
+	 */
+	@Override
+	public boolean playKuqunLocalFile(String localPath, String keySource,
+			long durationInMillis) {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.playLocalFile(localPath, keySource, durationInMillis);
+		}
+		clearKuqunPlayer();
+		return false;
+	}
+
+	@Override
+	public void setKuqunPlayTag(String playTag) {
+
+		if (kuqunPlayer != null) {
+			kuqunPlayer.setPlayTag(playTag);
+		} else {
+			clearKuqunPlayer();
+		}
+	}
+
+	@Override
+	public void changeKuqunQuality(int quality, KuqunPlayerListener fetchUrlCallback)
+			throws RemoteException {
+
+		if (kuqunPlayer != null) {
+			kuqunPlayer.changeQuality(quality, fetchUrlCallback);
+		} else {
+			clearKuqunPlayer();
+		}
+	}
+
+	@Override
+	public boolean isKuqunQualitySupported(int quality) throws RemoteException {
+
+		return KuqunPlayerEngine.isQualitySupported(quality);
+	}
+
+	@Override
+	public void setKuqunEnabled(boolean open) throws RemoteException {
+
+		KuqunPlayerEngine.setEnabled(open);
+	}
+
+	@Override
+	public boolean isCurrentKuqun(KuqunInfo kuqunInfo) throws RemoteException {
+		return KuqunPlayerEngine.isCurrent(kuqunInfo);
+	}
+
+	/**
+	 * Queue operations are dropped silently while playbackController is null; the caller gets no
+	 * error.
+	 */
+	@Override
+	public void addToPlayQueue(KGMusicWrapper[] arrsong) {
+
+		if (playbackController != null) {
+			playbackController.addToQueue(arrsong);
+		}
+
+	}
+
+	@Override
+	public void reloadPlayback() throws RemoteException {
+		try {
+			getPlaybackManager().reload();
+		} catch (Exception e) {
+			FlowZoneUtils.reportException(e);
+		}
+	}
+
+	@Override
+	public void handlePlayRequest(String requestArgs, String taskId) {
+
+		if (playbackController != null) {
+			playbackController.handleRequest(requestArgs, taskId);
+		}
+
+	}
+
+	@Override
+	public void updateSong(KGMusicWrapper kgsong) {
+
+		if (playbackController != null) {
+			playbackController.updateSong(kgsong);
+		}
+
+	}
+
+	@Override
+	public void deleteSong(KGMusicWrapper kgsong) {
+
+		if (playbackController != null) {
+			playbackController.deleteSong(kgsong);
+		}
+
+	}
+
+	@Override
+	public void clearPlayQueue() {
+
+		if (playbackController != null) {
+			playbackController.clearQueue();
+		}
+
+	}
+
+	@Override
+	public void setFeesManager(FeesManager2 feesmgr) {
+
+		if (playbackController != null) {
+			playbackController.setFeesManager(feesmgr);
+		}
+
+	}
+
+	@Override
+	public void setTaskScheduler(TaskScheduler scheduler) {
+
+		if (playbackController != null) {
+			playbackController.setTaskScheduler(scheduler);
+		}
+
+	}
+
+	@Override
+	public void savePlayQueue() throws RemoteException {
+
+		if (playbackController != null) {
+			playbackController.saveQueue();
+		}
+
+	}
+
+	@Override
+	public void restorePlayQueue() {
+
+		if (playbackController != null) {
+			playbackController.restoreQueue();
+		}
+
+	}
+
+	@Override
+	public void setPlayPosition(long positionInMiliSecond) {
+
+		if (playbackController != null) {
+			playbackController.setPosition(positionInMiliSecond);
+		}
+
+	}
+
+	/**
+	 * setKuqunTime, setKuqunUrl and setKuqunReplaceString are static as well and apply even before
+	 * any engine instance exists.
+	 */
+	@Override
+	public void setKuqunTime(final int mTime) throws RemoteException {
+		KuqunPlayerEngine.setTime(mTime);
+	}
+
+	@Override
+	public void setKuqunUrl(final String url) throws RemoteException {
+		KuqunPlayerEngine.setUrl(url);
+	}
+
+	@Override
+	public void setKuqunReplaceString(String replaceString) throws RemoteException {
+		KuqunPlayerEngine.setReplaceString(replaceString);
+	}
+
+	/**
+	 * With a cold engine, the seek is deferred until the load succeeds and runs after this method
+	 * returns. It is lost if the load fails.
+	 */
+	@Override
+	public void seekKuqun(final int seekTo) throws RemoteException {
+		if (kuqunPlayer == null) {
+			KuqunPlayerLoader.getInstance().load(new PlayerStateCallback<KuqunPlayerEngine>() {
+				@Override
+				public void onSuccess(KuqunPlayerEngine player) {
+					kuqunPlayer = player;
+					kuqunPlayer.seekTo(seekTo);
+				}
+
+				@Override
+				public void onFail(Object errorCode) {
+					clearKuqunPlayer();
+				}
+			});
+		} else {
+			kuqunPlayer.seekTo(seekTo);
+		}
+	}
+
+	@Override
+	public void playKuqunUrl(final String url) throws RemoteException {
+		if (kuqunPlayer == null) {
+			KuqunPlayerLoader.getInstance().load(new PlayerStateCallback<KuqunPlayerEngine>() {
+
+				@Override
+				public void onSuccess(KuqunPlayerEngine player) {
+					kuqunPlayer = player;
+					kuqunPlayer.playUrl(url);
+				}
+
+				@Override
+				public void onFail(Object errorCode) {
+					clearKuqunPlayer();
+				}
+
+			});
+		} else {
+			kuqunPlayer.playUrl(url);
+		}
+	}
+
+	@Override
+	public String getKuqunPlayerName() throws RemoteException {
+
+		return KuqunPlayerEngine.getPlayerName();
+
+	}
+
+	@Override
+	public String getKuqunPlayerId() throws RemoteException {
+
+		return KuqunPlayerEngine.getPlayerId();
+
+	}
+
+	@Override
+	public KGMusic getKuqunCurrentMusic() throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getCurrentMusic();
+		}
+		clearKuqunPlayer();
+		return null;
+	}
+
+	@Override
+	public KGMusicFavWrapper getKuqunCurrentFavMusic() throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getCurrentFavMusic();
+		}
+		clearKuqunPlayer();
+		return null;
+	}
+
+	@Override
+	public KGMusicFavWrapper requestKuqunFavMusic(String requestparams) throws RemoteException {
+
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.requestFavMusic(requestparams);
+		}
+		clearKuqunPlayer();
+		return null;
+	}
+
+	/**
+	 * Returns -1 both when kuqun is not playing and when no engine is loaded. Either check fails
+	 * before the engine is asked.
+	 */
+	@Override
+	public int getKuqunPlayingQuality() throws RemoteException {
+		if (PlaybackServiceUtil.isKuqunPlaying() && kuqunPlayer != null) {
+			return kuqunPlayer.getPlayingQuality();
+		}
+		return -1;
+	}
+
+	@Override
+	public boolean isKuqunPlayerPaused() {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.isPaused();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isKuqunPlayerLoading() {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.isLoading();
+		}
+		return false;
+	}
+
+	/**
+	 * Mute lazy-loads like play, so the requested state is applied once the engine arrives.
+	 */
+	@Override
+	public void setKuqunMute(final boolean mute) {
+		if (kuqunPlayer == null) {
+			KuqunPlayerLoader.getInstance().load(new PlayerStateCallback<KuqunPlayerEngine>() {
+
+				@Override
+				public void onSuccess(KuqunPlayerEngine player) {
+					kuqunPlayer = player;
+					kuqunPlayer.setMute(mute);
+				}
+
+				@Override
+				public void onFail(Object errorCode) {
+					clearKuqunPlayer();
+				}
+
+			});
+		} else {
+			kuqunPlayer.setMute(mute);
+		}
+	}
+
+	/**
+	 * Returns null unless kuqun is playing, even if a loaded engine has a playlist.
+	 * getKuqunFavPlaylist has no such check.
+	 */
+	@Override
+	public KGMusicWrapper[] getKuqunPlaylist() {
+		if (PlaybackServiceUtil.isKuqunPlaying() && kuqunPlayer != null) {
+			return kuqunPlayer.getPlaylist();
+		}
+		return null;
+	}
+
+	@Override
+	public KGMusicFavWrapper[] getKuqunFavPlaylist() {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getFavPlaylist();
+		}
+		clearKuqunPlayer();
+		return null;
+	}
+
+	/**
+	 * Also returns 0 when no engine is loaded, the same value as a real first index.
+	 */
+	@Override
+	public int getKuqunPlayIndex() {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getPlayIndex();
+		}
+		clearKuqunPlayer();
+		return 0;
+	}
+	
+	/**
+	 * Unlike getKuqunPlayIndex, a missing engine returns 0 here without calling clearKuqunPlayer.
+	 */
+	@Override
+	public int getKuqunPlaylistSize() {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getPlaylistSize();
+		}
+		return 0;
+	}
+
+	@Override
+	public void clearKuqunPlaylist() {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.clearPlaylist();
+		}
+	}
+
+	/**
+	 * The early return keeps clearKuqunPlayer for the case where no engine is loaded.
+	 */
+	@Override
+	public void playNextKuqunSong() {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.playNext();
+			return;
+		}
+		clearKuqunPlayer();
+	}
+
+	@Override
+	public void setKuqunStartTime(int timeInSecond) {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.setStartTime(timeInSecond);
+			return;
+		}
+		clearKuqunPlayer();
+	}
+
+	/**
+	 * Returns false both for a refused removal and for a missing engine. No load or clear is
+	 * attempted.
+	 */
+	@Override
+	public boolean removeKuqunSong(int position) throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.removeSong(position);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean addKuqunSongs(KGMusic[] songList, int[] priority, long deviceId)
+			throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.addSongs(songList, priority, deviceId);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isKuqunSongPlaying() throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.isSongPlaying();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isKuqunLyricReady() throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.isLyricReady();
+		}
+		return false;
+	}
+
+	@Override
+	public void playKuqunSegments(Bundle bundle, KGMusic kgMusic, KuqunLyricSegment[] kuqunLyricSegmentArray) throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.playSegments(bundle, kgMusic, kuqunLyricSegmentArray);
+		}
+	}
+
+	@Override
+	public void playKuqunMusic(KGMusic kgMusic, int positionOffset) throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.playMusic(kgMusic, positionOffset);
+		}
+	}
+
+	@Override
+	public void setKuqunLyricSegments(KuqunLyricSegment[] kuqunLyricSegmentArray) throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.setLyricSegments(kuqunLyricSegmentArray);
+		}
+	}
+
+	@Override
+	public void setKuqunSongPositions(int[] positionList) throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.setSongPositions(positionList);
+		}
+	}
+
+	@Override
+	public int getKuqunSegmentIndex() throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getSegmentIndex();
+		}
+		return 0;
+	}
+
+	@Override
+	public int getKuqunSegmentCount() throws RemoteException {
+		if (kuqunPlayer != null) {
+			return kuqunPlayer.getSegmentCount();
+		}
+		return 0;
+	}
+
+	@Override
+	public void setKuqunFavorite(boolean addFav) throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.setFavorite(addFav);
+		}
+	}
+
+	@Override
+	public void playRadio(String mediaId, KuqunPlayerCallback callback) throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.play(mediaId, callback);
+		}
+	}
+
+	@Override
+	public void stopRadio() throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.stop();
+		}
+	}
+
+	@Override @Deprecated
+	public void playRadioMusic(KGMusic musicRadio, KuqunPlayerCallback callback) throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.playMusic(musicRadio, callback);
+		}
+	}
+
+	@Override
+	public void playRadioSong(KGMusicWrapper radio, KuqunPlayerCallback callback) throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.playSong(radio, callback);
+		}
+	}
+
+	@Override
+	public void playRadioFile(KGFile file, KuqunPlayerCallback callback) throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.playFile(file, callback);
+		}
+	}
+
+	@Override
+	public void pauseRadio() {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.pause();
+		}
+	}
+
+	@Override
+	public void setRadioPlaybackSource(int playbackSource) {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.setPlaybackSource(playbackSource);
+		}
+	}
+
+	@Override
+	public void resumeRadio() {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.resume();
+		}
+	}
+
+	@Override
+	public void setRadioMuted(boolean mute) {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.setMuted(mute);
+		}
+	}
+
+	@Override
+	public boolean isCurrentRadio(String radioId) {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.isCurrent(radioId);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isCurrentRadioSong(long songId) {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.isCurrentSong(songId);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isRadioPaused() {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.isPaused();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isRadioLoading() {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.isLoading();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isRadioSuspended() {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.isSuspended();
+		}
+		return false;
+	}
+
+	/**
+	 * Every radio state query answers false when there is no radio player. In that case
+	 * isRadioStopped, isRadioPlaying and isRadioPaused are all false at the same time.
+	 */
+	@Override
+	public boolean isRadioStopped() {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.isStopped();
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isKuqunSingerSinging() {
+		if(kuqunPlayer != null){
+			return kuqunPlayer.isSingerSinging();
+		}
+		return false;
+	}
+
+	/**
+	 * Returns null both when there is no radio player and when the player has no name.
+	 */
+	@Override
+	public String getRadioName() {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.getName();
+		}
+		return null;
+	}
+
+	@Override
+	public KGMusicWrapper getRadioSong() throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			return kuqunPlayer2.getCurrentSong();
+		}
+		return null;
+	}
+
+	@Override
+	public void addRadioCallback(KuqunPlayerCallback callback) throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.addCallback(callback);
+		}
+	}
+
+	@Override
+	public void removeRadioCallback(KuqunPlayerCallback callback) throws RemoteException {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.removeCallback(callback);
+		}
+	}
+
+	@Override
+	public void setRadioData(String data, long length) {
+		if (kuqunPlayer2 != null) {
+			kuqunPlayer2.setData(data, length);
+		}
+	}
+    private PlaybackManager playbackManager;
+    private com.zaltatro.framework.service.util.PlaybackServiceHelper playbackServiceHelper;
+    private ListenNetStateReceiver listenNetStateReceiver = null;
+    private com.zaltatro.framework.service.component.PlaybackStatusManager playbackStatusManager = null;
+    private com.zaltatro.framework.service.component.PlaybackEventManager playbackEventManager = null;
+    public final int bindMode;
+    public final int stopMode;
+    private boolean serviceCreated;
+    private long lastCommandTime;
+    private final PlaybackNotifier playbackNotifier;
+    private final com.zaltatro.framework.service.fm.FmPlaybackManager fmPlaybackManager;
+    private final BroadcastReceiver systemReceiver;
+    private volatile boolean destroying;
+    private volatile boolean pendingRestart;
+    private final com.zaltatro.android.kuqun.player.KuqunPlayerEvents.Listener kuqunStateListener;
+
+    /**
+     * Registers the callback, binding the kuqun player through the router first if needed. cb is
+     * final because the anonymous router callback captures it.
+     */
+    @Override
+    public void registerKuqunCallback(final KuqunPlayerCallback cb) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.registerCallback(cb);
+        } else {
+            // Not bound yet: fetch the kuqun player through the router, then forward the call
+            com.zaltatro.framework.router.ModuleRouter.getInstance().fetchKuqunPlayer(new com.zaltatro.framework.router.RouterCallback() {
+                @Override
+                public void onSuccess(Object receiver) {
+                    // The router is expected to deliver a KuqunPlayer here; the cast throws on any
+                    // other object.
+                    bindKuqunPlayer((KuqunPlayer) receiver);
+                }
+
+                // Storing the player before forwarding means later calls take the direct path
+                // instead of fetching again. Each call made while unbound starts its own fetch,
+                // and the last fetch to succeed leaves its player in the field.
+                public void bindKuqunPlayer(KuqunPlayer obj) {
+                    KugouPlaybackService.this.kuqunPlayer = obj;
+                    KugouPlaybackService.this.kuqunPlayer.registerCallback(cb);
+                }
+
+                // On failure the callback is never registered, so the client has to register again
+                // after a later bind.
+                @Override
+                public void onFailure(Object t) {
+                    KugouPlaybackService.clearKuqunPlayer();
+                }
+            });
+        }
+    }
+
+    /**
+     * Unlike registration, this and most remaining kuqun calls never fetch the player. While it is
+     * unbound they call clearKuqunPlayer and, where a value is expected, return the fallback noted
+     * on each method.
+     */
+    @Override
+    public void unregisterKuqunCallback(KuqunPlayerCallback cb) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.unregisterCallback(cb);
+        } else {
+            clearKuqunPlayer();
+        }
+    }
+
+    @Override
+    public void setKuqunPlaySource(int playSource) {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.setPlaySource(playSource);
+        } else {
+            clearKuqunPlayer();
+        }
+    }
+
+    /**
+     * Returns false while unbound without calling clearKuqunPlayer. isKuqunPaused, by contrast,
+     * does make that call.
+     */
+    @Override
+    public boolean isKuqunPlaying() {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.isPlaying();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isKuqunPaused() {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.isPaused();
+        }
+        clearKuqunPlayer();
+        return false;
+    }
+
+    @Override
+    public boolean isKuqunBuffering() {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.isBuffering();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isKuqunRecording() {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.isRecording();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isKuqunMicOn() {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.isMicOn();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isKuqunPrepared() {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.isPrepared();
+        }
+        return false;
+    }
+
+    /**
+     * Dropped silently when unbound: no fetch and no clearKuqunPlayer call. pauseKuqunRecord
+     * behaves the same way.
+     */
+    @Override
+    public void setKuqunRecord(boolean record, int battle_sn) {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.setRecord(record, battle_sn);
+        }
+    }
+
+    /**
+     * Same bind-then-forward pattern as registerKuqunCallback. channel_id and pitch_version are
+     * final so the router callback can capture them.
+     */
+    @Override
+    public void setKuqunPitchConfig(final int channel_id, final int pitch_version) {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.setPitchConfig(channel_id, pitch_version);
+        } else {
+            // Not bound yet: fetch the kuqun player through the router, then forward the call
+            com.zaltatro.framework.router.ModuleRouter.getInstance().fetchKuqunPlayer(new com.zaltatro.framework.router.RouterCallback() {
+                @Override
+                public void onSuccess(Object receiver) {
+                    bindKuqunPlayer((KuqunPlayer) receiver);
+                }
+
+                public void bindKuqunPlayer(KuqunPlayer obj) {
+                    KugouPlaybackService.this.kuqunPlayer = obj;
+                    // The pitch config is applied only once the fetch succeeds. If it fails the
+                    // values are lost, and a later call has to send them again.
+                    KugouPlaybackService.this.kuqunPlayer.setPitchConfig(channel_id, pitch_version);
+                }
+
+                @Override
+                public void onFailure(Object t) {
+                    KugouPlaybackService.clearKuqunPlayer();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void updateKuqunScore(int pitch_scroe, int tone_score) {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.updateScore(pitch_scroe, tone_score);
+        } else {
+            clearKuqunPlayer();
+        }
+    }
+
+    @Override
+    public void stopKuqunRecord() throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.stopRecord();
+        } else {
+            clearKuqunPlayer();
+        }
+    }
+
+    @Override
+    public void pauseKuqunRecord() throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.pauseRecord();
+        }
+    }
+
+    @Override
+    public void resumeKuqunRecord() {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.resumeRecord();
+        } else {
+            clearKuqunPlayer();
+        }
+    }
+
+    @Override
+    public void startKuqunRecord() throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.startRecord();
+        } else {
+            clearKuqunPlayer();
+        }
+    }
+
+    /**
+     * Same bind-then-forward pattern as registerKuqunCallback. All three arguments are captured by
+     * the router callback.
+     */
+    @Override
+    public void setKuqunStreamConfig(final int bitrate, final int showbar, final String support_fanxing) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            this.kuqunPlayer.setStreamConfig(bitrate, showbar, support_fanxing);
+        } else {
+            // Not bound yet: fetch the kuqun player through the router, then forward the call
+            com.zaltatro.framework.router.ModuleRouter.getInstance().fetchKuqunPlayer(new com.zaltatro.framework.router.RouterCallback() {
+                @Override
+                public void onSuccess(Object receiver) {
+                    bindKuqunPlayer((KuqunPlayer) receiver);
+                }
+
+                public void bindKuqunPlayer(KuqunPlayer obj) {
+                    KugouPlaybackService.this.kuqunPlayer = obj;
+                    // The stream config reaches the player only after a successful fetch; on
+                    // failure it is discarded.
+                    KugouPlaybackService.this.kuqunPlayer.setStreamConfig(bitrate, showbar, support_fanxing);
+                }
+
+                @Override
+                public void onFailure(Object t) {
+                    KugouPlaybackService.clearKuqunPlayer();
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns -2 when no player is bound; otherwise returns whatever the player's startMod
+     * returns.
+     */
+    @Override
+    public int startKuqunMod(int modId, long userId, int battleSn, String modName) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.startMod(modId, userId, battleSn, modName);
+        }
+        clearKuqunPlayer();
+        return -2;
+    }
+
+    /**
+     * Also returns -2 when unbound, the same fallback as startKuqunMod.
+     */
+    @Override
+    public int sendKuqunChannelData(int channel_id, Bundle data_bundle) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.sendChannelData(channel_id, data_bundle);
+        }
+        clearKuqunPlayer();
+        return -2;
+    }
+
+    /**
+     * Returns null when unbound, so callers must handle a null result.
+     */
+    @Override
+    public String queryKuqunWorkMode(int work_mod, String chs) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.queryWorkMode(work_mod, chs);
+        }
+        clearKuqunPlayer();
+        return null;
+    }
+
+    /**
+     * The unbound fallback here is -1, not the -2 used by startKuqunMod and sendKuqunChannelData.
+     */
+    @Override
+    public int setKuqunWorkModeData(int work_mod, String data) throws RemoteException {
+        if (this.kuqunPlayer != null) {
+            return this.kuqunPlayer.setWorkModeData(work_mod, data);
+        }
+        clearKuqunPlayer();
+        return -1;
+    }
+
+    /**
+     * Requires both a bound player and the playback manager reporting isKuqunPlaying2().
+     * Short-circuit evaluation means the manager is not consulted at all when the player is null.
+     */
+    @Override
+    public boolean isKuqunStreamConnected() {
+        if (this.kuqunPlayer == null || !getPlaybackManager().isKuqunPlaying2()) {
+            return false;
+        }
+        return this.kuqunPlayer.isStreamConnected();
+    }
+
+    /**
+     * Returns -1 under the same two conditions that make isKuqunStreamConnected false. Otherwise
+     * the value is whatever position the player reports.
+     */
+    @Override
+    public long getKuqunStreamPosition() {
+        if (this.kuqunPlayer == null || !getPlaybackManager().isKuqunPlaying2()) {
+            return -1;
+        }
+        return this.kuqunPlayer.getStreamPosition();
+    }
+
+    /**
+     * Ignored when kuqunPlayer2 is null. In that case cb is never handed to any player for this
+     * call. playKuqunFile behaves the same way.
+     */
+    @Override
+    public void playKuqunMusic(KGMusic kgMusic, KuqunPlayerCallback cb) throws RemoteException {
+        if (this.kuqunPlayer2 != null) {
+            this.kuqunPlayer2.playMusic(kgMusic, cb);
+        }
+    }
+
+    @Override
+    public void playKuqunFile(KGFile kgFile, KuqunPlayerCallback cb) throws RemoteException {
+        if (this.kuqunPlayer2 != null) {
+            this.kuqunPlayer2.playFile(kgFile, cb);
+        }
+    }
+
+    /**
+     * action 1 stops playback and ignores isPlayOrFirst. 2 passes isPlayOrFirst to setPlaying, and
+     * 3 passes it to setFirstPlay. Any other action, or a null kuqunPlayer2, does nothing.
+     */
+    @Override
+    public void controlKuqunMusic(int action, boolean isPlayOrFirst) throws RemoteException {
+        if (this.kuqunPlayer2 != null) {
+            switch (action) {
+                case 1:
+                    this.kuqunPlayer2.stopPlay();
+                    return;
+                case 2:
+                    this.kuqunPlayer2.setPlaying(isPlayOrFirst);
+                    return;
+                case 3:
+                    this.kuqunPlayer2.setFirstPlay(isPlayOrFirst);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    @Override
+    public boolean isKuqunMusicPlaying() {
+        if (this.kuqunPlayer2 != null) {
+            return this.kuqunPlayer2.isPlayingMusic();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPlayerPlaying() {
+        return this.player.isPlaying();
+    }
+
+    /**
+     * From here through getEffectState, calls go straight to the playback manager with no
+     * try/catch. An exception thrown there therefore reaches the binder caller instead of being
+     * reported.
+     */
+    @Override
+    public boolean isPauseFlag() throws RemoteException {
+        return getPlaybackManager().isPauseFlag();
+    }
+
+    @Override
+    public void setPauseFlag(boolean pause) throws RemoteException {
+        getPlaybackManager().setPauseFlag(pause);
+    }
+
+    @Override
+    public boolean isCurrentKuqun(String kuqunId) throws RemoteException {
+        return getPlaybackManager().isCurrentKuqun(kuqunId);
+    }
+
+    @Override
+    public boolean isNeedCheck() throws RemoteException {
+        return getPlaybackManager().isNeedCheck();
+    }
+
+    @Override
+    public void setNeedCheck(boolean needCheck) throws RemoteException {
+        getPlaybackManager().setNeedCheck(needCheck);
+    }
+
+    @Override
+    public void setKuqunSoundMode(String kuqunId, String myUserId, int soundMode) throws RemoteException {
+        getPlaybackManager().setKuqunSoundMode(kuqunId, myUserId, soundMode);
+    }
+
+    @Override
+    public void setGainSwitch(int myUserId, int switchType, int gainPercent) throws RemoteException {
+        getPlaybackManager().setGainSwitch(myUserId, switchType, gainPercent);
+    }
+
+    @Override
+    public void setMuteBitmap(int myUserId, int muteType, byte[] bitmap) throws RemoteException {
+        getPlaybackManager().setMuteBitmap(myUserId, muteType, bitmap);
+    }
+
+    @Override
+    public void setAverageLevels(int myUserId, int competitorUserId, float[] myAve, float[] competitorAve) throws RemoteException {
+        getPlaybackManager().setAverageLevels(myUserId, competitorUserId, myAve, competitorAve);
+    }
+
+    @Override
+    public void clearKuqunData() {
+        getPlaybackManager().clearKuqunData();
+    }
+
+    @Override
+    public boolean isLyricMiniState() throws RemoteException {
+        return getPlaybackManager().isLyricMiniState();
+    }
+
+    @Override
+    public void setLyricMiniState(boolean lyricMiniState) throws RemoteException {
+        getPlaybackManager().setLyricMiniState(lyricMiniState);
+    }
+
+    @Override
+    public void setScreenWidth(int mScreenWidth) throws RemoteException {
+        getPlaybackManager().setScreenWidth(mScreenWidth);
+    }
+
+    @Override
+    public void setScreenHeight(int mScreenHeight) throws RemoteException {
+        getPlaybackManager().setScreenHeight(mScreenHeight);
+    }
+
+    @Override
+    public void setDensity(float density) throws RemoteException {
+        getPlaybackManager().setDensity(density);
+    }
+
+    @Override
+    public void setDensityDpi(float densityDpi) throws RemoteException {
+        getPlaybackManager().setDensityDpi(densityDpi);
+    }
+
+    @Override
+    public void resetVolumeRatio() throws RemoteException {
+        getPlaybackManager().resetVolumeRatio();
+    }
+
+    @Override
+    public float getVolumeRatio() throws RemoteException {
+        return getPlaybackManager().getVolumeRatio();
+    }
+
+    @Override
+    public boolean isEarphoneExist() throws RemoteException {
+        return getPlaybackManager().isEarphoneExist();
+    }
+
+    @Override
+    public void setEarphoneExist(boolean earExist) throws RemoteException {
+        getPlaybackManager().setEarphoneExist(earExist);
+    }
+
+    @Override
+    public int setLoopTimes(int times) throws RemoteException {
+        return getPlaybackManager().setLoopTimes(times);
+    }
+
+    @Override
+    public boolean isEffectEnabled() throws RemoteException {
+        return getPlaybackManager().isEffectEnabled();
+    }
+
+    @Override
+    public void setEffectEnabled(boolean b) throws RemoteException {
+        getPlaybackManager().setEffectEnabled(b);
+    }
+
+    @Override
+    public int loadEffectByKey(String key) throws RemoteException {
+        return getPlaybackManager().loadEffectByKey(key);
+    }
+
+    @Override
+    public boolean isReverbEnabled() throws RemoteException {
+        return getPlaybackManager().isReverbEnabled();
+    }
+
+    @Override
+    public void setReverbEnabled(boolean b) throws RemoteException {
+        getPlaybackManager().setReverbEnabled(b);
+    }
+
+    @Override
+    public int setMinLevel(int min) throws RemoteException {
+        return getPlaybackManager().setMinLevel(min);
+    }
+
+    @Override
+    public int loadResource(int res) throws RemoteException {
+        return getPlaybackManager().loadResource(res);
+    }
+
+    @Override
+    public int loadFile(String fileName) throws RemoteException {
+        return getPlaybackManager().loadFile(fileName);
+    }
+
+    @Override
+    public int getEffectState() throws RemoteException {
+        return getPlaybackManager().getEffectState();
+    }
+
+    /**
+     * From here on, each call is wrapped so that an exception is reported through
+     * ExceptionReporter and then swallowed. The caller gets a fallback instead: false for boolean
+     * queries, 0 for int queries such as getPlayScene, getOutputMode and getLatency, and nothing
+     * for void setters.
+     */
+    @Override
+    public boolean isKaraokeMode() throws RemoteException {
+        try {
+            return getPlaybackManager().isKaraokeMode();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setKaraokeMode(boolean enabled) throws RemoteException {
+        try {
+            getPlaybackManager().setKaraokeMode(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isMicMonitorOn() throws RemoteException {
+        try {
+            return getPlaybackManager().isMicMonitorOn();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isAudioFocused() throws RemoteException {
+        try {
+            return getPlaybackManager().isAudioFocused();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isHeadsetMode() throws RemoteException {
+        try {
+            return getPlaybackManager().isHeadsetMode();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    /**
+     * The sync player is updated before the playback manager. If it throws, the manager keeps its
+     * old value because both calls share one try block. setLyricSyncEnabled, setSilentMode and
+     * setOutputMode follow the same order.
+     */
+    @Override
+    public void setVocalEnabled(boolean enabled) throws RemoteException {
+        try {
+            getSyncPlayer().setVocalEnabled(enabled);
+            getPlaybackManager().setVocalEnabled(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    /**
+     * -99 is the fallback shared by the volume, echo, reverb and equalizer setters when the
+     * manager throws. The caller sees it in place of the manager's own result.
+     */
+    @Override
+    public int setAccompanyVolume(float value) throws RemoteException {
+        try {
+            return getPlaybackManager().setAccompanyVolume(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -99;
+        }
+    }
+
+    @Override
+    public int setVocalVolume(float value) throws RemoteException {
+        try {
+            return getPlaybackManager().setVocalVolume(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -99;
+        }
+    }
+
+    @Override
+    public int setMicVolume(float value) throws RemoteException {
+        try {
+            return getPlaybackManager().setMicVolume(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -99;
+        }
+    }
+
+    @Override
+    public int setEchoLevel(float value) throws RemoteException {
+        try {
+            return getPlaybackManager().setEchoLevel(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -99;
+        }
+    }
+
+    @Override
+    public int setReverbLevel(float value) throws RemoteException {
+        try {
+            return getPlaybackManager().setReverbLevel(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -99;
+        }
+    }
+
+    @Override
+    public int setEqualizerBand(int first, int second, int third, float value) throws RemoteException {
+        try {
+            return getPlaybackManager().setEqualizerBand(first, second, third, value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -99;
+        }
+    }
+
+    @Override
+    public boolean isPitchCorrection() throws RemoteException {
+        try {
+            return getPlaybackManager().isPitchCorrection();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setPitchCorrection(boolean enabled) throws RemoteException {
+        try {
+            getPlaybackManager().setPitchCorrection(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setBassGain(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setBassGain(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setTrebleGain(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setTrebleGain(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setMidGain(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setMidGain(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setPitchShift(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setPitchShift(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setTempo(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setTempo(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setStereoWidth(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setStereoWidth(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setRoomSize(float value) throws RemoteException {
+        try {
+            getPlaybackManager().setRoomSize(value);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void resetEffects() throws RemoteException {
+        try {
+            getPlaybackManager().resetEffects();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isDenoiseEnabled() throws RemoteException {
+        try {
+            return getPlaybackManager().isDenoiseEnabled();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setDenoiseEnabled(boolean enabled) throws RemoteException {
+        try {
+            getPlaybackManager().setDenoiseEnabled(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    /**
+     * -100 is the fallback for loading and unloading effects, distinct from the -99 used by the
+     * level setters.
+     */
+    @Override
+    public int loadEffectPackage(String first, String second, String[] others) throws RemoteException {
+        try {
+            return getPlaybackManager().loadEffectPackage(first, second, others);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -100;
+        }
+    }
+
+    @Override
+    public int loadEffectFiles(String first, String second, String third, String fourth) throws RemoteException {
+        try {
+            return getPlaybackManager().loadEffectFiles(first, second, third, fourth);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -100;
+        }
+    }
+
+    @Override
+    public int unloadEffect(String name) throws RemoteException {
+        try {
+            return getPlaybackManager().unloadEffect(name);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return -100;
+        }
+    }
+
+    @Override
+    public boolean isMVPrepared() throws RemoteException {
+        try {
+            return getPlaybackManager().isMVPrepared();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public boolean isMVPlaying() throws RemoteException {
+        try {
+            return getPlaybackManager().isMVPlaying();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setLyricSyncEnabled(boolean enabled) throws RemoteException {
+        try {
+            getSyncPlayer().setLyricSyncEnabled(enabled);
+            getPlaybackManager().setLyricSyncEnabled(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setPlayScene(int scene) throws RemoteException {
+        try {
+            getPlaybackManager().setPlayScene(scene);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public int getPlayScene() throws RemoteException {
+        try {
+            return getPlaybackManager().getPlayScene();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setSilentMode(boolean enabled) throws RemoteException {
+        try {
+            getSyncPlayer().setSilentMode(enabled);
+            getPlaybackManager().setSilentMode(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setPlayStateListener(PlayStateListener listener) throws RemoteException {
+        try {
+            getPlaybackManager().setPlayStateListener(listener);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public int getOutputMode() throws RemoteException {
+        try {
+            return getPlaybackManager().getOutputMode();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setOutputMode(int mode) throws RemoteException {
+        try {
+            getSyncPlayer().setOutputMode(mode);
+            getPlaybackManager().setOutputMode(mode);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isAutoSync() throws RemoteException {
+        try {
+            return getPlaybackManager().isAutoSync();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setAutoSync(boolean enabled) throws RemoteException {
+        try {
+            getPlaybackManager().setAutoSync(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isLowLatency() throws RemoteException {
+        try {
+            return getPlaybackManager().isLowLatency();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setLowLatency(boolean enabled) throws RemoteException {
+        try {
+            getPlaybackManager().setLowLatency(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public int getLatency() throws RemoteException {
+        try {
+            return getPlaybackManager().getLatency();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return 0;
+        }
+    }
+
+    @Override
+    public void setLatency(int latency) throws RemoteException {
+        try {
+            getPlaybackManager().setLatency(latency);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isHostMode() throws RemoteException {
+        try {
+            return getPlaybackManager().isHostMode();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setHostMode(boolean enabled) throws RemoteException {
+        try {
+            getPlaybackManager().setHostMode(enabled);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isPartyMode() throws RemoteException {
+        try {
+            return getPlaybackManager().isPartyMode();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    /**
+     * Sync-session calls go only to the sync player and use the same report-and-swallow handling.
+     * Of these, only isSyncing returns a value, and it gives false if the call throws.
+     */
+    @Override
+    public void startSync() throws RemoteException {
+        try {
+            getSyncPlayer().startSync();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setSyncRole(int role) throws RemoteException {
+        try {
+            getSyncPlayer().setSyncRole(role);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void setSyncListener(SyncPlayerListener listener) throws RemoteException {
+        try {
+            getSyncPlayer().setSyncListener(listener);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void notifySyncStart(long id, String first, String second, long time) throws RemoteException {
+        try {
+            getSyncPlayer().notifySyncStart(id, first, second, time);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void stopSync() throws RemoteException {
+        try {
+            getSyncPlayer().stopSync();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public boolean isSyncing() throws RemoteException {
+        try {
+            return getSyncPlayer().isSyncing();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+            return false;
+        }
+    }
+
+    @Override
+    public void pauseSync() throws RemoteException {
+        try {
+            getSyncPlayer().pauseSync();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void notifySyncChange(long id, String first, String second, long time) throws RemoteException {
+        try {
+            getSyncPlayer().notifySyncChange(id, first, second, time);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void resumeSync() throws RemoteException {
+        try {
+            getSyncPlayer().resumeSync();
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void reportSyncProgress(String key, long first, long second) throws RemoteException {
+        try {
+            getSyncPlayer().reportSyncProgress(key, first, second);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    @Override
+    public void reportSyncDelay(String key, long first, long second) throws RemoteException {
+        try {
+            getSyncPlayer().reportSyncDelay(key, first, second);
+        } catch (Exception e) {
+            ExceptionReporter.report(e);
+        }
+    }
+
+    public final int primaryValue;
+
+    public final int secondaryValue;
+
+    private long lastRecordTime;
+
+    private final int configValue;
+
+    /**
+     * Each sync player call below catches every exception, passes it to ServiceExceptionHandler
+     * and returns a fallback value, so the exception does not reach the remote caller.
+     */
+    @Override
+    public void setPartyPosition(long position) throws RemoteException {
+        try {
+            getSyncPlayer().setPartyPosition(position);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void sendPartyMessage(long id, String str1, String str2) throws RemoteException {
+        try {
+            getSyncPlayer().sendPartyMessage(id, str1, str2);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void partyPlay() throws RemoteException {
+        try {
+            if (DebugLog.DEBUG) {
+                // Both counters are logged before the reset below, so the log shows the values
+                // this call started with.
+                DebugLog.info("KugouPlaybackService", "partyPlay ehc:" + PlayerManager.ehc + " partyEhc:" + PlayerManager.partyEhc);
+            }
+            // The traffic check runs before the party is paused. If it throws, the pause and the
+            // reset of partyEhc below are both skipped, and the exception goes to
+            // ServiceExceptionHandler.
+            getPlaybackManager().checkTrafficProtection();
+            getSyncPlayer().pauseParty();
+            // partyEhc is reset only after pauseParty returns normally. A failure in either
+            // earlier call leaves the old value for the next call to log.
+            PlayerManager.partyEhc = 0;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void partyStop() throws RemoteException {
+        try {
+            getSyncPlayer().stopParty();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void partyRelease() throws RemoteException {
+        try {
+            getSyncPlayer().releaseParty();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setPartyState(int state, long time, int extra) throws RemoteException {
+        try {
+            // The fourth argument is always true for calls that arrive through this method.
+            getSyncPlayer().setPartyState(state, time, extra, true);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setPartyVolume(float volume) throws RemoteException {
+        try {
+            getSyncPlayer().setPartyVolume(volume);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public long[] getPartyTimestamps(int start, int count) throws RemoteException {
+        try {
+            return getSyncPlayer().getPartyTimestamps(start, count);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // null means the sync player call threw. Callers must check for it before reading the
+        // timestamps.
+        return null;
+    }
+
+    @Override
+    public byte[] encodeTimeTable(int start, int count) throws RemoteException {
+        try {
+            return getSyncPlayer().encodeTimeTable(start, count);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // null on failure, as with the timestamp getters.
+        return null;
+    }
+
+    @Override
+    public int getPartyDelay(long id) throws RemoteException {
+        try {
+            return getSyncPlayer().getPartyDelay(id);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // -1 is the failure value for the delay.
+        return -1;
+    }
+
+    @Override
+    public void setPartySpeed(int speed) throws RemoteException {
+        try {
+            getSyncPlayer().setPartySpeed(speed);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public long[] getPartyStamps() throws RemoteException {
+        try {
+            return getSyncPlayer().getPartyStamps();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // null on failure.
+        return null;
+    }
+
+    @Override
+    public String[] getPartyTexts(long id) throws RemoteException {
+        try {
+            return getSyncPlayer().getPartyTexts(id);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // null on failure; the same holds for getPartyNames below.
+        return null;
+    }
+
+    @Override
+    public String[] getPartyNames(long id) throws RemoteException {
+        try {
+            return getSyncPlayer().getPartyNames(id);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return null;
+    }
+
+    @Override
+    public int getPartyCount() throws RemoteException {
+        try {
+            return getSyncPlayer().getPartyCount();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // On failure the count is 0, the same value as a party with no entries, so the two cases
+        // cannot be told apart here.
+        return 0;
+    }
+
+    @Override
+    public void setPartyTrack(int track, long id, String str) throws RemoteException {
+        try {
+            getSyncPlayer().setPartyTrack(track, id, str);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public long getClientIdHigh32Bit(long clientId) throws RemoteException {
+        try {
+            // Static codec call that does not use getSyncPlayer().
+            return PacketCodec.getClientIdHigh32Bit(clientId);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean enableEcho(boolean echoSwitcher) throws RemoteException {
+        try {
+            return getPlaybackManager().enableEcho(echoSwitcher);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // A failed call reports echo as not enabled, the same as a successful call that disabled
+        // it.
+        return false;
+    }
+
+    @Override
+    public boolean isEchoEnabled() throws RemoteException {
+
+        try {
+            return getPlaybackManager().isEchoEnabled();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return false;
+    }
+
+    @Override
+    public void setEchoVolume(float volume) throws RemoteException {
+        try {
+            getPlaybackManager().setEchoVolume(volume);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    /********************************
+     * Audio Policy APIs
+     ********************************/
+    @Override
+    public void getPolicy(final long hashId, final long hashId2, final String fileName, final String hashKey, final PolicyCallback callback) throws RemoteException {
+        try {
+            // The policy service is fetched on each call with the remote data source.
+            // getPolicyImmediately and savePolicies do the same.
+            AudioPolicyService audioPolicyService = AudioPolicyService.getInstance(PolicyRemoteDataSource.getInstance());
+            // On every path shown here the client callback gets a result: the found entity, a
+            // DEFAULT entity when no data is available, or a DEFAULT entity when the lookup itself
+            // throws.
+            audioPolicyService.getPolicy(hashId, hashId2, fileName, hashKey, new PolicyDataSource.GetPolicyCallback() {
+
+                @Override
+                public void onDataAvailable(PolicyEntity policyEntity) {
+                    // The entity is only turned into a log string when DebugLog.DEBUG is set.
+                    if (DebugLog.DEBUG) {
+                        DebugLog.debug("KugouPlaybackService", "getPolicy onDataAvailable: entity=" + policyEntity);
+                    }
+                    try {
+                        callback.onResult(policyEntity);
+                    } catch (RemoteException e) {
+                        // A RemoteException while delivering the result is only printed, not
+                        // rethrown. The result is then not delivered and no retry is made.
+                        e.printStackTrace();
+                    }
+                }
+
+                @Override
+                public void onDataNotAvailable() {
+                    if (DebugLog.DEBUG) {
+                        DebugLog.debug("KugouPlaybackService", "getPolicy onDataNotAvailable: songName="
+                                + fileName);
+                    }
+                    try {
+                        // The fallback entity carries the caller's own hashId, hashId2, fileName
+                        // and hashKey, so the client can match the DEFAULT result to its request.
+                        PolicyEntity entity = new PolicyEntity(hashId, hashId2, fileName, hashKey, PolicyData.DEFAULT);
+                        callback.onResult(entity);
+                    } catch (RemoteException e) {
+                        // As above, a failed delivery of the fallback is printed and dropped.
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            // The exception is reported first. Then the same DEFAULT entity as in
+            // onDataNotAvailable is sent, so to the client a failed lookup looks like a lookup
+            // that found no data.
+            ServiceExceptionHandler.handle(e);
+            try {
+                PolicyEntity entity = new PolicyEntity(hashId, hashId2, fileName, hashKey, PolicyData.DEFAULT);
+                callback.onResult(entity);
+            } catch (RemoteException e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public PolicyEntity getPolicyImmediately(long hashId, long hashId2, String fileName, String hashKey) throws RemoteException {
+        try {
+            AudioPolicyService audioPolicyService = AudioPolicyService.getInstance(PolicyRemoteDataSource.getInstance());
+            // Unlike getPolicy, this path has no DEFAULT fallback. A failed lookup returns null,
+            // and the service's entity is passed on unchanged.
+            PolicyEntity entity = audioPolicyService.getPolicyImmediately(hashId, hashId2, fileName, hashKey);
+            if (DebugLog.DEBUG) {
+                DebugLog.debug("KugouPlaybackService", "getPolicyImmediately: entity=" + entity);
+            }
+            return entity;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return null;
+    }
+
+    @Override
+    public void savePolicies(PolicyEntity[] policy) throws RemoteException {
+        try {
+            AudioPolicyService audioPolicyService = AudioPolicyService.getInstance(PolicyRemoteDataSource.getInstance());
+            audioPolicyService.savePolicies(policy);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public int setEqualizerPreset(int id) throws RemoteException {
+        try {
+            return getPlaybackManager().setEqualizerPreset(id);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // -100 is the failure value for the int effect calls below, and it is returned only when
+        // the manager call throws. getVolumeLevel uses -100.0F the same way.
+        return -100;
+    }
+
+    @Override
+    public String[] getEqBands() throws RemoteException {
+        try {
+            return getPlaybackManager().getEqBands();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // null on failure, so callers must handle a missing band list.
+        return null;
+    }
+
+    @Override
+    public void setEqEnabled(boolean eqSwitcher) throws RemoteException {
+        try {
+            getPlaybackManager().setEqEnabled(eqSwitcher);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public boolean isEqEnabled() throws RemoteException {
+
+        try {
+            return getPlaybackManager().isEqEnabled();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // A failure reads as EQ disabled.
+        return false;
+    }
+
+    @Override
+    public int setSurround(boolean enableSurround) throws RemoteException {
+        try {
+            return getPlaybackManager().setSurround(enableSurround);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public int setBalanceLevel(float level) throws RemoteException {
+        try {
+            return getPlaybackManager().setBalanceLevel(level);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public int setStereoWidth(boolean enabled, float freq, float width) throws RemoteException {
+        try {
+            return getPlaybackManager().setStereoWidth(enabled, freq, width);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public int getSampleRate() throws RemoteException {
+        try {
+            return getPlaybackManager().getSampleRate();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public int setOutputGain(float outputGaindB) throws RemoteException {
+        try {
+            return getPlaybackManager().setOutputGain(outputGaindB);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public int setChannelGain(int band, float gaindB) throws RemoteException {
+        try {
+            return getPlaybackManager().setChannelGain(band, gaindB);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public void applyEqParams(boolean valid, int strength, int preset, String[] names, long[] values, boolean[] flags, String[] params)
+            throws RemoteException {
+        try {
+            getPlaybackManager().applyEqParams(valid, strength, preset, names, values, flags, params);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public int getDecoderType() throws RemoteException {
+        try {
+            return getPlaybackManager().getDecoderType();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public int getEncoderType() throws RemoteException {
+        try {
+            return getPlaybackManager().getEncoderType();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return -100;
+    }
+
+    @Override
+    public float getVolumeLevel() throws RemoteException {
+        try {
+            return getPlaybackManager().getVolumeLevel();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // -100.0F is the float form of the failure value used by the int getters.
+        return -100.0F;
+    }
+
+    @Override
+    public boolean isVisualizerEnabled() throws RemoteException {
+        try {
+            return getPlaybackManager().isVisualizer();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // A failure reads as visualizer off. isSpatial below behaves the same.
+        return false;
+    }
+
+    @Override
+    public void setVisualizer(boolean enable) throws RemoteException {
+        try {
+            getPlaybackManager().setVisualizer(enable);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setRange(int low, int high) throws RemoteException {
+        try {
+            getPlaybackManager().setRange(low, high);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setGainRange(float low, float mid, float high) throws RemoteException {
+        try {
+            getPlaybackManager().setGainRange(low, mid, high);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setNormalize(boolean enable) throws RemoteException {
+        try {
+            getPlaybackManager().setNormalize(enable);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setPanRange(float low, float high) throws RemoteException {
+        try {
+            getPlaybackManager().setPanRange(low, high);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public boolean isSpatial() throws RemoteException {
+        try {
+            return getPlaybackManager().isSpatial();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return false;
+    }
+
+    @Override
+    public void setSpatial(boolean enable) throws RemoteException {
+        try {
+            getPlaybackManager().setSpatial(enable);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setBandEq(float freq, float gain, float width, int filter) throws RemoteException {
+        try {
+            getPlaybackManager().setBandEq(freq, gain, width, filter);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setLoopMode(int iMode) throws RemoteException {
+        try {
+            getPlaybackManager().setLoopMode(iMode);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public int setAdvancedEq(float preamp, float fLfBandFreqHz, float fHfBandFreqHz, int mode, int iWidth, float harmonicLevel) throws RemoteException {
+        try {
+            return getPlaybackManager().setAdvancedEq(preamp, fLfBandFreqHz, fHfBandFreqHz, mode, iWidth, harmonicLevel);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // This call fails with -1, not the -100 used by the other effect setters.
+        return -1;
+    }
+
+    @Override
+    public void setBitRate(int bitRate) throws RemoteException {
+        try {
+            getPlaybackManager().setBitRate(bitRate);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setBandParam(int bandNum, float freq, float gain, float width) throws RemoteException {
+        try {
+            getPlaybackManager().setBandParam(bandNum, freq, gain, width);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setGroupParam(int preset, int slot, int fx) throws RemoteException {
+        try {
+            getPlaybackManager().setGroupParam(preset, slot, fx);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setChannelParam(int slot, float effectGain) throws RemoteException {
+        try {
+            getPlaybackManager().setChannelParam(slot, effectGain);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void setPcmData(byte[] data) throws RemoteException {
+        try {
+            getPlaybackManager().setPcmData(data);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public int[] analyzeBytes(byte[] data) throws RemoteException {
+        try {
+            return getPlaybackManager().analyzeBytes(data);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // null on failure; getRawBytes and getSpectrum below do the same.
+        return null;
+    }
+
+    @Override
+    public void applyIndexes(int[] colorIndex) throws RemoteException {
+        try {
+            getPlaybackManager().applyIndexes(colorIndex);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public byte[] getRawBytes() throws RemoteException {
+        try {
+            return getPlaybackManager().getRawBytes();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return null;
+    }
+
+    @Override
+    public int[] getSpectrum(int rect) throws RemoteException {
+        try {
+            return getPlaybackManager().getSpectrum(rect);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return null;
+    }
+
+    @Override
+    public String getEffectInfo() throws RemoteException {
+        try {
+            return getPlaybackManager().getEffectInfo();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // On failure this returns an empty string, not null, unlike the array getters around it.
+        return "";
+    }
+
+    @Override
+    public void clearEqData() throws RemoteException {
+        try {
+            getPlaybackManager().clearEqData();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+
+    }
+
+    @Override
+    public boolean isPlayStateNormal() throws RemoteException {
+        try {
+            // Only state 0 counts as normal. Any other state, or an exception while reading it,
+            // gives false.
+            return 0 == com.zaltatro.framework.service.ipc.core.player.state.PlayStateHelper.getState();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return false;
+    }
+
+    @Override
+    public void showDeskLyric() throws RemoteException {
+        // Unlike the calls above, this is not wrapped in try/catch, so an exception from
+        // showDeskLyricView is not passed to ServiceExceptionHandler. hideDeskLyric is the same.
+        if (DebugLog.DEBUG) {
+            DebugLog.debug("hch-desklyric", "KugouPlaybackService showDeskLyric");
+        }
+        showDeskLyricView();
+    }
+
+    @Override
+    public void hideDeskLyric() throws RemoteException {
+        if (DebugLog.DEBUG) {
+            DebugLog.debug("hch-desklyric", "KugouPlaybackService hideDeskLyric");
+        }
+        hideDeskLyricView();
+    }
+
+    /*****************
+     * Float Task API
+     ******************/
+
+    @Override
+    public void onTaskResume(TaskItemEntity taskItemEntity) throws RemoteException {
+        // The float task calls forward to TaskFloatManager without try/catch, so their exceptions
+        // are not passed to ServiceExceptionHandler. setFloatWindowVisible is the same.
+        TaskFloatManager.getInstance().onTaskResume(taskItemEntity);
+    }
+
+    @Override
+    public void onTaskPause(TaskItemEntity taskItemEntity) throws RemoteException {
+        TaskFloatManager.getInstance().onTaskPause(taskItemEntity);
+    }
+
+    @Override
+    public void onTaskUpdateState(int taskId, int newState) throws RemoteException {
+        TaskFloatManager.getInstance().onTaskUpdateState(taskId, newState);
+    }
+
+    @Override
+    public void onTaskDestroy(int taskId) throws RemoteException {
+        TaskFloatManager.getInstance().onTaskDestroy(taskId);
+    }
+
+    @Override
+    public void onRelease() throws RemoteException {
+        TaskFloatManager.getInstance().onRelease();
+    }
+
+    @Override
+    public void onSongUpdate() throws RemoteException {
+        TaskFloatManager.getInstance().onSongUpdate();
+    }
+
+    @Override
+    public String getPlayingTaskId() throws RemoteException {
+        return TaskFloatManager.getInstance().getPlayingTaskId();
+    }
+
+    @Override
+    public String getActivityClassNameForId(String taskId) throws RemoteException {
+        return TaskFloatManager.getInstance().getActivityClassNameForId(taskId);
+    }
+
+    @Override
+    public void showPlayerTask() throws RemoteException {
+        TaskFloatManager.getInstance().showPlayerTask();
+    }
+
+    @Override
+    public void hidePlayerTask() throws RemoteException {
+        TaskFloatManager.getInstance().hidePlayerTask();
+    }
+
+    @Override
+    public void resetTasks() throws RemoteException {
+        TaskFloatManager.getInstance().resetTasks();
+    }
+
+    @Override
+    public void setFloatWindowVisible(boolean isVisible) throws RemoteException {
+        setFloatVisible(isVisible);
+    }
+
+    @Override
+    public void setPitch(int pcmPitch) throws RemoteException {
+        try {
+            PitchController.getInstance().setPitch(pcmPitch);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void addToQueue(final KGMusicWrapper[] musics, final boolean toStart) throws RemoteException {
+        // Queue calls are dropped without notice while playbackController is null.
+        if (playbackController != null) {
+            playbackController.addToQueue(musics, toStart);
+        }
+    }
+
+    @Override
+    public void insertToQueue(final int pos, final KGMusicWrapper[] wrappers, final boolean play) throws RemoteException {
+        if (playbackController != null) {
+            playbackController.insertToQueue(pos, wrappers, play);
+        }
+    }
+
+    @Override
+    public void playWrappers(final KGMusicWrapper[] wrappers, final boolean play) throws RemoteException {
+        if (playbackController != null) {
+            playbackController.playWrappers(wrappers, play);
+        }
+    }
+
+    @Override
+    public String playWrappersAt(final KGMusicWrapper[] wrappers, int indexAfterQueue, boolean play, boolean shuffle) throws RemoteException {
+        if (playbackController != null) {
+            return playbackController.playWrappersAt(wrappers, indexAfterQueue, play, shuffle);
+        }
+        // Returns an empty string when there is no controller, while getRequestUuid below returns
+        // null in the same case.
+        return "";
+    }
+
+    @Override
+    public String getRequestUuid() throws RemoteException {
+        if (playbackController != null) {
+            return playbackController.getRequestUuid();
+        }
+        return null;
+    }
+
+    /*---------------------------- UGC begin ---------------------------*/
+
+    @Override
+    public void addUgcTask(UgcTask task) throws RemoteException {
+        try {
+            // UGC calls catch every exception like the player calls. A failed add, pause, resume
+            // or delete gives the caller no sign that it failed.
+            UgcTaskManager.getInstance().addTask(task);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void resumeUgcTask(long taskId) throws RemoteException {
+        try {
+            UgcTaskManager.getInstance().resumeTask(taskId);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void pauseUgcTask(long taskId) throws RemoteException {
+        try {
+            UgcTaskManager.getInstance().pauseTask(taskId);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void deleteUgcTasks(long[] taskIds) throws RemoteException {
+        try {
+            UgcTaskManager.getInstance().deleteTasks(taskIds);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public List<UgcTask> getUgcTasks(int type) throws RemoteException {
+        // Stays null if TaskFilter.of or the query throws, so a failure gives null, not an empty
+        // list.
+        List<UgcTask> list = null;
+        try {
+            TaskFilter filter = TaskFilter.of(type);
+            list = UgcTaskManager.getInstance().queryTasks(filter);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return list;
+    }
+
+    @Override
+    public void resumeAllUgcTasks() throws RemoteException {
+        try {
+            UgcTaskManager.getInstance().resumeAll();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void addUgcListener(UgcTaskListener listener) throws RemoteException {
+        try {
+            // Listener registration failures are swallowed too, so a listener may never be added
+            // without the caller knowing.
+            UgcTaskManager.getInstance().addListener(listener);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void removeUgcListener(UgcTaskListener listener) throws RemoteException {
+        try {
+            UgcTaskManager.getInstance().removeListener(listener);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    @Override
+    public void pauseAllUgcTasks() throws RemoteException {
+        try {
+            UgcTaskManager.getInstance().pauseAll();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
+    /*---------------------------- UGC end ---------------------------*/
+
+    @Override
+    public int getRunModeCount() throws RemoteException {
+        try {
+            return RunModeQueue.getInstance().getCount();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        // 0 on failure, the same as an empty run mode queue.
+        return 0;
+    }
+
+    @Override
+    public KGMusicWrapper[] getRunModePage(int pageIndex, int perpage) throws RemoteException {
+        // null when the page could not be read.
+        KGMusicWrapper[] wrappers = null;
+        try {
+            wrappers = RunModeQueue.getInstance().getPage(pageIndex, perpage);
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return wrappers;
+    }
+
+    @Override
+    public boolean addRunModeMusic(KGMusicWrapper wrapper) throws RemoteException {
+        try {
+            // true means only that add returned without throwing.
+            RunModeQueue.getInstance().add(wrapper);
+            return true;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean clearRunModeMusic() throws RemoteException {
+        try {
+            RunModeQueue.getInstance().clear();
+            // true means only that clear returned without throwing.
+            return true;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+        return false;
+    }
+
+    @Override
+    public void setRunnerHasNext(boolean hasNext) throws RemoteException {
+        // Runner calls are not wrapped, so any exception from RunnerManager reaches the caller.
+        // RunnerManager.getInstance is called with the current context on each call.
+        RunnerManager.getInstance(context).setHasNext(hasNext);
+    }
+
+    @Override
+    public boolean runnerHasNext() throws RemoteException {
+        return RunnerManager.getInstance(context).hasNext();
+    }
+
+    @Override
+    public void setRunLocation(RunMaplocation runMaplocation) throws RemoteException {
+        RunnerManager.getInstance(context).setLocation(runMaplocation);
+    }
+
+    @Override
+    public RunMaplocation getRunLocation() throws RemoteException {
+        return RunnerManager.getInstance(context).getLocation();
+    }
+	final public int msg_ktv_stop_session;
+
+	private final BroadcastReceiver broadcastReceiver;
+	private volatile boolean isReleasing;
+
+	private static class NotificationActionHandler{
+
+		static void sendNotificationBtnBi(
+				final String action, Intent intent) {
+			Context context = KGCommonApplication.getContext();
+			if (SystemUtils.isScreenOff(context)) {
+				return;
+			}
+			
+			int type = -1;
+			int miniLyricType = -1;
+			switch (action) {
+			
+				case "com.zaltatro.android.music.musicservicecommand.togglepause.from.noti":
+					type = PlaybackServiceUtil.isPlaying() ? 2 : 1;
+					break;
+				case "com.zaltatro.android.music.musicservicecommand.next.from.noti":
+					type = 3;
+					break;
+				case "com.zaltatro.android.music.musicservicecommand.previous.from.noti":
+					type = 4;
+					break;
+				case "com.zaltatro.android.music.musicservicecommand.open.mini_lyric.from.noti":
+					type = 5;
+					miniLyricType = 2;
+					break;
+				case "com.zaltatro.android.music.musicservicecommand.close_mini_lyric.from.noti":
+					type = 5;
+					miniLyricType = 3;
+					break;
+				case "com.zaltatro.android.music.musicservicecommand.unlock.mini_lyric.from.noti":
+					type = 5;
+					miniLyricType = 1;
+					break;
+				case "com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar":
+					type = 7;
+					break;
+				default:
+					break;
+			}
+			
+			DebugLog.debug("dev01", "sendNotificationBtnBi-isScreenOff: " + SystemUtils.isScreenOff(context));
+			if (type > 0) {
+				boolean isMediaNoti = intent.getBooleanExtra("key_is_media_notification", false);
+				//step1:状态栏左中右、锁屏界面 1、状态栏媒体控制条 2
+				final int centerMediaSrouce = 2;
+				final int leftRightAndLockSrouce = 1;
+				int srcid = !isMediaNoti ? leftRightAndLockSrouce : centerMediaSrouce;
+				StatisticsEvent traceFloatEvent = new EasyTraceTask(context, EasyTraceEvent.NOTIFICATION_BUTTON_CLICK).setIvar1(String.valueOf(type)).setIvarr2(String.valueOf(srcid));
+				if (type == 5) {//mini notif
+					//mini notify view click type:1：解锁； 2：打开mini lylic; 3：关闭mini lyric
+					//需要分别记录点击哪个事件
+					traceFloatEvent.setIvar3(String.valueOf(miniLyricType));
+				}
+				BackgroundServiceUtil.trace(traceFloatEvent);
+			}
+		}
+
+		static void resetGuessYouLike() {
+			MyMusicHelper.resetGuessYouLikeChannel();
+		}
+	}
+	
+	//监听屏幕开/关
+	private class ScreenStateListener implements LockScreenReceiver.OnScreenStateListener {
+		private final Handler deskLyricHandler = new SafeHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (deskLyric != null) {
+					deskLyric.setHiddenFlag(false);
+				}
+				showDeskLyricView();
+				LyricRefreshHandle.getInstance().startRefresh();
+				showDeskLyric();
+			}
+		};
+
+		@Override
+		public void onScreenOff() {
+			if (DebugLog.DEBUG) {
+				DebugLog.debug("dev02-desklyric", "whenScreenOffToDo hideDeskMiniLyric()");
+			}
+			if (deskLyric != null) {
+				deskLyric.setHiddenFlag(true);
+			}
+			hideDeskLyricView();
+			LyricRefreshHandle.getInstance().stopRefresh();
+			hideDeskLyric();
+		}
+
+		@Override
+		public void onScreenOn() {
+			if (null != deskLyricHandler) {
+				if (DebugLog.DEBUG) {
+					DebugLog.debug("dev02-desklyric", "whenScreenOnToDo showDeskMiniLyric()");
+				}
+				deskLyricHandler.removeCallbacksAndMessages(null);
+				Message delayMsg = deskLyricHandler.obtainMessage();
+				deskLyricHandler.sendMessageDelayed(delayMsg, 200);
+
+			}
+			BroadcastHelper.sendBroadcast(new Intent("appwidgetupdate4"));
+		}
+
+		@Override
+		public void onUserPresent() {
+			if (DebugLog.DEBUG) {
+				DebugLog.debug("dev02-desklyric", "whenUserPresentToDo showDeskMiniLyric()");
+			}
+			if (null != deskLyricHandler) {
+				deskLyricHandler.removeCallbacksAndMessages(null);
+				Message delayMsg = deskLyricHandler.obtainMessage();
+				deskLyricHandler.sendMessageDelayed(delayMsg, 100);
+			}
+		}
+	}
+	
+	
+	private class SdCardReceiver extends BroadcastReceiver {
+		private boolean sdCardMissing = false;
+
+		public void registerSdCardReceiver() {
+			IntentFilter iF = new IntentFilter();
+			iF.addAction(Intent.ACTION_MEDIA_EJECT);
+			iF.addAction(Intent.ACTION_MEDIA_MOUNTED);
+			iF.addDataScheme("file");
+			BroadcastHelper.registerReceiver(this, iF);
+		}
+
+		public void unregisterSdCardReceiver() {
+			BroadcastHelper.unregisterReceiver(this);
+		}
+
+		private void onMediaEjected(String path) {
+			getPlaybackManager().removeUnavailableSongs(33);
+			sendPlaybackBroadcast("com.zaltatro.android.music.queuechanged");
+			sendPlaybackBroadcast("com.zaltatro.android.music.metachanged");
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (DebugLog.DEBUG) {
+				DebugLog.warn("exit", action);
+			}
+			if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
+				getPlaybackManager().onMediaEject(true);
+				onMediaEjected(intent.getData().getPath());
+				if (!DisplayUtils.isSdCardAvailable()) {
+					String msg = KugouPlaybackService.this.context.getString(R.string.no_sdcard);
+					KGCommonApplication.showLongMsg(msg);
+					sdCardMissing = true;
+				}
+			} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+				if (sdCardMissing) {
+					getPlaybackManager().reloadQueue();
+					getPlaybackManager().reloadPlayState();
+					sendPlaybackBroadcast("com.zaltatro.android.music.listchanged");
+					ImageFolderHelper
+							.refresh(KugouPlaybackService.this.context);
+					BackgroundExecutor.getInstance().execute(new Runnable() {
+						@Override
+						public void run() {
+							AudioInfoScanner.scan();
+						}
+					});
+					sdCardMissing = false;
+				}
+			}
+		}
+	}
+	
+	private class PlaybackHandler extends SafeHandler {
+
+		public PlaybackHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (player != null) {
+					player.registerHeadsetReceiver();
+				}
+				break;
+				
+			case 3:
+				if (SwitchUtil.isRunModeOn() && isKuqunPlayerInited
+						&& !PlaybackServiceUtil.isPlaying()) {
+					RunSessionHelper.stopSession(context);
+				}
+				break;
+				
+			case 2:
+				if (!SwitchUtil.isRunModeOn() && !SwitchUtil.isBpmModeOn()
+						|| (SwitchUtil.isBpmModeOn() && AudioEffectPreferences.getInstance().getRunBpmSetting() != 1)) {
+					return;
+				}
+				@SuppressWarnings("unchecked")
+				Map<String, Object> map = (Map<String, Object>) msg.obj;
+				int bpm = (Integer) map.get("bpm");
+				boolean isAuto = (Boolean) map.get("isAuto");
+				Initiator initiator = (Initiator) map.get("initiator");
+				isKuqunPlayerInited = false;
+
+				if (!PlayerHelper.playByBpm(context, initiator, bpm, isAuto)) {
+					PlayerHelper.playDefault(context);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	private class CommandReceiver extends BroadcastReceiver {
+		@SuppressWarnings("unused")
+		public void registerCommandReceiver() {
+			IntentFilter iF = new IntentFilter();
+			iF.addAction("com.zaltatro.android.music.musicservicecommand");
+			iF.addAction("com.zaltatro.android.music.musicservicecommand.pause");
+			iF.addAction("music_alarm_stop_action");
+			iF.addAction("com.zaltatro.android.music.musicservicecommand.next");
+			iF.addAction("com.zaltatro.android.music.musicservicecommand.previous");
+			iF.addAction("com.zaltatro.android.music.musicservicecommand.switch_playmode");
+			iF.addAction("com.zaltatro.android.music.playstatechanged");
+			iF.addAction("com.zaltatro.android.music.playbackend");
+
+			iF.addAction("com.zaltatro.android.dlnafunctionchange");
+
+			iF.addAction("com.zaltatro.android.action.ACTION_FILEMGR_FILE_MOVE");
+			iF.addAction("com.zaltatro.android.action.filemgr_service_created");
+
+			iF.addAction("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar");
+			iF.addAction("com.zaltatro.android.user_login_success");
+			iF.addAction("com.zaltatro.android.user_logout");
+			iF.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+			iF.addAction("com.zaltatro.android.action.lockscreenkey");
+
+			BroadcastHelper.registerGlobalReceiver(this, iF);
+		}
+
+		@SuppressWarnings("unused")
+		public void unregisterCommandReceiver() {
+			BroadcastHelper.unregisterGlobalReceiver(this);
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			String command = intent.getStringExtra("command");
+			if ("next".equals(command)
+					|| "com.zaltatro.android.music.musicservicecommand.next".equals(action)) {
+				getPlaybackManager().next(129);
+			} else if ("previous".equals(command)
+					|| "com.zaltatro.android.music.musicservicecommand.previous".equals(action)) {
+				getPlaybackManager().previous(128);
+			} else if ("pause".equals(command)
+					|| "com.zaltatro.android.music.musicservicecommand.pause".equals(action)
+					|| "music_alarm_stop_action".equals(action)) {
+				getPlaybackManager().pause(69);
+				KGFmPlaybackServiceUtil.stopKGFm();
+			} else if ("stop".equals(command)) {
+				getPlaybackManager().pause(70);
+				getPlaybackManager().seek(0);
+			} else if ("com.zaltatro.android.music.musicservicecommand.switch_playmode"
+					.equals(action)
+					|| "switchplaymode"
+							.equals(command)) {
+				int mode = -1;
+				if (intent.getExtras() != null) {
+					mode = intent.getExtras().getInt(
+							"PlayMode", -1);
+				}
+
+				getPlaybackManager().switchPlayMode(mode);
+			} else if ("com.zaltatro.android.dlnafunctionchange".equals(action)) {
+				getPlaybackManager().onDlnaFunctionChanged();
+			} else if ("com.zaltatro.android.action.ACTION_FILEMGR_FILE_MOVE"
+					.equals(action)) {
+				long oldId = intent.getLongExtra("FILEMGR_FILEID", 0);
+				String newPath = intent.getStringExtra("FILEMGR_FILEPATH");
+
+				KGMusicWrapper currSong = (KGMusicWrapper) getPlaybackManager()
+						.getPlayingMusic();
+				if (currSong == null) {
+					return;
+				}
+
+				KGFile file = currSong.getKGFile();
+				if (file == null || file.getFileId() != oldId)
+					return;
+
+				file.setFilePath(newPath);
+
+				getPlaybackManager().updateCurrentFile(file);
+			} else if ("com.zaltatro.android.action.filemgr_service_created"
+					.equals(action)) {
+				NetPlayManager.getInstance(KugouPlaybackService.this.context).reload();
+			} else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar"
+					.equals(action)) {
+				if (DebugLog.DEBUG) {
+					DebugLog.warn("KugouPlaybackService", "NotificationIntentFactory.EXIT_KUGOU_BY_STATUSBAR");
+				}
+				// 从通知栏点击退出按钮退出应用
+				KGCommonApplication.exit();
+			} else if ("com.zaltatro.android.user_login_success".equals(action)
+					|| "com.zaltatro.android.user_logout".equals(action)) {
+				if (DebugLog.DEBUG) {
+					DebugLog.info("dev03", "Login or logout");
+				}
+				if (MyMusicHelper.isGuessYouLikePlaying()
+						&& UserPrefs.getValidUserId() != PlayModeSetting
+						.getInstance()
+						.getGuessYouLikeUserId()) {
+					if (DebugLog.DEBUG) {
+						DebugLog.info("dev03", "stop play guessYouLikeChannel");
+					}
+					MyMusicHelper.stopGuessYouLike();
+				}
+			} else if (Build.VERSION.SDK_INT >= 11
+					&& BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED
+					.equals(action)) {
+				int state = IntentExtras.getIntExtra(intent,
+						BluetoothA2dp.EXTRA_STATE, 0);
+				if (DebugLog.DEBUG) {
+					DebugLog.info("BluetoothA2dp", action + " , state = "
+							+ state);
+				}
+				if (state == android.bluetooth.BluetoothProfile.STATE_CONNECTED
+						|| state == android.bluetooth.BluetoothProfile.STATE_CONNECTING) {
+					PlayerRouteManager.getInstance().onBluetoothConnected();
+				} else if (state == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED
+						|| state == android.bluetooth.BluetoothProfile.STATE_DISCONNECTING) {
+					PlayerRouteManager.getInstance().onBluetoothDisconnected();
+				}
+			}else if("com.zaltatro.android.action.lockscreenkey".equals(action)) {
+				if (DebugLog.DEBUG) {
+			    	DebugLog.debug("LockScreen", "ACTION_LOCK_SCREEN_KEY");
+			    }
+				//锁屏界面按键
+				if (AudioEffectPreferences.getInstance().isLockScreenKeyEnabled() && LockScreenSwitch.isEnabled()
+						&& !((AudioManager) KGCommonApplication.getContext()
+						.getSystemService(Context.AUDIO_SERVICE)).isBluetoothA2dpOn()) {
+					PlayerRouteManager.getInstance().onLockScreenKey();
+				}
+			}
+		}
+	}
+
+	@Override
+	public RunMaplocation getLastLocation() throws RemoteException {
+		return RunLocationManager.getInstance(context).getLastLocation();
+	}
+
+	@Override
+	public RunMaplocation getCurrentLocation() throws RemoteException {
+		return RunLocationManager.getInstance(context).getCurrentLocation();
+	}
+
+	@Override
+	public List<RunMaplocation> getLocationHistory() throws RemoteException {
+		return RunLocationManager.getInstance(context)
+				.getLocationHistory();
+	}
+
+	@Override
+	public float getAverageSpeed() throws RemoteException {
+		return RunLocationManager.getInstance(context)
+				.getAverageSpeed();
+	}
+
+	@Override
+	public float[] getSensorValues() throws RemoteException {
+		return RunLocationManager.getInstance(context).getSensorValues();
+	}
+
+	@Override
+	public void resetRunRecord() throws RemoteException {
+		RunLocationManager.getInstance(context).reset();
+	}
+
+	@Override
+	public void setRunEnabled(boolean enabled) throws RemoteException {
+		RunLocationManager.getInstance(context).setEnabled(
+				enabled);
+	}
+
+	@Override
+	public void startRunRecord() throws RemoteException {
+		RunLocationManager.getInstance(context)
+				.start();
+	}
+
+	@Override
+	public void stopRunRecord() throws RemoteException {
+		RunLocationManager.getInstance(context).stop();
+	}
+
+	@Override
+	public void addRunLocationListener(RunLocationListener listener)
+			throws RemoteException {
+		RunLocationManager.getInstance(context)
+				.addListener(listener);
+	}
+
+	@Override
+	public void removeRunLocationListener(RunLocationListener listener)
+			throws RemoteException {
+		RunLocationManager.getInstance(context).removeListener(
+				listener);
+	}
+
+	@Override
+	public KGMusicWrapper[] getRunModeQueue() throws RemoteException {
+		return RunModeQueueManager.getInstance()
+				.getQueue();
+	}
+
+	@Override
+	public void addToMyMusic(int who, KGMusic aduioItem) throws RemoteException {
+		MyMusicHelper.addMusic(who, aduioItem);
+	}
+
+	@Override
+	public void updateMyMusic(int who, int type, String value)
+			throws RemoteException {
+		MyMusicHelper.updateMusic(who, type, value);
+	}
+
+	@Override
+	public void addToFavorites(KGMusicWrapper[] wrapper) throws RemoteException {
+		FavoriteManager.getInstance()
+				.getUploader()
+				.add(wrapper);
+	}
+
+	@Override
+	public void addFavorite(KGMusicWrapper mMusicWrapper)
+			throws RemoteException {
+		FavoriteManager.getInstance()
+				.getUploader()
+				.add(mMusicWrapper);
+	}
+
+	@Override
+	public long addFavoriteByHash(String hash, boolean cache)
+			throws RemoteException {
+		return FavoriteManager.getInstance()
+				.addByHash(hash, cache);
+	}
+
+	@Override
+	public void seekPosition(int pos) throws RemoteException {
+		playbackController.setPosition(pos);
+	}
+
+	@Override
+	public void setUseCache(boolean value) throws RemoteException {
+        getPlaybackManager().setUseCache(value);
+	}
+
+	@Override
+	public MusicInfoHolder getMusicInfoHolder()
+			throws RemoteException {
+		MusicInfoHolder musicInfoHolder = null;
+		try {
+			musicInfoHolder = MusicInfoHolderProvider.get();
+		} catch (Exception e) {
+			ServiceErrorReporter.report(e);
+		}
+		return musicInfoHolder;
+	}
+
+	@Override
+	public void resetSession() throws RemoteException {
+
+	}
+
+
+	@Override
+	public void pauseSession() throws RemoteException {
+
+	}
+
+	
+	@Override
+	public boolean canSaveFavorite(KGMusicWrapper wrapper)
+			throws RemoteException {
+		return false;
+	}
+
+	
+	@Override
+	public void onSessionClosed() throws RemoteException {
+
+	}
+
+	
+	@Override
+	public long getDurationLimit() throws RemoteException {
+		return -1;
+	}
+
+	
+	@Override
+	public long getRemainingTime() throws RemoteException {
+		return -1;
+	}
+
+	
+	@Override
+	public void setCacheMode(boolean cache) throws RemoteException {
+
+	}
+
+	
+	@Override
+	public boolean isSupportedDevice(String path) throws RemoteException {
+		return false;
+	}
+	
+	
+	
+	
+	@Override
+	public void saveQueueState() throws RemoteException {
+		QueueKeeper.getInstance().save(playbackController);
+	}
+
+	@Override
+	public void restoreQueueState() throws RemoteException {
+		QueueKeeper.getInstance().restore(playbackController);
+	}
+
+	@Override
+	public KGMusicWrapper[] getSavedQueue() throws RemoteException {
+		return QueueKeeper.getInstance().getSavedQueue();
+	}
+
+	@Override
+	public void clearSavedQueue() throws RemoteException {
+		QueueKeeper.getInstance().clear();
+	}
+	
+	
+	
+	@Override
+	public void setSpectrumEnabled(boolean enable) throws RemoteException {
+		playbackController.setSpectrumEnabled(enable);
+	}
+	
+	
+	@Override
+	public boolean shouldCacheTrack(KGMusicWrapper curAudio) throws RemoteException {
+		return playbackController.shouldCacheTrack(curAudio);
+	}
+	
+	@Override
+	public void refreshCurrentSong() throws RemoteException {
+		KGMusicWrapper currentAudio = getCurrentMusic();
+		PlaybackManager playbackController = getPlaybackManager();
+		PlaybackListener playbackListener = this.playbackListener;
+		if (playbackListener != null
+				&& playbackListener.needReload(playbackController.getPlayerState())) {
+			this.playbackListener.reload(playbackController,
+					currentAudio, false);
+		}
+	}
+	
+	
+	
+	@Override
+	public String getCurrentSongName() throws RemoteException {
+		String name = "";
+		PlaybackManager playbackController = this.getPlaybackManager();
+		if (playbackController != null) {
+			KGMusicWrapper currentAudio = (KGMusicWrapper) playbackController.getCurrentTrack();
+			if (currentAudio != null) {
+				name = currentAudio.getSongName();
+			}
+		}
+		return name;
+	}
+
+
+	@Override
+	public void setMiniLyricVisible(boolean isFromRemote) throws RemoteException {
+		if (deskLyric != null)
+			deskLyric.setHiddenFlag(isFromRemote);
+	}
+
+	@Override
+	public void showDeskLyricIpc() throws RemoteException {
+		showDeskLyric();
+	}
+
+	@Override
+	public void hideDeskLyricIpc() throws RemoteException {
+		hideDeskLyric();
+	}
+
+	@Override
+	public void updateMiniPlayerStatus(String artist, String name) throws RemoteException {
+		TaskFloatView.getInstance().onMiniPlayerStatusUpdate(artist, name);
+	}
+
+	//从播放队列中移除匹配的歌曲，匹配到当前播放的歌曲时切到下一首
+	@Override
+	public void removeMatchingSongs(String path, int artistId) throws RemoteException {
+		KGMusicWrapper[] trackArray = PlaybackServiceUtil.getQueueWrapper();
+		List<KGMusicWrapper> trackList = new ArrayList<KGMusicWrapper>();
+		for (int i = 0; i < trackArray.length; i++) {
+			trackList.add(trackArray[i]);
+		}
+		boolean queueNeedsUpdating = false;
+		boolean currentMatched = false;
+
+		int currentPos = PlaybackServiceUtil.getPlayPos();
+		for (int i = trackList.size() - 1; i >= 0; i--) {
+			KGMusicWrapper info = trackList.get(i);
+			// 仅处理来源类型为 22 的歌曲
+			if (info == null
+					|| (info.getSourceType() != 22 && info.getSourceType() != 22)) {
+				continue;
+			}
+
+			boolean matched = false;
+			if (!TextUtils.isEmpty(path) && path.equals(info.getSongName())) {
+				matched = true;
+			} else if (artistId > 0) {
+				KGMusic kgMusic = info.getKGMusic();
+				if (kgMusic != null) {
+					SingerInfo[] singerInfoArray = kgMusic.getSingers();
+					if (singerInfoArray != null) {
+						for (int n = 0; n < singerInfoArray.length; n++) {
+							SingerInfo singerInfo = singerInfoArray[n];
+							if (singerInfo != null
+									&& singerInfo.getSingerId() == artistId) {
+								matched = true;
+							}
+						}
+					}
+				}
+			}
+
+			if (matched) {
+				if (currentPos == i) {
+					currentMatched = true;
+					queueNeedsUpdating = true;
+				} else {
+					trackList.remove(i);
+					if (i < currentPos) {
+						currentPos--;
+					}
+					queueNeedsUpdating = true;
+				}
+			}
+		}
+		if (queueNeedsUpdating) {
+			trackArray = trackList
+					.toArray(new KGMusicWrapper[trackList.size()]);
+			PlaybackServiceUtil.setQueue(trackArray, false);
+			PlaybackServiceUtil.setCurrentIndex(currentPos);
+			BroadcastHelper.sendBroadcast(
+					new Intent("com.zaltatro.android.music.queuechanged"),
+					false);
+			if (currentMatched) {
+				PlaybackServiceUtil.next(151);
+			}
+		}
+	}
+
+	@Override
+	public byte[] applyParam(byte[] key, byte[] value) throws RemoteException {
+		byte[] objectValue = null;
+		try {
+			objectValue = getPlaybackManager().setParam(key, value);
+		} catch (Exception e) {
+			ServiceErrorReporter.report(e);
+		}
+		return objectValue;
+	}
 }

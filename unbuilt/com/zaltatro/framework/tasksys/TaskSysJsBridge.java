@@ -6,7 +6,7 @@ import c.s;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.useraccount.AccountUtils;
-import com.zaltatro.common.apm.data.net.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.JsonUtils;
 import com.zaltatro.common.network.ApiParams;

@@ -14,7 +14,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ReusableFragment;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.base.uiframe.FragmentViewNormal;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;
 

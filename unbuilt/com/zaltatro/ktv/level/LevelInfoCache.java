@@ -10,7 +10,7 @@ import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.player.LevelConfigProtocol;
 import com.zaltatro.ktv.android.protocol.player.PrivilegeResourceProtocol;
 import com.zaltatro.ktv.android.protocol.player.UserLevelProtocol;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.HashMap;
 

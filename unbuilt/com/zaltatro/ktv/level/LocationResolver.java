@@ -9,7 +9,7 @@ import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.helper.ReverseGeocoder;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 
 import java.util.List;

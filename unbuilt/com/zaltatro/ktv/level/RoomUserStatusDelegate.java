@@ -48,7 +48,7 @@ import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.protocol.base.ProtocolError;
 import com.zaltatro.ktv.android.protocol.room.KingPkMedalProtocol;
 import com.zaltatro.ktv.android.protocol.room.RoomUserStatusProtocol;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.stat.EventTracker;
 

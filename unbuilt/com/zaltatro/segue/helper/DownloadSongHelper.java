@@ -16,7 +16,7 @@ import com.zaltatro.common.base.OptionDialog;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.region.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DisplayUtil;

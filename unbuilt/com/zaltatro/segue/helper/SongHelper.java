@@ -8,7 +8,7 @@ import com.zaltatro.babu.protocol.SearchLyricProtocol;
 import com.zaltatro.babu.entity.SearchLyricEntity;
 import com.zaltatro.babu.entity.SearchLyricSubEntity;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmReporter;
+import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.KeyValueStore;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zaltatro.common.R;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.DisplayUtils;

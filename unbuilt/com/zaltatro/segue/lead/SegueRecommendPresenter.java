@@ -12,7 +12,7 @@ import com.zaltatro.dto.sing.song.newsongs.SingerEntranceList;
 import com.zaltatro.dto.sing.song.newsongs.SingerTypeInfo;
 import com.zaltatro.ktv.android.protocol.base.ProtocolError;
 import com.zaltatro.ktv.android.protocol.singer.SingerEntranceProtocol;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;
 import com.zaltatro.segue.adapter.SegueRecommendTagAdapter;
 import com.zaltatro.segue.entity.ClientLocalSongs;

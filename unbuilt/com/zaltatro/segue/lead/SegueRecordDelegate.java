@@ -19,7 +19,7 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;
 import com.zaltatro.common.R;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmReporter;
+import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

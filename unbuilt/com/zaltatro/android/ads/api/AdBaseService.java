@@ -9,7 +9,7 @@ import com.zaltatro.android.ads.api.comment.AdTimelineList;
 import com.zaltatro.android.ads.net.response.CommonAdResponse;
 import com.zaltatro.android.ads.feev4.AdSignatureUtil;
 import com.zaltatro.android.ksplugin.PluginConfig;
-import com.zaltatro.common.apm.data.model.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;

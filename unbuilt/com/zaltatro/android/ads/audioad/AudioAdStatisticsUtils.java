@@ -10,7 +10,7 @@ import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.audioad.entity.AudioAdTrackingEntity;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.zaltatro.android.ads.gdt.presenter.PresenterCallback;
 import com.zaltatro.android.ads.gdt.presenter.WebAdPresenter;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;

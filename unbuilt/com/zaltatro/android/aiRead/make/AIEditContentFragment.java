@@ -38,14 +38,14 @@ import com.zaltatro.common.dialog8.ActionSheetClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.base.KugouEditText;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.pressedLayout.KGPressedTransLinearLayout;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -32,14 +32,14 @@ import com.zaltatro.android.app.minelist.MineListItem;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
  * either finishes, asks whether to save to recent reads, or checks the address over the network
  * first.
  */
-@PageAnnotations.FragmentId(id = 424452799)
+@FragmentId(id = 424452799)
 public class AiWebReadMainFragment extends DelegateFragment
         implements UrlCheckView, ClipboardPasteController.PasteConfirmListener {
 

@@ -1,7 +1,7 @@
 package com.zaltatro.android.aiRead.make;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 
 /**

@@ -1,8 +1,8 @@
 package com.zaltatro.android.aiRead.make;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.common.statistics.task.event.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 /**

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.userCenter.avatar.ChangeAvatarActivity;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ImageUploadHelper;
@@ -72,7 +72,7 @@ public class ImagePickerHelper {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    DataCollectManager.getInstance().trackItemClick(parent, view, position, id);
+                    DataCollector.getInstance().trackItemClick(parent, view, position, id);
                 } catch (Throwable e) {
                 }
                 switch (position) {

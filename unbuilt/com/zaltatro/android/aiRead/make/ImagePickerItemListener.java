@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.zaltatro.android.gallery.GalleryImageType;
 import com.zaltatro.android.gallery.GalleryPicker;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.permission.PermissionHandler;
 
 /**
@@ -22,7 +22,7 @@ class ImagePickerItemListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         try {
-            DataCollectManager.getInstance().trackItemClick(parent, view, position, id);
+            DataCollector.getInstance().trackItemClick(parent, view, position, id);
         } catch (Throwable e) {
         }
         switch (position) {

@@ -10,7 +10,7 @@ import com.zaltatro.android.aiRead.config.VoiceConfig;
 import com.zaltatro.android.aiRead.voice.VoiceSelectionManager;
 import com.zaltatro.android.aiRead.widget.AiSoundSelTagIcon;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -114,7 +114,7 @@ public class SoundTagPanel {
         @Override
         public void onClick(View v) {
             try {
-                DataCollectManager.getInstance().trackClick(v);
+                DataCollector.getInstance().trackClick(v);
             } catch (Throwable e) {
             }
             TagItemHolder itemHolder = itemHolders.get(v);

@@ -18,7 +18,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.kuqun.player.VoicePlayCallback;
 import com.zaltatro.android.netmusic.radio.runner.GpsHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.instruction.BaseInstructionHandler;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -287,7 +287,7 @@ public class TryListenController {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DataCollectManager.getInstance().trackClick(v);
+                        DataCollector.getInstance().trackClick(v);
                     } catch (Throwable e) {
                     }
                     switch (taskType) {

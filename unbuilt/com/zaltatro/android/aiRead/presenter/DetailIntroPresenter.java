@@ -7,7 +7,7 @@ import com.zaltatro.android.aiRead.mvp.RadioDetailContract.DetailIntroView;
 import com.zaltatro.android.aiRead.mvp.RadioDetailContract.IntroView;
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.entity.ProgramItemInfo;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.zaltatro.android.audiobook.entity.OpusPageInfo;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DateUtils2;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.zaltatro.android.aiRead.presenter;
 import com.zaltatro.android.aiRead.mvp.record.IRecordPresenter;
 import com.zaltatro.android.aiRead.mvp.record.RecordView;
 import com.zaltatro.android.audiobook.BasePresenter;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.audiobook.AIReadRecordBean;
 import com.zaltatro.framework.database.program.AIReadRecordDao;
 

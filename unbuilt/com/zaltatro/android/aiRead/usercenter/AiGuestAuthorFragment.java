@@ -12,7 +12,7 @@ import com.zaltatro.android.aiRead.playbar.PlayBarBinder;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.audiobook.widget.KGTouchScrollableLayout;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
@@ -22,7 +22,7 @@ import com.zaltatro.common.utils.StringUtils;
  * Author page for another user. It keeps its follow button in step with FollowRepository follow
  * events.
  */
-@PageAnnotations.FragmentId(id = 367599847)
+@FragmentId(id = 367599847)
 public class AiGuestAuthorFragment extends AbsAIRadioUserListFragment implements FollowEvents.Listener {
 
     @Override

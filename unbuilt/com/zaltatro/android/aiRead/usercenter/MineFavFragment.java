@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 
 /**
  * Favorites tab of the own page. waitForFirstStart delegates to parentFragment, so attach must
  * have run first.
  */
-@PageAnnotations.FragmentId(id = 849367685)
+@FragmentId(id = 849367685)
 public class MineFavFragment extends AbsAIRadioUserCollectListFragment {
 
     @Override

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 
 /**
  * Works tab of the own page, built on the deletable list.
  */
-@PageAnnotations.FragmentId(id = 236781425)
+@FragmentId(id = 236781425)
 public class MineOpusFragment extends AbsAIRadioUserDeleteListFragment {
 
 

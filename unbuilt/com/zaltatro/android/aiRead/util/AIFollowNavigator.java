@@ -6,7 +6,7 @@ import com.zaltatro.android.aiRead.usercenter.AIFollowUserListFragment;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.statistics.event.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**

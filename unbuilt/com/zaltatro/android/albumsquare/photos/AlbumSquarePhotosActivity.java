@@ -17,9 +17,9 @@ import com.zaltatro.android.crop.CropImageView;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.button.KGCommonButton;
@@ -36,7 +36,7 @@ import java.util.List;
  *
  * @Title: AlbumSquarePhotosActivity.java
  */
-@PageAnnotations.FragmentId(id = 313538753)
+@FragmentId(id = 313538753)
 public class AlbumSquarePhotosActivity extends KGSwipeBackActivity implements View.OnClickListener, PhotoTouchCallback.PhotoActionListener, PhotoItemListener {
 
     private ArrayList<AlbumSquarePhoto> photos;

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 
 /**
  * 照片预览界面
  *
  * @Title: AlbumSquarePhotosPreviewActivity.java
  */
-@PageAnnotations.FragmentId(id = 373544251)
+@FragmentId(id = 373544251)
 public class AlbumSquarePhotosPreviewActivity extends KGSwipeBackActivity {
 
     private ImageView previewImage;

@@ -43,7 +43,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.privacy.PrivacyUtil;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.keys.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadUtils;

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.crossplatform;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.crossplatform.bean.QRCode;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;

@@ -26,7 +26,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.engine.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.crossplatform.bean.MediaInfo2;
 import com.zaltatro.android.app.crossplatform.bean.QRCode;
 import com.zaltatro.android.app.crossplatform.business.InfoQueryProtocol;

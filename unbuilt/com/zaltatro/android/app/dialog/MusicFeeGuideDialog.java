@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -34,7 +34,7 @@ import com.zaltatro.android.splash.oneshot.OneShotController;
 import com.zaltatro.android.splash.oneshot.OneShotUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.Refreshable;
 import com.zaltatro.common.base.TabVisibility;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;

@@ -82,9 +82,9 @@ import com.zaltatro.common.dialog8.OptionItem;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinCommonProgressBar;
 import com.zaltatro.common.swipeback.SwipeBackLayout;
 import com.zaltatro.common.userCenter.ProgressRecord;
@@ -112,7 +112,7 @@ import com.zaltatro.framework.router.service.RouterHolder;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.tasksys.RecordChangeEvent;
 import com.zaltatro.ktv.event.KtvEvent;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.tencent.smtt.sdk.WebView;
 
 import de.greenrobot.event.EventBus;
@@ -574,7 +574,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             if (backView != null) {
                 backView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.fm8));
                 backView.getDrawable()
-                        .setColorFilter(SkinResourceManager.getColorFilter(getResources().getColor(R.color.az)));
+                        .setColorFilter(SkinManager2.getColorFilter(getResources().getColor(R.color.az)));
             }
             getTitleDelegate().setTitleTextColor(Color.BLACK);
             getTitleDelegate().centerTitle();
@@ -599,7 +599,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         }
         // The status bar icon style follows the skin only when skin changes are allowed.
         if (mShouldSetStatusBarColor && skinChange) {
-            StatusBarUtils.setLightStatusBar(getActivity().getWindow(), SkinProfileUtil.isLightStatusBarSkin());
+            StatusBarUtils.setLightStatusBar(getActivity().getWindow(), SkinUtils.isLightStatusBarSkin());
         }
         if (mIsFromUserCenter) {
             getTitleDelegate().getTitleBar().setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
                 }
             }
         } else {
-            int bgColor = mTitleBgColor != null ? mTitleBgColor : SkinResourceManager.getInstance().getColor(SkinColorType.TITLE);
+            int bgColor = mTitleBgColor != null ? mTitleBgColor : SkinManager2.getInstance().getColor(SkinColorType.TITLE);
             getTitleDelegate().setTitleBgColor(bgColor);
         }
     }

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.upload.CustomMultiPartEntity;
 import com.zaltatro.android.app.flexowebview.uploadvideo.UploadVideoController;
 import com.zaltatro.android.app.process.EnvManager;

@@ -50,7 +50,7 @@ import com.zaltatro.framework.netmusic.radio.RadioSongLoader;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.sourcepath.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

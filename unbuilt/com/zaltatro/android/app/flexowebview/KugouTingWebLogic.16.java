@@ -36,7 +36,7 @@ import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.websegue.WebSegueListener;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.UserLoginHelper;
 import com.zaltatro.common.useraccount.app.helper.AccountHelper;
 import com.zaltatro.common.useraccount.utils.SongClickListener;

@@ -44,7 +44,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.web.BaseWebLogic;
 import com.zaltatro.common.web.WebLogicCallback;
 import com.zaltatro.common.web.WebViewBridge;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.musicfees.ui.feeintercept.FeeInterceptPaySuccessEvent;

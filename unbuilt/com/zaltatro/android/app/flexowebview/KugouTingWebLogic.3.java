@@ -48,7 +48,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.listener.WebHostListener;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.statistics.keys.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.app.helper.UserAccountHelper;
 import com.zaltatro.common.utils.AppUtils;

@@ -40,9 +40,9 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.bi.StatisticsKeys;
-import com.zaltatro.common.statistics.bi.event.ReportEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.app.bind.listener.LoginResultListener;
 import com.zaltatro.common.useraccount.app.h5.SecondVerifyHelper;
 import com.zaltatro.common.useraccount.app.h5.ThirdLoginHelper;
@@ -604,7 +604,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             if (TextUtils.isEmpty(a) || TextUtils.isEmpty(r) || TextUtils.isEmpty(b) || TextUtils.isEmpty(ft))
                 return;
             StatisticsKeys statisticsKeys = new StatisticsKeys(Integer.parseInt(a), r, b, ft);
-            ReportEvent event = new ReportEvent(mContext, statisticsKeys); // 事件监控上报
+            EasyTraceTask event = new EasyTraceTask(mContext, statisticsKeys); // 事件监控上报
             if (!map.isEmpty()) event.setCustomParamMap(map);
             //BIH5的消息来源
             Bundle bundle = mDelegateFragment.getArguments();

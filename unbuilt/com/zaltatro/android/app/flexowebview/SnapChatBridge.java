@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.utils.ListUtils;
 import com.zaltatro.common.web.WebViewBridge;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.DownloadCacheDao;
 

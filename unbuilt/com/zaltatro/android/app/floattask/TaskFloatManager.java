@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.task.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ViewUtils;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;

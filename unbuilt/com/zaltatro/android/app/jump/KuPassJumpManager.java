@@ -43,7 +43,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.maincontainer.MainContainerEvent;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.android.albumsquare.square.event.AlbumSquareEvent;
-import com.zaltatro.android.app.lyrics_video.utils.DisplayUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.lyrics_video.view.SearchFragment;
 import com.zaltatro.android.app.lyrics_video.view.WarehouseFragment;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -20,7 +20,7 @@ import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.base.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

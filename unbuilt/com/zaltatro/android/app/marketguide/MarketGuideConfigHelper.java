@@ -2,7 +2,7 @@ package com.zaltatro.android.app.marketguide;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;

@@ -10,7 +10,7 @@ import android.view.Window;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.BaseDialog2;
-import com.zaltatro.common.skinpro.entity.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 

@@ -35,7 +35,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtil;
 import com.zaltatro.common.utils.DisplayUtils;

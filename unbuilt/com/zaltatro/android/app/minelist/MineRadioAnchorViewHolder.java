@@ -10,7 +10,7 @@ import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 
 /**
  * Row inviting the user to apply as an anchor. Any tap on its status layout reports the click and

@@ -15,7 +15,7 @@ import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.android.kuqun.follow.MiniChildBean2;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.CircleImageView;

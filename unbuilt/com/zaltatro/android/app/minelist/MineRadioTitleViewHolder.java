@@ -14,7 +14,7 @@ import com.zaltatro.android.mymusic.program.nav.MyProgramMgrFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

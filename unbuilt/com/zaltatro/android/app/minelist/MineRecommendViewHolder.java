@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.mymusic.localmusic.SymbolTextView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;

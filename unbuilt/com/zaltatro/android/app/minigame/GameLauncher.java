@@ -127,9 +127,9 @@ public class GameLauncher {
         }
         // 统计事件
         if (DebugLog.isDebug) {
-            DebugLog.debug("kg_miniapp", "statistics: " + com.zaltatro.common.statistics.base.StatisticsKeys.MINI_GAME_START.getName());
+            DebugLog.debug("kg_miniapp", "statistics: " + com.zaltatro.common.statistics.trace.StatisticsKeys.MINI_GAME_START.getName());
         }
-        com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.common.statistics.base.StatisticsKeys.MINI_GAME_START).setSvar1(appItem.label));
+        com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.common.statistics.trace.StatisticsKeys.MINI_GAME_START).setSvar1(appItem.label));
 
         // Games with appClassify 4 pause music playback and carry the mute flag into the route
         // entity.

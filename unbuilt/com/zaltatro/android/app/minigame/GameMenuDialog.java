@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.base.BaseMenuDialog;
-import com.zaltatro.common.skinpro.util.SkinManager2;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.widget.KGTransImageButton;
 

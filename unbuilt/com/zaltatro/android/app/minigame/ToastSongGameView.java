@@ -113,7 +113,7 @@ public class ToastSongGameView extends FrameLayout {
                     }
 
                     //统计
-                    com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.common.statistics.base.task.StatisticsEvent(KGCommonApplication.getContext(), com.zaltatro.common.statistics.base.StatisticsKeys.SONG_GAME_TOAST_CLICK));
+                    com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.common.statistics.trace.task.StatisticsEvent(KGCommonApplication.getContext(), com.zaltatro.common.statistics.trace.StatisticsKeys.SONG_GAME_TOAST_CLICK));
                 }
             }
         });

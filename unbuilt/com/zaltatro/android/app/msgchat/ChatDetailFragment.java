@@ -28,7 +28,7 @@ import com.zaltatro.android.msgcenter.model.MsgTag;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -46,7 +46,7 @@ import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
 import com.zaltatro.common.msgcenter.follow.MsgSettingDao;
 import com.zaltatro.common.msgcenter.protocol.UnSubscribeProtocol;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.UserIdWrapper;
 import com.zaltatro.common.userCenter.request.StarVipApi;
 import com.zaltatro.common.userinfo.cache.BlackListProtocol;
@@ -65,7 +65,7 @@ import org.json.JSONArray;
 /**
  * 聊天详情页
  */
-@PageAnnotations.FragmentId(value = 315111696)
+@FragmentId(value = 315111696)
 public class ChatDetailFragment extends DelegateFragment implements View.OnClickListener{
 
     private ChatUser chatUser;

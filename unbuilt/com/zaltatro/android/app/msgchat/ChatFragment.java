@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.chat.ChatSegueData;
 import com.zaltatro.android.app.chat.ChatSegueInnerData;
@@ -91,10 +91,10 @@ import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.bi.StatisticsKeys;
-import com.zaltatro.common.statistics.bi.task.ReportEvent;
-import com.zaltatro.common.statistics.bi.task.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.ChatMeetTipResult;
 import com.zaltatro.common.userCenter.CountTimestamp;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -116,7 +116,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ViewUtils2;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.fanxing.ums.util.UmsFilter;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.ipc.client.msg.MsgServiceState;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
@@ -1392,7 +1392,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
     public void onMessageSent(MsgEntity newMsg) {
         if (MsgFilter.parseMsgType(newMsg.message) == 250) {
             //聊天图片发送次数
-            TaskDispatcher.dispatch(new ReportEvent(getContext(), StatisticsKeys.CHAT_IMAGE_SEND));
+            TaskDispatcher.dispatch(new EasyTraceTask(getContext(), StatisticsKeys.CHAT_IMAGE_SEND));
         }
     }
 
@@ -1886,7 +1886,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
 
     public void onApplyFriendResult(ApplyFriendProtocol.ApplyFriendResponse response) {
         if (response.isSuccess()) {
-            ReportEvent event = new ReportEvent(getContext(),
+            EasyTraceTask event = new EasyTraceTask(getContext(),
                     StatisticsKeys.APPLY_FRIEND);
             event.setSvar1("");
             StatisticsReporter.reportNow(event);

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.app.msgchat.adapter.ReportReasonAdapter;
 import com.zaltatro.android.app.msgchat.adapter.ReportReasonAdapter2;

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationFragment;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.entity.IntHolder;
 import com.zaltatro.android.app.navigation.badge.BadgeCount;
 import com.zaltatro.android.app.navigation.mine.api.MyBalanceApi;

@@ -31,7 +31,7 @@ import com.zaltatro.common.handler.InstructionHandler;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListener2;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -269,7 +269,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
             // Both files are read only from the splash cache directory. A file not already cached
             // there ends in onLoadError.
             final File picFile = new File(dir, SplashUtils.getOrEmpty(picUrl));
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap bitmap = null;
@@ -300,7 +300,7 @@ public class HomePendantManager implements PendantUninstallable, INoProguard {
             });
 
             final File gifFile = new File(StoragePaths.splashSlashDir, SplashUtils.getOrEmpty(gifUrl));
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     GifDrawable gifDrawable = null;

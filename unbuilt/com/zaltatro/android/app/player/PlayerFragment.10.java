@@ -393,7 +393,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloader.Fon
         Pair<Integer, List<AuthorFollowEntity>> pair;
 
         if (DebugLog.enabled) {
-            if (!com.zaltatro.ktv.framework.common.sign.CollectionUtils.isEmpty(list)) {
+            if (!com.zaltatro.common.utils.CollectionUtils.isEmpty(list)) {
                 DebugLog.warn("PlayerFragment", "fetchSingerInfoAndSetFollowView return " + list.get(0).singerId);
                 DebugLog.warn("PlayerFragment", "fetchSingerInfoAndSetFollowView return " + list.get(0).singerName);
             } else {

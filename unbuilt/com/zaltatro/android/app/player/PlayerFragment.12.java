@@ -71,7 +71,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.KGTraceIds;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import de.greenrobot.event.EventBus;
 
 import rx.Observable;
@@ -174,7 +174,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloadPresen
 	@Override
 	public void onSlideScrollToLeftCallback() {
 		super.onSlideScrollToLeftCallback();
-		StatisticsUploader.upload(new TraceTask(KGTraceIds.PLAYER_SLIDE_LEFT));
+		StatisticsUploader.upload(new EasyTraceTask(KGTraceIds.PLAYER_SLIDE_LEFT));
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloadPresen
 			traceSwipeExit();
 		} else {
 			if (RunModePlayerManager.isRuningMode()) {
-				BackgroundServiceUtil.trace(new TraceTask(TraceEvents.RUN_MODE_ENTER_PLAYER));
+				BackgroundServiceUtil.trace(new EasyTraceTask(TraceEvents.RUN_MODE_ENTER_PLAYER));
 			}
 
             EventBus.getDefault().post(new GoHotConfig());
@@ -578,7 +578,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloadPresen
                 // still holds the previous mode. The trace therefore fires only when toggling from
                 // state 2 to state 1.
                 if (lyricDisplayMode == 2 && PlayerSettings.lyricState == 1) {
-                    StatisticsUploader.upload(new TraceTask(KGCommonApplication.getContext(), KGTraceIds.LYRIC_MODE_SWITCH).setScidAlbumid("" + PlaybackServiceUtil.getCurAlbumId()));
+                    StatisticsUploader.upload(new EasyTraceTask(KGCommonApplication.getContext(), KGTraceIds.LYRIC_MODE_SWITCH).setScidAlbumid("" + PlaybackServiceUtil.getCurAlbumId()));
                 }
             }
         }
@@ -799,9 +799,9 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloadPresen
         // loading.
         if (notify) {
             if (this.isLoadingLyric2)
-                BackgroundServiceUtil.trace(new TraceTask(getContext(), TraceEvents.LYRIC_SWITCH_LOADING));
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), TraceEvents.LYRIC_SWITCH_LOADING));
             else
-                BackgroundServiceUtil.trace(new TraceTask(getContext(), TraceEvents.LYRIC_SWITCH));
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), TraceEvents.LYRIC_SWITCH));
         }
 
         // The tip is posted only while a lyric switch is in progress.

@@ -66,7 +66,7 @@ import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.event.player.menu.MenuRefreshEvent;
 import com.zaltatro.common.statistics.PlayTimeStatistics;
-import com.zaltatro.common.statistics.task.StatisticsSender;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.PlayerTraceTask;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
 import com.zaltatro.common.utils.DebugLog;
@@ -303,7 +303,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloadPresen
                     "dk_ting_player_sv_show",
                     UmsAgent.EventParams.create().put("storage", allMemory)
             );
-            StatisticsSender.send(new PlayerTraceTask(KGApplication.getContext(),
+            StatisticsReporter.send(new PlayerTraceTask(KGApplication.getContext(),
                     SvTraceEvents.PLAYER_SV_SHOW).setIvar1(allMemory));
             if (DebugLog.isEnabled()) {
                 DebugLog.verbose("PlayerFragment",

@@ -41,7 +41,6 @@ import com.zaltatro.android.netmusic.radio.RunningMainFragment;
 import com.zaltatro.android.share.PromotingSharingView;
 import com.zaltatro.android.share.countersign.event.CountersignEvent;
 import com.zaltatro.common.base.PageHost;
-import com.zaltatro.common.base.PageAnnotations;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;

@@ -61,7 +61,7 @@ import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.avatar.entity.AvatarAlbumEntity;
@@ -76,7 +76,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import de.greenrobot.event.EventBus;
 import java.util.List;
 
@@ -241,7 +241,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloader.Fon
             }
         });
         if (from == 0) {
-            BackgroundServiceUtil.trace(new TraceTask(getContext(), EasyTraceEvent.PLAYER_MUSIC_VIDEO_ENTRY)
+            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.PLAYER_MUSIC_VIDEO_ENTRY)
                     .setSvar1(count > 0 ? "1" : "2"));
             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), //监控跳转到视频页面来源
                     "fx_ting_play_page_music_entry_click", null,
@@ -249,7 +249,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloader.Fon
                     , "" + count//关于音乐视频的数量
             );
         } else {
-            StatisticsReporter.report(new TraceTask(EasyTraceKeys.MORE_RELATED_VIDEOS)
+            StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.MORE_RELATED_VIDEOS)
                     .setSvar1("更多相关视频"));
         }
     }
@@ -316,7 +316,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloader.Fon
                 share.setSubType(2);
                 String globalCollectionId = music.getGlobalCollectionId();
                 share.setGlobalCollectionId(globalCollectionId);
-                StatisticsReporter.report(new TraceTask(EasyTraceKeys.COMMENT_GLOBAL_COLLECTION)
+                StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.COMMENT_GLOBAL_COLLECTION)
                         .setSvar1(share.getSvar1())
                         .setSn(displayName)
                         .setSh(hashValue)
@@ -561,7 +561,7 @@ public class PlayerFragment extends KGLazyFragment implements FontDownloader.Fon
                     SystemUtils.showOfflineDialog(getContext());
                     break;
                 }
-                BackgroundServiceUtil.trace(new TraceTask(EasyTraceEvent.RUN_MODE_MAP_CLICK));
+                BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.RUN_MODE_MAP_CLICK));
                 Intent intent = new Intent(getActivity(), MapViewActivity.class);
                 startActivity(intent);
                 break;

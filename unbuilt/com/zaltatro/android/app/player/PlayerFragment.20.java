@@ -35,7 +35,7 @@ import com.zaltatro.common.base.pagemark.PageMark;
 import com.zaltatro.common.base.uiframe.FragmentSlideMode;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;

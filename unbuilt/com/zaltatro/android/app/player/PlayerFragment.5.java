@@ -12,7 +12,7 @@ import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
 import com.zaltatro.android.app.eq.data.EqItemStore;
-import com.zaltatro.android.app.eq.fragment.navi.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.eq.widget.EqPanel;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.ad.event.CommentADRefreshEvent;

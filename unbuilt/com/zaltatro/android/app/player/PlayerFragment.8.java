@@ -49,7 +49,7 @@ import com.zaltatro.common.base.FragmentVisibilityListener;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -74,13 +74,13 @@ import com.zaltatro.framework.specialradio.event.RadioStateEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.path.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.framework.track.op.TrackOperation;
 import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 135191141)
+@com.zaltatro.common.base.FragmentId(id = 135191141)
 @FragmentConfig(value = 0)
 public class PlayerFragment extends KGLazyFragment implements FontDownloader.FontDownloadView,
         FontListPresenter.FontListView, PlayerViewProvider, PlayerHost,

@@ -72,10 +72,10 @@ import com.zaltatro.common.events.ModeSwitchEvent;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.config.SkinConfig;
 import com.zaltatro.common.skinpro.engine.SkinEngine;
-import com.zaltatro.common.skinpro.entity.SkinResourceHolder;
+import com.zaltatro.common.skinpro.color.SkinResourceHolder;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.manager.SkinResourceCallback;
-import com.zaltatro.common.skinpro.stat.SkinTracer;
+import com.zaltatro.common.skinpro.statistics.SkinTechReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
@@ -355,20 +355,20 @@ public class PlayerFragment extends KGLazyFragment implements
             // Each callback unregisters itself, so a single registration sends at most one trace
             // event, whichever of load or switch comes first.
             SkinManager.getInstance().removeCallback(PlayerFragment.this.skinCallback);
-            SkinTracer.getInstance().addField(SkinConfig.TRACE_PREFIX + "3",
+            SkinTechReporter.getInstance().addField(SkinConfig.TRACE_PREFIX + "3",
                     "inner_version", holder.getInnerVersion());
 
-            SkinTracer.getInstance().send(SkinConfig.TRACE_PREFIX + "3");
+            SkinTechReporter.getInstance().send(SkinConfig.TRACE_PREFIX + "3");
         }
 
         @Override
         public void onSkinSwitched(String help, int result,
                                    SkinResourceHolder holder) {
             SkinManager.getInstance().removeCallback(PlayerFragment.this.skinCallback);
-            SkinTracer.getInstance().addField(SkinConfig.TRACE_PREFIX + "3", "inner_version", holder.getInnerVersion());
-            SkinTracer.getInstance().addExtra(SkinConfig.TRACE_PREFIX + "3", "4",
+            SkinTechReporter.getInstance().addField(SkinConfig.TRACE_PREFIX + "3", "inner_version", holder.getInnerVersion());
+            SkinTechReporter.getInstance().addExtra(SkinConfig.TRACE_PREFIX + "3", "4",
                     String.valueOf(holder.getCode()));
-            SkinTracer.getInstance().send(SkinConfig.TRACE_PREFIX + "3");
+            SkinTechReporter.getInstance().send(SkinConfig.TRACE_PREFIX + "3");
 
         }
     };

@@ -47,7 +47,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.statusbar.StatusBarUtils;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

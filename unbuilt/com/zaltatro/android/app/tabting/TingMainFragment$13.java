@@ -3,7 +3,7 @@ package com.zaltatro.android.app.tabting;
 import android.view.View;
 
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 /**

@@ -25,7 +25,7 @@ import com.zaltatro.common.base.TabRequestEvent;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.event.TabChangedEvent;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -464,8 +464,8 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
             mLayout.updateSkin();
         }
         for (DelegateFragment fragment : mFragments) {
-            if (fragment != null && fragment instanceof SkinUpdatable && fragment.isAlive()) {
-                ((SkinUpdatable) fragment).updateSkin();
+            if (fragment != null && fragment instanceof SkinAware && fragment.isAlive()) {
+                ((SkinAware) fragment).updateSkin();
             }
         }
     }

@@ -35,13 +35,13 @@ import com.zaltatro.android.share.countersign.utils.QueryStringBuilder;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.network.utils.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
-import com.zaltatro.common.skinpro.tools.SkinColorUtils;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.BitmapBlurUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DrawableUtils;
@@ -52,7 +52,7 @@ import com.zaltatro.common.widget.ActionItem;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.widget.KGTransTextView;
 import com.zaltatro.common.widget.TitleQuickActionWindow;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.share.action.CustomShareAction;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -265,7 +265,7 @@ public class TopicHeaderController implements OnClickListener {
                 // it reads "暂无".
                 if (!TextUtils.isEmpty(admin.pic) && !TextUtils.isEmpty(admin.nick_name) && admin.kugouid > 0) {
                     CircleImageView v = new CircleImageView(KGApplication.getContext());
-                    v.setBorderColor(SkinColorManager.getInstance().getColor(SkinColorType.LINE));
+                    v.setBorderColor(SkinManager2.getInstance().getColor(SkinColorType.LINE));
                     v.setBorderWidth(DisplayUtils.dip2px(0.5f));
                     int size = DisplayUtils.dip2px(21);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -345,10 +345,10 @@ public class TopicHeaderController implements OnClickListener {
         // Its text priority is is_admin, then is_admin_approve, then "full". A non-empty
         // button_text from the server replaces all three.
         if (topicEntity.admin_status == 1 || topicEntity.is_admin_approve == 1 || topicEntity.is_admin == 1) { // 状态展示，不可点击
-            GradientDrawable background = DrawableUtils.createGradientDrawable(SkinColorManager.getInstance().getColor(SkinColorType.LINE));
+            GradientDrawable background = DrawableUtils.createGradientDrawable(SkinManager2.getInstance().getColor(SkinColorType.LINE));
             background.setCornerRadius(DisplayUtils.dip2px(12));
             applyButton.setTextColor(SkinColorUtils.withAlpha(
-                            SkinColorManager.getInstance().getColor(SkinColorType.BASIC_WIDGET)
+                            SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET)
                     , 0.6f));
 
             applyButton.setBackgroundDrawable(background);
@@ -371,7 +371,7 @@ public class TopicHeaderController implements OnClickListener {
             }
             applyButton.setEnableTrans(false);
         }else{
-            int color = SkinColorManager.getInstance().getColor(SkinColorType.COMMON_WIDGET);
+            int color = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
             GradientDrawable background = DrawableUtils.createGradientDrawable(SkinColorUtils.withAlpha(color, 0.1f));
             background.setCornerRadius(DisplayUtils.dip2px(12));
 
@@ -379,8 +379,8 @@ public class TopicHeaderController implements OnClickListener {
             // Mutate first so the color filter tints only this copy and not other users of the
             // same drawable resource.
             dsDra.mutate();
-            SkinColorManager.getInstance();
-            dsDra.setColorFilter(SkinColorManager.getColorFilter(color));
+            SkinManager2.getInstance();
+            dsDra.setColorFilter(SkinManager2.getColorFilter(color));
             // The bounds must be set here because setCompoundDrawables uses the drawable's current
             // bounds; without them the 7dp icon would draw at zero size.
             dsDra.setBounds(0, 0, DisplayUtils.dip2px(7), DisplayUtils.dip2px(7));
@@ -460,7 +460,7 @@ public class TopicHeaderController implements OnClickListener {
             // Clears a blurred bitmap left from an earlier load under another skin.
             blurBackgroundView.setImageBitmap(null);
             blurBackgroundView.setBackgroundColor(SkinColorUtils
-                    .withAlpha(SkinColorManager.getInstance().getColor(SkinColorType.PLAYINGBAR_PRIMARY_TEXT),
+                    .withAlpha(SkinManager2.getInstance().getColor(SkinColorType.PLAYINGBAR_PRIMARY_TEXT),
                             0.06f));
         }
 

@@ -71,7 +71,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.CoverImageLoader;
 import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 

@@ -30,7 +30,7 @@ import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.statistics.path.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 import java.lang.ref.WeakReference;
 import java.util.Collections;

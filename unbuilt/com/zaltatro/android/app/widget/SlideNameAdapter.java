@@ -12,7 +12,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AutoHorizontalScrollView;

@@ -25,7 +25,7 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
@@ -155,7 +155,7 @@ public class SearchAIProgramListFragment extends BaseDataDelegateFragment implem
 					AudioBookNavigator.openCategoryWithSource(SearchAIProgramListFragment.this, StringUtils.toInt(programData.getAlbum_id(), 0), sourceTag);
 				}
 				// 节目点击埋点
-				TaskDispatcher.dispatch(new ReportEvent(getContext(), StatisticsKeys.searchProgram).setIvar1(programData.getAlbum_id()).setFo(getSourcePath()));
+				TaskDispatcher.dispatch(new EasyTraceTask(getContext(), StatisticsKeys.searchProgram).setIvar1(programData.getAlbum_id()).setFo(getSourcePath()));
 			}
 		});
 	}

@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.album;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.audiobook.entity.AlbumAudioResponse;
 import com.zaltatro.android.audiobook.entity.KGLongAudio;
 import com.zaltatro.android.audiobook.helper.AudioBookTransParams;
@@ -23,7 +23,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.common.entity.FileNameInfo;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.framework.statistics.kpi.GuessStatEvent;

@@ -14,7 +14,7 @@ import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.entity.RadioTabMainEntity;
 import com.zaltatro.android.audiobook.rec.cache.RecCache;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import org.json.JSONArray;
 

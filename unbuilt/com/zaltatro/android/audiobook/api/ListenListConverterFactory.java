@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.common.utils.SongHashUtil;
 import com.zaltatro.framework.common.entity.FileNameInfo;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import d.ab;
 

@@ -41,7 +41,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.SkinTransRoundCornerButton;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.rx.RxViewUtil;
 

@@ -33,9 +33,9 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.ClickDataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.network.status.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.tip.EmptyViewHelper;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -43,7 +43,7 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

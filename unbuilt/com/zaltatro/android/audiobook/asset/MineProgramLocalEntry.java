@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ComNoScrollTextView;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 

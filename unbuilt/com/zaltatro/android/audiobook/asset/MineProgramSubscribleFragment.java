@@ -29,7 +29,7 @@ import com.zaltatro.android.mymusic.program.presenter.ProgramListPresenter;
 import com.zaltatro.android.mymusic.program.presenter.contract.ProgramContract;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.CountersignHelper;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -38,7 +38,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.ktv.android.model.KtvEvent;
 
@@ -52,7 +52,7 @@ import java.util.List;
  * prompt, or list. When the list is empty, a footer with a subscribe prompt and recommendations
  * from dataLoader is shown instead.
  */
-@PageAnnotations.FragmentId(id = 541635435)
+@FragmentId(id = 541635435)
 public class MineProgramSubscribleFragment extends BaseMineRadioFragment implements ProgramContract.ProgramView {
     private RecycleViewExposeDelegate presenterMain;
     private SkinableCornerButton cornerButton;

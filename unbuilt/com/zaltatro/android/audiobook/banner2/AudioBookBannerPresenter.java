@@ -15,7 +15,7 @@ import com.zaltatro.android.netmusic.discovery.flow.util.MvManager;
 import com.zaltatro.android.rx.RxUtils;
 import com.zaltatro.android.splash.oneshot.anim.crop.AnimTargetHolder;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

@@ -28,7 +28,7 @@ import com.zaltatro.android.netmusic.discovery.flow.ui.host.FlowHost;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.oneshot.anim.crop.AnimTargetHolder;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.FixScaleExtraFrameLayout;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.android.common.widget.RoundImageView;
 
 import java.util.ArrayList;

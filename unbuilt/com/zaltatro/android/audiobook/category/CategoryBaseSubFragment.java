@@ -37,14 +37,14 @@ import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.widget.KGLoadEmptyCommonView;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.List;
@@ -261,7 +261,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
             public void onClick(View v) {
                 // A failure in click collection is swallowed so the retry always runs.
                 try {
-                    DataCollectManager.getInstance().onClick(v);
+                    DataCollector.getInstance().onClick(v);
                 } catch (Throwable e) {
                 }
                 handleClick(v);

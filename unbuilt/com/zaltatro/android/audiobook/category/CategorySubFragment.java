@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class CategorySubFragment extends CategoryBaseSubFragment<ProgramPartitio
             public void onItemClick(KGRecyclerView parent, View view, int position, long itemId) {
                 // A failure in click collection is swallowed so the album still opens.
                 try {
-                    DataCollectManager.getInstance().onItemClick(parent, view, position, itemId);
+                    DataCollector.getInstance().onItemClick(parent, view, position, itemId);
                 } catch (Throwable e) {
                 }
                 handleItemClick(parent, view, position, itemId);

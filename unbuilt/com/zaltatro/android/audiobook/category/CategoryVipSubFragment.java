@@ -12,8 +12,8 @@ import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.datacollect.DataCollectManager;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -54,7 +54,7 @@ public class CategoryVipSubFragment extends CategoryBaseSubFragment<AudioVipTags
             public void onItemClick(KGRecyclerView parent, View view, int position, long itemId) {
                 try {
                     // A failure in click collection is swallowed so navigation still happens.
-                    DataCollectManager.getInstance().onItemClick(parent, view, position, itemId);
+                    DataCollector.getInstance().onItemClick(parent, view, position, itemId);
                 } catch (Throwable e) {
                 }
                 handleItemClick(parent, view, position, itemId);

@@ -10,7 +10,7 @@ import com.zaltatro.android.audiobook.entity.SearchHintEntity;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.android.netmusic.search.hintword.HintWordCacheStore;
 import com.zaltatro.android.netmusic.search.hintword.HintWordRepository;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -9,7 +9,7 @@ import com.zaltatro.android.audiobook.categoryRec.data.CategoryRecApiClient;
 import com.zaltatro.android.audiobook.categoryRec.entity.BookCatrgoricalRecEntity;
 import com.zaltatro.android.audiobook.categoryRec.entity.BookPartitionRecEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;

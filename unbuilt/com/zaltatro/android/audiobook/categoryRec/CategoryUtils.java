@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.categoryRec;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 public class CategoryUtils {
 	public static boolean hasSubCategories(ProgramTagsModel.TagsBean pageTag) {

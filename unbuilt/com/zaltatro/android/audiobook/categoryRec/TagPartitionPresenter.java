@@ -10,7 +10,7 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
 import com.zaltatro.android.audiobook.helper.AudiobookListBuilder;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

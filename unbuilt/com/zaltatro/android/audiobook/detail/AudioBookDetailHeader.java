@@ -30,12 +30,12 @@ import com.zaltatro.android.netmusic.bills.classfication.AuthorSelectDialog;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.core.event.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

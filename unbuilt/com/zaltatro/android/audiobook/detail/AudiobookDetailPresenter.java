@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.entity.ProgramItemInfo;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.zaltatro.android.mymusic.program.event.ProgramInfo;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -55,7 +55,7 @@ import com.zaltatro.common.network.status.NetworkStatus;
 import com.zaltatro.common.playback.event.PlaybackEvent;
 import com.zaltatro.common.playback.position.PlaybackPositionManager;
 import com.zaltatro.common.playback.position.PositionCallback;
-import com.zaltatro.common.statistics.event.trace.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DebugLog;
@@ -66,7 +66,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.PlaylistDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
@@ -84,7 +84,7 @@ import java.util.List;
  * EventBus events from onCreateView until onDestroyView, and playback position callbacks from
  * onViewCreated until onDestroyView.
  */
-@PageAnnotations.FragmentId(value = 102023252)
+@FragmentId(value = 102023252)
 public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayInfo> implements AlbumContract.AlbumDetailView, BookDetailContract.DetailView, LocationDelegate.ClickListener, LocateCallback, PositionCallback {
     private ProgramPullToRefreshRecyclerView pullToRefresh;
     private NetworkChecker networkChecker;

@@ -21,8 +21,8 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.sender.StatisticsSender;
-import com.zaltatro.common.statistics.task.trace.TraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.statistics.easytrace.TraceItem;
@@ -71,7 +71,7 @@ public class NoticeViewHolder extends KGRecyclerView.ViewHolder {
                 spannableString.setSpan(new ClickableSpan() {
                     //超链接点击事件
                     public void openOnlineService(View v) {
-                        StatisticsSender.send(new TraceTask(KGCommonApplication.getContext(),
+                        StatisticsReporter.send(new EasyTraceTask(KGCommonApplication.getContext(),
                                 new TraceItem(16333, "购买须知弹窗", "点击", "在线客服")));
                         // The two addresses differ only in the echatTag value, which depends on
                         // listen-book VIP status.

@@ -25,7 +25,7 @@ import com.zaltatro.android.netmusic.bills.classfication.event.BillClassificatio
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.ProgramFeeDao;
 
 import de.greenrobot.event.EventBus;

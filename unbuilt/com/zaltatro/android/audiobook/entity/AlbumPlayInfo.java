@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.entity;
 
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseDetail;
 
 import java.util.HashSet;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.amap.api.services.cloud.CloudItem;
 import com.zaltatro.android.audiobook.helper.AudioBookTabNames;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.entity.ProgramAlbumFeeModel;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * 电台收费判断工具。

@@ -11,7 +11,7 @@ import com.zaltatro.common.fees.model.song.SongInfo2;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.ProgramFeeDao;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 import com.zaltatro.framework.musicfees.task.ProgramPayParams;

@@ -18,7 +18,7 @@ import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.maincontainer.MainContainerEvent;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

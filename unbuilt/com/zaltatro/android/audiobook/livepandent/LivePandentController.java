@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.staronline.entity.StartStatusEntity;
 import com.zaltatro.fanxing.staronline.presenter.SpecialUserLivePresenter;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.netmusic.bills.protocol.BillFollowRequest;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.entity.AudioBookTingTabRecEntitiy;
 import com.zaltatro.android.audiobook.rec.entity.AudioBookRecTabData;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

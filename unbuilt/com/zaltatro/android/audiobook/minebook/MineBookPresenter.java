@@ -6,7 +6,7 @@ import com.zaltatro.android.audiobook.api.SingerAlbumProtocol;
 import com.zaltatro.android.audiobook.detail.util.OpusPager;
 import com.zaltatro.android.audiobook.minebook.contract.MineBookContract;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 
 import rx.android.schedulers.AndroidSchedulers;

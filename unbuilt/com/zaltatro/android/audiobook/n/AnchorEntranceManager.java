@@ -6,18 +6,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.a.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.minelist.MineListItem;
 import com.zaltatro.android.app.minelist.ProgramAnchorEntity;
 import com.zaltatro.android.audiobook.asset.main.AssetSyncState;
 import com.zaltatro.android.audiobook.api.AudioBookApi;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
-import com.zaltatro.common.b.BroadcastHelper;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

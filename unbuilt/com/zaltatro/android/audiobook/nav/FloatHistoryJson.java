@@ -6,7 +6,7 @@ import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.PlaylistDao;
 
 import java.util.List;

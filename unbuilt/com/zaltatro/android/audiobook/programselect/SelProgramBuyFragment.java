@@ -32,7 +32,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.rxview.RxViewUtil;
 import com.zaltatro.framework.musicfees.ui.dialog.LoadProgramModeDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -6,7 +6,7 @@ import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioModel;
 import com.zaltatro.android.audiobook.entity.AudioBookAlbumBean;
 import com.zaltatro.android.audiobook.widget.AIReadRadioListAdapter;
 import com.zaltatro.android.audiobook.widget.AlbumsVipListAdapter;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -30,13 +30,13 @@ import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.mymusic.playlist.multiselect.AudioBookUtils;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
-import com.zaltatro.common.apm.manager.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.PlaylistDao;
 
 import java.util.ArrayList;

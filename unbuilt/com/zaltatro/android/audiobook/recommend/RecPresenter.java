@@ -6,7 +6,7 @@ import com.zaltatro.android.audiobook.entity.AudioBookAlbumBean;
 import com.zaltatro.android.audiobook.entity.AudioBookTingTabRecEntitiy;
 import com.zaltatro.android.audiobook.recommend2.RecCallbacks;
 import com.zaltatro.android.audiobook.localrec.LocalBookRecHelper;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

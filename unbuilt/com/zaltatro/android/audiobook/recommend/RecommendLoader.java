@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.recommend2.YuekuRecCallbacks;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.l;

@@ -48,10 +48,10 @@ import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransText;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
-import com.zaltatro.common.statistics.report.task.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -193,7 +193,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
           this.clearButton.setVisibility(View.INVISIBLE);
         }
         keyword = "";
-        TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.PROGRAM_SEARCH_CLEAR_INPUT));
+        TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.PROGRAM_SEARCH_CLEAR_INPUT));
         break;
 
       case R.id.search_main_text:
@@ -210,7 +210,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
         }
         // Last searched keyword is stored under program_search_key before the search starts.
         PreferenceUtils.putString(getContext(), "program_search_key",keyword);
-        TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.PROGRAM_SEARCH));
+        TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.PROGRAM_SEARCH));
         search();
         break;
       case com.zaltatro.android.remix.R.id.z3:
@@ -301,7 +301,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
     showClearHisConfirmDialog.setOnDialogClickListener(new DialogClickListener() {
       @Override
       public void onPositiveClick() {
-        TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.PROGRAM_SEARCH_CLEAR_HISTORY));
+        TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.PROGRAM_SEARCH_CLEAR_HISTORY));
         // Snapshot the history before clearing storage; the same array feeds the cache and the
         // background database delete, and reading it after clear() would give an empty list.
         String[] history = SearchHistoryUtil.getHistory(getContext());

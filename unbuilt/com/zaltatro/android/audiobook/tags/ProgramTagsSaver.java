@@ -11,7 +11,7 @@ import com.zaltatro.common.feeswitch.RadioAlbumTag;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program.ProgramTagDao;
 
 import java.util.List;

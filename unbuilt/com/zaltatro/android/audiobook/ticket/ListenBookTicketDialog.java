@@ -8,7 +8,7 @@ import com.zaltatro.android.audiobook.programselect.ProgramSelectUtils;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.MusicTypeFlags;
 import com.zaltatro.common.feeswitch.event.VipStateChangeEvent;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.framework.musicfees.task.ProgramPayParams;

@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.task.ProgramPayParams;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.fees.entity.base.SongInfo2;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookWholePriceEntity;
 import com.zaltatro.framework.musicfees.task.ProgramPayParams;

@@ -13,7 +13,7 @@ import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 
 import de.greenrobot.event.EventBus;

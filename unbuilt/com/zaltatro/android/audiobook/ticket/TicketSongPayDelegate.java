@@ -16,7 +16,7 @@ import com.zaltatro.common.feeswitch.BookTypeUtils;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

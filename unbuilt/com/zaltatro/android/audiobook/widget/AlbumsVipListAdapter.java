@@ -4,7 +4,7 @@ import com.zaltatro.android.audiobook.AbstractAlbumItem;
 import com.zaltatro.android.audiobook.entity.AlbumsVipBean;
 import com.zaltatro.android.audiobook.mainv2.navigation.ItemProvider;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.mainv2.navigation.NavItem;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavStatistics;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavTitles;
 import com.zaltatro.android.audiobook.mainv2.recommend2.GuessLikeUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

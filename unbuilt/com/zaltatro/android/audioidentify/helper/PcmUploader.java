@@ -7,7 +7,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.msgcenter.entity.UploadResult2;
 import com.zaltatro.common.msgcenter.protocol.BaseFileUploadProtocol;
 import com.zaltatro.common.msgcenter.protocol.UploadAuthorizationProtocol;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

@@ -22,7 +22,7 @@ import com.zaltatro.android.common.uikit.songlist.SongListMenu;
 import com.zaltatro.android.common.uikit.songlist.UIKitSongListView;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -34,7 +34,7 @@ import com.zaltatro.framework.statistics.kpi.QueryResponse;
 
 import java.util.ArrayList;
 
-@PageAnnotations.FragmentId(id = 667257411)
+@FragmentId(id = 667257411)
 public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseFragment implements HistoryView {
     protected UIKitSongListView songListView;
     private TextView emptyText;

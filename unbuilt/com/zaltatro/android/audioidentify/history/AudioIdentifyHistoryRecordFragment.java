@@ -20,7 +20,7 @@ import com.zaltatro.android.audioidentify.adapter.RecordAdapter;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.entity.MusicWrapper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Lists saved recordings. Tapping a row plays or stops it, and the row menu re-identifies or
  * deletes it.
  */
-@PageAnnotations.FragmentId(id = 161134484)
+@FragmentId(id = 161134484)
 public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBaseFragment implements MvPageLoader, MusicHunterPlayer.PlayerListener {
 
     protected ListView listView;

@@ -419,7 +419,7 @@ public class LinkIdentifyFragment extends DelegateFragment {
                                             com.zaltatro.common.app.KGCommonApplication.getContext(),
                                             duration,
                                             extInfo,
-                                            com.zaltatro.common.statistics.stat.StatisticsKeys.LINK_IDENTIFY_TIME,
+                                            com.zaltatro.common.statistics.trace.StatisticsKeys.LINK_IDENTIFY_TIME,
                                             "非后台识别"
                                     ).setSource("/搜索页/链接识曲")
                             );

@@ -155,7 +155,7 @@ public class MusicWrapper {
     }
 
     public void setAlbumId(String albumId) {
-        this.music.albumId = albumId;
+        this.music.setAlbumId(albumId);
     }
 
     public void setLyricUrl(String lyricUrl) {

@@ -18,7 +18,7 @@ import com.bumptech.glide.g_2;
 import com.zaltatro.android.concerts.entity.ConcertInfo;
 import com.zaltatro.android.netmusic.bills.drawable.LabelDrawable;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;

@@ -12,7 +12,7 @@ import com.bumptech.glide.f.b.g_2;
 import com.bumptech.glide.load.resource.g.c_2;
 import com.zaltatro.android.denpant.d.PendantViewCallback;
 import com.zaltatro.android.share.dynamic.ui.view.DynamicShareRoundImageView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

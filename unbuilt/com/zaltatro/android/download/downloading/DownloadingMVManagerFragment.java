@@ -33,7 +33,7 @@ import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -54,7 +54,7 @@ import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.entity.mv.MvHolderFactory;
 import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.service.manager.DownloadManager2;
-import com.zaltatro.common.network.access.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -80,7 +80,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-@PageAnnotations.FragmentId(id = 264294269)
+@FragmentId(id = 264294269)
 public class DownloadingMVManagerFragment extends DownloadingSubBaseFragment implements DownloadContract.DownloadView, KGRecyclerView.OnItemClickListener {
     /**
      * Shared holder used for every engine query and stop-all on this screen, and as the source

@@ -55,7 +55,7 @@ import com.zaltatro.common.musicfees.helper.FeeDisplayHelper;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.feeswitch.MixPrivilegeUtils;
 import com.zaltatro.common.statistics.items.local.DeleteStatisticsItem;

@@ -20,7 +20,7 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.android.gallery.GalleryOptions;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -34,7 +34,7 @@ import java.util.Locale;
 /**
  * 图片/视频选择预览
  */
-@PageAnnotations.FragmentId(id = 378968873)
+@FragmentId(id = 378968873)
 public class KGImagePickerPreviewActivity extends KGSwipeBackActivity implements View.OnClickListener, PreviewView {
 
     private ImageButton checkButton;

@@ -1,6 +1,6 @@
 package com.zaltatro.android.ksplugin.horn;
 
-import com.zaltatro.common.apm.report.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 public class LoadReport {
 

@@ -28,7 +28,7 @@ import com.zaltatro.common.msgcenter.badge.MessageSpanBuilder;
 import com.zaltatro.common.msgcenter.badge.TimeUtil;
 import com.zaltatro.common.msgcenter.entity.OpusInfo;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;

@@ -22,7 +22,7 @@ import com.zaltatro.common.msgcenter.activity.adapter.BaseMessageAdapter;
 import com.zaltatro.common.msgcenter.entity.FriendFansEntity;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.userCenter.request.StarVipApi;
 import com.zaltatro.common.utils.ViewHolderUtils;
 
@@ -139,7 +139,7 @@ public class FriendFansAdapter extends BaseMessageAdapter<FriendFansEntity> {
 
                 public void handleClick(View v) {
                     TaskDispatcher.post(
-                            new ReportEvent(activity, StatisticsKeys.FANS_ITEM_CLICK));
+                            new EasyTraceTask(activity, StatisticsKeys.FANS_ITEM_CLICK));
 
                     Bundle bundle = new Bundle();
                     bundle.putLong("guest_user_id", uid);

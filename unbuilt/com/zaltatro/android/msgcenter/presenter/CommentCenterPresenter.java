@@ -27,7 +27,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.ktv.android.protocol.callback.ProtocolError;
 import com.zaltatro.ktv.android.protocol.callback.ResponseCallback;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;

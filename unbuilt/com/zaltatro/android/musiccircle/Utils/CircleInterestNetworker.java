@@ -14,7 +14,7 @@ import com.zaltatro.android.splash.exception.SplashException;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.framework.common.utils.DataCallback;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.common.comment.widget.BaseClickableSpan;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 

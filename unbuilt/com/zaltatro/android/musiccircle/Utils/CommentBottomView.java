@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.common.comment.CommentInputView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -13,7 +13,7 @@ import com.zaltatro.android.musiczone.network.RequestHelper;
 import com.zaltatro.android.musiczone.network.RequestParamsHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.common.utils.DataCallback;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

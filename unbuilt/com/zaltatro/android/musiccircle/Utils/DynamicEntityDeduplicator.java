@@ -3,7 +3,7 @@ package com.zaltatro.android.musiccircle.Utils;
 import android.text.TextUtils;
 
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -6,7 +6,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.musiccircle.adapter2.ListEntry;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.widget.FriendRecommendCard;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

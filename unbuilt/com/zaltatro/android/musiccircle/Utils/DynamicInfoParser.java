@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.common.comment.entity.CommentQueryResult;
 import com.zaltatro.android.app.common.comment.request.CommentDataHelper;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.protocol.CommentDetailProtocol;
 import com.zaltatro.android.app.topic.entity.TopicTag;
 import com.zaltatro.android.musiccircle.bean.CircleDetailBannerComb;
@@ -32,7 +32,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.NumberParser2;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

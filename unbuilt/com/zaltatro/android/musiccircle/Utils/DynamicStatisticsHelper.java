@@ -22,12 +22,12 @@ import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.model.StatisticsItem;
-import com.zaltatro.common.statistics.model.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.request.CommentDataHelper;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRequest;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -37,7 +37,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.task.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.lang.ref.WeakReference;

@@ -38,7 +38,7 @@ import com.zaltatro.common.widget.KGAuthImageView;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.event.CommentStatisticsEvent;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -17,7 +17,7 @@ import com.zaltatro.android.userCenter.invite.contact.ContactInvitePresenter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.msgcenter.entity.RecommendFriendInfo;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

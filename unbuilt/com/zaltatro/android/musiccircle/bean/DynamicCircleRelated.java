@@ -1,7 +1,7 @@
 package com.zaltatro.android.musiccircle.bean;
 
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

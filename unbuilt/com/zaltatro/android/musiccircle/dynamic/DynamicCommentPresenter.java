@@ -29,13 +29,13 @@ import com.zaltatro.android.musiccircle.event.CircleListBuilder;
 import com.zaltatro.android.musiccircle.protocol2.DynamicInfoProtocol;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.dialog8.BaseDialog2;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.event.StatEventFactory;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -43,7 +43,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
@@ -43,8 +43,8 @@ import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.apm.tracker.ApmManager;
-import com.zaltatro.common.apm.tracker.record.ApmRecord;
+import com.zaltatro.common.apm.core.ApmManager;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.BaseDialog2;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -53,7 +53,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.event.StatEventFactory;
-import com.zaltatro.common.statistics.event.source.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -61,7 +61,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import d.ab;
 

@@ -11,7 +11,7 @@ import com.zaltatro.android.musiccircle.fragment.DynamicDetailFragment;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.share.countersign.util.QueryStringBuilder;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

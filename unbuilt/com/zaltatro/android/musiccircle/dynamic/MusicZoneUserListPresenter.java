@@ -5,7 +5,7 @@ import com.zaltatro.android.musiccircle.bean.MusicZoneUserBean;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneUserListView;
 import com.zaltatro.android.musiccircle.protocol2.MusicZoneDetailRequest;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

@@ -9,9 +9,9 @@ import com.zaltatro.android.musiccircle.BaseItemAdapter;
 import com.zaltatro.android.musiccircle.bean.DynamicCircle;
 import com.zaltatro.android.musiccircle.event.DynamicCircleItem;
 import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.qq.e.comm.util.StringUtil;
 
 import java.util.ArrayList;

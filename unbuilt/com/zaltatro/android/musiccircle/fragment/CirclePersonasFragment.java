@@ -48,7 +48,7 @@ import com.zaltatro.common.utils.FontManager;
 import com.zaltatro.common.widget.FlowLayout;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.framework.common.utils.DataCallback;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -24,23 +24,23 @@ import com.zaltatro.android.musiccircle.event.DynamicActivityShareHolder;
 import com.zaltatro.android.musiccircle.event.CircleUploadEvent;
 import com.zaltatro.android.musiccircle.dynamic.MusicZoneCommentPresenter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.model.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.framework.common.utils.DataCallback;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-@PageAnnotations.FragmentId(439983291)
+@FragmentId(439983291)
 public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
 
     private long nextCursor = 0;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 
 @FragmentId(247431563)
 public class DynamicCircleFragment extends DelegateFragment {

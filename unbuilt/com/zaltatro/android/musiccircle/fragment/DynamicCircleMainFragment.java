@@ -22,7 +22,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.DataCallback2;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ import com.zaltatro.android.musiccircle.widget.WellChosenItem;
 import com.zaltatro.android.musiccircle.widget.WellChosenUnit;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.apm.manager.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.PageStatPauseEvent;
@@ -64,7 +64,7 @@ import com.zaltatro.common.base.page.PageInfo;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.core.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -72,7 +72,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -14,7 +14,7 @@ import com.zaltatro.android.musiccircle.event.DynamicCircleItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.netmusic.discovery.flow.zone.adapter.ImageAddAdapter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -7,8 +7,8 @@ import com.zaltatro.android.musiccircle.adapter2.ListEntry;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**

@@ -10,15 +10,15 @@ import com.zaltatro.android.musiccircle.dynamic.MusicZoneUserListPresenter;
 import com.zaltatro.android.musiccircle.dynamic.MusicZoneUserPresenter;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * 动态详情 播放人数fragment
  */
-@PageAnnotations.FragmentId(id = 771222827)
+@FragmentId(id = 771222827)
 public class MusicZoneDetailPlayerFragment extends MusicZoneDetailBaseFragment {
 
     private MusicZoneUserPresenter presenter;

@@ -77,11 +77,11 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinProfile;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.util.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -92,7 +92,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import d.ab;
 
@@ -737,7 +737,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
     protected void updatePostButton() {
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(DisplayUtils.dp2px(13.0f));
-        if (SkinProfile.isDefaultSkin() || SkinProfile.isWhiteSkin()) {
+        if (SkinUtils.isDefaultSkin() || SkinUtils.isWhiteSkin()) {
             shape.setColor(0xFFFFFFFF);
             postButton.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
         } else {

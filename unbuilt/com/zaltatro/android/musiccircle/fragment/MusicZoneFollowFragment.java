@@ -20,9 +20,9 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.userCenter.contacts.ContactsSection;
 import com.zaltatro.android.userCenter.presenter.UserPresenter;
 import com.zaltatro.android.userCenter.presenter.UserPresenterImpl;
-import com.zaltatro.common.apm.monitor.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.IdCountPair;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -47,7 +47,7 @@ import rx.schedulers.Schedulers;
 /**
  * 关注页fragment
  */
-@PageAnnotations.FragmentId(id = 185366844)
+@FragmentId(id = 185366844)
 public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
 
     private ContactsSection recommendLoader;

@@ -44,7 +44,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentPageProvider;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.helper.KtvMiniBarChecker;
 import com.zaltatro.android.app.common.comment.widget.CommentMenuPopup;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.CommentWebFragment;
 import com.zaltatro.android.app.player.comment.event.CommentPostedEvent;
 import com.zaltatro.android.app.player.comment.data.CommentStatUtil;
@@ -113,10 +113,10 @@ import com.zaltatro.android.userCenter.FollowRefreshEvent;
 import com.zaltatro.android.userCenter.event.FriendListChangedEvent;
 import com.zaltatro.android.userCenter.invite.InviteEvent;
 import com.zaltatro.android.userCenter.newest.event.EntityHolder;
-import com.zaltatro.common.apm.manager.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
@@ -129,7 +129,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.base.trace.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FollowStateEvent;
 import com.zaltatro.common.userCenter.UserFollowCountEvent;
@@ -146,7 +146,7 @@ import com.zaltatro.common.widget.XCommonLoadingLayout;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -172,7 +172,7 @@ import org.json.JSONObject;
 /**
  * 动态全部
  */
-@PageAnnotations.FragmentId(id = 372498199)
+@FragmentId(id = 372498199)
 public class NewDynamicAllFragment extends DelegateFragment
         implements DynamicContract.DynamicListView, ContentViewProvider {
     public boolean contentLoaded;

@@ -115,7 +115,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.task.VideoStatisticsEvent;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.utils.DateUtils2;

@@ -16,7 +16,7 @@ import com.zaltatro.android.musiccircle.dynamic.DynamicFeedPresenter;
 import com.zaltatro.android.musiczone.http.MusicZoneHttp;
 import com.zaltatro.android.musiczone.http.MusicZoneParams;
 import com.zaltatro.common.apm.data.net.ApmErrorParser;
-import com.zaltatro.common.apm.data.net.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;

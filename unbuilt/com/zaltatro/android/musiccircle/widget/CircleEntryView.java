@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.zaltatro.android.app.player.comment.views.StateImageView;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;

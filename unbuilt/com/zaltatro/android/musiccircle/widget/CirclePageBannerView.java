@@ -20,7 +20,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicCircleBanner;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.entity.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.musiczone.view.DynamicSkinLinearLayout;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 
 /**

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.musiccircle.bean.DynamicExFuncable;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 

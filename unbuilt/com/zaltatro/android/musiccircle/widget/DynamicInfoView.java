@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.musiccircle.bean.DynamicStateEntity;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

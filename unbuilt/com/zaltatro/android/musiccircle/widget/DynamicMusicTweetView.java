@@ -20,7 +20,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.font.FontManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.dynamic.LikeUsersLoader;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.fanxing.core.util.ToastUtils;
 import com.zaltatro.framework.common.utils.DataCallback;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -44,7 +44,7 @@ import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.event.DelegateChangeEvent;
-import com.zaltatro.common.network.state.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

@@ -18,8 +18,8 @@ import com.zaltatro.android.musiccircle.bean.MainDynamicUpdateAvatarResult;
 import com.zaltatro.android.musiccircle.event.RightMenuBuilder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.entity.event.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import de.greenrobot.event.EventBus;

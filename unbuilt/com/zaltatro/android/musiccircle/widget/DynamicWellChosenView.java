@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.musiczone.view.DynamicSkinLinearLayout;
-import com.zaltatro.common.statistics.task.event.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

@@ -22,7 +22,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.DynamicItem;
 import com.zaltatro.common.userCenter.FollowedSingerDb;
 import com.zaltatro.common.userCenter.FollowedSingerInfo;

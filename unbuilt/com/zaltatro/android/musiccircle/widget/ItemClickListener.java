@@ -2,7 +2,7 @@ package com.zaltatro.android.musiccircle.widget;
 
 import android.view.View;
 
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 
 /**
  * Click listener for the reason items of {@link ShieldReasonDialog}
@@ -35,7 +35,7 @@ class ItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            DataCollectManager.getInstance().onViewClick(v);
+            DataCollector.getInstance().onViewClick(v);
         } catch (Throwable e) {
         }
         handleClick(v);

@@ -20,7 +20,7 @@ import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * 音乐故事图集

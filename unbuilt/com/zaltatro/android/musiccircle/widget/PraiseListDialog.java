@@ -8,8 +8,8 @@ import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.userCenter.newest.protocol.ktvlike.KtvLikeResponse;
 import com.zaltatro.android.userCenter.newest.protocol.ktvlike.KtvLikeResponse.DataBean.PraiseInfoBean;
 import com.zaltatro.android.userCenter.newest.protocol.ktvlike.PraiseListRequest;
-import com.zaltatro.common.datacollect.DataCollectManager;
-import com.zaltatro.common.statistics.task.StatisticsReporter;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.core.util.ToastUtils;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -132,7 +132,7 @@ public class PraiseListDialog extends LikeListDialog {
                                 listView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DataCollectManager.getExposureTracker().trackListExposure(listView,0,10, 30);
+                                        DataCollector.getExposureTracker().trackListExposure(listView,0,10, 30);
                                     }
                                 });
                                 // Paging continues only on a full page while fewer than 50 items
@@ -248,7 +248,7 @@ public class PraiseListDialog extends LikeListDialog {
     public void dismiss() {
         try {
             // A reporting failure must not prevent the dialog from closing, so it is dropped.
-            DataCollectManager.getInstance().onDialogDismiss(this);
+            DataCollector.getInstance().onDialogDismiss(this);
         } catch (Throwable thr) {
             // do nothing
         }

@@ -26,7 +26,7 @@ import com.zaltatro.android.app.player.comment.views.StateImageView;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -138,7 +138,7 @@ public class ShieldReasonDialog extends BaseDialog {
                 // Click reporting must never block the click, so any Throwable from it is dropped
                 // and handleClick still runs.
                 try {
-                    DataCollectManager.getInstance().onViewClick(v);
+                    DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
                 handleClick(v);
@@ -170,7 +170,7 @@ public class ShieldReasonDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollectManager.getInstance().onViewClick(v);
+                    DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
                 handleClick(v);
@@ -184,7 +184,7 @@ public class ShieldReasonDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollectManager.getInstance().onViewClick(v);
+                    DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
                 handleClick(v);
@@ -198,7 +198,7 @@ public class ShieldReasonDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollectManager.getInstance().onViewClick(v);
+                    DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
                 handleClick(v);
@@ -275,7 +275,7 @@ public class ShieldReasonDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollectManager.getInstance().onViewClick(v);
+                    DataCollector.getInstance().onViewClick(v);
                 } catch (Throwable e) {
                 }
                 handleClick(v);

@@ -6,7 +6,7 @@ import c.c.o;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.CloudFileInfo;

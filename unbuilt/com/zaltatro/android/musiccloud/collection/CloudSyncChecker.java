@@ -4,7 +4,7 @@ import c.c.o;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.common.environment.UserPrefs;

@@ -25,7 +25,7 @@ import com.zaltatro.android.musiccloud.bean.PlaylistCloudItem;
 import com.zaltatro.android.musiccloud.bean.SongCloudItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.rx.RxUtils;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
  * Settings page for automatic backup of local folders and self-built playlists. Choices are saved
  * and announced when the view is destroyed.
  */
-@PageAnnotations.FragmentId(id = 244309722)
+@FragmentId(id = 244309722)
 public class MusicCloudBackupSettingFragment extends DelegateFragment {
     private KGRecyclerView recyclerView;
     private MusicCloudListAdapter3 adapter;

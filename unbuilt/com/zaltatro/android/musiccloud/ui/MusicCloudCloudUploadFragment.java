@@ -1,6 +1,6 @@
 package com.zaltatro.android.musiccloud.ui;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(value = 543784734)
+@com.zaltatro.common.base.FragmentId(value = 543784734)
 public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.delegate.DelegateFragment implements android.view.View.OnClickListener {
     private com.zaltatro.common.widget.LetterListViewNew letterListView;
     private com.zaltatro.android.common.entity.Playlist playlist;

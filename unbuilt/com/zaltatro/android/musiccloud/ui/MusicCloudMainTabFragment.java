@@ -31,8 +31,8 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DebugLog;
@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 421572254)
+@com.zaltatro.common.base.FragmentId(id = 421572254)
 public class MusicCloudMainTabFragment extends DelegateFragment implements View.OnClickListener, DelegateHelper.DelegateListener {
     public String sourceLabel;
     private KtvScrollableLayout scrollLayout;

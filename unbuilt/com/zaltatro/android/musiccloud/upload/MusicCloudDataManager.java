@@ -9,7 +9,7 @@ import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.common.entity.QualityLevel;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -17,9 +17,9 @@ import com.zaltatro.android.common.widget.KGFitImageView;
 import com.zaltatro.android.mv.download.MvUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.KGImageView;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**

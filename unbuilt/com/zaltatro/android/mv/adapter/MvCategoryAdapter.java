@@ -10,7 +10,7 @@ import com.zaltatro.android.mv.MvCategoryData;
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryAdapterBase;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.netmusic.discovery.adapter.DiscoveryAdapterBase;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
 

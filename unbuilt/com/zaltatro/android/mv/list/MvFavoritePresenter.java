@@ -6,7 +6,7 @@ import com.zaltatro.android.mv.event.MvCollectStateEvent;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.status.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;

@@ -47,17 +47,17 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.status.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.drawable.SkinDrawable;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.entity.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.TraceEvents;
-import com.zaltatro.common.statistics.trace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
@@ -962,7 +962,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
                     NavigationUtils.startLogin(LocalAudiosMainFragment.this, "下载");
                 }
 
-                TaskDispatcher.dispatch(new TraceTask(getActivity(), TraceEvents.BI_EVENT));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), TraceEvents.BI_EVENT));
                 EasyTraceTask task = new EasyTraceTask(EasyTraceKeys.DOWNLOAD_HISTORY);
                 task.setFt("下载历史");
                 StatisticsReporter.report(task);

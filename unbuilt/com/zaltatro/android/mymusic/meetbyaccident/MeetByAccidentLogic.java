@@ -50,7 +50,7 @@ import com.zaltatro.common.msgcenter.commonui.MsgChatDependInfo;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
-import com.zaltatro.common.statistics.easytrace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.useraccount.utils.Base64Utils;
 import com.zaltatro.common.utils.BitmapDecoder;
 import com.zaltatro.common.utils.BitmapUtils;

@@ -28,7 +28,7 @@ import com.zaltatro.common.userCenter.protocol.GetUserMeetStatusProtocol.UserMee
 import com.zaltatro.common.userinfo.cache.UserInfoCache;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.request.CommentCountApi;
 import com.zaltatro.android.common.adapter.BaseListAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;

@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(a = 191755435)
+@com.zaltatro.common.base.FragmentId(a = 191755435)
 public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
     /**
      * Holds at most one running count query. A new request cancels the old one, and onDestroyView

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import com.zaltatro.ktv.android.dynamic.KtvSwipeBaseFragment;
 import com.zaltatro.ktv.android.main.activity.LiveMainXTabFragment;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(a = 337257499)
+@com.zaltatro.common.base.FragmentId(a = 337257499)
 public class FollowMainKCircleFragment extends LiveMainXTabFragment {
     @Override
     protected void openSongMainAsync() {

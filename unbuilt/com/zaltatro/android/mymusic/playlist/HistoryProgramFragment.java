@@ -49,7 +49,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.ChannelDao;
 import com.zaltatro.framework.database.program2.PlaylistDao;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -271,15 +271,15 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * strength. The background is always the label shadow colour.
      */
     private void applyLabelSkin(TextView view) {
-        if (com.zaltatro.common.skinpro.util.SkinProfileUtil.isSpecialSkin()) {
-            view.setTextColor(com.zaltatro.common.skinpro.manager.SkinResourceManager.getInstance()
-                    .getColorWithAlpha(com.zaltatro.common.skinpro.entity.SkinColorType.SECONDARY_TEXT, 0.6F));
+        if (com.zaltatro.common.skinpro.utils.SkinUtils.isSpecialSkin()) {
+            view.setTextColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                    .getColorWithAlpha(com.zaltatro.common.skinpro.color.SkinColorType.SECONDARY_TEXT, 0.6F));
         } else {
-            view.setTextColor(com.zaltatro.common.skinpro.manager.SkinResourceManager.getInstance()
-                    .getColor(com.zaltatro.common.skinpro.entity.SkinColorType.SECONDARY_TEXT));
+            view.setTextColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                    .getColor(com.zaltatro.common.skinpro.color.SkinColorType.SECONDARY_TEXT));
         }
-        view.setBackgroundColor(com.zaltatro.common.skinpro.manager.SkinResourceManager.getInstance()
-                .getColor(com.zaltatro.common.skinpro.entity.SkinColorType.MSG_LABEL_SHADOW));
+        view.setBackgroundColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                .getColor(com.zaltatro.common.skinpro.color.SkinColorType.MSG_LABEL_SHADOW));
     }
 
     /**

@@ -43,8 +43,8 @@ import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.setting.CommonSettings;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.util.SkinStateUtil;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.toast.CustomToast;
@@ -70,7 +70,7 @@ import java.util.List;
  * queued messages do not keep it alive after it closes.
  */
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 6)
-@com.zaltatro.common.base.PageAnnotations.FragmentId(value = 969347165)
+@com.zaltatro.common.base.FragmentId(value = 969347165)
 public class MyCloudMusicListFragment extends DelegateFragment implements
         View.OnClickListener,
         LocationDelegate.ClickListener, TitleDelegate.TitleBarCallback,
@@ -317,7 +317,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements
     @Override
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
-        editing = SkinStateUtil.isSpecialSkin() && CommonSettings.getInstance().isSkinSwitchOn();
+        editing = SkinUtils.isSpecialSkin() && CommonSettings.getInstance().isSkinSwitchOn();
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -335,8 +335,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements
         if (headerLayout2.getVisibility() == View.VISIBLE) {
             headerLayout2.updateSkin();
         }
-        mPrimaryText.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
-        mSecondaryText.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        mPrimaryText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        mSecondaryText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         updateCoverBitmap(mCoverBitmap);
         if (collectHeadView != null) {
             collectHeadView.updateSkin();

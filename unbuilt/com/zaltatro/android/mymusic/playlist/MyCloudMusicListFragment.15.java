@@ -46,7 +46,7 @@ import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -608,7 +608,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 int indexOf = songName.toLowerCase().indexOf(keyword);
                 // Flag 33 is Spannable.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge
                 // of the span is not coloured.
-                string.setSpan(new ForegroundColorSpan(SkinColorManager.getInstance()
+                string.setSpan(new ForegroundColorSpan(SkinManager2.getInstance()
                         .getColor(SkinColorType.HEADLINE_TEXT)), indexOf, keyword.length() + indexOf, 33);
             }
             list.add(string);
@@ -619,7 +619,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             SpannableString string = new SpannableString(singerName);
             if (singerName.toLowerCase().contains(keyword)) {
                 int indexOf = singerName.toLowerCase().indexOf(keyword);
-                string.setSpan(new ForegroundColorSpan(SkinColorManager.getInstance()
+                string.setSpan(new ForegroundColorSpan(SkinManager2.getInstance()
                         .getColor(SkinColorType.HEADLINE_TEXT)), indexOf, keyword.length() + indexOf, 33);
             }
             list.add(string);

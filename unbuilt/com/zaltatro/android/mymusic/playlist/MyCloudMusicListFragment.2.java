@@ -93,10 +93,10 @@ import com.zaltatro.common.network.NetworkRequest2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.CommonSettings;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -121,7 +121,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MenuClickTrace;
 import com.zaltatro.framework.statistics.easytrace.task.source.TraceSourceType;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -1714,11 +1714,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					privateMenu.putExtra("MenuItemPadding", 0);
 					// The normal color reflects the current privacy state. The pressed color is
 					// always the common widget color.
-					privateMenu.putExtra("MenuItem_Normal_Color", SkinResourceManager.getInstance()
+					privateMenu.putExtra("MenuItem_Normal_Color", SkinManager2.getInstance()
 							.getColor(
 									playlist.isPrivate() ? SkinColorType.COMMON_WIDGET
 											: SkinColorType.BASIC_WIDGET));
-					privateMenu.putExtra("MenuItem_Press_Color", SkinResourceManager
+					privateMenu.putExtra("MenuItem_Press_Color", SkinManager2
 							.getInstance().getColor(SkinColorType.COMMON_WIDGET));
 					menu.add(
 							0,

@@ -49,7 +49,7 @@ import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.widget.KGTransTextView;
@@ -667,7 +667,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     // A cached cover is used only with a non-default skin or when header covers are enabled. On a
     // cache miss the header stays without a cover until something else sets it.
     Pair pair = bitmapCache.get(playlistId);
-    if (pair != null && (!SkinProfileUtil.isDefaultSkin() || PreferenceManager2.getInstance().isHeaderCoverEnabled()))
+    if (pair != null && (!SkinUtils.isDefaultSkin() || PreferenceManager2.getInstance().isHeaderCoverEnabled()))
     {
       applyCoverResult((Bitmap) pair.first, (SpecialHeaderBitmapLoader.HeaderBitmaps) pair.second);
     }

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 969347165)
+@com.zaltatro.common.base.FragmentId(id = 969347165)
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 6)
 public class MyCloudMusicListFragment extends DelegateFragment implements View.OnClickListener,
         com.zaltatro.android.common.delegate.LocationDelegate.ClickListener,

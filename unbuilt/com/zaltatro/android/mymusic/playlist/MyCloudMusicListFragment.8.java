@@ -60,7 +60,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.helper.StatisticsHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;

@@ -61,7 +61,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.helper.StatisticsHelper;
-import com.zaltatro.framework.statistics.sourcepath.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;

@@ -59,7 +59,7 @@ import java.util.WeakHashMap;
  * contract, collect users, header bitmaps and the letter bar, so all those callbacks arrive on the
  * same object.
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 969347165)
+@com.zaltatro.common.base.FragmentId(id = 969347165)
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 6)
 public class MyCloudMusicListFragment extends DelegateFragment implements View.OnClickListener,
         com.zaltatro.android.common.delegate.DelegateFactory.MenuClickListener,

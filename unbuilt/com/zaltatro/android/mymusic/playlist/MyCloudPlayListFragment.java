@@ -65,7 +65,7 @@ import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignParams;
 import com.zaltatro.android.skin.AutoMeasureGridLayoutManager;
 import com.zaltatro.android.userCenter.event.UserInfoUpdateEvent;
-import com.zaltatro.common.apm.monitor.ApmReporter;
+import com.zaltatro.common.apm.report.ApmReporter;
 import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;

@@ -41,7 +41,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.mymusic.playlist.postrecord.widget.CCSkinRoundedTextView;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -86,7 +86,7 @@ import rx.schedulers.Schedulers;
  * 我的歌单排序
  */
 
-@PageAnnotations.FragmentId(id = 956186076)
+@FragmentId(id = 956186076)
 public class MyPlaylistSortFragment extends DelegateFragment implements View.OnClickListener {
     private int playlistType;
     private PlaylistAdapter5 adapter;

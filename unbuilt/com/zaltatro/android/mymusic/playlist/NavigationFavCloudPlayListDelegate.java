@@ -14,7 +14,7 @@ import com.zaltatro.android.mymusic.event.PlaylistCountEvent;
 import com.zaltatro.android.mymusic.event.PlaylistRefreshEvent;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
  * Favorites tab of the navigation playlist page. It reports page type 1 and posts playlist counts
  * as type-1 PlaylistCountEvents.
  */
-@PageAnnotations.FragmentId(id = 100962456)
+@FragmentId(id = 100962456)
 public class NavigationFavCloudPlayListDelegate extends NavigationMyCloudPlayListFragment
         implements MinelistContract.Callback {
 

@@ -89,7 +89,7 @@ import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
 import com.zaltatro.common.fxdialog.model.FollowRequestParams;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -116,13 +116,13 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ExtendTrace;
-import com.zaltatro.framework.statistics.easytrace.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.TraceEventConstants;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTrace;
 import com.zaltatro.framework.statistics.easytrace.task.FavTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.PlaylistMenuTrace;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
-import com.zaltatro.framework.statistics.sourcepath.SourcePathTracer;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.ktv.android.event.KtvRefreshEvent;
 
 import de.greenrobot.event.EventBus;
@@ -251,7 +251,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         || PlaylistActions.k(playlist)) {
                     return;
                 }
-                TraceTask event = new TraceTask(TraceEventConstants.kX);
+                EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
                 event.setSvar1("");
                 event.setFt(playlist.k() == 0 ? "" : "");
                 StatisticsReporter.a(event);
@@ -330,7 +330,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                             showMessage(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        PlaylistMenuTrace.a(TraceEvent.pU, selectedPlaylistSource, mockPath);
+                        PlaylistMenuTrace.a(EasyTraceEvent.pU, selectedPlaylistSource, mockPath);
                         ActionSheetHelper.animateInsertSong(getContext(), anchorView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
                             public void a() {
@@ -396,7 +396,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                 mockPath,
                                 aa);
                         StatisticsReporter.a(
-                                new TraceTask(KGApplication.getContext(), TraceEvent.Yj).setFo(foValue));
+                                new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.Yj).setFo(foValue));
                         break;
                     }
                     case com.zaltatro.common.R.id.pop_rightmenu_play: {
@@ -424,7 +424,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         hideHintAndUpdate();
                         break;
                     case com.zaltatro.common.R.id.pop_menu_play_list_post:
-                        StatisticsReporter.a(TraceTask.a(getContext(), TraceEvent.adR, "自建歌单菜单列表").setFo(""));
+                        StatisticsReporter.a(EasyTraceTask.a(getContext(), EasyTraceEvent.adR, "自建歌单菜单列表").setFo(""));
                         PlaylistActions.postPlaylist(aD, selectedPlaylist, null);
                         break;
                     default:
@@ -496,15 +496,15 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     airecPresenter.a(playlistAdapter.c());
 
                     StatisticsReporter.a(
-                            new TraceTask(TraceEventConstants.gN).setSvar1("1")
+                            new EasyTraceTask(TraceEventConstants.gN).setSvar1("1")
                     );
 
-                    TraceEvent event = new TraceEvent(12086, "我首页-推荐歌单", "", "");
+                    EasyTraceEvent event = new EasyTraceEvent(12086, "我首页-推荐歌单", "", "");
 
                     //歌单曝光数据上报
                     ExposureReporter.a().a(new ExposureRecord.Entry(((int) playlistAdapter.b()), playlistAdapter.e(), playlistAdapter.d()));
 
-                    StatisticsReporter.a(new TraceTask(event).setSvar1(playlistAdapter.e()));
+                    StatisticsReporter.a(new EasyTraceTask(event).setSvar1(playlistAdapter.e()));
                 }
                 needsTraceReport = false;
 
@@ -1081,8 +1081,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     return;
                 }
                 KGSystemUtil.startLoginFragment(getContext(), false, "");
-                BackgroundServiceUtil.trace(new TraceTask(getContext(),
-                        TraceEvent.Cr));
+                BackgroundServiceUtil.trace(new EasyTraceTask(getContext(),
+                        EasyTraceEvent.Cr));
                 break;
         }
     }
@@ -1347,7 +1347,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             entranceTraced = true;
             KGLog.d("", "send show entrance trace in add PCHeaderView");
             BackgroundServiceUtil.trace(
-                    new TraceTask(getContext(), TraceEvent.Tw).setSource(""));
+                    new EasyTraceTask(getContext(), EasyTraceEvent.Tw).setSource(""));
         }
     }
 
@@ -1485,7 +1485,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         if (!entranceTraced && entranceVisible) {
             entranceTraced = true;
             KGLog.d("", "send show entrance trace in onFragmentShow");
-            BackgroundServiceUtil.trace(new TraceTask(getContext(), TraceEvent.Tw).setSource(""));
+            BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.Tw).setSource(""));
         }
     }
 
@@ -1555,7 +1555,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 return;
             }
 
-            TraceTask event = new TraceTask(TraceEventConstants.kX);
+            EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
             event.setSvar1("");
             event.setFt("");
             StatisticsReporter.a(event);
@@ -1682,7 +1682,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     getPageKey(), getSourcePath());
             return;
         }
-        TraceTask event = new TraceTask(TraceEventConstants.kX);
+        EasyTraceTask event = new EasyTraceTask(TraceEventConstants.kX);
         event.setSvar1("");
         event.setFt(pl.k() == 0 ? "" : "");
         StatisticsReporter.a(event);

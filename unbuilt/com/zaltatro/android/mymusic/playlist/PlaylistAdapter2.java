@@ -32,7 +32,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ConfirmAlertDialog;
 import com.zaltatro.common.dialog8.ConfirmDialogBase;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransBtn;
 import com.zaltatro.common.toast.CustomToast;

@@ -44,7 +44,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import com.zaltatro.framework.mymusic.cloudtool.ListTypeCode;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

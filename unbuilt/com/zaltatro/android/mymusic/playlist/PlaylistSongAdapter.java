@@ -48,7 +48,7 @@ import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.MusicListUtils;
@@ -171,7 +171,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
         this.largeLayout = false;
         this.showSmallMv = false;
 
-        this.basicWidgetColor = SkinColorManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
+        this.basicWidgetColor = SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET);
 
         this.menuShowing = false;
 
@@ -844,7 +844,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
     }
 
     public void refreshSkinColor() {
-        basicWidgetColor = SkinColorManager.getInstance().getColor(SkinColorType.BASIC_WIDGET);
+        basicWidgetColor = SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET);
     }
 
     private void updateCommentHelper(KGSong song) {

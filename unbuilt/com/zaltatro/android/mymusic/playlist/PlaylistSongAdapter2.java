@@ -43,7 +43,7 @@ import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.exceptions.PlaybackException;
 import com.zaltatro.common.filemanager.util.HashMapping;
-import com.zaltatro.common.network.util.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

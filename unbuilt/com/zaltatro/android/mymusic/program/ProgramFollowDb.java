@@ -11,7 +11,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.batch.BatchDbUtils;
 import com.zaltatro.framework.database.program.ProgramFollowTable;
 

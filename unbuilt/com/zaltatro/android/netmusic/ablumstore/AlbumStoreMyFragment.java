@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.ablumstore.loader.BuyInfoLoader;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -62,7 +62,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-@PageAnnotations.FragmentId(691684794)
+@FragmentId(691684794)
 public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements View.OnClickListener {
 
     private PageLoadHandler loadHandler;

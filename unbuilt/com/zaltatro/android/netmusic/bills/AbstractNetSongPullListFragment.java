@@ -50,7 +50,7 @@ import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.KGScrollHeadListener;
 import com.zaltatro.android.common.widget.KGScrollRelateLayout;
 import com.zaltatro.android.common.widget.MarqueeTextView;
-import com.zaltatro.android.common.widget.scroll.ScrollFadeController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.common.widget.scroll.effect.CoverFadeEffect;
 import com.zaltatro.android.common.widget.scroll.effect.TitleFadeEffect;
 import com.zaltatro.android.download.DownloadManager2;
@@ -84,11 +84,11 @@ import com.zaltatro.common.loadstate.LoadFailureControllerBuilder;
 import com.zaltatro.common.network.NetworkRequest2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.StatisticsSender;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -1271,7 +1271,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
             }
             networkTask = createRequest();
         } catch (Exception e) {
-            StatisticsSender.send(new GuessStatEvent(KGApplication.getContext(), 2));
+            StatisticsReporter.send(new GuessStatEvent(KGApplication.getContext(), 2));
             DebugLog.printException(e);
             if (loadTracker != null && loadTracker.isEnabled()) {
                 loadTracker.markError();

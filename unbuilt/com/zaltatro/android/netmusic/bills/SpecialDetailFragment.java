@@ -70,7 +70,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.event.NetworkChangeEvent;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;

@@ -52,7 +52,7 @@ import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.network.checker.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.player.queue.AlbumQueueInfo;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -73,7 +73,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ import rx.schedulers.Schedulers;
  * 标签页主页
  * {@link TagDetailFragment} 标签详情页
  * */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 751314543)
+@com.zaltatro.common.base.FragmentId(id = 751314543)
 public class TagDetailContentFragment extends DelegateFragment implements AdapterView.OnItemClickListener, ViewPager.OnPageChangeListener, RadioSongLoader.RadioSongLoadListener {
 
     private ResultHandler uiHandler = null;

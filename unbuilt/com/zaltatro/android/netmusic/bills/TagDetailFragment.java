@@ -24,7 +24,7 @@ import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.uikit.songlist.SongListCallbacks;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
-import com.zaltatro.android.common.widget.scroll.ScrollFadeController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData.DiscoverySection;
 import com.zaltatro.android.netmusic.discovery.DiscoveryData.DiscoverySection.DiscoveryItem;

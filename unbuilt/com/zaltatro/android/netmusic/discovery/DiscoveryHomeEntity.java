@@ -33,7 +33,7 @@ public class DiscoveryHomeEntity {
     public List<com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem> liveRooms;
 
     public int updateCount;
-    public com.zaltatro.common.apm.data.entity.ApmRecord trace;
+    public com.zaltatro.common.apm.data.record.ApmRecord trace;
 
     public List<com.zaltatro.android.netmusic.bills.rankinglist.RankDetail> rankings;
 

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.api.ClassifyItem;
 import com.zaltatro.android.app.fanxing.api.FanxingCategoryLoader;
 import com.zaltatro.android.app.fanxing.spv.KanMvPageFragment;
@@ -74,7 +74,7 @@ import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.shortvideo.config.SVConfigKeys;
 
 import de.greenrobot.event.EventBus;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.zaltatro.android.rx.RxUtils;
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.event.PlayStateEvent;

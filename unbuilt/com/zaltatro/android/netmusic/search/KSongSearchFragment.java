@@ -18,7 +18,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KtvRecordHelper;
 import com.zaltatro.common.utils.SystemUtils;

@@ -48,7 +48,7 @@ import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.searchhistory.SearchHistory;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.entity.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeScrollTabView;
 import com.zaltatro.common.swipeTab.SwipeTabView;

@@ -42,7 +42,7 @@ import com.zaltatro.common.module.CrashReporter;
 import com.zaltatro.common.module.ModuleInfo;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.entity.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.DebugLog;

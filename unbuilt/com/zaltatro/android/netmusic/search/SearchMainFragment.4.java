@@ -42,7 +42,7 @@ import com.zaltatro.android.netmusic.search.presenter.SearchRecommendPresenter;
 import com.zaltatro.android.netmusic.search.presenter.SearchWebViewPresenter;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -55,9 +55,9 @@ import com.zaltatro.common.network.event.NetworkChangeEvent;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.trace.TraceEvents;
+import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.common.swipeTab.SwipeScrollTabView;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
@@ -83,7 +83,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-@PageAnnotations.FragmentId(id = 857461132)
+@FragmentId(id = 857461132)
 @FragmentConfig(name = "")
 public class SearchMainFragment extends DelegateFragment implements
         View.OnClickListener,

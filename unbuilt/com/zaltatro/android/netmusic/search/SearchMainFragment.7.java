@@ -45,7 +45,7 @@ import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.preferences.CommonPreferences;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;

@@ -214,7 +214,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
         GradientDrawable drawable = new GradientDrawable();
         int strokeColor = com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
-                .getColor(com.zaltatro.common.skinpro.entity.SkinColorType.COMMON_WIDGET);
+                .getColor(com.zaltatro.common.skinpro.color.SkinColorType.COMMON_WIDGET);
         int widthPx = DisplayUtils.dipToPx(getContext(), 1.0F);
         drawable.setStroke(widthPx, strokeColor);
         int cornerPx = this.getResources().getDimensionPixelSize(com.zaltatro.android.remix.R.dimen.o0);

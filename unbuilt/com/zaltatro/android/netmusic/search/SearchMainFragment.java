@@ -51,7 +51,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.tencent.smtt.sdk.WebView;
 
@@ -308,7 +308,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private View.OnClickListener singerClickListener = new View.OnClickListener() {
         public void handleClick(View view) {
             SearchMainFragment.this.onLeavePage();
-            SearchStatistics.trace(new TraceTask(SearchMainFragment.this.getContext(),
+            SearchStatistics.trace(new EasyTraceTask(SearchMainFragment.this.getContext(),
                     TraceEvents.SEARCH_SINGER_CATEGORY));
             FragmentNavigator.startFragment(SingerClassificationFragment.class, null);
         }
@@ -331,7 +331,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             // opened page and the trace carry one label.
             bundle.putString("from_source", "/\u641c\u7d22\u9875/\u542c\u6b4c\u8bc6\u66f2");
             SearchMainFragment.this.startFragment(NewAudioIdentifyFragment.class, bundle);
-            BackgroundServiceUtil.trace(new TraceTask(KGApplication.getContext(),
+            BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                     TraceEvents.SEARCH_AUDIO_IDENTIFY)
                     .setFo("/\u641c\u7d22\u9875/\u542c\u6b4c\u8bc6\u66f2"));
         }

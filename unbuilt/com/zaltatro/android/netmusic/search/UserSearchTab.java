@@ -33,7 +33,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.event.StatEventFactory;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.UserCenterCache;

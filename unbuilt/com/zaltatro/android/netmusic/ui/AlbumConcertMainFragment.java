@@ -16,7 +16,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

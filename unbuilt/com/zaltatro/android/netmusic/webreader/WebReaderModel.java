@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.webreader;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.network.ApiParams;

@@ -225,8 +225,8 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
 
 
         // One widget colour per bind. Its filter is shared by all the icons tinted below.
-        int widgetColor = SkinManager2.a().a(SkinColorType.BASIC_ALPHA_WIDGET);
-        final ColorFilter widgetColorFilter = SkinManager2.a(widgetColor);
+        int widgetColor = SkinManager2.getInstance().getColor(SkinColorType.BASIC_ALPHA_WIDGET);
+        final ColorFilter widgetColorFilter = SkinManager2.getColorFilter(widgetColor);
 
         // The expanded playing layout appears only outside edit mode. In edit mode the playing
         // song is drawn as a normal row with a checkbox.
@@ -239,7 +239,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             PlayerUtils.b(layout.mvBtn, layout.commentCountView);
 
             // 设置播放中样式
-            int color = SkinManager2.a().a(SkinColorType.BOLD_LINE);
+            int color = SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE);
             // Keeps the RGB and scales the alpha to 4/5 with integer division, e.g. 255 -> 204 and
             // 100 -> 80.
             color = Color.argb(Color.alpha(color) * 4 / 5, Color.red(color), Color.green(color), Color.blue(color));
@@ -322,7 +322,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             });
 
             // 设置红心是否点亮
-            int color_red = SkinManager2.a().a(SkinColorType.BASIC_WIDGET);
+            int color_red = SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET);
             layout.favBtn.setNotFavDrawableColor(color_red);
             layout.favBtn.setmNotFavAlpha(0.6f);
             layout.favBtn.setHasFav(hasCollected);

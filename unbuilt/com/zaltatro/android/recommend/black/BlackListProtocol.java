@@ -8,7 +8,7 @@ import c.c.o;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.GsonConverterFactory;
 import com.zaltatro.android.netmusic.bills.special.superior.protocol.SpecialRequestBase;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -49,10 +49,10 @@ public class BlackListProtocol extends SpecialRequestBase {
 
     public interface BlackListApi {
         @o
-        c.b<EditResult> postEdit(@j Map<String, String> exheaders, @c.c.a String json, @u Map<String, String> query);
+        c.b_2<EditResult> postEdit(@j Map<String, String> exheaders, @c.c.a_2 String json, @u Map<String, String> query);
 
         @o
-        c.b<ListPage> postQuery(@j Map<String, String> exheaders, @c.c.a String json, @u Map<String, String> query);
+        c.b_2<ListPage> postQuery(@j Map<String, String> exheaders, @c.c.a_2 String json, @u Map<String, String> query);
     }
 
 
@@ -331,9 +331,9 @@ public class BlackListProtocol extends SpecialRequestBase {
             String prefix = respPrefix;
 
             @Override
-            public c.f<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
+            public c.f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
                 if (type.equals(StatusResult.class)) {
-                    return new c.f<ab, StatusResult>() {
+                    return new c.f_2<ab, StatusResult>() {
 
                         @Override
                         public StatusResult a(ab value) throws IOException {
@@ -372,9 +372,9 @@ public class BlackListProtocol extends SpecialRequestBase {
         return new c.f.a() {
 
             @Override
-            public c.f<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
+            public c.f_2<ab, ?> a(Type type, Annotation[] annotations, t retrofit) {
                 if (type.equals(ListPage.class)) {
-                    return new c.f<ab, ListPage>() {
+                    return new c.f_2<ab, ListPage>() {
 
                         @Override
                         public ListPage a(ab value) throws IOException {

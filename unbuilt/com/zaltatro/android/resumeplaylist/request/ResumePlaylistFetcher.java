@@ -6,7 +6,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.resumeplaylist.entity.ResumePlaylist;
 import com.zaltatro.android.resumeplaylist.entity.ResumePlaylistPage;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.utils.DebugLog;

@@ -21,7 +21,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 
@@ -198,9 +198,9 @@ public class ResumeMainFragment extends DelegateFragment implements View.OnClick
         // colour.
         if (SkinUtils.isDefaultSkin() || SkinUtils.isLightSkin() || SkinUtils.isSolidLightSkin()) {
             titleColor = Color.parseColor("#000000");
-            mTitleIconColorFilter = SkinColorManager.createColorFilter(titleColor);
+            mTitleIconColorFilter = SkinManager2.createColorFilter(titleColor);
         } else {
-            mTitleIconColorFilter = SkinColorManager.createColorFilter(SkinColorManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
+            mTitleIconColorFilter = SkinManager2.createColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
         }
         getTitleDelegate().getTitleIcon().setColorFilter(mTitleIconColorFilter);
 

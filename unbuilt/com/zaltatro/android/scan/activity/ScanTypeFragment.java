@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;

@@ -47,7 +47,7 @@ import com.zaltatro.android.setting.util.AppDownloadDelegate;
 import com.zaltatro.android.setting.util.CacheCleaner;
 import com.zaltatro.android.setting.protocol.DownloadAppInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -35,7 +35,7 @@ import com.zaltatro.android.userCenter.privacy.SocialPrivacyProtocol;
 import com.zaltatro.android.userCenter.userinfo.PrivacySettings;
 import com.zaltatro.android.userCenter.userinfo.UserInfoPrivacyUtil;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.choice.BottomListDialog;
 import com.zaltatro.common.environment.UserPrefs;
@@ -73,7 +73,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * state for the privacy rows is loaded only when the extra is exactly "privacy_setting", and
  * changes are sent back in onPause.
  */
-@PageAnnotations.FragmentId(458041768)
+@FragmentId(458041768)
 public class PrivacySettingActivity extends KGSwipeBackActivity {
 
     private String enterType;

@@ -23,7 +23,7 @@ import com.zaltatro.android.share.ccvideo.export.ShareImageBuilder;
 import com.zaltatro.android.share.ccvideo.export.ShareStatsReporter;
 import com.zaltatro.android.share.ccvideo.export.SegmentShareCache;
 import com.zaltatro.android.share.ccvideo.entity.AuthorInfo;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.framework.share.entity.ShareSong;
 

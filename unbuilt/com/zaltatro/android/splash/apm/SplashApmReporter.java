@@ -6,7 +6,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;

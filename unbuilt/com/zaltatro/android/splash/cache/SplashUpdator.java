@@ -27,7 +27,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.NetworkResult;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.task.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.useraccount.utils.UserAccountUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

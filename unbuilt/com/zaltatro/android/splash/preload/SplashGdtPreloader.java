@@ -4,7 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.splash.SplashBitmapWriter;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.android.splash.util.SplashUtils;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -124,7 +124,7 @@ public class SplashGdtPreloader extends SplashAdFilter {
 
         // Image generation runs off the calling thread; null entries are skipped and an
         // IOException for one image does not stop the rest.
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 for (SplashAd splash : splashes) {

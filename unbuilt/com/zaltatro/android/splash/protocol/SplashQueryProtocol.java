@@ -4,14 +4,14 @@ import android.util.Log;
 
 import com.zaltatro.android.ads.feev4.AdSignatureUtil;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.boot.splash.BootSplashManager;
 import com.zaltatro.android.app.splash.foresplash.ForeSplashManager;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.android.splash.model.SplashAdData;
 import com.zaltatro.android.splash.model.SplashDisplayRecord;
-import com.zaltatro.common.apm.net.stat.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.apm.net.ApmResponseHandler;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.config.ConfigManager;

@@ -1,7 +1,7 @@
 package com.zaltatro.android.splash.protocol;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.ksplugin.bannerstats.StatisticsItem;
 import com.zaltatro.common.config.ConfigManager;

@@ -39,7 +39,7 @@ import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.privacy.PrivacyUtil;
 import com.zaltatro.common.musicfees2.MusicFeesListener;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;

@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
 import com.zaltatro.framework.mymusic.cloudlist.SignedRequest;
 import com.zaltatro.framework.mymusic.cloud.list.crypto.AesCipher;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 
 import org.apache.http.Header;

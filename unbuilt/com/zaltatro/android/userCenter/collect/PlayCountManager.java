@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.collect;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.common.config.ConfigKey;

@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.contacts;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.response.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.mymusic.cloudlist.BaseCloudRequest;

@@ -28,9 +28,9 @@ import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.StatEventFactory;
+import com.zaltatro.common.statistics.event.StatEventFactory;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -196,7 +196,7 @@ public class GuestHeadController implements View.OnClickListener {
                 }
                 KGSystemUtil.startLoginFragment(context, false, "");
             } else {
-                StatisticsReporter.report(new ReportEvent(context, StatisticsKeys.GUEST_CHAT_CLICK).setSvar2(guestUserId + ""));
+                StatisticsReporter.report(new EasyTraceTask(context, StatisticsKeys.GUEST_CHAT_CLICK).setSvar2(guestUserId + ""));
                 if (finishOnFollow && fragmentRef != null && fragmentRef.get() != null) {
                     fragmentRef.get().finish();
                     EventBus.getDefault().post(new UserIdWrapper(guestUserId));
@@ -232,8 +232,8 @@ public class GuestHeadController implements View.OnClickListener {
                     if (relationState == 3 || relationState == 1) {
                         showUnfollowDialog();
                     } else {
-                        TaskDispatcher.dispatch(new ReportEvent(context, StatisticsKeys.GUEST_FOLLOW_CLICK).setSvar2(guestUserId + ""));
-                        ReportEvent followEvent = new ReportEvent(KGCommonApplication.getContext(), StatisticsKeys.FOLLOW_CLICK);
+                        TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.GUEST_FOLLOW_CLICK).setSvar2(guestUserId + ""));
+                        EasyTraceTask followEvent = new EasyTraceTask(KGCommonApplication.getContext(), StatisticsKeys.FOLLOW_CLICK);
                         followEvent.setSvar1("");
                         StatisticsReporter.post(followEvent);
                         //用户点击关注

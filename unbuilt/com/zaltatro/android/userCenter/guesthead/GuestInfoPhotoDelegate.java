@@ -32,8 +32,8 @@ import com.zaltatro.android.userCenter.photo.upload.UploadPhotoActivity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -105,7 +105,7 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
     public void onShow() {
         super.onShow();
         Drawable drawable = context.getResources().getDrawable(R.drawable.f9i);
-        drawable.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), PorterDuff.Mode.SRC_ATOP);
         mTitleView.getRightTextView().setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.f9i), null, null, null);
     }
 

@@ -17,7 +17,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.plugin.loader.ClassLoaderHelper;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.ShareInfo;
 import com.zaltatro.common.userCenter.ShareItem;
 import com.zaltatro.common.userCenter.request.PlayerInfoApi;

@@ -45,7 +45,7 @@ import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.common.widget.PlaylistTagView;
 import com.zaltatro.common.widget.SelectPlaylistSourceView;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,14 +20,14 @@ import com.zaltatro.android.mymusic.widget.PostTextView;
 import com.zaltatro.android.netmusic.discovery.post.PostListPostedFragment;
 import com.zaltatro.android.userCenter.util.CountTextFormatter;
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.userCenter.wid.SkinGuestHeadTextViewNew;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.PlaylistTagView;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.zaltatro.framework.database.contact.LocalContactEntity;
 import com.zaltatro.framework.database.contact.LocalContactLoader;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

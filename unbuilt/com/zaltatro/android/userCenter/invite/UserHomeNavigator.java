@@ -1,6 +1,6 @@
 package com.zaltatro.android.userCenter.invite;
 
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;

@@ -71,8 +71,8 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.GuestLiveInfo;
@@ -1350,9 +1350,9 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             // Night, dark and custom themes get a stronger tint: 15% alpha of the secondary text
             // colour, against 10% otherwise.
             if (SkinUtils.isNightMode() || SkinUtils.isDarkTheme() || SkinUtils.isCustomTheme()) {
-                colorDrawable.setColor(SkinColorManager.getInstance().getAlphaColor(SkinColorType.SECONDARY_TEXT, 0.15f));
+                colorDrawable.setColor(SkinManager2.getInstance().getAlphaColor(SkinColorType.SECONDARY_TEXT, 0.15f));
             } else {
-                colorDrawable.setColor(SkinColorManager.getInstance().getAlphaColor(SkinColorType.SECONDARY_TEXT, 0.1f));
+                colorDrawable.setColor(SkinManager2.getInstance().getAlphaColor(SkinColorType.SECONDARY_TEXT, 0.1f));
             }
             holder.getGuestHead().getRootView().setBackground(colorDrawable);
 

@@ -23,7 +23,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.ChildModeUtils;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

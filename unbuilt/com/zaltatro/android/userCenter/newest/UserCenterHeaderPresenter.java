@@ -49,7 +49,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
-import com.zaltatro.common.statistics.base.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.useraccount.UserGradeInfoNew;
 import com.zaltatro.common.utils.DateUtils2;

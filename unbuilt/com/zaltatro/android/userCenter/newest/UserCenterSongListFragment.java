@@ -76,9 +76,9 @@ import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.prefs.CommonSettingPrefs;
 import com.zaltatro.common.skinpro.color.SkinResourceType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.event.StatEventFactory;
-import com.zaltatro.common.statistics.event.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
@@ -110,7 +110,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.glide.CircleTransformation;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -628,7 +628,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         scrollLayout.setMaxY(0, true);
         if (singerDetail) {
             rootView.setBackgroundDrawable(
-                    SkinResourceManager.getInstance().getDrawable(SkinResourceType.MAIN));
+                    SkinManager2.getInstance().getDrawable(SkinResourceType.MAIN));
             ViewUtils.setMargins(scrollLayout, 0, DisplayUtils.getTitleBarHeight(getContext()), 0, 0);
             initTitleDelegate();
             getTitleDelegate().setupTitle();
@@ -650,7 +650,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             });
         }
         if (onlySongList) {
-            rootView.setBackground(SkinResourceManager.getInstance().getDrawable(SkinResourceType.MAIN));
+            rootView.setBackground(SkinManager2.getInstance().getDrawable(SkinResourceType.MAIN));
 
             // 顶部头部视图
             switchView(true);
@@ -1900,7 +1900,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             playlistAdapter.notifyDataSetChanged();
         }
         if (rootView != null) {
-            rootView.setBackground(SkinResourceManager.getInstance()
+            rootView.setBackground(SkinManager2.getInstance()
                     .getDrawable(SkinResourceType.MAIN));
         }
     }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.android.albumsquare.square.event.AlbumNameEvent;
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
@@ -136,7 +136,7 @@ import com.zaltatro.ktv.android.playopus.model.WhichSort;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.opus.MyOpusNumProtocol;
 import com.zaltatro.ktv.android.zone.event.ZoneOpusDeleteEvent;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -16,7 +16,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes.ResponseType;
 import com.zaltatro.common.network.NetworkUtils;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.userCenter.request.BaseUserInfoRequest;
 import com.zaltatro.common.useraccount.entity.ReLoginEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;

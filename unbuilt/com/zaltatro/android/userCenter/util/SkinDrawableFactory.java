@@ -17,7 +17,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.utils.FileUtils2;

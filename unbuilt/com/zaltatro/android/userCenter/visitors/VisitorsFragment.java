@@ -22,7 +22,7 @@ import com.zaltatro.android.userCenter.visitors.presenter.VisitorsPresenterImpl;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.DisplayUtils;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import com.zaltatro.common.datacollect.DataCollectConfig;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.vo.DataCollectEntry;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
-import com.zaltatro.common.skinpro.util.SkinErrorReporter;
+import com.zaltatro.common.skinpro.report.SkinErrorReporter;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;

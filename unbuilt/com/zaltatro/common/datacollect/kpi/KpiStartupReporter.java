@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.zaltatro.common.ConnectionInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.apm.data.model.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.datacollect.DataCollectHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.RemoteCallerForDataCollect;

@@ -3,7 +3,7 @@ package com.zaltatro.common.datacollect.report;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 import java.util.ArrayList;

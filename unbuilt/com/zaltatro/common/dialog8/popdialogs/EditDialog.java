@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.BaseDialog2;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**
@@ -146,7 +146,7 @@ public class EditDialog extends BaseDialog2
 		descript2 = (TextView) bodyView.findViewById(R.id.common_eiditext_text_descript2);
 		descript3 = (TextView) bodyView.findViewById(R.id.common_eiditext_text_descript3);	
 		extraLayout = (RelativeLayout) bodyView.findViewById(R.id.common_eiditext_extra_layout);
-		int color = SkinResourceManager.getInstance().getColor(SkinColorType.MSG_BOX);
+		int color = SkinManager2.getInstance().getColor(SkinColorType.MSG_BOX);
 		GradientDrawable drawable1 = (GradientDrawable) container1.getBackground();
 		GradientDrawable drawable2 = (GradientDrawable) container2.getBackground();
 		GradientDrawable drawable3 = (GradientDrawable) container3.getBackground();

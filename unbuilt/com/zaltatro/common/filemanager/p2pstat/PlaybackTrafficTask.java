@@ -2,7 +2,7 @@ package com.zaltatro.common.filemanager.p2pstat;
 
 import android.content.Context;
 
-import com.zaltatro.common.statistics.task.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 public class PlaybackTrafficTask extends StatisticsEvent {

@@ -3,7 +3,7 @@ package com.zaltatro.common.fxdialog.followstar;
 import android.text.TextUtils;
 
 import com.zaltatro.common.apm.net.MvManager;
-import com.zaltatro.common.apm.net.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

@@ -1,6 +1,6 @@
 package com.zaltatro.common.fxdialog.model;
 
-import com.zaltatro.common.apm.net.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.zaltatro.common.environment.CommonStats;
-import com.zaltatro.common.base.entity.BaseKeyEntity;
+import com.zaltatro.common.entity.base.BaseKeyEntity;
 import com.zaltatro.common.msgcenter.MsgCenterFilter;
 import com.zaltatro.common.utils.DebugLog;
 

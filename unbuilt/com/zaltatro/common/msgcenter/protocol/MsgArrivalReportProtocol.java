@@ -9,10 +9,10 @@ import com.zaltatro.common.msgcenter.params.CommonParams;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
-import com.zaltatro.common.network.request.AbstractNetRequest;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

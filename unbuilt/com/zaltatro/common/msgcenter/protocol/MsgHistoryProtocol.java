@@ -11,15 +11,15 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.follow.MsgStore;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ParamSigner;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

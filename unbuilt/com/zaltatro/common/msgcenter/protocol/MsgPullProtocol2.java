@@ -8,8 +8,8 @@ import com.zaltatro.common.msgcenter.badge.RequestSigner;
 import com.zaltatro.common.msgcenter.params.CommonParams;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 

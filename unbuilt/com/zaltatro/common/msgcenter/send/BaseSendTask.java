@@ -8,7 +8,7 @@ import com.zaltatro.android.app.msgchat.ChatMsgSender;
 import com.zaltatro.android.app.msgchat.image.send.ImageTypeChecker;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.apm.report.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.SendResult2;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.kuqun.kuqunchat.protocol.KuqunLoginChatLoader;
 import com.zaltatro.common.apm.report.ApmReporter;
-import com.zaltatro.common.apm.report.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.msgcenter.protocol.ChatSender;
 import com.zaltatro.common.msgcenter.entity.SendResult2;
 

@@ -3,13 +3,13 @@ package com.zaltatro.common.userCenter.request;
 import android.text.TextUtils;
 
 import com.zaltatro.common.apm.core.ApmResponseHandler;
-import com.zaltatro.common.apm.core.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.useraccount.utils.UserAccountCleaner;
 import com.zaltatro.common.userCenter.FriendListResult;

@@ -1,7 +1,7 @@
 package com.zaltatro.common.userCenter.request;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.apm.monitor.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;

@@ -1,7 +1,7 @@
 package com.zaltatro.common.userCenter.request;
 
 import com.zaltatro.common.apm.auto.ApmResponseHandler;
-import com.zaltatro.common.apm.auto.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;
@@ -9,7 +9,7 @@ import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
-import com.zaltatro.common.network.handler.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.ProgressRecord;
 import com.zaltatro.common.userCenter.UserIdName;

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.KGUrlUtils;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.entity.UserStatus;
 import com.zaltatro.common.useraccount.entity.UserStatusResult;
 import com.zaltatro.common.userinfo.session.LoginHelper;

@@ -39,7 +39,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.KGInputEditText;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.ViewTracker;
@@ -57,8 +57,8 @@ import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.base.StatisticsKeys;
-import com.zaltatro.common.statistics.base.event.ReportEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.login.LoginStatEvent;
 import com.zaltatro.common.statistics.login.RegisterStatEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -131,7 +131,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * the check-code, SMS and slider verification steps, and the bind/merge dialogs. It finishes its
  * activity itself after a successful login.
  */
-@PageAnnotations.FragmentId(id = 138703591)
+@FragmentId(id = 138703591)
 public class CloudLoginFragment extends CommonBaseAccountFragment implements LoginResultListener {
     private static boolean sFlagSecure;
     public static String FRAGMENT_CLASS_NAME = "com.zaltatro.common.useraccount.app.CloudLoginFragment";
@@ -314,7 +314,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 if (loginType == 1 && mVerifyResult != null) {
                     StatisticsKeys key = mVerifyResult.isUnionType()
                             ? StatisticsKeys.BIND_LOGIN_SUCCESS_UNION : StatisticsKeys.BIND_LOGIN_SUCCESS_OTHER;
-                    StatisticsReporter.report(new ReportEvent(getActivity(), key));
+                    StatisticsReporter.report(new EasyTraceTask(getActivity(), key));
                 }
                 if (loginType == 1) {
                     StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.LOGIN_SUCCESS_SOURCE)
@@ -722,8 +722,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     ViewTracker.getInstance().trackClick(view);
                 } catch (Throwable e) {
                 }
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_REGISTER));
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_REGISTER_ENTRY));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_REGISTER));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_REGISTER_ENTRY));
                 if (!DisplayUtils.isNetworkAvailable(mActivity)) {
                     ToastUtils.showToast(hostContext, getString(R.string.kg_no_network));
                     return;
@@ -1040,7 +1040,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     ToastUtils.showResToast(hostContext, R.string.login_enable_kugou_copyright);
                     return;
                 }
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_LOGIN).setAbsSvar3(mLoginSourceType));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_LOGIN).setAbsSvar3(mLoginSourceType));
                 reportLoginClick();
                 hideSoftInput2(mLoginButton);
                 hideSoftInput();
@@ -1163,7 +1163,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     ViewTracker.getInstance().trackItemClick(parent, view, position, id);
                 } catch (Throwable e) {
                 }
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_SAVED_ACCOUNT));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_SAVED_ACCOUNT));
                 String username = mAccountAdapter.getAccount(position);
                 mUsernameEdit.setText(username);
 
@@ -1601,7 +1601,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             public void onOptionClick(Dialog dialog, View anchor) {
                 dialog.dismiss();
                 SetOrBindPhoneActivity.start(getContext());
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_BIND_PHONE));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_BIND_PHONE));
             }
         };
         BindOptionListener wechatOption = new BindOptionListener() {
@@ -1614,7 +1614,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mVerifyStartTime = SystemClock.elapsedRealtime();
                 mQuickLoginTask = new WechatBindLogin(CloudLoginFragment.this);
                 mQuickLoginTask.start();
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_BIND_WECHAT));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_BIND_WECHAT));
                 loginTriggered = true;
             }
         };
@@ -1627,7 +1627,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mThirdLoginTask = new QQBindLogin(CloudLoginFragment.this);
                 ((KgUserLoginAndRegActivity) getActivity()).setActivityResultHandler(2, mThirdLoginTask);
                 mThirdLoginTask.start();
-                TaskDispatcher.dispatch(new ReportEvent(getActivity(), StatisticsKeys.CLICK_BIND_QQ));
+                TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_BIND_QQ));
                 loginTriggered = true;
             }
         };
@@ -1637,7 +1637,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         }
         String tips = BindTipsBuilder.build(hasMobile, hasWechat, hasQQ, typeCount);
         BindMobileTipsDialog dialog = new BindMobileTipsDialog(getActivity(), tips, hasMobile ? bindPhoneOption : null, hasWechat ? wechatOption : null, hasQQ ? qqOption : null);
-        dialog.setShowEvent(new ReportEvent(getActivity(), StatisticsKeys.SHOW_BIND_TIPS));
+        dialog.setShowEvent(new EasyTraceTask(getActivity(), StatisticsKeys.SHOW_BIND_TIPS));
         dialog.show();
     }
 

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.module.deletate.ModuleSwipeDelegate;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.statistics.constants.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.event.EventThirdLoginBindPhone;
 import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
@@ -28,7 +28,7 @@ import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 import de.greenrobot.event.EventBus;
 
-@PageAnnotations.FragmentId(id = 861183962)
+@FragmentId(id = 861183962)
 public class FirstLoginMainFragment extends HijackingAccountFragment implements ModuleSwipeDelegate.OnPageChangeListener {
 	 class TabInfo {
 		Class<? extends CommonBaseAccountFragment> fragmentClass = CloudLoginFragment.class;

@@ -9,10 +9,10 @@ import com.zaltatro.common.auth.error.AuthError;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.task.LoginCountReport;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
-import com.zaltatro.common.statistics.event.StatisticsEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.useraccount.AccountInfo;
 import com.zaltatro.common.useraccount.AccountManager;
@@ -111,7 +111,7 @@ public class QQLoginPresenter implements QQAuthListener {
     StatisticsManager
         .onEvent(new StatisticsEvent(KGCommonApplication.getContext(), 8));
 
-    TaskDispatcher.post(new ReportEvent(KGCommonApplication.getContext(),
+    TaskDispatcher.post(new EasyTraceTask(KGCommonApplication.getContext(),
         StatisticsKeys.QQ_LOGIN_SUCCESS).setAbsSvar3(source));
   }
 

@@ -37,12 +37,12 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.event.SimpleStatisticsEvent;
-import com.zaltatro.common.statistics.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.params.StatisticsParams;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.common.statistics.task.StatisticsKeys;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.task.event.LoginStatEvent;
-import com.zaltatro.common.statistics.task.event.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.task.poster.LoginStatPoster;
 import com.zaltatro.common.useraccount.api.LoginCallback;
 import com.zaltatro.common.useraccount.api.UserAccountApi;
@@ -214,7 +214,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 			case 19:
 				showTip("");
 				TaskDispatcher
-						.dispatch(new ReportEvent(
+						.dispatch(new EasyTraceTask(
 								getApplicationContext(),
 								StatisticsKeys.REG_VERIFY_FAILED));
 				break;
@@ -272,7 +272,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 		timerStopped = true;
 		countdown = 0;
 		userAccountApi = new UserAccountApi();
-		TaskDispatcher.dispatch(new ReportEvent(getApplicationContext(),
+		TaskDispatcher.dispatch(new EasyTraceTask(getApplicationContext(),
 				StatisticsKeys.REG_COMPLETE_PAGE_ENTER));
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zaltatro.android.user_login_success");
@@ -359,7 +359,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 			
 			public void handleCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					TaskDispatcher.dispatch(new ReportEvent(getApplicationContext(),
+					TaskDispatcher.dispatch(new EasyTraceTask(getApplicationContext(),
 							StatisticsKeys.REG_SELECT_MAN));
 					if (nickNameInput.hasFocus()) {
 						validateNickNameOnFocus();
@@ -414,7 +414,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 			
 			public void handleCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					TaskDispatcher.dispatch(new ReportEvent(getApplicationContext(),
+					TaskDispatcher.dispatch(new EasyTraceTask(getApplicationContext(),
 							StatisticsKeys.REG_SELECT_WOMAN));
 					if (nickNameInput.hasFocus()) {
 						validateNickNameOnFocus();
@@ -448,7 +448,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 					return;
 				}
 				StatisticsManager.onEvent(new SimpleStatisticsEvent(6));
-				TaskDispatcher.dispatch(new ReportEvent(getApplicationContext(),
+				TaskDispatcher.dispatch(new EasyTraceTask(getApplicationContext(),
 						StatisticsKeys.REG_COMPLETE_SUBMIT));
 				PopupMenuFactory.record("40026");
 				submitRegister();

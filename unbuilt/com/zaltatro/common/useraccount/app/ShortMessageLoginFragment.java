@@ -24,7 +24,7 @@ import http.ApiCall;
 import http.ApiCallback;
 import http.ApiResponse;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.KGInputEditText;
 import com.zaltatro.common.base.page.PageInfo;
@@ -38,12 +38,12 @@ import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loading.LoadInfoBuilder;
 import com.zaltatro.common.partner.login.PartnerLoginHelper;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.StatisticsSender;
-import com.zaltatro.common.statistics.keys.StatisticsKeys;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.tasks.ClickTask;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.LoginGuideHelper;
 import com.zaltatro.common.useraccount.api.LoginCallback;
 import com.zaltatro.common.useraccount.api.SmsCodeVerifier;
@@ -1463,7 +1463,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             }
             // Statistics are sent and loginTriggered is set even when the retrieve page was not
             // opened.
-            StatisticsSender.send(new ClickTask(getActivity(), 4));
+            StatisticsReporter.send(new ClickTask(getActivity(), 4));
             StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.RETRIEVE_ACCOUNT_CLICK)
                     .setSvar1(showRetrieveAccount ? "1" : "0"));
             loginTriggered = true;

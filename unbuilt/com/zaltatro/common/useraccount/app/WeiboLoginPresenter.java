@@ -9,9 +9,9 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.report.task.LoginCountReport;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
-import com.zaltatro.common.statistics.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.useraccount.AccountManager;
 import com.zaltatro.common.useraccount.app.auth.WeiboAuthHelper;
@@ -92,7 +92,7 @@ public class WeiboLoginPresenter implements WeiboAuthListener {
     loginView.onLoginResult(3, Signature, openId);
 
     loginView.refreshLoginState();
-    TaskDispatcher.post(new ReportEvent(KGCommonApplication.getContext(),
+    TaskDispatcher.post(new EasyTraceTask(KGCommonApplication.getContext(),
         StatisticsKeys.WEIBO_LOGIN_SUCCESS).setAbsSvar3(source));
     StatisticsManager
         .onEvent(new StatisticsEvent(KGCommonApplication.getContext(), 9));

@@ -6,8 +6,8 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.useraccount.app.auth.WxAuthHelper;
 import com.zaltatro.common.useraccount.app.auth.WxAuthListener;
@@ -72,7 +72,7 @@ public class WxLoginPresenter implements WxAuthListener {
     // loading is not hidden here.
     if (userInfo != null && !TextUtils.isEmpty(userInfo.getOpenId())) {
       loginView.onLoginResult(36, userInfo.getAccessToken(), userInfo.getOpenId());
-      TaskDispatcher.post(new ReportEvent(KGCommonApplication.getContext(),
+      TaskDispatcher.post(new EasyTraceTask(KGCommonApplication.getContext(),
           StatisticsKeys.WX_LOGIN_SUCCESS).setAbsSvar3(source));
     }
   }

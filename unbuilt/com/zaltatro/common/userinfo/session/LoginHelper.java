@@ -12,7 +12,7 @@ import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.task.StatisticsTask;
 import com.zaltatro.common.useraccount.entity.AccountStatKey;
 import com.zaltatro.common.useraccount.store.AccountStore;

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.pro.imp.BaseRoomItem;
 import com.zaltatro.fanxing.pro.imp.ISong;
 import com.zaltatro.fanxing.pro.imp.SGetSongName;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

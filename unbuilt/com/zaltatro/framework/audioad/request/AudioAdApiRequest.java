@@ -8,7 +8,7 @@ import c.s;
 import c.t;
 
 import com.google.gson.Gson;
-import com.zaltatro.common.apm.network.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 

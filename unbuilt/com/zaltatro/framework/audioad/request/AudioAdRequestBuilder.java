@@ -1,6 +1,6 @@
 package com.zaltatro.framework.audioad.request;
 
-import com.zaltatro.common.apm.network.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 import d.u;
 import d.z;

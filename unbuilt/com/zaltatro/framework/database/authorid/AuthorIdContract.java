@@ -7,8 +7,8 @@ import android.provider.BaseColumns;
 import com.zaltatro.common.database.DatabaseContract;
 import com.zaltatro.framework.database.FeedContract;
 import com.zaltatro.framework.database.upgrade.ColumnUtils;
-import com.zaltatro.framework.database.upgrade.task.TableMigration;
-import com.zaltatro.framework.database.upgrade.task.VersionedMigration;
+import com.zaltatro.framework.database.upgrade.migration.TableMigration;
+import com.zaltatro.framework.database.upgrade.migration.VersionedMigration;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 
 /**

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.entity.AudiobookListenRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.query.CursorQueryHelper;
 
 import java.util.ArrayList;

@@ -4,8 +4,8 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.framework.database.DatabaseProvider;
-import com.zaltatro.framework.database.migration.tasks.CreateTableMigration;
-import com.zaltatro.framework.database.migration.tasks.TableMigration;
+import com.zaltatro.framework.database.upgrade.migration.CreateTableMigration;
+import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 
 import java.util.Collections;
 

@@ -11,7 +11,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.HashSet;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

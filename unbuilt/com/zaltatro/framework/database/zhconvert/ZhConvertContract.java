@@ -6,8 +6,8 @@ import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
 import com.zaltatro.framework.database.DatabaseProvider;
-import com.zaltatro.framework.database.migration.base.TableMigration;
-import com.zaltatro.framework.database.migration.base.VersionedMigration;
+import com.zaltatro.framework.database.upgrade.migration.TableMigration;
+import com.zaltatro.framework.database.upgrade.migration.VersionedMigration;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 
 public class ZhConvertContract implements BaseColumns, DatabaseContract {

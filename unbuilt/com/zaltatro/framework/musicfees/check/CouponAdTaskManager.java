@@ -5,7 +5,7 @@ import android.content.Context;
 import c.s;
 
 import com.google.gson.Gson;
-import com.zaltatro.common.apm.record.net.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;

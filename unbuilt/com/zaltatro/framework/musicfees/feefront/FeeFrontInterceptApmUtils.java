@@ -1,7 +1,7 @@
 package com.zaltatro.framework.musicfees.feefront;
 
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.apm.NetApmDataFactory;
 

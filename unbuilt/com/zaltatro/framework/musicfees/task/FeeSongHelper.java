@@ -2,11 +2,11 @@ package com.zaltatro.framework.musicfees.task;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.feeswitch.RadioAlbumTag;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program.ProgramTagDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 

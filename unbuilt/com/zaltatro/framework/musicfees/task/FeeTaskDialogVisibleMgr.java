@@ -8,7 +8,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.feeswitch.HideDialogUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
 import com.zaltatro.framework.musicfees.ui.controller.DialogController;
 

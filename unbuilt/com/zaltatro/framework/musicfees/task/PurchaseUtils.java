@@ -20,7 +20,7 @@ import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.musicfees.model.entity.SongInfo2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.ProgramFeeDao;
 import com.zaltatro.framework.musicfees.FeeStatusResolver;
 import com.zaltatro.framework.musicfees.ListFeeTask;

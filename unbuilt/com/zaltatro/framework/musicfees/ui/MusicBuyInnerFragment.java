@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.flexowebview.KGFelxoWebActivity;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(value = 436397483)
+@com.zaltatro.common.base.FragmentId(value = 436397483)
 public class MusicBuyInnerFragment extends KGFelxoWebActivity.KGFelxoWebFragment2 {
 
     private String url;

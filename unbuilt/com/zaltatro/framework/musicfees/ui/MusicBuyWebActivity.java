@@ -18,7 +18,7 @@ import com.zaltatro.android.useraccount.utils.UrlBuilder;
 import com.zaltatro.android.useraccount.vippage.VipPageConfig;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.apm.data.model.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.DialogClickListener;

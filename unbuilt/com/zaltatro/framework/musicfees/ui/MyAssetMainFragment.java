@@ -23,7 +23,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-@PageAnnotations.FragmentId(id = 496928542)
+@FragmentId(id = 496928542)
 public class MyAssetMainFragment extends BaseSwipeTabFragment {
     private DelegateFragment[] fragments;
     private boolean pendingFirstStart;

@@ -25,7 +25,7 @@ import com.zaltatro.common.musicfees2.MusicFeesListener;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.toast.CustomToast;
-import com.zaltatro.common.useraccount.utils.EncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SortUtils;
 import com.zaltatro.common.utils.ThreadUtils;

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.service.ktv;
 
-import com.zaltatro.common.statistics.collector.ExceptionReporter;
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.ktv.framework.service.KtvErrorListener;
 import com.zaltatro.ktv.framework.service.KtvPitchListener;

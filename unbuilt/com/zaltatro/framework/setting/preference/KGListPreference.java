@@ -30,7 +30,7 @@ import com.zaltatro.common.msgcenter.follow.MsgSettingDao;
 import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.MsgSettingManager;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinCommonTransBtn;

@@ -14,7 +14,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
 import com.zaltatro.common.share.ui.ShareItemAdapter;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.share.qq.ShareCallback;

@@ -3,7 +3,7 @@ package com.zaltatro.framework.share.action;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.kuqun.protocol.KuqunShareRequest;
 import com.zaltatro.android.kuqun.protocol.KuqunShareResponse;
 import com.zaltatro.common.apm.ApmDataEnum;
@@ -11,7 +11,7 @@ import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

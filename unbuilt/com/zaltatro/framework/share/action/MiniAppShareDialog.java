@@ -30,7 +30,7 @@ import com.zaltatro.common.share.model.QQInstallChecker;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
 import com.zaltatro.common.share.ui.ShareItemAdapter2;
-import com.zaltatro.common.statistics.model.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;

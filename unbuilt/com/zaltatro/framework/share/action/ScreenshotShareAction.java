@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.ToastUtils;

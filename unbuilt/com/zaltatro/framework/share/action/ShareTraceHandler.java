@@ -2,7 +2,7 @@ package com.zaltatro.framework.share.action;
 
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceShareEntity;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;
 

@@ -2,12 +2,12 @@ package com.zaltatro.framework.share.action;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.discovery.DiscoveryNewSongOrderEntity;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceShareEntity;
 import com.zaltatro.framework.statistics.easytrace.task.ShareTraceTask;

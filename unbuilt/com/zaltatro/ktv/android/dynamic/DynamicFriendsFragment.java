@@ -59,7 +59,7 @@ import com.zaltatro.ktv.android.protocol.dynamic.KRoomFocusRequest;
 import com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader;
 import com.zaltatro.ktv.android.protocol.dynamic.SendGiftRequest;
 import com.zaltatro.ktv.android.song.helper.SongHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;

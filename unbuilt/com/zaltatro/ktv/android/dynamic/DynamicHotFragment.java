@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.zaltatro.common.R;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -44,7 +44,7 @@ import com.zaltatro.ktv.android.main.activity.MainTabCallback;
 import com.zaltatro.ktv.android.protocol.base.ProtocolError;
 import com.zaltatro.ktv.android.protocol.gift.SendGiftRequest;
 import com.zaltatro.ktv.android.song.helper.SongHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 import com.zaltatro.ktv.statistics.EventTracker;
@@ -59,7 +59,7 @@ import rx.functions.Action1;
 /**
  * 热门动态
  */
-@PageAnnotations.FragmentId(id = 710642138)
+@FragmentId(id = 710642138)
 public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnClickListener, ScrollableHelper.ScrollableContainer, MainTabCallback {
 
     private KtvPullToRefreshListView listView;

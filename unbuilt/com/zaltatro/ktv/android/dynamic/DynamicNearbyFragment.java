@@ -60,7 +60,7 @@ import com.zaltatro.ktv.android.nearby.util.GeoCoordinateUtil;
 import com.zaltatro.ktv.android.protocol.base.ProtocolError;
 import com.zaltatro.ktv.android.protocol.gift.SendGiftRequest;
 import com.zaltatro.ktv.android.song.helper.SongHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.level.LocationResolver;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;

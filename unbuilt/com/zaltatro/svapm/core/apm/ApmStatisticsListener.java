@@ -1,30 +1,30 @@
 package com.zaltatro.svapm.core.apm;
 
 /**
- * Implemented by ApmStatisticsMgr, which matches beans by ApmData.buildKey. Events for unknown
+ * Implemented by ApmStatisticsMgr, which matches beans by ApmData2.buildKey. Events for unknown
  * beans are logged rather than thrown.
  */
 public interface ApmStatisticsListener {
 
-    void onEnd(ApmData apmBean, long currentTime);
+    void onEnd(ApmData2 apmBean, long currentTime);
 
-    void onEndRequest(ApmData apmBean, long currentTime);
+    void onEndRequest(ApmData2 apmBean, long currentTime);
 
-    void onEndLoadViews(ApmData apmBean, long currentTime);
+    void onEndLoadViews(ApmData2 apmBean, long currentTime);
 
-    boolean hasBean(ApmData apmBean);
+    boolean hasBean(ApmData2 apmBean);
 
-    boolean hasStarted(ApmData apmBean);
+    boolean hasStarted(ApmData2 apmBean);
 
-    boolean hasRequestStarted(ApmData apmBean);
+    boolean hasRequestStarted(ApmData2 apmBean);
 
-    void onSuccess(ApmData apmBean, boolean successed);
+    void onSuccess(ApmData2 apmBean, boolean successed);
 
-    void onAddKeyValue(ApmData apmBean, String key, String value);
+    void onAddKeyValue(ApmData2 apmBean, String key, String value);
 
-    void checkStaticOverAndSend(ApmData apmBean);
+    void checkStaticOverAndSend(ApmData2 apmBean);
 
-    void removeBean(ApmData apmBean);
+    void removeBean(ApmData2 apmBean);
 
     void onNetQuality(NetQualityEntity entity);
 }

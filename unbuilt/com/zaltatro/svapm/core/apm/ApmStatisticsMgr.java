@@ -36,10 +36,10 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     public HashMap<String, String> externalParams;
 
     /**
-     * Live beans keyed by ApmData.buildKey; the synchronized methods here use this object as the
+     * Live beans keyed by ApmData2.buildKey; the synchronized methods here use this object as the
      * lock for the map.
      */
-    private final HashMap<String, ApmData.TaggedApmData> beans;
+    private final HashMap<String, ApmData2.TaggedApmData> beans;
 
     static ApmStatisticsMgr getInstance() {
         if (instance == null) {
@@ -53,7 +53,7 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     protected ApmStatisticsMgr() {
-        this.beans = new HashMap<String, ApmData.TaggedApmData>();
+        this.beans = new HashMap<String, ApmData2.TaggedApmData>();
 
         // The configured percent is used as a magnitude and capped, so -30 becomes 30 and 150
         // becomes 100.
@@ -94,13 +94,13 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     // 根据ID查找或创建新的
-    synchronized ApmData.TaggedApmData getOrCreateBean(ApmData bean) {
+    synchronized ApmData2.TaggedApmData getOrCreateBean(ApmData2 bean) {
         // An empty key yields null and no entry; each caller logs that case.
-        String key = ApmData.buildKey(bean);
+        String key = ApmData2.buildKey(bean);
         if (!TextUtils.isEmpty(key)) {
-            ApmData.TaggedApmData targetBean = beans.get(key);
+            ApmData2.TaggedApmData targetBean = beans.get(key);
             if (targetBean == null) {
-                targetBean = ApmData.createTagged(bean, key);
+                targetBean = ApmData2.createTagged(bean, key);
             }
 
             // Putting an existing bean back only rewrites the same mapping.
@@ -113,20 +113,20 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     /**
      * Looks up without creating, so end and query events never add beans.
      */
-    ApmData.TaggedApmData getBean(ApmData bean) {
-        String key = ApmData.buildKey(bean);
+    ApmData2.TaggedApmData getBean(ApmData2 bean) {
+        String key = ApmData2.buildKey(bean);
         if (!TextUtils.isEmpty(key)) {
-            ApmData.TaggedApmData targetBean = beans.get(key);
+            ApmData2.TaggedApmData targetBean = beans.get(key);
             return targetBean;
         }
         return null;
     }
 
     @Override
-    public synchronized void onEnd(ApmData bean, long currentTime) {
+    public synchronized void onEnd(ApmData2 bean, long currentTime) {
         // End events apply only to beans already in the map; otherwise they are logged and
         // dropped.
-        ApmData.TaggedApmData targetBean = getBean(bean);
+        ApmData2.TaggedApmData targetBean = getBean(bean);
         if (targetBean != null) {
             targetBean.onEnd(currentTime);
         } else {
@@ -135,8 +135,8 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     @Override
-    public synchronized void onEndRequest(ApmData bean, long currentTime) {
-        ApmData.TaggedApmData targetBean = getBean(bean);
+    public synchronized void onEndRequest(ApmData2 bean, long currentTime) {
+        ApmData2.TaggedApmData targetBean = getBean(bean);
         if (targetBean != null) {
             targetBean.onEndRequest(currentTime);
         } else {
@@ -145,8 +145,8 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     @Override
-    public synchronized void onEndLoadViews(ApmData bean, long currentTime) {
-        ApmData.TaggedApmData targetBean = getBean(bean);
+    public synchronized void onEndLoadViews(ApmData2 bean, long currentTime) {
+        ApmData2.TaggedApmData targetBean = getBean(bean);
         if (targetBean != null) {
             targetBean.onEndLoadViews(currentTime);
         } else {
@@ -155,27 +155,27 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     @Override
-    public boolean hasBean(ApmData bean) {
+    public boolean hasBean(ApmData2 bean) {
         return getBean(bean) != null;
     }
 
     @Override
-    public boolean hasStarted(ApmData bean) {
-        ApmData.TaggedApmData targetBean = getBean(bean);
+    public boolean hasStarted(ApmData2 bean) {
+        ApmData2.TaggedApmData targetBean = getBean(bean);
         return targetBean != null && targetBean.hasStartTime();
     }
 
     @Override
-    public boolean hasRequestStarted(ApmData bean) {
-        ApmData.TaggedApmData targetBean = getBean(bean);
+    public boolean hasRequestStarted(ApmData2 bean) {
+        ApmData2.TaggedApmData targetBean = getBean(bean);
         return targetBean != null && targetBean.hasRequestStartTime();
     }
 
     @Override
-    public synchronized void onSuccess(ApmData bean, boolean successed) {
+    public synchronized void onSuccess(ApmData2 bean, boolean successed) {
         // Unlike the end events, this creates the bean when missing; state is stored as 1 for
         // success and 0 for failure.
-        ApmData.TaggedApmData targetBean = getOrCreateBean(bean);
+        ApmData2.TaggedApmData targetBean = getOrCreateBean(bean);
         if (targetBean != null) {
             targetBean.state = successed ? 1 : 0;
         } else {
@@ -185,11 +185,11 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     @Override
-    public synchronized void onAddKeyValue(ApmData bean, String key, String value) {
+    public synchronized void onAddKeyValue(ApmData2 bean, String key, String value) {
         // An empty key or a null value is rejected. The bean's parameter map is created on first
         // use.
         if (!TextUtils.isEmpty(key) && value != null) {
-            ApmData.TaggedApmData targetBean = getOrCreateBean(bean);
+            ApmData2.TaggedApmData targetBean = getOrCreateBean(bean);
             if (targetBean != null) {
                 if (targetBean.externalParams == null) {
                     targetBean.externalParams = new HashMap<String, String>();
@@ -204,9 +204,9 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     @Override
-    public synchronized void checkStaticOverAndSend(ApmData bean) {
+    public synchronized void checkStaticOverAndSend(ApmData2 bean) {
         // Creates the bean if needed; the bean itself refuses when autoSend is still on.
-        ApmData.TaggedApmData targetBean = getOrCreateBean(bean);
+        ApmData2.TaggedApmData targetBean = getOrCreateBean(bean);
         if (targetBean != null) {
             targetBean.checkStaticOverAndSend();
         } else {
@@ -215,11 +215,11 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
     }
 
     @Override
-    public synchronized void removeBean(ApmData bean) {
-        String key = ApmData.buildKey(bean);
+    public synchronized void removeBean(ApmData2 bean) {
+        String key = ApmData2.buildKey(bean);
         if (!TextUtils.isEmpty(key)) {
             // After removal, later end events for this bean are logged and dropped.
-            ApmData.TaggedApmData targetBean = beans.remove(key);
+            ApmData2.TaggedApmData targetBean = beans.remove(key);
         }
     }
 
@@ -240,7 +240,7 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
      */
     static void onPushApmStatic(final ApmBean bean) {
         Logger.error("vz-ApmStatisticsMgr", "*********begin************");
-        ApmData.TaggedApmData data = (ApmData.TaggedApmData) bean;
+        ApmData2.TaggedApmData data = (ApmData2.TaggedApmData) bean;
         //先从缓存中移除
         getInstance().beans.remove(data.getTag());
         //再根据采样规则决定是否上报
@@ -271,7 +271,7 @@ public class ApmStatisticsMgr implements ApmStatisticsListener {
      * Fixed device fields go in first and the bean's own parameters last, so a bean key such as
      * "type" replaces the computed one.
      */
-    private static HashMap<String, Object> buildParams(Context context, ApmData.TaggedApmData data) {
+    private static HashMap<String, Object> buildParams(Context context, ApmData2.TaggedApmData data) {
         HashMap<String, Object> params = new HashMap<String, Object>();
 
         params.put("net", String.valueOf(NetworkUtils.getNetworkTypeCode(context)));

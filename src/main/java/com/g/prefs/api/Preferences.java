@@ -17,6 +17,8 @@ public interface Preferences {
 
 	Editor edit();
 
+	boolean isSynced();
+
 	@SdkMark(code = 54)
 	interface Editor {
 
@@ -31,6 +33,8 @@ public interface Preferences {
 		Editor putLong(String key, long value);
 
 		Editor remove(String key);
+
+		Editor clear();
 
 		Editor apply();
 

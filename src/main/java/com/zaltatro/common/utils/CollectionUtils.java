@@ -1,7 +1,9 @@
 package com.zaltatro.common.utils;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class CollectionUtils {
     public static boolean isEmpty(Collection collection) {
@@ -27,5 +29,56 @@ public class CollectionUtils {
             return null;
         }
         return list.get(i);
+    }
+
+    public static boolean isNotEmpty(Collection collection) {
+        return collection != null && !collection.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Map map) {
+        return map != null && !map.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Object[] array) {
+        return array != null && array.length > 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return text != null && text.length() > 0;
+    }
+
+    public static boolean hasItems(Collection collection) {
+        return isNotEmpty(collection);
+    }
+
+    public static boolean a(Collection collection) {
+        return isEmpty(collection);
+    }
+
+    /** True for text that holds more than white space. */
+    public static boolean hasText(String text) {
+        return text != null && text.trim().length() > 0;
+    }
+
+    /** Turns one element into what join writes for it. */
+    public interface ElementFormatter<T> {
+        Object format(T element);
+    }
+
+    /** The formatted elements, separator between them; "" for null or empty. */
+    public static <T> String join(String separator, Collection<T> items, ElementFormatter<? super T> formatter) {
+        if (isEmpty(items)) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        Iterator<T> it = items.iterator();
+        while (it.hasNext()) {
+            T item = it.next();
+            sb.append(formatter == null ? item : formatter.format(item));
+            if (it.hasNext() && separator != null) {
+                sb.append(separator);
+            }
+        }
+        return sb.toString();
     }
 }

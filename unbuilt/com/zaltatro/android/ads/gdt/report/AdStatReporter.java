@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zaltatro.android.ads.gdt.bean.Info;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.common.statistics.model.event.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**

@@ -1,7 +1,7 @@
 package com.zaltatro.android.aiRead.make.webreader;
 
 import com.zaltatro.android.aiRead.config.AIReadConfig;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.network.ApiParams;

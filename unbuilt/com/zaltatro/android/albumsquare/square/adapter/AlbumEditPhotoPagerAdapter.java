@@ -21,7 +21,7 @@ import com.zaltatro.android.app.fanxing.RoundRelativeLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.KGImageView;
-import com.zaltatro.common.datacollect.DataCollectManager;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 
@@ -277,7 +277,7 @@ public class AlbumEditPhotoPagerAdapter extends PagerAdapter {
                     // Tracking runs first, and any failure is swallowed so the photo click still
                     // reaches the listener.
                     try {
-                        DataCollectManager.getInstance().onViewClick(v);
+                        DataCollector.getInstance().onViewClick(v);
                     } catch (Throwable e) {
                         // click tracking failures are ignored
                     }

@@ -7,7 +7,7 @@ import com.zaltatro.android.albumsquare.square.entity.AlbumNewConversation;
 import com.zaltatro.android.albumsquare.square.event.AlbumConversationEvent;
 import com.zaltatro.android.albumsquare.square.event.AlbumSyncSignal;
 import com.zaltatro.android.albumsquare.square.event.AlbumUpdateAggregatedPageEvent;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;

@@ -79,7 +79,7 @@ import com.zaltatro.common.exceptions.PlaybackException;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.AppUtils;
@@ -216,7 +216,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         childFragments = new AlbumContentAggregatedChildFragment[1];
-        com.zaltatro.common.statistics.reporter.StatisticsReporter.trace(EasyTraceKeys.AGGREGATE_PAGE_SHOW);
+        com.zaltatro.common.statistics.report.StatisticsReporter.trace(EasyTraceKeys.AGGREGATE_PAGE_SHOW);
         bindViews();
         loadArguments();
         registerReceiver();
@@ -390,7 +390,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
             coverUri = getArguments().getString("cover_uri");
             fromPlayer = getArguments().getBoolean("from_player");
             this.source = getArguments().getString("source");
-            com.zaltatro.common.statistics.reporter.StatisticsReporter.traceEvent(
+            com.zaltatro.common.statistics.report.StatisticsReporter.traceEvent(
                     new StatisticsEvent(getActivity(), EasyTraceKeys.AGGREGATE_PAGE_SOURCE).setSvar1(source));
             if (music != null) {
                 if (!TextUtils.isEmpty(coverUri)) {
@@ -521,8 +521,8 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
             }
 
             private void handleCreateClick(View v) {
-                com.zaltatro.common.statistics.reporter.StatisticsReporter.trace(EasyTraceKeys.CREATE_BUTTON_CLICK);
-                com.zaltatro.common.statistics.reporter.StatisticsReporter.trace(EasyTraceKeys.AGGREGATE_CREATE_CLICK);
+                com.zaltatro.common.statistics.report.StatisticsReporter.trace(EasyTraceKeys.CREATE_BUTTON_CLICK);
+                com.zaltatro.common.statistics.report.StatisticsReporter.trace(EasyTraceKeys.AGGREGATE_CREATE_CLICK);
                 openImagePicker();
             }
         });
@@ -896,7 +896,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 break;
 
             case R.id.es8:
-                com.zaltatro.common.statistics.reporter.StatisticsReporter.trace(EasyTraceKeys.TOPIC_ENTRY_CLICK);
+                com.zaltatro.common.statistics.report.StatisticsReporter.trace(EasyTraceKeys.TOPIC_ENTRY_CLICK);
                 if (contentEntity != null) {
                     AlbumContentMainFragment.startWithEntity(this, contentEntity);
                 }
@@ -1245,7 +1245,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
             similarAdapter.setSongClickListener(new ConversationClickListener<AlbumSimilarSongEntity.DataBean>() {
                 @Override
                 public void onItemClick(int position, AlbumSimilarSongEntity.DataBean entity) {
-                    com.zaltatro.common.statistics.reporter.StatisticsReporter.trace(EasyTraceKeys.SIMILAR_SONG_CLICK);
+                    com.zaltatro.common.statistics.report.StatisticsReporter.trace(EasyTraceKeys.SIMILAR_SONG_CLICK);
                     KGMusic music = new KGMusic();
                     music.setSongId(entity.getSong_id());
                     music.setSongName(entity.getSong_name());

@@ -29,7 +29,7 @@ import com.zaltatro.android.albumsquare.square.entity.AlbumContentPicTextEntity;
 import com.zaltatro.android.albumsquare.square.entity.AlbumImageEntry;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
 import com.zaltatro.android.app.lyrics_video.MusicWarehouseActivity;
-import com.zaltatro.android.app.lyrics_video.util.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.android.app.msgchat.image.widget.PreviewViewPager;
 import com.zaltatro.android.app.tabting.x.view.KGXRecycleView;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.albumsquare.square.event.AlbumPositionEvent;
 import com.zaltatro.android.albumsquare.square.event.AlbumSignalEvent;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;

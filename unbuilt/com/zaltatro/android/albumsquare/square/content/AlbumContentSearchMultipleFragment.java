@@ -3,7 +3,7 @@ package com.zaltatro.android.albumsquare.square.content;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 
 @FragmentId(744185888)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltatro.android.albumsquare.square.event.AlbumRemoveVideoEvent;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;

@@ -21,7 +21,7 @@ import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.manager.SkinColorFilterUtils;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 
 /**
  * Bottom tab cell showing an icon and a title. When checked, both are tinted with
@@ -44,8 +44,8 @@ public class AlbumBottomTabItemView extends RelativeLayout {
     private void initViews() {
         inflate(getContext(), com.zaltatro.android.remix.R.layout.bl, this);
         // Both filters are built once here, and setChecked only switches between them.
-        selectedFilter = SkinColorFilterUtils.createColorFilter(getContext().getResources().getColor(com.zaltatro.common.R.color.album_square_main_color));
-        normalFilter = SkinColorFilterUtils.createColorFilter(Color.parseColor("#E9EDF2"));
+        selectedFilter = SkinManager2.createColorFilter(getContext().getResources().getColor(com.zaltatro.common.R.color.album_square_main_color));
+        normalFilter = SkinManager2.createColorFilter(Color.parseColor("#E9EDF2"));
         icon = (ImageView) findViewById(com.zaltatro.android.remix.R.id.erj);
         titleView = (TextView) findViewById(com.zaltatro.android.remix.R.id.erk);
         icon.setImageResource(iconResId);

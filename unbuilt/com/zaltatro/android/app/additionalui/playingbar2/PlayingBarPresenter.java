@@ -58,7 +58,7 @@ import com.zaltatro.common.module.fm.FmModule;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.musicfees2.MusicFeesLauncher;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtil;

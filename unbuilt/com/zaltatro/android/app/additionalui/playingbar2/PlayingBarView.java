@@ -66,7 +66,7 @@ import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGMiniPlayingBarPlayBtnProgressBg;
 import com.zaltatro.common.widget.KGSeekBar;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.widget.touchcontrol.InterceptableRelativeLayout;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.datacollect.DataReporter;

@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.splash.SplashMediaState;
 import com.zaltatro.android.splash.model.SplashAd;
-import com.zaltatro.common.statistics.event.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

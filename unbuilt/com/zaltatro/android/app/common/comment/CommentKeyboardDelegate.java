@@ -68,10 +68,10 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.widget.SkinCheckBoxWithSameColor;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.DynamicItem;
 import com.zaltatro.common.userCenter.RoomUser;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -83,7 +83,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ViewClickUtils;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.DataCallback2;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -1582,7 +1582,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
 
     protected void dismissSyncTip() {
         if (syncTipDialog != null) {
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 public void run() {
                     PreferenceManager2.getInstance().setSyncTipShown(true);
                 }

@@ -24,7 +24,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.Moment
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoHost;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MomentsVideoListener;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.trace.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -119,7 +119,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.event.DelegateChangeEvent;
 import com.zaltatro.common.network.netgate.NetworkGate;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.KGTraceTask;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -132,7 +132,7 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.common.widget.XCommonLoadingLayout;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 import com.zaltatro.framework.share.action.CmtContributeShareContent;
@@ -2164,7 +2164,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         } else if (willToOpenItem == CommentManager.getInstance().getFollowedItem()) {
             UserFollowedCommentFragment.start(getHostFragment());
             willToOpenItem.reset();
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     CommentSettingPrefs.getInstance().clearFollowedUpdate();

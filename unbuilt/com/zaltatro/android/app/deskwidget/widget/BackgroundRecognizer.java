@@ -9,7 +9,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MusicWrapper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.listen.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.listen.task.ListenCountStat;
 import com.zaltatro.common.statistics.listen.task.ListenTimeStat;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

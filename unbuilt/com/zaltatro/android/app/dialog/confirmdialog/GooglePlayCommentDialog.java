@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.dialog.base.AppBaseDialog;
 import com.zaltatro.common.R;
 import com.zaltatro.common.config.ConfigManager;

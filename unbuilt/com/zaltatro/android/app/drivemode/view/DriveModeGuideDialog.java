@@ -10,7 +10,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.constants.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -41,7 +41,7 @@ import com.zaltatro.common.skinpro.color.SkinResourceHolder;
 import com.zaltatro.common.skinpro.engine.SkinEngine;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.skinpro.manager.SkinResourceCallback;
-import com.zaltatro.common.skinpro.manager.SkinResourceLoader;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -135,9 +135,9 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
                 DisplayUtils.dpToPx(getActivity(), 10.0F));
         panelLayout.setUseScreenLocation(true);
 
-        actionText.setBackgroundDrawable(SkinResourceLoader.getInstance().getDrawable(
+        actionText.setBackgroundDrawable(SkinManager2.getInstance().getDrawable(
                 "skin_common_widget_inverse", com.zaltatro.common.R.drawable.skin_common_widget_inverse));
-        actionText.setTextColor(SkinResourceLoader.getInstance().getColor(
+        actionText.setTextColor(SkinManager2.getInstance().getColor(
                 "skin_headline_text_white", com.zaltatro.common.R.color.skin_headline_text_white));
 
         dismissView = contentView.findViewById(R.id.gc3);

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.fanxing.delegate.BaseDelegate;
 import com.zaltatro.android.app.fanxing.entity.ExposureDurationExtraEntity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.util.HostConfig;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Date;

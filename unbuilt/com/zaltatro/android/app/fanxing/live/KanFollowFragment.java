@@ -49,7 +49,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.TabPageCallback;
 import com.zaltatro.common.base.page.PageId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -93,7 +93,7 @@ import java.util.Map;
  * 关注Fragment
  */
 @PageId(967286774)
-public class KanFollowFragment extends KanSubTabBaseFragment implements BiReportable, TabPageCallback, SkinUpdatable, FanxingStateCallback {
+public class KanFollowFragment extends KanSubTabBaseFragment implements BiReportable, TabPageCallback, SkinAware, FanxingStateCallback {
     private KanHomePullToRefreshListView refreshListView;
     private ListView listView;
     private RoomListAdapter listAdapter;

@@ -94,9 +94,9 @@ import com.zaltatro.common.datacollect.DataCollectAgent;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.model.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -152,7 +152,7 @@ import com.zaltatro.fanxing.widget.ExposureTracker;
 import com.zaltatro.fanxing.widget.ptr.extra.FxPullToRefreshBase;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

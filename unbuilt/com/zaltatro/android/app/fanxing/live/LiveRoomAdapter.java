@@ -37,7 +37,7 @@ import com.zaltatro.android.splash.oneshot.OneShotUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -699,8 +699,8 @@ public class LiveRoomAdapter extends BaseAdapter {
 		holder.guardTagView.setVisibility(View.GONE);
 		holder.rankIconView.setVisibility(View.GONE);
 		holder.tagNameView.setVisibility(View.GONE);
-		holder.titleView.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
-		holder.subtitleView.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+		holder.titleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+		holder.subtitleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
 		holder.subtitleView.setTextSize(13);
 
 		holder.songSquareLayout.setVisibility(View.GONE);
@@ -856,7 +856,7 @@ public class LiveRoomAdapter extends BaseAdapter {
 	}
 
 	private void bindGuideDownload(final RoomItemViewHolder holder, RoomItem item) {
-		holder.titleView.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+		holder.titleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
 		holder.titleView.setText(item.getGuidedDownloadEntity().getMainText());
 		holder.titleView.setCompoundDrawables(null, null, null, null);
 		holder.subtitleView.setVisibility(View.GONE);//隐藏第二个浮层
@@ -868,7 +868,7 @@ public class LiveRoomAdapter extends BaseAdapter {
 		holder.guardTagView.setVisibility(View.GONE);
 		holder.rankIconView.setVisibility(View.GONE);
 		holder.tagNameView.setVisibility(View.GONE);
-		holder.titleView.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+		holder.titleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
 
 		holder.songSquareLayout.setVisibility(View.GONE);
 
@@ -946,14 +946,14 @@ public class LiveRoomAdapter extends BaseAdapter {
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
             textView.setTextColor(
-                    SkinResourceManager.getInstance().getColor(item.canShowNewLabelString() ? SkinColorType.SECONDARY_TEXT : SkinColorType.PRIMARY_TEXT));
+                    SkinManager2.getInstance().getColor(item.canShowNewLabelString() ? SkinColorType.SECONDARY_TEXT : SkinColorType.PRIMARY_TEXT));
             textView.setText(title);
         }
 
         if (item.canShowNewLabelString()) {
             title = item.getLabel();
             holder.titleView.setText(title);
-            holder.titleView.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
+            holder.titleView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else {
             holder.newLabelView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import com.zaltatro.android.ads.gdt.notification.DownloadNotifier;
 import com.zaltatro.android.ads.gdt.notification.NotificationState;
 import com.zaltatro.android.app.minigame.utils.GameDownloadCache;
 import com.zaltatro.common.R;
-import com.zaltatro.common.apm.trace.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
@@ -38,7 +38,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.CacheSizeCalculator;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.common.statistics.upload.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 
 import java.io.BufferedInputStream;
 import java.io.File;

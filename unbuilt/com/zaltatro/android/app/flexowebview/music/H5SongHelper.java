@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.framework.common.model.FileNameInfo;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

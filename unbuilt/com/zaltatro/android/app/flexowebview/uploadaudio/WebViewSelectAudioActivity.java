@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.fanxing.core.util.ToastUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

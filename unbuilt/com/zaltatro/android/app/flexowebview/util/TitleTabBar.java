@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.R;
 import com.zaltatro.common.config.ConfigManager;

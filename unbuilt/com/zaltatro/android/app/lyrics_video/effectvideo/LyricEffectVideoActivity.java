@@ -23,7 +23,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.app.lyrics_video.LyricVideoLyricHelper;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoConfig;
 import com.zaltatro.android.app.lyrics_video.player.FrameSelector;
-import com.zaltatro.android.app.lyrics_video.utils.DisplayUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.lyrics_video.utils.LyricUtil;
 import com.zaltatro.android.app.lyrics_video.view.KrcLyricsTimestampView;
 import com.zaltatro.android.app.lyrics_video.view.RoundSideTextView;

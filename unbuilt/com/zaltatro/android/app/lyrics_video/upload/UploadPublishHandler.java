@@ -10,7 +10,7 @@ import android.util.Log;
 import com.zaltatro.android.reactive.RequestSubscriber;
 import com.zaltatro.android.app.lyrics_video.BackgroundHandler;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
-import com.zaltatro.android.app.lyrics_video.util.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.msgcenter.entity.UploadResult2;
 import com.zaltatro.common.msgcenter.protocol.FileUploader;

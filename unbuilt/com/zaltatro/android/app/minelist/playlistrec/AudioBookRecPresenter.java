@@ -9,7 +9,7 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.mymusic.playlist.airec.contract.AiRecContract;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

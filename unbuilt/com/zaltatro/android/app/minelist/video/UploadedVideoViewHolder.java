@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.framework.share.common.ShareUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

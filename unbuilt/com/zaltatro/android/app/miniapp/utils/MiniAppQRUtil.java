@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import c.c.u;
 
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher;
 import com.zaltatro.android.app.miniapp.engine.download.MiniAppPackageApi;

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
@@ -41,8 +41,8 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.launcher.MiniAppLauncher;
 import com.zaltatro.common.statistics.event.EventKey;
-import com.zaltatro.common.statistics.event.task.ReportEvent;
-import com.zaltatro.common.statistics.upload.StatisticsSender;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -511,12 +511,12 @@ public class MiniAppUtil{
   }
 
   public static void reportStatistics(EventKey key, HashMap<String, Object> params) {
-    ReportEvent report = new ReportEvent(KGCommonApplication.getContext(), key);
+    EasyTraceTask report = new EasyTraceTask(KGCommonApplication.getContext(), key);
     // Custom parameters are attached only when there is at least one entry.
     if (params != null && !params.isEmpty()) {
       report.setCustomParamMap(params);
     }
-    StatisticsSender.send(report);
+    StatisticsReporter.send(report);
   }
 
   /**

@@ -16,10 +16,10 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageTitle;
-import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skinpro.manager.SkinColorFilters;
-import com.zaltatro.common.statistics.model.StatisticsKeys;
-import com.zaltatro.common.statistics.model.event.StatisticsEvent;
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -96,7 +96,7 @@ public class UserGiftHomeFragment extends DelegateFragment implements DelegateHe
         Bitmap back = BitmapFactory.decodeResource(getResources(), R.drawable.fm8);
         getTitleDelegate().getTitleBackIcon().setImageBitmap(back);
         // Tints the decoded back icon with the skin colour filter.
-        getTitleDelegate().getTitleBackIcon().getDrawable().setColorFilter(SkinColorFilters.createColorFilter(getResources().getColor(R.color.az)));
+        getTitleDelegate().getTitleBackIcon().getDrawable().setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
         getTitleDelegate().setTitleTextColor(Color.BLACK);
         getTitleDelegate().refreshTitleBar();
     }

@@ -31,7 +31,8 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
+import com.zaltatro.common.base.PageTitle;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
@@ -39,13 +40,13 @@ import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
-import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skinpro.util.SkinManager2;
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.glide.CircleTransformation;
 
 import de.greenrobot.event.EventBus;
@@ -58,8 +59,8 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-@PageAnnotations.FragmentId(id = 371419362)
-@PageAnnotations.PageTitle(title = "游戏送礼榜")
+@FragmentId(id = 371419362)
+@PageTitle(title = "游戏送礼榜")
 public class UserGiftListFragment extends DelegateFragment  implements GiftRankListAdapter.OnAvatarClickListener, GiftRecordAdapter.OnGiftClickListener {
 
     private TextView sendGiftButton,giftCoinsView,rankView,userNameView,giftLabelView;

@@ -6,7 +6,7 @@ import com.zaltatro.android.app.minigame.gift.data.GiftMessage;
 import com.zaltatro.android.app.minigame.gift.data.GiftTransferState;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

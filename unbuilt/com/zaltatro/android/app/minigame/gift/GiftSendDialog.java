@@ -42,7 +42,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGSexImageView;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.IOException;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.fanxing.allinone.base.animationrender.service.fasvga.bean.SVGABaseItem;
 import com.zaltatro.fanxing.allinone.base.animationrender.service.fasvga.bean.SVGAConfigModel;
 import com.zaltatro.fanxing.allinone.watch.gift.core.view.mp4.MP4ConfigModel;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.android.protocol.cache.CacheDirUtils;
 
 import java.io.BufferedInputStream;

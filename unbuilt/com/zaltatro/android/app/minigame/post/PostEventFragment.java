@@ -45,8 +45,8 @@ import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skinpro.manager.SkinProManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -267,7 +267,7 @@ public class PostEventFragment extends PostTextInputFragment {
                     ivCover.setBackgroundColor(getResources().getColor(R.color.skin_line));
                     Drawable drawable = ivCover.getContext().getResources()
                             .getDrawable(R.drawable.f8d);
-                    drawable.setColorFilter(SkinProManager.getInstance().getColorFilter(getResources().getColor(R.color.skin_primary_text)));
+                    drawable.setColorFilter(SkinManager2.getInstance().getColorFilter(getResources().getColor(R.color.skin_primary_text)));
                     drawable.setAlpha((int) (255 * .2f));
                     ivCover.setImageDrawable(null);
                     ivCover.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

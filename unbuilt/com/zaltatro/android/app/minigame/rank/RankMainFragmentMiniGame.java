@@ -57,7 +57,7 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageTitle;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.constants.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapBlurUtil;
 import com.zaltatro.common.utils.DebugLog;

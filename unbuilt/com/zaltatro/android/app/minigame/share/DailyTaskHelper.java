@@ -2,7 +2,7 @@ package com.zaltatro.android.app.minigame.share;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.minigame.api.DogTaskInfoEntity;
 import com.zaltatro.android.app.minigame.api.MiniAppApi;
 import com.zaltatro.common.app.KGCommonApplication;

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.minigame.post.model.MomentPublishInfo;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;

@@ -6,9 +6,9 @@ import android.os.SystemClock;
 import com.zaltatro.android.app.miniapp.main.process.KmaMessenger;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.PageTitle;
-import com.zaltatro.common.statistics.model.StatisticsKeys;
-import com.zaltatro.common.statistics.model.task.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.msgchat.bean.ChatMoreItem;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.ViewHolderUtils;

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.msgchat.song.ChatEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -16,7 +16,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

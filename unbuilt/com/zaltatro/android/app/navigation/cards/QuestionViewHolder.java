@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.KGAuthImageView;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * Binds one QuestionEntity into a card: creator header, time line, optional song row, question and

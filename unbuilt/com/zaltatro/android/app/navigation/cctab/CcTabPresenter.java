@@ -3,7 +3,7 @@ package com.zaltatro.android.app.navigation.cctab;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.minelist.ListState;
 import com.zaltatro.android.app.navigation.cctab.api.FavoriteListRequest;
 import com.zaltatro.android.app.navigation.cctab.api.FocusListRequest;

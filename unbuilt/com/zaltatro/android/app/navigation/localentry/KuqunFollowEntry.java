@@ -12,7 +12,7 @@ import com.zaltatro.android.kuqun.follow.MiniChildBean2;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -37,9 +37,9 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.CommonAlertDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
@@ -515,7 +515,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         }
 
         // albumsLoaded is set only when at least one album arrives.
-        if (recommendEntity != null && recommendEntity.getData() != null && com.zaltatro.framework.common.utils.CollectionUtils.isNotEmpty(recommendEntity.getData().getAlbums())) {
+        if (recommendEntity != null && recommendEntity.getData() != null && com.zaltatro.common.utils.CollectionUtils.isNotEmpty(recommendEntity.getData().getAlbums())) {
             this.albumsLoaded = true;
             this.adapter.setRecommendAlbums(recommendEntity.getData().getAlbums(), 6);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.load.resource.bitmap.d_2;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;

@@ -44,7 +44,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.util.SplashUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.apm.entity.net.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;

@@ -12,7 +12,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistStatHelper;
 import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.task.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

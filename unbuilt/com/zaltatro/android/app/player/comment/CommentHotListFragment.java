@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.comment.diversion.CommentDelegate;
 import com.zaltatro.android.app.player.comment.event.CommentWrapper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 
 import de.greenrobot.event.EventBus;
@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 /**
  * Full list of hot comments with its own header bar.
  */
-@PageAnnotations.FragmentId(293212224)
+@FragmentId(293212224)
 public class CommentHotListFragment extends CommentsListFragment {
     private CommentBarDelegate headerPresenter;
 

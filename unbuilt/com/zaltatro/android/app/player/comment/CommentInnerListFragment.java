@@ -18,7 +18,7 @@ import com.zaltatro.android.app.player.comment.data.CommentIdRecordUtil;
 import com.zaltatro.android.app.player.comment.diversion.CommentTopBannerPanel;
 import com.zaltatro.android.app.player.comment.event.CommentHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Child tab hosted inside AbsCommentTabMainFragment. Most callbacks cast the parent to that type
  * and forward to it, so hosting this fragment anywhere else fails with a ClassCastException.
  */
-@PageAnnotations.FragmentId(id = 325025846)
+@FragmentId(id = 325025846)
 public class CommentInnerListFragment extends CommentsListFragment {
     protected boolean activityCreated = false;
     protected CommentTipHelper scrollListener;

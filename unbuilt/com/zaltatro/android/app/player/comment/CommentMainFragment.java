@@ -11,14 +11,14 @@ import com.zaltatro.android.app.player.comment.diversion.CommentBarDelegate;
 import com.zaltatro.android.app.player.comment.diversion.CommentLeaveHelper;
 import com.zaltatro.android.app.player.comment.diversion.SongCommentHeader;
 import com.zaltatro.android.app.player.comment.event.CommentMainEvent;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 
 /**
  * Tab container for song comments. Adds the song header, back-key handling and keyboard-on-open.
  */
-@PageAnnotations.FragmentId(id = 522453349)
+@FragmentId(id = 522453349)
 public class CommentMainFragment extends AbsCommentTabMainFragment implements View.OnClickListener {
     protected CommentLeaveHelper keyHelper;
 

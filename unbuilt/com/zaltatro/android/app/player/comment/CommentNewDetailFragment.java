@@ -15,15 +15,15 @@ import com.zaltatro.android.app.common.comment.helper.CommentManager;
 import com.zaltatro.android.app.player.comment.diversion.CommentUserHolder;
 import com.zaltatro.android.common.utils.LocationUtil;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.base.FragmentId;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 
 /**
  * Comment detail page whose header shows the first comment and follows list scrolling.
  */
-@PageAnnotations.FragmentId(id = 563764625)
+@FragmentId(id = 563764625)
 public class CommentNewDetailFragment extends CommentDetailFragment implements ScrollableHelper.ScrollableContainer {
     private boolean firstLoad = true;
     private boolean showDivider;

@@ -24,7 +24,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -204,7 +204,7 @@ public class CommentStarBanner {
         if (event == null || bean == null) {
             return;
         }
-        TraceEvent traceEvent = new TraceEvent(KGCommonApplication.getContext(),
+        EasyTraceTask traceEvent = new EasyTraceTask(KGCommonApplication.getContext(),
                 event);
         // Falls back to 0 when the fragment or its arguments are missing, and the param is sent
         // only for positive ids.

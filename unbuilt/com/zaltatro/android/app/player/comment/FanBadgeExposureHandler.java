@@ -8,7 +8,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.core.task.ListExposureEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 import java.util.ArrayList;

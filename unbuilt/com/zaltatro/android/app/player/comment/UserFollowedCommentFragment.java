@@ -17,7 +17,7 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.widget.CommonLoadingView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.player.domain.menu.font.download.FontDownloadTas
 import com.zaltatro.android.app.player.domain.menu.font.download.FontFileUtils;
 import com.zaltatro.android.app.player.domain.menu.font.event.FontChangeEvent;
 import com.zaltatro.android.useraccount.VIPInfoFragment;
-import com.zaltatro.common.apm.model.error.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetApmUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

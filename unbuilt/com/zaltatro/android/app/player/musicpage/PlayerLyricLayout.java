@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 /**
  * Outer lyric container. When a PlayerRealLyricLayout is registered, all touch handling runs

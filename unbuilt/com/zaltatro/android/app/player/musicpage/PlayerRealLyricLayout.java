@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.style.PlayerStyleConfig;
 import com.zaltatro.android.app.player.view.FakeTopFrameLayout;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 /**
  * Its public touch overrides always return false, so normal dispatch never reaches its children.

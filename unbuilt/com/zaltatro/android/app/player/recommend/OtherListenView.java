@@ -18,8 +18,8 @@ import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.base.StatisticsKeys;
-import com.zaltatro.common.statistics.base.event.ReportEvent;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -248,7 +248,7 @@ public class OtherListenView extends FrameLayout {
         if (currFollow) {
             UserCenterStatistics.reportClick("42124");
         } else {
-            TaskDispatcher.dispatch(new ReportEvent(getContext(), StatisticsKeys.PLAYER_FOLLOW_CLICK)
+            TaskDispatcher.dispatch(new EasyTraceTask(getContext(), StatisticsKeys.PLAYER_FOLLOW_CLICK)
                     .setFo("播放页/关联推荐/正在听这首歌的用户"));
         }
 

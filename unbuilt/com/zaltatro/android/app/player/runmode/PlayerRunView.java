@@ -378,7 +378,7 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
             // change even if the runner is not running; that case only adds a toast.
             showPause = !showPause;
             setTvPauseStatus(showPause);
-            com.zaltatro.common.statistics.reporter.StatisticsReporter.report(EasyTraceKeys.RUN_PAUSE_CLICK);
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(EasyTraceKeys.RUN_PAUSE_CLICK);
             if(!PlaybackServiceUtil.isRunnerRunning()) {
                 ToastUtils.show(getContext(), "目前遇到异常，请重新开始跑步");
             }
@@ -389,14 +389,14 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
             // step.
             showPause = !showPause;
             setTvPauseStatus(showPause);
-            com.zaltatro.common.statistics.reporter.StatisticsReporter.report(new EasyTraceEvent(14943, "跑步计数页", "点击", "继续"));
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(new EasyTraceEvent(14943, "跑步计数页", "点击", "继续"));
             if(!PlaybackServiceUtil.isRunnerRunning()) {
                 ToastUtils.show(getContext(), "目前遇到异常，请重新开始跑步");
             }
         } else if (v.getId() == R.id.e2x) {
             // 点击了结束
             EventBus.getDefault().post(new RunControlEvent((short) 6));
-            com.zaltatro.common.statistics.reporter.StatisticsReporter.report(new EasyTraceEvent(14943, "跑步计数页", "点击", "结束"));
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(new EasyTraceEvent(14943, "跑步计数页", "点击", "结束"));
         } else if (v.getId() == R.id.db4) {
             // 点击了背景
             EventBus.getDefault().post(new RunControlEvent((short) 0));
@@ -430,7 +430,7 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
 
 
 
-            com.zaltatro.common.statistics.reporter.StatisticsReporter.report(EasyTraceKeys.RUN_MUSIC_LIST_CLICK);
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(EasyTraceKeys.RUN_MUSIC_LIST_CLICK);
         } else if (v.getId() == R.id.lk5) {
             // Unlike the music button, this opens the fragment without the location-permission
             // check.
@@ -442,7 +442,7 @@ public class PlayerRunView extends BaseMvpPercentRelativeLayout implements
             Bundle bundle = new Bundle();
             bundle.putInt("bundle_from", 2);
             FragmentLauncher.startFragment(RunningMusicFragment.class, bundle);
-            com.zaltatro.common.statistics.reporter.StatisticsReporter.report(new EasyTraceEvent(14917, AudioEffectPreferences.getInstance().isOutsideRunMode() ? "户外跑跑步页" : "跑步机跑步页", "点击", "点击跑步音乐推荐按钮"));
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(new EasyTraceEvent(14917, AudioEffectPreferences.getInstance().isOutsideRunMode() ? "户外跑跑步页" : "跑步机跑步页", "点击", "点击跑步音乐推荐按钮"));
         }
     }
 

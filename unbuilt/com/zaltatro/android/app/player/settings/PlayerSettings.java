@@ -14,7 +14,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.entity.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.spv.KanMVFragment;
 import com.zaltatro.android.app.fanxing.spv.KanMvPageFragment;
 import com.zaltatro.android.common.entity.KGSong;
@@ -13,7 +13,7 @@ import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.network.state.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

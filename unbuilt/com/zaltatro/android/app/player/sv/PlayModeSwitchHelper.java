@@ -4,7 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.event.PlayStateEvent;
 import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

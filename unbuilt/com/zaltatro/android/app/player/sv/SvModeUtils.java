@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.sv;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.player.device.cpu.CpuInfo;

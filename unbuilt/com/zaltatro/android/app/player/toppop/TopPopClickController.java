@@ -15,7 +15,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.android.netmusic.PlayerTraceReporter;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.diversion.FxDiversionFilterHelper;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;

@@ -20,7 +20,7 @@ import com.zaltatro.android.app.player.toppop.banner.PopConfig;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentADForPlayPage;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.apm.model.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.player.entity.AuthorFollowEntity;
 import com.zaltatro.android.netmusic.discovery.flow.banner.helper.AuthorFollowParser;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.apm.model.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -21,7 +21,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.mvp.BaseMvpPercentRelativeLayout;
 import com.zaltatro.common.base.mvp.BasePresenter;
 import com.zaltatro.common.base.mvp.MvpView;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 /**
  * Floating layer over the player page that holds the front lyric, lyric select view, lyric menu

@@ -11,7 +11,7 @@ import android.view.ViewParent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.utils.DisplayUtil;
 
 public class ExitDialog extends BaseDialog {

@@ -33,7 +33,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.useraccount.utils.PasswordCrypto;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.mymusic.cloud.protocol.crypto.PayloadCipher;
 
 import d.u;

@@ -17,7 +17,7 @@ import com.zaltatro.common.userCenter.RoomUser;
 import com.zaltatro.common.userCenter.UserInfoRelationDao;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 
 /**
  * Shares its FragmentId with FlutterContainerFragment. It only inflates a fixed layout, never
  * shows the playing bar and always allows vertical sliding.
  */
-@PageAnnotations.FragmentId(value = R.id.flutter_container_fragment)
+@FragmentId(value = R.id.flutter_container_fragment)
 @FragmentConfig(value = 0)
 public class DebugPlayerFragment extends DelegateFragment {
     @Override

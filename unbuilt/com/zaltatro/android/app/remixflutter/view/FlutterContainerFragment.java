@@ -23,7 +23,7 @@ import com.zaltatro.android.app.remixflutter.model.FlagHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.MainFragmentContainer;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -45,7 +45,7 @@ import java.util.Map;
  * and bottom padding through FitSystemWindowFrameLayout, and forwards lifecycle callbacks to
  * FlutterPageBase hooks.
  */
-@PageAnnotations.FragmentId(value = R.id.flutter_container_fragment)
+@FragmentId(value = R.id.flutter_container_fragment)
 public class FlutterContainerFragment extends DelegateFragment {
     public static String urlArgKey = "key_url";
     public static String showTabBarKey = "key_is_show_tab_bar";

@@ -1728,7 +1728,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setCellClickEnable(false);
 
         lyricView.setNewDefaultMsg("正在获取歌词");
-        lyricView.setDefaultMessageStyle(com.zaltatro.common.skinpro.d.b_2.a().a(com.zaltatro.common.skinpro.c.c_2.SECONDARY_TEXT));
+        lyricView.setDefaultMessageStyle(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.SECONDARY_TEXT));
         lyricView.setDisableTouchEvent(false);
         lyricView.setHideHalfLine(true);
         lyricView.setLanguage(com.zaltatro.framework.lyric.d.a.b_2.Translation);

@@ -14,7 +14,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.common.instruction.InstructionHandler;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

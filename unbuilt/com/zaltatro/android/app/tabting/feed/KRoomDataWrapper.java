@@ -147,7 +147,7 @@ public class KRoomDataWrapper extends
 	}
 
     public boolean hasValidItems(List list) {
-        return com.zaltatro.framework.common.utils.CollectionUtils.hasAtLeast(list, 3);
+        return com.zaltatro.common.utils.CollectionUtils.hasAtLeast(list, 3);
     }
 
     public List<DynamicKRoomPlayer> copyPlayers(List<DynamicKRoomPlayer> players) {

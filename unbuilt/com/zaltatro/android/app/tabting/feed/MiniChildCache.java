@@ -8,7 +8,7 @@ import com.zaltatro.android.app.tabting.x.queue.data.QueueItem;
 import com.zaltatro.android.app.tabting.x.queue.data.command.DelayCommand;
 import com.zaltatro.android.app.tabting.x.feed.data.response.KuqunResponse;
 import com.zaltatro.android.app.tabting.protocol.KuqunProtocolHelper;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

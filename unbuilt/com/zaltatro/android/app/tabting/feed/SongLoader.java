@@ -18,7 +18,7 @@ import com.zaltatro.android.recommend.SongLabelHelper;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

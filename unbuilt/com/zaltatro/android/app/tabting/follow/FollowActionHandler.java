@@ -28,7 +28,7 @@ import com.zaltatro.common.msgcenter.protocol.RelationProtocol;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.FollowResult2;
@@ -44,7 +44,7 @@ import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
 import com.zaltatro.framework.netmusic.bills.singerfollow.protocol.FollowSingerResult;
 import com.zaltatro.framework.netmusic.bills.singerfollow.protocol.SingerFollowStatus;
 import com.zaltatro.framework.netmusic.bills.singerfollow.protocol.SingerFollowStatusRequest;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,7 +127,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
         if (follow) {
             UserCenterStatistics.reportClick("");
         } else {
-            TaskDispatcher.dispatch(new ReportEvent(context, StatisticsKeys.UNFOLLOW_CLICK).setFo(""));
+            TaskDispatcher.dispatch(new EasyTraceTask(context, StatisticsKeys.UNFOLLOW_CLICK).setFo(""));
         }
         final long userId = followItem.getUserId();
         Observable.just(null).observeOn(Schedulers.io()).map(new Func1<Object, FollowResult2>() {

@@ -44,7 +44,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.common.widget.KGTransTextView;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

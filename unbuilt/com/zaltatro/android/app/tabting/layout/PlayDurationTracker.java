@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.tabting.feed.TraceEvent;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.upload.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.shortvideo.protocol.VideoViewReportProtocol;

@@ -20,7 +20,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -30,7 +30,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.util.ViewFinder;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

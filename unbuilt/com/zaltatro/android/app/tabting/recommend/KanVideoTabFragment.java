@@ -32,13 +32,13 @@ import com.zaltatro.android.app.tabting.recommend.stat.RecommendStat;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinResourceType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.task.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -88,7 +88,7 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-@PageAnnotations.FragmentId(id = 100665644)
+@FragmentId(id = 100665644)
 public class KanVideoTabFragment extends BaseTabFrament implements VideoListContract.VideoListView,
         RecommendVideoAdapter.VideoClickListener, SkinAware {
     private static String listPageType = "kgting";

@@ -27,7 +27,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentCountSet;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.dialog.FlexoWebLauncher;
 import com.zaltatro.android.app.player.comment.request.CommentCountApi;
 import com.zaltatro.android.app.player.event.ShortVideoExposeEvent;
@@ -89,8 +89,8 @@ import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.playstate.PausedEvent;
 import com.zaltatro.common.statistics.playstate.PlayingEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -120,7 +120,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.TraceMenuReporter;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -9,7 +9,7 @@ import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.ui.FlowClickListener;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.CommentBean;
-import com.zaltatro.common.statistics.model.StatisticsItem;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaltatro.android.advertise.util.AdvertisePrefs;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.tabting.TingMainFragment;
 import com.zaltatro.android.app.tabting.XTingMainFragment;
@@ -34,7 +34,7 @@ import com.zaltatro.common.dialog8.FilterTagDialog;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

@@ -43,10 +43,10 @@ import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.core.StatisticsKeys;
-import com.zaltatro.common.statistics.core.event.ReportEvent;
-import com.zaltatro.common.statistics.core.event.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -383,7 +383,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
                 // Other rows are reset before this one is marked, so only one row shows state 2.
                 RingtoneTabFragment.this.resetPlayStates();
                 RingtoneTabFragment.this.startPlayback(ringtone);
-                TaskDispatcher.dispatch(new ReportEvent(RingtoneTabFragment.this.context, StatisticsKeys.SET_RINGTONE).setSn(ringtone.getSn()).setIvar1(ringtone.getId()));
+                TaskDispatcher.dispatch(new EasyTraceTask(RingtoneTabFragment.this.context, StatisticsKeys.SET_RINGTONE).setSn(ringtone.getSn()).setIvar1(ringtone.getId()));
             }
 
             @Override

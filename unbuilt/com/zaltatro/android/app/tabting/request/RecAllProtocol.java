@@ -8,7 +8,7 @@ import c.f_2;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.tabting.x.feed.data.response.BaseResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.CommentResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.FanxingResponse;
@@ -27,7 +27,7 @@ import com.zaltatro.android.app.tabting.x.feed.data.response.TingTabResponse;
 import com.zaltatro.android.store.result.StoreResultHolder;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;

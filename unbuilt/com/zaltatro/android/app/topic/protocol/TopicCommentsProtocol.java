@@ -7,7 +7,7 @@ import c.t;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.common.comment.request.CommentDataHelper;
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
 import com.zaltatro.android.app.topic.entity.TopicBaseEntity;
 import com.zaltatro.android.app.topic.entity.TopicInfoEntity;

@@ -7,7 +7,7 @@ import c.c.f_2;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;

@@ -7,7 +7,7 @@ import c.c.f_2;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.android.app.config.ConfigKeys;
+import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.app.player.comment.topic.model.TopicListResult;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
 import com.zaltatro.common.environment.UserPrefs;

@@ -6,7 +6,7 @@ import com.zaltatro.android.mymusic.program.presenter.contract.ProgramFavContrac
 import com.zaltatro.android.mymusic.program.sync.ProgramFollowSyncMgr;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.PlaylistDao;
 import com.zaltatro.framework.lifecycle.event.FragmentEvent;
 

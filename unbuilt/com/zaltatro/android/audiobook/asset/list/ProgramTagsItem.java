@@ -2,7 +2,7 @@ package com.zaltatro.android.audiobook.asset.list;
 
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
 import com.zaltatro.android.netmusic.radio.entity.GroupListItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

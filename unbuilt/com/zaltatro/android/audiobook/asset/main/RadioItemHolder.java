@@ -8,7 +8,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.util.RadioStatistics;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.network.util.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 
 /**
  * A click records tracking, then opens running mode from the fragment. The bound radio item is not

@@ -18,7 +18,7 @@ import com.zaltatro.common.skinpro.widget.SkinCustomCheckbox;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.holder.RadioHeaderHolder;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.detail.pay;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.task.ProgramPayParams;
 
 public class PayItemFactory {

@@ -10,7 +10,7 @@ import com.zaltatro.android.aiRead.detailpage.AIRadioDetail;
 import com.zaltatro.android.audiobook.LongAudioDetailFragment;
 import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.widget.scrollfade.ScrollFadeController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.common.widget.scrollfade.target.ScrollColorTarget;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.skinpro.color.SkinColorType;

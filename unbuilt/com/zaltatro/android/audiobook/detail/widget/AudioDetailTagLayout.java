@@ -16,7 +16,7 @@ import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGTransTextView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.wallet.RoundReleativeLayout;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
 public class AudiobookBuyBGRelativeLayout extends RoundReleativeLayout implements SkinAware {

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.widget.KGTransImageButton;

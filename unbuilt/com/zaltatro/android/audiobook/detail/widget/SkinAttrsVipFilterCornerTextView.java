@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.attrs.SkinColorType;
-import com.zaltatro.common.skinpro.color.SkinColorUtils;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
 /**

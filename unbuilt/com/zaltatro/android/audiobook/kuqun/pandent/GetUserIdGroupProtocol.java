@@ -5,7 +5,7 @@ import c.c.o;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.android.app.a.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.kuqunapp.bean.KuqunNetResult;

@@ -7,12 +7,12 @@ import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.entity.TagItem;
 import com.zaltatro.android.audiobook.widget.AIReadRadioListAdapter;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.ArrayList;

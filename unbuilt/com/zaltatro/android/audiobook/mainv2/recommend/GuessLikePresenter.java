@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.entity.AudioVipTagsRecommendEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.mainv2.recommend2.GuessLikeUtils;
 
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

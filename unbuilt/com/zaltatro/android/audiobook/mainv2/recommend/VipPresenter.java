@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.entity.AudioRecVipDataEntity;
 import com.zaltatro.android.audiobook.entity.AudioVipTagsEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
 import rx.Subscriber;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.audiobook.entity.AduioGuessLikeDataBean;
 import com.zaltatro.android.audiobook.entity.AudioGuessItemLikeData;
 import com.zaltatro.android.audiobook.entity.CmmBookAlbum;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.zaltatro.android.audiobook.widget.AlbumsRecListAdapter;
 import com.zaltatro.android.audiobook.widget.AlbumsVipListAdapter;
 import com.zaltatro.android.audiobook.widget.ProgramTagsListAdapter;
 import com.zaltatro.android.netmusic.radio.model.RadioItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,7 +19,7 @@ import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.DisplayUtils;
 
 public class GuessLikeViewHolder extends AudioBookBaseViewHolder<RadioItem> {

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.tabting.KGXMineCornerTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.swipeTab.SwipeMonitorLayoutTabView;
 import com.zaltatro.common.utils.DisplayUtil;

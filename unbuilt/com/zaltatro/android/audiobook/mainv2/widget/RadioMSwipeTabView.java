@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.android.audiobook.widget.KGRadioVipTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.swipeTab.SwipeMonitorLayoutTabView;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -8,7 +8,7 @@ import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program.ProgramRecStatisDao;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.List;

@@ -13,7 +13,7 @@ import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.android.mymusic.program.sync.ProgramFollowSyncMgr;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program.ProgramRecStatisDao;
 
 import java.util.ArrayList;

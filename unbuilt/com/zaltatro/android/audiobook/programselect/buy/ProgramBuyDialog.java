@@ -12,7 +12,7 @@ import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.MusicTypeFlags;
 import com.zaltatro.common.feeswitch.event.FlowZoneUtils;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 

@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.rec.entity;
 import com.zaltatro.android.audiobook.entity.AudioBookAlbumBean;
 import com.zaltatro.android.audiobook.entity.AudioBookTingTabRecEntitiy;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import com.zaltatro.android.audiobook.entity.AudioRecVipDataEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.protocal.AudioRadioBannerEntity;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.android.common.widget.RoundImageView;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.zaltatro.android.audiobook.rec.ProgramTagsAdapter;
 import com.zaltatro.android.audiobook.widget.LimitRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * A four-column grid of program tags.

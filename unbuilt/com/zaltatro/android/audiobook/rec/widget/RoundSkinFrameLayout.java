@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.profile.SkinStateUtil;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 
 /**
@@ -93,10 +93,10 @@ public class RoundSkinFrameLayout extends FrameLayout implements SkinAware {
     @Override
     public void updateSkin() {
         // Default and solid skins use a fixed color; other skins use the skin's BOLD_LINE color.
-        if (SkinStateUtil.isDefaultSkin() || SkinStateUtil.isSolidSkin()) {
+        if (SkinUtils.isDefaultSkin() || SkinUtils.isSolidSkin()) {
             setBackgroundColor(getResources().getColor(R.color.a5_));
         } else {
-            setBackgroundColor(SkinResourceManager.getInstance().getColor(SkinColorType.BOLD_LINE));
+            setBackgroundColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
         }
     }
 }

@@ -13,7 +13,7 @@ import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.VipJumpHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.musicfees.ui.BaseFeeDialog;
 import com.zaltatro.framework.musicfees.ui.FeesDialogInfo;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

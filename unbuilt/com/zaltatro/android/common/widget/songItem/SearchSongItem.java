@@ -23,7 +23,7 @@ import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.kuqun.kuqunchat.widget.KGTransLinearLayout;
 import com.zaltatro.android.netmusic.search.widget.SearchSongItemLiveStatusLy;
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransBtn;
@@ -1115,8 +1115,8 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
         if(mvBtn != null){
             mvBtn.updateSkin();
         }
-        if(getParent() != null && getParent() instanceof SkinUpdatable){
-            ((SkinUpdatable)getParent()).updateSkin();
+        if(getParent() != null && getParent() instanceof SkinAware){
+            ((SkinAware)getParent()).updateSkin();
         }
         if(originalIcon != null){
             originalIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));

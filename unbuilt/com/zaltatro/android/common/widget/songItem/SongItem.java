@@ -40,7 +40,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.skinpro.background.SkinBackground;
+import com.zaltatro.common.skinpro.drawable.SkinBackground;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;

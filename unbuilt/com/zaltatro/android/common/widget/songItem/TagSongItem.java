@@ -22,7 +22,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.netmusic.search.widget.SearchSongItemLiveStatusLy;
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransBtn;

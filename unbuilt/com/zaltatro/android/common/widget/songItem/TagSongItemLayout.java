@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zaltatro.common.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.widget.SkinWidgetAware;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.pressedLayout.KGRressedBlackTransLinearLayout;
 
@@ -21,7 +20,7 @@ import com.zaltatro.common.widget.pressedLayout.KGRressedBlackTransLinearLayout;
  * Built entirely in code. Children are added in this order: the song row, the divider, then the
  * collapse row, which is hidden by default.
  */
-public class TagSongItemLayout extends LinearLayout implements SkinAware, SkinWidgetAware {
+public class TagSongItemLayout extends LinearLayout implements SkinAware {
 
     private TagSongItem songItem;
     private View divider;

@@ -10,7 +10,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.mymusic.model.ItemInfo;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import okhttp3.ResponseBody;
 

@@ -48,7 +48,7 @@ import com.zaltatro.android.netmusic.discovery.adapter.SongItemHolder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.common.network.util.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.core.config.MvSwitch;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;

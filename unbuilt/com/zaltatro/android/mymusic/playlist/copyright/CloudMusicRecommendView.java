@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.netmusic.search.recommend.ui.BaseRecommendView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.HashMap;

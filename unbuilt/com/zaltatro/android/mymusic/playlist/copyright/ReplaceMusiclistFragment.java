@@ -36,7 +36,7 @@ import com.zaltatro.common.loadinfo.LoadCallback;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;

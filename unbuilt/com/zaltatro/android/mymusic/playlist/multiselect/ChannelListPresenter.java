@@ -14,7 +14,7 @@ import com.zaltatro.android.common.entity.SongItem2;
 import com.zaltatro.android.netmusic.radio.util.RadioStatistics;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.state.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.ChannelDao;

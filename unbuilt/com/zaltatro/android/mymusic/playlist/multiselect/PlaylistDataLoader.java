@@ -9,7 +9,7 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.protocol.ProgramProtocol;
 import com.zaltatro.android.userCenter.newest.request.UserIdentityApi;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 
 import okhttp3.ResponseBody;

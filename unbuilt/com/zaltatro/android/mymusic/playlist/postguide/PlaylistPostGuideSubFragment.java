@@ -27,7 +27,7 @@ import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.Playlist
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.utils.RxUtils;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -50,7 +50,7 @@ import com.zaltatro.common.userinfo.entity.UserInfo;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -46,7 +46,7 @@ import com.zaltatro.android.rxutil.RxUtils;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.state.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 

@@ -1,7 +1,7 @@
 package com.zaltatro.android.mymusic.program.event;
 
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

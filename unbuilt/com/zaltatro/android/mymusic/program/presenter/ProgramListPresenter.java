@@ -9,7 +9,7 @@ import com.zaltatro.android.mymusic.program.event.ProgramEvent;
 import com.zaltatro.android.mymusic.program.sync.ProgramFollowSyncMgr;
 import com.zaltatro.android.mymusic.program.toast.ProgramLocalSorter;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import com.zaltatro.android.mymusic.program.entity.ProgramPageResult;
 import com.zaltatro.android.mymusic.program.event.ProgramSyncEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.request.CommentCountApi;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.sv.PlayerUtils;

@@ -66,15 +66,15 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.DownloadPaths;
-import com.zaltatro.common.datacollect.DataCollectManager;
-import com.zaltatro.common.network.checker.NetworkChecker;
+import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.preference.PreferenceManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
-import com.zaltatro.common.statistics.sender.StatisticsSender;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -92,7 +92,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.apm.ApmTracker;
-import com.zaltatro.framework.statistics.easytrace.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.TraceEventTypes;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.CommonTraceTask;
@@ -100,7 +100,7 @@ import com.zaltatro.framework.statistics.easytrace.task.MenuTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.path.SourcePathBuilder;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         if (tabExposureTrackers == null)
             tabExposureTrackers = new SongAdapterExposureHandler[recyclerViews.length];
         if (tabExposureTrackers[tabPos] == null) {
-            TraceEvent exposureEvent = new TraceEvent(12086, "乐库排行榜-内页", "曝光",
+            EasyTraceEvent exposureEvent = new EasyTraceEvent(12086, "乐库排行榜-内页", "曝光",
                     getPageName() + "-" + tabTitles.get(tabPos));
             tabExposureTrackers[tabPos] = new SongAdapterExposureHandler(exposureEvent, songAdapters[tabPos]);
             tabExposureTrackers[tabPos].setPageName(getPageSourceName());
@@ -272,7 +272,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         getSwipeViewDelegate().getTabLayout().setBottomLineVisible(false);
         getSwipeViewDelegate().setTabCount(tabTitles.size());
         pageControllers[viewType].loadFirstPage();
-        BackgroundServiceUtil.trace(new CommonTraceTask(getContext(), TraceEvent.RANK_SONG_PAGE_SHOW));
+        BackgroundServiceUtil.trace(new CommonTraceTask(getContext(), EasyTraceEvent.RANK_SONG_PAGE_SHOW));
         onTabScrolled(viewType);
         getSwipeViewDelegate().setCurrentItem(viewType, false);
         updateTitleStyle();
@@ -309,7 +309,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
     private void updateTitleColor(boolean show) {
         if (getTitleDelegate() == null) return;
-        int color = show ? Color.WHITE : SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR);
+        int color = show ? Color.WHITE : SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR);
         getTitleDelegate().setTitleColor(color);
         getTitleDelegate().setBackButtonColor(color);
         getTitleDelegate().setRightIconColor(color);
@@ -317,12 +317,12 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
     private void updateTitleStyle() {
         if (getTitleDelegate() == null) return;
-        if (SkinProfileUtil.isDefaultSkin() || SkinProfileUtil.isCustomSkin() || SkinProfileUtil.isSolidSkin()) {
+        if (SkinUtils.isDefaultSkin() || SkinUtils.isCustomSkin() || SkinUtils.isSolidSkin()) {
             getTitleDelegate().setSkinBackgroundEnabled(false);
             getTitleDelegate().resetBackground();
         } else {
             getTitleDelegate().setSkinBackgroundEnabled(true);
-            getTitleDelegate().setBackgroundDrawable(SkinResourceManager.getInstance().getTitleBackground());
+            getTitleDelegate().setBackgroundDrawable(SkinManager2.getInstance().getTitleBackground());
         }
     }
 
@@ -846,11 +846,11 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             // dq8 always opens the detail dialog. d3j prefers the jump web page when both jump
             // title and URL are set.
             case R.id.dq8:
-                BackgroundServiceUtil.trace(new ClickTraceTask(getIdentifier(), getSourcePath(), TraceEvent.RANK_INFO_CLICK));
+                BackgroundServiceUtil.trace(new ClickTraceTask(getIdentifier(), getSourcePath(), EasyTraceEvent.RANK_INFO_CLICK));
                 openRankDetail(true);
                 break;
             case R.id.d3j:
-                BackgroundServiceUtil.trace(new ClickTraceTask(getIdentifier(), getSourcePath(), TraceEvent.RANK_INFO_CLICK));
+                BackgroundServiceUtil.trace(new ClickTraceTask(getIdentifier(), getSourcePath(), EasyTraceEvent.RANK_INFO_CLICK));
                 openRankDetail(false);
                 break;
             case R.id.d3t:
@@ -1051,7 +1051,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // Data collection errors are swallowed, so they can never stop the tab switch or click
         // below.
         try {
-            DataCollectManager.getInstance().onPageEvent((Object) this);
+            DataCollector.getInstance().onPageEvent((Object) this);
         } catch (Throwable e) {
         }
         selectTab(position);
@@ -1070,7 +1070,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     @Override
     public void onClick(View v) {
         try {
-            DataCollectManager.getInstance().onClickEvent(v);
+            DataCollector.getInstance().onClickEvent(v);
         } catch (Throwable e) {
         }
         handleClick(v);
@@ -1131,7 +1131,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // name.
         if (v.getId() == R.id.f8t || v.getId() == com.zaltatro.common.R.id.btn_buy_single_song) {
             downloadSong(true, position);
-            StatisticsSender.send(new CommonTraceTask(TraceEventTypes.RANK_BUY_CLICK).setFt("单曲畅销榜点击购买").setSvar1(getCurrentTabName()));
+            StatisticsReporter.send(new CommonTraceTask(TraceEventTypes.RANK_BUY_CLICK).setFt("单曲畅销榜点击购买").setSvar1(getCurrentTabName()));
         }
     }
 

@@ -50,7 +50,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.network.NetworkRequest2;
-import com.zaltatro.common.network.state.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.queue.FmQueueInfo;
 import com.zaltatro.common.player.manager.Initiator;
@@ -71,7 +71,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.apm.ApmStatisticsHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.loading.LoadingManager;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.ArrayList;
 
@@ -199,7 +199,7 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
                     return;
                 }
 
-                TraceTask.trace(item.getName(), getPreviousSourcePath());
+                EasyTraceTask.trace(item.getName(), getPreviousSourcePath());
                 
                 // Type 1 opens a playlist, 2 an album, 3 an in-app web page, and 4 hands the URL
                 // to an external activity; any other type is ignored. Types 1 and 2 also set

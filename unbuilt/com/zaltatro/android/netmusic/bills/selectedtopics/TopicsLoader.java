@@ -8,7 +8,7 @@ import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.config.ConfigProvider;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.utils.DisplayUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.zaltatro.android.mymusic.playlist.airec.protocol.AirecProtocol;
 import com.zaltatro.android.netmusic.discovery.exposure.AbstractExposureListener;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.trace.events.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -10,7 +10,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.events.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
 import com.zaltatro.framework.musicfees.ui.dialog3.GravityTextBuilder;

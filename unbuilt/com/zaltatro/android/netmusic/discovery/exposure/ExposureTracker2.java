@@ -32,7 +32,7 @@ import com.zaltatro.android.recommend.ExposureManager;
 import com.zaltatro.android.userCenter.guestpage.songlist.PlaylistAdapter;
 import com.zaltatro.android.userCenter.newest.adapter.StatusListAdapter;
 import com.zaltatro.android.userCenter.newest.adapter.UserCenterFeedAdapter;
-import com.zaltatro.common.statistics.model.StatisticsItem;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;

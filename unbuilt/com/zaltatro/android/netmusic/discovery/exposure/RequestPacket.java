@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.player.domain.fxstar.entity.AdItem;
 import com.zaltatro.android.app.player.domain.fxstar.entity.ItemInfo;
@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 
 import java.util.ArrayList;

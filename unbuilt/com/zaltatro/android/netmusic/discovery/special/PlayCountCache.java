@@ -9,7 +9,7 @@ import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.DiscoveryHomeEntity;
 import com.zaltatro.android.netmusic.discovery.network.PlayCountFetcher;
 import com.zaltatro.android.netmusic.discovery.recommend.DiscoveryRecRequest;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

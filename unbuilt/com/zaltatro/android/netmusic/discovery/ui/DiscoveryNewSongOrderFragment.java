@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.FragmentLauncher;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.RecyclerViewDelegate;
@@ -39,14 +39,14 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.MsgSettingManager;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.model.ShareCustomContent;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.share.action.ShareTraceHandler;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 

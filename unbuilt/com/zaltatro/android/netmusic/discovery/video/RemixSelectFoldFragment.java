@@ -33,7 +33,7 @@ import java.util.Stack;
  * Lets the user browse external storage and pick one mp3, m4a or wav file, which is returned to
  * the previous fragment.
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 266714961)
+@com.zaltatro.common.base.FragmentId(id = 266714961)
 public class RemixSelectFoldFragment extends DelegateFragment {
 
     private View backLayout;

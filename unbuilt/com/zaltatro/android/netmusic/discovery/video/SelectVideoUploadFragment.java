@@ -36,7 +36,7 @@ import java.util.List;
  * Grid page listing local videos for upload, newest first. Tapping one hands it to
  * EditVideoFragment.
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 273351997)
+@com.zaltatro.common.base.FragmentId(id = 273351997)
 public class SelectVideoUploadFragment extends DelegateFragment {
     private View emptyView;
     protected KGGridListView gridView;

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * @Description:专栏员投稿中心主fragment
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 413430539)
+@com.zaltatro.common.base.FragmentId(id = 413430539)
 public class UgcArticleMainFragment extends DelegateFragment
         implements DelegateHelper.DelegateListener {
     /**

@@ -49,7 +49,7 @@ import com.zaltatro.android.netmusic.radio.holder.RadioHeaderView;
 import com.zaltatro.android.netmusic.radio.holder.RadioTopViewHolder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ import com.zaltatro.common.widget.pressedLayout.KGRressedBlackTransLinearLayout;
 import com.zaltatro.framework.netmusic.entity.ListResponse;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.Collection;
 

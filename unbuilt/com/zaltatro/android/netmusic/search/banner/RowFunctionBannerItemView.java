@@ -16,7 +16,7 @@ import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.netmusic.label.ItemTypeLabel;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask;
-import com.zaltatro.framework.statistics.path.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 /**
  * Banner row for function-type SongInfo3 items. Every click is traced and routed through the

@@ -21,7 +21,7 @@ import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.network.status.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

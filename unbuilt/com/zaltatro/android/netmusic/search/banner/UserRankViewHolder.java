@@ -12,7 +12,7 @@ import com.zaltatro.android.netmusic.search.widget.HighlightSkinTextView;
 import com.zaltatro.android.netmusic.search.widget.SingerLiveView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;

@@ -9,10 +9,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.color.SkinColorUtils;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.model.SkinColorType;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**
@@ -32,30 +32,30 @@ public class SearchBoxSkinHelper {
             return;
         }
         if (SkinUtils.isDefaultSkin()) {
-            searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.5f));
+            searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.5f));
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(SkinColorUtils.withAlpha(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.04f));
+            gradientDrawable.setColor(SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.04f));
             gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(27f));
             searchBoxEt.setBackgroundDrawable(gradientDrawable);
-            searchBoxEt.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
+            searchBoxEt.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
             if (leftIcon != null) {
-                leftIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                leftIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
             if (rightIcon != null) {
-                rightIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                rightIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
         } else {
-            searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.5f));
+            searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.5f));
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(SkinColorUtils.withAlpha(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.2f));
+            gradientDrawable.setColor(SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.2f));
             gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(27f));
             searchBoxEt.setBackgroundDrawable(gradientDrawable);
-            searchBoxEt.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
+            searchBoxEt.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
             if (leftIcon != null) {
-                leftIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                leftIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
             if (rightIcon != null) {
-                rightIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                rightIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
         }
     }
@@ -71,25 +71,25 @@ public class SearchBoxSkinHelper {
         }
         GradientDrawable gradientDrawable = (GradientDrawable) searchBoxEt.getBackground();
         if (SkinUtils.isDefaultSkin()) {
-            searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.5f));
+            searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), 0.5f));
             // A new drawable is built instead of recoloring the current background.
             gradientDrawable = new GradientDrawable();
-            gradientDrawable.setColor(SkinResourceManager.getInstance().getColor(SkinColorType.BOLD_LINE));
+            gradientDrawable.setColor(SkinManager2.getInstance().getColor(SkinColorType.BOLD_LINE));
             gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(27f));
             searchBoxEt.setBackgroundDrawable(gradientDrawable);
-            searchBoxEt.setTextColor(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
+            searchBoxEt.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR));
             if (leftIcon != null) {
-                leftIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                leftIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
             if (rightIcon != null) {
-                rightIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                rightIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
         } else {
             searchBoxEt.setHintTextColor(SkinColorUtils.withAlpha(Color.WHITE, 0.5f));
             searchBoxEt.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.a0k));
             searchBoxEt.setTextColor(Color.WHITE);
             if (leftIcon != null) {
-                leftIcon.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
+                leftIcon.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR), PorterDuff.Mode.SRC_IN);
             }
             if (rightIcon != null) {
                 // Clearing the filter lets the right icon show its own colors, while the left icon
@@ -112,7 +112,7 @@ public class SearchBoxSkinHelper {
         for (Drawable drawable : drawables) {
             if (drawable != null) {
                 if (searchBoxEt.getBackground() != null && searchBoxEt.getBackground() instanceof GradientDrawable) {
-                    drawable.setColorFilter(SkinResourceManager.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR),
+                    drawable.setColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR),
                             PorterDuff.Mode.SRC_IN);
                     continue;
                 }

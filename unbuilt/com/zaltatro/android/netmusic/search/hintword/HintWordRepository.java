@@ -6,7 +6,7 @@ import c.a.a.i;
 import c.t;
 
 import com.google.gson.JsonArray;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.audiobook.entity.SearchHintEntity;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;

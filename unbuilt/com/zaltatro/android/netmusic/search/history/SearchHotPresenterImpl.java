@@ -8,7 +8,7 @@ import com.zaltatro.android.netmusic.search.hintword.HintWordRepository;
 import com.zaltatro.android.netmusic.search.hintword.ProgramHotRecommend;
 import com.zaltatro.android.netmusic.search.hintword.SearchHotBean;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.Collections;
 import java.util.Comparator;

@@ -14,7 +14,7 @@ import com.zaltatro.android.share.countersign.CountersignTrace;
 import com.zaltatro.android.share.countersign.parser.CounterSignParser;
 import com.zaltatro.android.share.countersign.entity.CounterSignBannerData;
 import com.zaltatro.android.share.countersign.util.CounterSignUtils;
-import com.zaltatro.common.apm.manager.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.base.SearchBannerLoader;
 import com.zaltatro.framework.netmusic.entity.ListResponse;

@@ -31,7 +31,7 @@ import com.zaltatro.framework.database.SearchRecommendDao;
 import com.zaltatro.framework.netmusic.entity.RequestParams;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
 
@@ -402,7 +402,7 @@ public class SearchRecommendPresenter implements View.OnTouchListener, RankingAd
         }
         currentTabName = tabTitles.get(index);
         if (!searchView.isAudiobookMode()) {
-            SearchTraceReporter.traceEvent(new TraceTask(TraceEvents.SEARCH_RECOMMEND_TAB).setSvar1(currentTabName));
+            SearchTraceReporter.traceEvent(new EasyTraceTask(TraceEvents.SEARCH_RECOMMEND_TAB).setSvar1(currentTabName));
         }
         selectedTab = index;
         statisticsHelper.setData(groupedItems.get(index), currentTabName);

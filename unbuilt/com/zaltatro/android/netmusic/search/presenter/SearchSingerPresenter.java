@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.search.presenter;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.domain.ad.entity.AdItem;
 import com.zaltatro.android.app.player.domain.ad.entity.AdResponse;
 import com.zaltatro.android.app.player.domain.ad.protocol.AdRequest;

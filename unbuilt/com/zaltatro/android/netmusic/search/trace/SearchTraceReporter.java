@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.statistics.model.StatisticsItem;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.model.trace.StatisticsTrace;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -18,7 +18,7 @@ import com.zaltatro.common.skinpro.widget.SkinDrawableTextView;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.netmusic.entity.ReportItem;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zaltatro.android.netmusic.webreader.WebReaderFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

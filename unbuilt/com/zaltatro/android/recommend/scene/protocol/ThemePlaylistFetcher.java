@@ -9,7 +9,7 @@ import c.f_2;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.personalfm.PersonalFmPlaylist;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmPreference;

@@ -3,9 +3,9 @@ package com.zaltatro.android.share.ccvideo.export;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCSegmentVideoInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.share.entity.ShareSong;
@@ -163,7 +163,7 @@ public class ShareStatsReporter {
             UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_exposure", "",
                     userId, dataType, mixId);
             String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-            StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_EXPOSURE)
+            StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_EXPOSURE)
                     .setSvar1(longPlayOpen)
                     .setSvar2(getPlayTypeName(videoInfo))
                     .setIvar1(mixId)
@@ -201,7 +201,7 @@ public class ShareStatsReporter {
         // musicWrapper is null. Missing values are sent as "".
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_click", "", userId, dataType, "2");
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_CLICK)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_CLICK)
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
                 .setIvar1(mixId)
@@ -229,7 +229,7 @@ public class ShareStatsReporter {
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
         // The segment preview and the full-song exposure both report under SHARE_PREVIEW_EXPOSURE.
         // Only the ft label ("片段" or "全曲") tells them apart.
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_PREVIEW_EXPOSURE)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_PREVIEW_EXPOSURE)
                 .setFt("片段")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -258,7 +258,7 @@ public class ShareStatsReporter {
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_allvideo_exposure", "",
                 userId, playType, mixId);
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_PREVIEW_EXPOSURE)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_PREVIEW_EXPOSURE)
                 .setFt("全曲")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -280,7 +280,7 @@ public class ShareStatsReporter {
         // Only action 1 produces a trace event. Every action is sent to UmsAgent.
         if (action == 1) {
             String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-            StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.PREVIEW_ACTION_CLICK)
+            StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.PREVIEW_ACTION_CLICK)
                     .setSvar1(longPlayOpen)
                     .setSvar2(getPlayTypeName(videoInfo))
                     .setAbsSvar3(videoIndex == totalVideos ? "1" : "0")
@@ -333,7 +333,7 @@ public class ShareStatsReporter {
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_item_success",
                 "", keys, playType, newtotalTime + "");
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_SUCCESS)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_SUCCESS)
                 .setFt("片段")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -386,7 +386,7 @@ public class ShareStatsReporter {
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_item_success",
                 "", keys, playType, newtotalTime + "");
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_SUCCESS)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_SUCCESS)
                 .setFt("全曲")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -433,7 +433,7 @@ public class ShareStatsReporter {
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_preview_back", "", userId, playTypeName,
                 mixId);
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsEvent traceEvent = new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.PREVIEW_BACK)
+        StatisticsEvent traceEvent = new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.PREVIEW_BACK)
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
                 .setAbsSvar3(videoIndex == totalVideos ? "1" : "0")
@@ -496,7 +496,7 @@ public class ShareStatsReporter {
 
         UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_item_click", "", videoId, keys);
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_CLICK)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_CLICK)
                 .setFt("片段")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -553,7 +553,7 @@ public class ShareStatsReporter {
 
         UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_sv_songplay_cc_share_allvideo_item_click", "", userId, keys);
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_CLICK)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.SHARE_ITEM_CLICK)
                 .setFt("全曲")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -582,7 +582,7 @@ public class ShareStatsReporter {
             keys = "未更换";
         }
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.PREVIEW_CHANGE_VIDEO)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.PREVIEW_CHANGE_VIDEO)
                 .setFt(keys)
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -601,7 +601,7 @@ public class ShareStatsReporter {
     public static void reportPanelClose(int videoIndex, int totalVideos, SvCCSegmentVideoInfo videoInfo, ShareSong shareSong) {
         String shareKey = shareSong != null ? shareSong.shareKey : "";
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.PANEL_CLOSE)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.PANEL_CLOSE)
                 .setFt("关闭")
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -620,7 +620,7 @@ public class ShareStatsReporter {
             keys = "我再想想";
         }
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.DOWNLOAD_PROMPT)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.DOWNLOAD_PROMPT)
                 .setFt(keys)
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))
@@ -651,7 +651,7 @@ public class ShareStatsReporter {
         }
 
         String longPlayOpen = PlayerSettings.isLongAudio() ? "打开" : "关闭";
-        StatisticsReporter.report(new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.DOWNLOAD_RESULT)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.DOWNLOAD_RESULT)
                 .setFt(cests)
                 .setSvar1(longPlayOpen)
                 .setSvar2(getPlayTypeName(videoInfo))

@@ -96,8 +96,8 @@ import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.share.ui.ShareItem;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.protocol.LyricsVideoProtocol;
 import com.zaltatro.common.utils.DebugLog;
@@ -113,7 +113,7 @@ import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.crash.util.ZipUtil;
 import com.zaltatro.datacollect.DataReporter;
 import com.zaltatro.fanxing.core.common.utils.FxToastUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.database.SingerShareDao;
 import com.zaltatro.framework.lyric.LyricInfo;
@@ -1331,7 +1331,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
 
     private void openLyricPoster() {
         if (originSong != null) {
-            BackgroundServiceUtil.trace(new TraceEvent(KGApplication.getContext(),
+            BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                     EasyTraceEvent.LYRIC_POSTER_CLICK).setExtra("scid_albumid", String.valueOf(originSong.getAlbumId())).setSh(originSong.hashValue).setSvar1("分享面板"));
         }
 

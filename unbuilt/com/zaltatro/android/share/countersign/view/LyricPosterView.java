@@ -21,7 +21,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.delegate.LyricPosterDelegate;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DrawableUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * Shows a center-cropped cover image with a rounded text box of lyric rows over it.

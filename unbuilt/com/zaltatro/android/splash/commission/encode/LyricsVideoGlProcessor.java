@@ -23,7 +23,7 @@ import com.zaltatro.android.app.lyrics_video.c.OesShaderProgram;
 import com.zaltatro.android.app.lyrics_video.c.SimpleShaderProgram;
 import com.zaltatro.android.app.lyrics_video.c.TimedShaderProgram;
 import com.zaltatro.android.app.lyrics_video.f.AppContext;
-import com.zaltatro.android.app.lyrics_video.f.BitmapUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.android.app.lyrics_video.f.ContentUriResolver;
 import com.zaltatro.android.app.lyrics_video.f.TransformUtils;
 import com.zaltatro.android.app.lyrics_video.player.AudioSource;

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.lyrics_video.LyricsVideoPaths;
 import com.zaltatro.android.app.player.highlight.data.LyricHighlightState;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.sharelyric.config.ShareLyricPaths;
-import com.zaltatro.common.apm.core.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.constant.CommonConstants;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;

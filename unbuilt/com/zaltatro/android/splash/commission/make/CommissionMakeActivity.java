@@ -69,7 +69,7 @@ import com.zaltatro.android.app.lyrics_video.player.FrameSelector;
 import com.zaltatro.android.app.lyrics_video.player.LyricsClip;
 import com.zaltatro.android.app.lyrics_video.player.VideoTextureView;
 import com.zaltatro.android.app.lyrics_video.util.ContentUriResolver;
-import com.zaltatro.android.app.lyrics_video.util.DisplayUtil;
+import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.lyrics_video.util.ViewSizeUtil;
 import com.zaltatro.android.app.lyrics_video.view.AudioWaveView;
 import com.zaltatro.android.app.lyrics_video.view.KrcLyricsTimestampView;

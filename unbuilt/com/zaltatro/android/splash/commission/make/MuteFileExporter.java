@@ -18,7 +18,7 @@ public class MuteFileExporter {
      */
     public void exportMuteFile(final Resources resources, final ExportCallback callback) {
 
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 InputStream in = resources.openRawResource(R.raw.mute);

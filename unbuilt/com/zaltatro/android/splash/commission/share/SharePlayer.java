@@ -40,7 +40,7 @@ public class SharePlayer {
      * the main thread; a null callback is skipped.
      */
     public void play(final ShareSong song, final String url, final PlayCallback callback) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 doPlay(song, url, callback);

@@ -2,13 +2,13 @@ package com.zaltatro.android.ugc.wusing.oauth;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.splash.exception.SplashException;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.BaseRequest;
+import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.utils.Md5Utils;
 
 import java.io.UnsupportedEncodingException;

@@ -13,7 +13,7 @@ import com.zaltatro.common.msgcenter.entity.RecommendFriendInfo;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.DynamicItem;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.contact.ContactRegisterUserEntity;
 import com.zaltatro.framework.database.contact.LocalContactEntity;

@@ -21,7 +21,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.android.userCenter.newest.TimeFormatter;
 import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void initResources() {
         articleNoteIcon = context.getResources().getDrawable(R.drawable.kg_newest_usercenter_articlenote_ic);
         Drawable temp = articleNoteIcon;
-        temp.setColorFilter(SkinManager2.b(SkinManager2.a().a(SkinColorType.PRIMARY_TEXT)));
+        temp.setColorFilter(SkinManager2.getColorFilter(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT)));
         temp.setBounds(0, 0, temp.getMinimumWidth(), temp.getMinimumHeight());
 
         videoParams = new RelativeLayout.LayoutParams(DisplayUtils.a(context, 133.0f), DisplayUtils.a(context, 75.0f));

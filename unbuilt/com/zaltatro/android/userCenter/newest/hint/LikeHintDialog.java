@@ -20,7 +20,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.ui.dialog.StyledDialog;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.BitmapUtil;
@@ -63,7 +63,7 @@ public class LikeHintDialog extends StyledDialog {
 
             // The bitmap is sized from the panel's current measurement, so a change in panel size
             // is picked up on the next pass.
-            Bitmap background = BitmapUtil.createBitmap(SkinResourceManager.getInstance().getResource(SkinColorType.DIALOG), mainBgView.getMeasuredWidth(),
+            Bitmap background = BitmapUtil.createBitmap(SkinManager2.getInstance().getResource(SkinColorType.DIALOG), mainBgView.getMeasuredWidth(),
                     mainBgView.getMeasuredHeight());
             background = BitmapUtil.roundCorners(background,
                     getContext().getResources().getDimension(R.dimen.cb));

@@ -21,7 +21,7 @@ import com.zaltatro.android.userCenter.newest.request.VideoListFetcher;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.KeyValueStore;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Comparator;

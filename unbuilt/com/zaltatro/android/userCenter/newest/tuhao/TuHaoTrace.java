@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.newest.tuhao;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.bumptech.glide.k;
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentUserExtEntity;

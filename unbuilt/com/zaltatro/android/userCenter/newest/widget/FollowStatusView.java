@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.widget.KGTransTextView;
 
@@ -15,7 +15,7 @@ import com.zaltatro.common.widget.KGTransTextView;
  * Follow button whose text, colors and rounded background are rebuilt from the current skin every
  * time the status is set.
  */
-public class FollowStatusView extends KGTransTextView implements SkinUpdatable {
+public class FollowStatusView extends KGTransTextView implements SkinAware {
 
 	private int followStatus;
 

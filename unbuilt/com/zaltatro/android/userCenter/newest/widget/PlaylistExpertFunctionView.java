@@ -10,13 +10,13 @@ import com.zaltatro.android.netmusic.bills.special.superior.widget.AlphaLinearLa
 import com.zaltatro.common.font.FontManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtil;
 
 /**
  * Two stacked, centered lines: a large value above a small title.
  */
-public class PlaylistExpertFunctionView extends AlphaLinearLayout implements SkinUpdatable {
+public class PlaylistExpertFunctionView extends AlphaLinearLayout implements SkinAware {
 
 	protected TextView titleView;
 	private TextView valueView;

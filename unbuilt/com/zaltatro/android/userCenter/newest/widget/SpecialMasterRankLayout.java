@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.widget.pressedLayout.KGPressedTransLinearLayout;
 import com.zaltatro.framework.mymusic.MyMusicPreferences;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 /**
  * Rank badge for a user. For the current user it shows the self rank tip and, once per new rank
@@ -211,7 +211,7 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
                 // sent.
                 reported = true;
                 StatisticsClient.onEvent(
-                        new TraceTask(TraceEvents.SPECIAL_MASTER_RANK_SHOW).setFo(fo));
+                        new EasyTraceTask(TraceEvents.SPECIAL_MASTER_RANK_SHOW).setFo(fo));
             }
         }
     }

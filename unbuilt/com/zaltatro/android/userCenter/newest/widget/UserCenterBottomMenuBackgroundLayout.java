@@ -14,8 +14,8 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtil;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtil;
@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.SystemUtil;
  * Bar background view whose height follows its background: at least 50dp, plus nine-patch padding.
  */
 public class UserCenterBottomMenuBackgroundLayout extends View
-        implements SkinUpdatable {
+        implements SkinAware {
 
     private int minHeight = 0;
     private Rect paddingRect = new Rect();
@@ -73,7 +73,7 @@ public class UserCenterBottomMenuBackgroundLayout extends View
     private void applySkinBackground() {
         // Image skins use a blurred strip cut from the bottom of the skin picture, decoded at
         // sample size 4.
-        if (SkinProfileUtil.isImageSkin()) {
+        if (SkinUtils.isImageSkin()) {
             Bitmap bmp = BitmapUtil.decodeSampledFile(KGCommonApplication.getContext().getFilesDir() + "/skin/main_bg_origin.jpg", 4);
             // A width of 1 or less from the original image falls back to main_bg.jpg.
             if (bmp.getWidth() <= 1) {
@@ -92,7 +92,7 @@ public class UserCenterBottomMenuBackgroundLayout extends View
                 int alpha = 0;
 
                 try {
-                    alpha = Integer.parseInt(SkinProfileUtil.getMaskAlpha());
+                    alpha = Integer.parseInt(SkinUtils.getMaskAlpha());
                     // A negative mask alpha clamps to 0, and a non-number leaves 0, so no dark
                     // overlay is drawn.
                     alpha = alpha < 0 ? 0 : alpha;

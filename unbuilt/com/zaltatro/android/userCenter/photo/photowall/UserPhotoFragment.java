@@ -23,7 +23,7 @@ import com.zaltatro.android.userCenter.photo.model.PhotoInfo;
 import com.zaltatro.android.userCenter.photo.model.PhotoManager;
 import com.zaltatro.android.userCenter.photo.photogallery.PhotoGalleryActivity;
 import com.zaltatro.android.userCenter.photo.upload.UploadPhotoActivity;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -48,7 +48,7 @@ import java.util.List;
  * presenter drives loading and paging, and this view switches between the loading, error and list
  * states.
  */
-@PageAnnotations.FragmentId(id = 653142886)
+@FragmentId(id = 653142886)
 public class UserPhotoFragment extends DelegateFragment implements PhotoWallAdapter.ItemListener,
         PhotoWallContract.WallView {
     private View loadingView;

@@ -55,7 +55,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ImageUploadHelper;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

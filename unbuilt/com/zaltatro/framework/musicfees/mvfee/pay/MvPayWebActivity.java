@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 
 /**
  * 支付web activity

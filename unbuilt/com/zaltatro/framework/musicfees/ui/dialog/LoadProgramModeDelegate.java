@@ -29,7 +29,7 @@ import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.DownloadListFeeTask;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.task.PurchaseDetail;

@@ -7,7 +7,7 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract.BuyCallback;
 import com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract.BuyFeeView;
 import com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract.BuyListener;

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.netmusic.bills.entity;
 
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.statistics.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.UserRelationEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PersonalRecommendUtil;

@@ -20,7 +20,7 @@ import com.zaltatro.common.filemanager.entity.MakeStreamResult;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.SongUrlRequestor;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.network.region.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.BasePlayerManager;
 import com.zaltatro.common.player.kgplayer.DefaultKGPlayer;
 import com.zaltatro.common.player.kgplayer.KGPlayer;

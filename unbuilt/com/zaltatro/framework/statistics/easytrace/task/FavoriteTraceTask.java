@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.base.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.StringUtil;

@@ -3,7 +3,7 @@ package com.zaltatro.framework.statistics.easytrace.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.common.statistics.base.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceEntity;

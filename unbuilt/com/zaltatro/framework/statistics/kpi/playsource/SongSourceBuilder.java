@@ -2,7 +2,7 @@ package com.zaltatro.framework.statistics.kpi.playsource;
 
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.dto.sing.player.SLogin;
 import com.zaltatro.dto.sing.scommon.PlayerBase;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.common.R;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.Collection;
 import java.util.List;

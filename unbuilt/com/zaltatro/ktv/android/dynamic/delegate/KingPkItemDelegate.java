@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.NetworkUtils;
@@ -33,7 +33,7 @@ import com.zaltatro.ktv.android.common.helper.PlayerFeeIconHelper;
 import com.zaltatro.ktv.android.common.widget.BloodView;
 import com.zaltatro.ktv.android.common.widget.RoundBgLinearLayout;
 import com.zaltatro.ktv.android.zone.adapter.DynamicDescHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
 import com.zaltatro.ktv.level.EmptyCallback;

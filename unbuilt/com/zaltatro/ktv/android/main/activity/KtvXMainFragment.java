@@ -16,7 +16,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.MainFragmentViewPage;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.base.TabPositionListener;
 import com.zaltatro.common.config.ConfigManager;
@@ -58,7 +58,7 @@ import net.wequick.small.a.f_2;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-@PageAnnotations.FragmentId(id = 422941767)
+@FragmentId(id = 422941767)
 public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPageListener,
         TabPositionListener, SwipeViewPage.ParentPageCallback {
 

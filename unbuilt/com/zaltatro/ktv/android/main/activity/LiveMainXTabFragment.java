@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.mymusic.playlist.FragmentPageListener;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.ktv.android.common.helper.DelayHelper;
@@ -16,7 +16,7 @@ import com.zaltatro.ktv.android.dynamic.KtvSwipeBaseFragment;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
 
-@PageAnnotations.FragmentId(insertPlayIcon = 393818542)
+@FragmentId(insertPlayIcon = 393818542)
 public class LiveMainXTabFragment extends KtvSwipeBaseFragment {
 
     private View bottomLimitedFreeIcon;

@@ -33,7 +33,7 @@ import com.zaltatro.ktv.android.main.mine2.ListFooterItem;
 import com.zaltatro.ktv.android.main.entity.KtvMineListEntity;
 import com.zaltatro.ktv.android.main.entity.KtvMineListTextEntity;
 import com.zaltatro.ktv.android.main.entity.KtvMineListTitleEntity;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 import com.zaltatro.ktv.stat.EventTracker;

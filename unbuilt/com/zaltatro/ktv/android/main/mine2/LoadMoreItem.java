@@ -3,7 +3,7 @@ package com.zaltatro.ktv.android.main.mine2;
 import android.content.Context;
 
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ItemViewDelegate;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewHolder;

@@ -1,5 +1,7 @@
 package com.zaltatro.svapm.core.ack.entity;
 
+import com.zaltatro.common.network.netgate.NetgateEntity;
+
 /**
  * @info 备用网关重试的参数
  */

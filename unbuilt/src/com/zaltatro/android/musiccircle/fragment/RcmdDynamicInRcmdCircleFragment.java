@@ -9,7 +9,7 @@ import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.bean.DynamicConfigInfo;
 import com.zaltatro.android.musiccircle.dynamic.DynamicCommentPresenter;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

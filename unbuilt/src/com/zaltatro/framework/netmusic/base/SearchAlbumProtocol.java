@@ -3,10 +3,10 @@ package com.zaltatro.framework.netmusic.base;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.search.AbstractSearchResultPage;
 import com.zaltatro.common.apm.core.MvManager;
-import com.zaltatro.common.apm.core.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;

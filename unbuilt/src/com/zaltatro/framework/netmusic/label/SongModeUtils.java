@@ -1,7 +1,7 @@
 package com.zaltatro.framework.netmusic.label;
 
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 
 /**

@@ -33,12 +33,12 @@ public class C2sJump extends ClickHandler {
   }
 
   @Override
-  public JumpResult performJump(ClickParams params) {
+  public JumpType performJump(ClickParams params) {
     DetailPageJumper.startDetailPage(clickContext.getEnvironment().getContext(), clickContext);
     // The detail page is always opened. JUMP_CLICK_CGI is returned only when the action needs
     // click CGI and the ad data does not skip it.
-    return AdActionUtil.isClickCgiRequired(clickContext.getActionInfo()) && !AdResponseParser.isClickCgiSkipped(adData) ? JumpResult.JUMP_CLICK_CGI
-        : JumpResult.JUMP_C2S;
+    return AdActionUtil.isClickCgiRequired(clickContext.getActionInfo()) && !AdResponseParser.isClickCgiSkipped(adData) ? JumpType.JUMP_CLICK_CGI
+        : JumpType.JUMP_C2S;
   }
 
   @Override

@@ -39,7 +39,7 @@ public class InnerBrowserJump extends ClickHandler {
   }
 
   @Override
-  public JumpResult performJump(ClickParams params) {
+  public JumpType performJump(ClickParams params) {
 
     String effectiveReportUrl = clickContext.getAdModel().getEffectiveReportUrl();
     // 如果配置为true则优先使用自定义的中间页
@@ -78,7 +78,7 @@ public class InnerBrowserJump extends ClickHandler {
     }
 
     // The result does not depend on which browser opened the page.
-    return JumpHelper.isC2s(clickContext) ? JumpResult.JUMP_C2S : JumpResult.JUMP_OUT;
+    return JumpHelper.isC2s(clickContext) ? JumpType.JUMP_C2S : JumpType.JUMP_OUT;
   }
 
   @Override

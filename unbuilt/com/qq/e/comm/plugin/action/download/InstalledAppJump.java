@@ -40,14 +40,14 @@ public class InstalledAppJump extends ClickHandler {
   }
 
   @Override
-  public JumpResult performJump(ClickParams params) {
+  public JumpType performJump(ClickParams params) {
     String localUrl = adData.optString("cl");
     String packageName = AdActionUtil.getAppInfo(adData).getPackageName();
 
     Context context = clickContext.getEnvironment().getContext();
 
     if (context == null) {
-      return JumpResult.JUMP_NEXT;
+      return JumpType.JUMP_NEXT;
     }
 
     // 以动态化优先
@@ -69,7 +69,7 @@ public class InstalledAppJump extends ClickHandler {
       // packageName and localUrl.
       success = startInstalledApp(context, packageName, localUrl, null);
     }
-    return success ? JumpResult.JUMP_CLICK_CGI : JumpResult.JUMP_NEXT;
+    return success ? JumpType.JUMP_CLICK_CGI : JumpType.JUMP_NEXT;
   }
 
   private boolean startInstalledApp(Context context, String packageName, String localUrl, String invokeUrl) {

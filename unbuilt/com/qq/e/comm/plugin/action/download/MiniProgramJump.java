@@ -60,7 +60,7 @@ public class MiniProgramJump extends ClickHandler {
   }
 
   @Override
-  public JumpResult performJump(ClickParams params) {
+  public JumpType performJump(ClickParams params) {
     boolean success;
     long start = System.currentTimeMillis();
 
@@ -106,8 +106,8 @@ public class MiniProgramJump extends ClickHandler {
     ReportHelper.reportMiniProgramLaunch(isVideoAd, success, clickContext.getClickInfo(), clickContext.getAdModel(), adData);
     // A failed launch returns JUMP_NEXT only when fallback is enabled. Otherwise the click CGI
     // still runs after a failure.
-    return success || !AdResponseParser.isFallbackEnabled(clickContext.getAdModel()) ? JumpResult.JUMP_CLICK_CGI
-            : JumpResult.JUMP_NEXT;
+    return success || !AdResponseParser.isFallbackEnabled(clickContext.getAdModel()) ? JumpType.JUMP_CLICK_CGI
+            : JumpType.JUMP_NEXT;
   }
 
   @Override

@@ -15,7 +15,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.state.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.queue.PlayerEvent;
 import com.zaltatro.common.player.queue.QueueCacheManager;
 import com.zaltatro.common.player.queue2.QueueInfoEntity;
@@ -40,7 +40,7 @@ import rx.b.Action1;
 import rx.b.Func1;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id=993120236)
+@com.zaltatro.common.base.FragmentId(id=993120236)
 public class QueueListHistoryPageFragment extends QueueListBasePageFragment implements View.OnClickListener, android.widget.AdapterView.OnItemClickListener
 {
     private Context context;

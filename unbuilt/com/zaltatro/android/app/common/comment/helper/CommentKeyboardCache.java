@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.common.preferences.BasePreference;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
@@ -40,7 +40,7 @@ public class CommentStatistics {
 		if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
 			return;
 		}
-		TraceEvent msg = new TraceEvent(KGCommonApplication.getContext(), EasyTraceKeys.COMMENT_EVENT);
+		EasyTraceTask msg = new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceKeys.COMMENT_EVENT);
 		msg.setFt("评论");
 		msg.setFo("我的/音乐/评论");
 		// Null or empty arguments leave their field unset. Note the shift: fo goes into svar1, and

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.common.comment.request;
 
 import com.zaltatro.android.app.player.comment.data.CommentErrorReporter;
 import com.zaltatro.common.apm.callback.ApmBaseCallback;
-import com.zaltatro.common.apm.callback.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkResponseTypes;
 

@@ -5,7 +5,7 @@ import c.a.a.RxJavaCallAdapterFactory;
 import c.c.GET;
 import c.c.QueryMap;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;

@@ -10,7 +10,7 @@ import c.c.QueryMap;
 
 import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.common.comment.request;
 
 import android.os.Bundle;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.share.countersign.request.CountersignRequest;
 import com.zaltatro.android.splash.exception.SplashException;
 import com.zaltatro.common.app.KGCommonApplication;

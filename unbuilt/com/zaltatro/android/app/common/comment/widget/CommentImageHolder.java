@@ -17,7 +17,7 @@ import com.zaltatro.android.denpant.callback.PendantViewCallback;
 import com.zaltatro.android.musiccloud.ui.MZDynamicImagesView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -19,7 +19,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.view.PopupArrowView;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 
 /**

@@ -119,7 +119,7 @@ public class FollowHintView {
 
             // The hint counts as seen once attached. The flag is written whether or not the user
             // ever taps it.
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     CommentSettingPrefs.getInstance().markCmtAdClosed();

@@ -28,6 +28,6 @@ class TipClickListener implements View.OnClickListener {
      */
     public void handleClick(View v) {
         popup.dismiss();
-        BackgroundExecutor.execute(new TipClickTask(this));
+        BackgroundExecutor.getInstance().execute(new TipClickTask(this));
     }
 }

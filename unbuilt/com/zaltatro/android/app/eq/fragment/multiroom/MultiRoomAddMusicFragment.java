@@ -20,7 +20,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -15,7 +15,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LocalMusicDao;
@@ -34,7 +34,7 @@ import rx.schedulers.Schedulers;
 /**
  * 多设备在线 添加歌曲 本地歌曲
  */
-@PageAnnotations.FragmentId(id = 944277319)
+@FragmentId(id = 944277319)
 public class MultiRoomLocalMusicFragment extends DelegateFragment {
 
     private DarkLoadingLayout loadingLayout;

@@ -19,7 +19,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.netmusic.bills.special.superior.action.SpecialSongLoader;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlaylistInfo;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * 多设备在线 指定歌单添加歌曲
  */
-@PageAnnotations.FragmentId(id = 144003756)
+@FragmentId(id = 144003756)
 public class MultiRoomNetPlayListFragment extends DelegateFragment {
 
     private DarkLoadingLayout loadingLayout;

@@ -29,7 +29,7 @@ import com.zaltatro.common.musicfees.query.entity.FeeResult;
 import com.zaltatro.common.musicfees.query.entity.SongInfo2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ImageUtils;

@@ -15,7 +15,7 @@ import com.zaltatro.android.app.eq.widget.MultiRoomSelectedMusicBar;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * 多设备在线 指定歌单添加歌曲
  */
-@PageAnnotations.FragmentId(id = 378486955)
+@FragmentId(id = 378486955)
 public class MultiRoomPlayListFragment extends DelegateFragment implements PlaylistContract.PlaylistView {
 
     private DarkLoadingLayout loadingLayout;

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.eq.fragment.multiroom;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.eq.EqTraceEvents;
 import com.zaltatro.android.app.eq.util.EqPathUtils;
 import com.zaltatro.android.app.eq.widget.MultiRoomShareView;

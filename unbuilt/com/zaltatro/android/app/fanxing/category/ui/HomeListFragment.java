@@ -66,7 +66,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(value = HomeListFragment.PAGE_ID)
+@com.zaltatro.common.base.FragmentId(value = HomeListFragment.PAGE_ID)
 public class HomeListFragment extends KanSubBaseFragment implements BiReportable,
         HomeListHost, HomeView {
     

@@ -37,7 +37,7 @@ import com.zaltatro.android.app.fanxing.support.ConfirmGate;
 import com.zaltatro.android.app.fanxing.widget.shapeloading.ShapeLoadingHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.fanxing.classify.convert.RoomListLoader;
 import com.zaltatro.android.app.fanxing.classify.entity.Room;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.fanxing.classify.convert.TabStyleHelper;
 import com.zaltatro.android.app.fanxing.widget.KanRoundedSkinMainFrameLayout;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.color.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.shortvideo.choosestar.statistics.ChooseStarStatistic
 import com.zaltatro.fanxing.shortvideo.player.mvp.playlist.PlaylistCache;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.fanxing.util.HookLauncher;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

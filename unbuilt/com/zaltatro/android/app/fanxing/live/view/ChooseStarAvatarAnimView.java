@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.util.CloudImageHelper;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.glide.ColorBorderTransformation;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zaltatro.common.R;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.fanxing.widget.ptr.custom.AdFrameLoadingLayout;
 

@@ -12,7 +12,7 @@ import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.miniapp.utils.MiniAppDataUtil;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
-import com.zaltatro.common.apm.model.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
 import c.b.a.GsonConverterFactory;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.engine.download;
 
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 class TraceRecorders {
 

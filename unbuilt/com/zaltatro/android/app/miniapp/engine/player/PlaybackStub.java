@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.util.DebugLog;
+import com.zaltatro.common.utils.DebugLog;
 
 import java.util.List;
 import java.util.Map;

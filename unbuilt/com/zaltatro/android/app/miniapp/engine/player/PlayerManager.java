@@ -11,7 +11,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.core.IpcServiceHolder;
 import com.zaltatro.framework.service.ipc.peripheral.IpcException;
-import com.zaltatro.framework.statistics.report.ExceptionReporter;
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.floattask.TaskFloatManager;
 import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;

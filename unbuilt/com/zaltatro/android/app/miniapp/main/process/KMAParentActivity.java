@@ -61,7 +61,7 @@ import com.zaltatro.android.app.minigame.GameMenuDialog;
 import com.zaltatro.android.app.floattask.TaskFloatManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.AppUtils;
@@ -84,7 +84,7 @@ import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-@PageAnnotations.FragmentId(581312729)
+@FragmentId(581312729)
 public abstract class KMAParentActivity extends FragmentActivity implements IBinder.DeathRecipient, PageNavigator {
     private Messenger kmaMessenger;
     private Messenger hostMessenger;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 
-@PageAnnotations.FragmentId(value = 528178838)
+@FragmentId(value = 528178838)
 public class BaseMiniAppStackFragment extends DelegateFragment {
     private boolean resumed = false;
     private int startType;

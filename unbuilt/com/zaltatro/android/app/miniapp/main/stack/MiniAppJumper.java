@@ -30,7 +30,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGProgressDialog;
-import com.zaltatro.framework.statistics.path.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 import de.greenrobot.event.EventBus;
 

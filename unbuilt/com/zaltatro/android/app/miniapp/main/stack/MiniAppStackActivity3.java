@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.main.stack;
 
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 
-@PageAnnotations.FragmentId(value = 430623612)
+@FragmentId(value = 430623612)
 public class MiniAppStackActivity3 extends MiniAppStackActivity {
 }

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.miniapp.main.event.MiniAppCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.UrlEncodeUtils;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 

@@ -15,7 +15,7 @@ import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.service.client.FileManagerClient;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;

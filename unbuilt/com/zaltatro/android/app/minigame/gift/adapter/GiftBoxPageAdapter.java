@@ -11,7 +11,7 @@ import com.zaltatro.android.app.minigame.achievement.api.GiftApi;
 import com.zaltatro.android.app.minigame.gift.widget.GiftReturnView;
 import com.zaltatro.android.app.minigame.gift.widget.SinglelGiftBoxView;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.zaltatro.android.app.minigame.gift.data.Gift;
 import com.zaltatro.android.app.minigame.gift.dialog.GiftSendDialog;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.utils.ListUtils;
 
 import java.util.ArrayList;

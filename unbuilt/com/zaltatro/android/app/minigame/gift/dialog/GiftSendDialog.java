@@ -22,7 +22,7 @@ import com.zaltatro.common.widget.CircleFlowIndicator;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
 import com.zaltatro.framework.common.utils.ListUtils;
 import com.zaltatro.ktv.dialog.PopupView;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.minigame.gift.data.GiftDownListEntity;
 import com.zaltatro.android.app.minigame.gift.api.GiftApi;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.k;
 import rx.schedulers.Schedulers;

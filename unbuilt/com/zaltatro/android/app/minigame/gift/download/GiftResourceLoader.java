@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.minigame.gift.GiftUtils;
 import com.zaltatro.android.app.minigame.gift.model.GiftInfoData;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.File;
 import java.io.IOException;

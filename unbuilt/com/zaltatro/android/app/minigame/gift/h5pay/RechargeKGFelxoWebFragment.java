@@ -10,9 +10,9 @@ import com.zaltatro.android.app.flexowebview.sensor.SensorOperater;
 import com.zaltatro.android.app.miniapp.main.page.h5pkg.H5MainPage;
 import com.zaltatro.android.app.minigame.gift.event.GiftUpdateEvent;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
-import com.zaltatro.common.base.PageAnnotations.PageIdHelper;
-import com.zaltatro.common.base.PageAnnotations.PageTitle;
+import com.zaltatro.common.base.FragmentId;
+import com.zaltatro.common.base.PageIdHelper;
+import com.zaltatro.common.base.PageTitle;
 import com.zaltatro.common.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;

@@ -17,8 +17,8 @@ import com.zaltatro.android.app.minigame.gift.event.PayFinishEvent;
 import com.zaltatro.android.app.minigame.gift.event.RechargeExitEvent;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
-import com.zaltatro.common.base.PageAnnotations.PageTitle;
+import com.zaltatro.common.base.FragmentId;
+import com.zaltatro.common.base.PageTitle;
 
 import de.greenrobot.event.EventBus;
 

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.player.comment.topic.views.LoadMoreListView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
 
 import java.util.List;

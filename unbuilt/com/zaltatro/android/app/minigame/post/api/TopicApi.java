@@ -6,7 +6,7 @@ import c.c.o;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.eq.utils.HashUtils;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.common.config.ConfigManager;

@@ -15,7 +15,7 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.dialog8.choice.BottomListDialog;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGPermission;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ImageUploadHelper;
 import com.zaltatro.common.utils.LocalFile;

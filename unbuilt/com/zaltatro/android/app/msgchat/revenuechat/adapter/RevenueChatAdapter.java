@@ -74,7 +74,7 @@ import com.zaltatro.common.msgcenter.commonui.adapter.MsgAdapterBase;
 import com.zaltatro.common.msgcenter.commonui.bean.MsgEntityBaseForUI;
 import com.zaltatro.common.msgcenter.store.MsgCenterStore;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.statistics.keys.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 
-@PageAnnotations.FragmentId(id = 143968126)
+@FragmentId(id = 143968126)
 public class SvUserCCFavListFragment extends DelegateFragment {
     private SvUserCCFavListController listController;
 

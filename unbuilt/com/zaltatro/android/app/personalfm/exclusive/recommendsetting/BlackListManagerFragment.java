@@ -30,7 +30,7 @@ import de.greenrobot.event.EventBus;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id=403833546)
+@com.zaltatro.common.base.FragmentId(id=403833546)
 public class BlackListManagerFragment extends DelegateFragment
 implements PageChangeDelegate.OnPageChangeListener {
     /**

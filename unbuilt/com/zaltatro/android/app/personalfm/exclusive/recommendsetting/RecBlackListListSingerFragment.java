@@ -32,7 +32,7 @@ import com.zaltatro.android.recommend.black.BlackEntry;
 import com.zaltatro.android.recommend.black.BlackListManager;
 import com.zaltatro.android.recommend.black.IBlackEntryCollector;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -61,7 +61,7 @@ import rx.schedulers.Schedulers;
  * removal goes to BlackListManager on Schedulers.io(), then updates the local trash-can cache and
  * reports a statistics event.
  */
-@PageAnnotations.FragmentId(id = 274322966)
+@FragmentId(id = 274322966)
 public class RecBlackListListSingerFragment extends RecBlackListBaseFragment implements View.OnClickListener, BlackListSelectionHost.SelectionListener, AbandonSettingAdapter.SelectionListener {
     private View emptyView;
     private View footerView;

@@ -30,7 +30,7 @@ import com.zaltatro.android.recommend.black.BlackListManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;

@@ -35,13 +35,13 @@ import com.zaltatro.android.mymusic.personalfm.model.RecSongInfo;
 import com.zaltatro.android.recommend.RecommendUtil;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.service.message.TaskDispatcher;
-import com.zaltatro.common.statistics.easytrace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.ThreadUtils;
@@ -65,7 +65,7 @@ import rx.schedulers.Schedulers;
 /**
  * 推荐源子页面 - 歌曲
  */
-@PageAnnotations.FragmentId(id = 921271894)
+@FragmentId(id = 921271894)
 public class RecommendSettingChildSongFragment extends RecommendSettingChildBaseFragment implements View.OnClickListener,
         BlackListSelectionHost.Provider {
     public static final String uncheckedDescription = "锁定推荐源未选中";

@@ -52,7 +52,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.kpi.KpiStartupReporter;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;

@@ -55,13 +55,13 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.ExposeTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -963,7 +963,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
                 // row is rebound.
                 entity.expanded = true;
                 bindListPosition(layout, position);
-                BackgroundServiceUtil.trace(new TraceTask(context, TraceEvents.COMMENT_EXPAND_CLICK)
+                BackgroundServiceUtil.trace(new EasyTraceTask(context, TraceEvents.COMMENT_EXPAND_CLICK)
                         .setSty(CommentTraceUtils.getSty(fragment.getArguments().getString("cmt_code_generator"))));
             }
 
@@ -1067,7 +1067,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
     @Override
     protected void onReplyButtonClick(CommentEntity entity, View view, int position) {
         // The exposure is reported before the menu opens.
-        StatisticsReporter.report(new TraceTask(KGCommonApplication.getContext(), ExposeTraceEvents.COMMENT_ITEM_EXPOSE)
+        StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), ExposeTraceEvents.COMMENT_ITEM_EXPOSE)
                 .setSvar1("评论详情页")
                 .setSvar2(entity.buildItemExposeFormatedData(true, CommentUtils.countVisibleComments(position, this)))
                 .setSty(CommentTraceUtils.getSty(entity.moduleCode)));

@@ -64,9 +64,9 @@ import com.zaltatro.common.datacollect.kpi.KpiStartupReporter;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -74,7 +74,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ViewHolderUtils;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -861,7 +861,7 @@ public class CommentListAdapter extends com.zaltatro.android.app.common.comment.
             webDelegateBundle.putString(
                     "cmt_code_generator", fragment.getArguments().getString("cmt_code_generator"));
             fragment.startFragment(CommentWebFragment.class, webDelegateBundle);
-            BackgroundServiceUtil.trace(new TraceEvent(
+            BackgroundServiceUtil.trace(new EasyTraceTask(
                     KGApplication.getContext(),
                     EasyTraceEvent.COMMENT_ORIGINAL_POST_CLICK)
                     .setSourceName("评论原贴")

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NumberParser2;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -169,7 +169,7 @@ public class CommentExposureRecorder {
      * method returns.
      */
     private void writeRecordAsync() {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String cached = gson.toJson(cachedIds);

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KeyValueStore;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.comment.CommentsListFragment;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.common.comment.entity.CommentConfigEntity;
 import com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentAdUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -19,7 +19,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -141,7 +141,7 @@ public class CommentLeaveHelper {
             }
         });
         dialog.show();
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 CommentAdUtil.addToBlackList(leaveConfig.getId());
@@ -170,7 +170,7 @@ public class CommentLeaveHelper {
         if (event == null || config == null) {
             return;
         }
-        TraceEvent traceEvent = new TraceEvent(KGCommonApplication.getContext(), event);
+        EasyTraceTask traceEvent = new EasyTraceTask(KGCommonApplication.getContext(), event);
         if (!TextUtils.isEmpty(this.sourceTag)) {
             traceEvent.setSvar1(sourceTag);
         }

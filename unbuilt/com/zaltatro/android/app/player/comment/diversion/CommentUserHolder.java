@@ -14,7 +14,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.common.comment.widget.CommentUserNameTextView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGCircularImageViewWithLabel2;
-import com.zaltatro.android.common.widget.scroll.ScrollFadeController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.remix.R;

@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.dto.sing.opus.SGetOpusList_V2;
 import com.zaltatro.dto.sing.opus.ZoneHomeOpusInfo;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;

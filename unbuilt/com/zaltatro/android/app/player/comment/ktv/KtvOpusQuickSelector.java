@@ -14,7 +14,7 @@ import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.dto.sing.opus.SGetOpusList_V2;
 import com.zaltatro.dto.sing.opus.ZoneHomeOpusInfo;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.comment.request;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

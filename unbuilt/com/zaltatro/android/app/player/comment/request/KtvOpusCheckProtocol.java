@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.player.comment.request;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.ktv.CheckHaveKtvOpusResult;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.comment.request;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.common.comment.entity.CmtMidDiversionResult;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;

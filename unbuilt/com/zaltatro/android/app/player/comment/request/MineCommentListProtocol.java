@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.comment.request;
 
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.request.CommentDataHelper;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.entity.MineCommentResult;
 import com.zaltatro.android.musiccircle.Utils.DynamicInfoParser;
 import com.zaltatro.android.musiccircle.bean.DynamicInfoEntity;

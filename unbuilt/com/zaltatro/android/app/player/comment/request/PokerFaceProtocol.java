@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.player.comment.request;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.entity.EmojiPokerFaceResult;
 import com.zaltatro.android.common.entity.CommonRequestEntity;
 import com.zaltatro.common.config.ConfigManager;

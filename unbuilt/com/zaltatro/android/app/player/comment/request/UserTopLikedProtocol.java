@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.comment.request;
 
 import com.zaltatro.android.app.common.comment.entity.CmtMidDiversionResult;
 import com.zaltatro.android.app.common.comment.request.CommentDataHelper;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.entity.TopLikedResult;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.player.comment.topic.model.ShareEvent;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRequest;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.framework.common.utils.DataCallback;
 
 import de.greenrobot.event.EventBus;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * 相关视频搜索结果列表页
  */
-@PageAnnotations.FragmentId(id = 456058516)
+@FragmentId(id = 456058516)
 public class MediaMVResultFragment extends MediaListResultFragment {
 
     @Override

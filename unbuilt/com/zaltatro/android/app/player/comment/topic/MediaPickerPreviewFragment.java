@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.app.player.comment.topic.model.TopicResetEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.swipeTab.SwipeTabView;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * 选择音乐预览页，包含最近播放、收藏和歌单三个分页
  */
-@PageAnnotations.FragmentId(id = 819423628)
+@FragmentId(id = 819423628)
 public class MediaPickerPreviewFragment extends DelegateFragment {
     private SwipeTabView tabView = null;
     private SwipeViewPage viewPager = null;

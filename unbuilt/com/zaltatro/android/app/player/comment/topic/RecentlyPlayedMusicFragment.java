@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.common.utils.DataCallback2;
@@ -31,7 +31,7 @@ import java.util.List;
  * 最近播放
  *
  */
-@PageAnnotations.FragmentId(id = 728619277)
+@FragmentId(id = 728619277)
 public class RecentlyPlayedMusicFragment extends DelegateFragment {
     private ListView listView = null;
     private LayoutInflater inflater = null;

@@ -2,12 +2,12 @@ package com.zaltatro.android.app.player.comment.topic;
 
 import com.zaltatro.android.app.player.comment.topic.highlight.TopicSearchManager;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.framework.common.utils.DataCallback2;
 
 import java.util.ArrayList;
 
-@PageAnnotations.FragmentId(id = 794558258)
+@FragmentId(id = 794558258)
 public class RelatedFavMVListFragment extends AbsRelatedMVListFragment {
 
     @Override

@@ -26,7 +26,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGAutoCompleteTextView;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -39,7 +39,7 @@ import de.greenrobot.event.EventBus;
 /**
  * 话题发布 选择MV
  */
-@PageAnnotations.FragmentId(id = 424559582)
+@FragmentId(id = 424559582)
 public class RelatedMVPickerFragment extends DelegateFragment {
     private Fragment mvPreviewFragment = null;
     private Fragment resultFragment = null;

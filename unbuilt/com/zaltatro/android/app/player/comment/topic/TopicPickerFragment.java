@@ -57,7 +57,7 @@ import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransTextView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.DataCallback;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -71,7 +71,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(value = 688281242)
+@com.zaltatro.common.base.FragmentId(value = 688281242)
 public class TopicPickerFragment extends DelegateFragment {
   private TopicInputEditText inputEditText = null;
   private LoadMoreListView listView = null;

@@ -7,7 +7,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.userCenter.request.StarVipApi;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.bills.protocol.BillFollowRequest;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -20,14 +20,14 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.statistics.trace.StatisticsSender;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.blur.BlurringView;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceItems;
-import com.zaltatro.framework.statistics.easytrace.task.TraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.ViewClickTracer;
 
 public class PlayerMenuPanel implements View.OnClickListener {
@@ -296,7 +296,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
             // Turning on is asynchronous. The preference becomes true only in onSuccess, and a
             // failure forces it back to false so the switch does not stay on.
             if (!desktopLyricSwitch.isSwitchOn()) {//打开桌面歌词
-                StatisticsSender.send(new TraceTask(this.context, TraceItems.DESKTOP_LYRIC_SWITCH).setSvar1("打开"));
+                StatisticsReporter.send(new EasyTraceTask(this.context, TraceItems.DESKTOP_LYRIC_SWITCH).setSvar1("打开"));
                 DesktopLyricHelper.enable(fragment.getActivity(), 0, new DesktopLyricHelper.Callback() {
                     @Override
                     public void onSuccess() {
@@ -318,7 +318,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
                     }
                 });
             } else {//关闭桌面歌词
-                StatisticsSender.send(new TraceTask(this.context, TraceItems.DESKTOP_LYRIC_SWITCH).setSvar1("关闭"));
+                StatisticsReporter.send(new EasyTraceTask(this.context, TraceItems.DESKTOP_LYRIC_SWITCH).setSvar1("关闭"));
                 AudioEffectPreferences.getInstance().setDesktopLyricEnabled(false);
                 refreshState(true);
                 ToastUtils.showToast(context, com.zaltatro.common.R.string.kg_slide_menu_toast_close_desktop_lrc);
@@ -331,10 +331,10 @@ public class PlayerMenuPanel implements View.OnClickListener {
             boolean nextState = !lockLyricSwitch.isSwitchOn();// 下一个状态
             AudioEffectPreferences.getInstance().setDesktopLyricLocked(nextState);
             if (nextState) {
-                StatisticsSender.send(new TraceTask(this.context, TraceItems.DESKTOP_LYRIC_LOCK).setSvar1("锁定"));
+                StatisticsReporter.send(new EasyTraceTask(this.context, TraceItems.DESKTOP_LYRIC_LOCK).setSvar1("锁定"));
                 ToastUtils.showText(KGCommonApplication.getContext(), "已锁定桌面歌词");
             } else {
-                StatisticsSender.send(new TraceTask(this.context, TraceItems.DESKTOP_LYRIC_LOCK).setSvar1("解锁"));
+                StatisticsReporter.send(new EasyTraceTask(this.context, TraceItems.DESKTOP_LYRIC_LOCK).setSvar1("解锁"));
                 ToastUtils.showText(KGCommonApplication.getContext(), "已解锁桌面歌词");
             }
             PlaybackServiceUtil.setDesktopLyricLocked(nextState);

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.domain.upload;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.ugc.upload.BaseUploadTask;
 import com.zaltatro.common.app.KGCommonApplication;

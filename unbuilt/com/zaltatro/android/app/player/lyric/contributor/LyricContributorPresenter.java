@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.player.lyric.contributor;
 
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.database.lyricscore.LyricScore;
 import com.zaltatro.framework.database.lyricscore.LyricScoreDao;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;

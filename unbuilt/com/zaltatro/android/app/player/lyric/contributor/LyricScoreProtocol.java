@@ -5,7 +5,7 @@ import c.c.f_2;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.ApiParams;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.lyric.contributor;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

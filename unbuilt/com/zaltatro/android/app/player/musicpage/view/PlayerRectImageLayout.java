@@ -23,7 +23,7 @@ import com.zaltatro.android.app.player.musicpage.event.TopOffsetEvent;
 import com.zaltatro.android.app.player.sv.PlayStateHolder;
 import com.zaltatro.android.app.player.sv.PlayStateHolder.BackgroundStyle;
 import com.zaltatro.android.app.player.view.PlayerImageLayout;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;

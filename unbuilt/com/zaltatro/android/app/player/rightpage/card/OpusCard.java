@@ -12,12 +12,12 @@ import com.zaltatro.android.app.player.rightpage.adapter.RecommendListener;
 import com.zaltatro.android.app.player.rightpage.adapter.RelatedOpusAdapter;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
-import com.zaltatro.common.statistics.tasks.base.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.ArrayList;

@@ -11,10 +11,10 @@ import com.zaltatro.android.app.player.rightpage.adapter.RecommendListener;
 import com.zaltatro.android.app.player.rightpage.adapter.RelatedKtvAdapter;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedKtvEntity;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.event.trace.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 

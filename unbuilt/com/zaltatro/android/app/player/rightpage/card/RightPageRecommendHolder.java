@@ -39,7 +39,7 @@ import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.task.click.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;

@@ -18,7 +18,7 @@ import com.zaltatro.android.audiobook.mainv2.navigation.NavItem;
 import com.zaltatro.android.audiobook.mainv2.expose.ExposeHelper;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;

@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.rightpage.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 

@@ -9,7 +9,7 @@ import c.s;
 import c.t;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedKtvEntity;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

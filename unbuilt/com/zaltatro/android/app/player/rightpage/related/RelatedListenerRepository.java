@@ -4,7 +4,7 @@ import c.a.a.i;
 import c.c.o;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.rightpage.entity.RelatedListenerEntity;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;

@@ -35,12 +35,12 @@ import com.zaltatro.android.netmusic.radio.widget.view.RadioListNewFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.trace.task.ReportEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
@@ -469,7 +469,7 @@ public class RunModeStarter implements RadioSongLoader.RadioSongLoadListener {
         // The rank is always set to "1" before loading.
         channel.setRank("1");
         channel.getChannelTag();
-        TaskDispatcher.dispatch(new ReportEvent(fragment.getContext(), StatisticsKeys.RUN_MODE_RADIO_PLAY));
+        TaskDispatcher.dispatch(new EasyTraceTask(fragment.getContext(), StatisticsKeys.RUN_MODE_RADIO_PLAY));
 
         RadioPlayTrace.traceSource(channel.getChannelName(), runSourcePath);
         RadioPlayTrace.tracePath(channel.getChannelName(), fragment.getSourcePath() + "/" + channel.getChannelName());

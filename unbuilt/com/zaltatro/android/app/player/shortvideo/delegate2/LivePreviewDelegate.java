@@ -40,8 +40,8 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.player.kugouplayer.PlayController;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
-import com.zaltatro.common.statistics.reporting.StatisticsReporter;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -449,7 +449,7 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
         }
         if (opusInfo != null) {
             String scid_albumid = opusInfo.mixsongid;
-            StatisticsReporter.onEvent(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_LIVE_SHOW)
+            StatisticsReporter.onEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_LIVE_SHOW)
                     .put("scid_albumid", scid_albumid).put("live_type", String.valueOf(opusInfo.live_type))
                     .put(opusInfo._exp).setSvar1(VideoTypeHelper.getTypeName(opusInfo.dataType)).setSvar2(opusInfo.video_id)
                     .setIvar1("1").setIvarr2(String.valueOf(opusInfo.room_id)).setIvar3("1")

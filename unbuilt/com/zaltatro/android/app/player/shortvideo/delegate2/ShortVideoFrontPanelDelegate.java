@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.func.view.MaskCoverView;
@@ -62,8 +62,8 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -991,7 +991,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
         }
         final String mixsongid = videoInfo.mixsongid;
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceKeys.FOLLOW_CLICK)
                 .addParam("scid_albumid", mixsongid)
                 .setExp(videoInfo._exp)
@@ -1148,14 +1148,14 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
             // Only double taps (1 and 2) get their own report here; the button (0) is reported
             // only through the like and unlike events below.
             if (clickType == 1) {
-                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.LIKE_DOUBLE_TAP)
                         .setExp(videoInfo._exp)
                         .addParam("scid_albumid", String.valueOf(mixsongid))
                         .addParam("short_video_type", String.valueOf(videoInfo.dataType))
                         .setSh(videoInfo.video_id));
             }  else if (clickType == 2){
-                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.LIKE_DOUBLE_TAP_LIVE)
                         .setExp(videoInfo._exp)
                         .addParam("scid_albumid", String.valueOf(mixsongid))
@@ -1188,7 +1188,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                     sendUnlikeRequest(sendEntity);
                     // Only un-liking posts LikeChangedEvent; adding a like does not.
                     EventBus.getDefault().post(new LikeChangedEvent());
-                    StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+                    StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                             EasyTraceKeys.CANCEL_LIKE)
                             .addParam("scid_albumid", String.valueOf(mixsongid))
                             .setExp(videoInfo._exp)
@@ -1223,7 +1223,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
                 // sent, before the like is added.
                 addLikeLocally(likeX, likeY);
                 sendLikeRequest(sendEntity);
-                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.LIKE)
                         .addParam("scid_albumid", String.valueOf(mixsongid))
                         .setExp(videoInfo._exp)
@@ -1468,7 +1468,7 @@ public class ShortVideoFrontPanelDelegate extends BaseTouchHelper implements Vie
             LiveListNavigator.openUserShortVideos(getFragment(), dataBean.fx_id, dataBean.video_id, 1, 51);
         }
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceKeys.ICON_CLICK)
                 .addParam("scid_albumid", mixsongid)
                 .setSvar1(VideoTypeHelper.getTypeName(videoInfo.dataType))

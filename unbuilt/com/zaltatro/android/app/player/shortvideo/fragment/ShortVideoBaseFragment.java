@@ -19,7 +19,7 @@ import com.zaltatro.android.app.player.PlayerViewHelper;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.permission.KGPermission;
-import com.zaltatro.common.statistics.trace.event.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.DebugLog;
@@ -370,7 +370,7 @@ public abstract class ShortVideoBaseFragment extends AbsFrameworkFragment {
         String songId = data.mixsongid;
         // String.valueOf on a null mixsongid yields the text "null", so that is what both reports
         // carry in scid_albumid.
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_LIVE_CLICK)
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_LIVE_CLICK)
                 .addParam("scid_albumid", String.valueOf(songId))
                 .addParam("live_type", String.valueOf(data.live_type))
                 .addExpParams(data._exp)

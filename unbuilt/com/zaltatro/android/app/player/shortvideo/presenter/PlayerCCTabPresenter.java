@@ -50,7 +50,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.mvp.BasePresenter;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -186,7 +186,7 @@ public class PlayerCCTabPresenter
             if (oneSliceSvInfo != null) {
                 String videoId = oneSliceSvInfo.video_id;
                 String mixId = oneSliceSvInfo.mixsongid;
-                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(),
+                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceKeys.SV_PAGE_SWITCH)
                         .put("scid_albumid", String.valueOf(mixId))
                         .setSvar1(VideoTypeHelper.getTypeName(oneSliceSvInfo.dataType))
@@ -262,7 +262,7 @@ public class PlayerCCTabPresenter
                                     DebugLog.d("PlayerCCTabPresenter", "call: " + throwable.toString());
                                 }
                                 UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "1", "");
-                                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("1"));
+                                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("1"));
                                 PlayerCCTabPresenter.this.isLoadingMore = false;
                             }
                         });
@@ -426,7 +426,7 @@ public class PlayerCCTabPresenter
                             PlayerCCTabPresenter.this.playNext();
                             PlayerCCTabPresenter.this.handlerNoSvSliceData();
                             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "6", "" + mixId);
-                            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("6").setScidAlbumid("" + mixId));
+                            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("6").setScidAlbumid("" + mixId));
                             if (DebugLog.debug) {
                                 DebugLog.d("PlayerCCTabPresenter", "getNewSvCCVideo mChuanId not same mChuanId:" + currentChuanId + ",chuanID+" + requestChuanId);
                             }
@@ -476,7 +476,7 @@ public class PlayerCCTabPresenter
                             PlayerCCTabPresenter.this.playNext();
                             PlayerCCTabPresenter.this.handlerNoSvSliceData();
                             UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "6", "" + mixId);
-                            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("6").setScidAlbumid("" + mixId));
+                            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("6").setScidAlbumid("" + mixId));
                         }
 
                         // Posted on both the data and the no-data paths; only the chuan mismatch
@@ -494,10 +494,10 @@ public class PlayerCCTabPresenter
                         DebugLog.logException(throwable);
                         throwable.printStackTrace();
                         UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "1", "");
-                        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("1"));
+                        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("1"));
                         PlayerCCTabPresenter.this.handlerNoSvSliceData();
                         UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "6", "" + mixId);
-                        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("6").setScidAlbumid("" + mixId));
+                        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("6").setScidAlbumid("" + mixId));
                     }
                 });
     }
@@ -897,7 +897,7 @@ public class PlayerCCTabPresenter
             if (LongAudioUtils.isLongAudioActive()) {
                 // Only the long audio case is reported; the other cases fall back silently.
                 UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "7", "");
-                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("7"));
+                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("7"));
             }
             handlerNoSvSliceData();
         } else {
@@ -1175,7 +1175,7 @@ public class PlayerCCTabPresenter
                 .put("source", String.valueOf(PlayerSettings.getCcPlaySource()))
                 .put("tag_id", entity.line));
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_STRING)
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_STRING)
                 .put("scid_albumid", String.valueOf(entity.mixsongid))
                 .put("fo", wrapper.getFo())
                 .setSt(songTimeSec)
@@ -1321,7 +1321,7 @@ public class PlayerCCTabPresenter
         }
         SvVideoInfoEntity.DataBean oneSliceSvInfo = getVideoInfo();
         long mixId = PlaybackServiceUtil.getCurrentMixId();
-        TraceEvent traceEvent = new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_SWITCHER_CLICK)
+        EasyTraceTask traceEvent = new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_SWITCHER_CLICK)
                 .put("scid_albumid", String.valueOf(mixId));
         traceEvent.setIvar4(ivar4);
         if (oneSliceSvInfo != null) {

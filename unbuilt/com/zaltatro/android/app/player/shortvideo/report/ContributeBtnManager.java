@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.shortvideo.report;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.player.shortvideo.cache.ContributeGuideManager;
 import com.zaltatro.android.app.player.sv.SvModeUtils;

@@ -6,8 +6,8 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -59,7 +59,7 @@ public class ShortVideoReporter {
                         put("tab", tab + "").
                         toEscapedJson());
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SWITCH).
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SWITCH).
                 setSvar1(index + "").
                 setScidAlbumid(albumId + "").
                 setSvar2(tab + ""));
@@ -84,7 +84,7 @@ public class ShortVideoReporter {
                     put("tag_id", currentData.line).
                     toEscapedJson();
 
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAYER).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAYER).
                     setSvar1(tab + "").
                     setSvar2(String.valueOf(currentData.subtype)).
                     setAbsSvar3(String.valueOf(currentData.dataType)).
@@ -102,7 +102,7 @@ public class ShortVideoReporter {
                     put("scid_albumid", albumId + "").
                     toEscapedJson();
 
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAYER).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAYER).
                     setScidAlbumid(albumId + "").
                     setSvar1(tab + "").
                     setIvar3(PlayerSettings.isLongAudio() ? "2" : "1"));
@@ -132,7 +132,7 @@ public class ShortVideoReporter {
                     put("subtype", String.valueOf(currentData.subtype)).
                     put("tag_id", currentData.line).
                     toEscapedJson();
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.CATALOG_CLICK).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.CATALOG_CLICK).
                     setSvar1(index + "").
                     setSvar2(String.valueOf(currentData.subtype)).
                     setAbsSvar3(String.valueOf(currentData.dataType)).
@@ -152,7 +152,7 @@ public class ShortVideoReporter {
             // the other reporters.
             String albumId = "";
             if (curKgMusicWrapper != null) albumId = curKgMusicWrapper.getScidAlbumId() + "";
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.CATALOG_CLICK).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.CATALOG_CLICK).
                     setSvar1(index + "").
                     setScidAlbumid(albumId));
 
@@ -180,7 +180,7 @@ public class ShortVideoReporter {
                 "",
                 tab + "",
                 "");
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.CATALOG_OPS).
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.CATALOG_OPS).
                 setSvar1(tab + ""));
     }
 
@@ -189,7 +189,7 @@ public class ShortVideoReporter {
      */
     public static void reportCatalogShow() {
         // This exposure event carries no parameters on either channel.
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.CATALOG));
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.CATALOG));
         UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(),
                 "dk_ting_player_sv_catalog",
                 "",
@@ -220,7 +220,7 @@ public class ShortVideoReporter {
                         put("tag_id", dataBean.line).
                         toEscapedJson());
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.POST).
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.POST).
                 setSvar1(i + "").
                 setSvar2(String.valueOf(dataBean.subtype)).
                 setAbsSvar3(String.valueOf(dataBean.dataType)).
@@ -252,7 +252,7 @@ public class ShortVideoReporter {
                 "",
                 jsontext);
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SWITCH_EXIT).
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SWITCH_EXIT).
                 setSvar1(tab + "").
                 setSvar2(String.valueOf(currentDataBean.subtype)).
                 setAbsSvar3(String.valueOf(currentDataBean.dataType)).
@@ -272,7 +272,7 @@ public class ShortVideoReporter {
                 "",
                 "");
 
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAY_NEW).
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAY_NEW).
                 setSvar1(i + ""));
     }
 
@@ -293,7 +293,7 @@ public class ShortVideoReporter {
                     put("tag_id", currentData.line).
                     toEscapedJson();
 
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAY_SHARE).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAY_SHARE).
                     setSvar1(PlayerSettings.isLongAudio() ? "2" : "1").
                     setSvar2(String.valueOf(currentData.subtype)).
                     setAbsSvar3(String.valueOf(currentData.dataType)).
@@ -310,7 +310,7 @@ public class ShortVideoReporter {
                     put("scid_albumid", albumId + "").
                     toEscapedJson();
 
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAY_SHARE).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAY_SHARE).
                     setSvar1(PlayerSettings.isLongAudio() ? "2" : "1").
                     setScidAlbumid(albumId + ""));
         }
@@ -402,7 +402,7 @@ public class ShortVideoReporter {
                     put("sec", timeStamp + "").
                     toEscapedJson();
 
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAY_STAY).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAY_STAY).
                     setSvar1(tab + "").
                     setSpt(timeStamp + "").
                     setSvar2(String.valueOf(currentData.subtype)).
@@ -420,7 +420,7 @@ public class ShortVideoReporter {
                     put("sec", timeStamp + "").
                     toEscapedJson();
 
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.PLAY_STAY).
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.PLAY_STAY).
                     setSvar1(tab + "").
                     setSpt(timeStamp + "").
                     setScidAlbumid(albumId + ""));

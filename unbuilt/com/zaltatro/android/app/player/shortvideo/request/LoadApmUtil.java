@@ -6,8 +6,8 @@ import android.util.SparseArray;
 
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.report.ShortVideoReporter;
-import com.zaltatro.common.apm.manager.ApmManager;
-import com.zaltatro.common.apm.manager.entity.ApmRecord;
+import com.zaltatro.common.apm.core.ApmManager;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.pro.util.JsonUtils;
 

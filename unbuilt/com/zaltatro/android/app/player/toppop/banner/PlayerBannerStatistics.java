@@ -7,7 +7,7 @@ import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
 import com.zaltatro.android.advertise.AdvertiseUtils;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.common.statistics.base.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

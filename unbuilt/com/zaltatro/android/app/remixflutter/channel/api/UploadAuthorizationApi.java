@@ -4,14 +4,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.common.apm.net.ApmCallback;
-import com.zaltatro.common.apm.net.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;

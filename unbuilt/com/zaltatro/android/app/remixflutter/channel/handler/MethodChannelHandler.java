@@ -43,7 +43,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import de.greenrobot.event.EventBus;

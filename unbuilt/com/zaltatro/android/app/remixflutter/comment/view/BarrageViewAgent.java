@@ -11,7 +11,7 @@ import com.zaltatro.android.app.remixflutter.data.MusicBarrageResultEntity;
 import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import java.lang.ref.WeakReference;

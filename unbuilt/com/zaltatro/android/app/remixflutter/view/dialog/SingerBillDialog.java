@@ -17,7 +17,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -43,7 +43,7 @@ import com.zaltatro.common.filemanager.entity.KGFile
 import com.zaltatro.common.share.model.ShareDialog
 import com.zaltatro.common.share.ui.ShareItem
 import com.zaltatro.common.share.ui.ShareItemAdapter2
-import com.zaltatro.common.statistics.StatisticsEvent
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent
 import com.zaltatro.common.utils.CurrentUserIdProvider
 import com.zaltatro.common.utils.DisplayUtils
 import com.zaltatro.common.utils.EncodeUtils

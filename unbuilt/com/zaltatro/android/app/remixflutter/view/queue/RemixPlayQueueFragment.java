@@ -49,7 +49,7 @@ import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.datacollect.DataReporter;
 import com.zaltatro.framework.avatar.net.request.AvatarHttpClient;
 import com.zaltatro.framework.avatar.entity.AvatarImage;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

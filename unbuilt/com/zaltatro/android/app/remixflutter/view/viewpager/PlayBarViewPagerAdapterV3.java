@@ -22,7 +22,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.widget.ViewPager;
+import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.framework.avatar.net.request.AvatarHttpClient;
 import com.zaltatro.framework.avatar.entity.AvatarImage;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

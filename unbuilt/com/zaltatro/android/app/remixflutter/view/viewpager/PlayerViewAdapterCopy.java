@@ -27,7 +27,7 @@ import com.zaltatro.common.config.CommonSettings;
 import com.zaltatro.common.datacollect.ClickDataCollector;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.lyric.LyricViewManager;
 import com.zaltatro.framework.lyric4.FixLineLyricView;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

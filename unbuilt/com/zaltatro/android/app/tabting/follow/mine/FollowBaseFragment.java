@@ -33,8 +33,8 @@ import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.event.entity.StatisticsEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.DisplayUserEntity;
@@ -54,7 +54,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

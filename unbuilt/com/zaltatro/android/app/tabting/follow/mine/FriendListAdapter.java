@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
@@ -27,7 +27,7 @@ import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.common.msgcenter.entity.MsgFilterConfig;
 import com.zaltatro.common.msgcenter.entity.RecommendFriendInfo;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.DynamicItem;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.RoomUser;

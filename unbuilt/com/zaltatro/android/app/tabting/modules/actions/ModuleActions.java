@@ -22,7 +22,7 @@ import com.zaltatro.android.app.tabting.modules.manager.RecAllRequestManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.special.superior.model.SpecialParams;
 import com.zaltatro.android.netmusic.discovery.SpecialItem;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -13,7 +13,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.TabConfig;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,8 +100,8 @@ public class RecAllDataDynSortHelper {
 
     public static String formatList(List<QueueItem> indices) {
         if (indices != null && indices.size() >= 0) {
-            return com.zaltatro.ktv.framework.common.sign.CollectionUtils.join("",
-                    indices, new com.zaltatro.ktv.framework.common.sign.CollectionUtils.ElementFormatter() {
+            return com.zaltatro.common.utils.CollectionUtils.join("",
+                    indices, new com.zaltatro.common.utils.CollectionUtils.ElementFormatter() {
 
                         @Override
                         public Object format(Object object) {

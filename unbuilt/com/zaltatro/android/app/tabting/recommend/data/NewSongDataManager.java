@@ -27,7 +27,7 @@ import com.zaltatro.framework.database.DuplicateRecordDao;
 import com.zaltatro.framework.database.PersonalRecommendDao;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

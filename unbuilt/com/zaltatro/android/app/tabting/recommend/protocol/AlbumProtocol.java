@@ -3,7 +3,7 @@ package com.zaltatro.android.app.tabting.recommend.protocol;
 import c.a.a.i;
 import c.c.u;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.eq.util.HashUtils;
 import com.zaltatro.android.app.tabting.recommend.entity.AlbumReturn;
 import com.zaltatro.common.config.ConfigManager;

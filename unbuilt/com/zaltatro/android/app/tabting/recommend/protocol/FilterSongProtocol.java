@@ -2,13 +2,13 @@ package com.zaltatro.android.app.tabting.recommend.protocol;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.dialog8.CategoryItem;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.fanxing.core.common.utils.FxFileUtils;

@@ -11,7 +11,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.senter.DeviceInfo2;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.BaseRequest;
+import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.player.kugouplayer.PlayerCodec;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;

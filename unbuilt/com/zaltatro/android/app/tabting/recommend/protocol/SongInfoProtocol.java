@@ -6,11 +6,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;

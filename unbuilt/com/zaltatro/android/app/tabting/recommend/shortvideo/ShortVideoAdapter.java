@@ -22,7 +22,7 @@ import com.bumptech.glide.load.b.DiskCacheStrategy;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.fanxing.entity.OpusInfo;

@@ -9,15 +9,15 @@ import com.zaltatro.android.netmusic.bills.special.superior.action.PlaylistCache
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult.SpecialItem;
 import com.zaltatro.android.recommend.SpecialRecommendLoader;
-import com.zaltatro.common.apm.monitor.ApmManager;
-import com.zaltatro.common.apm.monitor.entity.ApmRecord;
+import com.zaltatro.common.apm.core.ApmManager;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KeyValueStore;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;

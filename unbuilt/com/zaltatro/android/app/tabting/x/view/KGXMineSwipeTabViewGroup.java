@@ -11,7 +11,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,7 +35,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

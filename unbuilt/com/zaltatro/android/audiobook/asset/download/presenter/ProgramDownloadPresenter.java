@@ -13,7 +13,7 @@ import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.program.ProgramFollowDb;
 import com.zaltatro.android.mymusic.program.data.ProgramDetailSaver;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 
 import java.util.ArrayList;

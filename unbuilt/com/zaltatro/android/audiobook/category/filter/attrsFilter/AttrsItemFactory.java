@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.category.filter.attrsFilter;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOption;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOptionExtended;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

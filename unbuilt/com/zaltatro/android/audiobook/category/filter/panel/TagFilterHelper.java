@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.entity.AudioVipTagsRecommendEntity;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsResult;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -17,7 +17,7 @@ import com.zaltatro.android.netmusic.radio.item.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.DisplayUtils;
 
 public class BookDetailHolder extends AudioBookBaseViewHolder {

@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.nav.recmodule.AudioBookAdPresenter;
 import com.zaltatro.android.audiobook.nav.recmodule.callback.RecCallbacks.AdEntityCallback;
 import com.zaltatro.android.audiobook.nav.recmodule.helper.RecDisplayUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
 
 import java.text.ParseException;

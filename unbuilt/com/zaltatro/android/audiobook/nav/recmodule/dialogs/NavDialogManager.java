@@ -4,7 +4,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.ui.dialog.BaseDialog;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.nav.recmodule.dialogs;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.audiobook.nav.recmodule.RecPopupDialog;
 import com.zaltatro.android.audiobook.nav.recmodule.RecPresenterImpl;
 import com.zaltatro.android.audiobook.nav.recmodule.listener.RecBookListener;
@@ -14,7 +14,7 @@ import com.zaltatro.android.audiobook.nav.recmodule.data.LBookPersonRecModel.Nav
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

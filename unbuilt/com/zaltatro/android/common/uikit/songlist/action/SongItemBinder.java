@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.uikit.songlist.editmode.SongListDelegate;
-import com.zaltatro.common.network.state.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.crash.CrashReporter;

@@ -12,7 +12,7 @@ import com.zaltatro.android.common.uikit.songlist.editmode.SongListDelegate;
 import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.widget.SkinBasicAlphaTransBtn;
 import com.zaltatro.common.utils.DebugLog;
@@ -142,7 +142,7 @@ public class VideoButtonPart extends SongItemAction {
                 mvs.add(mv);
                 // Plays a one-item list starting at index 0.
                 downloader.startPlay(mvs, mv.getSourceName(), 0, mv.getRemark(), 2);
-                int pageId = PageAnnotations.PageIdHelper.getPageId(host.getFragment());
+                int pageId = PageIdHelper.getPageId(host.getFragment());
                 // Tracking always fires on page 124613662; the other two pages count only plays
                 // started from the row button.
                 if (pageId == 124613662

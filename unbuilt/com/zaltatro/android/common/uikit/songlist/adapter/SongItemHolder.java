@@ -10,7 +10,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.uikit.songlist.editmode.SongListDelegate;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -41,7 +41,7 @@ public class SongItemHolder extends BaseSongHolder {
                 public void onAnimationEnd() {
                     // list_id is -3 by default and -5 only on the page whose id is compared below.
                     long list_id = -3;
-                    if (PageAnnotations.PageIdHelper.getPageId(fragment) == 124613662) {
+                    if (PageIdHelper.getPageId(fragment) == 124613662) {
                         list_id = -5;
                     }
 

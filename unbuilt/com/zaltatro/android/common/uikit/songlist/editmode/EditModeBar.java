@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.FragmentLauncher;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.dialog.BatchDialog;
 import com.zaltatro.android.app.dialog.callback.ActionCallback;

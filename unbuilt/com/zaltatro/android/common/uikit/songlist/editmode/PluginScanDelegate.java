@@ -13,7 +13,7 @@ import com.zaltatro.android.common.entity.MvTrackInfo;
 import com.zaltatro.android.common.uikit.songlist.SongListCallbacks;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.scan.ScanUtils;

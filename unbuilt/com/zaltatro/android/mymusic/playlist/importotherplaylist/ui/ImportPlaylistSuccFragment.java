@@ -14,7 +14,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 /**
  * 导入歌单成功提示界面
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 782101329)
+@com.zaltatro.common.base.FragmentId(id = 782101329)
 public class ImportPlaylistSuccFragment extends DelegateFragment {
 
     private KGCircleAndPercentButton doneButton;

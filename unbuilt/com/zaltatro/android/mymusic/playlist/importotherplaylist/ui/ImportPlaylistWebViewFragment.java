@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 611158759)
+@com.zaltatro.common.base.FragmentId(id = 611158759)
 public class ImportPlaylistWebViewFragment extends KGFelxoWebFragment {
 
     private Button actionButton;

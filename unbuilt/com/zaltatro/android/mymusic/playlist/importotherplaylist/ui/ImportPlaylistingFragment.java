@@ -41,7 +41,7 @@ import rx.schedulers.Schedulers;
 /**
  * 正在导入歌单的界面
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 101268793)
+@com.zaltatro.common.base.FragmentId(id = 101268793)
 public class ImportPlaylistingFragment extends DelegateFragment implements View.OnClickListener {
 
     private TextView titleText;

@@ -3,7 +3,7 @@ package com.zaltatro.android.mymusic.playlist.postguide.helper;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 /**
  * 发布引导的配置

@@ -24,9 +24,9 @@ import com.zaltatro.android.netmusic.discovery.special.master.fragment.SpecialMa
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.util.CountTextFormatter;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinColorUtils;
+import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**

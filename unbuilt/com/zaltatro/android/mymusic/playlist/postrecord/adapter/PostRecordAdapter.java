@@ -29,7 +29,7 @@ import com.zaltatro.common.base.interpolator.EaseInterpolator;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinColorManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -211,7 +211,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
    */
   private void applyStrokeDrawable(View view) {
     GradientDrawable corners = new GradientDrawable();
-    corners.setStroke(DisplayUtils.dpToPx(1f), SkinColorManager.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+    corners.setStroke(DisplayUtils.dpToPx(1f), SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
     corners.setCornerRadius(DisplayUtils.dpToPx(12.5f));
     view.setBackground(corners);
   }
@@ -399,7 +399,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
         statusView.setVisibility(View.VISIBLE);
         // Negative counts are shown as 0.
         statusView.setText(Math.max(0, info.count) + "\u9996");
-        statusView.setTextColor(SkinColorManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        statusView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         if (allowSubmit) {
           tagView.setVisibility(View.VISIBLE);
           tagView.applySmallBlueStyle();
@@ -408,7 +408,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
         }
       } else if (info.isPassed()) {
         statusView.setVisibility(View.VISIBLE);
-        statusView.setTextColor(SkinColorManager.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        statusView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         StringBuilder sb = new StringBuilder();
         sb.append(Math.max(0, info.count)).append("\u9996");
         // Play heat is appended only when positive, after a full-width space.
@@ -456,7 +456,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
         lp_rl.rightMargin = DisplayUtils.dpToPx(15);
         editButton.setVisibility(View.VISIBLE);
         applyStrokeDrawable(editButton);
-        editButton.setTextColor(SkinColorManager.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
+        editButton.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
         lp_rl.addRule(RelativeLayout.LEFT_OF, R.id.ivn);
       } else {
         lp_rl.rightMargin = DisplayUtils.dpToPx(25);

@@ -12,7 +12,7 @@ import c.c.HeaderMap;
 import c.c.POST;
 import c.c.QueryMap;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistInfo;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PostHistoryPage;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PostHistoryQuery;

@@ -2,7 +2,7 @@ package com.zaltatro.android.mymusic.playlist.postrecord.network;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;

@@ -20,14 +20,14 @@ import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SongNameSplitter;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;

@@ -9,8 +9,8 @@ import com.zaltatro.android.netmusic.bills.classfication.entity.BannerListResult
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
-import com.zaltatro.common.network.request.AbstractNetRequest;
-import com.zaltatro.common.network.request.ResponseHandler;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 

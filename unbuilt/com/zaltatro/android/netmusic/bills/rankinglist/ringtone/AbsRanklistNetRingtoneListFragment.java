@@ -28,7 +28,7 @@ import com.zaltatro.android.common.delegate.DelegateFactory;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.MarqueeTextView;
-import com.zaltatro.android.common.widget.scroll.ScrollFadeController;
+import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
 import com.zaltatro.android.netmusic.handler.FragmentMessageHandler;
 import com.zaltatro.android.remix.R;
@@ -51,9 +51,9 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.report.StatisticsKeys;
-import com.zaltatro.common.statistics.report.task.ReportEvent;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -597,7 +597,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
                         new EasyTraceTask(EasyTraceKeys.RINGTONE_LIST_CLICK)
                                 .setSvar1("播放");
                 StatisticsReporter.report(easyTraceTask);
-                TaskDispatcher.dispatch(new ReportEvent(hostActivity,
+                TaskDispatcher.dispatch(new EasyTraceTask(hostActivity,
                         StatisticsKeys.RINGTONE_PLAY).setSn(item.getName()).setIvar1(item.getId()));
             }
         });

@@ -1,7 +1,7 @@
 package com.zaltatro.android.netmusic.bills.rankinglist.ringtone;
 
-import com.zaltatro.common.apm.tracker.ApmReporter;
-import com.zaltatro.common.apm.tracker.entity.ApmRecord;
+import com.zaltatro.common.apm.report.ApmReporter;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 /**
  * Every call uses the same APM id: reportStart opens it, then either reportRecord (state "0" plus

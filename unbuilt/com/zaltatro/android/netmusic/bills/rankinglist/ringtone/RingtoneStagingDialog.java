@@ -14,7 +14,7 @@ import com.zaltatro.common.dialog8.ActionSheetClickListener;
 import com.zaltatro.common.dialog8.BaseFragmentDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.module.ringtone.model.RingtoneStagingRetEntity;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

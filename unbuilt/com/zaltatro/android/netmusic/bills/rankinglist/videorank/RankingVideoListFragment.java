@@ -41,7 +41,7 @@ import com.zaltatro.android.netmusic.discovery.exposure.ScrollStatisticsListener
 import com.zaltatro.android.netmusic.discovery.rec.adapter.RankVideoAdapter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.base.PageAnnotations;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
@@ -59,7 +59,7 @@ import com.zaltatro.framework.statistics.apm.RankStatistics;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -72,7 +72,7 @@ import rx.b.Action1;
 import rx.b.Func1;
 import rx.schedulers.Schedulers;
 
-@PageAnnotations.FragmentId(id = 309441611)
+@FragmentId(id = 309441611)
 public class RankingVideoListFragment
         extends DelegateFragment implements View.OnClickListener, TitleDelegate.TitleBarCallback, SkinAware {
     private ScrollStatisticsListener reporter;

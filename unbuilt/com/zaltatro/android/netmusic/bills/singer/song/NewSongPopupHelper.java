@@ -16,7 +16,7 @@ import com.zaltatro.common.dialog.manager.DialogManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import rx.functions.Action1;
 
 /**

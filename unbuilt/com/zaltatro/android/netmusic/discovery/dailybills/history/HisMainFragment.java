@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsUtil;
 import com.zaltatro.android.netmusic.discovery.dailybills.protocol.HistoryBillsProtocol;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtils;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;

@@ -8,10 +8,10 @@ import com.zaltatro.android.netmusic.discovery.flow.protocol.BannerFetcher;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.BannerParser;
 import com.zaltatro.android.rx.RxUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.ApmManager;
-import com.zaltatro.common.apm.monitor.record.ApmRecord;
+import com.zaltatro.common.apm.core.ApmManager;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.loader.FlowZoneLoader;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.utils.AppUtils;

@@ -7,7 +7,7 @@ import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
 import com.zaltatro.android.netmusic.discovery.flow.banner.click.FlowItem;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowBeanParser;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 

@@ -24,7 +24,7 @@ import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.statistics.event.StatEventFactory;
 import com.zaltatro.common.statistics.event.StatKey;
-import com.zaltatro.common.statistics.event.item.StatisticsItem;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.utils.BackgroundExecutor;

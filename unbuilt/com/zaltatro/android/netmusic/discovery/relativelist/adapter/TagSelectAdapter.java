@@ -11,7 +11,7 @@ import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListIte
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeTagGroup;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.tag.RelativeTagInfo;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 
 import java.util.ArrayList;

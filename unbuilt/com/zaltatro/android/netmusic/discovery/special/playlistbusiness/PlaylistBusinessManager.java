@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.apm.report.ApmReporter;
-import com.zaltatro.common.apm.report.data.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DisplayUtils;

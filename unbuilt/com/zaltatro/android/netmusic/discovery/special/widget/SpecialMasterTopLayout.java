@@ -13,7 +13,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.protocol.SpecialMa
 import com.zaltatro.android.netmusic.discovery.special.master.rank.SpecialMasterRankContract;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

@@ -4,7 +4,7 @@ import android.app.DownloadManager;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.utils.BackgroundExecutor;

@@ -5,7 +5,7 @@ import c.Response;
 import c.Retrofit;
 import c.a.a.RxJavaCallAdapterFactory;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.ApiParams;

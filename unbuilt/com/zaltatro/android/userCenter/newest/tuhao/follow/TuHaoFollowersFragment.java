@@ -18,7 +18,7 @@ import com.zaltatro.android.userCenter.newest.tuhao.TuHaoContract;
 import com.zaltatro.android.userCenter.newest.tuhao.TuHaoFollowersPresenter;
 import com.zaltatro.android.userCenter.newest.tuhao.entity.TuHaoFollowersEntity;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.fanxing.allinone.base.a.a.Logger;
-import com.zaltatro.fanxing.allinone.base.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.allinone.base.famp.AppInstance;
 import com.zaltatro.fanxing.allinone.base.famp.ContainerHolder;
 import com.zaltatro.fanxing.allinone.base.famp.core.context.MessageListener;

@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.fanxing.allinone.base.famp.ContainerHolder;
 import com.zaltatro.fanxing.allinone.base.famp.core.context.MessageListener;
 import com.zaltatro.fanxing.allinone.base.famp.core.ipc.entity.AIDLDataTransporter;

@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.fanxing.allinone.base.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.allinone.base.famp.ContainerHolder;
 import com.zaltatro.fanxing.allinone.base.famp.core.context.MessageListener;
 import com.zaltatro.fanxing.allinone.base.famp.core.ipc.entity.AIDLDataTransporter;

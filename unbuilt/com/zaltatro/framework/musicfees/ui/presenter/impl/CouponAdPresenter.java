@@ -3,7 +3,7 @@ package com.zaltatro.framework.musicfees.ui.presenter.impl;
 import android.util.Log;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.common.apm.data.net.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;

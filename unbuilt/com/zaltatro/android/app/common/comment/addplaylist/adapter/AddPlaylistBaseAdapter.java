@@ -18,7 +18,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.font.AkrobatFont;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.ViewClickUtils;
 import com.zaltatro.common.widget.AbstractKGRecyclerAdapter;

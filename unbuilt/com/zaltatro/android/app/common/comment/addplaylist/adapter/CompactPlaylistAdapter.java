@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.bills.util.CountFormatter;
 import com.zaltatro.common.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.widget.SkinSecondaryIconText;
+import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.common.widget.PlaylistTagView;

@@ -20,7 +20,7 @@ import com.zaltatro.android.audiobook.widget.LoadMoreRecyclerView;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.common.utils.DataCallback;

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.common.comment.addplaylist.adapter.CreateEntryAd
 import com.zaltatro.android.app.common.comment.addplaylist.event.SearchEvent;
 import com.zaltatro.android.app.player.comment.topic.highlight.TopicSearchManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.common.utils.DataCallback;

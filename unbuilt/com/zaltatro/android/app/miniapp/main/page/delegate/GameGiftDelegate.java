@@ -30,7 +30,7 @@ import com.zaltatro.android.app.minigame.gift.event.GiftTextEvent;
 import com.zaltatro.android.app.minigame.gift.widget.GiftFrameLayout;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -23,7 +23,7 @@ import com.zaltatro.android.app.miniapp.main.page.delegate.MiniAppRouteDelegate;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtils;
 import com.zaltatro.common.base.AbsFrameworkActivity;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 
 /**

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.launcher.Launcher;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;

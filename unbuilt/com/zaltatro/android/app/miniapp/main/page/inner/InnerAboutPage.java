@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

@@ -15,7 +15,7 @@ import com.zaltatro.android.app.miniapp.main.page.PageSettings;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;

@@ -27,7 +27,7 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.model.ShareCustomContent;
-import com.zaltatro.common.statistics.keys.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.EncodeUtils;

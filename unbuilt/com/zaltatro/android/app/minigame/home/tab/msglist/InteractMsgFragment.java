@@ -26,8 +26,8 @@ import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
-import com.zaltatro.common.skin.SkinManager;
-import com.zaltatro.common.skinpro.util.SkinManager2;
+import com.zaltatro.common.skinpro.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 

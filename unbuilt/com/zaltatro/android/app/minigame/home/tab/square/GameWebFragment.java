@@ -12,7 +12,7 @@ import com.zaltatro.android.app.miniapp.main.page.h5pkg.H5MainPage;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageTitle;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 
 @PageTitle(value = "游戏分类页")
 @FragmentId(value = 833639133)

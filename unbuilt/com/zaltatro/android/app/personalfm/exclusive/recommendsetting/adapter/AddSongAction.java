@@ -7,7 +7,7 @@ import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.Reco
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.RecommendSettingStore;
 import com.zaltatro.android.mymusic.personalfm.PositionInfo;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.trace.event.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 

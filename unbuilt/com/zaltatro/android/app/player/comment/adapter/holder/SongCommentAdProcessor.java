@@ -28,7 +28,7 @@ import com.zaltatro.android.netmusic.search.statistics.entity.ItemInfo;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.apm.data.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.network.NetworkUtils;

@@ -5,7 +5,7 @@ import com.zaltatro.android.app.player.comment.topic.model.TopicListResult;
 import com.zaltatro.android.app.player.comment.topic.model.TopicRecord;
 import com.zaltatro.android.app.player.comment.topic.model.TopicStatus;
 import com.zaltatro.android.app.topic.protocol.TopicSearchProtocol;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.DataCallback;
 
 import java.lang.ref.WeakReference;

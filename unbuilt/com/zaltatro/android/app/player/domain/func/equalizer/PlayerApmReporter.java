@@ -5,7 +5,7 @@ import c.s;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.SvCCVideoPresenter;
 import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.network.NetworkUtils;
 
 public class PlayerApmReporter {

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.common.comment.helper.CommentSkinColors;
 import com.zaltatro.android.app.player.LyricMenuPanel;
 import com.zaltatro.android.app.player.PlayerFragment;
@@ -60,7 +60,7 @@ import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;

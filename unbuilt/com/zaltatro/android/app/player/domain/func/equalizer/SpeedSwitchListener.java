@@ -8,7 +8,7 @@ import com.zaltatro.android.app.eq.EqBroadcaster;
 import com.zaltatro.android.app.eq.EqSupport;
 import com.zaltatro.android.app.eq.EqTraceEvents;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.trace.base.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

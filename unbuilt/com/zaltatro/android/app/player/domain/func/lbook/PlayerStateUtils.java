@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.helper.AudioBookFormatter;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -32,12 +32,12 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.utils.BackgroundDrawableBuilder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGSeekBar;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 
 import de.greenrobot.event.EventBus;

@@ -105,7 +105,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGSeekBar;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.lyric.LyricManager;

@@ -22,7 +22,7 @@ import com.zaltatro.common.base.mvp.MvpView;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.kpi.ReportScheduler;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.statistics.trace.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.settings.PlayerSettings;

@@ -22,7 +22,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.interpolator.CubicBezierInterpolator;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

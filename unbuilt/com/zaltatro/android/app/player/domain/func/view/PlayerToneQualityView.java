@@ -25,7 +25,7 @@ import com.zaltatro.common.base.mvp.MvpView;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.network.check.NetworkChecker;
+import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.android.app.constant.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
 import com.zaltatro.android.app.player.settings.PlayerSettings;

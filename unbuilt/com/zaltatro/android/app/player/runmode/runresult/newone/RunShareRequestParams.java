@@ -3,7 +3,7 @@ package com.zaltatro.android.app.player.runmode.runresult.newone;
 import android.text.format.Time;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.prefs.PreferenceManager2;

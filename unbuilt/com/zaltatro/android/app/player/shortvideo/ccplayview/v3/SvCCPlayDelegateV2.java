@@ -42,13 +42,13 @@ import com.zaltatro.android.app.player.shortvideo.request.LoadApmUtil;
 import com.zaltatro.android.app.player.sv.SvModeUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.DialogClickListener;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -1226,7 +1226,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
                 if (!canRetry) {
                     LoadApmUtil.endLoad(false, 3, new ApmRecord("E3", "2", 1), ccVideo.mixId, ccVideo.mThemeId);
                     UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "5", "");
-                    StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_ERROR).setSvar1("5"));
+                    StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_ERROR).setSvar1("5"));
                     uploadLoadViewState(true, 4);
                     handleEndApm(getVideoId(sourceInfo.index),code);
                 }

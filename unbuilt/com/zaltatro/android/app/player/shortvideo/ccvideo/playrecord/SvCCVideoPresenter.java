@@ -19,10 +19,10 @@ import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.android.app.player.shortvideo.report.VideoTypeHelper;
 import com.zaltatro.android.app.player.shortvideo.request.LoadApmUtil;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.apm.core.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.pro.base.DataCallback;
@@ -261,7 +261,7 @@ public class SvCCVideoPresenter {
         // video.
         if(!isEntityValide && hasFindPage){
             UmsAgent.onEvent(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "3", "");
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("3"));
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("3"));
         }
         LoadApmUtil.endLoad(isEntityValide, 2, errorInfo, mixId, tId);
         // The APM end above uses the non-empty check, but processing continues whenever isValid
@@ -281,7 +281,7 @@ public class SvCCVideoPresenter {
         if(invalidVideoId.size() > 0){
             if(!TextUtils.isEmpty(currentPlayVideoId) && invalidVideoId.contains(currentPlayVideoId)){
                 UmsAgent.onEvent(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "4", "");
-                StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("4"));
+                StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("4"));
             }
             floorInvalidVideos(adRequest, invalidVideoId, targetVideolist);
         }else {
@@ -553,7 +553,7 @@ public class SvCCVideoPresenter {
                                 genErrorInfo = "99";
                             }
                             UmsAgent.onEvent(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "1", "", genErrorInfo);
-                            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("1").setIvar1(genErrorInfo));
+                            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("1").setIvar1(genErrorInfo));
                         }
                         if (isRefresh) {
                             // Only a refresh replaces the ad subscription, and the previous one is
@@ -789,7 +789,7 @@ public class SvCCVideoPresenter {
         boolean result = (originSize == videolists.size())?true:false;
         if(!result){
             UmsAgent.onEvent(KGCommonApplication.getContext(), "dk_ting_player_sv_play_apm", "", "2", "");
-            StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("2"));
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY_APM).setSvar1("2"));
         }
         if (DebugLog.isEnabled()) {
             DebugLog.log("SvCCVideoPresenter", "filterRepeatData cc 'ROW' result=" + result +toString());

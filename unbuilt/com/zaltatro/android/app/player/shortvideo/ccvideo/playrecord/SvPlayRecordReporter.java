@@ -18,9 +18,9 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.youngmode.YoungModeDialogEvent;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.statistics.trace.task.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -128,7 +128,7 @@ public class SvPlayRecordReporter {
 
         // video_timelength is in seconds and is converted here, so 15 is sent as "15000". sec is
         // already in milliseconds, so it is sent unchanged.
-        StatisticsReporter.report(new TraceEvent(KGApplication.getContext(), EasyTraceKeys.SV_PLAY)
+        StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.SV_PLAY)
                 .addParam("scid_albumid", scidAlbumid)
                 .addParam("special_id", specId)
                 .addParam("fo", fo)

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.zaltatro.android.app.player.domain.func.equalizer.PlayerApmReporter;
 import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
-import com.zaltatro.common.apm.report.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 

@@ -6,7 +6,7 @@ import com.zaltatro.android.app.player.domain.func.equalizer.PlayerApmReporter;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCVideoV7ProtocolEntity;
 import com.zaltatro.android.app.player.shortvideo.entity.AdRequest;
 import com.zaltatro.android.app.player.shortvideo.report.SvLikeHelper;
-import com.zaltatro.common.apm.report.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.utils.DebugLog;

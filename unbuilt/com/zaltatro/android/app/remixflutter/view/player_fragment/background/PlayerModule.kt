@@ -58,7 +58,7 @@ import com.zaltatro.framework.database.KGMusicDao
 import com.zaltatro.framework.lyric.LyricManager
 import com.zaltatro.framework.service.entity.KGMusicWrapper
 import com.zaltatro.framework.service.util.PlaybackServiceUtil
-import com.zaltatro.framework.common.utils.CollectionUtils
+import com.zaltatro.common.utils.CollectionUtils
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler
 import com.zaltatro.android.common.rx.SubscriptionManager2
 import com.zaltatro.common.environment.UserPrefs

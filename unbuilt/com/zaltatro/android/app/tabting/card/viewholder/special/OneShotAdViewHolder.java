@@ -16,7 +16,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.uiframe.FragmentStackManager;
 import com.zaltatro.common.base.uiframe.FragmentStackView;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.event.model.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -15,10 +15,10 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.data.SingerQuestionResult2;
 import com.zaltatro.android.netmusic.bills.singer.main.util.CountFormatUtil;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.profile.SkinProfileUtil;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.StringUtil;
 import com.zaltatro.common.widget.AutoHorizontalScrollView;
 import com.zaltatro.ktv.framework.common.utils.CollectionUtil;
@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feeds question cards to an AutoHorizontalScrollView. It also implements SkinUpdatable so the two
+ * Feeds question cards to an AutoHorizontalScrollView. It also implements SkinAware so the two
  * tag icons follow skin changes.
  */
-public class SingerQuestionScrollAdapter implements SkinUpdatable, AutoHorizontalScrollView.Adapter {
+public class SingerQuestionScrollAdapter implements SkinAware, AutoHorizontalScrollView.Adapter {
     private List<SingerQuestionResult2.DataBean.QuestionListBean> questionList = new ArrayList<>();
     private DelegateFragment fragment;
     private Drawable selfTagDrawable;
@@ -96,14 +96,14 @@ public class SingerQuestionScrollAdapter implements SkinUpdatable, AutoHorizonta
         if (selfTagDrawable != null && officialTagDrawable != null) {
             // Original-colour skins show the icons in their own colours. Any other skin tints both
             // icons with the COMMON_WIDGET color.
-            if (SkinProfileUtil.isOriginalColorSkin() || SkinProfileUtil.isOriginalColorTheme()
-                    || SkinProfileUtil.isOriginalColorMode()) {
+            if (SkinUtils.isOriginalColorSkin() || SkinUtils.isOriginalColorTheme()
+                    || SkinUtils.isOriginalColorMode()) {
                 selfTagDrawable.setColorFilter(null);
                 officialTagDrawable.setColorFilter(null);
             } else {
-                officialTagDrawable.setColorFilter(SkinResourceManager.createColorFilter(SkinResourceManager.getInstance()
+                officialTagDrawable.setColorFilter(SkinManager2.createColorFilter(SkinManager2.getInstance()
                         .getColor(SkinColorType.COMMON_WIDGET)));
-                selfTagDrawable.setColorFilter(SkinResourceManager.createColorFilter(SkinResourceManager.getInstance()
+                selfTagDrawable.setColorFilter(SkinManager2.createColorFilter(SkinManager2.getInstance()
                         .getColor(SkinColorType.COMMON_WIDGET)));
             }
             // Forces a redraw, because a new color filter alone does not refresh views already

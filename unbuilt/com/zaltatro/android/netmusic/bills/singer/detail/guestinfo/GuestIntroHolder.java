@@ -29,7 +29,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.widget.text.TouchSpan;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
@@ -41,7 +41,7 @@ import com.zaltatro.framework.musicfees.download.FeeIconFactory;
 import com.zaltatro.framework.musicfees.download.FeeIconInfo;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -30,7 +30,7 @@ import com.zaltatro.android.skin.SkinGroup;
 import com.zaltatro.android.skin.SkinRepository;
 import com.zaltatro.android.skin.entity.ThemeItem;
 import com.zaltatro.android.skin.model.SkinInfo;
-import com.zaltatro.android.skin.manager.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.android.skin.manager.SkinThemeLoader;
 import com.zaltatro.android.skin.manager.ThemeHelper;
 import com.zaltatro.common.environment.UserPrefs;
@@ -46,7 +46,7 @@ import com.zaltatro.framework.netmusic.bills.singerfollow.FollowSinger;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowStateChecker;
 import com.zaltatro.framework.netmusic.bills.protocol.singerfollow.FollowStateResult;
 import com.zaltatro.framework.netmusic.bills.singerfollow.UnfollowSinger;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

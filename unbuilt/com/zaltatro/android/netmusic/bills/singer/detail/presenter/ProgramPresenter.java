@@ -21,7 +21,7 @@ import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.protocol.RequestItem;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
 import rx.Subscription;

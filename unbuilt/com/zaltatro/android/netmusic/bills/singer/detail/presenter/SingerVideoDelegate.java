@@ -19,7 +19,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
 import rx.Subscription;

@@ -13,7 +13,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.HonorInfo;
 import com.zaltatro.common.userCenter.ShareInfo;
 import com.zaltatro.common.userCenter.request.PlayerInfoApi;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

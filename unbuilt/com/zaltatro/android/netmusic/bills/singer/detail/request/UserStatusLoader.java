@@ -5,7 +5,7 @@ import android.util.Log;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillInfo;
-import com.zaltatro.common.apm.report.ApmManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

@@ -37,7 +37,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.useraccount.model.FaceAuthStatusEvent;
 import com.zaltatro.android.useraccount.model.UserInfoChangeEvent;
 import com.zaltatro.android.userCenter.guesthead.GuestHeadView;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;

@@ -56,7 +56,7 @@ import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.useraccount.api.UserInfoLoader2;
@@ -74,7 +74,7 @@ import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,14 +11,14 @@ import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.songlist.SingerMvAdapter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.entity.SingerMvEntry;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -14,13 +14,13 @@ import com.zaltatro.android.audiobook.mainv2.expose.collector.SingerProgramExpos
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.songlist.SingerProgramAdapter;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.Collection;
 

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 
 import com.zaltatro.android.netmusic.bills.singer.follow.widget.BaseAnimFollowView;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtil;
 
 /**
  * Follow button that switches between two pill-shaped backgrounds and follows the skin's widget
  * color.
  */
-public class SingerTitleFollowView extends BaseAnimFollowView implements SkinUpdatable {
+public class SingerTitleFollowView extends BaseAnimFollowView implements SkinAware {
 
     private boolean following = false;
     private GradientDrawable unfollowBackground;
@@ -35,7 +35,7 @@ public class SingerTitleFollowView extends BaseAnimFollowView implements SkinUpd
         // The backgrounds must exist before setFollowStatus runs, because it installs one of them.
         createBackgrounds();
         setFollowStatus(false);
-        setColor(SkinResourceManager.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
         setAnimTextColor(0xffffffff);
     }
 
@@ -72,17 +72,17 @@ public class SingerTitleFollowView extends BaseAnimFollowView implements SkinUpd
         followBackground.setCornerRadius(radius);
 
         unfollowBackground = new GradientDrawable();
-        unfollowBackground.setColor(SkinResourceManager.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        unfollowBackground.setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
         unfollowBackground.setShape(GradientDrawable.RECTANGLE);
         unfollowBackground.setCornerRadius(radius);
     }
 
     @Override
     public void updateSkin() {
-        setColor(SkinResourceManager.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
         // The drawable is recolored in place. setFollowStatus then re-applies the drawable and
         // text colors for the current state.
-        unfollowBackground.setColor(SkinResourceManager.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        unfollowBackground.setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
         setFollowStatus(following);
     }
 }

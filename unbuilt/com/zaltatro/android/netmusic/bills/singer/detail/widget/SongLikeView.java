@@ -13,15 +13,15 @@ import android.view.View;
 
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.skinpro.manager.SkinResourceManager;
-import com.zaltatro.common.skinpro.widget.SkinUpdatable;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.BitmapUtil;
 
 /**
  * Draws a single bitmap stretched to fill the view, tinted by selection state. In the not-liked
  * state the bitmap is drawn upside down.
  */
-public class SongLikeView extends View implements SkinUpdatable {
+public class SongLikeView extends View implements SkinAware {
 
     private Paint paint;
     private Bitmap likeBitmap;
@@ -90,9 +90,9 @@ public class SongLikeView extends View implements SkinUpdatable {
 
     private void updateColor() {
         if (selected) {
-            color = SkinResourceManager.getInstance().getColor(SkinColorType.COMMON_WIDGET);
+            color = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
         } else {
-            color = SkinResourceManager.getInstance().getColorWithAlpha(SkinColorType.BASIC_WIDGET, 0.6f);
+            color = SkinManager2.getInstance().getColorWithAlpha(SkinColorType.BASIC_WIDGET, 0.6f);
         }
         paint.setColor(color);
         // SRC_IN keeps the bitmap's alpha and replaces its pixels with the tint, so the icon's

@@ -6,7 +6,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.framework.database.authorid.AuthorIdHelper;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

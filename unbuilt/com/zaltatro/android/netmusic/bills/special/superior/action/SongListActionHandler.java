@@ -52,7 +52,7 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.framework.statistics.path.SourcePathTracer;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 import java.util.ArrayList;
 import java.util.List;

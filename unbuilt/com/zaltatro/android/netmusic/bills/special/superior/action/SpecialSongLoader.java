@@ -12,7 +12,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlayli
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.widget.percent.PercentRelativeLayout;
+import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.musicv3.SpecialItemTagView;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

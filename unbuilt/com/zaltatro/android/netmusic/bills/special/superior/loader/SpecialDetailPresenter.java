@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.protocol.AlbumSongsResult;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ExtendTrace;

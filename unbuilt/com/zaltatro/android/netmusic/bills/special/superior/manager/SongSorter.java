@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.netmusic.bills.special.superior.dialog.BillSortDialog;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SortUtils;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

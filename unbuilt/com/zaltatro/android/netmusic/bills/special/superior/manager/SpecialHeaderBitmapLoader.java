@@ -9,11 +9,11 @@ import com.zaltatro.android.netmusic.bills.special.superior.action.CoverBitmapUt
 import com.zaltatro.android.rx.RxUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.skinpro.entity.SkinDrawable;
+import com.zaltatro.common.skinpro.drawable.SkinDrawable;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.type.SkinColorType;
-import com.zaltatro.common.skinpro.type.SkinResourceType;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinResourceType;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;

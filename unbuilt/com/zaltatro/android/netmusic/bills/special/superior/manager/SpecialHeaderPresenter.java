@@ -29,7 +29,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.skinpro.util.SkinUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.userCenter.ProgressRecord;
@@ -39,7 +39,7 @@ import com.zaltatro.fanxing.staronline.entity.StartStatusEntity;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

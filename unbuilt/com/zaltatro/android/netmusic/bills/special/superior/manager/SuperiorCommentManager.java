@@ -14,7 +14,7 @@ import com.zaltatro.android.app.player.comment.AllCommentsListLoader;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.action.SpecialTraceReporter;
 import com.zaltatro.android.netmusic.bills.special.superior.protocol.SpecialCommentProtocol;
-import com.zaltatro.common.apm.core.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.NumberParser2;
 
 /**

@@ -8,7 +8,7 @@ import c.s;
 import c.t;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.network.MvCategoryFetcher.CategoryRequestParams;
 import com.zaltatro.android.netmusic.discovery.network.MvCategoryFetcher.CategoryResultParser;

@@ -8,7 +8,7 @@ import c.f_2;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentListResponse;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;

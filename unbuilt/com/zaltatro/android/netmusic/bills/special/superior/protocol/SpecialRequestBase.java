@@ -1,6 +1,6 @@
 package com.zaltatro.android.netmusic.bills.special.superior.protocol;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigManager;

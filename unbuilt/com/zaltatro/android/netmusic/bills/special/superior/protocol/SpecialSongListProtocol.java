@@ -9,7 +9,7 @@ import c.f_2;
 import c.s;
 import c.t;
 
-import com.zaltatro.android.app.constants.AppConstants;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialSongFetcher;

@@ -97,7 +97,7 @@ import com.zaltatro.framework.statistics.easytrace.task.DownloadTrace;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.KpiStatistics;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.qq.e.comm.util.AdError;
 import com.qq.e.tg.cfg.BrowserType;
 import com.qq.e.tg.nativ.NativeADUnifiedListener;

@@ -20,7 +20,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

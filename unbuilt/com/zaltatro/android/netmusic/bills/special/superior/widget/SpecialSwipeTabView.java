@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.special.superior.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.ChildMVPlaybackFragment;
 import com.zaltatro.android.mv.MVPlaybackFragment;
 import com.zaltatro.android.netmusic.discovery.entity.DiscoveryBanner;
-import com.zaltatro.common.statistics.core.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.ChildModeUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

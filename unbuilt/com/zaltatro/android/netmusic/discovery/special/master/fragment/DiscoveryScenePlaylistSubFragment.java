@@ -16,7 +16,7 @@ import com.zaltatro.android.recommend.scene.SceneSongListFragment;
 import com.zaltatro.android.recommend.scene.enity.ScenePlaylist;
 import com.zaltatro.android.recommend.scene.protocol.SceneListResponse;
 import com.zaltatro.android.recommend.scene.protocol.ThemePlaylistFetcher;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;

@@ -34,7 +34,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.adapter.DiscoveryS
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.protocol2.SpecialMasterProtocol;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.view.KgDataRecylerView;
@@ -45,7 +45,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
-import com.zaltatro.common.skinpro.entity.SkinColorType;
+import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.event.UserFeelingStatEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -82,7 +82,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 645236883)
+@com.zaltatro.common.base.FragmentId(id = 645236883)
 public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragment {
 
     private TextView headerMoreView;

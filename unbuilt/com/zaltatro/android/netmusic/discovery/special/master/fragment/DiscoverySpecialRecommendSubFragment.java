@@ -73,7 +73,7 @@ import rx.schedulers.Schedulers;
  * 歌单tab，二级页——推荐
  *
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 645236883)
+@com.zaltatro.common.base.FragmentId(id = 645236883)
 public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFragment implements
         View.OnLayoutChangeListener, SpecialListView,
         SpecialGuessLikePagerAdapter.OnItemActionListener, OnPlaylistStateListener {

@@ -41,11 +41,11 @@ import com.zaltatro.android.recommend.SpecialRecommendLoader;
 import com.zaltatro.android.specialrec.report.ExpContentHost;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.entity.CommonGsonEntity;
 import com.zaltatro.common.environment.CommonEnvManager;
-import com.zaltatro.common.network.check.NetworkChecker;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.utils.NetworkChecker;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -57,8 +57,8 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceSongTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.path.SourcePathTracer;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -23,7 +23,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.rank.SpecialMaster
 import com.zaltatro.android.netmusic.discovery.special.master.rank.SpecialMasterRankPresenter;
 import com.zaltatro.android.netmusic.discovery.special.widget.SpecialMasterTopLayout;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.PageAnnotations.FragmentId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.event.StatEventFactory;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

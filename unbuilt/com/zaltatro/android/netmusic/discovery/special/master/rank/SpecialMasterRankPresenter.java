@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.discovery.special.master.rank;
 
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.netmusic.discovery.special.master.protocol.SpecialMasterRankProtocol;
-import com.zaltatro.framework.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;

@@ -35,7 +35,7 @@ import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.entity.BiKey;
 import com.zaltatro.common.statistics.entity.flexo.FlexoEvent;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.KGLog;
 import com.zaltatro.common.utils.ToastUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -16,7 +16,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.statistics.event.StatisticsFunction;
-import com.zaltatro.common.statistics.event.task.StatisticsEvent;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 import com.zaltatro.common.utils.CursorUtils;

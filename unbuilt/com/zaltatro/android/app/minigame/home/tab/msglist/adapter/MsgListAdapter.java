@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.app.minigame.home.tab.msglist.entity.MsgEntity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.skin.SkinManager;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.userCenter.RoomUser;
 import com.zaltatro.common.utils.DebugLog;
 

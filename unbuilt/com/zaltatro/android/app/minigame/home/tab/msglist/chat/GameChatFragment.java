@@ -44,8 +44,8 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.database.game.GameMessageStore;
 import com.zaltatro.common.database.game.UnreadChangedEvent;
-import com.zaltatro.common.skinpro.util.SkinManager2;
-import com.zaltatro.common.statistics.reporter.StatisticsReporter;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.AppUtils;
@@ -66,8 +66,8 @@ import rx.schedulers.Schedulers;
  * and emoticon input, a game-invite panel and a gift panel. At most one of the emoticon panel, the
  * invite panel and the soft keyboard is left open by the handlers below.
  */
-@com.zaltatro.common.base.PageAnnotations.FragmentId(id = 326375478)
-@com.zaltatro.common.base.PageAnnotations.PageTitle(title = "游戏私聊页")
+@com.zaltatro.common.base.FragmentId(id = 326375478)
+@com.zaltatro.common.base.PageTitle(title = "游戏私聊页")
 public class GameChatFragment extends GameBaseFragment implements GameInviteCallback, View.OnClickListener, ChatContract.View2 {
     private RecyclerView quickReplyList;
     private RecyclerView messageList;

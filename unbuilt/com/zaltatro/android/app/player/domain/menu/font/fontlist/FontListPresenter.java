@@ -10,7 +10,7 @@ import com.zaltatro.android.app.player.domain.menu.font.api.FontDownloadUrlResul
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult.DataBean.FontsBean;
 import com.zaltatro.android.app.player.domain.menu.font.statistics.FontStatistics;
-import com.zaltatro.common.apm.report.error.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.ListUtils;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.tabting.x.feed.data.response;
 
 import java.util.List;
 
-import com.zaltatro.common.apm.record.entity.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 
 public class PageData {
     public int page;

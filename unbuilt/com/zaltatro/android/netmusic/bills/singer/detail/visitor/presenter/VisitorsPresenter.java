@@ -22,7 +22,7 @@ import com.zaltatro.common.userCenter.UserRelationEvent;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -4,7 +4,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.visitor.adapter.Visitor
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.IVisitorsEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.VisitorsEntity;
 import com.zaltatro.common.userCenter.ae;
-import com.zaltatro.ktv.framework.common.sign.CollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.parser.FlowBeanParser;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.BaseFlowBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.MomentFlowBeanResult;
 import com.zaltatro.common.apm.monitor.ApmResponseHandler;
-import com.zaltatro.common.apm.monitor.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

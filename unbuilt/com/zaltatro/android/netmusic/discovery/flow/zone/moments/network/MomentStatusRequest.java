@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.MomentStatusResult;
 import com.zaltatro.common.apm.monitor.ApmResponseHandler;
-import com.zaltatro.common.apm.monitor.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.zone.moments.network;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.MomentVideoListResult;
 import com.zaltatro.common.apm.monitor.ApmResponseHandler;
-import com.zaltatro.common.apm.monitor.record.ApmRecord;
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

@@ -1,0 +1,78 @@
+package com.zaltatro.android.app;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.Toast;
+
+import com.tencent.tinker.loader.app.TinkerApplication;
+
+/**
+ * The app's Application, the one the manifest names. It hands its whole life cycle to the app's start
+ * code, {@code com.zaltatro.common.app.KGCommonApplication}, through the hot-patch loader, and gives
+ * the rest of the app the application context.
+ */
+public class KGApplication extends TinkerApplication {
+
+    private static final int TINKER_ENABLE_ALL = 0x7;
+    private static Application application;
+
+    public KGApplication() {
+        super(TINKER_ENABLE_ALL, "com.zaltatro.common.app.KGCommonApplication");
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        application = this;
+        super.attachBaseContext(base);
+    }
+
+    public static Context getContext() {
+        return application;
+    }
+
+    public static Application getAttachApplication() {
+        return application;
+    }
+
+    public static String getAppPackageName() {
+        return application.getPackageName();
+    }
+
+    /** Shows a short message; callable from any thread. */
+    public static void showMsg(final String msg) {
+        if (application == null || msg == null) {
+            return;
+        }
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(application, msg, Toast.LENGTH_SHORT).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
+    }
+
+    /** This process is the app's main (foreground) process, the one named as the package. */
+    public static boolean isForeProcess() {
+        if (application == null) {
+            return false;
+        }
+        ActivityManager am = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.getRunningAppProcesses() != null) {
+            for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+                if (info.pid == Process.myPid()) {
+                    return application.getPackageName().equals(info.processName);
+                }
+            }
+        }
+        return true;
+    }
+}

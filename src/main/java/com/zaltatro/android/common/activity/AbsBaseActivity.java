@@ -1,0 +1,177 @@
+package com.zaltatro.android.common.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+/**
+ * The base of the app's activities: its state (resumed, alive), a worker looper, toasts, the soft
+ * keyboard and one progress dialog.
+ */
+public class AbsBaseActivity extends FragmentActivity {
+
+    private ProgressDialog progressDialog;
+    private HandlerThread workThread;
+    private boolean activityResumed;
+    private boolean destroyed;
+
+    public AbsBaseActivity getActivity() {
+        return this;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        activityResumed = true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        activityResumed = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        dismissProgressDialog();
+        if (workThread != null) {
+            workThread.quit();
+            workThread = null;
+        }
+        super.onDestroy();
+    }
+
+    public boolean isActivityResumed() {
+        return activityResumed;
+    }
+
+    /** The activity is neither finishing nor destroyed. */
+    public boolean isActive() {
+        return !isFinishing() && !destroyed;
+    }
+
+    public boolean isActivityDestroyed() {
+        return destroyed;
+    }
+
+    /** A looper of a thread of this activity's own, for work off the main thread; it ends with the activity. */
+    public synchronized Looper getWorkLooper() {
+        if (workThread == null) {
+            workThread = new HandlerThread(getClass().getSimpleName() + "-work");
+            workThread.start();
+        }
+        return workThread.getLooper();
+    }
+
+    /** How the activity treats the system status bar; 0 is the default. */
+    public int getStatusBarActionType() {
+        return 0;
+    }
+
+    /** The skin changed: activities repaint what the skin colours. */
+    protected void onSkinAllChanged() {
+    }
+
+    public void showToast(String text) {
+        if (text != null && isActive()) {
+            Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showToast(int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showSoftInput() {
+        View focus = getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            if (focus != null) {
+                imm.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
+            } else {
+                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            }
+        }
+    }
+
+    public void hideSoftInput() {
+        View focus = getCurrentFocus();
+        if (focus == null) {
+            focus = getWindow().getDecorView();
+        }
+        InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    public void showProgressDialog() {
+        showProgressDialog(true, null);
+    }
+
+    public void showProgressDefaultDialog() {
+        showProgressDialog();
+    }
+
+    public void showProgressDialog(boolean cancelable) {
+        showProgressDialog(cancelable, null);
+    }
+
+    public void showProgressDialog(DialogInterface.OnDismissListener listener) {
+        showProgressDialog(true, null);
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(listener);
+        }
+    }
+
+    /** Shows the progress dialog for a page (pageId) and a loading step; both only tag it. */
+    public void showProgressDialog(int pageId, int step) {
+        showProgressDialog(true, null);
+    }
+
+    public void showProgressDialog(int pageId, int step, boolean cancelable, String message) {
+        showProgressDialog(cancelable, message);
+    }
+
+    public void showProgressDialog(boolean cancelable, String message) {
+        if (!isActive()) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setIndeterminate(true);
+        }
+        progressDialog.setCancelable(cancelable);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.setMessage(message);
+        if (!progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+    public boolean isProgressDialogShowing() {
+        return progressDialog != null && progressDialog.isShowing();
+    }
+
+    public void dismissProgressDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                // the window was already gone
+            }
+        }
+    }
+}

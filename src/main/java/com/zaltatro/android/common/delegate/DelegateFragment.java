@@ -1,0 +1,239 @@
+package com.zaltatro.android.common.delegate;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+
+import java.lang.reflect.Field;
+
+import rx.Observable;
+import rx.subjects.PublishSubject;
+
+/**
+ * A page with the common parts that pages switch on as they need them (the title bar, the binding of
+ * Rx work to the page's life), and the helpers that pages use: toasts, the progress dialog, the soft
+ * keyboard, a worker looper and closing the page.
+ */
+public class DelegateFragment extends AbsFrameworkFragment {
+
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private TitleDelegate titleDelegate;
+    private TitleDelegate.ListDelegate titleMenuDelegate;
+    private PublishSubject<Void> destroySubject;
+    private HandlerThread workThread;
+    private boolean fixInputManagerLeak;
+
+    /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
+    public void enableTitleDelegate() {
+        titleDelegate = new TitleDelegate(this);
+    }
+
+    /** Switches the title bar on, with a pop-up menu behind its menu button. */
+    public void enableTitleDelegate(TitleDelegate.ListDelegate menuDelegate) {
+        enableTitleDelegate();
+        titleMenuDelegate = menuDelegate;
+    }
+
+    /** Binds the enabled delegates to the page's views: call it after the views are made. */
+    public void initDelegates() {
+        if (titleDelegate != null) {
+            titleDelegate.init();
+            if (titleMenuDelegate != null) {
+                titleDelegate.setListDelegate(titleMenuDelegate);
+            }
+        }
+    }
+
+    public TitleDelegate getTitleDelegate() {
+        return titleDelegate;
+    }
+
+    /** Work composed with {@link #bindToLifecycle()} ends when the page is destroyed. */
+    public void enableRxLifeDelegate() {
+        if (destroySubject == null) {
+            destroySubject = PublishSubject.create();
+        }
+    }
+
+    public <T> Observable.Transformer<T, T> bindToLifecycle() {
+        enableRxLifeDelegate();
+        final PublishSubject<Void> until = destroySubject;
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> source) {
+                return source.takeUntil(until);
+            }
+        };
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (titleDelegate != null) {
+            titleDelegate.onResume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (destroySubject != null) {
+            destroySubject.onNext(null);
+            destroySubject.onCompleted();
+            destroySubject = null;
+        }
+        if (titleDelegate != null) {
+            titleDelegate.onDestroy();
+        }
+        if (workThread != null) {
+            workThread.quit();
+            workThread = null;
+        }
+        uiHandler.removeCallbacksAndMessages(null);
+        if (fixInputManagerLeak) {
+            fixInputManagerLeak();
+        }
+    }
+
+    /** The hosting activity, for what pages ask of it (progress dialog, music fees, toasts). */
+    @Override
+    public AbsBaseActivity getContext() {
+        Activity activity = getActivity();
+        if (activity instanceof AbsBaseActivity) {
+            return (AbsBaseActivity) activity;
+        }
+        return getHostActivity();
+    }
+
+    /** A looper of the page's own thread, for work off the main thread; it ends with the page. */
+    public synchronized Looper getWorkLooper() {
+        if (workThread == null) {
+            workThread = new HandlerThread(getClass().getSimpleName() + "-work");
+            workThread.start();
+        }
+        return workThread.getLooper();
+    }
+
+    public void runOnUiThread(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            uiHandler.post(action);
+        }
+    }
+
+    public void runOnUi(Runnable action) {
+        runOnUiThread(action);
+    }
+
+    /**
+     * When enabled, the page lets go of the views that the input method manager still holds from its
+     * window when the page is destroyed, so that the page is not kept in memory.
+     */
+    public void setFixInputManagerLeakEnable(boolean enable) {
+        fixInputManagerLeak = enable;
+    }
+
+    private void fixInputManagerLeak() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        for (String name : new String[]{"mCurRootView", "mServedView", "mNextServedView"}) {
+            try {
+                Field field = InputMethodManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                Object held = field.get(imm);
+                if (held instanceof View && ((View) held).getContext() == activity) {
+                    field.set(imm, null);
+                }
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // this platform keeps no such field
+            }
+        }
+    }
+
+    public void showToast(String text) {
+        Activity activity = getActivity();
+        if (text != null && activity != null) {
+            Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showToast(int resId) {
+        if (getActivity() != null) {
+            showToast(getString(resId));
+        }
+    }
+
+    public void showFailToast(String text) {
+        showToast(text);
+    }
+
+    public void showSuccessedToast(String text) {
+        showToast(text);
+    }
+
+    public void showTextToast(String text) {
+        showToast(text);
+    }
+
+    public void showProgressDialog() {
+        AbsBaseActivity activity = getContext();
+        if (activity != null) {
+            activity.showProgressDialog();
+        }
+    }
+
+    public void showProgressDialog(boolean cancelable) {
+        AbsBaseActivity activity = getContext();
+        if (activity != null) {
+            activity.showProgressDialog(cancelable);
+        }
+    }
+
+    public void showProgressDialog(boolean cancelable, String message) {
+        AbsBaseActivity activity = getContext();
+        if (activity != null) {
+            activity.showProgressDialog(cancelable, message);
+        }
+    }
+
+    public void dismissProgressDialog() {
+        AbsBaseActivity activity = getContext();
+        if (activity != null) {
+            activity.dismissProgressDialog();
+        }
+    }
+
+    public boolean isProgressDialogShowing() {
+        AbsBaseActivity activity = getContext();
+        return activity != null && activity.isProgressDialogShowing();
+    }
+
+    public void showSoftInput() {
+        AbsBaseActivity activity = getContext();
+        if (activity != null) {
+            activity.showSoftInput();
+        }
+    }
+
+    public void hideSoftInput() {
+        AbsBaseActivity activity = getContext();
+        if (activity != null) {
+            activity.hideSoftInput();
+        }
+    }
+}

@@ -1,0 +1,644 @@
+package com.zaltatro.android.common.delegate;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaltatro.android.remix.R;
+
+/**
+ * The title bar of a page: a back button, the title, and buttons on the right (search, menu, share,
+ * a right icon and a right text). It binds to the views of the title bar layout ({@code
+ * R.layout.common_title_bar}) that the page's own layout includes; a page without one of the views
+ * simply has no such button.
+ */
+public class TitleDelegate {
+
+    public interface OnTitleClickListener {
+        void onTitleClick(View v);
+    }
+
+    public interface OnTitleClickListener2 {
+        void onTitleClick(View v);
+    }
+
+    public interface TitleClickListener {
+        void onClick(View v);
+    }
+
+    public interface OnBackClickListener {
+        void onBackClick(View v);
+    }
+
+    public interface TitleBackClickListener {
+        void onTitleBackClick(View v);
+    }
+
+    public interface OnSearchClickListener {
+        void onSearchClick(View v);
+    }
+
+    public interface OnRightClickListener {
+        void onRightClick(View v);
+    }
+
+    public interface OnRightIconClickListener {
+        void onRightIconClick(View v);
+    }
+
+    public interface OnRightTextClickListener {
+        void onRightTextClick(View v);
+    }
+
+    public interface RightButtonListener {
+        void onRightButtonClick(View v);
+    }
+
+    public interface OnMenuClickListener {
+        void onMenuItemClick(MenuItem item);
+    }
+
+    /** The buttons of the bar that a page answers; each defaults to doing nothing. */
+    public interface TitleBarCallback {
+        default void onShareClick(View v) {
+        }
+
+        default void onRightButtonClick(View v) {
+        }
+    }
+
+    /** The pop-up menu behind the menu button. */
+    public interface ListDelegate {
+        default void onMenuButtonClick(View v) {
+        }
+
+        default void onCreatePopMenu(Menu menu) {
+        }
+
+        default void onMenuItemClick(MenuItem item) {
+        }
+
+        default void onItemClick(View v) {
+        }
+    }
+
+    private final DelegateFragment fragment;
+    private final Activity activity;
+    private View titleBar;
+    private View titleBackground;
+    private ImageView backButton;
+    private TextView titleView;
+    private ImageView searchButton;
+    private ImageView menuButton;
+    private ImageView shareButton;
+    private ImageView rightButton;
+    private ImageView secondRightButton;
+    private ImageView rightIcon;
+    private ImageView titleIcon;
+    private TextView rightTextView;
+    private View divider;
+    private OnBackClickListener onBackClickListener;
+    private OnTitleClickListener onTitleClickListener;
+    private OnTitleClickListener2 onTitleClickListener2;
+    private OnSearchClickListener onSearchClickListener;
+    private OnRightTextClickListener onRightTextClickListener;
+    private OnRightIconClickListener onRightIconClickListener;
+    private TitleBarCallback titleBarCallback;
+    private ListDelegate listDelegate;
+    private boolean skinBackgroundEnabled = true;
+    private int backgroundAlpha = 255;
+
+    public TitleDelegate(DelegateFragment fragment) {
+        this.fragment = fragment;
+        this.activity = null;
+    }
+
+    public TitleDelegate(Activity activity) {
+        this.fragment = null;
+        this.activity = activity;
+    }
+
+    private View find(int id) {
+        if (fragment != null) {
+            View root = fragment.getView();
+            return root == null ? null : root.findViewById(id);
+        }
+        return activity == null ? null : activity.findViewById(id);
+    }
+
+    /** Finds the bar's views in the page and wires their clicks; the host calls it from initDelegates. */
+    public void init() {
+        titleBar = find(R.id.common_title_bar);
+        titleBackground = titleBar;
+        backButton = (ImageView) find(R.id.common_title_bar_btn_back);
+        titleView = (TextView) find(R.id.common_title_bar_text);
+        searchButton = (ImageView) find(R.id.common_title_bar_btn_search);
+        menuButton = (ImageView) find(R.id.common_title_bar_btn_menu);
+        shareButton = (ImageView) find(R.id.common_title_bar_btn_share);
+        rightButton = (ImageView) find(R.id.common_title_bar_btn_right);
+        secondRightButton = (ImageView) find(R.id.common_title_bar_btn_second_right);
+        rightIcon = (ImageView) find(R.id.common_title_bar_right_icon);
+        titleIcon = (ImageView) find(R.id.common_title_bar_icon);
+        rightTextView = (TextView) find(R.id.common_title_bar_right_text);
+        divider = find(R.id.common_title_bar_divider);
+        if (backButton != null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onBackClickListener != null) {
+                        onBackClickListener.onBackClick(v);
+                    } else {
+                        goBack();
+                    }
+                }
+            });
+        }
+        if (titleView != null) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onTitleClickListener != null) {
+                        onTitleClickListener.onTitleClick(v);
+                    }
+                    if (onTitleClickListener2 != null) {
+                        onTitleClickListener2.onTitleClick(v);
+                    }
+                }
+            });
+        }
+        if (searchButton != null) {
+            searchButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onSearchClickListener != null) {
+                        onSearchClickListener.onSearchClick(v);
+                    }
+                }
+            });
+        }
+        if (menuButton != null) {
+            menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listDelegate != null) {
+                        listDelegate.onMenuButtonClick(v);
+                    }
+                }
+            });
+        }
+        if (shareButton != null) {
+            shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (titleBarCallback != null) {
+                        titleBarCallback.onShareClick(v);
+                    }
+                }
+            });
+        }
+        if (rightButton != null) {
+            rightButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (titleBarCallback != null) {
+                        titleBarCallback.onRightButtonClick(v);
+                    }
+                }
+            });
+        }
+        if (rightIcon != null) {
+            rightIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onRightIconClickListener != null) {
+                        onRightIconClickListener.onRightIconClick(v);
+                    }
+                }
+            });
+        }
+        if (rightTextView != null) {
+            rightTextView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (onRightTextClickListener != null) {
+                        onRightTextClickListener.onRightTextClick(v);
+                    }
+                }
+            });
+        }
+    }
+
+    /** What the back button does when the page sets no listener: the page closes. */
+    private void goBack() {
+        if (fragment != null) {
+            fragment.hideSoftInput();
+            fragment.finish();
+        } else if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    public void onResume() {
+    }
+
+    public void release() {
+        onBackClickListener = null;
+        onTitleClickListener = null;
+        onTitleClickListener2 = null;
+        onSearchClickListener = null;
+        titleBarCallback = null;
+        listDelegate = null;
+    }
+
+    public void onDestroy() {
+        release();
+    }
+
+    private static void show(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    // ---- the title
+
+    public void setTitle(CharSequence title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    public void setTitle(String title) {
+        setTitle((CharSequence) title);
+    }
+
+    public void setTitle(int resId) {
+        if (titleView != null) {
+            titleView.setText(resId);
+        }
+    }
+
+    public CharSequence getTitle() {
+        return titleView == null ? null : titleView.getText();
+    }
+
+    public String getTitleText() {
+        CharSequence title = getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public ImageView getTitleIcon() {
+        return titleIcon;
+    }
+
+    public void setTitleVisible(boolean visible) {
+        show(titleView, visible);
+    }
+
+    public void setTitleVisibility(int visibility) {
+        if (titleView != null) {
+            titleView.setVisibility(visibility);
+        }
+    }
+
+    public void setTitleColor(int color) {
+        if (titleView != null) {
+            titleView.setTextColor(color);
+        }
+    }
+
+    public void setTitleTextColor(int color) {
+        setTitleColor(color);
+    }
+
+    public void setTitleClickable(boolean clickable) {
+        if (titleView != null) {
+            titleView.setClickable(clickable);
+        }
+    }
+
+    public void setOnTitleClickListener(OnTitleClickListener listener) {
+        onTitleClickListener = listener;
+    }
+
+    public void setOnTitleClickListener(OnTitleClickListener2 listener) {
+        onTitleClickListener2 = listener;
+    }
+
+    public void setOnTitleClickListener2(OnTitleClickListener2 listener) {
+        onTitleClickListener2 = listener;
+    }
+
+    // ---- the bar
+
+    public View getTitleBar() {
+        return titleBar;
+    }
+
+    public View getTitleBarView() {
+        return titleBar;
+    }
+
+    public View getBarBackground() {
+        return titleBackground;
+    }
+
+    public void setTitleBarVisible(boolean visible) {
+        show(titleBar, visible);
+    }
+
+    public void setBackgroundColor(int color) {
+        if (titleBackground != null) {
+            titleBackground.setBackgroundColor(color);
+            titleBackground.getBackground().setAlpha(backgroundAlpha);
+        }
+    }
+
+    public void setTitleBgColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setTitleBarBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setTitleBarColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setTitleBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setTitleBackground(Drawable drawable) {
+        if (titleBackground != null) {
+            titleBackground.setBackground(drawable);
+        }
+    }
+
+    /** Sets the alpha (0 to 255) of the bar's background, as pages fade it in while they scroll. */
+    public void setBackgroundAlpha(int alpha) {
+        backgroundAlpha = Math.max(0, Math.min(255, alpha));
+        if (titleBackground != null && titleBackground.getBackground() != null) {
+            titleBackground.getBackground().mutate().setAlpha(backgroundAlpha);
+        }
+    }
+
+    public void setTitleBarAlpha(int alpha) {
+        setBackgroundAlpha(alpha);
+    }
+
+    public void setTitleBackgroundAlpha(int alpha) {
+        setBackgroundAlpha(alpha);
+    }
+
+    public void resetBackground() {
+        backgroundAlpha = 255;
+        if (titleBackground != null) {
+            titleBackground.setBackground(new ColorDrawable(Color.TRANSPARENT));
+        }
+        refreshTitleBar();
+    }
+
+    /** The bar takes the skin's colour as its background. */
+    public void setSkinBackgroundEnabled(boolean enabled) {
+        skinBackgroundEnabled = enabled;
+        refreshTitleBar();
+    }
+
+    public void setSkinEnabled(boolean enabled) {
+        setSkinBackgroundEnabled(enabled);
+    }
+
+    public boolean isSkinBackgroundEnabled() {
+        return skinBackgroundEnabled;
+    }
+
+    /** Paints the bar again after a change of skin or style. */
+    public void refreshTitleBar() {
+        if (titleBackground != null && skinBackgroundEnabled && titleBackground.getContext() != null) {
+            titleBackground.setBackgroundColor(titleBackground.getContext().getResources()
+                    .getColor(R.color.common_title_bar_bg));
+            titleBackground.getBackground().setAlpha(backgroundAlpha);
+        }
+    }
+
+    public void refreshStyle() {
+        refreshTitleBar();
+    }
+
+    public void setDividerVisible(boolean visible) {
+        show(divider, visible);
+    }
+
+    public void setShadowVisible(boolean visible) {
+        setDividerVisible(visible);
+    }
+
+    /** Tints every icon of the bar. */
+    public void setIconColor(int color) {
+        for (ImageView icon : new ImageView[]{backButton, searchButton, menuButton, shareButton, rightButton,
+                secondRightButton, rightIcon}) {
+            if (icon != null) {
+                icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            }
+        }
+    }
+
+    // ---- back
+
+    public ImageView getBackButton() {
+        return backButton;
+    }
+
+    public ImageView getBackIcon() {
+        return backButton;
+    }
+
+    public View getBackView() {
+        return backButton;
+    }
+
+    public void setBackVisible(boolean visible) {
+        show(backButton, visible);
+    }
+
+    public void setLeftVisible(boolean visible) {
+        setBackVisible(visible);
+    }
+
+    public void setBackButtonVisible(boolean visible) {
+        setBackVisible(visible);
+    }
+
+    public void setBackEnabled(boolean enabled) {
+        if (backButton != null) {
+            backButton.setEnabled(enabled);
+        }
+    }
+
+    public void setBackIconColor(int color) {
+        if (backButton != null) {
+            backButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    public void setOnBackClickListener(OnBackClickListener listener) {
+        onBackClickListener = listener;
+    }
+
+    public OnBackClickListener getOnBackClickListener() {
+        return onBackClickListener;
+    }
+
+    public void setOnTitleBackClickListener(final TitleBackClickListener listener) {
+        onBackClickListener = listener == null ? null : new OnBackClickListener() {
+            @Override
+            public void onBackClick(View v) {
+                listener.onTitleBackClick(v);
+            }
+        };
+    }
+
+    // ---- right side
+
+    public void setSearchVisible(boolean visible) {
+        show(searchButton, visible);
+    }
+
+    public void setSearchButtonVisible(boolean visible) {
+        setSearchVisible(visible);
+    }
+
+    public void setSearchEnabled(boolean enabled) {
+        if (searchButton != null) {
+            searchButton.setEnabled(enabled);
+        }
+    }
+
+    public void setOnSearchClickListener(OnSearchClickListener listener) {
+        onSearchClickListener = listener;
+    }
+
+    public void setMenuVisible(boolean visible) {
+        show(menuButton, visible);
+    }
+
+    public void setMenuButtonVisible(boolean visible) {
+        setMenuVisible(visible);
+    }
+
+    public void setMenuIconColor(int color) {
+        if (menuButton != null) {
+            menuButton.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    public void setMenuEnabled(boolean enabled) {
+        if (menuButton != null) {
+            menuButton.setEnabled(enabled);
+        }
+    }
+
+    public void setListDelegate(ListDelegate delegate) {
+        listDelegate = delegate;
+    }
+
+    public void setShareVisible(boolean visible) {
+        show(shareButton, visible);
+    }
+
+    public void setShareButtonVisible(boolean visible) {
+        setShareVisible(visible);
+    }
+
+    public ImageView getShareButton() {
+        return shareButton;
+    }
+
+    public void setChatVisible(boolean visible) {
+        show(secondRightButton, visible);
+    }
+
+    public ImageView getRightButton() {
+        return rightButton;
+    }
+
+    public ImageView getSecondRightButton() {
+        return secondRightButton;
+    }
+
+    public void setRightButtonVisible(boolean visible) {
+        show(rightButton, visible);
+    }
+
+    public void setRightVisible(boolean visible) {
+        setRightButtonVisible(visible);
+    }
+
+    public void setRightEnabled(boolean enabled) {
+        if (rightButton != null) {
+            rightButton.setEnabled(enabled);
+        }
+        if (rightTextView != null) {
+            rightTextView.setEnabled(enabled);
+        }
+    }
+
+    public void setTitleBarCallback(TitleBarCallback callback) {
+        titleBarCallback = callback;
+    }
+
+    public ImageView getRightIcon() {
+        return rightIcon;
+    }
+
+    public ImageView getRightIconButton() {
+        return rightIcon;
+    }
+
+    public void setRightIconVisible(boolean visible) {
+        show(rightIcon, visible);
+    }
+
+    public void setOnRightIconClickListener(OnRightIconClickListener listener) {
+        onRightIconClickListener = listener;
+    }
+
+    public TextView getRightTextView() {
+        return rightTextView;
+    }
+
+    public TextView getRightView() {
+        return rightTextView;
+    }
+
+    public void setRightText(CharSequence text) {
+        if (rightTextView != null) {
+            rightTextView.setText(text);
+        }
+    }
+
+    public void setRightText(String text) {
+        setRightText((CharSequence) text);
+    }
+
+    public void setRightTextVisible(boolean visible) {
+        show(rightTextView, visible);
+    }
+
+    public void setOnRightTextClickListener(OnRightTextClickListener listener) {
+        onRightTextClickListener = listener;
+    }
+}

@@ -1,0 +1,149 @@
+package com.zaltatro.android.common.entity;
+
+/** A folder of local songs, or a list shown like one, with its display names and counts. */
+public class FolderEntity2 {
+
+
+    String filePath;
+    int weight;
+    int nameType;
+    String title;
+    String pinyinName;
+    String name;
+    String folderPath;
+    String folderName;
+    String displayPath;
+    String artistPinyin;
+    long tagFlags;
+    int songCount;
+    String path;
+    long listId;
+    String imageUrl;
+    long folderId;
+    String extra;
+    int episodeCount;
+    long duration;
+    String creatorName;
+    String coverUrl;
+    long count;
+    String cloudPinyin;
+    int cloudNameType;
+    int artistNameType;
+    long albumId;
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    public int getNameType() {
+        return nameType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPinyinName() {
+        return pinyinName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getFolderPath() {
+        return folderPath;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
+    public String getDisplayPath() {
+        return displayPath;
+    }
+
+    public String getArtistPinyin() {
+        return artistPinyin;
+    }
+
+    public long getTagFlags() {
+        return tagFlags;
+    }
+
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getListId() {
+        return listId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public long getFolderId() {
+        return folderId;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public int getEpisodeCount() {
+        return episodeCount;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public long getCount() {
+        return count;
+    }
+
+    public String getCloudPinyin() {
+        return cloudPinyin;
+    }
+
+    public int getCloudNameType() {
+        return cloudNameType;
+    }
+
+    public int getArtistNameType() {
+        return artistNameType;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+}

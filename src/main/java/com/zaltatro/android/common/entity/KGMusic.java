@@ -1,0 +1,2261 @@
+package com.zaltatro.android.common.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zaltatro.common.filemanager.entity.KGFile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A song as the player, the queue and the lists keep it: hashes, names, ids and the fee and
+ * source details that travel with it. KGSong is the same song as the online lists give it;
+ * toKGSong and fromSongs turn one into the other.
+ */
+public class KGMusic implements Parcelable {
+
+    public static final Creator<KGMusic> CREATOR = new Creator<KGMusic>() {
+        @Override
+        public KGMusic createFromParcel(Parcel in) {
+            return new KGMusic(in);
+        }
+
+        @Override
+        public KGMusic[] newArray(int size) {
+            return new KGMusic[size];
+        }
+    };
+
+    public KGMusic() {
+    }
+
+    /** @param source the page or path the song was picked from */
+    public KGMusic(String source) {
+        this.source = source;
+    }
+
+    protected KGMusic(Parcel in) {
+        hash = in.readString();
+        displayName = in.readString();
+        mixId = in.readLong();
+        songName = in.readString();
+        hashValue = in.readString();
+        singerName = in.readString();
+        artistName = in.readString();
+        id = in.readLong();
+        albumId = in.readLong();
+        source = in.readString();
+        audioId = in.readLong();
+        trackName = in.readString();
+        musicId = in.readLong();
+        songId = in.readLong();
+        extraInfo = in.readString();
+        albumName = in.readString();
+        imageUrl = in.readString();
+        filePath = in.readString();
+        extra = in.readString();
+        sourceInfo = in.readString();
+        duration = in.readLong();
+        mixSongId = in.readLong();
+        ktvHash = in.readString();
+        albumAudioId = in.readLong();
+        sourcePath = in.readString();
+        privilege = in.readInt();
+        fileId = in.readInt();
+        coverUrl = in.readString();
+        traceInfo = in.readString();
+        remark = in.readString();
+        mvHash = in.readString();
+        feeType = in.readInt();
+        extName = in.readString();
+        bitrate = in.readLong();
+        albumImageUrl = in.readString();
+        accompanyHash = in.readString();
+        sourceType = in.readInt();
+        flag = in.readInt();
+        sqHash = in.readString();
+        sortKey = in.readString();
+        songHash = in.readString();
+        singerImageUrl = in.readString();
+        hqHash = in.readString();
+        hashKey = in.readString();
+        fileSize = in.readLong();
+        feeKey = in.readString();
+        version = in.readInt();
+        trackerHolder = in.readInt();
+        taskId = in.readLong();
+        size = in.readLong();
+        originalId = in.readLong();
+        losslessHash = in.readString();
+        highQualityHash = in.readString();
+        fileName = in.readString();
+        fileHash = in.readString();
+        feeInfo = in.readString();
+        sourceId = in.readInt();
+        playSource = in.readString();
+        name = in.readString();
+        filename = in.readString();
+        favType = in.readInt();
+        extraTag = in.readString();
+        tempMusic = in.readInt() != 0;
+        uploadState = in.readInt();
+        trackInfo = in.readString();
+        sourceName = in.readString();
+        singer = in.readString();
+        serverId = in.readLong();
+        playlistId = in.readInt();
+        playUrl = in.readString();
+        payType = in.readInt();
+        oldCpy = in.readInt();
+        mvType = in.readInt();
+        language = in.readString();
+        ktvSongId = in.readString();
+        imageUrlTemplate = in.readString();
+        globalCollectionId = in.readString();
+        fullName = in.readString();
+        fixStatus = in.readInt();
+        feeExtra = in.readString();
+        failProcess = in.readInt();
+        cover = in.readString();
+        authorId = in.readLong();
+        alias = in.readString();
+        ztcMark = in.readString();
+        tag = in.readString();
+        superMp3Size = in.readInt();
+        superMp3Hash = in.readString();
+        status = in.readInt();
+        sqSize = in.readInt();
+        specialId = in.readInt();
+        sourcePage = in.readString();
+        sourceFlag = in.readInt();
+        sort = in.readInt();
+        songSource = in.readInt();
+        sharedHash = in.readString();
+        rcFlag = in.readInt();
+        quality = in.readInt();
+        position = in.readInt();
+        playlistName = in.readString();
+        mvTrack = in.readInt();
+        musicSource = in.readInt();
+        musicPath = in.readString();
+        musicName = in.readString();
+        musicCloud = in.readInt() != 0;
+        mode = in.readInt();
+        mimeType = in.readString();
+        m4aSize = in.readInt();
+        localFileExists = in.readInt() != 0;
+        ktvUpdateTime = in.readLong();
+        from = in.readString();
+        downloadType = in.readInt();
+        downloadSource = in.readInt();
+        cloudId = in.readLong();
+        clickPlay = in.readInt() != 0;
+        charge = in.readInt();
+        available = in.readInt() != 0;
+        audioType = in.readInt();
+        accompanyUpdateTime = in.readLong();
+        downloaded = in.readInt() != 0;
+        cloudOnly = in.readInt() != 0;
+        cached = in.readInt() != 0;
+        traceName = in.readString();
+        title = in.readString();
+        statSource = in.readInt();
+        statInfo = in.readString();
+        specialTag = in.readInt();
+        songKey = in.readString();
+        priceType = in.readInt();
+        playHash = in.readString();
+        pic = in.readString();
+        originalFileName = in.readString();
+        mvHashValue = in.readString();
+        mixIdValue = in.readInt();
+        mixIdString = in.readInt();
+        mixHash = in.readString();
+        mediaPrivilege = in.readInt();
+        matchKey = in.readString();
+        listId = in.readInt();
+        listCloudId = in.readLong();
+        ktvFlag = in.readInt();
+        key = in.readString();
+        itemType = in.readInt();
+        imgUrl = in.readString();
+        hashStd = in.readString();
+        hashSq = in.readString();
+        hashHq = in.readInt();
+        genre = in.readString();
+        fileMd5 = in.readString();
+        feeValue = in.readInt();
+        feeAlbumId = in.readString();
+        favStatus = in.readInt();
+        favInfo = in.readString();
+        extraSource = in.readString();
+        expContent = in.readString();
+        copyrightFlag = in.readInt();
+        cloudFileId = in.readLong();
+        bitRate = in.readInt();
+        beginTime = in.readLong();
+        backupCoverUrl = in.readString();
+        audioName = in.readString();
+        albumPrivilege = in.readInt();
+        albumCoverUrl = in.readString();
+        addedTime = in.readLong();
+        sqHashValue = in.readString();
+        sourceTag = in.readString();
+        h320HashValue = in.readString();
+        localId = in.readLong();
+        wrapperHash = in.readString();
+        trackerData = in.readString();
+        specialKey = in.readString();
+        repairFlag = in.readInt();
+        recommendKey = in.readString();
+        moduleId = in.readLong();
+        fileInfo = in.readString();
+        count = in.readInt();
+        chargeStatus = in.readInt();
+        attachInfo = in.readString();
+        addTime = in.readLong();
+        ugcInfo = in.readString();
+        traceSource = in.readInt();
+        timeLength = in.readLong();
+        radioId = in.readString();
+        ownerName = in.readString();
+        ownerId = in.readLong();
+        jumpInfo = in.readString();
+        highlightFlag = in.readInt();
+        fileType = in.readInt();
+        fileSource = in.readInt();
+        cloudListSequence = in.readInt();
+        cloudCollectionId = in.readLong();
+        cloudListType = in.readInt();
+        cloudListStatus = in.readInt();
+        cloudListPicType = in.readInt();
+        cloudListName = in.readString();
+        cloudListId = in.readInt();
+        reason = in.readString();
+        cloudListOrigin = in.readInt();
+        cloudListCreator = in.readString();
+        cloudListCover = in.readString();
+        sourceFrom = in.readInt();
+        musicFeeInfo = in.readString();
+    }
+
+    public static KGMusic fromMusic(KGMusic music) {
+        if (music == null) {
+            return null;
+        }
+        KGMusic copy = new KGMusic();
+        copy.hash = music.hash;
+        copy.displayName = music.displayName;
+        copy.mixId = music.mixId;
+        copy.songName = music.songName;
+        copy.hashValue = music.hashValue;
+        copy.singerName = music.singerName;
+        copy.artistName = music.artistName;
+        copy.id = music.id;
+        copy.albumId = music.albumId;
+        copy.source = music.source;
+        copy.audioId = music.audioId;
+        copy.trackName = music.trackName;
+        copy.musicId = music.musicId;
+        copy.songId = music.songId;
+        copy.extraInfo = music.extraInfo;
+        copy.albumName = music.albumName;
+        copy.imageUrl = music.imageUrl;
+        copy.filePath = music.filePath;
+        copy.extra = music.extra;
+        copy.sourceInfo = music.sourceInfo;
+        copy.duration = music.duration;
+        copy.mixSongId = music.mixSongId;
+        copy.ktvHash = music.ktvHash;
+        copy.albumAudioId = music.albumAudioId;
+        copy.sourcePath = music.sourcePath;
+        copy.privilege = music.privilege;
+        copy.fileId = music.fileId;
+        copy.coverUrl = music.coverUrl;
+        copy.traceInfo = music.traceInfo;
+        copy.remark = music.remark;
+        copy.mvHash = music.mvHash;
+        copy.feeType = music.feeType;
+        copy.extName = music.extName;
+        copy.bitrate = music.bitrate;
+        copy.albumImageUrl = music.albumImageUrl;
+        copy.accompanyHash = music.accompanyHash;
+        copy.sourceType = music.sourceType;
+        copy.flag = music.flag;
+        copy.sqHash = music.sqHash;
+        copy.sortKey = music.sortKey;
+        copy.songHash = music.songHash;
+        copy.singerImageUrl = music.singerImageUrl;
+        copy.hqHash = music.hqHash;
+        copy.hashKey = music.hashKey;
+        copy.fileSize = music.fileSize;
+        copy.feeKey = music.feeKey;
+        copy.version = music.version;
+        copy.trackerHolder = music.trackerHolder;
+        copy.taskId = music.taskId;
+        copy.size = music.size;
+        copy.singers = music.singers;
+        copy.originalId = music.originalId;
+        copy.musicCloudInfo = music.musicCloudInfo;
+        copy.losslessHash = music.losslessHash;
+        copy.highQualityHash = music.highQualityHash;
+        copy.fileName = music.fileName;
+        copy.fileHash = music.fileHash;
+        copy.feeInfo = music.feeInfo;
+        copy.sourceId = music.sourceId;
+        copy.playSource = music.playSource;
+        copy.name = music.name;
+        copy.filename = music.filename;
+        copy.favType = music.favType;
+        copy.extraTag = music.extraTag;
+        copy.tempMusic = music.tempMusic;
+        copy.uploadState = music.uploadState;
+        copy.trackInfo = music.trackInfo;
+        copy.sourceName = music.sourceName;
+        copy.singer = music.singer;
+        copy.serverId = music.serverId;
+        copy.playlistId = music.playlistId;
+        copy.playUrl = music.playUrl;
+        copy.payType = music.payType;
+        copy.oldCpy = music.oldCpy;
+        copy.mvType = music.mvType;
+        copy.language = music.language;
+        copy.ktvSongId = music.ktvSongId;
+        copy.imageUrlTemplate = music.imageUrlTemplate;
+        copy.globalCollectionId = music.globalCollectionId;
+        copy.fullName = music.fullName;
+        copy.fixStatus = music.fixStatus;
+        copy.feeExtra = music.feeExtra;
+        copy.failProcess = music.failProcess;
+        copy.cover = music.cover;
+        copy.authorId = music.authorId;
+        copy.alias = music.alias;
+        copy.ztcMark = music.ztcMark;
+        copy.tag = music.tag;
+        copy.superMp3Size = music.superMp3Size;
+        copy.superMp3Hash = music.superMp3Hash;
+        copy.status = music.status;
+        copy.sqSize = music.sqSize;
+        copy.specialId = music.specialId;
+        copy.sourcePage = music.sourcePage;
+        copy.sourceFlag = music.sourceFlag;
+        copy.sort = music.sort;
+        copy.songSource = music.songSource;
+        copy.sharedHash = music.sharedHash;
+        copy.rcFlag = music.rcFlag;
+        copy.quality = music.quality;
+        copy.position = music.position;
+        copy.playlistName = music.playlistName;
+        copy.mvTrack = music.mvTrack;
+        copy.musicSource = music.musicSource;
+        copy.musicPath = music.musicPath;
+        copy.musicName = music.musicName;
+        copy.musicCloud = music.musicCloud;
+        copy.mode = music.mode;
+        copy.mimeType = music.mimeType;
+        copy.m4aSize = music.m4aSize;
+        copy.localFileExists = music.localFileExists;
+        copy.ktvUpdateTime = music.ktvUpdateTime;
+        copy.from = music.from;
+        copy.downloadType = music.downloadType;
+        copy.downloadSource = music.downloadSource;
+        copy.cloudId = music.cloudId;
+        copy.clickPlay = music.clickPlay;
+        copy.charge = music.charge;
+        copy.available = music.available;
+        copy.audioType = music.audioType;
+        copy.accompanyUpdateTime = music.accompanyUpdateTime;
+        copy.downloaded = music.downloaded;
+        copy.cloudOnly = music.cloudOnly;
+        copy.cached = music.cached;
+        copy.traceName = music.traceName;
+        copy.title = music.title;
+        copy.statSource = music.statSource;
+        copy.statInfo = music.statInfo;
+        copy.specialTag = music.specialTag;
+        copy.songKey = music.songKey;
+        copy.priceType = music.priceType;
+        copy.playHash = music.playHash;
+        copy.pic = music.pic;
+        copy.originalFileName = music.originalFileName;
+        copy.mvHashValue = music.mvHashValue;
+        copy.mixIdValue = music.mixIdValue;
+        copy.mixIdString = music.mixIdString;
+        copy.mixHash = music.mixHash;
+        copy.mediaPrivilege = music.mediaPrivilege;
+        copy.matchKey = music.matchKey;
+        copy.listId = music.listId;
+        copy.listCloudId = music.listCloudId;
+        copy.ktvFlag = music.ktvFlag;
+        copy.key = music.key;
+        copy.itemType = music.itemType;
+        copy.imgUrl = music.imgUrl;
+        copy.hashStd = music.hashStd;
+        copy.hashSq = music.hashSq;
+        copy.hashHq = music.hashHq;
+        copy.genre = music.genre;
+        copy.fileMd5 = music.fileMd5;
+        copy.feeValue = music.feeValue;
+        copy.feeAlbumId = music.feeAlbumId;
+        copy.favStatus = music.favStatus;
+        copy.favInfo = music.favInfo;
+        copy.extraSource = music.extraSource;
+        copy.expContent = music.expContent;
+        copy.copyrightFlag = music.copyrightFlag;
+        copy.cloudInfo = music.cloudInfo;
+        copy.cloudFileId = music.cloudFileId;
+        copy.bitRate = music.bitRate;
+        copy.beginTime = music.beginTime;
+        copy.backupCoverUrl = music.backupCoverUrl;
+        copy.audioName = music.audioName;
+        copy.albumPrivilege = music.albumPrivilege;
+        copy.albumCoverUrl = music.albumCoverUrl;
+        copy.addedTime = music.addedTime;
+        copy.sqHashValue = music.sqHashValue;
+        copy.sourceTag = music.sourceTag;
+        copy.h320HashValue = music.h320HashValue;
+        copy.localId = music.localId;
+        copy.wrapperHash = music.wrapperHash;
+        copy.trackerData = music.trackerData;
+        copy.specialKey = music.specialKey;
+        copy.repairFlag = music.repairFlag;
+        copy.recommendKey = music.recommendKey;
+        copy.moduleId = music.moduleId;
+        copy.fileInfo = music.fileInfo;
+        copy.count = music.count;
+        copy.chargeStatus = music.chargeStatus;
+        copy.attachInfo = music.attachInfo;
+        copy.addTime = music.addTime;
+        copy.ugcInfo = music.ugcInfo;
+        copy.traceSource = music.traceSource;
+        copy.timeLength = music.timeLength;
+        copy.radioId = music.radioId;
+        copy.ownerName = music.ownerName;
+        copy.ownerId = music.ownerId;
+        copy.jumpInfo = music.jumpInfo;
+        copy.highlightFlag = music.highlightFlag;
+        copy.fileType = music.fileType;
+        copy.fileSource = music.fileSource;
+        copy.cloudListSequence = music.cloudListSequence;
+        copy.cloudCollectionId = music.cloudCollectionId;
+        copy.cloudListType = music.cloudListType;
+        copy.cloudListStatus = music.cloudListStatus;
+        copy.cloudListPicType = music.cloudListPicType;
+        copy.cloudListName = music.cloudListName;
+        copy.cloudListId = music.cloudListId;
+        copy.reason = music.reason;
+        copy.cloudListOrigin = music.cloudListOrigin;
+        copy.cloudListCreator = music.cloudListCreator;
+        copy.cloudListCover = music.cloudListCover;
+        copy.sourceFrom = music.sourceFrom;
+        copy.musicFeeInfo = music.musicFeeInfo;
+        return copy;
+    }
+
+    public static List<KGMusic> fromSongs(List<KGSong> songs) {
+        List<KGMusic> musics = new ArrayList<KGMusic>();
+        if (songs != null) {
+            for (KGSong song : songs) {
+                musics.add(song == null ? null : song.toKGMusic());
+            }
+        }
+        return musics;
+    }
+
+    public static List<KGMusic> toMusics(List<KGSong> songs) {
+        return fromSongs(songs);
+    }
+
+    public static List<KGSong> toKGSongs(List<? extends KGMusic> musics) {
+        List<KGSong> songs = new ArrayList<KGSong>();
+        if (musics != null) {
+            for (KGMusic music : musics) {
+                songs.add(music == null ? null : music.toKGSong());
+            }
+        }
+        return songs;
+    }
+
+    public static KGMusic fromLocalMusic(LocalMusic localMusic) {
+        return fromMusic(localMusic);
+    }
+
+
+    SingerInfo[] singerInfos;
+
+    /** The song's singers, one entry each; null when the list gave none. */
+    public SingerInfo[] getSingerInfos() {
+        return singerInfos;
+    }
+
+    public void setSingerInfos(SingerInfo[] singerInfos) {
+        this.singerInfos = singerInfos;
+    }
+
+    /** A file entry of this song, as the download and file lists keep it. */
+    public KGFile toKGFile() {
+        KGFile file = new KGFile();
+        file.setHash(hashValue);
+        file.setFileName(displayName);
+        file.setSongName(songName);
+        file.setSingerName(singerName);
+        file.setAlbumName(albumName);
+        file.setFilePath(filePath);
+        file.setSource(source);
+        return file;
+    }
+
+    public KGSong getKGSong() {
+        return toKGSong();
+    }
+
+    public KGSong toKGSong() {
+        KGSong song = new KGSong(source);
+        song.singerInfos = singerInfos;
+        song.hash = this.hash;
+        song.displayName = this.displayName;
+        song.mixId = this.mixId;
+        song.songName = this.songName;
+        song.hashValue = this.hashValue;
+        song.singerName = this.singerName;
+        song.artistName = this.artistName;
+        song.id = this.id;
+        song.source = this.source;
+        song.audioId = this.audioId;
+        song.trackName = this.trackName;
+        song.songId = this.songId;
+        song.albumName = this.albumName;
+        song.imageUrl = this.imageUrl;
+        song.filePath = this.filePath;
+        song.extra = this.extra;
+        song.sourceInfo = this.sourceInfo;
+        song.duration = this.duration;
+        song.mixSongId = this.mixSongId;
+        song.ktvHash = this.ktvHash;
+        song.albumAudioId = this.albumAudioId;
+        song.sourcePath = this.sourcePath;
+        song.privilege = this.privilege;
+        song.coverUrl = this.coverUrl;
+        song.traceInfo = this.traceInfo;
+        song.remark = this.remark;
+        song.mvHash = this.mvHash;
+        song.feeType = this.feeType;
+        song.extName = this.extName;
+        song.albumImageUrl = this.albumImageUrl;
+        song.accompanyHash = this.accompanyHash;
+        song.sourceType = this.sourceType;
+        song.sqHash = this.sqHash;
+        song.songHash = this.songHash;
+        song.hqHash = this.hqHash;
+        song.hashKey = this.hashKey;
+        song.fileSize = this.fileSize;
+        song.size = this.size;
+        song.highQualityHash = this.highQualityHash;
+        song.fileName = this.fileName;
+        song.fileHash = this.fileHash;
+        song.feeInfo = this.feeInfo;
+        song.sourceId = this.sourceId;
+        song.playSource = this.playSource;
+        song.name = this.name;
+        song.extraTag = this.extraTag;
+        song.sourceName = this.sourceName;
+        song.singer = this.singer;
+        song.playUrl = this.playUrl;
+        song.payType = this.payType;
+        song.oldCpy = this.oldCpy;
+        song.mvType = this.mvType;
+        song.ktvSongId = this.ktvSongId;
+        song.globalCollectionId = this.globalCollectionId;
+        song.fullName = this.fullName;
+        song.feeExtra = this.feeExtra;
+        song.failProcess = this.failProcess;
+        song.cover = this.cover;
+        song.authorId = this.authorId;
+        song.status = this.status;
+        song.sqSize = this.sqSize;
+        song.specialId = this.specialId;
+        song.sourceFlag = this.sourceFlag;
+        song.sort = this.sort;
+        song.songSource = this.songSource;
+        song.rcFlag = this.rcFlag;
+        song.quality = this.quality;
+        song.position = this.position;
+        song.mvTrack = this.mvTrack;
+        song.musicName = this.musicName;
+        song.m4aSize = this.m4aSize;
+        song.downloadType = this.downloadType;
+        song.downloadSource = this.downloadSource;
+        song.clickPlay = this.clickPlay;
+        song.available = this.available;
+        song.audioType = this.audioType;
+        song.accompanyUpdateTime = this.accompanyUpdateTime;
+        song.downloaded = this.downloaded;
+        song.cached = this.cached;
+        song.title = this.title;
+        song.specialTag = this.specialTag;
+        song.songKey = this.songKey;
+        song.pic = this.pic;
+        song.mvHashValue = this.mvHashValue;
+        song.mediaPrivilege = this.mediaPrivilege;
+        song.imgUrl = this.imgUrl;
+        song.hashSq = this.hashSq;
+        song.genre = this.genre;
+        song.expContent = this.expContent;
+        song.sourceTag = this.sourceTag;
+        song.trackerData = this.trackerData;
+        song.attachInfo = this.attachInfo;
+        song.traceSource = this.traceSource;
+        song.radioId = this.radioId;
+        song.highlightFlag = this.highlightFlag;
+        song.fileType = this.fileType;
+        song.fileSource = this.fileSource;
+        song.sourceFrom = this.sourceFrom;
+        song.musicFeeInfo = this.musicFeeInfo;
+        return song;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(hash);
+        dest.writeString(displayName);
+        dest.writeLong(mixId);
+        dest.writeString(songName);
+        dest.writeString(hashValue);
+        dest.writeString(singerName);
+        dest.writeString(artistName);
+        dest.writeLong(id);
+        dest.writeLong(albumId);
+        dest.writeString(source);
+        dest.writeLong(audioId);
+        dest.writeString(trackName);
+        dest.writeLong(musicId);
+        dest.writeLong(songId);
+        dest.writeString(extraInfo);
+        dest.writeString(albumName);
+        dest.writeString(imageUrl);
+        dest.writeString(filePath);
+        dest.writeString(extra);
+        dest.writeString(sourceInfo);
+        dest.writeLong(duration);
+        dest.writeLong(mixSongId);
+        dest.writeString(ktvHash);
+        dest.writeLong(albumAudioId);
+        dest.writeString(sourcePath);
+        dest.writeInt(privilege);
+        dest.writeInt(fileId);
+        dest.writeString(coverUrl);
+        dest.writeString(traceInfo);
+        dest.writeString(remark);
+        dest.writeString(mvHash);
+        dest.writeInt(feeType);
+        dest.writeString(extName);
+        dest.writeLong(bitrate);
+        dest.writeString(albumImageUrl);
+        dest.writeString(accompanyHash);
+        dest.writeInt(sourceType);
+        dest.writeInt(flag);
+        dest.writeString(sqHash);
+        dest.writeString(sortKey);
+        dest.writeString(songHash);
+        dest.writeString(singerImageUrl);
+        dest.writeString(hqHash);
+        dest.writeString(hashKey);
+        dest.writeLong(fileSize);
+        dest.writeString(feeKey);
+        dest.writeInt(version);
+        dest.writeInt(trackerHolder);
+        dest.writeLong(taskId);
+        dest.writeLong(size);
+        dest.writeLong(originalId);
+        dest.writeString(losslessHash);
+        dest.writeString(highQualityHash);
+        dest.writeString(fileName);
+        dest.writeString(fileHash);
+        dest.writeString(feeInfo);
+        dest.writeInt(sourceId);
+        dest.writeString(playSource);
+        dest.writeString(name);
+        dest.writeString(filename);
+        dest.writeInt(favType);
+        dest.writeString(extraTag);
+        dest.writeInt(tempMusic ? 1 : 0);
+        dest.writeInt(uploadState);
+        dest.writeString(trackInfo);
+        dest.writeString(sourceName);
+        dest.writeString(singer);
+        dest.writeLong(serverId);
+        dest.writeInt(playlistId);
+        dest.writeString(playUrl);
+        dest.writeInt(payType);
+        dest.writeInt(oldCpy);
+        dest.writeInt(mvType);
+        dest.writeString(language);
+        dest.writeString(ktvSongId);
+        dest.writeString(imageUrlTemplate);
+        dest.writeString(globalCollectionId);
+        dest.writeString(fullName);
+        dest.writeInt(fixStatus);
+        dest.writeString(feeExtra);
+        dest.writeInt(failProcess);
+        dest.writeString(cover);
+        dest.writeLong(authorId);
+        dest.writeString(alias);
+        dest.writeString(ztcMark);
+        dest.writeString(tag);
+        dest.writeInt(superMp3Size);
+        dest.writeString(superMp3Hash);
+        dest.writeInt(status);
+        dest.writeInt(sqSize);
+        dest.writeInt(specialId);
+        dest.writeString(sourcePage);
+        dest.writeInt(sourceFlag);
+        dest.writeInt(sort);
+        dest.writeInt(songSource);
+        dest.writeString(sharedHash);
+        dest.writeInt(rcFlag);
+        dest.writeInt(quality);
+        dest.writeInt(position);
+        dest.writeString(playlistName);
+        dest.writeInt(mvTrack);
+        dest.writeInt(musicSource);
+        dest.writeString(musicPath);
+        dest.writeString(musicName);
+        dest.writeInt(musicCloud ? 1 : 0);
+        dest.writeInt(mode);
+        dest.writeString(mimeType);
+        dest.writeInt(m4aSize);
+        dest.writeInt(localFileExists ? 1 : 0);
+        dest.writeLong(ktvUpdateTime);
+        dest.writeString(from);
+        dest.writeInt(downloadType);
+        dest.writeInt(downloadSource);
+        dest.writeLong(cloudId);
+        dest.writeInt(clickPlay ? 1 : 0);
+        dest.writeInt(charge);
+        dest.writeInt(available ? 1 : 0);
+        dest.writeInt(audioType);
+        dest.writeLong(accompanyUpdateTime);
+        dest.writeInt(downloaded ? 1 : 0);
+        dest.writeInt(cloudOnly ? 1 : 0);
+        dest.writeInt(cached ? 1 : 0);
+        dest.writeString(traceName);
+        dest.writeString(title);
+        dest.writeInt(statSource);
+        dest.writeString(statInfo);
+        dest.writeInt(specialTag);
+        dest.writeString(songKey);
+        dest.writeInt(priceType);
+        dest.writeString(playHash);
+        dest.writeString(pic);
+        dest.writeString(originalFileName);
+        dest.writeString(mvHashValue);
+        dest.writeInt(mixIdValue);
+        dest.writeInt(mixIdString);
+        dest.writeString(mixHash);
+        dest.writeInt(mediaPrivilege);
+        dest.writeString(matchKey);
+        dest.writeInt(listId);
+        dest.writeLong(listCloudId);
+        dest.writeInt(ktvFlag);
+        dest.writeString(key);
+        dest.writeInt(itemType);
+        dest.writeString(imgUrl);
+        dest.writeString(hashStd);
+        dest.writeString(hashSq);
+        dest.writeInt(hashHq);
+        dest.writeString(genre);
+        dest.writeString(fileMd5);
+        dest.writeInt(feeValue);
+        dest.writeString(feeAlbumId);
+        dest.writeInt(favStatus);
+        dest.writeString(favInfo);
+        dest.writeString(extraSource);
+        dest.writeString(expContent);
+        dest.writeInt(copyrightFlag);
+        dest.writeLong(cloudFileId);
+        dest.writeInt(bitRate);
+        dest.writeLong(beginTime);
+        dest.writeString(backupCoverUrl);
+        dest.writeString(audioName);
+        dest.writeInt(albumPrivilege);
+        dest.writeString(albumCoverUrl);
+        dest.writeLong(addedTime);
+        dest.writeString(sqHashValue);
+        dest.writeString(sourceTag);
+        dest.writeString(h320HashValue);
+        dest.writeLong(localId);
+        dest.writeString(wrapperHash);
+        dest.writeString(trackerData);
+        dest.writeString(specialKey);
+        dest.writeInt(repairFlag);
+        dest.writeString(recommendKey);
+        dest.writeLong(moduleId);
+        dest.writeString(fileInfo);
+        dest.writeInt(count);
+        dest.writeInt(chargeStatus);
+        dest.writeString(attachInfo);
+        dest.writeLong(addTime);
+        dest.writeString(ugcInfo);
+        dest.writeInt(traceSource);
+        dest.writeLong(timeLength);
+        dest.writeString(radioId);
+        dest.writeString(ownerName);
+        dest.writeLong(ownerId);
+        dest.writeString(jumpInfo);
+        dest.writeInt(highlightFlag);
+        dest.writeInt(fileType);
+        dest.writeInt(fileSource);
+        dest.writeInt(cloudListSequence);
+        dest.writeLong(cloudCollectionId);
+        dest.writeInt(cloudListType);
+        dest.writeInt(cloudListStatus);
+        dest.writeInt(cloudListPicType);
+        dest.writeString(cloudListName);
+        dest.writeInt(cloudListId);
+        dest.writeString(reason);
+        dest.writeInt(cloudListOrigin);
+        dest.writeString(cloudListCreator);
+        dest.writeString(cloudListCover);
+        dest.writeInt(sourceFrom);
+        dest.writeString(musicFeeInfo);
+    }
+
+    static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static long parseLong(String value) {
+        try {
+            return value == null ? 0 : Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public int playlistFlag;
+    public long bitDepth;
+    public String year;
+    public int trackNo;
+    public long sampleRate;
+    public long playCount;
+    public long modifyTime;
+    public String lyricUrl;
+    public String hqUrl;
+    public String encodedPath;
+    public String comment;
+    public int channels;
+    public String artist;
+    public int favSource;
+    public int cloudDrawable;
+    String hash;
+    String displayName;
+    long mixId;
+    public String songName;
+    String hashValue;
+    String singerName;
+    String artistName;
+    long id;
+    public long albumId;
+    String source;
+    long audioId;
+    String trackName;
+    long musicId;
+    long songId;
+    public String extraInfo;
+    public String albumName;
+    String imageUrl;
+    String filePath;
+    String extra;
+    String sourceInfo;
+    public long duration;
+    long mixSongId;
+    String ktvHash;
+    long albumAudioId;
+    String sourcePath;
+    int privilege;
+    int fileId;
+    public String coverUrl;
+    String traceInfo;
+    String remark;
+    String mvHash;
+    int feeType;
+    String extName;
+    public long bitrate;
+    String albumImageUrl;
+    String accompanyHash;
+    public int sourceType;
+    int flag;
+    String sqHash;
+    String sortKey;
+    String songHash;
+    String singerImageUrl;
+    String hqHash;
+    String hashKey;
+    public long fileSize;
+    String feeKey;
+    int version;
+    int trackerHolder;
+    long taskId;
+    long size;
+    SingerInfo[] singers;
+    long originalId;
+    MusicCloudInfo musicCloudInfo;
+    String losslessHash;
+    String highQualityHash;
+    String fileName;
+    public String fileHash;
+    String feeInfo;
+    int sourceId;
+    public String playSource;
+    String name;
+    String filename;
+    int favType;
+    String extraTag;
+    boolean tempMusic;
+    int uploadState;
+    String trackInfo;
+    String sourceName;
+    String singer;
+    long serverId;
+    int playlistId;
+    String playUrl;
+    int payType;
+    int oldCpy;
+    int mvType;
+    String language;
+    String ktvSongId;
+    String imageUrlTemplate;
+    String globalCollectionId;
+    String fullName;
+    int fixStatus;
+    String feeExtra;
+    int failProcess;
+    String cover;
+    long authorId;
+    String alias;
+    String ztcMark;
+    String tag;
+    int superMp3Size;
+    String superMp3Hash;
+    int status;
+    int sqSize;
+    int specialId;
+    String sourcePage;
+    public int sourceFlag;
+    int sort;
+    int songSource;
+    String sharedHash;
+    int rcFlag;
+    public int quality;
+    int position;
+    String playlistName;
+    int mvTrack;
+    int musicSource;
+    String musicPath;
+    String musicName;
+    boolean musicCloud;
+    int mode;
+    public String mimeType;
+    int m4aSize;
+    boolean localFileExists;
+    long ktvUpdateTime;
+    String from;
+    int downloadType;
+    int downloadSource;
+    long cloudId;
+    boolean clickPlay;
+    int charge;
+    boolean available;
+    int audioType;
+    long accompanyUpdateTime;
+    boolean downloaded;
+    boolean cloudOnly;
+    boolean cached;
+    String traceName;
+    String title;
+    int statSource;
+    String statInfo;
+    int specialTag;
+    String songKey;
+    int priceType;
+    String playHash;
+    String pic;
+    String originalFileName;
+    String mvHashValue;
+    int mixIdValue;
+    int mixIdString;
+    String mixHash;
+    int mediaPrivilege;
+    String matchKey;
+    int listId;
+    long listCloudId;
+    int ktvFlag;
+    String key;
+    int itemType;
+    String imgUrl;
+    String hashStd;
+    String hashSq;
+    int hashHq;
+    public String genre;
+    String fileMd5;
+    int feeValue;
+    String feeAlbumId;
+    int favStatus;
+    String favInfo;
+    String extraSource;
+    String expContent;
+    int copyrightFlag;
+    MusicCloudInfo cloudInfo;
+    long cloudFileId;
+    int bitRate;
+    long beginTime;
+    String backupCoverUrl;
+    String audioName;
+    int albumPrivilege;
+    String albumCoverUrl;
+    long addedTime;
+    String sqHashValue;
+    String sourceTag;
+    String h320HashValue;
+    long localId;
+    String wrapperHash;
+    String trackerData;
+    String specialKey;
+    int repairFlag;
+    String recommendKey;
+    long moduleId;
+    String fileInfo;
+    int count;
+    int chargeStatus;
+    String attachInfo;
+    public long addTime;
+    String ugcInfo;
+    int traceSource;
+    long timeLength;
+    String radioId;
+    String ownerName;
+    long ownerId;
+    String jumpInfo;
+    int highlightFlag;
+    int fileType;
+    int fileSource;
+    int cloudListSequence;
+    long cloudCollectionId;
+    int cloudListType;
+    int cloudListStatus;
+    int cloudListPicType;
+    String cloudListName;
+    int cloudListId;
+    String reason;
+    int cloudListOrigin;
+    String cloudListCreator;
+    String cloudListCover;
+    int sourceFrom;
+    String musicFeeInfo;
+
+    public String getHash() {
+        return hash;
+    }
+
+    public void setHash(String hash) {
+        this.hash = hash;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public void setMixId(long mixId) {
+        this.mixId = mixId;
+    }
+
+    public String getSongName() {
+        return songName;
+    }
+
+    public void setSongName(String songName) {
+        this.songName = songName;
+    }
+
+    public String getHashValue() {
+        return hashValue;
+    }
+
+    public void setHashValue(String hashValue) {
+        this.hashValue = hashValue;
+    }
+
+    public String getSingerName() {
+        return singerName;
+    }
+
+    public void setSingerName(String singerName) {
+        this.singerName = singerName;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getAlbumId() {
+        return albumId;
+    }
+
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.albumId = parseLong(albumId);
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setSource(int source) {
+        this.source = String.valueOf(source);
+    }
+
+    public long getAudioId() {
+        return audioId;
+    }
+
+    public void setAudioId(long audioId) {
+        this.audioId = audioId;
+    }
+
+    public String getTrackName() {
+        return trackName;
+    }
+
+    public void setTrackName(String trackName) {
+        this.trackName = trackName;
+    }
+
+    public long getMusicId() {
+        return musicId;
+    }
+
+    public void setMusicId(long musicId) {
+        this.musicId = musicId;
+    }
+
+    public long getSongId() {
+        return songId;
+    }
+
+    public void setSongId(long songId) {
+        this.songId = songId;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.albumName = albumName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getSourceInfo() {
+        return sourceInfo;
+    }
+
+    public void setSourceInfo(String sourceInfo) {
+        this.sourceInfo = sourceInfo;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getMixSongId() {
+        return mixSongId;
+    }
+
+    public String getKtvHash() {
+        return ktvHash;
+    }
+
+    public void setKtvHash(String ktvHash) {
+        this.ktvHash = ktvHash;
+    }
+
+    public long getAlbumAudioId() {
+        return albumAudioId;
+    }
+
+    public void setAlbumAudioId(long albumAudioId) {
+        this.albumAudioId = albumAudioId;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    public int getPrivilege() {
+        return privilege;
+    }
+
+    public void setPrivilege(int privilege) {
+        this.privilege = privilege;
+    }
+
+    public int getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(int fileId) {
+        this.fileId = fileId;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public String getTraceInfo() {
+        return traceInfo;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public String getMvHash() {
+        return mvHash;
+    }
+
+    public void setMvHash(String mvHash) {
+        this.mvHash = mvHash;
+    }
+
+    public int getFeeType() {
+        return feeType;
+    }
+
+    public void setFeeType(int feeType) {
+        this.feeType = feeType;
+    }
+
+    public String getExtName() {
+        return extName;
+    }
+
+    public long getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(Integer bitrate) {
+        this.bitrate = bitrate == null ? 0 : (long) bitrate;
+    }
+
+    public String getAlbumImageUrl() {
+        return albumImageUrl;
+    }
+
+    public void setAlbumImageUrl(String albumImageUrl) {
+        this.albumImageUrl = albumImageUrl;
+    }
+
+    public String getAccompanyHash() {
+        return accompanyHash;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public int getFlag() {
+        return flag;
+    }
+
+    public void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public String getSqHash() {
+        return sqHash;
+    }
+
+    public void setSqHash(String sqHash) {
+        this.sqHash = sqHash;
+    }
+
+    public String getSortKey() {
+        return sortKey;
+    }
+
+    public void setSortKey(String sortKey) {
+        this.sortKey = sortKey;
+    }
+
+    public String getSongHash() {
+        return songHash;
+    }
+
+    public String getSingerImageUrl() {
+        return singerImageUrl;
+    }
+
+    public void setSingerImageUrl(String singerImageUrl) {
+        this.singerImageUrl = singerImageUrl;
+    }
+
+    public String getHqHash() {
+        return hqHash;
+    }
+
+    public String getHashKey() {
+        return hashKey;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
+    }
+
+    public void setFileSize(Integer fileSize) {
+        this.fileSize = fileSize == null ? 0 : (long) fileSize;
+    }
+
+    public String getFeeKey() {
+        return feeKey;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public int getTrackerHolder() {
+        return trackerHolder;
+    }
+
+    public long getTaskId() {
+        return taskId;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public SingerInfo[] getSingers() {
+        return singers;
+    }
+
+    public void setSingers(SingerInfo[] singers) {
+        this.singers = singers;
+    }
+
+    public long getOriginalId() {
+        return originalId;
+    }
+
+    public MusicCloudInfo getMusicCloudInfo() {
+        return musicCloudInfo;
+    }
+
+    public void setMusicCloudInfo(MusicCloudInfo musicCloudInfo) {
+        this.musicCloudInfo = musicCloudInfo;
+    }
+
+    public String getLosslessHash() {
+        return losslessHash;
+    }
+
+    public void setLosslessHash(String losslessHash) {
+        this.losslessHash = losslessHash;
+    }
+
+    public String getHighQualityHash() {
+        return highQualityHash;
+    }
+
+    public void setHighQualityHash(String highQualityHash) {
+        this.highQualityHash = highQualityHash;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getFileHash() {
+        return fileHash;
+    }
+
+    public void setFileHash(String fileHash) {
+        this.fileHash = fileHash;
+    }
+
+    public String getFeeInfo() {
+        return feeInfo;
+    }
+
+    public void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public String getPlaySource() {
+        return playSource;
+    }
+
+    public void setPlaySource(String playSource) {
+        this.playSource = playSource;
+    }
+
+    public void setPlaySource(int playSource) {
+        this.playSource = String.valueOf(playSource);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setFilename(String filename) {
+        this.filename = filename;
+    }
+
+    public void setFavType(int favType) {
+        this.favType = favType;
+    }
+
+    public void setExtraTag(String extraTag) {
+        this.extraTag = extraTag;
+    }
+
+    public boolean isTempMusic() {
+        return tempMusic;
+    }
+
+    public int getUploadState() {
+        return uploadState;
+    }
+
+    public String getTrackInfo() {
+        return trackInfo;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    public String getSinger() {
+        return singer;
+    }
+
+    public long getServerId() {
+        return serverId;
+    }
+
+    public int getPlaylistId() {
+        return playlistId;
+    }
+
+    public void setPlaylistId(int playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    public String getPlayUrl() {
+        return playUrl;
+    }
+
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
+    }
+
+    public int getPayType() {
+        return payType;
+    }
+
+    public void setPayType(Integer payType) {
+        this.payType = payType == null ? 0 : payType;
+    }
+
+    public int getOldCpy() {
+        return oldCpy;
+    }
+
+    public void setOldCpy(Integer oldCpy) {
+        this.oldCpy = oldCpy == null ? 0 : oldCpy;
+    }
+
+    public int getMvType() {
+        return mvType;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getKtvSongId() {
+        return ktvSongId;
+    }
+
+    public String getImageUrlTemplate() {
+        return imageUrlTemplate;
+    }
+
+    public String getGlobalCollectionId() {
+        return globalCollectionId;
+    }
+
+    public void setGlobalCollectionId(String globalCollectionId) {
+        this.globalCollectionId = globalCollectionId;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public int getFixStatus() {
+        return fixStatus;
+    }
+
+    public String getFeeExtra() {
+        return feeExtra;
+    }
+
+    public int getFailProcess() {
+        return failProcess;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public long getAuthorId() {
+        return authorId;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setZtcMark(String ztcMark) {
+        this.ztcMark = ztcMark;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setSuperMp3Size(Integer superMp3Size) {
+        this.superMp3Size = superMp3Size == null ? 0 : superMp3Size;
+    }
+
+    public void setSuperMp3Hash(String superMp3Hash) {
+        this.superMp3Hash = superMp3Hash;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setSqSize(Integer sqSize) {
+        this.sqSize = sqSize == null ? 0 : sqSize;
+    }
+
+    public int getSpecialId() {
+        return specialId;
+    }
+
+    public void setSpecialId(int specialId) {
+        this.specialId = specialId;
+    }
+
+    public void setSourcePage(String sourcePage) {
+        this.sourcePage = sourcePage;
+    }
+
+    public int getSourceFlag() {
+        return sourceFlag;
+    }
+
+    public void setSourceFlag(int sourceFlag) {
+        this.sourceFlag = sourceFlag;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public void setSongSource(Integer songSource) {
+        this.songSource = songSource == null ? 0 : songSource;
+    }
+
+    public void setSharedHash(String sharedHash) {
+        this.sharedHash = sharedHash;
+    }
+
+    public int getRcFlag() {
+        return rcFlag;
+    }
+
+    public void setRcFlag(Integer rcFlag) {
+        this.rcFlag = rcFlag == null ? 0 : rcFlag;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setPlaylistName(String playlistName) {
+        this.playlistName = playlistName;
+    }
+
+    public int getMvTrack() {
+        return mvTrack;
+    }
+
+    public void setMvTrack(Integer mvTrack) {
+        this.mvTrack = mvTrack == null ? 0 : mvTrack;
+    }
+
+    public int getMusicSource() {
+        return musicSource;
+    }
+
+    public void setMusicSource(int musicSource) {
+        this.musicSource = musicSource;
+    }
+
+    public void setMusicPath(String musicPath) {
+        this.musicPath = musicPath;
+    }
+
+    public String getMusicName() {
+        return musicName;
+    }
+
+    public void setMusicName(String musicName) {
+        this.musicName = musicName;
+    }
+
+    public void setMusicCloud(Boolean musicCloud) {
+        this.musicCloud = musicCloud == null ? false : musicCloud;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public void setM4aSize(Integer m4aSize) {
+        this.m4aSize = m4aSize == null ? 0 : m4aSize;
+    }
+
+    public void setLocalFileExists(boolean localFileExists) {
+        this.localFileExists = localFileExists;
+    }
+
+    public void setKtvUpdateTime(long ktvUpdateTime) {
+        this.ktvUpdateTime = ktvUpdateTime;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public void setDownloadType(int downloadType) {
+        this.downloadType = downloadType;
+    }
+
+    public void setDownloadSource(int downloadSource) {
+        this.downloadSource = downloadSource;
+    }
+
+    public long getCloudId() {
+        return cloudId;
+    }
+
+    public void setCloudId(long cloudId) {
+        this.cloudId = cloudId;
+    }
+
+    public void setClickPlay(boolean clickPlay) {
+        this.clickPlay = clickPlay;
+    }
+
+    public int getCharge() {
+        return charge;
+    }
+
+    public void setCharge(int charge) {
+        this.charge = charge;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    public int getAudioType() {
+        return audioType;
+    }
+
+    public void setAudioType(Integer audioType) {
+        this.audioType = audioType == null ? 0 : audioType;
+    }
+
+    public long getAccompanyUpdateTime() {
+        return accompanyUpdateTime;
+    }
+
+    public void setAccompanyUpdateTime(long accompanyUpdateTime) {
+        this.accompanyUpdateTime = accompanyUpdateTime;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    public boolean isCloudOnly() {
+        return cloudOnly;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    public String getTraceName() {
+        return traceName;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getStatSource() {
+        return statSource;
+    }
+
+    public String getStatInfo() {
+        return statInfo;
+    }
+
+    public int getSpecialTag() {
+        return specialTag;
+    }
+
+    public String getSongKey() {
+        return songKey;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public String getPlayHash() {
+        return playHash;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public String getOriginalFileName() {
+        return originalFileName;
+    }
+
+    public String getMvHashValue() {
+        return mvHashValue;
+    }
+
+    public int getMixIdValue() {
+        return mixIdValue;
+    }
+
+    public int getMixIdString() {
+        return mixIdString;
+    }
+
+    public String getMixHash() {
+        return mixHash;
+    }
+
+    public int getMediaPrivilege() {
+        return mediaPrivilege;
+    }
+
+    public String getMatchKey() {
+        return matchKey;
+    }
+
+    public int getListId() {
+        return listId;
+    }
+
+    public void setListId(int listId) {
+        this.listId = listId;
+    }
+
+    public long getListCloudId() {
+        return listCloudId;
+    }
+
+    public void setListCloudId(long listCloudId) {
+        this.listCloudId = listCloudId;
+    }
+
+    public int getKtvFlag() {
+        return ktvFlag;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getHashStd() {
+        return hashStd;
+    }
+
+    public String getHashSq() {
+        return hashSq;
+    }
+
+    public int getHashHq() {
+        return hashHq;
+    }
+
+    public void setHashHq(int hashHq) {
+        this.hashHq = hashHq;
+    }
+
+    public void setHashHq(String hashHq) {
+        this.hashHq = parseInt(hashHq);
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getFileMd5() {
+        return fileMd5;
+    }
+
+    public int getFeeValue() {
+        return feeValue;
+    }
+
+    public String getFeeAlbumId() {
+        return feeAlbumId;
+    }
+
+    public void setFeeAlbumId(String feeAlbumId) {
+        this.feeAlbumId = feeAlbumId;
+    }
+
+    public int getFavStatus() {
+        return favStatus;
+    }
+
+    public void setFavStatus(int favStatus) {
+        this.favStatus = favStatus;
+    }
+
+    public String getFavInfo() {
+        return favInfo;
+    }
+
+    public String getExtraSource() {
+        return extraSource;
+    }
+
+    public String getExpContent() {
+        return expContent;
+    }
+
+    public void setExpContent(String expContent) {
+        this.expContent = expContent;
+    }
+
+    public int getCopyrightFlag() {
+        return copyrightFlag;
+    }
+
+    public MusicCloudInfo getCloudInfo() {
+        return cloudInfo;
+    }
+
+    public void setCloudInfo(MusicCloudInfo cloudInfo) {
+        this.cloudInfo = cloudInfo;
+    }
+
+    public long getCloudFileId() {
+        return cloudFileId;
+    }
+
+    public int getBitRate() {
+        return bitRate;
+    }
+
+    public long getBeginTime() {
+        return beginTime;
+    }
+
+    public String getBackupCoverUrl() {
+        return backupCoverUrl;
+    }
+
+    public void setBackupCoverUrl(String backupCoverUrl) {
+        this.backupCoverUrl = backupCoverUrl;
+    }
+
+    public String getAudioName() {
+        return audioName;
+    }
+
+    public int getAlbumPrivilege() {
+        return albumPrivilege;
+    }
+
+    public String getAlbumCoverUrl() {
+        return albumCoverUrl;
+    }
+
+    public long getAddedTime() {
+        return addedTime;
+    }
+
+    public void setAddedTime(long addedTime) {
+        this.addedTime = addedTime;
+    }
+
+    public String getSqHashValue() {
+        return sqHashValue;
+    }
+
+    public void setSqHashValue(String sqHashValue) {
+        this.sqHashValue = sqHashValue;
+    }
+
+    public String getSourceTag() {
+        return sourceTag;
+    }
+
+    public void setSourceTag(String sourceTag) {
+        this.sourceTag = sourceTag;
+    }
+
+    public String getH320HashValue() {
+        return h320HashValue;
+    }
+
+    public void setH320HashValue(String h320HashValue) {
+        this.h320HashValue = h320HashValue;
+    }
+
+    public long getLocalId() {
+        return localId;
+    }
+
+    public void setWrapperHash(String wrapperHash) {
+        this.wrapperHash = wrapperHash;
+    }
+
+    public void setTrackerData(String trackerData) {
+        this.trackerData = trackerData;
+    }
+
+    public String getSpecialKey() {
+        return specialKey;
+    }
+
+    public void setSpecialKey(String specialKey) {
+        this.specialKey = specialKey;
+    }
+
+    public void setRepairFlag(int repairFlag) {
+        this.repairFlag = repairFlag;
+    }
+
+    public void setRecommendKey(String recommendKey) {
+        this.recommendKey = recommendKey;
+    }
+
+    public void setModuleId(long moduleId) {
+        this.moduleId = moduleId;
+    }
+
+    public String getFileInfo() {
+        return fileInfo;
+    }
+
+    public void setFileInfo(String fileInfo) {
+        this.fileInfo = fileInfo;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setChargeStatus(int chargeStatus) {
+        this.chargeStatus = chargeStatus;
+    }
+
+    public String getAttachInfo() {
+        return attachInfo;
+    }
+
+    public void setAttachInfo(String attachInfo) {
+        this.attachInfo = attachInfo;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public String getUgcInfo() {
+        return ugcInfo;
+    }
+
+    public void setUgcInfo(String ugcInfo) {
+        this.ugcInfo = ugcInfo;
+    }
+
+    public int getTraceSource() {
+        return traceSource;
+    }
+
+    public void setTraceSource(int traceSource) {
+        this.traceSource = traceSource;
+    }
+
+    public long getTimeLength() {
+        return timeLength;
+    }
+
+    public String getRadioId() {
+        return radioId;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public long getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(long ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getJumpInfo() {
+        return jumpInfo;
+    }
+
+    public void setJumpInfo(String jumpInfo) {
+        this.jumpInfo = jumpInfo;
+    }
+
+    public int getHighlightFlag() {
+        return highlightFlag;
+    }
+
+    public void setHighlightFlag(int highlightFlag) {
+        this.highlightFlag = highlightFlag;
+    }
+
+    public int getFileType() {
+        return fileType;
+    }
+
+    public int getFileSource() {
+        return fileSource;
+    }
+
+    public void setCloudListSequence(int cloudListSequence) {
+        this.cloudListSequence = cloudListSequence;
+    }
+
+    public void setCloudCollectionId(long cloudCollectionId) {
+        this.cloudCollectionId = cloudCollectionId;
+    }
+
+    public void setCloudListType(int cloudListType) {
+        this.cloudListType = cloudListType;
+    }
+
+    public void setCloudListStatus(int cloudListStatus) {
+        this.cloudListStatus = cloudListStatus;
+    }
+
+    public void setCloudListPicType(int cloudListPicType) {
+        this.cloudListPicType = cloudListPicType;
+    }
+
+    public void setCloudListName(String cloudListName) {
+        this.cloudListName = cloudListName;
+    }
+
+    public int getCloudListId() {
+        return cloudListId;
+    }
+
+    public void setCloudListId(int cloudListId) {
+        this.cloudListId = cloudListId;
+    }
+
+    public void setReason(String reason) {
+        this.reason = reason;
+    }
+
+    public void setCloudListOrigin(int cloudListOrigin) {
+        this.cloudListOrigin = cloudListOrigin;
+    }
+
+    public void setCloudListCreator(String cloudListCreator) {
+        this.cloudListCreator = cloudListCreator;
+    }
+
+    public void setCloudListCover(String cloudListCover) {
+        this.cloudListCover = cloudListCover;
+    }
+
+    public int getSourceFrom() {
+        return sourceFrom;
+    }
+
+    public String getMusicFeeInfo() {
+        return musicFeeInfo;
+    }
+}

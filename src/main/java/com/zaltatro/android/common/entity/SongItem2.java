@@ -1,0 +1,81 @@
+package com.zaltatro.android.common.entity;
+
+/** An item of a long-audio list (a programme or book): title, author, chapters and when it was added. */
+public class SongItem2 {
+
+
+    String title;
+    int total;
+    int weight;
+    String path;
+    long bufferSize;
+    long addTime;
+    String mode;
+    int version;
+    int quality;
+    long delay;
+    long time;
+    int rating;
+    int chapterCount;
+    int index;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getWeight() {
+        return weight;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getBufferSize() {
+        return bufferSize;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public int getQuality() {
+        return quality;
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
+
+    public void setChapterCount(int chapterCount) {
+        this.chapterCount = chapterCount;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+}

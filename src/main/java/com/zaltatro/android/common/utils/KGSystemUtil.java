@@ -1,0 +1,150 @@
+package com.zaltatro.android.common.utils;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.os.Process;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * App-wide system helpers: opening the login screen, whether the main activity and the app are in
+ * front, sending a file to another app.
+ */
+public class KGSystemUtil {
+
+    /** The login and registration screen of the account module. */
+    public static final String LOGIN_ACTIVITY = "com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity";
+    /** Where the login was asked from: a source path, a flag or a code. */
+    public static final String EXTRA_LOGIN_FROM = "login_from";
+    /** The entrance, in words, that the login page reports. */
+    public static final String EXTRA_LOGIN_ENTRANCE = "login_entrance";
+    public static final String EXTRA_FOR_RESULT = "login_for_result";
+    public static final int REQUEST_LOGIN = 0x10;
+
+    private static volatile boolean sMediaActivityAlive;
+    private static Context sAppContext;
+
+    public static void startLoginFragment(Context context, boolean fromFlag, String entrance) {
+        startLogin(context, loginIntent(context, entrance).putExtra(EXTRA_LOGIN_FROM, fromFlag));
+    }
+
+    public static void startLoginFragment(Context context, String from, String entrance) {
+        startLogin(context, loginIntent(context, entrance).putExtra(EXTRA_LOGIN_FROM, from));
+    }
+
+    public static void startLoginFragment(Context context, int from, String entrance) {
+        startLogin(context, loginIntent(context, entrance).putExtra(EXTRA_LOGIN_FROM, from));
+    }
+
+    public static void startLoginFragment(android.support.v4.app.Fragment fragment, boolean fromFlag, String entrance) {
+        if (fragment != null && fragment.getContext() != null) {
+            startLoginFragment(fragment.getContext(), fromFlag, entrance);
+        }
+    }
+
+    /** Opens the login page; the activity hears how it ended in onActivityResult with {@link #REQUEST_LOGIN}. */
+    public static void startLoginForResult(Activity activity, String entrance) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = loginIntent(activity, entrance).putExtra(EXTRA_FOR_RESULT, true);
+        try {
+            activity.startActivityForResult(intent, REQUEST_LOGIN);
+        } catch (ActivityNotFoundException e) {
+            // no login page in this build
+        }
+    }
+
+    private static Intent loginIntent(Context context, String entrance) {
+        Intent intent = new Intent();
+        if (context != null) {
+            intent.setClassName(context.getPackageName(), LOGIN_ACTIVITY);
+        }
+        intent.putExtra(EXTRA_LOGIN_ENTRANCE, entrance == null ? "" : entrance);
+        return intent;
+    }
+
+    private static void startLogin(Context context, Intent intent) {
+        if (context == null) {
+            return;
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no login page in this build
+        }
+    }
+
+    public static boolean isMediaActivityAlive() {
+        return sMediaActivityAlive;
+    }
+
+    /** The main activity says here when it is created and destroyed. */
+    public static void setMediaActivityAlive(boolean alive) {
+        sMediaActivityAlive = alive;
+    }
+
+    /** The application context that {@link #isAppOnForeground()} and {@link #isScreenOn()} read. */
+    public static void init(Context context) {
+        if (context != null) {
+            sAppContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    /** Whether this process is the one the user sees. */
+    public static boolean isAppOnForeground() {
+        Context context = sAppContext;
+        if (context == null) {
+            return sMediaActivityAlive;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        int pid = Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == pid) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isScreenOn() {
+        Context context = sAppContext;
+        if (context == null) {
+            return true;
+        }
+        PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        return pm == null || pm.isInteractive();
+    }
+
+    /** Lets the user send the file to another app. */
+    public static void sendFile(Context context, String path) {
+        if (context == null || path == null || !new File(path).exists()) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("audio/*");
+        send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        Intent chooser = Intent.createChooser(send, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(chooser);
+        } catch (RuntimeException e) {
+            // nothing can receive it, or file links may not leave the app
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package com.zaltatro.android.common.widget;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * The favourite (heart) button: red while the item is a favourite, grey otherwise. A click that
+ * makes it a favourite plays a short scale animation; clicks closer together than the interval
+ * are dropped.
+ */
+public class ScaleAnimatorImageView extends ImageView implements View.OnClickListener {
+
+    public static final int FAV_COLOR = 0xFFE8464A;
+
+    /** Whether the item is a favourite now. */
+    public boolean hasFav;
+
+    private int notFavColor = 0xFF999999;
+    private float notFavAlpha = 1f;
+    private long clickInterval = 500;
+    private long lastClick;
+    private boolean autoChangeFavState;
+    private View.OnClickListener clickListener;
+
+    public ScaleAnimatorImageView(Context context) {
+        this(context, null);
+    }
+
+    public ScaleAnimatorImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ScaleAnimatorImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        super.setOnClickListener(this);
+        refreshFavState();
+    }
+
+    public void setHasFav(boolean hasFav) {
+        this.hasFav = hasFav;
+        refreshFavState();
+    }
+
+    /** Clicks closer together than this (ms) are dropped. */
+    public void setInterval(long intervalMs) {
+        clickInterval = intervalMs;
+    }
+
+    public void setClickableInterval(long intervalMs) {
+        clickInterval = intervalMs;
+    }
+
+    public void setNotFavDrawableColor(int color) {
+        notFavColor = color;
+        refreshFavState();
+    }
+
+    public void setmNotFavAlpha(float alpha) {
+        notFavAlpha = alpha;
+        refreshFavState();
+    }
+
+    /** true: a click turns the favourite state over itself before the listener hears it. */
+    public void setAutoChangeFavState(boolean auto) {
+        autoChangeFavState = auto;
+    }
+
+    /** The listener of the accepted clicks. */
+    public void setClickListener(View.OnClickListener listener) {
+        clickListener = listener;
+    }
+
+    @Override
+    public void setOnClickListener(View.OnClickListener listener) {
+        setClickListener(listener);
+    }
+
+    @Override
+    public void onClick(View v) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClick != 0 && now - lastClick < clickInterval) {
+            return;
+        }
+        lastClick = now;
+        if (autoChangeFavState) {
+            setHasFav(!hasFav);
+            if (hasFav) {
+                playAnimation();
+            }
+        }
+        if (clickListener != null) {
+            clickListener.onClick(v);
+        }
+    }
+
+    /** Grows and shrinks back once. */
+    public void playAnimation() {
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.25f, 1f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1f, 1.25f, 1f));
+        set.setDuration(300);
+        set.start();
+    }
+
+    protected void refreshFavState() {
+        if (hasFav) {
+            setColorFilter(FAV_COLOR);
+        } else {
+            setColorFilter(Color.argb(Math.round(notFavAlpha * Color.alpha(notFavColor)), Color.red(notFavColor),
+                    Color.green(notFavColor), Color.blue(notFavColor)));
+        }
+    }
+}

@@ -1,0 +1,580 @@
+package com.zaltatro.common.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The base of every page that the frame shows. The frame (the activity's fragment stack) hands its
+ * own life cycle to the page through the onFragmentXxx callbacks: a page starts once
+ * ({@link #onFragmentFirstStart()}), then is resumed and paused as it comes to the top of the stack or
+ * leaves it.
+ */
+public class AbsFrameworkFragment extends Fragment {
+
+    private static final AtomicLong PAGE_KEYS = new AtomicLong(System.currentTimeMillis());
+
+    private final long pageKey = PAGE_KEYS.incrementAndGet();
+    private final Object firstStartLock = new Object();
+    private final List<View> ignoredViews = new ArrayList<>();
+    private AbsFrameworkActivity hostActivity;
+    private Context applicationContext;
+    private int containerId;
+    private int fragmentSourceType;
+    private volatile boolean fragmentFirstStartInvoked;
+    private boolean invokeFragmentFirstStartBySelf;
+    private boolean activityCreated;
+    private boolean leaving;
+    private boolean fromRestore;
+    private boolean resumed;
+    private boolean paused;
+    private boolean framed;
+    private boolean fragmentInitNotified;
+
+    /**
+     * The frame that shows the page hands it its activity; from then on the frame, not the page's own
+     * life cycle, tells the page when it starts, resumes, pauses and stops.
+     */
+    public void setActivity(AbsFrameworkActivity activity) {
+        hostActivity = activity;
+        framed = activity != null;
+        if (activity != null) {
+            applicationContext = activity.getApplicationContext();
+        }
+    }
+
+    /** The activity that shows this page, also before the page is attached to it. */
+    public AbsFrameworkActivity getHostActivity() {
+        if (hostActivity == null && getActivity() instanceof AbsFrameworkActivity) {
+            hostActivity = (AbsFrameworkActivity) getActivity();
+        }
+        return hostActivity;
+    }
+
+    public Context getHostContext() {
+        Activity activity = getActivity();
+        return activity != null ? activity : getHostActivity();
+    }
+
+    public Context getApplicationContext() {
+        Context context = getHostContext();
+        if (context != null) {
+            return context.getApplicationContext();
+        }
+        return applicationContext;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        applicationContext = context.getApplicationContext();
+        if (context instanceof AbsFrameworkActivity) {
+            hostActivity = (AbsFrameworkActivity) context;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null) {
+            setArguments(new Bundle());
+        }
+        notifyFragmentInit();
+    }
+
+    /** The page is made: {@link #onFragmentInit()} runs once. */
+    public void notifyFragmentInit() {
+        if (!fragmentInitNotified) {
+            fragmentInitNotified = true;
+            onFragmentInit();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activityCreated = true;
+    }
+
+    /**
+     * A page starts when it starts itself or when it is visible: a page that waits in a pager starts
+     * when the pager shows it.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!fragmentFirstStartInvoked && (invokeFragmentFirstStartBySelf || (!framed && getUserVisibleHint()))) {
+            onFragmentFirstStart();
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && !framed && !fragmentFirstStartInvoked && isResumed()) {
+            onFragmentFirstStart();
+            dispatchFragmentResume();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!framed) {
+            dispatchFragmentResume();
+        }
+    }
+
+    private void dispatchFragmentResume() {
+        if (fragmentFirstStartInvoked && !resumed) {
+            boolean afterPause = paused;
+            resumed = true;
+            paused = false;
+            if (afterPause) {
+                onFragmentResumeAfterPause();
+            }
+            onFragmentResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (!framed && resumed) {
+            resumed = false;
+            paused = true;
+            onFragmentPause();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (!framed && fragmentFirstStartInvoked) {
+            onFragmentStop();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        activityCreated = false;
+        ignoredViews.clear();
+    }
+
+    /** Called once, when the page is created, before its views. */
+    protected void onFragmentInit() {
+    }
+
+    /** Called once, when the page is first shown; it wakes the threads in {@link #waitForFragmentFirstStart()}. */
+    public void onFragmentFirstStart() {
+        setFragmentFirstStartInvoked();
+    }
+
+    public void setFragmentFirstStartInvoked() {
+        synchronized (firstStartLock) {
+            fragmentFirstStartInvoked = true;
+            firstStartLock.notifyAll();
+        }
+    }
+
+    public boolean isFragmentFirstStartInvoked() {
+        return fragmentFirstStartInvoked;
+    }
+
+    /** The page starts itself when it starts, not when the frame shows it. */
+    public void setInvokeFragmentFirstStartBySelf() {
+        invokeFragmentFirstStartBySelf = true;
+    }
+
+    public boolean isInvokeFragmentFirstStartBySelf() {
+        return invokeFragmentFirstStartBySelf;
+    }
+
+    /**
+     * Blocks a worker thread until the page has first started, so that loaded data reaches a page
+     * that shows it. Never call it on the main thread.
+     */
+    public void waitForFragmentFirstStart() {
+        synchronized (firstStartLock) {
+            while (!fragmentFirstStartInvoked && !isDetached()) {
+                try {
+                    firstStartLock.wait(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The page came to the top of the stack. */
+    public void onFragmentResume() {
+    }
+
+    /** The page left the top of the stack. */
+    public void onFragmentPause() {
+    }
+
+    public void onFragmentResumeAfterPause() {
+    }
+
+    public void onFragmentStop() {
+    }
+
+    public void onFragmentRestart() {
+    }
+
+    public void onPersistentFragmentRestart() {
+    }
+
+    /** Another page is about to cover this one. */
+    public void onFragmentPreCovered() {
+    }
+
+    /** The page is closing: the frame takes it off the stack. */
+    public void onFinishFragment() {
+    }
+
+    /** The page was slid away to the left, uncovering the page below. */
+    public void onSlideScrollToLeftCallback() {
+    }
+
+    /** The page applies its style to the system status bar as it comes to the front. */
+    public void updateSystemStatusBar() {
+    }
+
+    /** The page is opened again with new arguments. */
+    public void onNewBundle(Bundle bundle) {
+    }
+
+    public void onBeforeEnterFragmentCallback(boolean first) {
+    }
+
+    /** The state of the page's screen within the frame (0 shown, 2 being covered). */
+    public void onScreenStateChanged(int screenState) {
+    }
+
+    public void onSlideCallback(boolean slideOut) {
+    }
+
+    public void onSlideAfterAnimationCallback(boolean slideOut) {
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onKeyLongPress(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
+        return false;
+    }
+
+    /** The skin changed: pages repaint what the skin colours. */
+    protected void onSkinAllChanged() {
+    }
+
+    protected void onSkinColorChanged() {
+    }
+
+    public void onInitSoftInputMode() {
+    }
+
+    public boolean isAlive() {
+        Activity activity = getActivity();
+        return isAdded() && !isDetached() && !isRemoving() && activity != null && !activity.isFinishing();
+    }
+
+    public boolean isActivityCreated() {
+        return activityCreated;
+    }
+
+    public boolean isPageResume() {
+        return resumed;
+    }
+
+    public boolean hasPaused() {
+        return paused;
+    }
+
+    public boolean hasResume() {
+        return resumed;
+    }
+
+    public boolean isLeaving() {
+        return leaving;
+    }
+
+    public void setLeaving(boolean leaving) {
+        this.leaving = leaving;
+    }
+
+    public boolean isFromRestore() {
+        return fromRestore;
+    }
+
+    public void setFromRestore(boolean fromRestore) {
+        this.fromRestore = fromRestore;
+    }
+
+    /** The page shows the playing bar at its foot. */
+    public boolean hasPlayingBar() {
+        return true;
+    }
+
+    public boolean hasKtvMiniBar() {
+        return false;
+    }
+
+    public boolean hasAIMiniBar() {
+        return false;
+    }
+
+    /** The playing bar shows the AI radio's style. */
+    public boolean isAIRadioType() {
+        return false;
+    }
+
+    public boolean isPlayerFragmentShowing() {
+        return false;
+    }
+
+    /** The page closes with an animation. */
+    public boolean hasFinishAnim() {
+        return true;
+    }
+
+    /** 1: a page that opens its pages itself rather than on the page in front. */
+    protected int getFragmentType() {
+        return 0;
+    }
+
+    /** The frame hands the page its life cycle later, after its enter animation. */
+    public boolean isKGFragmentLifeCycleDelay() {
+        return false;
+    }
+
+    /** The side menus that sliding this page may open (0: none). */
+    public int getTypeMenu() {
+        return 0;
+    }
+
+    /** The menu card may not take this page's touches. */
+    public boolean getDisallowMenuCardIntercept() {
+        return false;
+    }
+
+    /** The page has a side menu of its own. */
+    public boolean hasMenu() {
+        return false;
+    }
+
+    public boolean isMenuOpen() {
+        return false;
+    }
+
+    /** The page can be slid away to go back. */
+    public boolean canSlide() {
+        return true;
+    }
+
+    public boolean canVerticalSliding() {
+        return false;
+    }
+
+    public boolean hasFakeNavigationBar() {
+        return false;
+    }
+
+    /** How the page treats the system status bar; 0 is the frame's default. */
+    public int getStatusBarActionType() {
+        return 0;
+    }
+
+    public boolean onLayerChange() {
+        return false;
+    }
+
+    public View getScrollableView() {
+        return null;
+    }
+
+    /** The page's index within its parent pager, or 0. */
+    public int getThisPage() {
+        return 0;
+    }
+
+    public int getContainerId() {
+        return containerId;
+    }
+
+    /** The frame gives each page it shows the id of the view that holds it; the frame then drives the page. */
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
+        framed = true;
+    }
+
+    public int getFragmentSourceType() {
+        return fragmentSourceType;
+    }
+
+    public void setFragmentSourceType(int fragmentSourceType) {
+        this.fragmentSourceType = fragmentSourceType;
+    }
+
+    /** A key that tells this page apart from every other, handed on with what it starts. */
+    public long getPageKey() {
+        return pageKey;
+    }
+
+    /** The statistics path of the page; pages that lead somewhere give their own. */
+    public String getSourcePath() {
+        return getClass().getSimpleName();
+    }
+
+    public String getPagePath() {
+        return getSourcePath();
+    }
+
+    public String getIdentifier() {
+        return getSourcePath();
+    }
+
+    /** Views that take their own horizontal touches, so that sliding the page doesn't start on them. */
+    public List<View> getIgnoredViews() {
+        return ignoredViews;
+    }
+
+    public void addIgnoredView(View view) {
+        if (view != null && !ignoredViews.contains(view)) {
+            ignoredViews.add(view);
+        }
+    }
+
+    public void removeIgnoredView(View view) {
+        ignoredViews.remove(view);
+    }
+
+    /** Opens a page over this one; back returns here. An activity class is started as an activity. */
+    public void startFragment(Class<?> cls, Bundle args) {
+        openPage(cls, args, true, false, false);
+    }
+
+    public void startFragment(Class<?> cls, Bundle args, boolean animate) {
+        openPage(cls, args, animate, false, false);
+    }
+
+    /** With reuseExisting, a page of the class that is still open comes back with the new arguments. */
+    public void startFragment(Class<?> cls, Bundle args, boolean animate, boolean reuseExisting) {
+        openPage(cls, args, animate, false, reuseExisting);
+    }
+
+    /** Opens the page in the place of this one: back skips this page. */
+    public void replaceFragment(Class<?> cls, Bundle args) {
+        openPage(cls, args, true, true, false);
+    }
+
+    public void replaceFragment(Class<?> cls, Bundle args, boolean animate) {
+        openPage(cls, args, animate, true, false);
+    }
+
+    /** Opens the page, or brings back the one of the class that the user opened recently. */
+    public void startFragmentFromRecent(Class<?> cls, Bundle args) {
+        openPage(cls, args, true, false, true);
+    }
+
+    public void startFragmentFromRecent(Class<?> cls, Bundle args, boolean animate) {
+        openPage(cls, args, animate, false, true);
+    }
+
+    private void openPage(Class<?> cls, Bundle args, boolean animate, boolean replace, boolean reuseExisting) {
+        FragmentActivity activity = getActivity();
+        if (activity == null || cls == null) {
+            return;
+        }
+        Bundle arguments = args == null ? new Bundle() : new Bundle(args);
+        if (Activity.class.isAssignableFrom(cls)) {
+            activity.startActivity(new Intent(activity, cls).putExtras(arguments));
+            return;
+        }
+        // a page inside another page (a tab) opens its new page where the outermost page stands
+        Fragment host = this;
+        while (host.getParentFragment() != null) {
+            host = host.getParentFragment();
+        }
+        FragmentManager manager = host.getFragmentManager();
+        if (manager == null) {
+            return;
+        }
+        String tag = cls.getName();
+        Fragment existing = reuseExisting ? manager.findFragmentByTag(tag) : null;
+        if (existing instanceof AbsFrameworkFragment && existing.isAdded()) {
+            existing.getArguments().putAll(arguments);
+            ((AbsFrameworkFragment) existing).onNewBundle(existing.getArguments());
+            manager.popBackStack(tag, 0);
+            return;
+        }
+        Fragment page = Fragment.instantiate(activity, cls.getName(), arguments);
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (animate) {
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        }
+        transaction.replace(host.getId() != 0 ? host.getId() : android.R.id.content, page, tag);
+        if (!replace) {
+            transaction.addToBackStack(tag);
+        }
+        onFragmentPreCovered();
+        transaction.commitAllowingStateLoss();
+    }
+
+    /** Closes the page: it leaves its stack of pages, or its activity ends when it is the first page. */
+    public void finish() {
+        finish(true);
+    }
+
+    public void finish(boolean animate) {
+        if (!isAdded()) {
+            return;
+        }
+        Fragment host = this;
+        while (host.getParentFragment() != null) {
+            host = host.getParentFragment();
+        }
+        FragmentManager manager = host.getFragmentManager();
+        if (manager != null && manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+            if (!animate) {
+                getActivity().overridePendingTransition(0, 0);
+            }
+        }
+    }
+
+    public void finishWithoutAnimation() {
+        finish(false);
+    }
+
+    public View findViewById(int id) {
+        View view = getView();
+        return view == null ? null : view.findViewById(id);
+    }
+}

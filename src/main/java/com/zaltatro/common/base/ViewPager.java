@@ -1,0 +1,119 @@
+package com.zaltatro.common.base;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pager of the app's pages. Its listener also learns whether a page was reached by scrolling
+ * (a swipe or a smooth scroll) or set at once, and when the pager settles on a page; touches that
+ * start on an ignored view (a view that scrolls sideways itself) don't move the pager.
+ */
+public class ViewPager extends android.support.v4.view.ViewPager {
+
+    public interface PageChangeListener {
+        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        /** A page was selected, reached by scrolling (true) or set at once (false). */
+        default void onPageSelected(int position, boolean smoothScroll) {
+            onPageSelected(position);
+        }
+
+        default void onPageSelected(int position) {
+        }
+
+        default void onPageScrollStateChanged(int state) {
+        }
+
+        /** The pager came to rest on the page. */
+        default void onPageSettled(int position) {
+        }
+    }
+
+    private final List<View> ignoredViews = new ArrayList<>();
+    private final Rect hitRect = new Rect();
+    private boolean smoothSelect = true;
+    private boolean gestureIgnored;
+
+    public ViewPager(Context context) {
+        super(context);
+    }
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnPageChangeListener(final PageChangeListener listener) {
+        clearOnPageChangeListeners();
+        if (listener == null) {
+            return;
+        }
+        addOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageSelected(position, smoothSelect);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                listener.onPageScrollStateChanged(state);
+                if (state == SCROLL_STATE_IDLE) {
+                    listener.onPageSettled(getCurrentItem());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        smoothSelect = smoothScroll;
+        try {
+            super.setCurrentItem(item, smoothScroll);
+        } finally {
+            smoothSelect = true;
+        }
+    }
+
+    public void setIgnoredViews(List<View> views) {
+        ignoredViews.clear();
+        if (views != null) {
+            ignoredViews.addAll(views);
+        }
+    }
+
+    private boolean isOnIgnoredView(MotionEvent ev) {
+        int[] location = new int[2];
+        for (View view : ignoredViews) {
+            if (view != null && view.isShown()) {
+                view.getLocationOnScreen(location);
+                hitRect.set(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+                if (hitRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            gestureIgnored = isOnIgnoredView(ev);
+        }
+        if (gestureIgnored) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+}

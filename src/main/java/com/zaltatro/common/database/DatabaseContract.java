@@ -1,0 +1,32 @@
+package com.zaltatro.common.database;
+
+import android.net.Uri;
+
+/**
+ * The authorities of the app's content providers and their base URIs; the tables' contracts add
+ * their paths to these. The manifest registers a provider under each authority.
+ */
+public interface DatabaseContract {
+
+    /** The main database, kept by the main process. */
+    String AUTHORITY = "com.zaltatro.android.remix.provider";
+    String databaseAuthority = AUTHORITY;
+    Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
+    Uri itemBaseUri = BASE_URI;
+
+    /** The same tables as reached from the app's other processes. */
+    String ALT_AUTHORITY_NAME = AUTHORITY + ".alt";
+    Uri ALT_AUTHORITY = Uri.parse("content://" + ALT_AUTHORITY_NAME);
+    Uri altBaseUri = ALT_AUTHORITY;
+    Uri ALT_AUTHORITY_2 = Uri.parse("content://" + AUTHORITY + ".alt2");
+
+    /** Second and third databases (statistics; messages). */
+    Uri SECONDARY_BASE_URI = Uri.parse("content://" + AUTHORITY + ".secondary");
+    Uri TERTIARY_BASE_URI = Uri.parse("content://" + AUTHORITY + ".tertiary");
+
+    /** The tables kept apart for this process only. */
+    Uri localIconView = Uri.parse("content://" + AUTHORITY + ".local");
+
+    /** The message provider's authority. */
+    String showIncomeTag = AUTHORITY + ".msg";
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.common.filemanager.downloadengine;
+
+/** The download engine's callbacks. */
+public class Engine {
+    /** What a download tells its owner: progress, changes of state, and whether to start afresh. */
+    public interface DownloadListener2 {
+        /** true to delete an existing file at the path before the download starts */
+        boolean needDeleteFile(String filePath);
+
+        void onProgress(String key, DownloadStatusInfo status);
+
+        void onStateChanged(String key, DownloadStateInfo status);
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.common.permission;
+
+/** The app's page in the system settings, where the user can change its permissions. */
+public final class Setting {
+
+    private Setting() {
+    }
+
+    /** Runs when the user comes back from the settings page. */
+    public interface Action {
+        void onAction();
+    }
+}

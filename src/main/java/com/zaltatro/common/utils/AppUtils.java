@@ -1,0 +1,130 @@
+package com.zaltatro.common.utils;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Checks that developers leave in the code. With logging on (a debug run) a broken check throws,
+ * so that it is seen at once; in a release run it is only logged and the app goes on.
+ */
+public final class AppUtils {
+
+    private static final String TAG = "AppUtils";
+
+    private AppUtils() {
+    }
+
+    /** A check failed: throws in a debug run, logs otherwise. */
+    public static void fail(String message) {
+        IllegalStateException e = new IllegalStateException(message == null ? "unexpected state" : message);
+        if (DebugLog.isDebug) {
+            throw e;
+        }
+        DebugLog.logAlways(TAG, DebugLog.getCallStack());
+    }
+
+    public static void fail() { fail(null); }
+    public static void assertFail(String message) { fail(message); }
+    public static void assertFailed(String message) { fail(message); }
+
+    /** Something went wrong that the code recovers from: logged with where it happened. */
+    public static void reportIssue(String message) {
+        DebugLog.w(TAG, (message == null ? "issue" : message) + " at " + DebugLog.getCallerInfo());
+    }
+
+    public static void reportError() { reportIssue(null); }
+    public static void reportError(String message) { reportIssue(message); }
+    public static void reportUnexpected() { reportIssue("unexpected"); }
+    public static void reportUnexpectedState() { reportIssue("unexpected state"); }
+    public static void onDecodeFailed() { reportIssue("decode failed"); }
+
+    public static void reportIf(String message, boolean condition) {
+        if (condition) {
+            reportIssue(message);
+        }
+    }
+
+    /** Marks a point the developers follow in the log. */
+    public static void trace() {
+        DebugLog.trace(TAG, DebugLog.getCallerInfo());
+    }
+
+    public static void init() { trace(); }
+    public static void checkState() { trace(); }
+    public static void ensureReady() { trace(); }
+    public static void checkInit() { trace(); }
+    public static void checkEnvironment() { trace(); }
+    public static void checkBeforeAction() { trace(); }
+
+    // ---- checks
+
+    public static void assertTrue(boolean condition) {
+        if (!condition) {
+            fail("check failed");
+        }
+    }
+
+    public static void check(boolean condition) { assertTrue(condition); }
+    public static void require(boolean condition) { assertTrue(condition); }
+
+    public static void assertEquals(int expected, int actual) {
+        if (expected != actual) {
+            fail("expected " + expected + " but was " + actual);
+        }
+    }
+
+    public static void checkEquals(int expected, int actual) { assertEquals(expected, actual); }
+
+    public static void assertEquals(String expected, String actual) {
+        if (expected == null ? actual != null : !expected.equals(actual)) {
+            fail("expected " + expected + " but was " + actual);
+        }
+    }
+
+    /** Each argument must be non-null. */
+    public static void assertNotNull(Object... values) {
+        if (values == null) {
+            fail("null");
+            return;
+        }
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null) {
+                fail("argument " + i + " is null");
+            }
+        }
+    }
+
+    public static void checkNotNull(Object... values) { assertNotNull(values); }
+
+    public static void assertMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            fail("must run on the main thread, not " + Thread.currentThread().getName());
+        }
+    }
+
+    public static void checkThread() { assertMainThread(); }
+    public static void checkMainThread() { assertMainThread(); }
+
+    public static void ensureNotMainThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            fail("must not run on the main thread");
+        }
+    }
+
+    public static void checkNotMainThread() { ensureNotMainThread(); }
+
+    /** A message for developers, shown only in a debug run. */
+    public static void showMessage(String message) {
+        if (DebugLog.isDebug) {
+            ToastUtils.show(message);
+        }
+        DebugLog.w(TAG, message);
+    }
+
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+}

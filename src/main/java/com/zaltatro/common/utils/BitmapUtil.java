@@ -1,0 +1,141 @@
+package com.zaltatro.common.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * More bitmap helpers: saving, blurring, and the theme colour taken from a cover's colour.
+ */
+public final class BitmapUtil {
+
+    private BitmapUtil() {
+    }
+
+    /** Writes the bitmap to the path in the format; true when written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
+        if (!BitmapUtils.isAvailable(bitmap) || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        FileUtils2.createParentDirs(file);
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            return bitmap.compress(format, 90, out);
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            CursorUtils.closeQuietly(out);
+        }
+    }
+
+    public static Bitmap scaleBitmap(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
+    public static Bitmap scale(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
+    public static Bitmap cropBitmap(Bitmap src, int width, int height) { return BitmapUtils.cropBitmap(src, 0, 0, width, height); }
+    public static Bitmap decodeFile(String path) { return BitmapUtils.decodeFile(path); }
+    public static Bitmap decodeFile(String path, int width, int height) { return BitmapUtils.decodeBitmap(path, width, height, false); }
+    public static Bitmap createColorBitmap(int color, int width, int height) { return BitmapUtils.createColorBitmap(color, width, height); }
+    public static Bitmap overlayColor(Bitmap src, int color) { return BitmapUtils.overlayColor(src, color); }
+    public static void recycle(Bitmap bitmap) { BitmapUtils.recycle(bitmap); }
+
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int w = Math.max(drawable.getIntrinsicWidth(), 1);
+        int h = Math.max(drawable.getIntrinsicHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
+        drawable.draw(canvas);
+        return bitmap;
+    }
+
+    /** The colour darkened by level tenths of its brightness. */
+    public static int adjustColor(int color, int level) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] = Math.max(0f, hsv[2] * (1f - level / 10f));
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
+
+    /** A colour for the page around a cover: the cover's hue, dark enough for white text. */
+    public static int getThemeColor(int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] = Math.min(hsv[2], 0.55f);
+        hsv[1] = Math.min(hsv[1], 0.8f);
+        return Color.HSVToColor(0xff, hsv);
+    }
+
+    /**
+     * A blurred copy (three box-blur passes of the radius); with recycleSource the source is
+     * recycled afterwards.
+     */
+    public static Bitmap blur(Bitmap src, int radius, boolean recycleSource) {
+        if (!BitmapUtils.isAvailable(src) || radius < 1) {
+            return src;
+        }
+        int w = src.getWidth();
+        int h = src.getHeight();
+        int[] pixels = new int[w * h];
+        src.getPixels(pixels, 0, w, 0, 0, w, h);
+        int[] tmp = new int[w * h];
+        for (int pass = 0; pass < 3; pass++) {
+            boxBlur(pixels, tmp, w, h, radius, true);
+            boxBlur(tmp, pixels, w, h, radius, false);
+        }
+        Bitmap out = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        if (recycleSource) {
+            src.recycle();
+        }
+        return out;
+    }
+
+    private static void boxBlur(int[] in, int[] out, int w, int h, int r, boolean horizontal) {
+        int lines = horizontal ? h : w;
+        int len = horizontal ? w : h;
+        for (int line = 0; line < lines; line++) {
+            long a = 0, red = 0, g = 0, b = 0;
+            int count = 0;
+            for (int i = -r; i <= r; i++) {
+                if (i >= 0 && i < len) {
+                    int p = in[index(line, i, w, horizontal)];
+                    a += p >>> 24; red += (p >> 16) & 0xff; g += (p >> 8) & 0xff; b += p & 0xff;
+                    count++;
+                }
+            }
+            for (int i = 0; i < len; i++) {
+                out[index(line, i, w, horizontal)] = (int) (a / count) << 24 | (int) (red / count) << 16
+                        | (int) (g / count) << 8 | (int) (b / count);
+                int leave = i - r;
+                int enter = i + r + 1;
+                if (leave >= 0) {
+                    int p = in[index(line, leave, w, horizontal)];
+                    a -= p >>> 24; red -= (p >> 16) & 0xff; g -= (p >> 8) & 0xff; b -= p & 0xff;
+                    count--;
+                }
+                if (enter < len) {
+                    int p = in[index(line, enter, w, horizontal)];
+                    a += p >>> 24; red += (p >> 16) & 0xff; g += (p >> 8) & 0xff; b += p & 0xff;
+                    count++;
+                }
+            }
+        }
+    }
+
+    private static int index(int line, int i, int w, boolean horizontal) {
+        return horizontal ? line * w + i : i * w + line;
+    }
+}

@@ -1,0 +1,177 @@
+package com.zaltatro.common.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
+
+/**
+ * Bitmaps made, cut, scaled, turned, tinted and read from files. Every method that makes a new
+ * bitmap leaves its source as it is.
+ */
+public final class BitmapUtils {
+
+    private BitmapUtils() {
+    }
+
+    public static boolean isAvailable(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled() && bitmap.getWidth() > 0 && bitmap.getHeight() > 0;
+    }
+
+    public static boolean isValid(Bitmap bitmap) { return isAvailable(bitmap); }
+    public static boolean isBitmapValid(Bitmap bitmap) { return isAvailable(bitmap); }
+
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /** The part of the bitmap at x, y of the given size, held inside the bitmap; null for none. */
+    public static Bitmap cropBitmap(Bitmap src, int x, int y, int width, int height) {
+        if (!isAvailable(src)) {
+            return null;
+        }
+        x = Math.max(0, Math.min(x, src.getWidth() - 1));
+        y = Math.max(0, Math.min(y, src.getHeight() - 1));
+        width = Math.max(1, Math.min(width, src.getWidth() - x));
+        height = Math.max(1, Math.min(height, src.getHeight() - y));
+        return Bitmap.createBitmap(src, x, y, width, height);
+    }
+
+    public static Bitmap crop(Bitmap src, int x, int y, int width, int height) {
+        return cropBitmap(src, x, y, width, height);
+    }
+
+    public static Bitmap scaleBitmap(Bitmap src, int width, int height) {
+        return isAvailable(src) && width > 0 && height > 0 ? Bitmap.createScaledBitmap(src, width, height, true) : src;
+    }
+
+    public static Bitmap scale(Bitmap src, int width, int height) { return scaleBitmap(src, width, height); }
+    public static Bitmap resize(Bitmap src, int width, int height) { return scaleBitmap(src, width, height); }
+
+    public static Bitmap rotate(Bitmap src, int degrees) {
+        if (!isAvailable(src) || degrees % 360 == 0) {
+            return src;
+        }
+        Matrix m = new Matrix();
+        m.postRotate(degrees);
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+    }
+
+    /** A width x height bitmap of one colour. */
+    public static Bitmap createColorBitmap(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    public static Bitmap createColorBitmap(int color) {
+        return createColorBitmap(color, 1, 1);
+    }
+
+    /** A bitmap filled with a gradient from startColor to endColor in the orientation. */
+    public static Bitmap createGradientBitmap(int width, int height, GradientDrawable.Orientation orientation,
+            int startColor, int endColor) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
+        GradientDrawable d = new GradientDrawable(orientation, new int[] {startColor, endColor});
+        d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        d.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** A copy with the colour laid over it (its alpha says how strongly). */
+    public static Bitmap overlayColor(Bitmap src, int color) {
+        if (!isAvailable(src)) {
+            return src;
+        }
+        Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
+        new Canvas(out).drawColor(color);
+        return out;
+    }
+
+    public static Bitmap applyMask(Bitmap src, int color) { return overlayColor(src, color); }
+
+    /** The second bitmap drawn over the first, scaled to its size. */
+    public static Bitmap mergeBitmaps(Bitmap background, Bitmap foreground) {
+        if (!isAvailable(background)) {
+            return foreground;
+        }
+        Bitmap out = background.copy(Bitmap.Config.ARGB_8888, true);
+        if (isAvailable(foreground)) {
+            Canvas canvas = new Canvas(out);
+            canvas.drawBitmap(foreground, null, new android.graphics.Rect(0, 0, out.getWidth(), out.getHeight()),
+                    new Paint(Paint.FILTER_BITMAP_FLAG));
+        }
+        return out;
+    }
+
+    /**
+     * A copy turned grey (effect 0) or sepia (effect 1), then darkened by level tenths.
+     */
+    public static Bitmap applyEffect(Bitmap src, int effect, int level) {
+        if (!isAvailable(src)) {
+            return src;
+        }
+        android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+        cm.setSaturation(0);
+        if (effect == 1) {
+            android.graphics.ColorMatrix sepia = new android.graphics.ColorMatrix();
+            sepia.setScale(1f, 0.95f, 0.82f, 1f);
+            cm.postConcat(sepia);
+        }
+        float dim = Math.max(0f, 1f - level / 10f);
+        android.graphics.ColorMatrix darken = new android.graphics.ColorMatrix();
+        darken.setScale(dim, dim, dim, 1f);
+        cm.postConcat(darken);
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(cm));
+        new Canvas(out).drawBitmap(src, 0, 0, paint);
+        return out;
+    }
+
+    // ---- files
+
+    public static Bitmap decodeFile(String path) {
+        try {
+            return path == null ? null : BitmapFactory.decodeFile(path);
+        } catch (OutOfMemoryError e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+
+    public static Bitmap decodeBitmap(String path) { return decodeFile(path); }
+
+    /** Reads the file at about the size asked (sampled down by powers of two); exact when scale. */
+    public static Bitmap decodeBitmap(String path, int width, int height, boolean scale) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        int sample = 1;
+        while (width > 0 && height > 0 && opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        opts.inJustDecodeBounds = false;
+        opts.inSampleSize = sample;
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeFile(path, opts);
+        } catch (OutOfMemoryError e) {
+            DebugLog.e(e);
+            return null;
+        }
+        return scale ? scaleBitmap(bitmap, width, height) : bitmap;
+    }
+
+    public static boolean isLight(int color) {
+        return Color.luminance(color) > 0.5f;
+    }
+}

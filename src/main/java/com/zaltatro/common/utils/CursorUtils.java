@@ -1,0 +1,46 @@
+package com.zaltatro.common.utils;
+
+import android.database.Cursor;
+
+import java.io.Closeable;
+
+/**
+ * Closes cursors and streams without letting a failure to close reach the caller.
+ */
+public final class CursorUtils {
+
+    private CursorUtils() {
+    }
+
+    public static void close(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            try {
+                cursor.close();
+            } catch (Exception e) {
+                DebugLog.e(e);
+            }
+        }
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        close(cursor);
+    }
+
+    public static void closeQuietly(Cursor cursor) {
+        close(cursor);
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+                DebugLog.e(e);
+            }
+        }
+    }
+
+    public static void close(Closeable closeable) {
+        closeQuietly(closeable);
+    }
+}

@@ -1,0 +1,149 @@
+package com.zaltatro.common.utils;
+
+import android.content.Context;
+
+import com.zaltatro.common.prefs.PreferenceManager2;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Dates as the app writes them ("yyyy-MM-dd", "yyyyMMdd"...), and day comparisons in local time.
+ */
+public final class DateUtils2 {
+
+    private DateUtils2() {
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    public static String formatDate(Date date, String pattern) {
+        return format(date, pattern);
+    }
+
+    public static String formatTime(long timeMillis, String pattern) {
+        return format(new Date(timeMillis), pattern);
+    }
+
+    public static String format(String pattern, long timeMillis) {
+        return formatTime(timeMillis, pattern);
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss". */
+    public static String formatTime(long timeMillis) {
+        return formatTime(timeMillis, "yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** A time in seconds or milliseconds since 1970, given as text, as "yyyy-MM-dd"; other text as it is. */
+    public static String formatTimestamp(String timestamp) {
+        long t = StringUtils.parseLong(timestamp, -1);
+        if (t < 0) {
+            return timestamp == null ? "" : timestamp;
+        }
+        return formatTime(t < 100000000000L ? t * 1000 : t, "yyyy-MM-dd");
+    }
+
+    /** "yyyyMMdd" of today. */
+    public static String getToday() {
+        return formatTime(System.currentTimeMillis(), "yyyyMMdd");
+    }
+
+    public static String getDateString() {
+        return getToday();
+    }
+
+    /** "yyyy-MM-dd" of today. */
+    public static String getCurrentDate() {
+        return formatTime(System.currentTimeMillis(), "yyyy-MM-dd");
+    }
+
+    public static String getTodayDate() {
+        return getCurrentDate();
+    }
+
+    /** "yyyyMM" of this month. */
+    public static String getCurrentMonth() {
+        return formatTime(System.currentTimeMillis(), "yyyyMM");
+    }
+
+    /** Today's day of the month. */
+    public static int getCurrentDay() {
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    }
+
+    /** Today as the number yyyyMMdd. */
+    public static int getTodayKey() {
+        return Integer.parseInt(getToday());
+    }
+
+    public static long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    /** Midnight at the start of today, in milliseconds. */
+    public static long getTodayStartTime() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    public static boolean isSameDay(long a, long b) {
+        Calendar ca = Calendar.getInstance();
+        ca.setTimeInMillis(a);
+        Calendar cb = Calendar.getInstance();
+        cb.setTimeInMillis(b);
+        return ca.get(Calendar.YEAR) == cb.get(Calendar.YEAR)
+                && ca.get(Calendar.DAY_OF_YEAR) == cb.get(Calendar.DAY_OF_YEAR);
+    }
+
+    public static boolean isSameDay(Date a, Date b) {
+        return a != null && b != null && isSameDay(a.getTime(), b.getTime());
+    }
+
+    public static boolean isSameDay(long time) {
+        return isSameDay(time, System.currentTimeMillis());
+    }
+
+    public static boolean isSamePeriod(long a, long b) {
+        return isSameDay(a, b);
+    }
+
+    public static boolean isToday(long time) {
+        return isSameDay(time, System.currentTimeMillis());
+    }
+
+    /** True when today is the month and day of the user's birthday ("yyyy-MM-dd"). */
+    public static boolean isBirthdayToday() {
+        String birthday = PreferenceManager2.getInstance().getString("birthday", "");
+        if (birthday == null || birthday.length() < 10) {
+            return false;
+        }
+        return birthday.substring(5, 10).equals(formatTime(System.currentTimeMillis(), "MM-dd"));
+    }
+
+    /** Milliseconds of a "yyyy-MM-dd HH:mm:ss" text; 0 when it doesn't parse. */
+    public static long parseTime(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(text).getTime();
+        } catch (ParseException | NullPointerException e) {
+            return 0L;
+        }
+    }
+
+    /** Seconds as "mm:ss", or "h:mm:ss" from an hour on. */
+    public static String formatDuration(Context context, long seconds) {
+        return StringUtils.formatDuration(new StringBuilder(), (int) Math.min(Integer.MAX_VALUE, seconds * 1000));
+    }
+
+    public static String formatSeconds(long seconds) {
+        return formatDuration(null, seconds);
+    }
+}

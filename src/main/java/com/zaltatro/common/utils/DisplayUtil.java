@@ -1,0 +1,61 @@
+package com.zaltatro.common.utils;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+
+/**
+ * The screen helpers under the name the older screens use; they hand on to DisplayUtils.
+ */
+public final class DisplayUtil {
+
+    private DisplayUtil() {
+    }
+
+    public static int dip2px(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dipToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dpToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dp2px(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dipToPixels(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dipToPixel(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dpToPixel(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+
+    /** dp scaled with the user's font size, for paddings beside text. */
+    public static int dip2pxScaled(Context context, float dp) {
+        return (int) (dp * SystemUtils.metrics(context).scaledDensity + 0.5f);
+    }
+
+    public static int sp2px(Context context, float sp) { return DisplayUtils.sp2px(context, sp); }
+    public static int getScreenWidth(Context context) { return DisplayUtils.getScreenWidth(context); }
+    public static int getScreenHeight(Context context) { return DisplayUtils.getScreenHeight(context); }
+    public static int getDisplayWidth(Context context) { return DisplayUtils.getScreenWidth(context); }
+    public static int getDisplayHeight(Context context) { return DisplayUtils.getScreenHeight(context); }
+    public static int[] getScreenSize(Context context) { return DisplayUtils.getScreenSize(context); }
+    public static int getStatusBarHeight(Context context) { return DisplayUtils.getStatusBarHeight(context); }
+    public static long getAppId() { return DisplayUtils.getAppId(); }
+    public static int getSdkVersion() { return DisplayUtils.getSdkVersion(); }
+    public static int getSdkInt() { return DisplayUtils.getSdkInt(); }
+    public static int getApiLevel() { return DisplayUtils.getSdkInt(); }
+    public static String getDeviceId(Context context) { return DisplayUtils.getDeviceId(context); }
+    public static String getImei(Context context) { return DisplayUtils.getImei(context); }
+    public static String getDeviceModel() { return DisplayUtils.getDeviceModel(); }
+    public static int getVersionCode(Context context) { return DisplayUtils.getVersionCode(context); }
+    public static String getVersion(Context context) { return DisplayUtils.getVersionName(context); }
+    public static boolean isNetworkAvailable(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isNetworkConnected(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean hasNetwork(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isWifiConnected(Context context) { return NetworkUtils.isWifi(context); }
+    public static boolean isSdCardAvailable() { return DisplayUtils.hasSdCard(); }
+    public static boolean isSdCardAvailable(Context context) { return DisplayUtils.hasSdCard(); }
+    public static boolean hasStorage() { return DisplayUtils.hasSdCard(); }
+
+    /** Text colours of a tab: selected while selected, normal otherwise. */
+    public static ColorStateList createColorStateList(int normal, int selected) {
+        return new ColorStateList(new int[][] {{android.R.attr.state_selected}, {}}, new int[] {selected, normal});
+    }
+
+    public static boolean hasCamera(Context context) {
+        return context != null && context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY);
+    }
+
+    public static boolean isCameraAvailable(Context context) { return hasCamera(context); }
+}

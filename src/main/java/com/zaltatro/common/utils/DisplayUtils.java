@@ -1,0 +1,442 @@
+package com.zaltatro.common.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Paint;
+import android.media.AudioManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.StatFs;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.zaltatro.common.prefs.PreferenceManager2;
+
+/**
+ * The device and the screen: sizes in dp, the screen, versions and ids of the app and the device,
+ * the network, free storage, and a few view helpers that the screens share.
+ */
+public class DisplayUtils {
+
+    /** Storage below this many MB counts as full. */
+    public static final long MIN_FREE_SPACE_MB = 50;
+
+    public static final int PLATFORM_ANDROID = 1;
+
+    // ---- dp to px
+
+    public static int dip2px(Context context, float dp) {
+        return SystemUtils.dip2px(context, dp);
+    }
+
+    public static int dip2px(float dp) { return SystemUtils.dip2px(null, dp); }
+    public static int dpToPx(float dp) { return dip2px(dp); }
+    public static int dp2px(float dp) { return dip2px(dp); }
+    public static int dipToPx(float dp) { return dip2px(dp); }
+    public static int dp(float dp) { return dip2px(dp); }
+    public static int dipToPixels(float dp) { return dip2px(dp); }
+    public static int dipToPixel(float dp) { return dip2px(dp); }
+    public static int dpToPixel(float dp) { return dip2px(dp); }
+    public static int c(float dp) { return dip2px(dp); }
+    public static int toPx(float dp) { return dip2px(dp); }
+    public static int scaledDimension(float dp) { return dip2px(dp); }
+    public static int dp2pxNoContext(float dp) { return dip2px(dp); }
+    public static int dipToPxNoContext(float dp) { return dip2px(dp); }
+    public static int dpToPxNoContext(float dp) { return dip2px(dp); }
+    public static int dp2pxGlobal(float dp) { return dip2px(dp); }
+    public static int dpToPxDefault(float dp) { return dip2px(dp); }
+    public static int dipToPxByDensity(float dp) { return dip2px(dp); }
+    public static int dipToPx(Context context, float dp) { return dip2px(context, dp); }
+    public static int dpToPx(Context context, float dp) { return dip2px(context, dp); }
+    public static int dp2px(Context context, float dp) { return dip2px(context, dp); }
+    public static int dipToPixels(Context context, float dp) { return dip2px(context, dp); }
+    public static int dpToPxSize(Context context, float dp) { return dip2px(context, dp); }
+    public static int a(Context context, float dp) { return dip2px(context, dp); }
+
+    public static float dip2pxFloat(Context context, float dp) {
+        return dp * SystemUtils.metrics(context).density;
+    }
+
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * SystemUtils.metrics(context).scaledDensity + 0.5f);
+    }
+
+    // ---- the screen
+
+    public static int getScreenWidth(Context context) { return SystemUtils.metrics(context).widthPixels; }
+    public static int getScreenWidth() { return getScreenWidth(null); }
+    public static int getScreenHeight(Context context) { return SystemUtils.metrics(context).heightPixels; }
+    public static int getScreenHeight() { return getScreenHeight(null); }
+    public static int getDisplayWidth(Context context) { return getScreenWidth(context); }
+    public static int getDisplayHeight() { return getScreenHeight(null); }
+
+    /** {width, height} in pixels. */
+    public static int[] getScreenSize(Context context) { return SystemUtils.getScreenSize(context); }
+    public static int[] screenSize(Context context) { return getScreenSize(context); }
+
+    public static int getStatusBarHeight(Context context) {
+        if (context == null) {
+            context = SystemUtils.getApplicationContext();
+        }
+        if (context == null) {
+            return 0;
+        }
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : dip2px(context, 24);
+    }
+
+    public static int getStatusBarHeight() { return getStatusBarHeight(null); }
+
+    /** A title bar is 48dp high, below the status bar. */
+    public static int getTitleBarHeight(Context context) { return dip2px(context, 48); }
+    public static int getTitleBarHeight() { return getTitleBarHeight(null); }
+
+    /** Seven inches and more across. */
+    public static boolean isLargeScreen() {
+        android.util.DisplayMetrics dm = SystemUtils.metrics(null);
+        return Math.min(dm.widthPixels, dm.heightPixels) / dm.density >= 600;
+    }
+
+    public static boolean isTablet() { return isLargeScreen(); }
+    public static boolean isTabletMode() { return isLargeScreen(); }
+
+    // ---- the device and the app
+
+    public static int getSdkInt() { return Build.VERSION.SDK_INT; }
+    public static int getSdkVersion() { return Build.VERSION.SDK_INT; }
+    public static String getOsVersion() { return Build.VERSION.RELEASE; }
+    public static String getDeviceModel() { return Build.MODEL; }
+    public static String getModel() { return Build.MODEL; }
+    public static String getPhoneModel() { return Build.MODEL; }
+    public static String getPhoneBrand() { return Build.BRAND; }
+    public static String getBrand() { return Build.BRAND; }
+
+    /** The maker's own system on top of Android, e.g. "MIUI V14"; "" when none is known. */
+    public static String getCustomOs() {
+        String miui = systemProperty("ro.miui.ui.version.name");
+        if (miui.length() > 0) {
+            return "MIUI " + miui;
+        }
+        String emui = systemProperty("ro.build.version.emui");
+        if (emui.length() > 0) {
+            return emui;
+        }
+        return systemProperty("ro.build.version.opporom");
+    }
+
+    private static String systemProperty(String name) {
+        try {
+            Object v = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, name);
+            return v == null ? "" : v.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static Context orApp(Context context) {
+        return context != null ? context : SystemUtils.getApplicationContext();
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        context = orApp(context);
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (Exception e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+
+    public static int getVersionCode(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null ? 0 : (int) info.getLongVersionCode();
+    }
+
+    public static int getVersionCode() { return getVersionCode(null); }
+
+    public static String getVersionName(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info == null || info.versionName == null ? "" : info.versionName;
+    }
+
+    public static String getVersion(Context context) { return getVersionName(context); }
+
+    public static boolean isDebuggable() {
+        Context context = SystemUtils.getApplicationContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /** A value the build sets in the manifest's meta-data; the default without one. */
+    private static String buildSetting(String name, String defValue) {
+        Context context = orApp(null);
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Bundle meta = info.metaData;
+            Object value = meta == null ? null : meta.get(name);
+            return value == null ? defValue : String.valueOf(value);
+        } catch (Exception e) {
+            DebugLog.e(e);
+            return defValue;
+        }
+    }
+
+    /** The app's release channel, the build setting "channel"; "0" without one. */
+    public static String getChannel(Context context) {
+        return buildSetting("channel", "0");
+    }
+
+    /** The id the servers know this client by, the build setting "appid"; 0 without one. */
+    public static long getAppId() {
+        return StringUtils.parseLong(buildSetting("appid", "0"), 0L);
+    }
+
+    public static long getClientAppId() {
+        return getAppId();
+    }
+
+    /** The client's key that signs its requests, the build setting "appkey"; "" without one. */
+    public static String getAppKey() {
+        return buildSetting("appkey", "");
+    }
+
+    public static String getSignKey() {
+        return getAppKey();
+    }
+
+    /** The platform code the servers give Android clients. */
+    public static int getPlatform(Context context) {
+        return PLATFORM_ANDROID;
+    }
+
+    public static String getChannelId(Context context) { return getChannel(context); }
+
+    public static boolean containsChannel(String[] channels) {
+        if (channels == null) {
+            return false;
+        }
+        String channel = getChannel(null);
+        for (String c : channels) {
+            if (channel.equals(c)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The switches that depend on the release channel. */
+    public static ChannelPackageChecker.ChannelPackageFilter getAppConfig() {
+        return ChannelPackageChecker.getDefault();
+    }
+
+    /** The device's own id (Android id), kept by PreferenceManager2. */
+    public static String getDeviceId(Context context) {
+        return PreferenceManager2.getInstance().getAndroidId(orApp(context));
+    }
+
+    /** Apps get no IMEI any more; the Android id stands in for it. */
+    public static String getImei(Context context) { return getDeviceId(context); }
+
+    public static String getMidSeed(Context context) { return getDeviceId(context); }
+
+    /** The machine id the server knows this device by: the MD5 of its seed. */
+    public static String getMid(Context context) {
+        return Md5Utils.getMd5(getMidSeed(context));
+    }
+
+    /** The mobile operator's code (MCC+MNC); "" without a SIM. */
+    public static String getOperator() {
+        Context context = SystemUtils.getApplicationContext();
+        if (context == null) {
+            return "";
+        }
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String op = tm == null ? null : tm.getSimOperator();
+        return op == null ? "" : op;
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        return isInstalled(null, packageName);
+    }
+
+    public static boolean isInstalled(Context context, String packageName) {
+        if (packageName == null || packageName.length() == 0) {
+            return false;
+        }
+        try {
+            orApp(context).getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    // ---- the network
+
+    public static boolean isNetworkAvailable(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isNetworkAvailable() { return NetworkUtils.isNetworkAvailable(null); }
+    public static boolean isNetworkConnected(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isNetworkConnected() { return NetworkUtils.isNetworkAvailable(null); }
+    public static boolean isNetworkUsable() { return NetworkUtils.checkNetwork(null); }
+    public static boolean checkNetwork(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static boolean isEnabled(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isUnavailable() { return !NetworkUtils.checkNetwork(null); }
+    public static boolean isWifi(Context context) { return NetworkUtils.isWifi(context); }
+    public static boolean isOfflineMode(Context context) { return NetworkUtils.isOfflineMode(context); }
+    public static int getNetworkType(Context context) { return NetworkUtils.getNetworkType(context); }
+
+    // ---- time
+
+    public static long currentTimeMillis() { return System.currentTimeMillis(); }
+    public static long getCurrentTime() { return System.currentTimeMillis(); }
+    public static long currentTime() { return System.currentTimeMillis(); }
+    /** Seconds since 1970, as the servers take it. */
+    public static long getClientTime() { return System.currentTimeMillis() / 1000; }
+    public static long getCurrentTimeSeconds() { return System.currentTimeMillis() / 1000; }
+
+    public static boolean isMainThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    // ---- storage
+
+    public static boolean hasSdCard() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    public static boolean hasSdcard() { return hasSdCard(); }
+    public static boolean isSdCardMounted() { return hasSdCard(); }
+    public static boolean isSdcardMounted() { return hasSdCard(); }
+    public static boolean isSdCardAvailable() { return hasSdCard(); }
+
+    /** Free MB on the storage the app writes to. */
+    public static long getAvailableStorageMb() {
+        try {
+            StatFs fs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+            return fs.getAvailableBytes() / 1024 / 1024;
+        } catch (Exception e) {
+            DebugLog.e(e);
+            return 0;
+        }
+    }
+
+    public static long getAvailableSpaceMb() { return getAvailableStorageMb(); }
+    public static long getAvailableSpaceMB() { return getAvailableStorageMb(); }
+
+    public static boolean hasEnoughSpace() {
+        return getAvailableStorageMb() >= MIN_FREE_SPACE_MB;
+    }
+
+    // ---- sound
+
+    public static int getStreamVolume(Context context) {
+        AudioManager am = (AudioManager) orApp(context).getSystemService(Context.AUDIO_SERVICE);
+        return am == null ? 0 : am.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    public static int getCurrentVolume(Context context) { return getStreamVolume(context); }
+
+    /** What one press of a volume key changes. */
+    public static int getVolumeStep() { return 1; }
+
+    // ---- views
+
+    public static void hideSoftInput(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        View focus = activity.getCurrentFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(focus != null ? focus.getWindowToken()
+                    : activity.getWindow().getDecorView().getWindowToken(), 0);
+        }
+    }
+
+    public static void hideSoftInput(Activity activity, EditText editText) {
+        if (activity == null || editText == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        }
+    }
+
+    /** Turns the view off for the time given in milliseconds, so that a second tap does nothing. */
+    public static void preventDoubleClick(final View view, int millis) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(false);
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                view.setEnabled(true);
+            }
+        }, millis);
+    }
+
+    public static void preventRepeatClick(View view, int millis) { preventDoubleClick(view, millis); }
+    public static void preventRepeatedClick(View view, int millis) { preventDoubleClick(view, millis); }
+    public static void disableTemporarily(View view, int millis) { preventDoubleClick(view, millis); }
+    public static void disableClickFor(View view, int millis) { preventDoubleClick(view, millis); }
+    public static void disableForMillis(View view, int millis) { preventDoubleClick(view, millis); }
+    public static void disableViewTemporarily(View view, int millis) { preventDoubleClick(view, millis); }
+    public static void throttleClick(View view, int millis) { preventDoubleClick(view, millis); }
+
+    /** The longest start of the text, with "..." when cut, that fits the width. */
+    public static String ellipsize(Paint paint, String text, float width) {
+        if (text == null || paint == null || paint.measureText(text) <= width) {
+            return text;
+        }
+        String dots = "...";
+        int end = paint.breakText(text, true, Math.max(0, width - paint.measureText(dots)), null);
+        return text.substring(0, end) + dots;
+    }
+
+    /** The longest start of the text that fits the width. */
+    public static String clipTextToWidth(Paint paint, String text, float width) {
+        if (text == null || paint == null) {
+            return text;
+        }
+        return text.substring(0, paint.breakText(text, true, Math.max(0, width), null));
+    }
+
+    // ---- telling the user
+
+    /** The app is in offline mode: says so. */
+    public static void showOfflineTip(Context context) {
+        ToastUtils.show(context, "当前处于离线模式，请先关闭离线模式");
+    }
+
+    public static void showOfflineModeTip(Context context) { showOfflineTip(context); }
+    public static void showOfflineTips(Context context) { showOfflineTip(context); }
+
+    /** No network: says so. */
+    public static void showNetworkError(Context context) {
+        ToastUtils.show(context, "网络未连接，请检查网络设置");
+    }
+
+    public static void showNoNetworkTip(Context context) { showNetworkError(context); }
+    public static void showNoNetworkToast(Context context) { showNetworkError(context); }
+
+    /** Offline mode in a dialog over an activity; a toast elsewhere. */
+    public static void showOfflineDialog(Context context) {
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            new android.app.AlertDialog.Builder(context)
+                    .setMessage("当前处于离线模式，请先关闭离线模式")
+                    .setPositiveButton(android.R.string.ok, null)
+                    .show();
+        } else {
+            showOfflineTip(context);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.zaltatro.common.utils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * URL encoding of parameter values.
+ */
+public final class EncodeUtils {
+
+    private EncodeUtils() {
+    }
+
+    /** The text URL-encoded in the charset; "" for null. */
+    public static String encode(String text, String charset) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(text, charset == null ? "UTF-8" : charset);
+        } catch (UnsupportedEncodingException e) {
+            DebugLog.e(e);
+            return text;
+        }
+    }
+
+    public static String encode(String text) {
+        return encode(text, "UTF-8");
+    }
+
+    public static String urlEncode(String text) {
+        return encode(text, "UTF-8");
+    }
+}

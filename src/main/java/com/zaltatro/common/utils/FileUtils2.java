@@ -1,0 +1,337 @@
+package com.zaltatro.common.utils;
+
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Files by path: checks, making and deleting files and folders, reading and writing whole files,
+ * copying, unzipping and fetching. The int some callers add names why they call, for the log.
+ */
+public final class FileUtils2 {
+
+    private FileUtils2() {
+    }
+
+    // ---- checks
+
+    public static boolean isFileExist(String path) {
+        return path != null && path.length() > 0 && new File(path).exists();
+    }
+
+    public static boolean exists(String path) { return isFileExist(path); }
+    public static boolean exists(String path, int reason) { return isFileExist(path); }
+    public static boolean isFileExists(String path) { return isFileExist(path); }
+    public static boolean fileExists(String path) { return isFileExist(path); }
+    public static boolean isExist(String path) { return isFileExist(path); }
+
+    public static long getFileSize(String path) {
+        return isFileExist(path) ? new File(path).length() : 0L;
+    }
+
+    /** "mp3" of "a/b.mp3"; "" without a dot. */
+    public static String getExtension(String path) {
+        if (path == null) {
+            return "";
+        }
+        int dot = path.lastIndexOf('.');
+        int slash = path.lastIndexOf('/');
+        return dot > slash && dot >= 0 ? path.substring(dot + 1) : "";
+    }
+
+    /** "b.mp3" of "a/b.mp3". */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return "";
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public static File getFile(String path) {
+        return path == null ? null : new File(path);
+    }
+
+    // ---- making
+
+    /** Makes the folder and its parents; true when it stands afterwards. */
+    public static boolean createDirs(String path) {
+        if (path == null) {
+            return false;
+        }
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static boolean createDirs(String path, int reason) { return createDirs(path); }
+    public static boolean ensureDir(String path, int reason) { return createDirs(path); }
+    public static boolean ensureDir(String path) { return createDirs(path); }
+
+    public static boolean createParentDirs(File file) {
+        File parent = file == null ? null : file.getParentFile();
+        return parent != null && (parent.isDirectory() || parent.mkdirs());
+    }
+
+    /** Makes the file, empty, with its folders; returns it, or null when it can't be made. */
+    public static File createFile(String path) {
+        if (path == null) {
+            return null;
+        }
+        File file = new File(path);
+        return prepareFile(file) ? file : null;
+    }
+
+    /** Makes the file and its folders if they don't stand yet. */
+    public static boolean prepareFile(File file) {
+        if (file == null) {
+            return false;
+        }
+        if (file.exists()) {
+            return true;
+        }
+        createParentDirs(file);
+        try {
+            return file.createNewFile();
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        }
+    }
+
+    // ---- deleting
+
+    /** Deletes a file, or a folder with all it holds. */
+    public static boolean deleteFile(File file) {
+        if (file == null || !file.exists()) {
+            return false;
+        }
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteFile(child);
+                }
+            }
+        }
+        return file.delete();
+    }
+
+    public static boolean deleteFile(String path) { return path != null && deleteFile(new File(path)); }
+    public static boolean deleteFile(File file, int reason) { return deleteFile(file); }
+    public static boolean deleteFile(String path, int reason) { return deleteFile(path); }
+    public static boolean delete(File file) { return deleteFile(file); }
+    public static boolean deleteDir(String path) { return deleteFile(path); }
+
+    // ---- reading and writing
+
+    public static byte[] readBytes(InputStream in) {
+        if (in == null) {
+            return null;
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+
+    public static byte[] readBytes(String path) {
+        if (!isFileExist(path)) {
+            return null;
+        }
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            return readBytes(in);
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return null;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    public static byte[] readFileBytes(String path) { return readBytes(path); }
+
+    public static String readText(String path) {
+        byte[] bytes = readBytes(path);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    public static String readFileToString(String path) { return readText(path); }
+    public static String readFileString(String path) { return readText(path); }
+    public static String readFileText(String path) { return readText(path); }
+
+    private static boolean write(String path, byte[] data, boolean append) {
+        if (path == null || data == null) {
+            return false;
+        }
+        File file = new File(path);
+        createParentDirs(file);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file, append);
+            out.write(data);
+            return true;
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean writeBytes(String path, byte[] data) { return write(path, data, false); }
+    public static boolean appendBytes(String path, byte[] data) { return write(path, data, true); }
+
+    public static boolean writeText(String path, String text) {
+        return text != null && write(path, text.getBytes(StandardCharsets.UTF_8), false);
+    }
+
+    public static boolean writeStringToFile(String path, String text) { return writeText(path, text); }
+    public static boolean writeFileString(String path, String text) { return writeText(path, text); }
+    public static boolean writeFile(String path, String text) { return writeText(path, text); }
+
+    /** Copies the stream to the file; the stream stays open. */
+    public static boolean writeToFile(InputStream in, String path) {
+        if (in == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        createParentDirs(file);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return true;
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    public static boolean copyFile(String from, String to) {
+        if (!isFileExist(from) || to == null) {
+            return false;
+        }
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(from);
+            return writeToFile(in, to);
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    /** Copies; an existing target is kept unless overwrite. */
+    public static boolean copyFile(File from, File to, boolean overwrite) {
+        if (from == null || to == null || (to.exists() && !overwrite)) {
+            return false;
+        }
+        return copyFile(from.getAbsolutePath(), to.getAbsolutePath());
+    }
+
+    public static boolean renameFile(String from, String to) {
+        return isFileExist(from) && to != null && new File(from).renameTo(new File(to));
+    }
+
+    /** Unpacks the zip into the folder; entries that would land outside it are refused. */
+    public static boolean unZip(String zipPath, String destDir) {
+        if (!isFileExist(zipPath) || destDir == null) {
+            return false;
+        }
+        ZipInputStream zin = null;
+        try {
+            File dest = new File(destDir).getCanonicalFile();
+            dest.mkdirs();
+            zin = new ZipInputStream(new FileInputStream(zipPath));
+            ZipEntry entry;
+            while ((entry = zin.getNextEntry()) != null) {
+                File out = new File(dest, entry.getName()).getCanonicalFile();
+                if (!out.getPath().startsWith(dest.getPath() + File.separator)) {
+                    return false;
+                }
+                if (entry.isDirectory()) {
+                    out.mkdirs();
+                } else if (!writeToFile(zin, out.getPath())) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            closeQuietly(zin);
+        }
+    }
+
+    /** Fetches the URL into the file; true when all of it came. */
+    public static boolean downloadFile(String path, String url) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(15000);
+            conn.setReadTimeout(30000);
+            if (conn.getResponseCode() / 100 != 2) {
+                return false;
+            }
+            InputStream in = conn.getInputStream();
+            try {
+                return writeToFile(in, path);
+            } finally {
+                closeQuietly(in);
+            }
+        } catch (IOException e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    // ---- folders of the device
+
+    /** The shared pictures folder. */
+    public static String getPictureDir() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+    }
+
+    /** Where pictures the user saves go. */
+    public static String getSaveDir() {
+        return getPictureDir();
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        CursorUtils.closeQuietly(closeable);
+    }
+}

@@ -1,0 +1,35 @@
+package com.zaltatro.common.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Single values in the app's default preference file.
+ */
+public final class PreferenceUtils {
+
+    public static final String NAME = "remix_common";
+
+    private PreferenceUtils() {
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+}

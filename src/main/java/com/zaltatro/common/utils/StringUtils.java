@@ -1,0 +1,281 @@
+package com.zaltatro.common.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Text helpers: parsing with a default, counts and sizes for display, the marks of search hits,
+ * cache file names and the size placeholder of image URLs.
+ */
+public class StringUtils {
+
+    /** Search results mark a hit as <em>hit</em>. */
+    private static final Pattern EM = Pattern.compile("<em>(.*?)</em>", Pattern.DOTALL);
+    private static final Pattern TAG = Pattern.compile("<[^>]+>");
+    /** Image URLs carry "{size}" where the wanted width goes. */
+    public static final String SIZE_PLACEHOLDER = "{size}";
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+
+    public static boolean isEqual(String a, String b) {
+        return TextUtils.equals(a, b);
+    }
+
+    public static boolean isNumeric(String s) {
+        if (isEmpty(s)) {
+            return false;
+        }
+        for (int i = 0; i < s.length(); i++) {
+            if (!Character.isDigit(s.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // ---- parsing
+
+    public static int parseInt(String s, int def) {
+        if (s == null) {
+            return def;
+        }
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static long parseLong(String s, long def) {
+        if (s == null) {
+            return def;
+        }
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    public static int parseIntOrDefault(String s, int def) { return parseInt(s, def); }
+    public static long parseLongOrDefault(String s, long def) { return parseLong(s, def); }
+    public static int toInt(String s, int def) { return parseInt(s, def); }
+    public static long toLong(String s, int def) { return parseLong(s, def); }
+
+    /** null as "", everything else trimmed. */
+    public static String normalize(String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    // ---- display
+
+    /** Counts the way the lists show them: 12345 as "1.2万", 123456789 as "1.2亿". */
+    public static String formatCount(long count) {
+        if (count >= 100000000L) {
+            return trimZero(String.format(Locale.US, "%.1f", count / 100000000d)) + "亿";
+        }
+        if (count >= 10000L) {
+            return trimZero(String.format(Locale.US, "%.1f", count / 10000d)) + "万";
+        }
+        return String.valueOf(Math.max(count, 0));
+    }
+
+    public static String formatCount(int count) {
+        return formatCount((long) count);
+    }
+
+    public static String formatCount(Long count) {
+        return formatCount(count == null ? 0L : count);
+    }
+
+    /** With hideZero, no count is "" rather than "0". */
+    public static String formatCount(long count, boolean hideZero) {
+        return hideZero && count <= 0 ? "" : formatCount(count);
+    }
+
+    private static String trimZero(String s) {
+        return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
+    }
+
+    /** Bytes as "532B", "1.5K", "3.2M" or "1.1G". */
+    public static String formatFileSize(long bytes) {
+        if (bytes < 1024) {
+            return Math.max(bytes, 0) + "B";
+        }
+        if (bytes < 1024L * 1024) {
+            return trimZero(String.format(Locale.US, "%.1f", bytes / 1024d)) + "K";
+        }
+        if (bytes < 1024L * 1024 * 1024) {
+            return trimZero(String.format(Locale.US, "%.1f", bytes / 1024d / 1024d)) + "M";
+        }
+        return trimZero(String.format(Locale.US, "%.1f", bytes / 1024d / 1024d / 1024d)) + "G";
+    }
+
+    public static String formatSize(long bytes) {
+        return formatFileSize(bytes);
+    }
+
+    /** Milliseconds as "m:ss", or "h:mm:ss" from an hour on, written into sb. */
+    public static String formatDuration(StringBuilder sb, int millis) {
+        int total = Math.max(millis, 0) / 1000;
+        int h = total / 3600;
+        int m = total / 60 % 60;
+        int s = total % 60;
+        sb.setLength(0);
+        if (h > 0) {
+            sb.append(h).append(':').append(m < 10 ? "0" : "");
+        }
+        sb.append(m).append(':').append(s < 10 ? "0" : "").append(s);
+        return sb.toString();
+    }
+
+    /** Seconds as "mm:ss". */
+    public static String formatTime(int seconds) {
+        seconds = Math.max(seconds, 0);
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** The text with its search hits (<em>...</em>) in the colour, the marks removed. */
+    public static CharSequence highlight(String text, int color) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder plain = new StringBuilder();
+        java.util.List<int[]> spans = new java.util.ArrayList<>();
+        Matcher m = EM.matcher(text);
+        int last = 0;
+        while (m.find()) {
+            plain.append(text, last, m.start());
+            int start = plain.length();
+            plain.append(m.group(1));
+            spans.add(new int[] {start, plain.length()});
+            last = m.end();
+        }
+        plain.append(text.substring(last));
+        SpannableString result = new SpannableString(plain);
+        for (int[] span : spans) {
+            result.setSpan(new ForegroundColorSpan(color), span[0], span[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+
+    public static CharSequence colorize(String text, int color) {
+        return highlight(text, color);
+    }
+
+    /** The whole text in the colour. */
+    public static CharSequence colorText(String text, int color) {
+        if (text == null) {
+            return "";
+        }
+        SpannableString result = new SpannableString(text);
+        result.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return result;
+    }
+
+    public static CharSequence getColoredText(String text, int color) {
+        return colorText(text, color);
+    }
+
+    /** The text without markup tags. */
+    public static String stripTags(String text) {
+        return text == null ? "" : TAG.matcher(text).replaceAll("");
+    }
+
+    public static String toPlainText(String text) {
+        return stripTags(text);
+    }
+
+    /** A one-character text that shows the bitmap, to append after a name. */
+    public static SpannableString createImageSpan(Context context, Bitmap bitmap) {
+        SpannableString span = new SpannableString(" ");
+        if (bitmap != null) {
+            span.setSpan(new ImageSpan(context, bitmap), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return span;
+    }
+
+    public static SpannableString buildImageSpan(Context context, Bitmap bitmap) {
+        return createImageSpan(context, bitmap);
+    }
+
+    // ---- names for files
+
+    /** A file name for what an URL points at: its MD5. */
+    public static String toFileName(String url) {
+        return Md5Utils.getMd5(url == null ? "" : url);
+    }
+
+    public static String toCacheName(String url) { return toFileName(url); }
+    public static String md5(String text) { return Md5Utils.getMd5(text); }
+
+    /** The machine id made of a device id: its MD5. */
+    public static String toMid(String deviceId) { return Md5Utils.getMd5(deviceId == null ? "" : deviceId); }
+    public static String urlToFileName(String url) { return toFileName(url); }
+
+    public static String toHashName(String text) {
+        return String.valueOf(text == null ? 0 : text.hashCode());
+    }
+
+    /** The text with the characters a file name can't hold replaced by "_". */
+    public static String normalizeName(String name) {
+        return name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "_").trim();
+    }
+
+    // ---- image URLs
+
+    /** The URL for an image of the given width; width 0 asks for the original. */
+    public static String resizeImageUrl(String url, int size) {
+        if (url == null) {
+            return null;
+        }
+        if (size <= 0) {
+            return url.replace(SIZE_PLACEHOLDER + "/", "").replace(SIZE_PLACEHOLDER, "");
+        }
+        return url.replace(SIZE_PLACEHOLDER, String.valueOf(size));
+    }
+
+    public static String resizeUrl(String url, int size) { return resizeImageUrl(url, size); }
+    public static String getResizedUrl(String url, int size) { return resizeImageUrl(url, size); }
+    public static String getSizedImageUrl(String url, int size) { return resizeImageUrl(url, size); }
+
+    /** The URL trimmed, with an unfilled size placeholder taken out. */
+    public static String normalizeUrl(String url) {
+        return url == null ? null : resizeImageUrl(url.trim(), 0);
+    }
+
+    public static String getStackTrace(Throwable t) {
+        return android.util.Log.getStackTraceString(t);
+    }
+
+    public static String truncate(String s, int maxLength) {
+        return s == null || s.length() <= maxLength ? s : s.substring(0, Math.max(maxLength, 0));
+    }
+
+    public static String limitLength(String s, int maxLength) {
+        return truncate(s, maxLength);
+    }
+
+    public static String join(String[] parts, String separator) {
+        return parts == null ? "" : TextUtils.join(separator == null ? "" : separator, parts);
+    }
+}

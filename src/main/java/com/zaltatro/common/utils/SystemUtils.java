@@ -1,0 +1,70 @@
+package com.zaltatro.common.utils;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.DisplayMetrics;
+
+/**
+ * Device and process helpers: the application context, screen size and network state.
+ */
+public class SystemUtils {
+
+    /** The running application, for helpers that are called without a context. */
+    public static Context getApplicationContext() {
+        return ActivityThread.currentApplication();
+    }
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * metrics(context).density + 0.5f);
+    }
+
+    public static int dip2px(float dp) {
+        return dip2px(null, dp);
+    }
+
+    /** {width, height} in pixels. */
+    public static int[] getScreenSize(Context context) {
+        DisplayMetrics dm = metrics(context);
+        return new int[] {dm.widthPixels, dm.heightPixels};
+    }
+
+    public static int getScreenWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    /** The object's identity hash in hex, for logs. */
+    public static String toHashString(Object o) {
+        return o == null ? "null" : Integer.toHexString(System.identityHashCode(o));
+    }
+
+    static DisplayMetrics metrics(Context context) {
+        if (context == null) {
+            context = getApplicationContext();
+        }
+        return context != null ? context.getResources().getDisplayMetrics()
+                : android.content.res.Resources.getSystem().getDisplayMetrics();
+    }
+
+    static NetworkInfo activeNetwork(Context context) {
+        if (context == null) {
+            context = getApplicationContext();
+        }
+        if (context == null) {
+            return null;
+        }
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            return cm == null ? null : cm.getActiveNetworkInfo();
+        } catch (SecurityException e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+}

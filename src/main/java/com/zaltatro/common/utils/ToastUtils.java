@@ -1,0 +1,69 @@
+package com.zaltatro.common.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * Short messages at the bottom of the screen; callable from any thread.
+ */
+public final class ToastUtils {
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private ToastUtils() {
+    }
+
+    /** Shows the text, on the main thread; nothing for empty text or without a context. */
+    public static void show(Context context, String text, final int duration) {
+        final Context app = context != null ? context.getApplicationContext() : SystemUtils.getApplicationContext();
+        if (app == null || text == null || text.length() == 0) {
+            return;
+        }
+        final String message = text;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            Toast.makeText(app, message, duration).show();
+        } else {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(app, message, duration).show();
+                }
+            });
+        }
+    }
+
+    public static void show(Context context, String text) { show(context, text, Toast.LENGTH_SHORT); }
+    public static void show(String text) { show(null, text, Toast.LENGTH_SHORT); }
+    public static void showToast(Context context, String text) { show(context, text); }
+    public static void showToast(String text) { show(null, text); }
+    public static void showText(Context context, String text) { show(context, text); }
+    public static void showText(String text) { show(null, text); }
+    public static void showMessage(Context context, String text) { show(context, text); }
+    public static void showMessage(String text) { show(null, text); }
+    public static void showShortToast(Context context, String text) { show(context, text); }
+    public static void showShort(Context context, String text) { show(context, text); }
+    public static void showTextToast(Context context, String text) { show(context, text); }
+    public static void showToastMessage(Context context, String text) { show(context, text); }
+    public static void showTip(Context context, String text) { show(context, text); }
+    public static void b(Context context, String text) { show(context, text); }
+
+    /** A failure stays longer on screen than a success. */
+    public static void showToast(Context context, boolean success, String text) {
+        show(context, text, success ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+    }
+
+    public static void showMessage(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showError(Context context, String text) { showToast(context, false, text); }
+    public static void showWarning(Context context, String text) { showToast(context, false, text); }
+    public static void showFailure(Context context, String text) { showToast(context, false, text); }
+    public static void showFail(Context context, String text) { showToast(context, false, text); }
+    public static void showFailToast(Context context, String text) { showToast(context, false, text); }
+
+    /** Android 9 and later drop a toast object that is shown a second time, so it is made anew. */
+    public static boolean canReuseToast() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
+    }
+}

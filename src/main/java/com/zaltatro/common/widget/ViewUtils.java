@@ -1,0 +1,157 @@
+package com.zaltatro.common.widget;
+
+import android.content.res.ColorStateList;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/** Small helpers on views: finding a child, sizes, margins, and whether a view is seen. */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View parent, int id) {
+        return parent == null ? null : (T) parent.findViewById(id);
+    }
+
+    /** Sets the width and height (pixels, or MATCH_PARENT / WRAP_CONTENT) of the view's layout. */
+    public static void setSize(View view, int width, int height) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp == null) {
+            lp = new ViewGroup.MarginLayoutParams(width, height);
+        } else {
+            lp.width = width;
+            lp.height = height;
+        }
+        view.setLayoutParams(lp);
+    }
+
+    public static void setViewSize(View view, int width, int height) {
+        setSize(view, width, height);
+    }
+
+    public static void setLayoutSize(View view, int width, int height) {
+        setSize(view, width, height);
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        ViewGroup.MarginLayoutParams mlp;
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            mlp = (ViewGroup.MarginLayoutParams) lp;
+        } else if (lp != null) {
+            mlp = new ViewGroup.MarginLayoutParams(lp);
+        } else {
+            mlp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        mlp.setMargins(left, top, right, bottom);
+        view.setLayoutParams(mlp);
+    }
+
+    public static void setPadding(View view, int left, int top, int right, int bottom) {
+        if (view != null) {
+            view.setPadding(left, top, right, bottom);
+        }
+    }
+
+    /** The gravity of the view's place in its parent, for the layouts that have one. */
+    public static void setGravity(View view, int gravity) {
+        if (view == null) {
+            return;
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (lp instanceof LinearLayout.LayoutParams) {
+            ((LinearLayout.LayoutParams) lp).gravity = gravity;
+        } else if (lp instanceof FrameLayout.LayoutParams) {
+            ((FrameLayout.LayoutParams) lp).gravity = gravity;
+        } else if (view instanceof TextView) {
+            ((TextView) view).setGravity(gravity);
+            return;
+        } else if (view instanceof LinearLayout) {
+            ((LinearLayout) view).setGravity(gravity);
+            return;
+        } else if (view instanceof RelativeLayout) {
+            ((RelativeLayout) view).setGravity(gravity);
+            return;
+        }
+        view.setLayoutParams(lp);
+    }
+
+    public static void setOnClickListener(View.OnClickListener listener, View... views) {
+        for (View v : views) {
+            if (v != null) {
+                v.setOnClickListener(listener);
+            }
+        }
+    }
+
+    /** Colours an image or a background in one colour. */
+    public static void setTint(View view, int color) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageTintList(ColorStateList.valueOf(color));
+        } else if (view != null) {
+            Drawable bg = view.getBackground();
+            if (bg != null) {
+                bg.mutate().setTint(color);
+            }
+        }
+    }
+
+    /** True when the view's tag equals the object, so it already shows that content. */
+    public static boolean isTagEqual(View view, Object tag) {
+        return view != null && view.getTag() != null && view.getTag().equals(tag);
+    }
+
+    /** The view and all its parents are visible and it is attached to a window. */
+    public static boolean isShown(View view) {
+        return view != null && view.isShown() && view.getWindowToken() != null;
+    }
+
+    /** Some part of the view is on the screen. */
+    public static boolean isVisibleOnScreen(View view) {
+        return view != null && view.isShown() && view.getLocalVisibleRect(new Rect());
+    }
+
+    /** At least this share (0 to 1) of the view's height is on the screen. */
+    public static boolean isVisibleRatio(View view, float ratio) {
+        if (view == null || !view.isShown() || view.getHeight() <= 0) {
+            return false;
+        }
+        Rect r = new Rect();
+        if (!view.getLocalVisibleRect(r)) {
+            return false;
+        }
+        return r.height() >= view.getHeight() * ratio;
+    }
+
+    /** The keyboard offers no words for this field. */
+    public static void disableSuggestions(EditText editText) {
+        if (editText != null) {
+            editText.setInputType(editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        }
+    }
+
+    /** The field hides what is typed and the keyboard offers no words. */
+    public static void setupPasswordEditText(EditText editText) {
+        if (editText != null) {
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        }
+    }
+}

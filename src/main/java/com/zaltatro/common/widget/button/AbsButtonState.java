@@ -1,0 +1,31 @@
+package com.zaltatro.common.widget.button;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * How a {@link KGCommonButton} looks: its background and its text colour. Subclasses give the
+ * background under one of the names callers use.
+ */
+public abstract class AbsButtonState {
+
+    protected abstract int getTextColor();
+
+    protected Drawable createBackground() {
+        return createDrawable();
+    }
+
+    protected Drawable createDrawable() {
+        return getBackgroundDrawable();
+    }
+
+    protected Drawable getBackgroundDrawable() {
+        return null;
+    }
+
+    /** Puts this look on the button. */
+    void applyTo(KGCommonButton button) {
+        Drawable bg = createBackground();
+        button.setBackground(bg);
+        button.setTextColor(getTextColor());
+    }
+}

@@ -1,0 +1,96 @@
+package com.zaltatro.common.widget.roundedimageview;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+
+/** A bitmap drawn to fill its bounds with rounded corners (or as an oval). */
+public class RoundedDrawable extends Drawable {
+
+    private final Bitmap bitmap;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RectF rect = new RectF();
+    private float cornerRadius;
+    private boolean oval;
+
+    public RoundedDrawable(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        if (bitmap != null) {
+            paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        }
+    }
+
+    public RoundedDrawable setCornerRadius(float radius) {
+        cornerRadius = radius;
+        invalidateSelf();
+        return this;
+    }
+
+    public RoundedDrawable setOval(boolean oval) {
+        this.oval = oval;
+        invalidateSelf();
+        return this;
+    }
+
+    public Bitmap getSourceBitmap() {
+        return bitmap;
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        rect.set(bounds);
+        if (bitmap != null && paint.getShader() != null) {
+            Matrix m = new Matrix();
+            m.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, Matrix.ScaleToFit.FILL);
+            paint.getShader().setLocalMatrix(m);
+        }
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        if (bitmap == null) {
+            return;
+        }
+        if (oval) {
+            canvas.drawOval(rect, paint);
+        } else {
+            canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
+        }
+    }
+
+    @Override
+    public int getIntrinsicWidth() {
+        return bitmap == null ? -1 : bitmap.getWidth();
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return bitmap == null ? -1 : bitmap.getHeight();
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+        invalidateSelf();
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+        invalidateSelf();
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+}

@@ -1,0 +1,846 @@
+package com.zaltatro.framework.service.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.player.manager.Initiator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One entry of the play queue: the song (a KGMusic), the page path it was played from and the
+ * playback state that belongs to this entry rather than to the song.
+ */
+public class KGMusicWrapper implements Parcelable {
+
+    public static final Creator<KGMusicWrapper> CREATOR = new Creator<KGMusicWrapper>() {
+        @Override
+        public KGMusicWrapper createFromParcel(Parcel in) {
+            KGMusicWrapper wrapper = new KGMusicWrapper(
+                    (KGMusic) in.readParcelable(KGMusic.class.getClassLoader()), in.readString());
+            wrapper.file = in.readParcelable(KGFile.class.getClassLoader());
+            wrapper.initiator = in.readParcelable(Initiator.class.getClassLoader());
+            return wrapper;
+        }
+
+        @Override
+        public KGMusicWrapper[] newArray(int size) {
+            return new KGMusicWrapper[size];
+        }
+    };
+
+    private KGMusic music;
+    private KGFile file;
+    private String sourcePath;
+    private Initiator initiator;
+
+    public KGMusicWrapper(KGMusic music, String sourcePath) {
+        this.music = music;
+        this.sourcePath = sourcePath;
+    }
+
+    /** An entry of a file (a local or downloaded file) rather than of a song of a list. */
+    public KGMusicWrapper(KGFile file, String sourcePath) {
+        this.file = file;
+        this.sourcePath = sourcePath;
+    }
+
+    public KGMusicWrapper(KGMusic music, String sourcePath, Initiator initiator) {
+        this(music, sourcePath);
+        this.initiator = initiator;
+    }
+
+    /** Reads an entry written by toJsonObject. */
+    public KGMusicWrapper(JSONObject json) {
+        this(new KGMusic(json.optString("source")), json.optString("sourcePath"));
+        music.setHashValue(json.optString("hash"));
+        music.setDisplayName(json.optString("displayName"));
+        music.setSongName(json.optString("songName"));
+        music.setSingerName(json.optString("singerName"));
+        music.setMixId(json.optLong("mixId"));
+        music.setDuration(json.optLong("duration"));
+        music.setFilePath(json.optString("filePath", null));
+    }
+
+    public JSONObject toJsonObject() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("sourcePath", sourcePath);
+            if (music != null) {
+                json.put("source", music.getSource());
+                json.put("hash", music.getHashValue());
+                json.put("displayName", music.getDisplayName());
+                json.put("songName", music.getSongName());
+                json.put("singerName", music.getSingerName());
+                json.put("mixId", music.getMixId());
+                json.put("duration", music.getDuration());
+                json.put("filePath", music.getFilePath());
+            }
+        } catch (JSONException e) {
+            // put only fails on NaN numbers, which none of these are
+        }
+        return json;
+    }
+
+    public JSONObject toJSONObject() {
+        return toJsonObject();
+    }
+
+    public KGMusic getKGMusic() {
+        return music;
+    }
+
+    public KGMusic getMusic() {
+        return music;
+    }
+
+    public KGMusic getKgMusic() {
+        return music;
+    }
+
+    public KGFile getKGFile() {
+        return file;
+    }
+
+    /** The file, or with create a file made from the song when the entry has none. */
+    public KGFile getKGFile(boolean create) {
+        if (file == null && create && music != null) {
+            return music.toKGFile();
+        }
+        return file;
+    }
+
+    public KGFile toKGFile(boolean create) {
+        return getKGFile(create);
+    }
+
+    public KGFile getFile() {
+        return file;
+    }
+
+    public void setKGFile(KGFile file) {
+        this.file = file;
+    }
+
+    public boolean hasKGFile() {
+        return file != null;
+    }
+
+    public boolean hasFile() {
+        return file != null;
+    }
+
+    /** True for an entry made from a file rather than from a song. */
+    public boolean isKGFile() {
+        return music == null && file != null;
+    }
+
+    public boolean hasKGMusic() {
+        return music != null;
+    }
+
+    public boolean hasMusic() {
+        return music != null;
+    }
+
+    public Initiator getInitiator() {
+        return initiator;
+    }
+
+    public void setInitiator(Initiator initiator) {
+        this.initiator = initiator;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    public String getSource() {
+        return music != null ? music.getSource() : sourcePath;
+    }
+
+    /** Two entries are the same song when their hashes match, ignoring case. */
+    public boolean isSameSong(KGMusicWrapper other) {
+        if (other == null) {
+            return false;
+        }
+        String hash = getHashValue();
+        return !TextUtils.isEmpty(hash) && hash.equalsIgnoreCase(other.getHashValue());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(music, flags);
+        dest.writeString(sourcePath);
+        dest.writeParcelable(file, flags);
+        dest.writeParcelable(initiator, flags);
+    }
+
+    public long getMixId() {
+        return music != null ? music.getMixId() : file != null ? file.getMixId() : 0;
+    }
+
+    public String getHash() {
+        return music != null ? music.getHash() : file != null ? file.getHash() : null;
+    }
+
+    public String getDisplayName() {
+        return music != null ? music.getDisplayName() : file != null ? file.getDisplayName() : null;
+    }
+
+    public String getHashValue() {
+        return music != null ? music.getHashValue() : file != null ? file.getHashValue() : null;
+    }
+
+    public String getSongName() {
+        return music != null ? music.getSongName() : file != null ? file.getSongName() : null;
+    }
+
+    public long getAudioId() {
+        return music != null ? music.getAudioId() : file != null ? file.getAudioId() : 0;
+    }
+
+    public String getName() {
+        return music != null ? music.getName() : file != null ? file.getName() : null;
+    }
+
+    public String getFilePath() {
+        return music != null ? music.getFilePath() : file != null ? file.getFilePath() : null;
+    }
+
+    public long getAlbumId() {
+        return music != null ? music.getAlbumId() : file != null ? file.getAlbumId() : 0;
+    }
+
+    public long getSongId() {
+        return music != null ? music.getSongId() : file != null ? file.getSongId() : 0;
+    }
+
+    public long getId() {
+        return music != null ? music.getId() : file != null ? file.getId() : 0;
+    }
+
+    public long getAlbumAudioId() {
+        return music != null ? music.getAlbumAudioId() : 0;
+    }
+
+    public String getSingerName() {
+        return music != null ? music.getSingerName() : file != null ? file.getSingerName() : null;
+    }
+
+    public long getDuration() {
+        return music != null ? music.getDuration() : file != null ? file.getDuration() : 0;
+    }
+
+    public int getQuality() {
+        return music != null ? music.getQuality() : file != null ? file.getQuality() : 0;
+    }
+
+    public String getExtName() {
+        return music != null ? music.getExtName() : null;
+    }
+
+    public int getSourceType() {
+        return music != null ? music.getSourceType() : file != null ? file.getSourceType() : 0;
+    }
+
+    public String getTrackName() {
+        return music != null ? music.getTrackName() : file != null ? file.getTrackName() : null;
+    }
+
+    public String getSourceTag() {
+        return music != null ? music.getSourceTag() : null;
+    }
+
+    public String getFileInfo() {
+        return music != null ? music.getFileInfo() : null;
+    }
+
+    public String getArtistName() {
+        return music != null ? music.getArtistName() : file != null ? file.getArtistName() : null;
+    }
+
+    public long getMusicId() {
+        return music != null ? music.getMusicId() : 0;
+    }
+
+    public int getFeeType() {
+        return music != null ? music.getFeeType() : file != null ? file.getFeeType() : 0;
+    }
+
+    public long getBitrate() {
+        return music != null ? music.getBitrate() : 0;
+    }
+
+    public String getSongKey() {
+        return music != null ? music.getSongKey() : null;
+    }
+
+    public int getPlaylistId() {
+        return music != null ? music.getPlaylistId() : 0;
+    }
+
+    public String getFileHash() {
+        return music != null ? music.getFileHash() : file != null ? file.getFileHash() : null;
+    }
+
+    public String getFeeInfo() {
+        return music != null ? music.getFeeInfo() : null;
+    }
+
+    public String getCoverUrl() {
+        return music != null ? music.getCoverUrl() : file != null ? file.getCoverUrl() : null;
+    }
+
+    public String getAlbumName() {
+        return music != null ? music.getAlbumName() : file != null ? file.getAlbumName() : null;
+    }
+
+    public String getSourceInfo() {
+        return music != null ? music.getSourceInfo() : null;
+    }
+
+    public String getSongHash() {
+        return music != null ? music.getSongHash() : null;
+    }
+
+    public long getMixSongId() {
+        return music != null ? music.getMixSongId() : 0;
+    }
+
+    public long getCloudId() {
+        return music != null ? music.getCloudId() : file != null ? file.getCloudId() : 0;
+    }
+
+    public String getTitle() {
+        return music != null ? music.getTitle() : file != null ? file.getTitle() : null;
+    }
+
+    public long getTimeLength() {
+        return music != null ? music.getTimeLength() : file != null ? file.getTimeLength() : 0;
+    }
+
+    public int getSpecialId() {
+        return music != null ? music.getSpecialId() : 0;
+    }
+
+    public int getPrivilege() {
+        return music != null ? music.getPrivilege() : file != null ? file.getPrivilege() : 0;
+    }
+
+    public String getPlaySource() {
+        return music != null ? music.getPlaySource() : null;
+    }
+
+    public int getPayType() {
+        return music != null ? music.getPayType() : file != null ? file.getPayType() : 0;
+    }
+
+    public int getMusicSource() {
+        return music != null ? music.getMusicSource() : 0;
+    }
+
+    public long getFileSize() {
+        return music != null ? music.getFileSize() : file != null ? file.getFileSize() : 0;
+    }
+
+    public String getFileName() {
+        return music != null ? music.getFileName() : file != null ? file.getFileName() : null;
+    }
+
+    public long getAddTime() {
+        return music != null ? music.getAddTime() : file != null ? file.getAddTime() : 0;
+    }
+
+    String fo;
+    long scidAlbumId;
+    int playlistType;
+    boolean listenPart;
+    int userSelQuality;
+    int startPosition;
+    String musicInfo;
+    boolean localFile;
+    boolean fileInfo;
+    String recommendKey;
+    int musicLinkSource;
+    boolean needReload;
+    boolean startFromBeginning;
+    boolean networkMusic;
+    boolean netFile;
+    boolean musicValid;
+    boolean netSource;
+    boolean localSource;
+    int trackNumber;
+    String titleAndIdJson;
+    String specialCode;
+    int queuePosition;
+    long pastTime;
+    int downloadSource;
+    String customTitle;
+    String audioKey;
+    boolean trialMode;
+    int lastModified;
+    boolean firstPlay;
+    int feeType;
+    int feeTaskTag;
+    boolean feeProcessed;
+    boolean thirtySecondClip;
+    boolean specialItem;
+    boolean songType;
+    boolean parsed;
+    boolean ownerKnown;
+    boolean online;
+    boolean offsetPlay;
+    boolean localMusic;
+    boolean kGMusic;
+    boolean invalid;
+    boolean fromKGFile;
+    boolean fromCloud;
+    boolean fileType;
+    boolean fileSource;
+    boolean feeTracked;
+    boolean cloudSong;
+    boolean cloudMusic;
+    String url;
+    String traceHash;
+    String svar3;
+    String subtitle;
+    String sourceUrl;
+    String sourceId;
+    String sourceCode;
+    int songStatus;
+    int songSource;
+    String sceneInfo;
+    String recordKey;
+    String recordData;
+    long recommendId;
+    String qualityInfo;
+    String playFrom;
+    String pdtId;
+    String pagePath;
+    String musicHash;
+    int musicFile;
+    String moduleName;
+    long moduleId;
+    int maskOfForceDownload;
+    int localType;
+    long loadTime;
+    String hashvalue;
+    int hashType;
+    long folderId;
+    long expireTime;
+    String downloadKey;
+    String displayTitle;
+    String displaySinger;
+    String debugInfo;
+    long couponId;
+    String convertKey;
+    long commonId;
+    String collectKey;
+    long collectId;
+    int chargeType;
+    String chargeInfo;
+    String audioPath;
+    int playPos;
+    boolean temporary;
+    boolean inserted;
+    boolean placeholder;
+    long singerId;
+
+    public String getFo() {
+        return fo;
+    }
+
+    public long getScidAlbumId() {
+        return scidAlbumId;
+    }
+
+    public int getPlaylistType() {
+        return playlistType;
+    }
+
+    public boolean isListenPart() {
+        return listenPart;
+    }
+
+    public int getUserSelQuality() {
+        return userSelQuality;
+    }
+
+    public int getStartPosition() {
+        return startPosition;
+    }
+
+    public String getMusicInfo() {
+        return musicInfo;
+    }
+
+    public boolean isLocalFile() {
+        return localFile;
+    }
+
+    public boolean hasFileInfo() {
+        return fileInfo;
+    }
+
+    public String getRecommendKey() {
+        return recommendKey;
+    }
+
+    public int getMusicLinkSource() {
+        return musicLinkSource;
+    }
+
+    public void setMusicLinkSource(int musicLinkSource) {
+        this.musicLinkSource = musicLinkSource;
+    }
+
+    public void setNeedReload(boolean needReload) {
+        this.needReload = needReload;
+    }
+
+    public boolean isStartFromBeginning() {
+        return startFromBeginning;
+    }
+
+    public boolean isNetworkMusic() {
+        return networkMusic;
+    }
+
+    public boolean isNetFile() {
+        return netFile;
+    }
+
+    public boolean isMusicValid() {
+        return musicValid;
+    }
+
+    public boolean hasNetSource() {
+        return netSource;
+    }
+
+    public boolean hasLocalSource() {
+        return localSource;
+    }
+
+    public int getTrackNumber() {
+        return trackNumber;
+    }
+
+    public String getTitleAndIdJson() {
+        return titleAndIdJson;
+    }
+
+    public String getSpecialCode() {
+        return specialCode;
+    }
+
+    public int getQueuePosition() {
+        return queuePosition;
+    }
+
+    public long getPastTime() {
+        return pastTime;
+    }
+
+    public int getDownloadSource() {
+        return downloadSource;
+    }
+
+    public String getCustomTitle() {
+        return customTitle;
+    }
+
+    public String getAudioKey() {
+        return audioKey;
+    }
+
+    public boolean isTrialMode() {
+        return trialMode;
+    }
+
+    public void setTrialMode(boolean trialMode) {
+        this.trialMode = trialMode;
+    }
+
+    public void setLastModified(int lastModified) {
+        this.lastModified = lastModified;
+    }
+
+    public void setFirstPlay(boolean firstPlay) {
+        this.firstPlay = firstPlay;
+    }
+
+    public void setFeeType(int feeType) {
+        this.feeType = feeType;
+    }
+
+    public void setFeeTaskTag(int feeTaskTag) {
+        this.feeTaskTag = feeTaskTag;
+    }
+
+    public void setFeeProcessed(boolean feeProcessed) {
+        this.feeProcessed = feeProcessed;
+    }
+
+    public boolean isThirtySecondClip() {
+        return thirtySecondClip;
+    }
+
+    public boolean isSpecialItem() {
+        return specialItem;
+    }
+
+    public boolean isSongType() {
+        return songType;
+    }
+
+    public boolean isParsed() {
+        return parsed;
+    }
+
+    public boolean isOwnerKnown() {
+        return ownerKnown;
+    }
+
+    public boolean isOnline() {
+        return online;
+    }
+
+    public boolean isOffsetPlay() {
+        return offsetPlay;
+    }
+
+    public boolean isLocalMusic() {
+        return localMusic;
+    }
+
+    public boolean isKGMusic() {
+        return kGMusic;
+    }
+
+    public boolean isInvalid() {
+        return invalid;
+    }
+
+    public boolean isFromKGFile() {
+        return fromKGFile;
+    }
+
+    public boolean isFromCloud() {
+        return fromCloud;
+    }
+
+    public boolean isFileType() {
+        return fileType;
+    }
+
+    public boolean isFileSource() {
+        return fileSource;
+    }
+
+    public boolean isFeeTracked() {
+        return feeTracked;
+    }
+
+    public boolean isCloudSong() {
+        return cloudSong;
+    }
+
+    public boolean isCloudMusic() {
+        return cloudMusic;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getTraceHash() {
+        return traceHash;
+    }
+
+    public String getSvar3() {
+        return svar3;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public String getSourceId() {
+        return sourceId;
+    }
+
+    public String getSourceCode() {
+        return sourceCode;
+    }
+
+    public int getSongStatus() {
+        return songStatus;
+    }
+
+    public int getSongSource() {
+        return songSource;
+    }
+
+    public String getSceneInfo() {
+        return sceneInfo;
+    }
+
+    public String getRecordKey() {
+        return recordKey;
+    }
+
+    public String getRecordData() {
+        return recordData;
+    }
+
+    public long getRecommendId() {
+        return recommendId;
+    }
+
+    public String getQualityInfo() {
+        return qualityInfo;
+    }
+
+    public String getPlayFrom() {
+        return playFrom;
+    }
+
+    public String getPdtId() {
+        return pdtId;
+    }
+
+    public String getPagePath() {
+        return pagePath;
+    }
+
+    public String getMusicHash() {
+        return musicHash;
+    }
+
+    public int getMusicFile() {
+        return musicFile;
+    }
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public long getModuleId() {
+        return moduleId;
+    }
+
+    public int getMaskOfForceDownload() {
+        return maskOfForceDownload;
+    }
+
+    public int getLocalType() {
+        return localType;
+    }
+
+    public long getLoadTime() {
+        return loadTime;
+    }
+
+    public String getHashvalue() {
+        return hashvalue;
+    }
+
+    public int getHashType() {
+        return hashType;
+    }
+
+    public long getFolderId() {
+        return folderId;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
+
+    public String getDownloadKey() {
+        return downloadKey;
+    }
+
+    public String getDisplayTitle() {
+        return displayTitle;
+    }
+
+    public String getDisplaySinger() {
+        return displaySinger;
+    }
+
+    public String getDebugInfo() {
+        return debugInfo;
+    }
+
+    public long getCouponId() {
+        return couponId;
+    }
+
+    public String getConvertKey() {
+        return convertKey;
+    }
+
+    public long getCommonId() {
+        return commonId;
+    }
+
+    public String getCollectKey() {
+        return collectKey;
+    }
+
+    public long getCollectId() {
+        return collectId;
+    }
+
+    public int getChargeType() {
+        return chargeType;
+    }
+
+    public String getChargeInfo() {
+        return chargeInfo;
+    }
+
+    public String getAudioPath() {
+        return audioPath;
+    }
+
+    public void setPlayPos(int playPos) {
+        this.playPos = playPos;
+    }
+
+    public boolean isTemporary() {
+        return temporary;
+    }
+
+    public boolean isInserted() {
+        return inserted;
+    }
+
+    public boolean isPlaceholder() {
+        return placeholder;
+    }
+
+    public long getSingerId() {
+        return singerId;
+    }
+}

@@ -1,0 +1,31 @@
+package com.huawei.agconnect.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgconnectConfigTest {
+
+    @Test
+    public void configIsReadFromItsJson() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String json = "{\"client\":{\"app_id\":\"1047\",\"cp_id\":\"8800\"},\"service\":{\"analytics\":{\"collector_url\":\"collector.example\"}}}";
+        a_2 config = a_2.do__3(context, "com.example.agc");
+        config.do__6(new ByteArrayInputStream(json.getBytes("UTF-8")));
+
+        assertEquals("1047", config.do__4("client/app_id"));
+        assertEquals("8800", config.do__4("//client/cp_id"));
+        assertEquals("collector.example", config.do__4("/service/analytics/collector_url"));
+        assertNull(config.do__4("/client/missing"));
+        assertEquals(config, a_2.do__3(context, "com.example.agc"));
+    }
+}

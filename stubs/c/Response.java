@@ -1,0 +1,34 @@
+// Stand-in for Retrofit 2's Response under the obfuscated package, with its plain member names.
+package c;
+
+import d.ab;
+
+public class Response<T> extends s<T> {
+    Response(okhttp3.Response raw, T body, ab errorBody) {
+        super(raw, body, errorBody);
+    }
+
+    public static <T> Response<T> success(T body) {
+        return new Response<T>(null, body, null);
+    }
+
+    public int code() {
+        return a();
+    }
+
+    public String message() {
+        return b();
+    }
+
+    public boolean isSuccessful() {
+        return c();
+    }
+
+    public T body() {
+        return d();
+    }
+
+    public ab errorBody() {
+        return f();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Retrofit 2's Call under its obfuscated name.
+package c;
+
+import java.io.IOException;
+
+public interface b_2<T> {
+    /** execute: runs the request on this thread */
+    s<T> a() throws IOException;
+
+    /** enqueue: runs the request on a background thread and answers the callback */
+    void a(d_2<T> callback);
+
+    /** cancel */
+    void b();
+
+    /** isCanceled */
+    boolean c();
+}

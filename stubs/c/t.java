@@ -1,0 +1,407 @@
+// Stand-in for the app's build of Retrofit 2 under its obfuscated name. The service interfaces carry the
+// obfuscated annotations of c.c, which the served retrofit2 can't read, so this class reads them and sends
+// the requests through the served OkHttp 3 client. A builder takes one or more full urls: the request goes
+// to the first and, on an I/O failure, on to the next. The setting "remix.http.base" (a system property,
+// e.g. http://127.0.0.1:8080) sends every request to that scheme, host and port instead, keeping the path.
+package c;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import d.ab;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+public class t {
+    /** The setting that points every request at another server, e.g. one on this machine. */
+    public static final String BASE_SETTING = "remix.http.base";
+
+    private static OkHttpClient defaultClient;
+
+    final String name;
+    final String[] urls;
+    final OkHttpClient client;
+    final List<Object> converterFactories;
+    final List<CallAdapter.Factory> adapterFactories;
+
+    t(a_2 builder) {
+        this.name = builder.name;
+        this.urls = builder.urls.toArray(new String[0]);
+        this.client = builder.client != null ? builder.client : defaultClient();
+        this.converterFactories = new ArrayList<Object>(builder.converterFactories);
+        this.adapterFactories = new ArrayList<CallAdapter.Factory>(builder.adapterFactories);
+    }
+
+    static synchronized OkHttpClient defaultClient() {
+        if (defaultClient == null) {
+            defaultClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS).build();
+        }
+        return defaultClient;
+    }
+
+    /** The builder's name for this client (used in logs). */
+    public String name() {
+        return name;
+    }
+
+    /** create: an implementation of the service interface */
+    public <T> T a(Class<T> service) {
+        return create(service);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T create(final Class<T> service) {
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.invoke(this, args);
+                }
+                return invokeService(method, args == null ? new Object[0] : args);
+            }
+        });
+    }
+
+    Object invokeService(Method method, Object[] args) {
+        Type returnType = method.getGenericReturnType();
+        Type bodyType = firstTypeArgument(returnType);
+        boolean wantsResponse = false;
+        if (bodyType instanceof ParameterizedType && s.class.isAssignableFrom(rawType(bodyType))) {
+            wantsResponse = true;
+            bodyType = firstTypeArgument(bodyType);
+        }
+        HttpCall<Object> call = new HttpCall<Object>(this, method, args, bodyType);
+        Class<?> raw = rawType(returnType);
+        if (raw == b_2.class || raw == Call.class) {
+            return call;
+        }
+        for (CallAdapter.Factory factory : adapterFactories) {
+            Object adapted = factory.adapt(returnType, wantsResponse ? new ResponseCall(call) : call);
+            if (adapted != null) {
+                return adapted;
+            }
+        }
+        throw new IllegalArgumentException("No call adapter for " + returnType + " of " + method);
+    }
+
+    static Type firstTypeArgument(Type type) {
+        if (!(type instanceof ParameterizedType)) {
+            return Object.class;
+        }
+        Type arg = ((ParameterizedType) type).getActualTypeArguments()[0];
+        if (arg instanceof WildcardType) {
+            arg = ((WildcardType) arg).getUpperBounds()[0];
+        }
+        return arg;
+    }
+
+    static Class<?> rawType(Type type) {
+        if (type instanceof Class) {
+            return (Class<?>) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return (Class<?>) ((ParameterizedType) type).getRawType();
+        }
+        return Object.class;
+    }
+
+    /** The url after the setting that points requests at another server. */
+    static HttpUrl applyBaseSetting(HttpUrl url) {
+        String base = System.getProperty(BASE_SETTING);
+        HttpUrl override = base == null || base.isEmpty() ? null : HttpUrl.parse(base);
+        if (override == null) {
+            return url;
+        }
+        return url.newBuilder().scheme(override.scheme()).host(override.host()).port(override.port()).build();
+    }
+
+    Request buildRequest(Method method, Object[] args, String baseUrl) throws IOException {
+        String httpMethod = "GET";
+        String path = "";
+        boolean form = false;
+        boolean multipart = false;
+        Request.Builder request = new Request.Builder();
+        for (Annotation annotation : method.getAnnotations()) {
+            if (annotation instanceof c.c.o) {
+                httpMethod = "POST";
+                path = ((c.c.o) annotation).a();
+            } else if (annotation instanceof c.c.POST) {
+                httpMethod = "POST";
+                path = ((c.c.POST) annotation).a();
+            } else if (annotation instanceof c.c.f_2) {
+                path = ((c.c.f_2) annotation).a();
+            } else if (annotation instanceof c.c.GET) {
+                path = ((c.c.GET) annotation).a();
+            } else if (annotation instanceof c.c.k || annotation instanceof c.c.Headers) {
+                String[] lines = annotation instanceof c.c.k ? ((c.c.k) annotation).a() : ((c.c.Headers) annotation).a();
+                for (String line : lines) {
+                    int colon = line.indexOf(':');
+                    request.header(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+                }
+            } else if (annotation instanceof c.c.e_2 || annotation instanceof c.c.FormUrlEncoded) {
+                form = true;
+            } else if (annotation instanceof c.c.l) {
+                multipart = true;
+            }
+        }
+        String target = baseUrl;
+        Annotation[][] parameterAnnotations = method.getParameterAnnotations();
+        for (int p = 0; p < args.length; p++) {
+            for (Annotation annotation : parameterAnnotations[p]) {
+                if (annotation instanceof c.c.y && args[p] != null) {
+                    target = String.valueOf(args[p]);
+                }
+            }
+        }
+        HttpUrl base = HttpUrl.parse(target);
+        if (base == null) {
+            throw new IOException("Bad url: " + target);
+        }
+        HttpUrl resolved = path.isEmpty() ? base : base.resolve(path);
+        if (resolved == null) {
+            throw new IOException("Bad path: " + path);
+        }
+        HttpUrl.Builder url = resolved.newBuilder();
+        FormBody.Builder formBody = new FormBody.Builder();
+        MultipartBody.Builder parts = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        okhttp3.RequestBody body = null;
+        for (int p = 0; p < args.length; p++) {
+            Object arg = args[p];
+            for (Annotation annotation : parameterAnnotations[p]) {
+                if (annotation instanceof c.c.u || annotation instanceof c.c.QueryMap) {
+                    for (Map.Entry<?, ?> entry : entries(arg)) {
+                        url.addQueryParameter(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    }
+                } else if (annotation instanceof c.c.t) {
+                    if (arg != null) {
+                        url.addQueryParameter(((c.c.t) annotation).a(), String.valueOf(arg));
+                    }
+                } else if (annotation instanceof c.c.j || annotation instanceof c.c.HeaderMap) {
+                    for (Map.Entry<?, ?> entry : entries(arg)) {
+                        request.header(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    }
+                } else if (annotation instanceof c.c.d_2 || annotation instanceof c.c.FieldMap) {
+                    for (Map.Entry<?, ?> entry : entries(arg)) {
+                        formBody.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                    }
+                } else if (annotation instanceof c.c.q) {
+                    if (arg instanceof Iterable) {
+                        for (Object part : (Iterable<?>) arg) {
+                            parts.addPart(part instanceof d.ag.b_2 ? ((d.ag.b_2) part).toOkHttp()
+                                    : (MultipartBody.Part) part);
+                        }
+                    }
+                } else if (annotation instanceof c.c.a_2 || annotation instanceof c.c.Body) {
+                    body = toRequestBody(method.getGenericParameterTypes()[p], parameterAnnotations[p],
+                            method.getAnnotations(), arg);
+                }
+            }
+        }
+        if (form) {
+            body = formBody.build();
+        } else if (multipart) {
+            body = parts.build();
+        }
+        if (body == null && "POST".equals(httpMethod)) {
+            body = okhttp3.RequestBody.create(null, new byte[0]);
+        }
+        return request.url(applyBaseSetting(url.build())).method(httpMethod, body).build();
+    }
+
+    private static List<Map.Entry<?, ?>> entries(Object map) {
+        List<Map.Entry<?, ?>> list = new ArrayList<Map.Entry<?, ?>>();
+        if (map instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) map).entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    list.add(entry);
+                }
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    okhttp3.RequestBody toRequestBody(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
+            Object value) throws IOException {
+        if (value instanceof okhttp3.RequestBody) {
+            return (okhttp3.RequestBody) value;
+        }
+        for (Object factory : converterFactories) {
+            Object converter = factory instanceof f_2.a_2
+                    ? ((f_2.a_2) factory).a(type, parameterAnnotations, methodAnnotations, this)
+                    : ((Converter.Factory) factory).requestBodyConverter(type, parameterAnnotations, methodAnnotations,
+                    this instanceof Retrofit ? (Retrofit) this : null);
+            if (converter instanceof f_2) {
+                return (okhttp3.RequestBody) ((f_2) converter).a(value);
+            }
+            if (converter instanceof Converter) {
+                return (okhttp3.RequestBody) ((Converter) converter).convert(value);
+            }
+        }
+        if (value instanceof String) {
+            return okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain; charset=UTF-8"), (String) value);
+        }
+        throw new IllegalArgumentException("No request body converter for " + type);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    Object convertBody(Type type, Annotation[] annotations, ab body) throws IOException {
+        Class<?> raw = rawType(type);
+        if (raw.isAssignableFrom(ab.class) && raw != Object.class) {
+            return body;
+        }
+        if (raw == Void.class) {
+            body.close();
+            return null;
+        }
+        for (Object factory : converterFactories) {
+            Object converter = factory instanceof f_2.a_2
+                    ? ((f_2.a_2) factory).a(type, annotations, this)
+                    : ((Converter.Factory) factory).responseBodyConverter(type, annotations,
+                    this instanceof Retrofit ? (Retrofit) this : null);
+            if (converter instanceof f_2) {
+                return ((f_2) converter).a(body);
+            }
+            if (converter instanceof Converter) {
+                return ((Converter) converter).convert(body);
+            }
+        }
+        if (raw == String.class) {
+            return body.string();
+        }
+        throw new IllegalArgumentException("No response body converter for " + type);
+    }
+
+    /** A call that answers the whole response as its body, for service methods returning e_2<s<X>>. */
+    static final class ResponseCall implements b_2<Object> {
+        private final HttpCall<Object> call;
+
+        ResponseCall(HttpCall<Object> call) {
+            this.call = call;
+        }
+
+        @Override
+        public s<Object> a() throws IOException {
+            return s.<Object>a(call.a());
+        }
+
+        @Override
+        public void a(final d_2<Object> callback) {
+            final b_2<Object> self = this;
+            call.a(new d_2<Object>() {
+                @Override
+                public void a(b_2<Object> c, s<Object> response) {
+                    callback.a(self, s.<Object>a(response));
+                }
+
+                @Override
+                public void a(b_2<Object> c, Throwable t) {
+                    callback.a(self, t);
+                }
+            });
+        }
+
+        @Override
+        public void b() {
+            call.b();
+        }
+
+        @Override
+        public boolean c() {
+            return call.c();
+        }
+    }
+
+    /** The builder: b(name), converter and call adapter factories, the url(s), the client; b() builds. */
+    public static class a_2 {
+        String name;
+        final List<String> urls = new ArrayList<String>();
+        OkHttpClient client;
+        boolean cacheable;
+        final List<Object> converterFactories = new ArrayList<Object>();
+        final List<CallAdapter.Factory> adapterFactories = new ArrayList<CallAdapter.Factory>();
+
+        /** the name of this client */
+        public a_2 b(String name) {
+            this.name = name;
+            return this;
+        }
+
+        /** the url: a full address or a base for the methods' paths */
+        public a_2 a(String url) {
+            if (url != null) {
+                urls.add(url);
+            }
+            return this;
+        }
+
+        /** urls tried in turn while one fails */
+        public a_2 a(String[] urls) {
+            if (urls != null) {
+                for (String url : urls) {
+                    a(url);
+                }
+            }
+            return this;
+        }
+
+        public a_2 a(OkHttpClient client) {
+            this.client = client;
+            return this;
+        }
+
+        public a_2 a(d.v client) {
+            this.client = client == null ? null : client.toOkHttp();
+            return this;
+        }
+
+        public a_2 a(f_2.a_2 factory) {
+            converterFactories.add(factory);
+            return this;
+        }
+
+        public a_2 a(Converter.Factory factory) {
+            converterFactories.add(factory);
+            return this;
+        }
+
+        public a_2 a(CallAdapter.Factory factory) {
+            adapterFactories.add(factory);
+            return this;
+        }
+
+        /** whether answers may be cached; the shared client keeps no cache, so only a client given here can */
+        public a_2 a(boolean cacheable) {
+            this.cacheable = cacheable;
+            return this;
+        }
+
+        /** keeps the defaults (the shared client) */
+        public a_2 a() {
+            return this;
+        }
+
+        /** build */
+        public t b() {
+            if (urls.isEmpty()) {
+                throw new IllegalStateException("No url for " + name + ": " + Arrays.toString(urls.toArray()));
+            }
+            return new t(this);
+        }
+    }
+}

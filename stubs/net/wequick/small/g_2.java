@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the plugin framework "Small" (net.wequick.small, shipped obfuscated and served by no
+ * registry): the plugin bundles that the app knows by name.
+ */
+package net.wequick.small;
+
+import java.util.Locale;
+
+public enum g_2 {
+    ANDROIDBAIDUAR, ANDROIDCUPID, ANDROIDDYNAMICFXPLAYER, ANDROIDDYNAMICUPAY, ANDROIDFANXING,
+    ANDROIDFANXINGDYNAMIC, ANDROIDFANXINGMEDIA, ANDROIDKTV, ANDROIDKTVSECOND, ANDROIDKUQUN,
+    ANDROIDLYRICMAKER, ANDROIDMODULEKS, ANDROIDMODULETAG, ANDROIDSCHEME, ANDROIDSHORTVIDEOPLAY,
+    ANDROIDSHORTVIDEORECORD, ANDROIDSOCLIP, ANDROIDSV, ANDROIDVOICEHELPER, ANDROIDZEGO;
+
+    /** The bundle's name, as its folder is named. */
+    public String b() {
+        return name().toLowerCase(Locale.US);
+    }
+}

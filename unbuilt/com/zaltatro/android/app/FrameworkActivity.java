@@ -1,0 +1,274 @@
+package com.zaltatro.android.app;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
+
+/**
+ * The activity that hosts the frame of pages (the main screen). It makes the frame and runs the start
+ * in steps that the main screen fills in: the frame is up ({@link #onUiFrameworkLoaded()}), the work
+ * that may wait a frame ({@link #onCreateAsync(Bundle)}), the first frame drawn
+ * ({@link #onFirstFaceAsync()}), the first and later starts, and the work that waits until the app
+ * is idle ({@link #onDelayInit()}).
+ */
+public class FrameworkActivity extends AbsFrameworkActivity implements ViewPagerFrameworkDelegate.DelegateCallback {
+
+    private static final long DELAY_INIT_MS = 3000;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ViewPagerFrameworkDelegate delegate;
+    private Bundle savedInstanceState;
+    private boolean started;
+    private boolean inBackground;
+    private boolean switchBusy;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.savedInstanceState = savedInstanceState;
+        delegate = new ViewPagerFrameworkDelegate(this, this);
+        delegate.startAndRestore(savedInstanceState);
+        initAfterCreate();
+        setupAdditionalUi();
+        onUiFrameworkLoaded();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isFinishing()) {
+                    return;
+                }
+                onCreateAsync(savedInstanceState);
+                getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing()) {
+                            onFirstFaceAsync();
+                            mainHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!isFinishing()) {
+                                        onDelayInit();
+                                    }
+                                }
+                            }, DELAY_INIT_MS);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        inBackground = false;
+        if (!started) {
+            started = true;
+            onAppStart();
+        } else {
+            onSecondaryStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        doOnResume();
+        if (delegate != null) {
+            delegate.onActivityResume();
+        }
+        onResumed();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isActivityResumed()) {
+                    onResume3();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (delegate != null) {
+            delegate.onActivityPause();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        inBackground = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (delegate != null) {
+            delegate.saveFragmentState(outState);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (delegate == null || !delegate.backToPreviousFragment()) {
+            super.onBackPressed();
+        }
+    }
+
+    // ---- the steps of the start, filled in by the main screen
+
+    /** The frame is made; the main screen sets up what it holds. */
+    protected void initAfterCreate() {
+    }
+
+    /** The bars and panels around the pages. */
+    protected void setupAdditionalUi() {
+    }
+
+    protected void onUiFrameworkLoaded() {
+    }
+
+    protected void onCreateAsync(Bundle savedInstanceState) {
+    }
+
+    protected void onFirstFaceAsync() {
+    }
+
+    protected void onDelayInit() {
+    }
+
+    protected void onAppStart() {
+    }
+
+    protected void onSecondaryStart() {
+    }
+
+    protected void doOnResume() {
+    }
+
+    protected void onResumed() {
+    }
+
+    protected void onResume3() {
+    }
+
+    /** The playback service is bound. */
+    protected void onPlaybackServiceBound() {
+    }
+
+    // ---- the frame
+
+    public ViewPagerFrameworkDelegate getDelegate() {
+        return delegate;
+    }
+
+    public AbsFrameworkFragment getCurrentFragment() {
+        return delegate == null ? null : delegate.getCurrentFragment();
+    }
+
+    public Bundle getSavedInstanceState() {
+        return savedInstanceState;
+    }
+
+    public boolean isAppExiting() {
+        return KGCommonApplication.isExiting;
+    }
+
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public boolean isMenuShowing() {
+        return delegate != null && delegate.isMenuShowing();
+    }
+
+    public boolean isPlayerShowing() {
+        return delegate != null && delegate.isPlayerPageShown();
+    }
+
+    public void showPlayerFragment(boolean animate, boolean playingBarShow, Bundle args) {
+        if (delegate != null) {
+            delegate.showPlayerWithArgs(animate, args);
+        }
+    }
+
+    /** A page switch is running: other switches wait until it ends. */
+    public void setSwitchBusy(boolean busy) {
+        switchBusy = busy;
+    }
+
+
+    public void postDelayed(Runnable action, int delayMillis) {
+        mainHandler.postDelayed(action, delayMillis);
+    }
+
+    // ---- what the frame tells
+
+    /** The page at the bottom of the stack: the main screen's tabs. */
+    @Override
+    public AbsFrameworkFragment getMainFragment() {
+        return null;
+    }
+
+    @Override
+    public AbsFrameworkFragment createMenuFragment() {
+        return null;
+    }
+
+    @Override
+    public AbsFrameworkFragment getLeftMenuFragment() {
+        return null;
+    }
+
+    @Override
+    public AbsFrameworkFragment getRightMenuFragment() {
+        return null;
+    }
+
+    @Override
+    public void onBackHandled() {
+    }
+
+    @Override
+    public void onFragmentPageLeave(int index) {
+    }
+
+    @Override
+    public void onFragmentSwitched() {
+    }
+
+    @Override
+    public void onFragmentSwitchFinished() {
+        switchBusy = false;
+    }
+
+    @Override
+    public void onMenuHidden() {
+    }
+
+    @Override
+    public void onPlayingBarChanged(boolean visible, boolean animate) {
+    }
+
+    @Override
+    public void onRestoreCompleted() {
+    }
+}

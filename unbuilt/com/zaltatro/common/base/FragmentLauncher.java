@@ -1,0 +1,119 @@
+package com.zaltatro.common.base;
+
+import android.os.Bundle;
+import android.util.SparseArray;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Opens pages from anywhere, on the page that is in front. Each stack of pages (the main screen's,
+ * task 1, and each mini-app stack) has its frame delegate, registered under the task id that its
+ * activity launched with; the task in front is the current one.
+ */
+public class FragmentLauncher {
+
+    /** The task of the main screen. */
+    public static final int MAIN_TASK = 1;
+
+    private static final SparseArray<WeakReference<ViewPagerFrameworkDelegate>> delegates = new SparseArray<>();
+    private static int launchMode = MAIN_TASK;
+    private static int currentId = MAIN_TASK;
+
+    /** The task id under which the next frame delegate registers: set before the activity creates it. */
+    public static void setLaunchMode(int mode) {
+        launchMode = mode;
+    }
+
+    public static synchronized void attachDelegate(ViewPagerFrameworkDelegate delegate) {
+        delegates.put(launchMode, new WeakReference<>(delegate));
+        currentId = launchMode;
+    }
+
+    public static synchronized ViewPagerFrameworkDelegate getDelegate(int taskId) {
+        WeakReference<ViewPagerFrameworkDelegate> ref = delegates.get(taskId);
+        return ref == null ? null : ref.get();
+    }
+
+    public static int getCurrentId() {
+        return currentId;
+    }
+
+    /** The task in front changed (a mini-app stack came to the front or left it). */
+    public static void updateCurrentId(int taskId) {
+        currentId = taskId;
+    }
+
+    public static int getCurrentTask() {
+        return currentId;
+    }
+
+    public static boolean isInMainTask() {
+        return currentId == MAIN_TASK;
+    }
+
+    /** The page in front of the current task, or null before the frame is up. */
+    public static AbsFrameworkFragment getCurrentFragment() {
+        ViewPagerFrameworkDelegate delegate = getDelegate(currentId);
+        if (delegate == null && currentId != MAIN_TASK) {
+            delegate = getDelegate(MAIN_TASK);
+        }
+        return delegate == null ? null : delegate.getCurrentFragment();
+    }
+
+    public static AbsFrameworkFragment getTopFragment() {
+        return getCurrentFragment();
+    }
+
+    public static AbsFrameworkFragment getCurrent() {
+        return getCurrentFragment();
+    }
+
+    public static AbsFrameworkFragment getCurrentPage() {
+        return getCurrentFragment();
+    }
+
+    public static AbsFrameworkFragment currentFragment() {
+        return getCurrentFragment();
+    }
+
+    /** The key of the page in front, 0 when there is none. */
+    public static long getCurrentPageKey() {
+        AbsFrameworkFragment fragment = getCurrentFragment();
+        return fragment == null ? 0 : fragment.getPageKey();
+    }
+
+    public static AbsFrameworkActivity getHostActivity() {
+        ViewPagerFrameworkDelegate delegate = getDelegate(currentId);
+        return delegate == null ? null : delegate.getActivity();
+    }
+
+    /** The main screen is there and not finishing. */
+    public static boolean isMainActivityAlive() {
+        ViewPagerFrameworkDelegate delegate = getDelegate(MAIN_TASK);
+        return delegate != null && delegate.getActivity() != null && !delegate.getActivity().isFinishing();
+    }
+
+    /** Opens the page over the page in front; nothing happens before the frame is up. */
+    public static void startFragment(Class<?> cls, Bundle args) {
+        startFragment(cls, args, true);
+    }
+
+    public static void startFragment(Class<?> cls, Bundle args, boolean animate) {
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (current != null) {
+            current.startFragment(cls, args, animate);
+        }
+    }
+
+    public static void start(Class<?> cls, Bundle args) {
+        startFragment(cls, args, true);
+    }
+
+    public static void launch(Class<?> cls, Bundle args) {
+        startFragment(cls, args, true);
+    }
+
+    public static void launch(Class<?> cls, Bundle args, boolean animate) {
+        startFragment(cls, args, animate);
+    }
+}

@@ -1,0 +1,161 @@
+package com.zaltatro.common.network;
+
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Sends an AbstractNetRequest over HTTP on the calling thread and hands the answer to its
+ * ResponseHandler: the body through setContext; an answer outside 2xx through onHeaderException,
+ * and a body that can't be read through onContentException, each then thrown as an IOException, as
+ * is a failed connection. The setting "remix.http.base" (a system property such as
+ * http://127.0.0.1:8080) sends every request to that scheme, host and port, keeping the path.
+ */
+public class NetworkManager {
+    /** The setting that points every request at another server, e.g. one on this machine. */
+    public static final String BASE_URL_SETTING = "remix.http.base";
+
+    private static volatile NetworkManager instance;
+
+    private final OkHttpClient client;
+    private volatile boolean forceRequest;
+
+    NetworkManager(OkHttpClient client) {
+        this.client = client;
+    }
+
+    public static NetworkManager getInstance() {
+        if (instance == null) {
+            synchronized (NetworkManager.class) {
+                if (instance == null) {
+                    instance = new NetworkManager(new OkHttpClient.Builder()
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .readTimeout(20, TimeUnit.SECONDS).build());
+                }
+            }
+        }
+        return instance;
+    }
+
+    /** Sends requests even where a cached answer would do. */
+    public void setForceRequest(boolean forceRequest) {
+        this.forceRequest = forceRequest;
+    }
+
+    public void request(AbstractNetRequest request, ResponseHandler handler) throws Exception {
+        execute(request, handler);
+    }
+
+    public void sendRequest(AbstractNetRequest request, ResponseHandler handler) throws Exception {
+        execute(request, handler);
+    }
+
+    public void send(AbstractNetRequest request, ResponseHandler handler) throws Exception {
+        execute(request, handler);
+    }
+
+    public void execute(AbstractNetRequest request, ResponseHandler handler) throws Exception {
+        Request httpRequest = buildRequest(request);
+        Response response = client.newCall(httpRequest).execute();
+        try {
+            int code = response.code();
+            if (code < 200 || code >= 300) {
+                if (handler != null) {
+                    handler.onHeaderException(ResponseHandler.ERROR_HTTP_STATUS, response.message(), code,
+                            toHeaders(response));
+                }
+                throw new IOException("HTTP " + code + " from " + httpRequest.url());
+            }
+            byte[] content;
+            ResponseBody body = response.body();
+            try {
+                content = body == null ? new byte[0] : body.bytes();
+            } catch (IOException e) {
+                if (handler != null) {
+                    handler.onContentException(ResponseHandler.ERROR_CONTENT, e.getMessage(), code, null);
+                }
+                throw e;
+            }
+            if (handler != null) {
+                handler.setContext(content);
+            }
+        } finally {
+            response.close();
+        }
+    }
+
+    Request buildRequest(AbstractNetRequest request) throws IOException {
+        String url = request.getUrl();
+        if (url == null || url.length() == 0) {
+            throw new IOException("No address for " + request.getRequestModuleName());
+        }
+        String query = request.getGetRequestParams();
+        if (query != null && query.length() > 0) {
+            if (query.startsWith("?") || query.startsWith("&")) {
+                query = query.substring(1);
+            }
+            url = url + (url.indexOf('?') >= 0 ? "&" : "?") + query;
+        }
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        if (httpUrl == null) {
+            throw new IOException("Bad address: " + url);
+        }
+        Request.Builder builder = new Request.Builder().url(applyBaseSetting(httpUrl));
+        Header[] headers = request.getHttpHeaders();
+        if (headers != null) {
+            for (Header header : headers) {
+                builder.addHeader(header.getName(), header.getValue());
+            }
+        }
+        if (forceRequest) {
+            builder.header("Cache-Control", "no-cache");
+        }
+        if ("POST".equalsIgnoreCase(request.getRequestType())) {
+            HttpEntity entity = request.getPostRequestEntity();
+            byte[] bytes = new byte[0];
+            MediaType type = null;
+            if (entity != null) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                entity.writeTo(out);
+                bytes = out.toByteArray();
+                if (entity.getContentType() != null) {
+                    type = MediaType.parse(entity.getContentType().getValue());
+                }
+            }
+            builder.post(RequestBody.create(type, bytes));
+        }
+        return builder.build();
+    }
+
+    static HttpUrl applyBaseSetting(HttpUrl url) {
+        String base = System.getProperty(BASE_URL_SETTING);
+        HttpUrl override = base == null || base.length() == 0 ? null : HttpUrl.parse(base);
+        if (override == null) {
+            return url;
+        }
+        return url.newBuilder().scheme(override.scheme()).host(override.host()).port(override.port()).build();
+    }
+
+    private static Header[] toHeaders(Response response) {
+        Header[] headers = new Header[response.headers().size()];
+        for (int i = 0; i < headers.length; i++) {
+            headers[i] = new BasicHeader(response.headers().name(i), response.headers().value(i));
+        }
+        return headers;
+    }
+}
