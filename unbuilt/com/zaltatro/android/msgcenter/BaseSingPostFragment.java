@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.UiThreadUtils;
 import com.zaltatro.common.widget.KGTransButton;
-import com.zaltatro.framework.common.utils.stacktrace.TraceHandler;
+import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.event.KtvEvent;
@@ -47,7 +47,7 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
      * Static, so shared by all instances. Clearing it with null drops pending runnables of every
      * instance, not only this one.
      */
-    private static Handler uiHandler = new TraceHandler(Looper.getMainLooper());
+    private static Handler uiHandler = new SafeHandler(Looper.getMainLooper());
 
     // 进度条时长
     private static long PROGRESS_DURATION = 2000;

@@ -60,7 +60,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.toast.ToastMaker;
 import com.zaltatro.common.crash.CrashReporter;
 import com.zaltatro.fanxing.core.common.utils.FxStatUtils;
@@ -729,11 +729,11 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             // has_child == 1 opens the special-tag page, and anything else opens tag detail. Title
             // and url are URL-decoded before use.
             if (!TextUtils.isEmpty(value2)) {
-                openImmersionWeb(UrlEncodeUtils.decode(value2), UrlEncodeUtils.decode(value), str);
+                openImmersionWeb(EncodeUtils.decode(value2), EncodeUtils.decode(value), str);
             } else if (hasChild == 1) {
-                openSpecialTag(id, UrlEncodeUtils.decode(value));
+                openSpecialTag(id, EncodeUtils.decode(value));
             } else {
-                openTagDetail(id, UrlEncodeUtils.decode(value));
+                openTagDetail(id, EncodeUtils.decode(value));
             }
         } catch (Exception e) {
             DebugLog.printException(e);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.database.BaseDataProvider;
 import com.zaltatro.common.filemanager.service.util.DownloadManager2;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.framework.database.wrapper.DatabaseHelperWrapper;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
@@ -39,7 +39,7 @@ public class DatabaseProvider extends BaseDataProvider {
         try {
             cursor = readableDatabase.rawQuery(str, strArr);
         } catch (Exception e) {
-            KGLog.logException(e);
+            DebugLog.logException(e);
             cursor = null;
         }
         return cursor;
@@ -79,8 +79,8 @@ public class DatabaseProvider extends BaseDataProvider {
             synchronized (lock) {
                 if (nextIndex < filePaths.size()) {
                     str = filePaths.get(nextIndex);
-                    if (KGLog.DEBUG) {
-                        KGLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable got job " + str + ", index is " + nextIndex);
+                    if (DebugLog.DEBUG) {
+                        DebugLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable got job " + str + ", index is " + nextIndex);
                     }
                     nextIndex++;
                 }
@@ -102,19 +102,19 @@ public class DatabaseProvider extends BaseDataProvider {
                 this.threadNumber = threadCounter;
                 threadCounter++;
             }
-            if (KGLog.DEBUG) {
-                KGLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable#" + this.threadNumber + " running");
+            if (DebugLog.DEBUG) {
+                DebugLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable#" + this.threadNumber + " running");
             }
             while (true) {
                 String nextFilePath = nextFilePath();
                 // A null or empty path ends this worker. Other workers keep taking entries after
                 // it.
                 if (TextUtils.isEmpty(nextFilePath)) {
-                    if (KGLog.DEBUG) {
-                        KGLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable no more work");
+                    if (DebugLog.DEBUG) {
+                        DebugLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable no more work");
                     }
-                    if (KGLog.DEBUG) {
-                        KGLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable end");
+                    if (DebugLog.DEBUG) {
+                        DebugLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable end");
                         return;
                     }
                     return;
@@ -138,11 +138,11 @@ public class DatabaseProvider extends BaseDataProvider {
                             DatabaseProvider.putHashCache(nextFilePath, hash, false);
                         }
                     }
-                    if (KGLog.DEBUG) {
-                        KGLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable done" + nextFilePath);
+                    if (DebugLog.DEBUG) {
+                        DebugLog.logDebug("BLUE-dbup", "PreCalcHashValueRunnable done" + nextFilePath);
                     }
-                } else if (KGLog.DEBUG) {
-                    KGLog.logWarning("BLUE-dbup", "PreCalcHashValueRunnable file not exist");
+                } else if (DebugLog.DEBUG) {
+                    DebugLog.logWarning("BLUE-dbup", "PreCalcHashValueRunnable file not exist");
                 }
             }
         }

@@ -124,7 +124,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.IntentExtras;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
@@ -727,8 +727,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                         : "com.zaltatro.android.music.musicservicecommand".equals(action) ? 133 : 0;
                 getPlaybackManager().playNext(playFrom);
                 showDeskLyricView();
-                if (KGLog.DEBUG) {
-                    KGLog.debug("hch-desklyric",
+                if (DebugLog.DEBUG) {
+                    DebugLog.debug("hch-desklyric",
                             "KugouPlaybackService onStartCommand fm线控和通知栏事件处理 下一曲 showDeskLyric");
                 }
                 if ("com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action)) {
@@ -786,8 +786,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 getPlaybackManager().playPrevious(playFrom);
 
                 showDeskLyricView();
-                if (KGLog.DEBUG) {
-                    KGLog.debug("hch-desklyric",
+                if (DebugLog.DEBUG) {
+                    DebugLog.debug("hch-desklyric",
                             "KugouPlaybackService onStartCommand fm线控和通知栏事件处理 上一曲 showDeskLyric");
                 }
                 if ("com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action)) {
@@ -811,8 +811,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                    || "switchplaymode".equals(command)
                    || "com.zaltatro.android.music.musicservicecommand.switch_playmode.from.noti".equals(action)
                    || "com.zaltatro.android.music.musicservicecommand.switch_playmode.from.widget".equals(action)) {
-            if (KGLog.DEBUG) {
-                KGLog.debug("Notifigation", action);
+            if (DebugLog.DEBUG) {
+                DebugLog.debug("Notifigation", action);
             }
 
             // playmode stays -1 when there are no extras or no "PlayMode" key, and -1 is passed to
@@ -876,8 +876,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                             new Intent("com_zaltatro_android_switch_lyric_status"));
 
                     BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.NOTIF_OPEN_MINI_LYRIC));
-                    if (KGLog.DEBUG) {
-                        KGLog.debug("zkzhou",
+                    if (DebugLog.DEBUG) {
+                        DebugLog.debug("zkzhou",
                                         "statistics_notif_open_mini_lyric");
                     }
                 }
@@ -898,8 +898,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                         new Intent("com_zaltatro_android_switch_lyric_status"));
 
                 BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.NOTIF_CLOSE_MINI_LYRIC));
-                if (KGLog.DEBUG) {
-                    KGLog.debug("zkzhou",
+                if (DebugLog.DEBUG) {
+                    DebugLog.debug("zkzhou",
                                     "statistics_notif_close_mini_lyric");
                 }
             }
@@ -957,13 +957,13 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 PlaybackServiceUtil.setKuqunStatus(1);
             }
 
-            if (KGLog.DEBUG) {
-                KGLog.debug("wu", "in service is playing:" + PlaybackServiceUtil.isPlaying());
+            if (DebugLog.DEBUG) {
+                DebugLog.debug("wu", "in service is playing:" + PlaybackServiceUtil.isPlaying());
             }
 
 
-            if (KGLog.DEBUG) {
-                KGLog.debug("wu", "inited:" + PlaybackServiceUtil.isInitialized());
+            if (DebugLog.DEBUG) {
+                DebugLog.debug("wu", "inited:" + PlaybackServiceUtil.isInitialized());
             }
             // When the player is not initialized, kuqun playback is posted for every type,
             // including pause.
@@ -971,21 +971,21 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 boolean isPlaying = PlaybackServiceUtil.isPlaying();
 
                 if ((isToggle || isPause) && isPlaying) {
-                    if (KGLog.DEBUG) {
-                        KGLog.info("wu", "pauseKuqun");
+                    if (DebugLog.DEBUG) {
+                        DebugLog.info("wu", "pauseKuqun");
                     }
                     PlaybackServiceUtil.pauseKuqun();
                 } else if ((isToggle || isPlay) && !isPlaying) {
                     if (KuqunMemberHelper.isMemberMode()
                             || (KuqunManager.getInstance().isActive() && !PlaybackServiceUtil.isKuqunPlaying())) {
-                        if (KGLog.DEBUG) {
-                            KGLog.info("wu", "playKuqun by sp");
+                        if (DebugLog.DEBUG) {
+                            DebugLog.info("wu", "playKuqun by sp");
                         }
                         PlaybackServiceUtil.playKuqun(KuqunManager.getInstance().getKuqunId(),
                                                              null, "");
                     } else {
-                        if (KGLog.DEBUG) {
-                            KGLog.info("wu", "playKuqun by bg");
+                        if (DebugLog.DEBUG) {
+                            DebugLog.info("wu", "playKuqun by bg");
                         }
                         PlaybackServiceUtil.playKuqun(
                                 PlaybackServiceUtil.getCurrentKuqunId(),
@@ -1071,12 +1071,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 }
                 getPlaybackManager().play(getPlayFrom2(intent.getAction(), cmd));
             } else {
-                if (KGLog.DEBUG) {
-                    KGLog.warn("KugouPlaybackService", "reload Queue");
+                if (DebugLog.DEBUG) {
+                    DebugLog.warn("KugouPlaybackService", "reload Queue");
                 }
 
-                if (KGLog.DEBUG) {
-                    KGLog.warn("KugouPlaybackService", "reload Queue end");
+                if (DebugLog.DEBUG) {
+                    DebugLog.warn("KugouPlaybackService", "reload Queue end");
                 }
 
                 if (getPlaybackManager().getQueue() != null
@@ -1085,16 +1085,16 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                     if (!getPlaybackManager().isRestorePlaying()) {
                         getPlaybackManager().play(getPlayFrom2(intent.getAction(), cmd));
                     }
-                    if (KGLog.DEBUG) {
-                        KGLog.warn("KugouPlaybackService", "reload Queue end getKGPlayerManager().play(getPlayFrom(intent.getAction(), cmd))");
+                    if (DebugLog.DEBUG) {
+                        DebugLog.warn("KugouPlaybackService", "reload Queue end getKGPlayerManager().play(getPlayFrom(intent.getAction(), cmd))");
                     }
                 }
             }
             // The desktop lyric is shown and refresh resumed even when the queue was empty and
             // nothing was played.
             showDeskLyricView();
-            if (KGLog.DEBUG) {
-                KGLog.debug("hch-desklyric",
+            if (DebugLog.DEBUG) {
+                DebugLog.debug("hch-desklyric",
                                 "KugouPlaybackService onStartCommand fm线控和通知栏事件处理 暂停 showDeskLyric");
             }
             LyricRefreshHandle.getInstance().resumeRefresh();

@@ -169,7 +169,7 @@ import com.zaltatro.framework.audioad.util.AudioAdConfig;
 import com.zaltatro.framework.audioad.util.AudioAdUtils;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
 import com.zaltatro.framework.common.utils.stacktrace.InstructionHandler;
-import com.zaltatro.framework.common.utils.stacktrace.StackTraceHandler;
+import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.common.utils.stacktrace.StackTraceHelper;
 import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.database.DownloadTaskDao;
@@ -9726,7 +9726,7 @@ public class PlayerManager extends AbstractPlayer {
 	public boolean mCrossfade;
 	public int loopStartMs;
 
-	private class EqHandler extends StackTraceHandler {
+	private class EqHandler extends SafeHandler {
 		public EqHandler(String name) {
 			super(name);
 		}
@@ -9884,7 +9884,7 @@ public class PlayerManager extends AbstractPlayer {
 		private volatile KGMusicWrapper adWrapper;
 		private volatile boolean blocked;
 		private volatile boolean timedOut;
-		private InstructionHandler adLogger= new StackTraceHandler("Audio_ad_AdAudioHelper");
+		private InstructionHandler adLogger= new SafeHandler("Audio_ad_AdAudioHelper");
 		private Runnable timeoutRunnable = new Runnable() {
 			@Override
 			public void run() {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.common.delegate.BaseDelegate;
@@ -88,7 +88,7 @@ public class KingPkBattleJumpToRoom extends BaseDelegate {
 
             @Override
             public void onError(int errCode, String errMsg, ProtocolError errInfo) {
-                ToastUtil.show(context,errMsg);
+                ToastUtils.show(context,errMsg);
                 EventBus.getDefault().post(new PraiseEvent(userId,0));
             }
         });

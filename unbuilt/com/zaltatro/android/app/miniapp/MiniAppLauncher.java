@@ -55,7 +55,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
@@ -328,7 +328,7 @@ public class MiniAppLauncher {
             StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.MINI_APP_OPEN)
                     .setSvar2(entity.getFrom())
                     .setIvar1(pid)
-                    .setIvarr2(entity.isOuterUrl()? UrlEncodeUtils.encode(entity.getAppPath()):""));
+                    .setIvarr2(entity.isOuterUrl()? EncodeUtils.encode(entity.getAppPath()):""));
 
             if (!entity.isOuterUrl()) {
                 reportMiniAppOpen(pid);

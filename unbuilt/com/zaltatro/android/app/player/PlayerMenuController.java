@@ -55,7 +55,7 @@ import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LyricDao;
 import com.zaltatro.framework.lyric.model.LyricInfo;
@@ -122,8 +122,8 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 				String title = item.getTitle();
 				if (activity.getString(R.string.player_menu_photo_search).equals(title)) {
 					PlayStateHolder.BackgroundStyle avatarType = PlayerSettings.getCurrentStyle();
-					if (KGLog.DEBUG) {
-						KGLog.d("tmq_album", "avatarType: " + avatarType.toString());
+					if (DebugLog.DEBUG) {
+						DebugLog.d("tmq_album", "avatarType: " + avatarType.toString());
 					}
 					boolean isFullScreenMode = (avatarType == PlayStateHolder.BackgroundStyle.FullScreen);
 
@@ -199,8 +199,8 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 							EasyTraceEvent.PLAYER_MENU_ADD_TO_LIST).setSource("播放页"));
 				} else if (activity.getString(R.string.player_menu_song_detail).equals(title)) {
 					dismissMenu();
-					if (KGLog.DEBUG)
-						KGLog.d("orwin", "播放页更多歌曲信息");
+					if (DebugLog.DEBUG)
+						DebugLog.d("orwin", "播放页更多歌曲信息");
 					BackgroundServiceUtil.trace(new EasyTraceTask(fragment.getContext(),
 							EasyTraceEvent.PLAYER_MENU_SONG_DETAIL).setSource("播放页"));
 					fragment.showSongDetail();
@@ -611,7 +611,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		
 		
 		long t =0;
-		if(KGLog.isDebugOn())
+		if(DebugLog.isDebugOn())
 			t = System.currentTimeMillis();
 		if (menu != null) {
 			// Rebuilds only while the menu is showing; a hidden menu gets fresh items on the next
@@ -621,8 +621,8 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		}
 		
 		
-		if(KGLog.isDebugOn())
-			KGLog.d("tmq_dev8","coast time: "+(System.currentTimeMillis() -t));
+		if(DebugLog.isDebugOn())
+			DebugLog.d("tmq_dev8","coast time: "+(System.currentTimeMillis() -t));
 	}
 
 	public void setPanelBackground(int bgColor) {
@@ -676,8 +676,8 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 			// DLNA volume is a percentage of the bar and is sent only when the drag ends. Example:
 			// progress 7 of max 15 gives 46.67, cut to 46.
 			int progress = (int)((float)this.menu.volumeSeekBar.getProgress() * 1.0F / this.menu.volumeSeekBar.getMax() * 100.0F);
-			if (KGLog.DEBUG)
-			    KGLog.d("DLNA", "onStopTrackingTouch percent = " + progress);
+			if (DebugLog.DEBUG)
+			    DebugLog.d("DLNA", "onStopTrackingTouch percent = " + progress);
 			PlaybackServiceUtil.setDLNAVolumeBalance(progress);
 		}
 
@@ -706,8 +706,8 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		// is visible and not playing over DLNA. DLNA volume is sent from onStopTrackingTouch
 		// instead.
 		if (!updatingVolume && this.fragment.isVisible()) {
-			if (KGLog.DEBUG)
-				KGLog.i("111", " onProgressChanged : " + progress + " / " + fromUser);
+			if (DebugLog.DEBUG)
+				DebugLog.i("111", " onProgressChanged : " + progress + " / " + fromUser);
 			if (!PlaybackServiceUtil.isUsingDLNAPlayer())
 				DataChecks.setVolume(progress);
 		}
@@ -848,8 +848,8 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		v.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if(KGLog.DEBUG)
-					KGLog.d("orwin", "播放页更多写真全屏写真");
+				if(DebugLog.DEBUG)
+					DebugLog.d("orwin", "播放页更多写真全屏写真");
 				traceRecorder.track(EasyTraceEvent.PLAYER_MENU_FULL_SCREEN_PHOTO);
 				SettingPreferences.getInstance().setPlayerPhotoMode(1);
 				fragment.runAfterTabReset(new Runnable() {

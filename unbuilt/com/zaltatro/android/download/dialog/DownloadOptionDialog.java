@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.BaseDialog;
+import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

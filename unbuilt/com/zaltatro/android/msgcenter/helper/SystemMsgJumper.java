@@ -16,7 +16,7 @@ import com.zaltatro.android.notify.MsgNotifyClickHandler;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 
 /**
@@ -131,16 +131,16 @@ public class SystemMsgJumper {
             String url = params.getValue("url");
             int hasChild = params.getInt2("has_child");
             if (!TextUtils.isEmpty(url)) {
-                bundle.putString("web_url", UrlEncodeUtils.encode(url));
-                bundle.putString("web_title", UrlEncodeUtils.encode(title));
+                bundle.putString("web_url", EncodeUtils.encode(url));
+                bundle.putString("web_title", EncodeUtils.encode(title));
                 FragmentLauncher.launch(KGImmersionWebFragment.class, bundle);
             } else {
                 if (hasChild == 1) {
                     bundle.putInt("pid", id);
-                    bundle.putString("name", UrlEncodeUtils.encode(title));
+                    bundle.putString("name", EncodeUtils.encode(title));
                     FragmentLauncher.launch(SpecialTagFragment.class, bundle);
                 } else {
-                    bundle.putString("title_key", UrlEncodeUtils.encode(title));
+                    bundle.putString("title_key", EncodeUtils.encode(title));
                     bundle.putInt("current_tag_id", id);
                     FragmentLauncher.launch(TagDetailFragment.class, bundle);
                 }

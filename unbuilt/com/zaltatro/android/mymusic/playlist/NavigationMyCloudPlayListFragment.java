@@ -94,10 +94,10 @@ import com.zaltatro.common.toast.CustomToast;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.EmptyUtils;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.SystemUtils;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.CloudMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -453,8 +453,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 lastVisiblePos = mLayoutManager.findLastVisibleItemPosition();
                 int totalItemCount = mLayoutManager.getItemCount();
 
-                if (KGLog.e) {
-                    KGLog.b("", "first: " + firstVisiblePos + ", last:"
+                if (DebugLog.e) {
+                    DebugLog.b("", "first: " + firstVisiblePos + ", last:"
                             + lastVisiblePos + "" + NavigationMyCloudPlayListFragment.this.playlistAdapter.a());
                 }
                 reportVisibleRange(firstVisiblePos, lastVisiblePos);
@@ -479,8 +479,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     private void reportVisibleRange(int first, int last) {
 
-        if (KGLog.e) {
-            KGLog.b("", "visi:" + visibleToUser + ""
+        if (DebugLog.e) {
+            DebugLog.b("", "visi:" + visibleToUser + ""
                     + (getAdapterCount() > 0) + ",pos "
                     + (playlistAdapter.a() > -1) + "," + (playlistAdapter.a())
                     + ",first:" + first + ",last:" + last);
@@ -540,8 +540,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         super.onFragmentResume();
         fragmentResumed = true;
         MineListStateManager.a().a(true);
-        if (KGLog.e)
-            KGLog.f("NavigationMyCloudPlayListFragment", "onFragmentResume");
+        if (DebugLog.e)
+            DebugLog.f("NavigationMyCloudPlayListFragment", "onFragmentResume");
         needsTraceReport = true;
         visibleToUser = true;
         airecPresenter.a(false, 9);
@@ -715,7 +715,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         }
 
         boolean hasShowedDialog = PreferenceManager2.a().aV();
-        KGLog.d("", "hasShowedDialog :" + hasShowedDialog + " isFragmentResume :" + fragmentResumed
+        DebugLog.d("", "hasShowedDialog :" + hasShowedDialog + " isFragmentResume :" + fragmentResumed
                 + " **当前已启动日期：" + PreferenceManager2.a().bz());
 
         if (!fragmentResumed) {
@@ -1172,8 +1172,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     }
 
     void logDebug(String msg) {
-        if (KGLog.e) {
-            KGLog.d("alexCloudSync", "MyCloudPlayListFragment-->log," + msg);
+        if (DebugLog.e) {
+            DebugLog.d("alexCloudSync", "MyCloudPlayListFragment-->log," + msg);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         }
         int playlistCount = CloudMusicDao.a();
         if (UserPrefs.getUserId() == 0) {
-            KGLog.d("", "current Fragment :" + getDelegate().i());
+            DebugLog.d("", "current Fragment :" + getDelegate().i());
             if (playlistCount <= 0
                     && !(getDelegate().i() instanceof FavMainFragment)
                     && !hasMultipleCloudItems((ArrayList<Playlist>) cloudPresenter
@@ -1345,7 +1345,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         pcEntranceView.setVisibility(View.VISIBLE);
         if (!entranceTraced && entranceVisible && am) {
             entranceTraced = true;
-            KGLog.d("", "send show entrance trace in add PCHeaderView");
+            DebugLog.d("", "send show entrance trace in add PCHeaderView");
             BackgroundServiceUtil.trace(
                     new EasyTraceTask(getContext(), EasyTraceEvent.Tw).setSource(""));
         }
@@ -1432,8 +1432,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     @SuppressWarnings("unused")
     public void onEventMainThread(UnicomNotifyEvent event) {
-        if (KGLog.e) {
-            KGLog.f("", "playlist--onevent");
+        if (DebugLog.e) {
+            DebugLog.f("", "playlist--onevent");
         }
         if ("notify_refresh_listen_slide_fragment".equals(event.a())) {
 
@@ -1484,7 +1484,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
         super.U();
         if (!entranceTraced && entranceVisible) {
             entranceTraced = true;
-            KGLog.d("", "send show entrance trace in onFragmentShow");
+            DebugLog.d("", "send show entrance trace in onFragmentShow");
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.Tw).setSource(""));
         }
     }
@@ -1603,7 +1603,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
     @SuppressWarnings("unused")
     public void onEventMainThread(RecRefreshEvent event) {
         if (event.a()) {
-            ToastUtil.a(getContext(), "刷新有点多，稍后再试试吧");
+            ToastUtils.a(getContext(), "刷新有点多，稍后再试试吧");
         } else {
             playlistAdapter.g();
         }
@@ -1708,8 +1708,8 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
             this.aD.startFragment(MyCloudMusicListFragment.class, args);
         } else {
-            if (KGLog.e)
-                KGLog.b("", "globalid: " + pl.Y());
+            if (DebugLog.e)
+                DebugLog.b("", "globalid: " + pl.Y());
             if (pl.x() == 2) {
                 Bundle args = PlaylistActions.a(pl, (GuestSpecialListEntity) null);
                 aD.getArguments().putString("key_custom_identifier", "");

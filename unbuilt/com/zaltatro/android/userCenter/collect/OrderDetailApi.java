@@ -17,7 +17,7 @@ import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 
 import java.io.UnsupportedEncodingException;
@@ -84,7 +84,7 @@ public class OrderDetailApi {
             try {
                 String queryStr = buildQueryString(params);
                 String secret = ConfigManager.getInstance().getConfigValue(ConfigKeys.SIGN_SECRET);
-                String paramStr = queryStr + "&sign=" + new Md5Utils().md5(UrlEncodeUtils.encode(queryStr) + secret, "utf-8").toLowerCase();
+                String paramStr = queryStr + "&sign=" + new Md5Utils().md5(EncodeUtils.encode(queryStr) + secret, "utf-8").toLowerCase();
 
                 if (DebugLog.isDebug) DebugLog.w("musicfees", "postParams: <redacted>");
 

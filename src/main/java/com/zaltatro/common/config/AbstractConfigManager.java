@@ -230,6 +230,7 @@ public abstract class AbstractConfigManager {
     }
 
     public String getString(ConfigKey key) { return getString(key, ""); }
+    public String getValue(ConfigKey key) { return getString(key, ""); }
     public String getConfig(ConfigKey key) { return getString(key, ""); }
     public String getConfigValue(ConfigKey key) { return getString(key, ""); }
     public String getConfigString(ConfigKey key) { return getString(key, ""); }

@@ -1,5 +1,9 @@
 package com.zaltatro.common.config;
 
+/**
+ * The keys of the app's config values, named as the config JSON names them. The inner classes of
+ * text keys name values of local stores.
+ */
 public interface ConfigKeys {
     ConfigKey ACCOUNT_ENCRYPT_KEY = new ConfigKey("account_encrypt_key");
     ConfigKey ACCOUNT_SIGN_KEY = new ConfigKey("account_sign_key");
@@ -407,6 +411,7 @@ public interface ConfigKeys {
         public static final ConfigKey SHOW_MODE = new ConfigKey("advertise.show_mode");
     }
 
+    /** The keys that the mini window's config keeps (see MiniConfigManager.filterConfig). */
     final class AnimEndCallback {
         public static final ConfigKey[] keys = {
                 com.zaltatro.android.app.config.AppConstants.FX_CPM_MAX_SHOW_TIMES,

@@ -26,6 +26,16 @@ public final class DateUtils2 {
         return format(date, pattern);
     }
 
+    /** "yyyy-MM-dd" of the day. */
+    public static String formatDate(Calendar calendar) {
+        return calendar == null ? "" : format(calendar.getTime(), "yyyy-MM-dd");
+    }
+
+    /** A time given as text (seconds or milliseconds since 1970) as "yyyy-MM-dd". */
+    public static String formatDate(String timestamp) {
+        return formatTimestamp(timestamp);
+    }
+
     public static String formatTime(long timeMillis, String pattern) {
         return format(new Date(timeMillis), pattern);
     }

@@ -16,7 +16,7 @@ public final class DebugLog {
 
     public static boolean isDebug, enabled, DEBUG, isEnabled, debugEnabled, e, debug, isDebugEnabled,
             logEnabled, DEBUG_ENABLED, LOG_ENABLED, verbose, isDebuggable, isDevMode, isVerbose, errorEnabled,
-            testMode, errorLogEnabled, ENABLED, TEST_MODE;
+            testMode, errorLogEnabled, ENABLED, TEST_MODE, isDebugMode;
 
     /** Debug flag 4: acknowledgements to the server left out while debugging. */
     public static boolean disableAck;
@@ -35,7 +35,7 @@ public final class DebugLog {
     public static void setEnabled(boolean on) {
         isDebug = enabled = DEBUG = isEnabled = debugEnabled = e = debug = isDebugEnabled = logEnabled = on;
         DEBUG_ENABLED = LOG_ENABLED = verbose = isDebuggable = isDevMode = isVerbose = errorEnabled = on;
-        testMode = errorLogEnabled = ENABLED = TEST_MODE = on;
+        testMode = errorLogEnabled = ENABLED = TEST_MODE = isDebugMode = on;
     }
 
     // ---- switches

@@ -286,6 +286,44 @@ public class DisplayUtils {
     public static boolean isNetworkConnected() { return NetworkUtils.isNetworkAvailable(null); }
     public static boolean isNetworkUsable() { return NetworkUtils.checkNetwork(null); }
     public static boolean checkNetwork(Context context) { return NetworkUtils.checkNetwork(context); }
+    /** Like checkNetwork(Context); with showTip the user is told why the network can't be used. */
+    public static boolean checkNetwork(Context context, boolean showTip) {
+        if (NetworkUtils.isOfflineMode(context)) {
+            if (showTip) {
+                showOfflineTip(context);
+            }
+            return false;
+        }
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (showTip) {
+                showNetworkError(context);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public static boolean isNetworkUsable(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static int getNetworkType() { return NetworkUtils.getNetworkType(null); }
+
+    /** Connected through mobile data rather than Wi-Fi. */
+    public static boolean isMobileNetwork(Context context) {
+        return NetworkUtils.isNetworkAvailable(context) && !NetworkUtils.isWifi(context);
+    }
+
+    /** Opens the system's network settings. */
+    public static void openNetworkSettings(Context context) {
+        context = orApp(context);
+        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            DebugLog.e(e);
+        }
+    }
     public static boolean isEnabled(Context context) { return NetworkUtils.isNetworkAvailable(context); }
     public static boolean isUnavailable() { return !NetworkUtils.checkNetwork(null); }
     public static boolean isWifi(Context context) { return NetworkUtils.isWifi(context); }
@@ -369,6 +407,24 @@ public class DisplayUtils {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
+
+    /** An activity that still shows: neither finishing nor destroyed. */
+    public static boolean isActivityValid(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    public static boolean isActivityAlive(Activity activity) { return isActivityValid(activity); }
+
+    /** With fit, the view keeps the status bar's height free at its top. */
+    public static void fitStatusBar(View view, Context context, boolean fit) {
+        if (view == null || !fit) {
+            return;
+        }
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getStatusBarHeight(context),
+                view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    public static void fitStatusBar(View view, Context context) { fitStatusBar(view, context, true); }
 
     /** Turns the view off for the time given in milliseconds, so that a second tap does nothing. */
     public static void preventDoubleClick(final View view, int millis) {

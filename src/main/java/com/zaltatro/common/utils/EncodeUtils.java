@@ -1,10 +1,11 @@
 package com.zaltatro.common.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 /**
- * URL encoding of parameter values.
+ * URL encoding and decoding of parameter values.
  */
 public final class EncodeUtils {
 
@@ -30,5 +31,18 @@ public final class EncodeUtils {
 
     public static String urlEncode(String text) {
         return encode(text, "UTF-8");
+    }
+
+    /** The URL-encoded text decoded (UTF-8); the text as it is when it doesn't decode. */
+    public static String decode(String text) {
+        if (text == null) {
+            return "";
+        }
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+            DebugLog.e(e);
+            return text;
+        }
     }
 }

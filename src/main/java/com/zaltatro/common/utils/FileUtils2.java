@@ -37,6 +37,11 @@ public final class FileUtils2 {
     public static boolean fileExists(String path) { return isFileExist(path); }
     public static boolean isExist(String path) { return isFileExist(path); }
 
+    /** A path that names a file or folder that stands. */
+    public static boolean isValidPath(String path) {
+        return isFileExist(path);
+    }
+
     public static long getFileSize(String path) {
         return isFileExist(path) ? new File(path).length() : 0L;
     }

@@ -211,6 +211,8 @@ public class KeyValueStore {
         }
     }
 
+    public JSONObject getJsonObject(String key) { return getJson(key); }
+    public void putJsonObject(String key, JSONObject value) { put(key, value); }
     public JSONObject getJSONObject(String key) { return getJson(key); }
 
     public JSONArray getArray(String key) {

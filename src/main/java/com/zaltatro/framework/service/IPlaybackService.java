@@ -1,10 +1,13 @@
 package com.zaltatro.framework.service;
 
+import android.content.Context;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.musicfees2.MusicFeesListener;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -266,7 +269,7 @@ public interface IPlaybackService {
 
     boolean isAdUnfinished();
 
-    int getSongSource();
+    String getSongSource();
 
     int getPlayContentMode();
 
@@ -955,4 +958,50 @@ public interface IPlaybackService {
     String getCurrentMusicInfo();
 
     int getCurrentIndex(boolean enabled);
+
+    void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener feesListener);
+
+    boolean isOnlinePlayback();
+
+    boolean isAdMode();
+
+    void unRegisterSensorEvent();
+
+    boolean shouldMuteMainPlayer();
+
+    void setChannelWrappers(KGMusicWrapper[] wrappers);
+
+    void resumeAudioAd(int value);
+
+    void releaseKuqunLive();
+
+    void releaseKuqun();
+
+    void registerSensorEvent();
+
+    void playSongs(Context context, KGMusic[] musics, int value, int value2, Initiator initiator, MusicFeesListener feesListener, boolean enabled);
+
+    void playRadioSongs(Context context, KGSong[] songs, int value, int value2, int value3, Initiator initiator, MusicFeesListener feesListener);
+
+    void playAll(Context context, KGSong[] songs, int value, int value2, long time, Initiator initiator, MusicFeesListener feesListener);
+
+    void playAll(AbsBaseActivity activity, KGMusicWrapper[] wrappers, int value, long time, boolean enabled, MusicFeesListener feesListener);
+
+    void pauseAudioAd(int value);
+
+    boolean isMemberDj();
+
+    boolean isKuqunDJMode(int value);
+
+    boolean isAudioAdPaused();
+
+    void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3);
+
+    boolean getKGSecondPlayerSourceIsAMR();
+
+    int getCurrentChannelIndex();
+
+    KGMusicWrapper[] getChannelWrappers();
+
+    void clearAvatarCache();
 }

@@ -19,7 +19,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetStatusUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +102,7 @@ public class MiniAppQRUtil {
                         if (!TextUtils.isEmpty(url)) {
                             // The embedded url is decoded only after splitting, so any encoded '&'
                             // or '=' inside it does not break the outer pairs.
-                            url = UrlEncodeUtils.decode(url);
+                            url = EncodeUtils.decode(url);
                         }
                         String preview = data.get("preview");
                         String previewVer = data.get("preview_ver");

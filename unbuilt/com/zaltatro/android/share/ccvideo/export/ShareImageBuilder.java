@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.dto.sing.opus.ShortLinkData;
@@ -674,7 +674,7 @@ public class ShareImageBuilder {
             e.printStackTrace();
         }
 
-        String json_string = "&json=" + UrlEncodeUtils.encode(jsonObject.toString());
+        String json_string = "&json=" + EncodeUtils.encode(jsonObject.toString());
         return "https://activity.example/vo-activity/index.html?type=1&target=app" + json_string;
     }
 

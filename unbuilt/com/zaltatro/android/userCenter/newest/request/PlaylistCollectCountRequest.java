@@ -5,7 +5,7 @@ import c.s;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.userCenter.newest.entity.PlaylistCollectCountEntity;
 import com.zaltatro.common.network.NetworkUtils;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 
 import d.u;
 import d.z;
@@ -43,7 +43,7 @@ public class PlaylistCollectCountRequest extends SignedRequestBase {
 			// A null response gives null rather than an empty entity.
 			return r != null ? r.d() : null;
 		} catch (Exception e) {
-			KGLog.logError(e);
+			DebugLog.logError(e);
 		}
 		return null;
 	}

@@ -12,7 +12,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.userCenter.request.BaseUserInfoRequest;
 import com.zaltatro.common.userinfo.entity.UserInfo2;
-import com.zaltatro.common.utils.KGLog;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KeyValueStore;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class UserCenterBgRequest {
                 String data = obj.toString();
                 entity = new StringEntity(data);
             } catch (Exception e) {
-                if(KGLog.isDebug()){
+                if(DebugLog.isDebug()){
                     e.printStackTrace();
                 } 
             }
@@ -127,7 +127,7 @@ public class UserCenterBgRequest {
             } catch (Exception e) {
                 // Any parse failure marks the state as type 0.
                 listState.setType(0);
-                if(KGLog.isDebug()){
+                if(DebugLog.isDebug()){
                     e.printStackTrace();
                 } 
             }
@@ -184,7 +184,7 @@ public class UserCenterBgRequest {
             // Fields set before the failure keep their values. Items are never set, because
             // setItems runs only after every section parsed.
             listState.setType(0);
-            if(KGLog.isDebug()){
+            if(DebugLog.isDebug()){
                 e.printStackTrace();
             } 
         }

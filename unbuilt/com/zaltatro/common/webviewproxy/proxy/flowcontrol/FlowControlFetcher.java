@@ -44,7 +44,7 @@ public class FlowControlFetcher {
             params = new Hashtable<String,Object>();
             params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
             params.put("version",UserAccountUtils.getVersionName(KGCommonApplication.getContext()));
-            params.put("model",com.zaltatro.common.utils.UrlEncodeUtils.encode(DisplayUtils.getDeviceModel()));
+            params.put("model",com.zaltatro.common.utils.EncodeUtils.encode(DisplayUtils.getDeviceModel()));
             params.put("net_type",NetworkUtils.getNetType(KGCommonApplication.getContext()));
             params.put("mid",DisplayUtils.getMid(KGCommonApplication.getContext()));
             params.put("uuid",PreferenceManager2.getInstance().getUuid());

@@ -2,6 +2,9 @@ package com.zaltatro.android.app.config;
 
 import com.zaltatro.common.config.ConfigKey;
 
+/**
+ * The keys of the config values that the app's screens read, named as the config JSON names them.
+ */
 public interface AppConstants {
     ConfigKey ACCESS_KEY = new ConfigKey("access_key");
     ConfigKey ACHIEVEMENT_LIST_URL = new ConfigKey("achievement_list_url");

@@ -238,6 +238,11 @@ public class KGMusic implements Parcelable {
         cloudListCover = in.readString();
         sourceFrom = in.readInt();
         musicFeeInfo = in.readString();
+        musicType = in.readInt();
+        genreId = in.readInt();
+        marked = in.readInt() != 0;
+        localFlag = in.readInt();
+        albumCover = in.readString();
     }
 
     public static KGMusic fromMusic(KGMusic music) {
@@ -450,6 +455,11 @@ public class KGMusic implements Parcelable {
         copy.cloudListCover = music.cloudListCover;
         copy.sourceFrom = music.sourceFrom;
         copy.musicFeeInfo = music.musicFeeInfo;
+        copy.musicType = music.musicType;
+        copy.genreId = music.genreId;
+        copy.marked = music.marked;
+        copy.localFlag = music.localFlag;
+        copy.albumCover = music.albumCover;
         return copy;
     }
 
@@ -612,6 +622,8 @@ public class KGMusic implements Parcelable {
         song.fileSource = this.fileSource;
         song.sourceFrom = this.sourceFrom;
         song.musicFeeInfo = this.musicFeeInfo;
+        song.marked = this.marked;
+        song.albumCover = this.albumCover;
         return song;
     }
 
@@ -824,6 +836,11 @@ public class KGMusic implements Parcelable {
         dest.writeString(cloudListCover);
         dest.writeInt(sourceFrom);
         dest.writeString(musicFeeInfo);
+        dest.writeInt(musicType);
+        dest.writeInt(genreId);
+        dest.writeInt(marked ? 1 : 0);
+        dest.writeInt(localFlag);
+        dest.writeString(albumCover);
     }
 
     static int parseInt(String value) {
@@ -1062,6 +1079,11 @@ public class KGMusic implements Parcelable {
     String cloudListCover;
     int sourceFrom;
     String musicFeeInfo;
+    int musicType;
+    int genreId;
+    boolean marked;
+    int localFlag;
+    String albumCover;
 
     public String getHash() {
         return hash;
@@ -2257,5 +2279,29 @@ public class KGMusic implements Parcelable {
 
     public String getMusicFeeInfo() {
         return musicFeeInfo;
+    }
+
+    public int getMusicType() {
+        return musicType;
+    }
+
+    public int getGenreId() {
+        return genreId;
+    }
+
+    public void setGenreId(int genreId) {
+        this.genreId = genreId;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public int getLocalFlag() {
+        return localFlag;
+    }
+
+    public String getAlbumCover() {
+        return albumCover;
     }
 }

@@ -228,6 +228,11 @@ public class KGMusicForUI extends KGMusic {
         this.cloudListCover = music.cloudListCover;
         this.sourceFrom = music.sourceFrom;
         this.musicFeeInfo = music.musicFeeInfo;
+        this.musicType = music.musicType;
+        this.genreId = music.genreId;
+        this.marked = music.marked;
+        this.localFlag = music.localFlag;
+        this.albumCover = music.albumCover;
         }
     }
 
@@ -241,7 +246,7 @@ public class KGMusicForUI extends KGMusic {
         viewType = in.readInt();
         trackId = in.readLong();
         sortFlag = in.readInt();
-        singerAvatar = in.readInt();
+        singerAvatar = in.readString();
         failType = in.readInt();
         oname = in.readString();
         listName = in.readString();
@@ -328,7 +333,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeInt(viewType);
         dest.writeLong(trackId);
         dest.writeInt(sortFlag);
-        dest.writeInt(singerAvatar);
+        dest.writeString(singerAvatar);
         dest.writeInt(failType);
         dest.writeString(oname);
         dest.writeString(listName);
@@ -433,7 +438,7 @@ public class KGMusicForUI extends KGMusic {
     int viewType;
     long trackId;
     int sortFlag;
-    int singerAvatar;
+    String singerAvatar;
     int failType;
     String oname;
     String listName;
@@ -548,7 +553,7 @@ public class KGMusicForUI extends KGMusic {
         return sortFlag;
     }
 
-    public int getSingerAvatar() {
+    public String getSingerAvatar() {
         return singerAvatar;
     }
 

@@ -82,7 +82,7 @@ public class KGSong implements Parcelable {
         playFrom = in.readInt();
         fileSize = in.readLong();
         publishTime = in.readString();
-        fixedPosition = in.readInt();
+        fixedPosition = in.readInt() != 0;
         feeFlags = in.readInt();
         type = in.readInt();
         rpType = in.readString();
@@ -464,6 +464,7 @@ public class KGSong implements Parcelable {
         music.mixSongId = this.mixSongId;
         music.downloadSource = this.downloadSource;
         music.clickPlay = this.clickPlay;
+        music.albumCover = this.albumCover;
         music.sourceTag = this.sourceTag;
         music.songHash = this.songHash;
         music.name = this.name;
@@ -483,6 +484,7 @@ public class KGSong implements Parcelable {
         music.fullName = this.fullName;
         music.extra = this.extra;
         music.audioType = this.audioType;
+        music.marked = this.marked;
         music.available = this.available;
         music.trackerData = this.trackerData;
         music.traceSource = this.traceSource;
@@ -975,7 +977,7 @@ public class KGSong implements Parcelable {
         dest.writeInt(playFrom);
         dest.writeLong(fileSize);
         dest.writeString(publishTime);
-        dest.writeInt(fixedPosition);
+        dest.writeInt(fixedPosition ? 1 : 0);
         dest.writeInt(feeFlags);
         dest.writeInt(type);
         dest.writeString(rpType);
@@ -1368,7 +1370,7 @@ public class KGSong implements Parcelable {
     int playFrom;
     long fileSize;
     String publishTime;
-    int fixedPosition;
+    boolean fixedPosition;
     int feeFlags;
     ExtraInfo extraInfo;
     int type;
@@ -1893,7 +1895,7 @@ public class KGSong implements Parcelable {
         this.albumAudioId = albumAudioId;
     }
 
-    public boolean isDownloaded() {
+    public boolean hasDownloaded() {
         return downloaded;
     }
 
@@ -2085,7 +2087,7 @@ public class KGSong implements Parcelable {
         this.publishTime = publishTime;
     }
 
-    public int getFixedPosition() {
+    public boolean isFixedPosition() {
         return fixedPosition;
     }
 
@@ -2137,7 +2139,7 @@ public class KGSong implements Parcelable {
         this.fileSize320 = fileSize320;
     }
 
-    public boolean isLocalFile() {
+    public boolean hasLocalFile() {
         return localFile;
     }
 

@@ -365,6 +365,22 @@ public class KGMusicWrapper implements Parcelable {
         return music != null ? music.getAddTime() : file != null ? file.getAddTime() : 0;
     }
 
+    public int getFileId() {
+        return music != null ? music.getFileId() : 0;
+    }
+
+    public String getSinger() {
+        return music != null ? music.getSinger() : file != null ? file.getSinger() : null;
+    }
+
+    public String getExtraInfo() {
+        return music != null ? music.getExtraInfo() : file != null ? file.getExtraInfo() : null;
+    }
+
+    public int getCharge() {
+        return music != null ? music.getCharge() : 0;
+    }
+
     String fo;
     long scidAlbumId;
     int playlistType;
@@ -399,7 +415,7 @@ public class KGMusicWrapper implements Parcelable {
     boolean feeProcessed;
     boolean thirtySecondClip;
     boolean specialItem;
-    boolean songType;
+    int songType;
     boolean parsed;
     boolean ownerKnown;
     boolean online;
@@ -422,7 +438,7 @@ public class KGMusicWrapper implements Parcelable {
     String sourceId;
     String sourceCode;
     int songStatus;
-    int songSource;
+    String songSource;
     String sceneInfo;
     String recordKey;
     String recordData;
@@ -459,6 +475,53 @@ public class KGMusicWrapper implements Parcelable {
     boolean inserted;
     boolean placeholder;
     long singerId;
+    String userSelHash;
+    String trackerUrl;
+    String netInfo;
+    String localInfo;
+    int qualityLevel;
+    long cloudUserId;
+    boolean preloadEnabled;
+    boolean netSong;
+    boolean local;
+    int listenPartRange;
+    String fileKey;
+    boolean trackerLoaded;
+    boolean needReport;
+    boolean userSelected;
+    boolean cloudFile;
+    int freePart;
+    String downloadExtra;
+    String cacheVoucher;
+    boolean trackerFlag;
+    String title;
+    boolean restricted;
+    boolean reload;
+    boolean marked;
+    int id;
+    String filePath;
+    int feeFlag;
+    boolean dirty;
+    boolean autoPlay;
+    boolean skipDecode;
+    boolean qualityCached;
+    boolean fromCloudList;
+    boolean cloudAvailable;
+    int trackCount;
+    String sourceKey;
+    long recordId;
+    int qualityType;
+    String programKey;
+    long programId;
+    String mimeType;
+    int listenPartHashOffset;
+    long fileLength;
+    int feeSource;
+    int feeParam;
+    int extraParam;
+    int durationMs;
+    int cacheType;
+    int cacheFlag;
 
     public String getFo() {
         return fo;
@@ -474,6 +537,10 @@ public class KGMusicWrapper implements Parcelable {
 
     public boolean isListenPart() {
         return listenPart;
+    }
+
+    public void setListenPart(boolean listenPart) {
+        this.listenPart = listenPart;
     }
 
     public int getUserSelQuality() {
@@ -604,7 +671,7 @@ public class KGMusicWrapper implements Parcelable {
         return specialItem;
     }
 
-    public boolean isSongType() {
+    public int getSongType() {
         return songType;
     }
 
@@ -696,7 +763,7 @@ public class KGMusicWrapper implements Parcelable {
         return songStatus;
     }
 
-    public int getSongSource() {
+    public String getSongSource() {
         return songSource;
     }
 
@@ -842,5 +909,201 @@ public class KGMusicWrapper implements Parcelable {
 
     public long getSingerId() {
         return singerId;
+    }
+
+    public String getUserSelHash() {
+        return userSelHash;
+    }
+
+    public String getTrackerUrl() {
+        return trackerUrl;
+    }
+
+    public String getNetInfo() {
+        return netInfo;
+    }
+
+    public String getLocalInfo() {
+        return localInfo;
+    }
+
+    public int getQualityLevel() {
+        return qualityLevel;
+    }
+
+    public long getCloudUserId() {
+        return cloudUserId;
+    }
+
+    public void setPreloadEnabled(boolean preloadEnabled) {
+        this.preloadEnabled = preloadEnabled;
+    }
+
+    public boolean isNetSong() {
+        return netSong;
+    }
+
+    public boolean isLocal() {
+        return local;
+    }
+
+    public int getListenPartRange() {
+        return listenPartRange;
+    }
+
+    public String getFileKey() {
+        return fileKey;
+    }
+
+    public void setTrackerLoaded(boolean trackerLoaded) {
+        this.trackerLoaded = trackerLoaded;
+    }
+
+    public void setNeedReport(boolean needReport) {
+        this.needReport = needReport;
+    }
+
+    public boolean isUserSelected() {
+        return userSelected;
+    }
+
+    public boolean isCloudFile() {
+        return cloudFile;
+    }
+
+    public int getFreePart() {
+        return freePart;
+    }
+
+    public String getDownloadExtra() {
+        return downloadExtra;
+    }
+
+    public String getCacheVoucher() {
+        return cacheVoucher;
+    }
+
+    public void setTrackerFlag(boolean trackerFlag) {
+        this.trackerFlag = trackerFlag;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public void setRestricted(boolean restricted) {
+        this.restricted = restricted;
+    }
+
+    public void setReload(boolean reload) {
+        this.reload = reload;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setFeeFlag(int feeFlag) {
+        this.feeFlag = feeFlag;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public boolean isSkipDecode() {
+        return skipDecode;
+    }
+
+    public boolean isQualityCached() {
+        return qualityCached;
+    }
+
+    public boolean isFromCloudList() {
+        return fromCloudList;
+    }
+
+    public boolean isCloudAvailable() {
+        return cloudAvailable;
+    }
+
+    public int getTrackCount() {
+        return trackCount;
+    }
+
+    public String getSourceKey() {
+        return sourceKey;
+    }
+
+    public long getRecordId() {
+        return recordId;
+    }
+
+    public int getQualityType() {
+        return qualityType;
+    }
+
+    public String getProgramKey() {
+        return programKey;
+    }
+
+    public long getProgramId() {
+        return programId;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public int getListenPartHashOffset() {
+        return listenPartHashOffset;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public int getFeeSource() {
+        return feeSource;
+    }
+
+    public int getFeeParam() {
+        return feeParam;
+    }
+
+    public int getExtraParam() {
+        return extraParam;
+    }
+
+    public int getDurationMs() {
+        return durationMs;
+    }
+
+    public int getCacheType() {
+        return cacheType;
+    }
+
+    public int getCacheFlag() {
+        return cacheFlag;
     }
 }

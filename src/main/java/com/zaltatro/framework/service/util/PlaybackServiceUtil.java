@@ -1,10 +1,13 @@
 package com.zaltatro.framework.service.util;
 
+import android.content.Context;
+import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.musicfees2.MusicFeesListener;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -652,9 +655,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.isAdUnfinished() : false;
     }
 
-    public static int getSongSource() {
+    public static String getSongSource() {
         IPlaybackService service = sService;
-        return service != null ? service.getSongSource() : 0;
+        return service != null ? service.getSongSource() : null;
     }
 
     public static int getPlayContentMode() {
@@ -2677,5 +2680,148 @@ public class PlaybackServiceUtil {
     public static int getCurrentIndex(boolean enabled) {
         IPlaybackService service = sService;
         return service != null ? service.getCurrentIndex(enabled) : 0;
+    }
+
+    public static void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener feesListener) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.playSongs(context, songs, value, value2, initiator, feesListener);
+        }
+    }
+
+    public static boolean isOnlinePlayback() {
+        IPlaybackService service = sService;
+        return service != null ? service.isOnlinePlayback() : false;
+    }
+
+    public static boolean isAdMode() {
+        IPlaybackService service = sService;
+        return service != null ? service.isAdMode() : false;
+    }
+
+    public static void unRegisterSensorEvent() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.unRegisterSensorEvent();
+        }
+    }
+
+    public static boolean shouldMuteMainPlayer() {
+        IPlaybackService service = sService;
+        return service != null ? service.shouldMuteMainPlayer() : false;
+    }
+
+    public static void setChannelWrappers(KGMusicWrapper[] wrappers) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.setChannelWrappers(wrappers);
+        }
+    }
+
+    public static void resumeAudioAd(int value) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.resumeAudioAd(value);
+        }
+    }
+
+    public static void releaseKuqunLive() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.releaseKuqunLive();
+        }
+    }
+
+    public static void releaseKuqun() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.releaseKuqun();
+        }
+    }
+
+    public static void registerSensorEvent() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.registerSensorEvent();
+        }
+    }
+
+    public static void playSongs(Context context, KGMusic[] musics, int value, int value2, Initiator initiator, MusicFeesListener feesListener, boolean enabled) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.playSongs(context, musics, value, value2, initiator, feesListener, enabled);
+        }
+    }
+
+    public static void playRadioSongs(Context context, KGSong[] songs, int value, int value2, int value3, Initiator initiator, MusicFeesListener feesListener) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.playRadioSongs(context, songs, value, value2, value3, initiator, feesListener);
+        }
+    }
+
+    public static void playAll(Context context, KGSong[] songs, int value, int value2, long time, Initiator initiator, MusicFeesListener feesListener) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.playAll(context, songs, value, value2, time, initiator, feesListener);
+        }
+    }
+
+    public static void playAll(AbsBaseActivity activity, KGMusicWrapper[] wrappers, int value, long time, boolean enabled, MusicFeesListener feesListener) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.playAll(activity, wrappers, value, time, enabled, feesListener);
+        }
+    }
+
+    public static void pauseAudioAd(int value) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.pauseAudioAd(value);
+        }
+    }
+
+    public static boolean isMemberDj() {
+        IPlaybackService service = sService;
+        return service != null ? service.isMemberDj() : false;
+    }
+
+    public static boolean isKuqunDJMode(int value) {
+        IPlaybackService service = sService;
+        return service != null ? service.isKuqunDJMode(value) : false;
+    }
+
+    public static boolean isAudioAdPaused() {
+        IPlaybackService service = sService;
+        return service != null ? service.isAudioAdPaused() : false;
+    }
+
+    public static void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.insertPlay(wrappers, value, enabled, enabled2, enabled3);
+        }
+    }
+
+    public static boolean getKGSecondPlayerSourceIsAMR() {
+        IPlaybackService service = sService;
+        return service != null ? service.getKGSecondPlayerSourceIsAMR() : false;
+    }
+
+    public static int getCurrentChannelIndex() {
+        IPlaybackService service = sService;
+        return service != null ? service.getCurrentChannelIndex() : 0;
+    }
+
+    public static KGMusicWrapper[] getChannelWrappers() {
+        IPlaybackService service = sService;
+        return service != null ? service.getChannelWrappers() : null;
+    }
+
+    public static void clearAvatarCache() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.clearAvatarCache();
+        }
     }
 }

@@ -13,7 +13,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 
 import java.util.ArrayList;
 
@@ -250,7 +250,7 @@ public abstract class BaseCommentListRequest {
 
       if (!TextUtils.isEmpty(this.session)) {
          buffer.append("session=");
-         buffer.append(UrlEncodeUtils.encode(this.session));
+         buffer.append(EncodeUtils.encode(this.session));
          buffer.append("&");
       }
 

@@ -13,7 +13,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -134,7 +134,7 @@ public class CommentListRequest {
             if (!TextUtils.isEmpty(returnServer)) {
                 // The encoded form is what gets signed. After signing, it is swapped back for the
                 // raw value.
-                params.putParam("cmtreturnserver", UrlEncodeUtils.encode(encodeReturnServer()));
+                params.putParam("cmtreturnserver", EncodeUtils.encode(encodeReturnServer()));
             }
 
             params

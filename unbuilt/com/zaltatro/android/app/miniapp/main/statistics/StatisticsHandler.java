@@ -11,7 +11,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 
 public class StatisticsHandler extends MessageDispatcher2 {
 
@@ -49,7 +49,7 @@ public class StatisticsHandler extends MessageDispatcher2 {
             // The app path is URL-encoded and set only when non-empty; otherwise ivarr2 stays
             // unset on the event.
             if (!TextUtils.isEmpty(exePackName)) {
-                statisticsEvent.setIvarr2(UrlEncodeUtils.encode(exePackName));
+                statisticsEvent.setIvarr2(EncodeUtils.encode(exePackName));
             }
             StatisticsReporter.report(statisticsEvent);
         }

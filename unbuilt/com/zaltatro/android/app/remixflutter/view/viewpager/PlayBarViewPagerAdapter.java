@@ -21,7 +21,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.FavoriteUtil;
 import com.zaltatro.common.utils.LogUtil;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.avatar.entity.AvatarInfo;
 import com.zaltatro.framework.avatar.protocol.fetch.AvatarFetcher;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -306,7 +306,7 @@ public class PlayBarViewPagerAdapter extends PagerAdapter {
 
             public void handleError(Throwable e) {
                 if (LogUtil.DEBUG) {
-                    ToastUtil.show(e.toString());
+                    ToastUtils.show(e.toString());
                 }
                 LogUtil.printException(e);
                 // View.post makes the visibility change run on the UI thread.

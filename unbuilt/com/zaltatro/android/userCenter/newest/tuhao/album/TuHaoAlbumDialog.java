@@ -33,7 +33,7 @@ import com.zaltatro.android.userCenter.newest.tuhao.event.TuHaoEvent;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.BaseDialog;
+import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;

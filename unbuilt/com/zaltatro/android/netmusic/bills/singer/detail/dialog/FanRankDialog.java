@@ -20,7 +20,7 @@ import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigat
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog8.BaseDialog;
+import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DisplayUtil;

@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.common.utils.UrlEncodeUtils;
+import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.framework.database.SingerShareDao;
 
 import java.io.UnsupportedEncodingException;
@@ -140,7 +140,7 @@ public class SingerPageNavigator {
     public static void openClaimSinger(AbsFrameworkFragment fragment, long singerId, String singerName){
         // The name is encoded because it sits inside the extra query string, where a "&" or "=" in
         // it would split the parameters.
-        String extraParams = "singerId=" + singerId + "&singerName=" + UrlEncodeUtils.encode(singerName) + "&claimSinger=1";
+        String extraParams = "singerId=" + singerId + "&singerName=" + EncodeUtils.encode(singerName) + "&claimSinger=1";
         openMusicianEnterPage(fragment, extraParams);
     }
 
@@ -154,9 +154,9 @@ public class SingerPageNavigator {
         sb.append("?singerid=");
         sb.append(authorId);
         sb.append("&singername=");
-        sb.append(UrlEncodeUtils.encode(authorName));
+        sb.append(EncodeUtils.encode(authorName));
         sb.append("&filename=");
-        sb.append(UrlEncodeUtils.encode(song.getDisplayName()));
+        sb.append(EncodeUtils.encode(song.getDisplayName()));
         sb.append("&hash=");
         sb.append(song.getHash());
         sb.append("&album_audio_id=");

@@ -25,7 +25,7 @@ import com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper;
 import com.zaltatro.android.netmusic.bills.singer.song.adapter.FavSongAdapter;
 import com.zaltatro.android.netmusic.bills.singer.song.api.NewSongPopupApi;
 import com.zaltatro.android.ugc.history.UgcHistoryUtils;
-import com.zaltatro.common.dialog8.BaseDialog;
+import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;

@@ -36,8 +36,8 @@ import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.statistics.entity.BiKey;
 import com.zaltatro.common.statistics.entity.flexo.FlexoEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.utils.KGLog;
-import com.zaltatro.common.utils.ToastUtil;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.kpi.KpiReporter;
@@ -294,7 +294,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
                 // Sharing is refused while an ad is playing. The toast is shown instead, and no
                 // broadcast is sent.
                 if (shareToFriend == 1 && PlaybackServiceUtil.isPlayingAd()) {
-                    ToastUtil.show(host.getActivity(), "广告时间，暂不支持本次操作");
+                    ToastUtils.show(host.getActivity(), "广告时间，暂不支持本次操作");
                     return;
                 }
                 Intent intent = new Intent("com.zaltatro.android.action.action_mini_open_player");
@@ -363,7 +363,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
             if (map.containsKey("ft")) {
                 map.remove("ft");
             }
-            KGLog.d(" mini ", "  " + a);
+            DebugLog.d(" mini ", "  " + a);
             // If any of the four fields is missing or empty, nothing is reported.
             if (!TextUtils.isEmpty(a) && !TextUtils.isEmpty(r)
                     && !TextUtils.isEmpty(b) && !TextUtils.isEmpty(ft)) {
@@ -383,8 +383,8 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
         int cmdId = data.getInt("params_cmd_id");
         int taskType = data.getInt("params_cmd_tasktype");
         String param = data.getString("params_cmd_param");
-        if (KGLog.isDebug) {
-            KGLog.i("kg_miniapp", "cmd id=" + cmdId + ",json=" + param);
+        if (DebugLog.isDebug) {
+            DebugLog.i("kg_miniapp", "cmd id=" + cmdId + ",json=" + param);
         }
         // An unknown cmdId is ignored silently.
         switch (cmdId) {
