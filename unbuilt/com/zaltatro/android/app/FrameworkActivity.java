@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.base.MenuCard;
 
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 
@@ -23,6 +25,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ViewPagerFrameworkDelegate delegate;
+    private MenuCard menuCard;
     private Bundle savedInstanceState;
     private boolean started;
     private boolean inBackground;
@@ -32,7 +35,10 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.savedInstanceState = savedInstanceState;
+        menuCard = new MenuCard(this);
+        setContentView(menuCard);
         delegate = new ViewPagerFrameworkDelegate(this, this);
+        delegate.attachMenuCard(menuCard, savedInstanceState);
         delegate.startAndRestore(savedInstanceState);
         initAfterCreate();
         setupAdditionalUi();
@@ -123,10 +129,8 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     }
 
     @Override
-    public void onBackPressed() {
-        if (delegate == null || !delegate.backToPreviousFragment()) {
-            super.onBackPressed();
-        }
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        return (delegate != null && delegate.onKeyDown2(keyCode, event)) || super.onKeyDown(keyCode, event);
     }
 
     // ---- the steps of the start, filled in by the main screen
@@ -174,6 +178,10 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
 
     public ViewPagerFrameworkDelegate getDelegate() {
         return delegate;
+    }
+
+    public MainFragmentContainer getMainFragmentContainer() {
+        return delegate == null ? null : delegate.getMainContainer();
     }
 
     public AbsFrameworkFragment getCurrentFragment() {
@@ -225,7 +233,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     /** The page at the bottom of the stack: the main screen's tabs. */
     @Override
     public AbsFrameworkFragment getMainFragment() {
-        return null;
+        return delegate == null ? null : delegate.getMainContainer();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app;
 
+import com.zaltatro.android.app.player.sv.PlayStateHolder;
+
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
@@ -501,7 +503,6 @@ import com.zaltatro.android.app.minigame.home.LoginCompleteEvent;
 import com.zaltatro.android.app.minigame.share.DailyTaskHelper;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.PlayerPageManager;
-import com.zaltatro.android.app.player.background.BackgroundConfig;
 import com.zaltatro.android.app.player.runmode.RunModeDialog;
 import com.zaltatro.android.app.player.runmode.RunModeEvent;
 import com.zaltatro.android.app.remixflutter.model.MutableTask;
@@ -6545,7 +6546,7 @@ public class MediaActivity extends FrameworkActivity implements
             // Nothing is requested while Kuqun is playing. Background styles not listed below
             // request nothing either.
             if (PlaybackServiceUtil.isKuqunPlaying()) return;// 在酷群直接过滤，不需要下载资源和展示
-            BackgroundConfig.BackgroundStyle style = SettingPreferences.getInstance().getBackgroundStyle();
+            PlayStateHolder.BackgroundStyle style = SettingPreferences.getInstance().getBackgroundStyle();
             switch (style) {
                 case None:
                 case Album:

@@ -27,8 +27,8 @@ import com.zaltatro.android.app.eq.data.SongRestrictionChecker;
 import com.zaltatro.android.app.player.entity.KugouSongRunnable;
 import com.zaltatro.android.app.player.entity.LyricEditCheckResult;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.event.PlayerEventDispatcher;
-import com.zaltatro.android.app.player.event.task.BackgroundTask;
+import com.zaltatro.android.app.player.event.PlayerEventBus;
+import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.sv.LyricAvailabilityChecker;
 import com.zaltatro.android.app.player.sv.PlaybackSpeedController;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -474,7 +474,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
             // fetched through the player event. Otherwise no lyric is loaded and the list stays
             // empty.
             if (fileName.equals(PlaybackServiceUtil.getDisplayName()) && hashValue.equals(PlaybackServiceUtil.getHashvalue())) {
-                PlayerEventDispatcher.post(new PlayerEvent((short) 18, new BackgroundTask<Void>(new Void[0]) {
+                PlayerEventBus.post(new PlayerEvent((short) 18, new BackgroundTask<Void>(new Void[0]) {
                     @Override
                     public void onResult(Object... result) {
                         // The result must carry at least two items: [0] the LyricData and [1] its

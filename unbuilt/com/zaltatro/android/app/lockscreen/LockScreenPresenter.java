@@ -8,7 +8,7 @@ import android.view.View;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerCountHelper;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.app.player.domain.model.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.domain.ad.AdManager;
 import com.zaltatro.android.app.player.domain.func.data.PlayerStateCallback;
 import com.zaltatro.android.app.player.entity.FanxingQueryEntity;

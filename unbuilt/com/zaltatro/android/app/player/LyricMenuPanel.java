@@ -54,7 +54,7 @@ import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper
 import com.zaltatro.android.app.player.event.PlayerCallbackEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.task.BackgroundTask;
+import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.shortvideo.presenter.PlayerCCTabPresenter;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.player.view.MenuItem2;

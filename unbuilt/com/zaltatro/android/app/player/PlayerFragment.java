@@ -312,7 +312,6 @@ import com.zaltatro.framework.lyric.LyricView;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.framework.specialradio.event.RadioStateEvent;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
-import com.zaltatro.android.app.player.background.PlayerBackground;
 import com.zaltatro.android.app.player.comment.request.CommentRequest;
 import com.zaltatro.android.app.player.domain.menu.font.FontMenuHolder;
 import com.zaltatro.android.app.player.event.PlayerStateChangedEvent;
@@ -470,7 +469,6 @@ import android.os.Parcelable;
 import com.zaltatro.android.app.player.event.PlayerPageStateEvent;
 import com.zaltatro.android.app.player.feature.font.FontListFragmentNewNew;
 import com.zaltatro.android.app.player.musicpage.event.BackgroundRefreshEvent;
-import com.zaltatro.android.app.player.sv.BackgroundConfig;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.mv.entity.MvInfoEntity;
 import com.zaltatro.android.netmusic.mv.protocol.MvInfoProtocol;
@@ -5750,7 +5748,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * True only while a delayed blur is pending and the style is not FullScreen.
      */
     public boolean shouldDelayBlur() {
-        return blurPending2 && PlayerSettings.getCurrentStyle() != PlayerBackground.BackgroundStyle.FullScreen;
+        return blurPending2 && PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.FullScreen;
     }
 
     /**
@@ -5818,15 +5816,15 @@ public class PlayerFragment extends KGLazyFragment implements
         } else {
             if (newAlbumPath.equals(oldAlbumPath) && !isFavorite) {
                 if (newAlbumPath.equals(oldAlbumPath)) {
-                    PlayerBackground.BackgroundStyle bc = PlayerSettings.getCurrentStyle();
+                    PlayStateHolder.BackgroundStyle bc = PlayerSettings.getCurrentStyle();
                     // Only the Album style also posts state event 4. For styles other than the
                     // three album styles, nothing is redrawn.
-                    if (bc == PlayerBackground.BackgroundStyle.Album) {
+                    if (bc == PlayStateHolder.BackgroundStyle.Album) {
                         processBlurBitmap(false, batteryLevel);
                         EventBus.getDefault().post(new PlayerStateChangedEvent(4));
-                    } else if (PlayerBackground.BackgroundStyle.Album_SQUARE_BIG == bc) {
+                    } else if (PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG == bc) {
                         processBlurBitmap(false, batteryLevel);
-                    } else if (PlayerBackground.BackgroundStyle.Album_SQUARE_SMALL == bc) {
+                    } else if (PlayStateHolder.BackgroundStyle.Album_SQUARE_SMALL == bc) {
                         processBlurBitmap(false, batteryLevel);
                     }
                 }
@@ -5845,7 +5843,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private void updateRunMode() {
         // The Run style keeps its own background when the ready container exists. Every other
         // style reloads the cover bitmap.
-        if (PlayerSettings.getCurrentStyle() == PlayerBackground.BackgroundStyle.Run) {
+        if (PlayerSettings.getCurrentStyle() == PlayStateHolder.BackgroundStyle.Run) {
             if (getMusicTabLayout().getRunReadyContainer() != null)
                 getMusicTabLayout().getRunReadyContainer().getRunModeBg();
         } else {
@@ -9037,7 +9035,7 @@ public class PlayerFragment extends KGLazyFragment implements
 				.just(PlayerUtils.getCurrentPlayerMode())
 				.subscribeOn(Schedulers.io())
 				.subscribe(new Action1() {
-					public void applySkinColor(BackgroundConfig.BackgroundStyle bgStyle) {
+					public void applySkinColor(PlayStateHolder.BackgroundStyle bgStyle) {
 						if (!PlayerSettings.isAlbumStyle(bgStyle)) {
 							PlayerFragment.this.baseColor = SkinManager2.getInstance()
 									.getColor(SkinColorType.PLAYERPAGE_CONTROL);
@@ -9063,7 +9061,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
 					@Override
 					public void call(Object bgStyle) {
-						applySkinColor((BackgroundConfig.BackgroundStyle) bgStyle);
+						applySkinColor((PlayStateHolder.BackgroundStyle) bgStyle);
 					}
 				}, new Action1() {
 					// Errors are only logged, and only in debug builds.
@@ -9420,9 +9418,9 @@ public class PlayerFragment extends KGLazyFragment implements
 	private void saveSingerPhoto() {
 		String filename = FileUtils2.getFileName(AvatarIpcFacade.getAvatarSource());
 		if (PlayerSettings
-				.getCurrentStyle() == BackgroundConfig.BackgroundStyle.None
+				.getCurrentStyle() == PlayStateHolder.BackgroundStyle.None
 				|| PlayerSettings
-						.getCurrentStyle() == BackgroundConfig.BackgroundStyle.Run) {
+						.getCurrentStyle() == PlayStateHolder.BackgroundStyle.Run) {
 			this.showToast(com.zaltatro.common.R.string.player_singer_save_photo_failed);
 
 		} else {

@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.boot.splash.SplashAdBase;
+import com.zaltatro.common.utils.BackgroundExecutor;
 
 /**
- * The launcher activity: the cold-start splash. It shows the splash card (an ad when one is
- * prepared and showable, else the default card) until the countdown ends, then moves on to the main
- * screen.
+ * The launcher activity: the cold-start splash. While the countdown runs it picks the splash to
+ * show (a prepared ad, else the default card); then it shows it and moves on to the main screen.
  */
 public class SplashActivity extends BaseSplashActivity {
 
@@ -33,19 +33,38 @@ public class SplashActivity extends BaseSplashActivity {
     private final ColdSplashStats splashStats = new ColdSplashStats();
     private boolean navigated;
 
+    /** Asks for the real-time splash of a cold start; data is ready when it answers or fails. */
+    private final Runnable pickSplashTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                splashHelper = new RealTimeSplashDelegate();
+                pendingSplashLoader = splashHelper.loadSplash(0, true);
+                getSplashStats().setFallbackSplashAd(SplashPointer.getCrownPrinceOf(pendingSplashLoader));
+            } finally {
+                dataReady = true;
+            }
+        }
+    };
+
     @Override
     protected void onPreCreate() {
+        super.onPreCreate();
         splashStats.markStartTime();
-        loadSplashConfig();
-        showSplashCard(false, false);
-        startSplashFlow();
-        // the prepared (or empty) splash is at hand: the countdown may end on its first tick
-        dataReady = true;
+        if (SplashAllConfig.isSplashEnabled()) {
+            BackgroundExecutor.getInstance().execute(pickSplashTask);
+        } else {
+            dataReady = true;
+        }
+        BackgroundExecutor.getInstance().execute(loadSplashTask);
         startCountdown();
     }
 
     @Override
     protected void onCountdownFinished() {
+        loadSplashConfig();
+        showSplashCard(isDirectAd(), isVideoSplash());
+        startSplashFlow();
         onSplashFaced();
     }
 
@@ -65,12 +84,15 @@ public class SplashActivity extends BaseSplashActivity {
             return;
         }
         navigated = true;
+        cancelRecheck();
         Intent intent = new Intent(this, MediaActivity.class);
         if (getIntent() != null && getIntent().getExtras() != null) {
             intent.putExtras(getIntent().getExtras());
         }
         startActivity(intent);
         overridePendingTransition(enterAnimRes, exitAnimRes);
+        reportSplashStats();
+        perfTracer.stop();
         splashStats.onSplashEnd();
         finish();
     }

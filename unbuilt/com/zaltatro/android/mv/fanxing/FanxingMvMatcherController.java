@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.player.domain.model.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.entity.FanxingQueryEntity;
 import com.zaltatro.android.app.player.toppop.FanxingQueryV3Result;
 import com.zaltatro.android.app.player.toppop.TopPopReporter;

@@ -3,7 +3,7 @@ package com.zaltatro.android.mv.fanxing;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.player.domain.model.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.common.R;
 import com.zaltatro.common.fxdialog.model.FxDialogModel;
 import com.zaltatro.common.utils.DisplayUtils;

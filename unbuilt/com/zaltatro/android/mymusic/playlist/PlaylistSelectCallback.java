@@ -13,9 +13,9 @@ class PlaylistSelectCallback implements ActionSheetHelper.ActionSheetCallback {
     public void onFinish() {
         // Sends what 1 so the handler inserts the queued positions. The callback below is notified
         // before those inserts run.
-        listener.adapter.handler.sendEmptyMessage(1);
-        if (listener.adapter.callback != null) {
-            listener.adapter.callback.onInsertPlay();
+        listener.adapter2.handler.sendEmptyMessage(1);
+        if (listener.adapter2.callback != null) {
+            listener.adapter2.callback.onInsertPlay();
         }
     }
 }

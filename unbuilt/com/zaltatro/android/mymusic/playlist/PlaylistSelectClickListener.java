@@ -2,7 +2,6 @@ package com.zaltatro.android.mymusic.playlist;
 
 import android.content.Context;
 import android.view.View;
-
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.remix.R;
@@ -12,6 +11,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
+
 /**
  * Insert-play button handler. It queues the row and lets the adapter's handler play it once the
  * insert animation ends.
@@ -19,9 +19,11 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 class PlaylistSelectClickListener implements View.OnClickListener {
 
     final PlaylistSongAdapter adapter;
+    final PlaylistSongAdapter2 adapter2;
 
     PlaylistSelectClickListener(PlaylistSongAdapter adapter) {
         this.adapter = adapter;
+        this.adapter2 = null;
     }
 
     public void onSelectClick(View l) {
@@ -58,6 +60,27 @@ class PlaylistSelectClickListener implements View.OnClickListener {
             DataCollector.getInstance().trackClick(v);
         } catch (Throwable e) {
         }
-        onSelectClick(v);
+        if (adapter2 != null) {
+            handleClick(v);
+        } else {
+            onSelectClick(v);
+        }
+    }
+
+    PlaylistSelectClickListener(PlaylistSongAdapter2 adapter) {
+        this.adapter = null;
+        this.adapter2 = adapter;
+    }
+
+    /**
+     * The row position must be stored under tag R.id.fp. Positions accumulate in pendingPositions
+     * until an insert animation finishes. The handler then inserts them all and clears the list.
+     */
+    public void handleClick(View view) {
+        // Handle item click
+        Integer position = (Integer) view.getTag(R.id.fp);
+        adapter2.pendingPositions.add(position);
+        BackgroundServiceUtil.trace(new EasyTraceTask(adapter2.context, EasyTraceEvent.CLICK_INSERT_PLAY).setSource(adapter2.sourceTag));
+        ActionSheetHelper.animateInsertSong(adapter2.context, view, new PlaylistSelectCallback(this));
     }
 }

@@ -87,7 +87,7 @@ public interface IPlaybackService {
 
     boolean comparePlaySongAndInputSong(KGMusic music);
 
-    void seek(int value);
+    void seek(int pos);
 
     PlayMode getPlayMode();
 
@@ -97,7 +97,7 @@ public interface IPlaybackService {
 
     String getCurrentArtistName();
 
-    void setPlayMode(int value);
+    void setPlayMode(int playMode);
 
     Channel getCurrentPlayChannel();
 
@@ -203,9 +203,9 @@ public interface IPlaybackService {
 
     void setSpeedEffectEnabled(boolean enabled);
 
-    void setPlayMode(int value, boolean enabled);
+    void setPlayMode(int playMode, boolean enabled);
 
-    void setPlayChannel(Channel channel, Initiator initiator);
+    void setPlayChannel(Channel channel, Initiator initor);
 
     void setKuqunStatus(int value);
 
@@ -233,7 +233,7 @@ public interface IPlaybackService {
 
     long getAlbumId();
 
-    void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean enabled);
+    void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh);
 
     void stopTryListen(boolean enabled);
 
@@ -243,7 +243,7 @@ public interface IPlaybackService {
 
     void setPauseRun(boolean enabled);
 
-    void setDLNAVolumeBalance(int value);
+    void setDLNAVolumeBalance(int progress);
 
     void resumePlay(int value);
 
@@ -297,7 +297,7 @@ public interface IPlaybackService {
 
     String getAlbumName();
 
-    void connectCrossPlatformDevice(String text, String text2);
+    void connectCrossPlatformDevice(String deviceInfo, String data);
 
     void turnOnLoadingMode();
 
@@ -305,13 +305,13 @@ public interface IPlaybackService {
 
     void stopRun();
 
-    void setSyncEffectMode(int value, long time, int value2);
+    void setSyncEffectMode(int mode, long flags, int value);
 
     void setShuffleEnabled(boolean enabled);
 
     void setRepeatEnabled(boolean enabled);
 
-    void setQueue(KGMusicWrapper[] wrappers);
+    void setQueue(KGMusicWrapper[] musicWrappers);
 
     void setPlayingChannel(Channel channel, Initiator initiator);
 
@@ -321,13 +321,13 @@ public interface IPlaybackService {
 
     void setKGSecondPlayerSource(KGMusicWrapper wrapper);
 
-    void setKGSecondPlayerDataSourceWithPath(String text);
+    void setKGSecondPlayerDataSourceWithPath(String uri);
 
     void setIsKuqunMode(boolean enabled);
 
     void setEffectEnabled(boolean enabled);
 
-    void setDesktopLyricLocked(boolean enabled);
+    void setDesktopLyricLocked(boolean locked);
 
     void setColorChangeEnabled(boolean enabled);
 
@@ -341,11 +341,11 @@ public interface IPlaybackService {
 
     void setAudioAdPrepared(boolean enabled);
 
-    void setActivityState(int value, int value2);
+    void setActivityState(int activityId, int value);
 
     void savePlayQueue(boolean enabled);
 
-    void removeTracks(int value, int value2);
+    void removeTracks(int integer, int value);
 
     void recoverPlayQueue();
 
@@ -359,7 +359,7 @@ public interface IPlaybackService {
 
     void playFromQueue(int value);
 
-    void playByIndex(int value);
+    void playByIndex(int position);
 
     void next(int value);
 
@@ -367,7 +367,7 @@ public interface IPlaybackService {
 
     boolean isSpecialPlaying();
 
-    boolean isPlayingMusic(KGMusicWrapper wrapper);
+    boolean isPlayingMusic(KGMusicWrapper musicWrapper);
 
     boolean isPlaybackLocked();
 
@@ -455,13 +455,13 @@ public interface IPlaybackService {
 
     void unbindPlaybackService();
 
-    void syncMiniAppPlayerEvent(String text, String text2);
+    void syncMiniAppPlayerEvent(String taskType, String event);
 
     boolean switchToDLNAPlayer(boolean enabled);
 
     void stopWithReason(int value);
 
-    void stopTask(int value);
+    void stopTask(int taskType);
 
     void stopPlay(int value);
 
@@ -505,7 +505,7 @@ public interface IPlaybackService {
 
     void setVirtualizerGainCorrection(float volume);
 
-    void setSpeedEffectMode(int value);
+    void setSpeedEffectMode(int index);
 
     void setRunnerManualBpm(boolean enabled);
 
@@ -517,43 +517,43 @@ public interface IPlaybackService {
 
     void setListenPartyMode(int value);
 
-    void setLightColor(int value);
+    void setLightColor(int color);
 
-    void setFlashStyle(int value);
+    void setFlashStyle(int newStyle);
 
-    void setFlashEnabled(boolean enabled);
+    void setFlashEnabled(boolean newOpen);
 
-    void setFlashColorful(boolean enabled);
+    void setFlashColorful(boolean activated);
 
-    void setFlashColor(int value);
+    void setFlashColor(int color);
 
-    void setEraTarget(float volume);
+    void setEraTarget(float targetBr);
 
-    void setEraMaxYear(float volume);
+    void setEraMaxYear(float maxBr);
 
-    void setEraCutoff(float volume);
+    void setEraCutoff(float cutoff);
 
-    void setEraBaseYear(float volume);
+    void setEraBaseYear(float baseBr);
 
-    void setEraAlignMid(float volume);
+    void setEraAlignMid(float align);
 
-    void setEraAlignLow(float volume);
+    void setEraAlignLow(float align);
 
-    void setEraAlignHigh(float volume);
+    void setEraAlignHigh(float align);
 
-    void setEqEffectMode(int value);
+    void setEqEffectMode(int index);
 
-    void setEqEffectEnabled(boolean enabled);
+    void setEqEffectEnabled(boolean checked);
 
-    void setDjStyle(int value);
+    void setDjStyle(int newStyle);
 
-    void setDjEnabled(boolean enabled);
+    void setDjEnabled(boolean newOpen);
 
     void setCurrentRadioKey(String text);
 
-    void setCurrentIndex(int value);
+    void setCurrentIndex(int currentPos);
 
-    void setCurrentChannel(Channel channel, Initiator initiator);
+    void setCurrentChannel(Channel channelObj, Initiator initiator);
 
     void sendPrevCommand(int value);
 
@@ -561,9 +561,9 @@ public interface IPlaybackService {
 
     void sendAction(String text, String text2);
 
-    void selectDLNADeviceById(String text);
+    void selectDLNADeviceById(String id);
 
-    void seekTo(int value);
+    void seekTo(int seekPosition);
 
     void seekAdAudio(int value);
 
@@ -595,19 +595,19 @@ public interface IPlaybackService {
 
     void playbackAction(int value);
 
-    void playQueueItem(int value);
+    void playQueueItem(int i);
 
     void playPreviousFrom(int value);
 
     void playOnEmptyQueue(int value);
 
-    void playMusicWrapper(KGMusicWrapper wrapper);
+    void playMusicWrapper(KGMusicWrapper musicWrapper);
 
     void playChannel(Channel channel, Initiator initiator);
 
-    void playByPosition(int value);
+    void playByPosition(int index);
 
-    void playAtIndex(int value);
+    void playAtIndex(int queuePosition);
 
     void pauseRestored(int value);
 
@@ -615,7 +615,7 @@ public interface IPlaybackService {
 
     void pauseFrom(int value);
 
-    void openSongAt(int value);
+    void openSongAt(int position);
 
     void onUiResumed();
 
@@ -631,7 +631,7 @@ public interface IPlaybackService {
 
     boolean needForegroundPlay();
 
-    boolean needDownload(KGMusicWrapper wrapper);
+    boolean needDownload(KGMusicWrapper music);
 
     boolean isVoicePlaying();
 
@@ -741,7 +741,7 @@ public interface IPlaybackService {
 
     boolean isDlnaEffectSupported();
 
-    boolean isCurrentSong(KGMusicWrapper wrapper);
+    boolean isCurrentSong(KGMusicWrapper kgMusicWrapper);
 
     boolean isCurrentLongAudio();
 
@@ -759,7 +759,7 @@ public interface IPlaybackService {
 
     boolean isAIRadioPlaying();
 
-    void insertAfterFees(int value, KGMusicWrapper[] wrappers, boolean enabled);
+    void insertAfterFees(int pos, KGMusicWrapper[] wrappers, boolean refresh);
 
     void hideDeskLyric();
 
@@ -773,9 +773,9 @@ public interface IPlaybackService {
 
     long getTotalDuration(boolean enabled);
 
-    String[] getSongTitles(long time);
+    String[] getSongTitles(long songId);
 
-    String[] getSongImageUrls(long time);
+    String[] getSongImageUrls(long songId);
 
     long getSingerId();
 
@@ -789,7 +789,7 @@ public interface IPlaybackService {
 
     int getPlaySpeed();
 
-    long getPlayPosition(int value);
+    long getPlayPosition(int length);
 
     long getPlayPosition();
 
@@ -799,7 +799,7 @@ public interface IPlaybackService {
 
     int getMusicType();
 
-    int getListenPartyClient(long time);
+    int getListenPartyClient(long userid);
 
     int getKuqunMemberRole();
 
@@ -845,13 +845,13 @@ public interface IPlaybackService {
 
     boolean getAccType();
 
-    String findPlayingPid(String text);
+    String findPlayingPid(String pid);
 
-    void exitFloatTask(int value);
+    void exitFloatTask(int taskType);
 
-    void dislikeSong(int value, KGMusic music);
+    void dislikeSong(int type, KGMusic kgMusic);
 
-    void createParty(long time, String text, String text2, long time2);
+    void createParty(long uid, String nic, String icon, long time);
 
     boolean comparePlaySongAndInputSong(Object object);
 
@@ -863,19 +863,19 @@ public interface IPlaybackService {
 
     void bindPlaybackService();
 
-    boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String text, String text2, long time);
+    boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId);
 
-    boolean isPlayingSong(String text, String text2, long time);
+    boolean isPlayingSong(String hash, String fileName, long audioId);
 
-    boolean isCurrentPlaying(String text, String text2, long time);
+    boolean isCurrentPlaying(String displayName, String text, long mixId);
 
-    void handleDislikedSong(int value, long time);
+    void handleDislikedSong(int value, long songId);
 
-    void setKGSecondPlayerListener(PlayStateListener listener);
+    void setKGSecondPlayerListener(PlayStateListener playerListener);
 
-    void addPlayStateListener(PlayStateListener listener);
+    void addPlayStateListener(PlayStateListener playbackListener);
 
-    void unregisterPlayStateListener(PlayStateListener listener);
+    void unregisterPlayStateListener(PlayStateListener playerListener);
 
     void setWYFEffectEnable(boolean enabled);
 
@@ -885,11 +885,11 @@ public interface IPlaybackService {
 
     void resumeAfterPay();
 
-    void removePlayStateListener(PlayStateListener listener);
+    void removePlayStateListener(PlayStateListener playbackListener);
 
-    void registerPlayStateListener(PlayStateListener listener);
+    void registerPlayStateListener(PlayStateListener playerListener);
 
-    void registerCallback(PlayStateListener listener);
+    void registerCallback(PlayStateListener playerCallback);
 
     boolean isLocalMusicPlaying();
 
@@ -927,7 +927,7 @@ public interface IPlaybackService {
 
     void updateInnerKGFile(KGFile file);
 
-    void setRunnerBpm(int value, boolean enabled, Initiator initiator);
+    void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator);
 
     void setPlaySource(int value);
 
@@ -937,7 +937,7 @@ public interface IPlaybackService {
 
     void retryDownloadAndPlayMusic();
 
-    void playAt(int value);
+    void playAt(int index);
 
     void notifyConfigurationChanged();
 
@@ -951,7 +951,7 @@ public interface IPlaybackService {
 
     boolean isPlayLocked();
 
-    long getSyncClientId(long time);
+    long getSyncClientId(long validUserId);
 
     String getKuqunInfo();
 
@@ -959,7 +959,7 @@ public interface IPlaybackService {
 
     int getCurrentIndex(boolean enabled);
 
-    void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener feesListener);
+    void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate);
 
     boolean isOnlinePlayback();
 
@@ -979,19 +979,19 @@ public interface IPlaybackService {
 
     void registerSensorEvent();
 
-    void playSongs(Context context, KGMusic[] musics, int value, int value2, Initiator initiator, MusicFeesListener feesListener, boolean enabled);
+    void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled);
 
-    void playRadioSongs(Context context, KGSong[] songs, int value, int value2, int value3, Initiator initiator, MusicFeesListener feesListener);
+    void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees);
 
-    void playAll(Context context, KGSong[] songs, int value, int value2, long time, Initiator initiator, MusicFeesListener feesListener);
+    void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener);
 
-    void playAll(AbsBaseActivity activity, KGMusicWrapper[] wrappers, int value, long time, boolean enabled, MusicFeesListener feesListener);
+    void playAll(AbsBaseActivity context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate);
 
     void pauseAudioAd(int value);
 
     boolean isMemberDj();
 
-    boolean isKuqunDJMode(int value);
+    boolean isKuqunDJMode(int kuqunPlayMode);
 
     boolean isAudioAdPaused();
 

@@ -19,16 +19,16 @@ public abstract class ClickHandler {
     public ClickHandler(ClickContext clickContext) {
         this.clickContext = clickContext;
         this.context = clickContext;
+        this.adData = clickContext == null ? null : clickContext.getAdJson();
+        this.posId = clickContext == null ? null : clickContext.getPosId();
     }
 
     protected abstract boolean isAvailable();
 
     protected abstract JumpType performJump(ClickParams params);
 
-    /** Takes the ad's data before the jump. */
+    /** Gets an available handler ready for its jump. */
     protected void prepare(ClickParams params) {
-        adData = clickContext == null ? null : clickContext.getAdJson();
-        posId = clickContext == null ? null : clickContext.getPosId();
     }
 
     /** Runs this step: a handler that isn't available lets the chain go on. */

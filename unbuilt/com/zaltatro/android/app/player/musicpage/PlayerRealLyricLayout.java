@@ -1,12 +1,13 @@
 package com.zaltatro.android.app.player.musicpage;
 
+import com.zaltatro.android.app.player.sv.PlayStateHolder;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.app.player.style.PlayerStyleConfig;
 import com.zaltatro.android.app.player.view.FakeTopFrameLayout;
 import android.support.percent.PercentRelativeLayout;
 
@@ -81,7 +82,7 @@ public class PlayerRealLyricLayout extends FakeTopFrameLayout {
     public void setVisibility(int visibility) {
         // In the Run background style, or when userTag equals "相关", the view stays GONE whatever
         // visibility is requested.
-        if (PlayerSettings.getCurrentStyle() == PlayerStyleConfig.BackgroundStyle.Run
+        if (PlayerSettings.getCurrentStyle() == PlayStateHolder.BackgroundStyle.Run
                 || "相关".equals(PlayerSettings.userTag)) {
             super.setVisibility(GONE);
         } else {

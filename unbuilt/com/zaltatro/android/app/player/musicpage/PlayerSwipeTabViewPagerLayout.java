@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player.musicpage;
 
+import com.zaltatro.android.app.player.sv.PlayStateHolder;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
@@ -15,7 +17,6 @@ import com.zaltatro.android.app.player.rightpage.RightPageLayout;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.fragment.PlayerCCTabLayout;
 import com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager;
-import com.zaltatro.android.app.player.style.PlayerStyleConfig;
 import com.zaltatro.common.base.mvp.BasePresenter;
 import com.zaltatro.common.base.mvp.BaseMvpSwipeViewPager;
 import com.zaltatro.common.base.mvp.MvpView;
@@ -196,7 +197,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
     public void setSlidingEnabled(boolean enabled) {
         // Sliding is forced off in Run style, when swipe is locked or blocked, or at blur level 3.
         // Otherwise it follows enabled.
-        if (PlayerStyleConfig.BackgroundStyle.Run != PlayerSettings.getCurrentStyle() && !PlaybackServiceUtil.isPlayerSwipeLocked()
+        if (PlayStateHolder.BackgroundStyle.Run != PlayerSettings.getCurrentStyle() && !PlaybackServiceUtil.isPlayerSwipeLocked()
                 && PlayerSettings.blurLevel != 3 && !PlaybackServiceUtil.isPlayerSwipeBlocked()) {
             if (enabled) {
                 enableSliding();

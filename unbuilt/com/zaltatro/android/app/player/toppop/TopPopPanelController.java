@@ -26,7 +26,7 @@ import com.zaltatro.android.app.player.domain.func.data.MarginChangedEvent;
 import com.zaltatro.android.app.player.domain.func.data.PanelRefreshEvent;
 import com.zaltatro.android.app.player.domain.func.data.PlayPauseEvent;
 import com.zaltatro.android.app.player.domain.func.data.PlayerStopEvent;
-import com.zaltatro.android.app.player.domain.live.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.entity.FanxingQueryEntity;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;

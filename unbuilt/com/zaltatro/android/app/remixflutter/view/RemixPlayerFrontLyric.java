@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.task.BackgroundTask;
+import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.sv.PlayerThemeColors;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.player.shortvideo.report.ShortVideoReporter;
@@ -193,7 +193,7 @@ public class RemixPlayerFrontLyric extends BaseMvpRelativeLayout implements View
             PlayerEventBus.post(new PlayerEvent(
                     (short) 52, new BackgroundTask<Void>(new Void[0]) {
                 @Override
-                public void doInBackground(Object... params) {
+                public void onResult(Object... params) {
                     AppUtils.logArgs(params);
                     AppUtils.checkArgs(params.length == 1);
                     PlayerEventBus.post(new LyricChangeEvent((short) 1));

@@ -3,7 +3,7 @@ package com.zaltatro.android.mymusic.localmusic.invalid;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
-import com.zaltatro.android.app.player.domain.entity.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.fanxing.diversion.FxDiversionFilterHelper;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;

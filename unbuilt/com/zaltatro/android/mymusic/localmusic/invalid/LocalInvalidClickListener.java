@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
-import com.zaltatro.android.app.player.domain.entity.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.app.player.toppop.FanxingQueryV3Result;
 import com.zaltatro.android.app.player.toppop.TopPopReporter;
 import com.zaltatro.android.app.process.EnvManager;

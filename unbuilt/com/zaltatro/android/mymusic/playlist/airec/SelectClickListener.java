@@ -1,10 +1,10 @@
 package com.zaltatro.android.mymusic.playlist.airec;
 
 import android.view.View;
-
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
+
 
 /**
  * Queues the tapped row for playSelectedSongs, then runs the insert animation.
@@ -12,9 +12,11 @@ import com.zaltatro.common.datacollect.DataCollector;
 class SelectClickListener implements View.OnClickListener {
 
     final AiRecSongAdapter adapter;
+    final AiRecSongAdapter2 adapter2;
 
     SelectClickListener(AiRecSongAdapter adapter) {
         this.adapter = adapter;
+        this.adapter2 = null;
     }
 
     @Override
@@ -23,7 +25,9 @@ class SelectClickListener implements View.OnClickListener {
             DataCollector.getInstance().trackClick(v);
         } catch (Throwable e) {
         }
-        if (v != null) {
+        if (adapter2 != null) {
+            onSelectClick(v);
+        } else if (v != null) {
             // The position comes from the keyed tag set in bindItemContent. Each tap adds it
             // again, even if it is already queued.
             Integer pos = (Integer) v.getTag(R.id.fp);
@@ -31,5 +35,19 @@ class SelectClickListener implements View.OnClickListener {
             ActionSheetHelper.animateInsertSong(adapter.context, v, new SelectAnimEndListener(this));
         }
     }
+
+	SelectClickListener(final AiRecSongAdapter2 adapter) {
+		this.adapter = null;
+		this.adapter2 = adapter;
+	}
+
+	public void onSelectClick(View v) {
+		if (v != null) {
+			Integer index = (Integer) v.getTag(R.id.fp);
+			adapter2.selectedPositions.add(index);
+			ActionSheetHelper.animateInsertSong(adapter2.context7, v,
+					new SelectDoneListener(this));
+		}
+	}
 
 }

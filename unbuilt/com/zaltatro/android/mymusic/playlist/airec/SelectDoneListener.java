@@ -15,8 +15,8 @@ class SelectDoneListener implements ActionSheetHelper.ActionSheetCallback {
 
 	@Override
 	public void onSelectDone() {
-		clickListener.adapter.playSelected();
-		if (clickListener.adapter.doneListener != null)
-			clickListener.adapter.doneListener.onDone();
+		clickListener.adapter2.playSelected();
+		if (clickListener.adapter2.doneListener != null)
+			clickListener.adapter2.doneListener.onDone();
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.app.player.domain.model.FanxingValidResult;
+import com.zaltatro.android.app.player.domain.fanxing.FanxingValidResult;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.uikit.PlayingText.PlayingViewTextView;

@@ -62,8 +62,9 @@ public class FavoriteTraceTask extends EasyTraceTask {
     public int position;
 
     @Override
-    public StatisticsEvent setSource(String fo) {
-        return withSource(fo);
+    public EasyTraceTask setSource(String fo) {
+        withSource(fo);
+        return this;
     }
 
     public FavoriteTraceTask(Context context, EasyTraceEvent evt) {

@@ -3,7 +3,7 @@ package com.zaltatro.svapm.core.statistics.cscc;
 import com.zaltatro.svapm.init.AppEnvironment;
 import com.zaltatro.svapm.common.utils.Encoder;
 import com.zaltatro.svapm.common.utils.Logger;
-import com.zaltatro.svapm.core.statistics.cscc.protocol.KeyRequestProtocol;
+import com.zaltatro.svapm.core.statistics.cscc.protocol.CsccReporter;
 
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
@@ -50,10 +50,10 @@ public class CryptMgr {
 
     private boolean fetchKey() {
         // A failed or empty first request is retried once.
-        KeyRequestProtocol reporter = new KeyRequestProtocol();
-        KeyRequestProtocol.ReportResult result = reporter.reportEvent(instance.nonce);
+        CsccReporter reporter = new CsccReporter();
+        CsccReporter.ReportResult result = reporter.reportEvent(instance.nonce);
         if (result == null || !result.isSuccess()) {
-            reporter = new KeyRequestProtocol();
+            reporter = new CsccReporter();
             result = reporter.reportEvent(instance.nonce);
         }
         boolean success = false;

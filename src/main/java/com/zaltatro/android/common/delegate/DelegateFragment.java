@@ -27,6 +27,7 @@ public class DelegateFragment extends AbsFrameworkFragment {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private TitleDelegate titleDelegate;
     private TitleDelegate.ListDelegate titleMenuDelegate;
+    private RecyclerViewDelegate recyclerViewDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -42,6 +43,15 @@ public class DelegateFragment extends AbsFrameworkFragment {
         titleMenuDelegate = menuDelegate;
     }
 
+    /** Switches the page's list on ({@code android.R.id.list}); its row clicks go to the callback. */
+    public void enableRecyclerViewDelegate(RecyclerViewDelegate.Callback callback) {
+        recyclerViewDelegate = new RecyclerViewDelegate(this, callback);
+    }
+
+    public RecyclerViewDelegate getRecyclerViewDelegate() {
+        return recyclerViewDelegate;
+    }
+
     /** Binds the enabled delegates to the page's views: call it after the views are made. */
     public void initDelegates() {
         if (titleDelegate != null) {
@@ -49,6 +59,9 @@ public class DelegateFragment extends AbsFrameworkFragment {
             if (titleMenuDelegate != null) {
                 titleDelegate.setListDelegate(titleMenuDelegate);
             }
+        }
+        if (recyclerViewDelegate != null) {
+            recyclerViewDelegate.initRecyclerView();
         }
     }
 

@@ -566,6 +566,10 @@ public class Channel implements Parcelable, Serializable, Cloneable {
 		this.rank = rank;
 	}
 
+	public int getChannelId() {
+		return channelId;
+	}
+
 	public void setChannelId(int channelId) {
 		this.channelId = channelId;
 	}

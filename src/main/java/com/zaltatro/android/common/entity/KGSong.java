@@ -82,7 +82,7 @@ public class KGSong implements Parcelable {
         playFrom = in.readInt();
         fileSize = in.readLong();
         publishTime = in.readString();
-        fixedPosition = in.readInt() != 0;
+        fixedPosition = in.readInt();
         feeFlags = in.readInt();
         type = in.readInt();
         rpType = in.readString();
@@ -404,6 +404,7 @@ public class KGSong implements Parcelable {
         plainFileNameWithOriginal = in.readString();
         isFirst = in.readInt();
         playableCode = in.readString();
+        lyricPosition = in.readInt();
     }
 
     public KGMusic toKGMusic() {
@@ -917,6 +918,7 @@ public class KGSong implements Parcelable {
         copy.plainFileNameWithOriginal = this.plainFileNameWithOriginal;
         copy.isFirst = this.isFirst;
         copy.playableCode = this.playableCode;
+        copy.lyricPosition = this.lyricPosition;
         return copy;
     }
 
@@ -977,7 +979,7 @@ public class KGSong implements Parcelable {
         dest.writeInt(playFrom);
         dest.writeLong(fileSize);
         dest.writeString(publishTime);
-        dest.writeInt(fixedPosition ? 1 : 0);
+        dest.writeInt(fixedPosition);
         dest.writeInt(feeFlags);
         dest.writeInt(type);
         dest.writeString(rpType);
@@ -1299,6 +1301,7 @@ public class KGSong implements Parcelable {
         dest.writeString(plainFileNameWithOriginal);
         dest.writeInt(isFirst);
         dest.writeString(playableCode);
+        dest.writeInt(lyricPosition);
     }
 
     static int parseInt(String value) {
@@ -1370,7 +1373,7 @@ public class KGSong implements Parcelable {
     int playFrom;
     long fileSize;
     String publishTime;
-    boolean fixedPosition;
+    int fixedPosition;
     int feeFlags;
     ExtraInfo extraInfo;
     int type;
@@ -1694,6 +1697,7 @@ public class KGSong implements Parcelable {
     String plainFileNameWithOriginal;
     int isFirst;
     String playableCode;
+    int lyricPosition;
 
     public String getHashValue() {
         return hashValue;
@@ -1895,6 +1899,10 @@ public class KGSong implements Parcelable {
         this.albumAudioId = albumAudioId;
     }
 
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
     public boolean hasDownloaded() {
         return downloaded;
     }
@@ -2087,8 +2095,12 @@ public class KGSong implements Parcelable {
         this.publishTime = publishTime;
     }
 
-    public boolean isFixedPosition() {
+    public int getFixedPosition() {
         return fixedPosition;
+    }
+
+    public boolean isFixedPosition() {
+        return fixedPosition != 0;
     }
 
     public int getFeeFlags() {
@@ -2137,6 +2149,10 @@ public class KGSong implements Parcelable {
 
     public void setFileSize320(int fileSize320) {
         this.fileSize320 = fileSize320;
+    }
+
+    public boolean isLocalFile() {
+        return localFile;
     }
 
     public boolean hasLocalFile() {
@@ -3597,5 +3613,13 @@ public class KGSong implements Parcelable {
 
     public String getPlayableCode() {
         return playableCode;
+    }
+
+    public int getLyricPosition() {
+        return lyricPosition;
+    }
+
+    public void setLyricPosition(int lyricPosition) {
+        this.lyricPosition = lyricPosition;
     }
 }

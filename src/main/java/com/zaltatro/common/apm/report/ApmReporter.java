@@ -39,6 +39,14 @@ public class ApmReporter extends ApmManager {
         reportError(e, position, code, flag);
     }
 
+    public void putValue(String key, String name, String value) {
+        addParam(key, name, value);
+    }
+
+    public void addMark(String key, String name) {
+        markTime(key, name);
+    }
+
     public void startTiming(String key) {
         start(key);
     }

@@ -217,20 +217,12 @@ public class KGMusicWrapper implements Parcelable {
         return music != null ? music.getName() : file != null ? file.getName() : null;
     }
 
-    public String getFilePath() {
-        return music != null ? music.getFilePath() : file != null ? file.getFilePath() : null;
-    }
-
     public long getAlbumId() {
         return music != null ? music.getAlbumId() : file != null ? file.getAlbumId() : 0;
     }
 
     public long getSongId() {
         return music != null ? music.getSongId() : file != null ? file.getSongId() : 0;
-    }
-
-    public long getId() {
-        return music != null ? music.getId() : file != null ? file.getId() : 0;
     }
 
     public long getAlbumAudioId() {
@@ -277,10 +269,6 @@ public class KGMusicWrapper implements Parcelable {
         return music != null ? music.getMusicId() : 0;
     }
 
-    public int getFeeType() {
-        return music != null ? music.getFeeType() : file != null ? file.getFeeType() : 0;
-    }
-
     public long getBitrate() {
         return music != null ? music.getBitrate() : 0;
     }
@@ -323,10 +311,6 @@ public class KGMusicWrapper implements Parcelable {
 
     public long getCloudId() {
         return music != null ? music.getCloudId() : file != null ? file.getCloudId() : 0;
-    }
-
-    public String getTitle() {
-        return music != null ? music.getTitle() : file != null ? file.getTitle() : null;
     }
 
     public long getTimeLength() {
@@ -415,7 +399,7 @@ public class KGMusicWrapper implements Parcelable {
     boolean feeProcessed;
     boolean thirtySecondClip;
     boolean specialItem;
-    int songType;
+    boolean songType;
     boolean parsed;
     boolean ownerKnown;
     boolean online;
@@ -671,7 +655,11 @@ public class KGMusicWrapper implements Parcelable {
         return specialItem;
     }
 
-    public int getSongType() {
+    public boolean isSongType() {
+        return songType;
+    }
+
+    public boolean getSongType() {
         return songType;
     }
 
@@ -1105,5 +1093,21 @@ public class KGMusicWrapper implements Parcelable {
 
     public int getCacheFlag() {
         return cacheFlag;
+    }
+
+    public int getFeeType() {
+        return feeType == 0 && music != null ? music.getFeeType() : feeType;
+    }
+
+    public String getFilePath() {
+        return filePath == null && music != null ? music.getFilePath() : filePath;
+    }
+
+    public long getId() {
+        return id == 0 && music != null ? music.getId() : id;
+    }
+
+    public String getTitle() {
+        return title == null && music != null ? music.getTitle() : title;
     }
 }

@@ -146,10 +146,10 @@ public class PlaybackServiceUtil {
         return service != null ? service.comparePlaySongAndInputSong(music) : false;
     }
 
-    public static void seek(int value) {
+    public static void seek(int pos) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.seek(value);
+            service.seek(pos);
         }
     }
 
@@ -173,10 +173,10 @@ public class PlaybackServiceUtil {
         return service != null ? service.getCurrentArtistName() : null;
     }
 
-    public static void setPlayMode(int value) {
+    public static void setPlayMode(int playMode) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayMode(value);
+            service.setPlayMode(playMode);
         }
     }
 
@@ -460,17 +460,17 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setPlayMode(int value, boolean enabled) {
+    public static void setPlayMode(int playMode, boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayMode(value, enabled);
+            service.setPlayMode(playMode, enabled);
         }
     }
 
-    public static void setPlayChannel(Channel channel, Initiator initiator) {
+    public static void setPlayChannel(Channel channel, Initiator initor) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayChannel(channel, initiator);
+            service.setPlayChannel(channel, initor);
         }
     }
 
@@ -545,10 +545,10 @@ public class PlaybackServiceUtil {
         return service != null ? service.getAlbumId() : 0;
     }
 
-    public static void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean enabled) {
+    public static void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.enqueueAfterFees(wrappers, enabled);
+            service.enqueueAfterFees(wrappers, refresh);
         }
     }
 
@@ -580,10 +580,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setDLNAVolumeBalance(int value) {
+    public static void setDLNAVolumeBalance(int progress) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDLNAVolumeBalance(value);
+            service.setDLNAVolumeBalance(progress);
         }
     }
 
@@ -725,10 +725,10 @@ public class PlaybackServiceUtil {
         return service != null ? service.getAlbumName() : null;
     }
 
-    public static void connectCrossPlatformDevice(String text, String text2) {
+    public static void connectCrossPlatformDevice(String deviceInfo, String data) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.connectCrossPlatformDevice(text, text2);
+            service.connectCrossPlatformDevice(deviceInfo, data);
         }
     }
 
@@ -753,10 +753,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setSyncEffectMode(int value, long time, int value2) {
+    public static void setSyncEffectMode(int mode, long flags, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setSyncEffectMode(value, time, value2);
+            service.setSyncEffectMode(mode, flags, value);
         }
     }
 
@@ -774,10 +774,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setQueue(KGMusicWrapper[] wrappers) {
+    public static void setQueue(KGMusicWrapper[] musicWrappers) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setQueue(wrappers);
+            service.setQueue(musicWrappers);
         }
     }
 
@@ -809,10 +809,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setKGSecondPlayerDataSourceWithPath(String text) {
+    public static void setKGSecondPlayerDataSourceWithPath(String uri) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKGSecondPlayerDataSourceWithPath(text);
+            service.setKGSecondPlayerDataSourceWithPath(uri);
         }
     }
 
@@ -830,10 +830,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setDesktopLyricLocked(boolean enabled) {
+    public static void setDesktopLyricLocked(boolean locked) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDesktopLyricLocked(enabled);
+            service.setDesktopLyricLocked(locked);
         }
     }
 
@@ -879,10 +879,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setActivityState(int value, int value2) {
+    public static void setActivityState(int activityId, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setActivityState(value, value2);
+            service.setActivityState(activityId, value);
         }
     }
 
@@ -893,10 +893,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void removeTracks(int value, int value2) {
+    public static void removeTracks(int integer, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removeTracks(value, value2);
+            service.removeTracks(integer, value);
         }
     }
 
@@ -942,10 +942,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playByIndex(int value) {
+    public static void playByIndex(int position) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playByIndex(value);
+            service.playByIndex(position);
         }
     }
 
@@ -966,9 +966,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.isSpecialPlaying() : false;
     }
 
-    public static boolean isPlayingMusic(KGMusicWrapper wrapper) {
+    public static boolean isPlayingMusic(KGMusicWrapper musicWrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingMusic(wrapper) : false;
+        return service != null ? service.isPlayingMusic(musicWrapper) : false;
     }
 
     public static boolean isPlaybackLocked() {
@@ -1194,10 +1194,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void syncMiniAppPlayerEvent(String text, String text2) {
+    public static void syncMiniAppPlayerEvent(String taskType, String event) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.syncMiniAppPlayerEvent(text, text2);
+            service.syncMiniAppPlayerEvent(taskType, event);
         }
     }
 
@@ -1213,10 +1213,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void stopTask(int value) {
+    public static void stopTask(int taskType) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopTask(value);
+            service.stopTask(taskType);
         }
     }
 
@@ -1363,10 +1363,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setSpeedEffectMode(int value) {
+    public static void setSpeedEffectMode(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setSpeedEffectMode(value);
+            service.setSpeedEffectMode(index);
         }
     }
 
@@ -1405,115 +1405,115 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setLightColor(int value) {
+    public static void setLightColor(int color) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setLightColor(value);
+            service.setLightColor(color);
         }
     }
 
-    public static void setFlashStyle(int value) {
+    public static void setFlashStyle(int newStyle) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashStyle(value);
+            service.setFlashStyle(newStyle);
         }
     }
 
-    public static void setFlashEnabled(boolean enabled) {
+    public static void setFlashEnabled(boolean newOpen) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashEnabled(enabled);
+            service.setFlashEnabled(newOpen);
         }
     }
 
-    public static void setFlashColorful(boolean enabled) {
+    public static void setFlashColorful(boolean activated) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashColorful(enabled);
+            service.setFlashColorful(activated);
         }
     }
 
-    public static void setFlashColor(int value) {
+    public static void setFlashColor(int color) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashColor(value);
+            service.setFlashColor(color);
         }
     }
 
-    public static void setEraTarget(float volume) {
+    public static void setEraTarget(float targetBr) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraTarget(volume);
+            service.setEraTarget(targetBr);
         }
     }
 
-    public static void setEraMaxYear(float volume) {
+    public static void setEraMaxYear(float maxBr) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraMaxYear(volume);
+            service.setEraMaxYear(maxBr);
         }
     }
 
-    public static void setEraCutoff(float volume) {
+    public static void setEraCutoff(float cutoff) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraCutoff(volume);
+            service.setEraCutoff(cutoff);
         }
     }
 
-    public static void setEraBaseYear(float volume) {
+    public static void setEraBaseYear(float baseBr) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraBaseYear(volume);
+            service.setEraBaseYear(baseBr);
         }
     }
 
-    public static void setEraAlignMid(float volume) {
+    public static void setEraAlignMid(float align) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraAlignMid(volume);
+            service.setEraAlignMid(align);
         }
     }
 
-    public static void setEraAlignLow(float volume) {
+    public static void setEraAlignLow(float align) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraAlignLow(volume);
+            service.setEraAlignLow(align);
         }
     }
 
-    public static void setEraAlignHigh(float volume) {
+    public static void setEraAlignHigh(float align) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraAlignHigh(volume);
+            service.setEraAlignHigh(align);
         }
     }
 
-    public static void setEqEffectMode(int value) {
+    public static void setEqEffectMode(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEqEffectMode(value);
+            service.setEqEffectMode(index);
         }
     }
 
-    public static void setEqEffectEnabled(boolean enabled) {
+    public static void setEqEffectEnabled(boolean checked) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEqEffectEnabled(enabled);
+            service.setEqEffectEnabled(checked);
         }
     }
 
-    public static void setDjStyle(int value) {
+    public static void setDjStyle(int newStyle) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDjStyle(value);
+            service.setDjStyle(newStyle);
         }
     }
 
-    public static void setDjEnabled(boolean enabled) {
+    public static void setDjEnabled(boolean newOpen) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDjEnabled(enabled);
+            service.setDjEnabled(newOpen);
         }
     }
 
@@ -1524,17 +1524,17 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setCurrentIndex(int value) {
+    public static void setCurrentIndex(int currentPos) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCurrentIndex(value);
+            service.setCurrentIndex(currentPos);
         }
     }
 
-    public static void setCurrentChannel(Channel channel, Initiator initiator) {
+    public static void setCurrentChannel(Channel channelObj, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCurrentChannel(channel, initiator);
+            service.setCurrentChannel(channelObj, initiator);
         }
     }
 
@@ -1559,17 +1559,17 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void selectDLNADeviceById(String text) {
+    public static void selectDLNADeviceById(String id) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.selectDLNADeviceById(text);
+            service.selectDLNADeviceById(id);
         }
     }
 
-    public static void seekTo(int value) {
+    public static void seekTo(int seekPosition) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.seekTo(value);
+            service.seekTo(seekPosition);
         }
     }
 
@@ -1678,10 +1678,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playQueueItem(int value) {
+    public static void playQueueItem(int i) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playQueueItem(value);
+            service.playQueueItem(i);
         }
     }
 
@@ -1699,10 +1699,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playMusicWrapper(KGMusicWrapper wrapper) {
+    public static void playMusicWrapper(KGMusicWrapper musicWrapper) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playMusicWrapper(wrapper);
+            service.playMusicWrapper(musicWrapper);
         }
     }
 
@@ -1713,17 +1713,17 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playByPosition(int value) {
+    public static void playByPosition(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playByPosition(value);
+            service.playByPosition(index);
         }
     }
 
-    public static void playAtIndex(int value) {
+    public static void playAtIndex(int queuePosition) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAtIndex(value);
+            service.playAtIndex(queuePosition);
         }
     }
 
@@ -1748,10 +1748,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void openSongAt(int value) {
+    public static void openSongAt(int position) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.openSongAt(value);
+            service.openSongAt(position);
         }
     }
 
@@ -1800,9 +1800,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.needForegroundPlay() : false;
     }
 
-    public static boolean needDownload(KGMusicWrapper wrapper) {
+    public static boolean needDownload(KGMusicWrapper music) {
         IPlaybackService service = sService;
-        return service != null ? service.needDownload(wrapper) : false;
+        return service != null ? service.needDownload(music) : false;
     }
 
     public static boolean isVoicePlaying() {
@@ -2075,9 +2075,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.isDlnaEffectSupported() : false;
     }
 
-    public static boolean isCurrentSong(KGMusicWrapper wrapper) {
+    public static boolean isCurrentSong(KGMusicWrapper kgMusicWrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.isCurrentSong(wrapper) : false;
+        return service != null ? service.isCurrentSong(kgMusicWrapper) : false;
     }
 
     public static boolean isCurrentLongAudio() {
@@ -2120,10 +2120,10 @@ public class PlaybackServiceUtil {
         return service != null ? service.isAIRadioPlaying() : false;
     }
 
-    public static void insertAfterFees(int value, KGMusicWrapper[] wrappers, boolean enabled) {
+    public static void insertAfterFees(int pos, KGMusicWrapper[] wrappers, boolean refresh) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.insertAfterFees(value, wrappers, enabled);
+            service.insertAfterFees(pos, wrappers, refresh);
         }
     }
 
@@ -2159,14 +2159,14 @@ public class PlaybackServiceUtil {
         return service != null ? service.getTotalDuration(enabled) : 0;
     }
 
-    public static String[] getSongTitles(long time) {
+    public static String[] getSongTitles(long songId) {
         IPlaybackService service = sService;
-        return service != null ? service.getSongTitles(time) : null;
+        return service != null ? service.getSongTitles(songId) : null;
     }
 
-    public static String[] getSongImageUrls(long time) {
+    public static String[] getSongImageUrls(long songId) {
         IPlaybackService service = sService;
-        return service != null ? service.getSongImageUrls(time) : null;
+        return service != null ? service.getSongImageUrls(songId) : null;
     }
 
     public static long getSingerId() {
@@ -2199,9 +2199,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.getPlaySpeed() : 0;
     }
 
-    public static long getPlayPosition(int value) {
+    public static long getPlayPosition(int length) {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayPosition(value) : 0;
+        return service != null ? service.getPlayPosition(length) : 0;
     }
 
     public static long getPlayPosition() {
@@ -2224,9 +2224,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.getMusicType() : 0;
     }
 
-    public static int getListenPartyClient(long time) {
+    public static int getListenPartyClient(long userid) {
         IPlaybackService service = sService;
-        return service != null ? service.getListenPartyClient(time) : 0;
+        return service != null ? service.getListenPartyClient(userid) : 0;
     }
 
     public static int getKuqunMemberRole() {
@@ -2339,29 +2339,29 @@ public class PlaybackServiceUtil {
         return service != null ? service.getAccType() : false;
     }
 
-    public static String findPlayingPid(String text) {
+    public static String findPlayingPid(String pid) {
         IPlaybackService service = sService;
-        return service != null ? service.findPlayingPid(text) : null;
+        return service != null ? service.findPlayingPid(pid) : null;
     }
 
-    public static void exitFloatTask(int value) {
+    public static void exitFloatTask(int taskType) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.exitFloatTask(value);
+            service.exitFloatTask(taskType);
         }
     }
 
-    public static void dislikeSong(int value, KGMusic music) {
+    public static void dislikeSong(int type, KGMusic kgMusic) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.dislikeSong(value, music);
+            service.dislikeSong(type, kgMusic);
         }
     }
 
-    public static void createParty(long time, String text, String text2, long time2) {
+    public static void createParty(long uid, String nic, String icon, long time) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.createParty(time, text, text2, time2);
+            service.createParty(uid, nic, icon, time);
         }
     }
 
@@ -2396,46 +2396,46 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String text, String text2, long time) {
+    public static boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId) {
         IPlaybackService service = sService;
-        return service != null ? service.isSamePlaying(wrapper, enabled, text, text2, time) : false;
+        return service != null ? service.isSamePlaying(wrapper, enabled, hash, displayName, mixId) : false;
     }
 
-    public static boolean isPlayingSong(String text, String text2, long time) {
+    public static boolean isPlayingSong(String hash, String fileName, long audioId) {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingSong(text, text2, time) : false;
+        return service != null ? service.isPlayingSong(hash, fileName, audioId) : false;
     }
 
-    public static boolean isCurrentPlaying(String text, String text2, long time) {
+    public static boolean isCurrentPlaying(String displayName, String text, long mixId) {
         IPlaybackService service = sService;
-        return service != null ? service.isCurrentPlaying(text, text2, time) : false;
+        return service != null ? service.isCurrentPlaying(displayName, text, mixId) : false;
     }
 
-    public static void handleDislikedSong(int value, long time) {
+    public static void handleDislikedSong(int value, long songId) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.handleDislikedSong(value, time);
+            service.handleDislikedSong(value, songId);
         }
     }
 
-    public static void setKGSecondPlayerListener(PlayStateListener listener) {
+    public static void setKGSecondPlayerListener(PlayStateListener playerListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKGSecondPlayerListener(listener);
+            service.setKGSecondPlayerListener(playerListener);
         }
     }
 
-    public static void addPlayStateListener(PlayStateListener listener) {
+    public static void addPlayStateListener(PlayStateListener playbackListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.addPlayStateListener(listener);
+            service.addPlayStateListener(playbackListener);
         }
     }
 
-    public static void unregisterPlayStateListener(PlayStateListener listener) {
+    public static void unregisterPlayStateListener(PlayStateListener playerListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.unregisterPlayStateListener(listener);
+            service.unregisterPlayStateListener(playerListener);
         }
     }
 
@@ -2465,24 +2465,24 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void removePlayStateListener(PlayStateListener listener) {
+    public static void removePlayStateListener(PlayStateListener playbackListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removePlayStateListener(listener);
+            service.removePlayStateListener(playbackListener);
         }
     }
 
-    public static void registerPlayStateListener(PlayStateListener listener) {
+    public static void registerPlayStateListener(PlayStateListener playerListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerPlayStateListener(listener);
+            service.registerPlayStateListener(playerListener);
         }
     }
 
-    public static void registerCallback(PlayStateListener listener) {
+    public static void registerCallback(PlayStateListener playerCallback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerCallback(listener);
+            service.registerCallback(playerCallback);
         }
     }
 
@@ -2588,10 +2588,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void setRunnerBpm(int value, boolean enabled, Initiator initiator) {
+    public static void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setRunnerBpm(value, enabled, initiator);
+            service.setRunnerBpm(bpm, divideBy5, initiator);
         }
     }
 
@@ -2623,10 +2623,10 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playAt(int value) {
+    public static void playAt(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAt(value);
+            service.playAt(index);
         }
     }
 
@@ -2662,9 +2662,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.isPlayLocked() : false;
     }
 
-    public static long getSyncClientId(long time) {
+    public static long getSyncClientId(long validUserId) {
         IPlaybackService service = sService;
-        return service != null ? service.getSyncClientId(time) : 0;
+        return service != null ? service.getSyncClientId(validUserId) : 0;
     }
 
     public static String getKuqunInfo() {
@@ -2682,10 +2682,10 @@ public class PlaybackServiceUtil {
         return service != null ? service.getCurrentIndex(enabled) : 0;
     }
 
-    public static void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener feesListener) {
+    public static void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playSongs(context, songs, value, value2, initiator, feesListener);
+            service.playSongs(context, songs, value, value2, initiator, musicFeesDelegate);
         }
     }
 
@@ -2746,31 +2746,31 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playSongs(Context context, KGMusic[] musics, int value, int value2, Initiator initiator, MusicFeesListener feesListener, boolean enabled) {
+    public static void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playSongs(context, musics, value, value2, initiator, feesListener, enabled);
+            service.playSongs(context, musics, sort, playlistId, initiator, listener, enabled);
         }
     }
 
-    public static void playRadioSongs(Context context, KGSong[] songs, int value, int value2, int value3, Initiator initiator, MusicFeesListener feesListener) {
+    public static void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playRadioSongs(context, songs, value, value2, value3, initiator, feesListener);
+            service.playRadioSongs(context, songs, value, radioType, value2, initiator, musicFees);
         }
     }
 
-    public static void playAll(Context context, KGSong[] songs, int value, int value2, long time, Initiator initiator, MusicFeesListener feesListener) {
+    public static void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAll(context, songs, value, value2, time, initiator, feesListener);
+            service.playAll(context, songs, position, categoryId, time, initiator, musicFeesListener);
         }
     }
 
-    public static void playAll(AbsBaseActivity activity, KGMusicWrapper[] wrappers, int value, long time, boolean enabled, MusicFeesListener feesListener) {
+    public static void playAll(AbsBaseActivity context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAll(activity, wrappers, value, time, enabled, feesListener);
+            service.playAll(context, wrappers, index, time, enabled, musicFeesDelegate);
         }
     }
 
@@ -2786,9 +2786,9 @@ public class PlaybackServiceUtil {
         return service != null ? service.isMemberDj() : false;
     }
 
-    public static boolean isKuqunDJMode(int value) {
+    public static boolean isKuqunDJMode(int kuqunPlayMode) {
         IPlaybackService service = sService;
-        return service != null ? service.isKuqunDJMode(value) : false;
+        return service != null ? service.isKuqunDJMode(kuqunPlayMode) : false;
     }
 
     public static boolean isAudioAdPaused() {

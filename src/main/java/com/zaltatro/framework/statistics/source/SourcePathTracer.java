@@ -19,6 +19,10 @@ public class SourcePathTracer {
     public static final String LOCAL_MUSIC_SOURCE = LOCAL_MUSIC;
     public static final String LOCAL_AUDIOS = "/本地音频";
     public static final String SONG_SOURCE_LOCAL = "/本地";
+    /** The source of songs read back from a list when no page asked for them. */
+    public static final String DEFAULT_PATH = "/默认";
+    public static final String defaultPath = DEFAULT_PATH;
+    public static final String currentPath = DEFAULT_PATH;
 
     /** A tracer under the name some callers give it. */
     public static class Builder extends SourcePathTracer {

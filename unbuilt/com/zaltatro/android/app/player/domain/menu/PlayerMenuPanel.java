@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.zaltatro.android.app.player.LyricMenuPanel;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.event.PlayerEventDispatcher;
+import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.helper.ViewVisibilityHelper;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
@@ -244,9 +244,9 @@ public class PlayerMenuPanel implements View.OnClickListener {
         blurOverlay.startAnimation(animation);
 
 
-        PlayerEventDispatcher.dispatch(new PlayerEvent((short) 81, new BackgroundTask<Void>(new Void[0]) {
+        PlayerEventBus.post(new PlayerEvent((short) 81, new BackgroundTask<Void>(new Void[0]) {
             @Override
-            public void onCallback(Object... params) {
+            public void onResult(Object... params) {
                 // The callback needs at least two values, but only the first is used, as the
                 // overlay color. With fewer values the color is left unchanged.
                 if (params == null || params.length < 2) {

@@ -24,7 +24,7 @@ import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.statistics.event.StatEventFactory;
 import com.zaltatro.common.statistics.event.StatKey;
-import com.zaltatro.common.statistics.trace.StatisticsItem;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -287,7 +287,7 @@ public class FlowClickListener extends BaseFlowClickListener {
     }
 
     protected void traceFollowStat(BaseFlowBean data, long size) {
-        StatisticsItem item = StatEventFactory.create("", "/\u4e50\u5e93/\u9177\u72d7\u53f7/\u5176\u4ed6", String.valueOf(size));
+        StatisticsEvent item = StatEventFactory.create("", "/\u4e50\u5e93/\u9177\u72d7\u53f7/\u5176\u4ed6", String.valueOf(size));
         if (data instanceof VideoBean) {
             item = StatEventFactory.create("", "", String.valueOf(size)).setIvar1(String.valueOf(((VideoBean) data).videoId));
         } else if (data instanceof ArticleBean) {

@@ -186,6 +186,19 @@ public class ApmRecord {
     private String requestId;
     private String domain;
 
+    public String getErrorMessage() {
+        return message;
+    }
+
+    public void setErrorMessage(String message) {
+        this.message = message;
+    }
+
+    /** The failure code (fs). */
+    public String getFailStatus() {
+        return errorCode;
+    }
+
     public int getStatus() {
         return status;
     }

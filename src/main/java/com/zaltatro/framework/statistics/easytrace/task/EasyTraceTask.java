@@ -195,8 +195,34 @@ public class EasyTraceTask extends StatisticsEvent {
         return this;
     }
 
+    @Override
+    public EasyTraceTask setSource(String v) {
+        super.setSource(v);
+        return this;
+    }
+
+    @Override
+    public EasyTraceTask setCustom(String key, String value) {
+        super.setCustom(key, value);
+        return this;
+    }
+
+    @Override
+    public EasyTraceTask put(String key, String value) {
+        super.put(key, value);
+        return this;
+    }
+
     public StatisticsEvent withSource(String source) {
         return super.setSource(source);
+    }
+
+    public StatisticsEvent addParam(String key, String value) {
+        return setCustom(key, value);
+    }
+
+    public StatisticsEvent putParam(String key, String value) {
+        return setCustom(key, value);
     }
 
     public StatisticsEvent setDest(String dest) {

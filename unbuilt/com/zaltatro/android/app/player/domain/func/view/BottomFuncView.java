@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player.domain.func.view;
 
+import com.zaltatro.android.app.player.sv.PlayStateHolder;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 
 import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.event.PlayerEvent;
-import com.zaltatro.android.app.player.helper.PlayerBackground;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.player.runmode.player.RunModePlayerManager;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
@@ -67,7 +68,7 @@ public class BottomFuncView extends BaseMvpLinearLayout implements MvpView {
 	 */
 	@Override
 	public void setVisibility(int visibility) {
-		if (PlayerSettings.getCurrentStyle() == PlayerBackground.BackgroundStyle.Run
+		if (PlayerSettings.getCurrentStyle() == PlayStateHolder.BackgroundStyle.Run
 				|| RunModePlayerManager.isRuningMode() || PlayerSettings.isLongAudio()
 				|| PlayerSettings.switchCount != 0 || PlayerSettings.blurLevel == 3) {
 			setSuperVisibility(INVISIBLE);
@@ -104,7 +105,7 @@ public class BottomFuncView extends BaseMvpLinearLayout implements MvpView {
 				return;
 			}
 			if (event.type == 51) {
-				if (PlayerSettings.getCurrentStyle() != PlayerBackground.BackgroundStyle.Run
+				if (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run
 						&& !RunModePlayerManager.isRuningMode()) {
 					PlayerUtils.showViews(new View[] { getView2() });
 					getView2().setAlpha(PlayerSettings.getOverlayAlpha());
@@ -124,7 +125,7 @@ public class BottomFuncView extends BaseMvpLinearLayout implements MvpView {
 			switch (event.getWhat()) {
 			case 1:
 			case 2:
-				if (PlayerSettings.getCurrentStyle() != PlayerBackground.BackgroundStyle.Run) {
+				if (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run) {
 					PlayerUtils.showViews(new View[] { getView2() });
 				} else {
 					PlayerUtils.invisibleViews(getView2());

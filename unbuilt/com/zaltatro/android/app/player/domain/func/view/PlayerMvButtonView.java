@@ -139,7 +139,7 @@ public class PlayerMvButtonView extends BaseMvpRelativeLayout implements MvpView
             PlayerEventBus.post(new PlayerCallbackEvent((short) 5,
                     new BackgroundTask<Integer>(new Integer[0]) {
                         @Override
-                        public void execute(Object... objs) {
+                        public void onResult(Object... objs) {
                             // The callback arguments are fixed by position: 0 is the hash, 1 is
                             // the song name, 2 is the id. Slot 2 must hold a Long, or unboxing
                             // fails.

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.PlayerOperationEvent;
-import com.zaltatro.android.app.player.event.task.BackgroundTask;
+import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.sv.PlayerThemeColors;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.player.shortvideo.report.ShortVideoReporter;
@@ -171,7 +171,7 @@ public class PlayerFrontLyric extends BaseMvpRelativeLayout implements
             PlayerEventBus.post(new PlayerOperationEvent((short) 52,
                     new BackgroundTask<Void>(new Void[0]) {
                         @Override
-                        public void run(Object... arg) {
+                        public void onResult(Object... arg) {
                             // The task expects exactly one argument when run.
                             AppUtils.assertNotNull(arg);
                             AppUtils.assertTrue(arg.length == 1);

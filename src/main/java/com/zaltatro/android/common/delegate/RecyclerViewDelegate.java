@@ -1,0 +1,131 @@
+package com.zaltatro.android.common.delegate;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
+
+/**
+ * The list of a page: the {@link KGRecyclerView} with the id {@code android.R.id.list} in the page's
+ * view, its adapter, and the clicks on its rows handed to the page.
+ */
+public class RecyclerViewDelegate {
+
+    /** What the page hears of its list's rows; each defaults to doing nothing. */
+    public interface Callback {
+        default void onItemClick(KGRecyclerView parent, View view, int position, long id) {
+        }
+
+        default boolean onItemLongClick(int position) {
+            return false;
+        }
+
+        default void onMenuItemClick(MenuItem item, int position, View view) {
+        }
+    }
+
+    public interface ItemListener extends Callback {
+    }
+
+    private final DelegateFragment fragment;
+    private final Callback callback;
+    private View root;
+    private KGRecyclerView recyclerView;
+
+    public RecyclerViewDelegate(DelegateFragment fragment, Callback callback) {
+        this.fragment = fragment;
+        this.callback = callback;
+    }
+
+    /** The list is looked up in this view instead of the page's own. */
+    public void attachView(View view) {
+        root = view;
+    }
+
+    /** Finds the list and gives it a vertical layout (unless it has one) and the row clicks. */
+    public void initRecyclerView() {
+        View view = root != null ? root : fragment.getView();
+        View list = view == null ? null : view.findViewById(android.R.id.list);
+        if (!(list instanceof KGRecyclerView)) {
+            return;
+        }
+        recyclerView = (KGRecyclerView) list;
+        if (recyclerView.getLayoutManager() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        }
+        if (callback != null) {
+            recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
+                @Override
+                public void onItemClick(KGRecyclerView parent, View itemView, int position, long id) {
+                    callback.onItemClick(parent, itemView, position, id);
+                }
+            });
+            recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
+                @Override
+                public boolean onItemLongClick(KGRecyclerView parent, View itemView, int position, long id) {
+                    return callback.onItemLongClick(position);
+                }
+            });
+        }
+    }
+
+    public KGRecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    public RecyclerView.Adapter getAdapter() {
+        return recyclerView == null ? null : recyclerView.getAdapter();
+    }
+
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        if (recyclerView != null) {
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+    /** Shows the adapter's data again: it becomes the list's adapter if it isn't yet. */
+    public void refreshAdapter(RecyclerView.Adapter adapter) {
+        if (recyclerView == null || adapter == null) {
+            return;
+        }
+        if (recyclerView.getAdapter() != adapter) {
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void notifyAdapter(RecyclerView.Adapter adapter) {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void notifyDataChanged() {
+        notifyAdapter(getAdapter());
+    }
+
+    public void addHeaderView(View view) {
+        if (recyclerView != null) {
+            recyclerView.addHeaderView(view);
+        }
+    }
+
+    public void removeHeaderView(View view) {
+        if (recyclerView != null) {
+            recyclerView.removeHeaderView(view);
+        }
+    }
+
+    public void scrollToPosition(int position) {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(position);
+        }
+    }
+
+    public void scrollToTop() {
+        scrollToPosition(0);
+    }
+}
