@@ -1,9 +1,9 @@
-// Stand-in for Retrofit 2's Call under its obfuscated name.
+// Stand-in for Retrofit 2's Call under its obfuscated name; it answers to the plain names too (c.Call).
 package c;
 
 import java.io.IOException;
 
-public interface b_2<T> {
+public interface b_2<T> extends Call<T> {
     /** execute: runs the request on this thread */
     s<T> a() throws IOException;
 

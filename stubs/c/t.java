@@ -59,6 +59,11 @@ public class t {
         return name;
     }
 
+    /** this client (the short name that callers chain before create) */
+    public t b() {
+        return this;
+    }
+
     /** create: an implementation of the service interface */
     public <T> T a(Class<T> service) {
         return create(service);
@@ -296,8 +301,8 @@ public class t {
         }
 
         @Override
-        public s<Object> a() throws IOException {
-            return s.<Object>a(call.a());
+        public Response<Object> a() throws IOException {
+            return Response.success((Object) call.a());
         }
 
         @Override
@@ -306,7 +311,7 @@ public class t {
             call.a(new d_2<Object>() {
                 @Override
                 public void a(b_2<Object> c, s<Object> response) {
-                    callback.a(self, s.<Object>a(response));
+                    callback.a(self, Response.success((Object) response));
                 }
 
                 @Override
@@ -324,6 +329,37 @@ public class t {
         @Override
         public boolean c() {
             return call.c();
+        }
+
+        @Override
+        public Response<Object> execute() throws IOException {
+            return Response.success((Object) call.a());
+        }
+
+        @Override
+        public void enqueue(final Callback<Object> callback) {
+            final ResponseCall self = this;
+            a(new d_2<Object>() {
+                @Override
+                public void a(b_2<Object> c, s<Object> response) {
+                    callback.onResponse(self, (Response<Object>) response);
+                }
+
+                @Override
+                public void a(b_2<Object> c, Throwable t) {
+                    callback.onFailure(self, t);
+                }
+            });
+        }
+
+        @Override
+        public void cancel() {
+            b();
+        }
+
+        @Override
+        public boolean isCanceled() {
+            return c();
         }
     }
 

@@ -4,6 +4,7 @@ package d;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 
 import okio.BufferedSource;
 
@@ -47,5 +48,20 @@ public class ResponseBody extends okhttp3.ResponseBody {
     /** the body as a stream */
     public InputStream c() {
         return byteStream();
+    }
+
+    /** the body as a stream */
+    public InputStream b() {
+        return byteStream();
+    }
+
+    /** the body as text */
+    public String d() throws IOException {
+        return string();
+    }
+
+    /** the body as characters */
+    public Reader e() {
+        return charStream();
     }
 }

@@ -128,6 +128,11 @@ public class e_2<T> extends Observable<T> {
         return from(doOnNext(onNext));
     }
 
+    /** doOnTerminate */
+    public final e_2<T> do__3(Action0 onTerminate) {
+        return from(doOnTerminate(onTerminate));
+    }
+
     /** subscribe */
     public final l a(Action1<? super T> onNext) {
         return l.wrap(subscribe(onNext));

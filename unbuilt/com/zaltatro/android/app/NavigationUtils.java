@@ -1387,7 +1387,7 @@ public class NavigationUtils {
             // This flag is always false for this page.
             bundle.putBoolean("kg_felxo_web_fragment_is_waitfor_fragmentfirststart", false);
             Intent intent = new Intent();
-            intent.setClassName(context, "com.zaltatro.android.app.flexowebview.KGFelxoWebActivity");
+            intent.setClassName(context, "com.zaltatro.android.app.flexowebview.KGFlexoWebActivity");
             intent.putExtras(bundle);
             context.startActivity(intent);
         } catch (Exception exception) {

@@ -376,7 +376,7 @@ import com.zaltatro.android.mv.protocol.MvSearchProtocol;
 import com.zaltatro.android.mv.protocol.MvSearchResult;
 import com.zaltatro.android.mv.stat.MvDownloadUtils;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.dialog8.OptionListDialog;
+import com.zaltatro.common.dialog8.choice.OptionListDialog;
 import com.zaltatro.common.filemanager.service.download.DownloadManager;
 import com.zaltatro.common.network.state.Net;
 import com.zaltatro.common.utils.NumberParser2;

@@ -28,7 +28,7 @@ import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
-import com.zaltatro.android.mv.data.MvDetailProtocol;
+import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.mv.data.MvHeaderProtocol;
 import com.zaltatro.android.mv.dialog.singer.SingerListDialog;
 import com.zaltatro.android.mv.widget.MvActionSkinFunctionTextView;

@@ -91,7 +91,7 @@ public class KGCommonApplication extends ApplicationLike {
     public static long mAllDexLoadFinishTime;
     public static volatile DexLoadResult mDexLoadResult;
     private static Thread mMainThread;
-    protected static TimeMonitor sTimeMonitor = new TimeMonitor(100);
+    protected static TimeMonitor sTimeMonitor = com.zaltatro.android.app.KGApplication.getBootTimeMonitor();
 
     public static String getProcessName() {
         return processName;

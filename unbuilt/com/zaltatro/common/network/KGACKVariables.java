@@ -36,7 +36,7 @@ import com.zaltatro.common.network.retrystatics.RetryStatistics;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.StatisticsRequest;
-import com.zaltatro.common.statistics.event.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;

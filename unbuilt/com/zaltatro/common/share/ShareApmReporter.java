@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.core.error.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
-import com.zaltatro.common.statistics.exception.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.event.ShareSuccessEvent;
 

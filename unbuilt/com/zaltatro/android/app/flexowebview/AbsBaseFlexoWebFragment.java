@@ -35,7 +35,7 @@ import com.zaltatro.android.app.flexowebview.thirdApp.JumpThirdAppManager;
 import com.zaltatro.android.app.flexowebview.thirdApp.OtherSchemeUtils;
 import com.zaltatro.android.app.miniapp.main.page.h5pkg.H5MainPage;
 import com.zaltatro.android.app.miniapp.utils.MiniAppLinkHandler;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.gallery.GalleryItem;

@@ -52,7 +52,7 @@ import com.zaltatro.common.web.js.JsInterfaceRemover;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.check.FeeGate;
-import com.zaltatro.framework.musicfees.ui.feeinfo.FeeInfo;
+import com.zaltatro.framework.musicfees.ui.entity.FeeInfo;
 import com.zaltatro.framework.tasksys.CouponTaskManager;
 
 import de.greenrobot.event.EventBus;

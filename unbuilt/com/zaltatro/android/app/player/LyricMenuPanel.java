@@ -49,7 +49,7 @@ import com.zaltatro.android.app.player.domain.menu.font.download.FontFileUtils;
 import com.zaltatro.android.app.player.domain.menu.font.event.FontChangeEvent;
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListAdapter;
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListPresenter;
-import com.zaltatro.android.app.player.domain.menu.font.list.FontListView;
+import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListView;
 import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper;
 import com.zaltatro.android.app.player.event.PlayerCallbackEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;

@@ -59,7 +59,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.database.LyricDao;
 import com.zaltatro.framework.lyric.model.LyricInfo;
-import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.SingleBuyLabelUtils;
 import com.zaltatro.framework.musicfees.feecheck.task.FeeCheckFlags;

@@ -29,7 +29,7 @@ import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.NetworkResult;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.RequestPackage;
-import com.zaltatro.common.statistics.util.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.useraccount.util.UserAccountUtil;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

@@ -29,7 +29,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.util.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;

@@ -24,7 +24,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.statistics.util.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;

@@ -3,10 +3,10 @@ package com.zaltatro.framework.musicfees.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.zaltatro.android.app.flexowebview.KGFelxoWebActivity;
+import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 
 @com.zaltatro.common.base.FragmentId(value = 436397483)
-public class MusicBuyInnerFragment extends KGFelxoWebActivity.KGFelxoWebFragment2 {
+public class MusicBuyInnerFragment extends KGFlexoWebActivity.KGFelxoWebFragment2 {
 
     private String url;
     @Override

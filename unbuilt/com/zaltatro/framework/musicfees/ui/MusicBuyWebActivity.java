@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.asset.AssetDataChangeEvent;
-import com.zaltatro.android.app.flexowebview.KGFelxoWebActivity;
+import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.useraccount.utils.UrlBuilder;
 import com.zaltatro.android.useraccount.vippage.VipPageConfig;
@@ -41,7 +41,7 @@ import com.zaltatro.framework.service.ipc.core.utils.SongNameParser;
 
 import de.greenrobot.event.EventBus;
 
-public class MusicBuyWebActivity extends KGFelxoWebActivity implements PayCallback  {
+public class MusicBuyWebActivity extends KGFlexoWebActivity implements PayCallback  {
     public static int defaultFromType = 1;
     private String hash;
     private long startTime;
@@ -323,7 +323,7 @@ public class MusicBuyWebActivity extends KGFelxoWebActivity implements PayCallba
     }
 
     @Override
-    protected KGFelxoWebActivity.KGFelxoWebFragment2 createFragment(){
+    protected KGFlexoWebActivity.KGFelxoWebFragment2 createFragment(){
         innerFragment = new MusicBuyInnerFragment();
         return innerFragment;
     }

@@ -9,6 +9,7 @@ import android.os.Process;
 import android.widget.Toast;
 
 import com.tencent.tinker.loader.app.TinkerApplication;
+import com.zaltatro.common.app.TimeMonitor;
 
 /**
  * The app's Application, the one the manifest names. It hands its whole life cycle to the app's start
@@ -18,6 +19,7 @@ import com.tencent.tinker.loader.app.TinkerApplication;
 public class KGApplication extends TinkerApplication {
 
     private static final int TINKER_ENABLE_ALL = 0x7;
+    private static final TimeMonitor BOOT_TIME_MONITOR = new TimeMonitor(100);
     private static Application application;
 
     public KGApplication() {
@@ -28,6 +30,11 @@ public class KGApplication extends TinkerApplication {
     protected void attachBaseContext(Context base) {
         application = this;
         super.attachBaseContext(base);
+    }
+
+    /** Marks the steps of the app's start, from the Application to the main screen. */
+    public static TimeMonitor getBootTimeMonitor() {
+        return BOOT_TIME_MONITOR;
     }
 
     public static Context getContext() {

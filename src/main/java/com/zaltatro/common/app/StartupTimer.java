@@ -8,9 +8,9 @@ import java.util.List;
 
 /**
  * Times one screen of the app's start (the splash, the main screen), by id: its steps are logged
- * with the time since start, and the time the screen spent paused (behind a dialog or another app)
- * does not count. The app's start ends when the main screen is up: {@link #stopForAppStartUp()}
- * stops every timer still running.
+ * with the time since start. A screen that goes behind something (a dialog, another app) stops
+ * counting there, as the user no longer waits for it. The app's start ends when the main screen is
+ * up: {@link #stopForAppStartUp()} stops every timer still running.
  */
 public class StartupTimer {
 
@@ -20,7 +20,6 @@ public class StartupTimer {
     private final int id;
     private long startTime;
     private long pausedAt;
-    private long pausedTotal;
     private long duration;
     private boolean started;
 
@@ -41,7 +40,6 @@ public class StartupTimer {
     public void start() {
         startTime = SystemClock.elapsedRealtime();
         pausedAt = 0;
-        pausedTotal = 0;
         duration = 0;
         started = true;
         synchronized (running) {
@@ -50,9 +48,7 @@ public class StartupTimer {
     }
 
     private long elapsed() {
-        long now = SystemClock.elapsedRealtime();
-        long paused = pausedTotal + (pausedAt > 0 ? now - pausedAt : 0);
-        return now - startTime - paused;
+        return (pausedAt > 0 ? pausedAt : SystemClock.elapsedRealtime()) - startTime;
     }
 
     public void mark(String step) {
@@ -61,7 +57,7 @@ public class StartupTimer {
         }
     }
 
-    /** The screen went behind something: the time until it comes back does not count. */
+    /** The screen went behind something: the time from here on does not count. */
     public void markPaused() {
         if (started && pausedAt == 0) {
             pausedAt = SystemClock.elapsedRealtime();
@@ -72,12 +68,8 @@ public class StartupTimer {
         markPaused();
     }
 
-    /** The screen drew its first frame: the paused time ends, if it was paused. */
+    /** The screen drew its first frame. */
     public void markFirstFace() {
-        if (pausedAt > 0) {
-            pausedTotal += SystemClock.elapsedRealtime() - pausedAt;
-            pausedAt = 0;
-        }
         mark("first face");
     }
 

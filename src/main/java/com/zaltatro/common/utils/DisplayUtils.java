@@ -2,11 +2,13 @@ package com.zaltatro.common.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -17,6 +19,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
 /**
@@ -406,6 +410,47 @@ public class DisplayUtils {
         if (imm != null) {
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
+    }
+
+    public static void hideSoftInput(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** A local path as it is stored with a song: each part percent-encoded, the slashes kept. */
+    public static String encodePath(String path) {
+        return path == null ? null : Uri.encode(path, "/");
+    }
+
+    // ---- the signed-in user
+
+    /** Tells the screens that another user is signed in (UserPrefs.setUserId). */
+    public static void onUserChanged() {
+        BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.user_info_changed"));
+    }
+
+    /**
+     * Drops the signed-out user's package states (slots 51 to 59 and their sum in 61, which
+     * UserStatusHelper fills) when the login is cleared.
+     */
+    public static void clearState() {
+        for (int key = 51; key <= 59; key++) {
+            CommonStats.getInstance().remove(key);
+        }
+        CommonStats.getInstance().remove(61);
+    }
+
+    /** Whether the SIM is one of China Mobile's (operator codes 46000, 46002, 46004, 46007, 46008). */
+    public static boolean isChinaMobileCard() {
+        Context context = SystemUtils.getApplicationContext();
+        TelephonyManager tm = context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String op = tm == null ? null : tm.getSimOperator();
+        return "46000".equals(op) || "46002".equals(op) || "46004".equals(op) || "46007".equals(op) || "46008".equals(op);
     }
 
     /** An activity that still shows: neither finishing nor destroyed. */

@@ -16,6 +16,15 @@ public class SystemUtils {
         return ActivityThread.currentApplication();
     }
 
+    /** The name of the process that this code runs in (the package name for the main process). */
+    public static String getCurProcessName(Context context) {
+        String name = android.app.Application.getProcessName();
+        if (name == null && context != null) {
+            name = context.getApplicationInfo().processName;
+        }
+        return name;
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * metrics(context).density + 0.5f);
     }

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.entity.MvTagEntity;
 import com.zaltatro.android.common.entity.MvUserEntity;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
-import com.zaltatro.common.statistics.exception.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.pro.base.JsonUtils;

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentShowAble;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.dialog.base.BaseDialog;
+import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 

@@ -67,7 +67,7 @@ import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareEntity;
 import com.zaltatro.android.netmusic.bills.comment.event.BillCommentEvent;
 import com.zaltatro.android.netmusic.bills.singer.musician.task.TaskTipManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
-import com.zaltatro.android.skin.widget.SkinColorTextView;
+import com.zaltatro.common.widget.text.SkinColorTextView;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;

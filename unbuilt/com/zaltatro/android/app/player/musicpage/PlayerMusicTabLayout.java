@@ -51,7 +51,7 @@ import com.zaltatro.android.app.player.view.PlayerImageLayout;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.prefs.SettingPreferences;
+import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.BitmapValidator;

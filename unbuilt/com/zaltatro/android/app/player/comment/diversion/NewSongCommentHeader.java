@@ -53,7 +53,7 @@ import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.ipc.core.util.SongNameParser;

@@ -19,7 +19,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.event.DelegateChangeEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DrawableUtils;
 import com.zaltatro.common.utils.ToastUtils;

@@ -42,7 +42,7 @@ import com.zaltatro.common.feeswitch.VipJumpHelper;
 import com.zaltatro.common.statistics.trace.StatisticsItem;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.useraccount.LoginHelper;
+import com.zaltatro.common.userinfo.session.LoginHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.audioad.AudioAdManager;

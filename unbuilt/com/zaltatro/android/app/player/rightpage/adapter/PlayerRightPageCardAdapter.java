@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.albumsquare.square.entity.AlbumContentEntity;
-import com.zaltatro.android.app.player.detail.SongDetail;
+import com.zaltatro.android.common.entity.SongDetail;
 import com.zaltatro.android.app.player.domain.rec.RecommendDomain;
 import com.zaltatro.android.app.player.rightpage.RightPageCards;
 import com.zaltatro.android.app.player.rightpage.RightPageContract;

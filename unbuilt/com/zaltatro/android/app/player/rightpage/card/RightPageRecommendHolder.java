@@ -24,7 +24,7 @@ import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.domain.rec.RecommendDomain;
 import com.zaltatro.android.app.player.entity.AuthorFollowEntity;
-import com.zaltatro.android.app.player.detail.SongDetail;
+import com.zaltatro.android.common.entity.SongDetail;
 import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
 import com.zaltatro.android.app.player.rightpage.RightPageCards;
 import com.zaltatro.android.app.player.rightpage.adapter.RecommendListener;

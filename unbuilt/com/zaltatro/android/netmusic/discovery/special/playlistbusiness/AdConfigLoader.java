@@ -20,7 +20,7 @@ import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.utils.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 
 import d.MediaType;
 import d.RequestBody;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
 import com.zaltatro.android.app.player.runmode.runresult.RunResultVoiceHelper;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.netmusic.radio.util.WebPageLauncher;
 import com.zaltatro.android.netmusic.radio.runner.MapMarkerHelper;
 import com.zaltatro.android.remix.R;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.player.runmode.common.CustomFontTextView;
 import com.zaltatro.android.app.player.runmode.runresult.entity.RunResultData;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;

@@ -16,7 +16,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.statistics.util.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.userinfo.entity.UserInfo2;

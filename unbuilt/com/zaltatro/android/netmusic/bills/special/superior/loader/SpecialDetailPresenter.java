@@ -27,7 +27,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.ui.BaseSpecialDetail
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistActionListener;
 import com.zaltatro.android.share.countersign.CountersignHelper;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.statistics.code.ExceptionCodeUtil;
+import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.GuestSpecialListEntity;
 import com.zaltatro.common.utils.DebugLog;

@@ -1,0 +1,28 @@
+package com.zaltatro.framework.statistics.easytrace.task;
+
+import android.content.Context;
+
+import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.StatisticsItem;
+
+/**
+ * A click trace: on an item, optionally of a page (its identifier, ft) coming from a source path.
+ */
+public class ClickTraceTask extends EasyTraceTask {
+    public ClickTraceTask(Context context, StatisticsItem item) {
+        super(context, item);
+    }
+
+    public ClickTraceTask(String identifier, String sourcePath, StatisticsItem item) {
+        super(item);
+        setFt(identifier);
+        setFo(sourcePath);
+    }
+
+    /** Reports a click on the view with the given id. */
+    public static void traceClick(int viewId) {
+        EasyTraceTask task = new EasyTraceTask(ITEM_CLICK);
+        task.setSvar1(String.valueOf(viewId));
+        StatisticsReporter.report(task);
+    }
+}

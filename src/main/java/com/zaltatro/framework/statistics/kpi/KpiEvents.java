@@ -1,0 +1,19 @@
+package com.zaltatro.framework.statistics.kpi;
+
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+
+/**
+ * The KPI events of the app, as statistics items.
+ */
+final class KpiEvents {
+    static final EasyTraceEvent REPORT = new EasyTraceEvent(19201, "KPI_REPORT", "统计", "KPI上报");
+    static final EasyTraceEvent PAGE = new EasyTraceEvent(19202, "KPI_PAGE", "曝光", "页面访问");
+    static final EasyTraceEvent GUESS = new EasyTraceEvent(19203, "KPI_GUESS", "统计", "猜你喜欢");
+    static final EasyTraceEvent THIRD_URL = new EasyTraceEvent(19204, "KPI_THIRD_URL", "统计", "第三方链接");
+    static final EasyTraceEvent PLAY = new EasyTraceEvent(19205, "KPI_PLAY", "统计", "播放");
+    static final EasyTraceEvent PLAY_COUNT = new EasyTraceEvent(19206, "KPI_PLAY_COUNT", "统计", "播放次数");
+    static final EasyTraceEvent PLAYBACK_STATE = new EasyTraceEvent(19207, "KPI_PLAYBACK_STATE", "统计", "播放状态");
+
+    private KpiEvents() {
+    }
+}
