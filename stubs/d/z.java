@@ -12,6 +12,16 @@ public class z extends RequestBody {
     }
 
     /** create */
+    public static z a(MediaType type, okio.ByteString content) {
+        return new z(okhttp3.RequestBody.create(MediaType.unwrap(type), content));
+    }
+
+    /** writeTo */
+    public void a(b.b_2 sink) throws java.io.IOException {
+        writeTo(sink.toOkio());
+    }
+
+    /** create */
     public static z a(MediaType type, byte[] content) {
         return new z(okhttp3.RequestBody.create(MediaType.unwrap(type), content));
     }

@@ -126,12 +126,12 @@ public final class EventBatcher {
 		EventRecord rec = new EventRecord();
 		rec.type = eventId;
 		// Seconds since the epoch, truncated to int.
-		rec.time = (int) (System.currentTimeMillis() / 1000L);
+		rec.timestamp = (int) (System.currentTimeMillis() / 1000L);
 		rec.count = 1;
 		
 		if (!TextUtils.isEmpty(param)) {
-			rec.params = new ArrayList<String>();
-			rec.params.add(param.toString());
+			rec.values = new ArrayList<String>();
+			rec.values.add(param.toString());
 		}
 		
 		final Message msg = Message.obtain();

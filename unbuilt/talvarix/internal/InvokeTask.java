@@ -144,7 +144,7 @@ final class InvokeTask implements Runnable {
                         String decrypted = KcUrlBuilder.decryptWithKey(phone);
                         SimCache.getInstance();
                         SimCache.getStore().putString(ConfigKeys.CacheKeys.packageKey, decrypted);
-                        UcPrefs ucPrefs = UcPrefs.SingletonHolder.INSTANCE;
+                        UcPrefs ucPrefs = UcPrefs.SingletonHolder.instance;
                         UcPrefs.putCachedString(decrypted, sign);
                         UcPrefs.putCacheTime(decrypted, timestamp);
                         UcPrefs.putCheckTime(decrypted, System.currentTimeMillis());
@@ -213,7 +213,7 @@ final class InvokeTask implements Runnable {
                     long interval = ServiceRegistry.getService(PrefsProvider.class).getPrefs()
                             .getLong(ConfigKeys.Keys.intervalKey, 7200L);
                     long now = System.currentTimeMillis();
-                    UcPrefs ucPrefs = UcPrefs.SingletonHolder.INSTANCE;
+                    UcPrefs ucPrefs = UcPrefs.SingletonHolder.instance;
                     String phoneKey = KeyUtil.keyOf(phone);
                     long last = UcPrefs.getStore().getLong(ConfigKeys.Keys.timeKeyPrefix + phoneKey, 0L);
                     if (now - last < interval * 1000) {

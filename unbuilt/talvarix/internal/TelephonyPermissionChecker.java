@@ -1,6 +1,6 @@
 package talvarix.internal;
 
-import androidx.core.content.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import sdk.SdkLoadIndicator_58;
 import sdk.SdkMark;

@@ -10,6 +10,8 @@ public final class ConfigKeys {
     private ConfigKeys() {
     }
 
+    public static final String PHONE_STATE_CHECK_ENABLED = "PHONE_STATE_CHECK_ENABLED";
+
     @SdkMark(code = 58)
     public static final class AdapterKeys {
         public static final String firstParamKey = "adapterKeys.firstParamKey";

@@ -167,7 +167,6 @@ import com.zaltatro.common.app.AppBootHandler;
 import com.zaltatro.common.app.foreground.AppForegroundMonitor;
 import com.zaltatro.common.app.foreground.AppStateListener;
 import com.zaltatro.common.base.FlexowebBaseUI;
-import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.config.ConfigStore;
 import com.zaltatro.common.config.ConfigUpdater;
 import com.zaltatro.common.constant.StoragePaths;
@@ -2023,7 +2022,7 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.sendEmptyMessage(38);
 
         Intent intent = new Intent("com.zaltatro.android.app_start");
-        BroadcastUtil.send(intent);
+        BroadcastHelper.send(intent);
 
         StartupTask task = new StartupTask();
         task.execute();
@@ -2427,7 +2426,7 @@ public class MediaActivity extends FrameworkActivity implements
         if (PlaybackServiceUtil.isInitialized() && (PlaybackServiceUtil.getPath() != null || PlaybackServiceUtil.getAudioId() > 0 || PlaybackServiceUtil.isPlaying()) ) {
             playingBar.updateState();
             PlayStateHelper.syncState();
-            BroadcastUtil.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
+            BroadcastHelper.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
         }
         additionalUiController.onResume();
         additionalUiController.updateVisibility();
@@ -2577,7 +2576,7 @@ public class MediaActivity extends FrameworkActivity implements
 			EventBus.getDefault().post(new com.zaltatro.android.app.player.runmode.RunModeSwitchEvent());
 			EventBus.getDefault().post(new com.zaltatro.android.app.player.runmode.RunControlEvent((short) 9));
 			EventBus.getDefault().post(new com.zaltatro.android.app.player.event.PlayStateEvent(
-					com.zaltatro.android.app.player.style.PlayerStyle.BackgroundStyle.Run));
+					com.zaltatro.android.app.player.sv.PlayStateHolder.BackgroundStyle.Run));
 		} else {
 			// Outside run mode, both run playback and the runner radio service are stopped.
 			PlaybackServiceUtil.stopRun();
@@ -10693,7 +10692,7 @@ public class MediaActivity extends FrameworkActivity implements
                     });
                     break;
                 case 12:
-                    com.zaltatro.common.broadcast.BroadcastUtil.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
+                    com.zaltatro.common.broadcast.BroadcastHelper.send(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
                     break;
                 case 11:
                     // Messages whose obj is not a String are ignored without a toast.

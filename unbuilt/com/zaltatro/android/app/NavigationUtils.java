@@ -149,7 +149,6 @@ import com.zaltatro.android.share.countersign.CSPlayableListFragment;
 import com.zaltatro.android.userCenter.GuestCloudMusicListFragment;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
 import com.zaltatro.android.useraccount.VIPInfoFragment;
-import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.EnvironmentFlags;
@@ -1583,7 +1582,7 @@ public class NavigationUtils {
 
 		Initiator initiator = Initiator.create(2097152L).setPagePath(mediaActivity.getPagePath());
 		if (mediaActivity.getResources().getConfiguration().orientation == 2) {
-			BroadcastUtil.sendBroadcast(new Intent("kg_html5_orientation_change"));
+			BroadcastHelper.sendBroadcast(new Intent("kg_html5_orientation_change"));
 		}
 		String str1 = str.substring(24); //获取 ？ 后面的数据
 
@@ -2026,7 +2025,7 @@ public class NavigationUtils {
 						}
 						bundle1.putInt("playType", 2);
 						mediaActivity.openPlayer();
-						BroadcastUtil.sendBroadcast((new Intent("com.zaltatro.android.action.play_from_h5"))
+						BroadcastHelper.sendBroadcast((new Intent("com.zaltatro.android.action.play_from_h5"))
 								.putExtra("com.zaltatro.android.action.play_from_h5", bundle1));
 					}
 					break;
@@ -2293,7 +2292,7 @@ public class NavigationUtils {
 								Intent intent = new Intent("");
 								intent.putExtra("key_kgpc_qrcode_json", qrcodeJson);
 								intent.putExtra("key_kgpc_qrcode_compat", true);
-								BroadcastUtil.sendBroadcast(intent, true);
+								BroadcastHelper.sendBroadcast(intent, true);
 								CrossPlatformStat.setSource("");
 								CrossPlatformStat.uploadSourceStat("");
 							}
@@ -2710,7 +2709,7 @@ public class NavigationUtils {
 							bundle1.putInt("playType", 3);
 						}
 						mediaActivity.openPlayer();
-						BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.action.play_from_h5").putExtra("com.zaltatro.android.action.play_from_h5", bundle1));
+						BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.play_from_h5").putExtra("com.zaltatro.android.action.play_from_h5", bundle1));
 					} else if (isplay == 2) {
 						if (ctype == 1) {
 							if (jsonobject3.optBoolean("req_multi")) {

@@ -315,7 +315,6 @@ import com.zaltatro.android.mv.data.MvDetailInfo;
 import com.zaltatro.android.mv.detail.MvDetailContract;
 import com.zaltatro.android.mv.list.MVListFragment;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
-import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.service.api.FileManagerApi;
 import com.zaltatro.common.player.base.EffectSelector;
@@ -2222,7 +2221,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         filter.addAction("com.zaltatro.android.action_unicom_available");
         filter.addAction("android.intent.action.HEADSET_PLUG");
         filter.addAction("android.media.AUDIO_BECOMING_NOISY");
-        com.zaltatro.common.broadcast.BroadcastUtil.registerReceiver(this.actionReceiver, filter);
+        com.zaltatro.common.broadcast.BroadcastHelper.registerReceiver(this.actionReceiver, filter);
         // The proxy is created only once and reused when the view is recreated, so the player
         // always receives the same wrapper.
         if (this.playerListener == null) {
@@ -8989,7 +8988,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		if (downloadSuccess) {
 			updateFavoriteCount(3);
 
-			BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.add_to_download_manager"));
+			BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.add_to_download_manager"));
 
 			DownloadApmTrace downloadTrace = new DownloadApmTrace("42130");
 			downloadTrace.setSuccess(true);

@@ -22,7 +22,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.handler.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.KeyValueStore;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zaltatro.android.support.patch.BuildInfo;
 import com.zaltatro.common.ae.Instruction;
-import com.zaltatro.common.ae.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.datacollect.cache.CollectCache;
 import com.zaltatro.common.datacollect.cache.RetryQueue;
 import com.zaltatro.common.datacollect.cache.model.CollectCacheInfo;

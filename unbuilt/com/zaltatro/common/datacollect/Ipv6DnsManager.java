@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.zaltatro.common.ConnectionInfo;
 import com.zaltatro.common.ae.Instruction;
-import com.zaltatro.common.ae.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.datacollect.kpi.KpiStartupReporter;
 import com.zaltatro.common.datacollect.stack.CollectSwitch;
 import com.zaltatro.common.network.AddressResolver;

@@ -682,9 +682,9 @@ public class UserPrefs {
 			CommonStats.getInstance().put(23, profile.getVipType() == 0 ? false : profile.getVipType() != 5);
 			CommonStats.getInstance().put(25, profile.getVipType());
 			CommonStats.getInstance().put(27, profile.getLastLoginTime());
-			CommonStats.getInstance().put(39, profile.getMusicVipType());//put_music_vip_type
-			CommonStats.getInstance().put(37,profile.getMusicVipEndTime());//<!-- VIP到期时间 put_music_vip_end_time -->
-			CommonStats.getInstance().put(9,profile.getNickname());
+			CommonStats.getInstance().put(39, profile.getMType());//put_music_vip_type
+			CommonStats.getInstance().put(37,profile.getMEndTime());//<!-- VIP到期时间 put_music_vip_end_time -->
+			CommonStats.getInstance().put(9,profile.getKNickName());
 		}
 
 	}

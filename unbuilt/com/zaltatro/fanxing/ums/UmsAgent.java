@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.ums.util.UmsRequester;
 
 import java.util.HashMap;

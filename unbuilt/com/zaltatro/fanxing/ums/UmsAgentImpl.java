@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.ums;
 
 import android.content.Context;
 
-import com.zaltatro.common.thread.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.fanxing.ums.stats.UmsDeviceParams;
 import com.zaltatro.fanxing.ums.util.UmsRequester;
 

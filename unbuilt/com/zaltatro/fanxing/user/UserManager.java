@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.base.global.UserInfoSyncManager;
 import com.zaltatro.fanxing.pro.beans.SLogin;
 import com.zaltatro.fanxing.pro.imp.LoginTask;
-import com.zaltatro.fanxing.pro.protocol.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.stat.EventNames;
 import com.zaltatro.fanxing.support.FxEventBus;
 import com.zaltatro.fanxing.ums.UmsAgent;

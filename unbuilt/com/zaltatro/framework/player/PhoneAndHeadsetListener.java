@@ -13,7 +13,7 @@ import android.os.Message;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.business.state.BusinessState;
 import com.zaltatro.common.headset.MediaButtonTracker;
 import com.zaltatro.common.notify.NotificationHelper;
@@ -140,7 +140,7 @@ public class PhoneAndHeadsetListener {
 	private void sendAudioFocusBroadcast() {
 		Intent intent = new Intent("action_audio_focus_change");
 		intent.putExtra("keyAudioFocusState", 0);
-		BroadcastUtil.sendBroadcast(intent);
+		BroadcastHelper.sendBroadcast(intent);
 	}
 
 	private void pauseKuqunLive() {
@@ -382,7 +382,7 @@ public class PhoneAndHeadsetListener {
 			if (resumeAfterFocusGain) {
 				resumePlayback();
 			}else if (resumeMvAfterPhoneCall) {
-				BroadcastUtil.sendBroadcast(new Intent(
+				BroadcastHelper.sendBroadcast(new Intent(
 						"mv_phone_resum_mvplay"));
 			}
 		}
@@ -400,12 +400,12 @@ public class PhoneAndHeadsetListener {
 		filter.addAction("android.intent.action.HEADSET_PLUG");
 		filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
 		filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-		BroadcastUtil.registerReceiver(headsetReceiver, filter);
+		BroadcastHelper.registerReceiver(headsetReceiver, filter);
 	}
 
 	public void unregisterHeadsetReceiver() {
 		try {
-			BroadcastUtil.unregisterReceiver(headsetReceiver);
+			BroadcastHelper.unregisterReceiver(headsetReceiver);
 		} catch (Exception e) {
 
 		}
@@ -493,10 +493,10 @@ public class PhoneAndHeadsetListener {
 
 			@Override
 			public void run() {
-				BroadcastUtil.sendBroadcast(new Intent(
+				BroadcastHelper.sendBroadcast(new Intent(
 						"mv_headsetoff_pause_mvplay"));
-				BroadcastUtil.sendGlobalBroadcast(new Intent(
-						"kma_mv_headsetoff_pause_mvplay"));
+				BroadcastHelper.sendBroadcast(new Intent(
+						"kma_mv_headsetoff_pause_mvplay"), true);
 			}
 		});
 		PlaybackServiceUtil.pause(17);

@@ -11,7 +11,7 @@ import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.FileStreamInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.handler.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.player.base.BasePlayerManager;
 import com.zaltatro.common.player.kgplayer.KGPlayer;

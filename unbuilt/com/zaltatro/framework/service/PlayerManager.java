@@ -45,7 +45,6 @@ import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.apm.resource.PerfMonitor;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.business.BusinessUtil;
 import com.zaltatro.common.business.flow.FlowManager;
 import com.zaltatro.common.config.ConfigKeys;
@@ -168,7 +167,7 @@ import com.zaltatro.framework.audioad.entity.AudioKGMusicWrapper;
 import com.zaltatro.framework.audioad.util.AudioAdConfig;
 import com.zaltatro.framework.audioad.util.AudioAdUtils;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
-import com.zaltatro.framework.common.utils.stacktrace.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.common.utils.stacktrace.StackTraceHelper;
 import com.zaltatro.framework.database.DownloadCacheDao;
@@ -3586,7 +3585,7 @@ public class PlayerManager extends AbstractPlayer {
             if (!preload && !DisplayUtils.hasSdcard()) {
                 ExceptionReporter.getInstance().report(11851859, 2);
                 postMessage(context.getString(R.string.no_sdcard));
-                BroadcastUtil.send(new Intent("com.zaltatro.android.cancel_buffering"));
+                BroadcastHelper.send(new Intent("com.zaltatro.android.cancel_buffering"));
                 PlayStatistics.getInstance().cancel();
                 return;
             } else {
@@ -3712,7 +3711,7 @@ public class PlayerManager extends AbstractPlayer {
                     playNext();
                 }
             }
-            BroadcastUtil.send(new Intent("com.zaltatro.android.cancel_buffering"));
+            BroadcastHelper.send(new Intent("com.zaltatro.android.cancel_buffering"));
         }
     }
 
@@ -3724,7 +3723,7 @@ public class PlayerManager extends AbstractPlayer {
     private boolean isNetworkBlocked(boolean bool) {
         if (!UserPrefs.isOnlineMode()) {
             if (bool) {
-                BroadcastUtil.send(new Intent("com.zaltatro.android.action.show_offline_dialog"));
+                BroadcastHelper.send(new Intent("com.zaltatro.android.action.show_offline_dialog"));
                 if (RunnerManager.isRunnerMode()) {
                     if (!NetworkUtils.isConnected(KGCommonApplication.getContext()) || UserPrefs.isOnlineMode()) {
                         RunnerNotifier.onNetworkLost(this.context);
@@ -3737,7 +3736,7 @@ public class PlayerManager extends AbstractPlayer {
         }
         if (DisplayUtils.isTrafficProtected(this.context)) {
             if (bool) {
-                BroadcastUtil.send(new Intent("com.zaltatro.android.action.traffic.protection"));
+                BroadcastHelper.send(new Intent("com.zaltatro.android.action.traffic.protection"));
                 if (RunnerManager.isRunnerMode())
                     RunnerController.handleNetRestricted();
             }

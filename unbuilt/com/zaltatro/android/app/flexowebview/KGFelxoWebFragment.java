@@ -75,7 +75,7 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.annotation.PageId;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.OnDialogClickListener;
 import com.zaltatro.common.dialog8.OptionItem;
@@ -381,7 +381,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
                                     // The flag is cleared so a later back press doesn't ask again,
                                     // and the cancel broadcast goes out before the page closes.
                                     mForceRealname = false;
-                                    BroadcastUtil.sendBroadcast(new Intent("real_name_verify_cancel"));
+                                    BroadcastHelper.sendBroadcast(new Intent("real_name_verify_cancel"));
 
                                     // mIsInActvity is assigned in dealIntent from onViewCreated.
                                     // It is a Boolean, so it has to be set before any back click

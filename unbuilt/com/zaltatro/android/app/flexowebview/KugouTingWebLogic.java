@@ -1285,7 +1285,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                         Intent intent = new Intent("com.zaltatro.android.action.qrdlna_result");
                                                                         intent.putExtra("key_kgpc_qrcode_json", jsonValue);
                                                                         intent.putExtra("key_kgpc_qrcode_compat", true);
-                                                                        com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcastCompat(intent, true);
+                                                                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(intent, true);
                                                                     }
                                                                     com.zaltatro.android.app.crossplatform.PlaySourceTracker.setSource("\u626b\u9177\u72d7PC\u4e8c\u7ef4\u7801");
                                                                     return "";
@@ -1492,7 +1492,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 } else {
                                                                     asString = str;
                                                                 }
-                                                                com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(new Intent("real_name_verify_success")
+                                                                com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("real_name_verify_success")
                                                                         .putExtra("key_real_name_verity_token",
                                                                         asString));
                                                                 return "";
@@ -1530,7 +1530,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                         case 786:
                                                             try {
                                                                 int auth = new JSONObject(str).optInt("auth", 0);
-                                                                com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.action.h5face.status")
+                                                                com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.h5face.status")
                                                                         .putExtra("KS_STATUS", auth));
                                                                 return "";
                                                             } catch (JSONException e) {

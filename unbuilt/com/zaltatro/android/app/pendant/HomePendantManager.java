@@ -27,7 +27,7 @@ import com.zaltatro.android.splash.util.SplashUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.INoProguard;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.handler.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgListener2;

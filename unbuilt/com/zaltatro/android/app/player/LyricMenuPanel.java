@@ -51,7 +51,7 @@ import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListAdapter
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListPresenter;
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListView;
 import com.zaltatro.android.app.player.domain.menu.font.loadmore.LoadMoreWrapper;
-import com.zaltatro.android.app.player.event.PlayerCallbackEvent;
+import com.zaltatro.android.app.player.event.callback.PlayerCallbackEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;

@@ -399,7 +399,7 @@ import com.zaltatro.common.base.BackKeyHandler;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.environment.EnvironmentFlags;
 import com.zaltatro.common.statistics.upload.StatisticsUploader;
-import com.zaltatro.common.worker.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.fanxing.shortvideo.ShortVideoController;
 import com.zaltatro.framework.lyric.LyricVisibilityManager;
 import com.zaltatro.framework.statistics.easytrace.KGTraceIds;
@@ -2734,7 +2734,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         // Run send the same action with no timestamp.
                         Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen");
                         intent.putExtra("apm_begin_time", ms);
-                        com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(intent);
+                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(intent);
                         EventBus.getDefault().post(new com.zaltatro.android.app.player.event.AvatarModeEvent(1));
                         com.zaltatro.framework.avatar.protocol.AvatarSwitchRecorder.getInstance().recordScreenChange("screen", true);
                         break;
@@ -2744,16 +2744,16 @@ public class PlayerFragment extends KGLazyFragment implements
                     case Album_SQUARE_SMALL: { //切到专辑封面
                         Intent avatarIntent = new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen");
                         avatarIntent.putExtra("apm_begin_time", ms);
-                        com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(avatarIntent);
+                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(avatarIntent);
                         // Album modes additionally send change_avatar. They post no
                         // AvatarModeEvent, while FullScreen posts 1 and None/Run post 2.
-                        com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
+                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
                         com.zaltatro.framework.avatar.protocol.AvatarSwitchRecorder.getInstance().recordModeChange("avatar", true);
                         break;
                     }
                     case None:
                     case Run:
-                        com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
+                        com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar_full_screen"));
                         EventBus.getDefault().post(new com.zaltatro.android.app.player.event.AvatarModeEvent(2));
                         com.zaltatro.framework.avatar.protocol.AvatarSwitchRecorder.getInstance().recordModeChange("avatar", true);
                         break;
@@ -7279,7 +7279,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (notifyChange) {
             if (showFirstOpenTipWhenOpenLyric) {
                 preferences.setLyricMode(lyricDisplayMode);
-                EventBus.getDefault().post(new PlayerLyricMenuIconView.IconEvent((short) 1, Integer.valueOf(8)));
+                EventBus.getDefault().post(new PlayerLyricMenuIconView.LyricMenuEvent((short) 1, Integer.valueOf(8)));
                 getMusicTabLayout().getLyricViewDelegate().setFullLyricEnabled(false);
                 PlayerSettings.lyricState = 3;
                 EventBus.getDefault().post(new ChangeStatusEvent(4));
@@ -7291,7 +7291,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     case 1:
                         preferences.setLyricMode(2);
                         PlayerSettings.lyricState = 2;
-                        EventBus.getDefault().post(new PlayerLyricMenuIconView.IconEvent((short) 1, Integer.valueOf(8)));
+                        EventBus.getDefault().post(new PlayerLyricMenuIconView.LyricMenuEvent((short) 1, Integer.valueOf(8)));
                         EventBus.getDefault().post(new ChangeStatusEvent(4));
                         break;
                     case 2:
@@ -7301,7 +7301,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         break;
                     case 3:
 						AccompanimentManager.getInstance().cancelPending();
-						EventBus.getDefault().post(new PlayerLyricMenuIconView.IconEvent((short) 1, Integer.valueOf(8)));
+						EventBus.getDefault().post(new PlayerLyricMenuIconView.LyricMenuEvent((short) 1, Integer.valueOf(8)));
 						getMusicTabLayout().getLyricViewDelegate().setFullLyricEnabled(false);
                         preferences.setLyricMode(lyricDisplayMode);
                         PlayerSettings.lyricState = lyricDisplayMode;

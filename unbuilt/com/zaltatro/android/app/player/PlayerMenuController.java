@@ -22,7 +22,7 @@ import com.zaltatro.android.app.player.domain.menu.AvatarSelectMenu;
 import com.zaltatro.android.app.player.domain.menu.MenuItem2;
 import com.zaltatro.android.app.player.domain.menu.PlayerScrollMenu;
 import com.zaltatro.android.app.player.event.AvatarMenuOpenEvent;
-import com.zaltatro.android.app.player.event.PlayerCallbackEvent;
+import com.zaltatro.android.app.player.event.callback.PlayerCallbackEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.PlayerMenuHiddenEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;

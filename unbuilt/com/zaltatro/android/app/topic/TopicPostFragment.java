@@ -26,7 +26,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.msgchat.bean.EmotionItem;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.msgchat.image.send.ChatImageSelector;
 import com.zaltatro.android.app.msgchat.widget.EmoticonsEditText;
 import com.zaltatro.android.app.player.comment.data.CommentUploadImgManager;

@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.radio.entity.RadioListItem;
 import com.zaltatro.android.netmusic.radio.item.SimpleRadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
@@ -109,7 +109,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
         intentFilter.addAction("com.zaltatro.android.user_login_success");
         intentFilter.addAction("com.zaltatro.android.user_logout");
         intentFilter.addAction("com.zaltatro.android.action.lbook.vip_state_change");
-        BroadcastUtil.register(loginLogoutReceiver, intentFilter);
+        BroadcastHelper.register(loginLogoutReceiver, intentFilter);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
             presenter.detach();
         }
         if (loginLogoutReceiver != null) {
-            BroadcastUtil.unregister(loginLogoutReceiver);
+            BroadcastHelper.unregister(loginLogoutReceiver);
         }
         EventBus.getDefault().unregister(this);
     }

@@ -117,7 +117,7 @@ import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
@@ -381,7 +381,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.user_login_success");
         filter.addAction("com.zaltatro.android.user_logout");
-        BroadcastUtil.registerSysReceiver(userReceiver, filter);
+        BroadcastHelper.registerSysReceiver(userReceiver, filter);
     }
 
     /**
@@ -418,7 +418,7 @@ public class NewDynamicAllFragment extends DelegateFragment
 
     private void unregisterUserReceiver() {
         if (userReceiver != null)
-            BroadcastUtil.unregisterSysReceiver(userReceiver);
+            BroadcastHelper.unregisterSysReceiver(userReceiver);
     }
 
     /**
@@ -974,7 +974,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         filter.addAction("com.zaltatro.android.action.net_mode_changed");//网络状态
         filter.addAction("com.zaltatro.android.user_logout");
         actionReceiver = new DynamicActionReceiver(this);
-        BroadcastUtil.registerReceiver(actionReceiver, filter);
+        BroadcastHelper.registerReceiver(actionReceiver, filter);
     }
 
     private void setListeners() {
@@ -1919,7 +1919,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (commentPageProvider != null)
             commentPageProvider.release();
         EventBus.getDefault().unregister(this);
-        BroadcastUtil.unregisterReceiver(actionReceiver);
+        BroadcastHelper.unregisterReceiver(actionReceiver);
         if (videoItemView != null)
             videoItemView.destroy();
         if (momentsData != null)

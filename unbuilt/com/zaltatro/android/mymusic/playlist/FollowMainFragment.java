@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.msgchat.image.bean.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.tabting.follow.mine.MineTabCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
@@ -44,7 +44,7 @@ import com.zaltatro.android.musiccircle.protocol2.PostingConfManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.event.DelegateChangeEvent;
@@ -414,7 +414,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         IntentFilter filter = new IntentFilter();
         filter.addAction("action.com.kugou.android.skin.changed");
         filter.addAction("com.zaltatro.android.music.playstatechanged");
-        BroadcastUtil.registerReceiver(playStateReceiver, filter);
+        BroadcastHelper.registerReceiver(playStateReceiver, filter);
 
         // A freshly created view always starts in the raised play-bar mode.
         applyPlayBarMode(1);
@@ -639,7 +639,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         } catch (Exception e) {
         }
         if (playStateReceiver != null) {
-            BroadcastUtil.unregisterReceiver(playStateReceiver);
+            BroadcastHelper.unregisterReceiver(playStateReceiver);
         }
     }
 

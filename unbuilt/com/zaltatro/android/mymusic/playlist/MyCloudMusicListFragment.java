@@ -165,7 +165,6 @@ import com.zaltatro.android.mymusic.playlist.data.source.PlaylistSource;
 import com.zaltatro.android.netmusic.bills.special.superior.dialog.ImageSaver;
 import com.zaltatro.android.netmusic.bills.localplaying.CloudMusicSyncController;
 import com.zaltatro.common.base.page.PageInfoAnnotation;
-import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.fanxing.staronline.presenter.SpecialUserLivePresenter;
 import com.zaltatro.framework.statistics.trace.StatisticsHelper;
@@ -2890,7 +2889,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
       filter.addAction("com.zaltatro.android.update_playlist_audio");
       filter.addAction("com.zaltatro.android.update_playlist_musics");
     }
-    BroadcastUtil.registerReceiver(receiver, filter);
+    BroadcastHelper.registerReceiver(receiver, filter);
     EventBus.getDefault().register(getActivity().getClassLoader(), MyCloudMusicListFragment.class.getName(), this);
     EnvManager.setActivityIndex(19);
     // Built as two separate calls so the normal and edit menus are distinct Menu instances.

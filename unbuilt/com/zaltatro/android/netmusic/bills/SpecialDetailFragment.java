@@ -65,7 +65,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.event.NetworkChangeEvent;
 import com.zaltatro.common.player.manager.Initiator;
@@ -225,7 +225,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
         // Pairs with registerReceivers, which registers both the receiver and the EventBus
         // subscriber.
-        BroadcastUtil.unregisterReceiver(actionReceiver);
+        BroadcastHelper.unregisterReceiver(actionReceiver);
         EventBus.getDefault().unregister(this);
 
         if (detailPresenter != null)
@@ -1100,7 +1100,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         localFilter.addAction("com.zaltatro.android.music.metachanged");
         localFilter.addAction("com.zaltatro.android.music.avatarchanged");
         localFilter.addAction("com.zaltatro.android.music.playstatechanged");
-        BroadcastUtil.registerReceiver(actionReceiver, localFilter);
+        BroadcastHelper.registerReceiver(actionReceiver, localFilter);
         // The subscriber is registered with the activity's class loader and this class name.
         EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
     }

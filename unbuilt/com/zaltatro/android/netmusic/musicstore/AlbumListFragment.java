@@ -25,7 +25,7 @@ import com.zaltatro.android.netmusic.musicstore.AlbumListEntity.AlbumItem;
 import com.zaltatro.android.netmusic.musicstore.adapter.AlbumAdapter;
 import com.zaltatro.android.netmusic.musicstore.protocol.AlbumDataLoader;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.musicfees2.fees.entity.FeeResponse;
@@ -206,7 +206,7 @@ public class AlbumListFragment extends DelegateFragment {
         accountFilter.addAction("action_music_fees_buy_success");
         accountFilter.addAction("com.zaltatro.android.user_login_success");
         accountFilter.addAction("com.zaltatro.android.user_logout");
-        BroadcastUtil.registerReceiver(accountReceiver, accountFilter);
+        BroadcastHelper.registerReceiver(accountReceiver, accountFilter);
     }
 
     public UiHandler getUiHandler() {
@@ -483,7 +483,7 @@ public class AlbumListFragment extends DelegateFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastUtil.unregisterReceiver(accountReceiver);
+        BroadcastHelper.unregisterReceiver(accountReceiver);
     }
 
 }

@@ -200,7 +200,6 @@ import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigat
 import com.zaltatro.android.netmusic.search.adapter.SearchListAdapter;
 import com.zaltatro.android.netmusic.search.callback.OnSearchEventListener;
 import com.zaltatro.android.netmusic.search.state.OnSearchStateListener;
-import com.zaltatro.common.broadcast.BroadcastUtil;
 import com.zaltatro.common.environment.CommonEnvironment;
 import com.zaltatro.common.preferences.CommonPreferences;
 import com.zaltatro.framework.statistics.easytrace.task.SearchActionTask;
@@ -3517,7 +3516,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             if (!TextUtils.isEmpty(keyword)) {
                 Intent intent = new Intent("com.zaltatro.android.turn_search_result");
                 intent.putExtra("key", keyword);
-                BroadcastUtil.sendBroadcast(intent);
+                BroadcastHelper.sendBroadcast(intent);
             }
         }
     }

@@ -43,7 +43,7 @@ import com.zaltatro.android.app.minigame.home.tab.dog.DogGameCode;
 import com.zaltatro.android.app.minigame.home.tab.dog.KgDogGameFragment;
 import com.zaltatro.android.app.msgchat.ChatFragment;
 import com.zaltatro.android.app.msgchat.ReportDetailActivity;
-import com.zaltatro.android.app.msgchat.image.bean.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.tabting.follow.mine.UnreadStamp;
 import com.zaltatro.android.common.delegate.DelegateFragment;

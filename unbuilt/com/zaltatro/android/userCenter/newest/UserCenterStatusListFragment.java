@@ -28,7 +28,7 @@ import com.zaltatro.android.app.common.comment.event.CommentInfo;
 import com.zaltatro.android.app.common.comment.event.CommentSubmitEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;
 import com.zaltatro.android.app.fanxing.FanxingPlayEvent;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.msgchat.revenuechat.adapter.RevenueChatAdapter;
 import com.zaltatro.android.app.player.comment.CommentMusicPlayer;
 import com.zaltatro.android.app.player.comment.emoji.EmojiFacePreviewFragment;

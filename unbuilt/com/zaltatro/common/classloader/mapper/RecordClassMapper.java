@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.handler.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.classloader.ClassMapper;
 
 import java.io.BufferedReader;

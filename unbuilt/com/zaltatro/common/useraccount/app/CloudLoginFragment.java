@@ -40,7 +40,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.KGInputEditText;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.ViewTracker;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -286,7 +286,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 }
                 showLoggingIn();
             } else if (RegBaseFragment.THIRD_LOGIN_SUCCESS_ACTION.equals(action)) {
-                BroadcastUtil.send(new Intent("com.zaltatro.android.action.finish_login")
+                BroadcastHelper.send(new Intent("com.zaltatro.android.action.finish_login")
                         .putExtra("result_login", true));
                 getActivity().finish();
             } else if ("com.zaltatro.android.action.finish_login".equals(action)) {
@@ -749,7 +749,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 				}
             }
         });
-        // BroadcastUtil registration; onDestroy is the matching unregister.
+        // BroadcastHelper registration; onDestroy is the matching unregister.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.user_login_success");
         filter.addAction("com.zaltatro.android.user_login_love");
@@ -757,7 +757,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         filter.addAction(RegBaseFragment.THIRD_LOGIN_SUCCESS_ACTION);
         filter.addAction("com.zaltatro.android.action.finish_login");
         filter.addAction("com.zaltatro.android.user_login_success");
-        BroadcastUtil.register(mLoginReceiver, filter);
+        BroadcastHelper.register(mLoginReceiver, filter);
         initLoginSource();
         // setImportantForAutofill exists only from API 26. It keeps the system autofill off both
         // fields.
@@ -1386,12 +1386,12 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         if (getActivity().getIntent().getBooleanExtra("from_net_list", false)) {
             getActivity().setResult(20);
         }
-        BroadcastUtil.send(new Intent("com.zaltatro.android.action.finish_login")
+        BroadcastHelper.send(new Intent("com.zaltatro.android.action.finish_login")
                 .putExtra("result_login", true));
 
         if (getArguments() != null) {
             if (getArguments().getBoolean("go_to_vip")) {
-                BroadcastUtil.send(new Intent("action_go_to_vip"));
+                BroadcastHelper.send(new Intent("action_go_to_vip"));
             }
             boolean flag = getArguments().getBoolean("go_to_kuqun", false);
             int groupId = getArguments().getInt("groupid", 0);
@@ -1778,10 +1778,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
     @Override
     public void onDestroy() {
-        // Undoes the BroadcastUtil registration from onActivityCreated, then releases the other
+        // Undoes the BroadcastHelper registration from onActivityCreated, then releases the other
         // helpers.
         if (mLoginReceiver != null) {
-            BroadcastUtil.unregister(mLoginReceiver);
+            BroadcastHelper.unregister(mLoginReceiver);
         }
         if (mThirdLoginView != null) {
             mThirdLoginView.release();

@@ -62,6 +62,7 @@ public class LoginHelper {
     private SharedPreferences.Editor loginUsersEditor;
     private SharedPreferences.Editor loginInfoEditor;
     private SharedPreferences testAccountPrefs;
+    private volatile UserInfo2 userInfo;
 
     public static synchronized LoginHelper getInstance() {
         if (instance == null) {
@@ -335,6 +336,7 @@ public class LoginHelper {
             // Stored as {"token": ..., "userId": ...}. getUserInfoFromToken parses the same keys.
             LoginTokenSetting.getInstance().setTokenJson(json.toString());
             LoginTokenSetting.getInstance().setLoggedIn(true);
+            userInfo = null;
             UserPrefs.saveFanxingToken(false);
         } catch (JSONException e) {
             DebugLog.error(e);
@@ -403,6 +405,7 @@ public class LoginHelper {
                 LoginTokenSetting.getInstance().removeKey("key_token_uid");//清除缓存的token
                 LoginTokenSetting.getInstance().removeKey("key_username");
                 LoginTokenSetting.getInstance().setLoggedIn(false);
+                userInfo = null;
 
                 clearFanxingPrefs();
 
@@ -410,6 +413,19 @@ public class LoginHelper {
             }
         });
 
+    }
+
+    /**
+     * The signed-in user, read once from the cached token; UserPrefs fills in the missing id and
+     * account on this same object. A new token or a cleared login reads it again.
+     */
+    public UserInfo2 getUserInfo() {
+        UserInfo2 user = userInfo;
+        if (user == null) {
+            user = getUserInfoFromToken();
+            userInfo = user;
+        }
+        return user;
     }
 
     //从本地缓存中获取token和userid

@@ -424,7 +424,7 @@ public class GlobalUser {
         if (TextUtils.isEmpty(token)) {
             UmsAgent.onEventWithId(ctx, "fx_kugou_login_token_empty");
             //token为空的错误，通知用户中心TOKEN已经失效
-            com.zaltatro.common.broadcast.BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.user_logout"));
+            com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.user_logout"));
             com.zaltatro.common.service.message.MessageUtil.stopPush();
             if (onDone != null) {
                 onDone.run();

@@ -56,7 +56,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.WifiAutoDownloadManager;
 import com.zaltatro.common.widget.KGProgressDialog;
 import com.zaltatro.common.worker.Instruction;
-import com.zaltatro.common.worker.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGPlayListDao;

@@ -2701,14 +2701,14 @@ public class SettingPreferences extends BasePreference {
    public void setShortVideoGuideForAnchorShowedData(String value) {
       StringBuilder builder = new StringBuilder();
       builder.append("key_short_video_guide_for_anchor_showed_data");
-      builder.append(GlobalUser.getUserId());
+      builder.append(GlobalUser.getFanxingUserId());
       this.writeString(builder.toString(), value);
    }
 
    public String getShortVideoGuideForAnchorShowedData() {
       StringBuilder builder = new StringBuilder();
       builder.append("key_short_video_guide_for_anchor_showed_data");
-      builder.append(GlobalUser.getUserId());
+      builder.append(GlobalUser.getFanxingUserId());
       return this.readString(builder.toString(), "");
    }
 

@@ -177,6 +177,16 @@ public class DisplayUtils {
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** A test build: the debuggable one. */
+    public static boolean isTestEnvironment() {
+        return isDebuggable();
+    }
+
+    /** The online tabs may open: the user hasn't switched the app to offline mode. */
+    public static boolean isOnlineTabEnabled() {
+        return !isOfflineMode(null);
+    }
+
     /** A value the build sets in the manifest's meta-data; the default without one. */
     private static String buildSetting(String name, String defValue) {
         Context context = orApp(null);

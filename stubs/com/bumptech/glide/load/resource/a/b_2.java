@@ -32,7 +32,7 @@ public class b_2 extends GlideDrawable implements Drawable.Callback {
             return new com.bumptech.glide.load.resource.bitmap.j((GlideBitmapDrawable) resource);
         }
         if (resource instanceof GifDrawable) {
-            return new com.bumptech.glide.load.resource.f.b_2((GifDrawable) resource);
+            return new com.bumptech.glide.load.resource.c.b_2((GifDrawable) resource);
         }
         if (resource instanceof SquaringDrawable) {
             return new com.bumptech.glide.f.b.i((SquaringDrawable) resource);

@@ -240,7 +240,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
             }
 
             @Override
-            public void onPageFinished(String url) {
+            public void onPageLoaded(String url) {
                 injectionReceived = true;
             }
 
@@ -250,7 +250,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
             }
 
             @Override
-            public void notifyUrlChanged(String oldUrl, String currentUrl, boolean isSamePage) {
+            public void onUrlChanged(String oldUrl, String currentUrl, boolean isSamePage) {
             }
         });
     }

@@ -37,7 +37,7 @@ import com.zaltatro.android.albumsquare.square.entity.AlbumVideoEntity;
 import com.zaltatro.android.albumsquare.square.view.AlbumCreateNewView;
 import com.zaltatro.android.albumsquare.square.view.ShareDialog;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;

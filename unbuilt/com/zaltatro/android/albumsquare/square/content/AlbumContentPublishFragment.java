@@ -45,7 +45,7 @@ import com.zaltatro.android.albumsquare.square.event.AlbumTickSignal;
 import com.zaltatro.android.albumsquare.square.util.AlbumDraftHelper;
 import com.zaltatro.android.albumsquare.square.util.AlbumPublishManager;
 import com.zaltatro.android.albumsquare.square.view.OptionListDialog;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.delegate.TitleDelegate;

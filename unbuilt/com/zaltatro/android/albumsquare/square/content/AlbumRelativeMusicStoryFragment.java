@@ -23,7 +23,7 @@ import com.zaltatro.android.albumsquare.square.util.AlbumSquareUtil;
 import com.zaltatro.android.albumsquare.square.view.AlbumContentRoundFrameLayout;
 import com.zaltatro.android.albumsquare.square.view.AlbumCreateNewView;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.gallery.GalleryItem;

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.app.minigame.post.event.TextInsertEvent;
 import com.zaltatro.android.app.minigame.utils.PageStayTimer;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.msgchat.image.send.ChatImageSelector;
 import com.zaltatro.android.app.msgchat.sharesong.ShareSongEvent;
 import com.zaltatro.android.app.player.comment.topic.highlight.KeywordHighlighter;

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.widget.CommentSupportIcon;
 import com.zaltatro.android.app.common.comment.widget.CommentSupportText;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.navigation.community.cards.widget.TagLabel;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;

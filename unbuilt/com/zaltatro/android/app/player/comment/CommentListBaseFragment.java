@@ -55,7 +55,7 @@ public class CommentListBaseFragment extends CommentsFragment {
         // Both onListReady and registerWithParent register this fragment, so a parent can receive
         // the same fragment more than once.
         if (getParentFragment() instanceof CommentListCallback){
-            ((CommentListCallback)getParentFragment()).registerFragment(this);
+            ((CommentListCallback)getParentFragment()).onChildListChanged(this);
         }
     }
 
@@ -63,7 +63,7 @@ public class CommentListBaseFragment extends CommentsFragment {
     public void registerWithParent() {
         super.registerWithParent();
         if (getParentFragment() instanceof CommentListCallback){
-            ((CommentListCallback)getParentFragment()).registerFragment(this);
+            ((CommentListCallback)getParentFragment()).onChildListChanged(this);
         }
     }
 

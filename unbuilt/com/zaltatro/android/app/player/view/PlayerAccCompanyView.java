@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.accompaniment.AccompanimentManager;
 import com.zaltatro.android.app.player.event.PlayerStateEvent;
 import com.zaltatro.android.app.player.eventbus.AccompanyEvent;
-import com.zaltatro.android.app.player.eventbus.PlayerActionEvent;
+import com.zaltatro.android.app.player.event.PlayerActionEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.helper.AnimationHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;

@@ -77,7 +77,7 @@ import com.zaltatro.android.app.lyrics_video.view.ProgressBorderView;
 import com.zaltatro.android.app.lyrics_video.view.RoundRectOutlineProvider;
 import com.zaltatro.android.app.lyrics_video.view.RoundSideTextView;
 import com.zaltatro.android.app.lyrics_video.view.StageProgressView;
-import com.zaltatro.android.app.msgchat.image.bean.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.player.helper.StatusBarHelper;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;

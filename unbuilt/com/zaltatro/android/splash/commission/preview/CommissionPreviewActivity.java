@@ -20,7 +20,7 @@ import com.zaltatro.android.albumsquare.LoadingDialog;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.lyrics_video.VideoResolution;
 import com.zaltatro.android.app.lyrics_video.player.VideoTextureView;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.GalleryItem;

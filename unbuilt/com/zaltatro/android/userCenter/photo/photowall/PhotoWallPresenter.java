@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.photo.photowall;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.photo.model.PhotoListener;

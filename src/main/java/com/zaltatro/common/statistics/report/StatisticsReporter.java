@@ -135,6 +135,10 @@ public class StatisticsReporter {
         return report(event);
     }
 
+    public static boolean traceEvent(StatisticsItem item) {
+        return report(item);
+    }
+
     public static boolean traceTask(StatisticsEvent event) {
         return report(event);
     }

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.eq.comment.EqCommentsListFragment;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -64,7 +64,7 @@ public class MultiRoomCommentListFragment extends EqCommentsListFragment {
         IntentFilter filter = new IntentFilter("com.zaltatro.android.user_login_success");
         filter.addAction("action_login_activity_cancel");
         // Unregistered in onDestroy.
-        BroadcastUtil.registerReceiver(loginReceiver, filter);
+        BroadcastHelper.registerReceiver(loginReceiver, filter);
     }
 
     @Override
@@ -122,6 +122,6 @@ public class MultiRoomCommentListFragment extends EqCommentsListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BroadcastUtil.unregisterReceiver(loginReceiver);
+        BroadcastHelper.unregisterReceiver(loginReceiver);
     }
 }

@@ -20,7 +20,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.worker.Instruction;
-import com.zaltatro.common.worker.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.eq.fragment.multiroom.SongListAdapter.SongItem2;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.worker.Instruction;
-import com.zaltatro.common.worker.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesQueryResult;

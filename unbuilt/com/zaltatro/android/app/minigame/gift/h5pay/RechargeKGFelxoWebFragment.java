@@ -81,7 +81,7 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
         setPageListener(new PageListener() {
 
             @Override
-            public void onPageFinished(String url) {
+            public void onPageLoaded(String url) {
                 dismissLoading();
             }
 
@@ -90,12 +90,12 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
             }
 
             @Override
-            public void onStateChanged(String arg0, String arg1, boolean arg2) {
+            public void onUrlChanged(String arg0, String arg1, boolean arg2) {
 
             }
 
             @Override
-            public void onReceivedError(String url) {
+            public void onPageError(String url) {
 
             }
         });

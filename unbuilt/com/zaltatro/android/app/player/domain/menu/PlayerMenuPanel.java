@@ -17,7 +17,7 @@ import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.desktoplyric.DesktopLyricHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -307,14 +307,14 @@ public class PlayerMenuPanel implements View.OnClickListener {
                             ToastUtils.showToast(context, true, com.zaltatro.common.R.string.kg_slide_menu_toast_open_desktop_lrc_no_playing);
                         }
                         refreshState(true);
-                        BroadcastUtil.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
+                        BroadcastHelper.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
                     }
 
                     @Override
                     public void onFailure() {
                         AudioEffectPreferences.getInstance().setDesktopLyricEnabled(false);
                         refreshState(true);
-                        BroadcastUtil.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
+                        BroadcastHelper.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
                     }
                 });
             } else {//关闭桌面歌词
@@ -322,7 +322,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
                 AudioEffectPreferences.getInstance().setDesktopLyricEnabled(false);
                 refreshState(true);
                 ToastUtils.showToast(context, com.zaltatro.common.R.string.kg_slide_menu_toast_close_desktop_lrc);
-                BroadcastUtil.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
+                BroadcastHelper.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
             }
         } else if (id == R.id.lie) {//锁定歌词
             // The next state comes from what the switch shows now. It is written to the
@@ -339,7 +339,7 @@ public class PlayerMenuPanel implements View.OnClickListener {
             }
             PlaybackServiceUtil.setDesktopLyricLocked(nextState);
             refreshState(false);
-            BroadcastUtil.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
+            BroadcastHelper.sendBroadcast(new Intent("com_zaltatro_android_switch_statusbar_lyric_status"));
         } else if (id == R.id.cq0) {
             if (LyricMenuPanel.isShowing()) {
                 LyricMenuPanel.getInstance().openLyricCorrect();

@@ -17,7 +17,7 @@ import com.zaltatro.android.musiczone.playlist.PlaylistInfoProtocol;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialSongFetcher;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialPlaylistInfo;
 import com.zaltatro.android.netmusic.bills.special.superior.entity.PlaylistNewResult;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
@@ -126,7 +126,7 @@ public class BasicHandler {
 
         // 登录态失效时发送广播
         if (response.getErrcode() == 20017 || response.getErrcode() == 20018) {
-            BroadcastUtil.sendBroadcast(new Intent("com.zaltatro.android.action.token_illegal"));
+            BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.token_illegal"));
 
         }
 

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter;
 import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.handler.InstructionHandler;
+import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.datacollect.DataReporter;

@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.photo.photogallery;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.msgchat.image.model.ChatImageItem;
+import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.userCenter.photo.model.PhotoInfo;
 import com.zaltatro.android.userCenter.photo.model.PhotoListener;
 import com.zaltatro.android.userCenter.photo.model.PhotoManager;

@@ -24,6 +24,15 @@ public class SearchTraceTask extends EasyTraceTask {
         return setExtraIvar1(ivar1);
     }
 
+    /** A search event whose fields the caller sets afterwards. */
+    public SearchTraceTask(Context context, StatisticsItem evt) {
+        super(context, evt);
+    }
+
+    public SearchTraceTask(StatisticsItem evt) {
+        super(evt);
+    }
+
     public SearchTraceTask(Context context, StatisticsItem evt, String category, String keyword, int searchType, String extraInfo, String key, String extraIvar1) {
         super(context, evt);
         this.category = category;

@@ -35,7 +35,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMaste
 import com.zaltatro.android.netmusic.discovery.special.master.protocol2.SpecialMasterProtocol;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.view.KgDataRecylerView;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -906,11 +906,11 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.user_login_success");
         filter.addAction("com.zaltatro.android.user_logout");
-        BroadcastUtil.registerReceiver(this.loginReceiver, filter);
+        BroadcastHelper.registerReceiver(this.loginReceiver, filter);
     }
 
     private void unregisterLoginReceiver() {
-        BroadcastUtil.unregisterReceiver(this.loginReceiver);
+        BroadcastHelper.unregisterReceiver(this.loginReceiver);
     }
 
     /**

@@ -7,6 +7,10 @@ package com.zaltatro.android.app.player.event.callback;
 public abstract class BackgroundTask<T> {
     private final T[] params;
 
+    public BackgroundTask() {
+        this(null);
+    }
+
     public BackgroundTask(T[] params) {
         this.params = params;
     }

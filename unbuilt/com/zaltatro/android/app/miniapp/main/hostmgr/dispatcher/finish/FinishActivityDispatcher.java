@@ -8,7 +8,7 @@ import com.zaltatro.android.app.floattask.TaskFloatManager;
 import com.zaltatro.android.app.miniapp.main.event.MiniAppCallback;
 import com.zaltatro.android.app.miniapp.main.hostmgr.dispatcher.MessageDispatcher2;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.broadcast.BroadcastUtil;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 
 public class FinishActivityDispatcher extends MessageDispatcher2 {
 
@@ -20,7 +20,7 @@ public class FinishActivityDispatcher extends MessageDispatcher2 {
                 String pid = KGCommonApplication.getProcessName();
                 int taskType = TaskFloatManager.getTaskTypeFromId(pid);
                 intent.putExtra("taskType", taskType);
-                BroadcastUtil.sendBroadcast(intent);
+                BroadcastHelper.sendBroadcast(intent);
                 callback.handleMsg(createMessage(140002));
             } catch (Exception e) {
                 e.printStackTrace();

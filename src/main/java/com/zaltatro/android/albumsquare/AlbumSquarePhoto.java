@@ -1,0 +1,4 @@
+package com.zaltatro.android.albumsquare;
+
+public class AlbumSquarePhoto {
+}

@@ -1,0 +1,24 @@
+package com.zaltatro.android.albumsquare.square.content.inter;
+
+/**
+ * A click on the item at a position of one of the album square's lists. Adapters report tags,
+ * comments and share-mission days under their own names; all of them reach onItemClick unless the
+ * listener handles them itself.
+ */
+public interface AlbumContentCallback {
+
+    default void onItemClick(int position) {
+    }
+
+    default void onTagSelected(int position) {
+        onItemClick(position);
+    }
+
+    default void onCommentClick(int position) {
+        onItemClick(position);
+    }
+
+    default void showIncomeTag(int position) {
+        onItemClick(position);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.albumsquare.square.entity;
+
+public class AlbumSingleContentResponse {
+}

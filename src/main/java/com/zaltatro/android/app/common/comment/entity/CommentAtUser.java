@@ -1,0 +1,1 @@
+package com.zaltatro.android.app.common.comment.entity; public class CommentAtUser {}

@@ -1,0 +1,263 @@
+package com.zaltatro.android.app.common.comment.helper;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.common.utils.ToastUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Helpers of the comment pages: what kind of module a comment code names (songs are type one, playlists type
+ * two), the texts a comment is copied and shared as, the files share images are written to, and the toasts
+ * of posting and following.
+ */
+public class CommentUtils {
+
+    /** The module code of song comments (type one: its entries play the song). */
+    public static final String MODULE_SONG = "fc4be23b4e972707f36b8a828a93ba8a";
+    /** The module codes of playlist comments (type two: its entries open the playlist). */
+    public static final String MODULE_PLAYLIST = "ca53b96fe5a1d9c22d71c8f522ef7c4f";
+    public static final String MODULE_PLAYLIST_2 = "94f1792ced1df89aa68a7939eaf2efca";
+    /** The module code of MV comments. */
+    public static final String MODULE_MV = "db3664c219a6e350b00ab08d7f723a79";
+
+    private static final String[] VALID_MODULES = {MODULE_SONG, MODULE_PLAYLIST_2, MODULE_MV, MODULE_PLAYLIST,
+            "ca13e713e1fa5d23554a162606b0f721", "5e89f46253bd219bb39c08a37d28ce15",
+            "137f95631b6c93ca635718c0aaa86845", "5f66f4966c3fc622ac4b8bee77a546fb"};
+
+    /** Set when a page must reload its comments once it shows again. */
+    public static boolean pendingFlag;
+    /** Set when the list must scroll to the comment just posted once it shows again. */
+    public static boolean pendingFlagTwo;
+
+    private static boolean startupTraced;
+
+    /** Told when the follow button of a comment's author is tapped. */
+    public interface FollowClickListener {
+        void onFollowClick(View followView, CommentEntity entity);
+    }
+
+    public static boolean isTypeOneModule(String code) {
+        return MODULE_SONG.equalsIgnoreCase(code);
+    }
+
+    public static boolean isTypeTwoModule(String code) {
+        return MODULE_PLAYLIST.equalsIgnoreCase(code) || MODULE_PLAYLIST_2.equalsIgnoreCase(code);
+    }
+
+    public static boolean isPlaylistModule(String code) {
+        return isTypeTwoModule(code);
+    }
+
+    public static boolean isPlaylistCode(String code) {
+        return isTypeTwoModule(code);
+    }
+
+    public static boolean isSpecialModule(String code) {
+        return isTypeTwoModule(code);
+    }
+
+    public static boolean isValidModuleCode(String code) {
+        for (String module : VALID_MODULES) {
+            if (module.equals(code)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Replying in the panel is offered on song and playlist comments. */
+    public static boolean isPanelReplySupported(String code) {
+        return isTypeOneModule(code) || isTypeTwoModule(code);
+    }
+
+    /** 1 for songs, 2 for playlists, 3 for MVs, 0 for other modules. */
+    public static int getModuleTypeId(String code) {
+        if (isTypeOneModule(code)) {
+            return 1;
+        }
+        if (isTypeTwoModule(code)) {
+            return 2;
+        }
+        return MODULE_MV.equalsIgnoreCase(code) ? 3 : 0;
+    }
+
+    public static int getSourceType(String code) {
+        return getModuleTypeId(code);
+    }
+
+    public static int getSourceByModule(String code) {
+        return getModuleTypeId(code);
+    }
+
+    public static String getModuleLabel(String code) {
+        switch (getModuleTypeId(code)) {
+            case 1:
+                return "歌曲评论页";
+            case 2:
+                return "歌单评论页";
+            case 3:
+                return "MV评论页";
+            default:
+                return "动态列表";
+        }
+    }
+
+    public static boolean isSelfComment(CommentEntity entity) {
+        if (entity == null || TextUtils.isEmpty(entity.userId)) {
+            return false;
+        }
+        long self = PreferenceManager2.getInstance().getCurrentUserId();
+        return self > 0 && entity.userId.equals(String.valueOf(self));
+    }
+
+    public static boolean hasSpecialInfo(CommentEntity.SpecialInfo info) {
+        return info != null && (!TextUtils.isEmpty(info.getTagText()) || !TextUtils.isEmpty(info.getDescription()));
+    }
+
+    /** An official author: one with a special label and an authentication type. */
+    public static boolean isKugouSpecialAuth(CommentEntity.SpecialInfo info, int level, int vipType, int authType) {
+        return hasSpecialInfo(info) && authType > 0;
+    }
+
+    /** The comment as copied: its text with the @user it quotes. */
+    public static String buildCopyText(CommentEntity entity) {
+        return entity == null ? "" : entity.getContentText(true);
+    }
+
+    /** The comment as plain text, with the name of the user it replies to in front when asked. */
+    public static String buildPlainText(CommentEntity entity, boolean withReplyUser) {
+        if (entity == null) {
+            return "";
+        }
+        CommentContentEntity content = entity.getContent();
+        String text = content != null ? content.getContentFormatted() : entity.getContentStr();
+        if (withReplyUser && !TextUtils.isEmpty(entity.replyUserName)) {
+            return "@" + entity.replyUserName + ": " + text;
+        }
+        return text;
+    }
+
+    /** How many comment rows a list shows up to the given position (rows of other kinds left out). */
+    public static int countVisibleComments(int position, ListAdapter adapter) {
+        int count = 0;
+        for (int i = 0; adapter != null && i <= position && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CommentEntity && ((CommentEntity) item).specialViewType == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static void scrollListToTop(View itemView, ListView listView, int position) {
+        if (listView != null) {
+            listView.setSelectionFromTop(position + listView.getHeaderViewsCount(), 0);
+        }
+    }
+
+    /** The like button of a row: enabled look when there is a count text to show. */
+    public static void styleLikeButton(View box, TextView countView) {
+        if (box != null && countView != null) {
+            box.setEnabled(!TextUtils.isEmpty(countView.getText()));
+        }
+    }
+
+    public static String appendUrlParam(String url, String param) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(param)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + param;
+    }
+
+    public static String toLowerCaseSafe(String text) {
+        return text == null ? null : text.toLowerCase(Locale.US);
+    }
+
+    /** A server address as requests take it: trimmed, with a scheme and no trailing slash. */
+    public static String normalizeServerUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        String result = url.trim();
+        if (!result.startsWith("http://") && !result.startsWith("https://")) {
+            result = "http://" + result;
+        }
+        while (result.endsWith("/")) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+
+    public static String getCurrentTime() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    public static String getCurrentTimeString() {
+        return String.valueOf(System.currentTimeMillis());
+    }
+
+    /** A new empty file with the given suffix in the comment folder of the cache. */
+    public static File createFile(String suffix) {
+        File file = new File(commentDir("comment"), System.currentTimeMillis() + suffix);
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            return null;
+        }
+        return file;
+    }
+
+    /** The path a share picture with the given suffix is written to. */
+    public static String getShareFilePath(String suffix) {
+        return new File(commentDir("comment_share"), "share" + suffix).getAbsolutePath();
+    }
+
+    /** The share picture file, emptied for a new picture. */
+    public static File prepareShareFile(String suffix) {
+        File file = new File(getShareFilePath(suffix));
+        if (file.exists()) {
+            file.delete();
+        }
+        return file;
+    }
+
+    private static File commentDir(String name) {
+        Context context = KGApplication.getContext();
+        File base = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
+        File dir = new File(base, name);
+        dir.mkdirs();
+        return dir;
+    }
+
+    public static void showToast(boolean success, String message) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.show(KGApplication.getContext(), message);
+        }
+    }
+
+    public static void showPublishToast(boolean success, String message) {
+        showToast(success, TextUtils.isEmpty(message) ? (success ? "发布成功" : "发布失败") : message);
+    }
+
+    public static void showFollowToast(boolean followed) {
+        showToast(true, followed ? "关注成功" : "已取消关注");
+    }
+
+    public static void setStartupTraced(boolean traced) {
+        startupTraced = traced;
+    }
+}

@@ -1,0 +1,17 @@
+package com.zaltatro.common.module;
+
+/**
+ * A feature module of the app, known by its package prefix. In this build every module's classes
+ * are part of the app itself.
+ */
+public class ModuleInfo {
+    private final String packageName;
+
+    public ModuleInfo(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+}

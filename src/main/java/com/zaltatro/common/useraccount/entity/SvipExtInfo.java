@@ -1,0 +1,52 @@
+package com.zaltatro.common.useraccount.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+
+/**
+ * The super-VIP details that a user entity carries besides its own fields: type, level and score.
+ * Subclasses write them into their JSON with toJson and read them back with parseToBean.
+ */
+public class SvipExtInfo implements Serializable {
+    private int svipType;
+    private int svipLevel;
+    private int svipScore;
+
+    public int getSvipType() {
+        return svipType;
+    }
+
+    public void setSvipType(int svipType) {
+        this.svipType = svipType;
+    }
+
+    public int getSvipLevel() {
+        return svipLevel;
+    }
+
+    public void setSvipLevel(int svipLevel) {
+        this.svipLevel = svipLevel;
+    }
+
+    public int getSvipScore() {
+        return svipScore;
+    }
+
+    public void setSvipScore(int svipScore) {
+        this.svipScore = svipScore;
+    }
+
+    protected void toJson(JSONObject json) throws JSONException {
+        json.put("svip_type", svipType);
+        json.put("svip_level", svipLevel);
+        json.put("svip_score", svipScore);
+    }
+
+    protected static void parseToBean(SvipExtInfo info, JSONObject json) {
+        info.setSvipType(json.optInt("svip_type"));
+        info.setSvipLevel(json.optInt("svip_level"));
+        info.setSvipScore(json.optInt("svip_score"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.bumptech.glide.f.b;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f.a.c_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+/**
+ * Stand-in for Glide 3.7.0's {@link BitmapImageViewTarget} under its obfuscated name:
+ * a(bitmap, animation) = onResourceReady, a(exception, drawable) = onLoadFailed.
+ */
+public class b_2 extends BitmapImageViewTarget implements j<Bitmap> {
+    public b_2(ImageView view) {
+        super(view);
+    }
+
+    public void a(Bitmap resource, c_2<? super Bitmap> animation) {
+        super.onResourceReady(resource, animation);
+    }
+
+    public void a(Exception e, Drawable errorDrawable) {
+        super.onLoadFailed(e, errorDrawable);
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+        a(resource, c_2.<Bitmap>of(animation));
+    }
+
+    @Override
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        a(e, errorDrawable);
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the plugin framework "Small" (net.wequick.small, shipped obfuscated and served by no
+ * registry): its bundle loader. No plugin bundle is installed, so no bundle loads.
+ */
+package net.wequick.small.a;
+
+import android.content.Context;
+
+import net.wequick.small.g_2;
+
+public class f_2 {
+
+    private static final f_2 INSTANCE = new f_2();
+
+    public static f_2 a(Context context) {
+        return INSTANCE;
+    }
+
+    /** Loads the bundle; false, as it isn't installed. */
+    public boolean b(g_2 bundle) {
+        return net.wequick.small.h.b(bundle) > 0;
+    }
+}
