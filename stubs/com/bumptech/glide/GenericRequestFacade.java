@@ -13,9 +13,9 @@ import com.bumptech.glide.request.target.Target;
  * Stand-in base of the obfuscated request builders (c_2, d_2, e_2, GifRequestFacade): the options shared by
  * Glide 3.7.0's {@link GenericRequestBuilder} under the one-letter names the app calls, each handed on to the
  * wrapped real builder. a(w, h) = override, a(boolean) = skipMemoryCache, a(strategy) = diskCacheStrategy,
- * a(priority) = priority, a(listener) = listener, a(transformations...) = transform, a() = dontAnimate,
+ * a(priority) = priority, a(drawable) = placeholder, a(listener) = listener, a(transformations...) = transform, a() = dontAnimate,
  * c() = centerCrop, a(target) / a(ImageView) = into, l() = preload(), d(w, h) = preload(w, h),
- * do__4(f) = thumbnail(f).
+ * do__4(f) = thumbnail(f). The real names stand beside them for callers that mix both.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public abstract class GenericRequestFacade<T, S extends GenericRequestFacade<T, S>> {
@@ -33,12 +33,17 @@ public abstract class GenericRequestFacade<T, S extends GenericRequestFacade<T, 
     public abstract S c();
 
     /** Hands the transformations on as the real builder takes them. */
-    protected void transform(Transformation[] transformations) {
+    protected void applyTransform(Transformation[] transformations) {
         request.transform(transformations);
     }
 
     public S a(int width, int height) {
         request.override(width, height);
+        return self();
+    }
+
+    public S a(android.graphics.drawable.Drawable placeholder) {
+        request.placeholder(placeholder);
         return self();
     }
 
@@ -73,7 +78,7 @@ public abstract class GenericRequestFacade<T, S extends GenericRequestFacade<T, 
     }
 
     public S a(Transformation... transformations) {
-        transform(transformations);
+        applyTransform(transformations);
         return self();
     }
 
@@ -105,5 +110,69 @@ public abstract class GenericRequestFacade<T, S extends GenericRequestFacade<T, 
 
     public FutureTarget<T> c(int width, int height) {
         return request.into(width, height);
+    }
+
+    // the real names, for callers that mix them with the obfuscated ones
+
+    public S placeholder(int resourceId) {
+        request.placeholder(resourceId);
+        return self();
+    }
+
+    public S error(int resourceId) {
+        request.error(resourceId);
+        return self();
+    }
+
+    public S override(int width, int height) {
+        return a(width, height);
+    }
+
+    public S skipMemoryCache(boolean skip) {
+        return a(skip);
+    }
+
+    public S diskCacheStrategy(DiskCacheStrategy strategy) {
+        return a(strategy);
+    }
+
+    public S priority(Priority priority) {
+        return a(priority);
+    }
+
+    public S listener(RequestListener listener) {
+        return a(listener);
+    }
+
+    public S transform(Transformation... transformations) {
+        return a(transformations);
+    }
+
+    public S dontAnimate() {
+        return a();
+    }
+
+    public S centerCrop() {
+        return c();
+    }
+
+    public S thumbnail(float sizeMultiplier) {
+        return do__4(sizeMultiplier);
+    }
+
+    public <Y extends Target> Y into(Y target) {
+        return a(target);
+    }
+
+    public Target<T> into(ImageView view) {
+        return a(view);
+    }
+
+    public FutureTarget<T> into(int width, int height) {
+        return c(width, height);
+    }
+
+    public Target<T> preload() {
+        return l();
     }
 }

@@ -19,7 +19,7 @@ public class c_2<M> extends GenericRequestFacade<com.bumptech.glide.load.resourc
     }
 
     @Override
-    protected void transform(Transformation[] transformations) {
+    protected void applyTransform(Transformation[] transformations) {
         drawable().bitmapTransform(transformations);
     }
 
@@ -62,5 +62,21 @@ public class c_2<M> extends GenericRequestFacade<com.bumptech.glide.load.resourc
     public c_2<M> do__2(c_2<?> thumbnail) {
         drawable().thumbnail(thumbnail.drawable());
         return this;
+    }
+
+    public c_2<M> bitmapTransform(Transformation... transformations) {
+        return a(transformations);
+    }
+
+    public c_2<M> fitCenter() {
+        return b();
+    }
+
+    public c_2<M> crossFade() {
+        return d();
+    }
+
+    public c_2<M> crossFade(int duration) {
+        return a(duration);
     }
 }

@@ -37,4 +37,20 @@ public class d_2<M> extends c_2<M> {
     public FutureTarget<File> e(int width, int height) {
         return type().downloadOnly(width, height);
     }
+
+    public e_2<M> asBitmap() {
+        return j();
+    }
+
+    public GifRequestFacade<M> asGif() {
+        return n();
+    }
+
+    public <Y extends Target<File>> Y downloadOnly(Y target) {
+        return b(target);
+    }
+
+    public FutureTarget<File> downloadOnly(int width, int height) {
+        return e(width, height);
+    }
 }

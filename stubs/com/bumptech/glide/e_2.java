@@ -64,4 +64,12 @@ public class e_2<M> extends GenericRequestFacade<Bitmap, e_2<M>> {
     public e_2<M> do__5(ResourceTranscoder transcoder, Class transcodeClass) {
         return new e_2<M>(((BitmapTypeRequest) request).transcode(transcoder, transcodeClass));
     }
+
+    public e_2<M> format(DecodeFormat format) {
+        return a(format);
+    }
+
+    public e_2<M> fitCenter() {
+        return b();
+    }
 }

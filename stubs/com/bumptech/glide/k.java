@@ -8,7 +8,7 @@ import com.bumptech.glide.load.b.a.c_2;
  * Stand-in for Glide 3.7.0's {@link RequestManager} under its obfuscated name: wraps the real one.
  * a(model) = load(model), a(String, boolean) = load of the url (the flag named a source the modified loader
  * kept apart; here the plain load), a(int) = onTrimMemory, b() = pauseRequests, c() = resumeRequests,
- * a() = the bitmap pool of Glide.
+ * a() = the bitmap pool of Glide; load(model) as a(model) for callers that mix the real name in.
  */
 public class k {
     final RequestManager manager;
@@ -21,6 +21,10 @@ public class k {
 
     public <T> d_2<T> a(T model) {
         return new d_2<T>(manager.load(model));
+    }
+
+    public <T> d_2<T> load(T model) {
+        return a(model);
     }
 
     public d_2<String> a(String url, boolean flag) {

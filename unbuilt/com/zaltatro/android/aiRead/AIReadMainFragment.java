@@ -142,7 +142,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
         updateBackground();
         // Registration happens once per view creation so the onEventMainThread handlers below get
         // PlayerStateEvent and PlaybarEvent. It is paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(getContext().getClassLoader(), AiMakeSetTitleImgFragement.class.getName(), this);
+        EventBus.getDefault().register(this);
         // Must run after initRadioView, because it changes createRadioLayout's visibility.
         initEmptyView();
 

@@ -104,7 +104,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
         updateSkinBackground();
         // This registration lets onEventMainThread receive PlayerStateEvent. It is paired with the
         // unregister in onDestroyView, so each view lifecycle registers once.
-        EventBus.getDefault().register(getContext().getClassLoader(), AiMakeSetTitleImgFragement.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -356,7 +356,7 @@ public class AIReadOpusDetaillFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(getActivity().getClassLoader(), AIReadOpusDetaillFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // With a null root, the layout params of the layout's root element are not applied to a
         // parent.
         return inflater.inflate(R.layout.a3c, (ViewGroup) null);
@@ -581,7 +581,7 @@ public class AIReadOpusDetaillFragment extends DelegateFragment {
             labelView.setVisibility(View.VISIBLE);
             labelView.setText(opusData.getLabel_name());
         }
-        Glide.with(this)
+        com.bumptech.glide.g_2.a(this)
             .load(opusData.getImg_url())
             .b(R.drawable.c4o)
             .into(new SimpleTarget() {

@@ -121,7 +121,7 @@ public class AlbumDraftManager {
         return imageEntries;
     }
 
-    public void setImageEntries(ArrayList<AlbumImageEntry> imageEntries) {
+    public void setImageEntries(List<AlbumImageEntry> imageEntries) {
         // Wraps the given list without copying, so the caller's list and this one share changes.
         this.imageEntries = Collections.synchronizedList(imageEntries);
     }

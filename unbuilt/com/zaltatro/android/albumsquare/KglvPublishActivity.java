@@ -173,11 +173,11 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
         // uses the first URI's path, and videoPath is set only in that case; uploadAndPublish()
         // later checks it.
         if (videoMaterial.getUris().size() == 1 && ContentResolver.SCHEME_ANDROID_RESOURCE.equals(videoMaterial.getUris().get(0).getScheme())) {
-            Glide.with(this).load(R.drawable.skin_player_bg).a().into(coverImage);
+            com.bumptech.glide.g_2.a(this).load(R.drawable.skin_player_bg).a().into(coverImage);
 
         } else {
             videoPath = videoMaterial.getUris().get(0).getPath();
-            Glide.with(this).load(videoPath).a().into(coverImage);
+            com.bumptech.glide.g_2.a(this).load(videoPath).a().into(coverImage);
         }
         //已有定位权限且 GPS 已开启时直接定位
         if (LocationUtils.hasLocationPermission(this) && GpsHelper.isGpsEnabled(getApplicationContext())) {

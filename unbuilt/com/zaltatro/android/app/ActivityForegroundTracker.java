@@ -103,7 +103,7 @@ public class ActivityForegroundTracker implements Application.ActivityLifecycleC
 
     private ActivityForegroundTracker(boolean deskLyricEnabled) {
         this.deskLyricEnabled = deskLyricEnabled;
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -683,6 +683,17 @@ public class MediaActivity extends FrameworkActivity implements
 	private static final String TAG = MediaActivity.class.getName();
 	private static int sLaunchCount = 0;
 	private static boolean sInitialized = false;
+	/** This activity, under the names that the merged parts of the class give it. */
+	private final MediaActivity activityContext = this;
+	private final MediaActivity hostActivity = this;
+	private final MediaActivity mContext = this;
+	/** The application's context, from onCreate on. */
+	private Context appContext;
+
+	/** The main screen's page, through which the merged parts open pages and switch tabs. */
+	private MainFragmentContainer getFragmentHost() {
+		return getMainFragmentContainer();
+	}
 	public static boolean foreground;
 	private rx.l pendingSubscription;
 	public com.zaltatro.android.app.player.controller.PlayerController playerController;
@@ -1638,6 +1649,7 @@ public class MediaActivity extends FrameworkActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // The launch mode and the restore flag are set before super.onCreate so they are already
         // in place while the framework restores state.
+        appContext = getApplicationContext();
         FragmentLauncher.setLaunchMode(1);
         if (DebugLog.enabled) {
             DebugLog.info("MediaActivityLifecycle", "onCreate");
@@ -1685,7 +1697,7 @@ public class MediaActivity extends FrameworkActivity implements
         AssetDownloadManager.init();
         // Registration is needed for the onEventMainThread handlers of this class to receive
         // events.
-        EventBus.getDefault().register(getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
         ClassifyAlertManager.getInstance().prepare();
         setupExpHandler();
         UiFrameController.getInstance().setUiFrame(UiFrame.getDefault());

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app;
 
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

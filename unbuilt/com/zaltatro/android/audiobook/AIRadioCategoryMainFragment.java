@@ -104,7 +104,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
         super.onActivityCreated(savedInstanceState);
 
         // This registration is what delivers AIMiniBarEvent to onEventMainThread below.
-        EventBus.getDefault().register(getContext().getClassLoader(), AIRadioCategoryMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         // Order matters. initTitleBar prepares the delegates used later by getSwipeDelegate.
         // findViews must run before setupTabView, bindClicks and setMiniBarState, which use the

@@ -169,7 +169,7 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
         loadData();
         // Paired with the unregister in onDestroyView. The onEventMainThread handlers receive
         // events only between these two points.
-        EventBus.getDefault().register(AudioBookListPayActivity.class.getClassLoader(), AudioBookListPayActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         reportExposure();
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.AUDIO_BOOK_LIST_PAY_SHOW));
     }

@@ -320,7 +320,7 @@ public class LongAudioDetailFragment
             }
         });
         detailWidget.bindData(albumData);
-        EventBus.getDefault().register(getClass().getClassLoader(), LongAudioDetailFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         DetailPageTracker.getInstance().onPageCreate();
     }
 

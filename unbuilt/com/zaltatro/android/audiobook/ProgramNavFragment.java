@@ -160,7 +160,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This registration is paired with the unregister in onDestroyView, so every view
         // recreation registers again.
-        EventBus.getDefault().register(getActivity().getClassLoader(), ProgramNavFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.b5t, container, false);
     }
 

@@ -198,7 +198,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         UserPrefs.setKey10159Enabled(true);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         presenter = new IdentifyPresenter();
         presenter.setCallback(this);
 

@@ -203,7 +203,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
         findViewById(R.id.c6y).setVisibility(View.VISIBLE);
         // Registration comes before the first refresh so change events posted during loading are
         // not missed; onDestroy unregisters.
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         refreshPendant();
     }
 

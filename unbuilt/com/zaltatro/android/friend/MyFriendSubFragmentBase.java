@@ -643,7 +643,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 		try{
 			// Registration failures are swallowed, and unregister in onDestroyView is guarded the
 			// same way.
-			EventBus.getDefault().register(getContext().getClassLoader(),MyFriendSubFragmentBase.class.getName(), this);	
+			EventBus.getDefault().register(this);	
 		}catch(Exception e){
 			
 		}

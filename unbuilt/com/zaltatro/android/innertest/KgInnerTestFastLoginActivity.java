@@ -30,7 +30,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.button.KGCommonButton;
-import com.zaltatro.framework.mymusic.cloudlist.util.aes.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 import java.io.BufferedReader;
 import java.io.File;

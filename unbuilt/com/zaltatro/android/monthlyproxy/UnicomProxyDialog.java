@@ -12,7 +12,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.business.unicom.UnicomStatEvent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.widget.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

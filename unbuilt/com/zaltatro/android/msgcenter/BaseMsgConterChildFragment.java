@@ -124,7 +124,7 @@ public abstract class BaseMsgConterChildFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), BaseMsgConterChildFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         isHeaderEntryEnabled = ConfigManager.getInstance().getBoolean(ConfigKeys.MSG_CLEAR_UNREAD_ENABLE, false);
     }
 

@@ -279,7 +279,7 @@ public class MusicCloudBackupManager {
 
   public void registerEvents() {
     registerReceiver();
-    EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+    EventBus.getDefault().register(this);
   }
 
   private void postBackupEvent(int source) {

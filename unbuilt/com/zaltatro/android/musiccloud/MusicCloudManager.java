@@ -147,7 +147,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     this.uploadFilesByKey = new ConcurrentHashMap<>();
     this.userReceiver = new UserActionReceiver(this);
     registerReceivers();
-    EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+    EventBus.getDefault().register(this);
     if (UserPrefs.hasValidUser()) {
       userId = UserPrefs.getValidUserId();
       loadCacheAsync(userId);

@@ -134,9 +134,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
 
         // Registered here and unregistered in onDestroyView, so events are only delivered while
         // the view exists.
-        de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(),
-                getClass().getName(),
-                this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         getTitleDelegate().setTitle((CharSequence) "新建歌单");
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightText((CharSequence) "完成");

@@ -228,7 +228,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(getClass().getClassLoader(), PlaylistPostEditFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         isEditMode = playlist.getPubType() != 0;
 
         enableTitleDelegate();
@@ -287,7 +287,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
             case 1:
                 if (resultCode == -1 && !TextUtils.isEmpty(data.getStringExtra("cover_result"))) {
                     coverPath = data.getStringExtra("cover_result");
-                    Glide.with(this).load(Uri.fromFile(new File(ImageUploadHelper.mixesCoverImagePath))).skipMemoryCache(true)
+                    com.bumptech.glide.g_2.a(this).load(Uri.fromFile(new File(ImageUploadHelper.mixesCoverImagePath))).skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.NONE).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                             .listener(new RequestListener<Uri, GlideDrawable>() {
                                 @Override
@@ -652,7 +652,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
         boolean hasImageUrl = playlist.isPrivate() && !TextUtils.isEmpty(imageUrl);
 
         if (hasImageUrl) {
-            Glide.with(this).load(imageUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+            com.bumptech.glide.g_2.a(this).load(imageUrl).b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                         .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
                             public boolean onException(Exception e, String model,

@@ -2232,7 +2232,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             DebugLog.info("ChildMVPlaybackFragment", "onViewCreated");
         }
         // Registers under MVPlaybackFragment's class name, not this class's name.
-        EventBus.getDefault().register(this.getContext().getClassLoader(), MVPlaybackFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         this.mBufferEnd = System.currentTimeMillis();
     }
 

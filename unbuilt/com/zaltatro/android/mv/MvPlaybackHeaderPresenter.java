@@ -472,7 +472,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
     public void loadCover(boolean hasNew, String url) {
         // An empty url or an unbound view keeps whatever cover is already shown.
         if (!TextUtils.isEmpty(url) && coverImage != null) {
-            Glide.with(fragment).load(url).b(R.drawable.e72).into(coverImage);
+            com.bumptech.glide.g_2.a(fragment).load(url).b(R.drawable.e72).into(coverImage);
         }
     }
 
@@ -616,7 +616,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
         if (avatarView == null) {
             initAvatarSection();
         }
-        Glide.with(fragment).load(info.imageUrl)
+        com.bumptech.glide.g_2.a(fragment).load(info.imageUrl)
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(avatarView);
         nameView.setText(orEmpty(info.title));
         infoView.setText(orEmpty(info.subtitle));
@@ -646,7 +646,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
         songNameView.setText(orEmpty(current.getSongName()));
         singerView.setText(orEmpty(current.getSingerName()));
         // "{size}" in the cover URL becomes 150, so ".../{size}/x.jpg" becomes ".../150/x.jpg".
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(current.getAlbumCoverUrl().replace("{size}", "150"))
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .into(coverView);

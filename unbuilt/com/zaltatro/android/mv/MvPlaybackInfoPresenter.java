@@ -62,7 +62,7 @@ import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.entity.FeeSongBean;
+import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
 import com.zaltatro.framework.netmusic.entity.ListResponse;
 import com.zaltatro.framework.scan.ScanUtil;
@@ -610,7 +610,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
         songArtistText.setText(nullToEmpty(song.getSingerName()));
 
         // The image URL is a template, and "{size}" is filled with 150 for the cover.
-        Glide.with(fragment).load(song.getImgUrl().replace("{size}", "150"))
+        com.bumptech.glide.g_2.a(fragment).load(song.getImgUrl().replace("{size}", "150"))
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .into(songCover);
     }
@@ -853,7 +853,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
         if (coverImage == null) {
             initAdView();
         }
-        Glide.with(fragment).load(detail.imageUrl)
+        com.bumptech.glide.g_2.a(fragment).load(detail.imageUrl)
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .into(coverImage);
         adTitleText.setText(nullToEmpty(detail.title));

@@ -151,7 +151,7 @@ public class RecommendManager {
         localPaths = new HashMap<>();
         loadFavorites(Schedulers.io());
         loadLocalMusic(Schedulers.io());
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -66,7 +66,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This registration is what makes the onEventMainThread count handlers fire. It is undone
         // in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.ami, container, false);
     }
 

@@ -230,7 +230,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         // The tips are resolved before initViews so that the state methods can use them.
         emptyTips = isAllTime ? "还没听过歌" : getResString(com.zaltatro.common.R.string.kg_recent_week_ranklist_empty_tips);
@@ -954,7 +954,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
 
     private void loadAvatar(String url, ImageView image) {
         image.setVisibility(View.VISIBLE);
-        Glide.with(this)
+        com.bumptech.glide.g_2.a(this)
                 .load(url)
                 .b(com.zaltatro.android.remix.R.drawable.e72)
                 .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})

@@ -216,7 +216,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
     private void registerEventBus() {
         // Registration is needed for onEventMainThread(AvatarEvent) to be called. It is undone in
         // onDestroy.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {

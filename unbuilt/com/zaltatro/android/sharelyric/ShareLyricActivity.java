@@ -146,7 +146,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
         registerVipReceiver();
         // Delivers FontItem, PosterEvent and AvatarEvent to the onEventMainThread methods until
         // onDestroy unregisters it.
-        EventBus.getDefault().register(getClassLoader(), ShareLyricActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

@@ -151,8 +151,7 @@ import rx.schedulers.Schedulers;
     private void registerEventBus() {
         try {
             // A failed registration is ignored, and the page then runs without events.
-            de.greenrobot.event.EventBus.getDefault().register(this.getClass().getClassLoader(), this
-                    .getClass().getSimpleName(), this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
         } catch (Exception ignored) {
         }
     }

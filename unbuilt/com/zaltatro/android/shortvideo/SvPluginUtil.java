@@ -210,8 +210,7 @@ public class SvPluginUtil {
                         @Override
                         public void eventBusRegister(Object subscriber) {
                             // Passes the subscriber's own class loader rather than the host's.
-                            EventBus.getDefault().register(subscriber.getClass().getClassLoader(),
-                                    Object.class.getName(), subscriber);
+                            EventBus.getDefault().register(subscriber);
                         }
 
                         @Override

@@ -244,8 +244,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity {
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getClassLoader(),
-                SkinBackgroundActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

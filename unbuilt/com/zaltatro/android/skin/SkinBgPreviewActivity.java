@@ -173,7 +173,7 @@ public class SkinBgPreviewActivity extends DelegateFragment implements SkinPreVi
             }
             imageView2.setImageResource(R.drawable.skin_preview_default);
             if (this.themeType == 0) {
-                Glide.with(this).load(this.bgUrls.get(i))
+                com.bumptech.glide.g_2.a(this).load(this.bgUrls.get(i))
                         .j().format(DecodeFormat.PREFER_ARGB_8888)
                         .a(placeholder)
                         .into(new com.bumptech.glide.f.b.g_2<Bitmap>() {

@@ -535,7 +535,7 @@ public class SkinPreviewActivity extends DelegateFragment implements ThemeDownlo
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getActivity().getClassLoader(), SkinPreviewActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

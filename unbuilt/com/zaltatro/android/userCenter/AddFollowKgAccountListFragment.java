@@ -108,7 +108,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
         // A failed registration is ignored here, because onActivityCreated registers again if this
         // one did not take effect.
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(), AddFollowKgAccountListFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }
@@ -119,8 +119,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
         // This check keeps the subscriber from being registered twice when onViewCreated already
         // succeeded.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getContext().getClassLoader(),
-                    getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         // The adapter must exist before loadData, because the result callback writes into it.
         adapter = new FollowAdapter(this);

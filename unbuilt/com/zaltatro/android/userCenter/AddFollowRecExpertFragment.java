@@ -129,7 +129,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
         // A failed registration only prints its trace. onActivityCreated registers again if it did
         // not take effect.
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(), AddFollowRecExpertFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,8 +238,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getContext().getClassLoader(),
-                    getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         adapter = new RecExpertAdapter(this);
         recyclerView.setAdapter(adapter);

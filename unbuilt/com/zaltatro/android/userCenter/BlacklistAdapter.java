@@ -51,7 +51,7 @@ public class BlacklistAdapter extends com.zaltatro.common.msgcenter.activity.ada
         final LinearLayout rootRow = (LinearLayout) ViewHolderUtils.get(convertView1, R.id.b1g);
         View divider = ViewHolderUtils.get(convertView1, R.id.b1h);
         // 加载头像图片
-        Glide.with(context)
+        com.bumptech.glide.g_2.a(context)
                 .load(item.avatarUrl)
                 .b(com.zaltatro.common.R.drawable.kg_msg_msg_item_pic)
                 .into(avatar);

@@ -171,7 +171,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 		public void bind(final BannerPlayInfo info) {
 			// The cover URL has a "{size}" placeholder, which is filled with 150 before loading.
-			Glide.with(fragment).load(info.getSubtitle().replace("{size}", "150")).b(R.drawable.c82).d().into(cover);
+			com.bumptech.glide.g_2.a(fragment).load(info.getSubtitle().replace("{size}", "150")).b(R.drawable.c82).d().into(cover);
 			nameView.setText(info.getTitle());
 			descView.setText(info.getDescription());
 			itemView.setOnClickListener(new View.OnClickListener() {

@@ -428,8 +428,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             DisplayUtils.showOfflineModeDialog(getActivity());
         }
         // Paired with the unregister call in onDestroyView.
-        EventBus.getDefault().register(getContext().getClassLoader(),
-                GuestUserinfoMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // Must run after initViews, because the blur steps use iconSize, which is set there.
         loadBlurBackground();
     }
@@ -986,11 +985,11 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
             titleNameText.setText(userInfo.getTargetNickName());
 
             // All avatar slots share the same placeholder drawable.
-            Glide.with(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarImage1);
-            Glide.with(this).load(userInfo.getFxPic()).b(R.drawable.e72).into(avatarImage2);
-            Glide.with(this).load(userInfo.getKPic()).b(R.drawable.e72).into(avatarImage3);
-            Glide.with(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarImage4);
-            Glide.with(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarView);
+            com.bumptech.glide.g_2.a(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarImage1);
+            com.bumptech.glide.g_2.a(this).load(userInfo.getFxPic()).b(R.drawable.e72).into(avatarImage2);
+            com.bumptech.glide.g_2.a(this).load(userInfo.getKPic()).b(R.drawable.e72).into(avatarImage3);
+            com.bumptech.glide.g_2.a(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarImage4);
+            com.bumptech.glide.g_2.a(this).load(userInfo.getTargetPic()).b(R.drawable.e72).into(avatarView);
 
             // Without a picture URL, the full-screen viewer receives the placeholder resource id
             // instead.

@@ -243,7 +243,7 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
             // object and position, so rows that bind again replace them.
             final UserInfo2 userInfo = ((UserInfo2) data);
             // 图片尺寸指定为150
-            Glide.with(fragment).load(userInfo.getNickName().replace("{size}", "150"))
+            com.bumptech.glide.g_2.a(fragment).load(userInfo.getNickName().replace("{size}", "150"))
                     .b(R.drawable.c82)
                     .d()
                     .into(avatarView);

@@ -62,7 +62,7 @@ public class UnSubscribeListAdapter extends BaseMessageAdapter<UnSubscribeBean> 
 
         ImageView tagIconView = (ImageView) ViewHolderUtils.find(convertView, R.id.aud);
 
-        Glide.with(context).load(bean.icon).b(R.drawable.eo7)
+        com.bumptech.glide.g_2.a(context).load(bean.icon).b(R.drawable.eo7)
                 .e(R.drawable.eo6).into(logo);
 
         // Only the "mchat:" and "singer:" tag prefixes set a badge. Other tags leave the icon view

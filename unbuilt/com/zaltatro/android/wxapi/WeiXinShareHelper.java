@@ -48,7 +48,7 @@ import com.zaltatro.common.share.ShareVipTextBuilder;
 import com.zaltatro.common.share.callback.ShareFinishListener;
 import com.zaltatro.common.share.model.LyricsBean;
 import com.zaltatro.common.share.model.WeChatShareHelper;
-import com.zaltatro.common.sharev2.entity.ShareParams;
+import com.zaltatro.common.sharev2.model.ShareParams;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 import com.zaltatro.common.utils.BitmapUtil;

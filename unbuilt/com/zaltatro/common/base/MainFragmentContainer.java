@@ -7,13 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The main screen's page, at the bottom of the frame's stack: its tabs (home, circle, mine), each a
+ * The main screen's page, at the bottom of the frame's stack: its tabs (home, dynamic, mine), each a
  * Flutter page, side by side in a pager. The bar of tabs at the foot of the screen switches them.
  */
 public class MainFragmentContainer extends DelegateFragment {
@@ -21,8 +22,9 @@ public class MainFragmentContainer extends DelegateFragment {
     public static final int TAB_HOME = 0;
     public static final int TAB_CIRCLE = 1;
     public static final int TAB_MINE = 2;
-    /** The Flutter route that each tab shows. */
-    private static final String[] TAB_ROUTES = {"home", "circle", "mine"};
+    /** The Flutter page that each tab shows, named as the Flutter channel names the tabs. */
+    private static final String[] TAB_ROUTES = {FlutterConstants.TabIdentifiers.HOME_TAB,
+            FlutterConstants.TabIdentifiers.DYNAMIC_TAB, FlutterConstants.TabIdentifiers.MINE_TAB};
     private static final String TAB_PAGE = "com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment";
     private static final String KEY_URL = "key_url";
     private static final String KEY_TAB = "key_current_tab_index";
@@ -124,6 +126,16 @@ public class MainFragmentContainer extends DelegateFragment {
 
     public AbsFrameworkFragment getMineFragment() {
         return tabs[TAB_MINE];
+    }
+
+    /** The tab with the listening home: the home tab. */
+    public AbsFrameworkFragment getMainTingFragment() {
+        return getHomeFragment();
+    }
+
+    /** The main screen's page, as a page inside it finds it: itself. */
+    public MainFragmentContainer getMainFragmentContainer() {
+        return this;
     }
 
     /** Shows the tab; an unknown tab changes nothing. */

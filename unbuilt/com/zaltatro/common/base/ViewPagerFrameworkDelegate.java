@@ -141,7 +141,7 @@ public class ViewPagerFrameworkDelegate {
         this.activity = activity;
         callback = cb;
         FragmentLauncher.attachDelegate(this);
-        traceEnabled = PreferenceStore.isMethodTracingEnabled();
+        traceEnabled = PreferenceStore.isFragmentTransactionTraceEnabled();
     }
 
     /**
@@ -440,7 +440,7 @@ public class ViewPagerFrameworkDelegate {
     }
 
     public void attachMenuCard(MenuCard menuCard, Bundle savedInstanceState) {
-        if (!HotModeUtil.isHotMode()) {
+        if (!HotModeUtil.isHotModeEnabled()) {
             if (DisplayUtils.isOnlineTabEnabled() && EnvManager.isOnline()) {
                 currentTabIndex = 99;
             } else {
@@ -885,8 +885,8 @@ public class ViewPagerFrameworkDelegate {
     }
 
     private void openPlayerWithArgs(boolean animateEnabled, Bundle args) {
-        if (PlaybackServiceUtil.isServiceBound && MyMusicHelper.isTrialListenMode() && !KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()
-                && AudioEffectPreferences.getInstance().getPlayModeValue() == 1282) {
+        if (PlaybackServiceUtil.isServiceBound && MyMusicHelper.isMyMusicActive() && !KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()
+                && AudioEffectPreferences.getInstance().getPersonalFmMode() == 1282) {
             ToastUtils.showToast(activity, "播放页暂不支持30秒模式");
             return;
         }

@@ -168,7 +168,7 @@ public class ListMoreDialog
         if (!registered) {
             // The registered flag keeps repeated buy clicks from registering this dialog more than
             // once. dismiss unregisters it and resets the flag.
-            EventBus.getDefault().register(ListMoreDialog.class.getClassLoader(), ListMoreDialog.class.getClass().getName(), this);
+            EventBus.getDefault().register(this);
             this.registered = true;
         }
     }

@@ -1,6 +1,6 @@
 package com.zaltatro.common.feeswitch;
 
-import com.zaltatro.common.widget.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -44,6 +44,14 @@ public class LocationUtils {
 	}
 	
 	/**
+	 * A page was opened: the user has gone past the first screen, so location may be used from
+	 * now on (the same one-way switch as enableLocation).
+	 */
+	public static void markFragmentOpen() {
+		enableLocation();
+	}
+
+	/**
 	 * Defaults to false until enableLocation() has been called.
 	 */
 	public static boolean isLocationEnabled() {

@@ -299,6 +299,15 @@ public class PreferenceStore {
         return getInstance().getBoolean("fragment_transaction_trace_enable", false);
     }
 
+    /** The live module's hot mode, as the user left it. */
+    public static boolean isHotModeEnabled() {
+        return getInstance().getBoolean("hot_mode_enabled", false);
+    }
+
+    public static void setHotModeEnabled(final boolean b) {
+        getInstance().putBooleanSync("hot_mode_enabled", b);
+    }
+
     public static void setNeedSelectNewSongTab(final boolean b) {
         getInstance().putBooleanSync(needSelectNewSongTabKey, b);
     }

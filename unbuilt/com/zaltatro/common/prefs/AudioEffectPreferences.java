@@ -1016,6 +1016,11 @@ public class AudioEffectPreferences extends BasePreference {
         return readBoolean("AUTO_RECEIVE_MSG_PUSH", true);
     }
 
+    /** Whether the start of the message service's own push is counted in the statistics. */
+    public boolean isPushStatEnabled() {
+        return readBoolean("PUSH_STAT_ENABLED", true);
+    }
+
     public void setContactForFeedback(String fb) {
         writeString("contact_for_feedback", fb);
     }

@@ -166,7 +166,7 @@ public abstract class LoginAwareLoader {
      */
     public void start() {
         registerReceiver();
-        EventBus.getDefault().register(this.getClass().getClassLoader(), LoginAwareLoader.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void stop() {

@@ -170,7 +170,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
             nextButton.setText("确定");
         }
         // This is registered with the activity class loader. onDestroy unregisters it.
-        EventBus.getDefault().register(getActivity().getClassLoader(), UserInfoSetPassWordFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // This is the default main tip. updateTipsForSource may replace it, so it must be set
         // first.
         mainTipView.setText(KuqunUtils.replaceKuqunName("创建酷群需要验证您的手机号码，验证成功后，将不需要重复验证"));

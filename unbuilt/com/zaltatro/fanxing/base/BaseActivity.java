@@ -60,7 +60,7 @@ public class BaseActivity extends AbsBaseActivity implements CommonDialog.Dialog
         this.mActivity = this;
         this.fragmentManager = this.getSupportFragmentManager();
         // The registration is undone in onDestroy.
-        EventBus.getDefault().register(this.getClassLoader(), BaseActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         ActivityTracker.getInstance().add(this);
         // The last active time is not updated when only the gray config is active.
         if (!SystemConfig.isGrayOnlyActive()) {

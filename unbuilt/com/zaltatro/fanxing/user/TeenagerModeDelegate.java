@@ -30,7 +30,7 @@ public class TeenagerModeDelegate {
      */
     public TeenagerModeDelegate(Activity activity){
         this.activity = activity;
-        EventBus.getDefault().register(activity.getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -90,7 +90,7 @@ public class LivingSongStatusBinder {
                 }
                 // The icon is always loaded from the instrument URL, with fx_pub_live_icon_sing
                 // passed to b.
-                Glide.with(songStatusHolder.getContainer().getContext())
+                com.bumptech.glide.g_2.a(songStatusHolder.getContainer().getContext())
                         .load(item.getInstrumentUrl()).b(R.drawable.fx_pub_live_icon_sing)
                         .into(songStatusHolder.getSongNameIcon());
             }

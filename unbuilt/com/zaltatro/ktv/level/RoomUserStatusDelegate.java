@@ -594,7 +594,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
         }
         String honorContent = levelInfo.getHonorContent();
         if(iv!=null){
-            Glide.with(iv.getContext()).load(ImageUrlUtil.format(levelInfo.getAndroidImg3()))
+            com.bumptech.glide.g_2.a(iv.getContext()).load(ImageUrlUtil.format(levelInfo.getAndroidImg3()))
             .b(R.drawable.ktv_kingpk_level_s_default).into(iv);
         }
         return honorContent;

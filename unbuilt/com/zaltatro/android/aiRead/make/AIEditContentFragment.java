@@ -109,7 +109,7 @@ public class AIEditContentFragment extends BaseStatusBarColorFragment implements
         try {
             // Registration failures are swallowed, so the title returned from AIEditTilteFragment
             // would then never reach onEventMainThread.
-            EventBus.getDefault().register(getClass().getClassLoader(), AIEditContentFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignored) {
         }
         // The title delegate must be ready before initViews, because loadArguments changes the

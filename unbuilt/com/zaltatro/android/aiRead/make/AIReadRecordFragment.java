@@ -72,7 +72,7 @@ public class AIReadRecordFragment extends DelegateFragment implements RecordCont
         try {
             // Registration failures are ignored, and the page then receives no finish or refresh
             // events.
-            EventBus.getDefault().register(getContext().getClassLoader(), AIReadRecordFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception exception) {
 
         }

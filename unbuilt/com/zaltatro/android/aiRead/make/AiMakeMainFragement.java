@@ -292,8 +292,7 @@ public class AiMakeMainFragement extends DelegateFragment implements VoiceLoadCa
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            EventBus.getDefault().register(activity.getClassLoader(), AiMakeMainFragement.class.getName(),
-                    this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignored) {
         }
     }

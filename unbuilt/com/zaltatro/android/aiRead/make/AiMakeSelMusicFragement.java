@@ -112,7 +112,7 @@ public class AiMakeSelMusicFragement extends BaseDataDelegateFragment implements
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Registration spans attach to detach, which is wider than the view's lifetime.
-        EventBus.getDefault().register(activity.getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

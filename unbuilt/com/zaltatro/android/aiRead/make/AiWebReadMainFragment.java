@@ -230,8 +230,7 @@ public class AiWebReadMainFragment extends DelegateFragment
         // A failed registration is swallowed, and the page then gets neither FinishEvent nor
         // MineListItem events.
         try {
-            EventBus.getDefault().register(activity.getClassLoader(),
-                    AiWebReadMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }

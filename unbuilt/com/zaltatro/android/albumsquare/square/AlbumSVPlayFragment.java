@@ -80,7 +80,7 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
         presenter.prepareFollowAsync();
         // Registered here and unregistered in onDestroy, so events posted while the view is being
         // built are already received.
-        EventBus.getDefault().register(this.getClass().getClassLoader(), AlbumSVPlayFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
         if (videoEntity != null) {
             originalLikeState = videoEntity.is_like;
             if (!TextUtils.isEmpty(videoEntity.cover)) {
-                Glide.with(this)
+                com.bumptech.glide.g_2.a(this)
                         .a(videoEntity.cover)
                         .j()
                         .a(R.drawable.bwf)
@@ -221,7 +221,7 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
                 songContainer.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(videoEntity.header)) {
-                Glide.with(this)
+                com.bumptech.glide.g_2.a(this)
                         .a(videoEntity.header)
                         .j()
                         .a(R.drawable.fgz)

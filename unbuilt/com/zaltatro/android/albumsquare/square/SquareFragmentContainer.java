@@ -77,7 +77,7 @@ public class SquareFragmentContainer
         setupViews(savedInstanceState);
         // Registered only after setupViews, so event handlers find the pager and tabs already
         // built. Unregistered in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), SquareFragmentContainer.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(AlbumSquareSelectEvent event)

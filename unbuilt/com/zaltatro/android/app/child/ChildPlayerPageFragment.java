@@ -563,7 +563,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
         super.onViewCreated(view, savedInstanceState);
         // startUpdates posts to uiHandler, so onFragmentInit must already have created it.
         startUpdates();
-        EventBus.getDefault().register(getActivity().getClassLoader(), ChildPlayerPageFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         EventBus.getDefault().post(new PlayerBarEvent(false));
 
     }
@@ -1062,7 +1062,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
     //静态封面
     private void loadCoverImage() {
-        Glide.with(this)
+        com.bumptech.glide.g_2.a(this)
                 .load("http://images.example/commendpic/20200509/20200509123003953109.jpg")
                 .b(com.zaltatro.common.R.drawable.album_img_default)
                 .e(com.zaltatro.common.R.drawable.album_img_default)

@@ -764,7 +764,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
             filter.addAction("com.zaltatro.android.music.playstatechanged");
 
             BroadcastHelper.registerReceiver(receiver, filter);
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+            EventBus.getDefault().register(this);
             hasRegistered = true;
         }
     }

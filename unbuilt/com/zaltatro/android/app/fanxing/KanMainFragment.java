@@ -343,7 +343,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
         initChildFragments(savedInstanceState != null);
         // Sticky events are delivered during registration, before initViews sets headerTab. The
         // badge and hint handlers return early while headerTab is null.
-        EventBus.getDefault().registerSticky(getContext().getClassLoader(), KanMainFragment.class.getName(), this);
+        EventBus.getDefault().registerSticky(this);
         initViews();
         updateBackground();
         initChildViews(view);

@@ -191,7 +191,7 @@ public class KanRecommendFragment extends KanMainBaseFragment implements KanMain
         noDataView = view.findViewById(R.id.b0a);
         // Registered before the first tab load, so sticky events posted earlier are delivered to
         // this instance.
-        EventBus.getDefault().registerSticky(getContext().getClassLoader(), KanMainFragment.class.getName(), this);
+        EventBus.getDefault().registerSticky(this);
         setupViews(view);
         loadClassifyTabs();
         EasyTraceEvent easyTraceEvent = new EasyTraceEvent(15125, "直播", "曝光", "各页面有效曝光");

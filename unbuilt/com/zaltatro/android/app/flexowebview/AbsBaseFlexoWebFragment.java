@@ -323,7 +323,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), AbsBaseFlexoWebFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception ex) {
             DebugLog.error(ex);
         }

@@ -6709,7 +6709,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             String iconName = json.optString("iconName");
             String iconImgUrl = json.optString("iconImgSrc");
 
-            Glide.with(mDelegateFragment)
+            com.bumptech.glide.g_2.a(mDelegateFragment)
                     .load(iconImgUrl)
                     .j()
                     .listener(new RequestListener<String, Bitmap>() {

@@ -702,7 +702,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             if (TextUtils.isEmpty(path)) {
                 path = getImageUris().get(0).getPath();
             }
-            Glide.with(this).load(path)
+            com.bumptech.glide.g_2.a(this).load(path)
                     .c().a(new BitmapTransformation[]{new BlurTransformation(this, 20, 51)})
                     .a(coverImage);
             lastCoverUri = getImageUris().get(0);
@@ -791,7 +791,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     List<Uri> imageUris2 = getImageUris();
                     if (imageUris2 != null && !imageUris2.isEmpty()) {
                         Uri uri = imageUris2.get(0);
-                        Glide.with(this).load(uri.getPath()).a(thumbPreview);
+                        com.bumptech.glide.g_2.a(this).load(uri.getPath()).a(thumbPreview);
                     }
                     thumbPreview.setVisibility(View.VISIBLE);
                     surfaceView.setVisibility(View.GONE);

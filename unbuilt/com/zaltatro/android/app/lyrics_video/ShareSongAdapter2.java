@@ -51,7 +51,7 @@ public class ShareSongAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == 0 && holder instanceof HeaderHolder) {
             HeaderHolder header = (HeaderHolder) holder;
-            Glide.with(header.cover.getContext())
+            com.bumptech.glide.g_2.a(header.cover.getContext())
                     .load(this.headerImageUrl)
                     .a()
                     .into(header.cover);
@@ -64,7 +64,7 @@ public class ShareSongAdapter2 extends RecyclerView.Adapter {
             final ShareSong song = this.songs.get(position - 1);
 
             SongHolder holder1 = (SongHolder) holder;
-            Glide.with(holder1.itemView.getContext())
+            com.bumptech.glide.g_2.a(holder1.itemView.getContext())
                     .load(song.remixId)
                     .a()
                     .into(holder1.cover);

@@ -41,7 +41,7 @@ public class MineRecommendViewHolder extends KGRecyclerView.ViewHolder {
         itemView.setTag(item);
         nameText.setText(item.name);
         String url = DisplayUtils.resizeImageUrl(context, item.imgUrl, 3, false);
-        Glide.with(context).load(url).b(R.drawable.f0a)
+        com.bumptech.glide.g_2.a(context).load(url).b(R.drawable.f0a)
                 .e(R.drawable.f07).into(cover);
         // The cover tag keeps the original url, while the resized url is the one that loads.
         cover.setTag(item.imgUrl);

@@ -45,7 +45,7 @@ public class ProgramItemViewHolder extends KGRecyclerView.ViewHolder {
         // Fills the size placeholder: ".../{size}/a.jpg" becomes ".../150/a.jpg".
         imageUrl = imageUrl.replace("{size}", "150");
 
-        Glide.with(this.fragment.getActivity())
+        com.bumptech.glide.g_2.a(this.fragment.getActivity())
                 .load(imageUrl)
                 .b(R.drawable.f0_)
                 .e(R.drawable.f08)

@@ -116,7 +116,7 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
             coverUrl = coverUrl.replace("{size}", "150");
         }
         AudiobookViewUtils.setSpecialTag(currentProgram.getSpecial_tag(), tagLayout);
-        Glide.with(fragment.getActivity())
+        com.bumptech.glide.g_2.a(fragment.getActivity())
                 .load(coverUrl)
                 .b(R.drawable.f0_)
                 .e(R.drawable.f0_)

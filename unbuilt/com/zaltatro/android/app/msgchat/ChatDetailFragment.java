@@ -191,7 +191,7 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
                     sourceView.setVisibility(View.VISIBLE);
                 }
             }
-            Glide.with(this).load(chatUser.getAvatarUrl()).b(R.drawable.eo7).e(R.drawable.eo6).into(avatarView);
+            com.bumptech.glide.g_2.a(this).load(chatUser.getAvatarUrl()).b(R.drawable.eo7).e(R.drawable.eo6).into(avatarView);
 
             // A user with a singer id hides the entry layout, but the click case for R.id.c5h
             // still routes singerId > 0 to SingerDetailFragment.
@@ -640,7 +640,7 @@ public class ChatDetailFragment extends DelegateFragment implements View.OnClick
         try {
             // Registration failures are swallowed so attaching always completes. Unregistration in
             // onDetach runs either way.
-            EventBus.getDefault().register(activity.getClassLoader(), ChatFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }

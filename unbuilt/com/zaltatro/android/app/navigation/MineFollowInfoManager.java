@@ -61,7 +61,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
         this.fragment = fragment;
         this.rootView = rootView;
         bindViews();
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void bindViews() {

@@ -1707,13 +1707,13 @@ public class LyricMenuPanel
                     }
 
                     if(item.isSelected()){
-                        Glide.with((Activity) activity)
+                        com.bumptech.glide.g_2.a((Activity) activity)
                                 .load(item.getSubtitle())
                                 .override(150, 150)
                                 .b(item.getPosition())
                         .a(1000).into(holder.iconView);
                     }else{
-                        Glide.with((Activity) activity)
+                        com.bumptech.glide.g_2.a((Activity) activity)
                                 .load(item.getSubtitle())
                                 .override(150, 150)
                                 .b(item.getPosition()).into(holder.iconView);
@@ -1727,14 +1727,14 @@ public class LyricMenuPanel
                     byte[] itemAlb = baos.toByteArray();
 
                     if(item.isSelected()){
-                        Glide.with((Activity) activity)
+                        com.bumptech.glide.g_2.a((Activity) activity)
                                 .load(itemAlb)
                                 .override(150, 150)
                                 .b(item.getPosition())
                                 .a(1000).into(holder.iconView);
                     }else{
 
-                        Glide.with((Activity) activity)
+                        com.bumptech.glide.g_2.a((Activity) activity)
                                 .load(itemAlb)
                                 .override(150, 150)
                                 .b(item.getPosition()).into(holder.iconView);

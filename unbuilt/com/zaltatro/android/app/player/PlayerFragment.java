@@ -4117,7 +4117,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     PlayerFragment fragment = PlayerFragment.this;
                     fragment.showProgressDialog(true, fragment.getResources().getString(com.zaltatro.common.R.string.skin_custom_saving));
                     if (SettingPreferences.getInstance().isSkinBackgroundEnabled()) {
-                        Glide.with(PlayerFragment.this.getActivity())
+                        com.bumptech.glide.g_2.a(PlayerFragment.this.getActivity())
                                 .load("http://img.player.example/commendpic/20200508/20200508184754473498.jpg").j()
                                 .format(DecodeFormat.PREFER_ARGB_8888).into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -4363,6 +4363,11 @@ public class PlayerFragment extends KGLazyFragment implements
     @Override
     public void showToast(String msg) {
         ToastUtils.show(getContext(), msg);
+    }
+
+    @Override
+    public void showToast4(String msg) {
+        showToast(msg);
     }
 
     @Override

@@ -19,29 +19,26 @@ import com.zaltatro.android.app.player.toppop.TopPopLayout;
  * until a caller inflates it or makes it visible.
  */
 public interface PlayerViewProvider {
-    PlayerFragment getPageFragment();
+    PlayerFragment getPlayerFragment();
     TitleFuncView getTitleFuncView();
 
-    TopPopLayout getTopPopLayout2();
+    TopPopLayout getTopPopLayout();
     FxSingerLayout getFxSingerLayout();
 
     ViewStub getLyricStub();
     PlayerOnlineHornPanel getOnlineHornPanel();
-    void setTitleText(CharSequence title);
     CtrlFuncView getCtrlFuncView();
     void onPlayModeChange(String playMode);
     PlayerRadioPanel getRadioPanel();
     PlayerMusicTabLayout getMusicTabLayout();
-    PlayerSwipeTabViewPagerLayout getSwipeTabLayout();
+    PlayerSwipeTabViewPagerLayout getSwipeTabViewPager();
     BottomFuncView getBottomFuncView();
     ViewStub getFirstViewStub();
     ViewStub getSeventhViewStub();
     ViewStub getPlayerStub();
-    void onStateChanged(boolean isFavorite);
-    PlayerCCTabLayout getCcTabLayout();
-    Context getPlayerContext();
+    PlayerCCTabLayout getPlayerCCTab();
+    Context getContext();
     boolean isSwipeLocked();
-    void resetViews();
     /**
      * Takes a string resource id, not text.
      */

@@ -137,7 +137,7 @@ public class QueuePanelPresenter implements QueueHistoryManager.Callback {
         // The check makes repeated calls register only once; unregisterEventBus is guarded the
         // same way.
         if (!(EventBus.getDefault().isRegistered(this))) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -78,7 +78,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         setContentView(R.layout.parental_pattern_setting);
         titleText = (getResources().getString(R.string.kg_common_yound_mode_content));
 
-        de.greenrobot.event.EventBus.getDefault().register(getClassLoader(), ParentalPatternSettingActivity.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         uiHandler = new SafeHandler(getMainLooper());
         initTitle();
         initViews();

@@ -222,7 +222,7 @@ public class GuideActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         BroadcastHelper.register(receiver, filter);
-        EventBus.getDefault().register(this.getClassLoader(), GuideActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         PlayerUtils.setFullscreenFlag(this);
         // Needs the item list filled, so it runs after initFragentArrayList.
         updateSwipeGesture();

@@ -1275,7 +1275,7 @@ public class TingMainFragment extends DelegateFragment
     BroadcastHelper.registerReceiver(this.actionReceiver, filter);
     // Sticky registration delivers any stored sticky events at once; DelayedFollowChangeEvent
     // removes itself after handling so a later re-registration does not replay it.
-    EventBus.getDefault().registerSticky(getClass().getClassLoader(), getClass().getName(), this);
+    EventBus.getDefault().registerSticky(this);
   }
 
   private void unregisterReceivers() {

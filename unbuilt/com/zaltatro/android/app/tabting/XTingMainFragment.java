@@ -108,7 +108,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
 
     private void registerEventBus() {
         try {
-            de.greenrobot.event.EventBus.getDefault().register(this.getClass().getClassLoader(), XTingMainFragment.class.getName(), (Object) this);
+            de.greenrobot.event.EventBus.getDefault().register((Object) this);
         } catch (Exception e) {
             e.printStackTrace();
         }

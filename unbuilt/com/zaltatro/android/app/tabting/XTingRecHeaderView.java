@@ -154,8 +154,7 @@ public class XTingRecHeaderView
 
         bindViews();
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(),
-                    XTingRecHeaderView.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.d("XTingRecHeaderView", "" + e.getMessage());

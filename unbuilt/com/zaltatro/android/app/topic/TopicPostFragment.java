@@ -908,7 +908,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         // covers the case where this call threw.
         try {
             EventBus
-                    .getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+                    .getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -268,7 +268,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         });
 
         // This registration form is undone by unregister(this) in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), MineProgramFavFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 

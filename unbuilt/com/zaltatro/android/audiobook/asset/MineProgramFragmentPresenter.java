@@ -28,8 +28,7 @@ public class MineProgramFragmentPresenter
             dataPresenter = new AssetStatePresenter(this);
             this.fragment = fragment;
             EventBus.getDefault()
-                    .register(KGApplication.getContext()
-                            .getClassLoader(), MineProgramFragmentPresenter.class.getName(), this);
+                    .register(this);
         } catch (Exception e) {
         }
     }

@@ -121,8 +121,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
         initPresenter();
         // Registered here and unregistered in onDestroyView, so events only reach a fragment that
         // still has its views.
-        EventBus.getDefault().register(getActivity().getClassLoader(),
-                MineProgramListenUpdateFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void setupRecyclerDelegate() {

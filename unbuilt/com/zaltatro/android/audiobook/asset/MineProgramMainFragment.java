@@ -223,7 +223,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
 
         // Registered here and unregistered in onDestroyView. The onEventMainThread overloads below
         // are the handlers.
-        EventBus.getDefault().register(getClass().getClassLoader(), MineProgramMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         assetPresenter.setSeeking(false);
         // The listen update count is loaded only for a logged-in user with a network connection.
         // Otherwise it is shown as 0.

@@ -164,7 +164,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         loadData();
         // Registered after loadData, so events posted before this line are not received.
         // Unregistered in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), MineProgramSubscribleFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

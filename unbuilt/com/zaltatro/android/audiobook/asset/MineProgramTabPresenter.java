@@ -28,8 +28,7 @@ public class MineProgramTabPresenter implements NavigationContract.NavView {
         // Registration failures are ignored. The presenter still works, but receives no events.
         try {
             EventBus.getDefault()
-                    .register(KGApplication.getContext().getClassLoader(),
-                            MineProgramTabPresenter.class.getName(), this);
+                    .register(this);
         } catch (Exception e) {
         }
     }

@@ -174,7 +174,7 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
         super.onActivityCreated(savedInstanceState);
 
         // Registered before the presenter and playlistHelper exist. It is undone in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), MineRecentPlayFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         // Loading stays visible until the presenter calls showChannels, showSelectedChannels or
         // showErrorView.

@@ -318,7 +318,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
                     imgurl = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), imgurl, 3, false);
                 }
 
-                Glide.with(this.fragment).load(imgurl).b(R.drawable.f3d).into(this.itemBinder.holder.incomeTagView());
+                com.bumptech.glide.g_2.a(this.fragment).load(imgurl).b(R.drawable.f3d).into(this.itemBinder.holder.incomeTagView());
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.itemBinder.holder
                         .basicAlphaWidgetColor().getLayoutParams();
                 // Set on every bind because holders are recycled. The first row gets 13dp, rows

@@ -121,7 +121,7 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Matched by the unregister in onDestroyView. While registered, the onEventMainThread
         // methods receive refresh events.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.a5q, container, false);
     }
 

@@ -318,7 +318,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // Inflated without attaching, since the caller adds the returned view to the container.
         return layoutInflater.inflate(com.zaltatro.android.remix.R.layout.a5t, viewGroup, false);
     }

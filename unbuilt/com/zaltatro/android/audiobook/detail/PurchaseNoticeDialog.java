@@ -109,7 +109,7 @@ public class PurchaseNoticeDialog extends BaseDialog implements View.OnClickList
         super.onAttachedToWindow();
         // Registered only while attached, so a NameHolder posted while the dialog is not shown
         // dismisses nothing. Detach unregisters.
-        EventBus.getDefault().register(PurchaseNoticeDialog.class.getClassLoader(), PurchaseNoticeDialog.class.getName(), this);
+        EventBus.getDefault().register(this);
 
     }
     @Override

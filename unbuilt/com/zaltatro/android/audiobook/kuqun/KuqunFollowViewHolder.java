@@ -60,7 +60,7 @@ public class KuqunFollowViewHolder extends AudioBookBaseViewHolder {
         followItem = (KuqunFollowItem) data;
         item = followItem.getChild();
         nameView.setText(item.name);
-        Glide.a(fragment).a(item.imgUrl).b(R.drawable.f3d).a(avatar);
+        com.bumptech.glide.g_2.a(fragment).a(item.imgUrl).b(R.drawable.f3d).a(avatar);
         KuqunUtils.updateLinkStatus(item.linkStatus, tagView);
 
         itemView.setOnClickListener(this);

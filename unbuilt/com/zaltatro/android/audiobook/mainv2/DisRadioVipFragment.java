@@ -102,7 +102,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(), DisRadioVipFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e2) {}
 
         IntentFilter intentFilter = new IntentFilter();

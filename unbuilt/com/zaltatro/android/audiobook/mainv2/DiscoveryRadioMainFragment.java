@@ -410,8 +410,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
         // A failed EventBus registration is ignored, so the fragment still loads but gets no
         // CountHolder events.
         try {
-            EventBus.getDefault().register(getContext().getClassLoader(),
-                    DiscoveryRadioMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (java.lang.Exception e) {
         }
 

@@ -99,7 +99,7 @@ public class AnchorEntranceManager {
 
         // Registration lets onEventMainThread receive MineListItem events on the main thread;
         // release() undoes it together with the login receiver.
-        EventBus.getDefault().register(getClass().getClassLoader(), AnchorEntranceManager.class.getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

@@ -130,7 +130,7 @@ public class ProgramSelectDialog extends ListenBookTicketDialog {
 
         adjustDivider();
         // This registration is paired with the unregister in onDetachedFromWindow.
-        EventBus.getDefault().register(activity3.getClassLoader(),LoadProgramModeDelegate.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         StatisticsReporter.report(
                 new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.PROGRAM_SELECT_SHOW).setFo(songSource.getFirstSongPath()));

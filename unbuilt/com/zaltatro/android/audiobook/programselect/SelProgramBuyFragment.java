@@ -222,8 +222,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
         refreshData();
 
         // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(),
-                LoadProgramModeDelegate.class.getName(), this);
+        EventBus.getDefault().register(this);
         programList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override

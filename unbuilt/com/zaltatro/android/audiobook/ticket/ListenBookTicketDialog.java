@@ -39,7 +39,7 @@ public class ListenBookTicketDialog extends BaseTicketDialog<AudioBookSelectList
         super.onAttachedToWindow();
         // Registered here and unregistered in onDetachedFromWindow, so events arrive only while
         // the dialog is attached.
-        EventBus.getDefault().register(activity.getClassLoader(), ListenBookTicketDialog.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class LBookVipDelegate implements StaticBroadcastReceiver.ReceiveCallback
         registerReceiver();
         initViews();
         initClickListener();
-        EventBus.getDefault().register(this.getClass().getClassLoader(), LBookVipDelegate.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -97,7 +97,7 @@ public class LocationDelegate extends FragmentDelegate implements View.OnClickLi
             this.locateMode = type;
             this.smoothScroll = smoothScroll;
             this.subscriptions = SubscriptionManager2.create();
-            EventBus.getDefault().register(this.getFragment().getClassLoader(), LocationDelegate.class.getName(), this);
+            EventBus.getDefault().register(this);
             // This is 4.6% of the second value from getScreenSize, truncated; for example, 1920
             // gives 88.
             this.marginOffset = (int) (DisplayUtils.getScreenSize(this.getContext())[1] * 0.046F);

@@ -287,7 +287,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         // use later.
         super.onViewCreated(view, savedInstanceState);
         initTitleAndReceiver();
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         taskListener = new DownloadPresenter(this);
         getEncryptSongBarDelegate().i();
         billsHelper = new CloudMusicSyncController(this, "下载管理", new PlaySource("download_manage_page"));

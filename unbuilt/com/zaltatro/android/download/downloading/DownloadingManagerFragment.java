@@ -214,7 +214,7 @@ public class DownloadingManagerFragment extends DownloadingSubBaseFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupPage();
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         clickHandler = new DownloadPresenter(this);
 
     }

@@ -559,7 +559,7 @@ public class MusicCircleHelper {
 
         contentImg.setVisibility(View.VISIBLE);
 
-        Glide.with(contentImg.getContext())
+        com.bumptech.glide.g_2.a(contentImg.getContext())
                 .load(pictureBean.getUrl())
                 .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                 .into(contentImg);

@@ -341,7 +341,7 @@ public class MusicCircleUtils {
             final ImageView imageView = button;
 
 
-            Glide.with(context)
+            com.bumptech.glide.g_2.a(context)
                     .load(iconStr)
                     .n()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(true)

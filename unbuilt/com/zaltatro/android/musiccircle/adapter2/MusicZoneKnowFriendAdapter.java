@@ -202,7 +202,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                 holder.genderIcon.setVisibility(View.GONE);
             } else {
                 holder.followContainer.setVisibility(View.VISIBLE);
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .load(entity.getPic())
                         .b(R.drawable.e72)
                         .into(holder.avatarView);

@@ -158,7 +158,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         // Guarded so that recreating the view does not register this fragment with EventBus a
         // second time. onDestroyView unregisters it.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         reportPageView();
     }
@@ -309,7 +309,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         coverContainer.setLayoutParams(containerLY);
         coverImage = findViewById(R.id.fuj);
         coverImage.setHeight(DisplayUtils.dipToPx(15.0F));
-        Glide.a(getContext()).a(activity.getImg())
+        com.bumptech.glide.g_2.a(getContext()).a(activity.getImg())
                 .b(R.drawable.dwp).a(coverImage);
         tabLayout = findViewById(R.id.fuk);
         tabLayout.applyBackground();
@@ -426,7 +426,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         bindTitle(activity.getTitle());
         setDescription(activity.getSubTitle());
 
-        Glide.a(this).a(activity.getImg())
+        com.bumptech.glide.g_2.a(this).a(activity.getImg())
                 .b(R.drawable.dwp).a(coverImage);
 
     }
@@ -595,7 +595,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return getTabTitle(position);
+            return getTabTitle(position).getTitle();
         }
 
         // Fragment tags recorded per position, so created pages can be found again

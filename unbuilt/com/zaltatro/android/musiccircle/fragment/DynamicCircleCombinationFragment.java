@@ -77,7 +77,7 @@ public class DynamicCircleCombinationFragment extends DelegateFragment {
         // onViewCreated can run again when the view is rebuilt, but registration lasts until
         // onDestroy. Registering twice would deliver every event twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -185,7 +185,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
 
         // The guard keeps a recreated view from registering twice. onDestroyView unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         // The header is first filled from the circle passed in the arguments. The server data
         // replaces it later through the circle data event.
@@ -682,7 +682,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                 } else {
                     avatars[i].setVisibility(View.VISIBLE);
                     UserEntity userInfo = (UserEntity) circleInfo.getPartOfManagers().get(i);
-                    Glide.with(getContext())
+                    com.bumptech.glide.g_2.a(getContext())
                             .load(userInfo.getAvatar())
                             .b(R.drawable.dwo)
                             .into(avatars[i]);
@@ -996,7 +996,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                 } else {
                     avatars[i].setVisibility(View.VISIBLE);
                     UserEntity userInfo = (UserEntity) circleInfo.getAttendersHottest().get(i);
-                    Glide.with(getContext())
+                    com.bumptech.glide.g_2.a(getContext())
                             .load(userInfo.getAvatar())
                             .b(R.drawable.dwo)
                             .into(avatars[i]);
@@ -1318,7 +1318,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
     public void updateCoverImage() {
         if (circleInfo != null) {
             if(coverImage != null) {
-                Glide.with(getContext())
+                com.bumptech.glide.g_2.a(getContext())
                         .load(this.circleInfo.getCover())
                         .b(R.drawable.dwp)
                         .into(coverImage);
@@ -1354,7 +1354,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                         // its blurred result is still missing from the cache.
                         if (TextUtils.isEmpty(lastCoverUrl) || (!TextUtils.isEmpty(lastCoverUrl)
                                 && !TextUtils.equals(lastCoverUrl, circleInfo.getCover()))) {
-                            Glide.with(getContext())
+                            com.bumptech.glide.g_2.a(getContext())
                                     .load(circleInfo.getCover())
                                     .j()
                                     .a(R.drawable.dwp)

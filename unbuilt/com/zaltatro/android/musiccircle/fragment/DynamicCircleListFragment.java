@@ -108,7 +108,7 @@ public class DynamicCircleListFragment extends DelegateFragment {
         // The isRegistered check avoids a double registration when the view is created again.
         // onDestroyView unregisters.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         if (skinObserver == null) {
             skinObserver = new SkinController(null) {

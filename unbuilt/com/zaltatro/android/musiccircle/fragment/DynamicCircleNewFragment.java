@@ -934,7 +934,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
                 holder.title.setText(circle.getTitle());
                 holder.cover.setVisibility(View.VISIBLE);
 
-                Glide.with(DynamicCircleNewFragment.this).load(
+                com.bumptech.glide.g_2.a(DynamicCircleNewFragment.this).load(
                         MusicCircleHelper.appendImageSizeSuffix(circle.getCover(), holder.cover)).b(R.drawable.dwp).into(holder.cover);
                 holder.badgeView.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -97,7 +97,7 @@ public class DynamicCirclePickerFragment extends DialogFragment {
         // The check avoids a second registration if the view is created again. onDestroyView
         // unregisters.
         if(!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
 
         this.getView().findViewById(R.id.fvi).setOnClickListener(new View.OnClickListener() {

@@ -355,7 +355,7 @@ public class DynamicDetailFragment extends DelegateFragment {
     private void initEventsAndLoader() {
         initViews();
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         if (this.momentsLoader == null) {
             this.momentsLoader = new SkinController(null) {

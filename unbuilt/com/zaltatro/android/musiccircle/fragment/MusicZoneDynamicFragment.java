@@ -864,7 +864,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             indicatorView.setText(EmojiHelper.parseEmoji(getContext(), indicatorView,
                     retweetEntity.getSubTitle()));
             tagIconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            Glide.with(MusicZoneDynamicFragment.this)
+            com.bumptech.glide.g_2.a(MusicZoneDynamicFragment.this)
                     .load(retweetEntity.getUrlImgRelated())
                     .b(R.drawable.ckf)
                     .into(tagIconView);
@@ -1281,7 +1281,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
                     cachedBitmap = b;
                 }
             } else {
-                Glide.with(MusicZoneDynamicFragment.this)
+                com.bumptech.glide.g_2.a(MusicZoneDynamicFragment.this)
                         .load(DisplayUtils.getSizedImageUrl(getContext(), attachment.detail, 3, false))
                         .b(R.drawable.ckf)
                         .e(defaultResId)

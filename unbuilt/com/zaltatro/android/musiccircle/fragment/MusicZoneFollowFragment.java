@@ -129,7 +129,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
             // An item matches by dynamicId when the event carries one above 0. Otherwise it
             // matches by topicId when the item's topicId is above 0. Only the first matching item
             // is updated, and it takes the event's topicId.
-            if ((event.dynamicId > 0 && data.dynamicId == event.dynamicId) || (data.topicId > 0 && data.topicId == event.topicId)) {
+            if ((event.dynamicId > 0 && data.dynamicID == event.dynamicId) || (data.topicId > 0 && data.topicId == event.topicId)) {
                 data.topicId = event.topicId;
                 if (event.isDelete) {
                     // Only the first comment with the same id is removed.

@@ -512,7 +512,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         registerActionReceiver();
 
         // Registration happens only here, on first visible init. It is undone in onDestroyView.
-        EventBus.getDefault().register(this.getContext().getClassLoader(), NewDynamicAllFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         initPresenter();
         listView.setRecyclerListener(adapter.getRecycleListener());
         // Every first-page load also resets currentPage to 1 through the assignment inside the
@@ -1552,7 +1552,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         }
         ((TextView) newMsgBar.findViewById(R.id.mjm)).setText(count + "条新消息");
         ImageView avatarView = (ImageView) newMsgBar.findViewById(R.id.l9u);
-        Glide.with(this).load(avatar).b(R.drawable.eo6).into(avatarView);
+        com.bumptech.glide.g_2.a(this).load(avatar).b(R.drawable.eo6).into(avatarView);
         newMsgBar.setVisibility(View.VISIBLE);
         newMsgBar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -420,7 +420,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         initListeners();
         initAdapter();
         registerReceiver();
-        EventBus.getDefault().register(getContext().getClassLoader(), OldVersionMZFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         this.createPresenter();
         this.listView.setRecyclerListener(this.adapter.getRecyclerListener());

@@ -420,7 +420,7 @@ public class SearchDynamicCircleFragment extends DelegateFragment {
                 holder = (ItemViewHolder) view.getTag();
             }
             final DynamicCircle circle = (DynamicCircle) getItemAt(position).getCircle();
-            Glide.a(SearchDynamicCircleFragment.this.getContext()).a(circle.getCover()).b(R.drawable.dwp).a(holder.coverView);
+            com.bumptech.glide.g_2.a(SearchDynamicCircleFragment.this.getContext()).a(circle.getCover()).b(R.drawable.dwp).a(holder.coverView);
             holder.titleView.setText(circle.getTitle());
             MusicCircleHelper.setOptionalText(circle.getSubTitle(), holder.subtitleView);
             // Rows are recycled, so visibility, state and the listener are set again on every

@@ -93,7 +93,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
         // Registration comes after initViews so event handlers always find the adapter and list
         // set up. The check avoids registering twice when the view is recreated.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

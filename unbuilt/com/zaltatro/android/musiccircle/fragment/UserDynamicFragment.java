@@ -101,7 +101,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
         // The guard stops a second register when the view is recreated. Unregistering happens in
         // onDestroyView, so events arrive only while a view exists.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

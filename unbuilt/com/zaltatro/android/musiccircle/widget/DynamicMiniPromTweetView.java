@@ -135,7 +135,7 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                 new WeakReference<DynamicMiniPromTweetView>(this);
 
         //加载封面，并生成模糊的背景图
-        Glide.with(getContext()).load(iconUrl).asBitmap()
+        com.bumptech.glide.g_2.a(getContext()).load(iconUrl).asBitmap()
                 .a(R.drawable.dwp)
                 .into(new com.bumptech.glide.f.b.g_2() {
                                       @Override

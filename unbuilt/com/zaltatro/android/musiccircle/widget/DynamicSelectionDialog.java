@@ -27,7 +27,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.uikit.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.XCommonLoadingLayout;
@@ -132,7 +132,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
             @Override
             public void onShow(DialogInterface dialog) {
                 if (!EventBus.getDefault().isRegistered(DynamicSelectionDialog.this)){
-                    EventBus.getDefault().register(DynamicSelectionDialog.this.getClass().getClassLoader(), DynamicSelectionDialog.this.getClass().getName(), DynamicSelectionDialog.this);
+                    EventBus.getDefault().register(DynamicSelectionDialog.this);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class DynamicWellChosenUnitView extends LinearLayout implements SkinAware
         if (header == null) return;
         View view = LayoutInflater.from(getContext()).inflate(R.layout.p6, this, false);
         ImageView headerImg = (ImageView) view.findViewById(R.id.flk);
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(header.getImageUrl())
                 .b(R.drawable.dwp)
                 .into(headerImg);
@@ -121,7 +121,7 @@ public class DynamicWellChosenUnitView extends LinearLayout implements SkinAware
             if (item == null) continue;
             View view = LayoutInflater.from(getContext()).inflate(R.layout.p5, this, false);
             ImageView itemImg = (ImageView) view.findViewById(R.id.ayf);
-            Glide.with(getContext())
+            com.bumptech.glide.g_2.a(getContext())
                     .load(item.getImageUrl())
                     .b(R.drawable.dwp)
                     .into(itemImg);

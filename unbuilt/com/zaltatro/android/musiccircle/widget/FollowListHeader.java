@@ -180,7 +180,7 @@ public class FollowListHeader implements View.OnClickListener {
         subscriptionHolder = SubscriptionManager2.getInstance();
         // This registration stays active until release() unregisters it. release() also clears
         // pending subscriptions.
-        EventBus.getDefault().register(rootView.getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         showHeader(true);
     }
 

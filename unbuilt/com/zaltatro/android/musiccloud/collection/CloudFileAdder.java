@@ -21,7 +21,7 @@ import com.zaltatro.common.useraccount.utils.RequestEncoder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.mymusic.cloudlist.StringAesConverterFactory;
-import com.zaltatro.framework.mymusic.cloud.net.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 import d.u;
 import d.z;

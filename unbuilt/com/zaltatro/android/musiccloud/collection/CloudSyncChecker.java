@@ -14,7 +14,7 @@ import com.zaltatro.common.useraccount.utils.RequestEncoder;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.mymusic.cloudlist.StringAesConverterFactory;
-import com.zaltatro.framework.mymusic.cloud.net.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 import com.zaltatro.framework.scan.ScanUtil;
 
 import d.u;

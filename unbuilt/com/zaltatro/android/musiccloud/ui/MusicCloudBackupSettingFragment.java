@@ -84,7 +84,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         initDelegates();
         // Registered here and unregistered in onDestroyView. The onEventMainThread methods receive
         // the events.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         getTitleDelegate().setTitle((CharSequence) "自动备份设置");
         getTitleDelegate().setMenuVisible(false);
 

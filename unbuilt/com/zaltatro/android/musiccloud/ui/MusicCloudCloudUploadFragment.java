@@ -56,7 +56,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
         this.initUploadButton();
         this.registerDownloadReceiver();
         // Registered last, once the views exist; onDestroyView unregisters it.
-        de.greenrobot.event.EventBus.getDefault().register(this.getContext().getClassLoader(), com.zaltatro.android.musiccloud.ui.MusicCloudCloudUploadFragment.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     private void createToastView() {

@@ -70,7 +70,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         initReceivers();
         // Paired with the unregister in onDestroyView, which delivers CloudChangeEvent to
         // onEventMainThread while the view exists.
-        de.greenrobot.event.EventBus.getDefault().register(getContext().getClassLoader(), com.zaltatro.android.musiccloud.ui.MusicCloudLocalUploadFragment.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     private void createOverlayText() {

@@ -140,7 +140,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         backupHelper = new MusicCloudQuotaChecker();
         // Paired with the unregister in onDestroyView; the onEventMainThread methods are the
         // handlers.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         MyMusicPreferences.getInstance().putStringAsync("key_click_mine_musiccloud_guide_splash", "");
         // headerWidget is still null here, so when this post reaches this fragment on the main
         // thread, its refreshHeaderWidget call does nothing. onDestroyView repeats this clear and

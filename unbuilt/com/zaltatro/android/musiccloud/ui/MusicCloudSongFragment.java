@@ -671,7 +671,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
       }
     }
     // Unregistered in onDestroyView.
-    de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+    de.greenrobot.event.EventBus.getDefault().register(this);
   }
   
   private void setupDelegates() {

@@ -84,7 +84,7 @@ public class MusicCloudTabBackupFragment extends MusicCloudTabBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with unregister in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         initViews(view);
         registerActions();
         // The footer must exist before the first load, because that load's result adds it to the

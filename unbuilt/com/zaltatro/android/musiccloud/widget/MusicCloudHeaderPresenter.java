@@ -164,7 +164,7 @@ public class MusicCloudHeaderPresenter implements View.OnClickListener, CoverBlu
 		this.refresh();
 
 		// Stays registered until release() is called.
-		EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void setBackgroundView(View backgroundView) {

@@ -987,7 +987,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
     private void registerEventBus() {
         // The guard keeps a repeated call from registering twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getActivity().getClassLoader(), LocalAudiosMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

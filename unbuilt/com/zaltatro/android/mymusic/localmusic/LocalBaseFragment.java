@@ -119,7 +119,7 @@ public abstract class LocalBaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this.getContext().getClassLoader(), LocalBaseFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -62,7 +62,7 @@ import com.zaltatro.common.utils.ImageUploadHelper;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.web.WebViewBridge;
-import com.zaltatro.framework.musicfees.feesmgr.debug.FeesLog;
+import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
@@ -114,7 +114,7 @@ public class MeetByAccidentLogic {
         autoHideLoading();
         // The guard prevents a second registration. release() unregisters the object again.
         if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
     }
 
     public void refresh() {

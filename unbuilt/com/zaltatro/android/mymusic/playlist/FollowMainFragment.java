@@ -236,7 +236,7 @@ public class FollowMainFragment extends DelegateFragment implements MineTabCallb
         initDelegates();
         initChildFragments(savedInstanceState);
         initSwipeTabs();
-        EventBus.getDefault().register(getContext().getClassLoader(), FollowMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         updateSkin();
         refreshTabLocation();
         // statsReported starts true and is cleared only by setUserVisibleHint when the index was

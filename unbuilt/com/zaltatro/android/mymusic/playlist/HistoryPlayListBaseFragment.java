@@ -176,7 +176,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
         }
         try {
             // A failed registration is ignored, and so is a failed unregister in onDestroyView.
-            EventBus.getDefault().register(this.getContext().getClassLoader(), HistoryPlayListBaseFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         }
         catch (Exception e) {}
 

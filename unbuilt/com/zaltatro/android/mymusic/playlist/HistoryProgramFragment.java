@@ -224,7 +224,7 @@ public class HistoryProgramFragment extends HistoryBaseFragment implements ItemA
         try {
             // A registration failure is swallowed so view setup still completes. The matching
             // unregister is in onDestroyView.
-            EventBus.getDefault().register(getContext().getClassLoader(), HistoryProgramFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignored) {
         }
 

@@ -2890,7 +2890,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
       filter.addAction("com.zaltatro.android.update_playlist_musics");
     }
     BroadcastHelper.registerReceiver(receiver, filter);
-    EventBus.getDefault().register(getActivity().getClassLoader(), MyCloudMusicListFragment.class.getName(), this);
+    EventBus.getDefault().register(this);
     EnvManager.setActivityIndex(19);
     // Built as two separate calls so the normal and edit menus are distinct Menu instances.
     Menu menu = listType == 0 ? MenuHelper.createFavoriteMenu(getContext()) : MenuHelper.createListMenu(this);
@@ -7542,7 +7542,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         String url = LoginHelper.getInstance().getUserImgByName(UserPrefs.getUserName());
         // The avatar is loaded only when a URL exists; otherwise the view keeps its layout image.
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(this).load(url).b(com.zaltatro.android.remix.R.drawable.e72).into(avatarView);
+            com.bumptech.glide.g_2.a(this).load(url).b(com.zaltatro.android.remix.R.drawable.e72).into(avatarView);
         }
         div.findViewById(com.zaltatro.android.remix.R.id.i84).setOnClickListener(this);
         headImgView = (NewHeadImgView) div.findViewById(com.zaltatro.android.remix.R.id.ru);

@@ -486,7 +486,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
         initViews();
         getActivity().getWindow().setSoftInputMode(50);
-        EventBus.getDefault().register(getActivity().getClassLoader(), MyCloudPlayListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         loadIfNeeded();
     }

@@ -523,9 +523,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
                         | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        EventBus.getDefault().register(
-                getActivity().getClassLoader(),
-                NavigationMyCloudPlayListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         b();
 
     }

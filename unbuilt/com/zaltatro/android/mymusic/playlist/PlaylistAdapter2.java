@@ -466,7 +466,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
             holder.blurImage.setVisibility(View.GONE);
             String kg_urls = DisplayUtils.formatImageUrl(context, item.getArtistName(),
                         3, false);
-            Glide.with(fragment.getActivity())
+            com.bumptech.glide.g_2.a(fragment.getActivity())
                     .load(kg_urls)
                     .b(titleImageLoaded)
                     .e(titleImageLoading)
@@ -481,7 +481,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
                     holder.coverImage.setImageResource(titleImageLoading);
                 } else {
                     if (!isOffline) {
-                        Glide.with(fragment.getActivity())
+                        com.bumptech.glide.g_2.a(fragment.getActivity())
                                 .load(url)
                                 .b(titleImageLoaded)
                                 .e(titleImageLoading)
@@ -510,7 +510,7 @@ public class PlaylistAdapter2 extends AbstractKGAdapter<TrackInfo>
             } else {
                 // Ordinary playlists never show the blur image.
                 holder.blurImage.setVisibility(View.GONE);
-                Glide.with(fragment.getActivity())
+                com.bumptech.glide.g_2.a(fragment.getActivity())
                         .load(url)
                         .b(titleImageLoaded)
                         .e(titleImageLoading)

@@ -102,7 +102,7 @@ public class PlaylistCoverAdapter extends AbstractKGAdapter<PlaylistCoverItem> i
             cover = cover.replace("{size}", "150");
             viewHolder.coverImage.setTag(cover);
 
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                 .load(cover)
                 .b(com.zaltatro.android.remix.R.drawable.b7r)
                 .into(viewHolder.coverImage);

@@ -95,7 +95,7 @@ import rx.android.schedulers.AndroidSchedulers;
 			this.entranceSource = this.getArguments().getInt("key_entrance_source", 0);
 			PlaylistActions.handleFirstGuideUrl(this, this.getArguments());
 		}
-		de.greenrobot.event.EventBus.getDefault().register(this.getClass().getClassLoader(), com.zaltatro.android.mymusic.playlist.PlaylistPostFragment.class.getName(), this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		this.commentManager = CommentManager.getInstance();
 		this.initTitleBar();
 		this.registerReceiver();

@@ -158,7 +158,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
 
         // Registered here and unregistered in onDestroyView, so events arrive only while the view
         // exists.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         loadFirstPage();
     }
 

@@ -156,7 +156,7 @@ public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements Vie
         contentList.setAdapter(listAdapter);
         // Events can reach emptyLayout, so registration waits until after initViews. Unregistered
         // in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         listView.setOnScrollListener(scrollListener);
         exposureTracker = new ListViewExposeDelegate();
         exposureTracker.bindListView(new BuyedBookExposeCollector(getSourcePath()), listView);

@@ -250,7 +250,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         BroadcastHelper.registerLocal(loginReceiver, filter);
         // Paired with the unregister calls in onDestroyView. Both the local receiver and EventBus
         // stay registered for the view's lifetime.
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -1102,7 +1102,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         localFilter.addAction("com.zaltatro.android.music.playstatechanged");
         BroadcastHelper.registerReceiver(actionReceiver, localFilter);
         // The subscriber is registered with the activity's class loader and this class name.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void onUserLogout() {

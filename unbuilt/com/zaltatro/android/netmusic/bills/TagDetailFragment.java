@@ -351,13 +351,13 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
 
     @Override
     public void onFragmentRestart() {
-        Glide.a(this).c();
+        com.bumptech.glide.g_2.a(this).c();
         super.onFragmentRestart();
     }
 
     @Override
     public void onFragmentStop() {
-        Glide.a(this).b();
+        com.bumptech.glide.g_2.a(this).b();
         if (this.loadingView != null) {
             this.loadingView.release();
         }
@@ -482,7 +482,7 @@ public class TagDetailFragment extends DelegateFragment implements AdapterView.O
         final String dir = StoragePaths.tagImageDir + fileName;
         // headerImageLoaded turns true only when a resource is delivered. Until then, a later
         // type-4 result may still start a load.
-        Glide.a(this).a(FileUtils2.exists(dir) ? new File(dir) : imageUrl).b(R.drawable.dcg).e(R.drawable.dcg).a(new g_2() {
+        com.bumptech.glide.g_2.a(this).a(FileUtils2.exists(dir) ? new File(dir) : imageUrl).b(R.drawable.dcg).e(R.drawable.dcg).a(new g_2() {
             @Override
             public void a(final Object resource, final c_2 glideAnimation) {
                 this.onImageLoaded((b_2) resource, glideAnimation);

@@ -157,7 +157,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
         bottomGap = (int) (PlayerUtils.getFractionValue(getResources(), R.fraction.a1) * displaySize[1]);
 
         // Paired with the unregister call in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), DiscoveryMvMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         loadingView = view.findViewById(R.id.c6p);
         errorView = view.findViewById(R.id.d5n);

@@ -689,7 +689,7 @@ public class RunningMainFragment
     this.runnerMode = ((AudioEffectPreferences.getInstance().isRunnerModeSelected()) && (MapMarkerHelper.isRunnerEnabled()));
     // Views must exist before the dialog and the cached distance below touch them.
     initViews();
-    EventBus.getDefault().register(getActivity().getClassLoader(), RunningMainFragment.class.getName(), this);
+    EventBus.getDefault().register(this);
     if (this.runnerMode) {
       showGpsDialog();
     }

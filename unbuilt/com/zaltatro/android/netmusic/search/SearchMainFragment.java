@@ -5762,8 +5762,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     private void initSearchComponents() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this.getContext().getClassLoader(), this.getClass()
-                    .getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

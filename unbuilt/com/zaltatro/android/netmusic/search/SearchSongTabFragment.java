@@ -1342,9 +1342,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         super.onPageHidden();
         // Event handlers in this class receive events only between this registration and the
         // unregister in onPageShown.
-        EventBus.getDefault().register(
-                searchFragment.getApplicationContext().getClassLoader(),
-                SearchSongTabFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         loadKuqunBanner();
 
         if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {

@@ -357,7 +357,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     private void registerEventBus() {
         // The check keeps a repeated initViews from registering this tab twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(searchFragment.getContext().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -77,7 +77,7 @@ public class AlbumConcertMainFragment extends DelegateFragment {
         setupTitleDelegate();
         setupSwipeDelegate(savedInstanceState);
 
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void readTabArgument() {

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import com.zaltatro.android.qrcodescan.scan.QRCodeScanDelegate;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeesLog;
+import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 
 import java.lang.ref.WeakReference;
 

@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigKeys;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigManager;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeesLog;
+import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NumberParser2;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.mymusic.common.security.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 import com.zaltatro.framework.service.ipc.peripheral.mediatransfer.MediaTransferServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -83,7 +83,7 @@ public class ResumeMusicListFragment extends DelegateFragment {
 
         // Registered here and unregistered in onDestroyView. It receives ResumeListChangedEvent on
         // the main thread.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         emptyView = findViewById(R.id.a8o);
         loadingView = findViewById(R.id.c6v);

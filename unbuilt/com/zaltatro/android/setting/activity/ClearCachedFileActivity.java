@@ -255,7 +255,7 @@ public class ClearCachedFileActivity extends KGSwipeBackActivity implements View
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cdk);
-        EventBus.getDefault().register(ClearCachedFileActivity.class.getClassLoader(), ClearCachedFileActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         if (intent != null) {
             fromSource = intent.getIntExtra("from_key", 0);

@@ -104,7 +104,7 @@ public class ChangeAvatarActivity extends DelegateActivity implements DialogInte
         }
         // Needed for onEventMainThread, which receives the result of uploadFanxingAvatar. The
         // registration is undone in onDestroy.
-        EventBus.getDefault().register(getClass().getClassLoader(), ChangeAvatarActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

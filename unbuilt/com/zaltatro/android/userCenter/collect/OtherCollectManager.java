@@ -8,7 +8,7 @@ import com.zaltatro.common.useraccount.utils.ByteEncodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
 import com.zaltatro.framework.mymusic.cloudlist.SignedRequest;
-import com.zaltatro.framework.mymusic.cloud.list.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 

@@ -107,7 +107,7 @@ public class ContactsAdapter extends RecyclerView.Adapter implements SkinAware {
         holder.followButton.setTag(userId);
         holder.followButton.setFollowed(contact.isSelected(), false);
 
-        Glide.with(this.context).load(contact.getSignature()).b(R.drawable.c82).into(holder.avatarImage);
+        com.bumptech.glide.g_2.a(this.context).load(contact.getSignature()).b(R.drawable.c82).into(holder.avatarImage);
     }
 
     public int getItemCount() {

@@ -101,7 +101,7 @@ public class UserEqAdapter extends RecyclerView.Adapter {
             // The placeholder is set before the load starts, so a recycled cell never shows the
             // previous item's cover.
             itemViewHolder.cover.setImageDrawable(placeholder);
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(url)
                     .j()
                     .format(DecodeFormat.PREFER_ARGB_8888)

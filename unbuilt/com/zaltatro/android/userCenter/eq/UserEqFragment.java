@@ -100,7 +100,7 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
         super.onCreate(savedInstanceState);
         // Unregistered in onDestroy, not onDestroyView, so events keep updating item states after
         // the view is gone.
-        EventBus.getDefault().register(getClass().getClassLoader(), UserEqFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
 
             private void bindItem(final AchievementItem item, final int position) {
 
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .a(item.iconUrl)
                         .b(R.drawable.c_v)
                         .d()

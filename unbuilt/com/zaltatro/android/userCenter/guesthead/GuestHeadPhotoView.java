@@ -55,7 +55,7 @@ public class GuestHeadPhotoView extends BaseGuestHeadDelegate {
         if (userId != UserPrefs.getValidUserId()) {
             rootView.setVisibility(View.GONE);
         }
-        EventBus.getDefault().register(context.getClassLoader(), GuestHeadPhotoView.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -79,7 +79,7 @@ public class GuestHeadRankView extends BaseGuestHeadDelegate {
                 handleClick(v);
             }
         });
-        EventBus.getDefault().register(getClass().getClassLoader(), GuestHeadRankView.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

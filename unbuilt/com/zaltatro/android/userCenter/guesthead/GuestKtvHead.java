@@ -94,7 +94,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
         });
         // Registered with this class's own class loader and name; release() unregisters, so
         // release() must be called or the bus keeps this instance.
-        EventBus.getDefault().register(getClass().getClassLoader(), GuestKtvHead.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

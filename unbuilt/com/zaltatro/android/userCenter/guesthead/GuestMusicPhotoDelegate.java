@@ -141,7 +141,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
         });
         // This registration is removed in release(). Handlers named onEventMainThread are
         // delivered on the main thread, which the adapter refresh inside them needs.
-        EventBus.getDefault().register(this.context.getClassLoader(), GuestMusicPhotoDelegate.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     //点赞状态变化事件
@@ -428,7 +428,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                                         .getColor(SkinColorType.SECONDARY_TEXT));
                     }
 
-                    Glide.with(context)
+                    com.bumptech.glide.g_2.a(context)
                             .load(item.getCover())
                             .b(isVideo ?
                                     com.zaltatro.common.R.drawable.kg_dymanic_music_video_default_img :

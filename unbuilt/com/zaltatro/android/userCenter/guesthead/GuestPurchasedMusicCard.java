@@ -53,7 +53,7 @@ public class GuestPurchasedMusicCard extends BaseGuestHeadDelegate {
      */
     public GuestPurchasedMusicCard(Context context, long userId) {
         super(context, R.layout.bip, userId);
-        EventBus.getDefault().register(this.getClass().getClassLoader(), GuestPurchasedMusicCard.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void setListener(OnPurchasedClickListener listener) {

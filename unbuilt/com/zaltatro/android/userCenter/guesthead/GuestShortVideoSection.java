@@ -145,7 +145,7 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
         });
         // Paired with unregister in release. The onEventMainThread handlers below receive draft
         // edits and upload success.
-        EventBus.getDefault().register(this.context.getClassLoader(), GuestShortVideoSection.class.getName(), this);
+        EventBus.getDefault().register(this);
         ShortVideoAnalytics.init();
         ShortVideoManager.getInstance().init(KGCommonApplication.getContext());
 

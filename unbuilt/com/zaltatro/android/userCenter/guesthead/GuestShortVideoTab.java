@@ -135,7 +135,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
             }
         });
         // This is paired with the unregister call in release().
-        EventBus.getDefault().register(this.context.getClassLoader(), GuestShortVideoTab.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void initRecyclerView(View headerView) {
@@ -526,7 +526,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                     return;
                 }
                 view.setTag(url);
-                Glide.with(view.getContext())
+                com.bumptech.glide.g_2.a(view.getContext())
                         .load(url)
                         .b(defaultResId)
                         .e(defaultResId)

@@ -47,7 +47,7 @@ public class LiveEntranceView extends BaseGuestHeadDelegate {
 
     public LiveEntranceView(Context context, long kugouId) {
         super(context, R.layout.bh0, kugouId);
-        EventBus.getDefault().register(getClass().getClassLoader(), LiveEntranceView.class.getName(), LiveEntranceView.this);
+        EventBus.getDefault().register(LiveEntranceView.this);
     }
 
     @Override

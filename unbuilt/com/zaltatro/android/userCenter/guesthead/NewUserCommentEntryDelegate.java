@@ -1146,9 +1146,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     // With an empty name, "" is loaded with the placeholder so that a recycled
                     // holder does not keep the previous cover.
                     if (TextUtils.isEmpty(name)) {
-                        Glide.with(delegateFragment).load("").b(R.drawable.fgu).into(coverImage);
+                        com.bumptech.glide.g_2.a(delegateFragment).load("").b(R.drawable.fgu).into(coverImage);
                     } else {
-                        Glide.with(delegateFragment).load(entity.getCoverThumbnail()).b(R.drawable.fgu).into(coverImage);
+                        com.bumptech.glide.g_2.a(delegateFragment).load(entity.getCoverThumbnail()).b(R.drawable.fgu).into(coverImage);
                     }
                 } else {
                     PlayerUtils.hideViews(musicInfoView);
@@ -1208,9 +1208,9 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                 // As in the banner holder, an empty name loads "" so that the placeholder replaces
                 // a recycled cover.
                 if (TextUtils.isEmpty(entity.special_child_name)) {
-                    Glide.with(delegateFragment).load("").b(R.drawable.fgu).into(coverImage);
+                    com.bumptech.glide.g_2.a(delegateFragment).load("").b(R.drawable.fgu).into(coverImage);
                 } else {
-                    Glide.with(delegateFragment).load(entity.getCoverThumbnail()).b(R.drawable.fgu).into(coverImage);
+                    com.bumptech.glide.g_2.a(delegateFragment).load(entity.getCoverThumbnail()).b(R.drawable.fgu).into(coverImage);
                 }
                 applySkin();
             }

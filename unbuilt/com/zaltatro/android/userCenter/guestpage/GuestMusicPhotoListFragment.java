@@ -113,7 +113,7 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
             resetAndLoad();
             // Registration happens only for a valid user, after the adapter exists, because the
             // event handlers use the adapter.
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -796,7 +796,7 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
                         likeIcon.setSkinColorType(SkinColorType.BASIC_WIDGET);
                         likeCountText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
                     }
-                    Glide.with(itemView.getContext())
+                    com.bumptech.glide.g_2.a(itemView.getContext())
                             .load(item.getCover())
                             .b(isVideo ? com.zaltatro.common.R.drawable.kg_dymanic_music_video_default_img : com.zaltatro.common.R.drawable.kg_dymanic_music_photo_default_img)
                             .into(coverImage);

@@ -74,8 +74,7 @@ public abstract class BaseInvitePresenter implements InviteContract.InviteItem, 
     private void registerEventBus() {
         // Registered from attachView, so onEventMainThread gets login events only while a view is
         // attached.
-        EventBus.getDefault().register(BaseInvitePresenter.class.getClassLoader(), BaseInvitePresenter.class.getName(),
-                this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

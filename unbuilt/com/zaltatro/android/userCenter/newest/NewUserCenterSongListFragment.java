@@ -227,7 +227,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         try {
             // Registration failures are only printed. If registration fails, the onEventMainThread
             // handlers receive nothing.
-            EventBus.getDefault().register(getClass().getClassLoader(), NewUserCenterSongListFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -620,7 +620,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
      */
     private void registerEventBus() {
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), NewestUserCenterMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -428,7 +428,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
      */
     private void registerEventBus() {
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), PlaylistExpertDetailFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -226,7 +226,7 @@ public class UserCenterAbilityFragment extends UserCenterBaseFragment implements
 
 	private void registerEventBus() {
 		try {
-			EventBus.getDefault().register(getClass().getClassLoader(), UserCenterAbilityFragment.class.getName(), this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

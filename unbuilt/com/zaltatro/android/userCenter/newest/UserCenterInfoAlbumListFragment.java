@@ -98,7 +98,7 @@ public class UserCenterInfoAlbumListFragment extends DelegateFragment implements
         try {
             // A registration failure is only logged. The fragment then gets no PhotoSelection
             // reloads.
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
 
             e.printStackTrace();

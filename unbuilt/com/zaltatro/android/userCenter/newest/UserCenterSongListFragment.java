@@ -246,8 +246,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
      */
     private void registerEventBus() {
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(),
-                    UserCenterSongListFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -765,7 +764,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             specialMaster = (SpecialMasterInfo) getArguments().getSerializable("extra_special_master");
             if (specialMaster != null) {
                 // 加载图片
-                Glide.with(getActivity())
+                com.bumptech.glide.g_2.a(getActivity())
                         .load(specialMaster.getAvatarUrl())
                         .b(R.drawable.c82)
                         .transform(new BitmapTransformation[]{new CircleTransformation(getActivity())})

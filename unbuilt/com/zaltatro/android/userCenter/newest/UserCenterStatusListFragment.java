@@ -1422,8 +1422,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      */
     private void registerEventBus() {
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(),
-                    UserCenterStatusListFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

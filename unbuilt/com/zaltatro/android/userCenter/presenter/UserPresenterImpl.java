@@ -36,7 +36,7 @@ public class UserPresenterImpl implements UserPresenter {
         subscriptions = new ArrayList<>();
         // This registration is undone only in detach. A presenter that is never detached stays
         // registered on the default bus.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

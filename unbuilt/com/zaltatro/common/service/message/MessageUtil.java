@@ -394,7 +394,7 @@ public class MessageUtil {
 				else if(VivoPushManager.isSupported()) VivoPushManager.init(KGCommonApplication.getContext());
 				else {
 					// The stat is reported only when both push preferences are on.
-					if (AudioEffectPreferences.getInstance().isPushEnabled() && AudioEffectPreferences.getInstance().isPushStatEnabled()) {
+					if (AudioEffectPreferences.getInstance().isAutoReceiveMsgPush() && AudioEffectPreferences.getInstance().isPushStatEnabled()) {
 						StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.MI_PUSH_INIT).setFo("MI"));
 					}
 					messageService.initPush();

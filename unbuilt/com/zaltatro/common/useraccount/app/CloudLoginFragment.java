@@ -212,7 +212,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mUsernameEdit.setShowTipIcon(false);
                 dismissErrorPopup();
             }
-            Glide.with(CloudLoginFragment.this).load("").b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+            com.bumptech.glide.g_2.a(CloudLoginFragment.this).load("").b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
             hideUserList();
             // mHadSavedPassword describes the text before this edit. If that name had a saved
             // password, the password field is emptied, unless the name now equals mLastUsername,
@@ -800,7 +800,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     if (!TextUtils.isEmpty(username)) {
                         String url = LoginHelper.getInstance().getUserImgByName(username);
                         if (!TextUtils.isEmpty(url)) {
-                            Glide.with(CloudLoginFragment.this).load(url).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+                            com.bumptech.glide.g_2.a(CloudLoginFragment.this).load(url).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
                         }
                     }
                 }
@@ -970,7 +970,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         // Needs getView() and both edit fields, so it runs last.
         setupKeyboard();
         // Registers this fragment for the onEvent methods below; onDestroyView unregisters it.
-        EventBus.getDefault().register(getContext().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private int mPwdKey;
@@ -1181,7 +1181,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
                 // 更新头像
                 String imgUrl = LoginHelper.getInstance().getUserImgByName(username);
-                Glide.with(CloudLoginFragment.this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+                com.bumptech.glide.g_2.a(CloudLoginFragment.this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
 
                 // 密码隐藏
                 mPwdShowIcon.setVisibility(View.GONE);
@@ -1235,7 +1235,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             mUsernameEdit.setShowArrowIcon(true);
         } else {
             mUsernameEdit.setShowArrowIcon(false);
-            Glide.with(this).load("").b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+            com.bumptech.glide.g_2.a(this).load("").b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
         }
     }
 
@@ -1285,7 +1285,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mPasswordEdit.setText(!TextUtils.isEmpty(password) ? DEFAULT_PASSWORD_PLACEHOLDER : password);
             }
             mUsernameEdit.getClearIcon().setVisibility(View.GONE);
-            Glide.with(this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
+            com.bumptech.glide.g_2.a(this).load(imgUrl).b(R.drawable.kg_listen_slide_menu_logout_btn_noraml).transform(new BitmapTransformation[]{new CircleTransformation(hostContext)}).into(mHeadImage);
         }
         // mLastUsername is set only when the remember-last-account preference is on. The username
         // watcher uses it.

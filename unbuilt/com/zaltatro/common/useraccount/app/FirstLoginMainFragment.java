@@ -68,7 +68,7 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			EventBus.getDefault().register(activity.getClassLoader(),FirstLoginFragment.class.getName(), this);
+			EventBus.getDefault().register(this);
 		}catch(Exception e) {}
 	}
 	

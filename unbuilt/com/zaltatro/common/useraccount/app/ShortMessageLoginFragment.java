@@ -219,7 +219,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
 
         // This pairs with the unregister in onDestroyView. SkipLoginEvent reaches
         // onEventMainThread only between the two.
-        EventBus.getDefault().register(getApplicationContext().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

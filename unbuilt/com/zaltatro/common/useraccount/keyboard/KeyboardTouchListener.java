@@ -2,6 +2,7 @@ package com.zaltatro.common.useraccount.keyboard;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.widget.EditText;
 
 import com.zaltatro.common.datacollect.DataCollector;

@@ -21,7 +21,7 @@ public class AdBlackList {
     private Set<String> blackList = new CopyOnWriteArraySet<>();
 
     public AdBlackList() {
-        EventBus.getDefault().register(this.getClass().getClassLoader(), AudioAdManager.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private static class InstanceHolder {

@@ -19,7 +19,7 @@ import java.util.HashSet;
 public class AdSourceFilter {
     //单例：
     public AdSourceFilter() {
-        EventBus.getDefault().register(this.getClass().getClassLoader(), AudioAdManager.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private static class InstanceHolder {

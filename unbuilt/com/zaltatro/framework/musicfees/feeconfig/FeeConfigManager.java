@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.crash.common.util.StackTraceUtils;
-import com.zaltatro.framework.musicfees.feesmgr.debug.FeesLog;
+import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 

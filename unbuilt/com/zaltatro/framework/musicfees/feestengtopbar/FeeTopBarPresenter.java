@@ -68,7 +68,7 @@ public class FeeTopBarPresenter implements DialogActionListener, FeeSongListener
             this.activity = activity;
             // The bar starts hidden (8 is View.GONE).
             this.topBarView.setVisibility(8);
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
             DialogShowManager.getInstance().addListener(this);
             FeeTopBarListenerRegistry.getInstance().register(this);
             FeeEventCenter.getInstance().register(this);

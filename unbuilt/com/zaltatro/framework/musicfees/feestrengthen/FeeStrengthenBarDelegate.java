@@ -68,7 +68,7 @@ public class FeeStrengthenBarDelegate implements DialogActionListener {
         vipTipContainer = barView.findViewById(R.id.vip_song_tip_container);
         buyTipButton = barView.findViewById(R.id.buy_vip_tip_btn);
         iconView = barView.findViewById(R.id.kg_listen_fee_strengthen_head_icon);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         DialogShowManager.getInstance().register(this);
     }
 

@@ -42,7 +42,7 @@ public class ListenPartFooterDelegate {
 		if (enabled) {
 			// Registers this object for MusicFeeEvent, which arrives through onEventMainThread.
 			// release() unregisters it.
-			EventBus.getDefault().register(getClass().getClassLoader(), RecyclerViewDelegate.class.getName(),this);
+			EventBus.getDefault().register(this);
 			footerView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.playing_listenpart_bar_list_footer,null);
 			this.targetView = targetView;
 			// Only a RecyclerView gets a listener here. A ListView gets listViewScrollListener

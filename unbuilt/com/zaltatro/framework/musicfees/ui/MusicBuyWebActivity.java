@@ -58,7 +58,7 @@ public class MusicBuyWebActivity extends KGFlexoWebActivity implements PayCallba
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().register(getClassLoader(), MusicBuyWebActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         mtitle = "单曲购买";
         // parseIntent runs before super.onCreate so mUrl, mtitle, delayMillis and baseUrl are
         // already set when the base class starts.

@@ -77,7 +77,7 @@ public class MyAssetMainFragment extends BaseSwipeTabFragment {
         addTabTitles();
         // Registered on every view creation and unregistered in onDestroyView, so the two stay
         // paired per view.
-        EventBus.getDefault().register(getContext().getClassLoader(), MyAssetMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     // Shows the purchased counts of the current user in the tab titles

@@ -11,7 +11,7 @@ import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
-import com.zaltatro.framework.mymusic.cloud.list.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;

@@ -33,7 +33,7 @@ import com.zaltatro.common.share.event.ShareFinishEvent;
 import com.zaltatro.common.share.model.QQInstallChecker;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.sharev2.entity.ShareParams;
+import com.zaltatro.common.sharev2.model.ShareParams;
 import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.EncodeUtils;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zaltatro.common.share.ui.ShareItem;
-import com.zaltatro.common.sharev2.entity.ShareParams;
+import com.zaltatro.common.sharev2.model.ShareParams;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.StringUtils;

@@ -45,7 +45,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.sharev2.entity.ShareParams;
+import com.zaltatro.common.sharev2.model.ShareParams;
 import com.zaltatro.common.share.ui.ShareItem;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.CurrentUserIdProvider;

@@ -31,7 +31,7 @@ public class EmptyShareActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Registered before any branch can call finish(), so the onDestroy unregister always has a
         // matching register.
-        EventBus.getDefault().register(getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         Intent intent = getIntent();
         // The extra both selects the branch and carries the ShareItem. A key that is present but

@@ -38,7 +38,7 @@ import com.zaltatro.common.share.model.ShareCancel;
 import com.zaltatro.common.share.model.ShareComplete;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.share.model.ShareError;
-import com.zaltatro.common.sharev2.params.ShareParams;
+import com.zaltatro.common.sharev2.model.ShareParams;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.CurrentUserIdProvider;
 import com.zaltatro.common.utils.DebugLog;

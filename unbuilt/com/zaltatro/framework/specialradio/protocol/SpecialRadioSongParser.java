@@ -69,9 +69,9 @@ public class SpecialRadioSongParser {
             // when the fee check for this song passes and 2 otherwise.
             if(song.has("hash_offset")){
                 if(MusicFeesChecker2.check(kgSong.getFeeCheckKey())){
-                    e.setHashOffsetType(1);
+                    e.setTransType(1);
                 }else {
-                    e.setHashOffsetType(2);
+                    e.setTransType(2);
                 }
             }
             kgSong.setTransParam(e);

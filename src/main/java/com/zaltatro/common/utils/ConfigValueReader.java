@@ -9,6 +9,10 @@ import android.os.Bundle;
 public class ConfigValueReader {
 
     /** The meta-data value under the key; "" without one. */
+    public static String read(Context context, String key) {
+        return readStringConfig(context, key);
+    }
+
     public static String readStringConfig(Context context, String key) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),

@@ -437,6 +437,74 @@ public class DisplayUtils {
         return path == null ? null : Uri.encode(path, "/");
     }
 
+    public static String getSysModel() {
+        return Build.MODEL;
+    }
+
+    /** Whether this is a gray (trial) release, the build setting "gray" = 1. */
+    public static boolean isGrayVersion() {
+        return "1".equals(buildSetting("gray", "0"));
+    }
+
+    /** The switches that depend on the release channel. */
+    public static ChannelPackageChecker.ChannelPackageFilter getChannelConfig() {
+        return getAppConfig();
+    }
+
+    /** Whether settings are kept in the KeyValueStore files rather than preferences: the build setting "kv_store_mode" = 1. */
+    public static boolean isKeyValueStoreMode() {
+        return "1".equals(buildSetting("kv_store_mode", "0"));
+    }
+
+    /** Whether the user has turned this app's notifications off. */
+    public static boolean isNotificationRestricted() {
+        Context context = orApp(null);
+        android.app.NotificationManager nm = context == null ? null
+                : (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm != null && !nm.areNotificationsEnabled();
+    }
+
+    /** Whether a service of this app with the given class name is running. */
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, String className) {
+        android.app.ActivityManager am = (android.app.ActivityManager) orApp(context).getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service != null && info.service.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The SIM's phone number as the system knows it; "" when unknown or not allowed. */
+    @android.annotation.SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getPhoneNumber(Context context) {
+        try {
+            TelephonyManager tm = (TelephonyManager) orApp(context).getSystemService(Context.TELEPHONY_SERVICE);
+            String number = tm == null ? null : tm.getLine1Number();
+            return number == null ? "" : number;
+        } catch (SecurityException e) {
+            return "";
+        }
+    }
+
+    public static boolean isOppo() { return isMaker("oppo"); }
+    public static boolean isRealme() { return isMaker("realme"); }
+    public static boolean isOnePlus() { return isMaker("oneplus"); }
+    public static boolean isVivo() { return isMaker("vivo"); }
+
+    private static boolean isMaker(String name) {
+        return name.equalsIgnoreCase(Build.MANUFACTURER) || name.equalsIgnoreCase(Build.BRAND);
+    }
+
+    /** The extra information of the active network: the access point's name, or "wifi"; "" offline. */
+    public static String getExtraInfo() {
+        return NetworkUtils.getApnName(orApp(null));
+    }
+
     // ---- the signed-in user
 
     /** Tells the screens that another user is signed in (UserPrefs.setUserId). */

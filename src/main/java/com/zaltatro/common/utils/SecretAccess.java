@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 /**
- * The one place that reads the device's private ids (device id, IMEI, MEID, the Wi-Fi connection),
+ * The one place that reads the device's private ids (device id, IMEI, MEID, subscriber id, the Wi-Fi connection),
  * so that their use can be found and guarded; each answers null where the system refuses.
  */
 @SuppressLint({"MissingPermission", "HardwareIds"})
@@ -40,6 +40,15 @@ public class SecretAccess {
         try {
             TelephonyManager tm = telephony();
             return tm == null ? null : tm.getMeid(slot);
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    public static String getSubscriberId() {
+        try {
+            TelephonyManager tm = telephony();
+            return tm == null ? null : tm.getSubscriberId();
         } catch (SecurityException e) {
             return null;
         }

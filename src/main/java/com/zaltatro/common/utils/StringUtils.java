@@ -278,4 +278,12 @@ public class StringUtils {
     public static String join(String[] parts, String separator) {
         return parts == null ? "" : TextUtils.join(separator == null ? "" : separator, parts);
     }
+
+    /**
+     * Whether the id is a list id of this device (all digits) rather than a global id, whose
+     * parts are joined by "_".
+     */
+    public static boolean isLocalIdFormat(String id) {
+        return id != null && id.matches("\\d+");
+    }
 }

@@ -20,7 +20,6 @@ public class b_2 extends GlideDrawable implements Drawable.Callback {
 
     public b_2(GlideDrawable real) {
         this.real = real;
-        real.setCallback(this);
     }
 
     /** The app's type for a resource that real Glide delivered; other resources (Bitmap, File ...) stay. */
@@ -41,7 +40,13 @@ public class b_2 extends GlideDrawable implements Drawable.Callback {
     }
 
     @Override protected void onBoundsChange(Rect bounds) { real.setBounds(bounds); }
-    @Override public void draw(Canvas canvas) { real.draw(canvas); }
+    @Override public void draw(Canvas canvas) {
+        // A drawable that no view holds yet asks this wrapper for its redraws (a gif's next frame).
+        if (real.getCallback() == null) {
+            real.setCallback(this);
+        }
+        real.draw(canvas);
+    }
     @Override public void setAlpha(int alpha) { real.setAlpha(alpha); }
     @Override public void setColorFilter(ColorFilter filter) { real.setColorFilter(filter); }
     @Override public int getOpacity() { return real.getOpacity(); }

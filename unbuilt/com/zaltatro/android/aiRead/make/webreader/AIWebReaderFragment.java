@@ -195,8 +195,7 @@ public class AIWebReaderFragment extends KGFelxoWebFragment implements AIWebRead
         try {
             // Registration failures are ignored, so the fragment still opens without FinishEvent
             // and MineListItem events.
-            EventBus.getDefault().register(getContext().getClassLoader(),
-                    AIWebReaderFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception ignore) {
         }
     }

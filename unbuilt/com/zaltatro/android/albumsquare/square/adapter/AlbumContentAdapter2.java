@@ -301,7 +301,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
                 for (int i = 0; i < count; i++) {
                     String url = (String) topic.getAvatar().get(i);
                     CircleImageView ava = new CircleImageView(fragment.getContext());
-                    Glide.a(fragment)
+                    com.bumptech.glide.g_2.a(fragment)
                             .a(url)
                             .b(R.drawable.fgz)
                             .a(ava);
@@ -368,7 +368,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
             });
 
             final ImageView user = (ImageView) holder.getView(R.id.eso);
-            Glide.a(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .a(entity.header)
                     .b(R.drawable.fgz)
                     .a(user);
@@ -499,7 +499,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
             // Hidden here and shown only once the cover is ready, and only if the entry has a song
             // name.
             songName.setVisibility(View.GONE);
-            Glide.a(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .a(entity.cover)
                     .b(R.drawable.z)
                     .e(R.drawable.z)

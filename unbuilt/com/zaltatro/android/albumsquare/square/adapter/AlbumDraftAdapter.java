@@ -161,7 +161,7 @@ public class AlbumDraftAdapter extends AbstractKGRecyclerAdapter<AlbumContentDra
             // The image is requested at the computed cover size. A null or empty path loads
             // nothing into the view.
             if (draft.getCoverPath() != null && !TextUtils.isEmpty(draft.getCoverPath())) {
-                Glide.with(fragment.getContext())
+                com.bumptech.glide.g_2.a(fragment.getContext())
                         .load(draft.getCoverPath())
                         .do__4(0.5f)
                         .override(params.width, params.height)

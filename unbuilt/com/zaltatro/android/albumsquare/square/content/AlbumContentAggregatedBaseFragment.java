@@ -213,7 +213,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
         readArguments();
         initTabs(viewType);
         initScrollListener();
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumContentAggregatedBaseFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -701,7 +701,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
         if (conversation == null || (TextUtils.isEmpty(conversation.getImg()) &&
                 TextUtils.isEmpty(conversation.getDefault_img()))) {
             coverImageUrl = event.getHeaderUrl();
-            Glide.with(this).load(event.getHeaderUrl())
+            com.bumptech.glide.g_2.a(this).load(event.getHeaderUrl())
                     .priority(Priority.HIGH)
                     .do__4(0.002f)
                     .b(R.drawable.y)

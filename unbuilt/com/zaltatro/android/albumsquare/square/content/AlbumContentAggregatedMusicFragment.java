@@ -224,7 +224,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         setupScrollListener();
         // Registers the onEventMainThread handlers below. It is undone in onDestroy.
         EventBus.getDefault()
-                .register(getActivity().getClassLoader(), AlbumContentAggregatedBaseFragment.class.getName(), this);
+                .register(this);
         checkFavorite();
     }
 

@@ -144,7 +144,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(getClass().getClassLoader(), AlbumContentBaseFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

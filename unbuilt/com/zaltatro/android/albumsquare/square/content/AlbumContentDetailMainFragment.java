@@ -254,7 +254,7 @@ public class AlbumContentDetailMainFragment extends AlbumContentSptFragment impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView. Pausing the main player leaves
         // playback to the second player, which plays the song of the page on screen.
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumContentDetailMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         PlaybackServiceUtil.pause();
         return inflater.inflate(R.layout.cy, container, false);
     }

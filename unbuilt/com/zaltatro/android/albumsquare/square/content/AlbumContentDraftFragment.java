@@ -73,7 +73,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         this.subscriptions = SubscriptionManager2.create();
         // Registration uses the activity's class loader and this class name; onDestroyView
         // unregisters it.
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumContentDraftFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -121,7 +121,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumContentEditPreviewFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         imageEntries = AlbumDraftManager.getInstance().getImageEntries();
         Bundle arguments = getArguments();
         fromPublish = arguments.getBoolean("key_from_publish");

@@ -59,7 +59,7 @@ public class AlbumContentFollowFragment extends AlbumContentBaseFragment impleme
         super.onCreate(savedInstanceState);
         // Registered in onCreate and released in onDestroy, so events can arrive while no view
         // exists. The handlers below therefore check dataHelper for null.
-        EventBus.getDefault().register(getClass().getClassLoader(), AlbumContentFollowFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

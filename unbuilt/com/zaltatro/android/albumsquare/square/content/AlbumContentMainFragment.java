@@ -181,7 +181,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         registerPlayReceiver();
         loadActivityEntity();
 
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumContentMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         StatisticsReporter.report(new StatisticsEvent(getActivity(), EasyTraceKeys.ALBUM_RECOMMEND_SHOW));
         dispatchOperation(this.operationType, this.operationValue);
         // Classification tabs load last, so they are appended after the two fixed tabs.
@@ -610,7 +610,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             this.pendantLayout.setVisibility(View.VISIBLE);
             // The layout is made visible only when there is an image URL. The click handler is
             // attached only when there is a jump link.
-            Glide.a(getContext()).a(imageUrl).e(R.drawable.dfk).c().a(this.pendantImage);
+            com.bumptech.glide.g_2.a(getContext()).a(imageUrl).e(R.drawable.dfk).c().a(this.pendantImage);
         }
         if (!TextUtils.isEmpty(jump)) {
             this.pendantLayout.setOnClickListener(new View.OnClickListener() {

@@ -215,7 +215,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         initTitleInput();
         initTagLabels();
         StatusBarUtils.setStatusBarLightMode(getActivity(), false);
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumContentPublishFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // With no draft flag, the manager's current entity (if any) fills the form. Otherwise
         // draftEntity is used, whether it came from the arguments or from the restored cache.
         if (!fromDraft && !fromGlobalDraft) {
@@ -505,7 +505,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                             // ".../120/a.jpg". A URL without the placeholder leaves the current
                             // cover unchanged.
                             if (!TextUtils.isEmpty(songs.get(0).getImageUrl()) && songs.get(0).getImageUrl().contains("{size}")) {
-                                Glide.with(getActivity())
+                                com.bumptech.glide.g_2.a(getActivity())
                                         .load(songs.get(0).getImageUrl().replace("{size}", "120"))
                                         .b(com.zaltatro.android.remix.R.drawable.dfz)
                                         .e(com.zaltatro.android.remix.R.drawable.dfz)
@@ -514,7 +514,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
                             }
 
                         } else {
-                            Glide.with(getActivity())
+                            com.bumptech.glide.g_2.a(getActivity())
                                     .load(Integer.valueOf(com.zaltatro.android.remix.R.drawable.dfz))
                                     .a(coverImage);
                         }

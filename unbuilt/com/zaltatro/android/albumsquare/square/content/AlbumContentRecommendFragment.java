@@ -37,7 +37,7 @@ public class AlbumContentRecommendFragment extends AlbumContentBaseFragment {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy. Events may arrive without a view, which is why
         // dataHelper is null-checked.
-        EventBus.getDefault().register(getClass().getClassLoader(), AlbumContentRecommendFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		initFragments(savedInstanceState != null);
 		initViewPager();
 		loadHotWords();
-		EventBus.getDefault().register(getActivity().getClassLoader(),AlbumContentSearchFragment.class.getName(),this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class AlbumRelativeMusicStoryFragment extends AlbumContentSptFragment imp
         super.onCreate(savedInstanceState);
         // Registered with the class's own loader and name; it must be paired with the unregister
         // in onDestroy so AlbumRefreshSignal stops reaching a destroyed page.
-        EventBus.getDefault().register(getClass().getClassLoader(), AlbumRelativeMusicStoryFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

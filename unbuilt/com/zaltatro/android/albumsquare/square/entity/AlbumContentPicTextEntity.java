@@ -154,6 +154,7 @@ public class AlbumContentPicTextEntity implements Parcelable, IDraftContentEntit
         this.articleId = articleId;
     }
 
+    @Override
     public String getTitle() {
         return title;
     }

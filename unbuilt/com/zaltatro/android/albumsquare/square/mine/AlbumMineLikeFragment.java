@@ -27,7 +27,7 @@ public class AlbumMineLikeFragment extends AlbumMineTabBaseFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so events reach this fragment for
         // its whole lifetime.
-        EventBus.getDefault().register(getClass().getClassLoader(), AlbumMineLikeFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

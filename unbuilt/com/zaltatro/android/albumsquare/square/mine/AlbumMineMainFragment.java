@@ -88,7 +88,7 @@ public class AlbumMineMainFragment extends DelegateFragment implements View.OnCl
         initSwipeAndTitle(savedInstanceState);
 
         // This registration is undone in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), AlbumMineMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class AlbumMineWorkFragment extends AlbumMineTabBaseFragment {
         super.onCreate(savedInstanceState);
 
         // 注册事件
-        EventBus.getDefault().register(getClass().getClassLoader(), AlbumMineWorkFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -92,7 +92,7 @@ public class BottomTabView extends RelativeLayout implements ListenPromptBarDele
       // Runs after initViews because it adds the views created there.
       this.addTabViews();
       this.registerLoginReceiver();
-      EventBus.getDefault().register(context.getClassLoader(), BottomTabView.class.getName(), this);
+      EventBus.getDefault().register(this);
       // Neither branch of onEventMainThread(MainContainerEvent) handles type 3, so this post
       // leaves this view's tab selection unchanged.
       EventBus.getDefault().post((new MainContainerEvent()).setIndex(0).setType(3).setAnimate(false));

@@ -150,7 +150,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
         // Registration uses the context's class loader and this class's name. release must
         // unregister it.
-        EventBus.getDefault().register(context.getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // 7 * 1000L gives a lyric refresh delay of 7000 ms.
         lyricController.setRefreshDelay(7 * 1000L);
     }

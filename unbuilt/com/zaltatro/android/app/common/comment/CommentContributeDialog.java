@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.common.comment.entity.CmtContributeBean;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.widget.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

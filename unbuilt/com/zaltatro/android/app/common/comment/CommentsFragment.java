@@ -596,7 +596,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         registerLoginReceiver();
         initController();
 
-        EventBus.getDefault().register(getActivity().getClassLoader(), CommentsFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         initWindow();
         initCountBanner();
         boolean isAutoClose;

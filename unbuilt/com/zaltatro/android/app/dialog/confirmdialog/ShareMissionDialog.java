@@ -11,7 +11,7 @@ import com.bumptech.glide.f.a.c_2;
 import com.bumptech.glide.f.b.g_2;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.lang.ref.WeakReference;

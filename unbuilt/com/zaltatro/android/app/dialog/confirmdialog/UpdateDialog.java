@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.widget.SimpleLineProgressBar;
 import com.zaltatro.common.R;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;

@@ -829,7 +829,7 @@ public class ClassifyEditPopup extends BaseDelegate implements View.OnClickListe
     }
 
     private void registerBus() {
-        EventBus.getDefault().register(getActivity().getClassLoader(), ClassifyEditPopup.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterBus() {

@@ -835,7 +835,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     private void registerEventBus() {
         // Uses the activity's class loader, so getActivity must be non-null here. It is balanced
         // by unregisterEventBus in onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), KanFollowFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus() {

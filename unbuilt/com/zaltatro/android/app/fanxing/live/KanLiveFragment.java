@@ -2225,8 +2225,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().registerSticky(getActivity().getClassLoader(),
-                KanLiveFragment.class.getName(), this);
+        EventBus.getDefault().registerSticky(this);
     }
 
     private void unregisterEventBus() {

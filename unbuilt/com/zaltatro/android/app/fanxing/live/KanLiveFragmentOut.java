@@ -51,7 +51,7 @@ public class KanLiveFragmentOut extends DelegateFragment
         super.onViewCreated(view, bundle);
         // Registration is paired with unregister in onDestroyView, which keeps one registration
         // per view lifetime. It is needed for onEventMainThread to receive LiveRoomStateEvent.
-        de.greenrobot.event.EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         mainFragment = new KanMainFragment();
         Bundle bundle1 = getArguments();
         // When there are no arguments, a new Bundle is created so the flags below can still be

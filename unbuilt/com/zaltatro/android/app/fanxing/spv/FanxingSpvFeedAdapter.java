@@ -275,7 +275,7 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
             lp.width = itemWidth;
             lp.height = itemHeight;
             holder.coverImage.setLayoutParams(lp);
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(entry.getCoverUrl())
                     .j().format(DecodeFormat.PREFER_ARGB_8888)
                     .a(R.drawable.f3l)
@@ -341,7 +341,7 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 if (holder.bannerView instanceof ViewStub) {
                     holder.bannerView = ((ViewStub) holder.bannerView).inflate();
                 }
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .load(bannerEntity.getImageUrl())
                         .b(R.drawable.cvo)
                         .into((ImageView) holder.bannerView);
@@ -462,7 +462,7 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
                 holder.descView.setText(entry.getRecommendRoom().label);
                 // Replaces the cover loaded above with the room image. Both loads target the same
                 // ImageView, and the later request wins.
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .load(entry.getRecommendRoom().imgPath)
                         .j().format(DecodeFormat.PREFER_ARGB_8888)
                         .a(R.drawable.f3l)

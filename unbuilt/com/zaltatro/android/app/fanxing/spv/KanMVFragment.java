@@ -314,7 +314,7 @@ public class KanMVFragment extends NewMvBaseFragment implements ScrollableHelper
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registration lets onEventMainThread(MusicFeeEvent) receive fee changes.
-        EventBus.getDefault().register(getActivity().getClassLoader(), KanMVFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
 

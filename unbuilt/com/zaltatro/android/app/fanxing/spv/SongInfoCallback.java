@@ -38,7 +38,7 @@ class SongInfoCallback implements Action1 {
             fragment.artistText.setText(music.getSingerName());
             // Drops the size placeholder from the URL: ".../{size}/a.jpg" becomes ".../a.jpg".
             if (!TextUtils.isEmpty(music.getAlbumImageUrl())) {
-                Glide.a(fragment.getContext())
+                com.bumptech.glide.g_2.a(fragment.getContext())
                         .a(music.getAlbumImageUrl().replace("/{size}/", "/"))
                         .b(R.drawable.chp)
                         .a(fragment.playIcon);

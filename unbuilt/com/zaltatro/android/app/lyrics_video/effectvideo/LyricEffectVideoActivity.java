@@ -119,7 +119,7 @@ public class LyricEffectVideoActivity extends AbsBaseActivity implements View.On
         observeLayout();
         loadConfigValues();
         loadLyricsAsync(null);
-        EventBus.getDefault().register(getClassLoader(), LyricEffectVideoActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         // Playback is paused while this screen is open, and onDestroy resumes it only if it was
         // playing here.
         wasPlaying = PlaybackServiceUtil.isPlaying();

@@ -437,7 +437,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         shareFlipper = (ViewFlipper) findViewById(R.id.ejo);
 
         if (entity != null) {
-            Glide.with(this).load(entity.getMaterialInfoList().get(entity.getSelectedPosition()).cover).b(R.drawable.hi).a().into(coverImage);
+            com.bumptech.glide.g_2.a(this).load(entity.getMaterialInfoList().get(entity.getSelectedPosition()).cover).b(R.drawable.hi).a().into(coverImage);
         }
 
         stateFlipper = (ViewFlipper) findViewById(R.id.ekr);

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.permission.guide.PermissionGuide;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
-import com.zaltatro.common.popup.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**

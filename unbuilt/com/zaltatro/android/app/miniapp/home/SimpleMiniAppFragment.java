@@ -78,8 +78,7 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
 
         // Paired with the unregister in onDestroy; ToggleItem events arrive through
         // onEventMainThread.
-        EventBus.getDefault().register(getClass().getClassLoader(),
-                SimpleMiniAppFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

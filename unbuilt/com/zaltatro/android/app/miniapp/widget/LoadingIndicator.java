@@ -79,7 +79,7 @@ public class LoadingIndicator extends LinearLayout implements PageLoadingView {
 
     @Override
     public void setTopIcon(String url) {
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(url)
                 .b(R.drawable.d3k)
                 .into(topIconView);

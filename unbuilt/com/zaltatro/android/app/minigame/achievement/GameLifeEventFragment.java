@@ -25,7 +25,7 @@ public class GameLifeEventFragment extends SquareWebFragment implements GameLife
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered with the view and unregistered in onDestroyView, so events arrive only while
         // a view exists.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

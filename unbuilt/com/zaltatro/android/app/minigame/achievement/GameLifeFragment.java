@@ -192,7 +192,7 @@ public class GameLifeFragment extends GameBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.bzd, container, false);
     }
 

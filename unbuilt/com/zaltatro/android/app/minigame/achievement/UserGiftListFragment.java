@@ -105,7 +105,7 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so the subscription follows the
         // view's lifecycle and is made again each time the view is recreated.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // The container must be non-null, since its context is used to inflate the skinned layout.
         return SkinManager.getInflater(container.getContext()).inflate(R.layout.bzy, container, false);
     }

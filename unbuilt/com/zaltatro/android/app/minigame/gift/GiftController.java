@@ -65,7 +65,7 @@ public class GiftController {
         giftView = new GiftAnimAgent(fragmentRef.get().getContext(), container, fullScreen, animListener, null);
         GiftQueue.getInstance();
         // Only fragment-hosted controllers register, so only they receive GiftSendEvent.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         subscriptions = SubscriptionManager2.create();
     }
 

@@ -80,7 +80,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.OnGift
         giftSendHelper = new GiftSendPresenter(handler, activity, this);
         giftPanel = new GiftSendDialog(activity, giftSendHelper, handler, this);
         resetGiftPanel();
-        EventBus.getDefault().register(activityRef.get().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
 

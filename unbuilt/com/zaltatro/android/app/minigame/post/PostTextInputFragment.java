@@ -121,7 +121,7 @@ public class PostTextInputFragment extends DelegateFragment implements View.OnCl
             // Registration runs on attach so ShareSongEvent can reach onEventMainThread while the
             // song picker is on top. Failures are swallowed, so the fragment still opens without
             // song results.
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
         setFixInputManagerLeakEnable(false);

@@ -269,7 +269,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
         GameHomeManager.getInstance().getCallback().loadGames(PlayedGamesLoader.loadPlayedGames());
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void setupFragmentViews() {

@@ -155,7 +155,7 @@ public class RankMainFragmentMiniGame extends MiniGameDelegateFragment implement
         GameHomeManager.getInstance().getCallback().execute(MergedGameListLoader.loadMergedGames(1, 0));
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private PageStayTimer exposureTracker = new PageStayTimer(getClass());

@@ -21,7 +21,7 @@ import com.zaltatro.android.app.miniapp.utils.UserProfileOpener;
 import com.zaltatro.android.app.minigame.entity.AppItem;
 import com.zaltatro.android.app.minigame.post.event.SharePostEvent;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;

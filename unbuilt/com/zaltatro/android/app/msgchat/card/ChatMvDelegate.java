@@ -109,7 +109,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
                 lp.weight = 1;
                 holder.coverLayout.addView(iv, lp);
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .load(link).a(iv);
             }
         }

@@ -90,7 +90,7 @@ public class SegueInviteDelegate extends ChatItemDelegate<ChatMsgEntityForUI> {
 
         // If the info object for the type is absent, R.drawable.db6 is loaded. The same drawable
         // is also the fallback when loading fails.
-        Glide.with(holder.coverImage.getContext())
+        com.bumptech.glide.g_2.a(holder.coverImage.getContext())
                 .load((data2.type == 0) ? (data2.segue_info == null ? Integer.valueOf(R.drawable.db6) : data2.segue_info.song_cover) : (data2.fo_info == null ? Integer.valueOf(R.drawable.db6) : data2.fo_info.song_cover))
                 .b(R.drawable.db6)
                 .a()

@@ -114,7 +114,7 @@ public class QuestionViewHolder extends BaseHolder {
         final QuestionEntity entity = (QuestionEntity) data;
         final CreatorEntity creator = entity.getCreator();
         if (creator != null) {
-            Glide.with(getContext())
+            com.bumptech.glide.g_2.a(getContext())
                     .load(StringUtils.getResizedImageUrl(creator.getPic(), 150))
                     .b(R.drawable.c82)
                     .into(avatarView);
@@ -160,7 +160,7 @@ public class QuestionViewHolder extends BaseHolder {
 
         if (entity.getSong() != null) {
             final KGSong song = entity.getSong();
-            Glide.with(getContext())
+            com.bumptech.glide.g_2.a(getContext())
                     .load(StringUtils.getResizedImageUrl(song.getImageUrl(), 240))
                     .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                     .into(coverView);
@@ -266,7 +266,7 @@ public class QuestionViewHolder extends BaseHolder {
             } else if (entity.getPic_list().size() == 1
                     && !StringUtils.isEmpty(entity.getPic_list().get(0))) {
                 // Single picture: load it first so its size is known before layout
-                Glide.with(getContext())
+                com.bumptech.glide.g_2.a(getContext())
                         .load(entity.getPic_list().get(0) + "_300x300_1.jpg")
                         .j()
                         .into(new SimpleTarget<Bitmap>() {

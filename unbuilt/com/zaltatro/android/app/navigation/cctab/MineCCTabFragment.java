@@ -185,7 +185,7 @@ public class MineCCTabFragment extends MineTabBaseFragment implements CcTabContr
         registerLoginReceiver();
         // Registered here and unregistered in onDestroyView, together with the login receiver
         // above.
-        EventBus.getDefault().register(getActivity().getClassLoader(), MineCCTabFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private class LoginStateReceiver extends BroadcastReceiver {

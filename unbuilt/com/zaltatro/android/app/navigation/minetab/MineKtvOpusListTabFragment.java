@@ -158,7 +158,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Registration here is paired with the unregister in onDestroyView, so each created view
         // registers once.
-        EventBus.getDefault().register(getActivity().getClassLoader(), MineKtvOpusListTabFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         initViews();
         // Both network checks must pass. A logged-out user still gets the recommendation list,
         // with the adapter showing its loading state.

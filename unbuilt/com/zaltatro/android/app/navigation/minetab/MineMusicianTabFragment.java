@@ -143,7 +143,7 @@ public class MineMusicianTabFragment extends MineTabBaseFragment {
         filter.addAction("com.zaltatro.android.music.metachanged");
         BroadcastHelper.registerReceiver(metaChangeReceiver, filter);
         // Unregistered in onDestroy together with the receiver, not in onDestroyView.
-        EventBus.getDefault().register(getContext().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private BroadcastReceiver metaChangeReceiver = new BroadcastReceiver() {

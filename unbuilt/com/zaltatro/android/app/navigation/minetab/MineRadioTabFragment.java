@@ -149,7 +149,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         this.refreshData();
         this.getActivity().getWindow().setSoftInputMode(50);
         // Registered with the activity's class loader and unregistered in onDestroyView.
-        de.greenrobot.event.EventBus.getDefault().register(this.getActivity().getClassLoader(), MineRadioTabFragment.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     /**

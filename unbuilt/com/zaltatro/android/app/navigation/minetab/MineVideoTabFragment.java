@@ -79,7 +79,7 @@ public class MineVideoTabFragment extends MineTabBaseFragment implements MineVid
         // Handlers are the onEventMainThread methods below. The matching unregister is in
         // onDestroyView.
         EventBus.getDefault()
-                .register(getActivity().getClassLoader(), MineVideoTabFragment.class.getName(), this);
+                .register(this);
     }
 
     private void initRecyclerView() {

@@ -149,8 +149,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
         setupTabs(selectedIndex);
         setCurrentIndex(selectedIndex);
         setupScrollListeners();
-        EventBus.getDefault().register(getActivity().getClassLoader(), AbsCommentTabMainFragment.class.getName(),
-                this);
+        EventBus.getDefault().register(this);
         onInitData();
     }
 
@@ -750,7 +749,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
     public void finish() {
         // The backable callback runs before the fragment finishes.
         if (cmtBackable != null) {
-            cmtBackable.onFinish(this, false);
+            cmtBackable.onBack(this, false);
         }
         super.finish();
     }

@@ -110,7 +110,7 @@ public class PlayerOnlineHornHelper {
                 coverUrl = CloudImageHelper.resizeCoverUrl(coverUrl,
                         DisplayUtil.dp2px(coverImage.getContext(), 40), DisplayUtil.dp2px(coverImage.getContext(), 40));
             }
-            Glide.with(coverImage.getContext())
+            com.bumptech.glide.g_2.a(coverImage.getContext())
                     .load(coverUrl)
                     .b(R.drawable.c_v)
                     .into(coverImage);

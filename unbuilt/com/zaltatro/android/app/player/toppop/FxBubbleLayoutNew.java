@@ -150,7 +150,7 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
         clearStateListeners();
         updateByShowType();
         // 请求头像并启动动画
-        Glide.with(getContext()).load(validResult.userHeadPic).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(new g_2<b_2>() {
+        com.bumptech.glide.g_2.a(getContext()).load(validResult.userHeadPic).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).e(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(new g_2<b_2>() {
             @Override
             public void a(b_2 glideDrawable, c_2<? super b_2> animation) {
                 // Fields are read when the image arrives, not when it was requested. validResult

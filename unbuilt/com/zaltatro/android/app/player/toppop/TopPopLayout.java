@@ -462,7 +462,7 @@ public class TopPopLayout extends RelativeLayout {
         actionButton.setOnClickListener(onCloseClick);
         titleText.setText(buildSongTitle(adItem));
         int cornerRadius = DisplayUtil.dip2px(getContext(), 2.0f);
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(adItem.imageUrl).transform(
                 new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),
                 new CornerTransformation(getContext(), cornerRadius, cornerRadius)
@@ -597,7 +597,7 @@ public class TopPopLayout extends RelativeLayout {
         actionButton.setOnClickListener(onCloseClick);
         titleText.setText(adItem.getTitle());
         int cornerRadius = DisplayUtil.dip2px(getContext(), 2.0f);
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(adItem.getImageUrl()).transform(
                 new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),
                 new CornerTransformation(getContext(), cornerRadius, cornerRadius)
@@ -612,7 +612,7 @@ public class TopPopLayout extends RelativeLayout {
         badgeView.setVisibility(View.VISIBLE);
         leftLayout.setOnClickListener(onPlayClick);
         actionButton.setOnClickListener(onCloseClick);
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(adItem.getPicurl())
                 .transform(
                         new com.bumptech.glide.load.resource.bitmap.e_2(getContext()),

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.view;
 
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -250,7 +251,7 @@ public class FlutterContainerFragment extends DelegateFragment {
             }
         }
         EventBus.getDefault().post(new PlayerBarEvent(tabBarVisible));
-        EventBus.getDefault().register(this.getContext().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
         getDelegate().setPlayingBarShown(this.hasPlayingBar());
         showFlutterPage();
         containerLayout.setCtag(routeName);

@@ -422,7 +422,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         onViewReady();
-        EventBus.getDefault().register(getActivity().getClassLoader(), RemixPlayerPageFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
     }
 

@@ -486,7 +486,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         noopInit();
-        EventBus.getDefault().register(getActivity().getClassLoader(), RemixPlayerPageFragmentV2.class.getName(), this);
+        EventBus.getDefault().register(this);
         EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
     }
 
@@ -1801,7 +1801,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             layoutParams.setMargins(cj.b(getActivity(), 6.0F) * index, 0, 0, 0);
             index++;
             circleImageView.setLayoutParams(layoutParams);
-            Glide.a(getActivity()).a(imageUrl).b(com.zaltatro.android.remix.R.drawable.fft).a(circleImageView);
+            com.bumptech.glide.g_2.a(getActivity()).a(imageUrl).b(com.zaltatro.android.remix.R.drawable.fft).a(circleImageView);
             imageViewList.add(circleImageView);
         }
         // The views are added in reverse, so the first singer is drawn last and sits on top.

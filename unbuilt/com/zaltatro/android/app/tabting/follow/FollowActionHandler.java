@@ -70,7 +70,7 @@ public class FollowActionHandler implements MvFavoriteManager.MvView {
         this.context = fragment.getApplicationContext();
         this.fragment = fragment;
         this.adapter = adapter;
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void onEventMainThread(ActionRecord event) {

@@ -58,11 +58,11 @@ public class AlbumArticleViewHolder extends KGRecyclerView.ViewHolder implements
             return;
         }
 
-        Glide.a(fragment.getContext()).a(this.album.getHeader())
+        com.bumptech.glide.g_2.a(fragment.getContext()).a(this.album.getHeader())
                 .b(R.drawable.fgz)
                 .a(headerView);
 
-        Glide.a(fragment.getContext()).a(this.album.getCover()).c()
+        com.bumptech.glide.g_2.a(fragment.getContext()).a(this.album.getCover()).c()
                 .b(R.drawable.dg2)
                 .a(coverView);
 

@@ -46,7 +46,7 @@ public class GameViewHolder extends KGRecyclerView.ViewHolder implements View.On
             return;
         }
 
-        Glide.a(fragment.getContext()).a(this.entity.getIcon_url())
+        com.bumptech.glide.g_2.a(fragment.getContext()).a(this.entity.getIcon_url())
             .c()
             .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
             .a(iconView);

@@ -164,7 +164,7 @@ public class KugouStoreViewHolder extends KGRecyclerView.ViewHolder implements V
             if (bigStyle) {
                 defaultRes = R.drawable.f3i;
             }
-            Glide.with(fragment2)
+            com.bumptech.glide.g_2.a(fragment2)
                     .load(url)
                     .b(defaultRes)
                     .e(defaultRes)

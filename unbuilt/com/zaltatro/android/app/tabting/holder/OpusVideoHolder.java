@@ -204,7 +204,7 @@ public class OpusVideoHolder extends KGRecyclerView.ViewHolder implements View.O
         // before loading so a rebind in the meantime does not start a second request.
         coverImage.setImageResource(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img3);
         coverImage.setTag(url + coverWidth);
-        Glide.with(fragment).load(ImageUrlUtil.format(url)).j().into(new SimpleTarget<Bitmap>() {
+        com.bumptech.glide.g_2.a(fragment).load(ImageUrlUtil.format(url)).j().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 // Resize to the real bitmap size, then switch the mask to black.

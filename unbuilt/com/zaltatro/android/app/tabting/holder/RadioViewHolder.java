@@ -114,7 +114,7 @@ public class RadioViewHolder extends KGRecyclerView.ViewHolder implements View.O
         if (DebugLog.enabled) {
             DebugLog.logDebug("", "===imageurl===>" + imageUrl);
         }
-        Glide.a(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .a(imageUrl)
                 .b(R.drawable.f3d)
                 .e(R.drawable.f3d)

@@ -151,7 +151,7 @@ public class RecVideoHolder extends KGRecyclerView.ViewHolder {
 
     private void loadCover() {
         final String  liveCover = video.liveImgPath();
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(LiveImageUrls.getCoverUrl(liveCover))
                 .b(R.drawable.f38)
                 .into(coverView);

@@ -144,7 +144,7 @@ public class VideoCardHolder extends BaseCardHolder {
     private void loadCover() {
         final String  liveCover = video.liveImgPath();
         coverView.setImageResource(R.drawable.f39);
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(CloudImageHelper.resizeRoomCover(liveCover, coverWidth, coverHeight))
                 .b(R.drawable.f39)
                 .e(R.drawable.f39)

@@ -2040,7 +2040,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         filter.addAction("android.intent.action.cloudmusic.fail.fav.outofspace");
         filter.addAction("android.intent.action.cloudmusic.failed");
         BroadcastHelper.registerReceiver(songReceiver, filter);
-        EventBus.getDefault().register(getActivity().getClassLoader(), NewSongTabFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         songCache = new NewSongPublishCache(UserPrefs.getValidUserId(), 0);
         startExpose();
     }

@@ -579,8 +579,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 		super.onActivityCreated(savedInstanceState);
 		// Registered in onActivityCreated and unregistered in onDestroyView, so a recreated view
 		// registers again.
-		EventBus.getDefault().register(
-				getActivity().getClassLoader(), RecAllTabFragment.class.getName(), this);
+		EventBus.getDefault().register(this);
 		startExpose();
 	}
 

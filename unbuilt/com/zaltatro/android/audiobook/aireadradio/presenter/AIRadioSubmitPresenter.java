@@ -99,7 +99,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
         // submit stops silently.
         if(TextUtils.isEmpty(imageUrl)) return false;
 
-        Glide.with(delegateFragment).load(imageUrl).j().listener(new RequestListener<String, Bitmap>() {
+        com.bumptech.glide.g_2.a(delegateFragment).load(imageUrl).j().listener(new RequestListener<String, Bitmap>() {
             @Override
             public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
                 // Load failures are only logged; the view receives no callback.

@@ -48,7 +48,7 @@ public class LocalProgramViewHolder extends BaseBookViewHolder<BookItem> impleme
 
         // Uses size argument 3 for the cover URL.
         String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(), program.getCoverUrl(), 3, false);
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(cover)
                 .b(R.drawable.f3d)
                 .into(coverImage);

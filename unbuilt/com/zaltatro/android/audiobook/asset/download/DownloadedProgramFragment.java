@@ -90,7 +90,7 @@ public class DownloadedProgramFragment extends AbsLoadProgramSubFragment impleme
 		registerReceiver();
         // This is paired with the unregister in onDestroyView, like the broadcast receiver, so
         // each created view registers exactly once.
-        EventBus.getDefault().register(getClass().getClassLoader(),DownloadedProgramFragment.class.getName(),this);
+        EventBus.getDefault().register(this);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class ProgramItemViewHolder extends AudioBookBaseHolder {
             // The cover URL is built from getAuthor of the item, with size argument 2.
             String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(),
                     item.getAuthor(), 2, false);
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(cover)
                     .b(R.drawable.f3d)
                     .into(coverImage);

@@ -96,7 +96,7 @@ public class ChannelStateListAdapter extends AbstractKGAdapter<Channel> {
             try {
                 // An OutOfMemoryError here is only logged, and the cell keeps whatever cover it
                 // showed before.
-                Glide.with(fragment).load(strUrl)
+                com.bumptech.glide.g_2.a(fragment).load(strUrl)
                         .b(com.zaltatro.common.R.drawable.radio_play_default_logo)
                         .into(holder.coverImage);
             } catch (OutOfMemoryError error) {

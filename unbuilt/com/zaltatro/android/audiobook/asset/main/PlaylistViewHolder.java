@@ -124,7 +124,7 @@ public class PlaylistViewHolder extends KGRecyclerView.ViewHolder implements Vie
             }
 
 
-            Glide.with(fragment.getActivity())
+            com.bumptech.glide.g_2.a(fragment.getActivity())
                     .load(url).placeholder(R.drawable.f0_).error(R.drawable.f0_).d()
                     .into(cover);
 

@@ -124,7 +124,7 @@ public class CategoryChannelRecFragment extends AbsRadioBannerFragment
         // the first load.
         readArguments();
         presenter = new BookRecPresenterImpl(this);
-        EventBus.getDefault().register(getActivity().getClassLoader(), CategoryChannelRecFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
     }
 

@@ -160,7 +160,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
             ticketPresenter.start();
         if (wholeBuyPresenter != null)
             wholeBuyPresenter.start();
-        EventBus.getDefault().register(AudioBookPayDialog.class.getClassLoader(), AudioBookPayDialog.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

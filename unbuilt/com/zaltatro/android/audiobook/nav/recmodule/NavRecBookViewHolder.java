@@ -81,7 +81,7 @@ public class NavRecBookViewHolder extends KGRecyclerView.ViewHolder implements V
         } else {
             imgUrl = DisplayUtils.getSizableImageUrl(KGCommonApplication.getContext(), imgUrl, 3, false);
         }
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(imgUrl)
                 .b(R.drawable.f3e)
                 .into(coverImage);

@@ -75,7 +75,7 @@ public class ProgramBuyDialog extends BaseTicketDialog<QueueItem<KGSong>> {
         super.onAttachedToWindow();
         // Subscribes to onEventMainThread below. This is paired with the unregister on detach so
         // the bus does not keep the dialog alive.
-        EventBus.getDefault().register(activity.getClassLoader(), ProgramBuyDialog.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

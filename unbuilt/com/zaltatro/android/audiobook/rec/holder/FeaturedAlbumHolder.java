@@ -56,7 +56,7 @@ public class FeaturedAlbumHolder extends AudioBookBaseViewHolder {
         String url = feature.getSizable_cover();
         // An empty cover URL skips Glide and sets the placeholder drawable directly.
         if (!TextUtils.isEmpty(url)) {
-            Glide.with(fragment).load(url)
+            com.bumptech.glide.g_2.a(fragment).load(url)
                     .j()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .a(R.drawable.c81)

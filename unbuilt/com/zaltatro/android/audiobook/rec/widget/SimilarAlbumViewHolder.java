@@ -84,7 +84,7 @@ public class SimilarAlbumViewHolder extends KGRecyclerView.ViewHolder implements
             } else {
                 coverLoad = DisplayUtils.getSizableImageUrl(KGCommonApplication.getContext(), coverLoad, 3, false);
             }
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(coverLoad)
                     .b(R.drawable.f3d)
                     .into(coverImage);

@@ -36,7 +36,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.musicfees.FeeStatusUtil;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.entity.FeeSongBean;
+import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.netmusic.label.SongModeUtils;
 import com.zaltatro.framework.scan.ScanStateHelper;

@@ -121,9 +121,9 @@ public class PlayListAdapter extends LocalSongAdapter<LocalPlayListFragment> {
 		// An empty URL still starts a load into the cover, so this row's image is rebound instead
 		// of keeping the recycled row's image.
 		if (TextUtils.isEmpty(url)) {
-			Glide.with(insertPlayIcon).load("").b(R.drawable.f07).into(holder.coverView);
+			com.bumptech.glide.g_2.a(insertPlayIcon).load("").b(R.drawable.f07).into(holder.coverView);
 		} else {
-			Glide.with(insertPlayIcon).load(url).b(R.drawable.f0a).e(R.drawable.f07).into(holder.coverView);
+			com.bumptech.glide.g_2.a(insertPlayIcon).load(url).b(R.drawable.f0a).e(R.drawable.f07).into(holder.coverView);
 		}
 		return convertView;
 	}

@@ -14,7 +14,7 @@ import com.zaltatro.android.download.event.DownloadEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.launcher.BackupRecoveryLauncher;
 import com.zaltatro.android.mymusic.localmusic.recoveryguide.LocalMusicRecoveryManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.dialogs.base.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

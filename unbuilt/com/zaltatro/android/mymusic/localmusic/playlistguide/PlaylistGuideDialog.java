@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.datacollect.DataCollector;

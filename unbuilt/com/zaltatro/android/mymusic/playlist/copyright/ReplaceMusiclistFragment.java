@@ -119,7 +119,7 @@ public class ReplaceMusiclistFragment extends DelegateFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(getClass().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // Views are bound before the arguments are read, so the first tip and button update see
         // the initial empty map.
         initViews(view);

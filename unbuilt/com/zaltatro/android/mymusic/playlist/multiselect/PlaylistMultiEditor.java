@@ -76,7 +76,7 @@ public class PlaylistMultiEditor {
         try {
             // A failed registration is swallowed. The editor still works but then never receives
             // the onEventMainThread calls below.
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (EventBusException e) {
         }
     }

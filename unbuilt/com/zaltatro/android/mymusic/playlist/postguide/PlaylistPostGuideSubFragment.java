@@ -127,7 +127,7 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
         PostGuideConfig.loadConfig();
         // Must happen before any follow or unfollow, so that events posted by unfollowUser and
         // other IdCountPair or ProgressRecord events reach the handlers below.
-        EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
         if (this.getArguments() != null) {
             // Without arguments, tags stays null and is sent as null in the request params.
             this.tags = this.getArguments().getStringArrayList("BUNDLE_DATA_TAGS");

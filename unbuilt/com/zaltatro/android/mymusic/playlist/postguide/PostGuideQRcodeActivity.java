@@ -115,7 +115,7 @@ public class PostGuideQRcodeActivity extends DelegateActivity implements View.On
             loadingView.setVisibility(View.VISIBLE);
             errorView.setVisibility(View.GONE);
             saveTextButton.setVisibility(View.GONE);
-            Glide.with(this)
+            com.bumptech.glide.g_2.a(this)
                     .load(qrCodeUrl)
                     .j()
                     .listener(new RequestListener<String, Bitmap>() {

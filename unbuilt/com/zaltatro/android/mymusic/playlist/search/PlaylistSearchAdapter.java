@@ -492,9 +492,9 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
             if (item.getPosition() == 1) {
                 if (item.getSongCount() > 0 && !TextUtils.isEmpty(imageurl) && !(context.getString(R.string.b1h).equals(item.getName()))) {
                     if (isHigh) {
-                        Glide.with(fragment.getActivity()).load(imageurl).b(R.drawable.f0_).e(sysPlaceHolder).d().into(coverView);
+                        com.bumptech.glide.g_2.a(fragment.getActivity()).load(imageurl).b(R.drawable.f0_).e(sysPlaceHolder).d().into(coverView);
                     } else {
-                        Glide.with(fragment.getActivity()).load(imageurl).b(sysPlaceHolder).e(sysPlaceHolder).d().into(coverView);
+                        com.bumptech.glide.g_2.a(fragment.getActivity()).load(imageurl).b(sysPlaceHolder).e(sysPlaceHolder).d().into(coverView);
                     }
                 } else {
                     this.coverView.setImageResource(sysPlaceHolder);

@@ -129,7 +129,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered here, and unregistered in onDestroyView and again in onDestroy.
-        de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         initDelegates();
         readArguments();
         initSearchViews(view);

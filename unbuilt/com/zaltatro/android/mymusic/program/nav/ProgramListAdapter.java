@@ -99,7 +99,7 @@ public class ProgramListAdapter extends BaseProgramAdapter<LocalProgram> {
             // The {size} placeholder becomes 150. A missing URL loads an empty string, so Glide
             // shows its placeholder drawables.
             String img = !TextUtils.isEmpty(item.getImageUrl()) ? item.getImageUrl().replace("{size}", "150") : "";
-            Glide.with(fragment.getActivity()).load(img)
+            com.bumptech.glide.g_2.a(fragment.getActivity()).load(img)
                     .b(R.drawable.f0_).e(R.drawable.f08).d().into(cover);
             AudiobookViewUtils.setBookTagMark(item.getSpecial_tag(), tagLayout);
         }

@@ -112,7 +112,7 @@ public class AlbumBannerPagerAdapter extends PagerAdapter {
         if (view != null && view.getParent() == null) {
             try {
                 String imageUrl = DisplayUtils.getImageUrl(context, banner.imageUrl);
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .load(imageUrl)
                         .b(placeholderRes)
                         .into(imgView);

@@ -111,7 +111,7 @@ public class AlbumPairAdapter extends BaseAdapter {
 
         ImageView albumPic = (ImageView) ViewHolderUtils.findView(leftItem, R.id.bu);
         String picUrl = DisplayUtils.getScaledImageUrl(fragment.getContext(), album.img, 2, false);
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(picUrl)
                 .b(R.drawable.chp)
                 .into(albumPic);

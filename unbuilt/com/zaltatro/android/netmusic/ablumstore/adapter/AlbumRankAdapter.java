@@ -58,7 +58,7 @@ public class AlbumRankAdapter extends BaseListAdapter<StoreAlbum> {
         ImageView tagView = (ImageView) ViewHolderUtils.findView(convertView, R.id.gk8);
         StoreAlbum album = getItem(position);
         // album.img is loaded as given, without the scaling the other album adapters apply.
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(album.img)
                 .b(R.drawable.chp)
                 .into(albumPic);

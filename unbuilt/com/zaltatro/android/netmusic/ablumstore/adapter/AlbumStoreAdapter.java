@@ -67,7 +67,7 @@ public class AlbumStoreAdapter extends BaseListAdapter<StoreAlbum> {
             picUrl = DisplayUtils.getScaledImageUrl(context, album.img, 3, false);
         }
 
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(picUrl)
                 .b(R.drawable.chp)
                 .into(albumPic);

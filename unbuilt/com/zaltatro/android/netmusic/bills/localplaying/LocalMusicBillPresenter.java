@@ -56,7 +56,7 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
         ClassLoader cl = getContext().getClassLoader();
         // Registered with the context's class loader and this class name. The matching unregister
         // is in onDestroy.
-        EventBus.getDefault().register(cl, LocalMusicBillPresenter.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void setView(FeedContract view) {

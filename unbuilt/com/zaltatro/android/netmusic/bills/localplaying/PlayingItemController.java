@@ -363,7 +363,7 @@ public class PlayingItemController {
             item.fanxingEntry.setVisibility(View.VISIBLE);
             item.fanxingEntry.setOnClickListener(this.clickListener);
             if (validResult != null) {
-                Glide.with(this.context).load(validResult.headUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(item.fanxingAvatar);
+                com.bumptech.glide.g_2.a(this.context).load(validResult.headUrl).b(com.zaltatro.common.R.drawable.fanxing_live_entry_head_icon).into(item.fanxingAvatar);
             }
         } else {
             // Without the bubble, the name sits left of empty_letter with an 18 dp right margin

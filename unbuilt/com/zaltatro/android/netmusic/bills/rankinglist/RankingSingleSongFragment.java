@@ -937,7 +937,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                 return;
             }
             final String checkUrl = DisplayUtils.getImageUrl(getContext(), imageUrl);
-            Glide.with(this).load(checkUrl)
+            com.bumptech.glide.g_2.a(this).load(checkUrl)
                     .j()
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -967,7 +967,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // The "/{size}/" segment is removed so an unsized image is requested. An empty URL is
         // passed through unchanged.
         final String checkUrl = TextUtils.isEmpty(imageUrls[viewType]) ? imageUrls[viewType] : imageUrls[viewType].replace("/{size}/", "/");
-        Glide.with(this).load(checkUrl).j().format(DecodeFormat.PREFER_ARGB_8888)
+        com.bumptech.glide.g_2.a(this).load(checkUrl).j().format(DecodeFormat.PREFER_ARGB_8888)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap result, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -160,9 +160,9 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
             if (adapter == null) {
                 return;
             } else if (scrollState == 2) {
-                Glide.a(SelectedTopicsFragment.this).c();
+                com.bumptech.glide.g_2.a(SelectedTopicsFragment.this).c();
             } else if (scrollState == 1) {
-                Glide.a(SelectedTopicsFragment.this).b();
+                com.bumptech.glide.g_2.a(SelectedTopicsFragment.this).b();
             }
 
         }

@@ -51,7 +51,7 @@ public class TopicsAdapter extends BaseListAdapter<TopicItem> {
                     1, true);
             // The image's tag holds the scaled URL this row was last bound to.
             holder.image.setTag(imgUrl);
-            Glide.a(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .a(imgUrl)
                     .b(R.drawable.b_2)
                     .c()

@@ -144,7 +144,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.database.fav.FileFavKey;
 import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 import com.zaltatro.framework.musicfees.FeesClickGuard;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeesLog;
+import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
@@ -466,7 +466,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
         EventBus.getDefault().post(new PlayCountEvent(1));
         actionDelegate = new DailyBillsPurchaseGuide(this, this, 1);
         enableRxLifeDelegate();

@@ -157,11 +157,11 @@ public class DiscoveryNewSongOrderShareFragment extends DelegateFragment {
      * non-empty, and subtitle otherwise.
      */
     private void bindOrderInfo(DiscoveryNewSongOrderEntity entity) {
-        Glide.with(this)
+        com.bumptech.glide.g_2.a(this)
                 .load(TextUtils.isEmpty(entity.desc) ? entity.subtitle : DisplayUtils.buildImageUrl(getContext(), entity.desc, 1, true))
                 .a(new Transformation[]{new FastBlurTransformation(getContext(), 10, 77)})
                 .into(blurBackground);
-        Glide.with(this)
+        com.bumptech.glide.g_2.a(this)
                 .load(TextUtils.isEmpty(entity.desc) ? entity.subtitle : DisplayUtils.buildImageUrl(getContext(), entity.desc, 1, true))
                 .j()
                 .a(R.drawable.chp)

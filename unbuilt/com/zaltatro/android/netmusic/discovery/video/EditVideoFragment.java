@@ -91,7 +91,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
         super.onActivityCreated(savedInstanceState);
         // Receives CloseEvent and VideoCurResultEvent. This is balanced by unregister in
         // onDestroy.
-        EventBus.getDefault().register(getActivity().getClassLoader(), EditVideoFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // Whatever the duration, the selection is never narrower than three paddings.
         MIN_SELECT_WIDTH = THUMB_PADDING * 3;
         // This is the pixel width of minClipMs on the strip plus both paddings. With a 60000 ms

@@ -262,7 +262,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         super.onActivityCreated(savedInstanceState);
         // Registration is undone in onDestroy. While registered, CloseEvent and SurfaceSetEvent
         // arrive on the main thread.
-        EventBus.getDefault().register(getActivity().getClassLoader(), EditVideoSoundEffectsFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         StatisticsReporter.report(EasyTraceKeys.SOUND_EFFECTS_PAGE_ENTER);
 
         enterTime = System.currentTimeMillis();

@@ -66,7 +66,7 @@ public class EditVideoTitleFragment extends DelegateFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), EditVideoTitleFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         initViews(view);
         initData(view);
     }

@@ -143,7 +143,7 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
         initViews();
         // Registers the onEventMainThread handlers below for song, tag, cover and circle events.
         // onDestroy unregisters them.
-        EventBus.getDefault().register(getActivity().getClassLoader(), ReleaseContentFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // initViews runs first and sets this fragment as the click listener of publishView. This
         // replaces it, so publish clicks reach submit and never
         // onClickImplOnReleaseContentFragment.

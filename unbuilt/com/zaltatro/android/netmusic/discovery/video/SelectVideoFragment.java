@@ -194,7 +194,7 @@ public class SelectVideoFragment extends DelegateFragment{
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(getActivity().getClassLoader(), SelectVideoFragment.class.getName(),this);
+        EventBus.getDefault().register(this);
         //初始化shortVideo的context
         MediaBaseEntry.init( KGCommonApplication.getContext());
         enableTitleDelegate();

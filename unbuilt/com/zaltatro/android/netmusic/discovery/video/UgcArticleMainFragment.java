@@ -60,7 +60,7 @@ public class UgcArticleMainFragment extends DelegateFragment
 
         // Paired with unregister in onDestroyView, so a recreated view does not receive events
         // twice.
-        EventBus.getDefault().register(getActivity().getClassLoader(), MyVideoMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         initView(savedInstanceState);
     }

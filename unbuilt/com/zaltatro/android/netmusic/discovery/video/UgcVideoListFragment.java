@@ -183,7 +183,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
         dynamicType = getArguments().getInt("dynamic_entry_dynamic_type", 0);
         // Registration uses this class's name and the activity class loader. It is undone in
         // onDestroyView.
-        EventBus.getDefault().register(getActivity().getClassLoader(), UgcVideoListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         handler = new Handler();
         enableListDelegate(itemClickListener);
         if (!isChildMode)

@@ -184,7 +184,7 @@ public class VideoPublishListFragment extends VideoSubBaseFragment
         dynamicType = getArguments().getInt("dynamic_entry_dynamic_type",0);
         // Registered against the activity's class loader; the matching unregister is in
         // onDestroyView.
-        de.greenrobot.event.EventBus.getDefault().register(getActivity().getClassLoader(), VideoPublishListFragment.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         handler = new Handler();
         enableListDelegate(itemClickListener);
         initDelegates();

@@ -80,7 +80,7 @@ public class ChannelChildListAdapter extends AbstractKGAdapter<Channel> {
             // An OutOfMemoryError while loading the cover is logged and the row still binds its
             // text and state.
             try {
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .load(imgUrl)
                         .b(com.zaltatro.common.R.drawable.radio_play_default_logo)
                         .into(holder.cover);

@@ -99,7 +99,7 @@ public class MvSearchAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         String cover = DisplayUtils.getSizedImageUrl(context, mv.getImgUrl(), 2, false);
-        Glide.with(context)
+        com.bumptech.glide.g_2.a(context)
                 .load(cover)
                 .b(R.drawable.e37)
                 .into(holder.cover);

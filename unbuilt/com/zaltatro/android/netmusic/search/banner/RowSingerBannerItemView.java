@@ -74,7 +74,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
 
     @Override
     protected void bindImageHolder(UserFollowViewHolder holder) {
-        Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).b(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
+        com.bumptech.glide.g_2.a(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).b(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
         holder.followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
 
         if (item.getDisplayType() != 12) {
@@ -185,7 +185,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
     @Override
     protected void bindTextHolder(UserRankViewHolder holder) {
 
-        Glide.with(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).b(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
+        com.bumptech.glide.g_2.a(getContext()).load(BannerUtils.getSubtitle(getContext(), item)).b(BannerUtils.getBannerIconRes(item)).into(holder.avatarImage);
         holder.followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
         holder.avatarImage.setOval(true);
         if (item.getSongCount() > 0) {
@@ -291,7 +291,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         filter.addAction("com.zaltatro.android.user_logout");
         BroadcastHelper.registerReceiver(loginReceiver, filter);
         if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         if (DebugLog.isDebug)
             DebugLog.d("RowSingerBannerItemView", "RowSingerBannerItemView init");
     }

@@ -333,7 +333,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         // 默认头像
         int defaultImgRes = R.drawable.e39;
         // getName() supplies the avatar source. e39 is passed as the default image.
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(songInfo2.getName())
                 .b(defaultImgRes)
                 .into(imageHolder.avatarImage);
@@ -375,7 +375,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         imageHolder.avatarImage.setOval(true);
         // 默认头像
         int defaultImgRes = R.drawable.e39;
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(songInfo2.getName())
                 .b(defaultImgRes)
                 .into(imageHolder.avatarImage);

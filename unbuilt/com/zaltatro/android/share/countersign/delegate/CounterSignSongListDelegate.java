@@ -200,7 +200,7 @@ public class CounterSignSongListDelegate extends ShareListAction<ShareList> impl
             String singName = shareList.getLabel();
             playerName.setText(playName);
             singerName.setText(singName);
-            Glide.with(context).load(shareList.getAlbum()).b(com.zaltatro.common.R.drawable.remix_player_img_bg)
+            com.bumptech.glide.g_2.a(context).load(shareList.getAlbum()).b(com.zaltatro.common.R.drawable.remix_player_img_bg)
                     .e(com.zaltatro.common.R.drawable.remix_player_img_bg).into(playerImg);
         }
         likeContainer = phoneView.findViewById(com.zaltatro.common.R.id.like_container);

@@ -1355,7 +1355,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
         // The isRegistered check keeps a second onViewCreated from registering the same subscriber
         // twice. onDestroyShare unregisters it the same way.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
         ensureLyricResources();
         // Per-panel flags are reset here so a delegate shown again starts with video disabled and

@@ -203,7 +203,7 @@ public class GuideDialog extends BaseFragmentDialog {
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Glide.with(fragment).load("http://imge.musicapp.example/commendpic/20200611/20200611113351936760.jpg").j().format(DecodeFormat.PREFER_ARGB_8888).into(target);
+                com.bumptech.glide.g_2.a(fragment).load("http://imge.musicapp.example/commendpic/20200611/20200611113351936760.jpg").j().format(DecodeFormat.PREFER_ARGB_8888).into(target);
             }
         });
     }

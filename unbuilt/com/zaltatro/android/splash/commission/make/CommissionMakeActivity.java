@@ -959,7 +959,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             // path is used.
             String resolvedPath = ContentUriResolver.getRealPath(this.getContentResolver(), this.getSelectedUris().get(0));
             String path = TextUtils.isEmpty(resolvedPath) ? this.getSelectedUris().get(0).getPath() : resolvedPath;
-            Glide.with(this).load(path).c()
+            com.bumptech.glide.g_2.a(this).load(path).c()
                     .a(new BitmapTransformation[]{new BlurTransformation(this, 20, 51)}).into(this.coverImageView);
             this.coverUri = this.getSelectedUris().get(0);
         }

@@ -120,7 +120,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
     private void registerEventBus() {
         // A failed registration is only printed, and the presenter then receives no update events.
         try {
-            EventBus.getDefault().register(this.getClass().getClassLoader(), GuestSongListPresenter.class.getName(), this);
+            EventBus.getDefault().register(this);
         }
         catch (Exception e) {
             e.printStackTrace();

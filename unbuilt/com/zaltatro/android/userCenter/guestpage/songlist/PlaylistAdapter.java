@@ -421,12 +421,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 try {
                     if (defaultDrawable != null && isSpecialDefault) {
-                        Glide.with(fragment).load(url)
+                        com.bumptech.glide.g_2.a(fragment).load(url)
                                 .a(defaultDrawable)
                                 .e(coverDefaultId)
                                 .into(coverImage);
                     } else {
-                        Glide.with(fragment).load(url)
+                        com.bumptech.glide.g_2.a(fragment).load(url)
                                 .b(gridDefaultId)
                                 .e(coverDefaultId)
                                 .into(coverImage);
@@ -487,7 +487,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             coverDefaultId = R.drawable.es9;
                         }
-                        Glide.with(fragment).load("")
+                        com.bumptech.glide.g_2.a(fragment).load("")
                                 .b(coverDefaultId)
                                 .e(coverDefaultId)
                                 .d().into(coverImage);
@@ -498,7 +498,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         } else {
                             coverDefaultId = com.zaltatro.common.R.drawable.playlist_normal_icon_without_song_small;
                         }
-                        Glide.with(fragment).load("")
+                        com.bumptech.glide.g_2.a(fragment).load("")
                                 .b(coverDefaultId)
                                 .e(coverDefaultId)
                                 .d()

@@ -216,7 +216,7 @@ public class UserCenterPlayListMainFragment extends DelegateFragment implements 
         try {
             // If registration fails, the stack trace is printed and the fragment carries on
             // without playlist events.
-            EventBus.getDefault().register(getClass().getClassLoader(), UserCenterPlayListMainFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e10) {
             e10.printStackTrace();
         }

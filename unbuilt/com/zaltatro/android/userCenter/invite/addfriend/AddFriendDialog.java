@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.invite.addfriend;
 import android.content.Context;
 import android.view.View;
 
-import com.zaltatro.android.common.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.skinpro.color.SkinColorType;

@@ -97,7 +97,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
         try {
             // If registration fails, it is only logged, and RecFriendEvent will then never reach
             // this fragment.
-            EventBus.getDefault().register(getContext().getClassLoader(), AddFriendFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             DebugLog.printException(e);
         }

@@ -141,7 +141,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
         {
             // A registration failure is logged and not rethrown, so the page still opens. It just
             // won't get the onEventMainThread callbacks.
-            EventBus.getDefault().register(getContext().getClassLoader(), InviteContactFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         }
         catch (Exception e)
         {

@@ -108,8 +108,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
             // The onEventMainThread methods below receive NicknameEvent, UserRelationEvent,
             // OpenPermissionSettingsEvent and PagingEvent; the matching unregister is in
             // onDestroyView.
-            EventBus.getDefault().register(getContext().getClassLoader(), RecommendFriendFragment.class.getName(),
-                    this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             DebugLog.e(e);
         }

@@ -289,14 +289,14 @@ public class NewestFriendAdapter extends KGRecyclerView.Adapter {
                 }
             } else {
                 if (!TextUtils.isEmpty(defaultPath)) {
-                    Glide.with(context)
+                    com.bumptech.glide.g_2.a(context)
                             .load(defaultPath)
                             .e(R.drawable.ezi)
                             .into(imageView);
                 }
             }
         } else {
-            Glide.with(context)
+            com.bumptech.glide.g_2.a(context)
                     .load(path)
                     .e(R.drawable.ezi)
                     .into(imageView);

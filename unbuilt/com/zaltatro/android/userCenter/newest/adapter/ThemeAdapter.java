@@ -99,7 +99,7 @@ public class ThemeAdapter extends BaseMessageAdapter {
             title.setVisibility(View.GONE);
         }
         String url = item.b;
-        Glide.a(activity).a(url).b(R.drawable.ezi).a(cover);
+        com.bumptech.glide.g_2.a(activity).a(url).b(R.drawable.ezi).a(cover);
 
         useBtn.setTag(item.b);
         cover.setTag(item.b);

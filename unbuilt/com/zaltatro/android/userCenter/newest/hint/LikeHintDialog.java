@@ -174,7 +174,7 @@ public class LikeHintDialog extends StyledDialog {
         String poster = guestEntity.getAccountName();
         // With an empty name no load is started, and the avatar keeps its current image.
         if (!TextUtils.isEmpty(poster)) {
-            Glide.with(fragment).load(poster).b(R.drawable.eo7).e(R.drawable.eo7).into(avatarView);
+            com.bumptech.glide.g_2.a(fragment).load(poster).b(R.drawable.eo7).e(R.drawable.eo7).into(avatarView);
         }
 
         if (openAllInfo) {

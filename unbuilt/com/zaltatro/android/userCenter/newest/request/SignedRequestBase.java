@@ -6,7 +6,7 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.useraccount.utils.ByteEncoder;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.framework.mymusic.cloudlist.AesGsonConverterFactory;
-import com.zaltatro.framework.mymusic.cloud.protocol.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 /**
  * encryptKey and encryptIv start empty and are filled only through onKeyIvReady.

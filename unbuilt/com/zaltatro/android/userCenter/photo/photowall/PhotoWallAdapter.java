@@ -147,7 +147,7 @@ public class PhotoWallAdapter extends RecyclerView.Adapter {
                     photoHolder.photoView.setMatrixMode(false);
                     photoHolder.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     photoHolder.photoView.setScale(1.0f);
-                    Glide.with(fragment)
+                    com.bumptech.glide.g_2.a(fragment)
                             .load(photos.get(position).getUrl())
                             .j().diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .a(R.drawable.c_v)
@@ -172,7 +172,7 @@ public class PhotoWallAdapter extends RecyclerView.Adapter {
                         photoHolder.ratioKnown = false;
                         photoHolder.photoView.setScale(1.0f);
                     }
-                    Glide.with(fragment)
+                    com.bumptech.glide.g_2.a(fragment)
                             .load(photos.get(position).getUrl())
                             .b(R.drawable.c_v)
                             .override(Integer.MIN_VALUE, Integer.MIN_VALUE)

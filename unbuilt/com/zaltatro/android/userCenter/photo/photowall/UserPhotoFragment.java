@@ -139,7 +139,7 @@ public class UserPhotoFragment extends DelegateFragment implements PhotoWallAdap
         filter.addAction("com.zaltatro.android.user_login_success");
         BroadcastHelper.registerReceiver(loginReceiver, filter);
 
-        EventBus.getDefault().register(getContext().getClassLoader(), UserPhotoFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -32,7 +32,7 @@ public class DialogBlurDelegate {
             Context context = KGCommonApplication.getContext();
             // A failure here is only logged. The requests below still get posted, but onEvent then
             // receives no type 1 or 4 events.
-            EventBus.getDefault().register(context.getClassLoader(), context.getClass().getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             DebugLog.printException(e);
         }

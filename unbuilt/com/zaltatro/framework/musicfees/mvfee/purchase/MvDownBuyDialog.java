@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.dialogs.base.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
@@ -222,7 +222,7 @@ public class MvDownBuyDialog extends BaseDialog {
 
         // With no thumbnail the cover image is left unchanged.
         if (!TextUtils.isEmpty(payInfo.mvThumbnail)) {
-            Glide.with(context).load(payInfo.mvThumbnail)
+            com.bumptech.glide.g_2.a(context).load(payInfo.mvThumbnail)
                     .e(R.drawable.d1n)
                     .into(cover);
         }

@@ -166,7 +166,7 @@ public class AsssetRecAudioView extends LinearLayout {
         initViews();
         // Registration must be paired with the unregister in release(). Otherwise the bus keeps
         // this view and its fragment reachable.
-        EventBus.getDefault().register(this.getClass().getClassLoader(), this.getClass().getName().toString(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -96,7 +96,7 @@ public class LoadProgramModeDelegate {
         if (!registered) {
             registered = true;
             // The flag keeps registration to one, and onDestroy unregisters only when it is set.
-            EventBus.getDefault().register(view.getContext().getClassLoader(), LoadProgramModeDelegate.class.getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.detail.widget.AlbumPayDialog;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.playlist.copyright.CopyrightDialog;
 import com.zaltatro.android.netmusic.search.recommend.ui.ReplaceForbiddenMusicDialog;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;

@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.PersonalRecommendUtil;
 import com.zaltatro.framework.mymusic.cloudlist.BaseCloudRequest;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
-import com.zaltatro.framework.mymusic.cloud.list.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import org.apache.http.Header;

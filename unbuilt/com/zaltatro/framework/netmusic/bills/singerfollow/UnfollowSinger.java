@@ -13,7 +13,7 @@ import com.zaltatro.common.userCenter.UserRelationEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudlist.BaseCloudRequest;
 import com.zaltatro.framework.mymusic.cloudlist.BaseResponseHandler;
-import com.zaltatro.framework.mymusic.cloud.list.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;

@@ -72,7 +72,7 @@ public class KingPkFriendAdapter extends KtvBaseAdapter<KingPkRankDetail> implem
         commonWidgetFilter = SkinManager2.createColorFilter(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
 
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

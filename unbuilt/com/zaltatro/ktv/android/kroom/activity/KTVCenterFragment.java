@@ -164,7 +164,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
         }
         // Registered with the activity class loader. onDestroyView unregisters, so events stop
         // once the view is gone.
-        EventBus.getDefault().register(getActivity().getClassLoader(), KTVCenterFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
 
         lastResumeTime = System.currentTimeMillis();
 

@@ -176,14 +176,14 @@ public class PendantBallView extends PendantViewBase {
             hasPreIcon = !TextUtils.isEmpty(item.preIconUrl);
 
             if (hasPreIcon) {
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .load(item.preIconUrl)
                         .o().b().a(true)
                         .a(DiskCacheStrategy.SOURCE)
                         .a(preIconTarget);
             }
 
-            Glide.with(context)
+            com.bumptech.glide.g_2.a(context)
                     .load(item.iconUrl)
                     .o().b().a(true)
                     .a(DiskCacheStrategy.SOURCE)

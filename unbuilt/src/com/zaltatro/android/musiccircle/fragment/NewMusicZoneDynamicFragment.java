@@ -320,7 +320,7 @@ public class NewMusicZoneDynamicFragment extends MusicZoneDynamicFragment {
             } else {
                 // Other flags load attachment.detail through Glide straight into tagIconView, with
                 // placeId as a fallback.
-                Glide.with(this).a(DisplayUtils.buildImageUrl(getContext(), attachment.detail, 3, false))
+                com.bumptech.glide.g_2.a(this).a(DisplayUtils.buildImageUrl(getContext(), attachment.detail, 3, false))
                     .b(R.drawable.ckf).e(placeId).a(tagIconView);
             }
             String pageName = "";

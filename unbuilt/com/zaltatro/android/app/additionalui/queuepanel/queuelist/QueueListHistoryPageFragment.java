@@ -80,7 +80,7 @@ public class QueueListHistoryPageFragment extends QueueListBasePageFragment impl
      */
     private void registerEventBus() {
     	if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
-    		de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+    		de.greenrobot.event.EventBus.getDefault().register(this);
     	}
     }
     

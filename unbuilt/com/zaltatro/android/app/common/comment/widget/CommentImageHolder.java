@@ -235,12 +235,12 @@ public class CommentImageHolder {
                     // Non-http URLs, such as local paths, load as they are. Only http URLs get the
                     // size suffix.
                     if (!TextUtils.isEmpty(capturedUrl) && !capturedUrl.startsWith("http")) {
-                        Glide.with(root.getContext())
+                        com.bumptech.glide.g_2.a(root.getContext())
                                 .load(capturedUrl)
                                 .b(R.drawable.dwp)
                                 .into(imageView);
                     } else {
-                        Glide.with(root.getContext())
+                        com.bumptech.glide.g_2.a(root.getContext())
                                 .load(capturedUrl.concat(capturedSuffix))
                                 .b(R.drawable.dwp)
                                 .into(imageView);

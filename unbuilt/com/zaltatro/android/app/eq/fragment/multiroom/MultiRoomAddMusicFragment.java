@@ -49,7 +49,7 @@ public class MultiRoomAddMusicFragment extends DelegateFragment implements View.
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the onEventMainThread handlers get
         // events for the fragment's whole life, even while it has no view.
-        EventBus.getDefault().register(MultiRoomAddMusicFragment.this.getContext().getClassLoader(), MultiRoomAddMusicFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

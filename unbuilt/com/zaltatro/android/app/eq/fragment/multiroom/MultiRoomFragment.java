@@ -232,7 +232,7 @@ public class MultiRoomFragment extends DelegateFragment implements View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(getContext().getClassLoader(), MultiRoomFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         IntentFilter intentFilter = new IntentFilter("com.zaltatro.android.user_login_success");
         intentFilter.addAction("action_login_activity_cancel");
         BroadcastHelper.register(loginReceiver, intentFilter);

@@ -156,8 +156,7 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         bindPresenter(guestPresenter);
 
         // Paired with the unregister call in onDestroy.
-        EventBus.getDefault().register(getContext().getClassLoader(),
-                MultiRoomGuestFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MultiRoomLocalMusicFragment extends DelegateFragment {
         super.onCreate(savedInstanceState);
         // This registration must stay paired with the unregister in onDestroy, or the bus keeps
         // delivering events to a dead fragment.
-        EventBus.getDefault().register(getContext().getClassLoader(), MultiRoomLocalMusicFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

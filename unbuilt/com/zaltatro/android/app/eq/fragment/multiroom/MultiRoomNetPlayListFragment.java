@@ -111,7 +111,7 @@ public class MultiRoomNetPlayListFragment extends DelegateFragment {
         specialInfo.setUserId(playlist.getObjectId());
         specialInfo.setType(playlist.getListType());
         specialInfo.setCoverUrl(getSourcePath());
-        EventBus.getDefault().register(getContext().getClassLoader(), MultiRoomNetPlayListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -292,7 +292,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
         MultiRoomOwnerPresenter ownerPresenter = new MultiRoomOwnerPresenter(this, party);
         this.eventSink = ownerPresenter;
         this.bindPresenter(ownerPresenter);
-        EventBus.getDefault().register(this.getContext().getClassLoader(), MultiRoomOwnerFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     @Override
     public void showCoverImage(MultiRoomEntity.EffectItem item) {
         this.setCountText(1);
-        Glide.with(this.getContext()).a(item.getImageUrl()).b(R.drawable.euk).a(this.coverImage);
+        com.bumptech.glide.g_2.a(this.getContext()).a(item.getImageUrl()).b(R.drawable.euk).a(this.coverImage);
     }
 
     @Override

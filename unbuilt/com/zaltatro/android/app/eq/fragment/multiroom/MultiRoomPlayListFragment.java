@@ -54,7 +54,7 @@ public class MultiRoomPlayListFragment extends DelegateFragment implements Playl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault()
-                .register(getContext().getClassLoader(), MultiRoomPlayListFragment.class.getName(), this);
+                .register(this);
         // If "arg_play_list_id" is missing, Bundle.getInt returns 0.
         int playlistId = getArguments().getInt("arg_play_list_id");
         String playlistName = getArguments().getString("arg_play_list_name");

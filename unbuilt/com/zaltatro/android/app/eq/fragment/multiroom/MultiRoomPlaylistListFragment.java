@@ -73,7 +73,7 @@ public class MultiRoomPlaylistListFragment extends DelegateFragment {
         super.onCreate(savedInstanceState);
         // Paired with unregister in onDestroy; onEventMainThread below only receives events while
         // registered.
-        EventBus.getDefault().register(getContext().getClassLoader(), MultiRoomPlaylistListFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(getContext().getClassLoader(), MultiRoomSearchFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // Requires arguments to be set; a missing key yields null, which goes to the loader
         // unchanged.
         ArrayList<KGMusic> selectedList = getArguments().getParcelableArrayList("selected_music");

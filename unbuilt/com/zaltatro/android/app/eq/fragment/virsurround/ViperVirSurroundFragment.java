@@ -114,7 +114,7 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events reach the onEventMainThread
         // handlers for the whole fragment lifetime.
-        EventBus.getDefault().register(getContext().getClassLoader(), ViperVirSurroundFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // The presenter exists before onCreateView wires callbacks to it; setPresenter can replace
         // it.
         bindPresenter(new VirSurroundPresenter(this, this));

@@ -156,7 +156,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration is paired with the unregister in onDestroyView, once per created view.
-        de.greenrobot.event.EventBus.getDefault().register(getActivity().getClassLoader(), FeatureFragment.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -473,7 +473,7 @@ public class FeatureFragment extends BaseClassifyFragment {
         if (user == null || view == null) return;
         ImageView iconView = (ImageView) view.findViewById(R.id.fwl);
         String url = CloudImageHelper.replaceAvatarSize(user.getUserLogo(), "85x85");
-        Glide.with(getContext()).load(url)
+        com.bumptech.glide.g_2.a(getContext()).load(url)
                 .b(com.zaltatro.common.R.drawable.fx_icon_user_image_default_blue)
                 .transform(new BitmapTransformation[]{new CircleTransformation(getContext())})
                 .into(iconView);

@@ -71,7 +71,7 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This registration is paired with the unregister in onDestroyView, so each view lifetime
         // registers once; moving either call alone would leave a stale or duplicate subscriber.
-        EventBus.getDefault().register(getActivity().getClassLoader(), NewClassifyDetailFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

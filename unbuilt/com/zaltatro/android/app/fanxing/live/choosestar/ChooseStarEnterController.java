@@ -64,7 +64,7 @@ public class ChooseStarEnterController extends BaseDelegate {
     public ChooseStarEnterController(Activity activity) {
         super(activity);
         // Stays registered for events until deactivate unregisters it.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class ClassifyAlertManager {
     public void register() {
         // The guard keeps repeated register calls from subscribing twice.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -59,7 +59,7 @@ public class FloatHeadController {
         textView = (TextView) findView(R.id.b_v);
         initAnimators();
         initFloatView();
-        EventBus.getDefault().register(activity.getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initFloatView(){

@@ -42,7 +42,7 @@ public class RecommendRoomManager {
         this.fragment = fragment;
         this.adapter = adapter;
         // Registration lasts until unregisterEvents is called.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

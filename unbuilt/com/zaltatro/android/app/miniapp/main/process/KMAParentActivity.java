@@ -118,7 +118,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
         // orientation.
         this.lockPortraitOrientation();
         setContentView(com.zaltatro.android.remix.R.layout.bxc);
-        EventBus.getDefault().register(this.getClassLoader(), KMAParentActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         this.mainPageView = this.findViewById(com.zaltatro.android.remix.R.id.ku0);
         this.subPageContainer = (ViewGroup)this.findViewById(com.zaltatro.android.remix.R.id.ku1);
         if (DebugLog.isDebug) {

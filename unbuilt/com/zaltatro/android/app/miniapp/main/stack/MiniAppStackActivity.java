@@ -89,7 +89,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
         PermissionGlobalSetting.setProcessPermissionClass(PermissionActivity1.class);
         overridePendingTransition(com.zaltatro.android.remix.R.anim.h, com.zaltatro.android.remix.R.anim.i);
         // Registered with this class loader and class name; unregistered in onDestroy.
-        EventBus.getDefault().register(this.getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
         stackController.onCloseStack();
     }
 

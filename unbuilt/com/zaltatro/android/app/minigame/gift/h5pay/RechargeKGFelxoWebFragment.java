@@ -42,7 +42,7 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroyView, so event delivery follows the view's
         // lifetime, not the fragment's.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         // getArguments must be non-null here. RechargePayActivity always passes this flag as
         // false.
         normalNoBorder = this.getArguments().getBoolean("normal_no_border_page", false);

@@ -56,7 +56,7 @@ public class RechargePayActivity extends DelegateActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.zaltatro.android.remix.R.layout.c04);
-        EventBus.getDefault().register(getActivity().getClassLoader(), RechargePayActivity.class.getName(), this);
+        EventBus.getDefault().register(this);
         // The bus registration, the fragment and the receiver are set up here. The bus and the
         // receiver are undone in onDestroy.
         initFragment();

@@ -61,7 +61,7 @@ public class GameCardHolder {
         // Set VISIBLE first, because a reused holder may have had this icon hidden by an earlier
         // bind with no right item.
         iconView.setVisibility(View.VISIBLE);
-        Glide.with(iconView.getContext())
+        com.bumptech.glide.g_2.a(iconView.getContext())
                 .load(data.bannerIconUrl)
                 .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
                 .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)

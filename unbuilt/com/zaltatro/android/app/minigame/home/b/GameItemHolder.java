@@ -48,7 +48,7 @@ class GameItemHolder extends RecyclerView.ViewHolder {
     void bind(final AppItem item, int position) {
         // The bitmap is transcoded into PaletteColors, so the icon and the tint come from one load
         // and arrive together.
-        Glide.with(icon.getContext())
+        com.bumptech.glide.g_2.a(icon.getContext())
                 .load(item.iconUrl)
                 .asBitmap()
                 .transcode(new PaletteTranscoder(icon.getContext()), PaletteColors.class)

@@ -156,7 +156,7 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
         dataSource = new AbandonItemBuilder(this);
         dataSource.setFilterFlags(2);
         // EventBus registration here is paired with unregister in onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
         initViews();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.zaltatro.android.rec_black_list");

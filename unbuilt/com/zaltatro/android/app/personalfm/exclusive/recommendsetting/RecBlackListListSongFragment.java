@@ -104,7 +104,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
 
         // Registered with the class loader and simple name. The matching unregister is in
         // onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
 
         initViews();
         initViews();

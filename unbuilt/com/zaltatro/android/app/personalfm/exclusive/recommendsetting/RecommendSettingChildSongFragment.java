@@ -197,7 +197,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
         needCurPlaying = getRecyclerViewDelegate().getRecyclerView();
         // Registering before the first load means the PositionInfo events it triggers (274, 276,
         // 281, 294, 295) are received.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+        EventBus.getDefault().register(this);
         //初始化锁定状态
         loadLockState();
         //展示加载状态

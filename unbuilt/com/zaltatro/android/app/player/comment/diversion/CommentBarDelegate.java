@@ -360,7 +360,7 @@ public class CommentBarDelegate implements View.OnClickListener {
                                 if (TextUtils.isEmpty(url)) {
                                     coverImage.setImageResource(R.drawable.dfs);
                                 } else {
-                                    Glide.with(fragment)
+                                    com.bumptech.glide.g_2.a(fragment)
                                             .load(url)
                                             .b(R.drawable.dfs)
                                             .into(coverImage);
@@ -384,7 +384,7 @@ public class CommentBarDelegate implements View.OnClickListener {
             onCoverLoaded(toLargeCoverUrl(mediaData.getCover()));
 
             String url = mediaData.getCover().replace("{size}", "150");
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(url)
                     .b(R.drawable.dfs)
                     .into(coverImage);
@@ -411,7 +411,7 @@ public class CommentBarDelegate implements View.OnClickListener {
             return;
         }
 
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(url)
                 .j()
                 .a()

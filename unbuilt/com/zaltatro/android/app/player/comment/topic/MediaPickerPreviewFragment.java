@@ -43,7 +43,7 @@ public class MediaPickerPreviewFragment extends DelegateFragment {
         // Guarded so a second onViewCreated on the same instance does not register it twice;
         // onDestroyView undoes it with the same check.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+            EventBus.getDefault().register(this);
         }
     }
 

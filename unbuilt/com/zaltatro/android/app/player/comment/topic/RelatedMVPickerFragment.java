@@ -70,7 +70,7 @@ public class RelatedMVPickerFragment extends DelegateFragment {
         initSearchBox();
         initDefaultPreview();
         bindListeners();
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class TopicPickerFragment extends DelegateFragment {
     super.onActivityCreated(savedInstanceState);
     initTitleBar();
     // Unregistered in onDestroyView, together with the receiver and the privilege subscription.
-    EventBus.getDefault().register(getActivity().getClassLoader(),
-        TopicPickerFragment.class.getName(), this);
+    EventBus.getDefault().register(this);
   }
 
   private void refreshContent() {

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.SvDecodeConfigHelper;
 import com.zaltatro.framework.audioad.AudioAdManager;
 import com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo;
-import com.zaltatro.framework.musicfees.feesmgr.trace.FeesLog;
+import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.svplayer.DataSource;
 import com.zaltatro.svplayer.IVideoPlayer;

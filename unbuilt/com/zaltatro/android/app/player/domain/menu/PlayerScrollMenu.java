@@ -580,11 +580,11 @@ public class PlayerScrollMenu extends LinearLayout {
                     if (DebugLog.isDebug)
                         DebugLog.debug("wwhLog", "id:" + item.getTitle() + "--- imgUrl:" + item.getLabel() + "--animation:" + item.isEnabled());
                     if (item.isEnabled()) {
-                        Glide.with(getContext())
+                        com.bumptech.glide.g_2.a(getContext())
                                 .load(item.getLabel())
                                 .override(150, 150).b(item.getItemId()).a(1000).into(holder.coverImage);
                     } else {
-                        Glide.with(getContext()).load(item.getLabel())
+                        com.bumptech.glide.g_2.a(getContext()).load(item.getLabel())
                                 .override(150, 150).b(item.getItemId()).into(holder.coverImage);
                     }
                 } else if (item.getIcon() != null) {
@@ -597,11 +597,11 @@ public class PlayerScrollMenu extends LinearLayout {
                     byte[] imagedata = baos.toByteArray();
 
                     if (item.isEnabled())
-                        Glide.with(getContext()).load(imagedata).override(150, 150).b(item.getItemId()).a(1000).into(holder.coverImage);
+                        com.bumptech.glide.g_2.a(getContext()).load(imagedata).override(150, 150).b(item.getItemId()).a(1000).into(holder.coverImage);
                     else
-                        Glide.with(getContext()).load(imagedata).override(150, 150).b(item.getItemId()).into(holder.coverImage);
+                        com.bumptech.glide.g_2.a(getContext()).load(imagedata).override(150, 150).b(item.getItemId()).into(holder.coverImage);
                 } else {
-                    Glide.with(getContext()).load(Integer.valueOf(item.getItemId())).b(item.getItemId())
+                    com.bumptech.glide.g_2.a(getContext()).load(Integer.valueOf(item.getItemId())).b(item.getItemId())
                             .into(holder.coverImage);
                     // This changes the item itself, not only the view.
                     item.setEnabled(false);

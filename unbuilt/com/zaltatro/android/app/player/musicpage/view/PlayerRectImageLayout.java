@@ -71,7 +71,7 @@ public class PlayerRectImageLayout extends PlayerImageLayout {
         setWillNotDraw(false);
         initPaint();
         // Events are delivered to the onEventMainThread methods below, on the main thread.
-        EventBus.getDefault().register(PlayerRectImageLayout.class.getClassLoader(), PlayerRectImageLayout.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void setRectImageCoverView(View view) {

@@ -225,7 +225,7 @@ public class RecommendViewDelegate {
             setRecommendVisible(false);
         }
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), getEventKey(), this);
+            EventBus.getDefault().register(this);
         } catch (EventBusException ignored) {
         }
     }

@@ -201,7 +201,7 @@ public class ScrollGuideController {
             }
         });
 
-        EventBus.getDefault().register(getClass().getClassLoader(), ScrollGuideController.class.getSimpleName(), this);
+        EventBus.getDefault().register(this);
         registerPlayStateReceiver();
 
         createAnimators();

@@ -231,7 +231,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
         this.uiHandler = new SvUiHandler(this);
         // A failed registration is only printed, so setup goes on without event delivery.
         try {
-            EventBus.getDefault().register(getClass().getClassLoader(), getClass().getSimpleName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

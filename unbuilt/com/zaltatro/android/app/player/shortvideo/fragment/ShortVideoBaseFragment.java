@@ -166,7 +166,7 @@ public abstract class ShortVideoBaseFragment extends AbsFrameworkFragment {
             try {
                 // Registration failures are swallowed so the receiver and phone setup below still
                 // run.
-                EventBus.getDefault().register(getClass().getClassLoader(), getClassTag(), this);
+                EventBus.getDefault().register(this);
             } catch (EventBusException ignored) {
             }
         }

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app.remixflutter.channel.handler;
 
+import com.zaltatro.android.app.remixflutter.FlutterConstants;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -414,9 +415,9 @@ public class MethodChannelHandler {
             }
             case "switchToTab": {
                 String uniqueId = methodCall.argument("uniqueId");
-                String mineTab = ChannelConstants.TabIdentifiers.MINE_TAB;
-                String homeTab = ChannelConstants.TabIdentifiers.HOME_TAB;
-                String discoverTab = ChannelConstants.TabIdentifiers.DYNAMIC_TAB;
+                String mineTab = FlutterConstants.TabIdentifiers.MINE_TAB;
+                String homeTab = FlutterConstants.TabIdentifiers.HOME_TAB;
+                String discoverTab = FlutterConstants.TabIdentifiers.DYNAMIC_TAB;
                 boolean switchFlag = false;
                 // Only the three known tab identifiers trigger a switch. Any other uniqueId is
                 // ignored.

@@ -10,7 +10,7 @@ import com.zaltatro.android.netmusic.bills.singer.entity.SingerEntity;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 
-import route.TabIdentifiers;
+import com.zaltatro.android.app.remixflutter.FlutterConstants.TabIdentifiers;
 
 import java.util.HashMap;
 import java.util.List;

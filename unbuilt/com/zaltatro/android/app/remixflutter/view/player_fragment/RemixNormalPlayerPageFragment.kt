@@ -119,7 +119,7 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         super.onViewCreated(view, savedInstanceState)
         // Registered with the view and unregistered in onDestroyView, so events only arrive while
         // views exist.
-        EventBus.getDefault().register(activity.classLoader, RemixNormalPlayerPageFragment::class.java.name, this)
+        EventBus.getDefault().register(this)
         //播放模式
         playMode = PlaybackServiceUtil.getPlayMode()
 

@@ -292,7 +292,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // ".../{size}/a.jpg" becomes ".../240/a.jpg".
             String cover = musicList.get(position).getCoverUrl();
             cover = cover.replace("{size}", "240");
-            Glide.with(viewHolder.itemView.getContext()).load(cover)
+            com.bumptech.glide.g_2.a(viewHolder.itemView.getContext()).load(cover)
                     .c()
                     .b(R.drawable.fe5)
                     .e(R.drawable.fe5)

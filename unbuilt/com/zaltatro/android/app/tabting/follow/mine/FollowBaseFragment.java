@@ -122,7 +122,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
         // A registration failure is ignored, and the fragment then receives no events.
         // onDestroyView unregisters under the same guard.
         try {
-            EventBus.getDefault().register(this.getContext().getClassLoader(), FollowBaseFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception var3) {
         }
 

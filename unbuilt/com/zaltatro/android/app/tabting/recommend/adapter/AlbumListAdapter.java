@@ -65,7 +65,7 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumReturn.DataBean.Lis
                 holder.titleText.setVisibility(View.VISIBLE);
             } else
                 holder.titleText.setVisibility(View.GONE);
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(StringUtils.getSizedImageUrl(data.getSizable_cover(), 400))
                     .b(R.drawable.f3d)
                     .d()
@@ -73,7 +73,7 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumReturn.DataBean.Lis
             // Without a rank picture, the placeholder colour is set so a recycled row does not
             // keep the previous image.
             if (!StringUtils.isEmpty(data.getRank_pic()))
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .load(StringUtils.getSizedImageUrl(data.getRank_pic(), 400))
                         .b(R.color.a44)
                         .d()

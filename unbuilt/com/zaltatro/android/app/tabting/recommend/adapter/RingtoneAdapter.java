@@ -373,7 +373,7 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
             holder.titleText.requestLayout();
             holder.clickArea.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(cover)) {
-                Glide.with(context).load(cover).b(com.zaltatro.common.R.drawable.ring_other_singer).into(holder.coverImage);
+                com.bumptech.glide.g_2.a(context).load(cover).b(com.zaltatro.common.R.drawable.ring_other_singer).into(holder.coverImage);
             } else {
                 holder.coverImage.setImageResource(com.zaltatro.common.R.drawable.ring_other_singer);
             }

@@ -429,8 +429,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().register(getActivity().getClassLoader(), KanSvTabFragment.class
-                .getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

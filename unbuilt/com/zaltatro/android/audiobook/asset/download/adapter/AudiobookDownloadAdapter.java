@@ -97,7 +97,7 @@ public class AudiobookDownloadAdapter extends ProgramNavAdapter<DownloadAudioIte
             // The cover URL is resized with the context taken from the fragment at construction,
             // before Glide loads it.
             cover = DisplayUtils.resizeImageUrl(context,cover, 3, false);
-            Glide.with(fragment).load(cover)
+            com.bumptech.glide.g_2.a(fragment).load(cover)
                     .b(R.drawable.f0_).into(coverImage);
 
             titleView.setText(DownloadStatusUtils.formatTitle(folder.getTitle()));

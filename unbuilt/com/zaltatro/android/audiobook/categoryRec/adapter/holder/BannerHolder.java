@@ -57,7 +57,7 @@ public class BannerHolder extends AudioBookBaseViewHolder {
         String url = item.getSizable_cover();
         // A null or empty url sets c81 directly and never starts a Glide request.
         if (!TextUtils.isEmpty(url))
-            Glide.with(songItemContent)
+            com.bumptech.glide.g_2.a(songItemContent)
                     .load(url)
                     .j()
                     .format(DecodeFormat.PREFER_ARGB_8888)

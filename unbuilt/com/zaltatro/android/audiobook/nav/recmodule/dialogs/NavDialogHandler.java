@@ -1,7 +1,7 @@
 package com.zaltatro.android.audiobook.nav.recmodule.dialogs;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.android.audiobook.nav.recmodule.helper.RecDisplayUtil;
 

@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.nav.recmodule.dialogs;
 
-import com.zaltatro.common.ui.dialog.BaseDialog;
+import com.zaltatro.common.dialog.base.BaseDialog;
 
 /**
  * Contract between a dialog handler and the manager that decides what gets shown.

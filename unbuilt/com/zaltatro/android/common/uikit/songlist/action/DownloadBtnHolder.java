@@ -22,7 +22,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicAlphaTransBtn;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.entity.FeeSongBean;
+import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 import java.util.ArrayList;

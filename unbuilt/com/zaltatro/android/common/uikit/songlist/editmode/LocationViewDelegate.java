@@ -131,7 +131,7 @@ public class LocationViewDelegate {
             }
         });
 
-        EventBus.getDefault().register(LocationViewDelegate.class.getClassLoader(), LocationViewDelegate.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

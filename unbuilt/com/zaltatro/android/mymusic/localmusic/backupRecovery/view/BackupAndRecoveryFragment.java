@@ -259,7 +259,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
         super.onAttach(activity);
         // Registered in onAttach and unregistered in onDetach, so events can arrive while no view
         // exists.
-        EventBus.getDefault().register(getClass().getClassLoader(), "BackupAndRecoveryFragment", this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -118,7 +118,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
         loadDeviceInfo();
         // Registered after the load is started; the load result arrives on the main thread later,
         // independent of this registration.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
     
     private void initViews() {

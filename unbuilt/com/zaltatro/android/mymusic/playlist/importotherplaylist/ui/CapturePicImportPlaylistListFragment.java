@@ -53,7 +53,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
         super.onViewCreated(rootView, nullableSavedInstanceState);
         // Registering here lets newly created playlists arrive through
         // onEventMainThread(PlaylistCloudPair). onDestroyView undoes the registration.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         this.initBaseViews();
         this.initDelegates();
         getTitleDelegate().setTitle((CharSequence) "选择导入的歌单");

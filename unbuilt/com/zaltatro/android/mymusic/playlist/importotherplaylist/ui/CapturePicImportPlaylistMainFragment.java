@@ -82,7 +82,7 @@ public class CapturePicImportPlaylistMainFragment extends DelegateFragment imple
         this.initDelegates();
         // onDestroyView unregisters this, together with the logout receiver and the load
         // subscription.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         getTitleDelegate().setTitle((CharSequence) "导入歌单到酷狗");
         getTitleDelegate().setTitleVisible(false);
         initRecyclerView(rootView);

@@ -99,7 +99,7 @@ public class CapturePicImportPlaylistSelectFragment extends DelegateFragment imp
         initViews(view);
         // Paired with the unregister in onDestroyView. A playlist is selected only through
         // PlaylistHolder events delivered to onEventMainThread.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews(View view) {

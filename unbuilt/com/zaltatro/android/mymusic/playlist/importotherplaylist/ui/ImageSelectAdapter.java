@@ -174,7 +174,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter {
                 });
             } else if (type == itemTypeImage) {
                 final ImageViewHolder holder1 = (ImageViewHolder) holder;
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .load(new File(item.getPath()))
                         .j()
                         .a(R.drawable.eon)

@@ -57,7 +57,7 @@ public class AvatarLoader {
                         if (fragment == null || imageView == null) {
                             return;
                         }
-                        Glide.with(fragment).load(url).j()
+                        com.bumptech.glide.g_2.a(fragment).load(url).j()
                                 .b(R.drawable.c82).a(R.drawable.c82)
                                 .a(avatarSize, avatarSize)
                                 .a(imageView);
@@ -88,7 +88,7 @@ public class AvatarLoader {
                         if (fragment == null || imageView == null) {
                             return;
                         }
-                        Glide.with(fragment).load(url).j()
+                        com.bumptech.glide.g_2.a(fragment).load(url).j()
                                 .b(R.drawable.c82).a(R.drawable.c82)
                                 .a(avatarSize, avatarSize)
                                 .a(imageView);

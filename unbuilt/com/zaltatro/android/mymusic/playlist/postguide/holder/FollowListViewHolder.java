@@ -197,7 +197,7 @@ public class FollowListViewHolder extends PostGuideViewHolder {
 
                 // The 75dp size is converted to pixels for both dimensions before loading the
                 // circle cover.
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .a(circle.groupCover)
                         .j()
                         .a(DisplayUtils.dip2px(75.0f), DisplayUtils.dip2px(75.0f))
@@ -212,7 +212,7 @@ public class FollowListViewHolder extends PostGuideViewHolder {
                 groupLayout.setVisibility(View.VISIBLE);
                 TalentInfo talentInfo = item.manager;
                 String icon = talentInfo.getAvatar();
-                Glide.with(fragment)
+                com.bumptech.glide.g_2.a(fragment)
                         .a(icon)
                         .j()
                         .b(R.drawable.c82)

@@ -107,7 +107,7 @@ public class QrCodeViewHolder extends KGCommRecyclerView.ViewHolder {
         background.setBackgroundDrawable(drawable);
 
         // The 75dp size is converted to pixels for both dimensions before loading the group cover.
-        Glide.with(fragment)
+        com.bumptech.glide.g_2.a(fragment)
                 .a(item.groupCover)
                 .j()
                 .a(DisplayUtils.dip2px(75.0f), DisplayUtils.dip2px(75.0f))

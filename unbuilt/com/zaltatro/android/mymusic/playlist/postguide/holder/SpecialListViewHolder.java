@@ -263,7 +263,7 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
 
             ImageOverlayTransform overlayTransform = new ImageOverlayTransform(context)
                     .setOverlay(0.36f, Color.parseColor("#80000000"), 0);
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .a(coverUrl)
                     .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                     .e(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)

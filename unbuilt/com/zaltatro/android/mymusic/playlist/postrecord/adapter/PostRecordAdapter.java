@@ -372,7 +372,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
       }
       if (!TextUtils.isEmpty(picUrl)) {
         try {
-          Glide.with(fragment).load(picUrl).b(R.drawable.f07).e(
+          com.bumptech.glide.g_2.a(fragment).load(picUrl).b(R.drawable.f07).e(
               R.drawable.f07).into(coverView);
         } catch (OutOfMemoryError e) {
           DebugLog.e(e);
@@ -380,7 +380,7 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
         }
       } else {
         try {
-          Glide.with(fragment).load("").b(R.drawable.f07).e(
+          com.bumptech.glide.g_2.a(fragment).load("").b(R.drawable.f07).e(
               R.drawable.f07).d().into(coverView);
         } catch (OutOfMemoryError e) {
           DebugLog.e(e);

@@ -111,7 +111,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // Paired with the unregister in onDestroyView, so events are only received while the view
         // exists.
-        EventBus.getDefault().register(getClass().getClassLoader(), PostRecordFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -419,7 +419,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDestroyView. onEventMainThread receives
         // NetworkEvent posts and redraws the rows.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getActivity().getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         // Requires arguments to be set. A missing key reads as 0.
         customType = getArguments().getInt("custom_type");

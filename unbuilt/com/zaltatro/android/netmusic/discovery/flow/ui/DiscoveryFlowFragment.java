@@ -736,7 +736,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 		BroadcastHelper.registerReceiver(userActionReceiver, filter);
 		// Registering with EventBus delivers the onEventMainThread handlers. unregisterReceivers
 		// undoes both this and the broadcast receiver in onDestroyView.
-		EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+		EventBus.getDefault().register(this);
 		favoriteSyncHelper = new FavoriteSyncHelper(this);
 		callbackList.add(favoriteSyncHelper);
 	}

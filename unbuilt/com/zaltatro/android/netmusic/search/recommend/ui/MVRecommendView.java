@@ -29,7 +29,7 @@ public class MVRecommendView extends BaseRecommendView<MV> {
         nameView = (TextView) findViewById(R.id.text_view_mv_name);
         descView = (TextView) findViewById(R.id.text_view_mv_desc);
 
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(data.getCoverUrl())
                 .b(R.drawable.ic_search_default_mv)
                 .into(coverView);

@@ -30,7 +30,7 @@ public class MusicRecommendView extends BaseRecommendView<KGSong> {
         nameView = (TextView) findViewById(R.id.text_view_music_name);
         descView = (TextView) findViewById(R.id.text_view_music_desc);
 
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .load(data.getCoverUrl())
                 .b(R.drawable.ic_search_default_cover)
                 .into(coverView);

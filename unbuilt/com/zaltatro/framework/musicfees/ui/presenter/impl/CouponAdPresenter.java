@@ -62,7 +62,7 @@ public class CouponAdPresenter extends BaseFeePresenter {
         super.registerEvents();
         // Registration uses the activity's class loader and this class's name. releaseEvents
         // undoes it, and useCoupon calls releaseEvents too.
-        EventBus.getDefault().register(getActivity().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -102,4 +102,5 @@ public final class StackTraceHelper {
     public static void onTransactFinished(int code, Parcel reply) { onCallHandled(code, reply); }
     public static void onTransactDone(int code, Parcel reply) { onCallHandled(code, reply); }
     public static void afterTransact(int code, Parcel reply) { onCallHandled(code, reply); }
+    public static void afterDispatch(int code, Parcel reply) { onCallHandled(code, reply); }
 }

@@ -64,7 +64,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
         // via buildCoverUrl.
         if (playlist.getListType() == 2) {
             String url = DisplayUtils.resizeImageUrl(context, playlist.getIconUrl(), 3, false);
-            Glide.with(fragment).load(url).b(background).e(placeholder).a(cover);
+            com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).a(cover);
         } else {
             String url = buildCoverUrl(playlist.getIconUrl(), playlist);
             if (defaultFavorite || love) {
@@ -72,9 +72,9 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                     // Under the default skin the URL is requested twice. The second request's
                     // callback sets the cover, and the mask is only revealed there.
                     if (!night) {
-                        Glide.with(fragment).load(url).b(background).e(placeholder).d().a(cover);
+                        com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).d().a(cover);
                     }
-                    Glide.with(fragment).load(url).a(new g_2<GlideDrawable>() {
+                    com.bumptech.glide.g_2.a(fragment).load(url).a(new g_2<GlideDrawable>() {
                         @Override
                         public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             cover.setImageDrawable(resource);
@@ -99,7 +99,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                 // The mask is hidden explicitly because a recycled row may previously have shown a
                 // special list's mask.
                 mask.setVisibility(View.GONE);
-                Glide.with(fragment).load(url).b(background).e(placeholder).a(cover);
+                com.bumptech.glide.g_2.a(fragment).load(url).b(background).e(placeholder).a(cover);
             }
         }
     }

@@ -63,10 +63,7 @@ public class APSearchResultFragment extends AbsAPBaseFragment
         super.onViewCreated(view, savedInstanceState);
         // Registered each time a view is created. onDestroyView unregisters, so these two calls
         // must stay paired.
-        EventBus.getDefault().register(
-                getContext().getClassLoader(),
-                APSearchResultFragment.class.getName(),
-                this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -43,10 +43,7 @@ public class APSearchTipFragment extends AbsAPBaseFragment
         super.onViewCreated(view, savedInstanceState);
         // Registered each time a view is created. onDestroyView unregisters, so these two calls
         // must stay paired.
-        EventBus.getDefault().register(
-                getContext().getClassLoader(),
-                APSearchTipFragment.class.getName(),
-                this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class AddPlaylistMainFragment extends AbsSearchBarBaseFragment implements
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroyView, so events are handled only while the
         // view exists.
-        EventBus.getDefault().register(getContext().getClassLoader(), AddPlaylistMainFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -226,8 +226,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
     }
 
     public void onViewCreated(View rootView, boolean loadingImmediately) {
-        EventBus.getDefault().register(getClass().getClassLoader(),
-                getClass().getName(), this);
+        EventBus.getDefault().register(this);
         mContainer = (FrameLayout) rootView.findViewById(R.id.kte);
         mContainer.removeAllViews();
         titleDelegate.bindViews(rootView);

@@ -57,7 +57,7 @@ class GameGiftDelegate implements LoadingStateListener {
     GameGiftDelegate(ViewGroup container) {
         this.container = container;
         this.container.setVisibility(View.VISIBLE);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

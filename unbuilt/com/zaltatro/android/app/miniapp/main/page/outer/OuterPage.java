@@ -189,7 +189,7 @@ public class OuterPage extends FragmentCompat implements PageHost {
         applyConfigToNavigator();
 
         mixLayerDelegate = new MixLayerDelegate(aN_(), webView);
-        EventBus.getDefault().register(getClass().getClassLoader(),getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void loadConfig() {

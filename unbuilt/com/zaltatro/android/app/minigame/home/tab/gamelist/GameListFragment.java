@@ -205,7 +205,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so each created view has exactly one
         // registration.
-        de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         return SkinManager.getLayoutInflater(viewGroup.getContext())
                 .inflate(R.layout.bye, viewGroup, false);
     }
@@ -354,7 +354,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
      * ClassifyChangedEvent.
      */
     private void loadTitleAvatar() {
-        Glide.with(getTitleDelegate().I().getContext())
+        com.bumptech.glide.g_2.a(getTitleDelegate().I().getContext())
                 .load(
                         UserPrefs.getBoundPhone()
                 ).b(R.drawable.euk)

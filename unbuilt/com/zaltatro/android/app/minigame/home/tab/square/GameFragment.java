@@ -125,7 +125,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered when the view is created and unregistered in onDestroyView, so events reach
         // the fragment only while it has a view.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.bzc, container, false);
     }
 

@@ -45,7 +45,7 @@ public class SquareFragment extends BaseTabFragment implements GameLifeLoadable 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration happens on every view creation and is paired with unregister in
         // onDestroyView. Moving either one alone leaves a stale or duplicate subscriber.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.bzw, container, false);
     }
 

@@ -363,7 +363,7 @@ public class SoclipSkinPopup extends PopupWindow implements View.OnClickListener
       }
       String name = skinData.name;
       skinViewHolder.name.setText(name);
-      Glide.with(contentView.getContext())
+      com.bumptech.glide.g_2.a(contentView.getContext())
           .load(skinData.icon).j().a(R.drawable.dq8).into(skinViewHolder.cover);
       // The current skin gets an SRC_IN tint, which recolors every opaque pixel of the icon. Other
       // rows clear the filter, because holders are reused.

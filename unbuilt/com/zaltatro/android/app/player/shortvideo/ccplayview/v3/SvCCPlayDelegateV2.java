@@ -646,7 +646,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
             // Decoded at half the view size, e.g. 1080x1920 gives 540x960.
             int width=viewSize[0]/2;
             int height=viewSize[1]/2;
-            Glide.with(getContext()).load(svVideoCover).j().a(emptyCoverDrawable).override(width,height)
+            com.bumptech.glide.g_2.a(getContext()).load(svVideoCover).j().a(emptyCoverDrawable).override(width,height)
                     .c().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.f.b.b_2(coverImage) {
                 @Override
                 public void a(Object resource, com.bumptech.glide.f.a.c_2 glideAnimation) {

@@ -117,7 +117,7 @@ class FullLyricModule(private val host: PlayerView) : MultipleLineLyricView.OnLy
         }
 
         host.activity?.let {
-            EventBus.getDefault().register(it.classLoader, FullLyricModule::class.java.name, this)
+            EventBus.getDefault().register(this)
         }
     }
 

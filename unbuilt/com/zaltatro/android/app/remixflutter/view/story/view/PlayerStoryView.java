@@ -37,7 +37,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import de.greenrobot.event.EventBus;
 
-import routes.TabIdentifiers;
+import com.zaltatro.android.app.remixflutter.FlutterConstants.TabIdentifiers;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -170,7 +170,7 @@ public class CoverCardViewHolder extends SquareItemViewHolder implements View.On
         // The image is requested at the square cover size, so it matches the laid-out cover.
         int coverSize = computeCoverSize();
 
-        Glide.with(fragment3.getActivity())
+        com.bumptech.glide.g_2.a(fragment3.getActivity())
                 .a(CloudImageHelper.resizeRoomCover(url, coverSize, coverSize))
                 .b(R.drawable.f39)
                 .e(R.drawable.f39)

@@ -149,7 +149,7 @@ public class HonorListAdapter extends AbsIntroHolder {
                 // becomes ".../240/a.jpg". An empty URL is passed on as "".
                 String thumb = !TextUtils.isEmpty(item.getImageUrl()) ?
                         item.getImageUrl().replaceFirst("/120/", "/240/") : "";
-                Glide.with(getContext())
+                com.bumptech.glide.g_2.a(getContext())
                         .load(thumb)
                         .b(R.drawable.f4k)
                         .d()

@@ -59,7 +59,7 @@ public class SingerConcertAdapter extends AbsIntroHolder {
         venueView.setText("场馆：" + concert.getVenue());
         statusView.getPaint().setFakeBoldText(true);
 
-        Glide.with(getContext())
+        com.bumptech.glide.g_2.a(getContext())
                 .a(concert.getPosterUrl(), true)
                 .b(R.drawable.ecq)
                 .a(cover);

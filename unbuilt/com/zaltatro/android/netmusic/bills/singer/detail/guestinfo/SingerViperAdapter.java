@@ -90,7 +90,7 @@ public class SingerViperAdapter extends AbsIntroHolder {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
                 holder.container.setLayoutParams(params);
 
-                Glide.with(getContext())
+                com.bumptech.glide.g_2.a(getContext())
                         .load(viper.getImageUrl())
                         .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
                         .a(R.drawable.ddb)

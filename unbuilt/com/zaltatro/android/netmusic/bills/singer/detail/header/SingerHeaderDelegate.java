@@ -262,7 +262,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         }
         // Registered last, so no event handler runs before the views and the presenter exist.
         // destroy unregisters.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -38,7 +38,7 @@ public class LiveItem extends SingerBasePresenter implements View.OnClickListene
         titleItem.setTitle("TA的直播");
         // Registration lets onEventMainThread receive UserStateEvent. unsubscribeAll unregisters
         // it.
-        EventBus.getDefault().register(getClass().getClassLoader(), LiveItem.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -61,7 +61,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
 
         // Without the matching unregister in unsubscribeAll, this presenter would keep receiving
         // photo events after its page is gone.
-        EventBus.getDefault().register(getContext().getClassLoader(), PhotoPresenter.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

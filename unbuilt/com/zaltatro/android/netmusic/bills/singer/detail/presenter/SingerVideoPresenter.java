@@ -87,7 +87,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements SingerV
 
         // Every presenter built here registers with the bus, so unsubscribeAll must run to
         // unregister it.
-        EventBus.getDefault().register(context.getClassLoader(), SingerVideoPresenter.class.getName(), this);
+        EventBus.getDefault().register(this);
         ShortVideoAnalytics.init();
         ShortVideoManager.getInstance().init(KGCommonApplication.getContext());
         // This callback can fire after the page is gone. The destroyed check stops it from loading

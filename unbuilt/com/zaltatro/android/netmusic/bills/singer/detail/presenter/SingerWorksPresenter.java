@@ -46,7 +46,7 @@ public class SingerWorksPresenter extends SingerBasePresenter
 
         // This registration is released only in unsubscribeAll. A presenter that is never
         // unsubscribed stays registered with EventBus.
-        EventBus.getDefault().register(getClass().getClassLoader(), SingerWorksPresenter.class.getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
         BroadcastHelper.registerReceiver(listChangedReceiver, filter);
         // Undone in onDestroy. The onEventMainThread methods below are the handlers this
         // registration enables.
-        EventBus.getDefault().register(getContext().getClassLoader(), this.getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

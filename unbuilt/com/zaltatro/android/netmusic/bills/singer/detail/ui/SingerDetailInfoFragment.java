@@ -456,7 +456,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         // The avatar URL is kept in the guest's account name field, which the avatar events
         // overwrite before calling this again. One bitmap fills the round avatar, and a blurred
         // copy fills the header background.
-        Glide.with(this).load(this.guestUserInfo.getAccountName())
+        com.bumptech.glide.g_2.a(this).load(this.guestUserInfo.getAccountName())
                 .asBitmap()
                 .a(R.drawable.eo7)
                 .into(new SimpleTarget() {
@@ -583,7 +583,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         filter.addAction("com.zaltatro.android.user_login_success");
         BroadcastHelper.registerReceiver(this.loginReceiver, filter);
         // greenrobot EventBus delivers to the onEventMainThread methods on the main thread.
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -1585,7 +1585,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
 
         // Registration is undone in onDestroyView together with the broadcast receiver. The
         // onEventMainThread methods below receive the events.
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void rescanSongs() {

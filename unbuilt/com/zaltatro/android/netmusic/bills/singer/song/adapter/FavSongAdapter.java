@@ -116,7 +116,7 @@ public class FavSongAdapter extends AbstractKGRecyclerAdapter<KGMusic> {
             // listener.
             this.position = position;
             this.favClickListener = listener;
-            Glide.with(context)
+            com.bumptech.glide.g_2.a(context)
                     .load(StringUtils.getSizedImageUrl(data.getImageUrl(), 240))
                     .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                     .into(coverImage);

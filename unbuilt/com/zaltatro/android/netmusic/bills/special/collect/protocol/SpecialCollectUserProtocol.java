@@ -17,7 +17,7 @@ import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.useraccount.utils.CryptoUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.mymusic.cloud.protocol.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 import d.MediaType;
 import d.RequestBody;
@@ -90,7 +90,7 @@ public class SpecialCollectUserProtocol{
 
                     String json = "";
                     try {
-                        json = AesCipher.transform(responseBody.h(), "utf-8", encryptKey, encryptIv);
+                        json = AesCipher.decrypt(responseBody.h(), "utf-8", encryptKey, encryptIv);
                     } catch (Exception e) {
                         // 解密失败时按空结果处理
                     } finally {
@@ -207,7 +207,7 @@ public class SpecialCollectUserProtocol{
             String strParams = NetworkUtils.joinSortedParams(params);
             // The JSON is AES-encrypted and then Base64-encoded. The signature and the request
             // body both use this encoded form.
-            strContent = CryptoUtils.encodeBase64(AesCipher.transform(strContent, "UTF-8", encryptKey, encryptIv));
+            strContent = CryptoUtils.encodeBase64(AesCipher.encrypt(strContent, "UTF-8", encryptKey, encryptIv));
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), strContent);
             // Signs the sorted query params followed by the encoded body. The params must not

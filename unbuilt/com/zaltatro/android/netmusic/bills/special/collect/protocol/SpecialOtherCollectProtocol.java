@@ -15,7 +15,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.entity.OtherPlaylist
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.mymusic.cloud.protocol.crypto.AesCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 
 import d.ResponseBody;
 
@@ -79,7 +79,7 @@ public class SpecialOtherCollectProtocol {
 
                     String json = "";
                     try {
-                        json = AesCipher.transform(responseBody.h(), "utf-8", encryptKey, encryptIv);
+                        json = AesCipher.decrypt(responseBody.h(), "utf-8", encryptKey, encryptIv);
                     } catch (Exception e) {
                         // 解密失败时按空结果处理
                     } finally {

@@ -387,7 +387,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
   private void loadCover(ImageView imageView, KGMusicForUI data) {
     // Loads the 150-size variant of the image. Without a URL it shows the placeholder directly.
     if (!StringUtils.isEmpty(data.getImageUrl())) {
-      Glide.with(context)
+      com.bumptech.glide.g_2.a(context)
               .load(StringUtils.sizedUrl(data.getImageUrl(), 150))
               .transform(new BitmapTransformation[]{new RoundTransform(context)})
               .b(R.drawable.chp)

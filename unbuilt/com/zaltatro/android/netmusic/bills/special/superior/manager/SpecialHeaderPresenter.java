@@ -151,7 +151,7 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
         initCollectList();
         initCreationHead();
         // Events reach the onEventMainThread methods until unregisterEvents() is called.
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private void initUserInfo() {

@@ -204,7 +204,7 @@ public class SpecialUserInfoLayout extends LinearLayout implements View.OnClickL
     public void setUserAvatar(String avatarUrl) {
         if (userInfo != null) {
             userInfo.avatarUrl = avatarUrl;
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(avatarUrl)
                     .transform(new ColorBorderTransformation(getContext()))
                     .b(R.drawable.e72)

@@ -233,7 +233,7 @@ public class SpecialGuessLikePagerAdapter extends PagerAdapter {
                     .setTopOverlay(0.25f, fragment.getResources().getColor(com.zaltatro.common.R.color.black_30), 0)
                     .setBottomOverlay(0.5f, fragment.getResources().getColor(R.color.bb), 0);
 
-            Glide.with(fragment)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(url).override(imageSize, imageSize)
                     .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
                     .a(new Transformation[]{

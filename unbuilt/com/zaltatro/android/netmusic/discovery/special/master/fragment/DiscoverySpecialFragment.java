@@ -172,7 +172,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 註冊侦听
-        EventBus.getDefault().register(getClass().getClassLoader(), DiscoverySpecialFragment.class.getName(), this);
+        EventBus.getDefault().register(this);
         // This flag drives banner visibility, the title bar alpha, the header tint and the title
         // colours, and is recomputed in onSkinAllChanged.
         isDarkSkin = SkinUtils.isPictureSkin() || SkinUtils.isCustomPictureSkin() || SkinUtils.isDynamicSkin();

@@ -164,7 +164,7 @@ public class DiscoverySpecialMasterSubFragment extends DiscoverySpecialSubFragme
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         subscriptionManager = SubscriptionManager2.getInstance();
         registerLoginReceiver();
         recyclerView2 = (KgDataRecylerView) emptyView6.findViewById(R.id.h71);

@@ -112,7 +112,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration is paired with unregister in onDestroyView.
-        de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(), DiscoverySpecialFragment.class.getName(), this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         // Created before super.onCreateView because loadFromCache, called from onViewCreated, adds
         // to it. It is cleared in onDestroyView.
         subscriptionManager = SubscriptionManager2.create();

@@ -101,7 +101,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
         });
         // Registered here and unregistered in onDestroyView, so the onEventMainThread handlers
         // only run while the view exists.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

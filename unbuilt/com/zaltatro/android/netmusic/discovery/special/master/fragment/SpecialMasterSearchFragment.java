@@ -100,7 +100,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         enableTitleDelegate();
 
         initDelegates();
@@ -114,7 +114,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
         // Must run after initSearchBox, because it uses the search box and the clear button.
         applySearchBoxSkin();
 
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         // Runs on a computation thread. It fills the master list and fetches the first page of
         // followed users, then the main thread applies the follow states and focuses the search

@@ -8,6 +8,8 @@ public interface IDraftContentEntity {
 
     String getAlbumContentId();
 
+    String getTitle();
+
     String getRootFolder();
 
     long getCreateTime();

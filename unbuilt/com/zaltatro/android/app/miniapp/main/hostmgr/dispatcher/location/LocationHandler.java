@@ -52,7 +52,7 @@ public class LocationHandler extends MessageDispatcher2 {
     public LocationHandler() {
         // Registering on the event bus is what routes BinderDiedEvent to onEventMainThread, so a
         // dead mini-app process leaves registerList.
-        de.greenrobot.event.EventBus.getDefault().register(getClass().getClassLoader(), LocationHandler.class.getName(), LocationHandler.this);
+        de.greenrobot.event.EventBus.getDefault().register(LocationHandler.this);
     }
 
     /**

@@ -136,7 +136,7 @@ public class GameResultFragment extends BaseOuterSubPage implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered at the end of onDestroyView.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
 
         //结算页是竖屏的
         lockPortrait();

@@ -122,7 +122,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
         AppUtils.assertTrue(KGCommonApplication.isForeProcess());
         // This is registered here and unregistered in onDestroyView, so event handlers only run
         // while the view exists.
-        EventBus.getDefault().register(getClass().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.bxo, container, false);
     }
 

@@ -387,7 +387,7 @@ public class GameChatSetFragment extends DelegateFragment implements View.OnClic
         super.onAttach(activity);
         // If registration throws, the error is ignored and onEventMainThread is never delivered.
         try {
-            EventBus.getDefault().register(activity.getClassLoader(), ChatFragment.class.getName(), this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }

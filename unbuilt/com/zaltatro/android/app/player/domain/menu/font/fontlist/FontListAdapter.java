@@ -125,7 +125,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                     holder.paidIcon.setVisibility(View.GONE);
                 }
 
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .load(font.getImg())
                         .b(R.drawable.c0w)
                         .b(new FontNameTransform(font.getName(), Color.WHITE, DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 4)))
@@ -144,7 +144,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                 }
 
                 // Load image with text overlay
-                Glide.with(context)
+                com.bumptech.glide.g_2.a(context)
                         .load(font.getImg())
                         .b(R.drawable.c0w)
                         .b(new FontNameTransform(font.getName(), Color.WHITE, DisplayUtil.dip2px(context, 12), DisplayUtil.dip2px(context, 4)))

@@ -93,7 +93,7 @@ public class VisitorsAdapter extends AbstractKGAdapter<IVisitorsEntity> {
         }
 
         final VisitorsEntity entity = (VisitorsEntity) getItem(position);
-        Glide.with(context)
+        com.bumptech.glide.g_2.a(context)
                 .load(entity.getAvatarUrl())
                 .b(R.drawable.e72)
                 .d()

@@ -65,7 +65,7 @@ public class VisitorsPresenter implements IVisitorsPresenter {
     private void registerEventBus() {
         // Paired with unregister in detach; until detach runs, this presenter keeps receiving
         // events.
-        EventBus.getDefault().register(fragment.getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     private NetworkChecker networkChecker;

@@ -53,7 +53,7 @@ public class VisitorsSingerFragment extends DelegateFragment implements AdapterV
     private void registerEventBus(){
         // Registered after the list is loaded, so follow-state events update rows that already
         // exist; unregistered in onDestroy.
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
      * 绑定EventBus
      */
     private void registerEventBus() {
-        EventBus.getDefault().register(getContext().getClassLoader(), getClass().getName(), this);
+        EventBus.getDefault().register(this);
     }
 
     public void setScrollLayout(KtvScrollableLayout scrollLayout) {

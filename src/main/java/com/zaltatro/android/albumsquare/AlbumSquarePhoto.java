@@ -1,4 +1,0 @@
-package com.zaltatro.android.albumsquare;
-
-public class AlbumSquarePhoto {
-}

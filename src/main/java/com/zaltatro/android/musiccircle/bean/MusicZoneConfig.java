@@ -1,0 +1,4 @@
+package com.zaltatro.android.musiccircle.bean;
+
+public class MusicZoneConfig {
+}

@@ -1,0 +1,653 @@
+package com.zaltatro.common.swipeTab;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tab strip above a ViewPager: one text tab per title, an indicator line under the selected tab that
+ * follows the pager while it scrolls, and a divider line along the bottom. A tap selects a tab and tells the
+ * {@link OnTabSelectedListener}; the pager's scrolling comes in through {@link #onPageScrolled}. Subclasses
+ * give their own tab views through {@link #getItemView()} and {@link #addTab(TabItem)}.
+ */
+public class SwipeTabView extends HorizontalScrollView {
+
+    /**
+     * Told when a tab is tapped: onTabSelected(index) hands on to onTabSelected(index, true) and that to
+     * onTabChanged(index), so a listener implements the one it needs; onTabReselected when the tab tapped
+     * was already selected.
+     */
+    public interface OnTabSelectedListener {
+        default void onTabSelected(int index) {
+            onTabSelected(index, true);
+        }
+
+        default void onTabSelected(int index, boolean byUser) {
+            onTabChanged(index);
+        }
+
+        default void onTabChanged(int index) {
+        }
+
+        default void onTabReselected(int index) {
+        }
+    }
+
+    /** Sees touches of the strip first; returning true consumes them. */
+    public interface OnLayoutTouchListener {
+        boolean onLayoutTouch(MotionEvent ev);
+    }
+
+    /** A tab: its index and title. */
+    public static class TabItem {
+        public int index;
+        public int position;
+        public CharSequence title;
+        public CharSequence text;
+        public int iconResId;
+
+        public TabItem(int index, CharSequence title) {
+            this.index = index;
+            this.position = index;
+            this.title = title;
+            this.text = title;
+        }
+
+        public int getIndex() {
+            return index;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        public int getTabId() {
+            return index;
+        }
+
+        public CharSequence getTitle() {
+            return title;
+        }
+    }
+
+    /** The row holding the tab views. */
+    protected LinearLayout tabContainer;
+    protected LinearLayout tabContent;
+    protected LinearLayout tabLayout;
+    /** The line along the bottom of the strip. */
+    public View bottomDivider;
+    protected View bottomLine;
+    protected final List<TabItem> tabs = new ArrayList<>();
+    protected List<TabItem> tabItems = tabs;
+    protected OnTabSelectedListener onTabSelectedListener;
+    protected OnLayoutTouchListener onLayoutTouchListener;
+    protected final View.OnClickListener tabClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Object tag = v.getTag();
+            if (tag instanceof Integer) {
+                int index = (Integer) tag;
+                boolean reselected = index == currentItem;
+                updateTabSelection(index);
+                if (onTabSelectedListener != null) {
+                    if (reselected) {
+                        onTabSelectedListener.onTabReselected(index);
+                    } else {
+                        onTabSelectedListener.onTabSelected(index);
+                    }
+                }
+            }
+        }
+    };
+    protected View.OnClickListener tabItemClickListener = tabClickListener;
+    protected View.OnClickListener onTabClickListener = tabClickListener;
+
+    // selection and scroll state
+    protected int currentItem;
+    protected int currentIndex;
+    protected int currentPosition;
+    protected int selectedIndex;
+    protected int selectedPosition;
+    protected int lastSelectedIndex;
+    protected int scrollPosition;
+    protected float positionOffset;
+    protected float scrollOffset;
+
+    // the indicator
+    protected final Paint indicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final RectF indicatorRect = new RectF();
+    protected int indicatorColor;
+    protected int indicatorHeight;
+    protected int indicatorWidth;
+    protected int indicatorRadius;
+    protected int indicatorBottomMargin;
+    protected int indicatorOffsetX;
+    protected int indicatorMarginTop;
+    protected boolean indicatorReady;
+    protected boolean interpolateIndicator = true;
+    private boolean hideIndicator;
+    private int indicatorPaddingLeft;
+    private int indicatorPaddingBottom;
+
+    private ColorStateList tabItemColor;
+    private float tabItemSize = 15f;
+    private int customWidth;
+    private boolean wrapWidth;
+    private boolean autoSetBg = true;
+    private boolean showBg = true;
+    private boolean forbiddenSetBackground;
+    private boolean hasTitleNumHint;
+    private int tabMode;
+
+    public SwipeTabView(Context context) {
+        this(context, null);
+    }
+
+    public SwipeTabView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SwipeTabView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initView();
+    }
+
+    /** Builds the row and the bottom line, and reads the skin's colours. */
+    protected void initView() {
+        setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
+        setWillNotDraw(false);
+        float density = getResources().getDisplayMetrics().density;
+        indicatorHeight = Math.round(2 * density);
+        indicatorRadius = indicatorHeight / 2;
+        FrameLayout frame = new FrameLayout(getContext());
+        tabContainer = new LinearLayout(getContext());
+        tabContainer.setOrientation(LinearLayout.HORIZONTAL);
+        tabContainer.setGravity(Gravity.CENTER_VERTICAL);
+        tabContent = tabContainer;
+        tabLayout = tabContainer;
+        frame.addView(tabContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        bottomDivider = new View(getContext());
+        bottomLine = bottomDivider;
+        frame.addView(bottomDivider, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.max(1, Math.round(0.5f * density)), Gravity.BOTTOM));
+        addView(frame, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        updateSkin();
+    }
+
+    /** The colours of the current skin: indicator, tab texts, background and bottom line. */
+    public void updateSkin() {
+        SkinManager2 skin = SkinManager2.getInstance();
+        indicatorColor = skin.getColor(SkinColorType.COMMON_WIDGET);
+        updateTabTextColor();
+        updateTabBackground();
+        bottomDivider.setBackgroundColor(skin.getColor(SkinColorType.LINE));
+        invalidate();
+    }
+
+    /** Tab texts in the skin's colours, unless a colour was set for them. */
+    protected void updateTabTextColor() {
+        if (tabItemColor == null) {
+            SkinManager2 skin = SkinManager2.getInstance();
+            applyTabColors(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}},
+                    new int[]{skin.getColor(SkinColorType.PRIMARY_TEXT), skin.getColor(SkinColorType.SECONDARY_TEXT)}));
+            tabItemColor = null;
+        }
+    }
+
+    protected void updateTabBackground() {
+        applyBackground();
+    }
+
+    /** A new tab view; subclasses give their own layout. */
+    protected View getItemView() {
+        TextView textView = new TextView(getContext());
+        textView.setGravity(Gravity.CENTER);
+        int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+        textView.setPadding(padding, 0, padding, 0);
+        return textView;
+    }
+
+    /** Adds the view of a tab to the row. */
+    protected void addTab(TabItem item) {
+        View view = getItemView();
+        TextView title = findTitle(view);
+        if (title != null) {
+            title.setText(item.title);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tabItemSize);
+            if (tabItemColor != null) {
+                title.setTextColor(tabItemColor);
+            }
+        }
+        view.setTag(Integer.valueOf(item.getIndex()));
+        view.setOnClickListener(tabClickListener);
+        LinearLayout.LayoutParams params = customWidth > 0
+                ? new LinearLayout.LayoutParams(customWidth, ViewGroup.LayoutParams.MATCH_PARENT)
+                : wrapWidth || tabMode == 1
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                : new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+        tabContainer.addView(view, params);
+    }
+
+    private static TextView findTitle(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTitle(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void setTabArray(List<?> titles) {
+        tabs.clear();
+        tabContainer.removeAllViews();
+        for (int i = 0; titles != null && i < titles.size(); i++) {
+            Object title = titles.get(i);
+            TabItem item = new TabItem(i, title instanceof CharSequence ? (CharSequence) title : String.valueOf(title));
+            tabs.add(item);
+            addTab(item);
+        }
+        updateTabSelection(Math.min(currentItem, Math.max(0, tabs.size() - 1)));
+    }
+
+    /** Tabs titled by string resources. */
+    public void setTabArrays(int[] titleResIds) {
+        List<CharSequence> titles = new ArrayList<>();
+        for (int id : titleResIds) {
+            titles.add(getContext().getString(id));
+        }
+        setTabArray(titles);
+    }
+
+    public void setTabArrays(List<Integer> titleResIds) {
+        List<CharSequence> titles = new ArrayList<>();
+        for (Integer id : titleResIds) {
+            titles.add(getContext().getString(id));
+        }
+        setTabArray(titles);
+    }
+
+    /** Takes the given tabs and rebuilds the tab views from them. */
+    public void refreshTabs(List<TabItem> items) {
+        if (items != tabs) {
+            List<TabItem> copy = new ArrayList<>(items);
+            tabs.clear();
+            tabs.addAll(copy);
+        }
+        refreshTabs();
+    }
+
+    /** Rebuilds the tab views from the current tabs. */
+    protected void refreshTabs() {
+        tabContainer.removeAllViews();
+        for (TabItem item : tabs) {
+            addTab(item);
+        }
+        updateTabSelection(currentItem);
+    }
+
+    public int getItemCount() {
+        return tabContainer.getChildCount();
+    }
+
+    public LinearLayout getTabContent() {
+        return tabContainer;
+    }
+
+    public View getTabItemView(int index) {
+        return index >= 0 && index < tabContainer.getChildCount() ? tabContainer.getChildAt(index) : null;
+    }
+
+    public View getItemView(int index) {
+        return getTabItemView(index);
+    }
+
+    public TextView getTabView(int index) {
+        View view = getTabItemView(index);
+        return view == null ? null : findTitle(view);
+    }
+
+    public TextView getTabTextView(int index) {
+        return getTabView(index);
+    }
+
+    public TextView getTabTitleView(int index) {
+        return getTabView(index);
+    }
+
+    public TextView getTabItem(int index) {
+        return getTabView(index);
+    }
+
+    /** The index of the tab under the given x of the strip, or -1. */
+    public int getTabIndexAt(int x) {
+        int contentX = x + getScrollX();
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            View child = tabContainer.getChildAt(i);
+            if (child.getVisibility() == VISIBLE && contentX >= child.getLeft() && contentX < child.getRight()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void setTabTitle(int index, CharSequence title) {
+        if (index >= 0 && index < tabs.size()) {
+            tabs.get(index).title = title;
+            tabs.get(index).text = title;
+        }
+        TextView view = getTabView(index);
+        if (view != null) {
+            view.setText(title);
+        }
+    }
+
+    /** A title that carries a count, as given. */
+    public void setTabTitleWithCount(int index, String title) {
+        setTabTitle(index, title);
+    }
+
+    /** A hint after the title of a tab, shown when count hints are on. */
+    public void setTabHint(int index, String hint) {
+        if (index >= 0 && index < tabs.size()) {
+            CharSequence title = tabs.get(index).title;
+            TextView view = getTabView(index);
+            if (view != null) {
+                view.setText(hasTitleNumHint && hint != null && hint.length() > 0 ? title + " " + hint : title);
+            }
+        }
+    }
+
+    public void setHasTitleNumHint(boolean hasTitleNumHint) {
+        this.hasTitleNumHint = hasTitleNumHint;
+    }
+
+    public boolean isTabVisible(int index) {
+        View view = getTabItemView(index);
+        return view != null && view.getVisibility() == VISIBLE;
+    }
+
+    /** Shows or hides a tab; a hidden one is given the visibility passed (GONE when 0 is passed). */
+    public void setTabVisible(int index, boolean visible, int hiddenVisibility) {
+        View view = getTabItemView(index);
+        if (view != null) {
+            view.setVisibility(visible ? VISIBLE : (hiddenVisibility == INVISIBLE ? INVISIBLE : GONE));
+            invalidate();
+        }
+    }
+
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
+        this.onTabSelectedListener = listener;
+    }
+
+    public OnTabSelectedListener getOnTabSelectedListener() {
+        return onTabSelectedListener;
+    }
+
+    public void setOnLayoutTouchListener(OnLayoutTouchListener listener) {
+        this.onLayoutTouchListener = listener;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (onLayoutTouchListener != null && onLayoutTouchListener.onLayoutTouch(ev)) {
+            return true;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    /** Marks the tab at index as selected, moves the indicator there and scrolls it into view. */
+    protected void updateTabSelection(int index) {
+        lastSelectedIndex = selectedIndex;
+        currentItem = currentIndex = currentPosition = selectedIndex = selectedPosition = scrollPosition = index;
+        positionOffset = scrollOffset = 0f;
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            tabContainer.getChildAt(i).setSelected(i == index);
+        }
+        scrollToTab(index);
+        invalidate();
+    }
+
+    public int getCurrentItem() {
+        return currentItem;
+    }
+
+    public void setCurrentItem(int index) {
+        updateTabSelection(index);
+    }
+
+    public void setCurrentTab(int index) {
+        updateTabSelection(index);
+    }
+
+    protected void selectTab(int index) {
+        updateTabSelection(index);
+    }
+
+    public void selectTab(int index, boolean smoothScroll) {
+        updateTabSelection(index);
+    }
+
+    protected void updateSelectedTab(int index) {
+        updateTabSelection(index);
+    }
+
+    public void setTabSelected(int index, boolean smoothScroll) {
+        updateTabSelection(index);
+    }
+
+    private void scrollToTab(int index) {
+        View tab = getTabItemView(index);
+        if (tab != null && tab.getWidth() > 0) {
+            smoothScrollTo(tab.getLeft() - (getWidth() - tab.getWidth()) / 2, 0);
+        }
+    }
+
+    /** The pager scrolled: the indicator moves between tab position and the next by the offset. */
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+        scrollPosition = currentPosition = position;
+        positionOffset = scrollOffset = offset;
+        indicatorReady = true;
+        invalidate();
+    }
+
+    public void syncScroll(int position, float offset, int offsetPixels) {
+        onPageScrolled(position, offset, offsetPixels);
+    }
+
+    public void scrollIndicator(int position, float offset, int offsetPixels) {
+        onPageScrolled(position, offset, offsetPixels);
+    }
+
+    /** Puts the indicator under the tab at index. */
+    public void updateIndicator(int index) {
+        onPageScrolled(index, 0f, 0);
+    }
+
+    public void updateIndicator(int position, float offset, int offsetPixels) {
+        onPageScrolled(position, offset, offsetPixels);
+    }
+
+    public void setScrollPosition(int position, float offset, int offsetPixels) {
+        onPageScrolled(position, offset, offsetPixels);
+    }
+
+    public void scrollToPage(int position, float offset, int offsetPixels) {
+        onPageScrolled(position, offset, offsetPixels);
+        if (offset == 0f) {
+            updateTabSelection(position);
+        }
+    }
+
+    protected int getTabLeft(View tab) {
+        return tab.getLeft() + indicatorPaddingLeft;
+    }
+
+    protected int getTabRight(View tab) {
+        return tab.getRight() - indicatorPaddingLeft;
+    }
+
+    protected int getIndicatorRight(View tab) {
+        return getTabRight(tab);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        View current = getTabItemView(scrollPosition);
+        if (hideIndicator || current == null) {
+            return;
+        }
+        float left = getTabLeft(current);
+        float right = getIndicatorRight(current);
+        View next = getTabItemView(scrollPosition + 1);
+        if (interpolateIndicator && next != null && positionOffset > 0f) {
+            left += (getTabLeft(next) - left) * positionOffset;
+            right += (getIndicatorRight(next) - right) * positionOffset;
+        }
+        if (indicatorWidth > 0) {
+            float center = (left + right) / 2;
+            left = center - indicatorWidth / 2f;
+            right = center + indicatorWidth / 2f;
+        }
+        float bottom = getHeight() - indicatorBottomMargin - indicatorPaddingBottom;
+        indicatorRect.set(left + indicatorOffsetX, bottom - indicatorHeight, right + indicatorOffsetX, bottom);
+        indicatorPaint.setColor(indicatorColor);
+        canvas.drawRoundRect(indicatorRect, indicatorRadius, indicatorRadius, indicatorPaint);
+    }
+
+    public void setTabIndicatorColor(int color) {
+        indicatorColor = color;
+        invalidate();
+    }
+
+    public void setHideIndicator(boolean hide) {
+        hideIndicator = hide;
+        invalidate();
+    }
+
+    public void setIndicatorWidth(int width) {
+        indicatorWidth = width;
+        invalidate();
+    }
+
+    public void setIndicatorPaddingLeft(int padding) {
+        indicatorPaddingLeft = padding;
+        invalidate();
+    }
+
+    public void setIndicatorPaddingBottom(int padding) {
+        indicatorPaddingBottom = padding;
+        invalidate();
+    }
+
+    public void setBottomLineVisible(boolean visible) {
+        bottomDivider.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    public void setTabItemColor(int color) {
+        setTabItemColor(ColorStateList.valueOf(color));
+    }
+
+    public void setTabItemColor(ColorStateList colors) {
+        applyTabColors(colors);
+        tabItemColor = colors;
+    }
+
+    private void applyTabColors(ColorStateList colors) {
+        tabItemColor = colors;
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            TextView view = getTabView(i);
+            if (view != null) {
+                view.setTextColor(colors);
+            }
+        }
+    }
+
+    public void setTabItemSize(float sizeDp) {
+        tabItemSize = sizeDp;
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            TextView view = getTabView(i);
+            if (view != null) {
+                view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
+            }
+        }
+    }
+
+    /** Each tab gets this fixed width (rebuilt at once). */
+    public void setCustomWidth(int width) {
+        customWidth = width;
+        refreshTabs();
+    }
+
+    /** Tabs as wide as their titles instead of sharing the strip's width. */
+    public void setWrapWidth(boolean wrapWidth) {
+        this.wrapWidth = wrapWidth;
+        refreshTabs();
+    }
+
+    public void setHScrollTab(boolean scrollable) {
+        setWrapWidth(scrollable);
+    }
+
+    /** 0: tabs share the width; 1: tabs are as wide as their titles and the strip scrolls. */
+    public void setTabMode(int mode) {
+        tabMode = mode;
+        refreshTabs();
+    }
+
+    /** Whether the strip paints the skin's background itself. */
+    public void setAutoSetBg(boolean autoSetBg) {
+        this.autoSetBg = autoSetBg;
+        applyBackground();
+    }
+
+    public void setShowBg(boolean showBg) {
+        this.showBg = showBg;
+        applyBackground();
+    }
+
+    public void setForbiddenSetBackground(boolean forbidden) {
+        this.forbiddenSetBackground = forbidden;
+    }
+
+    private void applyBackground() {
+        if (!forbiddenSetBackground) {
+            super.setBackgroundColor(autoSetBg && showBg
+                    ? SkinManager2.getInstance().getColor(SkinColorType.TAB) : 0);
+        }
+    }
+
+    @Override
+    public void setBackgroundColor(int color) {
+        if (!forbiddenSetBackground) {
+            super.setBackgroundColor(color);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.zaltatro.framework.musicfees;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.framework.musicfees.bean.FeeSongBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicFeeUtilsTest {
+
+    @Test
+    public void songThatMustBeBoughtStaysLocked() {
+        KGSong song = new KGSong("test");
+        // The right code of a paid song, with VIP rights on the better qualities.
+        song.setPrivilege(MusicFeeUtils.FEE_BUY | MusicFeeUtils.FEE_VIP << 4);
+        assertTrue(MusicFeeUtils.isNeedBuy(song.getPrivilege()));
+        assertTrue(MusicFeeUtils.isFeeSong(song.getPrivilege()));
+        assertFalse(MusicFeeUtils.isFree(song.getPrivilege()));
+
+        FeeSongBean bean = new FeeSongBean();
+        bean.privilege = song.getPrivilege();
+        bean.payType = song.getPayType();
+        assertFalse(MusicFeeUtils.canPlay(bean));
+        assertFalse(MusicFeeUtils.isFree(bean));
+
+        // A song without fee info plays; one without rights doesn't.
+        assertTrue(MusicFeeUtils.canPlay(null));
+        bean.privilege = MusicFeeUtils.FEE_BLOCKED;
+        assertFalse(MusicFeeUtils.canPlay(bean));
+    }
+}
