@@ -12,4 +12,17 @@ import java.lang.annotation.Target;
 @Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR})
 public @interface SdkMark {
     int code();
+
+    /** The codes of the bundled SDKs whose classes have started to load. */
+    final class Box {
+        private static final java.util.Set<Integer> LOADED =
+                java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+
+        private Box() {
+        }
+
+        public static void markLoaded(int code) {
+            LOADED.add(code);
+        }
+    }
 }

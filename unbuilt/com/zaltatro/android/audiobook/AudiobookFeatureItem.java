@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavStatistics;
 import com.zaltatro.android.audiobook.mainv2.navigation.ResultCallback;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 /**
  * Feature row with span size 12 and view type 14. Click results are reported with the held feature

@@ -2,7 +2,7 @@ package com.zaltatro.android.audiobook;
 
 import com.zaltatro.android.audiobook.mainv2.navigation.NavStatistics;
 import com.zaltatro.android.audiobook.mainv2.navigation.ResultCallback;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 /**
  * Row with span size 12 and view type 15. Its result goes to reportTicket.

@@ -4,7 +4,7 @@ import com.zaltatro.android.audiobook.n.AnchorEntranceManager;
 import com.zaltatro.android.audiobook.n.AnchorStatusResult;
 import com.zaltatro.android.audiobook.mainv2.navigation.NavStatistics;
 import com.zaltatro.android.audiobook.mainv2.navigation.ResultCallback;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 public class PlaybackItem implements ResultCallback, AnchorEntranceManager.StatusFilter, RadioItem  {
     private AnchorStatusResult playInfo;

@@ -66,7 +66,7 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.radio.adapter.RadioRecAdapter;
 import com.zaltatro.android.netmusic.radio.item.GroupListFooter;
 import com.zaltatro.android.netmusic.radio.entity.GroupListItem;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.pullrefresh.PullRefreshHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.oneshot.OneShotController;

@@ -37,7 +37,7 @@ import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.NetMusicMenuHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.model.PageRange;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.LikeCountResult;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.netmusic.search.widget.ExpandFlowLayout;

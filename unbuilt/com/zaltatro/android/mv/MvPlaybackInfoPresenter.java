@@ -36,7 +36,7 @@ import com.zaltatro.android.mv.widget.MvActionSkinFunctionTextView;
 import com.zaltatro.android.mv.widget.MvFollowTextView;
 import com.zaltatro.android.netmusic.NetMusicMenuHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.format.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.special.superior.model.PageRange;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.LikeCountResult;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;

@@ -471,7 +471,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
         }
         if (MotionEvent.ACTION_UP == ev.getAction() && currentPage == 0 && touchedInTitle) {
             portraitFragment.registerSwipeIgnoreView();
-            getSwipeBackLayout().resetIgnoreViews();
+            getSwipeBackLayout().resetIgnoredViews();
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -498,11 +498,11 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
     }
 
     public void removeIgnoreView(View view) {
-        getSwipeBackLayout().removeIgnoreView(view);
+        getSwipeBackLayout().removeIgnoredView(view);
     }
 
     public void addIgnoreView(View view) {
-        getSwipeBackLayout().addIgnoreView(view);
+        getSwipeBackLayout().addIgnoredView(view);
     }
 
     @SuppressWarnings("unused")

@@ -1,7 +1,7 @@
 package com.zaltatro.common.feeswitch;
 
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.musicfees2.core.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 

@@ -1,6 +1,6 @@
 package com.zaltatro.common.feeswitch;
 
-import com.zaltatro.common.musicfees2.core.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 
 /**
  * 歌曲各种类型标识工具类

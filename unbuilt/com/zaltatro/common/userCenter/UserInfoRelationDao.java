@@ -365,7 +365,7 @@ public class UserInfoRelationDao {
      * Returns null when the publish columns are absent or type is not 1 or 2. Any exception gives
      * an empty map. Both variants read only relation-1 rows, and the map is keyed by user_id.
      */
-    public static HashMap<Long, PublishListData.Relation2> getPublishInfos(long selfId, int type) {
+    public static HashMap<Long, UserInfo2.Relation2> getPublishInfos(long selfId, int type) {
         if (!hasPublishColumns()) return null;
         try {
             String sql = "";
@@ -388,7 +388,7 @@ public class UserInfoRelationDao {
                                     null, sql, null, null));
         } catch (Exception e) {
             DebugLog.logError(e);
-            return new HashMap<Long, PublishListData.Relation2>();
+            return new HashMap<Long, UserInfo2.Relation2>();
         }
     }
 
@@ -397,15 +397,15 @@ public class UserInfoRelationDao {
      * parse error ends the loop and keeps the entries collected so far. The cursor is always
      * closed.
      */
-    private static HashMap<Long, PublishListData.Relation2> parsePublishInfoMap(Cursor cursor) {
+    private static HashMap<Long, UserInfo2.Relation2> parsePublishInfoMap(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
-        HashMap<Long, PublishListData.Relation2> map = new HashMap<Long, PublishListData.Relation2>();
+        HashMap<Long, UserInfo2.Relation2> map = new HashMap<Long, UserInfo2.Relation2>();
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                PublishListData.Relation2 relation2 = new PublishListData.Relation2();
+                UserInfo2.Relation2 relation2 = new UserInfo2.Relation2();
                 long userId = cursor.getLong(cursor.getColumnIndex("user_id"));
                 int colIdx = cursor.getColumnIndex("publish_list_info");
                 // Index 0 is treated as absent as well as -1. In getPublishInfos user_id is always
@@ -424,7 +424,7 @@ public class UserInfoRelationDao {
                 String nickName = json.optString("name");
                 String head = json.optString("pic");
                 if (!TextUtils.isEmpty(utcTime) && !TextUtils.isEmpty(nickName)) {
-                    PublishListData.Relation2 vipRelation = new PublishListData.Relation2();
+                    UserInfo2.Relation2 vipRelation = new UserInfo2.Relation2();
                     // Keys are read back into the same setters toPublishJson took them from:
                     // global_id to setNickName, name to setOpenId, pic to setAvatar. The stored
                     // JSON therefore round-trips field for field.
@@ -542,7 +542,7 @@ public class UserInfoRelationDao {
                                 String nickName = json.optString("name");
                                 String head = json.optString("pic");
                                 if (!TextUtils.isEmpty(utcTime) && !TextUtils.isEmpty(nickName)) {
-                                    PublishListData.Relation2 vipRelation = new PublishListData.Relation2();
+                                    UserInfo2.Relation2 vipRelation = new UserInfo2.Relation2();
                                     vipRelation.setNickName(utcTime);
                                     vipRelation.setOpenId(nickName);
                                     vipRelation.setAvatar(head);
@@ -596,12 +596,12 @@ public class UserInfoRelationDao {
     /**
      * Each row is matched on user_id using getTimestamp(). The show flag is reset to 0.
      */
-    public static void updatePublishInfos(ArrayList<PublishListData.Relation2> vips) {
+    public static void updatePublishInfos(ArrayList<UserInfo2.Relation2> vips) {
         if (vips == null || vips.isEmpty()) {
             return;
         }
         ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
-        for (PublishListData.Relation2 rc : vips) {
+        for (UserInfo2.Relation2 rc : vips) {
             String where = "user_id" + " =? ";
             String[] whereArgs = new String[]{String.valueOf(rc.getTimestamp())};
             ContentValues values = new ContentValues();
@@ -624,7 +624,7 @@ public class UserInfoRelationDao {
      * null value leaves the key out. A null nickname therefore drops global_id, and readers skip
      * that entry because optString returns "".
      */
-    private static String toPublishJson(PublishListData.Relation2 rc) {
+    private static String toPublishJson(UserInfo2.Relation2 rc) {
         if (rc == null) return "";
 
         JSONObject json = new JSONObject();

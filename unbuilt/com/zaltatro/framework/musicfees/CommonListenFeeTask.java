@@ -2,7 +2,7 @@ package com.zaltatro.framework.musicfees;
 
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.common.musicfees.model.song.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.check.ListenFeeChecker;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

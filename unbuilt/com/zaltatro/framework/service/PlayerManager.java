@@ -94,7 +94,7 @@ import com.zaltatro.common.module.dlna.tools.IDLNATools;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo;
 import com.zaltatro.common.musicfees2.model.entity.FeeResponse;
-import com.zaltatro.common.musicfees2.model.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.AbstractPlayer;

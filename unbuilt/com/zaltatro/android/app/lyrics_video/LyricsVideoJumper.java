@@ -33,7 +33,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.listener.DownloadStateListener;
 import com.zaltatro.common.filemanager.service.util.MusicFileExporter;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeResponse;
-import com.zaltatro.common.musicfees.mediastore.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees.mediastore.entity.FeeSongInfo;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGPermission;

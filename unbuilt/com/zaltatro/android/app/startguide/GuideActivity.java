@@ -88,22 +88,22 @@ public class GuideActivity
 
     private class SwipeCallback implements SwipeBackLayout.SwipeListener {
         @Override
-        public void onEdgeTouched(int arg0) {
-            swipeBackLayout.setTrackingEdge(2);
+        public void onEdgeTouch(int arg0) {
+            swipeBackLayout.setEdgeTrackingEnabled(2);
         }
 
         @Override
-        public void onDragMoved(float arg0) {
-
-        }
-
-        @Override
-        public void onDragBegin() {
+        public void onScrollOverThreshold(float arg0) {
 
         }
 
         @Override
-        public void onScrollStateChanged(int arg0, float arg1) {
+        public void onScrollToClose() {
+
+        }
+
+        @Override
+        public void onScrollStateChange(int arg0, float arg1) {
 
         }
     }

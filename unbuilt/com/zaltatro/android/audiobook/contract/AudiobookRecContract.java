@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
 import com.zaltatro.android.audiobook.recommend2.RecCallbacks;
 import com.zaltatro.android.common.entity.SongItem2;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 import java.util.List;
 

@@ -20,7 +20,7 @@ import com.zaltatro.android.mymusic.program.ProgramFollowDb;
 import com.zaltatro.android.mymusic.program.data.ProgramLoader;
 import com.zaltatro.android.mymusic.program.entity.ProgramEntity;
 import com.zaltatro.android.netmusic.album.comment.protocol.AlbumCommentFetcher;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.classfication.event.BillClassificationEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;

@@ -7,7 +7,7 @@ import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.netmusic.ablumstore.entity.AlbumStoreItem;
 import com.zaltatro.android.netmusic.ablumstore.entity.AudioBooksEntity;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.fees.model.song.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;

@@ -23,7 +23,7 @@ import com.zaltatro.android.audiobook.kuqun.KuqunFollowResponse;
 import com.zaltatro.android.audiobook.widget.AIReadRadioListAdapter;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.kuqun.follow.MiniChildBean2;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;

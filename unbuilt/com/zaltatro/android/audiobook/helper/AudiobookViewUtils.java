@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.helper;
 import android.widget.TextView;
 
 import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.common.utils.StringUtils;
 
 /**

@@ -1,7 +1,7 @@
 package com.zaltatro.android.audiobook.kuqun;
 
 import com.zaltatro.android.kuqun.follow.MiniChildBean2;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.zaltatro.android.kuqun.KuqunBgTransTextView;
 import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.kuqun.follow.MiniChildBean2;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;

@@ -8,7 +8,7 @@ import com.zaltatro.android.audiobook.entity.AudioBookTingTabRecEntitiy;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.audiobook.helper.AudioBookTabNames;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;

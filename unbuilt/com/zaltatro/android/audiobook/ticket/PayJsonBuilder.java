@@ -8,7 +8,7 @@ import com.zaltatro.android.audiobook.programselect.ProgramSelectHelper;
 import com.zaltatro.android.audiobook.helper.AudioBookLocalFeeUtils;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.environment.CommonEnvironment;
-import com.zaltatro.common.fees.entity.base.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;

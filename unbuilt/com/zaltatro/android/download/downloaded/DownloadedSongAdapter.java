@@ -62,7 +62,7 @@ import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesRequest;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.framework.scan.ScanFilterUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

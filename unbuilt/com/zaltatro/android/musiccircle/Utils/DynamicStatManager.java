@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
-import com.zaltatro.android.musiccircle.Utils.stat.RepeatedTimeSpan;
-import com.zaltatro.android.musiccircle.Utils.stat.SegmentDraft;
-import com.zaltatro.android.musiccircle.Utils.stat.SwitchItem;
-import com.zaltatro.android.musiccircle.Utils.stat.TimeSpan;
-import com.zaltatro.android.musiccircle.Utils.stat.TimeSpanBuilder;
-import com.zaltatro.android.musiccircle.Utils.stat.TimeSpanRecord;
+import com.zaltatro.android.musiccircle.Utils.entity.RepeatedTimeSpan;
+import com.zaltatro.android.musiccircle.Utils.entity.SegmentDraft;
+import com.zaltatro.android.musiccircle.Utils.entity.SwitchItem;
+import com.zaltatro.android.musiccircle.Utils.entity.TimeSpan;
+import com.zaltatro.android.musiccircle.Utils.entity.TimeSpanBuilder;
+import com.zaltatro.android.musiccircle.Utils.entity.TimeSpanRecord;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.utils.DebugLog;

@@ -56,6 +56,7 @@ public class DynamicEntity extends CommentEntity {
     public int commentsNum;
     public boolean circlePicked;
     public boolean dynamicCanBeRetweeted;
+    public boolean isRetweetRemoved;
     public Object userInfo;
     public Object detail;
 

@@ -131,7 +131,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.userCenter.FollowStateEvent;
+import com.zaltatro.android.userCenter.event.FollowStateEvent;
 import com.zaltatro.common.userCenter.UserFollowCountEvent;
 import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DebugLog;

@@ -1,6 +1,6 @@
 package com.zaltatro.android.mv.list;
 
-import com.zaltatro.android.mymusic.event.PlaylistCountEvent;
+import com.zaltatro.android.userCenter.event.PlaylistCountEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 

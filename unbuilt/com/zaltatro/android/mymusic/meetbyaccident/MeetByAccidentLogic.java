@@ -33,7 +33,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
-import com.zaltatro.android.mymusic.meetByAccident.MeetByAccidentMsgHelper;
+import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentMsgHelper;
 import com.zaltatro.android.msgcenter.MessageCenterFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.utils.QueryStringBuilder;

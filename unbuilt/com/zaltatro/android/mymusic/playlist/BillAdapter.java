@@ -24,7 +24,7 @@ import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
 import com.zaltatro.android.mymusic.MyMusicUtils;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistHeightEvent;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.RecommendReasonDialog;
 import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest.RecPlaylistItem;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.mymusic.event.PlaylistCountEvent;
+import com.zaltatro.android.userCenter.event.PlaylistCountEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.mymusic.LoseMusicStatistics.MyFavNumCache;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.CloudPlaylistSync;

@@ -229,7 +229,7 @@ import com.zaltatro.android.mymusic.playlist.data.loader.SongLoader;
 import com.zaltatro.android.mymusic.playlist.delete.DeleteCallback;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistInfo;
 import com.zaltatro.android.netmusic.bills.comment.event.CommentCountChangedEvent;
-import com.zaltatro.common.fees.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
 import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;

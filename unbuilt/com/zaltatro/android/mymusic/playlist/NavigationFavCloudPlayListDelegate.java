@@ -10,7 +10,7 @@ import com.zaltatro.android.app.minelist.PlaylistSummaryViewHolder;
 import com.zaltatro.android.app.minelist.data.MinelistDataHelper;
 import com.zaltatro.android.app.minelist.data.MinelistItemDelegate;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.mymusic.event.PlaylistCountEvent;
+import com.zaltatro.android.userCenter.event.PlaylistCountEvent;
 import com.zaltatro.android.mymusic.event.PlaylistRefreshEvent;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;

@@ -29,7 +29,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.musicfees2.fees.entity.FeeResponse;
-import com.zaltatro.common.musicfees2.fees.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;

@@ -44,7 +44,7 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.netmusic.GoHotCountManager;
 import com.zaltatro.android.netmusic.NetMusicMenuHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.mymusic.widget.SingerListDialog;
 import com.zaltatro.common.app.KGCommonApplication;

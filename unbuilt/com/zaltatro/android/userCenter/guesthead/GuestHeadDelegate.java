@@ -58,7 +58,7 @@ import com.zaltatro.android.musiccircle.widget.VHRecRecyclerView;
 import com.zaltatro.android.mymusic.UserCountRecorder;
 import com.zaltatro.android.mymusic.widget.RoundedTagSpan;
 import com.zaltatro.android.mymusic.widget.StageImageSpan;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.setting.activity.PrivacySettingActivity;
 import com.zaltatro.android.setting.manager.SettingManager;

@@ -18,7 +18,7 @@ import com.zaltatro.android.albumsquare.square.event.AlbumVideoEvent;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.widget.AudioAdFitCenterImageView;
-import com.zaltatro.android.netmusic.bills.utils.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.event.NameCountEvent;
 import com.zaltatro.android.userCenter.newest.entity.UserCenterMusicPhotoInfoEntity;

@@ -52,7 +52,7 @@ import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.mymusic.localmusic.staticclass.StaticBroadcastReceiver;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.bills.utils.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.newest.utils.UserTagDrawables;

@@ -24,7 +24,7 @@ import com.zaltatro.android.app.msgchat.revenuechat.adapter.RevenueChatAdapter;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.event.NameCountEvent;
 import com.zaltatro.android.userCenter.newest.entity.UserCenterMusicPhotoInfoEntity;

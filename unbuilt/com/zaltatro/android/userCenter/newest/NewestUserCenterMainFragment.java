@@ -94,7 +94,7 @@ import com.zaltatro.android.userCenter.newest.entity.ZoneListState;
 import com.zaltatro.android.userCenter.newest.event.AlbumIdHolder;
 import com.zaltatro.android.userCenter.newest.event.BackgroundChangeEvent;
 import com.zaltatro.android.userCenter.newest.event.BackgroundUpdateEvent;
-import com.zaltatro.android.userCenter.newest.event.FollowStateEvent;
+import com.zaltatro.android.userCenter.event.FollowStateEvent;
 import com.zaltatro.android.userCenter.newest.event.PlaybackFlagEvent;
 import com.zaltatro.android.userCenter.newest.event.RefreshJumpEvent;
 import com.zaltatro.android.userCenter.newest.event.ShortcutClickEvent;

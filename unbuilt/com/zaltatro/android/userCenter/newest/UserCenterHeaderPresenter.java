@@ -29,7 +29,7 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.usergrade.UserGradeInfoHelper;
 import com.zaltatro.android.msgcenter.MessageNavigator;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.ui.FlowSpecialWebFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.useraccount.UserAccountUtils;

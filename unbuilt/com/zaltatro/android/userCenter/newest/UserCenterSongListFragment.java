@@ -55,7 +55,7 @@ import com.zaltatro.android.userCenter.guesthead.GuestPurchasedMusicCard;
 import com.zaltatro.android.userCenter.guesthead.PostRecordDelegate;
 import com.zaltatro.android.userCenter.guestpage.GuestPlaylistAdapter;
 import com.zaltatro.android.userCenter.newest.entity.PlaylistCollectCountEntity;
-import com.zaltatro.android.userCenter.newest.event.PlaylistUpdateEvent;
+import com.zaltatro.android.userCenter.event.PlaylistUpdateEvent;
 import com.zaltatro.android.userCenter.newest.event.StatusIdHolder;
 import com.zaltatro.android.userCenter.newest.request.PlaylistCollectCountRequest;
 import com.zaltatro.android.userCenter.util.CountTextFormatter;

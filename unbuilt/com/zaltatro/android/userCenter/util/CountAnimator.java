@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.util;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.userCenter.guesthead.GuestHeadDelegate;
 import com.zaltatro.android.userCenter.newest.view.UserCenterFollowView;
 import com.zaltatro.common.utils.DebugLog;

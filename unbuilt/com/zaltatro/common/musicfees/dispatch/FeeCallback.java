@@ -1,8 +1,8 @@
 package com.zaltatro.common.musicfees.dispatch;
 
 import com.zaltatro.common.base.AbsFrameworkActivity;
-import com.zaltatro.common.musicfees.helper.entity.FeeResult;
-import com.zaltatro.common.musicfees.helper.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.dialog.FeeDialogArgs;
 import com.zaltatro.framework.musicfees.feefront.FeeFrontInterceptDialogEntity;
 import com.zaltatro.framework.musicfees.task.ProgramPayParams;

@@ -1,8 +1,8 @@
 package com.zaltatro.common.musicfees.dispatch;
 
 import com.zaltatro.common.musicfees2.MusicFeesListener;
-import com.zaltatro.common.musicfees.helper.entity.FeeResult;
-import com.zaltatro.common.musicfees.helper.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;

@@ -12,7 +12,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees.dispatch.FeeCallback;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.common.musicfees.model.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.EncodeUtils;

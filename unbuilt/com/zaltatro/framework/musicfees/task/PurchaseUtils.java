@@ -17,7 +17,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees.dispatch.FeeCallback;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.common.musicfees.model.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -21,7 +21,7 @@ import com.zaltatro.framework.database.SongDao;
 import com.zaltatro.framework.netmusic.entity.ListResponse;
 import com.zaltatro.framework.netmusic.entity.PlayStat;
 import com.zaltatro.framework.netmusic.entity.ReportItem;
-import com.zaltatro.framework.netmusic.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.netmusic.entity.ValueSet;
 

@@ -17,7 +17,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.fee.protocol.entity.FeeResponse;
-import com.zaltatro.common.fee.protocol.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.dao.FileCacheStore;

@@ -36,7 +36,7 @@ public class CouponTaskApi {
      * Without a valid user this returns without calling the callback, so the caller gets no reply
      * at all.
      */
-    public void fetchTasks(int position, Callback<ResponseBody> callback) {
+    public void fetchTasks(int position, c.d_2<d.ab> callback) {
         if (!UserPrefs.hasValidUser()) {
             return;
         }
@@ -57,8 +57,8 @@ public class CouponTaskApi {
         // The signature is computed from the map as it stands here, so every other query param
         // must be added before this line.
         params.put("signature", NetworkUtils.signUrl(DisplayUtils.getAppKey(), params));
-        Call<ResponseBody> call = service.requestTasks(params);
-        call.enqueue(callback);
+        c.b_2<d.ab> call = service.requestTasks(params);
+        call.a(callback);
     }
 
     /**
@@ -144,6 +144,6 @@ public class CouponTaskApi {
 
     private interface CouponTaskService {
         @GET
-        Call<ResponseBody> requestTasks(@QueryMap Map<String, String> params);
+        c.b_2<d.ab> requestTasks(@QueryMap Map<String, String> params);
     }
 }

@@ -33,7 +33,7 @@ public class TaskOrderApi {
     /**
      * Returns the response, or null when no valid user is present or the call throws IOException.
      */
-    public Response<ResponseBody> postTaskOrder(int taskId, List<CouponTask.Metrics> metricsList) {
+    public c.s<d.ab> postTaskOrder(int taskId, List<CouponTask.Metrics> metricsList) {
         if (!UserPrefs.hasValidUser()) {
             return null;
         }
@@ -90,6 +90,6 @@ public class TaskOrderApi {
     private interface TaskOrderService {
         @Headers(a = "x-router:promotionvip.musicapp.example")
         @POST
-        Call<ResponseBody> postOrder(@QueryMap Map<String, String> params, @Body RequestBody body);
+        c.b_2<d.ab> postOrder(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 }

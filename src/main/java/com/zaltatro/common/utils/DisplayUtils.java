@@ -505,6 +505,17 @@ public class DisplayUtils {
         return NetworkUtils.getApnName(orApp(null));
     }
 
+    /** The system the app runs on: the maker's own system (getCustomOs), else "Android". */
+    public static String getOsType() {
+        String custom = getCustomOs();
+        return custom.length() > 0 ? custom : "Android";
+    }
+
+    /** Whether the user lets this app show notifications, so that pushed messages can show. */
+    public static boolean isSwitchOn(Context context) {
+        return !isNotificationRestricted();
+    }
+
     // ---- the signed-in user
 
     /** Tells the screens that another user is signed in (UserPrefs.setUserId). */

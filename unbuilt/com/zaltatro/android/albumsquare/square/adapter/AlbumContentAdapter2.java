@@ -35,7 +35,7 @@ import com.zaltatro.android.albumsquare.square.view.AlbumContentRoundFrameLayout
 import com.zaltatro.android.albumsquare.square.view.LikeAnimationView;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.fanxing.RoundRelativeLayout;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

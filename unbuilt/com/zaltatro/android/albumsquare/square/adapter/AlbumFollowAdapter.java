@@ -27,7 +27,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentTextEvents;
 import com.zaltatro.android.app.common.comment.widget.CommentExpandableTextView;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.android.albumsquare.AlbumImageManager;
+import com.zaltatro.android.albumsquare.AlbumDraftManager;
 import com.zaltatro.android.albumsquare.square.content.inter.AlbumContentCallback;
 import com.zaltatro.android.albumsquare.square.entity.AlbumImageEntry;
 import com.zaltatro.android.app.tabting.rclayout.RoundImageView;
@@ -98,12 +98,12 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(entities, i, i + 1);
-                    Collections.swap(AlbumImageManager.getInstance().getImageList(), i, i + 1);
+                    Collections.swap(AlbumDraftManager.getInstance().getImageEntries(), i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(entities, i, i - 1);
-                    Collections.swap(AlbumImageManager.getInstance().getImageList(), i, i - 1);
+                    Collections.swap(AlbumDraftManager.getInstance().getImageEntries(), i, i - 1);
                 }
             }
             // Notify only after both lists are reordered, so rebinding reads the new order.

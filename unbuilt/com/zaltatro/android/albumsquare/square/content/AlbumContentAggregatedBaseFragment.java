@@ -45,7 +45,7 @@ import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.MimeType;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;

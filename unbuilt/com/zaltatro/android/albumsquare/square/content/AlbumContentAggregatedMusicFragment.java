@@ -70,7 +70,7 @@ import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.mymusic.MvPageLoader;
 import com.zaltatro.android.mymusic.model.MvItem;
-import com.zaltatro.android.netmusic.bills.format.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;

@@ -44,7 +44,7 @@ import com.zaltatro.android.common.entity.SingerInfo;
 import com.zaltatro.android.common.rx.SubscriptionManager2;
 import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.android.mymusic.MvPageLoader;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;

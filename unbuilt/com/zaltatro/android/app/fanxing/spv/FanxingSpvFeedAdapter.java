@@ -39,7 +39,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MvTagEntity;
 import com.zaltatro.android.common.entity.MvUserEntity;
 import com.zaltatro.android.netmusic.bills.special.superior.action.PlaylistCache;
-import com.zaltatro.android.netmusic.bills.utils.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FunctionTextView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MVListVideoFrame;
 import com.zaltatro.android.netmusic.discovery.flow.zone.utils.FlowZoneUtils;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
-import com.zaltatro.android.netmusic.bills.utils.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -3,8 +3,8 @@ package com.zaltatro.android.audiobook.asset.purchased;
 import android.text.TextUtils;
 
 import com.zaltatro.android.audiobook.entity.KGLongAudio;
-import com.zaltatro.common.musicfees.query.entity.FeeResult;
-import com.zaltatro.common.musicfees.query.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 
 import java.util.ArrayList;

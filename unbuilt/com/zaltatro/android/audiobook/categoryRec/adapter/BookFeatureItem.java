@@ -1,7 +1,7 @@
 package com.zaltatro.android.audiobook.categoryRec.adapter;
 
 import com.zaltatro.android.audiobook.categoryRec.entity.BookFeatureBean;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 public class BookFeatureItem implements RadioItem {
 

@@ -19,7 +19,7 @@ import com.zaltatro.android.audiobook.categoryRec.util.ListUtils;
 import com.zaltatro.android.audiobook.categoryRec.main.CategoryChannelRecFragment;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;

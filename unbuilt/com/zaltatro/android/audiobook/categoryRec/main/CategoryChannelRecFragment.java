@@ -39,7 +39,7 @@ import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.netmusic.radio.entity.GroupListItem;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;

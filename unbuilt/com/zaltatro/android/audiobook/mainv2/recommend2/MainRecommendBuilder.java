@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.mainv2.entity.MainTitleItem;
 import com.zaltatro.android.audiobook.widget.AlbumsRecListAdapter;
 import com.zaltatro.android.audiobook.widget.AlbumsVipListAdapter;
 import com.zaltatro.android.audiobook.widget.ProgramTagsListAdapter;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;

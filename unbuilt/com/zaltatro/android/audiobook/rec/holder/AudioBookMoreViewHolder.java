@@ -8,7 +8,7 @@ import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.RadioHeaderItem;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.rec.PageEdgeUtils;
 import com.zaltatro.android.audiobook.widget.AIReadRadioListAdapter;
 import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -13,7 +13,7 @@ import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.ui.ContinuePlayIcon;
 import com.zaltatro.android.common.entity.SongItem2;
 import com.zaltatro.android.mymusic.playlist.multiselect.PlaylistCallbacks;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

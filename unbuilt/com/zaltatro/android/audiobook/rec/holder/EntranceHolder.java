@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.audiobook.rec.callback.ItemSelectListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 

@@ -14,7 +14,7 @@ import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
 import com.zaltatro.android.audiobook.util.StatusTextHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
-import com.zaltatro.android.netmusic.bills.format.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;

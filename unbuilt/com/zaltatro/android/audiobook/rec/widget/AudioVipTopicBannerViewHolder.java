@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.entity.AudioRecVipDataEntity;
 import com.zaltatro.android.audiobook.banner2.VipFeatureItem;
 import com.zaltatro.android.audiobook.rec.holder.RecBannerHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.widget.DispatchLinearLayout;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 
 /**
  * Holder for a VIP recommendation row that binds only what the base holder binds; any item must be

@@ -16,7 +16,7 @@ import com.zaltatro.android.audiobook.VipFeatureItem;
 import com.zaltatro.android.audiobook.entity.AudioRecVipDataEntity;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.model.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;

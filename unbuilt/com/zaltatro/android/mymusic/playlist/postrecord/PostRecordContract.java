@@ -6,7 +6,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiczone.entity.PlaylistPostResultEntity;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistChoice;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.PostResult;
-import com.zaltatro.android.userCenter.newest.event.PlaylistUpdateEvent;
+import com.zaltatro.android.userCenter.event.PlaylistUpdateEvent;
 
 import java.util.List;
 

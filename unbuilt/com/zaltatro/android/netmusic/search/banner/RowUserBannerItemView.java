@@ -32,7 +32,7 @@ import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.HTCLinearLayout;
-import com.zaltatro.framework.netmusic.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.netmusic.entity.MessageGroup;
 import com.zaltatro.framework.netmusic.label.ItemTypeLabel;

@@ -18,7 +18,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees2.FeeResponse;
-import com.zaltatro.common.musicfees2.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.utils.CurrentUserIdProvider;

@@ -59,7 +59,7 @@ import com.zaltatro.android.musiccircle.bean.MusicPhotoInfo;
 import com.zaltatro.android.musiccircle.widget.CircleEntryView;
 import com.zaltatro.android.musiccircle.widget.KtvDynamicForwardImageView;
 import com.zaltatro.android.musiccloud.ui.MZDynamicKtvForwardView;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.actionicons.SkinnedFlowIcons;
 import com.zaltatro.android.netmusic.discovery.flow.util.FlowListCodec;
 import com.zaltatro.android.netmusic.discovery.flow.widget.text.FlowTextView;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.d_2;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.newest.LikeDrawables;
 import com.zaltatro.android.userCenter.newest.task.LaudGifAnimator;

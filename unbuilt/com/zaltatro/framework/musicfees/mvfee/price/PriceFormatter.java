@@ -3,7 +3,7 @@ package com.zaltatro.framework.musicfees.mvfee.price;
 import android.widget.TextView;
 
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.musicfees2.protocol.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 
 import java.text.DecimalFormat;
 import java.util.Locale;

@@ -3,7 +3,7 @@ package com.zaltatro.framework.musicfees.ui.dialog2;
 import com.zaltatro.common.musicfees.dispatch.BuyStatus;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.common.musicfees.data.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 
 import java.util.List;
 

@@ -2,8 +2,8 @@ package com.zaltatro.framework.musicfees.ui.dialog2;
 
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
-import com.zaltatro.common.musicfees.data.entity.FeeResult;
-import com.zaltatro.common.musicfees.data.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.zaltatro.framework.musicfees.ui.dialog2;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.common.dialog.base.BaseDialog;
-import com.zaltatro.common.taskmgr.TaskStateUtils;
+import com.zaltatro.common.feeswitch.HideDialogUtils;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -55,7 +55,7 @@ public abstract class MusicFeesDelegate implements BuyCallback, BuyState, BuyLis
 			fragment = FragmentLauncher.getCurrentFragment();
 		}
 		if (DebugLog.enabled) DebugLog.log("Task-mgr-state", "valid.contruction:" 
-				+ TaskStateUtils.getClassName(fragment) + "/" + TaskStateUtils.getClassName(this.activity));
+				+ HideDialogUtils.getClassName(fragment) + "/" + HideDialogUtils.getClassName(this.activity));
 	}
 	
 	public AbsFrameworkFragment getFragment() {
@@ -75,14 +75,14 @@ public abstract class MusicFeesDelegate implements BuyCallback, BuyState, BuyLis
 		// Cleared before dialogs are shown again, so hasTasks then depends only on taskList.
 		savedState = null;
 		if (DebugLog.enabled) DebugLog.log("Task-mgr-state", "valid.onRestoreState:"
-				+ TaskStateUtils.getClassName(state) + "/" + taskList.size());
-		TaskStateUtils.showDialogs(taskList);
+				+ HideDialogUtils.getClassName(state) + "/" + taskList.size());
+		HideDialogUtils.showDialogs(taskList);
 	}
 
 	public void saveState(Object state) {
 		this.savedState = state;
 		if (DebugLog.enabled) DebugLog.log("Task-mgr-state", "valid.onSaveState:"
-				+ TaskStateUtils.getClassName(savedState));
+				+ HideDialogUtils.getClassName(savedState));
 	}
 
 	public void saveFragmentState() {
@@ -102,7 +102,7 @@ public abstract class MusicFeesDelegate implements BuyCallback, BuyState, BuyLis
 		fragment = null;
 		// Dialogs are dismissed before the list is cleared; the reverse order would leave them
 		// showing.
-		TaskStateUtils.dismissDialogs(taskList);
+		HideDialogUtils.dismissDialogs(taskList);
 		taskList.clear();
 		savedState = null;
 		if (DebugLog.enabled) DebugLog.log("Task-mgr-state", "onDestroy");

@@ -25,10 +25,11 @@ public class DynamicCircleBanner {
             JSONObject item = array.optJSONObject(i);
             if (item != null) {
                 BannerItem bannerItem = new BannerItem();
-                bannerItem.id = item.optLong("id");
                 bannerItem.image = item.optString("cover");
-                bannerItem.title = item.optString("title");
                 bannerItem.url = item.optString("url");
+                bannerItem.jumpType = item.optString("jump_type");
+                bannerItem.circleId = item.optLong("circle_id");
+                bannerItem.activityId = item.optLong("activity_id");
                 banner.list.add(bannerItem);
             }
         }
@@ -44,25 +45,31 @@ public class DynamicCircleBanner {
     }
 
     public static class BannerItem {
-        private long id;
         private String image;
-        private String title;
         private String url;
-
-        public long getId() {
-            return id;
-        }
+        private String jumpType;
+        private long circleId;
+        private long activityId;
 
         public String getImage() {
             return image;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
         public String getUrl() {
             return url;
+        }
+
+        /** Where a click goes: a circle, an activity, or the url. */
+        public String getJumpType() {
+            return jumpType;
+        }
+
+        public long getCircleId() {
+            return circleId;
+        }
+
+        public long getActivityId() {
+            return activityId;
         }
     }
 }

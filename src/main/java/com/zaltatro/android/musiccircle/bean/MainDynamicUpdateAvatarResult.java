@@ -4,7 +4,20 @@ package com.zaltatro.android.musiccircle.bean;
 public class MainDynamicUpdateAvatarResult {
 
     public static class User {
-        public long userid;
-        public String pic;
+        private long userid;
+        private String userName;
+        private String pic;
+
+        public long getUserid() {
+            return userid;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getPic() {
+            return pic;
+        }
     }
 }

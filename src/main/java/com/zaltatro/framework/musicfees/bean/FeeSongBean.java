@@ -16,7 +16,7 @@ public class FeeSongBean {
     public int status;
     public int feeType;
     public int sourceType;
-    public String albumId;
+    public long albumId;
     /** The song's fee extra text. */
     public String feeInfo;
     public MusicTransParamEnenty transParam;

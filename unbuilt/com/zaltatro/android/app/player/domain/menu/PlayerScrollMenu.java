@@ -46,7 +46,7 @@ import com.zaltatro.framework.musicfees.check.VipFlagChecker;
 import com.zaltatro.framework.musicfees.feefront.FeeFrontInterceptDispatcher;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesRequest;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.core.alarm.AlarmCountdownHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -29,7 +29,7 @@ import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.musicfees.query.entity.FeeResponseNew;
 import com.zaltatro.common.musicfees.query.entity.FeeResultNew;
-import com.zaltatro.common.musicfees.query.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

@@ -29,7 +29,7 @@ import com.zaltatro.android.launcher.CalendarDay;
 import com.zaltatro.android.launcher.Launcher;
 import com.zaltatro.android.mv.download.MvUtils;
 import com.zaltatro.android.mymusic.personalfm.PersonalFmPreference;
-import com.zaltatro.android.netmusic.bills.utils.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult.SpecialItem;
 import com.zaltatro.android.netmusic.discovery.special.PlayCountCache;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.tabting.recommend.shortvideo;
 
 import com.zaltatro.android.app.fanxing.fxshortvideo.protocol.ShortVideoDetailLoader;
 import com.zaltatro.android.app.fanxing.live.util.RxUtils;
-import com.zaltatro.android.common.SubscriptionUtils;
+import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;

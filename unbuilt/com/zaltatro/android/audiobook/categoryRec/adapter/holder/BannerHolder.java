@@ -17,7 +17,7 @@ import com.zaltatro.android.audiobook.categoryRec.entity.BookFeatureBean;
 import com.zaltatro.android.audiobook.categoryRec.event.RecordHolder;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.categoryRec.adapter.TagsAdapter;
 import com.zaltatro.android.audiobook.rec.ExpandListener;
 import com.zaltatro.android.audiobook.widget.LimitRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.radio.item.RadioItem;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.skinpro.utils.SkinUtils;

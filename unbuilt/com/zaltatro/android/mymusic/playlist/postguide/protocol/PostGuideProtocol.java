@@ -22,7 +22,7 @@ import com.zaltatro.android.mymusic.playlist.postguide.entity.bean.ContributeArt
 import com.zaltatro.android.mymusic.playlist.postguide.entity.bean.DynamicCircleItem;
 import com.zaltatro.android.mymusic.playlist.postguide.entity.bean.TalentInfo;
 import com.zaltatro.android.mymusic.playlist.postguide.event.ManagerEvent;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.userCenter.util.CountTextFormatter;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;

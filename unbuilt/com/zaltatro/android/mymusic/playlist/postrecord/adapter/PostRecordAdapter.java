@@ -23,7 +23,7 @@ import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistChoice;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistInfo;
 import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.interpolator.EaseInterpolator;
 import com.zaltatro.common.datacollect.DataCollector;

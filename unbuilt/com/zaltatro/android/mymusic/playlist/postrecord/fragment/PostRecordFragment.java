@@ -20,17 +20,16 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.mymusic.playlist.postrecord.adapter.PostRecordAdapter;
-import com.zaltatro.android.mymusic.playlist.postrecord.contract.PostRecordPresenter;
+import com.zaltatro.android.mymusic.playlist.postrecord.PostRecordContract.PostRecordPresenter;
 import com.zaltatro.android.mymusic.playlist.postrecord.PostRecordView;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistChoice;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistInfo;
-import com.zaltatro.android.mymusic.playlist.postrecord.presenter.PostRecordPresenterImpl;
 import com.zaltatro.android.mymusic.playlist.postrecord.search.SearchBarController;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.Counter;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.PostResult;
 import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.userCenter.newest.event.PlaylistUpdateEvent;
+import com.zaltatro.android.userCenter.event.PlaylistUpdateEvent;
 import com.zaltatro.android.userCenter.newest.helper.PlaylistEditHelper;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -244,7 +243,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
     }
 
     private void initPresenter() {
-        presenter = new PostRecordPresenterImpl();
+        presenter = new com.zaltatro.android.mymusic.playlist.postrecord.presenter.PostRecordPresenter();
         presenter.attachView(this);
     }
 

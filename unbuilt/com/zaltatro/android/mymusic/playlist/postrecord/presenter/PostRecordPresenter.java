@@ -15,7 +15,7 @@ import com.zaltatro.android.mymusic.playlist.postrecord.model.PostHistoryPage;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PostHistoryQuery;
 import com.zaltatro.android.mymusic.playlist.postrecord.network.PubHistoryProtocol;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.PostResult;
-import com.zaltatro.android.userCenter.newest.event.PlaylistUpdateEvent;
+import com.zaltatro.android.userCenter.event.PlaylistUpdateEvent;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.skinpro.color.SkinColorType;

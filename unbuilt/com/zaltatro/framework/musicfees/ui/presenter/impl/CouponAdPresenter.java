@@ -7,7 +7,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.musicfees.dispatch.FeeTask;
-import com.zaltatro.common.musicfees.model.entity.SongInfo2;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.core.common.utils.FxToastUtil;

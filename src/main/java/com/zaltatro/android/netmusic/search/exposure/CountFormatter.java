@@ -26,6 +26,14 @@ public class CountFormatter {
         return result;
     }
 
+    public static String format(long count) {
+        return formatCount(count);
+    }
+
+    public static String formatPlayCount(long count) {
+        return formatCount(count);
+    }
+
     private static double roundToOneDecimal(double value) {
         return (double) Math.round(value * 10) / 10;
     }

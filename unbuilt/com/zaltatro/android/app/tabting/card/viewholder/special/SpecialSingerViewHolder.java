@@ -26,7 +26,7 @@ import com.zaltatro.android.app.tabting.feed.viewholder.ImageUrlListener;
 import com.zaltatro.android.app.tabting.feed.viewholder.SquareItemViewHolder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.RecommendReasonDialog;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.recommend.SpecialSingerProtocol;

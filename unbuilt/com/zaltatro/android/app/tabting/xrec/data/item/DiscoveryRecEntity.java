@@ -11,7 +11,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.bills.utils.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.RankingSongListFragment;
 import com.zaltatro.android.netmusic.discovery.special.PlayCountCache;

@@ -18,7 +18,7 @@ import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SpecialSimilarTagFragment;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.special.superior.action.SpecialHelper;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SimilarTagTextView;
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialData;

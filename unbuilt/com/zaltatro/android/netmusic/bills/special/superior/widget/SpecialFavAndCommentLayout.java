@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.special.collect.model.SpecialCollectUserModel;
 import com.zaltatro.android.netmusic.bills.special.collect.view.SpecialCollectUserFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ZoneArticleUtils;

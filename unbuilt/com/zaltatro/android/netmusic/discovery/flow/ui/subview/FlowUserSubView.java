@@ -20,7 +20,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouTingWebLogic;
 import com.zaltatro.android.common.utils.LocationUtil;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.banner.FlowUserItem;
 import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.widget.FollowNoSkinTextView;

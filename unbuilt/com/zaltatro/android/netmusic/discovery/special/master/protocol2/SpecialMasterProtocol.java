@@ -9,7 +9,7 @@ import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeTagGr
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.tag.RelativeTagInfo;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.userCenter.util.CountTextFormatter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;

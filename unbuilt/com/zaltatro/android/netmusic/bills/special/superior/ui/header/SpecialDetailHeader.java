@@ -50,7 +50,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.ui.SpecialDetailSong
 import com.zaltatro.android.netmusic.bills.special.superior.widget.OtherSpecialListLayout;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SpecialFunctionTextView;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SpecialUserInfoLayout;
-import com.zaltatro.android.netmusic.bills.util.CountFormatter;
+import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ZoneArticleUtils;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.remix.R;

@@ -1,0 +1,38 @@
+package com.zaltatro.android.audiobook;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+/**
+ * Base of the long-audio presenters: keeps the subscriptions that a presenter starts and ends them all when the
+ * presenter is released (its screen goes away).
+ */
+public class BasePresenter {
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
+
+    protected void addSubscription(Subscription subscription) {
+        if (subscription != null) {
+            subscriptions.add(subscription);
+        }
+    }
+
+    public void unsubscribe() {
+        subscriptions.clear();
+    }
+
+    public void onDestroy() {
+        unsubscribe();
+    }
+
+    public void release() {
+        unsubscribe();
+    }
+
+    public void destroy() {
+        unsubscribe();
+    }
+
+    public void detach() {
+        unsubscribe();
+    }
+}

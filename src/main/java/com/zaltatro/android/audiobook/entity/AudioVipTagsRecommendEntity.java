@@ -1,0 +1,6 @@
+package com.zaltatro.android.audiobook.entity;
+
+public class AudioVipTagsRecommendEntity {
+    public static class DataBean {
+    }
+}

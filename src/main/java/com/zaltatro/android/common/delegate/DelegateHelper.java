@@ -1,0 +1,35 @@
+package com.zaltatro.android.common.delegate;
+
+/**
+ * What a page with swiped tabs hears from its delegates ({@code enableSwipeDelegate(listener)}):
+ * the pager's scrolling and page changes, and taps on the tabs. Each call does nothing unless the
+ * page overrides it.
+ */
+public class DelegateHelper {
+
+    public interface DelegateListener {
+        default void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        default void onPageSelected(int position) {
+        }
+
+        /** The page was selected and its scroll has settled. */
+        default void onPageSelectedAfterAnimation(int position) {
+        }
+
+        default void onPageScrollStateChanged(int state) {
+        }
+
+        /** The page already shown was selected again. */
+        default void onPageReselected(int position) {
+        }
+
+        default void onTabSelected(int position) {
+        }
+
+        /** The tab already selected was tapped again. */
+        default void onTabReselected(int position) {
+        }
+    }
+}

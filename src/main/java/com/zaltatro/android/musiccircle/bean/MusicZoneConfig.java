@@ -1,4 +1,0 @@
-package com.zaltatro.android.musiccircle.bean;
-
-public class MusicZoneConfig {
-}

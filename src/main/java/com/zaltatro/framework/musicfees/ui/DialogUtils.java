@@ -1,0 +1,56 @@
+package com.zaltatro.framework.musicfees.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ToastUtils;
+
+import java.util.Collection;
+
+/**
+ * Null-safe helpers with which the fee screens check, close and report around their dialogs.
+ */
+public class DialogUtils {
+    private static final String TAG = "FeeDialogUtils";
+
+    public static boolean isDialogShowing(Dialog dialog) {
+        return dialog != null && dialog.isShowing();
+    }
+
+    public static boolean isShowing(Dialog dialog) {
+        return isDialogShowing(dialog);
+    }
+
+    /**
+     * Dismisses a showing dialog. A dialog whose window is already gone (its activity finished)
+     * throws on dismiss; that is logged and ignored.
+     */
+    public static void dismissSafely(Dialog dialog) {
+        if (!isDialogShowing(dialog)) {
+            return;
+        }
+        try {
+            dialog.dismiss();
+        } catch (IllegalArgumentException e) {
+            DebugLog.e(TAG, "dismiss: " + e);
+        }
+    }
+
+    public static void dismiss(Dialog dialog) {
+        dismissSafely(dialog);
+    }
+
+    public static void dismissDialog(Dialog dialog) {
+        dismissSafely(dialog);
+    }
+
+    public static boolean isEmpty(Collection<?> items) {
+        return items == null || items.isEmpty();
+    }
+
+    /** Tells the user a fee flow's message. */
+    public static void show(Context context, String msg) {
+        ToastUtils.show(context, msg);
+    }
+}
