@@ -134,7 +134,7 @@ public abstract class ProgramNavBannerFragment extends AbsDisRadioBannerFragment
     private TicketReceiveCallback<ListenBookTicketReceiveResponse> ticketReceiveCallback =
             new TicketReceiveCallback<ListenBookTicketReceiveResponse>() {
         @Override
-        public void onTicketReceived(ListenBookTicketReceiveResponse response) {
+        public void onResult(ListenBookTicketReceiveResponse response) {
             if (ListenBookTicketUtils.isReceiveSuccess(response)) {
                 AudioBookNavigator.openTopicWeb(getDelegateFragment());
             }

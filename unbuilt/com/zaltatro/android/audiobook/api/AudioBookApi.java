@@ -10,7 +10,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.minelist.ProgramAnchorEntity;
 import com.zaltatro.android.audiobook.helper.AudioBookAdUtils;
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterSelection;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.entity.AduioGuessLikeDataBean;
 import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioModel;
 import com.zaltatro.android.audiobook.entity.AudioBookAdEntity;

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.contract.TagFilterContracts;
 import com.zaltatro.android.audiobook.api.AudioBookApi;
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterSelection;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.entity.AudiobookCategoryModel;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean.ProgramTagsBean;
 

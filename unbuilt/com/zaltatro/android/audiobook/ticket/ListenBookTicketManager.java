@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.ticket.entity.ListenBookTicketReceiveRespo
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.entity.UseTicketResponse;
 import com.zaltatro.android.audiobook.ticket.listener.TicketDialogListener;
-import com.zaltatro.android.audiobook.ticket.listener.TicketReceiveCallback;
+import com.zaltatro.android.audiobook.ticket.callback.TicketReceiveCallback;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;

@@ -1,5 +1,7 @@
 package com.zaltatro.android.mymusic.playlist;
 
+import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;

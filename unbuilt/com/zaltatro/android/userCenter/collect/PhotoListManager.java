@@ -111,7 +111,7 @@ public class PhotoListManager {
                     }
                 }
                 // The raw response is stored only when status is 1.
-                result.response = str;
+                result.response = result.rawJson = result.rawData = str;
                 result.setPhotoList(photos);
                 result.setStatus(1);
             } else if (status == 0 && jsonObject.getInt("error_code") == 20018) {

@@ -228,7 +228,7 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
                 // key that loadLocalData reads.
                 boolean isSelf = (UserPrefs.getValidUserId() == userId);
                 if (result.getStatus() == 1 && isSelf) {
-                    reportAsync("UserCenterFXProduction", userId + "", result.responseJson);
+                    reportAsync("UserCenterFXProduction", userId + "", result.rawJson);
                 }
             }
         });

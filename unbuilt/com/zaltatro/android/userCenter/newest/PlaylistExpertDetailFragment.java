@@ -32,7 +32,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
-import com.zaltatro.android.mymusic.playlist.PlaylistChangedEvent;
+import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.PlaylistJumpHelper;
 import com.zaltatro.android.mymusic.playlist.TraceBuilder;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;

@@ -79,6 +79,11 @@ public class BasePlayerManager implements PlayerController, PlaybackAskListener 
      * @param isNeedInitEffect 是否需要初始化音效适配
      */
     protected void initPlayer(boolean isNeedInitEffect) {
+        initPlayer2(isNeedInitEffect);
+    }
+
+    // Subclasses (PlayerManager, AdPlayerManager, CommonPlayerManager ...) extend this form.
+    protected void initPlayer2(boolean isNeedInitEffect) {
         if (DebugLog.enabled) {
             DebugLog.d(TAG, "initPlayer() isNeedInitEffect = " + isNeedInitEffect);
         }

@@ -108,7 +108,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     //领取听书券
     private TicketReceiveCallback ticketCallback = new TicketReceiveCallback() {
         @Override
-        public void onTicketReceived(Object response) {
+        public void onResult(Object response) {
             handleReceive((ListenBookTicketReceiveResponse) response);
         }
 

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
-import com.zaltatro.android.mymusic.playlist.PlaylistChangedEvent;
+import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.TraceBuilder;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;

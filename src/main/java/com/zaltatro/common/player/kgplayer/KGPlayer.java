@@ -237,6 +237,11 @@ public class KGPlayer {
         }
     }
 
+    /** The MediaPlayer of the current source, or null. */
+    protected MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
     private void releaseMediaPlayer() {
         MediaPlayer mp = mediaPlayer;
         mediaPlayer = null;

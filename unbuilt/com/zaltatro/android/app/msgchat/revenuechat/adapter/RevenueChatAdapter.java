@@ -48,7 +48,7 @@ import com.zaltatro.android.msgcenter.helper.MsgTypeUtils;
 import com.zaltatro.android.mv.MvBatchDownloader;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
-import com.zaltatro.android.mymusic.playlist.PlaylistChangedEvent;
+import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.auth.PlaylistAuthApi;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;

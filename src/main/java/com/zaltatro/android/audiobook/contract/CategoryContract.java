@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.contract;
 
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterSelection;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.entity.AudiobookCategoryModel;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 

@@ -160,13 +160,14 @@ public class KGLongAudio extends KGSong {
         return longAudioFeeFlag;
     }
 
+    /** A chapter that may be listened to on trial. */
     public boolean isFreeTrial() {
-        return MusicFeeUtils.isFeeTrial(longAudioFeeFlag);
+        return isAudition();
     }
 
-    /** A paid chapter that is free for a while. */
+    /** A paid chapter that is free for now. */
     public boolean isLimitedFree() {
-        return getFeeId() > 0 && MusicFeeUtils.isDiscountFree(getFeeId());
+        return MusicFeeUtils.isFeeSong(getPrivilege()) && isFree();
     }
 
     public long getDurationMillis() {

@@ -3,7 +3,6 @@ package com.zaltatro.android.audiobook.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.amap.api.services.cloud.CloudItem;
 import com.zaltatro.android.audiobook.helper.AudioBookTabNames;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -275,7 +274,7 @@ public class ProgramPartitionsContentBean implements INotObfuscateEntity {
          * Each created element goes through the Parcel constructor, so it holds only the six
          * parcelled fields.
          */
-        public static final Creator<CloudItem> CREATOR = new Creator() {
+        public static final Creator<ProgramTagsBean> CREATOR = new Creator<ProgramTagsBean>() {
             public ProgramTagsBean createFromParcel(Parcel source) {
                 return new ProgramTagsBean(source);
             }

@@ -1,0 +1,4 @@
+package com.zaltatro.android.aiRead.playbar;
+
+public class PlayBarHelper {
+}

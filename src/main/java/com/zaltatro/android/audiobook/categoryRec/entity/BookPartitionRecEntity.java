@@ -1,0 +1,76 @@
+package com.zaltatro.android.audiobook.categoryRec.entity;
+
+import com.zaltatro.android.common.entity.INotObfuscateEntity;
+
+import java.util.List;
+
+/**
+ * The partitions of a book category page, each with its albums and featured banners (status 1 is success).
+ */
+public class BookPartitionRecEntity implements INotObfuscateEntity {
+    private int status;
+    private long current_time;
+    private List<DataBean> data;
+    private transient boolean cache;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
+    /** A success that holds data. */
+    public boolean isValid() {
+        return status == 1 && data != null && !data.isEmpty();
+    }
+
+    /** Seconds since the epoch when the data was fetched. */
+    public long getCurrent_time() {
+        return current_time;
+    }
+
+    public void setCurrent_time(long current_time) {
+        this.current_time = current_time;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public boolean isCache() {
+        return cache;
+    }
+
+    public void setCache(boolean cache) {
+        this.cache = cache;
+    }
+
+    public static class DataBean implements INotObfuscateEntity {
+        private String module_name;
+        private int style;
+        private List<BookAlbumBean> albums;
+        private List<BookFeatureBean> feature;
+
+        public String getModule_name() {
+            return module_name;
+        }
+
+        public int getStyle() {
+            return style;
+        }
+
+        public List<BookAlbumBean> getAlbums() {
+            return albums;
+        }
+
+        public List<BookFeatureBean> getFeature() {
+            return feature;
+        }
+    }
+}

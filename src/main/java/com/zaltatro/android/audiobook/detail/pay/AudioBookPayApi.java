@@ -1,0 +1,4 @@
+package com.zaltatro.android.audiobook.detail.pay;
+
+public class AudioBookPayApi {
+}

@@ -1,0 +1,74 @@
+package com.zaltatro.android.audiobook.entity;
+
+import com.zaltatro.android.common.entity.INotObfuscateEntity;
+
+import java.util.List;
+
+/**
+ * The categories that an AI-read radio can be filed under (status 1 is success).
+ */
+public class AIRadioTypeEntity implements INotObfuscateEntity {
+    private int status;
+    private long current_time;
+    private List<DataBean> data;
+    private transient boolean cache;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
+    /** A success that holds data. */
+    public boolean isValid() {
+        return status == 1 && data != null && !data.isEmpty();
+    }
+
+    /** Seconds since the epoch when the data was fetched. */
+    public long getCurrent_time() {
+        return current_time;
+    }
+
+    public void setCurrent_time(long current_time) {
+        this.current_time = current_time;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public boolean isCache() {
+        return cache;
+    }
+
+    public void setCache(boolean cache) {
+        this.cache = cache;
+    }
+
+    public boolean isSucceed() {
+        return getStatus() == 1;
+    }
+
+    public static class DataBean implements INotObfuscateEntity {
+        private String category_id;
+        private String name;
+
+        public String getCategory_id() {
+            return category_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+    }
+}

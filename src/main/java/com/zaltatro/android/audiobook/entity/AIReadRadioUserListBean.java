@@ -1,0 +1,54 @@
+package com.zaltatro.android.audiobook.entity;
+
+import com.zaltatro.android.common.entity.INotObfuscateEntity;
+
+import java.util.List;
+
+/**
+ * The AI-read radios of a user (status 1 is success), one page at a time.
+ */
+public class AIReadRadioUserListBean implements INotObfuscateEntity {
+    private int status;
+    private DataBean data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public boolean isSuccess() {
+        return status == 1;
+    }
+
+    /** A success whose page holds items. */
+    public boolean isValid() {
+        return isSuccess() && data != null && data.data_list != null && !data.data_list.isEmpty();
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    /** The last page has been loaded. */
+    public boolean isEnd() {
+        return data == null || data.is_end == 1;
+    }
+
+    public static class DataBean implements INotObfuscateEntity {
+        private int is_end;
+        private int total_count;
+        private List<AIUserData> data_list;
+
+        /** 1 when this page is the last. */
+        public int getIs_end() {
+            return is_end;
+        }
+
+        public int getTotal_count() {
+            return total_count;
+        }
+
+        public List<AIUserData> getData_list() {
+            return data_list;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zaltatro.android.audiobook.entity;
+
+public class AudioBookAIReadRadioListModel {
+    public static class AIListDataBean {
+        public static class AIReadRadioListBean {
+        }
+    }
+}

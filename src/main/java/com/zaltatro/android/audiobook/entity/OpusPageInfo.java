@@ -1,0 +1,4 @@
+package com.zaltatro.android.audiobook.entity;
+
+public class OpusPageInfo {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.android.audiobook.mainv2.abs;
+
+public interface BannerAdapter {
+}

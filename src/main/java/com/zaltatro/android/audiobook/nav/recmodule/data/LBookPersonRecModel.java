@@ -1,0 +1,6 @@
+package com.zaltatro.android.audiobook.nav.recmodule.data;
+
+public class LBookPersonRecModel {
+    public static class NavRecBook {
+    }
+}
