@@ -99,7 +99,7 @@ import com.zaltatro.common.youngmode.YoungModeEvent;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModePrefs;
 import com.zaltatro.common.youngmode.YoungModeRepository;
-import com.zaltatro.crash.handler.util.StackTraceUtils;
+import com.zaltatro.crash.common.util.StackTraceUtils;
 import com.zaltatro.framework.audioad.event.AudioAdEvent;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ExtendTrace;

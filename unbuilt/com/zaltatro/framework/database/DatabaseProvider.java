@@ -700,12 +700,7 @@ public class DatabaseProvider extends BaseDataProvider
 		}
 	}
 
-  private Context context;
   private DatabaseHelperV7 dbHelper;
-  private static Map<String, CacheEntry> entries;
-  private static Set<String> nameSet;
-  private static long hashCalcTime;
-  private DatabaseWrapper database = null;
 
   private static void updateHashValue(DatabaseWrapper db, String hash, String filePath)
   {
@@ -1187,21 +1182,10 @@ public class DatabaseProvider extends BaseDataProvider
     }
   }
 
-  private static class CacheEntry
-  {
-    String text;
-    boolean flag;
-  }
 
 	private DatabaseHelperV7 dbHelper; // 数据库操作帮助类
 	private DatabaseWrapper db = null; // 数据库对象
-	private static Set<String> nameSet;
-	private static Map<String, CacheEntry> entries;
 
-	private static class CacheEntry {
-		String text;
-		boolean flag;
-	}
 
 	// 获取一个文件的fileid
 	private static long queryFileId(String musichash, int qualitytype, DatabaseWrapper db) {
@@ -1451,8 +1435,6 @@ public class DatabaseProvider extends BaseDataProvider
 
 
 	private DatabaseHelperV7 dbHelper;
-	private static final UriMatcher uriMatcher = new UriMatcher(
-			UriMatcher.NO_MATCH);
 
 	private static class NamedFlag {
 		String name;
@@ -2511,10 +2493,7 @@ public class DatabaseProvider extends BaseDataProvider
 
   
 
-    private static Set<String> nameSet;
-    private static Map<String, EntryInfo> entries;
     private DatabaseHelperV7 dbHelper;
-    private DatabaseWrapper database = null;
 
     @Override // com.zaltatro.common.database.BaseDataProvider
     public Cursor queryWritable(String str, String[] strArr) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.aiRead.BaseDataDelegateFragment;
 import com.zaltatro.android.aiRead.detailpage.menu.AIReadDetailMenus;
-import com.zaltatro.android.aiRead.playbar.FlowZoneUtils;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.comment.EmbeddedCommentListFragment;
 import com.zaltatro.android.audiobook.TabFragment;
@@ -360,7 +360,7 @@ public abstract class AbsAIRadioDetailFragment extends BaseDataDelegateFragment 
 
     protected void bindListeners() {
         scrollLayout.setOnScrollListener(this);
-        FlowZoneUtils.attach(this, scrollLayout);
+        PlayBarHelper.attach(this, scrollLayout);
         subscribeView.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -716,7 +716,7 @@ public abstract class BaseSplashActivity extends Activity {
             // detection throws, so a failed check behaves like a weak device.
             getSplashStats().adPosition = -2;
             if (DisplayUtils.getDeviceLevel(getApplicationContext()) == 0
-                    || DisplayUtils.isLowMemoryDevice(getApplicationContext())) {
+                    || CommissionSplashDelegate.isLowMemoryDevice()) {
                 getSplashStats().forceShow = true;
             }
         } catch (Exception ex) {

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
+import com.zaltatro.android.audiobook.banner.BannerItem;
 import com.zaltatro.android.audiobook.banner.BannerLayoutBase;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -22,7 +23,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 
-public class AudioRadioBannerItem extends BannerItemBase {
+public class AudioRadioBannerItem extends BannerItem {
     private DelegateFragment fragment;
     private AudioRadioBannerEntity.DataBean.BannersBean banner;
 

@@ -37,7 +37,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import org.json.JSONObject;
 
-public class DiscoveryBannerItem extends BannerItemBase {
+public class DiscoveryBannerItem extends com.zaltatro.android.audiobook.banner.BannerItem {
 
     public BannerModel getItem() {
         return item;

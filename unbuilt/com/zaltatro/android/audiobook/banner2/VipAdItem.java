@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
+import com.zaltatro.android.audiobook.banner.BannerItem;
 import com.zaltatro.android.audiobook.banner.BannerLayoutBase;
 import com.zaltatro.android.audiobook.categoryRec.adapter.contract.ItemCallback;
 import com.zaltatro.android.audiobook.entity.AudioBookVipAdData;
@@ -23,7 +24,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 
-public class VipAdItem extends BannerItemBase {
+public class VipAdItem extends BannerItem {
     private AudioBookVipAdData.AudioAdData adData;
     private ItemCallback listener;
     private DelegateFragment fragment;

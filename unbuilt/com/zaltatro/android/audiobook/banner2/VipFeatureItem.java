@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
+import com.zaltatro.android.audiobook.banner.BannerItem;
 import com.zaltatro.android.audiobook.banner.BannerLayoutBase;
 import com.zaltatro.android.audiobook.entity.AudioRecVipDataEntity;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
@@ -23,7 +24,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 
-public class VipFeatureItem extends BannerItemBase {
+public class VipFeatureItem extends BannerItem {
 
     private AudioRecVipDataEntity.DataBean.FeatureBean feature;
     private DelegateFragment fragment;

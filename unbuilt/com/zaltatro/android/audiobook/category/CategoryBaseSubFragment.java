@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.aiRead.playbar.FlowZoneUtils;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.audiobook.BookSubBaseFragment;
@@ -224,7 +224,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
         recyclerView.addLoadMoreFooter();
         recyclerView.setLoadMoreListener(loadMoreListener);
         recyclerView.setAdapter(adapter);
-        FlowZoneUtils.bindRecyclerView(this, recyclerView);
+        PlayBarHelper.attach(this, recyclerView);
         exposureTracker = new RecycleViewExposeDelegate();
         // Exposure is collected under getStatisticsTag() and getSourcePath(), so both must be
         // usable by this point.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.android.aiRead.playbar.FlowZoneUtils;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.audiobook.BillCardItem;
 import com.zaltatro.android.audiobook.ProgramHeaderItem;
@@ -214,7 +214,7 @@ public class SimilarProgramFragment extends DetailSubBaseFragment<AlbumPlayInfo>
         recyclerView.setHorizontalFadingEdgeEnabled(true);
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_ALWAYS);
         recyclerView.setLoadMoreListener(loadMoreListener);
-        FlowZoneUtils.attach(this, recyclerView);
+        PlayBarHelper.attach(this, recyclerView);
         recyclerView.addFooterView(createFooterView());
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.aiRead.BaseLongAudioBarFragment;
-import com.zaltatro.android.aiRead.playbar.FlowZoneUtils;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.audiobook.contract.ProgramSearchContract;
@@ -673,7 +673,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
     resultList.addLoadMoreFooter();
     resultList.setLoadMoreListener(loadMoreListener);
     resultList.setAdapter(adapter);
-    FlowZoneUtils.bind(this, resultList);
+    PlayBarHelper.attach(this, resultList);
   }
 
   /**

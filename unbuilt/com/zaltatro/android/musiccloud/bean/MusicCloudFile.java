@@ -10,7 +10,7 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.crash.common.utils.StackTraceUtils;
+import com.zaltatro.crash.common.util.StackTraceUtils;
 
 import java.io.File;
 

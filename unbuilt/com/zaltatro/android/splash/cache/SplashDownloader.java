@@ -140,7 +140,7 @@ public class SplashDownloader {
             }
             items.removeAll(toRemove);
         }
-        if (DisplayUtils.getTotalMemoryMb(KGCommonApplication.getContext()) <= 1024) {
+        if (DisplayUtils.getTotalMemory(KGCommonApplication.getContext()) <= 1024) {
             List<SplashAd> toRemove2 = new ArrayList<>();
             for (SplashAd item2 : items) {
                 if (item2.getAdType() == 3 || item2.getAdType() == 4) {

@@ -12,7 +12,7 @@ import com.zaltatro.common.skinpro.report.SkinErrorReporter;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.crash.trace.util.StackTraceUtils;
+import com.zaltatro.crash.common.util.StackTraceUtils;
 import com.zaltatro.framework.hack.HackHub;
 
 import java.util.Arrays;

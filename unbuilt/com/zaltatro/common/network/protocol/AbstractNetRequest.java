@@ -3,6 +3,9 @@ package com.zaltatro.common.network.protocol;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 
+import java.util.Hashtable;
+import java.util.Map;
+
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
@@ -12,6 +15,13 @@ import org.apache.http.HttpEntity;
  * for POST, its body.
  */
 public abstract class AbstractNetRequest {
+    /** The request's parameters; getGetRequestParams makes the query of them. */
+    protected Hashtable<String, Object> params;
+
+    public void setParams(Hashtable<String, Object> params) {
+        this.params = params;
+    }
+
     /** "GET" or "POST" */
     public String getRequestType() {
         return "GET";
@@ -37,9 +47,20 @@ public abstract class AbstractNetRequest {
         return getConfigKey();
     }
 
-    /** The query appended to the address: "a=1&b=2", or with its leading "?". */
+    /**
+     * The query appended to the address: "a=1&b=2", or with its leading "?". By default the
+     * parameters as "?name=value&..." (values as given, not encoded again); "" without any.
+     */
     public String getGetRequestParams() {
-        return "";
+        if (params == null || params.isEmpty()) {
+            return "";
+        }
+        StringBuilder query = new StringBuilder();
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            query.append(query.length() == 0 ? '?' : '&').append(entry.getKey()).append('=')
+                    .append(entry.getValue());
+        }
+        return query.toString();
     }
 
     public Header[] getHttpHeaders() {

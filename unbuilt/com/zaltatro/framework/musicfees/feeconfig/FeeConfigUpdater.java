@@ -106,7 +106,7 @@ public class FeeConfigUpdater {
     private void fetchConfig(long timeDelay) {
         //延时加载
         Observable.timer(timeDelay, TimeUnit.SECONDS)
-        .a(Schedulers.io())
+        .observeOn(Schedulers.io())
         .map(new Func1<Long, String>() {
             @Override
             public String call(Long aLong) {

@@ -278,7 +278,7 @@ public class SingleBuyLabelV2Util {
         }
         List<ConfigEntity> configEntities = new ArrayList<ConfigEntity>();
         for (int i = 0; i < configNum; i++) {
-            FeeConfigKey feeConfigKey = new FeeConfigKey(CONFIG_KEY_SWITCH.key + "_" + i);
+            FeeConfigKey feeConfigKey = new FeeConfigKey(CONFIG_KEY_SWITCH.name + "_" + i);
             String value = FeeConfigManager.getInstance().getValue(feeConfigKey);
             ConfigEntity configEntity = null;
             try {

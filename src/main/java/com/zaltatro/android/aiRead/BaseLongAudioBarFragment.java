@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 
 /**
@@ -25,15 +26,7 @@ public class BaseLongAudioBarFragment extends DelegateFragment {
 
     /** Pads the list at the bottom by the bar's height; the padding scrolls with the rows. */
     public void enablePlayListenPartBarDelegate(View list) {
-        if (list == null) {
-            return;
-        }
-        list.setPadding(list.getPaddingLeft(), list.getPaddingTop(), list.getPaddingRight(), getPlayBarHeight());
-        if (list instanceof AbsListView) {
-            ((AbsListView) list).setClipToPadding(false);
-        } else if (list instanceof RecyclerView) {
-            ((RecyclerView) list).setClipToPadding(false);
-        }
+        PlayBarHelper.attach(this, list);
     }
 
     /** Adds, once, an empty footer of the bar's height below the list's rows. */

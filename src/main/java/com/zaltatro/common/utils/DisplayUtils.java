@@ -177,6 +177,28 @@ public class DisplayUtils {
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
+    /** The device's level as the app reports it (the web pages get the same): its Android API level. */
+    public static int getDeviceLevel(Context context) {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static int getDeviceLevel() {
+        return getDeviceLevel(null);
+    }
+
+    /** The device's memory in MB; 0 when it can't be read. */
+    public static long getTotalMemory(Context context) {
+        Context app = orApp(context);
+        android.app.ActivityManager am = app == null ? null
+                : (android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return 0;
+        }
+        android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info.totalMem / (1024 * 1024);
+    }
+
     /** A test build: the debuggable one. */
     public static boolean isTestEnvironment() {
         return isDebuggable();

@@ -203,7 +203,7 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
      * show or hide is iterating.
      */
     @Override
-    public void addLifecycleCallback(LifecycleCallback cb) {
+    public void addBannerListener(LifecycleCallback cb) {
         if (cb != null && !lifecycleCallbacks.contains(cb)) {
             lifecycleCallbacks.add(cb);
         }
@@ -222,7 +222,7 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
      */
     protected void onFragmentShow() {
         for (LifecycleCallback callback : lifecycleCallbacks) {
-            callback.onShow();
+            callback.startRunning();
         }
         startBannerRunning();
         visible = true;
@@ -234,7 +234,7 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
 
     protected void onFragmentHide() {
         for (LifecycleCallback callback : lifecycleCallbacks) {
-            callback.onHide();
+            callback.stopRunning();
         }
         stopBannerRunning();
         visible = false;
@@ -246,7 +246,7 @@ public abstract class AbsRadioBannerFragment extends DelegateFragment implements
 
     private void onFragmentDestroy() {
         for (LifecycleCallback callback : lifecycleCallbacks) {
-            callback.onDestroy();
+            callback.destroy();
         }
         releaseBanner();
 

@@ -8,7 +8,7 @@ import com.zaltatro.android.audiobook.categoryRec.CategoryUtils;
 import com.zaltatro.android.audiobook.categoryRec.adapter.BookFeatureItem;
 import com.zaltatro.android.audiobook.categoryRec.adapter.BookTagsItem;
 import com.zaltatro.android.audiobook.categoryRec.adapter.CategoryTagItem;
-import com.zaltatro.android.audiobook.categoryRec.item.SingleRowItem;
+import com.zaltatro.android.audiobook.SingleRowItem;
 import com.zaltatro.android.audiobook.categoryRec.viewmodel.AlbumItemViewModel;
 import com.zaltatro.android.audiobook.categoryRec.viewmodel.BannerItemViewModel;
 import com.zaltatro.android.audiobook.categoryRec.entity.BookAlbumBean;

@@ -460,7 +460,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
      */
     protected void onFragmentShow() {
         for (LifecycleCallback listener : this.bannerListeners) {
-            listener.onBannerShow();
+            listener.startRunning();
         }
 
         // exposure is bound only on the first show after being hidden
@@ -478,7 +478,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
 
     protected void onFragmentHide() {
         for (LifecycleCallback listener : this.bannerListeners) {
-            listener.onBannerHide();
+            listener.stopRunning();
         }
 
         this.stopBanner();
@@ -492,7 +492,7 @@ public abstract class AbsDisRadioBannerFragment extends RadioSubFragmentBase imp
 
     private void onFragmentDestroy() {
         for (LifecycleCallback listener : this.bannerListeners) {
-            listener.onBannerDestroy();
+            listener.destroy();
         }
 
         this.releaseBanner();

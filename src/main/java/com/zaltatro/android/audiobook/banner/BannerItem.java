@@ -1,10 +1,16 @@
 package com.zaltatro.android.audiobook.banner;
 
-public class BannerItem {
-    public static class BannerBaseExtra {
-    }
-    public static class BannerJsonExtra {
-    }
-    public static class Extra {
+import android.view.View;
+
+/**
+ * A page of a banner (ImageLoopSlideView): it fills the page's view, and hears when it comes into sight.
+ */
+public abstract class BannerItem {
+
+    /** Fills the page's view, laid out by the banner's layout. */
+    public abstract void bind(View view, BannerLayoutBase bannerLayout);
+
+    /** The page came into sight at the given place of the banner. */
+    public void onPosition(int position) {
     }
 }

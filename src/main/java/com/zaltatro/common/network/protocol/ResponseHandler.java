@@ -23,7 +23,8 @@ public interface ResponseHandler<T> {
 
     void onContentException(int errorType, String message, int statusCode, byte[] content);
 
-    default NetworkResponseTypes.ResponseType getResponseType() {
+    /** a NetworkResponseTypes.ResponseType (or, in older handlers, a NetworkResponseTypes.Type) */
+    default Enum<?> getResponseType() {
         return NetworkResponseTypes.ResponseType.BYTES;
     }
 }

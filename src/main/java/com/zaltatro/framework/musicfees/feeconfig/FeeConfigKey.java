@@ -7,24 +7,24 @@ import android.text.TextUtils;
  * the same name are equal, so a key built by a caller finds the entry that FeeConfigManager parsed.
  */
 public class FeeConfigKey {
-    public final String key;
+    public final String name;
 
-    public FeeConfigKey(String key) {
-        this.key = key;
+    public FeeConfigKey(String name) {
+        this.name = name;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof FeeConfigKey && TextUtils.equals(key, ((FeeConfigKey) o).key);
+        return o instanceof FeeConfigKey && TextUtils.equals(name, ((FeeConfigKey) o).name);
     }
 
     @Override
     public int hashCode() {
-        return key == null ? 0 : key.hashCode();
+        return name == null ? 0 : name.hashCode();
     }
 
     @Override
     public String toString() {
-        return key;
+        return name;
     }
 }

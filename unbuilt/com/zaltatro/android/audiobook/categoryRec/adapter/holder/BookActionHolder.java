@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.audiobook.AudioBookBaseViewHolder;
-import com.zaltatro.android.audiobook.categoryRec.adapter.SingleRowItem;
+import com.zaltatro.android.audiobook.SingleRowItem;
 import com.zaltatro.android.audiobook.categoryRec.adapter.contract.BookItemDisplay;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;

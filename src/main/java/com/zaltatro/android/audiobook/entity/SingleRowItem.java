@@ -1,9 +1,8 @@
 package com.zaltatro.android.audiobook.entity;
 
-import com.zaltatro.android.audiobook.BaseListItem;
 import com.zaltatro.android.common.entity.SongItem2;
 
-public class SingleRowItem extends BaseListItem {
+public class SingleRowItem extends com.zaltatro.android.audiobook.SingleRowItem {
     private SongItem2 extraInfo;
 
     /**

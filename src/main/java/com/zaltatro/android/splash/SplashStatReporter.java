@@ -25,7 +25,7 @@ public class SplashStatReporter {
     }
 
     public void reportAfterDelay(boolean b, int delay) {
-        Observable.b(delay, TimeUnit.SECONDS).b(new Action1<Long>() {
+        Observable.timer(delay, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 StatisticsEvent ev = new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.SPLASH_STAT)

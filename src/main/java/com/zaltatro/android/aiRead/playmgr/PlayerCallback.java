@@ -1,4 +1,0 @@
-package com.zaltatro.android.aiRead.playmgr;
-
-public interface PlayerCallback {
-}

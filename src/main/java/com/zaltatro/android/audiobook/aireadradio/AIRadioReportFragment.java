@@ -1,4 +1,0 @@
-package com.zaltatro.android.audiobook.aireadradio;
-
-public class AIRadioReportFragment {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.android.audiobook.api;
-
-public class ApiHeaders {
-}

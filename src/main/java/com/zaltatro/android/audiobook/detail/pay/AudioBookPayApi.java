@@ -1,4 +1,0 @@
-package com.zaltatro.android.audiobook.detail.pay;
-
-public class AudioBookPayApi {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.android.audiobook.entity;
-
-public class OpusPageInfo {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.android.audiobook.mainv2.abs;
-
-public interface BannerAdapter {
-}
