@@ -6,6 +6,9 @@ import java.io.IOException;
 public interface Call<T> {
     Response<T> execute() throws IOException;
 
+    /** execute */
+    Response<T> a() throws IOException;
+
     void enqueue(Callback<T> callback);
 
     void cancel();

@@ -5,7 +5,8 @@ import java.io.IOException;
 
 public interface b_2<T> extends Call<T> {
     /** execute: runs the request on this thread */
-    s<T> a() throws IOException;
+    @Override
+    Response<T> a() throws IOException;
 
     /** enqueue: runs the request on a background thread and answers the callback */
     void a(d_2<T> callback);

@@ -3,6 +3,7 @@ package com.zaltatro.android.app;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
@@ -206,6 +207,35 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
 
     public boolean isMenuShowing() {
         return delegate != null && delegate.isMenuShowing();
+    }
+
+    /** Shows the current page's menu (the drawer at the left). */
+    public void showMenu(boolean smoothScroll) {
+        if (delegate != null) {
+            delegate.showCurrentMenuFragment();
+            delegate.setLeftMenuVisible(smoothScroll);
+        }
+    }
+
+    /** Slides the menu away, back to the page. */
+    public void hideMenu(boolean smoothScroll) {
+        if (delegate != null) {
+            delegate.setCenterMenuVisible(smoothScroll);
+        }
+    }
+
+    /** The root of the activity's views, over which the playing bar and the panels are laid. */
+    public ViewGroup getRootLayout() {
+        return menuCard;
+    }
+
+    /** The page in front. */
+    public AbsFrameworkFragment getFragment() {
+        return getCurrentFragment();
+    }
+
+    public FrameworkActivity getHostActivity() {
+        return this;
     }
 
     public boolean isPlayerShowing() {

@@ -263,7 +263,6 @@ import com.zaltatro.android.app.eq.fragment.EQSettingFragment;
 import com.zaltatro.android.app.eq.fragment.navi.ViperCarNavigator;
 import com.zaltatro.android.app.fanxing.PlayerDisplayStateEvent;
 import com.zaltatro.android.app.flexowebview.KGImmersionWebFragment;
-import com.zaltatro.android.app.playbar.PlayBarEvent2;
 import com.zaltatro.android.advertise.jump.AdvertiseJumper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -524,7 +523,7 @@ import com.zaltatro.android.app.minigame.achievement.GameLifeFragment;
 import com.zaltatro.android.app.msgchat.revenuechat.adapter.RevenueChatAdapter;
 import com.zaltatro.android.app.msgchat.revenuechat.entity.RevenueChatMsgEntity;
 import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
-import com.zaltatro.android.app.playbar.PlaybarUpdateEvent;
+import com.zaltatro.android.app.playbar.PlayBarEvent2;
 import com.zaltatro.android.app.player.domain.fxavailablesongs.FxAvailableSongsManager;
 import com.zaltatro.android.common.event.CouponUpdateEvent;
 import com.zaltatro.android.kuqun.KuqunUtils;
@@ -3710,7 +3709,7 @@ public class MediaActivity extends FrameworkActivity implements
 			FmModule.setQueuePosition(KGFmPlaybackServiceUtil.getKGFmQueuePosition() -1);
 		}
 
-		EventBus.getDefault().post(new PlayBarEvent(304,null));
+		EventBus.getDefault().post(new PlayBarEvent2(304, null));
 
 		DirectJumpDialogManager.getInstance().unregister(this);
 		MusicianEntryManager.onPause();
@@ -7140,7 +7139,7 @@ public class MediaActivity extends FrameworkActivity implements
             return;
         }
         SpecialRadioManager.getInstance().restore(this);
-        EventBus.getDefault().post(new PlaybarUpdateEvent(304, null));
+        EventBus.getDefault().post(new PlayBarEvent2(304, null));
     }
 
     @Override

@@ -120,7 +120,7 @@ import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoJumper;
 import com.zaltatro.android.app.miniapp.main.process.contact.ContactDispatcher;
 import com.zaltatro.android.app.minigame.MiniGameUtils;
-import com.zaltatro.android.app.minigame.home.LoginCallbackEvent;
+import com.zaltatro.android.app.minigame.home.LoginCompleteEvent;
 import com.zaltatro.android.app.minigame.home.tab.dog.KgDogGameFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.comment.CommentEntryInterceptor;
@@ -2608,7 +2608,7 @@ public class NavigationUtils {
 					if (!UserPrefs.hasValidUser()) {
 						startLoginFragment(mediaActivity, "");
 						// 登录成功后再进入游戏
-						EventBus.getDefault().post(new LoginCallbackEvent(new Runnable() {
+						EventBus.getDefault().post(new LoginCompleteEvent(new Runnable() {
 							@Override
 							public void run() {
 								if (UserPrefs.hasValidUser()) {

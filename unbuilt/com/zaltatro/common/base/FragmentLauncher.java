@@ -1,5 +1,6 @@
 package com.zaltatro.common.base;
 
+import com.zaltatro.android.app.FrameworkActivity;
 import android.os.Bundle;
 import android.util.SparseArray;
 
@@ -82,9 +83,10 @@ public class FragmentLauncher {
         return fragment == null ? 0 : fragment.getPageKey();
     }
 
-    public static AbsFrameworkActivity getHostActivity() {
+    /** The activity of the frame in front: the frame's delegate is made only by a FrameworkActivity. */
+    public static FrameworkActivity getHostActivity() {
         ViewPagerFrameworkDelegate delegate = getDelegate(currentId);
-        return delegate == null ? null : delegate.getActivity();
+        return delegate == null ? null : (FrameworkActivity) delegate.getActivity();
     }
 
     /** The main screen is there and not finishing. */

@@ -14,7 +14,7 @@ import com.zaltatro.common.preferences.BasePreference;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
-import com.zaltatro.framework.service.util.ServiceLogger;
+import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.ktv.android.model.KtvEvent;
 
 import de.greenrobot.event.EventBus;
@@ -606,7 +606,7 @@ public class AudioEffectPreferences extends BasePreference {
     }
 
     public boolean setCarLyricOpen(boolean open) {
-        ServiceLogger.log("", "setCarLyricOpen: " + open);
+        ServiceLog.log("", "setCarLyricOpen: " + open);
         return writeBoolean("CAR_LYRIC", open);
     }
 

@@ -111,10 +111,6 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.registry.ClientRegistry;
 import com.zaltatro.common.registry.NotificationRegistry;
 import com.zaltatro.common.scan.AudioInfo;
-import com.zaltatro.common.service.FlowZoneUtils;
-import com.zaltatro.common.service.ServiceErrorHandler;
-import com.zaltatro.common.service.ServiceErrorLogger;
-import com.zaltatro.common.service.ServiceErrorReporter;
 import com.zaltatro.common.service.ServiceExceptionHandler;
 import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.StatisticsManager;
@@ -423,6 +419,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		ClientRegistry.getInstance(this.context).register(2, helper);
 		// Looping starts out matching whether kuqun is active at creation time.
 		setLoopEnabled(KuqunManager.getInstance().isKuqunActive());
+		PlaybackServiceUtil.setService(this);
 	}
 
 	/**
@@ -493,6 +490,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		PlayStateHelper.unregisterPlayer(getPlayerHelper().getPlayerId());
 		PlayerHolder.getInstance().release();
 		releaseComponents();
+		PlaybackServiceUtil.setService(null);
 	}
 
 	/**
@@ -2128,7 +2126,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				SeguePlayerManager.isReady().setCompletionListener(completionListener);
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2138,7 +2136,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 			SegueRecorderManager.saveCurrentSegment().setStartRecordListener(listener);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2154,7 +2152,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			else
 				SeguePlayerManager.isReady().setKtvCallback(listener);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2163,7 +2161,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().setKtvVolume(radio);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2173,7 +2171,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 			SegueRecorderManager.saveCurrentSegment().setKtvMode(recorderId);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2183,7 +2181,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 			SegueRecorderManager.saveCurrentSegment().setKtvRole(role);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2199,7 +2197,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				return SeguePlayerManager.isReady().setPlayVolume(playerId);
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2212,7 +2210,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return SegueRecorderManager.saveCurrentSegment().getStatus();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2223,7 +2221,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			SegueRecorderManager.saveCurrentSegment().mergeSegueFiles(roomurl, roomHost, userId,
 					duration, permission, roomId, stageId, listener);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2232,7 +2230,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().setMuted(muted);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2241,7 +2239,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			try {
 				SegueRecorderManager.saveCurrentSegment().clearRecorder();
 			} catch (Exception e) {
-				ServiceErrorHandler.handleException(e);
+				ServiceExceptionHandler.handle(e);
 			}
 
 	}
@@ -2252,7 +2250,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			SegueRecorderManager.saveCurrentSegment().mergeMultiRecordFiles(songUrl,
 					config, start_ts, end_ts, listener);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2269,7 +2267,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				SegueRecorderManager.saveCurrentSegment().setSegmentEndMs(stop);
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2286,7 +2284,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				return SeguePlayerManager.isReady().getPosition();
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2301,7 +2299,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			reportDeviceCheck();
 			SegueRecorderManager.saveCurrentSegment().startRecord(s, id);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2333,7 +2331,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         	reportDeviceCheck();
             SegueRecorderManager.saveCurrentSegment().startAccompanyRecord(name, msecs, 0L, songId, totalSlice, endTs, mimeType);
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2346,7 +2344,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				return SeguePlayerManager.isReady().getCount();
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2356,7 +2354,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().stopAndClean();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2373,7 +2371,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			}
 			SeguePlayerManager.isReady().finish();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2382,7 +2380,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SeguePlayerManager.isReady().setRouting(routing);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2395,7 +2393,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				return SeguePlayerManager.isReady().getDuration();
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2405,7 +2403,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SeguePlayerManager.isReady().playSource(s, start_pos);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2414,7 +2412,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SeguePlayerManager.isReady().confirm();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2430,7 +2428,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			else
 				SeguePlayerManager.isReady().stop();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2439,7 +2437,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().setRecordGain(channels);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2448,7 +2446,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().setFlags(b, b2);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2457,7 +2455,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().setOption(cmd, value);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2466,16 +2464,16 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SegueRecorderManager.saveCurrentSegment().setPlayVolume(progress);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
     @Override
     public long getAudioPosition() throws RemoteException {
         try {
-            return getPlaybackController().getPlayingFileSize();
+            return getPlaybackManager().getPlayingFileSize();
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -2485,7 +2483,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return AdPlayerManager.getInstance().isPlaying();
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -2495,7 +2493,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return PlayerManager.getInstance().isQueueLoaded();
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -2505,7 +2503,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return PlayerManager.getInstance().isQueueActive();
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -2515,7 +2513,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             AudioAdManager.getInstance().setEnabled(b);
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2524,7 +2522,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             AudioAdManager.getInstance().setPending(b);
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2533,7 +2531,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             AudioAdManager.getInstance().setSettingValue(b);
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2542,7 +2540,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             AudioAdManager.getInstance().resetSetting();
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2551,7 +2549,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             AudioAdManager.getInstance().resetAdState();
         } catch (Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2560,7 +2558,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			AdPlayerManager.getInstance().pause();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2569,7 +2567,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             AdPlayerManager.getInstance().playNext();
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2580,14 +2578,14 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void skipAudioAd(int autoResume) throws RemoteException {
         try {
-            if (!getPlaybackController().isQueueActive()) {
+            if (!getPlaybackManager().isQueueActive()) {
                 AdPlayRecorder.getInstance().onSkip();
                 AdLogger.log("skip");
-                getPlaybackController().clearQueue();
+                getPlaybackManager().clearQueue();
                 resumePlayback(autoResume);
             }
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2598,13 +2596,13 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void skipAudioAdPrevious(int autoResume) throws RemoteException {
         try {
-            if (!getPlaybackController().isQueueActive()) {
+            if (!getPlaybackManager().isQueueActive()) {
                 AdPlayRecorder.getInstance().onSkip();
                 AdLogger.log("skip");
-                getPlaybackController().refreshQueue();
+                getPlaybackManager().refreshQueue();
             }
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2613,7 +2611,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return AdPlayerManager.getInstance().getDuration();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2623,7 +2621,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return AdPlayerManager.getInstance().getPosition();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2637,7 +2635,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			AdPlayerManager.getInstance().seekTo(whereto);
 			return true;
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2647,7 +2645,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return AdPlayerManager.getInstance().getTrackName();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return "";
 		}
 	}
@@ -2657,7 +2655,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return AdPlayerManager.getInstance().getDisplayName();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return "";
 		}
 	}
@@ -2667,7 +2665,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return AdPlayerManager.getInstance().getArtist();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return "";
 		}
 	}
@@ -2677,7 +2675,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return AdPlayerManager.getInstance().getCurWrapper();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return null;
 		}
 	}
@@ -2688,7 +2686,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SpecialRadioPlayerManager.getInstance().setSpecialRadio(radio);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2697,7 +2695,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return SpecialRadioPlayerManager.getInstance().getSpecialRadio();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return null;
 		}
 
@@ -2708,7 +2706,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SpecialRadioHistory.getInstance().setSongs(tracks);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2717,7 +2715,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SpecialRadioHistory.getInstance().setChannelKey(radioName);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -2729,7 +2727,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return SpecialRadioHistory.getInstance().getSongs();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return new KGMusicWrapper[0];
 		}
 	}
@@ -2746,7 +2744,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				return radio.getRadioKey();
 			}
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return null;
 	}
@@ -2756,7 +2754,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return SpecialRadioPlayerManager.getInstance().isRadioEnabled();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2769,7 +2767,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return SpecialRadioPlayerManager.getInstance().isPlayerRadioActive();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return true;
 		}
 	}
@@ -2779,7 +2777,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return MusicRadioManager.getInstance().canPlayPrevious(false);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2789,7 +2787,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             SpecialRadioPlayerManager.getInstance().onRadioModeChanged(loop);
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -2801,7 +2799,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return SpecialRadioPlayerManager.getInstance().isPlayingSpecialRadio();
         } catch (final Exception e) {
-            ServiceErrorHandler.handleException(e);
+            ServiceExceptionHandler.handle(e);
             return true;
         }
     }
@@ -2811,7 +2809,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return SpecialRadioPlayerManager.getInstance().isRadioCached();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2821,7 +2819,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
         SpecialRadioPlayerManager.getInstance().resetNextSong(song);
     } catch (final Exception e) {
-        ServiceErrorHandler.handleException(e);
+        ServiceExceptionHandler.handle(e);
     }
 
     }
@@ -2831,18 +2829,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setPlayMode2(final int mode) throws RemoteException {
 		try {
-			getPlaybackController().setStatus(mode);
+			getPlaybackManager().setStatus(mode);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public int getPlayMode() throws RemoteException {
 		try {
-			return getPlaybackController().getPlayType();
+			return getPlaybackManager().getPlayType();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2850,18 +2848,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setPlayerIndex(final int index) throws RemoteException {
 		try {
-			getPlaybackController().setPlayType(index);
+			getPlaybackManager().setPlayType(index);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public boolean isShuffleOn() throws RemoteException {
 		try {
-			return getPlaybackController().isPlayingMusicFree();
+			return getPlaybackManager().isPlayingMusicFree();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2869,9 +2867,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isRepeatOn() throws RemoteException {
 		try {
-			return getPlaybackController().hasPlayableSource();
+			return getPlaybackManager().hasPlayableSource();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2879,18 +2877,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setPlayerPaused(final boolean isAutoPlay) throws RemoteException {
 		try {
-			getPlaybackController().setAutoPlay(isAutoPlay);
+			getPlaybackManager().setAutoPlay(isAutoPlay);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public int getQueueSize() throws RemoteException {
 		try {
-			return getPlaybackController().getQueueCount();
+			return getPlaybackManager().getQueueCount();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2898,18 +2896,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setQueueItemState(final int index, final boolean isLyc) throws RemoteException {
 		try {
-			getPlaybackController().applyPlayModeFull(index, isLyc, true);
+			getPlaybackManager().applyPlayModeFull(index, isLyc, true);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public boolean isQueueLocked() throws RemoteException {
 		try {
-			return getPlaybackController().checkAndPreload();
+			return getPlaybackManager().checkAndPreload();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return false;
 	}
@@ -2917,9 +2915,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public int getQueueIndex() throws RemoteException {
 		try {
-			return getPlaybackController().getSessionIndex();
+			return getPlaybackManager().getSessionIndex();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -2927,18 +2925,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setSessionIndex(final int mode) throws RemoteException {
 		try {
-			getPlaybackController().setSessionIndex(mode);
+			getPlaybackManager().setSessionIndex(mode);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public AudioInfo getAudioInfo(final String path) throws RemoteException {
 		try {
-			return getPlaybackController().getAudioInfo(path);
+			return getPlaybackManager().getAudioInfo(path);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return null;
 		}
 	}
@@ -2947,18 +2945,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setEqualizerBands(final int[] mBands) throws RemoteException {
 		try {
-			getPlaybackController().setEqualizerBands(mBands);
+			getPlaybackManager().setEqualizerBands(mBands);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public String getCurrentHash() throws RemoteException {
 		try {
-			return getPlaybackController().getLastLyricHash();
+			return getPlaybackManager().getLastLyricHash();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return "";
 		}
 	}
@@ -2967,9 +2965,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isLowQuality() throws RemoteException {
 		try {
-			return getPlaybackController().isLowQuality();
+			return getPlaybackManager().isLowQuality();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2977,9 +2975,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isCurrentLocal() throws RemoteException {
 		try {
-			return getPlaybackController().isSingleTrack();
+			return getPlaybackManager().isSingleTrack();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2987,9 +2985,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isPlayingOnline() throws RemoteException {
 		try {
-			return getPlaybackController().isAutoPlay();
+			return getPlaybackManager().isAutoPlay();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -2997,27 +2995,27 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setTrackName(final long id, final String newName) throws RemoteException {
 		try {
-			getPlaybackController().setWrapperTitle(id, newName);
+			getPlaybackManager().setWrapperTitle(id, newName);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public void clearQueue() throws RemoteException {
 		try {
-			getPlaybackController().retryCurrent();
+			getPlaybackManager().retryCurrent();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
 	@Override
 	public void setQueue(final MusicConInfo[] musicConInfos) throws RemoteException {
 		try {
-			getPlaybackController().setMusicConInfos(musicConInfos);
+			getPlaybackManager().setMusicConInfos(musicConInfos);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -3025,9 +3023,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public MusicConInfo getMusicConInfo(final String dmr_uri) throws RemoteException {
 		try {
-			return getPlaybackController().findMusicConInfo(dmr_uri);
+			return getPlaybackManager().findMusicConInfo(dmr_uri);
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return null;
 		}
 	}
@@ -3040,10 +3038,10 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean appendQueue(final MusicConInfo[] songs) throws RemoteException {
 		try {
-			return getPlaybackController().appendMusicConInfos(songs);
+			return getPlaybackManager().appendMusicConInfos(songs);
 		} catch (final Exception e) {
 			PersonalFmTracer.getInstance().recordError(StackTraceUtil.getStackTrace(e, 0, true));
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return false;
 	}
@@ -3052,9 +3050,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isReady() throws RemoteException {
 		try {
-			return getPlaybackController().isReady();
+			return getPlaybackManager().isReady();
 		} catch (final Exception e) {
-			ServiceErrorHandler.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -3081,9 +3079,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public int addTrackIds(long[] trackIds) throws RemoteException {
         try {
-            return getPlayerManager().removeSongsById(trackIds);
+            return getPlaybackManager().removeSongsById(trackIds);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3091,9 +3089,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public int addTrackPaths(String[] trackPaths) throws RemoteException {
         try {
-            return getPlayerManager().removeSongsByHash(trackPaths);
+            return getPlaybackManager().removeSongsByHash(trackPaths);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3101,9 +3099,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setSource(String source) throws RemoteException {
         try {
-            getPlayerManager().setPlayingName(source);
+            getPlaybackManager().setPlayingName(source);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3111,9 +3109,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void pausePlayback() throws RemoteException {
         try {
             // Calls saveAndSetPlayMode. Any failure is logged and the call returns normally.
-            getPlayerManager().saveAndSetPlayMode();
+            getPlaybackManager().saveAndSetPlayMode();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3121,9 +3119,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void togglePause() throws RemoteException {
         try {
             // restorePlayMode(true). Failures are only logged.
-            getPlayerManager().restorePlayMode(true);
+            getPlaybackManager().restorePlayMode(true);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3131,9 +3129,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void playNext() throws RemoteException {
         try {
             // Calls clearAll on the player manager.
-            getPlayerManager().clearAll();
+            getPlaybackManager().clearAll();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3141,18 +3139,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void playPrevious() throws RemoteException {
         try {
             // Calls reloadQueue on the player manager.
-            getPlayerManager().reloadQueue();
+            getPlaybackManager().reloadQueue();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void startPlayback() throws RemoteException {
         try {
-            getPlayerManager().playOrRestart();
+            getPlaybackManager().playOrRestart();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3160,18 +3158,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void setPosition(int msecOrPercent, int type) throws RemoteException {
         try {
             // Both arguments are passed to setPlaySpeedRatio with true as the third argument.
-            getPlayerManager().setPlaySpeedRatio(msecOrPercent, type, true);
+            getPlaybackManager().setPlaySpeedRatio(msecOrPercent, type, true);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public int[] getBufferRange() throws RemoteException {
         try {
-            return getPlayerManager().getBufferRange();
+            return getPlaybackManager().getBufferRange();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return new int[]{1, 1};
         }
     }
@@ -3179,9 +3177,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public String getCurrentPath() throws RemoteException {
         try {
-            return getPlayerManager().getPlayingSongName();
+            return getPlaybackManager().getPlayingSongName();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3189,9 +3187,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void resetPlayer() throws RemoteException {
         try {
-            getPlayerManager().resetPlayback();
+            getPlaybackManager().resetPlayback();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3199,18 +3197,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void releaseResources() throws RemoteException {
         try {
             // Calls restartPlayback; nothing is released here.
-            getPlayerManager().restartPlayback();
+            getPlaybackManager().restartPlayback();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean isPrepared() throws RemoteException {
         try {
-            return getPlayerManager().isAutoNext();
+            return getPlaybackManager().isAutoNext();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3218,18 +3216,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setRepeatFlag(boolean setOrClear) throws RemoteException {
         try {
-            getPlayerManager().autoStart = setOrClear;
+            getPlaybackManager().autoStart = setOrClear;
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean isPlayingLocal() throws RemoteException {
         try {
-            return getPlayerManager().getPlayType() == 1;
+            return getPlaybackManager().getPlayType() == 1;
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3256,7 +3254,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             }
             return i;
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3283,7 +3281,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             }
             return 4;
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3298,16 +3296,16 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             LyricManager.getInstance().stop();
         } catch (NullPointerException e) {
         } catch (Exception e2) {
-            ServiceErrorLogger.logError(e2);
+            ServiceExceptionHandler.handle(e2);
         }
     }
 
     @Override
     public void setSpeedIndex(int index) throws RemoteException {
         try {
-            getPlayerManager().setSpeedIndex(index);
+            getPlaybackManager().setSpeedIndex(index);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3318,7 +3316,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public int getRepeatMode() throws RemoteException {
         try {
-            PlayMode playMode = getPlayerManager().getRepeatMode();
+            PlayMode playMode = getPlaybackManager().getRepeatMode();
             if (playMode == PlayMode.REPEAT_ALL) {
                 return 1;
             }
@@ -3331,7 +3329,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             // REPEAT_ALL and unknown modes share 1, so callers cannot tell them apart.
             return 1;
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3339,36 +3337,36 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setPlayModeIndex(int repeatmode) throws RemoteException {
         try {
-            getPlayerManager().setPlayModeIndex(repeatmode);
+            getPlaybackManager().setPlayModeIndex(repeatmode);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void setQueueIndex(int index) throws RemoteException {
         try {
-            getPlayerManager().setQueueIndex(index);
+            getPlaybackManager().setQueueIndex(index);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void setQuality(String source) throws RemoteException {
         try {
-            getPlayerManager().setTag(source);
+            getPlaybackManager().setTag(source);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public String getSongHash() throws RemoteException {
         try {
-            return getPlayerManager().getPlayingHash();
+            return getPlaybackManager().getPlayingHash();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3376,18 +3374,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setAutoPlay(boolean autoplay) throws RemoteException {
         try {
-            getPlayerManager().setAutoPlay(autoplay);
+            getPlaybackManager().setAutoPlay(autoplay);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean isCached() throws RemoteException {
         try {
-            return getPlayerManager().isQueueLoaded2();
+            return getPlaybackManager().isQueueLoaded2();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3395,9 +3393,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public int getQueueIndex2() throws RemoteException {
         try {
-            return getPlayerManager().getQueueSize2();
+            return getPlaybackManager().getQueueSize2();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3405,9 +3403,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public String getFileName() throws RemoteException {
         try {
-            return getPlayerManager().getPlayingSource();
+            return getPlaybackManager().getPlayingSource();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3415,12 +3413,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public KGMusicWrapper getCurrentMusic() throws RemoteException {
         try {
-            if (getPlayerManager().isQueueLoaded()) {
+            if (getPlaybackManager().isQueueLoaded()) {
                 return AdPlayerManager.getInstance().getCurWrapper();
             }
-            return (KGMusicWrapper) getPlayerManager().getCurrentMusicWrapper();
+            return (KGMusicWrapper) getPlaybackManager().getCurrentMusicWrapper();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return null;
         }
     }
@@ -3428,9 +3426,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public KGMusicWrapper getMusicWrapper() throws RemoteException {
         try {
-            return (KGMusicWrapper) getPlayerManager().getCurrentMusicWrapper();
+            return (KGMusicWrapper) getPlaybackManager().getCurrentMusicWrapper();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return null;
         }
     }
@@ -3438,9 +3436,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setRange(long start, long end) throws RemoteException {
         try {
-            getPlayerManager().setRange(start, end);
+            getPlaybackManager().setRange(start, end);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3462,9 +3460,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isLocal() throws RemoteException {
         try {
-            return getPlayerManager().isActive();
+            return getPlaybackManager().isActive();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3472,27 +3470,27 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void clearCache() throws RemoteException {
         try {
-            getPlayerManager().startRadioMode();
+            getPlaybackManager().startRadioMode();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void clearHistory() throws RemoteException {
         try {
-            getPlayerManager().stopRadioMode();
+            getPlaybackManager().stopRadioMode();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean isBuffering() throws RemoteException {
         try {
-            return getPlayerManager().isRadioLoading();
+            return getPlaybackManager().isRadioLoading();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3500,9 +3498,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isDownloading() throws RemoteException {
         try {
-            return getPlayerManager().isDlnaReady();
+            return getPlaybackManager().isDlnaReady();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3510,9 +3508,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isRepeating() throws RemoteException {
         try {
-            return getPlayerManager().isDlnaActive();
+            return getPlaybackManager().isDlnaActive();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3521,18 +3519,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void setMuted(boolean muted) throws RemoteException {
         try {
             // The flag is passed to searchRenderer. No mute state is touched here.
-            getPlayerManager().searchRenderer(muted);
+            getPlaybackManager().searchRenderer(muted);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean hasFile(String path) throws RemoteException {
         try {
-            return getPlayerManager().buildDlnaPlayer(path);
+            return getPlaybackManager().buildDlnaPlayer(path);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3540,9 +3538,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isFavorite(String path) throws RemoteException {
         try {
-            return getPlayerManager().isDlnaDeviceReady(path);
+            return getPlaybackManager().isDlnaDeviceReady(path);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3550,9 +3548,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isValid(String path) throws RemoteException {
         try {
-            return getPlayerManager().isPlayingCrossPlatform(path);
+            return getPlaybackManager().isPlayingCrossPlatform(path);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3562,9 +3560,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             // Starts cross-platform playback with both arguments. false covers both refusal and
             // exception.
-            return getPlayerManager().playCrossPlatform(kgid, name);
+            return getPlaybackManager().playCrossPlatform(kgid, name);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3572,18 +3570,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setTryFlag(boolean flag) throws RemoteException {
         try {
-            getPlayerManager().setCrossPlatformFlag(flag);
+            getPlaybackManager().setCrossPlatformFlag(flag);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean isOnline() throws RemoteException {
         try {
-            return getPlayerManager().isUsingCrossPlatformPlayer();
+            return getPlaybackManager().isUsingCrossPlatformPlayer();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3591,9 +3589,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isRemoteLocked(boolean useMobile) throws RemoteException {
         try {
-            return getPlayerManager().setDlnaEnabled(useMobile);
+            return getPlaybackManager().setDlnaEnabled(useMobile);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3601,9 +3599,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isLocalPlayer() throws RemoteException {
         try {
-            return getPlayerManager().switchToLocalPlayer();
+            return getPlaybackManager().switchToLocalPlayer();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3611,9 +3609,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public String getDlnaDeviceName() throws RemoteException {
         try {
-            return getPlayerManager().getDlnaDeviceName();
+            return getPlaybackManager().getDlnaDeviceName();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3621,9 +3619,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setPlaybackRate(float rate) throws RemoteException {
         try {
-            getPlayerManager().setPlaybackRate(rate);
+            getPlaybackManager().setPlaybackRate(rate);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3633,18 +3631,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setProgressIndex(int index) throws RemoteException {
         try {
-            getPlayerManager().setVolumeBoost(index);
+            getPlaybackManager().setVolumeBoost(index);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public boolean isDlnaSupported() throws RemoteException {
         try {
-            return getPlayerManager().hasDlnaRenderer();
+            return getPlaybackManager().hasDlnaRenderer();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3652,18 +3650,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setSelectedIndex(int index) throws RemoteException {
         try {
-            getPlayerManager().setSelectedIndex(index);
+            getPlaybackManager().setSelectedIndex(index);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public int getDlnaVolume() throws RemoteException {
         try {
-            return getPlayerManager().getDlnaVolume();
+            return getPlaybackManager().getDlnaVolume();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3671,18 +3669,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setPlayModeIndex2(int dlnaMode) throws RemoteException {
         try {
-            getPlayerManager().setDlnaVolumeBalance(dlnaMode);
+            getPlaybackManager().setDlnaVolumeBalance(dlnaMode);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public String getDlnaRendererId() throws RemoteException {
         try {
-            return getPlayerManager().getDlnaRendererId();
+            return getPlaybackManager().getDlnaRendererId();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3690,9 +3688,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public String getDlnaRendererName() throws RemoteException {
         try {
-            return getPlayerManager().getDlnaRendererName();
+            return getPlaybackManager().getDlnaRendererName();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3700,9 +3698,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public SSDPSearchInfo getDlnaInfo() throws RemoteException {
         try {
-            return getPlayerManager().getDlnaSearchInfo();
+            return getPlaybackManager().getDlnaSearchInfo();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return null;
         }
     }
@@ -3711,10 +3709,10 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public String buildInfo(String header, String prefix, String suffix) throws RemoteException {
         try {
             StringBuilder sb = new StringBuilder();
-            getPlayerManager().dumpDebugInfo(header, prefix, suffix, sb);
+            getPlaybackManager().dumpDebugInfo(header, prefix, suffix, sb);
             return sb.toString();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return "";
         }
     }
@@ -3722,9 +3720,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean hasLyric(String action) throws RemoteException {
         try {
-            return getPlayerManager().selectDlnaRenderer(action);
+            return getPlaybackManager().selectDlnaRenderer(action);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3734,7 +3732,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return DownloadManager2.isAvailable();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3744,7 +3742,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return PlayerStateHelper.isLocalPlaying();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3754,7 +3752,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             this.chainController.start();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3763,7 +3761,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             this.chainController.stop();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3772,7 +3770,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             this.playbackListener.setChannel(channel);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3781,7 +3779,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return this.playbackListener.getChannel();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return null;
         }
     }
@@ -3796,7 +3794,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             this.clientHelper.start();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3805,7 +3803,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             this.clientHelper.stop();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3814,7 +3812,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().next();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3823,7 +3821,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().prev();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3832,7 +3830,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().skip();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3841,7 +3839,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().like();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3850,7 +3848,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().isPlaying();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3860,7 +3858,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().isLoaded();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -3870,7 +3868,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().getPosition();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3880,7 +3878,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().getDuration();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3890,7 +3888,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().seekTo((int) position);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3899,7 +3897,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().setRate(speedRatio);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3908,25 +3906,25 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().addListener(playstateListener);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void addPlayerListener(PlayStateListener playStateListener) throws RemoteException {
         try {
-            getPlayerManager().addPlayerListener(playStateListener);
+            getPlaybackManager().addPlayerListener(playStateListener);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void removePlayerListener(PlayStateListener playStateListener) throws RemoteException {
         try {
-            getPlayerManager().removePlayerListener(playStateListener);
+            getPlaybackManager().removePlayerListener(playStateListener);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3935,7 +3933,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().removeListener(playstateListener);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3944,7 +3942,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().getTime();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3954,7 +3952,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().setIndex(index);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3963,7 +3961,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().setMode(mode);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3972,7 +3970,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().getCount();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return 0;
         }
     }
@@ -3982,7 +3980,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().setEntries(entries, ids);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -3991,7 +3989,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return getFmManager().getCurrent();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return null;
         }
     }
@@ -4006,7 +4004,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             // getEntries must not return null, or the toArray call throws and null is returned.
             return getFmManager().getEntries().toArray(new RadioEntry[0]);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return null;
         }
     }
@@ -4016,7 +4014,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().clear();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -4025,7 +4023,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().setExtras(bundle);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -4034,7 +4032,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             getFmManager().setNamedIndex(key, index);
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -4043,7 +4041,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             return PlayStateHelper.getState() == 1;
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -4051,9 +4049,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isTrackLoaded() throws RemoteException {
         try {
-            return getPlayerManager().isDlnaRunning();
+            return getPlaybackManager().isDlnaRunning();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
             return false;
         }
     }
@@ -4061,18 +4059,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void pauseCache() throws RemoteException {
         try {
-            getPlayerManager().disconnectDlna();
+            getPlaybackManager().disconnectDlna();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
     @Override
     public void resumeCache() throws RemoteException {
         try {
-            getPlayerManager().resetDlna();
+            getPlaybackManager().resetDlna();
         } catch (Exception e) {
-            ServiceErrorLogger.logError(e);
+            ServiceExceptionHandler.handle(e);
         }
     }
 
@@ -4091,7 +4089,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().playRingtone(ringtone);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4100,7 +4098,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().stop(true);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4109,7 +4107,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().pause();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4118,7 +4116,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().resume();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4127,7 +4125,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().setVolume(volume);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4139,7 +4137,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getRingtonePlayer().getPlayState();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -4152,7 +4150,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getRingtonePlayer().getCurrentPath();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return "";
 		}
 	}
@@ -4162,7 +4160,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().release();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4171,7 +4169,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().reset();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4180,7 +4178,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getRingtonePlayer().isRingtonePlaying(ringtone);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -4190,7 +4188,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getRingtonePlayer().isPlaying();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -4200,7 +4198,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().addListener(listener);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4209,7 +4207,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().removeListener(listener);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4218,7 +4216,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().play(kgfile, offset);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4227,7 +4225,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getRingtonePlayer().playRange(kgfile, offset, start, end);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4236,7 +4234,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().updatePlaybackSetting(flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4245,7 +4243,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().updateSongInfo(l, s, s1);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4254,7 +4252,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().insertFile(kgfile, flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4263,7 +4261,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().setSongTag(s, s1);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4272,7 +4270,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().setSongTagWithType(s, s1, i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4281,7 +4279,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().updateFile(kgfile);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4293,7 +4291,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getPlaybackManager().getPlayPosition();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -4306,7 +4304,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getPlaybackManager().getPlayIndex();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -4316,7 +4314,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().setRepeatMode(flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4328,7 +4326,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getPlaybackManager().getSongPathByHash(str);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return "";
 		}
 	}
@@ -4341,7 +4339,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerRadio.getInstance().start(flag, i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			if (DebugLog.isDebug) {
 				DebugLog.logError("ptaylor runner",
 						"startRunnerRadioService2 Exception " + e);
@@ -4354,7 +4352,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerRadio.getInstance().setState(flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4366,7 +4364,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerRadio.stop();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4375,7 +4373,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.isRunning();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			if (DebugLog.isDebug) {
 				DebugLog.logError("ptaylor", "isRunnerRunning\u540E\u53F0 " + e);
 			}
@@ -4388,7 +4386,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.isStarted();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			if (DebugLog.isDebug) {
 				DebugLog.logError("ptaylor", "isRunnerRunning\u540E\u53F0 " + e);
 			}
@@ -4401,7 +4399,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.isPaused();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			if (DebugLog.isDebug) {
 				DebugLog.logError("ptaylor", "isRunModePause\u540E\u53F0 " + e);
 			}
@@ -4419,7 +4417,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			RunnerRadio.getInstance();
 			RunnerRadio.initMode(flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4431,7 +4429,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.getInstance().getRecord();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return null;
 		}
 	}
@@ -4441,7 +4439,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerRadio.getInstance().clearRecord();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4456,7 +4454,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			RunnerRadio.getInstance().setRecordEnabled(flag);
 			RunnerRadioHelper.setStopped(!flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4468,7 +4466,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.getInstance().getStatus();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return -1;
 		}
 	}
@@ -4478,7 +4476,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.getInstance().getMode();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return -1;
 		}
 	}
@@ -4488,7 +4486,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.getInstance().getDataAt(i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return -1;
 		}
 	}
@@ -4500,7 +4498,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			DebugLog.logInfo("jmorgan", "更新gps信号KugouPlaybackService" + signalQuality);
 			return signalQuality;
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return -1;
 		}
 	}
@@ -4513,7 +4511,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.getInstance().getDuration();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0L;
 		}
 	}
@@ -4526,7 +4524,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadio.getInstance().getDistance();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return -1D;
 		}
 	}
@@ -4536,7 +4534,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerRadio.getInstance().setData(ai);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4550,7 +4548,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			RunnerRadio.getInstance();
 			RunnerRadio.reset();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4572,7 +4570,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			}
 			RunnerSongHelper.getInstance().setTrackNames(context, as);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4581,7 +4579,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerSongHelper.getInstance().setTrackName(context, s);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4590,7 +4588,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerSongHelper.getInstance().clearTrackNames();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4612,7 +4610,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			message.obj = map;
 			mHandler.sendMessage(message);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4637,7 +4635,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			mHandler.removeMessages(3);
 			mHandler.sendEmptyMessageDelayed(3, 30000L);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4646,7 +4644,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerSongHelper.getInstance().syncTrackNames();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4658,7 +4656,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return RunnerRadioHelper.getCurrentState();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return 0;
 		}
 	}
@@ -4683,7 +4681,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				DebugLog.logDebug("alee_optimize", "savePlayQueue - time1 = " + (SystemClock.elapsedRealtime() - l));
 			getPlaybackManager().handleEvent(34);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		if (DebugLog.isDebug)
 			DebugLog.logDebug("alee_optimize", "savePlayQueue - time2 = " + (SystemClock.elapsedRealtime() - l));
@@ -4699,7 +4697,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			return PlayerHelper.getInstance().hasSavedQueue();
 		} catch (Exception e) {
 			try {
-				FlowZoneUtils.handleException(e);
+				ServiceExceptionHandler.handle(e);
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
 			}
@@ -4712,7 +4710,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			PlayerHelper.getInstance().setFlag(flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4721,7 +4719,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return PlayerHelper.getInstance().isReady();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -4731,7 +4729,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			KuqunPlayer.setEnabled(flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4744,7 +4742,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			flag = KuqunPlayer.isActive();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return flag;
 	}
@@ -4758,7 +4756,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			if (kuqunPlayer != null)
 				kuqunPlayer.setState(i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4767,7 +4765,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			PlayerHelper.getInstance().register(getPlaybackManager());
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4776,7 +4774,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			PlayerHelper.getInstance().release();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4785,7 +4783,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			RunnerRadioHelper.clearSession();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4804,7 +4802,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().record(s, l);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4814,7 +4812,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().recordDetail(s, l, i, flag, j);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4824,7 +4822,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().recordSong(s, s1, l);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4833,7 +4831,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().start();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4842,7 +4840,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().stop();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4855,7 +4853,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			flag = SongRecordManager.getInstance().isRecording();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return flag;
 	}
@@ -4865,7 +4863,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().addListener(k);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4874,7 +4872,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().delete(s);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4883,7 +4881,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().clear();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4892,7 +4890,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().deleteByKey(s);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4901,7 +4899,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().update(i, j);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4910,7 +4908,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().select(i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4919,7 +4917,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().removeAt(i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4928,7 +4926,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			SongRecordManager.getInstance().add(s);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4968,7 +4966,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getPlaybackManager().isPlayingOnline();
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 			return false;
 		}
 	}
@@ -4978,7 +4976,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().addPlayerListener(k);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4987,7 +4985,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().seekTo(i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -4997,7 +4995,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			LyricsParser.getInstance().add(
 					kgfile);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5007,7 +5005,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			LyricsParser.getInstance().addMusic(
 					kgmusic);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5018,7 +5016,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			LyricsParser.getInstance().addMusicWrapper(
 					kgmusicwrapper, flag);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5027,7 +5025,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().playAt(i);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5036,7 +5034,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().playByPath(s);
 		} catch (Exception e) {
-			FlowZoneUtils.handleException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 	/**
@@ -5055,7 +5053,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().search(search_keywords, search_from_tag, offset);
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5064,7 +5062,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().pause();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5073,7 +5071,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().resume();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5082,7 +5080,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().getDuration();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return 0;
 	}
@@ -5092,7 +5090,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().getPosition();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return 0;
 	}
@@ -5102,7 +5100,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().getPlayState();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return 0;
 	}
@@ -5112,7 +5110,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().getPlayedTime();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return 0;
 	}
@@ -5122,7 +5120,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().getBufferPercent();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return 0;
 	}
@@ -5132,7 +5130,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return getPlaybackManager().getBufferPercent();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return 0;
 	}
@@ -5142,7 +5140,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().isPrepared();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return false;
 	}
@@ -5152,7 +5150,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			return LyricsParser.getInstance().isPaused();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return false;
 	}
@@ -5163,7 +5161,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().addPlayStateListener(listener);
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 
 	}
@@ -5173,7 +5171,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().setVolume(f);
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5182,7 +5180,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			LyricsParser.getInstance().setKeyRange(startKey, endKey);
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -5397,7 +5395,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			getPlaybackManager().reload();
 		} catch (Exception e) {
-			FlowZoneUtils.reportException(e);
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -8497,7 +8495,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			musicInfoHolder = MusicInfoHolderProvider.get();
 		} catch (Exception e) {
-			ServiceErrorReporter.report(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return musicInfoHolder;
 	}
@@ -8707,7 +8705,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		try {
 			objectValue = getPlaybackManager().setParam(key, value);
 		} catch (Exception e) {
-			ServiceErrorReporter.report(e);
+			ServiceExceptionHandler.handle(e);
 		}
 		return objectValue;
 	}

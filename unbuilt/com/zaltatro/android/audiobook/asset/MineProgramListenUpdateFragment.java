@@ -18,7 +18,7 @@ import com.zaltatro.android.audiobook.detail.pulltorefresh.ProgramPullToRefreshR
 import com.zaltatro.android.audiobook.detail.ListenChapterListOperation;
 import com.zaltatro.android.audiobook.entity.KGAudioListen;
 import com.zaltatro.android.audiobook.entity.AudioListenInfo;
-import com.zaltatro.android.audiobook.event.BookRefreshEvent;
+import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
 import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.audiobook.widget.LoadMoreRecyclerView;
@@ -289,7 +289,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
      *
      * @param event
      */
-    public void onEventMainThread(BookRefreshEvent event) {
+    public void onEventMainThread(AudioBookRefreshEvent event) {
         getRecyclerViewDelegate().refreshAdapter(adapter);
     }
 

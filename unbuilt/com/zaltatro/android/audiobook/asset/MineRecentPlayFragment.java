@@ -32,7 +32,7 @@ import com.zaltatro.android.common.entity.SongItem2;
 import com.zaltatro.android.mymusic.playlist.multiselect.AudioBookUtils;
 import com.zaltatro.android.mymusic.playlist.multiselect.SongPage;
 import com.zaltatro.android.mymusic.program.event.ProgramEvent;
-import com.zaltatro.android.mymusic.program.event.ProgramRefreshEvent;
+import com.zaltatro.android.audiobook.programselect.buy.ProgramRefreshEvent;
 import com.zaltatro.android.netmusic.bills.singer.main.widget.KGTransLinearLayout;
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.event.RadioChannelEvent;

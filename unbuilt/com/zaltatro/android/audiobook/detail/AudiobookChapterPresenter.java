@@ -310,8 +310,8 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
      */
     private void applyPageInfo(OpusPageInfo pageNode) {
         // Both counters point at the chosen page, so the next load counts as a first page.
-        prevPage = pageNode.getPageNumber();
-        nextPage = pageNode.getPageNumber();
+        prevPage = pageNode.getPageIndex();
+        nextPage = pageNode.getPageIndex();
     }
 
     /**

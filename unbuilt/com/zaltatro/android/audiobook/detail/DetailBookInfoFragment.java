@@ -16,7 +16,7 @@ import com.zaltatro.android.audiobook.contract.BookDetailContract;
 import com.zaltatro.android.audiobook.contract.OnBookItemActionListener;
 import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
 import com.zaltatro.android.audiobook.entity.ProgramItemInfo;
-import com.zaltatro.android.audiobook.event.BookRefreshEvent;
+import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.audiobook.helper.LoadingViewHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -295,7 +295,7 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
         }
     }
 
-    public void onEventMainThread(BookRefreshEvent event) {
+    public void onEventMainThread(AudioBookRefreshEvent event) {
         adapter.notifyDataSetChanged();
     }
 

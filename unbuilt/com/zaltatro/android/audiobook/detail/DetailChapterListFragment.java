@@ -22,7 +22,7 @@ import com.zaltatro.android.audiobook.entity.KGLongAudio;
 import com.zaltatro.android.audiobook.entity.OpusPageInfo;
 import com.zaltatro.android.audiobook.entity.ProgramAlbumFeeModel;
 import com.zaltatro.android.audiobook.event.AlbumChangeEvent;
-import com.zaltatro.android.audiobook.event.BookRefreshEvent;
+import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
 import com.zaltatro.android.audiobook.event.FeeEvent;
 import com.zaltatro.android.audiobook.event.PayStateEvent;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
@@ -302,7 +302,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         getRecyclerViewDelegate().notifyAdapter(this.adapter);
     }
 
-    public void onEventMainThread(BookRefreshEvent bookRefreshEvent) {
+    public void onEventMainThread(AudioBookRefreshEvent bookRefreshEvent) {
         getRecyclerViewDelegate().notifyAdapter(this.adapter);
     }
 

@@ -297,11 +297,11 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                         fragment.specialCount = result.total;
                         fragment.specialLoaded = fragment.specialCount != 0;
                         fragment.specialPage++;
-                        fragment.specialListAdapter.addData(result.list);
+                        fragment.specialListAdapter.addData(result.specials);
                         fragment.specialListAdapter.notifyDataSetChanged();
                         fragment.showSpecialTab();
                         success = true;
-                        fragment.updateSpecialTagData(result.list);
+                        fragment.updateSpecialTagData(result.specials);
                     }
                     if (!success) {
                         fragment.showLoadError(fragment.specialTab);

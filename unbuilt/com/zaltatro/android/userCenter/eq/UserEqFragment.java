@@ -209,7 +209,7 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
         // For type 0, an item of type 3 copies its state onto matching items. Type 1 is ignored.
         // Any other type only resets states when asked.
         if (event.type == 0) {
-            EqItem item = (EqItem) event.item;
+            EqItem item = (EqItem) event.data;
             if (item.getType() == 3) {
                 applyCachedStates(item);
                 return;

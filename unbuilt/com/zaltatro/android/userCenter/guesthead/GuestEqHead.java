@@ -202,26 +202,26 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
     // 音效条目状态变化时同步列表中的状态
     public void onEqStateEvent(EqChangedEvent event) {
         // Events already handled or cancelled are ignored.
-        if (event.handled) {
+        if (event.consumed) {
             return;
         }
 
-        if (event.cancelled) {
+        if (event.silent) {
             return;
         }
 
-        if (event.what == 0) {
+        if (event.type == 0) {
             // An event with what 0 must carry an EqItem in data.
             final EqItem changedItem = (EqItem) event.data;
             if (changedItem.getActionState() == 3) {
                 syncAllItems(changedItem);
-            } else if (event.resetPending) {
+            } else if (event.resetStates) {
                 clearPendingStates();
             }
-        } else if (event.what != 1) {
+        } else if (event.type != 1) {
             // Events with what 1 are ignored entirely; for other values only a reset request has
             // any effect.
-            if (event.resetPending) {
+            if (event.resetStates) {
                 clearPendingStates();
             }
         }

@@ -7,15 +7,15 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
+import d.MediaType;
+import d.RequestBody;
+import d.ResponseBody;
 
-import retrofit2.Call;
-import retrofit2.Converter;
-import retrofit2.Retrofit;
-import retrofit2.http.GET;
-import retrofit2.http.QueryMap;
+import c.Call;
+import c.Converter;
+import c.Retrofit;
+import c.c.GET;
+import c.c.QueryMap;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

@@ -44,6 +44,11 @@ public final class KGPermission {
         return hasPermissions(context, flatten(groups));
     }
 
+    /** Held by the fragment's activity (or its context before it is attached to one). */
+    public static boolean hasPermissions(Fragment fragment, String... permissions) {
+        return hasPermissions(fragment.getActivity() != null ? fragment.getActivity() : fragment.getContext(), permissions);
+    }
+
     /** True when the permissions are held, so nobody needs to ask for them. */
     public static boolean uCantAskMePermissionState(Context context, String... permissions) {
         return hasPermissions(context, permissions);

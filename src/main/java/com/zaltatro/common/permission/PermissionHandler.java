@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.dialog8.BaseDialog2;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -29,6 +30,11 @@ public final class PermissionHandler {
 
     public static boolean hasReadContactsPermission(Context context) {
         return KGPermission.hasPermissions(context, Manifest.permission.READ_CONTACTS);
+    }
+
+    /** Whether the app may read the phone's state (IMEI, SIM), asked through the app's own context. */
+    public static boolean hasReadPhoneStatePermission() {
+        return KGPermission.hasPermissions(KGCommonApplication.getContext(), Manifest.permission.READ_PHONE_STATE);
     }
 
     public static boolean hasBasicPermission(Context context) {

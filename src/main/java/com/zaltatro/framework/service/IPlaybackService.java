@@ -1004,4 +1004,12 @@ public interface IPlaybackService {
     KGMusicWrapper[] getChannelWrappers();
 
     void clearAvatarCache();
+
+    /**
+     * The binder that the playback service (KugouPlaybackService) is: served to other processes
+     * under "@2:@manual:PlaybackManager", and registered with PlaybackServiceUtil.setService in
+     * its own process.
+     */
+    abstract class PlaybackServiceStub extends android.os.Binder implements IPlaybackService {
+    }
 }

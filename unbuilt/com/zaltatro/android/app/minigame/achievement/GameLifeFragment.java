@@ -53,7 +53,7 @@ import com.zaltatro.android.app.minigame.gift.data.KBResult;
 import com.zaltatro.android.app.minigame.gift.event.GiftRefreshEvent;
 import com.zaltatro.android.app.minigame.gift.widget.LevelRuleDialog;
 import com.zaltatro.android.app.minigame.gift.widget.UnfollowConfirmDialog;
-import com.zaltatro.android.app.minigame.home.LoginCallbackEvent;
+import com.zaltatro.android.app.minigame.home.LoginCompleteEvent;
 import com.zaltatro.android.app.minigame.home.b.RoundedStrokeDrawable;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.ChatMsgListManager;
 import com.zaltatro.android.app.minigame.home.tab.square.SquareFragment;
@@ -925,7 +925,7 @@ public class GameLifeFragment extends GameBaseFragment
                 if (!UserPrefs.isLoggedIn()) {
                     //未登录时先登录，登录成功后再跳转
                     NavigationUtils.startLoginFragment(getContext(), "其他");
-                    EventBus.getDefault().post(new LoginCallbackEvent(new Runnable() {
+                    EventBus.getDefault().post(new LoginCompleteEvent(new Runnable() {
                         @Override
                         public void run() {
                             // Login is checked again because the user may leave the login page

@@ -211,7 +211,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     }
 
     @Override
-    public void onItemSelected(PayItem item) {
+    public void onItemSelected(ItemInfo item) {
         // Picking the item that is already the current category does nothing. The comparison is by
         // reference.
         if (item == null || item == category) return;
@@ -221,7 +221,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     /**
      * 设置购买信息
      */
-    private void setPayInfo(PayItem item) {
+    private void setPayInfo(ItemInfo item) {
         // Statistics are reported before the type check, so type 3 clicks are counted even though
         // they only open the purchase page.
         reportStatistics(item);
@@ -248,7 +248,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     /**
      * 报统计
      */
-    private void reportStatistics(PayItem item) {
+    private void reportStatistics(ItemInfo item) {
         StatisticsEvent event = null;
         switch (item.getType()) {
             case 0: //vip权益

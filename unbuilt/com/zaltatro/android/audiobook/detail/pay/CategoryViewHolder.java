@@ -14,14 +14,14 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 
 /**
- * View holder for one purchase option: it shows a PayItem and reports taps on the selection layout
+ * View holder for one purchase option: it shows an ItemInfo and reports taps on the selection layout
  * to the listener.
  */
 public class CategoryViewHolder extends BaseBookViewHolder implements View.OnClickListener {
     @Override
     public void bind(Object entity, int position) {
-        // Any entity that is not a PayItem throws ClassCastException here.
-        bindItem((PayItem) entity, position);
+        // Any entity that is not an ItemInfo throws ClassCastException here.
+        bindItem((ItemInfo) entity, position);
     }
 
     private TextView titleText;
@@ -30,7 +30,7 @@ public class CategoryViewHolder extends BaseBookViewHolder implements View.OnCli
     private TextView subText;
     private CategorySelRelLayout selectLayout;
     private PayItemListener listener;
-    private PayItem currentItem;
+    private ItemInfo currentItem;
 
     /**
      * The listener may be null; taps are then only tracked and select nothing.
@@ -54,7 +54,7 @@ public class CategoryViewHolder extends BaseBookViewHolder implements View.OnCli
         }
     }
 
-    public void bindItem(PayItem item, int position) {
+    public void bindItem(ItemInfo item, int position) {
         super.bind(item, position);
         this.currentItem = item;
         selectLayout.setSelected(item.isChecked());  //设置选中状态

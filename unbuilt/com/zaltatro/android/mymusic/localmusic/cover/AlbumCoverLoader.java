@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import okhttp3.ResponseBody;
+import d.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -26,10 +26,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Converter;
-import retrofit2.Response;
-import retrofit2.Retrofit;
+import c.Call;
+import c.Converter;
+import c.Response;
+import c.Retrofit;
 
 /**
  * Fetches cover URLs for a batch of tracks in one blocking request. It returns null for an empty

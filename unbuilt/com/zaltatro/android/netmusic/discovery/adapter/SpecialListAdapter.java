@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.discovery.SpecialItem;
+import com.zaltatro.android.netmusic.discovery.CategorySpecialResult.SpecialItem;
 import com.zaltatro.android.netmusic.discovery.special.master.adapter2.SpecialMasterAdapter;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.remix.R;

@@ -234,7 +234,7 @@ public class SongElementLoader {
         // fetched dbn content is empty, the dbbeats path is returned even if no kgg content was
         // written there. An empty string comes back only when the fetch yields null or an empty
         // list.
-        String dbb = EqBroadcaster.cacheDir + hash + File.separator
+        String dbb = EqBroadcaster.beatsRootDir + hash + File.separator
                 + "dbbeats";
         if (new File(dbb).exists()) {
             return dbb;

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.service.entity;
 
+import com.zaltatro.common.player.base.Playable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
  * One entry of the play queue: the song (a KGMusic), the page path it was played from and the
  * playback state that belongs to this entry rather than to the song.
  */
-public class KGMusicWrapper implements Parcelable {
+public class KGMusicWrapper implements Parcelable, Playable {
 
     public static final Creator<KGMusicWrapper> CREATOR = new Creator<KGMusicWrapper>() {
         @Override

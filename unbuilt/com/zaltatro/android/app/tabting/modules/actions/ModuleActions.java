@@ -21,7 +21,7 @@ import com.zaltatro.android.app.tabting.modules.manager.ModuleManager;
 import com.zaltatro.android.app.tabting.modules.manager.RecAllRequestManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.bills.special.superior.model.SpecialParams;
-import com.zaltatro.android.netmusic.discovery.SpecialItem;
+import com.zaltatro.android.netmusic.discovery.CategorySpecialResult.SpecialItem;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;

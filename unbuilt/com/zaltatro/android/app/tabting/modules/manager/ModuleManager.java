@@ -30,7 +30,7 @@ import com.zaltatro.android.app.tabting.x.feed.data.response.PageData;
 import com.zaltatro.android.app.tabting.recommend.data.NewSongDataManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.store.request.StoreDataSource;
-import com.zaltatro.android.netmusic.discovery.SpecialItem;
+import com.zaltatro.android.netmusic.discovery.CategorySpecialResult.SpecialItem;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.utils.TabConfig;
 

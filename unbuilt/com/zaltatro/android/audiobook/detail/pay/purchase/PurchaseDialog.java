@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zaltatro.android.audiobook.api.AudioBookApi;
-import com.zaltatro.android.audiobook.detail.pay.PayItem;
+import com.zaltatro.android.audiobook.detail.pay.ItemInfo;
 import com.zaltatro.android.audiobook.helper.AudioBookLocalFeeUtils;
 import com.zaltatro.android.audiobook.programselect.ListenBookTicketDialog;
 import com.zaltatro.android.audiobook.ticket.ListenBookTicketManager;
@@ -36,7 +36,7 @@ public class PurchaseDialog extends ListenBookTicketDialog {
     protected final String TAG = "PurchaseDialog";
 
     protected int albumId;
-    protected PayItem category;//选项
+    protected ItemInfo category;//选项
     protected ProgramPayParams feeInfo;
 
     protected MusicFeePayDelegate ticketPresenter;

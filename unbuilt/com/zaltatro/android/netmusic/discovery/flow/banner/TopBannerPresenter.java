@@ -30,9 +30,9 @@ import com.zaltatro.common.utils.CollectionUtils;
 import c.s;
 import c.t;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
+import d.MediaType;
+import d.RequestBody;
+import d.ResponseBody;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;

@@ -13,14 +13,14 @@ import com.zaltatro.common.network.NetworkUtils;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
-import retrofit2.Call;
-import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
+import d.MediaType;
+import d.RequestBody;
+import c.Call;
+import c.Response;
+import c.Retrofit;
+import c.c.Body;
+import c.c.POST;
+import c.c.QueryMap;
 
 /**
  * 获取分钟级视频信息

@@ -15,7 +15,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.netmusic.bills.protocol.program.BillsResult;
+import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ProgramListHolder extends AbsIntroHolder {
     }
 
     public void bindPrograms(ProgramListInfo programListInfo) {
-        final BillsResult programs = programListInfo.getProgramResult();
+        final BillInfo.BillsResult programs = programListInfo.getProgramResult();
         // A failed, missing or empty result returns early and leaves the earlier content in place.
         if (programs == null || !programs.success || programs.programList == null) {
             return;

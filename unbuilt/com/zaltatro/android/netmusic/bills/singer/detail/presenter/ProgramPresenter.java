@@ -200,7 +200,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
         bundle.putLong("key_singer_id", singerId);
         fragment.startFragment(MineBookFragment.class, bundle);
 
-        reportItemClick(programHeader.getView(), true);
+        reportItemClick(programHeader, true);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
         // A null program is ignored, but only after the same fee and network checks.
         if (program != null) {
             AudioBookNavigator.openSingerAlbum(fragment, program, true);
-            reportItemClick(programHeader.getView(), program.getProgramId());
+            reportItemClick(programHeader, program.getProgramId());
         }
     }
 

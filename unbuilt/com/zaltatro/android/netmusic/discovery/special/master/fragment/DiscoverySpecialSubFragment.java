@@ -882,7 +882,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                     fragment.dataReady = true;
                     // 处理数据
                     if (result == null
-                            || (result.list == null || result.list.size() <= 0)
+                            || (result.specials == null || result.specials.size() <= 0)
                             && !(fragment instanceof DiscoverySpecialMasterSubFragment && result.isSuccess())) {
                         fragment.loadFailed = true;
                     } else {
@@ -902,8 +902,8 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
 
                         int totalCount = fragment.adapter.getCount();
 
-                        if (result.list != null && result.list.size() > 0) {
-                            totalCount = totalCount + result.list.size();
+                        if (result.specials != null && result.specials.size() > 0) {
+                            totalCount = totalCount + result.specials.size();
                         }
 
                         // A non-negative has_next decides on its own, and 0 ends paging. A
@@ -918,21 +918,21 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                         }
 
                         // check duplicate summary
-                        if (fragment.pageIndex > 1 && fragment.summaryItems != null && fragment.summaryItems.size() > 0 && result.list != null && result.list.size() > 0) {
+                        if (fragment.pageIndex > 1 && fragment.summaryItems != null && fragment.summaryItems.size() > 0 && result.specials != null && result.specials.size() > 0) {
                             for (int i = 0; i < fragment.summaryItems.size(); i++) {
                                 SpecialItem summary = (SpecialItem) fragment.summaryItems.get(i);
-                                for (int j = 0; j < result.list.size(); j++) {
-                                    SpecialItem streamItem = result.list.get(j);
+                                for (int j = 0; j < result.specials.size(); j++) {
+                                    SpecialItem streamItem = result.specials.get(j);
                                     if (summary.specialId > 0 && summary.specialId == streamItem.specialId
                                             || (!TextUtils.isEmpty(summary.globalCollectionId) && TextUtils.equals(summary.globalCollectionId, streamItem.globalCollectionId))) {
-                                        result.list.remove(j);
+                                        result.specials.remove(j);
                                         break;
                                     }
                                 }
                             }
                         }
 
-                        fragment.specialItems = result.list;
+                        fragment.specialItems = result.specials;
                         if (DebugLog.isDebug) {
                             DebugLog.logInfo("BLUE", "special data got");
                         }
@@ -972,7 +972,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                     // cachedItems unchanged.
                     CategorySpecialResult cacheResult = fetcher.loadCache(fragment.categoryId, fragment.pageIndex + 1, fragment.sortMode);
                     if (cacheResult != null) {
-                        fragment.cachedItems = cacheResult.list;
+                        fragment.cachedItems = cacheResult.specials;
                     }
                     if (fragment.isAlive() && fragment.uiHandler != null) {
                         fragment.uiHandler.removeMessages(2);

@@ -1,0 +1,33 @@
+package com.zaltatro.android.common.dynamicentry;
+
+import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.utils.DebugLog;
+
+import org.apache.http.Header;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The usual ResponseHandler of a request: keeps the answer's body as UTF-8 text in
+ * {@link #indicatorView}, which the subclass's getResponseData parses into the caller's object.
+ * A failed request leaves the text null.
+ */
+public abstract class BaseHttpCallback<T> implements ResponseHandler<T> {
+    /** the body of the last answer, as text; null until one came */
+    protected String indicatorView;
+
+    @Override
+    public void setContext(byte[] content) {
+        indicatorView = content == null ? null : new String(content, StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public void onHeaderException(int errorType, String message, int statusCode, Header[] headers) {
+        DebugLog.logDebug("BaseHttpCallback", "http " + statusCode + ": " + message);
+    }
+
+    @Override
+    public void onContentException(int errorType, String message, int statusCode, byte[] content) {
+        DebugLog.logDebug("BaseHttpCallback", "content " + statusCode + ": " + message);
+    }
+}

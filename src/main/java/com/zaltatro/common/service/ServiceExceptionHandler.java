@@ -1,0 +1,19 @@
+package com.zaltatro.common.service;
+
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
+import com.zaltatro.common.utils.DebugLog;
+
+/**
+ * Where a service's binder methods put an exception that they catch: it is logged and reported,
+ * and the method then answers its "nothing" value ("", 0, false or null) to the caller, so that a
+ * fault in the service process never crashes the client.
+ */
+public class ServiceExceptionHandler {
+    public static void handle(Throwable e) {
+        if (e == null) {
+            return;
+        }
+        DebugLog.printException(e);
+        ExceptionReporter.report(e);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.entity;
+
+public class OpusInfo {
+}

@@ -1,0 +1,233 @@
+package com.zaltatro.common.player.base;
+
+/**
+ * A player manager with a queue: the items of playQueue are played one after another in the
+ * queue's play mode. next() and previous() pick the index the mode gives and play that item
+ * through the subclass's play(item, userOverride); at the end of an item the next one follows
+ * (the same again in repeat-one mode), and an item that fails to play is skipped for the next.
+ */
+public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManager {
+
+    /** Told when a play-locked item starts, so that the subclass can move past it. */
+    public interface PlayerStartListener {
+        void onStart();
+    }
+
+    protected final PlayQueue<T> playQueue;
+    protected volatile T currentItem;
+    private PlayerStartListener playerStartListener;
+    private volatile boolean active;
+
+    protected AbstractPlayer() {
+        playQueue = createPlayQueue();
+    }
+
+    protected PlayQueue<T> createPlayQueue() {
+        return new PlayQueue<>();
+    }
+
+    /** Plays item; userOverride is true when the user (not the queue) chose it. */
+    public abstract void play(Playable item, boolean userOverride);
+
+    /** Plays item from position ms on. */
+    public abstract void playFrom(Playable item, boolean userOverride, long position);
+
+    /** Records what is playing (history, trackers) before item plays. */
+    protected void updateTracker(Playable item, boolean userOverride) {
+    }
+
+    public void setPlayerStartListener(PlayerStartListener listener) {
+        this.playerStartListener = listener;
+    }
+
+    public T getCurrentItem() {
+        return currentItem;
+    }
+
+    public Playable getCurrentPlayable() {
+        return currentItem;
+    }
+
+    public int getQueueSize() {
+        return playQueue.getSize();
+    }
+
+    /** Makes index the queue's current item and plays it; false when there is no item there. */
+    protected boolean playIndex(int index, boolean userOverride) {
+        if (index < 0 || index >= playQueue.getSize()) {
+            return false;
+        }
+        playQueue.setCurrentIndex(index);
+        T item = playQueue.getCurrentItem();
+        currentItem = item;
+        if (item == null) {
+            onLoadDataSourceNull();
+            return false;
+        }
+        updateTracker(item, userOverride);
+        play(item, userOverride);
+        return true;
+    }
+
+    public void next() {
+        int index = playQueue.getNextIndex();
+        if (index == PlayQueue.NONE) {
+            onNextSongNull(true);
+            return;
+        }
+        playIndex(index, true);
+    }
+
+    public void previous() {
+        int index = playQueue.getPreviousIndex();
+        if (index == PlayQueue.NONE) {
+            onNextSongNull(false);
+            return;
+        }
+        playIndex(index, true);
+    }
+
+    /** Plays the queue's current item, or its first. */
+    @Override
+    public void play() {
+        if (currentItem == null && playQueue.getSize() > 0) {
+            playIndex(Math.max(0, playQueue.getCurrentIndex()), false);
+            return;
+        }
+        super.play();
+    }
+
+    /** Starts the prepared item; a play-locked one is handed to the PlayerStartListener. */
+    public boolean startPlay() {
+        if (isPlayLocked() && playerStartListener != null) {
+            playerStartListener.onStart();
+        }
+        start();
+        return isPlaying();
+    }
+
+    public boolean isPrepared() {
+        return isPlayerReady();
+    }
+
+    public boolean isInitialized() {
+        return getPlayer() != null;
+    }
+
+    /** Loading a source or buffering. */
+    public boolean isBusy() {
+        return isLoading();
+    }
+
+    /** The queue has an item and this manager holds the output. */
+    public boolean isActive() {
+        return currentItem != null && isCurrentController();
+    }
+
+    public int getBufferedPosition() {
+        return getBufferPosition();
+    }
+
+    /** Stops this manager's own player (not a DLNA or remote one). */
+    protected void stopLocalPlayback() {
+        stopWithoutNotify();
+    }
+
+    public void setPlaySpeedRatio(int num, int den) {
+        setPlaySpeed(num, den, true);
+    }
+
+    // ---- the queue's reactions to the player's events ----
+
+    /** No item follows (isEnd) or precedes the current one. */
+    protected void onNextSongNull(boolean isEnd) {
+        currentItem = null;
+    }
+
+    /** The queue's current item is gone. */
+    protected void onLoadDataSourceNull() {
+    }
+
+    protected void onLoadStart() {
+    }
+
+    protected void onLoadResume() {
+    }
+
+    public void onPrepared() {
+    }
+
+    public void onSeekComplete() {
+    }
+
+    protected void onInfo(int what, int extra, String data) {
+    }
+
+    protected void onPlayStateChanged(boolean isPlaying) {
+        active = isPlaying;
+    }
+
+    /** The item played to its end: the repeat-one mode plays it again, the others the next. */
+    public void onCompletion() {
+        if (playQueue.getPlayMode() == PlayQueue.MODE_REPEAT_ONE && currentItem != null) {
+            play(currentItem, false);
+        } else {
+            int index = playQueue.getNextIndex();
+            if (index == PlayQueue.NONE) {
+                onNextSongNull(true);
+            } else {
+                playIndex(index, false);
+            }
+        }
+    }
+
+    /** The item failed to load or play: the next one is played, unless it is the same item. */
+    public void onError(int what, int extra) {
+        int index = playQueue.getNextIndex();
+        if (index == PlayQueue.NONE || playQueue.getSize() <= 1) {
+            onNextSongNull(true);
+            return;
+        }
+        if (index == playQueue.getCurrentIndex()) {
+            index = (index + 1) % playQueue.getSize();
+        }
+        playIndex(index, false);
+    }
+
+    @Override
+    protected void handlePrepared() {
+        super.handlePrepared();
+        onPrepared();
+    }
+
+    @Override
+    protected void handleCompletion() {
+        super.handleCompletion();
+        onPlayStateChanged(false);
+        onCompletion();
+    }
+
+    @Override
+    protected void handleError(int what, int extra) {
+        super.handleError(what, extra);
+        onPlayStateChanged(false);
+        onError(what, extra);
+    }
+
+    @Override
+    protected void notifySeekComplete() {
+        super.notifySeekComplete();
+        onSeekComplete();
+    }
+
+    @Override
+    protected void handleInfo(int what, int status, String data) {
+        super.handleInfo(what, status, data);
+        if (what == 0) {
+            onLoadStart();
+        } else if (what == 1) {
+            onLoadResume();
+        }
+        onInfo(what, status, data);
+    }
+}
