@@ -7,7 +7,7 @@ import android.view.Surface;
 import com.zaltatro.svplayer.api.IPlayerCallback;
 import com.zaltatro.svplayer.api.ISwapDecoderListener;
 import com.zaltatro.svplayer.api.MediaDownload;
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.media.common.SourceInfo;
 import com.zaltatro.svplayer.media.player.loader.LoadSourceInfoListener;
 import com.zaltatro.svplayer.media.player.listener.FrameDemuxStartListener;

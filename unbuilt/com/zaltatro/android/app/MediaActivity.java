@@ -286,12 +286,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.zaltatro.android.ads.gdt.GdtWebDownloader;
 import com.zaltatro.android.ads.gdt.notification.GdtNotificationManager;
-import com.zaltatro.android.app.additionalui.AdditionalUiManager;
 import com.zaltatro.android.app.boot.manager.BootStateManager;
 import com.zaltatro.android.app.crossplatform.ConnectInfoHelper;
 import com.zaltatro.android.app.crossplatform.PlaySourceTracker;
 import com.zaltatro.android.app.dialog.manager.DialogQueueManager;
-import com.zaltatro.android.app.eq.helper.EqHelper;
+import com.zaltatro.android.app.eq.util.EqHelper;
 import com.zaltatro.android.app.pair.ForegroundEvent;
 import com.zaltatro.android.app.event.SkinRestoreEvent;
 import com.zaltatro.android.app.fanxing.live.head.LiveHeadManager;
@@ -572,9 +571,7 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.framework.database.RecentPlaylistManager;
 import com.zaltatro.framework.statistics.kpi.KpiPlaybackState;
 import android.content.IntentFilter;
-import com.zaltatro.android.app.additionalui.avatar.AvatarController;
 import com.zaltatro.android.app.BootHelper;
-import com.zaltatro.android.app.card.AppCardController;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.app.minigame.MiniGameController;
 import com.zaltatro.android.app.personalfm.cache.PersonalFmCache;
@@ -7872,7 +7869,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     com.zaltatro.common.fxdialog.FxDialogManager.getInstance().show(msgs[i]);
                                 }
                                 if (!msgs[i].oldMsg) {
-                                    int type = ConfigManager.getInstance().getInt(com.zaltatro.android.app.AppConfigKeys.AD_MSG_SWITCH);
+                                    int type = ConfigManager.getInstance().getInt(com.zaltatro.android.app.config.AppConfigKeys.AD_MSG_SWITCH);
                                     if (DebugLog.DEBUG) {
                                         DebugLog.d("msg_center", "msgs[i].msgtype:" + msgs[i].msgtype);
                                     }
@@ -10059,7 +10056,7 @@ public class MediaActivity extends FrameworkActivity implements
                             // song refuses to switch on. The request below then re-checks once the
                             // policy has loaded.
                             PolicyEntity entity = PlaybackServiceUtil.getAudioPolicy(curWrapper.getMixId(), curWrapper.getHash(), curWrapper.getAlbumId(), curWrapper.getFeeType());
-                            if (entity != null && entity.isRestricted()) {
+                            if (entity != null && entity.isEffectDisabled()) {
                                 ToastUtils.show(KGApplication.getContext(),
                                         "\u5f53\u524d\u6b4c\u66f2\u6682\u4e0d\u652f\u6301\u4e00\u952eDJ\u95ea\u706f");
                                 return;
@@ -10085,7 +10082,7 @@ public class MediaActivity extends FrameworkActivity implements
                             PlaybackServiceUtil.requestAudioPolicy(curWrapper.getMixId(), curWrapper.getHash(), curWrapper.getAlbumId(), curWrapper.getFeeType(),
                                     new com.zaltatro.android.app.eq.audiopolicy.AudioPolicyManager.PolicyCallback() {
                                 @Override
-                                public void onPolicyLoaded(PolicyEntity loadedEntity) {
+                                public void onPolicyResult(PolicyEntity loadedEntity) {
                                     // The callback ignores a missing or changed current song, and
                                     // does nothing if the user has already turned both DJ and
                                     // flash off.
@@ -10104,7 +10101,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     }
                                     // A restricted policy reverses the switch-on. Each of DJ and
                                     // flash is turned off only if it is still on.
-                                    if (loadedEntity != null && loadedEntity.isRestricted()) {
+                                    if (loadedEntity != null && loadedEntity.isEffectDisabled()) {
                                         EventBus.getDefault()
                                                 .post(new com.zaltatro.android.app.player.event.DjModeEvent("\u786c\u4ef6", true));
                                         EventBus.getDefault().post(new com.zaltatro.android.app.player.event.DjLightRefreshEvent());

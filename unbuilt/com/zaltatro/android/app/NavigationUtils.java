@@ -112,7 +112,7 @@ import com.zaltatro.android.app.boot.state.BootNotifier;
 import com.zaltatro.android.app.boot.state.BootStateManager;
 import com.zaltatro.android.app.config.AppConfigKeys;
 import com.zaltatro.android.app.crossplatform.CrossPlatformConnectConfirmFragment;
-import com.zaltatro.android.app.crossplatform.CrossPlatformStat;
+import com.zaltatro.android.app.crossplatform.PlaySourceTracker;
 import com.zaltatro.android.app.crossplatform.Utils;
 import com.zaltatro.android.app.crossplatform.bean.QRCode;
 import com.zaltatro.android.app.flexowebview.KugouTingWebLogic;
@@ -2269,21 +2269,21 @@ public class NavigationUtils {
 										qrCode.getData().setVersion("1.1");
 										qrcodeJson = Utils.getGson().toJson(qrCode);
 									}
-									CrossPlatformStat.setSource("");
-									if (Utils.isSupportedQrCode(qrcodeJson, CrossPlatformStat.getSource())) {
+									PlaySourceTracker.setSource("");
+									if (Utils.isSupportedQrCode(qrcodeJson, PlaySourceTracker.getSource())) {
 										if (mediaActivity.getCurrentFragment() != null) {
-											openCrossPlatformConfirm(mediaActivity.getCurrentFragment(), qrcodeJson, CrossPlatformStat.getSource());
+											openCrossPlatformConfirm(mediaActivity.getCurrentFragment(), qrcodeJson, PlaySourceTracker.getSource());
 										} else {
 											Bundle bundle2 = new Bundle();
 											bundle2.putString("QR_CODE_JSON", qrcodeJson);
-											bundle2.putString("FROM", CrossPlatformStat.getSource());
+											bundle2.putString("FROM", PlaySourceTracker.getSource());
 											FragmentLauncher.startFragment(CrossPlatformConnectConfirmFragment.class, bundle2);
 										}
 									} else {
 										Utils.playOnDevice(mediaActivity, qrcodeJson, "");
 										FragmentLauncher.startFragment(PlayerFragment.class, null);
 									}
-									CrossPlatformStat.uploadSourceStat("扫手机投屏二维码");
+									PlaySourceTracker.uploadSourceStat("扫手机投屏二维码");
 								}
 							} else {
 								CastPlayerHelper.prepare();
@@ -2292,8 +2292,8 @@ public class NavigationUtils {
 								intent.putExtra("key_kgpc_qrcode_json", qrcodeJson);
 								intent.putExtra("key_kgpc_qrcode_compat", true);
 								BroadcastHelper.sendBroadcast(intent, true);
-								CrossPlatformStat.setSource("");
-								CrossPlatformStat.uploadSourceStat("");
+								PlaySourceTracker.setSource("");
+								PlaySourceTracker.uploadSourceStat("");
 							}
 						}
 					}

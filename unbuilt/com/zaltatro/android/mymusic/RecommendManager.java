@@ -33,7 +33,7 @@ import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
-import com.zaltatro.framework.database.fav.FileFavKey;
+import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncEvent;

@@ -58,7 +58,6 @@ import com.zaltatro.android.lyric.LyricRefreshHandle;
 import com.zaltatro.android.lyric.utils.RomUtils;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.meetbyaccident.FavoriteManager;
-import com.zaltatro.android.netmusic.radio.runner.PlayerHelper;
 import com.zaltatro.android.netmusic.radio.runner.RunLocationManager;
 import com.zaltatro.android.netmusic.radio.runner.RunnerDataHelper;
 import com.zaltatro.android.netmusic.radio.runner.RunnerManager;
@@ -99,7 +98,7 @@ import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.common.player.base.RightMenuBuilder;
 import com.zaltatro.common.player.control.state.PlayerStateHelper;
 import com.zaltatro.common.player.core.loader.PlayerBootstrap;
-import com.zaltatro.common.player.effect.AudioEffect;
+import com.zaltatro.common.player.kugouplayer.effect.AudioEffect;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.player.manager.KGLyricPositionEntity;
 import com.zaltatro.common.player.syncplayer.PacketCodec;
@@ -120,7 +119,6 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.IntentExtras;
-import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
@@ -143,8 +141,6 @@ import com.zaltatro.framework.player.PhoneAndHeadsetListener;
 import com.zaltatro.framework.player.PitchController;
 import com.zaltatro.framework.player.PlayerHolder;
 import com.zaltatro.framework.player.PlayerRouteManager;
-import com.zaltatro.framework.service.aidl.PlaybackServiceStub;
-import com.zaltatro.framework.service.binder.PlaybackServiceStub;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.framework.service.entity.RunLocationListener;
@@ -157,13 +153,11 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.headset.HeadsetStateListener;
 import com.zaltatro.framework.service.helper.ClientHelper;
 import com.zaltatro.framework.service.helper.PlaybackListener;
-import com.zaltatro.framework.service.ipc.api.player.state.PlayerStateHelper;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
-import com.zaltatro.framework.service.ipc.core.player.state.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.service.ipc.core.remote.AudioInfoScanner;
 import com.zaltatro.framework.service.ipc.modules.playstate.core.IpcCallback;
-import com.zaltatro.framework.service.ipc.modules.playstate.core.PlayStateHelper;
 import com.zaltatro.framework.service.ipc.modules.session.core.SessionManager;
 import com.zaltatro.framework.service.ipc.peripheral.lyric.LyricOffsetIpc;
 import com.zaltatro.framework.service.ipc.peripheral.player.base.PlayerIpcState;
@@ -171,25 +165,19 @@ import com.zaltatro.framework.service.ktv.KtvPlayManager;
 import com.zaltatro.framework.service.ktv.KtvRecordManager;
 import com.zaltatro.framework.service.ktv.SeguePlayerManager;
 import com.zaltatro.framework.service.ktv.SegueRecorderManager;
-import com.zaltatro.framework.service.module.ClientHelper;
 import com.zaltatro.framework.service.module.PlaybackHelper;
-import com.zaltatro.framework.service.module.PlaybackListener;
 import com.zaltatro.framework.service.netplay.NetPlayManager;
 import com.zaltatro.framework.service.notification.ChainController;
-import com.zaltatro.framework.service.notification.ClientHelper;
 import com.zaltatro.framework.service.notification.MiniLyricReceiver;
 import com.zaltatro.framework.service.notification.NotificationController;
 import com.zaltatro.framework.service.notification.NotificationListener;
-import com.zaltatro.framework.service.notification.PlaybackListener;
 import com.zaltatro.framework.service.notification.fav.FavSongHelper;
 import com.zaltatro.framework.service.player.radio.MusicRadioManager;
-import com.zaltatro.framework.service.record.PlayerStateCallback;
 import com.zaltatro.framework.service.record.SongRecordManager;
 import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.service.util.PlayerHelper;
 import com.zaltatro.framework.service.util.RingtonePlayer;
 import com.zaltatro.framework.service.util.ServiceUtil;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
@@ -4039,7 +4027,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public boolean isSupported() throws RemoteException {
         try {
-            return PlayStateHelper.getState() == 1;
+            return PlayStateHelper.getPlayState() == 1;
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return false;
@@ -7718,7 +7706,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             // Only state 0 counts as normal. Any other state, or an exception while reading it,
             // gives false.
-            return 0 == com.zaltatro.framework.service.ipc.core.player.state.PlayStateHelper.getState();
+            return 0 == PlayStateHelper.getPlayState();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
         }

@@ -63,7 +63,6 @@ import com.zaltatro.common.filemanager.StreamFactory;
 import com.zaltatro.common.filemanager.core.FileCacheStore;
 import com.zaltatro.common.filemanager.core.FileQuery;
 import com.zaltatro.common.filemanager.data.FileHolderQuery;
-import com.zaltatro.common.filemanager.db.FileHolderQuery;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.ItemInfo;
@@ -75,27 +74,18 @@ import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.SongPlayParams;
 import com.zaltatro.common.filemanager.protocol.SongUrlRequestor;
 import com.zaltatro.common.filemanager.service.api.DownloadManager2;
-import com.zaltatro.common.filemanager.service.client.DownloadManager2;
-import com.zaltatro.common.filemanager.service.core.DownloadManager2;
-import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.filemanager.service.stream.DownloadManager2;
-import com.zaltatro.common.filemanager.store.FileCacheStore;
 import com.zaltatro.common.filemanager.store.FileHolderStore;
-import com.zaltatro.common.filemanager.store.FileQuery;
 import com.zaltatro.common.filemanager.util.DownloadLogHelper;
 import com.zaltatro.common.handler.Instruction;
-import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.message.Instruction;
 import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo;
 import com.zaltatro.common.musicfees2.model.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.AbstractPlayer;
 import com.zaltatro.common.player.base.ExtendedPlayQueue;
@@ -111,13 +101,11 @@ import com.zaltatro.common.player.base.PlayerCallback;
 import com.zaltatro.common.player.base.PlayerFadeController;
 import com.zaltatro.common.player.base.PlayerPlugin;
 import com.zaltatro.common.player.base.SubPlayer;
-import com.zaltatro.common.player.core.PlayStateListener;
 import com.zaltatro.common.player.kgplayer.AudioInfoParser;
 import com.zaltatro.common.player.kgplayer.KGPlayer;
-import com.zaltatro.common.player.kgplayer.KGPlayerError;
 import com.zaltatro.common.player.kgplayer.KGPlayerSettings;
 import com.zaltatro.common.player.kgplayer.KgPlayerCore;
-import com.zaltatro.common.player.kgplayer.KgPlayerImpl;
+import com.zaltatro.common.player.kgplayer.KGPlayerImpl;
 import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import com.zaltatro.common.player.kgplayer.NetStreamSource;
 import com.zaltatro.common.player.kgplayer.StreamDataSource;
@@ -126,7 +114,6 @@ import com.zaltatro.common.player.kgplayer.core.KGNativePlayer;
 import com.zaltatro.common.player.kgplayer.core.KGSystemPlayer;
 import com.zaltatro.common.player.kgplayer.effect.DecodePlayerController;
 import com.zaltatro.common.player.kgplayer.effect.EffectPlayerController;
-import com.zaltatro.common.player.kgplayer.error.PlayErrorCode;
 import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
 import com.zaltatro.common.player.kugouplayer.AudioTypeInfo;
 import com.zaltatro.common.player.kugouplayer.EchoEngine;
@@ -167,7 +154,6 @@ import com.zaltatro.framework.audioad.entity.AudioKGMusicWrapper;
 import com.zaltatro.framework.audioad.util.AudioAdConfig;
 import com.zaltatro.framework.audioad.util.AudioAdUtils;
 import com.zaltatro.framework.avatar.manager.AvatarManager;
-import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.common.utils.stacktrace.StackTraceHelper;
 import com.zaltatro.framework.database.DownloadCacheDao;
@@ -182,14 +168,12 @@ import com.zaltatro.framework.database.program2.HistoryRecordWriter;
 import com.zaltatro.framework.database.program2.PlaylistDao;
 import com.zaltatro.framework.event.EventCollector;
 import com.zaltatro.framework.event.impl.EventCollectorImpl;
-import com.zaltatro.framework.health.EventCollector;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.MusicFeesTracker;
 import com.zaltatro.framework.musicfees.QueueFeeRefresher;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.check.ListenFeeChecker;
-import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feeconfig.MusicFeesHelper;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager2;
@@ -200,7 +184,6 @@ import com.zaltatro.framework.musicfees.feesmgr.check.FeeDataPrinter;
 import com.zaltatro.framework.musicfees.feesmgr.data.FeeData;
 import com.zaltatro.framework.musicfees.feesmgr.log.FeesLog;
 import com.zaltatro.framework.musicfees.feesmgr.request.FeesRequest;
-import com.zaltatro.framework.musicfees.listen.ListenFeeChecker;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 import com.zaltatro.framework.netmusic.channel.report.ChannelTrackReporter;
@@ -248,7 +231,6 @@ import com.zaltatro.framework.setting.preference.HistoryCache;
 import com.zaltatro.framework.setting.prefs.QueuePrefs;
 import com.zaltatro.framework.specialradio.playback.SpecialRadioPlayerManager;
 import com.zaltatro.framework.specialradio.util.RadioPlayerUtils;
-import com.zaltatro.framework.statistics.EventCollector;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
@@ -290,7 +272,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sqlite.database.sqlite.SQLiteException;
 
-public class PlayerManager extends AbstractPlayer {
+public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	private static class LoadInfoHelper {
 		private volatile LoadInfo reporter;
@@ -1557,7 +1539,7 @@ public class PlayerManager extends AbstractPlayer {
 		}
 
 		if (this.player == null) {
-			this.player = new KgPlayerImpl(getAppContext());
+			this.player = new KGPlayerImpl(getAppContext());
 			super.initPlayer2(true);
 		}
 
@@ -1972,7 +1954,7 @@ public class PlayerManager extends AbstractPlayer {
                             }
                             movedToNext = true;
                         }
-                        RadioPlayerUtils.updateRadioQueue(getQueueList());
+                        RadioPlayerUtils.updateRadioQueue(getQueue());
                         if (savePostion < 0 || savePostion >= getQueueSize()) {
                             queue.clear();
                             return;
@@ -1993,13 +1975,13 @@ public class PlayerManager extends AbstractPlayer {
                                 if (!movedToNext) {
                                     seekPosition = PlayModeSetting.getInstance().getSeekPos();
                                 }
-                                DebugLog.debug(TAG, "reloadQueue: isPlayChannelMusic() = " + (getPlayType() == 1) + ", isKuqunPlaying() = " + isKuqunPlaying2());
-                                if (getPlayType() == 1 || isKuqunPlaying2() || isRadioPlaying()) {
+                                DebugLog.debug(TAG, "reloadQueue: isPlayChannelMusic() = " + (getPlayType() == 1) + ", isKuqunPlaying() = " + isKuqunPlaying());
+                                if (getPlayType() == 1 || isKuqunPlaying() || isRadioPlaying()) {
                                     saveAndSetPlayMode();
                                 }
                                 // No automatic start happens while kuqun is playing. The state is
                                 // still prepared and the message is still shown.
-                                startPlayback = !isKuqunPlaying2();
+                                startPlayback = !isKuqunPlaying();
                             } else {
                                 showTipMessage("com.zaltatro.android.music.queuechanged");
                                 preparePlayState = false;
@@ -2174,7 +2156,7 @@ public class PlayerManager extends AbstractPlayer {
             }
             // Syncs the kuqun flag with stats key 10074 before the new list is set. Otherwise, an
             // active kuqun live session is released.
-            if (isKuqunPlaying2()) {
+            if (isKuqunPlaying()) {
                 if (!CommonStats.getInstance().getBoolean(10074, false)) {
                     setKuqunPlaying(false);
                 }
@@ -2234,7 +2216,7 @@ public class PlayerManager extends AbstractPlayer {
      * and playback starts at 0. A positive delay outside kuqun is left in place for a later call.
      */
     private void playWrapperWithDelay(KGMusicWrapper wrapper, boolean autoPlay) {
-        if (isKuqunPlaying2() && this.pendingSeekDelay > 0) {
+        if (isKuqunPlaying() && this.pendingSeekDelay > 0) {
             playWrapperWithOffset(wrapper, autoPlay, (long) this.pendingSeekDelay);
             this.pendingSeekDelay = 0;
             return;
@@ -2829,9 +2811,9 @@ public class PlayerManager extends AbstractPlayer {
 				if (TextUtils.isEmpty(wrapper.getTrackerUrl()) && !TrackerInfo.isTrackerMusic(wrapper)) {
 					showTipMessage("com.zaltatro.android.music.listen_part_changed");
 					if (feeResult.code == 1) {
-						handleError(KGPlayerError.ErrorCode.ErrorCode_1029.getCode(), 0);
+						handleError(PlayerErrorCode.ErrorCode_1029.getCode(), 0);
 					} else {
-						handleError(KGPlayerError.ErrorCode.ErrorCode_1030.getCode(), 0);
+						handleError(PlayerErrorCode.ErrorCode_1030.getCode(), 0);
 					}
 					return;
 				}
@@ -3280,7 +3262,7 @@ public class PlayerManager extends AbstractPlayer {
 						if (policyEntity == null) {
 							policyEntity = new PolicyEntity(song.getHash(), song.getMixId(), song.getSongName(), song.getAudioId(), PolicyData.DEFAULT);
 						}
-						if (!policyEntity.isRestricted()) {	//没有限制的情况
+						if (!policyEntity.isEffectDisabled()) {	//没有限制的情况
 							if (DebugLog.isDebug) {
 								DebugLog.logDebug("KGPlayerManager", "handleNationalLimitForSpeed: "
 										+ false + ",  speedF=" + speedFTmp
@@ -3329,7 +3311,7 @@ public class PlayerManager extends AbstractPlayer {
 
                         // Only one effect is closed per result: DJ mode takes precedence over
                         // rhythm flash.
-                        if (policyEntity != null && policyEntity.isRestricted()) {
+                        if (policyEntity != null && policyEntity.isEffectDisabled()) {
                             //受红名单限制，当前歌曲不能支持一键DJ
                             if (audioDataHandler.isDjModeOn()) {
                                 audioDataHandler.closeDjMode();
@@ -3811,7 +3793,7 @@ public class PlayerManager extends AbstractPlayer {
                     this.timing.setCode(1, 3);
                     // The audio type is 5 for group playback, 14 for party mode, and the default
                     // AudioTypeInfo otherwise. The stream branch below uses the same mapping.
-                    if (isKuqunPlaying2()) {
+                    if (isKuqunPlaying()) {
                         AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo();
                         localAudioTypeInfo.audioType = 5;
                         this.timing.addMark("d1");
@@ -3853,7 +3835,7 @@ public class PlayerManager extends AbstractPlayer {
                     } else {
                         this.timing.setCode(3, 4);
                     }
-                    if (isKuqunPlaying2()) {
+                    if (isKuqunPlaying()) {
                         AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo();
                         localAudioTypeInfo.audioType = 5;
                         this.timing.addMark("d5");
@@ -4070,7 +4052,7 @@ public class PlayerManager extends AbstractPlayer {
                 // The URL request blocks, so the queue may have moved on. A result for a wrapper
                 // that is no longer the current item, compared by reference, is reported and
                 // dropped.
-                if (wrapper == currentWrapper) {
+                if (wrapper == currentItem) {
                     // Output priority is the DLNA renderer, then the cross-platform engine, then
                     // the built-in player.
                     if (hasDlnaRenderer()) {
@@ -4127,7 +4109,7 @@ public class PlayerManager extends AbstractPlayer {
     private boolean refreshQuality(KGMusicWrapper mKGMusicWrapper, boolean returnFalse) {
         // Acts only when the wrapper is the current item by reference. It then returns true even
         // if neither branch could change the file.
-        if(mKGMusicWrapper!=null && currentWrapper != null && currentWrapper == mKGMusicWrapper){
+        if(mKGMusicWrapper!=null && currentItem != null && currentItem == mKGMusicWrapper){
             if (mKGMusicWrapper.hasKGFile()) {
                 KGFile sourceFile = mKGMusicWrapper.getKGFile();
                 KGFile copy = sourceFile.copyWithQuality(QualityLevel.fromValue(getAutoReduceSongQuality(mKGMusicWrapper.getQuality(), returnFalse)));
@@ -4522,14 +4504,14 @@ public class PlayerManager extends AbstractPlayer {
             }
             released = true;
             StopEventTracker.getInstance().track(sessionId + 10000);
-            if (isKuqunPlaying2()) {
+            if (isKuqunPlaying()) {
                 // Buffering is reported as unfinished, under the kuqun or song metric, and flushed
                 // right after so it is sent at stop.
                 PlaybackApmHelper.getInstance()
-                        .report((KGMusicWrapper) currentSong, ApmDataEnum.APM_KUQUN_BUFFERING, false, "400001");
+                        .report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, false, "400001");
             } else {
                 PlaybackApmHelper.getInstance()
-                        .report((KGMusicWrapper) currentSong, ApmDataEnum.APM_SONG_BUFFERING, false, "400001");
+                        .report((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, false, "400001");
             }
             PlaybackApmHelper.getInstance().flush();
             recordPlayStatus(3);
@@ -4543,7 +4525,7 @@ public class PlayerManager extends AbstractPlayer {
             showMessageRes(2);
             // After an auto-next the full duration is recorded; otherwise the position where
             // playback stopped is recorded.
-            AudiobookListenRecordUtils.record((KGMusicWrapper) currentSong, autoNext2 ? getPlayDuration() : getPlayPosition());
+            AudiobookListenRecordUtils.record((KGMusicWrapper) currentItem, autoNext2 ? getPlayDuration() : getPlayPosition());
             clearPlayState();
             if (useDecodePlayer()) {
                 // This static flag is shared by all instances. It records whether the queue was
@@ -4579,7 +4561,7 @@ public class PlayerManager extends AbstractPlayer {
     private void resetAfterStop() {
         try {
             // A RemoteException is logged and swallowed so the remaining start steps still run.
-            if (playerCallback != null && isKuqunPlaying2()) {
+            if (playerCallback != null && isKuqunPlaying()) {
                 playerCallback.onPlay();
             }
         } catch (RemoteException remoteException) {
@@ -4603,7 +4585,7 @@ public class PlayerManager extends AbstractPlayer {
         showMessageRes(1);
         PlaybackApmHelper.getInstance();
         PlaybackApmHelper.startPlayTime = SystemClock.elapsedRealtime();
-        if (!isKuqunPlaying2() && EnvManager.isEchoEnabled()) {
+        if (!isKuqunPlaying() && EnvManager.isEchoEnabled()) {
             enableEcho(true);
         }
     }
@@ -4635,13 +4617,13 @@ public class PlayerManager extends AbstractPlayer {
         if (listener != null) {
             listener.onStop();
         }
-        if (currentSong != null) {
+        if (currentItem != null) {
             // The in-use flag is cleared off the calling thread. currentSong is read when the task
             // runs, not when it is queued.
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FileCacheStore.setInUse(((KGMusicWrapper) currentSong).getKgFile().getFileId(), false);
+                    FileCacheStore.setInUse(((KGMusicWrapper) currentItem).getKgFile().getFileId(), false);
                 }
             });
         }
@@ -4654,7 +4636,7 @@ public class PlayerManager extends AbstractPlayer {
     public synchronized void scheduleStateUpdate() {
         if (isBufferingState()) {
             handler.sendEmptyInstructionDelayed(5, 500L);
-            Instruction instruction = handler.obtainInstruction(4, 0, 0, currentSong);
+            Instruction instruction = handler.obtainInstruction(4, 0, 0, currentItem);
             handler.sendInstructionDelayed(instruction, 1000L);
         }
     }
@@ -4694,8 +4676,8 @@ public class PlayerManager extends AbstractPlayer {
     }
 
     public void reportCurrentProgress(long currentDuration, long totalDuration, boolean seekable) {
-        if (currentSong != null) {
-            reportWrapperProgress((KGMusicWrapper) currentSong, currentDuration, totalDuration, seekable, 0);
+        if (currentItem != null) {
+            reportWrapperProgress((KGMusicWrapper) currentItem, currentDuration, totalDuration, seekable, 0);
         }
     }
 
@@ -4739,9 +4721,9 @@ public class PlayerManager extends AbstractPlayer {
         // The buffering count is reported only for i == 0.
         if (i == 0) {
             if (bufferingLevel == 1) {
-                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentSong, isKuqunPlaying2(), isPreloaded(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "400001");
+                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloaded(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "400001");
             } else {
-                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentSong, isKuqunPlaying2(), isPreloaded(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "");
+                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloaded(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "");
             }
         }
 
@@ -5063,8 +5045,8 @@ public class PlayerManager extends AbstractPlayer {
         try {
             jsonObj.put("oldver", SettingPreferences.getInstance().getOldVersion());
             jsonObj.put("musicType", musicType);
-            if (currentSong != null) {
-                jsonObj.put("playHash", ((KGMusicWrapper) currentSong).getHash());
+            if (currentItem != null) {
+                jsonObj.put("playHash", ((KGMusicWrapper) currentItem).getHash());
             } else {
                 jsonObj.put("playHash", "");
             }
@@ -5081,9 +5063,9 @@ public class PlayerManager extends AbstractPlayer {
                 String filePath = wrapper.getFilePath();
                 if (TextUtils.isEmpty(filePath)) {
                     JSONObject errObj = new JSONObject();
-                    errObj.put("filePath", ((KGMusicWrapper) currentSong).getFilePath());
-                    errObj.put("bitrate", ((KGMusicWrapper) currentSong).getBitrate());
-                    errObj.put("hash", ((KGMusicWrapper) currentSong).getHash());
+                    errObj.put("filePath", ((KGMusicWrapper) currentItem).getFilePath());
+                    errObj.put("bitrate", ((KGMusicWrapper) currentItem).getBitrate());
+                    errObj.put("hash", ((KGMusicWrapper) currentItem).getHash());
                     sourceObj.put("errorSong", errObj);
                 } else {
                     jsonObj.put("path", filePath);
@@ -5257,11 +5239,11 @@ public class PlayerManager extends AbstractPlayer {
     public void pauseInternal(boolean pause, int pauseReason) {
         PlayerLogger.debug("KGPlayerManager", "pause: " + pauseReason + ", instant: " + pause);
         PauseReasonHolder.getInstance().setReason(pauseReason);
-        if (isKuqunPlaying2()) {
-            PlaybackReporter.getInstance().reportBuffering((KGMusicWrapper) currentSong,
+        if (isKuqunPlaying()) {
+            PlaybackReporter.getInstance().reportBuffering((KGMusicWrapper) currentItem,
                     ApmDataEnum.APM_KUQUN_BUFFERING, false, "");
         } else {
-            PlaybackReporter.getInstance().reportBuffering((KGMusicWrapper) currentSong,
+            PlaybackReporter.getInstance().reportBuffering((KGMusicWrapper) currentItem,
                     ApmDataEnum.APM_SONG_BUFFERING, false, "");
         }
         setPlayState(2);
@@ -5284,7 +5266,7 @@ public class PlayerManager extends AbstractPlayer {
         if (EnvManager.isEnvReady()) {
             enableEcho(false);
         }
-        AudiobookListenRecordUtils.onPausePlay((KGMusicWrapper) currentSong, getCurrentPosition());
+        AudiobookListenRecordUtils.onPausePlay((KGMusicWrapper) currentItem, getCurrentPosition());
     }
 
     public void restartPlayback() {
@@ -5365,7 +5347,7 @@ public class PlayerManager extends AbstractPlayer {
                 }
                 boolean wasPlaying = wasPlaying();
                 resetState();
-                KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentWrapper();
+                KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
                 if (wrapper == null) {
                     ExceptionReporter.getInstance().report(11600063, 117);
                 } else {
@@ -5965,11 +5947,11 @@ public class PlayerManager extends AbstractPlayer {
     }
 
     public void refreshFee(KGMusicWrapper wrapper) {
-        QueueFeeRefresher.refresh(wrapper, getQueueList());
+        QueueFeeRefresher.refresh(wrapper, getQueue());
     }
 
     public void refreshQueueFees() {
-        QueueFeeRefresher.refreshAll(getQueueList());
+        QueueFeeRefresher.refreshAll(getQueue());
     }
 
     public void refreshPlayingFee(KGMusicWrapper wrapper) {
@@ -6005,7 +5987,7 @@ public class PlayerManager extends AbstractPlayer {
                 PlaybackServiceUtil.insertPlay(new KGMusicWrapper[]{wrapper}, 0, false, true, true);
             }
         };
-        QueueFeeRefresher.refreshPlaying(wrapper, (KGMusicWrapper) getCurrentItem(), getQueueList(), callback);
+        QueueFeeRefresher.refreshPlaying(wrapper, (KGMusicWrapper) getCurrentItem(), getQueue(), callback);
     }
 
     /**
@@ -6041,7 +6023,7 @@ public class PlayerManager extends AbstractPlayer {
                 PlayerManager.this.notifyChange("com.zaltatro.android.music.queuechanged");
             }
         };
-        ListenFeeChecker.check(hashValue, extraInfo, (KGMusicWrapper) getCurrentItem(), isPlayListenPartMode(), getQueueList(), callback);
+        ListenFeeChecker.check(hashValue, extraInfo, (KGMusicWrapper) getCurrentItem(), isPlayListenPartMode(), getQueue(), callback);
     }
 
     public void setFeesManager(FeesManager2 manager) {
@@ -6114,7 +6096,7 @@ public class PlayerManager extends AbstractPlayer {
                 // The checker gets a copy of the queue list, not the live list. The queue-changed
                 // notice is sent only if the refresh does not throw; null or empty input does
                 // nothing.
-                ListenFeeChecker.refresh(wrappers, new ArrayList(getQueueList()));
+                ListenFeeChecker.refresh(wrappers, new ArrayList(getQueue()));
                 notifyChange("com.zaltatro.android.music.queuechanged");
             } catch (Exception ex) {}
         }
@@ -6356,7 +6338,7 @@ public class PlayerManager extends AbstractPlayer {
         super.onPlayStateChanged(flag);
         PlayStateListener listener = this.listener;
         if (listener != null) {
-            listener.onPlayStateChanged((KGMusicWrapper) getCurrentWrapper(), flag);
+            listener.onPlayStateChanged((KGMusicWrapper) getCurrentItem(), flag);
         }
         PlayStatsReporter.getInstance().setPlaying(flag);
     }
@@ -6388,7 +6370,7 @@ public class PlayerManager extends AbstractPlayer {
     protected void resetQueueToCurrent() {
         // Afterwards the queue holds exactly one entry, the current wrapper.
         queue.clear();
-        queue.add((KGMusicWrapper) getCurrentWrapper());
+        queue.add((KGMusicWrapper) getCurrentItem());
     }
 
     private void playNextSong() {
@@ -6527,7 +6509,7 @@ public class PlayerManager extends AbstractPlayer {
             case 1000:
                 traceError((KGMusicWrapper) currentItem, 15, errorType);
                 errorInfoDto.setMessage(getResourceString(R.string.info_play_dlna_unsupported));
-                errorInfoDto.setErrorCode(PlayErrorCode.ErrorCode_1200.getCode());
+                errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1200.getCode());
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
@@ -6544,12 +6526,12 @@ public class PlayerManager extends AbstractPlayer {
             case 1003:
                 traceError((KGMusicWrapper) currentItem, 16, errorType);
                 errorInfoDto.setMessage(getResourceString(R.string.info_play_dlan_device_network_error));
-                errorInfoDto.setErrorCode(PlayErrorCode.ErrorCode_1201.getCode());
+                errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1201.getCode());
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1005:
-                traceError((KGMusicWrapper) currentItem, PlayErrorCode.ErrorCode_1005.getCode(), errorType);
+                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1005.getCode(), errorType);
                 errorInfoDto.setMessage(getResourceString(R.string.comm_no_network));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
@@ -6565,21 +6547,21 @@ public class PlayerManager extends AbstractPlayer {
                 break;
 
             case 1029:
-                traceError((KGMusicWrapper) currentItem, PlayErrorCode.ErrorCode_1029.getCode(), errorType);
+                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1029.getCode(), errorType);
                 errorInfoDto.setMessage("会员专属歌曲不能免费试听，付费后畅享");
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1030:
-                traceError((KGMusicWrapper) currentItem, PlayErrorCode.ErrorCode_1030.getCode(), errorType);
+                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1030.getCode(), errorType);
                 errorInfoDto.setMessage("该歌曲需单独购买后畅享");
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1031:
-                traceError((KGMusicWrapper) currentItem, PlayErrorCode.ErrorCode_1031.getCode(), errorType);
+                traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1031.getCode(), errorType);
                 errorInfoDto.setMessage("网络异常，请稍后重试");
                 errorInfoDto.setErrorCode(error);
                 // The only case that goes through the retry variant; the others end in
@@ -6738,7 +6720,7 @@ public class PlayerManager extends AbstractPlayer {
         if (isRadioMode()) {
             PlayErrorInfo errorInfoDto = new PlayErrorInfo();
             errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_net_music_download_timeout));
-            errorInfoDto.setErrorCode(PlayErrorCode.ErrorCode_1020.getCode());
+            errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1020.getCode());
             reportPlayError(errorInfoDto);
         }
     }
@@ -6796,7 +6778,7 @@ public class PlayerManager extends AbstractPlayer {
         if (hasDlnaRenderer() || isUsingCrossPlatformPlayer()) {
             recordPlayStatus(1);
             resetAfterStop();
-            MusicFeesTracker.track((KGMusicWrapper) getCurrentWrapper());
+            MusicFeesTracker.track((KGMusicWrapper) getCurrentItem());
         } else {
             bufferPercent = 0;
             repeatMode = 0;
@@ -6814,7 +6796,7 @@ public class PlayerManager extends AbstractPlayer {
             handlePrepared((long) getDuration());
             super.onPrepared();
             showTipMessage("com.zaltatro.android.buffering_resume_play");
-            MusicFeesTracker.track((KGMusicWrapper) getCurrentWrapper());
+            MusicFeesTracker.track((KGMusicWrapper) getCurrentItem());
             if (DiscoveryTagHelper.isEnabled()) {
                 EaseOutInterpolator.notifyPrepared();
             }
@@ -6825,7 +6807,7 @@ public class PlayerManager extends AbstractPlayer {
                 }
             }
             applySpeedLimit();
-            MusicRadioManager.getInstance().playRadioSong((KGMusicWrapper) getCurrentWrapper());
+            MusicRadioManager.getInstance().playRadioSong((KGMusicWrapper) getCurrentItem());
         }
     }
 
@@ -6893,7 +6875,7 @@ public class PlayerManager extends AbstractPlayer {
         try {
             // The callback fires only while isKuqunPlaying2 holds. A RemoteException from it is
             // logged, not rethrown, so the session update above still stands.
-            if (playerCallback != null && isKuqunPlaying2()) {
+            if (playerCallback != null && isKuqunPlaying()) {
                 playerCallback.onStateChanged();
             }
         } catch (RemoteException e) {
@@ -7375,7 +7357,7 @@ public class PlayerManager extends AbstractPlayer {
                     // pendingSeekPos is consumed even when no seek is done, so a later prepare
                     // never replays a stale seek.
                     if (pendingSeekPos != 0) {
-                        if (!isKuqunPlaying2()) {
+                        if (!isKuqunPlaying()) {
                             seekTo(pendingSeekPos);
                         }
                         pendingSeekPos = 0;
@@ -10212,7 +10194,7 @@ public class PlayerManager extends AbstractPlayer {
                 	PlayRecordDao.updateRecordFlag(msg.arg1, 5);
                 }
                 KGMusicWrapper cw =
-                    (KGMusicWrapper) getCurrentWrapper();
+                    (KGMusicWrapper) getCurrentItem();
                 // Health is reported only for songs with a non-zero play type, and only while
                 // asyncLoadFlag is set.
                 if (cw != null && cw.getPlayType() != 0 && asyncLoadFlag) {
@@ -10267,12 +10249,12 @@ public class PlayerManager extends AbstractPlayer {
                     	// handlePlayError.
                     	if (repeatMode2 == 3) {
                             playPreviousSong(101);
-                            queue.add(getCurrentWrapper());
+                            queue.add(getCurrentItem());
                     	} else if (repeatMode2 == 1) {
                             if (DebugLog.DEBUG)
                             	DebugLog.print("next--mHowDoIfError == ERROR_NEXT");
                             resetStatus(102);
-                            queue.add(getCurrentWrapper());
+                            queue.add(getCurrentItem());
                     	} else {
                     		handlePlayError(65);
                     	}
@@ -10309,7 +10291,7 @@ public class PlayerManager extends AbstractPlayer {
                 KGMusicWrapper kgmwrapper =
                     (KGMusicWrapper) msg.obj;
                 KGMusicWrapper wrapper2 =
-                    (KGMusicWrapper) getCurrentWrapper();
+                    (KGMusicWrapper) getCurrentItem();
                 // The identity check drops delayed messages for a song that has stopped being
                 // current by the time they are handled.
                 if (kgmwrapper != null && kgmwrapper == wrapper2) {
@@ -10323,7 +10305,7 @@ public class PlayerManager extends AbstractPlayer {
                 KGMusicWrapper kgmwrapper =
                     (KGMusicWrapper) msg.obj;
                 KGMusicWrapper wrapper2 =
-                    (KGMusicWrapper) PlayerManager.this.currentWrapper;
+                    (KGMusicWrapper) PlayerManager.this.currentItem;
                 if (kgmwrapper != null && kgmwrapper == wrapper2) {
                     recordHistoryWithTime(msg.arg1,
                         kgmwrapper.getKGFile(), 60);
@@ -10333,7 +10315,7 @@ public class PlayerManager extends AbstractPlayer {
             case 15: {
                 KGMusicWrapper w = (KGMusicWrapper) msg.obj;
                 KGMusicWrapper current =
-                    (KGMusicWrapper) PlayerManager.this.currentWrapper;
+                    (KGMusicWrapper) PlayerManager.this.currentItem;
                 if (w != null && w == current) {
                     recordFileHistory(msg.arg1, w.getKGFile());
                 }

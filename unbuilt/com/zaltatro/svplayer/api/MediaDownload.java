@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.zaltatro.svplayer.VideoCacheEntry;
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.statistics.UserAgentConfig;
 import com.zaltatro.svplayer.videocache.DownLoadProgressListener;
 import com.zaltatro.svplayer.videocache.HttpProxyCacheListener;

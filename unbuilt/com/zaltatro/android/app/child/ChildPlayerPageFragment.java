@@ -1570,7 +1570,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
             if (!TextUtils.isEmpty(speed) || eqOpen || vicarOpen) {
                 final PolicyEntity policyEntity = PlaybackServiceUtil.getAudioPolicy(wrapper.getHashValue(),
                         wrapper.getHashType(), wrapper.getQuality(), wrapper.getExtName());
-                if (policyEntity != null && !policyEntity.isBlocked()) {
+                if (policyEntity != null && !policyEntity.isEffectDisabled()) {
                     song.shareSubtitle = (!TextUtils.isEmpty(speed) ? speed : none);
                     //倍速
                     if (!TextUtils.isEmpty(speed)) {

@@ -507,7 +507,7 @@ import java.io.ByteArrayOutputStream;
 import android.util.LongSparseArray;
 import com.zaltatro.android.app.flexowebview.entity.PayStatusEvent;
 import com.zaltatro.android.app.flexowebview.entitiy.LongSparseHolder;
-import com.zaltatro.android.app.flexowebview.eq.EqHelper;
+import com.zaltatro.android.app.eq.util.EqHelper;
 import com.zaltatro.android.app.flexowebview.util.AuthTokenUtil;
 import com.zaltatro.android.app.userfeedback.FeedbackHelper;
 import com.zaltatro.android.app.userfeedback.history.FeedbackListFragment;

@@ -40,7 +40,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
-import com.zaltatro.framework.database.favorite.FileFavKey;
+import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;

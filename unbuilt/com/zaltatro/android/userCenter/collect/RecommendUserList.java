@@ -19,7 +19,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.MsgFilterConfig;
 import com.zaltatro.common.msgcenter.entity.RecommendFriendInfo;
 import com.zaltatro.common.network.NetworkUtils;
-import com.zaltatro.common.network.ResponseHandler;
+import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.player.queue2.QueueCacheFactory;
 import com.zaltatro.common.prefs.PreferenceManager2;

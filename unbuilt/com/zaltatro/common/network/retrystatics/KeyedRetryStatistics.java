@@ -3,7 +3,7 @@ package com.zaltatro.common.network.retrystatics;
 import android.content.Context;
 
 import com.zaltatro.common.config.ConfigKey;
-import com.zaltatro.common.network.d.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.d.NetRequest;
 import com.zaltatro.common.utils.EncodeUtils;
 

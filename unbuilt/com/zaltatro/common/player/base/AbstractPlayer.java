@@ -48,6 +48,11 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
         return currentItem;
     }
 
+    /** The queue's items, in order. */
+    public java.util.List<T> getQueue() {
+        return playQueue.getList();
+    }
+
     public int getQueueSize() {
         return playQueue.getSize();
     }

@@ -1,7 +1,7 @@
 package com.zaltatro.svplayer.media.filter;
 
 import com.zaltatro.svplayer.GlUtil;
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.media.common.FrameData;
 
 import java.util.Map;

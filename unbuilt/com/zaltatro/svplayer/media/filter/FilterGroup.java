@@ -3,7 +3,7 @@ package com.zaltatro.svplayer.media.filter;
 import android.util.Log;
 
 import com.zaltatro.svplayer.GlUtil;
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.media.common.FrameData;
 
 import java.util.LinkedHashMap;

@@ -2,7 +2,7 @@ package com.zaltatro.svplayer.media.filter;
 
 import android.opengl.EGLContext;
 
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.media.common.FrameData;
 
 /**

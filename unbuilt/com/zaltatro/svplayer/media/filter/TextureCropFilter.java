@@ -3,7 +3,7 @@ package com.zaltatro.svplayer.media.filter;
 import android.opengl.GLES20;
 
 import com.zaltatro.svplayer.GlUtil;
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.media.common.FrameData;
 import com.zaltatro.svplayer.media.common.GlProgramUtils;
 import com.zaltatro.svplayer.media.common.TextureHolder;

@@ -16,7 +16,7 @@ import com.zaltatro.svplayer.SVCrashUtils;
 import com.zaltatro.svplayer.api.IPlayerCallback;
 import com.zaltatro.svplayer.api.ISwapDecoderListener;
 import com.zaltatro.svplayer.api.MediaDownload;
-import com.zaltatro.svplayer.log.PlayerLog;
+import com.zaltatro.framework.service.util.PlayerLog;
 import com.zaltatro.svplayer.media.codec.FrameInfo;
 import com.zaltatro.svplayer.media.common.SourceInfo;
 import com.zaltatro.svplayer.media.player.common.PtsUtils;

@@ -68,6 +68,11 @@ public class DisplayUtils {
         return dp * SystemUtils.metrics(context).density;
     }
 
+    /** The screen's density (1.0 at 160 dpi). */
+    public static float getDensity() {
+        return SystemUtils.metrics(null).density;
+    }
+
     public static int sp2px(Context context, float sp) {
         return (int) (sp * SystemUtils.metrics(context).scaledDensity + 0.5f);
     }

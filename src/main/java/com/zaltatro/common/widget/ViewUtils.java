@@ -154,4 +154,12 @@ public final class ViewUtils {
                     | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
     }
+
+    /** A finger down on the field: it takes the focus, with the cursor after its text. */
+    public static void handleEditTextTouchDown(EditText editText) {
+        if (editText != null) {
+            editText.requestFocus();
+            editText.setSelection(editText.getText() == null ? 0 : editText.getText().length());
+        }
+    }
 }

@@ -157,8 +157,8 @@ public class GuzhengChord extends View {
             }
 
             // Switching arrows off always clears this flag, even when no animator was running.
-            if (EqFlags.hasFlag(134217728)) {
-                EqFlags.removeFlag(134217728);
+            if (EqFlags.isFlagSet(134217728)) {
+                EqFlags.clearFlag(134217728);
             }
         }
     }

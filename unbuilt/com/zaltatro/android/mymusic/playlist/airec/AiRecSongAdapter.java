@@ -60,7 +60,7 @@ import com.zaltatro.common.utils.DensityUtil;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
-import com.zaltatro.framework.database.fav.FileFavKey;
+import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils_Control;

@@ -19,4 +19,12 @@ public class PlayerLog {
             DebugLog.d(tag, msg);
         }
     }
+
+    public static void i(String tag, String msg) {
+        DebugLog.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        DebugLog.e(tag, msg);
+    }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.uikit.songlist.editmode.SongListDelegate;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.database.key.FileFavKey;
+import com.zaltatro.framework.database.entity.FileFavKey;
 
 public class SongListAdapter extends DataListAdapter<KGMusic> {
 

@@ -23,7 +23,7 @@ import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.database.key.FileFavKey;
+import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.musicv3.MusicFeeEvent;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

@@ -52,7 +52,7 @@ public class FlowClickListener extends BaseFlowClickListener {
 
     @Override // com.zaltatro.android.netmusic.discovery.flow.zone.ui.BaseFlowClickListener
     public void setCustomIdentifier(BaseFlowBean data) {
-        String time = data.getTime();
+        String time = data.getTypeName();
         this.fragment.getArguments().putBoolean("key_identifier_append_title", false);
         this.fragment.getArguments().putString("key_custom_identifier", "" + (!TextUtils.isEmpty(time) ? "" + time : ""));
     }
@@ -151,7 +151,7 @@ public class FlowClickListener extends BaseFlowClickListener {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    ZoneArticleUtils.likeArticle("" + data.contentId, FlowClickListener.this.fragment.getSourcePath() + data.getTime());
+                    ZoneArticleUtils.likeArticle("" + data.contentId, FlowClickListener.this.fragment.getSourcePath() + data.getTypeName());
                 }
             });
             startPush = true;
@@ -160,7 +160,7 @@ public class FlowClickListener extends BaseFlowClickListener {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
-                    ZoneArticleUtils.likeComment("" + data.feedId, commentBean.commentId, FlowClickListener.this.fragment.getSourcePath() + data.getTime());
+                    ZoneArticleUtils.likeComment("" + data.feedId, commentBean.commentId, FlowClickListener.this.fragment.getSourcePath() + data.getTypeName());
                 }
             });
             startPush = true;
@@ -304,7 +304,7 @@ public class FlowClickListener extends BaseFlowClickListener {
         EasyTraceTask traceTask = new EasyTraceTask(FlowStatKeys.ITEM_CLICK);
         traceTask.setSource(this.fragment.getSourcePath() + data.sourceName);
         traceTask.setIvar1(data.statIvar1);
-        traceTask.setSvar1(data.getTime());
+        traceTask.setSvar1(data.getTypeName());
         traceTask.setSvar2(data.statSvar2);
         StatisticsReporter.report(traceTask);
     }
@@ -314,7 +314,7 @@ public class FlowClickListener extends BaseFlowClickListener {
     }
 
     protected void traceFollowedUserClick(BaseFlowBean data) {
-        String time = data.getTime();
+        String time = data.getTypeName();
         traceEvent(data, FlowStatKeys.FOLLOWED_USER_CLICK, "" + time + "");
     }
 
@@ -341,7 +341,7 @@ public class FlowClickListener extends BaseFlowClickListener {
     protected void traceEvent(BaseFlowBean data, StatKey key, String source) {
         EasyTraceTask traceTask = new EasyTraceTask(key);
         traceTask.setSource(source);
-        traceTask.setSvar1(data.getTime());
+        traceTask.setSvar1(data.getTypeName());
         traceTask.setSvar2(data.statSvar2);
         BackgroundServiceUtil.trace(traceTask);
     }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.database.support.FileFavKey;
+import com.zaltatro.framework.database.entity.FileFavKey;
 
 import java.io.Serializable;
 

@@ -1,0 +1,272 @@
+package com.zaltatro.common.swipeTab;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+
+import com.zaltatro.common.base.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pager under a {@link SwipeTabView}. A {@link PageScrollListener} decides whether the user may
+ * swipe to the previous or the next page; a swipe past the last page is handed to the
+ * {@link ParentPageCallback}, so that an outer pager can move on. Touches can be switched off.
+ */
+public class SwipeViewPage extends ViewPager {
+
+    /**
+     * Whether a swipe towards the previous page (left) or the next page (right) is allowed. Each
+     * question hands on to the next name, so a listener overrides the one it knows; all allow by
+     * default.
+     */
+    public interface PageScrollListener {
+        default boolean canSlideLeft() {
+            return canSwipeLeft();
+        }
+
+        default boolean canSwipeLeft() {
+            return canSwipePrevious();
+        }
+
+        default boolean canSwipePrevious() {
+            return canLeftSwipe();
+        }
+
+        default boolean canLeftSwipe() {
+            return canScrollLeft();
+        }
+
+        default boolean canScrollLeft() {
+            return true;
+        }
+
+        default boolean canSlideRight() {
+            return canSwipeRight();
+        }
+
+        default boolean canSwipeRight() {
+            return canSwipeNext();
+        }
+
+        default boolean canSwipeNext() {
+            return canRightSwipe();
+        }
+
+        default boolean canRightSwipe() {
+            return true;
+        }
+    }
+
+    public interface SwipeCallback extends PageScrollListener {
+    }
+
+    public interface SwipeListener extends PageScrollListener {
+    }
+
+    public interface OnSwipeListener extends PageScrollListener {
+    }
+
+    /**
+     * Told when the user swipes on past the last page. Each name hands on to the next, so a
+     * callback overrides the one it knows.
+     */
+    public interface ParentPageCallback {
+        default void onSwipeToParent() {
+            onSwipeOverEnd();
+        }
+
+        default void onSwipeOverEnd() {
+            onLastPageSwipe();
+        }
+
+        default void onLastPageSwipe() {
+            onSwipeEdge();
+        }
+
+        default void onSwipeEdge() {
+            onEdgeScroll();
+        }
+
+        default void onEdgeScroll() {
+            onEdgeReached();
+        }
+
+        default void onEdgeReached() {
+            notifyParent();
+        }
+
+        default void notifyParent() {
+        }
+    }
+
+    private final List<PageScrollListener> scrollListeners = new ArrayList<>();
+    private ParentPageCallback parentPageCallback;
+    private final int touchSlop;
+    private float downX;
+    private boolean swipeBlocked;
+    private boolean edgeReported;
+    private boolean touchDisabled;
+
+    public SwipeViewPage(Context context) {
+        this(context, null);
+    }
+
+    public SwipeViewPage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void setPageScrollListener(PageScrollListener listener) {
+        scrollListeners.clear();
+        addPageScrollListener(listener);
+    }
+
+    public void setScrollListener(PageScrollListener listener) {
+        setPageScrollListener(listener);
+    }
+
+    public void setSwipeCallback(SwipeCallback callback) {
+        setPageScrollListener(callback);
+    }
+
+    public void setSwipeListener(PageScrollListener listener) {
+        setPageScrollListener(listener);
+    }
+
+    public void addScrollListener(PageScrollListener listener) {
+        addPageScrollListener(listener);
+    }
+
+    public void addPageScrollListener(PageScrollListener listener) {
+        if (listener != null && !scrollListeners.contains(listener)) {
+            scrollListeners.add(listener);
+        }
+    }
+
+    public void setParentPageCallback(ParentPageCallback callback) {
+        parentPageCallback = callback;
+    }
+
+    public void setTouchDisabled(boolean disabled) {
+        touchDisabled = disabled;
+    }
+
+    public boolean isTouchDisabled() {
+        return touchDisabled;
+    }
+
+    public boolean isSwipeEnabled() {
+        return !touchDisabled;
+    }
+
+    public void disableSwipe() {
+        touchDisabled = true;
+    }
+
+    public void enableSwipe() {
+        touchDisabled = false;
+    }
+
+    public void scrollToPage(int item, boolean smoothScroll) {
+        setCurrentItem(item, smoothScroll);
+    }
+
+    public void selectPage(int item, boolean smoothScroll) {
+        setCurrentItem(item, smoothScroll);
+    }
+
+    public void switchToItem(int item, boolean smoothScroll) {
+        setCurrentItem(item, smoothScroll);
+    }
+
+    public void setCurrentPage(int item, boolean smoothScroll) {
+        setCurrentItem(item, smoothScroll);
+    }
+
+    /** The pages changed: the adapter's views are made again. */
+    public void notifyDataSetChanged() {
+        PagerAdapter adapter = getAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Forgets the gesture in progress. */
+    public void resetState() {
+        swipeBlocked = false;
+        edgeReported = false;
+    }
+
+    public void release() {
+        scrollListeners.clear();
+        parentPageCallback = null;
+        setOnPageChangeListener((PageChangeListener) null);
+    }
+
+    private boolean allows(boolean towardsPrevious) {
+        for (PageScrollListener listener : scrollListeners) {
+            if (towardsPrevious ? !listener.canSlideLeft() : !listener.canSlideRight()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Decides, once the finger has moved past the slop, whether this gesture may page; true if it may. */
+    private boolean followGesture(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                resetState();
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX() - downX;
+                if (!swipeBlocked && Math.abs(dx) > touchSlop) {
+                    swipeBlocked = !allows(dx > 0);
+                    PagerAdapter adapter = getAdapter();
+                    if (dx < 0 && !edgeReported && parentPageCallback != null && adapter != null
+                            && getCurrentItem() >= adapter.getCount() - 1) {
+                        edgeReported = true;
+                        parentPageCallback.onSwipeToParent();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return !swipeBlocked;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (touchDisabled || !followGesture(ev)) {
+            return false;
+        }
+        try {
+            return super.onInterceptTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            // a pointer index that the platform lost between events
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (touchDisabled || !followGesture(ev)) {
+            return false;
+        }
+        try {
+            return super.onTouchEvent(ev);
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.zaltatro.android.netmusic.discovery.flow.zone.model;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.musiccircle.bean.DynamicEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A music circle post in a feed: the dynamic it shows, its song and its pictures. */
+public class MusicCircleBean extends BaseFlowBean {
+
+    public long id;
+    /** The dynamic that the post is. */
+    public DynamicEntity entity;
+    /** The dynamic that the post shares, when it shares one. */
+    public DynamicEntity dynamic;
+    public DynamicEntity dynamicEntity;
+    public KGMusic music;
+    public List<String> pictures = new ArrayList<>();
+    public int specialId;
+    public long albumId;
+    public String specialName;
+    public String shareTitle;
+}
