@@ -31,6 +31,26 @@ public class e_2<T> extends Observable<T> {
         });
     }
 
+    /** Observable.create, answered as an e_2 so that short-named operators follow it. */
+    public static <T> e_2<T> create(OnSubscribe<T> f) {
+        return new e_2<T>(f);
+    }
+
+    /** Observable.just, answered as an e_2. */
+    public static <T> e_2<T> just(T value) {
+        return from(Observable.just(value));
+    }
+
+    /** Observable.from(array), answered as an e_2. */
+    public static <T> e_2<T> from(T[] values) {
+        return from(Observable.from(values));
+    }
+
+    /** Observable.range, answered as an e_2. */
+    public static e_2<Integer> range(int start, int count) {
+        return from(Observable.range(start, count));
+    }
+
     /** create */
     public static <T> e_2<T> a(final a_2<T> f) {
         return new e_2<T>(new OnSubscribe<T>() {

@@ -17,7 +17,7 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -78,7 +78,7 @@ public class DebugFragment extends DelegateFragment implements View.OnClickListe
         // request is built on the line above, so showLoading can reset it.
         showLoading();
 
-        Observable.just("load finish").d(5, TimeUnit.SECONDS).d(new Func1<String, String>() {
+        e_2.just("load finish").d(5, TimeUnit.SECONDS).d(new Func1<String, String>() {
             @Override
             public String call(String s) {
                 // failTest always throws a RuntimeException, so this Func1 never returns a value.

@@ -47,9 +47,6 @@ import com.zaltatro.android.app.child.ChildModeManager;
 import com.zaltatro.android.app.clipboardcmd.ClipBoardCmdManager;
 import com.zaltatro.android.app.asset.AssetEntranceDelegate;
 import com.zaltatro.android.app.fanxing.live.head.ClassifyAlertManager;
-import com.zaltatro.android.app.minigame.MiniGameManager;
-import com.zaltatro.android.app.module.ModuleController;
-import com.zaltatro.android.app.module.ModuleHelper;
 import com.zaltatro.android.app.remixflutter.channel.ChannelManager;
 import com.zaltatro.android.app.remixflutter.convert.MusicConverter;
 import com.zaltatro.android.app.remixflutter.datacenter.DataCenter;
@@ -124,7 +121,6 @@ import com.zaltatro.android.app.flexowebview.event.FlexWebPayEvent;
 import com.zaltatro.android.app.launch.LaunchReporter;
 import com.zaltatro.android.app.minigame.ContinueDownloadDialog;
 import com.zaltatro.android.app.minigame.utils.GameDownloadCache;
-import com.zaltatro.android.app.module.ModuleDelegate;
 import com.zaltatro.android.app.player.PlayerPreloader;
 import com.zaltatro.android.app.player.PlayerUtils;
 import com.zaltatro.android.app.player.domain.menu.font.utils.CheckNewFontUtils;
@@ -225,7 +221,7 @@ import com.zaltatro.framework.statistics.easytrace.task.TraceEventTask;
 import com.zaltatro.framework.tasksys.TaskSysManager;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import android.media.AudioManager;
 import com.zaltatro.android.app.flexowebview.KugouWebCallBackUtil;
@@ -581,7 +577,7 @@ import com.zaltatro.android.app.personalfm.preload.PersonalFmPreloader;
 import com.zaltatro.android.app.player.PlayerCountHelper;
 import com.zaltatro.android.app.player.climax.state.ClimaxPointHolder;
 import com.zaltatro.android.app.player.domain.queue.QueueConstants;
-import com.zaltatro.android.app.remixflutter.RemixTraceKeys;
+import com.zaltatro.android.app.remixflutter.RemixStatEvent;
 import com.zaltatro.android.app.remixflutter.channel.SignTokenStore;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.RemixTraceTask;
 import com.zaltatro.android.app.remixflutter.model.FlagHolder;
@@ -693,7 +689,6 @@ public class MediaActivity extends FrameworkActivity implements
 	private StatisticsWorker statisticsWorker;
 	private NavigationMoreWindow navigationMoreWindow;
 	private com.zaltatro.common.dialog8.popdialogs.PopDialog popDialog;
-	private com.zaltatro.android.app.sleepcountdown.SleepCountdownManager sleepCountdownManager;
 	private Dialog currentDialog;
 	private com.zaltatro.android.msgcenter.helper.MsgCenterHelper msgCenterHelper;
 	private com.zaltatro.common.monitor.MonitorHelper monitorHelper;
@@ -710,20 +705,18 @@ public class MediaActivity extends FrameworkActivity implements
 	private com.zaltatro.android.skin.SkinManager skinManager;
 	private Bundle savedBundle;
 	private FragmentWidgets skinWidget;
-	private com.zaltatro.android.app.module.ModuleController moduleController;
 	private ActionCallback callback;
 	private rx.l loadSubscription;
 	private PlaybackMessageHandler handler;
 	private com.zaltatro.android.cpm.manager.CpmManager cpmManager;
 	private Runnable checkRunnable;
 	private Runnable refreshRunnable;
-	private com.zaltatro.android.app.module.ModuleManager moduleManager;
 	private AdditionalUiController additionalUi;
 	private PlayingBarPresenter playingBar;
 	private MiniBarLayer miniBarLayer;
 	private com.zaltatro.android.mymusic.MyMusicManager myMusicManager;
 	private rx.l checkSubscription;
-	private com.zaltatro.android.app.minigame.MiniGameManager miniGame;
+	private ContinueDownloadDialog miniGame;
 	private com.zaltatro.common.useraccount.utils.AccountUtils accountUtils;
 	private rx.l taskSubscription;
 	NotificationManager notificationManager;
@@ -1022,7 +1015,7 @@ public class MediaActivity extends FrameworkActivity implements
 	public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.CommentPanelEvent event) {
 		// Only closing the comment panel posts a visibility change. Opening posts nothing.
 		if (event.closed) {
-			EventBus.getDefault().post(new com.zaltatro.android.app.remixflutter.event.PlayerVisibilityEvent(false));
+			EventBus.getDefault().post(new com.zaltatro.android.app.player.event.PlayerVisibilityEvent(false));
 		}
 	}
 
@@ -1233,9 +1226,7 @@ public class MediaActivity extends FrameworkActivity implements
     BootHelper bootHelper;
     private SkinHelper skinHelper;
     private rx.l subscription;
-    private ModuleHelper moduleHelper;
     private MyMusicHelper myMusicHelper;
-    private MiniGameManager miniGameManager;
     private UserAccountManager userAccount;
     private final int firstConfigValue;
     private final int secondConfigValue;
@@ -1834,7 +1825,6 @@ public class MediaActivity extends FrameworkActivity implements
     private PopDialog dialog;
     BootHelper helper2;
     private MarketGuideDialog mediaPanel;
-    private ModuleDelegate moduleDelegate;
     private Subscription subscription2;
 
     private CommonCpmPresenter cpmHelper;
@@ -2137,7 +2127,7 @@ public class MediaActivity extends FrameworkActivity implements
         // The error action is required. In RxJava 1, subscribing without onError turns an emitted
         // error into OnErrorNotImplementedException, which is thrown instead of just logged. The
         // subscription is kept in a field so it can be unsubscribed.
-        connectSubscription = Observable.b(2L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+        connectSubscription = e_2.b(2L, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long l) {
                 SearchHintManager.fetch();
@@ -8028,7 +8018,6 @@ public class MediaActivity extends FrameworkActivity implements
     public static WeakReference<MediaActivity> weakReference;
     private com.zaltatro.android.app.dialog.AppDialog appDialog;
     private com.zaltatro.android.msgcenter.utils.MsgHelper msgHelper;
-    private com.zaltatro.android.app.minigame.MiniGameHelper miniGameHelper;
     private final int defaultCode;
     private final int startCode;
     private final int resultCode;
@@ -8426,7 +8415,7 @@ public class MediaActivity extends FrameworkActivity implements
                 // there is no primary token. The tokens are cleared after reporting, so the next
                 // song falls back again unless a new token is stored.
                 if (lastRecordTime != PlaybackServiceUtil.getCurrentPlayId() && wrapper != null && PlaybackServiceUtil.getCurrentKGMusic() != null) {
-                    RemixTraceTask task = new RemixTraceTask(RemixTraceKeys.PLAY_SONG);
+                    RemixTraceTask task = new RemixTraceTask(RemixStatEvent.PLAY_SONG);
                     if (SignTokenStore.getInstance().getPrimaryToken() == null) {
                         task.svar1 = "主动播放";
                     } else {
@@ -9178,7 +9167,7 @@ public class MediaActivity extends FrameworkActivity implements
                         // Wired listening time in whole seconds. For example, plugged at 1,000,000
                         // ms and unplugged at 1,090,000 ms gives 90.
                         long interval = (System.currentTimeMillis() - MediaActivity.this.headsetStartTime) / 1000L;
-                        BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(MediaActivity.this.hostActivity,
+                        BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this.hostActivity,
                                 com.zaltatro.framework.statistics.easytrace.TraceItems.HEADSET_DURATION).setIvar1(String.valueOf(interval))
                                 .setSvar1(productName == null ? "\u6709\u7ebf\u8033\u673a" : productName)
                                 .setSvar2("\u6709\u7ebf\u8033\u673a").setAbsSvar3(Build.MODEL).setSvar4(DisplayUtils.getDisplayInfo()));
@@ -9203,7 +9192,7 @@ public class MediaActivity extends FrameworkActivity implements
                             // was running (startTime > 0). The timer is then reset to 0 so the
                             // same span is never reported twice.
                             long interval = (System.currentTimeMillis() - MediaActivity.this.startTime) / 1000L;
-                            BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(MediaActivity.this.hostActivity,
+                            BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this.hostActivity,
                                     com.zaltatro.framework.statistics.easytrace.TraceItems.HEADSET_DURATION).setIvar1(String.valueOf(interval))
                                     .setSvar1("\u626c\u58f0\u5668").setSvar2("\u626c\u58f0\u5668")
                                     .setAbsSvar3(Build.MODEL).setSvar4(DisplayUtils.getDisplayInfo()));
@@ -9391,7 +9380,7 @@ public class MediaActivity extends FrameworkActivity implements
                         // BackupAndRecoveryFragment whose success flag is true.
                         if (model != null && "BackupAndRecoveryFragment".equals(model.getSourcePage())
                                 && IntentExtras.getBoolean(intent, "android.intent.action.cloudmusic.success.flag", false)) {
-                            com.zaltatro.framework.statistics.easytrace.task.TraceTask mark = new com.zaltatro.framework.statistics.easytrace.task.TraceTask(MediaActivity.this,
+                            com.zaltatro.framework.statistics.easytrace.task.TraceTask mark = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this,
                                     com.zaltatro.framework.statistics.easytrace.TraceItems.RECOVERY_FAV,
                                     "\u6062\u590d\u52a9\u624b-\u6536\u85cf");
                             mark.setSource("\u672c\u5730\u97f3\u4e50/\u6062\u590d\u52a9\u624b");
@@ -9832,7 +9821,7 @@ public class MediaActivity extends FrameworkActivity implements
                                             // lyrics for the current hash have at least one line.
                                             if (lyrics != null && lyrics.getLines() != null && lyrics.getLines().size() != 0) {
                                                 int lyricId = lyrics.getLyricId();
-                                                BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(MediaActivity.this.getActivity(),
+                                                BackgroundServiceUtil.trace(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this.getActivity(),
                                                         com.zaltatro.framework.statistics.easytrace.TraceItems.LYRIC_DOWNLOADED)
                                                         .setSn(PlaybackServiceUtil.getDisplayName())
                                                         .setSh(PlaybackServiceUtil.getCurrentHash()).setKid(String.valueOf(lyricId))
@@ -10071,12 +10060,12 @@ public class MediaActivity extends FrameworkActivity implements
                                     com.zaltatro.android.app.eq.EqBroadcaster.applyMode(1);
                                 }
                                 PlaybackServiceUtil.setDjEffectEnabled(true);
-                                com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.android.app.eq.EqTraceItems.DJ_EFFECT)
+                                com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.android.app.eq.EqTraceEvents.EVENT_13830)
                                         .setSvar1("\u6253\u5f00").setSvar2(com.zaltatro.android.app.eq.EqBroadcaster.getDjEffectName(djEffectType)));
                             }
                             if (!flashLightOn) {
                                 PlaybackServiceUtil.setFlashLightEnabled(true);
-                                com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.android.app.eq.EqTraceItems.FLASH_LIGHT)
+                                com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.android.app.eq.EqTraceEvents.EVENT_13829)
                                         .setSvar1("\u6253\u5f00").setSvar2(com.zaltatro.android.app.eq.EqBroadcaster.getFlashLightName(flashLightType)));
                             }
                             PlaybackServiceUtil.requestAudioPolicy(curWrapper.getMixId(), curWrapper.getHash(), curWrapper.getAlbumId(), curWrapper.getFeeType(),
@@ -10126,7 +10115,7 @@ public class MediaActivity extends FrameworkActivity implements
                         EventBus.getDefault().post(new com.zaltatro.android.app.player.event.DjModeEvent("\u786c\u4ef6", true));
                         if (PlaybackServiceUtil.isFlashLightOn()) {
                             PlaybackServiceUtil.setFlashLightEnabled(false);
-                            com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.android.app.eq.EqTraceItems.FLASH_LIGHT)
+                            com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.android.app.eq.EqTraceEvents.EVENT_13829)
                                     .setSvar1("\u5173\u95ed").setSvar2(com.zaltatro.android.app.eq.EqBroadcaster.getFlashLightName(flashLightType)));
                         }
                         if (PlaybackServiceUtil.isDjEffectOn()) {
@@ -10140,14 +10129,14 @@ public class MediaActivity extends FrameworkActivity implements
                                 }
                             }
                             PlaybackServiceUtil.setDjEffectEnabled(false);
-                            com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.android.app.eq.EqTraceItems.DJ_EFFECT)
+                            com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.android.app.eq.EqTraceEvents.EVENT_13830)
                                     .setSvar1("\u5173\u95ed").setSvar2(com.zaltatro.android.app.eq.EqBroadcaster.getDjEffectName(djEffectType)));
                         }
                         traceName = "\u4e00\u952eDJ\u5168\u5173";
                     }
                     // Reached only when no check above returned. traceName is set on both the on
                     // and off paths.
-                    com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.android.app.eq.EqTraceItems.ONE_KEY_DJ)
+                    com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.android.app.eq.EqTraceEvents.EVENT_14126)
                             .setSvar1(traceName));
                 } else if ("com.zaltatro.android.x5.exit".equals(action)) {
                     Intent intent1 = new Intent(MediaActivity.this, MediaActivity.class);

@@ -25,7 +25,7 @@ import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
 import com.zaltatro.android.audiobook.vip.VipTextUtils;
 import com.zaltatro.android.audiobook.widget.KGTouchScrollableLayout;
-import com.zaltatro.android.common.delegate.DelegateListener;
+import com.zaltatro.android.common.delegate.DelegateHelper.DelegateListener;
 import com.zaltatro.android.common.delegate.title.OnShareClickListener;
 import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.common.widget.fade.ScrollFadeController;

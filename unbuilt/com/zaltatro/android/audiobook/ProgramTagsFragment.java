@@ -34,7 +34,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Func1;
@@ -205,7 +205,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
         ApmManager.getInstance().start("42055");
 
         // combines the passed-in cached model with the network request
-        subscription = Observable.a(
+        subscription = e_2.a(
                 createCacheObservable(model),
                 AudioBookApi.getProgramTags())
                 .c()
@@ -278,9 +278,9 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
      * cache. It always completes, so a null or failed source gives an empty stream rather than an
      * error.
      */
-    public Observable<c.s<ProgramTagsModel>> createCacheObservable(ProgramTagsModel source) {
-        return Observable.a(
-                new Observable.OnSubscribe<c.s<ProgramTagsModel>>() {
+    public e_2<c.s<ProgramTagsModel>> createCacheObservable(ProgramTagsModel source) {
+        return e_2.a(
+                new e_2.OnSubscribe<c.s<ProgramTagsModel>>() {
                     @Override
                     public void call(Subscriber<? super c.s<ProgramTagsModel>> subscriber) {
                         ProgramTagsModel cached = source;

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -77,7 +77,7 @@ public class AvatorPendantManager {
 
 			// The cache write is kept in updateSubscription, so the next update can unsubscribe it
 			// before starting its own.
-			updateSubscription = Observable.a(new Observable.OnSubscribe<Object>() {
+			updateSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
 				@Override
 				public void call(Subscriber<? super Object> subscriber) {
 					PendantCache.saveCache(pendant);
@@ -104,7 +104,7 @@ public class AvatorPendantManager {
 
 		final String accountName = UserPrefs.getLoginAccountName();
 
-		cacheQuery = Observable.a(userId).d(new Func1<Long, AvatorPendantModel>() {
+		cacheQuery = e_2.a(userId).d(new Func1<Long, AvatorPendantModel>() {
 			@Override
 			public AvatorPendantModel call(Long aLong) {
 				return PendantCache.loadCache(userId);

@@ -37,7 +37,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -160,7 +160,7 @@ public class MusicCloudBackupManager {
       return;
     }
 
-    Observable.a("").b(Schedulers.io()).d(new Func1<String, List<LocalMusic>>() {
+    e_2.a("").b(Schedulers.io()).d(new Func1<String, List<LocalMusic>>() {
       @Override
       public List<LocalMusic> call(String msg) {
         List<LocalMusic> task = collectUploadableMusic();
@@ -289,7 +289,7 @@ public class MusicCloudBackupManager {
   }
 
   private void backupDownloadedMusic(final long mixId, final String hashValue) {
-    Observable.a("").d(new Func1<String, LocalMusic>() {
+    e_2.a("").d(new Func1<String, LocalMusic>() {
       @Override
       public LocalMusic call(String s) {
         boolean isUnBackup = MusicCloudHelper.findCloudFile(mixId) == null ? MusicCloudManager.getInstance().needsBackup(mixId, hashValue) : true;
@@ -322,7 +322,7 @@ public class MusicCloudBackupManager {
    * Clears the quota cache on every logout broadcast.
    */
   private void onUserLogout() {
-    Observable.a("").b(Schedulers.io()).b(new Action1<String>() {
+    e_2.a("").b(Schedulers.io()).b(new Action1<String>() {
 
       @Override
       public void call(String t) {
@@ -337,7 +337,7 @@ public class MusicCloudBackupManager {
       final int type, final List<KGMusicForUI> musicList, final MusicCloudUploadParams params) {
     // Only the latest check reaches the UI, because the previous subscription is dropped first.
     RxUtils.unsubscribe(subscription);
-    subscription = Observable.<List<KGMusicForUI>>a(musicList).b(Schedulers.io()).d(new Func1<List<KGMusicForUI>, CloudSyncChecker.CheckResult>() {
+    subscription = e_2.<List<KGMusicForUI>>a(musicList).b(Schedulers.io()).d(new Func1<List<KGMusicForUI>, CloudSyncChecker.CheckResult>() {
       @Override
       public CloudSyncChecker.CheckResult call(List<KGMusicForUI> musics) {
         CloudSyncChecker checker = new CloudSyncChecker();

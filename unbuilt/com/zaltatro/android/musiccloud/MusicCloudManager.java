@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -217,7 +217,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
    * 异步检查并设置云音乐状态
    */
   public void updateMusicCloudState() {
-    Observable.just((Object) null)
+    e_2.just((Object) null)
         .b(Schedulers.computation())
         .d(new Func1<Object, Object>() {
           @Override
@@ -1630,7 +1630,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
    * 异步加载可上传计数缓存和设置
    */
   private void loadCacheAsync(final long uid) {
-    Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, CloudSyncSettings>() {
+    e_2.just((Object) null).a(Schedulers.io()).d(new Func1<Object, CloudSyncSettings>() {
       @Override
       public CloudSyncSettings call(Object val) {
         loadCanUploadCache(uid);
@@ -1656,7 +1656,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     Scheduler scheduler;
     if (cannotUploadIds == null) {
       scheduler = DisplayUtils.isTablet() ? Schedulers.io() : Schedulers.immediate();
-      Observable.just((Object) null).a(scheduler).d(new Func1<Object, Object>() {
+      e_2.just((Object) null).a(scheduler).d(new Func1<Object, Object>() {
         @Override
         @SuppressWarnings("unchecked")
         public Object call(Object val) {
@@ -1679,7 +1679,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     }
     if (cannotUploadLocalKeys == null) {
       scheduler = DisplayUtils.isTablet() ? Schedulers.io() : Schedulers.immediate();
-      Observable.just((Object) null).a(scheduler).d(new Func1<Object, Object>() {
+      e_2.just((Object) null).a(scheduler).d(new Func1<Object, Object>() {
         @Override
         @SuppressWarnings("unchecked")
         public Object call(Object val) {

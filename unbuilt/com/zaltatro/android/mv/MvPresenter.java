@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -106,7 +106,7 @@ public class MvPresenter implements MvContract.MvActionListener {
         // into its MV and the view.
         RxUtils.unsubscribe(detailSubscription);
 
-        detailSubscription = Observable.a((Object) null)
+        detailSubscription = e_2.a((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, MvDetailRequest.FavoriteCounter>() {
                     @Override
@@ -212,7 +212,7 @@ public class MvPresenter implements MvContract.MvActionListener {
     @Override
     public void requestPageItem(String listId, int type) {
         RxUtils.unsubscribe(pageItemSubscription);
-        pageItemSubscription = Observable.a(listId)
+        pageItemSubscription = e_2.a(listId)
                 .d(new Func1<String, ListResponse>() {
                     @Override
                     public ListResponse call(String s) {
@@ -269,7 +269,7 @@ public class MvPresenter implements MvContract.MvActionListener {
         }
         // Loading is hidden on success, on a non-1 code and on error alike.
         view.getFragment().showLoading();
-        Observable.a(singerId)
+        e_2.a(singerId)
                 .a(Schedulers.io())
                 .d(new Func1<Integer, FollowSingerResult>() {
                     @Override
@@ -373,7 +373,7 @@ public class MvPresenter implements MvContract.MvActionListener {
     public void likeMv(final String objectId) {
         // A repeated like cancels the pending one. The result and any error are ignored.
         RxUtils.unsubscribe(likeSubscription);
-        likeSubscription = Observable.a("")
+        likeSubscription = e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, CommentResult>() {
                     @Override
@@ -398,7 +398,7 @@ public class MvPresenter implements MvContract.MvActionListener {
      */
     private void fetchLikeCount(String objectId) {
         RxUtils.unsubscribe(likeCountSubscription);
-        likeCountSubscription = Observable.a("")
+        likeCountSubscription = e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, LikeCountResult>() {
                     @Override
@@ -428,7 +428,7 @@ public class MvPresenter implements MvContract.MvActionListener {
         // only with network, a logged-in user, a positive id and an id that is not the current
         // user's own. For a positive id that is filtered out, the button is shown unless the id is
         // the current user's, so a user's own MV hides it.
-        userFollowSubscription = Observable.a(userId)
+        userFollowSubscription = e_2.a(userId)
                 .b(AndroidSchedulers.mainThread())
                 .b(new Func1<Long, Boolean>() {
                     @Override
@@ -478,7 +478,7 @@ public class MvPresenter implements MvContract.MvActionListener {
      */
     private void querySingerFollow(final int singerId) {
         RxUtils.unsubscribe(singerFollowSubscription);
-        singerFollowSubscription = Observable.a(singerId)
+        singerFollowSubscription = e_2.a(singerId)
                 .b(AndroidSchedulers.mainThread())
                 .b(new Func1<Integer, Boolean>() {
                     @Override
@@ -542,7 +542,7 @@ public class MvPresenter implements MvContract.MvActionListener {
         relatedLoading = true;
         RxUtils.unsubscribe(relatedSubscription);
 
-        relatedSubscription = Observable.a((Object) null)
+        relatedSubscription = e_2.a((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, ArrayList<MV>>() {
                     @Override
@@ -648,7 +648,7 @@ public class MvPresenter implements MvContract.MvActionListener {
             return;
         }
         RxUtils.unsubscribe(playUrlSubscription);
-        playUrlSubscription = Observable.a((Object) null)
+        playUrlSubscription = e_2.a((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, MvPlayRequest.MvPlayResult>() {
                     @Override

@@ -46,7 +46,7 @@ import com.zaltatro.android.mymusic.playing.PlayingViewDimens;
 import com.zaltatro.android.mymusic.widget.MultiSingerDialog;
 import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.KGImageView;

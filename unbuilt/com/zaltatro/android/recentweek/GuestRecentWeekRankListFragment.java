@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -542,7 +542,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                     if (songSubscription != null && !songSubscription.isUnsubscribed()) {
                         songSubscription.unsubscribe();
                     }
-                    songSubscription = Observable
+                    songSubscription = e_2
                             .a("")
                             .d(new Func1() {
                                 @Override
@@ -621,7 +621,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                     if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
                         refreshSubscription.unsubscribe();
                     }
-                    refreshSubscription = Observable
+                    refreshSubscription = e_2
                             .a("")
                             .d(new Func1() {
                                 @Override
@@ -652,7 +652,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                         reloadSubscription.unsubscribe();
                     }
 
-                    reloadSubscription = Observable
+                    reloadSubscription = e_2
                             .a("")
                             .d(new Func1() {
                                 @Override
@@ -710,7 +710,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                     if (isMySelf) {
                         return;
                     }
-                    Observable
+                    e_2
                             .a("")
                             .d(new Func1() {
                                 @Override
@@ -970,7 +970,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
     }
 
     private void queryPlaylistCount() {
-        Observable.a(CacheKeys.getPlaylistName())
+        e_2.a(CacheKeys.getPlaylistName())
                 .b(Schedulers.io())
                 .d(new Func1() {
                     @Override

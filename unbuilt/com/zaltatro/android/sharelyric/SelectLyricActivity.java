@@ -84,7 +84,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -295,7 +295,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
     }
 
     private void loadCoverAsync() {
-        subscription = Observable.just("")
+        subscription = e_2.just("")
                     .b(Schedulers.io())
                     .d(new Func1<String, Bitmap>() {
                         @Override
@@ -661,7 +661,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
             return;
         }
         showProgressDefaultDialog();
-        Observable.just((Object) null)
+        e_2.just((Object) null)
                 .d(new Func1<Object, LyricShareChecker.Result>() {
                     @Override
                     public LyricShareChecker.Result call(Object o) {
@@ -716,7 +716,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
      */
     private void checkCloudThenRun(final KugouSongRunnable action) {
         showProgressDialog();
-        Observable.just((Object) null)
+        e_2.just((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, LyricEditCheckResult>() {
                     @Override

@@ -42,7 +42,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -88,7 +88,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public void loadFollowList() {
 		// Runs the request on the io scheduler and delivers the result on the main thread. The
 		// subscription is kept in requestManager.
-		Subscription l = Observable.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<RoomUser>>() {
+		Subscription l = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<RoomUser>>() {
 			@Override
 			public ArrayList<RoomUser> call(String s) {
 				FollowListProtocol followListProtocol = new FollowListProtocol();
@@ -258,7 +258,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 			fragment.showProgressDialog();
 			if (following) {
-				Subscription l = Observable.just(item.getTimestamp()).b(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
+				Subscription l = e_2.just(item.getTimestamp()).b(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
 					@Override
 					public FollowResult2 call(Long userId) {
 						return new UserRelationFetcher().fetchUserRelation(0, FollowAction.this.userId);
@@ -282,7 +282,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 				requestManager.add(l);
 			} else {
-				Subscription l = Observable.just(userId).a(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
+				Subscription l = e_2.just(userId).a(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
 					@Override
 					public FollowResult2 call(Long userId) {
 						UserFollowManager followManager = new UserFollowManager();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.minigame.home.MgrFragment;
-import com.zaltatro.android.app.player.event.SingerFollowEvent;
+import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFactory;
 import com.zaltatro.android.common.delegate.DelegateFragment;

@@ -18,7 +18,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.minigame.utils.MiniGameUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.adapter.BaseFriendAdapter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;

@@ -84,7 +84,7 @@ import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -438,7 +438,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
         // Cancels the earlier pipeline first so that a skin change cannot let an older result
         // overwrite a newer one.
         cancelBackgroundLoad();
-        backgroundSubscription = Observable.a(SkinManager2.getInstance().getBitmap(SkinResourceType.MENU))
+        backgroundSubscription = e_2.a(SkinManager2.getInstance().getBitmap(SkinResourceType.MENU))
                 .b(new Func1<Bitmap, Boolean>() {
                     @Override
                     public Boolean call(Bitmap bitmap) {

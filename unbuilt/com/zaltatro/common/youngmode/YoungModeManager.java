@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -241,7 +241,7 @@ public class YoungModeManager {
             if(context == null) {
                 EventBus.getDefault().post(new YoungModeEvent(type,listener));
             }else {
-                Observable.a(type).a(AndroidSchedulers.mainThread()).a(new Action1() {
+                e_2.a(type).a(AndroidSchedulers.mainThread()).a(new Action1() {
                     @Override
                     public void call(Object o) {
                         showDialog((int) o);
@@ -338,7 +338,7 @@ public class YoungModeManager {
     }
 
     public static void stopTimer() {
-        Observable.a((Object) null).a(AndroidSchedulers.mainThread()).d(new Func1() {
+        e_2.a((Object) null).a(AndroidSchedulers.mainThread()).d(new Func1() {
             @Override
             public Object call(Object obj) {
                 if (countDownTimer != null) {
@@ -359,7 +359,7 @@ public class YoungModeManager {
     }
 
     public static void startTimer() {
-        Observable.a((Object) null).a(AndroidSchedulers.mainThread()).d(new Func1() {
+        e_2.a((Object) null).a(AndroidSchedulers.mainThread()).d(new Func1() {
             @Override
             public Object call(Object obj) {
                 long remainingTime = getRemainingTime();

@@ -34,7 +34,7 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -85,9 +85,9 @@ public class DynamicResManager {
                         return null;
                     }
                 })
-                .c(new Func1<CheckUpdateApi.ZipNode, Observable<CheckUpdateApi.ZipNode>>() {
+                .c(new Func1<CheckUpdateApi.ZipNode, e_2<CheckUpdateApi.ZipNode>>() {
                     @Override
-                    public Observable<CheckUpdateApi.ZipNode> call(CheckUpdateApi.ZipNode zipNode) {
+                    public e_2<CheckUpdateApi.ZipNode> call(CheckUpdateApi.ZipNode zipNode) {
                         if (zipNode != null && zipNode.innerConfigList != null) {
                             DebugLog.log("DynamicRes", "按优先级排序zip包列表");
                             Collections.sort(zipNode.innerConfigList, new Comparator<CheckUpdateApi.ZipNode>() {
@@ -97,11 +97,11 @@ public class DynamicResManager {
                                 }
                             });
 
-                            return Observable.a(zipNode.innerConfigList);
+                            return e_2.a(zipNode.innerConfigList);
                         }
 
                         DebugLog.log("DynamicRes", "返回的zip包列表为空");
-                        return Observable.a((CheckUpdateApi.ZipNode) null);
+                        return e_2.a((CheckUpdateApi.ZipNode) null);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -227,7 +227,7 @@ public class DynamicResManager {
         }
         DebugLog.log("DynamicRes", "解压zip包：" + zipFilePath);
 
-        Observable.a(zip)
+        e_2.a(zip)
                 .b(Schedulers.io())
                 .d(new Func1<File, Boolean>() {
                     @Override
@@ -340,7 +340,7 @@ public class DynamicResManager {
         if (!indexes.exists())
             return;
 
-        Observable.a(indexes)
+        e_2.a(indexes)
                 .b(Schedulers.io())
                 .d(new Func1<File, JSONObject>() {
                     @Override

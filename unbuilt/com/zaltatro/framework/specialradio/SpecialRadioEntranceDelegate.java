@@ -32,7 +32,7 @@ import com.zaltatro.framework.specialradio.util.RadioUiHelper;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -268,7 +268,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
         // The body runs with Schedulers.io() and the result is handled with
         // AndroidSchedulers.mainThread(). It yields true only when the protocol returns a final
         // nextInfo; null or non-final yields false and a fail toast.
-        createSubscription = Observable.a(new Pair<>(radioId, mark)).a(Schedulers.io()).d(new Func1<Pair<String, String>, Boolean>() {
+        createSubscription = e_2.a(new Pair<>(radioId, mark)).a(Schedulers.io()).d(new Func1<Pair<String, String>, Boolean>() {
             @Override
             public Boolean call(Pair<String, String> idMarkPair) {
                 SpecialRadioEntity baseModel = new SpecialRadioEntity();
@@ -397,7 +397,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
         // Cancels the check for the previous id, so a slow reply cannot change the view for the
         // new one.
         SubscriptionUtils.unsubscribe(checkSubscription);
-        checkSubscription = Observable.a(radioId).a(Schedulers.io()).d(new Func1<String, Pair<String, Boolean>>() {
+        checkSubscription = e_2.a(radioId).a(Schedulers.io()).d(new Func1<String, Pair<String, Boolean>>() {
             @Override
             public Pair<String, Boolean> call(String id) {
                 boolean isEnabled = SpecialRadioProtocol.isSpecialRadioEnabled(id, specialRadioType);
@@ -520,7 +520,7 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
         PlayerUtils.invisibleViews(entranceView);
         // Loading waits 400 ms and runs with Schedulers.io(). The two animations are assigned
         // there and read on the main thread.
-        animSubscription = Observable.b(400L, TimeUnit.MILLISECONDS)
+        animSubscription = e_2.b(400L, TimeUnit.MILLISECONDS)
                 .a(Schedulers.io())
                 .d(new Func1<Long, Boolean>() {
                     public Boolean loadEffect(Long aLong) {

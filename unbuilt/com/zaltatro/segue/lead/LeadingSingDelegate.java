@@ -42,7 +42,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.b.f_2;
@@ -480,7 +480,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         if(lyricSubject==null){
             lyricSubject=g_2.k();
         }
-        subscription= Observable.b(segSubject, lyricSubject, new f_2<List<Integer>, Integer, List<Integer>>() {
+        subscription= e_2.b(segSubject, lyricSubject, new f_2<List<Integer>, Integer, List<Integer>>() {
             @Override
             public List<Integer> a(List<Integer> segItems,
                                                  Integer krcId) {

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -172,17 +172,17 @@ public class SegueRecommendPresenter {
      * localSongs is replaced with an empty list; otherwise the list is shuffled in place, which
      * reorders the caller-visible field.
      */
-    private Observable<List<ClientLocalSongs>> buildLocalSongsObservable() {
-        return Observable.just("").c(new Func1<String, Observable<ClientLocalSongs>>(){
+    private e_2<List<ClientLocalSongs>> buildLocalSongsObservable() {
+        return e_2.just("").c(new Func1<String, e_2<ClientLocalSongs>>(){
 
             @Override
-            public Observable<ClientLocalSongs> call(String s) {
+            public e_2<ClientLocalSongs> call(String s) {
                 if (SegueRecommendPresenter.this.localSongs == null) {
                     SegueRecommendPresenter.this.localSongs = new ArrayList<>();
                 } else {
                     Collections.shuffle(SegueRecommendPresenter.this.localSongs);
                 }
-                return Observable.from(SegueRecommendPresenter.this.localSongs).b(new Func1<SongInfo, Boolean>(){
+                return e_2.from(SegueRecommendPresenter.this.localSongs).b(new Func1<SongInfo, Boolean>(){
 
                     @Override
                     public Boolean call(SongInfo songInfo) {

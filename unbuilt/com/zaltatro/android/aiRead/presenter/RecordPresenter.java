@@ -10,7 +10,7 @@ import com.zaltatro.framework.database.program.AIReadRecordDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -31,7 +31,7 @@ public class RecordPresenter extends BasePresenter implements IRecordPresenter {
         // The loading state is shown first. Each outcome below replaces it with records, the empty
         // message, or the error view.
         this.view.showLoading();
-        addSubscription(Observable.a(new Observable.OnSubscribe<List<AIReadRecordBean>>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<List<AIReadRecordBean>>() {
             @Override
             public void call(Subscriber<? super List<AIReadRecordBean>> subscriber) {
                 ArrayList<AIReadRecordBean> list = AIReadRecordDao.queryAllRecords();
@@ -67,7 +67,7 @@ public class RecordPresenter extends BasePresenter implements IRecordPresenter {
 
     @Override
     public void deleteRecord(final AIReadRecordBean record) {
-        addSubscription(Observable.a(new Observable.OnSubscribe<Boolean>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // Only a positive row count counts as deleted. Zero rows, for example a record

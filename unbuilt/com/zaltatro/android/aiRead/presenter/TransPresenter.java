@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -51,7 +51,7 @@ public class TransPresenter extends BasePresenter {
         // Drops any earlier playSound request first, so only the latest makeAudio call stays
         // subscribed.
         SubscriptionUtils.unsubscribeAll(this.subscription);
-        this.subscription = Observable.a(new Observable.OnSubscribe<Object>() {
+        this.subscription = e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Main playback is paused inside the task, just before the sample is played.
@@ -67,7 +67,7 @@ public class TransPresenter extends BasePresenter {
     public void stopMake() {
         // This subscription is not kept in the subscription field, so a later makeAudio call does
         // not cancel it.
-        addSubscription(Observable.a(new Observable.OnSubscribe<Object>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 if (TransPresenter.this.maker.isPlayingNow()) {
@@ -85,7 +85,7 @@ public class TransPresenter extends BasePresenter {
     }
 
     public void stopPlayback() {
-        addSubscription(Observable.a(new Observable.OnSubscribe<Object>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 if (AIReadPlayerManager.getInstance().isPlaying()) {

@@ -32,7 +32,7 @@ import com.zaltatro.common.widget.scrollayout.KGScrollableHelper;
 import com.zaltatro.common.widget.scrollayout.KGScrollableLayout;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -169,7 +169,7 @@ public abstract class AbsAIUserDetailFragment extends BaseDataDelegateFragment i
     protected void loadUserCount() {
         // Fetches the moments for userInfo.userId, passed as a string. A null result or any error
         // shows a count of 0. The subscription is kept so onDestroyView can cancel it.
-        loadSubscription = Observable.a(userInfo)
+        loadSubscription = e_2.a(userInfo)
                 .d(new Func1<Object, MomentsResult>() {
                     @Override
                     public MomentsResult call(Object o) {

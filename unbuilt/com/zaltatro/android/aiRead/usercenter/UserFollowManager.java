@@ -11,7 +11,7 @@ import com.zaltatro.common.userCenter.request.UserRelationFetcher;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -27,7 +27,7 @@ public class UserFollowManager extends BasePresenter {
      * all with the derived status. It then emits the raw result either way.
      */
     public void doUnfollow(final long userId, final int followState, final FollowCallback callback) {
-        addSubscription(Observable.a(new Observable.OnSubscribe<FollowResult2>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<FollowResult2>() {
             @Override
             public void call(Subscriber<? super FollowResult2> subscriber) {
                 emit(subscriber);
@@ -92,7 +92,7 @@ public class UserFollowManager extends BasePresenter {
     }
 
     public void doFollow(final long userId, final FollowCallback callback) {
-        addSubscription(Observable.a(new Observable.OnSubscribe<FollowResult2>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<FollowResult2>() {
             @Override
             public void call(Subscriber<? super FollowResult2> subscriber) {
                 emit(subscriber);

@@ -12,7 +12,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -193,12 +193,12 @@ public class AssetEntranceDelegate {
      * True emits the user id after a 5 second delay on Rx's default delay scheduler. False emits
      * it right away on the io scheduler.
      */
-    private Observable createQueryObservable(final boolean requestDirectly) {
+    private e_2 createQueryObservable(final boolean requestDirectly) {
         if (requestDirectly) {
-            return Observable.a(UserPrefs.getValidUserId())
+            return e_2.a(UserPrefs.getValidUserId())
                     .d(5, TimeUnit.SECONDS);
         } else {
-            return Observable.a(UserPrefs.getValidUserId()).b(Schedulers.io());
+            return e_2.a(UserPrefs.getValidUserId()).b(Schedulers.io());
         }
     }
 

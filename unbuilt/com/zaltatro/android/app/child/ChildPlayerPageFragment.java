@@ -119,7 +119,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -1071,7 +1071,7 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
 
     private void loadBgImage(final String path) {
         // The image is decoded on the io scheduler and applied on the main thread.
-        Observable.just((Object) null)
+        e_2.just((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, Bitmap>() {
 
@@ -1393,8 +1393,8 @@ public class ChildPlayerPageFragment extends DelegateFragment implements View.On
     }
 
     private void togglePlayPause() {
-        Observable
-                .create(new Observable.OnSubscribe<Object>() {
+        e_2
+                .create(new e_2.OnSubscribe<Object>() {
 
                     @Override
                     public void call(Subscriber<? super Object> subscriber) {

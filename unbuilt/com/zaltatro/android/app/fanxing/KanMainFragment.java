@@ -145,7 +145,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -1398,7 +1398,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
      * onFirstTabShown ignores the second of the two calls.
      */
     private void loadLiveList(final int direction) {
-        Observable.just(direction)
+        e_2.just(direction)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, RoomListRequest.RoomListResult>() {

@@ -138,7 +138,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
 import com.zaltatro.moduleks.service.KSModuleDelegate;
 import java.util.List;
-import rx.Observable;
+import rx.e_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import android.net.Uri;
@@ -2267,7 +2267,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // thread, because onFaceModelLoaded touches the activity and shows toasts. The
                 // seed value 0 is ignored. Errors are only printed, so no toast appears for them,
                 // unlike a null result.
-                Observable.just(0).map(integer -> loadFaceModelFile(integer))
+                e_2.just(0).map(integer -> loadFaceModelFile(integer))
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(o -> onFaceModelLoaded(biz_token, o), Throwable::printStackTrace);
             } catch (JSONException e) {
@@ -2444,7 +2444,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // subscribeOn mainThread runs the login check and the fragment start on the main
                 // thread, whatever thread called in. When logged out, this starts login and posts
                 // a runnable that checks login again, so cancelling login opens nothing.
-                Observable.just((Object) null)
+                e_2.just((Object) null)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .map(new Func1<Object, String>() {
                             @Override
@@ -2492,7 +2492,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             } else if (type == 9) {
                 // Same main-thread login gate as type 1. It opens the game-life page with the user
                 // id, name and avatar read at the moment it runs, which is after login completes.
-                Observable.just((Object) null)
+                e_2.just((Object) null)
                         .subscribeOn(AndroidSchedulers.mainThread())
                         .map(new Func1<Object, String>() {
                             @Override
@@ -2732,7 +2732,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
      * running, start directly with an empty GameRouteEntity.
      */
     private void launchGame(AppItem app) {
-        Observable.just((Object) null)
+        e_2.just((Object) null)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Object, String>() {
                     @Override
@@ -5627,7 +5627,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         @Override
                         public void onFileReady(File file) {
                             //开始上传
-                            Observable.just(file)
+                            e_2.just(file)
                                     .subscribeOn(Schedulers.io())
                                     .map(new Func1<File, CommentUploader.UploadResult>() {
                                         @Override
@@ -6840,7 +6840,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             return;
         }
         mDelegateFragment.enableRxLifeDelegate();
-        Observable.just(userId)
+        e_2.just(userId)
                 .b(Schedulers.io())
                 .d(new Func1() {
                     @Override
@@ -11526,7 +11526,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         // showLoading, run on the main thread. The inner subscribeOn(io) moves the emission and
         // the map below onto the io thread, where the blocking relation request runs.
         // observeOn(main) then brings the result back for the toasts.
-        Observable.just(userId)
+        e_2.just(userId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -11603,7 +11603,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
         // Same thread layout as cancelFollow: showLoading on the main thread, the follow request
         // on io, and the toasts on the main thread.
-        Observable.just(userId)
+        e_2.just(userId)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
@@ -11753,7 +11753,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private void loadFollowedUsers() {
         mDelegateFragment.enableRxLifeDelegate();
 
-        Observable.just(0)
+        e_2.just(0)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Object, LongSparseHolder>() {
                     @Override
@@ -12338,7 +12338,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         } else if(bmp == null) {
             ToastUtils.show(KGApplication.getContext(), "获取图片失败，请稍后重试");
         } else {
-            Observable.just(bmp).a(Schedulers.io()).d(new Func1<Bitmap, String>() {
+            e_2.just(bmp).a(Schedulers.io()).d(new Func1<Bitmap, String>() {
                 public String call(Bitmap bitmap) {
                     HashMap map = new HashMap();
 

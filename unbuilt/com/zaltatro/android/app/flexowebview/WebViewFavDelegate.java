@@ -23,7 +23,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.web.WebViewBridge;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.netmusic.bills.result.AlbumSongsResult;

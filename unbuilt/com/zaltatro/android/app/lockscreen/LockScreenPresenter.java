@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -122,7 +122,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
 
         // The callback always starts the query with useCache false. onStop cancels this
         // subscription.
-        delaySubscription = Observable
+        delaySubscription = e_2
                 .b(500, TimeUnit.MILLISECONDS)
                 .b(new Action1<Long>() {
                     @Override
@@ -144,7 +144,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
         if (DebugLog.DEBUG) {
             DebugLog.info("LockScreenPresent", "startIntervalZhiboQuery:");
         }
-        intervalSubscription = Observable.a(0, TopPopPanelController.getRetryDelay(), TimeUnit.SECONDS)
+        intervalSubscription = e_2.a(0, TopPopPanelController.getRetryDelay(), TimeUnit.SECONDS)
                 .d(new Func1<Long, FanxingQueryV3Result>() {
                     @Override
                     public FanxingQueryV3Result call(Long aLong) {

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -127,7 +127,7 @@ public class ProgressDialogHelper {
             callback.call(UserTimestampCache.getTimestamp(userId));
         } else {
             fragmentRef = new WeakReference<AbsFrameworkFragment>(fragment);
-            Subscription subscription = Observable.a(userId)
+            Subscription subscription = e_2.a(userId)
                     .b(Schedulers.io())
                     .a(new Action0() {
                         @Override

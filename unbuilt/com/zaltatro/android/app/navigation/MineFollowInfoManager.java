@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -145,7 +145,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
     }
 
     private void loadUserInfo() {
-        Observable.a("").b(Schedulers.io()).d(new Func1() {
+        e_2.a("").b(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object o) {
                 return loadCachedInfo((String) o);
@@ -176,7 +176,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
         entity.setUsed(userInfo.getUsed());
         entity.setFollowCount(userInfo.getFollowCount());
 
-        Observable.a(entity).b(Schedulers.io()).b(new Action1<GuestUserInfoEntity>() {
+        e_2.a(entity).b(Schedulers.io()).b(new Action1<GuestUserInfoEntity>() {
             @Override
             public void call(GuestUserInfoEntity guestUserInfoEntity) {
                 onUserInfoSaved(guestUserInfoEntity);
@@ -265,7 +265,7 @@ public class MineFollowInfoManager implements View.OnClickListener {
             }
             return;
         }
-        Observable.a("").b(Schedulers.io()).d(new Func1() {
+        e_2.a("").b(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object o) {
                 return fetchUserInfo((String) o);

@@ -16,7 +16,7 @@ import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 
 import java.lang.ref.WeakReference;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -130,7 +130,7 @@ public class NavigationHeaderManager implements NavigationEntryController.Naviga
         if (downloadSubscription != null && !downloadSubscription.isUnsubscribed()) {
             downloadSubscription.unsubscribe();
         }
-        downloadSubscription = Observable.a("").b(Schedulers.io()).d(new Func1() {
+        downloadSubscription = e_2.a("").b(Schedulers.io()).d(new Func1() {
             @Override
             public Object call(Object o) {
                 return queryStatus((String) o);

@@ -94,7 +94,7 @@ import com.zaltatro.ktv.android.download.core.KtvDownloadHelper;
 import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -692,7 +692,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // The effect is applied on an io thread and the result code is handled on the main
             // thread. A non-numeric valueText in cases 2, 3 and 5 makes Integer.valueOf throw,
             // which reaches only the error action and shows no toast.
-            Observable.just((Object) null)
+            e_2.just((Object) null)
                     .subscribeOn(Schedulers.io())
                     .map(new Func1<Object, Integer>() {
                         @Override
@@ -1046,7 +1046,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * Errors in the chain are dropped without logging.
      */
     private void loadCustomFont() {
-        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Typeface>() {
+        e_2.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Typeface>() {
             @Override
             public Typeface call(String s) {
                 PlayerSettingEntity global = PlayerSettingDao.query();
@@ -1609,7 +1609,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The song check runs on the io scheduler. A null result means no equalizer:
                 // exclusive songs, or logged-in users who cannot use sound effects. Guests skip
                 // the second check.
-                Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, KGSong>() {
+                e_2.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, KGSong>() {
                     @Override
                     public KGSong call(Object o) {
                         KGSong kgSong = PlaybackServiceUtil.getCurKGSong();
@@ -2956,7 +2956,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // the default path. The delay passed here is in milliseconds, taken from getDelayMillis().
         // The callback does nothing if a full path already exists, so a late run never replaces a
         // path loaded in the meantime.
-        lyricSubscription = Observable.b(getDelayMillis(), TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Schedulers.io())
+        lyricSubscription = e_2.b(getDelayMillis(), TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(Schedulers.io())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -3830,7 +3830,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * then stays as it was.
      */
     private void loadDataAsync(boolean updateLyricData, final boolean checkMvEntrance, final boolean updateEntrance) {
-        Observable
+        e_2
                 .just((Object) null)
                 .b(Schedulers.io())
                 .b(new Func1<Object, Boolean>() {
@@ -4771,7 +4771,7 @@ public class PlayerFragment extends KGLazyFragment implements
         final String hashId = AvatarIpcFacade.getAvatarName();
         if (TextUtils.isEmpty(hashId))
             return;
-        Observable.just(hashId)
+        e_2.just(hashId)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<String, LyricInfo>() {
 
@@ -5789,7 +5789,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // delayed. Later ones run at once.
                 blurPending2 = false;
                 // Apply the blurred background one second later on the main thread
-                floatWindowManager = Observable.just(Integer.valueOf(1)).a(AndroidSchedulers.mainThread())
+                floatWindowManager = e_2.just(Integer.valueOf(1)).a(AndroidSchedulers.mainThread())
                         .d(1000L, TimeUnit.MILLISECONDS)
                         .subscribe(new Action1<Integer>() {
 
@@ -5876,7 +5876,7 @@ public class PlayerFragment extends KGLazyFragment implements
             blurSubscription.unsubscribe();
         }
 
-        blurSubscription = Observable.just(new Pair<>(isDftSource, apmKey))
+        blurSubscription = e_2.just(new Pair<>(isDftSource, apmKey))
                 .subscribeOn(Schedulers.computation())
                 .map(new Func1<Pair<Boolean, Integer>, Void>() {
                     public Void processBlurPair(Pair<Boolean, Integer> pair) {
@@ -6303,11 +6303,11 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     /**
-     * Observable.just reads the current track when this method is called, on the caller's thread.
+     * e_2.just reads the current track when this method is called, on the caller's thread.
      * Only the work after it moves to the io scheduler.
      */
-    private Observable<List<AuthorFollowEntity>> buildAuthorFollowObservable() {
-        return Observable.just(PlaybackServiceUtil.getCurKGMusicWrapper()).subscribeOn(
+    private e_2<List<AuthorFollowEntity>> buildAuthorFollowObservable() {
+        return e_2.just(PlaybackServiceUtil.getCurKGMusicWrapper()).subscribeOn(
                 Schedulers.io()).filter(new Func1<KGMusicWrapper, Boolean>() {
             @Override
             public Boolean call(KGMusicWrapper musicWrapper) {
@@ -6821,7 +6821,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The flag in the arguments is reset before the delayed post. A view recreated
                 // from the same arguments then does not post the flash request a second time.
                 bundle.putInt("tryflashlight", 0);
-                Observable.b(1000L, TimeUnit.MILLISECONDS).b(new Action1<Long>() {
+                e_2.b(1000L, TimeUnit.MILLISECONDS).b(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         EventBus.getDefault().post(new FlashRequestEvent("蓝牙连接引导"));
@@ -6870,7 +6870,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * calling thread.
      */
     private void preloadAvatar() {
-        Observable.a(new Observable.OnSubscribe<Object>() {
+        e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 String fullPath = AvatarIpcFacade.getAvatarSource();
@@ -7016,8 +7016,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * hash, display name and singer when the id finds nothing. A null wrapper fails the predicate
      * below before any lookup runs.
      */
-    private Observable<AvatarAlbumEntity> createAvatarObservable(final KGMusicWrapper musicWrapper) {
-        return Observable.just(musicWrapper)
+    private e_2<AvatarAlbumEntity> createAvatarObservable(final KGMusicWrapper musicWrapper) {
+        return e_2.just(musicWrapper)
                 .b(new Func1<KGMusicWrapper, Boolean>() {
                     @Override
                     public Boolean call(KGMusicWrapper musicWrapper) {
@@ -9036,7 +9036,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	 * off the main thread. Album styles and a skin colour of 0 change nothing.
 	 */
 	private void loadSkinColor() {
-		Observable
+		e_2
 				.just(PlayerUtils.getCurrentPlayerMode())
 				.subscribeOn(Schedulers.io())
 				.subscribe(new Action1() {
@@ -9177,7 +9177,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		}
 		// an empty entry marks this song as already requested
 		this.lyricTextCache.put(songId, "");
-		this.mvSubscription = Observable.just(Long.valueOf(songId))
+		this.mvSubscription = e_2.just(Long.valueOf(songId))
 				.subscribeOn(Schedulers.io()).map(new Func1() {
 					// Runs on the io scheduler. The cache entry is overwritten only with a
 					// non-empty hash from a valid entity, using the songId captured when the
@@ -9494,7 +9494,7 @@ public class PlayerFragment extends KGLazyFragment implements
         request.coverMode = isCover;
         request.sourceBitmap = source;
         blurPending = false;
-        subscription = Observable
+        subscription = e_2
                 .just(request)
                 .delay(needDelay ? 500 : 0, TimeUnit.MILLISECONDS, Schedulers.io())
                 .map(new Func1<PaletteRequest, PaletteRequest>() {
@@ -9810,7 +9810,7 @@ public class PlayerFragment extends KGLazyFragment implements
         showProgressDialog();
         // The fee and cloud checks call out over the network, so they run on io; the progress
         // dialog shown above is dismissed on both the result and the error path.
-        Observable.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, FeeCheckResult>() {
+        e_2.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, FeeCheckResult>() {
             @Override
             public FeeCheckResult call(Object o) {
                 FeeCheckResult result = new FeeCheckResult();
@@ -10749,7 +10749,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // missing key, so an absent "QualityBarPosition" also passes.
                 if (intent.getExtras() != null && intent.getExtras().getInt("QualityBarPosition") == 0) {
                     // Checks on an io thread whether the current song streams from the network
-                    Observable.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1() {
+                    e_2.just(Integer.valueOf(0)).subscribeOn(Schedulers.io()).map(new Func1() {
                         @Override
                         public Object call(Object o1) {
                             return isNetPlayback((Integer) o1);

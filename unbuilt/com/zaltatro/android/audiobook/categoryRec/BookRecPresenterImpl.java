@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.categoryRec.entity.BookPartitionRecEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -42,7 +42,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
 
     public void loadPartitionRec(final String tagId, int type) {
         partitionState.setState(1);
-        addSubscription(Observable.a(CategoryRecApiClient.loadCachedPartitions(tagId,type), CategoryRecApiClient.fetchPartitions(tagId,type))
+        addSubscription(e_2.a(CategoryRecApiClient.loadCachedPartitions(tagId,type), CategoryRecApiClient.fetchPartitions(tagId,type))
                 .c().b(Schedulers.io()).map(new Func1<s<BookPartitionRecEntity>, BookPartitionRecEntity>() {
                     @Override
                     public BookPartitionRecEntity call(s<BookPartitionRecEntity> response) {
@@ -97,7 +97,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
 
     public void loadCategoricalRec(final String tagId,int type) {
         categoryState.setState(1);
-        addSubscription(Observable.a(CategoryRecApiClient.loadCachedCategories(tagId,type), CategoryRecApiClient.fetchCategories(tagId,type))
+        addSubscription(e_2.a(CategoryRecApiClient.loadCachedCategories(tagId,type), CategoryRecApiClient.fetchCategories(tagId,type))
                 .c().b(Schedulers.io()).map(new Func1<s<BookCatrgoricalRecEntity>, BookCatrgoricalRecEntity>() {
                     @Override
                     public BookCatrgoricalRecEntity call(s<BookCatrgoricalRecEntity> response) {

@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -322,7 +322,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     @Override
     public void showDetail(AlbumPlayInfo albumInfo) {
         listView.onStop();
-        addSubscription(Observable.a(albumInfo)
+        addSubscription(e_2.a(albumInfo)
                 .d(new Func1<AlbumPlayInfo, List<OpusPageInfo>>() {
                     @Override
                     public List<OpusPageInfo> call(AlbumPlayInfo albumPlayInfo) {
@@ -373,7 +373,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     public void showSongs(final List<KGSong> dataList, final boolean isPlayNowOrFav) {
         // Nothing is scanned, and onDone is not called, for a null or empty list.
         if (!CollectionUtils.isNotEmpty(dataList)) return;
-        addSubscription(Observable.a(new Observable.OnSubscribe<Object>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 ScanUtil.scanSongs(dataList, isPlayNowOrFav);
@@ -398,7 +398,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
      */
     @Override
     public void onScrollTo(final int programId, final int position) {
-        addSubscription(Observable.a((Object) null)
+        addSubscription(e_2.a((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, Integer>() {
                     @Override
@@ -441,7 +441,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
         if (!CollectionUtils.isNotEmpty(tracks) || TextUtils.isEmpty(sourceKey)) return;
         // No io scheduler is applied, so appendTracks runs on the calling thread. Only the
         // callback is moved to the main thread.
-        addSubscription(Observable.a(new Observable.OnSubscribe<Integer>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 subscriber.onNext(TrackStorage.appendTracks(tracks, sourceKey, nodeId));
@@ -460,7 +460,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     public void onTracksLoaded(final List<KGLongAudio> trackList) {
         // An empty or null list returns without calling onHideLoading.
         if (!CollectionUtils.isNotEmpty(trackList)) return;
-        addSubscription(Observable.a(new Observable.OnSubscribe<Object>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 TrackStorage.saveTracks(trackList);
@@ -479,7 +479,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     @Override
     public void onSongsAdded(final List<KGSong> songs) {
         if (!CollectionUtils.isNotEmpty(songs)) return;
-        addSubscription(Observable.a(new Observable.OnSubscribe<Object>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 ScanUtil.scanSongs(new ArrayList<>(songs), false);
@@ -496,7 +496,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
 
     @Override
     public void onItemRange(final int programId, final int oldPosition, final int position) {
-        addSubscription(Observable.a(new Observable.OnSubscribe<Boolean>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 LocalProgram program = ProgramFollowDb.findProgram(UserPrefs.getValidUserId(), programId);

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
@@ -70,7 +70,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
     public void onClear() {
         // Runs AudioBookCleaner.clearCache() when subscribed. The single null emitted carries no
         // data and only marks that the clearing finished.
-        addSubscription(Observable.create(new Observable.OnSubscribe<Object>() {
+        addSubscription(e_2.create(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 AudioBookCleaner.clearCache();
@@ -84,7 +84,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
         // The position argument is passed on unchanged as the album id for the play-count lookup.
         // On failure the trace is only printed and setPlayCount is not called, so the view keeps
         // its previous count.
-        addSubscription(Observable.just(position)
+        addSubscription(e_2.just(position)
                 .map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer albumId) {
@@ -111,7 +111,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
     public void onRefresh() {
         // Merges the cached tag source with the network tag source. Every model that reaches
         // onNext has passed through the map below.
-        addSubscription(Observable.a(
+        addSubscription(e_2.a(
                 AudioBookApi.getCachedProgramTags(),
                 AudioBookApi.fetchProgramTagsResponse())
                 .c().map(new Func1<c.s<ProgramTagsModel>, ProgramTagsModel>() {
@@ -181,7 +181,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
      * previous value.
      */
     private void queryFavoriteStatus(int id, boolean loading) {
-        addSubscription(Observable.just(id)
+        addSubscription(e_2.just(id)
                 .map(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {
@@ -220,7 +220,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
      */
     @Override
     public void onMove(int move, final int id) {
-        addSubscription(Observable.create(new Observable.OnSubscribe<ProgramEntity>() {
+        addSubscription(e_2.create(new e_2.OnSubscribe<ProgramEntity>() {
             @Override
             public void call(Subscriber<? super ProgramEntity> subscriber) {
                 ProgramEntity program = new ProgramLoader().loadProgram(id);
@@ -278,7 +278,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
         // Cancels the previous expand query, so only the result for the latest id reaches
         // setSelectedIds.
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = Observable.just(id)
+        subscription = e_2.just(id)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, Map<String, Object>>() {
                     @Override
@@ -315,7 +315,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
      */
     @Override
     public void onRemove(final int id) {
-        addSubscription(Observable.just(id).subscribeOn(Schedulers.io())
+        addSubscription(e_2.just(id).subscribeOn(Schedulers.io())
                 .map(new Func1<Integer, ArrayList<CommentEntity>>() {
                         @Override
                         public ArrayList<CommentEntity> call(Integer integer) {

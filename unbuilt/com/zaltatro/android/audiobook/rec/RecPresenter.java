@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -209,7 +209,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         loadRecData(refreshing, false);
     }
 
-    private Observable<ApiResponse<AudioBookTingTabRecEntitiy>> requestRecData(boolean isFirst) {
+    private e_2<ApiResponse<AudioBookTingTabRecEntitiy>> requestRecData(boolean isFirst) {
         if (isFirst) {
             // Only this branch adds the 3-second argument. The other branch calls fetchRecPage
             // with the page size alone.
@@ -327,7 +327,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
     @Override
     public void onChannelChanged(final SongItem2 songItem2, final String category) {
-        Subscription channelSubscription = Observable.a(songItem2).b(Schedulers.io())
+        Subscription channelSubscription = e_2.a(songItem2).b(Schedulers.io())
                 .d(new Func1<SongItem2, List<KGLongAudio>>() {
                     @Override
                     public List<KGLongAudio> call(SongItem2 item) {
@@ -357,7 +357,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
     @Override
     public void onReset() {
-        Subscription channelListSubscription = Observable.a(new Observable.OnSubscribe<List<SongItem2>>() {
+        Subscription channelListSubscription = e_2.a(new e_2.OnSubscribe<List<SongItem2>>() {
             @Override
             public void call(Subscriber<? super List<SongItem2>> subscriber) {
                 int userId = UserPrefs.getValidUserId();
@@ -429,7 +429,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
 
     @Override
     public void onNetworkChanged() {
-        Subscription ticketSubscription = Observable.a(UserPrefs.hasValidUser()).b(Schedulers.io())
+        Subscription ticketSubscription = e_2.a(UserPrefs.hasValidUser()).b(Schedulers.io())
                 .d(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean isLogin) {
@@ -619,7 +619,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
             return;
         }
         // This fetch only updates the cache and does not change partitionsState or the view.
-        Observable<ApiResponse<AudiobookRecPartionsModel>> observable = AudioBookApi.fetchPartitions();
+        e_2<ApiResponse<AudiobookRecPartionsModel>> observable = AudioBookApi.fetchPartitions();
         observable.b(Schedulers.io())
                 .b(new Action1<ApiResponse<AudiobookRecPartionsModel>>() {
                     @Override
@@ -684,7 +684,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
     public void onDestroy() {
         partitionsState.setState(1);
         ApmManager.getInstance().startEvent("42053");
-        Subscription partitionsSubscription = Observable
+        Subscription partitionsSubscription = e_2
                 .a(AudioBookApi.getCachedPartitions()
                         , AudioBookApi.fetchPartitions())
                 .c()

@@ -12,7 +12,7 @@ import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.wallet.coin.balance.BalanceSyncer;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -77,8 +77,8 @@ public class KuCoinBalanceChangeDelegate {
         SubscriptionUtils.unsubscribe(subscription);
         if (!UserPrefs.isLoggedIn())
             return;
-        subscription = Observable
-                .a(new Observable.OnSubscribe() {
+        subscription = e_2
+                .a(new e_2.OnSubscribe() {
                     @Override
                     public void call(Object t) {
                         // The sync result is not read here. The empty emission only marks that the

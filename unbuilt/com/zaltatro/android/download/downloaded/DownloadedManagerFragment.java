@@ -161,7 +161,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -692,7 +692,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
         }
         if (lastListSize != size) {
             lastListSize = size;
-            Subscription subscription = Observable.a("")
+            Subscription subscription = e_2.a("")
                     .a(Schedulers.io())
                     .d(new Func1<String, ArrayList<LocalMusic>>() {
                         @Override
@@ -2238,7 +2238,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
 
     private void openInvalidMusicPage() {
-        Subscription subscription = Observable.a("")
+        Subscription subscription = e_2.a("")
                 .a(Schedulers.io())
                 .d(new Func1<String, ArrayList<LocalMusic>>() {
                     @Override

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -135,7 +135,7 @@ public class DynamicUploadManager {
 
         // The subscription is kept under the key so cancelTask can unsubscribe it later. The task
         // is registered even if no subscription comes back.
-        Subscription subscription = Observable.a(task)
+        Subscription subscription = e_2.a(task)
                 .a(Schedulers.io())
                 .b(new Action1<PublishTask>() {
                     @Override
@@ -944,7 +944,7 @@ public class DynamicUploadManager {
 
         final ArrayList<DynamicEntity> cp = new ArrayList<>(entityList);
 
-        Observable.a((Object) null).a(Schedulers.io()).b(new Action1<Object>() {
+        e_2.a((Object) null).a(Schedulers.io()).b(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 persistFailed(cp);

@@ -21,7 +21,7 @@ import com.zaltatro.android.friend.FriendNavigator;
 import com.zaltatro.android.msgcenter.helper.MsgAvatarUtils;
 import com.zaltatro.android.musiccircle.bean.MusicZoneFollowListHeadBean;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.musiccircle.bean.MusicZoneKnowFriendEntity;
 import com.zaltatro.android.musiccircle.event.DynamicNotifyEvent;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.invite.contact.ContactInvitePresenter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;

@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -113,7 +113,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
 
     @Override
     public <T extends CommentEntityWithMusicInfo> void prepareCommentAction(final T model, final boolean requestParams) {
-        Subscription sb = Observable.a("")
+        Subscription sb = e_2.a("")
                 .a(Schedulers.io()).a(Schedulers.io())
                 .d(new Func1<String, CommentResult>() {
                     @Override
@@ -211,7 +211,7 @@ public class DynamicCommentPresenter implements FeedContract.FeedPresenterContra
             view.showLoading();
         }
 
-        Subscription subscription = Observable.a("")
+        Subscription subscription = e_2.a("")
                 .a(Schedulers.io())
                 .d(new Func1<String, DynamicInfoEntity>() {
                     @Override

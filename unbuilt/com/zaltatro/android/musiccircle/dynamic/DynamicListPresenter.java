@@ -49,7 +49,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -113,7 +113,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
      */
     @Override
     public <T extends CommentEntityWithMusicInfo> void prepareCommentAction(final T entity, final boolean isLongClike) {
-        Subscription subscription = Observable.just("")
+        Subscription subscription = e_2.just("")
                 .a(Schedulers.io())
                 .a(Schedulers.io())
                 .d(new Func1<String, CommentResult>() {
@@ -213,7 +213,7 @@ public class DynamicListPresenter implements DynamicContract.DynamicPresenter {
         if ("0".equalsIgnoreCase(fileId) && type == 1) {
             view.showEmptyView();
         }
-        Subscription subscription = Observable.just("")
+        Subscription subscription = e_2.just("")
                 .a(Schedulers.io())
                 .d(new Func1<String, DynamicInfoEntity>() {
                     @Override

@@ -47,7 +47,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -98,7 +98,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
 
     @Override
     public <T extends CommentEntityWithMusicInfo> void prepareCommentAction(final T entity, final boolean isPraise) {
-        Subscription sub = Observable.just("")
+        Subscription sub = e_2.just("")
                 .a(Schedulers.io())
                 .a(Schedulers.io())
                 .d(new Func1<String, CommentResult>() {
@@ -192,7 +192,7 @@ public class DynamicPresenterImpl implements DynamicContract.DynamicPresenter{
         if ("0".equalsIgnoreCase(fileId) && (loadType == 1)) {
             view.showEmptyView();
         }
-        Subscription sub = Observable.just("")
+        Subscription sub = e_2.just("")
                 .a(Schedulers.io())
                 .d(new Func1<String, DynamicInfoEntity>() {
             @Override

@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -55,7 +55,7 @@ public class MusicZoneUserListPresenter implements MusicZoneUserPresenter {
         if (view != null && !CollectionUtils.isEmpty(getDataList())) {
             view.setLoading(true);
         }
-        Subscription subscription = Observable.just((Object) null).a(Schedulers.io()).d(new Func1<Object, MusicZoneDetailResult>() {
+        Subscription subscription = e_2.just((Object) null).a(Schedulers.io()).d(new Func1<Object, MusicZoneDetailResult>() {
             @Override
             public MusicZoneDetailResult call(Object o) {
                 // The offset counts every row held, including an inserted currentUser.

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -180,7 +180,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         }
         final long userId = pair.getUserId();
         final int index = pair.getIndex();
-        Subscription subscription = Observable.a((Object) null).a(Schedulers.io())
+        Subscription subscription = e_2.a((Object) null).a(Schedulers.io())
                 .d(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -230,7 +230,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         if (userid == 0) {
             return;
         }
-        Subscription subscription = Observable.a((Object) null).a(Schedulers.io())
+        Subscription subscription = e_2.a((Object) null).a(Schedulers.io())
                 .d(new Func1<Object, FollowResult>() {
                     @Override
                     public FollowResult call(Object o) {

@@ -23,7 +23,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -165,7 +165,7 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                                                       iconUrl,R.drawable.abc,view.badgeView);
                                           }
                                           else {
-                                              Observable.just(source)
+                                              e_2.just(source)
                                                       .a(Schedulers.io())
                                                       .d(new Func1<Bitmap, Bitmap>() {
                                                           @Override

@@ -14,7 +14,7 @@ import com.zaltatro.android.musiccircle.adapter2.FollowListAdapter;
 import com.zaltatro.android.musiccircle.bean.MusicZoneFollowListHeadBean;
 import com.zaltatro.android.musiccircle.event.EmptyMarkerD;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.FollowSyncResult;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;

@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -63,7 +63,7 @@ public class PraiseListDialog extends LikeListDialog {
             subscription = null;
         }
 
-        subscription = Observable.create(new Observable.OnSubscribe<KtvLikeResponse>() {
+        subscription = e_2.create(new e_2.OnSubscribe<KtvLikeResponse>() {
             @Override
             public void call(Subscriber<? super KtvLikeResponse> subscriber) {
                 long beginTime = -1;

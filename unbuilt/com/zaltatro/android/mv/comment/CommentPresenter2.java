@@ -45,7 +45,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -217,7 +217,7 @@ public class CommentPresenter2 implements CommentContract {
             view.showToast("该评论暂不支持此操作");
             return;
         }
-        Subscription subscription = Observable.just(commentId).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
+        Subscription subscription = e_2.just(commentId).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
             @Override
             public CommentResult call(String id) {
                 return new DeleteCommentRequest(pageCursor, sourceTag, comment.id)
@@ -256,7 +256,7 @@ public class CommentPresenter2 implements CommentContract {
         final String text = comment.content;
         if (TextUtils.isEmpty(text))
             return;
-        Subscription subscription = Observable.just(text).d(new Func1<String, String>() {
+        Subscription subscription = e_2.just(text).d(new Func1<String, String>() {
             @Override
             public String call(String s) {
                 if (context != null) {
@@ -300,7 +300,7 @@ public class CommentPresenter2 implements CommentContract {
         comment.like.liked = liked;
         comment.like.count = likeCount;
         view.updateComment(comment);
-        Subscription subscription = Observable.just(commentId).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
+        Subscription subscription = e_2.just(commentId).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
             @Override
             public CommentResult call(String id) {
                 CommentResult result = new LikeCommentRequest(id).execute(new CommentResult());
@@ -455,7 +455,7 @@ public class CommentPresenter2 implements CommentContract {
             countDownTimer.start();
         }
         showSendProgress();
-        Subscription subscription = Observable.just(text).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
+        Subscription subscription = e_2.just(text).b(Schedulers.io()).d(new Func1<String, CommentResult>() {
             @Override
             public CommentResult call(String text) {
                 String parentId = null;
@@ -523,7 +523,7 @@ public class CommentPresenter2 implements CommentContract {
 
     private void loadPage(final int pageIndex) {
         loading = true;
-        Subscription subscription = Observable.just(pageIndex).b(Schedulers.io()).d(new Func1<Integer, CommentListResult>() {
+        Subscription subscription = e_2.just(pageIndex).b(Schedulers.io()).d(new Func1<Integer, CommentListResult>() {
             @Override
             public CommentListResult call(Integer page) {
                 return new CommentListRequest(hash, sourceTag, page, 20)

@@ -51,7 +51,7 @@ import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -278,7 +278,7 @@ public class MvDownloadController {
         // Cancels any earlier pending request, so repeated taps end with only the newest one
         // dispatching a job.
         RxUtils.unsubscribe(subscription);
-        subscription = Observable.just("")
+        subscription = e_2.just("")
                 .b(Schedulers.io())
                 .d(new Func1<Object, KGFile>() {
                     @Override
@@ -403,12 +403,12 @@ public class MvDownloadController {
      * Emits null for a null MV. The detail request is made only when PlayerEngine says the
      * download or extra info needs it; otherwise the MV is emitted unchanged.
      */
-    public static Observable<MV> prepareMv(MV mv) {
+    public static e_2<MV> prepareMv(MV mv) {
         if (mv == null) {
-            return Observable.just((MV) null);
+            return e_2.just((MV) null);
         } else {
             if (PlayerEngine.shouldLoadDetail(mv.getDownloadInfo(), mv.getExtraInfo())) {
-                return Observable.just(mv)
+                return e_2.just(mv)
                         .d(new Func1<MV, MV>() {
                             @Override
                             public MV call(MV mv) {
@@ -421,7 +421,7 @@ public class MvDownloadController {
                         .e(new RxErrorHandlers.OnErrorIgnoreHandler("MvDownload"));
 
             } else {
-                return Observable.just(mv);
+                return e_2.just(mv);
             }
         }
     }

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -102,7 +102,7 @@ public class MvWaveView extends View {
      * stopAnimation is called.
      */
     private Subscription startAnimation() {
-        return Observable.a(100, TimeUnit.MILLISECONDS)
+        return e_2.a(100, TimeUnit.MILLISECONDS)
                 .b(Schedulers.io())
                 .a(Schedulers.io())
                 .a(new Action1<Long>() {

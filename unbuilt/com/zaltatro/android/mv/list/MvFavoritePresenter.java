@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -81,7 +81,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             return;
         }
         // 异步查询收藏状态
-        Observable<Integer> observable = Observable.a((Object) null).b(Schedulers.io()).d(new Func1<Object, Integer>() {
+        e_2<Integer> observable = e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, Integer>() {
             @Override
             public Integer call(Object o) {
                 return FlowZoneUtils.checkFavorite(UserPrefs.getValidUserId(), mv.getStatus());
@@ -179,11 +179,11 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             int i = MvFavoriteHelper.addMvToFavorites(view.getContext(), UserPrefs.getValidUserId(), mv, source);
             if (i == 1) {
                 // The flag stays true until the guide has been shown. If already false, the view
-                // gets showGuide=false via the Observable below. Otherwise it gets true at once
+                // gets showGuide=false via the e_2 below. Otherwise it gets true at once
                 // and the flag is cleared.
                 boolean hasShownGuide = MvPreferences.getInstance().getBoolean(MvPreferences.KEY_FAVORITE_GUIDE, true);
                 if (!hasShownGuide) {
-                    Observable.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<Long>() {
+                    e_2.b(1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Action1<Long>() {
                         public void onDelayedResume(Long aLong) {
                             view.handleFavoriteResult(false, 1, mv);
                         }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -234,7 +234,7 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
                 commentSubscription.unsubscribe();
             }
             loadingComments.put(hash, true);
-            commentSubscription = Observable.a("")
+            commentSubscription = e_2.a("")
                     .a(AndroidSchedulers.mainThread())
                     .d(new Func1<String, Boolean>() {
                         @Override

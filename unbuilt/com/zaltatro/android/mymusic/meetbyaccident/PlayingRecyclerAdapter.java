@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -200,7 +200,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
      * bind and redraws every row. The holder clears pendingBind once the playing row is bound.
      */
     public void refreshPlayingHash() {
-        Observable.a("")
+        e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, String>() {
                     @Override
@@ -245,7 +245,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
                 commentSubscription.unsubscribe();
             }
             loadingComments.put(hash, true);
-            commentSubscription = Observable.a("")
+            commentSubscription = e_2.a("")
                     .a(AndroidSchedulers.mainThread())
                     .d(new Func1<String, Boolean>() {
                         @Override

@@ -21,7 +21,7 @@ import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.tabting.follow.mine.MineTabCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
-import com.zaltatro.android.common.delegate.DelegateListener;
+import com.zaltatro.android.common.delegate.DelegateHelper.DelegateListener;
 import com.zaltatro.android.gallery.data.MediaItem;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.Utils.DynamicBadgeManager;

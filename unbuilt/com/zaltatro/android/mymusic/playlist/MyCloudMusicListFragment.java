@@ -193,7 +193,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.share.common.ShareUtils;
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -229,7 +229,7 @@ import com.zaltatro.android.mymusic.playlist.data.loader.SongLoader;
 import com.zaltatro.android.mymusic.playlist.delete.DeleteCallback;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistInfo;
 import com.zaltatro.android.netmusic.bills.comment.event.CommentCountChangedEvent;
-import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
@@ -3974,7 +3974,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // The cloud list id comes from the local database, so the lookup runs on the io
             // scheduler and sharing continues on the main thread. The int playlistId is widened to
             // long for the query.
-            Observable.just(playlistId).map(new Func1<Integer, Integer>() {
+            e_2.just(playlistId).map(new Func1<Integer, Integer>() {
                 @Override
                 public Integer call(Integer integer) {
                     return KGPlayListDao.queryCloudListId((long) integer.intValue());
@@ -4000,7 +4000,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if ((sourceType != 0 && sourceType != 1 || playlistType != 0) && listId != 0L && shareSource != 0 && listKind != 2) {
                 ShareUtils.sharePlayList(getContext(), initiator, playlistName, emptyText, errorText, listId, shareSource, getSourcePath());
             } else {
-                Observable.just(playlistId).map(new Func1<Integer, Integer>() {
+                e_2.just(playlistId).map(new Func1<Integer, Integer>() {
                     @Override
                     public Integer call(Integer integer) {
                         return KGPlayListDao.queryCloudListId((long) integer.intValue());
@@ -5519,7 +5519,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     }
 
     private void scanSongsInBackground(ArrayList<KGMusicForUI> arrayList) {
-        this.mLoadSubscription = Observable.just((Object) arrayList).a(Schedulers.newThread()).subscribe(new Action1() {
+        this.mLoadSubscription = e_2.just((Object) arrayList).a(Schedulers.newThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 scanInBatches((List) o);
@@ -5580,7 +5580,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             if (subscription != null && !subscription.isUnsubscribed()) {
                 this.mDbSubscription.unsubscribe();
             }
-            this.mDbSubscription = Observable.just((Object) arrayList).a(Schedulers.newThread()).subscribe(new Action1() {
+            this.mDbSubscription = e_2.just((Object) arrayList).a(Schedulers.newThread()).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     saveAndNotify((List) o);
@@ -6109,7 +6109,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         aiRecDivider = aiRecView.findViewById(R.id.i8r);
                     }
                     // the entry check runs on an io thread, the views are updated on the main thread
-                    airecSubscription = Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
+                    airecSubscription = e_2.just((Object) null).subscribeOn(Schedulers.io()).map(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object o) {
                             return (AudioEffectPreferences.getInstance().isAiRecEnabled()
@@ -6184,7 +6184,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Any earlier label request is cancelled first, so two pages never arrive out of
             // order.
             RxUtils.unsubscribeAll(this.labelSubscription);
-            this.labelSubscription = Observable.create(new Observable.OnSubscribe() {
+            this.labelSubscription = e_2.create(new e_2.OnSubscribe() {
                 @Override
                 public void call(Object t) {
                     subscribeSongs((Subscriber) t);
@@ -10436,7 +10436,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         }
         // Emits one item after a delay on the io scheduler, then refreshes the banner on the main
         // thread. The emitted empty string is ignored.
-        Observable.just("").delay(500L, TimeUnit.MICROSECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
+        e_2.just("").delay(500L, TimeUnit.MICROSECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 refreshLiveBanner((String)o);
@@ -10535,7 +10535,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // The switch is read on the io scheduler. Entrance source 3 reads the protected switch
             // and every other source reads the normal one. saveAuditReason uses the same split, so
             // the switch read is always the switch turned off.
-            auditSubscription = Observable.just(entranceSource).map(new Func1() {
+            auditSubscription = e_2.just(entranceSource).map(new Func1() {
                 @Override
                 public Object call(Object o) {
                     return checkRecordSwitch((Integer)o);

@@ -22,7 +22,7 @@ import com.zaltatro.android.mymusic.playlist.postguide.PlaylistPostGuideMainFrag
 import com.zaltatro.android.mymusic.playlist.postguide.event.ManagerEvent;
 import com.zaltatro.android.mymusic.playlist.postguide.helper.AvatarLoader;
 import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessManager;
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessResult;
@@ -49,7 +49,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 
 @com.zaltatro.common.base.FragmentId(id=387337941) public class PlaylistPostFragment extends com.zaltatro.android.common.delegate.DelegateFragment implements com.zaltatro.android.netmusic.discovery.special.playlistbusiness.OnPlaylistStateListener
@@ -233,7 +233,7 @@ import rx.android.schedulers.AndroidSchedulers;
 	private void loadPlaylists()
 	{
 		this.hasCloudPlaylist = false;
-		final rx.Subscription subscription = Observable.a(new Object()).b(rx.schedulers.Schedulers.io()).d(new rx.functions.Func1()
+		final rx.Subscription subscription = e_2.a(new Object()).b(rx.schedulers.Schedulers.io()).d(new rx.functions.Func1()
 		{
 			public java.util.ArrayList<Playlist> queryPlaylists(Object obj)
 			{

@@ -23,7 +23,7 @@ import com.zaltatro.android.common.utils.ButtonStyleUtils;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.common.widget.songItem.LocalSongItem;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;

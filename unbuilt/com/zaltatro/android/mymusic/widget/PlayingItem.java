@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicMainFragment;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.datacollect.DataCollector;

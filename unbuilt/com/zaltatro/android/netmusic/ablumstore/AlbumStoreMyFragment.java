@@ -54,7 +54,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -195,7 +195,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     }
 
     private void loadFirstPage() {
-        Observable.a(pageIndex).b(new Func1<Integer, Boolean>() {
+        e_2.a(pageIndex).b(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer pageIndex) {
                 // The cache is read only for the first page and only with a connection and a
@@ -379,7 +379,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     private void loadBuyInfo() {
         // Any earlier buy-info request is unsubscribed, so only the newest result is applied.
         RxUtils.unsubscribeAll(loadSubscription);
-        loadSubscription = Observable.a(new Observable.OnSubscribe<MediaStoreBuyInfo>() {
+        loadSubscription = e_2.a(new e_2.OnSubscribe<MediaStoreBuyInfo>() {
             @Override
             public void call(Subscriber<? super MediaStoreBuyInfo> subscriber) {
                 MediaStoreBuyInfo buyInfo = BuyInfoLoader.load();
@@ -423,7 +423,7 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
         // Only the first page is cached, and only for a logged-in user. The write runs on the io
         // scheduler and its result is ignored.
         if (pageIndex == 0 && userId > 0) {
-            Observable.a(entity).d(new Func1<AlbumStoreAlbumsEntity, String>() {
+            e_2.a(entity).d(new Func1<AlbumStoreAlbumsEntity, String>() {
                 @Override
                 public String call(AlbumStoreAlbumsEntity entity) {
                     if (entity == null) {

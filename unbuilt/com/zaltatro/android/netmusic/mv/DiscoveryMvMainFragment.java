@@ -84,7 +84,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -226,8 +226,8 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
         showTipView(PlaybackServiceUtil.isPlayBarVisible());
     }
 
-    private Observable<Boolean> hasUgcMvs() {
-        Observable<Integer> ugcCountOb = Observable.just((Object) null).map(new Func1<Object, Integer>() {
+    private e_2<Boolean> hasUgcMvs() {
+        e_2<Integer> ugcCountOb = e_2.just((Object) null).map(new Func1<Object, Integer>() {
 
             @Override
             public Integer call(Object o) {
@@ -268,7 +268,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
             public Boolean call(Integer count) {
                 return count > 0;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -726,7 +726,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
 
         } else {
             showLoadingView();
-            Observable.just((Object) null)
+            e_2.just((Object) null)
                     .b(Schedulers.io())
                     .map(new Func1<Object, FanxingCategoryLoader.FanxingCategoryResult>() {
                         @Override
@@ -734,7 +734,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
                             return new FanxingCategoryLoader().load();
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(new Action1<FanxingCategoryLoader.FanxingCategoryResult>() {
                         @Override
                         public void call(FanxingCategoryLoader.FanxingCategoryResult result) {

@@ -91,7 +91,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -282,7 +282,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
 
                 // The lookup function is handed the computation scheduler, and the result handler
                 // the main-thread scheduler.
-                Observable.just(item.f()).a(Schedulers.computation())
+                e_2.just(item.f()).a(Schedulers.computation())
                         .d(new Func1<String, Integer>() {
                             @Override
                             public Integer call(String hash) {
@@ -637,7 +637,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
             } else {
                 // The avatar lookup is handed the io scheduler, and navigation the main-thread
                 // scheduler.
-                Observable.just("")
+                e_2.just("")
                         .b(Schedulers.io())
                         .d(new Func1<String, Integer>() {
                             @Override
@@ -795,7 +795,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
      * @param hasFavor 是否需要收藏
      */
     public void toggleFavorite(final KGSong song, final boolean hasFavor) {
-        Observable.just(hasFavor)
+        e_2.just(hasFavor)
                 .d(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean isFav) {
@@ -883,7 +883,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
 
                                     ToastUtils.b(context, "已取消喜欢");
 
-                                    Observable.just(true)
+                                    e_2.just(true)
                                             .d(800L, TimeUnit.MILLISECONDS)
                                             .a(Schedulers.computation())
                                             .d(new Func1<Boolean, Object>() {

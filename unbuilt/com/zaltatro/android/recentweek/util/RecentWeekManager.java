@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -101,7 +101,7 @@ public class RecentWeekManager {
     {
         // The result is posted whatever its status. userId travels in the event so that
         // subscribers can tell whose count it is. weekCountCallback is not used here.
-        Subscription subscription = Observable.just(userId)//
+        Subscription subscription = e_2.just(userId)//
                 .map(new Func1<Long, ListenCountResult>() {
                     @Override
                     public ListenCountResult call(Long userId) {
@@ -125,7 +125,7 @@ public class RecentWeekManager {
     {
         // Unlike postWeekCount, this sets private-list mode and hands the result to
         // handleWeekCountResult instead of posting an event.
-        Subscription subscription = Observable.just(userId)//
+        Subscription subscription = e_2.just(userId)//
                 .map(new Func1<Long, ListenCountResult>() {
                     @Override
                     public ListenCountResult call(Long userId) {
@@ -181,7 +181,7 @@ public class RecentWeekManager {
 
     public void loadRankList( final long userId, final long friendId )//
     {
-        Subscription subscription = Observable.a(//
+        Subscription subscription = e_2.a(//
                 getRankListFromCache(friendId),//
                 getRankListFromServer(friendId, userId, true)//
         )
@@ -221,7 +221,7 @@ public class RecentWeekManager {
      */
     public void loadTotalRankList( final long userId, final long friendId )//
     {
-        Subscription subscription = Observable.a(//
+        Subscription subscription = e_2.a(//
                 getTotalRankListFromCache(friendId),//
                 getTotalRankListFromServer(friendId, userId, true)//
         )
@@ -255,7 +255,7 @@ public class RecentWeekManager {
      */
     public void applyRankDetail( final long userId, final long friendId, DefaultRankListener def )//
     {
-        Subscription subscription = Observable.just(def)//
+        Subscription subscription = e_2.just(def)//
                 .map(new Func1<DefaultRankListener, DefaultRankListener>() {
                     @Override
                     public DefaultRankListener call(DefaultRankListener def) {
@@ -316,7 +316,7 @@ public class RecentWeekManager {
      */
     public void applyTotalRankDetail( final long userId, final long friendId, DefaultRankListener def )//
     {
-        Subscription subscription = Observable.just(def)//
+        Subscription subscription = e_2.just(def)//
                 .map(new Func1<DefaultRankListener, DefaultRankListener>() {
                     @Override
                     public DefaultRankListener call(DefaultRankListener def) {
@@ -388,10 +388,10 @@ public class RecentWeekManager {
      */
     private void delayHandleEntity(final ArrayList<KGSong> songs)
     {
-        Subscription subscription = Observable.just(songs)//
-                .repeatWhen(new Func1<Observable<? extends Void>, Observable<?>>() {
+        Subscription subscription = e_2.just(songs)//
+                .repeatWhen(new Func1<e_2<? extends Void>, e_2<?>>() {
                     @Override
-                    public Observable<?> call(Observable<? extends Void> trigger)
+                    public e_2<?> call(e_2<? extends Void> trigger)
                     {
                         if( DebugLog.isDebug )
                             DebugLog.log("RecentWeek", "delayHandleEntity1");
@@ -518,7 +518,7 @@ public class RecentWeekManager {
      * chain, the request runs on io even though map comes after it.
      */
     public void fetchRankCountAndApply(final long friendId, final AuditionListResult result, final int listType) {
-        Subscription subscription = Observable.just(friendId)//
+        Subscription subscription = e_2.just(friendId)//
                 .subscribeOn(Schedulers.io())//
                 .map(new Func1<Long, AuditionListResult>() {
                     @Override
@@ -680,7 +680,7 @@ public class RecentWeekManager {
      * applySwitchState.
      */
     public void fetchRankListSwitch(final long userId ) {
-        Subscription subscription = Observable.just(userId)//
+        Subscription subscription = e_2.just(userId)//
                 .map(new Func1<Long, RankSwitchResponse>() {
                     @Override
                     public RankSwitchResponse call(Long userId) {
@@ -702,7 +702,7 @@ public class RecentWeekManager {
      * result to the update branch of applySwitchState.
      */
     public void updateRankListSwitch(final boolean showState, final long friendId) {
-        Subscription subscription = Observable.just(showState)//
+        Subscription subscription = e_2.just(showState)//
                 .map(new Func1<Boolean, RankSwitchResponse>() {
                     @Override
                     public RankSwitchResponse call(Boolean showState ) {
@@ -781,7 +781,7 @@ public class RecentWeekManager {
      */
     public void fetchRankListMerged( final long userId, final long friendId, final boolean isMix )
     {
-        Subscription subscription = Observable.a(//
+        Subscription subscription = e_2.a(//
                 getRankListFromCache(userId),//
                 getRankListFromServer(userId, friendId, true)//
         )
@@ -810,7 +810,7 @@ public class RecentWeekManager {
      */
     public void fetchTotalRankListMerged( final long userId, final long friendId, final boolean isMix )
     {
-        Subscription subscription = Observable.a(//
+        Subscription subscription = e_2.a(//
                 getTotalRankListFromCache(userId),//
                 getTotalRankListFromServer(userId, friendId, true)//
         )
@@ -842,7 +842,7 @@ public class RecentWeekManager {
      */
     public void loadCachedRankList( final long userId, final boolean isFake )
     {
-        Subscription subscription = Observable.just(RecentWeekConstant.getRankListCachePath(userId, false))//
+        Subscription subscription = e_2.just(RecentWeekConstant.getRankListCachePath(userId, false))//
                 .subscribeOn(Schedulers.io())//
                 .map(new Func1<String, String>() {
                     @Override
@@ -883,7 +883,7 @@ public class RecentWeekManager {
      */
     public void loadCachedTotalRankList( final long userId, final boolean isFake )
     {
-        Subscription subscription = Observable.just(RecentWeekConstant.getRankListCachePath(userId, true))//
+        Subscription subscription = e_2.just(RecentWeekConstant.getRankListCachePath(userId, true))//
                 .subscribeOn(Schedulers.io())//
                 .map(new Func1<String, String>() {
                     @Override
@@ -921,9 +921,9 @@ public class RecentWeekManager {
     /*
     * 从本地缓存读取排行列表，读不到时不发出数据直接完成
     * */
-    public Observable<DefaultRankListener> getRankListFromCache(final long userId) {
-        // The file is read on io each time this Observable is subscribed, not when it is created.
-        return Observable.create(new Observable.OnSubscribe<DefaultRankListener>() {
+    public e_2<DefaultRankListener> getRankListFromCache(final long userId) {
+        // The file is read on io each time this e_2 is subscribed, not when it is created.
+        return e_2.create(new e_2.OnSubscribe<DefaultRankListener>() {
             @Override
             public void call( Subscriber<? super DefaultRankListener> subscriber) {
                 if( DebugLog.isDebug )
@@ -933,8 +933,8 @@ public class RecentWeekManager {
         }).subscribeOn(Schedulers.io());
     }
 
-    public Observable<DefaultRankListener> getTotalRankListFromCache(final long userId) {
-        return Observable.create(new Observable.OnSubscribe<DefaultRankListener>() {
+    public e_2<DefaultRankListener> getTotalRankListFromCache(final long userId) {
+        return e_2.create(new e_2.OnSubscribe<DefaultRankListener>() {
             @Override
             public void call( Subscriber<? super DefaultRankListener> subscriber) {
                 if( DebugLog.isDebug )
@@ -947,11 +947,11 @@ public class RecentWeekManager {
     /*
     * 返回一个排行列表DefaultRank对象，在io完成
     * */
-    public Observable<DefaultRankListener> getRankListFromServer(final long friendId, final long userId
+    public e_2<DefaultRankListener> getRankListFromServer(final long friendId, final long userId
             , final boolean isFake) {
         // The empty DefaultRankListener is created when this method is called. The request runs on
         // io at subscription and fills it.
-        return Observable.just(new DefaultRankListener()).map(new Func1<DefaultRankListener, DefaultRankListener>() {
+        return e_2.just(new DefaultRankListener()).map(new Func1<DefaultRankListener, DefaultRankListener>() {
             @Override
             public DefaultRankListener call(DefaultRankListener newDefault) {
                 if( DebugLog.isDebug )
@@ -966,9 +966,9 @@ public class RecentWeekManager {
     /**
      * Same as getRankListFromServer, but with private-list mode set for the total list.
      */
-    public Observable<DefaultRankListener> getTotalRankListFromServer(final long friendId, final long userId
+    public e_2<DefaultRankListener> getTotalRankListFromServer(final long friendId, final long userId
             , final boolean isFake) {
-        return Observable.just(new DefaultRankListener()).map(new Func1<DefaultRankListener, DefaultRankListener>() {
+        return e_2.just(new DefaultRankListener()).map(new Func1<DefaultRankListener, DefaultRankListener>() {
             @Override
             public DefaultRankListener call(DefaultRankListener newDefault) {
                 if( DebugLog.isDebug )
@@ -1011,7 +1011,7 @@ public class RecentWeekManager {
      * The notice is sent on io, and its result is not read or passed to any callback.
      */
     public void sendRankListUpdate(final long listenCount, final long rankCount) {
-        Subscription subscription = Observable.just(listenCount)//
+        Subscription subscription = e_2.just(listenCount)//
                 .subscribeOn(Schedulers.io())//
                 .subscribe(new Action1<Long>() {
                     @Override

@@ -102,7 +102,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -588,7 +588,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         if (now - lastShow > 3 * 24 * 3600 * 1000) {
             SubscriptionUtils.unsubscribe(tipSubscription);
             // show tip
-            tipSubscription = Observable.b(2, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
+            tipSubscription = e_2.b(2, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
@@ -620,7 +620,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                     SubscriptionUtils.unsubscribe(tipHideSubscription);
                     // The bubble hides itself after 5 seconds unless it was tapped or hidden
                     // first.
-                    tipHideSubscription = Observable.b(5, TimeUnit.SECONDS)
+                    tipHideSubscription = e_2.b(5, TimeUnit.SECONDS)
                             .a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
@@ -1090,7 +1090,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                 shareItem.getType() != 5) {
             // 跳转的延迟方式处理
             ToastUtils.showMessage(activity, "将跳转到" + shareItem.getName() + "，从相册选择视频分享");
-            protectedSubscription = Observable.b(2, TimeUnit.SECONDS)
+            protectedSubscription = e_2.b(2, TimeUnit.SECONDS)
                     .a(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
@@ -1167,7 +1167,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 ToastUtils.showMessage(aN_(), "已保存，从相册选择视频分享");
                                 // Kept in protectedSubscription so releaseResources can cancel the
                                 // delayed share.
-                                protectedSubscription = Observable.b(2, TimeUnit.SECONDS)
+                                protectedSubscription = e_2.b(2, TimeUnit.SECONDS)
                                         .a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                             @Override
                                             public void call(Long aLong) {
@@ -1642,12 +1642,12 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     }
 
     /**
-     * After login the share goes through an Observable. showToast and finishWithResult post to the
+     * After login the share goes through an e_2. showToast and finishWithResult post to the
      * UI thread, so doShare does not need to run on it.
      */
     public void shareAfterAuth(final ShareItem item, boolean shouldDelay) {
         if (shouldDelay) {
-            Observable.just(item)
+            e_2.just(item)
                     .a(Schedulers.io())
                     .subscribe(new Action1<ShareItem>() {
                         @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.model.UserEntry;
 import com.zaltatro.common.datacollect.DataCollector;

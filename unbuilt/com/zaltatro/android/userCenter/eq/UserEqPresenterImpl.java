@@ -4,7 +4,7 @@ import com.zaltatro.android.app.eq.entity.EqResult;
 import com.zaltatro.android.app.eq.protocol.EqDataLoader;
 import com.zaltatro.android.netmusic.bills.comment.util.CommentManager;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -41,7 +41,7 @@ public class UserEqPresenterImpl implements UserEqPresenter {
             view.showFooterLoading();
         }
 
-        Observable<Long> valueObservable = Observable.a(userId);
+        e_2<Long> valueObservable = e_2.a(userId);
         Subscription subscription = valueObservable.a(Schedulers.io()).d(new Func1<Long, EqResult>() {
 
             @Override

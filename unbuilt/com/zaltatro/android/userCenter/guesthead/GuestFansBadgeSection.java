@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 
 import org.json.JSONException;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -94,7 +94,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
      * Parse errors are ignored. The result is still passed to showBadges as constructed.
      */
     private void loadLocalData(long userId) {
-        Subscription subscription = Observable.a(userId).a(Schedulers.io())
+        Subscription subscription = e_2.a(userId).a(Schedulers.io())
                 .d(new Func1<Long, FanBadgeListResult>() {
                     @Override
                     public FanBadgeListResult call(Long userId) {
@@ -128,7 +128,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
         if (userId == CommonEnvManager.getValidUserId()) {
             loadLocalData(userId);
         }
-        Subscription subscription = Observable.a(userId).a(Schedulers.io())
+        Subscription subscription = e_2.a(userId).a(Schedulers.io())
                 .d(new Func1<Long, FanBadgeListResult>() {
                     @Override
                     public FanBadgeListResult call(Long aLong) {

@@ -16,7 +16,7 @@ import com.zaltatro.common.environment.UserPrefs;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -82,7 +82,7 @@ public class GuestFavoritePlaylistView extends BaseGuestHeadDelegate {
     public void loadData(Playlist playlist, long userId) {
         loadData(userId);
         if (playlist != null) {
-            Observable.just(null).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+            e_2.just(null).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
                 @Override
                 public void call(Object o) {
                     // 显示

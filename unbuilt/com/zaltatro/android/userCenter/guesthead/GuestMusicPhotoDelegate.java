@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -116,7 +116,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
                             pageNum = scrollXDistance / kgRecyclerView.getMeasuredWidth();
 
                         }
-                        Observable.just(Integer.valueOf(lastVisibleItem)).
+                        e_2.just(Integer.valueOf(lastVisibleItem)).
                             if__2(1000L, TimeUnit.MILLISECONDS).
                             subscribe(new Action1<Integer>() {
                                 @Override
@@ -473,7 +473,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
         // outcome below clears it, including false, null and an error.
         item.setLikeRequesting(true);
 
-        Subscription like = Observable.just(item)
+        Subscription like = e_2.just(item)
                 .a(Schedulers.io())
                 .d(new Func1<UserCenterMusicPhotoInfoEntity.DataBean.ListBean, Boolean>() {
                     @Override
@@ -578,7 +578,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
         if (isGuest(userId)) {
             return;
         }
-        Subscription like = Observable.just(Long.valueOf(userId))
+        Subscription like = e_2.just(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, UserCenterMusicPhotoInfoEntity>() {
                     @Override
@@ -665,7 +665,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
             // and the adapter, so the setters below change what the adapter draws.
             // musicPhotoInfoEntity is read here without a null check, so callers must check it
             // first.
-            Subscription subscription = Observable.just(new ArrayList<>(musicPhotoInfoEntity.getData().getList()))
+            Subscription subscription = e_2.just(new ArrayList<>(musicPhotoInfoEntity.getData().getList()))
                     .b(Schedulers.io())
                     .d(new Func1<List<UserCenterMusicPhotoInfoEntity.DataBean.ListBean>, Integer>() {
                         @Override
@@ -711,7 +711,7 @@ public class GuestMusicPhotoDelegate extends BaseGuestHeadDelegate {
     }
 
     private void loadNetData(long userId) {
-        Subscription like = Observable.just(Long.valueOf(userId))
+        Subscription like = e_2.just(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, UserCenterMusicPhotoInfoEntity>() {
                     @Override

@@ -43,7 +43,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -154,7 +154,7 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
     public void loadLocalData(final long userId) {
         mUserId = userId;
         // 在 io 线程读取本地缓存，回到主线程刷新界面
-        Subscription subscription = Observable.just(userId)
+        Subscription subscription = e_2.just(userId)
                 .a(Schedulers.io())
                 .d(new Func1<Object, UserPrivateInfoResultInfo>() {
                     @Override
@@ -423,7 +423,7 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
             loadLocalData(userId);
         }
         // 在 io 线程请求资料，回到主线程刷新界面
-        Subscription subscription = Observable.just(userId)
+        Subscription subscription = e_2.just(userId)
                 .a(Schedulers.io())
                 .d(new Func1<Object, UserPrivateInfoResultInfo>() {
                     @Override

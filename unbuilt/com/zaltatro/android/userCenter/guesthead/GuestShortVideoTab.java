@@ -70,7 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -156,7 +156,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
                     // The last visible position is read right when scrolling goes idle, not after
                     // the 1000 ms interval, so the report carries the position at the moment the
                     // list stopped.
-                    Observable.just(layoutManager.findLastVisibleItemPosition())
+                    e_2.just(layoutManager.findLastVisibleItemPosition())
                             .if__2(1000L, TimeUnit.MILLISECONDS).b(new Action1<Integer>() {
                         @Override
                         public void call(Integer pos) {
@@ -331,7 +331,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
             return;
         }
 
-        Subscription sub = Observable.just(userid).a(Schedulers.io())
+        Subscription sub = e_2.just(userid).a(Schedulers.io())
                 .d(new Func1<Long, SvpLvOpus>() {
                     @Override
                     public SvpLvOpus call(Long uid) {
@@ -677,7 +677,7 @@ public class GuestShortVideoTab extends BaseGuestHeadDelegate {
         showLoading(true);
         // The fee check runs on the io scheduler and its result is handled on the main thread. The
         // loading dialog is hidden on success, on a non-playable result and on error.
-        playSubscription = Observable.just(1)
+        playSubscription = e_2.just(1)
                 .d(new Func1<Integer, MusicFeesChecker.CheckResult>() {
                     @Override
                     public MusicFeesChecker.CheckResult call(Integer next) {

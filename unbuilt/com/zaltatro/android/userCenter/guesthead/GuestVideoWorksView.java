@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -62,7 +62,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                         .canScrollHorizontally(-1))) {
                     // The last visible position is read when scrolling settles, not when the
                     // report is sent.
-                    Observable.just(layoutManager.findLastVisibleItemPosition())
+                    e_2.just(layoutManager.findLastVisibleItemPosition())
                             .if__2(1000, TimeUnit.MILLISECONDS)
                             .b(new Action1<Integer>() {
                                 @Override
@@ -162,7 +162,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
         }
         // The store is read on the io scheduler and bound on the main-thread scheduler, since
         // bindPage touches views.
-        Subscription subscription = Observable.just(new Object()).b(Schedulers
+        Subscription subscription = e_2.just(new Object()).b(Schedulers
                 .io()).d(new Func1<Object, StatusPage>() {
 
             @Override
@@ -212,7 +212,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
         // Fetches the first page of at most 10 videos. Whatever returns is bound, including null.
         // A failed fetch therefore shows the fail state, unless a page (such as the cached one)
         // was already shown.
-        Subscription subscription = Observable.just(new Object()).b(Schedulers
+        Subscription subscription = e_2.just(new Object()).b(Schedulers
                 .io()).d(new Func1<Object, StatusPage>() {
 
             @Override

@@ -35,7 +35,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.Locale;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -148,7 +148,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
         if (!"2".equalsIgnoreCase(cacheVersion)) {
             return;
         }
-        Subscription subscription = Observable.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
+        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
             @Override
             public AssetModel call(Long userId) {
                 String songConutStr = getPreferenceValue("UserCenterMyGood", userId + "-songcount");
@@ -206,7 +206,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
 
     @Override
     public void loadData(long userId) {
-        Subscription subscription = Observable.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
+        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, AssetModel>() {
             @Override
             public AssetModel call(Long userId) {
                 return UserCountProtocol.fetchUserCounts(userId);

@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -120,7 +120,7 @@ public class NewGuestRecentWeekDelegate extends BaseGuestHeadDelegate {
         if (isGuest(userId)) {
             return;
         }
-        Subscription subscription = Observable.a(userId).a(Schedulers.io()).d(new Func1<Long, Pair<String, String>>() {
+        Subscription subscription = e_2.a(userId).a(Schedulers.io()).d(new Func1<Long, Pair<String, String>>() {
             @Override
             public Pair<String, String> call(Long userId) {
                 String countStr = getPreferenceValue("UserCenterTotalListen", userId + "-count");

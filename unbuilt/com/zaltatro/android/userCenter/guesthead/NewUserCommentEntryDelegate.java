@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -191,7 +191,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                         if (kgRecyclerView.canScrollHorizontally(1) || kgRecyclerView.canScrollHorizontally(-1)) {
                             // The last visible position is read when scrolling becomes idle and is
                             // reported as ivarr2.
-                            Observable.just(layoutManager.findLastVisibleItemPosition())
+                            e_2.just(layoutManager.findLastVisibleItemPosition())
                                     .if__2(1000, TimeUnit.MILLISECONDS)
                                     .b(new Action1<Integer>() {
                                         public void onScrollStop(Integer lastPosition) {
@@ -257,7 +257,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
     public void loadLocalData(long mUserId) {
         if (isGuest(mUserId)) return;
         setmUserId(mUserId);
-        loadLocalSubscription = Observable.just(mUserId)
+        loadLocalSubscription = e_2.just(mUserId)
                 .a(Schedulers.io())
                 .d(new Func1<Long, CommentResult>() {
                     public CommentResult readCached(Long mUserId) {
@@ -333,7 +333,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
     }
     @Override
     public void loadData(long mUserId) {
-        Observable.just(mUserId)
+        e_2.just(mUserId)
                 .a(Schedulers.io())
                 .d(new Func1<Long, CommentResult>() {
                     public CommentResult fetchAndCache(Long uid) {
@@ -603,7 +603,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                     }
                     // The entity taken from the tag is cast to CommentEntityWithMusicInfo here, so
                     // liked items must be of that subtype.
-                    Observable.just((CommentEntityWithMusicInfo) item)
+                    e_2.just((CommentEntityWithMusicInfo) item)
                             .b(Schedulers.io())
                             .d(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
                                 @Override
@@ -1297,7 +1297,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
 
                 // Despite its name, userId carries the mix id chosen above into the query.
                 final long userId = albumId;
-                Observable.just(hash).b(Schedulers.io())
+                e_2.just(hash).b(Schedulers.io())
                         .d(new Func1<String, boolean[]>() {
                             public boolean[] queryFav(String hash) {
                                 return DynamicActionUtils.checkInPlaylist(hash, userId);

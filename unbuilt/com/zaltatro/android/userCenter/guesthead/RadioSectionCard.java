@@ -43,7 +43,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.b.Action1;
@@ -192,7 +192,7 @@ public class RadioSectionCard
     if (this.mUserId == UserPrefs.getValidUserId()) {
       loadLocalData(this.mUserId);
     }
-    Subscription localSubscription = Observable.a(Integer.valueOf(this.singerId)).a(Schedulers.io()).d(new Func1()
+    Subscription localSubscription = e_2.a(Integer.valueOf(this.singerId)).a(Schedulers.io()).d(new Func1()
     {
       @Override
       public Object call(Object paramAnonymousObject)
@@ -254,7 +254,7 @@ public class RadioSectionCard
     if (isGuest(paramLong)) {
       return;
     }
-    Subscription localSubscription = Observable.a(Long.valueOf(paramLong)).a(Schedulers.io()).d(new Func1()
+    Subscription localSubscription = e_2.a(Long.valueOf(paramLong)).a(Schedulers.io()).d(new Func1()
     {
       @Override
       public Object call(Object paramAnonymousObject)

@@ -37,7 +37,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistJumpHelper;
 import com.zaltatro.android.mymusic.playlist.TraceBuilder;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.bills.singer.event.SingerFollowEvent;
+import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.bills.special.superior.model.ListItemInfo;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
 import com.zaltatro.android.netmusic.discovery.special.PlayCountCache;

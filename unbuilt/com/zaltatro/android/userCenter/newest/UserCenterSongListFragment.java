@@ -41,7 +41,7 @@ import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.mymusic.playlist.widget.TrackPickDialog;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.bills.singer.event.SingerFollowEvent;
+import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
 import com.zaltatro.android.netmusic.discovery.special.PlayCountCache;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
@@ -121,7 +121,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Single;
 import rx.SingleSubscriber;
 import rx.Subscription;
@@ -1143,7 +1143,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (!onlySongList) {
             loadCollectCount();
         }
-        Subscription subscription = Observable.just(new Object()).b(Schedulers.io())
+        Subscription subscription = e_2.just(new Object()).b(Schedulers.io())
                 .d(new Func1<Object, ArrayList<Playlist>>() {
                     @Override
                     public ArrayList<Playlist> call(Object o) {
@@ -1197,7 +1197,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
         if (DebugLog.isDebug()) {
             DebugLog.d("ucsl_load", "--UserCenterSongListFragment--end getPublish");
         }
-        Subscription subscription = Observable.just(new Object()).b(Schedulers.io())
+        Subscription subscription = e_2.just(new Object()).b(Schedulers.io())
                 .d(new Func1<Object, ArrayList<Playlist>>() {
                     @Override
                     public ArrayList<Playlist> call(Object o) {
@@ -1918,7 +1918,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     private void deletePlaylistInBackground(final Playlist playlist) {
         // Writes the playlist's flag on the io thread, posts a change event, then redraws on the
         // main thread.
-        Observable.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
+        e_2.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
                 KGPlayListDao.updatePlaylistFlag(playlist);
@@ -1937,7 +1937,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
     private void updatePlaylistInBackground(final Playlist playlist) {
         // Writes the playlist's state on the io thread, posts a change event, then redraws on the
         // main thread.
-        Observable.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
+        e_2.just(playlist).b(Schedulers.io()).d(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
                 KGPlayListDao.updatePlaylistState(playlist);

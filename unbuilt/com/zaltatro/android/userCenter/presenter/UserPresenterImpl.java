@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -42,7 +42,7 @@ public class UserPresenterImpl implements UserPresenter {
     @Override
     public void loadItems(final int page, final int pageSize) {
         // The emitted empty string only starts the chain; no step reads it.
-        Observable<String> valueObservable = Observable.a("");
+        e_2<String> valueObservable = e_2.a("");
 
         Subscription subscription = valueObservable.b(Schedulers.io()).d(new Func1<String, List<NotFollowContactProtocol.ContactItem>>() {
             @Override
@@ -102,7 +102,7 @@ public class UserPresenterImpl implements UserPresenter {
     public void follow(final int type, final long userId) {
         // The same userId is reported back in every outcome so the view can match the result to
         // its row.
-        Subscription subscription = Observable.a(userId).b(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
+        Subscription subscription = e_2.a(userId).b(Schedulers.io()).d(new Func1<Long, FollowResult2>() {
 
             @Override
             public FollowResult2 call(Long userId) {

@@ -13,9 +13,9 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.http.DataCallback;
-import com.zaltatro.fanxing.pro.http.ErrorType;
-import com.zaltatro.fanxing.pro.http.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;

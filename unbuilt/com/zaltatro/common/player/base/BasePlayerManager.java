@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.playcontrol.PlayControlMemberImpl;
 import com.zaltatro.common.player.kgplayer.KGPlayer;

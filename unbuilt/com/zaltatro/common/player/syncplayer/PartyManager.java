@@ -94,30 +94,30 @@ public class PartyManager {
                 // 180000000000 ns is 180 s. In big-party mode a ping goes out at most once per 3
                 // minutes. Otherwise it keeps pinging every tick while there is no sample or the
                 // best round trip is above 10,000,000 ns (10 ms).
-                if (isBigParty && PackerCodec.elapsed() - lastHeartbeatTime > 180000000000L) {
+                if (isBigParty && PacketCodec.elapsed() - lastHeartbeatTime > 180000000000L) {
                     needPing = true;
                 } else if (!isBigParty && (minSyncTime > 10000000L || minSyncTime == 0L)) {
                     needPing = true;
                 }
 
                 if (needPing) {
-                    PackerCodec.PartyPlayerPayload packet = new PackerCodec.PartyPlayerPayload();
+                    PacketCodec.PartyPlayerPayload packet = new PacketCodec.PartyPlayerPayload();
                     packet.type = 0;
                     packet.seq = 0L;
                     packet.extra = null;
-                    PackerCodec.TimestampPair timestamps = new PackerCodec.TimestampPair();
-                    timestamps.clientTimeNs = PackerCodec.elapsed();
-                    packet.body = PackerCodec.encodeTimestampPair(timestamps);
+                    PacketCodec.TimestampPair timestamps = new PacketCodec.TimestampPair();
+                    timestamps.clientTimeNs = PacketCodec.elapsed();
+                    packet.body = PacketCodec.encodeTimestampPair(timestamps);
 
                     // Stamped with the same clock value that goes into the packet, so the 180 s
                     // check measures from the send.
                     lastHeartbeatTime = timestamps.clientTimeNs;
                     UdpHelper helper = udpHelper;
                     if (helper != null) {
-                        helper.send(PackerCodec.encodePlayerPacket(packet));
+                        helper.send(PacketCodec.encodePlayerPacket(packet));
                     }
                     DebugLog.f(TAG,
-                            "hbhandler send sync: " + (PackerCodec.elapsed() - lastHeartbeatTime)
+                            "hbhandler send sync: " + (PacketCodec.elapsed() - lastHeartbeatTime)
                                     + " mIsBigParty:" + isBigParty + " waitReplyNotice:" + pendingNoticeIds.size());
                 }
             }
@@ -498,20 +498,20 @@ public class PartyManager {
      * is dropped, but the id stays pending.
      */
     private void sendGetNotice(int id) {
-        PackerCodec.IntTriple triple = new PackerCodec.IntTriple();
+        PacketCodec.IntTriple triple = new PacketCodec.IntTriple();
         triple.noticeId = id;
         triple.version = (int) DisplayUtils.getClientVersion();
         triple.channel = DisplayUtils.getClientChannel(KGCommonApplication.getContext());
 
-        PackerCodec.PartyPlayerPayload packet = new PackerCodec.PartyPlayerPayload();
+        PacketCodec.PartyPlayerPayload packet = new PacketCodec.PartyPlayerPayload();
         packet.type = 29;
         packet.seq = 0L;
         packet.extra = null;
-        packet.body = PackerCodec.encodeIntTriple(triple);
+        packet.body = PacketCodec.encodeIntTriple(triple);
 
         UdpHelper helper = udpHelper;
         if (helper != null) {
-            helper.send(PackerCodec.encodePlayerPacket(packet));
+            helper.send(PacketCodec.encodePlayerPacket(packet));
         }
         DebugLog.f(TAG, "sendGetNotice PARTY_MSG_GET_NOTICE udpHelper:" + helper);
     }
@@ -541,14 +541,14 @@ public class PartyManager {
      * a notice reply, and other types are ignored.
      */
     public void processUdpMessage(byte[] data, int length) {
-        if (PackerCodec.isPatMagic(data, length)) {
-            PackerCodec.PartyPlayerPayload packet = PackerCodec.decodePlayerPacket(data, length);
+        if (PacketCodec.isPatMagic(data, length)) {
+            PacketCodec.PartyPlayerPayload packet = PacketCodec.decodePlayerPacket(data, length);
             if (packet == null) {
                 DebugLog.f(TAG, "processUdpMessage partymsg: " + packet);
             } else if (packet.type == 1) {
-                PackerCodec.LongTriplet triple = PackerCodec.decodeLongTriplet(packet.body, 0);
+                PacketCodec.LongTriplet triple = PacketCodec.decodeLongTriplet(packet.body, 0);
                 if (triple != null) {
-                    long nowTime = PackerCodec.elapsed();
+                    long nowTime = PacketCodec.elapsed();
                     // Round-trip time minus the time the server held the packet, in elapsed
                     // nanoseconds. For example, sent at 1,000,000 and now 9,000,000, with the
                     // server holding it from 100 to 1,100, gives 8,000,000 − 1,000 = 7,999,000.
@@ -618,7 +618,7 @@ public class PartyManager {
                 }
                 DebugLog.f(TAG, "processUdpMessage invalid SYNC syncReplyData is null");
             } else if (packet.type == 30) {
-                PackerCodec.IntString replay = PackerCodec.decodeIntString(packet.body, 0);
+                PacketCodec.IntString replay = PacketCodec.decodeIntString(packet.body, 0);
                 DebugLog.f(TAG, "processUdpMessage PARTY_MSG_REPLAY_NOTICE noticeReplay:" + replay);
                 // With no callback set, the reply is dropped and the id stays pending, so it keeps
                 // being requested.
@@ -950,7 +950,7 @@ public class PartyManager {
     public byte[] encodeTimeTable(int waveform, int barCount) {
         if (isPartyStarted && syncPlayer != null) {
             long[] clientIds = syncPlayer.getOtherClientIds();
-            PackerCodec.IdListPacket packet = new PackerCodec.IdListPacket();
+            PacketCodec.IdListPacket packet = new PacketCodec.IdListPacket();
             long myId = syncPlayer.getClientId();
             int count = 1;
             if (clientIds != null && clientIds.length > 0) {
@@ -974,7 +974,7 @@ public class PartyManager {
                 }
             }
 
-            return PackerCodec.encodeIdListPacket(packet);
+            return PacketCodec.encodeIdListPacket(packet);
         }
         return null;
     }

@@ -101,7 +101,7 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -323,7 +323,7 @@ public class UserLoginManager {
     }
 
     private void doLogin(final boolean autoLogin, final String username, final String userId, final String token) {
-        Observable.just(fragment).b(AndroidSchedulers.mainThread())
+        e_2.just(fragment).b(AndroidSchedulers.mainThread())
                 .b(new Action1<AbsFrameworkFragment>() {
                     @Override
                     public void call(AbsFrameworkFragment frag) {

@@ -122,7 +122,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -1411,7 +1411,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 ToastUtils.showToast(hostContext, getString(R.string.update_avatar_failed));
                 mAvatarUpdateFailed = false;
             }
-            Observable.create(new Observable.OnSubscribe<Object>() {
+            e_2.create(new e_2.OnSubscribe<Object>() {
 
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {

@@ -92,7 +92,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
@@ -541,7 +541,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
      * The result is delivered to the observer below, which updates views directly.
      */
     public void checkPhoneRegistered(final String phoneNum, final String code, final String token) {
-        verifySubscription = Observable.create(new Observable.OnSubscribe<VerifyCodeResponse>() {
+        verifySubscription = e_2.create(new e_2.OnSubscribe<VerifyCodeResponse>() {
             @Override
             public void call(Subscriber<? super VerifyCodeResponse> subscriber) {
                 subscriber.onNext(new SmsCodeVerifier().verify(phoneNum, code, 5));
@@ -615,7 +615,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
     private void sendVerifyCode(final LoginByCodeParam login) {
         // loadInfo is completed only on success. Failure branches leave it open.
         final LoadInfo loadInfo = LoadInfoBuilder.newBuilder().with(this).build();
-        loginSubscription = Observable.just(login)
+        loginSubscription = e_2.just(login)
                 .b(Schedulers.io())
                 .d(new Func1<LoginByCodeParam, LoginResultHolder>() {
                     @Override
@@ -1021,7 +1021,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
 
         // 向服务器发送短信验证码，判断验证码是否正确
         SubscriptionUtils.unsubscribe(checkSubscription);
-        checkSubscription = Observable.just(code).
+        checkSubscription = e_2.just(code).
                 d(new Func1<String, VerifyCodeResponse>() {
 
                     @Override

@@ -10,10 +10,10 @@ import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.ServerConfig;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.fanxing.base.global.GlobalUser;
-import com.zaltatro.fanxing.pro.http.DataCallback;
-import com.zaltatro.fanxing.pro.http.ErrorType;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.http.HttpCache;
-import com.zaltatro.fanxing.pro.http.HttpRequest;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 import java.io.Serializable;
 import java.util.ArrayList;

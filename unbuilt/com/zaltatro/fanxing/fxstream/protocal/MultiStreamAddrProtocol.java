@@ -7,9 +7,9 @@ import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.http.DataCallback;
-import com.zaltatro.fanxing.pro.http.ErrorType;
-import com.zaltatro.fanxing.pro.http.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 import com.zaltatro.fanxing.pro.getstream.StreamUaHelper;
 import com.zaltatro.ktv.util.login.KtvLoginChecker;
 

@@ -6,9 +6,9 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.PreloadManager;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.http.DataCallback;
-import com.zaltatro.fanxing.pro.http.ErrorType;
-import com.zaltatro.fanxing.pro.http.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 import com.zaltatro.ktv.util.login.KtvLoginChecker;
 
 import org.json.JSONException;

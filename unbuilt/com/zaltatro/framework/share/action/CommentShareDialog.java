@@ -67,7 +67,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -290,7 +290,7 @@ public class CommentShareDialog extends BaseShareDialog {
             }
         });
         // Shows the thumbnail, then reloads it once the contribution data has arrived
-        indicatorView = Observable.a("")
+        indicatorView = e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, Bitmap>() {
                     @Override
@@ -299,9 +299,9 @@ public class CommentShareDialog extends BaseShareDialog {
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
-                .c(new Func1<Bitmap, Observable<ShareCmtContributeResult>>() {
+                .c(new Func1<Bitmap, e_2<ShareCmtContributeResult>>() {
                     @Override
-                    public Observable<ShareCmtContributeResult> call(Bitmap bitmap) {
+                    public e_2<ShareCmtContributeResult> call(Bitmap bitmap) {
                         showThumbnail(bitmap);
                         return new ContributionApi()
                                 .fetchContribution(NumberParser2.parseNumber(((ShareSong) shareData).lyricsUrl))
@@ -309,18 +309,18 @@ public class CommentShareDialog extends BaseShareDialog {
                     }
                 })
                 .a(Schedulers.io())
-                .c(new Func1<ShareCmtContributeResult, Observable<Bitmap>>() {
+                .c(new Func1<ShareCmtContributeResult, e_2<Bitmap>>() {
                     @Override
-                    public Observable<Bitmap> call(ShareCmtContributeResult cmtContributeResult) {
+                    public e_2<Bitmap> call(ShareCmtContributeResult cmtContributeResult) {
                         // A missing, failed or empty result emits null. showThumbnail ignores
                         // null, so the thumbnail from the first load stays on screen.
                         if (cmtContributeResult != null && cmtContributeResult.isOk() && cmtContributeResult.getData() != null) {
                             // shareBitmap is assigned before the second loadBitmap call, so the
                             // reload runs after the contribution data is stored.
                             shareBitmap = cmtContributeResult.getData();
-                            return Observable.a(loadBitmap("", 6));
+                            return e_2.a(loadBitmap("", 6));
                         }
-                        return Observable.a((Bitmap) null);
+                        return e_2.a((Bitmap) null);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -345,7 +345,7 @@ public class CommentShareDialog extends BaseShareDialog {
                 });
         // Only this poster chain is kept in a field, and onShareFinished unsubscribes it. The card
         // is built on the io scheduler and applied on the main thread.
-        bitmapSubscription = Observable.a("")
+        bitmapSubscription = e_2.a("")
                 .d(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String routePath) {

@@ -13,7 +13,7 @@ import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
@@ -100,7 +100,7 @@ public class AudiobookListenRecordUtils {
 		if (TextUtils.isEmpty(hash))
 			return;
 		
-		Observable.a(new Observable.OnSubscribe() {
+		e_2.a(new e_2.OnSubscribe() {
 			@Override
 			public void call(Object t) {
 				subscribe((Subscriber) t);
@@ -132,7 +132,7 @@ public class AudiobookListenRecordUtils {
 	private static void updatePosition(final String hash, final long position, final boolean notifyChange) {
 		if (TextUtils.isEmpty(hash))
 			return;
-		Observable.a(new Observable.OnSubscribe() {
+		e_2.a(new e_2.OnSubscribe() {
 			@Override
 			public void call(Object t) {
 				subscribe((Subscriber) t);
@@ -156,7 +156,7 @@ public class AudiobookListenRecordUtils {
 	private static void refreshAudioBook(final KGMusicWrapper wrapper) {
 		// The shortcut path is refreshed only for a non-empty hash.
 		if(wrapper != null && !TextUtils.isEmpty(getAudioBookHash(wrapper)))
-		Observable.a(new Observable.OnSubscribe() {
+		e_2.a(new e_2.OnSubscribe() {
 			@Override
 			public void call(Object t) {
 				subscribe((Subscriber) t);

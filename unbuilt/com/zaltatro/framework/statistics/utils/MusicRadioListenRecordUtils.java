@@ -11,7 +11,7 @@ import com.zaltatro.framework.database.radio.RadioRecentPlayDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
@@ -42,7 +42,7 @@ public class MusicRadioListenRecordUtils {
 		if (channel == null || kgSong == null)
 			return;
 		
-		Observable.a(new Observable.OnSubscribe() {
+		e_2.a(new e_2.OnSubscribe() {
 
 			@Override
 			public void call(Object t) {

@@ -147,6 +147,17 @@ public final class BitmapUtils {
 
     public static Bitmap decodeBitmap(String path) { return decodeFile(path); }
 
+    /** The picture's size and type read from the file's header alone; null when it isn't a readable picture. */
+    public static BitmapFactory.Options getBitmapOptions(String path) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        return options.outWidth > 0 && options.outHeight > 0 ? options : null;
+    }
+
     /** Reads the file at about the size asked (sampled down by powers of two); exact when scale. */
     public static Bitmap decodeBitmap(String path, int width, int height, boolean scale) {
         if (path == null) {

@@ -8,7 +8,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -35,7 +35,7 @@ public class StatusUploader {
             }
             return;
         }
-        Observable.a(new Observable.OnSubscribe() {
+        e_2.a(new e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 emitStatusCode((Subscriber)o);

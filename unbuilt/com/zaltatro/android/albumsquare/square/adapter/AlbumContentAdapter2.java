@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -545,7 +545,7 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
         // The data list is searched on the io thread, and the matching entity's like fields are
         // written there. Only the first match is updated. The index is handed to the main thread
         // for the notify, and -1 means no match.
-        Observable.a("").b(Schedulers.io()).d(new Func1<String, Integer>() {
+        e_2.a("").b(Schedulers.io()).d(new Func1<String, Integer>() {
             public Integer call(String s) {
                 for(int i = 0; i < AlbumContentAdapter2.this.getData().size(); ++i) {
                     AlbumContentEntity entity = (AlbumContentEntity)((AlbumContentEntity)AlbumContentAdapter2.this.getData().get(i));

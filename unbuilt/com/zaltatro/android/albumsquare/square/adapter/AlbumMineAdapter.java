@@ -25,7 +25,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -116,7 +116,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (DebugLog.isDebug) {
             DebugLog.debug("AlbumMineAdapter", "removeItem entity = " + entity);
         }
-        Observable.just("").b(Schedulers.io()).map(new Func1<String, Integer>() {
+        e_2.just("").b(Schedulers.io()).map(new Func1<String, Integer>() {
             @Override
             public Integer call(String s) {
                 // Finds the first entity whose non-empty video_id equals the given one.
@@ -128,7 +128,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 return 0;
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 // As in removeItem, the id is read and removed before the entity is removed.
@@ -153,7 +153,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (data == null || data.size() == 0) {
             return;
         }
-        Observable.just(data).b(Schedulers.io()).map(new Func1<ArrayList<AlbumMineEntity>, Boolean>() {
+        e_2.just(data).b(Schedulers.io()).map(new Func1<ArrayList<AlbumMineEntity>, Boolean>() {
             @Override
             public Boolean call(ArrayList<AlbumMineEntity> inPut) {
                 for (AlbumMineEntity e : inPut) {
@@ -164,7 +164,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 return true;
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
 
@@ -186,7 +186,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (DebugLog.isDebug) {
             DebugLog.debug("AlbumMineAdapter", "updateFollowState followed = " + followed + ", userId = " + userId);
         }
-        Observable.just("").b(Schedulers.io()).map(new Func1<String, Boolean>() {
+        e_2.just("").b(Schedulers.io()).map(new Func1<String, Boolean>() {
             @Override
             public Boolean call(String input) {
                 for (int i = 0; i < entities.size(); i++) {
@@ -197,7 +197,7 @@ public class AlbumMineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
                 return true;
             }
-        }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean success) {
 

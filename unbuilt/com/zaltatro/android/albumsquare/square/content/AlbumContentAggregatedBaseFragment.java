@@ -77,7 +77,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -534,7 +534,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
             }
 
             showProgressDialog();
-            Subscription sub = Observable.a(new Observable.OnSubscribe() {
+            Subscription sub = e_2.a(new e_2.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     AlbumDraftManager.getInstance().applyConfigToAll(AlbumSquareUtil.computeCropConfig(getContext(), entries.get(0)));

@@ -116,7 +116,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Single;
 import rx.SingleSubscriber;
 import rx.Subscriber;
@@ -324,7 +324,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
             AlbumDraftManager.getInstance().getContentEntity().setSongCover(coverUri);
 
             showProgressDialog();
-            Subscription subscription = Observable.a(new Observable.OnSubscribe<Object>() {
+            Subscription subscription = e_2.a(new e_2.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> emitter) {
                     // Runs on the io thread because it renders cropped bitmaps. The crop config
@@ -585,7 +585,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
      * path here changes it.
      */
     private void setFavorite(boolean isFav) {
-        Subscription subscription = Observable.a(isFav).b(Schedulers.io()).a(Schedulers.io())
+        Subscription subscription = e_2.a(isFav).b(Schedulers.io()).a(Schedulers.io())
                 .a(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -1104,7 +1104,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         MvPageLoader loader = new MvPageLoader();
         List<KGMusic> musics = new ArrayList<>();
         musics.add(music);
-        Subscription subscription = Observable.a(new Observable.OnSubscribe<List<MvItem>>() {
+        Subscription subscription = e_2.a(new e_2.OnSubscribe<List<MvItem>>() {
             @Override
             public void call(Subscriber<? super List<MvItem>> emitter) {
                 List<MvItem> mvItems = loader.load(musics);

@@ -76,7 +76,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -681,7 +681,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         final List<AlbumContentEntity> itemList = items;
         ArrayList<AlbumContentEntity> copyList = new ArrayList<>(itemList);
         if (copyList.size() > 0) {
-            Observable.create(new Observable.OnSubscribe<Object>() {
+            e_2.create(new e_2.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     for (int i = 0; i < itemList.size(); i++) {

@@ -64,7 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -778,7 +778,7 @@ public class AlbumContentEditPreviewFragment extends AlbumContentSptFragment imp
     private void goToPublish() {
         // The io step does no work. The chain only moves the navigation onto the main thread, and
         // the subscription is kept so that onDestroyView can clear it.
-        Subscription subscription = Observable.just("")
+        Subscription subscription = e_2.just("")
                 .b(Schedulers.io())
                 .d(new Func1<String, Object>() {
                     @Override

@@ -83,7 +83,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -296,7 +296,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             music.setSingerInfos(new SingerInfo[]{info});
             music.setArtistName(singer);
             final String finalCover = cover;
-            Subscription subscribe = Observable.a("").b(Schedulers.io()).a(Schedulers.io())
+            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
                     .a(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -352,7 +352,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         final String nameValue = json.optString(name);
         // Both the id and the name must be present under the given keys, or nothing opens.
         if (!TextUtils.isEmpty(idValue) && !TextUtils.isEmpty(nameValue)) {
-            Subscription subscribe = Observable.a("").b(Schedulers.io()).a(Schedulers.io())
+            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
                     .a(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -404,7 +404,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         if (!TextUtils.isEmpty(topicId) && !TextUtils.isEmpty(topicName)) {
             final String idValue = topicId;
             final String titleValue = topicName;
-            Subscription subscribe = Observable.a("").b(Schedulers.io()).a(Schedulers.io())
+            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
                     .a(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -486,7 +486,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             } else {
                 arguments.putString("key_source", "H5分享");
             }
-            Subscription subscribe = Observable.a("").b(Schedulers.io()).a(Schedulers.io())
+            Subscription subscribe = e_2.a("").b(Schedulers.io()).a(Schedulers.io())
                     .a(new Action1() {
                         @Override
                         public void call(Object o) {
@@ -1233,7 +1233,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
             }
 
             this.showProgressDialog();
-            Subscription subscription = Observable.a(new Observable.OnSubscribe() {
+            Subscription subscription = e_2.a(new e_2.OnSubscribe() {
                 @Override
                 public void call(Object o) {
                     subscribeWith((Subscriber) o);

@@ -98,7 +98,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -488,7 +488,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         music.setHash(selectedSong.hashValue);
         ArrayList<KGMusic> musicList = new ArrayList<>();
         musicList.add(music);
-        Subscription subscriptions = Observable.create(new Observable.OnSubscribe<List<SongItem>>() {
+        Subscription subscriptions = e_2.create(new e_2.OnSubscribe<List<SongItem>>() {
             @Override
             public void call(Subscriber<? super List<SongItem>> subscriber) {
                 subscriber.onNext(songLoader.loadSongs(musicList));
@@ -898,7 +898,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             // works on the manager's entries.
             AlbumDraftManager.getInstance().setImageEntries(finalList);
             showLoading();
-            Subscription subscription = Observable.create(new Observable.OnSubscribe<Object>() {
+            Subscription subscription = e_2.create(new e_2.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     AlbumDraftManager.getInstance().renderCropFrom(oldCount);
@@ -1153,7 +1153,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
      */
     private void saveDraft(final AlbumContentPicTextEntity entity, final boolean saveAndExit) {
         subscriptions.add(
-                Observable
+                e_2
                         .just("")
                         .a(Schedulers.io())
                         .b(AndroidSchedulers.mainThread())
@@ -1280,17 +1280,17 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
             return;
         }
 
-        Observable
+        e_2
                 .just("")
                 .a(Schedulers.io())
                 .b(Schedulers.io())
-                .c(new Func1<String, Observable<String>>() {
+                .c(new Func1<String, e_2<String>>() {
                     @Override
-                    public Observable<String> call(String key) {
+                    public e_2<String> call(String key) {
                         // Original files are copied on the io scheduler before any event is posted
                         // or publishing starts.
                         AlbumDraftManager.getInstance().copyOriginFiles();
-                        return Observable.just("");
+                        return e_2.just("");
                     }
                 })
                 .a(Schedulers.io())

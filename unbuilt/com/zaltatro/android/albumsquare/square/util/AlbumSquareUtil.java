@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -588,7 +588,7 @@ public class AlbumSquareUtil {
             }
             return;
         }
-        Observable.a(data).b(Schedulers.io())
+        e_2.a(data).b(Schedulers.io())
                 .d(new Func1<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> call(ArrayList<T> videos) {
@@ -645,7 +645,7 @@ public class AlbumSquareUtil {
             return;
         }
 
-        Observable.a(data).b(Schedulers.io())
+        e_2.a(data).b(Schedulers.io())
                 .d(new Func1<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> call(ArrayList<T> videos) {

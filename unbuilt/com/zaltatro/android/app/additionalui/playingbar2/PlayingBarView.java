@@ -86,7 +86,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -583,11 +583,11 @@ public class PlayingBarView implements PlayingBarHost {
     }
 
     /**
-     * The open call runs inside the Observable body, so nothing happens until subscribe() is
+     * The open call runs inside the e_2 body, so nothing happens until subscribe() is
      * called. The subscription is kept in playSubscription.
      */
     private void openSongByIndex(final int position) {
-        playSubscription = Observable.create(new Observable.OnSubscribe<Object>() {
+        playSubscription = e_2.create(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.openSongAt(position);

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -366,7 +366,7 @@ public class KanMVFragment extends NewMvBaseFragment implements ScrollableHelper
         // base at once.
         if (isFeedPage) {
             requestSubscription.unsubscribe();
-            requestSubscription = Observable.b(10L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).d(new Func1<Long, Long>() {
+            requestSubscription = e_2.b(10L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).d(new Func1<Long, Long>() {
                 @Override
                 public Long call(Long e) {
                     if (adapter != null) {

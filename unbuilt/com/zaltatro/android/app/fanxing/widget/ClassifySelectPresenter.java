@@ -23,8 +23,8 @@ import com.zaltatro.android.app.fanxing.live.head.ClassifyAlertManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.fanxing.pro.http.DataCallback;
-import com.zaltatro.fanxing.pro.http.ErrorType;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.service.util.AudioPlayer;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -55,7 +55,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
         if (!TextUtils.equals(path, this.currentPath) || !this.playManager.isPlaying()) {
             this.currentPath = path;
             SubscriptionUtils.unsubscribeAll(this.playSubscription);
-            this.playSubscription = Observable.a(new Observable.OnSubscribe<Object>() {
+            this.playSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
                 @Override
                 public void call(Subscriber<? super Object> subscriber) {
                     AudioListenDelegate.this.playManager.playSound(path);
@@ -70,7 +70,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     public void stopPlayback() {
-        add(Observable.a(new Observable.OnSubscribe<Object>() {
+        add(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Pauses only when the player reports playing at this moment.

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -214,7 +214,7 @@ public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements A
     private void loadLocalAudios() {
         // The subscription is kept so onDestroy can unsubscribe and drop a result that arrives
         // after the page is gone.
-        this.loadSubscription = Observable.a(new Observable.OnSubscribe<List<LocalAudio>>() {
+        this.loadSubscription = e_2.a(new e_2.OnSubscribe<List<LocalAudio>>() {
             @Override
             public void call(Subscriber<? super List<LocalAudio>> subscriber) {
                 subscriber.onNext(WebViewSelectAudioActivity.this.queryLocalAudios());

@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -221,7 +221,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                                 setState(STATE_SHARING);
 
                                 // 异步执行
-                                Subscription subscription = Observable.just("")
+                                Subscription subscription = e_2.just("")
                                         .b(rx.schedulers.Schedulers.io())
                                         .b(new Action1<Object>() {
                                             @Override
@@ -700,7 +700,7 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
         final String songName1 = songName;
         final String author1 = author;
 
-        final Subscription subscription = Observable.just("")
+        final Subscription subscription = e_2.just("")
                 .a(rx.schedulers.Schedulers.io())
                 .d(new Func1<Object, String>() {
                     @Override
@@ -741,9 +741,9 @@ public class LyricEffectVideoSaveShareActivity extends AbsBaseActivity implement
                         return true;
                     }
                 })
-                .c(new Func1<String, Observable<LyricsVideoProtocol.PublishResult>>() {
+                .c(new Func1<String, e_2<LyricsVideoProtocol.PublishResult>>() {
                     @Override
-                    public Observable<LyricsVideoProtocol.PublishResult> call(String shareImageToken) {
+                    public e_2<LyricsVideoProtocol.PublishResult> call(String shareImageToken) {
                         return LyricsVideoProtocol.createShare(
                                 publishTitle, // publish title
                                 shareImageToken,

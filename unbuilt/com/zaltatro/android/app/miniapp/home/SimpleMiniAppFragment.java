@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.b.Action1;
 import rx.b.Func1;
@@ -429,7 +429,7 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
         }
         // Finds the item whose id equals the toggle label and adds or removes that id in the
         // adapter's selected set. It yields the item's list index, or -1 when nothing matches.
-        Observable.a(result).b(Schedulers.io()).d(new Func1<ToggleItem, Integer>() {
+        e_2.a(result).b(Schedulers.io()).d(new Func1<ToggleItem, Integer>() {
             @Override
             public Integer call(ToggleItem item) {
                 ArrayList<SimpleItemEntity> list = adapter.getItems();

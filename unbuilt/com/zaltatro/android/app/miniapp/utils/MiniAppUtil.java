@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import rx.Observable;
+import rx.e_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -539,7 +539,7 @@ public class MiniAppUtil{
   }
 
   public static void handleMusicResponse(final int msgType, Message msg, CollectApi.ResultCallback resultCallback) {
-    Observable.just(msg).d(new Func1<Message, Object>() {
+    e_2.just(msg).d(new Func1<Message, Object>() {
       @Override
       public Object call(Message message) {
         // what == 1 carries one chunk of JSON data, its position index and whether it is the last

@@ -51,7 +51,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -456,7 +456,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
 
                     // Wraps the callback so a null one is filtered out, and subscribeOn the main
                     // thread makes onParentalChecked run there.
-                    Observable.a(callback).b(new Func1<ParentalCheckCallback, Boolean>() {
+                    e_2.a(callback).b(new Func1<ParentalCheckCallback, Boolean>() {
                         @Override
                         public Boolean call(ParentalCheckCallback g) {
                             return g != null;
@@ -531,7 +531,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
      * 刷新关注状态
      */
     private void refreshFollowState() {
-        Observable.a(gameId).b(Schedulers.io())
+        e_2.a(gameId).b(Schedulers.io())
                 .d(new Func1<String, AchieveUserEntity>() {
                     @Override
                     public AchieveUserEntity call(String s) {

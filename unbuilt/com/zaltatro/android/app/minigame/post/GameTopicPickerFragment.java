@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -283,7 +283,7 @@ public class GameTopicPickerFragment extends DelegateFragment {
         }
         // Topic fetching runs on the io scheduler. The result is delivered on the main thread and
         // is bound to the fragment's lifecycle.
-        topicRequest = Observable.a(keyword).b(Schedulers.io())
+        topicRequest = e_2.a(keyword).b(Schedulers.io())
                 .d(new Func1<String, List<TopicAdapter.TopicItem>>() {
                     @Override
                     public List<TopicAdapter.TopicItem> call(String keyword) {

@@ -38,7 +38,7 @@ import com.zaltatro.shortvideo.util.SvDialogUtil;
 
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -213,13 +213,13 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
         setLoadingVisible(activity, true);
 
         // The fee check runs on the io scheduler, and its result is handled on the main thread.
-        Observable.just(1).map(new Func1<Integer, VideoFeeChecker.Result>() {
+        e_2.just(1).map(new Func1<Integer, VideoFeeChecker.Result>() {
             @Override
             public VideoFeeChecker.Result call(Integer integer) {
                 VideoFeeChecker.Result playInfo = VideoFeeChecker.check(singer, songName, songHash, mixId);
                 return playInfo;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread())
                 .a(new Action1<VideoFeeChecker.Result>() {
                     @Override
                     public void call(VideoFeeChecker.Result playInfo) {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.f_2;
@@ -151,7 +151,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
             // When the view has no new items and this is a reload, the recommend fetch is skipped
             // and slot 4 is filled with a placeholder below.
             boolean showRcmTab = !view.hasNewItems() && loadMore;
-            Observable
+            e_2
                     .a(getRecommendObservable(0, recCnt), getPageTwoObservable(0, flCnt), getPageThreeObservable(0, fvCnt),
                            fetchRecommend(showRcmTab))
                     .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new f_2() {
@@ -305,8 +305,8 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
         }
     }
 
-    private Observable<SvpLvOpus.SvpLvItem> fetchFirstOpus() {
-        return Observable.create(new Observable.OnSubscribe() {
+    private e_2<SvpLvOpus.SvpLvItem> fetchFirstOpus() {
+        return e_2.create(new e_2.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -345,12 +345,12 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
     /**
      * Continues from the loaded count with a page size of 6.
      */
-    private Observable<LoadResult> getRecommendObservable() {
+    private e_2<LoadResult> getRecommendObservable() {
         return getRecommendObservable(recommendCount, 6);
     }
     
-    private Observable<LoadResult> getRecommendObservable(final int start, final int limit) {
-        return Observable.create(new Observable.OnSubscribe() {
+    private e_2<LoadResult> getRecommendObservable(final int start, final int limit) {
+        return e_2.create(new e_2.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -391,12 +391,12 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
     /**
      * Continues from the loaded page-two count with a page size of 6.
      */
-    private Observable<LoadResult> getPageTwoObservable() {
+    private e_2<LoadResult> getPageTwoObservable() {
         return getPageTwoObservable(pageTwoCount, 6);
     }
     
-    private Observable<LoadResult> getPageTwoObservable(final int start, final int limit) {
-        return Observable.create(new Observable.OnSubscribe() {
+    private e_2<LoadResult> getPageTwoObservable(final int start, final int limit) {
+        return e_2.create(new e_2.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -434,12 +434,12 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
     /**
      * Continues from the loaded page-three count with a page size of 6.
      */
-    private Observable<LoadResult> getPageThreeObservable() {
+    private e_2<LoadResult> getPageThreeObservable() {
         return getPageThreeObservable(pageThreeCount, 6);
     }
     
-    private Observable<LoadResult> getPageThreeObservable(final int start, final int limit) {
-        return Observable.create(new Observable.OnSubscribe() {
+    private e_2<LoadResult> getPageThreeObservable(final int start, final int limit) {
+        return e_2.create(new e_2.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -469,8 +469,8 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
         });
     }
     
-    private Observable<LoadResult> fetchRecommend(final boolean showRcmTab) {
-        return Observable.create(new Observable.OnSubscribe() {
+    private e_2<LoadResult> fetchRecommend(final boolean showRcmTab) {
+        return e_2.create(new e_2.OnSubscribe() {
 
             @Override
             public void call(Object subscriber) {
@@ -526,7 +526,7 @@ public class CcTabPresenter implements CcTabContract.CcTabPresenter {
     }
 
     @Override
-    public Observable<SvpLvOpus.SvpLvItem> getItems() {
+    public e_2<SvpLvOpus.SvpLvItem> getItems() {
         return fetchFirstOpus();
     }
 

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -133,7 +133,7 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(KGApplication.getContext())) {
             return;
         }
-        Observable.just(music).b(Schedulers.io())
+        e_2.just(music).b(Schedulers.io())
                 .d(new Func1<KGMusic, KGMusic>() {
                     @Override
                     public KGMusic call(KGMusic kgMusic) {
@@ -141,7 +141,7 @@ public class CommentMusicPlayer {
                         if (music != null) {
                             // async false runs the fee query on the current thread, so fee fields
                             // are set before the play decision below.
-                            Observable<KGMusic> res = fetchMusicPrivilege(null, fragment, music, false);
+                            e_2<KGMusic> res = fetchMusicPrivilege(null, fragment, music, false);
                             //同步拉取品质信息
                             if (res != null) {
                                 res.h();
@@ -314,7 +314,7 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(fragment.getContext())) {
             return;
         }
-        Observable.just(entity).a(Schedulers.io())
+        e_2.just(entity).a(Schedulers.io())
                 .d(new Func1<CommentMediaJumpEntity, JumpResult>() {
                     @Override
                     public JumpResult call(CommentMediaJumpEntity jumpEntity) {
@@ -385,7 +385,7 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(fragment.getContext())) {
             return;
         }
-        Observable.just(entity).a(Schedulers.io())
+        e_2.just(entity).a(Schedulers.io())
                 .d(new Func1<CommentMediaJumpEntity, JumpResult>() {
                     @Override
                     public JumpResult call(CommentMediaJumpEntity jumpEntity) {
@@ -435,7 +435,7 @@ public class CommentMusicPlayer {
         if (!MusicStoreUtils.isNetworkAvailable(fragment.getContext())) {
             return;
         }
-        Observable.just(entity).a(Schedulers.io())
+        e_2.just(entity).a(Schedulers.io())
                 .d(new Func1<CommentMediaJumpEntity, JumpResult>() {
                     @Override
                     public JumpResult call(CommentMediaJumpEntity jumpEntity) {
@@ -521,7 +521,7 @@ public class CommentMusicPlayer {
         }
         if (needPrivilege) {
             //补充privilege
-            Observable<KGMusic> observable2 = fetchMusicPrivilege(entity, fragment, kgMusic, false);
+            e_2<KGMusic> observable2 = fetchMusicPrivilege(entity, fragment, kgMusic, false);
             if (observable2!=null) {
                 observable2.h();
             }
@@ -531,11 +531,11 @@ public class CommentMusicPlayer {
     }
 
     /**
-     * For a null music, or one that already has fee info, this returns Observable.just(null) and
+     * For a null music, or one that already has fee info, this returns e_2.just(null) and
      * makes no query. Otherwise the returned chain queries when run and changes kgMusic in place.
      * With async false it runs on Schedulers.immediate(), the thread that runs it.
      */
-    public static Observable<KGMusic> fetchMusicPrivilege(final CommentMediaJumpEntity entity,
+    public static e_2<KGMusic> fetchMusicPrivilege(final CommentMediaJumpEntity entity,
                                                            final DelegateFragment fragment,
                                                            final KGMusic kgMusic,
                                                            boolean async) {
@@ -546,7 +546,7 @@ public class CommentMusicPlayer {
             // Held weakly so a pending query does not keep the fragment alive; if the fragment is
             // gone, only the arguments update is skipped.
             final WeakReference<DelegateFragment> ref = new WeakReference(fragment);
-            return Observable.just(kgMusic).b(async ? Schedulers.io() : Schedulers.immediate())
+            return e_2.just(kgMusic).b(async ? Schedulers.io() : Schedulers.immediate())
                     .d(new Func1<KGMusic, KGMusic>() {
                         @Override
                         public KGMusic call(KGMusic kgMusic) {
@@ -591,7 +591,7 @@ public class CommentMusicPlayer {
                         }
                     });
         }
-        return Observable.just(null);
+        return e_2.just(null);
     }
 
     private static void showJumpConfirmDialog(final DelegateFragment fragment,

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -118,7 +118,7 @@ public class OtherListenView extends FrameLayout {
         // The functions pass only a positive user id, fetch the follow list, accept only a
         // non-empty list and turn it into single RoomUser items. The follow-list fetch is the
         // network call.
-        Observable.a(UserPrefs.getValidUserId())
+        e_2.a(UserPrefs.getValidUserId())
                 .b(Schedulers.io())
                 .b(new Func1<Long, Boolean>() {
                     @Override
@@ -138,10 +138,10 @@ public class OtherListenView extends FrameLayout {
                         return rsp != null && rsp.getUserList() != null && rsp.getUserList().size() > 0;
                     }
                 })
-                .c(new Func1<FriendListResult, Observable<RoomUser>>() {
+                .c(new Func1<FriendListResult, e_2<RoomUser>>() {
                     @Override
-                    public Observable<RoomUser> call(FriendListResult rsp) {
-                        return Observable.a(rsp.getUserList());
+                    public e_2<RoomUser> call(FriendListResult rsp) {
+                        return e_2.a(rsp.getUserList());
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -254,7 +254,7 @@ public class OtherListenView extends FrameLayout {
 
         // changeFollowState makes network calls, so the function that calls it is handed
         // Schedulers.io(), and the result is handed AndroidSchedulers.mainThread().
-        Observable.a((Object) null)
+        e_2.a((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, FollowResult2>() {
                     @Override

@@ -39,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Bridges file uploads from the Flutter side. Each upload runs inside an Observable, and each step
+ * Bridges file uploads from the Flutter side. Each upload runs inside an e_2, and each step
  * is reported to ChannelManager's uploadSink as serialized Events.UploadFileEvent bytes. Video
  * uploads also keep a per-user list of PartialFileEntity records in KeyValueStore.
  */
@@ -63,7 +63,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * event itself. On failure, the end event is sent from onResult.
      */
     public void uploadRemixAudio(String filePath) {
-        Observable.create(new Observable.OnSubscribe() {
+        e_2.create(new e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribeAudioUpload((Subscriber) o);
@@ -178,7 +178,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      * non-empty fileName identifies the task, and older records with that name are dropped first.
      */
     public void uploadRemixVideo(String filePath, String fileName) {
-        Observable.create(new Observable.OnSubscribe() {
+        e_2.create(new e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribeVideoUpload((Subscriber) o);
@@ -311,7 +311,7 @@ public class AudioUploadHandler extends FlutterPageBase {
      */
     public void uploadRemixImage(String filePath) {
         sendUploadStartEvent("", filePath);
-        Observable.create(new Observable.OnSubscribe() {
+        e_2.create(new e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 subscribeImageUpload((Subscriber) o);

@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -117,7 +117,7 @@ public class BackgroundHijackHandler extends FlutterPageBase {
         if (pauseSubscription != null && !pauseSubscription.isUnsubscribed()) {
             pauseSubscription.unsubscribe();
         }
-        pauseSubscription = Observable.just(getClass().getSimpleName())
+        pauseSubscription = e_2.just(getClass().getSimpleName())
                 .d(500, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Subscriber() {
@@ -159,10 +159,10 @@ public class BackgroundHijackHandler extends FlutterPageBase {
                             return;
                         }
                         // The flag is set before the toast. It is cleared only in the inner
-                        // subscriber's onNext or onError, on the Observable built with 4000 ms.
+                        // subscriber's onNext or onError, on the e_2 built with 4000 ms.
                         hijackShowing = true;
                         ToastUtils.show(getContext6(), "迷思音乐进入后台运行");
-                        Observable.just(getClass().getSimpleName())
+                        e_2.just(getClass().getSimpleName())
                                 .d(4000, TimeUnit.MILLISECONDS)
                                 .a(Schedulers.io())
                                 .b(new Subscriber<Object>() {

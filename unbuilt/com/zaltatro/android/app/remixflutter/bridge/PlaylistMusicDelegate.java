@@ -24,7 +24,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
-import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 
 import de.greenrobot.event.EventBus;
 

@@ -94,7 +94,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -1027,7 +1026,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private Subscription openSongSubscription;
 
     private void openSongByIndex(final int index) {
-        openSongSubscription = Observable.create(new Observable.OnSubscribe() {
+        openSongSubscription = rx.e_2.create(new rx.e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 openSong((Subscriber) o);
@@ -1352,7 +1351,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         // Whether buffering matters is worked out on the io scheduler because it
                         // calls the service.
                         if (intent.getExtras() != null && intent.getExtras().getInt("QualityBarPosition") == 0) {
-                            Observable.just(Integer.valueOf(0)).b(Schedulers.io()).d(new Func1<Integer, Boolean>() {
+                            rx.e_2.just(Integer.valueOf(0)).b(Schedulers.io()).d(new Func1<Integer, Boolean>() {
                                 @Override
                                 public Boolean call(Integer integer) {
                                     if (!PlaybackServiceUtil.isPlayChannelMusic()) {
@@ -1430,7 +1429,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (music != null && music.m() != null) {
 
             final KGMusicWrapper finalMusic = music;
-            Observable.just(music.m().k())
+            rx.e_2.just(music.m().k())
                     .b(Schedulers.io())
                     .d(new Func1<String, String[]>() {
                         @Override
@@ -1932,7 +1931,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         final KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         lyricLoadStartTime = System.currentTimeMillis();
-        loadLyricSubscription = Observable.create(new Observable.OnSubscribe() {
+        loadLyricSubscription = rx.e_2.create(new rx.e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 loadLyric((Subscriber) o);
@@ -2513,7 +2512,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     public void togglePlayPause() {
-        Observable.create(new Observable.OnSubscribe() {
+        rx.e_2.create(new rx.e_2.OnSubscribe() {
             @Override
             public void call(Object o) {
                 toggle((Subscriber) o);

@@ -59,7 +59,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -100,7 +100,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -1106,7 +1106,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * onDestroyView can release it.
      */
     private void openSongByIndex(int index) {
-        openSongSubscription = Observable.a(new Observable.OnSubscribe<Object>() {
+        openSongSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.q(index);
@@ -1145,7 +1145,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * Loads the singers of the given song and shows their avatars.
      */
     public void loadSongLyricAsync(final KGMusicWrapper wrapper) {
-        singerAvatarSubscription = Observable.a(new Observable.OnSubscribe<List<com.zaltatro.android.netmusic.bills.singer.a.a_2>>() {
+        singerAvatarSubscription = e_2.a(new e_2.OnSubscribe<List<com.zaltatro.android.netmusic.bills.singer.a.a_2>>() {
             @Override
             public void call(Subscriber<? super List<com.zaltatro.android.netmusic.bills.singer.a.a_2>> subscriber) {
                 com.zaltatro.android.netmusic.bills.singer.d.a_2.a_3 attachInfo = new com.zaltatro.android.netmusic.bills.singer.d.a_2.a_3(
@@ -1284,7 +1284,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
         lyricLoadStartTime = System.currentTimeMillis();
 
-        lyricLoadSubscription = Observable.a(new Observable.OnSubscribe<com.zaltatro.framework.lyric.k>() {
+        lyricLoadSubscription = e_2.a(new e_2.OnSubscribe<com.zaltatro.framework.lyric.k>() {
             @Override
             public void call(Subscriber<? super com.zaltatro.framework.lyric.k> subscriber) {
                 // Every failed path emits null instead of erroring, so the subscriber shows state
@@ -2132,7 +2132,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (wrapper != null && wrapper.m() != null) {
             // The wrapper is captured at call time, but the page index is read when the title
             // arrives. The rest of this method runs before that.
-            Observable.a(wrapper.m().k()).b(Schedulers.io()).d(new Func1<String, String[]>() {
+            e_2.a(wrapper.m().k()).b(Schedulers.io()).d(new Func1<String, String[]>() {
                 @Override
                 public String[] call(String str) {
                     return com.zaltatro.framework.service.ipc.a.a.a_2.c(str);
@@ -2309,12 +2309,12 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     public void togglePlay() {
         // The second player is paused on the calling thread. Everything else runs inside the
-        // Observable. Every path ends with onCompleted.
+        // e_2. Every path ends with onCompleted.
         if (PlaybackServiceUtil.isSecondPlayerPlaying()) {
             PlaybackServiceUtil.pauseKGSecondPlayer();
         }
 
-        Observable.a(new Observable.OnSubscribe<Object>() {
+        e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 if (!PlaybackServiceUtil.isInitialized()) {
@@ -2973,7 +2973,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         // count as 0. A null extras bundle shows nothing, but canUpdatePlayState
                         // is still cleared.
                         if (intent.getExtras() != null && intent.getExtras().getInt("QualityBarPosition") == 0) {
-                            Observable.a(Integer.valueOf(0)).b(Schedulers.io()).d(new Func1<Integer, Boolean>() {
+                            e_2.a(Integer.valueOf(0)).b(Schedulers.io()).d(new Func1<Integer, Boolean>() {
                                 @Override
                                 public Boolean call(Integer integer) {
                                     if (!PlaybackServiceUtil.isPlayChannelMusic()) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.wxapi.WeiXinShareHelper;
 import com.zaltatro.common.constant.StoragePaths;

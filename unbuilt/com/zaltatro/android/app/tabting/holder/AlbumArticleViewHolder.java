@@ -101,7 +101,7 @@ public class AlbumArticleViewHolder extends KGRecyclerView.ViewHolder implements
 
     public void onItemClick(View view) {
         if (album != null && item != null) {
-            TingTrackUtils.reportItemClick(
+            TingTrackUtils.trackClick(
                     item, "", "音乐故事文章");
             JSONObject notify = new JSONObject();
             try {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.tabting.x.TingTrackUtils;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.invite.contact.ContactInvitePresenter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
@@ -170,7 +170,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                             listener.openChat(info);
                         }
 
-                        TingTrackUtils.reportClick(ContactInviteViewHolder.this.item, "", "好友推荐关注");
+                        TingTrackUtils.trackClick(ContactInviteViewHolder.this.item, "", "好友推荐关注");
                     }
                 }
 
@@ -194,7 +194,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                                     EasyTraceEvent.CONTACT_FRIENDS_CLICK)
                                     .setFo(traceFo));
                         }
-                        TingTrackUtils.reportClick(ContactInviteViewHolder.this.item, "", "好友推荐上传联系人");
+                        TingTrackUtils.trackClick(ContactInviteViewHolder.this.item, "", "好友推荐上传联系人");
                     }
 
                     @Override
@@ -219,7 +219,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                             }
                             StatisticsReporter.report(task);
                         }
-                        TingTrackUtils.reportClick(ContactInviteViewHolder.this.item, "", "好友推荐打开好友匹配");
+                        TingTrackUtils.trackClick(ContactInviteViewHolder.this.item, "", "好友推荐打开好友匹配");
                     }
 
                     @Override
@@ -237,7 +237,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                         if (listener != null) {
                             listener.openUserProfile(info.getUid(), position);
                         }
-                        TingTrackUtils.reportClick(ContactInviteViewHolder.this.item, "", "好友推荐点击个人头像");
+                        TingTrackUtils.trackClick(ContactInviteViewHolder.this.item, "", "好友推荐点击个人头像");
                         EasyTraceTask task = new EasyTraceTask(EasyTraceKeys.RECOMMEND_FRIEND_AVATAR_CLICK);
                         task.setFo(traceFo);
                         if (task.getmItem() != null) {

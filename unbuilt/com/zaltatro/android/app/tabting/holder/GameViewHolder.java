@@ -69,7 +69,7 @@ public class GameViewHolder extends KGRecyclerView.ViewHolder implements View.On
             if (item instanceof GameCenterModel) {
                 GameCenterModel clickItem = (GameCenterModel) item;
                 clickItem.label = entity.getGame_name();
-                TingTrackUtils.reportItemClick(clickItem, "", "");
+                TingTrackUtils.trackClick(clickItem, "", "");
             }
             openGame(view, entity);
         }

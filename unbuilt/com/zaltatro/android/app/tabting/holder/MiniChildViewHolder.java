@@ -115,6 +115,6 @@ public class MiniChildViewHolder extends KGRecyclerView.ViewHolder implements Vi
                 .setSvar1("").setSvar2(svar)
                 .setAbsSvar3(String.valueOf(item.getDisplayMode()))
                 .setIvar1(UserPrefs.hasValidUser() ? "1" :"0"));
-        TingTrackUtils.reportItemClick(item, "", extra);
+        TingTrackUtils.trackClick(item, "", extra);
     }
 }

@@ -79,7 +79,7 @@ public class RecVideoHolder extends KGRecyclerView.ViewHolder {
                 if (video != null && item != null) {
                     CardNavigator.openVideo(fragment, video, videos, 2, item.getDisplayMode());
                     TingTrackUtils.trackClick(item);
-                    TingTrackUtils.trackClickWithParams(item, "", "");
+                    TingTrackUtils.trackClick(item, "", "");
                 }
             }
 

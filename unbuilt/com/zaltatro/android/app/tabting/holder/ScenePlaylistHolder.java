@@ -64,7 +64,7 @@ public class ScenePlaylistHolder extends KGRecyclerView.ViewHolder {
                     // selectedTitle is set before tracking, which receives the same section
                     // object.
                     playlistSection.selectedTitle = playlist.titleCn;
-                    TingTrackUtils.track(playlistSection, "全部", "进入主题歌单详情页");
+                    TingTrackUtils.trackClick(playlistSection, "全部", "进入主题歌单详情页");
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("BUNDLE_KEY_SCENE_LIST", playlist);
                     fragment.getArguments().putString("key_custom_identifier", fragment.getSourcePath());

@@ -236,7 +236,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
                     // A drag sets this flag, so the horizontal scroll track fires once per drag,
                     // at the next idle state.
                     if(scrollingHorizontally){
-                        TingTrackUtils.trackListScroll(currentItem, "全部", "横向滚动列表", false);
+                        TingTrackUtils.trackScroll(currentItem, "全部", "横向滚动列表", false);
                         scrollingHorizontally = false;
                     }
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {

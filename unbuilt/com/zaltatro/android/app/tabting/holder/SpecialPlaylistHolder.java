@@ -55,7 +55,7 @@ public class SpecialPlaylistHolder extends BaseTingHolder {
     private void initViews() {
         findView(R.id.h7g).setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {
-                TingTrackUtils.track(playlistSection, "全部", "主题歌单更多");
+                TingTrackUtils.trackClick(playlistSection, "全部", "主题歌单更多");
                 Bundle bundle = new Bundle();
                 bundle.putString("BUNDLE_KEY_CATEGORY_NAME", "动态主题");
                 bundle.putInt("BUNDLE_KEY_CATEGORY_ID", 1085);

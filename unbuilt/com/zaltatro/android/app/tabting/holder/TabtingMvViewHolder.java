@@ -165,7 +165,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                     clickListener.onClick(view);
                 }
                 if (statEnabled) {
-                    TingTrackUtils.trackCardClick(cardData);
+                    TingTrackUtils.trackClick(cardData);
                 }
             }
         });
@@ -187,7 +187,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                 CardNavigator.openMv(fragment, roomItem, v);
 
                 if (statEnabled) {
-                    TingTrackUtils.trackCardClick(cardData);
+                    TingTrackUtils.trackClick(cardData);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class TabtingMvViewHolder extends KGCommRecyclerView.ViewHolder<VideoMode
                 TingTrackUtils.trackClick(cardData, statEnabled?"":"", "");
                 CardNavigator.openUserSpace(fragment, roomItem.getOwnerId(), roomItem.getOwnerName(), roomItem.getOwnerAvatar());
                 if (statEnabled) {
-                    TingTrackUtils.trackCardClick(cardData);
+                    TingTrackUtils.trackClick(cardData);
                 }
             }
         });

@@ -299,7 +299,7 @@ public class TingRecommendHolder extends BaseTingHolder {
                 // A slide is reported once per drag that ends in idle. Scrolls that never pass
                 // through DRAGGING leave userScrolling false and report nothing.
                 if (userScrolling) {
-                    TingTrackUtils.trackSlide(currentItem, "全部", "横向滚动列表", false);
+                    TingTrackUtils.trackScroll(currentItem, "全部", "横向滚动列表", false);
                     reportVisibleItems(currentItem);
                     userScrolling = false;
                 }

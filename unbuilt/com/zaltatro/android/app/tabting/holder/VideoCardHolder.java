@@ -66,7 +66,7 @@ public class VideoCardHolder extends BaseCardHolder {
             if (video != null && tabModel != null) {
                 CardNavigator.openVideo(fragment, video, videos, 1, tabModel.getDisplayMode());
                 TingTrackUtils.trackClick(tabModel);
-                TingTrackUtils.trackClickWithParams(tabModel, "", "");
+                TingTrackUtils.trackClick(tabModel, "", "");
             }
         }
     }

@@ -133,7 +133,7 @@ public class VoiceRadioViewHolder extends BaseTingHolder {
             public void handleClick(View v) {
                 if (item != null) {
                     reportMoreClick();
-                    TingTrackUtils.reportClick(item, "", "查看有声电台更多");
+                    TingTrackUtils.trackClick(item, "", "查看有声电台更多");
                     EventBus.getDefault().post(new TabSwitchEvent(2));
                 }
             }

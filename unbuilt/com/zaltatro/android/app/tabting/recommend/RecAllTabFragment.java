@@ -885,7 +885,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				} else {
 					followActionHandler.refreshBillStatus(track);
 				}
-				TingTrackUtils.report(track.getVideoModel(), "全部", "点击视频封面播放");
+				TingTrackUtils.trackClick(track.getVideoModel(), "全部", "点击视频封面播放");
 			}
 		} else if (viewId != R.id.jzx && viewId != R.id.chn) {
 			if (viewId == R.id.i7a) {
@@ -894,7 +894,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 				}
 				FanxingRoomItem fanxing = (FanxingRoomItem) view.getTag();
 				fanxing.getVideoModel().targetId = fanxing.getId();
-				TingTrackUtils.report(fanxing.getVideoModel(), "全部", "点击关注");
+				TingTrackUtils.trackClick(fanxing.getVideoModel(), "全部", "点击关注");
 				// The click is tracked before the login check, so it is recorded even when the
 				// user is sent to log in.
 				if (!UserPrefs.hasValidUser()) {
@@ -921,7 +921,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			} else if (viewId == R.id.i7c || viewId == R.id.i7b) {
 				FanxingRoomItem item1 = (FanxingRoomItem) view.getTag();
 				item1.getVideoModel().targetId = item1.getId();
-				TingTrackUtils.report(item1.getVideoModel(), "全部", "点击进入歌手页");
+				TingTrackUtils.trackClick(item1.getVideoModel(), "全部", "点击进入歌手页");
 				if (item1.isUserRoom) {
 					// A user page opens only for a positive user id, and only with both
 					// connectivity and the online environment.

@@ -15,7 +15,7 @@ import com.zaltatro.android.audiobook.entity.AIRadioTypeEntity;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.entity.ProgramMetaBean;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -98,7 +98,7 @@ public class AIRadioMakePresenter extends BasePresenter {
      */
     public void createRadio(final ProgramMetaBean metaBean) {
         final rx.Observable<AIRadioMakeModel> addRadio = AiReadApi.addRadio(metaBean);
-        Subscription subscription = addRadio.b(Schedulers.io())
+        Subscription subscription = addRadio.subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioMakeModel>() {
                     @Override
@@ -123,7 +123,7 @@ public class AIRadioMakePresenter extends BasePresenter {
      */
     public void updateRadio(final ProgramMetaBean metaBean) {
         final rx.Observable<AIRadioEditModel> editRadio = AiReadApi.editRadio(metaBean);
-        Subscription s = editRadio.b(Schedulers.io())
+        Subscription s = editRadio.subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioEditModel>() {
                     @Override
@@ -182,7 +182,7 @@ public class AIRadioMakePresenter extends BasePresenter {
             return true;
         }
         final rx.Observable<UploadResult> urlObservable = UploadService.uploadFile(metaBean.description, maxImageBytes);
-        Subscription subscription = urlObservable.b(Schedulers.io())
+        Subscription subscription = urlObservable.subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UploadResult>() {
                     @Override
@@ -208,7 +208,7 @@ public class AIRadioMakePresenter extends BasePresenter {
             return true;
         }
         final byte[] bytes = metaBean.thumbnailData;
-        final Observable<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
+        final e_2<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
         Subscription sub = observable.b(Schedulers.io())
                 .b(new Func1<UploadAuthorizationModel, Boolean>() {
                     @Override

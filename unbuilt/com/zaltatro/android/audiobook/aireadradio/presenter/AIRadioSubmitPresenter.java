@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -63,7 +63,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
             return;
         }
         final rx.Observable<AIRadioMakeModel> addRadio = AiReadApi.addDefaultRadio(metaBean);
-        Subscription subscription = addRadio.b(Schedulers.io())
+        Subscription subscription = addRadio.subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioMakeModel>() {
                     @Override
@@ -121,7 +121,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
     }
 
     public void saveCoverToFile(final ProgramMetaBean metaBean, final Bitmap bitmap) {
-        addSubscription(rx.Observable.create(new Observable.OnSubscribe<String>() {
+        addSubscription(rx.Observable.create(new e_2.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 // Named after the current time in milliseconds, as compressDir + "<millis>.jpg".
@@ -142,7 +142,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
                 subscriber.onNext(metaBean.description);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io())
+        }).subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
@@ -213,7 +213,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
             return true;
         }
         final rx.Observable<UploadResult> urlObservable = UploadService.uploadFile(metaBean.description, maxImageBytes);
-        Subscription subscription = urlObservable.b(Schedulers.io())
+        Subscription subscription = urlObservable.subscribeOn(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UploadResult>() {
                     @Override
@@ -241,7 +241,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
             return true;
         }
         final byte[] bytes = metaBean.thumbnailData;
-        final Observable<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
+        final e_2<UploadAuthorizationModel> observable = UploadService.requestAuthorization();
         Subscription sub = observable.b(Schedulers.io())
                 .b(new Func1<UploadAuthorizationModel, Boolean>() {
                     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.k;
@@ -68,16 +68,16 @@ public class RecPresenterImpl extends BasePresenter {
         loadState.setState(1);
 
         // Page numbers 1 to 10; the hasLoadedAll check runs before each page is fetched.
-        addSubscription(Observable.range(1, 10)
+        addSubscription(e_2.range(1, 10)
                 .b(new Func1<Integer, Boolean>() { // 在每页请求前,都需要true
                     @Override
                     public Boolean call(Integer integer) {
                         // 请求下一页的条件！！！
                         return !hasLoadedAll;
                     }
-                }).c(new Func1<Integer, Observable<LBookPersonRecModel>>() {
+                }).c(new Func1<Integer, e_2<LBookPersonRecModel>>() {
             @Override
-            public Observable<LBookPersonRecModel> call(Integer integer) {
+            public e_2<LBookPersonRecModel> call(Integer integer) {
                 if (DebugLog.isDebug) {
                     DebugLog.log(TAG, "getNavRecBookList.page:" + integer + ",thread:" + Thread.currentThread());
                 }

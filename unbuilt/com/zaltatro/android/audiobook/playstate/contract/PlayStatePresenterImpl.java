@@ -14,7 +14,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -37,7 +37,7 @@ public class PlayStatePresenterImpl extends BasePresenter
 
     @Override
     public void loadPlaylistItems(int albumId) {
-        addSubscription(Observable.a(Integer.valueOf(albumId))
+        addSubscription(e_2.a(Integer.valueOf(albumId))
                 .d(new Func1<Integer, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(Integer albumId) {
@@ -72,7 +72,7 @@ public class PlayStatePresenterImpl extends BasePresenter
         // Drops the previous pending check, so repeated calls within the delay report only the
         // latest state.
         SubscriptionUtils.unsubscribe(new Subscription[]{subscription});
-        subscription = Observable.a(songItem)
+        subscription = e_2.a(songItem)
                 .d(delayMs, TimeUnit.MILLISECONDS)
                 .b(Schedulers.io())
                 .d(new Func1<SongItem2, Integer>() {
@@ -112,7 +112,7 @@ public class PlayStatePresenterImpl extends BasePresenter
 
     @Override
     public void loadAudioBooks(final SongItem2 songItem, final String bizType) {
-        addSubscription(Observable.a(songItem)
+        addSubscription(e_2.a(songItem)
                 .b(Schedulers.io())
                 .d(new Func1<SongItem2, List<KGLongAudio>>() {
                     @Override

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -70,7 +70,7 @@ public class CoverBlurSplitter {
 		}
 
 		// 在 io 线程切图，主线程回调结果
-		Observable.just(coverBitmaps)
+		e_2.just(coverBitmaps)
 				.b(Schedulers.io())
 				.d(new Func1() {
 					@Override

@@ -13,7 +13,7 @@ import com.zaltatro.common.base.PageResetListener;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -130,7 +130,7 @@ public class CloudMusicSyncController implements PageResetListener {
             loadSubscription.unsubscribe();
         }
 
-        loadSubscription = Observable.just((Object) null)
+        loadSubscription = e_2.just((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, KGSong>() {
                     @Override

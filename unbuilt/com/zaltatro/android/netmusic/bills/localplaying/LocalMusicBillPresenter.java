@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -138,8 +138,8 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
 
         // Cancels any pending count load, so only the latest result updates state.
         unsubscribeQuietly(countSubscription);
-        countSubscription = Observable
-                .create(new Observable.OnSubscribe<Integer>() {
+        countSubscription = e_2
+                .create(new e_2.OnSubscribe<Integer>() {
                     @Override
                     public void call(Subscriber<? super Integer> subscriber) {
                         // Runs on the io scheduler. The view must have been set through setView
@@ -194,11 +194,11 @@ public class LocalMusicBillPresenter implements FanxingEntryView {
         }
 
         unsubscribeQuietly(loadSubscription);
-        loadSubscription = Observable.just(Observable.a())
+        loadSubscription = e_2.just(e_2.a())
                 .a(Schedulers.io())
-                .a(new Action1<Observable<Object>>() {
+                .a(new Action1<e_2<Object>>() {
                     @Override
-                    public void call(Observable<Object> objectObservable) {
+                    public void call(e_2<Object> objectObservable) {
                         if (loader == null) {
                             return;
                         }

@@ -111,7 +111,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -664,7 +664,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 // result is dropped unless the row is still bound to that id.
                 viewHolder.favButton.setTag(Long.valueOf(songAt.getSongId()));
                 final ViewHolder viewHolder2 = viewHolder;
-                Observable.just(songAt).b(Schedulers.io()).d(new Func1<KGSong, Pair<Long, Boolean>>() {
+                e_2.just(songAt).b(Schedulers.io()).d(new Func1<KGSong, Pair<Long, Boolean>>() {
                     @Override // rx.functions.Func1
                     public Pair<Long, Boolean> call(KGSong kGSong) {
                         return new Pair<>(Long.valueOf(kGSong.getSongId()), Boolean.valueOf(FavTagHelper.isFavorite(kGSong.toKGMusic())));

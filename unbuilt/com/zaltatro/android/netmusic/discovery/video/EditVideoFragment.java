@@ -54,7 +54,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -972,7 +972,7 @@ public class EditVideoFragment extends DelegateFragment implements TextureView.S
     }
 
     private void loadThumbnail(final ImageView imageview, final long time, int index) {
-        Observable.a((Object)null).b(Schedulers.io()).d(new Func1() {
+        e_2.a((Object)null).b(Schedulers.io()).d(new Func1() {
             @Override public Object call(Object obj) {
                 return loadFrame(obj);
             }

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -974,7 +974,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     private void loadThumbnail(final ImageView view, final long timeMs, final int index) {
         // The frame is decoded on the io scheduler and set on the main thread. A null or recycled
         // bitmap falls back to a placeholder image.
-        Observable.a((Object) null)
+        e_2.a((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, Bitmap>() {
                     @Override

@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.AbstractKGAdapter;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -86,7 +86,7 @@ public class VideoListAdapter extends AbstractKGAdapter<VideoInfo2> {
         if (bitmap != null && !bitmap.isRecycled()) {
             view.setImageBitmap(bitmap);
         } else {
-            Observable.just(null)
+            e_2.just(null)
                     .b(Schedulers.io())
                     .d(new Func1<Object, Bitmap>() {
                         @Override

@@ -31,7 +31,7 @@ import com.zaltatro.framework.share.qq.ShareToQQ;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -266,7 +266,7 @@ public class VideoSoundEffectsCompleteFragment extends DelegateFragment {
     }
 
     private void loadBlurredCover(final Bitmap source, final ImageView view) {
-        Observable.just(source)
+        e_2.just(source)
                 .b(Schedulers.io())
                 .d(new Func1<Bitmap, Bitmap>() {
                     @Override

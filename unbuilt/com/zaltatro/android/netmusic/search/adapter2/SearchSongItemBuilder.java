@@ -13,7 +13,7 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.f.a.c_2;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
-import com.zaltatro.android.netmusic.bills.singer.event.SingerFollowEvent;
+import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.main.display.NumberFormatter;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;

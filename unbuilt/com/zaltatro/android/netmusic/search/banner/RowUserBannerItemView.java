@@ -40,7 +40,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.HashMap;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -274,7 +274,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         if (!UserPrefs.isLoggedIn()) {
             return;
         }
-        subscription = Observable.create(new Observable.OnSubscribe<MessageGroup>() {
+        subscription = e_2.create(new e_2.OnSubscribe<MessageGroup>() {
             @Override
             public void call(Subscriber<? super MessageGroup> subscriber) {
                 getFollowManager();
@@ -437,7 +437,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
         if (!UserPrefs.isLoggedIn()) {
             refreshAllFollowViews();
         } else {
-            Observable.create(new Observable.OnSubscribe<MessageGroup>() {
+            e_2.create(new e_2.OnSubscribe<MessageGroup>() {
                 @Override
                 public void call(Subscriber<? super MessageGroup> subscriber) {
                     getFollowManager();

@@ -24,7 +24,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.b.Action1;
 import rx.b.Func1;
@@ -74,7 +74,7 @@ public class SearchMvPresenter implements ScrollStateScrollView.OnScrollStoppedL
      * only logged, so a failed load shows nothing.
      */
     public void loadMvs() {
-        Observable.a("")
+        e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, ArrayList<RequestParams>>() {
                     @Override

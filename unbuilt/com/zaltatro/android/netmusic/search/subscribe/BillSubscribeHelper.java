@@ -29,7 +29,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -72,7 +72,7 @@ public class BillSubscribeHelper {
         // The subscription is handed to the caller's manager. The item list and adapter stay
         // captured by the callbacks until it completes.
         subscription.add(
-                Observable.a((Object) null)
+                e_2.a((Object) null)
                         .b(Schedulers.io())
                         .d(new Func1<Object, ArrayList<FollowedSingerInfo>>() {
                             @Override
@@ -159,7 +159,7 @@ public class BillSubscribeHelper {
     public static void subscribeBill(final SearchItemData item, final AbstractKGAdapter adapter,
                                      SubscriptionManager2 subscription, final StatisticsEvent statEvent) {
         subscription.add(
-                Observable.a((Object) null)
+                e_2.a((Object) null)
                         .a(Schedulers.io())
                         .d(new Func1<Object, FollowResult>() {
                             @Override
@@ -233,7 +233,7 @@ public class BillSubscribeHelper {
             public void onPositiveClick() {
                 // The singer id is boxed into the stream's value and read back in call(), so it is
                 // fixed at the moment the button is pressed.
-                Subscription unfollowSubscription = Observable.a(Integer.valueOf(item.getSingerId()))
+                Subscription unfollowSubscription = e_2.a(Integer.valueOf(item.getSingerId()))
                         .b(Schedulers.io())
                         .d(new Func1<Integer, FollowResult>() {
 

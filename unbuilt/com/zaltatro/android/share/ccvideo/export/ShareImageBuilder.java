@@ -51,7 +51,7 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -136,18 +136,18 @@ public class ShareImageBuilder {
      * Emits true once the cover is stored in coverBitmap, otherwise false. A load failure is
      * turned into false plus completion, never an error, so chains built on this keep running.
      */
-    private Observable<Boolean> loadCoverImage(final String coverUrl) {
-        return Observable.a("")
+    private e_2<Boolean> loadCoverImage(final String coverUrl) {
+        return e_2.a("")
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
-                .c(new Func1<String, Observable<Boolean>>() {
+                .c(new Func1<String, e_2<Boolean>>() {
                     @Override
-                    public Observable<Boolean> call(String s) {
+                    public e_2<Boolean> call(String s) {
                         return loadCover(s);
                     }
 
-                    public Observable<Boolean> loadCover(String s) {
-                        return Observable.a(new Observable.OnSubscribe<Boolean>() {
+                    public e_2<Boolean> loadCover(String s) {
+                        return e_2.a(new e_2.OnSubscribe<Boolean>() {
                             @Override
                             public void call(Subscriber<? super Boolean> subscriber) {
                                 subscribeCover(subscriber);
@@ -205,13 +205,13 @@ public class ShareImageBuilder {
      * fetched first. Any other type emits true at once without composing or saving anything, so
      * imageSize and the saved file keep their previous contents.
      */
-    public Observable<Boolean> createShareImage(int shareType, String authorId, final String source, String shortShareUrl, final String coverUrl, int ccVideoFrom) {
+    public e_2<Boolean> createShareImage(int shareType, String authorId, final String source, String shortShareUrl, final String coverUrl, int ccVideoFrom) {
         if (shareType == 0) {
             return getMiniProShareImage(authorId, source, coverUrl, ccVideoFrom);
         } else if (shareType == 3 || shareType == 4 || shareType == 5) {
             return getLinkShareImageWithAuthor(authorId, source, coverUrl, ccVideoFrom);
         } else {
-            return Observable.a(true);
+            return e_2.a(true);
         }
     }
 
@@ -219,7 +219,7 @@ public class ShareImageBuilder {
      * The caller supplies the author, so no author request is made; the link poster is built and
      * the author is drawn if it has a nickname.
      */
-    public Observable<Boolean> createShareImageWithAuthor(int shareType, final String coverUrl, AuthorInfo author) {
+    public e_2<Boolean> createShareImageWithAuthor(int shareType, final String coverUrl, AuthorInfo author) {
         this.author = author;
         return getLinkShareImage(coverUrl);
     }
@@ -228,17 +228,17 @@ public class ShareImageBuilder {
      * Emits exactly one value: the author, or null when the request fails. It never signals an
      * error, so callers must treat null as "no author" and still continue.
      */
-    public Observable<AuthorInfo> fetchAuthorInfo(String authorId, final String source, final int ccVideoFrom) {
-        return Observable.a(authorId)
+    public e_2<AuthorInfo> fetchAuthorInfo(String authorId, final String source, final int ccVideoFrom) {
+        return e_2.a(authorId)
                 .b(Schedulers.io())
-                .c(new Func1<String, Observable<AuthorInfo>>() {
+                .c(new Func1<String, e_2<AuthorInfo>>() {
                     @Override
-                    public Observable<AuthorInfo> call(String s) {
+                    public e_2<AuthorInfo> call(String s) {
                         return fetchAuthor(s);
                     }
 
-                    public Observable<AuthorInfo> fetchAuthor(final String authorId) {
-                        return Observable.a(new Observable.OnSubscribe<AuthorInfo>() {
+                    public e_2<AuthorInfo> fetchAuthor(final String authorId) {
+                        return e_2.a(new e_2.OnSubscribe<AuthorInfo>() {
                             @Override
                             public void call(Subscriber<? super AuthorInfo> subscriber) {
                                 subscribeAuthor(subscriber);
@@ -268,29 +268,29 @@ public class ShareImageBuilder {
                 });
     }
 
-    public Observable<Boolean> getMiniProShareImage(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
+    public e_2<Boolean> getMiniProShareImage(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
         // Cleared up front; after the fetch it holds whatever was delivered, null included, so a
         // previous poster's author is not carried over.
         this.author = null;
-        return fetchAuthorInfo(authorId, source, ccVideoFrom).c(new Func1<AuthorInfo, Observable<Boolean>>() {
+        return fetchAuthorInfo(authorId, source, ccVideoFrom).c(new Func1<AuthorInfo, e_2<Boolean>>() {
             @Override
-            public Observable<Boolean> call(AuthorInfo authorInfo) {
+            public e_2<Boolean> call(AuthorInfo authorInfo) {
                 return setAuthor(authorInfo);
             }
 
-            public Observable<Boolean> setAuthor(AuthorInfo result) {
+            public e_2<Boolean> setAuthor(AuthorInfo result) {
                 author = result;
                 return loadCoverImage(coverUrl);
             }
-        }).c(new Func1<Boolean, Observable<Bitmap>>() {
+        }).c(new Func1<Boolean, e_2<Bitmap>>() {
             @Override
-            public Observable<Bitmap> call(Boolean aBoolean) {
+            public e_2<Bitmap> call(Boolean aBoolean) {
                 return loadCoverBitmap(aBoolean);
             }
 
             // The cover result is ignored here: even when the cover failed, the QR is still
             // fetched and the layout shows its placeholder instead of an album image.
-            public Observable<Bitmap> loadCoverBitmap(Boolean flag) {
+            public e_2<Bitmap> loadCoverBitmap(Boolean flag) {
                 return getMiniProQrBitmap(false);
             }
         }).a(AndroidSchedulers.mainThread()).d(new Func1<Bitmap, Bitmap>() {
@@ -328,34 +328,34 @@ public class ShareImageBuilder {
         });
     }
 
-    public Observable<Boolean> getLinkShareImageWithAuthor(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
+    public e_2<Boolean> getLinkShareImageWithAuthor(String authorId, final String source, final String coverUrl, int ccVideoFrom) {
         // Resetting the cached QR forces it to be encoded again from the link. The link itself
         // stays cached in shareLink if it was shortened earlier.
         linkQrBitmap = null;
         author = null;
-        return fetchAuthorInfo(authorId, source, ccVideoFrom).c(new Func1<AuthorInfo, Observable<Boolean>>() {
+        return fetchAuthorInfo(authorId, source, ccVideoFrom).c(new Func1<AuthorInfo, e_2<Boolean>>() {
             @Override
-            public Observable<Boolean> call(AuthorInfo authorInfo) {
+            public e_2<Boolean> call(AuthorInfo authorInfo) {
                 return setAuthor(authorInfo);
             }
 
-            public Observable<Boolean> setAuthor(final AuthorInfo result) {
+            public e_2<Boolean> setAuthor(final AuthorInfo result) {
                 author = result;
                 return loadCoverImage(coverUrl);
             }
-        }).c(new Func1<Boolean, Observable<Bitmap>>() {
+        }).c(new Func1<Boolean, e_2<Bitmap>>() {
             @Override
-            public Observable<Bitmap> call(Boolean aBoolean) {
+            public e_2<Bitmap> call(Boolean aBoolean) {
                 return loadCoverBitmap(aBoolean);
             }
 
-            public Observable<Bitmap> loadCoverBitmap(Boolean flag) {
+            public e_2<Bitmap> loadCoverBitmap(Boolean flag) {
                 // Unlike the mini-program path, a failed cover ends this chain with a null image,
                 // so the result is false and nothing is written.
                 if (flag) {
                     return getLinkQrBitmap(false);
                 }
-                return Observable.a((Bitmap) null);
+                return e_2.a((Bitmap) null);
             }
         }).a(AndroidSchedulers.mainThread()).d(new Func1<Bitmap, Bitmap>() {
             @Override
@@ -391,14 +391,14 @@ public class ShareImageBuilder {
         });
     }
 
-    public Observable<Boolean> getLinkShareImage(final String coverUrl) {
-        return loadCoverImage(coverUrl).c(new Func1<Boolean, Observable<Bitmap>>() {
+    public e_2<Boolean> getLinkShareImage(final String coverUrl) {
+        return loadCoverImage(coverUrl).c(new Func1<Boolean, e_2<Bitmap>>() {
             @Override
-            public Observable<Bitmap> call(Boolean aBoolean) {
+            public e_2<Bitmap> call(Boolean aBoolean) {
                 return loadCoverBitmap(aBoolean);
             }
 
-            public Observable<Bitmap> loadCoverBitmap(Boolean flag) {
+            public e_2<Bitmap> loadCoverBitmap(Boolean flag) {
                 // Unlike getLinkShareImageWithAuthor, the cover result is ignored and the QR is
                 // always fetched.
                 return getLinkQrBitmap(false);
@@ -601,11 +601,11 @@ public class ShareImageBuilder {
     /**
      * 生成分享链接二维码
      */
-    public Observable<Bitmap> getLinkQrBitmap(final boolean radiusBg) {
+    public e_2<Bitmap> getLinkQrBitmap(final boolean radiusBg) {
         // The link is shortened at most once per builder. shareLink is cached only when shortening
         // returns data; otherwise the raw URL is encoded and shortening is tried again on the next
         // call. Network work happens in this chain, so Schedulers.io() is used.
-        return Observable.a("")
+        return e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, String>() {
                     @Override
@@ -681,8 +681,8 @@ public class ShareImageBuilder {
     /**
      * 下载小程序二维码
      */
-    private Observable<Bitmap> getMiniProQrBitmap(final boolean radiusBg) {
-        return Observable.a("")
+    private e_2<Bitmap> getMiniProQrBitmap(final boolean radiusBg) {
+        return e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, String>() {
                     @Override

@@ -47,7 +47,7 @@ import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.share.action.ShareListAction;
 import com.zaltatro.framework.share.common.ShareActivityFinisher;

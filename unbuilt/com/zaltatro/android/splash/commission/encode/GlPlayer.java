@@ -19,7 +19,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 
@@ -193,7 +193,7 @@ public class GlPlayer implements PlaybackController.PlaybackListener {
                         });
                     } else {
                         // 没有音频时用定时器推进播放进度
-                        subscription = Observable.a(1000 / 60, TimeUnit.MILLISECONDS)
+                        subscription = e_2.a(1000 / 60, TimeUnit.MILLISECONDS)
                                 .b(new Action1<Long>() {
                                     // limit is Long.MAX_VALUE, so that reset only matters on
                                     // overflow. The real wrap happens at clipEnd below.

@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -87,7 +87,7 @@ public class CommissionPreviewPresenter {
 
         activity.enableRxLifeDelegate();
 
-        subscription = Observable.create(new Observable.OnSubscribe<Boolean>() {
+        subscription = e_2.create(new e_2.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 LocalFile localFile = new LocalFile(videoPath);
@@ -206,7 +206,7 @@ public class CommissionPreviewPresenter {
             @Override
             public void onPositiveClick() {
                 // This subscription is not kept, so cancel() cannot stop it.
-                Observable.create(new Observable.OnSubscribe<Boolean>() {
+                e_2.create(new e_2.OnSubscribe<Boolean>() {
                     @Override
                     public void call(Subscriber<? super Boolean> subscriber) {
                         subscriber.onNext(UnSaveManager.getInstance().save(

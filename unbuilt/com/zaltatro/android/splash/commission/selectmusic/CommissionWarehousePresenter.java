@@ -11,7 +11,7 @@ import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -35,7 +35,7 @@ public class CommissionWarehousePresenter {
     }
 
     public void loadSongs() {
-        Observable.create(new Observable.OnSubscribe<AlbumSongsResult>() {
+        e_2.create(new e_2.OnSubscribe<AlbumSongsResult>() {
             public final void emit(Subscriber<? super AlbumSongsResult> subscriber) {
                 // Exactly one value is emitted, and it may be null. SongListChecker treats a null
                 // result the same as an empty list.

@@ -13,7 +13,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.Subscriber;
@@ -93,7 +93,7 @@ public class VideoSegmentController implements AdProcessReleasable {
     public void loadMediaInfo() {
         final int viewWidth = DisplayUtils.getScreenWidth(
                 KGApplication.getContext());
-        Observable.a(new Observable.OnSubscribe<MediaRetrieverHelper.MediaBaseInfo>() {
+        e_2.a(new e_2.OnSubscribe<MediaRetrieverHelper.MediaBaseInfo>() {
             @Override
             public void call(Subscriber<? super MediaRetrieverHelper.MediaBaseInfo> subscriber) {
                 long t1 = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class VideoSegmentController implements AdProcessReleasable {
         }
         // Decoding runs with Schedulers.io(), and the result is handed to the main thread, where
         // the view is updated.
-        Subscription thumbSubscription = Observable.a(fromIndex)//
+        Subscription thumbSubscription = e_2.a(fromIndex)//
                 .d(new Func1() {
                     @Override
                     public Object call(Object o) {

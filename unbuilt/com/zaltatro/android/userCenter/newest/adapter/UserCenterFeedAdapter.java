@@ -75,7 +75,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.SpecialBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.FlowItemClickListener;
 import com.zaltatro.android.netmusic.discovery.flow.zone.util.VideoCoverSize;
-import com.zaltatro.android.netmusic.discovery.flow.zone.widget.FollowTextView;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.flow.zone.widget.PictureLayout;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;

@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -55,7 +55,7 @@ public class UserCenterKnockHelper {
         if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
             return;
         }
-        Subscription subscription = Observable.a(userid)
+        Subscription subscription = e_2.a(userid)
                 .a(Schedulers.io())
                 .d(new Func1<Long, Boolean>() {
 

@@ -17,7 +17,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -72,7 +72,7 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
     private void deleteVisitor(final VisitorsFragment fragment, final long userId, final boolean isFriend) {
         // The progress dialog is shown on the main thread before the io call and dismissed in the
         // result step.
-        Subscription sub = Observable.a(userId)
+        Subscription sub = e_2.a(userId)
                 .a(AndroidSchedulers.mainThread())
                 .d(new Func1<Long, Long>() {
                     @Override
@@ -112,7 +112,7 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
     @Override
     public void loadMore() {
         // page is captured when subscribing. A call dropped by the filter changes no state.
-        Subscription sub = Observable.a(page)
+        Subscription sub = e_2.a(page)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Func1<Integer, Boolean>() {
                     @Override

@@ -46,7 +46,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -130,7 +130,7 @@ public class LoadProgramModeDelegate {
     private void loadAlbumInfo() {
         // The filter skips the load when the user already follows the program and a name is known.
         // A null album leaves the detail unchanged.
-        albumSubscription = Observable.a(getProgramId())
+        albumSubscription = e_2.a(getProgramId())
                 .b(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer programId) {
@@ -182,7 +182,7 @@ public class LoadProgramModeDelegate {
         if (!isAudioProgram()) {
             return;
         }
-        signSubscription = Observable.a(getProgramId()).d(new Func1<Integer, Boolean>() {
+        signSubscription = e_2.a(getProgramId()).d(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer programId) {
                 return checkSignState(programId);

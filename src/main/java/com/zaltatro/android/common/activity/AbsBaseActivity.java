@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
+
 /**
  * The base of the app's activities: its state (resumed, alive), a worker looper, toasts, the soft
  * keyboard and one progress dialog.
@@ -21,6 +23,7 @@ public class AbsBaseActivity extends FragmentActivity {
     private HandlerThread workThread;
     private boolean activityResumed;
     private boolean destroyed;
+    private MusicFeesDelegate musicFeesDelegate;
 
     public AbsBaseActivity getActivity() {
         return this;
@@ -45,12 +48,23 @@ public class AbsBaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        if (musicFeesDelegate != null) {
+            musicFeesDelegate.release();
+        }
         dismissProgressDialog();
         if (workThread != null) {
             workThread.quit();
             workThread = null;
         }
         super.onDestroy();
+    }
+
+    /** The fee listener that the activity's screens hand to the fee tasks they start. */
+    public MusicFeesDelegate getMusicFeesDelegate() {
+        if (musicFeesDelegate == null) {
+            musicFeesDelegate = new MusicFeesDelegate(this);
+        }
+        return musicFeesDelegate;
     }
 
     public boolean isActivityResumed() {

@@ -28,6 +28,7 @@ public class DelegateFragment extends AbsFrameworkFragment {
     private TitleDelegate titleDelegate;
     private TitleDelegate.ListDelegate titleMenuDelegate;
     private RecyclerViewDelegate recyclerViewDelegate;
+    private SwipeDelegate swipeDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -48,6 +49,19 @@ public class DelegateFragment extends AbsFrameworkFragment {
         recyclerViewDelegate = new RecyclerViewDelegate(this, callback);
     }
 
+    /** Switches the swiped tabs on; the listener hears of page changes and tab taps. */
+    public void enableSwipeDelegate(DelegateHelper.DelegateListener listener) {
+        swipeDelegate = new SwipeDelegate(this, listener);
+    }
+
+    public void enableSwipeDelegate() {
+        enableSwipeDelegate(null);
+    }
+
+    public SwipeDelegate getSwipeDelegate() {
+        return swipeDelegate;
+    }
+
     public RecyclerViewDelegate getRecyclerViewDelegate() {
         return recyclerViewDelegate;
     }
@@ -62,6 +76,9 @@ public class DelegateFragment extends AbsFrameworkFragment {
         }
         if (recyclerViewDelegate != null) {
             recyclerViewDelegate.initRecyclerView();
+        }
+        if (swipeDelegate != null) {
+            swipeDelegate.init();
         }
     }
 

@@ -4,13 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.dto.sing.scommon.PlayerBase;
+import com.zaltatro.ktv.android.song.entity.KtvOpusInfo;
 
 /**
  * An opus as the recommendation and comment screens carry it: its base facts, its album picture
  * and how often it was heard. The getKtvOpus* members read the base facts and its singer, and give
  * 0 or null while those are missing.
  */
-public class PBOpusInfo implements Parcelable {
+public class PBOpusInfo implements Parcelable, KtvOpusInfo {
     private OpusBaseInfo baseInfo;
     private String albumURL;
     private int listenNum;

@@ -6,7 +6,7 @@ import com.zaltatro.android.albumsquare.square.mine.protocol.AlbumMineProtocol;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.common.utils.DebugLog;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -43,7 +43,7 @@ public class AlbumMineBasePresenter {
      * ensureFollowManager between Schedulers.io() and the main-thread scheduler.
      */
     public void loadFollowState() {
-        Observable.a("")
+        e_2.a("")
             .b(Schedulers.io())
             .d(new Func1<String, Boolean>() {
                 @Override

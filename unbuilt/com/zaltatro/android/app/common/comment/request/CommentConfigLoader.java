@@ -24,7 +24,7 @@ import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 
 import org.apache.http.HttpEntity;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.b.Action1;
 import rx.b.Func1;
@@ -44,13 +44,13 @@ public class CommentConfigLoader {
         }
         // fetchConfig blocks on the network and returns null on any failure. For that reason,
         // applyConfig has to accept null.
-        Observable.just(null).map(new Func1<Object, CommentConfigEntity>() {
+        e_2.just(null).map(new Func1<Object, CommentConfigEntity>() {
 
             @Override
             public CommentConfigEntity call(Object o) {
                 return fetchConfig();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentConfigEntity>() {
+        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentConfigEntity>() {
             @Override
             public void call(CommentConfigEntity commentConfigEntity) {
                 applyConfig(commentConfigEntity);

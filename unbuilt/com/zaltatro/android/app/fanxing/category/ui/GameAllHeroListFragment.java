@@ -14,8 +14,8 @@ import com.zaltatro.fanxing.base.DelegateFragment;
 import com.zaltatro.fanxing.category.entity.GameLiveHeroListEntity;
 import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.core.network.http.FanxingHttpClient;
-import com.zaltatro.fanxing.pro.http.DataCallback;
-import com.zaltatro.fanxing.pro.http.ErrorType;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 
 @FragmentId(415474535)
 public class GameAllHeroListFragment extends DelegateFragment implements View.OnClickListener {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -391,7 +391,7 @@ public class MiniAppProcessManager implements INoProguard {
                 cachedActClsName = clsName;
                 cachedKey = cachedActClsName;
                 // 这里清空这个active Activity，但没有清空 lruList，让其保持最久未使用
-                Observable.just(cachedActClsName).d(new Func1<String, Object>() {
+                e_2.just(cachedActClsName).d(new Func1<String, Object>() {
                     @Override
                     public Object call(String clsName) {
                         syncKillProcAndCallback(false, pid, clsName, appPath, callback);
@@ -428,7 +428,7 @@ public class MiniAppProcessManager implements INoProguard {
                     cachedKey = cachedActClsName;
                 }
 
-                Observable.just(cachedActClsName).d(new Func1<String, Object>() {
+                e_2.just(cachedActClsName).d(new Func1<String, Object>() {
                     @Override
                     public Object call(String clsName) {
                         syncKillProcAndCallback(true, pid, clsName, appPath, callback);
@@ -477,7 +477,7 @@ public class MiniAppProcessManager implements INoProguard {
             final String actName) {
         // onActAvailable starts an Activity through the fragment's Activity, so
         // AndroidSchedulers.mainThread() is supplied for it.
-        Observable.just((Object) null).b(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>() {
+        e_2.just((Object) null).b(AndroidSchedulers.mainThread()).d(new Func1<Object, Object>() {
             @Override
             public Object call(Object o) {
                 callback.onActAvailable(actName);

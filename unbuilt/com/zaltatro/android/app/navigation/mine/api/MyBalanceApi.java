@@ -20,7 +20,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -80,7 +80,7 @@ public class MyBalanceApi {
     public interface MyBalanceService {
 
         @f_2
-        Observable<MyBalanceResult> getBalance(@j Map<String, String> headers, @u Map<String, String> params);
+        e_2<MyBalanceResult> getBalance(@j Map<String, String> headers, @u Map<String, String> params);
     }
 
     /**
@@ -131,7 +131,7 @@ public class MyBalanceApi {
      */
     public static Subscription loadCachedBalance(Action1<Integer> callback) {
         // The single dummy item only triggers the read in getCachedBalance. Its value is ignored.
-        return Observable.just("")
+        return e_2.just("")
                 .b(Schedulers.io())
                 .d(new Func1<String, Integer>() {
                     @Override

@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -137,7 +137,7 @@ public class DislikeDialog extends BaseFragmentDialog {
                         return;
                     }
                 }
-                Observable.just(item2)
+                e_2.just(item2)
                         .b(Schedulers.io())
                         .b(new Func1<TrashEntries.TrashEntry, Boolean>() {
                             @Override
@@ -394,7 +394,7 @@ public class DislikeDialog extends BaseFragmentDialog {
                 };
 
                 // The emitted value is ignored; it only triggers the DislikeHelper.dislike call.
-                Observable.just("").b(Schedulers.io()).a(new Action1<String>() {
+                e_2.just("").b(Schedulers.io()).a(new Action1<String>() {
                     @Override
                     public void call(String s) {
                         DislikeHelper.dislike(hostFragment.getContext(), callback, song, moduleId, blackItem, psrc, reason);

@@ -56,7 +56,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -283,7 +283,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                 break;
             case R.id.ips:
                 //还原
-                Observable.a(new FavoriteSongDao().queryAll().size() > 0)
+                e_2.a(new FavoriteSongDao().queryAll().size() > 0)
                         .b(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
                         .b(new Action1() {
@@ -299,7 +299,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                                             // cleared, so the old list is not visible while it is
                                             // being wiped.
                                             showLoadingState();
-                                            Observable.a("")
+                                            e_2.a("")
                                                     .b(Schedulers.io())
                                                     .d(new Func1() {
                                                         @Override
@@ -572,7 +572,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
             case 295:
                 // Event 295 reads the currently playing song on io. Its recommendation info, which
                 // may be null, is applied on the main thread.
-                Observable.a("")
+                e_2.a("")
                         .b(Schedulers.io())
                         .d(new Func1() {
                             @Override
@@ -673,7 +673,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
     final void loadRecommendSongs() {
         loading = true;
         //获取当前播放歌曲的推荐状态
-        Observable.a(Observable.a())
+        e_2.a(e_2.a())
                 .b(Schedulers.io())
                 .d(new Func1() {
                     @Override
@@ -692,7 +692,7 @@ public class RecommendSettingChildSongFragment extends RecommendSettingChildBase
                     }
                 });
         //加载推荐源列表
-        Observable.a(Observable.a())
+        e_2.a(e_2.a())
                 .b(Schedulers.io())
                 .d(new Func1() {
                     @Override

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.player.comment.request.CommentHeaderRequest;
 import com.zaltatro.android.app.player.comment.request.MvPageLoader;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -75,7 +75,7 @@ public class CommentPageLoader {
     }
 
     public void loadPage(int pageIndex) {
-        subscription = Observable.a(pageIndex)
+        subscription = e_2.a(pageIndex)
                 .b(Schedulers.io())
                 .d(new Func1<Integer, CommentResponse>() {
                     @Override
@@ -122,7 +122,7 @@ public class CommentPageLoader {
     }
 
     public void loadHeaderInfo() {
-        subscription = Observable.a((Object) null)
+        subscription = e_2.a((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, CommentHeaderResult>() {
                     @Override

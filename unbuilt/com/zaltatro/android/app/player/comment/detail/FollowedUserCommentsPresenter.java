@@ -10,7 +10,7 @@ import com.zaltatro.android.remix.R;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -51,11 +51,11 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
         lastFileId = "";
         lastExt = "";
         clearAddedIds();
-        subscription = Observable.a(pageIndex)
+        subscription = e_2.a(pageIndex)
                 .b(Schedulers.io())
-                .c(new Func1<Integer, Observable<MineCommentResult>>() {
+                .c(new Func1<Integer, e_2<MineCommentResult>>() {
                     @Override
-                    public Observable<MineCommentResult> call(Integer pageIndex) {
+                    public e_2<MineCommentResult> call(Integer pageIndex) {
                         // Blocks the io thread until the fragment has started for the first time.
                         fragment.waitForFragmentFirstStart();
                         if (pageIndex == 1) {

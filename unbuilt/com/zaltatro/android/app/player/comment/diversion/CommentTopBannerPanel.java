@@ -60,7 +60,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -515,8 +515,8 @@ public class CommentTopBannerPanel {
                 });
     }
 
-    private Observable<RecommendDomain.RecommendAlbumInfo> buildRecObservable(final KGMusicWrapper wrapper) {
-        return Observable.a(wrapper)
+    private e_2<RecommendDomain.RecommendAlbumInfo> buildRecObservable(final KGMusicWrapper wrapper) {
+        return e_2.a(wrapper)
                 .b(new Func1<KGMusicWrapper, Boolean>() {
                     @Override
                     public Boolean call(KGMusicWrapper wrapper) {

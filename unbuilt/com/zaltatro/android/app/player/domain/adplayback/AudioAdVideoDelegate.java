@@ -22,7 +22,7 @@ import com.zaltatro.svplayer.api.IPlayerView;
 
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
-import rx.Observable;
+import rx.e_2;
 import rx.functions.Action1;
 
 /**
@@ -459,7 +459,7 @@ public class AudioAdVideoDelegate {
                 playerView.pausePlay();
                 // 保持同步
                 long delay = videoPosition - adAudioPosition;
-                Observable.b(delay, TimeUnit.MILLISECONDS)
+                e_2.b(delay, TimeUnit.MILLISECONDS)
                         .b(new Action1<Long>() {
 
                             @Override

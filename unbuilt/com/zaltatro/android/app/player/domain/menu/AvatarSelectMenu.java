@@ -37,7 +37,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -76,7 +76,7 @@ public class AvatarSelectMenu {
 		}
 		activityRef = new WeakReference<FrameworkActivity>(activity);
 		subscriptions.a();
-		Subscription subscription = Observable.a(PlaybackServiceUtil.getCurKGMusicWrapper())
+		Subscription subscription = e_2.a(PlaybackServiceUtil.getCurKGMusicWrapper())
 	            .b(Schedulers.io())
 				.b(new Func1<KGMusicWrapper, Boolean>(){
 					@Override

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -34,7 +34,7 @@ public class LyricContributorPresenter {
     public void loadUploadCounts(List<LyricContributor> contributorList) {
         // One upload count request per contributor, made one after another. A contributor whose
         // fetch fails is left out of the map, and repeated author ids collapse into one key.
-        Observable.<List<LyricContributor>>a(contributorList).b(Schedulers.io()).d(new Func1<List<LyricContributor>, Map<Long, Integer>>() {
+        e_2.<List<LyricContributor>>a(contributorList).b(Schedulers.io()).d(new Func1<List<LyricContributor>, Map<Long, Integer>>() {
             @Override
             public Map<Long, Integer> call(List<LyricContributor> contributorList) {
                 Map<Long, Integer> uploadCountsMap = new HashMap<>();
@@ -158,7 +158,7 @@ public class LyricContributorPresenter {
     }
 
     private void saveContributions(final List<LyricContributor> contributions) {
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        e_2.a(new e_2.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 // Expects a non-empty list whose entries all share the first entry's lyric id.

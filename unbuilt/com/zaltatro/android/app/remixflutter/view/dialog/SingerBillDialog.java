@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.netmusic.bills.singer.entity.SingerBill;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.dialog8.base.BaseDialog;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -25,7 +25,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -315,7 +315,7 @@ public class PlayQueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         KGMusic music = musicWrapper.getMusic();
         String title = music.getDisplayName();
         String artist = music.getArtistName();
-        Observable.just(title)
+        e_2.just(title)
                 .b(Schedulers.io())
                 .d(new Func1() {
                     public String[] parseNames(String str) {

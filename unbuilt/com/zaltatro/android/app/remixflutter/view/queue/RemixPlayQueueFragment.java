@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -332,7 +332,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
     }
 
     private void loadAvatarBackground(KGMusicWrapper wrapper, PlayerBgImageView bgImageView, View defaultBgView) {
-        avatarSubscription = Observable.a(new Observable.OnSubscribe<List<AvatarImage>>() {
+        avatarSubscription = e_2.a(new e_2.OnSubscribe<List<AvatarImage>>() {
             @Override
             public void call(Subscriber<? super List<AvatarImage>> subscriber) {
                 // A failed request is caught and turned into null, so onNext is always called
@@ -410,7 +410,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
     private void playSongAt(int position) {
         // The subscription is kept so onDestroyView can cancel a pending index change. playByIndex
         // is scheduled on Schedulers.io().
-        indexSubscription = Observable.a(new Observable.OnSubscribe<Object>() {
+        indexSubscription = e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.playByIndex(position);
@@ -459,7 +459,7 @@ public class RemixPlayQueueFragment extends DelegateFragment {
         // that as an insert and reloading the whole queue. The handler clears the flag on the next
         // metachanged.
         isInserting = true;
-        Observable.a(position).d(new Func1<Integer, Void>() {
+        e_2.a(position).d(new Func1<Integer, Void>() {
             @Override
             public Void call(Integer integer) {
                 PlaybackServiceUtil.removeTracks(integer, integer);

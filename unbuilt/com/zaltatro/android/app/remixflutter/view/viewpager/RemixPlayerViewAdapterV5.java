@@ -39,7 +39,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
 import com.zaltatro.android.netmusic.bills.singer.entity.SingerAvatar;
 import com.zaltatro.android.netmusic.bills.singer.protocol.SingerAvatarProtocol;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.DebugLog;
@@ -64,7 +64,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
@@ -924,7 +924,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
             KGMusic music = kgMusic.getKgMusic();
             String displayName = music.getDisplayName();
             String artistName = music.getArtistName();
-            Observable.a(displayName).b(Schedulers.io()).d((line) -> SongNameParser.parseDisplayName(line)).a(AndroidSchedulers.mainThread()).b((songName) -> {
+            e_2.a(displayName).b(Schedulers.io()).d((line) -> SongNameParser.parseDisplayName(line)).a(AndroidSchedulers.mainThread()).b((songName) -> {
                         // The title from the parsed display name is used only when the song has no
                         // song name. The artist is set either way.
                         String currentDatasourceTitle = songName[1];
@@ -995,7 +995,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
         }
 
         public void loadAvatars(KGMusicWrapper curKGMusicWrapper, boolean isPlaying) {
-            Observable.a((Subscriber<? super List<SingerAvatar>> subscriber) -> {
+            e_2.a((Subscriber<? super List<SingerAvatar>> subscriber) -> {
                 SingerAvatarProtocol.Params params = new SingerAvatarProtocol.Params(curKGMusicWrapper.getHashValue(), curKGMusicWrapper.getDisplayName(), curKGMusicWrapper.getMixId());
                 List<SingerAvatar> avatars = SingerAvatarProtocol.requestSingers(params.hashValue, params.displayName, params.mixId);
                 subscriber.onNext(avatars);
@@ -1093,7 +1093,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
         void loadAvatarCover(final KGMusicWrapper curKGMusicWrapper, BlurredBgTarget.OnBlurredListener listener) {
             // A fetch exception is caught and treated as an empty list, which shows the default
             // background. The subscription is registered so release3 can cancel it.
-            Subscription subscription = Observable.a((Subscriber<? super List<AvatarImage>> subscriber) -> {
+            Subscription subscription = e_2.a((Subscriber<? super List<AvatarImage>> subscriber) -> {
                         List<AvatarImage> avatarImages = null;
                         try {
                             avatarImages = new AvatarHttpClient().fetchAvatars(curKGMusicWrapper.getHashValue(), curKGMusicWrapper.getDisplayName(), curKGMusicWrapper.getMixId());

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.adapter.UserListAdapter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.b.Action1;
 import rx.b.Func1;
@@ -91,7 +91,7 @@ public class CommentCountDelegate extends SongItemAction {
 
             // The network check runs on the main thread, the cache lookup and request run on the
             // io scheduler, and the result is shown back on the main thread.
-            loadSubscription = Observable.a("")
+            loadSubscription = e_2.a("")
                     .a(AndroidSchedulers.mainThread())
                     .d(new Func1<String, Boolean>() {
                         @Override

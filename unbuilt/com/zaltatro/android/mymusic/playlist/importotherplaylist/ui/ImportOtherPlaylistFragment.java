@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -195,7 +195,7 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
         // startResultFragment writes 100.
         int[] ar = {5, 6, 7};
         Random random = new Random();
-        mIntervalSub = Observable.a(0L, 500L, TimeUnit.MILLISECONDS)
+        mIntervalSub = e_2.a(0L, 500L, TimeUnit.MILLISECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<Long>() {
                     @Override
@@ -256,7 +256,7 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
     }
 
     private void showTips2() {
-        Observable.just(null).d(5L, TimeUnit.SECONDS)
+        e_2.just(null).d(5L, TimeUnit.SECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<Object>() {
                     @Override
@@ -318,7 +318,7 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
     }
 
     private void showErrorViewDelay() {
-        mSubscription = Observable.just(null).d(40L, TimeUnit.SECONDS)
+        mSubscription = e_2.just(null).d(40L, TimeUnit.SECONDS)
                 .a(AndroidSchedulers.mainThread())
                 .b(new Action1<Object>() {
                     @Override

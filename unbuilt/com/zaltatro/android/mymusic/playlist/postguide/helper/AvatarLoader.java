@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.KeyValueStore;
 
 import java.io.File;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -33,7 +33,7 @@ public class AvatarLoader {
         if (imageView == null || fragment == null) {
             return;
         }
-        Observable.just("")
+        e_2.just("")
                 .d(new Func1<String, String>() {
                     @Override
                     public String call(String option) {
@@ -69,7 +69,7 @@ public class AvatarLoader {
      * 保存头像地址并加载头像
      */
     public static void saveAndLoadAvatar(final DelegateFragment fragment, final String url, final ImageView imageView) {
-        Observable.just("")
+        e_2.just("")
                 .d(new Func1<String, String>() {
                     @Override
                     public String call(String option) {

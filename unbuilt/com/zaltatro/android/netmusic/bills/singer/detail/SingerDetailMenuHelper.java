@@ -14,7 +14,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.msgchat.ReportDetailActivity;
 import com.zaltatro.android.app.personalfm.exclusive.dislike.TrashEntries;
-import com.zaltatro.android.app.player.event.SingerFollowEvent;
+import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;

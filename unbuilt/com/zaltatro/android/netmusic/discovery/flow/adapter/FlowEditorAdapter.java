@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerPlayInfo;
-import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;
-import com.zaltatro.android.netmusic.discovery.relativelist.model.MasterListItem;
+import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.userCenter.RoomUser;
 

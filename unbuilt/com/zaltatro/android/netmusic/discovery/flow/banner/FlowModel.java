@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -61,7 +61,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
     @Override
     public void loadFlow() {
         RxUtils.unsubscribe(loadSubscription);
-        loadSubscription = Observable.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<BaseFlowBean>>() {
+        loadSubscription = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<BaseFlowBean>>() {
             @Override
             public ArrayList<BaseFlowBean> call(String s) {
                 // A copy is handed out so that callers cannot alter the shared memoryCache. Both
@@ -110,7 +110,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
     @Override
     public void reportAction(BaseFlowBean item, boolean flag, List<BaseFlowBean> flowList) {
         RxUtils.unsubscribe(actionSubscription);
-        actionSubscription = Observable.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+        actionSubscription = e_2.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
             @Override
             public FlowResult call(BaseFlowBean data) {
                 FlowResultBuilder builder = new FlowResultBuilder();
@@ -180,7 +180,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
             return false;
         }
         RxUtils.unsubscribe(reportSubscription);
-        reportSubscription = Observable.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+        reportSubscription = e_2.just(item).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
             @Override
             public FlowResult call(BaseFlowBean data) {
                 FlowResultBuilder builder = new FlowResultBuilder();
@@ -216,7 +216,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
     @Override
     public void loadZone() {
         RxUtils.unsubscribe(zoneSubscription);
-        zoneSubscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, FlowZoneLoader.FlowZoneState>() {
+        zoneSubscription = e_2.just((Object) null).b(Schedulers.io()).d(new Func1<Object, FlowZoneLoader.FlowZoneState>() {
             @Override
             public FlowZoneLoader.FlowZoneState call(Object s) {
                 // The value is stored under the current user id and must be a decimal integer
@@ -259,7 +259,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
         }
         RxUtils.unsubscribe(moreSubscription);
         loadingMore = true;
-        moreSubscription = Observable.just(lastItem).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
+        moreSubscription = e_2.just(lastItem).b(Schedulers.io()).d(new Func1<BaseFlowBean, FlowResult>() {
             @Override
             public FlowResult call(BaseFlowBean data) {
                 FlowResultBuilder builder = new FlowResultBuilder();
@@ -305,7 +305,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
     public void uploadList(final List<BaseFlowBean> flowList) {
         // This upload is not held in a Subscription, so unsubscribeAll does not stop it and
         // onUploaded can still arrive afterwards.
-        Observable.just(flowList).b(Schedulers.io()).d(1L, TimeUnit.SECONDS).d(new Func1<List<BaseFlowBean>, FlowUploader.FlowUploadResult>() {
+        e_2.just(flowList).b(Schedulers.io()).d(1L, TimeUnit.SECONDS).d(new Func1<List<BaseFlowBean>, FlowUploader.FlowUploadResult>() {
             @Override
             public FlowUploader.FlowUploadResult call(List<BaseFlowBean> flowList) {
                 FlowUploader uploader = new FlowUploader();
@@ -362,7 +362,7 @@ public class FlowModel implements FlowContract, FlowListContract.Presenter {
             // object.
             memoryCache.clear();
             memoryCache.addAll(top);
-            Observable.just(top).b(Schedulers.io()).d(new Func1<List<BaseFlowBean>, Boolean>() {
+            e_2.just(top).b(Schedulers.io()).d(new Func1<List<BaseFlowBean>, Boolean>() {
                 @Override
                 public Boolean call(List<BaseFlowBean> flowList) {
                     return saveLocalCache(version, flowList);

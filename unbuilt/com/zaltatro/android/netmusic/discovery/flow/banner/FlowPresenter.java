@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -50,7 +50,7 @@ public class FlowPresenter implements BannerContract.ListPresenter {
             view.showCachedItems(cachedItems);
         } else {
             // 没有缓存，重新读取本地列表
-            Observable.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<FlowItem>>() {
+            e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<FlowItem>>() {
                 @Override
                 public ArrayList<FlowItem> call(String s) {
                     return readCachedItems();
@@ -80,7 +80,7 @@ public class FlowPresenter implements BannerContract.ListPresenter {
     public void refreshItems() {
         // The previous request is dropped first, so only the latest refresh can reach the view.
         RxUtils.unsubscribe(loadSubscription);
-        loadSubscription = Observable.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<FlowItem>>() {
+        loadSubscription = e_2.just("").b(Schedulers.io()).d(new Func1<String, ArrayList<FlowItem>>() {
             @Override
             public ArrayList<FlowItem> call(String s) {
                 return new FlowBeanParser().fetchItems();
@@ -139,7 +139,7 @@ public class FlowPresenter implements BannerContract.ListPresenter {
         // The caller's list instance itself becomes the global cache, so later changes the caller
         // makes to it also appear in cachedItems.
         cachedItems = items;
-        Observable.just(items).b(Schedulers.io()).d(new Func1<ArrayList<FlowItem>, String>() {
+        e_2.just(items).b(Schedulers.io()).d(new Func1<ArrayList<FlowItem>, String>() {
             @Override
             public String call(ArrayList<FlowItem> items) {
                 JSONArray jsonArray = new JSONArray();

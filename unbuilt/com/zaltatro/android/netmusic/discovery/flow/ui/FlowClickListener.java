@@ -19,7 +19,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.SpecialBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.MomentCommentRequest;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.BaseFlowClickListener;
-import com.zaltatro.android.netmusic.discovery.flow.zone.widget.FollowTextView;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.statistics.event.StatEventFactory;

@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -72,7 +72,7 @@ public abstract class RelativeListLoader {
             return;
         }
         RxUtils.unsubscribe(userSub);
-        userSub = Observable.a("")
+        userSub = e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, FriendListResult>() {
                     @Override
@@ -126,7 +126,7 @@ public abstract class RelativeListLoader {
 
     public void loadItems() {
         RxUtils.unsubscribe(listSub);
-        listSub = Observable.a("")
+        listSub = e_2.a("")
                 .b(Schedulers.io())
                 .d(new Func1<String, ArrayList<MasterListItem>>() {
                     @Override
@@ -134,13 +134,13 @@ public abstract class RelativeListLoader {
                         return fetchItems();
                     }
                 })
-                .c(new Func1<ArrayList<MasterListItem>, Observable<MasterListItem>>() {
+                .c(new Func1<ArrayList<MasterListItem>, e_2<MasterListItem>>() {
                     @Override
-                    public Observable<MasterListItem> call(ArrayList<MasterListItem> masterListItems) {
+                    public e_2<MasterListItem> call(ArrayList<MasterListItem> masterListItems) {
                         // Runs on the io thread before the switch to main, so the listener must
                         // handle being called off the main thread.
                         listener.onLoadStart();
-                        return Observable.a(masterListItems);
+                        return e_2.a(masterListItems);
                     }
                 })
                 .a(AndroidSchedulers.mainThread())

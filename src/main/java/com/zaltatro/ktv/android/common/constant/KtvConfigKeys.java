@@ -42,6 +42,8 @@ public interface KtvConfigKeys extends ConfigKeys {
     public static final ConfigKey pluginLoadCollectLog = new ConfigKey("ktv.common.switch.plugin_load_collect_log");
     public static final ConfigKey updatePlayerInfo = new ConfigKey("ktv.user.url.updateplayerinfov2");
     public static final ConfigKey login = new ConfigKey("ktv.user.url.loginv2");
+    public static final ConfigKey initInterestInfo = new ConfigKey("ktv.user.url.init_interest_info");
+    public static final ConfigKey videoFileUrl = new ConfigKey("ktv.common.url.video_file_url");
     public static final ConfigKey updateAvatar = new ConfigKey("ktv.user.url.updateavatarv2");
     public static final ConfigKey shareRedirect = new ConfigKey("ktv.opus.url.shareredirect");
     public static final ConfigKey lbsGetCityList = new ConfigKey("ktv.rank.url.lbs_get_city_list");

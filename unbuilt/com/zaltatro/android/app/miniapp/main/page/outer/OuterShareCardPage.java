@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.b.Action1;
@@ -226,7 +226,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 		isSaving.set(true);
 		// The capture runs on the io scheduler. An empty string tells onSaveCutViewFinish that
 		// cutView failed.
-		Subscription subscription = Observable.a(root).a(Schedulers.io()).a(Observable.a(fName), new Func2<ViewGroup, String, String>() {
+		Subscription subscription = e_2.a(root).a(Schedulers.io()).a(e_2.a(fName), new Func2<ViewGroup, String, String>() {
 			@Override
 			public String a(ViewGroup viewGroup, String s) {
 				if (cutView(viewGroup, s) == null) {
@@ -258,7 +258,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 		}
 
 		isSaving.set(true);
-		Subscription subscription = Observable.a(root)
+		Subscription subscription = e_2.a(root)
 			//  切图一定在一个线程
 			.a(Schedulers.io()).d(new Func1<ViewGroup, int[]>() {
 				@Override
@@ -418,7 +418,7 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 	 */
 	private void loadShareCard() {
 		showLoading();
-		Observable.a(appEntity)
+		e_2.a(appEntity)
 			.d(new Func1<AppRouteEntity, Bitmap>() {
 				@Override
 				public Bitmap call(AppRouteEntity appEntity) {

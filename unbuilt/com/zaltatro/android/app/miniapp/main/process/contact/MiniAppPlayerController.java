@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -51,7 +51,7 @@ public class MiniAppPlayerController {
     //歌单分段传入，按action拼接，收到最后一段后再发广播
     private void appendMusicList(Bundle bundle, final String action) {
         if (bundle != null) {
-            Observable.a(bundle)
+            e_2.a(bundle)
                     .b(Schedulers.io())
                     .d((Func1<Bundle, Boolean>) bundle1 -> {
                         StringBuilder builder = pendingLists.get(action);

@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -213,7 +213,7 @@ public class TopAlbumController extends PlayerDomainBase implements View.OnClick
         // Cancel the earlier lookup first, so a late result from an older sync cannot overwrite a
         // newer one.
         SubscriptionUtils.unsubscribe(subscription);
-        subscription = Observable.just(getProgramId())
+        subscription = e_2.just(getProgramId())
                 .d(new Func1<Integer, Boolean>() {
                     @Override
                     public Boolean call(Integer integer) {

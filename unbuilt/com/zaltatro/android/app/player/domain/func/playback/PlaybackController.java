@@ -17,7 +17,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -49,7 +49,7 @@ public class PlaybackController implements PlaybackControl {
 	@Override
 	public void playNext() {
 		// Errors reaching the second action are printed. Completion does nothing.
-		Observable.create(new Observable.OnSubscribe() {
+		e_2.create(new e_2.OnSubscribe() {
 			@Override
 			public void call(Object o) {
 
@@ -94,7 +94,7 @@ public class PlaybackController implements PlaybackControl {
 	 */
 	@Override
 	public void playLast() {
-		Observable.create(new Observable.OnSubscribe() {
+		e_2.create(new e_2.OnSubscribe() {
 			@Override
 			public void call(Object o) {
 				synchronized (playNextLock) {
@@ -143,7 +143,7 @@ public class PlaybackController implements PlaybackControl {
 	 */
 	@Override
 	public void togglePlayPause() {
-		Observable.create(new Observable.OnSubscribe() {
+		e_2.create(new e_2.OnSubscribe() {
 			@Override
 			public void call(Object o) {
 				runTogglePlayPause((Subscriber<? super Object>) o);

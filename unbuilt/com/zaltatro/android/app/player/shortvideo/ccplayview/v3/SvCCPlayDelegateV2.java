@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -765,13 +765,13 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
      * A hidden page just emits the index. In both other branches the requested index is emitted,
      * whatever the inner request returns.
      */
-    private Observable<Integer> fetchRelatedData(int needToPlaySegIndex) {
+    private e_2<Integer> fetchRelatedData(int needToPlaySegIndex) {
         if (!userVisibleHint) {
-            return Observable.just(needToPlaySegIndex);
+            return e_2.just(needToPlaySegIndex);
         }
         if (funcController != null) {
             if (DebugLog.isDebug()) {DebugLog.log("SvCCPlayDelegateV2", "fetchMoreRelativeData: segmentIndex=" + needToPlaySegIndex + ",mFragmentIndex=" + fragmentIndex);}
-            Observable<Integer> obs = funcController.requestProgress(fragmentIndex, needToPlaySegIndex).d(new Func1<Integer, Integer>() {
+            e_2<Integer> obs = funcController.requestProgress(fragmentIndex, needToPlaySegIndex).d(new Func1<Integer, Integer>() {
                 public Integer returnSegmentIndex(Integer seekPos) {
                     return needToPlaySegIndex;
                 }
@@ -783,7 +783,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
             });
             return obs;
         } else {
-            return Observable.just(needToPlaySegIndex).b(Schedulers.io()).d(new Func1<Integer, Integer>() {
+            return e_2.just(needToPlaySegIndex).b(Schedulers.io()).d(new Func1<Integer, Integer>() {
                 public Integer returnSegmentIndex(Integer needToPlaySegIndex) {
                     SvCCVideoPresenter.getInstance().fetchRelatedData(ccVideo);
                     return needToPlaySegIndex;

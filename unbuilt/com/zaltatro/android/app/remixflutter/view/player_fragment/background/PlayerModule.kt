@@ -42,7 +42,7 @@ import com.zaltatro.android.app.remixflutter.view.lyric.RemixLyricView
 import com.zaltatro.android.app.remixflutter.view.player_fragment.SeekerInfo
 import com.zaltatro.android.netmusic.bills.singer.entity.SingerDetail
 import com.zaltatro.android.netmusic.bills.singer.protocol.SingerInfoProtocol
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView
+import com.zaltatro.common.widget.CircleImageView
 import com.zaltatro.android.remix.R
 import com.zaltatro.common.base.FrameworkUtil
 import com.zaltatro.common.player.base.PlayMode

@@ -23,7 +23,7 @@ import com.zaltatro.android.app.remixflutter.view.story.api.StoryApi;
 import com.zaltatro.android.app.remixflutter.view.story.api.StoryResultEntity;
 import com.zaltatro.android.common.widget.infiniteloopvp.AutoRunViewPager;
 import com.zaltatro.android.common.widget.infiniteloopvp.LoopPagerAdapter;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.request.StarVipApi;

@@ -85,7 +85,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.widget.SingerTitleFollo
 import com.zaltatro.android.netmusic.bills.singer.detail.widget.text.TouchSpan;
 import com.zaltatro.android.netmusic.bills.singer.dialog.DetailInfoDialog;
 import com.zaltatro.android.netmusic.bills.singer.event.FollowListRefreshEvent;
-import com.zaltatro.android.netmusic.bills.singer.event.SingerFollowEvent;
+import com.zaltatro.android.userCenter.event.SingerFollowEvent;
 import com.zaltatro.android.netmusic.bills.singer.follow.manager.FollowTagManager;
 import com.zaltatro.android.netmusic.bills.singer.main.entity.SingerAvatarItem;
 import com.zaltatro.android.netmusic.bills.singer.main.rank.FansRankContract;
@@ -157,7 +157,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -451,7 +451,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         animItem.setGiftId(GiftCacheManager.singerGiftId);
         // The gift cache is checked, and downloaded if needed, on the io scheduler. The item is
         // then shown on the main thread.
-        Subscription subscription = Observable.a((Object) null)
+        Subscription subscription = e_2.a((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, Object>() {
                     @Override
@@ -2052,7 +2052,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // images from a later one, for example the bundled drawable from initViews finishing after
         // the singer photo.
         RxUtils.unsubscribe(io);
-        io = Observable.a(bitmap).b(Schedulers.io()).d(new Func1<Object, HeaderBitmaps>() {
+        io = e_2.a(bitmap).b(Schedulers.io()).d(new Func1<Object, HeaderBitmaps>() {
             @Override
             public HeaderBitmaps call(Object source) {
                 HeaderBitmaps result = new HeaderBitmaps();

@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -73,7 +73,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
     }
 
     public void loadCachedPhotos() {
-        Subscription subscription = Observable.a(Long.valueOf(userId))
+        Subscription subscription = e_2.a(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, AlbumListResult>() {
                     @Override
@@ -108,7 +108,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
             loadCachedPhotos();
         }
 
-        Subscription subscription = Observable.a(Long.valueOf(userId))
+        Subscription subscription = e_2.a(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, AlbumListResult>() {
                     @Override
@@ -248,7 +248,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
 
     private void uploadPhoto(final String fileUrl) {
         // Upload, then a refetch, run on an io thread. The UI step runs on the main thread.
-        Subscription subscription = Observable.a(fileUrl).b(Schedulers.io())
+        Subscription subscription = e_2.a(fileUrl).b(Schedulers.io())
                 .d(new Func1<String, PhotoUploader.PhotoUpdateResult>() {
                     @Override
                     public PhotoUploader.PhotoUpdateResult call(String fileUrl) {
@@ -324,7 +324,7 @@ public class PhotoPresenter extends SingerBasePresenter implements PhotoGridHold
     }
 
     private void reloadPhotos() {
-        Subscription subscription = Observable.a((Object) null)
+        Subscription subscription = e_2.a((Object) null)
                 .b(Schedulers.io())
                 .d(new Func1<Object, AlbumListResult>() {
                     @Override

@@ -23,7 +23,7 @@ import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.netmusic.bills.protocol.RequestItem;
 import com.zaltatro.common.utils.CollectionUtils;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -63,7 +63,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
             loadCachedPrograms(userId);
         }
 
-        Subscription subscription = Observable.a(Integer.valueOf(singerId))
+        Subscription subscription = e_2.a(Integer.valueOf(singerId))
                 .a(Schedulers.io())
                 .d(new Func1<Integer, BillInfo.BillsResult>() {
                     @Override
@@ -103,7 +103,7 @@ public class ProgramPresenter extends SingerBasePresenter implements View.OnClic
     }
 
     public void loadCachedPrograms(long userId) {
-        Subscription subscription = Observable.a(Long.valueOf(userId))
+        Subscription subscription = e_2.a(Long.valueOf(userId))
                 .a(Schedulers.io())
                 .d(new Func1<Long, BillInfo.BillsResult>() {
                     @Override

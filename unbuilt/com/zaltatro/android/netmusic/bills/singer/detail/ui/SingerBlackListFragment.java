@@ -24,7 +24,7 @@ import com.zaltatro.framework.rx.lifecycle.FragmentLifecycleEvent;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -78,7 +78,7 @@ public class SingerBlackListFragment extends RecBlackListListSingerFragment {
                 } else if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
                     ToastUtils.showToastRes(KGCommonApplication.getContext(), R.string.c2a);
                 } else if (EnvManager.isOnline()) {
-                    Observable.a((Object) Observable.a())
+                    e_2.a((Object) e_2.a())
                             .a(Schedulers.io()).d(new Func1<Object, Boolean>() {
                         @Override
                         public Boolean call(Object __) {

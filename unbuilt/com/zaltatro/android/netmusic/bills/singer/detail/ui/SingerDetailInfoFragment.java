@@ -38,7 +38,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.TitleMoreHold
 import com.zaltatro.android.netmusic.bills.singer.detail.drawable.SingerTagLink;
 import com.zaltatro.android.netmusic.bills.singer.detail.widget.text.TouchSpan;
 import com.zaltatro.android.netmusic.bills.special.superior.action.CoverBitmapUtil;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.qrcodescan.UserQRCodeFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.LevelUpgradeDialog;

@@ -11,7 +11,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.netmusic.bills.singer.main.ui.DiscoverySingerFragment;
 import com.zaltatro.android.netmusic.bills.singer.main.widget.RankTextView;
-import com.zaltatro.android.netmusic.bills.widget.CircleImageView;
+import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DisplayUtil;

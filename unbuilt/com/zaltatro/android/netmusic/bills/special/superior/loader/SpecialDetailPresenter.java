@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -184,7 +184,7 @@ public class SpecialDetailPresenter implements BillPresenter {
 
             final long startTime = System.currentTimeMillis();
             final PlaylistInfoProtocol protocol = new PlaylistInfoProtocol();
-            Observable.a((Object) null).d(new Func1<Object, PlaylistNewResult>() {
+            e_2.a((Object) null).d(new Func1<Object, PlaylistNewResult>() {
                 @Override
                 public PlaylistNewResult call(Object o) {
                     final b_2<PlaylistNewResult> call = protocol.fetchPlaylistInfo(fragment, useGlobalIdOnly ?
@@ -571,7 +571,7 @@ public class SpecialDetailPresenter implements BillPresenter {
         }
         fragment.showProgressDialog();
 
-        shareSubscription = Observable.a((Object) null).b(Schedulers.io())
+        shareSubscription = e_2.a((Object) null).b(Schedulers.io())
                 .d(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
@@ -628,7 +628,7 @@ public class SpecialDetailPresenter implements BillPresenter {
         if (DebugLog.isDebug)
             DebugLog.logDebug("special_trace", "loadsong " + DebugLog.getStackInfo());
 
-        netSongsSubscription = Observable.a((Object) null).b(Schedulers.io())
+        netSongsSubscription = e_2.a((Object) null).b(Schedulers.io())
                 .d(new Func1<Object, List<KGMusicForUI>>() {
                     @Override
                     public List<KGMusicForUI> call(Object o) {
@@ -726,7 +726,7 @@ public class SpecialDetailPresenter implements BillPresenter {
     public void loadSongsFromCache() {
         // Reset first, so songsFromCache is true only after this cache load has delivered songs.
         songsFromCache = false;
-        songsCacheSubscription = Observable.a((Object) null).b(Schedulers.io()).d(
+        songsCacheSubscription = e_2.a((Object) null).b(Schedulers.io()).d(
                 new Func1<Object, List<KGMusicForUI>>() {
                     @Override
                     public List<KGMusicForUI> call(Object o) {
@@ -797,7 +797,7 @@ public class SpecialDetailPresenter implements BillPresenter {
         // the id of the last cache load.
         isGlobalCollectionId = GlobalIdUtils.isLocalId(cacheId);
         playlistFromCache = false;
-        playlistCacheSubscription = Observable.a((Object) null).b(Schedulers.io()).d(new Func1<Object, PlaylistNewResult>() {
+        playlistCacheSubscription = e_2.a((Object) null).b(Schedulers.io()).d(new Func1<Object, PlaylistNewResult>() {
             @Override
             public PlaylistNewResult call(Object o) {
                 String json = PlaylistCache.getCachedPlaylist(cacheId, PlaylistActions.isPostGuideEnabled() ? 1:0);

@@ -28,7 +28,7 @@ import com.zaltatro.common.useraccount.app.LoginFinishEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
-import com.zaltatro.framework.musicfees.ui.dialog2.MusicFeesDelegate;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;

@@ -9,6 +9,9 @@ import com.zaltatro.android.netmusic.bills.singer.follow.widget.BaseAnimFollowVi
 import com.zaltatro.common.utils.DisplayUtil;
 
 public class FollowTextView extends BaseAnimFollowView {
+
+    private boolean followed;
+
     public FollowTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initStyle();
@@ -32,5 +35,30 @@ public class FollowTextView extends BaseAnimFollowView {
         setBackgroundDrawable(selectd);
         setStroke(width, 0x80FFFFFF);
         setAnimTextColor(0xffffffff);
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+
+    public void setFollowed(boolean followed) {
+        setFollowed(followed, false);
+    }
+
+    /** Shows the follow state; with animate, turning followed plays the button's animation. */
+    public void setFollowed(boolean followed, boolean animate) {
+        boolean changed = this.followed != followed;
+        this.followed = followed;
+        setText(followed ? "已关注" : "+ 关注");
+        if (animate && changed && followed) {
+            startAnimation();
+        } else if (!animate) {
+            cancelAnimation();
+        }
+    }
+
+    /** As setFollowed, with the second argument telling to skip the animation. */
+    public void setFollowState(boolean followed, boolean noAnimation) {
+        setFollowed(followed, !noAnimation);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.zaltatro.android.common.entity.MV;
+import com.zaltatro.common.entity.AudioQuality;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -57,10 +58,32 @@ public class VideoBean extends BaseFlowBean implements Parcelable {
     /** A local upload's state: 1 uploaded, 2 publishing, 3 failed, 4 transcoding. */
     public int uploadStatus;
     public UploadTaskModel uploadTask;
+
+    /** What the moments player works out for the video: its file, the chosen quality and url. */
+    public String fileHash;
+    public String extension;
+    public String currentHash;
+    public AudioQuality currentQuality;
+    public String playUrl;
+    public long currentPosition;
+    public int videoWidth;
+    public int videoHeight;
+    /** A recommended MV, played through the recommendation proxy. */
+    public boolean personalizedRecommendMv;
+    /** The MV that toMV built (or that the page handed in), so loaded details stay with it. */
+    public MV innerMv;
     /** What the page that opened the video hands along with it (a comment, say). */
     public Object extParcelable;
 
     public VideoBean() {
+    }
+
+    /** The video's MV, built once and then kept (its details load into it). */
+    public MV toMV(String sourcePath) {
+        if (innerMv == null) {
+            innerMv = toMv(sourcePath);
+        }
+        return innerMv;
     }
 
     /** The video as the MV player and the downloader take it. */

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.zaltatro.android.netmusic.discovery.flow.widget.FollowTextView;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.netmusic.discovery.ui.PlaylistTagParser;

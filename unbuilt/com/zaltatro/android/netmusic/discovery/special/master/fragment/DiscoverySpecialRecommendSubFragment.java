@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Single;
 import rx.SingleSubscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -318,7 +318,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                             // The singer request runs on the io thread and the result is handled
                             // on the main thread. The progress dialog is dismissed on both success
                             // and error.
-                            Observable.a(item.globalCollectionId)
+                            e_2.a(item.globalCollectionId)
                                     .b(Schedulers.io())
                                     .d(new Func1() {
                                         @Override
@@ -372,7 +372,7 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
                                                     .setCallback(new Action1() {
                                                         @Override
                                                         public void call(Object o) {
-                                                            Observable.a(item)
+                                                            e_2.a(item)
                                                                     .b(Schedulers.io())
                                                                     .d(new Func1() {
                                                                         @Override

@@ -26,7 +26,7 @@ import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.minigame.GameLauncher;
 import com.zaltatro.android.app.minigame.MiniGameController;
-import com.zaltatro.android.app.minigame.MiniGameManager;
+import com.zaltatro.android.app.minigame.GameHomeManager;
 import com.zaltatro.android.app.minigame.achievement.event.FollowEvent;
 import com.zaltatro.android.app.minigame.api.MiniAppApi;
 import com.zaltatro.android.app.minigame.api.PlayedGameListEntity;
@@ -273,7 +273,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                         try {
                             // The played action is dispatched even when the submit failed and pair
                             // is null. Only the reply to the caller is skipped.
-                            MiniGameController controller = MiniGameManager.getInstance().getController();
+                            MiniGameController controller = GameHomeManager.getInstance().getCallback();
                             if (controller != null) {
                                 controller.dispatchAction(new PlayedAction(appId));
                             }

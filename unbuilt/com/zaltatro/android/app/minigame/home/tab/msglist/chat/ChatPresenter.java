@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import java.util.List;
 import java.util.UUID;
 
-import rx.Observable;
+import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -129,9 +129,9 @@ public class ChatPresenter implements ChatContract.Presenter {
         }
 
         // Not in the cached category list: look it up in the user's played games
-        Observable.a((Object) null).a(Schedulers.io()).c(new Func1() {
+        e_2.a((Object) null).a(Schedulers.io()).c(new Func1() {
             @Override
-            public Observable call(Object o) {
+            public e_2 call(Object o) {
                 return MiniAppApi.getPlayedGames(UserPrefs.getValidUserId());
             }
         }).d(new Func1<PlayedGameListEntity, List<AppItem>>() {
@@ -176,7 +176,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     @Override
     public void loadChatUser(long friendId) {
         // A failed lookup only logs, so chatUser keeps its previous value, which may be null.
-        Observable.a(Long.valueOf(friendId)).d(new Func1<Long, RelationshipEntity>() {
+        e_2.a(Long.valueOf(friendId)).d(new Func1<Long, RelationshipEntity>() {
             @Override
             public RelationshipEntity call(Long uid) {
                 GetRelationshipProtocol getRelationshipProtocol = new GetRelationshipProtocol();

@@ -55,7 +55,7 @@ import com.zaltatro.common.utils.ToastUtils;
 
 import de.greenrobot.event.EventBus;
 
-import rx.Observable;
+import rx.e_2;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -577,7 +577,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
      */
     public void onEventMainThread(com.zaltatro.android.app.minigame.gift.event.GiftRecordEvent event) {
         handleGiftUpdate(event.data);
-        Subscription subscription = Observable.just((Object) null).b(Schedulers.io()).d(new Func1<Object, String>() {
+        Subscription subscription = e_2.just((Object) null).b(Schedulers.io()).d(new Func1<Object, String>() {
             @Override
             public String call(Object o) {
                 GameMessageStore.markUnreadAsRead();

@@ -19,7 +19,7 @@ import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoad
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.IVisitorsEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.VisitorsEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.VisitorsTitleEntity;
-import com.zaltatro.android.netmusic.discovery.flow.zone.widget.FollowTextView;
+import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;

@@ -12,12 +12,12 @@ public class KtvOpusConverter {
 		KtvGenericOpus genericOpus=null;
 		if(ktvOpusInfo!=null&&ktvOpusInfo.getKtvOpusId()>0){
 			genericOpus=new KtvGenericOpus();
-			genericOpus.setAuthorHeadUrl(ktvOpusInfo.getKtvOpusAuthorHeadUrl());
-			genericOpus.setAuthorId(ktvOpusInfo.getKtvOpusAuthorId());
-			genericOpus.setAuthorName(ktvOpusInfo.getKtvOpusAuthorName());
-			genericOpus.setHash(ktvOpusInfo.getKtvOpusHash());
-			genericOpus.setOpusId(ktvOpusInfo.getKtvOpusId());
-			genericOpus.setOpusName(ktvOpusInfo.getKtvOpusName());
+			genericOpus.setKtvOpusAuthorHeadUrl(ktvOpusInfo.getKtvOpusAuthorHeadUrl());
+			genericOpus.setKtvOpusAuthorId(ktvOpusInfo.getKtvOpusAuthorId());
+			genericOpus.setKtvOpusAuthorName(ktvOpusInfo.getKtvOpusAuthorName());
+			genericOpus.setKtvOpusHash(ktvOpusInfo.getKtvOpusHash());
+			genericOpus.setKtvOpusId(ktvOpusInfo.getKtvOpusId());
+			genericOpus.setKtvOpusName(ktvOpusInfo.getKtvOpusName());
 		}
 		return genericOpus;
 	}

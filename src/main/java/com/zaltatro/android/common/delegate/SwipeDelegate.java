@@ -1,0 +1,510 @@
+package com.zaltatro.android.common.delegate;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.ViewPager;
+import com.zaltatro.common.swipeTab.SwipeTabView;
+import com.zaltatro.common.swipeTab.SwipeViewPage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The swiped tabs of a page ({@link DelegateFragment#enableSwipeDelegate}): the tab strip
+ * ({@code R.id.swipe_tab_view}) and the pager ({@code R.id.swipe_view_page}) of the page's layout,
+ * kept in step with each other; the pages come as a {@link PageAdapter}, and the page's
+ * {@link DelegateHelper.DelegateListener} hears of page changes and tab taps.
+ */
+public class SwipeDelegate {
+
+    /** The pages of a swiped page: each a fragment, the title of its tab and the tag it is kept under. */
+    public static class PageAdapter {
+        private final List<AbsFrameworkFragment> fragments = new ArrayList<>();
+        private final List<CharSequence> titles = new ArrayList<>();
+        private final List<String> tags = new ArrayList<>();
+
+        public void addPage(AbsFrameworkFragment fragment, CharSequence title, String tag) {
+            fragments.add(fragment);
+            titles.add(title);
+            tags.add(tag);
+        }
+
+        public void setPageTitle(int index, CharSequence title) {
+            titles.set(index, title);
+        }
+
+        public List<AbsFrameworkFragment> getFragments() {
+            return fragments;
+        }
+
+        /** The tab titles, as the tab strip shows them. */
+        public List<CharSequence> getTitles() {
+            return titles;
+        }
+
+        public List<CharSequence> getTabs() {
+            return titles;
+        }
+
+        public List<String> getTags() {
+            return tags;
+        }
+
+        public int getCount() {
+            return fragments.size();
+        }
+    }
+
+    public static class FragmentAdapter extends PageAdapter {
+    }
+
+    /**
+     * The pager adapter of fragment pages: a page's fragment is added to the fragment manager under
+     * its tag, and found again by that tag once the pages are made again (after a restore). The
+     * selected page is resumed and the one left paused.
+     */
+    public static class PageManager extends PagerAdapter {
+        private final Context context;
+        private final FragmentManager fragmentManager;
+        private final List<AbsFrameworkFragment> fragments = new ArrayList<>();
+        private final List<String> tags = new ArrayList<>();
+        private FragmentTransaction transaction;
+        private Fragment primary;
+        private int currentPosition;
+        private boolean retainFragments;
+        private boolean lazy;
+        private boolean swipeEnabled = true;
+
+        public PageManager(Context context, FragmentManager fragmentManager) {
+            this.context = context;
+            this.fragmentManager = fragmentManager;
+        }
+
+        public Context getContext() {
+            return context;
+        }
+
+        /** The pages, their tags and the page shown first. */
+        public void setData(List<? extends AbsFrameworkFragment> pages, List<String> pageTags, int current) {
+            fragments.clear();
+            tags.clear();
+            fragments.addAll(pages);
+            tags.addAll(pageTags);
+            currentPosition = current;
+            notifyDataSetChanged();
+        }
+
+        public void setFragments(List<? extends AbsFrameworkFragment> pages, List<String> pageTags, int current) {
+            setData(pages, pageTags, current);
+        }
+
+        public void setPages(List<? extends AbsFrameworkFragment> pages, List<String> pageTags, int current) {
+            setData(pages, pageTags, current);
+        }
+
+        public List<AbsFrameworkFragment> getFragments() {
+            return fragments;
+        }
+
+        public List<String> getTitles() {
+            return tags;
+        }
+
+        public boolean hasFragment(int position) {
+            return position >= 0 && position < fragments.size() && fragments.get(position) != null;
+        }
+
+        public AbsFrameworkFragment getFragment(int position) {
+            return hasFragment(position) ? fragments.get(position) : null;
+        }
+
+        /** Puts another fragment in the page's place; the old one leaves the fragment manager. */
+        public void replaceFragment(int position, AbsFrameworkFragment fragment, String tag) {
+            AbsFrameworkFragment old = getFragment(position);
+            if (old != null && old != fragment && old.isAdded()) {
+                fragmentManager.beginTransaction().remove(old).commitAllowingStateLoss();
+            }
+            fragments.set(position, fragment);
+            tags.set(position, tag);
+            notifyDataSetChanged();
+        }
+
+        /** Takes the new fragments of every page but the current one. */
+        public void replaceFragments(int current, List<? extends AbsFrameworkFragment> pages) {
+            for (int i = 0; i < pages.size() && i < fragments.size(); i++) {
+                if (i != current && pages.get(i) != fragments.get(i)) {
+                    replaceFragment(i, pages.get(i), tags.get(i));
+                }
+            }
+        }
+
+        /** Keeps the fragments of pages scrolled out of reach attached, with their views. */
+        public void setRetainFragments(boolean retain) {
+            retainFragments = retain;
+        }
+
+        public void setKeepFragments(boolean keep) {
+            setRetainFragments(keep);
+        }
+
+        public void setKeepAlive(boolean keep) {
+            setRetainFragments(keep);
+        }
+
+        public void setPersistent(boolean persistent) {
+            setRetainFragments(persistent);
+        }
+
+        public void setReuseFragments(boolean reuse) {
+            setRetainFragments(reuse);
+        }
+
+        public void setCacheEnabled(boolean enabled) {
+            setRetainFragments(enabled);
+        }
+
+        /** Pages not shown are told that they are not visible, so that they load once they are. */
+        public void setLazyInit(boolean lazyInit) {
+            lazy = lazyInit;
+        }
+
+        public void setLazyLoad(boolean lazyLoad) {
+            setLazyInit(lazyLoad);
+        }
+
+        public void setSwipeEnabled(boolean enabled) {
+            swipeEnabled = enabled;
+        }
+
+        public boolean isSwipeEnabled() {
+            return swipeEnabled;
+        }
+
+        public int getCurrentPage() {
+            return currentPosition;
+        }
+
+        /** The page shown first, set before the pages are made. */
+        public void setStartPosition(int position) {
+            currentPosition = position;
+        }
+
+        /** The page at the position became the shown one: it resumes and the one left pauses. */
+        public void setCurrentPage(int position) {
+            if (position == currentPosition || !hasFragment(position)) {
+                currentPosition = position;
+                return;
+            }
+            AbsFrameworkFragment left = getFragment(currentPosition);
+            currentPosition = position;
+            if (left != null && left.isAdded()) {
+                left.onFragmentPause();
+            }
+            AbsFrameworkFragment shown = fragments.get(position);
+            if (shown.isAdded()) {
+                shown.onFragmentResume();
+            }
+        }
+
+        public void setSelectedPosition(int position) {
+            setCurrentPage(position);
+        }
+
+        public void setCurrentPosition(int position) {
+            setCurrentPage(position);
+        }
+
+        public void selectPage(int position) {
+            setCurrentPage(position);
+        }
+
+        public void syncCurrentItem(int position) {
+            setCurrentPage(position);
+        }
+
+        public void setPrimaryItem(int position) {
+            setCurrentPage(position);
+        }
+
+        public void notifyPageSelected(int position) {
+            setCurrentPage(position);
+        }
+
+        public void notifyPageSettled(int position) {
+            setCurrentPage(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return tags.get(position);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = fragments.indexOf(object);
+            return index < 0 ? POSITION_NONE : index;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            if (transaction == null) {
+                transaction = fragmentManager.beginTransaction();
+            }
+            String tag = tags.get(position);
+            Fragment found = fragmentManager.findFragmentByTag(tag);
+            AbsFrameworkFragment fragment;
+            if (found instanceof AbsFrameworkFragment) {
+                // made again after a restore: the manager's fragment takes the page's place
+                fragment = (AbsFrameworkFragment) found;
+                fragments.set(position, fragment);
+                transaction.attach(fragment);
+            } else {
+                fragment = fragments.get(position);
+                transaction.add(container.getId(), fragment, tag);
+            }
+            if (fragment != primary) {
+                fragment.setMenuVisibility(false);
+                if (lazy) {
+                    fragment.setUserVisibleHint(false);
+                }
+            }
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            if (retainFragments && fragments.contains(object)) {
+                return;
+            }
+            if (transaction == null) {
+                transaction = fragmentManager.beginTransaction();
+            }
+            transaction.detach((Fragment) object);
+        }
+
+        @Override
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            Fragment fragment = (Fragment) object;
+            if (fragment != primary) {
+                if (primary != null) {
+                    primary.setMenuVisibility(false);
+                    primary.setUserVisibleHint(false);
+                }
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+                primary = fragment;
+            }
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            if (transaction != null) {
+                transaction.commitNowAllowingStateLoss();
+                transaction = null;
+            }
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return ((Fragment) object).getView() == view;
+        }
+    }
+
+    private final DelegateFragment fragment;
+    private final DelegateHelper.DelegateListener listener;
+    private SwipeTabView tabView;
+    private SwipeViewPage viewPager;
+    private PageManager pageManager;
+    private int tabCount;
+
+    public SwipeDelegate(DelegateFragment fragment, DelegateHelper.DelegateListener listener) {
+        this.fragment = fragment;
+        this.listener = listener != null ? listener : new DelegateHelper.DelegateListener() {
+        };
+    }
+
+    /** Finds the tab strip and the pager in the page's views and joins them. */
+    public void init() {
+        View root = fragment.getView();
+        if (root == null) {
+            return;
+        }
+        tabView = (SwipeTabView) root.findViewById(R.id.swipe_tab_view);
+        viewPager = (SwipeViewPage) root.findViewById(R.id.swipe_view_page);
+        if (viewPager != null) {
+            viewPager.setOnPageChangeListener(new ViewPager.PageChangeListener() {
+                @Override
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                    if (tabView != null) {
+                        tabView.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                    }
+                    listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+
+                @Override
+                public void onPageSelected(int position) {
+                    if (tabView != null) {
+                        tabView.setCurrentItem(position);
+                    }
+                    if (pageManager != null) {
+                        pageManager.setCurrentPage(position);
+                    }
+                    listener.onPageSelected(position);
+                }
+
+                @Override
+                public void onPageScrollStateChanged(int state) {
+                    listener.onPageScrollStateChanged(state);
+                }
+
+                @Override
+                public void onPageSettled(int position) {
+                    listener.onPageSelectedAfterAnimation(position);
+                }
+            });
+        }
+        if (tabView != null) {
+            tabView.setOnTabSelectedListener(new SwipeTabView.OnTabSelectedListener() {
+                @Override
+                public void onTabSelected(int index) {
+                    if (viewPager != null) {
+                        viewPager.setCurrentItem(index, false);
+                    }
+                    listener.onTabSelected(index);
+                }
+
+                @Override
+                public void onTabReselected(int index) {
+                    listener.onTabReselected(index);
+                    listener.onPageReselected(index);
+                }
+            });
+        }
+    }
+
+    public SwipeTabView getTabView() {
+        return tabView;
+    }
+
+    public SwipeTabView getSwipeTabs() {
+        return tabView;
+    }
+
+    public SwipeTabView getSwipeTabView() {
+        return tabView;
+    }
+
+    public SwipeViewPage getViewPager() {
+        return viewPager;
+    }
+
+    public SwipeViewPage getPager() {
+        return viewPager;
+    }
+
+    public PageManager getPageManager() {
+        return pageManager;
+    }
+
+    /** How many tabs the page has: the pager keeps them all. */
+    public void setTabCount(int count) {
+        tabCount = count;
+        if (viewPager != null) {
+            viewPager.setOffscreenPageLimit(Math.max(1, count - 1));
+        }
+    }
+
+    public void setPageCount(int count) {
+        setTabCount(count);
+    }
+
+    public void setOffscreenPageLimit(int limit) {
+        if (viewPager != null) {
+            viewPager.setOffscreenPageLimit(limit);
+        }
+    }
+
+    public void setAdapter(PageAdapter adapter) {
+        setAdapter(adapter, viewPager == null ? 0 : viewPager.getCurrentItem());
+    }
+
+    /** Shows the pages, their titles in the tab strip, and the page at {@code current}. */
+    public void setAdapter(PageAdapter adapter, int current) {
+        pageManager = new PageManager(fragment.getActivity(), fragment.getChildFragmentManager());
+        pageManager.setData(adapter.getFragments(), adapter.getTags(), current);
+        if (tabView != null) {
+            tabView.setTabArray(adapter.getTitles());
+        }
+        if (viewPager != null) {
+            if (tabCount == 0) {
+                setTabCount(adapter.getCount());
+            }
+            viewPager.setAdapter(pageManager);
+        }
+        setCurrentItem(current, false);
+    }
+
+    public void setPageAdapter(PageAdapter adapter) {
+        setAdapter(adapter);
+    }
+
+    public void setCurrentItem(int position) {
+        setCurrentItem(position, true);
+    }
+
+    public void setCurrentItem(int position, boolean smoothScroll) {
+        if (viewPager != null) {
+            viewPager.setCurrentItem(position, smoothScroll);
+        }
+        if (tabView != null) {
+            tabView.setCurrentItem(position);
+        }
+        if (pageManager != null) {
+            pageManager.setCurrentPage(position);
+        }
+    }
+
+    public void setCurrentPage(int position, boolean smoothScroll) {
+        setCurrentItem(position, smoothScroll);
+    }
+
+    public void setCurrentPosition(int position, boolean smoothScroll) {
+        setCurrentItem(position, smoothScroll);
+    }
+
+    public int getCurrentItem() {
+        return viewPager != null ? viewPager.getCurrentItem() : 0;
+    }
+
+    public int getCurrentPage() {
+        return getCurrentItem();
+    }
+
+    public int getCurrentIndex() {
+        return getCurrentItem();
+    }
+
+    /** Whether the user may swipe between the pages. */
+    public void setSwipeEnabled(boolean enabled) {
+        if (viewPager != null) {
+            viewPager.setTouchDisabled(!enabled);
+        }
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+        setSwipeEnabled(enabled);
+    }
+}
