@@ -31,6 +31,27 @@ public class e_2<T> extends Observable<T> {
         });
     }
 
+    /** create, from the served OnSubscribe */
+    public static <T> e_2<T> a(OnSubscribe<T> f) {
+        return new e_2<T>(f);
+    }
+
+    /** concat: the first source's items, then the second's once the first completes */
+    public static <T> e_2<T> a(Observable<? extends T> o1, Observable<? extends T> o2) {
+        return from(Observable.<T>concat(o1, o2));
+    }
+
+    /** concat of four sources */
+    public static <T> e_2<T> a(Observable<? extends T> o1, Observable<? extends T> o2,
+            Observable<? extends T> o3, Observable<? extends T> o4) {
+        return from(Observable.<T>concat(o1, o2, o3, o4));
+    }
+
+    /** interval with an initial delay */
+    public static e_2<Long> a(long initialDelay, long period, TimeUnit unit) {
+        return from(Observable.interval(initialDelay, period, unit));
+    }
+
     /** Observable.create, answered as an e_2 so that short-named operators follow it. */
     public static <T> e_2<T> create(OnSubscribe<T> f) {
         return new e_2<T>(f);
@@ -43,6 +64,11 @@ public class e_2<T> extends Observable<T> {
 
     /** Observable.from(array), answered as an e_2. */
     public static <T> e_2<T> from(T[] values) {
+        return from(Observable.from(values));
+    }
+
+    /** Observable.from(Iterable), answered as an e_2. */
+    public static <T> e_2<T> from(Iterable<? extends T> values) {
         return from(Observable.from(values));
     }
 
@@ -191,6 +217,46 @@ public class e_2<T> extends Observable<T> {
     /** subscribe */
     public final l a(Subscriber<? super T> subscriber) {
         return l.wrap(subscribe(subscriber));
+    }
+
+    /** first */
+    public final e_2<T> c() {
+        return from(first());
+    }
+
+    /** doOnSubscribe */
+    public final e_2<T> a(Action0 onSubscribe) {
+        return from(doOnSubscribe(onSubscribe));
+    }
+
+    /** doOnCompleted */
+    public final e_2<T> b(Action0 onCompleted) {
+        return from(doOnCompleted(onCompleted));
+    }
+
+    /** take */
+    public final e_2<T> b(int count) {
+        return from(take(count));
+    }
+
+    /** throttleFirst: clicks(view).e(1L, TimeUnit.SECONDS) lets one click a second through */
+    public final e_2<T> e(long windowDuration, TimeUnit unit) {
+        return from(throttleFirst(windowDuration, unit));
+    }
+
+    /** timeout */
+    public final e_2<T> f(long timeout, TimeUnit unit) {
+        return from(timeout(timeout, unit));
+    }
+
+    /** delaySubscription */
+    public final e_2<T> if__2(long delay, TimeUnit unit) {
+        return from(delaySubscription(delay, unit));
+    }
+
+    /** toList */
+    public final e_2<java.util.List<T>> j() {
+        return from(toList());
     }
 
     /** onBackpressureDrop */

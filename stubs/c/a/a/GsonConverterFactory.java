@@ -1,5 +1,5 @@
 // Stand-in for Retrofit 2's GsonConverterFactory under the obfuscated package; see c.b.a.a_2.
-package a.a;
+package c.a.a;
 
 import com.google.gson.Gson;
 

@@ -1,5 +1,5 @@
 // Stand-in for Retrofit 2's RxJavaCallAdapterFactory under the obfuscated package; see c.a.a.i.
-package b.a;
+package c.b.a;
 
 public class RxJavaCallAdapterFactory extends c.a.a.i {
     public static RxJavaCallAdapterFactory create() {

@@ -49,7 +49,6 @@ import com.zaltatro.android.app.asset.AssetEntranceDelegate;
 import com.zaltatro.android.app.fanxing.live.head.ClassifyAlertManager;
 import com.zaltatro.android.app.remixflutter.channel.ChannelManager;
 import com.zaltatro.android.app.remixflutter.convert.MusicConverter;
-import com.zaltatro.android.app.remixflutter.datacenter.DataCenter;
 import com.zaltatro.android.app.remixflutter.model.TrackEntry;
 import com.zaltatro.android.app.remixflutter.bridge2.FlutterInitializer;
 import com.zaltatro.android.app.remixflutter.bridge2.ShareSongParser;
@@ -402,7 +401,6 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.MyCloudPlayListFragment;
 import com.zaltatro.android.third.api.KGMusicApiService;
-import com.zaltatro.common.base.FragmentNavigator;
 import com.zaltatro.common.module.navigation.ModuleNavigator;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.utils.EditTextUtils;
@@ -569,7 +567,6 @@ import com.zaltatro.framework.statistics.kpi.KpiPlaybackState;
 import android.content.IntentFilter;
 import com.zaltatro.android.app.BootHelper;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
-import com.zaltatro.android.app.minigame.MiniGameController;
 import com.zaltatro.android.app.personalfm.cache.PersonalFmCache;
 import com.zaltatro.android.app.personalfm.middlepage.MiddlePageFragment;
 import com.zaltatro.android.app.personalfm.middlepage.MiddlePageManager;
@@ -1069,11 +1066,11 @@ public class MediaActivity extends FrameworkActivity implements
 			insertAndPlay(Initiator.create(547735225L, ""), music);
 			// The remix player page is opened through a delayed event, and only when it is not
 			// already the current fragment.
-			if (!(com.zaltatro.common.base.FragmentNavigator.getCurrentFragment() instanceof RemixPlayerPageFragment)) {
+			if (!(FragmentLauncher.getCurrentFragment() instanceof RemixPlayerPageFragment)) {
 				EventBus.getDefault().post(new com.zaltatro.android.app.remixflutter.event.DelayedActionEvent(new Runnable() {
 					@Override
 					public void run() {
-						com.zaltatro.common.base.FragmentNavigator.startFragment(RemixPlayerPageFragment.class, null, true);
+						FragmentLauncher.startFragment(RemixPlayerPageFragment.class, null, true);
 					}
 				}));
 			}
@@ -1696,7 +1693,7 @@ public class MediaActivity extends FrameworkActivity implements
             }
             requestStoragePermission();
             FlutterInitializer.init(KGApplication.getAttachApplication());
-            DataCenter.init();
+            com.zaltatro.android.app.remixflutter.datacenter.DataCollector.init();
         }
 
         if (ChildModeManager.childModeActive) {
@@ -3753,8 +3750,7 @@ public class MediaActivity extends FrameworkActivity implements
 	{
 		// When there is no playing bar, the callback is built in non-radio mode.
 		final boolean isRadio = playingBar == null ? false : playingBar.isRadioState();
-		// helper2 must be set by now, since it is dereferenced without a null check.
-		PlaybackServiceUtil.unregistKuqunPlayCallback(helper2.createPlayCallback(getBaseContext(), mHandler, isRadio));
+		PlaybackServiceUtil.unregistKuqunPlayCallback(bootHelper.createPlayCallback(getBaseContext(), mHandler, isRadio));
 		KGFmPlaybackServiceUtil.removeKGKGFmPlayStateListener(fmStateListener);
 		if (DebugLog.isDebugMode)
 			DebugLog.logDebug("Exit001", "MediaActivity.finish end");
@@ -4473,27 +4469,27 @@ public class MediaActivity extends FrameworkActivity implements
                     String opt2 = com.zaltatro.common.utils.IntentExtras.getString(intent, "toH5AreaTitle");
                     String url = com.zaltatro.common.utils.IntentExtras.getString(intent, "");
 
-                    if (FragmentNavigator.getTopFragment() instanceof KGImmersionWebFragment) {
+                    if (FragmentLauncher.getTopFragment() instanceof KGImmersionWebFragment) {
 
-                        String s = ((KGImmersionWebFragment) FragmentNavigator.getTopFragment()).getTitleDelegate().getTitle();
-                        String pageTag = ((KGImmersionWebFragment) FragmentNavigator.getTopFragment()).getPageTag();
+                        String s = ((KGImmersionWebFragment) FragmentLauncher.getTopFragment()).getTitleDelegate().getTitle();
+                        String pageTag = ((KGImmersionWebFragment) FragmentLauncher.getTopFragment()).getPageTag();
                         if ((url == null || !url.equals(pageTag)) && (opt2 == null || !opt2.equals(s))) {
                             JSONObject o = new JSONObject();
                             try {
                                 o.put("url", url);
                                 o.put("title", url);
                                 o.put("hasBar", 1);
-                                ((KGImmersionWebFragment) FragmentNavigator.getTopFragment()).openUrlByInner(o.toString());
+                                ((KGImmersionWebFragment) FragmentLauncher.getTopFragment()).openUrlByInner(o.toString());
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
                         }
 
-                    } else if (FragmentNavigator.getTopFragment() instanceof KGFelxoWebFragment) {
+                    } else if (FragmentLauncher.getTopFragment() instanceof KGFelxoWebFragment) {
 
-                        String s = ((KGFelxoWebFragment) FragmentNavigator.getTopFragment()).getTitleDelegate().getTitle();
-                        String pageTag = ((KGFelxoWebFragment) FragmentNavigator.getTopFragment()).getPageTag();
+                        String s = ((KGFelxoWebFragment) FragmentLauncher.getTopFragment()).getTitleDelegate().getTitle();
+                        String pageTag = ((KGFelxoWebFragment) FragmentLauncher.getTopFragment()).getPageTag();
 
                         if ((url == null || !url.equals(pageTag)) && (opt2 == null || !opt2.equals(s))) {
                             JSONObject o = new JSONObject();
@@ -4501,7 +4497,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 o.put("url", url);
                                 o.put("title", url);
                                 o.put("hasBar", 1);
-                                ((KGFelxoWebFragment) FragmentNavigator.getTopFragment()).openUrlByInner(o.toString());
+                                ((KGFelxoWebFragment) FragmentLauncher.getTopFragment()).openUrlByInner(o.toString());
 
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
@@ -4510,7 +4506,7 @@ public class MediaActivity extends FrameworkActivity implements
                     } else {
                         opt.putString("web_url", com.zaltatro.common.utils.IntentExtras.getString(intent, ""));
                         opt.putString("web_title", com.zaltatro.common.utils.IntentExtras.getString(intent, "toH5AreaTitle"));
-                        FragmentNavigator.startFragment(KGImmersionWebFragment.class, opt);
+                        FragmentLauncher.startFragment(KGImmersionWebFragment.class, opt);
                     }
 
                     BackgroundServiceUtil.trace(
@@ -4782,7 +4778,7 @@ public class MediaActivity extends FrameworkActivity implements
                     Bundle opt = new Bundle();
                     opt.putBoolean("felxo_fragment_has_menu", false);
                     opt.putString("web_url", url);
-                    FragmentNavigator.startFragment(KGFelxoWebFragment.class, opt);
+                    FragmentLauncher.startFragment(KGFelxoWebFragment.class, opt);
                 }
 
             } else if ("kugou.intent.action.SHORTCUT".equals(action)) {//快捷方式
@@ -5525,9 +5521,9 @@ public class MediaActivity extends FrameworkActivity implements
             @Override
             public void run() {
                 boolean isRadio = (playingBar != null && playingBar.isRadioMode());
-                PlaybackServiceUtil.unregistKuqunPlayCallback(kuqunHelper.getKuqunPlayCallback(getBaseContext(),
+                PlaybackServiceUtil.unregistKuqunPlayCallback(bootHelper.getKuqunPlayCallback(getBaseContext(),
                         handler, isRadio));
-                PlaybackServiceUtil.registKuqunPlayCallback(kuqunHelper.getKuqunPlayCallback(getBaseContext(), handler,
+                PlaybackServiceUtil.registKuqunPlayCallback(bootHelper.getKuqunPlayCallback(getBaseContext(), handler,
                         isRadio));
             }
         });
@@ -6833,7 +6829,7 @@ public class MediaActivity extends FrameworkActivity implements
      */
     public void onEventMainThread(SelectAllEvent event) {
         if (event != null && event.type == 1) {
-            AbsFrameworkFragment fragment = FragmentNavigator.getCurrentFragment();
+            AbsFrameworkFragment fragment = FragmentLauncher.getCurrentFragment();
             if (fragment != null) {
                 fragment.startFragment(LocalNoExistMusicFragment.class, null);
             }
@@ -6872,7 +6868,7 @@ public class MediaActivity extends FrameworkActivity implements
                         String[] listInfo = curContent.split("=");
                         if (listInfo != null && listInfo.length == 2) {
                             try {
-                                SpecialRecommendLoader.continueBrowse(FragmentNavigator.getCurrentFragment(), Long.valueOf(listInfo[1]));
+                                SpecialRecommendLoader.continueBrowse(FragmentLauncher.getCurrentFragment(), Long.valueOf(listInfo[1]));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -6894,7 +6890,7 @@ public class MediaActivity extends FrameworkActivity implements
                             }
 
                             public void openPersonalFm(String ss) {
-                                PersonalFmMiddlePage.open(FragmentNavigator.getCurrentFragment(), "推送");
+                                PersonalFmMiddlePage.open(FragmentLauncher.getCurrentFragment(), "推送");
                             }
                         });
             } else if (entity.type == 33) {
@@ -6911,7 +6907,7 @@ public class MediaActivity extends FrameworkActivity implements
                     String[] infos = content.split("&");
                     String id = infos[0].replace("id=", "");
                     String path = infos[1].replace("path=", "");
-                    MiniAppLauncher.launch(FragmentNavigator.getCurrentFragment(), false, id, path, 0, "11");
+                    MiniAppLauncher.launch(FragmentLauncher.getCurrentFragment(), false, id, path, 0, "11");
                 }
             } else if (entity.type == 1) {//打开应用内网页
                 // With no extra the dispatch ends here, so no click report is made.
@@ -6923,7 +6919,7 @@ public class MediaActivity extends FrameworkActivity implements
                 bundle.putString("web_title", entity.title);
                 // The msgid is passed as a string.
                 bundle.putString("web_bi_msg_id", "" + msgentity.msgid);
-                FragmentNavigator.startFragment(KGFelxoWebFragment.class, bundle);
+                FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
             } else if (entity.type == 2 && entity.extra != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("activity_index_key", 19);
@@ -6939,7 +6935,7 @@ public class MediaActivity extends FrameworkActivity implements
                 }
                 bundle.putInt("list_type", 2);
                 bundle.putBoolean("from_discovery", true);
-                FragmentNavigator.startFragment(SpecialDetailFragment.class, bundle);
+                FragmentLauncher.startFragment(SpecialDetailFragment.class, bundle);
             } else if (entity.type == 3 && entity.extra != null) {//跳转专辑
                 // A positive album_audio_id in songInfo plays the album directly. Otherwise the
                 // content is read as an album id.
@@ -6955,7 +6951,7 @@ public class MediaActivity extends FrameworkActivity implements
                     // An empty content leaves -1, and no page is opened.
                     if (albumId != -1) {
                         bundle.putInt("albumid", albumId);
-                        FragmentNavigator.startFragment(AlbumDetailFragment.class, bundle);
+                        FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
                     }
                 }
             } else if (entity.type == 20) {
@@ -6977,7 +6973,7 @@ public class MediaActivity extends FrameworkActivity implements
                 if (revenue.getInt("type") == 0) {
                     Bundle bdl = new Bundle();
                     bdl.putBoolean("rankActivity", true);
-                    FragmentNavigator.startFragment(MgrFragment.class, bdl);
+                    FragmentLauncher.startFragment(MgrFragment.class, bdl);
                 } else if (revenue.getInt("type") == 4) {
                     if (revenue.interact == 1) {
                         openGameLifeFragment(getFragment().getHostContext(),
@@ -6987,12 +6983,12 @@ public class MediaActivity extends FrameworkActivity implements
                     } else {
                         Bundle bdl = new Bundle();
                         bdl.putInt("intent_type", 4);
-                        FragmentNavigator.startFragment(MgrFragment.class, bdl);
+                        FragmentLauncher.startFragment(MgrFragment.class, bdl);
                     }
                 } else if (revenue.getInt("type") == 2) {
                     Bundle bdl = new Bundle();
                     bdl.putInt("intent_type", 2);
-                    FragmentNavigator.startFragment(MgrFragment.class, bdl);
+                    FragmentLauncher.startFragment(MgrFragment.class, bdl);
                 }
             }
         } else if (msgentity.tag.startsWith("mchat:") || msgentity.tag.startsWith("mixeschat:") || msgentity.tag
@@ -7108,7 +7104,7 @@ public class MediaActivity extends FrameworkActivity implements
     @Override
     protected void onResume() {
         // The activity state is set before super.onResume runs.
-        FragmentNavigator.setActivityState(1);
+        FragmentLauncher.setActivityState(1);
         // The lifecycle channel is told about the resume only when the channel manager reports it
         // is ready.
         if (ChannelManager.getInstance().isFlutterReady()) {
@@ -8016,7 +8012,6 @@ public class MediaActivity extends FrameworkActivity implements
      * managers receive it to reach the activity.
      */
     public static WeakReference<MediaActivity> weakReference;
-    private com.zaltatro.android.app.dialog.AppDialog appDialog;
     private com.zaltatro.android.msgcenter.utils.MsgHelper msgHelper;
     private final int defaultCode;
     private final int startCode;
@@ -8548,7 +8543,7 @@ public class MediaActivity extends FrameworkActivity implements
                     additionalUiController.refresh();
                 }
             } else if ("com.zaltatro.android.reload_queue".equals(action)) {
-                bootController.reloadQueue();
+                bootHelper.reloadQueue();
                 if (adController != null) adController.onReload();
             } else if ("com.zaltatro.android.music.playbackend".equals(action)) {
                 if (playingBar == null) {

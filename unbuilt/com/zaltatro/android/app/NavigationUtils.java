@@ -119,7 +119,7 @@ import com.zaltatro.android.app.flexowebview.KugouTingWebLogic;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.lyrics_video.LyricsVideoJumper;
 import com.zaltatro.android.app.miniapp.main.process.contact.ContactDispatcher;
-import com.zaltatro.android.app.minigame.MiniGameUtils;
+import com.zaltatro.android.app.minigame.utils.MiniGameUtils;
 import com.zaltatro.android.app.minigame.home.LoginCompleteEvent;
 import com.zaltatro.android.app.minigame.home.tab.dog.KgDogGameFragment;
 import com.zaltatro.android.app.player.PlayerFragment;
@@ -3398,7 +3398,7 @@ public class NavigationUtils {
                 } else {
                     // The tab bar and play bar are shown unless the payload sets isShowTabBar or
                     // isShowPlayBar to false.
-                    startFlutterContainer(routeName, JsonConverter.toMap(jSONObject.optJSONObject("params")), 100,
+                    startFlutterContainer(routeName, JsonConverter.parseObject(jSONObject.optJSONObject("params")), 100,
                             jSONObject.optBoolean("isShowTabBar", true), jSONObject.optBoolean("isShowPlayBar", true),
                             new HashMap<>());
                 }

@@ -115,7 +115,7 @@ import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musichunter.MusicHunter;
 import com.zaltatro.framework.musichunter.RecognizeCallback;
 import com.zaltatro.framework.musichunter.fp2013.fingerprint.RecognizeResult;
-import com.zaltatro.framework.netmusic.bills.model.AlbumSongsResult;
+import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.notification.NotificationChannels;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;

@@ -44,6 +44,11 @@ public class FragmentLauncher {
         currentId = taskId;
     }
 
+    /** The activity of the task came to the front (MediaActivity: the main task). */
+    public static void setActivityState(int taskId) {
+        updateCurrentId(taskId);
+    }
+
     public static int getCurrentTask() {
         return currentId;
     }

@@ -11,14 +11,14 @@ import com.zaltatro.common.network.ApiParams;
 import java.util.List;
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 
 public class CheckUpdateApi {
 
   /**
    * 检查动态资源更新信息
    */
-  public static Observable<Result> queryUpdate(String hashStr) {
+  public static e_2<Result> queryUpdate(String hashStr) {
     return new t.a_2()
         .b("Fanxing")
         .a(new String[]{"https://api.service.example/platform_business_service/static_config/queryConfig"})
@@ -32,7 +32,7 @@ public class CheckUpdateApi {
   interface ConfigApi {
 
     @f_2
-    Observable<Result> queryConfig(@u Map<String, String> params);
+    e_2<Result> queryConfig(@u Map<String, String> params);
   }
 
   public static class Result implements INoProguard {

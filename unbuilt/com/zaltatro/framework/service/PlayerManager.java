@@ -76,7 +76,7 @@ import com.zaltatro.common.filemanager.protocol.SongUrlRequestor;
 import com.zaltatro.common.filemanager.service.api.DownloadManager2;
 import com.zaltatro.common.filemanager.store.FileHolderStore;
 import com.zaltatro.common.filemanager.util.DownloadLogHelper;
-import com.zaltatro.common.handler.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
@@ -89,7 +89,6 @@ import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.AbstractPlayer;
 import com.zaltatro.common.player.base.ExtendedPlayQueue;
-import com.zaltatro.common.player.base.FadeController;
 import com.zaltatro.common.player.base.IPlayerCallback;
 import com.zaltatro.common.player.base.ISessionListener;
 import com.zaltatro.common.player.base.OnKuqunBackgroundPlayingListener;
@@ -100,11 +99,9 @@ import com.zaltatro.common.player.base.Playable;
 import com.zaltatro.common.player.base.PlayerCallback;
 import com.zaltatro.common.player.base.PlayerFadeController;
 import com.zaltatro.common.player.base.PlayerPlugin;
-import com.zaltatro.common.player.base.SubPlayer;
 import com.zaltatro.common.player.kgplayer.AudioInfoParser;
 import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.common.player.kgplayer.KGPlayerSettings;
-import com.zaltatro.common.player.kgplayer.KgPlayerCore;
 import com.zaltatro.common.player.kgplayer.KGPlayerImpl;
 import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import com.zaltatro.common.player.kgplayer.NetStreamSource;
@@ -189,9 +186,7 @@ import com.zaltatro.framework.mymusic.cloudtool.FixMusicManager;
 import com.zaltatro.framework.netmusic.channel.report.ChannelTrackReporter;
 import com.zaltatro.framework.netmusic.label.NetMusicChecker;
 import com.zaltatro.framework.player.PlayStateReporter;
-import com.zaltatro.framework.service.apm.ApmReporter;
 import com.zaltatro.framework.service.apm.PlaybackApmHelper;
-import com.zaltatro.framework.service.apm.PlaybackReporter;
 import com.zaltatro.framework.service.channel.PlayChannelHelper;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.MusicConInfo;
@@ -203,12 +198,9 @@ import com.zaltatro.framework.service.ipc.client.stat.PlaybackIpcClient;
 import com.zaltatro.framework.service.ipc.core.parser.SongNameParser;
 import com.zaltatro.framework.service.ipc.remote.cache.SongIdCache;
 import com.zaltatro.framework.service.netplay.NetPlayManager;
-import com.zaltatro.framework.service.playback.PlaybackStatistics;
 import com.zaltatro.framework.service.player.radio.MusicRadioManager;
 import com.zaltatro.framework.service.stat.PlayStatistics;
 import com.zaltatro.framework.service.state.PlayStateTracker;
-import com.zaltatro.framework.service.stats.PlayStatsManager;
-import com.zaltatro.framework.service.stats.PlayStatsReporter;
 import com.zaltatro.framework.service.util.AudioEffectModeUtil;
 import com.zaltatro.framework.service.util.AudioEffectUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -216,12 +208,9 @@ import com.zaltatro.framework.service.util.DlnaPlayController;
 import com.zaltatro.framework.service.util.MusicPlayerCore;
 import com.zaltatro.framework.service.util.PauseReasonHolder;
 import com.zaltatro.framework.service.util.PlayIndexRecorder;
-import com.zaltatro.framework.service.util.PlayLogger;
 import com.zaltatro.framework.service.util.PlaybackConstants;
-import com.zaltatro.framework.service.util.PlaybackLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlayerLog;
-import com.zaltatro.framework.service.util.PlayerLogger;
 import com.zaltatro.framework.service.util.PlayerTrace;
 import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.service.util.StopEventTracker;
@@ -529,7 +518,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private ServiceEventHandler alternateErrorHandler = new ServiceEventHandler(this);
 	private String currentUrl = "";
 	private Lock stateLock = new ReentrantLock();
-	private SubPlayer[] subPlayers = new SubPlayer[2];
+	private volatile MusicConInfo[] musicConInfos;
 	private boolean historyFlag = true;
 	private int historyCounter = 0;
 	private boolean autoPlayPending = false;
@@ -588,6 +577,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private Timer playbackTimer = null;
 	private int retryCount = 0;
 	private int seekCount = 0;
+	/** Why the current song ended (the end-how code that its trace reports). */
+	private int newEhc;
+	/** Counts seeks; a song's trace reports a seek when it differs from the count at its start. */
+	private int playSequence;
+	private int lastSequence;
 	private int skipCount = 0;
 	private int audioEffectMode = 0;
 	private int queueMode = 0;
@@ -1215,7 +1209,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			if (musicId > 0) {
 				// History is only written while this item is still the current one, outside kuqun
 				// and party playback. Items that require a fee go to the program history instead.
-				if (autoNextEnabled && !isKuqunPlaying2() && !isPartyMode()
+				if (autoNextEnabled && !isKuqunPlaying() && !isPartyMode()
 						&& (itemWrapper == currentWrapper)) {
 					if (!isMusicFeeRequired(itemWrapper)) {
 						addHistoryRecordDelay((int) musicId, itemWrapper, ((KGMusicWrapper) currentWrapper).getPlaySource());
@@ -1495,7 +1489,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		
 		// In kuqun playback, play restarts through the kuqun service with the stored channel
 		// count.
-		if (isKuqunPlaying2()) {
+		if (isKuqunPlaying()) {
 			PlaybackServiceUtil.playKuqun(channelCount, null,"");
 			return;
 		}
@@ -1514,7 +1508,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				&& dlnaController.e()) {
 			pauseWithReason(66);
 		}
-		if (channelController != null && channelController.e()) {
+		if (channelController != null && channelController.isUsing()) {
 			pauseWithReason(67);
 		}
 		if (isPartyMode()) {
@@ -1535,7 +1529,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		// An existing player is reset. When none exists, one is created and the base init runs
 		// again to set it up.
 		if (this.player != null) {
-			((KgPlayerCore) this.player).reset(true, 250);
+			((KGAudioPlayer) this.player).reset(true, 250);
 		}
 
 		if (this.player == null) {
@@ -1641,7 +1635,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public void saveQueueNotFrequent() {
         // This only runs while the player is prepared. lastSeekTime holds the time of the last
         // save here.
-        boolean kgPlayerIsPrepared = kgPlayerIsPrepared();
+        boolean kgPlayerIsPrepared = isPrepared();
         if (kgPlayerIsPrepared) {
             long curtime = SystemClock.elapsedRealtime();
             long interval = curtime - this.lastSeekTime;
@@ -1671,7 +1665,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public void reportCurrentMusic() {
-        PlayTimeStatistics.report((KGMusicWrapper) currentMusic, getPosition());
+        PlayTimeStatistics.report((KGMusicWrapper) currentMusic, getCurrentPosition());
         PlaySongStatistics.report((KGMusicWrapper) currentMusic);
     }
 
@@ -1699,13 +1693,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         int playModeValue = PlayModeSetting.getInstance().getPlayMode();
         // A position is read only from a prepared decode player. Any other state stores 0, so a
         // restore starts the track from the beginning.
-        if (!(useDecodePlayer() && kgPlayerIsPrepared())) {
+        if (!(useDecodePlayer() && isPrepared())) {
             if (DebugLog.DEBUG) {
                 DebugLog.i(TAG, "seekPos: 0");
             }
             bundle.put("seekpos", 0L);
         } else {
-            int seekPos = getPosition();
+            int seekPos = getCurrentPosition();
             if (DebugLog.DEBUG) {
                 DebugLog.i(TAG, "seekPos: " + seekPos);
             }
@@ -1976,7 +1970,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                                     seekPosition = PlayModeSetting.getInstance().getSeekPos();
                                 }
                                 DebugLog.debug(TAG, "reloadQueue: isPlayChannelMusic() = " + (getPlayType() == 1) + ", isKuqunPlaying() = " + isKuqunPlaying());
-                                if (getPlayType() == 1 || isKuqunPlaying() || isRadioPlaying()) {
+                                if (getPlayType() == 1 || isKuqunPlaying() || isRadioMode()) {
                                     saveAndSetPlayMode();
                                 }
                                 // No automatic start happens while kuqun is playing. The state is
@@ -2019,21 +2013,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         this.cacheFlagV = false;
         // The reload is skipped when the decode player is in use, is not yet prepared, and
         // cacheFlagX is not set.
-        if (useDecodePlayer() && !kgPlayerIsPrepared() && !this.cacheFlagX) {
+        if (useDecodePlayer() && !isPrepared() && !this.cacheFlagX) {
             return;
         }
         reloadSong();
     }
 
     private void reloadSong() {
-        int currentPosition = getPosition();
+        int currentPosition = getCurrentPosition();
         int x = getDuration();
         if (DebugLog.isEnabled()) {
             DebugLog.i(TAG, "reloadSong, currently at position " + currentPosition + "/" + x + " (requested " + this.pendingSeekPos + ")");
         }
         // The requested seek is consumed here, so a later reload does not reuse it.
         this.pendingSeekPos = 0;
-        startIntent(new Intent("com.zaltatro.android.reload_queue").putExtra("seek_position", getPosition()).putExtra("duration", getDuration()));
+        startIntent(new Intent("com.zaltatro.android.reload_queue").putExtra("seek_position", getCurrentPosition()).putExtra("duration", getDuration()));
         if (DisplayUtils.shouldAutoPlay(this.context)) {
             if (DebugLog.DEBUG) {
                 DebugLog.i(TAG, "reloadSong: AutoPlay");
@@ -2459,7 +2453,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 		synchronized (this.cacheBuffer) {
 			if (isUsingCrossPlatformPlayer()) {
-				if (channelController.tryNext())
+				if (channelController.handleNext())
 					return;
 			}
 			super.next();
@@ -2486,7 +2480,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				return;
 			}
 			if (isUsingCrossPlatformPlayer()) {
-				if (channelController.tryPrevious())
+				if (channelController.handlePrevious())
 					return;
 			}
 			super.previous();
@@ -2507,7 +2501,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			ServiceLog.log("KGPlayerManager", "play when ad: " + position + ", " + fromConnectSong);
 			return;
 		}
-		PlayStatsManager.getInstance().flush();
+		PlayStatistics.getInstance().flush();
 		if (!fromConnectSong) {
 			PlayIndexRecorder.getInstance().record(position);
 		}
@@ -2531,7 +2525,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			}
 			refreshPlayer();
 		} else if (isUsingCrossPlatformPlayer()) {
-			if (!channelController.isEngineReady()) {
+			if (!channelController.isPrepared()) {
 				KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
 				if (wrapper != null) {
 					setPlayStatus(39);
@@ -2540,7 +2534,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					ExceptionReporter.getInstance().report(11600063, 115);
 				}
 			} else {
-				channelController.switchEngine();
+				channelController.start();
 				setDlnaStatus(1);
 			}
 			refreshPlayer();
@@ -2549,7 +2543,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			super.play();
 			UserPrefs.setPauseDueToAudioFocusLoss(false);
 
-			if ((getPlayStatus() == 8) && (getPosition() < getDuration()) && (!NetworkUtils.isWifiConnected(this.context))
+			if ((getPlayStatus() == 8) && (getCurrentPosition() < getDuration()) && (!NetworkUtils.isWifiConnected(this.context))
 					&& (NetworkUtils.isNetworkAvailable(this.context))) {
 				if (DisplayUtils.isTrafficProtectionOn(KGCommonApplication.getContext())) {
 					BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.traffic.protection"));
@@ -2566,7 +2560,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	public boolean checkTrafficProtection() {
 		if (mIsPartyMode && partyEhc == 0) {
-			if ((getPlayStatus() == 8) && (getPosition() < getDuration()) && (!NetworkUtils.isWifiConnected(this.context))
+			if ((getPlayStatus() == 8) && (getCurrentPosition() < getDuration()) && (!NetworkUtils.isWifiConnected(this.context))
 					&& (NetworkUtils.isNetworkAvailable(this.context))) {
 				if (DisplayUtils.isTrafficProtectionOn(KGCommonApplication.getContext())) {
 					BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.traffic.protection"));
@@ -2613,7 +2607,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public synchronized void playWrapper(KGMusicWrapper wrapper, boolean isQueueUpdated) {
 		if (isBuffering2()) {
 			playWrapperWithOffset(wrapper, isQueueUpdated, this.currentPosition);
-		} else if ((getPlayStatus() == 8) && (getPosition() < getDuration()) && (!NetworkUtils.isWifiConnected(this.context))
+		} else if ((getPlayStatus() == 8) && (getCurrentPosition() < getDuration()) && (!NetworkUtils.isWifiConnected(this.context))
 				&& (NetworkUtils.isNetworkAvailable(this.context))
 				&& (isStreamActive())) {
 			playWrapperWithOffset(wrapper, isQueueUpdated, this.bufferStartTime);
@@ -2659,7 +2653,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		boolean intercepted;
 
-		if (isKuqunPlaying2()) {
+		if (isKuqunPlaying()) {
 			if ((this.player != null) && ((this.player instanceof KGPlayer))) {
 				PlayRecordManager.getInstance().addRecord(((KGPlayer) this.player).getNativeHandle());
 			}
@@ -2780,7 +2774,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 
 		// In Kuqun playback denoise is switched off, and the DJ policy check is skipped.
-		if (isKuqunPlaying2()) {
+		if (isKuqunPlaying()) {
 			if (isDenoising()) {
 				setDenoise(false);
 			}
@@ -2935,7 +2929,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		com.zaltatro.framework.service.record.PlayRecorder.getInstance().setCurrent(wrapper);
 
-		if (isKuqunPlaying2()) {
+		if (isKuqunPlaying()) {
 			synchronized (com.zaltatro.framework.service.record.PlayRecorder.getInstance().getLock()) {
 				com.zaltatro.framework.service.record.PlayRecorder.getInstance().currentWrapper = wrapper;
 			}
@@ -3104,7 +3098,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					ExceptionReporter.getInstance().report(11533188);
 				}
 				timing.setCode(1, 2);
-				if (isKuqunPlaying2()) {
+				if (isKuqunPlaying()) {
 					AudioTypeInfo sourceType = new AudioTypeInfo();
 					// Kuqun playback tags the source as audio type 5 and party mode as 14. Every
 					// other case uses the default AudioTypeInfo built from the current speed
@@ -3191,7 +3185,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		released = false;
 		
 		try {
-			if (this.playerCallback != null && isKuqunPlaying2()) {
+			if (this.playerCallback != null && isKuqunPlaying()) {
 				this.playerCallback.notifyDataSourceChanged();
 			}
 		} catch (RemoteException e) {
@@ -3440,7 +3434,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         } else {
             ExceptionReporter.getInstance().report(11600063, 124);
         }
-        PlayLogger.warn("KGPlayerManager", "onNextSongNull: " + isEnd);
+        ServiceLog.warn("KGPlayerManager", "onNextSongNull: " + isEnd);
     }
 
     @Override
@@ -3448,7 +3442,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         super.onLoadDataSourceNull();
         clearPlayState();
         ExceptionReporter.getInstance().report(11600063, 124);
-        PlayLogger.warn("KGPlayerManager", "onLoadDataSourceNull");
+        ServiceLog.warn("KGPlayerManager", "onLoadDataSourceNull");
     }
 
     public void playAt(int index) {
@@ -3812,14 +3806,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     }
                     if (DebugLog.isDebug)
                         DebugLog.i("KGPlayerManager", "setDataSource: path = " + localIKGPlayerParam.getPath() + ", startMs = " + paramLong1);
-                    PlayLogger.info("KGPlayerManager", "playNetMusicByCorePlayer-PathValid, path: " + localIKGPlayerParam.getPath());
+                    ServiceLog.info("KGPlayerManager", "playNetMusicByCorePlayer-PathValid, path: " + localIKGPlayerParam.getPath());
                     this.timing.setTag(localIKGPlayerParam.getPath());
                     setShowDialog(paramBoolean);
                     setFileId(String.valueOf(paramKGMusicWrapper.getFileId()));
                     startPrepare();
                     this.timing.addMark("p2");
                 } else if (localIKGPlayerParam.isStreamValid()) {
-                    PlayLogger.info("KGPlayerManager", "playNetMusicByCorePlayer-StreamValid, isLocalStream: " + localIKGPlayerParam.isLocalStream());
+                    ServiceLog.info("KGPlayerManager", "playNetMusicByCorePlayer-StreamValid, isLocalStream: " + localIKGPlayerParam.isLocalStream());
                     // A local stream is used only if checkCache accepts it. Otherwise this returns
                     // without reporting an error.
                     if ((localIKGPlayerParam.isLocalStream()) && (!checkCache(paramKGMusicWrapper)))
@@ -3863,7 +3857,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     if (!localIKGPlayerParam.isLocalStream())
                         updateFileProgress(kgfile);
                 } else {
-                    PlayLogger.info("KGPlayerManager", "playNetMusicByCorePlayer-MakeNetStreamPtrInvalid");
+                    ServiceLog.info("KGPlayerManager", "playNetMusicByCorePlayer-MakeNetStreamPtrInvalid");
                     ExceptionReporter.getInstance().report(11649748);
                     handleNetPlayError(-1000, 4097);
                 }
@@ -4021,8 +4015,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         // refreshQuality returns false only when the wrapper is no longer the
                         // current item. The cross-platform engine, if available, still gets the
                         // URL from the error response.
-                        if ((isUsingCrossPlatformPlayer()) && (channelController.isAvailable())) {
-                            channelController.playUrl(info.getUrl(), isPlay, startPosition, endPosition, false);
+                        if ((isUsingCrossPlatformPlayer()) && (channelController.isRemoteConnected())) {
+                            channelController.loadSource(info.getUrl(), isPlay, startPosition, endPosition, false);
                         } else {
                             ExceptionReporter.getInstance().report(11117522);
                             handleNetPlayError(-1000, 4096);
@@ -4032,14 +4026,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         && (31 != info.getErrorCode())) && (28 != info.getErrorCode())) {
                     // Reached for codes outside 25 to 31 that are not the downgrade case. Without
                     // an available cross-platform engine this becomes the generic 4096 error.
-                    if (!isUsingCrossPlatformPlayer() || !channelController.isAvailable()) {
+                    if (!isUsingCrossPlatformPlayer() || !channelController.isRemoteConnected()) {
                         ExceptionReporter.getInstance().report(11117522);
                         handleNetPlayError(-1000,4096);
                     } else {
-                        channelController.playUrl(info.getUrl(), isPlay, startPosition, endPosition, false);
+                        channelController.loadSource(info.getUrl(), isPlay, startPosition, endPosition, false);
                     }
-                } else if ((isUsingCrossPlatformPlayer()) && (channelController.isAvailable())) {
-                    channelController.playUrl(info.getUrl(), isPlay, startPosition, endPosition, false);
+                } else if ((isUsingCrossPlatformPlayer()) && (channelController.isRemoteConnected())) {
+                    channelController.loadSource(info.getUrl(), isPlay, startPosition, endPosition, false);
                 } else {
                     // Codes 25 to 31 keep their own session type through mapSessionType instead of
                     // 4096.
@@ -4060,7 +4054,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         return;
                     } else {
                         if(isUsingCrossPlatformPlayer() ) {
-                            channelController.playUrl(info.getUrl(), isPlay, startPosition, endPosition, isReplaying);
+                            channelController.loadSource(info.getUrl(), isPlay, startPosition, endPosition, isReplaying);
                             return;
                         }else{
                             // setCode(3, 5) stores 35. Marks d1 and d2 bracket setDataSource, and
@@ -4350,7 +4344,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * holder, and 4 otherwise. It then posts the KPI events and starts or stops channel polling.
      */
     public void reportPlayRecord(KGMusicWrapper kGMusicWrapper) {
-        long currentPlayTime = getPlayDuration();
+        long currentPlayTime = backgroundHelper.getPlayDuration();
         String fileIdOrHash = "";
         String sourceInfo = "0";
 
@@ -4520,12 +4514,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 dlnaController.active = false;
             }
             if (isUsingCrossPlatformPlayer()) {
-                channelController.stop();
+                channelController.askStop();
             }
             showMessageRes(2);
             // After an auto-next the full duration is recorded; otherwise the position where
             // playback stopped is recorded.
-            AudiobookListenRecordUtils.record((KGMusicWrapper) currentItem, autoNext2 ? getPlayDuration() : getPlayPosition());
+            AudiobookListenRecordUtils.record((KGMusicWrapper) currentItem, autoNext2 ? getPlayingDuration() : getCurrentPosition());
             clearPlayState();
             if (useDecodePlayer()) {
                 // This static flag is shared by all instances. It records whether the queue was
@@ -4652,8 +4646,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
             loadInfoHelper.reportSuccess();
             // Negative positions are reported as 0.
-            long currentPos = getPlayPosition() <= 0 ? 0L : getPlayPosition();
-            long totalDuration = getPlayDuration();
+            long currentPos = getCurrentPosition() <= 0 ? 0L : getCurrentPosition();
+            long totalDuration = getPlayingDuration();
             // An auto-next means the track ended, so the position is reported as the full
             // duration.
             if (autoNext2) {
@@ -4895,6 +4889,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         + totalPlayTime);
             }
             boolean seeked = playSequence != lastSequence;
+            lastSequence = playSequence;
             if (newEhc == 0) {
                 String callStack = "setSongNewEHC: doTrace: newEhc = " + newEhc + ", totalPlayTime = " + totalPlayTime + ", mHowDoIfError = "
                         + repeatMode2
@@ -4993,7 +4988,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public void traceError(KGMusicWrapper wrapper, int errorCode, int param) {
-        PlayerLogger.error("KGPlayerManager", "traceError-" + errorCode + ", " + param + ", song:\n"
+        ServiceLog.error("KGPlayerManager", "traceError-" + errorCode + ", " + param + ", song:\n"
                 + (wrapper == null ? null : wrapper.toDebugString()));
         if (StatisticsReporter.isEnabled(true) && wrapper != null) {
             String str = buildStatKey(wrapper, 0);
@@ -5219,8 +5214,26 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
     }
 
+    private void setNewEhc(int ehc) {
+        this.newEhc = ehc;
+    }
+
     private boolean useDecodePlayer() {
         return isUsingDecoder();
+    }
+
+    /** The player decodes the audio itself, so its channel volumes and bands can be set. */
+    private boolean isUsingDecoder() {
+        return getPlayer() instanceof DecodePlayerController;
+    }
+
+    private boolean usesEffectPlayer() {
+        return getPlayer() instanceof EffectPlayerController;
+    }
+
+    /** The player exists and takes the sound effects. */
+    public boolean isEffectPlayerReady() {
+        return usesEffectPlayer();
     }
 
     @Override
@@ -5237,13 +5250,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public void pauseInternal(boolean pause, int pauseReason) {
-        PlayerLogger.debug("KGPlayerManager", "pause: " + pauseReason + ", instant: " + pause);
+        ServiceLog.debug("KGPlayerManager", "pause: " + pauseReason + ", instant: " + pause);
         PauseReasonHolder.getInstance().setReason(pauseReason);
         if (isKuqunPlaying()) {
-            PlaybackReporter.getInstance().reportBuffering((KGMusicWrapper) currentItem,
+            PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem,
                     ApmDataEnum.APM_KUQUN_BUFFERING, false, "");
         } else {
-            PlaybackReporter.getInstance().reportBuffering((KGMusicWrapper) currentItem,
+            PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem,
                     ApmDataEnum.APM_SONG_BUFFERING, false, "");
         }
         setPlayState(2);
@@ -5260,7 +5273,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (backgroundHelper != null) {
             backgroundHelper.onPause();
         }
-        PlaybackReporter.getInstance().flush();
+        PlaybackApmHelper.getInstance().flush();
         DailyStatisticUtil.runDailyReport();
         saveQueueNotFrequent();
         if (EnvManager.isEnvReady()) {
@@ -5459,7 +5472,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         for (; j < list.size(); j++) {
                             if (list.get(j) != null && list.get(j).getHashValue() != null && list.get(j).getHashValue().equals(hashes[i])) {
                                 if (j != playQueue.getCurrentIndex()) {
-                                    removed += deleteRange(j, j);
+                                    removed += removeRange(j, j);
                                     // Steps back so the entry that slid into slot j is checked
                                     // too; otherwise adjacent duplicates would be skipped.
                                     j--;
@@ -5472,7 +5485,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         if (currentMatch != -1) {
                             // currentMatch stays valid here because only entries after it can be
                             // deleted once it is recorded, and those do not shift it.
-                            removed += deleteRange(currentMatch, currentMatch);
+                            removed += removeRange(currentMatch, currentMatch);
                         }
                         i++;
                     } catch (IndexOutOfBoundsException ex) {
@@ -5892,7 +5905,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     @Override
     public int getBufferedPosition() {
-        if (isDlnaMode()) {
+        if (hasDlnaRenderer()) {
             return dlnaController.getBufferedPosition();
         }
         return super.getBufferedPosition();
@@ -5903,10 +5916,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     @Override
     public boolean isPrepared() {
-        if (isDlnaMode()) {
+        if (hasDlnaRenderer()) {
             return dlnaController.isPrepared();
         }
-        if (isChannelMode()) {
+        if (isUsingCrossPlatformPlayer()) {
             return channelController.isPrepared();
         }
         return super.isPrepared();
@@ -5914,10 +5927,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     @Override
     public boolean isPlaying() {
-        if (isDlnaMode()) {
+        if (hasDlnaRenderer()) {
             return dlnaController.isPlaying();
         }
-        if (isChannelMode()) {
+        if (isUsingCrossPlatformPlayer()) {
             return channelController.isPlaying();
         }
         return super.isPlaying();
@@ -6113,15 +6126,16 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
         // DLNA and channel seeks return early, so the seeking flag, the session update, the
         // buffering notice and the state tracker are touched only for the local player.
-        if (isDlnaMode()) {
+        if (hasDlnaRenderer()) {
             dlnaController.seekTo(position);
             return;
         }
-        if (isChannelMode()) {
+        if (isUsingCrossPlatformPlayer()) {
             channelController.seekTo(position);
             return;
         }
         super.seekTo(position);
+        playSequence++;
         seeking = true;
         sendPlayerSession(getSessionPosition(), 2, false);
         // Seeking past the buffered data stalls playback, so listeners are told about buffering
@@ -6139,7 +6153,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     @Override
     public int getDuration() {
-        if (isDlnaMode()) {
+        if (hasDlnaRenderer()) {
             int duration = dlnaController.getDuration();
             // fall back to the wrapper's duration, rounded down to whole seconds
             return duration == 0 && currentItem != null ? (int) ((KGMusicWrapper) currentItem).getDuration() / 1000 * 1000 : duration;
@@ -6202,11 +6216,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     @Override
     public int getCurrentPosition() {
-        if (isDlnaMode()) {
+        if (hasDlnaRenderer()) {
             return dlnaController.getCurrentPosition();
         }
-        if (isChannelMode()) {
-            return channelController.getCurrentPosition();
+        if (isUsingCrossPlatformPlayer()) {
+            return channelController.getPlayPosition();
         }
         int pending = this.pendingPosition;
         if (pending != 0) {
@@ -6305,7 +6319,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             showTipMessage("com.zaltatro.android.music.playmodechanged");
         }
         // Channel, kuqun and radio playback refresh their mode state even when nothing is saved.
-        if (PlaybackServiceUtil.isPlayChannelMusic() || isKuqunMode() || isRadioCurrentlyPlaying())
+        if (PlaybackServiceUtil.isPlayChannelMusic() || isKuqunPlaying() || isRadioMode())
             updatePlayModeState();
     }
 
@@ -6340,7 +6354,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (listener != null) {
             listener.onPlayStateChanged((KGMusicWrapper) getCurrentItem(), flag);
         }
-        PlayStatsReporter.getInstance().setPlaying(flag);
+        PlaybackApmHelper.getInstance().setPlaying(flag);
     }
 
     @Override
@@ -6349,7 +6363,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         updatePlayStage(100);
         boolean flag = true;
         try {
-            if (playerCallback != null && isKuqunMode()) {
+            if (playerCallback != null && isKuqunPlaying()) {
                 // In kuqun DJ mode with a single queued song the next song is not started here
                 flag = !(PlaybackServiceUtil.isKuqunDJMode(kuqunPlayMode) && PlaybackServiceUtil.getQueueSize() == 1);
                 playerCallback.onCompletion();
@@ -6593,7 +6607,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 0:
                 sendPlayerSession(getSessionState(), 0, false);
                 onBufferingStarted();
-                PlayStatsReporter.getInstance().onBufferStart();
+                PlaybackApmHelper.getInstance().onBufferStart();
                 if (isStreamActive() && isPlaying())
                     recordPlayStatus(2);
                 break;
@@ -6601,12 +6615,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 1:
                 sendPlayerSession(getSessionState(), 1, false);
                 showTipMessage("com.zaltatro.android.buffering_resume_play");
-                if (isKuqunMode()) {
-                    PlayStatsReporter.getInstance().reportApm((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, true, null);
+                if (isKuqunPlaying()) {
+                    PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, true, null);
                 } else {
-                    PlayStatsReporter.getInstance().reportApm((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, true, null);
+                    PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, true, null);
                 }
-                PlayStatsReporter.getInstance().onBufferEnd(isPlaying());
+                PlaybackApmHelper.getInstance().onBufferEnd(isPlaying());
                 if (isStreamActive() && isPlaying())
                     recordPlayStatus(1);
                 break;
@@ -6640,7 +6654,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 1001:
             case 1002:
                 ExceptionReporter.getInstance().report(11291606, (new StringBuilder()).append(String.valueOf(what)).append(",").append(String.valueOf(error)).toString());
-                PlayStatsReporter.getInstance().reportApmWithInfo((KGMusicWrapper) currentItem, ApmDataEnum.APM_PLAYER_CATON, true, null, what, error);
+                PlaybackApmHelper.getInstance().reportWithInfo((KGMusicWrapper) currentItem, ApmDataEnum.APM_PLAYER_CATON, true, null, what, error);
                 break;
 
             default:
@@ -6707,8 +6721,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (DebugLog.DEBUG)
                 DebugLog.info("KGPlayerManager", (new StringBuilder()).append("onBufferNotEnoughPause: 缓冲次数 = ").append(bufferCount5).toString());
             if (bufferCount5 > 1) {
-                PlayStatsReporter.getInstance();
-                PlayStatsReporter.lastBufferTime = SystemClock.elapsedRealtime();
+                PlaybackApmHelper.getInstance();
+                PlaybackApmHelper.lastBufferTime = SystemClock.elapsedRealtime();
             }
         } else {
             if (DebugLog.DEBUG) {
@@ -6761,7 +6775,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 showTipMessage("com.zaltatro.android.music.playstatechanged");
 
             showTipMessage("com.zaltatro.android.music.listchanged");
-            PlayStatsReporter.getInstance().onSeekComplete(isPlaying());
+            PlaybackApmHelper.getInstance().onSeekComplete(isPlaying());
         }
     }
 
@@ -6783,8 +6797,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             bufferPercent = 0;
             repeatMode = 0;
             buffering = false;
-            if (isKuqunMode()) {
-                PlayStatsReporter.getInstance().onKuqunPrepared(true, 0);
+            if (isKuqunPlaying()) {
+                PlaybackApmHelper.getInstance().onKuqunPrepared(true, 0);
             }
             if (!TrackerInfo.hasTracker((KGMusicWrapper) currentItem)) {
                 setCurrentWrapperFlag(false, 0);
@@ -6860,10 +6874,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             ServiceLog.log(TAG, "start when ad");
         } else {
             super.start();
-            PlaybackStatistics.getInstance().onStart();
+            PlayStatistics.getInstance().onStart();
             resetAfterStop();
             // Statistics read the item and position only after the base start has run.
-            PlayStatisticsUtil.onStartPlay((KGMusicWrapper) getCurrentItem(), getPlayPosition());
+            PlayStatisticsUtil.onStartPlay((KGMusicWrapper) getCurrentItem(), getCurrentPosition());
             ListenStatisticsUtil.onStartPlay((KGMusicWrapper) getCurrentItem());
         }
     }
@@ -6920,15 +6934,15 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     cleanupPlayback();
                     startIntent(new Intent("com.zaltatro.android.action.traffic.protection"));
                 }
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1022.getCode(), streamStatus, streamErrorCode);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1022.getCode(), streamStatus, streamErrorCode);
                 return true;
             } else if (streamErrorCode == 116) {
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1024.getCode(), streamStatus, streamErrorCode);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1024.getCode(), streamStatus, streamErrorCode);
                 cleanupPlayback();
                 startIntent(new Intent("com.zaltatro.android.action.show_offline_dialog"));
                 return true;
             } else if (streamErrorCode == 118) {
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1013.getCode(), streamStatus, streamErrorCode);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1013.getCode(), streamStatus, streamErrorCode);
                 cleanupPlayback();
                 startIntent(new Intent("com.zaltatro.android.action.traffic.protection"));
                 return true;
@@ -7011,7 +7025,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
 
             case 118: {
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1013.getCode(), whichPlayer, err);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1013.getCode(), whichPlayer, err);
                 // With network present and not blocked, the current item is replayed from
                 // lastDuration with reason 41. Otherwise the traffic-protection screen is
                 // requested and isPreloading is set.
@@ -7085,7 +7099,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
 
             case 115: {
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1010.getCode(), whichPlayer, err);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1010.getCode(), whichPlayer, err);
                 // Code 115 only cancels buffering and records statistics. No error info is
                 // reported.
                 BroadcastHelper.send(new Intent("com.zaltatro.android.cancel_buffering"));
@@ -7103,7 +7117,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 if (DebugLog.isDebug) {
                     DebugLog.i(TAG, "FileManagerErrorCode.TRACKER_M4A_NOTFOUND:");
                 }
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1019.getCode(), whichPlayer, err);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1019.getCode(), whichPlayer, err);
                 // Code 20 at low quality asks the handler, via instruction 12, for the same item
                 // at standard quality. Any other quality falls through to the 116 branch, so
                 // statistics then record both 1019 and 1024 for one error.
@@ -7120,7 +7134,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
             // fall through
             case 116: {
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1024.getCode(), whichPlayer, err);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1024.getCode(), whichPlayer, err);
 
                 if (canFallbackOffline()) {
                     KGMusicWrapper wrapper = (KGMusicWrapper) currentItem;
@@ -7148,13 +7162,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             case 31: {
                 // The coupon wrapper may be null, and then the broadcast carries an empty coupon
                 // ID.
-                KGMusicWrapper wrapper = PlaybackStatistics.getInstance().getCouponWrapper();
+                KGMusicWrapper wrapper = PlayStatistics.getInstance().getCouponWrapper();
                 handleCouponFailed(wrapper);
                 Intent intent = new Intent("com.zaltatro.android.use_coupon_failed");
                 intent.putExtra("errorCode", err);
                 intent.putExtra("couponID", wrapper == null ? "" : wrapper.getCouponId());
                 BroadcastHelper.send(intent, false);
-                PlaybackStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1301.getCode(), whichPlayer, err);
+                PlayStatistics.getInstance().onError(PlayerErrorCode.ErrorCode_1301.getCode(), whichPlayer, err);
                 PlayErrorInfo errorInfo = new PlayErrorInfo();
                 // 29, 30 and 31 get specific messages and 25 to 28 share the generic one. All of
                 // them report 1301.
@@ -7316,7 +7330,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         DebugLog.trace(TAG, "AAABB onPreparedDo--" + duration);
         // The end mark is taken first, so the timing covers exactly up to prepare.
         timing.markEnd();
-        PlaybackStatistics.getInstance().onPrepared();
+        PlayStatistics.getInstance().onPrepared();
         if (cacheFlagV) {
             reloadSongWhenReady();
         }
@@ -7424,15 +7438,15 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		if (isPlaying()) {
 			if (b && fadeEnabled) {
 				// the listener is built but not handed on; the queue is updated at once
-				new FadeController.FadeListener() {
+				new PlayerFadeController.FadeListener() {
 
 					@Override
-					public void onFinish() {
+					public void onFadeEnd() {
 						PlayerManager.this.insertIntoQueue(wrappers, b);
 					}
 
 					@Override
-					public void onInterrupt() {
+					public void onFadeInterrupt() {
 						PlayerManager.this.insertIntoQueue(wrappers, false);
 					}
 
@@ -7525,18 +7539,18 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			playErrorInfo.setMessage(getString3(R.string.info_play_failure_local_file_no_exist));
 		}
 
-		ApmReporter.getInstance().recordError(playErrorInfo.getErrorCode(), err1, err2);
-		if (isKuqunPlaying2()) {
-			ApmReporter.getInstance().reportBuffering((KGMusicWrapper) currentWrapper, ApmDataEnum.APM_KUQUN_BUFFERING, false, "" + playErrorInfo.getErrorCode());
+		PlaybackApmHelper.getInstance().recordError(playErrorInfo.getErrorCode(), err1, err2);
+		if (isKuqunPlaying()) {
+			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentWrapper, ApmDataEnum.APM_KUQUN_BUFFERING, false, "" + playErrorInfo.getErrorCode());
 		} else {
-			ApmReporter.getInstance().reportBuffering((KGMusicWrapper) currentWrapper, ApmDataEnum.APM_SONG_BUFFERING, false, "" + playErrorInfo.getErrorCode());
+			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentWrapper, ApmDataEnum.APM_SONG_BUFFERING, false, "" + playErrorInfo.getErrorCode());
 		}
 
-		ApmReporter.getInstance().reportBufferingCount((KGMusicWrapper) currentWrapper, isKuqunPlaying2(), isBusy(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, false, "" + playErrorInfo.getErrorCode());
+		PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentWrapper, isKuqunPlaying(), isBusy(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, false, "" + playErrorInfo.getErrorCode());
 		showTipMessage("com.zaltatro.android.music.playerror");
 		showTipMessage("com.zaltatro.android.cancel_buffering");
 
-		if (!isKuqunPlaying2()) {
+		if (!isKuqunPlaying()) {
 			// The retry path is skipped only when the network is unavailable and err2 is 16.
 			if (NetworkChecker.isAvailable() || err2 != 16) {
 				if (needRetry) {
@@ -7586,7 +7600,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					DebugLog.i("KGPlayerManager", "onKuqunBackgroundPlayingListener.onerror() kgPlayer.getStreamStatus() = " + kgPlayer.getStreamStatus() + ", kgPlayer.getStreamErrorCode() = " + kgPlayer.getStreamErrorCode());
 					showTipMessage("com.zaltatro.android.music.playstatechanged");
 					if (adMode) {
-						ApmReporter.getInstance().reportKuqunError(false, playErrorInfo.getErrorCode());
+						PlaybackApmHelper.getInstance().reportKuqunError(false, playErrorInfo.getErrorCode());
 					}
 				}
 			} catch (RemoteException e) {
@@ -8965,7 +8979,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public void stopCrossPlatform() {
 		PlayerEngine channelController = this.channelController;
 		if (channelController != null) {
-			channelController.stop();
+			channelController.askStop();
 		}
 
 	}
@@ -9090,7 +9104,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 
 		PlayerEngine channelController = this.channelController;
-		return channelController != null ? channelController.play(key, mediaId) : false;
+		return channelController != null ? channelController.switchToCrossPlatform(key, mediaId) : false;
 	}
 
 	public void setCrossPlatformFlag(boolean stop) {
@@ -9569,7 +9583,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					return;
 				}
 
-				this.scheduleFade(2, (PlayerFadeController.FadeListener) null, position);
+				this.startFade(2, (PlayerFadeController.FadeListener) null, position);
 			}
 		}
 	}
@@ -9707,7 +9721,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public boolean mCrossfade;
 	public int loopStartMs;
 
-	private class EqHandler extends SafeHandler {
+	private class EqHandler extends InstructionHandler {
 		public EqHandler(String name) {
 			super(name);
 		}
@@ -9890,13 +9904,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		private AdPlayerManager.AdPlayerListener adListener = new AdPlayerManager.AdPlayerListener() {
 			@Override
 			public void onAdError(int what, int extra, String message) {
-				PlaybackLog.write("Audio_ad_AdAudioHelper", "audioad onError:" + what + "," + extra + "," + message);
+				ServiceLog.write("Audio_ad_AdAudioHelper", "audioad onError:" + what + "," + extra + "," + message);
 				PlayerManager.AdHelper.this.onError();
 			}
 
 			@Override
 			public void onAdStopped() {
-				PlaybackLog.write("Audio_ad_AdAudioHelper", "audioad onCompletion");
+				ServiceLog.write("Audio_ad_AdAudioHelper", "audioad onCompletion");
 				PlayerManager.AdHelper.this.resumeMainPlayer(true);
 			}
 		};
@@ -9932,7 +9946,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			}
 			if (next != null && AudioAdSupportManager.getInstance().isPending()) {
 				AudioKGMusicWrapper asmWrapper = new AudioKGMusicWrapper(null, cur, next);
-				PlaybackLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("SpecialRadio preRequestAD:")).append(asmWrapper.toString()).toString());
+				ServiceLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("SpecialRadio preRequestAD:")).append(asmWrapper.toString()).toString());
 				AudioAdSupportManager.getInstance().requestAd(asmWrapper);
 			}
 		}
@@ -9951,13 +9965,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// only when shouldExitAdMode ends ad mode first.
 			if (isActive()) {
 				if (shouldExitAdMode(prev, ehc)) {
-					PlaybackLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("exitAdMode ")).append(isAdRunning()).append(",").append(UserPrefs.isSuperVip()).append(",").append(ListenBookVipUtils.isListenBookVip()).append(",").append(PlaybackServiceUtil.isRuningMode()).append(",").append(describe(prev)).append(",")
+					ServiceLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("exitAdMode ")).append(isAdRunning()).append(",").append(UserPrefs.isSuperVip()).append(",").append(ListenBookVipUtils.isListenBookVip()).append(",").append(PlaybackServiceUtil.isRuningMode()).append(",").append(describe(prev)).append(",")
 							.append(describe(this.adWrapper)).toString());
 					reportException(ehc, autoStart);
 					exitAd();
 					return false;
 				} else {
-					PlaybackLog.trace("Audio_ad_AdAudioHelper", "LoadDataSource when playing ad: " + ehc + "," + describe(prev) + "," + describe(this.adWrapper));
+					ServiceLog.trace("Audio_ad_AdAudioHelper", "LoadDataSource when playing ad: " + ehc + "," + describe(prev) + "," + describe(this.adWrapper));
 					return true;
 				}
 			} else {
@@ -9977,19 +9991,19 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				}
 				if (AudioAdSupportManager.getInstance().isEnabled()) {
 					AudioKGMusicWrapper wrapper = new AudioKGMusicWrapper(cur, prev, next);
-					PlaybackLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("interceptLoadDataSource getAudioAdWrapper:")).append(wrapper.toString()).toString());
+					ServiceLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("interceptLoadDataSource getAudioAdWrapper:")).append(wrapper.toString()).toString());
 					adWrapper =AudioAdSupportManager.getInstance().createAdMusicWrapper(wrapper);
 				} else if (next != null && AudioAdSupportManager.getInstance().isPending()) {
 					AudioKGMusicWrapper wrapper1 = new AudioKGMusicWrapper(cur, prev, next);
-					PlaybackLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("interceptLoadDataSource requestAD:")).append(wrapper1.toString()).toString());
+					ServiceLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("interceptLoadDataSource requestAD:")).append(wrapper1.toString()).toString());
 					AudioAdSupportManager.getInstance().requestAd(wrapper1);
 				}
 				long duration = SystemClock.elapsedRealtime() - startTime;
 				if (duration > 100) {
-					PlaybackLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("get ad wrapper blocked: ")).append(duration).toString());
+					ServiceLog.trace("Audio_ad_AdAudioHelper", (new StringBuilder("get ad wrapper blocked: ")).append(duration).toString());
 				}
 				if (adWrapper != null) {
-					PlaybackLog.write("Audio_ad_AdAudioHelper", (new StringBuilder("start playAd")).toString());
+					ServiceLog.write("Audio_ad_AdAudioHelper", (new StringBuilder("start playAd")).toString());
 					startAd(adWrapper);
 
 					// This must follow startAd, because startAd calls resetState, which clears
@@ -10024,7 +10038,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				PlayerManager.getInstance().showTipMessage("com.zaltatro.android.music.metachanged");
 				PlayerManager.getInstance().showTipMessage("com.zaltatro.android.music.ad_mode_changed");
 				PlayerManager.getInstance().showTipMessage("com.zaltatro.android.music.musicservicecommand.auto_change_lyr");
-				PlaybackLog.write("Audio_ad_AdAudioHelper", (new StringBuilder("exitAdMode ")).append(completed).toString());
+				ServiceLog.write("Audio_ad_AdAudioHelper", (new StringBuilder("exitAdMode ")).append(completed).toString());
 			}
 		}
 
@@ -10074,7 +10088,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		void resumeMainPlayer(boolean completed) {
 
-			PlaybackLog.write("Audio_ad_AdAudioHelper", "resumeMainPlayer " + completed);
+			ServiceLog.write("Audio_ad_AdAudioHelper", "resumeMainPlayer " + completed);
 			// Ad mode ends before playback resumes. Otherwise interceptLoad would still see an
 			// active ad and block the main load.
 			exitAdMode(completed);

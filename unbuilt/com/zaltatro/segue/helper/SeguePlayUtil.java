@@ -14,7 +14,7 @@ import com.zaltatro.dto.sing.scommon.PlayConfig;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.common.helper.KtvLogger;
-import com.zaltatro.ktv.android.protocol.core.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.player.PlayConfigProtocol;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 import com.zaltatro.ktv.framework.service.KtvScoreListener;

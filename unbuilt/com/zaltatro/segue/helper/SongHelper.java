@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.ktv.android.common.constant.KtvConstants;
-import com.zaltatro.ktv.android.protocol.core.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.song.SongInfo2;
 import com.zaltatro.ktv.framework.common.entity.LyricInfo;
 

@@ -1408,7 +1408,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
                         return request.fetch(value.intValue(), 50, 0);
                     }
                 })
-                .b(50)
+                .take(50)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<RoomListRequest.RoomListResult>() {
                     @Override

@@ -173,7 +173,7 @@ import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.weblogic.WebLogicCallback;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.netmusic.SearchHistoryCache;
-import com.zaltatro.framework.netmusic.bills.result.AlbumSongsResult;
+import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.scan.ScanUtils;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
@@ -2234,7 +2234,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 }
                 // isShowTabBar and isShowPlayBar default to true when the page leaves them out.
                 NavigationUtils.openFlutterRoute(
-                        routeName, JsonConverter.convert(obj.optJSONObject("params")),
+                        routeName, JsonConverter.parseObject(obj.optJSONObject("params")),
                         100, obj.optBoolean("isShowTabBar", true),
                         obj.optBoolean("isShowPlayBar", true), new HashMap<>()
                 );

@@ -26,7 +26,7 @@ import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
-import com.zaltatro.framework.netmusic.bills.result.AlbumSongsResult;
+import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.xiaomi.push.cr;
 import com.xiaomi.push.mpcd.receivers.BroadcastActionsReceiver;

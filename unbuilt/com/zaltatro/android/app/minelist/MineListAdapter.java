@@ -20,7 +20,7 @@ import com.zaltatro.android.app.navigation.minetab.MineTabStatistics;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.adapter.CommentListCallback;
-import com.zaltatro.android.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.android.mymusic.playlist.CloudSyncNotifier;
 import com.zaltatro.android.mymusic.playlist.MineMiniAppManager;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;

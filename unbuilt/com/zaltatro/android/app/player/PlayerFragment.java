@@ -6306,7 +6306,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * e_2.just reads the current track when this method is called, on the caller's thread.
      * Only the work after it moves to the io scheduler.
      */
-    private e_2<List<AuthorFollowEntity>> buildAuthorFollowObservable() {
+    private rx.Observable<List<AuthorFollowEntity>> buildAuthorFollowObservable() {
         return e_2.just(PlaybackServiceUtil.getCurKGMusicWrapper()).subscribeOn(
                 Schedulers.io()).filter(new Func1<KGMusicWrapper, Boolean>() {
             @Override

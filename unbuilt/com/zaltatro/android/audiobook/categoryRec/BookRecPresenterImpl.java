@@ -56,7 +56,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
                         view.onRetry();
                         return entity;
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BookPartitionRecEntity>() {
                     @Override
                     public void call(BookPartitionRecEntity partitionRecCache) {

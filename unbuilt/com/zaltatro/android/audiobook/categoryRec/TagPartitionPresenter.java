@@ -56,7 +56,7 @@ public class TagPartitionPresenter extends BasePresenter {
                 view.onRetry();
                 return tagsBean;
             }
-        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<ProgramTagsModel.TagsBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ProgramTagsModel.TagsBean>() {
             @Override
             public void call(ProgramTagsModel.TagsBean tagsBean) {
                 loadState.setRefreshPending(true);

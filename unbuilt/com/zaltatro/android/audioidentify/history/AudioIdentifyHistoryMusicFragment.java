@@ -60,7 +60,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                 if (currentPlayInfo.getPageClassName().equals(AudioIdentifyHistoryMusicFragment.this.getClass().getName())) {
                     ActionCallback actionCallback = new ActionCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAction() {
                         }
                     };
                     // The tag is this instance's hashCode as a string, so each fragment instance

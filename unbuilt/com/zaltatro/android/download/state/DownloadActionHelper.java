@@ -1670,7 +1670,7 @@ public class DownloadActionHelper {
                     getBaseActivity(), initiator, item.getTaskId(), -1L,
                     new ActionCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAction() {
                         }
                     }, _traceRefer);
             SearchPlayManager.getInstance().clear();

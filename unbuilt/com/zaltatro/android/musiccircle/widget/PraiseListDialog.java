@@ -114,7 +114,7 @@ public class PraiseListDialog extends LikeListDialog {
             public void call(Throwable throwable) {
                 isLoading = false;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<KtvLikeResponse>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KtvLikeResponse>() {
                     @Override
                     public void call(KtvLikeResponse likeResponse) {
                         if (likeResponse != null && likeResponse.getData() != null) {

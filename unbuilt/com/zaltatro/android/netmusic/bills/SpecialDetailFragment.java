@@ -1225,7 +1225,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                     Initiator initiator = Initiator.create(getPageKey());
                     CloudPlaylistManager2.getInstance().addToCloud(getContext(), initiator, playItem.getSongId(), -1L, new ActionCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onAction() {
                         }
                     }, "SuperiorSpecialDetailFragment");
 

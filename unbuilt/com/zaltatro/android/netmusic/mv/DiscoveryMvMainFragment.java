@@ -227,7 +227,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
     }
 
     private e_2<Boolean> hasUgcMvs() {
-        e_2<Integer> ugcCountOb = e_2.just((Object) null).map(new Func1<Object, Integer>() {
+        e_2<Integer> ugcCountOb = e_2.just((Object) null).d(new Func1<Object, Integer>() {
 
             @Override
             public Integer call(Object o) {
@@ -263,12 +263,12 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
                 return taskCount + ugcCount;
             }
         });
-        return ugcCountOb.map(new Func1<Integer, Boolean>() {
+        return ugcCountOb.d(new Func1<Integer, Boolean>() {
             @Override
             public Boolean call(Integer count) {
                 return count > 0;
             }
-        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread());
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -735,7 +735,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(new Action1<FanxingCategoryLoader.FanxingCategoryResult>() {
+                    .subscribe(new Action1<FanxingCategoryLoader.FanxingCategoryResult>() {
                         @Override
                         public void call(FanxingCategoryLoader.FanxingCategoryResult result) {
 

@@ -38,7 +38,7 @@ import com.zaltatro.android.netmusic.search.presenter.SearchWebViewPresenter;
 import com.zaltatro.android.netmusic.search.stat.SearchStatistics;
 import com.zaltatro.android.netmusic.search.widget.SwitchTabButton;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.FragmentNavigator;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
@@ -502,7 +502,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             SearchMainFragment.this.onLeavePage();
             SearchStatistics.trace(new EasyTraceTask(SearchMainFragment.this.getContext(),
                     TraceEvents.SEARCH_SINGER_CATEGORY));
-            FragmentNavigator.startFragment(SingerClassificationFragment.class, null);
+            FragmentLauncher.startFragment(SingerClassificationFragment.class, null);
         }
 
         @Override

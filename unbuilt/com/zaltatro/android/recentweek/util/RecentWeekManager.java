@@ -389,13 +389,13 @@ public class RecentWeekManager {
     private void delayHandleEntity(final ArrayList<KGSong> songs)
     {
         Subscription subscription = e_2.just(songs)//
-                .repeatWhen(new Func1<e_2<? extends Void>, e_2<?>>() {
+                .repeatWhen(new Func1<rx.Observable<? extends Void>, rx.Observable<?>>() {
                     @Override
-                    public e_2<?> call(e_2<? extends Void> trigger)
+                    public rx.Observable<?> call(rx.Observable<? extends Void> trigger)
                     {
                         if( DebugLog.isDebug )
                             DebugLog.log("RecentWeek", "delayHandleEntity1");
-                        return trigger.c(200L//
+                        return trigger.delay(200L//
                                 , TimeUnit.MILLISECONDS, Schedulers.io());
                     }
                 }).map(new Func1<ArrayList<KGSong>, ArrayList<KGSong>>() {
@@ -415,7 +415,7 @@ public class RecentWeekManager {
                         return kgSongs;
                     }
                 }).observeOn(AndroidSchedulers.mainThread())//
-                .h(new Func1<ArrayList<KGSong>, Boolean>() {
+                .takeWhile(new Func1<ArrayList<KGSong>, Boolean>() {
                     @Override
                     public Boolean call(ArrayList<KGSong> songs) {
                         // Returning true keeps waiting while fewer than five passes have run and

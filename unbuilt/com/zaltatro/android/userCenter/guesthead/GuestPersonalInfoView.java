@@ -35,7 +35,7 @@ import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.android.msgcenter.MessageNavigator;
-import com.zaltatro.android.useraccount.UserAccountUtils;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

@@ -15,7 +15,7 @@ import com.zaltatro.android.app.KGNavigationUserLevelView;
 import com.zaltatro.android.common.widget.BitmapImageSpan;
 import com.zaltatro.android.msgcenter.MessageNavigator;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.useraccount.UserAccountUtils;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.android.userCenter.LevelUpgradeDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;

@@ -32,7 +32,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.discovery.flow.ui.FlowSpecialWebFragment;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.useraccount.UserAccountUtils;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.android.useraccount.model.UserTabEvent;
 import com.zaltatro.android.userCenter.LevelUpgradeDialog;
 import com.zaltatro.android.userCenter.avatar.AvatarPopup;

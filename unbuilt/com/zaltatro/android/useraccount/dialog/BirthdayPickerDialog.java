@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.widget.wheel.PickerView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.useraccount.UserAccountUtils;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.BaseFragmentDialog;
 import com.zaltatro.common.utils.DisplayUtil;

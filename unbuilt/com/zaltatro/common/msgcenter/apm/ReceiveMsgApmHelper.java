@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.apm.core.ApmDataManager;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.handler.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.utils.DebugLog;

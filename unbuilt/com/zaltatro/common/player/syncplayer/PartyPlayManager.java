@@ -30,7 +30,7 @@ public class PartyPlayManager {
 
     public long getPosition() {
         if (playerManager != null) {
-            return PlayerManager.getInstance().getPosition();
+            return PlayerManager.getInstance().getCurrentPosition();
         }
         return 0;
     }
@@ -95,7 +95,7 @@ public class PartyPlayManager {
             // 记录暂停调用时间
             pauseTimeMs = getCurrentTime();
             // 记录当前播放位置
-            pausePosition = PlayerManager.getInstance().getPosition();
+            pausePosition = PlayerManager.getInstance().getCurrentPosition();
             // 标记同步待处理
             syncPending = true;
             playbackListener.onSyncStart();

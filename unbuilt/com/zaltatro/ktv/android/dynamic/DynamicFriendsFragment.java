@@ -53,7 +53,7 @@ import com.zaltatro.ktv.android.main.activity.KtvMainController;
 import com.zaltatro.ktv.android.main.activity.KtvMainFragment;
 import com.zaltatro.ktv.android.main.activity.MainTabCallback;
 import com.zaltatro.ktv.android.model.LyricsParser;
-import com.zaltatro.ktv.android.protocol.core.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.dynamic.CommentRequest;
 import com.zaltatro.ktv.android.protocol.dynamic.KRoomFocusRequest;
 import com.zaltatro.ktv.android.protocol.dynamic.MvPageLoader;

@@ -6,10 +6,10 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.dto.sing.accompany.ResponseResult;
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
-import com.zaltatro.ktv.android.protocol.core.BaseProtocol;
-import com.zaltatro.ktv.android.protocol.core.ProtocolError;
-import com.zaltatro.ktv.android.protocol.core.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.core.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 
 public class SongOpusProtocol extends BaseProtocol {
 

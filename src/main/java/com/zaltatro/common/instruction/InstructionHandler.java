@@ -3,6 +3,7 @@ package com.zaltatro.common.instruction;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 
 /**
  * A handler for work posted off the caller's thread: on a worker thread of its own, named after
@@ -16,6 +17,55 @@ public class InstructionHandler extends Handler {
 
     public InstructionHandler(Looper looper) {
         super(looper);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        handleInstruction(Instruction.from(msg));
+    }
+
+    /** Runs one instruction on this handler's thread. */
+    public void handleInstruction(Instruction instruction) {
+    }
+
+    public Instruction obtainInstruction(int what) {
+        return Instruction.obtain(this, what);
+    }
+
+    public Instruction obtainInstruction(int what, Object obj) {
+        return Instruction.obtain(this, what, obj);
+    }
+
+    public Instruction obtainInstruction(int what, int arg1, int arg2, Object obj) {
+        return Instruction.obtain(this, what, arg1, arg2, obj);
+    }
+
+    public boolean sendInstruction(Instruction instruction) {
+        return sendMessage(instruction.toMessage(this));
+    }
+
+    public boolean sendInstructionDelayed(Instruction instruction, long delayMillis) {
+        return sendMessageDelayed(instruction.toMessage(this), delayMillis);
+    }
+
+    public boolean sendEmptyInstruction(int what) {
+        return sendEmptyMessage(what);
+    }
+
+    public boolean sendEmptyInstructionDelayed(int what, long delayMillis) {
+        return sendEmptyMessageDelayed(what, delayMillis);
+    }
+
+    public boolean hasInstructions(int what) {
+        return hasMessages(what);
+    }
+
+    public void removeInstructions(int what) {
+        removeMessages(what);
+    }
+
+    public void removeCallbacksAndInstructions(Object token) {
+        removeCallbacksAndMessages(token);
     }
 
     private static HandlerThread startThread(String name) {

@@ -89,6 +89,15 @@ public class DisplayUtils {
     /** {width, height} in pixels. */
     public static int[] getScreenSize(Context context) { return SystemUtils.getScreenSize(context); }
     public static int[] screenSize(Context context) { return getScreenSize(context); }
+    public static int[] getDisplaySize(Context context) { return getScreenSize(context); }
+
+    /** A device with memory to spare: not a low-RAM one, and its apps may take 256 MB or more. */
+    public static boolean isHighEndDevice() {
+        Context context = SystemUtils.getApplicationContext();
+        android.app.ActivityManager am = context == null ? null
+                : (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && !am.isLowRamDevice() && am.getMemoryClass() >= 256;
+    }
 
     public static int getStatusBarHeight(Context context) {
         if (context == null) {

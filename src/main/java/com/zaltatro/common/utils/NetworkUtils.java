@@ -38,6 +38,11 @@ public final class NetworkUtils {
         return isNetworkAvailable(context) && !isOfflineMode(context);
     }
 
+    /** The user switched the app to offline mode. */
+    public static boolean isOffNet() {
+        return isOfflineMode(null);
+    }
+
     public static boolean isValidNetSetting(Context context) {
         return !isOfflineMode(context);
     }

@@ -27,7 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Observable;
+import rx.e_2;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -94,7 +94,7 @@ public class AlbumPublishManager {
             cropPaths.add(imageEntry.getCropPath());
         }
 
-        subscriptionManager.add(Observable.<List<AlbumImageEntry>>a(imageEntries)
+        subscriptionManager.add(e_2.<List<AlbumImageEntry>>a(imageEntries)
                 .a(Schedulers.io())
                 .d(new Func1<List<AlbumImageEntry>, ServiceConfigManager.ServiceConfig>() {
                     @Override
@@ -109,9 +109,9 @@ public class AlbumPublishManager {
                     }
 
                 })
-                .c(new Func1<ServiceConfigManager.ServiceConfig, Observable<AlbumPublishResult>>() {
+                .c(new Func1<ServiceConfigManager.ServiceConfig, e_2<AlbumPublishResult>>() {
                     @Override
-                    public Observable<AlbumPublishResult> call(ServiceConfigManager.ServiceConfig config) {
+                    public e_2<AlbumPublishResult> call(ServiceConfigManager.ServiceConfig config) {
                         GoHotConfig api = new GoHotConfig(60 * 1000, 30 * 1000);
 
                         List<String> filenames = new ArrayList<>();

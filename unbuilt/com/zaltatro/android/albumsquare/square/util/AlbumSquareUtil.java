@@ -588,7 +588,7 @@ public class AlbumSquareUtil {
             }
             return;
         }
-        e_2.a(data).b(Schedulers.io())
+        e_2.just(data).b(Schedulers.io())
                 .d(new Func1<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> call(ArrayList<T> videos) {
@@ -645,7 +645,7 @@ public class AlbumSquareUtil {
             return;
         }
 
-        e_2.a(data).b(Schedulers.io())
+        e_2.just(data).b(Schedulers.io())
                 .d(new Func1<ArrayList<T>, ArrayList<T>>() {
                     @Override
                     public ArrayList<T> call(ArrayList<T> videos) {

@@ -550,6 +550,11 @@ public abstract class SplashAdBase {
                 .setIvar6(ClickEventRecorder.getInstance().getScreenSize()));
     }
 
+    /** Reports the ids of the ads that a splash query returned. */
+    public void traceAdIds(String adIds, StatisticsItem key, int svar4, String svar2) {
+        reportStatistic(adIds, key, svar4, svar2);
+    }
+
     public void reportStatisticAbs(StatisticsItem key, String svar1, String svar2, String svar3
             , String idx1, String svar4
             , int svar5) {

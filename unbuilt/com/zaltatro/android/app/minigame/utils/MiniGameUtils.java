@@ -17,6 +17,8 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
+import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
@@ -51,6 +53,17 @@ public class MiniGameUtils {
         boolean isFast = time - lastClickTime < 2000;
         lastClickTime = time;
         return isFast;
+    }
+
+    /** True when the network is up; else false, after a toast when {@code showToast}. */
+    public static boolean checkNetwork(Context context, boolean showToast) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
+            return true;
+        }
+        if (showToast) {
+            ToastUtils.show(context, "网络不可用，请检查网络设置");
+        }
+        return false;
     }
 
     public static boolean isMiniGame(Bundle args) {

@@ -219,7 +219,7 @@ public class ChatMvDelegate extends ChatItemDelegate implements View.OnClickList
                 VideoFeeChecker.Result playInfo = VideoFeeChecker.check(singer, songName, songHash, mixId);
                 return playInfo;
             }
-        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .a(new Action1<VideoFeeChecker.Result>() {
                     @Override
                     public void call(VideoFeeChecker.Result playInfo) {

@@ -15,7 +15,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
-import com.zaltatro.framework.netmusic.bills.protocol.AlbumSongsResult;
+import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.tabting.x.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.follow.BasePresenter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -261,7 +261,7 @@ public class KugouStoreViewHolder extends KGRecyclerView.ViewHolder implements V
 
     private void trackClickWithParam(String extra, String extra3) {
         String absSvar3 = String.valueOf(extra3);
-        TraceEvent ev = new TraceEvent(EasyTraceKeys.TING_X_STORE_CLICK);
+        EasyTraceTask ev = new EasyTraceTask(EasyTraceKeys.TING_X_STORE_CLICK);
         ev.setSvar1(buildTraceParam());
         ev.setFt("全部");
         ev.setSvar2(extra);
@@ -270,7 +270,7 @@ public class KugouStoreViewHolder extends KGRecyclerView.ViewHolder implements V
     }
 
     private void trackClick(String extra) {
-        TraceEvent ev = new TraceEvent(EasyTraceKeys.TING_X_STORE_CLICK);
+        EasyTraceTask ev = new EasyTraceTask(EasyTraceKeys.TING_X_STORE_CLICK);
         ev.setSvar1(buildTraceParam());
         ev.setFt("全部");
         ev.setSvar2(extra);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.tabting.TingMainFragment;
-import com.zaltatro.android.app.tabting.x.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.app.tabting.adapter2.CardListAdapter;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.follow.BasePresenter;
@@ -212,7 +212,7 @@ public class MallHeaderViewHolder extends BaseTingHolder {
     }
 
     private void trackClick(String extra) {
-        TraceEvent ev = new TraceEvent(EasyTraceKeys.TING_X_STORE_CLICK);
+        EasyTraceTask ev = new EasyTraceTask(EasyTraceKeys.TING_X_STORE_CLICK);
         ev.setSvar1(buildTraceParam());
         ev.setFt("全部");
         ev.setSvar2(extra);

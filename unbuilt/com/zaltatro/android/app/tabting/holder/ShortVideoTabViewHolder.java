@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.tabting.TingMainFragment;
 import com.zaltatro.android.app.tabting.recommend.RecAllTabFragment;
 import com.zaltatro.android.app.tabting.x.TingTrackUtils;
-import com.zaltatro.android.app.tabting.x.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.android.app.tabting.adapter2.OpusAdapter;
 import com.zaltatro.android.app.tabting.adapter.PlayStateDelegate;
 import com.zaltatro.android.app.tabting.adapter.PlayStateListener;
@@ -232,7 +232,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     visible = true;
                     autoPlayVisible(true);
-                    StatisticsReporter.report(new TraceEvent(EasyTraceKeys.SV_LIST_SCROLL));
+                    StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.SV_LIST_SCROLL));
                     // A drag sets this flag, so the horizontal scroll track fires once per drag,
                     // at the next idle state.
                     if(scrollingHorizontally){
@@ -307,7 +307,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
             String url = "" + info.getVideoFromInt();
             UmsAgent.onEventWithThreeParams(activity.getApplicationContext(), "dk_sv_all_tab_list_enter_play",
                     "", info.id, url + "," + (visible ? "1" : "2"), "");
-            TraceEvent event = new TraceEvent(EasyTraceKeys.SV_COVER_CLICK);
+            EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.SV_COVER_CLICK);
             event.setSvar1(getStatKey());
             event.setSvar2("短视频封面");
             event.setAbsSvar3(info.id);
@@ -723,7 +723,7 @@ public class ShortVideoTabViewHolder extends BaseTingHolder implements View.OnLa
                         (ViewUtils.isVisibleRatio(view, TOP_RATIO) ? info : null) :
                         (ViewUtils.isShownAtRatio(view, TOP_RATIO) ? info : null);
                 if (info != null && !listener.tryReportId(info.id)) {
-                    TraceEvent event = new TraceEvent(EasyTraceKeys.SV_ITEM_EXPOSE);
+                    EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.SV_ITEM_EXPOSE);
                     event.setSvar2(info.id);
                     event.setIvar1(info.getVideoFromInt() + "");
                     event.setIvarr2(isVisible ? "1" : "2");

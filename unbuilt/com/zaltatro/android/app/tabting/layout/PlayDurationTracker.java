@@ -2,7 +2,7 @@ package com.zaltatro.android.app.tabting.layout;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.app.tabting.feed.TraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.fanxing.ums.UmsAgent;
@@ -51,7 +51,7 @@ public class PlayDurationTracker {
                             + "," + PlayDurationTracker.durationMs
                             + "," + PlayDurationTracker.percent);
 
-            TraceEvent traceEvent = new TraceEvent(EasyTraceKeys.TAB_VIDEO_PLAY_DURATION);
+            EasyTraceTask traceEvent = new EasyTraceTask(EasyTraceKeys.TAB_VIDEO_PLAY_DURATION);
             traceEvent.setSvar2(currentTag);
             traceEvent.setIvar1(traceType);
 

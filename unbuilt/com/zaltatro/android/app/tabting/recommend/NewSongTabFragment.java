@@ -42,7 +42,6 @@ import com.zaltatro.android.app.tabting.recommend.protocol.NoInterestProtocol;
 import com.zaltatro.android.app.tabting.recommend.protocol.SongInfoProtocol;
 import com.zaltatro.android.app.tabting.recommend.stat.RecommendReporter;
 import com.zaltatro.android.app.tabting.recommend.stat.RecommendSongCache;
-import com.zaltatro.android.app.tabting.x.TraceEvent;
 import com.zaltatro.android.app.tabting.holder.TingGridHolder;
 import com.zaltatro.android.app.tabting.feed.model.FooterEntity;
 import com.zaltatro.android.app.tabting.feed.model.NewSongModel;
@@ -808,7 +807,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     isSameSong = false;
                     isPlayingNow = false;
                 }
-                TraceEvent traceEvent = new TraceEvent(EasyTraceKeys.NEW_SONG_PLAY_CLICK);
+                EasyTraceTask traceEvent = new EasyTraceTask(EasyTraceKeys.NEW_SONG_PLAY_CLICK);
                 traceEvent.setFt(getTraceSource());
 
                 if (song != null) {

@@ -347,12 +347,12 @@ public class RecAllProtocol {
                                             }
                                             obj.msg = object.optJSONArray("msg");
                                             obj.url = object.optString("url");
-                                            obj.status = object.optInt("status");
-                                            obj.body = object.optString("body");
+                                            obj.statusCode = object.optInt("status");
+                                            obj.responseBody = object.optString("body");
                                             obj.headers = object.optJSONObject("headers");
                                             // The raw module string is kept, so fallback items can
                                             // still be told apart.
-                                            obj.module = module;
+                                            obj.type = module;
                                             list.add(obj);
                                         }
                                     }

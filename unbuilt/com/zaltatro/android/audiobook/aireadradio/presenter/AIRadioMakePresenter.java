@@ -99,7 +99,7 @@ public class AIRadioMakePresenter extends BasePresenter {
     public void createRadio(final ProgramMetaBean metaBean) {
         final rx.Observable<AIRadioMakeModel> addRadio = AiReadApi.addRadio(metaBean);
         Subscription subscription = addRadio.subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioMakeModel>() {
                     @Override
                     public void call(AIRadioMakeModel aiRadioMakeModel) {
@@ -124,7 +124,7 @@ public class AIRadioMakePresenter extends BasePresenter {
     public void updateRadio(final ProgramMetaBean metaBean) {
         final rx.Observable<AIRadioEditModel> editRadio = AiReadApi.editRadio(metaBean);
         Subscription s = editRadio.subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioEditModel>() {
                     @Override
                     public void call(AIRadioEditModel aiReadRadioEntity) {
@@ -183,7 +183,7 @@ public class AIRadioMakePresenter extends BasePresenter {
         }
         final rx.Observable<UploadResult> urlObservable = UploadService.uploadFile(metaBean.description, maxImageBytes);
         Subscription subscription = urlObservable.subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UploadResult>() {
                     @Override
                     public void call(UploadResult uploadResult) {

@@ -64,7 +64,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
         }
         final rx.Observable<AIRadioMakeModel> addRadio = AiReadApi.addDefaultRadio(metaBean);
         Subscription subscription = addRadio.subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AIRadioMakeModel>() {
                     @Override
                     public void call(AIRadioMakeModel aiRadioMakeModel) {
@@ -143,7 +143,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String file) {
@@ -214,7 +214,7 @@ public class AIRadioSubmitPresenter extends BasePresenter {
         }
         final rx.Observable<UploadResult> urlObservable = UploadService.uploadFile(metaBean.description, maxImageBytes);
         Subscription subscription = urlObservable.subscribeOn(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<UploadResult>() {
                     @Override
                     public void call(UploadResult uploadResult) {

@@ -30,7 +30,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.uikit.songlist.SongListCallbacks;
 import com.zaltatro.android.common.utils.ChannelUtil;
 import com.zaltatro.android.common.utils.SongExtraUtils;
-import com.zaltatro.android.netmusic.HandlerUtils.FragmentMessageHandler;
+import com.zaltatro.android.netmusic.handler.FragmentMessageHandler;
 import com.zaltatro.android.netmusic.ScrollTrackerUtils;
 import com.zaltatro.android.netmusic.bills.AbsRanklistNetSongListFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.ringtone2.BannerLoader;
@@ -165,7 +165,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
                     CloudPlaylistManager2.getInstance().refresh(getContext(), initiator, item.getListId(), -1L,
                             new ActionCallback() {
                                 @Override
-                                public void onCallback() {
+                                public void onAction() {
                                 }
                             }, receiverKey);
 
@@ -673,7 +673,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
         }
 
         @Override
-        protected void handleRankMessage(RankingSongListFragment fragment, Message msg) {
+        protected void handleFragmentMessage(RankingSongListFragment fragment, Message msg) {
             switch (msg.what) {
                 case EVENT_DYNAMIC_DATA:
                     // Resolves which volume is shown. A non-empty volId is looked up across all

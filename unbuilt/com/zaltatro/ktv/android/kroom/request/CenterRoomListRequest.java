@@ -10,9 +10,9 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.kroom.entity.RoomList;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
-import com.zaltatro.ktv.android.protocol.response.ProtocolError;
-import com.zaltatro.ktv.android.protocol.response.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.response.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 
 /**

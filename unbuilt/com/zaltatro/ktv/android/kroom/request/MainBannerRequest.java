@@ -7,9 +7,9 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.kroom.entity.KRoomMainBannerList;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
-import com.zaltatro.ktv.android.protocol.response.ProtocolError;
-import com.zaltatro.ktv.android.protocol.response.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.response.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 
 /**
  * Loads room banners. page_size and page_index are fixed at 20 and 0, so only the first 20 are

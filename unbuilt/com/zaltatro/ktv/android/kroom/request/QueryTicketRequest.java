@@ -8,9 +8,9 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.kroom.looplive.entity.QueryTicketRet;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
-import com.zaltatro.ktv.android.protocol.response.ProtocolError;
-import com.zaltatro.ktv.android.protocol.response.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.response.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 
 /**
  * Queries the ticket amount under ticketGotAmount. Like RoomTicketRequest, it passes 1 to the base

@@ -9,9 +9,9 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.common.user.GlobalUser;
 import com.zaltatro.ktv.android.kroom.entity.RecommendRoomList;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
-import com.zaltatro.ktv.android.protocol.response.ProtocolError;
-import com.zaltatro.ktv.android.protocol.response.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.response.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 

@@ -8,8 +8,8 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.common.user.GlobalUser;
 import com.zaltatro.ktv.android.kroom.entity.RoomList;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
-import com.zaltatro.ktv.android.protocol.response.ProtocolError;
-import com.zaltatro.ktv.android.protocol.response.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
 
 /**
  * Lists rooms for a tag type under KtvConfigKeys.makeFriends. Results are always limited to

@@ -7,8 +7,8 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.kroom.entity.RoomList;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
-import com.zaltatro.ktv.android.protocol.response.ProtocolError;
-import com.zaltatro.ktv.android.protocol.response.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
 
 /**
  * Lists rooms for a tag type under KtvConfigKeys.tagRoom, limited to is_grabmic "1". It sends the

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.zaltatro.dto.sing.kingpk.KingPkRankDetailList;
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
-import com.zaltatro.ktv.android.protocol.core.BaseProtocol;
-import com.zaltatro.ktv.android.protocol.core.ProtocolError;
-import com.zaltatro.ktv.android.protocol.core.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.core.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 
 public class KingPkRankProtocol extends BaseProtocol {
     public KingPkRankProtocol(Context appContext) {

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
-import com.zaltatro.ktv.android.protocol.core.BaseProtocol;
-import com.zaltatro.ktv.android.protocol.core.ProtocolError;
-import com.zaltatro.ktv.android.protocol.core.ProtocolResponseListener;
-import com.zaltatro.ktv.android.protocol.core.ResponseCallback;
+import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
+import com.zaltatro.ktv.android.protocol.common.ResponseCallback;
 
 /**
  * Sends a praise for one friend. The reply is taken as a raw string.

@@ -29,6 +29,8 @@ public class DelegateFragment extends AbsFrameworkFragment {
     private TitleDelegate.ListDelegate titleMenuDelegate;
     private RecyclerViewDelegate recyclerViewDelegate;
     private SwipeDelegate swipeDelegate;
+    private ListDelegate listDelegate;
+    private EditModeDelegate editModeDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -62,6 +64,33 @@ public class DelegateFragment extends AbsFrameworkFragment {
         return swipeDelegate;
     }
 
+    /** Switches the page's list on ({@code android.R.id.list}); its row clicks go to the listener. */
+    public void enableListDelegate(DelegateFactory.DelegateMenuListener listener) {
+        listDelegate = new ListDelegate(this, listener);
+    }
+
+    public ListDelegate getListDelegate() {
+        return listDelegate;
+    }
+
+    /** Switches the page's list on, a {@code KGPullListView} with a slide header. */
+    public void enableKGPullListDelegate(DelegateFactory.DelegateMenuListener listener) {
+        listDelegate = new KGPullListDelegate(this, listener);
+    }
+
+    public KGPullListDelegate getKGPullListDelegate() {
+        return listDelegate instanceof KGPullListDelegate ? (KGPullListDelegate) listDelegate : null;
+    }
+
+    /** Switches the edit mode of the page's list on; the callback hears when it starts and ends. */
+    public void enableEditModeDelegate(EditModeDelegate.EditModeCallback callback) {
+        editModeDelegate = new EditModeDelegate(this, callback);
+    }
+
+    public EditModeDelegate getEditModeDelegate() {
+        return editModeDelegate;
+    }
+
     public RecyclerViewDelegate getRecyclerViewDelegate() {
         return recyclerViewDelegate;
     }
@@ -79,6 +108,12 @@ public class DelegateFragment extends AbsFrameworkFragment {
         }
         if (swipeDelegate != null) {
             swipeDelegate.init();
+        }
+        if (listDelegate != null) {
+            listDelegate.init();
+        }
+        if (editModeDelegate != null) {
+            editModeDelegate.init();
         }
     }
 
@@ -122,6 +157,9 @@ public class DelegateFragment extends AbsFrameworkFragment {
         }
         if (titleDelegate != null) {
             titleDelegate.onDestroy();
+        }
+        if (listDelegate != null) {
+            listDelegate.release();
         }
         if (workThread != null) {
             workThread.quit();

@@ -58,9 +58,16 @@ public class CategorySpecialResult {
         public String title;
         public String imageUrl;
         public String imgUrl;
+        public String thumbUrl;
+        /** Why the playlist is recommended. */
+        public String reason;
+        /** The playlist's pay and feature marks, as the server sends them. */
+        public String specialTag;
         public String intro;
         public String content;
         public long suid;
+        /** The creator's user id, as the special lists name it. */
+        public long userId;
         public String userName;
         public String creatorName;
         public long playCount;
@@ -90,6 +97,10 @@ public class CategorySpecialResult {
         public String vipJumpInfo;
         public Long commentCount;
         public List<KGSong> songs;
+
+        public String getSpecial_tag() {
+            return specialTag;
+        }
 
         public String getExpContent() {
             return expContent;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 
+import com.zaltatro.common.player.kgplayer.core.KGAudioPlayer;
 import com.zaltatro.common.player.kugouplayer.PlayController;
 
 /**
@@ -12,7 +13,7 @@ import com.zaltatro.common.player.kugouplayer.PlayController;
  * analysis and parameter processing of the native engine are not in this build: they answer
  * null.
  */
-public class KGPlayerImpl extends KGPlayer {
+public class KGPlayerImpl extends KGAudioPlayer {
     private int[] playSpeed = {1, 1};
     private String codec;
     private PlayController.OnFirstFrameRenderListener firstFrameListener;

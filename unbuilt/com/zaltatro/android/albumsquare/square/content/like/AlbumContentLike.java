@@ -19,23 +19,23 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 
 public class AlbumContentLike {
 
     interface LikeApi {
         @GET
-        Observable<AlbumComResponse> queryLike(@QueryMap Map<String, String> map);
+        e_2<AlbumComResponse> queryLike(@QueryMap Map<String, String> map);
 
         @POST
-        Observable<AlbumComResponse> postLike(@QueryMap Map<String, String> map, @Body JsonElement dataStream);
+        e_2<AlbumComResponse> postLike(@QueryMap Map<String, String> map, @Body JsonElement dataStream);
     }
 
     /**
      * Sends every parameter in the query string of a GET; signDefault comes after all the puts so
      * the signature covers each of them.
      */
-    public Observable<AlbumComResponse> likeVideo(String videoId, int type) {
+    public e_2<AlbumComResponse> likeVideo(String videoId, int type) {
         Map<String, String> map = ApiParams.create()
                 .putUid("userid")
                 .putParam("video_id", videoId)
@@ -68,7 +68,7 @@ public class AlbumContentLike {
      * isVideo only picks the body key ("video_id" or "article_id"); both kinds go to the
      * article-like URL.
      */
-    public Observable<AlbumComResponse> likeContent(String id, int type, boolean isVideo) {
+    public e_2<AlbumComResponse> likeContent(String id, int type, boolean isVideo) {
         LikeApi likeApi = new Retrofit.Builder()
                 .b("AlbumContentLikeProtocol")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())

@@ -14,18 +14,18 @@ import com.zaltatro.common.network.NetworkUtils;
 
 import java.util.Map;
 
-import rx.Observable;
+import rx.e_2;
 
 public class AlbumDeleteProtocol {
     interface AlbumDeleteService {
         @POST
-        Observable<AlbumComResponse> deleteVideo(@QueryMap Map<String, String> params, @Body Map<String, String> body);
+        e_2<AlbumComResponse> deleteVideo(@QueryMap Map<String, String> params, @Body Map<String, String> body);
     }
 
     /**
      * Sends a POST to delete one video_id. The URL comes from config, with a built-in fallback.
      */
-    public Observable<AlbumComResponse> deleteVideo(String video_id) {
+    public e_2<AlbumComResponse> deleteVideo(String video_id) {
         Retrofit retrofit = new Retrofit.Builder()
             .b("AlbumDeleteProtocol")
             .a(c.b.a.a_2.a())

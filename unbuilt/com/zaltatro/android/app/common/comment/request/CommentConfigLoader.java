@@ -50,7 +50,7 @@ public class CommentConfigLoader {
             public CommentConfigEntity call(Object o) {
                 return fetchConfig();
             }
-        }).subscribeOn(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentConfigEntity>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CommentConfigEntity>() {
             @Override
             public void call(CommentConfigEntity commentConfigEntity) {
                 applyConfig(commentConfigEntity);

@@ -247,10 +247,10 @@ public class ModuleManager {
             //调用各自模块去处理
             if (entries != null && entries.size() > 0) {
                 for (BaseResponse response : entries) {
-                    QueueCommand command = playQueue.getCommand(response.moduleName);
+                    QueueCommand command = playQueue.getCommand(response.type);
                     // An entry with an unrecognised moduleName throws here and abandons the whole
                     // response.
-                    PageLoader loader = getModule(response.moduleName);
+                    PageLoader loader = getModule(response.type);
                     if (loader != null) {
                         loader.applyResponse(command, response, currentMode, currentPageIndex);
                     }

@@ -107,7 +107,7 @@ public class NewSongFetcher {
                             // call fails.
                             NewSongResponse songResponse = (NewSongResponse) response;
                             paramsFactory.parseResponse(songResponse);
-                            return songResponse.result;
+                            return songResponse.data;
                         }
                     }
                 }

@@ -699,7 +699,7 @@ public class EditModeBar implements View.OnClickListener {
         CloudPlaylistManager2.getInstance().addToCloud(fragment.getContext(), Initiator.create(fragment.getPageKey()), Arrays.asList(musics),
                 -2L, new ActionCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onAction() {
 
                     }
                 },

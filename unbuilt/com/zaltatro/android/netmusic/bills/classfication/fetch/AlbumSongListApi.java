@@ -20,7 +20,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
-import com.zaltatro.framework.netmusic.bills.model.AlbumSongsResult;
+import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 
 import d.MediaType;
 import d.RequestBody;

@@ -311,7 +311,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         });
 
         boolean bluetoothMode = PlaybackServiceUtil.isBluetoothFlashMode();
-        hasEq = EqSupport.isEffectSupported(fragment.getContext())
+        hasEq = EqSupport.isSupported(fragment.getContext())
                 && Build.VERSION.SDK_INT >= 21;
         panelContent.setVisibility(bluetoothMode || hasEq ? View.VISIBLE : View.GONE);
         resetView.setOnClickListener(resetClickListener);
@@ -582,7 +582,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         speedModeGroup.check(speedModeChecked);
 
         boolean bluetoothMode = PlaybackServiceUtil.isBluetoothFlashMode();
-        boolean eqSupported = EqSupport.isEffectSupported(fragment.getContext())
+        boolean eqSupported = EqSupport.isSupported(fragment.getContext())
             && Build.VERSION.SDK_INT >= 21;
         applyBluetoothMode(PlaybackServiceUtil.isBluetoothFlashMode());
         panelContent.setVisibility(bluetoothMode || eqSupported ? View.VISIBLE : View.GONE);

@@ -771,7 +771,7 @@ public class SvCCPlayDelegateV2 extends SvCCVideoDelegate implements Handler.Cal
         }
         if (funcController != null) {
             if (DebugLog.isDebug()) {DebugLog.log("SvCCPlayDelegateV2", "fetchMoreRelativeData: segmentIndex=" + needToPlaySegIndex + ",mFragmentIndex=" + fragmentIndex);}
-            e_2<Integer> obs = funcController.requestProgress(fragmentIndex, needToPlaySegIndex).d(new Func1<Integer, Integer>() {
+            e_2<Integer> obs = e_2.from(funcController.requestProgress(fragmentIndex, needToPlaySegIndex)).d(new Func1<Integer, Integer>() {
                 public Integer returnSegmentIndex(Integer seekPos) {
                     return needToPlaySegIndex;
                 }

@@ -44,7 +44,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.LevelUpgradeDialog;
 import com.zaltatro.android.userCenter.avatar.AvatarChangeEvent;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
-import com.zaltatro.android.useraccount.UserAccountUtils;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.android.useraccount.model.FaceAuthStatusEvent;
 import com.zaltatro.android.useraccount.model.UserInfoChangeEvent;
 import com.zaltatro.common.base.FragmentId;

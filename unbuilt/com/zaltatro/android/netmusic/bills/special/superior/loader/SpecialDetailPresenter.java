@@ -36,7 +36,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.netmusic.bills.protocol.AlbumSongsResult;
+import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -1,0 +1,9 @@
+package com.zaltatro.android.app.common.mvp;
+
+/** The presenter side of a page's contract: it works for a view between attach and detach. */
+public interface BasePresenter<V extends BaseView> {
+
+    void attachView(V view);
+
+    void detachView();
+}

@@ -1,0 +1,43 @@
+package com.zaltatro.android.common.delegate;
+
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * The callbacks that a page hands to its list delegates ({@code enableListDelegate},
+ * {@code enableKGPullListDelegate}): clicks and long clicks on the rows, and the rows' menus.
+ */
+public class DelegateFactory {
+
+    /** Each call does nothing unless the page overrides it; a name hands on to its other name. */
+    public interface DelegateMenuListener {
+        /** A row was clicked: position counts the rows of the adapter, headers left out. */
+        default void onItemClick(ListView listView, View view, int position, long id) {
+            onListItemClick(listView, view, position, id);
+        }
+
+        default void onListItemClick(ListView listView, View view, int position, long id) {
+        }
+
+        /** A row was long clicked; true if the page took it. */
+        default boolean onItemLongClick(int position) {
+            return false;
+        }
+
+        /** An item of a row's menu was clicked. */
+        default void onMenuItemClick(MenuItem item, int position, View view) {
+            onMenuItemSelected(item, position, view);
+        }
+
+        default void onMenuItemSelected(MenuItem item, int position, View view) {
+        }
+
+        /** The menu of the row at the position opens. */
+        default void onPrepareMenu(int position) {
+        }
+
+        default void onItemSelected(int position) {
+        }
+    }
+}

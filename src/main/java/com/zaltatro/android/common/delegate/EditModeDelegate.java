@@ -1,0 +1,226 @@
+package com.zaltatro.android.common.delegate;
+
+import android.util.SparseBooleanArray;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zaltatro.android.remix.R;
+
+/**
+ * The edit mode of a page's list ({@link DelegateFragment#enableEditModeDelegate}): in it the rows
+ * are checked by taps (the list's multiple choice), the select-all box of the page's edit bar
+ * ({@code R.id.edit_mode_select_all}) checks all or none, and the page's {@link EditModeCallback}
+ * hears when the mode starts and ends and when all rows become selected or not.
+ */
+public class EditModeDelegate {
+
+    /** Each call does nothing unless the page overrides it; a name hands on to its other names. */
+    public interface EditModeCallback {
+        default void onEnterEditMode() {
+            onEditModeEnter();
+        }
+
+        default void onEditModeEnter() {
+            onEditStart();
+        }
+
+        default void onEditStart() {
+        }
+
+        default void onExitEditMode() {
+            onEditEnd();
+        }
+
+        default void onEditEnd() {
+        }
+
+        /** All rows became selected (true) or not. */
+        default void onSelectAllChanged(boolean allSelected) {
+            onEditSelectionChanged(allSelected);
+        }
+
+        default void onEditSelectionChanged(boolean allSelected) {
+        }
+
+        /** The count of selected rows changed, as the edit bar shows it. */
+        default void onSelectedCountChanged(String count) {
+            onSelectionChanged();
+        }
+
+        default void onSelectionChanged() {
+        }
+
+        default void onTitleChanged(String title) {
+        }
+    }
+
+    public interface EditModeListener extends EditModeCallback {
+    }
+
+    private final DelegateFragment fragment;
+    private final EditModeCallback callback;
+    private ListView listView;
+    private CheckBox selectAllCheckBox;
+    private boolean editMode;
+    private int editType;
+    private String sourcePath;
+    private String title;
+    private int savedChoiceMode;
+    private boolean lastAllSelected;
+
+    public EditModeDelegate(DelegateFragment fragment, EditModeCallback callback) {
+        this.fragment = fragment;
+        this.callback = callback != null ? callback : new EditModeCallback() {
+        };
+    }
+
+    /** Finds the select-all box of the page's edit bar. */
+    public void init() {
+        View root = fragment.getView();
+        if (root != null && root.findViewById(R.id.edit_mode_select_all) instanceof CheckBox) {
+            selectAllCheckBox = (CheckBox) root.findViewById(R.id.edit_mode_select_all);
+            selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectAll(((CompoundButton) v).isChecked());
+                }
+            });
+        }
+    }
+
+    public CheckBox getSelectAllCheckBox() {
+        return selectAllCheckBox;
+    }
+
+    /** What is edited (the songs of a list, the downloads ...), for the page's edit bar. */
+    public void setEditType(int type) {
+        editType = type;
+    }
+
+    public int getEditType() {
+        return editType;
+    }
+
+    public void setSourcePath(String path) {
+        sourcePath = path;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        callback.onTitleChanged(title);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** Starts the edit mode on the page's list (its list delegate's). */
+    public void enterEditMode(int type) {
+        setEditType(type);
+        ListDelegate listDelegate = fragment.getListDelegate();
+        if (listDelegate != null && listDelegate.getListView() != null) {
+            enterEditMode(listDelegate.getListAdapter(), listDelegate.getListView());
+        }
+    }
+
+    /** Starts the edit mode on the list showing the adapter: its rows are checked by taps. */
+    public void enterEditMode(ListAdapter adapter, ListView list) {
+        if (editMode) {
+            return;
+        }
+        listView = list;
+        if (adapter != null && list.getAdapter() == null) {
+            list.setAdapter(adapter);
+        }
+        savedChoiceMode = list.getChoiceMode();
+        list.clearChoices();
+        list.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+        editMode = true;
+        lastAllSelected = false;
+        callback.onEnterEditMode();
+        refreshSelection();
+    }
+
+    public void exitEditMode() {
+        if (!editMode) {
+            return;
+        }
+        editMode = false;
+        if (listView != null) {
+            listView.clearChoices();
+            listView.setChoiceMode(savedChoiceMode);
+            listView.requestLayout();
+        }
+        callback.onExitEditMode();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public boolean isInEditMode() {
+        return editMode;
+    }
+
+    private int rowCount() {
+        return listView == null ? 0 : listView.getCount() - listView.getHeaderViewsCount() - listView.getFooterViewsCount();
+    }
+
+    public int getSelectedCount() {
+        if (listView == null) {
+            return 0;
+        }
+        int count = 0;
+        SparseBooleanArray checked = listView.getCheckedItemPositions();
+        int first = listView.getHeaderViewsCount();
+        for (int i = 0; checked != null && i < checked.size(); i++) {
+            int position = checked.keyAt(i);
+            if (checked.valueAt(i) && position >= first && position < first + rowCount()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public boolean isAllSelected() {
+        int rows = rowCount();
+        return rows > 0 && getSelectedCount() == rows;
+    }
+
+    /** Checks all rows, or none. */
+    public void selectAll(boolean all) {
+        if (listView == null) {
+            return;
+        }
+        int first = listView.getHeaderViewsCount();
+        for (int i = 0; i < rowCount(); i++) {
+            listView.setItemChecked(first + i, all);
+        }
+        refreshSelection();
+    }
+
+    public void toggleSelectAll() {
+        selectAll(!isAllSelected());
+    }
+
+    /** The rows' checks changed: the select-all box and the page hear of it. */
+    public void refreshSelection() {
+        boolean allSelected = isAllSelected();
+        if (selectAllCheckBox != null) {
+            selectAllCheckBox.setChecked(allSelected);
+        }
+        callback.onSelectedCountChanged(String.valueOf(getSelectedCount()));
+        if (allSelected != lastAllSelected) {
+            lastAllSelected = allSelected;
+            callback.onSelectAllChanged(allSelected);
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package com.zaltatro.android.common.delegate;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * The list of a page ({@link DelegateFragment#enableListDelegate}): the {@code android.R.id.list} of
+ * the page's layout, its adapter, header and footer views; row clicks and long clicks go to the
+ * page's {@link DelegateFactory.DelegateMenuListener} with positions of the adapter, headers left out.
+ */
+public class ListDelegate {
+
+    protected final DelegateFragment fragment;
+    protected final DelegateFactory.DelegateMenuListener listener;
+    private ListView listView;
+
+    public ListDelegate(DelegateFragment fragment, DelegateFactory.DelegateMenuListener listener) {
+        this.fragment = fragment;
+        this.listener = listener != null ? listener : new DelegateFactory.DelegateMenuListener() {
+        };
+    }
+
+    /** Finds the list in the page's views and joins its clicks to the listener. */
+    public void init() {
+        View root = fragment.getView();
+        if (root != null && root.findViewById(android.R.id.list) instanceof ListView) {
+            setListView((ListView) root.findViewById(android.R.id.list));
+        }
+    }
+
+    public void setListView(final ListView list) {
+        listView = list;
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int row = position - list.getHeaderViewsCount();
+                if (row >= 0) {
+                    listener.onItemClick(list, view, row, id);
+                }
+            }
+        });
+        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                int row = position - list.getHeaderViewsCount();
+                return row >= 0 && listener.onItemLongClick(row);
+            }
+        });
+    }
+
+    public ListView getListView() {
+        return listView;
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        listView.setAdapter(adapter);
+    }
+
+    /** The adapter of the rows, without the header and footer views. */
+    public ListAdapter getListAdapter() {
+        ListAdapter adapter = listView.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            return ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter;
+    }
+
+    public void notifyAdapter() {
+        ListAdapter adapter = getListAdapter();
+        if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
+    }
+
+    public void refreshAdapter(BaseAdapter adapter) {
+        if (getListAdapter() != adapter) {
+            setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public void addHeaderView(View view) {
+        listView.addHeaderView(view);
+    }
+
+    public void addHeaderView(View view, Object data, boolean selectable) {
+        listView.addHeaderView(view, data, selectable);
+    }
+
+    public boolean removeHeaderView(View view) {
+        return listView.removeHeaderView(view);
+    }
+
+    public void addFooterView(View view) {
+        listView.addFooterView(view);
+    }
+
+    public void addFooterView(View view, Object data, boolean selectable) {
+        listView.addFooterView(view, data, selectable);
+    }
+
+    public boolean removeFooterView(View view) {
+        return listView.removeFooterView(view);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener scrollListener) {
+        listView.setOnScrollListener(scrollListener);
+    }
+
+    public void scrollToTop() {
+        listView.setSelection(0);
+    }
+
+    public void setSelectionFromTop(int position, int y) {
+        listView.setSelectionFromTop(position, y);
+    }
+
+    /** The page is gone: the list lets go of its adapter and listeners. */
+    public void release() {
+        if (listView != null) {
+            listView.setOnItemClickListener(null);
+            listView.setOnItemLongClickListener(null);
+            listView.setOnScrollListener(null);
+        }
+    }
+}

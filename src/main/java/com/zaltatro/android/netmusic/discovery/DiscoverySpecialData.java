@@ -1,0 +1,30 @@
+package com.zaltatro.android.netmusic.discovery;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The playlists related to a playlist (shown under its songs), with the tags they share. */
+public class DiscoverySpecialData {
+
+    public List<SpecialItem> items = new ArrayList<>();
+    public List<SpecialTag> tags = new ArrayList<>();
+
+    public boolean isEmpty() {
+        return (items == null || items.isEmpty()) && (tags == null || tags.isEmpty());
+    }
+
+    /** A related playlist: the same fields as a category's playlist. */
+    public static class SpecialItem extends CategorySpecialResult.SpecialItem {
+    }
+
+    /** A tag that opens the playlists carrying it. */
+    public static class SpecialTag {
+        public int id;
+        public String name;
+
+        public SpecialTag(int id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+}

@@ -1,0 +1,2 @@
+package com.zaltatro.common.msgcenter.entity;
+public class SendResult2 {}

@@ -1,0 +1,5 @@
+package com.zaltatro.fanxing.base.entity;
+
+/** Posted on the EventBus when the user has signed out. */
+public class LogoutSuccessEvent {
+}
