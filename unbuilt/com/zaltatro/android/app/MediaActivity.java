@@ -4858,14 +4858,14 @@ public class MediaActivity extends FrameworkActivity implements
             } else if ("com.zaltatro.android.music_identify_open_fragment".equals(action)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_from_music_identify_notification", true);
-                NavigationMoreUtils.openMusicIdentify(getCurrentFragment(), bundle);
+                NavigationMoreUtils.startAudioIdentify(getCurrentFragment(), bundle);
             } else if ("com.zaltatro.android.music_identify_show_main_result".equals(action)) {
                 if (!intent.getBooleanExtra("is_result", false)) {
                     if (getCurrentFragment() != null
                             && getCurrentFragment() instanceof NewAudioIdentifyFragment) return;
                     Bundle bundle = new Bundle();
                     bundle.putString("from_source", "");
-                    NavigationMoreUtils.openMusicIdentify(getCurrentFragment(), bundle);
+                    NavigationMoreUtils.startAudioIdentify(getCurrentFragment(), bundle);
                 } else {
                     Bundle bundle = intent.getBundleExtra("result_bundle");
                     if (bundle != null
@@ -7276,12 +7276,12 @@ public class MediaActivity extends FrameworkActivity implements
                 throws RemoteException {
             super.onMultiListMsg(msgMultiListEntity);
             MediaActivity activity = activityRef.get();
-            if (msgMultiListEntity != null && msgMultiListEntity.entityLists != null && msgMultiListEntity.entityLists
+            if (msgMultiListEntity != null && msgMultiListEntity.msgLists != null && msgMultiListEntity.msgLists
                     .size() > 0) {
-                MsgEntity[] entities = new MsgEntity[msgMultiListEntity.entityLists.size()];
+                MsgEntity[] entities = new MsgEntity[msgMultiListEntity.msgLists.size()];
                 for (int i = 0; i < entities.length; i++) {
                     // Only the first entity of each list is taken.
-                    entities[i] = msgMultiListEntity.entityLists.get(i)[0];
+                    entities[i] = msgMultiListEntity.msgLists.get(i)[0];
                 }
             }
         }

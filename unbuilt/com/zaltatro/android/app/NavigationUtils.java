@@ -3525,7 +3525,7 @@ public class NavigationUtils {
         Bundle bundle = new Bundle();
         bundle.putString("from_source", "/功能入口/听歌识曲");
         bundle.putInt("from_type", from);
-        NavigationMoreUtils.startSongRecognition(mediaActivity.getCurrentFragment(), bundle);
+        NavigationMoreUtils.startAudioIdentify(mediaActivity.getCurrentFragment(), bundle);
     }
 
     private static void startSearchFromActivity(MediaActivity mediaActivity) {

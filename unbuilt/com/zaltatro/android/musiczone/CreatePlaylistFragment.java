@@ -178,7 +178,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
         updatePrivacyIcon();
 
         // once the fragment has started, focus the title field and show the soft keyboard
-        initSubscription = rx.Observable.just(null)
+        initSubscription = rx.e_2.just(null)
                 .b(Schedulers.computation())
                 .map(new Func1<Object, Object>() {
                     @Override
@@ -189,7 +189,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
@@ -286,7 +286,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
 
         // The playlist lookup runs on an io thread. The remaining steps show toasts and touch
         // views, so they run on the main thread.
-        rx.Observable.just(null)
+        rx.e_2.just(null)
                 .b(Schedulers.io())
                 .map(new Func1<Object, Boolean>() {
                     @Override
@@ -294,7 +294,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                         return KGPlayListDao.isPlaylistExist(title, type);
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Boolean, Boolean>() {
                     @Override
                     public Boolean call(Boolean previous) {

@@ -46,6 +46,14 @@ public class ApmReporter2 {
         ApmCollector.putString(dataEnum, key, value);
     }
 
+    public void putValue(ApmDataEnum dataEnum, String key, String value) {
+        putString(dataEnum, key, value);
+    }
+
+    public void addParam(ApmDataEnum dataEnum, String key, String value) {
+        putString(dataEnum, key, value);
+    }
+
     /**
      * 添加Bundle数据
      *
@@ -64,6 +72,10 @@ public class ApmReporter2 {
      */
     public void putFlag(ApmDataEnum apmdataEnum, boolean flag) {
         ApmCollector.putFlag(apmdataEnum, flag);
+    }
+
+    public void setSuccess(ApmDataEnum apmdataEnum, boolean success) {
+        putFlag(apmdataEnum, success);
     }
 
     /**
@@ -148,7 +160,7 @@ public class ApmReporter2 {
         // Only enum names containing "APM_FX_" get user fields; fxuid is "0" unless the user id is
         // positive, and fxvip_type is added only when user info exists.
         if (dataEnum.name() != null && dataEnum.name().contains("APM_FX_")) {
-            long userId = GlobalUser.getUserId();
+            long userId = GlobalUser.getFanxingUserId();
             if (userId > 0L) {
                 ApmCollector.putString(dataEnum, "fxuid", "" + userId);
             } else {

@@ -1270,7 +1270,7 @@ public class MsgManager extends MsgManagerService.Stub {
             }
             msgId = pair.second;
             targetList = pair.first;
-        } while (targetList != null && (targetList.messages == null || targetList.messages.size() == 0) && msgId > 0);
+        } while (targetList != null && (targetList.msgList == null || targetList.msgList.size() == 0) && msgId > 0);
         return targetList;
     }
 
@@ -2280,7 +2280,7 @@ public class MsgManager extends MsgManagerService.Stub {
         Pair<MsgListEntity, Long> resultPair = requestMsgHistory(tag, uid, cursor, 20, false);
         if (resultPair != null) {
             MsgListEntity fallback = resultPair.first;
-            if (fallback != null && fallback.messages != null && fallback.messages.size() > 0) {
+            if (fallback != null && fallback.msgList != null && fallback.msgList.size() > 0) {
                 sInstance.notifyAsyncFetchResult(tag, fallback);
             }
         }
@@ -3263,7 +3263,7 @@ public class MsgManager extends MsgManagerService.Stub {
                         if (MsgStore.saveMsgList(result.tag, myuid, result.messages) && sInstance != null) {
                             MsgEntity[] messageArray = new MsgEntity[result.messages.size()];
                             messageArray = result.messages.toArray(messageArray);
-                            groups.groups.add(messageArray);
+                            groups.msgLists.add(messageArray);
                             sInstance.notifyReconnectTagDone(result.tag, messageArray);
                         }
                     } else if (result.isOverLimit()) {
@@ -3280,8 +3280,8 @@ public class MsgManager extends MsgManagerService.Stub {
                 }
                 if (repeatRetry && retryTags.size() != 0) {
                     MsgMultiListEntity retryGroups = fetchMultiOffline(retryTags, timestamps, myuid, false);
-                    if (retryGroups != null && retryGroups.groups.size() > 0) {
-                        groups.groups.addAll(retryGroups.groups);
+                    if (retryGroups != null && retryGroups.msgLists.size() > 0) {
+                        groups.msgLists.addAll(retryGroups.msgLists);
                     }
                 }
             }

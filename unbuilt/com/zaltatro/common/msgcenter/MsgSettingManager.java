@@ -153,8 +153,8 @@ public class MsgSettingManager {
         public void syncToServer() {
             ArrayList<MsgTagSetting> list = new ArrayList<MsgTagSetting>();
             MsgTagSetting sett = new MsgTagSetting();
-            sett.tagName = settingKey;
-            sett.tagStatus = settingValue;
+            sett.tag = settingKey;
+            sett.status = settingValue;
             list.add(sett);
 
             MsgSettingProtocol.SettingsResult result = MsgSettingProtocol.syncTags(list);

@@ -46,18 +46,18 @@ public abstract class LoginAwareLoader {
 
     protected abstract LoadResult fetchFromNetwork(int fetchType, long listType, int count);
 
-    private rx.Observable<LoadResult> fetchResult(final int fetchType, final long listType, final int count) {
+    private rx.e_2<LoadResult> fetchResult(final int fetchType, final long listType, final int count) {
         // fetchType 0 with no valid user skips the network and emits a successful, non-cached
         // result.
         if (fetchType == 0 && !UserPrefs.hasValidUser()) {
             LoadResult lr = new LoadResult();
             lr.success = true;
             lr.fromCache = false;
-            return rx.Observable.a(lr).a(Schedulers.io());
+            return rx.e_2.a(lr).a(Schedulers.io());
         }
         // The network call runs inside the mapping function, so it executes on the io scheduler
         // and not on the main thread.
-        return rx.Observable.a((Object) null)
+        return rx.e_2.a((Object) null)
                 .a(Schedulers.io())
                 .d(new Func1<Object, LoadResult>() {
                     @Override

@@ -234,7 +234,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	 * chainController can still be null when callbacks arrive. That is why each call here checks
 	 * it first.
 	 */
-	private final PlayStateListener equalizerHolder = new PlayStateListener() {
+	private final PlayerListener equalizerHolder = new PlayerListener() {
 				
 		@Override
 		public void updateNotificationState(int state) {

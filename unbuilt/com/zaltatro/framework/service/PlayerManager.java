@@ -468,7 +468,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public int pendingSeekPos;
 	private volatile KGPlayerSessionEntity sessionEntity;
 	private boolean asyncLoadFlag;
-	private PlayStateListener listener;
+	private PlayerListener listener;
 	private volatile boolean echoPending;
 	private TaskScheduler forceCallback;
 	private int channelCount;
@@ -579,6 +579,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private int seekCount = 0;
 	/** Why the current song ended (the end-how code that its trace reports). */
 	private int newEhc;
+	/** The id that the player's media session entity carries; a negative id sends no session. */
+	private int sessionId;
+	private final PlayStateTracker stateTracker = PlayStateTracker.getInstance();
 	/** Counts seeks; a song's trace reports a seek when it differs from the count at its start. */
 	private int playSequence;
 	private int lastSequence;
@@ -790,7 +793,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 	}
 	
-	public void setStateListener(PlayStateListener l) {
+	public void setStateListener(PlayerListener l) {
 		listener = l;
 	}
 
@@ -1210,11 +1213,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				// History is only written while this item is still the current one, outside kuqun
 				// and party playback. Items that require a fee go to the program history instead.
 				if (autoNextEnabled && !isKuqunPlaying() && !isPartyMode()
-						&& (itemWrapper == currentWrapper)) {
+						&& (itemWrapper == currentItem)) {
 					if (!isMusicFeeRequired(itemWrapper)) {
-						addHistoryRecordDelay((int) musicId, itemWrapper, ((KGMusicWrapper) currentWrapper).getPlaySource());
+						addHistoryRecordDelay((int) musicId, itemWrapper, ((KGMusicWrapper) currentItem).getPlaySource());
 					} else {
-						recordProgramHistory((int) musicId, itemWrapper, ((KGMusicWrapper) currentWrapper).getPlaySource());
+						recordProgramHistory((int) musicId, itemWrapper, ((KGMusicWrapper) currentItem).getPlaySource());
 					}
 				}
 				// Each instruction is removed before it is resent, so only one of each stays
@@ -1267,14 +1270,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	private void refreshQuality(KGMusicWrapper wrapper, final int quality, final boolean isPlay) {
 		// This compares by identity. A wrapper that is no longer the current item is ignored.
-		if (wrapper != null && currentWrapper != null
-			&& currentWrapper == wrapper) {
+		if (wrapper != null && currentItem != null
+			&& currentItem == wrapper) {
 			if (wrapper.isKGMusic()) {
 				wrapper.setSource(wrapper.getKGMusic().forQuality(QualityLevel.fromValue(quality)));
 				// The decoded flag is cleared and state 35 is posted before replaying, so the new
 				// source is treated as a fresh file.
 				currentFileDecoded = false;
-				updateState(35);
+				setNewEhc(35);
 				playWrapper(wrapper, isPlay);
 			} else if (wrapper.isKGFile()) {
 				KGMusic local = KGMusicDao.getKGMusicByMusicHash(
@@ -1288,7 +1291,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				if (local != null) {
 					wrapper.setSource(local.forQuality(QualityLevel.fromValue(quality)));
 					currentFileDecoded = false;
-					updateState(35);
+					setNewEhc(35);
 					playWrapper(wrapper, isPlay);
 				}
 			}
@@ -1323,13 +1326,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		// When the current KGFile has no music row under either hash lookup, the current level is
 		// returned unchanged.
-		if (currentWrapper != null && ((KGMusicWrapper) currentWrapper).isKGFile()) {
-			KGMusic music = KGMusicDao.getKGMusicByMusicHash(((KGMusicWrapper) currentWrapper).getMixId(),
-				((KGMusicWrapper) currentWrapper).getMusicHash());
+		if (currentItem != null && ((KGMusicWrapper) currentItem).isKGFile()) {
+			KGMusic music = KGMusicDao.getKGMusicByMusicHash(((KGMusicWrapper) currentItem).getMixId(),
+				((KGMusicWrapper) currentItem).getMusicHash());
 
 			if (music == null) {
-				music = KGMusicDao.getKGMusicByWhateverHash(((KGMusicWrapper) currentWrapper).getMixId(),
-					((KGMusicWrapper) currentWrapper).getMusicHash());
+				music = KGMusicDao.getKGMusicByWhateverHash(((KGMusicWrapper) currentItem).getMixId(),
+					((KGMusicWrapper) currentItem).getMusicHash());
 			}
 			if (music == null) {
 				return MusicFeeUtils.fromLevel(m).getValue();
@@ -1665,8 +1668,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     public void reportCurrentMusic() {
-        PlayTimeStatistics.report((KGMusicWrapper) currentMusic, getCurrentPosition());
-        PlaySongStatistics.report((KGMusicWrapper) currentMusic);
+        PlayTimeStatistics.report((KGMusicWrapper) currentItem, getCurrentPosition());
+        PlaySongStatistics.report((KGMusicWrapper) currentItem);
     }
 
     /**
@@ -1847,7 +1850,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             }
                             isGuessYouLike = true;
                         }
-                        this.listener.onChannelRestored(channel);
+                        this.listener.setChannel(channel);
                         PlayChannelHelper.saveChannelIndex(channel.getChannelIndex());
                         setSessionIndex(channel.getChannelIndex());
                         PlaybackServiceUtil.setChannelWrappers(PlayChannelHelper.getSavedWrappers());
@@ -1963,7 +1966,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             setStatus(2);
                             // Only listener state 0 resumes playback. Any other state announces
                             // the queue change and leaves the player unprepared.
-                            if (this.listener.getState() == 0) {
+                            if (this.listener.getPlayState() == 0) {
                                 // After moving to the next track, playback starts at 0 rather than
                                 // at the saved seek position of the previous track.
                                 if (!movedToNext) {
@@ -2184,7 +2187,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         KGMusicWrapper currentTrack = (KGMusicWrapper) getCurrentPlayable();
         if (currentTrack != null) {
             applyTrackerInfo(currentTrack, false);
-            updateState(4);
+            setNewEhc(4);
             playWrapper(currentTrack, startImmediately);
         } else {
             ExceptionReporter.getInstance().report(11600063, 102);
@@ -2336,7 +2339,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
 		if (wrapper != null) {
 			applyTrackerInfo(wrapper, false);
-			setPlayStatus(6);
+			setNewEhc(6);
 			playWrapper(wrapper, needOpen);
 		} else {
 			ExceptionReporter.getInstance().report(11895816);
@@ -2432,7 +2435,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public synchronized void resetStatus(int loadingType) {
-		setPlayStatus(loadingType);
+		setNewEhc(loadingType);
 		next();
 	}
 
@@ -2514,7 +2517,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			if (!dlnaController.dlnaActive) {
 				KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
 				if (wrapper != null) {
-					setPlayStatus(39);
+					setNewEhc(39);
 					playWrapper(wrapper, true);
 				} else {
 					ExceptionReporter.getInstance().report(11600063, 115);
@@ -2523,12 +2526,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				dlnaController.stopDlna();
 				setDlnaStatus(1);
 			}
-			refreshPlayer();
+			refreshPlayerSession();
 		} else if (isUsingCrossPlatformPlayer()) {
 			if (!channelController.isPrepared()) {
 				KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
 				if (wrapper != null) {
-					setPlayStatus(39);
+					setNewEhc(39);
 					playWrapper(wrapper, true);
 				} else {
 					ExceptionReporter.getInstance().report(11600063, 115);
@@ -2537,9 +2540,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				channelController.start();
 				setDlnaStatus(1);
 			}
-			refreshPlayer();
+			refreshPlayerSession();
 		} else {
-			setPlayStatus(43);
+			setNewEhc(43);
 			super.play();
 			UserPrefs.setPauseDueToAudioFocusLoss(false);
 
@@ -3106,11 +3109,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					sourceType.audioType = 5;
 					if (isStream) {
 						timing.addMark("d1");
-						setDataSource2(this.kgPlayer, musicStartMs, musicEndMs, sourceType);
+						setDataSource(this.kgPlayer, musicStartMs, musicEndMs, sourceType);
 						timing.addMark("d2");
 					} else {
 						timing.addMark("d3");
-						setDataSource5(localPath, musicStartMs, musicEndMs, sourceType);
+						setDataSource(localPath, musicStartMs, musicEndMs, sourceType);
 						timing.addMark("d4");
 					}
 				} else if (isPartyMode()) {
@@ -3118,21 +3121,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					sourceType.audioType = 14;
 					if (isStream) {
 						timing.addMark("d9");
-						setDataSource2(this.kgPlayer, musicStartMs, musicEndMs, sourceType);
+						setDataSource(this.kgPlayer, musicStartMs, musicEndMs, sourceType);
 						timing.addMark("d10");
 					} else {
 						timing.addMark("d11");
-						setDataSource5(localPath, musicStartMs, musicEndMs, sourceType);
+						setDataSource(localPath, musicStartMs, musicEndMs, sourceType);
 						timing.addMark("d12");
 					}				
 				} else {
 					if (isStream) {
 						timing.addMark("d5");
-						setDataSource2(this.kgPlayer, musicStartMs, musicEndMs, new AudioTypeInfo(1, getPlaySpeedSetting()));
+						setDataSource(this.kgPlayer, musicStartMs, musicEndMs, new AudioTypeInfo(1, getPlaySpeedSetting()));
 						timing.addMark("d6");
 					} else {
 						timing.addMark("d7");
-						setDataSource5(localPath, musicStartMs, musicEndMs, new AudioTypeInfo(1, getPlaySpeedSetting()));
+						setDataSource(localPath, musicStartMs, musicEndMs, new AudioTypeInfo(1, getPlaySpeedSetting()));
 						timing.addMark("d8");
 					}
 				}
@@ -3178,7 +3181,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		// lastPlayWrapperId is updated only when a listener is registered.
 		if(listener!=null){
-			listener.onDataSourceLoaded(wrapper);
+			listener.onSongChanged(wrapper);
 			lastPlayWrapperId = getPlayingFileId();
 		}
 		
@@ -3216,7 +3219,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		super.onDataSourceChange();
 		// Runs after the superclass handling. It records when the source changed and bumps the
 		// generation that PendingPlay captures.
-		dataSourceStamp = getElapsedRealtime();
+		dataSourceStamp = elapsedNow();
 		changeCounter.incrementAndGet();
 	}
 
@@ -3329,7 +3332,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	@Override
 	public boolean startPlay() {
 		if (this.listener != null) {
-			this.listener.onStartPlay();
+			this.listener.requestAudioFocus();
 		}
 
 		AdPlayerManager.getInstance().markExitAdMode();
@@ -3498,7 +3501,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
             if (musicWrapper != null) {
                 applyTrackerInfo(musicWrapper, true);
-                setPlaySource(37);
+                setNewEhc(37);
                 playWrapper(musicWrapper, true);
             } else {
                 ExceptionReporter.getInstance().report(11600063, 116);
@@ -3655,7 +3658,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             // The buffer count and the prepared flag are reset before either player starts, so
             // nothing from the previous song carries into this one.
             this.bufferCount5 = 0;
-            this.listener.setPrepared(false);
+            this.listener.setUnhealthySpeed(false);
             // The media player is used for preloads, when the core player is off, or when it is
             // forced or preferred. Only the first two cases report an exception.
             if (preload || !isCorePlayerEnabled() || isMediaPlayerForced() || isMediaPlayerPreferred()) {
@@ -3735,7 +3738,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (kgfile != null) {
             // Only the wrapper that is still the current song is prepared, compared by identity. A
             // request for a song that has since been replaced only reports and returns.
-            if (paramKGMusicWrapper == this.currentMusic) {
+            if (paramKGMusicWrapper == this.currentItem) {
                 if (paramKGMusicWrapper.isSkipDecode()) {
                     setDecodePlayerFlag(false);
                 } else {
@@ -3794,23 +3797,23 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         setDataSource(localIKGPlayerParam.getPath(), paramLong1, paramLong2, localAudioTypeInfo);
                         this.timing.addMark("d2");
                     } else if (isPartyMode()) {
-                        AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo(1, getAudioParam());
+                        AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo(1, getPlaySpeedSetting());
                         localAudioTypeInfo.audioType = 14;
                         this.timing.addMark("d5");
                         setDataSource(localIKGPlayerParam.getPath(), paramLong1, paramLong2, localAudioTypeInfo);
                         this.timing.addMark("d6");
                     } else {
                         this.timing.addMark("d3");
-                        setDataSource(localIKGPlayerParam.getPath(), paramLong1, paramLong2, new AudioTypeInfo(1, getAudioParam()));
+                        setDataSource(localIKGPlayerParam.getPath(), paramLong1, paramLong2, new AudioTypeInfo(1, getPlaySpeedSetting()));
                         this.timing.addMark("d4");
                     }
                     if (DebugLog.isDebug)
                         DebugLog.i("KGPlayerManager", "setDataSource: path = " + localIKGPlayerParam.getPath() + ", startMs = " + paramLong1);
                     ServiceLog.info("KGPlayerManager", "playNetMusicByCorePlayer-PathValid, path: " + localIKGPlayerParam.getPath());
                     this.timing.setTag(localIKGPlayerParam.getPath());
-                    setShowDialog(paramBoolean);
+                    setAutoPlay(paramBoolean);
                     setFileId(String.valueOf(paramKGMusicWrapper.getFileId()));
-                    startPrepare();
+                    prepareAsync();
                     this.timing.addMark("p2");
                 } else if (localIKGPlayerParam.isStreamValid()) {
                     ServiceLog.info("KGPlayerManager", "playNetMusicByCorePlayer-StreamValid, isLocalStream: " + localIKGPlayerParam.isLocalStream());
@@ -3833,24 +3836,24 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo();
                         localAudioTypeInfo.audioType = 5;
                         this.timing.addMark("d5");
-                        setStreamDataSource(kgPlayer, paramLong1, paramLong2, localAudioTypeInfo);
+                        setDataSource(kgPlayer, paramLong1, paramLong2, localAudioTypeInfo);
                         this.timing.addMark("d6");
                     } else if (isPartyMode()) {
-                        AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo(1, getAudioParam());
+                        AudioTypeInfo localAudioTypeInfo = new AudioTypeInfo(1, getPlaySpeedSetting());
                         localAudioTypeInfo.audioType = 14;
                         this.timing.addMark("d9");
-                        setStreamDataSource(kgPlayer, paramLong1, paramLong2, localAudioTypeInfo);
+                        setDataSource(kgPlayer, paramLong1, paramLong2, localAudioTypeInfo);
                         this.timing.addMark("d10");
                     } else {
                         this.timing.addMark("d7");
-                        setStreamDataSource(kgPlayer, paramLong1, paramLong2, new AudioTypeInfo(1, getAudioParam()));
+                        setDataSource(kgPlayer, paramLong1, paramLong2, new AudioTypeInfo(1, getPlaySpeedSetting()));
                         this.timing.addMark("d8");
                     }
                     if (DebugLog.isDebug)
                         DebugLog.i("KGPlayerManager", "setDataSource:Stream:" + localIKGPlayerParam.getStream());
-                    setShowDialog(paramBoolean);
+                    setAutoPlay(paramBoolean);
                     setFileId(String.valueOf(paramKGMusicWrapper.getFileId()));
-                    startPrepare();
+                    prepareAsync();
                     this.timing.addMark("p3");
                     // Download progress is tracked only for network streams. A local stream has
                     // nothing to download.
@@ -4110,7 +4113,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 mKGMusicWrapper.setKGFile(copy);
                 // Each replacement resets cacheFlagS and fires event 35.
                 cacheFlagS = false;
-                notifyEvent(35);
+                setNewEhc(35);
             } else if (mKGMusicWrapper.hasKGMusic()) {
                 // Looks up by id and hash, falling back to the alternative query. No match leaves
                 // the wrapper unchanged.
@@ -4122,7 +4125,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     KGFile localFile = music.toKGFile(QualityLevel.fromValue(getAutoReduceSongQuality(mKGMusicWrapper.getQuality(), returnFalse)));
                     mKGMusicWrapper.setKGFile(localFile);
                     cacheFlagS = false;
-                    notifyEvent(35);
+                    setNewEhc(35);
                 }
             }
             return true;
@@ -4313,7 +4316,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             // the changed item.
             wrapper.switchQuality(trackName, QualityLevel.fromValue(quality));
         }
-        notifyEvent(9);
+        setNewEhc(9);
         stopPlay();
         restartPlay();
     }
@@ -4609,7 +4612,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // The field is copied to a local so it is null-checked and called on the same object.
         PlayerListener listener = this.listener;
         if (listener != null) {
-            listener.onStop();
+            listener.onSongStopped((KGMusicWrapper) currentItem, true);
         }
         if (currentItem != null) {
             // The in-use flag is cleared off the calling thread. currentSong is read when the task
@@ -4830,7 +4833,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (stopReason == 0) {
                 clearPendingWrappers();
             }
-            long currentTime = getElapsedRealtime();
+            long currentTime = elapsedNow();
             long segmentStart = -1L;
             long totalPlayTime = 0L;
             long parsingTimeSum = 0L;
@@ -5214,6 +5217,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
     }
 
+    @Override
+    protected boolean isMainPlayer() {
+        return true;
+    }
+
     private void setNewEhc(int ehc) {
         this.newEhc = ehc;
     }
@@ -5494,7 +5502,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 }
             }
         }
-        notifyChange("com.zaltatro.android.music.queuechanged");
+        showTipMessage("com.zaltatro.android.music.queuechanged");
         return removed;
     }
 
@@ -5550,7 +5558,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 } catch (IndexOutOfBoundsException ex) {}
             }
         }
-        notifyChange("com.zaltatro.android.music.queuechanged");
+        showTipMessage("com.zaltatro.android.music.queuechanged");
         return removed;
     }
 
@@ -6110,7 +6118,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // notice is sent only if the refresh does not throw; null or empty input does
                 // nothing.
                 ListenFeeChecker.refresh(wrappers, new ArrayList(getQueue()));
-                notifyChange("com.zaltatro.android.music.queuechanged");
+                showTipMessage("com.zaltatro.android.music.queuechanged");
             } catch (Exception ex) {}
         }
     }
@@ -6141,7 +6149,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // Seeking past the buffered data stalls playback, so listeners are told about buffering
         // right away.
         if (position > getBufferedPosition()) {
-            notifyChange("com.zaltatro.android.play_buffering");
+            showTipMessage("com.zaltatro.android.play_buffering");
         }
         PlayStateTracker.getInstance().onStateChanged();
     }
@@ -6350,9 +6358,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     @Override
     protected void onPlayStateChanged(boolean flag) {
         super.onPlayStateChanged(flag);
-        PlayStateListener listener = this.listener;
+        PlayerListener listener = this.listener;
         if (listener != null) {
-            listener.onPlayStateChanged((KGMusicWrapper) getCurrentItem(), flag);
+            listener.onSongChanged((KGMusicWrapper) getCurrentItem(), flag);
         }
         PlaybackApmHelper.getInstance().setPlaying(flag);
     }
@@ -6447,7 +6455,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             syncPlayer.onError(error, errorType, null);
         }
 
-        if (mediaPlayer instanceof KGPlayer && mediaPlayer != null) {
+        if (player instanceof KGPlayer && player != null) {
             // The resume path applies only when a network stream stops before its duration; a
             // local or finished stream falls through to the error switch.
             if (isNetPlay && isStreamActive() && getCurrentPosition() < getDuration()) {
@@ -6458,7 +6466,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         cleanupPlayback();
                     // The break position is kept even when handleStreamError fails and cleanup
                     // runs; the early return means no error message is built for this case.
-                    bufferStartTime = mediaPlayer.getCurrentPosition();
+                    bufferStartTime = player.getCurrentPosition();
                     if (DebugLog.DEBUG) {
                         DebugLog.info("KGPlayerManager", "onError: savePositionForNotCompletion = " + bufferStartTime);
                     }
@@ -6467,14 +6475,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // If both status and code are 0, the error is handed to handleNetPlayError and the
                 // switch is skipped. This does not happen while rendering on DLNA or a
                 // cross-platform player.
-                if (mediaPlayer.getStreamStatus() == 0 && mediaPlayer.getStreamErrorCode() == 0 &&
+                if (player.getStreamStatus() == 0 && player.getStreamErrorCode() == 0 &&
                         !hasDlnaRenderer() && !isUsingCrossPlatformPlayer()) {
-                    handleNetPlayError(mediaPlayer.getStreamStatus(), mediaPlayer.getStreamErrorCode());
+                    handleNetPlayError(player.getStreamStatus(), player.getStreamErrorCode());
                     return;
                 }
             }
             DebugLog.info("KGPlayerManager",
-                    "onError kgPlayer.getStreamStatus() = " + mediaPlayer.getStreamStatus() + ", kgPlayer.getStreamErrorCode() = " + mediaPlayer.getStreamErrorCode());
+                    "onError kgPlayer.getStreamStatus() = " + player.getStreamStatus() + ", kgPlayer.getStreamErrorCode() = " + player.getStreamErrorCode());
         }
         switch (error) {
             case 1:
@@ -6829,8 +6837,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // true drives the media player and the tracker directly, bypassing start(); tracker states
         // 2 and 3 are recorded in that order.
         if (flag) {
-            if (mediaPlayer != null)
-                mediaPlayer.play();
+            if (player != null)
+                player.start();
             if (stateTracker != null) {
                 stateTracker.track(2);
                 stateTracker.track(3);
@@ -6844,8 +6852,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // true pauses the media player directly and records tracker state 4; false goes through
         // pause().
         if (flag) {
-            if (mediaPlayer != null)
-                mediaPlayer.pause();
+            if (player != null)
+                player.pause();
             if (stateTracker != null)
                 stateTracker.track(4);
         } else {
@@ -6857,8 +6865,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // true stops the media player directly but records the same tracker state 4 as a pause;
         // false goes through stop().
         if (flag) {
-            if (mediaPlayer != null)
-                mediaPlayer.stop();
+            if (player != null)
+                player.stop();
             if (stateTracker != null)
                 stateTracker.track(4);
         } else {
@@ -7358,7 +7366,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // below.
                 if (!cacheFlagX && !cacheFlagY) {
 
-                    if (listener != null && listener.isHandled()) {
+                    if (listener != null && listener.isPhoningState()) {
                         return;
                     }
                     if (isFinished) {
@@ -7485,7 +7493,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			playQueue.insertAndSelect(newInstance);
 			wrapper = (KGMusicWrapper) getCurrentItem();
 			if (wrapper != null) {
-				setPlaySource(3);
+				setNewEhc(3);
 				applyTrackerInfo(wrapper, false);
 				playWrapper(wrapper, true);
 			} else {
@@ -7498,7 +7506,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				playQueue.setCurrentIndex(0);
 				wrapper = (KGMusicWrapper) getCurrentItem();
 				if (wrapper != null) {
-					setPlaySource(3);
+					setNewEhc(3);
 					applyTrackerInfo(wrapper, false);
 					playWrapper(wrapper, true);
 				} else {
@@ -7541,12 +7549,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		PlaybackApmHelper.getInstance().recordError(playErrorInfo.getErrorCode(), err1, err2);
 		if (isKuqunPlaying()) {
-			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentWrapper, ApmDataEnum.APM_KUQUN_BUFFERING, false, "" + playErrorInfo.getErrorCode());
+			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, false, "" + playErrorInfo.getErrorCode());
 		} else {
-			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentWrapper, ApmDataEnum.APM_SONG_BUFFERING, false, "" + playErrorInfo.getErrorCode());
+			PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_SONG_BUFFERING, false, "" + playErrorInfo.getErrorCode());
 		}
 
-		PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentWrapper, isKuqunPlaying(), isBusy(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, false, "" + playErrorInfo.getErrorCode());
+		PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isBusy(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, false, "" + playErrorInfo.getErrorCode());
 		showTipMessage("com.zaltatro.android.music.playerror");
 		showTipMessage("com.zaltatro.android.cancel_buffering");
 
@@ -7584,7 +7592,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					}
 					Instruction ins = new Instruction();
 					ins.what = 7;
-					ins.obj = currentWrapper;
+					ins.obj = currentItem;
 					// Any pending instruction 7 is removed before posting, so at most one delayed
 					// follow-up (3000 ms) is pending after repeated errors.
 					handler.removeInstructions(7);
@@ -8747,7 +8755,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // A null wrapper at a valid index is reported instead of played. The net-play state is
         // still notified afterwards in both cases.
         if (retry_wrapper != null) {
-            this.setPlaySource(42);
+            this.setNewEhc(42);
             this.playWrapper(retry_wrapper, true);
         } else {
             ExceptionReporter.getInstance().report(11600063, 120);
@@ -9047,16 +9055,16 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				PlayerManager.this.reloadAudioEffect();
 			}
 		});
-		// Falls back to the queue's current wrapper when currentData is null and reports code 106.
+		// Falls back to the queue's current wrapper when currentItem is null and reports code 106.
 		// Code 107 is reported when both are null.
-		KGMusicWrapper wrapper = (KGMusicWrapper) this.currentData;
+		KGMusicWrapper wrapper = (KGMusicWrapper) this.currentItem;
 		if (wrapper == null) {
 			ExceptionReporter.getInstance().report(11600063, 106);
 			wrapper = (KGMusicWrapper) this.getCurrentWrapper();
 		}
 
 		if (wrapper != null) {
-			this.setPlaySource(8);
+			this.setNewEhc(8);
 			// Playback restarts locally at resumePosition. It only keeps playing if the renderer
 			// was playing.
 			this.playWrapperWithOffset(wrapper, isPlaying, this.resumePosition);
@@ -9177,18 +9185,18 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			this.loadInfoHelper.reportFailure();
 			this.loadInfoHelper.startReport(2);
 			this.loadInfoHelper.markFailed();
-			PlayStateListener listener = this.listener;
+			PlayerListener listener = this.listener;
 			if (listener != null) {
-				listener.onMessage(pString);
+				listener.showLongMessage(pString);
 			}
 
 		}
 	}
 
 	public void showToast(String pString) {
-		PlayStateListener listener = this.listener;
+		PlayerListener listener = this.listener;
 		if (listener != null) {
-			listener.onToast(pString);
+			listener.showNoRepeatLongMessage(pString);
 		}
 
 	}
@@ -9206,17 +9214,17 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void showMessageRes(int id) {
-		PlayStateListener listener = this.listener;
+		PlayerListener listener = this.listener;
 		if (listener != null) {
-			listener.onMessageRes(id);
+			listener.showLongMessage(context.getString(id));
 		}
 
 	}
 
 	public void showTipMessage(String pString) {
-		PlayStateListener listener = this.listener;
+		PlayerListener listener = this.listener;
 		if (listener != null) {
-			listener.onTip(pString);
+			listener.onPlaybackBroadcast(pString);
 		}
 
 	}
@@ -9233,12 +9241,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 
 		this.pauseWithReason(6);
-		this.setPlaySource(1);
+		this.setNewEhc(1);
 		this.sendPlayStatus(true);
 	}
 
 	public synchronized void playPreviousSong(int nMode) {
-		this.setPlaySource(nMode);
+		this.setNewEhc(nMode);
 		if (RunnerRadioManager.isPlaying() && !PlaybackServiceUtil.isRuningMode()) {
 			this.postMessage(this.getResString(R.string.show_tips_on_running_radio_prev));
 		} else if (MyMusicHelper.isPersonalFmPlaying()) {
@@ -9308,7 +9316,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			if (this.adMode != playing) {
 				this.adMode = playing;
 				if (this.listener != null) {
-					this.listener.onKuqunModeChanged(this.adMode);
+					this.listener.updateKuqunPlaying(this.adMode);
 				}
 			}
 
@@ -9546,18 +9554,18 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	/**
-	 * Nothing is recorded while currentData is null. Status 3 is logged as Stop, 2 as Pause and
+	 * Nothing is recorded while currentItem is null. Status 3 is logged as Stop, 2 as Pause and
 	 * any other value as Play.
 	 */
 	private void recordPlayStatus(int playStatus) {
-		if (this.currentData != null) {
+		if (this.currentItem != null) {
 			long time = elapsedNow();
 			if (DebugLog.isDebug) {
 				String statusString = playStatus == 3 ? "Stop" : (playStatus == 2 ? "Pause" : "Play");
 				DebugLog.trace(
 						"playtime",
 						"add status: " + playStatus + ", statusString = " + statusString + ", time = " + time
-								+ ", currentPlayData.name = " + ((KGMusicWrapper) this.currentData).getSongName());
+								+ ", currentPlayData.name = " + ((KGMusicWrapper) this.currentItem).getSongName());
 			}
 
 			try {
@@ -9565,7 +9573,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				// adding is swallowed, so the slot is lost.
 				synchronized (listeners) {
 					listeners.add(
-							new WrapperSlot((KGMusicWrapper) this.currentData, playStatus, (long) this.getCurrentPosition(), time));
+							new WrapperSlot((KGMusicWrapper) this.currentItem, playStatus, (long) this.getCurrentPosition(), time));
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
@@ -10213,8 +10221,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // asyncLoadFlag is set.
                 if (cw != null && cw.getPlayType() != 0 && asyncLoadFlag) {
                     DebugLog.warn("health", "playerManagerCallback.isUnhealthSpeed(): "
-                            + listener.isUnhealthSpeed() + ", isUnhealthSpeed = true是不健康");
-                	healthStatistics.reportHealth(listener.isUnhealthSpeed());
+                            + !listener.isNetPlayHealthy() + ", isUnhealthSpeed = true是不健康");
+                	healthStatistics.reportHealth(!listener.isNetPlayHealthy());
              	}
                 DailyStatisticUtil.record();
             }
@@ -10273,14 +10281,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     		handlePlayError(65);
                     	}
                     } else {
-                        sendPlayerBroadcast("com.zaltatro.android.music.musicservicecommand.pause");
-                        sendPlayerBroadcast("com.zaltatro.android.music.playstatechanged");
+                        PlayerManager.this.showTipMessage("com.zaltatro.android.music.musicservicecommand.pause");
+                        PlayerManager.this.showTipMessage("com.zaltatro.android.music.playstatechanged");
                     }
                     
                 } else {
                     bufferPercent = 0;
-                    sendPlayerBroadcast("com.zaltatro.android.music.musicservicecommand.pause");
-                    sendPlayerBroadcast("com.zaltatro.android.music.playstatechanged");
+                    PlayerManager.this.showTipMessage("com.zaltatro.android.music.musicservicecommand.pause");
+                    PlayerManager.this.showTipMessage("com.zaltatro.android.music.playstatechanged");
                     if (RunnerUtil.isRunnerRadioActive()) {
                         RunnerNotifier.notifyPlayError(context);
                     }

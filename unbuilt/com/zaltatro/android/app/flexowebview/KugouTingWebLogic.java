@@ -8277,7 +8277,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         Bundle data = new Bundle();
         data.putString("from_source", "/功能入口/听歌识曲");
         data.putBoolean("show_float_ball_tips", true);
-        NavigationMoreUtils.openEntry(mDelegateFragment, data);
+        NavigationMoreUtils.startAudioIdentify(mDelegateFragment, data);
     }
 
     private void loadUserAccount() {

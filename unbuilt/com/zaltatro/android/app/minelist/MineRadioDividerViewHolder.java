@@ -39,7 +39,7 @@ public class MineRadioDividerViewHolder extends KGBookRecRecyclerView.BookRecVie
             // The strip is 6dp tall when showDivider is set and 0 otherwise, so a hidden divider
             // takes no space. For a non-null item, item.data must be a non-null
             // DiscoveryHeaderData.
-            if (data.showDivider) {
+            if (data.expanded) {
                 params.height = DisplayUtil.dp2px(fragment.getContext(), 6f);
             } else {
                 params.height = 0;

@@ -504,7 +504,7 @@ public class NavigationMineListAdapter extends BookRecAdapter implements Playlis
             DiscoveryHeaderData headerData = new DiscoveryHeaderData();
             // True when the last present section is expanded. Also true when no section header
             // exists.
-            headerData.lastSectionExpanded = !nextVisible;
+            headerData.expanded = !nextVisible;
             MineRadioItem discoveryHeader = createItem(10, headerData, 12);
             addItem(discoveryHeader);
         }

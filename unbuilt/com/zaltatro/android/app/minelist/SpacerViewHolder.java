@@ -32,7 +32,7 @@ public class SpacerViewHolder extends KGRecyclerView.ViewHolder {
         ViewGroup.LayoutParams params = divider.getLayoutParams();
         // The spacer is 6dp converted to pixels, so at density 3.0 it is 18px. When showSpacer is
         // false, the height is set to 0, which collapses the divider but keeps it in the layout.
-        if (object.showSpacer) {
+        if (object.expanded) {
             params.height = DisplayUtil.dip2px(fragment.getContext(), 6f);
         } else {
             params.height = 0;

@@ -1041,9 +1041,9 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         }
         List<MsgEntity> chatInfoList;
         if (messageList != null && messageList.isSuccess()) {
-            chatInfoList = messageList.msgs;
+            chatInfoList = messageList.msgList;
             DebugLog.d(TAG, "getMessageList errCode:" + messageList.errCode
-                    + "||size:" + messageList.msgs.size() + "" + messageList.isEnd());
+                    + "||size:" + messageList.msgList.size() + "" + messageList.isEnd());
             if (messageList.isEnd()) {
                 hasMore = false;
             } else if (messageList.errCode == MsgListEntity.CODE_NEED_SIGN) {
@@ -2232,9 +2232,9 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
             boolean getDataErr;
             if (msgListEntity != null && msgListEntity.isSuccess()) {
                 isNoMore = msgListEntity.hasNoMore(true);
-                if (CollectionUtils.isNotEmpty(msgListEntity.msgs)) {
-                    Collections.sort(msgListEntity.msgs);
-                    List<ChatMsgEntityForUI> data = fragment.toUiMessages(msgListEntity.msgs);
+                if (CollectionUtils.isNotEmpty(msgListEntity.msgList)) {
+                    Collections.sort(msgListEntity.msgList);
+                    List<ChatMsgEntityForUI> data = fragment.toUiMessages(msgListEntity.msgList);
                     fragment.updateLastMsgIds(data);
                     ChatMsgEntityForUI lastMsg = data.get(data.size() - 1);
                     if (DebugLog.DEBUG) {

@@ -271,7 +271,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
     }
 
     private void refreshSearchBarTitle() {
-        rx.Observable.just("").a(Schedulers.io()).subscribe(new Action1() {
+        rx.e_2.just("").a(Schedulers.io()).subscribe(new Action1() {
             public void updateSearchKeyword(String result) {
                 String keyword = AudioEffectPreferences.getInstance().getSearchKeyword();
                 AudioEffectPreferences.getInstance().setSearchKeyword(keyword);

@@ -201,7 +201,7 @@ public class VoiceHelperController implements VoiceAction {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_start_identify", true);
         bundle.putString("from_source", "语音点歌/听歌识曲");
-        NavigationMoreUtils.openWithBundle(FragmentLauncher.currentFragment(), bundle);
+        NavigationMoreUtils.startAudioIdentify(FragmentLauncher.currentFragment(), bundle);
     }
 
 

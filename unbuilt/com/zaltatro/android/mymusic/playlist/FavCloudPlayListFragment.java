@@ -129,7 +129,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
         }
         // The count query runs on the io scheduler, so setHeaderCount and its EventBus post happen
         // off the calling thread.
-        loadSubscription = rx.Observable.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
+        loadSubscription = rx.e_2.a((Object) null).d(new rx.functions.Func1<Object, Object>() {
 
             @Override
             public Object call(Object o) {

@@ -71,9 +71,9 @@ public class GroupInfoDao {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 KuqunInfo2 g = new KuqunInfo2();
-                g.insertPlayIcon = cursor.getInt(cursor.getColumnIndexOrThrow("groupid"));
-                g.songItemContent = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                g.songNameView = cursor.getString(cursor.getColumnIndexOrThrow("url"));
+                g.kuqunId = cursor.getInt(cursor.getColumnIndexOrThrow("groupid"));
+                g.name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
+                g.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
                 groups.add(g);
                 cursor.moveToNext();
             }
@@ -137,9 +137,9 @@ public class GroupInfoDao {
             return null;
         }
         ContentValues cv = new ContentValues();
-        cv.put("groupid", group.insertPlayIcon);
-        cv.put("name", group.songItemContent);
-        cv.put("url", group.songNameView);
+        cv.put("groupid", group.kuqunId);
+        cv.put("name", group.name);
+        cv.put("url", group.url);
         return cv;
     }
 }

@@ -225,9 +225,9 @@ public class MsgSettingDao {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     MsgTagSetting setting = new MsgTagSetting();
-                    setting.insertPlayIcon = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
-                    setting.songItemContent = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
-                    setting.songNameView = cursor.getInt(cursor.getColumnIndexOrThrow("group_msg_notify_flag"));
+                    setting.tag = cursor.getString(cursor.getColumnIndexOrThrow("tag"));
+                    setting.status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                    setting.notifyFlag = cursor.getInt(cursor.getColumnIndexOrThrow("group_msg_notify_flag"));
                     settings.add(setting);
                     cursor.moveToNext();
                 }
@@ -402,7 +402,7 @@ public class MsgSettingDao {
                 try {
                     // Goes through saveSetting, so "k_" and "gc_" tags fan out here too. Argument
                     // and SQLite errors are logged and the loop continues.
-                    saveSetting(settings.get(i).insertPlayIcon, settings.get(i).songItemContent, serState);
+                    saveSetting(settings.get(i).tag, settings.get(i).status, serState);
                 } catch (IllegalArgumentException e) {
                     DebugLog.logThrowable("kugou", e);
                 } catch (SQLiteException e) {
@@ -411,17 +411,17 @@ public class MsgSettingDao {
                 // These two tags also update local preferences from their status, even if the save
                 // above failed.
                 if ("__CHAT:SETTING:TYPE__".equals(
-                        settings.get(i).insertPlayIcon)) {
-                    showChatScopeToast(settings.get(i).songItemContent);
+                        settings.get(i).tag)) {
+                    showChatScopeToast(settings.get(i).status);
                 } else if ("__SYSPUSH:SWITCH__".equals(
-                        settings.get(i).insertPlayIcon)) {
-                    applySystemPushSwitch(settings.get(i).songItemContent);
+                        settings.get(i).tag)) {
+                    applySystemPushSwitch(settings.get(i).status);
                 }
             }
         }
         if (tempSettings != null && tempSettings.size() != 0) {
             for (MsgTagSetting setting : tempSettings) {
-                if (setting == null || TextUtils.isEmpty(setting.insertPlayIcon)) {
+                if (setting == null || TextUtils.isEmpty(setting.tag)) {
                     // A null or tagless entry stops the restore for all remaining entries, not
                     // just this one.
                     return;
@@ -429,7 +429,7 @@ public class MsgSettingDao {
                 try {
                     // Only "gfm:" tags are restored; setNotifyFlag returns false for any other
                     // tag.
-                    setNotifyFlag(setting.insertPlayIcon, setting.songNameView);
+                    setNotifyFlag(setting.tag, setting.notifyFlag);
                 } catch (IllegalArgumentException e) {
                     DebugLog.logThrowable("kugou", e);
                 } catch (SQLiteException e) {

@@ -153,7 +153,7 @@ public class SnapChatUploader {
 			DebugLog.logError(e);
 		}
 
-		obj.responseInfo = handler.responseInfo;
+		obj.apmRecord = handler.responseInfo;
 		return obj;
 	}
 

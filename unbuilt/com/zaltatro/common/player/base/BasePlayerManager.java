@@ -24,7 +24,6 @@ import com.zaltatro.common.statistics.recorder.StatisticsRecorder;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StatReporter;
-import com.zaltatro.framework.service.PlayerManager;
 import com.zaltatro.framework.service.ipc.core.playback.control.PlayControlMember;
 import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -118,6 +117,11 @@ public class BasePlayerManager implements PlayerController, PlaybackAskListener 
         }
     }
 
+    /** True for the queue's own player (PlayerManager), whose steps the service log records. */
+    protected boolean isMainPlayer() {
+        return false;
+    }
+
     public PlayControlMember getPlayControlMember() {
         if (playControlMember == null) {
             synchronized (this) {
@@ -185,7 +189,7 @@ public class BasePlayerManager implements PlayerController, PlaybackAskListener 
         if (DebugLog.enabled) {
             DebugLog.d(TAG, "play");
         }
-        if (this instanceof PlayerManager) {
+        if (isMainPlayer()) {
             if (!isPlaying()) {
                 ServiceLog.e(TAG, "play");
             }
@@ -221,7 +225,7 @@ public class BasePlayerManager implements PlayerController, PlaybackAskListener 
         if (DebugLog.enabled) {
             DebugLog.d(TAG, "pause");
         }
-        if (this instanceof PlayerManager) {
+        if (isMainPlayer()) {
             if (isPlaying()) {
                 ServiceLog.e(TAG, "instantPause");
             }
@@ -296,7 +300,7 @@ public class BasePlayerManager implements PlayerController, PlaybackAskListener 
         if (DebugLog.enabled) {
             DebugLog.d(TAG, "start");
         }
-        if (this instanceof PlayerManager) {
+        if (isMainPlayer()) {
             if (!isPlaying()) {
                 ServiceLog.i(TAG, "start");
             }
@@ -364,7 +368,7 @@ public class BasePlayerManager implements PlayerController, PlaybackAskListener 
             }
             // A seek issued before the player is ready is dropped, not queued.
             if (isPlayerReady()) {
-                if (this instanceof PlayerManager) {
+                if (isMainPlayer()) {
                     ServiceLog.i(TAG, "seekTo: " + msec);
                 }
                 player.seekTo(msec);

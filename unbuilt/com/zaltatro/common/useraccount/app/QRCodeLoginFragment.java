@@ -226,27 +226,27 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
         if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
             pollSubscription.unsubscribe();
         }
-        pollSubscription = rx.Observable.a(1L, TimeUnit.SECONDS)
-                .c(new Func1<Long, rx.Observable<Long>>() {
+        pollSubscription = rx.e_2.a(1L, TimeUnit.SECONDS)
+                .c(new Func1<Long, rx.e_2<Long>>() {
                     @Override
-                    public rx.Observable<Long> call(Long aLong) {
+                    public rx.e_2<Long> call(Long aLong) {
                         DebugLog.debug(TAG, "aLong: " + aLong);
                         // Ticks up to 60 all go through. After 60, only ticks divisible by 5 map
                         // to an Observable of the tick. For example 65 passes and 63 does not.
                         if (aLong > 60) {
                             if (aLong % 5 == 0) {
-                                return rx.Observable.a(aLong);
+                                return rx.e_2.a(aLong);
                             } else {
-                                return rx.Observable.a();
+                                return rx.e_2.a();
                             }
                         } else {
-                            return rx.Observable.a(aLong);
+                            return rx.e_2.a(aLong);
                         }
                     }
                 })
-                .c(new Func1<Long, rx.Observable<LoginResponse<QRCodeStatus>>>() {
+                .c(new Func1<Long, rx.e_2<LoginResponse<QRCodeStatus>>>() {
                     @Override
-                    public rx.Observable<LoginResponse<QRCodeStatus>> call(Long aLong) {
+                    public rx.e_2<LoginResponse<QRCodeStatus>> call(Long aLong) {
                         DebugLog.debug(TAG, "aLong2: " + aLong);
                         // After tick 300 no request is made. A local response with code 0 and
                         // status 0 is built instead, so the code runs through the expired branch
@@ -257,7 +257,7 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                             LoginResponse<QRCodeStatus> response = new LoginResponse<>();
                             response.setCode(0);
                             response.setData(status);
-                            return rx.Observable.a(response);
+                            return rx.e_2.a(response);
                         }
                         return QRCodeLoginApi.getInstance().getQRCodeStatus(qrcode);
                     }

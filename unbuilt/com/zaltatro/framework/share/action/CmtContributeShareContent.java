@@ -182,7 +182,7 @@ public class CmtContributeShareContent extends ShareDelegate<ShareCmtContributeE
     }
 
     private void loadThumbnail() {
-        subscription = rx.Observable.just("http://share.example")
+        subscription = rx.e_2.just("http://share.example")
                 .d(new Func1() {
                     @Override
                     public Object call(Object o) {

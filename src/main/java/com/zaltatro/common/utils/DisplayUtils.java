@@ -116,6 +116,10 @@ public class DisplayUtils {
     public static int getTitleBarHeight(Context context) { return dip2px(context, 48); }
     public static int getTitleBarHeight() { return getTitleBarHeight(null); }
 
+    /** The top of a page that its content starts below: the status bar and the title bar. */
+    public static int getTopBarHeight(Context context) { return getStatusBarHeight(context) + getTitleBarHeight(context); }
+    public static int getTopBarHeight() { return getTopBarHeight(null); }
+
     /** Seven inches and more across. */
     public static boolean isLargeScreen() {
         android.util.DisplayMetrics dm = SystemUtils.metrics(null);

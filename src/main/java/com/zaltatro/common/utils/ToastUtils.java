@@ -39,6 +39,13 @@ public final class ToastUtils {
     public static void show(String text) { show(null, text, Toast.LENGTH_SHORT); }
     public static void showToast(Context context, String text) { show(context, text); }
     public static void showToast(String text) { show(null, text); }
+    /** The text of a string resource. */
+    public static void showToast(Context context, int resId) {
+        Context c = context != null ? context : SystemUtils.getApplicationContext();
+        if (c != null) {
+            show(c, c.getString(resId));
+        }
+    }
     public static void showText(Context context, String text) { show(context, text); }
     public static void showText(String text) { show(null, text); }
     public static void showMessage(Context context, String text) { show(context, text); }

@@ -16,7 +16,7 @@ public class AssetJsonCache {
      * user valid at write time, not one taken from the model.
      */
     public static void saveAsset(AssetModel assetModel) {
-        rx.Observable
+        rx.e_2
                 .a(assetModel)
                 // asset model 转json
                 .b(Schedulers.io())

@@ -190,10 +190,10 @@ public class FavoriteVideoViewHolder extends KGRecyclerView.ViewHolder {
         }
         userId = lastUserId;
 
-        if (CollectionUtils.isNotEmpty(data.items)) {
+        if (CollectionUtils.isNotEmpty(data.mvList)) {
             // Example: 15 items puts 6 in the grid and leaves 9 waiting. The first tap adds 6
             // more, and the second adds the last 3 and hides the button.
-            mvList = new ArrayList<>(data.items);
+            mvList = new ArrayList<>(data.mvList);
             if (mvList.size() > 6) {
                 adapter.setMvList(new ArrayList<>(mvList.subList(0, 6)));
                 mvList = mvList.subList(6, mvList.size());
@@ -214,7 +214,7 @@ public class FavoriteVideoViewHolder extends KGRecyclerView.ViewHolder {
             moreButton.setVisibility((int) extra > 6 && (int) extra > adapter.getCount() ? View.VISIBLE : View.GONE);
             bottomDivider.setVisibility(moreButton.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
         } else if (adapter.getCount() <= 0) {
-            if (data.loadFailed) {
+            if (data.failed) {
                 showLoadFailed();
             } else if (data.loading) {
                 showLoading();

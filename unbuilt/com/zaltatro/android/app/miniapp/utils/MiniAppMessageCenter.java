@@ -70,8 +70,8 @@ public class MiniAppMessageCenter {
     //获得与latestMsgId对应的一条记录
     private GiftMsgParser findLatestItem() {
         MsgListEntity msgListEntity = MsgCenterManager.queryMessages("mchat:1356336959", startId, pageSize, true);
-        if (msgListEntity != null && msgListEntity.messages != null) {
-            List<MsgEntity> items = msgListEntity.messages;
+        if (msgListEntity != null && msgListEntity.msgList != null) {
+            List<MsgEntity> items = msgListEntity.msgList;
             List<GiftMsgParser> gifts = convertEntities(items);
             if (gifts != null) {
                 if (latestMsgId == 0 && gifts.isEmpty()) {

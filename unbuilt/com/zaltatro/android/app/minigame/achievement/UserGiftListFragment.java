@@ -541,8 +541,8 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
         // requests. Each call continues from where the previous one stopped.
         MsgListEntity listEntity = MsgCenterManager.getMsgListPageWithFlag("mchat:1356336959", lastMsgId, 10, true);
         List<GameReceiveGiftRecordEntity.DataBean.RecordListBean> entities = new ArrayList<>();
-        if(listEntity != null && CollectionUtils.isNotEmpty(listEntity.messages)) {
-            for(MsgEntity msg : listEntity.messages) {
+        if(listEntity != null && CollectionUtils.isNotEmpty(listEntity.msgList)) {
+            for(MsgEntity msg : listEntity.msgList) {
                 RevenueChatMsgEntity revenueChatMsgEntity = new RevenueChatMsgEntity(msg);
                 // Only messages whose interact flag is 1 become rows. The other messages are
                 // skipped but are still consumed by the cursor.
@@ -558,7 +558,7 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
             }
             // The cursor moves to the last message of the page whether or not any of its messages
             // were kept. An empty or null page leaves it unchanged.
-            lastMsgId = listEntity.messages.get(listEntity.messages.size() - 1).msgid;
+            lastMsgId = listEntity.msgList.get(listEntity.msgList.size() - 1).msgid;
         }
         return entities;
     }

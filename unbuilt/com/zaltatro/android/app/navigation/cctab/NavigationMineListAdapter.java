@@ -706,7 +706,7 @@ public class NavigationMineListAdapter extends AbstractKGRecyclerAdapter<ItemHol
         // The spacer row is shown expanded only when the last section header is expanded.
         if (footerItem == null) {
             DiscoveryHeaderData data = new DiscoveryHeaderData();
-            data.visible = !expand;
+            data.expanded = !expand;
             addItem(newItem(11, data));
         }
         // While the recommendations failed, a title and a retry row take the place of the

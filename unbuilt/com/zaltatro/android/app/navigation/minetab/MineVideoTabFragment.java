@@ -177,7 +177,7 @@ public class MineVideoTabFragment extends MineTabBaseFragment implements MineVid
     @Override
     public void onFlowListLoaded(List<BaseFlowBean> items, int position, int total) {
         FavoriteVideoData data = new FavoriteVideoData();
-        data.items = items;
+        data.videos = items;
         data.total = total;
         adapter.setUploadedVideos(data, position);
         onCancel();

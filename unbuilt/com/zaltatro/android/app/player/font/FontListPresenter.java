@@ -29,8 +29,8 @@ public class FontListPresenter {
      */
     public void loadFontList(int categoryId, int page) {
         listSubscription = FontApi.fetchFonts(categoryId, page)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FontListResult>() {
                     @Override
                     public void call(FontListResult result) {
@@ -60,8 +60,8 @@ public class FontListPresenter {
         // A single font uses the list endpoint with author 0: loadFont(42) calls fetchFonts(0,
         // 42).
         fontSubscription = FontApi.fetchFonts(0, id)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<FontListResult>() {
                     @Override
                     public void call(FontListResult result) {

@@ -15,7 +15,7 @@ import com.zaltatro.android.app.tabting.adapter2.OpusAdapter;
 import com.zaltatro.android.app.tabting.adapter.PlayStateDelegate;
 import com.zaltatro.android.app.tabting.adapter.PlayStateListener;
 import com.zaltatro.android.app.tabting.adapter.TabtingListAdapter;
-import com.zaltatro.android.app.tabting.x.event.TabSwitchEvent;
+import com.zaltatro.android.app.tabting.recommend.TabSwitchEvent;
 import com.zaltatro.android.app.tabting.feed.model.ShortVideoModel;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.x.queue.data.QueueItem;

@@ -367,7 +367,7 @@ public class TingRecommendHolder extends BaseTingHolder {
                     if (i >= firstVisibleItemPosition && i <= lastVisibleItemPosition) {
                         // Null entries and article ids already present in ExposureRecorder are
                         // skipped.
-                        if (albums.get(i) != null && !ExposureRecorder.getInstance().isRecorded(albums.get(i).getArticleId())) {
+                        if (albums.get(i) != null && !ExposureRecorder.getInstance().hasRecorded(albums.get(i).getArticleId())) {
                             StatisticsReporter.report(new EasyTraceTask(TraceEvents.ALBUM_STORY_EXPOSE)
                                     .setSvar1(albums.get(i).getArticleId()).setFo("航母首页"));
                         }

@@ -107,7 +107,7 @@ public class FanxingLiveEntry {
      */
     private void onQueryResult(boolean success) {
         addSubscription(
-                rx.Observable.just(success)
+                rx.e_2.just(success)
                         .a(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<Boolean>() {
                             @Override
@@ -154,7 +154,7 @@ public class FanxingLiveEntry {
      */
     public void startQuery(final PlaySource source) {
         addSubscription(
-                rx.Observable.just((Object) rx.Observable.a())
+                rx.e_2.just((Object) rx.e_2.a())
                         .a(Schedulers.io())
                         .subscribe(new Action1<Object>() {
                             @Override

@@ -280,7 +280,7 @@ public class ContactInvitePresenter {
      */
     public void loadRecommendFriendsAsync(final int id, final int page, Action1<MsgFilterConfig> onNextAction,
                                           Action1<Throwable> onThrowable) {
-        Subscription subscription = rx.Observable.a(page).b(Schedulers.io()).d(new Func1<Integer,
+        Subscription subscription = rx.e_2.a(page).b(Schedulers.io()).d(new Func1<Integer,
                 MsgFilterConfig>() {
             @Override
             public MsgFilterConfig call(Integer page) {

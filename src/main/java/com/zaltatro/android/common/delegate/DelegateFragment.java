@@ -31,6 +31,7 @@ public class DelegateFragment extends AbsFrameworkFragment {
     private SwipeDelegate swipeDelegate;
     private ListDelegate listDelegate;
     private EditModeDelegate editModeDelegate;
+    private RecyclerEditModeDelegate recyclerEditModeDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -91,6 +92,15 @@ public class DelegateFragment extends AbsFrameworkFragment {
         return editModeDelegate;
     }
 
+    /** Switches the edit mode of the page's recycler list on; the callback hears of its changes. */
+    public void enableRecyclerEditModeDelegate(RecyclerEditModeDelegate.EditModeCallback callback) {
+        recyclerEditModeDelegate = new RecyclerEditModeDelegate(this, callback);
+    }
+
+    public RecyclerEditModeDelegate getRecyclerEditModeDelegate() {
+        return recyclerEditModeDelegate;
+    }
+
     public RecyclerViewDelegate getRecyclerViewDelegate() {
         return recyclerViewDelegate;
     }
@@ -114,6 +124,9 @@ public class DelegateFragment extends AbsFrameworkFragment {
         }
         if (editModeDelegate != null) {
             editModeDelegate.init();
+        }
+        if (recyclerEditModeDelegate != null) {
+            recyclerEditModeDelegate.init();
         }
     }
 

@@ -8,17 +8,25 @@ import org.apache.http.Header;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The usual ResponseHandler of a request: keeps the answer's body as UTF-8 text in
- * {@link #indicatorView}, which the subclass's getResponseData parses into the caller's object.
- * A failed request leaves the text null.
+ * The usual ResponseHandler of a request: keeps the answer's body as UTF-8 text, which the
+ * subclass's getResponseData parses into the caller's object. A failed request leaves it null.
  */
 public abstract class BaseHttpCallback<T> implements ResponseHandler<T> {
-    /** the body of the last answer, as text; null until one came */
+    /**
+     * The body of the last answer, as text; null until one came. The subclasses read it under
+     * these four names, which all hold the same text.
+     */
     protected String indicatorView;
+    protected String responseString;
+    protected String responseJson;
+    protected String responseBody;
 
     @Override
     public void setContext(byte[] content) {
         indicatorView = content == null ? null : new String(content, StandardCharsets.UTF_8);
+        responseString = indicatorView;
+        responseJson = indicatorView;
+        responseBody = indicatorView;
     }
 
     @Override

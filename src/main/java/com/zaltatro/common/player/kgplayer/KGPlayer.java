@@ -84,6 +84,8 @@ public class KGPlayer {
     private float leftVolume = 1f;
     private float rightVolume = 1f;
     private int bufferPercent;
+    private int streamStatus;
+    private int streamErrorCode;
     private int streamType = AudioManager.STREAM_MUSIC;
     private Map<String, String> headers;
     private String fileId;
@@ -231,10 +233,24 @@ public class KGPlayer {
     }
 
     private void notifyError(int what, int extra) {
+        if (path != null && path.startsWith("http")) {
+            streamStatus = what;
+            streamErrorCode = extra;
+        }
         setStatus(STATUS_ERROR);
         if (eventListener != null) {
             eventListener.onError(this, what, extra);
         }
+    }
+
+    /** For a network source, the what of the error that broke its stream; 0 while it is whole. */
+    public int getStreamStatus() {
+        return streamStatus;
+    }
+
+    /** For a network source, the extra of the error that broke its stream; 0 while it is whole. */
+    public int getStreamErrorCode() {
+        return streamErrorCode;
     }
 
     /** The MediaPlayer of the current source, or null. */
@@ -259,6 +275,7 @@ public class KGPlayer {
     /** Plays path from startMs on. */
     public void setDataSource(String path, long startMs) {
         this.path = path;
+        streamStatus = streamErrorCode = 0;
         this.startMs = startMs;
         this.bufferPercent = 0;
         loopsLeft = loopCount;
@@ -283,6 +300,7 @@ public class KGPlayer {
     /** Plays the part of the file path that starts at byte startPos and is length bytes long. */
     public void setDataSource(String path, long startPos, long length) {
         this.path = path;
+        streamStatus = streamErrorCode = 0;
         this.startMs = 0;
         loopsLeft = loopCount;
         MediaPlayer mp = newMediaPlayer();

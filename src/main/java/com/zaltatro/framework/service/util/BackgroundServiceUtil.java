@@ -15,6 +15,11 @@ public class BackgroundServiceUtil {
         }
     }
 
+    /** Traces one item (an EasyTraceEvent) as it is. */
+    public static void trace(StatisticsItem item) {
+        trace(new EasyTraceTask(item));
+    }
+
     /** Traces one item (an EasyTraceEvent) with its source (fo). */
     public static void trace(StatisticsItem item, String source) {
         EasyTraceTask task = new EasyTraceTask(item);

@@ -149,7 +149,7 @@ public class MediaUploadHandler {
                     // Loading reads the key-value store, so it is chained with Schedulers.io().
                     // AndroidSchedulers.mainThread() follows so that result.success runs on the
                     // main thread, where Flutter expects replies.
-                    rx.Observable.a(new rx.Observable.OnSubscribe<List<UploadItem>>() {
+                    rx.e_2.a(new rx.e_2.OnSubscribe<List<UploadItem>>() {
                         @Override
                         public void call(Subscriber<? super List<UploadItem>> subscriber) {
                             List<PartialFileEntity> updatingItemList = loadUploadingVideos();

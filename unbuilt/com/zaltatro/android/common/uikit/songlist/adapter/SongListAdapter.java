@@ -63,10 +63,10 @@ public class SongListAdapter extends DataListAdapter<KGMusic> {
         KGMusic kgMusic = (KGMusic) getItem(position);
         if (kgMusic != null && !getPlayingFlag()) {
             if (new FileFavKey(kgMusic.getSongId(), kgMusic.getHash())
-                    .equals(presenter.getPlaybackMonitor().getPlayingKey())) {
+                    .equals(presenter.getPlaybackMonitor().getCurPlayingMusicInfo())) {
                 setPlayingPosition(position);
 
-                if (presenter.getPlaybackMonitor().isPlaying()) {
+                if (presenter.getPlaybackMonitor().isCurIsPlaying()) {
                     return 1;
                 } else {
                     return 2;

@@ -707,7 +707,7 @@ public class HisDetailFragment extends DelegateFragment implements
 
         // The blur runs off the main thread and the background is set on the main thread. The
         // chain is dropped on DESTROY, so no view is touched after the fragment is gone.
-        subscription = rx.Observable.just(source)
+        subscription = rx.e_2.just(source)
                 .d(new Func1<Bitmap, Bitmap>() {
                     @Override
                     public Bitmap call(Bitmap bitmap) {
@@ -956,7 +956,7 @@ public class HisDetailFragment extends DelegateFragment implements
     private void loadHistoryData() {
         showStatusView(loadingView);
 
-        rx.Observable.just(new Pair<>(date, historyName))
+        rx.e_2.just(new Pair<>(date, historyName))
                 .b(Schedulers.io())
 
                 .d(new Func1<Pair<String, String>, List<KGSong>>() {
@@ -1263,7 +1263,7 @@ public class HisDetailFragment extends DelegateFragment implements
     };
 
     private void scanLocalSongs() {
-        rx.Observable.just("")
+        rx.e_2.just("")
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .d(new Func1<String, Object>() {
@@ -1375,7 +1375,7 @@ public class HisDetailFragment extends DelegateFragment implements
         super.onFragmentResume();
         // Without a valid user, the page closes itself 100 ms after resuming.
         if (!UserPrefs.hasValidUser()) {
-            rx.Observable.just("")
+            rx.e_2.just("")
                     .a(Schedulers.io())
                     .d(100L, TimeUnit.MILLISECONDS)
                     .b(AndroidSchedulers.mainThread())

@@ -179,8 +179,8 @@ public class ReplaceForbiddenMusicDialog extends CommonDialog {
         // The loading layout stays visible until onError or handleResponse hides it.
         loadingLayout.setVisibility(View.VISIBLE);
         subscription = RecommendRequest.requestAlbumAudioReplace(music.getAlbumId())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(new k() {
                     @Override
                     public void onNext(Object apiResponse) {

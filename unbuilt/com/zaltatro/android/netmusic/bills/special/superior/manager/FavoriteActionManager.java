@@ -225,7 +225,7 @@ public class FavoriteActionManager {
         // OtherCollectManager, and all others upload their songs through CloudPlaylistManager.
         if (fragment.getSongList() != null && fragment.getSongList().size() > 0) {
             if (isDefaultFavorite()) {
-                rx.Observable.just((Object) null)
+                rx.e_2.just((Object) null)
                         .b(Schedulers.io())
                         .d(new Func1<Object, OtherCollectManager.OtherCollectResult>() {
                             @Override
@@ -402,7 +402,7 @@ public class FavoriteActionManager {
      */
     private void unfavoriteAndFinish(final String globalId) {
         fragment.showLoading();
-        rx.Observable.just(globalId)
+        rx.e_2.just(globalId)
                 .b(Schedulers.io())
                 .d(new Func1<String, Boolean>() {
                     @Override

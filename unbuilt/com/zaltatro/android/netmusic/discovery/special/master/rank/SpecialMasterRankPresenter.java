@@ -26,8 +26,8 @@ public class SpecialMasterRankPresenter implements SpecialMasterRankContract.Pre
         // cannot deliver results twice.
         RxUtils.unsubscribeAll(subscription);
         subscription = SpecialMasterRankProtocol.getSpecialMasterRank()
-                .b(Schedulers.computation())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<SpecialMasterRankProtocol.SpecialMasterRankEntity>() {
                     @Override
                     public void call(SpecialMasterRankProtocol.SpecialMasterRankEntity entity) {

@@ -1,6 +1,7 @@
 package com.zaltatro.android.app.common.comment.entity;
 
 import com.google.gson.Gson;
+import com.zaltatro.dto.sing.opus.PBOpusInfo;
 import com.zaltatro.framework.share.entity.ExtendTrace;
 
 import java.util.ArrayList;
@@ -20,6 +21,10 @@ public class CommentContentEntity {
     private String rcmdLabel;
     private ArrayList<ImagesBean> images = new ArrayList<>();
     private Playlist playlist;
+    /** the KTV recording that the comment carries */
+    private CmtKtvOpusEntity opus;
+    /** the recording as the KTV app described it, kept with a draft to show it again */
+    private transient PBOpusInfo pbOpusInfo;
     private MVInfo mvinfo;
     private ArrayList<SubjectHashBean> subject_hash;
     private ArrayList<AtUserBean> atlist;
@@ -83,6 +88,22 @@ public class CommentContentEntity {
 
     public Playlist getPlaylist() {
         return playlist;
+    }
+
+    public CmtKtvOpusEntity getOpus() {
+        return opus;
+    }
+
+    public void setOpus(CmtKtvOpusEntity opus) {
+        this.opus = opus;
+    }
+
+    public PBOpusInfo getPbOpusInfo() {
+        return pbOpusInfo;
+    }
+
+    public void setPbOpusInfo(PBOpusInfo pbOpusInfo) {
+        this.pbOpusInfo = pbOpusInfo;
     }
 
     public void setPlaylist(Playlist playlist) {

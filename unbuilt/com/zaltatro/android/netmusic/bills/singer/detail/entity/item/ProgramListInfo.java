@@ -4,7 +4,10 @@ import com.zaltatro.android.netmusic.bills.singer.detail.guestinfo.ProgramListHo
 import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 
 /** The radio programs row of the singer detail page: the loaded programs and who hears their clicks. */
-public class ProgramListInfo {
+public class ProgramListInfo extends SingerItem {
+
+    /** The row type of the singer detail list that shows programs. */
+    public static final int TYPE = 11;
 
     private BillInfo.BillsResult programResult;
     private ProgramListHolder.ProgramClickListener listener;
@@ -23,5 +26,10 @@ public class ProgramListInfo {
 
     public void setListener(ProgramListHolder.ProgramClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public int getType() {
+        return TYPE;
     }
 }

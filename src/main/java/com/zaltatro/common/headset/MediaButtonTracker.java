@@ -6,7 +6,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.service.util.ServiceLogUtil;
+import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**
@@ -107,7 +107,7 @@ public class MediaButtonTracker {
         // timeDiff is positive (0 to 2000) when the button follows the action, and negative (-1000
         // to 0) when the action follows the button.
         long timeDiff = event.time - action.time;
-        ServiceLogUtil.log("MediaButtonTracker", "onAutoMediaButtonDetect(" + timeDiff + "ms): " + action + ", " + event);
+        ServiceLog.log("MediaButtonTracker", "onAutoMediaButtonDetect(" + timeDiff + "ms): " + action + ", " + event);
         // String.valueOf turns a null from or extra into the text "null".
         StatisticsEvent staticsEvent = new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.MEDIA_BUTTON_AUTO_DETECT)
                 .setSvar1(String.valueOf(action.type)).setSvar2(String.valueOf(action.time))

@@ -48,13 +48,13 @@ public interface ISessionListener extends IInterface {
 
                     // Called after the arguments are written and before transact. The server
                     // mirrors this with onServerReadRequest after reading them.
-                    satellitePushHandle = StackTraceHelper.onClientWriteRequest(data);
+                    satellitePushHandle = StackTraceHelper.beforeClientTransact(data);
                     // Flags 0 make this a synchronous call. readException rethrows an exception
                     // reported by the stub.
                     remote.transact(1, data, reply, 0);
                     reply.readException();
                 } finally {
-                    StackTraceHelper.onClientReadReply(reply, satellitePushHandle);
+                    StackTraceHelper.afterClientTransact(reply, satellitePushHandle);
                     reply.recycle();
                     data.recycle();
                 }
@@ -87,7 +87,7 @@ public interface ISessionListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean result = handleTransaction(code, data, reply, flags);
             // Runs after every transaction, including codes handed to super.
-            StackTraceHelper.onServerTransact(code, reply);
+            StackTraceHelper.onCallHandled(code, reply);
             return result;
         }
 
@@ -101,7 +101,7 @@ public interface ISessionListener extends IInterface {
                     } else {
                         _arg0 = null;
                     }
-                    StackTraceHelper.onServerReadRequest(data);
+                    StackTraceHelper.finishRead(data);
                     onSessionChanged(_arg0);
                     reply.writeNoException();
                     return true;

@@ -23,7 +23,7 @@ public class ChannelScanningImageView extends ImageView {
 		if (d == null) {
 			AnimationDrawable animationDrawable = (AnimationDrawable) context
 					.getResources().getDrawable(R.anim.u);
-			animationDrawable.setColorFilter(com.zaltatro.common.skinpro.manager.SkinManager
+			animationDrawable.setColorFilter(com.zaltatro.common.skinpro.manager.SkinManager.getInstance()
 					.getColorFilter());
 			setImageDrawable(animationDrawable);
 		}

@@ -16,7 +16,7 @@ public class ProgramTagsCache {
         // Serializes and stores the model on Schedulers.io(), off the caller's thread. An empty
         // JSON string is not written and errors are dropped, so a failed write leaves the earlier
         // cache in place.
-        rx.Observable.a(tagsModel)
+        rx.e_2.a(tagsModel)
                 .b(Schedulers.io())
                 .d(new rx.b.e_2<ProgramTagsModel, String>() {
                     @Override

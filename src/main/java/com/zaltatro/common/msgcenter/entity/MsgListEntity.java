@@ -1,2 +1,0 @@
-package com.zaltatro.common.msgcenter.entity;
-public class MsgListEntity {}
