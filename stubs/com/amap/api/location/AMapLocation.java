@@ -40,7 +40,9 @@ public class AMapLocation extends Location {
     public String getCountry() { return country; }
     public String getProvince() { return province; }
     public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
     public String getCityCode() { return cityCode; }
+    public void setCityCode(String cityCode) { this.cityCode = cityCode; }
     public String getDistrict() { return district; }
     public String getStreet() { return street; }
     public String getAddress() { return address; }

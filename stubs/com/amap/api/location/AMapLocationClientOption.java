@@ -9,6 +9,8 @@ public class AMapLocationClientOption {
     private long interval = 2000;
     private boolean onceLocation;
     private boolean needAddress = true;
+    private boolean cacheEnable = true;
+    private boolean wifiScan = true;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { locationMode = mode; return this; }
     public AMapLocationMode getLocationMode() { return locationMode; }
@@ -18,4 +20,8 @@ public class AMapLocationClientOption {
     public boolean isOnceLocation() { return onceLocation; }
     public AMapLocationClientOption setNeedAddress(boolean need) { needAddress = need; return this; }
     public boolean isNeedAddress() { return needAddress; }
+    public AMapLocationClientOption setLocationCacheEnable(boolean enable) { cacheEnable = enable; return this; }
+    public boolean isLocationCacheEnable() { return cacheEnable; }
+    public AMapLocationClientOption setWifiScan(boolean scan) { wifiScan = scan; return this; }
+    public boolean isWifiScan() { return wifiScan; }
 }

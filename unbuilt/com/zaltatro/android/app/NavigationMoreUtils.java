@@ -7,14 +7,16 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.eq.fragment.EQSettingFragment;
 import com.zaltatro.android.app.eq.fragment.multiroom.MultiRoomFragment;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
+import com.zaltatro.android.mv.MVTabFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 
 /**
  * The entries of the "more" functions that other pages, pushes and web pages open: song recognition,
- * the audio effects, the multi-room party, ringtones, the VIP page and a live room. Each opens its
+ * the audio effects, the multi-room party, ringtones, the MV page, the VIP page and a live room. Each opens its
  * page over the given one.
  */
 public class NavigationMoreUtils {
@@ -59,6 +61,11 @@ public class NavigationMoreUtils {
         if (activity != null && activity.getCurrentFragment() != null) {
             NavigationUtils.startRingtoneMainFragment(activity.getCurrentFragment());
         }
+    }
+
+    /** Opens the MV page over the page in front. */
+    public static void startMvHomeFragment(Context context) {
+        FragmentLauncher.startFragment(MVTabFragment.class, null);
     }
 
     /** Opens the VIP page; the source id tells where from. */

@@ -26,7 +26,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.toast.CustomToast;
-import com.zaltatro.android.util.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistOfflineDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;

@@ -121,7 +121,7 @@ import com.zaltatro.android.mv.fanxing.MvMatchController;
 import com.zaltatro.android.mv.favorite.MvFavoriteHelper;
 import com.zaltatro.android.mv.playback.PlaybackContract;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.permission.AppSystemUtils;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;

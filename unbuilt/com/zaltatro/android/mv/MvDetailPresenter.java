@@ -18,7 +18,7 @@ import com.zaltatro.android.netmusic.bills.singer.event.SingerBillsRequest;
 import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.LikeCountFetcher;
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.network.entity.LikeCountResult;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.ads.api.AdService;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.async.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.FollowHelper;
 import com.zaltatro.android.ksplugin.KsPluginUtils;

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.async.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.skin.download.ThemeDownloader;
 import com.zaltatro.android.skin.event.SkinChangedEvent;

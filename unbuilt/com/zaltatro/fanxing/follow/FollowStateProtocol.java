@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.constant.FanxingKeys;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.net.HttpRequest;
-import com.zaltatro.fanxing.pro.net.ResponseCallback;
+import com.zaltatro.fanxing.pro.net.ResponseListener;
 import com.zaltatro.fanxing.util.FxLog;
 
 /**
@@ -21,7 +21,7 @@ public class FollowStateProtocol extends HttpRequest {
 	 */
 	private static final String followStateUrl=ConfigManager.getInstance().getConfig(FanxingKeys.followStatus);
 	// 回调函数
-	public interface FollowStateCallback extends ResponseCallback<FxFollowStatusBean> {
+	public interface FollowStateCallback extends ResponseListener<FxFollowStatusBean> {
 
 	}
 

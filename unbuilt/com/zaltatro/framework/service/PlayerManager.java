@@ -211,7 +211,6 @@ import com.zaltatro.framework.service.util.PlayIndexRecorder;
 import com.zaltatro.framework.service.util.PlaybackConstants;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlayerLog;
-import com.zaltatro.framework.service.util.PlayerTrace;
 import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.service.util.StopEventTracker;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
@@ -672,7 +671,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	@Override
 	public void playFrom(Playable playable, boolean userOverride, long position) {
-		playWrapperFrom((KGMusicWrapper) playable, userOverride, position);
+		playWrapperWithOffset((KGMusicWrapper) playable, userOverride, position);
 	}
 
 	@Override
@@ -931,11 +930,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	 */
 	private void sendMusicHashUpdated(boolean existed, long fileId, long lastPlaytime, boolean existedSame) {
 		Intent intent = new Intent("com.zaltatro.android.music.music_hash_updated");
-		intent.putExtra("id", Long.valueOf(getPlayingFileId()));
+		intent.putExtra("id", Long.valueOf(getPlayingMusicId()));
 		intent.putExtra("display", getPlayingHashValue());
-		intent.putExtra("artist", getPlayingArtist());
-		intent.putExtra("album", getPlayingTitle());
-		intent.putExtra("track", getPlayingCoverUrl());
+		intent.putExtra("artist", getPlayingArtistName());
+		intent.putExtra("album", getPlayingTrackName());
+		intent.putExtra("track", getPlayingAlbumCover());
 		intent.putExtra("isExist", existed);
 		intent.putExtra("fileId", fileId);
 		intent.putExtra("lastPlaytime", lastPlaytime);
@@ -1241,7 +1240,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				}
 			}
 			Intent intent = new Intent("com.zaltatro.android.music.musicservicecommand.calcu_music_hash_finish");
-			intent.putExtra("hash", getPlayingFileHash());
+			intent.putExtra("hash", getPlayingHashValue());
 			intent.putExtra("fileName", getPlayingHashValue());
 			BroadcastHelper.sendBroadcast(intent);
 
@@ -3142,7 +3141,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				this.dataSourceReady = true;
 				setAutoPlay(autoStart);
 				setFileId(String.valueOf(wrapper.getFileId()));
-				preparePlayer();
+				prepareAsync();
 
 				// The party message is sent again after preparePlayer, then flushed. It was first
 				// sent at the start of the load.
@@ -3182,7 +3181,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		// lastPlayWrapperId is updated only when a listener is registered.
 		if(listener!=null){
 			listener.onSongChanged(wrapper);
-			lastPlayWrapperId = getPlayingFileId();
+			lastPlayWrapperId = getPlayingMusicId();
 		}
 		
 		released = false;
@@ -3540,7 +3539,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // if cloudMusic but not in cloudList ,play cloudSong fail.
         if (m.getKGFile().getSource() == 20 && m.getCloudUserId() > 0) {
             if (m.getCloudUserId() != UserPrefs.getUserId()) {
-                removeSongs(new long[]{m.getKGFile().getId()}, false);
+                removeByIds(new long[]{m.getKGFile().getId()}, false);
                 ExceptionReporter.getInstance().report(11555341);
                 DebugLog.d("cloudLog", "wrapper :" + m.getDisplayName());
                 postMessage("找不到云盘歌曲");
@@ -4317,8 +4316,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             wrapper.switchQuality(trackName, QualityLevel.fromValue(quality));
         }
         setNewEhc(9);
-        stopPlay();
-        restartPlay();
+        stop();
+        restartPlayback();
     }
     private static boolean listChangedOnStop = false;
     private boolean autoNext2;
@@ -4358,7 +4357,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
 
         if (this.isNetPlay) {
-            lastPlayTime = PlayStatUtil.addPlayRecord(context, getPlayingFileId(), currentPlayTime, 2, fileIdOrHash, sourceInfo);
+            lastPlayTime = PlayStatUtil.addPlayRecord(context, getPlayingMusicId(), currentPlayTime, 2, fileIdOrHash, sourceInfo);
         } else {
             // For non-net play, a missing wrapper or file returns before any KPI event is posted.
             if (kGMusicWrapper == null) {
@@ -4381,9 +4380,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 }
             }
             if ((i & mask) > 0) {
-                lastPlayTime = PlayStatUtil.addPlayRecord(context, getPlayingFileId(), currentPlayTime, 3, fileIdOrHash, sourceInfo);
+                lastPlayTime = PlayStatUtil.addPlayRecord(context, getPlayingMusicId(), currentPlayTime, 3, fileIdOrHash, sourceInfo);
             } else {
-                lastPlayTime = PlayStatUtil.addPlayRecord(context, getPlayingFileId(), currentPlayTime, 4, fileIdOrHash, sourceInfo);
+                lastPlayTime = PlayStatUtil.addPlayRecord(context, getPlayingMusicId(), currentPlayTime, 4, fileIdOrHash, sourceInfo);
             }
         }
 
@@ -4456,7 +4455,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             int channelType = thisChannel.getChannelType();
                             if (channelId >= 0 && channelType > 0) {
                                 String channelName = thisChannel.getChannelName();
-                                String hash = getPlayingFileHash();
+                                String hash = getPlayingHashValue();
                                 int state = PlaybackServiceUtil.isPlaying() ? 1 : 2;
                                 // A playing state is reported on every tick. A paused state is
                                 // reported once when the state changes, and after that only when
@@ -5273,7 +5272,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         } else if (isUsingCrossPlatformPlayer()) {
             channelController.pause();
         } else {
-            pauseEngine(pause);
+            pauseInstant(pause);
         }
         showMessageRes(2);
         startIntent(new Intent("com.zaltatro.android.play_view_screen_on_action").putExtra(
@@ -5300,7 +5299,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     @Override
     public boolean isBuffering3() {
-        return getPlayerState() == 8;
+        return getPlayStatus() == 8;
     }
 
     @Override
@@ -6203,12 +6202,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (wrapperDuration > 0L) {
                 return wrapperDuration;
             }
-            if (isOnlinePlay() && isPlayerReady()) {
+            if (isOnline && isPlayerReady()) {
                 duration = super.getDuration();
                 return duration;
             }
         }
-        if (!isOnlinePlay() || !isPlayerReady()) {
+        if (!isOnline || !isPlayerReady()) {
             if (wrapper != null) {
                 return wrapper.getDuration();
             }
@@ -6403,7 +6402,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             setStatus(1);
             // The status is reset to 1 even when the queue turns out to be empty and nothing
             // plays.
-            if (getPlayQueueSize() <= 0) {
+            if (getQueueSize() <= 0) {
                 if (DebugLog.DEBUG)
                     DebugLog.info("KGPlayerManager", "No play queue");
                 postMessage(getResourceString(R.string.tips_no_song_to_play));
@@ -6814,7 +6813,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             // Set before handlePrepared and super.onPrepared so that code already sees a prepared
             // player.
             prepared = true;
-            DebugLog.info("KGPlayerManager", (new StringBuilder()).append("onPreparedDo isNetplay ").append(isNetworkPlay()).append(", isPlaying:").append(isPlaying()).append(", CurrentPosition = ").append(getCurrentPosition()).toString());
+            DebugLog.info("KGPlayerManager", (new StringBuilder()).append("onPreparedDo isNetplay ").append(isOnline).append(", isPlaying:").append(isPlaying()).append(", CurrentPosition = ").append(getCurrentPosition()).toString());
             handlePrepared((long) getDuration());
             super.onPrepared();
             showTipMessage("com.zaltatro.android.buffering_resume_play");
@@ -6893,7 +6892,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     @Override
     protected void onPlayStateChanged() {
         super.onPlayStateChanged();
-        sendPlayerSession(getPlayState(), -1, false);
+        sendPlayerSession(getPlayStatus(), -1, false);
         try {
             // The callback fires only while isKuqunPlaying2 holds. A RemoteException from it is
             // logged, not rethrown, so the session update above still stands.
@@ -7388,7 +7387,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     // pending, and only while the screen is on. Both cache flags end up cleared on
                     // this path.
                     if (cacheFlagY) {
-                        startPlayback();
+                        start();
                     } else if (DisplayUtils.isScreenOn(getAppContext())) {
                         autoPlayPending = true;
                     }
@@ -7728,7 +7727,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public int getQueueCount() {
-		return getPlayListSize();
+		return getQueueSize();
 	}
 
 	public boolean shouldCacheBeforePlay(KGMusicWrapper currMusic) {
@@ -9178,7 +9177,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	 * Silent messages are only logged.
 	 */
 	public void showMessage(boolean pSilent, String pString) {
-		PlayerTrace.log("KGPlayerManager", "showMsg-silent: " + pSilent + ", msg: " + pString);
+		ServiceLog.log("KGPlayerManager", "showMsg-silent: " + pSilent + ", msg: " + pString);
 		if (!pSilent) {
 			// The order matters. The running report is closed as failed first, then a new one is
 			// started, because startReport clears the failed flag. markFailed must come after it.
@@ -9573,7 +9572,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				// adding is swallowed, so the slot is lost.
 				synchronized (listeners) {
 					listeners.add(
-							new WrapperSlot((KGMusicWrapper) this.currentItem, playStatus, (long) this.getCurrentPosition(), time));
+							new LoadSnapshot((KGMusicWrapper) this.currentItem, playStatus, (long) this.getCurrentPosition(), time));
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}
@@ -9655,7 +9654,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void refreshPlayerSession() {
-		this.sendPlayerSession(this.getPlayState(), this.getPlayState(), false);
+		this.sendPlayerSession(this.getPlayStatus(), this.getPlayStatus(), false);
 	}
 
 	public void replaceQueueItem(KGMusicWrapper wrapper) {
@@ -9887,7 +9886,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		private volatile KGMusicWrapper adWrapper;
 		private volatile boolean blocked;
 		private volatile boolean timedOut;
-		private InstructionHandler adLogger= new SafeHandler("Audio_ad_AdAudioHelper");
+		private InstructionHandler adLogger= new InstructionHandler("Audio_ad_AdAudioHelper");
 		private Runnable timeoutRunnable = new Runnable() {
 			@Override
 			public void run() {

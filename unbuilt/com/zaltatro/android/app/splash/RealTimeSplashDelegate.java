@@ -14,7 +14,7 @@ import com.zaltatro.android.splash.apm.SplashApmReporter;
 import com.zaltatro.android.splash.cache.DownloadRecordManager;
 import com.zaltatro.android.splash.cache.SplashDownloader;
 import com.zaltatro.android.splash.data.SplashAdController;
-import com.zaltatro.android.splash.data.SplashBundle;
+import com.zaltatro.android.splash.model.SplashBundle;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.android.splash.model.SplashDisplayRecord;
 import com.zaltatro.android.splash.model.SplashSlot;
@@ -101,7 +101,7 @@ public class RealTimeSplashDelegate extends com.zaltatro.android.app.splash.Real
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(localSplashes);
         stopwatch.logCost("filterMyLocalSplashs");
         long t2 = System.currentTimeMillis();
-        SplashSlot slot = fetchSplashFromServer(splashBundle.getAds(), type, splashBundle.getJsonArray());
+        SplashSlot slot = fetchSplashFromServer(splashBundle.getSplashes(), type, splashBundle.getPreloadedIds());
         if (slot == null) {
             return SplashPointer.createDefault();
         }

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zaltatro.android.util.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.fanxing.bi.RoomBiReporter;
 import com.zaltatro.android.app.fanxing.bi.extra.BaseRoomBiExtra;
 import com.zaltatro.android.app.tabting.recommend.protocol2.FxRecommendFollowProtocol;

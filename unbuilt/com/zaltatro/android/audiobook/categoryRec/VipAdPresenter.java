@@ -8,7 +8,7 @@ import com.zaltatro.android.audiobook.categoryRec.banner.cache.BannerCache;
 import com.zaltatro.android.audiobook.categoryRec.data.CategoryRecApiClient;
 import com.zaltatro.android.audiobook.entity.AudioBookVipAdData;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
-import com.zaltatro.android.util.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.utils.DebugLog;
 
 import rx.Subscription;

@@ -15,7 +15,7 @@ import com.zaltatro.android.audiobook.programselect.helper.PayJsonBuilder;
 import com.zaltatro.android.audiobook.ticket.callback.TicketCallback;
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.loader.ListenBookTicketLoader;
-import com.zaltatro.android.util.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.broadcast.BroadcastHelper;

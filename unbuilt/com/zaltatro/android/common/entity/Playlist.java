@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.crash.CrashReporter;
-import com.zaltatro.framework.musicfees.check.SpecialTagHolder;
+import com.zaltatro.framework.musicfees.check.MusicFeeUtils.SpecialTagHolder;
 import com.zaltatro.framework.mymusic.cloudlist2.UserCollectResponse;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.share.entity.ShareList;
@@ -1133,9 +1133,9 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         if(defaultName.equals("新建歌单")){
             return defaultName;
         }
-        if (CloudMusicUtil.isLovedPlaylist(this)) {
+        if (CloudMusicUtil.isMyFavorite(this)) {
             return "我喜欢";
-        } else if (CloudMusicUtil.isDefaultCollectPlaylist(this)) {
+        } else if (CloudMusicUtil.isDefaultFavorite(this)) {
             return "默认收藏";
         } else if (getListType() == 0) {
             return "自建歌单";
@@ -1212,7 +1212,7 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public static Playlist fromShareList(ShareList shareList) {
         Playlist mSongSheet = new Playlist();
         mSongSheet.setListName(shareList.getArtist());
-        mSongSheet.setSource(shareList.getSummary());
+        mSongSheet.setGlobalId(shareList.getSummary());
         mSongSheet.setSource(shareList.getPlayCount());
         mSongSheet.setOriginId(shareList.getListType());
         mSongSheet.setObjectId(shareList.getStartTime());

@@ -24,7 +24,7 @@ import com.zaltatro.android.musiccloud.bean.CloudItem2;
 import com.zaltatro.android.musiccloud.bean.PlaylistCloudItem;
 import com.zaltatro.android.musiccloud.bean.SongCloudItem;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;

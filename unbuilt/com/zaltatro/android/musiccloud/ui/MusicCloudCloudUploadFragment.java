@@ -574,7 +574,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
         com.zaltatro.common.broadcast.BroadcastHelper.unregisterReceiver(addToDownloadReceiver);
         // The load is unsubscribed so a late result does not reach applyResult after the views and
         // the adapter are released.
-        com.zaltatro.android.util.RxUtils.unsubscribe(loadSubscription);
+        com.zaltatro.android.app.fanxing.live.util.RxUtils.unsubscribe(loadSubscription);
         de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 

@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.zaltatro.android.rxutil.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccloud.MusicCloudChangedEvent;
 import com.zaltatro.android.musiccloud.MusicCloudManager;

@@ -26,7 +26,7 @@ import com.zaltatro.android.musiccloud.procotol.MusicCloudSyncPlaylistProtocol;
 import com.zaltatro.android.musiccloud.ui.batch.CloudUploadHelper;
 import com.zaltatro.android.musiccloud.widget.MusicCloudUploadingStatusView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.util.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;

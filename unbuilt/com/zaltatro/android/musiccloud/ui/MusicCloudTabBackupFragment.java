@@ -21,7 +21,7 @@ import com.zaltatro.android.musiccloud.bean.CloudRefreshEvent;
 import com.zaltatro.android.musiccloud.bean.CloudSyncEvent;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rxutil.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -21,7 +21,7 @@ import com.zaltatro.android.download.state.DownloadStateHelper;
 import com.zaltatro.android.kuqun.util.KuqunToastUtil;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.setting.storage.StorageWarningHelper;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.common.base.AbsFrameworkActivity;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerFragment;

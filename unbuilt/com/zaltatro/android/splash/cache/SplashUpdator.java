@@ -180,7 +180,7 @@ public class SplashUpdator {
         // queries for the request are built.
         SplashBundle bundle = SplashUtil.buildSplashBundle(SplashManager.getInstance().filterSplashes(aAll, 2));
         // Throws SplashException on network failure, before any stored list is touched.
-        SplashLoadResult result = requestSplashList(bundle.getSlotList(), bundle.getCommonQueries());
+        SplashLoadResult result = requestSplashList(bundle.getSplashes(), bundle.getPreloadedIds());
         List<SplashAd> list = result.items;// 本次网络请求到的最新闪屏广告列表
         if(DebugLog.DEBUG){
             DebugLog.info("unicorn","本地广告:"+aAll.toString());
@@ -451,16 +451,16 @@ public class SplashUpdator {
         }
         SplashAdData adata = (SplashAdData) res.getData();
         // Overwritten by every successful response, even with null.
-        targetSplashIds = adata.getTargetIds();
+        targetSplashIds = adata.getDiscardTypes();
         // The empty result is reported only when both the sent slot list and the returned list are
         // empty. Otherwise items is exactly what the server returned.
-        if ((slotList == null || slotList.isEmpty()) && (adata.getSplashes() == null || adata.getSplashes().isEmpty())) {
+        if ((slotList == null || slotList.isEmpty()) && (adata.getAds() == null || adata.getAds().isEmpty())) {
             // 返回无广告可贴
             SplashApmReporter.reportSplashApm(false, new ApmRecord("E5", String.valueOf(2001)), false);
             result.items = Collections.emptyList();
         } else {
             SplashApmReporter.reportSplashApm(true, protocol.apmStat, false);
-            result.items = adata.getSplashes();
+            result.items = adata.getAds();
         }
         return result;
     }

@@ -122,7 +122,7 @@ public class SplashQueryProtocol extends BaseSplashProtocol {
                                     ad.setServerTimestamp(serverTimestamp);
                                     adList.add(ad);
 
-                                    String id = ad.getId();
+                                    int id = ad.getId();
                                     ids.append(id);
                                     ids.append(",");
                                 } catch (Exception e) {

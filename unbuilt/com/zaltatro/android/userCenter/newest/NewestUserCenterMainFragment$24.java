@@ -14,7 +14,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.guesthead.GuestBadgeItem;
 import com.zaltatro.android.userCenter.guesthead.GuestHeadDelegate;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.reflection.ReflectionUtils;
+import com.zaltatro.common.reflect.ReflectionUtils;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage;

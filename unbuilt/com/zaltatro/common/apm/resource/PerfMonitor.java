@@ -3,7 +3,7 @@ package com.zaltatro.common.apm.resource;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zaltatro.common.apm.stat.StatReporter;
+import com.zaltatro.common.apm.report.StatReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.monitor.memory.MemoryMonitor;
 import com.zaltatro.common.business.unicom.util.TimeWindowUtils;

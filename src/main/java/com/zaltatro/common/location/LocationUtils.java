@@ -107,6 +107,11 @@ public class LocationUtils {
 		}
 	}
 	
+	/** The app may locate now: location is on for it and the permission is held. */
+	public static boolean canRequestLocation(Context context) {
+		return hasLocationPermission(context);
+	}
+
 	/**
 	 * Below Android 10 (Q), background location is not a separate runtime permission, so having
 	 * the flag on is enough.

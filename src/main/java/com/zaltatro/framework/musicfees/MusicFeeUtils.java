@@ -35,6 +35,15 @@ public class MusicFeeUtils {
         return code == FEE_VIP || code == FEE_BUY;
     }
 
+    /**
+     * Whether the goods (an MV's or album's single purchase) are bought. Purchases are made and
+     * kept by the billing service, which is not part of the app: without its answer the goods
+     * count as unpaid.
+     */
+    public static boolean isPurchased(int goodsId) {
+        return false;
+    }
+
     public static boolean isVipSong(int privilege) {
         return feeCode(privilege) == FEE_VIP;
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.minelist.video.model.FavoriteVideoData;
 import com.zaltatro.android.app.navigation.minetab.TabIndicatorState;
 import com.zaltatro.android.common.delegate.DelegateFragment;

@@ -9,7 +9,6 @@ import com.zaltatro.common.fxdialog.followstar.FollowStarListRequest;
 import com.zaltatro.common.fxdialog.model.FollowLiveDataResult;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.pro.net.ErrorType;
-import com.zaltatro.fanxing.pro.net.ResponseCallback;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -101,7 +100,7 @@ public class FollowArtistLiveDelegate {
                                 @Override
                                 public void call(Subscriber<? super FollowLiveDataResult> subscriber) {
                                     FollowStarListRequest request = new FollowStarListRequest(fragment.getContext());
-                                    request.requestFollowStars(new ResponseCallback<FollowLiveDataResult>(FollowLiveDataResult.class) {
+                                    request.requestFollowStars(new com.zaltatro.fanxing.pro.net.DataCallback<FollowLiveDataResult>(FollowLiveDataResult.class) {
                                         @Override
                                         public void success(FollowLiveDataResult data, long spendTime) {
                                             FollowedStarStats.reportRequest(data);

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.android.common.entity.MvTagEntity;
 import com.zaltatro.android.netmusic.bills.special.superior.action.PlaylistCache;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.base.AbsFrameworkActivity;

@@ -91,7 +91,7 @@ public class ForeSplashCache {
         }
 
         // Consume and clear run whichever branch ran above, even when splash is null.
-        SplashManager.consume(splash);
+        SplashManager.updateDisplayCountAsync(splash);
         ForeSplashCache.getInstance().clearSplash(1);
         ForeSplashManager.getInstance().postFinishTask();
     }

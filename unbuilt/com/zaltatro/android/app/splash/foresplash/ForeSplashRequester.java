@@ -77,7 +77,7 @@ public class ForeSplashRequester {
     private boolean hasValidLocalSplash() {
         List<SplashAd> allSplashOfType = mSplashTableOper.querySplashes(1);
         List<SplashAd> eligibleSplash = SplashFilterHelper.getInstance().filterSplashes(allSplashOfType, 1);
-        SplashBundle splashBundle = SplashUtil.buildBundle(eligibleSplash);
+        SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleSplash);
         List<SplashAd> eligibleItems = splashBundle.getSplashes();
         // True when at least one item is non-null and isValid.
         if (eligibleItems != null && !eligibleItems.isEmpty()) {
@@ -102,9 +102,9 @@ public class ForeSplashRequester {
         List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashes(1);
         List<SplashAd> eligibleForeGuaranteeSplash = SplashFilterHelper.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
         // 拼装要发Server的eligibleSplash数据
-        SplashBundle splashBundle = SplashUtil.buildBundle(eligibleForeGuaranteeSplash);
+        SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleForeGuaranteeSplash);
         // 请求开屏广告
-        List<SplashAd> remoteSplash = requestSplashFromServer(splashBundle.getSplashes(), splashBundle.getRejectData());
+        List<SplashAd> remoteSplash = requestSplashFromServer(splashBundle.getSplashes(), splashBundle.getPreloadedIds());
         // A failed or empty response leaves the local table untouched.
         if (remoteSplash == null || remoteSplash.isEmpty()) {
             DebugLog.debug(ForeSplashRequester.class.getSimpleName(), "server return null");
@@ -149,9 +149,9 @@ public class ForeSplashRequester {
         List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashes(1);
         List<SplashAd> eligibleForeGuaranteeSplash = SplashFilterHelper.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
         // 拼装要发Server的eligibleSplash数据
-        SplashBundle splashBundle = SplashUtil.buildBundle(eligibleForeGuaranteeSplash);
+        SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleForeGuaranteeSplash);
         // 请求开屏广告
-        List<SplashAd> remoteSplash = requestSplashFromServer(splashBundle.getSplashes(), splashBundle.getRejectData());
+        List<SplashAd> remoteSplash = requestSplashFromServer(splashBundle.getSplashes(), splashBundle.getPreloadedIds());
         if (remoteSplash == null || remoteSplash.isEmpty()) {
             DebugLog.debug(ForeSplashRequester.class.getSimpleName(), "server return null");
             return;
@@ -239,9 +239,9 @@ public class ForeSplashRequester {
         SplashAdData splashData = (SplashAdData) result.getData();
         // && binds tighter than ||. Success is reported when sent records are non-empty or the
         // server list is non-empty; otherwise E5/2001 is reported and an empty list returned.
-        if (records != null && !records.isEmpty() || splashData != null && splashData.getSplashList() != null && !splashData.getSplashList().isEmpty()) {
+        if (records != null && !records.isEmpty() || splashData != null && splashData.getAds() != null && !splashData.getAds().isEmpty()) {
             SplashApmReporter.reportSplashApm(true, queryProtocol.apmStat, false);
-            return splashData.getSplashList();//normal splash
+            return splashData.getAds();//normal splash
         } else {//上报错误码
             SplashApmReporter.reportSplashApm(false, new ApmRecord("E5", String.valueOf(2001)), false);
         }

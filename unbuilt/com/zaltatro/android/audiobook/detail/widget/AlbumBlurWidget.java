@@ -11,7 +11,7 @@ import com.bumptech.glide.g_2;
 import com.zaltatro.android.audiobook.entity.ProgramAlbumFeeModel;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.action.CoverBitmapUtil;
-import com.zaltatro.android.reactive.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;

@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.Playlist
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessResult;
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.utils.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;

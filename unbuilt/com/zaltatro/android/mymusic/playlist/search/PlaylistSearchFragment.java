@@ -42,7 +42,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.mymusic.cloudtool.RightMenuBuilder;
 
-import com.zaltatro.android.rxutil.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.color.SkinColorType;

@@ -30,7 +30,7 @@ import com.zaltatro.android.netmusic.discovery.relativelist.presenter.PlayerStat
 import com.zaltatro.android.netmusic.discovery.relativelist.presenter.RelativePresenter;
 import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMasterInfo;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;

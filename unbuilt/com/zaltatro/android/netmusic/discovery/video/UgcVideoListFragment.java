@@ -48,7 +48,7 @@ import com.zaltatro.android.netmusic.discovery.video.protocol.TalentVideoListPro
 import com.zaltatro.android.netmusic.discovery.video.protocol.VideoDeleteProtocol;
 import com.zaltatro.android.netmusic.discovery.video.protocol.VideoListProtocol;
 import com.zaltatro.android.netmusic.search.widget.ExpandFlowLayout;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.userCenter.event.VideoCountEvent;
 import com.zaltatro.android.userCenter.newest.entity.StatusPage;
 import com.zaltatro.android.userCenter.newest.entity.UserInfoDetail;

@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.netmusic.discovery.video.upload.VideoDeleteRequest;
 import com.zaltatro.android.netmusic.discovery.video.upload.VideoListRequest;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rxutil.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.DialogClickListener;

@@ -38,7 +38,7 @@ public class AppContainer {
   /**
    * 创建小程序实例
    */
-  public AppInstance createApp(String appId) {
+  public AppInstance createAppInstance(String appId) {
     // A null or empty appId creates nothing and returns null.
     if (TextUtils.isEmpty(appId)) {
       return null;
@@ -56,7 +56,7 @@ public class AppContainer {
   /**
    * 获取小程序实例
    */
-  public AppInstance getApp(String appId) {
+  public AppInstance getAppInstance(String appId) {
     if (TextUtils.isEmpty(appId)) {
       return null;
     }
@@ -66,7 +66,7 @@ public class AppContainer {
   /**
    * 移除小程序实例
    */
-  public AppInstance removeApp(String appId) {
+  public AppInstance removeAppInstance(String appId) {
     Logger.debug("FAMP", "MPContainer removeApp appId=" + appId);
     if (TextUtils.isEmpty(appId)) {
       return null;

@@ -82,14 +82,14 @@ public class FunnelParamsBuilder {
 		params.put("business_id", "001");// 业务类型
 		params.put("user_id", PreferenceManager2.getInstance().getUserId());// 用户id
 		params.put("mid", DisplayUtils.getMid(context));// 设备id
-		String netwokType = NetworkUtils.getNetworkType(context);
+		String netwokType = NetworkUtils.getNetType(context);
 		// "unknown" is sent as an empty nettype; any other type is passed through.
 		if ("unknown".equals(netwokType)) {// 网络类型
 			params.put("nettype", "");
 		} else if ("nonetwork".equals(netwokType)) {
 			params.put("nettype", "nonetwork");
 		} else {
-			params.put("nettype", NetworkUtils.getNetworkType(context));
+			params.put("nettype", NetworkUtils.getNetType(context));
 		}
 		params.put("tv", String.valueOf(UserAccountUtils.getTvValue(context)));
 		params.put("rechar", getConnectType());// 0、1、2，见getConnectType

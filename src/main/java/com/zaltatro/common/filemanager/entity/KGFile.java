@@ -414,8 +414,21 @@ public class KGFile implements Parcelable {
         this.fileKey = fileKey;
     }
 
+    public void setHashKey(String fileKey) {
+        this.fileKey = fileKey;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
+    }
+
     public void setFileName(String fileName) {
         this.fileName = fileName;
+    }
+
+    /** The name the file is shown under, which is its file name. */
+    public void setDisplayName(String displayName) {
+        this.fileName = displayName;
     }
 
     public void setExtension(String extension) {

@@ -10,7 +10,7 @@ import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.PlaylistHolder;
-import com.zaltatro.android.utils.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;

@@ -23,7 +23,7 @@ import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ImportPageData;
 import com.zaltatro.android.mymusic.playlist.importotherplaylist.ImportPlaylistHolder;
-import com.zaltatro.android.utils.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;

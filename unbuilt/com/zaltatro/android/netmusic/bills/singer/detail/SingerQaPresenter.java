@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.TextView;
 
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.albumsquare.square.content.AlbumContentSearchFragment;
 import com.zaltatro.android.albumsquare.square.content.like.AlbumContentApi;
 import com.zaltatro.android.albumsquare.square.entity.AlbumContentResponse;

@@ -6,7 +6,7 @@ import com.zaltatro.android.netmusic.discovery.flow.model.BannerModel;
 import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.BannerFetcher;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.BannerParser;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.data.record.ApmRecord;

@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.discovery.flow.banner;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.netmusic.discovery.flow.cache.FlowCache;
 import com.zaltatro.android.netmusic.discovery.flow.banner.click.FlowItem;
 import com.zaltatro.android.netmusic.discovery.flow.protocol.FlowBeanParser;

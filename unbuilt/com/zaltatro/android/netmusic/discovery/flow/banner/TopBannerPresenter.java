@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.banner;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.ads.api.AdBaseService;
 import com.zaltatro.android.ads.api.AdRetrofitApi;
 import com.zaltatro.android.ads.api.comment.AdTimelineList;

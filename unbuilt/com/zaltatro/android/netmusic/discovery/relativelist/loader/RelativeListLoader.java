@@ -7,7 +7,7 @@ import android.util.LongSparseArray;
 
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.RelativeTagGroup;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.userCenter.FriendListResult;
 import com.zaltatro.common.userCenter.RoomUser;

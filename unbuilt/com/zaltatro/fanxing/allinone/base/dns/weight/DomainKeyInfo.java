@@ -185,7 +185,7 @@ public class DomainKeyInfo {
             RttSample sample = samples.get(key);
             WeightCalculator weightInfo = customDataInfos.get(key);
             if (weightInfo != null) {
-                double calcScore = weightInfo.calculateScore(sample);
+                double calcScore = weightInfo.calcWeight(sample);
                 results.put(key, calcScore);
             }
         }
@@ -207,7 +207,7 @@ public class DomainKeyInfo {
             RttSample sample = samples.get(type);
             WeightCalculator weightInfo = customDataInfos.get(type);
             if (weightInfo != null) {
-                String s = weightInfo.buildKeyPart(sample);
+                String s = weightInfo.describe(sample);
                 key += s;
             }
             if (i < size - 1) {

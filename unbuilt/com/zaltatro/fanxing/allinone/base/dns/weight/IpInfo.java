@@ -23,7 +23,7 @@ public class IpInfo implements Comparable {
     }
 
     public double calcMdevScore(RttSample sample) {
-        return mdevRtt.calculateScore(sample);
+        return mdevRtt.calcWeight(sample);
     }
 
     /**
@@ -34,7 +34,7 @@ public class IpInfo implements Comparable {
     }
 
     public double calcAvgScore(RttSample sample) {
-        return avgRtt.calculateScore(sample);
+        return avgRtt.calcWeight(sample);
     }
 
     public String getIp() {

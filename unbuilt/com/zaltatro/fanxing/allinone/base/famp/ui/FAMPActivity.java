@@ -145,7 +145,7 @@ public class FAMPActivity extends MPBaseActivity implements MessageListener {
         Message msg = MessageFactory.obtainMessage(mpId);
         msg.what = 3;
         msg.getData().putBoolean("ipc_isForeground", isForeground);
-        ContainerHolder.getContainer().getIpcManager().sendMessage(msg);
+        ContainerHolder.getContainer().getIpc().send(msg);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class MPAuthActivity extends MPBaseActivity implements MessageListener {
             finish();
             return;
         }
-        ContainerHolder.getContainer().getIpcManager().registerListener(this);
+        ContainerHolder.getContainer().getIpc().addListener(this);
         setContentView(R.layout.if_layout_mp_container);
         showAuthDialog();
         dialog.show();
@@ -174,7 +174,7 @@ public class MPAuthActivity extends MPBaseActivity implements MessageListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContainerHolder.getContainer().getIpcManager().unregisterListener(this);
+        ContainerHolder.getContainer().getIpc().removeListener(this);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class MPDialogActivity extends MPBaseActivity implements MessageListener 
             finish();
             return;
         }
-        ContainerHolder.getContainer().getMessageCenter().register(this);
+        ContainerHolder.getContainer().getIpc().addListener(this);
         setContentView(AppResourceIds.LayoutIds.activityContainer);
         buildDialog();
         dialog.show();
@@ -177,7 +177,7 @@ public class MPDialogActivity extends MPBaseActivity implements MessageListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContainerHolder.getContainer().getMessageCenter().unregister(this);
+        ContainerHolder.getContainer().getIpc().removeListener(this);
     }
 
     @Override

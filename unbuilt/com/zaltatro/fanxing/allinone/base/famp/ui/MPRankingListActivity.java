@@ -53,7 +53,7 @@ public class MPRankingListActivity extends FAActivityProvider implements Message
             finish();
             return;
         }
-        ContainerHolder.getContainer().getMessageCenter().register(this);
+        ContainerHolder.getContainer().getIpc().addListener(this);
         setContentView(AppResourceIds.LayoutIds.activityContainer);
         buildDialog();
         dialog.show();
@@ -147,7 +147,7 @@ public class MPRankingListActivity extends FAActivityProvider implements Message
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ContainerHolder.getContainer().getMessageCenter().unregister(this);
+        ContainerHolder.getContainer().getIpc().removeListener(this);
     }
 
     @Override

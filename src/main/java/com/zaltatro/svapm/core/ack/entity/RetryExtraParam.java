@@ -14,6 +14,9 @@ public class RetryExtraParam {
     public long timeout;
     public long retryDelay;
     public Map<String, String> headers;
+    /** When the request on this route started and how long it took (elapsedRealtime, ms). */
+    public long startTime;
+    public long costTime;
 
     /**
      * Prints only the two URLs. Interval, timeout, retryDelay and headers never appear in logs.

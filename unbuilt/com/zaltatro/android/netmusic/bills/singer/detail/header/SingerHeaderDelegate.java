@@ -105,7 +105,7 @@ import com.zaltatro.android.userCenter.event.UserFollowEvent;
 import com.zaltatro.android.userCenter.guestpage.GuestFollowListFragment;
 import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.android.useraccount.ModifyUserInfoActivity;
-import com.zaltatro.android.util.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;

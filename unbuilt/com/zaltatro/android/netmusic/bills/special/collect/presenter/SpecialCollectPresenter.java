@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.entity.GlobalIdUtils;

@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.bills.special.superior.loader;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.async.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;

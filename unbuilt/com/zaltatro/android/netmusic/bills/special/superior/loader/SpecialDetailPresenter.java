@@ -9,7 +9,7 @@ import c.b_2;
 import c.s;
 
 import com.google.gson.Gson;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.config.AppConfig;
 import com.zaltatro.android.common.entity.CloudMusicItem;

@@ -68,7 +68,7 @@ import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker2;
 import com.zaltatro.android.netmusic.discovery.tracker.ScrollExposureTracker;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rx.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.splash.util.SplashUtils;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.DownloadPaths;

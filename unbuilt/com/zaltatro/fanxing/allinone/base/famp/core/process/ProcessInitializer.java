@@ -56,7 +56,7 @@ public class ProcessInitializer {
       AIDLDataTransporter data = new AIDLDataTransporter(IpcHub.getInstance().getLocalBinder());
       bundle.putParcelable("ipc_iBinder", data);
       bundle.putInt("ipc_process_id", android.os.Process.myPid());
-      ContainerHolder.getContainer().getIpc().sendMessage(message);
+      ContainerHolder.getContainer().getIpc().send(message);
       // The death link comes last. If linkToDeath throws because the host is already gone, init
       // returns false even though the message was already sent.
       deathRecipient = new DeathRecipientImpl();

@@ -13,11 +13,11 @@ public abstract class BaseApi2 implements SdkApi {
         if (paramJsonObj == null) {
             paramJsonObj = new JSONObject();
         }
-        SdkApi sdkApi2 = ContainerHolder.getContainer().getApiRegistry().findApi(getName());
+        SdkApi sdkApi2 = ContainerHolder.getContainer().getRegistry().findApi(getName());
         if (sdkApi2 != null) {
             sdkApi2.invoke(paramJsonObj, callback);
         } else {
-            ContainerHolder.getContainer().getDispatcher().dispatch(getName(), paramJsonObj, callback);
+            ContainerHolder.getContainer().getIpc().callApi(getName(), paramJsonObj, callback);
         }
     }
 }

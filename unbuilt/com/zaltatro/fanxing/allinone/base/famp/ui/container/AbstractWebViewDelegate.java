@@ -246,7 +246,7 @@ public abstract class AbstractWebViewDelegate implements ViewDelegateCallback {
             onPageChanged();
             Message message = MessageFactory.obtainMessage(appId);
             message.what = 14;
-            ContainerHolder.getContainer().getIpc().sendMessage(message);
+            ContainerHolder.getContainer().getIpc().send(message);
             super.onPageLoadStarted(view, url);
         }
 

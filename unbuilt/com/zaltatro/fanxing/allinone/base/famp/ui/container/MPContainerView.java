@@ -241,7 +241,7 @@ public class MPContainerView implements MessageListener {
                     Message message = MessageFactory.obtainMessage(appId);
                     message.what = 16;
                     message.getData().putParcelable("ipc_capture_bitmap", pic);
-                    ContainerHolder.getContainer().getIpc().sendMessage(message);
+                    ContainerHolder.getContainer().getIpc().send(message);
                 }
                 Logger.debug("FAMP", "captureLayout 3");
             }

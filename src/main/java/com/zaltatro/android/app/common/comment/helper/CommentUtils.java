@@ -124,6 +124,11 @@ public class CommentUtils {
         return self > 0 && entity.userId.equals(String.valueOf(self));
     }
 
+    /** The line spacing of a comment's text: 4dp between lines. */
+    public static void setLineSpacing(TextView textView) {
+        textView.setLineSpacing(com.zaltatro.common.utils.DisplayUtils.dip2px(textView.getContext(), 4), 1.0f);
+    }
+
     public static boolean hasSpecialInfo(CommentEntity.SpecialInfo info) {
         return info != null && (!TextUtils.isEmpty(info.getTagText()) || !TextUtils.isEmpty(info.getDescription()));
     }

@@ -24,6 +24,11 @@ public class RxUtils {
         }
     }
 
+    /** The same as unsubscribeAll. */
+    public static void unsubscribe(Subscription... subscriptions) {
+        unsubscribeAll(subscriptions);
+    }
+
     /**
      * Error mapper that logs the throwable in debug builds and returns null in its place, so the
      * error is swallowed.

@@ -27,7 +27,7 @@ import com.zaltatro.android.netmusic.discovery.banner.BannerEvent;
 import com.zaltatro.android.netmusic.discovery.banner.BannerEventSender;
 import com.zaltatro.android.netmusic.discovery.network.DiscoveryTagHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.rxutil.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

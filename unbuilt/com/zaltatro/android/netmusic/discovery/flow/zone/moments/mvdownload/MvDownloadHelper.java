@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.spv.cache.LyricsParser;
-import com.zaltatro.android.async.RxUtils;
+import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.CacheClearer;

@@ -18,14 +18,14 @@ public class CrashReporter {
         Message msg = MessageFactory.obtainMessage("MP_COMMON_ID");
         msg.what = 9999;
         msg.getData().putInt("ipc_crash_type", type);
-        ContainerHolder.getContainer().getIpcManager().sendMpMessage(msg);
+        ContainerHolder.getContainer().getIpc().send(msg);
     }
 
     public static void reportContainerCrash(int type) {
         Message msg = MessageFactory.obtainMessage("CONTAINER_ID");
         msg.what = 9999;
         msg.getData().putInt("ipc_crash_type", type);
-        ContainerHolder.getContainer().getIpcManager().sendContainerMessage(msg);
+        ContainerHolder.getContainer().getIpc().send(msg);
     }
 
 }

@@ -143,7 +143,7 @@ public class ContainerMessageHandler implements MessageHandler {
         if (!foreground) {
             Message fgMessage = MessageFactory.obtainMessage("CONTAINER_ID");
             fgMessage.what = 8;
-            ContainerHolder.getContainer().getLocalChannel().dispatch(fgMessage);
+            ContainerHolder.getContainer().getIpc().dispatch(fgMessage);
         }
     }
 
@@ -180,6 +180,6 @@ public class ContainerMessageHandler implements MessageHandler {
             return;
         }
         message.what = originCmd;
-        ContainerHolder.getContainer().getLocalChannel().dispatch(message);
+        ContainerHolder.getContainer().getIpc().dispatch(message);
     }
 }

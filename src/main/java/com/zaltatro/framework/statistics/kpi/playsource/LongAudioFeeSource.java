@@ -29,7 +29,7 @@ public class LongAudioFeeSource extends FeeSourceHelper {
 		} else if (obj instanceof KGFile) {
 			sourcePath = ((KGFile) obj).getSourcePath();
 		} else if (obj instanceof KGSong) {
-			sourcePath = ((KGSong) obj).getSongSource();
+			sourcePath = ((KGSong) obj).getSource();
 		} else if (obj instanceof KGMusicWrapper) {
 			KGMusicWrapper audio = (KGMusicWrapper) obj;
 			pagePath = audio.getPagePath();

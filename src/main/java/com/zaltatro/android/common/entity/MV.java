@@ -1538,7 +1538,7 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         parcel.writeString(this.hash);
         parcel.writeString(this.playUrl);
         parcel.writeString(this.downloadUrl);
-        parcel.writeParcelable(this.initiatorHolder, flags);
+        parcel.writeParcelable(this.initiatorHolder.getInitiator(), flags);
         parcel.writeString(this.albumId);
         parcel.writeInt(this.width);
         parcel.writeInt(this.height);

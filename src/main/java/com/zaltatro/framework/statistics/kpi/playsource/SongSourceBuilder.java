@@ -14,7 +14,7 @@ public class SongSourceBuilder {
 	 */
 	public static String buildSongSource(List<QueueItem<KGSong>> list) {
 		if (CollectionUtils.isNotEmpty(list) && list.get(0).getItem() != null) {
-			return KpiEvent.formatValue(list.get(0).getItem().getSongKey(), list.get(0).getItem().getSongSubKey());
+			return KpiEvent.formatValue(list.get(0).getItem().getSongKey(), list.get(0).getItem().getMixSongId());
 		}
 		return "";
 	}

@@ -7,6 +7,11 @@ import android.util.Log;
  * was called.
  */
 public class Logger {
+    /** Where logIfNull reports a missing object: a tag, a message and a detail. */
+    public interface LogSink {
+        void report(String tag, String message, String detail);
+    }
+
     private static LogSink delegate;
     private static boolean enabled;
 

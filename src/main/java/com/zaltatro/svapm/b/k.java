@@ -1,0 +1,11 @@
+// Stand-in: the SDK's obfuscated helper that gives its HTTP clients their SSL socket factory
+// (the android-async-http client takes it through r.do__4). It gives the verifying default one.
+package com.zaltatro.svapm.b;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+public class k {
+    public static SSLSocketFactory if__2() {
+        return SSLSocketFactory.getSocketFactory();
+    }
+}
