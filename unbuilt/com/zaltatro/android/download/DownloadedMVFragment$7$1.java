@@ -2,7 +2,7 @@ package com.zaltatro.android.download;
 
 import com.zaltatro.android.download.state.PlayerStateCallback;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.service.manager.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.DownloadTaskDao;
 

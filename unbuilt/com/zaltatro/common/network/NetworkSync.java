@@ -217,6 +217,14 @@ public class NetworkSync extends NetworkConfig {
 		return flag;
 	}
 
+	/** A switch the flags are built from has changed: recompute and store them again. */
+	public void onSettingChanged() {
+		synchronized (this) {
+			computeSettingFlags();
+			initialized = true;
+		}
+	}
+
 	public static boolean isQuicEnabled() {
 		if (instance == null) {
 			NetworkSync.getInstance();

@@ -630,6 +630,16 @@ public class AudioEffectPreferences extends BasePreference {
         NetworkSync.getInstance().onSettingChanged();
     }
 
+    /** Bit 0 of the setting flags the network layer reports: the personal recommendation switch. */
+    public boolean isNetSettingBit0On() {
+        return isPersonFmEnabled();
+    }
+
+    /** Bit 1 of the setting flags the network layer reports: the splash switch. */
+    public boolean isNetSettingBit1On() {
+        return isSplashSwitcher();
+    }
+
     public boolean isDesktopLyric() {
         if (DisplayUtils.getChannelConfig().isNoShowLockScreenByChannel()) {
             return false;

@@ -12,7 +12,7 @@ import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
-import com.zaltatro.common.filemanager.service.client.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.network.c.a.a_2;
 import com.zaltatro.common.network.c.a.b_2;
 import com.zaltatro.common.utils.CursorUtils;

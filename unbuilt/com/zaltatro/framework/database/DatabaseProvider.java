@@ -43,7 +43,7 @@ import org.sqlite.database.sqlite.SQLiteConstraintException;
 import android.content.ContentUris;
 import android.net.Uri;
 import com.zaltatro.framework.database.program.AudiobookListenTable;
-import com.zaltatro.common.filemanager.service.util.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.framework.database.wrapper.DatabaseHelperWrapper;
 
 

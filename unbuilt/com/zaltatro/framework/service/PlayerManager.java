@@ -73,7 +73,7 @@ import com.zaltatro.common.filemanager.entity.PlayStreamInfo;
 import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.SongPlayParams;
 import com.zaltatro.common.filemanager.protocol.SongUrlRequestor;
-import com.zaltatro.common.filemanager.service.api.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.filemanager.store.FileHolderStore;
 import com.zaltatro.common.filemanager.util.DownloadLogHelper;
 import com.zaltatro.common.instruction.Instruction;
@@ -691,7 +691,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		handler = new PlaybackHandler("KGPlayerManager$background");
 		healthStatistics = new EventCollectorImpl(context);
 		effectHandler = new EqHandler("KGPlayerManager$mSongEffect");
-		musicPlayer = MusicPlayerCore.create(this);
+		musicPlayer = dlnaController = MusicPlayerCore.create(this);
 		initCrossPlatform();
 		kgPlayer = new KGPlayerSettings();
 		backgroundHelper = new PlayDurationRecorder();
@@ -1507,7 +1507,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		// stop runs.
 		isFinished = false;
 		if (dlnaController != null
-				&& dlnaController.e()) {
+				&& dlnaController.hasRenderer()) {
 			pauseWithReason(66);
 		}
 		if (channelController != null && channelController.isUsing()) {
@@ -1728,7 +1728,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     if (i < wrapperList.size()) {
                         KGMusicWrapper music = wrapperList.get(i);
                         if (music != null) {
-                            jsonArray.put(music.toJson());
+                            jsonArray.put(music.toJsonObject());
                         }
                     }
                     i++;
@@ -2735,7 +2735,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public boolean pendingResume;
 	public boolean userPaused;
 	PartyPlayManager.PartyStateListener partyListener;
-	protected PlayStateListener playerCallback;
+	protected PlayerCallback playerCallback;
 
 	/**
 	 * Snapshots changeCounter when created. onDataSourceChange increments that counter, so a
@@ -8060,7 +8060,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	public float getSpeedFactor(){
 		if(isEffectPlayerReady()){
-			return ((KugouPlayer) kgPlayer).getSpeedFactor();
+			return ((KugouPlayer) getPlayer()).getSpeedFactor();
 		}
 
 		// When the effect player isn't ready, callers get this fixed value rather than a real

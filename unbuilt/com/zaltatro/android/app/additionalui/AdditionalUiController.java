@@ -10,7 +10,7 @@ import com.zaltatro.android.app.additionalui.menupanel.MenuPanel;
 import com.zaltatro.android.app.additionalui.playingbar.BottomTabView;
 import com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter;
 import com.zaltatro.android.app.additionalui.playingbar2.SharePlayingBar;
-import com.zaltatro.android.app.additionalui.queuepanel.MiniBarLayer;
+import com.zaltatro.android.app.additionalui.minibar.MiniBarLayer;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.common.base.aiminibar.AiMiniBar;
 import com.zaltatro.common.base.ktvplayingbar.KtvMiniBar;
@@ -44,7 +44,7 @@ public class AdditionalUiController {
         additionalLayout = new AdditionalLayout(context, this);
 
         final PlayingBarPresenter bar = new PlayingBarPresenter(context, this);
-        bar.setPlayerMenu(provider);
+        bar.setStateProvider(provider);
         bar.setListener(listener);
         bar.onPlaybackStopped(false);
         setPlayingBar(bar);

@@ -154,21 +154,21 @@ public class SplashCard extends FrameLayout {
 
         public void showSplashAd(SplashAd splashAd) {
             // An empty path shows nothing and leaves the drawer's current content in place.
-            String filePath = splashAd.resource.path;
+            String filePath = splashAd.resource.filePath;
 
             if (TextUtils.isEmpty(filePath)) {
                 return;
             }
 
             if (GifUtils.isAnimatedImage(filePath)) {
-                showMovie(splashAd.resource.movie, splashAd.getDisplayDuration());
+                showMovie(splashAd.resource.gifDrawable, splashAd.getDisplayDuration());
             } else {
                 showBitmap(splashAd.resource.bitmap, splashAd.getDisplayDuration());
             }
 
             // The decoded movie and bitmap were handed to the drawer above; clearing them stops
             // the ad model from holding a second reference.
-            splashAd.resource.movie = null;
+            splashAd.resource.gifDrawable = null;
             splashAd.resource.bitmap = null;
         }
 
@@ -383,7 +383,7 @@ public class SplashCard extends FrameLayout {
                 if (type == 1 || type == 2 || type == 5) {
                     showSplashAd(splashAd);
                 } else if (type == 3 || type == 4) {//视频闪屏
-                    showVideo(splashAd.resource.videoFile, splashAd.getDisplayDuration());
+                    showVideo(splashAd.resource.file, splashAd.getDisplayDuration());
                 } else {
                     showBitmap(splashAd.resource.bitmap, splashAd.getDisplayDuration());
                 }

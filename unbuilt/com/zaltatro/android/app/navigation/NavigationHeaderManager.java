@@ -9,7 +9,7 @@ import com.zaltatro.android.download.tracker.DownloadCounter;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.service.helper.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.KGNavigationLocalEntry;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;

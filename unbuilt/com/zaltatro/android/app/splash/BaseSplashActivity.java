@@ -315,7 +315,7 @@ public abstract class BaseSplashActivity extends Activity {
         if (splashConfig == null || !splashConfig.isAvailable()) {
             return false;
         }
-        if (splashConfig.resource.video == null && splashConfig.resource.image == null && splashConfig.resource.backgroundImage == null) {
+        if (splashConfig.resource.file == null && splashConfig.resource.bitmap == null && splashConfig.resource.gifDrawable == null) {
             return false;
         }
         return true;

@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.service.manager.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.program2.ProgramMusicDao;
 import com.zaltatro.framework.scan.ScanUtil;

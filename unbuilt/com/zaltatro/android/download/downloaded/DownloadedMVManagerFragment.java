@@ -71,7 +71,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.entity.mv.MvHolderFactory;
-import com.zaltatro.common.filemanager.service.manager.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

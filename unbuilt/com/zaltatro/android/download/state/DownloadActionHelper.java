@@ -49,7 +49,7 @@ import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.query.FileQuery;
-import com.zaltatro.common.filemanager.service.manager.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaOptions;
 import com.zaltatro.common.musicfees.helper.FeeDisplayHelper;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;

@@ -1,7 +1,7 @@
 package com.zaltatro.android.splash.apm;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.splash.model.SplashAdController;
+import com.zaltatro.android.splash.data.SplashAdController;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.apm.data.record.ApmRecord;

@@ -22,7 +22,7 @@ import com.zaltatro.common.apm.report.error.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.filemanager.service.helper.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.filemanager.task.DownloadTask2;
 import com.zaltatro.common.network.NetClient;
 import com.zaltatro.common.network.NetConfig;

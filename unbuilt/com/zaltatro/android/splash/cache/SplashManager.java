@@ -48,7 +48,7 @@ public class SplashManager {
         List<SplashAd> avialableList = new ArrayList<>();
         for (SplashAd splash : splashes) {
             if (SplashAllConfig.canShowSplash(splash, what)) {
-                SplashUtil.buildSplashBundle(splash);
+                SplashUtil.resolveFilePath(splash);
                 splash.ignoreGifOnSmallScreen();
                 splash.ignoreCachedVideoOnSmallScreen();
                 splash.ignoreVideoOnSmallScreen();

@@ -62,6 +62,18 @@ public class SplashUtils {
     }
 
     /**
+     * Whether now lies between the two times (as parseTime reads them); an empty end is open, one
+     * that can't be read is never met.
+     */
+    public static boolean isNowInRange(String startTime, String endTime) {
+        long now = System.currentTimeMillis();
+        long start = parseTime(startTime);
+        long end = parseTime(endTime);
+        return (TextUtils.isEmpty(startTime) || (start >= 0 && now >= start))
+                && (TextUtils.isEmpty(endTime) || (end >= 0 && now <= end));
+    }
+
+    /**
      * 是否是同一天
      * @param time1 第一个时间
      * @param time2 第二个时间

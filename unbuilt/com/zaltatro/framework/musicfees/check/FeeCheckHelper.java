@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.service.util.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees.mediastore.entity.HashConfig;
 import com.zaltatro.common.player.kgplayer.AudioInfoProvider;
 import com.zaltatro.common.scan.AudioInfo;

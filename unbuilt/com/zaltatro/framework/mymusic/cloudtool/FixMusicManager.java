@@ -13,7 +13,7 @@ import com.zaltatro.android.mymusic.LocalSongSaver;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.query.FileQuery;
-import com.zaltatro.common.filemanager.service.manager.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.player.manager.Initiator;

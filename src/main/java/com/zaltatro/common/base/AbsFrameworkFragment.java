@@ -67,6 +67,12 @@ public class AbsFrameworkFragment extends Fragment {
         return activity != null ? activity : getHostActivity();
     }
 
+    /** The context this page works in: its host's, or the application's before it has a host. */
+    public Context getFragmentContext() {
+        Context context = getHostContext();
+        return context != null ? context : applicationContext;
+    }
+
     public Context getApplicationContext() {
         Context context = getHostContext();
         if (context != null) {

@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.zaltatro.common.datacollect.vo.DataCollectEvent;
 import com.zaltatro.datacollect.DataConfig;
 import com.zaltatro.datacollect.base.core.FlowZoneUtils;
 import com.zaltatro.datacollect.net.AppContext;
@@ -354,9 +355,13 @@ public class DataCollector {
         recordObject("dialog_dismiss", dialog);
     }
 
-    /** Records a view as a click, anything else as a page shown. */
+    /** Records a view as a click, a music action as itself, anything else as a page shown. */
     public void collect(Object o) {
-        if (o instanceof View) {
+        if (o instanceof DataCollectEvent) {
+            if (enabled) {
+                send(null, new LinkedHashMap<>(((DataCollectEvent) o).getFields()));
+            }
+        } else if (o instanceof View) {
             trackClick((View) o);
         } else {
             trackPage(o);

@@ -178,6 +178,10 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         this.playerMenu = playerMenu;
     }
 
+    public void setQueuePanel(com.zaltatro.android.app.additionalui.minibar.MiniBarLayer queuePanel) {
+        this.queuePanel = queuePanel;
+    }
+
     public void setBottomTab(BottomTabView bottomTab) {
         this.bottomTab = bottomTab;
     }
@@ -1279,6 +1283,337 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
     }
 
 
+    // The members below are the ones the main screen (MediaActivity) drives the bar through.
+    private boolean barEnabled = true;
+    private boolean idle = true;
+    private boolean fmReady;
+    private boolean kuqunShown;
+    private boolean playingBarVisible = true;
+    private int displayState = View.VISIBLE;
+    private long mixSongId;
+    private com.zaltatro.android.app.additionalui.minibar.MiniBarLayer queuePanel;
+    private LiveController liveController;
+    private KuqunHolder kuqunHolder;
+
+    public void setBarEnabled(boolean enabled) {
+        barEnabled = enabled;
+        setPlayButtonEnabled(enabled);
+        setActionButtonEnabled(enabled);
+    }
+
+    public void refreshState() {
+        refreshPlayButton();
+        refreshUnicomView();
+    }
+
+    public void updateState() {
+        updateTitleWithName(PlaybackServiceUtil.getCurrentSongId(), PlaybackServiceUtil.getDisplayName());
+        refreshState();
+        syncPosition(false);
+    }
+
+    public void refreshCover() {
+        if (PlaybackServiceUtil.getCurKGMusicWrapper() == null) {
+            resetAvatarToDefault();
+        } else {
+            AvatarProtocolManager.getInstance().requestAvatar();
+        }
+    }
+
+    /**
+     * An empty queue shows the app name and slogan with a disabled progress; otherwise the
+     * progress is enabled and the unicom mark follows the playing channel song.
+     */
+    public void showEmptyState(boolean empty, boolean channelMusic) {
+        view.updateLyricColor(empty);
+        setProgressEnabled(!empty);
+        if (empty) {
+            updateTitleAndArtist(0,
+                    resources.getString(com.qq.e.R.string.app_name),
+                    resources.getString(com.zaltatro.common.R.string.kugou_short_slogan));
+            resetAvatarToDefault();
+            setUnicomViewVisible(false);
+        } else {
+            setUnicomViewVisible(channelMusic && isUnicomNetSong());
+        }
+    }
+
+    /** The music info is the artist line shown after the display name. */
+    public void setSongInfo(String musicInfo, String displayName) {
+        updateTitleAndArtist(PlaybackServiceUtil.getCurrentSongId(), displayName, musicInfo);
+    }
+
+    public void updateSongName(int playType, String displayName) {
+        updateTitleWithName(PlaybackServiceUtil.getCurrentSongId(), displayName);
+    }
+
+    public ProgressController getProgressPresenter() {
+        return getProgressController();
+    }
+
+    public boolean isAdPlaying() {
+        return PlaybackServiceUtil.isAudioAdPlaying();
+    }
+
+    public void onPlayingStart() {
+        playState = 1;
+        idle = false;
+        onPlaybackStarted(true);
+        refreshPlayButton();
+    }
+
+    public boolean isRadioMode() {
+        return isRadioState();
+    }
+
+    /** The bar is busy while it buffers. */
+    public boolean isBusy() {
+        return isBufferingState() || (view.getCurrentPageView() != null
+                && view.getCurrentPageView().getVisibility() == View.VISIBLE);
+    }
+
+    public void setVisibleState(boolean visible) {
+        view.getRootView().setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /** Shows or hides the bar's content, but never while the current page has no playing bar. */
+    public void updateVisibility(boolean visible) {
+        if (playingBarVisible) {
+            setVisibleState(visible);
+        }
+    }
+
+    public void setPlayingBarVisible(boolean visible) {
+        playingBarVisible = visible;
+        view.getRootView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        onVisibilityChanged(visible);
+    }
+
+    public boolean isPlayingBarVisible() {
+        return playingBarVisible;
+    }
+
+    /** The display state of PlayerStateEvent: one of View's visibility values. */
+    public void syncState(int state) {
+        displayState = state;
+        if (playingBarVisible) {
+            view.getRootView().setVisibility(state);
+        }
+    }
+
+    public void onFeeStateChanged(MusicFeesEvent event) {
+        refreshMusicPkg();
+        refreshPlayButton();
+    }
+
+    public void onStateRefresh() {
+        refreshAudioAd();
+        refreshPlayButton();
+    }
+
+    public void setMixSongId(long mixSongId) {
+        this.mixSongId = mixSongId;
+        refreshLoveState();
+    }
+
+    /** The like icon of the current song follows its favourite state. */
+    public void refreshLoveState() {
+        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+        if (wrapper != null) {
+            view.updateHashStatus(wrapper.getHash(), mixSongId > 0 ? mixSongId : wrapper.getMixId());
+        }
+    }
+
+    public void refreshQueueState() {
+        view.getQueueButton().setEnabled(PlaybackServiceUtil.getQueueSize() > 0);
+    }
+
+    public void onQueueReloaded() {
+        refreshQueueState();
+        updateState();
+        if (queuePanel != null) {
+            queuePanel.refreshQueue();
+        }
+    }
+
+    public void onQueueChanged(com.zaltatro.android.app.remixflutter.view.QueueChangeInfo changeInfo) {
+        refreshQueueState();
+        if (changeInfo != null && changeInfo.type == 1) {
+            animateQueue();
+        }
+    }
+
+    /** Type 1 refreshes the song shown, type 2 its favourite state. */
+    public void onRemixEvent(com.zaltatro.android.app.remixflutter.view.PlayingBarEvent event) {
+        if (event.type == 1) {
+            updateState();
+        } else if (event.type == 2) {
+            refreshLoveState();
+        }
+    }
+
+    public void onBufferingStart() {
+        onlyShowBuffering();
+    }
+
+    public void onNetworkChanged() {
+        onPlayStatusChanged();
+    }
+
+    public boolean isFmMode() {
+        return KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer();
+    }
+
+    public void refreshFmState() {
+        refreshPlayButton();
+        if (isFmMode()) {
+            refreshFmView();
+        }
+    }
+
+    public void setFmReady(boolean ready) {
+        fmReady = ready;
+    }
+
+    public void refreshFmView() {
+        if (!fmReady) {
+            return;
+        }
+        RadioEntry entry = FmModule.getCurrentRadioEntry();
+        if (entry != null) {
+            loadAlbumImage(entry.getCoverUrl(), false, false);
+        }
+        refreshPlayButton();
+    }
+
+    public void updateFmInfo(int playType, String audioName, String title) {
+        updateTitleAndArtist(0, audioName, title);
+    }
+
+    public void setLyricData(String imageUrl, boolean force, boolean notify) {
+        loadAlbumImage(imageUrl, force, notify);
+    }
+
+    /** Idle: nothing plays, so the bar offers play. */
+    public void setIdle(boolean idle) {
+        this.idle = idle;
+        if (idle) {
+            updatePlayButton(true);
+        } else {
+            refreshPlayButton();
+        }
+    }
+
+    public View getControlView() {
+        return view.getPlayButton();
+    }
+
+    public void onControlEnabled() {
+        setBarEnabled(true);
+        refreshPlayButton();
+    }
+
+    public boolean isActive() {
+        return pageResumed && playingBarVisible;
+    }
+
+    public boolean isKuqunMode() {
+        return PlaybackServiceUtil.isKuqunMode();
+    }
+
+    public boolean isKuqunShown() {
+        return kuqunShown;
+    }
+
+    public KuqunHolder getKuqunHolder() {
+        if (kuqunHolder == null) {
+            kuqunHolder = new KuqunHolder();
+        }
+        return kuqunHolder;
+    }
+
+    public void loadKuqunCover(String url) {
+        getPlayModeHelper().setUpdating(true);
+        AvatarProtocolManager.getInstance().requestAvatar();
+    }
+
+    public void refreshKuqun() {
+        kuqunShown = PlaybackServiceUtil.isKuqunPlaying();
+        refreshPlayButton();
+    }
+
+    public void showKuqunTitle(String kuqunInfo, String displayName) {
+        kuqunShown = true;
+        updateTitleAndArtist(0, displayName, kuqunInfo);
+    }
+
+    public void clearKuqun() {
+        kuqunShown = false;
+        getKuqunHolder().setUrl(null);
+        getKuqunHolder().setUpdated(false);
+        resetAvatarToDefault();
+    }
+
+    public LiveController getLiveController() {
+        if (liveController == null) {
+            liveController = new LiveController();
+        }
+        return liveController;
+    }
+
+    public int[] getLocation() {
+        return getLocationOnScreen();
+    }
+
+    /** The state of the kuqun live stream that the bar plays. */
+    public static class LiveController {
+        private boolean stopped = true;
+        private String url;
+
+        public void setPlaying(boolean playing) {
+            stopped = !playing;
+        }
+
+        public void setStopped(boolean stopped) {
+            this.stopped = stopped;
+        }
+
+        public boolean isStopped() {
+            return stopped;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /** The kuqun cover the bar shows: stale once the kuqun url moves on. */
+    public static class KuqunHolder {
+        private String url;
+        private boolean updated;
+
+        public boolean needsUpdate() {
+            return !updated;
+        }
+
+        public boolean isStale() {
+            String current = PlaybackServiceUtil.getKuqunUrl();
+            return current != null && !current.equals(url);
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setUpdated(boolean updated) {
+            this.updated = updated;
+        }
+    }
+
     public class PlayingBarLifecycle {
 
         public void onStart() {
@@ -1375,22 +1710,59 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         }
     }
 
+    /**
+     * Listeners implement either the bar's own callbacks (onPlayingStateChanged, onVisibilityChanged,
+     * onFinish) or the main screen's (onClose, onPlayerClick, onIdle); the bar calls its own, which
+     * hand on to the main screen's.
+     */
     public interface PlayingBarListener {
-        void onPlayingStateChanged();
+        default void onClose() {
+        }
 
-        void onVisibilityChanged(boolean visible);
+        default void onPlayerClick(boolean fromBar) {
+        }
+
+        default void onIdle() {
+        }
+
+        default void onPlayingStateChanged() {
+            onIdle();
+        }
+
+        /** A tap on the bar's lyric opens the player; a double tap closes the bar. */
+        default void onVisibilityChanged(boolean visible) {
+            if (visible) {
+                onPlayerClick(true);
+            } else {
+                onClose();
+            }
+        }
 
         void onItemClick(View view, int position);
 
-        void onFinish();
+        default void onFinish() {
+            onIdle();
+        }
     }
 
     public interface PlayingBarStateProvider {
 
-        boolean isPanelVisible();
+        default boolean isPlayerExpanded() {
+            return false;
+        }
+
+        default boolean shouldShowPlayingState() {
+            return false;
+        }
 
         KuqunPlayer getKuqunPlayer(boolean indexOf);
 
-        boolean isPlayingRadio();
+        default boolean isPanelVisible() {
+            return isPlayerExpanded();
+        }
+
+        default boolean isPlayingRadio() {
+            return shouldShowPlayingState();
+        }
     }
 }

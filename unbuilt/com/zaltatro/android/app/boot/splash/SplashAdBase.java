@@ -13,7 +13,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.splash.SplashLaunchInfo;
 import com.zaltatro.android.app.splash.foresplash.ForeSplashManager;
-import com.zaltatro.android.splash.core.SplashAdController;
+import com.zaltatro.android.splash.data.SplashAdController;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.android.splash.record.SplashShowRecord;
 import com.zaltatro.android.splash.record.SplashShowRecordStore;

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.splash.SplashTypeChecks;
 import com.zaltatro.android.splash.apm.SplashApmReporter;
 import com.zaltatro.android.splash.cache.SplashDownloader;
-import com.zaltatro.android.splash.data.SplashFilterHelper;
+import com.zaltatro.android.splash.cache.SplashManager;
 import com.zaltatro.android.splash.data.SplashTableOperate;
 import com.zaltatro.android.splash.model.SplashBundle;
 import com.zaltatro.android.splash.model.SplashAd;
@@ -76,7 +76,7 @@ public class ForeSplashRequester {
      */
     private boolean hasValidLocalSplash() {
         List<SplashAd> allSplashOfType = mSplashTableOper.querySplashes(1);
-        List<SplashAd> eligibleSplash = SplashFilterHelper.getInstance().filterSplashes(allSplashOfType, 1);
+        List<SplashAd> eligibleSplash = SplashManager.getInstance().filterSplashes(allSplashOfType, 1);
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleSplash);
         List<SplashAd> eligibleItems = splashBundle.getSplashes();
         // True when at least one item is non-null and isValid.
@@ -100,7 +100,7 @@ public class ForeSplashRequester {
     private void fetchForeSplash() {
         // 取出本地全部开屏
         List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashes(1);
-        List<SplashAd> eligibleForeGuaranteeSplash = SplashFilterHelper.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
+        List<SplashAd> eligibleForeGuaranteeSplash = SplashManager.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
         // 拼装要发Server的eligibleSplash数据
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleForeGuaranteeSplash);
         // 请求开屏广告
@@ -147,7 +147,7 @@ public class ForeSplashRequester {
     private void fetchForeSplashSilently() {
         // 取出本地全部开屏
         List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashes(1);
-        List<SplashAd> eligibleForeGuaranteeSplash = SplashFilterHelper.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
+        List<SplashAd> eligibleForeGuaranteeSplash = SplashManager.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
         // 拼装要发Server的eligibleSplash数据
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleForeGuaranteeSplash);
         // 请求开屏广告

@@ -82,9 +82,9 @@ public class MvCategoryDialog extends BaseFragmentDialog {
                 MvCategoryData.MvCategory category = response.categories.get(i);
                 list.add(new CategoryItem(category.name, 0, String.valueOf(category.id)));
 
-                if (category.tags != null) {
-                    for (int j = 0; j < category.tags.size(); j++) {
-                        MvCategoryData.MvCategory.CategoryGroupItem tag = category.tags.get(j);
+                if (category.items != null) {
+                    for (int j = 0; j < category.items.size(); j++) {
+                        MvCategoryData.MvCategory.CategoryGroupItem tag = category.items.get(j);
 
                         if (tag != null) {
                             list.add(new CategoryItem(tag.name, String.valueOf(tag.id)));

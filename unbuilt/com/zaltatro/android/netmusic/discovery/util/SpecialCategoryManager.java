@@ -163,8 +163,8 @@ public class SpecialCategoryManager {
 
             for (MvCategoryData.MvCategory category : cachedData.categories) {
                 if (category.id == targetId) {
-                    if (category.tags != null && !category.tags.isEmpty()) {
-                        for (MvCategoryData.MvCategory.CategoryGroupItem tag : category.tags) {
+                    if (category.items != null && !category.items.isEmpty()) {
+                        for (MvCategoryData.MvCategory.CategoryGroupItem tag : category.items) {
                             if (candidates.contains(tag)) {
                                 matched.add(tag);
                             }

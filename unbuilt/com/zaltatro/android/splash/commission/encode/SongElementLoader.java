@@ -20,7 +20,7 @@ import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
-import com.zaltatro.common.filemanager.service.codec.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;

@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.download.state.DownloadListView;
 import com.zaltatro.android.download.state.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.service.util.DownloadManager2;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;

@@ -2,6 +2,8 @@ package com.zaltatro.common.player.kgplayer.core;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.media.audiofx.LoudnessEnhancer;
+import com.zaltatro.common.player.kgplayer.KugouPlayer;
 import android.media.PlaybackParams;
 
 import com.zaltatro.common.player.kgplayer.KGPlayer;
@@ -17,7 +19,7 @@ import java.util.List;
  * settings (equalizer, reverb, surround ...) are kept per player and read back, as this build
  * has no native effect engine to hand them to.
  */
-public class KGAudioPlayer extends KGPlayer implements EffectPlayerController {
+public class KGAudioPlayer extends KGPlayer implements EffectPlayerController, KGSystemPlayer, KugouPlayer {
     public static final int OK = 0;
     public static final int ERROR = -1;
     private static final int DEFAULT_SAMPLE_RATE = 44100;
@@ -180,6 +182,28 @@ public class KGAudioPlayer extends KGPlayer implements EffectPlayerController {
     }
 
     public float getSpeed() { return speed * tempo; }
+
+    @Override
+    public float getSpeedFactor() { return getSpeed(); }
+
+    private LoudnessEnhancer volumeBoost;
+
+    /** Raises the MediaPlayer's output through a LoudnessEnhancer on its audio session. */
+    @Override
+    public void setVolumeBoost(int dBEnergy) {
+        MediaPlayer mp = getMediaPlayer();
+        try {
+            if (volumeBoost == null && mp != null && dBEnergy != 0) {
+                volumeBoost = new LoudnessEnhancer(mp.getAudioSessionId());
+            }
+            if (volumeBoost != null) {
+                volumeBoost.setTargetGain(dBEnergy * 100);
+                volumeBoost.setEnabled(dBEnergy != 0);
+            }
+        } catch (RuntimeException e) {
+            volumeBoost = null;
+        }
+    }
 
     private int applyParams() {
         MediaPlayer mp = getMediaPlayer();

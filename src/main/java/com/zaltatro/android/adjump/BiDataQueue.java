@@ -1,7 +1,7 @@
 package com.zaltatro.android.adjump;
 
-import com.zaltatro.common.statistics.model.bi.BiData;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -27,11 +27,11 @@ public class BiDataQueue {
         return instance;
     }
 
-    private List<BiData> biDataList = new ArrayList<>();
+    private List<StatisticsEvent> biDataList = new ArrayList<>();
     /**
      * Null items are ignored. Items stay queued until flush.
      */
-    public void addBiData(BiData data) {
+    public void addBiData(StatisticsEvent data) {
         if (data != null){
             if(DebugLog.isDebugMode()){
                 DebugLog.d("jdoe","data:" + data);
@@ -53,7 +53,7 @@ public class BiDataQueue {
         }
 
         for (int i = 0; i < biDataList.size(); i++){
-            BiData traceTask = biDataList.get(i);
+            StatisticsEvent traceTask = biDataList.get(i);
             if(DebugLog.isDebugMode()){
                 DebugLog.d("jdoe","traceTask:" + traceTask);
             }

@@ -1,0 +1,424 @@
+package com.zaltatro.common.filemanager.service.download;
+
+import android.os.RemoteException;
+
+import com.zaltatro.common.filemanager.DownloadListenerHolder;
+import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
+import com.zaltatro.common.filemanager.entity.ResourceTrackerInfo;
+import com.zaltatro.common.filemanager.service.FileManagerService;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.service.ipc.filemanager.FileManagerService.FileManagerServiceStub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The client of the file manager: the app's screens and players keep, download and find their
+ * files through these calls, which go to the file manager's binder. A call that fails on the
+ * binder is logged and answers as if nothing were there.
+ */
+public final class DownloadManager2 {
+
+    private static final String TAG = "DownloadManager2";
+
+    private DownloadManager2() {
+    }
+
+    private static com.zaltatro.framework.service.ipc.filemanager.FileManagerService service() {
+        return FileManagerServiceStub.asInterface(FileManagerService.getInstance().asIpcCallback());
+    }
+
+    private static void log(RemoteException e) {
+        DebugLog.e(TAG, "file manager call failed: " + e);
+    }
+
+    public static boolean isAvailable() {
+        return service() != null;
+    }
+
+    // ---- downloads
+
+    public static KGDownloadJob download(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        try {
+            return service().startDownloadJob(file, holder, dataIntegrityCheck, 0);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    /** Downloads only on wifi when noMobileNetwork is set. */
+    public static KGDownloadJob download(KGFile file, FileHolder holder, boolean noMobileNetwork, boolean isAlbum) {
+        try {
+            return service().startDownloadJobFlag(file, holder, noMobileNetwork, isAlbum);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    public static KGDownloadJob addDownload(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        return download(file, holder, dataIntegrityCheck);
+    }
+
+    public static KGDownloadJob addDownload(KGFile file, FileHolder holder, boolean noMobileNetwork, boolean isAlbum) {
+        return download(file, holder, noMobileNetwork, isAlbum);
+    }
+
+    public static KGDownloadJob addDownloadJob(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        return download(file, holder, dataIntegrityCheck);
+    }
+
+    public static KGDownloadJob createDownloadJob(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        return download(file, holder, dataIntegrityCheck);
+    }
+
+    public static KGDownloadJob addJob(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        return download(file, holder, dataIntegrityCheck);
+    }
+
+    public static KGDownloadJob startDownload(KGFile file, FileHolder holder, boolean dataIntegrityCheck) {
+        return download(file, holder, dataIntegrityCheck);
+    }
+
+    /** Starts again the stopped task of this job. */
+    public static void startDownload(long jobId) {
+        try {
+            String key = service().getNameById(jobId);
+            if (key != null) {
+                service().resumeByName(key);
+            }
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void restartDownload(long jobId) {
+        startDownload(jobId);
+    }
+
+    public static void stopJob(long jobId) {
+        try {
+            service().pauseTask(jobId);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void stopDownload(long jobId) {
+        stopJob(jobId);
+    }
+
+    public static void stopDownload(String key) {
+        try {
+            service().pauseByName(key);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void cancelDownload(String key) {
+        deleteDownload(key);
+    }
+
+    public static void cancelDownload(long jobId) {
+        try {
+            String key = service().getNameById(jobId);
+            if (key != null) {
+                service().cancelByName(key);
+            }
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void deleteDownload(String key) {
+        try {
+            service().cancelByName(key);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    /** Drops the task and lets the holder's hold on the file go. */
+    public static void deleteDownload(String key, FileHolder holder) {
+        try {
+            KGFile file = service().getFileByName(key);
+            service().cancelByName(key);
+            if (file != null) {
+                for (long id : service().getIdsByName(file.getFilePath(), file.getFileHash())) {
+                    service().releaseFile(id, holder);
+                }
+            }
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void stop(FileHolder holder) {
+        stopAll(holder);
+    }
+
+    public static void stopDownloads(FileHolder holder) {
+        stopAll(holder);
+    }
+
+    public static void pauseDownload(String key) {
+        stopDownload(key);
+    }
+
+    public static void resumeDownload(String key) {
+        try {
+            service().resumeByName(key);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void resumeJob(long jobId) {
+        startDownload(jobId);
+    }
+
+    public static void deleteJob(long jobId) {
+        cancelDownload(jobId);
+    }
+
+    public static void removeDownload(long jobId) {
+        cancelDownload(jobId);
+    }
+
+    public static void cancelAll() {
+        try {
+            service().clearAllTasks();
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static KGDownloadingInfo getDownloadingInfo(long jobId) {
+        try {
+            return service().getDownloadingById(jobId);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    /** The task of the file with this id. */
+    public static KGFileDownloadInfo getDownloadInfo(long fileId) {
+        return getDownloadingInfo(fileId);
+    }
+
+    public static void stopAll(FileHolder holder) {
+        for (KGDownloadingInfo info : getDownloadingInfos(holder)) {
+            stopJob(info.getFileId());
+        }
+    }
+
+    public static void pauseAll(FileHolder holder) {
+        stopAll(holder);
+    }
+
+    public static boolean isDownloading(long fileId, FileHolder holder) {
+        try {
+            return service().isDownloading(fileId) && service().checkAttach(fileId, holder);
+        } catch (RemoteException e) {
+            log(e);
+            return false;
+        }
+    }
+
+    public static KGFileDownloadInfo getDownloadInfo(String key) {
+        try {
+            return service().getDownloadInfo(key);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    public static KGFileDownloadInfo getFileDownloadInfo(String key) {
+        return getDownloadInfo(key);
+    }
+
+    public static List<KGDownloadingInfo> getDownloadingInfos(FileHolder holder) {
+        try {
+            return service().getDownloadingByHolder(holder);
+        } catch (RemoteException e) {
+            log(e);
+            return new ArrayList<>();
+        }
+    }
+
+    public static List<KGDownloadingInfo> getDownloadingList(FileHolder holder) {
+        return getDownloadingInfos(holder);
+    }
+
+    // ---- listeners and holders
+
+    public static boolean registerListener(int holderType, DownloadListenerHolder listener, boolean add) {
+        try {
+            return service().addCallback(holderType, listener, !add);
+        } catch (RemoteException e) {
+            log(e);
+            return false;
+        }
+    }
+
+    public static boolean addListener(int holderType, DownloadListenerHolder listener, boolean add) {
+        return registerListener(holderType, listener, add);
+    }
+
+    public static boolean register(int holderType, DownloadListenerHolder listener, boolean add) {
+        return registerListener(holderType, listener, add);
+    }
+
+    public static boolean unregisterListener(int holderType, DownloadListenerHolder listener) {
+        return registerListener(holderType, listener, false);
+    }
+
+    public static boolean removeListener(int holderType, DownloadListenerHolder listener) {
+        return registerListener(holderType, listener, false);
+    }
+
+    public static boolean unregister(int holderType, DownloadListenerHolder listener) {
+        return registerListener(holderType, listener, false);
+    }
+
+    /** Listeners kept for a holder by its name or key are grouped under the name's hash. */
+    public static boolean registerListener(String holderName, DownloadListenerHolder listener, boolean add) {
+        return registerListener(holderName == null ? 0 : holderName.hashCode(), listener, add);
+    }
+
+    public static boolean removeListener(String holderName, DownloadListenerHolder listener) {
+        return registerListener(holderName, listener, false);
+    }
+
+    public static void registerHolder(int holderType, FileHolder holder) {
+        try {
+            service().bindHolder(holderType, holder);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void setDownloadDir(int holderType, String dir) {
+        try {
+            service().setPathForType(holderType, dir);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void releaseHolder(FileHolder holder) {
+        try {
+            service().releaseHolder(holder);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static boolean removeFromHolder(long fileId, FileHolder holder, boolean notifyListeners) {
+        try {
+            return service().releaseFile(fileId, holder);
+        } catch (RemoteException e) {
+            log(e);
+            return false;
+        }
+    }
+
+    public static List<FileHolder> getFileHolders(long fileId) {
+        try {
+            return service().getHoldersById(fileId);
+        } catch (RemoteException e) {
+            log(e);
+            return new ArrayList<>();
+        }
+    }
+
+    public static List<FileHolder> getFileHolders(String key) {
+        try {
+            KGFile file = service().getFileByName(key);
+            return file == null ? new ArrayList<FileHolder>()
+                    : getFileHolders(service().getIdsByName(file.getFilePath(), file.getFileHash())[0]);
+        } catch (RemoteException e) {
+            log(e);
+            return new ArrayList<>();
+        }
+    }
+
+    // ---- files
+
+    public static KGFile getFileById(long fileId) {
+        try {
+            return service().getFileById(fileId);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    public static KGFile getFile(long fileId) {
+        return getFileById(fileId);
+    }
+
+    public static KGFile getKGFile(long fileId) {
+        return getFileById(fileId);
+    }
+
+    public static KGFile getFileByKey(String key) {
+        try {
+            return service().getFileByName(key);
+        } catch (RemoteException e) {
+            log(e);
+            return null;
+        }
+    }
+
+    public static Map<Long, KGFile> getFilesByIds(long[] fileIds) {
+        Map<Long, KGFile> map = new HashMap<>();
+        try {
+            for (KGFile file : service().getFilesArray(fileIds)) {
+                for (long id : fileIds) {
+                    if (file == service().getFileById(id)) {
+                        map.put(id, file);
+                    }
+                }
+            }
+        } catch (RemoteException e) {
+            log(e);
+        }
+        return map;
+    }
+
+    public static Map<Long, KGFile> getFiles(long[] fileIds) {
+        return getFilesByIds(fileIds);
+    }
+
+    /** Forgets the file of this id for the holder of the given type. */
+    public static void removeFile(long fileId, int holderType) {
+        try {
+            for (FileHolder holder : service().getHoldersById(fileId)) {
+                if (holder.getHolderType() == holderType) {
+                    service().releaseFile(fileId, holder);
+                }
+            }
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    public static void addResource(ResourceTrackerInfo info) {
+        try {
+            service().reportTracker(info);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+}
