@@ -30,6 +30,11 @@ public class ResponseBody extends okhttp3.ResponseBody {
         return delegate.contentLength();
     }
 
+    /** contentLength */
+    public long a() {
+        return contentLength();
+    }
+
     @Override
     public BufferedSource source() {
         return delegate.source();

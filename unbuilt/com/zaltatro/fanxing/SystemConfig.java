@@ -41,6 +41,14 @@ public class SystemConfig {
 		return value;
 	}
 
+	public static int getInt(String key, int value) {
+		return getInt3(key, value);
+	}
+
+	public static String getString(String key, String value) {
+		return getString2(key, value);
+	}
+
 	public static String getString2(String key, String value) {
 		if (config != null) {
 			return config.optString(key, value);

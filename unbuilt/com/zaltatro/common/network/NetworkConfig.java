@@ -2,7 +2,7 @@ package com.zaltatro.common.network;
 
 import android.support.v4.util.Pair;
 
-import com.zaltatro.common.network.netgate.NetgateConfig.UrlHostEntity;
+import com.zaltatro.common.network.netgate.HostEntry.UrlHostEntity;
 import com.zaltatro.common.network.retrystatics.RetryStatistics;
 
 import java.util.List;

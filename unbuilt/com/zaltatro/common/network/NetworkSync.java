@@ -10,7 +10,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.handler.UrlHandlerFactory;
-import com.zaltatro.common.network.netgate.NetgateConfig.UrlHostEntity;
+import com.zaltatro.common.network.netgate.HostEntry.UrlHostEntity;
 import com.zaltatro.common.network.retry.DefaultRetryStrategy;
 import com.zaltatro.common.network.retry.TestRetryStrategy;
 import com.zaltatro.common.network.retrystatics.RetryStaticsEntity;

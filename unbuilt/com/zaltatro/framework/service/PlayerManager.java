@@ -700,7 +700,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			public void onCycle(int d1, int d2) {
 				Intent intent = new Intent(
 						"com.zaltatro.android.play_queue_cycle");
-				PlayerManager.this.sendIntent(intent);
+				PlayerManager.this.startIntent(intent);
 			}
 		});
 		playQueue.setEventListener(playerListener);
@@ -2976,7 +2976,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						PlayerManager.this.loadOnlineDataSource(wrapper, autoStart, startMs2, endMs2, privateMedia);
+						PlayerManager.this.playNetMusic(wrapper, autoStart, startMs2, endMs2, privateMedia);
 					}
 
 				});
@@ -3000,7 +3000,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					@Override
 					public void run() {
 						PlayerManager.this.isStopped = true;
-						PlayerManager.this.loadOnlineDataSource(wrapper, autoStart, startMs2, endMs2, privateMedia);
+						PlayerManager.this.playNetMusic(wrapper, autoStart, startMs2, endMs2, privateMedia);
 					}
 
 				});
@@ -3025,7 +3025,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 						executor.execute(new Runnable() {
 							@Override
 							public void run() {
-								PlayerManager.this.loadOnlineDataSource(wrapper, autoStart, startMs2, endMs2, privateMedia);
+								PlayerManager.this.playNetMusic(wrapper, autoStart, startMs2, endMs2, privateMedia);
 							}
 						});
 					} else {
@@ -3046,7 +3046,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							PlayerManager.this.loadOnlineDataSource(wrapper, autoStart, startMs2, endMs2, privateMedia);
+							PlayerManager.this.playNetMusic(wrapper, autoStart, startMs2, endMs2, privateMedia);
 						}
 					});
 				}
@@ -3060,7 +3060,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						PlayerManager.this.loadOnlineDataSource(wrapper, autoStart, startMs2, endMs2, privateMedia);
+						PlayerManager.this.playNetMusic(wrapper, autoStart, startMs2, endMs2, privateMedia);
 					}
 				});
 			} else {
@@ -3176,7 +3176,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		scheduleStateUpdate();
 
-		this.backgroundHelper.start();
+		this.backgroundHelper.open();
 
 		// lastPlayWrapperId is updated only when a listener is registered.
 		if(listener!=null){
@@ -3663,7 +3663,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (preload || !isCorePlayerEnabled() || isMediaPlayerForced() || isMediaPlayerPreferred()) {
                 if (!isMediaPlayerForced() && !isMediaPlayerPreferred())
                     ExceptionReporter.getInstance().report(11242319);
-                playNetMusicByMediaPlayer(m, checkState, startMs, endMs);
+                playNetMusic(m, checkState, startMs, endMs);
             } else {
                 playNetMusicByCorePlayer(m, checkState, startMs, endMs);
             }
@@ -4576,7 +4576,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             ApmReporter2.getInstance().setFlag(45002, !PlaybackServiceUtil.isNetPlay());
             historyFlag = false;
         }
-        backgroundHelper.resume();
+        backgroundHelper.play();
         startIntent(new Intent("com.zaltatro.android.play_view_screen_on_action").putExtra("screen_on", true));
         showMessageRes(1);
         PlaybackApmHelper.getInstance();
@@ -5278,7 +5278,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         startIntent(new Intent("com.zaltatro.android.play_view_screen_on_action").putExtra(
                 "screen_on", false));
         if (backgroundHelper != null) {
-            backgroundHelper.onPause();
+            backgroundHelper.pause();
         }
         PlaybackApmHelper.getInstance().flush();
         DailyStatisticUtil.runDailyReport();
@@ -5990,7 +5990,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             public void onPlayAt(KGMusicWrapper wrapper, int index) {
                 // The queue-changed notice goes out before playAt so listeners see the refreshed
                 // queue when the new song starts.
-                PlayerManager.this.notifyChange("com.zaltatro.android.music.queuechanged");
+                PlayerManager.this.showTipMessage("com.zaltatro.android.music.queuechanged");
                 PlaybackServiceUtil.playAt(index);
                 if (DebugLog.isDebug) {
                     DebugLog.log("dev-log-refreshPlayQueue",
@@ -6040,7 +6040,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
             @Override
             public void onQueueChanged() {
-                PlayerManager.this.notifyChange("com.zaltatro.android.music.queuechanged");
+                PlayerManager.this.showTipMessage("com.zaltatro.android.music.queuechanged");
             }
         };
         ListenFeeChecker.check(hashValue, extraInfo, (KGMusicWrapper) getCurrentItem(), isPlayListenPartMode(), getQueue(), callback);
@@ -6144,7 +6144,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         super.seekTo(position);
         playSequence++;
         seeking = true;
-        sendPlayerSession(getSessionPosition(), 2, false);
+        sendPlayerSession(getPlayStatus(), 2, false);
         // Seeking past the buffered data stalls playback, so listeners are told about buffering
         // right away.
         if (position > getBufferedPosition()) {
@@ -6612,7 +6612,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             syncPlayer.onStateChanged(what, error);
         switch (what) {
             case 0:
-                sendPlayerSession(getSessionState(), 0, false);
+                sendPlayerSession(getPlayStatus(), 0, false);
                 onBufferingStarted();
                 PlaybackApmHelper.getInstance().onBufferStart();
                 if (isStreamActive() && isPlaying())
@@ -6620,7 +6620,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 break;
 
             case 1:
-                sendPlayerSession(getSessionState(), 1, false);
+                sendPlayerSession(getPlayStatus(), 1, false);
                 showTipMessage("com.zaltatro.android.buffering_resume_play");
                 if (isKuqunPlaying()) {
                     PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem, ApmDataEnum.APM_KUQUN_BUFFERING, true, null);
@@ -6774,7 +6774,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // pendingSeekPos is kept.
         if (!hasDlnaRenderer() && !isUsingCrossPlatformPlayer()) {
             super.onSeekComplete();
-            sendPlayerSession(getSessionState(), 3, false);
+            sendPlayerSession(getPlayStatus(), 3, false);
 
             // The requested seek is done, so the position is cleared before the tips are sent.
             pendingSeekPos = 0;
@@ -7443,7 +7443,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			return;
 		}
 		if (isPlaying()) {
-			if (b && fadeEnabled) {
+			if (b && fadeInAndOut) {
 				// the listener is built but not handed on; the queue is updated at once
 				new PlayerFadeController.FadeListener() {
 
@@ -8721,7 +8721,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * A null current item counts as not low quality.
      */
     public boolean isLowQuality() {
-        KGMusicWrapper music = (KGMusicWrapper) this.getCurrentMusic();
+        KGMusicWrapper music = (KGMusicWrapper) this.getCurrentItem();
         return (music != null) && music.getQuality() == QualityLevel.QUALITY_LOW.getValue();
     }
 
@@ -8729,7 +8729,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * True only for a track count of exactly 1; a null item gives false.
      */
     public boolean isSingleTrack() {
-        KGMusicWrapper music = (KGMusicWrapper) this.getCurrentMusic();
+        KGMusicWrapper music = (KGMusicWrapper) this.getCurrentItem();
         return (music != null) && (music.getTrackCount() == 1);
     }
 
@@ -8750,7 +8750,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             return;
         }
 
-        KGMusicWrapper retry_wrapper = (KGMusicWrapper) this.getCurrentMusic();
+        KGMusicWrapper retry_wrapper = (KGMusicWrapper) this.getCurrentItem();
         // A null wrapper at a valid index is reported instead of played. The net-play state is
         // still notified afterwards in both cases.
         if (retry_wrapper != null) {
@@ -9059,7 +9059,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		KGMusicWrapper wrapper = (KGMusicWrapper) this.currentItem;
 		if (wrapper == null) {
 			ExceptionReporter.getInstance().report(11600063, 106);
-			wrapper = (KGMusicWrapper) this.getCurrentWrapper();
+			wrapper = (KGMusicWrapper) this.getCurrentItem();
 		}
 
 		if (wrapper != null) {
@@ -9253,7 +9253,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		} else if (NetMusicChecker.isDriveMode()) {
 			this.postMessage(this.getResString(R.string.tips_drive_mode_can_not_pre));
 		} else {
-			this.playPrevious();
+			this.previous();
 		}
 
 	}
@@ -9443,7 +9443,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				PlayerManager.this.sendPlayerSession(PlayerManager.this.getPlayState(), -1, false);
+				PlayerManager.this.sendPlayerSession(PlayerManager.this.getPlayStatus(), -1, false);
 			}
 		});
 	}
@@ -9490,7 +9490,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			if (speed > 0.0F) {
 				sessionEntity.setSpeed(speed);
 			} else {
-				int[] size = this.getPlaySpeedRatio();
+				int[] size = this.getPlaySpeed();
 				// The ratio counts only as two positive ints. For example, {3, 2} gives a speed of
 				// 1.5; anything else leaves the speed unset.
 				if (size != null && size.length == 2 && size[0] > 0 && size[1] > 0) {
@@ -9498,7 +9498,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				}
 			}
 
-			sessionEntity.setMusic(wrapper == null ? (KGMusicWrapper) this.getCurrentWrapper() : wrapper);
+			sessionEntity.setMusic(wrapper == null ? (KGMusicWrapper) this.getCurrentItem() : wrapper);
 			if (DebugLog.isDebug) {
 				DebugLog.debug("KGPlayerManager", "sendKGPlayerSession entity " + sessionEntity.toString());
 			}
@@ -9538,7 +9538,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 			// The report type is 6 when started and 2 otherwise. It becomes 3 when the play state
 			// is 5 and the change type is neither 0 nor 2.
-			int type = this.isStarted() ? 6 : 2;
+			int type = this.isPlaying() ? 6 : 2;
 			if (sessionType == 5 && playerState != 0 && playerState != 2) {
 				type = 3;
 			}
@@ -9579,7 +9579,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 			// The fade is scheduled only for status 1, with fade-out on and local playback (no
 			// DLNA renderer, no cross-platform player).
-			if (playStatus == 1 && this.fadeOutEnabled && !this.hasDlnaRenderer() && !this.isUsingCrossPlatformPlayer()) {
+			if (playStatus == 1 && this.fadeInAndOut && !this.hasDlnaRenderer() && !this.isUsingCrossPlatformPlayer()) {
 				// The fade starts 1200 ms before the end. The end is endPos when that is not past
 				// the duration, otherwise the duration. For example, endPos 180000 at position
 				// 60000 fades in 118800 ms.
@@ -9623,7 +9623,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		if (vol > 0 && totalVolume > 0) {
 			// Read the ratio before super.setPlaySpeed so that it still holds the old speed to
 			// compare against.
-			int[] size = this.getPlaySpeedRatio();
+			int[] size = this.getPlaySpeed();
 			super.setPlaySpeed(vol, totalVolume, true);
 			if (size != null && size.length == 2 && size[0] > 0 && size[1] > 0) {
 
@@ -9658,7 +9658,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void replaceQueueItem(KGMusicWrapper wrapper) {
-		this.adController.preRequestAd((KGMusicWrapper) this.getCurrentWrapper(), wrapper);
+		this.adController.preRequestAd((KGMusicWrapper) this.getCurrentItem(), wrapper);
 	}
 
 	public boolean isQueueLoaded() {
@@ -10099,7 +10099,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// Ad mode ends before playback resumes. Otherwise interceptLoad would still see an
 			// active ad and block the main load.
 			exitAdMode(completed);
-			PlayerManager.getInstance().resumePlayback();
+			PlayerManager.getInstance().play();
 		}
 	}
 	public final int maxNextRetry ;

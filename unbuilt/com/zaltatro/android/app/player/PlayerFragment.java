@@ -6303,7 +6303,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     /**
-     * e_2.just reads the current track when this method is called, on the caller's thread.
+     * Observable.just reads the current track when this method is called, on the caller's thread.
      * Only the work after it moves to the io scheduler.
      */
     private rx.Observable<List<AuthorFollowEntity>> buildAuthorFollowObservable() {

@@ -179,7 +179,7 @@ public class MvFavoritePresenter implements MvContracts.MvActionListener {
             int i = MvFavoriteHelper.addMvToFavorites(view.getContext(), UserPrefs.getValidUserId(), mv, source);
             if (i == 1) {
                 // The flag stays true until the guide has been shown. If already false, the view
-                // gets showGuide=false via the e_2 below. Otherwise it gets true at once
+                // gets showGuide=false via the Observable below. Otherwise it gets true at once
                 // and the flag is cleared.
                 boolean hasShownGuide = MvPreferences.getInstance().getBoolean(MvPreferences.KEY_FAVORITE_GUIDE, true);
                 if (!hasShownGuide) {

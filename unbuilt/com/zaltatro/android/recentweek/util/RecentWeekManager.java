@@ -922,7 +922,7 @@ public class RecentWeekManager {
     * 从本地缓存读取排行列表，读不到时不发出数据直接完成
     * */
     public e_2<DefaultRankListener> getRankListFromCache(final long userId) {
-        // The file is read on io each time this e_2 is subscribed, not when it is created.
+        // The file is read on io each time this Observable is subscribed, not when it is created.
         return e_2.create(new e_2.OnSubscribe<DefaultRankListener>() {
             @Override
             public void call( Subscriber<? super DefaultRankListener> subscriber) {

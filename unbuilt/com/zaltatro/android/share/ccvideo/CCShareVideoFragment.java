@@ -1642,7 +1642,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     }
 
     /**
-     * After login the share goes through an e_2. showToast and finishWithResult post to the
+     * After login the share goes through an Observable. showToast and finishWithResult post to the
      * UI thread, so doShare does not need to run on it.
      */
     public void shareAfterAuth(final ShareItem item, boolean shouldDelay) {

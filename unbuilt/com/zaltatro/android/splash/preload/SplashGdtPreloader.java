@@ -62,7 +62,7 @@ public class SplashGdtPreloader extends SplashAdFilter {
         }
 
         if (validSplashes != null && !validSplashes.isEmpty()) {
-            // Valid ads are loaded with hot start set, scheduled through e_2.b with a 3
+            // Valid ads are loaded with hot start set, scheduled through Observable.b with a 3
             // second argument.
             e_2.b(3L, TimeUnit.SECONDS).b(new Action1<Long>() {
                 @Override

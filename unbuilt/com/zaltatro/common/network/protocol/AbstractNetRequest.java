@@ -17,9 +17,17 @@ import org.apache.http.HttpEntity;
 public abstract class AbstractNetRequest {
     /** The request's parameters; getGetRequestParams makes the query of them. */
     protected Hashtable<String, Object> params;
+    /** The same parameters under the name that other requests fill them by; setParams sets both. */
+    protected Hashtable<String, Object> dragIcon;
 
     public void setParams(Hashtable<String, Object> params) {
         this.params = params;
+        this.dragIcon = params;
+    }
+
+    /** The parameters the request was given, under whichever name it filled them. */
+    protected Hashtable<String, Object> requestParams() {
+        return dragIcon != null && !dragIcon.isEmpty() ? dragIcon : params;
     }
 
     /** "GET" or "POST" */
@@ -52,6 +60,7 @@ public abstract class AbstractNetRequest {
      * parameters as "?name=value&..." (values as given, not encoded again); "" without any.
      */
     public String getGetRequestParams() {
+        Hashtable<String, Object> params = requestParams();
         if (params == null || params.isEmpty()) {
             return "";
         }

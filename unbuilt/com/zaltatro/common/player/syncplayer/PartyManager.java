@@ -94,30 +94,30 @@ public class PartyManager {
                 // 180000000000 ns is 180 s. In big-party mode a ping goes out at most once per 3
                 // minutes. Otherwise it keeps pinging every tick while there is no sample or the
                 // best round trip is above 10,000,000 ns (10 ms).
-                if (isBigParty && PacketCodec.elapsed() - lastHeartbeatTime > 180000000000L) {
+                if (isBigParty && PacketCodec.currentElapsedNanos() - lastHeartbeatTime > 180000000000L) {
                     needPing = true;
                 } else if (!isBigParty && (minSyncTime > 10000000L || minSyncTime == 0L)) {
                     needPing = true;
                 }
 
                 if (needPing) {
-                    PacketCodec.PartyPlayerPayload packet = new PacketCodec.PartyPlayerPayload();
-                    packet.type = 0;
-                    packet.seq = 0L;
-                    packet.extra = null;
+                    PacketCodec.PlayerPacket packet = new PacketCodec.PlayerPacket();
+                    packet.version = 0;
+                    packet.id = 0L;
+                    packet.payload = null;
                     PacketCodec.TimestampPair timestamps = new PacketCodec.TimestampPair();
-                    timestamps.clientTimeNs = PacketCodec.elapsed();
-                    packet.body = PacketCodec.encodeTimestampPair(timestamps);
+                    timestamps.first = PacketCodec.currentElapsedNanos();
+                    packet.data = PacketCodec.encodeTimestampPair(timestamps);
 
                     // Stamped with the same clock value that goes into the packet, so the 180 s
                     // check measures from the send.
-                    lastHeartbeatTime = timestamps.clientTimeNs;
+                    lastHeartbeatTime = timestamps.first;
                     UdpHelper helper = udpHelper;
                     if (helper != null) {
                         helper.send(PacketCodec.encodePlayerPacket(packet));
                     }
                     DebugLog.f(TAG,
-                            "hbhandler send sync: " + (PacketCodec.elapsed() - lastHeartbeatTime)
+                            "hbhandler send sync: " + (PacketCodec.currentElapsedNanos() - lastHeartbeatTime)
                                     + " mIsBigParty:" + isBigParty + " waitReplyNotice:" + pendingNoticeIds.size());
                 }
             }
@@ -142,12 +142,12 @@ public class PartyManager {
         }
     };
 
-    private PlaybackListener eventListener = null;
+    private PartyPlayListener eventListener = null;
     private PartyListener remoteCallback = null;
 
-    PartyPlayClient.PlayerStateCallback udpListener = new PartyPlayClient.PlayerStateCallback() {
+    PartyPlayClient.Listener udpListener = new PartyPlayClient.Listener() {
         @Override
-        public void onEvent(int type, int status, int mode, byte[] data) {
+        public void onResult(int type, int status, int mode, byte[] data) {
             String statusText = null;
             // Type 0 is connection status, type 1 is the result of a sent message, and type 2 is
             // data from the server.
@@ -160,10 +160,10 @@ public class PartyManager {
                                     + new String(data) + " <==\u3002";
                         } else if (isPartyStarted) {
                             if (syncPlayer != null) {
-                                syncPlayer.onServerData(null, data);
+                                syncPlayer.processMessage(null, data);
                             }
                         } else if (fallbackPlayer != null) {
-                            fallbackPlayer.onServerData(data, 0);
+                            fallbackPlayer.processMessage(data, 0);
                         }
                     }
                 } else if (data != null && data.length > 0) {
@@ -216,7 +216,7 @@ public class PartyManager {
                             // reports only reconnects made by the heartbeat.
                             if (remoteCallback != null && partyActive && !reconnectPending) {
                                 try {
-                                    remoteCallback.onClientStateChanged(7, 0L, 0L);
+                                    remoteCallback.onTimeUpdate(7, 0L, 0L);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -246,7 +246,7 @@ public class PartyManager {
                     // through disconnectServer.
                     if (remoteCallback != null && partyActive && !manualStop) {
                         try {
-                            remoteCallback.onClientStateChanged(8, 0L, 0L);
+                            remoteCallback.onTimeUpdate(8, 0L, 0L);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -499,15 +499,15 @@ public class PartyManager {
      */
     private void sendGetNotice(int id) {
         PacketCodec.IntTriple triple = new PacketCodec.IntTriple();
-        triple.noticeId = id;
-        triple.version = (int) DisplayUtils.getClientVersion();
-        triple.channel = DisplayUtils.getClientChannel(KGCommonApplication.getContext());
+        triple.first = id;
+        triple.second = DisplayUtils.getVersionCode();
+        triple.third = com.zaltatro.common.utils.StringUtils.parseInt(DisplayUtils.getChannel(KGCommonApplication.getContext()), 0);
 
-        PacketCodec.PartyPlayerPayload packet = new PacketCodec.PartyPlayerPayload();
-        packet.type = 29;
-        packet.seq = 0L;
-        packet.extra = null;
-        packet.body = PacketCodec.encodeIntTriple(triple);
+        PacketCodec.PlayerPacket packet = new PacketCodec.PlayerPacket();
+        packet.version = 29;
+        packet.id = 0L;
+        packet.payload = null;
+        packet.data = PacketCodec.encodeIntTriple(triple);
 
         UdpHelper helper = udpHelper;
         if (helper != null) {
@@ -542,18 +542,18 @@ public class PartyManager {
      */
     public void processUdpMessage(byte[] data, int length) {
         if (PacketCodec.isPatMagic(data, length)) {
-            PacketCodec.PartyPlayerPayload packet = PacketCodec.decodePlayerPacket(data, length);
+            PacketCodec.PlayerPacket packet = PacketCodec.decodePlayerPacket(data, length);
             if (packet == null) {
                 DebugLog.f(TAG, "processUdpMessage partymsg: " + packet);
-            } else if (packet.type == 1) {
-                PacketCodec.LongTriplet triple = PacketCodec.decodeLongTriplet(packet.body, 0);
+            } else if (packet.version == 1) {
+                PacketCodec.LongTriplet triple = PacketCodec.decodeLongTriplet(packet.data, 0);
                 if (triple != null) {
-                    long nowTime = PacketCodec.elapsed();
+                    long nowTime = PacketCodec.currentElapsedNanos();
                     // Round-trip time minus the time the server held the packet, in elapsed
                     // nanoseconds. For example, sent at 1,000,000 and now 9,000,000, with the
                     // server holding it from 100 to 1,100, gives 8,000,000 − 1,000 = 7,999,000.
-                    long syncTime = nowTime - triple.clientTimeNs
-                            - (triple.serverLeaveTimeNs - triple.serverArrivalTimeNs);
+                    long syncTime = nowTime - triple.first
+                            - (triple.third - triple.second);
                     if (minSyncTime > 0) {
                         // Milliseconds since the local time of the last accepted sample, because
                         // peerConnectTime is in nanoseconds. 600000 is 10 minutes and 1200000 is
@@ -563,8 +563,8 @@ public class PartyManager {
                         // the tmp fields, apart from the committed values.
                         if (aging > 600000 && (syncTime < tmpMinSyncTime || tmpMinSyncTime == 0)) {
                             tmpMinSyncTime = syncTime;
-                            tmpSyncTime = triple.clientTimeNs + (syncTime / 2);
-                            tmpSyncServerTime = triple.serverArrivalTimeNs;
+                            tmpSyncTime = triple.first + (syncTime / 2);
+                            tmpSyncServerTime = triple.second;
                         }
                         // After 20 minutes the candidate replaces the committed sync even if its
                         // delay is above minSyncTime, so the offset is refreshed. Any call that
@@ -600,8 +600,8 @@ public class PartyManager {
                         // pushed to a player.
                         partyLock.lock();
                         minSyncTime = syncTime;
-                        peerConnectTime = triple.clientTimeNs + (minSyncTime / 2);
-                        partyStartTime = triple.serverArrivalTimeNs;
+                        peerConnectTime = triple.first + (minSyncTime / 2);
+                        partyStartTime = triple.second;
                         long callPeerTimes = peerConnectTime;
                         long peerAtTimeNs = partyStartTime;
                         partyLock.unlock();
@@ -609,28 +609,28 @@ public class PartyManager {
                         DebugLog.f(TAG,
                                 "processUdpMessage update SYNC time mSyncLocalTimeNs: " + callPeerTimes
                                         + " mSyncServerTimeNs:" + peerAtTimeNs + " mMinSyncTimeNs:" + minSyncTime
-                                        + " delaytimeNs " + syncTime + " clientIimeNs: " + triple.clientTimeNs
-                                        + " serverLeaveTimeNs:" + triple.serverLeaveTimeNs
-                                        + " serverArrivalTimeNs:" + triple.serverArrivalTimeNs);
+                                        + " delaytimeNs " + syncTime + " clientIimeNs: " + triple.first
+                                        + " serverLeaveTimeNs:" + triple.third
+                                        + " serverArrivalTimeNs:" + triple.second);
                         return;
                     }
                     return;
                 }
                 DebugLog.f(TAG, "processUdpMessage invalid SYNC syncReplyData is null");
-            } else if (packet.type == 30) {
-                PacketCodec.IntString replay = PacketCodec.decodeIntString(packet.body, 0);
+            } else if (packet.version == 30) {
+                PacketCodec.IntString replay = PacketCodec.decodeIntString(packet.data, 0);
                 DebugLog.f(TAG, "processUdpMessage PARTY_MSG_REPLAY_NOTICE noticeReplay:" + replay);
                 // With no callback set, the reply is dropped and the id stays pending, so it keeps
                 // being requested.
                 if (replay != null && remoteCallback != null) {
-                    if (replay.noticeId >= 0) {
+                    if (replay.code >= 0) {
                         noticeLock.lock();
-                        pendingNoticeIds.remove(Integer.valueOf(replay.noticeId));
+                        pendingNoticeIds.remove(Integer.valueOf(replay.code));
                         noticeLock.unlock();
                     }
-                    DebugLog.f(TAG, "processUdpMessage noticeReplay:" + replay.noticeId + ":" + replay.content);
+                    DebugLog.f(TAG, "processUdpMessage noticeReplay:" + replay.code + ":" + replay.text);
                     try {
-                        remoteCallback.onDetails(11, replay.noticeId, 0L, replay.content, null);
+                        remoteCallback.onDetails(11, replay.code, 0L, replay.text, null);
                     } catch (RemoteException e2) {
                         e2.printStackTrace();
                     }
@@ -907,7 +907,7 @@ public class PartyManager {
 
     public String[] getPartyNames(long uid) {
         if (isPartyStarted && syncPlayer != null) {
-            return syncPlayer.getClientNames(uid);
+            return syncPlayer.getClientInfoList(uid);
         }
         return null;
     }
@@ -959,18 +959,18 @@ public class PartyManager {
 
             // The three arrays share one index, so id, site and version line up per client.
             packet.ids = new long[count];
-            packet.sites = new int[count];
-            packet.versions = new int[count];
+            packet.sizes = new int[count];
+            packet.flags = new int[count];
             packet.ids[0] = myId;
-            packet.sites[0] = syncPlayer.getClientSite(myId);
-            packet.versions[0] = syncPlayer.getClientVersion(myId);
+            packet.sizes[0] = syncPlayer.getClientSite(myId);
+            packet.flags[0] = syncPlayer.getClientVersion(myId);
 
             for (int i = 1; i < count; i++) {
                 long clientId = clientIds[i - 1];
                 if (clientId > 0) {
                     packet.ids[i] = clientId;
-                    packet.sites[i] = syncPlayer.getClientSite(clientId);
-                    packet.versions[i] = syncPlayer.getClientVersion(clientId);
+                    packet.sizes[i] = syncPlayer.getClientSite(clientId);
+                    packet.flags[i] = syncPlayer.getClientVersion(clientId);
                 }
             }
 

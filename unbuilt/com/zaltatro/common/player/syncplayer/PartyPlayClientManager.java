@@ -198,7 +198,7 @@ public class PartyPlayClientManager{
 				@Override
 				public void onPrepared() {
 					Log.d("PartyPlayClientManager","==== onPrepared========");
-					KGMusicWrapper wrapper = (KGMusicWrapper) PlayerManager.getInstance().autoPlay4();
+					KGMusicWrapper wrapper = (KGMusicWrapper) PlayerManager.getInstance().getCurrentItem();
 					if(wrapper!=null && wrapper.getMixId()==mixId){
 						prepared = true;
 						Log.d("PartyPlayClientManager","====onPrepared====CurrentMixId:"+wrapper.getMixId()+" mFileMixid:"+mixId);
@@ -1090,7 +1090,7 @@ public class PartyPlayClientManager{
                     return;
                 }
                 if(pkt.version==10) {
-                    if(PacketCodec.decodeExtData(pkt.data, 0) == null) {
+                    if(PacketCodec.decodeExtendedPacket(pkt.data, 0) == null) {
                         DebugLog.debug("PartyPlayClientManager", "processMessage invalid data: " + pkt.data + " size:" + (pkt.data!=null ? pkt.data.length : 0));
                         return;
                     }

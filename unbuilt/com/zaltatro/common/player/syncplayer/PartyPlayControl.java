@@ -1065,21 +1065,21 @@ public class PartyPlayControl
         else if (localPlayerPacket.version == 24)
         {
             String str1 = null;
-            PacketCodec.ClientInfoReply localClientInfoReply = PacketCodec.decodeClientInfoReply(localPlayerPacket.data, 0);
-            if (localClientInfoReply == null || localClientInfoReply.clientIds == null)
+            PacketCodec.ReplyUserInfo localClientInfoReply = PacketCodec.decodeReplyUserInfo(localPlayerPacket.data, 0);
+            if (localClientInfoReply == null || localClientInfoReply.ids == null)
             {
                 DebugLog.info("PartyPlayControlManager", "====processClientMessage get client info is null ");
                 return;
             }
             // Info replies for an older request are ignored.
-            if (localClientInfoReply.serial != this.mClientInfoSerial)
+            if (localClientInfoReply.sessionId != this.mClientInfoSerial)
             {
-                DebugLog.info("PartyPlayControlManager", "====processClientMessage get client info is invalid, ignore it,  serial:" + localClientInfoReply.serial + " currentserial:" + this.mClientInfoSerial);
+                DebugLog.info("PartyPlayControlManager", "====processClientMessage get client info is invalid, ignore it,  serial:" + localClientInfoReply.sessionId + " currentserial:" + this.mClientInfoSerial);
                 return;
             }
-            long[] clientIds = localClientInfoReply.clientIds;
+            long[] clientIds = localClientInfoReply.ids;
             String[] names = localClientInfoReply.names;
-            String[] extras = localClientInfoReply.extras;
+            String[] extras = localClientInfoReply.tags;
             new HashMap<Long, String>();
             new ArrayList<Long>();
             DebugLog.info("PartyPlayControlManager", "====processClientMessage get user info list party id:" + this.mPartyId + " " + localPlayerPacket.data + " size:" + (localPlayerPacket.data != null ? localPlayerPacket.data.length : 0) + " clientCount:" + (clientIds != null ? clientIds.length : 0));
@@ -1770,10 +1770,10 @@ public class PartyPlayControl
         {
             if (paramInt1 == 2)
             {
-                PacketCodec.SeekPacket localSeekPacket = new PacketCodec.SeekPacket();
-                localSeekPacket.seekTimeNs = paramLong2;
-                localSeekPacket.flags = 0;
-                arrayOfByte = PacketCodec.encodeSeekPacket(localSeekPacket);
+                PacketCodec.LongShortPacket localSeekPacket = new PacketCodec.LongShortPacket();
+                localSeekPacket.clientId = paramLong2;
+                localSeekPacket.shortValue = 0;
+                arrayOfByte = PacketCodec.encodeLongShortPacket(localSeekPacket);
             }
             else
             {

@@ -22,7 +22,7 @@ public class PartyPlayManager {
     }
 
     public boolean isPlaying() {
-        if (playerManager != null && PlayerManager.getInstance().getState() == 5) {
+        if (playerManager != null && PlayerManager.getInstance().getPlayStatus() == 5) {
             return true;
         }
         return false;
@@ -69,7 +69,7 @@ public class PartyPlayManager {
     }
 
     public int getState() {
-        return PlayerManager.getInstance().getState();
+        return PlayerManager.getInstance().getPlayStatus();
     }
 
     public void setAudioEffectManager(EffectController effectManager) {
@@ -85,7 +85,7 @@ public class PartyPlayManager {
             AudioTypeInfo info = new AudioTypeInfo();
             info.audioType = 14;
             if (!autoStart) {
-                PlayerManager.getInstance().openDataSource(dataSource, startMs, 0, info);
+                PlayerManager.getInstance().setDataSource(dataSource, startMs, 0, info);
             }
         }
     }
@@ -105,7 +105,7 @@ public class PartyPlayManager {
 
     public void pause() {
         syncPending = false;
-        PlayerManager.getInstance().pausePlayback(true);
+        PlayerManager.getInstance().pauseInstant(true);
     }
 
     public void resume() {

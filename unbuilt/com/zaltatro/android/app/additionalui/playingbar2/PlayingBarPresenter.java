@@ -1627,6 +1627,14 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         public void onStop() {
         }
 
+        public void onSaveInstanceState(Bundle outState) {
+            onStart(outState);
+        }
+
+        public void onRestoreInstanceState(Bundle savedInstanceState) {
+            restoreLyricState(savedInstanceState);
+        }
+
         public void onResume() {
             final View rootView = getAnchorView();
             getAvatarController().setResumed(true);

@@ -583,7 +583,7 @@ public class PlayingBarView implements PlayingBarHost {
     }
 
     /**
-     * The open call runs inside the e_2 body, so nothing happens until subscribe() is
+     * The open call runs inside the Observable body, so nothing happens until subscribe() is
      * called. The subscription is kept in playSubscription.
      */
     private void openSongByIndex(final int position) {

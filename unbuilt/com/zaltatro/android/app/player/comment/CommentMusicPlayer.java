@@ -531,7 +531,7 @@ public class CommentMusicPlayer {
     }
 
     /**
-     * For a null music, or one that already has fee info, this returns e_2.just(null) and
+     * For a null music, or one that already has fee info, this returns Observable.just(null) and
      * makes no query. Otherwise the returned chain queries when run and changes kgMusic in place.
      * With async false it runs on Schedulers.immediate(), the thread that runs it.
      */

@@ -23,7 +23,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.musicfees.task.PurchaseUtils;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -154,9 +154,9 @@ public class PlayerUtils {
      * Returns false when nothing is playing.
      */
     public static boolean isCurrentSongFee() {
-        KGMusicWrapper wrapper = PlaybackServiceUtil.getPlayingMusicWrapper(KGCommonApplication.isForeProcess());
+        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (wrapper != null) {
-            return PurchaseUtils.isFeeMusic(wrapper.getFeeInfo());
+            return MusicFeeUtils.isFeeSong(wrapper.getPrivilege());
         }
         return false;
     }

@@ -46,7 +46,7 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
- * Bridges file uploads from the Flutter side. Each upload runs inside an e_2, and each step
+ * Bridges file uploads from the Flutter side. Each upload runs inside an Observable, and each step
  * is reported to ChannelManager's uploadSink as serialized Events.UploadFileEvent bytes. Video
  * uploads also keep a per-user list of PartialFileEntity records in KeyValueStore.
  */

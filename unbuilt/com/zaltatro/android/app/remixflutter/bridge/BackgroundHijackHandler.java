@@ -159,7 +159,7 @@ public class BackgroundHijackHandler extends FlutterPageBase {
                             return;
                         }
                         // The flag is set before the toast. It is cleared only in the inner
-                        // subscriber's onNext or onError, on the e_2 built with 4000 ms.
+                        // subscriber's onNext or onError, on the Observable built with 4000 ms.
                         hijackShowing = true;
                         ToastUtils.show(getContext6(), "迷思音乐进入后台运行");
                         e_2.just(getClass().getSimpleName())

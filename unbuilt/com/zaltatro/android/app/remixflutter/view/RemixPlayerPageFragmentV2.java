@@ -2309,7 +2309,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     public void togglePlay() {
         // The second player is paused on the calling thread. Everything else runs inside the
-        // e_2. Every path ends with onCompleted.
+        // Observable. Every path ends with onCompleted.
         if (PlaybackServiceUtil.isSecondPlayerPlaying()) {
             PlaybackServiceUtil.pauseKGSecondPlayer();
         }

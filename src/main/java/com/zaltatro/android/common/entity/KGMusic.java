@@ -1345,6 +1345,10 @@ public class KGMusic implements Parcelable {
         this.bitrate = bitrate == null ? 0 : (long) bitrate;
     }
 
+    public void setBitrate(long bitrate) {
+        this.bitrate = bitrate;
+    }
+
     public String getAlbumImageUrl() {
         return albumImageUrl;
     }
@@ -2109,6 +2113,14 @@ public class KGMusic implements Parcelable {
         this.trackerData = trackerData;
     }
 
+    public String getTrackerInfo() {
+        return trackerData;
+    }
+
+    public void setTrackerInfo(String trackerInfo) {
+        this.trackerData = trackerInfo;
+    }
+
     public String getSpecialKey() {
         return specialKey;
     }
@@ -2119,6 +2131,10 @@ public class KGMusic implements Parcelable {
 
     public void setRepairFlag(int repairFlag) {
         this.repairFlag = repairFlag;
+    }
+
+    public String getRecommendKey() {
+        return recommendKey;
     }
 
     public void setRecommendKey(String recommendKey) {

@@ -218,6 +218,23 @@ public class KGFile implements Parcelable {
         return mixId;
     }
 
+    /** The play tracker data and the remark that a file keeps for its song; none is kept yet. */
+    private String trackerInfo;
+    private String remark;
+
+    public String getTrackerInfo() {
+        return trackerInfo;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    /** The mix id as text; empty when the file has none. */
+    public String getMixIdText() {
+        return mixId > 0 ? String.valueOf(mixId) : "";
+    }
+
     public long ak() {
         return mixId;
     }

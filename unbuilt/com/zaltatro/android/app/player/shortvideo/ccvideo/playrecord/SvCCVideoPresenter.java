@@ -467,7 +467,7 @@ public class SvCCVideoPresenter {
     }
 
     public e_2<List<SvCCVideo>> fetchVideoList(final boolean isRefresh, final AdRequest adRequest) {
-        // curPage changes when this method is called, not when the e_2 is subscribed.
+        // curPage changes when this method is called, not when the Observable is subscribed.
         // Without a next page, a non-refresh call returns an empty list and makes no request.
         if (isRefresh) {
             curPage = 1;

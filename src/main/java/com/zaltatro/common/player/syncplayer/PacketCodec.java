@@ -1954,7 +1954,7 @@ public class PacketCodec {
         try {
             if (!hasPhoneStatePermission()) return "";
             if (Build.VERSION.SDK_INT >= 26) {
-                phoneIMEI = SecretAccess.getImei();
+                phoneIMEI = SecretAccess.getImei(0);
                 if ((null == phoneIMEI) || phoneIMEI.isEmpty()) return "";
             }
         } catch (Exception e) {

@@ -68,18 +68,18 @@ public interface FileManagerService extends android.os.IInterface
 		}
 		 
 		/**
-		 * Entry point for every incoming transaction. The reply goes to StackTraceHelper.logReply
-		 * only when dispatch returns normally. If dispatch throws, logReply is skipped and the
+		 * Entry point for every incoming transaction. The reply goes to StackTraceHelper.onCallHandled
+		 * only when dispatch returns normally. If dispatch throws, onCallHandled is skipped and the
 		 * exception propagates to the Binder framework. The returned value is dispatch's: true for
 		 * a code handled below, otherwise whatever Binder.onTransact returned.
 		 */
 		@Override
 		public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException
 		{
-			// Everything is read from data and written to reply inside this call. logReply only
+			// Everything is read from data and written to reply inside this call. onCallHandled only
 			// sees the finished reply.
 			boolean multiValue = dispatchTransact(code, data, reply, flags);
-			StackTraceHelper.logReply(code, reply);
+			StackTraceHelper.onCallHandled(code, reply);
 			return multiValue;
 		}
 		 
