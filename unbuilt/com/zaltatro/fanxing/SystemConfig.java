@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.event.SystemConfigUpdateEvent;
 import com.zaltatro.fanxing.event.SystemConfigUpdateFinishEvent;
-import com.zaltatro.fanxing.pro.base.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.base.callback.EntityCallback;
 import com.zaltatro.fanxing.pro.imp.SystemConfigProtocol;
 import com.zaltatro.fanxing.util.HostConfig;
@@ -558,6 +558,16 @@ public class SystemConfig {
 	 */
 	public static boolean isHomeStopServerEnabled() {
 		return getInt3("fx_home_stop_server_enable", 1) == 1;
+	}
+
+	/** The live route groups and probe settings ("rate#groups#hosts"), read by HostConfig; "" when unset. */
+	public static String getProbeConfig() {
+		return getStringOrEmpty("fx_route_probe_config");
+	}
+
+	/** The live hosts to resolve ("primary,...#backup,..."), read by HostConfig; "" when unset. */
+	public static String getDnsConfig() {
+		return getStringOrEmpty("fx_dns_hosts_config");
 	}
 
 	/**

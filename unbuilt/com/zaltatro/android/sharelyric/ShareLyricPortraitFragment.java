@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.player.PlayerViewHelper.PlayerUtils;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
@@ -538,10 +538,10 @@ import rx.schedulers.Schedulers;
                             if (TextUtils.isEmpty(imageUrl)) {
                                 resource2 = ShareBackgroundFactory.createBlurredBackground();
                             } else {
-                                int[] sizesp = PlayerUtils.getCoverSize(KGCommonApplication
+                                int[] sizesp = PlayerUtils.getCachedScreenSize(KGCommonApplication
                                         .getContext());
                                 Bitmap originP = PlayerUtils
-                                        .loadBitmap(imageUrl, sizesp, false);
+                                        .decodeSampledBitmapFromFile(imageUrl, sizesp, false);
                                 if (ImageUtils.isValid(originP)
                                         && originP.getWidth() != 0
                                         && originP.getHeight() != 0) {

@@ -5,7 +5,7 @@ import c.c.f_2;
 import c.c.u;
 import c.t;
 
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 import com.zaltatro.common.network.ApiParams;
 
 import java.util.List;

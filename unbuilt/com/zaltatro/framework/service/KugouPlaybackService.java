@@ -711,7 +711,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 int playFrom = "com.zaltatro.android.music.musicservicecommand.next.from.noti".equals(action) ? 125
                         : "com.zaltatro.android.music.musicservicecommand.next.from.widget".equals(action) ? 127
                         : "com.zaltatro.android.music.musicservicecommand".equals(action) ? 133 : 0;
-                getPlaybackManager().playNext(playFrom);
+                getPlaybackManager().resetStatus(playFrom);
                 showDeskLyricView();
                 if (DebugLog.DEBUG) {
                     DebugLog.debug("hch-desklyric",
@@ -769,7 +769,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 int playFrom = "com.zaltatro.android.music.musicservicecommand.previous.from.noti".equals(action) ? 124
                         : "com.zaltatro.android.music.musicservicecommand.previous.from.widget".equals(action) ? 126
                         : "com.zaltatro.android.music.musicservicecommand".equals(action) ? 132 : 0;
-                getPlaybackManager().playPrevious(playFrom);
+                getPlaybackManager().playPreviousSong(playFrom);
 
                 showDeskLyricView();
                 if (DebugLog.DEBUG) {
@@ -1036,7 +1036,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         } else if ((isToggle || isPause) && isPlaying) {
             //点击暂停
             if (!getPlaybackManager().isBuffering()) {
-                getPlaybackManager().pause(getPauseFrom(intent.getAction(), cmd));
+                getPlaybackManager().pauseWithReason(getPauseFrom(intent.getAction(), cmd));
             } else {
                 getPlaybackManager().stopBuffering();
             }
@@ -1055,7 +1055,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 if (!getPlaybackManager().isPrepared()) {
                     ExceptionReporter.getInstance().report(11673765, 1);
                 }
-                getPlaybackManager().play(getPlayFrom2(intent.getAction(), cmd));
+                getPlaybackManager().playFromPosition(getPlayFrom2(intent.getAction(), cmd));
             } else {
                 if (DebugLog.DEBUG) {
                     DebugLog.warn("KugouPlaybackService", "reload Queue");
@@ -1069,7 +1069,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                         && getPlaybackManager().getQueue().size() > 0) {
                     getPlaybackManager().setQueueRestored(true);
                     if (!getPlaybackManager().isRestorePlaying()) {
-                        getPlaybackManager().play(getPlayFrom2(intent.getAction(), cmd));
+                        getPlaybackManager().playFromPosition(getPlayFrom2(intent.getAction(), cmd));
                     }
                     if (DebugLog.DEBUG) {
                         DebugLog.warn("KugouPlaybackService", "reload Queue end getKGPlayerManager().play(getPlayFrom(intent.getAction(), cmd))");
@@ -1194,7 +1194,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         intent.putExtra("track", getPlaybackManager().getTrackName());
         // Hash, MIME type, duration and mixId are added only for auto_change_lyr, and only when a
         // current wrapper exists.
-        if ("com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action) && getPlaybackManager().getCurrentWrapper() != null) {
+        if ("com.zaltatro.android.music.musicservicecommand.auto_change_lyr".equals(action) && getPlaybackManager().getCurrentItem() != null) {
             intent.putExtra("hashValue", getPlaybackManager().getHashValue());
             intent.putExtra("mineType", getPlaybackManager().getMimeType());
             intent.putExtra("netReturnDuration", getPlaybackManager().getNetReturnDuration());
@@ -1204,7 +1204,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         if ("com.zaltatro.android.music.changeto_stopstate".equals(action)) {
             // For changeto_stopstate with no current wrapper, the hash extra is an empty string
             // rather than absent. The extension name is always added.
-            if (getPlaybackManager().getCurrentWrapper() != null) {
+            if (getPlaybackManager().getCurrentItem() != null) {
                 intent.putExtra("currentplayhashvalue", getPlaybackManager().getHashValue());
             } else {
                 intent.putExtra("currentplayhashvalue", "");
@@ -1308,7 +1308,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public boolean isCurrentPaid() throws RemoteException {
         try {
             // With no current wrapper, this reports not paid instead of failing.
-            KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentWrapper();
+            KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentItem();
             if (wrapper == null) {
                 return false;
             }
@@ -1327,7 +1327,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             // Download runs only when the IPC state is 0. In any other state, or with no current
             // wrapper, the call does nothing.
             if (PlayerIpcState.getState() == 0) {
-                KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentWrapper();
+                KGMusicWrapper wrapper = (KGMusicWrapper) this.getPlaybackManager().getCurrentItem();
                 if (wrapper != null) {
                     NetPlayManager.getInstance(this.context).downloadAndResume(wrapper, wrapper.getExtraParam());
                 }
@@ -1429,7 +1429,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             if (pauseReason == 10 && this.player != null) {
                 player.clearResumeAfterFocus();
             }
-            this.getPlaybackManager().pause(pauseReason);
+            this.getPlaybackManager().pauseWithReason(pauseReason);
             // Listeners are notified only after the manager has paused. If pause throws, no
             // notification is sent.
             this.notifyPaused();
@@ -1441,7 +1441,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void pauseInstantly() throws RemoteException {
         try {
-            this.getPlaybackManager().pauseInstantly(true);
+            this.getPlaybackManager().pauseInstant(true);
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -1453,7 +1453,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             // Sync is turned off before a normal indexed play, so that play is not tied to the
             // sync player.
             this.getSyncPlayer().setSyncEnabled(false);
-            this.getPlaybackManager().playFromIndex(index, true);
+            this.getPlaybackManager().openByIndex(index, true);
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -1468,7 +1468,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             PlayerManager.partyFlag = 1;
             // The previous track starts with sync enabled, while playNextFromParty disables it.
             this.getSyncPlayer().setSyncEnabled(true);
-            this.getPlaybackManager().playPrevious(term);
+            this.getPlaybackManager().playPreviousSong(term);
             PlayerManager.partyEhc = 1;
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
@@ -1480,7 +1480,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         try {
             PlayerManager.partyFlag = 1;
             this.getSyncPlayer().setSyncEnabled(false);
-            this.getPlaybackManager().playNext(reason);
+            this.getPlaybackManager().resetStatus(reason);
             PlayerManager.partyEhc = 2;
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
@@ -1861,7 +1861,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public boolean playSong(int id) throws RemoteException {
         try {
             // true means only that playSong returned without throwing, not that playback started.
-            this.getPlaybackManager().playSong(id);
+            this.getPlaybackManager().playIndex(id);
             return true;
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
@@ -3404,7 +3404,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             if (getPlaybackManager().isQueueLoaded()) {
                 return AdPlayerManager.getInstance().getCurWrapper();
             }
-            return (KGMusicWrapper) getPlaybackManager().getCurrentMusicWrapper();
+            return (KGMusicWrapper) getPlaybackManager().getCurrentItem();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return null;
@@ -3414,7 +3414,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public KGMusicWrapper getMusicWrapper() throws RemoteException {
         try {
-            return (KGMusicWrapper) getPlaybackManager().getCurrentMusicWrapper();
+            return (KGMusicWrapper) getPlaybackManager().getCurrentItem();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return null;
@@ -4277,7 +4277,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public int getPlayPosition() throws RemoteException {
 		try {
-			return getPlaybackManager().getPlayPosition();
+			return getPlaybackManager().getCurrentPosition();
 		} catch (Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return 0;
@@ -4290,7 +4290,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public int getPlayIndex() throws RemoteException {
 		try {
-			return getPlaybackManager().getPlayIndex();
+			return getPlaybackManager().getCurrentIndex();
 		} catch (Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return 0;
@@ -8267,18 +8267,18 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			String command = intent.getStringExtra("command");
 			if ("next".equals(command)
 					|| "com.zaltatro.android.music.musicservicecommand.next".equals(action)) {
-				getPlaybackManager().next(129);
+				getPlaybackManager().resetStatus(129);
 			} else if ("previous".equals(command)
 					|| "com.zaltatro.android.music.musicservicecommand.previous".equals(action)) {
-				getPlaybackManager().previous(128);
+				getPlaybackManager().playPreviousSong(128);
 			} else if ("pause".equals(command)
 					|| "com.zaltatro.android.music.musicservicecommand.pause".equals(action)
 					|| "music_alarm_stop_action".equals(action)) {
-				getPlaybackManager().pause(69);
+				getPlaybackManager().pauseWithReason(69);
 				KGFmPlaybackServiceUtil.stopKGFm();
 			} else if ("stop".equals(command)) {
-				getPlaybackManager().pause(70);
-				getPlaybackManager().seek(0);
+				getPlaybackManager().pauseWithReason(70);
+				getPlaybackManager().seekTo(0);
 			} else if ("com.zaltatro.android.music.musicservicecommand.switch_playmode"
 					.equals(action)
 					|| "switchplaymode"
@@ -8289,7 +8289,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 							"PlayMode", -1);
 				}
 
-				getPlaybackManager().switchPlayMode(mode);
+				getPlaybackManager().applyPlayMode(mode, true);
 			} else if ("com.zaltatro.android.dlnafunctionchange".equals(action)) {
 				getPlaybackManager().onDlnaFunctionChanged();
 			} else if ("com.zaltatro.android.action.ACTION_FILEMGR_FILE_MOVE"
@@ -8298,7 +8298,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				String newPath = intent.getStringExtra("FILEMGR_FILEPATH");
 
 				KGMusicWrapper currSong = (KGMusicWrapper) getPlaybackManager()
-						.getPlayingMusic();
+						.getCurrentItem();
 				if (currSong == null) {
 					return;
 				}

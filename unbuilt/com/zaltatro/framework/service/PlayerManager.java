@@ -534,17 +534,30 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 	};
 	public final int idle = 1;
-	public final int prepared = 2;
+	public final int msgPrepared = 2;
 	public final int started = 3;
 	public final int paused = 4;
 	public final int completed = 5;
 	public final int playing = 7;
-	public final int buffering = 8;
+	public final int msgBuffering = 8;
 	public final int fadeOut = 12;
 	public final int pause2 = 13;
 	public final int timerun = 14;
 	public final int timerControlDelay = 15;
-	public final int playListIndex = 16;
+	public final int msgPlayListIndex = 16;
+	// State that the methods below read and write (the constants above are message codes).
+	private volatile boolean prepared;
+	private volatile boolean buffering;
+	private int playListIndex;
+	private boolean dataSourceReady;
+	private boolean stopAtQueueEnd;
+	private boolean myMusicFlag;
+	private boolean myMusicPending;
+	private volatile boolean intercepted;
+	private int stopState;
+	private int prepareReason;
+	/** 1 while a party (sync) play command switches the song, as partyEhc records its kind. */
+	public static volatile int partyFlag = 0;
 	public final int queueReloaded = 17;
 	private boolean lyricTrackerEnabled = true;
 	public final char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
@@ -564,7 +577,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	public boolean isRadioMode = false;
 	private boolean isOnline = false;
 	private boolean queueDirty = false;
-	private List<KGMusicWrapper> queue = new ArrayList<>();
+	// The play queue under the name that the queue saving, restoring and loading code uses.
+	private PlayQueue<KGMusicWrapper> queue = playQueue;
 	public boolean pauseRequested = false;
 	public boolean stopRequested = false;
 	public boolean resumeOnFocus = true;
@@ -2064,7 +2078,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         this.pendingWrappers.addAll(Arrays.asList(musics));
         if (b) {
             KGMusicWrapper[] musics2 = new KGMusicWrapper[this.pendingWrappers.size()];
-            addToQueueAndNotify(this.pendingWrappers.toArray(musics2), nextIsBuffered);
+            addToQueue(this.pendingWrappers.toArray(musics2), nextIsBuffered);
             this.pendingWrappers = null;
         }
     }
@@ -2194,7 +2208,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (this.isNetPlay) {
             showMessageRes(2);
         } else {
-            notifyLocalPlayback();
+            showMessageRes(1);
         }
         // A new request id is issued when the list changed or no id exists yet. A non-empty uuid
         // argument overrides it.
@@ -2364,9 +2378,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	public void setQueue(KGMusicWrapper[] cacheList, boolean fromPlayQueue) {
 		if (cacheList == null) {
-			addWrapperList((List) null, fromPlayQueue);
+			playQueue.replaceAll((List<KGMusicWrapper>) null, fromPlayQueue);
 		} else {
-			addWrapperList(Arrays.asList(cacheList), fromPlayQueue);
+			playQueue.replaceAll(cacheList, fromPlayQueue);
 		}
 	}
 
@@ -2374,7 +2388,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		boolean changed = false;
 		try {
 			List queueWrappers;
-			queueWrappers = getPlayedQueue();
+			queueWrappers = getQueue();
 			if (queueWrappers == null) {
 				return;
 			}
@@ -2523,7 +2537,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				}
 			} else {
 				dlnaController.stopDlna();
-				setDlnaStatus(1);
+				showMessageRes(1);
 			}
 			refreshPlayerSession();
 		} else if (isUsingCrossPlatformPlayer()) {
@@ -2537,7 +2551,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				}
 			} else {
 				channelController.start();
-				setDlnaStatus(1);
+				showMessageRes(1);
 			}
 			refreshPlayerSession();
 		} else {
@@ -2573,7 +2587,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	protected void applyTrackerInfo(KGMusicWrapper wrapper, boolean isCloud) {
-		super.prepareWrapper(wrapper, isCloud);
+		super.updateTracker(wrapper, isCloud);
 
 		if (wrapper == null) {
 			return;
@@ -2593,7 +2607,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					}
 					boolean same = false;
 					for (KGMusicWrapper item : arrayOfSong) {
-						if (wrapper.isSameAs(item)) {
+						if (wrapper.isSameSong(item)) {
 							same = true;
 							break;
 						}
@@ -2640,6 +2654,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 
 		this.isReplaying = retry;
+		this.released = false;
 		myMusicPending = false;
 		UserPrefs.setKey121Enabled(false);
 		UserPrefs.setKey122Enabled(false);
@@ -2669,8 +2684,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			ExceptionReporter.getInstance().report(11309669);
 		}
 
-		stopCurrent();
-		resetPlayer();
+		stopLocalPlayback();
+		reset();
 		if ((this.currentItem != null) && (!isBuffering())) {
 			setBuffering(true);
 		}
@@ -2786,7 +2801,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		
 		if (isPartyMode()) {
 			//发送聚会消息
-			PartyManager.getInstance().sendPartyMessage(wrapper.getHash(), wrapper.getAlbumAudioId(), wrapper.getDisplayName());
+			PartyManager.getInstance().sendPartyMessage(wrapper.getAlbumAudioId(), wrapper.getHash(), wrapper.getDisplayName());
 		}
 
 		if (DebugLog.isDebug) {
@@ -2896,7 +2911,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 
 		showTipMessage("com.zaltatro.android.music.listen_part_changed");
-		if (listenPartEnabled) {
+		if (wrapper.isListenPart()) {
 			this.lastPlayTime2 = musicStartMs;
 			this.endPos = musicEndMs;
 		} else {
@@ -2904,7 +2919,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			this.endPos = 0;
 		}
 
-		super.playWrapperWithOffset(wrapper, autoStart, musicStartMs);
+		super.onLoadStart();
 
 		if (DebugLog.isDebug) {
 			DebugLog.logInfo("KGPlayerManager",
@@ -3147,7 +3162,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				// sent at the start of the load.
 				if (isPartyMode()) {
 					PartyManager.getInstance().sendPartyMessage(
-							wrapper.getHash(), wrapper.getAlbumAudioId(), wrapper.getDisplayName());
+							wrapper.getAlbumAudioId(), wrapper.getHash(), wrapper.getDisplayName());
 					PartyManager.getInstance().flushParty();
 				}
 				
@@ -3266,14 +3281,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 							}
 							// Calls the AbstractPlayer implementation directly, skipping any
 							// override in this class.
-							PlayerManager.super.setPlaySpeedRatio(speedTmp[0], speedTmp[1], false);
+							PlayerManager.super.setPlaySpeed(speedTmp[0], speedTmp[1], false);
 						} else {
 							//受红名单限制，当前歌曲不能支持倍速播放，将倍速设置成为标准速率1
 							if (DebugLog.isDebug) {
 								DebugLog.logDebug("KGPlayerManager", "handleNationalLimitForSpeed: "
 										+ "red song=" + song.getSongName());
 							}
-							PlayerManager.super.setPlaySpeedRatio(1, 1, false);
+							PlayerManager.super.setPlaySpeed(1, 1, false);
 							ToastUtils.show(KGCommonApplication.getContext(),
 									"当前歌曲暂不支持倍速播放");
 						}
@@ -3590,7 +3605,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 return;
             }
 
-            if (m.getSong() != null && m.getSong().getSongSource() == 11 && m.getKGFile() != null) {
+            if (m.getKGMusic() != null && m.getKGMusic().getSongSource() == 11 && m.getKGFile() != null) {
                 m.getKGFile().setSource(13);
             }
 
@@ -3606,7 +3621,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     if (m.getKGFile().getSource() == 20)
                         m.getKGFile().setSource(1);
                 } else {
-                    boolean inCloud = !m.isCloudFile() ? CloudMusicIpc.isCloudSong(m.getSong(), true) : isSuccess;
+                    boolean inCloud = !m.isCloudFile() ? CloudMusicIpc.isCloudSong(m.getKGMusic(), true) : isSuccess;
                     if (!inCloud) {
                         if (m.getKGFile().getSource() == 20)
                             m.getKGFile().setSource(1);
@@ -3616,7 +3631,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         if (m.isCloudFile()) {
                             cloudInfo = CloudMusicIpc.getCloudInfo(m.getKGFile().getHashValue());
                         } else {
-                            cloudInfo = m.getSong().getCloudInfo();
+                            cloudInfo = m.getKGMusic().getCloudInfo();
                         }
                         if (cloudInfo != null) {
                             m.getKGFile().setExtension(cloudInfo.getExtension());
@@ -4065,7 +4080,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             timing.addMark("d1");
                             setDataSource(info.getUrl(), startPosition, endPosition);
                             timing.addMark("d2");
-                            setAutoStart(isPlay);
+                            setAutoPlay(isPlay);
                             setFileId(String.valueOf(wrapper.getFileId()));
                             startPlay();
                             timing.addMark("p4");
@@ -4363,7 +4378,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (kGMusicWrapper == null) {
                 return;
             }
-            KGFile kGFile = kGMusicWrapper.getKgFile();
+            KGFile kGFile = kGMusicWrapper.getKGFile();
             if (kGFile == null) {
                 return;
             }
@@ -4619,7 +4634,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FileCacheStore.setInUse(((KGMusicWrapper) currentItem).getKgFile().getFileId(), false);
+                    FileCacheStore.setInUse(((KGMusicWrapper) currentItem).getKGFile().getFileId(), false);
                 }
             });
         }
@@ -4699,7 +4714,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         final String str = buildStatKey(kGMusicWrapper, i);
         if (!isNetPlay) {
             // The wrapper's KGFile is dereferenced on both branches, so it must be non-null.
-            List<FileHolder> fileHolders = DownloadManager2.getFileHolders(kGMusicWrapper.getKgFile().getFileId());
+            List<FileHolder> fileHolders = DownloadManager2.getFileHolders(kGMusicWrapper.getKGFile().getFileId());
             int mask = FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue()
                     | FileHolderType.FILE_HOLDER_TYPE_LOCAL.getValue();
             int types = 0;
@@ -4710,16 +4725,16 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
             holderTypes = (types & mask) > 0 ? 4 : 1;
         } else {
-            KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(kGMusicWrapper.getKgFile().getFileKey());
+            KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(kGMusicWrapper.getKGFile().getFileKey());
             holderTypes = (downloadInfo == null || downloadInfo.getDownloadState() != 1) ? 3 : 2;
         }
 
         // The buffering count is reported only for i == 0.
         if (i == 0) {
             if (bufferingLevel == 1) {
-                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloaded(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "400001");
+                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloading, ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "400001");
             } else {
-                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloaded(), ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "");
+                PlaybackApmHelper.getInstance().reportCount((KGMusicWrapper) currentItem, isKuqunPlaying(), isPreloading, ApmDataEnum.APM_SONG_BUFFERING_COUNT, true, "");
             }
         }
 
@@ -5266,13 +5281,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             PlaybackApmHelper.getInstance().report((KGMusicWrapper) currentItem,
                     ApmDataEnum.APM_SONG_BUFFERING, false, "");
         }
-        setPlayState(2);
+        stateTracker.track(4);
         if (hasDlnaRenderer()) {
             dlnaController.pause();
         } else if (isUsingCrossPlatformPlayer()) {
             channelController.pause();
         } else {
-            pauseInstant(pause);
+            instantPause(pause);
         }
         showMessageRes(2);
         startIntent(new Intent("com.zaltatro.android.play_view_screen_on_action").putExtra(
@@ -5365,7 +5380,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 } else if ((playQueue.getPosition()) >= getQueueSize()) {
                     playQueue.setPosition(0);
                 }
-                boolean wasPlaying = wasPlaying();
+                boolean wasPlaying = isPlaying();
                 resetState();
                 KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
                 if (wrapper == null) {
@@ -5593,7 +5608,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 if (DebugLog.isDebug) {
                     DebugLog.d("KGPlayerManager", "getPlayingHashValueForLyric quality same");
                 }
-                if (wrapper.getFileId() != 0 && !isLocalFileExist(wrapper, false)) {
+                if (wrapper.getFileId() != 0 && !isFileCached(wrapper, false)) {
                     hash = wrapper.getUserSelHash();
                     if (DebugLog.isDebug) {
                         DebugLog.d("KGPlayerManager",
@@ -5978,7 +5993,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         QueueFeeRefresher.Callback callback = new QueueFeeRefresher.Callback() {
             @Override
             public void onResume(KGMusicWrapper wrapper) {
-                int index = PlayerManager.this.getPlayIndex();
+                int index = PlayerManager.this.playQueue.getCurrentIndex();
                 if (DebugLog.isDebug) {
                     DebugLog.log("dev-log-refreshPlayQueue", "resumePlay pos:" + index + "\uff0cisPlaying:");
                 }
@@ -6033,7 +6048,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         DebugLog.log("refreshPlayQueue",
                                 "support isPlayListenPartMode pos:" + position + "\uff0cisPlaying:" + PlayerManager.this.isPlaying());
                     }
-                    PlayerManager.this.delayMs(150);
+                    SystemClock.sleep(150);
                     PlayerManager.this.playWrapper(wrapper, playing, position);
                 }
             }
@@ -6129,7 +6144,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     @Override
     public void seekTo(int position) {
         if (isPrepared() && isPlaying()) {
-            recordPlayEvent(2);
+            recordPlayStatus(2);
         }
         // DLNA and channel seeks return early, so the seeking flag, the session update, the
         // buffering notice and the state tracker are touched only for the local player.
@@ -7082,7 +7097,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // Loading stops first on every path. Without a usable network this returns false.
                 // With one, 1027 is reported if the player is ready, or if it is not ready but
                 // still buffering. Not ready and not buffering returns false.
-                stopLoading();
+                stopLocalPlayback();
                 if (DisplayUtils.isNetworkUsable(context)) {
                     if (!isReady()) {
                         if (isBuffering3()) {
@@ -7330,7 +7345,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private boolean canFallbackOffline() {
         // Offline fallback needs an available network and checkNetworkBlock(false) returning
         // false.
-        return NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext()) && !checkNetworkBlock(false);
+        return NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext()) && !isNetworkBlocked(false);
     }
 
     private void handlePrepared(long duration) {
@@ -8761,7 +8776,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
 
         if (this.isNetPlay) {
-            this.notifyPlayState(2);
+            this.showMessageRes(2);
         }
     }
 
@@ -9212,10 +9227,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		return this.context.getResources().getString(resId);
 	}
 
+	/** Every caller passes the notification's play state (1 playing, 2 paused or stopped). */
 	public void showMessageRes(int id) {
 		PlayerListener listener = this.listener;
 		if (listener != null) {
-			listener.showLongMessage(context.getString(id));
+			listener.updateNotificationState(id);
 		}
 
 	}
@@ -9596,7 +9612,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void setPlaybackEnabled(boolean enabled) {
-		this.applyPlaybackEnabled(enabled);
+		this.playLocked = !enabled;
 	}
 
 	@Override
@@ -10346,4 +10362,81 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             } // switch
         }
     }
+
+	/** The player session (sendPlayerSession) is sent only while it is active. */
+	private void setSessionActive(boolean active) {
+		this.sessionId = active ? Math.max(this.sessionId, 0) : -1;
+	}
+
+	/** A locked song (listen part or trial) is cut off at start; see the PlayerStartListener. */
+	private void setIntercepted(boolean intercepted) {
+		this.intercepted = intercepted;
+	}
+
+	@Override
+	public boolean isPlayLocked() {
+		return this.playLocked;
+	}
+
+	/** Refreshes the song's fee state and stores it in the song table before its history row. */
+	private void checkFeesAndInsert(KGMusicWrapper wrapper) {
+		wrapper.refreshFeeState();
+		KGMusicDao.insertMusic(wrapper.getKGMusic());
+	}
+
+	/** Inserts the songs right after the current one; with startPlayback the first of them plays. */
+	private void playWrappersNext(KGMusicWrapper[] wrappers, boolean startPlayback) {
+		int index = playQueue.getCurrentIndex() + 1;
+		insertToQueue(index, wrappers, true);
+		if (startPlayback && wrappers != null && wrappers.length > 0) {
+			playIndex(index);
+		}
+	}
+
+	/** The song that plays after the current one in the queue's order, or null at the end. */
+	private KGMusicWrapper getNextItem() {
+		List<KGMusicWrapper> list = playQueue.getList();
+		int index = playQueue.getCurrentIndex() + 1;
+		if (index >= list.size()) {
+			index = stopAtQueueEnd ? -1 : 0;
+		}
+		return index >= 0 && index < list.size() ? list.get(index) : null;
+	}
+
+	private void setStopState(int state) {
+		this.stopState = state;
+	}
+
+	private void setPrepareReason(int reason) {
+		this.prepareReason = reason;
+	}
+
+	private boolean isIdleState() {
+		return getPlayStatus() == KGPlayer.STATUS_IDLE;
+	}
+
+	/** Stops the song that plays and takes the queue's current song as the current item. */
+	private void resetState() {
+		stopLocalPlayback();
+		this.prepared = false;
+		this.currentItem = playQueue.getCurrentItem();
+	}
+
+	private void stopPlayback(boolean notify) {
+		if (notify) {
+			stop();
+		} else {
+			stopLocalPlayback();
+		}
+	}
+
+	/** The player decodes natively (KGNativePlayer) rather than through Android's MediaPlayer. */
+	private boolean isUsingNativePlayer() {
+		return getPlayer() instanceof KGNativePlayer;
+	}
+
+	/** The index of the current song in the queue, -1 for an empty queue. */
+	public int getCurrentIndex() {
+		return playQueue.getCurrentIndex();
+	}
 }

@@ -25,7 +25,7 @@ import com.zaltatro.android.splash.oneshot.anim.OneShotAnimView;
 import com.zaltatro.android.splash.oneshot.anim.zoom.ZoomAnimation;
 import com.zaltatro.android.splash.util.SplashUtils;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.msgcenter.MsgCenterManager;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.zaltatro.android.app.player.PlayerViewHelper;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.FolderEntity2;
 import com.zaltatro.android.common.entity.Playlist;
@@ -121,7 +121,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         this.footerView = new View(this.getContext());
         // The blank footer keeps the last rows clear of the bottom bar, and its height is updated
         // on MusicFeeEvent. The -1 width is MATCH_PARENT.
-        int offsetPx = PlayerViewHelper.PlayerUtils.getBottomBarOffset(this.getContext(), false, false, false);
+        int offsetPx = PlayerUtils.getBottomBarOffset(this.getContext(), false, false, false);
         this.footerView.setLayoutParams(new LinearLayout.LayoutParams(-1, offsetPx));
         this.recyclerView.addFooterView(this.footerView);
 
@@ -346,7 +346,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
         if ((this.footerView == null) || (event == null) || (!this.isAlive())) {
             return;
         }
-        int offsetPx = PlayerViewHelper.PlayerUtils.getBottomBarOffset(this.getContext(), true, event.isVisible(), false);
+        int offsetPx = PlayerUtils.getBottomBarOffset(this.getContext(), true, event.isVisible(), false);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.footerView.getLayoutParams();
         // The layout params are reset only when the height really changes, which avoids a needless
         // layout pass.

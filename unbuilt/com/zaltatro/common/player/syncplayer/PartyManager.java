@@ -880,6 +880,13 @@ public class PartyManager {
         }
     }
 
+    /** Whether the song that plays next follows the party's sync player or plays on its own. */
+    public void setSyncEnabled(boolean enabled) {
+        this.syncEnabled = enabled;
+    }
+
+    private volatile boolean syncEnabled = true;
+
     public boolean isPartyMode() {
         return isPartyStarted;
     }

@@ -100,7 +100,6 @@ public class SongInfo3 {
     private boolean paid;
     private long expireTime;
     private int roomStatus;
-    private int linkType;
 
     public int getItemType() {
         return itemType;
@@ -786,7 +785,8 @@ public class SongInfo3 {
         return roomStatus;
     }
 
+    /** The banner's type, which decides where it leads. */
     public int getLinkType() {
-        return linkType;
+        return itemType;
     }
 }

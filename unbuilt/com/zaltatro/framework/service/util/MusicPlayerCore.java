@@ -15,7 +15,7 @@ import com.zaltatro.framework.service.PlayerManager;
  * false until selectRenderer names one found by a search, and playback stays on the local player.
  * The controller keeps the renderer's play state and position itself.
  */
-public class MusicPlayerCore {
+public class MusicPlayerCore implements DlnaPlayController {
     private static final String TAG = "MusicPlayerCore";
 
     private final PlayerManager owner;

@@ -190,6 +190,12 @@ public class DisplayUtils {
 
     public static String getVersion(Context context) { return getVersionName(context); }
 
+    /** The app's version as the network layer sends it: its version code. */
+    public static String getAppVersion(Context context) { return String.valueOf(getVersionCode(context)); }
+
+    /** The kind of device the network layer names: "Pad" on a large screen, else "Phone". */
+    public static String getDeviceType() { return isTablet() ? "Pad" : "Phone"; }
+
     public static boolean isDebuggable() {
         Context context = SystemUtils.getApplicationContext();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;

@@ -51,11 +51,13 @@ public interface IPlaybackService {
 
     KGMusicWrapper getCurKGMusicWrapper();
 
-    void play();
+    // Resumes or starts the queue (the service's startPlayback).
+    void startPlayback();
 
     String getCurrentHashvalue();
 
-    void pause(int value);
+    // Pauses instantly, without a fade.
+    void pauseInstantly();
 
     boolean isInitialized();
 
@@ -87,7 +89,6 @@ public interface IPlaybackService {
 
     boolean comparePlaySongAndInputSong(KGMusic music);
 
-    void seek(int pos);
 
     PlayMode getPlayMode();
 
@@ -165,7 +166,6 @@ public interface IPlaybackService {
 
     int getEqEffectMode();
 
-    void playNext(int value);
 
     boolean isSpecialRadioMode();
 
@@ -351,17 +351,16 @@ public interface IPlaybackService {
 
     void quitParty();
 
-    void previous(int value);
-
-    void playPrevious(int value);
+    // The previous and next song, with the code of where the call comes from.
+    void playPreviousFromParty(int term);
 
     void playPrev(int value);
 
     void playFromQueue(int value);
 
-    void playByIndex(int position);
+    void playIndex(int index);
 
-    void next(int value);
+    void playNextFromParty(int reason);
 
     boolean isUsingCrossPlatformPlayer();
 

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.crossplatform.bean.AbsRequestPackage;
 import com.zaltatro.android.app.crossplatform.bean.MediaInfo;
 import com.zaltatro.android.app.crossplatform.bean.MediaInfo2;
 import com.zaltatro.android.app.crossplatform.bean.RadioInfo;
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 import com.zaltatro.common.utils.DebugLog;
 
 public class PlayMediaInfoNotifyProtocol extends BaseProtocol {

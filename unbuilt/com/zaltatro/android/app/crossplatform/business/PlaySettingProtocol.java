@@ -8,7 +8,7 @@ import com.zaltatro.android.app.crossplatform.bean.AbsRequestPackage;
 import com.zaltatro.android.app.crossplatform.bean.BaseResponsePackage;
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

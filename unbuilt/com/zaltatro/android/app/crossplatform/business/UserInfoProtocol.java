@@ -11,7 +11,7 @@ import com.zaltatro.android.app.crossplatform.bean.BaseResponsePackage;
 import com.zaltatro.android.app.crossplatform.bean.UserInfo;
 import com.zaltatro.android.common.entity.INotObfuscateEntity;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -500,4 +500,74 @@ public class PlayerUtils {
     public static String getGoToLiveRoomText() {
         return "去直播间";
     }
+
+    // The names other screens call these helpers by.
+
+    public static boolean isVisible(View view) {
+        return isViewVisible(view);
+    }
+
+    public static boolean isShowing(View view) {
+        return isViewVisible(view);
+    }
+
+    public static boolean isViewShown(View view) {
+        return isViewVisible(view);
+    }
+
+    public static void show(View... views) {
+        showViews(views);
+    }
+
+    public static void a(View... views) {
+        showViews(views);
+    }
+
+    public static void hide(View... views) {
+        hideViews(views);
+    }
+
+    public static void b(View... views) {
+        hideViews(views);
+    }
+
+    public static void setVisibility(boolean visible, View... views) {
+        setViewsVisible(visible, views);
+    }
+
+    public static void setVisible(boolean visible, View... views) {
+        setViewsVisible(visible, views);
+    }
+
+    public static void setPageVisible(View page, boolean visible) {
+        setViewsVisible(visible, page);
+    }
+
+    public static int[] getWindowSize(Context context) {
+        return getCachedScreenSize(context);
+    }
+
+    public static Bitmap decodeBitmap(String path, int[] size, boolean mutable) {
+        return decodeSampledBitmapFromFile(path, size, mutable);
+    }
+
+    public static int getVolume(Context context) {
+        return getCurrentVolume(context);
+    }
+
+    public static float dpToPx(Context context, float dip) {
+        return dipToPixels(context, dip);
+    }
+
+    public static float spToPx(Context context, float sp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics());
+    }
+
+    public static int getBottomMargin(Context context, boolean useGivenIconState, boolean showSingIcon, boolean extraSpacing) {
+        return getBottomBarOffset(context, useGivenIconState, showSingIcon, extraSpacing);
+    }
+
+    public static PlayStateHolder.BackgroundStyle getBackgroundStyle() {
+        return getCurrentPlayerMode();
+    }
 }

@@ -162,10 +162,10 @@ public class SearchAllAdapter extends AbstractKGAdapter<ItemType> implements OnC
     @Override
     public int getItemViewType(int position) {
         // A zero view type defers to the base adapter. Any other value is used as is.
-        if (getItem(position).getViewType() == 0) {
+        if (getItem(position).getItemType() == 0) {
             return super.getItemViewType(position);
         } else {
-            return getItem(position).getViewType();
+            return getItem(position).getItemType();
         }
     }
 

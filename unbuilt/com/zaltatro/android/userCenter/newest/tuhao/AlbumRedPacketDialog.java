@@ -10,7 +10,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.android.app.player.PlayerViewHelper;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -32,7 +32,7 @@ public class AlbumRedPacketDialog extends TuHaoBlueDialog {
         // whatever it applied.
         super.applyDefaultLayout();
         // Unlike the VIP dialog, this one keeps the description and divider visible.
-        PlayerViewHelper.PlayerUtils.showViews(new View[]{descriptionText, dividerView});
+        PlayerUtils.showViews(new View[]{descriptionText, dividerView});
 
         // 标题上边距 14dp
         android.widget.RelativeLayout.LayoutParams hp =

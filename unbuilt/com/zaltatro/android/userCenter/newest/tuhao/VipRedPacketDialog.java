@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import com.zaltatro.android.app.player.PlayerViewHelper;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -47,7 +47,7 @@ public class VipRedPacketDialog extends TuHaoOrangeDialog {
         applyButtonStyle(true, 0xFFFF4F5E);
 
         // 隐藏分割线和描述
-        PlayerViewHelper.PlayerUtils.hideViews(dividerView, descriptionText);
+        PlayerUtils.hideViews(dividerView, descriptionText);
     }
 
     @Override

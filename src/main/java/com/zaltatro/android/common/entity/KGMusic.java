@@ -2297,6 +2297,10 @@ public class KGMusic implements Parcelable {
         return musicFeeInfo;
     }
 
+    public int getSongSource() {
+        return songSource;
+    }
+
     public int getMusicType() {
         return musicType;
     }

@@ -1325,6 +1325,75 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         this.coverUrl = coverUrl;
     }
 
+    /** The cover picture's address, under the name the related-MV answer gives it. */
+    public void setAlbumArtUrl(String albumArtUrl) {
+        this.coverUrl = albumArtUrl;
+    }
+
+    public void setSourceId(int sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    public int getSourceId() {
+        return sourceId;
+    }
+
+    // The names other screens give these fields: XValue is X, the MV name is kept in genre, the
+    // MV's own hash in hash and its picture in thumbnail.
+
+    public void setSourceNameValue(String sourceName) {
+        setSourceName(sourceName);
+    }
+
+    public String getGenreValue() {
+        return genre;
+    }
+
+    public void setGenreValue(String genre) {
+        this.genre = genre;
+    }
+
+    public String getMvName() {
+        return genre;
+    }
+
+    public void setMvName(String mvName) {
+        this.genre = mvName;
+    }
+
+    public String getHashLqValue() {
+        return getHashLq();
+    }
+
+    public void setHashLqValue(String hashLq) {
+        setHashLq(hashLq);
+    }
+
+    public void setBitrateHdValue(int bitrateHd) {
+        setBitrateHd(bitrateHd);
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    /** The MV's own hash as it was given, whatever quality is chosen. */
+    public String getMvHash() {
+        return getHashValue();
+    }
+
+    public void setMvHash(String hash) {
+        setHash(hash);
+    }
+
+    public void setMvHashValue(String hash) {
+        setHash(hash);
+    }
+
+    public String getImageUrl() {
+        return getThumbnail();
+    }
+
     public void setHasThumbnail(boolean hasThumbnail) {
         this.hasThumbnail = hasThumbnail;
     }
@@ -1355,6 +1424,14 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
     }
 
     public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    /**
+     * Whether this is a video a user uploaded rather than an MV. The search loaders keep that
+     * flag (from is_short) in downloaded, so both read the same field.
+     */
+    public boolean isUgc() {
         return downloaded;
     }
 

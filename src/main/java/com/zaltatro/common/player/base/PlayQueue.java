@@ -80,6 +80,38 @@ public class PlayQueue<T> {
         setCurrentIndex(index);
     }
 
+    // The queue as the player manager also reads it, as a list with a current position.
+    public int getCurrentPosition() {
+        return getCurrentIndex();
+    }
+
+    public void setCurrentPosition(int index) {
+        setCurrentIndex(index);
+    }
+
+    public int size() {
+        return getSize();
+    }
+
+    public synchronized T get(int index) {
+        return items.get(index);
+    }
+
+    /** Appends one song at the end. */
+    public synchronized void add(T item) {
+        insertAt(items.size(), item);
+    }
+
+    /** Replaces the queue as replaceAll does; true when the new songs differ from the old ones. */
+    public boolean setList(List<T> newItems, boolean notify) {
+        boolean changed;
+        synchronized (this) {
+            changed = !items.equals(newItems == null ? new ArrayList<T>() : newItems);
+        }
+        replaceAll(newItems, notify);
+        return changed;
+    }
+
     public synchronized T getCurrentItem() {
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
@@ -159,6 +191,17 @@ public class PlayQueue<T> {
             position = 0;
         } else if (index <= position) {
             position++;
+        }
+    }
+
+    /** Inserts several songs at index, in their order; the current song stays current. */
+    public synchronized void insertAt(int index, T[] newItems) {
+        if (newItems == null) {
+            return;
+        }
+        index = Math.max(0, Math.min(index, items.size()));
+        for (int i = 0; i < newItems.length; i++) {
+            insertAt(index + i, newItems[i]);
         }
     }
 

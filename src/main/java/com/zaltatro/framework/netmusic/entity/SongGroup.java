@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * inserts one child row per version (selected, pointing back at the row's position), then a
  * closing row (expanded) that folds them again.
  */
-public class SongGroup {
+public class SongGroup implements ItemType {
 
     private KGSong song;
     private ArrayList<KGSong> songs = new ArrayList<>();
@@ -77,5 +77,11 @@ public class SongGroup {
 
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
+    }
+
+    /** A song row of a mixed result list: type 0, which the list draws with its song rows. */
+    @Override
+    public int getItemType() {
+        return 0;
     }
 }

@@ -53,7 +53,7 @@ public class PlaybackServiceUtil {
     public static void play() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.play();
+            service.startPlayback();
         }
     }
 
@@ -65,7 +65,7 @@ public class PlaybackServiceUtil {
     public static void pause(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pause(value);
+            service.pauseFrom(value);
         }
     }
 
@@ -117,7 +117,7 @@ public class PlaybackServiceUtil {
     public static void pause() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pause();
+            service.pauseInstantly();
         }
     }
 
@@ -149,7 +149,7 @@ public class PlaybackServiceUtil {
     public static void seek(int pos) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.seek(pos);
+            service.seekTo(pos);
         }
     }
 
@@ -358,7 +358,7 @@ public class PlaybackServiceUtil {
     public static void playNext(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playNext(value);
+            service.playNextFromParty(value);
         }
     }
 
@@ -917,14 +917,14 @@ public class PlaybackServiceUtil {
     public static void previous(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.previous(value);
+            service.playPreviousFromParty(value);
         }
     }
 
     public static void playPrevious(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playPrevious(value);
+            service.playPreviousFromParty(value);
         }
     }
 
@@ -945,14 +945,14 @@ public class PlaybackServiceUtil {
     public static void playByIndex(int position) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playByIndex(position);
+            service.playIndex(position);
         }
     }
 
     public static void next(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.next(value);
+            service.playNextFromParty(value);
         }
     }
 

@@ -77,8 +77,17 @@ public class HomeListConfig implements Serializable {
         this.arId = arId;
     }
 
+    public String getParentRecomJson() {
+        return parentRecomJson;
+    }
+
     public void setParentRecomJson(String parentRecomJson) {
         this.parentRecomJson = parentRecomJson;
+    }
+
+    /** The category id the list's reports go under. */
+    public String getEntryFrom() {
+        return realBiCid;
     }
 
     public void setRealBiCid(String realBiCid) {

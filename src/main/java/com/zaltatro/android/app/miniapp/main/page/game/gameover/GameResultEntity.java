@@ -1,4 +1,4 @@
-package com.zaltatro.android.app.minigame.home.tab.msglist.chat;
+package com.zaltatro.android.app.miniapp.main.page.game.gameover;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -82,8 +82,29 @@ public class GameResultEntity implements Parcelable, INoProguard {
      * 积分变化
      */
     private int scoreChanged;
+    /**
+     * 游戏id 和 图标
+     */
+    private int gameId;
+    private String gameIconUrl;
 
     public GameResultEntity() {
+    }
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public String getGameIconUrl() {
+        return gameIconUrl;
+    }
+
+    public void setGameIconUrl(String gameIconUrl) {
+        this.gameIconUrl = gameIconUrl;
     }
 
     public String getGameName() {
@@ -172,6 +193,8 @@ public class GameResultEntity implements Parcelable, INoProguard {
         // A null list is written as a null marker, and createTypedArrayList then returns null, so
         // null survives the round trip.
         dest.writeTypedList(this.resultBeanList);
+        dest.writeInt(this.gameId);
+        dest.writeString(this.gameIconUrl);
     }
 
     /**
@@ -189,6 +212,8 @@ public class GameResultEntity implements Parcelable, INoProguard {
         this.mineUserInfo = in.readParcelable(UserInfo.class.getClassLoader());
         this.otherUserInfo = in.readParcelable(UserInfo.class.getClassLoader());
         this.resultBeanList = in.createTypedArrayList(ResultBean.CREATOR);
+        this.gameId = in.readInt();
+        this.gameIconUrl = in.readString();
     }
 
     public static final Parcelable.Creator<GameResultEntity> CREATOR = new Parcelable.Creator<GameResultEntity>() {

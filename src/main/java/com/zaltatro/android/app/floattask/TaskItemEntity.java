@@ -3,7 +3,7 @@ package com.zaltatro.android.app.floattask;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 
 /**
  * Parcelable record of one floating task.

@@ -1,6 +1,6 @@
 package com.zaltatro.android.app.fanxing.live.bean;
 
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 
 public class ClassifyEntity implements INoProguard {
     private int cId;

@@ -1,6 +1,6 @@
 package com.zaltatro.common.share.model;
 
-import com.zaltatro.common.base.INoProguard;
+import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
 
 public class LyricsBean implements INoProguard {
     public String content;

@@ -59,7 +59,7 @@ public class TagItem
   }
   
   @Override
-  public int getType()
+  public int getItemType()
   {
     // The same constant is returned for every instance, whatever its state.
     return 3;
