@@ -162,7 +162,7 @@ public abstract class BookSubBaseFragment<T> extends DelegateFragment implements
     }
 
     @Override
-    public void startFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
+    public void startFragment(Class fragmentClass, Bundle args) {
         if (this.parentCallback != null) {
             // Stores this page's identifier in the host's arguments before the host starts the new
             // fragment.

@@ -409,7 +409,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
     }
 
     @Override
-    public void startFragment(Class<? extends Fragment> fragmentClass, Bundle bundle) {
+    public void startFragment(Class fragmentClass, Bundle bundle) {
         DelegateFragment fragment = getHostFragment();
         // The identifier is written only when the host has none, so the first one stored is kept.
         if (fragment != null && TextUtils.isEmpty(fragment.getArguments().getString("key_custom_identifier"))) {

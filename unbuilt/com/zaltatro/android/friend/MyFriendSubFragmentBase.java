@@ -687,7 +687,7 @@ public abstract class MyFriendSubFragmentBase extends DelegateFragment {
 	}
 
 	@Override
-	public void startFragment(Class<? extends Fragment> cls, Bundle data) {
+	public void startFragment(Class cls, Bundle data) {
 		if (parentCallback != null) {
 			parentCallback.startFragment(cls, data);
 		} else {

@@ -62,7 +62,7 @@ public abstract class MVSubFragmentBase extends DelegateFragment {
     }
 
     @Override
-    public void startFragment(Class<? extends Fragment> fragmentClass, Bundle bundle) {
+    public void startFragment(Class fragmentClass, Bundle bundle) {
         if (this.parentHost != null) {
             this.parentHost.startFragment(fragmentClass, bundle);
         } else {

@@ -609,6 +609,11 @@ public class UserPrefs {
 		return getValidUserId() > 0;
 	}
 
+	/** Whether statistics, the network layer's too, are reported: on unless switched off (key 166). */
+	public static boolean isStatsEnabled() {
+		return CommonStats.getInstance().get(166, true);
+	}
+
 	public static boolean isPushSwitchEnabled() {
 		return CommonStats.getInstance().get(16, false);
 	}

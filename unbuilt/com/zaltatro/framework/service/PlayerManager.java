@@ -6332,6 +6332,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 p = PlayMode.REPEAT_ALL;
                 break;
         }
+        playQueue.setPlayMode(p.getValue());
         PlayModeSetting.getInstance().setPlayMode(mode);
         if (isSave) {
             saveQueue(false);
@@ -6445,7 +6446,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // advance.
         autoNext2 = true;
         if (syncPlayer != null && isPartyMode())
-            syncPlayer.onCompletion();
+            syncPlayer.onPlayComplete();
         super.onCompletion();
     }
 
@@ -6721,7 +6722,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     @Override
-    protected void onData(int what, int arg1, byte[] data) {
+    protected void handleInfoData(int what, int arg1, byte[] data) {
         super.onInfo(what, arg1, (String) null);
         // Only type 20 carries audio data; other types are passed to the superclass only.
         if (what == 20) {
@@ -7042,7 +7043,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 errorInfo.setErrorCode(err);
                 errorInfo.setErrorCode(PlayerErrorCode.ErrorCode_1028.getCode());
                 traceError((KGMusicWrapper) currentItem, 11, -1);
-                reportPlayError(errorInfo, whichPlayer, err);
+                onPlayError(errorInfo, whichPlayer, err);
                 return true;
             }
 
@@ -7076,7 +7077,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // for it.
                 setCurrentWrapperFlag(true, -1);
                 traceError((KGMusicWrapper) currentItem, 19, err);
-                reportPlayError(errorInfo, whichPlayer, err);
+                onPlayError(errorInfo, whichPlayer, err);
                 if (currentItem != null) {
                     FeesQueryManager.submit(
                             FeesRequest.create(((KGMusicWrapper) currentItem)
@@ -7263,7 +7264,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     errorInfo.setErrorCode(err + 2000);
                 }
                 traceError((KGMusicWrapper) currentItem, 13, err);
-                reportPlayError(errorInfo, whichPlayer, err);
+                onPlayError(errorInfo, whichPlayer, err);
                 return true;
             }
         }
@@ -7806,7 +7807,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	public void updateSongDuration(long songId, long songDuration) {
 		if (playQueue != null) {
-			KGMusicWrapper currtMusic = playQueue.getCurrent();
+			KGMusicWrapper currtMusic = playQueue.getCurrentItem();
 			if (currtMusic != null && currtMusic.getKGMusic() != null) {
 				// Only the current item's duration is updated, and only when its id matches.
 				if (songId == currtMusic.getKGMusic().getId()) {
@@ -8143,7 +8144,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public Object extraData;
     public int errorCode;
     private boolean restoring;
-    private PlayModeManager playModeManager;
+    private PlayModeManager playModeManager = new PlayModeManager(playQueue);
 
     /**
      * Every engine call below is guarded the same way: while playback is inactive nothing reaches
@@ -9275,7 +9276,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public int getCurrentPlayerState() {
-		return playQueue.getState();
+		return getPlayStatus();
 	}
 
 	public void setAutoNextEnabled(boolean randomAutoNext) {
@@ -10293,7 +10294,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             resetStatus(102);
                             queue.add(getCurrentItem());
                     	} else {
-                    		handlePlayError(65);
+                    		pauseWithReason(65);
                     	}
                     } else {
                         PlayerManager.this.showTipMessage("com.zaltatro.android.music.musicservicecommand.pause");

@@ -170,6 +170,11 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
 
     protected void onPlayStateChanged(boolean isPlaying) {
         active = isPlaying;
+        onPlayStateChanged();
+    }
+
+    /** Told after every change between playing and not playing. */
+    protected void onPlayStateChanged() {
     }
 
     /** The item played to its end: the repeat-one mode plays it again, the others the next. */

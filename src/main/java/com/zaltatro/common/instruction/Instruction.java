@@ -14,6 +14,8 @@ public class Instruction {
     public int arg2;
     public Object obj;
     public Object data;
+    /** A yes/no argument beside arg1 and arg2 (the stop report tells whether the song streamed). */
+    public boolean flag;
     Handler target;
 
     public Instruction() {

@@ -196,6 +196,9 @@ public class DisplayUtils {
     /** The kind of device the network layer names: "Pad" on a large screen, else "Phone". */
     public static String getDeviceType() { return isTablet() ? "Pad" : "Phone"; }
 
+    /** Debuggable builds take the QUIC switch as the config gives it, without sampling by device. */
+    public static boolean isQuicSamplingExempt() { return isDebuggable(); }
+
     public static boolean isDebuggable() {
         Context context = SystemUtils.getApplicationContext();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;

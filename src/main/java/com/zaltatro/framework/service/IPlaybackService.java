@@ -90,7 +90,8 @@ public interface IPlaybackService {
     boolean comparePlaySongAndInputSong(KGMusic music);
 
 
-    PlayMode getPlayMode();
+    // The queue's play mode as a number: 1 in order, 2 repeat one, 3 shuffle.
+    int getRepeatMode();
 
     String getTrackName();
 
@@ -187,7 +188,6 @@ public interface IPlaybackService {
 
     double[] getWaveData();
 
-    int getPlayModeValue();
 
     String getCurrentHash();
 

@@ -1565,6 +1565,20 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         return getLocationOnScreen();
     }
 
+    /** Where the player opens from: the bar's place on the screen. */
+    public int[] getQueuePosInfo() {
+        return getLocationOnScreen();
+    }
+
+    public boolean isLyricVisible() {
+        return view.getMenu().isLyricShown();
+    }
+
+    /** While a page loads the bar takes no touches. */
+    public void setInteractive(boolean interactive) {
+        view.setEnabledTouch(interactive);
+    }
+
     /** The state of the kuqun live stream that the bar plays. */
     public static class LiveController {
         private boolean stopped = true;

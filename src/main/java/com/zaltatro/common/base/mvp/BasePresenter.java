@@ -46,6 +46,11 @@ public class BasePresenter<V> implements MvpLifecycle {
         }
     }
 
+    /** The view, or null once it is collected: callers check for null. */
+    public V getView() {
+        return getView2();
+    }
+
     @Override
     public void onCreate() {
         //ignore

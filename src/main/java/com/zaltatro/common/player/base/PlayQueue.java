@@ -212,6 +212,21 @@ public class PlayQueue<T> {
         position = index;
     }
 
+    /** Inserts the songs right after the current one and makes the first of them current. */
+    public synchronized void insertAndSelect(T[] newItems) {
+        if (newItems == null || newItems.length == 0) {
+            return;
+        }
+        int index = position < 0 ? items.size() : position + 1;
+        items.addAll(index, Arrays.asList(newItems));
+        position = index;
+    }
+
+    /** Appends the songs at the end; the current song stays current. */
+    public synchronized void append(T[] newItems) {
+        insertAt(items.size(), newItems);
+    }
+
     /** Moves one song; the current song stays current. */
     public synchronized void move(int from, int to) {
         if (from < 0 || from >= items.size() || to < 0 || to >= items.size() || from == to) {

@@ -155,7 +155,7 @@ public class PlaybackServiceUtil {
 
     public static PlayMode getPlayMode() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayMode() : null;
+        return service != null ? PlayMode.valueOf(service.getRepeatMode()) : null;
     }
 
     public static String getTrackName() {
@@ -414,7 +414,7 @@ public class PlaybackServiceUtil {
 
     public static int getPlayModeValue() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayModeValue() : 0;
+        return service != null ? service.getRepeatMode() : 0;
     }
 
     public static String getCurrentHash() {

@@ -193,7 +193,7 @@ public abstract class FollowBaseFragment extends DelegateFragment {
      * A host that sets navigator takes over fragment navigation; without one the default
      * DelegateFragment behaviour applies.
      */
-    public void startFragment(Class<? extends Fragment> fragment, Bundle bundle) {
+    public void startFragment(Class fragment, Bundle bundle) {
         if (this.navigator != null) {
             this.navigator.onStartFragment(fragment, bundle);
         } else {

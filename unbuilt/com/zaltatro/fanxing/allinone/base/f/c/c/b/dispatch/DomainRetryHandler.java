@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zaltatro.common.network.HttpErrorException;
-import com.zaltatro.common.network.http.NetRequest;
+import com.zaltatro.common.network.d.NetRequest;
 import com.zaltatro.common.network.netgate.NetGateUtils;
 import com.zaltatro.common.network.retry.RetryHandler;
 import com.zaltatro.common.network.retry.RetryPolicy;

@@ -8,7 +8,7 @@ import com.zaltatro.common.network.HostFilter;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.ProtocolProvider;
 import com.zaltatro.common.network.helper.NetworkHelper;
-import com.zaltatro.common.network.http.NetRequest;
+import com.zaltatro.common.network.d.NetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.network.netgate.HostKeyProtocolEntity;
 import com.zaltatro.common.network.netgate.NetGateManager;

@@ -22,6 +22,12 @@ public class RetryStatistics {
 
     public long startTime;
 
+    /** What is reported: the network type, the request's url, its attempts written out and their count. */
+    public String category;
+    public String source;
+    public String detail = "";
+    public int count;
+
     public RetryStatistics(Context context) {
         networkType = FlowZoneUtils.getNetworkType(context);
         attempts = new LinkedList<>();
@@ -47,6 +53,10 @@ public class RetryStatistics {
         // a prior startAttempt; clearing currentAttempt keeps each attempt from being added twice.
         currentAttempt.totalTime = System.currentTimeMillis() - startTime - currentAttempt.startOffset;
         attempts.add(currentAttempt);
+        category = networkType;
+        source = url;
+        detail += currentAttempt;
+        count = attempts.size();
         this.currentAttempt = null;
     }
 

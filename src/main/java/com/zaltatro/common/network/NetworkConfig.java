@@ -11,7 +11,7 @@ import java.util.List;
  * 网络系统使用到的外部配置
  *
  */
-public abstract class NetworkConfig {
+public abstract class NetworkConfig implements HostFilter {
 	private String deviceType = "Phone";
 	private String appVersion = "201";
 	private boolean networkEnabled = true;
