@@ -66,6 +66,15 @@ public class FragmentLauncher {
         return delegate == null ? null : delegate.getCurrentFragment();
     }
 
+    /** The stack of pages of the current task, bottom first; null before the frame is up. */
+    public static FragmentStackSnapshot getFragmentStack() {
+        ViewPagerFrameworkDelegate delegate = getDelegate(currentId);
+        if (delegate == null && currentId != MAIN_TASK) {
+            delegate = getDelegate(MAIN_TASK);
+        }
+        return delegate == null ? null : delegate.getStackSnapshot();
+    }
+
     public static AbsFrameworkFragment getTopFragment() {
         return getCurrentFragment();
     }

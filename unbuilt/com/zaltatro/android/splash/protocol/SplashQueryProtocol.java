@@ -12,7 +12,7 @@ import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.android.splash.model.SplashAdData;
 import com.zaltatro.android.splash.model.SplashDisplayRecord;
 import com.zaltatro.common.apm.data.record.ApmRecord;
-import com.zaltatro.common.apm.net.ApmResponseHandler;
+import com.zaltatro.common.apm.monitor.ApmResponseHandler;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.NetworkResult;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.FragmentStack;
+import com.zaltatro.common.base.FragmentStackSnapshot;
 import com.zaltatro.common.datacollect.tag.DataCollectTag;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -26,7 +26,7 @@ public class FragmentStackLogger {
     }
     // 从栈顶到栈底拼出各页面的 id 列表,如 "[id1,id2]"
     public static String describeFragmentStack() {
-        FragmentStack fragmentStack = null;
+        FragmentStackSnapshot fragmentStack = null;
         StringBuilder sb = new StringBuilder();
 
         StringBuilder sb2 = new StringBuilder();

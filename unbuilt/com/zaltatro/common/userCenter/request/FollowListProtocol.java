@@ -2,7 +2,7 @@ package com.zaltatro.common.userCenter.request;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.apm.core.ApmResponseHandler;
+import com.zaltatro.common.apm.monitor.ApmResponseHandler;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

@@ -1,6 +1,6 @@
 package com.zaltatro.common.userCenter.request;
 
-import com.zaltatro.common.apm.auto.ApmResponseHandler;
+import com.zaltatro.common.apm.monitor.ApmResponseHandler;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

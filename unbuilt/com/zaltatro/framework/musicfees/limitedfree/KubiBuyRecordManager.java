@@ -13,7 +13,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.musicfees.check.FeeCheckUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -230,7 +229,7 @@ public class KubiBuyRecordManager {
       }
 
       // If the playing exclusive track now counts as bought, listeners are told to refresh.
-      if (wrapper != null && FeeCheckUtils.isExclusiveFlagSet(wrapper.getTransParam()) && isBought(userId, wrapper.getMixId(), wrapper.getHash())) {
+      if (wrapper != null && com.zaltatro.framework.musicfees.check.MusicFeeUtils.isExclusiveFlagSet(wrapper.getTransParam()) && isBought(userId, wrapper.getMixId(), wrapper.getHash())) {
         LimitedFreeUtil.sendRefreshBroadcast();
       }
       // JSON is built under the map lock so it matches the in-memory record, then written under

@@ -7,7 +7,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.framework.musicfees.check.FeeCheckUtils;
+import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -26,7 +26,7 @@ public class LimitedFreeUtil {
 
   public static void refreshIfLimitedFree() {
     KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
-    if (wrapper != null && FeeCheckUtils.isExclusiveFlagSet(wrapper.getTransParam())) {
+    if (wrapper != null && MusicFeeUtils.isExclusiveFlagSet(wrapper.getTransParam())) {
       LimitedFreeUtil.sendRefreshBroadcast();
     }
   }
@@ -39,7 +39,7 @@ public class LimitedFreeUtil {
 
     // True only when the exclusive flag is set, the track is not bought and hasPromptedToday
     // holds.
-    return FeeCheckUtils.isExclusiveFlagSet(wrapper.getTransParam()) && !isCurrentBought(wrapper) && FeeCheckUtils.hasPromptedToday();
+    return MusicFeeUtils.isExclusiveFlagSet(wrapper.getTransParam()) && !isCurrentBought(wrapper) && MusicFeeUtils.hasPromptedToday();
   }
 
   public static boolean isCurrentBought(KGMusicWrapper wrapper) {

@@ -6,7 +6,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.common.apm.tracker.ApmResponseHandler;
+import com.zaltatro.common.apm.monitor.ApmResponseHandler;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;

@@ -13,12 +13,20 @@ public interface DatabaseContract {
     String databaseAuthority = AUTHORITY;
     Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
     Uri itemBaseUri = BASE_URI;
+    String authority = AUTHORITY;
+    Uri BASE_CONTENT_URI = BASE_URI;
+    Uri databaseBaseUri = BASE_URI;
 
     /** The same tables as reached from the app's other processes. */
     String ALT_AUTHORITY_NAME = AUTHORITY + ".alt";
     Uri ALT_AUTHORITY = Uri.parse("content://" + ALT_AUTHORITY_NAME);
     Uri altBaseUri = ALT_AUTHORITY;
     Uri ALT_AUTHORITY_2 = Uri.parse("content://" + AUTHORITY + ".alt2");
+    /** Full SELECT statements (joins among them) go in the selection slot of these URIs. */
+    Uri secondaryBaseUri = ALT_AUTHORITY;
+    Uri BASE_JOIN_URI = ALT_AUTHORITY;
+    Uri rootUri = ALT_AUTHORITY;
+    Uri tertiaryBaseUri = ALT_AUTHORITY_2;
 
     /** Second and third databases (statistics; messages). */
     Uri SECONDARY_BASE_URI = Uri.parse("content://" + AUTHORITY + ".secondary");

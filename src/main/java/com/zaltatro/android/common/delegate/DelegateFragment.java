@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.android.common.activity.AbsBaseFragment;
 
 import java.lang.reflect.Field;
 
@@ -22,7 +22,7 @@ import rx.subjects.PublishSubject;
  * Rx work to the page's life), and the helpers that pages use: toasts, the progress dialog, the soft
  * keyboard, a worker looper and closing the page.
  */
-public class DelegateFragment extends AbsFrameworkFragment {
+public class DelegateFragment extends AbsBaseFragment {
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private TitleDelegate titleDelegate;
@@ -269,39 +269,6 @@ public class DelegateFragment extends AbsFrameworkFragment {
 
     public void showTextToast(String text) {
         showToast(text);
-    }
-
-    public void showProgressDialog() {
-        AbsBaseActivity activity = getContext();
-        if (activity != null) {
-            activity.showProgressDialog();
-        }
-    }
-
-    public void showProgressDialog(boolean cancelable) {
-        AbsBaseActivity activity = getContext();
-        if (activity != null) {
-            activity.showProgressDialog(cancelable);
-        }
-    }
-
-    public void showProgressDialog(boolean cancelable, String message) {
-        AbsBaseActivity activity = getContext();
-        if (activity != null) {
-            activity.showProgressDialog(cancelable, message);
-        }
-    }
-
-    public void dismissProgressDialog() {
-        AbsBaseActivity activity = getContext();
-        if (activity != null) {
-            activity.dismissProgressDialog();
-        }
-    }
-
-    public boolean isProgressDialogShowing() {
-        AbsBaseActivity activity = getContext();
-        return activity != null && activity.isProgressDialogShowing();
     }
 
     public void showSoftInput() {
