@@ -16,6 +16,7 @@ public class PlaylistSongTable implements DatabaseContract, ProviderContract.Pro
     public static final Uri contentUri = Uri.parse("content://" + AUTHORITY + "/" + "playlistsong");
     public static final Uri playlistSongUri = Uri.withAppendedPath(contentUri, className);
     public static final Uri playlistSongTagUri = Uri.withAppendedPath(BASE_URI, className);
+    public static final Uri CONTENT_URI = contentUri;
 
     /**
      * Checks for the column first, so re-running on a table that already has is_music_cloud skips

@@ -14,4 +14,6 @@ public class PlaylistTable implements DatabaseContract, ProviderContract.Provide
     public static final String className = DatabaseProvider.class.getName();
     public static final Uri baseUri = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
     public static final Uri contentUri = Uri.withAppendedPath(baseUri, className);
+    /** The base of the row URIs that an insert returns. */
+    public static final Uri CONTENT_URI = baseUri;
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.framework.database.FeedContract;
+import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.ColumnUtils;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 import com.zaltatro.framework.database.upgrade.migration.VersionedMigration;
@@ -16,13 +16,13 @@ import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
  */
 public class AuthorIdContract implements BaseColumns, DatabaseContract {
 
-    private static final String authority = "content://" + DatabaseContract.databaseAuthority + "/";
+    private static final String uriPrefix = "content://" + DatabaseContract.databaseAuthority + "/";
 
-    public static final Uri authorIdUri = Uri.parse(authority + "authorid");
+    public static final Uri authorIdUri = Uri.parse(uriPrefix + "authorid");
     /**
-     * The full class name of FeedContract becomes the last path segment of this URI.
+     * The full class name of DatabaseProvider becomes the last path segment of this URI.
      */
-    public static final Uri authorIdTypeUri = Uri.withAppendedPath(authorIdUri, FeedContract.class.getName());
+    public static final Uri authorIdTypeUri = Uri.withAppendedPath(authorIdUri, DatabaseProvider.class.getName());
 
     public static TableMigration getMigration(int targetDbVersion) {
         return new VersionedMigration("14f0e858-487b-11e8-87b0-989096b63fa2", targetDbVersion) {

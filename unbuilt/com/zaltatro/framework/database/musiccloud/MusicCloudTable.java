@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.framework.database.FeedContract;
+import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.ColumnUtils;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 import com.zaltatro.framework.database.upgrade.migration.VersionedMigration;
@@ -15,7 +15,7 @@ import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
  * URIs for the music_cloud table, plus the migrations that add columns to it one at a time.
  */
 public class MusicCloudTable implements BaseColumns, DatabaseContract {
-    public static final String providerName = FeedContract.class.getName();
+    public static final String providerName = DatabaseProvider.class.getName();
     /**
      * The authority comes from DatabaseContract, so every table URI here shares one provider.
      */

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.framework.database.FeedContract;
+import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.migration.CreateTableMigration;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 
@@ -14,7 +14,7 @@ import java.util.Collections;
  * URIs and the create migration for ai_read_record.
  */
 public class AIReadRecordTable implements BaseColumns, DatabaseContract {
-    public static final String providerName = FeedContract.class.getName();
+    public static final String providerName = DatabaseProvider.class.getName();
     public static final Uri recordsUri = Uri.parse("content://" + authority + "/ai_read_record");
     public static final Uri recordItemUri = Uri.withAppendedPath(recordsUri, providerName);
     public static final Uri recordAltUri = Uri.withAppendedPath(DatabaseContract.altBaseUri, providerName);

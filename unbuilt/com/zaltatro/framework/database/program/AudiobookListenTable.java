@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.framework.database.FeedContract;
+import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.migration.CreateTableMigration;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 
@@ -18,7 +18,7 @@ public class AudiobookListenTable implements BaseColumns, DatabaseContract {
     public static String tableName = "audiobook_listen_records";
     private static final String baseUriPrefix = "content://" + authority + "/";
     public static final Uri tableUri = Uri.parse(baseUriPrefix + tableName);
-    public static final Uri tableClassUri = Uri.withAppendedPath(tableUri, FeedContract.class.getName());
+    public static final Uri tableClassUri = Uri.withAppendedPath(tableUri, DatabaseProvider.class.getName());
     /**
      * audiohash uses COLLATE NOCASE, so hashes that differ only in letter case compare and group
      * as equal. IF NOT EXISTS lets the statement run against a database that already has the

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.framework.database.FeedContract;
+import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.migration.AddColumnMigration;
 import com.zaltatro.framework.database.upgrade.migration.CreateTableMigration;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
@@ -15,7 +15,7 @@ import java.util.Collections;
  * URIs and migrations for program_follow_list.
  */
 public class ProgramFollowTable implements BaseColumns, DatabaseContract {
-    public static final String providerName = FeedContract.class.getName();
+    public static final String providerName = DatabaseProvider.class.getName();
     public static final Uri followListUri = Uri.parse("content://" + authority + "/program_follow_list");
     public static final Uri followListItemUri = Uri.withAppendedPath(followListUri, providerName);
     public static final Uri followListAltUri = Uri.withAppendedPath(DatabaseContract.altBaseUri, providerName);

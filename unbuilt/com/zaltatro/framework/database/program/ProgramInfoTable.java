@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.framework.database.FeedContract;
+import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.migration.CreateTableMigration;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 
@@ -14,7 +14,7 @@ import java.util.Collections;
  * URIs and the create migration for program_info_list.
  */
 public class ProgramInfoTable implements BaseColumns, DatabaseContract {
-    public static final String providerName = FeedContract.class.getName();
+    public static final String providerName = DatabaseProvider.class.getName();
     public static final Uri infoListUri = Uri.parse("content://" + authority + "/program_info_list");
     /**
      * The open and end URIs sit under their own paths rather than under program_info_list.

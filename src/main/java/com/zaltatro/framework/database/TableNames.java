@@ -1,5 +1,7 @@
 package com.zaltatro.framework.database;
 
+import android.net.Uri;
+
 import com.zaltatro.common.database.DatabaseContract;
 
 /**
@@ -10,6 +12,8 @@ public class TableNames implements DatabaseContract {
 
     private static final String SONG_TABLE = "kugou_songs";
     private static final String HASH_COLUMN = "hashValue";
+    /** The base of the row URIs that an insert into the song table returns. */
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + SONG_TABLE);
 
     public static String getName() {
         return SONG_TABLE;

@@ -3,8 +3,11 @@ package com.zaltatro.framework.musicfees;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
+import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +35,14 @@ public class MusicFeeUtilsTest {
         assertTrue(MusicFeeUtils.canPlay(null));
         bean.privilege = MusicFeeUtils.FEE_BLOCKED;
         assertFalse(MusicFeeUtils.canPlay(bean));
+    }
+
+    @Test
+    public void serverAnswerOfMustBuyIsNotAllowed() {
+        SongInfo2 info = new Gson().fromJson("{\"hash\":\"ab12\",\"privilege\":" + (MusicFeeUtils.FEE_BUY | MusicFeeUtils.FEE_VIP << 4) + ",\"payType\":3}", SongInfo2.class);
+        assertTrue(MusicFeesChecker2.checkSongFee(info));
+        assertFalse(MusicFeesChecker2.canDownload(info.getPrivilege(), info.getPayType()));
+        assertFalse(MusicFeesChecker2.isExempt(info.getPayType(), info.getPrivilege(), info.getPackageInfo()));
+        assertFalse(MusicFeesChecker2.checkSongFee(null));
     }
 }

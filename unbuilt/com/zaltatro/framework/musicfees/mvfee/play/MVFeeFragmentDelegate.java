@@ -12,7 +12,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadCallback;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.musicfees2.model.fee.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;

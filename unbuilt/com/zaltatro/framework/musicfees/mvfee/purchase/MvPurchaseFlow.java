@@ -14,7 +14,7 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.fees.FeeCodes;
-import com.zaltatro.common.fees.protocol.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.loadinfo.LoadCallback;
 import com.zaltatro.common.loadinfo.LoadInfo;

@@ -13,7 +13,8 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 public abstract class AbsIntroHolder {
 
     protected final DelegateFragment fragment;
-    protected final View rootView;
+    /** The section's view. */
+    protected final View songItemContent;
 
     public AbsIntroHolder(DelegateFragment fragment, int layoutId) {
         this(fragment, LayoutInflater.from(fragment.getActivity()).inflate(layoutId, null));
@@ -21,7 +22,7 @@ public abstract class AbsIntroHolder {
 
     public AbsIntroHolder(DelegateFragment fragment, View convertView) {
         this.fragment = fragment;
-        this.rootView = convertView;
+        this.songItemContent = convertView;
         initViews();
     }
 
@@ -30,7 +31,7 @@ public abstract class AbsIntroHolder {
     }
 
     public View getRootView() {
-        return rootView;
+        return songItemContent;
     }
 
     public DelegateFragment getFragment() {
@@ -38,11 +39,11 @@ public abstract class AbsIntroHolder {
     }
 
     public Context getContext() {
-        return rootView.getContext();
+        return songItemContent.getContext();
     }
 
     @SuppressWarnings("unchecked")
     public <V extends View> V findView(int id) {
-        return (V) rootView.findViewById(id);
+        return (V) songItemContent.findViewById(id);
     }
 }

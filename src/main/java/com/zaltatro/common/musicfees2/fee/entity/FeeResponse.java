@@ -1,0 +1,35 @@
+package com.zaltatro.common.musicfees2.fee.entity;
+
+import java.util.List;
+
+/**
+ * The fee server's answer to a fee query: status 1 when it answered, else an error code and
+ * message; data holds one SongInfo2 per queried song, MV or program, in the order asked.
+ */
+public class FeeResponse {
+    private int status;
+    private int error_code;
+    private String error;
+    private List<SongInfo2> data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getErrorCode() {
+        return error_code;
+    }
+
+    public String getErrorMessage() {
+        return error;
+    }
+
+    public List<SongInfo2> getData() {
+        return data;
+    }
+
+    /** The answers for the queried items, the same list as getData. */
+    public List<SongInfo2> getSongInfos() {
+        return data;
+    }
+}
