@@ -92,6 +92,14 @@ public class DisplayUtils {
     public static int[] getDisplaySize(Context context) { return getScreenSize(context); }
 
     /** A device with memory to spare: not a low-RAM one, and its apps may take 256 MB or more. */
+    /** Whether the device can take the heavier features (hot mode): any device that isn't a low-RAM one. */
+    public static boolean isDeviceSupported() {
+        Context context = SystemUtils.getApplicationContext();
+        android.app.ActivityManager am = context == null ? null
+                : (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && !am.isLowRamDevice();
+    }
+
     public static boolean isHighEndDevice() {
         Context context = SystemUtils.getApplicationContext();
         android.app.ActivityManager am = context == null ? null

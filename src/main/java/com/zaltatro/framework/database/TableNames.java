@@ -15,8 +15,9 @@ public class TableNames implements DatabaseContract {
     /** The base of the row URIs that an insert into the song table returns. */
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + SONG_TABLE);
 
+    /** The hash column by the name that the song contracts give it (ProviderContract.Songs.getDatabaseName). */
     public static String getName() {
-        return SONG_TABLE;
+        return HASH_COLUMN;
     }
 
     public static String getHashColumn() {
