@@ -172,7 +172,6 @@ import com.zaltatro.common.permission.PermissionTraceOp;
 import com.zaltatro.common.player.manager.MessageManager;
 import com.zaltatro.common.preferences.PreferenceMigrator;
 import com.zaltatro.common.preferences.PreferenceStore;
-import com.zaltatro.common.prefs.CommonSettingPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.privacy.PrivacyDialog;
 import com.zaltatro.common.privacy.PrivacyManager;
@@ -1449,7 +1448,7 @@ public class MediaActivity extends FrameworkActivity implements
         // Login state is cleared before switching tab. The switch is skipped when there is no main
         // container.
         clearLoginState();
-        MainFragmentContainer mainFragmentContainer = getAppDelegate().getMainFragmentContainer();
+        MainFragmentContainer mainFragmentContainer = getMainFragmentContainer();
         if (mainFragmentContainer != null) {
             mainFragmentContainer.switchToTab(98);
             FragmentLauncher.launchFragment(MainFragmentContainer.class, null);
@@ -1651,8 +1650,10 @@ public class MediaActivity extends FrameworkActivity implements
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         bootHelper = new BootHelper(this);
+        guideRecommendUtil = new GuideAppRecommendUtil(this, this);
 
-        handler = new BackgroundHandlerTask();
+        handler = new PlaybackMessageHandler();
+        mHandler = handler;
         uiHandler = new MediaHandler(BackgroundExecutor.getInstance().getLooper());
         skinHelper = new SkinHelper(this);
 
@@ -1857,7 +1858,7 @@ public class MediaActivity extends FrameworkActivity implements
 
         IpcHelper.registerCallback("@2:@manual:PlaybackManager", pendingRunnable2);
         StoragePaths.initResourcePaths();
-        timeCost.logPosition("onCreateAsync");
+        timeCost.logCost("onCreateAsync");
 
 
         // Without a valid user, the stored account is overwritten with an empty string. With one,
@@ -1931,7 +1932,7 @@ public class MediaActivity extends FrameworkActivity implements
         NotificationHelper.getInstance().handleIntent(this, getIntent());
         EnvManager.setActivityIndex(1);
 
-        timeCost.logPosition("onFirstFace");
+        timeCost.logCost("onFirstFace");
 
         // The presenter is created 1000 ms after first face, so cpmHelper is null until that
         // runnable runs.
@@ -1983,7 +1984,7 @@ public class MediaActivity extends FrameworkActivity implements
 
         // The home-playlist flag is set only when playlist data exists and the flag is not already
         // set.
-        if (CommonSettingPrefs.getInstance().hasPlaylistData() && !PreferenceManager2.getInstance().isHomePlaylistSet()) {
+        if (SettingPrefs.getInstance().hasPlaylistData() && !PreferenceManager2.getInstance().isHomePlaylistSet()) {
             PreferenceManager2.getInstance().setHomePlaylist(true);
         }
 
@@ -2030,7 +2031,7 @@ public class MediaActivity extends FrameworkActivity implements
         ForeSplashState.getInstance().setState(0);
 
         PlayerPreloader.preload();
-        timeCost.logPosition("onFirstFaceAsync");
+        timeCost.logCost("onFirstFaceAsync");
 
         FeesCacheManager.getInstance().init();
         MusicV3Manager.getInstance().init();
@@ -2235,15 +2236,15 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.sendEmptyMessageDelayed(87, 3500);
 
         TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_SETTINGS)
-                        .setSvar1(CommonSettingPrefs.getInstance().isAutoPlayOn() ? "1":"0")
+                        .setSvar1(SettingPrefs.getInstance().isAutoPlayOn() ? "1":"0")
                         .setSvar2("启动Tunely")
-                        .setAbsSvar3(CommonSettingPrefs.getInstance().isResumePlayOn() ? "1":"0")
-                        .setIvar1(CommonSettingPrefs.getInstance().isLyricSwitchOn() ? "1":"0")
-                        .setIvarr2(CommonSettingPrefs.getInstance().isOfflineModeOn() ? "1":"0")
+                        .setAbsSvar3(SettingPrefs.getInstance().isResumePlayOn() ? "1":"0")
+                        .setIvar1(SettingPrefs.getInstance().isLyricSwitchOn() ? "1":"0")
+                        .setIvarr2(SettingPrefs.getInstance().isOfflineModeOn() ? "1":"0")
                         .setSvar4(Build.MANUFACTURER == null ? "unknown" : Build.MANUFACTURER)
         );
 
-        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_SWITCH_STATE).setSvar1(CommonSettingPrefs.getInstance().isCarBluetoothOn() ? "打开":"关闭").setSvar2("启动"));
+        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_SWITCH_STATE).setSvar1(SettingPrefs.getInstance().isCarBluetoothOn() ? "打开":"关闭").setSvar2("启动"));
 
         reportStartupStat();
         reportWidgetStat();
@@ -2288,16 +2289,16 @@ public class MediaActivity extends FrameworkActivity implements
         // The initialized flag is written last. The defaults are therefore applied only on the
         // first launch that gets this far, and if any earlier call throws, the whole block runs
         // again next time.
-        if (!CommonSettingPrefs.getInstance().isNotificationInitialized()){
+        if (!SettingPrefs.getInstance().isNotificationInitialized()){
             NotificationHelper.getInstance().setEnabled(true,null);
-            CommonSettingPrefs.getInstance().setNotificationEnabled(true);
+            SettingPrefs.getInstance().setNotificationEnabled(true);
             NotificationHelper.getInstance().setPushEnabled(true);
-            CommonSettingPrefs.getInstance().setPushEnabled(true);
-            CommonSettingPrefs.getInstance().setPushSoundEnabled(true);
+            SettingPrefs.getInstance().setPushEnabled(true);
+            SettingPrefs.getInstance().setPushSoundEnabled(true);
             // Cached checkbox states are cleared after the new notification and push values are
             // stored.
             KGCheckBoxPreference.StateCache.getInstance().clear();
-            CommonSettingPrefs.getInstance().setNotificationInitialized(true);
+            SettingPrefs.getInstance().setNotificationInitialized(true);
         }
     }
 
@@ -2322,7 +2323,7 @@ public class MediaActivity extends FrameworkActivity implements
             }
         });
 
-        ServiceLog.write("MediaActivity", "CarLyricOpen: " + CommonSettingPrefs.getInstance().isCarLyricOpen());
+        ServiceLog.write("MediaActivity", "CarLyricOpen: " + SettingPrefs.getInstance().isCarLyricOpen());
     }
 
     private void reportFontStat(){
@@ -2334,7 +2335,7 @@ public class MediaActivity extends FrameworkActivity implements
         }
 
         TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_FONT)
-                .setSvar1(CommonSettingPrefs.getInstance().isFontSwitchOn() ? "打开":"关闭")
+                .setSvar1(SettingPrefs.getInstance().isFontSwitchOn() ? "打开":"关闭")
                 .setSvar2(fontName)
                 .setAbsSvar3("启动"));
     }
@@ -2836,7 +2837,7 @@ public class MediaActivity extends FrameworkActivity implements
 	}
 
 	public void onEventMainThread(com.zaltatro.common.business.proxy.ProxyEvents.UnicomProxyEvent event) {
-		UiHandler uiHandler = this.uiHandler;
+		MediaHandler uiHandler = this.uiHandler;
 		if (uiHandler != null) {
 			// Removing before sending collapses a burst of proxy events into one pending message
 			// 18.
@@ -3528,7 +3529,7 @@ public class MediaActivity extends FrameworkActivity implements
     }
 	private InstructionHandler instructionHandler;
 	String floatTitle;
-	private UiHandler mHandler;
+	private PlaybackMessageHandler mHandler;
 	private Runnable pendingTask;
 	private MarketGuideTrigger mCardController;
 	private Subscription loginSubscription;
@@ -3538,8 +3539,6 @@ public class MediaActivity extends FrameworkActivity implements
 	private final int presetMode;
 	private Runnable playbackManagerTask;
 	private BroadcastReceiver notificationBroadcastReceiver;
-	private BluetoothReceiver bluetoothReceiver;
-	private BluetoothStateReceiver bluetoothReceiver2;
 	private boolean pendingFlag;
 
 	/**
@@ -3760,7 +3759,7 @@ public class MediaActivity extends FrameworkActivity implements
 	@Override
 	protected void onDestroy()
 	{
-		// Several fields below, such as bluetoothReceiver, bluetoothReceiver2, dataHelper,
+		// Several fields below, such as playbackReceiver, actionReceiver, dataHelper,
 		// mHandler and guideRecommendUtil, are used without null checks. They must have been set
 		// during creation.
 		super.onDestroy();
@@ -3808,8 +3807,8 @@ public class MediaActivity extends FrameworkActivity implements
 
 		// The key must be the same one used with IpcHelper.runWhenReady for this task.
 		IpcHelper.cancelWhenReady("@2:@manual:PlaybackManager", playbackManagerTask);
-		bluetoothReceiver.unregister();
-		bluetoothReceiver2.unregister();
+		playbackReceiver.unregister();
+		actionReceiver.unregisterActions();
 		dataHelper.release();
 		LocalMusicManager.clearCache();
 
@@ -4715,7 +4714,7 @@ public class MediaActivity extends FrameworkActivity implements
                     if (frag instanceof MainFragmentContainer) {
                         ((MainFragmentContainer) frag).switchTab(3);
                     }
-                    KtvModuleManager.load("").a(new rx.b.b_2<KtvDialogFactory>() {
+                    KtvModuleManager.observeModule("").a(new rx.b.b_2<KtvDialogFactory>() {
 
                         public void call(KtvDialogFactory ktvDialogFactory) {
                             ktvDialogFactory.getKtvTarget().handleEnterUrl(enterUrl);
@@ -5138,7 +5137,7 @@ public class MediaActivity extends FrameworkActivity implements
                 BackgroundServiceUtil.trace(new EasyTraceTask(this.activityContext,
                         EasyTraceEvent.ROUTE_EVENT).setIvar1(String.valueOf(elapsedSeconds))
                         .setSvar1("\u626c\u58f0\u5668").setSvar2("\u626c\u58f0\u5668").setAbsSvar3(Build.MODEL)
-                        .setSvar4(DisplayUtils.getNetworkType()));
+                        .setSvar4(String.valueOf(DisplayUtils.getNetworkType())));
                 this.startTime = 0L;
             }
             return;
@@ -5162,7 +5161,7 @@ public class MediaActivity extends FrameworkActivity implements
             String deviceClassName = bluetoothClass != null ? String.valueOf(bluetoothClass.getDeviceClass()) : "";
             BackgroundServiceUtil.trace(new EasyTraceTask(this.activityContext,
                     EasyTraceEvent.ROUTE_EVENT).setIvar1(String.valueOf(elapsedSeconds)).setSvar1(name)
-                    .setSvar2(deviceClassName).setAbsSvar3(Build.MODEL).setSvar4(DisplayUtils.getNetworkType()));
+                    .setSvar2(deviceClassName).setAbsSvar3(Build.MODEL).setSvar4(String.valueOf(DisplayUtils.getNetworkType())));
         }
         // Only the last matching entry is removed. When no Bluetooth device is left and no headset
         // is being timed, the speaker clock starts again. A null device never restarts it here,
@@ -5188,7 +5187,7 @@ public class MediaActivity extends FrameworkActivity implements
             BackgroundServiceUtil.trace(new EasyTraceTask(this.activityContext,
                     EasyTraceEvent.ROUTE_EVENT).setIvar1(String.valueOf(elapsedSeconds))
                     .setSvar1("\u626c\u58f0\u5668").setSvar2("\u626c\u58f0\u5668").setAbsSvar3(Build.MODEL)
-                    .setSvar4(DisplayUtils.getNetworkType()));
+                    .setSvar4(String.valueOf(DisplayUtils.getNetworkType())));
             this.startTime = 0L;
         }
         if (this.headsetStartTime > 0L) {
@@ -5196,7 +5195,7 @@ public class MediaActivity extends FrameworkActivity implements
             BackgroundServiceUtil.trace(new EasyTraceTask(this.activityContext,
                     EasyTraceEvent.ROUTE_EVENT).setIvar1(String.valueOf(elapsedSeconds))
                     .setSvar1("\u6709\u7ebf\u8033\u673a").setSvar2("\u6709\u7ebf\u8033\u673a").setAbsSvar3(Build.MODEL)
-                    .setSvar4(DisplayUtils.getNetworkType()));
+                    .setSvar4(String.valueOf(DisplayUtils.getNetworkType())));
         }
         traceBluetoothState((BluetoothDevice) null, false);
     }
@@ -7074,7 +7073,7 @@ public class MediaActivity extends FrameworkActivity implements
                 fragment.startFragment(GameLifeFragment.class, bundle);
             } else {
                 // Having no top fragment here is treated as an assertion failure.
-                AppUtils.assertFail();
+                AppUtils.fail();
             }
         }
     }
@@ -7418,7 +7417,7 @@ public class MediaActivity extends FrameworkActivity implements
                             // Any other connected network type leaves `networkAvailable` false.
                             NetworkInfo mobileNetwork = connectivityManager.getNetworkInfo(0);
                             NetworkInfo wifiNetwork = connectivityManager.getNetworkInfo(1);
-                            NetworkUtils.checkNetwork();
+                            NetworkUtils.checkNetwork(KGApplication.getContext());
                             boolean mobileConnected = mobileNetwork != null && mobileNetwork.isConnected();
                             boolean wifiConnected = wifiNetwork != null && wifiNetwork.isConnected();
                             boolean networkAvailable = mobileConnected || wifiConnected;
@@ -8762,7 +8761,7 @@ public class MediaActivity extends FrameworkActivity implements
             }
         }
     }
-    private BackgroundHandlerTask backgroundHandlerTask;
+    private MediaHandler backgroundHandlerTask;
     private final int REQUEST_RING;
     private final int REQUEST_SETTING;
     private BootHelper bootController;
@@ -9130,12 +9129,12 @@ public class MediaActivity extends FrameworkActivity implements
                     try {
                         // The transfer module stays marked in the crash reporter after a
                         // successful launch. It is cleared only when the class cannot be found.
-                        com.zaltatro.common.crash.CrashReporter.getInstance(KGCommonApplication.getContext()).markModule(com.zaltatro.common.crash.ModuleInfo.TRANSFER);
+                        com.zaltatro.crash.CrashReporter.getInstance(KGCommonApplication.getContext()).markModule(com.zaltatro.common.module.ModuleInfo.TRANSFER);
                         Class clazz = Class.forName("com.zaltatro.android.mediatransfer.pctransfer.activity.TransferSongActivity");
                         Intent intent1 = new Intent(MediaActivity.this, clazz);
                         MediaActivity.this.startActivity(intent1);
                     } catch (ClassNotFoundException e2) {
-                        com.zaltatro.common.crash.CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
+                        com.zaltatro.crash.CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
                         DebugLog.error(e2);
                     }
                 } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {

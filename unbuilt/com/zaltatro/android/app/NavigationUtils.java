@@ -1876,7 +1876,7 @@ public class NavigationUtils {
 					} else if ("5".equalsIgnoreCase(oldOpenType)) {
 						showNewSongOrderFragment(mediaActivity.getCurrentFragment());
 					} else if (!handleOpenUserLink(mediaActivity.getCurrentFragment(), oldUrl, "", false)) {
-						if (isKugouUrl(oldUrl)) {
+						if (isOwnHostUrl(oldUrl)) {
 							KugouWebUtils.startWebFragment(oldText, oldUrl, true, true);
 						}
 						showDelayedUserDialog(mediaActivity, userID);
@@ -2399,7 +2399,7 @@ public class NavigationUtils {
 				case 400: { //校园认证
 					String url = jsonobject3.optString("url");
 					String titile = jsonobject3.optString("title");
-					if (isKugouUrl(url)) {
+					if (isOwnHostUrl(url)) {
 						SessionManager.getInstance().setPendingUrl(url);
 						AbsFrameworkFragment currentFragment = mediaActivity.getCurrentFragment();
 						if (currentFragment != null) {

@@ -215,12 +215,12 @@ public abstract class AbstractSongListAdapter<T extends KGSong> extends BaseRecy
     }
 
     @Override
-    public void onSelectionChanged(AnimationHelper.AnimationCallback animationCallback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback animationCallback) {
         updateSelectionState(animationCallback, false);
     }
 
     @Override
-    public int[] getAllPositions() {
+    public int[] getSelectedIds() {
         // One entry per row in order, e.g. three rows give {0, 1, 2}.
         int[] positions = new int[mDatas.size()];
 

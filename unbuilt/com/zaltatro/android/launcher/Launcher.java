@@ -97,7 +97,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.common.helper.DougeJumpHelper;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 
 import de.greenrobot.event.EventBus;
 

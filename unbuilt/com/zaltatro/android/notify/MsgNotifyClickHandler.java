@@ -745,7 +745,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      * fails, the user gets a toast and the message center opens on this tag.
      */
     private void startKtvFragment(final Context context, final MsgEntity msgEntity, final String str, final Bundle bundle) {
-        KtvModuleManager.load("CommentCenterFragment.java#startKtvFragment").a(new rx.b.b_2() {
+        KtvModuleManager.observeModule("CommentCenterFragment.java#startKtvFragment").a(new rx.b.b_2() {
             public void onKtvReady(KtvDialogFactory ktvDialogFactory) {
                 // onKtvCreate runs before any navigation into the module.
                 ktvDialogFactory.getKtvTarget().onKtvCreate();
@@ -788,7 +788,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
      * load failure here only shows a toast and opens nothing else.
      */
     private void startKtvRoom(final Context context, final long j, final int i, final int i2, final String str, final String str2, final boolean z) {
-        KtvModuleManager.load("OnKGMsgNotifClickListener.java#onClick").a(new rx.b.b_2() {
+        KtvModuleManager.observeModule("OnKGMsgNotifClickListener.java#onClick").a(new rx.b.b_2() {
             public void openKtvRoom(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getKtvTarget().onKtvCreate();
                 try {

@@ -1090,7 +1090,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
     
 
     private void startKtvZone(boolean hasShowPluginDialog) {
-        KtvModuleManager.load("GuestUserinfoMainFragment.java#startChangeGuestFragment")
+        KtvModuleManager.observeModule("GuestUserinfoMainFragment.java#startChangeGuestFragment")
                 .execute(new Action1<KtvDialogFactory>() {
                     @Override
                     public void call(KtvDialogFactory dialogFactory) {

@@ -43,13 +43,13 @@ public class ShareTextBuilder {
         return channel;
     }
 
-    public static boolean isWeiboUnavailable(Activity activity) {
+    public static boolean isWeiboAvailable(Activity activity) {
         if (activity == null) {
             // A missing activity counts as unavailable, so callers treat it like the Weibo client
             // not being installed.
-            return true;
+            return false;
         }
-        return AppInstallChecker.isAppNotInstalled(activity, "com.sina.weibo");
+        return !AppInstallChecker.isAppNotInstalled(activity, "com.sina.weibo");
     }
 
     public static String buildShareTitle(String type, String albumName, String sourcePath) {

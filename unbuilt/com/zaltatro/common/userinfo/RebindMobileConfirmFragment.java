@@ -183,7 +183,7 @@ public class RebindMobileConfirmFragment extends CommonBaseAccountFragment {
             }
         };
         findViewById(R.id.btn_rebind_cancel).setOnClickListener(cancelClickListener);
-        getTitleBackView().setOnClickListener(cancelClickListener);
+        getBackButton().setOnClickListener(cancelClickListener);
     }
 
     private void loginAndRebind(String userName, String password, Context context) {

@@ -101,7 +101,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
         if (DebugLog.isDebug)
             pwdKey = new Random().nextInt(125) + 1;
 
-        getTitleBackView().setOnClickListener(new View.OnClickListener() {
+        getBackButton().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A failure in click tracking must not stop the click itself.
                 try {
@@ -120,7 +120,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
         handler = new PasswordHandler(this);
         accountApi = new AccountApi();
 
-        setTitleText("设置密码");
+        setTitle("设置密码");
 
         tipsLayout = (LinearLayout) findViewById(R.id.ll_tips);
         mainTipView = (TextView) findViewById(R.id.tv_main_tip);
@@ -254,7 +254,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                 if (TextUtils.isEmpty(verifyPasswordEdit.getText())) {
 
                     if (TextUtils.isEmpty(setPasswordEdit.getText()) || !hasFocus) {
-                        dismissTipPopup();
+                        dismissErrorPopup();
                     } else if (verifyPasswordEdit.isShowTipIcon()) {
                         verifyPasswordEdit.setShowTipIcon(true);
                         tipText = "请再次输入密码";
@@ -313,7 +313,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
             // loss or submit.
             if (!TextUtils.isEmpty(text) && verifyPasswordEdit.isShowTipIcon()) {
                 verifyPasswordEdit.setShowTipIcon(false);
-                dismissTipPopup();
+                dismissErrorPopup();
             }
         } else {
             // While typing, the character-mix and new-password rules are reported at once. Length
@@ -336,7 +336,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                     // 长度不符或有违禁字符，不处理
                 } else if (setPasswordEdit.isShowTipIcon()) {
                     setPasswordEdit.setShowTipIcon(false);
-                    dismissTipPopup();
+                    dismissErrorPopup();
                 }
             }
         }
@@ -621,11 +621,11 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
         // main tip only.
         if (TextUtils.isEmpty(source)) return;
         if ("from_create_kuqun".equals(source)) {
-            setTitleText(getString(R.string.kg_kuqun_verify_phone));
+            setTitle(getString(R.string.kg_kuqun_verify_phone));
             tipsLayout.setVisibility(View.VISIBLE);
         } else if ("from_player_fragment".equals(source) || "from_song_comments".equals(source)) {
             String titleString = getString(R.string.kg_change_barrage_color_verify_phone);
-            setTitleText(titleString);
+            setTitle(titleString);
             TextView tv = (TextView) findViewById(R.id.tv_main_tip);
             tv.setText(R.string.kg_change_barrage_color_verification_tip);
         } else if ("is_from_ugc_verify".equals(source)) {

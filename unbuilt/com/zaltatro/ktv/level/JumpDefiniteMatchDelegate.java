@@ -28,7 +28,7 @@ public class JumpDefiniteMatchDelegate extends BaseDelegate {
         // Set before the asynchronous task resolves, so a repeat call made while the module loads
         // does not queue a second init.
         kingPkInitialized = true;
-        KtvModuleManager.task("JumpDefiniteMatchDelegate:initKingPkGoMatchDelegate").subscribe(new Action1() {
+        KtvModuleManager.observeModule("JumpDefiniteMatchDelegate:initKingPkGoMatchDelegate").subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 applyKingPkMatch((KtvDialogFactory) t);
@@ -45,7 +45,7 @@ public class JumpDefiniteMatchDelegate extends BaseDelegate {
      * other way round, matching its own target method.
      */
     public void jumpDefiniteMatch(final int matchType) {
-        KtvModuleManager.task("JumpDefiniteMatchDelegate#jumpDefiniteMatchFragment").subscribe(new Action1() {
+        KtvModuleManager.observeModule("JumpDefiniteMatchDelegate#jumpDefiniteMatchFragment").subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 applyDefiniteMatch((KtvDialogFactory) t);
@@ -58,7 +58,7 @@ public class JumpDefiniteMatchDelegate extends BaseDelegate {
     }
 
     public void jumpFriendBattleMatch(final int matchType) {
-        KtvModuleManager.task("JumpDefiniteMatchDelegate#jumpFriendBattleMatchFragment").subscribe(new Action1() {
+        KtvModuleManager.observeModule("JumpDefiniteMatchDelegate#jumpFriendBattleMatchFragment").subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 applyFriendBattleMatch((KtvDialogFactory) t);

@@ -29,7 +29,7 @@ public class KingPkBattleJumpToRoom extends BaseDelegate {
     }
 
     private void initKingPkBattleEntrance(final KtvBaseFragment fragment) {
-        KtvModuleManager.task("KingPKBattleJumpToRoom:initKingPkGoBattleEntranceDelegate").subscribe(new Action1() {
+        KtvModuleManager.observeModule("KingPKBattleJumpToRoom:initKingPkGoBattleEntranceDelegate").subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 applyBattleEntrance((KtvDialogFactory) t);
@@ -46,7 +46,7 @@ public class KingPkBattleJumpToRoom extends BaseDelegate {
      * its factory.
      */
     public void openKingPkBattle(final View view, final long userId) {
-        KtvModuleManager.task("KingPKBattleJumpToRoom:openKingPkBattle").subscribe(new Action1() {
+        KtvModuleManager.observeModule("KingPKBattleJumpToRoom:openKingPkBattle").subscribe(new Action1() {
             @Override
             public void call(Object t) {
                 applyOpenBattle((KtvDialogFactory) t);

@@ -50,7 +50,7 @@ import com.zaltatro.ktv.android.protocol.room.KingPkMedalProtocol;
 import com.zaltatro.ktv.android.protocol.room.RoomUserStatusProtocol;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -132,7 +132,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
         if(fragment!=null){
             // ktvTarget is filled in asynchronously. Until it arrives, medal clicks only show the
             // loading tip.
-            KtvModuleManager.createTask("KRoomUserStatusDelegate#init").a(new b_2<KtvDialogFactory>(){
+            KtvModuleManager.observeModule("KRoomUserStatusDelegate#init").a(new b_2<KtvDialogFactory>(){
 
                 @Override
                 public void call(KtvDialogFactory target) {
@@ -227,7 +227,7 @@ public class RoomUserStatusDelegate implements OnClickListener {
 
 
     private void enterRoom(final KroomUserStatus kroomUserStatus) {
-        KtvModuleManager.createTask("KRoomUserStatusDelegate.java#onClick").a(new b_2<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KRoomUserStatusDelegate.java#onClick").a(new b_2<KtvDialogFactory>() {
 
             @Override
             public void call(KtvDialogFactory ktvTarget) {

@@ -295,7 +295,7 @@ public class SegueMainFragment extends SegueBaseFragment implements View.OnClick
             bundle.putInt("search_song_type", 6);
             bundle.putInt("flag_search_come_from", 20);
             KtvModuleManager
-                    .load("SegueMainFragment:search")
+                    .observeModule("SegueMainFragment:search")
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {

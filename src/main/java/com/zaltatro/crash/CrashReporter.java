@@ -134,6 +134,14 @@ public class CrashReporter {
         module = null;
     }
 
+    public void markModuleEnter(Object module) {
+        markModule(module);
+    }
+
+    public void clearModuleEnter() {
+        clearModule();
+    }
+
     public String getModule() {
         return module;
     }

@@ -179,7 +179,7 @@ public abstract class ChatBaseFragment<T extends ChatPresenter>
         // The dialog is dismissed directly on success. On failure or error it is closed through
         // showToast.
         showProgressDialog();
-        KtvModuleManager.load("ChatBaseFragment#OnShareKTVClick")
+        KtvModuleManager.observeModule("ChatBaseFragment#OnShareKTVClick")
                 .subscribe(new Action1<KtvDialogFactory>() {
                     @Override
                     public void call(KtvDialogFactory ktvInfo) {

@@ -483,7 +483,7 @@ import com.zaltatro.ktv.android.protocol.cover.CoverBarConfigProtocol;
 import com.zaltatro.ktv.android.song.helper.SongInfoCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.setting.EqSettings;
 import com.zaltatro.android.app.player.blur.PaletteRequest;
@@ -9279,7 +9279,7 @@ public class PlayerFragment extends KGLazyFragment implements
 								// row exists.
 								if (coverBarConfig.getInstallGoType() == 1) {
 									KtvModuleManager
-											.load("PlayerFragment#go")
+											.observeModule("PlayerFragment#go")
 											.subscribe(new Action1() {
 												@Override
 												public void call(Object o) {

@@ -115,7 +115,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
     }
 
     @Override
-    public int[] getPositions() {
+    public int[] getSelectedIds() {
         int[] ids = new int[this.mDatas.size()];
         int i = 0;
 
@@ -159,7 +159,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
     }
 
     @Override
-    public long[] getAudioIds() {
+    public long[] getItemIdArray() {
         long[] ids = new long[this.getDatas().size()];
 
         for (int i = 0; i < this.getDatas().size(); ++i) {
@@ -268,7 +268,7 @@ public class ProgramListenAdapter extends BaseRecyclerAdapter<KGAudioListen> {
     }
 
     @Override
-    public void resetPlayingState(AnimationHelper.AnimationCallback p_callback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback p_callback) {
         this.refreshPlayingState(p_callback, false);
     }
 

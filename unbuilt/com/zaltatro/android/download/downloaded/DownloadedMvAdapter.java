@@ -519,7 +519,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
     }
 
     @Override
-    public void setAnimationCallback(AnimationHelper.AnimationCallback animationCallback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback animationCallback) {
     }
 
     @Override

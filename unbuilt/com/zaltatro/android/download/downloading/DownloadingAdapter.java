@@ -480,13 +480,13 @@ public class DownloadingAdapter extends BaseRecyclerAdapter {
 
 
     @Override
-    public int[] getItemViewTypes() {
+    public int[] getSelectedIds() {
         // No extra view types, so every row uses the single holder from onMakeViewHolder.
         return new int[0];
     }
 
     @Override
-    public void onUpdate(AnimationHelper.AnimationCallback anim) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback anim) {
 
     }
 

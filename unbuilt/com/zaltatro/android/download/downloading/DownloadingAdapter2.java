@@ -80,11 +80,11 @@ public class DownloadingAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onUpdate(AnimationHelper.AnimationCallback animationCallback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback animationCallback) {
     }
 
     @Override
-    public int[] getItemViewTypes() {
+    public int[] getSelectedIds() {
         return new int[0];
     }
 

@@ -223,7 +223,7 @@ public class CommentCenterPresenter {
      * from its response callback.
      */
     public void replyKtvComment(CommentEntity entity, String content) {
-        KtvModuleManager.load("CommentCenterPresenter.java#ktvSencComment").a(new b_2<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("CommentCenterPresenter.java#ktvSencComment").a(new b_2<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getMsgChatHelper()

@@ -340,7 +340,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
     private void openKtvFragment() {
         if (!KtvModuleManager.isReady()) {
             ToastUtils.show(getContext(), "初始化中，请稍候...");
-            KtvModuleManager.loadModule("MainDynamicSelectionDialog#startKTVRelated")
+            KtvModuleManager.observeModule("MainDynamicSelectionDialog#startKTVRelated")
                     .a(new Action1<KtvDialogFactory>() {
                            @Override
                            public void call(KtvDialogFactory ktvDialogFactory) {
@@ -350,7 +350,7 @@ public class DynamicSelectionDialog extends BaseDialog implements View.OnClickLi
                             new EmptyCallback());
             return;
         }
-        KtvModuleManager.loadModule("MainDynamicSelectionDialog#startKTVRelated")
+        KtvModuleManager.observeModule("MainDynamicSelectionDialog#startKTVRelated")
                 .a(new Action1<KtvDialogFactory>() {
                            @Override
                            public void call(KtvDialogFactory ktvDialogFactory) {

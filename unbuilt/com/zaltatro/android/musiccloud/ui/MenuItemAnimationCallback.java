@@ -28,7 +28,7 @@ class MenuItemAnimationCallback implements AnimationHelper.AnimationCallback {
     }
 
     @Override
-    public int getActionId() {
+    public int getMenuItemId() {
         return item.getItemId();
     }
 

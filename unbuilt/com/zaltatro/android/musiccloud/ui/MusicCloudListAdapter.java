@@ -333,7 +333,7 @@ public class MusicCloudListAdapter extends PlayingRecyclerAdapter<MusicCloudFile
 	}
 
 	@Override
-	public long[] getAllIds() {
+	public long[] getItemIdArray() {
 		List<MusicCloudFile> list = getDatas();
 		long[] ids = new long[list.size()];
 		for (int i = 0; i < list.size(); i++) {

@@ -678,7 +678,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 			}
 
 			@Override
-			public int getItemId() {
+			public int getMenuItemId() {
 				return menuItem.getItemId();
 			}
 		}, true);
@@ -703,7 +703,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 	}
 
 	@Override
-	public long[] getAllItemIds() {
+	public long[] getItemIdArray() {
 		List<Long> arrayList = new ArrayList<>();
 		for (int i = 0; i < this.itemCount; i++) {
 			if (!this.groupStartPositions.contains(Integer.valueOf(i))) {

@@ -148,7 +148,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
     }
 
     @Override
-    public long[] getSelectedItemIds() {
+    public long[] getItemIdArray() {
         List<Long> selectIds = new ArrayList<Long>();
         for (int i = 0; i < getCount(); i++) {
             selectIds.add(getItemId(i));

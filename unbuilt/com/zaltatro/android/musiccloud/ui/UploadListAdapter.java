@@ -214,12 +214,12 @@ public class UploadListAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void setAnimationCallback(AnimationHelper.AnimationCallback animationCallback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback animationCallback) {
 
     }
 
     @Override
-    public int[] getSectionIndexes() {
+    public int[] getSelectedIds() {
         return new int[0];
     }
 }

@@ -15,7 +15,7 @@ public class FollowMainKCircleFragment extends LiveMainXTabFragment {
             @Override
             public void run() {
                 com.zaltatro.ktv.level.KtvDialogFactory ktvModule = com.zaltatro.ktv.level.KtvModuleManager
-                        .c("FollowMainKCircleFragment");
+                        .getModule("FollowMainKCircleFragment");
                 com.zaltatro.ktv.android.common.helper.DelayedTaskRunner.a(new SongMainOpener(ktvModule), 0L);
             }
         });

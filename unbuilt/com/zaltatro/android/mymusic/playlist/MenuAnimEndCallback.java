@@ -27,7 +27,7 @@ class MenuAnimEndCallback implements AnimationHelper.AnimationCallback {
     }
 
     @Override
-    public int getItemId() {
+    public int getMenuItemId() {
         return item.getItemId();
     }
 }

@@ -40,7 +40,7 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
     private ArrayList<RecommendIconItem> iconList;
     private GridView iconGridView;
     private PlaylistCoverAdapter iconAdapter;
-    private AbstractNetRequestFragment.LoadHandler loadHandler;
+    private AbstractNetRequestFragment.RequestHandler loadHandler;
     private LinearLayout loadingLayout;
     private LinearLayout emptyLayout;
 
@@ -98,7 +98,7 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
         });
         initViews();
         this.showLoading();
-        this.loadHandler = getLoadHandler();
+        this.loadHandler = createRequestHandler();
         // A queued message 1 is cleared before sending, which keeps at most one load request
         // pending.
         loadHandler.removeMessages(1);

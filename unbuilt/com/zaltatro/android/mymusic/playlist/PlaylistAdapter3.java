@@ -466,7 +466,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
     }
 
     @Override
-    public long[] getAllItemIds() {
+    public long[] getItemIdArray() {
         long[] result = new long[mDatas.size()];
         for (int i = 0; i < mDatas.size(); i++) {
             result[i] = mDatas.get(i).getFileId();

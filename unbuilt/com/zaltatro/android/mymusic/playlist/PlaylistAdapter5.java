@@ -52,7 +52,7 @@ public class PlaylistAdapter5 extends BaseRecyclerAdapter<Playlist> {
 	}
 
 	@Override
-	public int[] getVisibleIndexes() {
+	public int[] getSelectedIds() {
 		// Every item counts as visible, so three items give {0, 1, 2}.
 		int[] mVisibleIndexArray = new int[getDatas().size()];
 
@@ -232,6 +232,6 @@ public class PlaylistAdapter5 extends BaseRecyclerAdapter<Playlist> {
 	}
 
 	@Override
-	public void setAnimationCallback(AnimationCallback callback) {
+	public void setPlaybackListener(AnimationCallback callback) {
 	}
 }

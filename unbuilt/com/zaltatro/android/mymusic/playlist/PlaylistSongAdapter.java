@@ -421,7 +421,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
      * Ids follow list order; an empty list gives an empty array.
      */
     @Override
-    public long[] getItemIds() {
+    public long[] getItemIdArray() {
         List<KGMusicForUI> list = getDatas();
         long[] ids = new long[list.size()];
 

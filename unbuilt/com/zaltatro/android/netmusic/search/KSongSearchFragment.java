@@ -461,7 +461,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
      * EmptyCallback, so nothing happens.
      */
     private void shareOpus(final PageResponse.FeedItem data) {
-        KtvModuleManager.load("KSongSearchResult#init")
+        KtvModuleManager.observeModule("KSongSearchResult#init")
                 .execute(new Action1<KtvDialogFactory>() {
                     @Override
                     public void call(KtvDialogFactory ktvDialogFactory) {

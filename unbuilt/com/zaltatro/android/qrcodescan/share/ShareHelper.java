@@ -105,7 +105,7 @@ public class ShareHelper extends ShareBase {
 			}
 			
 		} else if (shareType == 5) {
-			if (!ShareTextBuilder.isWeiboUnavailable(activity)) {
+			if (!ShareTextBuilder.isWeiboAvailable(activity)) {
 				ToastUtils.showResource(KGCommonApplication.getContext(),
 						R.string.ban);
 			} else {

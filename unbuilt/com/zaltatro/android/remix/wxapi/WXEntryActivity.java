@@ -267,7 +267,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
 		default:
 			if (!TextUtils.isEmpty(resp.transaction)) {
 				if(resp.transaction.startsWith("KTV")){
-					KtvModuleManager.loadModule("WXEntryActivity.java#onResp").a(new b_2<KtvDialogFactory>(){
+					KtvModuleManager.observeModule("WXEntryActivity.java#onResp").a(new b_2<KtvDialogFactory>(){
 						@Override
 						public void call(KtvDialogFactory ktv){
 							ktv.getEventHandler().onResp(resp);

@@ -54,7 +54,7 @@ import com.zaltatro.framework.setting.SearchChangedEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.ktv.stat.KtvEventReporter;
 
 import java.util.ArrayList;

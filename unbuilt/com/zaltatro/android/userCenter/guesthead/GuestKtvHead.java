@@ -114,7 +114,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
 
     private void startKtvPlayOpusFragment() {
         // The callback casts its argument to KtvDialogFactory, so the loader must hand it one.
-        KtvModuleManager.loadModule("ContactListAdapter.java#startKtvPlayOpusFragment").a(new Action1() {
+        KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").a(new Action1() {
             @Override
             public void call(Object ob) {
                 openOpusFragment((KtvDialogFactory) ob);

@@ -138,7 +138,7 @@ public class WeChatShareHelper {
         req.userName = userName; // 填小程序原始id
         req.path = path;                  // 拉起小程序页面的路径
         // Always opens the release build. launchMiniProgramWithType can open the others.
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 打开正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 打开正式版
         wxApi.sendReq(req);
     }
 

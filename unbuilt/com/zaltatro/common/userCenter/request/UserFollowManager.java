@@ -16,7 +16,7 @@ import com.zaltatro.common.userCenter.UserRelationEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.push.FanxingPushHelper;
 import com.zaltatro.framework.database.contact.ContactRegisterUserDao;
-import com.zaltatro.ktv.stats.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.ktv.stats.helper.KtvLoginChecker;
 
 import de.greenrobot.event.EventBus;

@@ -27,7 +27,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.module.deletate.ModuleDelegateFragment;
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.StatisticsManager;
@@ -53,7 +53,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class RegBaseFragment extends ModuleDelegateFragment {
+public class RegBaseFragment extends DelegateFragment {
     public static String FRAGMENT_TAG_MOBILE_CODE = "RegByMobileCode";
 
     public static String EXTRA_MOBILE = "REGMobile";

@@ -672,7 +672,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 });
     }
 
-    private void dismissLoadingDialog() {
+    public void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {// 隐藏加载对话框
             loadingDialog.dismiss();
         }

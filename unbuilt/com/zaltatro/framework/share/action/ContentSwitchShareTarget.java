@@ -32,7 +32,7 @@ public class ContentSwitchShareTarget extends CustomContentShareTarget<ShareCust
     public boolean onChannelSelected(ShareItem item) {
         // Channels 0, 1, 3 and 4 get defaultContent, 5 gets alternateContent, and any other
         // channel gets baseContent. This is set before super so later share calls read it.
-        switch (item.getChannel()) {
+        switch (item.getType()) {
             case 0:
             case 1:
             case 3:

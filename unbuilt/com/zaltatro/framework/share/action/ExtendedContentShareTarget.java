@@ -33,7 +33,7 @@ public class ExtendedContentShareTarget extends CustomContentShareTarget<ShareCu
     @Override
     public boolean onChannelSelected(ShareItem item) {
         // Same mapping as ContentSwitchShareTarget, except channel 6 also gets alternateContent.
-        switch (item.getChannel()) {
+        switch (item.getType()) {
             case 0:
             case 1:
             case 3:

@@ -222,7 +222,7 @@ public class MvShareDialog<T extends MV> extends ShareDelegate<MV> {
 		bundle.putString("TOAST_FOR_NO_PERMISSION", "该功能仅对部分用户开放");
 		bundle.putString("UGC_RESOURCE_LIMITED_MESSAGE", "动态必须配上音乐哦～");
 		bundle.putString("UGC_RESOURCE_LIMITED", "100");
-		bundle.putParcelable("EXTRA_VIDEO_DATA", (MV) item.extra.data);
+		bundle.putParcelable("EXTRA_VIDEO_DATA", (MV) item.shareParams.data);
 		bundle.putInt("from_", 6);
 
         FragmentLauncher.startFragment(NewMusicZoneDynamicFragment.class, bundle);

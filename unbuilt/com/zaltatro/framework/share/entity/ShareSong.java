@@ -354,8 +354,8 @@ public class ShareSong implements Parcelable, ShareImageProvider {
         item.mixId = song.getMixId();
         item.trueDuration = song.getMixId();
         // remixId and albumAudioId both come from the song's album audio id.
-        item.remixId = song.getAlbumAudioId();
-        item.albumAudioId = song.getAlbumAudioId();
+        item.remixId = String.valueOf(song.getAlbumAudioId());
+        item.albumAudioId = String.valueOf(song.getAlbumAudioId());
         item.sourceFlag = song.getSourceFlag();
 
         item.albumCoverHash = ExtraDataReader.read(song.getExtraData(), "epctfs");
@@ -379,7 +379,7 @@ public class ShareSong implements Parcelable, ShareImageProvider {
         music.duration = item.getDuration();
         music.source = item.getAlbumName();
 
-        music.albumId = item.getAlbumId();
+        music.albumId = String.valueOf(item.getAlbumId());
         music.coverUrl = item.getCoverUrl();
         music.mixId = item.getMixId();
         music.trueDuration = item.getMixId();
@@ -444,7 +444,7 @@ public class ShareSong implements Parcelable, ShareImageProvider {
         music.extraSource = item.getExtraSource();
         music.mvType = item.getMvType();
         music.sourceFlag = item.getSourceFlag();
-        music.albumAudioId = item.getAlbumAudioId();
+        music.albumAudioId = String.valueOf(item.getAlbumAudioId());
 
         music.albumCoverHash = ExtraDataReader.read(item.getExtraData(), "epctfs");
         music.recognizeHash = AlbumTypeChecker.getType(item);

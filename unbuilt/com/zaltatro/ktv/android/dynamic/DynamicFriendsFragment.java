@@ -1611,8 +1611,8 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                 final KtvMainController tabHost = (KtvMainController) getParentFragment();
                 tabSwitching = true;
                 setHidden(false);
-                if (hostView != null)
-                    hostView.postDelayed(new Runnable() {
+                if (getHandler() != null)
+                    getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Checked again because the page may have gone away during the 200 ms
@@ -1700,7 +1700,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     }
 
     @Override
-    public boolean isHiddenPage() {
+    public boolean isPageHidden() {
         return isHidden;
     }
 
@@ -1729,7 +1729,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     }
 
     @Override
-    public void onPageSelectedChanged(boolean isSelected) {
+    public void onUserVisibleChanged(boolean isSelected) {
         try{
             DataCollector.getInstance().track(this);
         }catch(Throwable e){}

@@ -120,11 +120,11 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
         DebugLog.debug("DynamicHotFragment", "onPageSelected isSelected:" + isSelected);
 
         // hidden mirrors tab selection and gates the visible-item refresh in the resume callbacks.
-        hidden = !isSelected;
+        isHidden = !isSelected;
 
         if (isSelected) {
-            EventTracker.onEvent(editMode, "ktv_click_dynamic_hot");
-            EventTracker.onEvent(editMode, "ktv_click_dynamic_hot_new");
+            EventTracker.onEvent(context, "ktv_click_dynamic_hot");
+            EventTracker.onEvent(context, "ktv_click_dynamic_hot_new");
 
             // Only an idle, empty list is loaded. The first time it goes through the cache,
             // afterwards it goes straight to the network.
@@ -183,12 +183,12 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
         ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_KTV_HOMEPAGE_HOT_DYNAMIC, -2L);
         dataModel.loadWithCache(GlobalUser2.getKugouUserId(), null, null, 0, null);
 
-        EventTracker.onEvent(editMode, "ktv_click_dynamic_hot");
+        EventTracker.onEvent(context, "ktv_click_dynamic_hot");
         if (getParentFragment() instanceof KtvMainController) {
             int pos = ((KtvMainController) getParentFragment()).getCurrentTab();
             // The second event is skipped when the parent is already on tab 2.
             if (pos != 2) {
-                EventTracker.onEvent(editMode, "ktv_click_dynamic_hot_new");
+                EventTracker.onEvent(context, "ktv_click_dynamic_hot_new");
             }
         }
     }
@@ -275,7 +275,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        if (!hidden) {
+        if (!isHidden) {
             if (adapter != null) {
                 adapter.refreshVisibleItems();
             }
@@ -285,7 +285,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        if (!hidden) {
+        if (!isHidden) {
             if (adapter != null) {
                 adapter.refreshVisibleItems();
             }
@@ -329,24 +329,24 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
         adapter = new DynamicFeedAdapter(this, 5, listView);
         listView.setAdapter(adapter);
         if (getParentFragment() instanceof KtvMainFragment) {
-            MvPageLoader.setupListView(editMode, listView.getRefreshableView());
+            MvPageLoader.setupListView(context, listView.getRefreshableView());
         }
 
         emptyView = (KtvEmptyView) root.findViewById(R.id.ktv_empty_view);
         emptyView.showLoading();
 
-        MvPageLoader.setupEmptyView(getParentFragment(), editMode, emptyView);
+        MvPageLoader.setupEmptyView(getParentFragment(), context, emptyView);
 
         scrollBinder = new DynamicListHelper(this);
         addDelegate(scrollBinder);
         bindListeners();
 
-        sourceHelper = new RoomUserStatusDelegate(editMode, adapter);
+        sourceHelper = new RoomUserStatusDelegate(context, adapter);
         sourceHelper.initKtvTarget(this);
         sourceHelper.setPkRoomType(1);
         adapter.setRoomUserStatusDelegate(sourceHelper);
 
-        recordHelper = new SongHelper(editMode);
+        recordHelper = new SongHelper(context);
 
         adapter.setSongHelper(recordHelper);
 
@@ -364,8 +364,8 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // When offline, the footer loader is hidden and no request is made.
-                if (!NetworkUtils.isNetworkConnected(editMode)) {
-                    ToastUtils.showToast(editMode, "似乎没有网络哦");
+                if (!NetworkUtils.isNetworkConnected(context)) {
+                    ToastUtils.showToast(context, "似乎没有网络哦");
                     listView.hiddenFootLoading();
                 } else {
                     if (!loading) {
@@ -392,8 +392,8 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
                 } catch (Throwable e) {
                 }
 
-                if (!NetworkUtils.isNetworkConnected(editMode)) {
-                    ToastUtils.showToastRes(editMode, R.string.ktv_no_network);
+                if (!NetworkUtils.isNetworkConnected(context)) {
+                    ToastUtils.showToastRes(context, R.string.ktv_no_network);
                 } else {
                     if (!UserPrefs.isNetworkReady()) {
                         DisplayUtils.showNetworkForbiddenDialog(getActivity());
@@ -419,7 +419,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
                     hasReportedSlide = false;
                 } else {
                     if (!hasReportedSlide) {
-                        KtvLoginChecker.onEvent(editMode, "ktv_dynamic_slide", "2");
+                        KtvLoginChecker.onEvent(context, "ktv_dynamic_slide", "2");
                         hasReportedSlide = true;
                     }
                 }
@@ -433,8 +433,8 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
 
     void reloadData() {
         // When offline, the refresh indicator is ended at once so it does not keep spinning.
-        if (!NetworkUtils.isNetworkConnected(editMode)) {
-            ToastUtils.showToast(editMode, "似乎没有网络哦");
+        if (!NetworkUtils.isNetworkConnected(context)) {
+            ToastUtils.showToast(context, "似乎没有网络哦");
             finishRefresh();
         } else {
             if (!loading) {
@@ -541,8 +541,8 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
 
             // mainController is captured up front. The 200 ms delayed callback checks isAlive
             // because the fragment may be destroyed by then.
-            if (handler != null) {
-                handler.postDelayed(new Runnable() {
+            if (getHandler() != null) {
+                getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isAlive() && mainController != null) {
@@ -649,7 +649,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
             if (adapter != null && adapter.isEmpty()) {
                 showNetworkErrorTip(errorMsg);
             } else {
-                if (NetworkUtils.isNetworkConnected(this.editMode)) {// 可以联网
+                if (NetworkUtils.isNetworkConnected(this.context)) {// 可以联网
                     if (!UserPrefs.isNetworkReady()) { // 但是不允许联网
                         if (loadStateHelper != null) {
                             loadStateHelper.stopLoading();
@@ -662,7 +662,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
                 }
             }
 
-            if (NetworkUtils.isNetworkConnected(editMode)) {// 可以联网
+            if (NetworkUtils.isNetworkConnected(context)) {// 可以联网
                 if (!UserPrefs.isNetworkReady()) { // 但是不允许联网
                     DisplayUtils.showNetworkForbiddenDialog(getActivity());
                 }
@@ -673,8 +673,8 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
             firstLoad = false;
             // With no network there is no retry: a toast is shown, plus an error tip if nothing is
             // listed.
-            if (!NetworkUtils.isNetworkConnected(editMode)) {
-                ToastUtils.showToastRes(editMode, R.string.ktv_no_network);
+            if (!NetworkUtils.isNetworkConnected(context)) {
+                ToastUtils.showToastRes(context, R.string.ktv_no_network);
                 if (adapter != null && adapter.isEmpty()) {
                     showNetworkErrorTip(errorMsg);
                 }
@@ -715,7 +715,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
      * @param infos   作品id列表
      */
     private void loadGiftPlayers(List<Long> feedIds, List<Long> infos, final List<EventInfo> eventInfos) {
-        SendGiftRequest sendGiftRequest = new SendGiftRequest(editMode);
+        SendGiftRequest sendGiftRequest = new SendGiftRequest(context);
         SendGiftRequest.SendGiftCallback callback = new SendGiftRequest.SendGiftCallback() {
 
             @Override
@@ -832,7 +832,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
         }
 
         // Having no network replaces any server message.
-        if (!NetworkUtils.isNetworkAvailable(editMode)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             errorMsg = "似乎没有网络哦";
         }
         if (loadStateHelper != null) {
@@ -852,7 +852,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
         if (!UserPrefs.isNetworkReady()) {
             errorMsg = getResources().getString(R.string.ktv_only_wifi_connect_tips);
         }
-        if (!NetworkUtils.isNetworkAvailable(editMode)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             errorMsg = "似乎没有网络哦";
         }
         if (loadStateHelper != null) {
@@ -961,7 +961,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
 
     @Override
     public boolean isPageHidden() {
-        return hidden;
+        return isHidden;
     }
 
     @Override
@@ -977,7 +977,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
     }
 
     @Override
-    public void onTabSelected(boolean selected) {
+    public void onUserVisibleChanged(boolean selected) {
         try {
             DataCollector.getInstance().trackPage((Object) this);
         } catch (Throwable e) {

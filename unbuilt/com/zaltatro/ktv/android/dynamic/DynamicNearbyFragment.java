@@ -121,7 +121,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     }
 
     public void onPageSelected(boolean isVisible) {
-        pageHidden = !isVisible;
+        isHidden = !isVisible;
         if (DebugLog.isEnabled()) {
             DebugLog.d(TAG, "onPageSelected: " + isVisible + " isLoading:" + this.isLoading);
         }
@@ -279,7 +279,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                 }
             }, 200);
         }
-        if (!pageHidden) {
+        if (!isHidden) {
             if (adapter != null) {
                 adapter.refresh();
             }
@@ -289,7 +289,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        if (!pageHidden) {
+        if (!isHidden) {
             if (adapter != null) {
                 adapter.refresh();
             }
@@ -1055,7 +1055,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                 listView.setVisibility(View.GONE);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
                 nearbyHintView.setVisibility(View.VISIBLE);
-                if (!pageHidden) {
+                if (!isHidden) {
                     showPermissionGuide();
                 }
             } else {
@@ -1087,7 +1087,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                     }, null, null, TAG + 2);
                 }
             }
-        } else if (!pageHidden) {
+        } else if (!isHidden) {
             if (failedType == 1) {
                 ToastUtils.show(context, getResources()
                         .getString(R.string.ktv_location_fail_system_setting_guide_text));
@@ -1178,7 +1178,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
 
     @Override
     public boolean isPageHidden() {
-        return pageHidden;
+        return isHidden;
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     }
 
     @Override
-    public void onTabPageSelected(boolean isVisible) {
+    public void onUserVisibleChanged(boolean isVisible) {
         try {
             DataCollector.getInstance().collect((Object) this);
         } catch (Throwable ignored) {
@@ -1208,7 +1208,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
             if (context != null && locationStr != null) {
                 aoiGaodeId = locationStr;
                 locationReceived = true;
-                if (pageHidden) {
+                if (isHidden) {
                     if (listStateController != null) {
                         listStateController.cancelLoading();
                     }

@@ -11,6 +11,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.zaltatro.android.common.activity.AbsBaseActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
@@ -582,5 +584,11 @@ public class AbsFrameworkFragment extends Fragment {
     public View findViewById(int id) {
         View view = getView();
         return view == null ? null : view.findViewById(id);
+    }
+
+    /** The frame of pages of the activity that shows this page, or null outside one. */
+    public ViewPagerFrameworkDelegate getDelegate() {
+        Activity activity = getActivity();
+        return activity instanceof AbsBaseActivity ? ((AbsBaseActivity) activity).getDelegate() : null;
     }
 }

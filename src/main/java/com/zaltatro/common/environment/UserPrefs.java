@@ -609,6 +609,15 @@ public class UserPrefs {
 		return getValidUserId() > 0;
 	}
 
+	/** A user is signed in, as the session store records it. */
+	public static boolean isLogin() {
+		return PreferenceManager2.getInstance().isLoggedIn();
+	}
+
+	public static boolean isLoggedIn() {
+		return isLogin();
+	}
+
 	/** Whether statistics, the network layer's too, are reported: on unless switched off (key 166). */
 	public static boolean isStatsEnabled() {
 		return CommonStats.getInstance().get(166, true);

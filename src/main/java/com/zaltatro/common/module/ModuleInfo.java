@@ -5,6 +5,9 @@ package com.zaltatro.common.module;
  * are part of the app itself.
  */
 public class ModuleInfo {
+    public static final ModuleInfo RINGTONE = new ModuleInfo("com.zaltatro.ringtone");
+    public static final ModuleInfo TRANSFER = new ModuleInfo("com.zaltatro.android.mediatransfer");
+
     private final String packageName;
 
     public ModuleInfo(String packageName) {
@@ -12,6 +15,11 @@ public class ModuleInfo {
     }
 
     public String getPackageName() {
+        return packageName;
+    }
+
+    @Override
+    public String toString() {
         return packageName;
     }
 }

@@ -83,6 +83,11 @@ public class AudioEffectPreferences extends BasePreference {
         writeString("viper_tag_info", tag);
     }
 
+    /** The sound effect mode in use, which the player saves in PlayModeSetting. */
+    public int getEffectMode() {
+        return com.zaltatro.framework.setting.comment.PlayModeSetting.getInstance().getEffectMode();
+    }
+
     public int getViperEqSelect() {
         return readInt("viper_eq_select", 1);
     }

@@ -28,6 +28,13 @@ public final class AppUtils {
     public static void assertFail(String message) { fail(message); }
     public static void assertFailed(String message) { fail(message); }
 
+    /** Code that runs in the mini-app process only: fails when {@code inKmaProcess} is false. */
+    public static void assertKmaProcess(boolean inKmaProcess) {
+        if (!inKmaProcess) {
+            fail("not in the mini-app process");
+        }
+    }
+
     /** Something went wrong that the code recovers from: logged with where it happened. */
     public static void reportIssue(String message) {
         DebugLog.w(TAG, (message == null ? "issue" : message) + " at " + DebugLog.getCallerInfo());

@@ -660,7 +660,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     @Override
     public void onTabShown() {
         if (failureViewHelper != null) {
-            failureViewHelper.setVisible(isTabShowing());
+            failureViewHelper.setVisible(isPageVisible());
         }
     }
 
@@ -668,7 +668,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     public void onResume() {
         // Visibility is handled before super.onResume and after super.onPause, and only while the
         // tab is showing.
-        if (isTabShowing()) {
+        if (isPageVisible()) {
             updateNoticeTip();
             handleFragmentVisible(true);
         }
@@ -678,7 +678,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     @Override
     public void onPause() {
         super.onPause();
-        if (isTabShowing()) {
+        if (isPageVisible()) {
             handleFragmentVisible(false);
         }
     }
@@ -686,7 +686,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        if (isTabVisible(false)) {
+        if (isCurrentPage(false)) {
             handleFragmentVisible(true);
         }
     }
@@ -694,7 +694,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     @Override
     public void onFragmentPause() {
         super.onFragmentPause();
-        if (isTabVisible(false)) {
+        if (isCurrentPage(false)) {
             handleFragmentVisible(false);
         }
     }

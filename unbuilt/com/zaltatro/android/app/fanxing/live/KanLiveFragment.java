@@ -2216,7 +2216,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     @Override
     public void onEnter() {
         if (refreshListener != null && refreshLayout != null && listView != null && isAlive() && !isDetached()
-                && tabSelected) {
+                && isTabSelected()) {
             listView.setSelection(0);
             refreshLayout.startRefreshing();
             refreshListener.onRefresh(refreshLayout);

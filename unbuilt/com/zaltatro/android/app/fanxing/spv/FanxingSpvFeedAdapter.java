@@ -403,7 +403,7 @@ public class FanxingSpvFeedAdapter extends BaseAdapter implements VideoFeedListV
             } else {
                 // For other entries the follow button appears only when there is exactly one user.
                 // The pending id is then compared with that user's id, not the entry id.
-                ArrayList<MvUserEntity> users = entry.getUsers();
+                ArrayList<MvUserEntity> users = entry.getSingers();
                 if (users == null || users.size() != 1
                         || !entry.equals(playingEntry) || !followEnabled) {
                     holder.nameFollowView.setFollowBtnVisiable(false);

@@ -238,7 +238,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.OnGift
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             showLoadingDialog();
-            KtvModuleManager.loadKtvModule("MgrFragment.java#doWithKtv").a(new rx.b.b_2() {
+            KtvModuleManager.observeModule("MgrFragment.java#doWithKtv").a(new rx.b.b_2() {
                 @Override
                 public void call(Object result) {
                     GiftSender.this.ktvSession = (KtvDialogFactory) result;
@@ -253,7 +253,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.OnGift
                 }
             });
         } else {
-            ktvSession = KtvModuleManager.getKtvModule("MgrFragment.java#doWithKtv");
+            ktvSession = KtvModuleManager.getModule("MgrFragment.java#doWithKtv");
             if (ktvSession != null) {
                 callback.onSessionReady(ktvSession);
             } else {

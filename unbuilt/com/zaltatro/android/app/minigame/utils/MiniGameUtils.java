@@ -119,7 +119,7 @@ public class MiniGameUtils {
     private static void startKtvPropertyFragment() {
         // The KTV module loads asynchronously, and the page opens in the success action on tab 0
         // with the from_miniGame flag set.
-        KtvModuleManager.load("MineGroupPresenter.java#gotoKtvPropertyFragment").subscribe(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("MineGroupPresenter.java#gotoKtvPropertyFragment").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(final KtvDialogFactory factory) {
                 Bundle bundle = new Bundle();

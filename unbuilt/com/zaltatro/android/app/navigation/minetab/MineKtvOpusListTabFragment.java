@@ -61,7 +61,7 @@ import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.GlobalPlayDelegate;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.tracker.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 
 import de.greenrobot.event.EventBus;
 
@@ -142,7 +142,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
         // dialogFactory and playDelegate arrive asynchronously and may still be null when used.
         // shareOpus and deleteOpus check for that, and a failed lookup is dropped by
         // EmptyCallback.
-        KtvModuleManager.invoke("DynamicOpusUserActionUnit#init").subscribe(new Action1() {
+        KtvModuleManager.observeModule("DynamicOpusUserActionUnit#init").subscribe(new Action1() {
             @Override
             public void call(Object module) {
                 dialogFactory = (KtvDialogFactory) module;

@@ -53,7 +53,7 @@ public class MineUserCommentTabFragment extends MineTabBaseFragment {
         delegate.setArguments(args);
     }
 
-    public MineUserCommentTabDelegate getDelegate() {
+    public MineUserCommentTabDelegate getCommentDelegate() {
         return delegate;
     }
 

@@ -130,8 +130,8 @@ public class SongRelatedMvManager {
         int i = 1;
         for (FanxingRoomItem item : cachedResult.mvList) {
             sb.append(item.getVideoId()).append(":").append(i).append(":");
-            if (!CollectionUtils.isEmpty(item.getTagList())) {
-                for (MvTagEntity tagEntity : item.getTagList()) {
+            if (!CollectionUtils.isEmpty(item.getTags())) {
+                for (MvTagEntity tagEntity : item.getTags()) {
                     sb.append(tagEntity.songItemContent).append("、");
                 }
             }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.android.app.fanxing.spv.model.FanxingRoomItem;
+import com.zaltatro.android.app.fanxing.spv.entity.FanxingRoomItem;
 import com.zaltatro.android.app.tabting.holder.MallHeaderViewHolder;
 import com.zaltatro.android.app.tabting.holder.RecommendHolder;
 import com.zaltatro.android.app.tabting.holder.ShortVideoTabViewHolder;

@@ -314,7 +314,7 @@ public class MusicCloudSelectionManager {
     private void resetSelection(boolean selectAll) {
         EnvManager.clearSelectedList();
         if (selectAll) {
-            EnvManager.addToSelectedList(adapter.getAllPositions(), adapter.getAllIds());
+            EnvManager.addToSelectedList(adapter.getSelectedIds(), adapter.getItemIdArray());
         }
     }
 

@@ -537,7 +537,7 @@ public class SelectionController {
 
             rebuildIndex(files, false);
             rebuildSelectedMap(files);
-            EnvManager.addToSelectedList(adapter.getAllPositions(), adapter.getAllIds());
+            EnvManager.addToSelectedList(adapter.getSelectedIds(), adapter.getItemIdArray());
         } else {
             selectedFiles.clear();
         }

@@ -288,7 +288,7 @@ public class SelectedTopicsFragment extends AbstractNetPaginationRequestFragment
         adapter = new TopicsAdapter(this);
         topics = new ArrayList<TopicItem>();
         failureView.setOnClickListener(retryClickListener);
-        requestHandler = getRequestHandler();
+        requestHandler = createRequestHandler();
         showLoadingState();
         loadNextPageIfNeeded();
     }

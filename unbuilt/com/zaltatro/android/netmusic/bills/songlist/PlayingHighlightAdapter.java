@@ -143,7 +143,7 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     }
 
     @Override
-    public void setAnimationCallback(AnimationHelper.AnimationCallback callback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback callback) {
     }
 
     @Override
@@ -292,7 +292,7 @@ public class PlayingHighlightAdapter<T> extends BaseRecyclerAdapter<T> implement
     }
 
     @Override
-    public int[] getPositions() {
+    public int[] getSelectedIds() {
         return new int[0];
     }
 }

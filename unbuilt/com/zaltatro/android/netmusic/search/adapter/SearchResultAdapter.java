@@ -1349,7 +1349,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
                 }
 
                 @Override
-                public int getItemId() {
+                public int getMenuItemId() {
                     return item.getItemId();
                 }
             });

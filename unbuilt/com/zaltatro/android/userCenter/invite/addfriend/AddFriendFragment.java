@@ -568,7 +568,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
             scrollableLayout.scrollTo(0, 0);
         }
         if (getCurrentFragment() != null) {
-            getCurrentFragment().scrollListToTop();
+            getCurrentFragment().scrollToTop();
         }
     }
 

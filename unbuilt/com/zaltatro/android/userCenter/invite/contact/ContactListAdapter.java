@@ -516,7 +516,7 @@ public class ContactListAdapter extends BaseAdapter {
      * is fixed for this list.
      */
     private void playKtvOpus(final KtvOpusMessage opusMessage) {
-        KtvModuleManager.getModule("ContactListAdapter.java#startKtvPlayOpusFragment").load(
+        KtvModuleManager.observeModule("ContactListAdapter.java#startKtvPlayOpusFragment").a(
                 new b_2() {
                     @Override
                     public void call(Object obj) {

@@ -19,7 +19,7 @@ import com.zaltatro.ktv.android.common.user.LoginGuard;
 import com.zaltatro.ktv.android.protocol.base.ProtocolError;
 import com.zaltatro.ktv.android.protocol.player.LoginProtocol;
 import com.zaltatro.ktv.stat.KtvStatEvent;
-import com.zaltatro.ktv.tracker.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.ktv.level.LevelInfoCache;
 
 /**

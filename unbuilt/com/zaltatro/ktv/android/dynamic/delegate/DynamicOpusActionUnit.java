@@ -56,7 +56,7 @@ import com.zaltatro.ktv.level.GlobalPlayDelegate;
 import com.zaltatro.ktv.level.KtvCommentInputCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.stats.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.ktv.stats.util.KtvLoginChecker;
 
 import de.greenrobot.event.EventBus;
@@ -117,7 +117,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 		final Activity activity = fragment.getActivity();
 		// The dialog factory arrives asynchronously. Until it does, dialogFactory is null and
 		// isKtvNotReady blocks share, invite and the more menu.
-		KtvModuleManager.fromModule("DynamicOpusUserActionUnit#init")
+		KtvModuleManager.observeModule("DynamicOpusUserActionUnit#init")
 				.subscribe(new Action1<KtvDialogFactory>() {
 					@Override
 					public void call(KtvDialogFactory dialogFactory) {
@@ -199,7 +199,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 		}
 
 		final boolean replyToInviter = canReply;
-		KtvModuleManager.fromModule("DynamicOpusUerAU").subscribe(
+		KtvModuleManager.observeModule("DynamicOpusUerAU").subscribe(
 				new Action1<KtvDialogFactory>() {
 
 					@Override
@@ -504,7 +504,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 		args.putString("PLAY_OPUS_NAME_KEY", opusName);
 		// Asks the play page to open with gifting started at once.
 		args.putBoolean("PLAY_OPUS_SEND_GIFT_IMMEDIATELY", true);
-		KtvModuleManager.fromModule("DynamicOpusUserActionUnit").subscribe(
+		KtvModuleManager.observeModule("DynamicOpusUserActionUnit").subscribe(
 				new Action1<KtvDialogFactory>() {
 
 					@Override
@@ -1654,7 +1654,7 @@ public class DynamicOpusActionUnit implements View.OnClickListener {
 	private void startChorus() {
 		Bundle args = new Bundle();
 		args.putParcelable("CHORUS_INFO", buildChorusInfo(eventInfo));
-		KtvModuleManager.fromModule("DynamicOpusUserActionUnit").subscribe(
+		KtvModuleManager.observeModule("DynamicOpusUserActionUnit").subscribe(
 				new Action1<KtvDialogFactory>() {
 
 					@Override

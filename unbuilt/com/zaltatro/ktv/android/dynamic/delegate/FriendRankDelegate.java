@@ -101,7 +101,7 @@ public class FriendRankDelegate extends BaseDynamicDelegate {
                         opus.getOpusHash());
             }
             // The play page opens only after the module loads. Load errors go to EmptyCallback.
-            KtvModuleManager.loadModule("DynamicRankItemDelegate")
+            KtvModuleManager.observeModule("DynamicRankItemDelegate")
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {

@@ -67,7 +67,7 @@ public class KingPkItemDelegate extends BaseDynamicDelegate
     public KingPkItemDelegate(KtvBaseFragment fragment, DelegateAdapter adapter, int itemType) {
         super(fragment, adapter, itemType);
         KtvModuleManager
-                .load("DynamicKingPkItemDelegate#init")
+                .observeModule("DynamicKingPkItemDelegate#init")
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

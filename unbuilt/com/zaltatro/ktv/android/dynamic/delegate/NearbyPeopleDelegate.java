@@ -81,7 +81,7 @@ public class NearbyPeopleDelegate extends ListHeaderDelegate {
             // asynchronously. Until onFactoryReady runs, the list is empty and the "all" button
             // has no listener. Later binds reuse the adapter already set on the view.
             if (listView.getAdapter() == null) {
-                KtvModuleManager.loadModule("DynamicNearbyPID")
+                KtvModuleManager.observeModule("DynamicNearbyPID")
                         .subscribe(new Action1() {
                             @Override
                             public void call(Object o) {
@@ -142,7 +142,7 @@ public class NearbyPeopleDelegate extends ListHeaderDelegate {
             final Bundle bundle = new Bundle();
             bundle.putInt("ktvSwipeTabCurrentIndex", 1);
             bundle.putInt("key_pageType", 2);
-            KtvModuleManager.loadModule("DynamicNearbyPeopleItemDelegate")
+            KtvModuleManager.observeModule("DynamicNearbyPeopleItemDelegate")
                     .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {

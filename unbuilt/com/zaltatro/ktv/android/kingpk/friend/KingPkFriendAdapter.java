@@ -22,7 +22,7 @@ import com.zaltatro.ktv.android.common.adapter.KtvBaseAdapter;
 import com.zaltatro.ktv.android.common.widget.seekbar.KtvRatingBar;
 import com.zaltatro.ktv.android.kingpk.level.LevelUtils;
 import com.zaltatro.ktv.android.kingpk.event.PraiseEvent;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.ktv.stat.check.KtvLoginChecker;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.level.KingPkBattleJumpToRoom;

@@ -459,7 +459,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
     private void startNamedFragment(final String name, final Bundle args) {
         // The module loads asynchronously. An unknown page name or a load error both show the same
         // retry toast.
-        KtvModuleManager.load("KTVCenterFragment").subscribe(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KTVCenterFragment").subscribe(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory factory) {
                 Class<?> startFragment = factory.getKtvTarget().getKtvSecondBaseFragmentClass(name);
@@ -556,7 +556,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                 }
             });
         } else {
-            KtvModuleManager.load("KTVCenterFragment#openRoom").subscribe(new Action1<KtvDialogFactory>() {
+            KtvModuleManager.observeModule("KTVCenterFragment#openRoom").subscribe(new Action1<KtvDialogFactory>() {
                 @Override
                 public void call(KtvDialogFactory factory) {
                     // The dialog is created once and reused, whether it is first made here or by
@@ -792,7 +792,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                     // This matches the case in openCreateRoom that shows the download dialog, so
                     // the dialog is prepared ahead of the click.
                     if (result.getEnable_kugou_create_room() != 1 && isLoggedIn) {
-                        KtvModuleManager.load("KTVCenterFragment#loadKRoomConfig").subscribe(new Action1<KtvDialogFactory>() {
+                        KtvModuleManager.observeModule("KTVCenterFragment#loadKRoomConfig").subscribe(new Action1<KtvDialogFactory>() {
                             @Override
                             public void call(KtvDialogFactory factory) {
                                 if (downloadDialog == null) {
@@ -849,7 +849,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
                 // The server-side claimed count is checked against the same limit as the local
                 // counter, so either one can suppress the dialog.
                 if (ret != null && ret.got_amount < KTVConfigure.kRoomConfig.getGot_amount_toplimit()) {
-                    KtvModuleManager.load("KTVCenterFragment#handleFreeTicketDialog").subscribe(new Action1<KtvDialogFactory>() {
+                    KtvModuleManager.observeModule("KTVCenterFragment#handleFreeTicketDialog").subscribe(new Action1<KtvDialogFactory>() {
                         @Override
                         public void call(KtvDialogFactory factory) {
                             factory.getKtvTarget().showFreeTicketDialog(context);
@@ -1162,7 +1162,7 @@ public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View
             // Search opens on its default tab 4 with the recommend panel closed.
             bundle.putInt("KEY_SEARCH_DEFAULT_TAB", 4);
             bundle.putBoolean("KEY_SEARCH_RECOMMEND_CLOSE", true);
-            KtvModuleManager.load("KTVCenterFragment").subscribe(new Action1<KtvDialogFactory>() {
+            KtvModuleManager.observeModule("KTVCenterFragment").subscribe(new Action1<KtvDialogFactory>() {
                 @Override
                 public void call(KtvDialogFactory factory) {
                     factory.getKtvTarget().startFragment("SearchSongFragment", bundle);

@@ -52,7 +52,7 @@ import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 
 import de.greenrobot.event.EventBus;
 
@@ -156,7 +156,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
      */
     private void requestLocation() {
         LocationUtils.prepareLocation();
-        LbsLocationManager locationManager = LbsLocationManager.getInstance(hostContext);
+        LbsLocationManager locationManager = LbsLocationManager.getInstance(context);
         locationManager.setLocationListener(new LocationEvents.LocationListener() {
 
             @Override
@@ -289,25 +289,25 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
 
         if (tabIndex == 1) {
             if (isRecommendMode()) { //推荐房间单独请求
-                RecommendRoomRequest recommendRoomRequest = new RecommendRoomRequest(hostContext);
+                RecommendRoomRequest recommendRoomRequest = new RecommendRoomRequest(context);
                 recommendRoomRequest.fetchRecommendList(recommendCallback, pageIndex, 50);
             } else {
-                new CenterRoomListRequest(hostContext).requestCenterList(callback, isManual, pageIndex, 50);
+                new CenterRoomListRequest(context).requestCenterList(callback, isManual, pageIndex, 50);
             }
         } else if (tabIndex == 4) {//同龄
-            new TagRoomListRequest(hostContext).requestTagRoomList(callback, isManual, pageIndex, 50, 1);
+            new TagRoomListRequest(context).requestTagRoomList(callback, isManual, pageIndex, 50, 1);
         } else if (tabIndex == 5) {//找朋友
-            new RoomListRequest(hostContext).requestRoomList(callback, isManual, pageIndex, 50, 2);
+            new RoomListRequest(context).requestRoomList(callback, isManual, pageIndex, 50, 2);
         } else if (tabIndex == 0) {//热歌
-            new TagRoomListRequest(hostContext).requestTagRoomList(callback, isManual, pageIndex, 50, 4);
+            new TagRoomListRequest(context).requestTagRoomList(callback, isManual, pageIndex, 50, 4);
         } else if (tabIndex == 2) {//附近
-            TagRoomListRequest request = new TagRoomListRequest(hostContext);
+            TagRoomListRequest request = new TagRoomListRequest(context);
             // Coordinates are sent as strings. Before any fix they are 0.0.
             request.putParam("la", (Object) String.valueOf(latitude));
             request.putParam("lo", (Object) String.valueOf(longitude));
             request.requestTagRoomList(callback, isManual, pageIndex, 50, 3);
         } else if (tabIndex == 3) {//抢麦
-            new TagRoomListRequest(hostContext).requestTagRoomList(callback, isManual, pageIndex, 50, 5);
+            new TagRoomListRequest(context).requestTagRoomList(callback, isManual, pageIndex, 50, 5);
         }
     }
 
@@ -592,7 +592,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
         int type = 1;
         //先检测当前位置服务是否可用
 
-        LbsLocationManager manager = LbsLocationManager.getInstance(hostContext);
+        LbsLocationManager manager = LbsLocationManager.getInstance(context);
         if (!manager.isLocationEnabled()) {
             message = getResources().getString(R.string.ktv_lbs_error_location_not_open);
             type = 1;
@@ -678,7 +678,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<KtvGridListView> refreshView) {
                 // Offline, the footer is hidden and no request is made.
-                if (!DisplayUtils.checkNetworkAvailable(hostContext)) {
+                if (!DisplayUtils.checkNetworkAvailable(context)) {
                     if (roomListView != null) {
                         roomListView.hiddenFootLoading();
                     }
@@ -715,7 +715,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
                 public void onItemClick(Room data) {
                     // 2 is the value of COME_FROM_NEARBY.
                     if (liveComeFrom == 2) {//直播入口-附近
-                        EventTracker.onEvent(hostContext, "ktv_click_find_kroom");
+                        EventTracker.onEvent(context, "ktv_click_find_kroom");
                     }
 
                     quicklyJoinRoom(data);
@@ -726,7 +726,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
 
     private void reloadList() {
         scrollToTop();
-        if (!DisplayUtils.checkNetworkAvailable(hostContext)) {
+        if (!DisplayUtils.checkNetworkAvailable(context)) {
             if (roomListView != null) {
                 roomListView.onRefreshComplete();
             }
@@ -743,7 +743,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
      * 快速加入房间
      */
     private void quicklyJoinRoom(final Room data) {
-        KtvModuleManager.load("FragmentStartHelper:quicklyJoinRoom").subscribe(new Action1<Object>() {
+        KtvModuleManager.observeModule("FragmentStartHelper:quicklyJoinRoom").subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
                 KtvDialogFactory factory = (KtvDialogFactory) o;
@@ -751,7 +751,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
                 // class; otherwise a warning is shown.
                 if (factory.getKtvTarget().getKtvSecondBaseFragmentClass(
                         "LoopLiveRoomContainerFragment") == null) {
-                    ToastUtils.showWarning(hostContext, "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+                    ToastUtils.showWarning(context, "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
                     return;
                 }
                 factory.getKtvTarget().joinRoom(KtvCenterListFragment.this, data,
@@ -774,7 +774,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
     }
 
     public void onVisibilityChanged(boolean isVisibleToUser) {
-        invisible = !isVisibleToUser;
+        isHidden = !isVisibleToUser;
         if (isVisibleToUser) {
             // The enter event is reported again each time the page becomes visible, in addition to
             // the call in onViewCreated.

@@ -188,7 +188,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
                 @Override
                 public void run() {
                     try {
-                        File dir = ProtocolCacheUtil.getCacheFile(mContext, "kugou_ktv_protocol", "");
+                        File dir = ProtocolCacheUtil.getCacheFile(editMode, "kugou_ktv_protocol", "");
                         if(dir == null){
                             return;
                         }
@@ -254,14 +254,14 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //初始化ktv信息
-        KtvModuleManager.load("KtvMainFragment#onActivityCreated").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvMainFragment#onActivityCreated").a(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory xKtvHost) {
-                KtvEnterInitUtil.initKtv(mContext);
-                EventTracker.init(mContext);
+                KtvEnterInitUtil.initKtv(editMode);
+                EventTracker.init(editMode);
                 // showDownloadEntry does nothing until ktvHost is set here.
                 ktvHost = xKtvHost;
-                xKtvHost.getKtvImp().getSongFromCloud(mContext);
+                xKtvHost.getKtvImp().getSongFromCloud(editMode);
 
                 xKtvHost.getKtvTarget().checkGiftResourceUpdate();
 
@@ -529,7 +529,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
 
     private void startFragment4(final String fragmentTag, final Bundle args) {
         // The fragment starts only after the module loads; a load failure goes to EmptyCallback.
-        KtvModuleManager.load("KtvXMainFragment#startFragment").a(new Action1<KtvDialogFactory>() {
+        KtvModuleManager.observeModule("KtvXMainFragment#startFragment").a(new Action1<KtvDialogFactory>() {
             @Override
             public void call(KtvDialogFactory ktvDialogFactory) {
                 ktvDialogFactory.getKtvTarget().startFragment(fragmentTag, args);
@@ -775,7 +775,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
             if(KTV.skipCheck) {
                 if(downloadFootView.getVisibility() == View.GONE){
 
-                    EventTracker.onEvent(mContext, "ktv_app_download_suspended_window_show");
+                    EventTracker.onEvent(editMode, "ktv_app_download_suspended_window_show");
                 }
                 PreferenceUtil.putBoolean("key_show_main_download_view",true);
                 downloadFootView.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class KtvXMainFragment extends KtvBaseTitleFragment implements FragmentPa
             }else {
                 if(PreferenceUtil.getBoolean("key_show_main_download_view",false)){
                     downloadFootView.setVisibility(View.VISIBLE);
-                    EventTracker.onEvent(mContext, "ktv_app_download_suspended_window_show");
+                    EventTracker.onEvent(editMode, "ktv_app_download_suspended_window_show");
                 }else {
                     downloadFootView.setVisibility(View.GONE);
                 }

@@ -37,7 +37,7 @@ public class LiveMainXTabFragment extends KtvSwipeBaseFragment {
     }
 
     @Override
-    public void setUserVisible(boolean isLastSinger) {
+    public void onUserVisibleChanged(boolean isLastSinger) {
 
     }
 

@@ -36,7 +36,7 @@ import com.zaltatro.ktv.android.main.entity.KtvMineListTitleEntity;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
-import com.zaltatro.ktv.stat.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.zaltatro.ktv.android.common.adapter.multi.base.ItemViewDelegate;
 import com.zaltatro.ktv.android.common.adapter.multi.base.ViewHolder;
 import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.main.entity.KtvMineListEntity;
-import com.zaltatro.ktv.tracking.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 
 /**
  * Binds the empty-state rows: type 4 means no own works and type 5 means no favorites.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 
 /**
@@ -31,6 +32,11 @@ public class AbsBaseActivity extends FragmentActivity {
 
     public Context getContext() {
         return this;
+    }
+
+    /** The frame of pages that this activity hosts; only the main activity has one. */
+    public ViewPagerFrameworkDelegate getDelegate() {
+        return null;
     }
 
     @Override

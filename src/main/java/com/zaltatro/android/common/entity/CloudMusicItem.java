@@ -255,6 +255,10 @@ public class CloudMusicItem extends KGMusic {
         return playlistSongId;
     }
 
+    public void setPlaylistSongId(long playlistSongId) {
+        this.playlistSongId = playlistSongId;
+    }
+
     public String getPath() {
         return path;
     }

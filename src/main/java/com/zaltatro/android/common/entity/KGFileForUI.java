@@ -119,4 +119,9 @@ public class KGFileForUI extends KGFile {
     public String getBitrateInfo() {
         return bitrateInfo;
     }
+
+    /** The song this file holds, as getKGMusic makes it. */
+    public KGMusic getMusicInfo() {
+        return getKGMusic();
+    }
 }

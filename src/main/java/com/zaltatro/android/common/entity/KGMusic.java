@@ -2324,4 +2324,20 @@ public class KGMusic implements Parcelable {
     public String getAlbumCover() {
         return albumCover;
     }
+
+    public String getAlbumIdString() {
+        return String.valueOf(getAlbumId());
+    }
+
+    /** The extra data (a JSON string) that came with the song, as KGFile.getExtraData gives a file's. */
+    public String getExtraData() {
+        return extraInfo;
+    }
+
+    /** A copy of this song that plays at the given quality. */
+    public KGMusic forQuality(com.zaltatro.common.entity.QualityLevel level) {
+        KGMusic copy = fromMusic(this);
+        copy.quality = level.getValue();
+        return copy;
+    }
 }

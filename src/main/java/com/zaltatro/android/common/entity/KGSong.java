@@ -3622,4 +3622,9 @@ public class KGSong implements Parcelable {
     public void setLyricPosition(int lyricPosition) {
         this.lyricPosition = lyricPosition;
     }
+
+    /** The extra data (a JSON string) that came with the song. */
+    public String getExtraData() {
+        return extra;
+    }
 }

@@ -760,4 +760,14 @@ public class KGFile implements Parcelable {
         addTime = in.readLong();
         lastModifyTime = in.readLong();
     }
+
+    /** The file's bit rate as the lists show it; KGFileForUI keeps the text its list was given. */
+    public String getBitrateInfo() {
+        return String.valueOf(bitrate);
+    }
+
+    /** The file's quality level as text; KGFileForUI keeps the text its list was given. */
+    public String getQualityInfo() {
+        return String.valueOf(quality);
+    }
 }

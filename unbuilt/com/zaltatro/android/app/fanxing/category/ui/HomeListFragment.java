@@ -673,7 +673,7 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
     private void initTitleAndList(View view) {
         // 1. 初始化 TitleBar (仅 isSinglePage 模式)
         if (getListConfig().isSinglePage()) {
-            prepareTitleBar();
+            enableTitleDelegate();
 
             // 初始化 TitleBar 配置
             initDelegates();

@@ -276,7 +276,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         Bundle arguments = getArguments();
         if (arguments != null) {
             categoryId = arguments.getInt("EXTRA_TYPE_ID", -1);
-            isFromOut = arguments.getBoolean("IS_FROM_OUT", false);
+            fromOut = arguments.getBoolean("IS_FROM_OUT", false);
         }
         isCityTab = SystemConfig.isSameCityShowShortVideoEnabled();
         keepPageOnRefresh = SystemConfig.isSameCityRefreshEnabled();
@@ -621,11 +621,11 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         // The handler and both helpers are created after the first fetch has been started. Every
         // use of them checks for null.
         messageHandler = new MessageHandler(this);
-        dataHelper = new PkStateHelper(getContext(), messageHandler, isFromOut, 3, categoryId, roomIdProvider);
+        dataHelper = new PkStateHelper(getContext(), messageHandler, fromOut, 3, categoryId, roomIdProvider);
         nearbyHelper = new NearbyTimerHelper(getContext(), messageHandler, roomIdProvider, categoryId);
         // The exposure value is "2" when IS_FROM_OUT was passed and "1" otherwise.
         UmsAgent.onEvent(null, "fx_classification_nearby_zone_exposure", null, null,
-                isFromOut ? String.valueOf(2) : String.valueOf(1));
+                fromOut ? String.valueOf(2) : String.valueOf(1));
     }
 
     private void initLoadingAnimation() {
@@ -663,7 +663,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         super.onPageVisibleChanged(state);
         // Becoming the selected tab also queues stream preloading for the rooms on screen. Leaving
         // it sends the show count.
-        if (isSelectedTab) {
+        if (contentRoot) {
             onPageVisible();
             preloadVisibleRooms();
         } else {
@@ -731,7 +731,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         if (visibleStartTime == 0L) {
             visibleStartTime = SystemClock.elapsedRealtime();
         }
-        onVisibilityChanged(true);
+        handleFragmentVisible(true);
         int currentMode = TabStyleHelper.getCurrentTabIndex();
         String currentCity = TabStyleHelper.getCurrentCategoryId();
         String currentCityName = TabStyleHelper.getCurrentCategoryName();
@@ -802,7 +802,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             DebugLog.i("LocationFragment", "On page invisible.");
             UmsAgent.onEvent(null, "fx_classify_tab_nearby_list_stop_time", "",
                     String.valueOf(SystemClock.elapsedRealtime() - visibleStartTime), "");
-            onVisibilityChanged(false);
+            handleFragmentVisible(false);
             visibleStartTime = 0L;
         }
     }
@@ -970,11 +970,11 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     }
 
     @Override
-    public void onSelectedTabChanged(int position) {
-        super.onSelectedTabChanged(position);
+    public void onTabSelected(int position) {
+        super.onTabSelected(position);
         // When data is not kept, leaving the tab empties whichever adapter is attached. It then
         // sets needsRefresh so onPageVisible reloads it.
-        if (!keepDataWhenUnselected && !isSelectedTab) {
+        if (!keepDataWhenUnselected && !contentRoot) {
             RecyclerView list = this.recyclerView;
             if (list != null) {
                 RecyclerView.Adapter adapter = list.getAdapter();
@@ -1029,7 +1029,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     public void onTabReselected() {
         // Reselecting a filled list scrolls to the top and refreshes in place. An empty list gets
         // a full load instead. Only one of the two layout managers exists for a given isCityTab.
-        if (isAlive() && !isDetached() && isSelectedTab) {
+        if (isAlive() && !isDetached() && contentRoot) {
             RecyclerView list = this.recyclerView;
             if (list != null && this.nearbyAdapter != null && cityAdapter != null) {
                 RecyclerView.Adapter adapter = list.getAdapter();
@@ -2100,12 +2100,12 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void handleFragmentVisible(boolean visible) {
         // Visibility drives all the pollers together: timers, the PK helper and the list exposure
         // report start when shown and stop when hidden.
-        super.onVisibilityChanged(visible);
+        super.handleFragmentVisible(visible);
         if (DebugLog.enabled) {
-            DebugLog.i("mingyu", getClass().getSimpleName() + "-->handleFragmentVisible:" + visible + " isFromOut:" + isFromOut);
+            DebugLog.i("mingyu", getClass().getSimpleName() + "-->handleFragmentVisible:" + visible + " isFromOut:" + fromOut);
         }
         NearbyTimerHelper timerHelper = nearbyHelper;
         if (timerHelper != null) {
@@ -2347,7 +2347,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
 
     private void reportRoomClick(BaseRoomItem item, int position) {
         String category = String.valueOf(categoryId);
-        String pageType = isFromOut ? "kgspld" : "kgkan";
+        String pageType = fromOut ? "kgspld" : "kgkan";
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
             return;
@@ -2473,7 +2473,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     }
 
     private String getListPageType() {
-        return isFromOut ? "kgspld" : "kgkan";
+        return fromOut ? "kgspld" : "kgkan";
     }
 
     @Override

@@ -45,7 +45,7 @@ public class KmaMessenger {
             if (callbacks != null) {
                 for (MessageCallback callback : callbacks) {
                     try {
-                        if (callback.onMessage(msg)) break;
+                        if (callback.handleMessage(msg)) break;
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

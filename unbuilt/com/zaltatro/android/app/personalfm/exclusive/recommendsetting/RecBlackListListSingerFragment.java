@@ -63,7 +63,6 @@ import rx.schedulers.Schedulers;
  */
 @FragmentId(id = 274322966)
 public class RecBlackListListSingerFragment extends RecBlackListBaseFragment implements View.OnClickListener, BlackListSelectionHost.SelectionListener, AbandonSettingAdapter.SelectionListener {
-    private View emptyView;
     private View footerView;
     private AbandonItemBuilder dataSource;
     private SkinAlphaCommonRoundedTextView editButton;
@@ -143,8 +142,8 @@ public class RecBlackListListSingerFragment extends RecBlackListBaseFragment imp
         // The adapter is created after the arguments are read, so it gets the moduleId passed in.
         adapter = new AbandonSettingAdapter(this, moduleId);
         adapter.setListener(this);
-        songItemContent = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        needCurPlaying.setLayoutManager(songItemContent);
+        layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        needCurPlaying.setLayoutManager(layoutManager);
         needCurPlaying.setAdapter(adapter);
         // The footer is inflated against the list for its layout params but not attached, because
         // addFooterView adds it.

@@ -58,7 +58,6 @@ import rx.schedulers.Schedulers;
 @FragmentId(value = 432162796)
 public class RecBlackListListSongFragment extends RecBlackListBaseFragment implements BlackListSelectionHost.SelectionListener, AbandonSettingAdapter.SelectionListener {
 
-    private View emptyView;
     private AbandonSettingAdapter adapter;
     private AbandonItemBuilder presenter;
     private int moduleId;
@@ -73,7 +72,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
         super.onViewCreated(view, savedInstanceState);
 
         //RecyclerView
-        recyclerView = (KGRecyclerView) view.findViewById(com.zaltatro.common.R.id.recycler_view);
+        needCurPlaying = (KGRecyclerView) view.findViewById(com.zaltatro.common.R.id.recycler_view);
         emptyView = view.findViewById(com.zaltatro.common.R.id.common_empty);
         final TextView reminderText = (TextView) emptyView.findViewById(com.zaltatro.android.remix.R.id.dhz);
         final TextView noticeText = (TextView) findViewById(com.zaltatro.android.remix.R.id.ipb);
@@ -96,8 +95,8 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
         adapter = new AbandonSettingAdapter(this, moduleId);
         adapter.setListener(this);
         layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(adapter);
+        needCurPlaying.setLayoutManager(layoutManager);
+        needCurPlaying.setAdapter(adapter);
 
         presenter = new AbandonItemBuilder(this);
         presenter.setFilterFlags(1);
@@ -171,7 +170,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
                             adapter.setItems(items);
                             adapter.notifyDataSetChanged();
                             emptyView.setVisibility(View.GONE);
-                            recyclerView.setVisibility(View.VISIBLE);
+                            needCurPlaying.setVisibility(View.VISIBLE);
                             itemCount = items.size();
                         } else {
                             showEmptyView();
@@ -191,7 +190,7 @@ public class RecBlackListListSongFragment extends RecBlackListBaseFragment imple
      * does the reverse.
      */
     private void showEmptyView() {
-        recyclerView.setVisibility(View.GONE);
+        needCurPlaying.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
     }
 

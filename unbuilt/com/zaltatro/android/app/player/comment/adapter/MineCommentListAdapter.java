@@ -135,7 +135,7 @@ public class MineCommentListAdapter extends CommentAdapter {
         }
 
         if (fragment != null && fragment instanceof MineUserCommentTabFragment) {
-            MineUserCommentTabDelegate delegate = ((MineUserCommentTabFragment) fragment).getDelegate();
+            MineUserCommentTabDelegate delegate = ((MineUserCommentTabFragment) fragment).getCommentDelegate();
             if (delegate != null) {
                 delegate.refreshComments2();
                 CommentStatistics.reportCommentWithTag("点击查看更多按钮", "我发布的评论");

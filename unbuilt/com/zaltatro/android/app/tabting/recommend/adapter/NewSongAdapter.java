@@ -499,7 +499,7 @@ public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnIte
                 finishInsertAnimation(new AnimationHelper.AnimationCallback() {
 
                     @Override
-                    public int getItemId() {
+                    public int getMenuItemId() {
                         return item.getItemId();
                     }
 

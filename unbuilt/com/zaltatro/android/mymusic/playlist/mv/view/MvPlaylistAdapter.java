@@ -285,7 +285,7 @@ public class MvPlaylistAdapter extends BaseRecyclerAdapter<PlaylistMvItem> imple
     }
 
     @Override
-    public int[] getAllPositions() {
+    public int[] getSelectedIds() {
         // Returns the data indexes 0 to n-1, with no header offset.
         int[] array = new int[mDatas.size()];
         for (int i = 0; i < mDatas.size(); i++) {
@@ -295,12 +295,12 @@ public class MvPlaylistAdapter extends BaseRecyclerAdapter<PlaylistMvItem> imple
     }
 
     @Override
-    public void applyState(AnimationHelper.AnimationCallback callback) {
+    public void setPlaybackListener(AnimationHelper.AnimationCallback callback) {
         presenter.refresh(callback, false);
     }
 
     @Override
-    public long[] getItemIds() {
+    public long[] getItemIdArray() {
         long[] ids = new long[getDatas().size()];
         for (int i = 0; i < getDatas().size(); i++) {
             // Every item must be an MvSong with a song, or the cast or the lookup here fails.

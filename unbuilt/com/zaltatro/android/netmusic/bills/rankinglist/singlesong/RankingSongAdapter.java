@@ -381,7 +381,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
     }
 
     @Override
-    public long[] getSongIds() {
+    public long[] getItemIdArray() {
         List<KGSong> datas = getDatas();
         long[] songIds = new long[datas.size()];
 
@@ -756,7 +756,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         }
 
         @Override
-        public int[] getPositions() {
+        public int[] getSelectedIds() {
             int[] positions = new int[getDatas().size()];
             for (int i = 0; i < getDatas().size(); i++) {
                 positions[i] = i;

@@ -512,7 +512,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                     Message message = MessageBuilder.create(120001)
                             .setCallback(new MessageCallback() {
                                 @Override
-                                public boolean handle(Message msg) {
+                                public boolean handleMessage(Message msg) {
                                     return false;
                                 }
                             })
@@ -708,7 +708,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                         .put("hasCollect", hasCollected)
                         .setCallback(new MessageCallback() {
                             @Override
-                            public boolean handle(Message msg) {
+                            public boolean handleMessage(Message msg) {
                                 rx.e_2.a(msg).d(new rx.b.e_2() {
                                     @Override
                                     public Object call(Object arg) {
@@ -755,7 +755,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 .put("hasCollect", hasCollected)
                 .setCallback(new MessageCallback() {
                     @Override
-                    public boolean handle(Message msg) {
+                    public boolean handleMessage(Message msg) {
                         rx.e_2.a(msg).d(new rx.b.e_2() {
                             @Override
                             public Object call(Object arg) {

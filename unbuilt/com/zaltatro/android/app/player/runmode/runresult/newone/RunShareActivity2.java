@@ -648,7 +648,7 @@ public class RunShareActivity2 extends DelegateActivity implements RunModeContra
       if (this.isGenerating.get() && !this.needSongList) {
          ToastUtils.showToast(this.getHostContext(), "正在生成二维码");
       } else {
-         this.selectedChannel = this.shareItems.get(position).getShareType();
+         this.selectedChannel = this.shareItems.get(position).getType();
          // Without network only saving to the local album (channel 6) is possible
          if (!DisplayUtils.isNetworkConnected(this.getHostContext())) {
             if (this.selectedChannel == 6) {

@@ -239,10 +239,10 @@ public class FloorVideoPresenter implements FloorVideoFetcher {
                     DebugLog.logDebug("SvCCFloorVideoPresenter", "floor fetch start: " + toString());
                 }
 
-                // request() returns the entity directly, so this thread waits for the response
+                // execute() returns the entity directly, so this thread waits for the response
                 // while holding the monitor.
                 SvCCFloorsVideoProtocol floorsVideoProtocol = new SvCCFloorsVideoProtocol(adRequest, curPage, needSliceTimeList, needVideoIds);
-                SvFloorsVideoEntity floorsVideoEntity = floorsVideoProtocol.request();
+                SvFloorsVideoEntity floorsVideoEntity = floorsVideoProtocol.execute();
 
                 // 缓存数据
                 if (!isValidEntity(floorsVideoEntity)) {

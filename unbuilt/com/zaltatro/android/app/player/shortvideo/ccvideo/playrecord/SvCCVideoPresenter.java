@@ -506,7 +506,7 @@ public class SvCCVideoPresenter {
                         // was valid before filtering but the final entity is not, the error is
                         // reported as "99" instead of the server errcode.
                         boolean isEntityValidOld = isEntityValid(entity);
-                        filterRepeatData(adRequest.line, entity);
+                        filterRepeatData(adRequest.vstrId, entity);
                         // needFetchMore is true for an invalid page or one with 2 rows or fewer.
                         // Extra pages are fetched only on refresh and only while the server
                         // reports a next page.
@@ -522,7 +522,7 @@ public class SvCCVideoPresenter {
                                 entity = v7Protocol.processEntity();
                                 errorInfo = v7Protocol.getErrorInfo();
                                 hasNextPage = checkNextPage(entity);
-                                filterRepeatData(adRequest.line, entity);
+                                filterRepeatData(adRequest.vstrId, entity);
                                 if (isEntityValid(entity)) {
                                     if (themeId <= 0) {
                                         themeId = entity.theme_id;

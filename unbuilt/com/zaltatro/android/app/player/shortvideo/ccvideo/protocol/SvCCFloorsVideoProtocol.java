@@ -101,7 +101,7 @@ public class SvCCFloorsVideoProtocol extends AudioAdApiRequest<SvFloorsVideoEnti
                 .putMid("mid")
                 .putClientTime("clienttime")
                 .putDfid("dfid")
-                .putParam("mixsongid", String.valueOf(songInfo.mixSongId))
+                .putParam("mixsongid", String.valueOf(songInfo.mixId))
                 .putParam("page", String.valueOf(page))
                 .putParam("theme_id", String.valueOf(songInfo.themeId))
                 .putParam("vip_type", String.valueOf(SvLikeHelper.getVipType()))

@@ -37,7 +37,7 @@ public class SvCCVideoADProtocol extends AudioAdApiRequest<SvCCVideoADProtocolEn
 
     private void buildRequestBody() {
         requestBody = ReportJsonBuilder.buildReportJson(
-                        songInfo.mixSongId, songInfo.hash, songInfo.songName, songInfo.singerName, 1);
+                        songInfo.mixId, songInfo.hash, songInfo.songName, songInfo.singerName, 1);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class SvCCVideoADProtocol extends AudioAdApiRequest<SvCCVideoADProtocolEn
                 .putMid("mid")
                 .putClientTime("clienttime")
                 .putDfid("dfid")
-                .putParam("mixsongid", String.valueOf(songInfo.mixSongId))
+                .putParam("mixsongid", String.valueOf(songInfo.mixId))
                 .putParam("page", String.valueOf(page))
                 .putParam("timelength", String.valueOf(songInfo.timeLength))
                 .putParam("theme_id", String.valueOf(songInfo.themeId))

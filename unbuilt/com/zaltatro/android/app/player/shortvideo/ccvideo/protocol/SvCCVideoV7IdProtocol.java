@@ -74,7 +74,7 @@ public class SvCCVideoV7IdProtocol extends AudioAdApiRequest {
                 .putMid("mid")
                 .putClientTime("clienttime")
                 .putDfid("dfid")
-                .putParam("mixsongid", String.valueOf(songInfo.mixSongId))
+                .putParam("mixsongid", String.valueOf(songInfo.mixId))
                 .putParam("page", String.valueOf(page))
                 .putParam("theme_id", String.valueOf(songInfo.themeId))
                 .putParam("vip_type", String.valueOf(SvLikeHelper.getVipType()))
@@ -100,7 +100,7 @@ public class SvCCVideoV7IdProtocol extends AudioAdApiRequest {
             if (response.getStatus() == 1) {
                 // Ends the report as a success even when data is empty. That case is recorded only
                 // in errorInfo, as E5 with the server errcode.
-                PlayerApmReporter.endLoadReport(true, null, songInfo.mixSongId, songInfo.sliceId);
+                PlayerApmReporter.endLoadReport(true, null, songInfo.mixId, String.valueOf(songInfo.sliceId));
 
                 if (response.getData() == null || response.getData().isEmpty()) {
                     errorInfo = new ApmRecord("E5", String.valueOf(response.getErrcode()), 1);
@@ -108,7 +108,7 @@ public class SvCCVideoV7IdProtocol extends AudioAdApiRequest {
             } else {
                 // Any status other than 1 is reported as E2 with the server errcode.
                 errorInfo = new ApmRecord("E2", String.valueOf(response.getErrcode()), 1);
-                PlayerApmReporter.endLoadReport(false, errorInfo, songInfo.mixSongId, songInfo.sliceId);
+                PlayerApmReporter.endLoadReport(false, errorInfo, songInfo.mixId, String.valueOf(songInfo.sliceId));
             }
         } else {
             // 优先使用请求层记录的错误信息
@@ -118,7 +118,7 @@ public class SvCCVideoV7IdProtocol extends AudioAdApiRequest {
                 record = new ApmRecord("E5", "1", 1);
             }
             errorInfo = record;
-            PlayerApmReporter.endLoadReport(false, record, songInfo.mixSongId, songInfo.sliceId);
+            PlayerApmReporter.endLoadReport(false, record, songInfo.mixId, String.valueOf(songInfo.sliceId));
         }
         // Returned even when status is not 1, so callers must check status themselves.
         return response;

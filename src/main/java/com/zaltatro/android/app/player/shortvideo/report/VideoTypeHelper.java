@@ -55,4 +55,9 @@ public class VideoTypeHelper {
     public static boolean isAdType(int type) {
         return type == 5;
     }
+
+    /** MV and long videos cover the whole song, so no floor video stands in for them. */
+    public static boolean isNoFallbackType(int type) {
+        return isMvOrLongType(type);
+    }
 }

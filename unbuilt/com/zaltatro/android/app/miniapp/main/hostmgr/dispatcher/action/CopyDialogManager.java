@@ -160,7 +160,7 @@ public class CopyDialogManager {
         MessageBuilder builder = MessageBuilder.obtain(100010).putString("copy_dialog_params_type", type);
         MiniAppMessageSender.send(builder.setCallback(new MessageCallback() {
             @Override
-            public boolean handleMsg(Message message) {
+            public boolean handleMessage(Message message) {
                 boolean isChecked = message.getData().getBoolean("copy_dialog_params_check", false);
 
                 if (message.what == 1) {

@@ -1,0 +1,57 @@
+package com.zaltatro.android.app.fanxing;
+
+import android.support.v4.app.Fragment;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+
+/**
+ * Base of the pages shown as tabs of the live-show home: the host tells each page when it becomes
+ * or stops being the selected tab, and when the host's own tabs change.
+ */
+public class KanSubBaseFragment extends DelegateFragment {
+
+    /** True while this page is the selected tab of its host. */
+    protected boolean currentPlayingSong;
+
+    /** Called by the host for every tab page when the selected tab changes. */
+    public void selectedChanged(boolean selected) {
+        if (currentPlayingSong == selected) {
+            return;
+        }
+        currentPlayingSong = selected;
+        onTabChanged(selected);
+    }
+
+    /** This page became (true) or stopped being (false) the selected tab. */
+    public void onTabChanged(boolean selected) {
+    }
+
+    /** The host switched its second-level tab to the given index. */
+    public void onSubTabChanged(int index) {
+    }
+
+    /** The host switched its first-level tab to the given position. */
+    public void onPageSelected(int position) {
+    }
+
+    public boolean isTabSelected() {
+        return currentPlayingSong;
+    }
+
+    /** Whether this page is alive and the selected tab of its host. */
+    public boolean isCurrentPage() {
+        return isAlive() && currentPlayingSong;
+    }
+
+    /** The outermost page this page is nested in: the live-show main page; null when not nested. */
+    public AbsFrameworkFragment getMainKanFragment() {
+        AbsFrameworkFragment main = null;
+        for (Fragment parent = getParentFragment(); parent != null; parent = parent.getParentFragment()) {
+            if (parent instanceof AbsFrameworkFragment) {
+                main = (AbsFrameworkFragment) parent;
+            }
+        }
+        return main;
+    }
+}

@@ -1,0 +1,160 @@
+package com.zaltatro.android.common.utils;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.AbsListView;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The row animation of the song lists: a row's inline menu opens or closes with a short fade, and
+ * the action the user chose runs once the animation ends. It keeps which rows are animating and
+ * which row's menu is open.
+ */
+public class AnimationHelper {
+
+    private static final long DURATION = 150L;
+
+    private static final Set<Integer> animating = Collections.synchronizedSet(new HashSet<Integer>());
+    private static volatile int openedPosition = -1;
+
+    /** Told when a row's animation ends; carries the menu item that the user chose. */
+    public interface AnimationCallback {
+        void onAnimationEnd(Animation animation);
+
+        int getMenuItemId();
+    }
+
+    /**
+     * Opens the menu of row {@code openPosition} (-1: none) and closes the one of
+     * {@code closePosition} (-1: none), then calls back. With no row to close, or a row that is
+     * not on screen, the callback runs at once. The two flags that callers pass (the list's kind,
+     * and their selection or play state) don't change the animation.
+     */
+    public static void animateItem(int openPosition, final int closePosition, View list, boolean flag1,
+                                   boolean flag2, final AnimationCallback callback) {
+        if (openPosition >= 0) {
+            openedPosition = openPosition;
+        } else if (closePosition >= 0 && closePosition == openedPosition) {
+            openedPosition = -1;
+        }
+        View row = closePosition >= 0 ? findRow(list, closePosition) : null;
+        if (row == null) {
+            if (callback != null) {
+                callback.onAnimationEnd(null);
+            }
+            return;
+        }
+        AlphaAnimation fade = new AlphaAnimation(1f, 0.6f);
+        fade.setDuration(DURATION);
+        fade.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                animating.add(closePosition);
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                animating.remove(closePosition);
+                if (callback != null) {
+                    callback.onAnimationEnd(animation);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        row.startAnimation(fade);
+    }
+
+    public static void animateItem(int openPosition, int closePosition, View list, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, false, false, callback);
+    }
+
+    public static void startItemAnimation(int openPosition, int closePosition, View list, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, false, false, callback);
+    }
+
+    public static void startItemAnimation(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    public static void startItemAnimationWithFlags(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    public static void startMenuAnimation(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    public static void animateMenuItem(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    public static void animateItemView(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    public static void animateItemWithOptions(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    public static void animateMenuClose(int openPosition, int closePosition, View list, boolean flag1, boolean flag2, AnimationCallback callback) {
+        animateItem(openPosition, closePosition, list, flag1, flag2, callback);
+    }
+
+    /** Closes the menu of row {@code closePosition} at once, with no animation. */
+    public static void restoreItem(int openPosition, int closePosition, View list) {
+        if (closePosition == openedPosition) {
+            openedPosition = openPosition;
+        }
+        View row = findRow(list, closePosition);
+        if (row != null) {
+            row.clearAnimation();
+        }
+        animating.remove(closePosition);
+    }
+
+    /** Redraws row {@code position} once its menu state changed. */
+    public static void updateItemAnimation(int openPosition, int position, RecyclerView.Adapter<?> adapter) {
+        if (openPosition >= 0) {
+            openedPosition = openPosition;
+        } else if (position == openedPosition) {
+            openedPosition = -1;
+        }
+        if (adapter != null && position >= 0) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+    public static boolean isItemAnimating(int position) {
+        return animating.contains(position);
+    }
+
+    public static boolean isAnimating(int position) { return isItemAnimating(position); }
+
+    /** Whether the menu of row {@code position} is open. */
+    public static boolean isOpened(int position) {
+        return position >= 0 && position == openedPosition;
+    }
+
+    private static View findRow(View list, int position) {
+        if (position < 0) {
+            return null;
+        }
+        if (list instanceof RecyclerView) {
+            RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        }
+        if (list instanceof AbsListView) {
+            AbsListView listView = (AbsListView) list;
+            return listView.getChildAt(position - listView.getFirstVisiblePosition());
+        }
+        return null;
+    }
+}

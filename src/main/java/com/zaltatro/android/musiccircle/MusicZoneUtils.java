@@ -1,0 +1,152 @@
+package com.zaltatro.android.musiccircle;
+
+import android.content.Context;
+
+import com.zaltatro.android.remix.R;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.ToastUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Checks and formatting shared by the music zone (the comment and dynamic pages): whether the
+ * network is there and the user signed in before an action, how a post's time reads, and the
+ * zone's colours.
+ */
+public class MusicZoneUtils {
+
+    private static volatile int visibleScope;
+
+    private static Context ctx(Context context) {
+        return context != null ? context : KGCommonApplication.getContext();
+    }
+
+    // ---- network ----
+
+    /** True when the network is there; else, with {@code toast}, tells the user it is not. */
+    public static boolean checkNetwork(Context context, boolean toast) {
+        if (NetworkUtils.isNetworkAvailable(ctx(context))) {
+            return true;
+        }
+        if (toast) {
+            ToastUtils.showToast(ctx(context), R.string.kg_no_network);
+        }
+        return false;
+    }
+
+    public static boolean checkNetworkAvailable(Context context, boolean toast) { return checkNetwork(context, toast); }
+    public static boolean isNetworkAvailable(Context context, boolean toast) { return checkNetwork(context, toast); }
+    public static boolean isNetworkReady(Context context, boolean toast) { return checkNetwork(context, toast); }
+
+    // ---- sign-in ----
+
+    /** True when a user is signed in; else, with {@code toast}, asks the user to sign in. */
+    public static boolean checkLogin(Context context, boolean toast) {
+        if (UserPrefs.getUserId() > 0) {
+            return true;
+        }
+        if (toast) {
+            ToastUtils.showToast(ctx(context), R.string.music_zone_login_first);
+        }
+        return false;
+    }
+
+    public static boolean checkLoginState(Context context, boolean toast) { return checkLogin(context, toast); }
+
+    // ---- an action in the zone: network first, then sign-in ----
+
+    public static boolean checkAvailable(Context context, boolean toast) {
+        return checkNetwork(context, toast) && checkLogin(context, toast);
+    }
+
+    public static boolean isAvailable(Context context, boolean toast) { return checkAvailable(context, toast); }
+    public static boolean checkCanOperate(Context context, boolean toast) { return checkAvailable(context, toast); }
+    public static boolean canOperate(Context context, boolean toast) { return checkAvailable(context, toast); }
+    public static boolean checkZoneAccess(Context context, boolean toast) { return checkAvailable(context, toast); }
+    public static boolean checkCanJump(Context context, boolean toast) { return checkAvailable(context, toast); }
+    public static boolean canEnterMusicZone(Context context, boolean toast) { return checkAvailable(context, toast); }
+
+    // ---- time ----
+
+    /**
+     * A post's time, given in seconds since the epoch, as the zone shows it: "just now" within a
+     * minute, minutes within an hour, hours within the day, "yesterday", then the date (with the
+     * year when it is not this year).
+     */
+    public static String formatTime(long seconds) {
+        return format(seconds, true);
+    }
+
+    private static String format(long seconds, boolean withYear) {
+        long millis = seconds * 1000L;
+        long now = System.currentTimeMillis();
+        long diff = now - millis;
+        if (diff < 60_000L) {
+            return "刚刚";
+        }
+        if (diff < 3_600_000L) {
+            return (diff / 60_000L) + "分钟前";
+        }
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(millis);
+        Calendar today = Calendar.getInstance();
+        if (sameDay(then, today)) {
+            return (diff / 3_600_000L) + "小时前";
+        }
+        today.add(Calendar.DAY_OF_YEAR, -1);
+        if (sameDay(then, today)) {
+            return "昨天";
+        }
+        boolean thisYear = then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+        return new SimpleDateFormat(thisYear || !withYear ? "MM-dd" : "yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+    }
+
+    /** Seconds given as text; text that is no number reads as it is. */
+    public static String formatTime(String seconds) {
+        try {
+            return formatTime(Long.parseLong(seconds.trim()));
+        } catch (RuntimeException e) {
+            return seconds;
+        }
+    }
+
+    public static String formatRelativeTime(long seconds) { return formatTime(seconds); }
+
+    /** Like {@link #formatTime(long)}, but past yesterday only the month and day. */
+    public static String formatShortTime(long seconds) {
+        return format(seconds, false);
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+
+    // ---- colours ----
+
+    public static int getBackgroundColor() {
+        return KGCommonApplication.getContext().getResources().getColor(R.color.music_zone_background);
+    }
+
+    public static int getContentBackgroundColor() {
+        return KGCommonApplication.getContext().getResources().getColor(R.color.music_zone_content_background);
+    }
+
+    public static int getSearchBoxColor() {
+        return KGCommonApplication.getContext().getResources().getColor(R.color.music_zone_search_box);
+    }
+
+    public static int getSearchBarColor() { return getSearchBoxColor(); }
+
+    // ---- who may see the user's zone ----
+
+    /** Keeps the scope chosen in the settings (who may see the user's posts). */
+    public static void updateVisibleScope(int scope) {
+        visibleScope = scope;
+    }
+}

@@ -1,0 +1,79 @@
+package com.zaltatro.common.business.unicom;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The carrier data plan (free or monthly traffic on Unicom and Telecom SIMs). The carrier's plan
+ * service can't be reached from this build, so every question about a plan answers "no plan":
+ * no ordered or active plan, no free or unlimited traffic, no proxy. The fields keep what the
+ * plan pages and the MV player hand over while the app runs.
+ */
+public class UnicomFlowHelper {
+
+    /** The phone number and verification code typed on the plan page, and its order parameter. */
+    public static String phoneNumber;
+    public static String verifyCode;
+    public static String orderParam;
+
+    /** Whether the MV player currently plays over the plan, and whether it told the user so. */
+    public static boolean flowActive;
+    public static boolean flowNoticed;
+
+    private static long playedFlowBytes;
+
+    // ---- the SIM and the plan: no plan service answers, so there is no plan ----
+
+    public static boolean isUnicom() { return false; }
+    public static boolean isUnicomUser() { return false; }
+    public static boolean isUnicomVip() { return false; }
+    public static boolean hasUnicomPermission() { return false; }
+    public static boolean hasTelecomPermission() { return false; }
+    public static boolean isUnicomTrafficPkgOpened() { return false; }
+    public static boolean isTelecomTrafficPkgOpened() { return false; }
+    public static boolean isUnicomFlowAvailable() { return false; }
+    public static boolean isUnlimitedTraffic() { return false; }
+    public static boolean isOrdered() { return false; }
+    public static boolean isOpenedLocally() { return false; }
+    public static boolean isFlowEnabled() { return false; }
+    public static boolean isFlowLimited() { return false; }
+    public static boolean isFreeFlowActive() { return false; }
+    public static boolean isSpeedUpEnabled() { return false; }
+    public static boolean canUseProxy() { return false; }
+    public static boolean needStateRefresh() { return false; }
+
+    public static boolean isFlowActive(boolean refresh) { return false; }
+    public static boolean isFree(boolean refresh) { return false; }
+    public static boolean isFreeFlowEnabled(boolean refresh) { return false; }
+
+    /**
+     * Whether playing over mobile data may go on: with no plan there is nothing that limits it,
+     * so it may.
+     */
+    public static boolean checkAvailable(boolean toast) { return !isFlowLimited(); }
+
+    // ---- state refresh ----
+
+    /** Runs {@code task} on the given looper's thread. */
+    public static void runOn(Looper looper, Runnable task) {
+        new Handler(looper != null ? looper : Looper.getMainLooper()).post(task);
+    }
+
+    public static void checkState(Looper looper, Runnable task) { runOn(looper, task); }
+
+    /** Re-reads the plan state: with no plan, playback is not over the plan. */
+    public static void refreshState() {
+        flowActive = isFlowActive(true);
+    }
+
+    public static void refreshFlowState() { refreshState(); }
+    public static void refreshUnicomState(Context context) { refreshState(); }
+
+    /** Adds the bytes played over mobile data to the running count. */
+    public static synchronized void recordPlayedFlow(long bytes) {
+        if (bytes > 0) {
+            playedFlowBytes += bytes;
+        }
+    }
+}

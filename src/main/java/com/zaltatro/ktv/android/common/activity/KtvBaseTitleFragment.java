@@ -1,0 +1,106 @@
+package com.zaltatro.ktv.android.common.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+
+/**
+ * Base of the K-song pages that have their own title bar (the K-song main page, the segue
+ * recording pages).
+ */
+public class KtvBaseTitleFragment extends DelegateFragment {
+
+    /** The activity the page is attached to; null while detached. */
+    protected Activity editMode;
+
+    /** True once the page started to finish. */
+    protected boolean finishing;
+
+    /** True while the page is resumed; play-state changes matter only then. */
+    protected boolean localMusicSortType;
+
+    private Handler handler;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        editMode = context instanceof Activity ? (Activity) context : getActivity();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (hasTitle()) {
+            enableTitleDelegate();
+        }
+    }
+
+    /** Whether the page shows the common title bar; pages with their own header return false. */
+    protected boolean hasTitle() {
+        return true;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        editMode = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        localMusicSortType = true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        localMusicSortType = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void finish() {
+        finishing = true;
+        super.finish();
+    }
+
+    /** Looks up the page's views; called once its view exists. */
+    protected void initViews() {
+    }
+
+    /** A main-thread handler whose messages go to handleSegueMessage while the page is alive. */
+    public Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (isAlive()) {
+                        handleSegueMessage(msg);
+                    }
+                }
+            };
+        }
+        return handler;
+    }
+
+    /** Handles the messages sent through getHandler. */
+    protected void handleSegueMessage(Message msg) {
+    }
+
+    /** Playback changed state; playText is the text shown for it. */
+    public void onPlayStateChanged(int playStatus, String playText) {
+    }
+}

@@ -1,0 +1,142 @@
+package com.zaltatro.ktv.android.dynamic;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.mymusic.playlist.FragmentPageListener;
+import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
+import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
+
+/**
+ * Base of the tab pages of the K-song main page (hot, friends, nearby, rooms). The main page shows
+ * one of them at a time through setTabVisible, or setHidden for a page that is not alive yet.
+ */
+public class KtvSwipeBaseFragment extends DelegateFragment {
+
+    /** The context the page is attached to. */
+    protected Context context;
+
+    /** True while another tab of the main page is shown. */
+    protected boolean isHidden;
+
+    /** True between onPause and onResume. */
+    protected boolean isPaused;
+
+    private Handler handler;
+
+    private FragmentPageListener pageListener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        isPaused = true;
+        onPaused();
+    }
+
+    /** Called after onPause has marked the page paused. */
+    public void onPaused() {
+    }
+
+    @Override
+    protected void onSkinAllChanged() {
+        super.onSkinAllChanged();
+        onSkinChanged();
+    }
+
+    /** The app's skin changed; pages repaint their own views. */
+    public void onSkinChanged() {
+    }
+
+    /** The main page received a new intent while this page is open. */
+    public void onNewIntent(Intent intent) {
+    }
+
+    /** The main page's pull-to-refresh was pulled while this page is shown. */
+    public void onParentRefresh(PullToRefreshBase<KtvScrollableLayout> refreshView) {
+    }
+
+    /** Scrolls the page's list back to its first row. */
+    public void scrollToTop() {
+    }
+
+    /** Whether the main page lets the user swipe away from this page. */
+    protected boolean supportsSwipe() {
+        return true;
+    }
+
+    public boolean isPageHidden() {
+        return isHidden;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    public void setHidden(boolean hidden) {
+        isHidden = hidden;
+    }
+
+    /** Called by the main page on each live tab page when the selected tab changes. */
+    public void setTabVisible(boolean visible) {
+        setHidden(!visible);
+        onUserVisibleChanged(visible);
+    }
+
+    /** The page became the shown tab (true) or stopped being it (false). */
+    public void onUserVisibleChanged(boolean visible) {
+    }
+
+    /** The user tapped the tab of the page that is already shown. */
+    public void onTabReselected() {
+    }
+
+    /**
+     * A main-thread handler for the page's delayed work; its messages go to handleMessage and are
+     * dropped with the page.
+     */
+    public Handler getHandler() {
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (isAlive()) {
+                        KtvSwipeBaseFragment.this.handleMessage(msg);
+                    }
+                }
+            };
+        }
+        return handler;
+    }
+
+    /** Handles the messages sent through getHandler. */
+    protected void handleMessage(Message msg) {
+    }
+
+    public void setPageListener(FragmentPageListener listener) {
+        pageListener = listener;
+    }
+
+    public FragmentPageListener getPageListener() {
+        return pageListener;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zaltatro.ktv.level;
+
+import android.app.Activity;
+
+import com.zaltatro.ktv.dialog.PopupView;
+
+/**
+ * The entry of the karaoke (sing) plug-in module, handed out by KtvModuleManager once the module
+ * is loaded. The module is not part of this build (see KtvModuleManager), so nothing here
+ * implements it; the app calls the module only through this interface.
+ */
+public interface KtvDialogFactory {
+    KtvTarget getKtvTarget();
+
+    GlobalPlayDelegate getGlobalPlayDelegate(Activity activity);
+
+    KtvImp getKtvImp();
+
+    PopupView createKtvInputDialog(Activity activity, PopupView.Callback callback);
+}

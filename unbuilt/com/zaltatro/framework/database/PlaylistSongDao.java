@@ -1,0 +1,91 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.zaltatro.android.common.entity.CloudMusicItem;
+import com.zaltatro.common.app.KGCommonApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The songs of the playlists (table playlistsong, through PlaylistSongTable.playlistSongUri): one row
+ * per song of a list, plistid the list's id and songid the song's id, ordered by weight.
+ */
+public class PlaylistSongDao {
+
+    private static ContentResolver resolver() {
+        return KGCommonApplication.getContext().getContentResolver();
+    }
+
+    /** Adds a song that the device holds to the list; returns the row id, -1 when it failed. */
+    public static long addLocalSong(int listId, long songId, int isLocalMusic, int weight) {
+        ContentValues values = new ContentValues();
+        long now = System.currentTimeMillis();
+        values.put("plistid", listId);
+        values.put("songid", songId);
+        values.put("islocalmusic", isLocalMusic);
+        values.put("cloudfileorderweight", weight);
+        values.put("addtime", now);
+        values.put("updatetime", now);
+        android.net.Uri uri = resolver().insert(PlaylistSongTable.playlistSongUri, values);
+        return uri == null ? -1 : android.content.ContentUris.parseId(uri);
+    }
+
+    public static int getSongCount(int listId) {
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ?",
+                new String[]{String.valueOf(listId)}, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The songs of the list in their order, each marked with the source it is played from. */
+    public static List<CloudMusicItem> getPlaylistSongs(int listId, String source) {
+        List<CloudMusicItem> songs = new ArrayList<CloudMusicItem>();
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, null, "plistid = ?",
+                new String[]{String.valueOf(listId)}, "cloudfileorderweight ASC, _id ASC");
+        if (c == null) {
+            return songs;
+        }
+        try {
+            while (c.moveToNext()) {
+                CloudMusicItem item = new CloudMusicItem(source);
+                item.setPlaylistSongId(c.getLong(c.getColumnIndexOrThrow("_id")));
+                item.setPlaylistId(listId);
+                item.setSongId(c.getLong(c.getColumnIndexOrThrow("songid")));
+                item.setMusicId(c.getLong(c.getColumnIndexOrThrow("songid")));
+                item.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
+                item.setWeight(c.getInt(c.getColumnIndexOrThrow("cloudfileorderweight")));
+                item.setAddTime(c.getLong(c.getColumnIndexOrThrow("addtime")));
+                item.setAlbumName(c.getString(c.getColumnIndexOrThrow("album_name")));
+                songs.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return songs;
+    }
+
+    /** Removes the given rows (playlist song ids) from the list; returns how many went. */
+    public static int deleteSongs(long listId, List<Long> playlistSongIds) {
+        int count = 0;
+        for (Long id : playlistSongIds) {
+            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND _id = ?",
+                    new String[]{String.valueOf(listId), String.valueOf(id)});
+        }
+        return count;
+    }
+
+    public static int deleteAllSongs(long listId) {
+        return resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ?",
+                new String[]{String.valueOf(listId)});
+    }
+}
