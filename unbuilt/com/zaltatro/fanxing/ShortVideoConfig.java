@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.base.ErrorType;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.pro.net.ErrorType;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.pro.base.callback.EntityCallback;
 import com.zaltatro.fanxing.pro.imp.SystemConfigProtocol;
 import com.zaltatro.fanxing.shortvideo.config.ShortVideoConfigNotifier;

@@ -776,7 +776,7 @@ public class AdUnifiedJumperBase {
 
         // 音乐包设置
         try {
-            song.setPrivilege(object.optInt("privilege"), object.optInt("320privilege"), object.optInt("sqprivilege"));
+            song.setPrivileges(object.optInt("privilege"), object.optInt("320privilege"), object.optInt("sqprivilege"));
             if (DebugLog.enabled) {
                 DebugLog.logVerbose("inflateKGSong", "privilege:" + song.getPrivilege());
             }

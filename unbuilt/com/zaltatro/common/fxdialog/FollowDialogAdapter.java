@@ -43,7 +43,7 @@ public class FollowDialogAdapter extends AbstractKGAdapter<FollowArtistRoomInfo>
 
 			// The same default avatar drawable is passed to both e and b.
 			g_2.b(this.context)
-					.a(AvatarUrlUtils.getAvatarUrl(item.getLogo())).e(R.drawable.kg_quick_login_default_user_avatar)
+					.a(AvatarUrlUtils.formatUrl(item.getLogo())).e(R.drawable.kg_quick_login_default_user_avatar)
 					.b(R.drawable.kg_quick_login_default_user_avatar).a(head);
 		}
 		return view;

@@ -3,7 +3,7 @@ package com.zaltatro.common.share;
 import android.text.TextUtils;
 
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.core.error.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;

@@ -6,7 +6,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.fanxing.pro.base.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.shortvideoplay.shortvideo.musiccollection.request.MusicCollectionBaseRequest;
 
 import java.util.List;

@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.pro.base.ErrorUtils;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.util.HostConfig;
 import com.zaltatro.fanxing.util.HttpEntityBuilder;
 import com.zaltatro.fanxing.util.LocationHelper;

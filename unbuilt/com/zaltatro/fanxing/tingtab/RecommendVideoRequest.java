@@ -14,9 +14,9 @@ import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.entity.OpusInfo;
-import com.zaltatro.fanxing.pro.base.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.base.ErrorUtils;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.util.HostConfig;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.pro.imp.ISong;
 import com.zaltatro.fanxing.util.HttpEntityBuilder;
 import com.zaltatro.fanxing.util.ListUtils;

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.SystemConfig;
-import com.zaltatro.fanxing.pro.protocol.HttpRequest;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

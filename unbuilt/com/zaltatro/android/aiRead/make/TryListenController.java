@@ -15,7 +15,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.kuqun.player.VoicePlayCallback;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
 import com.zaltatro.android.netmusic.radio.runner.GpsHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -48,7 +48,7 @@ public class TryListenController {
      * One callback object serves the whole lifetime of the controller. The same instance is passed
      * when starting a try-listen and when unregistering in release().
      */
-    private VoicePlayCallback playerCallback = new PlayerCallback();
+    private KuqunPlayerCallback playerCallback = new PlayerCallback();
     /**
      * Cleared only by release(). Both handlers check it and drop any instruction or message that
      * arrives afterwards.
@@ -98,7 +98,7 @@ public class TryListenController {
     public static void release() {
         if (instance != null) {
             instance.active = false;
-            final VoicePlayCallback callback = instance.playerCallback;
+            final KuqunPlayerCallback callback = instance.playerCallback;
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -123,7 +123,7 @@ public class TryListenController {
         this.fragment = fragment;
     }
 
-    private class PlayerCallback extends VoicePlayCallback {
+    private class PlayerCallback extends KuqunPlayerCallback {
         PlayerCallback() {
             super(1);
         }
@@ -133,13 +133,13 @@ public class TryListenController {
          * keeps view work on the main thread whichever thread delivers this callback.
          */
         @Override
-        public void onTryListenEnd(String songHash, boolean isTryPlay) throws RemoteException {
+        public void onVoicePlayStart(String songHash, boolean isTryPlay) throws RemoteException {
             EventBus.getDefault().post(new TryListenStateEvent());
             messageHandler.sendSecondaryAction();
         }
 
         @Override
-        public void onPlayStatusChanged(String songHash, int playerStatus, boolean isPlay, int percent) throws RemoteException {
+        public void onVoicePlayEnd(String songHash, int playerStatus, boolean isPlay, int percent) throws RemoteException {
             EventBus.getDefault().post(new TryListenStateEvent());
             // Every status change refreshes listeners through the event, but only status 4 hides
             // the loading view.

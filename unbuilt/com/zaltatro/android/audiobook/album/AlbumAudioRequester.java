@@ -89,7 +89,7 @@ public class AlbumAudioRequester {
         hashtable.put("page", page);
         hashtable.put("pagesize", pageSize);
         hashtable.put("album_id", albumId);
-        hashtable.put("area_code", UserPrefs.getAreaCode());
+        hashtable.put("area_code", UserPrefs.getKey80Value());
         hashtable.put("tagid", tagId);
         hashtable.put("category", 2);
         hashtable.put("reverse", reverse);

@@ -254,7 +254,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
         // caller then gets a response with no result set, never null.
         try {
             String commentReplyUrl = "https://comment-api.example/index.php/";
-            d.ab responseBody = (d.ab) MusicZoneHttp.post(
+            d.ab responseBody = (d.ab) MusicZoneHttp.postWithBody(
                     new String[]{commentReplyUrl}, params, body,
                     "DynamicCommentReplyPresenter").a().d();
 

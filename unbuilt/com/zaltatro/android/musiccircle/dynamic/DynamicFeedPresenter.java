@@ -507,7 +507,7 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         try {
             String[] urls = new String[]{"https://musichub.example/v4/musichub/feed_rcmd"};
 
-            String response = ((ab) MusicZoneHttp.postSync(urls, params2, "MusicZoneNewMainPresent")
+            String response = ((ab) MusicZoneHttp.post(urls, params2, "MusicZoneNewMainPresent")
                     .a().d()).f();
 
             DynamicFeedProtocol.RecommendFeedProtocol2 protocol2 = new DynamicFeedProtocol().createCallback();

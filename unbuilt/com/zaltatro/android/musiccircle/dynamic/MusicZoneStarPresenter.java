@@ -5,7 +5,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.musiccircle.bean.MusicZoneStarResultEntity;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneStarListFragment;
 import com.zaltatro.android.musiccircle.protocol2.StarListProtocol;
-import com.zaltatro.android.musiczone.network.MusicZoneHttp;
+import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.android.musiczone.network.MusicZoneParams;
 import com.zaltatro.common.environment.UserPrefs;
 
@@ -84,7 +84,7 @@ public class MusicZoneStarPresenter {
                             // Any failure in the request or the parse becomes null, which the
                             // subscriber treats as an empty result.
                             try {
-                                String json = MusicZoneHttp.request(urls, params, "MusicZoneStarListPresenter")
+                                String json = MusicZoneHttp.createCall(urls, params, "MusicZoneStarListPresenter")
                                         .execute().body().string();
                                 StarListProtocol.StarListCallback callback = new StarListProtocol.StarListCallback();
                                 callback.json = json;

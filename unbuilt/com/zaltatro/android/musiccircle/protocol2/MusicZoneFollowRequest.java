@@ -85,7 +85,7 @@ public class MusicZoneFollowRequest {
             builder.append(DisplayUtils.getClientVersion(KGCommonApplication.getContext()));
             builder.append("&ver=6");
             builder.append("&area_code=");
-            builder.append(UserPrefs.getAreaCode());
+            builder.append(UserPrefs.getKey80Value());
             builder.append("&module=");
             builder.append("musiccircl");
             // followType 1 adds the user, anything else removes it

@@ -4,7 +4,7 @@ import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
 import com.zaltatro.android.musiccircle.bean.DynamicInfoEntity;
 import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.android.musiczone.net.MusicZoneParams;
-import com.zaltatro.common.apm.monitor.net.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.musiccircle.bean.DynamicExFuncable;
 import com.zaltatro.android.musiccircle.bean.DynamicPostingConf;
 import com.zaltatro.android.musiccircle.event.PostingConfHolder;
-import com.zaltatro.android.musiczone.http.MusicZoneHttp;
+import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.android.musiczone.http.MusicZoneParams;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;

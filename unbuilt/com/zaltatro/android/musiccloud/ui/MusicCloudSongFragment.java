@@ -1204,7 +1204,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
           this.songAdapter.updateFavStates((ArrayList)msg.obj);
         }
         
-        this.songAdapter.setCanUseNetService(com.zaltatro.common.network.state.NetworkChecker.isNetworkAvailable());
+        this.songAdapter.setCanUseNetService(com.zaltatro.common.utils.NetworkChecker.isNetworkAvailable());
         
         // 0 is SCROLL_STATE_IDLE. During a scroll the refresh is deferred through pendingRefresh
         // and runs in onScrollStateIdle.
@@ -1231,7 +1231,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         LoadResult result = (LoadResult)msg.obj;
         refreshSongList(result);
         
-        this.songAdapter.setCanUseNetService(com.zaltatro.common.network.state.NetworkChecker.isNetworkAvailable());
+        this.songAdapter.setCanUseNetService(com.zaltatro.common.utils.NetworkChecker.isNetworkAvailable());
       }
       break;
     }
@@ -1257,7 +1257,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
         if (com.zaltatro.common.utils.DebugLog.enabled) {
           com.zaltatro.common.utils.DebugLog.log("dev_local", "notifyDataChange");
         }
-        MusicCloudSongFragment.this.songAdapter.setCanUseNetService(com.zaltatro.common.network.state.NetworkChecker.isNetworkAvailable());
+        MusicCloudSongFragment.this.songAdapter.setCanUseNetService(com.zaltatro.common.utils.NetworkChecker.isNetworkAvailable());
         MusicCloudSongFragment.this.getRecyclerViewDelegate().refreshAdapter(MusicCloudSongFragment.this.songAdapter);
       }
     });

@@ -18,7 +18,7 @@ import com.zaltatro.android.splash.util.SplashUtil;
 import com.zaltatro.android.splash.util.SplashUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
-import com.zaltatro.common.apm.report.error.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;

@@ -52,7 +52,7 @@ public class LatestOpusManager {
         String userId = PreferenceManager2.getInstance().getDeviceKey();
         String version = String.valueOf(DisplayUtil.getVersionCode(KGCommonApplication.getContext()));
         String channel = DisplayUtils.getChannel(KGCommonApplication.getContext());
-        String str1 = new Md5Utils().getMd5WithCharset(DisplayUtil.getDeviceId(KGCommonApplication.getContext()), "utf-8");
+        String str1 = new Md5Utils().getMd5(DisplayUtil.getDeviceId(KGCommonApplication.getContext()), "utf-8");
 
         int number = kgidList.size();
         HashMap<Long, KtvOpusMessage> ktvOpusMessageHashMap = new HashMap<>();

@@ -308,7 +308,7 @@ public class SongUrlRequestor {
             params.put("key", key);
             params.put("pid", 2);
             params.put("userid", UserPrefs.getUserId());
-            params.put("area_code", UserPrefs.getAreaCode());
+            params.put("area_code", UserPrefs.getKey80Value());
         }
         SongUrlRequest request = new SongUrlRequest(isKtv, isHq, useCdn);
         request.setParams(params);
@@ -381,7 +381,7 @@ public class SongUrlRequestor {
         String albumId = playParams != null ? playParams.albumId : "";
         if (!TextUtils.isEmpty(albumId))
             params.put("album_id", albumId);
-        params.put("area_code", UserPrefs.getAreaCode());
+        params.put("area_code", UserPrefs.getKey80Value());
         // Without play params, album_audio_id is still sent, as 0. album_id is sent only when
         // non-empty.
         long albumAudioId = playParams != null ? playParams.albumAudioId : 0;
@@ -526,7 +526,7 @@ public class SongUrlRequestor {
                 : ""));
         if (!TextUtils.isEmpty(albumId))
             params.put("album_id", albumId);
-        params.put("area_code", UserPrefs.getAreaCode());
+        params.put("area_code", UserPrefs.getKey80Value());
         long albumAudioId = playParams != null ? playParams.albumAudioId : 0;
         params.put("album_audio_id", albumAudioId);
 

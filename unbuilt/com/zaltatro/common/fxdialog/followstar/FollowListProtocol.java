@@ -153,9 +153,8 @@ public class FollowListProtocol {
                         star.nickName = starsObj.optString("nickName", "");
                         star.logo = starsObj.optString("logo", "");
                         if (!TextUtils.isEmpty(star.logo)) {
-                            // Uses formatFollowListUrl, not the formatUrl used by the other
-                            // parsers, and only for non-empty logos.
-                            star.logo = AvatarUrlUtils.formatFollowListUrl(star.logo);
+                            // Only non-empty logos are formatted.
+                            star.logo = AvatarUrlUtils.formatUrl(star.logo);
                         }
                         if (DebugLog.isDebug()) {
                             DebugLog.debug(TAG, "logo :" + star.logo);

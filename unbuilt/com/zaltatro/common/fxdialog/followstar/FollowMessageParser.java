@@ -6,7 +6,7 @@ import com.zaltatro.common.fxdialog.dialog.AvatarUrlUtils;
 import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.json.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class FollowMessageParser {
         try {
             JSONObject messageJSON = new JSONObject(msg);
             messageJSON = messageJSON.getJSONObject("extras");
-            long kgUserId = JsonUtils.getLong(messageJSON, "kugouId");
+            long kgUserId = JsonUtils.optLong(messageJSON, "kugouId");
             String nickName = messageJSON.getString("nickName");
             String logo = messageJSON.getString("logo");
             int roomId = messageJSON.optInt("roomId");
@@ -36,7 +36,7 @@ public class FollowMessageParser {
             // otherwise.
             int status = messageJSON.optInt("status");
 
-            roomInfo.userId = JsonUtils.getLong(messageJSON, "userId");
+            roomInfo.userId = JsonUtils.optLong(messageJSON, "userId");
             roomInfo.kugouId = kgUserId;
             roomInfo.sort = sort;
             roomInfo.liveType = liveType;

@@ -117,10 +117,10 @@ public class FollowStarListRequest extends HttpRequest {
                             info.userId = item.optLong("userId", 0);
                             info.nickName = item.optString("nickName", "");
                             info.logo = item.optString("logo", "");
-                            // Only a non-empty logo is passed through formatLogoUrl, so a missing
+                            // Only a non-empty logo is passed through formatUrl, so a missing
                             // logo stays "".
                             if (!TextUtils.isEmpty(info.logo)) {
-                                info.logo = AvatarUrlUtils.formatLogoUrl(info.logo);
+                                info.logo = AvatarUrlUtils.formatUrl(info.logo);
                             }
                             info.songName = item.optString("songName");
                             info.roomId = item.optInt("roomId", 0);

@@ -15,7 +15,7 @@ import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.fanxing.pro.json.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.Hashtable;

@@ -16,8 +16,8 @@ import com.zaltatro.fanxing.category.entity.LoadCategoryBO;
 import com.zaltatro.fanxing.category.parse.HomeListHelper;
 import com.zaltatro.fanxing.livehall.logic.ResultCallback;
 import com.zaltatro.fanxing.media.request.MediaRequest;
-import com.zaltatro.fanxing.pro.protocol.DataCallback;
-import com.zaltatro.fanxing.pro.protocol.ErrorType;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.protocol.FxHttpRequest;
 import com.zaltatro.fanxing.util.RequestInfoHelper;
 

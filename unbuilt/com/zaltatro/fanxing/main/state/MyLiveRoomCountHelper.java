@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.main.entity.CMyLiveRoomEvent;
 import com.zaltatro.fanxing.navigation.LiveRoomCountRequest;
 import com.zaltatro.fanxing.navigation.SMyLiveRoomCount;
-import com.zaltatro.fanxing.pro.protocol.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 
 import de.greenrobot.event.EventBus;

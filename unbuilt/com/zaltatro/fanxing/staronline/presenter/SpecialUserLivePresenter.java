@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.abtest.RegulationManager;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.base.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.staronline.entity.StartStatusEntity;
 import com.zaltatro.fanxing.staronline.request.StarStatusRequest;
 

@@ -3,9 +3,9 @@ package com.zaltatro.fanxing.staronline.request;
 import android.content.Context;
 
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.base.DataCallback;
-import com.zaltatro.fanxing.pro.base.ErrorType;
-import com.zaltatro.fanxing.pro.base.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 import com.zaltatro.fanxing.staronline.entity.StartStatusEntity;
 
 /**

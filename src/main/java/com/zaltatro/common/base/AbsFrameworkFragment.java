@@ -591,4 +591,24 @@ public class AbsFrameworkFragment extends Fragment {
         Activity activity = getActivity();
         return activity instanceof AbsBaseActivity ? ((AbsBaseActivity) activity).getDelegate() : null;
     }
+
+    /** The page in front of the frame that shows this page (of the task in front outside a frame). */
+    public AbsFrameworkFragment getCurrentFragment() {
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        return delegate != null ? delegate.getCurrentFragment() : FragmentLauncher.getCurrentFragment();
+    }
+
+    /** The main screen's page at the bottom of the frame that shows this page. */
+    public MainFragmentContainer getMainFragmentContainer() {
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        if (delegate == null) {
+            delegate = FragmentLauncher.getDelegate(FragmentLauncher.MAIN_TASK);
+        }
+        return delegate == null ? null : delegate.getMainContainer();
+    }
+
+    /** This page is the one in front of its frame. */
+    public boolean isOnStackTop() {
+        return getCurrentFragment() == this;
+    }
 }

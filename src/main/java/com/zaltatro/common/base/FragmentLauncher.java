@@ -1,6 +1,8 @@
 package com.zaltatro.common.base;
 
 import com.zaltatro.android.app.FrameworkActivity;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
 
@@ -131,5 +133,18 @@ public class FragmentLauncher {
 
     public static void launch(Class<?> cls, Bundle args, boolean animate) {
         startFragment(cls, args, animate);
+    }
+
+    /** Brings the activity of the task to the front and makes the task current; unknown tasks change nothing. */
+    public static void launch(int taskId) {
+        ViewPagerFrameworkDelegate delegate = getDelegate(taskId);
+        Activity activity = delegate == null ? null : delegate.getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        updateCurrentId(taskId);
+        Intent intent = new Intent(activity, activity.getClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        activity.startActivity(intent);
     }
 }

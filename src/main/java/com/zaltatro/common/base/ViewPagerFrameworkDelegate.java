@@ -680,6 +680,11 @@ public class ViewPagerFrameworkDelegate {
         setKtvMiniBarVisible(true);
     }
 
+    /** Shows the KtvMiniBar for a page that has one, hides it for one that has none. */
+    public void showKtvMiniBar(boolean show) {
+        setKtvMiniBarVisible(show);
+    }
+
     /**
      * miniApp fragment
      */

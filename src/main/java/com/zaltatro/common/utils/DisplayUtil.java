@@ -37,6 +37,7 @@ public final class DisplayUtil {
     public static int getApiLevel() { return DisplayUtils.getSdkInt(); }
     public static String getDeviceId(Context context) { return DisplayUtils.getDeviceId(context); }
     public static String getImei(Context context) { return DisplayUtils.getImei(context); }
+    public static String getDeviceInfo(Context context) { return DisplayUtils.getDeviceInfo(context); }
     public static String getDeviceModel() { return DisplayUtils.getDeviceModel(); }
     public static int getVersionCode(Context context) { return DisplayUtils.getVersionCode(context); }
     public static String getVersion(Context context) { return DisplayUtils.getVersionName(context); }

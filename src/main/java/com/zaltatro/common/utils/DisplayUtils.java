@@ -322,6 +322,16 @@ public class DisplayUtils {
         return Md5Utils.getMd5(getMidSeed(context));
     }
 
+    /** The second machine id, for servers that key devices by the app's install uuid. */
+    public static String getAlternateMid(Context context) {
+        return Md5Utils.getMd5(PreferenceManager2.getInstance().getUuid());
+    }
+
+    /** The device as requests describe it: brand, model and system version. */
+    public static String getDeviceInfo(Context context) {
+        return Build.BRAND + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")";
+    }
+
     /** The mobile operator's code (MCC+MNC); "" without a SIM. */
     public static String getOperator() {
         Context context = SystemUtils.getApplicationContext();

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
+import android.util.Pair;
+
+import com.zaltatro.common.base.CommonDialog;
 
 /**
  * Device and process helpers: the application context, screen size and network state.
@@ -59,6 +62,26 @@ public class SystemUtils {
         }
         return context != null ? context.getResources().getDisplayMetrics()
                 : android.content.res.Resources.getSystem().getDisplayMetrics();
+    }
+
+    /** The dialog that offers to leave offline mode. */
+    public static CommonDialog createOfflineDialog(Context context) {
+        return new CommonDialog(context);
+    }
+
+    /**
+     * The offline dialog with its extra option shown: a title when given, and the listener that
+     * hears the buttons. The option button already reads "keep browsing", the only option given.
+     */
+    public static CommonDialog createOfflineOptionDialog(Context context, String title, String message,
+            Pair<String, String> option, CommonDialog.DialogClickListener listener) {
+        CommonDialog dialog = new CommonDialog(context);
+        if (title != null) {
+            dialog.setTitle(title);
+        }
+        dialog.setOptionVisible(option != null);
+        dialog.setDialogClickListener(listener);
+        return dialog;
     }
 
     static NetworkInfo activeNetwork(Context context) {

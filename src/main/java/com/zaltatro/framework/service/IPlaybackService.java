@@ -201,6 +201,16 @@ public interface IPlaybackService {
 
     void stopPlayVoice();
 
+    void startPlayVoice(String url, com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+
+    void registerVoicePlayCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+
+    void unregisterVoicePlayCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+
+    void registerKuqunCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+
+    void unregisterKuqunCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+
     void setSpeedEffectEnabled(boolean enabled);
 
     void setPlayMode(int playMode, boolean enabled);
@@ -560,7 +570,11 @@ public interface IPlaybackService {
 
     void sendAction(String text, String text2);
 
-    void selectDLNADeviceById(String id);
+    boolean selectDLNADeviceById(String id);
+
+    boolean selectDLNADevice(Object device);
+
+    com.zaltatro.common.musicfees.mediastore.entity.HashOffset getHashOffset();
 
     void seekTo(int seekPosition);
 
@@ -984,7 +998,7 @@ public interface IPlaybackService {
 
     void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener);
 
-    void playAll(AbsBaseActivity context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate);
+    void playAll(Context context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate);
 
     void pauseAudioAd(int value);
 
@@ -995,6 +1009,8 @@ public interface IPlaybackService {
     boolean isAudioAdPaused();
 
     void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3);
+
+    void insertPlay(Context context, KGMusicWrapper[] wrappers, boolean playNow, boolean enabled2, boolean enabled3, MusicFeesListener musicFeesListener);
 
     boolean getKGSecondPlayerSourceIsAMR();
 

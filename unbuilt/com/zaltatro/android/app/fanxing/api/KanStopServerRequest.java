@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zaltatro.android.app.fanxing.entity.KanStopServerEntity;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.base.DataCallback;
-import com.zaltatro.fanxing.pro.base.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 /**
  * Request that loads a KanStopServerEntity through the base HttpRequest.

@@ -11,7 +11,7 @@ import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -248,7 +248,7 @@ public class RelatedMvApi {
                 if (videoData.has("video_id")) {
                     // The request field list does not ask for this field, so it is read only when
                     // the server sends it anyway.
-                    entity.setVideoId(JsonUtils.parseLong(videoData, "video_id"));
+                    entity.setVideoId(JsonUtils.optLong(videoData, "video_id"));
                 }
                 JSONArray authors = videoData.optJSONArray("authors");
                 if (authors != null && authors.length() > 0) {
@@ -269,7 +269,7 @@ public class RelatedMvApi {
                     entity.setMvName(videoData.getString("mv_name"));
                 }
                 if (videoData.has("user_id")) {
-                    entity.setUserId(JsonUtils.parseLong(videoData, "user_id"));
+                    entity.setUserId(JsonUtils.optLong(videoData, "user_id"));
                 }
                 if (videoData.has("remark")) {
                     entity.setRemark(videoData.getString("remark"));

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.allinone.watch.category.entity.FAMusicTagEntity;
 import com.zaltatro.fanxing.category.entity.HomeRoom;
 import com.zaltatro.fanxing.core.common.storage.SharedPrefUtils;
 import com.zaltatro.fanxing.livehall.bean.PKStateEntity;
-import com.zaltatro.fanxing.pro.util.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.pro.imp.BaseRoomItem;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;

@@ -8,7 +8,7 @@ import com.zaltatro.common.network.NetworkContext;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.network.useragent.UserAgentHelper;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.util.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,9 @@
 package com.zaltatro.android.common.delegate;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -11,8 +13,13 @@ import android.widget.Toast;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
+import com.zaltatro.common.broadcast.BroadcastHelper;
+
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -35,6 +42,8 @@ public class DelegateFragment extends AbsBaseFragment {
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
+    private final List<BroadcastReceiver> safeReceivers = new ArrayList<>();
+    private boolean safeEventBusRegistered;
 
     /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
     public void enableTitleDelegate() {
@@ -179,6 +188,14 @@ public class DelegateFragment extends AbsBaseFragment {
             workThread = null;
         }
         uiHandler.removeCallbacksAndMessages(null);
+        for (BroadcastReceiver receiver : safeReceivers) {
+            BroadcastHelper.unregisterReceiver(receiver);
+        }
+        safeReceivers.clear();
+        if (safeEventBusRegistered) {
+            safeEventBusRegistered = false;
+            EventBus.getDefault().unregister(this);
+        }
         if (fixInputManagerLeak) {
             fixInputManagerLeak();
         }
@@ -192,6 +209,22 @@ public class DelegateFragment extends AbsBaseFragment {
             return (AbsBaseActivity) activity;
         }
         return getHostActivity();
+    }
+
+    /** Registers the receiver for the app's broadcasts until the page is destroyed, once. */
+    public void safeRegistBroadcast(BroadcastReceiver receiver, IntentFilter filter) {
+        if (receiver != null && filter != null && !safeReceivers.contains(receiver)) {
+            safeReceivers.add(receiver);
+            BroadcastHelper.registerReceiver(receiver, filter);
+        }
+    }
+
+    /** Registers the page on the event bus until the page is destroyed, once. */
+    public void safeRegistEventBus() {
+        if (!safeEventBusRegistered && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            safeEventBusRegistered = true;
+        }
     }
 
     /** A looper of the page's own thread, for work off the main thread; it ends with the page. */

@@ -76,6 +76,7 @@ public class Channel implements Parcelable, Serializable, Cloneable {
 			// read from a Parcel always has a non-null songs list.
 			source.readList(mChannel.songs, KGSong.class.getClassLoader());
 			mChannel.extra = source.readString();
+			mChannel.fmType = source.readInt();
 			// initiator is final and already exists, so the parceled value is copied into it
 			// rather than replacing it.
 			Initiator initiator = source.readParcelable(Initiator.class.getClassLoader());
@@ -105,6 +106,7 @@ public class Channel implements Parcelable, Serializable, Cloneable {
 	/** 频道标签 */
 	private String channelTag;
 	private int channelId;
+	private int fmType;
 	/** 频道来源类型 */
 	private int sourceType;
 	/** 包含条目数量 */
@@ -616,6 +618,7 @@ public class Channel implements Parcelable, Serializable, Cloneable {
 		parcel.writeString(detailText);
 		parcel.writeList(songs);
 		parcel.writeString(extra);
+		parcel.writeInt(fmType);
 		// Written last because readFromParcel reads it last.
 		parcel.writeParcelable(initiator, flags);
 	}
@@ -660,5 +663,27 @@ public class Channel implements Parcelable, Serializable, Cloneable {
 
 	public Initiator getInitiator() {
 		return initiator;
+	}
+
+	/** The radio's id, as the radio lists and their records name the channel id. */
+	public int getFmId() {
+		return channelId;
+	}
+
+	/** The radio's name, as the radio lists and their records name the channel name. */
+	public String getFmName() {
+		return channelName;
+	}
+
+	public String getName() {
+		return channelName;
+	}
+
+	public int getFmType() {
+		return fmType;
+	}
+
+	public void setFmType(int fmType) {
+		this.fmType = fmType;
 	}
 }

@@ -123,6 +123,7 @@ public class KGMusic implements Parcelable {
         ztcMark = in.readString();
         tag = in.readString();
         superMp3Size = in.readInt();
+        m4aHash = in.readString();
         superMp3Hash = in.readString();
         status = in.readInt();
         sqSize = in.readInt();
@@ -339,6 +340,8 @@ public class KGMusic implements Parcelable {
         copy.ztcMark = music.ztcMark;
         copy.tag = music.tag;
         copy.superMp3Size = music.superMp3Size;
+        copy.m4aHash = music.m4aHash;
+        copy.transParam = music.transParam;
         copy.superMp3Hash = music.superMp3Hash;
         copy.status = music.status;
         copy.sqSize = music.sqSize;
@@ -594,6 +597,7 @@ public class KGMusic implements Parcelable {
         song.mvTrack = this.mvTrack;
         song.musicName = this.musicName;
         song.m4aSize = this.m4aSize;
+        song.m4aHash = this.m4aHash;
         song.downloadType = this.downloadType;
         song.downloadSource = this.downloadSource;
         song.clickPlay = this.clickPlay;
@@ -721,6 +725,7 @@ public class KGMusic implements Parcelable {
         dest.writeString(ztcMark);
         dest.writeString(tag);
         dest.writeInt(superMp3Size);
+        dest.writeString(m4aHash);
         dest.writeString(superMp3Hash);
         dest.writeInt(status);
         dest.writeInt(sqSize);
@@ -963,6 +968,9 @@ public class KGMusic implements Parcelable {
     String ztcMark;
     String tag;
     int superMp3Size;
+    String m4aHash;
+    /** The fee parameters the song came with; they stay in this process (not parcelled). */
+    com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty transParam;
     String superMp3Hash;
     int status;
     int sqSize;
@@ -1745,6 +1753,11 @@ public class KGMusic implements Parcelable {
         this.playlistName = playlistName;
     }
 
+    /** The name of the list the song was played from, as setPlaylistName keeps it. */
+    public void setListName(String listName) {
+        this.playlistName = listName;
+    }
+
     public int getMvTrack() {
         return mvTrack;
     }
@@ -2339,5 +2352,26 @@ public class KGMusic implements Parcelable {
         KGMusic copy = fromMusic(this);
         copy.quality = level.getValue();
         return copy;
+    }
+
+    public String getM4aHash() {
+        return m4aHash;
+    }
+
+    public void setM4aHash(String m4aHash) {
+        this.m4aHash = m4aHash;
+    }
+
+    /** The 320 kbit/s file's hash, as KGSong.getHash320 gives a song's. */
+    public String getHash320() {
+        return h320HashValue;
+    }
+
+    public com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty getTransParam() {
+        return transParam;
+    }
+
+    public void setTransParam(com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty transParam) {
+        this.transParam = transParam;
     }
 }

@@ -421,6 +421,8 @@ public class KGSong implements Parcelable {
         music.albumName = this.albumName;
         music.feeType = this.feeType;
         music.mvHash = this.mvHash;
+        music.m4aHash = this.m4aHash;
+        music.h320HashValue = this.hash320;
         music.privilege = this.privilege;
         music.sourceType = this.sourceType;
         music.extName = this.extName;
@@ -1813,6 +1815,13 @@ public class KGSong implements Parcelable {
 
     public void setPrivilege(int privilege) {
         this.privilege = privilege;
+    }
+
+    /** Sets the privileges of the standard, 320 kbit/s and lossless files at once. */
+    public void setPrivileges(int privilege, int privilege320, int sqPrivilege) {
+        this.privilege = privilege;
+        this.privilege320 = privilege320;
+        this.sqPrivilege = sqPrivilege;
     }
 
     public int getSourceType() {
@@ -3277,6 +3286,10 @@ public class KGSong implements Parcelable {
 
     public String getSuperQualityHash() {
         return superQualityHash;
+    }
+
+    public void setSuperQualityHash(String superQualityHash) {
+        this.superQualityHash = superQualityHash;
     }
 
     public int getStatus() {

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.common.player.manager.Initiator;
 
 import org.json.JSONException;
@@ -148,6 +150,14 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return music != null;
     }
 
+    public boolean hasSong() {
+        return music != null;
+    }
+
+    public KGMusic getSong() {
+        return music;
+    }
+
     public Initiator getInitiator() {
         return initiator;
     }
@@ -196,6 +206,10 @@ public class KGMusicWrapper implements Parcelable, Playable {
 
     public String getHash() {
         return music != null ? music.getHash() : file != null ? file.getHash() : null;
+    }
+
+    public String getGlobalCollectionId() {
+        return music != null ? music.getGlobalCollectionId() : null;
     }
 
     public String getDisplayName() {
@@ -500,6 +514,9 @@ public class KGMusicWrapper implements Parcelable, Playable {
     long programId;
     String mimeType;
     int listenPartHashOffset;
+    MusicTransParamEnenty transParam;
+    HashOffset hashOffset;
+    int playType;
     long fileLength;
     int feeSource;
     int feeParam;
@@ -1110,5 +1127,31 @@ public class KGMusicWrapper implements Parcelable, Playable {
 
     public String getTitle() {
         return title == null && music != null ? music.getTitle() : title;
+    }
+
+    /** The fee parameters the song came with; they decide its listen part and exclusive state. */
+    public MusicTransParamEnenty getTransParam() {
+        return transParam == null && music != null ? music.getTransParam() : transParam;
+    }
+
+    public void setTransParam(MusicTransParamEnenty transParam) {
+        this.transParam = transParam;
+    }
+
+    /** The part of a paid song that may be heard unbought, or null when the whole song plays. */
+    public HashOffset getHashOffset() {
+        return hashOffset;
+    }
+
+    public void setHashOffset(HashOffset hashOffset) {
+        this.hashOffset = hashOffset;
+    }
+
+    public int getPlayType() {
+        return playType;
+    }
+
+    public void setPlayType(int playType) {
+        this.playType = playType;
     }
 }

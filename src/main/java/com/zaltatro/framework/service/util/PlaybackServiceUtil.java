@@ -3,6 +3,7 @@ package com.zaltatro.framework.service.util;
 import android.content.Context;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
@@ -13,6 +14,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.framework.service.IPlaybackService;
+import com.zaltatro.framework.service.WrapperSlot;
 
 /**
  * Static entry to playback for every screen: each call goes to the playback service registered
@@ -1559,11 +1561,16 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void selectDLNADeviceById(String id) {
+    /** Selects the DLNA device with this id; true when the device is known. */
+    public static boolean selectDLNADeviceById(String id) {
         IPlaybackService service = sService;
-        if (service != null) {
-            service.selectDLNADeviceById(id);
-        }
+        return service != null ? service.selectDLNADeviceById(id) : false;
+    }
+
+    /** Selects the DLNA device found by discovery (its raw device object); true when it is known. */
+    public static boolean selectDLNADevice(Object device) {
+        IPlaybackService service = sService;
+        return service != null ? service.selectDLNADevice(device) : false;
     }
 
     public static void seekTo(int seekPosition) {
@@ -2767,7 +2774,7 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playAll(AbsBaseActivity context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate) {
+    public static void playAll(Context context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate) {
         IPlaybackService service = sService;
         if (service != null) {
             service.playAll(context, wrappers, index, time, enabled, musicFeesDelegate);
@@ -2823,5 +2830,120 @@ public class PlaybackServiceUtil {
         if (service != null) {
             service.clearAvatarCache();
         }
+    }
+
+    /** Plays the songs from position, as playAll with no category does. */
+    public static void playAll(Context context, KGSong[] songs, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        playAll(context, songs, position, 0, time, initiator, musicFeesListener);
+    }
+
+    /**
+     * Inserts the wrappers into the queue once their fees are checked through the listener;
+     * playNow plays the first of them at once.
+     */
+    public static void insertPlay(Context context, KGMusicWrapper[] wrappers, boolean playNow, boolean enabled2, boolean enabled3, MusicFeesListener musicFeesListener) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.insertPlay(context, wrappers, playNow, enabled2, enabled3, musicFeesListener);
+        }
+    }
+
+    /** Inserts one song, as the KGMusicWrapper[] form inserts into the current queue. */
+    public static void insertPlay(Context context, KGSong song, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
+        insertPlay(context, new KGMusicWrapper[]{WrapperSlot.wrap(song, initiator)}, playNow, false, true, musicFeesListener);
+    }
+
+    public static void insertPlay(Context context, KGSong[] songs, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
+        insertPlay(context, WrapperSlot.fromSongArray(songs, initiator), playNow, false, true, musicFeesListener);
+    }
+
+    public static void insertPlay(Context context, KGMusic[] musics, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
+        insertPlay(context, WrapperSlot.createWrappers(musics, initiator), playNow, false, true, musicFeesListener);
+    }
+
+    /** Plays the song now, or with playNow false queues it to play next. */
+    public static void playSong(Context context, KGSong song, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
+        insertPlay(context, song, playNow, initiator, musicFeesListener);
+    }
+
+    /** Plays the song now, or with playNow false queues it to play next. */
+    public static void playMusic(Context context, KGMusic music, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
+        insertPlay(context, music, playNow, initiator, musicFeesListener);
+    }
+
+    /** Plays the list from position, as playAll does with its songs. */
+    public static void playMusicList(Context context, KGMusic[] musics, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        playAll(context, musics, position, time, initiator, musicFeesListener);
+    }
+
+    public static void playAll(Context context, KGMusic[] musics, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        KGSong[] songs = new KGSong[musics == null ? 0 : musics.length];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = musics[i] == null ? null : musics[i].toKGSong();
+        }
+        playAll(context, songs, position, time, initiator, musicFeesListener);
+    }
+
+    public static void playAll(Context context, java.util.List<? extends KGMusic> musics, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        playAll(context, musics == null ? null : musics.toArray(new KGMusic[0]), position, time, initiator, musicFeesListener);
+    }
+
+    public static void insertPlay(Context context, KGMusic music, boolean playNow, Initiator initiator, MusicFeesListener musicFeesListener) {
+        insertPlay(context, new KGMusic[]{music}, playNow, initiator, musicFeesListener);
+    }
+
+    /** The part of the playing song that may be heard unbought, or null when it all plays. */
+    public static com.zaltatro.common.musicfees.mediastore.entity.HashOffset getHashOffset() {
+        IPlaybackService service = sService;
+        return service != null ? service.getHashOffset() : null;
+    }
+
+    public static void registKuqunPlayCallback(KuqunPlayerCallback callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.registerKuqunCallback(callback);
+        }
+    }
+
+    public static void unregistKuqunPlayCallback(KuqunPlayerCallback callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.unregisterKuqunCallback(callback);
+        }
+    }
+
+    public static void registVoicePlayCallback(KuqunPlayerCallback callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.registerVoicePlayCallback(callback);
+        }
+    }
+
+    public static void unregistVoicePlayCallback(KuqunPlayerCallback callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.unregisterVoicePlayCallback(callback);
+        }
+    }
+
+    /** Plays the voice clip at url; callback hears its start and end. */
+    public static void startPlayVoice(String url, KuqunPlayerCallback callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            service.startPlayVoice(url, callback);
+        }
+    }
+
+    /** Plays a radio channel's songs from position, as playAll does with the channel's category. */
+    public static void playChannelSongs(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        playAll(context, songs, position, categoryId, time, initiator, musicFeesListener);
+    }
+
+    public static void playMusics(Context context, KGMusic[] musics, int position, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
+        playAll(context, musics, position, time, initiator, musicFeesListener);
+    }
+
+    public static void playMusics(Context context, KGMusic[] musics, int position, int playlistId, Initiator initiator, MusicFeesListener musicFeesListener, boolean enabled) {
+        playSongs(context, musics, position, playlistId, initiator, musicFeesListener, enabled);
     }
 }

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.PreloadManager;
-import com.zaltatro.fanxing.constant.FanxingKeys;
+import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.event.GetBatchStreamEvent;
 import com.zaltatro.fanxing.livehall.logic.PagingCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.app.fanxing.classify.entity.ClassifyTabConfigData;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.fanxing.constant.FanxingKeys;
+import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.HttpRequest;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.fanxing.constant.FanxingKeys;
+import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.livehall.logic.ResultCallback;
 import com.zaltatro.fanxing.media.request.MediaRequest;

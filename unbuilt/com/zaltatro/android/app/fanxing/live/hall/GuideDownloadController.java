@@ -4,8 +4,8 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.live.hall.state.GuideApi;
 import com.zaltatro.fanxing.guidedownload.entity.GuidedDownload1003Entity;
 import com.zaltatro.fanxing.guidedownload.protocol.GuideDownloadRequest;
-import com.zaltatro.fanxing.pro.protocol.DataCallback;
-import com.zaltatro.fanxing.pro.protocol.ErrorType;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 
 /**
  * Fetches the 1003 guide entity and hands it to the RoomDataStore. Once an entity is held, later

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.player.runmode.runresult;
 
 import android.os.RemoteException;
 
-import com.zaltatro.android.kuqun.player.VoicePlayCallback;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.lang.ref.WeakReference;
@@ -17,11 +17,11 @@ public class RunResultVoiceHelper {
      * Holds the listener only through a weak reference, so a registered callback does not keep it
      * alive. Each event first checks that the listener is still there and drops the event if not.
      */
-    static class WeakVoiceCallback extends VoicePlayCallback {
+    static class WeakVoiceCallback extends KuqunPlayerCallback {
         WeakReference<RunResultVoiceController.VoiceStateListener> helperRef;
 
         @Override
-        public void onVoiceLoadStart(String qid, boolean isloadStart) throws RemoteException {
+        public void onVoicePlayStart(String qid, boolean isloadStart) throws RemoteException {
             RunResultVoiceController.VoiceStateListener voiceHelper = helperRef.get();
             if (voiceHelper == null) {
                 return;
@@ -30,7 +30,7 @@ public class RunResultVoiceHelper {
         }
 
         @Override
-        public void onVoicePlayResult(String qid, int resultCode, boolean isPlaying,
+        public void onVoicePlayEnd(String qid, int resultCode, boolean isPlaying,
                       int duration) throws RemoteException {
             RunResultVoiceController.VoiceStateListener voiceHelper = helperRef.get();
             if (voiceHelper == null) {

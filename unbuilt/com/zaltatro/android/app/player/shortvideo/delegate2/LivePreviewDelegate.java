@@ -47,7 +47,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ratioview.KGRatioRelativeLayout;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
-import com.zaltatro.fanxing.pro.protocol.ErrorType;
+import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.getstream.StreamFetcher;
 import com.zaltatro.fanxing.pro.getstream.StreamInfo;
 import com.zaltatro.fanxing.ums.UmsAgent;

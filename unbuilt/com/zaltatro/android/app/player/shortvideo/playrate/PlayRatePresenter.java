@@ -7,7 +7,7 @@ import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.SvCCVideoPr
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
-import com.zaltatro.fanxing.pro.util.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.framework.database.PlayRateDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 

@@ -63,7 +63,7 @@ import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.common.youngmode.YoungModeShowEvent;
 import com.zaltatro.fanxing.core.util.DateUtils2;
 import com.zaltatro.fanxing.core.util.PreferenceUtils;
-import com.zaltatro.fanxing.pro.util.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.database.ShortVideoHistoryDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;

@@ -73,7 +73,7 @@ public class RankingSingleSongFetcher {
                         .putParam("key", signature)
                         .putParam("appid", appId)
                         .putParam("clientver", clientver)
-                        .putParam("area_code", UserPrefs.getAreaCode())
+                        .putParam("area_code", UserPrefs.getKey80Value())
                         .putParam("rank_id", rankId)
                         .putParamObject("page", page)
                         .putParamObject("pagesize", pagesize)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.musiczone.protocol.MusicZoneHttp;
+import com.zaltatro.android.musiczone.net.MusicZoneHttp;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.module.ringtone.model.RingtoneStagingRetEntity;
 

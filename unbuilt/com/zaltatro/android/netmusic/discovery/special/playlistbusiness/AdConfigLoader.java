@@ -12,7 +12,7 @@ import c.t;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.netmusic.bills.special.superior.protocol.SpecialRequestBase;
-import com.zaltatro.common.apm.data.error.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;

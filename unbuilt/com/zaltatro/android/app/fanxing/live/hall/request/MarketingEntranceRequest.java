@@ -8,8 +8,8 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.livehall.logic.ResultCallback;
-import com.zaltatro.fanxing.pro.protocol.ErrorType;
-import com.zaltatro.fanxing.pro.protocol.HttpRequest;
+import com.zaltatro.fanxing.pro.net.ErrorType;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 import com.zaltatro.fanxing.pro.protocol.ListCallback;
 
 import java.util.List;

@@ -10,8 +10,8 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.base.global.GlobalUser;
-import com.zaltatro.fanxing.pro.protocol.DataCallback;
-import com.zaltatro.fanxing.pro.protocol.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 import com.zaltatro.fanxing.util.RequestInfoHelper;
 
 /**

@@ -20,7 +20,7 @@ import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.android.app.player.shortvideo.manager.SvAdPlayRecordManager;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.utils.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.zaltatro.android.app.player.shortvideo.event.SvCCVideoLiveStatusEvent
 import com.zaltatro.android.app.player.shortvideo.protocol.SvLiveProtocol;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.utils.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.shortvideorecord.config.ShortVideoSettings;
 
 import de.greenrobot.event.EventBus;

@@ -10,7 +10,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.framework.audioad.request.AudioAdApiRequest;
 
 import okhttp3.MediaType;

@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialListA
 import com.zaltatro.android.netmusic.bills.special.superior.loader.BillPresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistProvider;
 import com.zaltatro.common.apm.ApmDataEnum;
-import com.zaltatro.common.apm.report.code.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Type;
 
 public class JsonUtils {
@@ -48,5 +50,33 @@ public class JsonUtils {
      */
     public static <T> T fromJsonSafe(String str, Type type) {
         return fromJson(str, type);
+    }
+
+    public static long optLong(JSONObject json, String key) {
+        return optLong(json, key, 0L);
+    }
+
+    /**
+     * The value as a long: a number as it is, a string parsed whole (so that ids past a double's
+     * precision stay exact), else the fallback.
+     */
+    public static long optLong(JSONObject json, String key, long fallback) {
+        Object value = json == null ? null : json.opt(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof String) {
+            String text = ((String) value).trim();
+            try {
+                return Long.parseLong(text);
+            } catch (NumberFormatException e) {
+                try {
+                    return (long) Double.parseDouble(text);
+                } catch (NumberFormatException ignored) {
+                    return fallback;
+                }
+            }
+        }
+        return fallback;
     }
 }

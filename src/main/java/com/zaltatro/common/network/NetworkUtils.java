@@ -3,7 +3,7 @@ package com.zaltatro.common.network;
 import android.text.TextUtils;
 
 import com.zaltatro.android.voicehelper.api.DownloadListener2;
-import com.zaltatro.common.apm.net.stat.ApmErrorParser;
+import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
@@ -50,7 +50,7 @@ public class NetworkUtils {
     public static String signParams(Map<String, ?> params, String signKey) {
         // Preconditions: params must be non-null and signKey non-empty.
         AppUtils.checkNotNull(params);
-        AppUtils.checkArgument(!TextUtils.isEmpty(signKey));
+        AppUtils.assertTrue(!TextUtils.isEmpty(signKey));
         Set<String> keys = params.keySet();
         String[] keyArray = keys.toArray(new String[keys.size()]);
         Arrays.sort(keyArray);
@@ -66,7 +66,7 @@ public class NetworkUtils {
             DebugLog.info("zlx", "PrivateUtils sign: " + sb.substring(0, sb.length() - signKey.length()));
         }
         // The charset is fixed to UTF-8, so non-ASCII values hash the same on any device.
-        return new Md5Utils().getMd5WithCharset(sb.toString(), "UTF-8");
+        return new Md5Utils().getMd5(sb.toString(), "UTF-8");
     }
 
     /**
@@ -77,6 +77,25 @@ public class NetworkUtils {
         String[] result = getConfigValues(configKey);
         // A null or empty result is replaced by a one-element array holding defaultValue.
         return (result != null && result.length != 0) ? result : new String[]{defaultValue};
+    }
+
+    /** The configured URLs of a key, or the default one alone. */
+    public static String[] getUrls(ConfigKey configKey, String defaultUrl) { return getKeyValuesOrDefault(configKey, defaultUrl); }
+    public static String[] resolveUrls(ConfigKey configKey, String defaultUrl) { return getKeyValuesOrDefault(configKey, defaultUrl); }
+    public static String[] getServerUrls(ConfigKey configKey, String defaultUrl) { return getKeyValuesOrDefault(configKey, defaultUrl); }
+    /** The URLs that the request builder fails over between. */
+    public static String[] createInterceptor(ConfigKey configKey, String defaultUrl) { return getKeyValuesOrDefault(configKey, defaultUrl); }
+
+    /** The configured URL of a key, or the default. */
+    public static String getUrl(ConfigKey key, String defaultUrl) { return getConfigOrDefault(key, defaultUrl); }
+    public static String getConfigUrl(ConfigKey key, String defaultUrl) { return getConfigOrDefault(key, defaultUrl); }
+    public static String getUrlOrDefault(ConfigKey key, String defaultUrl) { return getConfigOrDefault(key, defaultUrl); }
+    public static String buildUrl(ConfigKey key, String defaultUrl) { return getConfigOrDefault(key, defaultUrl); }
+    public static String resolveUrl(ConfigKey key, String defaultUrl) { return getConfigOrDefault(key, defaultUrl); }
+
+    /** MD5(signKey + sorted key=value pairs + body + signKey). */
+    public static String buildSignature(String signKey, Map<String, String> params, String body) {
+        return signUrlWithSuffix(signKey, params, body);
     }
 
     @Deprecated
@@ -114,6 +133,9 @@ public class NetworkUtils {
      * Classifies the error using ApmErrorParser with the exception code,
      * and stores diagnostic information on the stat object.
      */
+    public static ApmRecord toApmRecord(c.s<?> response) { return buildResponseStat(response); }
+    public static ApmRecord toApmRecord(Throwable throwable) { return buildErrorStat(throwable); }
+
     public static ApmRecord buildErrorStat(Throwable throwable) {
         int code;
         if (throwable instanceof Error) {
@@ -248,6 +270,8 @@ public class NetworkUtils {
      * @param params the parameter map (will be sorted by key)
      * @return the joined string, or empty string if params is null/empty
      */
+    public static String joinParams(Map<String, ?> params) { return joinSortedParams(params); }
+
     public static String joinSortedParams(Map<String, ?> params) {
         if (params == null || params.isEmpty()) {
             return "";

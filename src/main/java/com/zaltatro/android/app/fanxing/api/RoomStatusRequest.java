@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.pro.protocol.DataCallback;
-import com.zaltatro.fanxing.pro.protocol.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 public class RoomStatusRequest extends HttpRequest {
    public RoomStatusRequest(Context context) {

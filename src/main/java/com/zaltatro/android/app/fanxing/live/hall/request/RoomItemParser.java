@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.allinone.watch.category.entity.FAMusicTagEntity;
-import com.zaltatro.fanxing.pro.base.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.fanxing.pro.imp.SingerExtEntity;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
 

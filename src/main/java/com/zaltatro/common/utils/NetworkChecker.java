@@ -8,6 +8,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.CommonDialog;
 import com.zaltatro.common.base.OptionDialog;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkStateHolder;
 
 import rx.android.schedulers.AndroidSchedulers;
@@ -19,12 +20,95 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class NetworkChecker {
 
+    /** The area code the server hands out for the home region, which is also the stored default. */
+    private static final String HOME_AREA = "1";
+
     private CommonDialog dialog;
+
+    // ---- static checks: the device's connection, the user's offline mode, and the region
+
+    /** The device has a connected network. */
+    public static boolean isAvailable() {
+        return NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext());
+    }
+
+    public static boolean isNetworkAvailable() { return isAvailable(); }
+    public static boolean isConnected() { return isAvailable(); }
+    public static boolean isNetworkOk() { return isAvailable(); }
+    public static boolean isNetworkUsable() { return isAvailable(); }
+
+    /** The user lets the app use the network: offline mode is off. */
+    public static boolean isAllowed() {
+        return !NetworkUtils.isOfflineMode(KGCommonApplication.getContext());
+    }
+
+    public static boolean isNetworkAllowed() { return isAllowed(); }
+    public static boolean isOnline() { return isAllowed(); }
+
+    /** Connected, and allowed to use it: the network services may be called. */
+    public static boolean check() {
+        return isAvailable() && isAllowed();
+    }
+
+    public static boolean canUseNetService() { return check(); }
+    public static boolean getState() { return check(); }
+    public static boolean getNetworkState() { return check(); }
+
+    /** The server placed this client in the home region (the first field of its area code). */
+    public static boolean isRegionAllowed() {
+        String area = UserPrefs.getKey80Value();
+        return area == null || area.length() == 0 || HOME_AREA.equals(area.split(",")[0].trim());
+    }
+
+    public static boolean isChinaIp() { return isRegionAllowed(); }
+    public static boolean isAccessible() { return isRegionAllowed() && isAllowed(); }
+
+    // ---- tips; scene is the caller's code (1001 and up), kept in the log
+
+    /** Tells the user that the device has no network. */
+    public static void showUnavailableTip(int scene) {
+        tip(scene, R.string.no_network);
+    }
+
+    public static void showNetworkTip(int scene) { showUnavailableTip(scene); }
+    public static void showError(int scene) { showUnavailableTip(scene); }
+    public static void showNetworkError(int scene) { showUnavailableTip(scene); }
+    public static void showNetworkDialog(int scene) { showUnavailableTip(scene); }
+    public static void showUnavailable(int scene) { showUnavailableTip(scene); }
+    public static void showNoNetworkDialog(int scene) { showUnavailableTip(scene); }
+    public static void showUnavailableHint(int scene) { showUnavailableTip(scene); }
+    public static void showTip(int scene) { showUnavailableTip(scene); }
+    public static void showNoNetworkTip(int scene) { showUnavailableTip(scene); }
+    public static void showNoNetwork(int scene) { showUnavailableTip(scene); }
+    public static void showNetworkUnavailable(int scene) { showUnavailableTip(scene); }
+    public static void showErrorTip(int scene) { showUnavailableTip(scene); }
+    public static void handleNetworkError(int scene) { showUnavailableTip(scene); }
+
+    /** Tells the user that offline mode keeps the app off the network. */
+    public static void showOfflineDialog(int scene) {
+        tip(scene, R.string.cycle_d_offline_mode);
+    }
+
+    public static void notifyOffline(int scene) { showOfflineDialog(scene); }
+    public static void notifyNotAllowed(int scene) { showOfflineDialog(scene); }
+    public static void request(int scene) { showOfflineDialog(scene); }
+
+    /** Tells the user why a network feature is blocked: offline mode, or the region. */
+    public static void showBlockedTip(int scene) {
+        tip(scene, isAllowed() ? R.string.netcore_region_blocked : R.string.cycle_d_offline_mode);
+    }
+
+    public static void showDeniedTip(int scene) { showBlockedTip(scene); }
+
+    private static void tip(int scene, int resId) {
+        DebugLog.debug("NetworkChecker", "tip for scene " + scene);
+        ToastUtils.showToast(KGCommonApplication.getContext(), resId);
+    }
 
     public boolean checkNetwork(final Context context, final boolean pop) {
         if (!SystemUtils.isNetworkAvailable(context)) {
             if (pop) {
-                ToastUtil.show(context, R.string.no_network);
+                ToastUtils.showToast(context, R.string.no_network);
             }
             return false;
         }
@@ -70,7 +154,7 @@ public class NetworkChecker {
     public boolean checkNetworkWithCallback(final Context context, final boolean pop, final OptionDialog.DialogClickListener listener) {
         if (!SystemUtils.isNetworkAvailable(context)) {
             if (pop) {
-                ToastUtil.show(context, R.string.no_network);
+                ToastUtils.showToast(context, R.string.no_network);
             }
             return false;
         }

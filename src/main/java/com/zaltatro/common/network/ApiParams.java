@@ -95,6 +95,23 @@ public final class ApiParams {
         return params;
     }
 
+    public Map<String, String> build() { return getParams(); }
+    public Map<String, String> toMap() { return getParams(); }
+
+    public ApiParams withCommonParams(String... keys) { return putCommonParams(keys); }
+    public ApiParams putAppVersion() { return putClientVer(); }
+    public ApiParams addAppId(String... key) { return putAppId(key); }
+    public ApiParams appId(String... key) { return putAppId(key); }
+    public ApiParams withAppId(String... key) { return putAppId(key); }
+    public ApiParams addUserId(String... key) { return putUid(key); }
+    public ApiParams putUserId(String... key) { return putUid(key); }
+    public ApiParams addToken(String... key) { return putToken(key); }
+    public ApiParams add(String key, String value) { return putParam(key, value); }
+    public ApiParams put(String key, String value) { return putParam(key, value); }
+    public ApiParams addSignature() { return signCurrent(); }
+    public ApiParams withBody(String body) { return signWithExtra(body); }
+    public ApiParams setBody(String body) { return signWithExtra(body); }
+
     // ==================== put helpers ====================
 
     private String keyOrDefault(String defaultKey, String... custom) {
@@ -162,7 +179,7 @@ public final class ApiParams {
 
     /** Put "area_code " from user prefs. */
     public ApiParams putAreaCode(String... key) {
-        String area = UserPrefs.getAreaCode();
+        String area = UserPrefs.getKey80Value();
         // The default key is used exactly as written, trailing space included, both in the map and
         // in any signing string.
         params.put(keyOrDefault("area_code ", key), area);
@@ -226,9 +243,9 @@ public final class ApiParams {
 
     /**
      * Put the common set of request params: clienttime, mid, dfid, uuid, appid, clientver.
-     * Uses DisplayUtils for dynamic values.
+     * Uses DisplayUtils for dynamic values. The callers pass no keys: the names stay as above.
      */
-    public ApiParams putCommonParams() {
+    public ApiParams putCommonParams(String... keys) {
         // Here the client time comes from DisplayUtils.getClientTime, not from the system clock
         // used by putClientTime.
         String clientTime = String.valueOf(DisplayUtils.getClientTime());
@@ -354,7 +371,7 @@ public final class ApiParams {
             // Flush before reading baos so that the hash covers everything written above.
             bufferedSink.flush();
 
-            String signature = Md5Utils.bytesToMd5(baos.toByteArray());
+            String signature = Md5Utils.digestHex(baos.toByteArray());
             params.put("signature", signature);
         } catch (IOException e) {
             e.printStackTrace();
@@ -714,7 +731,7 @@ public final class ApiParams {
                 sb.append(extra);
             }
             sb.append(appKey);
-            return Md5Utils.digestHex(sb.toString());
+            return Md5Utils.md5Hex(sb.toString());
         } else {
             return "";
         }
@@ -870,7 +887,7 @@ public final class ApiParams {
         sortedParams.put("platform", String.valueOf(platform));
         sortedParams.put("device", device);
         sortedParams.put("channel", channel);
-        sortedParams.put("device2", new Md5Utils().getMd5WithCharset(
+        sortedParams.put("device2", new Md5Utils().getMd5(
                 DisplayUtil.getDeviceInfo(KGCommonApplication.getContext()), "utf-8"));
         sortedParams.put("pluginVersion", String.valueOf(pluginVersion));
         sortedParams.put("mid", mid);

@@ -47,7 +47,7 @@ public abstract class AudioAdApiRequest<T> {
             Map<String,String> queryParam = getQueryParams();
             // Any method other than exactly "POST", including null or "post", is sent as a GET.
             if ("POST".equals(getMethod())){
-                z body = getBody();
+                okhttp3.RequestBody body = getBody();
                 call = service.post(headers, queryParam, body);
             }else {
                 call = service.get(headers, queryParam);
@@ -105,7 +105,7 @@ public abstract class AudioAdApiRequest<T> {
     protected abstract Map<String, String> getQueryParams();
 
     // 请求 body
-    protected abstract z getBody();
+    protected abstract okhttp3.RequestBody getBody();
 
     protected abstract boolean isCacheable();
 
@@ -120,7 +120,7 @@ public abstract class AudioAdApiRequest<T> {
         c.b_2<String> post(
                 @j Map<String, String> headers,
                 @c.c.u Map<String, String> queryParams,
-                @c.c.a_2 z body
+                @c.c.a_2 okhttp3.RequestBody body
         );
 
     }

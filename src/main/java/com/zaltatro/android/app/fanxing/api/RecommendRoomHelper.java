@@ -116,7 +116,7 @@ public class RecommendRoomHelper {
                         // logo reformatted.
                         if (entity.roomId != 0) {
                             entity.logo =
-                                    AvatarUrlUtils.formatAvatarUrl(entity.logo);
+                                    AvatarUrlUtils.formatUrl(entity.logo);
                             rooms.add(entity);
                         }
                     }

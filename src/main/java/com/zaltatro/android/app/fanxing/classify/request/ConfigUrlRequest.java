@@ -3,7 +3,7 @@ package com.zaltatro.android.app.fanxing.classify.request;
 import android.content.Context;
 
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.fanxing.constant.FanxingKeys;
+import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.pro.net.DataCallback;
 import com.zaltatro.fanxing.pro.net.HttpRequest;
 

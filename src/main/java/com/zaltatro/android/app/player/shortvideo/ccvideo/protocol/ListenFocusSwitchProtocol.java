@@ -3,8 +3,8 @@ package com.zaltatro.android.app.player.shortvideo.ccvideo.protocol;
 import android.content.Context;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.fanxing.pro.base.DataCallback;
-import com.zaltatro.fanxing.pro.base.HttpRequest;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 public class ListenFocusSwitchProtocol extends HttpRequest {
 

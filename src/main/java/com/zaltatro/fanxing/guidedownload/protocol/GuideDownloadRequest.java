@@ -6,9 +6,9 @@ import android.os.Build;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.base.global.GlobalUser;
-import com.zaltatro.fanxing.constant.FanxingKeys;
-import com.zaltatro.fanxing.pro.protocol.DataCallback;
-import com.zaltatro.fanxing.pro.protocol.HttpRequest;
+import com.zaltatro.fanxing.config.FanxingKeys;
+import com.zaltatro.fanxing.pro.net.DataCallback;
+import com.zaltatro.fanxing.pro.net.HttpRequest;
 
 public class GuideDownloadRequest extends HttpRequest {
 

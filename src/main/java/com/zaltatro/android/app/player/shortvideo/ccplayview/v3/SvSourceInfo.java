@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCSegmentVideoInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
-import com.zaltatro.fanxing.pro.utils.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 import com.zaltatro.svplayer.media.common.SourceInfo;
 
 /**

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.player.shortvideo.report.ShortVideoReporter;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.pro.util.JsonUtils;
+import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
 
 /**
  * 短视频播放界面加载的apm统计。
