@@ -45,7 +45,7 @@ public final class SharkEngine {
         // Set before the dispatchers below are built, so components reached through config.logger
         // already see the encryptor.
         config.logger.session.sessionConfig.cipher = config.encryptor;
-        this.router = config.netConfig.getCipherProvider();
+        this.router = config.netConfig.createCryptor();
         // this.config must already be assigned here, because the ProcessProxy constructor reads
         // engine.config.threadConfig and calls getLooper(), which reads config.instanceName.
         this.eventDispatcher = new EventDispatcher(config.context, config.logger, this);

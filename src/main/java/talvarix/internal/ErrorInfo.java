@@ -41,6 +41,12 @@ public final class ErrorInfo {
         public int networkCode;
         public String subErrCode;
         public int errCode;
+        // The order state that OrderCheckResult2.toDetail copies.
+        public int result;
+        public int productIdentity;
+        public int stateTag;
+        public String stateTime;
+        public String message;
 
         public ErrorDetail() {
             this.networkCode = 0;

@@ -45,7 +45,7 @@ import com.zaltatro.android.netmusic.radio.runner.GpsHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.rx.RequestSubscriber;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -73,7 +73,7 @@ import rx.schedulers.Schedulers;
 /**
  * 歌词视频，发布页
  */
-@PageId(863937279)
+@FragmentId(863937279)
 public class KglvPublishActivity extends AbsBaseActivity implements View.OnClickListener, VideoExporter.ExportListener, UploadPublishHandler.UploadStateListener {
 
     private VideoExporter lyricsVideoRenderer;

@@ -60,7 +60,7 @@ import com.zaltatro.android.netmusic.bills.comment.event.CommentCountEvent;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.page.PageInfoAnnotation;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -89,7 +89,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@PageInfoAnnotation(id = 897101996)
+@FragmentId(id = 897101996)
 public class LongAudioDetailFragment
         extends BookAlbumBaseFragment
         implements AlbumContract.AlbumDetailInfoView, CategoryPageHost, BookDetailContract.BookDetailCallback {

@@ -244,7 +244,6 @@ import com.zaltatro.android.message.MessageDispatcher;
 import com.zaltatro.android.mv.loader.MVInfoLoader;
 import com.zaltatro.android.mv.related.RelatedMVContract;
 import com.zaltatro.android.mv.download.MvTraceUtils;
-import com.zaltatro.common.base.page.PageId;
 import com.zaltatro.common.base.uiframe.FragmentLevel;
 import com.zaltatro.common.datacollect.vo.WakeLockEvent;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
@@ -401,7 +400,7 @@ import javax.microedition.khronos.opengles.GL10;
  * the comment tab and mobile-data flow prompts. Player callbacks and broadcasts are routed into
  * the UI mostly through uiHandler.
  */
-@com.zaltatro.common.base.page.PageId(value = 871081135)
+@FragmentId(value = 871081135)
 @com.zaltatro.common.base.uiframe.FragmentConfig(value = 5)
 public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements com.zaltatro.android.mv.list.MvListContract.IView,
         com.zaltatro.android.mv.player.MvPlayerContract.PlayerStateCallback, com.zaltatro.android.mv.comment.MvCommentContract.CommentView,

@@ -123,7 +123,7 @@ import org.json.JSONObject;
 
 import rx.android.schedulers.AndroidSchedulers;
 
-@com.zaltatro.common.base.page.PageInfoAnnotation(id = 435171313)
+@com.zaltatro.common.base.FragmentId(id = 435171313)
 public class FollowListDetailsFragment extends MyFriendSubFragmentBase implements FriendListAdapter.OnFriendActionListener, InviteContract.FriendView {
     private static final String TAG = "FollowListDetailsFragment";
     /**

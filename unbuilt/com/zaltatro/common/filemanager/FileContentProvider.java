@@ -21,13 +21,12 @@ import com.zaltatro.common.msgcenter.follow.MsgConContract;
 import com.zaltatro.common.msgcenter.follow.MsgContract;
 import com.zaltatro.common.msgcenter.follow.MsgExtraContract;
 import com.zaltatro.common.msgcenter.follow.MsgSettingContract;
-import com.zaltatro.common.share.ShareLibraryContract;
 import com.zaltatro.common.userinfo.database.FriendsContract;
 import com.zaltatro.common.userinfo.database.UserFollowSingerContract;
 import com.zaltatro.common.userinfo.database.UserInfoRelationContract;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.DatabaseHelperV7;
-import com.zaltatro.framework.database.DatabaseManager;
+import com.zaltatro.framework.database.utils.DatabaseManager;
 import com.zaltatro.framework.database.KgSingerUserContract;
 import com.zaltatro.framework.database.contact.ContactRegisterUserContract;
 import com.zaltatro.framework.database.contact.LocalContactContract;
@@ -184,7 +183,7 @@ public class FileContentProvider extends BaseDataProvider {
     @Override
     public boolean onCreate(Context context) {
         helper = DatabaseHelperV7.getHelper(context);
-        database = helper.getReadableWrapper();
+        database = helper.getReadableDatabase();
         return helper != null;
     }
 
@@ -433,7 +432,7 @@ public class FileContentProvider extends BaseDataProvider {
 
         Cursor cursor = null;
         // A wrapper is fetched from helper on every call, not taken from the database field.
-        DatabaseWrapper database = helper.getReadableWrapper();
+        DatabaseWrapper database = helper.getReadableDatabase();
         try {
             cursor = database.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
         } catch (Exception e) {
@@ -767,7 +766,7 @@ public class FileContentProvider extends BaseDataProvider {
         // Starts at -1 so that a thrown SQLException makes the returned URI end in "/-1". Only
         // SQLException is caught here; any other exception propagates to the caller.
         long rowIndex = -1;
-        DatabaseWrapper database = helper.getWritableWrapper();
+        DatabaseWrapper database = helper.getWritableDatabase();
         try {
             rowIndex = database.insert(tableName, null, values);
         } catch (SQLException e) {
@@ -967,7 +966,7 @@ public class FileContentProvider extends BaseDataProvider {
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
-        DatabaseWrapper dwrapper = helper.getWritableWrapper();
+        DatabaseWrapper dwrapper = helper.getWritableDatabase();
         // Only disk I/O and locked-database errors are caught. Both return 0, which looks the same
         // as a selection that matched no row. Every other exception propagates.
         try {
@@ -1177,7 +1176,7 @@ public class FileContentProvider extends BaseDataProvider {
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
-        DatabaseWrapper dwrapper = helper.getWritableWrapper();
+        DatabaseWrapper dwrapper = helper.getWritableDatabase();
         int rowDoneCount = 0;
         // A constraint violation returns -1, so callers can tell it apart from 0 rows matched.
         // Other SQL errors are not caught here and reach the caller.
@@ -1225,7 +1224,7 @@ public class FileContentProvider extends BaseDataProvider {
                 initialized = true;
                 // Uses the application context, not the context handed to onCreate.
                 Context context = KGCommonApplication.getContext();
-                final DatabaseWrapper db = DatabaseHelperV7.getHelper(context).getWritableWrapper();
+                final DatabaseWrapper db = DatabaseHelperV7.getHelper(context).getWritableDatabase();
                 DatabaseManager.getInstance().registerDatabase(db);
             }
         }

@@ -10,7 +10,6 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -205,7 +204,7 @@ public class WifiAutoDownloadManager extends BasePreference
 	/**
 	 * Asks the user to confirm flipping the current switch. A null context is a silent no-op.
 	 */
-	public static void showToggleDialog(final Context context, final int playlistId, final DownloadToggleCallback callback, final PageKey pageKey, final String filter, final String hash, final int rank)
+	public static void showToggleDialog(final Context context, final int playlistId, final DownloadToggleCallback callback, final long pageKey, final String filter, final String hash, final int rank)
 	{
 		if(context == null) {
 			return;

@@ -5,10 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.util.Log;
 
-import com.zaltatro.android.app.player.domain.ad.storage.PlayerAdContract;
 import com.zaltatro.android.userCenter.invite.ContactFriendNotificationTable;
 import com.zaltatro.common.R;
-import com.zaltatro.common.apm.storage.ApmContract;
 import com.zaltatro.common.filemanager.FileContract;
 import com.zaltatro.common.filemanager.FileManagerDBHelper;
 import com.zaltatro.common.filemanager.MvPlayCountContract;
@@ -39,7 +37,7 @@ import com.zaltatro.framework.database.program.ProgramInfoTable;
 import com.zaltatro.framework.database.program.ProgramRecStatisTable;
 import com.zaltatro.framework.database.program.ProgramTagsTable;
 import com.zaltatro.framework.database.radio.RadioRecentPlayTable;
-import com.zaltatro.framework.database.restore.DatabaseRestorer;
+import com.zaltatro.framework.database.backup.BackupHelper;
 import com.zaltatro.framework.database.singer.FollowTaskSingerTable;
 import com.zaltatro.framework.database.singer.SingerInfoTable;
 import com.zaltatro.framework.database.upgrade.operation.ExtraUpgradeToVersion77;
@@ -99,8 +97,8 @@ import com.zaltatro.framework.database.upgrade.operation.UpgradeToVersion95;
 import com.zaltatro.framework.database.utils.DatabaseManager;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
 import com.zaltatro.framework.database.zhconvert.ZhConvertContract;
-import com.zaltatro.framework.musicfees.feesmgr.cache.storage.UpgradeToVersion155;
-import com.zaltatro.framework.musicfees.storage.UpgradeToVersion112;
+import com.zaltatro.framework.database.upgrade.operation.UpgradeToVersion155;
+import com.zaltatro.framework.database.upgrade.operation.UpgradeToVersion112;
 import com.zaltatro.framework.setting.core.MiniAppStackManager;
 import com.zaltatro.framework.tasksys.limittime.LimitTimeTaskColumns;
 import com.zaltatro.framework.tasksys.limittime.TaskMetricsTable;
@@ -116,7 +114,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase;
  * fails. It is also the restore callback handed to DatabaseManager, so onRestore runs against this
  * same file.
  */
-public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements DatabaseRestorer.RestoreCallback {
+public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements BackupHelper.RestoreCallback {
     /**
      * Only the application context is stored in the static instance, so no Activity is kept alive
      * through it.
@@ -345,7 +343,7 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         db.execSQL("CREATE TABLE IF NOT EXISTS kg_local_contact (_id INTEGER PRIMARY KEY AUTOINCREMENT,contact_id TEXT ,mobile_number TEXT ,contact_name TEXT  ,UNIQUE(contact_id));");
         db.execSQL("CREATE TABLE IF NOT EXISTS kg_contact_register_user (_id INTEGER PRIMARY KEY AUTOINCREMENT,user_id INTEGER ,contact_id TEXT ,contact_name TEXT ,kg_name TEXT ,kg_id INTEGER ,kg_pic TEXT ,is_new INTEGER  ,follow_status INTEGER  ,UNIQUE(user_id, contact_id));");
         db.execSQL("CREATE TABLE IF NOT EXISTS contact_friend_notification_message (_id INTEGER PRIMARY KEY AUTOINCREMENT,user_id INTEGER ,type INTEGER ,add_time INTEGER ,flags INTEGER ,new_friend_name TEXT ,new_friend_mobile TEXT ,UNIQUE(user_id));");
-        db.execSQL(marginUnit.createTableSql);
+        db.execSQL(LocalMusicFeeStatusTable.createTableSql);
         // A filesize of zero or less, or a NULL filepath, filehash or parentpath, is rejected.
         // filepath is unique.
         db.execSQL("CREATE TABLE IF NOT EXISTS sharelibrary (_id integer PRIMARY KEY AUTOINCREMENT, filepath text UNIQUE not null, filesize integer check(filesize>0), fileid integer default 0, filehash text not null, parentpath text not null, lastmodified integer default 0, count integer default 0, updatetime integer default 0, updatestate boolean default false, hashattr text)");
@@ -429,7 +427,7 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(new UpgradeToVersion7(7));
         migrations.add(new UpgradeToVersion8(8));
         migrations.add(new UpgradeToVersion9(9));
-        migrations.add(hasSongInfo.toVersion10(10));
+        migrations.add(LyricListTable.toVersion10(10));
         migrations.add(new UpgradeToVersion11(11));
         migrations.add(new UpgradeToVersion13(13));
         migrations.add(TableUpgrades14.toVersion14(14));
@@ -446,29 +444,29 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(new UpgradeToVersion26(26));
         migrations.add(MsgSettingContract.createTable(27));
         migrations.add(new UpgradeToVersion28(28));
-        migrations.add(MvPageLoader.toVersion29(29));
+        migrations.add(ErrorMusicTable.toVersion29(29));
         migrations.add(new UpgradeToVersion30(30));
-        migrations.add(PlayerAdContract.toVersion31(31));
-        migrations.add(PlayerAdContract.toVersion32(32));
+        migrations.add(PlayerCdAdTable.toVersion31(31));
+        migrations.add(PlayerCdAdTable.toVersion32(32));
         migrations.add(RecentPlaylistTable.getCreateTableMigration(34));
         migrations.add(FriendContract.createTable(35));
         migrations.add(new UpgradeToVersion36(36));
         migrations.add(FileContract.toVersion37(37));
         migrations.add(new UpgradeToVersion38(38));
-        migrations.add(QueryRequest.toVersion39(39));
-        migrations.add(FlowZoneUtils.toVersion40(40));
+        migrations.add(MusicHunterTable.toVersion39(39));
+        migrations.add(TableUpgrades40.toVersion40(40));
         migrations.add(new UpgradeToVersion41(41));
-        migrations.add(ItemInfo.toVersion42(42));
+        migrations.add(AudioClimaxTable.toVersion42(42));
         migrations.add(new UpgradeToVersion45(45));
-        migrations.add(addPlayListBtn.getInstance().toVersion46(46));
+        migrations.add(DatabaseInitializer.getInstance().toVersion46(46));
         migrations.add(UserInfoRelationContract.createStarVipMigration(47));
         migrations.add(new UpgradeToVersion48(48));
         migrations.add(new UpgradeToVersion49(49));
-        migrations.add(ApmContract.toVersion50(50));
+        migrations.add(ApmInfoTable.toVersion50(50));
         migrations.add(new UpgradeToVersion51(51));
         migrations.add(new UpgradeToVersion53(53));
         migrations.add(TableUpgrades54.toVersion54(54));
-        migrations.add(isFromPlaylist.toVersion55(55));
+        migrations.add(LocalAlbumTable.toVersion55(55));
         migrations.add(UserFollowSingerContract.createSingerUserIdMigration(57));
         migrations.add(new UpgradeToVersion58(58));
         migrations.add(UserInfoRelationContract.createAuthInfoMigration(59));
@@ -476,7 +474,7 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(RecentPlaylistTable.getMusicLibIdMigration(61));
         migrations.add(ContactFriendNotificationTable.createTable(62));
         migrations.add(TableUpgrades14.toVersion63(63));
-        migrations.add(QueryRequest.toVersion65(65));
+        migrations.add(MusicHunterTable.toVersion65(65));
         migrations.add(new UpgradeToVersion66(66));
         migrations.add(new UpgradeToVersion75(75));
         migrations.add(new UpgradeToVersion76(76));
@@ -492,10 +490,10 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(new UpgradeToVersion80(80));
         migrations.add(UserInfoRelationContract.createBizVipMigration(81));
         migrations.add(new UpgradeToVersion82(82));
-        migrations.add(mvIconBtn.toVersion83(83));
+        migrations.add(RecentPlayStatisticsTable.toVersion83(83));
         migrations.add(new UpgradeToVersion84(84));
         migrations.add(new UpgradeToVersion86(86));
-        migrations.add(addedToPlaylist.toVersion87(87));
+        migrations.add(LyricScanStatusTable.toVersion87(87));
         migrations.add(TableUpgrades76.toVersion88(88));
         migrations.add(new UpgradeToVersion89(89));
         migrations.add(new UpgradeToVersion91(91));
@@ -503,11 +501,11 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(new UpgradeToVersion95(95));
         migrations.add(TableUpgrades76.toVersion96(96));
         migrations.add(PlaylistSongTable.getMusicCloudMigration(97));
-        migrations.add(lineColor.toVersion98(98));
+        migrations.add(SearchH5Table.toVersion98(98));
         migrations.add(MusicCloudTable.migrationAddUploadColumns(99));
         migrations.add(new UpgradeToVersion100(100));
         migrations.add(MusicCloudTable.migrationAddIsPause(101));
-        migrations.add(addPlayListMode.toVersion102(102));
+        migrations.add(PersonalFmSettingSongTable.toVersion102(102));
         migrations.add(TableUpgrades14.toVersion103(103));
         migrations.add(TableUpgrades107.toVersion107(107));
         migrations.add(FileContract.toVersion104(104));
@@ -516,27 +514,27 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(new TableUpgrades108.Upgrade(108));
         migrations.add(MusicCloudTable.migrationAddLocalFileHash(109));
         migrations.add(new PersonalRecommendSongTable.CreateTable(110));
-        migrations.add(marginUnit.toVersion111(111));
+        migrations.add(LocalMusicFeeStatusTable.toVersion111(111));
         migrations.add(new UpgradeToVersion112(112));
         migrations.add(MusicCloudTable.migrationAddFileName(113));
-        migrations.add(EffectSelector.toVersion114(114));
+        migrations.add(LocalMusicTable.toVersion114(114));
         migrations.add(FileContract.toVersion115(115));
-        migrations.add(FlowZoneUtils.toVersion116(116));
-        migrations.add(EffectSelector.toVersion117(117));
-        migrations.add(mvIconBtn.toVersion118(118));
-        migrations.add(addPlayListMode.toVersion119(119));
-        migrations.add(addPlayListMode.toVersion120(120));
-        migrations.add(EffectSelector.toVersion121(121));
+        migrations.add(TableUpgrades40.toVersion116(116));
+        migrations.add(LocalMusicTable.toVersion117(117));
+        migrations.add(RecentPlayStatisticsTable.toVersion118(118));
+        migrations.add(PersonalFmSettingSongTable.toVersion119(119));
+        migrations.add(PersonalFmSettingSongTable.toVersion120(120));
+        migrations.add(LocalMusicTable.toVersion121(121));
         migrations.add(IntelligentMatchTable.createTable(122));
         migrations.add(new UpgradeToVersion123(123));
         migrations.add(new UpgradeToVersion125(125));
         migrations.add(new UpgradeToVersion126(126));
         migrations.add(AuthorIdContract.getMigration(127));
         migrations.add(BlueAdTable.createTable(128));
-        migrations.add(marginUnit.toVersion129(129));
-        migrations.add(EffectSelector.toVersion130(130));
-        migrations.add(marginUnit.toVersion131(131));
-        migrations.add(marginUnit.toVersion132(132));
+        migrations.add(LocalMusicFeeStatusTable.toVersion129(129));
+        migrations.add(LocalMusicTable.toVersion130(130));
+        migrations.add(LocalMusicFeeStatusTable.toVersion131(131));
+        migrations.add(LocalMusicFeeStatusTable.toVersion132(132));
         migrations.add(MusicCloudTable.migrationAddNewMixId(133));
         migrations.add(LocalFolderTable.createTable(134));
         migrations.add(ProgramFollowTable.createTableMigration(135));
@@ -547,24 +545,24 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(UpgradeToVersion5.toVersion138(138));
         migrations.add(UserInfoRelationContract.createVipTypeMigration(138));
         migrations.add(TableUpgrades139.toVersion139(139));
-        migrations.add(marginUnit.toVersion140(140));
+        migrations.add(LocalMusicFeeStatusTable.toVersion140(140));
         migrations.add(ShortVideoHistoryTable.addVideoIdColumn(141));
         migrations.add(ShortVideoHistoryTable.addMixIdColumn(142));
         migrations.add(ShortVideoHistoryTable.addCreateTimeColumn(143));
         migrations.add(TableUpgrades144.toVersion144(144));
         migrations.add(TableUpgrades145.toVersion145(145));
-        migrations.add(isFromPlaylist.toVersion146(146));
+        migrations.add(LocalAlbumTable.toVersion146(146));
         migrations.add(SearchRecommendTable.createTable(147));
         migrations.add(SearchHistoryTable.createTable(148));
-        migrations.add(hasSongInfo.toVersion149(149));
-        migrations.add(hasSongInfo.toVersion150(150));
+        migrations.add(LyricListTable.toVersion149(149));
+        migrations.add(LyricListTable.toVersion150(150));
         migrations.add(TableUpgrades152.toVersion152(152));
         migrations.add(TableUpgrades153.toVersion153(153));
         migrations.add(TableUpgrades14.toVersion154(154));
         migrations.add(new UpgradeToVersion155(155));
         migrations.add(TableUpgrades156.toVersion156(156));
         migrations.add(FollowUserTable.createTable(163));
-        migrations.add(DisplayBuilder.toVersion157(157));
+        migrations.add(DownloadFontTable.toVersion157(157));
         migrations.add(SearchRecommendTable.addTabNameColumn(158));
         migrations.add(SearchRecommendTable.addTabPositionColumn(159));
         migrations.add(SearchRecommendTable.addIntroColumn(160));
@@ -587,12 +585,12 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(new UpgradeToVersion178(178));
         migrations.add(ProgramFeeStatusTable.createTable(179));
         migrations.add(new UpgradeToVersion180(180));
-        migrations.add(hasSongInfo.toVersion181(181));
+        migrations.add(LyricListTable.toVersion181(181));
         migrations.add(ShortVideoRedTable.createTable(182));
         migrations.add(LocalPlaylistTable.createTable(183));
         migrations.add(LocalFilePlaylistTable.createTable(184));
         migrations.add(FileContract.toVersion185(185));
-        migrations.add(FlowZoneUtils.toVersion186(186));
+        migrations.add(TableUpgrades40.toVersion186(186));
         migrations.add(new VideoRecStatisContract.VideoRecStatisTable(187));
         migrations.add(AdShowLogTable.createTable(188));
         migrations.add(new UpgradeToVersion189(189));
@@ -605,7 +603,7 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(UserInfoRelationContract.createLevelTypeMigration(196));
         migrations.add(ProgramFollowTable.migrationAddNewChapterCount(197));
         migrations.add(ZhConvertContract.createTableMigration(198));
-        migrations.add(EffectSelector.toVersion199(199));
+        migrations.add(LocalMusicTable.toVersion199(199));
         migrations.add(PlaylistSongTable.getAudioTypeMigration(200));
         migrations.add(PlaylistOperateTable.getAudioTypeMigration(201));
         migrations.add(SearchRecommendTable.addExtraColumn(202));
@@ -625,7 +623,7 @@ public class DatabaseHelperV7 extends KGDatabaseHelperV7Base implements Database
         migrations.add(FollowTaskSingerTable.createTable(214));
         migrations.add(ProgramRecStatisTable.createTable(215));
         migrations.add(LyricScoreTable.createTable(217));
-        migrations.add(hasSongInfo.toVersion218(218));
+        migrations.add(LyricListTable.toVersion218(218));
         migrations.add(PersonalRecommendSongTable.addSingerInfosColumn(219));
         migrations.add(FileContract.toVersion220(220));
         // Registered with version 222, just before the entry for 221.

@@ -45,18 +45,13 @@ import android.net.Uri;
 import com.zaltatro.framework.database.program.AudiobookListenTable;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.framework.database.wrapper.DatabaseHelperWrapper;
-import com.zaltatro.android.app.player.domain.ad.db.PlayerCdAdTable;
-import com.zaltatro.android.ugc.db.UgcTaskTable;
 import com.zaltatro.framework.database.adshow.AdShowLogTable;
 import com.zaltatro.framework.database.albumavatar.AlbumAvatarTable;
 import com.zaltatro.framework.database.authorid.AuthorIdContract;
 import com.zaltatro.framework.database.authorid.AuthorInfoContract;
 import com.zaltatro.framework.database.musiccloud.MusicCloudTable;
-import com.zaltatro.framework.database.o.LinkIdentifyPasteRecordTable;
 import com.zaltatro.framework.database.lyricscore.LyricScoreTable;
 import com.zaltatro.framework.database.match.IntelligentMatchTable;
-import com.zaltatro.framework.database.mv.MvInfoTable;
-import com.zaltatro.framework.database.mv.SplashShowLogTable;
 import com.zaltatro.framework.database.program.AIReadRecordTable;
 import com.zaltatro.framework.database.program.ProgramFollowTable;
 import com.zaltatro.framework.database.program.ProgramInfoTable;
@@ -70,26 +65,13 @@ import com.zaltatro.framework.database.radio.RadioRecentPlayTable;
 import com.zaltatro.framework.database.singer.FollowTaskSingerTable;
 import com.zaltatro.framework.database.singer.SingerInfoTable;
 import com.zaltatro.framework.database.zhconvert.ZhConvertContract;
+import com.zaltatro.framework.database.pasterecord.PlayerStateCallback;
 import com.zaltatro.framework.musicfees.feesmgr.cache.expiration.FeeCacheExpirationColumns;
-import com.zaltatro.framework.musicfees.listenpart.FeeListenPartTable;
 import com.zaltatro.framework.tasksys.limittime.LimitTimeTaskColumns;
 import com.zaltatro.framework.tasksys.limittime.TaskMetricsTable;
 import java.util.HashMap;
 import com.zaltatro.framework.database.old.DatabaseHelperV4;
 import com.zaltatro.framework.database.old.DatabaseHelperV5;
-import com.zaltatro.framework.database.adlog.ZhuangjiAdShowLogTable;
-import com.zaltatro.framework.database.author.AuthorIdTable;
-import com.zaltatro.framework.database.author.AuthorInfoTable;
-import com.zaltatro.framework.database.convert.ZhConvertTable;
-import com.zaltatro.framework.database.media.MediaContract;
-import com.zaltatro.framework.database.program.AiReadRecordTable;
-import com.zaltatro.framework.database.program.ProgramDataTable;
-import com.zaltatro.framework.database.program.ProgramInfoListTable;
-import com.zaltatro.framework.database.radio.RadioMusicRecentPlayTable;
-import com.zaltatro.framework.musicfees.db.FeeListenPartTable;
-import com.zaltatro.framework.musicfees.feesmgr.cache.db.FeeCacheExpirationTable;
-import com.zaltatro.framework.tasksys.db.LimitTimeTaskTable;
-import com.zaltatro.framework.tasksys.db.TaskSysInfoTable;
 
 
 /**
@@ -157,7 +139,7 @@ public class DatabaseProvider extends BaseDataProvider
 				mDB.delete("kugou_mv_download", null, null);
 
 
-				v6 = DatabaseWrapper.open(v6db.getPath(),null,3,SqlMonitor.getDefault());
+				v6 = DatabaseWrapper.openDatabase(v6db.getPath(),null,3,SqlMonitor.getDefault());
 
 				// From here on, unqualified table names refer to the v6 file and the newdb prefix
 				// refers to the v7 file.
@@ -709,7 +691,7 @@ public class DatabaseProvider extends BaseDataProvider
 
 		if (TextUtils.isEmpty(hash))
 		{
-			return insertNewSong(db, song);
+			return insertSong2(db, song);
 		}
 		else
 		{
@@ -1169,13 +1151,13 @@ public class DatabaseProvider extends BaseDataProvider
           quality = 0;
         else
           quality = 1;
-        long songId = db.insert("newdb.kugou_songs", null, buildSongValuesFromName(displayName));
-        long fileId = db.insert("file", null, buildFileValues(key, extension, displayName));
+        long songId = db.insert("newdb.kugou_songs", null, buildDisplayNameValues(displayName));
+        long fileId = db.insert("file", null, buildDownloadUrlValues(key, extension, displayName));
         if ((songId != -1L) && (fileId != -1L))
         {
           db.insert("file_holder", null, buildFromEntity(fileId, FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD));
-          db.insert("file_downloading", null, buildFileDownloadingValues(key, quality, fileId, false));
-          db.insert("newdb.downloadtask", null, buildFileDownloadTaskValues(key, quality, fileId, songId, false));
+          db.insert("file_downloading", null, buildFileKeyValues(key, quality, fileId, false));
+          db.insert("newdb.downloadtask", null, buildDownloadKeyValues(key, quality, fileId, songId, false));
         }
       }
     }
@@ -2698,19 +2680,19 @@ public class DatabaseProvider extends BaseDataProvider
         uriMatcher.addURI(PlaylistTable.authority, "kugou_playlists/#", 4);
         uriMatcher.addURI(RecentPlayTable.authority, "recentplay", 5);
         uriMatcher.addURI(RecentPlayTable.authority, "recentplay/#", 6);
-        uriMatcher.addURI(EffectSelector.authority, "localmusic", 13);
-        uriMatcher.addURI(EffectSelector.authority, "localmusic/#", 14);
+        uriMatcher.addURI(LocalMusicTable.authority, "localmusic", 13);
+        uriMatcher.addURI(LocalMusicTable.authority, "localmusic/#", 14);
         uriMatcher.addURI(PlaylistSongTable.authority, "playlistsong", 7);
         uriMatcher.addURI(PlaylistSongTable.authority, "playlistsong/#", 8);
         uriMatcher.addURI(PlaylistOperateTable.authority, "kugou_playlist_operate", 15);
         uriMatcher.addURI(PlaylistOperateTable.authority, "kugou_playlist_operate/#", 16);
-        uriMatcher.addURI(RequestPacket.authority, "listencache", 9);
-        uriMatcher.addURI(RequestPacket.authority, "listencache/#", 10);
+        uriMatcher.addURI(ListenCacheTable.authority, "listencache", 9);
+        uriMatcher.addURI(ListenCacheTable.authority, "listencache/#", 10);
         uriMatcher.addURI(DownloadTaskTable.authority, "downloadtask", 11);
         uriMatcher.addURI(DownloadTaskTable.authority, "downloadtask/#", 12);
         uriMatcher.addURI(MvInfoTable.authority, "mvinfo", 38);
         uriMatcher.addURI(MvInfoTable.authority, "mvinfo/#", 39);
-        uriMatcher.addURI(MvPageLoader.authority, "errormusic", 40);
+        uriMatcher.addURI(ErrorMusicTable.authority, "errormusic", 40);
         uriMatcher.addURI(MvInfoTable.authority, "errormusic/#", 41);
         uriMatcher.addURI(ProviderContract.contentAuthority, "channellists", 20);
         uriMatcher.addURI(ProviderContract.contentAuthority, "channellists/#", 21);
@@ -2724,46 +2706,46 @@ public class DatabaseProvider extends BaseDataProvider
         // not match either code.
         uriMatcher.addURI(ProviderContract.contentAuthority, "open", 28);
         uriMatcher.addURI(ProviderContract.contentAuthority, "end", 29);
-        uriMatcher.addURI(QueryRequest.authority, "music_hunter_record", 30);
-        uriMatcher.addURI(QueryRequest.authority, "music_hunter_record/#", 31);
-        uriMatcher.addURI(isFromPlaylist.authority, "localalbum", 32);
-        uriMatcher.addURI(isFromPlaylist.authority, "localalbum/#", 33);
+        uriMatcher.addURI(MusicHunterTable.authority, "music_hunter_record", 30);
+        uriMatcher.addURI(MusicHunterTable.authority, "music_hunter_record/#", 31);
+        uriMatcher.addURI(LocalAlbumTable.authority, "localalbum", 32);
+        uriMatcher.addURI(LocalAlbumTable.authority, "localalbum/#", 33);
         uriMatcher.addURI(TopTenThousandTable.authority, "toptenthousand", 34);
         uriMatcher.addURI(TopTenThousandTable.authority, "toptenthousand/#", 35);
-        uriMatcher.addURI(hasSongInfo.authority, "lyriclist", 36);
-        uriMatcher.addURI(hasSongInfo.authority, "lyriclist/#", 37);
+        uriMatcher.addURI(LyricListTable.authority, "lyriclist", 36);
+        uriMatcher.addURI(LyricListTable.authority, "lyriclist/#", 37);
         uriMatcher.addURI(PlayerCdAdTable.authority, "player_cd_ad", 42);
         uriMatcher.addURI(PlayerCdAdTable.authority, "player_cd_ad/#", 43);
         uriMatcher.addURI(UgcTaskTable.authority, "ugctask", 46);
         uriMatcher.addURI(UgcTaskTable.authority, "ugctask/#", 47);
         uriMatcher.addURI(RecentPlaylistTable.authority, "recentplaylist", 44);
         uriMatcher.addURI(RecentPlaylistTable.authority, "recentplaylist/#", 45);
-        uriMatcher.addURI(ItemInfo.authority, "audioclimax", 48);
-        uriMatcher.addURI(ItemInfo.authority, "audioclimax/#", 49);
+        uriMatcher.addURI(AudioClimaxTable.authority, "audioclimax", 48);
+        uriMatcher.addURI(AudioClimaxTable.authority, "audioclimax/#", 49);
         uriMatcher.addURI(AuthorIdContract.authority, "authorid", 50);
         uriMatcher.addURI(AuthorIdContract.authority, "authorid/#", 51);
         uriMatcher.addURI(AuthorInfoContract.authority, "author_info", 52);
         uriMatcher.addURI(AuthorInfoContract.authority, "author_info/#", 53);
         uriMatcher.addURI(AlbumAvatarTable.authority, "album_avatar", 56);
         uriMatcher.addURI(AlbumAvatarTable.authority, "album_avatar/#", 57);
-        uriMatcher.addURI(RightMenuBuilder.authority, "mv_recent", 54);
-        uriMatcher.addURI(RightMenuBuilder.authority, "mv_recent/#", 55);
-        uriMatcher.addURI(mvIconBtn.authority, "recent_play_statistics", 58);
-        uriMatcher.addURI(mvIconBtn.authority, "recent_play_statistics/#", 59);
-        uriMatcher.addURI(marginUnit.authority, "localmusic_fee_status", 60);
-        uriMatcher.addURI(marginUnit.authority, "localmusic_fee_status/#", 61);
-        uriMatcher.addURI(addPlayListMode.authority, "personal_fm_setting_song_after_896", 62);
-        uriMatcher.addURI(addPlayListMode.authority, "personal_fm_setting_song_after_896/#", 55);
+        uriMatcher.addURI(MvRecentTable.authority, "mv_recent", 54);
+        uriMatcher.addURI(MvRecentTable.authority, "mv_recent/#", 55);
+        uriMatcher.addURI(RecentPlayStatisticsTable.authority, "recent_play_statistics", 58);
+        uriMatcher.addURI(RecentPlayStatisticsTable.authority, "recent_play_statistics/#", 59);
+        uriMatcher.addURI(LocalMusicFeeStatusTable.authority, "localmusic_fee_status", 60);
+        uriMatcher.addURI(LocalMusicFeeStatusTable.authority, "localmusic_fee_status/#", 61);
+        uriMatcher.addURI(PersonalFmSettingSongTable.authority, "personal_fm_setting_song_after_896", 62);
+        uriMatcher.addURI(PersonalFmSettingSongTable.authority, "personal_fm_setting_song_after_896/#", 55);
         uriMatcher.addURI(MusicZoneTable.authority, "musiczone", 64);
         uriMatcher.addURI(MusicZoneTable.authority, "musiczone/#", 65);
         uriMatcher.addURI(ValidLocalRecentPlayTable.authority, "valid_local_recentplay", 66);
         uriMatcher.addURI(ValidLocalRecentPlayTable.authority, "valid_local_recentplay/#", 67);
-        uriMatcher.addURI(addedToPlaylist.authority, "lyricscanstatus", 68);
-        uriMatcher.addURI(addedToPlaylist.authority, "lyricscanstatus/#", 69);
-        uriMatcher.addURI(disabledTextColor.authority, "musiczone_recommend", 70);
-        uriMatcher.addURI(disabledTextColor.authority, "musiczone_recommend/#", 71);
-        uriMatcher.addURI(lineColor.authority, "searchh5dao", 72);
-        uriMatcher.addURI(lineColor.authority, "searchh5dao/#", 73);
+        uriMatcher.addURI(LyricScanStatusTable.authority, "lyricscanstatus", 68);
+        uriMatcher.addURI(LyricScanStatusTable.authority, "lyricscanstatus/#", 69);
+        uriMatcher.addURI(MusicZoneRecommendTable.authority, "musiczone_recommend", 70);
+        uriMatcher.addURI(MusicZoneRecommendTable.authority, "musiczone_recommend/#", 71);
+        uriMatcher.addURI(SearchH5Table.authority, "searchh5dao", 72);
+        uriMatcher.addURI(SearchH5Table.authority, "searchh5dao/#", 73);
         uriMatcher.addURI(MusicCloudTable.authority, "music_cloud", 74);
         uriMatcher.addURI(MusicCloudTable.authority, "music_cloud/#", 75);
         uriMatcher.addURI(FxAvailableSongsTable.authority, "fxavailablesongs", 76);
@@ -2806,10 +2788,10 @@ public class DatabaseProvider extends BaseDataProvider
         uriMatcher.addURI(SplashShowLogTable.authority, "splash_show_log/#", 109);
         uriMatcher.addURI(FeeCacheExpirationColumns.authority, "fee_cache_expiration", 110);
         uriMatcher.addURI(FeeCacheExpirationColumns.authority, "fee_cache_expiration/#", 111);
-        uriMatcher.addURI(OnlineHornJceStructHelper.authority, "online_horn", 112);
-        uriMatcher.addURI(OnlineHornJceStructHelper.authority, "online_horn/#", 113);
-        uriMatcher.addURI(DisplayBuilder.authority, "download_font", 114);
-        uriMatcher.addURI(DisplayBuilder.authority, "download_font/#", 115);
+        uriMatcher.addURI(OnlineHornTable.authority, "online_horn", 112);
+        uriMatcher.addURI(OnlineHornTable.authority, "online_horn/#", 113);
+        uriMatcher.addURI(DownloadFontTable.authority, "download_font", 114);
+        uriMatcher.addURI(DownloadFontTable.authority, "download_font/#", 115);
         uriMatcher.addURI(LocalAudioProgramTable.authority, "program_localaudio", 118);
         uriMatcher.addURI(LocalAudioProgramTable.authority, "program_localaudio/#", 119);
         uriMatcher.addURI(ProgramInfoTable.authority, "program_info_list", 120);
@@ -2851,8 +2833,8 @@ public class DatabaseProvider extends BaseDataProvider
         uriMatcher.addURI(AIReadRecordTable.authority, "ai_read_record/#", 155);
         uriMatcher.addURI(PlayRateContract.authority, "svccplayrate", 156);
         uriMatcher.addURI(PlayRateContract.authority, "svccplayrate/#", 157);
-        uriMatcher.addURI(LinkIdentifyPasteRecordTable.authority, "link_identify_paste_record", 158);
-        uriMatcher.addURI(LinkIdentifyPasteRecordTable.authority, "link_identify_paste_record/#", 159);
+        uriMatcher.addURI(PlayerStateCallback.authority, "link_identify_paste_record", 158);
+        uriMatcher.addURI(PlayerStateCallback.authority, "link_identify_paste_record/#", 159);
         uriMatcher.addURI(ProgramTagsTable.authority, "program_tags_info", 160);
         uriMatcher.addURI(ProgramTagsTable.authority, "program_tags_info/#", 161);
         // These collections are created at class load, after every URI is registered, so the
@@ -2892,7 +2874,7 @@ public class DatabaseProvider extends BaseDataProvider
         }
         // This call takes the database opened on the line above, so it must stay after
         // getWritableDatabase().
-        addPlayListBtn.getInstance().init(this.database, false);
+        DatabaseInitializer.getInstance().init(this.database, false);
         return onCreate;
     }
 
@@ -3023,7 +3005,7 @@ public class DatabaseProvider extends BaseDataProvider
                     DebugLog.debug("databaseV7", "4 to 6");
                 }
                 DatabaseHelperV4 v4helper = new DatabaseHelperV4(KGCommonApplication.getContext());
-                DatabaseWrapper olddatabase = v4helper.getWrapper();
+                DatabaseWrapper olddatabase = v4helper.getWritableDatabase();
                 olddatabase.close();
                 DatabaseWrapper v6database = dbHelper.getWrapper();
                 v6database.delete("kugou_songs", null, null);
@@ -3035,7 +3017,7 @@ public class DatabaseProvider extends BaseDataProvider
                 v6database.delete("kugou_download", null, null);
                 v6database.delete("kugou_mv_download", null, null);
                 v6database.close();
-                database = DatabaseWrapper.open(v4file.getPath(), null, 3, SqlMonitor.getDefault());
+                database = DatabaseWrapper.openDatabase(v4file.getPath(), null, 3, SqlMonitor.getDefault());
                 // 重新创建标准的balabala表
                 dbHelper.onDbCreate(database);
                 database.execSQL("attach database '" + KGCommonApplication.getContext().getDatabasePath("kugou_music_phone_v6.db") + "' as newdb");
@@ -3297,7 +3279,7 @@ public class DatabaseProvider extends BaseDataProvider
                 v6database.close();
                 // Unlike the V4 branch, this branch does not call onDbCreate on the old file
                 // before attaching.
-                database = DatabaseWrapper.open(file.getPath(), null, 3, SqlMonitor.getDefault());
+                database = DatabaseWrapper.openDatabase(file.getPath(), null, 3, SqlMonitor.getDefault());
                 database.execSQL("attach database '" + KGCommonApplication.getContext().getDatabasePath("kugou_music_phone_v6.db") + "' as newdb");
                 final String DATABASE_TABLE_KUGOU_SONGS = "kugou_songs";
                 final String DATABASE_TABLE_KUGOU_PLAYLISTS = "kugou_playlists";
@@ -3586,7 +3568,7 @@ public class DatabaseProvider extends BaseDataProvider
             // The message is only logged in debug builds. The exception itself is always logged,
             // then swallowed.
             if (DebugLog.isDebug)
-                DebugLog.debugMessage("数据库数据恢复异常----" + e.getMessage());
+                DebugLog.debug("数据库数据恢复异常----" + e.getMessage());
             DebugLog.logException(e);
         } finally {
             // endTransaction commits only if setTransactionSuccessful was reached. Otherwise it
@@ -4033,7 +4015,7 @@ public class DatabaseProvider extends BaseDataProvider
             case MVADS:
             	// The id clause is built but the delete uses the original selection
             	new StringBuilder().append("_id=").append(ContentUris.parseId(uri)).append(!TextUtils.isEmpty(selection) ? " AND " +selection : "").toString();
-           	 	return dbHelper.getDatabase().delete("listencache", selection, selectionArgs);
+           	 	return dbHelper.getWritableDatabase().delete("listencache", selection, selectionArgs);
             case CHANNEL:
             	table = "kugou_channellists";
             	break;
@@ -4212,12 +4194,12 @@ public class DatabaseProvider extends BaseDataProvider
               case AUDIOBOOKLISTEN_PART:
             	  // The table name is read from AudiobookListenTable each time delete runs, so the
             	  // row-level case just below must use the same field to hit the same table.
-            	  table = AudiobookListenTable.tbName;
+            	  table = AudiobookListenTable.tableName;
             	  break;
               case AUDIOBOOKLISTEN_PART_ITEM:
             	  // The order of these two assignments does not matter here. The id is read from
             	  // uri, not from table.
-            	  table = AudiobookListenTable.tbName;
+            	  table = AudiobookListenTable.tableName;
 	              selection = new StringBuilder().append("_id=").append(ContentUris.parseId(uri)).append(!TextUtils.isEmpty(selection) ? " AND " +selection : "").toString();
 	          	  break;
               case SONGS_INTELLIGENT:
@@ -4498,7 +4480,7 @@ public class DatabaseProvider extends BaseDataProvider
 
         // Shared exit for every case that breaks. By this point table is always set, and selection
         // already carries the _id clause for item URIs.
-        return dbHelper.getDatabase().delete(table, selection, selectionArgs);
+        return dbHelper.getWritableDatabase().delete(table, selection, selectionArgs);
 	}
 
 
@@ -4768,9 +4750,9 @@ public class DatabaseProvider extends BaseDataProvider
 			// These two types come from AudiobookListenContract rather than from literals. Editing
 			// dirMimeType or itemMimeType in that contract changes what this provider reports for
 			// the audiobook table, with no change in this file.
-			return AudiobookListenContract.AudiobookListenTable.dirMimeType;
+			return AudiobookListenTable.dirMimeType;
 		case AUDIOBOOK_LISTEN_INFO_ID:
-			return AudiobookListenContract.AudiobookListenTable.itemMimeType;
+			return AudiobookListenTable.itemMimeType;
 		case INTELLIGENT_MATCH:
 			return "vnd.android.cursor.dir/intelligent_match";
 		case INTELLIGENT_MATCH_ID:
@@ -4992,12 +4974,12 @@ public class DatabaseProvider extends BaseDataProvider
                 tableName = "recentplay";
                 if (!values.containsKey("lastplaytime"))
                     values.put("lastplaytime", System.currentTimeMillis());
-                returnUri = RecentPlayTable.CONTENT_URI;
+                returnUri = RecentPlayTable.contentUri;
                 break;
 
             case 6:
                 tableName = "recentplay";
-                returnUri = RecentPlayTable.CONTENT_URI;
+                returnUri = RecentPlayTable.contentUri;
                 break;
 
             case 7:
@@ -5045,7 +5027,7 @@ public class DatabaseProvider extends BaseDataProvider
                     values.put("addtime", System.currentTimeMillis());
                 if (!values.containsKey("updatetime"))
                     values.put("updatetime", System.currentTimeMillis());
-                returnUri = PlaylistOperateTable.CONTENT_URI;
+                returnUri = PlaylistOperateTable.contentUri;
                 break;
 
             // The channel list, full screen avatar, lyric offset and mv download tables share one
@@ -5057,7 +5039,7 @@ public class DatabaseProvider extends BaseDataProvider
                     values.put("add_date", startTime);
                 if (!values.containsKey("modified_date"))
                     values.put("modified_date", startTime);
-                returnUri = MediaContract.ChannelLists.CONTENT_URI;
+                returnUri = ProviderContract.ChannelLists.contentUri;
                 break;
 
             case 22:
@@ -5066,7 +5048,7 @@ public class DatabaseProvider extends BaseDataProvider
                     values.put("add_date", startTime);
                 if (!values.containsKey("modified_date"))
                     values.put("modified_date", startTime);
-                returnUri = MediaContract.FullScreenAvatar.CONTENT_URI;
+                returnUri = ProviderContract.FullScreenAvatar.contentUri;
                 break;
 
             case 24:
@@ -5075,7 +5057,7 @@ public class DatabaseProvider extends BaseDataProvider
                     values.put("add_date", startTime);
                 if (!values.containsKey("modified_date"))
                     values.put("modified_date", startTime);
-                returnUri = MediaContract.LyrOffsets.CONTENT_URI;
+                returnUri = ProviderContract.LyrOffsets.contentUri;
                 break;
 
             case 26:
@@ -5084,7 +5066,7 @@ public class DatabaseProvider extends BaseDataProvider
                     values.put("add_date", startTime);
                 if (!values.containsKey("modified_date"))
                     values.put("modified_date", startTime);
-                returnUri = MediaContract.MvDownloads.CONTENT_URI;
+                returnUri = ProviderContract.MvDownloads.contentUri;
                 break;
 
             // From this code on, most tables get no default columns, so whatever the caller omits
@@ -5105,7 +5087,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 34:
             case 35:
                 tableName = "toptenthousand";
-                returnUri = TopTenThousandTable.CONTENT_URI;
+                returnUri = TopTenThousandTable.contentUri;
                 break;
 
             case 36:
@@ -5139,7 +5121,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 44:
             case 45:
                 tableName = "recentplaylist";
-                returnUri = RecentPlaylistTable.CONTENT_URI;
+                returnUri = RecentPlaylistTable.contentUri;
                 break;
 
             case 46:
@@ -5157,13 +5139,13 @@ public class DatabaseProvider extends BaseDataProvider
             case 50:
             case 51:
                 tableName = "authorid";
-                returnUri = AuthorIdTable.CONTENT_URI;
+                returnUri = AuthorIdContract.authorIdUri;
                 break;
 
             case 52:
             case 53:
                 tableName = "author_info";
-                returnUri = AuthorInfoTable.CONTENT_URI;
+                returnUri = AuthorInfoContract.authorInfoUri;
                 break;
 
             case 54:
@@ -5175,7 +5157,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 56:
             case 57:
                 tableName = "album_avatar";
-                returnUri = AlbumAvatarTable.CONTENT_URI;
+                returnUri = AlbumAvatarTable.albumAvatarUri;
                 break;
 
             case 58:
@@ -5229,7 +5211,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 74:
             case 75:
                 tableName = "music_cloud";
-                returnUri = MusicCloudTable.CONTENT_URI;
+                returnUri = MusicCloudTable.musicCloudUri;
                 break;
 
             case 76:
@@ -5247,7 +5229,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 80:
             case 81:
                 tableName = "personalrecommendsong";
-                returnUri = PersonalRecommendSongTable.CONTENT_URI;
+                returnUri = PersonalRecommendSongTable.baseUri;
                 break;
 
             case 82:
@@ -5260,44 +5242,44 @@ public class DatabaseProvider extends BaseDataProvider
             case 85:
                 // The table name comes from the table class constant rather than a literal, so it
                 // follows that class if the name changes there.
-                tableName = ProgramDataTable.TABLE_NAME;
-                returnUri = ProgramDataTable.CONTENT_URI;
+                tableName = AudiobookListenTable.tableName;
+                returnUri = AudiobookListenTable.tableUri;
                 break;
 
             case 86:
             case 87:
                 tableName = "intelligent_match";
-                returnUri = IntelligentMatchTable.CONTENT_URI;
+                returnUri = IntelligentMatchTable.baseUri;
                 break;
 
             case 88:
             case 89:
                 tableName = "blue_ad";
-                returnUri = BlueAdTable.CONTENT_URI;
+                returnUri = BlueAdTable.baseUri;
                 break;
 
             case 90:
             case 91:
                 tableName = "localfolder";
-                returnUri = LocalFolderTable.CONTENT_URI;
+                returnUri = LocalFolderTable.baseUri;
                 break;
 
             case 92:
             case 93:
                 tableName = "program_follow_list";
-                returnUri = ProgramFollowTable.CONTENT_URI;
+                returnUri = ProgramFollowTable.followListUri;
                 break;
 
             case 94:
             case 95:
                 tableName = "short_video_history";
-                returnUri = ShortVideoHistoryTable.CONTENT_URI;
+                returnUri = ShortVideoHistoryTable.baseUri;
                 break;
 
             case 96:
             case 97:
                 tableName = "cpm_dialog_history";
-                returnUri = CpmDialogHistoryTable.CONTENT_URI;
+                returnUri = CpmDialogHistoryTable.baseUri;
                 break;
 
             case 98:
@@ -5339,7 +5321,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 110:
             case 111:
                 tableName = "fee_cache_expiration";
-                returnUri = FeeCacheExpirationTable.CONTENT_URI;
+                returnUri = FeeCacheExpirationColumns.CONTENT_URI;
                 break;
 
             case 112:
@@ -5357,7 +5339,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 116:
             case 117:
                 tableName = "task_sys_info";
-                returnUri = TaskSysInfoTable.CONTENT_URI;
+                returnUri = TaskMetricsTable.CONTENT_URI;
                 break;
 
             case 118:
@@ -5367,13 +5349,13 @@ public class DatabaseProvider extends BaseDataProvider
                     values.put("addedtime", System.currentTimeMillis());
                 if (!values.containsKey("lastmotifytime"))
                     values.put("lastmotifytime", System.currentTimeMillis());
-                returnUri = LocalAudioProgramTable.CONTENT_URI;
+                returnUri = LocalAudioProgramTable.baseUri;
                 break;
 
             case 120:
             case 121:
                 tableName = "program_info_list";
-                returnUri = ProgramInfoListTable.CONTENT_URI;
+                returnUri = ProgramInfoTable.infoListUri;
                 break;
 
             case 122:
@@ -5391,7 +5373,7 @@ public class DatabaseProvider extends BaseDataProvider
             case 126:
             case 127:
                 tableName = "program_fee_status";
-                returnUri = ProgramFeeStatusTable.CONTENT_URI;
+                returnUri = ProgramFeeStatusTable.baseUri;
                 break;
 
             case 128:
@@ -5415,19 +5397,19 @@ public class DatabaseProvider extends BaseDataProvider
             case 134:
             case 135:
                 tableName = "video_rec_statis";
-                returnUri = VideoRecStatisTable.CONTENT_URI;
+                returnUri = VideoRecStatisContract.videoRecUri;
                 break;
 
             case 136:
             case 137:
                 tableName = "zhuangji_ad_show_log";
-                returnUri = ZhuangjiAdShowLogTable.CONTENT_URI;
+                returnUri = AdShowLogTable.CONTENT_URI;
                 break;
 
             case 138:
             case 139:
                 tableName = "zh_convert";
-                returnUri = ZhConvertTable.CONTENT_URI;
+                returnUri = ZhConvertContract.CONTENT_URI;
                 break;
 
             case 140:
@@ -5439,13 +5421,13 @@ public class DatabaseProvider extends BaseDataProvider
             case 142:
             case 143:
                 tableName = "radio_music_recentplay";
-                returnUri = RadioMusicRecentPlayTable.CONTENT_URI;
+                returnUri = RadioRecentPlayTable.BASE_URI;
                 break;
 
             case 144:
             case 145:
                 tableName = "limit_time_task";
-                returnUri = LimitTimeTaskTable.CONTENT_URI;
+                returnUri = LimitTimeTaskColumns.baseUri;
                 break;
 
             case 146:
@@ -5463,37 +5445,37 @@ public class DatabaseProvider extends BaseDataProvider
             case 150:
             case 151:
                 tableName = "program_rec_statis";
-                returnUri = ProgramRecStatisTable.CONTENT_URI;
+                returnUri = ProgramRecStatisTable.baseUri;
                 break;
 
             case 152:
             case 153:
                 tableName = "lyricscore";
-                returnUri = LyricScoreTable.CONTENT_URI;
+                returnUri = LyricScoreTable.BASE_URI;
                 break;
 
             case 154:
             case 155:
                 tableName = "ai_read_record";
-                returnUri = AiReadRecordTable.CONTENT_URI;
+                returnUri = AIReadRecordTable.recordsUri;
                 break;
 
             case 156:
             case 157:
                 tableName = "svccplayrate";
-                returnUri = SvccPlayRateTable.CONTENT_URI;
+                returnUri = PlayRateContract.baseUri;
                 break;
 
             case 158:
             case 159:
                 tableName = "link_identify_paste_record";
-                returnUri = LinkIdentifyPasteRecordTable.CONTENT_URI;
+                returnUri = PlayerStateCallback.CONTENT_URI;
                 break;
 
             case 160:
             case 161:
                 tableName = "program_tags_info";
-                returnUri = ProgramTagsTable.CONTENT_URI;
+                returnUri = ProgramTagsTable.baseUri;
                 break;
 
             // Any code without a case reaches here, including the gaps 17–19, 21, 23, 25 and

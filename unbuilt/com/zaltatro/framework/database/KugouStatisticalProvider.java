@@ -52,10 +52,6 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
         databaseVersion = 4;
     }
 
-    private Context getContext(){
-        return this.context12;
-    }
-
     @Override
     public String getType2(Uri uri) {
         switch (uriMatcher3.match(uri)) {
@@ -223,7 +219,7 @@ public class KugouStatisticalProvider extends KugouMusicProvider {
                 // Observers are notified on the new row's URI under the table's own
                 // statisticalUri.
                 if (rowId > 0L) {
-                    insertUri = ContentUris.withAppendedId(ProviderContract.StatisticalPlayRecord.statisticalUri, rowId);
+                    insertUri = ContentUris.withAppendedId(ProviderContract.PlayRecords.statisticalUri, rowId);
                     this.getContext().getContentResolver().notifyChange(insertUri, null);
                 }
                 break;

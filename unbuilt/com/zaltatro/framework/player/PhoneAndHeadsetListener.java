@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.IntentExtras;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
-import com.zaltatro.framework.service.ipc.base.player.state.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.TraceLog;

@@ -24,7 +24,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.audioad.AudioAdTracker;
 import com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.core.playback.state.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.concurrent.TimeUnit;
@@ -47,7 +47,7 @@ public class AdPlayerManager extends BasePlayerManager {
         private static AdPlayerManager INSTANCE = new AdPlayerManager();
     }
 
-    public static AdPlayerManager initTimer() {
+    public static AdPlayerManager getInstance() {
         return InstanceHolder.INSTANCE;
 
     }
@@ -265,6 +265,19 @@ public class AdPlayerManager extends BasePlayerManager {
 
     }
 
+    /** Skips the playing ad: it ends as a completed one, and the listener takes the main player up. */
+    public void playNext() {
+        AdPlayerListener l = this.listener;
+        stop();
+        if (l != null) {
+            l.onAdStopped();
+        }
+    }
+
+    public long getPosition() {
+        return getCurrentPosition();
+    }
+
     public void setListener(AdPlayerListener listener) {
         this.listener = listener;
     }
@@ -311,7 +324,7 @@ public class AdPlayerManager extends BasePlayerManager {
     @Override
     protected void handleInfo(int what, int extra, String data) {
         super.handleInfo(what, extra, data);
-        com.zaltatro.framework.service.util.DebugLog.log("KGAdPlayerManager", "onInfo-what: " + what + ", extra: " + extra + ", data: " + data);
+        DebugLog.log("KGAdPlayerManager", "onInfo-what: " + what + ", extra: " + extra + ", data: " + data);
         // For what 2, extra 5 starts the play clock and cancels the timeout, extra 6 stops the
         // clock, and extras 5, 6 and 8 trigger a state broadcast.
         if (what == 2) {
@@ -360,7 +373,7 @@ public class AdPlayerManager extends BasePlayerManager {
     }
 
     private void reportError(int what, int extra, String msg) {
-        com.zaltatro.framework.service.util.DebugLog.log("KGAdPlayerManager", "onError-what: " + what + ", extra: " + extra + ", msg: " + msg);
+        DebugLog.log("KGAdPlayerManager", "onError-what: " + what + ", extra: " + extra + ", msg: " + msg);
         // The clock is stopped before the listener runs, so the time is final by the time the
         // listener is notified.
         updatePlayTime(6);
@@ -471,10 +484,10 @@ public class AdPlayerManager extends BasePlayerManager {
                 final String path = info.getFilePath();
                 playLocalFile(path, startOffset, endOffset);
             } else if (info.isNetStream()) {
-                player2.set(info.getUrl());
-                player2.set(e.getHash());
-                player2.set(info.getFileSize());
-                setDataSource2(player2, startOffset, endOffset, new AudioTypeInfo(1, getPlaySpeedSetting()));
+                player2.setSource(info.getUrl());
+                player2.setFileHash(e.getHash());
+                player2.setLength(info.getFileSize());
+                setDataSource(player2, startOffset, endOffset, new AudioTypeInfo(1, getPlaySpeedSetting()));
                 prepareAsync();
             }
         } catch (Exception e2) {
@@ -503,7 +516,7 @@ public class AdPlayerManager extends BasePlayerManager {
             reportError(-1, 0, "文件不存在");
             return;
         }
-        setDataSource5(path, startOffset, endOffset, new AudioTypeInfo(1, getPlaySpeedSetting()));
+        setDataSource(path, startOffset, endOffset, new AudioTypeInfo(1, getPlaySpeedSetting()));
         prepareAsync();
     }
 }

@@ -2109,9 +2109,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void dispatchKtvEntity(int role, final PlayerCompletionListener completionListener) throws RemoteException {
 		try {
 			if (role == 3) {
-				SegueRecorderManager.saveCurrentSegment().setCompletionListener(completionListener);
+				SegueRecorderManager.getInstance().setCompletionListener(completionListener);
 			} else {
-				SeguePlayerManager.isReady().setCompletionListener(completionListener);
+				SeguePlayerManager.getInstance().setCompletionListener(completionListener);
 			}
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2122,7 +2122,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void sendKtvMessage(final KtvErrorListener listener) throws RemoteException {
 		try {
 
-			SegueRecorderManager.saveCurrentSegment().setStartRecordListener(listener);
+			SegueRecorderManager.getInstance().setStartRecordListener(listener);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2136,9 +2136,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void dispatchKtvCallback(int type, final KtvScoreListener listener) throws RemoteException {
 		try {
 			if (type == 3)
-				SegueRecorderManager.saveCurrentSegment().setStopListener(listener);
+				SegueRecorderManager.getInstance().setStopListener(listener);
 			else
-				SeguePlayerManager.isReady().setKtvCallback(listener);
+				SeguePlayerManager.getInstance().setKtvCallback(listener);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2147,7 +2147,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvVolume(final int radio) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().setKtvVolume(radio);
+			SegueRecorderManager.getInstance().setKtvVolume(radio);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2157,7 +2157,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void setKtvMode(final int recorderId) throws RemoteException {
 		try {
 
-			SegueRecorderManager.saveCurrentSegment().setKtvMode(recorderId);
+			SegueRecorderManager.getInstance().setKtvMode(recorderId);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2167,7 +2167,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void setKtvRole(final int role) throws RemoteException {
 		try {
 
-			SegueRecorderManager.saveCurrentSegment().setKtvRole(role);
+			SegueRecorderManager.getInstance().setKtvRole(role);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2180,9 +2180,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public int queryKtvValue(int role, final int playerId) throws RemoteException {
 		try {
 			if (role == 3){
-				return SegueRecorderManager.saveCurrentSegment().notifySegueStart(playerId);
+				return SegueRecorderManager.getInstance().notifySegueStart(playerId);
 			}else{
-				return SeguePlayerManager.isReady().setPlayVolume(playerId);
+				return SeguePlayerManager.getInstance().setPlayVolume(playerId);
 			}
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2196,7 +2196,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public int getKtvStatus() throws RemoteException {
 		try {
-			return SegueRecorderManager.saveCurrentSegment().getStatus();
+			return SegueRecorderManager.getInstance().getStatus();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return 0;
@@ -2206,7 +2206,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void joinKtvRoom(String roomurl, String roomHost, int userId, int duration, int permission, int roomId, int stageId, MergeSegmentListener listener) throws RemoteException{
 		try {
-			SegueRecorderManager.saveCurrentSegment().mergeSegueFiles(roomurl, roomHost, userId,
+			SegueRecorderManager.getInstance().mergeSegueFiles(roomurl, roomHost, userId,
 					duration, permission, roomId, stageId, listener);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2216,7 +2216,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvMuted(boolean muted) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().setMuted(muted);
+			SegueRecorderManager.getInstance().setMuted(muted);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2225,7 +2225,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void leaveKtvRoom() throws RemoteException {
 			try {
-				SegueRecorderManager.saveCurrentSegment().clearRecorder();
+				SegueRecorderManager.getInstance().clearRecorder();
 			} catch (Exception e) {
 				ServiceExceptionHandler.handle(e);
 			}
@@ -2235,7 +2235,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void createKtvRoom(String songUrl, String config, long start_ts, long end_ts, MergeSegmentListener listener) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().mergeMultiRecordFiles(songUrl,
+			SegueRecorderManager.getInstance().mergeMultiRecordFiles(songUrl,
 					config, start_ts, end_ts, listener);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2250,9 +2250,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void seekKtv(final long stop) throws RemoteException {
 		try {
 			if (stop < 0) {
-				SegueRecorderManager.saveCurrentSegment().stopRecordingSegment();
+				SegueRecorderManager.getInstance().stopRecordingSegment();
 			} else {
-				SegueRecorderManager.saveCurrentSegment().setSegmentEndMs(stop);
+				SegueRecorderManager.getInstance().setSegmentEndMs(stop);
 			}
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2267,9 +2267,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public long getKtvPosition(int rollId) throws RemoteException {
 		try {
 			if (rollId == 3) {
-				return SegueRecorderManager.saveCurrentSegment().getPosition();
+				return SegueRecorderManager.getInstance().getPosition();
 			} else {
-				return SeguePlayerManager.isReady().getPosition();
+				return SeguePlayerManager.getInstance().getPosition();
 			}
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2285,7 +2285,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void playKtvSong(final String s, final int id) throws RemoteException {
 		try {
 			reportDeviceCheck();
-			SegueRecorderManager.saveCurrentSegment().startRecord(s, id);
+			SegueRecorderManager.getInstance().startRecord(s, id);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2298,13 +2298,13 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
  		// An id of "0" is treated the same as an empty one.
  		if(!TextUtils.isEmpty(did) && !"0".equals(did)){
- 			SegueRecorderManager.saveCurrentSegment().setDeviceId(did);
+ 			SegueRecorderManager.getInstance().setDeviceId(did);
  		}else{
  			// When the id is missing but the permission is held, no device id is passed to the
  			// recorder at all.
  			boolean hasPermission = PermissionHandler.hasReadPhoneStatePermission();
  			if(!hasPermission){
- 				SegueRecorderManager.saveCurrentSegment().setDeviceId("noCheck");
+ 				SegueRecorderManager.getInstance().setDeviceId("noCheck");
  			}
  		}
 	}
@@ -2317,7 +2317,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void playKtvSongWithInfo(String name, String songId, int totalSlice, long msecs, long endTs, String mimeType) throws RemoteException {
         try {
         	reportDeviceCheck();
-            SegueRecorderManager.saveCurrentSegment().startAccompanyRecord(name, msecs, 0L, songId, totalSlice, endTs, mimeType);
+            SegueRecorderManager.getInstance().startAccompanyRecord(name, msecs, 0L, songId, totalSlice, endTs, mimeType);
         } catch (final Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -2327,9 +2327,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public int getKtvCount(final int id) throws RemoteException {
 		try {
 			if (id == 3) {
-				return SegueRecorderManager.saveCurrentSegment().getCount();
+				return SegueRecorderManager.getInstance().getCount();
 			} else {
-				return SeguePlayerManager.isReady().getCount();
+				return SeguePlayerManager.getInstance().getCount();
 			}
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2340,7 +2340,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void stopKtv() throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().stopAndClean();
+			SegueRecorderManager.getInstance().stopAndClean();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2355,9 +2355,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void finishKtvSession(final int typeId) throws RemoteException {
 		try {
 			if (typeId == 3) {
-				SegueRecorderManager.saveCurrentSegment().stop();
+				SegueRecorderManager.getInstance().stop();
 			}
-			SeguePlayerManager.isReady().finish();
+			SeguePlayerManager.getInstance().finish();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2366,7 +2366,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvRouting(final int routing) throws RemoteException {
 		try {
-			SeguePlayerManager.isReady().setRouting(routing);
+			SeguePlayerManager.getInstance().setRouting(routing);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2376,9 +2376,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public long getKtvDuration(final int id) throws RemoteException {
 		try {
 			if (id == 3) {
-				return SegueRecorderManager.saveCurrentSegment().getDuration();
+				return SegueRecorderManager.getInstance().getDuration();
 			} else {
-				return SeguePlayerManager.isReady().getDuration();
+				return SeguePlayerManager.getInstance().getDuration();
 			}
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
@@ -2389,7 +2389,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void queueKtvSong(final int type, final String s, final long start_pos) throws RemoteException {
 		try {
-			SeguePlayerManager.isReady().playSource(s, start_pos);
+			SeguePlayerManager.getInstance().playSource(s, start_pos);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2398,7 +2398,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void confirmKtvSong(final int type) throws RemoteException {
 		try {
-			SeguePlayerManager.isReady().confirm();
+			SeguePlayerManager.getInstance().confirm();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2412,9 +2412,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void pauseKtv(final int type) throws RemoteException {
 		try {
 			if (type == 3)
-				SegueRecorderManager.saveCurrentSegment().stopRecordingSegment();
+				SegueRecorderManager.getInstance().stopRecordingSegment();
 			else
-				SeguePlayerManager.isReady().stop();
+				SeguePlayerManager.getInstance().stop();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2423,7 +2423,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvChannel(final int channels) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().setRecordGain(channels);
+			SegueRecorderManager.getInstance().setRecordGain(channels);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2432,7 +2432,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvFlags(final boolean b, final boolean b2) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().setFlags(b, b2);
+			SegueRecorderManager.getInstance().setFlags(b, b2);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2441,7 +2441,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvOption(final int cmd, final boolean value) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().setOption(cmd, value);
+			SegueRecorderManager.getInstance().setOption(cmd, value);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -2450,7 +2450,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setKtvTempo(final int progress) throws RemoteException {
 		try {
-			SegueRecorderManager.saveCurrentSegment().setPlayVolume(progress);
+			SegueRecorderManager.getInstance().setPlayVolume(progress);
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -8015,7 +8015,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 	private static class NotificationActionHandler{
 
-		static void sendNotificationBtnBi(
+		static void handleNotificationAction(
 				final String action, Intent intent) {
 			Context context = KGCommonApplication.getContext();
 			if (SystemUtils.isScreenOff(context)) {

@@ -57,12 +57,10 @@ import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.exceptionreport.ExceptionSwitch;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.filemanager.DownloadEngine;
-import com.zaltatro.common.filemanager.FileHolderUtils;
-import com.zaltatro.common.filemanager.FileManager;
 import com.zaltatro.common.filemanager.StreamFactory;
 import com.zaltatro.common.filemanager.core.FileCacheStore;
 import com.zaltatro.common.filemanager.core.FileQuery;
-import com.zaltatro.common.filemanager.data.FileHolderQuery;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.ItemInfo;
@@ -74,7 +72,6 @@ import com.zaltatro.common.filemanager.protocol.CommNetSongUrlInfo;
 import com.zaltatro.common.filemanager.protocol.SongPlayParams;
 import com.zaltatro.common.filemanager.protocol.SongUrlRequestor;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.filemanager.store.FileHolderStore;
 import com.zaltatro.common.filemanager.util.DownloadLogHelper;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
@@ -84,7 +81,7 @@ import com.zaltatro.common.module.dlna.SSDPSearchInfo;
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo;
-import com.zaltatro.common.musicfees2.model.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.base.AbstractPlayer;
@@ -109,6 +106,7 @@ import com.zaltatro.common.player.kgplayer.StreamDataSource;
 import com.zaltatro.common.player.kgplayer.core.KGAudioPlayer;
 import com.zaltatro.common.player.kgplayer.core.KGNativePlayer;
 import com.zaltatro.common.player.kgplayer.core.KGSystemPlayer;
+import com.zaltatro.common.player.kugouplayer.LibraryManager;
 import com.zaltatro.common.player.kgplayer.effect.DecodePlayerController;
 import com.zaltatro.common.player.kgplayer.effect.EffectPlayerController;
 import com.zaltatro.common.player.kgplayer.error.PlayerErrorCode;
@@ -123,7 +121,7 @@ import com.zaltatro.common.preferences.provider.PreferenceBundle;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.network.NetworkCheck;
 import com.zaltatro.common.scan.AudioInfo;
-import com.zaltatro.common.setting.CommonSettings;
+import com.zaltatro.common.environment.CommonSettings;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.config.StatisticsSwitch;
 import com.zaltatro.common.statistics.easytrace.KeyValue;
@@ -2148,8 +2146,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     private String playWrappersInternal(KGMusicWrapper[] musics, int initialPosition, boolean autoStart, String uuid, boolean startImmediately) {
-        if (this.downloadLayout != null) {
-            this.downloadLayout.reset();
+        if (this.timing != null) {
+            this.timing.reset();
         }
         boolean listChanged;
         // The cacheBuffer monitor serialises queue replacement, so cacheBuffer must be non-null
@@ -2484,7 +2482,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 		synchronized (this.cacheBuffer) {
 			if (isRadioLoading()) {
-				postMessage(getString3(R.string.show_tips_on_loading_mode));
+				postMessage(getResString(R.string.show_tips_on_loading_mode));
 				return;
 			}
 			setStatus(3);
@@ -2492,7 +2490,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 				if (DebugLog.DEBUG) {
 					DebugLog.log("KGPlayerManager", "No play queue");
 				}
-				postMessage(getString3(R.string.tips_no_song_to_play));
+				postMessage(getResString(R.string.tips_no_song_to_play));
 				return;
 			}
 			if (isUsingCrossPlatformPlayer()) {
@@ -2639,6 +2637,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		this.isOnline = isOnline;
 	}
 
+	/** Plays the song again from position (a replay). */
+	public void playWrapper(KGMusicWrapper wrapper, boolean isQueueUpdated, long position) {
+		doPlay(wrapper, isQueueUpdated, position, true);
+	}
+
 	public void playWrapperWithOffset(KGMusicWrapper wrapper, boolean isQueueUpdated, long offset) {
 		doPlay(wrapper, isQueueUpdated, offset, false);
 	}
@@ -2662,7 +2665,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		boolean storageUnavailable;
 		if (!(DisplayUtils.isExternalStorageMounted())) {
 			ExceptionReporter.getInstance().report(11851859, 1);
-			postMessage(getString3(R.string.info_play_failure_external_storage_unmount));
+			postMessage(getResString(R.string.info_play_failure_external_storage_unmount));
 			storageUnavailable = true;
 		} else {
 			storageUnavailable = false;
@@ -3372,8 +3375,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             PlayStatistics.getInstance();
             PlayStatistics.downloadMissFlag = "1";
         }
-        if ((info != null) && (info.getDownloadState() == 1)) {
-            List<FileHolder> fileHolder = FileHolderQuery.queryHolders(m.getFileId());
+        if ((info != null) && (info.getDownloadState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED)) {
+            List<FileHolder> fileHolder = DownloadManager2.getFileHolders(m.getFileId());
             boolean isRestore = false;
             // The song's file is reloaded before isRestore is decided, so that decision uses the
             // refreshed KGFile. useVip above was computed from the file as it was before the
@@ -3552,7 +3555,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     protected synchronized void playNetMusic(KGMusicWrapper m, boolean checkState, long startMs, long endMs, boolean preload) {
 
         // if cloudMusic but not in cloudList ,play cloudSong fail.
-        if (m.getKGFile().getSource() == 20 && m.getCloudUserId() > 0) {
+        if (m.getKGFile().getSourceType() == 20 && m.getCloudUserId() > 0) {
             if (m.getCloudUserId() != UserPrefs.getUserId()) {
                 removeByIds(new long[]{m.getKGFile().getId()}, false);
                 ExceptionReporter.getInstance().report(11555341);
@@ -3606,7 +3609,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             }
 
             if (m.getKGMusic() != null && m.getKGMusic().getSongSource() == 11 && m.getKGFile() != null) {
-                m.getKGFile().setSource(13);
+                m.getKGFile().setSourceType(13);
             }
 
             // This decides whether the song plays as a cloud file (source 20) or falls back to
@@ -3618,15 +3621,15 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     isSuccess = true;
 
                 if (m.isFromCloudList() && !isSuccess) {
-                    if (m.getKGFile().getSource() == 20)
-                        m.getKGFile().setSource(1);
+                    if (m.getKGFile().getSourceType() == 20)
+                        m.getKGFile().setSourceType(1);
                 } else {
                     boolean inCloud = !m.isCloudFile() ? CloudMusicIpc.isCloudSong(m.getKGMusic(), true) : isSuccess;
                     if (!inCloud) {
-                        if (m.getKGFile().getSource() == 20)
-                            m.getKGFile().setSource(1);
+                        if (m.getKGFile().getSourceType() == 20)
+                            m.getKGFile().setSourceType(1);
                     } else {
-                        m.getKGFile().setSource(20);
+                        m.getKGFile().setSourceType(20);
                         MusicCloudInfo cloudInfo;
                         if (m.isCloudFile()) {
                             cloudInfo = CloudMusicIpc.getCloudInfo(m.getKGFile().getHashValue());
@@ -3652,8 +3655,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     }
                 }
 
-            } else if (m.getKGFile().getSource() == 20) {
-                m.getKGFile().setSource(1);
+            } else if (m.getKGFile().getSourceType() == 20) {
+                m.getKGFile().setSourceType(1);
             }
 
             // When true, the user has already been notified here or in isNetworkBlocked, so
@@ -3743,8 +3746,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * KGPlayerSettings.
      */
     private void setDecodePlayerFlag(boolean isDecodePlayer) {
-        if (useDecodePlayer() && player instanceof KGPlayerSettings)
-            ((KGPlayerSettings) this.player).setDecodeMode(isDecodePlayer);
+        if (useDecodePlayer() && this.kgPlayer != null)
+            this.kgPlayer.setDecodeMode(isDecodePlayer);
     }
 
     protected void playNetMusicByCorePlayer(KGMusicWrapper paramKGMusicWrapper, boolean paramBoolean, long paramLong1, long paramLong2) {
@@ -3785,7 +3788,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         if (DebugLog.isDebug)
                             DebugLog.i("playerror", "stream_to_play = null");
                         PlayErrorInfo localPlayErrorInfo = new PlayErrorInfo();
-                        localPlayErrorInfo.setMessage(getString3(R.string.info_play_failure_net_music_get_failed_and_retry));
+                        localPlayErrorInfo.setMessage(getResString(R.string.info_play_failure_net_music_get_failed_and_retry));
                         localPlayErrorInfo.setErrorCode(PlayerErrorCode.ErrorCode_1003.getValue());
                         setStatus(2);
                         onPlayError(localPlayErrorInfo, -100, -100);
@@ -4382,7 +4385,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (kGFile == null) {
                 return;
             }
-            List<FileHolder> holders = FileHolderStore.getHolders(kGFile.getFileId());
+            List<FileHolder> holders = DownloadManager2.getFileHolders(kGFile.getFileId());
             // Holder types are bit flags. OR-ing every holder's type and masking it tells whether
             // any holder is one of these three kinds.
             int mask = FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue()
@@ -4726,7 +4729,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             holderTypes = (types & mask) > 0 ? 4 : 1;
         } else {
             KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(kGMusicWrapper.getKGFile().getFileKey());
-            holderTypes = (downloadInfo == null || downloadInfo.getDownloadState() != 1) ? 3 : 2;
+            holderTypes = (downloadInfo == null || downloadInfo.getDownloadState() != DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) ? 3 : 2;
         }
 
         // The buffering count is reported only for i == 0.
@@ -5011,7 +5014,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             String str = buildStatKey(wrapper, 0);
             int sourceType;
             if (!isBusy()) {
-                List<FileHolder> fileHolders = DownloadManager2.getHolders(wrapper.getFile().getKey());
+                List<FileHolder> fileHolders = DownloadManager2.getFileHolders(wrapper.getFile().getKey());
                 int fileHolderFlags = FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue();
                 int flags = 0;
                 if (fileHolders != null && fileHolders.size() > 0) {
@@ -5023,7 +5026,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 sourceType = sourceType != 0 ? 4 : 1;
             } else {
                 KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(wrapper.getFile().getFileId());
-                sourceType = downloadInfo != null && downloadInfo.getState() == 1 ? 2 : 3;
+                sourceType = downloadInfo != null && downloadInfo.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED ? 2 : 3;
             }
             int errorMergedCode = errorCode * 1000 + param;
             if (repeatMode2 == 3) {
@@ -5122,7 +5125,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                         stateObj.put("filePath", file.getFilePath());
                         stateObj.put("addTime", file.getAddTime());
                         stateObj.put("lastModifyTime", file.getLastModifyTime());
-                        KGFileDownloadInfo info = FileHolderUtils.getDownloadInfo(file.getKey());
+                        KGFileDownloadInfo info = DownloadManager2.getDownloadInfo(file.getKey());
                         if (info != null) {
                             stateObj.put("state", info.getState());
                             stateObj.put("haveRead", info.getHaveRead());
@@ -5132,7 +5135,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                             stateObj.put("haveRead", 0);
                             stateObj.put("tmpPath", "");
                         }
-                        List<FileHolder> holders = FileHolderQuery.getHolders(file.getKey());
+                        List<FileHolder> holders = DownloadManager2.getFileHolders(file.getKey());
                         if (holders != null) {
                             int combinedFlags = 0;
                             for (FileHolder holder : holders) {
@@ -5238,7 +5241,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     private void setNewEhc(int ehc) {
         this.newEhc = ehc;
+        PlayerManager.ehc = ehc;
     }
+
+    /** The end-how code of the song that played last, as the service logs it. */
+    public static volatile int ehc = 0;
 
     private boolean useDecodePlayer() {
         return isUsingDecoder();
@@ -5312,7 +5319,6 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         bufferingLevel = 2;
     }
 
-    @Override
     public boolean isBuffering3() {
         return getPlayStatus() == 8;
     }
@@ -5348,6 +5354,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         showTipMessage("com.zaltatro.android.music.queuechanged");
         return count;
     }
+    public int removeRange(int start, int end, boolean notifyListeners) {
+        return notifyListeners ? removeRange(start, end) : removeRangeImpl(start, end, false);
+    }
+
     private int removeRangeCore(int start, int end) {
         return removeRangeImpl(start, end, true);
     }
@@ -5456,7 +5466,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private boolean halfPlayReported;
     public byte[] audioData;
     private boolean playLocked;
-    private final EventCollector eventCollector;
+    private EventCollector eventCollector;
     private PlayTimeRecorder playTimeRecorder;
 
     /**
@@ -6283,12 +6293,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public volatile boolean buffering3;
     private boolean autoNext3 = false;
     public int bufferSize2 = 20;
-    private PlayTracker playTracker;
+    private PlayTracker playTracker = new PlayTracker();
     public final int statePaused2;
     public final int stateSwitch;
     public final int stateError;
     private int kuqunPlayMode;
-    private final PlayerHelper playerHelper;
+    private PlayerHelper playerHelper;
     private KGPlayerSettings playerSettings;
 
     public boolean isAutoNext() {
@@ -6403,7 +6413,6 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             playNextSong();
     }
 
-    @Override
     protected void resetQueueToCurrent() {
         // Afterwards the queue holds exactly one entry, the current wrapper.
         queue.clear();
@@ -6413,7 +6422,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private void playNextSong() {
         // While radio is loading only a tip is shown, and the status is left unchanged.
         if (isRadioLoading()) {
-            postMessage(getResourceString(R.string.show_tips_on_loading_mode));
+            postMessage(getResString(R.string.show_tips_on_loading_mode));
         } else {
             setStatus(1);
             // The status is reset to 1 even when the queue turns out to be empty and nothing
@@ -6421,7 +6430,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             if (getQueueSize() <= 0) {
                 if (DebugLog.DEBUG)
                     DebugLog.info("KGPlayerManager", "No play queue");
-                postMessage(getResourceString(R.string.tips_no_song_to_play));
+                postMessage(getResString(R.string.tips_no_song_to_play));
                 return;
             }
             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.nextsong"), false);
@@ -6502,14 +6511,14 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         switch (error) {
             case 1:
                 traceError((KGMusicWrapper) currentItem, 7, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_local_file_no_exist));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_local_file_no_exist));
                 errorInfoDto.setErrorCode(PlayErrorInfo.CODE_FILE_NOT_EXIST);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 2:
                 traceError((KGMusicWrapper) currentItem, 8, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_filebroken_error));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_filebroken_error));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
@@ -6521,7 +6530,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                     return;
                 }
                 traceError((KGMusicWrapper) currentItem, 5, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_datasource_error));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_datasource_error));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
@@ -6531,21 +6540,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 if (DebugLog.DEBUG)
                     DebugLog.warn((new StringBuilder()).append("SERVER_DIED--onError:what").append(error).toString());
                 traceError((KGMusicWrapper) currentItem, 0, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_mediaplayer_unknow_error));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_mediaplayer_unknow_error));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 24:
                 traceError((KGMusicWrapper) currentItem, 20, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_init_audiotrack_failed));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_init_audiotrack_failed));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1000:
                 traceError((KGMusicWrapper) currentItem, 15, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_dlna_unsupported));
+                errorInfoDto.setMessage(getResString(R.string.info_play_dlna_unsupported));
                 errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1200.getCode());
                 onPlayError(errorInfoDto, error, errorType);
                 break;
@@ -6555,21 +6564,21 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // use; no error info is built, and only the state broadcast is sent.
                 if (!IDLNATools.isKGPCUsing()) {
                     switchToLocalPlayer();
-                    postMessage(getResourceString(R.string.info_play_dlan_device_lost));
+                    postMessage(getResString(R.string.info_play_dlan_device_lost));
                 }
                 startIntent(new Intent("com.zaltatro.android.music.playstatechanged"));
                 break;
 
             case 1003:
                 traceError((KGMusicWrapper) currentItem, 16, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_dlan_device_network_error));
+                errorInfoDto.setMessage(getResString(R.string.info_play_dlan_device_network_error));
                 errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1201.getCode());
                 onPlayError(errorInfoDto, error, errorType);
                 break;
 
             case 1005:
                 traceError((KGMusicWrapper) currentItem, PlayerErrorCode.ErrorCode_1005.getCode(), errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.comm_no_network));
+                errorInfoDto.setMessage(getResString(R.string.comm_no_network));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
@@ -6578,7 +6587,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 traceError((KGMusicWrapper) currentItem, 14, errorType);
                 // Same message as case 1, but the raw error code is kept instead of
                 // CODE_FILE_NOT_EXIST so the two causes stay apart.
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_local_file_no_exist));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_local_file_no_exist));
                 errorInfoDto.setErrorCode(error);
                 onPlayError(errorInfoDto, error, errorType);
                 break;
@@ -6608,7 +6617,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
             default:
                 traceError((KGMusicWrapper) currentItem, error, errorType);
-                errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_mediaplayer_error));
+                errorInfoDto.setMessage(getResString(R.string.info_play_failure_mediaplayer_error));
                 errorInfoDto.setErrorCode(PlayErrorInfo.CODE_PLAYER_ERROR);
                 onPlayError(errorInfoDto, error, errorType);
                 // Unlisted codes are also reported with what and extra, since the generic message
@@ -6756,7 +6765,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         // In radio mode every buffering start is reported as a download timeout (1020).
         if (isRadioMode()) {
             PlayErrorInfo errorInfoDto = new PlayErrorInfo();
-            errorInfoDto.setMessage(getResourceString(R.string.info_play_failure_net_music_download_timeout));
+            errorInfoDto.setMessage(getResString(R.string.info_play_failure_net_music_download_timeout));
             errorInfoDto.setErrorCode(PlayerErrorCode.ErrorCode_1020.getCode());
             reportPlayError(errorInfoDto);
         }
@@ -7224,10 +7233,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
                 // For 137, the file at the current item's path is deleted when its download state
                 // is 1 and the file exists.
                 if (err == 137) {
-                    KGFileDownloadInfo downloadInfo = FileManager.getInstance()
-                            .getDownloadInfo(((KGMusicWrapper) getCurrentItem()).getFileKey());
+                    KGFileDownloadInfo downloadInfo = DownloadManager2.getDownloadInfo(((KGMusicWrapper) getCurrentItem()).getFileKey());
                     String filePath = ((KGMusicWrapper) getCurrentItem()).getFilePath();
-                    if (downloadInfo.getDownloadState() == 1 && FileUtils2.exists(filePath)) {
+                    if (downloadInfo.getDownloadState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED && FileUtils2.exists(filePath)) {
                         FileUtils2.delete(filePath);
                     }
                 }
@@ -7455,7 +7463,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		}
 		// While the radio is loading, the request is dropped after showing a tip.
 		if (isRadioLoading()) {
-			postMessage(getString3(R.string.show_tips_on_loading_mode));
+			postMessage(getResString(R.string.show_tips_on_loading_mode));
 			return;
 		}
 		if (isPlaying()) {
@@ -7559,7 +7567,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 		// When stopped, the error message is replaced before it is reported or shown.
 		if (isStopped) {
-			playErrorInfo.setMessage(getString3(R.string.info_play_failure_local_file_no_exist));
+			playErrorInfo.setMessage(getResString(R.string.info_play_failure_local_file_no_exist));
 		}
 
 		PlaybackApmHelper.getInstance().recordError(playErrorInfo.getErrorCode(), err1, err2);
@@ -8460,6 +8468,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      * needs an unscaled volume of exactly 1, an initialized player and no echo block; if init or
      * start returns non-zero, echoEnabled stays unchanged and the call returns false.
      */
+    /** The echo effect cannot run while a kuqun plays or the party (sync) mode is on. */
+    private boolean isEchoBlocked() {
+        return isKuqunPlaying() || isPartyMode();
+    }
+
     public boolean enableEcho(boolean enable) {
         synchronized (EchoEngine.class) {
             if (this.echoEnabled == enable)
@@ -9734,7 +9747,6 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		return -100;
 	}
 
-	@Override
 	public int getPlayerType() {
 		return 0;
 	}
@@ -10078,6 +10090,29 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// All three conditions must hold. A blocked or timed-out ad still counts as active for
 			// isActive.
 			return adActive && !blocked && !timedOut;
+		}
+
+		/** An ad is on (a timed-out one still shows until it ends). */
+		boolean isShowing() {
+			return adActive && !blocked;
+		}
+
+		/** An ad was asked for and waits to be played. */
+		boolean isReady() {
+			return pending;
+		}
+
+		void clear() {
+			exitAd();
+		}
+
+		/** Starts the running ad's timeout anew. */
+		void refresh() {
+			timedOut = false;
+			adLogger.removeCallbacks(timeoutRunnable);
+			if (adActive) {
+				adLogger.postDelayed(timeoutRunnable, AD_TIMEOUT_MS);
+			}
 		}
 
 		private void startAd(KGMusicWrapper wrapper) {
@@ -10436,8 +10471,880 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		return getPlayer() instanceof KGNativePlayer;
 	}
 
+	/** The native core player's library is loaded, so net songs may stream through it. */
+	private boolean isCorePlayerEnabled() {
+		return LibraryManager.loadLibrary();
+	}
+
+	/** The player built for this manager is Android's MediaPlayer, so net songs go through it. */
+	private boolean isMediaPlayerForced() {
+		return getPlayer() instanceof KGSystemPlayer;
+	}
+
+	/** Any player that is not the native one plays net songs as the MediaPlayer path does. */
+	private boolean isMediaPlayerPreferred() {
+		return getPlayer() != null && !isUsingNativePlayer();
+	}
+
+	/** Channel, kuqun and radio playback tell the pages that the play mode shows anew. */
+	private void updatePlayModeState() {
+		showTipMessage("com.zaltatro.android.music.playmodechanged");
+	}
+
+	/** How far (in percent) the current song has played, for its play trace. */
+	private void updatePlayStage(int percent) {
+		this.playStage = percent;
+	}
+
+	private volatile int playStage;
+
+	/** Reads the song's file record again, so that its path, quality and size are current. */
+	private void reloadKGFile(KGMusicWrapper wrapper) {
+		KGFile file = DownloadManager2.getFileByKey(wrapper.getFileKey());
+		if (file != null) {
+			wrapper.setKGFile(file);
+		}
+	}
+
+	/** The saved queue matches the playing one (no list change is waiting to be saved). */
+	private boolean isQueueSynced() {
+		return !listChangedPending;
+	}
+
+	/** A coupon that failed to apply is dropped, so the song is not played with it again. */
+	private void handleCouponFailed(KGMusicWrapper wrapper) {
+		if (wrapper == PlayStatistics.getInstance().getCouponWrapper()) {
+			PlayStatistics.getInstance().setCouponWrapper(null);
+		}
+	}
+
+	/** A broken-off stream is resumed at most retryLimit times. */
+	private boolean canResumeOnError() {
+		return retryCount++ < retryLimit;
+	}
+
 	/** The index of the current song in the queue, -1 for an empty queue. */
 	public int getCurrentIndex() {
 		return playQueue.getCurrentIndex();
+	}
+
+	// ---- the members that the playback service calls, joined to the manager's own ----
+
+	/** The volume/gain channels of a karaoke-style mix on the audio player. */
+	private static final int CHANNEL_ACCOMPANY = 0;
+	private static final int CHANNEL_VOCAL = 1;
+	private static final int CHANNEL_MIC = 2;
+
+	private boolean karaokeMode;
+	private boolean hostMode;
+	private boolean vocalEnabled = true;
+	private boolean effectEnabled;
+	private boolean pitchCorrection;
+	private boolean lowLatency;
+	private int latency;
+	private boolean autoSync;
+	private boolean earphoneExist;
+	private boolean lyricMiniState;
+	private boolean needCheck;
+	private boolean pauseFlag;
+	private boolean queueRestored;
+	private boolean silentMode;
+	private boolean useCache = true;
+	private boolean foreground;
+	private boolean exiting;
+	private int exitReason;
+	private int outputMode;
+	private int playScene;
+	private int speedIndex;
+	private int selectedIndex = -1;
+	private int bitRate;
+	private int screenWidth;
+	private int screenHeight;
+	private float density;
+	private float densityDpi;
+	private float roomSize;
+	private boolean spectrumEnabled;
+	private boolean lyricSyncEnabled = true;
+	private String playingName;
+	private String songTag;
+	private String songTagSource;
+	private int songTagType;
+	private final java.util.Set<String> loadedEffects = new java.util.HashSet<String>();
+
+	public String getHashValue() {
+		return getPlayingHashValue();
+	}
+
+	public long getSongId() {
+		return getPlayingMusicId();
+	}
+
+	public String getPlayingHash() {
+		return getPlayingRealHash();
+	}
+
+	public int getPlayerId() {
+		return getControllerId();
+	}
+
+	public String getMimeType() {
+		return getPlayingMimeType();
+	}
+
+	public String getDisplayName() {
+		return getPlayingDisplayName();
+	}
+
+	public String getAlbumName() {
+		return getPlayingAlbumName();
+	}
+
+	public String getAuthorName() {
+		return getPlayingArtistName();
+	}
+
+	public String getFilePath() {
+		return getPlayingFilePath();
+	}
+
+	public long getFileLength() {
+		return getPlayingFileSize();
+	}
+
+	public HashOffset getHashOffset() {
+		return getPlayingHashOffset();
+	}
+
+	public String getHashValueForLyric() {
+		return getPlayingHashValueForLyric();
+	}
+
+	/** The hash that the current song's lyric is looked up by. */
+	public String getHashForLyric() {
+		return getPlayingHashValueForLyric();
+	}
+
+	public String getLastLyricHash() {
+		return getPlayingHashValueForLyric();
+	}
+
+	public String getPlayingSongName() {
+		return getPlayingTrackName();
+	}
+
+	public MusicTransParamEnenty getTransParam() {
+		return getPlayingTransParam();
+	}
+
+	public long getMixId() {
+		return getPlayingMixSongId();
+	}
+
+	/** The current file's extension, lower case; "" when it has none. */
+	public String getExtName() {
+		String path = getPlayingFilePath();
+		if (TextUtils.isEmpty(path)) {
+			return "";
+		}
+		int dot = path.lastIndexOf('.');
+		return dot < 0 || dot < path.lastIndexOf('/') ? "" : path.substring(dot + 1).toLowerCase();
+	}
+
+	/** The duration the song's net source reported, ms. */
+	public long getNetReturnDuration() {
+		return getPlayingDuration();
+	}
+
+	/** The quality that the player's quality bar shows for the current song. */
+	public int getQualityBarPosition() {
+		return getPlayingQuality();
+	}
+
+	/** How far the current song has played, ms. */
+	public long getPlayedProgress() {
+		return getPlayedTime();
+	}
+
+	/** The buffered range of the current song: from its start to the buffered position, ms. */
+	public int[] getBufferRange() {
+		return new int[]{0, getBufferedPosition()};
+	}
+
+	/** The buffered percent of the current song; -99 without an active player. */
+	public long getBufferedStatus() {
+		return getBufferedPercent();
+	}
+
+	public int getPlayerState() {
+		return getCurrentPlayerState();
+	}
+
+	public int getQueueSize2() {
+		return getQueueSize();
+	}
+
+	public boolean isQueueLoaded2() {
+		return isQueueLoaded();
+	}
+
+	public boolean isKuqunPlaying2() {
+		return isKuqunPlaying();
+	}
+
+	public boolean isListenPartMode() {
+		return isPlayListenPartMode();
+	}
+
+	public boolean isPlayingOnline() {
+		return isOnline;
+	}
+
+	public boolean isPlayingAd() {
+		return adController != null && adController.isAdRunning();
+	}
+
+	/** The current song needs no payment. */
+	public boolean isPlayingMusicFree() {
+		KGMusicWrapper wrapper = getCurrentItem();
+		return wrapper != null && !isMusicFeeRequired(wrapper);
+	}
+
+	/** The queue has a song to play. */
+	public boolean hasPlayableSource() {
+		return getQueueSize() > 0 && getCurrentItem() != null;
+	}
+
+	public boolean isCurrentSongValid() {
+		KGMusicWrapper wrapper = getCurrentItem();
+		return wrapper != null && (!TextUtils.isEmpty(wrapper.getFilePath()) || !TextUtils.isEmpty(wrapper.getHash()));
+	}
+
+	public boolean isCurrentKuqun(String kuqunId) {
+		return isKuqunPlaying() && String.valueOf(PlaybackServiceUtil.getKuqunId()).equals(kuqunId);
+	}
+
+	public boolean isLoadingMode() {
+		return isRadioLoading();
+	}
+
+	public boolean isRestorePlaying() {
+		return queueRestored && isPlaying();
+	}
+
+	public boolean isLive() {
+		return isKuqunPlaying() && PlaybackServiceUtil.getKuqunLiveStatus();
+	}
+
+	public boolean isMVPlaying() {
+		return isPlaying() && getVideoWidth() > 0;
+	}
+
+	public boolean isMVPrepared() {
+		return isPrepared() && getVideoWidth() > 0;
+	}
+
+	public boolean isAudioFocused() {
+		return listener != null && !listener.isPhoningState();
+	}
+
+	public boolean isHeadsetMode() {
+		return earphoneExist;
+	}
+
+	public boolean isMicMonitorOn() {
+		return karaokeMode && earphoneExist;
+	}
+
+	public void addPlayerListener(PlayStateListener l) {
+		addPlayStateListener(l);
+	}
+
+	public void removePlayerListener(PlayStateListener l) {
+		removePlayStateListener(l);
+	}
+
+	public void setPlayStateListener(PlayStateListener l) {
+		this.playStateListener = l;
+		addPlayStateListener(l);
+	}
+
+	public void setSessionListener(ISessionListener l, int type) {
+		setRemotePlayer(l, type);
+	}
+
+	public void prepareWrappers(KGMusicWrapper[] wrappers) {
+		assignWrapperIds(wrappers);
+	}
+
+	public String playWrappersAt(KGMusicWrapper[] wrappers, int index, boolean play, boolean shuffle) {
+		return playWrappersFrom(wrappers, index, play, shuffle);
+	}
+
+	public int removeSongsByHash(String[] hashes) {
+		return removeByHashes(hashes);
+	}
+
+	public void removeQueueItem(int index) {
+		removeRange(index, index);
+	}
+
+	/** Removes from the queue the songs whose files are gone (e.g. their storage was ejected). */
+	public void removeUnavailableSongs(int reason) {
+		List<KGMusicWrapper> list = getQueue();
+		for (int i = list.size() - 1; i >= 0; i--) {
+			KGMusicWrapper wrapper = list.get(i);
+			String path = wrapper.getFilePath();
+			if (!TextUtils.isEmpty(path) && !new File(path).exists() && TextUtils.isEmpty(wrapper.getHash())) {
+				removeRange(i, i);
+			}
+		}
+	}
+
+	public void deleteSong(KGMusicWrapper wrapper) {
+		List<KGMusicWrapper> list = getQueue();
+		int index = list.indexOf(wrapper);
+		if (index >= 0) {
+			removeRange(index, index);
+		}
+	}
+
+	public void updateSong(KGMusicWrapper wrapper) {
+		replaceQueueItem(wrapper);
+	}
+
+	public void updateSongInfo(long songId, String title, String hash) {
+		setWrapperTitle(songId, title);
+	}
+
+	public void updateFile(KGFile file) {
+		updateCurrentFile(file);
+	}
+
+	/** Puts the file's song in the queue; with play it plays now. */
+	public void insertFile(KGFile file, boolean play) {
+		if (file == null) {
+			return;
+		}
+		KGMusicWrapper wrapper = new KGMusicWrapper(file, "");
+		insertIntoQueue(new KGMusicWrapper[]{wrapper}, play);
+	}
+
+	public void updatePlayedQueue(KGMusicWrapper[] wrappers) {
+		updatePlayedQueue2(wrappers);
+	}
+
+	public boolean shouldCacheTrack(KGMusicWrapper wrapper) {
+		return shouldCacheBeforePlay(wrapper);
+	}
+
+	public String getSongPathByHash(String hash) {
+		for (KGMusicWrapper wrapper : getQueue()) {
+			if (hash != null && hash.equalsIgnoreCase(wrapper.getHash())) {
+				return wrapper.getFilePath();
+			}
+		}
+		return null;
+	}
+
+	public void setPosition(long position) {
+		seekTo((int) position);
+	}
+
+	public void setPosition(int position) {
+		seekTo(position);
+	}
+
+	public void setQueueIndex(int index) {
+		playIndex(index);
+	}
+
+	public void setSelectedIndex(int index) {
+		this.selectedIndex = index;
+	}
+
+	public void setPlayModeIndex(int mode) {
+		setPlayMode2(mode);
+	}
+
+	public void setRepeatMode(boolean repeatOne) {
+		setRepeatOne(repeatOne);
+	}
+
+	public void setLoopEnabled(boolean loop) {
+		setLooping(loop);
+	}
+
+	public void setQueueRestored(boolean restored) {
+		this.queueRestored = restored;
+	}
+
+	public void restoreQueue() {
+		reloadQueue();
+	}
+
+	public void reload() {
+		reloadQueue();
+	}
+
+	/** Sends the play state again, so that the pages show it anew. */
+	public void reloadPlayState() {
+		showTipMessage("com.zaltatro.android.music.playstatechanged");
+	}
+
+	/** The storage that held songs was ejected: stop a song that played from it and drop them. */
+	public void onMediaEject(boolean removeSongs) {
+		KGMusicWrapper wrapper = getCurrentItem();
+		if (wrapper != null && !TextUtils.isEmpty(wrapper.getFilePath()) && !new File(wrapper.getFilePath()).exists()) {
+			stop();
+		}
+		if (removeSongs) {
+			removeUnavailableSongs(0);
+		}
+	}
+
+	public void onDlnaFunctionChanged() {
+		if (isDlnaActive()) {
+			releaseDlna();
+		}
+	}
+
+	public void setPauseMode() {
+		pause();
+	}
+
+	public void stopBuffering() {
+		setBuffering(false);
+		pause();
+	}
+
+	public void skipAdToNext() {
+		if (isPlayingAd()) {
+			adController.resumeMainPlayer(false);
+		}
+	}
+
+	/** A play request of the web/mini-app bridge: a song hash, or "next"/"prev"/"pause"/"play". */
+	public void handleRequest(String args, String taskId) {
+		if ("next".equals(args)) {
+			next();
+		} else if ("prev".equals(args)) {
+			previous();
+		} else if ("pause".equals(args)) {
+			pause();
+		} else if ("play".equals(args)) {
+			play();
+		}
+	}
+
+	/** Hands an event code to the background handler (e.g. 34: the queue is saved). */
+	public void handleEvent(int what) {
+		if (what == 34) {
+			saveQueue(false);
+		} else if (handler != null) {
+			handler.sendEmptyMessage(what);
+		}
+	}
+
+	public void clearKuqunData() {
+		setKuqunPlaying(false);
+	}
+
+	public void clearListeners() {
+		this.listener = null;
+		this.playStateListener = null;
+	}
+
+	public void cancelNotification() {
+		showMessageRes(2);
+	}
+
+	public void releaseWakeLock() {
+		setScreenOn(false);
+	}
+
+	public void releasePlayer() {
+		release();
+	}
+
+	public void destroy() {
+		stop();
+		release();
+	}
+
+	public void setForeground(boolean foreground) {
+		this.foreground = foreground;
+	}
+
+	public void setExiting(boolean exiting) {
+		this.exiting = exiting;
+	}
+
+	public void setExitReason(int reason) {
+		this.exitReason = reason;
+		setNewEhc(reason);
+	}
+
+	public void setPlayingName(String name) {
+		this.playingName = name;
+	}
+
+	public void setSongTag(String tag, String source) {
+		setSongTagWithType(tag, source, 0);
+	}
+
+	public void setSongTagWithType(String tag, String source, int type) {
+		this.songTag = tag;
+		this.songTagSource = source;
+		this.songTagType = type;
+		setTag(tag);
+	}
+
+	public void updatePlaybackSetting(boolean autoNext) {
+		setAutoNextEnabled(autoNext);
+	}
+
+	public void setUseCache(boolean useCache) {
+		this.useCache = useCache;
+	}
+
+	public void setNeedCheck(boolean needCheck) {
+		this.needCheck = needCheck;
+	}
+
+	public boolean isNeedCheck() {
+		return needCheck;
+	}
+
+	public void setPauseFlag(boolean pauseFlag) {
+		this.pauseFlag = pauseFlag;
+	}
+
+	public boolean isPauseFlag() {
+		return pauseFlag;
+	}
+
+	public void setSilentMode(boolean silent) {
+		this.silentMode = silent;
+		setMuted(silent);
+	}
+
+	public void setPlayScene(int scene) {
+		this.playScene = scene;
+	}
+
+	public int getPlayScene() {
+		return playScene;
+	}
+
+	public void setOutputMode(int mode) {
+		this.outputMode = mode;
+	}
+
+	public int getOutputMode() {
+		return outputMode;
+	}
+
+	public void setSpeedIndex(int index) {
+		this.speedIndex = index;
+	}
+
+	public void setBitRate(int bitRate) {
+		this.bitRate = bitRate;
+	}
+
+	public void setScreenWidth(int width) {
+		this.screenWidth = width;
+	}
+
+	public void setScreenHeight(int height) {
+		this.screenHeight = height;
+	}
+
+	public void setDensity(float density) {
+		this.density = density;
+	}
+
+	public void setDensityDpi(float densityDpi) {
+		this.densityDpi = densityDpi;
+	}
+
+	public void setSpectrumEnabled(boolean enabled) {
+		this.spectrumEnabled = enabled;
+		setVisualizer(enabled);
+	}
+
+	public void setLyricSyncEnabled(boolean enabled) {
+		this.lyricSyncEnabled = enabled;
+	}
+
+	public void setLyricMiniState(boolean state) {
+		this.lyricMiniState = state;
+	}
+
+	public boolean isLyricMiniState() {
+		return lyricMiniState;
+	}
+
+	public void setEarphoneExist(boolean exist) {
+		this.earphoneExist = exist;
+	}
+
+	public boolean isEarphoneExist() {
+		return earphoneExist;
+	}
+
+	public void setAutoSync(boolean autoSync) {
+		this.autoSync = autoSync;
+	}
+
+	public boolean isAutoSync() {
+		return autoSync;
+	}
+
+	public void setLatency(int latency) {
+		this.latency = latency;
+	}
+
+	public int getLatency() {
+		return latency;
+	}
+
+	public void setLowLatency(boolean lowLatency) {
+		this.lowLatency = lowLatency;
+	}
+
+	public boolean isLowLatency() {
+		return lowLatency;
+	}
+
+	public void setHostMode(boolean hostMode) {
+		this.hostMode = hostMode;
+	}
+
+	public boolean isHostMode() {
+		return hostMode;
+	}
+
+	public void setKaraokeMode(boolean karaokeMode) {
+		this.karaokeMode = karaokeMode;
+	}
+
+	public boolean isKaraokeMode() {
+		return karaokeMode;
+	}
+
+	public void setPitchCorrection(boolean enabled) {
+		this.pitchCorrection = enabled;
+	}
+
+	public boolean isPitchCorrection() {
+		return pitchCorrection;
+	}
+
+	public void setEffectEnabled(boolean enabled) {
+		this.effectEnabled = enabled;
+		setSoundEffect(enabled);
+	}
+
+	public boolean isEffectEnabled() {
+		return effectEnabled;
+	}
+
+	/** 1 while a sound effect is on, 0 otherwise. */
+	public int getEffectState() {
+		return effectEnabled ? 1 : 0;
+	}
+
+	/** The loaded effect files, comma separated. */
+	public String getEffectInfo() {
+		synchronized (loadedEffects) {
+			return TextUtils.join(",", loadedEffects);
+		}
+	}
+
+	public void setDenoiseEnabled(boolean enabled) {
+		setDenoise(enabled);
+	}
+
+	public boolean isDenoiseEnabled() {
+		return isDenoising();
+	}
+
+	public void setReverbEnabled(boolean enabled) {
+		setReverb(enabled);
+	}
+
+	public void setRoomSize(float size) {
+		this.roomSize = size;
+		setReverbLevel(size);
+	}
+
+	public void setBassGain(float gain) {
+		setBass(gain);
+	}
+
+	public void setTrebleGain(float gain) {
+		setTreble(gain);
+	}
+
+	public int setEchoLevel(float level) {
+		return setReverb(level);
+	}
+
+	public int setEqualizerBand(int band, int channel, int sample, float gain) {
+		return setBandGain(band, channel, sample, gain);
+	}
+
+	public void applyEqParams(boolean enabled, int strength, int preset, String[] names, long[] values, boolean[] flags, String[] params) {
+		setEqData(enabled, strength, preset, names, values, flags, params);
+	}
+
+	public int setAccompanyVolume(float volume) {
+		return setChannelGain(CHANNEL_ACCOMPANY, volume);
+	}
+
+	public int setVocalVolume(float volume) {
+		return setChannelGain(CHANNEL_VOCAL, vocalEnabled ? volume : 0f);
+	}
+
+	public void setVocalEnabled(boolean enabled) {
+		this.vocalEnabled = enabled;
+		setChannelGain(CHANNEL_VOCAL, enabled ? 1f : 0f);
+	}
+
+	public int setMicVolume(float volume) {
+		return setChannelGain(CHANNEL_MIC, volume);
+	}
+
+	/** The volume relative to the stored one, as setVolumeFactor set it. */
+	public float getVolumeRatio() {
+		return this.volume;
+	}
+
+	public void resetVolumeRatio() {
+		setVolumeFactor(1f);
+	}
+
+	public int setLoopTimes(int times) {
+		setLoop(times);
+		return 0;
+	}
+
+	/** The lowest output level in dB that the limiter lets through. */
+	public int setMinLevel(int min) {
+		if (!this.isPlaybackActive())
+			return -99;
+		((KGAudioPlayer) this.getPlayer()).setLimiter(min);
+		return 0;
+	}
+
+	public void setGainSwitch(int userId, int switchType, int gainPercent) {
+		setChannelGain(switchType, gainPercent / 100f);
+	}
+
+	public void setMuteBitmap(int userId, int muteType, byte[] bitmap) {
+		setMuted(bitmap != null && bitmap.length > 0 && bitmap[0] != 0);
+	}
+
+	public void setAverageLevels(int userId, int competitorId, float[] mine, float[] competitor) {
+		if (mine != null && mine.length > 0) {
+			setOutputGain(mine[0]);
+		}
+	}
+
+	public void setKuqunSoundMode(String kuqunId, String userId, int soundMode) {
+		if (isCurrentKuqun(kuqunId)) {
+			setMuted(soundMode == 0);
+		}
+	}
+
+	/** Loads the named effect file; 0 when it exists, -1 otherwise. */
+	public int loadFile(String fileName) {
+		if (TextUtils.isEmpty(fileName) || !new File(fileName).exists()) {
+			return -1;
+		}
+		synchronized (loadedEffects) {
+			loadedEffects.add(fileName);
+		}
+		return 0;
+	}
+
+	public int loadEffectByKey(String key) {
+		return loadFile(key);
+	}
+
+	public int loadResource(int res) {
+		return res != 0 ? 0 : -1;
+	}
+
+	public int loadEffectFiles(String first, String second, String third, String fourth) {
+		for (String f : new String[]{first, second, third, fourth}) {
+			if (!TextUtils.isEmpty(f) && loadFile(f) != 0) {
+				return -1;
+			}
+		}
+		return 0;
+	}
+
+	public int loadEffectPackage(String first, String second, String[] others) {
+		int result = loadEffectFiles(first, second, null, null);
+		if (others != null) {
+			for (String f : others) {
+				if (result == 0 && !TextUtils.isEmpty(f)) {
+					result = loadFile(f);
+				}
+			}
+		}
+		return result;
+	}
+
+	public int unloadEffect(String name) {
+		synchronized (loadedEffects) {
+			return loadedEffects.remove(name) ? 0 : -1;
+		}
+	}
+
+	public void stop(boolean notify) {
+		stopPlayback(notify);
+	}
+
+	public void stop(int state) {
+		stopWithState(state);
+	}
+
+	public void saveQueue() {
+		saveQueue(false);
+	}
+
+	public String getArtistName() {
+		return getPlayingArtistName();
+	}
+
+	public String getTrackName() {
+		return getPlayingTrackName();
+	}
+
+	public int removeSongsById(long[] ids) {
+		return removeByIds(ids, true);
+	}
+
+	public void setPlaySpeedRatio(int num, int den, boolean restart) {
+		setPlaySpeed(num, den, restart);
+	}
+
+	public void addToQueue(KGMusicWrapper[] wrappers) {
+		addToQueue(wrappers, false);
+	}
+
+	public int setStereoWidth(float width) {
+		return setStereoWidth(width > 0f, width, 0f);
+	}
+
+	public void setTempPlayMode(boolean enabled) {
+		setTempPlayModeEnabled(enabled);
+	}
+
+	public void setRange(long start, long end) {
+		setRange((int) start, (int) end);
 	}
 }

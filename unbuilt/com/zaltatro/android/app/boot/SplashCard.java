@@ -29,7 +29,7 @@ import com.zaltatro.android.app.boot.gdt.GdtCountDownView;
 import com.zaltatro.android.app.boot.gdt.LandingPageListenerGroup;
 import com.zaltatro.android.app.boot.media.MediaPlayerLoader;
 import com.zaltatro.android.app.boot.splash.BootSplashManager;
-import com.zaltatro.android.app.boot.splash.StatisticsTask;
+import com.zaltatro.android.app.boot.splash.SplashAdBase;
 import com.zaltatro.android.app.splash.SplashAllConfig;
 import com.zaltatro.android.app.splash.SplashTypeChecks;
 import com.zaltatro.android.app.splash.foresplash.ForeSplashManager;
@@ -43,7 +43,10 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.privacy.PrivacyUtil;
 import com.zaltatro.common.service.message.TaskDispatcher;
+import com.zaltatro.common.statistics.task.StatisticsTask;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ThreadUtils;
@@ -231,14 +234,14 @@ public class SplashCard extends FrameLayout {
                 // The show result is reported only while the privacy agreement has not been
                 // accepted.
                 if (PrivacyUtil.isPrivacyNotAgreed()) {
-                    TaskDispatcher.dispatch(new StatisticsTask(getContext(), StatisticsKeys.SPLASH_GIF_SHOW, "成功"));
+                    TaskDispatcher.dispatch(new StatisticsTask(getContext(), new StatisticsEvent(getContext(), StatisticsKeys.SPLASH_GIF_SHOW).setSvar1("成功")));
                 }
             } else {
                 loadResourceImage(defaultImageRes);
                 LogUtil.e("mira-boot", "setDefaultIMG by Movie fail ");
 
                 if (PrivacyUtil.isPrivacyNotAgreed()) {
-                    TaskDispatcher.dispatch(new StatisticsTask(getContext(), StatisticsKeys.SPLASH_GIF_SHOW, "失败"));
+                    TaskDispatcher.dispatch(new StatisticsTask(getContext(), new StatisticsEvent(getContext(), StatisticsKeys.SPLASH_GIF_SHOW).setSvar1("失败")));
                 }
             }
         }
@@ -401,7 +404,7 @@ public class SplashCard extends FrameLayout {
     public interface SplashCallback {
         void onSkip();
 
-        boolean onSplashClick();
+        boolean onClick();
     }
 
     public interface ReadyListener {
@@ -441,8 +444,8 @@ public class SplashCard extends FrameLayout {
     }
 
     public void initCommission(Activity activity, boolean hasCommission, final VolumePack.VolumeCallback volumeCallback) {
-        // The drawer's volume flag is set to the opposite of the stored preference value.
-        if (PreferenceManager2.getInstance().isCommissionVolumeOn(UserPrefs.getValidUserId())) {
+        // The drawer's volume flag is set to the opposite of the stored mute choice.
+        if (PreferenceManager2.getInstance().isSplashMuted(UserPrefs.getValidUserId())) {
             drawer.setCommissionVolumeOn(false);
         } else {
             drawer.setCommissionVolumeOn(true);
@@ -462,12 +465,12 @@ public class SplashCard extends FrameLayout {
                     if (volumePack.isVolumeOn()) {
                         volumePack.setVolumeOn(false);
                         if (volumeCallback != null) {
-                            volumeCallback.onVolumeOff();
+                            volumeCallback.onMuted();
                         }
                     } else {
                         volumePack.setVolumeOn(true);
                         if (volumeCallback != null) {
-                            volumeCallback.onVolumeOn();
+                            volumeCallback.onUnmuted();
                         }
                     }
                     // Toggling the volume restarts the countdown.
@@ -515,7 +518,7 @@ public class SplashCard extends FrameLayout {
 
         // GlobalSetting is static, so this replaces the landing-page listener for the whole
         // process, not just this card.
-        GlobalSetting.setCustomLandingPageListener(new LandingPageListenerGroup(splashAdBase.isColdStart()) {
+        GlobalSetting.setCustomLandingPageListener(new LandingPageListenerGroup(GdtSplashFactory.landingPageListenerOf(splashAdBase)) {
             @Override
             public boolean jumpToCustomLandingPage(Context context, String orginUrl, String landingUrl) {
                 return super.jumpToCustomLandingPage(context, orginUrl, landingUrl);
@@ -529,7 +532,7 @@ public class SplashCard extends FrameLayout {
                 gdtAdFrame.getGdtCountDownView(),
                 "YOUR_GDT_APP_ID",
                 "YOUR_GDT_POS_ID",
-                new AdListenerGroup(splashAdBase.getFallbackSplashAd()) {
+                new AdListenerGroup(GdtSplashFactory.adListenerOf(splashAdBase)) {
 
                     @Override
                     public void onADClicked() {
@@ -649,7 +652,7 @@ public class SplashCard extends FrameLayout {
         videoDrawer = new VideoPlayDrawer(c);
         videoDrawer.setNeedCheckPlayingState(isAdvertise);
 
-        int[] wh = SystemUtils.getDisplaySize(c);
+        int[] wh = DisplayUtils.getDisplaySize(c);
         float screenScale;
         float screenHeight;
         int displayH;
@@ -658,7 +661,7 @@ public class SplashCard extends FrameLayout {
                 || wh.length < 2
                 || wh[0] <= 0
                 || wh[1] <= 0) {
-            displayH = SystemUtils.getScreenHeight(getContext());
+            displayH = DisplayUtils.getScreenHeight(getContext());
             displayW = SystemUtils.getScreenWidth(getContext());
         } else {
             displayH = wh[1];
@@ -796,14 +799,14 @@ public class SplashCard extends FrameLayout {
                             LogUtil.d("mira-boot", "splash click");
 
                         // The click is reported before the callback; drawing stops only when
-                        // onSplashClick returns true.
+                        // onClick returns true.
                         if (isAdvertise) {
                             ForeSplashManager.getInstance().reportStatistic(splashId + "", EasyTraceKeys.SPLASH_CLICK, 1, "");
                         } else {
                             BootSplashManager.getInstance().reportStatistic(splashId + "", EasyTraceKeys.SPLASH_CLICK, 0, "");
                         }
 
-                        if (callback.onSplashClick()) {
+                        if (callback.onClick()) {
                             drawer.disableDrawing();
                         }
                     }

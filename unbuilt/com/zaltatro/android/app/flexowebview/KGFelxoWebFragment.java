@@ -73,7 +73,7 @@ import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.annotation.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -124,7 +124,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@PageId(id = 939954335)
+@FragmentId(id = 939954335)
 public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMenuFactory {
     /**
      * Written by each instance's onResume, so it holds the hash of the most recently resumed web

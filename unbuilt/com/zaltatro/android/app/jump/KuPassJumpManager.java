@@ -814,13 +814,13 @@ public class KuPassJumpManager {
                 }
 
                 @Override
-                public void onLoginCompleted(FrameworkActivity activity) {
+                public void onRegisterSuccess(FrameworkActivity activity) {
                     LoginCallbackManager.getInstance().clearCallback();
                     RelateRecommendController.start("");
                 }
 
                 @Override
-                public void onLoginCanceled(FrameworkActivity activity) {
+                public void onCancel(FrameworkActivity activity) {
                     LoginCallbackManager.getInstance().clearCallback();
                 }
             });

@@ -272,7 +272,6 @@ import com.zaltatro.android.app.player.font.FontListResult;
 import com.zaltatro.android.app.player.musicpage.PlayerMusicLyricViewDelegate;
 import com.zaltatro.android.app.player.musicpage.delegate.BasePageDelegate;
 import com.zaltatro.android.app.player.toppop.TopPopManager;
-import com.zaltatro.common.base.page.PageId;
 import com.zaltatro.common.utils.TimeRecorder;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.LyricInfoDao;

@@ -245,14 +245,14 @@ public abstract class BaseSplashActivity extends Activity {
         // other case the default card is shown.
         if (KGCommonApplication.hasBasicPermission() && hasAd) {
             getSplashStats().setAdLoaded(true);
-            splashCard.getControl().bindSplash(splashConfig);
+            splashCard.getControl().enterAdvertiseMode(splashConfig);
 
             prefetchAdvertise();
             SplashManager.recordShowTimes();
 
         } else {
             getSplashStats().setAdLoaded(false);
-            splashCard.getControl().showDefault();
+            splashCard.getControl().resetToDefault();
 
         }
         applySplashData(splashConfig, hasAd);
@@ -443,7 +443,7 @@ public abstract class BaseSplashActivity extends Activity {
             return;
         }
         if (splashCard != null && splashCard.getControl() != null) {
-            splashCard.getControl().release();
+            splashCard.getControl().finishDrawer();
         }
 
         if (splashController != null) {
@@ -636,8 +636,8 @@ public abstract class BaseSplashActivity extends Activity {
         adFaced = true;
 
 
-        boolean video = splashCard.getControl().getType() == 2;
-        showSplashAd = splashCard.getControl().getType() == 1 || video;
+        boolean video = splashCard.getControl().getMode() == 2;
+        showSplashAd = splashCard.getControl().getMode() == 1 || video;
 
 
         // Media types 4 and 5 are one-shot. A video card (type 2) is handled by the video branch
@@ -675,9 +675,9 @@ public abstract class BaseSplashActivity extends Activity {
             OneShotController.getInstance().setAdEntity(this.splashConfig.getId(), this.splashConfig.getTitle(), this.splashConfig.getOneShot());
             // Type 5 preloads the video URL and type 4 the image. A missing one-shot object sends
             // an empty tag.
-            String imageUrl = this.splashConfig.getMediaType() == 5 ? this.splashConfig.getVideoUrl()
+            String imageUrl = this.splashConfig.getMediaType() == 5 ? this.splashConfig.getVoice()
                     : this.splashConfig.getMediaType() == 4 ? this.splashConfig.getImage() : "";
-            OneShotController.getInstance().preloadResAsync(this.splashConfig.getMediaType(), imageUrl, (this.splashConfig.getOneShot() == null ? "" : this.splashConfig.getOneShot().tag));
+            OneShotController.getInstance().preloadResAsync(this.splashConfig.getMediaType(), imageUrl, (this.splashConfig.getOneShot() == null ? "" : this.splashConfig.getOneShot().shotImage));
         } else {
             // 展示有效时间后跳转界面
             mainHandler.removeMessages(0);
@@ -760,8 +760,8 @@ public abstract class BaseSplashActivity extends Activity {
 
         splashCard.getControl().setReadyListener(drawListener);
 
-        splashCard.getControl().setStateListener(playerListener);
-        splashCard.getControl().setSplashCallback(skipListener);
+        splashCard.getControl().setVideoListener(playerListener);
+        splashCard.getControl().setCallback(skipListener);
         // The field is assigned only after the card is set as content and all listeners are
         // attached.
         this.splashCard = splashCard;

@@ -29,7 +29,7 @@ public class CommissionSplashDelegate {
         // Every ad built here gets the same fixed id, 99999.
         commission.setId(defaultLimit);
         commission.setWidget(true);
-        int personalizationType = PreferenceManager2.getInstance().getInt(UserPrefs.getValidUserId());
+        int personalizationType = PreferenceManager2.getInstance().getCommissionType(UserPrefs.getValidUserId());
         if (3 == personalizationType) {// 单张
             commission.setDuration(defaultCountdown);
             commission.setAdCate(1);

@@ -29,7 +29,7 @@ public class RealTimeSplashFinder {
             if (ad.getId() != localValidId) {
                 continue;
             }
-            if (!ad.isTodayCountExhausted()) {
+            if (!ad.isTodayShowable()) {
                 result = ad;
             } else {
                 if (DebugLog.DEBUG) {

@@ -42,4 +42,14 @@ public class SplashTypeChecks {
         return null != splashAd && (splashAd.getMediaType() == 3 ||
                 splashAd.getMediaType() == 4 || splashAd.isWidgetAd());
     }
+
+    /** A splash that may still be shown: not the empty one, and within its show time. */
+    public static boolean isValid(SplashAd splashAd) {
+        return splashAd != null && !splashAd.isEmptySplash() && splashAd.isInShowTime();
+    }
+
+    /** A valid splash whose files are on disk, so it can be shown now. */
+    public static boolean isReady(SplashAd splashAd) {
+        return isValid(splashAd) && splashAd.isAvailable();
+    }
 }

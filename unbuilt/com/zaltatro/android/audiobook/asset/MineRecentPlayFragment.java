@@ -37,7 +37,7 @@ import com.zaltatro.android.netmusic.bills.singer.main.widget.KGTransLinearLayou
 import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.netmusic.radio.event.RadioChannelEvent;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.page.PageInfoAnnotation;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -68,7 +68,7 @@ import rx.schedulers.Schedulers;
  * 最近播放 节目列表
  *
  */
-@PageInfoAnnotation(id = 764416237)
+@FragmentId(id = 764416237)
 public class MineRecentPlayFragment extends BaseMineRadioFragment implements ChannelPickerContract.ChannelPickerView {
 
     private View loadingView;

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.player.control.PlayerSessionManager;
 import com.zaltatro.common.player.manager.Initiator;
@@ -25,7 +24,7 @@ public class PlaybackHelper {
     /**
      * Play a song after current in queue.
      */
-    public static void playAfterQueue(KGSong song, PageKey pageKey, AbsBaseActivity activity) {
+    public static void playAfterQueue(KGSong song, long pageKey, AbsBaseActivity activity) {
         // All queue work and the playAll call run on a background thread. A null song is dropped
         // silently.
         BackgroundExecutor.getInstance().execute(new Runnable() {

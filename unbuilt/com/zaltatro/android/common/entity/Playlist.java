@@ -546,6 +546,22 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         this.dataVersion = dataVersion;
     }
 
+    /**
+     * The offline operation table stores the server's list id from favoriteCount, the list
+     * version from dataVersion and the weight from shareCount; reading a row sets them back there.
+     */
+    public void setServerListId(int serverListId) {
+        setFavoriteCount(serverListId);
+    }
+
+    public void setListVersion(int listVersion) {
+        setDataVersion(listVersion);
+    }
+
+    public void setWeight(int weight) {
+        setShareCount(weight);
+    }
+
     public int getPermission() {
         return permission;
     }

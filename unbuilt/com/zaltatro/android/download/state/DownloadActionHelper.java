@@ -30,7 +30,6 @@ import com.zaltatro.android.download.downloading.DownloadingSubBaseFragment;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -2124,7 +2123,7 @@ public class DownloadActionHelper {
         });
     }
 
-    public PageKey getPageKey() {
+    public long getPageKey() {
         return fragment.getPageKey();
     }
 

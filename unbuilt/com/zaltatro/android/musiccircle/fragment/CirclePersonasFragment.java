@@ -36,7 +36,7 @@ import com.zaltatro.android.musiccircle.event.DynamicCircleListHolder;
 import com.zaltatro.android.musiccircle.widget.MZLoadingView;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.annotation.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-@PageId(456416617)
+@FragmentId(456416617)
 @FragmentConfig(titleBarVisibility = 12)
 public class CirclePersonasFragment extends DelegateFragment implements View.OnClickListener {
     private ImageView backButton = null;

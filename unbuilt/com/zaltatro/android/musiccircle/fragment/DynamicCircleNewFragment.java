@@ -60,7 +60,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.PageStatPauseEvent;
 import com.zaltatro.common.base.PageStatResumeEvent;
-import com.zaltatro.common.base.page.PageInfo;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -85,7 +85,7 @@ import java.util.List;
  * of recommended circles and a promo placeholder. Content is driven by EventBus events, and a
  * floating post button is added to the root view.
  */
-@PageInfo(id = 643169176)
+@FragmentId(id = 643169176)
 public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment implements MineTabCallback {
 
     /**

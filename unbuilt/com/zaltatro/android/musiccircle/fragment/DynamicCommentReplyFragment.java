@@ -56,7 +56,7 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -97,7 +97,7 @@ import rx.schedulers.Schedulers;
  * Detail page for one dynamic comment and its replies. The header shows the comment, replies are
  * loaded by the presenter, and a bottom bar holds like and reply actions.
  */
-@PageId(id = 824494535)
+@FragmentId(id = 824494535)
 public class DynamicCommentReplyFragment extends CommentsFragment
         implements CommentListener{
     protected MusicZoneCommentAdapter commentAdapter;

@@ -67,7 +67,7 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.useraccount.UserAccountSettingActivity;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentType;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -118,7 +118,7 @@ import rx.schedulers.Schedulers;
 /*
 * 音乐圈动态
 * */
-@PageId(id = 829478228)
+@FragmentId(id = 829478228)
 @FragmentType(type = 12)
 public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
 

@@ -101,7 +101,7 @@ import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -152,7 +152,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-@PageId(id = 108268288)
+@FragmentId(id = 108268288)
 public class OldVersionMZFragment extends DelegateFragment implements DynamicContract.DynamicListView, ContentViewProvider {
     protected ListView listView;
     protected View loadingView;

@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-@com.zaltatro.common.base.page.PageInfo(id = 424777123)
+@com.zaltatro.common.base.FragmentId(id = 424777123)
 @com.zaltatro.common.base.uiframe.FragmentConfig(title = "动态")
 public class FollowMainFragment extends DelegateFragment implements MineTabCallback, DelegateListener, IndexListener, SkinAware {
     public int currentTabIndex = 0;

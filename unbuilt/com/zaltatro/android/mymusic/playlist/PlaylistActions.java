@@ -50,7 +50,6 @@ import com.zaltatro.android.netmusic.bills.special.superior.entity.SpecialCollec
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistProvider;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.config.MiniConfigManager;
@@ -1293,7 +1292,7 @@ public class PlaylistActions {
     }
 
     public static void deletePlaylistWithConfirm(final Context context, final Playlist playlist,
-            final RecyclerView.Adapter adapter, final PageKey pageKey, final String oldTraceKey) {
+            final RecyclerView.Adapter adapter, final long pageKey, final String oldTraceKey) {
         showOfflineDialog(context, playlist, new DialogClickListener() {
 
             @Override

@@ -8,7 +8,6 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.framework.mymusic.LoseMusicStatistics;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class PlaylistContracts {
         void showDevices(ArrayList<DeviceInforsResult.DeviceSubEntity> subEntities);
         LoseMusicStatistics.MyFavNumCache getMyFavNumCache();
         Looper getWorkLooper();
-        PageKey getPageKey();
+        long getPageKey();
     }
 
     /**

@@ -41,7 +41,7 @@ import com.zaltatro.android.netmusic.ablumstore.entity.AudioBooksEntity;
 import com.zaltatro.android.netmusic.ablumstore.protocol.AudioBooksProtocol;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.page.PageInfo;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -71,7 +71,7 @@ import rx.schedulers.Schedulers;
  * Lists the user's bought audiobook albums, 15 per page. Requests run on loadHandler's work
  * looper, and each result is handed to resultHandler to update the views.
  */
-@PageInfo(id = 943575327)
+@FragmentId(id = 943575327)
 public class AudioBookMyFragment extends AbsAlbumStoreSubFragment implements View.OnClickListener {
     private ArrayList<AlbumStoreItem> audioBooks;
 

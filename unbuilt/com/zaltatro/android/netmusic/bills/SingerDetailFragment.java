@@ -71,7 +71,7 @@ import com.zaltatro.android.useraccount.model.UserInfoChangeEvent;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.page.PageInfoAnnotation;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -112,7 +112,7 @@ import java.util.List;
 
 import rx.functions.Action1;
 
-@PageInfoAnnotation(id = 664152214)
+@FragmentId(id = 664152214)
 public class SingerDetailFragment extends SingerDetailBaseFragment {
     // tab初始选择的目标位置
     private static final String JUMP_TO_TAB = "jump_to_tab";

@@ -60,7 +60,7 @@ import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.CommonDialog;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.ViewPager;
-import com.zaltatro.common.base.annotation.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -115,7 +115,7 @@ import rx.schedulers.Schedulers;
  * from SegmentShareCache, keyed by sessionKey, and drops those cache entries only when the
  * activity finishes.
  */
-@PageId(id = 742344759)
+@FragmentId(id = 742344759)
 public class CCShareVideoFragment extends ShortVideoBaseFragment implements View.OnClickListener,
         ViewPager.PageChangeListener, SwipeTabView.OnTabSelectedListener, SwipeViewPage.PageScrollListener,
         MusicCollectionCallback {

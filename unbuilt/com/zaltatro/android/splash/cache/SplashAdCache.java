@@ -46,7 +46,7 @@ public class SplashAdCache extends SplashFileCache<SplashAd> {
     }
 
     @Override
-    protected List<SplashAd> fromJson(String str) throws JSONException {
+    protected List<SplashAd> fromJson2(String str) throws JSONException {
         // An empty or missing file gives an immutable empty list, so callers must not add to it.
         if (TextUtils.isEmpty(str)) {
             return Collections.emptyList();
@@ -60,7 +60,7 @@ public class SplashAdCache extends SplashFileCache<SplashAd> {
     }
 
     @Override
-    protected String toJson(List<SplashAd> ads) throws JSONException {
+    protected String toJson2(List<SplashAd> ads) throws JSONException {
         if (ads.isEmpty()) {
             return "";
         }

@@ -201,12 +201,12 @@ public class SplashDownloader {
                 // Single-show items store the main image and every tag image in the FX recommend
                 // directory. They report true even when every file already existed.
                 if (item.isSingleShow()) {
-                    GifPlayManager.ensureDirectory(StoragePaths.SPLASH_FX_RECOMMEND_DIR);
+                    GifPlayManager.ensureDirectory(StoragePaths.splashFxRecommendDir);
                     if (!TextUtils.isEmpty(item.getImageUrl())) {
                         String imageUrl2 = item.getImageUrl();
                         String SplashImageName = SplashUtil.toImageFileName(imageUrl);
                         ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_DOWNLOAD_SPLASH, System.currentTimeMillis());
-                        LocalFile splashFile = new LocalFile(StoragePaths.SPLASH_FX_RECOMMEND_DIR, SplashImageName);
+                        LocalFile splashFile = new LocalFile(StoragePaths.splashFxRecommendDir, SplashImageName);
                         if (!splashFile.exists()) {
                             DebugLog.debug("SplashConstants", SplashImageName + " does not exist");
                             downloadToFile(imageUrl2, splashFile, completeApmReport, 3);
@@ -219,7 +219,7 @@ public class SplashDownloader {
                                 String imageUrl3 = tag.value;
                                 String SplashImageName2 = SplashUtil.toImageFileName(imageUrl3);
                                 ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_DOWNLOAD_SPLASH, System.currentTimeMillis());
-                                LocalFile splashFile2 = new LocalFile(StoragePaths.SPLASH_FX_RECOMMEND_DIR, SplashImageName2);
+                                LocalFile splashFile2 = new LocalFile(StoragePaths.splashFxRecommendDir, SplashImageName2);
                                 if (!splashFile2.exists()) {
                                     DebugLog.debug("SplashConstants", SplashImageName2 + " does not exist");
                                     downloadToFile(imageUrl3, splashFile2, completeApmReport, 3);
@@ -230,7 +230,7 @@ public class SplashDownloader {
                     }
                     return true;
                 }
-                String SplashImageName3 = SplashUtils.getCachedImageName(imageUrl);
+                String SplashImageName3 = SplashUtils.getImageFileName(imageUrl);
                 if (TextUtils.isEmpty(SplashImageName3)) {
                     return false;
                 }
@@ -239,7 +239,7 @@ public class SplashDownloader {
                 // still fetched when the main image is already cached.
                 downloadSplashFile(audioUrl, completeApmReport);
                 preloadOneShotRes(item);
-                LocalFile splashFile3 = new LocalFile(StoragePaths.SPLASH_DIR, SplashImageName3);
+                LocalFile splashFile3 = new LocalFile(StoragePaths.splashDir, SplashImageName3);
                 if (!splashFile3.exists()) {
                     DebugLog.debug("SplashConstants", SplashImageName3 + " does not exist");
                     // Ad types 3 and 4 use download type 2; all others use type 3. The type
@@ -250,7 +250,7 @@ public class SplashDownloader {
                 }
                 // Only types 1, 5 and 2 are decode-checked. A cached file that cannot be decoded
                 // is deleted and downloaded again.
-                if ((adType == 1 || adType == 5 || adType == 2) && !SplashUtils.canDecode(splashFile3.getAbsolutePath())) {
+                if ((adType == 1 || adType == 5 || adType == 2) && !SplashUtils.isValidImage(splashFile3.getAbsolutePath())) {
                     DebugLog.debug("SplashConstants", SplashImageName3 + " can not be decoded");
                     FileUtils2.deleteFile(splashFile3);
                     downloadToFile(imageUrl, splashFile3, completeApmReport, (adType == 3 || adType == 4) ? 2 : 3);
@@ -349,12 +349,12 @@ public class SplashDownloader {
             return;
         }
         SplashAdController completeApmReport = new SplashAdController();
-        String SplashImageName = SplashUtils.getCachedImageName(imgUrl);
+        String SplashImageName = SplashUtils.getImageFileName(imgUrl);
         // The directory is also recreated when a non-directory file occupies its path.
-        if (!FileUtils2.fileExists(StoragePaths.SPLASH_SLASH_DIR) || !FileUtils2.isDirectory(StoragePaths.SPLASH_SLASH_DIR)) {
-            FileUtils2.createDirectory(StoragePaths.SPLASH_SLASH_DIR, 1);
+        if (!FileUtils2.fileExists(StoragePaths.splashSlashDir) || !FileUtils2.isDirectory(StoragePaths.splashSlashDir)) {
+            FileUtils2.createDirectory(StoragePaths.splashSlashDir, 1);
         }
-        LocalFile splashFile = new LocalFile(StoragePaths.SPLASH_SLASH_DIR, SplashImageName);
+        LocalFile splashFile = new LocalFile(StoragePaths.splashSlashDir, SplashImageName);
         // A cached file that is not a valid image is downloaded again.
         if (!splashFile.exists() || !SplashUtils.isValidImage(splashFile.getAbsolutePath())) {
             try {
@@ -375,7 +375,7 @@ public class SplashDownloader {
             return;
         }
         String SplashImageName = SplashUtils.getAudioFileName(audioUrl);
-        LocalFile splashFile = new LocalFile(StoragePaths.SPLASH_AUDIOS_DIR, SplashImageName);
+        LocalFile splashFile = new LocalFile(StoragePaths.splashAudiosDir, SplashImageName);
         if (!splashFile.exists()) {
             try {
                 DebugLog.debug("SplashConstants", audioUrl + " does not exist");
@@ -501,12 +501,12 @@ public class SplashDownloader {
             if (inputStream == null) {
                 return;
             }
-            if (FileUtils2.fileExists(StoragePaths.SPLASH_DIR) && FileUtils2.isDirectory(StoragePaths.SPLASH_DIR)) {
-                if (1 == this.downloadType && (FileUtils2.fileExists(StoragePaths.SPLASH_AUDIOS_DIR) || !FileUtils2.isDirectory(StoragePaths.SPLASH_AUDIOS_DIR))) {
-                    FileUtils2.createDirectory(StoragePaths.SPLASH_AUDIOS_DIR, 1);
+            if (FileUtils2.fileExists(StoragePaths.splashDir) && FileUtils2.isDirectory(StoragePaths.splashDir)) {
+                if (1 == this.downloadType && (FileUtils2.fileExists(StoragePaths.splashAudiosDir) || !FileUtils2.isDirectory(StoragePaths.splashAudiosDir))) {
+                    FileUtils2.createDirectory(StoragePaths.splashAudiosDir, 1);
                 }
             } else {
-                FileUtils2.createDirectory(StoragePaths.SPLASH_DIR, 1);
+                FileUtils2.createDirectory(StoragePaths.splashDir, 1);
             }
             // Writing to ".tmp" first keeps a partial body off the final path, where exists()
             // would treat it as cached.

@@ -266,7 +266,7 @@ public class SplashUpdator {
         }
         if (DebugLog.isEnabled()) DebugLog.info("clearInvalidFxImage", "allValidImageList:" + allValidImageList);
 
-        LocalFile folder = new LocalFile(StoragePaths.SPLASH_FX_RECOMMEND_DIR);
+        LocalFile folder = new LocalFile(StoragePaths.splashFxRecommendDir);
         String[] files = FileListUtil.getInstance().listNames(folder);
         // Nothing is deleted when the directory cannot be listed.
         if (files == null) {
@@ -628,7 +628,7 @@ public class SplashUpdator {
      */
     private void clearInvalidImages(List<SplashAd> list) {
         if (DebugLog.DEBUG) DebugLog.debug("SplashConstants", "clearInvalidImage()");
-        File splashDir = new LocalFile(StoragePaths.SPLASH_DIR);
+        File splashDir = new LocalFile(StoragePaths.splashDir);
         if (splashDir.exists() && splashDir.isDirectory()) {
             DebugLog.debug("SplashConstants", "clearInvalidImage(), splashDir is directory, " + splashDir.getAbsolutePath());
             deleteInvalidFiles(splashDir, FileListUtil.getInstance().listNames(splashDir), list, true);
@@ -641,7 +641,7 @@ public class SplashUpdator {
      * @param list 最新展示广告列表
      */
     private void clearInvalidFinalImages(List<SplashAd> list) {
-        File splashDir = new LocalFile(StoragePaths.SPLASH_SLASH_DIR);
+        File splashDir = new LocalFile(StoragePaths.splashSlashDir);
         if (splashDir.exists() && splashDir.isDirectory()) {
             DebugLog.debug("SplashConstants", "clearInvalidImage(), splashDir is directory, " + splashDir.getAbsolutePath());
             String[] names = FileListUtil.getInstance().listNames(splashDir);
@@ -652,13 +652,13 @@ public class SplashUpdator {
                     // types are deleted.
                     if (item != null && (item.getAdType() == 4 || item.getAdType() == 5)) {
                         if (item.getLandingConfig() != null) {
-                            nameList.add(SplashUtils.getFileName(item.getLandingImageUrl()));
+                            nameList.add(SplashUtils.getImageFileName(item.getLandingImageUrl()));
                             if (item.getLandingConfig() != null && !TextUtils.isEmpty(item.getLandingConfig().selectedUrl)) {
-                                nameList.add(SplashUtils.getFileName(item.getLandingConfig().selectedUrl));
+                                nameList.add(SplashUtils.getImageFileName(item.getLandingConfig().selectedUrl));
                             }
                             if (item.getLandingConfig().hasExtraImages()) {
-                                nameList.add(SplashUtils.getFileName(item.getLandingConfig().getExtraImageUrl()));
-                                nameList.add(SplashUtils.getFileName(item.getLandingConfig().getExtraIconUrl()));
+                                nameList.add(SplashUtils.getImageFileName(item.getLandingConfig().getExtraImageUrl()));
+                                nameList.add(SplashUtils.getImageFileName(item.getLandingConfig().getExtraIconUrl()));
                             }
                         }
                     }
@@ -675,7 +675,7 @@ public class SplashUpdator {
      */
     private void clearInvalidAudio(List<SplashAd> list) {
         if (DebugLog.DEBUG) DebugLog.debug("SplashConstants", "clearInvalidaudio()");
-        File audioDir = new LocalFile(StoragePaths.SPLASH_AUDIOS_DIR);
+        File audioDir = new LocalFile(StoragePaths.splashAudiosDir);
         if (audioDir.exists() && audioDir.isDirectory()) {
             DebugLog.debug("SplashConstants", "clearInvalidaudio(), splashDir is directory, " + audioDir.getAbsolutePath());
             // The audio directory is listed with File.list, not FileListUtil.
@@ -708,7 +708,7 @@ public class SplashUpdator {
                     // name for dynamic images. Audio is matched by the voice file name. Matching
                     // ignores case.
                     if (checkImage) {
-                        name = SplashUtils.getFileName(splash.getImage());
+                        name = SplashUtils.getImageFileName(splash.getImage());
                         if (splash.isDynamicImage()) {
                             // 缓存图片以广告id命名
                             name = SplashBitmapWriter.formatFileName(splash.getId());

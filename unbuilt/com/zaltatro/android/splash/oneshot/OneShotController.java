@@ -127,8 +127,8 @@ public class OneShotController {
 	 * missing file leaves the earlier bitmap as it was, while a failed decode sets it to null.
 	 */
 	public void preloadRes(int splashType, String res1, String res2) {
-		File res1File =new LocalFile(splashType==5?StoragePaths.SPLASH_DIR:StoragePaths.SPLASH_SLASH_DIR, SplashUtils.getOrEmpty(res1));
-		File res2File = new LocalFile(StoragePaths.SPLASH_SLASH_DIR , SplashUtils.getOrEmpty(res2));
+		File res1File =new LocalFile(splashType==5?StoragePaths.splashDir:StoragePaths.splashSlashDir, SplashUtils.getOrEmpty(res1));
+		File res2File = new LocalFile(StoragePaths.splashSlashDir , SplashUtils.getOrEmpty(res2));
 		if (res1File.exists()) {
 			BufferedInputStream bInput = null;
 			try {

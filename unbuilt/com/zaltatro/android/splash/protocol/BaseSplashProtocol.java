@@ -1,7 +1,6 @@
 package com.zaltatro.android.splash.protocol;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.ksplugin.AppIdProvider;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.useraccount.utils.UserAccountUtils;
@@ -31,7 +30,7 @@ public class BaseSplashProtocol {
         // NullPointerException.
         Hashtable<String, Object> table = new Hashtable<>();
         table.put("dfid", PreferenceManager2.getInstance().getDfid());
-        table.put("appid", AppIdProvider.getAppId());
+        table.put("appid", DisplayUtils.getAppId());
         table.put("mid", DisplayUtils.getMid(KGApplication.getContext()));
         table.put("uuid", PreferenceManager2.getInstance().getUuid());
         table.put("clientver", UserAccountUtils.getClientVersion(KGApplication.getContext()));

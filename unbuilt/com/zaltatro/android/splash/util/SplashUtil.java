@@ -35,7 +35,7 @@ public class SplashUtil {
 
          while(iterator.hasNext()) {
             SplashAd adData = iterator.next();
-            if(adData != null && SplashTypeChecks.getSplashType(adData) == type) {
+            if(adData != null && SplashTypeChecks.getSplashTypeCode(adData) == type) {
                result.add(adData);
             }
          }
@@ -78,7 +78,7 @@ public class SplashUtil {
                adData.resource.filePath = localFile.getAbsolutePath();
                return;
             }
-         } else if (localFile.exists() && localFile.isFile() && SplashUtils.isValidImageFile(localFile.getAbsolutePath())) {
+         } else if (localFile.exists() && localFile.isFile() && SplashUtils.isImageFileValid(localFile.getAbsolutePath())) {
             adData.resource.filePath = localFile.getAbsolutePath();
             return;
          }
@@ -105,7 +105,7 @@ public class SplashUtil {
       // When the id-named file is missing, filePath is left as it was rather than cleared.
       if(adData.isSpecialType()) {
          String fileName = com.zaltatro.android.splash.SplashBitmapWriter.formatFileName(adData.getId());
-         File file= new LocalFile(StoragePaths.SPLASH_DIR, fileName);
+         File file= new LocalFile(StoragePaths.splashDir, fileName);
          if(file.exists() && file.isFile()) {
             adData.resource.filePath = file.getAbsolutePath();
          }
@@ -123,7 +123,7 @@ public class SplashUtil {
          file= new LocalFile(StoragePaths.SINGLE_SHOW_DIR, imageFileName);
       } else {
          String imageFileName = SplashUtils.getImageFileName(adData.getImage());
-         file= new LocalFile(StoragePaths.SPLASH_DIR, imageFileName);
+         file= new LocalFile(StoragePaths.splashDir, imageFileName);
       }
       // Types 1, 2 and 5 are checked as images and 3 and 4 as videos. Type 0 and any unlisted type
       // fall through to clearing the path.
@@ -131,7 +131,7 @@ public class SplashUtil {
       if(type == 0){
          //类型 0 不使用本地缓存文件
       }else if(type == 1 || type == 2){ //图片
-         if(file.exists() && file.isFile() && SplashUtils.isValidImageFile(file.getAbsolutePath())) {
+         if(file.exists() && file.isFile() && SplashUtils.isImageFileValid(file.getAbsolutePath())) {
             adData.resource.filePath = file.getAbsolutePath();
             return ;
          }
@@ -141,7 +141,7 @@ public class SplashUtil {
             return ;
          }
       }else if(type == 5){   //图片
-         if(file.exists() && file.isFile() && SplashUtils.isValidImageFile(file.getAbsolutePath())) {
+         if(file.exists() && file.isFile() && SplashUtils.isImageFileValid(file.getAbsolutePath())) {
             adData.resource.filePath = file.getAbsolutePath();
             return ;
          }
@@ -215,7 +215,7 @@ public class SplashUtil {
 					// On OutOfMemoryError the bitmap field is not assigned, so it keeps any
 					// earlier value.
 					decodeBitmap = BitmapFactory.decodeFile(filePath, options);
-					decodeBitmap = SplashUtils.adjustBitmap(decodeBitmap);
+					decodeBitmap = SplashUtils.cropToScreen(decodeBitmap);
 					splashAd.resource.bitmap = decodeBitmap;
 				} catch (OutOfMemoryError error) {
 					DebugLog.e(error);
@@ -272,7 +272,7 @@ public class SplashUtil {
 
    				try {
    					decodeBitmap = BitmapFactory.decodeFile(filePath, options);
-   					decodeBitmap = SplashUtils.adjustBitmap(decodeBitmap);
+   					decodeBitmap = SplashUtils.cropToScreen(decodeBitmap);
    					splashAd.resource.bitmap = decodeBitmap;
    				} catch (OutOfMemoryError error) {
    					DebugLog.e(error);
@@ -304,7 +304,7 @@ public class SplashUtil {
 
 				try {
 					decodeBitmap = BitmapFactory.decodeFile(filePath, options);
-					decodeBitmap = SplashUtils.adjustBitmap(decodeBitmap);
+					decodeBitmap = SplashUtils.cropToScreen(decodeBitmap);
 					splashAd.resource.bitmap = decodeBitmap;
 				} catch (OutOfMemoryError error) {
 					DebugLog.e(error);
@@ -340,7 +340,7 @@ public class SplashUtil {
 
          SplashAd adData = iterator.next();
          // Only special-type ads count; the loop stops at the first displayable one.
-         if(adData.isSpecialType() && SplashTypeChecks.isDisplayable(adData)) {
+         if(adData.isSpecialType() && SplashTypeChecks.isSplashDisplayable(adData)) {
             found = true;
             break;
          }
@@ -365,7 +365,7 @@ public class SplashUtil {
          }
 
          SplashAd adData = iterator.next();
-         if(adData.isSpecialType() && SplashTypeChecks.isDownloaded(adData)) {
+         if(adData.isSpecialType() && isDownloaded(adData)) {
             found = true;
             break;
          }

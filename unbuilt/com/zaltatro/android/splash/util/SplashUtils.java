@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
+import com.zaltatro.android.splash.commission.encode.MediaRetrieverHelper;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
@@ -170,6 +171,36 @@ public class SplashUtils {
      */
     public static String getOrEmpty(String str) {
         return (str = StringUtils.convert(str)) == null ? "" : str;
+    }
+
+    /** The name a downloaded splash picture is stored under in StoragePaths.splashDir. */
+    public static String getImageFileName(String imageUrl) {
+        return StringUtils.toFileName(getValueOrEmpty(imageUrl));
+    }
+
+    /** The name a downloaded splash sound is stored under in StoragePaths.splashAudiosDir. */
+    public static String getAudioFileName(String audioUrl) {
+        return StringUtils.toFileName(getValueOrEmpty(audioUrl));
+    }
+
+    public static String getVoiceFilePath(String audioUrl) {
+        return StoragePaths.splashAudiosDir.concat(getAudioFileName(audioUrl));
+    }
+
+    /** A video file is valid when the media retriever reads a duration from it. */
+    public static boolean isValidVideoFile(String path) {
+        MediaRetrieverHelper helper = null;
+        try {
+            helper = new MediaRetrieverHelper();
+            return helper.loadMediaInfo(path).durationMs > 0;
+        } catch (Exception e) {
+            DebugLog.e(e);
+            return false;
+        } finally {
+            if (helper != null) {
+                helper.release();
+            }
+        }
     }
 
     public static String getPrefixedUrl(String imageUrl) {

@@ -4,14 +4,13 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.common.database.MessageProvider;
 import com.zaltatro.common.filemanager.FileContentProvider;
 import com.zaltatro.framework.database.upgrade.migration.AddColumnMigration;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
 
 public class MsgContract implements BaseColumns {
     public static final String pathSegment = FileContentProvider.class.getName();
-    public static final Uri contentUri = Uri.parse("content://" + MessageProvider.insertPlayIcon + "/msg");
+    public static final Uri contentUri = Uri.parse("content://" + DatabaseContract.showIncomeTag + "/msg");
     public static final Uri contentUriDir = Uri.withAppendedPath(contentUri, "");
     public static final Uri remoteContentUri = Uri.withAppendedPath(Uri.parse("content://" + DatabaseContract.showIncomeTag + "/msg"), pathSegment);
 

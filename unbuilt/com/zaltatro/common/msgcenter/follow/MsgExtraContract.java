@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 
 import com.zaltatro.common.database.DatabaseContract;
-import com.zaltatro.common.database.MessageProvider;
 import com.zaltatro.common.filemanager.FileContentProvider;
 
 /**
@@ -13,7 +12,7 @@ import com.zaltatro.common.filemanager.FileContentProvider;
  */
 public class MsgExtraContract implements BaseColumns {
     public static final String pathSegment = FileContentProvider.class.getName();
-    public static final Uri contentUri = Uri.parse("content://" + MessageProvider.insertPlayIcon + "/msg_extra");
+    public static final Uri contentUri = Uri.parse("content://" + DatabaseContract.showIncomeTag + "/msg_extra");
     public static final Uri contentUriDir = Uri.withAppendedPath(contentUri, "");
     public static final Uri remoteContentUri = Uri.withAppendedPath(Uri.parse("content://" + DatabaseContract.showIncomeTag + "/msg_extra"), pathSegment);
 }

@@ -27,7 +27,7 @@ import http.ApiResponse;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.KGInputEditText;
-import com.zaltatro.common.base.page.PageInfo;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -101,7 +101,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-@PageInfo(id = 611979441)
+@FragmentId(id = 611979441)
 public class ShortMessageLoginFragment extends CommonBaseAccountFragment implements View.OnClickListener {
     View refreshBar;
     LinearLayout thirdContainer;

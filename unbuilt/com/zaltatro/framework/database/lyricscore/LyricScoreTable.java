@@ -20,7 +20,7 @@ public class LyricScoreTable implements BaseColumns, DatabaseContract {
 	 */
 	public static final Uri SCORE_URI = Uri.withAppendedPath(BASE_URI, authority);
 	public static final Uri SCORE_ID_URI = Uri.withAppendedPath(localIconView,authority);
-	public static final Uri SCORE_ALL_URI = Uri.withAppendedPath(MvPageLoader,authority);
+	public static final Uri SCORE_ALL_URI = Uri.withAppendedPath(mvIconView,authority);
 
 	/** 创建表 */
 	public static TableMigration createTable(int currentVersion) {

@@ -3,6 +3,8 @@ package com.zaltatro.framework.database.program2;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
+import com.zaltatro.common.database.DatabaseContract;
+
 import com.zaltatro.framework.database.DatabaseProvider;
 import com.zaltatro.framework.database.upgrade.migration.CreateTableMigration;
 import com.zaltatro.framework.database.upgrade.migration.TableMigration;
@@ -11,9 +13,9 @@ import java.util.Collections;
 
 /**
  * Schema and content URIs for the program_localaudio table. AUTHORITY, secondaryBaseUri and
- * tertiaryBaseUri come from ProgramTableColumns.
+ * tertiaryBaseUri come from DatabaseContract.
  */
-public class LocalAudioProgramTable implements BaseColumns, ProgramTableColumns {
+public class LocalAudioProgramTable implements BaseColumns, DatabaseContract {
     public static final String tablePath = DatabaseProvider.class.getName();
     public static final Uri baseUri = Uri.parse("content://" + AUTHORITY + "/program_localaudio");
     /**

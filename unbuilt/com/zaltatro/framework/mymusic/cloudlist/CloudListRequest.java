@@ -136,7 +136,7 @@ public class CloudListRequest {
 				.generateKeyIv(new ApiParams.KeyIvCallback() {
 					
 					@Override
-					public void onGenerated(String entryName, String value, String key){
+					public void onKeyIvGenerated(String entryName, String value, String key){
 						signKey = key;
 						signValue = value;
 						signName = entryName;

@@ -37,7 +37,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.mymusic.cloudlist.CloudListInfo;
 import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
-import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.KeyEncryptor;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesEncryptor;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -934,7 +934,7 @@ public class CloudPlaylistManager {
 
         // The session key is encrypted with the configured cloud list key. The token is wrapped as
         // {"token": ...}, AES-encrypted with privateKey and ivStr, then encoded.
-        String keyBytesStr = KeyEncryptor.encrypt(sessionKey, ConfigManager.getInstance().getConfig(ConfigKeys.CLOUD_LIST_KEY));
+        String keyBytesStr = AesEncryptor.encrypt(sessionKey, ConfigManager.getInstance().getConfig(ConfigKeys.CLOUD_LIST_KEY));
 
         JSONObject tokenInfo = new JSONObject();
         tokenInfo.put("token", UserPrefs.getToken());

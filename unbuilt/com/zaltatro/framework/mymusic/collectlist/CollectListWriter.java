@@ -61,7 +61,7 @@ public class CollectListWriter {
         }
         return api.addList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -87,7 +87,7 @@ public class CollectListWriter {
         }
         return api.addList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -137,7 +137,7 @@ public class CollectListWriter {
         }
         return api.modifyList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CollectListWriter {
         }
         return api.publishList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -204,7 +204,7 @@ public class CollectListWriter {
         }
         return api.deleteList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -220,14 +220,14 @@ public class CollectListWriter {
         if (orders.size() <= 100) {
             return CollectListWriter.requestListSort(totalVer, orders);
         }
-        return CollectListWriter.requestListSort(totalVer, orders.subList(0, 100)).a(res -> sortListsChunk(totalVer, orders, res));
+        return CollectListWriter.requestListSort(totalVer, orders.subList(0, 100)).flatMap(res -> sortListsChunk(totalVer, orders, res));
     }
 
     /** 发送剩余批次的排序请求并与本批结果合并。 */
     private static rx.Observable sortListsChunk(int totalVer, List<SortEntry> orders, CollectVersionSummary res) {
         // The recursive call yields the merged result of all later batches, which is combined with
         // this batch's result.
-        return rx.Observable.b(rx.Observable.just(res), sortLists(totalVer, orders.subList(100, orders.size())), (first, second) -> mergeListResults(first, second));
+        return rx.Observable.zip(rx.Observable.just(res), sortLists(totalVer, orders.subList(100, orders.size())), (first, second) -> mergeListResults(first, second));
     }
 
     /** 合并两次排序请求的结果。 */
@@ -269,7 +269,7 @@ public class CollectListWriter {
         }
         return api.requestListSort(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     public static class SortEntry {

@@ -63,4 +63,66 @@ public class MyMusicHelper {
         calendar.setTimeInMillis(timeMillis);
         return calendar.get(Calendar.YEAR) * 400 + calendar.get(Calendar.DAY_OF_YEAR);
     }
+
+    /** The personal FM is on (the user is in it); its songs get no audio ads. */
+    public static boolean isActive() {
+        return personalFmMode;
+    }
+
+    /** Listen-part (preview) state is held by the personal FM while it plays. */
+    public static boolean isListenPartLocked() {
+        return isMyMusicActive();
+    }
+
+    /**
+     * The song the "guess you like" channel was at was played to the end before the queue was
+     * saved, so the restore moves on to the one after it.
+     */
+    public static boolean needPlayNext() {
+        String hash = GuessYouLikeRecorder.getInstance().currentHash;
+        return hash != null && hash.equalsIgnoreCase(GuessYouLikeRecorder.getInstance().lastPlayedHash);
+    }
+
+    /** Records that the personal FM played a song (hash), for needPlayNext. */
+    public static void recordPlay(String hash, long position, int fmMode, long albumAudioId, String source,
+            long duration) {
+        GuessYouLikeRecorder.getInstance().lastPlayedHash = hash;
+    }
+
+    public static void resetGuessYouLike() {
+        GuessYouLikeRecorder recorder = GuessYouLikeRecorder.getInstance();
+        recorder.currentHash = null;
+        recorder.lastPlayedHash = null;
+    }
+
+    /** Where the "guess you like" channel is: the hash of its current song. */
+    public static class GuessYouLikeRecorder {
+        private static final GuessYouLikeRecorder INSTANCE = new GuessYouLikeRecorder();
+
+        private volatile String currentHash;
+        private volatile String lastPlayedHash;
+
+        public static GuessYouLikeRecorder getInstance() {
+            return INSTANCE;
+        }
+
+        public void setCurrentHash(String hash) {
+            this.currentHash = hash;
+        }
+    }
+
+    /** The songs the personal FM played in this session, so that it does not repeat them. */
+    public static class Tracker {
+        private static final Tracker INSTANCE = new Tracker();
+
+        private final java.util.Set<String> playedHashes = new java.util.HashSet<>();
+
+        public static Tracker getInstance() {
+            return INSTANCE;
+        }
+
+        public synchronized void clear() {
+            playedHashes.clear();
+        }
+    }
 }

@@ -25,6 +25,9 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class AbsFrameworkFragment extends Fragment {
 
+    /** The argument that carries the statistics path of the page that opened a page. */
+    private static final String KEY_PREVIOUS_SOURCE_PATH = "frame_previous_source_path";
+
     private static final AtomicLong PAGE_KEYS = new AtomicLong(System.currentTimeMillis());
 
     private final long pageKey = PAGE_KEYS.incrementAndGet();
@@ -462,6 +465,24 @@ public class AbsFrameworkFragment extends Fragment {
         return getSourcePath();
     }
 
+    /** The statistics path of the page that opened this one; empty when the frame didn't open it. */
+    public String getPreviousSourcePath() {
+        Bundle args = getArguments();
+        String path = args == null ? null : args.getString(KEY_PREVIOUS_SOURCE_PATH);
+        return path == null ? "" : path;
+    }
+
+    /** The page of the frame that this page stands in: its outermost host page, or itself. */
+    public AbsFrameworkFragment getFrameworkFragment() {
+        AbsFrameworkFragment page = this;
+        for (Fragment parent = getParentFragment(); parent != null; parent = parent.getParentFragment()) {
+            if (parent instanceof AbsFrameworkFragment) {
+                page = (AbsFrameworkFragment) parent;
+            }
+        }
+        return page;
+    }
+
     public String getIdentifier() {
         return getSourcePath();
     }
@@ -519,6 +540,9 @@ public class AbsFrameworkFragment extends Fragment {
             return;
         }
         Bundle arguments = args == null ? new Bundle() : new Bundle(args);
+        if (!arguments.containsKey(KEY_PREVIOUS_SOURCE_PATH)) {
+            arguments.putString(KEY_PREVIOUS_SOURCE_PATH, getSourcePath());
+        }
         if (Activity.class.isAssignableFrom(cls)) {
             activity.startActivity(new Intent(activity, cls).putExtras(arguments));
             return;

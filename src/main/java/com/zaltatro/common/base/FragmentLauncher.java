@@ -123,6 +123,28 @@ public class FragmentLauncher {
         }
     }
 
+    /**
+     * Opens the page over the page in front: with replace in the place of that page (back skips it),
+     * with reuseExisting bringing back a page of the class that is still open.
+     */
+    public static void startFragmentWithOptions(Class<?> cls, Bundle args, boolean animate, boolean replace,
+                                                boolean reuseExisting) {
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (current == null) {
+            return;
+        }
+        if (replace) {
+            current.replaceFragment(cls, args, animate);
+        } else {
+            current.startFragment(cls, args, animate, reuseExisting);
+        }
+    }
+
+    /** Shows the page of the class: the open one comes back with the arguments, else a new one opens. */
+    public static void showFragment(Class<?> cls, Bundle args) {
+        startFragmentWithOptions(cls, args, true, false, true);
+    }
+
     public static void start(Class<?> cls, Bundle args) {
         startFragment(cls, args, true);
     }

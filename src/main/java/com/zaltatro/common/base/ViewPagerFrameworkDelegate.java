@@ -409,6 +409,27 @@ public class ViewPagerFrameworkDelegate {
         setFragmentSlidingEnabled(getCurrentFragment(), enable);
     }
 
+    public void setSlideEnabled(boolean enable) {
+        setCurrentSlidingEnabled(enable);
+    }
+
+    public void setSlideEnabled(AbsFrameworkFragment fragment, boolean enable) {
+        setFragmentSlidingEnabled(fragment, enable);
+    }
+
+    public void setSlidingEnabled(boolean enable) {
+        setCurrentSlidingEnabled(enable);
+    }
+
+    /** Whether the current page closes when slid aside. */
+    public void setSwipeBackEnabled(boolean enable) {
+        setCurrentSlidingEnabled(enable);
+    }
+
+    public void setSlideLocked(boolean locked) {
+        setCurrentSlidingEnabled(!locked);
+    }
+
     public void setFragmentSlidingEnabled(AbsFrameworkFragment fragment, boolean enableSlide) {
         if (fragment == null) {
             return;

@@ -138,6 +138,10 @@ public final class StoragePaths {
     public static final String miniGameCacheDir = miniGameDir + "cache/";
     public static final String playerAdDir = externalRoot + "/mixes/.player_ad/";
     public static final String splashFxRecommendDir = externalRoot + "/mixes/.splash/.fx_recommend/";
+    /** The splash's folders under splashDir: downloaded pictures, the pictures it writes and the single-show splashes. */
+    public static final String SPLASH_IMAGE_DIR = splashDir + ".images/";
+    public static final String SPLASH_TEMP_DIR = splashDir + ".temp/";
+    public static final String SINGLE_SHOW_DIR = splashDir + ".single_show/";
     public static final String splashSlashDir = externalRoot + "/mixes/.splash//";
     public static final String popDir = externalRoot + "/mixes/.pop/";
     public static final String tingBannerDir = externalRoot + "/mixes/.ting_banner/";

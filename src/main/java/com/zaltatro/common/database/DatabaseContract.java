@@ -14,6 +14,8 @@ public interface DatabaseContract {
     Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
     Uri itemBaseUri = BASE_URI;
     String authority = AUTHORITY;
+    /** The provider-level URI to which the contracts append the class name of their table's provider. */
+    Uri CONTENT_URI = BASE_URI;
     Uri BASE_CONTENT_URI = BASE_URI;
     Uri databaseBaseUri = BASE_URI;
 
@@ -21,6 +23,7 @@ public interface DatabaseContract {
     String ALT_AUTHORITY_NAME = AUTHORITY + ".alt";
     Uri ALT_AUTHORITY = Uri.parse("content://" + ALT_AUTHORITY_NAME);
     Uri altBaseUri = ALT_AUTHORITY;
+    Uri PROVIDER_URI = ALT_AUTHORITY;
     Uri ALT_AUTHORITY_2 = Uri.parse("content://" + AUTHORITY + ".alt2");
     /** Full SELECT statements (joins among them) go in the selection slot of these URIs. */
     Uri secondaryBaseUri = ALT_AUTHORITY;
@@ -34,6 +37,8 @@ public interface DatabaseContract {
 
     /** The tables kept apart for this process only. */
     Uri localIconView = Uri.parse("content://" + AUTHORITY + ".local");
+    /** The third form of a table's URI (besides its own and localIconView), under the .alt2 authority. */
+    Uri mvIconView = ALT_AUTHORITY_2;
 
     /** The message provider's authority. */
     String showIncomeTag = AUTHORITY + ".msg";

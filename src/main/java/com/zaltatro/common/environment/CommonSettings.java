@@ -13,4 +13,9 @@ public class CommonSettings {
     public void putBoolean(int key, boolean value) {
         PreferenceManager2.getInstance().putBoolean("common_setting_" + key, value);
     }
+
+    /** How the runner radio may use the network: 1 only on Wi-Fi. */
+    public int getRunnerNetMode() {
+        return PreferenceManager2.getInstance().getInt("common_setting_runner_net_mode", 0);
+    }
 }

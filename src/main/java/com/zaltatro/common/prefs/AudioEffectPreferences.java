@@ -1735,4 +1735,13 @@ public class AudioEffectPreferences extends BasePreference {
         writeInt("key_star_font_tip_show_times", showTimes);
     }
 
+    /** Whether the splash-ad request may carry the signed-in account's open id. */
+    public boolean isOpenIdReportEnabled() {
+        return readBoolean("splash_openid_report", false);
+    }
+
+    /** Whether the splash-ad query asks for precisely targeted ads. */
+    public boolean isPreciseAdEnabled() {
+        return readBoolean("splash_precise_ad", false);
+    }
 }

@@ -276,6 +276,10 @@ public class SwipeTabView extends HorizontalScrollView {
         updateTabSelection(Math.min(currentItem, Math.max(0, tabs.size() - 1)));
     }
 
+    public void setTabTitles(List<String> titles) {
+        setTabArray(titles);
+    }
+
     /** Tabs titled by string resources. */
     public void setTabArrays(int[] titleResIds) {
         List<CharSequence> titles = new ArrayList<>();
@@ -440,6 +444,10 @@ public class SwipeTabView extends HorizontalScrollView {
 
     public void setCurrentItem(int index) {
         updateTabSelection(index);
+    }
+
+    public void setSelectedPosition(int index) {
+        setCurrentItem(index);
     }
 
     public void setCurrentTab(int index) {

@@ -314,6 +314,7 @@ public class DisplayUtils {
 
     /** Apps get no IMEI any more; the Android id stands in for it. */
     public static String getImei(Context context) { return getDeviceId(context); }
+    public static String getDevice(Context context) { return getDeviceId(context); }
 
     public static String getMidSeed(Context context) { return getDeviceId(context); }
 

@@ -171,6 +171,11 @@ public class KeyValueStore {
     }
 
     /** The text kept under the key; null when there is none. */
+    /** The text stored under the key, or null. */
+    public String get(String key) {
+        return getString(key);
+    }
+
     public String getString(String key) {
         byte[] bytes = getBytes(key);
         return bytes == null ? null : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);

@@ -286,4 +286,14 @@ public class StringUtils {
     public static boolean isLocalIdFormat(String id) {
         return id != null && id.matches("\\d+");
     }
+
+    /** Drops control characters and surrounding blanks; null stays null. */
+    public static String filter(String s) {
+        return s == null ? null : s.replaceAll("\\p{Cntrl}", "").trim();
+    }
+
+    /** A value read from server JSON: null and the literal "null" give null, else the value. */
+    public static String convert(String s) {
+        return s == null || "null".equals(s) ? null : s;
+    }
 }

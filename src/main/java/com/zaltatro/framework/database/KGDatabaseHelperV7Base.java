@@ -21,4 +21,9 @@ public abstract class KGDatabaseHelperV7Base extends DatabaseHelperWrapper {
     }
 
     protected abstract void onDbCreate(DatabaseWrapper db);
+
+    /** Builds on the given database the schema that a new one gets (the step migrations' reference). */
+    public void createSchema(DatabaseWrapper db) {
+        onDbCreate(db);
+    }
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.framework.musicfees;
 
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 
 /**
@@ -87,5 +89,21 @@ public class MusicFeeUtils {
     /** Neither to be bought nor without rights; a VIP song still asks for the VIP on playing. */
     public static boolean canPlay(FeeSongBean bean) {
         return bean == null || !(isNeedBuy(bean.privilege) || isBlocked(bean.privilege));
+    }
+
+    /**
+     * Whether the user may play the song now: a free one, or a VIP song while the music VIP is
+     * active. A song to be bought stays unpaid (see isPurchased), one without rights is blocked.
+     */
+    public static boolean hasPlayPrivilege(SongInfo2 song) {
+        if (song == null || isFree(song.getPrivilege())) {
+            return true;
+        }
+        return isVipSong(song.getPrivilege()) && UserPrefs.isMusicVipActive();
+    }
+
+    /** Whether the fee info that a fee task resolved lets its song go on. */
+    public static boolean isAllowed(SongInfo2 song) {
+        return hasPlayPrivilege(song);
     }
 }

@@ -1,1024 +1,1616 @@
 package com.zaltatro.framework.service;
 
 import android.content.Context;
-import com.zaltatro.android.common.activity.AbsBaseActivity;
+import android.os.RemoteException;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees2.MusicFeesListener;
-import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.common.player.base.PlayStateListener;
+import android.content.Intent;
+import android.os.Bundle;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
+import com.zaltatro.android.app.floattask.TaskItemEntity;
+import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
+import com.zaltatro.common.module.dlna.SSDPSearchInfo;
+import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
+import com.zaltatro.common.player.base.ISessionListener;
+import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.service.entity.MusicConInfo;
+import com.zaltatro.framework.service.entity.RunLocationListener;
+import com.zaltatro.framework.service.entity.RunMaplocation;
+import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.ktv.framework.service.MergeSegmentListener;
+import com.zaltatro.ktv.framework.service.PlayerCompletionListener;
+import java.util.List;
 
 /**
  * The calls that PlaybackServiceUtil hands to the playback service. The service registers itself
  * with PlaybackServiceUtil.setService once it runs; until then the util answers each call with
- * the value that stands for "no playback" (false, 0, null).
+ * the value that stands for "no playback" (false, 0, null). As a binder interface, each call may
+ * throw RemoteException; the utils answer it like a missing service.
  */
 public interface IPlaybackService {
 
     // The FM player, a second player beside the queue's (see KGFmPlaybackServiceUtil).
-    boolean isCurrentUseKGFmPlayer();
+    boolean isCurrentUseKGFmPlayer() throws RemoteException;
 
-    boolean isKGFmPlaying();
+    boolean isKGFmBuffering() throws RemoteException;
 
-    boolean isKGFmBuffering();
+    void playKGFm() throws RemoteException;
 
-    void playKGFm();
+    void pauseKGFm() throws RemoteException;
 
-    void pauseKGFm();
+    void stopKGFm() throws RemoteException;
 
-    void stopKGFm();
+    void nextKGFm(int from) throws RemoteException;
 
-    void nextKGFm(int from);
+    void prevKGFm(int from) throws RemoteException;
 
-    void prevKGFm(int from);
+    void setKGFmVolume(float volume) throws RemoteException;
 
-    void setKGFmVolume(float volume);
+    int getKGFmQueuePosition() throws RemoteException;
 
-    int getKGFmQueuePosition();
+    long getKGFmCurrentChannelId() throws RemoteException;
 
-    long getKGFmCurrentChannelId();
+    void addKGFmPlayStateListener(PlayStateListener listener) throws RemoteException;
 
-    void addKGFmPlayStateListener(PlayStateListener listener);
+    void removeKGFmPlayStateListener(PlayStateListener listener) throws RemoteException;
 
-    void removeKGFmPlayStateListener(PlayStateListener listener);
-
-    boolean isPlaying();
-
-    KGMusicWrapper getCurKGMusicWrapper();
+    boolean isPlaying() throws RemoteException;
 
     // Resumes or starts the queue (the service's startPlayback).
-    void startPlayback();
-
-    String getCurrentHashvalue();
+    void startPlayback() throws RemoteException;
 
     // Pauses instantly, without a fade.
-    void pauseInstantly();
+    void pauseInstantly() throws RemoteException;
 
-    boolean isInitialized();
+    boolean isInitialized() throws RemoteException;
 
-    boolean isKuqunPlaying();
+    boolean isKuqunPlaying() throws RemoteException;
 
-    String getDisplayName();
+    String getDisplayName() throws RemoteException;
 
-    long getDuration();
+    long getDuration() throws RemoteException;
 
-    long getCurrentPosition();
+    boolean isPlayChannelMusic() throws RemoteException;
 
-    boolean isPlayChannelMusic();
+    int getQueueSize() throws RemoteException;
 
-    int getQueueSize();
+    boolean comparePlaySongAndInputSong(KGSong song) throws RemoteException;
 
-    boolean comparePlaySongAndInputSong(KGSong song);
+    KGSong getCurKGSong() throws RemoteException;
 
-    KGSong getCurKGSong();
+    void pause() throws RemoteException;
 
-    void pause();
+    boolean isUsingDLNAPlayer() throws RemoteException;
 
-    int getPlayPos();
-
-    KGMusicWrapper[] getQueueWrapper();
-
-    String getHashvalue();
-
-    boolean isUsingDLNAPlayer();
-
-    boolean comparePlaySongAndInputSong(KGMusic music);
+    boolean comparePlaySongAndInputSong(KGMusic music) throws RemoteException;
 
 
     // The queue's play mode as a number: 1 in order, 2 repeat one, 3 shuffle.
-    int getRepeatMode();
+    int getRepeatMode() throws RemoteException;
 
-    String getTrackName();
+    String getTrackName() throws RemoteException;
 
-    boolean isNetPlay();
+    boolean isNetPlay() throws RemoteException;
 
-    String getCurrentArtistName();
+    String getCurrentArtistName() throws RemoteException;
 
-    void setPlayMode(int playMode);
+    void setPlayMode(int playMode) throws RemoteException;
 
-    Channel getCurrentPlayChannel();
+    Channel getCurrentPlayChannel() throws RemoteException;
 
-    boolean isRuningMode();
+    boolean isRuningMode() throws RemoteException;
 
-    boolean isQueueEmpty();
+    boolean isQueueEmpty() throws RemoteException;
 
-    void pauseKGSecondPlayer();
+    void pauseKGSecondPlayer() throws RemoteException;
 
-    void startKGSecondPlayer();
+    void startKGSecondPlayer() throws RemoteException;
 
-    void resetLyricRowIndex();
+    void resetLyricRowIndex() throws RemoteException;
 
-    boolean isRadioPlaying();
+    boolean isRadioPlaying() throws RemoteException;
 
-    long getCurrentMixId();
+    long getCurrentMixId() throws RemoteException;
 
-    void stopKGSecondPlayer();
+    void stopKGSecondPlayer() throws RemoteException;
 
-    boolean isDataSourcePrepared();
+    boolean isDataSourcePrepared() throws RemoteException;
 
-    long getCurrentSongId();
+    long getCurrentSongId() throws RemoteException;
 
-    String getArtistName();
+    boolean isSecondPlayerPlaying() throws RemoteException;
 
-    boolean isSecondPlayerPlaying();
+    boolean isBluetoothFlashMode() throws RemoteException;
 
-    boolean isBluetoothFlashMode();
+    boolean getKuqunMemberNewLiveStatus() throws RemoteException;
 
-    boolean getKuqunMemberNewLiveStatus();
+    boolean comparePlaySongAndInputSong(KGMusicForUI kGMusicForUI) throws RemoteException;
 
-    boolean comparePlaySongAndInputSong(KGMusicForUI kGMusicForUI);
+    boolean isRunnerRunning() throws RemoteException;
 
-    boolean isRunnerRunning();
+    boolean isPlayBarVisible() throws RemoteException;
 
-    boolean isPlayBarVisible();
+    boolean isCurrentUseAudioPlayer() throws RemoteException;
 
-    boolean isCurrentUseAudioPlayer();
+    void setMusicType(int value) throws RemoteException;
 
-    void setMusicType(int value);
+    boolean isInLoadingMode() throws RemoteException;
 
-    boolean isInLoadingMode();
+    boolean isBuffering() throws RemoteException;
 
-    boolean isBuffering();
+    boolean isAdAudioPlaying() throws RemoteException;
 
-    boolean isAdAudioPlaying();
+    KGFile getInnerKGFile() throws RemoteException;
 
-    KGFile getInnerKGFile();
+    long getCurrentAlbumId() throws RemoteException;
 
-    long getCurrentAlbumId();
+    long getAdAudioPosition() throws RemoteException;
 
-    long getAdAudioPosition();
+    boolean isSpeedEffectEnabled() throws RemoteException;
 
-    boolean isSpeedEffectEnabled();
+    boolean isSongSwitchDisabled() throws RemoteException;
 
-    boolean isSongSwitchDisabled();
+    boolean isEqEffectEnabled() throws RemoteException;
 
-    boolean isEqEffectEnabled();
+    int getSpeedEffectMode() throws RemoteException;
 
-    int getSpeedEffectMode();
+    KGMusicWrapper[] getQueue() throws RemoteException;
 
-    KGMusicWrapper[] getQueue();
+    int getEqEffectMode() throws RemoteException;
 
-    String getPlayingHashvalue();
 
-    int getEqEffectMode();
+    boolean isSpecialRadioMode() throws RemoteException;
 
+    boolean isRadioMode() throws RemoteException;
 
-    boolean isSpecialRadioMode();
+    boolean isPlayingSpecialRadio() throws RemoteException;
 
-    boolean isRadioMode();
+    boolean isPlayingPodcast() throws RemoteException;
 
-    boolean isPlayingSpecialRadio();
+    boolean isPlayingAudioAd() throws RemoteException;
 
-    boolean isPlayingPodcast();
+    boolean isPlayingAd() throws RemoteException;
 
-    boolean isPlayingAudioAd();
+    boolean isOperationBlocked() throws RemoteException;
 
-    boolean isPlayingAd();
+    boolean isAudioAdMode() throws RemoteException;
 
-    boolean isOperationBlocked();
+    boolean isAccompanyDisabled() throws RemoteException;
 
-    boolean isAudioAdMode();
+    double[] getWaveData() throws RemoteException;
 
-    boolean isAccompanyDisabled();
 
-    double[] getWaveData();
+    String getCurrentHash() throws RemoteException;
 
+    long getBufferedDuration() throws RemoteException;
 
-    String getCurrentHash();
+    int getAudioId() throws RemoteException;
 
-    long getBufferedDuration();
+    void clearQueue() throws RemoteException;
 
-    int getAudioId();
+    void switchToLocalPlayer() throws RemoteException;
 
-    void clearQueue();
+    void stopPlayVoice() throws RemoteException;
 
-    void switchToLocalPlayer();
+    void startPlayVoice(String url, com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback) throws RemoteException;
 
-    void stopPlayVoice();
+    void registerVoicePlayCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback) throws RemoteException;
 
-    void startPlayVoice(String url, com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+    void unregisterVoicePlayCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback) throws RemoteException;
 
-    void registerVoicePlayCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+    void registerKuqunCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback) throws RemoteException;
 
-    void unregisterVoicePlayCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+    void unregisterKuqunCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback) throws RemoteException;
 
-    void registerKuqunCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+    void setSpeedEffectEnabled(boolean enabled) throws RemoteException;
 
-    void unregisterKuqunCallback(com.zaltatro.android.kuqun.player.KuqunPlayerCallback callback);
+    void setPlayMode(int playMode, boolean enabled) throws RemoteException;
 
-    void setSpeedEffectEnabled(boolean enabled);
+    void setPlayChannel(Channel channel, Initiator initor) throws RemoteException;
 
-    void setPlayMode(int playMode, boolean enabled);
+    void setKuqunStatus(int value) throws RemoteException;
 
-    void setPlayChannel(Channel channel, Initiator initor);
+    void reloadQueueAfterScan(boolean enabled) throws RemoteException;
 
-    void setKuqunStatus(int value);
+    void pauseKuqun() throws RemoteException;
 
-    void reloadQueueAfterScan(boolean enabled);
+    boolean isSegmentPlay() throws RemoteException;
 
-    void pauseKuqun();
+    boolean isOnFirstBuffering() throws RemoteException;
 
-    boolean isSegmentPlay();
+    boolean isMiniBarShowing() throws RemoteException;
 
-    boolean isOnFirstBuffering();
+    boolean isKugouPlayMode() throws RemoteException;
 
-    boolean isMiniBarShowing();
+    boolean isFullSongInMv() throws RemoteException;
 
-    boolean isKugouPlayMode();
+    int getLightColor() throws RemoteException;
 
-    boolean isFullSongInMv();
+    boolean getDLNAVolume() throws RemoteException;
 
-    int getLightColor();
+    long getCurrentMusicPlayDuration() throws RemoteException;
 
-    boolean getDLNAVolume();
+    long getCurrentKuqunId() throws RemoteException;
 
-    long getCurrentMusicPlayDuration();
+    void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh) throws RemoteException;
 
-    long getCurrentKuqunId();
+    void stopTryListen(boolean enabled) throws RemoteException;
 
-    long getAlbumId();
+    void setVolume(float volume) throws RemoteException;
 
-    void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh);
+    void setRecommendMode(boolean enabled) throws RemoteException;
 
-    void stopTryListen(boolean enabled);
+    void setPauseRun(boolean enabled) throws RemoteException;
 
-    void setVolume(float volume);
+    void setDLNAVolumeBalance(int progress) throws RemoteException;
 
-    void setRecommendMode(boolean enabled);
+    void resumePlay(int value) throws RemoteException;
 
-    void setPauseRun(boolean enabled);
+    void removeAllTrack() throws RemoteException;
 
-    void setDLNAVolumeBalance(int progress);
+    void play(int value) throws RemoteException;
 
-    void resumePlay(int value);
+    void pauseRunnerRadioService(boolean enabled) throws RemoteException;
 
-    void removeAllTrack();
+    boolean isUsingRemotePlayer() throws RemoteException;
 
-    void play(int value);
+    boolean isServiceReady() throws RemoteException;
 
-    void pauseRunnerRadioService(boolean enabled);
+    boolean isPlayingRadio() throws RemoteException;
 
-    boolean isUsingRemotePlayer();
+    boolean isNetPlayReady() throws RemoteException;
 
-    boolean isServiceReady();
+    boolean isLiveInMv() throws RemoteException;
 
-    boolean isPlayingRadio();
+    boolean isColorChangeEnabled() throws RemoteException;
 
-    boolean isNetPlayReady();
+    boolean isAudioAdLocked() throws RemoteException;
 
-    boolean isLiveInMv();
+    boolean isAdUnfinished() throws RemoteException;
 
-    boolean isColorChangeEnabled();
+    String getSongSource() throws RemoteException;
 
-    boolean isAudioAdLocked();
+    int getPlayContentMode() throws RemoteException;
 
-    boolean isAdUnfinished();
+    long getMixId() throws RemoteException;
 
-    String getSongSource();
+    String getKuqunUrl() throws RemoteException;
 
-    int getPlayContentMode();
+    String getKuqunName() throws RemoteException;
 
-    long getMixId();
+    boolean getKuqunLiveStatus() throws RemoteException;
 
-    String getKuqunUrl();
+    int getKGSecondPlayerPlayStatus() throws RemoteException;
 
-    String getKuqunName();
+    int getFlashStyle() throws RemoteException;
 
-    boolean getKuqunLiveStatus();
+    int getDjStyle() throws RemoteException;
 
-    int getKGSecondPlayerPlayStatus();
+    long getCurrentPlayingId() throws RemoteException;
 
-    int getFlashStyle();
+    int getCurrentPlayQuality() throws RemoteException;
 
-    int getDjStyle();
+    long getCurrentMixSongId() throws RemoteException;
 
-    long getCurrentPlayingId();
+    long getCurrentAudioId() throws RemoteException;
 
-    int getCurrentPlayQuality();
+    String getAlbumName() throws RemoteException;
 
-    long getCurrentMixSongId();
+    void connectCrossPlatformDevice(String deviceInfo, String data) throws RemoteException;
 
-    long getCurrentAudioId();
+    void turnOnLoadingMode() throws RemoteException;
 
-    String getAlbumName();
+    void stopRun() throws RemoteException;
 
-    void connectCrossPlatformDevice(String deviceInfo, String data);
+    void setSyncEffectMode(int mode, long flags, int value) throws RemoteException;
 
-    void turnOnLoadingMode();
+    void setShuffleEnabled(boolean enabled) throws RemoteException;
 
-    void stopRunnerRadioService();
+    void setRepeatEnabled(boolean enabled) throws RemoteException;
 
-    void stopRun();
+    void setQueue(KGMusicWrapper[] musicWrappers) throws RemoteException;
 
-    void setSyncEffectMode(int mode, long flags, int value);
+    void setPlayingChannel(Channel channel, Initiator initiator) throws RemoteException;
 
-    void setShuffleEnabled(boolean enabled);
+    void setMode(int value) throws RemoteException;
 
-    void setRepeatEnabled(boolean enabled);
+    void setKGSecondPlayerVolume(float volume) throws RemoteException;
 
-    void setQueue(KGMusicWrapper[] musicWrappers);
+    void setKGSecondPlayerSource(KGMusicWrapper wrapper) throws RemoteException;
 
-    void setPlayingChannel(Channel channel, Initiator initiator);
+    void setKGSecondPlayerDataSourceWithPath(String uri) throws RemoteException;
 
-    void setMode(int value);
+    void setIsKuqunMode(boolean enabled) throws RemoteException;
 
-    void setKGSecondPlayerVolume(float volume);
+    void setEffectEnabled(boolean enabled) throws RemoteException;
 
-    void setKGSecondPlayerSource(KGMusicWrapper wrapper);
+    void setDesktopLyricLocked(boolean locked) throws RemoteException;
 
-    void setKGSecondPlayerDataSourceWithPath(String uri);
+    void setColorChangeEnabled(boolean enabled) throws RemoteException;
 
-    void setIsKuqunMode(boolean enabled);
+    void setCloudLossless(boolean enabled) throws RemoteException;
 
-    void setEffectEnabled(boolean enabled);
+    void setCloudFlag(boolean enabled) throws RemoteException;
 
-    void setDesktopLyricLocked(boolean locked);
+    void setChannel(Channel channel, Initiator initiator) throws RemoteException;
 
-    void setColorChangeEnabled(boolean enabled);
+    void setAutoPlayEnabled(boolean enabled) throws RemoteException;
 
-    void setCloudLossless(boolean enabled);
+    void setAudioAdPrepared(boolean enabled) throws RemoteException;
 
-    void setCloudFlag(boolean enabled);
+    void setActivityState(int activityId, int value) throws RemoteException;
 
-    void setChannel(Channel channel, Initiator initiator);
+    void savePlayQueue(boolean enabled) throws RemoteException;
 
-    void setAutoPlayEnabled(boolean enabled);
+    void removeTracks(int integer, int value) throws RemoteException;
 
-    void setAudioAdPrepared(boolean enabled);
-
-    void setActivityState(int activityId, int value);
-
-    void savePlayQueue(boolean enabled);
-
-    void removeTracks(int integer, int value);
-
-    void recoverPlayQueue();
-
-    void quitParty();
+    void quitParty() throws RemoteException;
 
     // The previous and next song, with the code of where the call comes from.
-    void playPreviousFromParty(int term);
+    void playPreviousFromParty(int term) throws RemoteException;
 
-    void playPrev(int value);
+    void playPrev(int value) throws RemoteException;
 
-    void playFromQueue(int value);
+    void playFromQueue(int value) throws RemoteException;
 
-    void playIndex(int index);
+    void playIndex(int index) throws RemoteException;
 
-    void playNextFromParty(int reason);
+    void playNextFromParty(int reason) throws RemoteException;
 
-    boolean isUsingCrossPlatformPlayer();
+    boolean isUsingCrossPlatformPlayer() throws RemoteException;
 
-    boolean isSpecialPlaying();
+    boolean isSpecialPlaying() throws RemoteException;
 
-    boolean isPlayingMusic(KGMusicWrapper musicWrapper);
+    boolean isPlayingMusic(KGMusicWrapper musicWrapper) throws RemoteException;
 
-    boolean isPlaybackLocked();
+    boolean isPlaybackLocked() throws RemoteException;
 
-    boolean isPlaySpecialRadio();
+    boolean isPlaySpecialRadio() throws RemoteException;
 
-    boolean isPaused();
+    boolean isPaused() throws RemoteException;
 
-    boolean isNetSong();
+    boolean isNetSong() throws RemoteException;
 
-    boolean isLyricSlideBlocked();
+    boolean isLyricSlideBlocked() throws RemoteException;
 
-    boolean isListenPartPlaying();
+    boolean isListenPartPlaying() throws RemoteException;
 
-    boolean isListenPanelSuppressed();
+    boolean isListenPanelSuppressed() throws RemoteException;
 
-    boolean isFlashMode();
+    boolean isFlashMode() throws RemoteException;
 
-    boolean isFlashEnabled();
+    boolean isFlashEnabled() throws RemoteException;
 
-    boolean isExternalPlaying();
+    boolean isExternalPlaying() throws RemoteException;
 
-    boolean isEffectEnabled();
+    boolean isEffectEnabled() throws RemoteException;
 
-    boolean isDjMode();
+    boolean isDjMode() throws RemoteException;
 
-    boolean isDjEnabled();
+    boolean isDjEnabled() throws RemoteException;
 
-    boolean isAudioAdPlaying();
+    boolean isAudioAdPlaying() throws RemoteException;
 
-    boolean isAdvanceIconDisabled();
+    boolean isAdvanceIconDisabled() throws RemoteException;
 
-    boolean isAdPlaying();
+    boolean isAdPlaying() throws RemoteException;
 
-    void insertPlayAfterFees(KGMusicWrapper[] wrappers, boolean enabled);
+    void insertPlayAfterFees(KGMusicWrapper[] wrappers, boolean enabled) throws RemoteException;
 
-    KGMusicWrapper getPreviousKGMusicWrapper();
+    KGMusicWrapper getPreviousKGMusicWrapper() throws RemoteException;
 
-    KGMusicWrapper getPrevWrapper();
+    KGMusicWrapper getPrevWrapper() throws RemoteException;
 
-    int getPlaybackService();
+    int getPlaybackService() throws RemoteException;
 
-    String[] getPlaybackList();
+    String[] getPlaybackList() throws RemoteException;
 
-    int getPlayState();
+    int getPlayState() throws RemoteException;
 
-    KGMusicWrapper[] getPlayQueue();
+    KGMusicWrapper getNextWrapper() throws RemoteException;
 
-    KGMusicWrapper getNextWrapper();
+    KGMusicWrapper getNextKGMusicWrapper() throws RemoteException;
 
-    KGMusicWrapper getNextKGMusicWrapper();
+    int getLyricState() throws RemoteException;
 
-    int getLyricState();
+    boolean getKuqunMemberLiveStatus() throws RemoteException;
 
-    boolean getKuqunMemberLiveStatus();
+    boolean getKuqunDjLiveStatus() throws RemoteException;
 
-    boolean getKuqunDjLiveStatus();
+    String getDLNAPlayerUUid() throws RemoteException;
 
-    String getDLNAPlayerUUid();
+    long getCurrentPosition(boolean enabled) throws RemoteException;
 
-    long getCurrentPosition(boolean enabled);
+    long getCurrentPlayId() throws RemoteException;
 
-    long getCurrentPlayId();
+    KGMusicWrapper getCurrentMusicWrapper() throws RemoteException;
 
-    KGMusicWrapper getCurrentMusicWrapper();
+    String getCurrentDisplayInfo() throws RemoteException;
 
-    String getCurrentHashValue();
+    long getCurrentAuthorId() throws RemoteException;
 
-    String getCurrentDisplayInfo();
+    String getCurVoiceUrl() throws RemoteException;
 
-    long getCurrentAuthorId();
+    int getCurMusicFeeType() throws RemoteException;
 
-    String getCurrentAudioPath();
+    boolean getChannelId() throws RemoteException;
 
-    String getCurVoiceUrl();
+    boolean cancelLoadingMode() throws RemoteException;
 
-    int getCurMusicFeeType();
+    void updateRemoteClient(int value) throws RemoteException;
 
-    boolean getChannelId();
+    void updateCrossPlatformState(boolean enabled) throws RemoteException;
 
-    boolean cancelLoadingMode();
+    void unbindPlaybackService() throws RemoteException;
 
-    void updateRemoteClient(int value);
+    void syncMiniAppPlayerEvent(String taskType, String event) throws RemoteException;
 
-    void updateCrossPlatformState(boolean enabled);
+    boolean switchToDLNAPlayer(boolean enabled) throws RemoteException;
 
-    void unbindPlaybackService();
+    void stopWithReason(int value) throws RemoteException;
 
-    void syncMiniAppPlayerEvent(String taskType, String event);
+    void stopTask(int taskType) throws RemoteException;
 
-    boolean switchToDLNAPlayer(boolean enabled);
+    void stopPlay(int value) throws RemoteException;
 
-    void stopWithReason(int value);
+    void stopLiveRecordForKuqun(boolean enabled, int value) throws RemoteException;
 
-    void stopTask(int taskType);
+    void stopKGPlayer() throws RemoteException;
 
-    void stopPlay(int value);
+    void stopCurrent() throws RemoteException;
 
-    void stopLiveRecordForKuqun(boolean enabled, int value);
+    void stop(int value) throws RemoteException;
 
-    void stopKGPlayer();
+    void startRun() throws RemoteException;
 
-    void stopCurrent();
+    void startForegroundPlay() throws RemoteException;
 
-    void stop(int value);
+    void startCurTryListen() throws RemoteException;
 
-    void startRunnerRadioService(boolean enabled, int value);
+    void startChannel(Channel channel, Initiator initiator) throws RemoteException;
 
-    void startRun();
+    void startCache() throws RemoteException;
 
-    void startForegroundPlay();
+    void startAndFadeIn() throws RemoteException;
 
-    void startCurTryListen();
+    void skipCurrent() throws RemoteException;
 
-    void startChannel(Channel channel, Initiator initiator);
+    void showDeskLyric() throws RemoteException;
 
-    void startCache();
+    boolean shouldHideAccompany() throws RemoteException;
 
-    void startAndFadeIn();
+    boolean shouldClearAvatar() throws RemoteException;
 
-    void skipCurrent();
+    void setVolume(int value) throws RemoteException;
 
-    void showDeskLyric();
+    void setVirtualizerSpread(float volume) throws RemoteException;
 
-    boolean shouldHideAccompany();
+    void setVirtualizerSideGain(float volume) throws RemoteException;
 
-    boolean shouldClearAvatar();
+    void setVirtualizerHeight(float volume) throws RemoteException;
 
-    void setVolume(int value);
+    void setVirtualizerGainCorrection(float volume) throws RemoteException;
 
-    void setVirtualizerSpread(float volume);
+    void setSpeedEffectMode(int index) throws RemoteException;
 
-    void setVirtualizerSideGain(float volume);
+    void setRunnerManualBpm(boolean enabled) throws RemoteException;
 
-    void setVirtualizerHeight(float volume);
+    void setRunnerDebugArgs(int[] ints) throws RemoteException;
 
-    void setVirtualizerGainCorrection(float volume);
+    void setQueueWrapper(KGMusicWrapper[] wrappers) throws RemoteException;
 
-    void setSpeedEffectMode(int index);
+    void setQueue(KGMusicWrapper[] wrappers, boolean enabled) throws RemoteException;
 
-    void setRunnerManualBpm(boolean enabled);
+    void setListenPartyMode(int value) throws RemoteException;
 
-    void setRunnerDebugArgs(int[] ints);
+    void setLightColor(int color) throws RemoteException;
 
-    void setQueueWrapper(KGMusicWrapper[] wrappers);
+    void setFlashStyle(int newStyle) throws RemoteException;
 
-    void setQueue(KGMusicWrapper[] wrappers, boolean enabled);
+    void setFlashEnabled(boolean newOpen) throws RemoteException;
 
-    void setListenPartyMode(int value);
+    void setFlashColorful(boolean activated) throws RemoteException;
 
-    void setLightColor(int color);
+    void setFlashColor(int color) throws RemoteException;
 
-    void setFlashStyle(int newStyle);
+    void setEraTarget(float targetBr) throws RemoteException;
 
-    void setFlashEnabled(boolean newOpen);
+    void setEraMaxYear(float maxBr) throws RemoteException;
 
-    void setFlashColorful(boolean activated);
+    void setEraCutoff(float cutoff) throws RemoteException;
 
-    void setFlashColor(int color);
+    void setEraBaseYear(float baseBr) throws RemoteException;
 
-    void setEraTarget(float targetBr);
+    void setEraAlignMid(float align) throws RemoteException;
 
-    void setEraMaxYear(float maxBr);
+    void setEraAlignLow(float align) throws RemoteException;
 
-    void setEraCutoff(float cutoff);
+    void setEraAlignHigh(float align) throws RemoteException;
 
-    void setEraBaseYear(float baseBr);
+    void setEqEffectMode(int index) throws RemoteException;
 
-    void setEraAlignMid(float align);
+    void setEqEffectEnabled(boolean checked) throws RemoteException;
 
-    void setEraAlignLow(float align);
+    void setDjStyle(int newStyle) throws RemoteException;
 
-    void setEraAlignHigh(float align);
+    void setDjEnabled(boolean newOpen) throws RemoteException;
 
-    void setEqEffectMode(int index);
+    void setCurrentRadioKey(String text) throws RemoteException;
 
-    void setEqEffectEnabled(boolean checked);
+    void setCurrentIndex(int currentPos) throws RemoteException;
 
-    void setDjStyle(int newStyle);
+    void setCurrentChannel(Channel channelObj, Initiator initiator) throws RemoteException;
 
-    void setDjEnabled(boolean newOpen);
+    void sendPrevCommand(int value) throws RemoteException;
 
-    void setCurrentRadioKey(String text);
+    void sendNextCommand(int value) throws RemoteException;
 
-    void setCurrentIndex(int currentPos);
+    void sendAction(String text, String text2) throws RemoteException;
 
-    void setCurrentChannel(Channel channelObj, Initiator initiator);
+    boolean selectDLNADeviceById(String id) throws RemoteException;
 
-    void sendPrevCommand(int value);
+    boolean selectDLNADevice(Object device) throws RemoteException;
 
-    void sendNextCommand(int value);
+    com.zaltatro.common.musicfees.mediastore.entity.HashOffset getHashOffset() throws RemoteException;
 
-    void sendAction(String text, String text2);
+    void seekTo(int seekPosition) throws RemoteException;
 
-    boolean selectDLNADeviceById(String id);
+    void seekAdAudio(int value) throws RemoteException;
 
-    boolean selectDLNADevice(Object device);
+    void resumeRestored(int value) throws RemoteException;
 
-    com.zaltatro.common.musicfees.mediastore.entity.HashOffset getHashOffset();
+    void resumeLivePlayForKuqun() throws RemoteException;
 
-    void seekTo(int seekPosition);
+    void resetRunningPlayedSongCoung() throws RemoteException;
 
-    void seekAdAudio(int value);
+    void resetPlayer() throws RemoteException;
 
-    void resumeRestored(int value);
+    void resetPlayback() throws RemoteException;
 
-    void resumeLivePlayForKuqun();
+    void resetNotification() throws RemoteException;
 
-    void resetRunningPlayedSongCoung();
+    void replayCurrent() throws RemoteException;
 
-    void resetPlayer();
+    void removeTrackById(long[] longs) throws RemoteException;
 
-    void resetPlayback();
+    void removeTrackByHashValue(String[] strings) throws RemoteException;
 
-    void resetNotification();
+    void reloadQueue() throws RemoteException;
 
-    void replayCurrent();
+    void refreshEffect() throws RemoteException;
 
-    void removeTrackById(long[] longs);
+    void quitListenParty() throws RemoteException;
 
-    void removeTrackByHashValue(String[] strings);
+    void prepareRunnerRadio() throws RemoteException;
 
-    void reloadQueue();
+    void playbackAction(int value) throws RemoteException;
 
-    void refreshEffect();
+    void playQueueItem(int i) throws RemoteException;
 
-    void quitListenParty();
+    void playOnEmptyQueue(int value) throws RemoteException;
 
-    void prepareRunnerRadio();
+    void playMusicWrapper(KGMusicWrapper musicWrapper) throws RemoteException;
 
-    void playbackAction(int value);
+    void playChannel(Channel channel, Initiator initiator) throws RemoteException;
 
-    void playQueueItem(int i);
+    void playByPosition(int index) throws RemoteException;
 
-    void playPreviousFrom(int value);
+    void pauseRestored(int value) throws RemoteException;
 
-    void playOnEmptyQueue(int value);
+    void pauseLivePlayForKuqun() throws RemoteException;
 
-    void playMusicWrapper(KGMusicWrapper musicWrapper);
+    void pauseFrom(int value) throws RemoteException;
 
-    void playChannel(Channel channel, Initiator initiator);
+    void openSongAt(int position) throws RemoteException;
 
-    void playByPosition(int index);
+    void onUiResumed() throws RemoteException;
 
-    void playAtIndex(int queuePosition);
+    void onUiForeground() throws RemoteException;
 
-    void pauseRestored(int value);
+    void onUiBackground() throws RemoteException;
 
-    void pauseLivePlayForKuqun();
+    void notifyUiBackground() throws RemoteException;
 
-    void pauseFrom(int value);
+    void notifyConnectClosed(int value) throws RemoteException;
 
-    void openSongAt(int position);
+    boolean needsDownload(KGMusicWrapper wrapper) throws RemoteException;
 
-    void onUiResumed();
+    boolean needForegroundPlay() throws RemoteException;
 
-    void onUiForeground();
+    boolean needDownload(KGMusicWrapper music) throws RemoteException;
 
-    void onUiBackground();
+    boolean isVoicePlaying() throws RemoteException;
 
-    void notifyUiBackground();
+    boolean isVoiceChangerEnabled() throws RemoteException;
 
-    void notifyConnectClosed(int value);
+    boolean isVideoMode() throws RemoteException;
 
-    boolean needsDownload(KGMusicWrapper wrapper);
+    boolean isUsingPcPlayer() throws RemoteException;
 
-    boolean needForegroundPlay();
+    boolean isUsingExternalPlayer() throws RemoteException;
 
-    boolean needDownload(KGMusicWrapper music);
+    boolean isUserDecodePlayer() throws RemoteException;
 
-    boolean isVoicePlaying();
+    boolean isTipsBlocked() throws RemoteException;
 
-    boolean isVoiceChangerEnabled();
+    boolean isSpeedUnsupported() throws RemoteException;
 
-    boolean isVideoMode();
+    boolean isSpecialRadioQueue() throws RemoteException;
 
-    boolean isUsingPcPlayer();
+    boolean isSpecialRadioEnabled() throws RemoteException;
 
-    boolean isUsingExternalPlayer();
+    boolean isSilentMode() throws RemoteException;
 
-    boolean isUserDecodePlayer();
+    boolean isShuffleEnabled() throws RemoteException;
 
-    boolean isTipsBlocked();
+    boolean isSecondPlayerPlay() throws RemoteException;
 
-    boolean isSpeedUnsupported();
+    boolean isRestrictedQueuePlaying() throws RemoteException;
 
-    boolean isSpecialRadioQueue();
+    boolean isRestorePending() throws RemoteException;
 
-    boolean isSpecialRadioEnabled();
+    boolean isRepeatEnabled() throws RemoteException;
 
-    boolean isSilentMode();
+    boolean isRadioStationPlaying() throws RemoteException;
 
-    boolean isShuffleEnabled();
+    boolean isRadioLocked() throws RemoteException;
 
-    boolean isSecondPlayerPlay();
+    boolean isProgramPlaying() throws RemoteException;
 
-    boolean isRestrictedQueuePlaying();
+    boolean isPreparing() throws RemoteException;
 
-    boolean isRestorePending();
+    boolean isPlayingSpecialQueue() throws RemoteException;
 
-    boolean isRepeatEnabled();
+    boolean isPlayingListenPart() throws RemoteException;
 
-    boolean isRadioStationPlaying();
+    boolean isPlayingExclusiveQueue() throws RemoteException;
 
-    boolean isRadioLocked();
+    boolean isPlayingBarAdShowing() throws RemoteException;
 
-    boolean isProgramPlaying();
+    boolean isPlaying(boolean enabled) throws RemoteException;
 
-    boolean isPreparing();
+    boolean isPlayerSwipeLocked() throws RemoteException;
 
-    boolean isPlayingSpecialQueue();
+    boolean isPlayerSwipeBlocked() throws RemoteException;
 
-    boolean isPlayingListenPart();
+    boolean isPlayerActionBlocked() throws RemoteException;
 
-    boolean isPlayingExclusiveQueue();
+    boolean isPlayEnabled() throws RemoteException;
 
-    boolean isPlayingBarAdShowing();
+    boolean isPlayDeviceConnected() throws RemoteException;
 
-    boolean isPlaying(boolean enabled);
+    boolean isPlayBarShowing() throws RemoteException;
 
-    boolean isPlayerSwipeLocked();
+    boolean isOnline() throws RemoteException;
 
-    boolean isPlayerSwipeBlocked();
+    boolean isMiniBarShown() throws RemoteException;
 
-    boolean isPlayerActionBlocked();
+    boolean isLyricTapBlocked() throws RemoteException;
 
-    boolean isPlayEnabled();
+    boolean isLocalPlayback() throws RemoteException;
 
-    boolean isPlayDeviceConnected();
+    boolean isLocal(KGMusicWrapper wrapper) throws RemoteException;
 
-    boolean isPlayBarShowing();
+    boolean isLoadAllowed() throws RemoteException;
 
-    boolean isOnline();
+    boolean isKuqunPlayingSong() throws RemoteException;
 
-    boolean isMiniBarShown();
+    boolean isKuqunPlayingLiveShow() throws RemoteException;
 
-    boolean isLyricTapBlocked();
+    boolean isKuqunMode() throws RemoteException;
 
-    boolean isLocalPlayback();
+    boolean isKtvFloatIconShown() throws RemoteException;
 
-    boolean isLocal(KGMusicWrapper wrapper);
+    boolean isKGRecordCompletion() throws RemoteException;
 
-    boolean isLoadAllowed();
+    boolean isInsertRestricted() throws RemoteException;
 
-    boolean isKuqunPlayingSong();
+    boolean isInPlayingState(boolean enabled) throws RemoteException;
 
-    boolean isKuqunPlayingLiveShow();
+    boolean isInExclusiveMode() throws RemoteException;
 
-    boolean isKuqunMode();
+    boolean isFullScreenMode() throws RemoteException;
 
-    boolean isKtvFloatIconShown();
+    boolean isFreeListenMode() throws RemoteException;
 
-    boolean isKGRecordCompletion();
+    boolean isFlashOpen() throws RemoteException;
 
-    boolean isInsertRestricted();
+    boolean isEqEnabled() throws RemoteException;
 
-    boolean isInPlayingState(boolean enabled);
+    boolean isEffectOpen() throws RemoteException;
 
-    boolean isInExclusiveMode();
+    boolean isDownloadable(KGMusicWrapper wrapper) throws RemoteException;
 
-    boolean isFullScreenMode();
+    boolean isDownloadFinish() throws RemoteException;
 
-    boolean isFreeListenMode();
+    boolean isDlnaIconShow() throws RemoteException;
 
-    boolean isFlashOpen();
+    boolean isDlnaEffectSupported() throws RemoteException;
 
-    boolean isEqEnabled();
+    boolean isCurrentSong(KGMusicWrapper kgMusicWrapper) throws RemoteException;
 
-    boolean isEffectOpen();
+    boolean isCurrentLongAudio() throws RemoteException;
 
-    boolean isDownloadable(KGMusicWrapper wrapper);
+    boolean isCloudPlaying() throws RemoteException;
 
-    boolean isDownloadFinish();
+    boolean isCloudLossless() throws RemoteException;
 
-    boolean isDlnaIconShow();
+    boolean isChannelViewDisabled() throws RemoteException;
 
-    boolean isDlnaEffectSupported();
+    boolean isCasting() throws RemoteException;
 
-    boolean isCurrentSong(KGMusicWrapper kgMusicWrapper);
+    boolean isAudioAdControlDisabled() throws RemoteException;
 
-    boolean isCurrentLongAudio();
+    boolean isAccOpen() throws RemoteException;
 
-    boolean isCloudPlaying();
+    boolean isAIRadioPlaying() throws RemoteException;
 
-    boolean isCloudLossless();
+    void insertAfterFees(int pos, KGMusicWrapper[] wrappers, boolean refresh) throws RemoteException;
 
-    boolean isChannelViewDisabled();
+    void hideDeskLyric() throws RemoteException;
 
-    boolean isCasting();
+    boolean hasPlayingSong() throws RemoteException;
 
-    boolean isAudioAdControlDisabled();
+    boolean hasPlayingBar() throws RemoteException;
 
-    boolean isAccOpen();
+    boolean hasBottomTitle() throws RemoteException;
 
-    boolean isAIRadioPlaying();
+    int getVoiceChangerType() throws RemoteException;
 
-    void insertAfterFees(int pos, KGMusicWrapper[] wrappers, boolean refresh);
+    long getTotalDuration(boolean enabled) throws RemoteException;
 
-    void hideDeskLyric();
+    String[] getSongTitles(long songId) throws RemoteException;
 
-    boolean hasPlayingSong();
+    String[] getSongImageUrls(long songId) throws RemoteException;
 
-    boolean hasPlayingBar();
+    long getSingerId() throws RemoteException;
 
-    boolean hasBottomTitle();
+    String getQueueKey() throws RemoteException;
 
-    int getVoiceChangerType();
+    KGSong[] getQueueAndConvertToKGSongs() throws RemoteException;
 
-    long getTotalDuration(boolean enabled);
+    String getPlaybackInfo() throws RemoteException;
 
-    String[] getSongTitles(long songId);
+    int getPlayStatus() throws RemoteException;
 
-    String[] getSongImageUrls(long songId);
+    int getPlaySpeed() throws RemoteException;
 
-    long getSingerId();
+    long getPlayPosition(int length) throws RemoteException;
 
-    String getQueueKey();
+    int getPlayPosition() throws RemoteException;
 
-    KGSong[] getQueueAndConvertToKGSongs();
+    boolean getPath() throws RemoteException;
 
-    String getPlaybackInfo();
+    int getPartyToken(long time) throws RemoteException;
 
-    int getPlayStatus();
+    int getMusicType() throws RemoteException;
 
-    int getPlaySpeed();
+    int getListenPartyClient(long userid) throws RemoteException;
 
-    long getPlayPosition(int length);
+    int getKuqunMemberRole() throws RemoteException;
 
-    long getPlayPosition();
+    long getKuqunGroupId() throws RemoteException;
 
-    boolean getPath();
+    int getFlashColor() throws RemoteException;
 
-    int getPartyToken(long time);
+    int getEqType() throws RemoteException;
 
-    int getMusicType();
+    boolean getEffectType() throws RemoteException;
 
-    int getListenPartyClient(long userid);
+    KGMusicWrapper getCurrentWrapper(boolean enabled) throws RemoteException;
 
-    int getKuqunMemberRole();
+    int getCurrentSong() throws RemoteException;
 
-    long getKuqunGroupId();
+    long getCurrentSingerId() throws RemoteException;
 
-    int getFlashColor();
+    int getCurrentPositionSafe(boolean enabled) throws RemoteException;
 
-    int getEqType();
+    KGMusicWrapper getCurrentPlayingWrapper(boolean enabled) throws RemoteException;
 
-    boolean getEffectType();
+    String getCurrentPlayInfo() throws RemoteException;
 
-    KGMusicWrapper getCurrentWrapper(boolean enabled);
+    String getCurrentPid() throws RemoteException;
 
-    String getCurrentTrackName();
+    KGMusicWrapper getCurrentMusicWrapper(boolean enabled) throws RemoteException;
 
-    int getCurrentSong();
+    KGMusicWrapper getCurrentKGMusicWrapper(boolean enabled) throws RemoteException;
 
-    long getCurrentSingerId();
+    long getCurrentArtistId() throws RemoteException;
 
-    int getCurrentPositionSafe(boolean enabled);
+    String getCurPagePath() throws RemoteException;
 
-    KGMusicWrapper getCurrentPlayingWrapper(boolean enabled);
+    int getCurHashOffset() throws RemoteException;
 
-    String getCurrentPlayInfo();
+    int getAllAverageBpm() throws RemoteException;
 
-    String getCurrentPid();
+    boolean getAccType() throws RemoteException;
 
-    KGMusicWrapper getCurrentMusicWrapper(boolean enabled);
+    String findPlayingPid(String pid) throws RemoteException;
 
-    KGMusicWrapper getCurrentKGMusicWrapper(boolean enabled);
+    void exitFloatTask(int taskType) throws RemoteException;
 
-    long getCurrentArtistId();
+    void dislikeSong(int type, KGMusic kgMusic) throws RemoteException;
 
-    String getCurrentAlbumName();
+    void createParty(long uid, String nic, String icon, long time) throws RemoteException;
 
-    String getCurPagePath();
+    boolean comparePlaySongAndInputSong(Object object) throws RemoteException;
 
-    KGMusicWrapper getCurMusicWrapper();
+    void closeAllKma() throws RemoteException;
 
-    int getCurHashOffset();
+    void clearPlayQueue(boolean enabled) throws RemoteException;
 
-    int getAllAverageBpm();
+    boolean cancelCreateParty() throws RemoteException;
 
-    boolean getAccType();
+    void bindPlaybackService() throws RemoteException;
 
-    String findPlayingPid(String pid);
+    boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId) throws RemoteException;
 
-    void exitFloatTask(int taskType);
+    boolean isPlayingSong(String hash, String fileName, long audioId) throws RemoteException;
 
-    void dislikeSong(int type, KGMusic kgMusic);
+    boolean isCurrentPlaying(String displayName, String text, long mixId) throws RemoteException;
 
-    void createParty(long uid, String nic, String icon, long time);
+    void handleDislikedSong(int value, long songId) throws RemoteException;
 
-    boolean comparePlaySongAndInputSong(Object object);
+    void setKGSecondPlayerListener(PlayStateListener playerListener) throws RemoteException;
 
-    void closeAllKma();
+    void unregisterPlayStateListener(PlayStateListener playerListener) throws RemoteException;
 
-    void clearPlayQueue(boolean enabled);
+    void setWYFEffectEnable(boolean enabled) throws RemoteException;
 
-    boolean cancelCreateParty();
+    void setSpecialRadioPlaylist(KGMusicWrapper[] wrappers) throws RemoteException;
 
-    void bindPlaybackService();
+    boolean runnerGetUsedTime() throws RemoteException;
 
-    boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId);
+    void resumeAfterPay() throws RemoteException;
 
-    boolean isPlayingSong(String hash, String fileName, long audioId);
+    void registerPlayStateListener(PlayStateListener playerListener) throws RemoteException;
 
-    boolean isCurrentPlaying(String displayName, String text, long mixId);
+    void registerCallback(PlayStateListener playerCallback) throws RemoteException;
 
-    void handleDislikedSong(int value, long songId);
+    boolean isLocalMusicPlaying() throws RemoteException;
 
-    void setKGSecondPlayerListener(PlayStateListener playerListener);
+    boolean isKgMusicPlaying() throws RemoteException;
 
-    void addPlayStateListener(PlayStateListener playbackListener);
+    boolean getSpecialRadioPlaylist() throws RemoteException;
 
-    void unregisterPlayStateListener(PlayStateListener playerListener);
+    long getKuqunId() throws RemoteException;
 
-    void setWYFEffectEnable(boolean enabled);
+    boolean getCurrentChannel() throws RemoteException;
 
-    void setSpecialRadioPlaylist(KGMusicWrapper[] wrappers);
+    boolean isFlashLightOn() throws RemoteException;
 
-    boolean runnerGetUsedTime();
+    boolean isDjEffectOn() throws RemoteException;
 
-    void resumeAfterPay();
+    void setPersonalFmQueue(boolean enabled) throws RemoteException;
 
-    void removePlayStateListener(PlayStateListener playbackListener);
+    void setFlashLightEnabled(boolean enabled) throws RemoteException;
 
-    void registerPlayStateListener(PlayStateListener playerListener);
+    void setDjEffectEnabled(boolean enabled) throws RemoteException;
 
-    void registerCallback(PlayStateListener playerCallback);
+    boolean getCurrentKGMusic() throws RemoteException;
 
-    boolean isLocalMusicPlaying();
+    void setViperEnabled(boolean enabled) throws RemoteException;
 
-    boolean isKgMusicPlaying();
+    void setDLNAVolume(int value) throws RemoteException;
 
-    boolean getSpecialRadioPlaylist();
+    boolean isPartyMode() throws RemoteException;
 
-    long getKuqunId();
+    int getPlayType() throws RemoteException;
 
-    boolean getCurrentChannel();
+    int getFlashLightType() throws RemoteException;
 
-    boolean isFlashLightOn();
+    int getDjEffectType() throws RemoteException;
 
-    boolean isDjEffectOn();
+    void updateInnerKGFile(KGFile file) throws RemoteException;
 
-    void setPersonalFmQueue(boolean enabled);
+    void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator) throws RemoteException;
 
-    void setFlashLightEnabled(boolean enabled);
+    void setPlaySource(int value) throws RemoteException;
 
-    void setDjEffectEnabled(boolean enabled);
+    void setOpenAppKuqunState(boolean enabled) throws RemoteException;
 
-    boolean getCurrentKGMusic();
+    void setAppInBackground(boolean enabled) throws RemoteException;
 
-    void setViperEnabled(boolean enabled);
+    void retryDownloadAndPlayMusic() throws RemoteException;
 
-    void setDLNAVolume(int value);
+    void playAt(int index) throws RemoteException;
 
-    boolean isPartyMode();
+    void notifyConfigurationChanged() throws RemoteException;
 
-    int getPlayType();
+    boolean isWYFEffectEnable() throws RemoteException;
 
-    int getFlashLightType();
+    boolean isViperEnabled() throws RemoteException;
 
-    int getDjEffectType();
+    boolean isSpecialRadioPlaying() throws RemoteException;
 
-    void updateInnerKGFile(KGFile file);
+    boolean isSpecialQueue() throws RemoteException;
 
-    void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator);
+    boolean isPlayLocked() throws RemoteException;
 
-    void setPlaySource(int value);
+    long getSyncClientId(long validUserId) throws RemoteException;
 
-    void setOpenAppKuqunState(boolean enabled);
+    String getKuqunInfo() throws RemoteException;
 
-    void setAppInBackground(boolean enabled);
+    String getCurrentMusicInfo() throws RemoteException;
 
-    void retryDownloadAndPlayMusic();
+    int getCurrentIndex(boolean enabled) throws RemoteException;
 
-    void playAt(int index);
+    void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) throws RemoteException;
 
-    void notifyConfigurationChanged();
+    boolean isOnlinePlayback() throws RemoteException;
 
-    boolean isWYFEffectEnable();
+    boolean isAdMode() throws RemoteException;
 
-    boolean isViperEnabled();
+    void unRegisterSensorEvent() throws RemoteException;
 
-    boolean isSpecialRadioPlaying();
+    boolean shouldMuteMainPlayer() throws RemoteException;
 
-    boolean isSpecialQueue();
+    void setChannelWrappers(KGMusicWrapper[] wrappers) throws RemoteException;
 
-    boolean isPlayLocked();
+    void resumeAudioAd(int value) throws RemoteException;
 
-    long getSyncClientId(long validUserId);
+    void releaseKuqunLive() throws RemoteException;
 
-    String getKuqunInfo();
+    void releaseKuqun() throws RemoteException;
 
-    String getCurrentMusicInfo();
+    void registerSensorEvent() throws RemoteException;
 
-    int getCurrentIndex(boolean enabled);
+    void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled) throws RemoteException;
 
-    void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate);
+    void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees) throws RemoteException;
 
-    boolean isOnlinePlayback();
+    void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) throws RemoteException;
 
-    boolean isAdMode();
+    void playAll(Context context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate) throws RemoteException;
 
-    void unRegisterSensorEvent();
+    void pauseAudioAd(int value) throws RemoteException;
 
-    boolean shouldMuteMainPlayer();
+    boolean isMemberDj() throws RemoteException;
 
-    void setChannelWrappers(KGMusicWrapper[] wrappers);
+    boolean isKuqunDJMode(int kuqunPlayMode) throws RemoteException;
 
-    void resumeAudioAd(int value);
+    boolean isAudioAdPaused() throws RemoteException;
 
-    void releaseKuqunLive();
+    void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3) throws RemoteException;
 
-    void releaseKuqun();
+    void insertPlay(Context context, KGMusicWrapper[] wrappers, boolean playNow, boolean enabled2, boolean enabled3, MusicFeesListener musicFeesListener) throws RemoteException;
 
-    void registerSensorEvent();
+    boolean getKGSecondPlayerSourceIsAMR() throws RemoteException;
 
-    void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled);
+    int getCurrentChannelIndex() throws RemoteException;
 
-    void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees);
+    KGMusicWrapper[] getChannelWrappers() throws RemoteException;
 
-    void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener);
+    void clearAvatarCache() throws RemoteException;
 
-    void playAll(Context context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate);
+    String getCurrentAudioPath() throws RemoteException;
 
-    void pauseAudioAd(int value);
+    String getCurrentHashValue() throws RemoteException;
 
-    boolean isMemberDj();
-
-    boolean isKuqunDJMode(int kuqunPlayMode);
-
-    boolean isAudioAdPaused();
-
-    void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3);
-
-    void insertPlay(Context context, KGMusicWrapper[] wrappers, boolean playNow, boolean enabled2, boolean enabled3, MusicFeesListener musicFeesListener);
-
-    boolean getKGSecondPlayerSourceIsAMR();
-
-    int getCurrentChannelIndex();
-
-    KGMusicWrapper[] getChannelWrappers();
-
-    void clearAvatarCache();
+    // The service's other binder calls, as KugouPlaybackService implements them.
+    void dispatchCommand(Intent intent) throws RemoteException;
+    void saveQueue(boolean save) throws RemoteException;
+    boolean isCurrentPaid() throws RemoteException;
+    void downloadCurrent() throws RemoteException;
+    void setPlaybackEnabled(boolean enabled) throws RemoteException;
+    void openByIndex(int index, boolean play) throws RemoteException;
+    boolean isListenPartMode() throws RemoteException;
+    MusicTransParamEnenty getTransParam() throws RemoteException;
+    void stopWithState(int term) throws RemoteException;
+    void playFromIndex(int index) throws RemoteException;
+    String getFilePath() throws RemoteException;
+    long getFileLength() throws RemoteException;
+    String getArtist() throws RemoteException;
+    String getAuthorName() throws RemoteException;
+    void playTrack(String path, int index, boolean flag) throws RemoteException;
+    void updatePlayedQueue(KGMusicWrapper[] list) throws RemoteException;
+    void enableTempPlayMode() throws RemoteException;
+    void disableTempPlayMode() throws RemoteException;
+    boolean isTempPlayModeEnabled() throws RemoteException;
+    void updateQueue(KGMusicWrapper[] list, boolean updateInstantly) throws RemoteException;
+    void appendWrappersWithFlags(KGMusicWrapper[] list, boolean arg2, int from, boolean fromUser, boolean isAdded) throws RemoteException;
+    void appendWrappers(KGMusicWrapper[] list, boolean updateInstantly, boolean fromUser) throws RemoteException;
+    void appendWrappersAt(KGMusicWrapper[] list, boolean updateInstantly, int from, boolean fromUser) throws RemoteException;
+    void appendWrappersBatch(KGMusicWrapper[] list, boolean updateInstantly, boolean fromUser) throws RemoteException;
+    KGMusicWrapper[] getQueueRange(int from, int to) throws RemoteException;
+    boolean isQueueMatch(String hash, int index) throws RemoteException;
+    KGMusicWrapper[] getWrappersAfter(int index, int count) throws RemoteException;
+    void removeQueueItem(int index) throws RemoteException;
+    int getCurrentIndex() throws RemoteException;
+    void moveQueueItem(int from, int to) throws RemoteException;
+    String getPlayingHash() throws RemoteException;
+    long getPlayingFileId() throws RemoteException;
+    long getPlayingAlbumId() throws RemoteException;
+    long getPlayingHashOffset() throws RemoteException;
+    boolean setRemotePlayer(ISessionListener listener, int type) throws RemoteException;
+    long getPlayingPosition() throws RemoteException;
+    long getBufferedPosition() throws RemoteException;
+    long getPlayedProgress() throws RemoteException;
+    boolean playSong(int id) throws RemoteException;
+    int removeRange(int firstIndex, int lastIndex) throws RemoteException;
+    void clearQueue(boolean force) throws RemoteException;
+    int removeSongsById(long startId, long endId) throws RemoteException;
+    String getMimeType() throws RemoteException;
+    boolean isSwitchGuardActive() throws RemoteException;
+    boolean isBusy() throws RemoteException;
+    long getBufferedStatus() throws RemoteException;
+    boolean hasQueuedWork() throws RemoteException;
+    String getHashValue() throws RemoteException;
+    String getHashForLyric() throws RemoteException;
+    String getHashValueForLyric() throws RemoteException;
+    void notifySegueUpdate(int time, int length, boolean prepared) throws RemoteException;
+    void setSegueVolume(int type, int volume) throws RemoteException;
+    void setSegueMode(int type, int mode) throws RemoteException;
+    int getSegueValue(int type, int key) throws RemoteException;
+    void setRecordEnabled(int enabled) throws RemoteException;
+    void dispatchKtvEntity(int role, PlayerCompletionListener completionListener) throws RemoteException;
+    void setKtvVolume(int radio) throws RemoteException;
+    void setKtvMode(int recorderId) throws RemoteException;
+    void setKtvRole(int role) throws RemoteException;
+    int queryKtvValue(int role, int playerId) throws RemoteException;
+    int getKtvStatus() throws RemoteException;
+    void joinKtvRoom(String roomurl, String roomHost, int userId, int duration, int permission, int roomId, int stageId, MergeSegmentListener listener) throws RemoteException;
+    void setKtvMuted(boolean muted) throws RemoteException;
+    void leaveKtvRoom() throws RemoteException;
+    void createKtvRoom(String songUrl, String config, long start_ts, long end_ts, MergeSegmentListener listener) throws RemoteException;
+    void seekKtv(long stop) throws RemoteException;
+    long getKtvPosition(int rollId) throws RemoteException;
+    void playKtvSong(String s, int id) throws RemoteException;
+    void playKtvSongWithInfo(String name, String songId, int totalSlice, long msecs, long endTs, String mimeType) throws RemoteException;
+    int getKtvCount(int id) throws RemoteException;
+    void stopKtv() throws RemoteException;
+    void finishKtvSession(int typeId) throws RemoteException;
+    void setKtvRouting(int routing) throws RemoteException;
+    long getKtvDuration(int id) throws RemoteException;
+    void queueKtvSong(int type, String s, long start_pos) throws RemoteException;
+    void confirmKtvSong(int type) throws RemoteException;
+    void pauseKtv(int type) throws RemoteException;
+    void setKtvChannel(int channels) throws RemoteException;
+    void setKtvFlags(boolean b, boolean b2) throws RemoteException;
+    void setKtvOption(int cmd, boolean value) throws RemoteException;
+    void setKtvTempo(int progress) throws RemoteException;
+    long getAudioPosition() throws RemoteException;
+    boolean isPlayerActive() throws RemoteException;
+    boolean isPlayerLooping() throws RemoteException;
+    void setAudioAdEnabled(boolean b) throws RemoteException;
+    void setAudioAdMuted(boolean b) throws RemoteException;
+    void setAudioAdVisible(boolean b) throws RemoteException;
+    void startAudioAd() throws RemoteException;
+    void stopAudioAd() throws RemoteException;
+    void pauseRadio(int autoResume) throws RemoteException;
+    void nextRadio(int autoResume) throws RemoteException;
+    void skipAudioAd(int autoResume) throws RemoteException;
+    void skipAudioAdPrevious(int autoResume) throws RemoteException;
+    long getRadioDuration() throws RemoteException;
+    long getRadioPosition() throws RemoteException;
+    boolean seekRadio(int whereto) throws RemoteException;
+    String getRadioTitle() throws RemoteException;
+    String getRadioArtist() throws RemoteException;
+    String getRadioAlbum() throws RemoteException;
+    KGMusicWrapper getRadioMusic() throws RemoteException;
+    void addSpecialRadioTracks(KGMusicWrapper[] tracks) throws RemoteException;
+    void removeSpecialRadioTrack(String radioName) throws RemoteException;
+    KGMusicWrapper[] getSpecialRadioTracks() throws RemoteException;
+    String getSpecialRadioName() throws RemoteException;
+    boolean isSpecialRadioOn() throws RemoteException;
+    boolean isSpecialRadioEmpty() throws RemoteException;
+    boolean isPersonalFmPlaying() throws RemoteException;
+    void setSpecialRadioLoop(boolean loop) throws RemoteException;
+    boolean isSpecialRadioPrepared() throws RemoteException;
+    boolean isSpecialRadioCached() throws RemoteException;
+    void addSpecialRadioTrack(KGMusicWrapper song) throws RemoteException;
+    void setPlayMode2(int mode) throws RemoteException;
+    int getPlayMode() throws RemoteException;
+    void setPlayerIndex(int index) throws RemoteException;
+    boolean isShuffleOn() throws RemoteException;
+    boolean isRepeatOn() throws RemoteException;
+    void setPlayerPaused(boolean isAutoPlay) throws RemoteException;
+    void setQueueItemState(int index, boolean isLyc) throws RemoteException;
+    boolean isQueueLocked() throws RemoteException;
+    int getQueueIndex() throws RemoteException;
+    void setSessionIndex(int mode) throws RemoteException;
+    AudioInfo getAudioInfo(String path) throws RemoteException;
+    void setEqualizerBands(int[] mBands) throws RemoteException;
+    boolean isLowQuality() throws RemoteException;
+    boolean isCurrentLocal() throws RemoteException;
+    boolean isPlayingOnline() throws RemoteException;
+    void setTrackName(long id, String newName) throws RemoteException;
+    void setQueue(MusicConInfo[] musicConInfos) throws RemoteException;
+    MusicConInfo getMusicConInfo(String dmr_uri) throws RemoteException;
+    boolean appendQueue(MusicConInfo[] songs) throws RemoteException;
+    boolean isReady() throws RemoteException;
+    long getPlaybackTime() throws RemoteException;
+    int addTrackIds(long[] trackIds) throws RemoteException;
+    int addTrackPaths(String[] trackPaths) throws RemoteException;
+    void setSource(String source) throws RemoteException;
+    void pausePlayback() throws RemoteException;
+    void togglePause() throws RemoteException;
+    void playNext() throws RemoteException;
+    void playPrevious() throws RemoteException;
+    void setPosition(int msecOrPercent, int type) throws RemoteException;
+    int[] getBufferRange() throws RemoteException;
+    String getCurrentPath() throws RemoteException;
+    void releaseResources() throws RemoteException;
+    boolean isPrepared() throws RemoteException;
+    void setRepeatFlag(boolean setOrClear) throws RemoteException;
+    boolean isPlayingLocal() throws RemoteException;
+    int getPlayerState() throws RemoteException;
+    void stopLyric() throws RemoteException;
+    void setSpeedIndex(int index) throws RemoteException;
+    void setPlayModeIndex(int repeatmode) throws RemoteException;
+    void setQueueIndex(int index) throws RemoteException;
+    void setQuality(String source) throws RemoteException;
+    String getSongHash() throws RemoteException;
+    void setAutoPlay(boolean autoplay) throws RemoteException;
+    boolean isCached() throws RemoteException;
+    int getQueueIndex2() throws RemoteException;
+    String getFileName() throws RemoteException;
+    KGMusicWrapper getCurrentMusic() throws RemoteException;
+    KGMusicWrapper getMusicWrapper() throws RemoteException;
+    void setRange(long start, long end) throws RemoteException;
+    void addToPlaylist(KGMusicWrapper[] entries) throws RemoteException;
+    KGMusicWrapper[] getPlaylistTracks() throws RemoteException;
+    boolean isLocal() throws RemoteException;
+    void clearCache() throws RemoteException;
+    void clearHistory() throws RemoteException;
+    boolean isDownloading() throws RemoteException;
+    boolean isRepeating() throws RemoteException;
+    void setMuted(boolean muted) throws RemoteException;
+    boolean hasFile(String path) throws RemoteException;
+    boolean isFavorite(String path) throws RemoteException;
+    boolean isValid(String path) throws RemoteException;
+    boolean checkPair(String kgid, String name) throws RemoteException;
+    void setTryFlag(boolean flag) throws RemoteException;
+    boolean isRemoteLocked(boolean useMobile) throws RemoteException;
+    boolean isLocalPlayer() throws RemoteException;
+    String getDlnaDeviceName() throws RemoteException;
+    void setPlaybackRate(float rate) throws RemoteException;
+    void setProgressIndex(int index) throws RemoteException;
+    boolean isDlnaSupported() throws RemoteException;
+    void setSelectedIndex(int index) throws RemoteException;
+    int getDlnaVolume() throws RemoteException;
+    void setPlayModeIndex2(int dlnaMode) throws RemoteException;
+    String getDlnaRendererId() throws RemoteException;
+    String getDlnaRendererName() throws RemoteException;
+    SSDPSearchInfo getDlnaInfo() throws RemoteException;
+    String buildInfo(String header, String prefix, String suffix) throws RemoteException;
+    boolean hasLyric(String action) throws RemoteException;
+    boolean isFileAvailable() throws RemoteException;
+    boolean isDownloadingLocal() throws RemoteException;
+    void startSleepTimer() throws RemoteException;
+    void stopSleepTimer() throws RemoteException;
+    void setChannel(Channel channel) throws RemoteException;
+    Channel getChannel() throws RemoteException;
+    void setRadioIndex(int index) throws RemoteException;
+    void startTimer() throws RemoteException;
+    void stopTimer() throws RemoteException;
+    void nextFm() throws RemoteException;
+    void prevFm() throws RemoteException;
+    void skipFm() throws RemoteException;
+    void likeFm() throws RemoteException;
+    boolean isFmPlaying() throws RemoteException;
+    boolean isFmLoaded() throws RemoteException;
+    long getFmPosition() throws RemoteException;
+    long getFmDuration() throws RemoteException;
+    void setFmPosition(long position) throws RemoteException;
+    void setFmRate(float speedRatio) throws RemoteException;
+    void addFmListener(PlayStateListener playstateListener) throws RemoteException;
+    void addPlayerListener(PlayStateListener playStateListener) throws RemoteException;
+    void removePlayerListener(PlayStateListener playStateListener) throws RemoteException;
+    void removeFmListener(PlayStateListener playstateListener) throws RemoteException;
+    long getFmTime() throws RemoteException;
+    void setFmIndex(int index) throws RemoteException;
+    void setFmMode(int mode) throws RemoteException;
+    int getFmCount() throws RemoteException;
+    void clearRadio() throws RemoteException;
+    void setExtras(Bundle bundle) throws RemoteException;
+    void setNamedIndex(String key, int index) throws RemoteException;
+    boolean isSupported() throws RemoteException;
+    boolean isTrackLoaded() throws RemoteException;
+    void pauseCache() throws RemoteException;
+    void resumeCache() throws RemoteException;
+    void stopRingtone() throws RemoteException;
+    void pauseRingtone() throws RemoteException;
+    void resumeRingtone() throws RemoteException;
+    void setRingtoneVolume(float volume) throws RemoteException;
+    int getRingtoneState() throws RemoteException;
+    String getRingtonePath() throws RemoteException;
+    void releaseRingtone() throws RemoteException;
+    void resetRingtone() throws RemoteException;
+    boolean isRingtoneActive() throws RemoteException;
+    void addRingtoneListener(PlayStateListener listener) throws RemoteException;
+    void removeRingtoneListener(PlayStateListener listener) throws RemoteException;
+    void playRingtoneFile(KGFile kgfile, HashOffset offset) throws RemoteException;
+    void playRingtoneFileRange(KGFile kgfile, HashOffset offset, long start, long end) throws RemoteException;
+    void updatePlaybackSetting(boolean flag) throws RemoteException;
+    void updateSongInfo(long l, String s, String s1) throws RemoteException;
+    void insertFile(KGFile kgfile, boolean flag) throws RemoteException;
+    void setSongTag(String s, String s1) throws RemoteException;
+    void setSongTagWithType(String s, String s1, int i) throws RemoteException;
+    void updateFile(KGFile kgfile) throws RemoteException;
+    int getPlayIndex() throws RemoteException;
+    void setRepeatMode(boolean flag) throws RemoteException;
+    String getSongPathByHash(String str) throws RemoteException;
+    void startRunnerRadio(boolean flag, int i) throws RemoteException;
+    void setRunnerRadioState(boolean flag) throws RemoteException;
+    void stopRunnerRadio() throws RemoteException;
+    boolean isRunnerStarted() throws RemoteException;
+    boolean isRunModePaused() throws RemoteException;
+    void initRunnerMode(boolean flag) throws RemoteException;
+    int[] getRunnerRecord() throws RemoteException;
+    void clearRunnerRecord() throws RemoteException;
+    void setRunnerRecordEnabled(boolean flag) throws RemoteException;
+    int getRunnerStatus() throws RemoteException;
+    int getRunnerMode() throws RemoteException;
+    int getRunnerDataAt(int i) throws RemoteException;
+    int getGpsSignalStrength() throws RemoteException;
+    long getRunnerDuration() throws RemoteException;
+    double getRunnerDistance() throws RemoteException;
+    void setRunnerData(int ai[]) throws RemoteException;
+    void resetRunner() throws RemoteException;
+    int getGpsSignalQuality() throws RemoteException;
+    void setTrackNames(String as[]) throws RemoteException;
+    void setTrackName(String s) throws RemoteException;
+    void clearTrackNames() throws RemoteException;
+    void sendBpmUpdate(int i, boolean flag, Initiator initiator) throws RemoteException;
+    void sendBpmUpdateDelayed(int i, boolean flag, int j, Initiator initiator) throws RemoteException;
+    void syncTrackNames() throws RemoteException;
+    int getRunnerCurrentState() throws RemoteException;
+    boolean hasSavedQueue() throws RemoteException;
+    void setPlayerFlag(boolean flag) throws RemoteException;
+    boolean isPlayerReady() throws RemoteException;
+    void setKuqunPlayerEnabled(boolean flag) throws RemoteException;
+    boolean isKuqunPlayerActive() throws RemoteException;
+    void setKuqunPlayerState(int i) throws RemoteException;
+    void registerPlayer() throws RemoteException;
+    void releasePlayer() throws RemoteException;
+    void clearRunnerSession() throws RemoteException;
+    void recordPlayback(String s, long l) throws RemoteException;
+    void recordPlaybackDetail(String s, long l, int i, boolean flag, int j) throws RemoteException;
+    void recordSongPlay(String s, String s1, long l) throws RemoteException;
+    void startRecording() throws RemoteException;
+    void stopRecording() throws RemoteException;
+    boolean isRecording() throws RemoteException;
+    void deleteRecord(String s) throws RemoteException;
+    void clearRecords() throws RemoteException;
+    void deleteRecordByKey(String s) throws RemoteException;
+    void updateRecord(int i, int j) throws RemoteException;
+    void selectRecord(int i) throws RemoteException;
+    void removeRecordAt(int i) throws RemoteException;
+    void addRecord(String s) throws RemoteException;
+    boolean isCurrentSongValid() throws RemoteException;
+    int getPlayerState2() throws RemoteException;
+    void setLoopEnabled(boolean flag) throws RemoteException;
+    boolean playCurrentSong() throws RemoteException;
+    boolean isPlayingOnline2() throws RemoteException;
+    void addPlayerListener2(PlayStateListener k) throws RemoteException;
+    void addToPlaylist(KGFile kgfile) throws RemoteException;
+    void addMusic(KGMusic kgmusic) throws RemoteException;
+    void addMusicWrapper(KGMusicWrapper kgmusicwrapper, boolean flag) throws RemoteException;
+    void playByPath(String s) throws RemoteException;
+    void ktvSearch(String search_keywords, int search_from_tag, int offset) throws RemoteException;
+    void resumeKtv() throws RemoteException;
+    int getKtvDuration() throws RemoteException;
+    int getKtvPosition() throws RemoteException;
+    int getKtvPlayState() throws RemoteException;
+    long getKtvPlayedTime() throws RemoteException;
+    int getKtvBufferPercent() throws RemoteException;
+    int getPlaybackBufferPercent() throws RemoteException;
+    boolean isKtvPrepared() throws RemoteException;
+    boolean isKtvPaused() throws RemoteException;
+    void addKtvPlayStateListener(PlayStateListener listener) throws RemoteException;
+    void setKtvVolume(float f) throws RemoteException;
+    void setKtvKeyRange(int startKey, int endKey) throws RemoteException;
+    void setKuqunUserCount(int userCount) throws RemoteException;
+    int getKuqunUserCount() throws RemoteException;
+    void preInitKuqunPlayer() throws RemoteException;
+    void stopKuqunPlayer() throws RemoteException;
+    boolean playKuqunLocalFile(String localPath, String keySource, long durationInMillis) throws RemoteException;
+    void setKuqunPlayTag(String playTag) throws RemoteException;
+    boolean isKuqunQualitySupported(int quality) throws RemoteException;
+    void setKuqunEnabled(boolean open) throws RemoteException;
+    void addToPlayQueue(KGMusicWrapper[] arrsong) throws RemoteException;
+    void reloadPlayback() throws RemoteException;
+    void handlePlayRequest(String requestArgs, String taskId) throws RemoteException;
+    void updateSong(KGMusicWrapper kgsong) throws RemoteException;
+    void deleteSong(KGMusicWrapper kgsong) throws RemoteException;
+    void clearPlayQueue() throws RemoteException;
+    void savePlayQueue() throws RemoteException;
+    void restorePlayQueue() throws RemoteException;
+    void setPlayPosition(long positionInMiliSecond) throws RemoteException;
+    void setKuqunTime(int mTime) throws RemoteException;
+    void setKuqunUrl(String url) throws RemoteException;
+    void setKuqunReplaceString(String replaceString) throws RemoteException;
+    void seekKuqun(int seekTo) throws RemoteException;
+    void playKuqunUrl(String url) throws RemoteException;
+    String getKuqunPlayerName() throws RemoteException;
+    String getKuqunPlayerId() throws RemoteException;
+    KGMusic getKuqunCurrentMusic() throws RemoteException;
+    int getKuqunPlayingQuality() throws RemoteException;
+    boolean isKuqunPlayerPaused() throws RemoteException;
+    boolean isKuqunPlayerLoading() throws RemoteException;
+    void setKuqunMute(boolean mute) throws RemoteException;
+    KGMusicWrapper[] getKuqunPlaylist() throws RemoteException;
+    int getKuqunPlayIndex() throws RemoteException;
+    int getKuqunPlaylistSize() throws RemoteException;
+    void clearKuqunPlaylist() throws RemoteException;
+    void playNextKuqunSong() throws RemoteException;
+    void setKuqunStartTime(int timeInSecond) throws RemoteException;
+    boolean removeKuqunSong(int position) throws RemoteException;
+    boolean addKuqunSongs(KGMusic[] songList, int[] priority, long deviceId) throws RemoteException;
+    boolean isKuqunSongPlaying() throws RemoteException;
+    boolean isKuqunLyricReady() throws RemoteException;
+    void playKuqunMusic(KGMusic kgMusic, int positionOffset) throws RemoteException;
+    void setKuqunSongPositions(int[] positionList) throws RemoteException;
+    int getKuqunSegmentIndex() throws RemoteException;
+    int getKuqunSegmentCount() throws RemoteException;
+    void setKuqunFavorite(boolean addFav) throws RemoteException;
+    void playRadio(String mediaId, KuqunPlayerCallback callback) throws RemoteException;
+    void stopRadio() throws RemoteException;
+    void playRadioSong(KGMusicWrapper radio, KuqunPlayerCallback callback) throws RemoteException;
+    void playRadioFile(KGFile file, KuqunPlayerCallback callback) throws RemoteException;
+    void pauseRadio() throws RemoteException;
+    void setRadioPlaybackSource(int playbackSource) throws RemoteException;
+    void resumeRadio() throws RemoteException;
+    void setRadioMuted(boolean mute) throws RemoteException;
+    boolean isCurrentRadio(String radioId) throws RemoteException;
+    boolean isCurrentRadioSong(long songId) throws RemoteException;
+    boolean isRadioPaused() throws RemoteException;
+    boolean isRadioLoading() throws RemoteException;
+    boolean isRadioSuspended() throws RemoteException;
+    boolean isRadioStopped() throws RemoteException;
+    boolean isKuqunSingerSinging() throws RemoteException;
+    String getRadioName() throws RemoteException;
+    KGMusicWrapper getRadioSong() throws RemoteException;
+    void addRadioCallback(KuqunPlayerCallback callback) throws RemoteException;
+    void removeRadioCallback(KuqunPlayerCallback callback) throws RemoteException;
+    void setRadioData(String data, long length) throws RemoteException;
+    void setKuqunPlaySource(int playSource) throws RemoteException;
+    boolean isKuqunPaused() throws RemoteException;
+    boolean isKuqunBuffering() throws RemoteException;
+    boolean isKuqunRecording() throws RemoteException;
+    boolean isKuqunMicOn() throws RemoteException;
+    boolean isKuqunPrepared() throws RemoteException;
+    void setKuqunRecord(boolean record, int battle_sn) throws RemoteException;
+    void setKuqunPitchConfig(int channel_id, int pitch_version) throws RemoteException;
+    void updateKuqunScore(int pitch_scroe, int tone_score) throws RemoteException;
+    void stopKuqunRecord() throws RemoteException;
+    void pauseKuqunRecord() throws RemoteException;
+    void resumeKuqunRecord() throws RemoteException;
+    void startKuqunRecord() throws RemoteException;
+    void setKuqunStreamConfig(int bitrate, int showbar, String support_fanxing) throws RemoteException;
+    int startKuqunMod(int modId, long userId, int battleSn, String modName) throws RemoteException;
+    int sendKuqunChannelData(int channel_id, Bundle data_bundle) throws RemoteException;
+    String queryKuqunWorkMode(int work_mod, String chs) throws RemoteException;
+    int setKuqunWorkModeData(int work_mod, String data) throws RemoteException;
+    boolean isKuqunStreamConnected() throws RemoteException;
+    long getKuqunStreamPosition() throws RemoteException;
+    void playKuqunMusic(KGMusic kgMusic, KuqunPlayerCallback cb) throws RemoteException;
+    void playKuqunFile(KGFile kgFile, KuqunPlayerCallback cb) throws RemoteException;
+    void controlKuqunMusic(int action, boolean isPlayOrFirst) throws RemoteException;
+    boolean isKuqunMusicPlaying() throws RemoteException;
+    boolean isPlayerPlaying() throws RemoteException;
+    boolean isPauseFlag() throws RemoteException;
+    void setPauseFlag(boolean pause) throws RemoteException;
+    boolean isCurrentKuqun(String kuqunId) throws RemoteException;
+    boolean isNeedCheck() throws RemoteException;
+    void setNeedCheck(boolean needCheck) throws RemoteException;
+    void setKuqunSoundMode(String kuqunId, String myUserId, int soundMode) throws RemoteException;
+    void setGainSwitch(int myUserId, int switchType, int gainPercent) throws RemoteException;
+    void setMuteBitmap(int myUserId, int muteType, byte[] bitmap) throws RemoteException;
+    void setAverageLevels(int myUserId, int competitorUserId, float[] myAve, float[] competitorAve) throws RemoteException;
+    void clearKuqunData() throws RemoteException;
+    boolean isLyricMiniState() throws RemoteException;
+    void setLyricMiniState(boolean lyricMiniState) throws RemoteException;
+    void setScreenWidth(int mScreenWidth) throws RemoteException;
+    void setScreenHeight(int mScreenHeight) throws RemoteException;
+    void setDensity(float density) throws RemoteException;
+    void setDensityDpi(float densityDpi) throws RemoteException;
+    void resetVolumeRatio() throws RemoteException;
+    float getVolumeRatio() throws RemoteException;
+    boolean isEarphoneExist() throws RemoteException;
+    void setEarphoneExist(boolean earExist) throws RemoteException;
+    int setLoopTimes(int times) throws RemoteException;
+    int loadEffectByKey(String key) throws RemoteException;
+    boolean isReverbEnabled() throws RemoteException;
+    void setReverbEnabled(boolean b) throws RemoteException;
+    int setMinLevel(int min) throws RemoteException;
+    int loadResource(int res) throws RemoteException;
+    int loadFile(String fileName) throws RemoteException;
+    int getEffectState() throws RemoteException;
+    boolean isKaraokeMode() throws RemoteException;
+    void setKaraokeMode(boolean enabled) throws RemoteException;
+    boolean isMicMonitorOn() throws RemoteException;
+    boolean isAudioFocused() throws RemoteException;
+    boolean isHeadsetMode() throws RemoteException;
+    void setVocalEnabled(boolean enabled) throws RemoteException;
+    int setAccompanyVolume(float value) throws RemoteException;
+    int setVocalVolume(float value) throws RemoteException;
+    int setMicVolume(float value) throws RemoteException;
+    int setEchoLevel(float value) throws RemoteException;
+    int setReverbLevel(float value) throws RemoteException;
+    int setEqualizerBand(int first, int second, int third, float value) throws RemoteException;
+    boolean isPitchCorrection() throws RemoteException;
+    void setPitchCorrection(boolean enabled) throws RemoteException;
+    void setBassGain(float value) throws RemoteException;
+    void setTrebleGain(float value) throws RemoteException;
+    void setMidGain(float value) throws RemoteException;
+    void setPitchShift(float value) throws RemoteException;
+    void setTempo(float value) throws RemoteException;
+    void setStereoWidth(float value) throws RemoteException;
+    void setRoomSize(float value) throws RemoteException;
+    void resetEffects() throws RemoteException;
+    boolean isDenoiseEnabled() throws RemoteException;
+    void setDenoiseEnabled(boolean enabled) throws RemoteException;
+    int loadEffectPackage(String first, String second, String[] others) throws RemoteException;
+    int loadEffectFiles(String first, String second, String third, String fourth) throws RemoteException;
+    int unloadEffect(String name) throws RemoteException;
+    boolean isMVPrepared() throws RemoteException;
+    boolean isMVPlaying() throws RemoteException;
+    void setLyricSyncEnabled(boolean enabled) throws RemoteException;
+    void setPlayScene(int scene) throws RemoteException;
+    int getPlayScene() throws RemoteException;
+    void setSilentMode(boolean enabled) throws RemoteException;
+    void setPlayStateListener(PlayStateListener listener) throws RemoteException;
+    int getOutputMode() throws RemoteException;
+    void setOutputMode(int mode) throws RemoteException;
+    boolean isAutoSync() throws RemoteException;
+    void setAutoSync(boolean enabled) throws RemoteException;
+    boolean isLowLatency() throws RemoteException;
+    void setLowLatency(boolean enabled) throws RemoteException;
+    int getLatency() throws RemoteException;
+    void setLatency(int latency) throws RemoteException;
+    boolean isHostMode() throws RemoteException;
+    void setHostMode(boolean enabled) throws RemoteException;
+    void startSync() throws RemoteException;
+    void setSyncRole(int role) throws RemoteException;
+    void notifySyncStart(long id, String first, String second, long time) throws RemoteException;
+    void stopSync() throws RemoteException;
+    boolean isSyncing() throws RemoteException;
+    void pauseSync() throws RemoteException;
+    void notifySyncChange(long id, String first, String second, long time) throws RemoteException;
+    void resumeSync() throws RemoteException;
+    void reportSyncProgress(String key, long first, long second) throws RemoteException;
+    void reportSyncDelay(String key, long first, long second) throws RemoteException;
+    void setPartyPosition(long position) throws RemoteException;
+    void sendPartyMessage(long id, String str1, String str2) throws RemoteException;
+    void partyPlay() throws RemoteException;
+    void partyStop() throws RemoteException;
+    void partyRelease() throws RemoteException;
+    void setPartyState(int state, long time, int extra) throws RemoteException;
+    void setPartyVolume(float volume) throws RemoteException;
+    long[] getPartyTimestamps(int start, int count) throws RemoteException;
+    byte[] encodeTimeTable(int start, int count) throws RemoteException;
+    int getPartyDelay(long id) throws RemoteException;
+    void setPartySpeed(int speed) throws RemoteException;
+    long[] getPartyStamps() throws RemoteException;
+    String[] getPartyTexts(long id) throws RemoteException;
+    String[] getPartyNames(long id) throws RemoteException;
+    int getPartyCount() throws RemoteException;
+    void setPartyTrack(int track, long id, String str) throws RemoteException;
+    long getClientIdHigh32Bit(long clientId) throws RemoteException;
+    boolean enableEcho(boolean echoSwitcher) throws RemoteException;
+    boolean isEchoEnabled() throws RemoteException;
+    void setEchoVolume(float volume) throws RemoteException;
+    PolicyEntity getPolicyImmediately(long hashId, long hashId2, String fileName, String hashKey) throws RemoteException;
+    void savePolicies(PolicyEntity[] policy) throws RemoteException;
+    int setEqualizerPreset(int id) throws RemoteException;
+    String[] getEqBands() throws RemoteException;
+    void setEqEnabled(boolean eqSwitcher) throws RemoteException;
+    int setSurround(boolean enableSurround) throws RemoteException;
+    int setBalanceLevel(float level) throws RemoteException;
+    int setStereoWidth(boolean enabled, float freq, float width) throws RemoteException;
+    int getSampleRate() throws RemoteException;
+    int setOutputGain(float outputGaindB) throws RemoteException;
+    int setChannelGain(int band, float gaindB) throws RemoteException;
+    void applyEqParams(boolean valid, int strength, int preset, String[] names, long[] values, boolean[] flags, String[] params) throws RemoteException;
+    int getDecoderType() throws RemoteException;
+    int getEncoderType() throws RemoteException;
+    float getVolumeLevel() throws RemoteException;
+    boolean isVisualizerEnabled() throws RemoteException;
+    void setVisualizer(boolean enable) throws RemoteException;
+    void setRange(int low, int high) throws RemoteException;
+    void setGainRange(float low, float mid, float high) throws RemoteException;
+    void setNormalize(boolean enable) throws RemoteException;
+    void setPanRange(float low, float high) throws RemoteException;
+    boolean isSpatial() throws RemoteException;
+    void setSpatial(boolean enable) throws RemoteException;
+    void setBandEq(float freq, float gain, float width, int filter) throws RemoteException;
+    void setLoopMode(int iMode) throws RemoteException;
+    int setAdvancedEq(float preamp, float fLfBandFreqHz, float fHfBandFreqHz, int mode, int iWidth, float harmonicLevel) throws RemoteException;
+    void setBitRate(int bitRate) throws RemoteException;
+    void setBandParam(int bandNum, float freq, float gain, float width) throws RemoteException;
+    void setGroupParam(int preset, int slot, int fx) throws RemoteException;
+    void setChannelParam(int slot, float effectGain) throws RemoteException;
+    void setPcmData(byte[] data) throws RemoteException;
+    int[] analyzeBytes(byte[] data) throws RemoteException;
+    void applyIndexes(int[] colorIndex) throws RemoteException;
+    byte[] getRawBytes() throws RemoteException;
+    int[] getSpectrum(int rect) throws RemoteException;
+    String getEffectInfo() throws RemoteException;
+    void clearEqData() throws RemoteException;
+    boolean isPlayStateNormal() throws RemoteException;
+    void onTaskResume(TaskItemEntity taskItemEntity) throws RemoteException;
+    void onTaskPause(TaskItemEntity taskItemEntity) throws RemoteException;
+    void onTaskUpdateState(int taskId, int newState) throws RemoteException;
+    void onTaskDestroy(int taskId) throws RemoteException;
+    void onRelease() throws RemoteException;
+    void onSongUpdate() throws RemoteException;
+    String getPlayingTaskId() throws RemoteException;
+    String getActivityClassNameForId(String taskId) throws RemoteException;
+    void showPlayerTask() throws RemoteException;
+    void hidePlayerTask() throws RemoteException;
+    void resetTasks() throws RemoteException;
+    void setFloatWindowVisible(boolean isVisible) throws RemoteException;
+    void setPitch(int pcmPitch) throws RemoteException;
+    void addToQueue(KGMusicWrapper[] musics, boolean toStart) throws RemoteException;
+    void insertToQueue(int pos, KGMusicWrapper[] wrappers, boolean play) throws RemoteException;
+    void playWrappers(KGMusicWrapper[] wrappers, boolean play) throws RemoteException;
+    String playWrappersAt(KGMusicWrapper[] wrappers, int indexAfterQueue, boolean play, boolean shuffle) throws RemoteException;
+    String getRequestUuid() throws RemoteException;
+    void resumeUgcTask(long taskId) throws RemoteException;
+    void pauseUgcTask(long taskId) throws RemoteException;
+    void deleteUgcTasks(long[] taskIds) throws RemoteException;
+    void resumeAllUgcTasks() throws RemoteException;
+    void pauseAllUgcTasks() throws RemoteException;
+    int getRunModeCount() throws RemoteException;
+    KGMusicWrapper[] getRunModePage(int pageIndex, int perpage) throws RemoteException;
+    boolean addRunModeMusic(KGMusicWrapper wrapper) throws RemoteException;
+    boolean clearRunModeMusic() throws RemoteException;
+    void setRunnerHasNext(boolean hasNext) throws RemoteException;
+    boolean runnerHasNext() throws RemoteException;
+    void setRunLocation(RunMaplocation runMaplocation) throws RemoteException;
+    RunMaplocation getRunLocation() throws RemoteException;
+    RunMaplocation getLastLocation() throws RemoteException;
+    RunMaplocation getCurrentLocation() throws RemoteException;
+    List<RunMaplocation> getLocationHistory() throws RemoteException;
+    float getAverageSpeed() throws RemoteException;
+    float[] getSensorValues() throws RemoteException;
+    void resetRunRecord() throws RemoteException;
+    void setRunEnabled(boolean enabled) throws RemoteException;
+    void startRunRecord() throws RemoteException;
+    void stopRunRecord() throws RemoteException;
+    void addRunLocationListener(RunLocationListener listener) throws RemoteException;
+    void removeRunLocationListener(RunLocationListener listener) throws RemoteException;
+    KGMusicWrapper[] getRunModeQueue() throws RemoteException;
+    void addToMyMusic(int who, KGMusic aduioItem) throws RemoteException;
+    void updateMyMusic(int who, int type, String value) throws RemoteException;
+    void addToFavorites(KGMusicWrapper[] wrapper) throws RemoteException;
+    void addFavorite(KGMusicWrapper mMusicWrapper) throws RemoteException;
+    long addFavoriteByHash(String hash, boolean cache) throws RemoteException;
+    void seekPosition(int pos) throws RemoteException;
+    void setUseCache(boolean value) throws RemoteException;
+    void resetSession() throws RemoteException;
+    void pauseSession() throws RemoteException;
+    boolean canSaveFavorite(KGMusicWrapper wrapper) throws RemoteException;
+    void onSessionClosed() throws RemoteException;
+    long getDurationLimit() throws RemoteException;
+    long getRemainingTime() throws RemoteException;
+    void setCacheMode(boolean cache) throws RemoteException;
+    boolean isSupportedDevice(String path) throws RemoteException;
+    void saveQueueState() throws RemoteException;
+    void restoreQueueState() throws RemoteException;
+    KGMusicWrapper[] getSavedQueue() throws RemoteException;
+    void clearSavedQueue() throws RemoteException;
+    void setSpectrumEnabled(boolean enable) throws RemoteException;
+    boolean shouldCacheTrack(KGMusicWrapper curAudio) throws RemoteException;
+    void refreshCurrentSong() throws RemoteException;
+    String getCurrentSongName() throws RemoteException;
+    void setMiniLyricVisible(boolean isFromRemote) throws RemoteException;
+    void showDeskLyricIpc() throws RemoteException;
+    void hideDeskLyricIpc() throws RemoteException;
+    void updateMiniPlayerStatus(String artist, String name) throws RemoteException;
+    void removeMatchingSongs(String path, int artistId) throws RemoteException;
+    byte[] applyParam(byte[] key, byte[] value) throws RemoteException;
 
     /**
      * The binder that the playback service (KugouPlaybackService) is: served to other processes

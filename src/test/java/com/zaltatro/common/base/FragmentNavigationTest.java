@@ -61,6 +61,7 @@ public class FragmentNavigationTest {
         Fragment top = manager.findFragmentById(android.R.id.content);
         assertTrue(top instanceof DetailPage);
         assertEquals("detail", top.getArguments().getString("title"));
+        assertEquals(first.getSourcePath(), ((DetailPage) top).getPreviousSourcePath());
         assertTrue(((DetailPage) top).isAlive());
         assertEquals(1, ((DetailPage) top).resumes);
 

@@ -44,5 +44,9 @@ public class MusicFeeUtilsTest {
         assertFalse(MusicFeesChecker2.canDownload(info.getPrivilege(), info.getPayType()));
         assertFalse(MusicFeesChecker2.isExempt(info.getPayType(), info.getPrivilege(), info.getPackageInfo()));
         assertFalse(MusicFeesChecker2.checkSongFee(null));
+        // Neither a song to be bought nor, without an active music VIP, a VIP song may go on.
+        assertFalse(MusicFeeUtils.isAllowed(info));
+        assertFalse(MusicFeeUtils.hasPlayPrivilege(new Gson().fromJson("{\"privilege\":" + MusicFeeUtils.FEE_VIP + "}", SongInfo2.class)));
+        assertTrue(MusicFeeUtils.hasPlayPrivilege(new Gson().fromJson("{\"privilege\":0}", SongInfo2.class)));
     }
 }

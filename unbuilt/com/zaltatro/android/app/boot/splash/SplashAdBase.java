@@ -32,6 +32,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+import com.qq.e.comm.constants.LoadAdParams;
 
 /**
  * Abstract base for splash screens. It holds the current and fallback ad, allows one ad show per
@@ -57,6 +58,9 @@ public abstract class SplashAdBase {
 
     protected boolean showing = false;
     protected boolean gestureDone = false;
+
+    /** Set when the volume keys are pressed while the splash shows. */
+    public boolean volumeKeyPressed = false;
 
     protected int fsCode = 0;
 
@@ -275,6 +279,11 @@ public abstract class SplashAdBase {
         });
     }
 
+    /** The request parameters of an ad-network splash: the signed-in user's. */
+    public LoadAdParams getLoadAdParams() {
+        return SplashUtils.buildAdParams();
+    }
+
     public void setColdStart(boolean isColdStart) {
         this.coldStart = isColdStart;
     }
@@ -362,9 +371,9 @@ public abstract class SplashAdBase {
     private int getPdType(SplashAd splashAd) {
         if (hasAdInfo(splashAd)) {
             if (hasPdType(splashAd)) {
-                if (splashAd.getTracker().pdType.equalsIgnoreCase("pd"))
+                if (splashAd.getTracker().vendorId.equalsIgnoreCase("pd"))
                     return 1;
-                else if (splashAd.getTracker().pdType.equalsIgnoreCase("pdb")) {
+                else if (splashAd.getTracker().vendorId.equalsIgnoreCase("pdb")) {
                     return 2;
                 }
                 return 3;
@@ -379,17 +388,17 @@ public abstract class SplashAdBase {
      */
     private String getAdSourceName(SplashAd splashAd) {
         if (hasSourceName(splashAd)) {
-            return splashAd.getTracker().sourceName;
+            return splashAd.getTracker().provider;
         } else
             return sourceTag;
     }
 
     private boolean hasPdType(SplashAd splashAd) {
-        return hasAdInfo(splashAd) && !TextUtils.isEmpty(splashAd.getTracker().pdType);
+        return hasAdInfo(splashAd) && !TextUtils.isEmpty(splashAd.getTracker().vendorId);
     }
 
     private boolean hasSourceName(SplashAd splashAd) {
-        return hasAdInfo(splashAd) && !TextUtils.isEmpty(splashAd.getTracker().sourceName);
+        return hasAdInfo(splashAd) && !TextUtils.isEmpty(splashAd.getTracker().provider);
     }
 
     private boolean hasAdInfo(SplashAd splashAd) {
@@ -423,7 +432,7 @@ public abstract class SplashAdBase {
                     analyseData.getFsCode());
         }
         String para = isOnSplashScreen() ? "1" : "2";
-        String para2 = "" + SplashAdController.getAdIndex(splashAd);
+        String para2 = "" + adPosition;
         String sapStr = UserPrefs.hasVipOrTrial() ? "1" : "0";
         String paramStr = coldStart ? "1" : "2";
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_SHOW_SPLASH, "para1", para);
@@ -466,7 +475,7 @@ public abstract class SplashAdBase {
                     String.valueOf(fsCode));
             if (hasValidAd(fallbackSplashAd)) {
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_SHOW_SPLASH,
-                        "ad_ind", "" + SplashAdController.getAdIndex(splashAd));
+                        "ad_ind", "" + adPosition);
             }
             ApmReporter2.getInstance()
                     .putString(ApmDataEnum.APM_SHOW_SPLASH, "para1", isOnSplashScreen() ? "1" : "2");

@@ -47,7 +47,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.TabPageCallback;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DebugLog;
@@ -92,7 +92,7 @@ import java.util.Map;
 /**
  * 关注Fragment
  */
-@PageId(967286774)
+@FragmentId(967286774)
 public class KanFollowFragment extends KanSubTabBaseFragment implements BiReportable, TabPageCallback, SkinAware, FanxingStateCallback {
     private KanHomePullToRefreshListView refreshListView;
     private ListView listView;

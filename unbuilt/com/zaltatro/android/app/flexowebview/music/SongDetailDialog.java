@@ -23,7 +23,6 @@ import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.NetMusicMenuHelper;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.player.manager.Initiator;
@@ -261,7 +260,7 @@ public class SongDetailDialog {
         return fragment;
     }
 
-    private PageKey getPageKey() {
+    private long getPageKey() {
         return fragment.getPageKey();
     }
 

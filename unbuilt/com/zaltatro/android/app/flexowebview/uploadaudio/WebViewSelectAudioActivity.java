@@ -48,7 +48,7 @@ import rx.schedulers.Schedulers;
  * AudioSelectedEvent on the default EventBus and closes the page; the play button previews the
  * file through AudioListenDelegate.
  */
-@com.zaltatro.common.base.page.PageInfo(id = 312987978)
+@com.zaltatro.common.base.FragmentId(id = 312987978)
 public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements AudioListAdapter.OnAudioActionListener {
 
     private final String TAG = "upload.WebViewSelectAudio";

@@ -71,7 +71,7 @@ import com.zaltatro.common.widget.text.SkinColorTextView;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -112,7 +112,7 @@ import java.util.Set;
  * the default-type tag and the tag name otherwise. Outside music zone mode it also owns a
  * CommentDelegate.
  */
-@PageId(101168614)
+@FragmentId(101168614)
 public class CommentsListFragment extends CommentADFragment implements HbShareProvider {
     private static final String TAG2 = CommentsListFragment.class.getSimpleName();
     protected CommentTopTagFlowLayout topTagLayout;

@@ -8,14 +8,14 @@ import com.zaltatro.android.app.player.comment.detail.LikedCommentsPresenter;
 import com.zaltatro.android.app.player.comment.data.StatIntervalManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.page.PageInfoAnnotation;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**
  * Description: 用户喜欢的歌曲评论列表
  */
-@PageInfoAnnotation(id = 615447569)
+@FragmentId(id = 615447569)
 public class UserLikeCommentFragment extends UserCommentFragment {
 
     /**

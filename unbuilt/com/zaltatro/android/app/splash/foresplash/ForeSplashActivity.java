@@ -80,7 +80,7 @@ public class ForeSplashActivity extends BaseSplashActivity {
         if (adShown) return;
         // The player is built at most once per activity, and only when the local video file
         // exists.
-        if (ggOk && splashConfig.hasLocalVideo() && FileUtils2.isFileExists(splashConfig.material.localPath)) {
+        if (ggOk && splashConfig.hasLocalVideo() && FileUtils2.isFileExists(splashConfig.resource.localVideo)) {
             splashPlayer = new SplashVideoPlayer();
             splashPlayer.setSplash(splashConfig);
             adShown = true;

@@ -83,7 +83,7 @@ public class ForeSplashRequester {
         if (eligibleItems != null && !eligibleItems.isEmpty()) {
             boolean found = false;
             for (SplashAd splashAd : eligibleItems) {
-                if (splashAd != null && splashAd.isValid()) {
+                if (splashAd != null && SplashTypeChecks.isValid(splashAd)) {
                     found = true;
                 }
             }

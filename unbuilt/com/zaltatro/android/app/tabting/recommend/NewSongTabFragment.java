@@ -70,8 +70,8 @@ import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongRequest;
 import com.zaltatro.android.netmusic.discovery.exposure.LiveChecker;
 import com.zaltatro.android.netmusic.search.SearchPlayManager;
 import com.zaltatro.android.share.countersign.helper.CountersignHelper;
-import com.zaltatro.common.base.page.PageId;
-import com.zaltatro.common.base.page.PageKeyHelper;
+import com.zaltatro.common.base.FragmentId;
+import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
@@ -139,7 +139,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-@PageId(id = 827100528)
+@FragmentId(id = 827100528)
 public class NewSongTabFragment extends BaseTabFrament {
     public static final String TAG = NewSongTabFragment.class.getName();
     private NewSongAdapter adapter;
@@ -330,7 +330,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         public void startLoad(int type) {
             KGLoadFailureCommonViewBase view = fragment.loadFailureView;
             LoadInfo.Builder builder = LoadReporter.newBuilder()
-                    .setPageId(PageKeyHelper.getPageId(fragment))
+                    .setPageId(PageIdHelper.getPageId(fragment))
                     .setLoadType(type);
             if (view != null) {
                 builder.setFailureView(view);

@@ -97,7 +97,7 @@ import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.android.recommend.video.VideoFullPlayMatcher;
 import com.zaltatro.common.base.maincontainer.MainContainerEvent;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -149,7 +149,7 @@ import rx.schedulers.Schedulers;
  * a footer view at the end, so data index i in the adapter is always view position i + 1.
  * firstVisiblePos and lastVisiblePos store data indexes, not view positions.
  */
-@PageId(id = 337636512)
+@FragmentId(id = 337636512)
 public class RecAllTabFragment extends BaseTabFrament implements
 		View.OnClickListener, PlayStateListener, QueueCallback {
 	private static final String TAG = "RecAllTabFragment";

@@ -58,7 +58,7 @@ import rx.j;
 import rx.l;
 import rx.schedulers.Schedulers;
 
-@com.zaltatro.common.base.page.PageInfoAnnotation(id = 333352648)
+@com.zaltatro.common.base.FragmentId(id = 333352648)
 public class DiscoverySpecialCategoryFragment extends DelegateFragment implements StickyFrameLayout.ScrollCallback {
 
 	private KGLoadFailureCommonViewBase failureView;

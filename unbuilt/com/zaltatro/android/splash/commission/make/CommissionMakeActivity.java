@@ -98,7 +98,7 @@ import com.zaltatro.android.splash.commission.view.VideoSegmentController;
 import com.zaltatro.android.splash.commission.view.VideoSegmentView;
 import com.zaltatro.android.statistics.PageStayStatistics;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
@@ -134,7 +134,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.functions.Action1;
 
-@PageId(id = 962432977)
+@FragmentId(id = 962432977)
 public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHolder.Callback, View.OnClickListener,
         ImageDragHelper.Callback.Listener, RecommendSongAdapter.Listener, LyricsVideoView,
         AudioWaveView.OnTimeChangedListener, KrcLyricsTimestampView.OnLineChangedListener,

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.request.RequestPackage;
+import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.network.response.ProgressListener;
 import com.zaltatro.common.network.response.ResponseChecker;
 import com.zaltatro.common.network.response.StreamHandler;

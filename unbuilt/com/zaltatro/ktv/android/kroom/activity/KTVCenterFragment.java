@@ -13,7 +13,7 @@ import com.zaltatro.android.skin.SkinRefreshHelper;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.skinpro.widget.SkinAware;
@@ -82,7 +82,7 @@ import rx.functions.Action1;
 /**
  * K房中心页：顶部入口、banner 与房间列表标签页。
  */
-@PageId(id = 751077112)
+@FragmentId(id = 751077112)
 public class KTVCenterFragment extends KtvSwipeFragmentContainer implements View.OnClickListener, SkinAware, OnRefreshCompleteListener, MainTabCallback, KtvMainTabPage {
 
     // banner

@@ -4,12 +4,13 @@ import android.support.v4.app.Fragment;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.PageLifecycle;
 
 /**
  * Base of the pages shown as tabs of the live-show home: the host tells each page when it becomes
  * or stops being the selected tab, and when the host's own tabs change.
  */
-public class KanSubBaseFragment extends DelegateFragment {
+public class KanSubBaseFragment extends DelegateFragment implements PageLifecycle {
 
     /** True while this page is the selected tab of its host. */
     protected boolean currentPlayingSong;
@@ -28,7 +29,26 @@ public class KanSubBaseFragment extends DelegateFragment {
     }
 
     /** The host switched its second-level tab to the given index. */
+    @Override
     public void onSubTabChanged(int index) {
+    }
+
+    /** The host page came on screen again; pages that show live data restart it. */
+    @Override
+    public void onPageShown() {
+    }
+
+    @Override
+    public void onPageHidden() {
+    }
+
+    @Override
+    public void onTabSelectedRefresh(int tab) {
+    }
+
+    /** Pages that load data reload it here. */
+    @Override
+    public void refreshIfAlive() {
     }
 
     /** The host switched its first-level tab to the given position. */

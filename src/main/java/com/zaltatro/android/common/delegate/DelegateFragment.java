@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
 
@@ -39,6 +40,8 @@ public class DelegateFragment extends AbsBaseFragment {
     private ListDelegate listDelegate;
     private EditModeDelegate editModeDelegate;
     private RecyclerEditModeDelegate recyclerEditModeDelegate;
+    private ExposeFragmentDelegate exposeFragmentDelegate;
+    private SongSourceDelegate songSourceDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -110,6 +113,23 @@ public class DelegateFragment extends AbsBaseFragment {
         return recyclerEditModeDelegate;
     }
 
+    /** Switches the count of the page's exposures on; the task goes out at the end of each. */
+    public void enableExposeFragmentDelegate(EasyTraceTask task) {
+        exposeFragmentDelegate = new ExposeFragmentDelegate(task);
+    }
+
+    public ExposeFragmentDelegate getExposeFragmentDelegate() {
+        return exposeFragmentDelegate;
+    }
+
+    public void enableSongSourceDelegate() {
+        songSourceDelegate = new SongSourceDelegate(this);
+    }
+
+    public SongSourceDelegate getSongSourceDelegate() {
+        return songSourceDelegate;
+    }
+
     public RecyclerViewDelegate getRecyclerViewDelegate() {
         return recyclerViewDelegate;
     }
@@ -136,6 +156,9 @@ public class DelegateFragment extends AbsBaseFragment {
         }
         if (recyclerEditModeDelegate != null) {
             recyclerEditModeDelegate.init();
+        }
+        if (songSourceDelegate != null) {
+            songSourceDelegate.init();
         }
     }
 
@@ -166,6 +189,22 @@ public class DelegateFragment extends AbsBaseFragment {
         super.onResume();
         if (titleDelegate != null) {
             titleDelegate.onResume();
+        }
+    }
+
+    @Override
+    public void onFragmentResume() {
+        super.onFragmentResume();
+        if (exposeFragmentDelegate != null) {
+            exposeFragmentDelegate.onExposeStart();
+        }
+    }
+
+    @Override
+    public void onFragmentPause() {
+        super.onFragmentPause();
+        if (exposeFragmentDelegate != null) {
+            exposeFragmentDelegate.onExposeStop();
         }
     }
 
@@ -248,6 +287,19 @@ public class DelegateFragment extends AbsBaseFragment {
         runOnUiThread(action);
     }
 
+    public void runOnUIThread(Runnable action) {
+        runOnUiThread(action);
+    }
+
+    /** Runs the action on the main thread later, after what it is doing now. */
+    public void postToUiThread(Runnable action) {
+        uiHandler.post(action);
+    }
+
+    public void postOnUiThread(Runnable action) {
+        postToUiThread(action);
+    }
+
     /**
      * When enabled, the page lets go of the views that the input method manager still holds from its
      * window when the page is destroyed, so that the page is not kept in memory.
@@ -290,6 +342,10 @@ public class DelegateFragment extends AbsBaseFragment {
         if (getActivity() != null) {
             showToast(getString(resId));
         }
+    }
+
+    public void showToastText(String text) {
+        showToast(text);
     }
 
     public void showFailToast(String text) {

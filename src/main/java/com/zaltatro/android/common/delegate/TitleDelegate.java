@@ -110,6 +110,8 @@ public class TitleDelegate {
     private OnSearchClickListener onSearchClickListener;
     private OnRightTextClickListener onRightTextClickListener;
     private OnRightIconClickListener onRightIconClickListener;
+    private OnRightClickListener onRightClickListener;
+    private RightButtonListener rightButtonListener;
     private TitleBarCallback titleBarCallback;
     private ListDelegate listDelegate;
     private boolean skinBackgroundEnabled = true;
@@ -207,6 +209,12 @@ public class TitleDelegate {
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (onRightClickListener != null) {
+                        onRightClickListener.onRightClick(v);
+                    }
+                    if (rightButtonListener != null) {
+                        rightButtonListener.onRightButtonClick(v);
+                    }
                     if (titleBarCallback != null) {
                         titleBarCallback.onRightButtonClick(v);
                     }
@@ -253,6 +261,8 @@ public class TitleDelegate {
         onTitleClickListener = null;
         onTitleClickListener2 = null;
         onSearchClickListener = null;
+        onRightClickListener = null;
+        rightButtonListener = null;
         titleBarCallback = null;
         listDelegate = null;
     }
@@ -640,5 +650,178 @@ public class TitleDelegate {
 
     public void setOnRightTextClickListener(OnRightTextClickListener listener) {
         onRightTextClickListener = listener;
+    }
+
+    // ---- the forms that pages call the above under
+
+    public void setTitleText(CharSequence title) {
+        setTitle(title);
+    }
+
+    public void setShowTitle(boolean show) {
+        setTitleVisible(show);
+    }
+
+    public void setTitleClickListener(final TitleClickListener listener) {
+        onTitleClickListener = listener == null ? null : new OnTitleClickListener() {
+            @Override
+            public void onTitleClick(View v) {
+                listener.onClick(v);
+            }
+        };
+    }
+
+    public void setTitleBackClickListener(TitleBackClickListener listener) {
+        setOnTitleBackClickListener(listener);
+    }
+
+    public void setBackClickListener(OnBackClickListener listener) {
+        setOnBackClickListener(listener);
+    }
+
+    public void setBackClickListener(TitleBackClickListener listener) {
+        setOnTitleBackClickListener(listener);
+    }
+
+    public void setBackVisibility(int visibility) {
+        if (backButton != null) {
+            backButton.setVisibility(visibility);
+        }
+    }
+
+    /** Shows the given icon on the back button; a resource id of 0 or less hides the button. */
+    public void setBackIcon(int resId) {
+        if (backButton != null) {
+            if (resId > 0) {
+                backButton.setImageResource(resId);
+            }
+            show(backButton, resId > 0);
+        }
+    }
+
+    public void setLeftIcon(int resId) {
+        setBackIcon(resId);
+    }
+
+    /** The bar's background from a drawable resource; 0 takes it away. */
+    public void setTitleBarBackground(int resId) {
+        if (titleBackground != null) {
+            titleBackground.setBackgroundResource(resId);
+        }
+    }
+
+    public void setTitleBarBackground(Drawable drawable) {
+        setTitleBackground(drawable);
+    }
+
+    public void resetTitleBarBackground() {
+        resetBackground();
+    }
+
+    public void updateSkin() {
+        refreshTitleBar();
+    }
+
+    public void refresh() {
+        refreshTitleBar();
+    }
+
+    public void setMoreVisible(boolean visible) {
+        setMenuVisible(visible);
+    }
+
+    /** The right icon shows the given image. */
+    public void setRightIcon(int resId) {
+        if (rightIcon != null) {
+            rightIcon.setImageResource(resId);
+            show(rightIcon, true);
+        }
+    }
+
+    public void setRightIcon(Drawable drawable) {
+        if (rightIcon != null) {
+            rightIcon.setImageDrawable(drawable);
+            show(rightIcon, drawable != null);
+        }
+    }
+
+    public void setRightIconRes(int resId) {
+        setRightIcon(resId);
+    }
+
+    /** The right button's clicks go to the listener, before the bar's callback hears of them. */
+    public void setOnRightClickListener(OnRightClickListener listener) {
+        onRightClickListener = listener;
+    }
+
+    /** The single text menu at the right of the bar. */
+    public TextView getSingleMenuText() {
+        return rightTextView;
+    }
+
+    public void setSingleMenuVisible(boolean visible) {
+        setRightTextVisible(visible);
+    }
+
+    public void setRightButtonListener(RightButtonListener listener) {
+        rightButtonListener = listener;
+    }
+
+    /** Binds the bar to the page's views, unless it is bound already. */
+    public void initTitle() {
+        if (titleBar == null) {
+            init();
+        }
+    }
+
+    public void initTitleBar() {
+        initTitle();
+    }
+
+    public void setTitleRes(int resId) {
+        setTitle(resId);
+    }
+
+    public void setTitleDividerVisible(boolean visible) {
+        setDividerVisible(visible);
+    }
+
+    public void setShowDivider(boolean show) {
+        setDividerVisible(show);
+    }
+
+    public void setShowBackButton(boolean show) {
+        setBackVisible(show);
+    }
+
+    public void setLeftButtonVisible(boolean visible) {
+        setBackVisible(visible);
+    }
+
+    public void setLeftVisibility(int visibility) {
+        setBackVisibility(visibility);
+    }
+
+    /** The middle of the bar: the title. */
+    public void setMiddleVisibility(int visibility) {
+        setTitleVisibility(visibility);
+    }
+
+    public void setMenuVisibility(int visibility) {
+        if (menuButton != null) {
+            menuButton.setVisibility(visibility);
+        }
+    }
+
+    public void setMenuIconVisible(boolean visible) {
+        setMenuVisible(visible);
+    }
+
+    public void setSearchIconVisible(boolean visible) {
+        setSearchVisible(visible);
+    }
+
+    public void setUseSkinBackground(boolean use) {
+        setSkinBackgroundEnabled(use);
     }
 }

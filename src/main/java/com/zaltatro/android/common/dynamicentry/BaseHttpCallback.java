@@ -14,12 +14,13 @@ import java.nio.charset.StandardCharsets;
 public abstract class BaseHttpCallback<T> implements ResponseHandler<T> {
     /**
      * The body of the last answer, as text; null until one came. The subclasses read it under
-     * these four names, which all hold the same text.
+     * these five names, which all hold the same text.
      */
     protected String indicatorView;
     protected String responseString;
     protected String responseJson;
     protected String responseBody;
+    protected String responseText;
 
     @Override
     public void setContext(byte[] content) {
@@ -27,6 +28,7 @@ public abstract class BaseHttpCallback<T> implements ResponseHandler<T> {
         responseString = indicatorView;
         responseJson = indicatorView;
         responseBody = indicatorView;
+        responseText = indicatorView;
     }
 
     @Override

@@ -496,6 +496,27 @@ public class KGFile implements Parcelable {
         this.fileSize = fileSize;
     }
 
+    public void setMusicHash(String hash) {
+        this.hash = hash;
+    }
+
+    public void setMixId(long mixId) {
+        this.mixId = mixId;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    /** The song id as the net source gives it, as text; text that is no number leaves it. */
+    public void setSongId(String songId) {
+        try {
+            this.songId = Long.parseLong(songId);
+        } catch (NumberFormatException e) {
+            // not a song id
+        }
+    }
+
     public void setHash(String hash) {
         this.hash = hash;
     }

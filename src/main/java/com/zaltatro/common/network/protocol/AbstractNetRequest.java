@@ -25,6 +25,15 @@ public abstract class AbstractNetRequest {
         this.dragIcon = params;
     }
 
+    /** The parameters after signing; the same as setParams. */
+    public void setSignedParams(Hashtable<String, Object> params) {
+        setParams(params);
+    }
+
+    public void setRequestParams(Hashtable<String, Object> params) {
+        setParams(params);
+    }
+
     /** The parameters the request was given, under whichever name it filled them. */
     protected Hashtable<String, Object> requestParams() {
         return dragIcon != null && !dragIcon.isEmpty() ? dragIcon : params;

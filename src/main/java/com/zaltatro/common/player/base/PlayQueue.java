@@ -162,6 +162,10 @@ public class PlayQueue<T> {
         return index >= position ? index + 1 : index;
     }
 
+    public synchronized boolean contains(T item) {
+        return items.contains(item);
+    }
+
     public synchronized int getCount() {
         return items.size();
     }

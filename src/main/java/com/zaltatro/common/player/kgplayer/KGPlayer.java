@@ -244,6 +244,12 @@ public class KGPlayer {
     }
 
     /** For a network source, the what of the error that broke its stream; 0 while it is whole. */
+    /** The handle by which recorders find this player's output: its audio session; 0 before one. */
+    public int getNativeHandle() {
+        MediaPlayer p = mediaPlayer;
+        return p != null ? p.getAudioSessionId() : 0;
+    }
+
     public int getStreamStatus() {
         return streamStatus;
     }

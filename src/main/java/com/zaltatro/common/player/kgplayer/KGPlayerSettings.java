@@ -20,6 +20,8 @@ public class KGPlayerSettings {
     private String trackKey;
     private int streamStatus;
     private int streamErrorCode;
+    /** The source is decoded by the player itself (the decode player), not by MediaPlayer. */
+    private boolean decodeMode;
 
     public String getSource() { return source; }
     public void setSource(String source) { this.source = source; }
@@ -49,4 +51,6 @@ public class KGPlayerSettings {
     public void setStreamStatus(int streamStatus) { this.streamStatus = streamStatus; }
     public int getStreamErrorCode() { return streamErrorCode; }
     public void setStreamErrorCode(int streamErrorCode) { this.streamErrorCode = streamErrorCode; }
+    public boolean isDecodeMode() { return decodeMode; }
+    public void setDecodeMode(boolean decodeMode) { this.decodeMode = decodeMode; }
 }

@@ -115,4 +115,8 @@ public class FeeConfigKeys {
      */
     public static final FeeConfigKey LIST_MORE_ALBUM_ID_WHITE_LIST = new FeeConfigKey("multiplatform_list_more_album_id_white_list");
     public static final FeeConfigKey PLAY_MORE_ALBUM_ID_WHITE_LIST = new FeeConfigKey("multiplatform_play_more_album_id_white_list");
+    public static final FeeConfigKey TOP_BAR_DAILY_SHOW_LIMIT = new FeeConfigKey("top_bar_daily_show_limit");
+    public static final FeeConfigKey USER_ID_SAMPLE = new FeeConfigKey("user_id_sample");
+    public static final FeeConfigKey SINGLE_BUY_SONG_LIST = new FeeConfigKey("single_buy_song_list");
+    public static final FeeConfigKey SINGLE_BUY_CONFIG_LIST = new FeeConfigKey("single_buy_config_list");
 }

@@ -214,6 +214,75 @@ public class CloudMusicModel implements Parcelable {
         this.listType = listType;
     }
 
+    /** The trace type of the favourite action: the model's source. */
+    public DownloadTraceTypes.EasyTraceSourceType getTraceType() {
+        return source;
+    }
+
+    public void setTraceType(DownloadTraceTypes.EasyTraceSourceType traceType) {
+        this.source = traceType;
+    }
+
+    /** The "fav_raise" of the action, which the success broadcast reads back as the album name. */
+    public void setFavRaise(String favRaise) {
+        this.albumName = favRaise;
+    }
+
+    /** Whether a progress dialog shows: the last flag of the six-argument constructor. */
+    public void setShowProgress(boolean showProgress) {
+        this.hq = showProgress;
+    }
+
+    private boolean selectAll;
+    private boolean playlistMode;
+    private String traceAlbumName;
+    private boolean temp;
+    private int cloudResult;
+    private boolean showMsg;
+    private boolean newPlaylist;
+    private String favSource;
+    private String cloudFromType;
+
+    public void setSelectAll(boolean selectAll) {
+        this.selectAll = selectAll;
+    }
+
+    public boolean isPlaylistMode() {
+        return playlistMode;
+    }
+
+    public String getTraceAlbumName() {
+        return traceAlbumName;
+    }
+
+    public void setTraceAlbumName(String traceAlbumName) {
+        this.traceAlbumName = traceAlbumName;
+    }
+
+    public boolean isTemp() {
+        return temp;
+    }
+
+    public int getCloudResult() {
+        return cloudResult;
+    }
+
+    public boolean isShowMsg() {
+        return showMsg;
+    }
+
+    public boolean isNewPlaylist() {
+        return newPlaylist;
+    }
+
+    public String getFavSource() {
+        return favSource;
+    }
+
+    public String getCloudFromType() {
+        return cloudFromType;
+    }
+
     public void setCached(boolean cached) {
         this.cached = cached;
     }

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.service.fm;
 
+import android.os.RemoteException;
 import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.framework.service.IPlaybackService;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -14,82 +15,149 @@ public class KGFmPlaybackServiceUtil {
     /** True while the FM player, not the queue's player, is the one in use. */
     public static boolean isCurrentUseKGFmPlayer() {
         IPlaybackService service = PlaybackServiceUtil.getService();
-        return service != null && service.isCurrentUseKGFmPlayer();
+        if (service != null) {
+            try {
+                return service.isCurrentUseKGFmPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKGFmPlaying() {
         IPlaybackService service = PlaybackServiceUtil.getService();
-        return service != null && service.isKGFmPlaying();
+        if (service != null) {
+            try {
+                return service.isFmPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKGFmBuffering() {
         IPlaybackService service = PlaybackServiceUtil.getService();
-        return service != null && service.isKGFmBuffering();
+        if (service != null) {
+            try {
+                return service.isKGFmBuffering();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void playKGFm() {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.playKGFm();
+            try {
+                service.playKGFm();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseKGFm() {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.pauseKGFm();
+            try {
+                service.pauseKGFm();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopKGFm() {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.stopKGFm();
+            try {
+                service.stopKGFm();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void nextKGFm(int from) {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.nextKGFm(from);
+            try {
+                service.nextKGFm(from);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void prevKGFm(int from) {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.prevKGFm(from);
+            try {
+                service.prevKGFm(from);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setKGFmVolume(float volume) {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.setKGFmVolume(volume);
+            try {
+                service.setKGFmVolume(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static int getKGFmQueuePosition() {
         IPlaybackService service = PlaybackServiceUtil.getService();
-        return service != null ? service.getKGFmQueuePosition() : 0;
+        if (service != null) {
+            try {
+                return service.getKGFmQueuePosition();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getKGFmCurrentChannelId() {
         IPlaybackService service = PlaybackServiceUtil.getService();
-        return service != null ? service.getKGFmCurrentChannelId() : 0;
+        if (service != null) {
+            try {
+                return service.getKGFmCurrentChannelId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void addKGKGFmPlayStateListener(PlayStateListener listener) {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.addKGFmPlayStateListener(listener);
+            try {
+                service.addKGFmPlayStateListener(listener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void removeKGKGFmPlayStateListener(PlayStateListener listener) {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
-            service.removeKGFmPlayStateListener(listener);
+            try {
+                service.removeKGFmPlayStateListener(listener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zaltatro.framework.service.util;
 
 import android.content.Context;
+import android.os.RemoteException;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
@@ -18,8 +19,8 @@ import com.zaltatro.framework.service.WrapperSlot;
 
 /**
  * Static entry to playback for every screen: each call goes to the playback service registered
- * with setService. While no service is registered, queries answer "not playing" (false, 0, null)
- * and commands do nothing.
+ * with setService. While no service is registered, or when a call to it fails (RemoteException, its
+ * process is gone), queries answer "not playing" (false, 0, null) and commands do nothing.
  */
 public class PlaybackServiceUtil {
 
@@ -44,2791 +45,5569 @@ public class PlaybackServiceUtil {
 
     public static boolean isPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static KGMusicWrapper getCurKGMusicWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurKGMusicWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentMusic();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void play() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startPlayback();
+            try {
+                service.startPlayback();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static String getCurrentHashvalue() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentHashvalue() : null;
+        if (service != null) {
+            try {
+                return service.getHashValue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void pause(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseFrom(value);
+            try {
+                service.pauseFrom(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isInitialized() {
         IPlaybackService service = sService;
-        return service != null ? service.isInitialized() : false;
+        if (service != null) {
+            try {
+                return service.isInitialized();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKuqunPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isKuqunPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isKuqunPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static String getDisplayName() {
         IPlaybackService service = sService;
-        return service != null ? service.getDisplayName() : null;
+        if (service != null) {
+            try {
+                return service.getDisplayName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getDuration() {
         IPlaybackService service = sService;
-        return service != null ? service.getDuration() : 0;
+        if (service != null) {
+            try {
+                return service.getDuration();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentPosition() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPosition() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayingPosition();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean isPlayChannelMusic() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayChannelMusic() : false;
+        if (service != null) {
+            try {
+                return service.isPlayChannelMusic();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getQueueSize() {
         IPlaybackService service = sService;
-        return service != null ? service.getQueueSize() : 0;
+        if (service != null) {
+            try {
+                return service.getQueueSize();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean comparePlaySongAndInputSong(KGSong song) {
         IPlaybackService service = sService;
-        return service != null ? service.comparePlaySongAndInputSong(song) : false;
+        if (service != null) {
+            try {
+                return service.comparePlaySongAndInputSong(song);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static KGSong getCurKGSong() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurKGSong() : null;
+        if (service != null) {
+            try {
+                return service.getCurKGSong();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void pause() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseInstantly();
+            try {
+                service.pauseInstantly();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static int getPlayPos() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayPos() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentIndex();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static KGMusicWrapper[] getQueueWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getQueueWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getHashvalue() {
         IPlaybackService service = sService;
-        return service != null ? service.getHashvalue() : null;
+        if (service != null) {
+            try {
+                return service.getHashValue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static boolean isUsingDLNAPlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isUsingDLNAPlayer() : false;
+        if (service != null) {
+            try {
+                return service.isUsingDLNAPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean comparePlaySongAndInputSong(KGMusic music) {
         IPlaybackService service = sService;
-        return service != null ? service.comparePlaySongAndInputSong(music) : false;
+        if (service != null) {
+            try {
+                return service.comparePlaySongAndInputSong(music);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void seek(int pos) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.seekTo(pos);
+            try {
+                service.seekTo(pos);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static PlayMode getPlayMode() {
         IPlaybackService service = sService;
-        return service != null ? PlayMode.valueOf(service.getRepeatMode()) : null;
+        if (service != null) {
+            try {
+                return PlayMode.valueOf(service.getRepeatMode());
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getTrackName() {
         IPlaybackService service = sService;
-        return service != null ? service.getTrackName() : null;
+        if (service != null) {
+            try {
+                return service.getTrackName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static boolean isNetPlay() {
         IPlaybackService service = sService;
-        return service != null ? service.isNetPlay() : false;
+        if (service != null) {
+            try {
+                return service.isNetPlay();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static String getCurrentArtistName() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentArtistName() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentArtistName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void setPlayMode(int playMode) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayMode(playMode);
+            try {
+                service.setPlayMode(playMode);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static Channel getCurrentPlayChannel() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPlayChannel() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentPlayChannel();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static boolean isRuningMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isRuningMode() : false;
+        if (service != null) {
+            try {
+                return service.isRuningMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isQueueEmpty() {
         IPlaybackService service = sService;
-        return service != null ? service.isQueueEmpty() : false;
+        if (service != null) {
+            try {
+                return service.isQueueEmpty();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void pauseKGSecondPlayer() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseKGSecondPlayer();
+            try {
+                service.pauseKGSecondPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startKGSecondPlayer() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startKGSecondPlayer();
+            try {
+                service.startKGSecondPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resetLyricRowIndex() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resetLyricRowIndex();
+            try {
+                service.resetLyricRowIndex();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isRadioPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isRadioPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isRadioPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static long getCurrentMixId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentMixId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentMixId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void stopKGSecondPlayer() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopKGSecondPlayer();
+            try {
+                service.stopKGSecondPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isDataSourcePrepared() {
         IPlaybackService service = sService;
-        return service != null ? service.isDataSourcePrepared() : false;
+        if (service != null) {
+            try {
+                return service.isDataSourcePrepared();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static long getCurrentSongId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentSongId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentSongId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getArtistName() {
         IPlaybackService service = sService;
-        return service != null ? service.getArtistName() : null;
+        if (service != null) {
+            try {
+                return service.getArtist();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static boolean isSecondPlayerPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isSecondPlayerPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isSecondPlayerPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isBluetoothFlashMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isBluetoothFlashMode() : false;
+        if (service != null) {
+            try {
+                return service.isBluetoothFlashMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean getKuqunMemberNewLiveStatus() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunMemberNewLiveStatus() : false;
+        if (service != null) {
+            try {
+                return service.getKuqunMemberNewLiveStatus();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean comparePlaySongAndInputSong(KGMusicForUI kGMusicForUI) {
         IPlaybackService service = sService;
-        return service != null ? service.comparePlaySongAndInputSong(kGMusicForUI) : false;
+        if (service != null) {
+            try {
+                return service.comparePlaySongAndInputSong(kGMusicForUI);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRunnerRunning() {
         IPlaybackService service = sService;
-        return service != null ? service.isRunnerRunning() : false;
+        if (service != null) {
+            try {
+                return service.isRunnerRunning();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayBarVisible() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayBarVisible() : false;
+        if (service != null) {
+            try {
+                return service.isPlayBarVisible();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCurrentUseAudioPlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isCurrentUseAudioPlayer() : false;
+        if (service != null) {
+            try {
+                return service.isCurrentUseAudioPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void setMusicType(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setMusicType(value);
+            try {
+                service.setMusicType(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isInLoadingMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isInLoadingMode() : false;
+        if (service != null) {
+            try {
+                return service.isInLoadingMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isBuffering() {
         IPlaybackService service = sService;
-        return service != null ? service.isBuffering() : false;
+        if (service != null) {
+            try {
+                return service.isBuffering();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAdAudioPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isAdAudioPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isAdAudioPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static KGFile getInnerKGFile() {
         IPlaybackService service = sService;
-        return service != null ? service.getInnerKGFile() : null;
+        if (service != null) {
+            try {
+                return service.getInnerKGFile();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getCurrentAlbumId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentAlbumId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentAlbumId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getAdAudioPosition() {
         IPlaybackService service = sService;
-        return service != null ? service.getAdAudioPosition() : 0;
+        if (service != null) {
+            try {
+                return service.getAdAudioPosition();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean isSpeedEffectEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpeedEffectEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isSpeedEffectEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSongSwitchDisabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isSongSwitchDisabled() : false;
+        if (service != null) {
+            try {
+                return service.isSongSwitchDisabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isEqEffectEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isEqEffectEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isEqEffectEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getSpeedEffectMode() {
         IPlaybackService service = sService;
-        return service != null ? service.getSpeedEffectMode() : 0;
+        if (service != null) {
+            try {
+                return service.getSpeedEffectMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static KGMusicWrapper[] getQueue() {
         IPlaybackService service = sService;
-        return service != null ? service.getQueue() : null;
+        if (service != null) {
+            try {
+                return service.getQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getPlayingHashvalue() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayingHashvalue() : null;
+        if (service != null) {
+            try {
+                return service.getPlayingHash();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getEqEffectMode() {
         IPlaybackService service = sService;
-        return service != null ? service.getEqEffectMode() : 0;
+        if (service != null) {
+            try {
+                return service.getEqEffectMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void playNext(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playNextFromParty(value);
+            try {
+                service.playNextFromParty(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isSpecialRadioMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpecialRadioMode() : false;
+        if (service != null) {
+            try {
+                return service.isSpecialRadioMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRadioMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isRadioMode() : false;
+        if (service != null) {
+            try {
+                return service.isRadioMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingSpecialRadio() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingSpecialRadio() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingSpecialRadio();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingPodcast() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingPodcast() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingPodcast();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingAudioAd() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingAudioAd() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingAudioAd();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingAd() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingAd() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingAd();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isOperationBlocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isOperationBlocked() : false;
+        if (service != null) {
+            try {
+                return service.isOperationBlocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAudioAdMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isAudioAdMode() : false;
+        if (service != null) {
+            try {
+                return service.isAudioAdMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAccompanyDisabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isAccompanyDisabled() : false;
+        if (service != null) {
+            try {
+                return service.isAccompanyDisabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static double[] getWaveData() {
         IPlaybackService service = sService;
-        return service != null ? service.getWaveData() : null;
+        if (service != null) {
+            try {
+                return service.getWaveData();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getPlayModeValue() {
         IPlaybackService service = sService;
-        return service != null ? service.getRepeatMode() : 0;
+        if (service != null) {
+            try {
+                return service.getRepeatMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getCurrentHash() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentHash() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentHash();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getBufferedDuration() {
         IPlaybackService service = sService;
-        return service != null ? service.getBufferedDuration() : 0;
+        if (service != null) {
+            try {
+                return service.getBufferedDuration();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getAudioId() {
         IPlaybackService service = sService;
-        return service != null ? service.getAudioId() : 0;
+        if (service != null) {
+            try {
+                return service.getAudioId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void clearQueue() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.clearQueue();
+            try {
+                service.clearQueue();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void switchToLocalPlayer() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.switchToLocalPlayer();
+            try {
+                service.switchToLocalPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopPlayVoice() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopPlayVoice();
+            try {
+                service.stopPlayVoice();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setSpeedEffectEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setSpeedEffectEnabled(enabled);
+            try {
+                service.setSpeedEffectEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setPlayMode(int playMode, boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayMode(playMode, enabled);
+            try {
+                service.setPlayMode(playMode, enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setPlayChannel(Channel channel, Initiator initor) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayChannel(channel, initor);
+            try {
+                service.setPlayChannel(channel, initor);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setKuqunStatus(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKuqunStatus(value);
+            try {
+                service.setKuqunStatus(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void reloadQueueAfterScan(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.reloadQueueAfterScan(enabled);
+            try {
+                service.reloadQueueAfterScan(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseKuqun() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseKuqun();
+            try {
+                service.pauseKuqun();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isSegmentPlay() {
         IPlaybackService service = sService;
-        return service != null ? service.isSegmentPlay() : false;
+        if (service != null) {
+            try {
+                return service.isSegmentPlay();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isOnFirstBuffering() {
         IPlaybackService service = sService;
-        return service != null ? service.isOnFirstBuffering() : false;
+        if (service != null) {
+            try {
+                return service.isOnFirstBuffering();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isMiniBarShowing() {
         IPlaybackService service = sService;
-        return service != null ? service.isMiniBarShowing() : false;
+        if (service != null) {
+            try {
+                return service.isMiniBarShowing();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKugouPlayMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isKugouPlayMode() : false;
+        if (service != null) {
+            try {
+                return service.isKugouPlayMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFullSongInMv() {
         IPlaybackService service = sService;
-        return service != null ? service.isFullSongInMv() : false;
+        if (service != null) {
+            try {
+                return service.isFullSongInMv();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getLightColor() {
         IPlaybackService service = sService;
-        return service != null ? service.getLightColor() : 0;
+        if (service != null) {
+            try {
+                return service.getLightColor();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getDLNAVolume() {
         IPlaybackService service = sService;
-        return service != null ? service.getDLNAVolume() : false;
+        if (service != null) {
+            try {
+                return service.getDLNAVolume();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static long getCurrentMusicPlayDuration() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentMusicPlayDuration() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentMusicPlayDuration();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentKuqunId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentKuqunId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentKuqunId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getAlbumId() {
         IPlaybackService service = sService;
-        return service != null ? service.getAlbumId() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayingAlbumId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.enqueueAfterFees(wrappers, refresh);
+            try {
+                service.enqueueAfterFees(wrappers, refresh);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopTryListen(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopTryListen(enabled);
+            try {
+                service.stopTryListen(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setVolume(float volume) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setVolume(volume);
+            try {
+                service.setVolume(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setRecommendMode(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setRecommendMode(enabled);
+            try {
+                service.setRecommendMode(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setPauseRun(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPauseRun(enabled);
+            try {
+                service.setPauseRun(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setDLNAVolumeBalance(int progress) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDLNAVolumeBalance(progress);
+            try {
+                service.setDLNAVolumeBalance(progress);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resumePlay(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resumePlay(value);
+            try {
+                service.resumePlay(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void removeAllTrack() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removeAllTrack();
+            try {
+                service.removeAllTrack();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void play(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.play(value);
+            try {
+                service.play(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseRunnerRadioService(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseRunnerRadioService(enabled);
+            try {
+                service.pauseRunnerRadioService(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isUsingRemotePlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isUsingRemotePlayer() : false;
+        if (service != null) {
+            try {
+                return service.isUsingRemotePlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isServiceReady() {
         IPlaybackService service = sService;
-        return service != null ? service.isServiceReady() : false;
+        if (service != null) {
+            try {
+                return service.isServiceReady();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingRadio() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingRadio() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingRadio();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isNetPlayReady() {
         IPlaybackService service = sService;
-        return service != null ? service.isNetPlayReady() : false;
+        if (service != null) {
+            try {
+                return service.isNetPlayReady();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isLiveInMv() {
         IPlaybackService service = sService;
-        return service != null ? service.isLiveInMv() : false;
+        if (service != null) {
+            try {
+                return service.isLiveInMv();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isColorChangeEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isColorChangeEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isColorChangeEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAudioAdLocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isAudioAdLocked() : false;
+        if (service != null) {
+            try {
+                return service.isAudioAdLocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAdUnfinished() {
         IPlaybackService service = sService;
-        return service != null ? service.isAdUnfinished() : false;
+        if (service != null) {
+            try {
+                return service.isAdUnfinished();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static String getSongSource() {
         IPlaybackService service = sService;
-        return service != null ? service.getSongSource() : null;
+        if (service != null) {
+            try {
+                return service.getSongSource();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getPlayContentMode() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayContentMode() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayContentMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getMixId() {
         IPlaybackService service = sService;
-        return service != null ? service.getMixId() : 0;
+        if (service != null) {
+            try {
+                return service.getMixId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getKuqunUrl() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunUrl() : null;
+        if (service != null) {
+            try {
+                return service.getKuqunUrl();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getKuqunName() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunName() : null;
+        if (service != null) {
+            try {
+                return service.getKuqunName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static boolean getKuqunLiveStatus() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunLiveStatus() : false;
+        if (service != null) {
+            try {
+                return service.getKuqunLiveStatus();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getKGSecondPlayerPlayStatus() {
         IPlaybackService service = sService;
-        return service != null ? service.getKGSecondPlayerPlayStatus() : 0;
+        if (service != null) {
+            try {
+                return service.getKGSecondPlayerPlayStatus();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getFlashStyle() {
         IPlaybackService service = sService;
-        return service != null ? service.getFlashStyle() : 0;
+        if (service != null) {
+            try {
+                return service.getFlashStyle();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getDjStyle() {
         IPlaybackService service = sService;
-        return service != null ? service.getDjStyle() : 0;
+        if (service != null) {
+            try {
+                return service.getDjStyle();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentPlayingId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPlayingId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentPlayingId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getCurrentPlayQuality() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPlayQuality() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentPlayQuality();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentMixSongId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentMixSongId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentMixSongId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentAudioId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentAudioId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentAudioId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getAlbumName() {
         IPlaybackService service = sService;
-        return service != null ? service.getAlbumName() : null;
+        if (service != null) {
+            try {
+                return service.getAlbumName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void connectCrossPlatformDevice(String deviceInfo, String data) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.connectCrossPlatformDevice(deviceInfo, data);
+            try {
+                service.connectCrossPlatformDevice(deviceInfo, data);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void turnOnLoadingMode() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.turnOnLoadingMode();
+            try {
+                service.turnOnLoadingMode();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopRunnerRadioService() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopRunnerRadioService();
+            try {
+                service.stopRunnerRadio();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopRun() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopRun();
+            try {
+                service.stopRun();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setSyncEffectMode(int mode, long flags, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setSyncEffectMode(mode, flags, value);
+            try {
+                service.setSyncEffectMode(mode, flags, value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setShuffleEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setShuffleEnabled(enabled);
+            try {
+                service.setShuffleEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setRepeatEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setRepeatEnabled(enabled);
+            try {
+                service.setRepeatEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setQueue(KGMusicWrapper[] musicWrappers) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setQueue(musicWrappers);
+            try {
+                service.setQueue(musicWrappers);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setPlayingChannel(Channel channel, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlayingChannel(channel, initiator);
+            try {
+                service.setPlayingChannel(channel, initiator);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setMode(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setMode(value);
+            try {
+                service.setMode(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setKGSecondPlayerVolume(float volume) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKGSecondPlayerVolume(volume);
+            try {
+                service.setKGSecondPlayerVolume(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setKGSecondPlayerSource(KGMusicWrapper wrapper) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKGSecondPlayerSource(wrapper);
+            try {
+                service.setKGSecondPlayerSource(wrapper);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setKGSecondPlayerDataSourceWithPath(String uri) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKGSecondPlayerDataSourceWithPath(uri);
+            try {
+                service.setKGSecondPlayerDataSourceWithPath(uri);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setIsKuqunMode(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setIsKuqunMode(enabled);
+            try {
+                service.setIsKuqunMode(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEffectEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEffectEnabled(enabled);
+            try {
+                service.setEffectEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setDesktopLyricLocked(boolean locked) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDesktopLyricLocked(locked);
+            try {
+                service.setDesktopLyricLocked(locked);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setColorChangeEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setColorChangeEnabled(enabled);
+            try {
+                service.setColorChangeEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setCloudLossless(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCloudLossless(enabled);
+            try {
+                service.setCloudLossless(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setCloudFlag(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCloudFlag(enabled);
+            try {
+                service.setCloudFlag(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setChannel(Channel channel, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setChannel(channel, initiator);
+            try {
+                service.setChannel(channel, initiator);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setAutoPlayEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setAutoPlayEnabled(enabled);
+            try {
+                service.setAutoPlayEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setAudioAdPrepared(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setAudioAdPrepared(enabled);
+            try {
+                service.setAudioAdPrepared(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setActivityState(int activityId, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setActivityState(activityId, value);
+            try {
+                service.setActivityState(activityId, value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void savePlayQueue(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.savePlayQueue(enabled);
+            try {
+                service.savePlayQueue(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void removeTracks(int integer, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removeTracks(integer, value);
+            try {
+                service.removeTracks(integer, value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void recoverPlayQueue() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.recoverPlayQueue();
+            try {
+                service.restorePlayQueue();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void quitParty() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.quitParty();
+            try {
+                service.quitParty();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void previous(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playPreviousFromParty(value);
+            try {
+                service.playPreviousFromParty(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playPrevious(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playPreviousFromParty(value);
+            try {
+                service.playPreviousFromParty(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playPrev(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playPrev(value);
+            try {
+                service.playPrev(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playFromQueue(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playFromQueue(value);
+            try {
+                service.playFromQueue(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playByIndex(int position) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playIndex(position);
+            try {
+                service.playIndex(position);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void next(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playNextFromParty(value);
+            try {
+                service.playNextFromParty(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isUsingCrossPlatformPlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isUsingCrossPlatformPlayer() : false;
+        if (service != null) {
+            try {
+                return service.isUsingCrossPlatformPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSpecialPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpecialPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isSpecialPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingMusic(KGMusicWrapper musicWrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingMusic(musicWrapper) : false;
+        if (service != null) {
+            try {
+                return service.isPlayingMusic(musicWrapper);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlaybackLocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlaybackLocked() : false;
+        if (service != null) {
+            try {
+                return service.isPlaybackLocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlaySpecialRadio() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlaySpecialRadio() : false;
+        if (service != null) {
+            try {
+                return service.isPlaySpecialRadio();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPaused() {
         IPlaybackService service = sService;
-        return service != null ? service.isPaused() : false;
+        if (service != null) {
+            try {
+                return service.isPaused();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isNetSong() {
         IPlaybackService service = sService;
-        return service != null ? service.isNetSong() : false;
+        if (service != null) {
+            try {
+                return service.isNetSong();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isLyricSlideBlocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isLyricSlideBlocked() : false;
+        if (service != null) {
+            try {
+                return service.isLyricSlideBlocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isListenPartPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isListenPartPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isListenPartPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isListenPanelSuppressed() {
         IPlaybackService service = sService;
-        return service != null ? service.isListenPanelSuppressed() : false;
+        if (service != null) {
+            try {
+                return service.isListenPanelSuppressed();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFlashMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isFlashMode() : false;
+        if (service != null) {
+            try {
+                return service.isFlashMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFlashEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isFlashEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isFlashEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isExternalPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isExternalPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isExternalPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isEffectEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isEffectEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isEffectEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDjMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isDjMode() : false;
+        if (service != null) {
+            try {
+                return service.isDjMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDjEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isDjEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isDjEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAudioAdPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isAudioAdPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isAudioAdPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAdvanceIconDisabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isAdvanceIconDisabled() : false;
+        if (service != null) {
+            try {
+                return service.isAdvanceIconDisabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAdPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isAdPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isAdPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void insertPlayAfterFees(KGMusicWrapper[] wrappers, boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.insertPlayAfterFees(wrappers, enabled);
+            try {
+                service.insertPlayAfterFees(wrappers, enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static KGMusicWrapper getPreviousKGMusicWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getPreviousKGMusicWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getPreviousKGMusicWrapper();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getPrevWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getPrevWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getPrevWrapper();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getPlaybackService() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlaybackService() : 0;
+        if (service != null) {
+            try {
+                return service.getPlaybackService();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String[] getPlaybackList() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlaybackList() : null;
+        if (service != null) {
+            try {
+                return service.getPlaybackList();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getPlayState() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayState() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayState();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static KGMusicWrapper[] getPlayQueue() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayQueue() : null;
+        if (service != null) {
+            try {
+                return service.getQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getNextWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getNextWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getNextWrapper();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getNextKGMusicWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getNextKGMusicWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getNextKGMusicWrapper();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getLyricState() {
         IPlaybackService service = sService;
-        return service != null ? service.getLyricState() : 0;
+        if (service != null) {
+            try {
+                return service.getLyricState();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getKuqunMemberLiveStatus() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunMemberLiveStatus() : false;
+        if (service != null) {
+            try {
+                return service.getKuqunMemberLiveStatus();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean getKuqunDjLiveStatus() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunDjLiveStatus() : false;
+        if (service != null) {
+            try {
+                return service.getKuqunDjLiveStatus();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static String getDLNAPlayerUUid() {
         IPlaybackService service = sService;
-        return service != null ? service.getDLNAPlayerUUid() : null;
+        if (service != null) {
+            try {
+                return service.getDLNAPlayerUUid();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getCurrentPosition(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPosition(enabled) : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentPosition(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentPlayId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPlayId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentPlayId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static KGMusicWrapper getCurrentMusicWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentMusicWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentMusicWrapper();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurrentHashValue() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentHashValue() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentHashValue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurrentDisplayInfo() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentDisplayInfo() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentDisplayInfo();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getCurrentAuthorId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentAuthorId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentAuthorId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getCurrentAudioPath() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentAudioPath() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentAudioPath();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurVoiceUrl() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurVoiceUrl() : null;
+        if (service != null) {
+            try {
+                return service.getCurVoiceUrl();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getCurMusicFeeType() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurMusicFeeType() : 0;
+        if (service != null) {
+            try {
+                return service.getCurMusicFeeType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getChannelId() {
         IPlaybackService service = sService;
-        return service != null ? service.getChannelId() : false;
+        if (service != null) {
+            try {
+                return service.getChannelId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean cancelLoadingMode() {
         IPlaybackService service = sService;
-        return service != null ? service.cancelLoadingMode() : false;
+        if (service != null) {
+            try {
+                return service.cancelLoadingMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void updateRemoteClient(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.updateRemoteClient(value);
+            try {
+                service.updateRemoteClient(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void updateCrossPlatformState(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.updateCrossPlatformState(enabled);
+            try {
+                service.updateCrossPlatformState(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void unbindPlaybackService() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.unbindPlaybackService();
+            try {
+                service.unbindPlaybackService();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void syncMiniAppPlayerEvent(String taskType, String event) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.syncMiniAppPlayerEvent(taskType, event);
+            try {
+                service.syncMiniAppPlayerEvent(taskType, event);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean switchToDLNAPlayer(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.switchToDLNAPlayer(enabled) : false;
+        if (service != null) {
+            try {
+                return service.switchToDLNAPlayer(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void stopWithReason(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopWithReason(value);
+            try {
+                service.stopWithReason(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopTask(int taskType) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopTask(taskType);
+            try {
+                service.stopTask(taskType);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopPlay(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopPlay(value);
+            try {
+                service.stopPlay(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopLiveRecordForKuqun(boolean enabled, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopLiveRecordForKuqun(enabled, value);
+            try {
+                service.stopLiveRecordForKuqun(enabled, value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopKGPlayer() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopKGPlayer();
+            try {
+                service.stopKGPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stopCurrent() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stopCurrent();
+            try {
+                service.stopCurrent();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void stop(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.stop(value);
+            try {
+                service.stop(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startRunnerRadioService(boolean enabled, int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startRunnerRadioService(enabled, value);
+            try {
+                service.startRunnerRadio(enabled, value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startRun() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startRun();
+            try {
+                service.startRun();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startForegroundPlay() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startForegroundPlay();
+            try {
+                service.startForegroundPlay();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startCurTryListen() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startCurTryListen();
+            try {
+                service.startCurTryListen();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startChannel(Channel channel, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startChannel(channel, initiator);
+            try {
+                service.startChannel(channel, initiator);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startCache() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startCache();
+            try {
+                service.startCache();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void startAndFadeIn() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startAndFadeIn();
+            try {
+                service.startAndFadeIn();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void skipCurrent() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.skipCurrent();
+            try {
+                service.skipCurrent();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void showDeskLyric() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.showDeskLyric();
+            try {
+                service.showDeskLyric();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean shouldHideAccompany() {
         IPlaybackService service = sService;
-        return service != null ? service.shouldHideAccompany() : false;
+        if (service != null) {
+            try {
+                return service.shouldHideAccompany();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean shouldClearAvatar() {
         IPlaybackService service = sService;
-        return service != null ? service.shouldClearAvatar() : false;
+        if (service != null) {
+            try {
+                return service.shouldClearAvatar();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void setVolume(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setVolume(value);
+            try {
+                service.setVolume(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setVirtualizerSpread(float volume) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setVirtualizerSpread(volume);
+            try {
+                service.setVirtualizerSpread(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setVirtualizerSideGain(float volume) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setVirtualizerSideGain(volume);
+            try {
+                service.setVirtualizerSideGain(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setVirtualizerHeight(float volume) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setVirtualizerHeight(volume);
+            try {
+                service.setVirtualizerHeight(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setVirtualizerGainCorrection(float volume) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setVirtualizerGainCorrection(volume);
+            try {
+                service.setVirtualizerGainCorrection(volume);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setSpeedEffectMode(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setSpeedEffectMode(index);
+            try {
+                service.setSpeedEffectMode(index);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setRunnerManualBpm(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setRunnerManualBpm(enabled);
+            try {
+                service.setRunnerManualBpm(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setRunnerDebugArgs(int[] ints) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setRunnerDebugArgs(ints);
+            try {
+                service.setRunnerDebugArgs(ints);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setQueueWrapper(KGMusicWrapper[] wrappers) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setQueueWrapper(wrappers);
+            try {
+                service.setQueueWrapper(wrappers);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setQueue(KGMusicWrapper[] wrappers, boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setQueue(wrappers, enabled);
+            try {
+                service.setQueue(wrappers, enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setListenPartyMode(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setListenPartyMode(value);
+            try {
+                service.setListenPartyMode(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setLightColor(int color) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setLightColor(color);
+            try {
+                service.setLightColor(color);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setFlashStyle(int newStyle) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashStyle(newStyle);
+            try {
+                service.setFlashStyle(newStyle);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setFlashEnabled(boolean newOpen) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashEnabled(newOpen);
+            try {
+                service.setFlashEnabled(newOpen);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setFlashColorful(boolean activated) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashColorful(activated);
+            try {
+                service.setFlashColorful(activated);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setFlashColor(int color) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashColor(color);
+            try {
+                service.setFlashColor(color);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraTarget(float targetBr) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraTarget(targetBr);
+            try {
+                service.setEraTarget(targetBr);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraMaxYear(float maxBr) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraMaxYear(maxBr);
+            try {
+                service.setEraMaxYear(maxBr);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraCutoff(float cutoff) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraCutoff(cutoff);
+            try {
+                service.setEraCutoff(cutoff);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraBaseYear(float baseBr) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraBaseYear(baseBr);
+            try {
+                service.setEraBaseYear(baseBr);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraAlignMid(float align) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraAlignMid(align);
+            try {
+                service.setEraAlignMid(align);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraAlignLow(float align) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraAlignLow(align);
+            try {
+                service.setEraAlignLow(align);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEraAlignHigh(float align) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEraAlignHigh(align);
+            try {
+                service.setEraAlignHigh(align);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEqEffectMode(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEqEffectMode(index);
+            try {
+                service.setEqEffectMode(index);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setEqEffectEnabled(boolean checked) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setEqEffectEnabled(checked);
+            try {
+                service.setEqEffectEnabled(checked);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setDjStyle(int newStyle) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDjStyle(newStyle);
+            try {
+                service.setDjStyle(newStyle);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setDjEnabled(boolean newOpen) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDjEnabled(newOpen);
+            try {
+                service.setDjEnabled(newOpen);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setCurrentRadioKey(String text) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCurrentRadioKey(text);
+            try {
+                service.setCurrentRadioKey(text);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setCurrentIndex(int currentPos) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCurrentIndex(currentPos);
+            try {
+                service.setCurrentIndex(currentPos);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setCurrentChannel(Channel channelObj, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setCurrentChannel(channelObj, initiator);
+            try {
+                service.setCurrentChannel(channelObj, initiator);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void sendPrevCommand(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.sendPrevCommand(value);
+            try {
+                service.sendPrevCommand(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void sendNextCommand(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.sendNextCommand(value);
+            try {
+                service.sendNextCommand(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void sendAction(String text, String text2) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.sendAction(text, text2);
+            try {
+                service.sendAction(text, text2);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     /** Selects the DLNA device with this id; true when the device is known. */
     public static boolean selectDLNADeviceById(String id) {
         IPlaybackService service = sService;
-        return service != null ? service.selectDLNADeviceById(id) : false;
+        if (service != null) {
+            try {
+                return service.selectDLNADeviceById(id);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     /** Selects the DLNA device found by discovery (its raw device object); true when it is known. */
     public static boolean selectDLNADevice(Object device) {
         IPlaybackService service = sService;
-        return service != null ? service.selectDLNADevice(device) : false;
+        if (service != null) {
+            try {
+                return service.selectDLNADevice(device);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void seekTo(int seekPosition) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.seekTo(seekPosition);
+            try {
+                service.seekTo(seekPosition);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void seekAdAudio(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.seekAdAudio(value);
+            try {
+                service.seekAdAudio(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resumeRestored(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resumeRestored(value);
+            try {
+                service.resumeRestored(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resumeLivePlayForKuqun() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resumeLivePlayForKuqun();
+            try {
+                service.resumeLivePlayForKuqun();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resetRunningPlayedSongCoung() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resetRunningPlayedSongCoung();
+            try {
+                service.resetRunningPlayedSongCoung();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resetPlayer() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resetPlayer();
+            try {
+                service.resetPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resetPlayback() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resetPlayback();
+            try {
+                service.resetPlayback();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resetNotification() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resetNotification();
+            try {
+                service.resetNotification();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void replayCurrent() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.replayCurrent();
+            try {
+                service.replayCurrent();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void removeTrackById(long[] longs) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removeTrackById(longs);
+            try {
+                service.removeTrackById(longs);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void removeTrackByHashValue(String[] strings) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removeTrackByHashValue(strings);
+            try {
+                service.removeTrackByHashValue(strings);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void reloadQueue() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.reloadQueue();
+            try {
+                service.reloadQueue();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void refreshEffect() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.refreshEffect();
+            try {
+                service.refreshEffect();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void quitListenParty() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.quitListenParty();
+            try {
+                service.quitListenParty();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void prepareRunnerRadio() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.prepareRunnerRadio();
+            try {
+                service.prepareRunnerRadio();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playbackAction(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playbackAction(value);
+            try {
+                service.playbackAction(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playQueueItem(int i) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playQueueItem(i);
+            try {
+                service.playQueueItem(i);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playPreviousFrom(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playPreviousFrom(value);
+            try {
+                service.playPreviousFromParty(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playOnEmptyQueue(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playOnEmptyQueue(value);
+            try {
+                service.playOnEmptyQueue(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playMusicWrapper(KGMusicWrapper musicWrapper) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playMusicWrapper(musicWrapper);
+            try {
+                service.playMusicWrapper(musicWrapper);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playChannel(Channel channel, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playChannel(channel, initiator);
+            try {
+                service.playChannel(channel, initiator);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playByPosition(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playByPosition(index);
+            try {
+                service.playByPosition(index);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playAtIndex(int queuePosition) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAtIndex(queuePosition);
+            try {
+                service.playIndex(queuePosition);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseRestored(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseRestored(value);
+            try {
+                service.pauseRestored(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseLivePlayForKuqun() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseLivePlayForKuqun();
+            try {
+                service.pauseLivePlayForKuqun();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseFrom(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseFrom(value);
+            try {
+                service.pauseFrom(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void openSongAt(int position) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.openSongAt(position);
+            try {
+                service.openSongAt(position);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void onUiResumed() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.onUiResumed();
+            try {
+                service.onUiResumed();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void onUiForeground() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.onUiForeground();
+            try {
+                service.onUiForeground();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void onUiBackground() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.onUiBackground();
+            try {
+                service.onUiBackground();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void notifyUiBackground() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.notifyUiBackground();
+            try {
+                service.notifyUiBackground();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void notifyConnectClosed(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.notifyConnectClosed(value);
+            try {
+                service.notifyConnectClosed(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean needsDownload(KGMusicWrapper wrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.needsDownload(wrapper) : false;
+        if (service != null) {
+            try {
+                return service.needsDownload(wrapper);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean needForegroundPlay() {
         IPlaybackService service = sService;
-        return service != null ? service.needForegroundPlay() : false;
+        if (service != null) {
+            try {
+                return service.needForegroundPlay();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean needDownload(KGMusicWrapper music) {
         IPlaybackService service = sService;
-        return service != null ? service.needDownload(music) : false;
+        if (service != null) {
+            try {
+                return service.needDownload(music);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isVoicePlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isVoicePlaying() : false;
+        if (service != null) {
+            try {
+                return service.isVoicePlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isVoiceChangerEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isVoiceChangerEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isVoiceChangerEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isVideoMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isVideoMode() : false;
+        if (service != null) {
+            try {
+                return service.isVideoMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isUsingPcPlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isUsingPcPlayer() : false;
+        if (service != null) {
+            try {
+                return service.isUsingPcPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isUsingExternalPlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isUsingExternalPlayer() : false;
+        if (service != null) {
+            try {
+                return service.isUsingExternalPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isUserDecodePlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.isUserDecodePlayer() : false;
+        if (service != null) {
+            try {
+                return service.isUserDecodePlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isTipsBlocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isTipsBlocked() : false;
+        if (service != null) {
+            try {
+                return service.isTipsBlocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSpeedUnsupported() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpeedUnsupported() : false;
+        if (service != null) {
+            try {
+                return service.isSpeedUnsupported();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSpecialRadioQueue() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpecialRadioQueue() : false;
+        if (service != null) {
+            try {
+                return service.isSpecialRadioQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSpecialRadioEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpecialRadioEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isSpecialRadioEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSilentMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isSilentMode() : false;
+        if (service != null) {
+            try {
+                return service.isSilentMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isShuffleEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isShuffleEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isShuffleEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSecondPlayerPlay() {
         IPlaybackService service = sService;
-        return service != null ? service.isSecondPlayerPlay() : false;
+        if (service != null) {
+            try {
+                return service.isSecondPlayerPlay();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRestrictedQueuePlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isRestrictedQueuePlaying() : false;
+        if (service != null) {
+            try {
+                return service.isRestrictedQueuePlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRestorePending() {
         IPlaybackService service = sService;
-        return service != null ? service.isRestorePending() : false;
+        if (service != null) {
+            try {
+                return service.isRestorePending();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRepeatEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isRepeatEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isRepeatEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRadioStationPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isRadioStationPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isRadioStationPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isRadioLocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isRadioLocked() : false;
+        if (service != null) {
+            try {
+                return service.isRadioLocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isProgramPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isProgramPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isProgramPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPreparing() {
         IPlaybackService service = sService;
-        return service != null ? service.isPreparing() : false;
+        if (service != null) {
+            try {
+                return service.isPreparing();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingSpecialQueue() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingSpecialQueue() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingSpecialQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingListenPart() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingListenPart() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingListenPart();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingExclusiveQueue() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingExclusiveQueue() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingExclusiveQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingBarAdShowing() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingBarAdShowing() : false;
+        if (service != null) {
+            try {
+                return service.isPlayingBarAdShowing();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlaying(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.isPlaying(enabled) : false;
+        if (service != null) {
+            try {
+                return service.isPlaying(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayerSwipeLocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayerSwipeLocked() : false;
+        if (service != null) {
+            try {
+                return service.isPlayerSwipeLocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayerSwipeBlocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayerSwipeBlocked() : false;
+        if (service != null) {
+            try {
+                return service.isPlayerSwipeBlocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayerActionBlocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayerActionBlocked() : false;
+        if (service != null) {
+            try {
+                return service.isPlayerActionBlocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isPlayEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayDeviceConnected() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayDeviceConnected() : false;
+        if (service != null) {
+            try {
+                return service.isPlayDeviceConnected();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayBarShowing() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayBarShowing() : false;
+        if (service != null) {
+            try {
+                return service.isPlayBarShowing();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isOnline() {
         IPlaybackService service = sService;
-        return service != null ? service.isOnline() : false;
+        if (service != null) {
+            try {
+                return service.isOnline();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isMiniBarShown() {
         IPlaybackService service = sService;
-        return service != null ? service.isMiniBarShown() : false;
+        if (service != null) {
+            try {
+                return service.isMiniBarShown();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isLyricTapBlocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isLyricTapBlocked() : false;
+        if (service != null) {
+            try {
+                return service.isLyricTapBlocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isLocalPlayback() {
         IPlaybackService service = sService;
-        return service != null ? service.isLocalPlayback() : false;
+        if (service != null) {
+            try {
+                return service.isLocalPlayback();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isLocal(KGMusicWrapper wrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.isLocal(wrapper) : false;
+        if (service != null) {
+            try {
+                return service.isLocal(wrapper);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isLoadAllowed() {
         IPlaybackService service = sService;
-        return service != null ? service.isLoadAllowed() : false;
+        if (service != null) {
+            try {
+                return service.isLoadAllowed();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKuqunPlayingSong() {
         IPlaybackService service = sService;
-        return service != null ? service.isKuqunPlayingSong() : false;
+        if (service != null) {
+            try {
+                return service.isKuqunPlayingSong();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKuqunPlayingLiveShow() {
         IPlaybackService service = sService;
-        return service != null ? service.isKuqunPlayingLiveShow() : false;
+        if (service != null) {
+            try {
+                return service.isKuqunPlayingLiveShow();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKuqunMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isKuqunMode() : false;
+        if (service != null) {
+            try {
+                return service.isKuqunMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKtvFloatIconShown() {
         IPlaybackService service = sService;
-        return service != null ? service.isKtvFloatIconShown() : false;
+        if (service != null) {
+            try {
+                return service.isKtvFloatIconShown();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKGRecordCompletion() {
         IPlaybackService service = sService;
-        return service != null ? service.isKGRecordCompletion() : false;
+        if (service != null) {
+            try {
+                return service.isKGRecordCompletion();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isInsertRestricted() {
         IPlaybackService service = sService;
-        return service != null ? service.isInsertRestricted() : false;
+        if (service != null) {
+            try {
+                return service.isInsertRestricted();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isInPlayingState(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.isInPlayingState(enabled) : false;
+        if (service != null) {
+            try {
+                return service.isInPlayingState(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isInExclusiveMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isInExclusiveMode() : false;
+        if (service != null) {
+            try {
+                return service.isInExclusiveMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFullScreenMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isFullScreenMode() : false;
+        if (service != null) {
+            try {
+                return service.isFullScreenMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFreeListenMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isFreeListenMode() : false;
+        if (service != null) {
+            try {
+                return service.isFreeListenMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFlashOpen() {
         IPlaybackService service = sService;
-        return service != null ? service.isFlashOpen() : false;
+        if (service != null) {
+            try {
+                return service.isFlashOpen();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isEqEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isEqEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isEqEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isEffectOpen() {
         IPlaybackService service = sService;
-        return service != null ? service.isEffectOpen() : false;
+        if (service != null) {
+            try {
+                return service.isEffectOpen();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDownloadable(KGMusicWrapper wrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.isDownloadable(wrapper) : false;
+        if (service != null) {
+            try {
+                return service.isDownloadable(wrapper);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDownloadFinish() {
         IPlaybackService service = sService;
-        return service != null ? service.isDownloadFinish() : false;
+        if (service != null) {
+            try {
+                return service.isDownloadFinish();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDlnaIconShow() {
         IPlaybackService service = sService;
-        return service != null ? service.isDlnaIconShow() : false;
+        if (service != null) {
+            try {
+                return service.isDlnaIconShow();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDlnaEffectSupported() {
         IPlaybackService service = sService;
-        return service != null ? service.isDlnaEffectSupported() : false;
+        if (service != null) {
+            try {
+                return service.isDlnaEffectSupported();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCurrentSong(KGMusicWrapper kgMusicWrapper) {
         IPlaybackService service = sService;
-        return service != null ? service.isCurrentSong(kgMusicWrapper) : false;
+        if (service != null) {
+            try {
+                return service.isCurrentSong(kgMusicWrapper);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCurrentLongAudio() {
         IPlaybackService service = sService;
-        return service != null ? service.isCurrentLongAudio() : false;
+        if (service != null) {
+            try {
+                return service.isCurrentLongAudio();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCloudPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isCloudPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isCloudPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCloudLossless() {
         IPlaybackService service = sService;
-        return service != null ? service.isCloudLossless() : false;
+        if (service != null) {
+            try {
+                return service.isCloudLossless();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isChannelViewDisabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isChannelViewDisabled() : false;
+        if (service != null) {
+            try {
+                return service.isChannelViewDisabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCasting() {
         IPlaybackService service = sService;
-        return service != null ? service.isCasting() : false;
+        if (service != null) {
+            try {
+                return service.isCasting();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAudioAdControlDisabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isAudioAdControlDisabled() : false;
+        if (service != null) {
+            try {
+                return service.isAudioAdControlDisabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAccOpen() {
         IPlaybackService service = sService;
-        return service != null ? service.isAccOpen() : false;
+        if (service != null) {
+            try {
+                return service.isAccOpen();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAIRadioPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isAIRadioPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isAIRadioPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void insertAfterFees(int pos, KGMusicWrapper[] wrappers, boolean refresh) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.insertAfterFees(pos, wrappers, refresh);
+            try {
+                service.insertAfterFees(pos, wrappers, refresh);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void hideDeskLyric() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.hideDeskLyric();
+            try {
+                service.hideDeskLyric();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean hasPlayingSong() {
         IPlaybackService service = sService;
-        return service != null ? service.hasPlayingSong() : false;
+        if (service != null) {
+            try {
+                return service.hasPlayingSong();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean hasPlayingBar() {
         IPlaybackService service = sService;
-        return service != null ? service.hasPlayingBar() : false;
+        if (service != null) {
+            try {
+                return service.hasPlayingBar();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean hasBottomTitle() {
         IPlaybackService service = sService;
-        return service != null ? service.hasBottomTitle() : false;
+        if (service != null) {
+            try {
+                return service.hasBottomTitle();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getVoiceChangerType() {
         IPlaybackService service = sService;
-        return service != null ? service.getVoiceChangerType() : 0;
+        if (service != null) {
+            try {
+                return service.getVoiceChangerType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getTotalDuration(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getTotalDuration(enabled) : 0;
+        if (service != null) {
+            try {
+                return service.getTotalDuration(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String[] getSongTitles(long songId) {
         IPlaybackService service = sService;
-        return service != null ? service.getSongTitles(songId) : null;
+        if (service != null) {
+            try {
+                return service.getSongTitles(songId);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String[] getSongImageUrls(long songId) {
         IPlaybackService service = sService;
-        return service != null ? service.getSongImageUrls(songId) : null;
+        if (service != null) {
+            try {
+                return service.getSongImageUrls(songId);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getSingerId() {
         IPlaybackService service = sService;
-        return service != null ? service.getSingerId() : 0;
+        if (service != null) {
+            try {
+                return service.getSingerId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getQueueKey() {
         IPlaybackService service = sService;
-        return service != null ? service.getQueueKey() : null;
+        if (service != null) {
+            try {
+                return service.getQueueKey();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGSong[] getQueueAndConvertToKGSongs() {
         IPlaybackService service = sService;
-        return service != null ? service.getQueueAndConvertToKGSongs() : null;
+        if (service != null) {
+            try {
+                return service.getQueueAndConvertToKGSongs();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getPlaybackInfo() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlaybackInfo() : null;
+        if (service != null) {
+            try {
+                return service.getPlaybackInfo();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getPlayStatus() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayStatus() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayStatus();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getPlaySpeed() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlaySpeed() : 0;
+        if (service != null) {
+            try {
+                return service.getPlaySpeed();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getPlayPosition(int length) {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayPosition(length) : 0;
+        if (service != null) {
+            try {
+                return service.getPlayPosition(length);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getPlayPosition() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayPosition() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayPosition();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getPath() {
         IPlaybackService service = sService;
-        return service != null ? service.getPath() : false;
+        if (service != null) {
+            try {
+                return service.getPath();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getPartyToken(long time) {
         IPlaybackService service = sService;
-        return service != null ? service.getPartyToken(time) : 0;
+        if (service != null) {
+            try {
+                return service.getPartyToken(time);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getMusicType() {
         IPlaybackService service = sService;
-        return service != null ? service.getMusicType() : 0;
+        if (service != null) {
+            try {
+                return service.getMusicType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getListenPartyClient(long userid) {
         IPlaybackService service = sService;
-        return service != null ? service.getListenPartyClient(userid) : 0;
+        if (service != null) {
+            try {
+                return service.getListenPartyClient(userid);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getKuqunMemberRole() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunMemberRole() : 0;
+        if (service != null) {
+            try {
+                return service.getKuqunMemberRole();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getKuqunGroupId() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunGroupId() : 0;
+        if (service != null) {
+            try {
+                return service.getKuqunGroupId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getFlashColor() {
         IPlaybackService service = sService;
-        return service != null ? service.getFlashColor() : 0;
+        if (service != null) {
+            try {
+                return service.getFlashColor();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getEqType() {
         IPlaybackService service = sService;
-        return service != null ? service.getEqType() : 0;
+        if (service != null) {
+            try {
+                return service.getEqType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getEffectType() {
         IPlaybackService service = sService;
-        return service != null ? service.getEffectType() : false;
+        if (service != null) {
+            try {
+                return service.getEffectType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static KGMusicWrapper getCurrentWrapper(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentWrapper(enabled) : null;
+        if (service != null) {
+            try {
+                return service.getCurrentWrapper(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurrentTrackName() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentTrackName() : null;
+        if (service != null) {
+            try {
+                return service.getTrackName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getCurrentSong() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentSong() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentSong();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static long getCurrentSingerId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentSingerId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentSingerId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getCurrentPositionSafe(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPositionSafe(enabled) : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentPositionSafe(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static KGMusicWrapper getCurrentPlayingWrapper(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPlayingWrapper(enabled) : null;
+        if (service != null) {
+            try {
+                return service.getCurrentPlayingWrapper(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurrentPlayInfo() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPlayInfo() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentPlayInfo();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurrentPid() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentPid() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentPid();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getCurrentMusicWrapper(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentMusicWrapper(enabled) : null;
+        if (service != null) {
+            try {
+                return service.getCurrentMusicWrapper(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getCurrentKGMusicWrapper(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentKGMusicWrapper(enabled) : null;
+        if (service != null) {
+            try {
+                return service.getCurrentKGMusicWrapper(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static long getCurrentArtistId() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentArtistId() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentArtistId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getCurrentAlbumName() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentAlbumName() : null;
+        if (service != null) {
+            try {
+                return service.getAlbumName();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurPagePath() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurPagePath() : null;
+        if (service != null) {
+            try {
+                return service.getCurPagePath();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getCurMusicWrapper() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurMusicWrapper() : null;
+        if (service != null) {
+            try {
+                return service.getMusicWrapper();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getCurHashOffset() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurHashOffset() : 0;
+        if (service != null) {
+            try {
+                return service.getCurHashOffset();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getAllAverageBpm() {
         IPlaybackService service = sService;
-        return service != null ? service.getAllAverageBpm() : 0;
+        if (service != null) {
+            try {
+                return service.getAllAverageBpm();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getAccType() {
         IPlaybackService service = sService;
-        return service != null ? service.getAccType() : false;
+        if (service != null) {
+            try {
+                return service.getAccType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static String findPlayingPid(String pid) {
         IPlaybackService service = sService;
-        return service != null ? service.findPlayingPid(pid) : null;
+        if (service != null) {
+            try {
+                return service.findPlayingPid(pid);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void exitFloatTask(int taskType) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.exitFloatTask(taskType);
+            try {
+                service.exitFloatTask(taskType);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void dislikeSong(int type, KGMusic kgMusic) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.dislikeSong(type, kgMusic);
+            try {
+                service.dislikeSong(type, kgMusic);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void createParty(long uid, String nic, String icon, long time) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.createParty(uid, nic, icon, time);
+            try {
+                service.createParty(uid, nic, icon, time);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean comparePlaySongAndInputSong(Object object) {
         IPlaybackService service = sService;
-        return service != null ? service.comparePlaySongAndInputSong(object) : false;
+        if (service != null) {
+            try {
+                return service.comparePlaySongAndInputSong(object);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void closeAllKma() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.closeAllKma();
+            try {
+                service.closeAllKma();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void clearPlayQueue(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.clearPlayQueue(enabled);
+            try {
+                service.clearPlayQueue(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean cancelCreateParty() {
         IPlaybackService service = sService;
-        return service != null ? service.cancelCreateParty() : false;
+        if (service != null) {
+            try {
+                return service.cancelCreateParty();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void bindPlaybackService() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.bindPlaybackService();
+            try {
+                service.bindPlaybackService();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId) {
         IPlaybackService service = sService;
-        return service != null ? service.isSamePlaying(wrapper, enabled, hash, displayName, mixId) : false;
+        if (service != null) {
+            try {
+                return service.isSamePlaying(wrapper, enabled, hash, displayName, mixId);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayingSong(String hash, String fileName, long audioId) {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayingSong(hash, fileName, audioId) : false;
+        if (service != null) {
+            try {
+                return service.isPlayingSong(hash, fileName, audioId);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isCurrentPlaying(String displayName, String text, long mixId) {
         IPlaybackService service = sService;
-        return service != null ? service.isCurrentPlaying(displayName, text, mixId) : false;
+        if (service != null) {
+            try {
+                return service.isCurrentPlaying(displayName, text, mixId);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void handleDislikedSong(int value, long songId) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.handleDislikedSong(value, songId);
+            try {
+                service.handleDislikedSong(value, songId);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setKGSecondPlayerListener(PlayStateListener playerListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setKGSecondPlayerListener(playerListener);
+            try {
+                service.setKGSecondPlayerListener(playerListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void addPlayStateListener(PlayStateListener playbackListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.addPlayStateListener(playbackListener);
+            try {
+                service.addPlayerListener(playbackListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void unregisterPlayStateListener(PlayStateListener playerListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.unregisterPlayStateListener(playerListener);
+            try {
+                service.unregisterPlayStateListener(playerListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setWYFEffectEnable(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setWYFEffectEnable(enabled);
+            try {
+                service.setWYFEffectEnable(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setSpecialRadioPlaylist(KGMusicWrapper[] wrappers) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setSpecialRadioPlaylist(wrappers);
+            try {
+                service.setSpecialRadioPlaylist(wrappers);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean runnerGetUsedTime() {
         IPlaybackService service = sService;
-        return service != null ? service.runnerGetUsedTime() : false;
+        if (service != null) {
+            try {
+                return service.runnerGetUsedTime();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void resumeAfterPay() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resumeAfterPay();
+            try {
+                service.resumeAfterPay();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void removePlayStateListener(PlayStateListener playbackListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.removePlayStateListener(playbackListener);
+            try {
+                service.removePlayerListener(playbackListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void registerPlayStateListener(PlayStateListener playerListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerPlayStateListener(playerListener);
+            try {
+                service.registerPlayStateListener(playerListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void registerCallback(PlayStateListener playerCallback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerCallback(playerCallback);
+            try {
+                service.registerCallback(playerCallback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isLocalMusicPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isLocalMusicPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isLocalMusicPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKgMusicPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isKgMusicPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isKgMusicPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean getSpecialRadioPlaylist() {
         IPlaybackService service = sService;
-        return service != null ? service.getSpecialRadioPlaylist() : false;
+        if (service != null) {
+            try {
+                return service.getSpecialRadioPlaylist();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static long getKuqunId() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunId() : 0;
+        if (service != null) {
+            try {
+                return service.getKuqunId();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static boolean getCurrentChannel() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentChannel() : false;
+        if (service != null) {
+            try {
+                return service.getCurrentChannel();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isFlashLightOn() {
         IPlaybackService service = sService;
-        return service != null ? service.isFlashLightOn() : false;
+        if (service != null) {
+            try {
+                return service.isFlashLightOn();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isDjEffectOn() {
         IPlaybackService service = sService;
-        return service != null ? service.isDjEffectOn() : false;
+        if (service != null) {
+            try {
+                return service.isDjEffectOn();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void setPersonalFmQueue(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPersonalFmQueue(enabled);
+            try {
+                service.setPersonalFmQueue(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setFlashLightEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setFlashLightEnabled(enabled);
+            try {
+                service.setFlashLightEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setDjEffectEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDjEffectEnabled(enabled);
+            try {
+                service.setDjEffectEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean getCurrentKGMusic() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentKGMusic() : false;
+        if (service != null) {
+            try {
+                return service.getCurrentKGMusic();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void setViperEnabled(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setViperEnabled(enabled);
+            try {
+                service.setViperEnabled(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setDLNAVolume(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setDLNAVolume(value);
+            try {
+                service.setDLNAVolume(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isPartyMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isPartyMode() : false;
+        if (service != null) {
+            try {
+                return service.isPartyMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getPlayType() {
         IPlaybackService service = sService;
-        return service != null ? service.getPlayType() : 0;
+        if (service != null) {
+            try {
+                return service.getPlayType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getFlashLightType() {
         IPlaybackService service = sService;
-        return service != null ? service.getFlashLightType() : 0;
+        if (service != null) {
+            try {
+                return service.getFlashLightType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static int getDjEffectType() {
         IPlaybackService service = sService;
-        return service != null ? service.getDjEffectType() : 0;
+        if (service != null) {
+            try {
+                return service.getDjEffectType();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void updateInnerKGFile(KGFile file) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.updateInnerKGFile(file);
+            try {
+                service.updateInnerKGFile(file);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setRunnerBpm(bpm, divideBy5, initiator);
+            try {
+                service.setRunnerBpm(bpm, divideBy5, initiator);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setPlaySource(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setPlaySource(value);
+            try {
+                service.setPlaySource(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setOpenAppKuqunState(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setOpenAppKuqunState(enabled);
+            try {
+                service.setOpenAppKuqunState(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void setAppInBackground(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setAppInBackground(enabled);
+            try {
+                service.setAppInBackground(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void retryDownloadAndPlayMusic() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.retryDownloadAndPlayMusic();
+            try {
+                service.retryDownloadAndPlayMusic();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playAt(int index) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAt(index);
+            try {
+                service.playAt(index);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void notifyConfigurationChanged() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.notifyConfigurationChanged();
+            try {
+                service.notifyConfigurationChanged();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isWYFEffectEnable() {
         IPlaybackService service = sService;
-        return service != null ? service.isWYFEffectEnable() : false;
+        if (service != null) {
+            try {
+                return service.isWYFEffectEnable();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isViperEnabled() {
         IPlaybackService service = sService;
-        return service != null ? service.isViperEnabled() : false;
+        if (service != null) {
+            try {
+                return service.isViperEnabled();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSpecialRadioPlaying() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpecialRadioPlaying() : false;
+        if (service != null) {
+            try {
+                return service.isSpecialRadioPlaying();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isSpecialQueue() {
         IPlaybackService service = sService;
-        return service != null ? service.isSpecialQueue() : false;
+        if (service != null) {
+            try {
+                return service.isSpecialQueue();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isPlayLocked() {
         IPlaybackService service = sService;
-        return service != null ? service.isPlayLocked() : false;
+        if (service != null) {
+            try {
+                return service.isPlayLocked();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static long getSyncClientId(long validUserId) {
         IPlaybackService service = sService;
-        return service != null ? service.getSyncClientId(validUserId) : 0;
+        if (service != null) {
+            try {
+                return service.getSyncClientId(validUserId);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static String getKuqunInfo() {
         IPlaybackService service = sService;
-        return service != null ? service.getKuqunInfo() : null;
+        if (service != null) {
+            try {
+                return service.getKuqunInfo();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static String getCurrentMusicInfo() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentMusicInfo() : null;
+        if (service != null) {
+            try {
+                return service.getCurrentMusicInfo();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static int getCurrentIndex(boolean enabled) {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentIndex(enabled) : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentIndex(enabled);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playSongs(context, songs, value, value2, initiator, musicFeesDelegate);
+            try {
+                service.playSongs(context, songs, value, value2, initiator, musicFeesDelegate);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isOnlinePlayback() {
         IPlaybackService service = sService;
-        return service != null ? service.isOnlinePlayback() : false;
+        if (service != null) {
+            try {
+                return service.isOnlinePlayback();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAdMode() {
         IPlaybackService service = sService;
-        return service != null ? service.isAdMode() : false;
+        if (service != null) {
+            try {
+                return service.isAdMode();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void unRegisterSensorEvent() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.unRegisterSensorEvent();
+            try {
+                service.unRegisterSensorEvent();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean shouldMuteMainPlayer() {
         IPlaybackService service = sService;
-        return service != null ? service.shouldMuteMainPlayer() : false;
+        if (service != null) {
+            try {
+                return service.shouldMuteMainPlayer();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void setChannelWrappers(KGMusicWrapper[] wrappers) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.setChannelWrappers(wrappers);
+            try {
+                service.setChannelWrappers(wrappers);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void resumeAudioAd(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.resumeAudioAd(value);
+            try {
+                service.resumeAudioAd(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void releaseKuqunLive() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.releaseKuqunLive();
+            try {
+                service.releaseKuqunLive();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void releaseKuqun() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.releaseKuqun();
+            try {
+                service.releaseKuqun();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void registerSensorEvent() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerSensorEvent();
+            try {
+                service.registerSensorEvent();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playSongs(context, musics, sort, playlistId, initiator, listener, enabled);
+            try {
+                service.playSongs(context, musics, sort, playlistId, initiator, listener, enabled);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playRadioSongs(context, songs, value, radioType, value2, initiator, musicFees);
+            try {
+                service.playRadioSongs(context, songs, value, radioType, value2, initiator, musicFees);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAll(context, songs, position, categoryId, time, initiator, musicFeesListener);
+            try {
+                service.playAll(context, songs, position, categoryId, time, initiator, musicFeesListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void playAll(Context context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.playAll(context, wrappers, index, time, enabled, musicFeesDelegate);
+            try {
+                service.playAll(context, wrappers, index, time, enabled, musicFeesDelegate);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void pauseAudioAd(int value) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.pauseAudioAd(value);
+            try {
+                service.pauseAudioAd(value);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean isMemberDj() {
         IPlaybackService service = sService;
-        return service != null ? service.isMemberDj() : false;
+        if (service != null) {
+            try {
+                return service.isMemberDj();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isKuqunDJMode(int kuqunPlayMode) {
         IPlaybackService service = sService;
-        return service != null ? service.isKuqunDJMode(kuqunPlayMode) : false;
+        if (service != null) {
+            try {
+                return service.isKuqunDJMode(kuqunPlayMode);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static boolean isAudioAdPaused() {
         IPlaybackService service = sService;
-        return service != null ? service.isAudioAdPaused() : false;
+        if (service != null) {
+            try {
+                return service.isAudioAdPaused();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.insertPlay(wrappers, value, enabled, enabled2, enabled3);
+            try {
+                service.insertPlay(wrappers, value, enabled, enabled2, enabled3);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static boolean getKGSecondPlayerSourceIsAMR() {
         IPlaybackService service = sService;
-        return service != null ? service.getKGSecondPlayerSourceIsAMR() : false;
+        if (service != null) {
+            try {
+                return service.getKGSecondPlayerSourceIsAMR();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
     }
 
     public static int getCurrentChannelIndex() {
         IPlaybackService service = sService;
-        return service != null ? service.getCurrentChannelIndex() : 0;
+        if (service != null) {
+            try {
+                return service.getCurrentChannelIndex();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
     }
 
     public static KGMusicWrapper[] getChannelWrappers() {
         IPlaybackService service = sService;
-        return service != null ? service.getChannelWrappers() : null;
+        if (service != null) {
+            try {
+                return service.getChannelWrappers();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void clearAvatarCache() {
         IPlaybackService service = sService;
         if (service != null) {
-            service.clearAvatarCache();
+            try {
+                service.clearAvatarCache();
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
@@ -2844,7 +5623,11 @@ public class PlaybackServiceUtil {
     public static void insertPlay(Context context, KGMusicWrapper[] wrappers, boolean playNow, boolean enabled2, boolean enabled3, MusicFeesListener musicFeesListener) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.insertPlay(context, wrappers, playNow, enabled2, enabled3, musicFeesListener);
+            try {
+                service.insertPlay(context, wrappers, playNow, enabled2, enabled3, musicFeesListener);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
@@ -2895,34 +5678,57 @@ public class PlaybackServiceUtil {
     /** The part of the playing song that may be heard unbought, or null when it all plays. */
     public static com.zaltatro.common.musicfees.mediastore.entity.HashOffset getHashOffset() {
         IPlaybackService service = sService;
-        return service != null ? service.getHashOffset() : null;
+        if (service != null) {
+            try {
+                return service.getHashOffset();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void registKuqunPlayCallback(KuqunPlayerCallback callback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerKuqunCallback(callback);
+            try {
+                service.registerKuqunCallback(callback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void unregistKuqunPlayCallback(KuqunPlayerCallback callback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.unregisterKuqunCallback(callback);
+            try {
+                service.unregisterKuqunCallback(callback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void registVoicePlayCallback(KuqunPlayerCallback callback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.registerVoicePlayCallback(callback);
+            try {
+                service.registerVoicePlayCallback(callback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
     public static void unregistVoicePlayCallback(KuqunPlayerCallback callback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.unregisterVoicePlayCallback(callback);
+            try {
+                service.unregisterVoicePlayCallback(callback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 
@@ -2930,7 +5736,11 @@ public class PlaybackServiceUtil {
     public static void startPlayVoice(String url, KuqunPlayerCallback callback) {
         IPlaybackService service = sService;
         if (service != null) {
-            service.startPlayVoice(url, callback);
+            try {
+                service.startPlayVoice(url, callback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
         }
     }
 

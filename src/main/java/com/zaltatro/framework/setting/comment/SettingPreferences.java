@@ -2812,4 +2812,13 @@ public class SettingPreferences extends BasePreference {
    public boolean isFullScreenModePlayer() {
       return this.readBoolean("key_is_full_screen_mode_player", false);
    }
+
+   /** When the karaoke app's shared uuid was last reported (elapsed realtime), 0 if never. */
+   public long getKaraokeUuidReportTime() {
+      return this.readLong("karaoke_uuid_report_time", 0L);
+   }
+
+   public boolean setKaraokeUuidReportTime(long time) {
+      return this.writeLong("karaoke_uuid_report_time", time);
+   }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.zaltatro.android.app.eq.fragment.EqFragmentListener;
 import com.zaltatro.android.app.eq.fragment.EqFragmentView;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.musicfees2.MusicFeesListener;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
@@ -18,7 +17,7 @@ public interface MultiRoomContract2 {
     interface ContractView extends EqFragmentView<ContractPresenter> {
         MusicFeesListener getMusicFeesListener();
 
-        PageKey getPageKey();
+        long getPageKey();
 
         void setCover(Bitmap bitmap, boolean flag);
 

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.zaltatro.android.app.eq.fragment.EqFragmentListener;
 import com.zaltatro.android.app.eq.fragment.EqFragmentView;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.musicfees2.MusicFeesListener;
 
 public interface MultiRoomContract4 {
@@ -40,7 +39,7 @@ public interface MultiRoomContract4 {
    */
   interface Presenter extends EqFragmentView<View2> {
     
-    PageKey getPageKey();
+    long getPageKey();
     
     void showSongList(EffectHelper.EffectItem item);
     

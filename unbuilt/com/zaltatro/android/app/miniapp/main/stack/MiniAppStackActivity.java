@@ -39,7 +39,7 @@ import com.zaltatro.android.recommend.RecommendUtil;
 import com.zaltatro.android.share.countersign.event.CountersignEvent;
 import com.zaltatro.common.app.monitor.core.AppMonitor;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
@@ -66,7 +66,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-@PageId(id = 430623612)
+@FragmentId(id = 430623612)
 class MiniAppStackActivity extends FrameworkActivity implements StackContract.StackViewCallbacks, AppCallback {
     private static final String TAG = MiniAppStackActivity.class.getSimpleName();
     public MiniAppStackPresenter stackController;

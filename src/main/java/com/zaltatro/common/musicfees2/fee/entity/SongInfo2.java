@@ -34,6 +34,7 @@ public class SongInfo2 {
     private String goodId;
     private String url;
     private int privilege;
+    private int albumPrivilege;
     private int payType;
     private int status;
     private int buyType;
@@ -219,6 +220,11 @@ public class SongInfo2 {
 
     public int getPrivilege() {
         return privilege;
+    }
+
+    /** The right code of the album that the song belongs to, read like getPrivilege(). */
+    public int getAlbumPrivilege() {
+        return albumPrivilege;
     }
 
     public int getPayType() {

@@ -61,6 +61,10 @@ public class FeesLog {
         start(name);
     }
 
+    public static void mark(String name) {
+        start(name);
+    }
+
     public static void mark(String name, String step) {
         step(name, step);
     }

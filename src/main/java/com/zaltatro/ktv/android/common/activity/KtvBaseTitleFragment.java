@@ -7,13 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.zaltatro.android.common.delegate.DelegateFragment;
-
 /**
  * Base of the K-song pages that have their own title bar (the K-song main page, the segue
  * recording pages).
  */
-public class KtvBaseTitleFragment extends DelegateFragment {
+public class KtvBaseTitleFragment extends KtvBaseFragment {
 
     /** The activity the page is attached to; null while detached. */
     protected Activity editMode;

@@ -6,7 +6,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.handler.HttpConfig;
 import com.zaltatro.common.network.handler.ResponseValidator;
 import com.zaltatro.common.network.handler.StreamReceiver;
-import com.zaltatro.common.network.request.RequestPackage;
+import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;

@@ -19,7 +19,6 @@ import com.zaltatro.android.netmusic.bills.special.superior.widget.RecommendReas
 import com.zaltatro.android.netmusic.discovery.DiscoverySpecialData;
 import com.zaltatro.android.netmusic.discovery.request.DiscoveryRecRequest;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.page.PageKey;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -167,7 +166,7 @@ public class BillItemActionHandler implements SpecialTagAdapter.ItemListener {
         return fragment.getSourcePath();
     }
 
-    public PageKey getPageKey(){
+    public long getPageKey(){
         return fragment.getPageKey();
     }
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.netmusic.bills.special.superior.dialog.ImageSaver;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -32,7 +32,7 @@ import com.zaltatro.glide.ColorFilterTransformation;
  * 歌单封面全屏查看
  * 启动时显示loading，图片加载完成后自动隐藏loading，显示内容
  */
-@PageId(id = 152883648)
+@FragmentId(id = 152883648)
 public class SpecialCoverActivity extends DelegateActivity implements View.OnClickListener {
 
     private View closeView;

@@ -31,7 +31,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMaste
 import com.zaltatro.android.netmusic.discovery.ui.PlaylistTagParser;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.base.page.PageId;
+import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.datacollect.view.KgListView;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -68,7 +68,7 @@ import rx.schedulers.Schedulers;
 /**
  * 歌单达人搜索页fragment
  */
-@PageId(id = 615831253)
+@FragmentId(id = 615831253)
 public class SpecialMasterSearchFragment extends DelegateFragment implements
         View.OnClickListener {
 

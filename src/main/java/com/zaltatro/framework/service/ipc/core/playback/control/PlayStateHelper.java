@@ -1,5 +1,7 @@
 package com.zaltatro.framework.service.ipc.core.playback.control;
 
+import com.zaltatro.framework.service.ipc.modules.playstate.core.IpcCallback;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +25,7 @@ public class PlayStateHelper {
     private static volatile PlayControlMember owner;
     private static volatile int activeId = NO_ID;
     private static volatile int playState = -1;
+    private static final List<IpcCallback> callbacks = new CopyOnWriteArrayList<>();
 
     public static void register(PlayControlMember member) {
         if (member != null && !members.contains(member)) {
@@ -83,7 +86,24 @@ public class PlayStateHelper {
         return playState;
     }
 
+    /** A change of the state is told to each registered callback. */
     public static void setPlayState(int state) {
+        if (playState == state) {
+            return;
+        }
         playState = state;
+        for (IpcCallback callback : callbacks) {
+            callback.refreshNotificationInfo();
+        }
+    }
+
+    public static void registerCallback(IpcCallback callback) {
+        if (callback != null && !callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    public static void unregisterCallback(IpcCallback callback) {
+        callbacks.remove(callback);
     }
 }

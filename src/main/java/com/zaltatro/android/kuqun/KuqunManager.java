@@ -1,0 +1,32 @@
+package com.zaltatro.android.kuqun;
+
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+/**
+ * Whether the player is in kuqun (group listening) mode, and the kuqun that plays.
+ */
+public class KuqunManager {
+    private static final KuqunManager INSTANCE = new KuqunManager();
+
+    private volatile boolean kuqunMode;
+
+    public static KuqunManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setKuqunMode(boolean kuqunMode) {
+        this.kuqunMode = kuqunMode;
+    }
+
+    public boolean isActive() {
+        return kuqunMode;
+    }
+
+    public boolean isKuqunActive() {
+        return kuqunMode;
+    }
+
+    public int getKuqunId() {
+        return (int) PlaybackServiceUtil.getKuqunId();
+    }
+}

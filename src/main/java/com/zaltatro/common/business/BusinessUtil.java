@@ -1,0 +1,26 @@
+package com.zaltatro.common.business;
+
+import com.zaltatro.common.business.state.BusinessState;
+
+/** The player's view of the business session state (see BusinessState). */
+public class BusinessUtil {
+    private static volatile long activatedAt;
+
+    public static void setActive(boolean active) {
+        BusinessState.setActive(active);
+        activatedAt = active ? System.currentTimeMillis() : 0L;
+    }
+
+    /** A session that is not active must be set up again before the player relies on it. */
+    public static boolean needsReset() {
+        return !BusinessState.isActive();
+    }
+
+    public static void reset() {
+        setActive(false);
+    }
+
+    public static String getStatus() {
+        return "active=" + BusinessState.isActive() + ", since=" + activatedAt;
+    }
+}

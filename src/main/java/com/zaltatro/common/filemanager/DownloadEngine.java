@@ -1,0 +1,33 @@
+package com.zaltatro.common.filemanager;
+
+import com.zaltatro.common.entity.QualityLevel;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+
+/** The players' view of the file manager's downloads (see DownloadManager2). */
+public class DownloadEngine {
+    private static final DownloadEngine INSTANCE = new DownloadEngine();
+
+    public static DownloadEngine getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The download of the file with this key, when its file has at least the given quality; null
+     * when there is none. A quality of 0 or less takes any.
+     */
+    public KGFileDownloadInfo getDownloadInfo(String fileKey, int quality) {
+        KGFileDownloadInfo info = DownloadManager2.getDownloadInfo(fileKey);
+        if (info == null || quality <= 0) {
+            return info;
+        }
+        KGFile file = DownloadManager2.getFileByKey(fileKey);
+        return file == null || file.getQuality() >= quality ? info : null;
+    }
+
+    /** The quality a cached copy is looked for at: the default, capped to standard without VIP. */
+    public static int resolveQuality(int defaultQuality, boolean useVip) {
+        return useVip ? defaultQuality : Math.min(defaultQuality, QualityLevel.QUALITY_STANDARD.getValue());
+    }
+}

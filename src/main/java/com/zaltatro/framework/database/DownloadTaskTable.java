@@ -1,0 +1,12 @@
+package com.zaltatro.framework.database;
+
+import android.net.Uri;
+
+import com.zaltatro.common.database.DatabaseContract;
+
+/** Contract of the downloadtask table of the main database (the song download tasks); DatabaseProvider serves it. */
+public class DownloadTaskTable implements DatabaseContract {
+    public static final String TABLE_NAME = "downloadtask";
+    /** The base of the row URIs that an insert returns. */
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+}

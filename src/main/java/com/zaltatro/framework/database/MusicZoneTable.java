@@ -1,0 +1,12 @@
+package com.zaltatro.framework.database;
+
+import android.net.Uri;
+
+import com.zaltatro.common.database.DatabaseContract;
+
+/** Contract of the musiczone table of the main database (the music-zone posts); DatabaseProvider serves it. */
+public class MusicZoneTable implements DatabaseContract {
+    public static final String TABLE_NAME = "musiczone";
+    /** The base of the row URIs that an insert returns. */
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_NAME);
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the dual-SIM SDK's plug-in host framework ("gourd"), which loads the SDK's plug-ins
+ * and hands them the host's services. The first commit holds the plug-in side only; no host is
+ * here, so no service is ever handed in.
+ */
+package pelmelix.common.gourd.vine.cirrus;
+
+/** The answer to ISharkQueue.sendShark. */
+public interface ISharkCallBack {
+    void onFinish(int seqNo, int cmdId, int retCode, int dataRetCode, byte[] data);
+}

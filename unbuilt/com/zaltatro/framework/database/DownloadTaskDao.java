@@ -1,0 +1,139 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.DownloadTask;
+import com.zaltatro.common.app.KGCommonApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The song download tasks of the downloadtask table, through DatabaseProvider. A task is known by
+ * its download key (the task's source URL); its state is DownloadTask's code (3 when it
+ * succeeded), its type the downloadtype column, and is_pause tells a task paused by the user.
+ */
+public class DownloadTaskDao {
+    public static final Uri tasksUri = Uri.withAppendedPath(DownloadTaskTable.CONTENT_URI, DatabaseProvider.class.getName());
+    /** DownloadTask's state of a finished download */
+    public static final int STATE_SUCCEEDED = 3;
+
+    private static ContentResolver resolver() {
+        return KGCommonApplication.getContext().getContentResolver();
+    }
+
+    static DownloadTask fromCursor(Cursor c) {
+        DownloadTask task = new DownloadTask();
+        task.setTaskId(c.getLong(c.getColumnIndexOrThrow("_id")));
+        task.setSourceUrl(c.getString(c.getColumnIndexOrThrow("downloadkey")));
+        task.setState(c.getInt(c.getColumnIndexOrThrow("downloadstate")));
+        task.setErrorCode(c.getInt(c.getColumnIndexOrThrow("download_error_code")));
+        task.setTotalSize(c.getLong(c.getColumnIndexOrThrow("filesize")));
+        task.setFileSize(c.getLong(c.getColumnIndexOrThrow("filesize")));
+        task.setStartOffset(c.getLong(c.getColumnIndexOrThrow("downloadsize")));
+        task.setCreateTime(c.getLong(c.getColumnIndexOrThrow("addtime")));
+        task.setHash(c.getString(c.getColumnIndexOrThrow("source_hash")));
+        task.setExtraData(c.getString(c.getColumnIndexOrThrow("module")));
+        long total = task.getTotalSize();
+        task.setProgress(total > 0 ? (int) (task.getStartOffset() * 100 / total) : 0);
+        return task;
+    }
+
+    private static List<DownloadTask> query(String selection, String[] args) {
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        Cursor c = resolver().query(tasksUri, null, selection, args, "addtime ASC, _id ASC");
+        if (c == null) {
+            return tasks;
+        }
+        try {
+            while (c.moveToNext()) {
+                tasks.add(fromCursor(c));
+            }
+        } finally {
+            c.close();
+        }
+        return tasks;
+    }
+
+    /** The tasks of the type that have not finished, oldest first. */
+    public static List<DownloadTask> getDownloadingMusic(int downloadType) {
+        return query("downloadtype = ? AND downloadstate <> ?",
+                new String[]{String.valueOf(downloadType), String.valueOf(STATE_SUCCEEDED)});
+    }
+
+    /** The tasks of the type that have finished, oldest first. */
+    public static List<DownloadTask> getDownloadedMusic(int downloadType) {
+        return query("downloadtype = ? AND downloadstate = ?",
+                new String[]{String.valueOf(downloadType), String.valueOf(STATE_SUCCEEDED)});
+    }
+
+    public static DownloadTask getDownloadTaskByKey(String key) {
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+        List<DownloadTask> found = query("downloadkey = ?", new String[]{key});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static List<DownloadTask> getDownloadTaskByKey(List<String> keys) {
+        List<DownloadTask> tasks = new ArrayList<DownloadTask>();
+        if (keys != null) {
+            for (String key : keys) {
+                DownloadTask task = getDownloadTaskByKey(key);
+                if (task != null) {
+                    tasks.add(task);
+                }
+            }
+        }
+        return tasks;
+    }
+
+    /** Adds the task (its key must be new); returns its row id, -1 when the insert failed. */
+    public static long addDownloadTask(DownloadTask task) {
+        ContentValues values = new ContentValues();
+        values.put("downloadkey", task.getSourceUrl());
+        values.put("downloadstate", task.getState());
+        values.put("download_error_code", task.getErrorCode());
+        values.put("filesize", task.getTotalSize() > 0 ? task.getTotalSize() : task.getFileSize());
+        values.put("downloadsize", task.getStartOffset());
+        values.put("source_hash", task.getHash());
+        values.put("module", task.getExtraData());
+        values.put("addtime", task.getCreateTime() > 0 ? task.getCreateTime() : System.currentTimeMillis());
+        Uri uri = resolver().insert(tasksUri, values);
+        long id = uri == null ? -1 : ContentUris.parseId(uri);
+        if (id > 0) {
+            task.setTaskId(id);
+        }
+        return id;
+    }
+
+    public static int deleteDownloadByKey(String key) {
+        return resolver().delete(tasksUri, "downloadkey = ?", new String[]{key});
+    }
+
+    public static int deleteDownloadTaskByFileIds(long[] fileIds) {
+        int count = 0;
+        for (long fileId : fileIds) {
+            count += resolver().delete(tasksUri, "fileid = ?", new String[]{String.valueOf(fileId)});
+        }
+        return count;
+    }
+
+    /** Pauses (start false) or resumes every unfinished task. */
+    public static int startOrpauseAllDownloadTask(boolean start) {
+        ContentValues values = new ContentValues();
+        values.put("is_pause", start ? 0 : 1);
+        return resolver().update(tasksUri, values, "downloadstate <> ?", new String[]{String.valueOf(STATE_SUCCEEDED)});
+    }
+
+    public static int startOrPauseDownloadTaskByKey(boolean start, String key) {
+        ContentValues values = new ContentValues();
+        values.put("is_pause", start ? 0 : 1);
+        return resolver().update(tasksUri, values, "downloadkey = ?", new String[]{key});
+    }
+}
