@@ -28,7 +28,7 @@ public final class ConchRequester extends ConchServiceBase implements TripleFetc
   public ConchRequester() {
     ConnectionHandler connectionHandler = ServiceRegistry.get(ConnectionHandler.class);
     if (connectionHandler != null) {
-      connectionHandler.register(new ConchRequestBody(), this);
+      connectionHandler.registerRequestHandler(new ConchRespBody(), this);
     }
   }
 
@@ -102,14 +102,14 @@ public final class ConchRequester extends ConchServiceBase implements TripleFetc
   }
 
   @Override
-  public final Triple<Long, Integer, ProtoMessage> handleResult(long seqNo, int cmdId, ProtoMessage request) {
+  public final Triple<Long, Integer, ProtoMessage> fetch(long seqNo, int cmdId, ProtoMessage request) {
     try {
       ItemContainer itemContainer = null;
       // Only command 10010 with a body is handled; any other input returns null.
       if (cmdId != 10010 || request == null) {
         return null;
       }
-      List<SimEventBatch> batches = ((ConchRequestBody) request).batches;
+      List<SimEventBatch> batches = ((ConchRespBody) request).batches;
       if (batches != null && batches.size() != 0) {
         itemContainer = new ItemContainer();
         itemContainer.items = new ArrayList();

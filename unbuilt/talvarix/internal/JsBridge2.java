@@ -66,9 +66,9 @@ public final class JsBridge2 {
             }
             eventHub = ServiceRegistry.getService(JsBridge.class);
             if (eventHub != null) {
-                eventHub.registerCallback(new JsBridge.JsCallback() {
+                eventHub.setListener(new JsBridge.Listener() {
                     @Override
-                    public final void onMessage(String url) {
+                    public final void onCallback(String url) {
                         if (webOutput != null && !TextUtils.isEmpty(url)) {
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -197,7 +197,7 @@ public final class JsBridge2 {
             return false;
         }
         JsBridge service = this.eventHub;
-        if (service != null && service.tryHandle(tag, jsContent)) {
+        if (service != null && service.confirm(tag, jsContent)) {
             return true;
         }
         if (jsContent.startsWith("#js_invoke#")) {

@@ -17,7 +17,7 @@ public final class JsHandlerProxy implements IJsHandlerProxy {
         // With no JsBridge registered, the handler is dropped without notice.
         JsBridge bridge = ServiceRegistry.get(JsBridge.class);
         if (bridge != null) {
-            bridge.setHandler(handler);
+            bridge.setJsHandler(handler);
         }
     }
 }

@@ -8,7 +8,7 @@ import sdk.SdkMark;
  * Sends push acknowledgements as s.rt 101, tagged with callerIdent, via the proxy executor.
  */
 @SdkMark(code = 58)
-public final class PushForwarder implements PushAckCallback {
+public final class PushForwarder extends PushHandler {
    final ProcessProxy proxy;
    final String callerIdent;
 
@@ -18,7 +18,7 @@ public final class PushForwarder implements PushAckCallback {
    }
 
    @Override
-   public final Triple2<Long, Integer, ProtoMessage> onPushAck(final int seqNo, final long pushHeaderId, final int cmdId, final byte[] pushHeaderData) {
+   public final Triple2<Long, Integer, byte[]> handlePush(final int seqNo, final long pushHeaderId, final int cmdId, final byte[] pushHeaderData) {
       this.proxy.executor.submit(new NamedTask() {
          @Override
          public final void execute() {
@@ -37,7 +37,7 @@ public final class PushForwarder implements PushAckCallback {
    }
 
    @Override
-   public final Triple2<Long, Integer, ProtoMessage> onPushAckResult(long pushHeaderId, int cmdId, ProtoMessage message) {
+   public final Triple2<Long, Integer, ProtoMessage> handleRequest(long pushHeaderId, int cmdId, ProtoMessage message) {
       return null;
    }
 }

@@ -55,7 +55,7 @@ public final class RemoteCallDispatcher implements BundleHandler {
                     String message = data.getString("message");
                     JsBridge jsBridge = ServiceRegistry.get(JsBridge.class);
                     if (jsBridge != null) {
-                        reply.putBoolean("ret", jsBridge.handleUrl(url, message));
+                        reply.putBoolean("ret", jsBridge.confirm(url, message));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -66,9 +66,9 @@ public final class RemoteCallDispatcher implements BundleHandler {
                 try {
                     JsBridge jsBridge = ServiceRegistry.get(JsBridge.class);
                     if (jsBridge != null) {
-                        jsBridge.register(new JsBridge.JsCallback() {
+                        jsBridge.setListener(new JsBridge.Listener() {
                             @Override
-                            public void onData(String data) {
+                            public void onCallback(String data) {
                                 try {
                                     Bundle execData = new Bundle();
                                     execData.putString("data", data);
@@ -88,7 +88,7 @@ public final class RemoteCallDispatcher implements BundleHandler {
                 try {
                     JsBridge jsBridge = ServiceRegistry.get(JsBridge.class);
                     if (jsBridge != null) {
-                        jsBridge.unregister();
+                        jsBridge.release();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -42,6 +42,6 @@ public final class ResponseForwarder implements PushStatusCallback {
     * Ignored; only onPushStatus forwards anything.
     */
    @Override
-   public final void onPushResult(int cmdId, int resultCode, int subCode, ProtoMessage message) {
+   public final void onResult(int cmdId, int resultCode, int subCode, ProtoMessage message) {
    }
 }

@@ -37,16 +37,16 @@ public final class SharkFacade implements ConnectionHandler {
     public final void unregisterPush(int commandId) {
         // Every delegating method below uses getActiveSession(), which is null until some slot has
         // been started. start() must run first, or these calls throw NullPointerException.
-        SessionManager.getActiveSession().unregisterPush(commandId);
+        SessionManager.getActiveSession().getTaskInfo(commandId);
     }
 
     @Override
     public final void registerPush(int commandId, final int unsupported, final TripleSource provider) {
         Session session = SessionManager.getActiveSession();
         // If the provider is null or returns null, the push is answered with null.
-        session.registerPush(commandId, unsupported, new PushHandler() {
+        session.requestTask(commandId, unsupported, new PushHandler() {
             @Override
-            public final Triple2<Long, Integer, byte[]> onPush(int command, long requestId, int code, byte[] payload) {
+            public final Triple2<Long, Integer, byte[]> handlePush(int command, long requestId, int code, byte[] payload) {
                 if (provider == null) {
                     return null;
                 }
@@ -62,15 +62,15 @@ public final class SharkFacade implements ConnectionHandler {
 
     @Override
     public final void sendPushResult(int requestId, long commandId, int code, byte[] payload) {
-        SessionManager.getActiveSession().sendPushResult(requestId, commandId, code, payload);
+        SessionManager.getActiveSession().reportEvent(requestId, commandId, code, payload);
     }
 
     @Override
     public final void sendRequestWithRetry(int commandId, ProtoMessage request, final ProtoMessage response, int resultCode, final IntCallback callback) {
         Session session = SessionManager.getActiveSession();
-        session.sendRequestWithRetry(commandId, request, response, resultCode, new ResponseCallback() {
+        session.submitTask(commandId, request, response, resultCode, new ResponseCallback() {
             @Override
-            public final void onResponse(int commandId, int status, int flags, ProtoMessage result) {
+            public final void onResult(int commandId, int status, int flags, ProtoMessage result) {
                 // With a null callback the response is dropped, not treated as an error.
                 if (callback == null) {
                     return;
@@ -84,9 +84,9 @@ public final class SharkFacade implements ConnectionHandler {
     public final void sendRequest(int commandId, ProtoMessage request, final ProtoMessage response, final IntCallback callback) {
         Session session = SessionManager.getActiveSession();
         // The result-code argument is fixed at 0, and the timeout is 10000 ms (10 s).
-        session.sendRequestWithTimeout(commandId, request, response, 0, new ResponseCallback() {
+        session.submitTimed(commandId, request, response, 0, new ResponseCallback() {
             @Override
-            public final void onResponse(int commandId, int status, int flags, ProtoMessage result) {
+            public final void onResult(int commandId, int status, int flags, ProtoMessage result) {
                 if (callback == null) {
                     return;
                 }
@@ -98,13 +98,13 @@ public final class SharkFacade implements ConnectionHandler {
     @Override
     public final void sendRawRequest(int resultCode, byte[] payload, int flags, final ByteCallback callback) {
         Session session = SessionManager.getActiveSession();
-        session.sendRawRequest(resultCode, payload, flags, new BinaryCallback() {
+        session.sendBytes(resultCode, payload, flags, new BinaryCallback() {
             @Override
-            public final void onMessage(int arg0, int arg1, int arg2, ProtoMessage result) {
+            public final void onResult(int arg0, int arg1, int arg2, ProtoMessage result) {
             }
 
             @Override
-            public final void onBytes(int commandId, int status, int flags, int payloadSize, byte[] payload) {
+            public final void onBinary(int commandId, int status, int flags, int payloadSize, byte[] payload) {
                 if (callback == null) {
                     return;
                 }
@@ -116,7 +116,7 @@ public final class SharkFacade implements ConnectionHandler {
     @Override
     public final void registerRequestHandler(ProtoMessage requestTemplate, final TripleFetcher responder) {
         Session session = SessionManager.getActiveSession();
-        session.registerRequestHandler(requestTemplate, new RequestHandlerAdapter() {
+        session.registerPushCallback(requestTemplate, new RequestHandlerAdapter() {
             @Override
             public final Triple2<Long, Integer, ProtoMessage> handleRequest(long requestId, int commandId, ProtoMessage request) {
                 // A null responder or a null result leaves the request unanswered with null.
@@ -135,7 +135,7 @@ public final class SharkFacade implements ConnectionHandler {
     @Override
     public final void registerGuidListener(final StringCallback callback) {
         Session session = SessionManager.getActiveSession();
-        session.registerGuidListener(new GuidListener() {
+        session.dispatchResult(new GuidListener() {
             @Override
             public final void onGuid(int reason, String guid) {
                 if (callback == null) {

@@ -56,7 +56,7 @@ public final class SharkInstance implements Session {
      */
     @Override
     public final String getSharkPackage() {
-        return this.core.config.netConfig.getPackageName();
+        return this.core.config.sharkPkg;
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class SharkInstance implements Session {
                 long regTaskId = data.getLong("s.ci");
                 int regCmd = data.getInt("s.cm");
                 int regMode = data.getInt("s.f");
-                ProcessProxy.PushForwarder forwarder = new ProcessProxy.PushForwarder(instance, regKey);
+                PushForwarder forwarder = new PushForwarder(instance, regKey);
                 // The last argument is true here, but false for registrations made from this
                 // process.
                 instance.engine.registerCallbackWithTimeout(regTaskId, regCmd, null, regMode, forwarder, true);
@@ -133,7 +133,7 @@ public final class SharkInstance implements Session {
                 long reqTimeout = data.getLong("s.t");
                 long reqPushTimeout = data.getLong("s.pht");
                 int reqHandlerHashKey = data.getInt("s.dt");
-                ProcessProxy.ResponseForwarder responseForwarder = new ProcessProxy.ResponseForwarder(instance, infoKey);
+                ResponseForwarder responseForwarder = new ResponseForwarder(instance, infoKey);
                 instance.engine.sendRequest(
                         reqPid, reqSessionId, reqPushSession, reqPushTaskId, reqTaskId, reqCmd,
                         null, reqInfoBytes, null, reqModeBit, responseForwarder,
@@ -192,7 +192,7 @@ public final class SharkInstance implements Session {
                 // A push is forwarded only when a callback with a non-null second element is
                 // registered for its cmd. It is posted to the outer queue, not run on this thread.
                 if (cb != null && cb.second != null) {
-                    instance.engine.postToOuterQueue(new ProcessProxy.DispatchTask(instance, cb, pushIpcSessionId, pushTaskId, pushCmd, pushHeader));
+                    instance.engine.postToOuterQueue(new DispatchTask(instance, cb, pushIpcSessionId, pushTaskId, pushCmd, pushHeader));
                 }
                 break;
             }

@@ -140,7 +140,7 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 		//
 		RequestHandlerAdapter listener = new RequestHandlerAdapter() {
 			@Override
-			public Triple2<Long, Integer, ProtoMessage> handle(long reqId, int sequence, ProtoMessage data) {
+			public Triple2<Long, Integer, ProtoMessage> handleRequest(long reqId, int sequence, ProtoMessage data) {
 				if (data == null) {
 					return null;
 				}

@@ -39,7 +39,7 @@ public final class TokenManager {
         RequestHandlerAdapter handler = new RequestHandlerAdapter() {
             
             @Override
-            public final Triple2<Long, Integer, ProtoMessage> handle(long seq, int cmd, ProtoMessage result) {
+            public final Triple2<Long, Integer, ProtoMessage> handleRequest(long seq, int cmd, ProtoMessage result) {
                 Triple2<Long, Integer, ProtoMessage> reply = null;
                 TokenManager manager = null;
                 if(result == null) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.userCenter.UserLogoutHelper;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.KGInputEditText;
+import com.zaltatro.common.useraccount.widget.KGInputEditText;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.KGInputEditText;
+import com.zaltatro.common.useraccount.widget.KGInputEditText;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;

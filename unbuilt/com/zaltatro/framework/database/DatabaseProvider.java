@@ -12,13 +12,12 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.database.BaseDataProvider;
 import com.zaltatro.common.filemanager.FileHolderUtils;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
-import com.zaltatro.common.filemanager.service.util.FileHashUtil;
+import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocalFile;
@@ -510,7 +509,7 @@ public class DatabaseProvider extends BaseDataProvider
 
 							case 3:
 								hash = s.getHash320();
-								fileSize = s.getHash320Size();
+								fileSize = s.getSize320();
 								break;
 							}
 							ContentValues stateV = buildDownloadStateValues(s.getHash(), hash, s.getSourceType(), fileId, true, fileSize);
@@ -631,7 +630,7 @@ public class DatabaseProvider extends BaseDataProvider
 						}
 						if (TextUtils.isEmpty(hash))
 						{
-							hash = FileHashUtil.getFileHash(v7f.getPath());
+							hash = Md5Utils.getFileMd5(v7f.getPath());
 						}
 						t2 = System.currentTimeMillis();
 						hashCalcTime += (t2 - t1);
@@ -979,8 +978,8 @@ public class DatabaseProvider extends BaseDataProvider
       {
         size = 0L;
       }
-      // The download's total size is stored alongside the size taken from the old song.
-      long fileId = db.insert("file", null, buildMusicFileValues(hash, keyHash, quality, extName, displayName, duration, size, downloadFile.getTotalSize()));
+      // The file row takes the size from the old song and the downloaded file's path.
+      long fileId = db.insert("file", null, buildMusicFileValues(hash, keyHash, quality, extName, displayName, duration, size, downloadFile.getFilePath()));
       Cursor songCursor = db.rawQuery("SELECT _id FROM newdb.kugou_songs WHERE " + TableNames.getHashColumn() + "=?", new String[] { hash });
       long songId;
       // An existing new-db song with this hash is reused. Otherwise the old kugou_songs row is
@@ -1142,7 +1141,7 @@ public class DatabaseProvider extends BaseDataProvider
       {
         String key = downloadFile.getKey();
         String filePath = downloadFile.getFilePath();
-        String extension = StringUtils.getFileExtension(filePath);
+        String extension = FileUtils2.getExtension(filePath);
         String displayName = StringUtils.getFileNameWithoutExt(filePath);
         int quality;
         // An extension containing m4a maps to quality 0, and anything else, including no
@@ -1319,7 +1318,7 @@ public class DatabaseProvider extends BaseDataProvider
 		cv.put("extname", extName);
 		cv.put("duration", duration);
 		cv.put("filesize", fileSize);
-		cv.put("musicname", StringUtils.filterName(musicName));
+		cv.put("musicname", StringUtils.filter(musicName));
 		// An empty name leaves the column out instead of writing an empty path.
 		if (!TextUtils.isEmpty(fileName))
 			cv.put("filepath", fileName);
@@ -2627,7 +2626,7 @@ public class DatabaseProvider extends BaseDataProvider
                     // computed when reading is unsupported or gives an empty value.
                     String hash = FileUtils2.supportsHashRead(nextFilePath) ? FileUtils2.readHash(nextFilePath) : null;
                     if (TextUtils.isEmpty(hash)) {
-                        hash = DownloadManager2.calculateHash(localFile.getPath());
+                        hash = Md5Utils.getFileMd5(localFile.getPath());
                     }
                     // The measured time covers both the read and the computation, and is added to
                     // the shared total under the lock.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
 
 import java.util.ArrayList;
@@ -98,6 +99,41 @@ public class KGMusicDao {
         values.put("audio_id", m.getAudioId());
         values.put("charge", m.getCharge());
         values.put("flag", m.getFlag());
+        return values;
+    }
+
+    /** The values of a new kugou_songs row for a song of the older song tables. */
+    public static ContentValues assembleKGMusicValuesFromOldSong(KGSong song) {
+        ContentValues values = new ContentValues();
+        values.put("hashValue", song.getHash());
+        values.put("display_name", song.getDisplayName());
+        values.put("trackName", song.getTrackName());
+        values.put("albumName", song.getAlbumName());
+        values.put("artistName", song.getArtistName());
+        values.put("duration", song.getDuration());
+        values.put("bitrate", song.getBitrate());
+        values.put("size", song.getFileSize());
+        values.put("m4a_hash", song.getM4aHash());
+        values.put("m4a_size", song.getM4aSize());
+        values.put("hash_320", song.getHash320());
+        values.put("size_320", song.getSize320());
+        values.put("sq_hash", song.getSqHash());
+        values.put("sq_size", song.getSqSize());
+        values.put("mvHashvalue", song.getMvHash());
+        values.put("mix_id", song.getMixId());
+        values.put("audio_id", song.getAudioId());
+        long now = System.currentTimeMillis();
+        values.put("add_date", now);
+        values.put("modified_date", now);
+        return values;
+    }
+
+    /** The values that an update writes for the song; withModifiedDate stamps modified_date now. */
+    public static ContentValues assembleKGMusicValuesForUpdate(KGMusic music, boolean withModifiedDate) {
+        ContentValues values = toValues(music);
+        if (withModifiedDate) {
+            values.put("modified_date", System.currentTimeMillis());
+        }
         return values;
     }
 

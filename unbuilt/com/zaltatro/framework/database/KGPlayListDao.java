@@ -66,6 +66,31 @@ public class KGPlayListDao {
         return playlist;
     }
 
+    /**
+     * The playlists of the cursor's rows (kugou_playlists of this or an older database); with
+     * withSongCount each gets its song count from playlistsong. The cursor stays open.
+     */
+    public static ArrayList<Playlist> getPlaylistsFromCursor(Cursor c, boolean withSongCount) {
+        ArrayList<Playlist> playlists = new ArrayList<Playlist>();
+        if (c == null) {
+            return playlists;
+        }
+        while (c.moveToNext()) {
+            Playlist playlist = new Playlist();
+            playlist.setListId(c.getInt(c.getColumnIndexOrThrow("_id")));
+            playlist.setListName(c.getString(c.getColumnIndexOrThrow("name")));
+            playlist.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+            playlist.setGlobalId(c.getString(c.getColumnIndexOrThrow("global_id")));
+            playlist.setVersion(c.getInt(c.getColumnIndexOrThrow("version")));
+            playlist.setSortIndex(c.getInt(c.getColumnIndexOrThrow("weight")));
+            if (withSongCount) {
+                playlist.setSongCount(PlaylistSongDao.getSongCount(playlist.getListId()));
+            }
+            playlists.add(playlist);
+        }
+        return playlists;
+    }
+
     private static ArrayList<Playlist> query(String selection, String[] args) {
         ArrayList<Playlist> playlists = new ArrayList<Playlist>();
         Cursor c = resolver().query(PlaylistTable.contentUri, null, selection, args, "weight ASC, _id ASC");

@@ -14,7 +14,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.schema.column.GlobalIdColumn;
-import com.zaltatro.framework.database.utils.BatchDbUtils;
+import com.zaltatro.framework.database.batch.BatchDbUtils;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.framework.mymusic.cloud.protocol.collect.CollectPlaylistInfo;
 import com.zaltatro.framework.setting.comment.OperateLog;

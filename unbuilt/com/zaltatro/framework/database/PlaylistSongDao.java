@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.android.common.entity.CloudMusicItem;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
 
 import java.util.ArrayList;
@@ -72,6 +73,14 @@ public class PlaylistSongDao {
             c.close();
         }
         return songs;
+    }
+
+    /**
+     * The songs of list playlistId in an older database (the cursor's rows of kugou_playlist_songs),
+     * each marked with the source; the cursor is closed.
+     */
+    public static List<KGSong> getSongsFromCursor(Cursor c, long playlistId, String source) {
+        return KGSongDao.getSimpleKGSongListForCursor(c, source);
     }
 
     /** Removes the given rows (playlist song ids) from the list; returns how many went. */

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.feesmgr.column.ColumnChecker;
 
 import java.util.HashMap;
 

@@ -269,9 +269,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		 * load does not carry over. 2147483647 is Integer.MAX_VALUE.
 		 */
 		public void startReport(int type) {
-			reporter = LoadReporter.getInstance().newBuilder(type)
-					.setEventId(964257877)
-					.setMaxValue(2147483647L).build();
+			reporter = LoadReporter.newBuilder().setLoadType(type)
+					.setPreferPageId(964257877)
+					.setMaxWaitTime(2147483647L).build();
 			reportFailed = false;
 		}
 
@@ -291,7 +291,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// swap it between the null check and the call.
 			LoadInfo reporter = this.reporter;
 			if (reporter != null) {
-				reporter.success();
+				reporter.succeed();
 			}
 			if (DebugLog.isEnabled) {
 				DebugLog.info("LoadInfoHelper", "reportSucc");
@@ -11346,5 +11346,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	public void setRange(long start, long end) {
 		setRange((int) start, (int) end);
+	}
+
+	public void setTaskScheduler(TaskScheduler scheduler) {
+		setForceCallback(scheduler);
 	}
 }

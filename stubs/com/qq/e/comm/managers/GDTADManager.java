@@ -3,12 +3,19 @@ package com.qq.e.comm.managers;
 
 import android.content.Context;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import com.qq.e.comm.managers.plugin.PM;
 import com.qq.e.comm.managers.setting.SM;
 import com.qq.e.comm.managers.status.DeviceStatus;
 
 /** The ad SDK's process-wide state; initWith gives it the application context. */
 public class GDTADManager {
+    /** Runs the ad SDK's start-up work off the main thread. */
+    public static final Executor INIT_EXECUTOR = Executors.newSingleThreadExecutor();
     private static final GDTADManager INSTANCE = new GDTADManager();
+    private final PM pluginManager = new PM();
     private volatile Context appContext;
     private volatile String appId;
     private final SM settings = new SM();
@@ -36,6 +43,10 @@ public class GDTADManager {
 
     public String getAppId() {
         return appId;
+    }
+
+    public PM getPM() {
+        return pluginManager;
     }
 
     public SM getSM() {

@@ -472,7 +472,7 @@ public class PartyManager {
                 }
             });
             if (udpHelper != null) {
-                udpHelper.setPeerIp("203.0.113.10");
+                udpHelper.setPeerIp(PartyServer.getHost());
                 udpHelper.startWriteThread();
                 BackgroundExecutor.getInstance().execute(udpHelper);
             }
@@ -730,7 +730,7 @@ public class PartyManager {
         noticeLock.lock();
         pendingNoticeIds.clear();
         noticeLock.unlock();
-        connectToServer("203.0.113.10:9006");
+        connectToServer(PartyServer.getAddress(9006));
         if (!isBigParty) {
             startUdpSync();
         }
@@ -1017,4 +1017,75 @@ public class PartyManager {
     }
 
     public void onPartyChanged(boolean changed) {}
+
+    // ---- the calls of the playback service, joined to the party calls above ----
+
+    /** Joins the party server and starts the time sync. */
+    public void startSync() {
+        connect();
+    }
+
+    /** Role 1 is a big party: its members sync through the server only, without UDP. */
+    public void setSyncRole(int role) {
+        isBigParty = role == 1;
+    }
+
+    public boolean isSyncing() {
+        return isConnected();
+    }
+
+    public void stopSync() {
+        stop();
+    }
+
+    /** This device hosts the party. */
+    public void notifySyncStart(long partyId, String nickname, String avatar, long uid) {
+        startPartyMode(partyId, nickname, avatar, uid);
+    }
+
+    public void pauseSync() {
+        stopPartyMode();
+    }
+
+    /** This device joins the party as a member (the fallback player). */
+    public void notifySyncChange(long partyId, String nickname, String avatar, long uid) {
+        startFallbackParty(partyId, nickname, avatar, uid);
+    }
+
+    public void resumeSync() {
+        stopFallbackParty();
+    }
+
+    /** The song the party plays now: its key, duration and progress, ms. */
+    public void reportSyncProgress(String key, long duration, long progress) {
+        syncPlayback(key, duration, progress);
+    }
+
+    public void reportSyncDelay(String text, long uid, long sceneId) {
+        sendPartyText(text, uid, sceneId);
+    }
+
+    public void stopParty() {
+        endParty();
+    }
+
+    public void releaseParty() {
+        stopPartyPlayback();
+    }
+
+    public void setVocalEnabled(boolean enabled) {
+        setPartyMute(enabled);
+    }
+
+    public void setLyricSyncEnabled(boolean enabled) {
+        setPartyShuffle(enabled);
+    }
+
+    public void setSilentMode(boolean enabled) {
+        setPartyLoop(enabled);
+    }
+
+    public void setOutputMode(int mode) {
+        setPartyIndex(mode);
+    }
 }

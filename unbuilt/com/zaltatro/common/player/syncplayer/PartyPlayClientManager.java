@@ -93,8 +93,8 @@ public class PartyPlayClientManager{
 	HashMap<String, SyncTimeInfo> pendingSyncInfos = new HashMap<String, SyncTimeInfo>();
 	HashMap<String, SyncTimeInfo> syncTimeInfos = new HashMap<String, SyncTimeInfo>();
 	boolean syncInfoUpdated = false;
-	String serverAddress = "203.0.113.13:9006";
-	String serverHost = "203.0.113.13";
+	String serverAddress = PartyServer.getAddress(9006);
+	String serverHost = PartyServer.getHost();
 	HashMap<Integer, PacketCodec.SessionInfo> controlKeys = new HashMap<Integer, PacketCodec.SessionInfo>();
 
 	private long localSysTimeNs = 0;
@@ -313,7 +313,7 @@ public class PartyPlayClientManager{
 					readyToPlay = true;
 				}
 			});
-            setServerAddress("203.0.113.13:9006");
+            setServerAddress(PartyServer.getAddress(9006));
             startUdpClient();
         }
         BackgroundExecutor.getInstance().execute(delayPlayRunnable);

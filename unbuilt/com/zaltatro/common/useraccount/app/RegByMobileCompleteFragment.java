@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.base.KGInputEditText;
+import com.zaltatro.common.useraccount.widget.KGInputEditText;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ContentProviderUtil;
+import com.zaltatro.framework.database.batch.BatchDbUtils;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ContactRegisterUserDao {
             contentValues[i].put(ContactRegisterUserContract.COL_IS_NEW, contactsEntity.getIsNew());
             contentValues[i].put(ContactRegisterUserContract.COL_FOLLOW_STATUS, contactsEntity.getFollowStatus());
         }
-        result = ContentProviderUtil.bulkInsert(
+        result = BatchDbUtils.bulkInsert(
                 KGCommonApplication.getContext(),
                 ContactRegisterUserContract.contentUri,
                 contentValues);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.utils.ContentProviderUtil;
+import com.zaltatro.framework.database.batch.BatchDbUtils;
 import com.zaltatro.common.utils.DebugLog;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class LocalContactDao {
 			contentValues[i].put(LocalContactContract.COL_CONTACT_MOBILE, contactsEntity.getContactMobile());
 			contentValues[i].put(LocalContactContract.COL_CONTACT_NAME, contactsEntity.getContactName());
 		}
-		result = ContentProviderUtil.bulkInsert(
+		result = BatchDbUtils.bulkInsert(
 				KGCommonApplication.getContext(),
 				LocalContactContract.contentUri,
 				contentValues);

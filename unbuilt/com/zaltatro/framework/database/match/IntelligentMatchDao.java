@@ -10,7 +10,7 @@ import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatch;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.database.helper.BatchDbUtils;
+import com.zaltatro.framework.database.batch.BatchDbUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import com.zaltatro.android.audiobook.PlayPosition;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.database.helper.BatchDbUtils;
-import com.zaltatro.framework.database.helper.CursorQueryHelper;
+import com.zaltatro.framework.database.batch.BatchDbUtils;
+import com.zaltatro.framework.database.query.CursorQueryHelper;
 
 import java.util.ArrayList;
 import java.util.List;

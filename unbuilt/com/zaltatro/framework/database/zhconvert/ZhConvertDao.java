@@ -8,7 +8,7 @@ import com.zaltatro.android.mymusic.localmusic.pinyin.PinyinEntry;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.database.support.CursorQueryHelper;
+import com.zaltatro.framework.database.query.CursorQueryHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -616,6 +616,18 @@ public class AbsFrameworkFragment extends Fragment {
         return activity instanceof AbsBaseActivity ? ((AbsBaseActivity) activity).getDelegate() : null;
     }
 
+    /** Opens the player page of the frame that shows this page. */
+    public void showPlayerFragment(boolean animate) {
+        showPlayerFragment(animate, null);
+    }
+
+    public void showPlayerFragment(boolean animate, Bundle args) {
+        ViewPagerFrameworkDelegate delegate = getDelegate();
+        if (delegate != null) {
+            delegate.showPlayerWithArgs(animate, args);
+        }
+    }
+
     /** The page in front of the frame that shows this page (of the task in front outside a frame). */
     public AbsFrameworkFragment getCurrentFragment() {
         ViewPagerFrameworkDelegate delegate = getDelegate();

@@ -49,6 +49,11 @@ public final class BroadcastHelper {
         sendBroadcast(intent);
     }
 
+    /** With global true the intent also reaches the app's other processes. */
+    public static void send(Intent intent, boolean global) {
+        sendBroadcast(intent, global);
+    }
+
     public static void a(Intent intent) {
         sendBroadcast(intent);
     }

@@ -35,11 +35,13 @@ public interface DatabaseContract {
     Uri SECONDARY_BASE_URI = Uri.parse("content://" + AUTHORITY + ".secondary");
     Uri TERTIARY_BASE_URI = Uri.parse("content://" + AUTHORITY + ".tertiary");
 
-    /** The tables kept apart for this process only. */
-    Uri localIconView = Uri.parse("content://" + AUTHORITY + ".local");
-    /** The third form of a table's URI (besides its own and localIconView), under the .alt2 authority. */
+    /**
+     * The forms of a table's URI that the contracts build besides their own (content://showIncomeTag/
+     * table): the raw-SELECT form under .alt and the third form under .alt2.
+     */
+    Uri localIconView = ALT_AUTHORITY;
     Uri mvIconView = ALT_AUTHORITY_2;
 
-    /** The message provider's authority. */
-    String showIncomeTag = AUTHORITY + ".msg";
+    /** The authority of the tables' own URIs (the main database's, which its providers match). */
+    String showIncomeTag = AUTHORITY;
 }

@@ -149,6 +149,7 @@ public class SwipeTabView extends HorizontalScrollView {
 
     private ColorStateList tabItemColor;
     private float tabItemSize = 15f;
+    private int tabItemBackground;
     private int customWidth;
     private boolean wrapWidth;
     private boolean autoSetBg = true;
@@ -237,6 +238,9 @@ public class SwipeTabView extends HorizontalScrollView {
             if (tabItemColor != null) {
                 title.setTextColor(tabItemColor);
             }
+        }
+        if (tabItemBackground != 0) {
+            view.setBackgroundResource(tabItemBackground);
         }
         view.setTag(Integer.valueOf(item.getIndex()));
         view.setOnClickListener(tabClickListener);
@@ -606,6 +610,23 @@ public class SwipeTabView extends HorizontalScrollView {
                 view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeDp);
             }
         }
+    }
+
+    /**
+     * The look of the tabs: their text colours (a colour or colour list resource), the background of
+     * each tab (a drawable resource) and the text size in dp; a resource of 0 keeps what is set.
+     */
+    public void setTabStyle(int textColorRes, int tabBackgroundRes, int textSizeDp) {
+        if (textColorRes != 0) {
+            setTabItemColor(getResources().getColorStateList(textColorRes));
+        }
+        if (tabBackgroundRes != 0) {
+            tabItemBackground = tabBackgroundRes;
+            for (int i = 0; i < tabContainer.getChildCount(); i++) {
+                tabContainer.getChildAt(i).setBackgroundResource(tabBackgroundRes);
+            }
+        }
+        setTabItemSize(textSizeDp);
     }
 
     /** Each tab gets this fixed width (rebuilt at once). */

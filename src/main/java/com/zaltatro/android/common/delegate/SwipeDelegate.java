@@ -507,4 +507,41 @@ public class SwipeDelegate {
     public void setScrollEnabled(boolean enabled) {
         setSwipeEnabled(enabled);
     }
+
+    public void setSlideEnabled(boolean enabled) {
+        setSwipeEnabled(enabled);
+    }
+
+    public void setScrollable(boolean scrollable) {
+        setSwipeEnabled(scrollable);
+    }
+
+    public void setCurrentTab(int position) {
+        setCurrentItem(position);
+    }
+
+    public void setCurrentTab(int position, boolean smoothScroll) {
+        setCurrentItem(position, smoothScroll);
+    }
+
+    public void switchToTab(int position, boolean smoothScroll) {
+        setCurrentItem(position, smoothScroll);
+    }
+
+    public int getCurrentTab() {
+        return getCurrentItem();
+    }
+
+    /** Whether taps on the tabs switch the page. */
+    public void setTabsEnabled(boolean enabled) {
+        if (tabView != null) {
+            for (int i = 0; i < tabView.getItemCount(); i++) {
+                View tab = tabView.getItemView(i);
+                if (tab != null) {
+                    tab.setEnabled(enabled);
+                    tab.setClickable(enabled);
+                }
+            }
+        }
+    }
 }

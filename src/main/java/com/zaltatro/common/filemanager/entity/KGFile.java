@@ -496,6 +496,32 @@ public class KGFile implements Parcelable {
         this.fileSize = fileSize;
     }
 
+    /** The song is marked (as a favourite) by the user; kept while the file is in memory. */
+    private boolean marked;
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    /**
+     * The same song's file at another quality: a copy of this record with that quality, whose
+     * local path and URL are cleared, as that file is still to be found.
+     */
+    public KGFile copyWithQuality(com.zaltatro.common.entity.QualityLevel quality) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            KGFile copy = CREATOR.createFromParcel(parcel);
+            copy.setQuality(quality.getValue());
+            copy.setFilePath(null);
+            copy.setUrl(null);
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
     public void setMusicHash(String hash) {
         this.hash = hash;
     }

@@ -30,7 +30,7 @@ public class UdpHelper  implements Runnable
 {
 	public Boolean stopped = false;
 	private String logTag = "UdpHelper";
-	private String peerIp = "203.0.113.10:9006";
+	private String peerIp = PartyServer.getAddress(9006);
 	private int peerPort = 9006;
 
 	/**

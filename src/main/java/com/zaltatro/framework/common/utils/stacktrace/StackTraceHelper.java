@@ -103,4 +103,56 @@ public final class StackTraceHelper {
     public static void onTransactDone(int code, Parcel reply) { onCallHandled(code, reply); }
     public static void afterTransact(int code, Parcel reply) { onCallHandled(code, reply); }
     public static void afterDispatch(int code, Parcel reply) { onCallHandled(code, reply); }
+
+    // ---- executors
+
+    /**
+     * An executor that runs its tasks on the given one; a task that throws is logged together with
+     * the stack of the code that handed it in, which the pool's own stack no longer shows.
+     */
+    public static java.util.concurrent.ExecutorService wrap(final java.util.concurrent.ExecutorService executor) {
+        return new java.util.concurrent.AbstractExecutorService() {
+            @Override
+            public void execute(final Runnable task) {
+                final Throwable submittedAt = new Throwable("task submitted here");
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } catch (RuntimeException | Error e) {
+                            android.util.Log.e(TAG, "task failed: " + e, submittedAt);
+                            throw e;
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void shutdown() {
+                executor.shutdown();
+            }
+
+            @Override
+            public java.util.List<Runnable> shutdownNow() {
+                return executor.shutdownNow();
+            }
+
+            @Override
+            public boolean isShutdown() {
+                return executor.isShutdown();
+            }
+
+            @Override
+            public boolean isTerminated() {
+                return executor.isTerminated();
+            }
+
+            @Override
+            public boolean awaitTermination(long timeout, java.util.concurrent.TimeUnit unit)
+                    throws InterruptedException {
+                return executor.awaitTermination(timeout, unit);
+            }
+        };
+    }
 }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.KGInputEditText;
+import com.zaltatro.common.useraccount.widget.KGInputEditText;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.skinpro.widget.SkinBEImageview;

@@ -1,0 +1,36 @@
+package com.zaltatro.common.useraccount;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps the grants of the third-party sign-ins (QQ, WeChat) in the app's private preferences,
+ * so that later requests (e.g. an ad request) can name the signed-in user's open id.
+ */
+public class AccountManager {
+    private static final String PREFS = "third_party_accounts";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static void saveQQToken(Context context, AccountInfo info) {
+        prefs(context).edit()
+                .putString("qq_openid", info.getOpenId())
+                .putString("qq_token", info.getAccessToken())
+                .putLong("qq_expires_in", info.getExpiresIn())
+                .apply();
+    }
+
+    /** The stored QQ grant; its fields are empty when nobody signed in with QQ. */
+    public static AccountInfo getQQAuth(Context context) {
+        SharedPreferences p = prefs(context);
+        return new AccountInfo(p.getString("qq_openid", ""), p.getString("qq_token", ""),
+                p.getLong("qq_expires_in", 0L));
+    }
+
+    /** The WeChat open id of the signed-in user, "" when there is none. */
+    public static String getWeChatOpenId() {
+        return prefs(com.zaltatro.common.app.KGCommonApplication.getContext()).getString("wechat_openid", "");
+    }
+}

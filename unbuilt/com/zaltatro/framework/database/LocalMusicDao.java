@@ -1,0 +1,70 @@
+package com.zaltatro.framework.database;
+
+import android.database.Cursor;
+
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
+
+import java.text.Collator;
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * The songs of the device (table localmusic), each joined with its song row (kugou_songs) and its
+ * file (file). Reads and deletes go through the main database's helper, which DatabaseProvider
+ * shares.
+ */
+public class LocalMusicDao {
+    private static final Collator nameCollator = Collator.getInstance(Locale.CHINA);
+
+    private static DatabaseWrapper database() {
+        return DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getWritableDatabase();
+    }
+
+    /**
+     * The local songs that are not deleted, with their song values and file path; musicType -1 for
+     * every type.
+     */
+    public static ArrayList<LocalMusic> getLocalMusicWithFile(int musicType) {
+        String sql = "SELECT s.*, l.fileid AS local_file_id, f.filepath AS local_file_path FROM localmusic l"
+                + " JOIN kugou_songs s ON s._id = l.songid LEFT JOIN file f ON f._id = l.fileid"
+                + " WHERE l.is_delete = 0" + (musicType == -1 ? "" : " AND l.musictype = ?") + " ORDER BY l.weight, l._id";
+        Cursor c = database().rawQuery(sql, musicType == -1 ? null : new String[]{String.valueOf(musicType)});
+        ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
+        try {
+            while (c.moveToNext()) {
+                LocalMusic music = new LocalMusic();
+                music.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
+                music.setHashValue(c.getString(c.getColumnIndexOrThrow("hashValue")));
+                music.setDisplayName(c.getString(c.getColumnIndexOrThrow("display_name")));
+                music.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
+                music.setFileId(c.getInt(c.getColumnIndexOrThrow("local_file_id")));
+                music.setFilePath(c.getString(c.getColumnIndexOrThrow("local_file_path")));
+                musics.add(music);
+            }
+        } finally {
+            c.close();
+        }
+        return musics;
+    }
+
+    /** Removes the local songs of the files; returns how many rows went. */
+    public static int deleteLocalMusicByFileIds(long[] fileIds) {
+        int count = 0;
+        for (long fileId : fileIds) {
+            count += database().delete("localmusic", "fileid = ?", new String[]{String.valueOf(fileId)});
+        }
+        return count;
+    }
+
+    /** Orders two song names as the local list shows them (Chinese collation, empty names last). */
+    public static int sortByName(String lhs, String rhs) {
+        boolean leftEmpty = lhs == null || lhs.isEmpty();
+        boolean rightEmpty = rhs == null || rhs.isEmpty();
+        if (leftEmpty || rightEmpty) {
+            return leftEmpty == rightEmpty ? 0 : (leftEmpty ? 1 : -1);
+        }
+        return nameCollator.compare(lhs, rhs);
+    }
+}
