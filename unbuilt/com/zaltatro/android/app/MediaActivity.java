@@ -2470,7 +2470,7 @@ public class MediaActivity extends FrameworkActivity implements
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				com.zaltatro.framework.service.ipc.core.service.SongNameParser.init();
+				com.zaltatro.framework.service.ipc.core.util.SongNameParser.init();
 			}
 		});
 
@@ -8928,7 +8928,7 @@ public class MediaActivity extends FrameworkActivity implements
                 // connected, then hands the reconnect to the background executor so the receiver
                 // thread is not blocked.
                 if (com.zaltatro.android.app.crossplatform.ConnectInfoHelper.isEnabled() && NetworkUtils.isAvailableNetSetting(MediaActivity.this)) {
-                    com.zaltatro.framework.service.ipc.core.IpcServiceHelper.runAfterConnected("@2:@manual:PlaybackManager", new Runnable() {
+                    com.zaltatro.framework.service.ipc.core.IpcHelper.runWhenReady("@2:@manual:PlaybackManager", new Runnable() {
                         @Override
                         public void run() {
                             BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -10138,7 +10138,7 @@ public class MediaActivity extends FrameworkActivity implements
                     intent1.setFlags(67108864);
                     MediaActivity.this.startActivity(intent1);
                 } else if ("com.zaltatro.android.LOCKSCREEN".equals(action)) {
-                    NotificationChannel channel = com.zaltatro.framework.service.notification.NotificationChannels.get("lockscreen");
+                    NotificationChannel channel = com.zaltatro.framework.service.notification.NotificationChannels.getChannel("lockscreen");
                     // The full-screen lock-screen notification is posted only when the
                     // "lockscreen" channel exists with importance 4
                     // (NotificationManager.IMPORTANCE_HIGH) and the app is not in its error state.

@@ -95,7 +95,7 @@ import com.zaltatro.framework.lyric.LyricFileHelper;
 import com.zaltatro.framework.lyric.LyricLoadResult;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.LyricsParser;
-import com.zaltatro.framework.lyric.language.type.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric.record.LyricFailureInfo;
 import com.zaltatro.framework.lyric.record.LyricRecord;

@@ -62,7 +62,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.LyricDao;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricShareChecker;
-import com.zaltatro.framework.lyric.display.model.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric.entity.LyricInfo;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;

@@ -701,7 +701,7 @@ public class WeiXinShareHelper extends ShareContent {
                     song.fileName = localMusic.getFileName();
                     // `parseName` must return at least two parts. Index 1 is taken as the track
                     // name.
-                    String songTitles[] = SongNameParser.parseName(localMusic.getFileName());
+                    String songTitles[] = SongNameParser.parse(localMusic.getFileName());
                     song.trackName = songTitles[1];
                 }
             } else {

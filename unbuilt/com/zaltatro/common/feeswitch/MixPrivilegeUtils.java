@@ -2,11 +2,11 @@ package com.zaltatro.common.feeswitch;
 
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaOptions;
-import com.zaltatro.common.musicfees2.core.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.core.entity.MixRequest;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
-import com.zaltatro.common.musicfees2.core.request.MvFeeRequester;
+import com.zaltatro.common.musicfees2.fee.protocol.MvFeeRequester;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.scan.ScanFilterUtil;

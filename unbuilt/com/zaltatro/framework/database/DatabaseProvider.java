@@ -1030,7 +1030,7 @@ public class DatabaseProvider extends BaseDataProvider
     StringBuffer queryBuffer = new StringBuffer();
     // Selects unfinished downloads (state other than 5): music downloads whose path ends with the
     // download suffix, plus every classid 6 row.
-    queryBuffer.append("SELECT * FROM ").append("kugou_download").append(" WHERE ").append("((ext2").append(" in (2,7,3)").append(" and ").append("classid = 1").append(" and ").append("filePath like '%" + StoragePaths.DOWNLOAD_FILE_SUFFIX + "' ").append(") or ").append("classid = 6").append(") and ").append("state != 5");
+    queryBuffer.append("SELECT * FROM ").append("kugou_download").append(" WHERE ").append("((ext2").append(" in (2,7,3)").append(" and ").append("classid = 1").append(" and ").append("filePath like '%" + StoragePaths.tempFileSuffix + "' ").append(") or ").append("classid = 6").append(") and ").append("state != 5");
     List<DownloadFile> downloadFiles = readDownloadFiles(db.rawQuery(queryBuffer.toString(), null));
     for (DownloadFile downloadFile : downloadFiles)
     {
@@ -3006,7 +3006,7 @@ public class DatabaseProvider extends BaseDataProvider
                 DatabaseHelperV4 v4helper = new DatabaseHelperV4(KGCommonApplication.getContext());
                 DatabaseWrapper olddatabase = v4helper.getWritableDatabase();
                 olddatabase.close();
-                DatabaseWrapper v6database = dbHelper.getWrapper();
+                DatabaseWrapper v6database = dbHelper.getWritableDatabase();
                 v6database.delete("kugou_songs", null, null);
                 v6database.delete("kugou_playlists", null, null);
                 v6database.delete("kugou_channellists", null, null);
@@ -3259,9 +3259,9 @@ public class DatabaseProvider extends BaseDataProvider
                     DebugLog.debug("databaseV7", "5 to 6");
                 }
                 DatabaseHelperV5 v5helper = new DatabaseHelperV5(KGCommonApplication.getContext());
-                DatabaseWrapper newdatabase = v5helper.getWrapper();
+                DatabaseWrapper newdatabase = v5helper.getWritableDatabase();
                 newdatabase.close();
-                DatabaseWrapper v6database = dbHelper.getWrapper();
+                DatabaseWrapper v6database = dbHelper.getWritableDatabase();
                 v6database.delete("kugou_songs", null, null);
                 v6database.delete("kugou_playlists", null, null);
                 v6database.delete("kugou_channellists", null, null);

@@ -233,6 +233,21 @@ public class KGMusicDao {
         return id;
     }
 
+    /** Every stored song. */
+    public static List<KGMusic> getAllMusic() {
+        return query(null, null);
+    }
+
+    /** Writes each song's values over its row (by row id); returns how many rows changed. */
+    public static int updateMusics(List<KGMusic> musics, boolean withModifiedDate) {
+        int count = 0;
+        for (KGMusic music : musics) {
+            count += resolver().update(songsUri, assembleKGMusicValuesForUpdate(music, withModifiedDate), "_id = ?",
+                    new String[]{String.valueOf(music.getId())});
+        }
+        return count;
+    }
+
     /**
      * Writes the song's values over its stored row (found by row id, else by mix id or hash); with
      * keepStored, columns the row already holds keep their values and only empty ones are filled.

@@ -8,8 +8,11 @@ import android.net.Uri;
 
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The playlists of kugou_playlists, read and written through the app's provider
@@ -17,6 +20,40 @@ import java.util.ArrayList;
  * (PlaylistSongDao).
  */
 public class KGPlayListDao {
+
+    /** The accounts that the signed-in user's rows are stored under, and the "?" placeholders for an IN list of them. */
+    public static class AccountSelection {
+        public final List<String> accountIds = new ArrayList<String>();
+        public String placeholders = "";
+    }
+
+    public static class SelectionArgs {
+        /** The arguments followed by the more ones. */
+        public static String[] append(String[] args, List<String> more) {
+            List<String> all = new ArrayList<String>();
+            if (args != null) {
+                all.addAll(Arrays.asList(args));
+            }
+            all.addAll(more);
+            return all.toArray(new String[all.size()]);
+        }
+    }
+
+    /** The signed-in user's accounts: the user id, and the user name that older rows were stored under. */
+    public static AccountSelection getAccountSelection() {
+        AccountSelection selection = new AccountSelection();
+        selection.accountIds.add(String.valueOf(UserPrefs.getValidUserId()));
+        String name = UserPrefs.getUserName();
+        if (name != null && !name.isEmpty() && !selection.accountIds.contains(name)) {
+            selection.accountIds.add(name);
+        }
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < selection.accountIds.size(); i++) {
+            placeholders.append(i == 0 ? "?" : ",?");
+        }
+        selection.placeholders = placeholders.toString();
+        return selection;
+    }
 
     private static ContentResolver resolver() {
         return KGCommonApplication.getContext().getContentResolver();
@@ -62,6 +99,7 @@ public class KGPlayListDao {
         playlist.setUpdateTime(c.getLong(c.getColumnIndexOrThrow("modified_date")));
         playlist.setPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")) == 1);
         playlist.setPubType(c.getInt(c.getColumnIndexOrThrow("pub_type")));
+        playlist.setServerListId(c.getInt(c.getColumnIndexOrThrow("list_id")));
         playlist.setSongCount(PlaylistSongDao.getSongCount(playlist.getListId()));
         return playlist;
     }
@@ -123,6 +161,20 @@ public class KGPlayListDao {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The playlists of the ids: the server's list ids (list_id) with byServerId, else the row ids. */
+    public static ArrayList<Playlist> getPlaylistsByIds(long[] ids, boolean byServerId) {
+        if (ids == null || ids.length == 0) {
+            return new ArrayList<Playlist>();
+        }
+        StringBuilder in = new StringBuilder();
+        String[] args = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            in.append(i == 0 ? "?" : ",?");
+            args[i] = String.valueOf(ids[i]);
+        }
+        return query((byServerId ? "list_id" : "_id") + " IN (" + in + ")", args);
+    }
+
     /** The playlists of one type, or of every type when type is -1. */
     public static ArrayList<Playlist> getPlaylists(int type) {
         return type == -1 ? query(null, null) : query("type = ?", new String[]{String.valueOf(type)});
@@ -139,5 +191,146 @@ public class KGPlayListDao {
     public static int deletePlaylist(long listId) {
         PlaylistSongDao.deleteAllSongs(listId);
         return resolver().delete(PlaylistTable.contentUri, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    /** The first playlist of the type with this name, or null. */
+    public static Playlist getPlaylistByName(String name, int type) {
+        ArrayList<Playlist> found = query("name = ? AND type = ?", new String[]{name, String.valueOf(type)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static boolean hasPlaylistWithName(String name, int type) {
+        return getPlaylistByName(name, type) != null;
+    }
+
+    /** Whether a playlist of the type was made from the album already. */
+    public static boolean hasAlbumPlaylist(int albumId, int type) {
+        return !query("list_album_id = ? AND type = ?",
+                new String[]{String.valueOf(albumId), String.valueOf(type)}).isEmpty();
+    }
+
+    /**
+     * How many favorited net playlists (list type 1) of the type stand for the creator's list:
+     * its creator's user id, the creator's list id and the source it came from.
+     */
+    public static int countNetPlaylist(long creatorUserId, int creatorListId, int type, int source) {
+        return query("list_type = 1 AND type = ? AND list_create_userid = ? AND list_create_listid = ? AND list_create_source = ?",
+                new String[]{String.valueOf(type), String.valueOf(creatorUserId), String.valueOf(creatorListId),
+                        String.valueOf(source)}).size();
+    }
+
+    /** Stores the version of the list's songs that the server last gave. */
+    public static int updateDataVersion(int listId, int dataVersion) {
+        ContentValues values = new ContentValues();
+        values.put("version", dataVersion);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    public static Playlist getPlaylist(long listId) {
+        return getPlaylistById(listId);
+    }
+
+    public static ArrayList<Playlist> queryPlaylistsByType(int type) {
+        return getPlaylists(type);
+    }
+
+    /** The row id and the stored version of the playlist with the server's list id; {-1, -1} when none. */
+    public static int[] queryIdAndVersion(int cloudListId) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id", "version"}, "list_id = ?",
+                new String[]{String.valueOf(cloudListId)}, null);
+        if (c == null) {
+            return new int[]{-1, -1};
+        }
+        try {
+            return c.moveToFirst() ? new int[]{c.getInt(0), c.getInt(1)} : new int[]{-1, -1};
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Stores the version of the list that its songs were last synced at (0: sync again). */
+    public static int updateSyncVersion(int listId, int version) {
+        return updateDataVersion(listId, version);
+    }
+
+    public static int updateListVersion(int listId, int version) {
+        return updateDataVersion(listId, version);
+    }
+
+    /** Stores how many songs the server's list holds. */
+    public static int updateSongCount(int listId, int songCount) {
+        ContentValues values = new ContentValues();
+        values.put("num_of_songs", songCount);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    /** The playlists of the type (each with its song count). */
+    public static ArrayList<Playlist> getPlaylists(int type, boolean withSongCount) {
+        return getPlaylists(type);
+    }
+
+    public static ArrayList<Playlist> queryPlaylists(int type, boolean withSongCount) {
+        return getPlaylists(type);
+    }
+
+    /** The row id of the first playlist with the name, -1 when none. */
+    public static long queryIdByName(String name) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, "name = ?", new String[]{name}, "_id ASC");
+        if (c == null) {
+            return -1;
+        }
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The values of the playlist; fromCloud adds the server's list id (favoriteCount). */
+    private static ContentValues toValues(Playlist playlist, boolean fromCloud) {
+        ContentValues values = toValues(playlist);
+        if (fromCloud) {
+            values.put("list_id", playlist.getFavoriteCount());
+        }
+        return values;
+    }
+
+    /** Adds the playlist; returns its row id (also set as its list id), -1 when it failed. */
+    public static long insertPlaylist(Playlist playlist, boolean fromCloud) {
+        ContentValues values = toValues(playlist, fromCloud);
+        values.put("add_date", System.currentTimeMillis());
+        Uri uri = resolver().insert(PlaylistTable.contentUri, values);
+        if (uri == null) {
+            return -1;
+        }
+        playlist.setListId((int) ContentUris.parseId(uri));
+        return playlist.getListId();
+    }
+
+    public static int updatePlaylist(Playlist playlist, boolean fromCloud) {
+        ContentValues values = toValues(playlist, fromCloud);
+        values.put("modified_date", System.currentTimeMillis());
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?",
+                new String[]{String.valueOf(playlist.getListId())});
+    }
+
+    /** Stores the server's playlists that have a local row. */
+    public static int updatePlaylists(List<Playlist> playlists) {
+        int count = 0;
+        for (Playlist playlist : playlists) {
+            count += updatePlaylist(playlist, true);
+        }
+        return count;
+    }
+
+    /** Adds the server's playlists that have no local row yet. */
+    public static int insertPlaylists(List<Playlist> playlists) {
+        int count = 0;
+        for (Playlist playlist : playlists) {
+            if (insertPlaylist(playlist, true) > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 }

@@ -223,7 +223,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 			File file = new LocalFile("/data/data/" + packName
 					+ "/databases/kugou_music_phone_v6.db");
 			// An existing v6 file is taken to mean the migration is done, and nothing below runs.
-			// dbHelper.getWritableDb() in either branch creates the v6 file before any row is
+			// dbHelper.getWritableDatabase() in either branch creates the v6 file before any row is
 			// copied. A migration that throws part way therefore does not run again on the next
 			// start.
 			if (file.exists()) {
@@ -237,11 +237,11 @@ public class KugouMusicProvider extends BaseDataProvider {
 			// neither exists, nothing is copied, and the v6 file is not created here.
 			if ((!dbNew.exists()) && (db.exists())) {
 				// 老版数据结构升级
-				new DatabaseHelperV4(getAppContext()).getWritableDb().close();
+				new DatabaseHelperV4(getAppContext()).getWritableDatabase().close();
 				// This v6 handle is used only to empty the tables listed below. The copied rows,
 				// which keep their original _id values, then land in tables that hold nothing
 				// else.
-				DatabaseWrapper dbNew1 = dbHelper.getWritableDb();
+				DatabaseWrapper dbNew1 = dbHelper.getWritableDatabase();
 				String str1 = "kugou_songs";
 				String str2 = "kugou_playlists";
 				String str3 = "kugou_channellists";
@@ -269,7 +269,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 
 				// Runs on the old file before v6 is attached, so the copies below read the tables
 				// as this step leaves them.
-				dbHelper.upgradeOldDatabase(dbWrapper);
+				dbHelper.onDbCreate(dbWrapper);
 				String str9 = "kugou_application_focus_portion";
 
 				// 附加 v6 到 v4 中, 为了复制所有v4的数据给v6
@@ -351,8 +351,8 @@ public class KugouMusicProvider extends BaseDataProvider {
 				}
 			} else if (dbNew.exists()) {
 				// V5 数据库存在
-				new DatabaseHelperV5(getAppContext()).getWritableDb().close();
-				DatabaseWrapper dbNew1 = dbHelper.getWritableDb();
+				new DatabaseHelperV5(getAppContext()).getWritableDatabase().close();
+				DatabaseWrapper dbNew1 = dbHelper.getWritableDatabase();
 				String str1 = "kugou_songs";
 				String str2 = "kugou_playlists";
 				String str3 = "kugou_channellists";
@@ -878,7 +878,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 		}
 
 		// The table name is fixed by the switch and never taken from the caller.
-		Cursor cursor = dbHelper.getReadableDb().query(tableName,
+		Cursor cursor = dbHelper.getReadableDatabase().query(tableName,
 				strArray, queryStr, params, null, null, orderStr);
 		// Registering the request URI lets the notifyChange calls in insert, delete and update
 		// reach cursors observing it.
@@ -946,7 +946,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 			values.put("modified_date", Long.valueOf(now));
 		}
 		
-		DatabaseWrapper dbWrapper = dbHelper.getWritableDb();
+		DatabaseWrapper dbWrapper = dbHelper.getWritableDatabase();
 
 		// By now values always holds the two dates, so no insert runs with empty values. The
 		// "name" null column given for playlists therefore never comes into play.
@@ -1015,7 +1015,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 			rowId = dbWrapper.insert("kugou_play_record", null,
 					values);
 			if (rowId > 0) {
-				contentUri = ContentUris.withAppendedId(ProviderContract.PlayRecords.idUri, rowId);
+				contentUri = ContentUris.withAppendedId(ProviderContract.PlayRecords.statisticalUri, rowId);
 				
 				getAppContext().getContentResolver().notifyChange(contentUri, null);
 				
@@ -1169,7 +1169,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 		int affect = 0;
 		
 		int match = uriMatcher.match(uri);
-		DatabaseWrapper dbWrapper = dbHelper.getWritableDb();
+		DatabaseWrapper dbWrapper = dbHelper.getWritableDatabase();
 		switch (match) {
 			case URI_PLAYLISTS:
 				affect = dbWrapper.delete("kugou_playlists",
@@ -1377,7 +1377,7 @@ public class KugouMusicProvider extends BaseDataProvider {
 	public int update(Uri uri, ContentValues initialValues, String updateStr,
 			String[] params) {
 		int affect = 0;
-		DatabaseWrapper dbWrapper = dbHelper.getWritableDb();
+		DatabaseWrapper dbWrapper = dbHelper.getWritableDatabase();
 		ContentValues newValues = null;
 		
 		if (initialValues == null) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.database.columns.KugouSingerNameColumns;
+import com.zaltatro.framework.database.singer.SingerNameColumns;
 import com.zaltatro.framework.database.contract.ProviderContract;
 import com.zaltatro.framework.database.utils.DatabaseManager;
 import com.zaltatro.framework.database.wrapper.DatabaseAccessor;
@@ -34,10 +34,6 @@ public class KugouSingerNameProvider extends  KugouMusicProvider {
         uriMatcher2.addURI(ProviderContract.authority, "singer_names", 1);
         databaseName    = "kugou_singer.db";
         databaseVersion = 1;
-    }
-
-    private Context getContext(){
-        return this.context11;
     }
 
     @Override
@@ -110,7 +106,7 @@ public class KugouSingerNameProvider extends  KugouMusicProvider {
             if (rowId > 0L) {
                 // Observers are notified on the row URI built from providerUri, not on the request
                 // URI.
-                insertUri = ContentUris.withAppendedId(KugouSingerNameColumns.providerUri, rowId);
+                insertUri = ContentUris.withAppendedId(SingerNameColumns.providerUri, rowId);
                 this.getContext().getContentResolver().notifyChange(insertUri, null);
             }
 

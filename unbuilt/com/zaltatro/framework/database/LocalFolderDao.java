@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.common.entity.FolderEntity2;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.core.common.util.CursorUtils;
+import com.zaltatro.common.utils.CursorUtils;
 import com.zaltatro.framework.database.batch.BatchDbUtils;
 
 import java.util.ArrayList;

@@ -27,10 +27,54 @@ public class LocalMusicDao {
      * every type.
      */
     public static ArrayList<LocalMusic> getLocalMusicWithFile(int musicType) {
+        return queryLocalMusic(musicType == -1 ? "" : " AND l.musictype = ?",
+                musicType == -1 ? null : new String[]{String.valueOf(musicType)});
+    }
+
+    /** The local songs that are not deleted and whose song has one of the hashes. */
+    public static ArrayList<LocalMusic> queryByHashes(ArrayList<String> hashes) {
+        if (hashes == null || hashes.isEmpty()) {
+            return new ArrayList<LocalMusic>();
+        }
+        return queryLocalMusic(" AND s.hashValue IN (" + placeholders(hashes.size()) + ")", hashes.toArray(new String[hashes.size()]));
+    }
+
+    /** The local songs that are not deleted and have one of the mix ids. */
+    public static ArrayList<LocalMusic> queryByMixIds(ArrayList<Long> mixIds) {
+        if (mixIds == null || mixIds.isEmpty()) {
+            return new ArrayList<LocalMusic>();
+        }
+        String[] args = new String[mixIds.size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = String.valueOf(mixIds.get(i));
+        }
+        return queryLocalMusic(" AND l.mix_id IN (" + placeholders(args.length) + ")", args);
+    }
+
+    /** Whether a local song that is not deleted has its file at the path. */
+    public static boolean isFileExist(String path) {
+        Cursor c = database().rawQuery("SELECT l._id FROM localmusic l JOIN file f ON f._id = l.fileid"
+                + " WHERE l.is_delete = 0 AND f.filepath = ? LIMIT 1", new String[]{path});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    private static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return sb.toString();
+    }
+
+    private static ArrayList<LocalMusic> queryLocalMusic(String where, String[] args) {
         String sql = "SELECT s.*, l.fileid AS local_file_id, f.filepath AS local_file_path FROM localmusic l"
                 + " JOIN kugou_songs s ON s._id = l.songid LEFT JOIN file f ON f._id = l.fileid"
-                + " WHERE l.is_delete = 0" + (musicType == -1 ? "" : " AND l.musictype = ?") + " ORDER BY l.weight, l._id";
-        Cursor c = database().rawQuery(sql, musicType == -1 ? null : new String[]{String.valueOf(musicType)});
+                + " WHERE l.is_delete = 0" + where + " ORDER BY l.weight, l._id";
+        Cursor c = database().rawQuery(sql, args);
         ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
         try {
             while (c.moveToNext()) {

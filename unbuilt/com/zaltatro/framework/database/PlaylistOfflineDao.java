@@ -16,8 +16,8 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.schema.column.GlobalIdColumn;
 import com.zaltatro.framework.database.batch.BatchDbUtils;
 import com.zaltatro.common.utils.CursorUtils;
-import com.zaltatro.framework.mymusic.cloud.protocol.collect.CollectPlaylistInfo;
-import com.zaltatro.framework.setting.comment.OperateLog;
+import com.zaltatro.framework.mymusic.cloudlist2.UserCollectResponse;
+import com.zaltatro.framework.setting.util.SettingLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,7 +302,7 @@ public class PlaylistOfflineDao {
 				.delete(PlaylistOperateTable.playlistOperateUri,
 						sb.toString(), selectionArgs);
 
-		OperateLog.record("DBPlayListSong",
+		SettingLog.write("DBPlayListSong",
 				"deletePlayListOperate() where: " + sb + "\n### locallistId: "
 						+ localListId + ", value: " + value);
 	}
@@ -720,12 +720,12 @@ public class PlaylistOfflineDao {
 
 				// 云标签
 				Gson gson = null;
-				List<CollectPlaylistInfo.Detail.CollectTag> cloudTags = null;
+				List<UserCollectResponse.CollectListItem.CollectTag> cloudTags = null;
 				if (playlist.getGlobalEntries() != null) {
 					gson = new Gson();
-					cloudTags = new ArrayList<CollectPlaylistInfo.Detail.CollectTag>();
+					cloudTags = new ArrayList<UserCollectResponse.CollectListItem.CollectTag>();
 					for (Playlist.GlobalEntry glById : playlist.getGlobalEntries()) {
-						CollectPlaylistInfo.Detail.CollectTag tag = new CollectPlaylistInfo.Detail.CollectTag();
+						UserCollectResponse.CollectListItem.CollectTag tag = new UserCollectResponse.CollectListItem.CollectTag();
 						tag.setTagId(glById.getIndex());
 						tag.setTagName(glById.getName());
 						cloudTags.add(tag);

@@ -97,4 +97,28 @@ public class PlaylistSongDao {
         return resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ?",
                 new String[]{String.valueOf(listId)});
     }
+
+    /**
+     * Removes the song (by its mix id) from the list; returns the cloud file id that the row had
+     * (so that the server can be told), 0 when the list didn't hold the song.
+     */
+    public static int deleteSong(long mixId, int listId) {
+        String selection = "plistid = ? AND mix_id = ?";
+        String[] args = {String.valueOf(listId), String.valueOf(mixId)};
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"cloudfid"}, selection, args, null);
+        if (c == null) {
+            return 0;
+        }
+        int cloudFileId = 0;
+        try {
+            if (!c.moveToFirst()) {
+                return 0;
+            }
+            cloudFileId = c.getInt(0);
+        } finally {
+            c.close();
+        }
+        resolver().delete(PlaylistSongTable.playlistSongUri, selection, args);
+        return cloudFileId;
+    }
 }

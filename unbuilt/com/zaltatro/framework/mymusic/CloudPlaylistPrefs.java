@@ -148,7 +148,7 @@ public class CloudPlaylistPrefs extends BasePreference {
                     JSONObject object = jsonArray.optJSONObject(i);
                     ImportPlaylist playlist = parseImportPlaylist(object);
                     if (DebugLog.isDebug) {
-                        DebugLog.debug("mymusic_import", "get import list: " + playlist.getName() + ", time:" + playlist.getImportTime());
+                        DebugLog.debug("mymusic_import", "get import list: " + playlist.getListName() + ", time:" + playlist.getStartTime());
                     }
 
                     list.add(playlist);
@@ -265,7 +265,7 @@ public class CloudPlaylistPrefs extends BasePreference {
                 }
 
                 // This object is only stored when no array exists yet.
-                JSONObject object = buildImportJson(playlist, playlist.getImportTime());
+                JSONObject object = buildImportJson(playlist, playlist.getStartTime());
                 if (object == null) {
                     return false;
                 }
@@ -286,11 +286,11 @@ public class CloudPlaylistPrefs extends BasePreference {
                     o = array.optJSONObject(i);
                     // The same playlist imported at two different times stays as two separate
                     // entries.
-                    if (o.optInt("id") == playlist.getId() && playlist.getImportTime() == o.optLong("import_time")) {
-                        o.put("import_num", playlist.getImportNum());
-                        o.put("status", playlist.getStatus());
-                        o.put("import_time", playlist.getImportTime());
-                        o.put("pic_url", playlist.getPicUrl());
+                    if (o.optInt("id") == playlist.getListId() && playlist.getStartTime() == o.optLong("import_time")) {
+                        o.put("import_num", playlist.getSongCount());
+                        o.put("status", playlist.getImportState());
+                        o.put("import_time", playlist.getStartTime());
+                        o.put("pic_url", playlist.getIconUrl());
                     }
                 }
 
@@ -334,11 +334,11 @@ public class CloudPlaylistPrefs extends BasePreference {
      */
     public static ImportPlaylist parseImportPlaylist(JSONObject object) {
         ImportPlaylist playlist = new ImportPlaylist();
-        playlist.setId(object.optInt("id"));
-        playlist.setStatus(object.optInt("status"));
-        playlist.setName(object.optString("name"));
-        playlist.setImportNum(object.optInt("import_num"));
-        playlist.setImportTime(object.optLong("import_time"));
+        playlist.setListId(object.optInt("id"));
+        playlist.setImportState(object.optInt("status"));
+        playlist.setListName(object.optString("name"));
+        playlist.setSongCount(object.optInt("import_num"));
+        playlist.setStartTime(object.optLong("import_time"));
         return playlist;
     }
 
@@ -352,10 +352,10 @@ public class CloudPlaylistPrefs extends BasePreference {
         try {
             // import count and status start at the defaults of a new entry
             ImportPlaylist importPlaylist = new ImportPlaylist();
-            jsonObject.put("id", playlist.getId());
-            jsonObject.put("name", playlist.getName());
-            jsonObject.put("import_num", importPlaylist.getImportNum());
-            jsonObject.put("status", importPlaylist.getStatus());
+            jsonObject.put("id", playlist.getListId());
+            jsonObject.put("name", playlist.getListName());
+            jsonObject.put("import_num", importPlaylist.getSongCount());
+            jsonObject.put("status", importPlaylist.getImportState());
             jsonObject.put("import_time", time);
             return jsonObject;
         } catch (JSONException e) {
@@ -374,8 +374,8 @@ public class CloudPlaylistPrefs extends BasePreference {
         }
 
         ImportPlaylist importPlaylist = new ImportPlaylist();
-        importPlaylist.setId(playlist.getId());
-        importPlaylist.setImportTime(playlistId);
+        importPlaylist.setListId(playlist.getListId());
+        importPlaylist.setStartTime(playlistId);
         this.importPlaylists.add(importPlaylist);
     }
 
@@ -399,7 +399,7 @@ public class CloudPlaylistPrefs extends BasePreference {
 
         while(iter.hasNext()) {
             ImportPlaylist importPlaylist = (ImportPlaylist)iter.next();
-            if (importPlaylist.getImportTime() == playlistId) {
+            if (importPlaylist.getStartTime() == playlistId) {
                 iter.remove();
             }
         }

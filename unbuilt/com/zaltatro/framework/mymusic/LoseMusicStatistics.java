@@ -364,13 +364,13 @@ public class LoseMusicStatistics {
 
         int total = 0;
         for (Playlist playlist : list) {
-            if (playlist == null || playlist.getId() < 0) {
+            if (playlist == null || playlist.getListId() < 0) {
                 continue;
             }
 
             // TYPE_COLLECT leaves myFavNum as it was. If no list has this name, the earlier value
             // is kept, or 0 for a new entry.
-            if ("我喜欢".equals(playlist.getName()) && type != TYPE_COLLECT) {
+            if ("我喜欢".equals(playlist.getListName()) && type != TYPE_COLLECT) {
                 userCache.myFavNum = playlist.getSongCount();
             }
             // The total includes the fav list itself. Lists with a negative id are left out of
@@ -552,7 +552,7 @@ public class LoseMusicStatistics {
             FileLog.info("MyCollectSongLost", "3_Function.LOSE_COLLECT_MUSIC_NEW: " + methodName);
 
             // 兜底
-            CloudPlaylistPrefs.getInstance().reset();
+            CloudPlaylistPrefs.getInstance().clearUserPrefs();
             notifyLoseEvent(11);
         }
     }
@@ -591,15 +591,15 @@ public class LoseMusicStatistics {
             Iterator<Playlist> localListIterator = list.iterator();
             while (localListIterator.hasNext()) {
                 Playlist playlist = (Playlist) localListIterator.next();
-                if ((playlist != null) && (playlist.getId() >= 0)) {
+                if ((playlist != null) && (playlist.getListId() >= 0)) {
                     // Only a list with this name and type 0 is taken as the fav list. Its cloud id
                     // is stored so the fallback below can still find it after the list disappears
                     // locally.
-                    if ("我喜欢".equals(playlist.getName()) && (playlist.getType() == 0)) {
+                    if ("我喜欢".equals(playlist.getListName()) && (playlist.getType() == 0)) {
                         favSqlCount = playlist.getSongCount();
-                        favListId = playlist.getCloudListId();
+                        favListId = playlist.getFavoriteCount();
                         favFunctionNum = playlist.getCloudVersion();
-                        CloudPlaylistPrefs.getInstance().setFavListId(UserPrefs.getValidUserId(), playlist.getCloudListId());
+                        CloudPlaylistPrefs.getInstance().setFavListId(UserPrefs.getValidUserId(), playlist.getFavoriteCount());
                     }
                     cloudSqlNum += playlist.getSongCount();
 
@@ -608,7 +608,7 @@ public class LoseMusicStatistics {
                         JSONObject jsonObject = new JSONObject();
 
                         try {
-                            jsonObject.put("listid", playlist.getCloudListId());
+                            jsonObject.put("listid", playlist.getFavoriteCount());
                             jsonObject.put("count", playlist.getSongCount());
                             jsonObject.put("type", "local");
                             jsonObject.put("version", playlist.getCloudVersion());
@@ -664,7 +664,7 @@ public class LoseMusicStatistics {
                 FileLog.debug("MyCollectSongLost", "4_Function.LOSE_COLLECT_MUSIC_NEW: 确认丢失, cloudNum: " + cloudNum + ", cloudSqlNum: " + cloudSqlNum);
 
                 // 兜底
-                CloudPlaylistPrefs.getInstance().reset();
+                CloudPlaylistPrefs.getInstance().clearUserPrefs();
                 notifyLoseEvent(11);
 
                 isLost = true;

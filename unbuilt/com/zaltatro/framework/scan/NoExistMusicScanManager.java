@@ -14,7 +14,7 @@ import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
-import com.zaltatro.common.filemanager.service.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.scan.ScanManager;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

@@ -23,11 +23,9 @@ import com.zaltatro.android.app.eq.audiopolicy.PolicyDataSource;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
 import com.zaltatro.android.app.eq.audiopolicy.PolicyRemoteDataSource;
 import com.zaltatro.android.app.floattask.TaskFloatManager;
-import com.zaltatro.android.app.floattask.TaskFloatView;
 import com.zaltatro.android.app.floattask.TaskItemEntity;
 import com.zaltatro.android.app.lockscreen.LockScreenReceiver;
 import com.zaltatro.android.app.personalfm.PersonalFmTracer;
-import com.zaltatro.android.app.player.PlayerHelper;
 import com.zaltatro.android.app.player.QueueKeeper;
 import com.zaltatro.android.app.player.runmode.RunModeQueue;
 import com.zaltatro.android.app.player.runmode.RunModeQueueManager;
@@ -95,7 +93,7 @@ import com.zaltatro.common.player.base.ILyricPositionCallback;
 import com.zaltatro.common.player.base.ISessionListener;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.base.PlayStateListener;
-import com.zaltatro.common.player.base.RightMenuBuilder;
+import com.zaltatro.android.common.utils.RightMenuBuilder;
 import com.zaltatro.common.player.control.state.PlayerStateHelper;
 import com.zaltatro.common.player.core.loader.PlayerBootstrap;
 import com.zaltatro.common.player.kugouplayer.effect.AudioEffect;
@@ -103,8 +101,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.player.manager.KGLyricPositionEntity;
 import com.zaltatro.common.player.syncplayer.PacketCodec;
 import com.zaltatro.common.player.syncplayer.PartyManager;
-import com.zaltatro.common.player.syncplayer.SyncPlayer;
-import com.zaltatro.common.player.syncplayer.SyncPlayerListener;
+import com.zaltatro.common.player.syncplayer.PartyListener;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.registry.ClientRegistry;
@@ -136,7 +133,6 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager2;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
-import com.zaltatro.framework.player.AudioPlayer;
 import com.zaltatro.framework.player.PhoneAndHeadsetListener;
 import com.zaltatro.framework.player.PitchController;
 import com.zaltatro.framework.player.PlayerHolder;
@@ -145,9 +141,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.MusicConInfo;
 import com.zaltatro.framework.service.entity.RunLocationListener;
 import com.zaltatro.framework.service.entity.RunMaplocation;
-import com.zaltatro.framework.service.fm.FmCallback;
 import com.zaltatro.framework.service.fm.FmManager;
-import com.zaltatro.framework.service.fm.FmPlaybackCallback;
 import com.zaltatro.framework.service.fm.FmPlayerCallback;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.headset.HeadsetStateListener;
@@ -178,7 +172,6 @@ import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.service.util.RingtonePlayer;
 import com.zaltatro.framework.service.util.ServiceUtil;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -1127,7 +1120,11 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         return playbackController;
     }
 
-    private PlayerHelper getPlayerHelper() {
+    private ServiceUtil getPlayerHelper() {
+        return serviceUtil;
+    }
+
+    private ServiceUtil getRingtonePlayer() {
         return serviceUtil;
     }
 
@@ -1155,13 +1152,11 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public void saveQueue(boolean save) {
         getPlaybackManager().saveQueue(save);
     }
-    private final int maxQueueSize;
     /**
      * 歌词位置回调，[0] 为其他进程，[1] 为本进程
      */
     private ILyricPositionCallback[] lyricCallbacks;
     private volatile boolean useKuqunLyric;
-    private final PlayStateListener playStateListener;
 
     private void notifyChange(String action) {
         if (DebugLog.isDebug) {
@@ -1752,7 +1747,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public long getPlayingHashOffset() throws RemoteException {
         try {
-            return this.getPlaybackManager().getPlayingHashOffset();
+            HashOffset offset = this.getPlaybackManager().getPlayingHashOffset();
+            return offset == null ? 0L : offset.getOffset();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
             return 0L;
@@ -2294,7 +2290,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	// Passes the device id to the recorder; without one and without phone-state permission, marks it "noCheck".
 	private void reportDeviceCheck() {
 
- 		String did = DeviceInfoUtils.resolveDeviceIdInfo(false);
+ 		String did = DeviceInfoUtils.getImei(false);
 
  		// An id of "0" is treated the same as an empty one.
  		if(!TextUtils.isEmpty(did) && !"0".equals(did)){
@@ -2845,7 +2841,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isShuffleOn() throws RemoteException {
 		try {
-			return getPlaybackManager().isPlayingMusicFree();
+			return getPlaybackManager().getPlayMode() == PlayMode.RANDOM.getValue();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return false;
@@ -2855,7 +2851,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isRepeatOn() throws RemoteException {
 		try {
-			return getPlaybackManager().hasPlayableSource();
+			return getPlaybackManager().isRepeatOne();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return false;
@@ -3047,19 +3043,17 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 
 
-	private final SdCardReceiver networkReceiver;
     private PhoneAndHeadsetListener headsetListener = null;
-    private final int startMode;
 
     @Override
     public long getPlaybackTime() throws RemoteException {
-        if (isRadioActive()) {
+        if (isRadioPlaying()) {
             return getRadioPosition();
         }
         // The result is the plain sum of the four values. For example, a position of 30000 with
         // the three avatar values at 0 returns 30000. -1 means neither radio nor queue is active.
-        if (isQueueReady()) {
-            return AvatarIpcFacade.getAvatarTime() + getPlaybackPosition() + AvatarIpcFacade.getAvatarLength() + AvatarIpcFacade.getAvatarId();
+        if (isReady()) {
+            return AvatarIpcFacade.getAvatarTime() + getPlayingPosition() + AvatarIpcFacade.getAvatarLength() + AvatarIpcFacade.getAvatarId();
         }
         return -1;
     }
@@ -3264,7 +3258,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             if (isPlayingOnline2() || KuqunMemberHelper.isMember()) {
                 return 3;
             }
-            if (!isRemoteActive()) {
+            if (!isPlayerActive()) {
                 return 1;
             }
             return 4;
@@ -4067,10 +4061,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	 * "isAuto" and "initiator"; 3 is an empty message posted 30 s after a delayed bpm update.
 	 * Whatever handles these codes reads the map by exactly these keys.
 	 */
-	public KugouPlaybackService.ServiceHandler mHandler;
 	private PlaybackHelper playbackHelper;
 	private PlayerManager playerManager;
-	private final CommandReceiver headsetReceiver;
 
 	@Override
 	public void playRingtone(SimpleRingtone ringtone) throws RemoteException {
@@ -4589,14 +4581,14 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void sendBpmUpdate(int i, boolean flag, Initiator initiator)
 			throws RemoteException {
 		try {
-			mHandler.removeMessages(2);
-			Message message = mHandler.obtainMessage(2);
+			playbackHandler.removeMessages(2);
+			Message message = playbackHandler.obtainMessage(2);
 			Map map = new HashMap<>();
 			map.put("bpm", i);
 			map.put("isAuto", flag);
 			map.put("initiator", initiator);
 			message.obj = map;
-			mHandler.sendMessage(message);
+			playbackHandler.sendMessage(message);
 		} catch (Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -4612,16 +4604,16 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			throws RemoteException {
 		try {
 			isKuqunPlayerInited = true;
-			mHandler.removeMessages(2);
-			Message message = mHandler.obtainMessage(2);
+			playbackHandler.removeMessages(2);
+			Message message = playbackHandler.obtainMessage(2);
 			Map map = new HashMap<>();
 			map.put("bpm", i);
 			map.put("isAuto", flag);
 			map.put("initiator", initiator);
 			message.obj = map;
-			mHandler.sendMessageDelayed(message, j);
-			mHandler.removeMessages(3);
-			mHandler.sendEmptyMessageDelayed(3, 30000L);
+			playbackHandler.sendMessageDelayed(message, j);
+			playbackHandler.removeMessages(3);
+			playbackHandler.sendEmptyMessageDelayed(3, 30000L);
 		} catch (Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
@@ -5950,21 +5942,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			kuqunPlayer2.setData(data, length);
 		}
 	}
-    private PlaybackManager playbackManager;
-    private com.zaltatro.framework.service.util.PlaybackServiceHelper playbackServiceHelper;
-    private ListenNetStateReceiver listenNetStateReceiver = null;
-    private com.zaltatro.framework.service.component.PlaybackStatusManager playbackStatusManager = null;
-    private com.zaltatro.framework.service.component.PlaybackEventManager playbackEventManager = null;
-    public final int bindMode;
-    public final int stopMode;
-    private boolean serviceCreated;
-    private long lastCommandTime;
-    private final PlaybackNotifier playbackNotifier;
-    private final com.zaltatro.framework.service.fm.FmPlaybackManager fmPlaybackManager;
-    private final BroadcastReceiver systemReceiver;
-    private volatile boolean destroying;
-    private volatile boolean pendingRestart;
-    private final com.zaltatro.android.kuqun.player.KuqunPlayerEvents.Listener kuqunStateListener;
 
     /**
      * Registers the callback, binding the kuqun player through the router first if needed. cb is
@@ -6593,7 +6570,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public int setReverbLevel(float value) throws RemoteException {
         try {
-            return getPlaybackManager().setReverbLevel(value);
+            getPlaybackManager().setReverbLevel(value);
+            return 0;
         } catch (Exception e) {
             ExceptionReporter.report(e);
             return -99;
@@ -6951,9 +6929,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     }
 
     @Override
-    public void setSyncListener(SyncPlayerListener listener) throws RemoteException {
+    public void setSyncListener(PartyListener listener) throws RemoteException {
         try {
-            getSyncPlayer().setSyncListener(listener);
+            getSyncPlayer().setCallback(listener);
         } catch (Exception e) {
             ExceptionReporter.report(e);
         }
@@ -7032,13 +7010,10 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         }
     }
 
-    public final int primaryValue;
 
-    public final int secondaryValue;
 
     private long lastRecordTime;
 
-    private final int configValue;
 
     /**
      * Each sync player call below catches every exception, passes it to ServiceExceptionHandler
@@ -8010,7 +7985,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     }
 	final public int msg_ktv_stop_session;
 
-	private final BroadcastReceiver broadcastReceiver;
 	private volatile boolean isReleasing;
 
 	private static class NotificationActionHandler{
@@ -8077,7 +8051,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 	
 	//监听屏幕开/关
-	private class ScreenStateListener implements LockScreenReceiver.OnScreenStateListener {
+	private class ScreenStateListener implements LockScreenReceiver.ScreenStateListener {
 		private final Handler deskLyricHandler = new SafeHandler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -8618,7 +8592,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 	@Override
 	public void updateMiniPlayerStatus(String artist, String name) throws RemoteException {
-		TaskFloatView.getInstance().onMiniPlayerStatusUpdate(artist, name);
+		TaskFloatManager.getInstance().onMiniPlayerStatusUpdate(artist, name);
 	}
 
 	//从播放队列中移除匹配的歌曲，匹配到当前播放的歌曲时切到下一首

@@ -58,8 +58,8 @@ import com.zaltatro.common.exceptionreport.ExceptionSwitch;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.StreamFactory;
-import com.zaltatro.common.filemanager.core.FileCacheStore;
-import com.zaltatro.common.filemanager.core.FileQuery;
+import com.zaltatro.common.filemanager.dao.FileCacheStore;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
@@ -170,7 +170,7 @@ import com.zaltatro.framework.musicfees.QueueFeeRefresher;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.check.ListenFeeChecker;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
-import com.zaltatro.framework.musicfees.feeconfig.MusicFeesHelper;
+import com.zaltatro.framework.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager2;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesQueryManager;
@@ -193,7 +193,7 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.genre.GenreDetector;
 import com.zaltatro.framework.service.ipc.client.cloud.CloudMusicIpc;
 import com.zaltatro.framework.service.ipc.client.stat.PlaybackIpcClient;
-import com.zaltatro.framework.service.ipc.core.parser.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.ipc.remote.cache.SongIdCache;
 import com.zaltatro.framework.service.netplay.NetPlayManager;
 import com.zaltatro.framework.service.player.radio.MusicRadioManager;
@@ -2409,8 +2409,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 					if (queueWrapper.isLocal() && (updateWrapper.isLocal())) {
 						queueWrapper.getLocalInfo().setFileHash(updateWrapper.getLocalInfo().getFileHash());
 
-						if (TextUtils.isEmpty(queueWrapper.getLocalInfo().getPath())) {
-							queueWrapper.getLocalInfo().setPath(updateWrapper.getLocalInfo().getPath());
+						if (TextUtils.isEmpty(queueWrapper.getLocalInfo().getFilePath())) {
+							queueWrapper.getLocalInfo().setFilePath(updateWrapper.getLocalInfo().getFilePath());
 						}
 						changed = true;
 					} else if (queueWrapper.isNetSong() && updateWrapper.isNetSong()) {
@@ -3902,7 +3902,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         SongPlayParams params = SongPlayParams.SHARED;
         params.setEnabled(true);
         SongUrlRequestor requestor = new SongUrlRequestor(wrapper.getHash(), "", wrapper.getQuality(), false, false, false, params, false, false, false, null, false,null, wrapper.getCacheVoucher());
-        requestor.setPaid(PurchaseUtils.isWrapperPaid(wrapper));
+        requestor.setAlbumPaid(PurchaseUtils.isWrapperPaid(wrapper));
         CommNetSongUrlInfo info = requestor.fetchUrl();
         // A failed or empty URL ends playback with the mapped error and returns false.
         if (info.isError() || TextUtils.isEmpty(info.getUrl())) {
@@ -4270,7 +4270,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             localMusic = localMusics.get(localMusics.size() - 1);
             // The cached quality must be strictly higher. Equal quality keeps the local file and
             // returns false.
-            if (wrapper.getQualityLevel().getValue() > localMusic.getLocalFile().getQualityValue()) {
+            if (wrapper.getQualityLevel() > localMusic.getLocalFile().getQualityValue()) {
                 if (DebugLog.isDebug) {
                     DebugLog.info("zlx_quality", "本地的音质小于缓存的音质，执行删除本地音乐，下载缓存音乐操作");
                 }
@@ -5857,7 +5857,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public String getPlayingRecordId() {
         KGMusicWrapper wrapper = (KGMusicWrapper) getCurrentItem();
         if (!isRadioMode() && wrapper != null) {
-            return wrapper.getRecordId();
+            return String.valueOf(wrapper.getRecordId());
         }
         return null;
     }

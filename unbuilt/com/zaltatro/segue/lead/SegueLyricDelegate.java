@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.dto.sing.song.newsongs.RespSongStatus;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
-import com.zaltatro.framework.lyric.display.language.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric3.config.StartOffsetMode;
 import com.zaltatro.framework.service.ktv.KtvServiceProxy;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;

@@ -168,7 +168,7 @@ public class TaskFloatManager {
         // The subscription is kept so scheduleRefresh can unsubscribe a run still in flight. The
         // item list is built on Schedulers.io() and applied on the main thread.
         updateSubscription =
-                Observable.<Collection<TaskItemEntity>>a(taskItems.values()).d(new Func1<Collection<TaskItemEntity>, List<TaskFloatWindow.TaskWindowItem>>() {
+                Observable.<Collection<TaskItemEntity>>just(taskItems.values()).map(new Func1<Collection<TaskItemEntity>, List<TaskFloatWindow.TaskWindowItem>>() {
                     @Override
                     public List<TaskFloatWindow.TaskWindowItem> call(Collection<TaskItemEntity> taskItemEntities) {
                         final List<TaskFloatWindow.TaskWindowItem> items = new ArrayList<>();
@@ -237,7 +237,7 @@ public class TaskFloatManager {
                         }
                         return Collections.emptyList();
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<List<TaskFloatWindow.TaskWindowItem>>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<TaskFloatWindow.TaskWindowItem>>() {
                     @Override
                     public void call(List<TaskFloatWindow.TaskWindowItem> items) {
                         DebugLog.d(logTag, items.toString());
@@ -269,8 +269,8 @@ public class TaskFloatManager {
     private Bitmap loadIcon(TaskItemEntity item, String iconPath, int defaultIcon) {
         Bitmap icon;
         try {
-            icon = Glide.b(KGCommonApplication.getContext()).a(iconPath).j().a(defaultIcon)
-                    .b(defaultIcon).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            icon = Glide.with(KGCommonApplication.getContext()).load(iconPath).asBitmap().placeholder(defaultIcon)
+                    .error(defaultIcon).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (ExecutionException e) {
             icon = null;
             e.printStackTrace();

@@ -26,7 +26,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.service.ipc.common.util.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -180,7 +180,7 @@ public class ToastSongGameView extends FrameLayout {
         this.currentSong = song;
         // Requires a non-null song. Index 1 of the split display name is shown as the song name,
         // so the parser must return at least two entries.
-        String[] songNameAndSingers = SongNameParser.splitSongName(song.getDisplayName());
+        String[] songNameAndSingers = SongNameParser.parse(song.getDisplayName());
         String songName = songNameAndSingers[1];
         songInfoView.setText("来玩《" + songName + "》游戏吧!");
     }

@@ -86,7 +86,7 @@ import com.zaltatro.framework.font.FontEntity;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.entity.LyricInfo;
-import com.zaltatro.framework.lyric.view.type.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.musicfees.VipJumpUtils;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;

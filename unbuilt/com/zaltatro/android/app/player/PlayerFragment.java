@@ -258,7 +258,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.worker.Instruction;
-import com.zaltatro.framework.lyric.model.type.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatcher;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
@@ -3542,7 +3542,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The display name is split into author and title, expected in at least two
                 // entries. An empty author is replaced by the fixed placeholder. Example: author
                 // "A" and title "B" give "A - B".
-                String[] sngName = SongNameParser.splitDisplayName(PlaybackServiceUtil.getDisplayName());
+                String[] sngName = SongNameParser.parse(PlaybackServiceUtil.getDisplayName());
                 String author = sngName[0];
                 if (TextUtils.isEmpty(author)) author = "未知歌手";
                 String songTitle = sngName[1];
@@ -4877,8 +4877,8 @@ public class PlayerFragment extends KGLazyFragment implements
                 String songName, singerName;
                 songName = singerName = null;
                 if (!TextUtils.isEmpty(composeName)) {
-                    singerName = SongNameParser.split(composeName)[0];
-                    songName = SongNameParser.split(composeName)[1];
+                    singerName = SongNameParser.parse(composeName)[0];
+                    songName = SongNameParser.parse(composeName)[1];
                 }
                 options.putString("key_song_name", songName);
                 options.putString("key_singer_name", singerName);
@@ -5382,8 +5382,8 @@ public class PlayerFragment extends KGLazyFragment implements
         lyricSelectIntent.putExtra("curLanguageIsOrigin", lyricLanguage == LyricTextType.Origin);
         if (!TextUtils.isEmpty(this.currentSongInfo)) {
             // The display name splits into singer at index 0 and song at index 1.
-            String singer = SongNameParser.splitDisplayName(currentSongInfo)[0];
-            String song = SongNameParser.splitDisplayName(currentSongInfo)[1];
+            String singer = SongNameParser.parse(currentSongInfo)[0];
+            String song = SongNameParser.parse(currentSongInfo)[1];
             lyricSelectIntent.putExtra("SongName", song);
             // An empty singer, or one equal to this fixed name, is sent as an empty SingerName.
             if (!TextUtils.isEmpty(singer) && !"\u672a\u77e5\u6b4c\u624b".equals(singer)) {

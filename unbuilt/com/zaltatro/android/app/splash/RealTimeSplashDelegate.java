@@ -30,7 +30,7 @@ import com.zaltatro.common.entity.NetworkResult;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.RequestPackage;
 import com.zaltatro.common.statistics.error.ExceptionCodeUtil;
-import com.zaltatro.common.useraccount.util.UserAccountUtil;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -272,8 +272,8 @@ public class RealTimeSplashDelegate extends com.zaltatro.android.app.splash.Real
 
         if (!networkResult.isSuccess()) {
             if (networkResult.getErrorCode() > 0) {
-                splashProtocol.apmMonitor = UserAccountUtil.getApmRecord(networkResult.getErrorCode() + "", 1);
-                record = UserAccountUtil.getApmRecord(networkResult.getErrorCode() + "", 1);
+                splashProtocol.apmMonitor = UserAccountUtils.getApmRecord(networkResult.getErrorCode() + "", 1);
+                record = UserAccountUtils.getApmRecord(networkResult.getErrorCode() + "", 1);
             }
             if (!isExecutorPoolQueueNull) {
                 SplashApmReporter.reportSplashApm(false, splashProtocol.apmMonitor, true);

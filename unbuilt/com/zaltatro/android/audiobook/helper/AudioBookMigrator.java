@@ -3,7 +3,7 @@ package com.zaltatro.android.audiobook.helper;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.LocalMusic;
-import com.zaltatro.common.filemanager.dao.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;

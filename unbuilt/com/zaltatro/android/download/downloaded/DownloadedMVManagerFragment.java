@@ -62,7 +62,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.KGDownloadJob;
-import com.zaltatro.common.filemanager.dao.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
-import com.zaltatro.framework.lyric.display.type.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 
 import java.util.List;

@@ -270,7 +270,7 @@ public class DynamicItemBinder {
                     .d(new Func1<String, List<String>>() {
                         @Override
                         public List<String> call(String s) {
-                            String[] nameParts = SongNameParser.splitSongName(s);
+                            String[] nameParts = SongNameParser.parse(s);
                             // A name that splits into fewer than two parts gives null, and the
                             // subscriber then leaves the current text unchanged.
                             if (nameParts == null || nameParts.length < 2) {

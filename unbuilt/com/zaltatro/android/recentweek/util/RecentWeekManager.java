@@ -583,7 +583,7 @@ public class RecentWeekManager {
                 kgSong.setSingerName(item.getSingerName());
                 kgSong.setDisplayName(item.getDisplayName());
                 // 取拆分后的歌名
-                String[] songNames = SongNameParser.splitDisplayName(item.getDisplayName());
+                String[] songNames = SongNameParser.parse(item.getDisplayName());
                 // Index 1 of the split display name becomes the track name, so splitDisplayName
                 // must return at least two entries.
                 kgSong.setTrackName(songNames[1]);

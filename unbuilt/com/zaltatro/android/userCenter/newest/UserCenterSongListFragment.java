@@ -31,7 +31,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.TraceBuilder;
 import com.zaltatro.android.mymusic.playlist.cloudremove.CloudRemoveEvent;
-import com.zaltatro.android.mymusic.playlist.event.PlaylistRefreshEvent;
+import com.zaltatro.android.mymusic.event.PlaylistRefreshEvent;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistSelection;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistStatus;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistSyncedEvent;

@@ -9,7 +9,7 @@ import com.zaltatro.android.voicehelper.model.SemanticResult;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.filemanager.dao.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;

@@ -3,7 +3,7 @@ package com.zaltatro.common.filemanager.c;
 import android.text.TextUtils;
 
 import com.zaltatro.common.entity.QualityLevel;
-import com.zaltatro.common.filemanager.b.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.b.FlowZoneUtils;
 import com.zaltatro.common.filemanager.downloadengine.DownloadRequest;
 import com.zaltatro.common.filemanager.downloadengine.HugeFileInfo;

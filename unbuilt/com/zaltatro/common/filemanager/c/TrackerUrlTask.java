@@ -2,7 +2,7 @@ package com.zaltatro.common.filemanager.c;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.filemanager.b.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.b.FlowZoneUtils;
 import com.zaltatro.common.filemanager.entity.ResourceTrackerInfo;
 import com.zaltatro.common.filemanager.protocol.UrlRequester;

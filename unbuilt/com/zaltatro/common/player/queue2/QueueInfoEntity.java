@@ -18,6 +18,10 @@ import org.json.JSONObject;
  * and parseExtInfo.
  */
 public class QueueInfoEntity implements Serializable {
+    /** The kind of queue by name ("歌单", "歌手" ...), as the subclasses set it. */
+    public String typeName;
+    /** The kind of queue by code (1 a playlist, 4 a singer ...), as the subclasses set it. */
+    public int typeCode;
     public int extraCount;
     /** 播放来源 */
     public int musicLinkSource;

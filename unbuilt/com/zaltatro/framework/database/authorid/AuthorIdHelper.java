@@ -44,7 +44,7 @@ public class AuthorIdHelper {
             if (authorInfo.mixSongId > 0) {
                 contentValues.put("mixsongid", Long.valueOf(authorInfo.mixSongId));
             }
-            KGCommonApplication.getContext().getContentResolver().insert(AuthorIdTable.authorIdTypeUri, contentValues);
+            KGCommonApplication.getContext().getContentResolver().insert(AuthorIdContract.authorIdTypeUri, contentValues);
             return true;
         } catch (Exception e) {
             DebugLog.printException(e);
@@ -135,7 +135,7 @@ public class AuthorIdHelper {
             sb.append("fileName");
             sb.append(" = ?");
             // String.valueOf turns a null hash or file name into the text "null".
-            int update = KGCommonApplication.getContext().getContentResolver().update(AuthorIdTable.authorIdTypeUri, contentValues, sb.toString(), new String[]{String.valueOf(hash), String.valueOf(str)});
+            int update = KGCommonApplication.getContext().getContentResolver().update(AuthorIdContract.authorIdTypeUri, contentValues, sb.toString(), new String[]{String.valueOf(hash), String.valueOf(str)});
             DebugLog.debug("tvk_log", "doUpdate --> success " + update + " " + sb.toString());
             return update;
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public class AuthorIdHelper {
         try {
             DebugLog.debug("tvk_log", "getAuthorId " + str2 + " | " + str3 + " --  " + mixSongId);
             // Rows come sorted by hash ascending; the first row not skipped decides the result.
-            cursor = KGCommonApplication.getContext().getContentResolver().query(AuthorIdTable.authorIdTypeUri, new String[]{"_id", "authorId", "hash", "fileName", "mixsongid"}, "mixsongid =? OR (fileName =? AND hash =?) ", new String[]{String.valueOf(mixSongId), str2, str3}, "hash ASC");
+            cursor = KGCommonApplication.getContext().getContentResolver().query(AuthorIdContract.authorIdTypeUri, new String[]{"_id", "authorId", "hash", "fileName", "mixsongid"}, "mixsongid =? OR (fileName =? AND hash =?) ", new String[]{String.valueOf(mixSongId), str2, str3}, "hash ASC");
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -240,7 +240,7 @@ public class AuthorIdHelper {
                                     contentValues.put("mixsongid", Long.valueOf(mixSongId));
                                     DebugLog.info("tvk_log", "getAuthorId put MIX_SONG_ID > " + mixSongId);
                                 }
-                                KGCommonApplication.getContext().getContentResolver().update(AuthorIdTable.authorIdTypeUri, contentValues, "_id = ?", new String[]{String.valueOf(i)});
+                                KGCommonApplication.getContext().getContentResolver().update(AuthorIdContract.authorIdTypeUri, contentValues, "_id = ?", new String[]{String.valueOf(i)});
                             }
                         }
                         DebugLog.debug("tvk_log", "getAuthorId return " + string3);
@@ -283,7 +283,7 @@ public class AuthorIdHelper {
             str3 = "null";
         }
         try {
-            cursor = KGCommonApplication.getContext().getContentResolver().query(AuthorIdTable.authorIdTypeUri, new String[]{"_id", "authorId", "hash", "fileName", "mixsongid"}, "mixsongid =? OR (fileName =? AND hash =?) ", new String[]{String.valueOf(j), str4, str3}, "hash ASC");
+            cursor = KGCommonApplication.getContext().getContentResolver().query(AuthorIdContract.authorIdTypeUri, new String[]{"_id", "authorId", "hash", "fileName", "mixsongid"}, "mixsongid =? OR (fileName =? AND hash =?) ", new String[]{String.valueOf(j), str4, str3}, "hash ASC");
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {

@@ -12,8 +12,8 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
-import com.zaltatro.framework.service.ipc.support.util.SongNameParser;
-import com.zaltatro.framework.setting.comment.SettingLog;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
+import com.zaltatro.framework.setting.util.SettingLog;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 
 import java.io.File;
@@ -215,7 +215,7 @@ public class MusicNameRevert {
         // Rule 1 applies when the display name splits into two parts that disagree with the stored
         // artist or track. The name is then rebuilt from the stored fields: artist "A" and track
         // "B" give "A - B".
-        String[] temp = SongNameParser.splitDisplayName(music.getDisplayName());
+        String[] temp = SongNameParser.parse(music.getDisplayName());
         if (temp != null && temp.length >= 2) {
             String name1 = temp[0];
             String name2 = temp[1];
@@ -272,7 +272,7 @@ public class MusicNameRevert {
     private static void updateName(KGMusic music, String displayName, String artistName, String trackName, List<RevertInfo> revertInfoList) {
         if (music != null && (!TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(artistName) || !TextUtils.isEmpty(trackName))) {
             if (!TextUtils.isEmpty(displayName)) {
-                String[] temp = SongNameParser.splitDisplayName(displayName);
+                String[] temp = SongNameParser.parse(displayName);
                 if (temp != null && temp.length >= 2) {
                     artistName = temp[0];
                     trackName = temp[1];

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import com.zaltatro.framework.lyric4.LyricConfig;
 import com.zaltatro.framework.lyric4.render.layout.LyricChar;
 import com.zaltatro.framework.lyric4.render.layout.LyricLine;
-import com.zaltatro.framework.lyric.data.type.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 
 import java.util.ArrayList;
 import java.util.List;

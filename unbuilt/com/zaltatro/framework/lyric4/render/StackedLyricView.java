@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.zaltatro.framework.lyric.data.model.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric4.LyricConfig;
 import com.zaltatro.framework.lyric4.view.model.LyricChar;
 import com.zaltatro.framework.lyric4.view.model.LyricLine;

@@ -19,7 +19,7 @@ import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.framework.musicfees.MusicFeesHelper;
 import com.zaltatro.framework.musicfees.entity.KuBiBuyInfo;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.core.utils.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 
 /**
  * Fee-intercept helpers that open the intercept web page and pass along a prebuilt purchase
@@ -115,7 +115,7 @@ public class KuBiBuyUtils {
             kuBiBuyInfo.price = songInfo2.getPrice() / 100.0f;
             // The parsed names must have at least two entries: index 0 is the singer and index 1
             // the song.
-            String[] names = SongNameParser.parseNames(songInfo2.getDisplayName());
+            String[] names = SongNameParser.parse(songInfo2.getDisplayName());
             kuBiBuyInfo.singerName = EncodeUtils.encode(names[0]);
             kuBiBuyInfo.songName = EncodeUtils.encode(names[1]);
             kuBiBuyInfo.funnelSourceId = funnelSourceId;

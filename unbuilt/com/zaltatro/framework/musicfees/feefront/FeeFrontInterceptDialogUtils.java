@@ -18,7 +18,7 @@ import com.zaltatro.framework.musicfees.VipJumpUtils;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.framework.musicfees.entity.KuBiBuyInfo;
 import com.zaltatro.framework.musicfees.label.ContentLabelManager;
-import com.zaltatro.framework.service.ipc.client.util.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;
 
 import java.util.Iterator;
@@ -110,7 +110,7 @@ public class FeeFrontInterceptDialogUtils {
     mExtras.setSongId(songInfo2.getSongId());
     // The display name is split. Part 0 becomes the title and part 1 the subtitle, and both are
     // encoded.
-    String[] name = SongNameParser.split(songInfo2.getDisplayName());
+    String[] name = SongNameParser.parse(songInfo2.getDisplayName());
     mExtras.setTitle(EncodeUtils.encode(name[0]));
     mExtras.setSubtitle(EncodeUtils.encode(name[1]));
     KuBiBuyInfo kuBiBuyInfo = null;

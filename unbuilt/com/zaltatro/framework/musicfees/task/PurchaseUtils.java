@@ -347,7 +347,7 @@ public class PurchaseUtils {
             // The task is marked cancelled before control passes to the pay callback.
             task.setCancelled(true);
 
-            callback.onPay(payParams);
+            callback.onProgramPay(payParams);
         }
     }
 
@@ -371,7 +371,7 @@ public class PurchaseUtils {
 
             task.setCancelled(true);
 
-            callback.onPay(ProgramPayParams.newInstance()
+            callback.onProgramPay(ProgramPayParams.newInstance()
                     .fromJson(id));
         }
     }
@@ -453,7 +453,7 @@ public class PurchaseUtils {
             // Dismissal happens before the null checks, so the callback is dismissed even when the
             // method then returns without paying. The same order is used in the other send
             // methods.
-            callback.dismiss();
+            callback.dismissDialog();
             KGMusicWrapper wrapper = item.getItem();
             SongInfo2 songInfo2 = item.getFeeTask();
 
@@ -500,14 +500,14 @@ public class PurchaseUtils {
 
             task.setCancelled(true);
 
-            callback.onPay(programPayParams);
+            callback.onProgramPay(programPayParams);
         }
     }
 
     public static boolean sendDownloadPurchase(FeeTask task, QueueItem<DownloadTask> item, int mode, boolean combine) {
         FeeCallback callback = task.getCallback2();
         if (item != null && callback != null) {
-            callback.dismiss();
+            callback.dismissDialog();
             SongInfo2 songInfo2 = item.getFeeTask();
 
             // Any mode other than 4, 5, 7, 8 or 9 never sends. Modes 7 to 9 send only while the
@@ -553,9 +553,9 @@ public class PurchaseUtils {
                 // The non-combined path passes the item's callback id, so item.getCallback() must
                 // be non-null there.
                 if (combine) {
-                    callback.onPay(programPayParams);
+                    callback.onProgramPay(programPayParams);
                 } else {
-                    callback.onPayForDownload(currentImg, item.getCallback().getId(), programPayParams);
+                    callback.onProgramPay(currentImg, item.getCallback().getHash(), programPayParams);
                 }
 
             }
@@ -569,7 +569,7 @@ public class PurchaseUtils {
     public static void sendSongFeeListen(FeeTask task, QueueItem<KGSong> item, int mode) {
         FeeCallback callback = task.getCallback2();
         if (item != null && callback != null) {
-            callback.dismiss();
+            callback.dismissDialog();
             KGSong song = item.getItem();
             SongInfo2 songInfo2 = item.getFeeTask();
 
@@ -609,14 +609,14 @@ public class PurchaseUtils {
 
             task.setCancelled(true);
 
-            callback.onPay(programPayParams);
+            callback.onProgramPay(programPayParams);
         }
     }
 
     public static void sendSongPurchase(FeeTask task, QueueItem<KGSong> item, int mode, int eventTag) {
         FeeCallback callback = task.getCallback2();
         if (item != null && callback != null) {
-            callback.dismiss();
+            callback.dismissDialog();
             KGSong song = item.getItem();
             SongInfo2 songInfo2 = item.getFeeTask();
 
@@ -653,14 +653,14 @@ public class PurchaseUtils {
 
             task.setCancelled(true);
 
-            callback.onPay(programPayParams);
+            callback.onProgramPay(programPayParams);
         }
     }
 
     public static void sendSongPurchaseRecord(FeeTask task, QueueItem<KGSong> item, int mode) {
         FeeCallback callback = task.getCallback2();
         if (item != null && callback != null) {
-            callback.dismiss();
+            callback.dismissDialog();
             KGSong song = item.getItem();
             SongInfo2 songInfo2 = item.getFeeTask();
 
@@ -700,7 +700,7 @@ public class PurchaseUtils {
 
             task.setCancelled(true);
 
-            callback.onPay(programPayParams);
+            callback.onProgramPay(programPayParams);
         }
     }
 
@@ -812,6 +812,11 @@ public class PurchaseUtils {
      */
     public static boolean isAutoBuyType(int buyType) {
         return buyType == 2 || buyType == 1;
+    }
+
+    /** A song of this fee type is to be paid for (bought or by the VIP) before it plays whole. */
+    public static boolean needsPurchase(int feeType) {
+        return isAutoBuyType(feeType);
     }
 
     public static boolean isPurchaseOnly(int buyType) {

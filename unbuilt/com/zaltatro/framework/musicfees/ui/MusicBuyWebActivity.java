@@ -37,7 +37,7 @@ import com.zaltatro.framework.musicfees.limitedfree.KubiBuyRecordManager;
 import com.zaltatro.framework.musicfees.utils.SingleBuyLabelV2Util;
 import com.zaltatro.framework.musicfees.vip.RechargeEvent;
 import com.zaltatro.framework.musicfees.vip.VipPageCloseEvent;
-import com.zaltatro.framework.service.ipc.core.utils.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 
 import de.greenrobot.event.EventBus;
 

@@ -143,40 +143,40 @@ public class CloudListInfo {
 	public Playlist toPlaylist() {
 		Playlist playlist = new Playlist();
 		playlist.setType(this.type);
-		playlist.setTitle(this.title);
+		playlist.setListName(this.title);
 		// Every converted playlist gets source 2.
 		playlist.setSource(2);
 		playlist.setVersion(this.version);
-		playlist.setCount(this.count);
+		playlist.setListVersion(this.count);
 		// Lists of type 1 always get level 0, whatever level holds.
-		playlist.setLevel(this.type == 1 ? 0 : this.level);
-		playlist.setFileCount(this.fileCount);
-		playlist.setCoverUrl(this.coverUrl);
-		playlist.setSortOrder(this.sortOrder);
+		playlist.setSortIndex(this.type == 1 ? 0 : this.level);
+		playlist.setListType(this.fileCount);
+		playlist.setIconUrl(this.coverUrl);
+		playlist.setOrderType(this.sortOrder);
 		playlist.setExtraInfo(this.extraInfo);
-		playlist.setExtra(this.extra);
-		playlist.setTrackCount(getTrackCount());
-		playlist.setUserId(getUserId());
+		playlist.setSongsJson(this.extra);
+		playlist.setSongCount(getTrackCount());
+		playlist.setUserId(String.valueOf(getUserId()));
 		playlist.setDescription(getDescription());
-		playlist.setLastSync(this.lastSync);
+		playlist.setLastSync((int) this.lastSync);
 		playlist.setQuality(getQuality());
 		// Derived from priority, not stored: 1 when priority is 0 or more, otherwise 0.
 		playlist.setAvailability(availability());
-		playlist.setSyncable(this.syncable);
+		playlist.setFeatured(this.syncable);
 		playlist.setMode(this.mode);
 		playlist.setCover(this.cover);
 		playlist.setHidden(this.hidden);
-		playlist.setCollaborative(this.collaborative);
-		playlist.setPriority(this.priority);
-		playlist.setRanking(this.ranking);
+		playlist.setPrivate(this.collaborative);
+		playlist.setPubType(this.priority);
+		playlist.setState(this.ranking);
 		playlist.setShared(this.shared);
 		playlist.setDeleted(this.deleted);
 		playlist.setPlayCount(this.playCount);
 		playlist.setShareCount(this.shareCount);
-		playlist.setTags(this.tags);
+		playlist.setGlobalId(this.tags);
 		playlist.setUpdateTime(this.updateTime);
 		if (this.extra != null) {
-			playlist.setExtra(this.extra);
+			playlist.setSongsJson(this.extra);
 		}
 
 		return playlist;

@@ -55,7 +55,7 @@ import com.zaltatro.common.utils.SortUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.WifiAutoDownloadManager;
 import com.zaltatro.common.widget.KGProgressDialog;
-import com.zaltatro.common.worker.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
@@ -2074,7 +2074,7 @@ public class CloudMusicUtil {
 		if (playlist.getSource() == 5) {
 			return false;
 		}
-		return (playlist.getListType() == 1 && CloudPlaylistPrefs.getInstance().getInt("keys_need_upload_songs", 1) == 1)
+		return (playlist.getListType() == 1 && CloudPlaylistPrefs.getInstance().readInt("keys_need_upload_songs", 1) == 1)
 				|| (playlist.getListType() == 0);
 	}
 

@@ -759,7 +759,7 @@ public class CloudPlaylistManager {
 
                     // The merge trace is only sent when the user's registration time is today. "0"
                     // marks a normal merge and "-1" marks an exception.
-                    boolean isFavOptOpen = SortUtils.isToday(CloudPlaylistPrefs.getInstance().getRegisterTime(UserPrefs.getValidUserId()));
+                    boolean isFavOptOpen = SortUtils.isToday(CloudPlaylistPrefs.getInstance().getUidRegTime(UserPrefs.getValidUserId()));
 
                     if (isFavOptOpen) {
                         EasyTraceTask task = new EasyTraceTask(EasyTraceEvent.LOCAL_PLAYLIST_MERGE);
@@ -789,7 +789,7 @@ public class CloudPlaylistManager {
                 //只是为了debug 提示
                 DebugLog.warn("合并本地歌单出错");
             }
-            boolean isFavOptOpen = SortUtils.isToday(CloudPlaylistPrefs.getInstance().getRegisterTime(UserPrefs.getValidUserId()));
+            boolean isFavOptOpen = SortUtils.isToday(CloudPlaylistPrefs.getInstance().getUidRegTime(UserPrefs.getValidUserId()));
             if (isFavOptOpen) {
                 EasyTraceTask task = new EasyTraceTask(EasyTraceEvent.LOCAL_PLAYLIST_MERGE);
                 task.setSvar1("-1");
@@ -825,7 +825,7 @@ public class CloudPlaylistManager {
     }
 
     public static boolean shouldShowPlaylist(final Playlist playlist) {
-        int visitStore = CloudPlaylistPrefs.getInstance().getInt("keys_visit_to_store"
+        int visitStore = CloudPlaylistPrefs.getInstance().readInt("keys_visit_to_store"
                 , 0);
 
         // A visit flag of 1 shows every list. Otherwise a list shows when pubType is 0 or
@@ -865,7 +865,7 @@ public class CloudPlaylistManager {
             }
 
             long currentTimeMills = System.currentTimeMillis();
-            String regTimeString = CloudPlaylistPrefs.getInstance().getRegisterTime(UserPrefs.getValidUserId());
+            String regTimeString = CloudPlaylistPrefs.getInstance().getUidRegTime(UserPrefs.getValidUserId());
 
             try {
                 // 259200000 ms is 3 days (3 × 24 × 3600 × 1000). Users registered within that

@@ -120,7 +120,7 @@ public class CloudSyncTask extends CloudTask {
         boolean needPullPlaylist = CloudSyncState.needFullSync();
         CloudPlaylistPrefs.getInstance().initUser(UserPrefs.getValidUserId());
         // Marked incomplete up front. Only later successful steps mark it complete.
-        CloudPlaylistPrefs.getInstance().setSyncComplete(UserPrefs.getValidUserId(), false);
+        CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), false);
         CloudPlaylistHelper.getInstance().resetState();
 
         // The timing extras keyed "1" and "2" are recorded only on timed runs.
@@ -146,7 +146,7 @@ public class CloudSyncTask extends CloudTask {
                 if (asyncCall) {
                     if (versionInfo != null) CloudPlaylistHelper.notifySyncResult(false, String.valueOf(versionInfo.getErrorCode()));
                 }
-                CloudPlaylistPrefs.getInstance().setSyncComplete(UserPrefs.getValidUserId(), false);
+                CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), false);
             } else {
                 sucess = true;
                 trackPlaylist = CollectListHelper.parseTrackList(versionInfo.getData());
@@ -192,7 +192,7 @@ public class CloudSyncTask extends CloudTask {
                         sucess = false;
                     } else {
                         listOfCloudlistInfo = fileList.getPlaylists();
-                        CloudPlaylistPrefs.getInstance().markListFetched(UserPrefs.getValidUserId());
+                        CloudPlaylistPrefs.getInstance().setAllListFetched(UserPrefs.getValidUserId());
                         if (listOfCloudlistInfo != null && listOfCloudlistInfo.size() != 0) {
                             int syncCount = syncPlaylists(listOfCloudlistInfo, needUpdateCoverPics, emptyCoverPics);
 
@@ -202,7 +202,7 @@ public class CloudSyncTask extends CloudTask {
                             if (clearTask && syncCount == listOfCloudlistInfo.size()) {
                                 if (DebugLog.isDebug) DebugLog.debug("hjtCover", "syncCount:" + syncCount + "needUpdateCoverPics:" + needUpdateCoverPics.size());
                                 for (Playlist pl : emptyCoverPics) {
-                                    DebugLog.d("hjtCover", "首次同步，仅同步空封面歌单：" + pl.getName());
+                                    DebugLog.d("hjtCover", "首次同步，仅同步空封面歌单：" + pl.getListName());
                                 }
                                 // Replaces the collected cover list instead of merging into it.
                                 needUpdateCoverPics = emptyCoverPics;
@@ -213,7 +213,7 @@ public class CloudSyncTask extends CloudTask {
                 } else {
                     // Incremental path, which fetches only lists whose server version is newer.
                     sucess = pullPlaylists(context, needUpdateCoverPics, trackPlaylist);
-                    CloudPlaylistPrefs.getInstance().setSyncComplete(UserPrefs.getValidUserId(), sucess);
+                    CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), sucess);
                 }
                 if (clearTask && sucess) {
                     CommonStats.getInstance().setFlag(10044, false);
@@ -293,7 +293,7 @@ public class CloudSyncTask extends CloudTask {
                 // takes the server modify time, and it is flagged for upload when
                 // shouldUploadPlaylist says so.
                 for (CloudListInfo cloudListInfo : listOfCloudlistInfo) {
-                    if (cloudListInfo.getCloudListId() == ll.getCloudListId()) {
+                    if (cloudListInfo.getFavoriteCount() == ll.getFavoriteCount()) {
                         if (CloudPlaylistManager.shouldUploadPlaylist(ll, cloudListInfo)) {
                             deleteIds.add(cloudListInfo.getCloudListId());
                         }
@@ -303,14 +303,14 @@ public class CloudSyncTask extends CloudTask {
                     }
                 }
                 if (deleted) {
-                    KGPlayListDao.deletePlaylist((long) ll.getId());
-                    DebugLog.d("BLUE", "Playlist removed by other devices: " + ll.getId() + ", " + ll.getName());
+                    KGPlayListDao.deletePlaylist((long) ll.getListId());
+                    DebugLog.d("BLUE", "Playlist removed by other devices: " + ll.getListId() + ", " + ll.getListName());
                 }
             }
             List<Playlist> temp = new ArrayList<Playlist>();
             for (CloudListInfo cloudListInfo : listOfCloudlistInfo) {
                 Playlist startSync = cloudListInfo.toPlaylist();
-                if (deleteIds.contains(startSync.getCloudListId())) {
+                if (deleteIds.contains(startSync.getFavoriteCount())) {
                     startSync.setNeedUpload(true);
                 }
                 temp.add(startSync);
@@ -330,7 +330,7 @@ public class CloudSyncTask extends CloudTask {
             if (CloudPlaylistHelper.getInstance().isCancelled(sessionId))
                 return nCount;
             // 查找数据库
-            int[] localData = KGPlayListDao.queryIdAndVersion(cloudListInfo.getCloudListId());
+            int[] localData = KGPlayListDao.queryIdAndVersion(cloudListInfo.getFavoriteCount());
             boolean needUpdateSong = (localData[1] < cloudListInfo.getVersion() || !exposureTrackerReported);
 
             boolean needUpdate = needUpdateSong;
@@ -352,7 +352,7 @@ public class CloudSyncTask extends CloudTask {
             // fetched.
             if (cloudListInfo.isHidden() || (cloudListInfo.getListSource() == 1 && cloudListInfo.getSyncType() != 2))
                 needUpdate = false;
-            boolean isFavor = cloudListInfo.getName().equals("我喜欢");
+            boolean isFavor = cloudListInfo.getListName().equals("我喜欢");
             if (isFavor) {
                 PreferenceManager2.getInstance().setFavoriteSynced(false);
                 PreferenceManager2.getInstance().setFavoriteSongId(-1L);
@@ -361,12 +361,12 @@ public class CloudSyncTask extends CloudTask {
             // An existing row is updated in place. Otherwise the list is matched by name or
             // inserted.
             if (localData[0] > 0) {
-                cloudListInfo.setId(localData[0]);
+                cloudListInfo.setListId(localData[0]);
                 KGPlayListDao.updatePlaylist(cloudListInfo, true);
             } else {
                 long id_old = -1;
                 try {
-                    id_old = KGPlayListDao.queryIdByName(cloudListInfo.getName());
+                    id_old = KGPlayListDao.queryIdByName(cloudListInfo.getListName());
                 } catch (Exception e) {
                     DebugLog.e(e);
                     //添加bug跟踪
@@ -375,13 +375,13 @@ public class CloudSyncTask extends CloudTask {
                     return 0;
                 }
                 if (cloudListInfo.getType() == 0) {
-                    ExceptionReporter.getInstance().report(11205839, "UID:" + UserPrefs.getValidUserId() + ",Name:" + cloudListInfo.getName() + ",Listid:" + cloudListInfo.getCloudListId());
+                    ExceptionReporter.getInstance().report(11205839, "UID:" + UserPrefs.getValidUserId() + ",Name:" + cloudListInfo.getListName() + ",Listid:" + cloudListInfo.getFavoriteCount());
                 }
                 // 同名歌单对应本地已有的播放列表
                 if (cloudListInfo.getType() == 0 && id_old > 0) {
-                    cloudListInfo.setId((int) id_old);
+                    cloudListInfo.setListId((int) id_old);
                     KGPlayListDao.updatePlaylist(cloudListInfo, true);
-                    if (DebugLog.isDebug) DebugLog.print("本地已经存在同名列表--" + cloudListInfo.getName());
+                    if (DebugLog.isDebug) DebugLog.print("本地已经存在同名列表--" + cloudListInfo.getListName());
                 } else {
 
                     cloudListInfo.setSyncStatus(-1);
@@ -393,7 +393,7 @@ public class CloudSyncTask extends CloudTask {
                     long insertId = KGPlayListDao.insertPlaylist(cloudListInfo, true);
                     if (DebugLog.isDebug) DebugLog.print("插入数据的ID是--" + insertId);
                     if (isUpdate) {
-                        ExceptionReporter.getInstance().report(11284940, DeviceInfoUtils.getDeviceInfo() + "loginSucc:" + UserLoginManager.loginSuccess + ",putSucc:" + UserLoginManager.putSuccess + ",UID:" + UserPrefs.getValidUserId() + ",Name:" + cloudListInfo.getName() + ",old:" + id_old + ",id:" + insertId);
+                        ExceptionReporter.getInstance().report(11284940, DeviceInfoUtils.getDeviceInfo() + "loginSucc:" + UserLoginManager.loginSuccess + ",putSucc:" + UserLoginManager.putSuccess + ",UID:" + UserPrefs.getValidUserId() + ",Name:" + cloudListInfo.getListName() + ",old:" + id_old + ",id:" + insertId);
                     }
                 }
             }
@@ -402,9 +402,9 @@ public class CloudSyncTask extends CloudTask {
             updateLocalPlaylist(listOfSyncPlaylist, cloudListInfo);
             if (needUpdate) {
                 boolean success = false;
-                boolean isFavour = cloudListInfo.getName().equals("我喜欢");
-                int countSong = syncTracks(context, cloudListInfo.getCloudListId(),
-                        cloudListInfo.getVersion(), cloudListInfo.getId(),
+                boolean isFavour = cloudListInfo.getListName().equals("我喜欢");
+                int countSong = syncTracks(context, cloudListInfo.getFavoriteCount(),
+                        cloudListInfo.getVersion(), cloudListInfo.getListId(),
                         cloudListInfo.getListSource(), isFavour);
                 ++nCount;
                 // syncTracks returns -1 on failure. The value is clamped to 0 so song counts never
@@ -417,7 +417,7 @@ public class CloudSyncTask extends CloudTask {
                     CloudDeletePlaylistThread deleteThread = new CloudDeletePlaylistThread(cloudListInfo);
                     deleteThread.setInitiator(Initiator.create(8388608L));
                     if (cloudListInfo.getType() == 2) {
-                        CloudSyncDispatcher.getInstance().dispatch(3, cloudListInfo.getId(), deleteThread);
+                        CloudSyncDispatcher.getInstance().dispatch(3, cloudListInfo.getListId(), deleteThread);
                     }
                 }
                 cloudListInfo.setSongCount(countSong); // 直接修改，而不从数据库读取
@@ -438,7 +438,7 @@ public class CloudSyncTask extends CloudTask {
                     CloudPlaylistHelper.notifySyncProgress();
                     EventBus.getDefault().post(new PlaylistHolder(cloudListInfo));
                 }
-                if (cloudListInfo.getName().equals("我喜欢")) {
+                if (cloudListInfo.getListName().equals("我喜欢")) {
                     PreferenceManager2.getInstance().setFavoriteSynced(false);
                     PreferenceManager2.getInstance().setFavoriteSongId(-1L);
                 }
@@ -449,7 +449,7 @@ public class CloudSyncTask extends CloudTask {
         }
         // When no list needed its songs fetched, the sync counts as complete.
         if (nCount == 0)
-            CloudPlaylistPrefs.getInstance().setSyncComplete(UserPrefs.getValidUserId(), true);
+            CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), true);
         return nCount;
     }
 
@@ -485,7 +485,7 @@ public class CloudSyncTask extends CloudTask {
                 }
             }
             // Completion is cleared before saving and set again only if all songs were stored.
-            CloudPlaylistPrefs.getInstance().setSyncComplete(UserPrefs.getValidUserId(), false);
+            CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), false);
 
             int up = CloudPlaylistHelper.saveSongs(context, localListId, songBatch);
             CloudPlaylistHelper.syncedSongCounts.put(localListId, countSong);
@@ -496,7 +496,7 @@ public class CloudSyncTask extends CloudTask {
             if (countSong > (up + countShortSong)) {
                 KGPlayListDao.updateSyncVersion(localListId, 0);
             } else {
-                CloudPlaylistPrefs.getInstance().setSyncComplete(UserPrefs.getValidUserId(), true);
+                CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), true);
                 KGPlayListDao.updateSyncVersion(localListId, songBatch.getVersion());
             }
             // Stores the number of songs actually received when it differs from the count the
@@ -536,7 +536,7 @@ public class CloudSyncTask extends CloudTask {
                 return false;
             }
             ArrayList<CloudListInfo> listOfCloudlistInfo = playlist.getPlaylists();
-            CloudPlaylistPrefs.getInstance().markListFetched(UserPrefs.getValidUserId());
+            CloudPlaylistPrefs.getInstance().setAllListFetched(UserPrefs.getValidUserId());
             int nCloudListCount = listOfCloudlistInfo.size();
 
             ArrayList<Playlist> listOfPlaylistWithoutId = new ArrayList<Playlist>();
@@ -548,20 +548,20 @@ public class CloudSyncTask extends CloudTask {
                     return false;
                 // 查找数据库
                 Playlist from = listOfCloudlistInfo.get(i).toPlaylist();
-                int[] localData = KGPlayListDao.queryIdAndVersion(from.getCloudListId());
+                int[] localData = KGPlayListDao.queryIdAndVersion(from.getFavoriteCount());
                 // Lists whose server version is not newer are left untouched.
                 if (localData[1] < from.getVersion()) {
                     if (localData[0] > 0) {
-                        from.setId(localData[0]);
+                        from.setListId(localData[0]);
                         listOfPlaylistWithId.add(from);
                     } else {
                         listOfPlaylistWithoutId.add(from);
                     }
                     updateLocalPlaylist(listOfSyncPlaylist, from);
-                    boolean isFavour = from.getName().equals("我喜欢");
+                    boolean isFavour = from.getListName().equals("我喜欢");
                     CoverUpdater.collectCover(context, needUpdateCoverPics, from);
-                    int countSong = syncTracks(context, from.getCloudListId(), from.getVersion(),
-                            from.getId(), from.getListSource(), isFavour);
+                    int countSong = syncTracks(context, from.getFavoriteCount(), from.getVersion(),
+                            from.getListId(), from.getListSource(), isFavour);
                     boolean success = countSong >= 0;
                     countSong = Math.max(0, countSong);
                     from.setSongCount(countSong);
@@ -570,7 +570,7 @@ public class CloudSyncTask extends CloudTask {
                         CloudDeletePlaylistThread deleteThread = new CloudDeletePlaylistThread(from);
                         deleteThread.setInitiator(Initiator.create(8388608L));
                         if (from.getType() == 2) {
-                            CloudSyncDispatcher.getInstance().dispatch(3, from.getId(), deleteThread);
+                            CloudSyncDispatcher.getInstance().dispatch(3, from.getListId(), deleteThread);
                         }
                     }
                     if (isFavour) {
@@ -602,10 +602,10 @@ public class CloudSyncTask extends CloudTask {
     private void updateLocalPlaylist(List<Playlist> listOfSyncPlaylist, Playlist cloudListInfo) {
         for (Playlist playlist : listOfSyncPlaylist) {
             // Only positive cloud ids are matched, and only the first matching row is updated.
-            if (playlist.getCloudListId() == cloudListInfo.getCloudListId() && playlist.getCloudListId() > 0) {
-                playlist.setCloudListId(cloudListInfo.getCloudListId());
+            if (playlist.getFavoriteCount() == cloudListInfo.getFavoriteCount() && playlist.getFavoriteCount() > 0) {
+                playlist.setServerListId(cloudListInfo.getFavoriteCount());
                 playlist.setCreatorId(cloudListInfo.getCreatorId());
-                playlist.setName(cloudListInfo.getDisplayName());
+                playlist.setListName(cloudListInfo.getDisplayName());
                 playlist.setCreateTime(cloudListInfo.getCreateTime());
                 playlist.setUpdateTime(cloudListInfo.getUpdateTime());
                 playlist.setIntro(cloudListInfo.getIntro());
@@ -628,7 +628,7 @@ public class CloudSyncTask extends CloudTask {
                     playlist.setSongCount(cloudListInfo.getSongCount());
                 } else if (cloudListInfo.getCollectType() != 0) {
                     playlist.setCollectCount(cloudListInfo.getCollectCount(-1));
-                    playlist.setName(cloudListInfo.getName());
+                    playlist.setName(cloudListInfo.getListName());
                     if (!cloudListInfo.getModifyTime().isEmpty())
                         playlist.setModifyTime(cloudListInfo.getModifyTime());
                     playlist.setSongCount(cloudListInfo.getCloudSongCount());

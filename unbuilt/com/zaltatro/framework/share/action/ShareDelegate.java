@@ -409,7 +409,7 @@ public abstract class ShareDelegate<T> extends ShareBase {
 
                 @Override
                 public String[] call(String content) {
-                    return SongNameParser.splitFileName(content);
+                    return SongNameParser.parse(content);
                 }
 
             }).a(AndroidSchedulers.mainThread()).b(new Action1<String[]>() {

@@ -49,7 +49,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.AlbumImageLoader;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.song.SongDbHelper;
-import com.zaltatro.framework.service.ipc.core.music.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.share.common.FileNameResolver;
 import com.zaltatro.framework.share.common.ShareActivityFinisher;

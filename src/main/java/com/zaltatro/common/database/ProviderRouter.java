@@ -75,7 +75,13 @@ public class ProviderRouter extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return providerFor(uri).query(tableUri(uri), projection, selection, selectionArgs, sortOrder);
+        ContentProvider provider = providerFor(uri);
+        Uri table = tableUri(uri);
+        if (table.getPathSegments().isEmpty() && provider instanceof BaseDataProvider) {
+            // A URI that names no table (DatabaseContract's alt forms) carries a whole SELECT as its selection.
+            return ((BaseDataProvider) provider).queryReadable(selection, selectionArgs);
+        }
+        return provider.query(table, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.FxUserInfoEntity;
 import com.zaltatro.common.network.NetworkManager2;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.device.InstallIdGenerator;
 import com.zaltatro.common.userCenter.UserCenterProfile;
@@ -295,6 +296,11 @@ public class UserPrefs {
 
 	public static void setAccessToken(String token) {
 		CommonStats.getInstance().put(6, token);
+	}
+
+	/** The signed-in user's token, as setAccessToken stored it. */
+	public static String getToken() {
+		return CommonStats.getInstance().get(6, "");
 	}
 
 	public static void setUserId(long id) {
@@ -1757,5 +1763,112 @@ public class UserPrefs {
 		// Accepts types 1 to 4 and 6. Type 5, 0, negative values and the 65530 default are
 		// rejected.
 		return (vipType > 0 && vipType < 5) || vipType == 6;
+	}
+
+	/** The app is online: the user hasn't switched it to offline mode (key 28). */
+	public static boolean isOnlineMode() {
+		return !NetworkUtils.isOfflineMode(null);
+	}
+
+	/** The app runs in its simple (lite) mode. */
+	public static boolean isSimpleMode() {
+		return AudioEffectPreferences.getInstance().isLiteMode();
+	}
+
+	/** The signed-in account's key, as PreferenceManager2 keeps it; "" without one. */
+	public static String getUserKey() {
+		return PreferenceManager2.getInstance().getUserKey();
+	}
+
+	/** The user's music package (music VIP types 1 to 4) is active. */
+	public static boolean isMusicPackUser() {
+		return isMusicVipActive();
+	}
+
+	/** The stored VIP type is a paying one (1 to 4, or 6). */
+	public static boolean isVipUser() {
+		return isPaidUser();
+	}
+
+	/** No audio ads for a paying VIP; everyone else hears them. */
+	public static boolean isAdFree() {
+		return isPaidUser();
+	}
+
+	/** The signed-in user (id and account), as getLoginUserInfo gives it. */
+	public static UserInfo2 getUserInfo() {
+		return getLoginUserInfo();
+	}
+
+	public static UserInfo2 getUserData() {
+		return getLoginUserInfo();
+	}
+
+	public static UserInfo2 getCurrentUser() {
+		return getLoginUserInfo();
+	}
+
+	/** Not in offline mode (isOnlineMode). */
+	public static boolean isOnline() {
+		return isOnlineMode();
+	}
+
+	public static boolean isNetworkAllowed() {
+		return isOnlineMode();
+	}
+
+	/** A user is signed in with a valid id. */
+	public static boolean isUserReady() {
+		return isLogin() && getValidUserId() > 0;
+	}
+
+	public static boolean userIsLogin() {
+		return isLogin();
+	}
+
+	public static boolean isValidUser() {
+		return isUserReady();
+	}
+
+	public static long getValidUserId3() {
+		return getValidUserId();
+	}
+
+	public static String getNickName() {
+		return getNickname();
+	}
+
+	public static String getAvatarUrl() {
+		return getUserAvatarUrl();
+	}
+
+	public static String getUserAvatar() {
+		return getUserAvatarUrl();
+	}
+
+	public static String getUserPic() {
+		return getUserAvatarUrl();
+	}
+
+	/** The stored VIP type (getVipType). */
+	public static int getUserType() {
+		return getVipType();
+	}
+
+	/** The stored VIP type is a paying one. */
+	public static boolean isVip() {
+		return isPaidUser();
+	}
+
+	public static boolean isMusicPackageUser() {
+		return isMusicPackUser();
+	}
+
+	public static String getUserToken() {
+		return getToken();
+	}
+
+	public static String getClientToken() {
+		return getToken();
 	}
 }

@@ -99,6 +99,25 @@ public final class ApiParams {
     public Map<String, String> toMap() { return getParams(); }
 
     public ApiParams withCommonParams(String... keys) { return putCommonParams(keys); }
+    public ApiParams appIdKeys(String... key) { return putAppId(key); }
+    public ApiParams putTokenKeys(String... key) { return putToken(key); }
+    public ApiParams addClientVer(String... key) { return putClientVer(key); }
+    public ApiParams addClientTime(String... key) { return putClientTime(key); }
+    public ApiParams addMid(String... key) { return putMid(key); }
+    public ApiParams addDfid(String... key) { return putDfid(key); }
+    public ApiParams sign() { return signCurrent(); }
+    public ApiParams clientVerKeys(String... key) { return putClientVer(key); }
+    public ApiParams clientTimeKey(String... key) { return putClientTime(key); }
+    public ApiParams midKey(String... key) { return putMid(key); }
+    public ApiParams dfidKey(String... key) { return putDfid(key); }
+    /** The client's id and the time of the request: appid and clienttime. */
+    public ApiParams putBaseParams() { return putAppId().putClientTime(); }
+    /** The app's version: clientver (or the key given). */
+    public ApiParams putVersionParams(String... key) { return putClientVer(key); }
+    /** The device: mid (or the key given). */
+    public ApiParams putDeviceParams(String... key) { return putMid(key); }
+    /** The signed-in user: userid and token. */
+    public ApiParams putUserParams(String... key) { return putUid().putToken(); }
     public ApiParams putAppVersion() { return putClientVer(); }
     public ApiParams addAppId(String... key) { return putAppId(key); }
     public ApiParams appId(String... key) { return putAppId(key); }

@@ -326,4 +326,9 @@ public class NetworkUtils {
         String value = ConfigManager.getInstance().getString(key);
         return StringUtils.isEmpty(value) ? defaultValue : value;
     }
+
+    /** The signature of the joined parameters, with the app's key (signWithAppKey). */
+    public static String sign(String data) {
+        return signWithAppKey(data);
+    }
 }

@@ -1744,4 +1744,23 @@ public class AudioEffectPreferences extends BasePreference {
     public boolean isPreciseAdEnabled() {
         return readBoolean("splash_precise_ad", false);
     }
+
+    /** Whether the app runs in its simple (lite) mode, with fewer pictures and videos. */
+    public boolean isLiteMode() {
+        return readBoolean("lite_mode", false);
+    }
+
+    /** The karaoke echo's volume that the echo engine starts with (1 = full). */
+    public float getEchoVolume() {
+        return readFloat("echo_volume", 1.0f);
+    }
+
+    /** When the app last lost the audio focus outside a call (ms since 1970). */
+    public void setLastFocusLossTime(long time) {
+        writeLong("last_focus_loss_time", time);
+    }
+
+    public void setRunModeType(int mode) {
+        setRunModePlayType(mode);
+    }
 }

@@ -73,6 +73,7 @@ public final class AppUtils {
     }
 
     public static void check(boolean condition) { assertTrue(condition); }
+    public static void checkTrue(boolean condition) { assertTrue(condition); }
     public static void require(boolean condition) { assertTrue(condition); }
 
     public static void assertEquals(int expected, int actual) {
@@ -132,6 +133,13 @@ public final class AppUtils {
     public static void removeFromParent(View view) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** A list handed on must hold no null entries. */
+    public static void checkList(java.util.List<?> list) {
+        if (list != null && list.contains(null)) {
+            fail("list holds a null entry");
         }
     }
 }

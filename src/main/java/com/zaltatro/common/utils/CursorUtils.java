@@ -43,4 +43,10 @@ public final class CursorUtils {
     public static void close(Closeable closeable) {
         closeQuietly(closeable);
     }
+
+    /** The row's mix id (its "mix_id" column), or 0 when the cursor has no such column. */
+    public static long getMixId(Cursor cursor) {
+        int index = cursor.getColumnIndex("mix_id");
+        return index < 0 || cursor.isNull(index) ? 0 : cursor.getLong(index);
+    }
 }

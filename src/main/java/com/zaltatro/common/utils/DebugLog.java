@@ -63,10 +63,55 @@ public final class DebugLog {
 
     // ---- the writers
 
+    /** The last lines written, for error reports (getLog). */
+    private static final java.util.ArrayDeque<String> RECENT = new java.util.ArrayDeque<>();
+    private static final int RECENT_MAX = 50;
+
     private static void write(int priority, String tag, String msg) {
         if (isDebug) {
-            Log.println(priority, tag == null || tag.length() == 0 ? TAG : tag, msg == null ? "null" : msg);
+            tag = tag == null || tag.length() == 0 ? TAG : tag;
+            msg = msg == null ? "null" : msg;
+            Log.println(priority, tag, msg);
+            synchronized (RECENT) {
+                if (RECENT.size() == RECENT_MAX) {
+                    RECENT.removeFirst();
+                }
+                RECENT.addLast(tag + ": " + msg);
+            }
         }
+    }
+
+    /** The last lines that the log wrote, one a line; null when it wrote none. */
+    public static String getLog() {
+        synchronized (RECENT) {
+            if (RECENT.isEmpty()) {
+                return null;
+            }
+            StringBuilder sb = new StringBuilder();
+            for (String line : RECENT) {
+                sb.append(line).append('\n');
+            }
+            return sb.toString();
+        }
+    }
+
+    /** A step of a flow (playback, loading) under its tag. */
+    public static void logFlow(String tag, String msg) { write(Log.DEBUG, tag, msg); }
+
+    /** How long something took, under its tag. */
+    public static void perf(String tag, String msg) { write(Log.DEBUG, tag, msg); }
+
+    /** Logs that the named method runs, with the depth callers of the code that called this. */
+    public static void traceMethod(String method, int depth) {
+        if (!isDebug) {
+            return;
+        }
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        StringBuilder sb = new StringBuilder(method);
+        for (int i = 1; i < stack.length && i <= depth + 1; i++) {
+            sb.append(i == 1 ? " at " : " <- ").append(stack[i]);
+        }
+        write(Log.DEBUG, TAG, sb.toString());
     }
 
     private static void write(String tag, Throwable t) {

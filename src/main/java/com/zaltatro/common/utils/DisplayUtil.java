@@ -59,4 +59,26 @@ public final class DisplayUtil {
     }
 
     public static boolean isCameraAvailable(Context context) { return hasCamera(context); }
+
+    /** Pixels in dp. */
+    public static int px2dip(Context context, float px) {
+        return (int) (px / SystemUtils.metrics(context).density + 0.5f);
+    }
+
+    public static int toPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+
+    public static android.view.Menu createMenu(Context context) { return DisplayUtils.createMenu(context); }
+
+    public static void hideSoftInput(android.app.Activity activity) { DisplayUtils.hideSoftInput(activity); }
+
+    public static void hideSoftInput(android.app.Activity activity, android.widget.EditText editText) {
+        DisplayUtils.hideSoftInput(activity, editText);
+    }
+
+    public static String getDevice(Context context) { return DisplayUtils.getDevice(context); }
+    public static String getDeviceId2(Context context) { return DisplayUtils.getAlternateMid(context); }
+    public static int getAppVersionCode(Context context) { return DisplayUtils.getVersionCode(context); }
+
+    /** The release channel as a number; 0 without one. */
+    public static int getChannelId() { return StringUtils.parseInt(DisplayUtils.getChannel(null), 0); }
 }

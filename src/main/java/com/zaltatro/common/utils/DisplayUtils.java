@@ -15,13 +15,27 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
+import android.view.DisplayCutout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.CommonStats;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.common.utils.immersive.ImmersiveHelper;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The device and the screen: sizes in dp, the screen, versions and ids of the app and the device,
@@ -695,6 +709,414 @@ public class DisplayUtils {
                     .show();
         } else {
             showOfflineTip(context);
+        }
+    }
+
+    // ---- immersive pages
+
+    /** How far an immersive page's top reaches under the status bar: its height, else 0. */
+    public static int getImmersiveOffset(Context context) {
+        return ImmersiveHelper.getInstance().isImmersionEnabled() ? getStatusBarHeight(context) : 0;
+    }
+
+    /**
+     * On an immersive page the title bar reaches under the status bar: it grows by the bar's height
+     * and keeps its own content below it; the page's content is laid out again.
+     */
+    public static void adjustTitleBar(View titleBar, Context context, ViewParent content) {
+        setStatusBarPadding(titleBar, context, true);
+        if (content != null) {
+            content.requestLayout();
+        }
+    }
+
+    /** Keeps the status bar's height free at the top of the view on an immersive page. */
+    public static void setStatusBarPadding(View view, Context context) {
+        setStatusBarPadding(view, context, true);
+    }
+
+    /** Like setStatusBarPadding(View, Context); with growHeight a fixed height grows by as much. */
+    public static void setStatusBarPadding(View view, Context context, boolean growHeight) {
+        int offset = getImmersiveOffset(context);
+        if (view == null || offset == 0) {
+            return;
+        }
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        if (growHeight && lp != null && lp.height > 0) {
+            lp.height += offset;
+            view.setLayoutParams(lp);
+        }
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + offset, view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    /** The view's top padding becomes the status bar's height (on an immersive page) plus extra pixels. */
+    public static void setStatusBarPadding(View view, Context context, int extra) {
+        if (view != null) {
+            view.setPadding(view.getPaddingLeft(), getImmersiveOffset(context) + extra, view.getPaddingRight(), view.getPaddingBottom());
+        }
+    }
+
+    /** The screen's cutout (notch) under the window, or null without one or before it is attached. */
+    public static DisplayCutout getDisplayCutout(Window window) {
+        WindowInsets insets = window == null ? null : window.getDecorView().getRootWindowInsets();
+        return insets == null ? null : insets.getDisplayCutout();
+    }
+
+    /** The view's page takes the whole screen: the status bar hides and the content lays out under it. */
+    public static void applyFullScreen(View view) {
+        if (view != null) {
+            view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+    }
+
+    /**
+     * Whether a drawing thread catches the error that posting a canvas throws when its surface went
+     * away meanwhile: release builds do; debuggable ones let it through so that it is seen.
+     */
+    public static boolean needCatchUnlockError() {
+        return !isDebuggable();
+    }
+
+    /** 1 in the simple (lite) mode of the app, 0 in the standard one; play errors report it. */
+    public static int getDisplayMode() {
+        return UserPrefs.isSimpleMode() ? 1 : 0;
+    }
+
+    public static boolean isLiteMode() {
+        return UserPrefs.isSimpleMode();
+    }
+
+    // ---- lists
+
+    /**
+     * A short fingerprint of a song list: the MD5 of the hashes of its first count songs and of its
+     * size, so that the playing list can be told again (AudioEffectPreferences' current list hash).
+     */
+    public static String getListHash(List<?> list, int count) {
+        StringBuilder sb = new StringBuilder();
+        int size = list == null ? 0 : list.size();
+        sb.append(size);
+        for (int i = 0; i < Math.min(size, count); i++) {
+            sb.append('|').append(songKey(list.get(i)));
+        }
+        return Md5Utils.getMd5(sb.toString());
+    }
+
+    /** getListHash of a whole list or array of songs. */
+    public static String hashOf(Object songs) {
+        List<?> list = songs instanceof Object[] ? Arrays.asList((Object[]) songs)
+                : songs instanceof List ? (List<?>) songs : null;
+        return getListHash(list, list == null ? 0 : list.size());
+    }
+
+    private static String songKey(Object song) {
+        if (song instanceof KGSong) {
+            return ((KGSong) song).getHash();
+        }
+        if (song instanceof KGMusic) {
+            return ((KGMusic) song).getHash();
+        }
+        if (song instanceof KGMusicWrapper) {
+            return ((KGMusicWrapper) song).getHash();
+        }
+        return String.valueOf(song);
+    }
+
+    // ---- network and playback state
+
+    public static boolean hasNetwork(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isWifiConnected(Context context) { return NetworkUtils.isWifi(context); }
+    public static boolean isNetSettingValid(Context context) { return NetworkUtils.isValidNetSetting(context); }
+
+    /** "wifi", "2G" ... "5G", or "nonet", as the reports name the network. */
+    public static String getNetTypeName(Context context) { return NetworkUtils.getNetType(context); }
+
+    /** The user's traffic protection (only Wi-Fi) switch is on. */
+    public static boolean isTrafficProtectionOn(Context context) {
+        return PreferenceManager2.getInstance().isOnlyWifi();
+    }
+
+    /** Traffic protection keeps the app off the mobile network that it is on now. */
+    public static boolean isTrafficProtected(Context context) {
+        return !NetworkUtils.isTrafficAllowed(context);
+    }
+
+    /** The next song may be fetched ahead: the network may be used for it and storage isn't full. */
+    public static boolean canPreload() {
+        Context context = orApp(null);
+        return NetworkUtils.checkNetwork(context) && NetworkUtils.isTrafficAllowed(context) && !isSpaceLow();
+    }
+
+    public static boolean isSpaceLow() { return !hasEnoughSpace(); }
+    public static boolean isExternalStorageMounted() { return hasSdCard(); }
+
+    /** Whether the reloaded queue starts playing at once (the auto-play flag that search sets). */
+    public static boolean shouldAutoPlay(Context context) {
+        return PreferenceManager2.getInstance().getBoolean("autoPlayFlag", false);
+    }
+
+    /** Unlocks the desktop (mini) lyric. */
+    public static void unlockMiniLyric(Context context) {
+        AudioEffectPreferences.getInstance().setDesktopLyricLocked(false);
+    }
+
+    public static boolean isScreenOn(Context context) {
+        android.os.PowerManager pm = (android.os.PowerManager) orApp(context).getSystemService(Context.POWER_SERVICE);
+        return pm != null && pm.isInteractive();
+    }
+
+    /** Whether this app's process is the one the user sees now. */
+    public static boolean isForeground(Context context) {
+        android.app.ActivityManager am = (android.app.ActivityManager) orApp(context).getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            int pid = android.os.Process.myPid();
+            for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == pid) {
+                    return info.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---- the install
+
+    /** Whether this install replaced an earlier version of the app rather than being new. */
+    public static boolean isCoverInstall(Context context) {
+        PackageInfo info = packageInfo(context);
+        return info != null && info.lastUpdateTime > info.firstInstallTime;
+    }
+
+    /** Gray and debuggable builds report their checks 100 times as often as the release. */
+    public static boolean useHighReportRate() {
+        return isGrayVersion() || isDebuggable();
+    }
+
+    /** An empty menu, for a popup to fill with its items. */
+    public static android.view.Menu createMenu(Context context) {
+        return new android.support.v7.view.menu.MenuBuilder(orApp(context));
+    }
+
+    // ---- sizes and resources
+
+    public static int dpToPxInt(float dp) { return dip2px(dp); }
+    public static int dpWithContext(Context context, float dp) { return dip2px(context, dp); }
+
+    /** A dimension resource in whole pixels. */
+    public static int getDimensionPixelSize(Context context, int resId) {
+        return orApp(context).getResources().getDimensionPixelSize(resId);
+    }
+
+    public static int getDimenPixels(Context context, int resId) { return getDimensionPixelSize(context, resId); }
+
+    public static float getDimension(Context context, int resId) {
+        return orApp(context).getResources().getDimension(resId);
+    }
+
+    /** The height of the system's navigation bar at the bottom; 0 without one. */
+    public static int getNavigationBarHeight(Context context) {
+        context = orApp(context);
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /** The width of the screen as it is turned now. */
+    public static int getCurrentScreenWidth(Context context) { return getScreenWidth(context); }
+    public static int getCurrentScreenWidth() { return getScreenWidth(null); }
+
+    /** The text of a file in the app's assets; "" when it can't be read. */
+    public static String readAssetString(String name) {
+        java.io.InputStream in = null;
+        try {
+            in = orApp(null).getAssets().open(name);
+            byte[] bytes = FileUtils2.readBytes(in);
+            return bytes == null ? "" : new String(bytes, java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            DebugLog.e(e);
+            return "";
+        } finally {
+            CursorUtils.closeQuietly(in);
+        }
+    }
+
+    // ---- the device and the app
+
+    /** A system of Xiaomi's (MIUI). */
+    public static boolean isMiui() {
+        return systemProperty("ro.miui.ui.version.name").length() > 0;
+    }
+
+    /** null as "", everything else trimmed. */
+    public static String normalize(String s) { return StringUtils.normalize(s); }
+
+    /** The key that tells this device from the user's others: its machine id. */
+    public static String getDeviceKey(Context context) { return getMid(context); }
+
+    /** The app's version as the servers take it: its version code. */
+    public static int getClientVersion(Context context) { return getVersionCode(context); }
+    public static int getClientVersion() { return getVersionCode(null); }
+
+    /** The text that a request's key is the MD5 of: appid, secret, client version and client time joined. */
+    public static String createSign(Object appId, Object secret, Object clientVersion, Object clientTime) {
+        return String.valueOf(appId) + secret + clientVersion + clientTime;
+    }
+
+    // ---- sound
+
+    public static int getVolume(Context context) { return getStreamVolume(context); }
+
+    public static int getMaxVolume(Context context) {
+        AudioManager am = (AudioManager) orApp(context).getSystemService(Context.AUDIO_SERVICE);
+        return am == null ? 0 : am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    // ---- image URLs
+
+    /** The widths that image URLs are asked in: small (1), medium (2) and large (3). */
+    private static final int[] IMAGE_SIZES = {150, 240, 400};
+
+    /**
+     * The URL of an image (its "{size}" filled in) at the size of the level: 1 small, 2 medium,
+     * 3 large; hd asks one level larger.
+     */
+    public static String getSizedImageUrl(Context context, String url, int level, boolean hd) {
+        int index = Math.max(0, Math.min(IMAGE_SIZES.length - 1, level - 1 + (hd ? 1 : 0)));
+        return StringUtils.resizeImageUrl(url, IMAGE_SIZES[index]);
+    }
+
+    /** The medium size. */
+    public static String getSizedImageUrl(Context context, String url) { return getSizedImageUrl(context, url, 2, false); }
+    public static String getImageUrl(Context context, String url) { return getSizedImageUrl(context, url, 2, false); }
+    public static String resolveImageUrl(Context context, String url) { return getSizedImageUrl(context, url, 2, false); }
+    public static String resizeImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String getImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String getSizableImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String getResizedImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String formatImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String buildImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String getScaledImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String resolveImageUrl(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+    public static String formatSizableCover(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+
+    // ---- offline mode and the network, told to the user
+
+    public static void showOfflineModeDialog(Context context) { showOfflineDialog(context); }
+    public static void showOfflineModeDialog(Context context, String source) { showOfflineDialog(context); }
+    public static void showOfflineModeDialog(Context context, String source, int from) { showOfflineDialog(context); }
+    public static void showNotOnlineDialog(Context context) { showOfflineDialog(context); }
+    public static void showNetworkSettingDialog(Context context) { showOfflineDialog(context); }
+    public static void showOfflineToast(Context context) { showOfflineTip(context); }
+    public static void showOfflineHint(Context context) { showOfflineTip(context); }
+    public static void showNetworkTip(Context context) { showNetworkError(context); }
+    public static void showNetworkDialog(Context context) { showNetworkError(context); }
+
+    /** Whether the network may be used now: connected and not in offline mode; the user is told why not. */
+    public static boolean checkAvailable(Context context) { return checkNetwork(context, true); }
+    public static boolean checkNetworkAvailable(Context context) { return checkNetwork(context, true); }
+    public static boolean checkNetworkForLogin(Context context) { return checkNetwork(context, true); }
+    public static boolean checkNetworkWithToast(Context context) { return checkNetwork(context, true); }
+    public static boolean checkNetworkWithToast(Context context, boolean quiet, boolean showTip) { return checkNetwork(context, showTip); }
+
+    /** The same without telling the user. */
+    public static boolean isAvailable(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static boolean isNetworkReady(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static boolean isOnline(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isOnline() { return NetworkUtils.isNetworkAvailable(null); }
+
+    /** On mobile data while the user wants to be asked before the app uses it. */
+    public static boolean needMobileNetworkConfirm(Context context) {
+        return isMobileNetwork(context) && AudioEffectPreferences.getInstance().isMobileTrafficNotice();
+    }
+
+    public static void promptNetworkMode(Context context) { showNetworkError(context); }
+    public static void showNetworkModeDialog(Context context) { showOfflineDialog(context); }
+    public static void showToast(Context context, String text) { ToastUtils.show(context, text); }
+
+    // ---- more about the device
+
+    public static String getMachineModel() { return Build.MODEL; }
+    public static String getMachine() { return Build.MODEL; }
+    public static String getSystemModel() { return Build.MODEL; }
+    public static String getDisplayInfo(Context context) { return getDeviceInfo(context); }
+    public static int getWindowWidth(Context context) { return getScreenWidth(context); }
+    public static long getTotalRamMB(Context context) { return getTotalMemory(context); }
+    public static int getPlat(Context context) { return getPlatform(context); }
+    public static String getPlatformName(Context context) { return String.valueOf(getPlatform(context)); }
+
+    /** Whether the device has a gyroscope. */
+    public static boolean hasGyroscope() {
+        android.hardware.SensorManager sm = (android.hardware.SensorManager) orApp(null).getSystemService(Context.SENSOR_SERVICE);
+        return sm != null && sm.getDefaultSensor(android.hardware.Sensor.TYPE_GYROSCOPE) != null;
+    }
+
+    /** Whether some activity answers the intent. */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return intent != null && !orApp(context).getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /** A mobile phone number: 11 digits starting with 1. */
+    public static boolean isPhoneNumber(String number) {
+        return number != null && number.matches("1\\d{10}");
+    }
+
+    /** The text as a URL parameter (UTF-8). */
+    public static String encodeParam(String text) {
+        try {
+            return text == null ? "" : java.net.URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    // ---- windows and views
+
+    public static void hideKeyboard(Activity activity) { hideSoftInput(activity); }
+
+    /** The height of a page's title bar, with the status bar above it on an immersive page. */
+    public static int getTitleHeight(Context context) { return getTitleBarHeight(context) + getImmersiveOffset(context); }
+
+    public static void setViewWidth(View view, int width) {
+        ViewGroup.LayoutParams lp = view == null ? null : view.getLayoutParams();
+        if (lp != null) {
+            lp.width = width;
+            view.setLayoutParams(lp);
+        }
+    }
+
+    /** The activity draws under a transparent status bar, with dark icons when dark is set. */
+    public static void applyImmersiveStatusBar(View view, Activity activity, boolean dark) {
+        if (activity != null) {
+            ImmersiveHelper.apply(activity.getWindow());
+            com.zaltatro.common.utils.statusbar.StatusBarUtils.setStatusBarLightMode(activity.getWindow(), dark);
+        }
+    }
+
+    public static void setFullScreen(Activity activity) { setFullScreen(activity, true); }
+
+    /** Hides the status bar over the activity, or shows it again. */
+    public static void setFullScreen(Activity activity, boolean full) {
+        if (activity == null) {
+            return;
+        }
+        if (full) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Opens the system's Wi-Fi settings. */
+    public static void openWifiSettings(Context context) {
+        Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            orApp(context).startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            DebugLog.e(e);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.zaltatro.common.utils;
 
 import android.os.Environment;
 
+import com.zaltatro.common.constant.StoragePaths;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -46,6 +48,50 @@ public final class FileUtils2 {
         return isFileExist(path) ? new File(path).length() : 0L;
     }
 
+    public static long getSize(String path) { return getFileSize(path); }
+
+    /** A file that stands and holds something. */
+    public static boolean isValidFile(String path) {
+        return getFileSize(path) > 0 && new File(path).isFile();
+    }
+
+    /** A path on this device rather than an address on the network. */
+    public static boolean isLocalPath(String path) {
+        return path != null && (path.startsWith("/") || path.startsWith("file:"));
+    }
+
+    /** One of the app's encrypted song files (.kgm, .kgma). */
+    public static boolean isEncryptedFile(String path) {
+        return endsWithAny(path, StoragePaths.kgmSuffix, StoragePaths.kgmaSuffix);
+    }
+
+    /** A song file that the player caches while it plays or downloads (.kgtmp, .kgt, .kge). */
+    public static boolean isCacheFile(String path) {
+        return endsWithAny(path, StoragePaths.tempFileSuffix, StoragePaths.kgtSuffix, StoragePaths.kgeSuffix);
+    }
+
+    private static boolean endsWithAny(String path, String... suffixes) {
+        if (path == null) {
+            return false;
+        }
+        String lower = path.toLowerCase(java.util.Locale.US);
+        for (String suffix : suffixes) {
+            if (lower.endsWith(suffix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the folder holds; null when it is no folder. */
+    public static File[] listFiles(String dir) {
+        return dir == null ? null : new File(dir).listFiles();
+    }
+
+    public static File[] listFiles(File dir) {
+        return dir == null ? null : dir.listFiles();
+    }
+
     /** "mp3" of "a/b.mp3"; "" without a dot. */
     public static String getExtension(String path) {
         if (path == null) {
@@ -80,6 +126,8 @@ public final class FileUtils2 {
     }
 
     public static boolean createDirs(String path, int reason) { return createDirs(path); }
+    public static boolean createDirectory(String path, int reason) { return createDirs(path); }
+    public static boolean mkdirs(String path) { return createDirs(path); }
     public static boolean ensureDir(String path, int reason) { return createDirs(path); }
     public static boolean ensureDir(String path) { return createDirs(path); }
 
@@ -136,6 +184,7 @@ public final class FileUtils2 {
     public static boolean deleteFile(File file, int reason) { return deleteFile(file); }
     public static boolean deleteFile(String path, int reason) { return deleteFile(path); }
     public static boolean delete(File file) { return deleteFile(file); }
+    public static boolean delete(String path) { return deleteFile(path); }
     public static boolean deleteDir(String path) { return deleteFile(path); }
 
     // ---- reading and writing
@@ -336,7 +385,68 @@ public final class FileUtils2 {
         return getPictureDir();
     }
 
+    public static String getSaveDirectory() { return getSaveDir(); }
+
+    /** Where the videos that the app makes go. */
+    public static String getVideoOutputDir() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath();
+    }
+
+    /** A file that is still being downloaded (.kgtmp). */
+    public static boolean isTempFile(String path) {
+        return endsWithAny(path, StoragePaths.tempFileSuffix);
+    }
+
+    /** Moves a file, copying it when renaming fails; 0 when it stands at the new path, -1 otherwise. */
+    public static int moveFile(String from, String to) {
+        if (!isFileExist(from) || to == null) {
+            return -1;
+        }
+        if (renameFile(from, to) || (copyFile(from, to) && deleteFile(from))) {
+            return 0;
+        }
+        return -1;
+    }
+
+    /** The text of a file in the given character set; null when it can't be read. */
+    public static String getTextFromFile(String path, String charset) throws java.io.UnsupportedEncodingException {
+        byte[] bytes = readBytes(path);
+        return bytes == null ? null : new String(bytes, charset);
+    }
+
     public static void closeQuietly(Closeable closeable) {
         CursorUtils.closeQuietly(closeable);
+    }
+
+    // ---- hashes kept inside a file
+
+    /**
+     * Whether the file carries its own hash, so that it needn't be hashed whole. No file that the
+     * program writes holds one, so callers hash the whole file.
+     */
+    public static boolean hasEmbeddedHash(String path) {
+        return readEmbeddedHash(path) != null;
+    }
+
+    /** The hash that the file carries, or null when it carries none. */
+    public static String readEmbeddedHash(String path) {
+        return null;
+    }
+
+    public static boolean supportsHashRead(String path) {
+        return hasEmbeddedHash(path);
+    }
+
+    public static String readHash(String path) {
+        return readEmbeddedHash(path);
+    }
+
+    /** The folder part of a path, ending with a separator, or "" when the path has none. */
+    public static String getParentPath(String path) {
+        if (path == null) {
+            return "";
+        }
+        int slash = path.lastIndexOf('/');
+        return slash < 0 ? "" : path.substring(0, slash + 1);
     }
 }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.zaltatro.common.environment.CommonStats;
+import com.zaltatro.common.prefs.PreferenceManager2;
 
 /**
  * The state of the device's network, and the app's offline mode (CommonStats key 28, which
@@ -120,4 +121,14 @@ public final class NetworkUtils {
         String extra = info.getExtraInfo();
         return extra == null ? "" : extra.toLowerCase(java.util.Locale.US);
     }
+
+    /**
+     * Whether the app may use the network it is on: traffic protection (the only-Wi-Fi switch)
+     * keeps it off a mobile network.
+     */
+    public static boolean isTrafficAllowed(Context context) {
+        return !(PreferenceManager2.getInstance().isOnlyWifi() && isNetworkAvailable(context) && !isWifi(context));
+    }
+
+    public static boolean isOffline(Context context) { return isOfflineMode(context); }
 }

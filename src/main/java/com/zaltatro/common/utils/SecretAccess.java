@@ -1,5 +1,8 @@
 package com.zaltatro.common.utils;
 
+import android.net.Uri;
+import android.database.Cursor;
+import android.content.ContentResolver;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
@@ -59,6 +62,16 @@ public class SecretAccess {
         WifiManager wm = context == null ? null : (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
             return wm == null ? null : wm.getConnectionInfo();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /** Reads private rows such as the contacts; null where the system refuses. */
+    public static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection,
+            String[] selectionArgs, String sortOrder) {
+        try {
+            return resolver.query(uri, projection, selection, selectionArgs, sortOrder);
         } catch (SecurityException e) {
             return null;
         }

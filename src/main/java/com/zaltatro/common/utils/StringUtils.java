@@ -205,6 +205,22 @@ public class StringUtils {
         return stripTags(text);
     }
 
+    /** A song's or a comment's text as it shows: without the markup the servers put in it. */
+    public static String formatSongName(String text) { return stripTags(text); }
+    public static String formatText(String text) { return stripTags(text); }
+
+    /** null as "". */
+    public static String safeString(String s) { return s == null ? "" : s; }
+
+    /** {name, extension} of "name.ext"; {name} without a dot. */
+    public static String[] splitFileName(String fileName) {
+        if (fileName == null) {
+            return new String[0];
+        }
+        int dot = fileName.lastIndexOf('.');
+        return dot > 0 ? new String[] {fileName.substring(0, dot), fileName.substring(dot + 1)} : new String[] {fileName};
+    }
+
     /** A one-character text that shows the bitmap, to append after a name. */
     public static SpannableString createImageSpan(Context context, Bitmap bitmap) {
         SpannableString span = new SpannableString(" ");
@@ -230,6 +246,10 @@ public class StringUtils {
 
     /** The machine id made of a device id: its MD5. */
     public static String toMid(String deviceId) { return Md5Utils.getMd5(deviceId == null ? "" : deviceId); }
+    public static String encode(String deviceId) { return toMid(deviceId); }
+    public static String formatMid(String deviceId) { return toMid(deviceId); }
+    public static String formatDeviceId(String deviceId) { return toMid(deviceId); }
+    public static String encodeDeviceId(String deviceId) { return toMid(deviceId); }
     public static String urlToFileName(String url) { return toFileName(url); }
 
     public static String toHashName(String text) {
@@ -293,7 +313,23 @@ public class StringUtils {
     }
 
     /** A value read from server JSON: null and the literal "null" give null, else the value. */
+    /** The extension of a path with its dot, ".mp3" of "a/b.mp3"; "" without one. */
+    public static String getExtension(String path) {
+        String ext = FileUtils2.getExtension(path);
+        return ext.length() == 0 ? "" : "." + ext;
+    }
+
     public static String convert(String s) {
         return s == null || "null".equals(s) ? null : s;
+    }
+
+    /** The file name of a path without its folder and its extension. */
+    public static String getFileNameWithoutExt(String path) {
+        if (path == null) {
+            return null;
+        }
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 }

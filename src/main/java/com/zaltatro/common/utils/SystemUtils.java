@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Pair;
 
 import com.zaltatro.common.base.CommonDialog;
+import com.zaltatro.common.exceptionreport.ExceptionReporter;
 
 /**
  * Device and process helpers: the application context, screen size and network state.
@@ -99,4 +100,53 @@ public class SystemUtils {
             return null;
         }
     }
+
+    /** Whether this is a beta (gray) release. */
+    public static boolean isBetaVersion() {
+        return DisplayUtils.isGrayVersion();
+    }
+
+    /** Whether the screen is off (the device isn't interactive). */
+    public static boolean isScreenOff(Context context) {
+        return !DisplayUtils.isScreenOn(context);
+    }
+
+    /** Reports a failure with its code and text to the exception log. */
+    public static void reportError(int code, String message) {
+        ExceptionReporter.getInstance().report(code, message);
+    }
+
+    /**
+     * Whether a service in the process pid runs in the foreground. The services of that process
+     * are written into details when it is given.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isForegroundServiceRunning(Context context, int pid, StringBuilder details) {
+        if (context == null) {
+            context = getApplicationContext();
+        }
+        android.app.ActivityManager am = context == null ? null
+                : (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        boolean found = false;
+        for (android.app.ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.pid != pid) {
+                continue;
+            }
+            if (details != null) {
+                details.append(info.service == null ? "?" : info.service.getClassName())
+                        .append(info.foreground ? " foreground; " : " background; ");
+            }
+            found |= info.foreground;
+        }
+        return found;
+    }
+
+    public static void showOfflineDialog(Context context) { DisplayUtils.showOfflineDialog(context); }
+    public static void showOfflineModeDialog(Context context) { DisplayUtils.showOfflineDialog(context); }
+
+    /** Whether the network may be used now; the user is told why not. */
+    public static boolean checkInternetConnection(Context context) { return DisplayUtils.checkNetwork(context, true); }
 }

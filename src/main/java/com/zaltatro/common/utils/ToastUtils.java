@@ -46,6 +46,7 @@ public final class ToastUtils {
             show(c, c.getString(resId));
         }
     }
+    public static void show(Context context, int resId) { showToast(context, resId); }
     public static void showText(Context context, String text) { show(context, text); }
     public static void showText(String text) { show(null, text); }
     public static void showMessage(Context context, String text) { show(context, text); }
@@ -72,5 +73,76 @@ public final class ToastUtils {
     /** Android 9 and later drop a toast object that is shown a second time, so it is made anew. */
     public static boolean canReuseToast() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
+    }
+
+    // ---- text of a string resource
+
+    public static void showToastRes(Context context, int resId) { showToast(context, resId); }
+    public static void showResToast(Context context, int resId) { showToast(context, resId); }
+    public static void showRes(Context context, int resId) { showToast(context, resId); }
+    public static void showResource(Context context, int resId) { showToast(context, resId); }
+    public static void showById(Context context, int resId) { showToast(context, resId); }
+    public static void showSuccessToast(Context context, int resId) { showToast(context, resId); }
+
+    // ---- more names for the same toasts
+
+    public static void showLong(Context context, String text) { show(context, text, Toast.LENGTH_LONG); }
+    public static void showTipToast(Context context, String text) { show(context, text); }
+    public static void showSuccess(Context context, String text) { show(context, text); }
+    public static void showSuccessToast(Context context, String text) { show(context, text); }
+    public static void showGlobal(Context context, String text) { show(context, text); }
+    public static void showAppToast(Context context, String text) { show(context, text); }
+    public static void showErrorToast(Context context, String text) { showToast(context, false, text); }
+    public static void showFailText(Context context, String text) { showToast(context, false, text); }
+    public static void showSuccessToast(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showWithState(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showWithIcon(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showStateToast(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showResult(Context context, boolean success, String text) { showToast(context, success, text); }
+
+    /** The text in the middle of the screen. */
+    public static void showCenterToast(Context context, final String text) {
+        final Context app = context != null ? context.getApplicationContext() : SystemUtils.getApplicationContext();
+        if (app == null || text == null || text.length() == 0) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(app, text, Toast.LENGTH_SHORT);
+                toast.setGravity(android.view.Gravity.CENTER, 0, 0);
+                toast.show();
+            }
+        });
+    }
+
+    /** The text with an icon (a drawable resource) before it; duration as Toast's. */
+    public static void showToastWithIcon(Context context, final int iconRes, final String text, final int duration) {
+        final Context app = context != null ? context.getApplicationContext() : SystemUtils.getApplicationContext();
+        if (app == null || text == null) {
+            return;
+        }
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                android.widget.LinearLayout row = new android.widget.LinearLayout(app);
+                row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+                int pad = DisplayUtils.dip2px(app, 12);
+                row.setPadding(pad, pad / 2, pad, pad / 2);
+                row.setBackgroundColor(0xCC000000);
+                android.widget.ImageView icon = new android.widget.ImageView(app);
+                icon.setImageResource(iconRes);
+                row.addView(icon);
+                android.widget.TextView label = new android.widget.TextView(app);
+                label.setText(text);
+                label.setTextColor(0xFFFFFFFF);
+                label.setPadding(pad / 2, 0, 0, 0);
+                row.addView(label);
+                Toast toast = new Toast(app);
+                toast.setView(row);
+                toast.setDuration(duration);
+                toast.show();
+            }
+        });
     }
 }

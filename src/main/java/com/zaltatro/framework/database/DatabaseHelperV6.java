@@ -51,8 +51,4 @@ public class DatabaseHelperV6 extends DatabaseAccessor {
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_playlist_songs_songid_playlistid ON kugou_playlist_songs ( songid, playlistid );");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_lyroffset_path ON kugou_lyr_offsets ( path );");
     }
-
-    public DatabaseWrapper getWrapper() {
-        return getWritableDatabase();
-    }
 }

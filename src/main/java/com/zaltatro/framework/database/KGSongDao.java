@@ -60,6 +60,7 @@ public class KGSongDao {
         song.setQualityType((int) number(c, "quality"));
         song.setCreateTime(number(c, "add_date"));
         song.setUpdateTime(number(c, "modified_date"));
+        song.setSourceKind((int) number(c, "type"));
         return song;
     }
 

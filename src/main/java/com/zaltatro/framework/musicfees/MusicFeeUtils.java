@@ -1,8 +1,16 @@
 package com.zaltatro.framework.musicfees;
 
+import android.text.TextUtils;
+
+import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
+import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+
+import org.json.JSONObject;
 
 /**
  * Judges a song's fee state for the screens: whether it is free, a VIP song, one that must be
@@ -105,5 +113,95 @@ public class MusicFeeUtils {
     /** Whether the fee info that a fee task resolved lets its song go on. */
     public static boolean isAllowed(SongInfo2 song) {
         return hasPlayPrivilege(song);
+    }
+
+    public static boolean isFree(SongInfo2 song) {
+        return song != null && isFree(song.getPrivilege());
+    }
+
+    /** The server marks the song (or MV) to be bought. */
+    public static boolean isBuyable(SongInfo2 song) {
+        return song != null && isNeedBuy(song.getPrivilege());
+    }
+
+    /** A VIP song: only a paid user may have it without buying. */
+    public static boolean needsPaidUser(SongInfo2 song) {
+        return song != null && isVipSong(song.getPrivilege());
+    }
+
+    public static boolean isFlagOne(int value) {
+        return value == 1;
+    }
+
+    /** The song lists set display 1 on a song that young mode shows greyed out. */
+    public static boolean isGray(MusicTransParamEnenty transParam) {
+        return transParam != null && isFlagOne(transParam.getDisplay());
+    }
+
+    /**
+     * The fee level of a quality, the scale the fee server and the quality steps use: 1 low,
+     * 2 standard, 4 highest, 5 super (3 is unused); 0 for none.
+     */
+    public static int toLevel(QualityLevel quality) {
+        switch (quality == null ? QualityLevel.QUALITY_NONE : quality) {
+            case QUALITY_LOW:
+                return 1;
+            case QUALITY_STANDARD:
+                return 2;
+            case QUALITY_HIGHEST:
+                return 4;
+            case QUALITY_SUPER:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /** The quality of a fee level; the unused level 3 is read as standard. */
+    public static QualityLevel fromLevel(int level) {
+        switch (level) {
+            case 1:
+                return QualityLevel.QUALITY_LOW;
+            case 2:
+            case 3:
+                return QualityLevel.QUALITY_STANDARD;
+            case 4:
+                return QualityLevel.QUALITY_HIGHEST;
+            case 5:
+                return QualityLevel.QUALITY_SUPER;
+            default:
+                return QualityLevel.QUALITY_NONE;
+        }
+    }
+
+    /** The fee server's quality type of a stored quality level (QualityLevel's value). */
+    public static int toQualityType(int qualityLevel) {
+        return toLevel(QualityLevel.fromValue(qualityLevel));
+    }
+
+    /** The fee query item that asks about the wrapper's song. */
+    public static FeeResult buildFeeRequest(KGMusicWrapper wrapper) {
+        FeeResult item = new FeeResult();
+        item.setHash(wrapper.getHashValue());
+        item.setName(wrapper.getDisplayName());
+        item.setMixId(wrapper.getMixId());
+        item.setAudioId(wrapper.getAudioId());
+        if (wrapper.getAlbumId() > 0) {
+            item.setAlbumId(wrapper.getAlbumId());
+        }
+        return item;
+    }
+
+    /** The special tag in a song's fee JSON (trans_param.special_tag); 0 when there is none. */
+    public static int getSpecialTag(String feeInfo) {
+        if (TextUtils.isEmpty(feeInfo)) {
+            return 0;
+        }
+        try {
+            JSONObject transParam = new JSONObject(feeInfo).optJSONObject("trans_param");
+            return transParam == null ? 0 : transParam.optInt("special_tag", 0);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

@@ -49,19 +49,11 @@ public interface IPlaybackService {
 
     void stopKGFm() throws RemoteException;
 
-    void nextKGFm(int from) throws RemoteException;
-
-    void prevKGFm(int from) throws RemoteException;
-
     void setKGFmVolume(float volume) throws RemoteException;
 
     int getKGFmQueuePosition() throws RemoteException;
 
     long getKGFmCurrentChannelId() throws RemoteException;
-
-    void addKGFmPlayStateListener(PlayStateListener listener) throws RemoteException;
-
-    void removeKGFmPlayStateListener(PlayStateListener listener) throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
@@ -101,15 +93,9 @@ public interface IPlaybackService {
 
     boolean isNetPlay() throws RemoteException;
 
-    String getCurrentArtistName() throws RemoteException;
-
     void setPlayMode(int playMode) throws RemoteException;
 
-    Channel getCurrentPlayChannel() throws RemoteException;
-
     boolean isRuningMode() throws RemoteException;
-
-    boolean isQueueEmpty() throws RemoteException;
 
     void pauseKGSecondPlayer() throws RemoteException;
 
@@ -122,8 +108,6 @@ public interface IPlaybackService {
     long getCurrentMixId() throws RemoteException;
 
     void stopKGSecondPlayer() throws RemoteException;
-
-    boolean isDataSourcePrepared() throws RemoteException;
 
     long getCurrentSongId() throws RemoteException;
 
@@ -151,8 +135,6 @@ public interface IPlaybackService {
 
     KGFile getInnerKGFile() throws RemoteException;
 
-    long getCurrentAlbumId() throws RemoteException;
-
     long getAdAudioPosition() throws RemoteException;
 
     boolean isSpeedEffectEnabled() throws RemoteException;
@@ -167,12 +149,7 @@ public interface IPlaybackService {
 
     int getEqEffectMode() throws RemoteException;
 
-
-    boolean isSpecialRadioMode() throws RemoteException;
-
     boolean isRadioMode() throws RemoteException;
-
-    boolean isPlayingSpecialRadio() throws RemoteException;
 
     boolean isPlayingPodcast() throws RemoteException;
 
@@ -253,19 +230,9 @@ public interface IPlaybackService {
 
     void setDLNAVolumeBalance(int progress) throws RemoteException;
 
-    void resumePlay(int value) throws RemoteException;
-
-    void removeAllTrack() throws RemoteException;
-
-    void play(int value) throws RemoteException;
-
     void pauseRunnerRadioService(boolean enabled) throws RemoteException;
 
     boolean isUsingRemotePlayer() throws RemoteException;
-
-    boolean isServiceReady() throws RemoteException;
-
-    boolean isPlayingRadio() throws RemoteException;
 
     boolean isNetPlayReady() throws RemoteException;
 
@@ -308,8 +275,6 @@ public interface IPlaybackService {
     void connectCrossPlatformDevice(String deviceInfo, String data) throws RemoteException;
 
     void turnOnLoadingMode() throws RemoteException;
-
-    void stopRun() throws RemoteException;
 
     void setSyncEffectMode(int mode, long flags, int value) throws RemoteException;
 
@@ -358,23 +323,15 @@ public interface IPlaybackService {
     // The previous and next song, with the code of where the call comes from.
     void playPreviousFromParty(int term) throws RemoteException;
 
-    void playPrev(int value) throws RemoteException;
-
-    void playFromQueue(int value) throws RemoteException;
-
     void playIndex(int index) throws RemoteException;
 
     void playNextFromParty(int reason) throws RemoteException;
 
     boolean isUsingCrossPlatformPlayer() throws RemoteException;
 
-    boolean isSpecialPlaying() throws RemoteException;
-
     boolean isPlayingMusic(KGMusicWrapper musicWrapper) throws RemoteException;
 
     boolean isPlaybackLocked() throws RemoteException;
-
-    boolean isPlaySpecialRadio() throws RemoteException;
 
     boolean isPaused() throws RemoteException;
 
@@ -426,13 +383,7 @@ public interface IPlaybackService {
 
     boolean getKuqunDjLiveStatus() throws RemoteException;
 
-    String getDLNAPlayerUUid() throws RemoteException;
-
-    long getCurrentPosition(boolean enabled) throws RemoteException;
-
     long getCurrentPlayId() throws RemoteException;
-
-    KGMusicWrapper getCurrentMusicWrapper() throws RemoteException;
 
     String getCurrentDisplayInfo() throws RemoteException;
 
@@ -456,21 +407,13 @@ public interface IPlaybackService {
 
     boolean switchToDLNAPlayer(boolean enabled) throws RemoteException;
 
-    void stopWithReason(int value) throws RemoteException;
-
     void stopTask(int taskType) throws RemoteException;
-
-    void stopPlay(int value) throws RemoteException;
 
     void stopLiveRecordForKuqun(boolean enabled, int value) throws RemoteException;
 
     void stopKGPlayer() throws RemoteException;
 
     void stopCurrent() throws RemoteException;
-
-    void stop(int value) throws RemoteException;
-
-    void startRun() throws RemoteException;
 
     void startForegroundPlay() throws RemoteException;
 
@@ -481,8 +424,6 @@ public interface IPlaybackService {
     void startCache() throws RemoteException;
 
     void startAndFadeIn() throws RemoteException;
-
-    void skipCurrent() throws RemoteException;
 
     void showDeskLyric() throws RemoteException;
 
@@ -550,10 +491,6 @@ public interface IPlaybackService {
 
     void setCurrentChannel(Channel channelObj, Initiator initiator) throws RemoteException;
 
-    void sendPrevCommand(int value) throws RemoteException;
-
-    void sendNextCommand(int value) throws RemoteException;
-
     void sendAction(String text, String text2) throws RemoteException;
 
     boolean selectDLNADeviceById(String id) throws RemoteException;
@@ -565,8 +502,6 @@ public interface IPlaybackService {
     void seekTo(int seekPosition) throws RemoteException;
 
     void seekAdAudio(int value) throws RemoteException;
-
-    void resumeRestored(int value) throws RemoteException;
 
     void resumeLivePlayForKuqun() throws RemoteException;
 
@@ -594,23 +529,15 @@ public interface IPlaybackService {
 
     void playbackAction(int value) throws RemoteException;
 
-    void playQueueItem(int i) throws RemoteException;
-
     void playOnEmptyQueue(int value) throws RemoteException;
 
     void playMusicWrapper(KGMusicWrapper musicWrapper) throws RemoteException;
 
     void playChannel(Channel channel, Initiator initiator) throws RemoteException;
 
-    void playByPosition(int index) throws RemoteException;
-
-    void pauseRestored(int value) throws RemoteException;
-
     void pauseLivePlayForKuqun() throws RemoteException;
 
     void pauseFrom(int value) throws RemoteException;
-
-    void openSongAt(int position) throws RemoteException;
 
     void onUiResumed() throws RemoteException;
 
@@ -650,17 +577,11 @@ public interface IPlaybackService {
 
     boolean isSilentMode() throws RemoteException;
 
-    boolean isShuffleEnabled() throws RemoteException;
-
     boolean isSecondPlayerPlay() throws RemoteException;
 
     boolean isRestrictedQueuePlaying() throws RemoteException;
 
     boolean isRestorePending() throws RemoteException;
-
-    boolean isRepeatEnabled() throws RemoteException;
-
-    boolean isRadioStationPlaying() throws RemoteException;
 
     boolean isRadioLocked() throws RemoteException;
 
@@ -696,13 +617,9 @@ public interface IPlaybackService {
 
     boolean isLyricTapBlocked() throws RemoteException;
 
-    boolean isLocalPlayback() throws RemoteException;
-
     boolean isLocal(KGMusicWrapper wrapper) throws RemoteException;
 
     boolean isLoadAllowed() throws RemoteException;
-
-    boolean isKuqunPlayingSong() throws RemoteException;
 
     boolean isKuqunPlayingLiveShow() throws RemoteException;
 
@@ -725,8 +642,6 @@ public interface IPlaybackService {
     boolean isFlashOpen() throws RemoteException;
 
     boolean isEqEnabled() throws RemoteException;
-
-    boolean isEffectOpen() throws RemoteException;
 
     boolean isDownloadable(KGMusicWrapper wrapper) throws RemoteException;
 
@@ -758,15 +673,11 @@ public interface IPlaybackService {
 
     void hideDeskLyric() throws RemoteException;
 
-    boolean hasPlayingSong() throws RemoteException;
-
     boolean hasPlayingBar() throws RemoteException;
 
     boolean hasBottomTitle() throws RemoteException;
 
     int getVoiceChangerType() throws RemoteException;
-
-    long getTotalDuration(boolean enabled) throws RemoteException;
 
     String[] getSongTitles(long songId) throws RemoteException;
 
@@ -779,8 +690,6 @@ public interface IPlaybackService {
     KGSong[] getQueueAndConvertToKGSongs() throws RemoteException;
 
     String getPlaybackInfo() throws RemoteException;
-
-    int getPlayStatus() throws RemoteException;
 
     int getPlaySpeed() throws RemoteException;
 
@@ -806,23 +715,15 @@ public interface IPlaybackService {
 
     boolean getEffectType() throws RemoteException;
 
-    KGMusicWrapper getCurrentWrapper(boolean enabled) throws RemoteException;
-
     int getCurrentSong() throws RemoteException;
 
     long getCurrentSingerId() throws RemoteException;
 
     int getCurrentPositionSafe(boolean enabled) throws RemoteException;
 
-    KGMusicWrapper getCurrentPlayingWrapper(boolean enabled) throws RemoteException;
-
     String getCurrentPlayInfo() throws RemoteException;
 
     String getCurrentPid() throws RemoteException;
-
-    KGMusicWrapper getCurrentMusicWrapper(boolean enabled) throws RemoteException;
-
-    KGMusicWrapper getCurrentKGMusicWrapper(boolean enabled) throws RemoteException;
 
     long getCurrentArtistId() throws RemoteException;
 
@@ -846,8 +747,6 @@ public interface IPlaybackService {
 
     void closeAllKma() throws RemoteException;
 
-    void clearPlayQueue(boolean enabled) throws RemoteException;
-
     boolean cancelCreateParty() throws RemoteException;
 
     void bindPlaybackService() throws RemoteException;
@@ -862,21 +761,14 @@ public interface IPlaybackService {
 
     void setKGSecondPlayerListener(PlayStateListener playerListener) throws RemoteException;
 
-    void unregisterPlayStateListener(PlayStateListener playerListener) throws RemoteException;
-
     void setWYFEffectEnable(boolean enabled) throws RemoteException;
 
     void setSpecialRadioPlaylist(KGMusicWrapper[] wrappers) throws RemoteException;
 
-    boolean runnerGetUsedTime() throws RemoteException;
 
     void resumeAfterPay() throws RemoteException;
 
-    void registerPlayStateListener(PlayStateListener playerListener) throws RemoteException;
-
     void registerCallback(PlayStateListener playerCallback) throws RemoteException;
-
-    boolean isLocalMusicPlaying() throws RemoteException;
 
     boolean isKgMusicPlaying() throws RemoteException;
 
@@ -910,8 +802,6 @@ public interface IPlaybackService {
 
     int getDjEffectType() throws RemoteException;
 
-    void updateInnerKGFile(KGFile file) throws RemoteException;
-
     void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator) throws RemoteException;
 
     void setPlaySource(int value) throws RemoteException;
@@ -930,8 +820,6 @@ public interface IPlaybackService {
 
     boolean isViperEnabled() throws RemoteException;
 
-    boolean isSpecialRadioPlaying() throws RemoteException;
-
     boolean isSpecialQueue() throws RemoteException;
 
     boolean isPlayLocked() throws RemoteException;
@@ -945,8 +833,6 @@ public interface IPlaybackService {
     int getCurrentIndex(boolean enabled) throws RemoteException;
 
     void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) throws RemoteException;
-
-    boolean isOnlinePlayback() throws RemoteException;
 
     boolean isAdMode() throws RemoteException;
 
@@ -992,12 +878,10 @@ public interface IPlaybackService {
 
     void clearAvatarCache() throws RemoteException;
 
-    String getCurrentAudioPath() throws RemoteException;
-
-    String getCurrentHashValue() throws RemoteException;
-
     // The service's other binder calls, as KugouPlaybackService implements them.
     void dispatchCommand(Intent intent) throws RemoteException;
+
+    void setSyncListener(com.zaltatro.common.player.syncplayer.PartyListener listener) throws RemoteException;
     void saveQueue(boolean save) throws RemoteException;
     boolean isCurrentPaid() throws RemoteException;
     void downloadCurrent() throws RemoteException;

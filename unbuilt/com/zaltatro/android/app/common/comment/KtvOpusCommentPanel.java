@@ -42,7 +42,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.dto.sing.opus.PBOpusInfo;
 import com.zaltatro.dto.sing.opus.ZoneHomeOpusInfo;
-import com.zaltatro.framework.service.ipc.core.parser.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.setting.comment.CommentSettingPrefs;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

@@ -42,7 +42,7 @@ import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
-import com.zaltatro.framework.lyric.language.entity.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric.protocol.LyricAuthorBean;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.FixLineLyricView;

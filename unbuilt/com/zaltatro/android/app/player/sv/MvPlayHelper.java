@@ -211,7 +211,7 @@ public class MvPlayHelper {
             // Singer and title come from the currently playing display name, not from the hash.
             // splitDisplayName must return at least two parts. The one-item list always opens at
             // position 0 with entry type 3.
-            String[] nameParts = SongNameParser.splitDisplayName(PlaybackServiceUtil.getDisplayName());
+            String[] nameParts = SongNameParser.parse(PlaybackServiceUtil.getDisplayName());
             ArrayList arrayList = new ArrayList(0);
             MV mv = new MV("");
             mv.setMvHash(hash);

@@ -30,7 +30,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.fanxing.util.FxLog;
-import com.zaltatro.framework.lyric.data.type.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 

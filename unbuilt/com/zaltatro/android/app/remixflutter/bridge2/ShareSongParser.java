@@ -31,7 +31,7 @@ public class ShareSongParser {
                     .map(new Func1<String, String[]>() {
                         @Override
                         public String[] call(String s) {
-                            return SongNameParser.parseMusicName(s);
+                            return SongNameParser.parse(s);
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

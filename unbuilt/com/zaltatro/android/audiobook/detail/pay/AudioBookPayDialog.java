@@ -292,7 +292,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
                 titleLayout.showTitle("购买当前已更新但未购买的全部集数", 1);
             } else {
                 // Requires parseParts to return at least two parts, because index 1 is read.
-                String s[] = SongNameParser.parseParts(feeInfo.getSongName());
+                String s[] = SongNameParser.parse(feeInfo.getSongName());
                 titleLayout.showThreeParts("从", s[1], "开始购买");
             }
         }

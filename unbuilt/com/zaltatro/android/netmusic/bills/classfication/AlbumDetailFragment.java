@@ -131,6 +131,6 @@ public class AlbumDetailFragment extends DelegateFragment {
             queue[i] = new KGMusicWrapper(songs.get(i).toKGMusic(), getSourcePath());
         }
         PlaybackServiceUtil.setQueue(queue, true);
-        PlaybackServiceUtil.play(position);
+        PlaybackServiceUtil.playByIndex(position);
     }
 }

@@ -55,11 +55,11 @@ public class MvDownloadFeeFlow extends MvPurchaseFlow {
             // is used.
             if (result != null && result.getStatus() == 1) {
                 this.completeLoading();
-                SongInfo2 info = (SongInfo2) result.getGoodsList().get(0);
+                SongInfo2 info = (SongInfo2) result.getSongInfos().get(0);
                 if (MvFeeChecker.isFree(info)) {
                     this.applyFeeResult(request, MvFeeChecker.hasPrivilege(info));
                 } else if (MvFeeChecker.needPay(info)) {
-                    if (MusicFeeUtils.isMvBuyable(info) && info.getPriceInfo() != null && request.getMv() != null) {
+                    if (MusicFeeUtils.isBuyable(info) && info.getPriceInfo() != null && request.getMv() != null) {
                         final SongInfo2.PriceInfo price = info.getPriceInfo();
                         // The Fx VIP check is asynchronous, so the dialog below is built later.
                         // payMode 1 goes straight to payment; payMode 2 opens the permission

@@ -2,7 +2,7 @@ package com.zaltatro.framework.service.ipc.avatar;
 
 import android.os.RemoteException;
 
-import com.zaltatro.common.player.base.RightMenuBuilder;
+import com.zaltatro.android.common.utils.RightMenuBuilder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
 import com.zaltatro.framework.service.ipc.peripheral.IpcException;

@@ -686,4 +686,14 @@ public class Channel implements Parcelable, Serializable, Cloneable {
 	public void setFmType(int fmType) {
 		this.fmType = fmType;
 	}
+
+	/** The radio's type (the fm type; 9 is the guess-you-like radio), as the player names it. */
+	public int getChannelType() {
+		return fmType;
+	}
+
+	/** The page of the channel's songs that plays, which survives parceling as pageIndex. */
+	public int getChannelIndex() {
+		return pageIndex;
+	}
 }

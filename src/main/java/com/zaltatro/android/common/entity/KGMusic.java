@@ -519,6 +519,15 @@ public class KGMusic implements Parcelable {
         return file;
     }
 
+    /** A file entry of this song's file at the given quality. */
+    public KGFile toKGFile(com.zaltatro.common.entity.QualityLevel level) {
+        KGFile file = toKGFile();
+        file.setQuality(level.getValue());
+        file.setMixId(mixId);
+        file.setDuration(duration);
+        return file;
+    }
+
     public KGSong getKGSong() {
         return toKGSong();
     }
@@ -2365,6 +2374,16 @@ public class KGMusic implements Parcelable {
     /** The 320 kbit/s file's hash, as KGSong.getHash320 gives a song's. */
     public String getHash320() {
         return h320HashValue;
+    }
+
+    /** The hash of the song's file at the highest quality (320 kbit/s). */
+    public String getHighestQualityHash() {
+        return h320HashValue;
+    }
+
+    /** The hash of the song's lossless (super quality) file. */
+    public String getSuperQualityHash() {
+        return sqHashValue != null && sqHashValue.length() > 0 ? sqHashValue : sqHash;
     }
 
     public com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty getTransParam() {

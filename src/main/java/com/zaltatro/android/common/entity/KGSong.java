@@ -3640,4 +3640,34 @@ public class KGSong implements Parcelable {
     public String getExtraData() {
         return extra;
     }
+    /** The kind of source that an older database's row came from (its "type" column); 2 is a downloaded file. */
+    int sourceKind;
+    /** Who holds the file: 0 is the user's own. */
+    int ownerType;
+    /** Download progress in percent. */
+    int progress;
+
+    public int getSourceKind() {
+        return sourceKind;
+    }
+
+    public void setSourceKind(int sourceKind) {
+        this.sourceKind = sourceKind;
+    }
+
+    public int getOwnerType() {
+        return ownerType;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
 }

@@ -5,9 +5,18 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.Menu;
 
+import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.entity.QualityLevel;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.framework.setting.comment.SettingPreferences;
 
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -97,5 +106,76 @@ public class DataChecks {
         long h = seconds / 3600, m = seconds % 3600 / 60, s = seconds % 60;
         return h > 0 ? String.format(Locale.US, "%d:%02d:%02d", h, m, s)
                 : String.format(Locale.US, "%02d:%02d", m, s);
+    }
+
+    // ---- songs ----
+
+    /** The key of a song's stream: its name, hash, address and quality. */
+    public static String buildKey(String name, String hash, String url, int quality) {
+        return name + "|" + hash + "|" + url + "|" + quality;
+    }
+
+    /** Orders local copies of a song from the lowest quality of their files to the highest. */
+    public static void sort(List<LocalMusic> musics) {
+        Collections.sort(musics, new Comparator<LocalMusic>() {
+            @Override
+            public int compare(LocalMusic a, LocalMusic b) {
+                return Integer.compare(fileQuality(a), fileQuality(b));
+            }
+        });
+    }
+
+    public static void sortByQuality(List<LocalMusic> musics) { sort(musics); }
+
+    private static int fileQuality(LocalMusic music) {
+        KGFile file = music.getLocalFile();
+        return file != null ? file.getQualityValue() : music.getQualityLevel();
+    }
+
+    /** A song of the highest quality or above, which the player fetches ahead; its charge doesn't matter. */
+    public static boolean isHighQuality(int quality, int charge) {
+        return quality >= QualityLevel.QUALITY_HIGHEST.getValue();
+    }
+
+    /** The play quality the user chose for the network the device is on now. */
+    public static int getCurrentQuality(Context context) {
+        SettingPreferences prefs = SettingPreferences.getInstance();
+        return isMobileNetwork(context) ? prefs.get2GQuality() : prefs.getWifiPlayQuality();
+    }
+
+    public static int getQuality(Context context) { return getCurrentQuality(context); }
+
+    /** Shake to switch songs: on while the user has given it a sensitivity. */
+    public static boolean isShakeSwitchEnabled(Context context) {
+        return AudioEffectPreferences.getInstance().getSwingAccuracy() > 0;
+    }
+
+    /** An empty menu, for a list's popup to fill with its items. */
+    public static Menu createMenu(Context context) {
+        return DisplayUtils.createMenu(context);
+    }
+
+    public static Menu newMenu(Context context) { return createMenu(context); }
+
+    /**
+     * The quality code of a file from its bit rate and quality texts: the quality level when it
+     * gives one, else the level of the bit rate (kbps).
+     */
+    public static int toBitrate(String bitrateInfo, String qualityInfo) {
+        int quality = parseInt(qualityInfo);
+        return quality > 0 ? quality : QualityLevel.fromBitrate(parseInt(bitrateInfo)).getValue();
+    }
+
+    /** The quality level of such a code. */
+    public static QualityLevel toQuality(int code) {
+        return QualityLevel.fromValue(code);
+    }
+
+    private static int parseInt(String s) {
+        try {
+            return s == null ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

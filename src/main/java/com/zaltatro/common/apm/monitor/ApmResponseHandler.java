@@ -16,21 +16,26 @@ import org.apache.http.Header;
 public abstract class ApmResponseHandler<T> implements ResponseHandler<T> {
 
     protected byte[] content;
+    /** The body as UTF-8 text, or null without one. */
+    protected String downloadLayout;
     protected ApmRecord apmRecord;
 
     @Override
     public void setContext(byte[] content) {
         this.content = content;
+        this.downloadLayout = content == null ? null : new String(content, java.nio.charset.StandardCharsets.UTF_8);
     }
 
     @Override
     public void onHeaderException(int errorType, String message, int statusCode, Header[] headers) {
         content = null;
+        downloadLayout = null;
     }
 
     @Override
     public void onContentException(int errorType, String message, int statusCode, byte[] content) {
         this.content = null;
+        this.downloadLayout = null;
     }
 
     /** The measurement of the request that this handler answers. */

@@ -3,6 +3,7 @@ package com.zaltatro.common.useraccount.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
 
@@ -237,5 +238,13 @@ public final class UserAccountUtils {
         int month = birthday.get(Calendar.MONTH);
         int day = birthday.get(Calendar.DAY_OF_MONTH);
         return day < SIGN_START_DAY[month] ? SIGNS[month] : SIGNS[month + 1];
+    }
+
+    /**
+     * The APM record of a failed request: error type "E" + type (1 client, 2 data, 3 HTTP, and so
+     * on, as the APM reports number them) and the failure code.
+     */
+    public static ApmRecord getApmRecord(String errorCode, int type) {
+        return new ApmRecord("E" + type, errorCode);
     }
 }

@@ -1,7 +1,10 @@
 package com.zaltatro.common.utils.statusbar;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.Window;
+
+import com.zaltatro.common.utils.immersive.ImmersiveHelper;
 
 /**
  * Dark status bar icons over a light page, light ones over a dark page.
@@ -28,5 +31,32 @@ public final class StatusBarUtils {
 
     public static void setLightStatusBar(Window window, boolean light) {
         setStatusBarLightMode(window, light);
+    }
+
+    /** Dark status bar text and icons (for a light page) when dark is true. */
+    public static void setDarkStatusBarText(Window window, boolean dark) {
+        setStatusBarLightMode(window, dark);
+    }
+
+    public static void setStatusBarDarkText(Window window, boolean dark) { setStatusBarLightMode(window, dark); }
+
+    /** Dark status bar icons over the activity's page when dark is true. */
+    public static void setStatusBarDark(Activity activity, boolean dark) {
+        if (activity != null) {
+            setStatusBarLightMode(activity.getWindow(), dark);
+        }
+    }
+
+    public static void setDarkMode(Activity activity, boolean dark) { setStatusBarDark(activity, dark); }
+    public static void setDarkIcons(Activity activity, boolean dark) { setStatusBarDark(activity, dark); }
+    public static void setStatusBarDarkIcon(Activity activity, boolean dark) { setStatusBarDark(activity, dark); }
+    public static void updateStatusBar(Activity activity, boolean dark) { setStatusBarDark(activity, dark); }
+    public static void updateStatusBarMode(Activity activity, boolean dark) { setStatusBarDark(activity, dark); }
+
+    /** With transparent, the activity's page draws under a transparent status bar. */
+    public static void setStatusBarTransparent(Activity activity, boolean transparent) {
+        if (activity != null && transparent) {
+            ImmersiveHelper.apply(activity.getWindow());
+        }
     }
 }

@@ -16,6 +16,7 @@ public abstract class DatabaseAccessor {
     private final int version;
     private final DatabaseErrorHandler errorHandler;
     private DatabaseWrapper database;
+    private boolean writeAheadLogging;
 
     public DatabaseAccessor(Context context, String name, DatabaseWrapper.CursorFactory factory, int version,
             DatabaseErrorHandler errorHandler) {
@@ -40,13 +41,18 @@ public abstract class DatabaseAccessor {
     public void onOpen(DatabaseWrapper db) {
     }
 
+    /** With write-ahead logging enabled, the connection is switched to it as it is handed out. */
+    public synchronized void setWriteAheadLoggingEnabled(boolean enabled) {
+        writeAheadLogging = enabled;
+    }
+
     public String getDatabaseName() {
         return name;
     }
 
     public synchronized DatabaseWrapper getWritableDatabase() {
         if (database != null && database.isOpen()) {
-            return database;
+            return withWriteAheadLogging(database);
         }
         String path = name == null ? ":memory:" : context.getDatabasePath(name).getPath();
         if (name != null) {
@@ -73,6 +79,14 @@ public abstract class DatabaseAccessor {
         }
         onOpen(db);
         database = db;
+        return withWriteAheadLogging(db);
+    }
+
+    private DatabaseWrapper withWriteAheadLogging(DatabaseWrapper db) {
+        android.database.sqlite.SQLiteDatabase connection = db.getDatabase().toAndroid();
+        if (writeAheadLogging && !connection.isWriteAheadLoggingEnabled() && !connection.inTransaction()) {
+            connection.enableWriteAheadLogging();
+        }
         return db;
     }
 

@@ -1,7 +1,16 @@
 package com.zaltatro.framework.musicfees.check;
 
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
+import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.setting.comment.SettingPreferences;
+
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * The switch that puts the music fee rules in force for playing, downloading and the fee dialogs.
@@ -12,5 +21,29 @@ public class FeeGate {
 
     public static boolean isEnabled() {
         return ConfigManager.getInstance().getInt(ConfigKeys.MUSIC_FEE_SWITCH, 1) == 1;
+    }
+
+    /** The play quality the user set for the current network (Wi-Fi or mobile). */
+    public static int getDefaultQuality() {
+        SettingPreferences prefs = SettingPreferences.getInstance();
+        return NetworkUtils.isWifi(KGCommonApplication.getContext()) ? prefs.getWifiPlayQuality() : prefs.get2GQuality();
+    }
+
+    /** A fee song's file is fetched as a batch download under the user's VIP; a free one isn't. */
+    public static boolean supportsBatch(SongInfo2 info) {
+        return info != null && MusicFeeUtils.isFeeSong(info.getPrivilege());
+    }
+
+    /** Drops the bought copies (fee type 1 or 2) from the list, so that no replacement deletes them. */
+    public static void filter(List<LocalMusic> musics) {
+        if (musics == null) {
+            return;
+        }
+        for (Iterator<LocalMusic> it = musics.iterator(); it.hasNext(); ) {
+            LocalMusic music = it.next();
+            if (music == null || music.getFeeType() == 1 || music.getFeeType() == 2) {
+                it.remove();
+            }
+        }
     }
 }

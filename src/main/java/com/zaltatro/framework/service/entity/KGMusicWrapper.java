@@ -386,7 +386,6 @@ public class KGMusicWrapper implements Parcelable, Playable {
     boolean listenPart;
     int userSelQuality;
     int startPosition;
-    String musicInfo;
     boolean localFile;
     boolean fileInfo;
     String recommendKey;
@@ -414,7 +413,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     boolean feeProcessed;
     boolean thirtySecondClip;
     boolean specialItem;
-    boolean songType;
+    int songType;
     boolean parsed;
     boolean ownerKnown;
     boolean online;
@@ -476,14 +475,11 @@ public class KGMusicWrapper implements Parcelable, Playable {
     long singerId;
     String userSelHash;
     String trackerUrl;
-    String netInfo;
-    String localInfo;
     int qualityLevel;
     long cloudUserId;
     boolean preloadEnabled;
     boolean netSong;
     boolean local;
-    int listenPartRange;
     String fileKey;
     boolean trackerLoaded;
     boolean needReport;
@@ -545,16 +541,18 @@ public class KGMusicWrapper implements Parcelable, Playable {
         this.listenPart = listenPart;
     }
 
-    public int getUserSelQuality() {
-        return userSelQuality;
+    /** The quality the user chose for this entry (QUALITY_NONE when none was chosen). */
+    public com.zaltatro.common.entity.QualityLevel getUserSelQuality() {
+        return com.zaltatro.common.entity.QualityLevel.fromValue(userSelQuality);
     }
 
     public int getStartPosition() {
         return startPosition;
     }
 
-    public String getMusicInfo() {
-        return musicInfo;
+    /** The song's own data (its hashes by quality, album, cover, duration). */
+    public KGMusic getMusicInfo() {
+        return music;
     }
 
     public boolean isLocalFile() {
@@ -674,10 +672,11 @@ public class KGMusicWrapper implements Parcelable, Playable {
     }
 
     public boolean isSongType() {
-        return songType;
+        return songType != 0;
     }
 
-    public boolean getSongType() {
+    /** The kind of entry the reports name: 0 a plain song, 1 a net song kept in the cache, 2 and up special kinds. */
+    public int getSongType() {
         return songType;
     }
 
@@ -925,12 +924,14 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return trackerUrl;
     }
 
-    public String getNetInfo() {
-        return netInfo;
+    /** The net song's data (its version, hashes) for an entry of a song. */
+    public KGMusic getNetInfo() {
+        return music;
     }
 
-    public String getLocalInfo() {
-        return localInfo;
+    /** The local file's data (its hash and path) for an entry of a file. */
+    public KGFile getLocalInfo() {
+        return file;
     }
 
     public int getQualityLevel() {
@@ -953,8 +954,9 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return local;
     }
 
-    public int getListenPartRange() {
-        return listenPartRange;
+    /** The listen part of a paid song (its start and end), or null when the whole song plays. */
+    public HashOffset getListenPartRange() {
+        return getHashOffset();
     }
 
     public String getFileKey() {
@@ -1153,5 +1155,42 @@ public class KGMusicWrapper implements Parcelable, Playable {
 
     public void setPlayType(int playType) {
         this.playType = playType;
+    }
+    /** Makes music the entry's song (e.g. the same song at another quality); its old file no longer applies. */
+    public void setSource(KGMusic music) {
+        this.music = music;
+        this.file = null;
+    }
+
+    /** Switches the entry to the song's file at level, under the track name the user chose. */
+    public void switchQuality(String trackName, com.zaltatro.common.entity.QualityLevel level) {
+        if (music != null) {
+            setSource(music.forQuality(level));
+            if (trackName != null) {
+                music.setTrackName(trackName);
+            }
+        }
+        this.qualityLevel = level.getValue();
+        this.userSelQuality = level.getValue();
+    }
+
+    /** Hands the fee state found for this entry (fee type, fee parameters) on to its song, which the song table stores. */
+    public void refreshFeeState() {
+        if (music == null) {
+            return;
+        }
+        if (feeType != 0) {
+            music.setFeeType(feeType);
+        }
+        if (transParam != null) {
+            music.setTransParam(transParam);
+        }
+    }
+
+    /** The entry in one line for logs: song, hash, quality, file and path it came from. */
+    public String toDebugString() {
+        return "KGMusicWrapper{name=" + getDisplayName() + ", hash=" + getHash() + ", mixId=" + getMixId()
+                + ", quality=" + getQuality() + ", fileId=" + getFileId() + ", filePath=" + getFilePath()
+                + ", source=" + getSource() + ", sourcePath=" + sourcePath + "}";
     }
 }

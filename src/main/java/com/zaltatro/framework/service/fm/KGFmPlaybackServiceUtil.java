@@ -86,7 +86,7 @@ public class KGFmPlaybackServiceUtil {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
             try {
-                service.nextKGFm(from);
+                service.nextFm();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -97,7 +97,7 @@ public class KGFmPlaybackServiceUtil {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
             try {
-                service.prevKGFm(from);
+                service.prevFm();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -143,7 +143,7 @@ public class KGFmPlaybackServiceUtil {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
             try {
-                service.addKGFmPlayStateListener(listener);
+                service.addFmListener(listener);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -154,7 +154,7 @@ public class KGFmPlaybackServiceUtil {
         IPlaybackService service = PlaybackServiceUtil.getService();
         if (service != null) {
             try {
-                service.removeKGFmPlayStateListener(listener);
+                service.removeFmListener(listener);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }

@@ -331,7 +331,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentArtistName();
+                return service.getArtist();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -354,7 +354,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentPlayChannel();
+                return service.getChannel();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -378,7 +378,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isQueueEmpty();
+                return service.getQueueSize() == 0;
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -458,7 +458,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isDataSourcePrepared();
+                return service.isPrepared();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -637,7 +637,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentAlbumId();
+                return service.getPlayingAlbumId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -756,7 +756,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isSpecialRadioMode();
+                return service.isSpecialRadioOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -780,7 +780,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayingSpecialRadio();
+                return service.isSpecialRadioOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1209,7 +1209,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.resumePlay(value);
+                service.startPlayback();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1220,7 +1220,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.removeAllTrack();
+                service.clearQueue();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1231,7 +1231,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.play(value);
+                service.startPlayback();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1265,7 +1265,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isServiceReady();
+                return service.isReady();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1277,7 +1277,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayingRadio();
+                return service.isRadioPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1550,7 +1550,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stopRun();
+                service.stopRunRecord();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1836,7 +1836,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.playPrev(value);
+                service.playPreviousFromParty(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1847,7 +1847,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.playFromQueue(value);
+                service.playIndex(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1892,7 +1892,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isSpecialPlaying();
+                return service.isSpecialRadioOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1928,7 +1928,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlaySpecialRadio();
+                return service.isSpecialRadioOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2251,7 +2251,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getDLNAPlayerUUid();
+                return service.getDlnaRendererId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2263,7 +2263,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentPosition(enabled);
+                return service.getPlayingPosition();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2287,7 +2287,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentMusicWrapper();
+                return service.getCurrentMusic();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2299,7 +2299,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentHashValue();
+                return service.getHashValue();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2335,7 +2335,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentAudioPath();
+                return service.getCurrentPath();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2451,7 +2451,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stopWithReason(value);
+                service.stopWithState(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2473,7 +2473,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stopPlay(value);
+                service.stopWithState(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2517,7 +2517,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stop(value);
+                service.stopWithState(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2539,7 +2539,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.startRun();
+                service.startRunRecord();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2605,7 +2605,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.skipCurrent();
+                service.playNext();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2981,7 +2981,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.sendPrevCommand(value);
+                service.playPreviousFromParty(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2992,7 +2992,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.sendNextCommand(value);
+                service.playNextFromParty(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3062,7 +3062,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.resumeRestored(value);
+                service.startPlayback();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3216,7 +3216,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.playQueueItem(i);
+                service.playIndex(i);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3271,7 +3271,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.playByPosition(index);
+                service.playIndex(index);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3293,7 +3293,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.pauseRestored(value);
+                service.pauseFrom(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3326,7 +3326,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.openSongAt(position);
+                service.playIndex(position);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3560,7 +3560,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isShuffleEnabled();
+                return service.isShuffleOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3608,7 +3608,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isRepeatEnabled();
+                return service.isRepeatOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3620,7 +3620,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isRadioStationPlaying();
+                return service.isRadioPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3716,7 +3716,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlaying(enabled);
+                return service.isPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3836,7 +3836,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isLocalPlayback();
+                return service.isPlayingLocal();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3872,7 +3872,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isKuqunPlayingSong();
+                return service.isKuqunSongPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4016,7 +4016,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isEffectOpen();
+                return service.isEffectEnabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4206,7 +4206,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.hasPlayingSong();
+                return service.getCurrentMusic() != null;
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4254,7 +4254,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getTotalDuration(enabled);
+                return service.getDuration();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4338,7 +4338,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPlayStatus();
+                return service.getPlayState();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4494,7 +4494,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentWrapper(enabled);
+                return service.getCurrentMusic();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4554,7 +4554,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentPlayingWrapper(enabled);
+                return service.getCurrentMusic();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4590,7 +4590,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentMusicWrapper(enabled);
+                return service.getCurrentMusic();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4602,7 +4602,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentKGMusicWrapper(enabled);
+                return service.getCurrentMusic();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4766,7 +4766,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.clearPlayQueue(enabled);
+                service.clearQueue(enabled);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4869,7 +4869,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.unregisterPlayStateListener(playerListener);
+                service.removePlayerListener(playerListener);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4898,16 +4898,16 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static boolean runnerGetUsedTime() {
+    public static long runnerGetUsedTime() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.runnerGetUsedTime();
+                return service.getRunnerDuration();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return 0L;
     }
 
     public static void resumeAfterPay() {
@@ -4936,7 +4936,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.registerPlayStateListener(playerListener);
+                service.addPlayerListener(playerListener);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4958,7 +4958,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isLocalMusicPlaying();
+                return service.isPlayingLocal();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5157,7 +5157,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.updateInnerKGFile(file);
+                service.updateFile(file);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -5269,7 +5269,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isSpecialRadioPlaying();
+                return service.isSpecialRadioOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5341,7 +5341,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentIndex(enabled);
+                return service.getCurrentIndex();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5364,7 +5364,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isOnlinePlayback();
+                return service.isPlayingOnline();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }

@@ -2821,4 +2821,14 @@ public class SettingPreferences extends BasePreference {
    public boolean setKaraokeUuidReportTime(long time) {
       return this.writeLong("karaoke_uuid_report_time", time);
    }
+
+   /** Whether playback was going when the service last refreshed its notification before an exit. */
+   public void setExitFlag(boolean value) {
+      this.writeBoolean("exit_flag", value);
+   }
+
+   /** The version code that the app had before it was installed over (setKeyCoverPreVersion); 0 if none. */
+   public long getOldVersion() {
+      return this.readLong("key_cover_pre_version", 0L);
+   }
 }

@@ -353,7 +353,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
         if (cmtMediaJumppingEntity == null) return;
 
         // Index 0 of the parsed result is the artist and index 1 is the title.
-        String[] split = SongNameParser.parseSongName(cmtMediaJumppingEntity.getDisplayName());
+        String[] split = SongNameParser.parse(cmtMediaJumppingEntity.getDisplayName());
         String artistName = split[0];
         String title = split[1];
 

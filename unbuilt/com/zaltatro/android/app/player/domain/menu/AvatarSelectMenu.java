@@ -24,7 +24,7 @@ import com.zaltatro.framework.avatar.entity.AuthorAvatarEntity;
 import com.zaltatro.framework.avatar.entity.AuthorIDName;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.core.song.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -150,7 +150,7 @@ public class AvatarSelectMenu {
 						// directly. Every other case goes to the selection dialog.
 						if (authors == null || (authors.size()==0 && !TextUtils.isEmpty(query.hash))) {
 							// 未找到歌手
-							String[] hashNames = SongNameParser.parseSingerAndSong(query.hash);
+							String[] hashNames = SongNameParser.parse(query.hash);
 							openPreview(hashNames[0], query.artistName, 0, null);
 						} else if (authors.size() == 1 && authors.get(0).getAuthorId() > 0) {
 							AuthorIDName authorIDName = authors.get(0);

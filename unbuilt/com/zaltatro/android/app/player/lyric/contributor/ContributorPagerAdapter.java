@@ -29,7 +29,7 @@ import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.framework.lyric.LyricData;
-import com.zaltatro.framework.lyric.display.lang.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.zaltatro.framework.lyric.LyricData;
-import com.zaltatro.framework.lyric.model.language.LyricTextType;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric4.BaseLyricView;
 import com.zaltatro.framework.lyric4.adapter.LyricAdapter;
 import com.zaltatro.framework.lyric4.adapter.LyricLineAdapter;

@@ -340,7 +340,7 @@ public class PlayBarViewPagerAdapterV3 extends PagerAdapter {
                 if (kgMusic != null) {
                     // Index 1 is read when the track name is empty, so split must return at least
                     // two entries.
-                    String[] name = SongNameParser.split(kgMusic.getDisplayName());
+                    String[] name = SongNameParser.parse(kgMusic.getDisplayName());
                     if (!TextUtils.isEmpty(kgMusic.getTrackName())) {
                         titleText.setText(kgMusic.getTrackName());
                     } else {

@@ -55,7 +55,7 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.avatar.protocol.http.AvatarHttpClient;
 import com.zaltatro.framework.avatar.entity.AvatarImage;
-import com.zaltatro.framework.service.ipc.core.parser.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.shortvideo.rx.manager.SubscriptionManager;
 
 import java.util.ArrayList;
@@ -924,7 +924,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
             KGMusic music = kgMusic.getKgMusic();
             String displayName = music.getDisplayName();
             String artistName = music.getArtistName();
-            e_2.a(displayName).b(Schedulers.io()).d((line) -> SongNameParser.parseDisplayName(line)).a(AndroidSchedulers.mainThread()).b((songName) -> {
+            e_2.a(displayName).b(Schedulers.io()).d((line) -> SongNameParser.parse(line)).a(AndroidSchedulers.mainThread()).b((songName) -> {
                         // The title from the parsed display name is used only when the song has no
                         // song name. The artist is set either way.
                         String currentDatasourceTitle = songName[1];

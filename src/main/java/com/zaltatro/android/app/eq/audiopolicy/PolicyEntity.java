@@ -17,6 +17,11 @@ public class PolicyEntity {
         this.data = data == null ? PolicyData.DEFAULT : data;
     }
 
+    /** The policy of the song with hash, mix id and audio id, as the player names it. */
+    public PolicyEntity(String hash, long mixId, String fileName, long audioId, PolicyData data) {
+        this(mixId, audioId, fileName, hash, data);
+    }
+
     /** No policy was found for the song. */
     public boolean isDefault() {
         return data == PolicyData.DEFAULT;

@@ -112,6 +112,10 @@ public class ApmRecord {
         this.errorDetail = errorDetail;
     }
 
+    public void setDetails(String details) {
+        this.errorDetail = details;
+    }
+
     public String getStep() {
         return step;
     }

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.zaltatro.common.filemanager.DownloadListenerHolder;
 import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.filemanager.downloadengine.DownloadRequest;
 import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -419,6 +420,73 @@ public final class DownloadManager2 {
             service().reportTracker(info);
         } catch (RemoteException e) {
             log(e);
+        }
+    }
+
+    /** The name of the file holder that keeps a playlist's offline files: the list's id. */
+    public static String getFolder(long playlistId) {
+        return String.valueOf(playlistId);
+    }
+
+    /** Forgets the file of this id for the holder of the given type, as removeFile does. */
+    public static void removeTask(long fileId, int holderType) {
+        removeFile(fileId, holderType);
+    }
+
+    /** Stores the duration (whole seconds) that the player found for the file of this key. */
+    public static void updateDuration(String key, int seconds) {
+        KGFile file = getFileByKey(key);
+        if (file == null || seconds <= 0) {
+            return;
+        }
+        file.setDuration(seconds);
+        updateFile(file);
+    }
+
+    /** Writes the changed file back to the file table. */
+    public static void updateFile(KGFile file) {
+        try {
+            service().addFile(file);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
+    /**
+     * A request for the head of file (its first headBytes bytes, or the whole file when it is
+     * smaller), which prepare hands on before the file is streamed. The file table learns the
+     * file when it doesn't know it yet.
+     */
+    public static DownloadRequest createRequest(KGFile file, int headBytes) {
+        DownloadRequest request = new DownloadRequest();
+        long length = file.getFileSize() > 0 ? Math.min(file.getFileSize(), headBytes) : headBytes;
+        request.fileInfo = new DownloadRequest.FileInfo(length, file.getFileKey());
+        request.label = file.getFileKey() == null ? "" : file.getFileKey();
+        if (getFileByKey(file.getFileKey()) == null) {
+            try {
+                service().addFile(file);
+            } catch (RemoteException e) {
+                log(e);
+            }
+        }
+        return request;
+    }
+
+    /** Puts the requested file in the keeping of the holder of the given type; false when the file is unknown. */
+    public static boolean prepare(DownloadRequest request, int holderType) {
+        if (request == null || request.fileInfo == null) {
+            return false;
+        }
+        KGFile file = getFileByKey(request.fileInfo.fileName);
+        if (file == null) {
+            return false;
+        }
+        try {
+            service().attachHolder(file.getFileId(), new FileHolder(holderType, request.label));
+            return true;
+        } catch (RemoteException e) {
+            log(e);
+            return false;
         }
     }
 }

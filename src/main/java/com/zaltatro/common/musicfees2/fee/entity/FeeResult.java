@@ -63,6 +63,18 @@ public class FeeResult {
         this.behavior = behavior;
     }
 
+    public String getBehavior() {
+        return behavior;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getSource() {
+        return source;
+    }
+
     public String getQueryType() {
         return queryType;
     }
@@ -97,6 +109,15 @@ public class FeeResult {
 
     public void setAlbumAudioId(long albumAudioId) {
         this.albumAudioId = albumAudioId;
+    }
+
+    /** The id as the song lists deliver it, a decimal string; anything else leaves none (0). */
+    public void setAlbumAudioId(String albumAudioId) {
+        try {
+            this.albumAudioId = Long.parseLong(albumAudioId);
+        } catch (NumberFormatException e) {
+            this.albumAudioId = 0;
+        }
     }
 
     public long getMixId() {

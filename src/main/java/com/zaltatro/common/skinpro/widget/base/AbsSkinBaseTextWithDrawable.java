@@ -21,6 +21,9 @@ public abstract class AbsSkinBaseTextWithDrawable extends TextView implements Sk
     protected ColorFilter colorFilter;
     /** 0 while unset. */
     private int normalColor;
+    /** The icons and their filter as refreshDrawables took them; refreshIcons applies them. */
+    protected Drawable[] songItemContent;
+    protected ColorFilter insertPlayIcon;
 
     public AbsSkinBaseTextWithDrawable(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -37,6 +40,20 @@ public abstract class AbsSkinBaseTextWithDrawable extends TextView implements Sk
     protected void updateColorFilter() {
         compoundDrawables = getCompoundDrawables();
         colorFilter = SkinManager2.getColorFilter(normalColor != 0 ? normalColor : commonWidgetColor);
+    }
+
+    /** Takes the icons and their filter anew; a subclass may change them before refreshIcons. */
+    protected void refreshDrawables() {
+        updateColorFilter();
+        songItemContent = compoundDrawables;
+        insertPlayIcon = colorFilter;
+    }
+
+    /** Tints the icons that refreshDrawables took with its filter. */
+    protected void refreshIcons() {
+        compoundDrawables = songItemContent;
+        colorFilter = insertPlayIcon;
+        applyColorFilter();
     }
 
     public void applyColorFilter() {

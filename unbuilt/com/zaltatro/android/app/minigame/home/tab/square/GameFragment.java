@@ -67,7 +67,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.service.ipc.util.text.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

@@ -64,7 +64,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGTransImageView;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.entity.RunMaplocation;
-import com.zaltatro.framework.service.ipc.client.song.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;

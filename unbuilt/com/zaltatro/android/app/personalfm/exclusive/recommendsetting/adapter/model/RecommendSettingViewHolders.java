@@ -26,7 +26,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.service.ipc.common.util.SongNameParser;
+import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 
 import de.greenrobot.event.EventBus;
 

@@ -18,7 +18,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.filemanager.KGDownloadJob;
-import com.zaltatro.common.filemanager.dao.FileQuery;
+import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.mv.MvHolderFactory;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;

@@ -62,6 +62,11 @@ public class PlayStateHelper {
         return activeId;
     }
 
+    /** The controller id of the player that has the output (NO_ID when none took it). */
+    public static int getPlayerOwner() {
+        return activeId;
+    }
+
     public static void releaseId(int id) {
         if (activeId == id) {
             activeId = NO_ID;

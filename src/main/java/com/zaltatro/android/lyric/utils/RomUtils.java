@@ -1,0 +1,47 @@
+package com.zaltatro.android.lyric.utils;
+
+import android.os.Build;
+
+/**
+ * Which vendor system (ROM) the phone runs, as far as floating windows (the desktop lyric) are
+ * concerned: these systems keep their own switch for floating windows, which the app can't
+ * always read.
+ */
+public class RomUtils {
+
+    public static final int ROM_OTHER = 0;
+    public static final int ROM_MIUI = 1;
+    public static final int ROM_EMUI = 2;
+    public static final int ROM_OPPO = 3;
+    public static final int ROM_VIVO = 4;
+    public static final int ROM_MEIZU = 5;
+
+    public static int getRomType() {
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();
+        if (maker.contains("xiaomi")) {
+            return ROM_MIUI;
+        } else if (maker.contains("huawei") || maker.contains("honor")) {
+            return ROM_EMUI;
+        } else if (maker.contains("oppo") || maker.contains("realme") || maker.contains("oneplus")) {
+            return ROM_OPPO;
+        } else if (maker.contains("vivo")) {
+            return ROM_VIVO;
+        } else if (maker.contains("meizu")) {
+            return ROM_MEIZU;
+        }
+        return ROM_OTHER;
+    }
+
+    /** A system with its own floating-window switch. */
+    public static boolean isSpecialRom() {
+        return getRomType() != ROM_OTHER;
+    }
+
+    /**
+     * Before Android 6 the floating-window switch of these systems can't be asked through the
+     * platform, so a granted permission may still be off.
+     */
+    public static boolean isFloatPermissionLimited() {
+        return isSpecialRom() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+    }
+}

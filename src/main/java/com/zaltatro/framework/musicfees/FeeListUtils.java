@@ -1,0 +1,142 @@
+package com.zaltatro.framework.musicfees;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkManager;
+import com.zaltatro.common.network.protocol.AbstractNetRequest;
+import com.zaltatro.common.network.protocol.ResponseHandler;
+import com.zaltatro.common.utils.DebugLog;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Asks the fee server about songs: what each may do (its right code, buy type and prices) for a
+ * behavior ("play" or "download"). The address is the config's "music_fee_query_url". The call
+ * blocks, so callers run it off the main thread; any failure gives null, which callers take as no
+ * answer (nothing is granted).
+ */
+public class FeeListUtils {
+    public static final ConfigKey FEE_QUERY_URL = new ConfigKey("music_fee_query_url");
+    private static final String TAG = "FeeListUtils";
+    private static final Gson GSON = new Gson();
+
+    /** One item's answer, for the given fee source, behavior and mode. */
+    public FeeResponse requestFees(FeeResult item, int feeSource, String behavior, int mode) {
+        List<FeeResult> items = new ArrayList<>();
+        if (item != null) {
+            items.add(item);
+        }
+        return requestFees(items, feeSource, behavior, mode);
+    }
+
+    /** The answers for the items, in the order asked; null on any failure. */
+    public FeeResponse requestFees(List<FeeResult> items, int feeSource, String behavior, int mode) {
+        if (items == null || items.isEmpty()) {
+            return null;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("behavior", behavior);
+        body.addProperty("mode", mode);
+        body.addProperty("source", feeSource);
+        body.addProperty("vip", UserPrefs.getMusicVipType());
+        JsonArray resources = new JsonArray();
+        for (FeeResult item : items) {
+            resources.add(GSON.toJsonTree(item));
+        }
+        body.add("resource", resources);
+        FeeQueryRequest request = new FeeQueryRequest(body.toString());
+        FeeQueryHandler handler = new FeeQueryHandler();
+        try {
+            NetworkManager.getInstance().request(request, handler);
+            return handler.response;
+        } catch (Exception e) {
+            if (DebugLog.isDebug) {
+                DebugLog.d(TAG, "fee query failed: " + e);
+            }
+            return null;
+        }
+    }
+
+    /** The list in parts of at most size items, in order (the fee server takes a limited batch). */
+    public static <T> List<List<T>> split(List<T> list, int size) {
+        List<List<T>> parts = new ArrayList<>();
+        if (list == null || size <= 0) {
+            return parts;
+        }
+        for (int i = 0; i < list.size(); i += size) {
+            parts.add(new ArrayList<>(list.subList(i, Math.min(list.size(), i + size))));
+        }
+        return parts;
+    }
+
+    private static class FeeQueryRequest extends AbstractNetRequest {
+        private final String body;
+
+        FeeQueryRequest(String body) {
+            this.body = body;
+            Hashtable<String, Object> params = new Hashtable<>();
+            Map<String, String> common = ApiParams.create().putCommonParams().putUid("userid").getParams();
+            for (Map.Entry<String, String> entry : common.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    params.put(entry.getKey(), entry.getValue());
+                }
+            }
+            setParams(params);
+        }
+
+        @Override
+        public String getRequestType() {
+            return "POST";
+        }
+
+        @Override
+        public HttpEntity getPostRequestEntity() {
+            return new StringEntity(body, ContentType.create("application/json", StandardCharsets.UTF_8));
+        }
+
+        @Override
+        public ConfigKey getConfigKey() {
+            return FEE_QUERY_URL;
+        }
+    }
+
+    private static class FeeQueryHandler implements ResponseHandler<FeeResponse> {
+        FeeResponse response;
+
+        @Override
+        public void setContext(byte[] content) {
+            try {
+                response = GSON.fromJson(new String(content, StandardCharsets.UTF_8), FeeResponse.class);
+            } catch (Exception e) {
+                response = null;
+            }
+        }
+
+        @Override
+        public void getResponseData(FeeResponse data) {
+        }
+
+        @Override
+        public void onHeaderException(int errorType, String message, int statusCode, Header[] headers) {
+        }
+
+        @Override
+        public void onContentException(int errorType, String message, int statusCode, byte[] content) {
+        }
+    }
+}

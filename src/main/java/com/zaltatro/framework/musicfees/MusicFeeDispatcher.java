@@ -1,0 +1,153 @@
+package com.zaltatro.framework.musicfees;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.musicfees.entity.KuBiBuyInfo;
+
+/**
+ * Opens the buy page (MusicBuyWebActivity, the billing service's web page) for a song, MV or
+ * membership, with what the page shows: how it was reached (from type, pay type, source), the item
+ * (hash, goods id, name), the text of its dialog and the error that led there. Opening the page
+ * grants nothing: only the billing service's answer does. Without a page to open, nothing opens.
+ */
+public class MusicFeeDispatcher {
+    private static final String TAG = "MusicFeeDispatcher";
+    private static final String BUY_PAGE = "com.zaltatro.framework.musicfees.ui.MusicBuyWebActivity";
+
+    private static Intent buyPage(int fromType, int payType, String hash) {
+        Intent intent = new Intent();
+        intent.setClassName(KGCommonApplication.getAppPackageName(), BUY_PAGE);
+        intent.putExtra("from_type", fromType);
+        intent.putExtra("pay_type", payType);
+        intent.putExtra("hash", hash);
+        return intent;
+    }
+
+    private static void open(Context context, Intent intent) {
+        Context starter = context != null ? context : KGCommonApplication.getContext();
+        if (!(starter instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            starter.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DebugLog.d(TAG, "no buy page: " + e.getMessage());
+        }
+    }
+
+    private static void putInfo(Intent intent, KuBiBuyInfo info) {
+        if (info != null) {
+            intent.putExtra("kubi_buy_info", info);
+        }
+    }
+
+    /** The buy page of the goods res, after the error errorCode. */
+    public static void dispatch(Context context, int fromType, int payType, String hash, int res, String errorCode) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("good_id", res);
+        intent.putExtra("error_code", errorCode);
+        open(context, intent);
+    }
+
+    /** The buy page reached from a fee bar: its source and kind, the bar's text and extra. */
+    public static void dispatch(Context context, int source, int kind, String content, KuBiBuyInfo info,
+                                String dialogText, String extra) {
+        Intent intent = buyPage(1, kind, null);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("content", content);
+        intent.putExtra("dialog_text", dialogText);
+        intent.putExtra("extra", extra);
+        putInfo(intent, info);
+        open(context, intent);
+    }
+
+    public static void dispatchWithDetail(Context context, String hash, int res, String label, KuBiBuyInfo info,
+                                          String dialogText, String errorCode) {
+        Intent intent = buyPage(1, 2, hash);
+        intent.putExtra("good_id", res);
+        intent.putExtra("h5_title", label);
+        intent.putExtra("dialog_text", dialogText);
+        intent.putExtra("error_code", errorCode);
+        putInfo(intent, info);
+        open(context, intent);
+    }
+
+    public static void dispatchWithInfo(Context context, int fromType, int payType, String hash, int res,
+                                        String label, KuBiBuyInfo info, String errorCode) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("good_id", res);
+        intent.putExtra("h5_title", label);
+        intent.putExtra("error_code", errorCode);
+        putInfo(intent, info);
+        open(context, intent);
+    }
+
+    public static void dispatchResult(Context context, int fromType, int payType, int res, String hash, int source,
+                                      String feeSession) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("good_id", res);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("fee_session", feeSession);
+        open(context, intent);
+    }
+
+    public static void dispatchStart(Context context, int fromType, int payType, String hash, int source,
+                                     String feeSession) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("fee_session", feeSession);
+        open(context, intent);
+    }
+
+    /** The page that upgrades the membership (vipType) of the user. */
+    public static void dispatchUpgrade(Context context, int fromType, int payType, int vipType, String hash,
+                                       int source, String feeSession) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("vip_type", vipType);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("fee_session", feeSession);
+        open(context, intent);
+    }
+
+    /** The membership's buy page (vipType), reached from source. */
+    public static void startVipPurchase(Context context, int fromType, int payType, int vipType, String hash,
+                                        int source, String feeSession) {
+        dispatchUpgrade(context, fromType, payType, vipType, hash, source, feeSession);
+    }
+
+    /** The buy page of one item (an MV or song) by its hash and name. */
+    public static void startPayment(Context context, int fromType, int payType, String hash, int source,
+                                    String name) {
+        Intent intent = buyPage(fromType, payType, hash);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("song_name", name);
+        open(context, intent);
+    }
+
+    /** The buy page with the message as its dialog's text. */
+    public static void showMessage(Context context, int fromType, int payType, int vipType, String message,
+                                   int source, String clientKey) {
+        Intent intent = buyPage(fromType, payType, null);
+        intent.putExtra("vip_type", vipType);
+        intent.putExtra("dialog_text", message);
+        intent.putExtra("funnel_source_id", source);
+        intent.putExtra("client_key", clientKey);
+        open(context, intent);
+    }
+
+    /** The page that recharges the coin balance to pay price (yuan) for the item titled title. */
+    public static void showCoinRecharge(Context context, int fromType, float price, String title, String trace,
+                                        boolean canShowMusic) {
+        Intent intent = buyPage(fromType, 3, null);
+        intent.putExtra("price", price);
+        intent.putExtra("song_name", title);
+        intent.putExtra("trace", trace);
+        intent.putExtra("can_show_music", canShowMusic);
+        open(context, intent);
+    }
+}
