@@ -368,7 +368,7 @@ public class PersonalRecommendUtil {
             }
 
             @Override
-            public void handleMessage(int eventType, Bundle bundle) {
+            public void onRemoteCall(int eventType, Bundle bundle) {
                 if (eventType == 1) {
                     recordHistory(
                             bundle.getString(""),
@@ -632,7 +632,7 @@ public class PersonalRecommendUtil {
                 bundle.putString("", hash);
                 bundle.putInt("", eventType);
                 bundle.putString("", eventSource);
-                IpcClient.sendMessageNoResult(1010, 1, bundle);
+                IpcClient.callOneWay(1010, 1, bundle);
             }
 
             @Override

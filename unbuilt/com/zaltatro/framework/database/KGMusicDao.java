@@ -271,4 +271,39 @@ public class KGMusicDao {
         values.put("modified_date", System.currentTimeMillis());
         return resolver().update(songsUri, values, "_id = ?", new String[]{String.valueOf(stored.getId())});
     }
+
+    /** The songs with the hash: in any of their hash columns with anyHash, else as their standard hash. */
+    public static List<KGMusic> getMusicsByHash(String hash, boolean anyHash) {
+        if (TextUtils.isEmpty(hash)) {
+            return new ArrayList<KGMusic>();
+        }
+        return anyHash ? query(ANY_HASH, new String[]{hash, hash, hash, hash}) : query("hashValue = ?", new String[]{hash});
+    }
+
+    /**
+     * Points the playlists' and the local list's rows of song originId at song targetId (when a
+     * song was merged into one stored already); reason goes to the log. Returns the rows moved.
+     */
+    public static int replaceMusicId(long originId, long targetId, String reason) {
+        ContentValues values = new ContentValues();
+        values.put("songid", targetId);
+        String[] args = {String.valueOf(originId)};
+        com.zaltatro.framework.database.wrapper.DatabaseWrapper db =
+                DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getWritableDatabase();
+        int moved = db.update("playlistsong", values, "songid = ?", args) + db.update("localmusic", values, "songid = ?", args);
+        com.zaltatro.common.utils.DebugLog.d("KGMusicDao", "replaceMusicId " + originId + " -> " + targetId + " (" + reason + "): " + moved);
+        return moved;
+    }
+
+    /** updateMusicNoOverride for each song; returns how many rows changed. */
+    public static int updateMusicsNoOverride(List<KGMusic> musics, boolean keepStored, boolean notify) {
+        int count = 0;
+        for (KGMusic music : musics) {
+            count += updateMusicNoOverride(music, keepStored);
+        }
+        if (notify && count > 0) {
+            resolver().notifyChange(songsUri, null);
+        }
+        return count;
+    }
 }

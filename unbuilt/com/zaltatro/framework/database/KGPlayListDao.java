@@ -333,4 +333,21 @@ public class KGPlayListDao {
         }
         return count;
     }
+
+    /** The first playlist with the name, of any type, or null. */
+    public static Playlist getPlaylistByName(String name) {
+        ArrayList<Playlist> found = query("name = ?", new String[]{name});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Stores the ids (comma separated) of the users whose accounts the playlist was synced with. */
+    public static int updatePlaylistSyncUsers(int listId, String userIds) {
+        ContentValues values = new ContentValues();
+        values.put("list_sync_user_ids", userIds);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    public static int getSongCount(int listId) {
+        return PlaylistSongDao.getSongCount(listId);
+    }
 }

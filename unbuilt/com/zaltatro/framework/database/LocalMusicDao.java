@@ -111,4 +111,10 @@ public class LocalMusicDao {
         }
         return nameCollator.compare(lhs, rhs);
     }
+
+    /** The local song of the file, null when the file isn't in the local list. */
+    public static LocalMusic getLocalMusicByFileId(long fileId) {
+        ArrayList<LocalMusic> found = queryLocalMusic(" AND l.fileid = ?", new String[]{String.valueOf(fileId)});
+        return found.isEmpty() ? null : found.get(0);
+    }
 }

@@ -121,4 +121,38 @@ public class PlaylistSongDao {
         resolver().delete(PlaylistSongTable.playlistSongUri, selection, args);
         return cloudFileId;
     }
+
+    /** The songs of the list that the user holds (every row of the list: it is the user's). */
+    public static List<CloudMusicItem> getPlaylistSongs(int listId, long userId, String source) {
+        return getPlaylistSongs(listId, source);
+    }
+
+    /** Adds the user to the ids (comma separated) of the users that each song's row was synced with. */
+    public static int updateSongUserIds(List<CloudMusicItem> songs, long userId) {
+        String user = String.valueOf(userId);
+        int count = 0;
+        for (CloudMusicItem song : songs) {
+            String[] args = {String.valueOf(song.getPlaylistSongId())};
+            Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"song_sync_user_ids"}, "_id = ?", args, null);
+            if (c == null) {
+                continue;
+            }
+            String ids;
+            try {
+                if (!c.moveToFirst()) {
+                    continue;
+                }
+                ids = c.getString(0);
+            } finally {
+                c.close();
+            }
+            if (ids != null && java.util.Arrays.asList(ids.split(",")).contains(user)) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("song_sync_user_ids", ids == null || ids.isEmpty() ? user : ids + "," + user);
+            count += resolver().update(PlaylistSongTable.playlistSongUri, values, "_id = ?", args);
+        }
+        return count;
+    }
 }

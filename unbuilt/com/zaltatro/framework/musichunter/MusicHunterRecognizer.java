@@ -29,7 +29,7 @@ import com.zaltatro.framework.musichunter.fp2013.fingerprint.CloseRequest;
 import com.zaltatro.framework.musichunter.fp2013.fingerprint.MusicIdentifyUploader;
 import com.zaltatro.framework.musichunter.fp2013.fingerprint.RecognizeRequest;
 import com.zaltatro.framework.musichunter.fp2013.fingerprint.RecognizeResult;
-import com.zaltatro.framework.service.log.PlayLog;
+import com.zaltatro.framework.service.util.ServiceLog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -248,11 +248,11 @@ public class MusicHunterRecognizer implements RecognizeListener {
             if (recording) {
                 return;
             } else if (!Fingerprint2013.loadOK()) {
-                PlayLog.write("musichunter", "start fasle");
+                ServiceLog.write("musichunter", "start fasle");
                 handler.sendEmptyMessage(MSG_ERROR);
                 return;
             }
-            PlayLog.write("musichunter", "start success");
+            ServiceLog.write("musichunter", "start success");
             recording = true;
             sliceSent = false;
             lastSent = false;
@@ -316,11 +316,11 @@ public class MusicHunterRecognizer implements RecognizeListener {
             if (recording) {
                 return;
             } else if (!Fingerprint2013.loadOK()) {
-                PlayLog.write("musichunter", "startWithRecord fasle");
+                ServiceLog.write("musichunter", "startWithRecord fasle");
                 handler.sendEmptyMessage(MSG_ERROR);
                 return;
             }
-            PlayLog.write("musichunter", "startWithRecord success");
+            ServiceLog.write("musichunter", "startWithRecord success");
             recording = true;
             sliceSent = false;
             lastSent = false;
@@ -359,7 +359,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     if (DebugLog.isDebug) {
                         DebugLog.trace("frankchan", "i == sumSlice - 1: " + (i == sumSlice - 1));
                     }
-                    PlayLog.write("musichunter", "i == sumSlice - 1: " + (i == sumSlice - 1));
+                    ServiceLog.write("musichunter", "i == sumSlice - 1: " + (i == sumSlice - 1));
                     // Here the time argument carries the slice length in bytes; with recordPath
                     // null, fingerprintSlice hands it to reportLevel as the byte bound.
                     enqueueFingerprint(generation.get(), data2, (i == sumSlice - 1), data2.length);
@@ -394,7 +394,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
         if (DebugLog.isDebug) {
             DebugLog.trace("frankchan", "stop");
         }
-        PlayLog.write("musichunter", "stop");
+        ServiceLog.write("musichunter", "stop");
 
         synchronized (lock) {
             if (!recording) {
@@ -459,7 +459,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
         msg.what = MSG_RECORD_FINISHED;
         msg.obj = cancel;
         handler.sendMessage(msg);
-        PlayLog.write("musichunter", "cancel()");
+        ServiceLog.write("musichunter", "cancel()");
         stopInternal(cancel);
     }
 
@@ -512,7 +512,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
             if (verbose) {
                 int t = slices * 1000;
                 logTimed("" + t + "ms resample valid");
-                PlayLog.write("musichunter", "" + t + "ms resample valid");
+                ServiceLog.write("musichunter", "" + t + "ms resample valid");
                 if (DebugLog.isDebug) {
                     DebugLog.debug("hch-auto", "onAudioBuffer normal" + t + " slices = " + slices);
                 }
@@ -661,7 +661,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
         if (info != null && info[0] >= 0) {
             if (info[0] == 0) {
                 logTimed("小孔 " + second + "s 未输出指纹");
-                PlayLog.write("musichunter", "小孔 " + second + "s 未输出指纹");
+                ServiceLog.write("musichunter", "小孔 " + second + "s 未输出指纹");
                 // A slice that yields no fingerprint lowers the expected total: sliceCount before
                 // the first request exists, the request's own count afterwards.
                 if (currentRequest == null) {
@@ -672,12 +672,12 @@ public class MusicHunterRecognizer implements RecognizeListener {
             } else {
                 if (verbose) {
                     logTimed("小孔 " + second + "s 指纹大小：" + info[1]);
-                    PlayLog.write("musichunter", "小孔 " + second + "s 指纹大小：" + info[1]);
+                    ServiceLog.write("musichunter", "小孔 " + second + "s 指纹大小：" + info[1]);
                 }
             }
         } else {
             logTimed("小孔 " + second + "s 指纹生成失败，返回：" + (info != null ? String.valueOf(info[0]) : "null"));
-            PlayLog.write("musichunter", "小孔 " + second + "s 指纹生成失败，返回：" + (info != null ? String.valueOf(info[0]) : "null"));
+            ServiceLog.write("musichunter", "小孔 " + second + "s 指纹生成失败，返回：" + (info != null ? String.valueOf(info[0]) : "null"));
             return;
         }
 
@@ -691,7 +691,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
                     if (DebugLog.isDebug) {
                         DebugLog.info("frankchan", "最後一片指紋為空");
                     }
-                    PlayLog.write("musichunter", "最後一片指紋為空");
+                    ServiceLog.write("musichunter", "最後一片指紋為空");
                     if (FingerprintConfig.getInstance().isTestMode())
                     {
                         fingerprint = new byte[]{20, -5, -117, 87, -38, 7, 108, 96, 2};
@@ -762,7 +762,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
         if (DebugLog.isDebug) {
             DebugLog.debug("musichunter2013", "record samples: " + time);
         }
-        PlayLog.write("musichunter", "record samples: " + time);
+        ServiceLog.write("musichunter", "record samples: " + time);
         sliceBuffer.setRecordSamples(time);
     }
 
@@ -853,7 +853,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
     @Override
     public void onRecordEnd(int audioCueTimes, int cueTimes, int errCount) {
         logTimed("录音结束");
-        PlayLog.write("musichunter", "录音结束");
+        ServiceLog.write("musichunter", "录音结束");
         sendStopInstruction(false);
 
 
@@ -868,7 +868,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
     @Override
     public void onRecordError(String tag) {
         logTimed("录音异常：" + tag);
-        PlayLog.write("musichunter", "录音异常：" + tag);
+        ServiceLog.write("musichunter", "录音异常：" + tag);
         // Every record error resets the session; only "fail_audio" is also reported. tag must not
         // be null.
         if (tag.equals("fail_audio")) {
@@ -881,7 +881,7 @@ public class MusicHunterRecognizer implements RecognizeListener {
     @Override
     public void onRecordInitError(int code, int flag) {
         logTimed("录音初始化异常：" + code);
-        PlayLog.write("musichunter", "录音初始化异常：" + code);
+        ServiceLog.write("musichunter", "录音初始化异常：" + code);
 
         // The init error flag is kept and also reported to the UI.
         errorCode = flag;

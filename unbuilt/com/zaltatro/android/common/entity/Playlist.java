@@ -1255,4 +1255,21 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public void setUserAvatar(String userAvatar) {
         this.userAvatar = userAvatar;
     }
+
+    /** The cloud list's quality, availability (1 when it may be shown) and mode, as the server gave them. */
+    private int quality;
+    private int availability;
+    private int mode;
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    public void setAvailability(int availability) {
+        this.availability = availability;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
 }

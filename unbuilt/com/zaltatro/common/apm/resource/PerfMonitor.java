@@ -114,7 +114,7 @@ public class PerfMonitor {
          * forwards it over IPC function 1 to that process.
          */
         public static Dispatcher select() {
-            return IpcClient.isLocalProcess(1004) ?
+            return IpcClient.isLocalService(1004) ?
                     LocalDispatcher.INSTANCE : RemoteDispatcher.INSTANCE;
         }
 
@@ -141,7 +141,7 @@ public class PerfMonitor {
                 // side.
                 bundle.putInt("in0", mscene);
                 bundle.putBundle("in1", args);
-                IpcClient.call(1004, 1, bundle);
+                IpcClient.callOneWay(1004, 1, bundle);
             }
 
             @Override

@@ -143,6 +143,9 @@ public class CloudListInfo {
 	public Playlist toPlaylist() {
 		Playlist playlist = new Playlist();
 		playlist.setType(this.type);
+		// type holds the server's list id (CollectListFetcher fills it from listid); the playlist
+		// keeps that id as its server list id.
+		playlist.setServerListId(this.type);
 		playlist.setListName(this.title);
 		// Every converted playlist gets source 2.
 		playlist.setSource(2);

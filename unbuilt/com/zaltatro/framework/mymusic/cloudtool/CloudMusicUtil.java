@@ -72,7 +72,6 @@ import com.zaltatro.framework.mymusic.cloudlist.StatusInfo;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.MusicActionTask;
 import com.zaltatro.framework.statistics.utils.DailyStatisticUtil;
-import com.zaltatro.ktv.framework.common.utils.KtvCollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -1921,7 +1920,7 @@ public class CloudMusicUtil {
 						if (musicItem instanceof LocalMusic) {
 							path = ((LocalMusic) musicItem).getKGFile() == null ? "" : ((LocalMusic) musicItem).getKGFile().getFilePath();
 						} else if (musicItem.getFileId() > 0L) {
-							KGFile file = FileQuery.getFileById(musicItem.getFileId());
+							KGFile file = FileQuery.getKGFile(musicItem.getFileId());
 							if (file != null) {
 								path = file.getFilePath();
 							}
@@ -1943,7 +1942,7 @@ public class CloudMusicUtil {
 				// path exists on disk; otherwise they are removed from the caller's list.
 				List<KGFile> kgFileList = FileQuery.getFilesByHash(
 						musicItem.getHash(), mixid);
-				if (KtvCollectionUtils.isEmpty(kgFileList)) {
+				if (CollectionUtils.isEmpty(kgFileList)) {
 					selectIterator.remove();
 				} else {
 					// 是否所有记录中的路径都不存在

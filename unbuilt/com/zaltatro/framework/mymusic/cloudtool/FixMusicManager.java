@@ -153,7 +153,7 @@ public class FixMusicManager {
 		}
 
 		// 更新文件记录的hash
-		FileQuery.updateFileHash(Long.valueOf(localMusic.getFileId()), completedHash, targetGUID);
+		FileQuery.updateMusicHash(Long.valueOf(localMusic.getFileId()), completedHash, targetGUID);
 		// 将原歌曲id替换成被融合的歌曲id
 		if (originID != -1 && targetID != -1) {
 			// originID and targetID are set only on a match, so queryCandidates is non-empty here.
@@ -495,8 +495,8 @@ public class FixMusicManager {
 		String finalHash = null;
 		// A hash stored with the file is preferred. It is computed from the content only when none
 		// is stored or the stored one is empty.
-		if (FileUtils2.hasQuickHash(filepath)) {
-			finalHash = FileUtils2.readQuickHash(filepath);
+		if (FileUtils2.hasEmbeddedHash(filepath)) {
+			finalHash = FileUtils2.readEmbeddedHash(filepath);
 		}
 		if (TextUtils.isEmpty(finalHash)) {
 			finalHash = calcHash(filepath);

@@ -42,13 +42,13 @@ public class CollectFileWriter {
         if (entries.size() <= 100) {
             return CollectFileWriter.requestAddFiles(playlistId, version, type, entries);
         }
-        return CollectFileWriter.requestAddFiles(playlistId, version, type, entries.subList(0, 100)).a(res -> addFilesChunk(playlistId, version, type, entries, res));
+        return CollectFileWriter.requestAddFiles(playlistId, version, type, entries.subList(0, 100)).concatMap(res -> addFilesChunk(playlistId, version, type, entries, res));
     }
 
     /** 发送剩余批次的添加请求并与本批结果合并。 */
-    private static rx.Observable addFilesChunk(long playlistId, int version, int type, List entries, CollectFileListResponse res) {
+    private static rx.Observable addFilesChunk(long playlistId, int version, int type, List<FileSortEntry> entries, CollectFileListResponse res) {
         // This batch's result is combined with the merged result of every later batch.
-        return rx.Observable.b(rx.Observable.just(res), CollectFileWriter.addFiles(playlistId, version, type, entries.subList(100, entries.size())), (first, second) -> CollectFileWriter.mergeFileResults(first, second));
+        return rx.Observable.zip(rx.Observable.just(res), CollectFileWriter.addFiles(playlistId, version, type, entries.subList(100, entries.size())), (first, second) -> CollectFileWriter.mergeFileResults(first, second));
     }
 
     /** 合并两次添加请求的结果。 */
@@ -91,7 +91,7 @@ public class CollectFileWriter {
         }
         return api.addFiles(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -108,13 +108,13 @@ public class CollectFileWriter {
         if (fileIds.size() <= 100) {
             return CollectFileWriter.requestDeleteFiles(playListId, version, type, fileIds);
         }
-        return CollectFileWriter.requestDeleteFiles(playListId, version, type, fileIds.subList(0, 100)).a(res -> deleteFilesChunk(playListId, version, type, fileIds, res));
+        return CollectFileWriter.requestDeleteFiles(playListId, version, type, fileIds.subList(0, 100)).concatMap(res -> deleteFilesChunk(playListId, version, type, fileIds, res));
     }
 
     /** 发送剩余批次的删除请求并与本批结果合并。 */
-    private static rx.Observable deleteFilesChunk(long playListId, int version, int type, List fileIds, CollectListSummary res) {
+    private static rx.Observable deleteFilesChunk(long playListId, int version, int type, List<Long> fileIds, CollectListSummary res) {
         // This batch's summary is combined with the merged summary of every later batch.
-        return rx.Observable.b(rx.Observable.just(res), CollectFileWriter.deleteFiles(playListId, version, type, fileIds.subList(100, fileIds.size())), (first, second) -> CollectFileWriter.mergeDeleteResults(first, second));
+        return rx.Observable.zip(rx.Observable.just(res), CollectFileWriter.deleteFiles(playListId, version, type, fileIds.subList(100, fileIds.size())), (first, second) -> CollectFileWriter.mergeDeleteResults(first, second));
     }
 
     /** 合并两次删除请求的结果。 */
@@ -155,7 +155,7 @@ public class CollectFileWriter {
         }
         return api.deleteFiles(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     /**
@@ -171,12 +171,12 @@ public class CollectFileWriter {
         if (entries.size() <= 100) {
             return CollectFileWriter.requestSortFiles(listid, version, entries);
         }
-        return CollectFileWriter.requestSortFiles(listid, version, entries.subList(0, 100)).a(res -> sortFilesChunk(listid, version, entries, res));
+        return CollectFileWriter.requestSortFiles(listid, version, entries.subList(0, 100)).concatMap(res -> sortFilesChunk(listid, version, entries, res));
     }
 
     /** 发送剩余批次的排序请求并与本批结果合并。 */
-    private static rx.Observable sortFilesChunk(long listid, int version, List entries, CloudListResponse res) {
-        return rx.Observable.b(rx.Observable.just(res), CollectFileWriter.sortFiles(listid, version, entries.subList(100, entries.size())), (first, second) -> CollectFileWriter.mergeSortResults(first, second));
+    private static rx.Observable sortFilesChunk(long listid, int version, List<FileSortEntry> entries, CloudListResponse res) {
+        return rx.Observable.zip(rx.Observable.just(res), CollectFileWriter.sortFiles(listid, version, entries.subList(100, entries.size())), (first, second) -> CollectFileWriter.mergeSortResults(first, second));
     }
 
     /** 合并两次排序请求的结果。 */
@@ -217,7 +217,7 @@ public class CollectFileWriter {
         }
         return api.sortFiles(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .c(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable);
     }
 
     public static class FileSortEntry {

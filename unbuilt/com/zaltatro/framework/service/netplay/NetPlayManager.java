@@ -49,7 +49,7 @@ import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.service.PlayerManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.remote.cache.SongIdCache;
-import com.zaltatro.framework.service.log.PlayLog;
+import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.service.util.PlaybackConstants;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
@@ -211,7 +211,7 @@ public class NetPlayManager {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug(TAG, "缓冲歌曲cacheMusic->song:" + wrapper.getDisplayName());
 			}
-			PlayLog.log("cachenext", "cacheMusic->song:" + wrapper.getDisplayName());
+			ServiceLog.log("cachenext", "cacheMusic->song:" + wrapper.getDisplayName());
 			startDownload(wrapper, PlaybackConstants.FILE_HOLDER_CACHE,refresh);
 			cacheListener.setPendingWrapper(wrapper);
 		} else {
@@ -610,7 +610,7 @@ public class NetPlayManager {
 		message.append(",");
 		message.append((file==null)?"对应kgfile无法查到":"对应kgfile名:" + file.getFileName());
 		
-		PlayLog.log("playcallstack",message.toString());
+		ServiceLog.log("playcallstack",message.toString());
 	}
 	
 	/**

@@ -979,7 +979,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
          * command is sent through IpcClient.
          */
         public static SwitchNotifier create() {
-            if (IpcClient.isLocalCommand(2011)) {
+            if (IpcClient.isLocalService(2011)) {
                 return new IpcSwitchNotifier();
             }
             return new FallbackSwitchNotifier();
@@ -1002,7 +1002,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
         private static class FallbackSwitchNotifier extends SwitchNotifier {
             @Override
             public void applySwitch() {
-                IpcClient.send(2011, 1, null);
+                IpcClient.callOneWay(2011, 1, null);
             }
         }
     }

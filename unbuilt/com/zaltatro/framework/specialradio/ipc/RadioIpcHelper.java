@@ -23,7 +23,7 @@ public abstract class RadioIpcHelper {
         if (instance == null) {
             synchronized (RadioIpcHelper.class) {
                 if (instance == null) {
-                    if (IpcClient.isSupported(2014)) {
+                    if (IpcClient.isLocalService(2014)) {
                         instance = new ServiceCallback();
                     } else {
                         instance = new ServiceFallback();
@@ -39,7 +39,7 @@ public abstract class RadioIpcHelper {
     }
 
     /**
-     * Used when IpcClient.isSupported(2014) is false. Instead of resetting locally, it forwards
+     * Used when IpcClient.isLocalService(2014) is false. Instead of resetting locally, it forwards
      * the refresh as event code 1 over IpcClient.
      */
     private static class ServiceFallback extends RadioIpcHelper {
@@ -51,7 +51,7 @@ public abstract class RadioIpcHelper {
             Bundle bundle = new Bundle();
             try {
                 // The bundle is always empty; the event code alone carries the request.
-                IpcClient.send(2014, 1, bundle);
+                IpcClient.call(2014, 1, bundle);
             } catch (IpcException | RemoteException e) {
                 // A failed send is only printed, so the refresh is silently dropped.
                 e.printStackTrace();
@@ -60,7 +60,7 @@ public abstract class RadioIpcHelper {
     }
 
     /**
-     * Used when IpcClient.isSupported(2014) is true. It handles the refresh locally and also
+     * Used when IpcClient.isLocalService(2014) is true. It handles the refresh locally and also
      * receives IPC events.
      */
     private static class ServiceCallback extends RadioIpcHelper implements IpcCallback {
@@ -68,7 +68,7 @@ public abstract class RadioIpcHelper {
         }
 
         @Override
-        public void onEvent(int i, Bundle bundle) {
+        public void onRemoteCall(int i, Bundle bundle) {
             // Code 1 is the same code ServiceFallback sends; any other event code is ignored.
             if (i == 1) {
                 requestRefresh();

@@ -60,12 +60,44 @@ public class LyricRefreshHandle {
         }
     }
 
+    public void start() {
+        startRefresh();
+    }
+
+    public void resume() {
+        resumeRefresh();
+    }
+
+    /** Ends the refreshing for good (the screen that showed the lyric goes). */
+    public void release() {
+        stopRefresh();
+    }
+
+    /**
+     * Drops the refresh that is due, so that after a seek the lyric moves from the new position
+     * on; a running refresh goes on from now.
+     */
+    public synchronized void clearPending() {
+        handler.removeCallbacks(tick);
+        if (running && !paused) {
+            handler.postDelayed(tick, REFRESH_INTERVAL_MS);
+        }
+    }
+
+    public void clear() {
+        clearPending();
+    }
+
+    public void reset() {
+        clearPending();
+    }
+
+    public void resetRefresh() {
+        clearPending();
+    }
+
     /** Hands the player's position to the lyric once. */
     public void refresh() {
         LyricManager.getInstance().setPosition(PlaybackServiceUtil.getCurrentPosition());
-    }
-
-    public boolean isRunning() {
-        return running && !paused;
     }
 }

@@ -1871,4 +1871,9 @@ public class UserPrefs {
 	public static String getClientToken() {
 		return getToken();
 	}
+
+	/** isLogin under the short name some screens call it by. */
+	public static boolean u() {
+		return isLogin();
+	}
 }

@@ -1763,4 +1763,32 @@ public class AudioEffectPreferences extends BasePreference {
     public void setRunModeType(int mode) {
         setRunModePlayType(mode);
     }
+
+    /** Whether the lock screen's keys control playback (setLockScreenKey). */
+    public boolean isLockScreenKeyEnabled() {
+        return readBoolean("LOCK_SCREEN_KEY", false);
+    }
+
+    /** The running mode's BPM setting; 1 has the music follow the steps. */
+    public int getRunBpmSetting() {
+        return readInt("run_bpm_setting", 0);
+    }
+
+    public boolean setDesktopLyricEnabled(boolean show) {
+        return setDesktopLyric(show);
+    }
+
+    /** Whether the song recognition's floating ball shows on the desktop. */
+    public boolean isFloatBallEnabled() {
+        return readBoolean("float_ball_enabled", false);
+    }
+
+    public void setFloatBallEnabled(boolean enabled) {
+        writeBoolean("float_ball_enabled", enabled);
+    }
+
+    /** Whether a sound effect (an equalizer) is on, so that it may follow the headset. */
+    public boolean isEffectEnabled() {
+        return isAnyEqOpen();
+    }
 }

@@ -1119,4 +1119,85 @@ public class DisplayUtils {
             DebugLog.e(e);
         }
     }
+
+    public static String getDisplayInfo() { return getDeviceInfo(null); }
+
+    // ---- the short names some screens call these by
+
+    /** Offline mode is on. */
+    public static boolean a(Context context) { return isOfflineMode(context); }
+    /** The device has a connected network. */
+    public static boolean Q(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    /** Offers to leave offline mode. */
+    public static void T(Context context) { showOfflineDialog(context); }
+
+    // ---- mobile data, confirmed by the user
+
+    /** Traffic protection keeps playback off the mobile network now (isTrafficProtected). */
+    public static boolean isPlayRestricted(Context context) { return isTrafficProtected(context); }
+    public static boolean isPlaybackRestricted(Context context) { return isTrafficProtected(context); }
+    public static boolean needsTrafficPrompt(Context context) { return needMobileNetworkConfirm(context); }
+    public static boolean canShowDialog(Activity activity) { return isActivityValid(activity); }
+
+    /**
+     * Asks whether to go on over mobile data; the positive button (its text given, "继续" when
+     * empty) hands on to onContinue. Over no showing activity it says so in a toast instead.
+     */
+    public static void showTrafficConfirmDialog(Context context, String positive, final View.OnClickListener onContinue) {
+        showTrafficDialog(context, positive, 0, onContinue, null);
+    }
+
+    public static void showTrafficDialog(Context context, String positive, int type, View.OnClickListener onContinue) {
+        showTrafficDialog(context, positive, type, onContinue, null);
+    }
+
+    public static void showTrafficDialog(Context context, String positive, int type, final View.OnClickListener onContinue,
+            final View.OnClickListener onCancel) {
+        String message = "当前处于移动网络，继续将消耗流量";
+        if (!(context instanceof Activity) || !isActivityValid((Activity) context)) {
+            ToastUtils.show(context, message);
+            return;
+        }
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(positive == null || positive.length() == 0 ? "继续" : positive, null)
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.show();
+        final View ok = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        final View cancel = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (onContinue != null) {
+                    onContinue.onClick(v);
+                }
+            }
+        });
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (onCancel != null) {
+                    onCancel.onClick(v);
+                }
+            }
+        });
+    }
+
+    public static void showConfirmDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
+    public static void showConfirmDialog(Context context, String positive, int type, View.OnClickListener onContinue) { showTrafficDialog(context, positive, type, onContinue); }
+    public static void showConfirmDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
+    public static void showPlayConfirmDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
+    public static void showMobileNetworkDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
+    public static void showMobileNetworkDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
+    public static void showMobileDataDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
+    public static void showMobileDataDialog(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
+    public static void showRestrictionTip(Context context, String positive) { showTrafficConfirmDialog(context, positive, null); }
+
+    // ---- the title bar, by another name
+
+    public static void adjustForStatusBar(View view, Context context) { setStatusBarPadding(view, context, true); }
+    public static void adjustForStatusBar(View view, Context context, ViewParent content) { adjustTitleBar(view, context, content); }
 }

@@ -50,6 +50,10 @@ public final class FileUtils2 {
 
     public static long getSize(String path) { return getFileSize(path); }
 
+    public static boolean isDirectory(String path) {
+        return path != null && new File(path).isDirectory();
+    }
+
     /** A file that stands and holds something. */
     public static boolean isValidFile(String path) {
         return getFileSize(path) > 0 && new File(path).isFile();

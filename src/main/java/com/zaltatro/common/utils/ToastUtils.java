@@ -64,6 +64,12 @@ public final class ToastUtils {
     }
 
     public static void showMessage(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showToast(Context context, boolean success, int resId) {
+        Context c = context != null ? context : SystemUtils.getApplicationContext();
+        if (c != null) {
+            showToast(c, success, c.getString(resId));
+        }
+    }
     public static void showError(Context context, String text) { showToast(context, false, text); }
     public static void showWarning(Context context, String text) { showToast(context, false, text); }
     public static void showFailure(Context context, String text) { showToast(context, false, text); }

@@ -63,8 +63,6 @@ public interface IPlaybackService {
     // Pauses instantly, without a fade.
     void pauseInstantly() throws RemoteException;
 
-    boolean isInitialized() throws RemoteException;
-
     boolean isKuqunPlaying() throws RemoteException;
 
     String getDisplayName() throws RemoteException;
@@ -190,10 +188,6 @@ public interface IPlaybackService {
 
     void setSpeedEffectEnabled(boolean enabled) throws RemoteException;
 
-    void setPlayMode(int playMode, boolean enabled) throws RemoteException;
-
-    void setPlayChannel(Channel channel, Initiator initor) throws RemoteException;
-
     void setKuqunStatus(int value) throws RemoteException;
 
     void reloadQueueAfterScan(boolean enabled) throws RemoteException;
@@ -282,10 +276,6 @@ public interface IPlaybackService {
 
     void setRepeatEnabled(boolean enabled) throws RemoteException;
 
-    void setQueue(KGMusicWrapper[] musicWrappers) throws RemoteException;
-
-    void setPlayingChannel(Channel channel, Initiator initiator) throws RemoteException;
-
     void setMode(int value) throws RemoteException;
 
     void setKGSecondPlayerVolume(float volume) throws RemoteException;
@@ -305,8 +295,6 @@ public interface IPlaybackService {
     void setCloudLossless(boolean enabled) throws RemoteException;
 
     void setCloudFlag(boolean enabled) throws RemoteException;
-
-    void setChannel(Channel channel, Initiator initiator) throws RemoteException;
 
     void setAutoPlayEnabled(boolean enabled) throws RemoteException;
 
@@ -423,8 +411,6 @@ public interface IPlaybackService {
 
     void startCache() throws RemoteException;
 
-    void startAndFadeIn() throws RemoteException;
-
     void showDeskLyric() throws RemoteException;
 
     boolean shouldHideAccompany() throws RemoteException;
@@ -489,8 +475,6 @@ public interface IPlaybackService {
 
     void setCurrentIndex(int currentPos) throws RemoteException;
 
-    void setCurrentChannel(Channel channelObj, Initiator initiator) throws RemoteException;
-
     void sendAction(String text, String text2) throws RemoteException;
 
     boolean selectDLNADeviceById(String id) throws RemoteException;
@@ -509,17 +493,9 @@ public interface IPlaybackService {
 
     void resetPlayer() throws RemoteException;
 
-    void resetPlayback() throws RemoteException;
-
     void resetNotification() throws RemoteException;
 
     void replayCurrent() throws RemoteException;
-
-    void removeTrackById(long[] longs) throws RemoteException;
-
-    void removeTrackByHashValue(String[] strings) throws RemoteException;
-
-    void reloadQueue() throws RemoteException;
 
     void refreshEffect() throws RemoteException;
 
@@ -596,8 +572,6 @@ public interface IPlaybackService {
     boolean isPlayingExclusiveQueue() throws RemoteException;
 
     boolean isPlayingBarAdShowing() throws RemoteException;
-
-    boolean isPlaying(boolean enabled) throws RemoteException;
 
     boolean isPlayerSwipeLocked() throws RemoteException;
 
@@ -829,8 +803,6 @@ public interface IPlaybackService {
     String getKuqunInfo() throws RemoteException;
 
     String getCurrentMusicInfo() throws RemoteException;
-
-    int getCurrentIndex(boolean enabled) throws RemoteException;
 
     void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) throws RemoteException;
 

@@ -17,7 +17,7 @@ import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.service.PlayerManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.service.util.ServiceLogUtil;
+import com.zaltatro.framework.service.util.ServiceLog;
 import com.zaltatro.framework.specialradio.entity.SpecialRadioNextInfo;
 import com.zaltatro.framework.specialradio.playback.SpecialRadioPlayerManager;
 import com.zaltatro.framework.specialradio.util.RadioUiHelper;
@@ -139,7 +139,7 @@ public class MusicRadioManager {
 		// Logs only when the effective state changes.
 		if (lastRadioMode != b) {
 			lastRadioMode = b;
-			ServiceLogUtil.log("MusicRadioExtend", "isInMusicRadioMode: " + b);
+			ServiceLog.log("MusicRadioExtend", "isInMusicRadioMode: " + b);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class MusicRadioManager {
 				}
 				SpecialRadioNextInfo neck = SpecialRadioPlayerManager.getInstance().getNextInfo((KGMusicWrapper) getPlayer().getCurrentSong(), false);
 				if (neck == null) {
-					ServiceLogUtil.log("MusicRadioExtend", "getNextSongIndex fail info is null");
+					ServiceLog.log("MusicRadioExtend", "getNextSongIndex fail info is null");
 					break;
 				}
 				long albumAudioId = neck.getAlbumAudioId();

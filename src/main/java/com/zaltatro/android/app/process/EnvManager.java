@@ -36,6 +36,9 @@ public class EnvManager {
     private static volatile int roomSize;
     private static volatile int musicAlarmSelectedPosition = -1;
     private static volatile int addToFavCount;
+    private static volatile int playCount;
+    private static volatile int radioPlayCount;
+    private static volatile int netSongPauseCount;
     private static volatile long dauDate;
     private static volatile long newDauDate;
     private static volatile String maxDownloadQuality;
@@ -228,5 +231,25 @@ public class EnvManager {
 
     public static void addBehaviorAddToFavCount() {
         addToFavCount++;
+    }
+
+    /** Counts a song that starts playing. */
+    public static void addBehaviorPlayCount() {
+        playCount++;
+    }
+
+    /** Counts a song that starts playing in radio mode. */
+    public static void addBehaviorRadioPlayCount() {
+        radioPlayCount++;
+    }
+
+    /** Counts a pause of a net song. */
+    public static void addNetSongPauseTotalNum() {
+        netSongPauseCount++;
+    }
+
+    /** Whether the listening echo is to switch on with playback, as the audio effect settings keep it. */
+    public static boolean isEchoEnabled() {
+        return com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().isViperEchoAutoEnable();
     }
 }

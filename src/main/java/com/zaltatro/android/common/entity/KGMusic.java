@@ -528,8 +528,32 @@ public class KGMusic implements Parcelable {
         return file;
     }
 
+    /** The file entry of this song at the given quality, as toKGFile(level) makes it. */
+    public KGFile getFileForQuality(com.zaltatro.common.entity.QualityLevel level) {
+        return toKGFile(level);
+    }
+
     public KGSong getKGSong() {
         return toKGSong();
+    }
+
+    public KGSong toSong() {
+        return toKGSong();
+    }
+
+    /** The songs as KGMusic, in order. */
+    public static java.util.List<KGMusic> toMusicList(java.util.List<KGSong> songs) {
+        java.util.List<KGMusic> musics = new java.util.ArrayList<>();
+        if (songs != null) {
+            for (KGSong song : songs) {
+                musics.add(song.toKGMusic());
+            }
+        }
+        return musics;
+    }
+
+    public static KGMusic[] toMusicArray(java.util.List<KGMusic> musics) {
+        return musics == null ? new KGMusic[0] : musics.toArray(new KGMusic[0]);
     }
 
     public KGSong toKGSong() {

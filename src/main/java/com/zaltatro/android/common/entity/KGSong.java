@@ -3670,4 +3670,11 @@ public class KGSong implements Parcelable {
     public long getUpdateTime() {
         return updateTime;
     }
+
+    /** This song as an entry of a cloud list, played from source. */
+    public CloudMusicItem toCloudMusicItem(String source) {
+        CloudMusicItem item = new CloudMusicItem(source);
+        item.setMusic(toKGMusic());
+        return item;
+    }
 }

@@ -118,6 +118,12 @@ public class KGFile implements Parcelable {
         return id;
     }
 
+    /** Sets the file's id; returns this file, so that a lookup key can be made in one expression. */
+    public KGFile setFileId(long fileId) {
+        this.id = fileId;
+        return this;
+    }
+
     public String getFileKey() {
         return fileKey;
     }

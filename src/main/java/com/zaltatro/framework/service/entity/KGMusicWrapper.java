@@ -460,7 +460,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     String displayTitle;
     String displaySinger;
     String debugInfo;
-    long couponId;
+    String couponId;
     String convertKey;
     long commonId;
     String collectKey;
@@ -675,7 +675,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return songType != 0;
     }
 
-    /** The kind of entry the reports name: 0 a plain song, 1 a net song kept in the cache, 2 and up special kinds. */
+    /** The entry's song type, which error reports and the cache check read (0 a plain song). */
     public int getSongType() {
         return songType;
     }
@@ -864,7 +864,8 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return debugInfo;
     }
 
-    public long getCouponId() {
+    /** The coupon that pays for this entry's play, or null. */
+    public String getCouponId() {
         return couponId;
     }
 
@@ -1156,6 +1157,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     public void setPlayType(int playType) {
         this.playType = playType;
     }
+
     /** Makes music the entry's song (e.g. the same song at another quality); its old file no longer applies. */
     public void setSource(KGMusic music) {
         this.music = music;

@@ -105,7 +105,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isInitialized();
+                return service.isReady();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -968,7 +968,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setPlayMode(playMode, enabled);
+                service.setPlayMode(playMode);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -979,7 +979,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setPlayChannel(channel, initor);
+                service.setChannel(channel);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1594,7 +1594,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setQueue(musicWrappers);
+                service.setQueue(musicWrappers, false);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1605,7 +1605,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setPlayingChannel(channel, initiator);
+                service.setChannel(channel);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1726,7 +1726,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setChannel(channel, initiator);
+                service.setChannel(channel);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2594,7 +2594,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.startAndFadeIn();
+                service.startPlayback();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2970,7 +2970,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setCurrentChannel(channelObj, initiator);
+                service.setChannel(channelObj);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3106,7 +3106,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.resetPlayback();
+                service.resetPlayer();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3139,7 +3139,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.removeTrackById(longs);
+                service.addTrackIds(longs);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3150,7 +3150,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.removeTrackByHashValue(strings);
+                service.addTrackPaths(strings);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3161,7 +3161,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.reloadQueue();
+                service.reloadPlayback();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }

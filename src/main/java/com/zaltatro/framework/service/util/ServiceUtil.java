@@ -8,6 +8,7 @@ import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.common.player.base.PlaybackAskListener;
+import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.framework.service.ipc.core.playback.control.PlayControlMember;
 import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 
@@ -17,17 +18,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The playback service's ringtone player: plays one ringtone file (or a range of it) at a time on
  * its own MediaPlayer. It takes the output from the other players when it starts (PlayStateHelper)
- * and stops when another one takes it. States: 0 idle, 1 preparing, 2 playing, 3 paused,
- * 4 completed, 5 error.
+ * and stops when another one takes it. Its states are the app's player statuses (KGPlayer.STATUS_*).
  */
 public class ServiceUtil implements PlaybackAskListener {
 
-    public static final int STATE_IDLE = 0;
-    public static final int STATE_PREPARING = 1;
-    public static final int STATE_PLAYING = 2;
-    public static final int STATE_PAUSED = 3;
-    public static final int STATE_COMPLETED = 4;
-    public static final int STATE_ERROR = 5;
+    public static final int STATE_IDLE = KGPlayer.STATUS_IDLE;
+    public static final int STATE_PREPARING = KGPlayer.STATUS_PREPARING;
+    public static final int STATE_PLAYING = KGPlayer.STATUS_STARTED;
+    public static final int STATE_PAUSED = KGPlayer.STATUS_PAUSED;
+    public static final int STATE_COMPLETED = KGPlayer.STATUS_COMPLETED;
+    public static final int STATE_ERROR = KGPlayer.STATUS_ERROR;
 
     private static volatile ServiceUtil instance;
 

@@ -489,4 +489,9 @@ public final class DownloadManager2 {
             return false;
         }
     }
+
+    /** The hash that the file manager keeps for a file: the MD5 of its content, null when unreadable. */
+    public static String calcFileHash(String path) {
+        return com.zaltatro.common.utils.Md5Utils.getFileMd5(path);
+    }
 }

@@ -67,6 +67,11 @@ public class PlayStateHelper {
         return activeId;
     }
 
+    /** Which player plays: 0 the queue's player, 1 the FM player. */
+    public static int getPlayType() {
+        return com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer() ? 1 : 0;
+    }
+
     public static void releaseId(int id) {
         if (activeId == id) {
             activeId = NO_ID;
