@@ -100,7 +100,7 @@ public class PlayCountProtocol {
             StringEntity entity = null;
             try {
                 entity = new StringEntity(sendString, "UTF-8");
-            } catch (java.nio.charset.UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
                 DebugLog.e(e);
             }
             // Null if the entity could not be built.

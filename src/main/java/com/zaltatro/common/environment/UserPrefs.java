@@ -1876,4 +1876,49 @@ public class UserPrefs {
 	public static boolean u() {
 		return isLogin();
 	}
+
+	/** Whether playback paused because the audio focus was lost for a moment (key 182). */
+	public static boolean isPausedByFocusLoss() {
+		return isKey182Enabled();
+	}
+
+	public static void setPausedByFocusLoss(boolean paused) {
+		setPauseDueToAudioFocusLoss(paused);
+	}
+
+	/** The app install's uuid, as PreferenceManager2 keeps it. */
+	public static String getUuid() {
+		return PreferenceManager2.getInstance().getUuid();
+	}
+
+	/** Records whether a user is signed in, as isLogin reads it. */
+	public static void setLoggedIn(boolean loggedIn) {
+		PreferenceManager2.getInstance().putBoolean("loggedIn", loggedIn);
+	}
+
+	/** The next number of the events the app records, counting on across starts. */
+	public static synchronized int getSequenceId() {
+		int next = PreferenceManager2.getInstance().getInt("eventSequence", 0) + 1;
+		PreferenceManager2.getInstance().putInt("eventSequence", next);
+		return next;
+	}
+
+	/** 1 once the server said the signed-in user has bound a phone; kept so later checks skip asking. */
+	public static int getPhoneBindState() {
+		return PreferenceManager2.getInstance().getInt("phoneBindState_" + getUserId(), 0);
+	}
+
+	public static void setPhoneBindState(int state) {
+		PreferenceManager2.getInstance().putInt("phoneBindState_" + getUserId(), state);
+	}
+
+	/** The avatar URL that getUserAvatarUrl reads (key 11). */
+	public static void setAvatarUrl(String url) {
+		CommonStats.getInstance().put(11, url);
+	}
+
+	/** When the user last signed in, as the account stored it (key 27). */
+	public static String getLoginTime() {
+		return getLastLoginTime();
+	}
 }

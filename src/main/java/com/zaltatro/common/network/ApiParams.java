@@ -106,6 +106,9 @@ public final class ApiParams {
     public ApiParams addMid(String... key) { return putMid(key); }
     public ApiParams addDfid(String... key) { return putDfid(key); }
     public ApiParams sign() { return signCurrent(); }
+    public ApiParams addClientVersion(String... key) { return putClientVer(key); }
+    public ApiParams withClientVer(String... key) { return putClientVer(key); }
+    public ApiParams putUuidDefault(String... key) { return putUuid(key); }
     public ApiParams clientVerKeys(String... key) { return putClientVer(key); }
     public ApiParams clientTimeKey(String... key) { return putClientTime(key); }
     public ApiParams midKey(String... key) { return putMid(key); }

@@ -1760,6 +1760,30 @@ public class AudioEffectPreferences extends BasePreference {
         writeLong("last_focus_loss_time", time);
     }
 
+    /** The same time, as the foreground check reads and clears it. */
+    public long getLossFocusTime() {
+        return readLong("last_focus_loss_time", 0L);
+    }
+
+    public void setLossFocusTime(long time) {
+        setLastFocusLossTime(time);
+    }
+
+    /** Whether the user paused playback himself, so that nothing resumes it on its own. */
+    public boolean isUserPaused() {
+        return readBoolean("user_paused", false);
+    }
+
+    /** Whether the user turned resuming after a lost audio focus off. */
+    public boolean isAutoResumeDisabled() {
+        return readBoolean("auto_resume_disabled", false);
+    }
+
+    /** Playback is to resume once the app is in front again. */
+    public void setPendingResume(boolean pending) {
+        writeBoolean("pending_resume", pending);
+    }
+
     public void setRunModeType(int mode) {
         setRunModePlayType(mode);
     }

@@ -49,4 +49,8 @@ public final class CursorUtils {
         int index = cursor.getColumnIndex("mix_id");
         return index < 0 || cursor.isNull(index) ? 0 : cursor.getLong(index);
     }
+
+    public static void closeZipFile(java.util.zip.ZipFile zipFile) {
+        closeQuietly(zipFile);
+    }
 }

@@ -136,6 +136,7 @@ public final class DebugLog {
     public static void logDetail(String tag, String msg) { write(Log.DEBUG, tag, msg); }
     public static void logLong(String tag, String msg) { write(Log.DEBUG, tag, msg); }
     public static void logToFile(String tag, String msg) { write(Log.DEBUG, tag, msg); }
+    public static void logFile(String tag, String msg) { write(Log.DEBUG, tag, msg); }
     public static void trace(String tag, String msg) { write(Log.VERBOSE, tag, msg); }
     public static void logTrace(String tag, String msg) { write(Log.VERBOSE, tag, msg); }
     public static void verbose(String tag, String msg) { write(Log.VERBOSE, tag, msg); }

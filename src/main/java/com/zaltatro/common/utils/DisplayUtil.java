@@ -81,4 +81,20 @@ public final class DisplayUtil {
 
     /** The release channel as a number; 0 without one. */
     public static int getChannelId() { return StringUtils.parseInt(DisplayUtils.getChannel(null), 0); }
+
+    public static int pxToDp(Context context, float px) { return px2dip(context, px); }
+    public static int dpToPxSize(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+    public static int dpToPxRounded(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
+
+    /** Whether the screen has the system's navigation bar at its bottom. */
+    public static boolean hasNavigationBar(Context context) { return DisplayUtils.getNavigationBarHeight(context) > 0; }
+    public static boolean hasNavigationBar() { return hasNavigationBar(null); }
+
+    /** The colour halfway between the two, channel by channel (alpha included). */
+    public static int mixColors(int a, int b) {
+        return android.graphics.Color.argb((android.graphics.Color.alpha(a) + android.graphics.Color.alpha(b)) / 2,
+                (android.graphics.Color.red(a) + android.graphics.Color.red(b)) / 2,
+                (android.graphics.Color.green(a) + android.graphics.Color.green(b)) / 2,
+                (android.graphics.Color.blue(a) + android.graphics.Color.blue(b)) / 2);
+    }
 }

@@ -24,15 +24,12 @@ import android.view.WindowInsets;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.immersive.ImmersiveHelper;
-import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -810,15 +807,17 @@ public class DisplayUtils {
         return getListHash(list, list == null ? 0 : list.size());
     }
 
+    /** A song's hash (its getHash(), which every song model has), else the object as text. */
     private static String songKey(Object song) {
-        if (song instanceof KGSong) {
-            return ((KGSong) song).getHash();
-        }
-        if (song instanceof KGMusic) {
-            return ((KGMusic) song).getHash();
-        }
-        if (song instanceof KGMusicWrapper) {
-            return ((KGMusicWrapper) song).getHash();
+        if (song != null) {
+            try {
+                Object hash = song.getClass().getMethod("getHash").invoke(song);
+                if (hash instanceof String) {
+                    return (String) hash;
+                }
+            } catch (Exception e) {
+                // no hash: the object itself stands for the song
+            }
         }
         return String.valueOf(song);
     }
@@ -1200,4 +1199,124 @@ public class DisplayUtils {
 
     public static void adjustForStatusBar(View view, Context context) { setStatusBarPadding(view, context, true); }
     public static void adjustForStatusBar(View view, Context context, ViewParent content) { adjustTitleBar(view, context, content); }
+
+    // ---- more of the same, by the names other screens use
+
+    public static int getApiLevel() { return Build.VERSION.SDK_INT; }
+    public static long getNowTime() { return System.currentTimeMillis(); }
+    public static boolean canResolveActivity(Context context, Intent intent) { return isIntentAvailable(context, intent); }
+    public static boolean hasUsableNetwork(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static boolean checkNetworkQuietly(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static boolean canUseNetwork(Context context) { return NetworkUtils.checkNetwork(context); }
+    public static void showNoNetworkDialog(Context context) { showNetworkError(context); }
+    public static void showNetworkOffTip(Context context) { showNetworkError(context); }
+    public static void showNetworkSettings(Context context) { openNetworkSettings(context); }
+    public static void showGoOnlineDialog(Context context) { showOfflineDialog(context); }
+    public static void showTip(Context context, String text) { ToastUtils.show(context, text); }
+    public static void adjustStatusBar(View titleBar, Context context, ViewParent content) { adjustTitleBar(titleBar, context, content); }
+    public static void adjustStatusBarPadding(View view, Context context, boolean growHeight) { setStatusBarPadding(view, context, growHeight); }
+
+    /** The top padding that keeps a page's content below the status bar (on an immersive page). */
+    public static int getStatusBarPadding() { return getImmersiveOffset(null); }
+    public static int getTopOffset() { return getImmersiveOffset(null); }
+
+    /** Where a header's content starts: below the status bar and the title bar. */
+    public static int getHeaderTopOffset() { return getTitleHeight(null); }
+
+    /** The whole screen in pixels, the system bars included: {width, height}. */
+    public static int[] getRealScreenSize(Context context) {
+        android.view.WindowManager wm = (android.view.WindowManager) orApp(context).getSystemService(Context.WINDOW_SERVICE);
+        android.graphics.Point size = new android.graphics.Point();
+        wm.getDefaultDisplay().getRealSize(size);
+        return new int[] {size.x, size.y};
+    }
+
+    /** Sets the view's margins, given in dp; the int before them is unused. */
+    public static void setMargins(View view, Context context, int unused, int left, int top, int right, int bottom) {
+        ViewGroup.LayoutParams lp = view == null ? null : view.getLayoutParams();
+        if (lp instanceof ViewGroup.MarginLayoutParams) {
+            ((ViewGroup.MarginLayoutParams) lp).setMargins(dip2px(context, left), dip2px(context, top),
+                    dip2px(context, right), dip2px(context, bottom));
+            view.setLayoutParams(lp);
+        }
+    }
+
+    public static String buildKeySource(Object appId, Object secret, Object clientVersion, Object clientTime) { return createSign(appId, secret, clientVersion, clientTime); }
+    public static String buildSignSource(Object appId, Object secret, Object clientVersion, Object clientTime) { return createSign(appId, secret, clientVersion, clientTime); }
+    public static String joinParams(Object appId, Object secret, Object clientVersion, Object clientTime) { return createSign(appId, secret, clientVersion, clientTime); }
+    public static String imageUrlWithSize(Context context, String url, int level, boolean hd) { return getSizedImageUrl(context, url, level, hd); }
+
+    /** The height a page has below the status bar. */
+    public static int getAvailableHeight(Context context) { return getScreenHeight(context) - getStatusBarHeight(context); }
+    public static int getCurrentAvailableHeight() { return getAvailableHeight(null); }
+
+    /** Hands the package file at the path to the system's installer. */
+    public static void installApk(Context context, String path) {
+        if (path == null || !new java.io.File(path).isFile()) {
+            return;
+        }
+        context = orApp(context);
+        java.io.File file = new java.io.File(path);
+        Uri uri;
+        try {
+            uri = android.support.v4.content.FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        } catch (RuntimeException e) {
+            // no file provider for this folder: the file's own path
+            uri = Uri.fromFile(file);
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            DebugLog.e(e);
+        }
+    }
+
+    // ---- what the main screen asks
+
+    public static void showTrafficProtectionDialog(Context context, String positive, View.OnClickListener onContinue) { showTrafficConfirmDialog(context, positive, onContinue); }
+    public static boolean shouldShowTrafficProtection(Context context) { return isTrafficProtected(context); }
+    public static boolean isStorageReady(Context context) { return hasSdCard(); }
+    public static boolean isAppOnForeground(Context context) { return isForeground(context); }
+    public static boolean isScreenOn() { return isScreenOn(null); }
+    public static int getRealScreenWidth(Context context) { return getRealScreenSize(context)[0]; }
+    public static String getManufacturer() { return Build.MANUFACTURER; }
+    public static int getDpi(Context context) { return SystemUtils.metrics(context).densityDpi; }
+
+    /** Pages turn with the device on a large screen only. */
+    public static boolean supportsRotation() { return isLargeScreen(); }
+
+    /** The device's time zone's offset from UTC now, in seconds. */
+    public static int getTimezoneOffsetSeconds() {
+        return java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
+    }
+
+    /** An intent that asks to send a text message (an sms: or smsto: address). */
+    public static boolean isSmsShareIntent(Intent intent) {
+        String scheme = intent == null || intent.getData() == null ? null : intent.getData().getScheme();
+        return "sms".equalsIgnoreCase(scheme) || "smsto".equalsIgnoreCase(scheme);
+    }
+
+    /** Whether the activity was started again from the recent apps. */
+    public static boolean isLaunchedFromRecents(Activity activity) {
+        Intent intent = activity == null ? null : activity.getIntent();
+        return intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
+    }
+
+    /** Whether headphones are on: wired, or over Bluetooth. */
+    @SuppressWarnings("deprecation")
+    public static boolean isHeadsetPlugged(Context context) {
+        AudioManager am = (AudioManager) orApp(context).getSystemService(Context.AUDIO_SERVICE);
+        return am != null && (am.isWiredHeadsetOn() || am.isBluetoothA2dpOn());
+    }
+
+    /** Whether the device runs in its car mode. */
+    public static boolean isCarMode(Context context) {
+        android.app.UiModeManager ui = (android.app.UiModeManager) orApp(context).getSystemService(Context.UI_MODE_SERVICE);
+        return ui != null && ui.getCurrentModeType() == android.content.res.Configuration.UI_MODE_TYPE_CAR;
+    }
+
+    public static int getRealScreenHeight(Context context) { return getRealScreenSize(context)[1]; }
 }

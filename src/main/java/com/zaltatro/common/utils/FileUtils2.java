@@ -50,6 +50,59 @@ public final class FileUtils2 {
 
     public static long getSize(String path) { return getFileSize(path); }
 
+    /** An address on the network rather than a path on this device. */
+    public static boolean isNetPath(String path) {
+        return path != null && (path.startsWith("http://") || path.startsWith("https://"));
+    }
+
+    /** The bytes of all files under the folder. */
+    public static long getDirSize(String path) {
+        File[] children = path == null ? null : new File(path).listFiles();
+        long size = 0;
+        if (children != null) {
+            for (File child : children) {
+                size += child.isDirectory() ? getDirSize(child.getPath()) : child.length();
+            }
+        }
+        return size;
+    }
+
+    /** Deletes what the folder holds and keeps the folder. */
+    public static void clearDirectory(String path) {
+        File[] children = path == null ? null : new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFile(child);
+            }
+        }
+    }
+
+    /** The MD5 of a text (such as a URL), for a file name that stands for it. */
+    public static String getMd5(String text) {
+        return Md5Utils.getMd5(text);
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && text.length() > 0;
+    }
+
+    /** Keeps the newest keep files of the folder and deletes the older ones. */
+    public static void trimDir(File dir, int keep) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null || files.length <= keep) {
+            return;
+        }
+        java.util.Arrays.sort(files, new java.util.Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        for (int i = Math.max(keep, 0); i < files.length; i++) {
+            deleteFile(files[i]);
+        }
+    }
+
     public static boolean isDirectory(String path) {
         return path != null && new File(path).isDirectory();
     }

@@ -131,4 +131,9 @@ public final class NetworkUtils {
     }
 
     public static boolean isOffline(Context context) { return isOfflineMode(context); }
+
+    /** Traffic protection keeps the app off the network it is on. */
+    public static boolean isNetworkLimited(Context context) { return !isTrafficAllowed(context); }
+
+    public static boolean isAvailableNetSetting(Context context) { return isValidNetSetting(context); }
 }

@@ -78,6 +78,7 @@ public class StringUtils {
 
     public static int parseIntOrDefault(String s, int def) { return parseInt(s, def); }
     public static long parseLongOrDefault(String s, long def) { return parseLong(s, def); }
+    public static long parseNumber(String s, long def) { return parseLong(s, def); }
     public static int toInt(String s, int def) { return parseInt(s, def); }
     public static long toLong(String s, int def) { return parseLong(s, def); }
 
@@ -276,6 +277,7 @@ public class StringUtils {
 
     public static String resizeUrl(String url, int size) { return resizeImageUrl(url, size); }
     public static String getResizedUrl(String url, int size) { return resizeImageUrl(url, size); }
+    public static String getResizedImageUrl(String url, int size) { return resizeImageUrl(url, size); }
     public static String getSizedImageUrl(String url, int size) { return resizeImageUrl(url, size); }
 
     /** The URL trimmed, with an unfilled size placeholder taken out. */

@@ -149,4 +149,12 @@ public class SystemUtils {
 
     /** Whether the network may be used now; the user is told why not. */
     public static boolean checkInternetConnection(Context context) { return DisplayUtils.checkNetwork(context, true); }
+
+    public static boolean hasNetwork(Context context) { return isNetworkAvailable(context); }
+    public static long getCurrentTime() { return System.currentTimeMillis(); }
+    public static boolean isAppInstalled(Context context, String packageName) { return DisplayUtils.isInstalled(context, packageName); }
+    public static void installApk(Context context, String path) { DisplayUtils.installApk(context, path); }
+
+    /** The device has a connected network (DisplayUtils.Q). */
+    public static boolean Q(Context context) { return isNetworkAvailable(context); }
 }

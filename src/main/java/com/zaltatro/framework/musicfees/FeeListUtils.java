@@ -15,9 +15,9 @@ import com.zaltatro.common.utils.DebugLog;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -106,7 +106,13 @@ public class FeeListUtils {
 
         @Override
         public HttpEntity getPostRequestEntity() {
-            return new StringEntity(body, ContentType.create("application/json", StandardCharsets.UTF_8));
+            try {
+                StringEntity entity = new StringEntity(body, "UTF-8");
+                entity.setContentType("application/json");
+                return entity;
+            } catch (UnsupportedEncodingException e) {
+                return null;
+            }
         }
 
         @Override

@@ -104,7 +104,7 @@ public class RegIdRegistrar {
 			try {
 				if (body != null)
 					return new StringEntity(body, "UTF-8");
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DebugLog.logError(e);
 			}
 			return null;

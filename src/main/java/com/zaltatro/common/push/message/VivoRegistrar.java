@@ -99,7 +99,7 @@ public class VivoRegistrar {
 			try {
 				if (body != null)
 					return new StringEntity(body, "UTF-8");
-			} catch (java.nio.charset.UnsupportedCharsetException e) {
+			} catch (UnsupportedEncodingException e) {
 				DebugLog.logError(e);
 			}
 			return null;

@@ -2831,4 +2831,51 @@ public class SettingPreferences extends BasePreference {
    public long getOldVersion() {
       return this.readLong("key_cover_pre_version", 0L);
    }
+
+   public boolean setInt(String key, int value) {
+      return this.writeInt(key, value);
+   }
+
+   public int getIntPref(String key, int defaultValue) {
+      return this.readInt(key, defaultValue);
+   }
+
+   public float getFloatPref(String key, float defaultValue) {
+      return this.readFloat(key, defaultValue);
+   }
+
+   public long getLongValue(String key, long defaultValue) {
+      return this.readLong(key, defaultValue);
+   }
+
+   public boolean putBoolean(String key, boolean value) {
+      return this.writeBoolean(key, value);
+   }
+
+   /** Whether the user closed the login guide of the "mine" page. */
+   public boolean isLoginGuideClosed() {
+      return this.readBoolean("key_login_guide_closed", false);
+   }
+
+   public void setLoginGuideClosed(boolean value) {
+      this.writeBoolean("key_login_guide_closed", value);
+   }
+
+   /** Whether the guide to a user page's background still shows; off once the user set one. */
+   public boolean isBgGuideEnabled() {
+      return this.readBoolean("key_bg_guide_enabled", true);
+   }
+
+   public void setBgGuideEnabled(boolean value) {
+      this.writeBoolean("key_bg_guide_enabled", value);
+   }
+
+   /** When the local songs were last counted for the statistics (ms since 1970). */
+   public long getLocalMusicStatTime() {
+      return this.readLong("key_local_music_stat_time", 0L);
+   }
+
+   public void setLocalMusicStatTime(long time) {
+      this.writeLong("key_local_music_stat_time", time);
+   }
 }

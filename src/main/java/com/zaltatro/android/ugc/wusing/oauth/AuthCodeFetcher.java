@@ -11,7 +11,7 @@ import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.utils.Md5Utils;
 
-import java.nio.charset.UnsupportedCharsetException;
+import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -80,7 +80,7 @@ public class AuthCodeFetcher {
 
             try {
                 return new StringEntity(params.toString(), "UTF-8");
-            } catch (UnsupportedCharsetException e) {
+            } catch (UnsupportedEncodingException e) {
             }
 
             return null;

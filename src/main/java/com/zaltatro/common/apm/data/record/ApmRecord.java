@@ -112,6 +112,10 @@ public class ApmRecord {
         this.errorDetail = errorDetail;
     }
 
+    public void setDetail(String details) {
+        this.errorDetail = details;
+    }
+
     public void setDetails(String details) {
         this.errorDetail = details;
     }

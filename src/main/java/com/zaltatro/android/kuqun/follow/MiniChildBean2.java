@@ -1,0 +1,4 @@
+package com.zaltatro.android.kuqun.follow;
+
+public class MiniChildBean2 {
+}
