@@ -18,4 +18,6 @@ public interface KuqunNavigator {
 	void openChatFragment(AbsBaseActivity act, int viewType, String viewName);
 	void openFragmentWithBundle(AbsFrameworkFragment fragment, int viewType, Bundle args);
 	String describeFavWrapper(KGMusicFavWrapper fav);
+	/** The id of the group's song list in the cloud, which songs played in the group are added to. */
+	String getSpecialId(long groupId);
 }

@@ -32,7 +32,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.MusicFeesListener;
-import com.zaltatro.common.musicfees.fee.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
@@ -60,8 +60,8 @@ import com.zaltatro.framework.musicfees.FeeListUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.router.FragmentRouter;
 import com.zaltatro.framework.router.ModuleLoader;
-import com.zaltatro.framework.router.PlayerStateCallback;
-import com.zaltatro.framework.router.service.ServiceRegistry;
+import com.zaltatro.framework.loader.PlayerStateCallback;
+import com.zaltatro.framework.component.service.ServiceRegistry;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -432,7 +432,7 @@ public class KuqunUtils {
             return;
         }
         Context context = imageView.getContext();
-        com.bumptech.glide.a_2 glideRequest = com.bumptech.glide.g_2.b(context)
+        com.bumptech.glide.e_2<String> glideRequest = com.bumptech.glide.g_2.b(context)
                 .a(url).j()
                 .a(R.drawable.icon_user_image_default);
         // With sizeRes null no size is passed. Otherwise the dimension resource is resolved to
@@ -517,7 +517,7 @@ public class KuqunUtils {
         // A stored fav wrapper takes priority. The JSON fallback below marks the song with
         // song_src 3.
         if (wrapper != null) {
-            return ServiceRegistry.getInstance().get(KuqunNavigator.class).toFavInfo(wrapper);
+            return ServiceRegistry.getInstance().get(KuqunNavigator.class).describeFavWrapper(wrapper);
         }
         try {
             JSONObject obj = new JSONObject();
@@ -570,11 +570,11 @@ public class KuqunUtils {
 
         FeeResponse feeResponse = buildPlayRequest(kgMusic);
         if (feeResponse == null
-                || feeResponse.getSongList() == null
-                || feeResponse.getSongList().size() <= 0) {
+                || feeResponse.getSongInfos() == null
+                || feeResponse.getSongInfos().size() <= 0) {
             return songStatus;
         }
-        SongInfo2 mSongInfo = (SongInfo2) feeResponse.getSongList().get(0);
+        SongInfo2 mSongInfo = (SongInfo2) feeResponse.getSongInfos().get(0);
         if (mSongInfo.getPrivilege() <= 0 || mSongInfo.getStatus() <= 0) {
 
             return 4;
@@ -660,19 +660,19 @@ public class KuqunUtils {
         if (linkMode < 0) {
             view.setVisibility(liveStatus != 0 ? View.VISIBLE : View.GONE);
             if (liveStatus != 0) {
-                view.setIconAndText(R.drawable.kg_kuqun_living, R.string.comm_kuqun_living_tip);
-                view.setBgColorRes(R.color.comm_kuqun_living_clor);
+                view.setIconAndTextRes(R.drawable.kg_kuqun_living, R.string.comm_kuqun_living_tip);
+                view.applyThemeColor(R.color.comm_kuqun_living_clor);
             }
         } else if (linkMode == 0) {
             view.setVisibility(View.GONE);
         } else if (linkMode == 3) {
             view.setVisibility(View.VISIBLE);
-            view.setIconAndText(R.drawable.kg_kuqun_multi, R.string.comm_kuqun_linking_tip);
-            view.setBgColorRes(R.color.comm_kuqun_living_multi);
+            view.setIconAndTextRes(R.drawable.kg_kuqun_multi, R.string.comm_kuqun_linking_tip);
+            view.applyThemeColor(R.color.comm_kuqun_living_multi);
         } else {
             view.setVisibility(View.VISIBLE);
-            view.setIconAndText(R.drawable.kg_kuqun_living, R.string.comm_kuqun_living_tip);
-            view.setBgColorRes(R.color.comm_kuqun_living_clor);
+            view.setIconAndTextRes(R.drawable.kg_kuqun_living, R.string.comm_kuqun_living_tip);
+            view.applyThemeColor(R.color.comm_kuqun_living_clor);
         }
     }
 
@@ -681,16 +681,16 @@ public class KuqunUtils {
         // singStatus 1 wins over any linkMode, and the view is always made visible.
         if (singStatus == 1) {
             view.setText("接唱中");
-            view.setBgColorRes(R.color.comm_kuqun_play_link_sing);
+            view.applyThemeColor(R.color.comm_kuqun_play_link_sing);
         } else if (linkMode == 1 || linkMode == 2) {
             view.setText("聊天中");
-            view.setBgColorRes(R.color.comm_kuqun_play_dj_ing);
+            view.applyThemeColor(R.color.comm_kuqun_play_dj_ing);
         } else if (linkMode == 3) {
             view.setText(R.string.comm_kuqun_linking_tip);
-            view.setBgColorRes(R.color.comm_kuqun_play_multi);
+            view.applyThemeColor(R.color.comm_kuqun_play_multi);
         } else {
             view.setText("聊天中");
-            view.setBgColorRes(R.color.comm_kuqun_play_dj_ing);
+            view.applyThemeColor(R.color.comm_kuqun_play_dj_ing);
         }
     }
 
@@ -698,11 +698,11 @@ public class KuqunUtils {
         if (linkMode == 1 || linkMode == 2) {
             view.setVisibility(View.VISIBLE);
             view.setText(R.string.comm_kuqun_living_tip);
-            view.setBgStyle(-1, 0, Color.parseColor("#6cc950"), 0, 0.0F);
+            view.applyStyle(-1, 0, Color.parseColor("#6cc950"), 0, 0.0F);
         } else if (linkMode == 3) {
             view.setVisibility(View.VISIBLE);
             view.setText(R.string.comm_kuqun_linking_tip);
-            view.setBgStyle(-1, 0, Color.parseColor("#ff5c8a"), 0, 0.0F);
+            view.applyStyle(-1, 0, Color.parseColor("#ff5c8a"), 0, 0.0F);
         } else {
             // INVISIBLE keeps the view's space in the layout, unlike GONE in the other status
             // methods.
@@ -723,7 +723,7 @@ public class KuqunUtils {
     }
 
     public static boolean hasNetworkType(Context context) {
-        return DisplayUtils.isNetworkType(context, 3);
+        return DisplayUtils.getNetworkType(context) == 3;
     }
 
     public static Drawable createRoundedDrawable(Context context, int resId, int radius) {
@@ -779,11 +779,11 @@ public class KuqunUtils {
     }
 
     public static boolean isPromptShown() {
-        return PreferenceStore.isKuqunPromptShown();
+        return PreferenceStore.isKuqunPositionDialogShown();
     }
 
     public static void markPromptShown() {
-        PreferenceStore.setKuqunPromptShown(true);
+        PreferenceStore.setKuqunPositionDialogShown(true);
     }
 
     public static void showPrompt(Context context, Drawable bgDrawable, String msg) {
@@ -977,7 +977,7 @@ public class KuqunUtils {
             if ((fragment.getResources() == null || fragment.getResources().getConfiguration() == null)) {
                 return DisplayUtils.getScreenWidth(fragment.getContext());
             }
-            int[] widthHeight = DisplayUtils.getScreenWidthHeight(fragment.getContext());
+            int[] widthHeight = DisplayUtils.getScreenSize(fragment.getContext());
             if (fragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 KuqunUtils.cachedScreenSize = widthHeight[1];
             } else {

@@ -120,7 +120,7 @@ import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.youngmode.YoungModeManager;
 import com.zaltatro.crash.core.util.StackTraceUtil;
-import com.zaltatro.framework.audioad.AudioAdManager;
+import com.zaltatro.framework.audioad.AudioAdSupportManager;
 import com.zaltatro.framework.audioad.log.AdLogger;
 import com.zaltatro.framework.audioad.manager.AdInfoManager;
 import com.zaltatro.framework.audioad.record.AdPlayRecorder;
@@ -159,9 +159,8 @@ import com.zaltatro.framework.service.ktv.KtvPlayManager;
 import com.zaltatro.framework.service.ktv.KtvRecordManager;
 import com.zaltatro.framework.service.ktv.SeguePlayerManager;
 import com.zaltatro.framework.service.ktv.SegueRecorderManager;
-import com.zaltatro.framework.service.module.PlaybackHelper;
+import com.zaltatro.framework.service.PlaybackHelper;
 import com.zaltatro.framework.service.netplay.NetPlayManager;
-import com.zaltatro.framework.service.notification.ChainController;
 import com.zaltatro.framework.service.notification.MiniLyricReceiver;
 import com.zaltatro.framework.service.notification.NotificationController;
 import com.zaltatro.framework.service.notification.NotificationListener;
@@ -170,7 +169,7 @@ import com.zaltatro.framework.service.player.radio.MusicRadioManager;
 import com.zaltatro.framework.service.record.SongRecordManager;
 import com.zaltatro.framework.service.ringtone.KGRingtonePlaybackServiceUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.framework.service.util.PlaybackServiceHelper;
+import com.zaltatro.framework.service.helper.PlaybackServiceHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.service.util.ServiceUtil;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
@@ -1773,8 +1772,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
                 @Override
                 public void run() {
                     try {
-                        boolean useKuqun = KugouPlaybackService.this.isInKuqun() && KugouPlaybackService
-                                .this.isKuqunLyricAvailable();
+                        boolean useKuqun = KugouPlaybackService.this.isKuqunPlaying() && KugouPlaybackService
+                                .this.isKuqunLyricReady();
                         // The three offsets are summed. For example, base 200, extra -50 and user
                         // 100 give 250.
                         long offset = LyricOffsetIpc.getBaseOffset() + LyricOffsetIpc.getExtraOffset()
@@ -2495,7 +2494,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setAudioAdEnabled(final boolean b) throws RemoteException {
         try {
-            AudioAdManager.getInstance().setEnabled(b);
+            AudioAdSupportManager.getInstance().setEnabled(b);
         } catch (final Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -2504,7 +2503,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setAudioAdMuted(final boolean b) throws RemoteException {
         try {
-            AudioAdManager.getInstance().setPending(b);
+            AudioAdSupportManager.getInstance().setPending(b);
         } catch (final Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -2513,7 +2512,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void setAudioAdVisible(boolean b) throws RemoteException {
         try {
-            AudioAdManager.getInstance().setSettingValue(b);
+            AudioAdSupportManager.getInstance().setSettingValue(b);
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -2522,7 +2521,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void startAudioAd() throws RemoteException {
         try {
-            AudioAdManager.getInstance().resetSetting();
+            AudioAdSupportManager.getInstance().resetSetting();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -2531,7 +2530,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     @Override
     public void stopAudioAd() throws RemoteException {
         try {
-            AudioAdManager.getInstance().resetAdState();
+            AudioAdSupportManager.getInstance().resetAdState();
         } catch (Exception e) {
             ServiceExceptionHandler.handle(e);
         }
@@ -3771,6 +3770,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         PlaybackListener.setRadioIndex(index);
     }
 
+    /** Drops the singer avatar that the avatar operator holds, so the next song's is fetched anew. */
+    @Override
+    public void clearAvatarCache() throws RemoteException {
+        AvatarIpcFacade.resetAvatar();
+    }
+
     @Override
     public void startTimer() throws RemoteException {
         try {
@@ -3833,6 +3838,88 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             ServiceExceptionHandler.handle(e);
             return false;
         }
+    }
+
+    // Answered by the queue's player.
+    @Override
+    public boolean isRadioMode() throws RemoteException {
+        return getPlaybackManager().isRadioMode();
+    }
+
+    @Override
+    public boolean isPlayingAd() throws RemoteException {
+        return getPlaybackManager().isPlayingAd();
+    }
+
+    @Override
+    public void switchToLocalPlayer() throws RemoteException {
+        getPlaybackManager().switchToLocalPlayer();
+    }
+
+    @Override
+    public void setVolume(float volume) throws RemoteException {
+        getPlaybackManager().setVolume(volume);
+    }
+
+    @Override
+    public long getMixId() throws RemoteException {
+        return getPlaybackManager().getMixId();
+    }
+
+    @Override
+    public boolean isUsingCrossPlatformPlayer() throws RemoteException {
+        return getPlaybackManager().isUsingCrossPlatformPlayer();
+    }
+
+    @Override
+    public int getPlayType() throws RemoteException {
+        return getPlaybackManager().getPlayType();
+    }
+
+    @Override
+    public boolean isPlayLocked() throws RemoteException {
+        return getPlaybackManager().isPlayLocked();
+    }
+
+    @Override
+    public boolean isCurrentUseKGFmPlayer() throws RemoteException {
+        return getFmManager().isInUse();
+    }
+
+    @Override
+    public boolean isKGFmBuffering() throws RemoteException {
+        return getFmManager().isBuffering();
+    }
+
+    @Override
+    public void playKGFm() throws RemoteException {
+        getFmManager().play();
+    }
+
+    @Override
+    public void pauseKGFm() throws RemoteException {
+        getFmManager().pause();
+    }
+
+    @Override
+    public void stopKGFm() throws RemoteException {
+        getFmManager().stop();
+    }
+
+    @Override
+    public void setKGFmVolume(float volume) throws RemoteException {
+        getFmManager().setVolume(volume);
+    }
+
+    @Override
+    public int getKGFmQueuePosition() throws RemoteException {
+        return getFmManager().getIndex();
+    }
+
+    @Override
+    public long getKGFmCurrentChannelId() throws RemoteException {
+        RadioEntry current = getFmManager().getCurrent();
+        return current == null ? 0 : current.getChannelId();
     }
 
     @Override
@@ -8227,12 +8314,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			iF.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
 			iF.addAction("com.zaltatro.android.action.lockscreenkey");
 
-			BroadcastHelper.registerGlobalReceiver(this, iF);
+			BroadcastHelper.registerSysReceiver(this, iF);
 		}
 
 		@SuppressWarnings("unused")
 		public void unregisterCommandReceiver() {
-			BroadcastHelper.unregisterGlobalReceiver(this);
+			BroadcastHelper.unregisterSysReceiver(this);
 		}
 
 		@Override
@@ -8549,7 +8636,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void refreshCurrentSong() throws RemoteException {
 		KGMusicWrapper currentAudio = getCurrentMusic();
-		PlaybackManager playbackController = getPlaybackManager();
+		PlayerManager playbackController = getPlaybackManager();
 		PlaybackListener playbackListener = this.playbackListener;
 		if (playbackListener != null
 				&& playbackListener.needReload(playbackController.getPlayerState())) {
@@ -8563,7 +8650,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public String getCurrentSongName() throws RemoteException {
 		String name = "";
-		PlaybackManager playbackController = this.getPlaybackManager();
+		PlayerManager playbackController = this.getPlaybackManager();
 		if (playbackController != null) {
 			KGMusicWrapper currentAudio = (KGMusicWrapper) playbackController.getCurrentTrack();
 			if (currentAudio != null) {

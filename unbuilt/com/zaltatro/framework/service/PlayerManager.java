@@ -123,7 +123,7 @@ import com.zaltatro.common.prefs.network.NetworkCheck;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.environment.CommonSettings;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.config.StatisticsSwitch;
+
 import com.zaltatro.common.statistics.easytrace.KeyValue;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.TraceInfoAdapter;
@@ -4710,7 +4710,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
      */
     public void reportWrapperProgress(final KGMusicWrapper kGMusicWrapper, long currentDuration, long totalDuration, boolean seekable, int i) {
         int holderTypes;
-        if (!StatisticsSwitch.isEnabled(true) || kGMusicWrapper == null) {
+        if (!StatisticsReporter.isEnabled(true) || kGMusicWrapper == null) {
             return;
         }
 

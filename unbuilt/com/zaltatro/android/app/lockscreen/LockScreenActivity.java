@@ -105,6 +105,7 @@ public class LockScreenActivity extends Activity implements LockScreenContract.V
     protected void onStart() {
         super.onStart();
         isShowing = true;
+        LockScreenHelper.setShowing(true);
         presenter.onStart();
     }
 
@@ -125,6 +126,7 @@ public class LockScreenActivity extends Activity implements LockScreenContract.V
     @Override
     protected void onStop() {
         isShowing = false;
+        LockScreenHelper.setShowing(false);
         presenter.onStop();
         super.onStop();
     }

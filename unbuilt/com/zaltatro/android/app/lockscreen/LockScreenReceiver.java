@@ -19,7 +19,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
-import com.zaltatro.framework.player.PlayerManager;
+import com.zaltatro.framework.service.PlayerManager;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -108,7 +108,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                 boolean hasClick = AudioEffectPreferences.getInstance().hasClickBubble();
                 String roomId = AudioEffectPreferences.getInstance().getHasClickBubbleRoomId();
                 int roomType = AudioEffectPreferences.getInstance().getHasClickBubbleRoomType();
-                long accountId = AudioEffectPreferences.getInstance().getHasClickBubbleAccountId();
+                long accountId = AudioEffectPreferences.getInstance().getHasClickBubbleKugouId();
                 // The flag is cleared before the jump, so one bubble click causes at most one room
                 // entry.
                 if (hasClick && !TextUtils.isEmpty(roomId)) {

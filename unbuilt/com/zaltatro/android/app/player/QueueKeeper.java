@@ -10,7 +10,7 @@ import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.framework.service.PlayerManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
-import com.zaltatro.framework.service.ipc.module.playback.state.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import org.json.JSONArray;
@@ -113,7 +113,7 @@ public class QueueKeeper {
         if (queue == null || queue.length == 0) {
             loadQueue();
         }
-        PlayStateHelper.setPlayOwner(playOwner);
+        PlayStateHelper.setActiveId(playOwner);
 
         // With nothing to restore, the player is fully emptied and listeners get a state-changed
         // broadcast.

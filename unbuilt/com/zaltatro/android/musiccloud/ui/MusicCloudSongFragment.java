@@ -343,7 +343,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
           songs.add(song);
           // Adding requires cloud info for the song and a passing cloud-limit check. Otherwise the
           // fav tag and the star are reverted and the toggle is skipped.
-          if ((MusicCloudHelper.findCloudInfo(song) == null) || (!com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil.getInstance().checkCloudLimit(com.zaltatro.common.app.KGCommonApplication.getContext(), favPlaylist, songs)))
+          if ((MusicCloudHelper.getCloudMusic(song) == null) || (!com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil.getInstance().checkCloudLimit(com.zaltatro.common.app.KGCommonApplication.getContext(), favPlaylist, songs)))
           {
             
             com.zaltatro.common.utils.FavTagHelper.getInstance().updateFavState(false, com.zaltatro.common.utils.FavTagHelper.buildFavTagInfos(songs));

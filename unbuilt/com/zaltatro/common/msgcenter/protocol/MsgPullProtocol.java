@@ -62,7 +62,7 @@ public class MsgPullProtocol {
 		}
 		if (!TextUtils.isEmpty(payload)) {
 
-			String url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.msgPullUrl, "http://msg.musicservice.example/v3/sync/pull");
+			String[] url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.msgPullUrl, "http://msg.musicservice.example/v3/sync/pull");
 
 			MsgPullApi apiService = new c.t.a_2()
 					.b("getLongChainMsgPull")

@@ -101,11 +101,11 @@ public class SnapChatUploader {
 		}
 
 		public void parseResponse(SendResult2 response) {
-			if (rawResponse == null) {
+			if (downloadLayout == null) {
 				return;
 			}
 			try {
-			    JSONObject root = new JSONObject(rawResponse);
+			    JSONObject root = new JSONObject(downloadLayout);
 				response.status = root.getInt("status");
 				response.errcode = root.getInt("errcode");
 				response.error = root.getString("error");

@@ -137,6 +137,22 @@ public class PurchaseUtils {
         return isAutoBuyType(file.getFeeType());
     }
 
+    /** The fee info text of a song's fee extra; null when it has none. */
+    public static String toFeeInfo(String feeExtra) {
+        return TextUtils.isEmpty(feeExtra) ? null : feeExtra;
+    }
+
+    /** The fee info of a wrapper's song: its music's, else its file's fee extra. */
+    public static String getFeeInfo(KGMusicWrapper wrapper) {
+        if (wrapper == null) {
+            return null;
+        }
+        if (!TextUtils.isEmpty(wrapper.getFeeInfo())) {
+            return wrapper.getFeeInfo();
+        }
+        return wrapper.getKGFile() != null ? toFeeInfo(wrapper.getKGFile().getFeeExtra()) : null;
+    }
+
     /**
      * 判断是否为付费的
      */
@@ -211,7 +227,7 @@ public class PurchaseUtils {
         if (!isAutoBuyType(file.getFeeType())) {
             file.setFeeType(fee);
         }
-        file.setSaveDir(StoragePaths.ROOT_DIR + "kg_audio_book");
+        file.setSaveDir(StoragePaths.mixesDir + "kg_audio_book");
         file.setFileType("audio_book");
     }
 
@@ -220,9 +236,9 @@ public class PurchaseUtils {
      */
     public static FileHolder getFileHolder(Initiator indicator, boolean isAudioBook) {
         if (isAudioBook) {
-            return FileHolderFactory.createForAudioBook(indicator);
+            return FileHolderFactory.createSpeechHolder(indicator);
         }
-        return FileHolderFactory.create(indicator);
+        return FileHolderFactory.createDownloadHolder(indicator);
     }
 
     /** 把免费的节目换成付费 */

@@ -128,4 +128,19 @@ public class SongBatch {
 	public int getVersion() {
 		return version;
 	}
+
+	/** The answer's status: 144 when the list was read. */
+	public int getStatus() {
+		return state;
+	}
+
+	/** The list's version; the answer's list_ver is kept as the page size. */
+	public int getDataVersion() {
+		return pageSize;
+	}
+
+	/** The list's song count as the server gives it; the answer's count is kept as the offset. */
+	public int getSongCount() {
+		return offset;
+	}
 }

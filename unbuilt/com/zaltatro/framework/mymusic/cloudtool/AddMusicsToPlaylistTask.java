@@ -11,6 +11,8 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.filemanager.hash.QualityHashUtil;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
@@ -46,6 +48,9 @@ public class AddMusicsToPlaylistTask extends CloudTask{
      * saveMusicsToLocalPlaylist runs.
      */
     private HashMap<Integer, Integer> indexByHash;
+
+    private CloudMusicModel model;
+    private Initiator initiator;
 
     public AddMusicsToPlaylistTask(List<CloudMusicItem> musicList, Playlist playlist) {
         this.musicList = musicList;
@@ -266,5 +271,38 @@ public class AddMusicsToPlaylistTask extends CloudTask{
 
     public void setIndexByHash(HashMap<Integer, Integer> indexByHash) {
         this.indexByHash = indexByHash;
+    }
+
+    /** The playlist has no room left for these songs (see CloudMusicUtil.canAddToPlaylist). */
+    public boolean isOutOfSpace() {
+        return musicList != null && !musicList.isEmpty()
+                && !CloudMusicUtil.canAddToPlaylist(playlist, musicList.size(), false);
+    }
+
+    /** Where the songs were favourited from, for the favourite's trace. */
+    public void setModel(CloudMusicModel model) {
+        this.model = model;
+    }
+
+    public CloudMusicModel getModel() {
+        return model;
+    }
+
+    /**
+     * Adds the songs to the local playlist, on the calling thread or, with async, in the
+     * background; the upload to the cloud runs later through execute().
+     */
+    public void execute(Initiator initiator, boolean async) {
+        this.initiator = initiator;
+        if (!async) {
+            saveMusicsToLocalPlaylist();
+            return;
+        }
+        BackgroundExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                saveMusicsToLocalPlaylist();
+            }
+        });
     }
 }

@@ -141,7 +141,7 @@ public class CloudDeleteTask extends CloudTask {
 					        // The refresh event is only posted together with the sync page, never
 					        // on its own.
 					        if (shouldPostRefresh) {
-					              EventBus.getDefault().post(new downloadBtn());
+					              EventBus.getDefault().post(new DownloadBtn());
 					        }
 					     }
                     }

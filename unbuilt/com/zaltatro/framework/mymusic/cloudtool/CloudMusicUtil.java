@@ -682,7 +682,14 @@ public class CloudMusicUtil {
 						} else {
 							playlist.setPosition(1);
 						}
-						final AddMusicsToPlaylistTask task = new AddMusicsToPlaylistTask(listData,
+						List<CloudMusicItem> items = new ArrayList<CloudMusicItem>();
+						for (KGMusic m : listData) {
+							CloudMusicItem item = new CloudMusicItem();
+							item.setMusic(m);
+							item.setMusicId(m.getMusicId());
+							items.add(item);
+						}
+						final AddMusicsToPlaylistTask task = new AddMusicsToPlaylistTask(items,
 								playlist);
 
 						// Temp songs going into a cloud-synced playlist that has no space are not
@@ -1269,14 +1276,13 @@ public class CloudMusicUtil {
 										 int dataVersion, String from, int listType) {
 		CloudListRequest request = new CloudListRequest(UserPrefs.getValidUserId(),
 				songCount, dataVersion, 0, listType);
-		SongBatch retSongBatch = request.request(UserPrefs.getValidUserId());
+		SongBatch retSongBatch = request.fetchAllFiles(UserPrefs.getValidUserId());
 		if (retSongBatch != null && retSongBatch.getStatus() == 144) {
 			ArrayList<SongTransParam> params = retSongBatch.getSongs();
 			// An empty song list from the server clears the local playlist instead of keeping
 			// stale rows.
 			if (params != null && params.size() > 0) {
-				CloudSongSaver.save(applicationContext, params, playlist, from,
-						true, false, false, false, null);
+				CloudPlaylistHelper.saveSongs(applicationContext, playlist, retSongBatch);
 			} else {
 				PlaylistSongDao.deleteAllSongs((long) playlist);
 			}

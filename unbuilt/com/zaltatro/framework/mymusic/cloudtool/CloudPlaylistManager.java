@@ -204,7 +204,7 @@ public class CloudPlaylistManager {
             CloudDeletePlaylistThread t = new CloudDeletePlaylistThread(playlist);
             // The local delete runs first. The cloud request is queued for position 2 lists even
             // when the local delete failed.
-            boolean isSucc = t.delete(initiator);
+            boolean isSucc = t.deleteFromLocal(initiator);
 
             if (playlist.getPosition() == 2) {
                 CloudSyncDispatcher.getInstance().enqueue(3
@@ -257,7 +257,7 @@ public class CloudPlaylistManager {
         // filled.
         if (playlist != null && playlist.getListId() != 0) {
             CloudDeletePlaylistThread t = new CloudDeletePlaylistThread(playlist);
-            boolean isSucc = t.delete(initiator);
+            boolean isSucc = t.deleteFromLocal(initiator);
 
             if (playlist.getPosition() == 2) {
                 CloudSyncDispatcher.getInstance().enqueue(3
@@ -391,7 +391,7 @@ public class CloudPlaylistManager {
         music.setPlace(place);
         music.setShowBlock(showBlock);
         music.setCategoryInfos(categoryInfos);
-        CloudMusicUtil.getInstance().createPlaylistAndUpload(initiator, songs, playlist, music, context, backListener);
+        CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, songs, playlist, music, context, backListener);
     }
 
     /**
@@ -433,7 +433,7 @@ public class CloudPlaylistManager {
         music.setPlace("歌单");
         music.setCategoryInfos(categoryInfos);
         music.setTraceSourcePath(traceSourcePath);
-        CloudMusicUtil.getInstance().uploadToPlaylist(initiator, true, songs, playlist, music, backListener);
+        CloudMusicUtil.getInstance().playMusicList(initiator, true, songs, playlist, music, backListener);
     }
 
     /**
@@ -451,7 +451,7 @@ public class CloudPlaylistManager {
         music.setPlace("歌单");
         music.setCategoryInfos(categoryInfos);
 
-        CloudMusicUtil.getInstance().uploadToPlaylist(initiator, true, musics, playlist, music, backListener);
+        CloudMusicUtil.getInstance().playMusicList(initiator, true, musics, playlist, music, backListener);
     }
 
     /**
@@ -462,7 +462,7 @@ public class CloudPlaylistManager {
         // Unlike the other upload paths, this one uses queue type 0 and skips the playlist limit
         // check.
         playlist.setQueueType(0);//播放器队列
-        CloudMusicUtil.getInstance().uploadToPlaylist(initiator, true, musics, playlist, music, backListener);
+        CloudMusicUtil.getInstance().playMusicList(initiator, true, musics, playlist, music, backListener);
     }
 
 
@@ -480,7 +480,7 @@ public class CloudPlaylistManager {
         music.setNeedFavorite(true);
         music.setHint(categoryInfos);
 
-        CloudMusicUtil.getInstance().createPlaylistAndUpload(initiator, songs, playlist, music, context, backListener);
+        CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, songs, playlist, music, context, backListener);
     }
 
     /**
@@ -509,7 +509,7 @@ public class CloudPlaylistManager {
         music.setNeedFavorite(true);
         music.setHint(categoryInfos);
 
-        CloudMusicUtil.getInstance().createPlaylistAndUpload(initiator, songs, playlist, music, context, backListener);
+        CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, songs, playlist, music, context, backListener);
     }
 
     /**
@@ -545,7 +545,7 @@ public class CloudPlaylistManager {
         playlist.setGlobalEntries(traceSourceInfo);
         music.setNeedFavorite(true);
         music.setHint(categoryInfos);
-        CloudMusicUtil.getInstance().createPlaylistAndUpload(initiator, songs, playlist, music, context, backListener);
+        CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, songs, playlist, music, context, backListener);
     }
 
     public boolean checkPlaylistLimit(Context context, boolean hasOkBtn, int cancelAble) {
@@ -698,7 +698,7 @@ public class CloudPlaylistManager {
                         music.setListener(null);
                         music.setAutoSync(true);
                         music.setSyncSource("用户登录第一次同步");
-                        CloudMusicUtil.getInstance().createPlaylistAndUpload(initiator, list, cloudPlaylist, music, context, backListener);
+                        CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, list, cloudPlaylist, music, context, backListener);
                         needShowTips = true;
                     }
                 } else {
@@ -706,7 +706,7 @@ public class CloudPlaylistManager {
                     // an empty selection sends no request.
                     if (list.size() > 0) {
                         //个数大于0才添加
-                        CloudMusicUtil.getInstance().addMusicsToPlaylist(initiator, true, list, cloudPlaylist, false, false, null, null, false
+                        CloudMusicUtil.getInstance().favoriteMusics(initiator, true, list, cloudPlaylist, false, false, null, null, false
                                 , backListener, "其他");
                         needShowTips = true;
                     }
@@ -751,7 +751,7 @@ public class CloudPlaylistManager {
                     music.setNeedFavorite(false);
                     music.setListener(null);
                     music.setAutoSync(true);
-                    CloudMusicUtil.getInstance().createPlaylistAndUpload(initiator, list, defaultLocalPlaylist, music, context, backListener);
+                    CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, list, defaultLocalPlaylist, music, context, backListener);
 
                     if (null != list && list.size() > 0) {
                         needShowTips = true;
@@ -774,7 +774,7 @@ public class CloudPlaylistManager {
                         // 2 and filled.
                         Playlist netPlaylists = KGPlayListDao.getPlaylistById((long) needFavPlaylistLocal.getListId());
                         netPlaylists.setPosition(2);
-                        CloudMusicUtil.getInstance().addMusicsToPlaylist(initiator, true, list, netPlaylists, false, false,
+                        CloudMusicUtil.getInstance().favoriteMusics(initiator, true, list, netPlaylists, false, false,
                                 null, null, false, backListener, null);
                         needShowTips = true;
                     }

@@ -216,52 +216,7 @@ public class FixMusicManager {
 	 * @return
 	 */
 	public static KGMusic mergeMusicInfo(KGMusic localMusic, KGMusic remoteMusic) {
-		// When one side is null, the other is returned unchanged. When both are null, a new empty
-		// KGMusic is returned.
-		if (localMusic == null || remoteMusic == null) {
-			if (DebugLog.enabled) {
-				DebugLog.info("BLUE-FixMusicManager", "merging null music");
-			}
-			if (localMusic != null) {
-				return localMusic;
-			} else if (remoteMusic != null) {
-				return remoteMusic;
-			} else {
-				return new KGMusic();
-			}
-		}
-		// 比较双方信息完整度
-		int localScore = 0;
-		int cloudScore = 0;
-		
-		if(!TextUtils.isEmpty(localMusic.getHash())){
-			localScore++;
-		}
-		if(!TextUtils.isEmpty(localMusic.getHighQualityHash())){
-			localScore++;
-		}
-		if(!TextUtils.isEmpty(localMusic.getLosslessHash())){
-			localScore++;
-		}
-		
-		if(!TextUtils.isEmpty(remoteMusic.getHash())){
-			cloudScore++;
-		}
-		if(!TextUtils.isEmpty(remoteMusic.getHighQualityHash())){
-			cloudScore++;
-		}
-		if(!TextUtils.isEmpty(remoteMusic.getLosslessHash())){
-			cloudScore++;
-		}
-		//取信息完整的
-		if(cloudScore>localScore){
-			// Remote wins only with strictly more non-empty hashes. All three fields are then
-			// copied, empty ones included. The local object is mutated and returned.
-			localMusic.setHash(remoteMusic.getHash());
-			localMusic.setHighQualityHash(remoteMusic.getHighQualityHash());
-			localMusic.setLosslessHash(remoteMusic.getLosslessHash());
-		}
-		return localMusic;
+		return KGMusicDao.mergeMusicInfo(localMusic, remoteMusic);
 	}
 
 	/**

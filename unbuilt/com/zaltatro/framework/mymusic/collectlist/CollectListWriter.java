@@ -100,7 +100,7 @@ public class CollectListWriter {
      * @param tags      标签列表
      * @param isPrivate 是否私密
      */
-    public static rx.Observable<CollectVersionInfoResponse> modifyList(long listid, String name, String pic, String intro, List<Playlist.GlobalEntry> tags, boolean isPrivate) {
+    public static rx.e_2<CollectVersionInfoResponse> modifyList(long listid, String name, String pic, String intro, List<Playlist.GlobalEntry> tags, boolean isPrivate) {
         CollectListService api = CollectListHelper.createRetrofit("https://gateway.musicapp.example/collectlist/v1/mod_list")
                 .create(CollectListService.class);
         JSONObject json = new JSONObject();
@@ -135,9 +135,9 @@ public class CollectListWriter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return api.modifyList(CollectListHelper.buildParams(json.toString()),
+        return rx.e_2.from(api.modifyList(CollectListHelper.buildParams(json.toString()),
                         RequestBody.create(MediaType.a("application/json"), json.toString()))
-                .flatMap(CollectListHelper::toObservable);
+                .flatMap(CollectListHelper::toObservable));
     }
 
     /**

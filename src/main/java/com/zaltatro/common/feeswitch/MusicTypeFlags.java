@@ -63,4 +63,9 @@ public class MusicTypeFlags {
     public static boolean hasFlag8(int privilegeType) {
         return (privilegeType & 0x8) > 0;
     }
+
+    /** A song that the VIP opens without buying it (its standard-quality right is the VIP's). */
+    public static boolean isVipFree(SongInfo2 songInfo2) {
+        return songInfo2 != null && (songInfo2.getPrivilege() & 15) == 1;
+    }
 }

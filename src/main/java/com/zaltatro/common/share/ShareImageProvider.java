@@ -9,6 +9,11 @@ public interface ShareImageProvider {
         return null;
     }
 
+    /** The image as a local file, where the thing has one. */
+    default String getImagePath() {
+        return null;
+    }
+
     default String getThumbUrl() {
         return getImageUrl();
     }

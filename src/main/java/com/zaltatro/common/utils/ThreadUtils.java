@@ -29,6 +29,10 @@ public class ThreadUtils {
         workerPool.execute(r);
     }
 
+    public static void execute(Runnable r) {
+        runOnWorkerThread(r);
+    }
+
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }

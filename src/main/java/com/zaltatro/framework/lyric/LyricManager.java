@@ -1,15 +1,22 @@
 package com.zaltatro.framework.lyric;
 
+import android.view.View;
+
 import com.zaltatro.android.lyric.LyricRefreshHandle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The lyric of the song that plays and the position that it is shown at. stop ends the lyric's
- * refreshing; reset forgets the position, clear the lyric too.
+ * refreshing; reset forgets the position, clear the lyric too. The lyric views added here are
+ * redrawn on refresh and read the lyric and the position from here.
  */
 public class LyricManager {
 
     private static final LyricManager INSTANCE = new LyricManager();
 
+    private final List<View> lyricViews = new CopyOnWriteArrayList<>();
     private LyricData lyricData;
     private long position;
 
@@ -36,6 +43,28 @@ public class LyricManager {
 
     public synchronized long getPosition() {
         return position;
+    }
+
+    /** The position (ms) that the lyric is shown at, as after a seek. */
+    public void setCurrentTime(long time) {
+        setPosition(time);
+    }
+
+    public void addLyricView(View view) {
+        if (view != null && !lyricViews.contains(view)) {
+            lyricViews.add(view);
+        }
+    }
+
+    public void removeLyricView(View view) {
+        lyricViews.remove(view);
+    }
+
+    /** Redraws the added lyric views at the current lyric and position. */
+    public void refresh() {
+        for (View view : lyricViews) {
+            view.postInvalidate();
+        }
     }
 
     public synchronized void reset() {

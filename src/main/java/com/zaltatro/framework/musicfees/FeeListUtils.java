@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.musicfees.mediastore.entity.MediaOptions;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.network.ApiParams;
@@ -70,6 +71,28 @@ public class FeeListUtils {
             }
             return null;
         }
+    }
+
+    /**
+     * The answers for the items of one album's list (its id set on each item that has none),
+     * asked for play in the fee mode given (feeType); null on any failure.
+     */
+    public FeeResponse getFeeResponse(List<FeeResult> items, String listThreadId, String albumId,
+                                      int fileEncryptState, int feeType, MediaOptions options) {
+        long album = 0;
+        try {
+            album = albumId == null || albumId.length() == 0 ? 0 : Long.parseLong(albumId);
+        } catch (NumberFormatException e) {
+            // no album to set
+        }
+        if (album > 0 && items != null) {
+            for (FeeResult item : items) {
+                if (item != null && item.getAlbumId() <= 0) {
+                    item.setAlbumId(album);
+                }
+            }
+        }
+        return requestFees(items, 0, "play", feeType);
     }
 
     /** The list in parts of at most size items, in order (the fee server takes a limited batch). */

@@ -2,6 +2,7 @@ package com.zaltatro.framework.musicfees;
 
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
@@ -104,10 +105,42 @@ public class MusicFeeUtils {
      * active. A song to be bought stays unpaid (see isPurchased), one without rights is blocked.
      */
     public static boolean hasPlayPrivilege(SongInfo2 song) {
-        if (song == null || isFree(song.getPrivilege())) {
-            return true;
-        }
-        return isVipSong(song.getPrivilege()) && UserPrefs.isMusicVipActive();
+        return song == null || isPlayable(song.getPrivilege());
+    }
+
+    /** The same rule for a right code that a song list delivered: free, or VIP with the VIP on. */
+    public static boolean isPlayable(int privilege) {
+        return isFree(privilege) || (isVipSong(privilege) && UserPrefs.isMusicVipActive());
+    }
+
+    /**
+     * An answer about a whole audio book sold as one: an album without a program of its own and
+     * without a music song's mix id.
+     */
+    public static boolean isBook(SongInfo2 song) {
+        return song != null && song.getProgramId() <= 0 && song.getMixId() <= 0 && song.getAlbumId() > 0;
+    }
+
+    /**
+     * For a song (or book) sold by purchase: the server answers it as open to this user, which
+     * only a purchase makes it.
+     */
+    public static boolean isBought(SongInfo2 song) {
+        return song != null && isFree(song.getPrivilege());
+    }
+
+    /** An answer about a program (an audio book's chapter), not about a music song. */
+    public static boolean isNonMusicFee(SongInfo2 song) {
+        return song != null && song.getProgramId() > 0;
+    }
+
+    /**
+     * A free song that the server answers with another file than the one asked about, so the
+     * local copy is to be converted (transcoded) to it.
+     */
+    public static boolean isFreeTranscode(SongInfo2 song) {
+        return isFree(song) && !TextUtils.isEmpty(song.getFileHash())
+                && !song.getFileHash().equalsIgnoreCase(song.getHash());
     }
 
     /** Whether the fee info that a fee task resolved lets its song go on. */
@@ -117,6 +150,16 @@ public class MusicFeeUtils {
 
     public static boolean isFree(SongInfo2 song) {
         return song != null && isFree(song.getPrivilege());
+    }
+
+    /** A VIP song or one to be bought, by the server's answer. */
+    public static boolean isFeeSong(SongInfo2 song) {
+        return song != null && isFeeSong(song.getPrivilege());
+    }
+
+    /** The server marks the song free for a limited time (trans_param limited_free 1). */
+    public static boolean isLimitedFreeSong(SongInfo2 song) {
+        return song != null && song.getTransParam() != null && isFlagOne(song.getTransParam().getLimitedFree());
     }
 
     /** The server marks the song (or MV) to be bought. */
@@ -188,6 +231,38 @@ public class MusicFeeUtils {
         item.setAudioId(wrapper.getAudioId());
         if (wrapper.getAlbumId() > 0) {
             item.setAlbumId(wrapper.getAlbumId());
+        }
+        return item;
+    }
+
+    /** The query item for the song an answer is about (to price or buy it). */
+    public static FeeResult toFeeResult(SongInfo2 song) {
+        FeeResult item = new FeeResult();
+        if (song == null) {
+            return item;
+        }
+        item.setHash(song.getHash());
+        item.setName(song.getName());
+        item.setMixId(song.getMixId());
+        if (song.getAlbumId() > 0) {
+            item.setAlbumId(song.getAlbumId());
+        }
+        return item;
+    }
+
+    /** The fee query item that asks about a song of a list. */
+    public static FeeResult buildFeeRequest(KGSong song) {
+        FeeResult item = new FeeResult();
+        item.setHash(song.getHashValue());
+        item.setName(song.getDisplayName());
+        item.setMixId(song.getMixId());
+        try {
+            long albumId = TextUtils.isEmpty(song.getAlbumId()) ? 0 : Long.parseLong(song.getAlbumId());
+            if (albumId > 0) {
+                item.setAlbumId(albumId);
+            }
+        } catch (NumberFormatException e) {
+            // no album id to send
         }
         return item;
     }

@@ -28,6 +28,23 @@ import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.ktv.framework.service.MergeSegmentListener;
 import com.zaltatro.ktv.framework.service.PlayerCompletionListener;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyCallback;
+import com.zaltatro.android.kuqun.bean.KuqunLyricSegment;
+import com.zaltatro.android.kuqun.player.KuqunInfo;
+import com.zaltatro.android.kuqun.player.KuqunPlayerListener;
+import com.zaltatro.android.kuqun.player.KuqunQuality;
+import com.zaltatro.android.ugc.UgcTaskListener;
+import com.zaltatro.android.ugc.task.UgcTask;
+import com.zaltatro.common.module.fm.model.RadioEntry;
+import com.zaltatro.common.module.ringtone.model.SimpleRingtone;
+import com.zaltatro.common.musicinfo.MusicInfoHolder;
+import com.zaltatro.common.player.base.ILyricPositionCallback;
+import com.zaltatro.framework.loader.PlayerStateCallback;
+import com.zaltatro.framework.musicfees.feesmgr.FeesManager2;
+import com.zaltatro.ktv.framework.service.KtvErrorListener;
+import com.zaltatro.ktv.framework.service.KtvInfoListener;
+import com.zaltatro.ktv.framework.service.KtvPreparedListener;
+import com.zaltatro.ktv.framework.service.KtvScoreListener;
 import java.util.List;
 
 /**
@@ -129,11 +146,9 @@ public interface IPlaybackService {
 
     boolean isBuffering() throws RemoteException;
 
-    boolean isAdAudioPlaying() throws RemoteException;
 
     KGFile getInnerKGFile() throws RemoteException;
 
-    long getAdAudioPosition() throws RemoteException;
 
     boolean isSpeedEffectEnabled() throws RemoteException;
 
@@ -151,7 +166,6 @@ public interface IPlaybackService {
 
     boolean isPlayingPodcast() throws RemoteException;
 
-    boolean isPlayingAudioAd() throws RemoteException;
 
     boolean isPlayingAd() throws RemoteException;
 
@@ -343,11 +357,9 @@ public interface IPlaybackService {
 
     boolean isDjEnabled() throws RemoteException;
 
-    boolean isAudioAdPlaying() throws RemoteException;
 
     boolean isAdvanceIconDisabled() throws RemoteException;
 
-    boolean isAdPlaying() throws RemoteException;
 
     void insertPlayAfterFees(KGMusicWrapper[] wrappers, boolean enabled) throws RemoteException;
 
@@ -485,7 +497,6 @@ public interface IPlaybackService {
 
     void seekTo(int seekPosition) throws RemoteException;
 
-    void seekAdAudio(int value) throws RemoteException;
 
     void resumeLivePlayForKuqun() throws RemoteException;
 
@@ -1467,6 +1478,38 @@ public interface IPlaybackService {
     void updateMiniPlayerStatus(String artist, String name) throws RemoteException;
     void removeMatchingSongs(String path, int artistId) throws RemoteException;
     byte[] applyParam(byte[] key, byte[] value) throws RemoteException;
+
+    // Declared with the types that now exist; KugouPlaybackService implements each.
+    boolean setLyricCallback(ILyricPositionCallback callback, int pid) throws RemoteException;
+    void setInfoListener(int type, KtvInfoListener callback) throws RemoteException;
+    void setPreparedListener(int source, KtvPreparedListener callback) throws RemoteException;
+    void setErrorListener(int source, KtvErrorListener callback) throws RemoteException;
+    void sendKtvMessage(KtvErrorListener listener) throws RemoteException;
+    void dispatchKtvCallback(int type, KtvScoreListener listener) throws RemoteException;
+    void setRadioEntries(RadioEntry[] entries, int ids) throws RemoteException;
+    RadioEntry getCurrentRadio() throws RemoteException;
+    RadioEntry[] getRadioEntries() throws RemoteException;
+    void playRingtone(SimpleRingtone ringtone) throws RemoteException;
+    boolean isRingtonePlaying(SimpleRingtone ringtone) throws RemoteException;
+    void addRecordListener(PlayerStateCallback listener) throws RemoteException;
+    void addKuqunPlayerListener(KuqunPlayerListener l) throws RemoteException;
+    void removeKuqunPlayerListener(KuqunPlayerListener l) throws RemoteException;
+    void playKuqun(KuqunInfo kuqunInfo, KuqunPlayerListener fetchUrlCallback, String source) throws RemoteException;
+    void playKuqunByQuality(int quality, KuqunPlayerListener fetchUrlCallback, String source) throws RemoteException;
+    void setKuqunQuality(KuqunQuality kuqunQuality) throws RemoteException;
+    void switchKuqunQuality(int quality, String keySource, KuqunPlayerListener fetchUrlCallback) throws RemoteException;
+    void changeKuqunQuality(int quality, KuqunPlayerListener fetchUrlCallback) throws RemoteException;
+    boolean isCurrentKuqun(KuqunInfo kuqunInfo) throws RemoteException;
+    void setFeesManager(FeesManager2 feesmgr);
+    void playKuqunSegments(Bundle bundle, KGMusic kgMusic, KuqunLyricSegment[] segments) throws RemoteException;
+    void setKuqunLyricSegments(KuqunLyricSegment[] segments) throws RemoteException;
+    void playRadioMusic(KGMusic musicRadio, KuqunPlayerCallback callback) throws RemoteException;
+    void getPolicy(long hashId, long hashId2, String fileName, String hashKey, PolicyCallback callback) throws RemoteException;
+    void addUgcTask(UgcTask task) throws RemoteException;
+    List<UgcTask> getUgcTasks(int type) throws RemoteException;
+    void addUgcListener(UgcTaskListener listener) throws RemoteException;
+    void removeUgcListener(UgcTaskListener listener) throws RemoteException;
+    MusicInfoHolder getMusicInfoHolder() throws RemoteException;
 
     /**
      * The binder that the playback service (KugouPlaybackService) is: served to other processes

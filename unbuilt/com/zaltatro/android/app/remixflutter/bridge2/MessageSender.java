@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.remixflutter.bridge2;
 
 import com.google.gson.Gson;
-import com.zaltatro.android.app.remixflutter.channel.api.SendEntity;
+import com.zaltatro.common.msgcenter.entity.SendEntity;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgTagHelper;

@@ -10,7 +10,7 @@ import com.zaltatro.android.app.remixflutter.follow.data.RelationStatuResultEnti
 import com.zaltatro.android.app.remixflutter.follow.data.RelationUserIdResultEntity;
 import com.zaltatro.android.app.remixflutter.follow.data.UserInfo;
 import com.zaltatro.android.app.remixflutter.view.story.StoryMarker;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.userCenter.RoomUser;

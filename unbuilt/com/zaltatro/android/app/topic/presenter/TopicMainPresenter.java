@@ -24,7 +24,7 @@ import com.zaltatro.android.app.topic.entity.TopicInfoEntity;
 import com.zaltatro.android.app.topic.protocol.TopicCommentsProtocol;
 import com.zaltatro.android.app.topic.protocol.TopicManagerProtocol;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;

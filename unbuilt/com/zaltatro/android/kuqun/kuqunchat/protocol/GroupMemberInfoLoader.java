@@ -39,7 +39,7 @@ public class GroupMemberInfoLoader {
 			final Hashtable<String, Object> params = new Hashtable<>();
 			
 			result.memberId = memberId;
-			params.putAll(KuqunUtils.buildBaseParams());
+			params.putAll(KuqunUtils.getBaseParams());
 			params.put("memberid", memberId);
 			params.put("groupid", groupId);
 			

@@ -42,7 +42,7 @@ public class KuqunLoginChatLoader {
     	try {
     		final Hashtable<String, Object> params = new Hashtable<>();
     		
-    		params.putAll(KuqunUtils.buildBaseParams());
+    		params.putAll(KuqunUtils.getBaseParams());
     		// Hashtable rejects null values. If any getter here returns null, put throws, the
     		// catch logs it, and the caller gets an empty LoginResult.
     		params.put("imei", StringUtils.formatDeviceId(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));

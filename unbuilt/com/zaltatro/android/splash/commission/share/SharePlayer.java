@@ -6,7 +6,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeapi.protocol.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
-import com.zaltatro.common.feeapi.protocol.entity.MixRequest;
+import com.zaltatro.common.musicfees2.fee.entity.MixRequest;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.feeapi.protocol.request.MvFeeRequester;
 import com.zaltatro.common.musicfees.mediastore.entity.MediaOptions;

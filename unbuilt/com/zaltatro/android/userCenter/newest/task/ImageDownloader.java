@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.newest.task;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.userCenter.newest.event.BackgroundUpdateEvent;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkManager;

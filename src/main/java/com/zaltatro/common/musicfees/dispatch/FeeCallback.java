@@ -40,6 +40,8 @@ public interface FeeCallback {
     public void onProgramPay(String albumName,String hash,ProgramPayParams params);
     public void onBatchPay(String albumName, String total, List<FeeResult> resuList);
     public int getSourceId();
+    /** The id of the flow (funnel) that led to the purchase, for the pay page's statistics. */
+    public int getFunnelSourceId();
     public void showJump(int ktvSwitchVipDay, int addSpeedVipDay, int is360addSpeedVipDay, String mixId, String message);
 
     public void showFeeDialog(FeeDialogArgs args);

@@ -52,6 +52,11 @@ public abstract class FeeTask<T> {
         this.feeInfo = feeInfo;
     }
 
+    /** Whether the item holds the fee server's answer; one without it is not judged. */
+    protected boolean setFeeInfo(QueueItem<T> item) {
+        return item != null && item.getFeeTask() != null;
+    }
+
     /**
      * 无限期等待直到 任务返回结果
      */
@@ -83,6 +88,10 @@ public abstract class FeeTask<T> {
     public final FeeTask<T> withInitiator(Initiator initiator) {
         this.initiator = initiator;
         return this;
+    }
+
+    public FeeTask<T> setInitiator(Initiator initiator) {
+        return withInitiator(initiator);
     }
 
     public Initiator getInitiator() {
@@ -132,6 +141,18 @@ public abstract class FeeTask<T> {
 
     public void setItems(List<QueueItem<T>> items) {
         this.items = items;
+    }
+
+    /** Forgets the answers: the items are built again from the task's songs. */
+    public void reload() {
+        items = fetchItems();
+    }
+
+    /** Asks again (after a purchase or a login): the items are rebuilt and the task is queued anew. */
+    public void refresh() {
+        reload();
+        cancelled = false;
+        MusicFeesManager.getInstance().addTask(this);
     }
 
     public void resetCounter() {
@@ -298,6 +319,16 @@ public abstract class FeeTask<T> {
         return false;
     }
     public abstract FeeResult buildResult(T item);
+
+    /** The query item for a song of this task, as the buy dialogs price it. */
+    public FeeResult createFeeResult(T item) {
+        return buildResult(item);
+    }
+
+    /** Whether the item's answer says it is to be bought. */
+    public boolean needsBuy(QueueItem<T> item) {
+        return item != null && MusicFeeUtils.isBuyable(item.getFeeTask());
+    }
     public abstract boolean canAccept(QueueItem<T> item);
 
     public boolean canRun() {

@@ -2,6 +2,7 @@ package com.zaltatro.framework.musicfees.check;
 
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
@@ -19,8 +20,15 @@ import java.util.List;
  */
 public class FeeGate {
 
+    /** The delivered switch that puts an ad before a non-VIP fee song; off without config. */
+    public static final ConfigKey PLAY_AD_SWITCH = new ConfigKey("music_fee_play_ad_switch");
+
     public static boolean isEnabled() {
         return ConfigManager.getInstance().getInt(ConfigKeys.MUSIC_FEE_SWITCH, 1) == 1;
+    }
+
+    public static boolean isPlayAdSwitchOn() {
+        return ConfigManager.getInstance().getInt(PLAY_AD_SWITCH, 0) == 1;
     }
 
     /** The play quality the user set for the current network (Wi-Fi or mobile). */

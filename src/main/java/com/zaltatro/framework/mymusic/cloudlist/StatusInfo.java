@@ -18,6 +18,13 @@ public class StatusInfo {
 
     private short type;
 
+    // The answer to a change of a cloud list: 144 on success, the list's version before and
+    // after the change, and its song count after it.
+    private int status;
+    private int previousVersion;
+    private int dataVersion;
+    private int songCount;
+
     public long getTimestamp() {
         return timestamp;
     }
@@ -66,4 +73,35 @@ public class StatusInfo {
     }
 
 
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getPreviousVersion() {
+        return previousVersion;
+    }
+
+    public void setPreviousVersion(int previousVersion) {
+        this.previousVersion = previousVersion;
+    }
+
+    public int getDataVersion() {
+        return dataVersion;
+    }
+
+    public void setDataVersion(int dataVersion) {
+        this.dataVersion = dataVersion;
+    }
+
+    public int getSongCount() {
+        return songCount;
+    }
+
+    public void setSongCount(int songCount) {
+        this.songCount = songCount;
+    }
 }

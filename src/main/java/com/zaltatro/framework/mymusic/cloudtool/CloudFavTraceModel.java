@@ -114,6 +114,16 @@ public class CloudFavTraceModel implements Parcelable {
         this.name = name;
     }
 
+    /** The path in the app that the favourite came from, such as "/收藏/单曲/...". */
+    public String getPath() {
+        return url;
+    }
+
+    /** The cover of the list or album that the favourite came from. */
+    public String getCover() {
+        return picUrl;
+    }
+
     public String getSourcePage() {
         return sourcePage;
     }

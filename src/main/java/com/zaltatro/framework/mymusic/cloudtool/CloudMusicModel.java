@@ -386,6 +386,71 @@ public class CloudMusicModel implements Parcelable {
         this.kind = kind;
     }
 
+    // The names that the playlist uploads (CloudPlaylistManager) set these values under.
+
+    /** The text that the toast shows when the songs were added (kept as the hash). */
+    public void setHint(String hint) {
+        this.hash = hint;
+    }
+
+    /** The songs are favourited into the playlist as well. */
+    public void setNeedFavorite(boolean needFavorite) {
+        this.favorite = needFavorite;
+    }
+
+    public void setSourceType(DownloadTraceTypes.EasyTraceSourceType sourceType) {
+        this.source = sourceType;
+    }
+
+    /** Where the songs come from, "单曲", "歌单" or "专辑" (kept as the kind). */
+    public void setPlace(String place) {
+        this.kind = place;
+    }
+
+    /** Where in the page the favourite was made, for its trace (kept as the category). */
+    public void setCategoryInfos(String categoryInfos) {
+        this.category = categoryInfos;
+    }
+
+    /** The songs come from a sync of the user's lists, not from the user (kept as cached). */
+    public void setAutoSync(boolean autoSync) {
+        this.cached = autoSync;
+    }
+
+    public void setSyncSource(String syncSource) {
+        this.favSource = syncSource;
+    }
+
+    public void setShowBlock(boolean showBlock) {
+        this.showBlock = showBlock;
+    }
+
+    public boolean isShowBlock() {
+        return showBlock;
+    }
+
+    private boolean showBlock;
+
+    public void setListener(com.zaltatro.common.musicfees2.MusicFeesListener listener) {
+        this.listener = listener;
+    }
+
+    public com.zaltatro.common.musicfees2.MusicFeesListener getListener() {
+        return listener;
+    }
+
+    private transient com.zaltatro.common.musicfees2.MusicFeesListener listener;
+
+    public void setTraceSourcePath(String traceSourcePath) {
+        this.traceSourcePath = traceSourcePath;
+    }
+
+    public String getTraceSourcePath() {
+        return traceSourcePath;
+    }
+
+    private String traceSourcePath;
+
     @Override
     public int describeContents() {
         return 0;

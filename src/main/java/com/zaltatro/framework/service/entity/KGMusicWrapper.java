@@ -40,6 +40,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     private KGFile file;
     private String sourcePath;
     private Initiator initiator;
+    private com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo trackerInfo;
 
     public KGMusicWrapper(KGMusic music, String sourcePath) {
         this.music = music;
@@ -1139,6 +1140,15 @@ public class KGMusicWrapper implements Parcelable, Playable {
 
     public void setTransParam(MusicTransParamEnenty transParam) {
         this.transParam = transParam;
+    }
+
+    /** The play tracker the entry came with (a radio's or a voice command's), or null. */
+    public com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo getTrackerInfo() {
+        return trackerInfo;
+    }
+
+    public void setTrackerInfo(com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo trackerInfo) {
+        this.trackerInfo = trackerInfo;
     }
 
     /** The part of a paid song that may be heard unbought, or null when the whole song plays. */

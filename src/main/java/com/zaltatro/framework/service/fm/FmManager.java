@@ -45,6 +45,7 @@ public class FmManager {
     private int state = STATE_IDLE;
     private int mode = MODE_IN_ORDER;
     private float rate = 1f;
+    private float volume = 1f;
     private Bundle extras = new Bundle();
     // listened time of the channels played before the current one, and when the current one started
     private long listenedMs;
@@ -160,6 +161,31 @@ public class FmManager {
         return state == STATE_PLAYING;
     }
 
+    /** True while a channel is opened (preparing, playing or paused): the FM player is the one in use. */
+    public synchronized boolean isInUse() {
+        return state != STATE_IDLE && state != STATE_ERROR;
+    }
+
+    public synchronized boolean isBuffering() {
+        return state == STATE_PREPARING;
+    }
+
+    public synchronized int getIndex() {
+        return index;
+    }
+
+    /** Stops the channel that plays; play() opens it again. */
+    public synchronized void stop() {
+        stopPlayer();
+    }
+
+    public synchronized void setVolume(float volume) {
+        this.volume = volume;
+        if (player != null) {
+            player.setVolume(volume, volume);
+        }
+    }
+
     /** True once the current channel is prepared (playing or paused). */
     public synchronized boolean isLoaded() {
         return player != null && (state == STATE_PLAYING || state == STATE_PAUSED);
@@ -238,6 +264,7 @@ public class FmManager {
                         return;
                     }
                     tell(0, 0, 0);
+                    p.setVolume(volume, volume);
                     if (rate != 1f && Build.VERSION.SDK_INT >= 23) {
                         p.setPlaybackParams(new PlaybackParams().setSpeed(rate));
                     }

@@ -4,7 +4,12 @@ import android.content.Context;
 import android.os.RemoteException;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.Channel;
+import com.zaltatro.android.app.eq.audiopolicy.AudioPolicyManager;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyCallback;
+import com.zaltatro.android.app.eq.audiopolicy.PolicyEntity;
+import com.zaltatro.android.kuqun.player.KuqunInfo;
 import com.zaltatro.android.kuqun.player.KuqunPlayerCallback;
+import com.zaltatro.android.kuqun.player.KuqunPlayerListener;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.KGSong;
@@ -613,7 +618,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAdAudioPlaying();
+                return service.isRadioPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -649,7 +654,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getAdAudioPosition();
+                return service.getRadioPosition();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -804,7 +809,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayingAudioAd();
+                return service.isPlayingAd();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2072,7 +2077,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAudioAdPlaying();
+                return service.isRadioPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2096,7 +2101,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAdPlaying();
+                return service.isRadioPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3051,7 +3056,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.seekAdAudio(value);
+                service.seekRadio(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -5755,5 +5760,38 @@ public class PlaybackServiceUtil {
 
     public static void playMusics(Context context, KGMusic[] musics, int position, int playlistId, Initiator initiator, MusicFeesListener musicFeesListener, boolean enabled) {
         playSongs(context, musics, position, playlistId, initiator, musicFeesListener, enabled);
+    }
+
+    /** Plays the kuqun (group) groupId; listener hears how its stream's address was fetched. */
+    public static void playKuqun(long groupId, KuqunPlayerListener listener, String source) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.playKuqun(new KuqunInfo(groupId, null, null), listener, source);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /**
+     * Asks the service for the audio policy of the song (country limits on its speed and effects);
+     * callback gets the policy found, or a default one.
+     */
+    public static void queryAudioPolicy(String hash, long mixId, String songName, long albumAudioId,
+            final AudioPolicyManager.PolicyCallback callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.getPolicy(mixId, albumAudioId, songName, hash, new PolicyCallback() {
+                    @Override
+                    public void onResult(PolicyEntity policyEntity) throws RemoteException {
+                        callback.onPolicyResult(policyEntity);
+                    }
+                });
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
     }
 }

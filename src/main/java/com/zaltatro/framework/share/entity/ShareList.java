@@ -69,6 +69,10 @@ public class ShareList implements Parcelable, ShareImageProvider {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	@Override
 	public String getImageUrl() {
 		return imageUrl;

@@ -13,6 +13,8 @@ final class KpiEvents {
     static final EasyTraceEvent PLAY = new EasyTraceEvent(19205, "KPI_PLAY", "统计", "播放");
     static final EasyTraceEvent PLAY_COUNT = new EasyTraceEvent(19206, "KPI_PLAY_COUNT", "统计", "播放次数");
     static final EasyTraceEvent PLAYBACK_STATE = new EasyTraceEvent(19207, "KPI_PLAYBACK_STATE", "统计", "播放状态");
+    static final EasyTraceEvent PLAY_TRACE = new EasyTraceEvent(19208, "KPI_PLAY_TRACE", "统计", "播放轨迹");
+    static final EasyTraceEvent PLAY_RATE = new EasyTraceEvent(19209, "KPI_PLAY_RATE", "统计", "播放完成率");
 
     private KpiEvents() {
     }

@@ -15,12 +15,12 @@ public class CouponTask {
     private int totalCount;
     private CouponTaskData data;
 
-    /** One metric of a task: its name, type, value and the type's extra data. */
-    public static class Metrics {
+    /** One metric of a task: its name, type, value and the type's extra data (of type T). */
+    public static class Metrics<T> {
         private String metricsName;
         private int metricsType;
         private int metricsValue;
-        private Object metricsExtend;
+        private T metricsExtend;
         private JSONArray metricsJsonArray;
 
         public String getMetricsName() {
@@ -48,11 +48,11 @@ public class CouponTask {
         }
 
         /** what MetricsParser made of the type's extra data; null for none */
-        public Object getMetricsExtend() {
+        public T getMetricsExtend() {
             return metricsExtend;
         }
 
-        public void setMetricsExtend(Object metricsExtend) {
+        public void setMetricsExtend(T metricsExtend) {
             this.metricsExtend = metricsExtend;
         }
 

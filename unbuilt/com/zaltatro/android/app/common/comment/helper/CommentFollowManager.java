@@ -7,7 +7,7 @@ import android.text.format.Time;
 import com.zaltatro.android.app.common.comment.event.FollowListLoadedEvent;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;
 import com.zaltatro.android.musiccircle.bean.FollowResult;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicManager;
+import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.environment.UserPrefs;

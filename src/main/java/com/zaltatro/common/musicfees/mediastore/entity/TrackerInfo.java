@@ -2,6 +2,8 @@ package com.zaltatro.common.musicfees.mediastore.entity;
 
 import android.text.TextUtils;
 
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+
 /**
  * The play tracker that a song brings from the place that queued it: a personal or special radio
  * (its token and the time it was issued), or a voice command (its auth, module and open time). The
@@ -111,6 +113,19 @@ public class TrackerInfo {
         this.needUpdate = needUpdate;
     }
 
+    /** The module that issued the tracker (a voice command's module id); 0 for a radio's token. */
+    public int getId() {
+        return moduleId;
+    }
+
+    /** What the play is reported with: the token, else the radio token, else the auth. */
+    public String getValue() {
+        if (!TextUtils.isEmpty(token)) {
+            return token;
+        }
+        return !TextUtils.isEmpty(radioToken) ? radioToken : auth;
+    }
+
     /** Whether the tracker carries a token or an auth to report with. */
     public boolean hasCredential() {
         return !TextUtils.isEmpty(token) || !TextUtils.isEmpty(radioToken) || !TextUtils.isEmpty(auth);
@@ -119,5 +134,24 @@ public class TrackerInfo {
     /** A timed token older than a day; an untimed tracker never expires. */
     public boolean isExpired() {
         return timestamp > 0 && System.currentTimeMillis() - timestamp * 1000 > VALID_MS;
+    }
+
+    /** Whether the song came with a tracker at all. */
+    public static boolean hasTracker(KGMusicWrapper wrapper) {
+        return wrapper != null && wrapper.getTrackerInfo() != null;
+    }
+
+    /**
+     * Whether the song is played against a tracker that still holds: one with a token or an auth
+     * that has not expired. Only such a song is played on the tracker's terms.
+     */
+    public static boolean isTrackerMusic(KGMusicWrapper wrapper) {
+        TrackerInfo info = wrapper == null ? null : wrapper.getTrackerInfo();
+        return info != null && info.hasCredential() && !info.isExpired();
+    }
+
+    /** Whether the song's cached play is to be reported against its tracker. */
+    public static boolean needsTracking(KGMusicWrapper wrapper) {
+        return isTrackerMusic(wrapper);
     }
 }

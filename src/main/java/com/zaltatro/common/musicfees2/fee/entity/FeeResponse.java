@@ -28,6 +28,10 @@ public class FeeResponse {
         return data;
     }
 
+    public void setData(List<SongInfo2> data) {
+        this.data = data;
+    }
+
     /** The answers for the queried items, the same list as getData. */
     public List<SongInfo2> getSongInfos() {
         return data;

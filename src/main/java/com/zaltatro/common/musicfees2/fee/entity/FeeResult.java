@@ -103,6 +103,10 @@ public class FeeResult {
         return payType;
     }
 
+    public long getAlbumId() {
+        return albumId;
+    }
+
     public void setAlbumId(long albumId) {
         this.albumId = albumId;
     }

@@ -259,6 +259,16 @@ public class SongInfo2 {
         return coinPrice;
     }
 
+    /** Whether the song may be paid with coins: it has a coin price. */
+    public boolean isCoinSupported() {
+        return coinPrice > 0;
+    }
+
+    /** Whether the coin purchase is limited (a discount with a limit). */
+    public boolean isCoinLimited() {
+        return discountLimit > 0;
+    }
+
     public int getDiscountLimit() {
         return discountLimit;
     }

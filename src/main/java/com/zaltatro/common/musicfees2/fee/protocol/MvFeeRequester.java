@@ -1,7 +1,9 @@
 package com.zaltatro.common.musicfees2.fee.protocol;
 
+import com.zaltatro.common.musicfees.mediastore.entity.MediaOptions;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
+import com.zaltatro.common.musicfees2.fee.entity.MixRequest;
 import com.zaltatro.framework.musicfees.FeeListUtils;
 
 import java.util.ArrayList;
@@ -25,5 +27,16 @@ public class MvFeeRequester {
             resources.addAll(items);
         }
         return new FeeListUtils().requestFees(resources, 0, "play", mode);
+    }
+
+    /**
+     * A mixed query of songs or programs: asked from the request's fee source, in the fee mode
+     * given (feeType). The list thread, the file's encryption state and the options are the
+     * caller's context and change nothing in what is asked.
+     */
+    public FeeResponse request(MixRequest request, String listThreadId, int fileEncryptState,
+                               List<FeeResult> items, int feeType, MediaOptions options) {
+        String behavior = request != null && request.behavior != null ? request.behavior : "play";
+        return new FeeListUtils().requestFees(items, request != null ? request.source : 0, behavior, feeType);
     }
 }

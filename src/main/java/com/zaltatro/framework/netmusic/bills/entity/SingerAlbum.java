@@ -111,6 +111,8 @@ public class SingerAlbum implements Parcelable, MusicFeeUtils.SpecialTagHolder, 
      * 专辑已销售数量
      */
     private int buyCount;
+    // How the album is sold: 1 when it is bought as a whole.
+    private int payType;
     
     /**
      * 显示转换后的专辑名
@@ -280,6 +282,14 @@ public class SingerAlbum implements Parcelable, MusicFeeUtils.SpecialTagHolder, 
         this.singerId = singerId;
     }
     
+    public int getPayType() {
+        return payType;
+    }
+
+    public void setPayType(int payType) {
+        this.payType = payType;
+    }
+
     public int getCharge() {
         return charge;
     }

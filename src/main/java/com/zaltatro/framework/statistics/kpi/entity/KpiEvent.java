@@ -38,6 +38,16 @@ public class KpiEvent {
     // 备注
     String remark = "";
 
+    // The fee source (the buying screen's place) of a purchase event; 0 when none is known.
+    int feeSourceId;
+
+    // An MV fee event: its statistics kind, pay status, album (or none) and MV hash.
+    int statistics;
+    int payStatus;
+    boolean noAlbumId;
+    int albumId;
+    String hash;
+
     public KpiEvent() {
         super();
     }
@@ -128,6 +138,40 @@ public class KpiEvent {
 
     public KpiEvent setRemark(String remark) {
         this.remark = remark;
+        return this;
+    }
+
+    public int getFeeSourceId() {
+        return feeSourceId;
+    }
+
+    public KpiEvent setFeeSourceId(int feeSourceId) {
+        this.feeSourceId = feeSourceId;
+        return this;
+    }
+
+    public KpiEvent setStatistics(int statistics) {
+        this.statistics = statistics;
+        return this;
+    }
+
+    public KpiEvent setPayStatus(int payStatus) {
+        this.payStatus = payStatus;
+        return this;
+    }
+
+    public KpiEvent setNoAlbumId(boolean noAlbumId) {
+        this.noAlbumId = noAlbumId;
+        return this;
+    }
+
+    public KpiEvent setAlbumId(int albumId) {
+        this.albumId = albumId;
+        return this;
+    }
+
+    public KpiEvent setHash(String hash) {
+        this.hash = hash;
         return this;
     }
 

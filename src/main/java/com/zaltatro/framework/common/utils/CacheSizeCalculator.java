@@ -1,0 +1,49 @@
+package com.zaltatro.framework.common.utils;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * Measures and clears cache folders. A measure is {entry count, byte size}: the files under the
+ * folder, at any depth.
+ */
+public class CacheSizeCalculator {
+
+    /** {file count, bytes} of the files under path; {0, 0} for an empty path or a missing folder. */
+    public static long[] getDirSize(String path) {
+        long[] result = new long[2];
+        if (!TextUtils.isEmpty(path)) {
+            add(new File(path), result);
+        }
+        return result;
+    }
+
+    private static void add(File file, long[] result) {
+        if (file.isFile()) {
+            result[0]++;
+            result[1] += file.length();
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                add(child, result);
+            }
+        }
+    }
+
+    /** Deletes the file, or the folder with all that it holds; null does nothing. */
+    public static void delete(File file) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}

@@ -1,0 +1,459 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The playlists of kugou_playlists, read and written through the app's provider
+ * (PlaylistTable.contentUri). A playlist's list id is its row id; its songs are in playlistsong
+ * (PlaylistSongDao).
+ */
+public class KGPlayListDao {
+
+    /** The accounts that the signed-in user's rows are stored under, and the "?" placeholders for an IN list of them. */
+    public static class AccountSelection {
+        public final List<String> accountIds = new ArrayList<String>();
+        public String placeholders = "";
+    }
+
+    public static class SelectionArgs {
+        /** The arguments followed by the more ones. */
+        public static String[] append(String[] args, List<String> more) {
+            List<String> all = new ArrayList<String>();
+            if (args != null) {
+                all.addAll(Arrays.asList(args));
+            }
+            all.addAll(more);
+            return all.toArray(new String[all.size()]);
+        }
+    }
+
+    /** The signed-in user's accounts: the user id, and the user name that older rows were stored under. */
+    public static AccountSelection getAccountSelection() {
+        AccountSelection selection = new AccountSelection();
+        selection.accountIds.add(String.valueOf(UserPrefs.getValidUserId()));
+        String name = UserPrefs.getUserName();
+        if (name != null && !name.isEmpty() && !selection.accountIds.contains(name)) {
+            selection.accountIds.add(name);
+        }
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < selection.accountIds.size(); i++) {
+            placeholders.append(i == 0 ? "?" : ",?");
+        }
+        selection.placeholders = placeholders.toString();
+        return selection;
+    }
+
+    private static ContentResolver resolver() {
+        return KGCommonApplication.getContext().getContentResolver();
+    }
+
+    static ContentValues toValues(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("name", playlist.getListName());
+        values.put("type", playlist.getType());
+        values.put("list_type", playlist.getListType());
+        values.put("global_id", playlist.getGlobalId());
+        values.put("version", playlist.getVersion());
+        values.put("weight", playlist.getSortIndex());
+        values.put("status", playlist.getState());
+        values.put("list_create_userid", playlist.getUserId());
+        values.put("list_create_username", playlist.getUserName());
+        values.put("list_special_id", playlist.getSpecialId());
+        values.put("list_ico", playlist.getIconUrl());
+        values.put("list_intro", playlist.getIntro());
+        values.put("list_create_time", playlist.getCreateTime());
+        values.put("modified_date", playlist.getUpdateTime());
+        values.put("is_private", playlist.isPrivate() ? 1 : 0);
+        values.put("pub_type", playlist.getPubType());
+        return values;
+    }
+
+    static Playlist fromCursor(Cursor c) {
+        Playlist playlist = new Playlist();
+        playlist.setListId(c.getInt(c.getColumnIndexOrThrow("_id")));
+        playlist.setListName(c.getString(c.getColumnIndexOrThrow("name")));
+        playlist.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+        playlist.setListType(c.getInt(c.getColumnIndexOrThrow("list_type")));
+        playlist.setGlobalId(c.getString(c.getColumnIndexOrThrow("global_id")));
+        playlist.setVersion(c.getInt(c.getColumnIndexOrThrow("version")));
+        playlist.setSortIndex(c.getInt(c.getColumnIndexOrThrow("weight")));
+        playlist.setState(c.getInt(c.getColumnIndexOrThrow("status")));
+        playlist.setUserId(c.getString(c.getColumnIndexOrThrow("list_create_userid")));
+        playlist.setUserName(c.getString(c.getColumnIndexOrThrow("list_create_username")));
+        playlist.setSpecialId(c.getInt(c.getColumnIndexOrThrow("list_special_id")));
+        playlist.setIconUrl(c.getString(c.getColumnIndexOrThrow("list_ico")));
+        playlist.setIntro(c.getString(c.getColumnIndexOrThrow("list_intro")));
+        playlist.setCreateTime(c.getLong(c.getColumnIndexOrThrow("list_create_time")));
+        playlist.setUpdateTime(c.getLong(c.getColumnIndexOrThrow("modified_date")));
+        playlist.setPrivate(c.getInt(c.getColumnIndexOrThrow("is_private")) == 1);
+        playlist.setPubType(c.getInt(c.getColumnIndexOrThrow("pub_type")));
+        playlist.setServerListId(c.getInt(c.getColumnIndexOrThrow("list_id")));
+        playlist.setSongCount(PlaylistSongDao.getSongCount(playlist.getListId()));
+        return playlist;
+    }
+
+    /**
+     * The playlists of the cursor's rows (kugou_playlists of this or an older database); with
+     * withSongCount each gets its song count from playlistsong. The cursor stays open.
+     */
+    public static ArrayList<Playlist> getPlaylistsFromCursor(Cursor c, boolean withSongCount) {
+        ArrayList<Playlist> playlists = new ArrayList<Playlist>();
+        if (c == null) {
+            return playlists;
+        }
+        while (c.moveToNext()) {
+            Playlist playlist = new Playlist();
+            playlist.setListId(c.getInt(c.getColumnIndexOrThrow("_id")));
+            playlist.setListName(c.getString(c.getColumnIndexOrThrow("name")));
+            playlist.setType(c.getInt(c.getColumnIndexOrThrow("type")));
+            playlist.setGlobalId(c.getString(c.getColumnIndexOrThrow("global_id")));
+            playlist.setVersion(c.getInt(c.getColumnIndexOrThrow("version")));
+            playlist.setSortIndex(c.getInt(c.getColumnIndexOrThrow("weight")));
+            if (withSongCount) {
+                playlist.setSongCount(PlaylistSongDao.getSongCount(playlist.getListId()));
+            }
+            playlists.add(playlist);
+        }
+        return playlists;
+    }
+
+    private static ArrayList<Playlist> query(String selection, String[] args) {
+        ArrayList<Playlist> playlists = new ArrayList<Playlist>();
+        Cursor c = resolver().query(PlaylistTable.contentUri, null, selection, args, "weight ASC, _id ASC");
+        if (c == null) {
+            return playlists;
+        }
+        try {
+            while (c.moveToNext()) {
+                playlists.add(fromCursor(c));
+            }
+        } finally {
+            c.close();
+        }
+        return playlists;
+    }
+
+    /** Adds the playlist (its add date now); returns the new row's URI, whose id is the list id. */
+    public static Uri insertPlaylist(Playlist playlist) {
+        ContentValues values = toValues(playlist);
+        values.put("add_date", System.currentTimeMillis());
+        Uri uri = resolver().insert(PlaylistTable.contentUri, values);
+        if (uri != null) {
+            playlist.setListId((int) ContentUris.parseId(uri));
+        }
+        return uri;
+    }
+
+    public static Playlist getPlaylistById(long listId) {
+        ArrayList<Playlist> found = query("_id = ?", new String[]{String.valueOf(listId)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The playlists of the ids: the server's list ids (list_id) with byServerId, else the row ids. */
+    public static ArrayList<Playlist> getPlaylistsByIds(long[] ids, boolean byServerId) {
+        if (ids == null || ids.length == 0) {
+            return new ArrayList<Playlist>();
+        }
+        StringBuilder in = new StringBuilder();
+        String[] args = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            in.append(i == 0 ? "?" : ",?");
+            args[i] = String.valueOf(ids[i]);
+        }
+        return query((byServerId ? "list_id" : "_id") + " IN (" + in + ")", args);
+    }
+
+    /** The playlists of one type, or of every type when type is -1. */
+    public static ArrayList<Playlist> getPlaylists(int type) {
+        return type == -1 ? query(null, null) : query("type = ?", new String[]{String.valueOf(type)});
+    }
+
+    public static int updatePlaylist(Playlist playlist) {
+        ContentValues values = toValues(playlist);
+        values.put("modified_date", System.currentTimeMillis());
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?",
+                new String[]{String.valueOf(playlist.getListId())});
+    }
+
+    /** Removes the playlist and its songs. */
+    public static int deletePlaylist(long listId) {
+        PlaylistSongDao.deleteAllSongs(listId);
+        return resolver().delete(PlaylistTable.contentUri, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    /** The first playlist of the type with this name, or null. */
+    public static Playlist getPlaylistByName(String name, int type) {
+        ArrayList<Playlist> found = query("name = ? AND type = ?", new String[]{name, String.valueOf(type)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static boolean hasPlaylistWithName(String name, int type) {
+        return getPlaylistByName(name, type) != null;
+    }
+
+    /** Whether a playlist of the type was made from the album already. */
+    public static boolean hasAlbumPlaylist(int albumId, int type) {
+        return !query("list_album_id = ? AND type = ?",
+                new String[]{String.valueOf(albumId), String.valueOf(type)}).isEmpty();
+    }
+
+    /**
+     * How many favorited net playlists (list type 1) of the type stand for the creator's list:
+     * its creator's user id, the creator's list id and the source it came from.
+     */
+    public static int countNetPlaylist(long creatorUserId, int creatorListId, int type, int source) {
+        return query("list_type = 1 AND type = ? AND list_create_userid = ? AND list_create_listid = ? AND list_create_source = ?",
+                new String[]{String.valueOf(type), String.valueOf(creatorUserId), String.valueOf(creatorListId),
+                        String.valueOf(source)}).size();
+    }
+
+    /** The row id of the playlist that stands for the creator's list (as countNetPlaylist matches it), 0 when none. */
+    public static int findPlaylistId(long creatorUserId, int creatorListId, int type, int source) {
+        return firstId("type = ? AND list_create_userid = ? AND list_create_listid = ? AND list_create_source = ?",
+                new String[]{String.valueOf(type), String.valueOf(creatorUserId), String.valueOf(creatorListId),
+                        String.valueOf(source)});
+    }
+
+    /** The row id of the playlist with the fixed (special) id, 0 when none. */
+    public static int findPlaylistIdByFixedId(int fixedId) {
+        return firstId("list_special_id = ?", new String[]{String.valueOf(fixedId)});
+    }
+
+    private static int firstId(String selection, String[] args) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, selection, args, "_id ASC");
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The largest order weight of the list's songs (the index after which new songs go), 0 for an empty list. */
+    public static int getLastIndex(int listId) {
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"cloudfileorderweight"},
+                "plistid = ?", new String[]{String.valueOf(listId)}, "cloudfileorderweight DESC");
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    public static int updateSongTotal(int listId, int songCount) {
+        return updateSongCount(listId, songCount);
+    }
+
+    public static Playlist findByName(String name, int type) {
+        return getPlaylistByName(name, type);
+    }
+
+    public static Playlist findByName(String name) {
+        return getPlaylistByName(name);
+    }
+
+    /** The row id of the first playlist of the type with the name, 0 when none. */
+    public static int getPlaylistIdByName(String name, int type) {
+        return firstId("name = ? AND type = ?", new String[]{name == null ? "" : name, String.valueOf(type)});
+    }
+
+    /** Every stored playlist, of every type. */
+    public static ArrayList<Playlist> getAllPlaylists() {
+        return getPlaylists(-1);
+    }
+
+    /** The playlists of the position (type): 1 the device's own, 2 the signed-in user's cloud lists. */
+    public static ArrayList<Playlist> getPlaylistsByPosition(int type) {
+        return getPlaylists(type);
+    }
+
+    /** How many playlists of the type are collected (list type 1) with collected, else self-built (list type 0). */
+    public static int getPlaylistCount(int type, boolean collected) {
+        return count("type = ? AND list_type = ?", new String[]{String.valueOf(type), collected ? "1" : "0"});
+    }
+
+    /** How many playlists of the type have the name. */
+    public static int getPlaylistCount(String name, int type) {
+        return count("name = ? AND type = ?", new String[]{name == null ? "" : name, String.valueOf(type)});
+    }
+
+    /** How many self-built playlists the device holds for a guest (type 1). */
+    public static int getLocalPlaylistCount() {
+        return getPlaylistCount(1, false);
+    }
+
+    private static int count(String selection, String[] args) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, selection, args, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Stores the version of the list's songs that the server last gave. */
+    public static int updateDataVersion(int listId, int dataVersion) {
+        ContentValues values = new ContentValues();
+        values.put("version", dataVersion);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    public static Playlist getPlaylist(long listId) {
+        return getPlaylistById(listId);
+    }
+
+    public static ArrayList<Playlist> queryPlaylistsByType(int type) {
+        return getPlaylists(type);
+    }
+
+    /** The row id and the stored version of the playlist with the server's list id; {-1, -1} when none. */
+    public static int[] queryIdAndVersion(int cloudListId) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id", "version"}, "list_id = ?",
+                new String[]{String.valueOf(cloudListId)}, null);
+        if (c == null) {
+            return new int[]{-1, -1};
+        }
+        try {
+            return c.moveToFirst() ? new int[]{c.getInt(0), c.getInt(1)} : new int[]{-1, -1};
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Stores the version of the list that its songs were last synced at (0: sync again). */
+    public static int updateSyncVersion(int listId, int version) {
+        return updateDataVersion(listId, version);
+    }
+
+    public static int updateListVersion(int listId, int version) {
+        return updateDataVersion(listId, version);
+    }
+
+    /** Stores how many songs the server's list holds. */
+    public static int updateSongCount(int listId, int songCount) {
+        ContentValues values = new ContentValues();
+        values.put("num_of_songs", songCount);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    /** The playlists of the type (each with its song count). */
+    public static ArrayList<Playlist> getPlaylists(int type, boolean withSongCount) {
+        return getPlaylists(type);
+    }
+
+    public static ArrayList<Playlist> queryPlaylists(int type, boolean withSongCount) {
+        return getPlaylists(type);
+    }
+
+    /** The row id of the first playlist with the name, -1 when none. */
+    public static long queryIdByName(String name) {
+        Cursor c = resolver().query(PlaylistTable.contentUri, new String[]{"_id"}, "name = ?", new String[]{name}, "_id ASC");
+        if (c == null) {
+            return -1;
+        }
+        try {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The values of the playlist; fromCloud adds the server's list id (favoriteCount). */
+    private static ContentValues toValues(Playlist playlist, boolean fromCloud) {
+        ContentValues values = toValues(playlist);
+        if (fromCloud) {
+            values.put("list_id", playlist.getFavoriteCount());
+        }
+        return values;
+    }
+
+    /** Adds the playlist; returns its row id (also set as its list id), -1 when it failed. */
+    public static long insertPlaylist(Playlist playlist, boolean fromCloud) {
+        ContentValues values = toValues(playlist, fromCloud);
+        values.put("add_date", System.currentTimeMillis());
+        Uri uri = resolver().insert(PlaylistTable.contentUri, values);
+        if (uri == null) {
+            return -1;
+        }
+        playlist.setListId((int) ContentUris.parseId(uri));
+        return playlist.getListId();
+    }
+
+    public static int updatePlaylist(Playlist playlist, boolean fromCloud) {
+        ContentValues values = toValues(playlist, fromCloud);
+        values.put("modified_date", System.currentTimeMillis());
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?",
+                new String[]{String.valueOf(playlist.getListId())});
+    }
+
+    /** Stores the server's playlists that have a local row. */
+    public static int updatePlaylists(List<Playlist> playlists) {
+        int count = 0;
+        for (Playlist playlist : playlists) {
+            count += updatePlaylist(playlist, true);
+        }
+        return count;
+    }
+
+    /** Adds the server's playlists that have no local row yet. */
+    public static int insertPlaylists(List<Playlist> playlists) {
+        int count = 0;
+        for (Playlist playlist : playlists) {
+            if (insertPlaylist(playlist, true) > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The first playlist with the name, of any type, or null. */
+    public static Playlist getPlaylistByName(String name) {
+        ArrayList<Playlist> found = query("name = ?", new String[]{name});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Stores the ids (comma separated) of the users whose accounts the playlist was synced with. */
+    public static int updatePlaylistSyncUsers(int listId, String userIds) {
+        ContentValues values = new ContentValues();
+        values.put("list_sync_user_ids", userIds);
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(listId)});
+    }
+
+    public static int getSongCount(int listId) {
+        return PlaylistSongDao.getSongCount(listId);
+    }
+
+    /** Whether the playlist is the user's own "我喜欢" list (list type 0, the self-built lists). */
+    public static boolean isMyFavorite(Playlist playlist) {
+        return playlist != null
+                && "我喜欢".equals(playlist.getListName())
+                && playlist.getListType() == 0;
+    }
+
+    /** Whether the playlist is the user's own "默认收藏" list (list type 0, the self-built lists). */
+    public static boolean isDefaultFavorite(Playlist playlist) {
+        return playlist != null
+                && "默认收藏".equals(playlist.getListName())
+                && playlist.getListType() == 0;
+    }
+}

@@ -1,0 +1,242 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.OperationApplicationException;
+import android.database.Cursor;
+import android.os.RemoteException;
+
+import com.zaltatro.android.common.entity.CloudMusicItem;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.database.DatabaseContract;
+import com.zaltatro.common.utils.DebugLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The songs of the playlists (table playlistsong, through PlaylistSongTable.playlistSongUri): one row
+ * per song of a list, plistid the list's id and songid the song's id, ordered by weight.
+ */
+public class PlaylistSongDao {
+
+    private static ContentResolver resolver() {
+        return KGCommonApplication.getContext().getContentResolver();
+    }
+
+    /** Adds a song that the device holds to the list; returns the row id, -1 when it failed. */
+    public static long addLocalSong(int listId, long songId, int isLocalMusic, int weight) {
+        ContentValues values = new ContentValues();
+        long now = System.currentTimeMillis();
+        values.put("plistid", listId);
+        values.put("songid", songId);
+        values.put("islocalmusic", isLocalMusic);
+        values.put("cloudfileorderweight", weight);
+        values.put("addtime", now);
+        values.put("updatetime", now);
+        android.net.Uri uri = resolver().insert(PlaylistSongTable.playlistSongUri, values);
+        return uri == null ? -1 : android.content.ContentUris.parseId(uri);
+    }
+
+    public static int getSongCount(int listId) {
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ?",
+                new String[]{String.valueOf(listId)}, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * How many rows of the list hold the song: the one of the mix id (when positive), or one whose
+     * stored song has the hash.
+     */
+    public static int countSong(long listId, long mixId, String hash) {
+        String sql = "SELECT COUNT(*) FROM playlistsong p LEFT JOIN kugou_songs s ON s._id = p.songid WHERE p.plistid = ? AND ";
+        String[] args;
+        if (mixId > 0) {
+            sql += "(p.mix_id = ? OR s.hashValue = ?)";
+            args = new String[]{String.valueOf(listId), String.valueOf(mixId), hash == null ? "" : hash};
+        } else {
+            sql += "s.hashValue = ?";
+            args = new String[]{String.valueOf(listId), hash == null ? "" : hash};
+        }
+        Cursor c = DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getWritableDatabase().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The values of a row that puts the song (with its cloud file id and order weight) in the list. */
+    public static ContentValues buildSongValues(int listId, long musicId, long cloudFileId, int weight) {
+        ContentValues values = new ContentValues();
+        long now = System.currentTimeMillis();
+        values.put("plistid", listId);
+        values.put("songid", musicId);
+        values.put("cloudfid", cloudFileId);
+        values.put("cloudfileorderweight", weight);
+        values.put("addtime", now);
+        values.put("updatetime", now);
+        return values;
+    }
+
+    /** The insert of buildSongValues' row, for applyBatch. */
+    public static ContentProviderOperation buildInsertOperation(int listId, long musicId, long cloudFileId, int weight) {
+        return ContentProviderOperation.newInsert(PlaylistSongTable.playlistSongUri)
+                .withValues(buildSongValues(listId, musicId, cloudFileId, weight)).build();
+    }
+
+    /** Runs the operations on the app's database provider in one batch; null when the batch failed. */
+    public static ContentProviderResult[] applyBatch(Context context, ArrayList<ContentProviderOperation> ops) {
+        try {
+            return context.getContentResolver().applyBatch(DatabaseContract.AUTHORITY, ops);
+        } catch (RemoteException | OperationApplicationException e) {
+            DebugLog.error(e);
+            return null;
+        }
+    }
+
+    /** The order weight of the list's row of the cloud file, 0 when the list doesn't hold it. */
+    public static int getCloudWeight(int listId, long cloudFileId) {
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"cloudfileorderweight"},
+                "plistid = ? AND cloudfid = ?", new String[]{String.valueOf(listId), String.valueOf(cloudFileId)}, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
+        }
+    }
+
+    public static List<CloudMusicItem> getSongsByListId(int listId, String source) {
+        return getPlaylistSongs(listId, source);
+    }
+
+    public static List<CloudMusicItem> getSongs(int listId, String source) {
+        return getPlaylistSongs(listId, source);
+    }
+
+    public static List<CloudMusicItem> querySongs(int listId, String source) {
+        return getPlaylistSongs(listId, source);
+    }
+
+    /** The songs of the list in their order, each marked with the source it is played from. */
+    public static List<CloudMusicItem> getPlaylistSongs(int listId, String source) {
+        List<CloudMusicItem> songs = new ArrayList<CloudMusicItem>();
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, null, "plistid = ?",
+                new String[]{String.valueOf(listId)}, "cloudfileorderweight ASC, _id ASC");
+        if (c == null) {
+            return songs;
+        }
+        try {
+            while (c.moveToNext()) {
+                CloudMusicItem item = new CloudMusicItem(source);
+                item.setPlaylistSongId(c.getLong(c.getColumnIndexOrThrow("_id")));
+                item.setPlaylistId(listId);
+                item.setSongId(c.getLong(c.getColumnIndexOrThrow("songid")));
+                item.setMusicId(c.getLong(c.getColumnIndexOrThrow("songid")));
+                item.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
+                item.setWeight(c.getInt(c.getColumnIndexOrThrow("cloudfileorderweight")));
+                item.setAddTime(c.getLong(c.getColumnIndexOrThrow("addtime")));
+                item.setAlbumName(c.getString(c.getColumnIndexOrThrow("album_name")));
+                songs.add(item);
+            }
+        } finally {
+            c.close();
+        }
+        return songs;
+    }
+
+    /**
+     * The songs of list playlistId in an older database (the cursor's rows of kugou_playlist_songs),
+     * each marked with the source; the cursor is closed.
+     */
+    public static List<KGSong> getSongsFromCursor(Cursor c, long playlistId, String source) {
+        return KGSongDao.getSimpleKGSongListForCursor(c, source);
+    }
+
+    /** Removes the given rows (playlist song ids) from the list; returns how many went. */
+    public static int deleteSongs(long listId, List<Long> playlistSongIds) {
+        int count = 0;
+        for (Long id : playlistSongIds) {
+            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND _id = ?",
+                    new String[]{String.valueOf(listId), String.valueOf(id)});
+        }
+        return count;
+    }
+
+    public static int deleteAllSongs(long listId) {
+        return resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ?",
+                new String[]{String.valueOf(listId)});
+    }
+
+    /**
+     * Removes the song (by its mix id) from the list; returns the cloud file id that the row had
+     * (so that the server can be told), 0 when the list didn't hold the song.
+     */
+    public static int deleteSong(long mixId, int listId) {
+        String selection = "plistid = ? AND mix_id = ?";
+        String[] args = {String.valueOf(listId), String.valueOf(mixId)};
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"cloudfid"}, selection, args, null);
+        if (c == null) {
+            return 0;
+        }
+        int cloudFileId = 0;
+        try {
+            if (!c.moveToFirst()) {
+                return 0;
+            }
+            cloudFileId = c.getInt(0);
+        } finally {
+            c.close();
+        }
+        resolver().delete(PlaylistSongTable.playlistSongUri, selection, args);
+        return cloudFileId;
+    }
+
+    /** The songs of the list that the user holds (every row of the list: it is the user's). */
+    public static List<CloudMusicItem> getPlaylistSongs(int listId, long userId, String source) {
+        return getPlaylistSongs(listId, source);
+    }
+
+    /** Adds the user to the ids (comma separated) of the users that each song's row was synced with. */
+    public static int updateSongUserIds(List<CloudMusicItem> songs, long userId) {
+        String user = String.valueOf(userId);
+        int count = 0;
+        for (CloudMusicItem song : songs) {
+            String[] args = {String.valueOf(song.getPlaylistSongId())};
+            Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"song_sync_user_ids"}, "_id = ?", args, null);
+            if (c == null) {
+                continue;
+            }
+            String ids;
+            try {
+                if (!c.moveToFirst()) {
+                    continue;
+                }
+                ids = c.getString(0);
+            } finally {
+                c.close();
+            }
+            if (ids != null && java.util.Arrays.asList(ids.split(",")).contains(user)) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("song_sync_user_ids", ids == null || ids.isEmpty() ? user : ids + "," + user);
+            count += resolver().update(PlaylistSongTable.playlistSongUri, values, "_id = ?", args);
+        }
+        return count;
+    }
+}

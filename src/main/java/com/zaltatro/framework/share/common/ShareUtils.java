@@ -1,0 +1,200 @@
+package com.zaltatro.framework.share.common;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.zaltatro.android.share.protocol.ShareMissionProtocol;
+import com.zaltatro.common.permission.KGPermission;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.share.ShareTextBuilder;
+import com.zaltatro.common.share.model.ShareCustomContent;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.share.entity.ShareList;
+import com.zaltatro.framework.share.entity.ShareSong;
+
+import java.io.File;
+import java.util.HashMap;
+
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * Entry points of sharing: a song, a list or a custom content is turned into share text and a link,
+ * and handed to the system's share sheet. The share SDKs (WeChat, QQ, Weibo) are not part of the
+ * build, so every share goes out through the system intent; the Weibo variant asks the Weibo client
+ * first when it is installed.
+ */
+public class ShareUtils {
+    private static final String TAG = "ShareUtils";
+    /** The channel that song links carry when they leave through the system share sheet. */
+    public static final String CHANNEL_OTHER = "other";
+    private static final String WEIBO_PACKAGE = "com.sina.weibo";
+
+    public static void share(Context context, Initiator initiator, ShareSong song) {
+        shareSong(context, initiator, song, null);
+    }
+
+    public static void a(Context context, Initiator initiator, ShareSong song) {
+        shareSong(context, initiator, song, null);
+    }
+
+    public static void shareSong(Context context, Initiator initiator, ShareSong song) {
+        shareSong(context, initiator, song, null);
+    }
+
+    /**
+     * Shares one song: its own share text when it carries one, else "singer - name" and its page link
+     * (its own link when set). The extras are the player page's (short-video ids), which only the
+     * in-app panel shows; the system sheet shares the song alone.
+     */
+    public static void shareSong(Context context, Initiator initiator, ShareSong song, HashMap<String, Object> extras) {
+        if (context == null || song == null) {
+            return;
+        }
+        shareTextByIntent(context, buildSongShareText(song));
+    }
+
+    /** The text a song is shared with. */
+    private static String buildSongShareText(ShareSong song) {
+        if (!TextUtils.isEmpty(song.shareText)) {
+            return song.shareText;
+        }
+        String name = song.trackName;
+        if (!TextUtils.isEmpty(song.artistName) && !TextUtils.isEmpty(name)) {
+            name = song.artistName + " - " + name;
+        } else if (TextUtils.isEmpty(name)) {
+            name = song.fileName;
+        }
+        String link = !TextUtils.isEmpty(song.shareLink) ? song.shareLink
+                : ShareTextBuilder.buildSongShareUrl(song, CHANNEL_OTHER);
+        return TextUtils.isEmpty(name) ? link : name + " " + link;
+    }
+
+    /** An album's share list: type "album", the album id in the timestamp (as MusicReporter reads it). */
+    public static ShareList shareAlbumShareList(Context context, int albumId, String albumName, String imageUrl,
+                                                String thumbUrl, String author, String sourcePath) {
+        ShareList list = new ShareList();
+        list.setName("album");
+        list.setArtist(albumName);
+        list.setTimestamp(albumId);
+        list.setPath(sourcePath);
+        list.setImageUrl(imageUrl);
+        list.setThumbUrl(TextUtils.isEmpty(thumbUrl) ? imageUrl : thumbUrl);
+        list.setTitle(ShareTextBuilder.buildShareTitle("album", albumName, sourcePath));
+        list.setMessage(ShareTextBuilder.buildShareMessage(author, "album", albumName, sourcePath));
+        return list;
+    }
+
+    public static boolean isShareSpecial(String type) {
+        return "special".equals(type);
+    }
+
+    /** "myplaylist" is the user's own list, "playlist" anyone else's. */
+    public static boolean isSharePlaylist(String type) {
+        return "myplaylist".equals(type) || "playlist".equals(type);
+    }
+
+    public static ShareCustomContent createCustomContent(String title, String content, String imageUrl, String url) {
+        ShareCustomContent custom = new ShareCustomContent();
+        custom.setTitle(title);
+        custom.setContent(content);
+        custom.setImageUrl(imageUrl);
+        custom.setUrl(url);
+        return custom;
+    }
+
+    public static void shareCustom(Context context, String title, String content, String imagePath, String url) {
+        shareCustom(context, title, content, imagePath, url, false);
+    }
+
+    /**
+     * Shares a text with a link, and the image file when the path names one. toWeibo hands it to the
+     * Weibo client when that is installed, else to the share sheet.
+     */
+    public static void shareCustom(Context context, String title, String content, String imagePath, String url,
+                                   boolean toWeibo) {
+        if (context == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{content, url}) {
+            if (!TextUtils.isEmpty(part)) {
+                text.append(text.length() > 0 ? " " : "").append(part);
+            }
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        File image = TextUtils.isEmpty(imagePath) ? null : new File(imagePath);
+        if (image != null && image.isFile()) {
+            send.setType("image/*");
+            send.putExtra(Intent.EXTRA_STREAM, KGPermission.getFileUri(context, image));
+            send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            send.setType("text/plain");
+        }
+        if (!TextUtils.isEmpty(title)) {
+            send.putExtra(Intent.EXTRA_SUBJECT, title);
+        }
+        send.putExtra(Intent.EXTRA_TEXT, text.toString());
+        if (toWeibo && ShareTextBuilder.isWeiboAvailable(context instanceof Activity ? (Activity) context : null)) {
+            send.setPackage(WEIBO_PACKAGE);
+            start(context, send);
+        } else {
+            start(context, Intent.createChooser(send, title));
+        }
+    }
+
+    public static void shareTextByIntent(Context context, String text) {
+        if (context == null) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        start(context, Intent.createChooser(send, null));
+    }
+
+    /** Shares an image file with its title. */
+    public static void shareContentByIntent(Context context, String title, File image) {
+        if (context == null || image == null || !image.isFile()) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, KGPermission.getFileUri(context, image));
+        send.putExtra(Intent.EXTRA_SUBJECT, title);
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        start(context, Intent.createChooser(send, title));
+    }
+
+    /** Tells the server that the user shared today, for the daily share mission. */
+    public static void signShareMission() {
+        new ShareMissionProtocol().requestSign().subscribeOn(Schedulers.io()).subscribe(
+                new Action1<ShareMissionProtocol.CommonResult>() {
+                    @Override
+                    public void call(ShareMissionProtocol.CommonResult result) {
+                        if (result == null || result.status != 1) {
+                            DebugLog.e(TAG, "share mission not signed: " + (result == null ? "no answer" : result.error));
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        DebugLog.e(TAG, e);
+                    }
+                });
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            DebugLog.e(TAG, e);
+        }
+    }
+}

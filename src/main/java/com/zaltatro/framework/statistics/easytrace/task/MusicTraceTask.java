@@ -1,0 +1,161 @@
+package com.zaltatro.framework.statistics.easytrace.task;
+
+import android.content.Context;
+
+import com.zaltatro.common.module.dlna.tools.IDLNATools;
+import com.zaltatro.common.player.base.PlayMode;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The trace of one song's play. The player records a play once under its key (hash, quality and
+ * index) with trace(); a task made for that key then carries the recorded data and reports it.
+ */
+public class MusicTraceTask extends EasyTraceTask {
+    public static final EasyTraceEvent MUSIC_PLAY = new EasyTraceEvent(19401, "MUSIC_PLAY", "统计", "歌曲播放");
+    /** How many keys are remembered; the oldest are dropped past it. */
+    private static final int MAX_TRACED = 200;
+
+    private static final Map<String, TraceData> traced = new LinkedHashMap<String, TraceData>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, TraceData> eldest) {
+            return size() > MAX_TRACED;
+        }
+    };
+
+    private final TraceData traceData;
+
+    public MusicTraceTask(Context context, String key) {
+        super(context, MUSIC_PLAY);
+        synchronized (traced) {
+            traceData = traced.get(key);
+        }
+    }
+
+    public TraceData getTraceData() {
+        return traceData;
+    }
+
+    /** Whether a play was already recorded under the key. */
+    public static boolean isTraced(String key) {
+        synchronized (traced) {
+            return traced.containsKey(key);
+        }
+    }
+
+    /** Records the play of the song under the key. */
+    public static void trace(String key, KGMusicWrapper wrapper, PlayMode repeatMode, long startMs, long durationMs, int errorCode,
+            int playType, long segmentStart, boolean inQueue, long parsingTimeSum, long parsingTime, boolean seeked,
+            long totalPlayTime, boolean bufferedPlay, int stopReason, int queueSize, int bufferCount, int ehc) {
+        if (key == null || wrapper == null) {
+            return;
+        }
+        TraceData data = new TraceData();
+        data.key = key;
+        data.hash = wrapper.getHash();
+        data.source = wrapper.getSourcePath();
+        data.mixId = wrapper.getMixId();
+        data.repeatMode = repeatMode == null ? -1 : repeatMode.getValue();
+        data.startMs = startMs;
+        data.durationMs = durationMs;
+        data.errorCode = errorCode;
+        data.playType = playType;
+        data.segmentStart = segmentStart;
+        data.inQueue = inQueue;
+        data.parsingTimeSum = parsingTimeSum;
+        data.parsingTime = parsingTime;
+        data.seeked = seeked;
+        data.playTime = totalPlayTime;
+        data.bufferedPlay = bufferedPlay;
+        data.stopReason = stopReason;
+        data.queueSize = queueSize;
+        data.bufferCount = bufferCount;
+        data.ehc = ehc;
+        data.fromPc = IDLNATools.isKGPCUsing();
+        synchronized (traced) {
+            traced.put(key, data);
+        }
+    }
+
+    @Override
+    protected void assembleKeyValueList() {
+        super.assembleKeyValueList();
+        if (traceData != null) {
+            traceData.putTo(mKeyValueList);
+        }
+    }
+
+    /** What was recorded of one play. */
+    public static class TraceData {
+        String key;
+        String hash;
+        String source;
+        String playFrom;
+        long mixId;
+        int repeatMode;
+        long startMs;
+        long durationMs;
+        int errorCode;
+        int playType;
+        long segmentStart;
+        boolean inQueue;
+        long parsingTimeSum;
+        long parsingTime;
+        boolean seeked;
+        long playTime;
+        boolean bufferedPlay;
+        int stopReason;
+        int queueSize;
+        int bufferCount;
+        int ehc;
+        boolean fromPc;
+
+        /** How long the song was heard, in ms. */
+        public long getPlayTime() {
+            return playTime;
+        }
+
+        /** The source path of the song (where in the app it was played from). */
+        public String getSource() {
+            return source;
+        }
+
+        public void setPlayFrom(String playFrom) {
+            this.playFrom = playFrom;
+        }
+
+        /** Whether the PC client was playing when the play was recorded. */
+        public boolean isFromPc() {
+            return fromPc;
+        }
+
+        public void putTo(com.zaltatro.common.statistics.trace.task.KeyValueList list) {
+            list.put("key", key);
+            list.put("hash", hash);
+            list.put("fo", source);
+            if (playFrom != null) {
+                list.put("play_from", playFrom);
+            }
+            list.put("mixid", mixId);
+            list.put("mode", repeatMode);
+            list.put("start", startMs);
+            list.put("duration", durationMs);
+            list.put("error", errorCode);
+            list.put("play_type", playType);
+            list.put("segment_start", segmentStart);
+            list.put("in_queue", inQueue ? 1 : 0);
+            list.put("parse_sum", parsingTimeSum);
+            list.put("parse", parsingTime);
+            list.put("seek", seeked ? 1 : 0);
+            list.put("play_time", playTime);
+            list.put("buffered", bufferedPlay ? 1 : 0);
+            list.put("stop", stopReason);
+            list.put("queue_size", queueSize);
+            list.put("buffer_count", bufferCount);
+            list.put("ehc", ehc);
+        }
+    }
+}
