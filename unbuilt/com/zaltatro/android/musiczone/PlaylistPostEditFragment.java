@@ -490,7 +490,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
                             if (preTotalVersion == entity.data.pre_total_ver) {
                                 PreferenceManager2.getInstance().setPlaylistTotalVersion(entity.data.total_ver);
                             } else { // 版本不一致时重新同步云端歌单
-                                CloudPlaylistHelper.syncPlaylists(null, false, true);
+                                CloudPlaylistHelper.refreshPlaylists(null, false, true);
                             }
 
                         }

@@ -93,6 +93,25 @@ public class MusicFeesLauncher {
         MusicFeesManager.getInstance().addTask(task);
     }
 
+    /** A fee check at a point of the song playing (a seek past its trial part), as startFeesWithDuration. */
+    public static void launch(KGMusicWrapper kwrapper, MusicFeesListener listener, int duration, long position) {
+        startFeesWithDuration(kwrapper, listener, duration, position);
+    }
+
+    /**
+     * The purchase of an album: its fee check is queued with the pay parameters the page built,
+     * and the listener takes the purchase on from the answer. Nothing is bought here.
+     */
+    public static void buyAlbum(SingerAlbum album, String payParams, MusicFeesListener listener) {
+        if (album == null) {
+            return;
+        }
+        AlbumFeeTask task = new AlbumFeeTask(KGCommonApplication.getContext(), new SingerAlbum[]{album});
+        task.setPayParams(payParams);
+        task.setListener(listener);
+        MusicFeesManager.getInstance().addTask(task);
+    }
+
     /**
      * A null or empty array is reported and no task starts, so the listener is never called.
      */

@@ -96,6 +96,7 @@ import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.android.common.utils.RightMenuBuilder;
 import com.zaltatro.common.player.control.state.PlayerStateHelper;
 import com.zaltatro.common.player.core.loader.PlayerBootstrap;
+import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.common.player.kugouplayer.effect.AudioEffect;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.player.manager.KGLyricPositionEntity;
@@ -3841,6 +3842,96 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     }
 
     // Answered by the queue's player.
+    @Override
+    public long getCurrentSongId() throws RemoteException {
+        return getPlaybackManager().getPlayingMusicId();
+    }
+
+    @Override
+    public long getCurrentAudioId() throws RemoteException {
+        return getPlaybackManager().getPlayingAudioId();
+    }
+
+    @Override
+    public int getCurrentPlayQuality() throws RemoteException {
+        return getPlaybackManager().getPlayingQuality();
+    }
+
+    @Override
+    public long getCurrentSingerId() throws RemoteException {
+        return getPlaybackManager().getPlayingSingerId();
+    }
+
+    @Override
+    public boolean isUsingDLNAPlayer() throws RemoteException {
+        return getPlaybackManager().isDlnaActive();
+    }
+
+    @Override
+    public void setShuffleEnabled(boolean enabled) throws RemoteException {
+        getPlaybackManager().setShuffle(enabled);
+    }
+
+    @Override
+    public void setRepeatEnabled(boolean enabled) throws RemoteException {
+        getPlaybackManager().setRepeatOne(enabled);
+    }
+
+    @Override
+    public boolean isPaused() throws RemoteException {
+        return getPlaybackManager().getPlayerState() == KGPlayer.STATUS_PAUSED;
+    }
+
+    @Override
+    public boolean isPreparing() throws RemoteException {
+        return getPlaybackManager().getPlayerState() == KGPlayer.STATUS_PREPARING;
+    }
+
+    @Override
+    public boolean isInLoadingMode() throws RemoteException {
+        return getPlaybackManager().isLoadingMode();
+    }
+
+    @Override
+    public void setDLNAVolumeBalance(int progress) throws RemoteException {
+        getPlaybackManager().setDlnaVolumeBalance(progress);
+    }
+
+    @Override
+    public String getSongSource() throws RemoteException {
+        return getPlaybackManager().getPlayingSource();
+    }
+
+    @Override
+    public void replayCurrent() throws RemoteException {
+        getPlaybackManager().retryCurrent();
+    }
+
+    @Override
+    public void playMusicWrapper(KGMusicWrapper musicWrapper) throws RemoteException {
+        getPlaybackManager().playWrapper(musicWrapper, false);
+    }
+
+    @Override
+    public long getSingerId() throws RemoteException {
+        return getPlaybackManager().getPlayingSingerId();
+    }
+
+    @Override
+    public boolean isPlayingListenPart() throws RemoteException {
+        return getPlaybackManager().isPlayListenPartMode();
+    }
+
+    @Override
+    public void setDLNAVolume(int value) throws RemoteException {
+        getPlaybackManager().setDlnaVolume(value);
+    }
+
+    @Override
+    public long getBufferedDuration() throws RemoteException {
+        return getPlaybackManager().getBufferedPosition();
+    }
+
     @Override
     public boolean isRadioMode() throws RemoteException {
         return getPlaybackManager().isRadioMode();

@@ -326,7 +326,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         }
 
         @Override
-        public void onSyncFinished(boolean success, String message) {
+        public void onSyncFinish(boolean success, String message) {
             if (success) {
                 ToastUtils.show(getContext(), R.string.kg_cloud_music_updat_finish);
             } else {
@@ -335,7 +335,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         }
 
         @Override
-        public void onSyncComplete() {
+        public void onSyncError() {
         }
     };
 

@@ -136,7 +136,7 @@ import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
-import com.zaltatro.framework.mymusic.cloudtool.sync.CloudSyncListener;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper.CloudPlaylistSync;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.apm.ApmTracker;
@@ -1101,7 +1101,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 	boolean isLoadingLabel;
 	private ArrayList<CloudMusicItem> pendingDownloads;
 	private boolean feeListUploaded;
-	private CloudSyncListener cloudListener;
+	private CloudPlaylistSync cloudListener;
 	private boolean syncPending;
 	private ListItemCallback itemListener;
 	private SearchInputListener searchListener;
@@ -1598,9 +1598,9 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		this.pendingDownloads = new ArrayList<>();
 		this.feeListUploaded = false;
 		this.isDirty = false;
-		this.cloudListener = new CloudSyncListener() {
+		this.cloudListener = new CloudPlaylistSync() {
 			@Override
-			public void onSyncFinished(final boolean success, String errMsg) {
+			public void onSyncFinish(final boolean success, String errMsg) {
 				// The pending message is removed first, so at most one sync-finished message waits
 				// in the queue.
 				uiHandler.removeMessages(36);
@@ -1621,7 +1621,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			}
 
 			@Override
-			public void onSyncStop() {
+			public void onSyncError() {
 			}
 		};
 		this.syncPending = false;
@@ -6942,7 +6942,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 forceRemote = true;
                 CommonPrefs.getInstance().setCloudSyncState(0);
                 attachLoadCallback((LoadCallback) failureView);
-                CloudPlaylistHelper.startSync(cloudListener, false);
+                CloudPlaylistHelper.refreshPlaylists(cloudListener, false, true);
                 // Any pending message 35 is removed first, so a single 10 s (10000 ms) delayed
                 // message is queued per retry.
                 uiHandler.removeMessages(35);

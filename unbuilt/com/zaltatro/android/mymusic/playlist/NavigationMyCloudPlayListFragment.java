@@ -634,13 +634,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
 
             public void startCloudSync(View view) {
-                CloudPlaylistHelper.a(new CloudPlaylistHelper.CloudPlaylistSync() {
+                CloudPlaylistHelper.refreshPlaylists(new CloudPlaylistHelper.CloudPlaylistSync() {
                     @Override
-                    public void a() {
+                    public void onSyncStart() {
                     }
 
                     @Override
-                    public void a(boolean success, String err) {
+                    public void onSyncFinish(boolean success, String err) {
                         if (success) {
                             showLoadResult(true,
                                     com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
@@ -651,9 +651,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     }
 
                     @Override
-                    public void b() {
+                    public void onSyncError() {
                     }
-                }, false);
+                }, false, true);
             }
         });
 
@@ -1045,13 +1045,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                 }
 
                                 public void startCloudSync(View view) {
-                                    CloudPlaylistHelper.a(new CloudPlaylistHelper.CloudPlaylistSync() {
+                                    CloudPlaylistHelper.refreshPlaylists(new CloudPlaylistHelper.CloudPlaylistSync() {
                                         @Override
-                                        public void a() {
+                                        public void onSyncStart() {
                                         }
 
                                         @Override
-                                        public void a(boolean success, String err) {
+                                        public void onSyncFinish(boolean success, String err) {
                                             if (success) {
                                                 showLoadResult(true,
                                                         com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
@@ -1062,9 +1062,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onSyncError() {
                                         }
-                                    }, false);
+                                    }, false, true);
                                 }
                             }, null, 1,
                             new ListTypeCode(2),
@@ -1320,13 +1320,13 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
             }
 
             public void startCloudSync(View view) {
-                CloudPlaylistHelper.a(new CloudPlaylistHelper.CloudPlaylistSync() {
+                CloudPlaylistHelper.refreshPlaylists(new CloudPlaylistHelper.CloudPlaylistSync() {
                     @Override
-                    public void a() {
+                    public void onSyncStart() {
                     }
 
                     @Override
-                    public void a(boolean success, String err) {
+                    public void onSyncFinish(boolean success, String err) {
                         if (success) {
                             showLoadResult(true,
                                     com.zaltatro.common.R.string.kg_cloud_music_updat_finish,
@@ -1337,9 +1337,9 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                     }
 
                     @Override
-                    public void b() {
+                    public void onSyncError() {
                     }
-                }, false);
+                }, false, true);
             }
         });
         pcEntranceView.setVisibility(View.VISIBLE);

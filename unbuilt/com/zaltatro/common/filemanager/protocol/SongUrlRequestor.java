@@ -622,7 +622,7 @@ public class SongUrlRequestor {
      * Failed responses are always written to ServiceLog. The full pretty-printed dump happens only
      * in debug builds. A null request logs "null" as its URL.
      */
-    private void logTracker(BaseRequest request, UrlResponse response) {
+    private void logTracker(AbstractNetRequest request, UrlResponse response) {
         if (response != null && response.getErrorCode() != 0) {
             String requestParams = request == null ? null
                     : request.getUrl() + request.getGetRequestParams();

@@ -28,7 +28,7 @@ import com.zaltatro.android.common.utils.PerfTracer;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.mymusic.MyMusicHelper;
-import com.zaltatro.android.mymusic.personalfm.PersonalFmManager;
+import com.zaltatro.android.mymusic.personalfm.PersonalFmFavHelper;
 import com.zaltatro.android.recommend.report.EverydayRecReporter;
 import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.R;
@@ -70,6 +70,7 @@ import com.zaltatro.framework.mymusic.cloudlist.SongBatch;
 import com.zaltatro.framework.mymusic.cloudlist.SongTransParam;
 import com.zaltatro.framework.mymusic.cloudlist.StatusInfo;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.MusicActionTask;
 import com.zaltatro.framework.statistics.utils.DailyStatisticUtil;
 
@@ -294,7 +295,7 @@ public class CloudMusicUtil {
 		}
 		// && binds tighter than ||. An empty non-null list or an ALl trace type marks the model as
 		// select-all.
-		if (kgRs != null && kgRs.isEmpty() || bdf.getTraceType() != null && bdf.getTraceType() == MusicActionTask.EasyTraceSourceType.ALl) {
+		if (kgRs != null && kgRs.isEmpty() || bdf.getTraceType() != null && bdf.getTraceType() == DownloadTraceTypes.EasyTraceSourceType.ALl) {
 			bdf.setSelectAll(true);
 		}
 		if (bdf.isPlaylistMode()) {
@@ -1174,9 +1175,9 @@ public class CloudMusicUtil {
 				PreferenceManager2.getInstance().setNeedRefreshCover(false);
 			}
 			for (String hash : hashList) {
-				PersonalFmManager.getInstance().removeSong(hash);
+				PersonalFmFavHelper.getInstance().removeSong(hash);
 			}
-			EventBus.getDefault().post(new PersonalFmManager.FavChangedEvent());
+			EventBus.getDefault().post(new PersonalFmFavHelper.FavChangeEvent());
 		}
 
 		// The first non-empty cover becomes the trace source page, but only when the trace has
@@ -1577,14 +1578,14 @@ public class CloudMusicUtil {
 							   String fromType, boolean isMv, MusicFeesListener listener, String traceCover) {
 		favoriteMusics(initiator, showMsg, kgrs, playlist, isPostSyncBroadcast, traceDownload,
 				abCacheDownloadPath, fromType, isMv, listener, traceCover, false,
-				MusicActionTask.EasyTraceSourceType.Single);
+				DownloadTraceTypes.EasyTraceSourceType.Single);
 	}
 
 	public void favoriteMusics(Initiator initiator, boolean showMsg, List<? extends KGMusic> kgrs,
 							   Playlist playlist, boolean isPostSyncBroadcast, boolean traceDownload,
 							   String abCacheDownloadPath,
 							   String fromType, boolean isMv, MusicFeesListener listener, String traceCover,
-							   boolean showProgressDialog, MusicActionTask.EasyTraceSourceType traceType) {
+							   boolean showProgressDialog, DownloadTraceTypes.EasyTraceSourceType traceType) {
 		// The progress flag passed to the constructor is replaced right after by
 		// showProgressDialog.
 		CloudMusicModel bdf = new CloudMusicModel(isPostSyncBroadcast, traceDownload, abCacheDownloadPath, fromType, isMv,
@@ -1973,9 +1974,9 @@ public class CloudMusicUtil {
 		// several give Mutil, and none leaves it unchanged.
 		if (bdf != null && nowSize != originSize) {
 			if (nowSize == 1) {
-				bdf.setTraceType(MusicActionTask.EasyTraceSourceType.Single);
+				bdf.setTraceType(DownloadTraceTypes.EasyTraceSourceType.Single);
 			} else if (nowSize > 1) {
-				bdf.setTraceType(MusicActionTask.EasyTraceSourceType.Mutil);
+				bdf.setTraceType(DownloadTraceTypes.EasyTraceSourceType.Mutil);
 			}
 		}
 

@@ -784,6 +784,11 @@ public class UserPrefs {
 	 * 
 	 * @return 最新VIP类型
 	 */
+	/** The music package type of the user (kept under 39 when the profile is loaded). */
+	public static int getMType() {
+		return CommonStats.getInstance().get(39, 0);
+	}
+
 	public static int getVipTypeCode() {
 		return CommonStats.getInstance().get(79, 0);
 	}

@@ -17,6 +17,26 @@ public class NetConfig {
         void onEvent(String url, boolean isSuccess);
     }
 
+    /**
+     * Hears which address a request is sent to (setBaseUrl), the other address tried after it
+     * failed (setFallbackUrl) and each address tried (onTrackerLog); resolveUrl gives the address
+     * to report for the request.
+     */
+    public interface UrlCallback {
+        void onTrackerLog(String url, boolean isMainDomain);
+
+        void setBaseUrl(String baseUrl);
+
+        void setFallbackUrl(String baseUrl);
+
+        String resolveUrl(String originalUrl);
+    }
+
+    /** A request that sends itself (through NetRequestManager). */
+    public interface NetRequestDelegate {
+        void execute() throws Exception;
+    }
+
     public int getConnectTimeout() {
         return NetworkConfig.middleTimeout;
     }

@@ -52,6 +52,14 @@ public class NetworkManager {
         return instance;
     }
 
+    /** The callback of the next request that this thread sends; see setUrlCallback. */
+    private final ThreadLocal<NetConfig.UrlCallback> urlCallback = new ThreadLocal<>();
+
+    /** The next request that this thread sends tells the callback the address it goes to. */
+    public void setUrlCallback(NetConfig.UrlCallback callback) {
+        urlCallback.set(callback);
+    }
+
     /** Sends requests even where a cached answer would do. */
     public void setForceRequest(boolean forceRequest) {
         this.forceRequest = forceRequest;
@@ -70,7 +78,15 @@ public class NetworkManager {
     }
 
     public void execute(AbstractNetRequest request, ResponseHandler handler) throws Exception {
+        NetConfig.UrlCallback callback = urlCallback.get();
+        urlCallback.remove();
         Request httpRequest = buildRequest(request);
+        if (callback != null) {
+            HttpUrl sent = httpRequest.url();
+            callback.setBaseUrl(sent.newBuilder().query(null).build().toString());
+            // The main domain is the request's own address; the base setting sends it elsewhere.
+            callback.onTrackerLog(sent.toString(), System.getProperty(BASE_URL_SETTING) == null);
+        }
         Response response = client.newCall(httpRequest).execute();
         try {
             int code = response.code();

@@ -19,10 +19,20 @@ public class AlbumFeeTask extends FeeTask<SingerAlbum> {
 
     protected final Context context;
     protected final SingerAlbum[] albums;
+    private String payParams;
 
     public AlbumFeeTask(Context context, SingerAlbum[] albums) {
         this.context = context;
         this.albums = albums;
+    }
+
+    /** The pay parameters of an album purchase that the album page started (JSON), or null. */
+    public void setPayParams(String payParams) {
+        this.payParams = payParams;
+    }
+
+    public String getPayParams() {
+        return payParams;
     }
 
     public SingerAlbum[] getAlbums() {

@@ -95,6 +95,45 @@ public class MusicFeeUtils {
         return bean != null && isNeedBuy(bean.privilege);
     }
 
+    // The same judgements under the names other screens call them by.
+
+    public static boolean isFreeSong(FeeSongBean bean) {
+        return isFree(bean);
+    }
+
+    public static boolean isFreeDownload(FeeSongBean bean) {
+        return isFree(bean);
+    }
+
+    public static boolean isChargeable(FeeSongBean bean) {
+        return isFeeSong(bean);
+    }
+
+    public static boolean isVipFee(FeeSongBean bean) {
+        return isVipSong(bean);
+    }
+
+    public static boolean isChargeSong(int privilege) {
+        return isFeeSong(privilege);
+    }
+
+    public static boolean isPaidPrivilege(int privilege) {
+        return isFeeSong(privilege);
+    }
+
+    public static boolean isFeeType(int chargeFlag) {
+        return isFeeSong(chargeFlag);
+    }
+
+    public static boolean isBuyable(int privilege) {
+        return isNeedBuy(privilege);
+    }
+
+    /** No rights to download it (nor to play it). */
+    public static boolean isDownloadBlocked(int privilege) {
+        return isBlocked(privilege);
+    }
+
     /** Neither to be bought nor without rights; a VIP song still asks for the VIP on playing. */
     public static boolean canPlay(FeeSongBean bean) {
         return bean == null || !(isNeedBuy(bean.privilege) || isBlocked(bean.privilege));
@@ -160,6 +199,15 @@ public class MusicFeeUtils {
     /** The server marks the song free for a limited time (trans_param limited_free 1). */
     public static boolean isLimitedFreeSong(SongInfo2 song) {
         return song != null && song.getTransParam() != null && isFlagOne(song.getTransParam().getLimitedFree());
+    }
+
+    public static boolean isLimitedSong(SongInfo2 song) {
+        return isLimitedFreeSong(song);
+    }
+
+    /** The download is to be paid: the server marks the song to be bought. */
+    public static boolean isPaidDownload(SongInfo2 song) {
+        return isBuyable(song);
     }
 
     /** The server marks the song (or MV) to be bought. */

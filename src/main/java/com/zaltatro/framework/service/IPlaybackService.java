@@ -120,7 +120,6 @@ public interface IPlaybackService {
 
     boolean isRadioPlaying() throws RemoteException;
 
-    long getCurrentMixId() throws RemoteException;
 
     void stopKGSecondPlayer() throws RemoteException;
 
@@ -154,7 +153,6 @@ public interface IPlaybackService {
 
     boolean isSongSwitchDisabled() throws RemoteException;
 
-    boolean isEqEffectEnabled() throws RemoteException;
 
     int getSpeedEffectMode() throws RemoteException;
 
@@ -274,7 +272,6 @@ public interface IPlaybackService {
 
     int getCurrentPlayQuality() throws RemoteException;
 
-    long getCurrentMixSongId() throws RemoteException;
 
     long getCurrentAudioId() throws RemoteException;
 
@@ -333,7 +330,6 @@ public interface IPlaybackService {
 
     boolean isPlayingMusic(KGMusicWrapper musicWrapper) throws RemoteException;
 
-    boolean isPlaybackLocked() throws RemoteException;
 
     boolean isPaused() throws RemoteException;
 
@@ -477,7 +473,6 @@ public interface IPlaybackService {
 
     void setEqEffectMode(int index) throws RemoteException;
 
-    void setEqEffectEnabled(boolean checked) throws RemoteException;
 
     void setDjStyle(int newStyle) throws RemoteException;
 
@@ -700,7 +695,6 @@ public interface IPlaybackService {
 
     boolean getEffectType() throws RemoteException;
 
-    int getCurrentSong() throws RemoteException;
 
     long getCurrentSingerId() throws RemoteException;
 
@@ -710,7 +704,6 @@ public interface IPlaybackService {
 
     String getCurrentPid() throws RemoteException;
 
-    long getCurrentArtistId() throws RemoteException;
 
     String getCurPagePath() throws RemoteException;
 
@@ -841,7 +834,6 @@ public interface IPlaybackService {
 
     void playAll(Context context, KGMusicWrapper[] wrappers, int index, long time, boolean enabled, MusicFeesListener musicFeesDelegate) throws RemoteException;
 
-    void pauseAudioAd(int value) throws RemoteException;
 
     boolean isMemberDj() throws RemoteException;
 
@@ -1479,6 +1471,7 @@ public interface IPlaybackService {
     void removeMatchingSongs(String path, int artistId) throws RemoteException;
     byte[] applyParam(byte[] key, byte[] value) throws RemoteException;
 
+    int getCurrentSong() throws RemoteException;
     // Declared with the types that now exist; KugouPlaybackService implements each.
     boolean setLyricCallback(ILyricPositionCallback callback, int pid) throws RemoteException;
     void setInfoListener(int type, KtvInfoListener callback) throws RemoteException;

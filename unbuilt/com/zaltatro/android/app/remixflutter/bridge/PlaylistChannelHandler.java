@@ -282,7 +282,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         // The local version does not match the server's base version, so something
                         // else changed the list in between. A full cloud sync replaces the simple
                         // version bump.
-                        CloudPlaylistHelper.sync(null, false, true);
+                        CloudPlaylistHelper.refreshPlaylists(null, false, true);
                     }
 
                     Intent intent = new Intent("com.zaltatro.android.action.playlist.local.info.update");
@@ -434,7 +434,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                     if (oldVersion == resp.getPreviousVersion()) {
                         SettingPrefs.getInstance().setPlaylistVersion(resp.getCurrentVersion());
                     } else {
-                        CloudPlaylistHelper.sync(null, false, true);
+                        CloudPlaylistHelper.refreshPlaylists(null, false, true);
                     }
                     Intent intent = new Intent("com.zaltatro.android.action.playlist.local.info.update");
                     intent.putExtra("playlistId", playlist.getId());

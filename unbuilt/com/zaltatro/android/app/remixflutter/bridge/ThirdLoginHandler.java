@@ -139,19 +139,19 @@ public class ThirdLoginHandler extends FlutterPageBase {
         // falls through to onRequestError(null), which shows the network error toast.
         if (userData != null && userData.getUserId() != 0 && !TextUtils.isEmpty(userData.getUserName()) && !TextUtils.isEmpty(userData.getToken())) {
           com.zaltatro.common.broadcast.BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.finish_login").putExtra("result_login", true));
-          CloudPlaylistHelper.startSync(new CloudPlaylistHelper.CloudPlaylistSync() {
+          CloudPlaylistHelper.refreshPlaylists(new CloudPlaylistHelper.CloudPlaylistSync() {
             @Override
-            public void onStart() {
+            public void onSyncStart() {
             }
 
             @Override
-            public void onResult(boolean success, String message) {
+            public void onSyncFinish(boolean success, String message) {
             }
 
             @Override
-            public void onEnd() {
+            public void onSyncError() {
             }
-          });
+          }, false, true);
 
           ToastUtils.showResult(KGApplication.getContext(), true, "登录成功");
 

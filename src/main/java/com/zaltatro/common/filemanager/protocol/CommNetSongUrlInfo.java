@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.musicfees.mediastore.entity.HashOffset;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +38,54 @@ public class CommNetSongUrlInfo {
     private boolean preview;
     private int previewLength;
     private HashOffset hashOffset;
+
+    /**
+     * The song of a url server answer's data object: url (a text or a list, the first is played and
+     * the rest are backups), backup_url, bitrate, songname, singername, source_key, url_type,
+     * report_url, report_type, message, detail_code; with preview (when previews are taken) 1 for a
+     * preview and hash_offset {start, end} for its part of the song.
+     */
+    static CommNetSongUrlInfo parse(JSONObject data, boolean previewAllowed) {
+        CommNetSongUrlInfo info = new CommNetSongUrlInfo();
+        JSONArray urls = data.optJSONArray("url");
+        if (urls != null) {
+            for (int i = 0; i < urls.length(); i++) {
+                String u = urls.optString(i);
+                if (TextUtils.isEmpty(u)) {
+                    continue;
+                }
+                if (info.url == null) {
+                    info.url = u;
+                } else {
+                    info.backupUrls.add(u);
+                }
+            }
+        } else {
+            info.url = TextUtils.isEmpty(data.optString("url")) ? null : data.optString("url");
+        }
+        JSONArray backups = data.optJSONArray("backup_url");
+        for (int i = 0; backups != null && i < backups.length(); i++) {
+            info.backupUrls.add(backups.optString(i));
+        }
+        info.bitrate = data.optInt("bitrate");
+        info.hash = data.optString("hash", null);
+        info.songName = data.optString("songname", null);
+        info.singerName = data.optString("singername", null);
+        info.sourceKey = data.optString("source_key", null);
+        info.songUrlType = data.optInt("url_type");
+        info.reportUrl = data.optString("report_url", null);
+        info.reportType = data.optInt("report_type");
+        info.message = data.optString("message", null);
+        info.detailCode = data.optString("detail_code", null);
+        if (previewAllowed) {
+            info.preview = data.optInt("preview") == 1;
+            JSONObject offset = data.optJSONObject("hash_offset");
+            if (offset != null) {
+                info.hashOffset = new HashOffset(offset.optLong("start"), offset.optLong("end"));
+            }
+        }
+        return info;
+    }
 
     public boolean isError() {
         return errorCode != 0;

@@ -95,6 +95,11 @@ public abstract class AbstractNetRequest {
         return key == null ? null : ConfigManager.getInstance().getString(key);
     }
 
+    /** The address the request is sent to, without its query. */
+    public String getRequestUrl() {
+        return getUrl();
+    }
+
     /** Called before a request is sent again; requests that keep state per send clear it here. */
     public void reset() {
     }

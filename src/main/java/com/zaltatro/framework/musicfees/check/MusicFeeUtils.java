@@ -1,6 +1,8 @@
 package com.zaltatro.framework.musicfees.check;
 
+
 import android.text.TextUtils;
+import com.zaltatro.android.common.entity.KGSong;
 
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
@@ -8,6 +10,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.TimeUtil;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigKeys;
 import com.zaltatro.framework.musicfees.feeconfig.FeeConfigManager;
@@ -57,6 +60,39 @@ public class MusicFeeUtils {
     public static String getMusicFeeConfigText() {
         String value = FeeConfigManager.getInstance().getValue(FeeConfigKeys.VIP_TEXT_DOWNLOAD_COUPON_BATCH_NUMBER);
         return TextUtils.isEmpty(value) ? "" : value;
+    }
+
+    /** Copies the fee fields of a song list's JSON item into the song: its special tag. */
+    public static void parseFeeInfo(JSONObject jSONObject, KGSong song) {
+        if (jSONObject == null || song == null) {
+            return;
+        }
+        song.setSpecialTag(getSpecialTag(jSONObject));
+    }
+
+    // The song-right judgements of com.zaltatro.framework.musicfees.MusicFeeUtils, for the screens
+    // that call them through this class.
+
+    public static boolean canPlay(FeeSongBean bean) {
+        return com.zaltatro.framework.musicfees.MusicFeeUtils.canPlay(bean);
+    }
+
+    public static boolean isVipOnly(FeeSongBean bean) {
+        return com.zaltatro.framework.musicfees.MusicFeeUtils.isVipOnly(bean);
+    }
+
+    public static boolean isFeeSong(FeeSongBean bean) {
+        return com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeSong(bean);
+    }
+
+    /** A song that must be bought. */
+    public static boolean isNeedPurchase(FeeSongBean bean) {
+        return com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(bean);
+    }
+
+    /** A free song by its charge type (the right code its list delivered). */
+    public static boolean isFree(int chargeType) {
+        return com.zaltatro.framework.musicfees.MusicFeeUtils.isFree(chargeType);
     }
 
     /**

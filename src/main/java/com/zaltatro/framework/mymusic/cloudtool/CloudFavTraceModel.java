@@ -114,6 +114,40 @@ public class CloudFavTraceModel implements Parcelable {
         this.name = name;
     }
 
+    // The names that the delete of a favourited list (CloudPlaylistManager) and its receiver use;
+    // the add path (CloudMusicUtil) fills the same fields under the names beside them.
+
+    /** The list's name (artist, as the add path keeps it). */
+    public void setListName(String listName) {
+        this.artist = listName;
+    }
+
+    public String getListName() {
+        return artist;
+    }
+
+    /** An album's id (albumName, as the add path keeps it). */
+    public void setAlbumId(String albumId) {
+        this.albumName = albumId;
+    }
+
+    /** A list's special id (playlistName, as the add path keeps it). */
+    public void setSpecialId(String specialId) {
+        this.playlistName = specialId;
+    }
+
+    /** A list's global collection id (sourcePage, as the add path keeps it). */
+    public void setGlobalId(String globalId) {
+        this.sourcePage = globalId;
+    }
+
+    /** The list's id on the server. */
+    public void setFavoriteCount(String listId) {
+        this.listId = listId;
+    }
+
+    private String listId;
+
     /** The path in the app that the favourite came from, such as "/收藏/单曲/...". */
     public String getPath() {
         return url;

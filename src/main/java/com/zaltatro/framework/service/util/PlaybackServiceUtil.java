@@ -440,7 +440,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentMixId();
+                return service.getMixId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -690,7 +690,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isEqEffectEnabled();
+                return service.isEqEnabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1486,7 +1486,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentMixSongId();
+                return service.getMixId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1921,7 +1921,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlaybackLocked();
+                return service.isPlayLocked();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2920,7 +2920,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setEqEffectEnabled(checked);
+                service.setEqEnabled(checked);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4619,7 +4619,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentArtistId();
+                return service.getCurrentSingerId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5515,7 +5515,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.pauseAudioAd(value);
+                service.pauseRadio(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }

@@ -1,5 +1,7 @@
 package com.zaltatro.common.musicfees2.fee.entity;
 
+import com.zaltatro.common.musicfees.mediastore.entity.MediaFeeEntry;
+
 import java.util.List;
 
 /**
@@ -11,6 +13,7 @@ public class FeeResponse {
     private int error_code;
     private String error;
     private List<SongInfo2> data;
+    private List<MediaFeeEntry> quality;
 
     public int getStatus() {
         return status;
@@ -26,6 +29,15 @@ public class FeeResponse {
 
     public List<SongInfo2> getData() {
         return data;
+    }
+
+    /** The qualities of an MV that the answer is about (its files at each level); null for songs. */
+    public List<MediaFeeEntry> getQualityEntries() {
+        return quality;
+    }
+
+    public List<MediaFeeEntry> getQualityList() {
+        return quality;
     }
 
     public void setData(List<SongInfo2> data) {

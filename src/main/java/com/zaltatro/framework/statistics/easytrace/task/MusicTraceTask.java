@@ -57,6 +57,7 @@ public class MusicTraceTask extends EasyTraceTask {
         data.key = key;
         data.hash = wrapper.getHash();
         data.source = wrapper.getSourcePath();
+        data.globalId = wrapper.getGlobalCollectionId();
         data.mixId = wrapper.getMixId();
         data.repeatMode = repeatMode == null ? -1 : repeatMode.getValue();
         data.startMs = startMs;
@@ -93,6 +94,7 @@ public class MusicTraceTask extends EasyTraceTask {
         String key;
         String hash;
         String source;
+        String globalId;
         String playFrom;
         long mixId;
         int repeatMode;
@@ -121,6 +123,11 @@ public class MusicTraceTask extends EasyTraceTask {
         /** The source path of the song (where in the app it was played from). */
         public String getSource() {
             return source;
+        }
+
+        /** The global collection id of the song (its play list entry), or null. */
+        public String getGlobalId() {
+            return globalId;
         }
 
         public void setPlayFrom(String playFrom) {

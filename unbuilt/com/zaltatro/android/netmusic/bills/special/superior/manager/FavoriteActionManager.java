@@ -275,7 +275,7 @@ public class FavoriteActionManager {
                                         listener.onFavorited(playlistId);//收藏歌单
                                     }
                                     postFavoriteEvent(playlistId, true, fragment.getPeriod(), fragment.getFavCount());
-                                    CloudPlaylistHelper.refresh(null, true);
+                                    CloudPlaylistHelper.refreshPlaylists(null, true, true);
                                     Initiator initiator = Initiator.fromPageKey(fragment.getPageKey());
                                     CloudRequestHelper.CloudRequest request = new CloudRequestHelper.CloudRequest
                                             (initiator,
