@@ -1771,7 +1771,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             // When not in special radio mode, stale special radio state is cleared so a restore
             // does not pick it up.
             if (PlaybackServiceUtil.isSpecialRadioMode()) {
-                SpecialRadioPlayerManager.getInstance().saveState();
+                SpecialRadioPlayerManager.getInstance().saveCurrentSpecialRadio();
             } else {
                 PlayModeSetting.getInstance().clearSpecialRadioFlag();
                 QueuePrefs.getInstance().clearSpecialRadioQueue();
@@ -4539,7 +4539,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             showMessageRes(2);
             // After an auto-next the full duration is recorded; otherwise the position where
             // playback stopped is recorded.
-            AudiobookListenRecordUtils.record((KGMusicWrapper) currentItem, autoNext2 ? getPlayingDuration() : getCurrentPosition());
+            AudiobookListenRecordUtils.onStopPlay((KGMusicWrapper) currentItem, autoNext2 ? getPlayingDuration() : getCurrentPosition());
             clearPlayState();
             if (useDecodePlayer()) {
                 // This static flag is shared by all instances. It records whether the queue was

@@ -124,7 +124,7 @@ public class CloudSyncChecker {
             String jsonSource = jsonAll.toString();
             String jsonCipher = RequestEncoder.encode(
                     AesCipher.encrypt(jsonSource, "UTF-8", authKey, authValue));
-            String url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.CHECK_SYNC_CONFIG_KEY,
+            String[] url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.CHECK_SYNC_CONFIG_KEY,
                     "http://mcloudservice.example/v1/check_collection_cloud");
             CheckService service = new t.a_2()
                     .b("MusicCloudSyncPlaylistProtocol")

@@ -68,6 +68,11 @@ public class PerfMonitor {
         CommonStats.getInstance().setInt(83, isBackend ? 1 : 0);
     }
 
+    /** Marks that the playing song got past its half: slot 82, which refreshScene reads. */
+    public void markHalfPlayed() {
+        CommonStats.getInstance().setInt(82, 1);
+    }
+
     /**
      * Scene mapping: 10 when the backend flag is set, and 2 or 3 when the app is in the background
      * with the screen on. Of those two, 3 means slot 82 equals 1 and 2 means it does not. Every

@@ -306,6 +306,11 @@ public class CloudAddPlaylistTask extends CloudTask {
 	public boolean isDone() {
 		return syncHelper.isDone();
 	}
+
+	/** The new list can't hold all the songs (see CloudMusicUtil.getCloudMaxCount). */
+	public boolean isOutOfSpace() {
+		return musicList != null && musicList.size() > CloudMusicUtil.getCloudMaxCount(playlist);
+	}
 	
 	/**
 	 * Set this before insertPlaylistLocally, or the PlaylistCloudPair event is skipped.

@@ -416,7 +416,7 @@ public class CloudMusicUtil {
 
 				// Temp songs cannot go into a synced cloud playlist without space. Nothing is
 				// inserted; only the out-of-space broadcast is sent.
-				if (isTemp && aPlaylist.getPosition() == 2 && task.isCloudSynced()) {
+				if (isTemp && aPlaylist.getPosition() == 2 && task.isOutOfSpace()) {
 					BroadcastHelper.sendBroadcast(new Intent("android.intent.action.cloudmusic.fail.song.outofspace"));
 					return;
 				}
@@ -1117,7 +1117,7 @@ public class CloudMusicUtil {
 
 		final CloudDeleteTask task = new CloudDeleteTask(itemList, playlist);
 		task.setShouldPostSync(isPostSyncBroadcast);
-		task.setInitiator(initiator);
+		task.applyDeletion(initiator);
 
 		PerfTracer.getInstance().mark("delete musicByPlaylist finish");
 		boolean fromAlbumTrace = traceModel != null && traceModel.getPath() != null
@@ -1901,7 +1901,7 @@ public class CloudMusicUtil {
 
 			long mixid = musicItem.getMixId();
 
-			if (MusicCloudManager.getInstance().isCloudMusic(musicItem, true)) {
+			if (MusicCloudManager.getInstance().isInCloudWithCheck(musicItem, true)) {
 				MusicCloudInfo cloudInfo = musicItem.getMusicCloudInfo();
 				if (cloudInfo.getCloudFileId() <= 0L) {
 					mixid = cloudInfo.getCloudFileId();
@@ -1918,7 +1918,7 @@ public class CloudMusicUtil {
 			if (!hasCloudInfo) {
 				MusicCloudInfo cloudInfo = musicItem.getMusicCloudInfo();
 
-				if (MusicCloudManager.getInstance().isCloudMusic(musicItem, true)) {
+				if (MusicCloudManager.getInstance().isInCloudWithCheck(musicItem, true)) {
 					MusicCloudInfo latestInfo = musicItem.getMusicCloudInfo();
 					musicItem.setMusicCloudInfo(cloudInfo);
 

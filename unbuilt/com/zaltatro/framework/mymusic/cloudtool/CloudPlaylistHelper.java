@@ -175,6 +175,7 @@ public class CloudPlaylistHelper {
         for (CloudPlaylistSync listener : allListeners()) {
             listener.onSyncStart();
         }
+        de.greenrobot.event.EventBus.getDefault().post(new CloudSyncEvent());
     }
 
     /** A list of the run is stored: the playlist screens reload. */

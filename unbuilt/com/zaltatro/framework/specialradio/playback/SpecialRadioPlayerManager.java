@@ -11,7 +11,7 @@ import com.zaltatro.framework.service.PlayerManager;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.player.radio.MusicRadioManager;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.framework.setting.preference.CommentSetting;
+import com.zaltatro.framework.setting.comment.CommentSetting;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
 import com.zaltatro.framework.specialradio.entity.SpecialRadioEntity;
 import com.zaltatro.framework.specialradio.entity.SpecialRadioNextInfo;

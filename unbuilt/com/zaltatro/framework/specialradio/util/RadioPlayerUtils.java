@@ -84,6 +84,13 @@ public class RadioPlayerUtils {
         CommentSetting.getInstance().setMusicsHistory(jSONArray.toString());
     }
 
+    /** Stores the restored queue as the playing special radio's song history. */
+    public static void updateRadioQueue(List<KGMusicWrapper> queue) {
+        if (queue != null && PlaybackServiceUtil.isSpecialRadioMode()) {
+            saveChannelMusicsHistory(queue.toArray(new KGMusicWrapper[0]));
+        }
+    }
+
     /**
      * Expired tracker info is only cleared while playback is stopped.
      */

@@ -124,6 +124,12 @@ public class DownloadTaskDao {
         return count;
     }
 
+    /** Removes the download tasks of the type that are of the song's hash or its file; returns how many went. */
+    public static int deleteDwonloadBySongFileId(String hash, int fileId, int downloadType) {
+        return resolver().delete(tasksUri, "downloadtype = ? AND (source_hash = ? OR fileid = ?)",
+                new String[]{String.valueOf(downloadType), hash == null ? "" : hash, String.valueOf(fileId)});
+    }
+
     /** Pauses (start false) or resumes every unfinished task. */
     public static int startOrpauseAllDownloadTask(boolean start) {
         ContentValues values = new ContentValues();

@@ -234,6 +234,28 @@ public class KGMusicDao {
         return getKGMusicByWhateverHash(mixId, hash);
     }
 
+    /** The stored song with both the mix id and the standard hash, or null. */
+    public static KGMusic queryByMixId(long mixId, String hash) {
+        return first("mix_id = ? AND hashValue = ?", new String[]{String.valueOf(mixId), hash == null ? "" : hash});
+    }
+
+    /** The song of the row id, else the one that has the hash in any of its hash columns. */
+    public static KGMusic findMusicAlternative(long id, String hash) {
+        KGMusic m = id > 0 ? getKGMusicById(id) : null;
+        return m != null || TextUtils.isEmpty(hash) ? m : first(ANY_HASH, new String[]{hash, hash, hash, hash});
+    }
+
+    /** Whether the stored song of the standard hash is free (not charged); false when none is stored. */
+    public static boolean getIsFreeByMusicHash(String hash) {
+        KGMusic m = getKGMusicByMusicHash(hash);
+        return m != null && m.getCharge() == 0;
+    }
+
+    /** Writes the song's values over its stored row. */
+    public static int updateMusic(KGMusic music) {
+        return updateMusicNoOverride(music, false);
+    }
+
     /**
      * Adds the song unless one with its mix id or hash is stored already; returns the row id of the
      * stored song (-1 when the insert failed) and sets it on the song.

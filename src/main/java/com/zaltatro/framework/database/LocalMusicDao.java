@@ -2,6 +2,7 @@ package com.zaltatro.framework.database;
 
 import android.database.Cursor;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
@@ -110,6 +111,25 @@ public class LocalMusicDao {
             return leftEmpty == rightEmpty ? 0 : (leftEmpty ? 1 : -1);
         }
         return nameCollator.compare(lhs, rhs);
+    }
+
+    /** The local songs that are not deleted and have the standard hash or are rows of the song id. */
+    public static ArrayList<LocalMusic> queryByHash(String hash, long songId) {
+        return queryLocalMusic(" AND (s.hashValue = ? OR l.songid = ?)", new String[]{hash == null ? "" : hash, String.valueOf(songId)});
+    }
+
+    /** Removes the local songs (by their files); returns how many rows went. */
+    public static int deleteLocalMusic(LocalMusic[] musics) {
+        long[] fileIds = new long[musics.length];
+        for (int i = 0; i < musics.length; i++) {
+            fileIds[i] = musics[i].getFileId();
+        }
+        return deleteLocalMusicByFileIds(fileIds);
+    }
+
+    /** The song of the local file, null when the file isn't in the local list. */
+    public static KGMusic getKGMusicFromLocalByFileId(int fileId) {
+        return getLocalMusicByFileId(fileId);
     }
 
     /** The local song of the file, null when the file isn't in the local list. */

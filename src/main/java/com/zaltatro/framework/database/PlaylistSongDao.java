@@ -77,6 +77,20 @@ public class PlaylistSongDao {
         }
     }
 
+    /** Whether the list holds the stored song (by its row id). */
+    public static boolean isInPlaylist(long listId, long songId) {
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ? AND songid = ?",
+                new String[]{String.valueOf(listId), String.valueOf(songId)}, null);
+        if (c == null) {
+            return false;
+        }
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
     /** The values of a row that puts the song (with its cloud file id and order weight) in the list. */
     public static ContentValues buildSongValues(int listId, long musicId, long cloudFileId, int weight) {
         ContentValues values = new ContentValues();

@@ -2271,6 +2271,19 @@ public class KGMusic implements Parcelable {
         this.jumpInfo = jumpInfo;
     }
 
+    /** The part of the song (from startOffset to endOffset, in ms) that a segment mode plays. */
+    public static class PlaySegment {
+        public long startOffset;
+        public long endOffset;
+    }
+
+    private PlaySegment playSegment;
+
+    /** The part of the song to play in a segment mode, or null to play all of it. */
+    public PlaySegment getPlaySegment() {
+        return playSegment;
+    }
+
     public int getHighlightFlag() {
         return highlightFlag;
     }

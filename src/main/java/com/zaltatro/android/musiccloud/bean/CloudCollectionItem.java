@@ -16,6 +16,11 @@ public class CloudCollectionItem extends BaseCloudItem {
         return this.enabled;
     }
 
+    /** The text that the item's tip row shows: its title. */
+    public String getTips() {
+        return this.title;
+    }
+
     /**
      * Unset fields default to 0, null and false, so an item is disabled unless withEnabled(true)
      * is called.

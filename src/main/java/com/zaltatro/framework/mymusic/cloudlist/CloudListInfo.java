@@ -52,6 +52,17 @@ public class CloudListInfo {
 		this.sortOrder = sortOrder;
 	}
 
+	/** The id of the list that this one was made from (the server's list_create_listid). */
+	public void setListCreateListId(int originalId) {
+		this.originalId = originalId;
+	}
+
+	public int getOriginalId() {
+		return originalId;
+	}
+
+	private int originalId;
+
 	public long getUserId() {
 		return userId;
 	}

@@ -49,6 +49,13 @@ public class CollectVersionInfoResponse {
 		 */
 		@SerializedName("reasons")
 		private CollectReasons reasons;
+		/** The list's version after the change. */
+		@SerializedName("list_ver")
+		private int version;
+
+		public int getVersion() {
+			return version;
+		}
 		
 		public int getCode() {
 			return code;

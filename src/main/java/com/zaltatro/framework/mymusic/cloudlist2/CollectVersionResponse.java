@@ -57,6 +57,36 @@ public class CollectVersionResponse {
 		public String getGlobalCollectionId() {
 			return globalCollectionId;
 		}
+
+		// The names that a list added to the cloud (CloudAddPlaylistTask) is read under.
+
+		/** The list's id on the server (a Playlist keeps it as its favorite count). */
+		public int getFavoriteCount() {
+			return listId;
+		}
+
+		public String getListName() {
+			return name;
+		}
+
+		public String getGlobalId() {
+			return globalCollectionId;
+		}
+
+		public String getDescription() {
+			return intro;
+		}
+
+		/** The user who made the list. */
+		public long getObjectId() {
+			return listCreateUserId;
+		}
+
+		/** The list's version on the server. */
+		public int getState() {
+			return listVer;
+		}
+
 		
 		public String getIntro() {
 			return intro;

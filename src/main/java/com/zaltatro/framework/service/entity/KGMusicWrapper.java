@@ -981,8 +981,9 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return cloudFile;
     }
 
-    public int getFreePart() {
-        return freePart;
+    /** Whether only the free part of the song is to be played. */
+    public boolean getFreePart() {
+        return freePart != 0;
     }
 
     public String getDownloadExtra() {

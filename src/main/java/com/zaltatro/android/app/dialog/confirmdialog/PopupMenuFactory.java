@@ -15,5 +15,7 @@ public class PopupMenuFactory {
         public int selectMode;
         /** The "delete_from_type" extra (1: a playlist). */
         public int fromType;
+        /** Handed to PlaylistSongDao.getSongsByIds when the songs to delete are read. */
+        public boolean filterCloud;
     }
 }
