@@ -139,6 +139,16 @@ public class MusicCloudUploadFile extends MusicCloudFile {
         this.priority = priority;
     }
 
+    /** The bytes uploaded so far, for the upload list's progress. */
+    public long getUploadedLength() {
+        return uploadedSize;
+    }
+
+    /** Why the upload failed (see UploadListAdapter for the codes). */
+    public int getUploadErrorCode() {
+        return errorCode;
+    }
+
     public int getErrorCode() {
         return errorCode;
     }

@@ -2,7 +2,7 @@ package com.zaltatro.common.playback.position;
 
 import android.text.TextUtils;
 
-import com.zaltatro.android.common.entity.DownloadProgress;
+import com.zaltatro.android.common.entity.AudiobookListenRecord;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.database.program.AudiobookListenRecordDao;
@@ -43,7 +43,7 @@ public class BookListenRecordUtils extends AudiobookListenRecordUtils {
         ThreadUtils.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                DownloadProgress record = AudiobookListenRecordDao.getRecord(key);
+                AudiobookListenRecord record = AudiobookListenRecordDao.getRecord(key);
                 // Only an existing record is updated; a key with no record is never created here.
                 if (record != null) {
                     AudiobookListenRecordDao.updatePosition(key, position);
@@ -69,7 +69,7 @@ public class BookListenRecordUtils extends AudiobookListenRecordUtils {
 
         long seekPosition = 0L;
         // This read is synchronous on the calling thread, unlike the save path.
-        DownloadProgress record = AudiobookListenRecordDao.getRecord(key);
+        AudiobookListenRecord record = AudiobookListenRecordDao.getRecord(key);
         if (record != null) {
             if (!record.isComplete()) {
                 seekPosition = record.getPosition();

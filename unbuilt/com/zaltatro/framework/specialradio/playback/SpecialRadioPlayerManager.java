@@ -15,7 +15,7 @@ import com.zaltatro.framework.setting.comment.CommentSetting;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
 import com.zaltatro.framework.specialradio.entity.SpecialRadioEntity;
 import com.zaltatro.framework.specialradio.entity.SpecialRadioNextInfo;
-import com.zaltatro.framework.specialradio.protocol.RadioProtocol;
+import com.zaltatro.framework.specialradio.protocol.SpecialRadioProtocol;
 import com.zaltatro.framework.specialradio.util.RadioPlayerUtils;
 import com.zaltatro.framework.specialradio.util.RadioUiHelper;
 
@@ -227,7 +227,7 @@ public class SpecialRadioPlayerManager {
     private boolean isFetchAllowed(long startTime) {
         // Fetching is allowed when the cached flag is set, or once more than 30 s have passed
         // since startTime on the elapsedRealtime clock.
-        return RadioUiHelper.isCachedFlag()
+        return RadioUiHelper.getCachedFlag()
                 || SystemClock.elapsedRealtime() - startTime > TimeUnit.SECONDS.toMillis(30);
     }
 
@@ -237,7 +237,7 @@ public class SpecialRadioPlayerManager {
      */
     private long getDelayTime() {
         // The cached flag shortcuts the wait to 1 s.
-        if (RadioUiHelper.isCachedFlag()) {
+        if (RadioUiHelper.getCachedFlag()) {
             return TimeUnit.SECONDS.toMillis(1);
         }
         long delayTime = 0;
@@ -276,7 +276,7 @@ public class SpecialRadioPlayerManager {
      * 重新获取token
      */
     private SpecialRadioNextInfo resetNextInfoToken(SpecialRadioEntity entity, KGMusicWrapper wrapper) {
-        SpecialRadioNextInfo newNextInfo = RadioProtocol.loginSpecialRadio(entity, wrapper.getInitiator(), wrapper.getSourceTag(), 3);
+        SpecialRadioNextInfo newNextInfo = SpecialRadioProtocol.loginSpecialRadio(entity, wrapper.getInitiator(), wrapper.getSourceTag(), 3);
         if (newNextInfo != null) {
             if (DebugLog.enabled) {
                 DebugLog.debug("SpecialRadioPlayerManager", "resetSpecialRadioToken success newNextInfo:" + newNextInfo.getAlbumAudioId() + "," + newNextInfo.getWrapper().getName() + "," + newNextInfo.getWrapper().getHash());
@@ -332,7 +332,7 @@ public class SpecialRadioPlayerManager {
             }
         }
         if (info == null || needRefresh) {
-            SpecialRadioNextInfo newSpecialRadioNextInfo = RadioProtocol.nextSong(entity, nextInfo, wrapper.getInitiator(), wrapper.getSourceTag());
+            SpecialRadioNextInfo newSpecialRadioNextInfo = SpecialRadioProtocol.nextSong(entity, nextInfo, wrapper.getInitiator(), wrapper.getSourceTag());
             if (newSpecialRadioNextInfo != null && newSpecialRadioNextInfo.isFinal()) {
                 if (DebugLog.enabled) {
                     DebugLog.info("SpecialRadioPlayerManagerDATA", newSpecialRadioNextInfo.getWrapper().getName());

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.zaltatro.android.audiobook.AudiobookShortCutUtils;
-import com.zaltatro.android.common.entity.DownloadProgress;
+import com.zaltatro.android.common.entity.AudiobookListenRecord;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.utils.DebugLog;
@@ -109,7 +109,7 @@ public class AudiobookListenRecordUtils {
 			public void subscribe(Subscriber<? super Object> subscriber) {
 				// The first play of a hash inserts a record with play count 1 and broadcasts,
 				// without seeking. Later plays seek to the saved position.
-				DownloadProgress record = AudiobookListenRecordDao.getRecord(hash);
+				AudiobookListenRecord record = AudiobookListenRecordDao.getRecord(hash);
 				if (record != null) {
 					long recordPosition = record.isDataValid() == false ? record.getPosition() : 0;  //这里如果dataVaild为true，直接从0开始播放
 					// A position of 0, including the one used for valid data, causes no seek.
@@ -141,7 +141,7 @@ public class AudiobookListenRecordUtils {
 			public void subscribe(Subscriber<? super Object> subscriber) {
 				// Only existing records are updated, so positions for a hash that was never
 				// started are dropped.
-				DownloadProgress record = AudiobookListenRecordDao.getRecord(hash);
+				AudiobookListenRecord record = AudiobookListenRecordDao.getRecord(hash);
 				if (record != null) {
 					AudiobookListenRecordDao.updatePosition(hash, position);
 					if ( notifyChange )
@@ -173,7 +173,7 @@ public class AudiobookListenRecordUtils {
 	
 	
 	private static long insertRecord(long bookId, String hash, long duration) {
-		DownloadProgress record = new DownloadProgress();
+		AudiobookListenRecord record = new AudiobookListenRecord();
 		record.setMixId(bookId);
 		record.setDuration(duration);
 		record.setPlayCount(1);

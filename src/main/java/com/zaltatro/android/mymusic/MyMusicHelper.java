@@ -48,6 +48,16 @@ public class MyMusicHelper {
         return isMyMusicActive() && PlaybackServiceUtil.isPlaying();
     }
 
+    /** Songs that go into "我喜欢" count as the personal FM's favourites. */
+    public static void markFavorite(java.util.List<? extends com.zaltatro.android.common.entity.KGMusic> musics) {
+        if (musics == null) {
+            return;
+        }
+        for (com.zaltatro.android.common.entity.KGMusic music : musics) {
+            com.zaltatro.android.mymusic.personalfm.PersonalFmFavHelper.getInstance().addFav(music);
+        }
+    }
+
     /** The personal FM state ends (the user left it, or the main screen is gone). */
     public static void reset() {
         personalFmMode = false;

@@ -52,6 +52,39 @@ public class AudiobookListenRecord {
         this.modifiedDate = modifiedDate;
     }
 
+    /** How many times the track was started. */
+    private int playCount;
+
+    public int getPlayCount() {
+        return playCount;
+    }
+
+    public void setPlayCount(int playCount) {
+        this.playCount = playCount;
+    }
+
+    /** The book's (album audio) id; the same as setAudioId. */
+    public void setMixId(long mixId) {
+        setAudioId(mixId);
+    }
+
+    public void setHash(String hash) {
+        setAudioHash(hash);
+    }
+
+    public void setUpdateTime(long time) {
+        setModifiedDate(time);
+    }
+
+    /** Whether the track was heard to its end, so that it starts again from the beginning. */
+    public boolean isComplete() {
+        return duration > 0 && position >= duration;
+    }
+
+    public boolean isDataValid() {
+        return isComplete();
+    }
+
     public long getUserId() {
         return userId;
     }

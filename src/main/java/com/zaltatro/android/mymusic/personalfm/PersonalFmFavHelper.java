@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The songs that the user favourited into "我喜欢" while the app runs, by hash, for the personal
- * FM: the main screen adds them when a favourite succeeds, and removing songs from "我喜欢"
- * (CloudMusicUtil) takes them out again. FavChangeEvent is posted after each change.
+ * FM: they are added as they are favourited (MyMusicHelper.markFavorite, and the main screen when
+ * a favourite succeeds), and removing songs from "我喜欢" (CloudMusicUtil) takes them out again. FavChangeEvent is posted after each change.
  */
 public class PersonalFmFavHelper {
 

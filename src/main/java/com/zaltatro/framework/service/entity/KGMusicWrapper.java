@@ -981,6 +981,17 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return cloudFile;
     }
 
+    /** The audio ad that this wrapper plays (an ad's wrapper only); kept in this process. */
+    private transient com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo audioAdInfo;
+
+    public com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo getAudioAdInfo() {
+        return audioAdInfo;
+    }
+
+    public void setAudioAdInfo(com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo audioAdInfo) {
+        this.audioAdInfo = audioAdInfo;
+    }
+
     /** Whether only the free part of the song is to be played. */
     public boolean getFreePart() {
         return freePart != 0;

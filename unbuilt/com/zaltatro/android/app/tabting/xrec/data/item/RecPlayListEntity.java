@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.tabting.recommend.protocol.RecommendBill.RecommendBillItem;
 import com.zaltatro.android.netmusic.discovery.special.PlayCountCache;
-import com.zaltatro.android.recommend.exp.ExpContentHost;
+import com.zaltatro.android.exp.content.ExpContentHost;
 
 public class RecPlayListEntity extends RecItem implements ExpContentHost.ExpContentHolder, PlayCountCache.CountItem {
 	@Override

@@ -38,7 +38,7 @@ import com.zaltatro.android.recommend.black.BlackListManager;
 import com.zaltatro.android.recommend.black.BlackSongListEntry;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.recommend.SpecialRecommendLoader;
-import com.zaltatro.android.specialrec.report.ExpContentHost;
+import com.zaltatro.android.exp.content.ExpContentHost;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;

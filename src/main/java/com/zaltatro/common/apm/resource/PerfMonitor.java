@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.apm.report.StatReporter;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.monitor.memory.MemoryMonitor;
-import com.zaltatro.common.business.unicom.util.TimeWindowUtils;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.utils.AppUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -83,7 +83,7 @@ public class PerfMonitor {
         if (CommonStats.getInstance().getInt(83, 0) == 1) {
             not_support = 10;
         } else {
-            boolean isBackground = !SystemUtils.isAppForeground(KGCommonApplication.getContext());
+            boolean isBackground = !DisplayUtils.isAppOnForeground(KGCommonApplication.getContext());
             if (isBackground) {
                 if (DisplayUtils.isScreenOn(KGCommonApplication.getContext())) {
                     not_support = 3;
@@ -251,7 +251,7 @@ public class PerfMonitor {
                     }
                     // On the first record of a new day, every scene count is cleared, not just
                     // this one.
-                    if (!TimeWindowUtils.isSameDay(System.currentTimeMillis(), lastRecordTime)) {
+                    if (!DateUtils2.isSameDay(System.currentTimeMillis(), lastRecordTime)) {
                         lastRecordTime = System.currentTimeMillis();
                         sceneCounts = new int[10];
                         sceneCounts[index]++;

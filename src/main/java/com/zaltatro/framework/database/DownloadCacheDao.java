@@ -1,0 +1,99 @@
+package com.zaltatro.framework.database;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.zaltatro.android.common.entity.PlayRecord;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The play history of the songs' files (table recentplay of the main database): one row a file,
+ * with its song, when it was last played (lastplaytime, ms) and how long it was heard
+ * (playedduration, s). The player keeps one row a song and at most 1000 rows. The table has no
+ * column for the list a song was played from, so that is not kept.
+ */
+public class DownloadCacheDao {
+    private static final String TABLE = "recentplay";
+
+    private static DatabaseWrapper database() {
+        return DatabaseHelperV7.getHelper(KGCommonApplication.getContext()).getWritableDatabase();
+    }
+
+    /** Whether the file has a row. */
+    public static boolean exists(long fileId) {
+        Cursor c = database().rawQuery("SELECT _id FROM recentplay WHERE fileid = ? LIMIT 1", new String[]{String.valueOf(fileId)});
+        try {
+            return c.moveToFirst();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The rows of the song, last played first. */
+    public static List<PlayRecord> queryRecords(long songId) {
+        return query(" WHERE songid = ?", new String[]{String.valueOf(songId)});
+    }
+
+    /** Every row, last played first. */
+    public static List<PlayRecord> queryAll() {
+        return query("", null);
+    }
+
+    private static List<PlayRecord> query(String where, String[] args) {
+        Cursor c = database().rawQuery("SELECT songid, fileid, lastplaytime FROM recentplay" + where
+                + " ORDER BY lastplaytime DESC, _id DESC", args);
+        List<PlayRecord> records = new ArrayList<PlayRecord>();
+        try {
+            while (c.moveToNext()) {
+                records.add(new PlayRecord(c.getLong(0), c.getLong(1), 0, c.getLong(2)));
+            }
+        } finally {
+            c.close();
+        }
+        return records;
+    }
+
+    /** Removes the rows of the files; returns how many went. */
+    public static int removeRecords(long[] fileIds) {
+        int count = 0;
+        for (long fileId : fileIds) {
+            count += database().delete(TABLE, "fileid = ?", new String[]{String.valueOf(fileId)});
+        }
+        return count;
+    }
+
+    /** Adds the file of the song as played now; returns the row id, -1 when it failed. */
+    public static long insertRecord(long songId, long fileId, String playlistId) {
+        ContentValues values = new ContentValues();
+        values.put("songid", songId);
+        values.put("fileid", fileId);
+        values.put("lastplaytime", System.currentTimeMillis());
+        values.put("playedduration", 0);
+        return database().insert(TABLE, null, values);
+    }
+
+    /** Marks the file as played now. */
+    public static int updateRecord(long fileId, String playlistId) {
+        ContentValues values = new ContentValues();
+        values.put("lastplaytime", System.currentTimeMillis());
+        return database().update(TABLE, values, "fileid = ?", new String[]{String.valueOf(fileId)});
+    }
+
+    /** Sets how long the song was heard, in s. */
+    public static int updateTime(int songId, long playedSeconds) {
+        ContentValues values = new ContentValues();
+        values.put("playedduration", playedSeconds);
+        return database().update(TABLE, values, "songid = ?", new String[]{String.valueOf(songId)});
+    }
+
+    /** Moves the rows of one file to another (a song's file was replaced). */
+    public static int updateFileId(long oldFileId, long newFileId) {
+        ContentValues values = new ContentValues();
+        values.put("fileid", newFileId);
+        return database().update(TABLE, values, "fileid = ?", new String[]{String.valueOf(oldFileId)});
+    }
+}
