@@ -9405,7 +9405,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     || playListName == null || !playListName.equals("\u6211\u559c\u6b22")) {
                                 playListName = "\u6211\u7684\u6b4c\u5355" + playListName;
                             }
-                            com.zaltatro.framework.statistics.easytrace.task.MultiSelectTrace.Mode selectMode = (com.zaltatro.framework.statistics.easytrace.task.MultiSelectTrace.Mode) intent.getSerializableExtra("android.intent.action.cloudmusic.success.select.mode");
+                            com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType selectMode = (com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType) intent.getSerializableExtra("android.intent.action.cloudmusic.success.select.mode");
                             int sourceType = intent.getIntExtra("android.intent.action.cloudmusic.cloud_from_type", 0);
                             // A list id of -1 skips both the multi-select and the favourite
                             // statistics.
@@ -9872,7 +9872,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     if (curKGMusicWrapper != null && curKGMusicWrapper.getMusic() != null) {
                                         KGMusic music = curKGMusicWrapper.getMusic();
                                         DownloadTraceModel model = new DownloadTraceModel();
-                                        model.setSourceType(com.zaltatro.framework.statistics.easytrace.task.MultiSelectTrace.Mode.Single);
+                                        model.setSelectMode(com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType.Single);
                                         model.setSourceName("\u5355\u66f2");
                                         model.setDialogName("\u4e0b\u8f7d\u5f39\u7a97");
                                         model.setCount(1);

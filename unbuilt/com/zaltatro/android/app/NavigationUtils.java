@@ -928,6 +928,27 @@ public class NavigationUtils {
 	public static void startMainListPage(AbsFrameworkFragment fragment) {
 		startMainListPageWithFlag(fragment, false);
 	}
+
+	/** Brings the main screen to the front on its mine tab, where the user's lists are. */
+	public static void startMainListPageWithFlag(AbsFrameworkFragment fragment, boolean animate) {
+		MainFragmentContainer container = fragment.getMainFragmentContainer();
+		if (container != null) {
+			container.switchToTab(MainFragmentContainer.TAB_MINE);
+			container.showMainFragment(animate);
+		}
+	}
+
+	/** Brings the main screen to the front, handing it the arguments when there are any. */
+	public static void startMainPageWithArgs(Bundle args) {
+		AbsFrameworkFragment current = FragmentLauncher.getCurrentFragment();
+		MainFragmentContainer container = current == null ? null : current.getMainFragmentContainer();
+		if (container != null) {
+			if (args != null) {
+				container.onNewBundle(args);
+			}
+			container.showMainFragment(true);
+		}
+	}
     public static String interstitialMarkHash;
     public static String goToPlayPageHash;
     public static boolean isKuGouSchemePageAutoPlay;
@@ -1738,7 +1759,7 @@ public class NavigationUtils {
 							PlayerFragment.commentEntryInterceptor = new CommentEntryInterceptor() {
 								@Override
 								public boolean intercept(DelegateFragment fragment1, boolean z5) {
-									NavigationUtils.startRoomFromPlayer(targetId, roomId, fragment1, z5);
+									NavigationUtils.openFanxingLiveRoom(targetId, roomId, fragment1, z5);
 									return false;
 								}
 							};
@@ -2635,7 +2656,7 @@ public class NavigationUtils {
 							public void onLoginSuccess(FrameworkActivity mContext) {
 								LoginCallbackManager.getInstance().clear();
 								try {
-									NavigationUtils.handleLoginRequiredJson(new JSONObject(s5));
+									NavigationUtils.startSongSingleBuy(new JSONObject(s5));
 								} catch (JSONException e) {
 									DebugLog.printStackTrace(e);
 								}
@@ -2645,7 +2666,7 @@ public class NavigationUtils {
 							public void onRegisterSuccess(FrameworkActivity t) {
 								LoginCallbackManager.getInstance().clear();
 								try {
-									NavigationUtils.handleLoginRequiredJson(new JSONObject(s5));
+									NavigationUtils.startSongSingleBuy(new JSONObject(s5));
 								} catch (JSONException e) {
 									DebugLog.printStackTrace(e);
 								}
@@ -2661,7 +2682,7 @@ public class NavigationUtils {
 						}
 						break;
 					}
-					handleLoginRequiredJson(jsonobject3);
+					startSongSingleBuy(jsonobject3);
 					break;
 				}
 
@@ -2761,7 +2782,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 1032004: {
-					handleRouteJson(s5);
+					openFlutterRoute(s5);
 					break;
 				}
 				default:

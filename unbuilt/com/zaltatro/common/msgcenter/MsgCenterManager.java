@@ -30,7 +30,7 @@ public class MsgCenterManager {
      * @param listener 消息回调
      */
     public static void registerListener(String name, MsgListener2 listener) {
-        MsgIpcFacade.registerListener(name, listener);
+        MsgIpcFacade.postMessage(name, listener);
     }
 
     /**
@@ -40,7 +40,7 @@ public class MsgCenterManager {
      * @param listener 消息回调
      */
     public static void unregisterListener(String name, MsgListener2 listener) {
-        MsgIpcFacade.unregisterListener(name, listener);
+        MsgIpcFacade.sendMessageSync(name, listener);
     }
 
     /**
@@ -187,7 +187,7 @@ public class MsgCenterManager {
 
     public static boolean clearMsg(long beginTime, String msgName, long targetId) {
         if ("notification".equals(msgName)) {
-            UnreadCountManager.getInstance().update(false, new Object[]{targetId, 0});
+            UnreadCountManager.getInstance().commitCounts(false, targetId, 0);
         }
         return MsgIpcFacade.sendFriendMsg(beginTime, msgName, targetId);
     }

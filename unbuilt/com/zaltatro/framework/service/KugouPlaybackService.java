@@ -99,6 +99,10 @@ import com.zaltatro.common.player.core.loader.PlayerBootstrap;
 import com.zaltatro.common.player.kgplayer.KGPlayer;
 import com.zaltatro.common.player.kugouplayer.effect.AudioEffect;
 import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.musicfees2.MusicFeesLauncher;
+import com.zaltatro.common.musicfees2.MusicFeesListener;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.common.player.manager.KGLyricPositionEntity;
 import com.zaltatro.common.player.syncplayer.PacketCodec;
 import com.zaltatro.common.player.syncplayer.PartyManager;
@@ -3392,6 +3396,163 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         }
     }
 
+    /**
+     * Whether the song (a KGSong, KGMusic or KGMusicWrapper) is the one playing: the same hash,
+     * in either case.
+     */
+    @Override
+    public boolean comparePlaySongAndInputSong(Object song) throws RemoteException {
+        String playing = hashOf(getCurrentMusic());
+        return playing != null && playing.equalsIgnoreCase(hashOf(song));
+    }
+
+    private static String hashOf(Object song) {
+        String value = null;
+        String hash = null;
+        if (song instanceof KGMusicWrapper) {
+            value = ((KGMusicWrapper) song).getHashValue();
+            hash = ((KGMusicWrapper) song).getHash();
+        } else if (song instanceof KGMusic) {
+            value = ((KGMusic) song).getHashValue();
+            hash = ((KGMusic) song).getHash();
+        } else if (song instanceof KGSong) {
+            value = ((KGSong) song).getHashValue();
+            hash = ((KGSong) song).getHash();
+        }
+        return TextUtils.isEmpty(value) ? (TextUtils.isEmpty(hash) ? null : hash) : value;
+    }
+
+    /** Play type 1 is a channel's (radio's) session, as PlayerManager's reloadQueue logs it. */
+    @Override
+    public boolean isPlayChannelMusic() throws RemoteException {
+        try {
+            return getPlaybackManager().getPlayType() == 1;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    /** The playing channel's songs, the queue of its session; null while no channel plays. */
+    @Override
+    public KGMusicWrapper[] getChannelWrappers() throws RemoteException {
+        return isPlayChannelMusic() ? getQueue() : null;
+    }
+
+    @Override
+    public KGSong getCurKGSong() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        return wrapper != null && wrapper.getKGMusic() != null ? wrapper.getKGMusic().toKGSong() : null;
+    }
+
+    /** The playing song's index in its channel's session, saved with the channel. */
+    @Override
+    public int getCurrentChannelIndex() throws RemoteException {
+        return getPlayIndex();
+    }
+
+    /** Whether the runner radio's run mode is on (RunnerRadio.initMode). */
+    @Override
+    public boolean isRuningMode() throws RemoteException {
+        return RunnerRadio.isRunMode();
+    }
+
+    /** Whether the playing song streams from the network: it has no local file. */
+    @Override
+    public boolean isNetPlay() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        if (wrapper == null) {
+            return false;
+        }
+        String path = wrapper.getFilePath();
+        return TextUtils.isEmpty(path) || path.startsWith("http://") || path.startsWith("https://");
+    }
+
+    @Override
+    public int getAudioId() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        return wrapper != null ? (int) wrapper.getAudioId() : 0;
+    }
+
+    /** The file of the playing song. */
+    @Override
+    public KGFile getInnerKGFile() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        return wrapper != null ? wrapper.getKGFile() : null;
+    }
+
+    private KGSecondPlayer secondPlayer;
+
+    private synchronized KGSecondPlayer secondPlayer() {
+        if (secondPlayer == null) {
+            secondPlayer = new KGSecondPlayer(context);
+        }
+        return secondPlayer;
+    }
+
+    @Override
+    public void setKGSecondPlayerListener(PlayStateListener listener) throws RemoteException {
+        secondPlayer().setListener(listener);
+    }
+
+    @Override
+    public void setKGSecondPlayerSource(KGMusicWrapper wrapper) throws RemoteException {
+        secondPlayer().setSource(wrapper);
+    }
+
+    @Override
+    public void setKGSecondPlayerDataSourceWithPath(String uri) throws RemoteException {
+        secondPlayer().setDataSource(uri);
+    }
+
+    @Override
+    public void startKGSecondPlayer() throws RemoteException {
+        secondPlayer().start();
+    }
+
+    @Override
+    public void pauseKGSecondPlayer() throws RemoteException {
+        secondPlayer().pause();
+    }
+
+    @Override
+    public void stopKGSecondPlayer() throws RemoteException {
+        secondPlayer().stop();
+    }
+
+    @Override
+    public void setKGSecondPlayerVolume(float volume) throws RemoteException {
+        secondPlayer().setVolume(volume);
+    }
+
+    @Override
+    public boolean isSecondPlayerPlaying() throws RemoteException {
+        return secondPlayer().isPlaying();
+    }
+
+    /** Whether the second player has a source preparing or playing. */
+    @Override
+    public boolean isSecondPlayerPlay() throws RemoteException {
+        return secondPlayer().isActive();
+    }
+
+    @Override
+    public int getKGSecondPlayerPlayStatus() throws RemoteException {
+        return secondPlayer().getStatus();
+    }
+
+    @Override
+    public boolean getKGSecondPlayerSourceIsAMR() throws RemoteException {
+        return secondPlayer().isAmr();
+    }
+
+    /** The fee type of the playing song, as MusicFeesTracker posts it; 0 while none plays. */
+    @Override
+    public int getCurrentSong() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        return wrapper != null ? wrapper.getFeeType() : 0;
+    }
+
     @Override
     public KGMusicWrapper getCurrentMusic() throws RemoteException {
         try {
@@ -4451,6 +4612,43 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		} catch (Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return 0;
+		}
+	}
+
+	/**
+	 * A list played from no given index starts at a random song in random play mode, else at
+	 * its first.
+	 */
+	@Override
+	public int getPlayPosition(int length) throws RemoteException {
+		if (length > 0 && isShuffleOn()) {
+			return new java.util.Random().nextInt(length);
+		}
+		return 0;
+	}
+
+	/**
+	 * A fileId above 0 matches by file id, else the path matches by file path.
+	 */
+	@Override
+	public void updateHashValueInPlayQueue(int fileId, String path, String hash) throws RemoteException {
+		try {
+			List<KGMusicWrapper> queue = getPlaybackManager().getQueue();
+			if (queue == null || hash == null) {
+				return;
+			}
+			for (KGMusicWrapper wrapper : queue) {
+				if (wrapper == null || wrapper.getKGMusic() == null) {
+					continue;
+				}
+				boolean same = fileId > 0 ? wrapper.getFileId() == fileId
+						: path != null && path.equals(wrapper.getFilePath());
+				if (same) {
+					wrapper.getKGMusic().setHashValue(hash);
+				}
+			}
+		} catch (Exception e) {
+			ServiceExceptionHandler.handle(e);
 		}
 	}
 
@@ -7979,6 +8177,44 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         if (playbackController != null) {
             playbackController.playWrappers(wrappers, play);
         }
+    }
+
+    /**
+     * The list replaces the queue once its fees are checked: the queue is emptied here, and the
+     * fee task queues the songs that pass (enqueueAfterFees) and plays from index; a negative
+     * index asks getPlayPosition(length). playlistId names the list's source and is not kept.
+     */
+    @Override
+    public void playAll(Context context, KGMusicWrapper[] wrappers, int index, long playlistId, boolean multiselect,
+            MusicFeesListener listener) throws RemoteException {
+        if (wrappers == null || wrappers.length == 0 || playbackController == null) {
+            return;
+        }
+        playbackController.clearQueue(false);
+        MusicFeesLauncher.startPlaylistFees(wrappers, index, true, listener, multiselect, false, 0, null, false);
+    }
+
+    @Override
+    public void playAll(Context context, KGSong[] songs, int position, int categoryId, long playlistId,
+            Initiator initiator, MusicFeesListener listener) throws RemoteException {
+        playAll(context, WrapperSlot.fromSongArray(songs, initiator), position, playlistId, false, listener);
+    }
+
+    /** Appends the songs that passed their fee check; refresh tells the screens the queue changed. */
+    @Override
+    public void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh) throws RemoteException {
+        addToQueue(wrappers, refresh);
+    }
+
+    @Override
+    public void insertAfterFees(int pos, KGMusicWrapper[] wrappers, boolean refresh) throws RemoteException {
+        insertToQueue(pos, wrappers, refresh);
+    }
+
+    /** Puts the songs that passed their fee check after the current one; play plays them now. */
+    @Override
+    public void insertPlayAfterFees(KGMusicWrapper[] wrappers, boolean play) throws RemoteException {
+        playWrappers(wrappers, play);
     }
 
     @Override

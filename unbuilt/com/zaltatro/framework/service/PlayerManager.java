@@ -1131,7 +1131,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 								File songFile = new LocalFile(filePath);
 								String musicHash = null;
 								if (songFile.exists()) {
-									musicHash = FixMusicManager.calculateHash(songFile);
+									musicHash = FixMusicManager.getFileHashOrNull(songFile);
 								}
 								if (!TextUtils.isEmpty(musicHash)) {
 									KGMusic kgToInsert = FixMusicManager.resolveLocalMusic(
@@ -1180,7 +1180,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 							File songFile = new LocalFile(filePath);
 							String musicHash = null;
 							if (songFile.exists()) {
-								musicHash = FixMusicManager.calculateHash(songFile);
+								musicHash = FixMusicManager.getFileHashOrNull(songFile);
 							}
 							if (!TextUtils.isEmpty(musicHash)) {
 								KGMusic kgToInsert = FixMusicManager.resolveLocalMusic(localMusic,
@@ -7763,7 +7763,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			// The hash is computed before the cache checks when the music has none.
 			if (TextUtils.isEmpty(currMusic.getKGMusic().getHashValue())) {
 				long start = System.currentTimeMillis();
-				FixMusicManager.calculateHash(currMusic);
+				FixMusicManager.fixWrapperHash(currMusic);
 				if (DebugLog.DEBUG) {
 					DebugLog.perf("devtag_play_needCache_calcMusicHash", "time = "
 							+ (System.currentTimeMillis() - start));

@@ -65,7 +65,7 @@ public class SpecialRadioManager {
         EventBus.getDefault().post(new RadioStateEvent(false, false, byExitSpecialMode));
     }
 
-    private StaticBroadcastReceiver.OnReceiveListener receiverListener = new StaticBroadcastReceiver.OnReceiveListener() {
+    private StaticBroadcastReceiver.Listener receiverListener = new StaticBroadcastReceiver.Listener() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

@@ -176,7 +176,7 @@ public class CouponTaskManager {
             }
 
             @Override
-            public void onFailure(c.b_2<ab> call, Throwable t) {
+            public void onFailure(c.Call<d.ResponseBody> call, Throwable t) {
                 notifyCallback(callback);
             }
         });

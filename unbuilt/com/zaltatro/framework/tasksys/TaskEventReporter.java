@@ -23,8 +23,8 @@ public class TaskEventReporter {
         }
 
         if (KGCommonApplication.isForeProcess()) {
-            MiniAppStackManager manager = MiniAppStackManager.getInstance();
-            manager.addTask(1,
+            TaskSysManager manager = TaskSysManager.getInstance();
+            manager.submit(1,
                     new KeyValueListCouponTask(events));
         } else {
             MainTaskRunner.getInstance().post(new Runnable() {

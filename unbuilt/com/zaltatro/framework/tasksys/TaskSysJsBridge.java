@@ -49,7 +49,7 @@ public class TaskSysJsBridge {
             }
 
             public List<CouponTask.Metrics> loadMetrics(Object o) {
-                List<CouponTask.Metrics> metricsList = TaskMetricsDao.queryMetricsList(seriesType, UserPrefs.getValidUserId(), taskId, DateUtils2.getTodayDate());
+                List<CouponTask.Metrics> metricsList = TaskMetricsDao.queryMetricsList(seriesType, UserPrefs.getValidUserId(), taskId, DateUtils2.getTodayStartTime());
                 if (metricsList == null) {
                     List<CouponTask.SimpleTask> tasks = CouponTaskManager.getInstance().getAllTasks();
                     for (CouponTask.SimpleTask task : tasks) {
@@ -377,7 +377,7 @@ public class TaskSysJsBridge {
      * 处理任务  包含常驻任务与一次性任务
      */
     private static String buildTaskJson(String taskValue) {
-        HashMap<Integer, CouponTask.SimpleTask> taskMap = TaskMetricsDao.queryTaskMap(1, UserPrefs.getValidUserId(), DateUtils2.getTodayDate());
+        HashMap<Integer, CouponTask.SimpleTask> taskMap = TaskMetricsDao.queryTaskMap(1, UserPrefs.getValidUserId(), DateUtils2.getTodayStartTime());
         JSONObject object = new JSONObject();
         JSONArray tasks = null;
         int task_limits = 0;
@@ -400,7 +400,7 @@ public class TaskSysJsBridge {
             putTaskMap(object, "result", taskMap);
             object.put("task_limits", task_limits);
             object.put("reward_task_count", reward_task_count);
-            HashMap<Integer, CouponTask.SimpleTask> timeTaskMap = TaskMetricsDao.queryTaskMap(2, UserPrefs.getValidUserId(), DateUtils2.getTodayDate());
+            HashMap<Integer, CouponTask.SimpleTask> timeTaskMap = TaskMetricsDao.queryTaskMap(2, UserPrefs.getValidUserId(), DateUtils2.getTodayStartTime());
             putTaskMap(object, "limit_time_result", timeTaskMap);
         } catch (JSONException e1) {
             e1.printStackTrace();

@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
  * Binds the VIP bar in a fragment's view and passes broadcasts, VIP events and button clicks to a
  * single Listener.
  */
-public class LBookVipDelegate implements StaticBroadcastReceiver.ReceiveCallback {
+public class LBookVipDelegate implements StaticBroadcastReceiver.Listener {
     protected View rootView;
     protected KGCommonButton vipButton;
     protected TextView expireText;

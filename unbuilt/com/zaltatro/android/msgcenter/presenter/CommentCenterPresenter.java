@@ -275,7 +275,7 @@ public class CommentCenterPresenter {
         }
 
         @Override
-        public int onReceiveMsgs(MsgEntity[] entitys, boolean hasRead, int msgType) throws RemoteException {
+        public int onNewMsgs(MsgEntity[] entitys, boolean hasRead, int msgType) throws RemoteException {
             final CommentCenterFragment fragment = fragmentRef.get();
             if (fragment == null) {
                 return 0;
@@ -306,8 +306,8 @@ public class CommentCenterPresenter {
         }
 
         @Override
-        public void onReceiveMsgList(final MsgListEntity listEntity) throws RemoteException {
-            super.onReceiveMsgList(listEntity);
+        public void onAsyncFetchResult(final MsgListEntity listEntity) throws RemoteException {
+            super.onAsyncFetchResult(listEntity);
 
             final CommentCenterFragment fragment = fragmentRef.get();
             if (fragment == null || listEntity == null || listEntity.msgList == null || listEntity.msgList.size() <= 0)

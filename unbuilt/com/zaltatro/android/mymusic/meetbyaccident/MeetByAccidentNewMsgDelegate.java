@@ -82,7 +82,7 @@ public class MeetByAccidentNewMsgDelegate implements H5PageLifeListener {
         }
 
         @Override
-        public int onNewMsg(MsgEntity[] msgEntity, boolean needUpdate, int unRead) throws RemoteException {
+        public int onNewMsgs(MsgEntity[] msgEntity, boolean needUpdate, int unRead) throws RemoteException {
             if (DebugLog.isDebug && msgEntity != null && msgEntity.length > 0)
                 DebugLog.d("MeetByAccidentNewMsgDelegate", "MeetByAccidentMsgListFragment:" + msgEntity.length + "" + msgEntity[0].message);
             MeetByAccidentNewMsgDelegate delegate = delegateRef.get();

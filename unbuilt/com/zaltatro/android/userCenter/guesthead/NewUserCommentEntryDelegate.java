@@ -111,7 +111,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
      * Refreshes the whole adapter so play-state icons and favorite states redraw. Only actions
      * added in registerReceiver arrive here, so the two action lists must stay in step.
      */
-    private StaticBroadcastReceiver.ReceiverCallback receiverCall = new StaticBroadcastReceiver.ReceiverCallback() {
+    private StaticBroadcastReceiver.Listener receiverCall = new StaticBroadcastReceiver.Listener() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.core.common.encrypt.EncryptHelper;
 import com.zaltatro.fanxing.ums.util.ClickThrottle;
 import com.zaltatro.fanxing.ums.util.UmsRequester;
-import com.zaltatro.framework.tasksys.MiniAppStackManager;
+import com.zaltatro.framework.tasksys.TaskSysManager;
 import com.zaltatro.framework.tasksys.coupon.StringMapCouponTask;
 
 import java.util.HashMap;
@@ -158,7 +158,7 @@ public class UmsEventReporter {
 		params.put("isencrypt", needEncrypt ? "1" : "0");
 
 		// 将上报参数交给任务系统
-		MiniAppStackManager.getInstance().addTask(4, new StringMapCouponTask(params));
+		TaskSysManager.getInstance().submit(4, new StringMapCouponTask(params));
 
 		return UmsRequester.send(url, params, umsCallback);
 	}

@@ -168,7 +168,7 @@ public class CouponAdTaskManager {
             @Override
             public void call(List<CouponTask.Metrics> list) {
                 // The receive call runs on io and its results come back on the main thread.
-                new ReceiveCouponApi().receiveCoupon(taskId, list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new rx.b.b_2<s<ab>>() {
+                new ReceiveCouponApi().receiveCoupon(taskId, list).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.b.b_2<s<ab>>() {
                     @Override
                     public void call(s<ab> apiResponse) {
                         int optInt;

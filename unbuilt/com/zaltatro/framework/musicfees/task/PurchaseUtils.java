@@ -448,7 +448,7 @@ public class PurchaseUtils {
                 .setCurrentHash(currentHash)
                 .setNeedAlbumBuy(needAlbumBuy)
                 .setPrice(songInfo2.getPrice())
-                .setExtraData(wrapper.getExtraData())
+                .setExtraData(wrapper.getExtraInfo())
                 .setFeeSourceId(feeSourceId)
                 .setFeeInfo(detailMap.get(id))
                 .setType(2);
@@ -828,6 +828,15 @@ public class PurchaseUtils {
      */
     public static boolean isAutoBuyType(int buyType) {
         return buyType == 2 || buyType == 1;
+    }
+
+    /** Audio of this type (an audiobook or program) is long audio. */
+    public static boolean isLongAudio(int audioType) {
+        return isAutoBuyType(audioType);
+    }
+
+    public static boolean isLongAudio(KGMusicWrapper wrapper) {
+        return wrapper != null && isLongAudio(wrapper.getFeeType());
     }
 
     /** A song of this fee type is to be paid for (bought or by the VIP) before it plays whole. */

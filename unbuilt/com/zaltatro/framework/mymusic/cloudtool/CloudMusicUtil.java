@@ -181,7 +181,7 @@ public class CloudMusicUtil {
 					// shows no toast. Callers that pass the model's hash as the message rely on
 					// that name producing silence.
 					if (text != null && !text.equals("") && !text.equals(favName)) {
-						CustomToast.makeText(KGCommonApplication.getContext(), msg.arg1, text, Toast.LENGTH_SHORT).show();
+						CustomToast.showCustomIconToast(KGCommonApplication.getContext(), msg.arg1, text, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case DIMIS_PROGRESS:
@@ -190,7 +190,7 @@ public class CloudMusicUtil {
 				case ALERT_DIALOG:
 					// obj must be a boxed string resource id.
 					int label = (Integer) msg.obj;
-					CustomToast.makeTextById(KGCommonApplication.getContext(), -1, label, Toast.LENGTH_SHORT).show();
+					CustomToast.showIconToast(KGCommonApplication.getContext(), -1, label, Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}
@@ -1529,7 +1529,7 @@ public class CloudMusicUtil {
 			if (progressDialog == null) {
 				progressDialog = new KGProgressDialog(activity);
 				progressDialog.setCanceledOnTouchOutside(true);
-				progressDialog.setMessage(context.getString(R.string.waiting));
+				progressDialog.setLoadingText(context.getString(R.string.waiting));
 			}
 			if (!progressDialog.isShowing()) {
 				progressDialog.show();

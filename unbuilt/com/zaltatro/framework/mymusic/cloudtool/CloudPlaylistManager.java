@@ -71,7 +71,7 @@ public class CloudPlaylistManager {
                 String favName = KGCommonApplication.getContext().getString(R.string.kg_navigation_my_fav);
                 // Null, empty and fav-name hints are dropped, so no toast appears for them.
                 if (hint != null && !hint.equals("") && !hint.equals(favName)) {
-                    CustomToast.makeText(KGCommonApplication.getContext(), msg.arg1, hint, Toast.LENGTH_SHORT).show();
+                    CustomToast.showCustomIconToast(KGCommonApplication.getContext(), msg.arg1, hint, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -145,14 +145,14 @@ public class CloudPlaylistManager {
                          * 这个地方有点暴力，将我最爱强制设为0，将云同步的歌单默认列表设为1
 						 */
                     if (pl.getListType() == 0 && KGCommonApplication.getContext().getString(R.string.kg_my_cloud_playlist_default_list).equals(pl.getListName())) {
-                        pl.setSortOrder(1);
+                        pl.setWeight(1);
                     } else if (pl.getListType() == 0 && KGCommonApplication.getContext().getString(R.string.kg_navigation_my_fav).equals(pl.getListName())) {
-                        pl.setSortOrder(0);
+                        pl.setWeight(0);
                     } else {
                         if (finalPlaylist.getListId() == pl.getListId()) {
-                            pl.setSortOrder(2);
+                            pl.setWeight(2);
                         } else {
-                            pl.setSortOrder(orderIndex);
+                            pl.setWeight(orderIndex);
                             orderIndex++;
                         }
                     }
@@ -374,12 +374,12 @@ public class CloudPlaylistManager {
         // and id hold the album name and srcId.
         playlist.setSource(2);//2专辑，0歌单
         playlist.setTypeFlag(albumId);
-        playlist.setAlbumId(albumId);
+        playlist.setSortIndex(albumId);
 
         playlist.setPublicKey(publicKey);
-        playlist.setOriginalId(albumId);
-        playlist.setCreatorName(albumName);
-        playlist.setCreatorId(srcId);
+        playlist.setOriginId(albumId);
+        playlist.setUserName(albumName);
+        playlist.setUserId(String.valueOf(srcId));
         playlist.setQueueType(1);
 
         CloudMusicModel music = new CloudMusicModel();
@@ -539,8 +539,8 @@ public class CloudPlaylistManager {
             }
         }
 
-        playlist.setCreatorId(UserPrefs.getValidUserId());
-        playlist.setCreatorName(UserPrefs.getNickname());
+        playlist.setUserId(String.valueOf(UserPrefs.getValidUserId()));
+        playlist.setUserName(UserPrefs.getNickname());
         playlist.setPublicKey(publicKey);
         playlist.setGlobalEntries(traceSourceInfo);
         music.setNeedFavorite(true);
@@ -632,7 +632,7 @@ public class CloudPlaylistManager {
 
             for (int i = 0; i < localPlaylists.size(); i++) {
                 Playlist localPlaylist = localPlaylists.get(i);
-                List<CloudMusicItem> cloudMusics = PlaylistSongDao.getSyncMusics(localPlaylist.getListId()
+                List<CloudMusicItem> cloudMusics = PlaylistSongDao.getPlaylistSongs(localPlaylist.getListId()
                         , userId, "用户登录第一次同步");
                 Playlist cloudPlaylist = null;
 
@@ -716,7 +716,7 @@ public class CloudPlaylistManager {
             // 同步本地默认歌单
             Playlist defaultLocalPlaylist = KGPlayListDao.getPlaylistById(1L);
             if (defaultLocalPlaylist != null) {
-                List<CloudMusicItem> cloudMusics = PlaylistSongDao.getSyncMusics(defaultLocalPlaylist.getListId()
+                List<CloudMusicItem> cloudMusics = PlaylistSongDao.getPlaylistSongs(defaultLocalPlaylist.getListId()
                         , userId, "用户登录第一次同步");
                 boolean needFavPlaylist = false;
                 Playlist needFavPlaylistLocal = KGPlayListDao.getPlaylistByName(context.getString(R.string.kg_navigation_my_fav), 2);

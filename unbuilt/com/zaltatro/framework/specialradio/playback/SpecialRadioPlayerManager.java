@@ -524,7 +524,7 @@ public class SpecialRadioPlayerManager {
     }
 
     public boolean isSpecialRadioAvailable() {
-        return RadioUiHelper.isSpecialRadioAvailable();
+        return RadioUiHelper.canUseRadio();
     }
 
     /**
@@ -533,7 +533,7 @@ public class SpecialRadioPlayerManager {
     public void resetRadioSettings() {
         PlayModeSetting.getInstance().reset();
         CommentSetting.getInstance().clear();
-        RadioPlayerUtils.clearTrackerInfo(PlayerManager.getInstance().getTrackerInfoList());// 清理统计链接
+        RadioPlayerUtils.clearTrackerInfo(PlayerManager.getInstance().getQueue());// 清理统计链接
         PlaybackServiceUtil.sendAction("com.zaltatro.android.album_buy_status_change", (String) null);
     }
 

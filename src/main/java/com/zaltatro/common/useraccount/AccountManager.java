@@ -33,4 +33,13 @@ public class AccountManager {
     public static String getWeChatOpenId() {
         return prefs(com.zaltatro.common.app.KGCommonApplication.getContext()).getString("wechat_openid", "");
     }
+
+    /** The task system's open id of the user ("key_task_sys_openid", which TaskConfigParser clears); "" when none. */
+    public static String getOpenId() {
+        return com.zaltatro.common.prefs.PreferenceManager2.getInstance().getString("key_task_sys_openid", "");
+    }
+
+    public static void setOpenId(String openId) {
+        com.zaltatro.common.prefs.PreferenceManager2.getInstance().writeString("key_task_sys_openid", openId);
+    }
 }

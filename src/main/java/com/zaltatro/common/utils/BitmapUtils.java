@@ -147,6 +147,15 @@ public final class BitmapUtils {
 
     public static Bitmap decodeBitmap(String path) { return decodeFile(path); }
 
+    public static Bitmap decodeResource(android.content.res.Resources res, int resId) {
+        try {
+            return res == null ? null : BitmapFactory.decodeResource(res, resId);
+        } catch (OutOfMemoryError e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+
     /** The picture's size and type read from the file's header alone; null when it isn't a readable picture. */
     public static BitmapFactory.Options getBitmapOptions(String path) {
         if (path == null) {

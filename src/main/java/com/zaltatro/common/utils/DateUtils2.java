@@ -148,6 +148,11 @@ public final class DateUtils2 {
         }
     }
 
+    /** Seconds since 1970 of a "yyyy-MM-dd HH:mm:ss" text; 0 when it doesn't parse. */
+    public static long parseToSeconds(String text) {
+        return parseTime(text) / 1000;
+    }
+
     /** Seconds as "mm:ss", or "h:mm:ss" from an hour on. */
     public static String formatDuration(Context context, long seconds) {
         return StringUtils.formatDuration(new StringBuilder(), (int) Math.min(Integer.MAX_VALUE, seconds * 1000));

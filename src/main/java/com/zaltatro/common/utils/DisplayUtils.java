@@ -428,6 +428,8 @@ public class DisplayUtils {
     public static long currentTimeMillis() { return System.currentTimeMillis(); }
     public static long getCurrentTime() { return System.currentTimeMillis(); }
     public static long currentTime() { return System.currentTimeMillis(); }
+    /** The current time in milliseconds, as the task end times are compared with it. */
+    public static long getCorrectedTime() { return System.currentTimeMillis(); }
     /** Seconds since 1970, as the servers take it. */
     public static long getClientTime() { return System.currentTimeMillis() / 1000; }
     public static long getCurrentTimeSeconds() { return System.currentTimeMillis() / 1000; }

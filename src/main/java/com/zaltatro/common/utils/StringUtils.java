@@ -301,6 +301,17 @@ public class StringUtils {
         return parts == null ? "" : TextUtils.join(separator == null ? "" : separator, parts);
     }
 
+    /** The non-empty parts joined by "_", or null when all are empty. */
+    public static String combine(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (!TextUtils.isEmpty(part)) {
+                sb.append(sb.length() == 0 ? "" : "_").append(part);
+            }
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
     /**
      * Whether the id is a list id of this device (all digits) rather than a global id, whose
      * parts are joined by "_".

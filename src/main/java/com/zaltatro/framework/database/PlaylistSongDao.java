@@ -148,9 +148,70 @@ public class PlaylistSongDao {
 
     /** The songs of the list in their order, each marked with the source it is played from. */
     public static List<CloudMusicItem> getPlaylistSongs(int listId, String source) {
+        return querySongRows("plistid = ?", new String[]{String.valueOf(listId)}, listId, source);
+    }
+
+    /**
+     * The list's rows of the given songs (by song id), in the list's order; with filterCloud the
+     * songs that are in the cloud (a cloud file id) are left out.
+     */
+    public static List<CloudMusicItem> getSongsByIds(int listId, long[] songIds, boolean filterCloud) {
+        if (songIds == null || songIds.length == 0) {
+            return new ArrayList<CloudMusicItem>();
+        }
+        StringBuilder selection = new StringBuilder("plistid = ? AND songid IN (");
+        String[] args = new String[songIds.length + 1];
+        args[0] = String.valueOf(listId);
+        for (int i = 0; i < songIds.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i + 1] = String.valueOf(songIds[i]);
+        }
+        selection.append(")");
+        if (filterCloud) {
+            selection.append(" AND (cloudfid IS NULL OR cloudfid <= 0)");
+        }
+        return querySongRows(selection.toString(), args, listId, null);
+    }
+
+    /**
+     * The cloud file id of the list's first song (the one its cover shows): a song at or past it
+     * changes the cover when it goes. Integer.MAX_VALUE for a list without cloud songs.
+     */
+    public static int getStartId(int listId) {
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"cloudfid"},
+                "plistid = ? AND cloudfid > 0", new String[]{String.valueOf(listId)},
+                "cloudfileorderweight ASC, _id ASC");
+        if (c == null) {
+            return Integer.MAX_VALUE;
+        }
+        try {
+            return c.moveToFirst() ? c.getInt(0) : Integer.MAX_VALUE;
+        } finally {
+            c.close();
+        }
+    }
+
+    /**
+     * Removes songs from the list: the ones only on the device by their song id, the ones in the
+     * cloud by their cloud file id; returns how many rows went.
+     */
+    public static int deleteSongs(int listId, List<Long> localSongIds, List<Long> cloudFileIds) {
+        int count = 0;
+        for (Long id : localSongIds) {
+            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND songid = ?",
+                    new String[]{String.valueOf(listId), String.valueOf(id)});
+        }
+        for (Long id : cloudFileIds) {
+            count += resolver().delete(PlaylistSongTable.playlistSongUri, "plistid = ? AND cloudfid = ?",
+                    new String[]{String.valueOf(listId), String.valueOf(id)});
+        }
+        return count;
+    }
+
+    private static List<CloudMusicItem> querySongRows(String selection, String[] args, int listId, String source) {
         List<CloudMusicItem> songs = new ArrayList<CloudMusicItem>();
-        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, null, "plistid = ?",
-                new String[]{String.valueOf(listId)}, "cloudfileorderweight ASC, _id ASC");
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, null, selection, args,
+                "cloudfileorderweight ASC, _id ASC");
         if (c == null) {
             return songs;
         }

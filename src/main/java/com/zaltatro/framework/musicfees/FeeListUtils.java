@@ -35,6 +35,8 @@ public class FeeListUtils {
     public static final ConfigKey FEE_QUERY_URL = new ConfigKey("music_fee_query_url");
     private static final String TAG = "FeeListUtils";
     private static final Gson GSON = new Gson();
+    /** The resource type of a song (an audio file), which a fee request names when it asks about one. */
+    public static final String DEFAULT_TYPE = "audio";
 
     /** One item's answer, for the given fee source, behavior and mode. */
     public FeeResponse requestFees(FeeResult item, int feeSource, String behavior, int mode) {
@@ -45,15 +47,30 @@ public class FeeListUtils {
         return requestFees(items, feeSource, behavior, mode);
     }
 
+    /** One item's answer, asked for by a module that names itself (e.g. "kKuqunSong"); null on any failure. */
+    public FeeResponse requestFee(FeeResult item, String feeSource, String behavior, int mode) {
+        List<FeeResult> items = new ArrayList<>();
+        if (item != null) {
+            items.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("source", feeSource);
+        return requestFees(items, body, behavior, mode);
+    }
+
     /** The answers for the items, in the order asked; null on any failure. */
     public FeeResponse requestFees(List<FeeResult> items, int feeSource, String behavior, int mode) {
+        JsonObject body = new JsonObject();
+        body.addProperty("source", feeSource);
+        return requestFees(items, body, behavior, mode);
+    }
+
+    private FeeResponse requestFees(List<FeeResult> items, JsonObject body, String behavior, int mode) {
         if (items == null || items.isEmpty()) {
             return null;
         }
-        JsonObject body = new JsonObject();
         body.addProperty("behavior", behavior);
         body.addProperty("mode", mode);
-        body.addProperty("source", feeSource);
         body.addProperty("vip", UserPrefs.getMusicVipType());
         JsonArray resources = new JsonArray();
         for (FeeResult item : items) {

@@ -220,6 +220,41 @@ public class MusicFeeUtils {
         return song != null && isVipSong(song.getPrivilege());
     }
 
+    /** A VIP song, by the server's answer. */
+    public static boolean isVipSong(SongInfo2 song) {
+        return needsPaidUser(song);
+    }
+
+    /** Whether the music VIP of the signed-in user is active. */
+    public static boolean isVipUser() {
+        return UserPrefs.isMusicVipActive();
+    }
+
+    /** Play the whole song. */
+    public static final int PLAY_MODE_NORMAL = 0;
+    /** Play what the rights allow, the server's trial clip included. */
+    public static final int PLAY_MODE_SMART = 1;
+
+    /** The mode that songs are played in; the app sets no other mode than the normal one. */
+    public static int getPlayMode() {
+        return PLAY_MODE_NORMAL;
+    }
+
+    /** The whole song may be played now (see hasPlayPrivilege). */
+    public static boolean canPlayNormal(SongInfo2 song) {
+        return hasPlayPrivilege(song);
+    }
+
+    /** The whole song, or else the trial clip that the server allows, may be played. */
+    public static boolean canPlaySmart(SongInfo2 song) {
+        return hasPlayPrivilege(song) || (song != null && song.isTrialAllowed());
+    }
+
+    /** A song to be bought, by the server's answer. */
+    public static boolean isPaySong(SongInfo2 song) {
+        return isBuyable(song);
+    }
+
     public static boolean isFlagOne(int value) {
         return value == 1;
     }

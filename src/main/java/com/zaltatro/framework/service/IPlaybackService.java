@@ -90,7 +90,6 @@ public interface IPlaybackService {
 
     int getQueueSize() throws RemoteException;
 
-    boolean comparePlaySongAndInputSong(KGSong song) throws RemoteException;
 
     KGSong getCurKGSong() throws RemoteException;
 
@@ -98,7 +97,6 @@ public interface IPlaybackService {
 
     boolean isUsingDLNAPlayer() throws RemoteException;
 
-    boolean comparePlaySongAndInputSong(KGMusic music) throws RemoteException;
 
 
     // The queue's play mode as a number: 1 in order, 2 repeat one, 3 shuffle.
@@ -131,7 +129,6 @@ public interface IPlaybackService {
 
     boolean getKuqunMemberNewLiveStatus() throws RemoteException;
 
-    boolean comparePlaySongAndInputSong(KGMusicForUI kGMusicForUI) throws RemoteException;
 
     boolean isRunnerRunning() throws RemoteException;
 
@@ -673,7 +670,11 @@ public interface IPlaybackService {
 
     int getPlaySpeed() throws RemoteException;
 
-    long getPlayPosition(int length) throws RemoteException;
+    /** The index at which a list of length songs starts when its caller gives none. */
+    int getPlayPosition(int length) throws RemoteException;
+
+    /** Gives the queued songs matched by file id (above 0) or by file path the new hash. */
+    void updateHashValueInPlayQueue(int fileId, String path, String hash) throws RemoteException;
 
     int getPlayPosition() throws RemoteException;
 

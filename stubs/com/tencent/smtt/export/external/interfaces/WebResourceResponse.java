@@ -13,6 +13,10 @@ public class WebResourceResponse {
     private String reasonPhrase = "OK";
     private Map<String, String> responseHeaders;
 
+    /** An empty answer: the request gets no data. */
+    public WebResourceResponse() {
+    }
+
     public WebResourceResponse(String mimeType, String encoding, InputStream data) {
         this.mimeType = mimeType;
         this.encoding = encoding;

@@ -93,7 +93,8 @@ public class KGMusic implements Parcelable {
         fileHash = in.readString();
         feeInfo = in.readString();
         sourceId = in.readInt();
-        playSource = in.readString();
+        playSource = in.readInt();
+        playSourceText = in.readString();
         name = in.readString();
         filename = in.readString();
         favType = in.readInt();
@@ -311,6 +312,7 @@ public class KGMusic implements Parcelable {
         copy.feeInfo = music.feeInfo;
         copy.sourceId = music.sourceId;
         copy.playSource = music.playSource;
+        copy.playSourceText = music.playSourceText;
         copy.name = music.name;
         copy.filename = music.filename;
         copy.favType = music.favType;
@@ -603,6 +605,7 @@ public class KGMusic implements Parcelable {
         song.feeInfo = this.feeInfo;
         song.sourceId = this.sourceId;
         song.playSource = this.playSource;
+        song.playSourceText = this.playSourceText;
         song.name = this.name;
         song.extraTag = this.extraTag;
         song.sourceName = this.sourceName;
@@ -728,7 +731,8 @@ public class KGMusic implements Parcelable {
         dest.writeString(fileHash);
         dest.writeString(feeInfo);
         dest.writeInt(sourceId);
-        dest.writeString(playSource);
+        dest.writeInt(playSource);
+        dest.writeString(playSourceText);
         dest.writeString(name);
         dest.writeString(filename);
         dest.writeInt(favType);
@@ -971,7 +975,13 @@ public class KGMusic implements Parcelable {
     public String fileHash;
     String feeInfo;
     int sourceId;
-    public String playSource;
+    /**
+     * The code of the list kind the song is played from (1013 a playlist radio, 1016 a singer's
+     * radio, ...): the queue's music link source.
+     */
+    public int playSource;
+    /** Where the song is played from, as text. */
+    String playSourceText;
     String name;
     String filename;
     int favType;
@@ -1555,15 +1565,15 @@ public class KGMusic implements Parcelable {
     }
 
     public String getPlaySource() {
-        return playSource;
+        return playSourceText;
     }
 
     public void setPlaySource(String playSource) {
-        this.playSource = playSource;
+        this.playSourceText = playSource;
     }
 
     public void setPlaySource(int playSource) {
-        this.playSource = String.valueOf(playSource);
+        this.playSource = playSource;
     }
 
     public String getName() {

@@ -83,6 +83,7 @@ public class KGMusicForUI extends KGMusic {
         this.feeInfo = music.feeInfo;
         this.sourceId = music.sourceId;
         this.playSource = music.playSource;
+        this.playSourceText = music.playSourceText;
         this.name = music.name;
         this.filename = music.filename;
         this.favType = music.favType;

@@ -154,7 +154,8 @@ public class KGSong implements Parcelable {
         shortVideoCount = in.readLong();
         secondaryHighlightColor = in.readInt();
         playable = in.readInt();
-        playSource = in.readString();
+        playSource = in.readInt();
+        playSourceText = in.readString();
         ownerCount = in.readInt();
         mvId = in.readInt();
         mixSongId = in.readLong();
@@ -464,6 +465,8 @@ public class KGSong implements Parcelable {
         music.sourceName = this.sourceName;
         music.sourceId = this.sourceId;
         music.playSource = this.playSource;
+        music.playSourceText = this.playSourceText;
+        music.transParam = this.transParam;
         music.mixSongId = this.mixSongId;
         music.downloadSource = this.downloadSource;
         music.clickPlay = this.clickPlay;
@@ -670,6 +673,7 @@ public class KGSong implements Parcelable {
         copy.secondaryHighlightColor = this.secondaryHighlightColor;
         copy.playable = this.playable;
         copy.playSource = this.playSource;
+        copy.playSourceText = this.playSourceText;
         copy.ownerCount = this.ownerCount;
         copy.mvId = this.mvId;
         copy.mixSongId = this.mixSongId;
@@ -1053,7 +1057,8 @@ public class KGSong implements Parcelable {
         dest.writeLong(shortVideoCount);
         dest.writeInt(secondaryHighlightColor);
         dest.writeInt(playable);
-        dest.writeString(playSource);
+        dest.writeInt(playSource);
+        dest.writeString(playSourceText);
         dest.writeInt(ownerCount);
         dest.writeInt(mvId);
         dest.writeLong(mixSongId);
@@ -1448,7 +1453,13 @@ public class KGSong implements Parcelable {
     long shortVideoCount;
     int secondaryHighlightColor;
     int playable;
-    public String playSource;
+    /**
+     * The code of the list kind the song is played from (1013 a playlist radio, 1016 a singer's
+     * radio, ...): the queue's music link source.
+     */
+    public int playSource;
+    /** Where the song is played from, as text. */
+    String playSourceText;
     int ownerCount;
     int mvId;
     long mixSongId;
@@ -2529,7 +2540,14 @@ public class KGSong implements Parcelable {
     }
 
     public void setPlaySource(String playSource) {
-        this.playSource = playSource;
+        this.playSourceText = playSource;
+    }
+
+    /** How the song's fee part is passed on (its trans type), carried to the song's KGMusic. */
+    com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty transParam;
+
+    public void setTransParam(com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty transParam) {
+        this.transParam = transParam;
     }
 
     public void setOwnerCount(int ownerCount) {

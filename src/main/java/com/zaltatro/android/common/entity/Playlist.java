@@ -1272,4 +1272,23 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public void setMode(int mode) {
         this.mode = mode;
     }
+
+    /** 1 when the songs being added to the list come from the player's queue, else 0. */
+    private int queueType;
+    /** The public key of the album that the list was made from. */
+    private String publicKey;
+    /** Whether the list's icon was chosen by the user rather than taken from a song. */
+    private boolean customIcon;
+
+    public void setQueueType(int queueType) {
+        this.queueType = queueType;
+    }
+
+    public void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
+    }
+
+    public void setCustomIcon(boolean customIcon) {
+        this.customIcon = customIcon;
+    }
 }

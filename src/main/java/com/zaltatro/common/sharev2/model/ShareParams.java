@@ -29,6 +29,8 @@ public class ShareParams implements Parcelable {
     public boolean inProgress;
     public boolean shared;
     public boolean success;
+    /** Whether the share goes on and is reported; an action clears it when it cannot go on. */
+    public boolean enabled = true;
 
     public static ShareParams create() {
         return new ShareParams();

@@ -28,4 +28,16 @@ public class UserAccountUrlUtils {
             return new byte[0];
         }
     }
+
+    /** The bytes of a URL-safe Base64 text ('-' and '_'); an empty array when the text is null or not Base64. */
+    public static byte[] decodeUrlSafe(String text) {
+        if (text == null) {
+            return new byte[0];
+        }
+        try {
+            return Base64.decode(text, Base64.URL_SAFE);
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
+    }
 }

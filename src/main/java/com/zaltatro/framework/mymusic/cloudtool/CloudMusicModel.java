@@ -421,6 +421,21 @@ public class CloudMusicModel implements Parcelable {
         this.favSource = syncSource;
     }
 
+    /** Where in its list the song was when it was favourited (kept as the rank). */
+    public void setPosition(int position) {
+        this.rank = position;
+    }
+
+    /** The name of the module the songs were favourited from (kept as the fav source). */
+    public void setSourceName(String sourceName) {
+        this.favSource = sourceName;
+    }
+
+    /** The id of the cloud list the songs come from (kept as the source id). */
+    public void setCloudId(String cloudId) {
+        this.sourceId = cloudId;
+    }
+
     public void setShowBlock(boolean showBlock) {
         this.showBlock = showBlock;
     }

@@ -568,8 +568,9 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return recommendKey;
     }
 
+    /** The list kind the song is played from: the one set here, else the song's play source code. */
     public int getMusicLinkSource() {
-        return musicLinkSource;
+        return musicLinkSource != 0 || music == null ? musicLinkSource : music.playSource;
     }
 
     public void setMusicLinkSource(int musicLinkSource) {
@@ -999,6 +1000,12 @@ public class KGMusicWrapper implements Parcelable, Playable {
 
     public String getDownloadExtra() {
         return downloadExtra;
+    }
+
+    /** The key fee answers are kept under: the song's fee key, else the hash. */
+    public String getFeeKey() {
+        String key = music != null ? music.getFeeKey() : null;
+        return key != null ? key : getHash();
     }
 
     public String getCacheVoucher() {

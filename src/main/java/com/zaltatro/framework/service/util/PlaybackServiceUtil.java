@@ -4363,7 +4363,7 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static long getPlayPosition(int length) {
+    public static int getPlayPosition(int length) {
         IPlaybackService service = sService;
         if (service != null) {
             try {
@@ -4373,6 +4373,17 @@ public class PlaybackServiceUtil {
             }
         }
         return 0;
+    }
+
+    public static void updateHashValueInPlayQueue(int fileId, String path, String hash) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.updateHashValueInPlayQueue(fileId, path, hash);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
     }
 
     public static long getPlayPosition() {

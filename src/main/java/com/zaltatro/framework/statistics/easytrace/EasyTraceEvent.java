@@ -15,6 +15,11 @@ public class EasyTraceEvent extends StatisticsItem {
         super(id, name);
     }
 
+    /** An event named by a number, such as a list's type. */
+    public EasyTraceEvent(int id, int name, String type, String desc) {
+        this(id, String.valueOf(name), type, desc);
+    }
+
     public static final EasyTraceEvent ACCIDENT_ENTRY_CLICK = new EasyTraceEvent(20001, "ACCIDENT_ENTRY_CLICK");
     public static final EasyTraceEvent ACCIDENT_ENTRY_SHOW = new EasyTraceEvent(20002, "ACCIDENT_ENTRY_SHOW");
     public static final EasyTraceEvent ACCOMPANIMENT_LOADED = new EasyTraceEvent(20003, "ACCOMPANIMENT_LOADED");

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.statistics.utils;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -29,5 +30,10 @@ public class KeyBehaviorTraceUtil {
 		}
 
 		return playPos;
+	}
+
+	/** The play position of the song, by its mix id; null for no song. */
+	public static String getSongPlayPosition(KGMusic music) {
+		return music == null ? null : getSongPlayPosition(music.getMixId());
 	}
 }

@@ -1,6 +1,6 @@
 package com.zaltatro.framework.tasksys.api;
 
-import c.Response;
+import c.s;
 import c.Retrofit;
 import c.a.a.i;
 import c.c.Body;
@@ -17,7 +17,7 @@ import com.zaltatro.framework.tasksys.entity.CouponTask;
 
 import d.MediaType;
 import d.RequestBody;
-import d.ResponseBody;
+import d.ab;
 
 import java.util.List;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class ReceiveCouponApi {
     /**
      * Returns null when no valid user is present, so callers must check before subscribing.
      */
-    public Observable<Response<ResponseBody>> receiveCoupon(int taskId, List<CouponTask.Metrics> metricsList) {
+    public Observable<s<ab>> receiveCoupon(int taskId, List<CouponTask.Metrics> metricsList) {
         if (!UserPrefs.hasValidUser()) {
             return null;
         }
@@ -85,6 +85,6 @@ public class ReceiveCouponApi {
 
     private interface ReceiveCouponService {
         @POST
-        Observable<Response<ResponseBody>> postReceive(@QueryMap Map<String, String> params, @Body RequestBody body);
+        Observable<s<ab>> postReceive(@QueryMap Map<String, String> params, @Body RequestBody body);
     }
 }

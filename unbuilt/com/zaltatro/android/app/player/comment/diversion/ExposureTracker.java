@@ -53,7 +53,7 @@ public class ExposureTracker implements View.OnClickListener {
      * This list repeats the IntentFilter in registerReceiver, so a new action must be added in
      * both places to take effect.
      */
-    private StaticBroadcastReceiver.Callback receiverCallback = new StaticBroadcastReceiver.Callback() {
+    private StaticBroadcastReceiver.Listener receiverCallback = new StaticBroadcastReceiver.Listener() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();

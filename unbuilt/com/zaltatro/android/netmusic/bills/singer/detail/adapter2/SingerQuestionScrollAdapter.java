@@ -19,7 +19,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
-import com.zaltatro.common.utils.StringUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.AutoHorizontalScrollView;
 import com.zaltatro.ktv.framework.common.utils.CollectionUtil;
 
@@ -236,7 +236,7 @@ public class SingerQuestionScrollAdapter implements SkinAware, AutoHorizontalScr
         private void setTitle(String text, TextView view, boolean isInvitation) {
             // Each newline, tab and carriage return becomes one space, so "a\r\nb" gives "a  b"
             // with two spaces. Text that StringUtil.isEmpty reports empty is set unchanged.
-            String title = !StringUtil.isEmpty(text) ? text.replaceAll("\n|\t|\r", " ") : text;
+            String title = !StringUtils.isEmpty(text) ? text.replaceAll("\n|\t|\r", " ") : text;
             view.setIncludeFontPadding(true);
             view.setText(title);
         }

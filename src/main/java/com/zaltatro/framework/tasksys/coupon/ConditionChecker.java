@@ -13,7 +13,7 @@ import java.util.Iterator;
 /**
  * Evaluates server-defined condition groups against values supplied by a ValueProvider.
  */
-public class MvPageLoader {
+public class ConditionChecker {
     /**
      * Groups are tried in array order, and the first matching group's pair is returned as is. A
      * null bucket, a provider that is not ready, no groups, or no match all give (false, 0).

@@ -150,7 +150,7 @@ public class MusicReporter {
 		Initiator initiator = kgDownloadingInfo.getInitiator();
 		reportPlayerState(end_id, initiator);
 		long file_id = kgDownloadingInfo.getFileId();
-		KGFile kgFile = FileQuery.queryFile(kgDownloadingInfo.getFileKey());
+		KGFile kgFile = FileQuery.getKGFile(file_id);
 
 		DataCollectEvent downloadStateEventForBatch = null;
 		if (kgFile != null) {
@@ -192,9 +192,9 @@ public class MusicReporter {
 		Object shareable = params.content;
 		if (shareable instanceof ShareSong) {
 			ShareSong song = (ShareSong) shareable;
-			PlayerCollector.collectSource(shareModel, song.sourcePath);
+			PlayerCollector.collectSource(shareModel, song.source);
 
-			DataCollector.getInstance().collect(DataCollectEvent.shareSong(shareModel, song.songId, song.hash));
+			DataCollector.getInstance().collect(DataCollectEvent.shareSong(shareModel, song.mixId, song.hashValue));
 
 		} else if (shareable instanceof ShareList) {
 			ShareList list = (ShareList) shareable;
@@ -257,7 +257,7 @@ public class MusicReporter {
 		// Falls back to an initiator built from the hash of from, so from must be non-null
 		// whenever the wrapper is null. The same string always yields the same hash.
 		if (musicWrapper != null) {
-			return musicWrapper.getSourceInfo().getInitiator();
+			return musicWrapper.getInitiator();
 		}
 		return Initiator.of(from.hashCode());
 	}
@@ -267,7 +267,7 @@ public class MusicReporter {
 		if (musicWrappers != null && musicWrappers.length > 0) {
 			for (KGMusicWrapper musicWrapper : musicWrappers) {
 				if (musicWrapper != null) {
-					return musicWrapper.getSourceInfo().getInitiator();
+					return musicWrapper.getInitiator();
 				}
 			}
 		}

@@ -9,7 +9,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;
-import com.zaltatro.common.utils.StringUtil;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -112,7 +112,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
 
         // Must run after super.assembleKeyValueList(), because it reads fo from the map. ztcmark
         // combines secondaryId with that fo.
-        this.setZtcmark(StringUtil.combine(this.secondaryId, mKeyValueList.get("fo")));// 二级渠道
+        this.setZtcmark(StringUtils.combine(this.secondaryId, mKeyValueList.get("fo")));// 二级渠道
         this.setContentExp(contentExp); // 关联内容
     }
 
@@ -133,7 +133,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
             task.setIvar4(musicActionTaskData.ivar4);
             task.specialId = String.valueOf(musicActionTaskData.specialId);
             task.specialAlias = musicActionTaskData.specialAlias;
-            task.ivar5 = String.valueOf(musicActionTaskData.specialId);
+            task.setIvar5(String.valueOf(musicActionTaskData.specialId));
         } else if (musicActionTaskData.sourceType == 1010) {
             task.setIvar4(musicActionTaskData.ivar4);
             if (musicActionTaskData.resourceType == 2) {
@@ -151,7 +151,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
      * The songs list is read, and may be shuffled, on the BackgroundExecutor thread, so callers
      * should not change it afterwards.
      */
-    public static void traceFavorite(final Context context, final List<MusicActionTaskData> songs, final String fo, final DownloadTraceTypes.EasyTraceSourceType selectMode, final CloudFavTraceModel model, final int notifyFlag) {
+    public static void traceFav(final Context context, final List<MusicActionTaskData> songs, final String fo, final DownloadTraceTypes.EasyTraceSourceType selectMode, final CloudFavTraceModel model, final int notifyFlag) {
         if (songs == null) {
             return;
         }
@@ -271,7 +271,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
         });
     }
 
-    public static void traceCancelFavorite(final Context context, final List<MusicActionTaskData> songs, final CloudFavTraceModel model) {
+    public static void traceDelete(final Context context, final List<MusicActionTaskData> songs, final CloudFavTraceModel model) {
         if (songs == null) {
             return;
         }
@@ -351,7 +351,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
 
     @Override
     public String getFo() {
-        return fo;
+        return super.getFo();
     }
 
     public FavoriteTraceTask withSource(String name) {
@@ -375,7 +375,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
     /**
      * 取消收藏统计
      */
-    public static void traceCancelFavoriteModel(CloudFavTraceModel model) {
+    public static void traceDeleteSingle(CloudFavTraceModel model) {
         // Builds and reports directly on the caller's thread, without BackgroundExecutor.
         FavoriteTraceTask task = buildCancelFavoriteTrace(model);
         StatisticsReporter.report(task);
@@ -385,7 +385,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
      * 取消收藏统计公用
      */
     private static FavoriteTraceTask buildCancelFavoriteTrace(CloudFavTraceModel model) {
-        // The event type is taken from getMediaType(), whereas traceCancelFavorite uses getType().
+        // The event type is taken from getMediaType(), whereas traceDelete uses getType().
         EasyTraceEvent event = new EasyTraceEvent(13855, model.getMediaType(), "取消收藏", model.getSinger());
         FavoriteTraceTask task = new FavoriteTraceTask(KGCommonApplication.getContext(), event);
         task.withSource(model.getPlaylistName());
@@ -409,7 +409,7 @@ public class FavoriteTraceTask extends EasyTraceTask {
     /**
      * 取消收藏统计，支持多条
      */
-    public static void traceCancelFavoriteList(ArrayList<CloudFavTraceModel> models) {
+    public static void traceDeleteMulti(ArrayList<CloudFavTraceModel> models) {
         if (models == null || models.isEmpty()) {
             return;
         }
@@ -439,6 +439,33 @@ public class FavoriteTraceTask extends EasyTraceTask {
         // spt is sent as its decimal string.
         event.setSpt("" + spt);
         StatisticsReporter.report(event);
+    }
+
+    /** One shared event for every failed favourite sent by traceFailure. */
+    private static final EasyTraceEvent FAV_FAILURE = new EasyTraceEvent(12580, "收藏失败", "统计", "BI收藏失败量");
+
+    /**
+     * 收藏失败统计: the reason (svar1), the number of songs (ivar1) and their hashes (svar2).
+     */
+    public static void traceFailure(String reason, int count, String songInfo) {
+        StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(), FAV_FAILURE);
+        event.setSvar1(reason);
+        event.setIvar1(String.valueOf(count));
+        event.setSvar2(songInfo);
+        StatisticsReporter.report(event);
+    }
+
+    /** The hashes of the songs, joined by ",". */
+    public static String buildSongInfo(List<? extends KGMusic> songs) {
+        StringBuilder sb = new StringBuilder();
+        if (songs != null) {
+            for (KGMusic song : songs) {
+                if (song != null) {
+                    sb.append(sb.length() == 0 ? "" : ",").append(song.getHashValue());
+                }
+            }
+        }
+        return sb.toString();
     }
 
     public static String getSingleSongKey(List<KGMusic> songs) {

@@ -1,0 +1,22 @@
+package com.zaltatro.android.common.config;
+
+/**
+ * Fixed values of the app's statistics and song sources. A flag word starts as FLAG_DEFAULT and
+ * gets FLAG_POSITION when the acted-on item carries a position mark.
+ */
+public final class AppConfig {
+
+    /** No flag set. */
+    public static final int FLAG_DEFAULT = 0;
+
+    /** The item was marked by its position in the list. */
+    public static final int FLAG_POSITION = 1;
+
+    private AppConfig() {
+    }
+
+    /** Whether the position flag is set in the given flag word. */
+    public static boolean isFlagSet(int flags) {
+        return (flags & FLAG_POSITION) != 0;
+    }
+}

@@ -1,0 +1,33 @@
+package com.zaltatro.android.download;
+
+import com.zaltatro.common.filemanager.entity.FileHolderFactory;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.utils.DebugLog;
+
+/** Starts song downloads on behalf of the player. */
+public class DownloadErrorChecker {
+    private static final String TAG = "DownloadErrorChecker";
+
+    /**
+     * Downloads the song whose chosen quality playback has already cached, into the local music
+     * (the caller has checked the song's download fee and replaced the weaker local copy).
+     * Returns the job, or null when the file manager refuses it.
+     */
+    public static KGDownloadJob downloadCached(String displayName, String hash, long musicId, int qualityLevel,
+                                               int downloadSource, String downloadExtra, boolean isUseBatch) {
+        KGFile file = new KGFile();
+        file.setDisplayName(displayName);
+        file.setMusicHash(hash);
+        file.setFileHash(hash);
+        file.setMixId(musicId);
+        file.setQuality(qualityLevel);
+        file.setSourceType(downloadSource);
+        file.setSource(downloadExtra);
+        KGDownloadJob job = DownloadManager2.download(file, FileHolderFactory.DOWNLOAD_HOLDER, true);
+        DebugLog.debug(TAG, "downloadCached " + displayName + " quality " + qualityLevel
+                + (isUseBatch ? " (batch)" : "") + " -> " + job);
+        return job;
+    }
+}

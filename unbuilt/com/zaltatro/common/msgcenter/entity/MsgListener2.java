@@ -1,0 +1,60 @@
+package com.zaltatro.common.msgcenter.entity;
+
+import android.os.RemoteException;
+
+/**
+ * The base of the app's message listeners (MsgCenterManager.registerListener): every callback of
+ * ItemInfo does nothing here, so a listener overrides only the ones it wants. The service calls
+ * them on a binder thread.
+ */
+public class MsgListener2 extends ItemInfo.Stub {
+
+    @Override
+    public int getPriority() throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public int onNewMsgs(MsgEntity[] msgs, boolean hasMore, int type) throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public int onMsgPreSent(long msgId, MsgEntity msg, int state) throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public int onMsgSent(long msgId, MsgEntity msg, boolean success, int errorCode, String errorMsg, int state)
+            throws RemoteException {
+        return 0;
+    }
+
+    @Override
+    public void onMsgDeleted(MsgEntity[] msgs) throws RemoteException {
+    }
+
+    @Override
+    public void onAsyncFetchResult(MsgListEntity result) throws RemoteException {
+    }
+
+    @Override
+    public void onReconnectTagDone(MsgEntity[] msgs) throws RemoteException {
+    }
+
+    @Override
+    public void onReconnectAllDone(MsgMultiListEntity result) throws RemoteException {
+    }
+
+    @Override
+    public void onPushState(boolean success, String reason) throws RemoteException {
+    }
+
+    @Override
+    public void onConnected() throws RemoteException {
+    }
+
+    @Override
+    public void onMsgFromSelf(boolean isRecv, String json) throws RemoteException {
+    }
+}

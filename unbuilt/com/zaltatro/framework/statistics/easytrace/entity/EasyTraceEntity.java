@@ -1,0 +1,140 @@
+package com.zaltatro.framework.statistics.easytrace.entity;
+
+import com.zaltatro.framework.netmusic.entity.SongInfo3;
+
+import java.util.List;
+
+/**
+ * What one search result page reports (SearchResultTraceTask): the keyword and where the search
+ * came from, whether it found anything and the songs' kinds.
+ */
+public class EasyTraceEntity {
+    private String keyword = "";
+    private String sourceType;
+    private String searchId;
+    private String at;
+    private String sct;
+    /** The search entry's name (see SearchTraceTask.describeSearchType); never null. */
+    private String searchEntry = "";
+    private String svar3;
+    private String svar4;
+    private List<SongInfo3> songInfos;
+    private int resultCount;
+    private boolean hasResult;
+    private boolean networkAvailable = true;
+    private boolean fromRadio;
+    private boolean fromSearchPage;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public String getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(String sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getSearchId() {
+        return searchId;
+    }
+
+    public void setSearchId(String searchId) {
+        this.searchId = searchId;
+    }
+
+    public String getAt() {
+        return at;
+    }
+
+    public void setAt(String at) {
+        this.at = at;
+    }
+
+    public String getSct() {
+        return sct;
+    }
+
+    public void setSct(String sct) {
+        this.sct = sct;
+    }
+
+    public String getSearchEntry() {
+        return searchEntry;
+    }
+
+    public void setSearchEntry(String searchEntry) {
+        this.searchEntry = searchEntry == null ? "" : searchEntry;
+    }
+
+    public String getSvar3() {
+        return svar3;
+    }
+
+    public void setSvar3(String svar3) {
+        this.svar3 = svar3;
+    }
+
+    public String getSvar4() {
+        return svar4;
+    }
+
+    public void setSvar4(String svar4) {
+        this.svar4 = svar4;
+    }
+
+    public List<SongInfo3> getSongInfos() {
+        return songInfos;
+    }
+
+    public void setSongInfos(List<SongInfo3> songInfos) {
+        this.songInfos = songInfos;
+    }
+
+    /** The number of results on the page; a page of none is not reported. */
+    public int getResultCount() {
+        return resultCount;
+    }
+
+    public void setResultCount(int resultCount) {
+        this.resultCount = resultCount;
+    }
+
+    public boolean hasResult() {
+        return hasResult;
+    }
+
+    public void setHasResult(boolean hasResult) {
+        this.hasResult = hasResult;
+    }
+
+    public boolean isNetworkAvailable() {
+        return networkAvailable;
+    }
+
+    public void setNetworkAvailable(boolean networkAvailable) {
+        this.networkAvailable = networkAvailable;
+    }
+
+    public boolean isFromRadio() {
+        return fromRadio;
+    }
+
+    public void setFromRadio(boolean fromRadio) {
+        this.fromRadio = fromRadio;
+    }
+
+    public boolean isFromSearchPage() {
+        return fromSearchPage;
+    }
+
+    public void setFromSearchPage(boolean fromSearchPage) {
+        this.fromSearchPage = fromSearchPage;
+    }
+}
