@@ -183,7 +183,6 @@ import com.zaltatro.common.service.state.ServiceStateHelper;
 import com.zaltatro.common.share.model.WeChatShareHelper;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.common.statistics.upload.TraceUploader;
 import com.zaltatro.common.useraccount.store.AccountStore;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocationHelper;
@@ -327,7 +326,7 @@ import com.zaltatro.common.module.fm.FmModule;
 import com.zaltatro.common.module.list.ListMusicUtil;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.msgcenter.entity.MsgListener2;
-import com.zaltatro.common.statistics.easytrace.EasyTraceReporter;
+import com.zaltatro.android.aiRead.make.EasyTraceReporter;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.widget.base.NavigationBarCompat;
 import com.zaltatro.fanxing.main.state.RoomListState;
@@ -2193,7 +2192,7 @@ public class MediaActivity extends FrameworkActivity implements
         ConfigUpdater.getInstance().update();
 
         // The dpi is sent as a decimal string, and the ABI is lowercased.
-        TraceUploader.trace(new EasyTraceTask(KGCommonApplication.getContext(), TraceEvents.DEVICE_INFO)
+        StatisticsReporter.trace(new EasyTraceTask(KGCommonApplication.getContext(), TraceEvents.DEVICE_INFO)
                         .setSvar1(""+ DisplayUtils.getDpi(this))
                         .setSvar2(Build.CPU_ABI.toLowerCase()));
 
@@ -2235,7 +2234,7 @@ public class MediaActivity extends FrameworkActivity implements
         SingerDetailCache.clean();
         uiHandler.sendEmptyMessageDelayed(87, 3500);
 
-        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_SETTINGS)
+        StatisticsReporter.trace(new TraceEventTask(TraceEventIds.LAUNCH_SETTINGS)
                         .setSvar1(SettingPrefs.getInstance().isAutoPlayOn() ? "1":"0")
                         .setSvar2("启动Tunely")
                         .setAbsSvar3(SettingPrefs.getInstance().isResumePlayOn() ? "1":"0")
@@ -2244,7 +2243,7 @@ public class MediaActivity extends FrameworkActivity implements
                         .setSvar4(Build.MANUFACTURER == null ? "unknown" : Build.MANUFACTURER)
         );
 
-        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_SWITCH_STATE).setSvar1(SettingPrefs.getInstance().isCarBluetoothOn() ? "打开":"关闭").setSvar2("启动"));
+        StatisticsReporter.trace(new TraceEventTask(TraceEventIds.LAUNCH_SWITCH_STATE).setSvar1(SettingPrefs.getInstance().isCarBluetoothOn() ? "打开":"关闭").setSvar2("启动"));
 
         reportStartupStat();
         reportWidgetStat();
@@ -2306,7 +2305,7 @@ public class MediaActivity extends FrameworkActivity implements
      * 应用启动统计
      */
     private void reportStartupStat(){
-        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_CAR_MODE)
+        StatisticsReporter.trace(new TraceEventTask(TraceEventIds.LAUNCH_CAR_MODE)
                    .setIvar1(DisplayUtils.isCarMode(activityContext) ? "1" : "0"));
     }
 
@@ -2334,7 +2333,7 @@ public class MediaActivity extends FrameworkActivity implements
             fontName = sysBgEntity.getName();
         }
 
-        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_FONT)
+        StatisticsReporter.trace(new TraceEventTask(TraceEventIds.LAUNCH_FONT)
                 .setSvar1(SettingPrefs.getInstance().isFontSwitchOn() ? "打开":"关闭")
                 .setSvar2(fontName)
                 .setAbsSvar3("启动"));
@@ -2357,7 +2356,7 @@ public class MediaActivity extends FrameworkActivity implements
         if (sb.length() > 0) sb.delete(sb.length()-1, sb.length());
 
         // svar1 is "1" when any of the three widgets is added, otherwise "0".
-        TraceUploader.trace(new TraceEventTask(TraceEventIds.LAUNCH_WIDGET)
+        StatisticsReporter.trace(new TraceEventTask(TraceEventIds.LAUNCH_WIDGET)
                          .setSvar1(provider1Added||provider2Added||provider4Added ? "1" : "0")
                          .setSvar2(sb.toString()));
 
@@ -2614,7 +2613,7 @@ public class MediaActivity extends FrameworkActivity implements
 						String hash = statsArgs.getString("hash");
 						String songname = statsArgs.getString("songName");
 						String specialId = statsArgs.getString("special_global_id");
-						com.zaltatro.datacollect.bi.use.BiFunction elf = new com.zaltatro.datacollect.bi.use.BiFunction(
+						com.zaltatro.datacollect.bi.use.TraceFunction elf = new com.zaltatro.datacollect.bi.use.TraceFunction(
 								20104, "-", "播放", "播放结束");
 						RemixPlaybackTask rTask = new RemixPlaybackTask(elf);
 						rTask.setFunction(elf);
@@ -2627,7 +2626,7 @@ public class MediaActivity extends FrameworkActivity implements
 						rTask.svar1 = songname;
 						rTask.mixsongid = mixsongid;
 						rTask.special_id = specialId;
-						com.zaltatro.datacollect.DataCollectSender.send(rTask);
+						com.zaltatro.datacollect.DataReporter.reportTrace(rTask);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -6779,7 +6778,7 @@ public class MediaActivity extends FrameworkActivity implements
      */
     public void onEventBackgroundThread(ValidMusicEvent msg) {
         DebugLog.debug("wqn_valid", "valid1：" + msg.getType());
-        if (!KuqunUtils.isTimeRecorded(getActivity(), "ValidLocalMusicRecord_send_time")) {
+        if (!KuqunUtils.hasRecentSend(getActivity(), "ValidLocalMusicRecord_send_time")) {
             if (!myMusicHelper.isCloudChecked() || !myMusicHelper.isLocalChecked()) {
                 if (msg.getType() == 1) {
                     myMusicHelper.setLocalChecked(true);
@@ -6798,7 +6797,7 @@ public class MediaActivity extends FrameworkActivity implements
                     myMusicHelper.prepareReport();
                     // The time is recorded before tracing, so later events stop at the first check
                     // and cannot send a second report.
-                    KuqunUtils.recordTime(getActivity(), "ValidLocalMusicRecord_send_time");
+                    KuqunUtils.saveSendTime(getActivity(), "ValidLocalMusicRecord_send_time");
                     BackgroundServiceUtil.trace(new ValidLocalMusicTask(getApplicationContext(), myMusicHelper));
                 }
             }
@@ -7207,7 +7206,7 @@ public class MediaActivity extends FrameworkActivity implements
         }
 
         @Override
-        public int onMsgReceived(final MsgEntity[] entities, boolean hasMore, int currentState)
+        public int onNewMsgs(final MsgEntity[] entities, boolean hasMore, int currentState)
                 throws RemoteException {
             // If any entity in the batch has the current user's id, the whole batch is kept from
             // the channel, not just that entity.
@@ -9374,7 +9373,7 @@ public class MediaActivity extends FrameworkActivity implements
                         // BackupAndRecoveryFragment whose success flag is true.
                         if (model != null && "BackupAndRecoveryFragment".equals(model.getSourcePage())
                                 && IntentExtras.getBoolean(intent, "android.intent.action.cloudmusic.success.flag", false)) {
-                            com.zaltatro.framework.statistics.easytrace.task.TraceTask mark = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this,
+                            com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask mark = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this,
                                     com.zaltatro.framework.statistics.easytrace.TraceItems.RECOVERY_FAV,
                                     "\u6062\u590d\u52a9\u624b-\u6536\u85cf");
                             mark.setSource("\u672c\u5730\u97f3\u4e50/\u6062\u590d\u52a9\u624b");

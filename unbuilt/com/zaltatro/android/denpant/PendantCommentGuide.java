@@ -41,15 +41,15 @@ public class PendantCommentGuide {
     private static synchronized void loadGuideGif() {
         // A target whose a() is non-null is treated as already requested, so no second load
         // starts.
-        if (gifTarget != null && gifTarget.a() != null) {
+        if (gifTarget != null && gifTarget.getRequest() != null) {
             DebugLog.e("PendantCommentUtils", "Img target exist Request.");
             return;
         }
 
         createGuideTarget();
-        RequestManager glideRequest = Glide.b(KGCommonApplication.getContext());
-        glideRequest.a("http://img.music.example/7edd870dd0a3c0cf164849cede96daee.gif")
-                .b(gifTarget);
+        RequestManager glideRequest = Glide.with(KGCommonApplication.getContext());
+        glideRequest.load("http://img.music.example/7edd870dd0a3c0cf164849cede96daee.gif")
+                .downloadOnly(gifTarget);
 
     }
 
@@ -58,7 +58,7 @@ public class PendantCommentGuide {
         if (gifTarget == null) {
             gifTarget = new SimpleTarget<File>() {
                 @Override
-                public void a(File file, GlideAnimation animation) {
+                public void onResourceReady(File file, GlideAnimation animation) {
                     if (DebugLog.isDebug) {
                         DebugLog.logDebug("PendantCommentUtils", "onResourceReady:" + file);
                     }

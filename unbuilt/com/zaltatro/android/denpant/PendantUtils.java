@@ -69,27 +69,27 @@ public class PendantUtils {
 
 		// With no RequestManager given, one is taken from the view's context.
 		if (request == null) {
-			request = Glide.b(imageView.getContext());
+			request = Glide.with(imageView.getContext());
 		}
 
 		// An animated GIF goes through the view's simple target, which clearPendantImage can later
 		// cancel. Static GIFs and other images load straight into the view.
 		if (GifUtils.isGif(source)) {
 			if (loadStatic) {
-				request.a(source)
-						.j()
-						.a(DiskCacheStrategy.SOURCE)
-						.a(imageView);
+				request.load(source)
+						.asBitmap()
+						.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+						.into(imageView);
 			} else {
-				request.a(source)
+				request.load(source)
 						.p()
 						.a(imageView.getSimpleTarget());
 			}
 
 		} else {
-			request.a(source)
-					.a(DiskCacheStrategy.SOURCE)
-					.a(imageView);
+			request.load(source)
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.into(imageView);
 		}
 
 
@@ -100,7 +100,7 @@ public class PendantUtils {
 			return;
 		}
 		if (imageView.hasSimpleTarget()) {
-			Glide.a(imageView.getSimpleTarget());
+			Glide.clear(imageView.getSimpleTarget());
 		}
 	}
 

@@ -35,7 +35,7 @@ import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgExtra;
 import com.zaltatro.common.msgcenter.entity.MsgExtra.TimeRange;
 import com.zaltatro.common.msgcenter.entity.MsgListEntity;
-import com.zaltatro.common.msgcenter.entity.MsgListener;
+import com.zaltatro.common.msgcenter.entity.ItemInfo;
 import com.zaltatro.common.msgcenter.entity.MsgMultiListEntity;
 import com.zaltatro.common.msgcenter.entity.MsgReadRecord;
 import com.zaltatro.common.msgcenter.entity.MsgReadRecordParser;
@@ -225,9 +225,9 @@ public class MsgManager extends MsgManagerService.Stub {
         }
     };
 
-    private static Comparator<MsgListener> sCallbackPriorityComparator = new Comparator<MsgListener>() {
+    private static Comparator<ItemInfo> sCallbackPriorityComparator = new Comparator<ItemInfo>() {
         @Override
-        public int compare(MsgListener lhs, MsgListener rhs) {
+        public int compare(ItemInfo lhs, ItemInfo rhs) {
             int leftPriority = 0;
             try {
                 leftPriority = (lhs != null) ? lhs.getPriority() : 0;
@@ -360,7 +360,7 @@ public class MsgManager extends MsgManagerService.Stub {
     private volatile Map<String, List<Long>> mTagUnreadIds;
     private final MsgIdStore mMsgIdStore;
     private final FanxingMsgCenter mFanxingMsgCenter;
-    private Map<String, ConcurrentLinkedQueue<MsgListener>> mCallbacksByTag;
+    private Map<String, ConcurrentLinkedQueue<ItemInfo>> mCallbacksByTag;
     private volatile Map<String, TimeRange> mContinuousMsgMap;
 
     public static MsgManager getInstance() {
@@ -553,21 +553,21 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     @Override
-    public void registerListener(String tag, MsgListener callback) {
+    public void registerListener(String tag, ItemInfo callback) {
         if (DebugLog.enabled) {
             DebugLog.debug("BLUE", "registerPushCallback in MsgManger " + tag + ", callback " + callback);
         }
         if (TextUtils.isEmpty(tag) || callback == null) {
             return;
         }
-        ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(tag);
+        ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(tag);
         if (list == null) {
-            list = new ConcurrentLinkedQueue<MsgListener>();
+            list = new ConcurrentLinkedQueue<ItemInfo>();
             mCallbacksByTag.put(tag, list);
         }
         // 同一id的listener只保留一个
         boolean contains = false;
-        for (MsgListener callback2 : list) {
+        for (ItemInfo callback2 : list) {
             if (callback2 != null) {
                 try {
                     if (callback2.getId() == callback.getId()) {
@@ -584,16 +584,16 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     @Override
-    public void unregisterListener(String tag, MsgListener callback) {
+    public void unregisterListener(String tag, ItemInfo callback) {
         if (TextUtils.isEmpty(tag) || callback == null) {
             return;
         }
-        ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(tag);
+        ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(tag);
         if (list == null) {
             return;
         }
-        for (Iterator<MsgListener> iterator = list.iterator(); iterator.hasNext(); ) {
-            MsgListener l = iterator.next();
+        for (Iterator<ItemInfo> iterator = list.iterator(); iterator.hasNext(); ) {
+            ItemInfo l = iterator.next();
             if (l != null) {
                 try {
                     if (l.getId() == callback.getId()) {
@@ -1724,7 +1724,7 @@ public class MsgManager extends MsgManagerService.Stub {
                 if (size > 0) {
                     notifyNewMsgTask(mCallbacksByTag.get("TAG_ALL"), 0, new MsgCallback() {
                         @Override
-                        public int dispatch(MsgListener callback, int type) throws RemoteException {
+                        public int dispatch(ItemInfo callback, int type) throws RemoteException {
                             return callback.onNewMsgs(single.toArray(new MsgEntity[size]), false, type);
                         }
                     });
@@ -2131,7 +2131,7 @@ public class MsgManager extends MsgManagerService.Stub {
                     droppedList.add(thisEntity);
                     continue;
                 }
-                KuqunUtils.showNoNetTipPlaceholder(thisEntity.tag, thisEntity.msgid, thisEntity.addtime, true);
+                KuqunUtils.reportMsgError(thisEntity.tag, thisEntity.msgid, thisEntity.addtime, true);
             }
 
             if (thisEntity.type == 4) {
@@ -2312,7 +2312,7 @@ public class MsgManager extends MsgManagerService.Stub {
             if (str.startsWith("mixeschat:")) {
                 str = "";
             }
-            final ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(str);
+            final ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(str);
             if (TextUtils.equals("TAG_ALL", str)) {
                 MiniAppStackManager listener = sListener;
                 if (listener != null) {
@@ -2322,7 +2322,7 @@ public class MsgManager extends MsgManagerService.Stub {
             final MsgEntity[] finalEntitys = entitys;
             type = notifyNewMsgTask(list, type, new MsgCallback() {
                 @Override
-                public int dispatch(MsgListener callback, int flags)
+                public int dispatch(ItemInfo callback, int flags)
                         throws RemoteException {
                     return callback.onNewMsgs(finalEntitys, false, flags);
                 }
@@ -2332,9 +2332,9 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     private void notifyPushState(boolean isSuccess, String reason) {
-        for (ConcurrentLinkedQueue<MsgListener> callbacks : mCallbacksByTag.values()) {
+        for (ConcurrentLinkedQueue<ItemInfo> callbacks : mCallbacksByTag.values()) {
             if (callbacks != null) {
-                for (MsgListener listener : callbacks) {
+                for (ItemInfo listener : callbacks) {
                     try {
                         listener.onPushState(isSuccess, reason);
                     } catch (RemoteException e) {
@@ -2346,9 +2346,9 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     private void notifyConnected() {
-        for (ConcurrentLinkedQueue<MsgListener> callbacks : mCallbacksByTag.values()) {
+        for (ConcurrentLinkedQueue<ItemInfo> callbacks : mCallbacksByTag.values()) {
             if (callbacks != null) {
-                for (MsgListener listener : callbacks) {
+                for (ItemInfo listener : callbacks) {
                     try {
                         listener.onConnected();
                     } catch (RemoteException e) {
@@ -2359,18 +2359,18 @@ public class MsgManager extends MsgManagerService.Stub {
         }
     }
 
-    private int notifyNewMsgTask(ConcurrentLinkedQueue<MsgListener> callbacks,
+    private int notifyNewMsgTask(ConcurrentLinkedQueue<ItemInfo> callbacks,
                                  int type, MsgCallback callback) {
         if (callbacks != null && callback != null) {
 
             try {
 
-                List<MsgListener> sortedCallbacks = new LinkedList<MsgListener>();
+                List<ItemInfo> sortedCallbacks = new LinkedList<ItemInfo>();
                 sortedCallbacks.addAll(callbacks);
                 Collections.sort(sortedCallbacks, sCallbackPriorityComparator);
-                List<MsgListener> deadCallbacks = new ArrayList<MsgListener>();
+                List<ItemInfo> deadCallbacks = new ArrayList<ItemInfo>();
                 for (int i = sortedCallbacks.size() - 1; i >= 0; i--) {
-                    MsgListener l = sortedCallbacks.get(i);
+                    ItemInfo l = sortedCallbacks.get(i);
                     if (l != null) {
                         try {
                             if (DebugLog.enabled) {
@@ -2389,7 +2389,7 @@ public class MsgManager extends MsgManagerService.Stub {
                     }
                 }
                 if (deadCallbacks.size() > 0) {
-                    for (MsgListener l : deadCallbacks) {
+                    for (ItemInfo l : deadCallbacks) {
                         callbacks.remove(l);
                         if (DebugLog.enabled) {
                             DebugLog.debug("BLUE", "Msgcallback remove dead object: ");
@@ -2406,14 +2406,14 @@ public class MsgManager extends MsgManagerService.Stub {
 
     public void notifyReconnectTagDone(String tag, MsgEntity[] entitys) {
         if (entitys != null) {
-            ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(tag);
+            ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(tag);
             if (list == null || list.size() == 0) {
                 if (DebugLog.enabled) {
                     DebugLog.debug("BLUE", "notifyReconnectTagDone no listener for tag " + tag);
                 }
                 return;
             }
-            for (MsgListener l : list) {
+            for (ItemInfo l : list) {
                 try {
                     l.onReconnectTagDone(entitys);
                 } catch (RemoteException e) {
@@ -2428,7 +2428,7 @@ public class MsgManager extends MsgManagerService.Stub {
 
     private void notifyAsyncFetchResult(String tag, MsgListEntity feedback) {
         if (feedback != null) {
-            ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(tag);
+            ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(tag);
             if (list == null || list.size() == 0) {
                 if (DebugLog.enabled) {
                     DebugLog.debug("BLUE", "notifyAsyncFetchResult no listener for tag " + tag);
@@ -2438,9 +2438,9 @@ public class MsgManager extends MsgManagerService.Stub {
             if (DebugLog.enabled) {
                 DebugLog.info("msglog MsgManager", "notifyAsyncFetchResult --- tag:" + tag + " list:" + list);
             }
-            for (MsgListener l : list) {
+            for (ItemInfo l : list) {
                 try {
-                    l.onFetchResult(feedback);
+                    l.onAsyncFetchResult(feedback);
                 } catch (RemoteException e) {
                     DebugLog.logError(e);
                     if (DebugLog.enabled) {
@@ -2452,14 +2452,14 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     private void notifyReconnectAllDone(String[] tags) {
-        ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get("TAG_ALL");
+        ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get("TAG_ALL");
         if (list == null || list.size() == 0) {
             if (DebugLog.enabled) {
                 DebugLog.debug("BLUE", "notifyReconnectAllDone no listener");
             }
             return;
         }
-        for (MsgListener l : list) {
+        for (ItemInfo l : list) {
             try {
                 l.onReconnectAllDone(tags);
             } catch (RemoteException e) {
@@ -2472,7 +2472,7 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     public void notifyMultiList(MsgMultiListEntity msgMultiListEntity) {
-        ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get("TAG_ALL");
+        ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get("TAG_ALL");
         MiniAppStackManager listener = sListener;
         if (listener != null) {
             listener.onMultiList(msgMultiListEntity);
@@ -2483,7 +2483,7 @@ public class MsgManager extends MsgManagerService.Stub {
             }
             return;
         }
-        for (MsgListener l : list) {
+        for (ItemInfo l : list) {
             try {
                 l.onMultiList(msgMultiListEntity);
             } catch (RemoteException e) {
@@ -2496,14 +2496,14 @@ public class MsgManager extends MsgManagerService.Stub {
     }
 
     public void notifyMultiListForTag(String tag, MsgMultiListEntity msgMultiListEntity) {
-        ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(tag);
+        ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(tag);
         if (list == null || list.size() == 0) {
             if (DebugLog.enabled) {
                 DebugLog.debug("BLUE", "notifyReconnectAllDone no listener");
             }
             return;
         }
-        for (MsgListener l : list) {
+        for (ItemInfo l : list) {
             try {
                 l.onMultiList(msgMultiListEntity);
             } catch (RemoteException e) {
@@ -2518,11 +2518,11 @@ public class MsgManager extends MsgManagerService.Stub {
     public int notifyNewMsg(final String str, final long msgId,
                             final MsgEntity msgEntity, int type) {
         if (msgEntity != null) {
-            final ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(str);
+            final ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(str);
             type = notifyNewMsgTask(list, type, new MsgCallback() {
                 @Override
-                public int dispatch(MsgListener callback, int flags) throws RemoteException {
-                    return callback.onMsgNotify(msgId, msgEntity, flags);
+                public int dispatch(ItemInfo callback, int flags) throws RemoteException {
+                    return callback.onMsgPreSent(msgId, msgEntity, flags);
                 }
             });
         }
@@ -2536,11 +2536,11 @@ public class MsgManager extends MsgManagerService.Stub {
         if (key.startsWith("mixeschat:")) {
             key = "mixeschat:";
         }
-        final ConcurrentLinkedQueue<MsgListener> list = mCallbacksByTag.get(key);
+        final ConcurrentLinkedQueue<ItemInfo> list = mCallbacksByTag.get(key);
         return notifyNewMsgTask(list, type, new MsgCallback() {
             @Override
-            public int dispatch(MsgListener callback, int flags) throws RemoteException {
-                return callback.onMsgDetail(msgId, msgEntity, success, status, error, flags);
+            public int dispatch(ItemInfo callback, int flags) throws RemoteException {
+                return callback.onMsgSent(msgId, msgEntity, success, status, error, flags);
             }
         });
     }
@@ -2962,7 +2962,7 @@ public class MsgManager extends MsgManagerService.Stub {
 
     private interface MsgCallback {
 
-        public int dispatch(MsgListener callback, int type) throws RemoteException;
+        public int dispatch(ItemInfo callback, int type) throws RemoteException;
     }
 
     private class SyncMsgCountTask implements Runnable {

@@ -2541,6 +2541,26 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         }
     }
 
+    @Override
+    public boolean isAudioAdPaused() throws RemoteException {
+        try {
+            return AdPlayerManager.getInstance().getPlayStatus() == KGPlayer.STATUS_PAUSED;
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+            return false;
+        }
+    }
+
+    /** Plays the paused audio ad on; from names the control that asked, as pauseRadio's does. */
+    @Override
+    public void resumeAudioAd(int from) throws RemoteException {
+        try {
+            AdPlayerManager.getInstance().play();
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
 	@Override
 	public void pauseRadio(int autoResume) throws RemoteException {
 		try {
@@ -3479,6 +3499,70 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     public KGFile getInnerKGFile() throws RemoteException {
         KGMusicWrapper wrapper = getCurrentMusic();
         return wrapper != null ? wrapper.getKGFile() : null;
+    }
+
+    @Override
+    public int getCurMusicFeeType() throws RemoteException {
+        return getCurrentSong();
+    }
+
+    @Override
+    public boolean isNetSong() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        return wrapper != null && wrapper.isNetSong();
+    }
+
+    /** Whether only the listen (trial) part of the playing song plays. */
+    @Override
+    public boolean isListenPartPlaying() throws RemoteException {
+        KGMusicWrapper wrapper = getCurrentMusic();
+        return wrapper != null && wrapper.isListenPart();
+    }
+
+    @Override
+    public boolean isCurrentSong(KGMusicWrapper wrapper) throws RemoteException {
+        return comparePlaySongAndInputSong(wrapper);
+    }
+
+    @Override
+    public boolean isPlayingMusic(KGMusicWrapper wrapper) throws RemoteException {
+        return isPlaying() && comparePlaySongAndInputSong(wrapper);
+    }
+
+    @Override
+    public KGSong[] getQueueAndConvertToKGSongs() throws RemoteException {
+        KGMusicWrapper[] queue = getQueue();
+        if (queue == null) {
+            return null;
+        }
+        List<KGSong> songs = new ArrayList<KGSong>(queue.length);
+        for (KGMusicWrapper wrapper : queue) {
+            if (wrapper != null && wrapper.getKGMusic() != null) {
+                songs.add(wrapper.getKGMusic().toKGSong());
+            }
+        }
+        return songs.toArray(new KGSong[0]);
+    }
+
+    /** The song after the playing one in the queue, the first after the last; null for no queue. */
+    @Override
+    public KGMusicWrapper getNextKGMusicWrapper() throws RemoteException {
+        return queueNeighbour(1);
+    }
+
+    /** The song before the playing one in the queue, the last before the first. */
+    @Override
+    public KGMusicWrapper getPreviousKGMusicWrapper() throws RemoteException {
+        return queueNeighbour(-1);
+    }
+
+    private KGMusicWrapper queueNeighbour(int step) throws RemoteException {
+        KGMusicWrapper[] queue = getQueue();
+        if (queue == null || queue.length == 0) {
+            return null;
+        }
+        int index = getPlayIndex();
+        return queue[((index + step) % queue.length + queue.length) % queue.length];
     }
 
     private KGSecondPlayer secondPlayer;
@@ -8200,6 +8284,31 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         playAll(context, WrapperSlot.fromSongArray(songs, initiator), position, playlistId, false, listener);
     }
 
+    /**
+     * One song to play now goes through its fee check, which inserts and plays it when allowed.
+     * Other songs go after the playing one (playNow plays the first of them); each is checked for
+     * its fee when it loads.
+     */
+    @Override
+    public void insertPlay(Context context, KGMusicWrapper[] wrappers, boolean playNow, boolean enabled2,
+            boolean enabled3, MusicFeesListener listener) throws RemoteException {
+        if (wrappers == null || wrappers.length == 0) {
+            return;
+        }
+        if (playNow && wrappers.length == 1) {
+            MusicFeesLauncher.startSingleFees(wrappers[0], listener);
+        } else {
+            playWrappers(wrappers, playNow);
+        }
+    }
+
+    /** Songs whose fee check has answered (a refreshed queue's) go after the playing one and play. */
+    @Override
+    public void insertPlay(KGMusicWrapper[] wrappers, int value, boolean enabled, boolean enabled2, boolean enabled3)
+            throws RemoteException {
+        playWrappers(wrappers, true);
+    }
+
     /** Appends the songs that passed their fee check; refresh tells the screens the queue changed. */
     @Override
     public void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh) throws RemoteException {
@@ -8641,12 +8750,16 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			iF.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
 			iF.addAction("com.zaltatro.android.action.lockscreenkey");
 
+			// Widgets and the notification send commands to the system, the app's own classes
+			// (and the service's playback broadcasts) send them locally: both reach this receiver.
 			BroadcastHelper.registerSysReceiver(this, iF);
+			BroadcastHelper.registerReceiver(this, iF);
 		}
 
 		@SuppressWarnings("unused")
 		public void unregisterCommandReceiver() {
 			BroadcastHelper.unregisterSysReceiver(this);
+			BroadcastHelper.unregisterReceiver(this);
 		}
 
 		@Override

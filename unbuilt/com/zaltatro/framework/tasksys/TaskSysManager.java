@@ -8,8 +8,10 @@ import com.zaltatro.framework.tasksys.entity.MyCoupon;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import c.Call;
@@ -24,13 +26,25 @@ import c.Response;
  * or buffering resume.
  */
 public class TaskSysManager {
-    private static final String TAG = "tasksys-log";
     private static final TaskSysManager instance = new TaskSysManager();
 
-    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    /** One thread, so that two events never add to the same stored metric at once. */
+    private final ThreadPoolExecutor worker = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "task-sys");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
     private final AtomicBoolean needRefresh = new AtomicBoolean(false);
     private final List<MyCoupon.CouponInfo> coupons = new ArrayList<>();
     private volatile TaskCondition currentTask;
+
+    private TaskSysManager() {
+        worker.allowCoreThreadTimeOut(true);
+    }
 
     public static TaskSysManager getInstance() {
         return instance;

@@ -3108,7 +3108,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             params.put("times", System.currentTimeMillis());
             params.put("channel", DisplayUtils.getChannel(c));
             params.put("device2", new Md5Utils().getMd5(DisplayUtil.getDeviceInfo(c), "utf-8"));
-            params.put("pluginVersion", KuqunUtils.getPluginVersion(net.wequick.small.g_2.ANDROIDKTV));
+            params.put("pluginVersion", KuqunUtils.getBundleVersion(net.wequick.small.g_2.ANDROIDKTV));
             params.put("mid", DisplayUtils.getMid(c));
             params.put("usemkv", 1);
             params.put("imei", DisplayUtil.getImei(c));

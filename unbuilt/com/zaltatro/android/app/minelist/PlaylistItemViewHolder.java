@@ -186,9 +186,9 @@ public class PlaylistItemViewHolder extends KGRecyclerView.ViewHolder {
             (item.getSongCount() > 0 && !TextUtils.isEmpty(imageUrl) && !isFav
                     ? Glide.with(fragment.getActivity()).load(imageUrl)
                     : Glide.with(fragment).load(Integer.valueOf(defImageRes)))
-                    .b(loadingImageRes)
-                    .e(defImageRes)
-                    .d()
+                    .placeholder(loadingImageRes)
+                    .error(defImageRes)
+                    .crossFade()
                     .into(coverImage);
         } else {
             PlaylistActions.loadPlaylistIconCached(this.fragment.getActivity(), item,

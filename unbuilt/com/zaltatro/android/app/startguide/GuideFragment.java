@@ -150,8 +150,8 @@ public class GuideFragment extends Fragment {
     protected void loadGuideImage(int guideRes) {
         // Memory and disk caches are skipped and the image is decoded as ARGB_8888. The same
         // resource is passed twice to the builder.
-        Glide.b(aN_()).load(Integer.valueOf(guideRes)).j().format(DecodeFormat.PREFER_ARGB_8888)
-                .a(guideRes).b(guideRes).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).c().into(cardImage);
+        Glide.with(aN_()).load(Integer.valueOf(guideRes)).asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                .placeholder(guideRes).error(guideRes).priority(Priority.HIGH).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().into(cardImage);
     }
 
     /**

@@ -73,7 +73,7 @@ public class KuqunFollowApi {
         params.put("page", String.valueOf(page));
         params.put("frm", String.valueOf(frm));
         params.put("userid", UserPrefs.getValidUserId());
-        params.putAll(KuqunUtils.buildParams(true, true, true, true, false));
+        params.putAll(KuqunUtils.getCommonParams(true, true, true, true, false));
         Hashtable<String, Object> signatureParams = SecureSignShareUtils.signParams(
                 params, null, "SIGN_SECRET_PLACEHOLDER",
                 System.currentTimeMillis());

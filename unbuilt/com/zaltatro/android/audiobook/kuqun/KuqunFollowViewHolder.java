@@ -61,7 +61,7 @@ public class KuqunFollowViewHolder extends AudioBookBaseViewHolder {
         item = followItem.getChild();
         nameView.setText(item.name);
         com.bumptech.glide.g_2.a(fragment).a(item.imgUrl).b(R.drawable.f3d).a(avatar);
-        KuqunUtils.updateLinkStatus(item.linkStatus, tagView);
+        KuqunUtils.showLinkStatus(item.linkStatus, tagView);
 
         itemView.setOnClickListener(this);
     }

@@ -718,10 +718,10 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
                             if (!MusicStoreUtils.checkEnabled(v.getContext())) {
                                 return;
                             }
-                            Glide.b(KGApplication.getContext()).a("http://images.example/commendpic/20200824/20200824161029943354.png").l();
-                            Glide.b(KGApplication.getContext()).a("http://images.example/commendpic/20200825/20200825115833783570.png").l();
-                            Glide.b(KGApplication.getContext()).a("http://images.example/commendpic/20200824/20200824160954364245.png").l();
-                            Glide.b(KGApplication.getContext()).a("http://images.example/commendpic/20200824/20200824160941284642.png").l();
+                            Glide.with(KGApplication.getContext()).load("http://images.example/commendpic/20200824/20200824161029943354.png").preload();
+                            Glide.with(KGApplication.getContext()).load("http://images.example/commendpic/20200825/20200825115833783570.png").preload();
+                            Glide.with(KGApplication.getContext()).load("http://images.example/commendpic/20200824/20200824160954364245.png").preload();
+                            Glide.with(KGApplication.getContext()).load("http://images.example/commendpic/20200824/20200824160941284642.png").preload();
                             startFragment(CirclePersonasFragment.class, null);
                         }
                     });

@@ -63,7 +63,7 @@ public class DynamicCircleDialog extends BaseDialog {
                 View item = LayoutInflater.from(getContext()).inflate(com.zaltatro.android.remix.R.layout.cmd, circleContainer, false);
                 ImageView coverImg = (ImageView) item.findViewById(com.zaltatro.android.remix.R.id.aym);
                 com.bumptech.glide.Glide.with(getContext()).load(circle.getCover())
-                        .b(R.drawable.default_icon)
+                        .placeholder(R.drawable.default_icon)
                         .into(coverImg);
                 TextView title = (TextView) item.findViewById(com.zaltatro.android.remix.R.id.e38);
                 title.setText(circle.getTitle());

@@ -129,9 +129,9 @@ public class FollowListHeader implements View.OnClickListener {
                     avatar1.setVisibility(View.VISIBLE);
                     avatar2.setVisibility(View.VISIBLE);
                     avatar3.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.Glide.with(this.fragment).load(MusicZoneFollowListHeadBean.getInstance().avatarUrl1).b(R.drawable.e72).d().into(this.avatar1);
-                    com.bumptech.glide.Glide.with(this.fragment).load(MusicZoneFollowListHeadBean.getInstance().avatarUrl2).b(R.drawable.e72).d().into(this.avatar2);
-                    com.bumptech.glide.Glide.with(this.fragment).load(MusicZoneFollowListHeadBean.getInstance().avatarUrl3).b(R.drawable.e72).d().into(this.avatar3);
+                    com.bumptech.glide.Glide.with(this.fragment).load(MusicZoneFollowListHeadBean.getInstance().avatarUrl1).placeholder(R.drawable.e72).crossFade().into(this.avatar1);
+                    com.bumptech.glide.Glide.with(this.fragment).load(MusicZoneFollowListHeadBean.getInstance().avatarUrl2).placeholder(R.drawable.e72).crossFade().into(this.avatar2);
+                    com.bumptech.glide.Glide.with(this.fragment).load(MusicZoneFollowListHeadBean.getInstance().avatarUrl3).placeholder(R.drawable.e72).crossFade().into(this.avatar3);
                 } else {
                     avatar1.setVisibility(View.GONE);
                     avatar2.setVisibility(View.GONE);

@@ -44,12 +44,12 @@ public class FanxingItemHolder {
         subtitleText.setText(DisplayUtils.emptyIfNull(data.getSubtitle()));
         String cover = DisplayUtils.emptyIfNull(data.getCoverUrl());
         cover = trimCoverUrl(cover);
-        Glide.b(KGApplication.getContext())
-                .a(cover)
-                .b(R.drawable.d6y)
-                .b()
-                .d()
-                .a(coverImage);
+        Glide.with(KGApplication.getContext())
+                .load(cover)
+                .placeholder(R.drawable.d6y)
+                .fitCenter()
+                .crossFade()
+                .into(coverImage);
     }
 
     /**

@@ -103,8 +103,8 @@ public class MeetByAccidentNewMsgDelegate implements H5PageLifeListener {
         }
 
         @Override
-        public void onReconnectAllDone(MsgMultiListEntity entity) throws RemoteException {
-            super.onReconnectAllDone(entity);
+        public void onMultiList(MsgMultiListEntity entity) throws RemoteException {
+            super.onMultiList(entity);
             MeetByAccidentNewMsgDelegate delegate = delegateRef.get();
             if (delegate == null)
                 return;

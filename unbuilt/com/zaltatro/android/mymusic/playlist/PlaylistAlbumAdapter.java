@@ -67,7 +67,7 @@ public class PlaylistAlbumAdapter extends AbstractKGRecyclerAdapter<AlbumInfo>
 				}
 				else
 				{
-					Glide.b(PlaylistAlbumAdapter.this.context).a(imageUrl).b(com.zaltatro.android.remix.R.drawable.chp).a(this.coverView);
+					Glide.with(PlaylistAlbumAdapter.this.context).load(imageUrl).placeholder(com.zaltatro.android.remix.R.drawable.chp).into(this.coverView);
 				}
 			}
 		}

@@ -202,15 +202,15 @@ public class CCShareImageFragment extends ShortVideoBaseFragment implements
 				SimpleTarget imageTarget = new SimpleTarget() {
 	
 					@Override
-					public void a(Exception e, Drawable errorDrawable) {
-						super.a(e, errorDrawable);
+					public void onLoadFailed(Exception e, Drawable errorDrawable) {
+						super.onLoadFailed(e, errorDrawable);
 						if (placeholderView != null) {
 							placeholderView.setVisibility(View.VISIBLE);
 						}
 					}
 					
 					@Override
-					public void a(Object resource, GlideAnimation glideAnimation) {
+					public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
 						showBitmap((Bitmap) resource, glideAnimation);
 					}
 		
@@ -223,7 +223,7 @@ public class CCShareImageFragment extends ShortVideoBaseFragment implements
 						}
 					}
 				};
-				Glide.b(getHostContext()).a(url).j().a(imageTarget);
+				Glide.with(getHostContext()).load(url).asBitmap().into(imageTarget);
 			} else {
 				if (placeholderView != null) {
 					placeholderView.setVisibility(View.VISIBLE);

@@ -46,7 +46,7 @@ public class ChildInfoApi {
             appId = 1005L;
         }
         Hashtable<String, Object> params = new Hashtable<String, Object>();
-        params.putAll(KuqunUtils.buildBaseParams());
+        params.putAll(KuqunUtils.getBaseParams());
         params.put("userid", kugouId);
         params.put("appid", appId);
         // Requires a logged-in user: memberId and token come from the login info, outside any try

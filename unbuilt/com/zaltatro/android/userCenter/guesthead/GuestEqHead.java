@@ -346,12 +346,12 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
                         handleClick(v);
                     }
                 });
-                Glide.b(context)
-                        .a(item.getImageUrl())
-                        .j()
-                        .a(DecodeFormat.PREFER_ARGB_8888)
-                        .a(R.drawable.ddb)
-                        .a(coverImage);
+                Glide.with(context)
+                        .load(item.getImageUrl())
+                        .asBitmap()
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .placeholder(R.drawable.ddb)
+                        .into(coverImage);
 
                 titleText.setText(item.getTitle());
                 // Rebuilt on each bind so the rounded background takes the current skin's label

@@ -218,7 +218,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
 
 
                     });
-                    Glide.b(context).load(badge.iconUrl)
+                    Glide.with(context).load(badge.iconUrl)
                             .into(badgeView);
                     badgeContainer.addView(badgeView, params);
                 }

@@ -255,7 +255,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                 String coverUrl = !TextUtils.isEmpty(detail.getCoverUrl()) ? detail.getCoverUrl().replaceFirst("/120/", "/240/") : "";
                 // Only the first "/120/" in the URL is replaced, e.g. ".../120/a.jpg" becomes
                 // ".../240/a.jpg"; a missing URL is loaded as an empty string.
-                Glide.b(context).a(coverUrl).b(R.drawable.f4k).d().a(holder.coverImage);
+                Glide.with(context).load(coverUrl).placeholder(R.drawable.f4k).crossFade().into(holder.coverImage);
             }
 
         } else if (!autoLoad) {

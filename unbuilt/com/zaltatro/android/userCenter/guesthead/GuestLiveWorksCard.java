@@ -327,11 +327,11 @@ public class GuestLiveWorksCard extends BaseGuestHeadDelegate {
 
                 // Every cell is tagged "MV", whatever the work is.
                 this.tagText.setText("MV");
-                Glide.b(context)
-                        .a(work.getCoverUrl())
-                        .b(R.drawable.eyr)
-                        .d()
-                        .a(this.coverImage);
+                Glide.with(context)
+                        .load(work.getCoverUrl())
+                        .placeholder(R.drawable.eyr)
+                        .crossFade()
+                        .into(this.coverImage);
 
                 this.titleText.setText(work.getTitle());
             }

@@ -465,9 +465,9 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                 });
                 // Loaded as a bitmap so each result sets its own scale type: CENTER_CROP for the
                 // cover, CENTER on failure. Both callbacks set it because holders are reused.
-                Glide.b(context).load(info.gif)
-                        .j().format(DecodeFormat.PREFER_ARGB_8888)
-                        .a(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img)
+                Glide.with(context).load(info.gif)
+                        .asBitmap().format(DecodeFormat.PREFER_ARGB_8888)
+                        .placeholder(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img)
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -526,8 +526,8 @@ public class GuestShortVideoSection extends BaseGuestHeadDelegate {
                 draftTypeView.setText(draftEntry.videoCount + "个待发布的视频");
                 ViewUtils.setMargins(titleView, 0, DisplayUtils.dp2px(5f), 0, 0);
                 ViewUtils.setMargins(draftTypeView, 0, DisplayUtils.dp2px(2f), 0, 0);
-                Glide.b(itemView.getContext()).load(draftEntry.gif)
-                        .b(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img).into(coverView);
+                Glide.with(itemView.getContext()).load(draftEntry.gif)
+                        .placeholder(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img).into(coverView);
             }
         }
     }

@@ -340,7 +340,7 @@ public class GuestVideoWorksView extends BaseGuestHeadDelegate {
                     }
 
                 });
-                Glide.b(context).a(item.city).b(R.drawable.eyr).d().a(coverView);
+                Glide.with(context).load(item.city).placeholder(R.drawable.eyr).crossFade().into(coverView);
                 titleView.setText(item.nickname);
                 // Both branches are needed because a recycled holder may still show the count from
                 // a previous item.

@@ -82,7 +82,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
         mContentLayout = (LinearLayout) findViewById(com.zaltatro.common.R.id.content_layout);
         mItemLayout = (RelativeLayout) findViewById(R.id.hvx);
         mAlbumPicImagview = (ImageView) findViewById(R.id.imh);
-        Glide.b(context).a(Integer.valueOf(R.drawable.cp3)).a(mAlbumPicImagview);
+        Glide.with(context).load(Integer.valueOf(R.drawable.cp3)).into(mAlbumPicImagview);
 
 
         rootView.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class NewGuestGoodDelegate extends BaseGuestHeadDelegate {
         mNumView.setText(getNumStr(assetModel.getSongCount(), assetModel.getAlbumCount(), assetModel.getAudioBookCount()));
         if (!TextUtils.isEmpty(assetModel.getImageUrl())) {
             assetModel.setImageUrl(assetModel.getImageUrl().replace("{size}", "240"));
-            Glide.b(context).a(assetModel.getImageUrl()).b(R.drawable.cp3).d().a(mAlbumPicImagview);
+            Glide.with(context).load(assetModel.getImageUrl()).placeholder(R.drawable.cp3).crossFade().into(mAlbumPicImagview);
         }
         loadResult(1, isFromNetwork, true);
     }

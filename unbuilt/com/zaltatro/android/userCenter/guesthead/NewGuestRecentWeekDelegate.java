@@ -64,7 +64,7 @@ public class NewGuestRecentWeekDelegate extends BaseGuestHeadDelegate {
                     onGuestItemCall.onItemClick();
             }
         });
-        Glide.b(context).a(Integer.valueOf(R.drawable.cp8)).a(mRecentWeekImageView);
+        Glide.with(context).load(Integer.valueOf(R.drawable.cp8)).into(mRecentWeekImageView);
         SkinDrawableFactory.loadCoverImage(null, context, "", R.drawable.cp8, mRecentWeekBGImageView);
         setNickName(nameStr, guestMode);
     }
@@ -147,7 +147,7 @@ public class NewGuestRecentWeekDelegate extends BaseGuestHeadDelegate {
         mRecentWeekListenTipTv.setText(CountTextFormatter.formatCount(Integer.parseInt(countStr)));
         if (!TextUtils.isEmpty(picUrl)) {
             String temp = picUrl.replace("{size}", "240");
-            Glide.b(context).a(temp).b(R.drawable.cp8).a(mRecentWeekImageView);
+            Glide.with(context).load(temp).placeholder(R.drawable.cp8).into(mRecentWeekImageView);
             if ((mRecentWeekBGImageView.getTag() instanceof String && !TextUtils.equals(temp, (String) mRecentWeekBGImageView.getTag())) ||
                     !(mRecentWeekBGImageView.getTag() instanceof String)) {
                 mRecentWeekBGImageView.setTag(temp);

@@ -37,8 +37,11 @@ public interface ItemInfo extends IInterface {
     /** The messages the tag missed while the push connection was down. */
     void onReconnectTagDone(MsgEntity[] msgs) throws RemoteException;
 
-    /** Every tag has fetched what it missed while the push connection was down. */
-    void onReconnectAllDone(MsgMultiListEntity result) throws RemoteException;
+    /** Every tag (tags) has fetched what it missed while the push connection was down. */
+    void onReconnectAllDone(String[] tags) throws RemoteException;
+
+    /** Messages fetched for several tags at once. */
+    void onMultiList(MsgMultiListEntity result) throws RemoteException;
 
     void onPushState(boolean success, String reason) throws RemoteException;
 
@@ -60,6 +63,7 @@ public interface ItemInfo extends IInterface {
         static final int ON_PUSH_STATE = 9;
         static final int ON_CONNECTED = 10;
         static final int ON_MSG_FROM_SELF = 11;
+        static final int ON_MULTI_LIST = 12;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -88,7 +92,7 @@ public interface ItemInfo extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < GET_PRIORITY || code > ON_MSG_FROM_SELF) {
+            if (code < GET_PRIORITY || code > ON_MULTI_LIST) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -117,7 +121,10 @@ public interface ItemInfo extends IInterface {
                     onReconnectTagDone(data.createTypedArray(MsgEntity.CREATOR));
                     break;
                 case ON_RECONNECT_ALL_DONE:
-                    onReconnectAllDone(read(data, MsgMultiListEntity.CREATOR));
+                    onReconnectAllDone(data.createStringArray());
+                    break;
+                case ON_MULTI_LIST:
+                    onMultiList(read(data, MsgMultiListEntity.CREATOR));
                     break;
                 case ON_PUSH_STATE:
                     onPushState(data.readInt() != 0, data.readString());
@@ -237,10 +244,17 @@ public interface ItemInfo extends IInterface {
             }
 
             @Override
-            public void onReconnectAllDone(MsgMultiListEntity result) throws RemoteException {
+            public void onReconnectAllDone(String[] tags) throws RemoteException {
+                Parcel data = start();
+                data.writeStringArray(tags);
+                call(ON_RECONNECT_ALL_DONE, data);
+            }
+
+            @Override
+            public void onMultiList(MsgMultiListEntity result) throws RemoteException {
                 Parcel data = start();
                 write(data, result);
-                call(ON_RECONNECT_ALL_DONE, data);
+                call(ON_MULTI_LIST, data);
             }
 
             @Override

@@ -43,7 +43,11 @@ public class MsgListener2 extends ItemInfo.Stub {
     }
 
     @Override
-    public void onReconnectAllDone(MsgMultiListEntity result) throws RemoteException {
+    public void onReconnectAllDone(String[] tags) throws RemoteException {
+    }
+
+    @Override
+    public void onMultiList(MsgMultiListEntity result) throws RemoteException {
     }
 
     @Override

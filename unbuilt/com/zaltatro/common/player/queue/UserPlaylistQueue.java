@@ -132,7 +132,7 @@ public class UserPlaylistQueue extends QueueInfoEntity
             count = KGPlayListDao.countByMusicLibId(musicLibId);
         }
         else {
-            count = KGPlayListDao.countByCreator(createUserId, createListId, 2, playlistSource);
+            count = KGPlayListDao.countNetPlaylist(createUserId, createListId, 2, playlistSource);
         }
         // Zero or a negative count means the playlist has no local rows and is not playable.
         if(count <= 0) {

@@ -263,7 +263,7 @@ public class CloudMusicUtil {
 									  List<KGMusic> listData, CloudMusicModel model, Initiator initiator) {
 		// Auto download needs both a toast-worthy result and WiFi auto download switched on for
 		// this playlist. When showToast is false, the extra tip and the download are both skipped.
-		boolean autoDownload = showToast && WifiAutoDownloadManager.getInstance().isAutoDownloadOpen(playlistId);
+		boolean autoDownload = showToast && WifiAutoDownloadManager.getInstance().isPlaylistAutoDownload(playlistId);
 		if (showMsg) {
 			if (autoDownload) {
 				String autoDownloadTip = KGCommonApplication.getContext()
@@ -279,7 +279,7 @@ public class CloudMusicUtil {
 			showMsg(msg, iconId);
 		}
 		if (autoDownload && listData != null && listData.size() > 0) {
-			WifiAutoDownloadManager.getInstance().autoDownload(listData, model, initiator);
+			WifiAutoDownloadManager.getInstance().startPlaylistDownload(listData, model, initiator);
 		}
 	}
 
@@ -548,7 +548,7 @@ public class CloudMusicUtil {
 						if (DebugLog.enabled) {
 							DebugLog.log("BLUE", "added " + noHashList.size() + " musics to FixMusicManager");
 						}
-						FixMusicManager.getInstance().addMusics(initiator, noHashList, aPlaylist, false, isTemp, bdf);
+						FixMusicManager.getInstance().enqueueFix(initiator, noHashList, aPlaylist, false, isTemp, bdf);
 					}
 					String fav_source = bdf != null ? bdf.getFavSource() : "";
 					Intent i = new Intent("com.zaltatro.android.add_net_fav_success");
@@ -819,7 +819,7 @@ public class CloudMusicUtil {
 						if (DebugLog.enabled) {
 							DebugLog.log("BLUE", "added " + finalMusics.size() + " musics to FixMusicManager");
 						}
-						FixMusicManager.getInstance().addMusics(initiator, finalMusics, playlist, canPlayTrace, isTemp, model);
+						FixMusicManager.getInstance().enqueueFix(initiator, finalMusics, playlist, canPlayTrace, isTemp, model);
 					}
 				}
 

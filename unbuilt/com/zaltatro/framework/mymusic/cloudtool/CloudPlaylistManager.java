@@ -145,14 +145,14 @@ public class CloudPlaylistManager {
                          * 这个地方有点暴力，将我最爱强制设为0，将云同步的歌单默认列表设为1
 						 */
                     if (pl.getListType() == 0 && KGCommonApplication.getContext().getString(R.string.kg_my_cloud_playlist_default_list).equals(pl.getListName())) {
-                        pl.setWeight(1);
+                        pl.setSortIndex(1);
                     } else if (pl.getListType() == 0 && KGCommonApplication.getContext().getString(R.string.kg_navigation_my_fav).equals(pl.getListName())) {
-                        pl.setWeight(0);
+                        pl.setSortIndex(0);
                     } else {
                         if (finalPlaylist.getListId() == pl.getListId()) {
-                            pl.setWeight(2);
+                            pl.setSortIndex(2);
                         } else {
-                            pl.setWeight(orderIndex);
+                            pl.setSortIndex(orderIndex);
                             orderIndex++;
                         }
                     }
@@ -669,7 +669,7 @@ public class CloudPlaylistManager {
                     if (!PlaylistSyncHelper.isWithinSongLimit(songCount, alwaysAllow)) {
                         break;
                     }
-                    if (!isSameNamePlaylist && PlaylistSyncHelper.needsSync(cloudPlaylist, cloudMusics, userId)) {//判断歌单数是否超过限制
+                    if (!isSameNamePlaylist && PlaylistSyncHelper.isPlayListUserIdsChanged(cloudPlaylist, cloudMusics, userId)) {//判断歌单数是否超过限制
                         // Over the list quota, the limit dialog decides. If it blocks, this list
                         // is skipped; if it allows, the list goes ahead without raising
                         // playlistCount. playlistCount only counts lists created within the quota.
@@ -691,7 +691,7 @@ public class CloudPlaylistManager {
                 }
 
                 if (!isSameNamePlaylist) {
-                    if (PlaylistSyncHelper.needsSync(cloudPlaylist, cloudMusics, userId)) {
+                    if (PlaylistSyncHelper.isPlayListUserIdsChanged(cloudPlaylist, cloudMusics, userId)) {
                         CloudMusicModel music = new CloudMusicModel();
                         music.setHint("");
                         music.setNeedFavorite(false);
@@ -881,7 +881,7 @@ public class CloudPlaylistManager {
                 e.printStackTrace();
             }
 
-            boolean hasShowDialog = SettingPreferences.getInstance().hasShownLocalRecoveryDialog();
+            boolean hasShowDialog = SettingPreferences.getInstance().hasShowLocalRecoveryHintDialog();
 
             if (DebugLog.DEBUG_ENABLED) {
                 DebugLog.print("zhpu_lr", "canShowLocalRecoveryHintDialog:  hasShowDialog：" + hasShowDialog);

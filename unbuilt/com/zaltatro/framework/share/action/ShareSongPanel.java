@@ -524,7 +524,7 @@ public class ShareSongPanel<T extends ShareCustomContent> extends ShareDelegate<
     // calling thread.
     if (paramBoolean)
     {
-      Observable.a(paramShareItem).a(Schedulers.io()).b(new Action1()
+      Observable.just(paramShareItem).observeOn(Schedulers.io()).subscribe(new Action1()
       {
         @Override
         public void call(Object paramItem)

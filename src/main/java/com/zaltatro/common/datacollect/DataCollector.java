@@ -355,11 +355,21 @@ public class DataCollector {
         recordObject("dialog_dismiss", dialog);
     }
 
-    /** Records a view as a click, a music action as itself, anything else as a page shown. */
+    /**
+     * Records a view as a click, a music action as itself, a kind of event (an enum constant such
+     * as DataEvent.EventType.AppStart) by its name, anything else as a page shown.
+     */
     public void collect(Object o) {
         if (o instanceof DataCollectEvent) {
             if (enabled) {
                 send(null, new LinkedHashMap<>(((DataCollectEvent) o).getFields()));
+            }
+        } else if (o instanceof Enum) {
+            if (enabled) {
+                Map<String, String> fields = new LinkedHashMap<>();
+                fields.put("action", "event");
+                fields.put("event", ((Enum<?>) o).name());
+                send(null, fields);
             }
         } else if (o instanceof View) {
             trackClick((View) o);
@@ -464,6 +474,10 @@ public class DataCollector {
 
     public void record(Object o) {
         collect(o);
+    }
+
+    public void postEvent(Object event) {
+        collect(event);
     }
 
     public void record(View v) {

@@ -486,6 +486,11 @@ public final class FileUtils2 {
     }
 
     /** The hash that the file carries, or null when it carries none. */
+    /** The MD5 of the file's content (its hash on the music cloud); null when it can't be read. */
+    public static String getFileHash(String path) {
+        return Md5Utils.getFileMd5(path);
+    }
+
     public static String readEmbeddedHash(String path) {
         return null;
     }

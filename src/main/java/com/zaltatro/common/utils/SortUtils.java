@@ -1,6 +1,11 @@
 package com.zaltatro.common.utils;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The sort orders of the song lists.
@@ -12,5 +17,31 @@ public class SortUtils {
      */
     public static boolean apply(int sortType) {
         return SettingPreferences.getInstance().setLocalAudioSortType(sortType);
+    }
+
+    /**
+     * Puts the songs in the order of their sort keys, ascending (as MusicSortKeyComparator does);
+     * tag names the caller in the debug log.
+     */
+    public static void sort(List<? extends KGMusic> musics, String tag) {
+        if (musics == null || musics.size() < 2) {
+            return;
+        }
+        Collections.sort(musics, new Comparator<KGMusic>() {
+            @Override
+            public int compare(KGMusic lhs, KGMusic rhs) {
+                return String.valueOf(lhs == null ? null : lhs.getSortKey())
+                        .compareTo(String.valueOf(rhs == null ? null : rhs.getSortKey()));
+            }
+        });
+        if (DebugLog.isDebug) {
+            DebugLog.d("SortUtils", tag + " sorted " + musics.size());
+        }
+    }
+
+    /** Whether a "yyyy-MM-dd HH:mm:ss" time (such as the user's registration time) is today. */
+    public static boolean isToday(String time) {
+        long millis = DateUtils2.parseTime(time);
+        return millis > 0 && DateUtils2.isToday(millis);
     }
 }

@@ -219,6 +219,11 @@ public class KGPlayListDao {
                         String.valueOf(source)}).size();
     }
 
+    /** How many playlists are tied to the music library list (list_musiclib_id). */
+    public static int countByMusicLibId(int musicLibId) {
+        return count("list_musiclib_id = ?", new String[]{String.valueOf(musicLibId)});
+    }
+
     /** The row id of the playlist that stands for the creator's list (as countNetPlaylist matches it), 0 when none. */
     public static int findPlaylistId(long creatorUserId, int creatorListId, int type, int source) {
         return firstId("type = ? AND list_create_userid = ? AND list_create_listid = ? AND list_create_source = ?",
@@ -340,6 +345,20 @@ public class KGPlayListDao {
         }
     }
 
+    /** Stores the version that the server gave the list, found by its server list id. */
+    public static int updateCloudListVersion(int cloudListId, int version) {
+        ContentValues values = new ContentValues();
+        values.put("version", version);
+        return resolver().update(PlaylistTable.contentUri, values, "list_id = ?", new String[]{String.valueOf(cloudListId)});
+    }
+
+    /** Stores the list's cover (its icon url) on the device only. */
+    public static int updatePlaylistCoverLocal(Playlist playlist) {
+        ContentValues values = new ContentValues();
+        values.put("list_ico", playlist.getIconUrl());
+        return resolver().update(PlaylistTable.contentUri, values, "_id = ?", new String[]{String.valueOf(playlist.getListId())});
+    }
+
     /** Stores the version of the list that its songs were last synced at (0: sync again). */
     public static int updateSyncVersion(int listId, int version) {
         return updateDataVersion(listId, version);
@@ -430,6 +449,12 @@ public class KGPlayListDao {
     public static Playlist getPlaylistByName(String name) {
         ArrayList<Playlist> found = query("name = ?", new String[]{name});
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Whether the user's account holds playlists synced from the cloud (type 2 lists synced with the user). */
+    public static boolean hasCloudPlaylists(long userId) {
+        return count("type = ? AND (',' || list_sync_user_ids) LIKE ?",
+                new String[]{"2", "%," + userId + ",%"}) > 0;
     }
 
     /** Stores the ids (comma separated) of the users whose accounts the playlist was synced with. */

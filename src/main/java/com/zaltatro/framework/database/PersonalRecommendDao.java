@@ -52,12 +52,12 @@ public class PersonalRecommendDao {
         }
     }
 
-    /** The hashes of the current user's events of the last day. */
+    /** The hashes of the current user's events of the last 30 days. */
     public static Set<String> getRecentHashes() {
         Set<String> hashes = new HashSet<>();
         for (PersonalRecommendEntity r : query("user_id = ? AND addtime > ?",
                 new String[]{String.valueOf(UserPrefs.getValidUserId()),
-                        String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1))})) {
+                        String.valueOf(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30))})) {
             hashes.add(r.getHashValue());
         }
         return hashes;

@@ -166,7 +166,6 @@ public interface IPlaybackService {
 
     boolean isOperationBlocked() throws RemoteException;
 
-    boolean isAudioAdMode() throws RemoteException;
 
     boolean isAccompanyDisabled() throws RemoteException;
 
@@ -217,7 +216,6 @@ public interface IPlaybackService {
 
     boolean getDLNAVolume() throws RemoteException;
 
-    long getCurrentMusicPlayDuration() throws RemoteException;
 
     long getCurrentKuqunId() throws RemoteException;
 
@@ -312,7 +310,6 @@ public interface IPlaybackService {
 
     void savePlayQueue(boolean enabled) throws RemoteException;
 
-    void removeTracks(int integer, int value) throws RemoteException;
 
     void quitParty() throws RemoteException;
 
@@ -358,7 +355,6 @@ public interface IPlaybackService {
 
     KGMusicWrapper getPreviousKGMusicWrapper() throws RemoteException;
 
-    KGMusicWrapper getPrevWrapper() throws RemoteException;
 
     int getPlaybackService() throws RemoteException;
 
@@ -366,7 +362,6 @@ public interface IPlaybackService {
 
     int getPlayState() throws RemoteException;
 
-    KGMusicWrapper getNextWrapper() throws RemoteException;
 
     KGMusicWrapper getNextKGMusicWrapper() throws RemoteException;
 
@@ -422,7 +417,6 @@ public interface IPlaybackService {
 
     boolean shouldClearAvatar() throws RemoteException;
 
-    void setVolume(int value) throws RemoteException;
 
     void setVirtualizerSpread(float volume) throws RemoteException;
 
@@ -438,7 +432,6 @@ public interface IPlaybackService {
 
     void setRunnerDebugArgs(int[] ints) throws RemoteException;
 
-    void setQueueWrapper(KGMusicWrapper[] wrappers) throws RemoteException;
 
     void setQueue(KGMusicWrapper[] wrappers, boolean enabled) throws RemoteException;
 
@@ -477,7 +470,6 @@ public interface IPlaybackService {
 
     void setCurrentRadioKey(String text) throws RemoteException;
 
-    void setCurrentIndex(int currentPos) throws RemoteException;
 
     void sendAction(String text, String text2) throws RemoteException;
 

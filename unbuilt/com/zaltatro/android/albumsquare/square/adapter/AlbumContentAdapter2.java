@@ -199,10 +199,10 @@ public class AlbumContentAdapter2 extends AlbumContentAdapter {
                     img = img.replace("{size}", "240");
                 }
 
-                Glide.b(holder.itemView.getContext())
-                        .a(img)
-                        .j()
-                        .a(new SimpleTarget() {
+                Glide.with(holder.itemView.getContext())
+                        .load(img)
+                        .asBitmap()
+                        .into(new SimpleTarget() {
 
                             @Override
                             public void onResourceReady(Object resource, GlideAnimation glideAnimation) {

@@ -1149,10 +1149,10 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
      * It only feeds applyBlurredBackground.
      */
     private void loadCover(String uri) {
-        com.bumptech.glide.Glide.with(getActivity()).a(uri).j()
-                .b(Color.parseColor("#CCCCCC"))
-                .e(com.zaltatro.common.R.anim.fade_in)
-                .a(new com.bumptech.glide.f.b.g_2<Bitmap>() {
+        com.bumptech.glide.Glide.with(getActivity()).load(uri).asBitmap()
+                .error(Color.parseColor("#CCCCCC"))
+                .animate(com.zaltatro.common.R.anim.fade_in)
+                .into(new com.bumptech.glide.f.b.g_2<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, com.bumptech.glide.f.a.c_2 glideAnimation) {
                         onBitmapReady(resource, glideAnimation);
@@ -1177,7 +1177,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
         cover.compress(Bitmap.CompressFormat.PNG, 100, bos);
         byte[] bitmapdata = bos.toByteArray();
-        com.bumptech.glide.Glide.with(getContext()).a(bitmapdata).c().a(blurredCover);
+        com.bumptech.glide.Glide.with(getContext()).load(bitmapdata).centerCrop().into(blurredCover);
 
         Subscription subscription = Single.a(new Single.OnSubscribe<Bitmap>() {
             @Override

@@ -227,7 +227,7 @@ public class GiftSendDialog extends BaseDialog implements OnClickListener {
                     }else {
                         genderBackground.setVisibility(View.GONE);
                     }
-                    Glide.b(avatarImage.getContext()).a(dataBean.getHeadimg()).b(R.drawable.eo6).a(avatarImage);
+                    Glide.with(avatarImage.getContext()).load(dataBean.getHeadimg()).placeholder(R.drawable.eo6).into(avatarImage);
 
                 }else {
                     ToastUtils.show(getContext(), "用户信息获取失败，请稍后重试");

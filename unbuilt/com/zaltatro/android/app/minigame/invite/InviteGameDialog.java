@@ -107,7 +107,7 @@ public class InviteGameDialog extends BaseFeeDialog implements View.OnClickListe
             }
             desc.setText(item.label);
             // The same placeholder is used while the icon loads and when it fails.
-            Glide.b(getContext()).a(item.iconUrl).b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).a(iv);
+            Glide.with(getContext()).load(item.iconUrl).placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).into(iv);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -133,14 +133,14 @@ public class CommentStarBanner {
         // GIF URLs are fetched as raw bytes so they can play as a GifDrawable. A decode failure or
         // load error falls back to a static bitmap load of the same URL.
         if (GifUtils.isGifUrl(bean.picurl)) {
-            Glide.b(container.getContext()).a(bean.picurl)
-                    .k()
-                    .j()
-                    .b(DiskCacheStrategy.RESULT)
-                    .b(true)
-                    .a(new SimpleTarget<byte[]>() {
+            Glide.with(container.getContext()).load(bean.picurl)
+                    .asGif()
+                    .toBytes()
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .skipMemoryCache(true)
+                    .into(new SimpleTarget<byte[]>() {
                         @Override
-                        public void a(byte[] resource, GlideAnimation<? super byte[]> animation) {
+                        public void onResourceReady(byte[] resource, GlideAnimation<? super byte[]> animation) {
                             // A null byte array neither shows the pendant nor falls back to the
                             // bitmap load.
                             if (resource != null) {
@@ -155,8 +155,8 @@ public class CommentStarBanner {
                         }
 
                         @Override
-                        public void a(Exception exception, Drawable errorDrawable) {
-                            super.a(exception, errorDrawable);
+                        public void onLoadFailed(Exception exception, Drawable errorDrawable) {
+                            super.onLoadFailed(exception, errorDrawable);
                             loadImage(bean, picView, itemView, layoutParams);
                         }
                     });
@@ -166,11 +166,11 @@ public class CommentStarBanner {
     }
 
     private void loadImage(CmtMidDiversionResult.StarBean bean, final ImageView picView, final View itemView, final RelativeLayout.LayoutParams layoutParams) {
-        Glide.b(container.getContext()).a(bean.picurl)
-                .j()
-                .a(new SimpleTarget<Bitmap>() {
+        Glide.with(container.getContext()).load(bean.picurl)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                         applyImage(resource, picView, itemView, layoutParams);
                     }
                 });
@@ -281,18 +281,18 @@ public class CommentStarBanner {
         // The picture is downloaded to a file first so the dialog appears only with its image
         // available. Visibility is checked again on arrival because the fragment may have been
         // hidden meanwhile.
-        Glide.b(KGCommonApplication.getContext()).a(data.picurl).b(new SimpleTarget<File>() {
+        Glide.with(KGCommonApplication.getContext()).load(data.picurl).downloadOnly(new SimpleTarget<File>() {
 
             @Override
-            public void a(File resource, GlideAnimation<? super File> animation) {
+            public void onResourceReady(File resource, GlideAnimation<? super File> animation) {
                 if (resource != null && resource.exists() && resource.length() > 0 && isFragmentVisible()) {
                     showOperationDialog(data);
                 }
             }
 
             @Override
-            public void a(Exception exception, Drawable errorDrawable) {
-                super.a(exception, errorDrawable);
+            public void onLoadFailed(Exception exception, Drawable errorDrawable) {
+                super.onLoadFailed(exception, errorDrawable);
                 exception.printStackTrace();
             }
         });

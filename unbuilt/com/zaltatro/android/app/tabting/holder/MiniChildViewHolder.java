@@ -63,7 +63,7 @@ public class MiniChildViewHolder extends KGRecyclerView.ViewHolder implements Vi
         }
         KuqunUtils.loadImageSized(cover, this.childBean.imgUrl, imageSize);
         titleView.setText(this.childBean.name);
-        KuqunUtils.updateLinkStatus(this.childBean.status, tagView);
+        KuqunUtils.showLinkStatus(this.childBean.status, tagView);
     }
 
 

@@ -48,7 +48,7 @@ public class CloudMusicRecommendView extends BaseRecommendView<KGMusic> {
         tipsView = (TextView) this.findViewById(com.zaltatro.common.R.id.tv_better);
         playStateIcon = (ImageView) this.findViewById(com.zaltatro.common.R.id.iv_play_state);
 
-        Glide.b(getContext()).a(data.getImageUrl()).b(R.drawable.e33).a(coverView);
+        Glide.with(getContext()).load(data.getImageUrl()).placeholder(R.drawable.e33).into(coverView);
         nameView.setText(data.getDisplayName());
         // Types 3 and 4 show "更优版本" (better version); a non-empty idMap adds that the song is
         // already in the playlist. All other types hide the tip.

@@ -52,8 +52,8 @@ public class LocalMusicBillAdapter extends PlayingItemController {
             item.fxView.setOnClickListener(clickListener);
 
             if (result != null) {
-                Glide.b(context).load(result.avatarUrl)
-                        .b(R.drawable.fanxing_live_entry_head_icon)
+                Glide.with(context).load(result.avatarUrl)
+                        .placeholder(R.drawable.fanxing_live_entry_head_icon)
                         .into(item.avatarView);
             }
         } else {

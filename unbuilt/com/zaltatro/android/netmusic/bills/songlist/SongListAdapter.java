@@ -836,7 +836,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 final ViewHolder viewHolder3 = viewHolder;
                 // The default cover is the placeholder while loading. The result is wrapped in a
                 // rounded drawable of the same size and radius as the default.
-                Glide.b(this.context).a(coverUrl).j().a(this.defaultCover).a(new RequestListener<String, Bitmap>() {
+                Glide.with(this.context).load(coverUrl).asBitmap().placeholder(this.defaultCover).listener(new RequestListener<String, Bitmap>() {
                     @Override // com.bumptech.glide.request.RequestListener
                     public boolean onResourceReady(Bitmap bitmap, String str, Target<Bitmap> target, boolean z, boolean z2) {
                         if (bitmap != null) {
@@ -860,7 +860,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                         // Returning false leaves failure handling to Glide's default behaviour.
                         return false;
                     }
-                }).a(viewHolder.levelImage);
+                }).into(viewHolder.levelImage);
             }
             viewHolder.levelImage.setVisibility(0);
         }

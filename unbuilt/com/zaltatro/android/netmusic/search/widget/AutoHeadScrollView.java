@@ -209,12 +209,12 @@ public class AutoHeadScrollView extends View {
             // The placeholder is shown until the load completes, so a circle never keeps an image
             // from an earlier url.
             circle.setBitmap(placeholderBitmap);
-            Glide.b(getContext())
-                    .a(url)
-                    .j()
-                    .a(new CircleTransformation(getContext()))
-                    .a(R.drawable.c82)
-                    .a(new SimpleTarget() {
+            Glide.with(getContext())
+                    .load(url)
+                    .asBitmap()
+                    .transform(new CircleTransformation(getContext()))
+                    .placeholder(R.drawable.c82)
+                    .into(new SimpleTarget() {
                         public void onBitmapLoaded(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             // Ignores results whose url is no longer the circle's current one.
                             if (circle.url != null && circle.url.equals(url)) {

@@ -157,14 +157,14 @@ public class ShareImageBuilder {
                                 if (DebugLog.isDebug) {
                                     DebugLog.log("CCShareImage", "obtain cover coverUrl = " + coverUrl);
                                 }
-                                Glide.b(context).a(coverUrl)
-                                        .j()
-                                        .a(com.zaltatro.common.R.drawable.bg_player_cc_tab_empty)
-                                        .a(975, 1440)
-                                        .a(DiskCacheStrategy.NONE)
-                                        .a(new SimpleTarget<Bitmap>() {
+                                Glide.with(context).load(coverUrl)
+                                        .asBitmap()
+                                        .placeholder(com.zaltatro.common.R.drawable.bg_player_cc_tab_empty)
+                                        .override(975, 1440)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                        .into(new SimpleTarget<Bitmap>() {
                                             @Override
-                                            public void a(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                                                 onCoverLoaded(resource, animation);
                                             }
 
@@ -185,8 +185,8 @@ public class ShareImageBuilder {
                                             }
 
                                             @Override
-                                            public void a(Exception e, Drawable errorDrawable) {
-                                                super.a(e, errorDrawable);
+                                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                super.onLoadFailed(e, errorDrawable);
                                                 if (DebugLog.isDebug) {
                                                     DebugLog.log("CCShareImage", "obtain cover fail");
                                                 }

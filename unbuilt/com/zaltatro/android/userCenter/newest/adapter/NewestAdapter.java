@@ -240,7 +240,7 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (viewMode == 1) {
                 itemHolder.subtitle.setText(item.b);
                 itemHolder.title.setText(TimeFormatter.a(item.h));
-                Glide.b(context).a(item.f).b(com.zaltatro.android.remix.R.drawable.f0m).a(itemHolder.cover);
+                Glide.with(context).load(item.f).placeholder(com.zaltatro.android.remix.R.drawable.f0m).into(itemHolder.cover);
                 if (!TextUtils.isEmpty(item.k)) {
                     String playCount = TimeFormatter.a(item.k);
                     itemHolder.playCount.setText(playCount);
@@ -254,7 +254,7 @@ public class NewestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 itemHolder.rightLayout.setPadding(DisplayUtils.a(context, 10.0f), 0, DisplayUtils.a(context, 15.0f), 0);
             } else if (viewMode == 2) {
                 itemHolder.subtitle.setText(item.b);
-                Glide.b(context).a(item.f).b(com.zaltatro.android.remix.R.drawable.f0f).a(itemHolder.cover);
+                Glide.with(context).load(item.f).placeholder(com.zaltatro.android.remix.R.drawable.f0f).into(itemHolder.cover);
                 if (!TextUtils.isEmpty(item.k)) {
                     String playCount = TimeFormatter.a(item.k);
                     itemHolder.playCount.setText(playCount);

@@ -79,27 +79,27 @@ public class CardRoomAdapter extends BaseRoomAdapter<CardRoom> {
         TextView textViewRoomName = (TextView) holder.getView(R.id.ktv_kroom_room_name);
 
         // 背景图片
-        Glide.b(mContext)
-                .a(ImageUrlUtil.getImageUrl(cardRoom.image))
-                .a(new BitmapTransformation[]{
+        Glide.with(mContext)
+                .load(ImageUrlUtil.getImageUrl(cardRoom.image))
+                .bitmapTransform(new BitmapTransformation[]{
                         new FastBlurTransformation(mContext, 2, 100)
                 })
-                .a(roundedImageViewBg);
+                .into(roundedImageViewBg);
 
         // 头像
-        Glide.b(mContext)
-                .a(ImageUrlUtil.getImageUrl(cardRoom.avatar_url))
-                .b(R.drawable.icon_user_image_default)
-                .i(R.drawable.icon_user_image_default)
-                .a(roundedImageViewAvatar);
+        Glide.with(mContext)
+                .load(ImageUrlUtil.getImageUrl(cardRoom.avatar_url))
+                .placeholder(R.drawable.icon_user_image_default)
+                .fallback(R.drawable.icon_user_image_default)
+                .into(roundedImageViewAvatar);
 
         // 顶部标签图标
         if (!TextUtils.isEmpty(cardRoom.hot_top) && imageViewHotTop != null) {
             // The hot_top view is null-checked in both branches, and the icon loads only for a
             // non-empty hot_top.
-            Glide.b(mContext)
-                    .a(ImageUrlUtil.getIconUrl(cardRoom.hot_top))
-                    .a(imageViewHotTop);
+            Glide.with(mContext)
+                    .load(ImageUrlUtil.getIconUrl(cardRoom.hot_top))
+                    .into(imageViewHotTop);
             imageViewHotTop.setVisibility(View.VISIBLE);
         } else if (imageViewHotTop != null) {
             // The view is set INVISIBLE rather than GONE, so the label's space stays reserved when

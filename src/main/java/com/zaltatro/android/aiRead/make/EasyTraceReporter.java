@@ -14,6 +14,11 @@ public class EasyTraceReporter {
         StatisticsReporter.submit(new StatisticsEvent(KGCommonApplication.getContext(), easyTraceEvent));
     }
 
+    /** Submits an event that is already built. */
+    public static void report(StatisticsEvent event) {
+        StatisticsReporter.submit(event);
+    }
+
     public static void reportWithValue(EasyTraceEvent easyTraceEvent, String value) {
         // Mutates the caller's event, so the value stays on it for any later report of the same
         // object.

@@ -153,4 +153,16 @@ public class DataCollectEvent {
     public static DataCollectEvent shareMv(Initiator initiator, int status, String userId) {
         return new DataCollectEvent("share", "mv", initiator).put("status", status).put("user_id", userId);
     }
+
+    // ---- device state
+
+    /** The headset was plugged (1) or unplugged (0). */
+    public static DataCollectEvent headset(int state) {
+        return new DataCollectEvent("device", "headset", null).put("state", state);
+    }
+
+    /** The network became available (1) or went away (0). */
+    public static DataCollectEvent networkState(boolean available) {
+        return new DataCollectEvent("device", "network", null).put("available", available ? 1 : 0);
+    }
 }

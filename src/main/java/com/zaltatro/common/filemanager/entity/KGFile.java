@@ -95,6 +95,7 @@ public class KGFile implements Parcelable {
     private long uploadTime;
     private int cloudStatus;
     private int cloudSource;
+    private long addedTime;
     private boolean multiThread;
     private boolean visible;
     /** the file is gone from storage */
@@ -551,6 +552,15 @@ public class KGFile implements Parcelable {
 
     public void setHash(String hash) {
         this.hash = hash;
+    }
+
+    public void setHashValue(String hashValue) {
+        this.hash = hashValue;
+    }
+
+    /** When the song was added to the user's music, in milliseconds. */
+    public void setAddedTime(long addedTime) {
+        this.addedTime = addedTime;
     }
 
     public void setFileHash(String fileHash) {

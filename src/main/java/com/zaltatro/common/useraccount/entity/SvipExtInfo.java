@@ -1,5 +1,7 @@
 package com.zaltatro.common.useraccount.entity;
 
+import android.os.Parcel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,5 +50,18 @@ public class SvipExtInfo implements Serializable {
         info.setSvipType(json.optInt("svip_type"));
         info.setSvipLevel(json.optInt("svip_level"));
         info.setSvipScore(json.optInt("svip_score"));
+    }
+
+    /** Writes the super-VIP details after a subclass's own fields; {@link #createFParcel} reads them back. */
+    protected void write2Parcel(Parcel dest) {
+        dest.writeInt(svipType);
+        dest.writeInt(svipLevel);
+        dest.writeInt(svipScore);
+    }
+
+    protected static void createFParcel(SvipExtInfo info, Parcel source) {
+        info.setSvipType(source.readInt());
+        info.setSvipLevel(source.readInt());
+        info.setSvipScore(source.readInt());
     }
 }

@@ -841,11 +841,12 @@ public class PlaybackServiceUtil {
         return false;
     }
 
+    /** Whether an audio ad holds the player (the service's isPlayerActive). */
     public static boolean isAudioAdMode() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAudioAdMode();
+                return service.isPlayerActive();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1112,7 +1113,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentMusicPlayDuration();
+                return service.getDuration();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1786,7 +1787,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.removeTracks(integer, value);
+                service.removeRange(integer, value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2136,7 +2137,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPrevWrapper();
+                return service.getPreviousKGMusicWrapper();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2196,7 +2197,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getNextWrapper();
+                return service.getNextKGMusicWrapper();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2744,7 +2745,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setQueueWrapper(wrappers);
+                service.setQueue(wrappers, false);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2964,7 +2965,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setCurrentIndex(currentPos);
+                service.setQueueIndex(currentPos);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }

@@ -15,6 +15,10 @@ final class KpiEvents {
     static final EasyTraceEvent PLAYBACK_STATE = new EasyTraceEvent(19207, "KPI_PLAYBACK_STATE", "统计", "播放状态");
     static final EasyTraceEvent PLAY_TRACE = new EasyTraceEvent(19208, "KPI_PLAY_TRACE", "统计", "播放轨迹");
     static final EasyTraceEvent PLAY_RATE = new EasyTraceEvent(19209, "KPI_PLAY_RATE", "统计", "播放完成率");
+    static final EasyTraceEvent APP_START = new EasyTraceEvent(19210, "KPI_APP_START", "统计", "程序启动");
+    static final EasyTraceEvent ACTIVITY = new EasyTraceEvent(19211, "KPI_ACTIVITY", "统计", "主界面使用");
+    static final EasyTraceEvent PUSH_OPEN = new EasyTraceEvent(19212, "KPI_PUSH_OPEN", "点击", "推送打开");
+    static final EasyTraceEvent CLICK = new EasyTraceEvent(19213, "KPI_CLICK", "点击", "KPI点击");
 
     private KpiEvents() {
     }

@@ -277,9 +277,9 @@ public class PlaylistAdapter extends SectionAdapter {
                     (playlist.getSongCount() > 0 && !TextUtils.isEmpty(picUrl) && !context.getString(R.string.b1h).equals(playlist.getListName())
                             ? Glide.with(context).load(picUrl)
                             : Glide.with(context).load(Integer.valueOf(coverResId)))
-                            .b(placeholderResId)
-                            .e(coverResId)
-                            .d()
+                            .placeholder(placeholderResId)
+                            .error(coverResId)
+                            .crossFade()
                             .into(viewHolder.cover);
                 } else {
                     PlaylistActions.loadPlaylistIcon(context, playlist, viewHolder.cover, viewHolder.expandIcon);

@@ -193,11 +193,11 @@ public class VideoMixLayer extends BaseMixLayer implements MixVideoFrame.Loading
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ItemInfo.dipToPx(mContext, this.mVideoBean.width), ItemInfo.dipToPx(mContext, this.mVideoBean.height)));
         // 加载封面图
         if (!TextUtils.isEmpty(mVideoBean.coverUrl)) {
-            Glide.b(mContext)
-                    .a(mVideoBean.coverUrl)
-                    .a(FlowZoneUtils.coverWidth, FlowZoneUtils.coverHeight)
-                    .b(com.zaltatro.common.R.drawable.kg_kan_all_default_img)
-                    .d().a(mCoverImgView);
+            Glide.with(mContext)
+                    .load(mVideoBean.coverUrl)
+                    .override(FlowZoneUtils.coverWidth, FlowZoneUtils.coverHeight)
+                    .placeholder(com.zaltatro.common.R.drawable.kg_kan_all_default_img)
+                    .crossFade().into(mCoverImgView);
         }
         mPlayBtn = view.findViewById(R.id.hfw);
         mPlayBtn.setOnClickListener(new View.OnClickListener() {

@@ -75,11 +75,11 @@ public class GameRankViewHolder extends RecyclerView.ViewHolder {
 
         nameText.setText(entity.getGame_name());
         // The same default drawable is passed to both calls in this chain.
-        Glide.b(iconView.getContext())
-                .a(entity.getIcon_url())
-                .b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .a(iconView);
+        Glide.with(iconView.getContext())
+                .load(entity.getIcon_url())
+                .placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .into(iconView);
 
         int segment = entity.getSegment();
         // A segment of zero or less hides the badge. INVISIBLE keeps its space, so the row layout

@@ -60,7 +60,7 @@ public class GiftGridAdapter extends BaseItemAdapter<Gift> {
         Gift gift = getItemT(position);
         // An image load failure is logged, and the name and coins still render.
         try {
-            Glide.b(this.mContext).a(ImageUrlUtil.formatUrl(gift.getIcon_url())).a(imgIcon);
+            Glide.with(this.mContext).load(ImageUrlUtil.formatUrl(gift.getIcon_url())).into(imgIcon);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,8 +67,8 @@ public class GiftRecordAdapter extends AbstractKGAdapter<GameReceiveGiftRecordEn
         holder.textUserName.setText(record.getUser_name());
         holder.textGiftAcount.setText(" x" + formatAmount(record.getGift_amount()));
         holder.textGiftName.setText(record.getGift_name());
-        Glide.b(this.mContext).a(record.getGift_icon_url()).b(R.drawable.f83).a(holder.imgIcon);
-        Glide.b(this.mContext).a(record.getUser_img()).b(R.drawable.euk).a(new BitmapTransformation[]{new CircleTransformation(this.mContext)}).a(holder.userImgIcon);
+        Glide.with(this.mContext).load(record.getGift_icon_url()).placeholder(R.drawable.f83).into(holder.imgIcon);
+        Glide.with(this.mContext).load(record.getUser_img()).placeholder(R.drawable.euk).bitmapTransform(new BitmapTransformation[]{new CircleTransformation(this.mContext)}).into(holder.userImgIcon);
         final GameReceiveGiftRecordEntity.DataBean.RecordListBean recordListBean = record;
         // The listener is replaced on every bind. Clicks reach recordClickListener only when the
         // resource exists.

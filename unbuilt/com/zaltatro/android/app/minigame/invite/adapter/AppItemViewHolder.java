@@ -28,8 +28,8 @@ class AppItemViewHolder extends ItemViewHolder<AppItem> {
 
     @Override
     public void bind(final AppItem item) {
-        Glide.b(icon.getContext()).a(item.iconUrl).b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).a(icon);
+        Glide.with(icon.getContext()).load(item.iconUrl).placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                .error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).into(icon);
         label.setText(item.label);
         // The listener is set again on every bind, so a recycled row reports the item it was last
         // bound to.

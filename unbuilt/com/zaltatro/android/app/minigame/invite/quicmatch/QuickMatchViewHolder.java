@@ -72,8 +72,8 @@ public class QuickMatchViewHolder extends ItemViewHolder {
                 }
             });
             label.setText(item.label);
-            Glide.b(icon.getContext()).a(item.iconUrl).b(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
-                    .e(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).a(icon);
+            Glide.with(icon.getContext()).load(item.iconUrl).placeholder(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
+                    .error(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center).into(icon);
         }
     }
 }

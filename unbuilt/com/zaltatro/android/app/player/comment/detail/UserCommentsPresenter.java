@@ -107,9 +107,9 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
         // Only entities carrying music info have the module code, mix id and return server the
         // request needs. Other entities are ignored.
         if (entity instanceof CommentEntityWithMusicInfo) {
-            Observable.a((CommentEntityWithMusicInfo) entity)
-                    .b(Schedulers.io())
-                    .d(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
+            Observable.just((CommentEntityWithMusicInfo) entity)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
                         @Override
                         public CommentResult call(CommentEntityWithMusicInfo entity) {
                             String moduleCode = entity.moduleCode;
@@ -126,8 +126,8 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
                             return protocol.request(entity.targetId, entity.commentId);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<CommentResult>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<CommentResult>() {
                         @Override
                         public void call(CommentResult result) {
                             if (result != null && result.isSuccess()) {
@@ -143,9 +143,9 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
     @Override
     public void loadCommentInfo(final CommentEntity entity) {
         if (entity instanceof CommentEntityWithMusicInfo) {
-            Observable.a((CommentEntityWithMusicInfo) entity)
-                    .b(Schedulers.io())
-                    .d(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
+            Observable.just((CommentEntityWithMusicInfo) entity)
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1<CommentEntityWithMusicInfo, CommentResult>() {
                         @Override
                         public CommentResult call(CommentEntityWithMusicInfo entity) {
                             CommentPlayerRequest request = new CommentPlayerRequest(entity.moduleCode);
@@ -154,8 +154,8 @@ public class UserCommentsPresenter extends AllCommentsListLoader {
                             return request.request(entity.commentId, entity.targetId);
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Action1<CommentResult>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<CommentResult>() {
                         @Override
                         public void call(CommentResult result) {
                             if (result != null && result.isSuccess()) {

@@ -416,8 +416,8 @@ public class SvLoopPlayerManager extends RelativeLayout implements PlayViewFacto
             // The request is for half the view size, e.g. 1080x1920 requests 540x960.
             int requestWidth = width / 2;
             int requestHeight = height / 2;
-            Glide.b(getContext()).a(cover).j().a(defaultCoverBg).a(requestWidth, requestHeight)
-                    .a(DiskCacheStrategy.SOURCE).a(new com.bumptech.glide.f.b.b_2(coverView) {
+            Glide.with(getContext()).load(cover).asBitmap().placeholder(defaultCoverBg).override(requestWidth, requestHeight)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new com.bumptech.glide.f.b.b_2(coverView) {
                 @Override
                 public void a(Object resource, GlideAnimation glideAnimation) {
                     onBitmapLoaded((Bitmap) resource, glideAnimation);

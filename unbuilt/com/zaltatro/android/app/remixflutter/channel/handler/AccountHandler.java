@@ -148,11 +148,11 @@ public class AccountHandler {
             }
             // The network update is chained with Schedulers.io(). Both outcomes are handled after
             // AndroidSchedulers.mainThread(), so result is answered on the main thread.
-            rx.Observable.a(updateUserInfo)
-                    .d(info -> updateUserInfo(updateProtocol, updateUserInfo, info))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(updateResult -> onUpdateUserInfoResult(updateUserInfo, result, updateResult), ex -> onUpdateUserInfoError(result, ex));
+            rx.Observable.just(updateUserInfo)
+                    .map(info -> updateUserInfo(updateProtocol, updateUserInfo, info))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(updateResult -> onUpdateUserInfoResult(updateUserInfo, result, updateResult), ex -> onUpdateUserInfoError(result, ex));
 
             return true;
         } else if (call.method.equals("isLogin")) {

@@ -129,8 +129,8 @@ class PlayerMoreFragment : DelegateFragment(), View.OnClickListener {
             if (coverImage != null) {
                 // The image URL carries a "{size}" placeholder; for example ".../{size}/a.jpg"
                 // becomes ".../480/a.jpg".
-                Glide.with(context as FragmentActivity?).load(kgMusicWrapper.imgUrl.replace("{size}", "480", false)).j()
-                    .a(R.drawable.fdj).b(R.drawable.fdj).into(coverImage)
+                Glide.with(context as FragmentActivity?).load(kgMusicWrapper.imgUrl.replace("{size}", "480", false)).asBitmap()
+                    .placeholder(R.drawable.fdj).error(R.drawable.fdj).into(coverImage)
             }
         }
     }
@@ -203,8 +203,8 @@ class PlayerMoreFragment : DelegateFragment(), View.OnClickListener {
         titleText?.text = musicWrapper.kgmusic.songName
         artistText?.text = musicWrapper.kgmusic.artistName
         if (coverImage != null) {
-            Glide.with(context as FragmentActivity?).load(musicWrapper.imgUrl.replace("{size}", "480", false)).j()
-                .a(R.drawable.fdj).b(R.drawable.fdj).into(coverImage)
+            Glide.with(context as FragmentActivity?).load(musicWrapper.imgUrl.replace("{size}", "480", false)).asBitmap()
+                .placeholder(R.drawable.fdj).error(R.drawable.fdj).into(coverImage)
         }
         // The collected state is derived from the wrapper's favorite flag and list id each time
         // the views are refreshed.

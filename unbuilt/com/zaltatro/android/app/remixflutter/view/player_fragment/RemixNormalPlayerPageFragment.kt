@@ -255,10 +255,10 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         val idx = findQueueIndex(holder.longValue)
         // A mix id not found in the queue is ignored: no switch and no seek.
         if (idx >= 0) {
-            Observable.a(SeekOnSubscribe(idx))
-                .e(1, TimeUnit.SECONDS)
-                .b(Schedulers.io())
-                .h()
+            Observable.create(SeekOnSubscribe(idx))
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .subscribe()
 
             // The comment seek is queued 2 s after the queue switch is requested, so it runs after
             // playQueueIndex rather than alongside it.
@@ -279,7 +279,7 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         // Each early exit and each loader callback except onUpdated emits exactly one value, null
         // on failure, then completes. The subscriber therefore always reaches a final loading
         // state.
-        Observable.a(Observable.OnSubscribe<LyricResult?> { kVar ->
+        Observable.create(Observable.OnSubscribe<LyricResult?> { kVar ->
             if (curKGMusicWrapper == null) {
                 kVar.onNext(null)
                 kVar.onCompleted()
@@ -419,9 +419,9 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
                     }
                 })
         })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Action1<LyricResult?> {
                     // On success the lyric data goes into the shared LyricManager and is synced to
                     // the current playback position before refreshing starts.
@@ -535,11 +535,11 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
             // Message 1 is the progress tick. After each apply, the next tick is set 1000 ms
             // later, and removeMessages first keeps at most one tick pending.
             if (msg.what == 1) {
-                Observable.a(msg)
-                    .d(MessageToStateMapper(fragment))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Action1<SeekerInfo> {
+                Observable.just(msg)
+                    .map(MessageToStateMapper(fragment))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Action1<SeekerInfo> {
                         fragment.applySeekerInfo(it)
                         val startTime = SystemClock.uptimeMillis()
                         removeMessages(1)
@@ -781,10 +781,10 @@ class RemixNormalPlayerPageFragment : DelegateFragment(), PlayerView {
         if (PlaybackServiceUtil.isSecondPlayerPlaying()) {
             PlaybackServiceUtil.pauseKGSecondPlayer()
         }
-        Observable.a(TogglePlayOnSubscribe)
-            .e(1, TimeUnit.SECONDS)
-            .b(Schedulers.io())
-            .h()
+        Observable.create(TogglePlayOnSubscribe)
+            .throttleFirst(1, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     /**

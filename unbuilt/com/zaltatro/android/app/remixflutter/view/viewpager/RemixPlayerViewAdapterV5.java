@@ -963,7 +963,7 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                 layoutParams.setMargins(DisplayUtil.dip2px(context, 6) * offset, 0, 0, 0);
                 offset++;
                 circleImageView.setLayoutParams(layoutParams);
-                Glide.b(context).a(url).b(R.drawable.fgz).a(circleImageView);
+                Glide.with(context).load(url).placeholder(R.drawable.fgz).into(circleImageView);
                 views.add(circleImageView);
             }
 
@@ -1057,9 +1057,9 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                                 placeholderView.setVisibility(View.VISIBLE);
                                 bgImage.setVisibility(View.GONE);
                                 BlurredBgTarget target = new BlurredBgTarget(cdImage, coverImage, bgImage, blurBg, blurredListener);
-                                Glide.b(context).a(url).j()
-                                        .do__5(new BitmapTranscoder(context), BitmapHolder.class)
-                                        .a(com.zaltatro.common.R.drawable.remix_player_img_bg).a(target);
+                                Glide.with(context).load(url).asBitmap()
+                                        .transcode(new BitmapTranscoder(context), BitmapHolder.class)
+                                        .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg).into(target);
                             } else {
                                 // A cover URL equal to "h5" gets the first image from the avatar
                                 // service instead of a cover.
@@ -1070,9 +1070,9 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                                     placeholderView.setVisibility(View.GONE);
                                     bgImage.setVisibility(View.VISIBLE);
                                     BlurredBgTarget target = new BlurredBgTarget(cdImage, coverImage, bgImage, blurBg, blurredListener);
-                                    Glide.b(context).a(url).j()
-                                            .do__5(new BitmapTranscoder(context), BitmapHolder.class)
-                                            .a(com.zaltatro.common.R.drawable.remix_player_img_bg).a(target);
+                                    Glide.with(context).load(url).asBitmap()
+                                            .transcode(new BitmapTranscoder(context), BitmapHolder.class)
+                                            .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg).into(target);
                                 }
                             }
                         } else {
@@ -1080,9 +1080,9 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                             placeholderView.setVisibility(View.VISIBLE);
                             bgImage.setVisibility(View.GONE);
                             BlurredBgTarget target = new BlurredBgTarget(cdImage, coverImage, bgImage, blurBg, blurredListener);
-                            Glide.b(context).a("").j()
-                                    .do__5(new BitmapTranscoder(context), BitmapHolder.class)
-                                    .a(com.zaltatro.common.R.drawable.remix_player_img_bg).a(target);
+                            Glide.with(context).load("").asBitmap()
+                                    .transcode(new BitmapTranscoder(context), BitmapHolder.class)
+                                    .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg).into(target);
                         }
                     }
                 }
@@ -1113,9 +1113,9 @@ public class RemixPlayerViewAdapterV5 extends PagerAdapter {
                             bgImage.setVisibility(View.VISIBLE);
                             String url = avatarImage.getUrl();
                             BlurredBgTarget target = new BlurredBgTarget(cdImage, coverImage, bgImage, blurBg, listener);
-                            Glide.b(context).a(url).j()
-                                    .do__5(new BitmapTranscoder(context), BitmapHolder.class)
-                                    .a(com.zaltatro.common.R.drawable.remix_player_img_bg).a(target);
+                            Glide.with(context).load(url).asBitmap()
+                                    .transcode(new BitmapTranscoder(context), BitmapHolder.class)
+                                    .placeholder(com.zaltatro.common.R.drawable.remix_player_img_bg).into(target);
 
                         } else {
                             defaultBg.setVisibility(View.VISIBLE);

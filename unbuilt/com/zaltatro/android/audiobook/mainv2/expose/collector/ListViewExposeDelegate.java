@@ -122,10 +122,10 @@ public class ListViewExposeDelegate extends VisibilityDelegate implements AbsLis
         // The previous subscription is handed to unsubscribe before it is replaced, so at most one
         // scheduled scroll report is held.
         SubscriptionUtils.unsubscribe(new Subscription[]{scrollSubscription});
-        scrollSubscription = Observable.a(new ScrollInfo(listView, firstVisibleItem, lastVisibleItem, totalItemCount))
-                .d(1000L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ScrollInfo>() {
+        scrollSubscription = Observable.just(new ScrollInfo(listView, firstVisibleItem, lastVisibleItem, totalItemCount))
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ScrollInfo>() {
                     @Override
                     public void call(ScrollInfo scrollInfo) {
                         handleScroll(scrollInfo);

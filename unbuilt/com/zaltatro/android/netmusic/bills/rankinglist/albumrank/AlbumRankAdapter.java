@@ -110,7 +110,7 @@ public class AlbumRankAdapter extends AbstractKGAdapter<ListEntity> {
         }
 
         ListEntity entity = getItem(position);
-        Glide.b(context).a(entity.getImg()).b(R.drawable.chp).a(albumViewHolder.coverImage);
+        Glide.with(context).load(entity.getImg()).placeholder(R.drawable.chp).into(albumViewHolder.coverImage);
         albumViewHolder.albumNameText.setText(entity.getAlbumname());
         albumViewHolder.singerNameText.setText(entity.getSingername());
         // is_can_single 1 shows the single-track purchase count with 首; any other value shows the
@@ -185,13 +185,13 @@ public class AlbumRankAdapter extends AbstractKGAdapter<ListEntity> {
                     albumViewHolder.rankChangeText.setVisibility(View.VISIBLE);
                     albumViewHolder.rankChangeIcon.setVisibility(View.VISIBLE);
                     albumViewHolder.newContainer.setVisibility(View.GONE);
-                    Glide.b(context).a("").b(R.drawable.c59).a(albumViewHolder.rankChangeIcon);
+                    Glide.with(context).load("").placeholder(R.drawable.c59).into(albumViewHolder.rankChangeIcon);
                     albumViewHolder.rankChangeText.setText("" + (entity.getRanking_change()));
                 } else { //有排名下降
                     albumViewHolder.rankChangeText.setVisibility(View.VISIBLE);
                     albumViewHolder.rankChangeIcon.setVisibility(View.VISIBLE);
                     albumViewHolder.newContainer.setVisibility(View.GONE);
-                    Glide.b(context).a("").b(R.drawable.c58).a(albumViewHolder.rankChangeIcon);
+                    Glide.with(context).load("").placeholder(R.drawable.c58).into(albumViewHolder.rankChangeIcon);
                     albumViewHolder.rankChangeText.setText("" + (-entity.getRanking_change()));
                 }
                 albumViewHolder.newIcon.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class AlbumRankAdapter extends AbstractKGAdapter<ListEntity> {
         }
         // 底部标识
         if (!StringUtils.isEmpty(entity.getRank_pic())) {
-            Glide.b(context).a(entity.getRank_pic()).b(R.color.a44).a(albumViewHolder.rankPicImage);
+            Glide.with(context).load(entity.getRank_pic()).placeholder(R.color.a44).into(albumViewHolder.rankPicImage);
             albumViewHolder.saleTag.setVisibility(View.GONE);
             albumViewHolder.rankPicImage.setVisibility(View.VISIBLE);
         } else {

@@ -126,9 +126,9 @@ public class HistoryBillAdapter extends AbstractKGAdapter<HistoryBillsProtocol.B
                 KGSong song0 = item.songs.get(0);
                 KGSong song1 = item.songs.get(1);
                 if (song0 != null && !TextUtils.isEmpty(song0.getImageUrl()) && !"album".equals(song0.getImageUrl())) {
-                    Glide.b(context).a(song0.getImageUrl()).b(R.drawable.cm_).i(R.drawable.cm_).a(cover);
+                    Glide.with(context).load(song0.getImageUrl()).placeholder(R.drawable.cm_).fallback(R.drawable.cm_).into(cover);
                 } else if (song1 != null && !TextUtils.isEmpty(song1.getImageUrl()) && !"album".equals(song1.getImageUrl())) {
-                    Glide.b(context).a(song1.getImageUrl()).b(R.drawable.cm_).i(R.drawable.cm_).a(cover);
+                    Glide.with(context).load(song1.getImageUrl()).placeholder(R.drawable.cm_).fallback(R.drawable.cm_).into(cover);
                 } else {
                     cover.setBackgroundResource(R.drawable.cm_);
                 }

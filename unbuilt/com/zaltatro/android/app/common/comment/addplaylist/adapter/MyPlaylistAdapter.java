@@ -55,7 +55,7 @@ public class MyPlaylistAdapter extends AddPlaylistBaseAdapter {
                     && !context.getString(R.string.b1h).equals(playlist.getListName())
                     ? Glide.with(fragment.getActivity()).load(url)
                     : Glide.with(fragment).load(Integer.valueOf(fallback)))
-                    .b(placeholder).e(fallback).d().a(cover);
+                    .placeholder(placeholder).error(fallback).crossFade().into(cover);
         } else {
             PlaylistActions.loadPlaylistIcon(fragment.getActivity(), playlist, cover, mask);
         }

@@ -93,7 +93,7 @@ public class CmtInsertPlaylistView extends MediaBoxLayout implements View.OnClic
         if (TextUtils.isEmpty(cover) || isDeleted) {
             coverView.setImageResource(R.drawable.f07);
         } else {
-            Glide.b(getContext()).a(cover).b(R.drawable.f0_).e(R.drawable.f07).a(coverView);
+            Glide.with(getContext()).load(cover).placeholder(R.drawable.f0_).error(R.drawable.f07).into(coverView);
         }
         updateSkin();
     }

@@ -863,7 +863,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
      */
     public void refreshCoinCounts() {
         String userId = String.valueOf(UserPrefs.getValidUserId());
-        Observable.b(
+        Observable.combineLatest(
                 WalletApi.fetchKcoin(userId),
                 WalletApi.fetchKdou(userId),
                 new Func2() {
@@ -884,8 +884,8 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                         return new Pair(i2, i);
                     }
                 })
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Action1() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object pair) {
                         applyCounts((Pair) pair);

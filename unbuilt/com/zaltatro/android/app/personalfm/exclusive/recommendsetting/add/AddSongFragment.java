@@ -95,7 +95,7 @@ public class AddSongFragment extends DelegateFragment {
                 subscriber.onCompleted();
             }
         };
-        Observable.a(onSubscribe).d(new Func1<List<SongSource.SongItem2>, List<SongSource.SongItem2>>() {
+        Observable.create(onSubscribe).map(new Func1<List<SongSource.SongItem2>, List<SongSource.SongItem2>>() {
             @Override
             public List<SongSource.SongItem2> call(List<SongSource.SongItem2> list) {
                 // Cleared first so that a retry does not keep hashes from an earlier load.
@@ -118,10 +118,10 @@ public class AddSongFragment extends DelegateFragment {
                 }
                 return list;
             }
-        }).b(Schedulers.io())
-                .a(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<SongSource.SongItem2>>() {
+        }).subscribeOn(Schedulers.io())
+                .compose(bindUntilEvent(FragmentLifecycleEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<SongSource.SongItem2>>() {
                     @Override
                     public void onCompleted() {
 

@@ -615,7 +615,7 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
             params.setMargins(6.dp * count, 0, 0, 0)
             count++
             avatar.layoutParams = params
-            Glide.with(base.context).load(url).b(R.drawable.fgz).into(avatar)
+            Glide.with(base.context).load(url).placeholder(R.drawable.fgz).into(avatar)
             avatarViews.add(avatar)
         }
         // added in reverse so the first singer is drawn on top
@@ -985,7 +985,7 @@ class PlayerModule(private val base: PlayerView) : RecyclerView.OnScrollListener
             Glide.with(holder.itemView.context)
                     .load(url.replace("{size}", "480"))
                     .asBitmap()
-                    .a(R.drawable.fdj)
+                    .placeholder(R.drawable.fdj)
                     .into(object : com.bumptech.glide.f.b.k<View, Bitmap>(holder.coverImage) {
                         override fun a(resource: Bitmap?, glideAnimation: com.bumptech.glide.f.a.c_2<in Bitmap>?) {
                             holder.coverImage.setImageBitmap(resource)

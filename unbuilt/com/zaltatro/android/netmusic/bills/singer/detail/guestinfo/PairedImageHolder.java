@@ -82,11 +82,11 @@ public class PairedImageHolder extends AbsIntroHolder {
             ViewUtils.setViewSize(cellHolder.itemView, width, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The cover image is loaded from userDetail.city, and the title shows
             // userDetail.nickname.
-            Glide.b(getContext())
-                    .a(userDetail.city)
-                    .b(R.drawable.eyr)
-                    .d()
-                    .a(cellHolder.coverImage);
+            Glide.with(getContext())
+                    .load(userDetail.city)
+                    .placeholder(R.drawable.eyr)
+                    .crossFade()
+                    .into(cellHolder.coverImage);
             cellHolder.titleText.setText(userDetail.nickname);
         }
     }

@@ -113,19 +113,19 @@ public class PhotoGridHolder extends AbsIntroHolder {
                 cellHolder.moreView.setVisibility(View.GONE);
                 // GIF URLs take a separate load chain that uses DiskCacheStrategy.RESULT.
                 if (SkinDrawableFactory.isGifUrl(photoInfo.getUrl())) {
-                    Glide.b(getContext())
-                            .a(photoInfo.getUrl())
-                            .j()
-                            .a(DiskCacheStrategy.RESULT)
-                            .a(R.drawable.c_v)
-                            .c()
-                            .a(cellHolder.coverImage);
+                    Glide.with(getContext())
+                            .load(photoInfo.getUrl())
+                            .asBitmap()
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .placeholder(R.drawable.c_v)
+                            .centerCrop()
+                            .into(cellHolder.coverImage);
                 } else {
-                    Glide.b(getContext())
-                            .a(photoInfo.getUrl())
-                            .b(R.drawable.c_v)
-                            .d()
-                            .a(cellHolder.coverImage);
+                    Glide.with(getContext())
+                            .load(photoInfo.getUrl())
+                            .placeholder(R.drawable.c_v)
+                            .crossFade()
+                            .into(cellHolder.coverImage);
                 }
                 cellHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override

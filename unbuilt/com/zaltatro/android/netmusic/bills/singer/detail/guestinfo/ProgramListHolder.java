@@ -98,10 +98,10 @@ public class ProgramListHolder extends AbsIntroHolder {
         } else {
             imgUrl = "";
         }
-        Glide.b(getContext())
-                .a(imgUrl)
-                .b(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
-                .a(cellHolder.coverImage);
+        Glide.with(getContext())
+                .load(imgUrl)
+                .placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon)
+                .into(cellHolder.coverImage);
         AudiobookViewUtils.setCountText(program.getPriority(), cellHolder.durationText);
         cellHolder.tagText.setVisibility(View.VISIBLE);
         AudiobookViewUtils.setEpisodeCountText(program.getEpisodeCount(), cellHolder.tagText);

@@ -126,12 +126,12 @@ public class ShortVideoListHolder extends AbsIntroHolder {
                             }
                         }
                     });
-                    Glide.b(getContext())
-                            .a(videoInfo.gif)
-                            .j()
-                            .a(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img)
-                            .a(DecodeFormat.PREFER_ARGB_8888)
-                            .a(cellHolder.coverImage);
+                    Glide.with(getContext())
+                            .load(videoInfo.gif)
+                            .asBitmap()
+                            .placeholder(com.zaltatro.common.R.drawable.fx_listen_short_video_default_img)
+                            .format(DecodeFormat.PREFER_ARGB_8888)
+                            .into(cellHolder.coverImage);
                     // Filled as written: likeText gets the title, titleText the view count and
                     // viewText the like count.
                     cellHolder.likeText.setText(videoInfo.title);
@@ -173,10 +173,10 @@ public class ShortVideoListHolder extends AbsIntroHolder {
         // The 5dp and 2dp top margins are applied again on every bind.
         ViewUtils.setMargins(holder.titleText, 0, DisplayUtils.dp2px(5f), 0, 0);
         ViewUtils.setMargins(holder.typeText, 0, DisplayUtils.dp2px(2f), 0, 0);
-        Glide.b(holder.itemView.getContext())
-                .a(shortVideoItemEntity.gif)
-                .b(R.color.nv)
-                .a(holder.coverImage);
+        Glide.with(holder.itemView.getContext())
+                .load(shortVideoItemEntity.gif)
+                .placeholder(R.color.nv)
+                .into(holder.coverImage);
     }
 
     public interface VideoClickListener {

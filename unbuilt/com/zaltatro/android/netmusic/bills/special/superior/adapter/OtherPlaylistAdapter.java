@@ -86,11 +86,11 @@ public class OtherPlaylistAdapter extends AbstractKGRecyclerAdapter<OtherPlaylis
             if (!TextUtils.isEmpty(playlist.getIconUrl())) {
                 imageUrl = DisplayUtils.formatImageUrl(context, playlist.getIconUrl(), 1, false);
             }
-            Glide.b(context).a(imageUrl)
-                    .b(R.drawable.f3c)
-                    .e(R.drawable.f07)
-                    .a(500)
-                    .a(coverView);
+            Glide.with(context).load(imageUrl)
+                    .placeholder(R.drawable.f3c)
+                    .error(R.drawable.f07)
+                    .crossFade(500)
+                    .into(coverView);
 
 
             // The play count shows only when the value is positive; zero or less hides the whole

@@ -216,27 +216,27 @@ public class AllCreationHeadView extends LinearLayout implements View.OnClickLis
             if (!TextUtils.isEmpty(covers.get(i))) {
                 if (i == 0) {
                     if (size >= 3) {
-                        Glide.b(getContext()).a(covers.get(i)).b(R.drawable.cn5).a(coverLeft);
+                        Glide.with(getContext()).load(covers.get(i)).placeholder(R.drawable.cn5).into(coverLeft);
                         coverLeft.setVisibility(VISIBLE);
                     } else {
-                        Glide.b(getContext())
-                                .a(covers.get(i))
-                                .b(R.drawable.cn5)
-                                .a(coverRight);
+                        Glide.with(getContext())
+                                .load(covers.get(i))
+                                .placeholder(R.drawable.cn5)
+                                .into(coverRight);
                         coverRight.setVisibility(VISIBLE);
                     }
                 } else if (i == 1) {
-                    Glide.b(getContext()).a(covers.get(i)).b(R.drawable.cn5).a(coverCenter);
+                    Glide.with(getContext()).load(covers.get(i)).placeholder(R.drawable.cn5).into(coverCenter);
                     coverCenter.setVisibility(VISIBLE);
                 } else {
                     if (size >= 3) {
-                        Glide.b(getContext()).a(covers.get(i)).b(R.drawable.cn5).a(coverRight);
+                        Glide.with(getContext()).load(covers.get(i)).placeholder(R.drawable.cn5).into(coverRight);
                         coverRight.setVisibility(VISIBLE);
                     } else {
-                        Glide.b(getContext())
-                                .a(covers.get(i))
-                                .b(R.drawable.cn5)
-                                .a(coverLeft);
+                        Glide.with(getContext())
+                                .load(covers.get(i))
+                                .placeholder(R.drawable.cn5)
+                                .into(coverLeft);
                         coverLeft.setVisibility(VISIBLE);
                     }
                     // Only the first non-empty entry at index 2 or later is shown, in the right

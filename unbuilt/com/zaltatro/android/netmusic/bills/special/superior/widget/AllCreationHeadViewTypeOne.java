@@ -152,27 +152,27 @@ public class AllCreationHeadViewTypeOne extends LinearLayout implements View.OnC
                 overlayView.setVisibility(VISIBLE);
                 if (i == 0) {
                     if (size >= 3) {
-                        Glide.b(getContext()).a(cover).b(R.drawable.cn5).a(coverLeft);
+                        Glide.with(getContext()).load(cover).placeholder(R.drawable.cn5).into(coverLeft);
                         coverLeft.setVisibility(VISIBLE);
                     } else {
-                        Glide.b(getContext())
-                                .a(cover)
-                                .b(R.drawable.cn5)
-                                .a(coverRight);
+                        Glide.with(getContext())
+                                .load(cover)
+                                .placeholder(R.drawable.cn5)
+                                .into(coverRight);
                         coverRight.setVisibility(VISIBLE);
                     }
                 } else if (i == 1) {
-                    Glide.b(getContext()).a(cover).b(R.drawable.cn5).a(coverCenter);
+                    Glide.with(getContext()).load(cover).placeholder(R.drawable.cn5).into(coverCenter);
                     coverCenter.setVisibility(VISIBLE);
                 } else {
                     if (size >= 3) {
-                        Glide.b(getContext()).a(cover).b(R.drawable.cn5).a(coverRight);
+                        Glide.with(getContext()).load(cover).placeholder(R.drawable.cn5).into(coverRight);
                         coverRight.setVisibility(VISIBLE);
                     } else {
-                        Glide.b(getContext())
-                                .a(cover)
-                                .b(R.drawable.cn5)
-                                .a(coverLeft);
+                        Glide.with(getContext())
+                                .load(cover)
+                                .placeholder(R.drawable.cn5)
+                                .into(coverLeft);
                         coverLeft.setVisibility(VISIBLE);
                     }
                     return;

@@ -95,10 +95,10 @@ public class ChatMsgHolder extends BaseMsgHolder<ChatInviteInfo> {
         giftLayout.setVisibility(info.isAccepted() ? View.GONE : View.VISIBLE);
         if (!info.isAccepted()) {
             nameView.setText(info.getNickName());
-            Glide.b(itemView.getContext())
-                    .a(info.getAvatarUrl())
-                    .b(R.drawable.eo6)
-                    .a(avatarView);
+            Glide.with(itemView.getContext())
+                    .load(info.getAvatarUrl())
+                    .placeholder(R.drawable.eo6)
+                    .into(avatarView);
 
             sendGiftButton.setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {

@@ -104,16 +104,16 @@ public class GiftMsgHolder extends BaseMsgHolder<GiftMsgHandler.GiftMsgEntity> {
             }
 
 
-            Glide.b(itemView.getContext())
-                    .a(avatarUrl)
-                    .b(R.drawable.eo6)
-                    .a(giftIconView);
+            Glide.with(itemView.getContext())
+                    .load(avatarUrl)
+                    .placeholder(R.drawable.eo6)
+                    .into(giftIconView);
             userAvatarView.setVisibility(View.VISIBLE);
 
 
-            Glide.b(itemView.getContext())
-                    .a(giftIconUrl)
-                    .a(userAvatarView);
+            Glide.with(itemView.getContext())
+                    .load(giftIconUrl)
+                    .into(userAvatarView);
 
         }
     }

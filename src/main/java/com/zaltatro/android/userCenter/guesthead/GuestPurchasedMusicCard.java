@@ -74,7 +74,7 @@ public class GuestPurchasedMusicCard extends BaseGuestHeadDelegate {
         countContainer = rootView.findViewById(R.id.cv1);
 
         // This placeholder cover stays until a cached or remote image URL replaces it.
-        Glide.b(context).a(Integer.valueOf(R.drawable.cp8)).a(coverImage);
+        Glide.with(context).load(Integer.valueOf(R.drawable.cp8)).into(coverImage);
 
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,11 +141,11 @@ public class GuestPurchasedMusicCard extends BaseGuestHeadDelegate {
             countText.setText(numText);
 
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.b(context)
-                        .a(imageUrl)
-                        .b(R.drawable.cp3)
-                        .d()
-                        .a(coverImage);
+                Glide.with(context)
+                        .load(imageUrl)
+                        .placeholder(R.drawable.cp3)
+                        .crossFade()
+                        .into(coverImage);
             }
 
             EventBus.getDefault().post(new StatusIdHolder(userId));
@@ -195,11 +195,11 @@ public class GuestPurchasedMusicCard extends BaseGuestHeadDelegate {
 
                     String numText = formatCounts(result.getSongCount(), result.getAlbumCount(), result.getAudioBookCount());
                     countText.setText(numText);
-                    Glide.b(context)
-                            .a(result.getImageUrl().replace("{size}", "100"))
-                            .b(R.drawable.cp3)
-                            .d()
-                            .a(coverImage);
+                    Glide.with(context)
+                            .load(result.getImageUrl().replace("{size}", "100"))
+                            .placeholder(R.drawable.cp3)
+                            .crossFade()
+                            .into(coverImage);
                     EventBus.getDefault().post(new FollowStateEvent(true, userId));
                     EventBus.getDefault().post(new StatusIdHolder(userId));
 

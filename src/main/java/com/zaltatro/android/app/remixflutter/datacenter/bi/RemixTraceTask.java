@@ -107,13 +107,13 @@ public class RemixTraceTask extends TraceTask {
             params.put("ver", DeviceInfo2.getVersionName(AppContext
                     .getContext()));
             params.put("uuid", DeviceInfo2.getUuid(AppContext.getContext()));
-            params.put("mid", StringUtils.nullToEmpty(DeviceInfo2
+            params.put("mid", StringUtils.safeString(DeviceInfo2
                     .getMid(AppContext.getContext())));
             params.put("ip", IpUtil.getIp());
             params.put("time", time);
             params.put("h_lvt", time);
             params.put("net",
-                    DisplayUtils.getNetworkName(AppContext.getContext()));
+                    DisplayUtils.getNetTypeName(AppContext.getContext()));
 
             params.put("sid", DeviceInfo2.getSid(AppContext
                     .getContext()));

@@ -67,8 +67,8 @@ public class AssetEntranceDelegate {
         }
         // Cancel any earlier cache load so only one delivers a result.
         SubscriptionUtils.unsubscribe(cacheSubscription);
-        cacheSubscription = rx.Observable.a(UserPrefs.getValidUserId())
-                .d(new Func1<Long, CachedAsset>() {
+        cacheSubscription = rx.Observable.just(UserPrefs.getValidUserId())
+                .map(new Func1<Long, CachedAsset>() {
                     @Override
                     public CachedAsset call(Long userId) {
                         AssetModel assetModel = AssetJsonCache.loadAsset(userId);
@@ -88,9 +88,9 @@ public class AssetEntranceDelegate {
                         }
                         return null;
                     }
-                }).a(AndroidSchedulers.mainThread())
+                }).observeOn(AndroidSchedulers.mainThread())
                 // 先保存并通知一把缓存的;
-                .a(new Action1<CachedAsset>() {
+                .subscribe(new Action1<CachedAsset>() {
                             @Override
                             public void call(CachedAsset cachedAsset) {
                                 if (cachedAsset != null) {

@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(R.layout.ay4, null);
         ImageView imageView = (ImageView) convertView.findViewById(R.id.igl);
-        Glide.b(context).a(urls.get(position)).b(R.drawable.aay).a(imageView);
+        Glide.with(context).load(urls.get(position)).placeholder(R.drawable.aay).into(imageView);
         return convertView;
     }
 }

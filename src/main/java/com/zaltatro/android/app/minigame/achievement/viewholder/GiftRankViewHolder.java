@@ -23,10 +23,10 @@ public class GiftRankViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(int position, GameGiftContributionRankEntity.DataBean.RankListBean rankEntity) {
         // A new circle transformation is created from the avatar's context on every bind.
-        Glide.b(avatar.getContext())
-                .a(rankEntity.getUser_img())
-                .b(R.drawable.euk)
-                .a(new BitmapTransformation[]{new CircleTransformation(avatar.getContext())})
-                .a(avatar);
+        Glide.with(avatar.getContext())
+                .load(rankEntity.getUser_img())
+                .placeholder(R.drawable.euk)
+                .bitmapTransform(new BitmapTransformation[]{new CircleTransformation(avatar.getContext())})
+                .into(avatar);
     }
 }

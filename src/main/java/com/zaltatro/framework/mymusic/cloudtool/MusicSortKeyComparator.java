@@ -15,9 +15,10 @@ public class MusicSortKeyComparator implements Comparator {
 
     public int compareMusic(KGMusic lhs, KGMusic rhs ) {
         // Ascending by sort key; equal keys return 0, so their order depends on the sort used.
-        if (lhs.getSortKey() > rhs.getSortKey()) {
+        int order = String.valueOf(lhs.getSortKey()).compareTo(String.valueOf(rhs.getSortKey()));
+        if (order > 0) {
             return 1;
-        } else if(lhs.getSortKey() == rhs.getSortKey()) {
+        } else if(order == 0) {
             return 0;
         } else{
             return -1;

@@ -10,7 +10,7 @@ import sdk.SdkMark;
 
 /**
  * The connection facts the shark network layer asks about, read from Android's ConnectivityManager
- * with the process-wide context (SharkInstance.appContext, else SdkEnv's).
+ * with the SDK's application context (SdkEnv's).
  */
 @SdkMark(code = 58)
 public final class NetworkUtil {
@@ -18,7 +18,7 @@ public final class NetworkUtil {
     }
 
     private static Context context() {
-        return SharkInstance.appContext != null ? SharkInstance.appContext : SdkEnv.getAppContext();
+        return SdkEnv.getAppContext();
     }
 
     private static ConnectivityManager manager() {

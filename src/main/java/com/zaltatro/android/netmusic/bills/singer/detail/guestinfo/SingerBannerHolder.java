@@ -63,10 +63,10 @@ public class SingerBannerHolder extends AbsIntroHolder {
         // item's image.
         coverImage.setImageResource(bannerInfo.getDefaultImageRes());
         if (bannerInfo.hasImageUrl()) {
-            Glide.b(getContext())
-                    .a(bannerInfo.getImageUrl())
-                    .b(bannerInfo.getDefaultImageRes())
-                    .a(coverImage);
+            Glide.with(getContext())
+                    .load(bannerInfo.getImageUrl())
+                    .placeholder(bannerInfo.getDefaultImageRes())
+                    .into(coverImage);
         } else {
             coverImage.setImageResource(bannerInfo.getDefaultImageRes());
         }

@@ -57,7 +57,7 @@ public class GiftRankAdapter extends AbstractKGAdapter<GameGiftContributionRankE
         final GameGiftContributionRankEntity.DataBean.RankListBean rankListBean = getItem(position);
         holder.textUserName.setText(rankListBean.getUser_name());
         holder.textCoins.setText("礼物价值:" + formatCoins(rankListBean.getGift_coins()) + "乐币");
-        Glide.b(this.mContext).a(rankListBean.getUser_img()).b(R.drawable.euk).a(new BitmapTransformation[]{new CircleTransformation(this.mContext)}).a(holder.userImgIcon);
+        Glide.with(this.mContext).load(rankListBean.getUser_img()).placeholder(R.drawable.euk).bitmapTransform(new BitmapTransformation[]{new CircleTransformation(this.mContext)}).into(holder.userImgIcon);
         holder.tvActionName.setOnClickListener(new View.OnClickListener() {
             public void handleClick(View v) {
                 if (GiftRankAdapter.this.rankClickListener != null) {

@@ -50,7 +50,7 @@ public class GuestFavoritePlaylistView extends BaseGuestHeadDelegate {
             titleText.setText(String.format("%s喜欢的音乐", nickname));
         }
       // The cover is always this fixed drawable.
-      Glide.b(context).a(R.drawable.f04).a(coverImage);
+      Glide.with(context).load(R.drawable.f04).into(coverImage);
         getRootView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,98 @@
+package com.zaltatro.android.netmusic.bills.singer.detail.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.common.userCenter.GuestUserInfoEntity;
+import com.zaltatro.framework.netmusic.bills.entity.SingerInfo;
+
+/**
+ * The singer page's own state, which its tabs read through it: the singer asked for (id and name
+ * from the arguments "singer_id_search" and "singer_search"), the singer's info once loaded, the
+ * singer's user account and its profile.
+ */
+public class SingerDetailBaseFragment extends DelegateFragment {
+
+    /** The loaded singer; null until the singer's info has come. */
+    protected SingerInfo singerInfo;
+    /** The profile of the singer's user account; null until loaded. */
+    protected GuestUserInfoEntity guestUserInfo;
+    /** The user id of the singer's account; 0 when there is none. */
+    protected long singerUserId;
+    /** The page opens on the MV tab. */
+    protected boolean isMvMode;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isMvMode = getArguments() != null && getArguments().getBoolean("singer_show_mv_tab", false);
+    }
+
+    /** Switches the page's parts on and binds them to its views. */
+    protected void initBaseViews() {
+        enableSwipeDelegate();
+        initTitleDelegate();
+    }
+
+    /** Switches the title bar on and binds it, once. */
+    protected void initTitleDelegate() {
+        if (getTitleDelegate() == null) {
+            enableTitleDelegate();
+        }
+        initDelegates();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T $(int id) {
+        return (T) findViewById(id);
+    }
+
+    public long getSingerId() {
+        if (singerInfo != null && singerInfo.singerId > 0) {
+            return singerInfo.singerId;
+        }
+        return getArguments() == null ? 0 : getArguments().getInt("singer_id_search", 0);
+    }
+
+    public String getSingerName() {
+        if (singerInfo != null && singerInfo.singerName != null) {
+            return singerInfo.singerName;
+        }
+        return getArguments() == null ? null : getArguments().getString("singer_search");
+    }
+
+    public SingerInfo getSingerInfo() {
+        return singerInfo;
+    }
+
+    public GuestUserInfoEntity getGuestUserInfo() {
+        return guestUserInfo;
+    }
+
+    /** The singer's user account id, the one its profile and dynamics load by. */
+    public long getKugouId() {
+        return singerUserId;
+    }
+
+    public long getSingerUserId() {
+        return singerUserId;
+    }
+
+    /** The page was opened from the user's favourites. */
+    public boolean isFromMyFav() {
+        return getArguments() != null && getArguments().getBoolean("is_from_my_fav", false);
+    }
+
+    public boolean isDataReady() {
+        return singerInfo != null;
+    }
+
+    public boolean isGuestInfoLoaded() {
+        return guestUserInfo != null;
+    }
+
+    /** Called when the singer's info failed to load, after the page shows the failure. */
+    protected void onLoadFailed() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.zaltatro.framework.avatar.resolver;
+
+import com.zaltatro.framework.database.authorid.AuthorIdHelper;
+
+import java.util.Collections;
+import java.util.List;
+
+/** Finds the singers (author ids) whose avatars belong to a song. */
+public class AvatarIdResolver {
+    /**
+     * The author ids of the song: the given one when it is known (positive), else those the
+     * authorid table holds for the file name, hash and mix id; null when there are none.
+     */
+    public static List<Integer> resolveIds(String hash, long authorId, String fileName, long mixId) {
+        if (authorId > 0) {
+            return Collections.singletonList((int) authorId);
+        }
+        return AuthorIdHelper.queryAuthorIds(fileName, hash, mixId);
+    }
+}
