@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import java.net.InetAddress;
+
 import sdk.SdkMark;
 
 /** The device's connection: whether there is one, of which kind, and the SIM operator. */
@@ -18,10 +20,17 @@ public final class NetInterfaces {
     public static final class NetInterface {
         public final String name;
         public final String ip;
+        /** The address itself, whose family (IPv4 or IPv6) reports read; null when not given. */
+        public final InetAddress address;
 
         public NetInterface(String name, String ip) {
+            this(name, ip, null);
+        }
+
+        public NetInterface(String name, String ip, InetAddress address) {
             this.name = name;
             this.ip = ip;
+            this.address = address;
         }
     }
 

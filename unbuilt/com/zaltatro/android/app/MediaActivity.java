@@ -1109,7 +1109,7 @@ public class MediaActivity extends FrameworkActivity implements
 				// channel, special queue or kuqun stream. In every other case the list stays
 				// empty, and the new song plays as a one-item queue.
 				findCurrent: {
-					if (com.zaltatro.framework.audioad.manager.AudioAdManager.isEnabled()
+					if (com.zaltatro.framework.audioad.AudioAdManager.isEnabled()
 							&& !PlaybackServiceUtil.isPlayChannelMusic()
 							&& !PlaybackServiceUtil.isSpecialQueue() && !PlaybackServiceUtil.isKuqunPlaying()) {
 						KGMusicWrapper[] queueWrapper = PlaybackServiceUtil.getQueueWrapper();
@@ -2477,7 +2477,7 @@ public class MediaActivity extends FrameworkActivity implements
 		// Only flag value 1 reports a successful update, with the version code and flag as
 		// strings.
 		if (news == 1) {
-			com.zaltatro.common.datacollect.base.ReportHelper.getInstance().reportConfigSent("update success in mediaActivity",
+			com.zaltatro.common.datacollect.kpi.KpiStartupReporter.getInstance().reportConfigSent("update success in mediaActivity",
 					"" + ConfigManager.getInstance().getInt(ConfigKeys.UPDATE_VERSION_CODE),
 					"" + ConfigManager.getInstance().getInt(ConfigKeys.UPDATE_SUCCESS_FLAG));
 		}

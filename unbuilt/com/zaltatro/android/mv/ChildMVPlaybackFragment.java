@@ -179,7 +179,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.TraceItems;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
-import com.zaltatro.framework.statistics.source.SourcePathBuilder;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import android.app.Dialog;
 import android.util.TypedValue;
 import com.zaltatro.android.mv.fanxing.FanxingCallbacks;
@@ -4332,10 +4332,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         // The first MV keeps its own source path. The others get a suffix naming
                         // the playlist or the recommendation list they came from.
                         if (i != 0) {
-                            tempMv.setSourceNameValue(SourcePathBuilder.create().append(tempMv.getSourceName())
+                            tempMv.setSourceNameValue(SourcePathTracer.create().append(tempMv.getSourceName())
                                     .append(commentsReloading ? "播放列表MV/小屏播放" : "推荐列表MV/小屏播放").toString());
                         } else {
-                            tempMv.setSourceNameValue(SourcePathBuilder.create().append(tempMv.getSourceName()).toString());
+                            tempMv.setSourceNameValue(SourcePathTracer.create().append(tempMv.getSourceName()).toString());
                         }
                     }
                 }

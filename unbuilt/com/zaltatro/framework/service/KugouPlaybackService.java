@@ -3426,6 +3426,32 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         return playing != null && playing.equalsIgnoreCase(hashOf(song));
     }
 
+    /** Whether the playing song is the one of that hash, else of that mix id, else of that name. */
+    @Override
+    public boolean isCurrentPlaying(String hash, String displayName, long mixId) throws RemoteException {
+        return isSong(getCurrentMusic(), hash, displayName, mixId);
+    }
+
+    /** As isCurrentPlaying, with the given song in place of the playing one. */
+    @Override
+    public boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId)
+            throws RemoteException {
+        return isSong(wrapper, hash, displayName, mixId);
+    }
+
+    private static boolean isSong(KGMusicWrapper wrapper, String hash, String displayName, long mixId) {
+        if (wrapper == null) {
+            return false;
+        }
+        if (!TextUtils.isEmpty(hash)) {
+            return hash.equalsIgnoreCase(hashOf(wrapper));
+        }
+        if (mixId > 0) {
+            return mixId == wrapper.getMixId();
+        }
+        return !TextUtils.isEmpty(displayName) && displayName.equals(wrapper.getDisplayName());
+    }
+
     private static String hashOf(Object song) {
         String value = null;
         String hash = null;

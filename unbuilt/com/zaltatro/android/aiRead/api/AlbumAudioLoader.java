@@ -67,6 +67,6 @@ public class AlbumAudioLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return service.requestAlbumAudio(RequestBody.create(MediaType.a("application/json"), jobj.toString()));
+        return service.requestAlbumAudio(RequestBody.create(MediaType.parse("application/json"), jobj.toString()));
     }
 }

@@ -464,7 +464,7 @@ import com.zaltatro.framework.common.entity.SongNameInfo;
 import com.zaltatro.framework.musicfees.vip.VipBuyEvent;
 import com.zaltatro.framework.netmusic.SearchHistoryUtils;
 import com.zaltatro.framework.statistics.kpi.PgcUtils;
-import com.zaltatro.framework.statistics.source.SourcePathBuilder;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import android.media.AudioManager;
 import android.provider.MediaStore;
 import com.zaltatro.android.app.eq.EqUtils;
@@ -9703,7 +9703,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 JSONObject josnObj = new JSONObject(args);
                 int fmID = josnObj.getInt("fmID");
                 int fmType = josnObj.getInt("fmType");
-                String sb = SourcePathBuilder.create()
+                String sb = SourcePathTracer.create()
                         .append(sourcePath).append("电台").build();
                 RadioSongLoader radioLoader = new RadioSongLoader(mDelegateFragment, this, sb);
                 radioLoader.load(null, fmID, fmType, 5);
@@ -9967,7 +9967,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 } else if (belong.contains("排行榜")) {
                     belong = "排行榜";
                 }
-                sourcePath = SourcePathBuilder.create().
+                sourcePath = SourcePathTracer.create().
                         append(sourcePath).
                         append(belong).build();
             }

@@ -30,7 +30,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.QueryResponse;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.common.R;
-import com.zaltatro.common.datacollect.ClickDataCollector;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.utils.NetworkChecker;
@@ -530,7 +530,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
     public void onClick(View v) {
         // Failures in click statistics are swallowed so the click itself is still handled.
         try {
-            ClickDataCollector.getInstance().onClick(v);
+            DataCollector.getInstance().onClick(v);
         } catch (Throwable e) {
         }
         handleClick(v);

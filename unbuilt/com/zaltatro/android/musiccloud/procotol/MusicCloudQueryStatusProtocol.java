@@ -52,7 +52,7 @@ public class MusicCloudQueryStatusProtocol {
 			p = AesCipher.encrypt(p, "UTF-8", cipherKey, cipherIv);
 			p = RequestCrypto.encrypt(p);
 
-			RequestBody body = RequestBody.create(MediaType.a("application/json"), p);
+			RequestBody body = RequestBody.create(MediaType.parse("application/json"), p);
 
 			// The converter gets the same key and iv, so the response is decrypted with the pair
 			// the request used.

@@ -139,7 +139,7 @@ public class MusicCloudSyncPlaylistProtocol {
 				DebugLog.log("mcloud_log", "syncPlaylistSwitch： " + logObject.toString());
 			}
 
-			RequestBody body = RequestBody.create(MediaType.a("application/json"), p);
+			RequestBody body = RequestBody.create(MediaType.parse("application/json"), p);
 			// The signature covers the encrypted string p, the same one sent as the body.
 			Map<String, String> params = builder.signWithSuffix(p).getParams();
 			Call<MusicCloudSyncPlaylistResult> call = api.syncCollection(params, body);

@@ -143,7 +143,7 @@ import com.zaltatro.framework.statistics.apm.ApmTracker;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.MenuClickTrace;
+
 import com.zaltatro.framework.statistics.easytrace.task.source.TraceSourceType;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -1772,7 +1772,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			@Override
 			public void onMenuItemClick(MenuItem item, int position, View itemView) {
 				KGMusicForUI music = listAdapter.getSong(position);
-				MenuClickTrace.report(item.getItemId(), getApplicationContext(),
+				EasyTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(),
 						getSourcePath());
 				KGMusic localMusic = null;
 				int scope = 2;

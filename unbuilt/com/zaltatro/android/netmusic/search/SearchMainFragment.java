@@ -249,7 +249,7 @@ import com.zaltatro.framework.netmusic.entity.TagGroup;
 import com.zaltatro.framework.netmusic.protocol.request.SearchSuggestProtocol;
 import com.zaltatro.framework.netmusic.search.protocol.SearchProgramHintDataModel;
 import com.zaltatro.framework.statistics.kpi.AudioIdentifyEntryTask;
-import com.zaltatro.framework.statistics.source.SourcePathBuilder;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 
 @FragmentId(id = 857461132)
@@ -5787,7 +5787,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             identifier = super.getIdentifier();
         }
 
-        return SourcePathBuilder.create().append(source).append(identifier).build();
+        return SourcePathTracer.create().append(source).append(identifier).build();
     }
 
     public void startAudioIdentify() {

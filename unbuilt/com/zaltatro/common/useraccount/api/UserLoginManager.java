@@ -1318,7 +1318,7 @@ public class UserLoginManager {
             return new Converter<String, RequestBody>() {
                 @Override
                 public RequestBody convert(String value) throws IOException {
-                    return RequestBody.create(MediaType.b("application/json; charset=UTF-8"), value);
+                    return RequestBody.create(MediaType.get("application/json; charset=UTF-8"), value);
                 }
             };
         }

@@ -54,16 +54,16 @@ public class MusicRadioListenRecordUtils {
 					// The channel song is saved first. The recent-play row is then updated if it
 					// exists and inserted if not.
 					ChannelDao.getInstance().saveChannelSong(channel.getFmId(), channel.getFmType(), channel.getFmName(), kgSong);
-					if (RadioRecentPlayDao.isRecentChannelExists(channel.getFmId(), channel.getFmType()))  //已经存在，更新
+					if (RadioRecentPlayDao.existsChannel(channel.getFmId(), channel.getFmType()))  //已经存在，更新
 					{
-						RadioRecentPlayDao.updateKGSong(channel.getFmId(), channel.getFmType(), kgSong);
-						KGSong result = RadioRecentPlayDao.getKGSong(channel.getFmId(), channel.getFmType(), channel.getSongKey());
+						RadioRecentPlayDao.updateSong(channel.getFmId(), channel.getFmType(), kgSong);
+						KGSong result = RadioRecentPlayDao.querySong(channel.getFmId(), channel.getFmType(), channel.getFmName());
 						if (result != null) {
 							if (DebugLog.isDebug)
 								DebugLog.info("MusicRadioListenRecordUtils", "isRecentChannelExits:result-getDisplayName->" +  result.getDisplayName());
 						}
 					} else { //插入
-						long result = RadioRecentPlayDao.insertKGSong(channel.getFmId(), channel.getFmType(), kgSong);
+						long result = RadioRecentPlayDao.insertSong(channel.getFmId(), channel.getFmType(), kgSong);
 						if (DebugLog.isDebug)
 							DebugLog.info("MusicRadioListenRecordUtils", "isRecentChannelExits:result-insertKGSong->" +  result);
 					}

@@ -882,6 +882,25 @@ public class DisplayUtils {
         return false;
     }
 
+    /** Whether a process of this name runs now. */
+    public static boolean isProcessRunning(Context context, String processName) {
+        android.app.ActivityManager am = (android.app.ActivityManager) orApp(context).getSystemService(Context.ACTIVITY_SERVICE);
+        List<android.app.ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null && processName != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
+                if (processName.equals(info.processName)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the debug statistics reports go out: they do while the debug log is on. */
+    public static boolean isDebugReportEnabled() {
+        return DebugLog.isDebug();
+    }
+
     // ---- the install
 
     /** Whether this install replaced an earlier version of the app rather than being new. */

@@ -231,7 +231,6 @@ public interface IPlaybackService {
 
     void setDLNAVolumeBalance(int progress) throws RemoteException;
 
-    void pauseRunnerRadioService(boolean enabled) throws RemoteException;
 
     boolean isUsingRemotePlayer() throws RemoteException;
 
@@ -373,7 +372,6 @@ public interface IPlaybackService {
 
     long getCurrentPlayId() throws RemoteException;
 
-    String getCurrentDisplayInfo() throws RemoteException;
 
     long getCurrentAuthorId() throws RemoteException;
 
@@ -715,6 +713,11 @@ public interface IPlaybackService {
     void createParty(long uid, String nic, String icon, long time) throws RemoteException;
 
     boolean comparePlaySongAndInputSong(Object object) throws RemoteException;
+
+    /** The special (personal) radio that plays, or null. */
+    com.zaltatro.framework.specialradio.entity.SpecialRadioEntity getSpecialRadio() throws RemoteException;
+
+    void addSpecialRadio(com.zaltatro.framework.specialradio.entity.SpecialRadioEntity radio) throws RemoteException;
 
     void closeAllKma() throws RemoteException;
 

@@ -52,7 +52,7 @@ public class AIWebReaderApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MediaType JSON = MediaType.a("application/json;charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json;charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json.toString());
         // The same body instance is passed both to the parameter builder and to the call, so both
         // work from identical content.
@@ -113,7 +113,7 @@ public class AIWebReaderApi {
                 "AIWebReaderModel").a(c.b.a.a_2.a()).a(c.a.a.i.a()).a(NetworkUtils.
                 getKeyValuesOrDefault(AppConstants.AI_READ_TEXT_TO_AUDIO_URL, "https://longebook.example/v1/production/text2audio"
                 )).a().b();
-        MediaType JSON = MediaType.a("application/json;charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json;charset=utf-8");
         RequestBody body = RequestBody.create(JSON, json.toString());
         Call<ResponseBody> call = retrofit.create(IRead.class).fetchVoice(param, body);
         try {
@@ -121,7 +121,7 @@ public class AIWebReaderApi {
             if (response != null && response.isSuccessful()) {
                 ResponseBody responseBody = response.body();
                 if (responseBody != null && responseBody.contentType() != null) {
-                    if (MediaType.b("audio/mpeg").equals(responseBody.contentType()) || MediaType.b("audio/mp3").equals(responseBody.contentType())) {
+                    if (MediaType.get("audio/mpeg").equals(responseBody.contentType()) || MediaType.get("audio/mp3").equals(responseBody.contentType())) {
                         // The name is rebuilt here and picks up a fresh timestamp, so it is not
                         // the filePath computed above.
                         String file = StoragePaths.webReaderDir + buildCacheFileName(index
@@ -133,7 +133,7 @@ public class AIWebReaderApi {
                         result.setConfig(copyConfig);
                         result.setIndex(index);
                         return result;
-                    } else if (MediaType.b("application/json; charset=utf-8").equals(responseBody.contentType())) {
+                    } else if (MediaType.get("application/json; charset=utf-8").equals(responseBody.contentType())) {
                         String rs = new String(responseBody.bytes());
                         try {
                             JSONObject jsonObject = new JSONObject(rs);

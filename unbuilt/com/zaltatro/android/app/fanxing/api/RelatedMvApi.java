@@ -97,7 +97,7 @@ public class RelatedMvApi {
         Map<String, String> customHeaders = new HashMap<>();
         customHeaders.put("KG-TID", "41");
         try {
-            RequestBody body = RequestBody.create(MediaType.a("application/json"), json);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json);
             Response<RelatedMvResult> response = service.postRelatedMv(customHeaders, headers, body).a();
             // Transport and conversion exceptions return a result carrying only the exception
             // message and a code derived from it.

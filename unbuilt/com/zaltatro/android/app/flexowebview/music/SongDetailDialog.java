@@ -37,8 +37,8 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.framework.statistics.easytrace.task.MenuClickTrace;
-import com.zaltatro.framework.statistics.source.SourcePathBuilder;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class SongDetailDialog {
     public void onOtherMenuClick(MenuItem item, View v) {
         String sourcePath = getSourcePath();
         // Every click is traced before dispatch, including ids that match no branch below.
-        MenuClickTrace.trace(item.getItemId(), getActivity(), sourcePath);
+        EasyTraceTask.traceMenuClick(item.getItemId(), getActivity(), sourcePath);
 
         if (item.getItemId() == R.id.cyz) {
 
@@ -246,7 +246,7 @@ public class SongDetailDialog {
         }
         if (song != null) {
             RoomEnterUtil.enterKtvFull(song.getRawSongName(), song.getRawSingerName(), song.getHashValue(),
-                    getActivity(), "ktv_ting_yueku_singer_gorecord", SourcePathBuilder.create()
+                    getActivity(), "ktv_ting_yueku_singer_gorecord", SourcePathTracer.create()
                             .append(getSourcePath()).append("歌手详情").toString(),
                     song.getAlbumAudioId(), "");
         }

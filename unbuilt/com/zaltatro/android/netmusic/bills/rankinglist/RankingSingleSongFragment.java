@@ -99,7 +99,7 @@ import com.zaltatro.framework.statistics.easytrace.task.CommonTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MenuTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.framework.statistics.path.SourcePathBuilder;
+import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -1339,7 +1339,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             if (songInfo != null) {
                 RoomEnterUtil.startRecord(songInfo.getSingerName(), songInfo.getSongName(), songInfo.getHashValue(),
                         getActivity(), "ktv_ting_yueku_top_gorecord",
-                        SourcePathBuilder.create().append(getSourcePath()).append("排行榜").toString(),
+                        SourcePathTracer.create().append(getSourcePath()).append("排行榜").toString(),
                         songInfo.getMixId(), "");
             }
         }

@@ -1244,11 +1244,12 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** true lets the runner radio's run go on (resume), false pauses it. */
     public static void pauseRunnerRadioService(boolean enabled) {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.pauseRunnerRadioService(enabled);
+                service.setRunnerRadioState(enabled);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2317,7 +2318,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentDisplayInfo();
+                return service.getDisplayName();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4374,6 +4375,19 @@ public class PlaybackServiceUtil {
             }
         }
         return 0;
+    }
+
+    /** The special (personal) radio that plays, or null. */
+    public static com.zaltatro.framework.specialradio.entity.SpecialRadioEntity getCurrentSpecialRadio() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getSpecialRadio();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static void updateHashValueInPlayQueue(int fileId, String path, String hash) {

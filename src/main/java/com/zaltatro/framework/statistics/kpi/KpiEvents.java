@@ -19,6 +19,7 @@ final class KpiEvents {
     static final EasyTraceEvent ACTIVITY = new EasyTraceEvent(19211, "KPI_ACTIVITY", "统计", "主界面使用");
     static final EasyTraceEvent PUSH_OPEN = new EasyTraceEvent(19212, "KPI_PUSH_OPEN", "点击", "推送打开");
     static final EasyTraceEvent CLICK = new EasyTraceEvent(19213, "KPI_CLICK", "点击", "KPI点击");
+    static final EasyTraceEvent AUDIO_IDENTIFY = new EasyTraceEvent(19214, "KPI_AUDIO_IDENTIFY", "统计", "听歌识曲");
 
     private KpiEvents() {
     }

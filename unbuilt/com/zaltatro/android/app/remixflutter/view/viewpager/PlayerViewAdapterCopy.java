@@ -24,7 +24,7 @@ import com.zaltatro.android.app.remixflutter.view.WaveProgressView;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.CommonSettings;
-import com.zaltatro.common.datacollect.ClickDataCollector;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -176,7 +176,7 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    ClickDataCollector.getInstance().onClick(v);
+                    DataCollector.getInstance().onClick(v);
                 } catch (Throwable throwable) {
                 }
                 if (listener != null) {
@@ -276,7 +276,7 @@ public class PlayerViewAdapterCopy extends PagerAdapter {
             @Override
             public void onClick(View v) {
                 try {
-                    ClickDataCollector.getInstance().onClick(v);
+                    DataCollector.getInstance().onClick(v);
                 } catch (Throwable throwable) {
                 }
                 if (listener != null) {

@@ -83,7 +83,7 @@ import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.MenuClickTrace;
+
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
@@ -259,7 +259,7 @@ public class HisDetailFragment extends DelegateFragment implements
                     @Override
                     public void onMenuItemClick(
                             MenuItem item, int position, View menuAnchor) {
-                        MenuClickTrace.trace(item.getItemId(), getApplicationContext(), getSourcePath());
+                        EasyTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
                         int id = item.getItemId();
                         if (id == R.id.cyz) {
                             KGSong song = adapter.getSong(position);
