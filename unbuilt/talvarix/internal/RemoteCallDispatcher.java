@@ -19,7 +19,7 @@ public final class RemoteCallDispatcher implements BundleHandler {
         switch (flags) {
             case 0x40000001:
                 try {
-                    SdkEnv.setHasPermission(data.getBoolean("hasPermission"));
+                    SdkEnv.setPermission(data.getBoolean("hasPermission"));
                     ServiceRegistry.get(ConnectionHandler.class).refresh();
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -124,7 +124,7 @@ import com.zaltatro.framework.statistics.code.CodeStatisticsTask;
 import com.zaltatro.framework.statistics.code.StatisticsCodes;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceErrorTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.QueryResponse;
 
@@ -1644,11 +1644,11 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                     || errorCode == 20010) {
                 resultCode = 1;
                 if (currentTab == 0) {
-                    BackgroundServiceUtil.trace(new EasyTraceErrorTask(getContext(), EasyTraceEvent.LISTEN_SERVER_ERROR).setErrorCode(String.valueOf(data.getErrorCode())).setIvar1(getRecordType()).setIvarr2(DeviceInfoUtils.getTraceIvar2(getContext())).setIvar3(DeviceInfoUtils.getTraceIvar3(getContext())).setSvar2(musicHunter.getHunterId()).setFo(fromSource));
+                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.LISTEN_SERVER_ERROR).setErrorCode(String.valueOf(data.getErrorCode())).setIvar1(getRecordType()).setIvarr2(DeviceInfoUtils.getTraceIvar2(getContext())).setIvar3(DeviceInfoUtils.getTraceIvar3(getContext())).setSvar2(musicHunter.getHunterId()).setFo(fromSource));
                 } else if (currentTab == 1) {
-                    BackgroundServiceUtil.trace(new EasyTraceErrorTask(getContext(), EasyTraceEvent.HUM_IDENTIFY_RESULT).setErrorCode(String.valueOf(data.getErrorCode())).setSource("").setIvarr2(DeviceInfoUtils.getTraceIvar2(getContext())).setIvar3(DeviceInfoUtils.getTraceIvar3(getContext())));
+                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.HUM_IDENTIFY_RESULT).setErrorCode(String.valueOf(data.getErrorCode())).setSource("").setIvarr2(DeviceInfoUtils.getTraceIvar2(getContext())).setIvar3(DeviceInfoUtils.getTraceIvar3(getContext())));
                 } else {
-                    BackgroundServiceUtil.trace(new EasyTraceErrorTask(getContext(), EasyTraceEvent.LONG_SERVER_ERROR).setErrorCode(String.valueOf(data.getErrorCode())).setIvar1(getRecordType()).setIvarr2(DeviceInfoUtils.getTraceIvar2(getContext())).setIvar3(DeviceInfoUtils.getTraceIvar3(getContext())));
+                    BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.LONG_SERVER_ERROR).setErrorCode(String.valueOf(data.getErrorCode())).setIvar1(getRecordType()).setIvarr2(DeviceInfoUtils.getTraceIvar2(getContext())).setIvar3(DeviceInfoUtils.getTraceIvar3(getContext())));
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.player.mixer.AudioMixer;
 import com.zaltatro.common.player.mixer.IMixerListener;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.statistics.upload.StatisticsUploader;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.utils.ToastUtils;
@@ -195,7 +195,7 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
                 EasyTraceTask svarTask = new EasyTraceTask(TraceEvents.SING_POST_SUBMIT);
                 // Any pageSource other than 0 is reported as "h5".
                 svarTask.setSvar2(pageSource == 0 ? "私聊" : "h5");
-                StatisticsUploader.submit(svarTask);
+                StatisticsReporter.submit(svarTask);
 
                 startConvert();
                 break;

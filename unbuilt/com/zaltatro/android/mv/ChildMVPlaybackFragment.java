@@ -89,13 +89,13 @@ import com.zaltatro.android.userCenter.newest.event.EntityHolder;
 import com.zaltatro.common.base.CommonDialog;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.uiframe.FragmentConfig;
-import com.zaltatro.common.datacollect.DataCollectAgent;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.player.engine.PlayerEvent;
 import com.zaltatro.common.player.engine.PlayerTypeManager;
-import com.zaltatro.common.statistics.trace.TraceReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.ProgressRecord;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -3040,7 +3040,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // Set before the view updates below, which read fullScreen to pick the fullscreen
         // variants.
         fullScreen = true;
-        TraceReporter.report(EasyTraceEvent.MV_ENTER_FULL_SCREEN);
+        StatisticsReporter.report(EasyTraceEvent.MV_ENTER_FULL_SCREEN);
         if (layoutReady) {
             skipButton.setVisibility(View.GONE);
             artistText.setVisibility(View.VISIBLE);
@@ -5161,7 +5161,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 // The refresh trace fires only when exactly 20 comments are shown; loading more
                 // happens regardless.
                 if (fragment.commentView.getShowCount() == 20) {
-                    com.zaltatro.common.statistics.trace.TraceReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(fragment.getContext(), com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_COMMENT_REFRESH, "评论刷新"));
+                    com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(fragment.getContext(), com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_COMMENT_REFRESH, "评论刷新"));
                 }
                 fragment.commentPresenter.loadMore();
             }
@@ -5665,7 +5665,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         // card instead of stacking copies.
         if (container != null && container.getChildCount() < 1) {
             this.containerLayout.addView(this.fanxingCard.getRootView());
-            com.zaltatro.common.statistics.trace.TraceReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_FANXING_CARD_SHOW));
+            com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_FANXING_CARD_SHOW));
         }
         this.fanxingCard.bind(com.zaltatro.android.mv.fanxing.MvMatchInfoBuilder.buildMatchInfo(getResources(), validOneResult, starName, source, roomId));
         this.fanxingCard.getRootView().setOnClickListener(new View.OnClickListener() {
@@ -5680,7 +5680,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         entrance = "目击站mv&" + starName;
                     }
                     SpvHelper.openLiveRoom(mv, result, entrance);
-                    com.zaltatro.common.statistics.trace.TraceReporter.report(new com.zaltatro.framework.statistics.easytrace.task.TraceTask(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_FANXING_CARD_CLICK));
+                    com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.framework.statistics.easytrace.TraceEvents.MV_FANXING_CARD_CLICK));
                 }
             }
         });

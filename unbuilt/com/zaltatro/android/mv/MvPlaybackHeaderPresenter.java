@@ -69,7 +69,7 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
@@ -370,7 +370,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                             String path = DownloadPaths
                                     .resolve("/mixes/down_c/default/");
                             DownloadTraceModel model = new DownloadTraceModel();
-                            model.setSelectMode(DownloadTraceTask.SelectMode.Single);
+                            model.setSelectMode(DownloadTraceTypes.SelectMode.Single);
                             model.setMediaType("单曲");
                             model.setExtraInfo("下载弹窗");
                             model.setItemType(1);

@@ -397,7 +397,7 @@ import com.zaltatro.common.app.monitor.TimeTracer;
 import com.zaltatro.common.base.BackKeyHandler;
 import com.zaltatro.common.environment.CommonEnvManager;
 import com.zaltatro.common.environment.EnvironmentFlags;
-import com.zaltatro.common.statistics.upload.StatisticsUploader;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.fanxing.shortvideo.ShortVideoController;
 import com.zaltatro.framework.lyric.LyricVisibilityManager;
@@ -6923,7 +6923,7 @@ public class PlayerFragment extends KGLazyFragment implements
 	@Override
 	public void onSlideScrollToLeftCallback() {
 		super.onSlideScrollToLeftCallback();
-		StatisticsUploader.upload(new EasyTraceTask(KGTraceIds.PLAYER_SLIDE_LEFT));
+		StatisticsReporter.upload(new EasyTraceTask(KGTraceIds.PLAYER_SLIDE_LEFT));
 	}
 
 	@Override
@@ -7327,7 +7327,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // still holds the previous mode. The trace therefore fires only when toggling from
                 // state 2 to state 1.
                 if (lyricDisplayMode == 2 && PlayerSettings.lyricState == 1) {
-                    StatisticsUploader.upload(new EasyTraceTask(KGCommonApplication.getContext(), KGTraceIds.LYRIC_MODE_SWITCH).setScidAlbumid("" + PlaybackServiceUtil.getCurAlbumId()));
+                    StatisticsReporter.upload(new EasyTraceTask(KGCommonApplication.getContext(), KGTraceIds.LYRIC_MODE_SWITCH).setScidAlbumid("" + PlaybackServiceUtil.getCurAlbumId()));
                 }
             }
         }

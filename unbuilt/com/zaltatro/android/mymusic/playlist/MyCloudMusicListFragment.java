@@ -144,7 +144,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
-import com.zaltatro.framework.statistics.easytrace.task.source.TraceSourceType;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.common.utils.CollectionUtils;
 import java.util.StringTokenizer;
@@ -1876,7 +1876,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					CloudFavTraceModel traceModel = CloudFavTraceModel
 							.create("我喜欢", favMusic.getSourceModule(),
 									"单曲",
-									TraceSourceType.Single,
+									DownloadTraceTypes.EasyTraceSourceType.Single,
 									1, "歌曲菜单");
 					Initiator initiator = Initiator.create(getPageKey());
 					CloudMusicUtil

@@ -121,7 +121,7 @@ import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.TraceEventConstants;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTrace;
-import com.zaltatro.framework.statistics.easytrace.task.FavTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.PlaylistMenuTrace;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
@@ -899,7 +899,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                                                     "" + (playlist.k() == 0 ? "" : "") + playlist.c(),
                                                     playlist.x() == 2 ?
                                                             "" : "",
-                                                    FavTraceTask.Source.ALl,
+                                                    DownloadTraceTypes.EasyTraceSourceType.ALl,
                                                     playlist.d(),
                                                     "");
                                             Initiator mCdi = Initiator.a(getPageKey());

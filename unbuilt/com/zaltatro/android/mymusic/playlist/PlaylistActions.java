@@ -91,7 +91,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.source.TraceSourceType;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 import de.greenrobot.event.EventBus;
 
@@ -1300,7 +1300,7 @@ public class PlaylistActions {
                 CloudFavTraceModel model = CloudFavTraceModel.create(playlist.getListType() == 0 ? "" : "",
                         (oldTraceKey + (playlist.getListType() == 0 ? "" : "")),
                         playlist.getListSource() == 2 ? "" : "",
-                        TraceSourceType.COLLECT_PLAYLIST, playlist.getSongCount(), "");
+                        DownloadTraceTypes.EasyTraceSourceType.COLLECT_PLAYLIST, playlist.getSongCount(), "");
                 Initiator initiator = Initiator.create(pageKey);
                 CloudPlaylistManager.getInstance().cancelFavPlaylist(context, initiator, playlist.getId(), model);
                 ThreadUtils.runOnWorkerThread(new Runnable() {

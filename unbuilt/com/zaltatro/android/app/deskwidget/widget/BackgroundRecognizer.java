@@ -25,7 +25,7 @@ import com.zaltatro.framework.musichunter.fp2013.fingerprint.RecognizeResult;
 import com.zaltatro.framework.netmusic.bills.entity.AlbumSongsResult;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
-import com.zaltatro.framework.statistics.easytrace.task.EasyTraceErrorTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import java.io.File;
@@ -225,7 +225,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
             int retCode = result.getCode();
             if (retCode == 10101 || retCode == 10102 || retCode == 20006 || retCode == 20010) {
                 recognizeResult = 1;
-                BackgroundServiceUtil.trace(new EasyTraceErrorTask(context, EasyTraceEvent.BG_RECOGNIZE_SERVER_ERROR).setErrorCode(String.valueOf(result.getCode()))
+                BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SERVER_ERROR).setErrorCode(String.valueOf(result.getCode()))
                         .setIvar1("后台识别").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
                                 PopupMenuFactory.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球")
                         .setSvar2(engine.getRecognizeInfo()));

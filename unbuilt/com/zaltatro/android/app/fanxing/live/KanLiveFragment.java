@@ -90,7 +90,7 @@ import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.base.FragmentLifecycleListener;
 import com.zaltatro.common.base.TabCallback;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.datacollect.DataCollectAgent;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -454,7 +454,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             try {
-                DataCollectAgent.getInstance().onTouch(view, event);
+                DataCollector.getInstance().onTouch(view, event);
             } catch (Throwable ignored) {
             }
             return handleTouch(view, event);
@@ -499,7 +499,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         @Override
         public void onClick(View view) {
             try {
-                DataCollectAgent.getInstance().onClick(view);
+                DataCollector.getInstance().onClick(view);
             } catch (Throwable ignored) {
             }
             handleClick(view);
@@ -1049,7 +1049,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollectAgent.getInstance().onClick(v);
+                    DataCollector.getInstance().onClick(v);
                 } catch (Throwable ignored) {
                 }
                 handleClick(v);
@@ -1065,7 +1065,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             @Override
             public void onClick(View v) {
                 try {
-                    DataCollectAgent.getInstance().onClick(v);
+                    DataCollector.getInstance().onClick(v);
                 } catch (Throwable ignored) {
                 }
                 handleClick(v);
@@ -1139,7 +1139,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        DataCollectAgent.getCompoundInstance().onCheckedChanged(buttonView, isChecked);
+                        DataCollector.getCompoundInstance().onCheckedChanged(buttonView, isChecked);
                     } catch (Throwable ignored) {
                     }
                     handleCheckedChanged(buttonView, isChecked);
@@ -1211,7 +1211,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 @Override
                 public void onClick(View view) {
                     try {
-                        DataCollectAgent.getInstance().onClick(view);
+                        DataCollector.getInstance().onClick(view);
                     } catch (Throwable ignored) {
                     }
                     handleClick(view);

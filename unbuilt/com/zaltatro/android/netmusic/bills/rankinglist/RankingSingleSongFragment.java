@@ -96,7 +96,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.TraceEventTypes;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.CommonTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.MenuTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
@@ -1246,7 +1246,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
         @Override
         public void onMenuItemClick(MenuItem menuItem, int position, View currentRightView) {
-            MenuTraceTask.traceMenuClick(menuItem.getItemId(), getApplicationContext(), getSourcePath());
+            EasyTraceTask.traceMenuClick(menuItem.getItemId(), getApplicationContext(), getSourcePath());
             switch (menuItem.getItemId()) {
                 case R.id.cz4:
                 case R.id.cz5:

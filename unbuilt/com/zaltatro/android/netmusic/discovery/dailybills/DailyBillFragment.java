@@ -162,7 +162,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.MenuTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
 import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
@@ -3076,7 +3076,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             @Override
             public void onMenuItemClick(final MenuItem item, final int position,
                                         final View anchor) {
-                MenuTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
+                EasyTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
                 int id = item.getItemId();
                 if (id == R.id.cyz) {
                     KGSong singleSong = adapter.getSong(position);

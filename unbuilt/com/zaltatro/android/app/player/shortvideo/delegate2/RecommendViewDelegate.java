@@ -23,7 +23,7 @@ import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.statistics.trace.TraceReporter;
+import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
@@ -274,7 +274,7 @@ public class RecommendViewDelegate {
                     if (v.getTag() instanceof SvRecommendEntity) {
                         SvRecommendEntity svRecommendEntity = (SvRecommendEntity) v.getTag();
                         openRecommendLink(svRecommendEntity.getData());
-                        TraceReporter.report(new EventTraceTask(TraceEvents.SV_RECOMMEND_CLICK).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
+                        StatisticsReporter.report(new EventTraceTask(TraceEvents.SV_RECOMMEND_CLICK).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
                         // Silent download starts only if short video is available,
                         // "selienceDownloadEnable" is 1 (default 0) and tryAutoDownload(2)
                         // succeeds.
@@ -296,7 +296,7 @@ public class RecommendViewDelegate {
                     handleRecommendClick(v);
                 }
             });
-            TraceReporter.report(new EventTraceTask(TraceEvents.SV_RECOMMEND_SHOW).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
+            StatisticsReporter.report(new EventTraceTask(TraceEvents.SV_RECOMMEND_SHOW).setSvar1(String.valueOf(svRecommendEntity.getParter_id())));
 
         }
     }

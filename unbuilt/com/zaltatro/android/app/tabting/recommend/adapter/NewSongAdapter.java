@@ -116,7 +116,7 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.FavTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 
 import de.greenrobot.event.EventBus;
 
@@ -731,7 +731,7 @@ public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnIte
                     songList.add(kgSong);
                     CloudFavTraceModel model = CloudFavTraceModel.create(
                             "", kgSong.getMusic().getTraceName(), "",
-                            FavTraceTask.EasyTraceSourceType.Single,
+                            DownloadTraceTypes.EasyTraceSourceType.Single,
                             1, "");
                     boolean result = CloudMusicUtil
                             .getInstance().deleteMusicsBySongs(

@@ -15,7 +15,9 @@ public class DownloadTraceTypes {
         CLOUD_PLAYLIST_DELETE,
         BACKUP_RECOVERY,
         AUTO_DOWNLOAD_SOURCE,
-        ALBUM_DETAIL
+        ALBUM_DETAIL,
+        /** A whole playlist collected. */
+        COLLECT_PLAYLIST
     }
 
     /** The same choices under the names some callers use. */
