@@ -88,9 +88,12 @@ public interface Preferences {
         return getAll2();
     }
 
-    default Object getValue(String key) {
-        Map<String, ?> all = getAll2();
-        return all == null ? null : all.get(key);
+    default String getValue(String key) {
+        return getString4(key);
+    }
+
+    default String getStringOrDefault(String key, String defValue) {
+        return getStringWithDefault(key, defValue);
     }
 
     /** Starts a batch of edits, which applyEdit commits. */

@@ -21,6 +21,10 @@ public interface PrefsProvider {
         return getStorage();
     }
 
+    default Preferences getPrefs(String name) {
+        return getNamedStorage(name);
+    }
+
     default Preferences getNamedPreferences(String name) {
         return getNamedStorage(name);
     }
