@@ -130,6 +130,11 @@ public class e_2<T> extends Observable<T> {
     }
 
     /** observeOn */
+    /** compose */
+    public final <R> e_2<R> a(Observable.Transformer<? super T, ? extends R> transformer) {
+        return from(compose(transformer));
+    }
+
     public final e_2<T> a(Scheduler scheduler) {
         return from(observeOn(scheduler));
     }

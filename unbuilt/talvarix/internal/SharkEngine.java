@@ -54,7 +54,7 @@ public final class SharkEngine {
     }
 
     public final List<String> queryIndexedList() {
-        DataSource dataSource = this.config.logger.getDataSource();
+        AbstractDataSource dataSource = this.config.logger.getDataSource();
         int flags = this.config.flags;
         NetworkTypeProbe.getDefaultSlot();
         return dataSource.getValues(flags);
@@ -65,7 +65,7 @@ public final class SharkEngine {
     }
 
     public final List<String> queryAltList() {
-        DataSource dataSource = this.config.logger.getDataSource();
+        AbstractDataSource dataSource = this.config.logger.getDataSource();
         int flags = this.config.flags;
         NetworkTypeProbe.getDefaultSlot();
         return dataSource.getSubItems(flags);
@@ -206,7 +206,7 @@ public final class SharkEngine {
     }
 
     public final List<String> queryAllItems() {
-        DataSource dataSource = this.config.logger.getDataSource();
+        AbstractDataSource dataSource = this.config.logger.getDataSource();
         int flags = this.config.flags;
         NetworkTypeProbe.getDefaultSlot();
         return dataSource.getKeys(flags);
@@ -230,7 +230,7 @@ public final class SharkEngine {
     }
 
     public final List<String> queryFallbackList() {
-        DataSource dataSource = this.config.logger.getDataSource();
+        AbstractDataSource dataSource = this.config.logger.getDataSource();
         int flags = this.config.flags;
         NetworkTypeProbe.getDefaultSlot();
         return dataSource.getItemsByIndex(flags);
@@ -274,7 +274,7 @@ public final class SharkEngine {
     }
 
     public final List<String> queryLastList() {
-        DataSource dataSource = this.config.logger.getDataSource();
+        AbstractDataSource dataSource = this.config.logger.getDataSource();
         int flags = this.config.flags;
         NetworkTypeProbe.getDefaultSlot();
         return dataSource.getGroup(flags);

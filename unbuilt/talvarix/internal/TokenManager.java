@@ -28,8 +28,8 @@ public final class TokenManager {
         this.lastCheckTime = 0;
         this.host = host;
         loadState();
-        // Keeps token in step with later token changes from deviceIdentity.
-        this.host.deviceIdentity.listener = new ChannelState.Callback() {
+        // Keeps token in step with later token changes from device.
+        this.host.device.listener = new ChannelState.Callback() {
             
             @Override
             public final void onResult(String newToken) {
@@ -115,14 +115,14 @@ public final class TokenManager {
         }
 
         this.checkTimeout();
-        ProfileMessage pm = IpConfigLoader.readConfig(host.deviceIdentity);
+        ProfileMessage pm = IpConfigLoader.readConfig(host.device);
         if(pm == null) {
             return null;
         }
 
         boolean config_changed = true;
         if(!force) {
-            ConfigMessage last_config = host.deviceIdentity.getLastConfig();
+            ConfigMessage last_config = host.device.getLastConfig();
             ProfileMessage last_profile = null;
             if(last_config != null) {
                 last_profile = last_config.config;
@@ -131,7 +131,7 @@ public final class TokenManager {
             if(last_profile != null) {
                 config_changed = IpConfigLoader.isConfigChanged(pm, last_profile);
                 if(!config_changed) {
-                    String storedToken = host.deviceIdentity.session.getToken();
+                    String storedToken = host.device.session.getToken();
                     String currentUid = this.uid;
                     // A differing stored token forces a resend even when the profile is unchanged.
                     // An empty value on either side does not.
@@ -159,8 +159,8 @@ public final class TokenManager {
         ConfigMessage message = new ConfigMessage();
         message.config = profile;
         message.path = this.uid;
-        message.host = host.deviceIdentity.session.getToken();
-        message.token = host.deviceIdentity.getSessionToken();
+        message.host = host.device.session.getToken();
+        message.token = host.device.getSessionToken();
         message.port = error_code;
         return message;
     }
@@ -283,14 +283,14 @@ public final class TokenManager {
                             if (creq != null) {
                                 byte[] configBytes = ByteCodec.encode(creq);
                                 if (configBytes != null) {
-                                    String encrypted = host.deviceIdentity.session.cryptor.encryptBytes(configBytes);
+                                    String encrypted = host.device.session.cryptor.encryptBytes(configBytes);
                                     if (encrypted != null) {
-                                        host.deviceIdentity.session.store.putString("key_v_i", encrypted);
+                                        host.device.session.store.putString("key_v_i", encrypted);
                                     }
                                 }
                             }
-                            host.deviceIdentity.saveUid(uid);
-                            host.deviceIdentity.saveToken(uid);
+                            host.device.saveUid(uid);
+                            host.device.saveToken(uid);
                         }
                         callback.finish(0, uid);
                     } else {
@@ -326,14 +326,14 @@ public final class TokenManager {
                         if (creq != null) {
                             byte[] configBytes = ByteCodec.encode(creq);
                             if (configBytes != null) {
-                                String encrypted = host.deviceIdentity.session.cryptor.encryptBytes(configBytes);
+                                String encrypted = host.device.session.cryptor.encryptBytes(configBytes);
                                 if (encrypted != null) {
-                                    host.deviceIdentity.session.store.putString("key_v_i", encrypted);
+                                    host.device.session.store.putString("key_v_i", encrypted);
                                 }
                             }
                         }
-                        host.deviceIdentity.saveUid(uid);
-                        host.deviceIdentity.saveToken(uid);
+                        host.device.saveUid(uid);
+                        host.device.saveToken(uid);
                     }
                     callback.finish(0, uid);
                 } else {
@@ -357,8 +357,8 @@ public final class TokenManager {
     }
     
     public final void loadState() {
-        this.uid = host.deviceIdentity.getUid();
-        this.token = host.deviceIdentity.session.getToken();
+        this.uid = host.device.getUid();
+        this.token = host.device.session.getToken();
     }
     
     @SdkMark(code = 58)

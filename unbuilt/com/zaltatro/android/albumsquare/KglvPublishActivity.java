@@ -34,7 +34,7 @@ import com.zaltatro.android.app.lyrics_video.player.PlayerSource;
 import com.zaltatro.android.app.lyrics_video.player.VideoPlayer;
 import com.zaltatro.android.app.lyrics_video.upload.PartialFileEntity;
 import com.zaltatro.android.app.lyrics_video.upload.UploadPublishHandler;
-import com.zaltatro.android.app.lyrics_video.util.AppContext;
+import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.android.app.lyrics_video.util.ContentUriResolver;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.player.sv.PlayerUtils;

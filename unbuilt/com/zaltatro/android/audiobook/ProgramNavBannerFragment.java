@@ -24,7 +24,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
-import com.zaltatro.framework.rxview.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 

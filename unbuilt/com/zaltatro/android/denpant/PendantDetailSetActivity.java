@@ -34,7 +34,7 @@ import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.denpant.event.DenpantChangeEvent;
 import com.zaltatro.android.denpant.model.AvatorPendantModel;
 import com.zaltatro.android.denpant.model.AvatorPreviewModel;
-import com.zaltatro.android.denpant.player.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.widget.AvatorPendantLayout;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;

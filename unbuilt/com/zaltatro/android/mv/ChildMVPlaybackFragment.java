@@ -114,7 +114,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.flexowebview.AbsFlexoLogicFragment;
 import com.zaltatro.android.common.utils.VolumeUtils;
-import com.zaltatro.android.denpant.ad.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.handler.HandlerHelper;
 import com.zaltatro.android.mv.data.MvCounter;
 import com.zaltatro.android.mv.fanxing.MvMatchController;

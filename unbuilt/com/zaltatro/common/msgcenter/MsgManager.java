@@ -30,7 +30,7 @@ import com.zaltatro.common.msgcenter.follow.MsgSettingDao;
 import com.zaltatro.common.msgcenter.follow.MsgStore;
 import com.zaltatro.common.msgcenter.entity.FollowUsersEntity;
 import com.zaltatro.common.msgcenter.entity.MsgBreakCountEntity;
-import com.zaltatro.common.msgcenter.entity.MsgCheckInfo;
+import com.zaltatro.common.msgcenter.entity.MsgTagRange;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgExtra;
 import com.zaltatro.common.msgcenter.entity.MsgExtra.TimeRange;
@@ -52,7 +52,7 @@ import com.zaltatro.common.msgcenter.helper.UserStatusStore;
 import com.zaltatro.common.msgcenter.protocol.GroupSyncProtocol;
 import com.zaltatro.common.msgcenter.protocol.MarkTagsReadProtocol;
 import com.zaltatro.common.msgcenter.protocol.MessageReceiptProtocol;
-import com.zaltatro.common.msgcenter.protocol.MsgCheckInfoProtocol;
+import com.zaltatro.common.msgcenter.protocol.MsgCheckProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgDelProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgHistoryProtocol;
 import com.zaltatro.common.msgcenter.protocol.MsgPullProtocol;
@@ -2566,9 +2566,9 @@ public class MsgManager extends MsgManagerService.Stub {
                                             + currentTime);
                         }
                         if (uid > 0 && limitTime >= CheckTimeStore.getInstance().getLastCheckTime(uid)) {
-                            ArrayList<MsgCheckInfo> infos = MsgStore.queryCheckInfos(uid, limitTime, 10);
+                            ArrayList<MsgTagRange> infos = MsgStore.queryCheckInfos(uid, limitTime, 10);
                             if (infos != null && infos.size() > 0) {
-                                MsgCheckInfoProtocol.CheckResult result = MsgCheckInfoProtocol.sendCheckInfo(uid, infos);
+                                MsgCheckProtocol.CheckResult result = MsgCheckProtocol.checkMessages(uid, infos);
                                 if (result != null) {
                                     if (result.status == 1) {
                                         CheckTimeStore.getInstance().setLastCheckTime(uid, currentTime);

@@ -178,7 +178,7 @@ public class AudioAdSupportManager {
 
             Initiator initiator = Initiator.create(1213L, "");
             KGMusicWrapper adWrapper = new KGMusicWrapper(adKGFile, "");
-            adWrapper.getMusicSource().setInitiator(initiator);
+            adWrapper.setInitiator(initiator);
 
             adWrapper.setAudioAdInfo(item);
             return adWrapper;

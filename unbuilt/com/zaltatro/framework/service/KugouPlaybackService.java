@@ -9224,4 +9224,53 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		}
 		return objectValue;
 	}
+
+	/** Whether the queue's player is in kuqun mode, its play mode saved aside. */
+	@Override
+	public boolean isKuqunMode() throws RemoteException {
+		return getPlaybackManager().isKuqunPlaying();
+	}
+
+	/** Enters or leaves kuqun mode: the play mode is saved or restored with it. */
+	@Override
+	public void setIsKuqunMode(boolean enabled) throws RemoteException {
+		try {
+			getPlaybackManager().setKuqunPlaying(enabled);
+		} catch (Exception e) {
+			ServiceExceptionHandler.handle(e);
+		}
+	}
+
+	/** Releases the kuqun player, as leaving kuqun mode does. */
+	@Override
+	public void releaseKuqun() throws RemoteException {
+		clearKuqunPlayer();
+	}
+
+	/** Stops playback while a radio's songs load, and tells the screens so. */
+	@Override
+	public void turnOnLoadingMode() throws RemoteException {
+		try {
+			getPlaybackManager().startRadioMode();
+		} catch (Exception e) {
+			ServiceExceptionHandler.handle(e);
+		}
+	}
+
+	/** Ends the loading of a radio's songs, and tells the screens so. */
+	@Override
+	public void cancelLoadingMode() throws RemoteException {
+		try {
+			getPlaybackManager().stopRadioMode();
+		} catch (Exception e) {
+			ServiceExceptionHandler.handle(e);
+		}
+	}
+
+	/** The group id of the kuqun that plays, or 0 when none does. */
+	@Override
+	public long getKuqunId() throws RemoteException {
+		String id = KuqunPlayerEngine.getPlayerId();
+		return id == null ? 0 : Long.parseLong(id);
+	}
 }

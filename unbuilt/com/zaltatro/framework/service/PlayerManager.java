@@ -527,7 +527,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private PlayQueue.PlayerEventListener playerListener = new PlayQueue.PlayerEventListener() {
 		@Override
 		public void onReload() {
-			MusicRadioManager.getInstance().onQueueReloaded();
+			MusicRadioManager.getInstance().resetQueue();
 			BroadcastHelper.send(new Intent("com.zaltatro.android.music.reload_queue_change"));
 		}
 	};
@@ -972,16 +972,16 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private int currentQuality = QualityLevel.QUALITY_NONE.getValue();
 	public boolean isCancelled;
 	private MusicPlayerCore dlnaController;
-	public byte[] cacheBuffer;
-	public final int bufferSize;
-	public final int bufferThreshold;
-	public final int minBufferSize;
-	public final int maxBufferSize;
+	public byte[] cacheBuffer = new byte[0];
+	public int bufferSize;
+	public int bufferThreshold;
+	public int minBufferSize;
+	public int maxBufferSize;
 
 	private volatile boolean released;
 	private boolean autoNext = true;
 	public long lastPosition = -1L;
-	public final char[] charBuffer;
+	public char[] charBuffer;
 	private boolean currentFileDecoded;
 
 	/**
@@ -1609,7 +1609,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     private static final String TAG = "KGPlayerManager";
 
-    public final int bufferLimit;
+    public int bufferLimit;
 
     private boolean autoPlay4;
 
@@ -1639,7 +1639,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
     private int lastChannelId;
 
-    public final int bufferSize3;
+    public int bufferSize3;
 
     public boolean autoPlay2;
 
@@ -2236,11 +2236,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 	private volatile boolean isReplaying;
 	private boolean isStopped = false;
-	private AdHelper adController;
-	public final int stateCompleted;
-	public final int stateStopped;
-	public final int statePaused;
-	public byte[] cacheBytes;
+	private AdHelper adController = new AdHelper();
+	public int stateCompleted;
+	public int stateStopped;
+	public int statePaused;
+	public byte[] cacheBytes = new byte[0];
 	private long currentPosition;
 	private boolean mShowLyric;
 
@@ -2454,7 +2454,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		if (!MusicRadioManager.getInstance().isRadioModeActive()) {
 			return false;
 		}
-		return MusicRadioManager.getInstance().checkNextSongAllowed(player);
+		return MusicRadioManager.getInstance().isSwitchBlocked(player);
 	}
 
 	@Override
@@ -2742,12 +2742,12 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private volatile long dataSourceStamp;
 	private boolean cacheHit = false;
 	private volatile float volumeRatio;
-	public final int modeSequence;
-	public final int modeRepeatAll;
-	public final int modeRepeatOne;
-	public final int modeRandom;
-	public final int modeListOnce;
-	public final int modeSingleOnce;
+	public int modeSequence;
+	public int modeRepeatAll;
+	public int modeRepeatOne;
+	public int modeRandom;
+	public int modeListOnce;
+	public int modeSingleOnce;
 	private boolean cacheFlagS;
 	public byte[] dataBuffer;
 	public boolean pendingResume;
@@ -3356,7 +3356,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		return super.startPlay();
 	}
     public int bufferCount5;
-    public final int maxPrevRetry;
+    public int maxPrevRetry;
 
     /**
      * Reports whether a fully downloaded local copy of the song exists. The file on disk must
@@ -3889,9 +3889,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
 
     }
-    public final int initValue;
-    public final int baseValue;
-    public final int startValue;
+    public int initValue;
+    public int baseValue;
+    public int startValue;
     private boolean buffering2;
     private int bufferCount2;
     private boolean checkCache(KGMusicWrapper wrapper) {
@@ -4344,8 +4344,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private boolean resumePending = false;
     private boolean autoPlayEnabled = true;
     private PlayerStateCache stateCache;
-    public final int retryInterval;
-    public final int maxRetryCount;
+    public int retryInterval;
+    public int maxRetryCount;
     private long lastStartTime;
     private boolean screenOnEnabled;
     public boolean seekPending;
@@ -4837,7 +4837,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         }
     }
     public boolean crossfadeEnabled;
-    public final int bufferStep;
+    public int bufferStep;
     public boolean playFlag;
 
     public void traceSongPlay(KGMusicWrapper wrapper, String str, long startMs, long durationMs, int playType, int errorCode, boolean bufferedPlay,
@@ -5456,10 +5456,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private int retryTimes = 0;
     private boolean preparing = false;
     public long markTime = -1L;
-    public final int stateIdle;
-    public final int statePreparing;
-    public final int statePrepared;
-    public final int statePlaying;
+    public int stateIdle;
+    public int statePreparing;
+    public int statePrepared;
+    public int statePlaying;
     private long prepareTime;
     public boolean needRefresh;
     private int pendingPosition;
@@ -6294,9 +6294,9 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     private boolean autoNext3 = false;
     public int bufferSize2 = 20;
     private PlayTracker playTracker = new PlayTracker();
-    public final int statePaused2;
-    public final int stateSwitch;
-    public final int stateError;
+    public int statePaused2;
+    public int stateSwitch;
+    public int stateError;
     private int kuqunPlayMode;
     private PlayerHelper playerHelper;
     private KGPlayerSettings playerSettings;
@@ -8143,11 +8143,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     public long recordStartTime = -1L;
     public long recordEndTime = -1L;
     private PlaybackHelper playbackHelper;
-    public final int initialMode;
-    public final int initialQuality;
-    public final int initialSource;
-    public final int initialChannel;
-    public final char[] charTable;
+    public int initialMode;
+    public int initialQuality;
+    public int initialSource;
+    public int initialChannel;
+    public char[] charTable;
     public boolean firstPlay;
     public Object extraData;
     public int errorCode;
@@ -8946,13 +8946,13 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         return this.dlnaController.getVolume();
     }
 	private boolean switchGuard = true;
-	private final Object kuqunLock;
-    public final int statePausedByUser;
-    public final int chunkSize;
+	private final Object kuqunLock = new Object();
+    public int statePausedByUser;
+    public int chunkSize;
     private boolean autoResume;
-    private ISessionListener[] channels;
+    private ISessionListener[] channels = new ISessionListener[2];
     public int bufferedCount;
-    public final int maxLevel;
+    public int maxLevel;
     private int resumePosition;
     PartyPlayManager.PartyStateListener internalListener;
 
@@ -9966,7 +9966,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		boolean canPlayAd(int code){
 			// Codes 102 and 103 never get an ad. preRequestAd passes -1, so only the user and mode
 			// checks apply to it.
-			if (UserPrefs.isSuperVip() || (code == 102 || code == 103) || PlaybackServiceUtil.isRuningMode() || UserPrefs.isAdFree() || AudioAdUtils.isAdSuppressed() || PlayerManager.getInstance().adMode || PlaybackServiceUtil.isPlayChannelMusic() && MyMusicHelper.isActive() || ListenBookVipUtils.isListenBookVip()) {
+			if (UserPrefs.isSuperVip() || (code == 102 || code == 103) || PlaybackServiceUtil.isRuningMode() || UserPrefs.isAdFree() || AudioAdUtils.isForbidRadio() || PlayerManager.getInstance().adMode || PlaybackServiceUtil.isPlayChannelMusic() && MyMusicHelper.isActive() || ListenBookVipUtils.isListenBookVip()) {
 				if (DebugLog.isDebug)
 					DebugLog.print("Audio_ad_AdAudioHelper", "interceptLoadDataSource can not play ad");
 				return false;
@@ -9992,7 +9992,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			long startTime = SystemClock.elapsedRealtime();
 			if (DebugLog.isDebug)
 				DebugLog.print("Audio_ad_AdAudioHelper", (new StringBuilder("interceptLoadDataSource ehc:" + ehc + ",autoStart:" + autoStart)).toString());
-			if (!AudioAdConfig.allowAudioAds()) {
+			if (!AudioAdConfig.isAudioAdEnabled()) {
 				if (DebugLog.isDebug)
 					DebugLog.print("Audio_ad_AdAudioHelper", "allowAudioAds false");
 				return false;
@@ -10154,7 +10154,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			PlayerManager.getInstance().play();
 		}
 	}
-	public final int maxNextRetry ;
+	public int maxNextRetry ;
 	
     public class PlaybackHandler extends InstructionHandler {
 
@@ -10856,6 +10856,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 
 	public void setQueueIndex(int index) {
 		playIndex(index);
+	}
+
+	/** Makes index the queue's current song without playing it; an index outside the queue is ignored. */
+	public void setCurrentPlayIndex(int index) {
+		playQueue.setCurrentIndex(index);
 	}
 
 	public void setSelectedIndex(int index) {

@@ -45,7 +45,7 @@ import com.zaltatro.ktv.android.common.helper.FragmentStartHelper;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
 import com.zaltatro.ktv.android.common.helper.KtvAppJumpHelper;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.room.KingPkMedalProtocol;
 import com.zaltatro.ktv.android.protocol.room.RoomUserStatusProtocol;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricResult;
 import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.record.helper.LyricTimeHelper;
 import com.zaltatro.ktv.tools.check.KtvLoginChecker;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;

@@ -22,7 +22,7 @@ import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.delegate.KtvDelegate;
 import com.zaltatro.ktv.android.common.download.KtvDownloadInfo;
 import com.zaltatro.ktv.android.common.widget.KtvThreePointView;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.song.SongStatusProtocol;
 import com.zaltatro.ktv.android.record.helper.LyricTimeHelper;
 import com.zaltatro.ktv.framework.common.sign.SongInfoHelper;

@@ -10,7 +10,7 @@ import com.zaltatro.common.datacollect.view.KgDataRecylerView;
 import com.zaltatro.dto.sing.song.newsongs.ClassifyDetailInfo;
 import com.zaltatro.dto.sing.song.newsongs.SingerEntranceList;
 import com.zaltatro.dto.sing.song.newsongs.SingerTypeInfo;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.singer.SingerEntranceProtocol;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.entity.SongInfo;

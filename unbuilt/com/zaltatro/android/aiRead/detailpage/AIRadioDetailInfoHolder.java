@@ -23,7 +23,7 @@ import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.roundedimageview.RoundedImageView;
-import com.zaltatro.framework.rxview.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.concurrent.TimeUnit;

@@ -291,7 +291,7 @@ import com.zaltatro.common.msgcenter.MsgCenterManager;
 import com.zaltatro.common.player.base.AlawConvertListener;
 import com.zaltatro.common.player.base.AlawConverter;
 import com.zaltatro.common.web.WebViewListener;
-import com.zaltatro.framework.fragment.lifecycle.FragmentLifecycleEvent;
+import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
 import com.zaltatro.framework.service.callback.PlayerStateCallback;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;

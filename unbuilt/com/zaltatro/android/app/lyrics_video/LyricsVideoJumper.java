@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.android.app.lyrics_video.effectvideo.LyricEffectVideoActivity;
 import com.zaltatro.android.app.lyrics_video.effectvideo.LyricMaterialHelper;
-import com.zaltatro.android.app.lyrics_video.util.AppContext;
+import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.android.app.player.data.source.LyricHighlightState;
 import com.zaltatro.android.app.player.sv.LyricAvailabilityChecker;
 import com.zaltatro.android.async.RequestSubscriber;

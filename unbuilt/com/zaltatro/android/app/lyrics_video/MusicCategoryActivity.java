@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.zaltatro.android.app.lyrics_video.utils.AppContext;
+import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.lyrics_video.util.AppContext;
+import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.useraccount.utils.SelectCallback;

@@ -477,7 +477,7 @@ import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.dto.sing.song.songs.CoverBarConfig;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
 import com.zaltatro.ktv.android.common.helper.KtvAppJumpHelper;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.cover.CoverBarConfigProtocol;
 import com.zaltatro.ktv.android.song.helper.SongInfoCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;

@@ -40,7 +40,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.rxutil.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.musicfees.ui.dialog.LoadProgramModeDelegate;

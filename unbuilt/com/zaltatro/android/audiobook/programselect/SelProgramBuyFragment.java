@@ -33,7 +33,7 @@ import com.zaltatro.common.widget.button.KGCommonButton;
 import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.rxview.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.musicfees.ui.dialog.LoadProgramModeDelegate;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.kpi.entity.KpiEvent;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.bumptech.glide.f.b.g_2;
 import com.bumptech.glide.load.resource.g.c_2;
-import com.zaltatro.android.denpant.d.PendantViewCallback;
+import com.zaltatro.android.denpant.callback.PendantViewCallback;
 import com.zaltatro.android.share.dynamic.ui.view.DynamicShareRoundImageView;
 import com.zaltatro.common.utils.CollectionUtils;
 

@@ -57,7 +57,7 @@ import com.zaltatro.android.app.topic.entity.TopicTag;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.denpant.ad.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.event.DenpantChangeEvent;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;

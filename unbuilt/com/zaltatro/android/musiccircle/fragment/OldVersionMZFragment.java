@@ -50,7 +50,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.denpant.event.DenpantChangeEvent;
-import com.zaltatro.android.denpant.helper.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;
 import com.zaltatro.android.musiccircle.Utils.DynamicBadgeManager;

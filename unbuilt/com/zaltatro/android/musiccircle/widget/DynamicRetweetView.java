@@ -33,7 +33,7 @@ import com.zaltatro.android.app.player.comment.emoji.EmojiHelper;
 import com.zaltatro.android.app.player.comment.views.CmtKtvOpusBoxView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
-import com.zaltatro.android.denpant.manager.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.musiccircle.Utils.DynamicItemBinder;
 import com.zaltatro.android.musiccircle.Utils.DynamicViewHolder;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;

@@ -26,7 +26,7 @@ import com.zaltatro.android.netmusic.GoHotCountManager;
 import com.zaltatro.android.netmusic.NetMusicMenuHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.common.exceptions.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;

@@ -104,7 +104,7 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudSongPage;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudUpdateChecker;
 import com.zaltatro.framework.mymusic.cloudtool.ListTypeCode;
-import com.zaltatro.framework.rxview.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;

@@ -41,7 +41,7 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.exceptions.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.filemanager.util.HashMapping;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.request.ContributionApi;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
-import com.zaltatro.android.app.player.comment.detail.CommentHelper;
+import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.player.comment.data.CommentConfig;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;

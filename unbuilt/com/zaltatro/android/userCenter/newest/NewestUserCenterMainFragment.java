@@ -55,7 +55,7 @@ import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.denpant.AvatorPendantManager;
 import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.denpant.event.DenpantChangeEvent;
-import com.zaltatro.android.denpant.helper.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.model.AvatorPendantModel;
 import com.zaltatro.android.friend.FriendRemarkHelper;
 import com.zaltatro.android.gallery.data.MediaItem;

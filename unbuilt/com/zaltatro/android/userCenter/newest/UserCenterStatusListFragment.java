@@ -39,7 +39,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.gifcomment.search.GifCommentDialog;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.denpant.ad.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.musiccircle.FavoriteClickListener;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;
 import com.zaltatro.android.musiccircle.Utils.DynamicUploadManager;

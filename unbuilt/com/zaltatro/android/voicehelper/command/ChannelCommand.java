@@ -13,7 +13,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.common.filename.FileNameInfo;
+import com.zaltatro.framework.common.entity.FileNameInfo;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import org.json.JSONArray;

@@ -40,12 +40,14 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
         this.playerStartListener = listener;
     }
 
+    /** The queue's current item (the queue's position moves it); kept in currentItem too. */
     public T getCurrentItem() {
+        currentItem = playQueue.getCurrentItem();
         return currentItem;
     }
 
     public Playable getCurrentPlayable() {
-        return currentItem;
+        return getCurrentItem();
     }
 
     /** The queue's items, in order. */

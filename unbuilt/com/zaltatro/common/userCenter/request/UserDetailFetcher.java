@@ -6,7 +6,7 @@ import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.ResponseHandler;
-import com.zaltatro.common.useraccount.entity.SelfUserCenterEvent;
+import com.zaltatro.common.useraccount.entity.LoginRequiredEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.useraccount.utils.UserAccountCleaner;
 import com.zaltatro.common.userCenter.UserCenterProfile;
@@ -178,11 +178,11 @@ public class UserDetailFetcher {
                     // Gender is the constant 1, not a value read from the response.
                     userProfile.setGender(1);
                 } else if (status == 0) {
-                    // Only error_code 20018 posts SelfUserCenterEvent; other codes are dropped. A
+                    // Only error_code 20018 posts LoginRequiredEvent; other codes are dropped. A
                     // status 0 without error_code throws and is only logged.
                     int error_code = respObj.getInt("error_code");
                     if (error_code == 20018) {
-                        EventBus.getDefault().post(new SelfUserCenterEvent("self_user_center"));
+                        EventBus.getDefault().post(new LoginRequiredEvent("self_user_center"));
                     }
                 }
             } catch (Exception e) {

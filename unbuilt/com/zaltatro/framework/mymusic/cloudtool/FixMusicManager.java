@@ -11,6 +11,7 @@ import com.zaltatro.android.common.entity.SourceTypes;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.android.mymusic.LocalSongSaver;
 import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
@@ -409,6 +410,15 @@ public class FixMusicManager {
 
 	//**************Static util**************//
 	/**
+	 * Decides whether the song's file may go to the cloud: 1 when its local file is there and
+	 * has the song's hash, else 2.
+	 */
+	public static void decideUploadState(KGMusic music) {
+		String hash = getHashIfExists(music.getFilePath());
+		music.setUploadState(hash != null && hash.equalsIgnoreCase(music.getHash()) ? 1 : 2);
+	}
+
+	/**
 	 * 获取本地歌曲的hash，如果存在的话
 	 */
 	public static String getHashIfExists(String filepath) {
@@ -551,8 +561,8 @@ public class FixMusicManager {
 					if (ref != null) {
 						model.setSyncFlag(ref.getSyncFlag());
 					}
-					CloudMusicUtil.getInstance().addMusicsToPlaylist(_FixTask.initiator, true, final_fixed_list,
-							_FixTask.playlist, model, null);
+					CloudMusicUtil.getInstance().addMusicsToPlaylist(KGCommonApplication.getContext(), _FixTask.initiator,
+							final_fixed_list, _FixTask.playlist, model);
 				}
 			});
 

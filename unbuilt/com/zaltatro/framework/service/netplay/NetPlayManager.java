@@ -16,7 +16,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.fee.protocol.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.filemanager.KGDownloadJob;
@@ -28,9 +28,9 @@ import com.zaltatro.common.filemanager.entity.FileHolder;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.DownloadListener2;
+import com.zaltatro.common.filemanager.DownloadListenerHolder.DownloadListener2;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.network.state.NetworkCheck;
+import com.zaltatro.common.prefs.network.NetworkCheck;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
@@ -146,7 +146,7 @@ public class NetPlayManager {
 		// The preload task sized 81920 (80 × 1024) is submitted only when a job with a positive id
 		// exists. A null job is returned to the caller unchanged.
 		if (kgDownloadJob != null && kgDownloadJob.getJobId() > 0) {
-			DownloadManager2.submitPreload(DownloadManager2.createPreloadTask(wrapper.getKGFile(), 81920),
+			DownloadManager2.prepare(DownloadManager2.createRequest(wrapper.getKGFile(), 81920),
 					dlHolderType.getHolderType());
 		}
 		return kgDownloadJob;
@@ -194,7 +194,7 @@ public class NetPlayManager {
 		
 		// Priced songs with the fee gate active use the restricted holder query. Otherwise any
 		// holder for this file counts as already present.
-		if (wrapper.getPayType() >= 0 && !FeeGate.isDisabled()) {
+		if (wrapper.getPayType() >= 0 && FeeGate.isEnabled()) {
 			 pathList = FileHolderQuery.queryHolders(fileId,hash,bitRate,true,false);
 		} else {
 			 pathList = FileHolderQuery.queryAllHolders(fileId,hash,bitRate);
@@ -207,7 +207,7 @@ public class NetPlayManager {
 		}
 
 		// 在缓存路径中找不到缓存，需要进行缓存下载
-		if (!DownloadManager2.hasDownloadTask(wrapper.getKGFile(), PlaybackConstants.FILE_HOLDER_CACHE)) {
+		if (!DownloadManager2.isDownloading(wrapper.getKGFile().getFileId(), PlaybackConstants.FILE_HOLDER_CACHE)) {
 			if (DebugLog.DEBUG) {
 				DebugLog.debug(TAG, "缓冲歌曲cacheMusic->song:" + wrapper.getDisplayName());
 			}
@@ -290,7 +290,7 @@ public class NetPlayManager {
 
 		// Unlike the two checks above, low space only warns and reports; the download still
 		// proceeds.
-		if (DisplayUtils.isSpaceNotEnough()) {
+		if (DisplayUtils.isSpaceLow()) {
 			int text = R.string.no_enough_space;
 			showMessage(context.getString(text));
 			EasyTraceTask.report();
@@ -301,7 +301,7 @@ public class NetPlayManager {
 		}
 		// A listen download already running for this key is left alone: no new job is created or
 		// started, and downloadJob keeps its old value.
-		boolean needDestroyDownloadProcess = DownloadManager2.isDownloadRunning(wrapper.getDownloadKey(),PlaybackConstants.FILE_HOLDER_LISTEN);
+		boolean needDestroyDownloadProcess = DownloadManager2.isDownloading(wrapper.getKGFile().getFileId(),PlaybackConstants.FILE_HOLDER_LISTEN);
 		if (!needDestroyDownloadProcess) {
 			// 在试听列表路径中找不到歌曲，需要自己进行下载
 			downloadJob = startDownload(wrapper,PlaybackConstants.FILE_HOLDER_LISTEN,refresh);
@@ -309,7 +309,7 @@ public class NetPlayManager {
 		
 		if (!needDestroyDownloadProcess) {
 			if (downloadJob != null) {
-				downloadJob.start();
+				DownloadManager2.startDownload(downloadJob.getJobId());
 			}
 		}
 
@@ -435,11 +435,11 @@ public class NetPlayManager {
                     					}
                     					if (music == null) return;
                     					FeeListUtils feeListUtils = new FeeListUtils();
-                    					FeeResponse earFeeResponse = feeListUtils.query(MusicFeeUtils.toFeeParam(music),music.getFeeKey(), "download", 1);
+                    					FeeResponse earFeeResponse = feeListUtils.requestFee(MusicFeeUtils.toFeeParam(music),music.getFeeKey(), "download", 1);
                     					if (earFeeResponse == null || earFeeResponse.getSongInfos() == null) {
                     						return;
                     					}
-                    					int downloadQuality = MusicFeeUtils.toFeeQuality(quality);
+                    					int downloadQuality = MusicFeeUtils.toLevel(quality);
 
                     					// Fee quality 1 is looked up as 2.
                     					if (downloadQuality == 1) {
@@ -461,10 +461,10 @@ public class NetPlayManager {
                     							// For qualities that need a user check, paid-user
                     							// status decides; for the rest, the quality's own
                     							// availability decides.
-                    							if (MusicFeeUtils.needsUserCheck(info)) {
+                    							if (MusicFeeUtils.needsPaidUser(info)) {
                     								isPaidQuality = UserPrefs.isPaidUser();
                     							} else {
-                    								isPaidQuality = MusicFeeUtils.isQualityAvailable(info);
+                    								isPaidQuality = MusicFeeUtils.isAllowed(info);
                     							}
                     							if (isPaidQuality) {
                     								boolean isSuper = false;
@@ -488,10 +488,10 @@ public class NetPlayManager {
                     						for (SongInfo2 subInfo : subInfoList) {
                     							if (subInfo != null && subInfo.getQuality() == downloadQuality) {
                     								boolean isPaidQuality = false;
-                    								if (MusicFeeUtils.needsUserCheck(subInfo)) {
+                    								if (MusicFeeUtils.needsPaidUser(subInfo)) {
                     									isPaidQuality = UserPrefs.isPaidUser();
                     								} else {
-                    									isPaidQuality = MusicFeeUtils.isQualityAvailable(subInfo);
+                    									isPaidQuality = MusicFeeUtils.isAllowed(subInfo);
                     								}
                     								if (isPaidQuality) {
                     									boolean isSuper = false;
@@ -536,7 +536,7 @@ public class NetPlayManager {
 		ArrayList<LocalMusic> localList = LocalMusicDao.queryByHash(hash, fileId);
 		if (isPaidHigh) {
 			// 付费高品时过滤本地歌曲列表
-			FeeGate.filterPaidHigh((List) localList);
+			FeeGate.filter(localList);
 		}
 		
 		if (localList == null || localList.isEmpty()) {
@@ -561,7 +561,7 @@ public class NetPlayManager {
 					// records are moved to the downloaded file id.
 					DownloadManager2.removeFile(localMusic.getFileId(), 2);
 					
-					DownloadTaskDao.deleteDwonloadBySongFileId(localMusic.getSongId(), localMusic.getFileId(), 0);
+					DownloadTaskDao.deleteDwonloadBySongFileId(localMusic.getHash(), localMusic.getFileId(), 0);
 					
 					SongIdCache.getInstance().remove(localMusic.getLocalId());
 
@@ -575,7 +575,7 @@ public class NetPlayManager {
 					 try {
 						 	// A failure here is only logged. If the first replace throws, the
 						 	// second is skipped.
-						 	DownloadCacheDao.replaceFileId(fileId1,fileId2);
+						 	DownloadCacheDao.updateFileId(fileId1,fileId2);
 						 	
 							FileCacheStore.replaceFileId(fileId1, fileId2);
 	                        

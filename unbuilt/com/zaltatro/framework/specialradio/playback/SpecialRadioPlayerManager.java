@@ -99,7 +99,7 @@ public class SpecialRadioPlayerManager {
      * 是否启用电台播放模式
      */
     public boolean isRadioEnabled() {
-        return MusicRadioManager.getInstance().isRadioEnabled();
+        return MusicRadioManager.getInstance().isRadioModeActive();
     }
 
     /**
@@ -186,7 +186,7 @@ public class SpecialRadioPlayerManager {
                         // The song is read again from the player when the timer fires, because
                         // playback may have moved on during the wait.
                         KGMusicWrapper wrapper = (KGMusicWrapper) PlayerManager.getInstance()
-                                .getCurrentWrapper();
+                                .getCurrentItem();
                         if (wrapper == null) {
                             if (DebugLog.enabled) {
                                 DebugLog.debug("SpecialRadioPlayerManager",
@@ -512,7 +512,7 @@ public class SpecialRadioPlayerManager {
         SpecialRadioEntity entity = RadioPlayerUtils.loadChannel();
         if (entity != null) {
             setSpecialRadio(entity);
-            PlaybackServiceUtil.setRadioKey(entity.getRadioKey());
+            PlaybackServiceUtil.setCurrentRadioKey(entity.getRadioKey());
             // Saved history fills the queue only when the service queue is empty.
             if (PlaybackServiceUtil.getQueue() == null) {
                 PlaybackServiceUtil.setQueue(RadioPlayerUtils.loadChannelMusicsHistory());

@@ -41,7 +41,7 @@ import com.zaltatro.ktv.android.dynamic.model.MvPageLoader;
 import com.zaltatro.ktv.android.main.activity.KtvMainController;
 import com.zaltatro.ktv.android.main.activity.KtvMainFragment;
 import com.zaltatro.ktv.android.main.activity.MainTabCallback;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.gift.SendGiftRequest;
 import com.zaltatro.ktv.android.song.helper.SongHelper;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -57,7 +57,7 @@ import com.zaltatro.ktv.android.main.activity.KtvMainFragment;
 import com.zaltatro.ktv.android.main.activity.MainTabCallback;
 import com.zaltatro.ktv.android.nearby.delegate.NearbyHintView;
 import com.zaltatro.ktv.android.nearby.util.GeoCoordinateUtil;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.gift.SendGiftRequest;
 import com.zaltatro.ktv.android.song.helper.SongHelper;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -1,9 +1,11 @@
 package com.zaltatro.android.download;
 
+import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 
 /** Starts song downloads on behalf of the player. */
@@ -29,5 +31,18 @@ public class DownloadErrorChecker {
         DebugLog.debug(TAG, "downloadCached " + displayName + " quality " + qualityLevel
                 + (isUseBatch ? " (batch)" : "") + " -> " + job);
         return job;
+    }
+
+    /**
+     * The same download for the song that playback has cached as the file fileId: its name, mix
+     * id and source come from that file; the source path and extra info go with the download.
+     */
+    public static KGDownloadJob addDownload(Initiator initiator, String hash, long fileId, QualityLevel quality,
+                                            String source, String extraInfo, boolean isUseBatch) {
+        KGFile cached = DownloadManager2.getFileById(fileId);
+        String name = cached != null ? cached.getDisplayName() : hash;
+        DebugLog.debug(TAG, "addDownload from " + source + (initiator != null ? " by " + initiator : ""));
+        return downloadCached(name, hash, cached != null ? cached.getMixId() : 0, quality.getValue(),
+                cached != null ? cached.getSourceType() : 0, extraInfo, isUseBatch);
     }
 }

@@ -12,10 +12,15 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
+import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.BehaviorSubject;
 
 /**
  * The base of every page that the frame shows. The frame (the activity's fragment stack) hands its
@@ -95,9 +100,28 @@ public class AbsFrameworkFragment extends Fragment {
         }
     }
 
+    /** The page's life steps as they happen, for {@link #bindUntilEvent}. */
+    private final BehaviorSubject<FragmentLifecycleEvent> lifecycleSubject = BehaviorSubject.create();
+
+    /** Ends the stream it is composed into once this page reaches the given step of its life. */
+    public <T> Observable.Transformer<T, T> bindUntilEvent(final FragmentLifecycleEvent event) {
+        return new Observable.Transformer<T, T>() {
+            @Override
+            public Observable<T> call(Observable<T> source) {
+                return source.takeUntil(lifecycleSubject.takeFirst(new Func1<FragmentLifecycleEvent, Boolean>() {
+                    @Override
+                    public Boolean call(FragmentLifecycleEvent e) {
+                        return e == event;
+                    }
+                }));
+            }
+        };
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        lifecycleSubject.onNext(FragmentLifecycleEvent.CREATE);
         if (getArguments() == null) {
             setArguments(new Bundle());
         }
@@ -125,6 +149,7 @@ public class AbsFrameworkFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        lifecycleSubject.onNext(FragmentLifecycleEvent.START);
         if (!fragmentFirstStartInvoked && (invokeFragmentFirstStartBySelf || (!framed && getUserVisibleHint()))) {
             onFragmentFirstStart();
         }
@@ -142,6 +167,7 @@ public class AbsFrameworkFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        lifecycleSubject.onNext(FragmentLifecycleEvent.RESUME);
         if (!framed) {
             dispatchFragmentResume();
         }
@@ -161,6 +187,7 @@ public class AbsFrameworkFragment extends Fragment {
 
     @Override
     public void onPause() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.PAUSE);
         super.onPause();
         if (!framed && resumed) {
             resumed = false;
@@ -171,6 +198,7 @@ public class AbsFrameworkFragment extends Fragment {
 
     @Override
     public void onStop() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.STOP);
         super.onStop();
         if (!framed && fragmentFirstStartInvoked) {
             onFragmentStop();
@@ -179,9 +207,16 @@ public class AbsFrameworkFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY_VIEW);
         super.onDestroyView();
         activityCreated = false;
         ignoredViews.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        lifecycleSubject.onNext(FragmentLifecycleEvent.DESTROY);
+        super.onDestroy();
     }
 
     /** Called once, when the page is created, before its views. */

@@ -26,6 +26,11 @@ public class DownloadEngine {
         return file == null || file.getQuality() >= quality ? info : null;
     }
 
+    /** Adds (add true) or removes the listener of the downloads of a holder type. */
+    public boolean registerListener(int holderType, DownloadListenerHolder listener, boolean add) {
+        return DownloadManager2.registerListener(holderType, listener, add);
+    }
+
     /** The quality a cached copy is looked for at: the default, capped to standard without VIP. */
     public static int resolveQuality(int defaultQuality, boolean useVip) {
         return useVip ? defaultQuality : Math.min(defaultQuality, QualityLevel.QUALITY_STANDARD.getValue());

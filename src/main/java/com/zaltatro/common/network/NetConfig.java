@@ -32,6 +32,20 @@ public class NetConfig {
         String resolveUrl(String originalUrl);
     }
 
+    /**
+     * Hears the HTTP answer before its body: the status code, the headers and the status message;
+     * false from any of them refuses the answer.
+     */
+    public interface ResponseCallback {
+        boolean onStatusCode(int statusCode);
+
+        int getStatusCode();
+
+        boolean onResponseHeaders(org.apache.http.Header[] headers);
+
+        boolean onResponseMessage(String message);
+    }
+
     /** A request that sends itself (through NetRequestManager). */
     public interface NetRequestDelegate {
         void execute() throws Exception;

@@ -7,4 +7,11 @@ public interface IFanxingTargetWrapper {
 
     /** The live service's system config has been loaded (or failed to load). */
     void doSomethingAfterGetSystemConfig(Context context);
+
+    /** Opens the live room with the given id, of the given kind, counting the entry for source. */
+    void enterLiveRoom(Context context, String roomId, com.zaltatro.fanxing.enterproxy.LiveRoomType type,
+                       com.zaltatro.fanxing.enterproxy.Source source);
+
+    /** Opens a room the live service picks, counting the entry for source. */
+    void enterRandomLiveRoom(Context context, com.zaltatro.fanxing.enterproxy.Source source);
 }

@@ -239,6 +239,12 @@ public class KGMusicDao {
         return first("mix_id = ? AND hashValue = ?", new String[]{String.valueOf(mixId), hash == null ? "" : hash});
     }
 
+    /** The local song of the file, else the song that has the hash in any of its hash columns. */
+    public static KGMusic query(long fileId, String hash) {
+        KGMusic m = LocalMusicDao.getLocalMusicByFileId(fileId);
+        return m != null ? m : getKGMusicByWhateverHash(0, hash);
+    }
+
     /** The song of the row id, else the one that has the hash in any of its hash columns. */
     public static KGMusic findMusicAlternative(long id, String hash) {
         KGMusic m = id > 0 ? getKGMusicById(id) : null;

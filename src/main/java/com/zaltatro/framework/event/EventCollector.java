@@ -7,4 +7,7 @@ public interface EventCollector {
     void onPrepared(long songId);
 
     void reportHealth(boolean unhealthy);
+
+    /** The record data of the song whose file is being fetched now. */
+    void record(String data);
 }

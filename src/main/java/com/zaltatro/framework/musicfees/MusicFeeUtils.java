@@ -333,6 +333,16 @@ public class MusicFeeUtils {
         return item;
     }
 
+    /** The fee query item that asks about a stored song. */
+    public static FeeResult toFeeParam(com.zaltatro.android.common.entity.KGMusic music) {
+        FeeResult item = new FeeResult();
+        item.setHash(music.getHashValue());
+        item.setName(music.getDisplayName());
+        item.setMixId(music.getMixId());
+        item.setAudioId(music.getAudioId());
+        return item;
+    }
+
     /** The fee query item that asks about a song of a list. */
     public static FeeResult buildFeeRequest(KGSong song) {
         FeeResult item = new FeeResult();

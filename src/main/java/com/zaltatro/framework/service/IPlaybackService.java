@@ -136,7 +136,6 @@ public interface IPlaybackService {
 
     boolean isCurrentUseAudioPlayer() throws RemoteException;
 
-    void setMusicType(int value) throws RemoteException;
 
     boolean isInLoadingMode() throws RemoteException;
 
@@ -214,10 +213,8 @@ public interface IPlaybackService {
 
     int getLightColor() throws RemoteException;
 
-    boolean getDLNAVolume() throws RemoteException;
 
 
-    long getCurrentKuqunId() throws RemoteException;
 
     void enqueueAfterFees(KGMusicWrapper[] wrappers, boolean refresh) throws RemoteException;
 
@@ -252,7 +249,6 @@ public interface IPlaybackService {
 
     String getKuqunUrl() throws RemoteException;
 
-    String getKuqunName() throws RemoteException;
 
     boolean getKuqunLiveStatus() throws RemoteException;
 
@@ -262,7 +258,6 @@ public interface IPlaybackService {
 
     int getDjStyle() throws RemoteException;
 
-    long getCurrentPlayingId() throws RemoteException;
 
     int getCurrentPlayQuality() throws RemoteException;
 
@@ -355,7 +350,6 @@ public interface IPlaybackService {
     KGMusicWrapper getPreviousKGMusicWrapper() throws RemoteException;
 
 
-    int getPlaybackService() throws RemoteException;
 
     String[] getPlaybackList() throws RemoteException;
 
@@ -370,7 +364,6 @@ public interface IPlaybackService {
 
     boolean getKuqunDjLiveStatus() throws RemoteException;
 
-    long getCurrentPlayId() throws RemoteException;
 
 
     long getCurrentAuthorId() throws RemoteException;
@@ -379,9 +372,8 @@ public interface IPlaybackService {
 
     int getCurMusicFeeType() throws RemoteException;
 
-    boolean getChannelId() throws RemoteException;
 
-    boolean cancelLoadingMode() throws RemoteException;
+    void cancelLoadingMode() throws RemoteException;
 
     void updateRemoteClient(int value) throws RemoteException;
 
@@ -397,9 +389,7 @@ public interface IPlaybackService {
 
     void stopLiveRecordForKuqun(boolean enabled, int value) throws RemoteException;
 
-    void stopKGPlayer() throws RemoteException;
 
-    void stopCurrent() throws RemoteException;
 
     void startForegroundPlay() throws RemoteException;
 
@@ -542,7 +532,6 @@ public interface IPlaybackService {
 
     boolean isSpecialRadioQueue() throws RemoteException;
 
-    boolean isSpecialRadioEnabled() throws RemoteException;
 
     boolean isSilentMode() throws RemoteException;
 
@@ -668,17 +657,14 @@ public interface IPlaybackService {
 
     int getPlayPosition() throws RemoteException;
 
-    boolean getPath() throws RemoteException;
 
     int getPartyToken(long time) throws RemoteException;
 
-    int getMusicType() throws RemoteException;
 
     int getListenPartyClient(long userid) throws RemoteException;
 
     int getKuqunMemberRole() throws RemoteException;
 
-    long getKuqunGroupId() throws RemoteException;
 
     int getFlashColor() throws RemoteException;
 
@@ -727,7 +713,6 @@ public interface IPlaybackService {
 
     boolean isSamePlaying(KGMusicWrapper wrapper, boolean enabled, String hash, String displayName, long mixId) throws RemoteException;
 
-    boolean isPlayingSong(String hash, String fileName, long audioId) throws RemoteException;
 
     boolean isCurrentPlaying(String displayName, String text, long mixId) throws RemoteException;
 
@@ -746,11 +731,9 @@ public interface IPlaybackService {
 
     boolean isKgMusicPlaying() throws RemoteException;
 
-    boolean getSpecialRadioPlaylist() throws RemoteException;
 
     long getKuqunId() throws RemoteException;
 
-    boolean getCurrentChannel() throws RemoteException;
 
     boolean isFlashLightOn() throws RemoteException;
 
@@ -762,7 +745,6 @@ public interface IPlaybackService {
 
     void setDjEffectEnabled(boolean enabled) throws RemoteException;
 
-    boolean getCurrentKGMusic() throws RemoteException;
 
     void setViperEnabled(boolean enabled) throws RemoteException;
 
@@ -776,7 +758,6 @@ public interface IPlaybackService {
 
     int getDjEffectType() throws RemoteException;
 
-    void setRunnerBpm(int bpm, boolean divideBy5, Initiator initiator) throws RemoteException;
 
     void setPlaySource(int value) throws RemoteException;
 
@@ -804,7 +785,6 @@ public interface IPlaybackService {
 
     String getCurrentMusicInfo() throws RemoteException;
 
-    void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) throws RemoteException;
 
     boolean isAdMode() throws RemoteException;
 
@@ -824,7 +804,6 @@ public interface IPlaybackService {
 
     void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled) throws RemoteException;
 
-    void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees) throws RemoteException;
 
     void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) throws RemoteException;
 

@@ -75,7 +75,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.ViewPager;
-import com.zaltatro.common.exceptions.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.player.manager.Initiator;

@@ -91,7 +91,7 @@ import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
 import com.zaltatro.android.common.menu.MenuListener;
 import com.zaltatro.android.denpant.DenpantHelper;
-import com.zaltatro.android.denpant.ad.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.event.AdStateEvent;
 import com.zaltatro.android.msgcenter.MessageCenterFragment;
 import com.zaltatro.android.msgcenter.util.MsgCenterConfig;

@@ -31,7 +31,7 @@ import com.zaltatro.android.app.fanxing.view.MVNameAndFollowView;
 import com.zaltatro.android.app.fanxing.view.VideoFeedListView;
 import com.zaltatro.android.app.fanxing.view.ViewWrapper;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.lyrics_video.utils.AppContext;
+import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.android.app.player.comment.views.StateImageView;
 import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.app.player.view.PopupMenuFactory;

@@ -16,7 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.zaltatro.android.app.fanxing.spv.FanxingSpvFeedAdapter;
-import com.zaltatro.android.app.lyrics_video.util.AppContext;
+import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.common.R;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -14,7 +14,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.fanxing.entity.OpusInfo;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
-import com.zaltatro.framework.common.model.FileNameInfo;
+import com.zaltatro.framework.common.entity.FileNameInfo;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.common.utils.CollectionUtils;

@@ -19,7 +19,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.error.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.fee.model.bean.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;

@@ -222,6 +222,34 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
         jumpToCommentPage(cmtCode, absFrameworkFragment, bundle);
     }
 
+    public static void startWithParcel(String cmtCode, AbsFrameworkFragment absFrameworkFragment,
+                                       String strHash, String strAudioId, String strName,
+                                       int fromType, String cover, String entryName, Parcelable kgMusic,
+                                       Bundle otherArgs) {
+        startCommentList(cmtCode, absFrameworkFragment, strHash, strAudioId, strName, fromType, cover,
+                entryName, kgMusic, otherArgs);
+    }
+
+    public static void start(String cmtCode, AbsFrameworkFragment absFrameworkFragment,
+                             String strHash, String strAudioId, String strName,
+                             int fromType, String cover, String entryName, Parcelable kgMusic,
+                             Bundle otherArgs) {
+        startCommentList(cmtCode, absFrameworkFragment, strHash, strAudioId, strName, fromType, cover,
+                entryName, kgMusic, otherArgs);
+    }
+
+    public static void start(String cmtCode, AbsFrameworkFragment absFrameworkFragment,
+                             String strHash, String strName, Bundle otherArgs) {
+        showCommentList(cmtCode, absFrameworkFragment, strHash, strName, otherArgs);
+    }
+
+    public static void startWithCover(AbsFrameworkFragment absFrameworkFragment,
+                                      String strHash, String strName, int fromType,
+                                      String cover, String entryName, Parcelable kgMusic,
+                                      Bundle otherArgs) {
+        startSongCommentList(absFrameworkFragment, strHash, strName, fromType, cover, entryName, kgMusic, otherArgs);
+    }
+
     protected static void setResumePageIdentifier(Bundle bundle) {
         bundle.putString("key_resume_page_custom_identifier", "全部评论页");
         bundle.putBoolean("key_resume_page_identifier_append_title", false);

@@ -45,7 +45,7 @@ import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.audiobook.detail.widget.NameHolder;
 import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.view.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.service.ipc.core.util.SongNameParser;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.kpi.playsource.FunnelParamsBuilder;

@@ -43,7 +43,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.NumberParser;
 import com.zaltatro.common.widget.KGSeekBar;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
-import com.zaltatro.framework.rxview.RxViewUtil;
+import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -44,7 +44,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.widget.RoundFrameLayout;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
-import com.zaltatro.android.denpant.manager.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.Utils.CommentSupportHolder;
 import com.zaltatro.android.musiccircle.Utils.DynamicActionUtils;

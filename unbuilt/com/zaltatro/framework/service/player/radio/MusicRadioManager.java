@@ -36,6 +36,9 @@ public class MusicRadioManager {
 	 */
 	public static final long DEFAULT_TIMEOUT = TimeUnit.SECONDS.toMillis(30L);
 
+	/** In radio mode the next song is preloaded once skipping is allowed, DEFAULT_TIMEOUT into a song. */
+	public static final long preloadDelay = DEFAULT_TIMEOUT;
+
 	/**
 	 * The holder creates the instance on the first getInstance call. Outside the support process
 	 * the exception surfaces there.
@@ -164,7 +167,7 @@ public class MusicRadioManager {
 			return true;
 		}
 		boolean pass = true;
-		KGMusicWrapper sw = (KGMusicWrapper) getPlayer().getCurrentSong();
+		KGMusicWrapper sw = (KGMusicWrapper) getPlayer().getCurrentItem();
 		// While switchLocked is set, the play-time check is skipped and switching is allowed.
 		if (sw != null && !switchLocked) {
 			pass = isPlayTimeEnough(sw);
@@ -237,7 +240,7 @@ public class MusicRadioManager {
 				if (!DisplayUtils.isNetworkAvailable()) {
 					break;
 				}
-				SpecialRadioNextInfo neck = SpecialRadioPlayerManager.getInstance().getNextInfo((KGMusicWrapper) getPlayer().getCurrentSong(), false);
+				SpecialRadioNextInfo neck = SpecialRadioPlayerManager.getInstance().getNextInfo((KGMusicWrapper) getPlayer().getCurrentItem(), false);
 				if (neck == null) {
 					ServiceLog.log("MusicRadioExtend", "getNextSongIndex fail info is null");
 					break;
@@ -246,7 +249,7 @@ public class MusicRadioManager {
 				long specialTimestamp = neck.getTimestamp();
 				String radioId = neck.getRadioToken();
 				// Scans a copy, so indexes come from one consistent view of the play list.
-				List<KGMusicWrapper> l = new ArrayList<KGMusicWrapper>(getPlayer().getPlayList());
+				List<KGMusicWrapper> l = new ArrayList<KGMusicWrapper>(getPlayer().getQueue());
 				int count = l.size();
 				for (int i = 0; i < count; i++) {
 					KGMusicWrapper e = l.get(i);
@@ -261,7 +264,7 @@ public class MusicRadioManager {
 						// The song was not in the list. After enqueueing, the list is scanned
 						// again because its new index is only known from the updated list.
 						PlaybackServiceUtil.enqueueAfterFees(new KGMusicWrapper[]{neck.getWrapper()}, true);
-						l = new ArrayList<KGMusicWrapper>(getPlayer().getPlayList());
+						l = new ArrayList<KGMusicWrapper>(getPlayer().getQueue());
 						count = l.size();
 						for (int i = 0; i < count; i++) {
 							KGMusicWrapper e = l.get(i);
@@ -410,7 +413,7 @@ public class MusicRadioManager {
 		private Pair<Integer, KGMusicWrapper> findIndexById(long id) {
 			int index = PlayQueue.INVALID_PLAY_INDEX;
 			KGMusicWrapper song = null;
-			List<KGMusicWrapper> list = new ArrayList<KGMusicWrapper>(getPlayer().getPlayList());
+			List<KGMusicWrapper> list = new ArrayList<KGMusicWrapper>(getPlayer().getQueue());
 			int count = list.size();
 			for (int i = 0; i < count; i++) {
 				KGMusicWrapper item = list.get(i);

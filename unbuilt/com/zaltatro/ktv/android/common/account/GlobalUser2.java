@@ -16,7 +16,7 @@ import com.zaltatro.dto.sing.scommon.PlayerBase;
 import com.zaltatro.ktv.android.common.helper.KtvForegroundCheck;
 import com.zaltatro.ktv.android.common.user.KtvPlayerInfoEntity;
 import com.zaltatro.ktv.android.common.user.LoginGuard;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.player.LoginProtocol;
 import com.zaltatro.ktv.stat.KtvStatEvent;
 import com.zaltatro.ktv.statistics.EventTracker;

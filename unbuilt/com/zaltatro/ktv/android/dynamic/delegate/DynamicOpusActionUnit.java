@@ -38,7 +38,7 @@ import com.zaltatro.ktv.android.dynamic.dialog.OpusCommentDialog;
 import com.zaltatro.ktv.android.dynamic.dialog.OpusMoreMenuDialog;
 import com.zaltatro.ktv.android.model.IntHolder;
 import com.zaltatro.ktv.android.model.RangeRecord;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.opus.AddBookmarkProtocol;
 import com.zaltatro.ktv.android.protocol.opus.AddOrDelBookmarkProtocol;
 import com.zaltatro.ktv.android.protocol.opus.CancelPraiseProtocol;

@@ -46,7 +46,7 @@ import com.zaltatro.ktv.android.kroom.request.TagRoomListRequest;
 import com.zaltatro.ktv.android.main.activity.KtvXMainFragment;
 import com.zaltatro.ktv.android.model.LocationRequestEvent;
 import com.zaltatro.ktv.android.nearby.delegate.NearbyHintView;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.level.EmptyCallback;

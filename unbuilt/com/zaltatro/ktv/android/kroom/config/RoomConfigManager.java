@@ -4,7 +4,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.ktv.android.kroom.request.RoomConfigRequest;
 import com.zaltatro.ktv.android.kroom.entity.KRoomConfig;
 import com.zaltatro.ktv.android.kroom.entity.KTVConfigure;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 

@@ -1604,6 +1604,15 @@ public class KGMusic implements Parcelable {
         return uploadState;
     }
 
+    public void setUploadState(int uploadState) {
+        this.uploadState = uploadState;
+    }
+
+    /** The id of the song's first singer; 0 when its singers aren't known. */
+    public long getSingerId() {
+        return singerInfos != null && singerInfos.length > 0 && singerInfos[0] != null ? singerInfos[0].getSingerId() : 0;
+    }
+
     public String getTrackInfo() {
         return trackInfo;
     }

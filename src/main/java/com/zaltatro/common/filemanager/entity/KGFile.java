@@ -82,6 +82,8 @@ public class KGFile implements Parcelable {
     private int payType;
     private int privilege;
     private int failProcess;
+    /** The hash repair's state of the file: 0 once FixMusicManager repaired its hash. */
+    private int repairState;
     private int oldCpy;
     private int musicType;
     private int classId;
@@ -832,5 +834,9 @@ public class KGFile implements Parcelable {
     /** The file's quality level as text; KGFileForUI keeps the text its list was given. */
     public String getQualityInfo() {
         return String.valueOf(quality);
+    }
+
+    public void setRepairState(int repairState) {
+        this.repairState = repairState;
     }
 }

@@ -1,7 +1,14 @@
 package com.zaltatro.common.filemanager.query;
 
+import android.content.ContentValues;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.filemanager.FileContract;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reads and mends entries of the file manager's file table (the file of a song: its hashes and
@@ -42,5 +49,31 @@ public final class FileQuery {
         file.setFilePath(path);
         DownloadManager2.updateFile(file);
         return true;
+    }
+
+    /** The files of these ids that the table holds. */
+    public static List<KGFile> getFilesByIds(long[] fileIds) {
+        return new ArrayList<KGFile>(DownloadManager2.getFilesByIds(fileIds).values());
+    }
+
+    /** Gives the file at path whose song hash is oldHash (any, when null) the song hash newHash; false when no row changed. */
+    public static boolean updateHashByPath(String path, String oldHash, String newHash) {
+        ContentValues values = new ContentValues();
+        values.put("musichash", newHash);
+        String where = oldHash == null ? "filepath = ?" : "filepath = ? AND musichash = ?";
+        String[] args = oldHash == null ? new String[]{path} : new String[]{path, oldHash};
+        return KGCommonApplication.getContext().getContentResolver().update(FileContract.contentUri, values, where, args) > 0;
+    }
+
+    /** Deletes the file at path from the disk, unless the file of fileId itself lies there; true when it went. */
+    public static boolean deleteFile(long fileId, String path) {
+        if (path == null) {
+            return false;
+        }
+        KGFile file = getKGFile(fileId);
+        if (file != null && path.equals(file.getFilePath())) {
+            return false;
+        }
+        return new java.io.File(path).delete();
     }
 }

@@ -26,6 +26,11 @@ public class UserData {
     private int key120Value;
     private int lastLaunchType;
 
+    /** An empty record, which a parser fills. */
+    public static UserData newInstance() {
+        return new UserData();
+    }
+
     public long getUserId() {
         return userId;
     }

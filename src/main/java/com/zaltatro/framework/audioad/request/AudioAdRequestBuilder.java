@@ -1,6 +1,7 @@
 package com.zaltatro.framework.audioad.request;
 
 import com.zaltatro.common.apm.data.record.ApmRecord;
+import com.zaltatro.common.utils.DebugLog;
 
 import d.u;
 import d.z;
@@ -21,6 +22,8 @@ public class AudioAdRequestBuilder<T> {
      */
     private boolean cacheable = true;
     private Class<T> resultClass;
+    /** Names the request in the log when it fails. */
+    private String tag;
     private ApmRecord requestRecord;
 
     private Map<String,String> queryParams;
@@ -35,6 +38,11 @@ public class AudioAdRequestBuilder<T> {
 
     public AudioAdRequestBuilder<T> setCacheable(boolean cacheable) {
         this.cacheable = cacheable;
+        return this;
+    }
+
+    public AudioAdRequestBuilder<T> setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 
@@ -132,7 +140,11 @@ public class AudioAdRequestBuilder<T> {
                 return resultClass;
             }
         };
-        return audioAdApiRequest.execute();
+        T result = audioAdApiRequest.execute();
+        if (result == null && tag != null && DebugLog.isDebug) {
+            DebugLog.d(tag, "request failed: " + url);
+        }
+        return result;
     }
 
     public ApmRecord getRequestRecord() {

@@ -35,4 +35,20 @@ public class AvatarManager {
         }
         BroadcastHelper.sendBroadcast(intent);
     }
+
+    /**
+     * Asks the pages to fetch the singer picture of a song that plays later (the next song being
+     * cached), without showing it: avatarPath as in loadAvatar.
+     */
+    public void preload(String avatarPath, KGMusicWrapper music) {
+        if (music == null || TextUtils.isEmpty(music.getHash())) {
+            return;
+        }
+        Intent intent = new Intent("com.zaltatro.android.music.avatar_preload");
+        intent.putExtra("hash", music.getHash());
+        if (avatarPath != null) {
+            intent.putExtra("avatar_path", avatarPath);
+        }
+        BroadcastHelper.sendBroadcast(intent);
+    }
 }

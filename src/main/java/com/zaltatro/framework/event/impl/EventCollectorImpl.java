@@ -12,6 +12,7 @@ import com.zaltatro.framework.event.EventCollector;
 public class EventCollectorImpl implements EventCollector {
     private final Context context;
     private long songId;
+    private String recordData;
     private int bufferPauses;
     private int unhealthyReports;
     private int healthReports;
@@ -34,13 +35,18 @@ public class EventCollectorImpl implements EventCollector {
     }
 
     @Override
+    public synchronized void record(String data) {
+        recordData = data;
+    }
+
+    @Override
     public synchronized void reportHealth(boolean unhealthy) {
         healthReports++;
         if (unhealthy) {
             unhealthyReports++;
         }
         if (DebugLog.isDebug) {
-            DebugLog.i("EventCollector", "song " + songId + ": stalls " + bufferPauses
+            DebugLog.i("EventCollector", "song " + songId + " (" + recordData + "): stalls " + bufferPauses
                     + ", unhealthy " + unhealthyReports + "/" + healthReports);
         }
     }

@@ -27,6 +27,13 @@ public class FeeGate {
         return ConfigManager.getInstance().getInt(ConfigKeys.MUSIC_FEE_SWITCH, 1) == 1;
     }
 
+    /** The delivered switch that stops the repair of played files' hashes; the repair runs without config. */
+    public static final ConfigKey HASH_FIX_OFF = new ConfigKey("music_fee_hash_fix_off");
+
+    public static boolean isHashFixDisabled() {
+        return ConfigManager.getInstance().getInt(HASH_FIX_OFF, 0) == 1;
+    }
+
     public static boolean isPlayAdSwitchOn() {
         return ConfigManager.getInstance().getInt(PLAY_AD_SWITCH, 0) == 1;
     }
@@ -35,6 +42,11 @@ public class FeeGate {
     public static int getDefaultQuality() {
         SettingPreferences prefs = SettingPreferences.getInstance();
         return NetworkUtils.isWifi(KGCommonApplication.getContext()) ? prefs.getWifiPlayQuality() : prefs.get2GQuality();
+    }
+
+    /** A paid high quality: the answer is about the highest or the super level (fee levels 4 and 5). */
+    public static boolean isSuperQuality(SongInfo2 info) {
+        return info != null && info.getQuality() >= 4;
     }
 
     /** A fee song's file is fetched as a batch download under the user's VIP; a free one isn't. */

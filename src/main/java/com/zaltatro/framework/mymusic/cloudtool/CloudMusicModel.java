@@ -43,6 +43,17 @@ public class CloudMusicModel implements Parcelable {
      */
     private String kind = "单曲";
 
+    /** The playlist that the songs go into is synced to the cloud afterwards. */
+    private boolean syncFlag;
+
+    public boolean getSyncFlag() {
+        return syncFlag;
+    }
+
+    public void setSyncFlag(boolean syncFlag) {
+        this.syncFlag = syncFlag;
+    }
+
     public boolean isVisible() {
         return visible;
     }

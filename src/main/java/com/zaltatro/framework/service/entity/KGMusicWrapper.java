@@ -102,6 +102,11 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return music;
     }
 
+    /** The song with what it carries of the list it was queued from (list, singer, collection). */
+    public KGMusic getInfo() {
+        return music;
+    }
+
     public KGMusic getKgMusic() {
         return music;
     }

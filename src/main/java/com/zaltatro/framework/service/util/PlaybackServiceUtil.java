@@ -583,7 +583,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setMusicType(value);
+                service.setPlayerIndex(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1097,16 +1097,17 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static boolean getDLNAVolume() {
+    /** The volume of the DLNA device that plays. */
+    public static int getDLNAVolume() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getDLNAVolume();
+                return service.getDlnaVolume();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return 0;
     }
 
     public static long getCurrentMusicPlayDuration() {
@@ -1125,7 +1126,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentKuqunId();
+                return service.getKuqunId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1400,11 +1401,12 @@ public class PlaybackServiceUtil {
         return null;
     }
 
+    /** The name of the kuqun that plays. */
     public static String getKuqunName() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getKuqunName();
+                return service.getKuqunPlayerName();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1464,7 +1466,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentPlayingId();
+                return service.getCurrentSongId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2146,16 +2148,9 @@ public class PlaybackServiceUtil {
         return null;
     }
 
-    public static int getPlaybackService() {
-        IPlaybackService service = sService;
-        if (service != null) {
-            try {
-                return service.getPlaybackService();
-            } catch (RemoteException e) {
-                // the service is gone: answered as without one
-            }
-        }
-        return 0;
+    /** The playback service that is registered, or null before it runs. */
+    public static IPlaybackService getPlaybackService() {
+        return sService;
     }
 
     public static String[] getPlaybackList() {
@@ -2282,7 +2277,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentPlayId();
+                return service.getCurrentSongId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2374,28 +2369,28 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static boolean getChannelId() {
+    /** The id of the radio channel that plays, or 0 when none. */
+    public static int getChannelId() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getChannelId();
+                return channelIdOf(service.getChannel());
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return 0;
     }
 
-    public static boolean cancelLoadingMode() {
+    public static void cancelLoadingMode() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.cancelLoadingMode();
+                service.cancelLoadingMode();
             } catch (RemoteException e) {
-                // the service is gone: answered as without one
+                // the service is gone: nothing to do
             }
         }
-        return false;
     }
 
     public static void updateRemoteClient(int value) {
@@ -2502,7 +2497,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stopKGPlayer();
+                service.stopWithState(0);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2513,7 +2508,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stopCurrent();
+                service.stopWithState(0);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3543,7 +3538,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isSpecialRadioEnabled();
+                return service.isSpecialRadioOn();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4413,16 +4408,17 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static boolean getPath() {
+    /** The path of the playing file, or null. */
+    public static String getPath() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPath();
+                return service.getCurrentPath();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return null;
     }
 
     public static int getPartyToken(long time) {
@@ -4441,7 +4437,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getMusicType();
+                return service.getPlayType();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4477,7 +4473,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getKuqunGroupId();
+                return service.getKuqunId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4843,7 +4839,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayingSong(hash, fileName, audioId);
+                return service.isCurrentPlaying(hash, fileName, audioId);
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5009,16 +5005,17 @@ public class PlaybackServiceUtil {
         return false;
     }
 
-    public static boolean getSpecialRadioPlaylist() {
+    /** The special radio's tracks, or null when it has none. */
+    public static KGMusicWrapper[] getSpecialRadioPlaylist() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getSpecialRadioPlaylist();
+                return service.getSpecialRadioTracks();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return null;
     }
 
     public static long getKuqunId() {
@@ -5033,16 +5030,17 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static boolean getCurrentChannel() {
+    /** The radio channel that plays, or null. */
+    public static Channel getCurrentChannel() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentChannel();
+                return service.getChannel();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return null;
     }
 
     public static boolean isFlashLightOn() {
@@ -5102,16 +5100,25 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static boolean getCurrentKGMusic() {
+    private static KGMusic musicOf(KGMusicWrapper wrapper) {
+        return wrapper == null ? null : wrapper.getKGMusic();
+    }
+
+    private static int channelIdOf(Channel channel) {
+        return channel == null ? 0 : channel.getChannelId();
+    }
+
+    /** The playing song, or null when none plays. */
+    public static KGMusic getCurrentKGMusic() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentKGMusic();
+                return musicOf(service.getCurrentMusic());
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
         }
-        return false;
+        return null;
     }
 
     public static void setViperEnabled(boolean enabled) {
@@ -5199,7 +5206,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setRunnerBpm(bpm, divideBy5, initiator);
+                service.sendBpmUpdate(bpm, divideBy5, initiator);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -5380,15 +5387,9 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static void playSongs(Context context, KGSong[] songs, int value, int value2, Initiator initiator, MusicFeesListener musicFeesDelegate) {
-        IPlaybackService service = sService;
-        if (service != null) {
-            try {
-                service.playSongs(context, songs, value, value2, initiator, musicFeesDelegate);
-            } catch (RemoteException e) {
-                // the service is gone: nothing to do
-            }
-        }
+    /** Plays the songs from position, as playAll does (its fees are checked there). */
+    public static void playSongs(Context context, KGSong[] songs, int value, long value2, Initiator initiator, MusicFeesListener musicFeesDelegate) {
+        playAll(context, songs, value, value2, initiator, musicFeesDelegate);
     }
 
     public static boolean isOnlinePlayback() {
@@ -5504,15 +5505,9 @@ public class PlaybackServiceUtil {
         }
     }
 
-    public static void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, int value2, Initiator initiator, MusicFeesListener musicFees) {
-        IPlaybackService service = sService;
-        if (service != null) {
-            try {
-                service.playRadioSongs(context, songs, value, radioType, value2, initiator, musicFees);
-            } catch (RemoteException e) {
-                // the service is gone: nothing to do
-            }
-        }
+    /** Plays a radio's songs from position, as playAll does with the radio as category. */
+    public static void playRadioSongs(Context context, KGSong[] songs, int value, int radioType, long value2, Initiator initiator, MusicFeesListener musicFees) {
+        playAll(context, songs, value, radioType, value2, initiator, musicFees);
     }
 
     public static void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.common.gifcomment.search.GifCommenRoundImageView;
-import com.zaltatro.android.denpant.lifecycle.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.musiccloud.ui.MZDynamicImagesView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.remix.ResourceIds;

@@ -53,7 +53,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.widget.KGProgressDialog;
-import com.zaltatro.framework.rx.lifecycle.FragmentLifecycleEvent;
+import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 

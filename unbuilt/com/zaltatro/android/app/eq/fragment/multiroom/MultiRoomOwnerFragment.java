@@ -60,7 +60,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.IntentExtras;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGProgressDialog;
-import com.zaltatro.framework.lifecycle.rx.FragmentLifecycleEvent;
+import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;

@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.comment.adapter.holder.CommentVariantView
 import com.zaltatro.android.app.player.comment.adapter.holder.SongCommentAdProcessor;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.denpant.listener.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.common.datacollect.kpi.KpiStartupReporter;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

@@ -226,6 +226,18 @@ public final class DownloadManager2 {
         stopAll(holder);
     }
 
+    /**
+     * Stops the cache downloads that still wait for their turn, once the next song's cache runs
+     * far enough; the one that downloads goes on.
+     */
+    public static void clearPendingCache() {
+        for (KGDownloadingInfo info : getDownloadingInfos(com.zaltatro.framework.service.util.PlaybackConstants.FILE_HOLDER_CACHE)) {
+            if (info != null && info.getState() == com.zaltatro.common.filemanager.downloadengine.entity.DownloadState.FILE_DOWNLOAD_STATE_WAITING) {
+                stopDownload(info.getKey());
+            }
+        }
+    }
+
     public static boolean isDownloading(long fileId, FileHolder holder) {
         try {
             return service().isDownloading(fileId) && service().checkAttach(fileId, holder);

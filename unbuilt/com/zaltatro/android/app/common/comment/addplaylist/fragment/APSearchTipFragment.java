@@ -121,7 +121,7 @@ public class APSearchTipFragment extends AbsAPBaseFragment
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 handleError((Exception) o);
             }
 

@@ -89,7 +89,7 @@ public class CmtInsertPlaylistView extends MediaBoxLayout implements View.OnClic
         countText.setTextColor(SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT), isDeleted ? 0.3f : 1f));
         countText.setText(getContext().getResources().getString(com.zaltatro.common.R.string.numofsongs, String.valueOf(isDeleted ? 0 : this.playlist.getAudio_total())) + dot);
 
-        String cover = CommentJumpHelper.getCoverUrl(playlist.getCover());
+        String cover = CommentJumpHelper.applyImageSize(playlist.getCover());
         if (TextUtils.isEmpty(cover) || isDeleted) {
             coverView.setImageResource(R.drawable.f07);
         } else {

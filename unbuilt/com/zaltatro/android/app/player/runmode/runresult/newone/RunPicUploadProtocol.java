@@ -20,7 +20,7 @@ import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.protocol.PictureStreamUploadProtocol;
 import com.zaltatro.ktv.android.protocol.base.KtvBaseProtocol;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.framework.common.http.KtvHttpClient;
 
 import java.util.HashMap;

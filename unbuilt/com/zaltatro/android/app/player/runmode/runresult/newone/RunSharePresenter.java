@@ -10,7 +10,7 @@ import com.zaltatro.android.app.player.runmode.runresult.entity.RunRecord;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.ktv.android.protocol.PictureStreamUploadProtocol;
-import com.zaltatro.ktv.android.protocol.base.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.player.comment.detail.CommentHelper;
+import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.item.BannerInfo;
 import com.zaltatro.android.userCenter.event.LoginStateEvent;

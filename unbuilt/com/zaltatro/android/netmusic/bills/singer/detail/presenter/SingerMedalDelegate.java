@@ -19,7 +19,7 @@ import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigat
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.exceptions.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;

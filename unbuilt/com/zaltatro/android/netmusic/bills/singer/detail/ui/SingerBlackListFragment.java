@@ -20,7 +20,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.ViewUtils;
-import com.zaltatro.framework.rx.lifecycle.FragmentLifecycleEvent;
+import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 
 import de.greenrobot.event.EventBus;
 

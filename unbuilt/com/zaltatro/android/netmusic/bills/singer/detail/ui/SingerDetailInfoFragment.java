@@ -27,7 +27,7 @@ import com.zaltatro.android.common.widget.fade.ScrollFadeController;
 import com.zaltatro.android.denpant.AvatorPendantManager;
 import com.zaltatro.android.denpant.PendantDetailSetActivity;
 import com.zaltatro.android.denpant.PendantUtils;
-import com.zaltatro.android.denpant.controller.CommentAdCallback;
+import com.zaltatro.android.denpant.callback.CommentAdCallback;
 import com.zaltatro.android.denpant.event.DenpantChangeEvent;
 import com.zaltatro.android.denpant.model.AvatorPendantModel;
 import com.zaltatro.android.denpant.widget.AvatorPendantLayout;

@@ -31,7 +31,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.error.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.DebugLog;

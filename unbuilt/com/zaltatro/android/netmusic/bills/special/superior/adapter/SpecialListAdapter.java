@@ -64,7 +64,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.exceptions.PlaybackException;
+import com.zaltatro.common.exception.PlaybackException;
 import com.zaltatro.common.filemanager.utils.FilePathHelper;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.player.manager.Initiator;

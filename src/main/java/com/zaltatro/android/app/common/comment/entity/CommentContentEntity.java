@@ -86,6 +86,10 @@ public class CommentContentEntity {
         return images;
     }
 
+    public void setImages(ArrayList<ImagesBean> images) {
+        this.images = images == null ? new ArrayList<ImagesBean>() : images;
+    }
+
     public Playlist getPlaylist() {
         return playlist;
     }

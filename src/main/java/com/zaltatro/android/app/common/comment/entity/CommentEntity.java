@@ -193,6 +193,20 @@ public class CommentEntity implements Parcelable {
     private CommentUserExtEntity userExtEntity;
     private transient ExtendTrace extendTrace;
 
+    public CommentEntity() {
+    }
+
+    /** A comment by a user: its id, the user's id, name and avatar, with empty content. */
+    public CommentEntity(String commentId, String userId, String userName, String userPic) {
+        this.id = commentId;
+        this.commentId = commentId;
+        this.userId = userId;
+        this.user_id = userId;
+        this.userName = userName;
+        this.userPic = userPic;
+        this.contentEntity = new CommentContentEntity();
+    }
+
     public CommentContentEntity getContent() {
         return contentEntity;
     }
@@ -228,6 +242,17 @@ public class CommentEntity implements Parcelable {
 
     public ArrayList<CommentContentEntity.ImagesBean> getCmtImageEntities() {
         return contentEntity == null ? new ArrayList<CommentContentEntity.ImagesBean>() : contentEntity.getImages();
+    }
+
+    public ArrayList<CommentContentEntity.ImagesBean> getpImagesBeans() {
+        return getCmtImageEntities();
+    }
+
+    public void setpImagesBeans(ArrayList<CommentContentEntity.ImagesBean> images) {
+        if (contentEntity == null) {
+            contentEntity = new CommentContentEntity();
+        }
+        contentEntity.setImages(images);
     }
 
     public boolean isContentContainImg() {

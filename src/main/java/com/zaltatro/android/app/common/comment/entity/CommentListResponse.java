@@ -32,6 +32,10 @@ public class CommentListResponse {
         return apmRecord;
     }
 
+    public void setContentInfo(ApmRecord apmRecord) {
+        this.apmRecord = apmRecord;
+    }
+
     /** The answer's header: code 0 is success. */
     public static class Header {
         public int code;

@@ -25,7 +25,7 @@ public class CommentResult {
     public String total;
     public String totalCount;
     public int commentsCount;
-    public int commentsNum;
+    public String commentsNum;
     public int currentPage;
     public int page;
     public int firstShowNum;

@@ -2,6 +2,7 @@ package com.zaltatro.fanxing.allinone.base.common.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.zaltatro.common.app.KGCommonApplication;
 
@@ -32,5 +33,15 @@ public final class AppContext {
 
     public static Context getContext() {
         return getApplication();
+    }
+
+    public static Context get() {
+        return getApplication();
+    }
+
+    /** The application's resources; null before any context is known. */
+    public static Resources getResources() {
+        Context context = getApplication();
+        return context == null ? null : context.getResources();
     }
 }

@@ -1,0 +1,168 @@
+package com.zaltatro.android.app.common.comment.helper;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Binds a comment's author to a list row (avatar, name, the row's spoken description) and keeps the
+ * comment lists of an adapter (its groups: hot, pinned, normal ...) in step when one comment comes
+ * or goes. The adapters call the same steps under several names; each name hands on to one.
+ */
+public class CommentAvatarLoader {
+
+    /** The author's avatar from its address; no address clears the view. */
+    public static void loadAvatar(Context context, String userId, String avatarUrl, ImageView view) {
+        if (view == null) {
+            return;
+        }
+        if (context == null || TextUtils.isEmpty(avatarUrl)) {
+            view.setImageDrawable(null);
+            return;
+        }
+        Glide.with(context).load(avatarUrl).dontAnimate().into(view);
+    }
+
+    /** The author's name; a comment without one shows the author's id. */
+    public static void bindUserName(String userId, String userName, TextView view) {
+        if (view != null) {
+            view.setText(TextUtils.isEmpty(userName) ? userId : userName);
+        }
+    }
+
+    public static void setUserName(String userId, String userName, TextView view) {
+        bindUserName(userId, userName, view);
+    }
+
+    public static void loadUsername(String userId, String userName, TextView view) {
+        bindUserName(userId, userName, view);
+    }
+
+    /** What a screen reader says for the row. */
+    public static void setItemDescription(View view, String description) {
+        if (view != null) {
+            view.setContentDescription(description);
+        }
+    }
+
+    public static void setAccessibilityLabel(View view, String description) {
+        setItemDescription(view, description);
+    }
+
+    public static void setAccessibilityText(View view, String description) {
+        setItemDescription(view, description);
+    }
+
+    public static void setContentDescription(View view, String description) {
+        setItemDescription(view, description);
+    }
+
+    public static void bindItemDescription(View view, String description) {
+        setItemDescription(view, description);
+    }
+
+    /** Two entries are the same comment when they are one object or share a non-empty id. */
+    private static boolean sameComment(CommentEntity a, CommentEntity b) {
+        return a == b || (a != null && b != null && !TextUtils.isEmpty(a.id) && a.id.equals(b.id));
+    }
+
+    /** Whether any group holds the comment. */
+    public static boolean containsEntity(CommentEntity entity, List<? extends List<CommentEntity>> groups) {
+        if (entity == null || groups == null) {
+            return false;
+        }
+        for (List<CommentEntity> group : groups) {
+            if (group == null) {
+                continue;
+            }
+            for (CommentEntity e : group) {
+                if (sameComment(e, entity)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean isInGroups(CommentEntity entity, List<? extends List<CommentEntity>> groups) {
+        return containsEntity(entity, groups);
+    }
+
+    public static boolean addToGroups(CommentEntity entity, List<? extends List<CommentEntity>> groups) {
+        return containsEntity(entity, groups);
+    }
+
+    /** Takes the comment out of every group. */
+    public static void removeEntity(CommentEntity entity, List<? extends List<CommentEntity>> groups) {
+        if (entity == null || groups == null) {
+            return;
+        }
+        for (List<CommentEntity> group : groups) {
+            if (group == null) {
+                continue;
+            }
+            for (Iterator<CommentEntity> it = group.iterator(); it.hasNext(); ) {
+                if (sameComment(it.next(), entity)) {
+                    it.remove();
+                }
+            }
+        }
+    }
+
+    public static void removeFromGroups(CommentEntity entity, List<? extends List<CommentEntity>> groups) {
+        removeEntity(entity, groups);
+    }
+
+    public static void clearFromGroups(CommentEntity entity, List<? extends List<CommentEntity>> groups) {
+        removeEntity(entity, groups);
+    }
+
+    /**
+     * Puts the comment at position of the groups read one after another (position 0 is the head
+     * of the first group); a position past the end appends to the last group.
+     */
+    public static void insertEntity(CommentEntity entity, int position, List<? extends List<CommentEntity>> groups) {
+        if (entity == null || groups == null || groups.isEmpty()) {
+            return;
+        }
+        int pos = Math.max(0, position);
+        List<CommentEntity> last = null;
+        for (List<CommentEntity> group : groups) {
+            if (group == null) {
+                continue;
+            }
+            if (pos <= group.size()) {
+                group.add(pos, entity);
+                return;
+            }
+            pos -= group.size();
+            last = group;
+        }
+        if (last != null) {
+            last.add(entity);
+        }
+    }
+
+    public static void insertIntoGroups(CommentEntity entity, int position, List<? extends List<CommentEntity>> groups) {
+        insertEntity(entity, position, groups);
+    }
+
+    /** Puts a local comment with the text at position of the list (kept within the list). */
+    public static void insertByText(String text, int position, List<CommentEntity> list) {
+        if (list == null || TextUtils.isEmpty(text)) {
+            return;
+        }
+        CommentEntity entity = new CommentEntity();
+        entity.setContentStr(text);
+        entity.isLocal = true;
+        list.add(Math.max(0, Math.min(position, list.size())), entity);
+    }
+}

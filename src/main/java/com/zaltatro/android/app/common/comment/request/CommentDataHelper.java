@@ -1,0 +1,179 @@
+package com.zaltatro.android.app.common.comment.request;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
+import com.zaltatro.android.app.common.comment.entity.LikeInfo;
+import com.zaltatro.android.app.player.comment.data.CommentErrorReporter;
+import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the comment server's JSON answers: a whole comment list into a CommentResult, and one item
+ * of a "list" array into a CommentEntity. The requests call the same jobs under several names; each
+ * name hands on to one of them.
+ */
+public class CommentDataHelper {
+
+    /** Hears how far the parsing of a list answer has come, in percent. */
+    public interface ProgressCallback {
+        void onProgress(int progress);
+    }
+
+    /** A new entity for one comment: with its music for a user's own comment list (ownerView). */
+    public static CommentEntity createEntity(boolean ownerView) {
+        return ownerView ? new CommentEntityWithMusicInfo() : new CommentEntity();
+    }
+
+    public static CommentEntity createCommentEntity(boolean ownerView) {
+        return createEntity(ownerView);
+    }
+
+    /** The answer-wide flag that shows the oppose button on each comment. */
+    public static int parseOpposeButton(JSONObject json) {
+        return json == null ? 0 : json.optInt("show_oppose_button", 0);
+    }
+
+    /**
+     * Fills entity from the item at index of array and adds it to list. An item that isn't an
+     * object is left out.
+     */
+    public static void populateEntity(CommentEntity entity, JSONArray array, List list, int index) throws JSONException {
+        JSONObject item = array.optJSONObject(index);
+        if (entity == null || item == null) {
+            return;
+        }
+        entity.id = item.optString("id");
+        entity.commentId = entity.id;
+        entity.userId = item.optString("user_id");
+        entity.user_id = entity.userId;
+        entity.userName = item.optString("user_name");
+        entity.userPic = item.optString("user_pic");
+        entity.setContentStr(item.optString("content"));
+        entity.addTime = item.optString("addtime");
+        entity.hash = item.optString("hash");
+        entity.mixid = item.optString("mixid");
+        entity.childrenId = item.optString("childrenid");
+        entity.special_child_name = item.optString("special_child_name");
+        entity.tid = item.optString("tid");
+        entity.setReplyCount(item.optInt("reply_num"));
+        JSONObject like = item.optJSONObject("like");
+        if (like != null) {
+            LikeInfo likeInfo = new LikeInfo();
+            likeInfo.count = like.optInt("count");
+            likeInfo.likeCount = likeInfo.count;
+            likeInfo.haslike = like.optBoolean("haslike");
+            likeInfo.hasLiked = likeInfo.haslike;
+            likeInfo.liked = likeInfo.haslike;
+            entity.likeInfo = likeInfo;
+            entity.setLikeCount(likeInfo.count);
+        }
+        // The item-level flag, when given, wins over the answer-wide one set by the caller.
+        if (item.has("show_oppose_button")) {
+            entity.show_oppose_button = item.optInt("show_oppose_button");
+        }
+        JSONArray replies = item.optJSONArray("replys");
+        if (replies != null && replies.length() > 0) {
+            ArrayList<CommentEntity> replyList = new ArrayList<>();
+            for (int i = 0; i < replies.length(); i++) {
+                CommentEntity reply = new CommentEntity();
+                reply.isReply = true;
+                populateEntity(reply, replies, replyList, i);
+            }
+            entity.replys = replyList;
+        }
+        list.add(entity);
+    }
+
+    public static void fillEntity(CommentEntity entity, JSONArray array, List list, int index) throws JSONException {
+        populateEntity(entity, array, list, index);
+    }
+
+    public static void parseCommentItem(CommentEntity entity, JSONArray array, List list, int index) throws JSONException {
+        populateEntity(entity, array, list, index);
+    }
+
+    /**
+     * Parses a comment list answer into result: status, counts and page, the comments of "list"
+     * (list, commentList, newComments), the hot ones of "weightList" (hotComments) and the replies
+     * of "replys". A body that isn't JSON is reported and leaves result as far as it got.
+     */
+    public static void requestWithCallback(CommentResult result, String body, boolean ownerView, ProgressCallback callback) {
+        fillComments(result, body, ownerView, callback, true);
+    }
+
+    /** As requestWithCallback; markHot: whether the "weightList" comments are marked hot. */
+    public static void fillComments(CommentResult result, String body, boolean ownerView, ProgressCallback callback, boolean markHot) {
+        if (result == null || TextUtils.isEmpty(body)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(body);
+            result.status = json.optInt("status");
+            result.errCode = json.optInt("err_code");
+            result.message = json.optString("message");
+            result.count = json.optString("count", json.optString("comments_num", "0"));
+            result.total = result.count;
+            result.commentsCount = json.optInt("comments_num", json.optInt("count"));
+            result.currentPage = json.optInt("current_page");
+            result.childrenId = json.optString("childrenid");
+            result.contributionVal = json.optString("contribution_val", "");
+            result.showOpposeButton = parseOpposeButton(json);
+            ArrayList<CommentEntity> list = parseList(json.optJSONArray("list"), result.showOpposeButton, ownerView);
+            if (callback != null) {
+                callback.onProgress(50);
+            }
+            if (list != null) {
+                result.list = list;
+                result.commentList = list;
+                result.newComments = list;
+            }
+            ArrayList<CommentEntity> hot = parseList(json.optJSONArray("weightList"), result.showOpposeButton, ownerView);
+            if (hot != null) {
+                for (CommentEntity entity : hot) {
+                    entity.isHotComment = markHot;
+                }
+                result.hotComments = hot;
+                result.hotCommentList = hot;
+            }
+            ArrayList<CommentEntity> replies = parseList(json.optJSONArray("replys"), result.showOpposeButton, ownerView);
+            if (replies != null) {
+                result.replies = replies;
+            }
+            if (callback != null) {
+                callback.onProgress(100);
+            }
+        } catch (JSONException e) {
+            CommentErrorReporter.reportException(11160931, e);
+        }
+    }
+
+    /** Null for a missing or empty array, so that the result keeps what it had. */
+    private static ArrayList<CommentEntity> parseList(JSONArray array, int showOpposeButton, boolean ownerView) throws JSONException {
+        if (array == null || array.length() == 0) {
+            return null;
+        }
+        ArrayList<CommentEntity> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            CommentEntity entity = createEntity(ownerView);
+            entity.show_oppose_button = showOpposeButton;
+            populateEntity(entity, array, list, i);
+        }
+        return list;
+    }
+
+    public static void parseComments(CommentResult result, String body, boolean ownerView, ProgressCallback callback) {
+        requestWithCallback(result, body, ownerView, callback);
+    }
+
+    public static void parseCommentResult(CommentResult result, String body, boolean ownerView, ProgressCallback callback) {
+        requestWithCallback(result, body, ownerView, callback);
+    }
+}

@@ -1,0 +1,155 @@
+package com.zaltatro.android.mymusic.localmusic;
+
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.mymusic.LocalMusicManager;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.utils.SongNameSplitter;
+import com.zaltatro.framework.database.LocalMusicDao;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Helpers of the local songs: reading them, the values of a local song that other parts key on,
+ * and highlighting a search keyword that was typed as pinyin (full or initials) in a Chinese name.
+ */
+public final class LocalMusicHelper {
+    private LocalMusicHelper() {
+    }
+
+    // ---- the local songs ----
+
+    /** The local songs: the loaded list when useCache and it is loaded, else read from the database. */
+    public static List<LocalMusic> getLocalMusics(boolean useCache) {
+        if (useCache) {
+            List<LocalMusic> cached = LocalMusicManager.MyMusicDataProvider.getLocalMusics();
+            if (cached != null) {
+                return new ArrayList<LocalMusic>(cached);
+            }
+        }
+        return LocalMusicDao.getLocalMusicWithFile(-1);
+    }
+
+    /** The loaded local songs, read from the database when they are not loaded yet. */
+    public static List<LocalMusic> getLocalMusicList() {
+        return getLocalMusics(true);
+    }
+
+    // ---- values of a local song ----
+
+    public static long getAlbumId(LocalMusic music) {
+        return music.getAlbumId();
+    }
+
+    /** The path of the song's file. */
+    public static String getSourcePath(LocalMusic music) {
+        return music.getFilePath();
+    }
+
+    /** The folder the song's file lies in, as the folder list names it; "" without a file. */
+    public static String getFolderPath(LocalMusic music) {
+        String path = music.getFilePath();
+        if (TextUtils.isEmpty(path)) {
+            return "";
+        }
+        File dir = new File(path).getParentFile();
+        return dir == null ? "" : dir.getPath();
+    }
+
+    public static long getMusicId(LocalMusic music) {
+        return music.getMusicId();
+    }
+
+    public static long getAlbumAudioId(LocalMusic music) {
+        return music.getAlbumAudioId();
+    }
+
+    public static long getMixId(LocalMusic music) {
+        return music.getMixId();
+    }
+
+    public static String getHashValue(LocalMusic music) {
+        return music.getHashValue();
+    }
+
+    // ---- BPM ----
+
+    /** Whether a measured tempo is a real one (the analysis gives 0 or less when it found none). */
+    public static boolean isValidBpm(float bpm) {
+        return bpm > 0 && !Float.isNaN(bpm) && !Float.isInfinite(bpm);
+    }
+
+    /** The tempo as whole beats per minute. */
+    public static String formatBpm(float bpm) {
+        return String.valueOf(Math.round(bpm));
+    }
+
+    // ---- highlighting a pinyin match ----
+
+    /**
+     * Highlights in text the characters whose pinyin holds the keyword. match is the text's pinyin:
+     * the initials of its characters when initials is true, else their full spellings, run
+     * together ("周杰伦" gives "zjl" or "zhoujielun"). Null when text, keyword or match is empty or
+     * the keyword is not in match.
+     */
+    public static SpannableString buildHighlight(String text, String keyword, String match, boolean initials) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(keyword) || TextUtils.isEmpty(match)) {
+            return null;
+        }
+        String key = keyword.toLowerCase(Locale.US);
+        int from = match.toLowerCase(Locale.US).indexOf(key);
+        if (from < 0) {
+            return null;
+        }
+        int to = from + key.length();
+        // Walks the characters, each one's part of match following the one before it.
+        int first = -1;
+        int last = -1;
+        int offset = 0;
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            int next = i + Character.charCount(cp);
+            String[] parts = SongNameSplitter.split(text.substring(i, next));
+            int length = (initials ? parts[1] : parts[0]).length();
+            if (length > 0 && offset < to && offset + length > from) {
+                if (first < 0) {
+                    first = i;
+                }
+                last = next;
+            }
+            offset += length;
+            i = next;
+        }
+        if (first < 0) {
+            return null;
+        }
+        SpannableString span = new SpannableString(text);
+        int color = SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET);
+        span.setSpan(new ForegroundColorSpan(color), first, last, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
+    }
+
+    public static SpannableString buildHighlightSpan(String text, String keyword, String match, boolean initials) {
+        return buildHighlight(text, keyword, match, initials);
+    }
+
+    public static SpannableString highlight(String text, String keyword, String match, boolean initials) {
+        return buildHighlight(text, keyword, match, initials);
+    }
+
+    public static SpannableString highlightMatch(String text, String keyword, String match, boolean initials) {
+        return buildHighlight(text, keyword, match, initials);
+    }
+
+    public static SpannableString createMatchSpan(String text, String keyword, String match, boolean initials) {
+        return buildHighlight(text, keyword, match, initials);
+    }
+}

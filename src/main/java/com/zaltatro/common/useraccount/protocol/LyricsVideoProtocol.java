@@ -1,0 +1,473 @@
+package com.zaltatro.common.useraccount.protocol;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.framework.share.entity.ShareSong;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.Observable;
+import rx.e_2;
+import rx.functions.Func1;
+
+/**
+ * The lyrics-video service: the effect, filter and material lists of the lyric video editor, the
+ * song tags and songs to pick from, recognising a song from a picture, and publishing a made video
+ * (create the share, authorise and submit its pictures, publish it to the music zone). Every call
+ * is a signed request of the app's HTTP layer (c.t), which the setting remix.http.base points at
+ * another server; each answers an observable of the server's JSON read by Gson.
+ */
+public class LyricsVideoProtocol {
+
+    private static final String BASE_URL = "http://lyricsvideo.service.example/";
+    private static final Gson GSON = new Gson();
+
+    /** The download key (url) of the editor's resource zip, once requestResource told it. */
+    public static String zipKey;
+
+    /** The downloads of the editor's resource zip. */
+    public static final DownloadSource downloadSource =
+            new DownloadSource(FileHolderType.FILE_HOLDER_TYPE_RESOURCE.getValue(), "LyricsVideoResource");
+
+    /** The downloads of the effect materials' zips. */
+    public static final DownloadSource materialDownloadSource =
+            new DownloadSource(FileHolderType.FILE_HOLDER_TYPE_RESOURCE.getValue(), "LyricsVideoMaterial");
+
+    private static volatile LyricsVideoProtocol instance;
+    private static volatile Service service;
+
+    public static LyricsVideoProtocol getInstance() {
+        if (instance == null) {
+            synchronized (LyricsVideoProtocol.class) {
+                if (instance == null) {
+                    instance = new LyricsVideoProtocol();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private static Service service() {
+        if (service == null) {
+            synchronized (LyricsVideoProtocol.class) {
+                if (service == null) {
+                    service = new c.t.a_2()
+                            .b("LyricsVideoProtocol")
+                            .a(c.b.a.a_2.a())
+                            .a(BASE_URL)
+                            .a(c.a.a.i.a())
+                            .b()
+                            .a(Service.class);
+                }
+            }
+        }
+        return service;
+    }
+
+    /** The common parameters (app id, client version, time, user, token), signed over body. */
+    private static Map<String, String> params(String body) {
+        ApiParams params = ApiParams.create().putCommonParams().putUserParams();
+        params.signParams(body == null ? "" : body, "");
+        return params.getParams();
+    }
+
+    private static d.z json(Object body) {
+        return d.z.a(d.u.a("application/json"), GSON.toJson(body));
+    }
+
+    private static d.z jsonWithParams(Map<String, Object> body, Map<String, String> params) {
+        String text = GSON.toJson(body);
+        params.putAll(params(text));
+        return d.z.a(d.u.a("application/json"), text);
+    }
+
+    // ---- editor resources
+
+    /** The gif effects (pic ids 1 to 5 are shown). */
+    public static e_2<SpecialEffectResult> requestGifEffects() {
+        return service().effects(params(null), "gif");
+    }
+
+    public static e_2<SpecialEffectResult> getHotEffects() {
+        return requestGifEffects();
+    }
+
+    /** The special effects (pic ids 1 to 7 are shown). */
+    public static e_2<SpecialEffectResult> requestEffects() {
+        return service().effects(params(null), "effect");
+    }
+
+    public static e_2<SpecialEffectResult> getEffects() {
+        return requestEffects();
+    }
+
+    public static e_2<FilterResult> requestFilters() {
+        return service().filters(params(null));
+    }
+
+    public static e_2<FilterResult> getFilters() {
+        return requestFilters();
+    }
+
+    /** The url of the editor's resource zip, in data. */
+    public static e_2<CommonResult> requestResource() {
+        return service().resource(params(null));
+    }
+
+    /** The effect materials, each handed through expand (which keeps those to download). */
+    public e_2<MaterialInfo> fetchMaterialInfo(Func1<MaterialInfoResult, Observable<MaterialInfo>> expand) {
+        return service().materials(params(null)).c(expand);
+    }
+
+    // ---- songs
+
+    public static e_2<TagListResult> fetchTags() {
+        return service().tags(params(null));
+    }
+
+    /** The songs recommended for pictures, before any picture is chosen. */
+    public static e_2<IdentityImgResult> fetchIdentityImages() {
+        return service().recommendSongs(params(null));
+    }
+
+    public static e_2<IdentityImgResult> getCategorySongs(int tagId, int page, int pageSize) {
+        return service().tagSongs(params(null), tagId, page, pageSize);
+    }
+
+    /** The songs that suit the (compressed) picture. */
+    public static e_2<IdentityImgResult> identifyImage(byte[] image) {
+        return service().identify(params(null), d.z.a(d.u.a("application/octet-stream"), image));
+    }
+
+    public static e_2<IdentityImgResult> identifyImages(byte[] image) {
+        return identifyImage(image);
+    }
+
+    public static ShareSong toShareSong(IdentitySong song) {
+        ShareSong shareSong = new ShareSong();
+        shareSong.hashValue = song.hashValue;
+        shareSong.fileName = song.fileName;
+        shareSong.artistName = song.artistName;
+        shareSong.trackName = song.songName;
+        shareSong.duration = song.duration;
+        return shareSong;
+    }
+
+    // ---- publishing
+
+    /** Creates the share of an uploaded video; data is the share id. */
+    public static e_2<PublishResult> createShare(String title, String imageToken, String fileName, String fileHash,
+                                                 long duration, long fileLength, int audioId, String songName,
+                                                 String author, boolean hidden, int sourceType, int publishType,
+                                                 boolean publish, String extraId, String extraKey) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("title", title);
+        body.put("img_token", imageToken);
+        body.put("filename", fileName);
+        body.put("hash", fileHash);
+        body.put("duration", duration);
+        body.put("filesize", fileLength);
+        body.put("audio_id", audioId);
+        body.put("song_name", songName);
+        body.put("author_name", author);
+        body.put("hidden", hidden ? 1 : 0);
+        body.put("source", sourceType);
+        body.put("type", publishType);
+        body.put("publish", publish ? 1 : 0);
+        body.put("extra_id", extraId);
+        body.put("extra_key", extraKey);
+        Map<String, String> params = new HashMap<>();
+        d.z request = jsonWithParams(body, params);
+        return service().createShare(params, request);
+    }
+
+    /** As createShare, for a video with a song file: data is the share id. */
+    public static e_2<PublishResult> publish(String title, String thumbUrl, String fileName, String fileHash,
+                                             long duration, long fileLength, int songId, String fileUrl,
+                                             String audioFileId, boolean hidden, int sourceType, int publishType,
+                                             boolean withAudio, String extraId, String extraKey) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("title", title);
+        body.put("img_url", thumbUrl);
+        body.put("filename", fileName);
+        body.put("hash", fileHash);
+        body.put("duration", duration);
+        body.put("filesize", fileLength);
+        body.put("audio_id", songId);
+        body.put("audio_url", fileUrl);
+        body.put("audio_file_id", audioFileId);
+        body.put("hidden", hidden ? 1 : 0);
+        body.put("source", sourceType);
+        body.put("type", publishType);
+        body.put("with_audio", withAudio ? 1 : 0);
+        body.put("extra_id", extraId);
+        body.put("extra_key", extraKey);
+        Map<String, String> params = new HashMap<>();
+        d.z request = jsonWithParams(body, params);
+        return service().createShare(params, request);
+    }
+
+    /** Moves a created share on (e.g. action "publish" of business "sharevideo" to the music zone). */
+    public static e_2<CommonResult> updateShare(String shareId, String business, String channel, String action) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("share_id", shareId);
+        body.put("business", business);
+        body.put("channel", channel);
+        body.put("action", action);
+        Map<String, String> params = new HashMap<>();
+        d.z request = jsonWithParams(body, params);
+        return service().updateShare(params, request);
+    }
+
+    public static e_2<CommonResult> syncToMusicZone(String shareId, String business, String channel, String action) {
+        return updateShare(shareId, business, channel, action);
+    }
+
+    public static e_2<CommonResult> syncPublish(String shareId, String business, String channel, String action) {
+        return updateShare(shareId, business, channel, action);
+    }
+
+    /** Upload grants for the files (by "hash.ext" name) of the given business. */
+    public static e_2<BatchAuthResult> requestBatchAuth(String bizType, String httpMethod, List<String> paths) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("bss", bizType);
+        body.put("method", httpMethod);
+        body.put("count", paths == null ? 0 : paths.size());
+        Map<String, String> params = new HashMap<>();
+        d.z request = jsonWithParams(body, params);
+        return service().batchAuth(params, request);
+    }
+
+    /** Adds the uploaded pictures' urls to a share. */
+    public static e_2<CommonResult> submitImages(String shareId, List<String> urls) {
+        Map<String, Object> body = new HashMap<>();
+        body.put("share_id", shareId);
+        body.put("images", urls);
+        Map<String, String> params = new HashMap<>();
+        d.z request = jsonWithParams(body, params);
+        return service().submitImages(params, request);
+    }
+
+    interface Service {
+        @c.c.f_2(a = "v1/effects")
+        e_2<SpecialEffectResult> effects(@c.c.u Map<String, String> params, @c.c.t(a = "type") String type);
+
+        @c.c.f_2(a = "v1/filters")
+        e_2<FilterResult> filters(@c.c.u Map<String, String> params);
+
+        @c.c.f_2(a = "v1/resource")
+        e_2<CommonResult> resource(@c.c.u Map<String, String> params);
+
+        @c.c.f_2(a = "v1/materials")
+        e_2<MaterialInfoResult> materials(@c.c.u Map<String, String> params);
+
+        @c.c.f_2(a = "v1/tags")
+        e_2<TagListResult> tags(@c.c.u Map<String, String> params);
+
+        @c.c.f_2(a = "v1/recommend_songs")
+        e_2<IdentityImgResult> recommendSongs(@c.c.u Map<String, String> params);
+
+        @c.c.f_2(a = "v1/tag_songs")
+        e_2<IdentityImgResult> tagSongs(@c.c.u Map<String, String> params, @c.c.t(a = "tag_id") int tagId,
+                                        @c.c.t(a = "page") int page, @c.c.t(a = "pagesize") int pageSize);
+
+        @c.c.o(a = "v1/identify")
+        e_2<IdentityImgResult> identify(@c.c.u Map<String, String> params, @c.c.a_2 d.z image);
+
+        @c.c.o(a = "v1/share/create")
+        e_2<PublishResult> createShare(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+
+        @c.c.o(a = "v1/share/update")
+        e_2<CommonResult> updateShare(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+
+        @c.c.o(a = "v1/share/images")
+        e_2<CommonResult> submitImages(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+
+        @c.c.o(a = "v1/upload/batch_auth")
+        e_2<BatchAuthResult> batchAuth(@c.c.u Map<String, String> params, @c.c.a_2 d.z body);
+    }
+
+    /** A download holder that names its listener key as the download manager registers it. */
+    public static class DownloadSource extends FileHolder {
+        public DownloadSource(int holderType, String name) {
+            super(holderType, name);
+        }
+
+        public int getId() {
+            return getHolderType();
+        }
+
+        public int getKey() {
+            return getHolderType();
+        }
+    }
+
+    public static class CommonResult {
+        public int status;
+        public int error_code;
+        public String data;
+    }
+
+    public static class PublishResult {
+        public int status;
+        public int error_code;
+        /** The share id. */
+        public String data;
+    }
+
+    public static class FilterInfo {
+        public String pic_url;
+    }
+
+    public static class FilterResult {
+        public int status;
+        public List<FilterInfo> data;
+    }
+
+    public static class SpecialEffectGifInfo {
+        public int pic_id;
+        public String pic_url;
+    }
+
+    public static class SpecialEffectResult {
+        public int status;
+        public List<SpecialEffectGifInfo> data;
+    }
+
+    public static class MaterialInfo implements Parcelable {
+        public int id;
+        public String title;
+        public String cover;
+        public String zip_url;
+        public int version;
+        public String filehash;
+        /** The lyric colour mode of the material. */
+        public int mode;
+
+        public MaterialInfo() {
+        }
+
+        protected MaterialInfo(Parcel in) {
+            id = in.readInt();
+            title = in.readString();
+            cover = in.readString();
+            zip_url = in.readString();
+            version = in.readInt();
+            filehash = in.readString();
+            mode = in.readInt();
+        }
+
+        public static final Creator<MaterialInfo> CREATOR = new Creator<MaterialInfo>() {
+            @Override
+            public MaterialInfo createFromParcel(Parcel in) {
+                return new MaterialInfo(in);
+            }
+
+            @Override
+            public MaterialInfo[] newArray(int size) {
+                return new MaterialInfo[size];
+            }
+        };
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(id);
+            dest.writeString(title);
+            dest.writeString(cover);
+            dest.writeString(zip_url);
+            dest.writeInt(version);
+            dest.writeString(filehash);
+            dest.writeInt(mode);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public String toString() {
+            return "MaterialInfo{id=" + id + ", title=" + title + ", version=" + version + ", zip_url=" + zip_url + "}";
+        }
+    }
+
+    public static class MaterialInfoResult {
+        public int status;
+        public List<MaterialInfo> data;
+    }
+
+    public static class Tag implements Parcelable {
+        public int id;
+        public String tag;
+        public String img;
+
+        public Tag() {
+        }
+
+        protected Tag(Parcel in) {
+            id = in.readInt();
+            tag = in.readString();
+            img = in.readString();
+        }
+
+        public static final Creator<Tag> CREATOR = new Creator<Tag>() {
+            @Override
+            public Tag createFromParcel(Parcel in) {
+                return new Tag(in);
+            }
+
+            @Override
+            public Tag[] newArray(int size) {
+                return new Tag[size];
+            }
+        };
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(id);
+            dest.writeString(tag);
+            dest.writeString(img);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+    }
+
+    public static class TagListResult {
+        public int status;
+        public List<Tag> data;
+    }
+
+    public static class IdentitySong {
+        public String hashValue;
+        public String fileName;
+        public String songName;
+        public String artistName;
+        public long duration;
+    }
+
+    public static class IdentityImgResult {
+        public int status;
+        public List<IdentitySong> data;
+    }
+
+    public static class AuthResult {
+        public String filename;
+        public String authorization;
+    }
+
+    public static class BatchAuthResult {
+        public int status;
+        public int error_code;
+        public List<AuthResult> data;
+    }
+}

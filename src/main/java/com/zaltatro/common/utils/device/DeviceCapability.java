@@ -1,0 +1,27 @@
+package com.zaltatro.common.utils.device;
+
+import android.app.ActivityManager;
+import android.content.Context;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.DisplayUtils;
+
+/** What the device can afford. */
+public class DeviceCapability {
+    /** Devices with at most this much memory (MB) count as low-end. */
+    private static final long LOW_END_MEMORY_MB = 1024;
+
+    /** The system calls the device low on memory, or it has at most 1 GB. */
+    public static boolean isLowEndDevice() {
+        Context context = KGCommonApplication.getContext();
+        if (context == null) {
+            return false;
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am != null && am.isLowRamDevice()) {
+            return true;
+        }
+        long memory = DisplayUtils.getTotalMemory(context);
+        return memory > 0 && memory <= LOW_END_MEMORY_MB;
+    }
+}

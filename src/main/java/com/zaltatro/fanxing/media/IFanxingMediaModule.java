@@ -1,0 +1,15 @@
+package com.zaltatro.fanxing.media;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The live plug-in's media part, handed out once the plug-in is loaded. The plug-in is not part of
+ * this build (see com.zaltatro.fanxing.delegate.FanxingModule), so nothing here implements it.
+ */
+public interface IFanxingMediaModule {
+
+    /** Fetches ahead the streams of the given rooms, so that entering one of them starts at once. */
+    void getBatchStream(Context context, int type, List<Integer> roomIds);
+}
