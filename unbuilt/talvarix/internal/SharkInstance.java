@@ -152,7 +152,7 @@ public final class SharkInstance implements Session {
     public final void dispatchResult(GuidListener request) {
         EventDispatcher queue = this.core.eventDispatcher;
         if (queue.started) {
-            queue.worker.dispatchResult(request, true);
+            queue.worker.requestVid(request, true);
         } else {
             queue.enqueue(request);
             queue.pending = true;
@@ -162,6 +162,21 @@ public final class SharkInstance implements Session {
     @Override
     public final void resume() {
         this.core.flushPending();
+    }
+
+    @Override
+    public final void report(Bundle data) {
+        handleCallback(data);
+    }
+
+    @Override
+    public final String getGuid() {
+        return this.core.config.logger.getSessionId();
+    }
+
+    @Override
+    public final void stop() {
+        this.core.eventDispatcher.stop();
     }
 
     @Override

@@ -10,5 +10,9 @@ public interface IntCallback {
     }
 
     default void onCompleted(int seqNo, int retCode, int flags, ProtoMessage response) {
+        onFinish(seqNo, retCode, flags, response);
+    }
+
+    default void onFinish(int seqNo, int retCode, int flags, ProtoMessage response) {
     }
 }

@@ -40,4 +40,10 @@ public interface Session {
 
     /** Delivers a result or push that came back from another process. */
     void handleCallback(Bundle data);
+    /** A Bundle another process reported to this session: a result or push for it. */
+    void report(Bundle data);
+    /** The session id ("guid") the server gave this device, or null. */
+    String getGuid();
+    /** Stops the session's connection and its queued work. */
+    void stop();
 }

@@ -67,6 +67,10 @@ public interface TaskService {
         reportStatValue(type, value);
     }
 
+    default void reportValue(int type, String value) {
+        recordActionText(type, value);
+    }
+
     default void reportErrorCode(int type, int errorCode) {
         reportStatValue(type, errorCode);
     }

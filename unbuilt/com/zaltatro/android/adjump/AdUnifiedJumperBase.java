@@ -51,7 +51,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
-import com.zaltatro.framework.netmusic.radio.RadioSongLoader;
+import com.zaltatro.framework.netmusic.loader.RadioSongLoader;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

@@ -712,7 +712,7 @@ public class MediaActivity extends FrameworkActivity implements
 	private com.zaltatro.android.mymusic.MyMusicManager myMusicManager;
 	private rx.l checkSubscription;
 	private ContinueDownloadDialog miniGame;
-	private com.zaltatro.common.useraccount.utils.AccountUtils accountUtils;
+	private AccountUtils accountUtils;
 	private rx.l taskSubscription;
 	NotificationManager notificationManager;
 	private UserAccountManager userAccountManager;

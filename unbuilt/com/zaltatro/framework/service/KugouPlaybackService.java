@@ -9068,22 +9068,22 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	
 	@Override
 	public void saveQueueState() throws RemoteException {
-		QueueKeeper.getInstance().save(playbackController);
+		QueueKeeper.getInstance().saveFromPlayback(playbackController);
 	}
 
 	@Override
 	public void restoreQueueState() throws RemoteException {
-		QueueKeeper.getInstance().restore(playbackController);
+		QueueKeeper.getInstance().restoreToPlayback(playbackController);
 	}
 
 	@Override
 	public KGMusicWrapper[] getSavedQueue() throws RemoteException {
-		return QueueKeeper.getInstance().getSavedQueue();
+		return QueueKeeper.getInstance().getQueue();
 	}
 
 	@Override
 	public void clearSavedQueue() throws RemoteException {
-		QueueKeeper.getInstance().clear();
+		QueueKeeper.getInstance().clearQueue();
 	}
 	
 	
@@ -9272,5 +9272,64 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public long getKuqunId() throws RemoteException {
 		String id = KuqunPlayerEngine.getPlayerId();
 		return id == null ? 0 : Long.parseLong(id);
+	}
+
+	/** After an audio ad is skipped: the queue plays again when autoResume asks for it. */
+	private void resumePlayback(int autoResume) {
+		if (autoResume != 0) {
+			getPlaybackManager().play();
+		}
+	}
+
+	/** The DJ effect's style, as the effect settings keep it. */
+	@Override
+	public int getDjStyle() throws RemoteException {
+		return AudioEffectPreferences.getInstance().getViperDjStyle();
+	}
+
+	@Override
+	public void setDjStyle(int style) throws RemoteException {
+		AudioEffectPreferences.getInstance().setViperDjStyle(style);
+	}
+
+	/** The flash light's style under the DJ effect, as the effect settings keep it. */
+	@Override
+	public int getFlashStyle() throws RemoteException {
+		return AudioEffectPreferences.getInstance().getViperDjFlashStyle();
+	}
+
+	@Override
+	public void setFlashStyle(int style) throws RemoteException {
+		AudioEffectPreferences.getInstance().setViperDjFlashStyle(style);
+	}
+
+	/** Whether a bluetooth flash light changes colour with the DJ effect. */
+	@Override
+	public void setFlashColorful(boolean colorful) throws RemoteException {
+		AudioEffectPreferences.getInstance().setViperDjBluetoothColorful(colorful);
+	}
+
+	/** Whether a kuqun member's live show plays here. */
+	@Override
+	public boolean getKuqunMemberLiveStatus() throws RemoteException {
+		return com.zaltatro.android.kuqun.kuqunMembers.live.MemberLiveState.isMemberLivePlaying();
+	}
+
+	/** Whether a kuqun live runs here: the DJ's recorded live, or a member's live show. */
+	@Override
+	public boolean getKuqunLiveStatus() throws RemoteException {
+		return isKuqunRecording() || getKuqunMemberLiveStatus();
+	}
+
+	/** Whether the queue's player is in kuqun mode with a kuqun live running. */
+	@Override
+	public boolean isKuqunPlayingLiveShow() throws RemoteException {
+		return getPlaybackManager().isLive();
+	}
+
+	/** Whether the song that plays is a long audio (an audio book's program). */
+	@Override
+	public boolean isCurrentLongAudio() throws RemoteException {
+		return PurchaseUtils.isLongAudio(getCurrentMusic());
 	}
 }

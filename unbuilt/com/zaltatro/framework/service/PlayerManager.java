@@ -2735,7 +2735,8 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 			this.adController.setAdActive(false);
 		}
 		MusicRadioManager.getInstance().onPlayPosition(item.getDurationMs());
-		Instruction.obtain(this.effectHandler, 2, new Object[0]).send();
+		// EqHandler's instruction 2 loads the song: wrapper, autoStart, preload, start and end (0: none).
+		Instruction.obtain(this.effectHandler, 2, new Object[]{item, isQueueUpdated, false, offset, 0L}).send();
 	}
 	public String errorMessage;
 	private FeatureHelper featureHelper;
@@ -6409,8 +6410,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
             EnvManager.addBehaviorRadioPlayCount();
         // Marked before moving on, so the next song start can tell it follows a completion.
         looping = true;
-        if (flag)
+        if (flag) {
+            // the base classes tell the state listeners and move the queue on (onCompletion)
+            super.handleCompletion();
             playNextSong();
+        }
     }
 
     protected void resetQueueToCurrent() {

@@ -12,4 +12,9 @@ public class DataConfig {
     public static String channel = "";
     public static String userId = "";
     public static boolean debugMode = false;
+    public static int productCode = 0;
+    public static String gitVersion = "";
+    /** The device's own id; deviceId holds the channel id the SDK was started with. */
+    public static String machineId = "";
+    public static String networkType = "";
 }

@@ -44,7 +44,7 @@ import com.zaltatro.common.web.WebStatusListener;
 import com.zaltatro.common.web.WebViewBridge;
 import com.zaltatro.common.websegue.WebSegueListener;
 import com.zaltatro.framework.musicfees.ui.feeintercept.FeeInterceptPaySuccessEvent;
-import com.zaltatro.framework.netmusic.radio.RadioSongLoader;
+import com.zaltatro.framework.netmusic.loader.RadioSongLoader;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import de.greenrobot.event.EventBus;
 import java.util.HashMap;

@@ -136,7 +136,6 @@ import android.support.percent.PercentRelativeLayout;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.avatar.entity.AvatarAlbumEntity;
-import com.zaltatro.framework.lifecycle.event.FragmentEvent;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
 import com.zaltatro.framework.service.notification.listener.PlaybackEventDispatcher;
@@ -1621,7 +1620,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         }
                         return kgSong;
                     }
-                }).compose(PlayerFragment.this.bindUntilEvent(FragmentEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
+                }).compose(PlayerFragment.this.bindUntilEvent(FragmentLifecycleEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<KGSong>() {
                     @Override
                     public void call(KGSong kgSong) {
                         if (kgSong == null) return;

@@ -67,7 +67,7 @@ import com.zaltatro.common.widget.recyclerview.KGLinearLayoutManager;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGSongDao;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
-import com.zaltatro.framework.netmusic.radio.RadioSongLoader;
+import com.zaltatro.framework.netmusic.loader.RadioSongLoader;
 import com.zaltatro.framework.service.PlayInfoFactory;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

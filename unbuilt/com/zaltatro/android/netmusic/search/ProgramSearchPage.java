@@ -17,7 +17,7 @@ import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.datacollect.vo.DataCollectEvent2;
+import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -242,7 +242,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         // The KPI, data-collect and trace reports are sent for page 1 only.
         if (this.requestPage == 1) {
             StatisticsManager.submit(new KpiPageEvent(searchFragment.getContext(), "8"));
-            DataCollector.getInstance().collect(DataCollectEvent2.SearchTypeEnum.SEARCH_STYPE_PROGRAM, true);
+            DataCollector.getInstance().collect(SearchTypeEnum.SEARCH_STYPE_PROGRAM, true);
 
             traceEntity.setTimestamp(this.searchResult.getTimestamp());
             traceEntity.setExtraInfo(SearchTraceTask.describeSearchType(this.getSubTabIndex()));

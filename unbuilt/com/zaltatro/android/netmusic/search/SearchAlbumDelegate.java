@@ -20,7 +20,7 @@ import com.zaltatro.android.netmusic.search.exposure.AlbumExposureCollector;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.datacollect.vo.DataCollectEvent2;
+import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.statistics.StatisticsManager;
@@ -294,7 +294,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             if (currentTabType == 0) {
                 StatisticsManager.postEvent(new KpiPageEvent(searchFragment.getContext(), "3"));
 
-                DataCollector.getSearchCollector().setSearchType(DataCollectEvent2.SearchTypeEnum.SEARCH_STYPE_ALBUM,true);
+                DataCollector.getSearchCollector().setSearchType(SearchTypeEnum.SEARCH_STYPE_ALBUM,true);
 
                 easyTraceEntity.setTimestamp(this.searchResult.getTimestamp());//请求接口返回的时间戳
 

@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.search.adapter.SpecialAdapter;
 import com.zaltatro.android.netmusic.search.exposure.ExposureTracker;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.datacollect.vo.DataCollectEvent2;
+import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -157,7 +157,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         // only.
         if (page == 1) {
             StatisticsManager.record(new KpiPageEvent(searchFragment.getContext(),"4"));
-            DataCollector.getInstance().record(DataCollectEvent2.SearchTypeEnum.SEARCH_STYPE_LIST, true);
+            DataCollector.getInstance().record(SearchTypeEnum.SEARCH_STYPE_LIST, true);
             entity.setTimestamp(searchResult.getTimestamp());
             entity.setSubType(SearchTraceTask.describeSearchType(getSubTabIndex()));
             reportTrace(entity);

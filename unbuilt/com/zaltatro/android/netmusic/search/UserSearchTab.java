@@ -26,7 +26,7 @@ import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.datacollect.vo.DataCollectEvent2;
+import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.common.dialog8.BaseDialog2;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
@@ -237,7 +237,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         // Page-level statistics and the trace are sent once per keyword, on page 1 only.
         if (pageIndex == 1) {
             StatisticsManager.report(new KpiPageEvent(searchFragment.getContext(), "6"));
-            DataCollector.getTracker().collectSearchType(DataCollectEvent2.SearchTypeEnum.SEARCH_STYPE_USER, true);
+            DataCollector.getTracker().collectSearchType(SearchTypeEnum.SEARCH_STYPE_USER, true);
             entity.setCount(group.getCount());
             entity.setSearchType(SearchTraceTask.describeSearchType(getSubTabIndex()));
             reportTrace(entity);

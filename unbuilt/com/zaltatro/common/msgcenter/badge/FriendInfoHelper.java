@@ -2,7 +2,7 @@ package com.zaltatro.common.msgcenter.badge;
 
 import com.zaltatro.common.msgcenter.entity.MsgWithUser;
 import com.zaltatro.common.userinfo.cache.FriendInfoListProtocol;
-import com.zaltatro.common.userinfo.db.UserInfoCache;
+import com.zaltatro.common.userinfo.cache.UserInfoCache;
 import com.zaltatro.common.userinfo.entity.FriendEntity;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;

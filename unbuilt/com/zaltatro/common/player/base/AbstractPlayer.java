@@ -26,14 +26,14 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
         return new PlayQueue<>();
     }
 
-    /** Plays item; userOverride is true when the user (not the queue) chose it. */
-    public abstract void play(Playable item, boolean userOverride);
+    /** Loads item; autoStart starts it as soon as it is ready. */
+    public abstract void play(Playable item, boolean autoStart);
 
-    /** Plays item from position ms on. */
-    public abstract void playFrom(Playable item, boolean userOverride, long position);
+    /** Loads item to play from position ms on. */
+    public abstract void playFrom(Playable item, boolean autoStart, long position);
 
     /** Records what is playing (history, trackers) before item plays. */
-    protected void updateTracker(Playable item, boolean userOverride) {
+    protected void updateTracker(Playable item, boolean autoStart) {
     }
 
     public void setPlayerStartListener(PlayerStartListener listener) {
@@ -60,7 +60,7 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
     }
 
     /** Makes index the queue's current item and plays it; false when there is no item there. */
-    protected boolean playIndex(int index, boolean userOverride) {
+    protected boolean playIndex(int index, boolean autoStart) {
         if (index < 0 || index >= playQueue.getSize()) {
             return false;
         }
@@ -71,8 +71,8 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
             onLoadDataSourceNull();
             return false;
         }
-        updateTracker(item, userOverride);
-        play(item, userOverride);
+        updateTracker(item, autoStart);
+        play(item, autoStart);
         return true;
     }
 
@@ -98,7 +98,7 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
     @Override
     public void play() {
         if (currentItem == null && playQueue.getSize() > 0) {
-            playIndex(Math.max(0, playQueue.getCurrentIndex()), false);
+            playIndex(Math.max(0, playQueue.getCurrentIndex()), true);
             return;
         }
         super.play();
@@ -182,13 +182,13 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
     /** The item played to its end: the repeat-one mode plays it again, the others the next. */
     public void onCompletion() {
         if (playQueue.getPlayMode() == PlayQueue.MODE_REPEAT_ONE && currentItem != null) {
-            play(currentItem, false);
+            play(currentItem, true);
         } else {
             int index = playQueue.getNextIndex();
             if (index == PlayQueue.NONE) {
                 onNextSongNull(true);
             } else {
-                playIndex(index, false);
+                playIndex(index, true);
             }
         }
     }
@@ -203,7 +203,7 @@ public abstract class AbstractPlayer<T extends Playable> extends BasePlayerManag
         if (index == playQueue.getCurrentIndex()) {
             index = (index + 1) % playQueue.getSize();
         }
-        playIndex(index, false);
+        playIndex(index, true);
     }
 
     @Override

@@ -1198,7 +1198,7 @@ public class UserLoginManager {
                                 UserStatusResult status = api.getUserStatus(uid);
                                 if (status != null) {
                                     if (status.status == 1
-                                            && (status.conflictUsers == null || status.conflictUsers.size() <= 0)) {
+                                            && (status.userStatusList == null || status.userStatusList.size() <= 0)) {
 
                                         params.put("force_login", 1);
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.network.ApiParams;
-import com.zaltatro.common.network.KGUrlUtils;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.useraccount.entity.UserStatus;
 import com.zaltatro.common.useraccount.entity.UserStatusResult;
@@ -78,7 +78,7 @@ public class UserStatusApi2 {
                             status = "0";
                             String uName = userNameMap.get(userStatus.userId);
                             if (!StringUtils.isEmpty(uName)) {
-                                LoginHelper.getInstance().removeUser(uName);
+                                LoginHelper.getInstance().removeUserByName2(uName);
                             }
                         } else {
                             list.add(userStatus);
@@ -114,7 +114,7 @@ public class UserStatusApi2 {
         UserStatusService service = new c.t.a_2()
                 .b("ACCOUNT_STATUS")
                 .a(httpClient)
-                .a(KGUrlUtils.getUrl(ConfigKeys.USER_STATUS_URL, "http://userinfo.service.example/v1/get_user_status"))
+                .a(NetworkUtils.getUrls(ConfigKeys.USER_STATUS_URL, "http://userinfo.service.example/v1/get_user_status"))
                 .a(new UserStatusConverter())
                 .a().b()
                 .a(UserStatusService.class);
@@ -124,7 +124,7 @@ public class UserStatusApi2 {
         String json = new Gson().toJson(body);
         d.z requestBody = d.z.a(d.u.a("application/json"), json);
         Map<String, String> params = ApiParams.create().putCommonParams().getParams();
-        params.put("signature", KGUrlUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
+        params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
         try {
             c.s<UserStatusResult> resp = service.queryUserStatus(params, requestBody).a();
             if (!resp.c() || null == resp.d()) {
@@ -147,7 +147,7 @@ public class UserStatusApi2 {
         UserStatusService service = new c.t.a_2()
                 .b("ACCOUNT_STATUS")
                 .a(httpClient)
-                .a(KGUrlUtils.getUrl(ConfigKeys.USER_STATUS_URL, "http://userinfo.service.example/v1/get_user_status"))
+                .a(NetworkUtils.getUrls(ConfigKeys.USER_STATUS_URL, "http://userinfo.service.example/v1/get_user_status"))
                 .a(new UserStatusConverter())
                 .a().b()
                 .a(UserStatusService.class);
@@ -158,7 +158,7 @@ public class UserStatusApi2 {
         String json = new Gson().toJson(body);
         d.z requestBody = d.z.a(d.u.a("application/json"), json);
         Map<String, String> params = ApiParams.create().putCommonParams().getParams();
-        params.put("signature", KGUrlUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
+        params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
 
         service.queryUserStatus(params, requestBody).a(callback);
     }

@@ -1262,7 +1262,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                         UserStatusResult result = response.body();
                         // Registration follows only when the status is 1 and the list is empty.
                         // Any other reply opens the bind screen.
-                        if (result.status == 1 && result.userList.isEmpty()) {
+                        if (result.status == 1 && result.userStatusList.isEmpty()) {
                             openMobileRegister(phoneNumber, secParam, accessToken, operatorType, accessKey);
                         } else {
                             openBindAccount(phoneNumber, secParam, accessToken, operatorType, accessKey);

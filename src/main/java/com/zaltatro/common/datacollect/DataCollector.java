@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zaltatro.common.datacollect.vo.DataCollectEvent;
+import com.zaltatro.common.datacollect.vo.search.SearchTypeEnum;
 import com.zaltatro.datacollect.DataConfig;
 import com.zaltatro.datacollect.base.core.FlowZoneUtils;
 import com.zaltatro.datacollect.net.AppContext;
@@ -466,6 +467,42 @@ public class DataCollector {
 
     public void trackView(Object o) {
         collect(o);
+    }
+
+    /** Records a search on a result page of the type, and whether its results came. */
+    public void recordSearchType(SearchTypeEnum type, boolean success) {
+        if (!enabled || type == null) {
+            return;
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("action", "search");
+        fields.put("search_type", type.name());
+        fields.put("success", success ? "1" : "0");
+        send(null, fields);
+    }
+
+    public void record(SearchTypeEnum type, boolean success) {
+        recordSearchType(type, success);
+    }
+
+    public void collect(SearchTypeEnum type, boolean success) {
+        recordSearchType(type, success);
+    }
+
+    public void setSearchType(SearchTypeEnum type, boolean success) {
+        recordSearchType(type, success);
+    }
+
+    public void collectSearchType(SearchTypeEnum type, boolean success) {
+        recordSearchType(type, success);
+    }
+
+    public void trackSearch(SearchTypeEnum type, boolean success) {
+        recordSearchType(type, success);
+    }
+
+    public void markSearch(SearchTypeEnum type, boolean success) {
+        recordSearchType(type, success);
     }
 
     public void trackView(View v) {

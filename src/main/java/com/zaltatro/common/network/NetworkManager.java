@@ -39,6 +39,11 @@ public class NetworkManager {
         this.client = client;
     }
 
+    /** The current connection's kind: "wifi", "2G" ... "5G", or "nonet". */
+    public static String getNetworkType() {
+        return com.zaltatro.common.utils.NetworkUtils.getNetType(null);
+    }
+
     public static NetworkManager getInstance() {
         if (instance == null) {
             synchronized (NetworkManager.class) {

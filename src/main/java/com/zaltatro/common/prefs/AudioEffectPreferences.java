@@ -43,6 +43,32 @@ public class AudioEffectPreferences extends BasePreference {
         return sInstance;
     }
 
+    /** Whether the start sends its launch trace. */
+    public boolean isLaunchTraceEnabled() {
+        return readBoolean("launch_trace_enabled", true);
+    }
+
+    /** The sleep timer's settings: closing on its own, fading out, waiting for the song's end, leaving the app, a time of one's own. */
+    public boolean isAutoCloseEnabled() {
+        return readBoolean("timer_auto_close", false);
+    }
+
+    public boolean isFadeOutEnabled() {
+        return readBoolean("timer_fade_out", false);
+    }
+
+    public boolean isWaitSongEndEnabled() {
+        return readBoolean("timer_wait_song_end", false);
+    }
+
+    public boolean isExitAppEnabled() {
+        return readBoolean("timer_exit_app", false);
+    }
+
+    public boolean isCustomTimeEnabled() {
+        return readBoolean("timer_custom_time", false);
+    }
+
     public int getNormalEqSelect() {
         return readInt("normal_eq_select", 1);
     }

@@ -323,6 +323,8 @@ public class DisplayUtils {
         return PreferenceManager2.getInstance().getAndroidId(orApp(context));
     }
 
+    public static String getDeviceId() { return getDeviceId(null); }
+
     /** Apps get no IMEI any more; the Android id stands in for it. */
     public static String getImei(Context context) { return getDeviceId(context); }
     public static String getDevice(Context context) { return getDeviceId(context); }

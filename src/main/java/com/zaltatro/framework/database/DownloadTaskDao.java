@@ -72,6 +72,29 @@ public class DownloadTaskDao {
                 new String[]{String.valueOf(downloadType), String.valueOf(STATE_SUCCEEDED)});
     }
 
+    /** How many song downloads have not finished. */
+    public static int getDownloadingMusicCount() {
+        return count("downloadstate <> ?", new String[]{String.valueOf(STATE_SUCCEEDED)});
+    }
+
+    /** How many unfinished song downloads are free ones (bought under no fee album). */
+    public static int getFreeDownloadingMusicCount() {
+        return count("downloadstate <> ? AND (fee_album_id IS NULL OR fee_album_id = '')",
+                new String[]{String.valueOf(STATE_SUCCEEDED)});
+    }
+
+    private static int count(String selection, String[] args) {
+        Cursor c = resolver().query(tasksUri, new String[]{"_id"}, selection, args, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
     public static DownloadTask getDownloadTaskByKey(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;

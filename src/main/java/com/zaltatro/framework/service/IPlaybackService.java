@@ -229,7 +229,6 @@ public interface IPlaybackService {
     void setDLNAVolumeBalance(int progress) throws RemoteException;
 
 
-    boolean isUsingRemotePlayer() throws RemoteException;
 
     boolean isNetPlayReady() throws RemoteException;
 
@@ -362,7 +361,6 @@ public interface IPlaybackService {
 
     boolean getKuqunMemberLiveStatus() throws RemoteException;
 
-    boolean getKuqunDjLiveStatus() throws RemoteException;
 
 
 
@@ -456,7 +454,6 @@ public interface IPlaybackService {
 
     void setDjEnabled(boolean newOpen) throws RemoteException;
 
-    void setCurrentRadioKey(String text) throws RemoteException;
 
 
     void sendAction(String text, String text2) throws RemoteException;
@@ -617,7 +614,6 @@ public interface IPlaybackService {
 
     boolean isChannelViewDisabled() throws RemoteException;
 
-    boolean isCasting() throws RemoteException;
 
     boolean isAudioAdControlDisabled() throws RemoteException;
 
@@ -641,7 +637,6 @@ public interface IPlaybackService {
 
     long getSingerId() throws RemoteException;
 
-    String getQueueKey() throws RemoteException;
 
     KGSong[] getQueueAndConvertToKGSongs() throws RemoteException;
 
@@ -722,14 +717,11 @@ public interface IPlaybackService {
 
     void setWYFEffectEnable(boolean enabled) throws RemoteException;
 
-    void setSpecialRadioPlaylist(KGMusicWrapper[] wrappers) throws RemoteException;
 
 
     void resumeAfterPay() throws RemoteException;
 
-    void registerCallback(PlayStateListener playerCallback) throws RemoteException;
 
-    boolean isKgMusicPlaying() throws RemoteException;
 
 
     long getKuqunId() throws RemoteException;
@@ -1384,6 +1376,9 @@ public interface IPlaybackService {
     void showPlayerTask() throws RemoteException;
     void hidePlayerTask() throws RemoteException;
     void resetTasks() throws RemoteException;
+
+    /** Hands the task system's scheduler to the queue's player. */
+    void setTaskScheduler(com.zaltatro.framework.tasksys.TaskScheduler scheduler) throws RemoteException;
     void setFloatWindowVisible(boolean isVisible) throws RemoteException;
     void setPitch(int pcmPitch) throws RemoteException;
     void addToQueue(KGMusicWrapper[] musics, boolean toStart) throws RemoteException;

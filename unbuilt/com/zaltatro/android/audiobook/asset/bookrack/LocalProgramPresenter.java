@@ -8,7 +8,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.program2.PlaylistDao;
-import com.zaltatro.framework.lifecycle.event.FragmentEvent;
+import com.zaltatro.framework.lifecycle.event.FragmentLifecycleEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +53,7 @@ public class LocalProgramPresenter implements ProgramFavContract.ProgramFavPrese
                 subscriber.onNext(data);
                 subscriber.onCompleted();
             }
-        }).subscribeOn(Schedulers.io()).compose(view.getLifecycleProvider().bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        }).subscribeOn(Schedulers.io()).compose(view.getLifecycleProvider().bindUntilEvent(FragmentLifecycleEvent.DESTROY_VIEW))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<LocalProgram>>() {
             @Override
             public void call(List<LocalProgram> localPrograms) {

@@ -320,8 +320,9 @@ public class KGPlayer {
         }
     }
 
-    public void setDataSource(String path, long startPos, long length, AudioTypeInfo audioTypeInfo) {
-        setDataSource(path, startPos, length);
+    /** Plays path from startMs on; the player managers stop it at endMs themselves (a listen part's end). */
+    public void setDataSource(String path, long startMs, long endMs, AudioTypeInfo audioTypeInfo) {
+        setDataSource(path, startMs);
     }
 
     public void setDataSource(KGPlayerSettings settings) {
@@ -444,8 +445,13 @@ public class KGPlayer {
         return status >= STATUS_PREPARED && status <= STATUS_COMPLETED && status != STATUS_STOPPED;
     }
 
+    /**
+     * The position can be moved: playback has begun (started, paused or at its end) on a source
+     * with a length. A player that is only prepared isn't yet, so the managers' auto-play start
+     * after preparing goes through.
+     */
     public boolean isSeekable() {
-        return isPlayerReady() && getDuration() > 0;
+        return (status == STATUS_STARTED || status == STATUS_PAUSED || status == STATUS_COMPLETED) && getDuration() > 0;
     }
 
     public int getCurrentPosition() {

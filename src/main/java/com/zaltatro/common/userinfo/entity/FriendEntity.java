@@ -23,6 +23,15 @@ public class FriendEntity implements Parcelable {
         return new FriendEntity();
     }
 
+    public static FriendEntity obtain() {
+        return new FriendEntity();
+    }
+
+    /** An entity with no user, which a caller fills in. */
+    public static FriendEntity createEmpty() {
+        return new FriendEntity();
+    }
+
     public FriendEntity() {
     }
 
@@ -65,8 +74,23 @@ public class FriendEntity implements Parcelable {
         this.avatarUrl = avatarUrl;
     }
 
+    /** setNickName under the name the friend-info answer's parser calls it by. */
+    public void setNickname(String nickName) {
+        setNickName(nickName);
+    }
+
+    /** setAvatarUrl under the name the friend-info answer's parser calls it by. */
+    public void setPic(String avatarUrl) {
+        setAvatarUrl(avatarUrl);
+    }
+
     public void setGender(int gender) {
         this.gender = gender;
+    }
+
+    /** The app the name and avatar come from (0 music, 1 live shows, 2 karaoke, 3 games). */
+    public int getSource() {
+        return source;
     }
 
     public void setSource(int source) {

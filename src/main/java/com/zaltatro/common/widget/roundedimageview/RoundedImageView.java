@@ -2,6 +2,7 @@ package com.zaltatro.common.widget.roundedimageview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -19,6 +20,8 @@ public class RoundedImageView extends ImageView {
     private boolean oval;
     private final Path clip = new Path();
     private final RectF bounds = new RectF();
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float borderWidth;
 
     public RoundedImageView(Context context) {
         super(context);
@@ -64,6 +67,18 @@ public class RoundedImageView extends ImageView {
         return oval;
     }
 
+    /** The colour of the border drawn along the edge, when it has a width. */
+    public void setBorderColor(int color) {
+        borderPaint.setColor(color);
+        invalidate();
+    }
+
+    /** The width (pixels) of the border; 0 draws none. */
+    public void setBorderWidth(float width) {
+        borderWidth = width;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         bounds.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
@@ -78,5 +93,14 @@ public class RoundedImageView extends ImageView {
         canvas.clipPath(clip);
         super.onDraw(canvas);
         canvas.restoreToCount(save);
+        if (borderWidth > 0) {
+            borderPaint.setStyle(Paint.Style.STROKE);
+            // The stroke is centred on the edge; doubling keeps its full width inside the clip.
+            borderPaint.setStrokeWidth(borderWidth * 2);
+            save = canvas.save();
+            canvas.clipPath(clip);
+            canvas.drawPath(clip, borderPaint);
+            canvas.restoreToCount(save);
+        }
     }
 }

@@ -163,6 +163,10 @@ public class FlowZoneUtils {
             body.put("version", DataConfig.sdkVersion);
             body.put("channel", DataConfig.channel);
             body.put("userid", DataConfig.userId);
+            body.put("productcode", DataConfig.productCode);
+            body.put("gitversion", DataConfig.gitVersion);
+            body.put("mid", DataConfig.machineId);
+            body.put("net", DataConfig.networkType);
             body.put("records", new JSONArray(batch));
             byte[] bytes = body.toString().getBytes("UTF-8");
             conn = (HttpURLConnection) new URL(url).openConnection();

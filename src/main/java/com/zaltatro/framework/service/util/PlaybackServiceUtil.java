@@ -1261,7 +1261,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isUsingRemotePlayer();
+                return service.isUsingCrossPlatformPlayer();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2241,7 +2241,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getKuqunDjLiveStatus();
+                return service.isKuqunRecording();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2950,7 +2950,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setCurrentRadioKey(text);
+                service.removeSpecialRadioTrack(text);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4138,7 +4138,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isCasting();
+                return service.isUsingCrossPlatformPlayer();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4304,7 +4304,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getQueueKey();
+                return service.getSpecialRadioName();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4918,7 +4918,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setSpecialRadioPlaylist(wrappers);
+                service.addSpecialRadioTracks(wrappers);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4974,7 +4974,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.registerCallback(playerCallback);
+                service.addPlayerListener(playerCallback);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -4997,7 +4997,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isKgMusicPlaying();
+                return service.isPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }

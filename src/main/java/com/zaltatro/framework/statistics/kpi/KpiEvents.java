@@ -20,6 +20,12 @@ final class KpiEvents {
     static final EasyTraceEvent PUSH_OPEN = new EasyTraceEvent(19212, "KPI_PUSH_OPEN", "点击", "推送打开");
     static final EasyTraceEvent CLICK = new EasyTraceEvent(19213, "KPI_CLICK", "点击", "KPI点击");
     static final EasyTraceEvent AUDIO_IDENTIFY = new EasyTraceEvent(19214, "KPI_AUDIO_IDENTIFY", "统计", "听歌识曲");
+    static final EasyTraceEvent LAUNCH = new EasyTraceEvent(19215, "KPI_LAUNCH", "统计", "启动");
+    static final EasyTraceEvent DEVICE = new EasyTraceEvent(19216, "KPI_DEVICE", "统计", "设备");
+    static final EasyTraceEvent ENVIRONMENT = new EasyTraceEvent(19217, "KPI_ENVIRONMENT", "统计", "运行环境");
+    static final EasyTraceEvent DAILY = new EasyTraceEvent(19218, "KPI_DAILY", "统计", "日活");
+    static final EasyTraceEvent UPDATE = new EasyTraceEvent(19219, "KPI_UPDATE", "统计", "版本更新");
+    static final EasyTraceEvent PLAY_MODE = new EasyTraceEvent(19220, "KPI_PLAY_MODE", "统计", "播放模式");
 
     private KpiEvents() {
     }

@@ -169,6 +169,10 @@ public class CommentEntity implements Parcelable {
     public boolean hasMore;
     public boolean aboveDynamicAd;
     public boolean showAttentionBeanAnim;
+    /** The author's other comments shown under this one (not parcelled). */
+    public transient CmtMidDiversionResult.AttentionBean attentionBean;
+    /** For a card placed among the comments, what it shows (not parcelled). */
+    private transient CmtMidDiversionResult.DataBean midDiversionDataBean;
 
     private int type;
     private int level;
@@ -467,6 +471,14 @@ public class CommentEntity implements Parcelable {
 
     public CommentUserExtEntity getUserExtEntity() {
         return userExtEntity;
+    }
+
+    public CmtMidDiversionResult.DataBean getMidDiversionDataBean() {
+        return midDiversionDataBean;
+    }
+
+    public void setMidDiversionDataBean(CmtMidDiversionResult.DataBean midDiversionDataBean) {
+        this.midDiversionDataBean = midDiversionDataBean;
     }
 
     public ExtendTrace getExtendTrace() {

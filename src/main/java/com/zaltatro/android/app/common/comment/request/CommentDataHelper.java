@@ -5,8 +5,16 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.entity.LikeInfo;
+import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.comment.data.CommentErrorReporter;
 import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.userinfo.entity.UserInfo2;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.Md5Utils;
+import com.zaltatro.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +33,59 @@ public class CommentDataHelper {
     /** Hears how far the parsing of a list answer has come, in percent. */
     public interface ProgressCallback {
         void onProgress(int progress);
+    }
+
+    /**
+     * The pairs a comment request's query starts with, each as "key=value&": prefix as given, the
+     * module code, the commented object (childrenid), the song hash, the id of a comment just added
+     * (addid) and the song's mix id when set; the signed-in user (kugouid, clienttoken) when
+     * withUser, the list's owner when given; then the client's appid, clientver, mid, clienttime
+     * and the key signed from them.
+     */
+    public static StringBuffer buildBaseParams(String prefix, String childrenId, String code, String hash,
+                                               String addId, String mixSongId, boolean withUser, Long ownerId) {
+        StringBuffer buffer = new StringBuffer(prefix == null ? "" : prefix);
+        appendPair(buffer, "code", code);
+        appendPair(buffer, "childrenid", childrenId);
+        appendPair(buffer, "hash", hash);
+        appendPair(buffer, "addid", addId);
+        if (!"0".equals(mixSongId)) {
+            appendPair(buffer, "mixsongid", mixSongId);
+        }
+        if (withUser) {
+            UserInfo2 user = UserPrefs.getLoginUserInfo();
+            appendPair(buffer, "kugouid", String.valueOf(user.userId));
+            appendPair(buffer, "clienttoken", user.token);
+        }
+        if (ownerId != null) {
+            appendPair(buffer, "ownerid", String.valueOf(ownerId));
+        }
+        long appId = DisplayUtils.getAppId();
+        int clientVersion = DisplayUtils.getVersionCode(KGCommonApplication.getContext());
+        long clientTime = System.currentTimeMillis() / 1000L;
+        String appKey = ConfigManager.getInstance().getString(AppConstants.APP_KEY);
+        appendPair(buffer, "appid", String.valueOf(appId));
+        appendPair(buffer, "clientver", String.valueOf(clientVersion));
+        appendPair(buffer, "mid", StringUtils.formatMid(DisplayUtils.getDeviceId(KGCommonApplication.getContext())));
+        appendPair(buffer, "clienttime", String.valueOf(clientTime));
+        appendPair(buffer, "key", new Md5Utils().getMd5(DisplayUtils.buildKeySource(appId, appKey, clientVersion, clientTime)));
+        return buffer;
+    }
+
+    /** An empty value leaves its pair out. */
+    private static void appendPair(StringBuffer buffer, String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            buffer.append(key).append('=').append(value).append('&');
+        }
+    }
+
+    /** The query the pairs make, without the last "&". */
+    public static String finishParams(StringBuffer buffer) {
+        int end = buffer.length();
+        while (end > 0 && buffer.charAt(end - 1) == '&') {
+            end--;
+        }
+        return buffer.substring(0, end);
     }
 
     /** A new entity for one comment: with its music for a user's own comment list (ownerView). */

@@ -5,15 +5,6 @@ import com.zaltatro.android.common.entity.KGSong;
 
 /** The rows of the recommend-setting pages: the locked sources, the added songs and the blacklist. */
 public final class ItemContracts {
-    /** A blacklisted singer. */
-    public static final int TYPE_ABANDON_SINGER = 769;
-    /** A blacklisted song. */
-    public static final int TYPE_ABANDON_SONG = 770;
-
-    /** A song that can be added (1024) or that is added (1025). */
-    public static final int STATUS_ADDABLE = 1024;
-    public static final int STATUS_ADDED = 1025;
-
     private ItemContracts() {
     }
 
@@ -106,10 +97,10 @@ public final class ItemContracts {
         }
     }
 
-    /** A song offered to add to the recommendation, with whether it is added. */
+    /** A song offered to add to the recommendation, with whether it can be added (1024) or is added (1025). */
     public static class SongRecommendItem {
         private KGSong song;
-        private int status = STATUS_ADDABLE;
+        private int status;
 
         public SongRecommendItem(KGSong song) {
             this.song = song;

@@ -1,0 +1,10 @@
+package com.zaltatro.ktv.android.common.adapter.multi.base;
+
+/** One item type of a list of several types: its layout, which items it shows, and how it binds them. */
+public interface ItemViewDelegate<T> {
+    int getItemLayoutId();
+
+    boolean isForViewType(T item, int position);
+
+    void convert(ViewHolder holder, T item, int position);
+}
