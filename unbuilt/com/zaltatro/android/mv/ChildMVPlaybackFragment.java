@@ -342,7 +342,6 @@ import com.zaltatro.android.mv.report.MvPlayInfos;
 import com.zaltatro.android.mv.report.MvPlayReport;
 import com.zaltatro.android.mv.report.MvPlayReporter;
 import com.zaltatro.common.apm.core.ApmManager;
-import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.config.audio.quality.SbrFormatter;
 import com.zaltatro.common.filemanager.entity.ResourceTrackerInfo;
 import com.zaltatro.common.player.kgplayer.error.PlayerError;
@@ -10278,7 +10277,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // value is what marks the session as open.
             this.mLastPosition = SystemClock.elapsedRealtime();
             this.apmSequence = String.valueOf(generateUniqueId());
-            this.apmTransactionId = ApmTracker.getInstance().begin("40006");
+            this.apmTransactionId = ApmManager.getInstance().begin("40006");
         }
     }
 
@@ -10296,7 +10295,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // reports while mLastPosition is non-zero.
             endApmBuffer(event);
             logApm("40017 endAPMPlayMV--errorType=" + event.getErrorCode());
-            ApmTracker apmTracker = ApmTracker.getInstance();
+            ApmManager apmTracker = ApmManager.getInstance();
             apmTracker.put(this.apmTransactionId, "tab", this.errorReported ? "12" : "11");
             apmTracker.put(this.apmTransactionId, "sty", getSourceType());
             if (this.hasAd) {

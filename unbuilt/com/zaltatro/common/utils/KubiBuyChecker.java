@@ -6,7 +6,7 @@ import android.util.Log;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.PaidRecordManager;
-import com.zaltatro.common.musicfees2.fees.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.musicfees.FeeListUtils;

@@ -355,7 +355,7 @@ import com.zaltatro.common.utils.FavPlaylistHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.scan.ScanStateHelper;
 import com.zaltatro.framework.share.entity.ShareSong;
-import com.zaltatro.framework.statistics.easytrace.task.DownloadTrace;
+
 import com.zaltatro.framework.statistics.easytrace.task.SongExposureTrace;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -10285,7 +10285,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 }
             }
             DownloadTraceModel model = new DownloadTraceModel();
-            model.setDownloadType(DownloadTrace.Type.Single);
+            model.setDownloadType(DownloadTraceTypes.Type.Single);
             model.setSourceTab("单曲");
             model.setSourceName("下载弹窗");
             model.setCount(1);
@@ -10339,7 +10339,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         list.add(playlistSong);
                         DebugLog.log("xyzLogRecent", "delete hash:" + song.getHashValue());
                         CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", playlistSong.getMusic().getObjectId(),
-                                "单曲", DownloadTrace.Type.Single, list.size(),
+                                "单曲", DownloadTraceTypes.Type.Single, list.size(),
                                 "歌曲列表");
                         // The download record is updated only when the delete reports success and
                         // the fav playlist has cloud type 1.

@@ -47,7 +47,7 @@ import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.protocol.UrlRequester;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.musicfees2.model.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.common.player.core.config.PlayerCapability;
 import com.zaltatro.common.player.manager.Initiator;

@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.helper.AudioBookLocalFeeUtils;
 import com.zaltatro.android.mymusic.program.ProgramFollowDb;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.musicfees.query.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees.query.entity.MixRequest;
 import com.zaltatro.common.musicfees.query.protocol.MvFeeRequester;

@@ -17,7 +17,7 @@ import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.DownloadListener2;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.common.musicfees2.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.permission.Action;
 import com.zaltatro.common.permission.KGPermission;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
-import com.zaltatro.common.report.CrashReporter;
+import com.zaltatro.crash.CrashReporter;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.dto.sing.event.VideoInfo;

@@ -1,5 +1,7 @@
 package com.zaltatro.android.common.entity;
 
+import com.zaltatro.common.musicfees.mediastore.entity.TrackerInfo;
+
 /** Extra display and tracking data that a song item carries. */
 public class ExtraInfo {
 
@@ -7,7 +9,7 @@ public class ExtraInfo {
     public String tagText;
     public String sourceTag;
     public int recommendSource;
-    public String trackerInfo;
+    public TrackerInfo trackerInfo;
     public int scenePlaylist;
     public int flag;
     public String extraTag;

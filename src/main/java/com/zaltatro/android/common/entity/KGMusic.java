@@ -83,7 +83,6 @@ public class KGMusic implements Parcelable {
         fileSize = in.readLong();
         feeKey = in.readString();
         version = in.readInt();
-        trackerHolder = in.readInt();
         taskId = in.readLong();
         size = in.readLong();
         originalId = in.readLong();
@@ -721,7 +720,6 @@ public class KGMusic implements Parcelable {
         dest.writeLong(fileSize);
         dest.writeString(feeKey);
         dest.writeInt(version);
-        dest.writeInt(trackerHolder);
         dest.writeLong(taskId);
         dest.writeLong(size);
         dest.writeLong(originalId);
@@ -963,7 +961,8 @@ public class KGMusic implements Parcelable {
     public long fileSize;
     String feeKey;
     int version;
-    int trackerHolder;
+    /** The extra data the song came with from its list (its tracker info); kept in this process only. */
+    ExtraInfo trackerHolder;
     long taskId;
     long size;
     SingerInfo[] singers;
@@ -1488,7 +1487,7 @@ public class KGMusic implements Parcelable {
         this.version = version;
     }
 
-    public int getTrackerHolder() {
+    public ExtraInfo getTrackerHolder() {
         return trackerHolder;
     }
 

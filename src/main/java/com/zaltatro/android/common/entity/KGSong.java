@@ -416,6 +416,7 @@ public class KGSong implements Parcelable {
         music.songName = this.songName;
         music.hash = this.hash;
         music.mixId = this.mixId;
+        music.trackerHolder = this.extraInfo;
         music.singerName = this.singerName;
         music.songId = this.songId;
         music.audioId = this.audioId;

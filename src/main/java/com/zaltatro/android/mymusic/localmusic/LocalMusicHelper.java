@@ -80,6 +80,21 @@ public final class LocalMusicHelper {
         return music.getHashValue();
     }
 
+    /** The song's id, as the cloud's lists key a local song by. */
+    public static long getId(LocalMusic music) {
+        return music.getId();
+    }
+
+    /** The song's id on the server, 0 when it has none. */
+    public static long getServerId(LocalMusic music) {
+        return music.getServerId();
+    }
+
+    /** The key a song without ids is matched by in the cloud's lists. */
+    public static String getLocalKey(LocalMusic music) {
+        return music.getHashKey();
+    }
+
     // ---- BPM ----
 
     /** Whether a measured tempo is a real one (the analysis gives 0 or less when it found none). */

@@ -92,8 +92,10 @@ public class ApmManager {
         start(key(e));
     }
 
-    public void begin(String key) {
+    /** Starts the timing of the key and hands the key back, to name the run by. */
+    public String begin(String key) {
         start(key);
+        return key;
     }
 
     public void startTrace(String key) {

@@ -27,6 +27,11 @@ public class DownloadTraceTypes {
 
     public static final class SelectMode {
         public static final EasyTraceSourceType Single = EasyTraceSourceType.Single;
+        public static final EasyTraceSourceType ALl = EasyTraceSourceType.ALl;
+    }
+
+    public static final class Type {
+        public static final EasyTraceSourceType Single = EasyTraceSourceType.Single;
     }
 
     public static final class Mode {

@@ -93,7 +93,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
-import com.zaltatro.framework.statistics.easytrace.task.DownloadTrace;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceReporter;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.KpiStatistics;
@@ -699,7 +699,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                         tracks[i].setDownloadType(10008);
                     }
                     DownloadTraceModel downloadTraceModel = new DownloadTraceModel();
-                    downloadTraceModel.setSelectMode(DownloadTrace.SelectMode.ALl);
+                    downloadTraceModel.setSelectMode(DownloadTraceTypes.SelectMode.ALl);
                     downloadTraceModel.setMediaType("");
                     downloadTraceModel.setExtraInfo("");
                     downloadTraceModel.setItemType(size);

@@ -58,6 +58,12 @@ public class CommentConfigEntity {
             private List<LabelBean> label;
             private LikeBean like;
             private OpposeBean oppose;
+            /** 1 when comments may carry emoji pictures. */
+            private int canUseEmoji;
+
+            public int getCanUseEmoji() {
+                return canUseEmoji;
+            }
 
             public List<LabelBean> getLabel() {
                 return label;

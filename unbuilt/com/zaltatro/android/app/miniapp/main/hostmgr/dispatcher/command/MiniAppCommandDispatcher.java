@@ -25,7 +25,7 @@ import com.zaltatro.android.app.miniapp.utils.MiniAppConfig;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.app.miniapp.widget.MiniAppHintDialog;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.common.apm.tracker.ApmTracker;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FrameworkHolder;
@@ -128,7 +128,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
                 }
                 break;
             case 130011:
-                ApmTracker apmTracker = ApmTracker.getInstance();
+                ApmManager apmTracker = ApmManager.getInstance();
                 apmTracker.end("41076");
                 break;
             case 130012:
@@ -479,7 +479,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
      * trace without them.
      */
     private void reportPosition(Bundle data) {
-        ApmTracker apm = ApmTracker.getInstance();
+        ApmManager apm = ApmManager.getInstance();
         apm.addParam("41076", "state", "0");
         apm.addParam("41076", "te", "E4");
         apm.addParam("41076", "fs", "0");

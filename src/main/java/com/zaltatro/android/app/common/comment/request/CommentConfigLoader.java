@@ -167,7 +167,7 @@ public class CommentConfigLoader {
                     .append(appid)
                     .append("&")
                     .append("kugouid=")
-                    .append(info2.kugouId)
+                    .append(info2.userId)
                     .append("&")
                     .append("mid=")
                     .append(mid)
@@ -178,7 +178,7 @@ public class CommentConfigLoader {
                     .append(clientVer)
                     .append("&")
                     .append("clienttoken=")
-                    .append(info2.clientToken)
+                    .append(info2.token)
                     .append("&")
                     .append("clienttime=")
                     .append(clientTime)
@@ -221,6 +221,11 @@ public class CommentConfigLoader {
             }
 
             return null;
+        }
+
+        /** The config is read through parseConfig once the request returns. */
+        @Override
+        public void getResponseData(CommentConfigEntity data) {
         }
 
         @Override
