@@ -207,8 +207,8 @@ public final class CommandHandler extends ReportHandler {
                             getPreferences().putInt(ConfigKeys.CacheKeys.LAST_RESULT, -1);
                             getPreferences().putString(ConfigKeys.CacheKeys.CACHED_RESULT, null);
                             getPreferences().putString(ConfigKeys.CacheKeys.CACHED_DETAIL, null);
-                            SimCache.clear();
-                            SimCache.setNeedRefresh(true);
+                            SimCache.clear(true);
+                            SimCache.setDataFlag(1);
                             KingCardController.getInstance().scheduleCheck("CLOAD_CLEAR_CACHE", false, null);
                         }
                         if (!TextUtils.isEmpty(str8)) {

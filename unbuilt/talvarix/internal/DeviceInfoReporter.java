@@ -48,7 +48,7 @@ public final class DeviceInfoReporter extends ChannelState {
         DeviceUtils.MemoryInfo availRam = new DeviceUtils.MemoryInfo();
         DeviceUtils.readAvailMemory(availRam);
         long availRamValue = availRam.bytes;
-        String versionName = PackageInfoUtils.getVersionName(context);
+        String versionName = PluginUtil.getVersionName(context.getPackageName());
         int width = DeviceUtils.getScreenWidth(context);
         int height = DeviceUtils.getScreenHeight(context);
         // Keep the larger dimension first
@@ -62,34 +62,34 @@ public final class DeviceInfoReporter extends ChannelState {
         msg.requestId = Encoder.encode(DeviceUtils.getDeviceId());
         // A null version name is sent as "" rather than null.
         msg.deviceModel = versionName == null ? "" : versionName;
-        msg.osVersion = "0";
-        msg.appVersion = "0";
-        msg.retryCount = 76;
-        msg.liveState = "5.3.3";
-        msg.payloadData = "LC_PLACEHOLDER";
+        msg.country = "0";
+        msg.companyName = "0";
+        msg.status = 76;
+        msg.volatileValue = "5.3.3";
+        msg.packageValue = "LC_PLACEHOLDER";
         msg.caseCode = 5335;
-        msg.channelName = SdkEnv.getConfigValue("channel");
+        msg.jobTitle = SdkEnv.getConfigValue("channel");
         msg.baseValue = 1;
-        msg.finishedFlag = false;
+        msg.finallyFlag = false;
         msg.sessionToken = DeviceUtils.getSessionToken(context);
-        msg.secretKey = null;
-        msg.fallbackMode = 2;
-        msg.gotoStep = 201;
-        msg.longFlag = SystemInfo.isRooted(context);
-        // If getting the package name fails, the error is logged, targetHost stays unset, and the
+        msg.privateValue = null;
+        msg.accountType = 2;
+        msg.priority = 201;
+        msg.continueFlag = SystemInfo.isRooted(context);
+        // If getting the package name fails, the error is logged, instanceofValue stays unset, and the
         // profile is still built.
         try {
-            msg.targetHost = context.getPackageName();
+            msg.instanceofValue = context.getPackageName();
         } catch (Throwable t) {
             Log.e("CustomSharkOutlet", "", t);
         }
-        msg.remarks = Encoder.encode(DeviceUtils.getBuildInfo());
-        msg.breakLimit = Build.VERSION.SDK_INT;
-        msg.errorMessage = Encoder.encode(DeviceUtils.getDeviceSerial(context));
+        msg.remark = Encoder.encode(DeviceUtils.getBuildInfo());
+        msg.extendsValue = Build.VERSION.SDK_INT;
+        msg.throwsValue = Encoder.encode(DeviceUtils.getDeviceSerial(context));
         msg.priorityLevel = 2052;
         msg.finalStatus = versionParts[2];
         msg.syncToken = DeviceUtils.getSystemProperty("ro.product.cpu.abi2");
-        msg.sampleRate = SystemInfo.getSampleRate();
+        msg.tagLine = SystemInfo.getSampleRate();
         msg.shortId = SystemInfo.getShortId();
         // For example, a 1080x2340 screen becomes "2340*1080" after the swap above.
         msg.parentType = width + "*" + height;
@@ -99,14 +99,14 @@ public final class DeviceInfoReporter extends ChannelState {
         msg.createdAt = availRamValue;
         msg.sourcePath = Encoder.encode(DeviceUtils.getSourcePath());
         msg.libraryName = Encoder.encode(DeviceUtils.getDeviceBrand());
-        msg.publicKeyHex = Encoder.encode(DeviceUtils.getDeviceHardware());
-        msg.protocolVersion = 1;
-        msg.guardToken = Encoder.encode(context.getPackageName());
-        msg.switchState = DeviceUtils.getSwitchState();
-        msg.defaultScore = 0;
+        msg.publicTag = Encoder.encode(DeviceUtils.getDeviceHardware());
+        msg.protocolCode = 1;
+        msg.protectedValue = Encoder.encode(context.getPackageName());
+        msg.switchValue = DeviceUtils.getSwitchState();
+        msg.defaultValue = 0;
         msg.extraCount = 0;
-        msg.cacheData = DeviceUtils.getBootInfo();
-        msg.featureList = DeviceUtils.getCpuInfo();
+        msg.transientValue = DeviceUtils.getBootInfo();
+        msg.implementsValue = DeviceUtils.getCpuInfo();
         msg.typeTag = DeviceUtils.getSystemProperty("ro.build.product");
         msg.userId = DeviceUtils.getSystemProperty("ro.build.fingerprint");
         msg.userName = DeviceUtils.getSystemProperty("ro.product.locale.language");
@@ -114,9 +114,9 @@ public final class DeviceInfoReporter extends ChannelState {
         msg.email = DeviceUtils.getDisplayInfo();
         msg.errorDetails = DeviceUtils.getSystemProperty("ro.board.platform");
         msg.region = DeviceUtils.getSystemProperty("ro.mediatek.platform");
-        msg.enabledFlag = DeviceUtils.getSystemProperty("ro.sf.lcd_density");
-        msg.callbackUrl = DeviceUtils.getSystemProperty("ro.product.name");
-        msg.staticLabel = DeviceUtils.getSystemProperty("ro.build.version.release");
+        msg.booleanValue = DeviceUtils.getSystemProperty("ro.sf.lcd_density");
+        msg.returnValue = DeviceUtils.getSystemProperty("ro.product.name");
+        msg.staticValue = DeviceUtils.getSystemProperty("ro.build.version.release");
         msg.locale = DeviceUtils.getNetworkType();
         msg.gender = 2;
         msg.nickname = DeviceUtils.getDeviceNickname();
@@ -133,7 +133,7 @@ public final class DeviceInfoReporter extends ChannelState {
         try {
             // Any failure to get the GUID is printed and ignored. website is only set for a
             // non-empty GUID; otherwise it keeps its default.
-            guid = ServiceRegistry.get(TaskRunner.class).getConnectionHandler().getGuid();
+            guid = ServiceRegistry.get(ConnectionHandler.class).getGuid();
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -148,7 +148,7 @@ public final class DeviceInfoReporter extends ChannelState {
         // Returns null if the registry lookup or getName() throws.
         String guid = null;
         try {
-            guid = ServiceRegistry.get(NameProvider.class).getName();
+            guid = ServiceRegistry.get(TaskRunner.class).getInfo().getId();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public final class EventTracker {
     }
 
     // Event store
-    KeyValueStore<Integer, EventRecord> events = new KeyValueStore<Integer, EventRecord>();
+    RecordStore<Integer, EventRecord> events = new RecordStore<Integer, EventRecord>();
     /**
      * Keyed by event key and holding the begin count; filled only in enhanced mode and cleared by
      * finishEvent.

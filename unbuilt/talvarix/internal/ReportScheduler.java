@@ -95,7 +95,7 @@ public class ReportScheduler implements Action2 {
         try {
             // If the device identifier cannot be read or does not parse as a long, it adds 0 to
             // the seed.
-            SdkEnv.getInstance();
+            SdkEnv.getAppContext();
             boolean isPermissionGranted = SdkEnv.isPermissionGranted() && TelephonyPermissionChecker.hasPhoneStatePermission();
             value = Long.parseLong(DeviceInfo2.getDeviceIdentifier(isPermissionGranted));
         } catch (Throwable T) {

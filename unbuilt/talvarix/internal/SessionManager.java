@@ -130,13 +130,13 @@ public final class SessionManager {
             // Pending work is flushed on the task runner, not the caller's thread. If the lookup
             // or submit fails, it is only logged, and the slot stays marked as started.
             try {
-                TaskRunner worker = ServiceRegistry.get(TaskRunner.class);
-                worker.execute(new Runnable() {
+                HandlerThread2 worker = ServiceRegistry.get(HandlerThread2.class);
+                worker.addTask(new Runnable() {
                     @Override
                     public final void run() {
                         instance.core.flushPending();
                     }
-                });
+                }, "flushPending");
             } catch (Throwable ignored) {
                 Logger.logError();
             }

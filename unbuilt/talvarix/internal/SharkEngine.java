@@ -88,7 +88,7 @@ public final class SharkEngine {
         if (requestData != null && requestData instanceof PayloadMessage) {
             try {
                 PayloadMessage recReqData = (PayloadMessage) requestData;
-                apiName = recReqData.info.header;
+                apiName = String.valueOf(recReqData.info.headers);
             } catch (Exception e) {
             }
         }

@@ -60,7 +60,7 @@ import com.zaltatro.framework.service.PlayInfoFactory;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.statistics.easytrace.task.MusicTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.PopupMenuFactory;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.GuessStatEvent;
 import com.zaltatro.framework.statistics.speed.PageSpeedStatistics;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
@@ -158,7 +158,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
   private KGSlideHeaderView slideHeaderView;
   private final View.OnClickListener menuClickListener = new View.OnClickListener() {
     private void handleMenuClick(View view) {
-      PopupMenuFactory.traceMenuClick(view.getId(), AbsRanklistNetSongListFragment.this.getContext(), AbsRanklistNetSongListFragment.this.getSourcePath());
+      EasyTraceTask.traceMenuClick(view.getId(), AbsRanklistNetSongListFragment.this.getContext(), AbsRanklistNetSongListFragment.this.getSourcePath());
 
       switch (view.getId()) {
       case R.id.xn:

@@ -90,7 +90,6 @@ import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
-import com.zaltatro.framework.statistics.easytrace.task.PopupMenuFactory;
 import com.zaltatro.ringtone.PlayerStateCallback;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
@@ -839,7 +838,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
         @Override
         public void onMenuItemClick(final android.view.MenuItem item, final int position, final View menuView) {
-            PopupMenuFactory.traceMenuClick(item.getItemId(), SearchMainFragment.this.getContext(),
+            EasyTraceTask.traceMenuClick(item.getItemId(), SearchMainFragment.this.getContext(),
                     14);
             // Runs for every menu item before it is dispatched, including items that later return
             // early.

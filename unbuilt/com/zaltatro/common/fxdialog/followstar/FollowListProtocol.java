@@ -2,7 +2,7 @@ package com.zaltatro.common.fxdialog.followstar;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.apm.net.MvManager;
+import com.zaltatro.common.apm.monitor.ApmResponseHandler;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
@@ -113,7 +113,7 @@ public class FollowListProtocol {
         return this.fetchFollowList(kugouId, pageNum, from, 8);
     }
 
-    private class FollowListResponse extends MvManager {
+    private class FollowListResponse extends ApmResponseHandler {
         private ApmRecord apmData;
 
         @Override public void getResponseData(Object data) {

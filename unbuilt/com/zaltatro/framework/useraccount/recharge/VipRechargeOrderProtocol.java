@@ -3,7 +3,7 @@ package com.zaltatro.framework.useraccount.recharge;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.common.apm.net.MvManager;
+import com.zaltatro.common.apm.monitor.ApmResponseHandler;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.CommonConfigKeys;
@@ -459,7 +459,7 @@ public class VipRechargeOrderProtocol {
 
 	}
 
-	public static class OrderResponseHandler extends MvManager {
+	public static class OrderResponseHandler extends ApmResponseHandler {
 
 		private String responseBody;
 		private ApmRecord error;

@@ -348,6 +348,30 @@ public class DataCollector {
         recordObject("page", page);
     }
 
+    /** Records a web page that finished loading: its address, how long it took, whether it failed. */
+    public void trackWebPage(String url, long durationMillis, boolean failed) {
+        if (!enabled || url == null) {
+            return;
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("action", "web_page");
+        fields.put("url", url);
+        fields.put("duration", String.valueOf(durationMillis));
+        fields.put("failed", failed ? "1" : "0");
+        send(null, fields);
+    }
+
+    /** Records a web page's call into the app by its action code. */
+    public void trackJsCall(int actionCode) {
+        if (!enabled) {
+            return;
+        }
+        Map<String, String> fields = new LinkedHashMap<>();
+        fields.put("action", "js_call");
+        fields.put("code", String.valueOf(actionCode));
+        send(null, fields);
+    }
+
     public void trackDialogShow(Object dialog) {
         recordObject("dialog_show", dialog);
     }

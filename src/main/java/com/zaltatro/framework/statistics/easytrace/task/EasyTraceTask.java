@@ -359,6 +359,11 @@ public class EasyTraceTask extends StatisticsEvent {
         StatisticsReporter.report(task);
     }
 
+    /** The same, with the source given by its code. */
+    public static void traceMenuClick(int itemId, Context context, int source) {
+        traceMenuClick(itemId, context, String.valueOf(source));
+    }
+
     public static void traceDownloadSource(int source, Context context) {
         EasyTraceTask task = new EasyTraceTask(context, DOWNLOAD_SOURCE);
         task.setSvar1(String.valueOf(source));
