@@ -183,7 +183,7 @@ final class InvokeTask implements Runnable {
             bridge.sendResult(this.sessionId, this.callbackId, "5.3.3.5335");
         } else if ("phoneNumber".equals(actionName)) {
             KingCardController.getInstance();
-            CardState state = KingCardController.getCurrentState();
+            OrderCheckResult2 state = KingCardController.getCurrentState();
             String masked = "";
             if (state != null && !TextUtils.isEmpty(state.phoneNum)) {
                 masked = NetFilterHelper.maskPhone(state.phoneNum);
@@ -220,7 +220,7 @@ final class InvokeTask implements Runnable {
                         sendTask.run();
                     } else {
                         String cleanPhone = KcUrlBuilder.decryptWithKey(phone);
-                        KcUrlBuilder.fetchThenRun(cleanPhone, new UrlFetchRunnable(cleanPhone, phone, sendTask));
+                        KcUrlBuilder.fetchThenRun(cleanPhone, new KcUrlFetchTask(cleanPhone, phone, sendTask));
                     }
                 }
             } catch (Throwable t) {

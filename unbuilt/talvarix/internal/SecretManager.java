@@ -63,7 +63,7 @@ public final class SecretManager {
                 return cachedSecret;
             }
             // 若cachedSecret为空则获取公钥，并用公钥对随机数加密生成cachedSecret
-            AbstractDataSource dataSource = this.host.config.config.secretSource.getDataSource();
+            AbstractDataSource dataSource = this.host.config.config.logger.getDataSource();
             int keyVer = dataSource.getVersion();
             String pubkey = dataSource.getDescription();
             String tag = dataSource.getTag();
@@ -175,7 +175,7 @@ public final class SecretManager {
             this.secret.key = s.key;
         }
         Context ctx = SharkInstance.appContext;
-        String appkey = this.host.config.config.appKey;
+        String appkey = this.host.config.config.sharkPkg;
         // The broadcast is limited to this package and the SDK permission. Any failure is
         // swallowed, so the new state is still returned.
         try {

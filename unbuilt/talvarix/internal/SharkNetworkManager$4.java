@@ -20,7 +20,7 @@ final class SharkNetworkManager$4 implements StatusListener {
    public final void onResult(int errorCode, String vid) {
       this.callback.onResult(errorCode, vid);
       Context ctx = this.manager.context;
-      String deviceModel = this.manager.config.config.deviceModel;
+      String deviceModel = this.manager.config.config.sharkPkg;
 
       try {
          String action = String.format("action.vid.got:%s", new Object[]{ctx.getPackageName()});

@@ -784,7 +784,7 @@ public final class SharkNetworkManager {
 										int finalCode = ErrorClassifier.classify(reason);
 										this.manager.guidPending = false;
 										Context ctx = this.manager.context;
-										String deviceName = this.manager.config.config.deviceModel;
+										String deviceName = this.manager.config.config.sharkPkg;
 										try {
 											String action = String.format("action.guid.got:%s", new Object[] { ctx.getPackageName() });
 											Intent intent = new Intent(action);
@@ -864,7 +864,7 @@ public final class SharkNetworkManager {
 				}
 				case 6 : {
 					Context ctx = SharkNetworkManager.this.context;
-					String deviceModel = SharkNetworkManager.this.config.config.deviceModel;
+					String deviceModel = SharkNetworkManager.this.config.config.sharkPkg;
 
 					try {
 						String action = String.format("action.reg.guid:%s", new Object[] { ctx.getPackageName() });
@@ -880,7 +880,7 @@ public final class SharkNetworkManager {
 				}
 				case 7 : {
 					Context ctx = SharkNetworkManager.this.context;
-					String deviceModel = SharkNetworkManager.this.config.config.deviceModel;
+					String deviceModel = SharkNetworkManager.this.config.config.sharkPkg;
 
 					try {
 						LogUtil.info("VidManagerV2", "[shark_vid][shark_ipc]requestMainChannelRegisterTicket()");
@@ -895,7 +895,7 @@ public final class SharkNetworkManager {
 				}
 				case 8 : {
 					Context ctx = SharkNetworkManager.this.context;
-					String deviceModel = SharkNetworkManager.this.config.config.deviceModel;
+					String deviceModel = SharkNetworkManager.this.config.config.sharkPkg;
 
 					try {
 						LogUtil.info("VidManagerV2", "[shark_vid][shark_ipc]requestMainChannelRegisterTicket()");

@@ -358,8 +358,8 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 					997, timeout, 0);
 			sendManager.config.heartbeat.finishEvent(timeout, true);
 			sendMessage(MSG_TCP_CONNECT_EVENT_DONE, null, 0, 0);
-			sendStatusBroadcast(context, sendManager.config.config.statusPackage,
-					sendManager.config.config.statusId, 0);
+			sendStatusBroadcast(context, sendManager.config.config.sharkPkg,
+					sendManager.config.config.instanceName, 0);
 		}
 
 		@Override
@@ -393,8 +393,8 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 			if (errType == 0) {
 				errType = subErr;
 			}
-			sendStatusBroadcast(context, sendManager.config.config.statusPackage,
-					sendManager.config.config.statusId, errType);
+			sendStatusBroadcast(context, sendManager.config.config.sharkPkg,
+					sendManager.config.config.instanceName, errType);
 		}
 	}
 
@@ -595,7 +595,7 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 				// reconnect is enabled, and fewer than 5 retries have been made. The delay is the
 				// configured timeout in seconds.
 				if (sessionManager.connectedCount.get() > 0 && !delayed) {
-					if (!sendManager.config.config.reconnectEnabled) {
+					if (!sendManager.config.config.autoRetry) {
 						return;
 					}
 					if (this.retryCount < 5) {
@@ -634,7 +634,7 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 		if (sessionManager.connectedCount.get() <= 0) {
 			return;
 		}
-		if (!sendManager.config.config.reconnectEnabled) {
+		if (!sendManager.config.config.autoRetry) {
 			return;
 		}
 		// Goes through MSG_TCP_RECONNECT_DELAY, which counts toward the 5-retry limit and then
@@ -769,12 +769,12 @@ public final class TcpConnection2 implements NetworkMonitor.ConnectionListener, 
 						long nowTime = System.currentTimeMillis();
 						// Math.abs also treats a clock set backwards as "too soon".
 						// lastConnectTime is only updated once both guards pass.
-						boolean oldTime = Math.abs(nowTime - lastConnectTime) < sendManager.config.config.minIntervalMs;
+						boolean oldTime = Math.abs(nowTime - lastConnectTime) < sendManager.config.config.delayMs;
 						if (oldTime) {
 							// 一定间隔内不执行多次连接
 							sendMessage(MSG_TCP_CONNECT_DELAY, "delay_too_frequently:"
 											+ tag, configA,
-									sendManager.config.config.minIntervalMs);
+									sendManager.config.config.delayMs);
 							break;
 						}
 						NetworkMonitor networkDetector = NetworkMonitor

@@ -376,7 +376,7 @@ public final class TokenManager {
         public final void finish(int error_code, String uid) {
             int rc = ErrorClassifier.classify(error_code);
             this.onResult(rc, uid);
-            TokenManager.sendTokenBroadcast(SharkInstance.appContext, host.config.config.appKey, rc, uid);
+            TokenManager.sendTokenBroadcast(SharkInstance.appContext, host.config.config.sharkPkg, rc, uid);
         }
     }
     

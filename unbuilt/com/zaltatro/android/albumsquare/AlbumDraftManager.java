@@ -225,7 +225,7 @@ public class AlbumDraftManager {
         int screenWidth = DisplayUtils.getScreenWidth(KGCommonApplication.getContext());
         int screenHeight = DisplayUtils.getScreenHeight(KGCommonApplication.getContext());
         // Decoded at roughly screen size to bound memory.
-        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(entry.getPath(), screenWidth, screenHeight);
+        Bitmap bitmap = BitmapUtils.decodeBitmap(entry.getPath(), screenWidth, screenHeight, false);
         BitmapDrawable drawable = new BitmapDrawable(bitmap);
         drawable.setBounds(config.getBounds());
         return drawable;
@@ -336,7 +336,7 @@ public class AlbumDraftManager {
             int screenHeight = DisplayUtils.getScreenHeight(KGCommonApplication.getContext());
             for (int i = 0; i < entries.size(); i++) {
                 AlbumImageEntry entry = entries.get(i);
-                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(entry.getPath(), screenWidth, screenHeight);
+                Bitmap bitmap = BitmapUtils.decodeBitmap(entry.getPath(), screenWidth, screenHeight, false);
                 Bitmap limitBitmap = BitmapUtils.compressToLimit(bitmap, 1024 * 1024);
                 long currTime = System.currentTimeMillis();
                 long validUserId = UserPrefs.getValidUserId();

@@ -7450,7 +7450,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 // When no network is available, playback IPC is disabled and all
                                 // downloads are told to stop. With no `ConnectivityManager`, only
                                 // the stop broadcast is sent.
-                                com.zaltatro.framework.service.ipc.client.playback.PlaybackIpcClient.getInstance().setEnabled(false);
+                                com.zaltatro.framework.service.ipc.client.stat.PlaybackIpcClient.getInstance().setEnabled(false);
                                 com.zaltatro.common.broadcast.BroadcastHelper.send(new Intent("com.zaltatro.android.action.all_download_stop"));
                             }
                         } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.zaltatro.common.business.unicom.util.UnicomUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.framework.service.ipc.core.client.PlaybackIpcClient;
+import com.zaltatro.framework.service.ipc.client.stat.PlaybackIpcClient;
 
 import de.greenrobot.event.EventBus;
 

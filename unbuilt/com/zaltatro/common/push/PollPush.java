@@ -42,7 +42,7 @@ public class PollPush {
 			params.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
 			params.put("uuid", PreferenceManager2.getInstance().getUuid());
 			params.put("ver", DisplayUtils.getVersionName(KGCommonApplication.getContext()));
-			long uid = userInfo.uid;
+			long uid = userInfo.userId;
 			params.put("uid", uid);
 			params.put("utype", UserStatusHelper.getStoredStatus());
 			// A token is sent only for a logged-in user, and uid 0 goes without one.

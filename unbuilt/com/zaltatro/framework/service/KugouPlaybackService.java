@@ -495,7 +495,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		commandReceiver.unregisterCommandReceiver();
 		sdCardReceiver.unregisterSdCardReceiver();
 		this.player.abandonAudioFocus();
-		this.player.unregisterHeadsetListener();
+		this.player.unregisterHeadsetReceiver();
 		BroadcastHelper.unregisterLocalReceiver(avatarReceiver);
 		BroadcastHelper.unregisterLocalReceiver(playerProgressReceiver);
 	}
@@ -888,7 +888,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             }
         } else if ("com.zaltatro.android.music.musicservicecommand.fav_song_from_noti".equals(action)) {
             // Young mode blocks favouriting before any song data is read.
-            if (YoungModeManager.isYoungMode()) {
+            if (YoungModeManager.isYoungModeOn()) {
                 ToastUtils.show(
                         KGCommonApplication.getContext(),
                         "青少年模式下不可使用该功能。");
@@ -1183,6 +1183,11 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         }
     }
 
+    /** Tells the receivers of the play state that playback paused. */
+    private void notifyPaused() {
+        sendPlaybackBroadcast("com.zaltatro.android.music.playstatechanged");
+    }
+
     private void sendPlaybackBroadcast(String action) {
         Intent intent = new Intent(action);
         // The song id is sent as a boxed Long, so receivers must read it as a long extra.
@@ -1311,7 +1316,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             if (wrapper == null) {
                 return false;
             }
-            return PurchaseUtils.isPaid(wrapper.getFeeParam());
+            return PurchaseUtils.needsPurchase(wrapper.getFeeParam());
         } catch (Exception exception) {
             // Failures are handed to ServiceExceptionHandler and read as not paid. Getters in this
             // class likewise fall back to "", 0, false or null.
@@ -6781,7 +6786,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
     @Override
     public boolean isPlayerPlaying() {
-        return this.player.isPlaying();
+        return getPlaybackManager().isPlaying();
     }
 
     /**
@@ -8595,7 +8600,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		}
 
 		static void resetGuessYouLike() {
-			MyMusicHelper.resetGuessYouLikeChannel();
+			MyMusicHelper.resetGuessYouLike();
 		}
 	}
 	
@@ -8839,7 +8844,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				getPlaybackManager().updateCurrentFile(file);
 			} else if ("com.zaltatro.android.action.filemgr_service_created"
 					.equals(action)) {
-				NetPlayManager.getInstance(KugouPlaybackService.this.context).reload();
+				NetPlayManager.getInstance(KugouPlaybackService.this.context).registerListeners();
 			} else if ("com.zaltatro.android.music.musicservicecommand.exit_kugou_by_statusbar"
 					.equals(action)) {
 				if (DebugLog.DEBUG) {
@@ -8852,14 +8857,15 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 				if (DebugLog.DEBUG) {
 					DebugLog.info("dev03", "Login or logout");
 				}
-				if (MyMusicHelper.isGuessYouLikePlaying()
+				if (MyMusicHelper.isPersonalFmPlaying()
 						&& UserPrefs.getValidUserId() != PlayModeSetting
 						.getInstance()
 						.getGuessYouLikeUserId()) {
 					if (DebugLog.DEBUG) {
 						DebugLog.info("dev03", "stop play guessYouLikeChannel");
 					}
-					MyMusicHelper.stopGuessYouLike();
+					MyMusicHelper.reset();
+					getPlaybackManager().clearQueue();
 				}
 			} else if (Build.VERSION.SDK_INT >= 11
 					&& BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED
@@ -9331,5 +9337,44 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isCurrentLongAudio() throws RemoteException {
 		return PurchaseUtils.isLongAudio(getCurrentMusic());
+	}
+
+	/** Whether the user, as a member of the kuqun, is its DJ: the live that is recorded here. */
+	@Override
+	public boolean isMemberDj() throws RemoteException {
+		return KuqunMemberHelper.isMember() && isKuqunRecording();
+	}
+
+	/**
+	 * Fills the queue with the local songs, read anew from the database (an empty queue is filled
+	 * this way); with play set they start playing, else they only stand in the queue.
+	 */
+	/** After a seek the lyric forgets its row and finds it again from the new position. */
+	@Override
+	public void resetLyricRowIndex() throws RemoteException {
+		LyricManager.getInstance().reset();
+	}
+
+	@Override
+	public String getKuqunUrl() throws RemoteException {
+		return KuqunPlayerEngine.getUrl();
+	}
+
+	@Override
+	public void reloadQueueAfterScan(boolean play) throws RemoteException {
+		try {
+			List<com.zaltatro.android.common.entity.LocalMusic> songs =
+					com.zaltatro.android.mymusic.localmusic.LocalMusicHelper.getLocalMusics(false);
+			if (songs == null || songs.isEmpty()) {
+				return;
+			}
+			KGMusicWrapper[] wrappers = new KGMusicWrapper[songs.size()];
+			for (int i = 0; i < wrappers.length; i++) {
+				wrappers[i] = new KGMusicWrapper(songs.get(i), "");
+			}
+			getPlaybackManager().playWrappersFrom(wrappers, 0, play, play);
+		} catch (Exception e) {
+			ServiceExceptionHandler.handle(e);
+		}
 	}
 }

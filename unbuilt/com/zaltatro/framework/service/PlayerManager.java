@@ -505,7 +505,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	private String currentAudioPath = "";
 	private boolean hasRetried = false;
 	private int bufferPercent = 0;
-	private boolean autoStart = false;
+	boolean autoStart = false;
 	public int retryLimit = 20;
 	public long startPosition = -1L;
 	public long endPosition = -1L;

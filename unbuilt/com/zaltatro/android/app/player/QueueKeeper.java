@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.filemanager.service.kv.KeyValueStoreFactory;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.framework.service.PlayerManager;
@@ -130,12 +129,12 @@ public class QueueKeeper {
         // Order matters: the music type is set before the tracks are added, the index is set only
         // once the tracks exist, then the mode is applied and the saved progress is sought.
         mPlayerManager.clearQueue(false);
-        mPlayerManager.setMusicType(musicType);
+        mPlayerManager.setPlayType(musicType);
         mPlayerManager.addToQueue(queue, true);
-        mPlayerManager.setPlayPos(playPos);
+        mPlayerManager.setCurrentPlayIndex(playPos);
         mPlayerManager.applyPlayModeFull(getPlayMode(), false, true);
         // The int cast holds progress up to Integer.MAX_VALUE ms, about 24.8 days.
-        mPlayerManager.seekToPosition((int) playPosition);
+        mPlayerManager.seekTo((int) playPosition);
 
     }
 
@@ -169,7 +168,7 @@ public class QueueKeeper {
     }
 
     public KeyValueStore getCachePrefs() {
-        return KeyValueStoreFactory.open(KGCommonApplication.getContext(), "play_queue_before_fm");
+        return KeyValueStore.open(KGCommonApplication.getContext(), "play_queue_before_fm");
     }
 
     /**

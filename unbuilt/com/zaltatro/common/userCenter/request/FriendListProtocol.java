@@ -93,7 +93,7 @@ public class FriendListProtocol
 
         // The common params are merged after the fixed fields. A common key named userid, type,
         // dfid or plat overwrites that field, because put replaces existing keys.
-        for (Map.Entry entry : this.commonParams.entrySet()) {
+        for (Map.Entry entry : this.dragIcon.entrySet()) {
           jsonObject.put((String)entry.getKey(), entry.getValue());
         }
         JSONObject pObject = new JSONObject();

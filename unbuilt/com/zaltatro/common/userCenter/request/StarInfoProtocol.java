@@ -70,7 +70,7 @@ public class StarInfoProtocol {
 
                 jsonObject.put("userid_list", listStr);
 
-                for (Map.Entry entry : this.commonParams.entrySet()) {
+                for (Map.Entry entry : this.dragIcon.entrySet()) {
                     jsonObject.put((String) entry.getKey(), entry.getValue());
                 }
                 JSONObject pObject = new JSONObject();

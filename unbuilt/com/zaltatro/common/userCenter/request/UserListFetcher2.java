@@ -61,7 +61,7 @@ public class UserListFetcher2 {
 				// Extra params are written after the fixed fields, so a matching key replaces
 				// t_userid, page, pagesize, dfid or plat; userid and p are written later and
 				// always win.
-				for(Map.Entry<String, Object> entry: extraParams.entrySet()) {
+				for(Map.Entry<String, Object> entry: dragIcon.entrySet()) {
 					object.put(entry.getKey(), entry.getValue());
 				}
 				UserInfo2 userInfo = UserPrefs.getLoginUserInfo();

@@ -113,7 +113,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 		playlist.setSongCount(musicList.size());
 		// Only base info is saved here. Share id, object id, pin and state are set afterwards and
 		// reach the database only through updatePlaylist below.
-		KGPlayListDao.updateBaseInfo(playlist);
+		KGPlayListDao.updatePlaylist(playlist);
 		// 记录本地数据入云端之前的基本信息
 		PlaylistSyncHelper.updateLocalPlaylistAfterSync(playlist);
 		playlist.setShareId(data.getInfo().getShareId());
@@ -131,8 +131,8 @@ public class CloudAddPlaylistTask extends CloudTask {
 			playlist.setSongs(playlist.getSongsJson());
 		}
 		// Server songs and intro replace the local values only when they are non-empty.
-		if(!TextUtils.isEmpty(data.getInfo().getSongs())) {
-			playlist.setSongs(data.getInfo().getSongs());
+		if(!TextUtils.isEmpty(data.getInfo().getTags())) {
+			playlist.setSongs(data.getInfo().getTags());
 		}
 		if(!TextUtils.isEmpty(data.getInfo().getIntro())) {
 			playlist.setIntro(data.getInfo().getIntro());
@@ -173,8 +173,8 @@ public class CloudAddPlaylistTask extends CloudTask {
 				public void onCollectInfo(CollectVersionInfoResponse data) {
 					// When the returned global id differs from the icon url, adopt it and mark the
 					// list private.
-					if(!TextUtils.equals(playlist.getIconUrl(), data.getInfo().getGlobalId())) {
-						playlist.setIconUrl(data.getInfo().getGlobalId());
+					if(!TextUtils.equals(playlist.getIconUrl(), data.getInfo().getPic())) {
+						playlist.setIconUrl(data.getInfo().getPic());
 						playlist.setPrivate(true);
 					}
 					
@@ -182,14 +182,14 @@ public class CloudAddPlaylistTask extends CloudTask {
 					// name. Only when there is none does a non-empty secret intro mask the intro,
 					// so at most one field is masked.
 					if(data.getInfo().getSource() != 1) {
-						if(data.getInfo().getSongs().getSecretName() != null && !data.getInfo().getSongs().getSecretName().isEmpty()) {
+						if(data.getInfo().getReasons().getName() != null && !data.getInfo().getReasons().getName().isEmpty()) {
 							playlist.setListName("*****");
-						} else if(data.getInfo().getSongs().getSecretIntro() != null && !data.getInfo().getSongs().getSecretIntro().isEmpty()) {
+						} else if(data.getInfo().getReasons().getIntro() != null && !data.getInfo().getReasons().getIntro().isEmpty()) {
 							playlist.setIntro("***************");
 						}
 					}
 
-					KGPlayListDao.updatePlaylistInfo(playlist, false);
+					KGPlayListDao.updatePlaylist(playlist, false);
 					
 					Intent intent = new Intent("com.zaltatro.android.action.playlist.local.info.completed");
 					intent.putExtra("playlistId", playlist.getListId());
@@ -218,7 +218,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 		// follow-up modify.
 		PreferenceManager2.getInstance().setCollectVersion(data.getTotalVer());
 		
-		if(data.getInfo().getListName().equals("我喜欢") && SortUtils.isRecent(CloudPlaylistPrefs.getInstance().getUidRegTime(UserPrefs.getValidUserId()))) {
+		if(data.getInfo().getListName().equals("我喜欢") && SortUtils.isToday(CloudPlaylistPrefs.getInstance().getUidRegTime(UserPrefs.getValidUserId()))) {
 			BackgroundServiceUtil.trace(
 					new EasyTraceTask(EasyTraceEvent.LIKED_LIST_CREATED).setSvar1("1"));
 		}
@@ -264,7 +264,7 @@ public class CloudAddPlaylistTask extends CloudTask {
 		// the playlist already had.
 		Uri insertUri = KGPlayListDao.insertPlaylist(playlist);
 		if(insertUri != null) {
-			SortThread thread = new SortThread(playlist.getPosition());
+			CloudPlaylistSortThread thread = new CloudPlaylistSortThread(playlist.getPosition());
 			thread.addPlaylists(cloudPlaylists);
 			playlist.setListId((int)ContentUris.parseId(insertUri));
 			

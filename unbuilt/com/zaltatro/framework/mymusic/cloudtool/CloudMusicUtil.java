@@ -51,6 +51,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.MusicListUtils;
+import com.zaltatro.common.utils.NumberParser;
 import com.zaltatro.common.utils.SortUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.WifiAutoDownloadManager;
@@ -1462,7 +1463,7 @@ public class CloudMusicUtil {
 					}
 					// For personal radio playlists the favorite count field holds the radio id;
 					// for album playlists the sort index holds the album id.
-					if (song.getMusic().getRadioId() <= 0 && isPersonalRadio) {
+					if (NumberParser.parseLong(song.getMusic().getRadioId()) <= 0 && isPersonalRadio) {
 						song.getMusic().setRadioId(favoritePlaylist.getFavoriteCount());
 					}
 					if (song.getMusic().getAlbumId() <= 0L && isAlbumMusics) {

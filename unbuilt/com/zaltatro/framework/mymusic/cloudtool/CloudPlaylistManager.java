@@ -29,7 +29,7 @@ import com.zaltatro.common.utils.EncodeUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.SortUtils;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.fanxing.core.util.DateUtils2;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistOfflineDao;

@@ -187,7 +187,7 @@ public class CloudSyncTask extends CloudTask {
 
                 if (nCloudListCount > listsize || needPullPlaylist) {
                     CloudPlaylistHelper.setFavoriteInitialized(false);
-                    SortedSongList fileList = CollectListFetcher.fetch(UserPrefs.getValidUserId(), 2);
+                    SortedSongList fileList = CollectListFetcher.fetchCollectLists(UserPrefs.getValidUserId(), 2);
                     if (fileList == null || fileList.getStatus() != 144) {
                         sucess = false;
                     } else {
@@ -319,7 +319,7 @@ public class CloudSyncTask extends CloudTask {
         }
         {
             // Writes the modify times copied from the server back to the local rows.
-            KGPlayListDao.updatePlaylistInfos(listOfLocal);
+            KGPlayListDao.updatePlaylists(listOfLocal);
         }
         // On the first sync for this session every list's songs are refetched. The record is
         // written only after the loop, so a cancelled run refetches everything again next time.
@@ -421,7 +421,7 @@ public class CloudSyncTask extends CloudTask {
                     }
                 }
                 cloudListInfo.setSongCount(countSong); // 直接修改，而不从数据库读取
-                CoverUpdater.collectCover(context, needUpdateCoverPics, cloudListInfo);
+                CoverUpdater.addPlaylistToCoverUpdateList(context, needUpdateCoverPics, cloudListInfo);
                 CoverUpdater.collectEmptyCover(context, emptyCoverPics, cloudListInfo, true);
                 syncedCount += countSong;
                 if (isFavour) {
@@ -531,7 +531,7 @@ public class CloudSyncTask extends CloudTask {
         if (!needPullPlaylist)
             return true;
         {
-            SortedSongList playlist = CollectListFetcher.fetch(UserPrefs.getValidUserId(), 2);
+            SortedSongList playlist = CollectListFetcher.fetchCollectLists(UserPrefs.getValidUserId(), 2);
             if (playlist == null || playlist.getStatus() != 144) {
                 return false;
             }
@@ -559,7 +559,7 @@ public class CloudSyncTask extends CloudTask {
                     }
                     updateLocalPlaylist(listOfSyncPlaylist, from);
                     boolean isFavour = from.getListName().equals("我喜欢");
-                    CoverUpdater.collectCover(context, needUpdateCoverPics, from);
+                    CoverUpdater.addPlaylistToCoverUpdateList(context, needUpdateCoverPics, from);
                     int countSong = syncTracks(context, from.getFavoriteCount(), from.getVersion(),
                             from.getListId(), from.getListSource(), isFavour);
                     boolean success = countSong >= 0;

@@ -36,8 +36,8 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.StringUtils;
-import com.zaltatro.framework.service.ipc.core.player.member.PlayControlMember;
-import com.zaltatro.framework.service.ipc.core.player.member.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayControlMember;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 import com.zaltatro.ktv.android.common.helper.KtvLogger;
 import com.zaltatro.ktv.framework.event.CompletionEvent;
 import com.zaltatro.ktv.framework.event.PreparedEvent;
@@ -48,8 +48,8 @@ import com.zaltatro.ktv.framework.service.KtvRecordListener;
 import com.zaltatro.ktv.framework.service.PlayerBufferListener;
 import com.zaltatro.ktv.framework.service.PlayerCompletionListener;
 import com.zaltatro.ktv.framework.service.PlayerErrorListener;
-import com.zaltatro.ktv.framework.service.KtvSessionCallback;
-import com.zaltatro.ktv.framework.service.KtvPitchListener;
+import com.zaltatro.ktv.framework.service.KtvInfoListener;
+import com.zaltatro.ktv.framework.service.KtvPreparedListener;
 import com.zaltatro.ktv.framework.service.KtvStateListener;
 import com.zaltatro.ktv.framework.service.KtvVolumeListener;
 
@@ -80,9 +80,9 @@ public class KtvBasePlayerManager extends BasePlayerManager {
     private String currentSource = "";
 
     private PlayerErrorListener errorListener;
-    private KtvSessionCallback infoListener;
+    private KtvInfoListener infoListener;
     private KtvRecordListener dataInfoListener;
-    private KtvPitchListener preparedListener;
+    private KtvPreparedListener preparedListener;
     com.zaltatro.ktv.framework.service.KtvScoreListener ktvCallback;
     private PlayerCompletionListener completionListener;
     private PlayerBufferListener bufferingListener;
@@ -181,7 +181,7 @@ public class KtvBasePlayerManager extends BasePlayerManager {
             super.onError(what, extra);
             // This marks a replay for the next time the network comes back, unless the status is
             // 8. The network receiver performs the replay with playSourceAt(-1).
-            if (getPlayStatus2() != 8) {
+            if (getPlayStatus() != 8) {
                 needRetryPlay = true;
             }
             KtvLogger.debug(logTag, "what" + what + "extra" + extra + "onError");
@@ -461,7 +461,7 @@ public class KtvBasePlayerManager extends BasePlayerManager {
                 useNativePlayer = false;
                 FileHolderItem fileHolderItem = null;
 
-                if (FileUtils2.isLocalFile(source) || FileUtils2.isCachedFile(source)) {
+                if (FileUtils2.isValidFile(source) || FileUtils2.isCacheFile(source)) {
                     FileHolderItem tempFileHolder = FileHolderManager.getHolderByPath(source);
                     if (tempFileHolder.isValid()) {
                         fileHolderItem = tempFileHolder;
@@ -472,9 +472,9 @@ public class KtvBasePlayerManager extends BasePlayerManager {
                     downloadKey = source + '_' + QualityLevel.QUALITY_STANDARD.getValue();
                     dataSource.setSource(downloadKey);
                     dataSource.setUseLocalFile(true);
-                    setDataSource2(dataSource, startTime, 0, audioTypeInfo);
+                    setDataSource(dataSource, startTime, 0, audioTypeInfo);
                 } else {
-                    setDataSource5(source, startTime, 0, audioTypeInfo);
+                    setDataSource(source, startTime, 0, audioTypeInfo);
                 }
             } else {
                 KGFile file = new KGFile();
@@ -490,7 +490,7 @@ public class KtvBasePlayerManager extends BasePlayerManager {
                 FileHolderItem fileHolderItem = FileHolderManager.getHolderByFile(file, ktvFileHolder);
                 if (fileHolderItem.isLocal()) {
                     useNativePlayer = false;
-                    setDataSource5(fileHolderItem.getLocalPath(), startTime, 0, audioTypeInfo);
+                    setDataSource(fileHolderItem.getLocalPath(), startTime, 0, audioTypeInfo);
                 } else {
                     if (!fileHolderItem.isValid()) {
                         // An invalid holder is reported through the base error path with -1, -1
@@ -500,7 +500,7 @@ public class KtvBasePlayerManager extends BasePlayerManager {
                     }
                     dataSource.setSource(fileHolderItem.getPath());
                     dataSource.setSource(downloadKey);
-                    setDataSource2(dataSource, startTime, 0, audioTypeInfo);
+                    setDataSource(dataSource, startTime, 0, audioTypeInfo);
                 }
             }
         }
@@ -571,11 +571,11 @@ public class KtvBasePlayerManager extends BasePlayerManager {
         errorListener = listener;
     }
 
-    public void setInfoListener(KtvSessionCallback listener) {
+    public void setInfoListener(KtvInfoListener listener) {
         infoListener = listener;
     }
 
-    public void setPreparedListener(KtvPitchListener listener) {
+    public void setPreparedListener(KtvPreparedListener listener) {
         preparedListener = listener;
     }
     public void setKtvCallback(com.zaltatro.ktv.framework.service.KtvScoreListener listener) {
@@ -733,7 +733,7 @@ public class KtvBasePlayerManager extends BasePlayerManager {
                         // the download. For example, 40% played with 40% downloaded gives 40 > 39,
                         // so a retry is flagged.
                         if (playPercent > getDownloadPercent() - 1) {
-                            if (getPlayStatus2() != 8 && isPlayLocked()) {
+                            if (getPlayStatus() != 8 && isPlayLocked()) {
                                 needRetryPlay = true;
                             }
                         }

@@ -25,6 +25,43 @@ public class SeguePlayerManager extends KtvBasePlayerManager {
         return instance;
     }
 
+    /** Sources queued through playSource since this manager was made. */
+    private int count;
+
+    @Override
+    public void playSource(String source, long pos) {
+        count++;
+        super.playSource(source, pos);
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    /** Starts the queued source once the screen confirms it. */
+    public void confirm() {
+        startPlay();
+    }
+
+    /** Ends the segue session: the player and this singleton are let go. */
+    public void finish() {
+        release();
+    }
+
+    public long getPosition() {
+        return getCurrentPosition();
+    }
+
+    /** The KTV volume (0..100) of the player. */
+    public int setPlayVolume(int volume) {
+        return setKtvVolume(volume);
+    }
+
+    /** The audio stream that the player plays on. */
+    public void setRouting(int routing) {
+        setStreamType(routing);
+    }
+
     /**
      * Clears the singleton only when it is this object, so the next getInstance builds a new one.
      */

@@ -19,6 +19,14 @@ public class AudioBookBaseViewHolder<T extends RadioItem> extends KGBookRecRecyc
     }
 
     /**
+     * Declared here so that rows which extend this class raw bind a {@link RadioItem}.
+     */
+    @Override
+    public void bind(T data, int position) {
+        super.bind(data, position);
+    }
+
+    /**
      * Binds the last item again, so that the row shows the item's current state.
      */
     public void updateView() {

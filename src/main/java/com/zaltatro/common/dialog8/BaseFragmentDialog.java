@@ -376,6 +376,12 @@ public class BaseFragmentDialog extends Dialog {
         return mButtonMode;
     }
 
+    /** Hides the whole bar of buttons, with its divider. */
+    public void goneButtonArea() {
+        mButtonLayout.setVisibility(View.GONE);
+        mBottomDivider.setVisibility(View.GONE);
+    }
+
     public void setPositiveHint(CharSequence hint) {
         mPositiveButton.setText(hint);
     }

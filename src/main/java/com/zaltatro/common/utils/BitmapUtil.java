@@ -46,6 +46,11 @@ public final class BitmapUtil {
     public static Bitmap overlayColor(Bitmap src, int color) { return BitmapUtils.overlayColor(src, color); }
     public static void recycle(Bitmap bitmap) { BitmapUtils.recycle(bitmap); }
 
+    /** The app's own drawable resource as a bitmap; null when it can't be read. */
+    public static Bitmap decodeResource(int resId) {
+        return BitmapUtils.decodeResource(com.zaltatro.common.app.KGCommonApplication.getContext().getResources(), resId);
+    }
+
     public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) {
             return null;

@@ -191,6 +191,24 @@ public final class BitmapUtils {
         return scale ? scaleBitmap(bitmap, width, height) : bitmap;
     }
 
+    /**
+     * A new bitmap of at most maxPixels pixels (width times height), scaled down keeping its proportions; the source
+     * stays as it is, so the caller may recycle the result alone.
+     */
+    public static Bitmap compressToLimit(Bitmap src, int maxPixels) {
+        if (src == null) {
+            return null;
+        }
+        long pixels = (long) src.getWidth() * src.getHeight();
+        if (pixels <= maxPixels) {
+            return src.copy(src.getConfig() != null ? src.getConfig() : Bitmap.Config.ARGB_8888, false);
+        }
+        double ratio = Math.sqrt((double) maxPixels / pixels);
+        int w = Math.max(1, (int) (src.getWidth() * ratio));
+        int h = Math.max(1, (int) (src.getHeight() * ratio));
+        return Bitmap.createScaledBitmap(src, w, h, true);
+    }
+
     public static boolean isLight(int color) {
         return Color.luminance(color) > 0.5f;
     }

@@ -31,6 +31,11 @@ public class CollectionUtils {
         return list.get(i);
     }
 
+    /** Whether the list holds a position i (the element there may be null). */
+    public static boolean hasItemAt(List<?> list, int i) {
+        return list != null && i >= 0 && i < list.size();
+    }
+
     public static boolean isNotEmpty(Collection collection) {
         return collection != null && !collection.isEmpty();
     }

@@ -161,4 +161,15 @@ public final class DateUtils2 {
     public static String formatSeconds(long seconds) {
         return formatDuration(null, seconds);
     }
+
+    /** Whether year, month (1-12) and day name a real calendar day, leap years counted. */
+    public static boolean isValidDate(int year, int month, int day) {
+        if (year <= 0 || month < 1 || month > 12 || day < 1) {
+            return false;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        return day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
 }

@@ -11,6 +11,33 @@ public final class DisplayUtil {
     private DisplayUtil() {
     }
 
+    /**
+     * A horizontal progress bar's drawable: rounded track in the given colour, the progress over it in the skin's
+     * widget colour.
+     */
+    public static android.graphics.drawable.Drawable createProgressDrawable(int backgroundColor) {
+        float radius = DisplayUtils.dip2px(2f);
+        android.graphics.drawable.GradientDrawable track = new android.graphics.drawable.GradientDrawable();
+        track.setColor(backgroundColor);
+        track.setCornerRadius(radius);
+        android.graphics.drawable.GradientDrawable bar = new android.graphics.drawable.GradientDrawable();
+        bar.setColor(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance()
+                .getColor(com.zaltatro.common.skinpro.color.SkinColorType.COMMON_WIDGET));
+        bar.setCornerRadius(radius);
+        android.graphics.drawable.ClipDrawable progress = new android.graphics.drawable.ClipDrawable(bar,
+                android.view.Gravity.START, android.graphics.drawable.ClipDrawable.HORIZONTAL);
+        android.graphics.drawable.LayerDrawable layers = new android.graphics.drawable.LayerDrawable(
+                new android.graphics.drawable.Drawable[]{track, progress});
+        layers.setId(0, android.R.id.background);
+        layers.setId(1, android.R.id.progress);
+        return layers;
+    }
+
+    /** Whether the user has switched mobile data off in the system settings. */
+    public static boolean isMobileDataDisabled(Context context) {
+        return android.provider.Settings.Global.getInt(context.getContentResolver(), "mobile_data", 1) == 0;
+    }
+
     public static int dip2px(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
     public static int dipToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }
     public static int dpToPx(Context context, float dp) { return DisplayUtils.dip2px(context, dp); }

@@ -13,6 +13,16 @@ public final class DrawableUtils {
     private DrawableUtils() {
     }
 
+    /** The drawable resource as a bitmap, read through the given context; null when it can't be read. */
+    public static android.graphics.Bitmap decodeBitmap(android.content.Context context, int resId) {
+        return BitmapUtils.decodeResource(context == null ? null : context.getResources(), resId);
+    }
+
+    /** The app's own drawable resource as a bitmap; null when it can't be read. */
+    public static android.graphics.Bitmap decodeResource(int resId) {
+        return decodeBitmap(com.zaltatro.common.app.KGCommonApplication.getContext(), resId);
+    }
+
     /** Gives the drawable its bounds, in dp. */
     public static Drawable setSize(Drawable drawable, float widthDp, float heightDp) {
         if (drawable != null) {

@@ -74,6 +74,11 @@ public class KeyValueStore {
         return open(new File(context.getCacheDir(), name == null ? DEFAULT_NAME : name));
     }
 
+    /** The default store in the app's cache folder, with its limits in bytes and entries. */
+    public static KeyValueStore open(Context context, int maxSize, int maxCount) {
+        return open(new File(context.getCacheDir(), DEFAULT_NAME), (long) maxSize, maxCount);
+    }
+
     public static KeyValueStore getInstance(Context context, String name) { return open(context, name); }
     public static KeyValueStore get(Context context, String name) { return open(context, name); }
     public static KeyValueStore getStore(Context context, String name) { return open(context, name); }

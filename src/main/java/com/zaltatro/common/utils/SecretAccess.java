@@ -67,6 +67,35 @@ public class SecretAccess {
         }
     }
 
+    /** The packages installed on the device; an empty list where the system refuses. */
+    public static java.util.List<android.content.pm.PackageInfo> getInstalledPackages(int flags) {
+        Context context = SystemUtils.getApplicationContext();
+        try {
+            if (context != null) {
+                return context.getPackageManager().getInstalledPackages(flags);
+            }
+        } catch (RuntimeException e) {
+            // refused or the package manager died
+        }
+        return new java.util.ArrayList<>();
+    }
+
+    /** The tasks running now, most recent first, at most maxNum; an empty list where the system refuses. */
+    @SuppressWarnings("deprecation")
+    public static java.util.List<android.app.ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
+        Context context = SystemUtils.getApplicationContext();
+        android.app.ActivityManager am = context == null ? null
+                : (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        try {
+            if (am != null) {
+                return am.getRunningTasks(maxNum);
+            }
+        } catch (SecurityException e) {
+            // refused
+        }
+        return new java.util.ArrayList<>();
+    }
+
     /** Reads private rows such as the contacts; null where the system refuses. */
     public static Cursor query(ContentResolver resolver, Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder) {

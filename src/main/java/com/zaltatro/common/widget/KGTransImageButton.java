@@ -33,6 +33,11 @@ public class KGTransImageButton extends ImageButton {
         }
     }
 
+    /** The alpha the button takes while pressed. */
+    public void setPressedAlpha(float pressedAlpha) {
+        this.pressedAlpha = pressedAlpha;
+    }
+
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();

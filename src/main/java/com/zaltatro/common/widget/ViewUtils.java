@@ -19,6 +19,17 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
+    /** Where the view's top-left corner lies inside the other view, as (x, y) in pixels. */
+    public static android.util.Pair<Integer, Integer> getLocationPair(View view, View relativeTo) {
+        int[] viewLocation = new int[2];
+        int[] baseLocation = new int[2];
+        view.getLocationInWindow(viewLocation);
+        if (relativeTo != null) {
+            relativeTo.getLocationInWindow(baseLocation);
+        }
+        return new android.util.Pair<>(viewLocation[0] - baseLocation[0], viewLocation[1] - baseLocation[1]);
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends View> T findView(View parent, int id) {
         return parent == null ? null : (T) parent.findViewById(id);

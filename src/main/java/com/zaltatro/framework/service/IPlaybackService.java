@@ -127,7 +127,6 @@ public interface IPlaybackService {
 
     boolean isBluetoothFlashMode() throws RemoteException;
 
-    boolean getKuqunMemberNewLiveStatus() throws RemoteException;
 
 
     boolean isRunnerRunning() throws RemoteException;
@@ -793,8 +792,6 @@ public interface IPlaybackService {
     void releaseKuqun() throws RemoteException;
 
     void registerSensorEvent() throws RemoteException;
-
-    void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled) throws RemoteException;
 
 
     void playAll(Context context, KGSong[] songs, int position, int categoryId, long time, Initiator initiator, MusicFeesListener musicFeesListener) throws RemoteException;

@@ -169,7 +169,7 @@ public class AlbumDraftAdapter extends AbstractKGRecyclerAdapter<AlbumContentDra
             }
 
             // createTime is taken as epoch milliseconds and shown as month and day only.
-            draftViewHolder.dateText.setText(com.zaltatro.common.utils.DateUtils.formatDate(new Date(draft.getCreateTime()), "MM月dd日"));
+            draftViewHolder.dateText.setText(com.zaltatro.common.utils.DateUtils2.formatDate(new Date(draft.getCreateTime()), "MM月dd日"));
             draftViewHolder.moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -19,7 +19,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.ViewTreeObserverRegister;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.fanxing.ums.util.ClickThrottle;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.fanxing.util.HostConfig;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class RedPacketEntranceHelper {
 		    }
                     // Taps within 500 ms of the previous one are ignored, so the square is not
                     // launched twice.
-                    if (ClickThrottle.isRapidClick(500)) {
+                    if (ClickThrottle.isRapidTap(500)) {
                         return;
                     }
                     Bundle bundle = new Bundle();

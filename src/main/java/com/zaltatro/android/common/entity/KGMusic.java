@@ -2265,6 +2265,16 @@ public class KGMusic implements Parcelable {
         return radioId;
     }
 
+    /** Personal radio songs keep the radio's id, given as a number. */
+    public void setRadioId(int radioId) {
+        this.radioId = String.valueOf(radioId);
+    }
+
+    /** Where the song was favorited from (favSource). */
+    public void setFavSourceType(int favSource) {
+        this.favSource = favSource;
+    }
+
     public String getOwnerName() {
         return ownerName;
     }

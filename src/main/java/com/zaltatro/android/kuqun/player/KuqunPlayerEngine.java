@@ -124,6 +124,12 @@ public class KuqunPlayerEngine extends KuqunPlayer {
         return current != null ? String.valueOf(current.groupId) : null;
     }
 
+    /** The stream address of the kuqun that plays: its own, else the one setUrl gave. */
+    public static String getUrl() {
+        KuqunInfo current = currentKuqun;
+        return resolve(current != null && !TextUtils.isEmpty(current.url) ? current.url : streamUrl);
+    }
+
     private static String resolve(String url) {
         if (url != null && replaceString != null) {
             return url.replace("{replace}", replaceString);

@@ -24,6 +24,11 @@ public final class FileQuery {
         return DownloadManager2.getFileById(fileId);
     }
 
+    /** The file of this file key, or null. */
+    public static KGFile getFile(String fileKey) {
+        return DownloadManager2.getFileByKey(fileKey);
+    }
+
     /** Sets the file's hash and its song's hash; a null value leaves that hash as it is. False when there is no such file. */
     public static boolean updateMusicHash(Long fileId, String fileHash, String musicHash) {
         KGFile file = fileId == null ? null : getKGFile(fileId);
@@ -54,6 +59,20 @@ public final class FileQuery {
     /** The files of these ids that the table holds. */
     public static List<KGFile> getFilesByIds(long[] fileIds) {
         return new ArrayList<KGFile>(DownloadManager2.getFilesByIds(fileIds).values());
+    }
+
+    /** The files with this hash; when the song's mix id and a file's are both known, they must match. */
+    public static List<KGFile> getFilesByHash(String hash, long mixId) {
+        List<KGFile> result = new ArrayList<KGFile>();
+        if (hash == null) {
+            return result;
+        }
+        for (KGFile file : getFilesByIds(DownloadManager2.getIdsByName(null, hash))) {
+            if (mixId <= 0 || file.getMixId() <= 0 || file.getMixId() == mixId) {
+                result.add(file);
+            }
+        }
+        return result;
     }
 
     /** Gives the file at path whose song hash is oldHash (any, when null) the song hash newHash; false when no row changed. */

@@ -364,6 +364,15 @@ public class KGPlayer {
         }
     }
 
+    /**
+     * Plays param's path from its start time. Mixing the path with a recording and muting spans
+     * of it take the native mixer; this player plays the path as it is.
+     */
+    public void playWithParams(PlayController.PlayParam param) {
+        setDataSource(param.path, param.startMs);
+        prepareAsync();
+    }
+
     public void prepareAsync() {
         MediaPlayer mp = mediaPlayer;
         if (mp == null || status != STATUS_INITIALIZED && status != STATUS_STOPPED) {

@@ -22,5 +22,36 @@ public class PlayController {
         public String path;
         public long startMs;
         public long endMs;
+        /** How the source is mixed with the recording (1: chorus, the user's voice over it). */
+        public int mixMode;
+        /** Spans [startMs, endMs] in which the recorded voice is muted. */
+        public long[][] intervalsExtend;
+        /** Spans [startMs, endMs] in which the second accompaniment is muted. */
+        public long[][] intervalsThird;
+
+        public PlayParam setPath(String path) {
+            this.path = path;
+            return this;
+        }
+
+        public PlayParam setStartMs(long startMs) {
+            this.startMs = startMs;
+            return this;
+        }
+
+        public PlayParam setMixMode(int mixMode) {
+            this.mixMode = mixMode;
+            return this;
+        }
+
+        public PlayParam setIntervalsExtend(long[][] intervals) {
+            this.intervalsExtend = intervals;
+            return this;
+        }
+
+        public PlayParam setIntervalsThird(long[][] intervals) {
+            this.intervalsThird = intervals;
+            return this;
+        }
     }
 }

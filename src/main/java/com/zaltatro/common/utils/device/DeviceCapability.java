@@ -11,6 +11,12 @@ public class DeviceCapability {
     /** Devices with at most this much memory (MB) count as low-end. */
     private static final long LOW_END_MEMORY_MB = 1024;
 
+    /** The device's preferred ABI is an x86 one. */
+    public static boolean isX86() {
+        String[] abis = android.os.Build.SUPPORTED_ABIS;
+        return abis != null && abis.length > 0 && abis[0] != null && abis[0].startsWith("x86");
+    }
+
     /** The system calls the device low on memory, or it has at most 1 GB. */
     public static boolean isLowEndDevice() {
         Context context = KGCommonApplication.getContext();

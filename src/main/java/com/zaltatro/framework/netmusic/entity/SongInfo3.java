@@ -166,6 +166,11 @@ public class SongInfo3 {
         return subText;
     }
 
+    /** The line shown under the name in a banner. */
+    public String getDescription() {
+        return subText;
+    }
+
     public void setSubText(String subText) {
         this.subText = subText;
     }

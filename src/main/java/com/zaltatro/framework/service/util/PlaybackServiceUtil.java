@@ -523,7 +523,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getKuqunMemberNewLiveStatus();
+                return service.getKuqunMemberLiveStatus();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5494,15 +5494,13 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** Plays the songs from position sort, with the playlist as their category, as playAll does. */
     public static void playSongs(Context context, KGMusic[] musics, int sort, int playlistId, Initiator initiator, MusicFeesListener listener, boolean enabled) {
-        IPlaybackService service = sService;
-        if (service != null) {
-            try {
-                service.playSongs(context, musics, sort, playlistId, initiator, listener, enabled);
-            } catch (RemoteException e) {
-                // the service is gone: nothing to do
-            }
+        KGSong[] songs = new KGSong[musics == null ? 0 : musics.length];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = musics[i] == null ? null : musics[i].toKGSong();
         }
+        playAll(context, songs, sort, playlistId, 0L, initiator, listener);
     }
 
     /** Plays a radio's songs from position, as playAll does with the radio as category. */

@@ -338,7 +338,7 @@ public class PostGuideProtocol extends BaseProtocol {
         item.setIntro(CountFormatter.format(obj.optLong("collection_heat_total")) + "播放");
         int total = obj.optInt("collection_collect_total");
         item.setStatus(total);
-        item.setAuthor(CountTextFormatter.format(total) + "收藏");
+        item.setAuthor(CountTextFormatter.formatCount(total) + "收藏");
         item.setCount(obj.optInt("collection_total"));
         item.setIndex(obj.optInt("user_type"));
 

@@ -152,7 +152,7 @@ public class PlaylistBusinessManager {
     }
 
     private void putReportId(String pos) {
-        String reportId = ApmReporter.getInstance().startTrace("42283");
+        String reportId = ApmReporter.getInstance().begin("42283");
         reportIds.put(pos, reportId);
     }
 

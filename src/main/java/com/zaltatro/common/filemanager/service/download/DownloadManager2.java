@@ -226,6 +226,17 @@ public final class DownloadManager2 {
         stopAll(holder);
     }
 
+    /** Tells the file manager whether a network is there now; without one its downloads pause. */
+    public static void onNetworkChanged() {
+        boolean connected = com.zaltatro.common.utils.NetworkUtils.isNetworkAvailable(
+                com.zaltatro.common.app.KGCommonApplication.getContext());
+        try {
+            service().notifyNetworkState(null, android.os.Process.myUid(), connected, 0, 0);
+        } catch (RemoteException e) {
+            log(e);
+        }
+    }
+
     /**
      * Stops the cache downloads that still wait for their turn, once the next song's cache runs
      * far enough; the one that downloads goes on.
@@ -383,6 +394,16 @@ public final class DownloadManager2 {
 
     public static KGFile getKGFile(long fileId) {
         return getFileById(fileId);
+    }
+
+    /** The ids of the files at this path or with this file hash. */
+    public static long[] getIdsByName(String path, String fileHash) {
+        try {
+            return service().getIdsByName(path, fileHash);
+        } catch (RemoteException e) {
+            log(e);
+            return new long[0];
+        }
     }
 
     public static KGFile getFileByKey(String key) {

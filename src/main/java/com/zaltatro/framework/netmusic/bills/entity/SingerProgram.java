@@ -15,6 +15,13 @@ public class SingerProgram extends SingerAlbum {
 
     private int enabled = 1;
 
+    /**
+     * A program is listed as an album: its id is the album id.
+     */
+    public long getId() {
+        return getAlbumId();
+    }
+
     public int getEnabled() {
         return enabled;
     }

@@ -19,6 +19,10 @@ public class RoundImageView extends ImageView {
         super(context, attrs);
     }
 
+    public RoundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         clip.reset();

@@ -17,17 +17,38 @@ public class PlaybackIpcClient {
         return INSTANCE;
     }
 
+    private volatile boolean enabled = true;
+
+    /** While disabled (no network), nothing is told to the other processes. */
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /** The app's config was fetched again: the other processes read it anew. */
+    public void notifyConfigUpdated() {
+        send(newIntent("config_updated"));
+    }
+
+    private Intent newIntent(String event) {
+        Intent intent = new Intent(IpcBroadcaster.ACTION);
+        intent.putExtra("class", PlaybackIpcClient.class.getName());
+        intent.putExtra("event", event);
+        return intent;
+    }
+
+    private void send(Intent intent) {
+        Context context = SystemUtils.getApplicationContext();
+        if (context == null || !enabled) {
+            return;
+        }
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
     /** A song was played: where from, the position and duration (ms), how long it played, and which song. */
     public void reportPlay(String sourcePath, String position, String duration, String playTime, String mixId,
             String hash, String extraInfo, long audioId) {
-        Context context = SystemUtils.getApplicationContext();
-        if (context == null) {
-            return;
-        }
-        Intent intent = new Intent(IpcBroadcaster.ACTION);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra("class", PlaybackIpcClient.class.getName());
-        intent.putExtra("event", "play");
+        Intent intent = newIntent("play");
         intent.putExtra("source_path", sourcePath);
         intent.putExtra("position", position);
         intent.putExtra("duration", duration);
@@ -36,6 +57,6 @@ public class PlaybackIpcClient {
         intent.putExtra("hash", hash);
         intent.putExtra("extra_info", extraInfo);
         intent.putExtra("audio_id", audioId);
-        context.sendBroadcast(intent);
+        send(intent);
     }
 }

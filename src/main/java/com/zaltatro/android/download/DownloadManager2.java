@@ -1,0 +1,68 @@
+package com.zaltatro.android.download;
+
+import android.text.TextUtils;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.FileHolderType;
+import com.zaltatro.common.filemanager.entity.KGFile;
+
+import java.util.List;
+
+/**
+ * The offline downloads of playlists: the songs of a playlist that keeps its songs on the device
+ * (permission 1) are downloaded under a holder of that playlist, so that they stay while the
+ * playlist holds them. The work goes to the file manager's download service.
+ */
+public class DownloadManager2 {
+    private static final DownloadManager2 INSTANCE = new DownloadManager2();
+
+    public static DownloadManager2 getInstance() {
+        return INSTANCE;
+    }
+
+    private DownloadManager2() {
+    }
+
+    /** The holder of one playlist's downloads. */
+    static FileHolder holderOf(long listId) {
+        return new FileHolder(FileHolderType.FILE_HOLDER_TYPE_DOWNLOAD.getValue(),
+                com.zaltatro.common.filemanager.service.download.DownloadManager2.getFolder(listId));
+    }
+
+    /** Downloads the songs into the playlist; songs without a hash have no file to fetch. */
+    public void startDownload(List<? extends KGMusic> songs, long listId) {
+        if (songs == null || !com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return;
+        }
+        FileHolder holder = holderOf(listId);
+        for (KGMusic song : songs) {
+            if (song == null) {
+                continue;
+            }
+            KGFile file = song.toKGFile();
+            if (!TextUtils.isEmpty(file.getHash())) {
+                com.zaltatro.common.filemanager.service.download.DownloadManager2.download(file, holder, false);
+            }
+        }
+    }
+
+    /** Stops the playlist's downloads and lets its hold on their files go (the playlist is deleted). */
+    public void removePlaylistDownloads(long listId) {
+        if (!com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return;
+        }
+        FileHolder holder = holderOf(listId);
+        com.zaltatro.common.filemanager.service.download.DownloadManager2.stopAll(holder);
+        com.zaltatro.common.filemanager.service.download.DownloadManager2.releaseHolder(holder);
+    }
+
+    /** Drops the download of one song (by its file key) from the playlist. */
+    public void removeDownload(String fileKey, long cloudId, long listId) {
+        if (TextUtils.isEmpty(fileKey)
+                || !com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return;
+        }
+        com.zaltatro.common.filemanager.service.download.DownloadManager2.deleteDownload(fileKey, holderOf(listId));
+    }
+}
