@@ -50,9 +50,9 @@ public abstract class BaseWebView2 extends ConfiguredWebView {
             // is still released.
             DownloadHelper helper = dispatcher;
             try {
-                helper.listeners.clear();
-                if (helper.receiver != null) {
-                    helper.context.unregisterReceiver(helper.receiver);
+                helper.downloadPaths.clear();
+                if (helper.completeReceiver != null) {
+                    helper.context.unregisterReceiver(helper.completeReceiver);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -62,7 +62,7 @@ public abstract class BaseWebView2 extends ConfiguredWebView {
         }
 
         if (jsBridge != null) {
-            jsBridge.release();
+            jsBridge.onDestroy2();
         }
     }
 

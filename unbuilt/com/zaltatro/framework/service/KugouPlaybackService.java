@@ -2788,7 +2788,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isPersonalFmPlaying() throws RemoteException {
 		try {
-			return MusicRadioManager.getInstance().canPlayPrevious(false);
+			return MusicRadioManager.getInstance().isListening();
 		} catch (final Exception e) {
 			ServiceExceptionHandler.handle(e);
 			return false;
@@ -2816,6 +2816,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
             return true;
         }
     }
+
+	/** Whether the queue is a special radio's, which plays in radio mode. */
+	@Override
+	public boolean isSpecialRadioQueue() throws RemoteException {
+		return SpecialRadioPlayerManager.getInstance().isPlayingSpecialRadio();
+	}
 
 	@Override
 	public boolean isSpecialRadioCached() throws RemoteException {
@@ -9124,7 +9130,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		String name = "";
 		PlayerManager playbackController = this.getPlaybackManager();
 		if (playbackController != null) {
-			KGMusicWrapper currentAudio = (KGMusicWrapper) playbackController.getCurrentTrack();
+			KGMusicWrapper currentAudio = (KGMusicWrapper) playbackController.getCurrentItem();
 			if (currentAudio != null) {
 				name = currentAudio.getSongName();
 			}
@@ -9298,6 +9304,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		AudioEffectPreferences.getInstance().setViperDjStyle(style);
 	}
 
+	/** Whether a bluetooth flash light changes colour with the DJ effect (setFlashColorful). */
+	@Override
+	public boolean isColorChangeEnabled() throws RemoteException {
+		return AudioEffectPreferences.getInstance().isViperDjBluetoothColorful();
+	}
+
 	/** The flash light's style under the DJ effect, as the effect settings keep it. */
 	@Override
 	public int getFlashStyle() throws RemoteException {
@@ -9358,6 +9370,221 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public String getKuqunUrl() throws RemoteException {
 		return KuqunPlayerEngine.getUrl();
+	}
+
+	/** The speed effect that setSpeedIndex chose. */
+	@Override
+	public int getSpeedEffectMode() throws RemoteException {
+		return getPlaybackManager().getSpeedIndex();
+	}
+
+	/** Shake to switch songs: a shake of the device (the accelerometer) plays the next song. */
+	private final android.hardware.SensorEventListener shakeListener = new android.hardware.SensorEventListener() {
+		/** Acceleration beyond gravity, in m/s2, that counts as a shake. */
+		private static final float SHAKE_THRESHOLD = 15f;
+		/** One switch per shake: later readings within this time (ms) are ignored. */
+		private static final long SHAKE_INTERVAL = 1500L;
+		private long lastShake;
+
+		@Override
+		public void onSensorChanged(android.hardware.SensorEvent event) {
+			float x = event.values[0], y = event.values[1], z = event.values[2];
+			double force = Math.sqrt(x * x + y * y + z * z) - android.hardware.SensorManager.GRAVITY_EARTH;
+			long now = SystemClock.elapsedRealtime();
+			if (force > SHAKE_THRESHOLD && now - lastShake > SHAKE_INTERVAL) {
+				lastShake = now;
+				getPlaybackManager().next();
+			}
+		}
+
+		@Override
+		public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
+		}
+	};
+
+	@Override
+	public void registerSensorEvent() throws RemoteException {
+		android.hardware.SensorManager manager = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		android.hardware.Sensor sensor = manager == null ? null : manager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER);
+		if (sensor != null) {
+			manager.registerListener(shakeListener, sensor, android.hardware.SensorManager.SENSOR_DELAY_NORMAL);
+		}
+	}
+
+	@Override
+	public void unRegisterSensorEvent() throws RemoteException {
+		android.hardware.SensorManager manager = (android.hardware.SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		if (manager != null) {
+			manager.unregisterListener(shakeListener);
+		}
+	}
+
+	// ---- a kuqun's live, as an incoming call or a new queue interrupts it ----
+
+	/** A member's live stream was muted by pauseLivePlayForKuqun; resumeLivePlayForKuqun unmutes it. */
+	private volatile boolean kuqunLivePaused;
+
+	/** The DJ's live stops recording (reason tells why, 4: a phone call). */
+	@Override
+	public void stopLiveRecordForKuqun(boolean restart, int reason) throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.stopRecord();
+		}
+	}
+
+	/** A live stream can't wait: the member's live goes on, muted, until it is resumed. */
+	@Override
+	public void pauseLivePlayForKuqun() throws RemoteException {
+		if (kuqunPlayer != null && getKuqunMemberLiveStatus()) {
+			kuqunPlayer.setMute(true);
+			kuqunLivePaused = true;
+		}
+	}
+
+	@Override
+	public void resumeLivePlayForKuqun() throws RemoteException {
+		if (kuqunLivePaused) {
+			kuqunLivePaused = false;
+			if (kuqunPlayer != null) {
+				kuqunPlayer.setMute(false);
+			}
+		}
+	}
+
+	/** Ends the kuqun's live here: the recording, the live stream and the member's live state. */
+	@Override
+	public void releaseKuqunLive() throws RemoteException {
+		if (kuqunPlayer != null) {
+			kuqunPlayer.stopRecord();
+			kuqunPlayer.stop();
+		}
+		kuqunLivePaused = false;
+		com.zaltatro.android.kuqun.kuqunMembers.live.MemberLiveState.setMemberLivePlaying(false);
+	}
+
+	// ---- a kuqun's voice clip, played beside the queue ----
+
+	/** resultCode of onVoicePlayEnd: the clip ended or was stopped, or its stream failed. */
+	private static final int VOICE_END = 0;
+	private static final int VOICE_FAILED = 4;
+
+	private final List<KuqunPlayerCallback> voiceCallbacks = new java.util.concurrent.CopyOnWriteArrayList<KuqunPlayerCallback>();
+	private android.media.MediaPlayer voicePlayer;
+	private KuqunPlayerCallback voiceCallback;
+	private String curVoiceUrl;
+
+	/** Plays the clip at url, stopping the one that plays; callback and the registered ones hear it. */
+	@Override
+	public synchronized void startPlayVoice(final String url, KuqunPlayerCallback callback) throws RemoteException {
+		stopPlayVoice();
+		final android.media.MediaPlayer player = new android.media.MediaPlayer();
+		voicePlayer = player;
+		voiceCallback = callback;
+		curVoiceUrl = url;
+		player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(android.media.MediaPlayer mp) {
+				mp.start();
+				notifyVoiceStart(url);
+			}
+		});
+		player.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(android.media.MediaPlayer mp) {
+				endVoice(player, VOICE_END);
+			}
+		});
+		player.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+				endVoice(player, VOICE_FAILED);
+				return true;
+			}
+		});
+		try {
+			player.setDataSource(url);
+			player.prepareAsync();
+		} catch (Exception e) {
+			endVoice(player, VOICE_FAILED);
+		}
+	}
+
+	@Override
+	public synchronized void stopPlayVoice() throws RemoteException {
+		if (voicePlayer != null) {
+			endVoice(voicePlayer, VOICE_END);
+		}
+	}
+
+	@Override
+	public synchronized boolean isVoicePlaying() throws RemoteException {
+		try {
+			return voicePlayer != null && voicePlayer.isPlaying();
+		} catch (IllegalStateException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public synchronized String getCurVoiceUrl() throws RemoteException {
+		return curVoiceUrl;
+	}
+
+	@Override
+	public void registerVoicePlayCallback(KuqunPlayerCallback callback) throws RemoteException {
+		if (callback != null && !voiceCallbacks.contains(callback)) {
+			voiceCallbacks.add(callback);
+		}
+	}
+
+	@Override
+	public void unregisterVoicePlayCallback(KuqunPlayerCallback callback) throws RemoteException {
+		voiceCallbacks.remove(callback);
+	}
+
+	private void notifyVoiceStart(String url) {
+		for (KuqunPlayerCallback callback : voiceListeners()) {
+			try {
+				callback.onVoicePlayStart(url, true);
+			} catch (RemoteException e) {
+				voiceCallbacks.remove(callback);
+			}
+		}
+	}
+
+	/** Releases the clip's player (if it is still the current one) and tells its end. */
+	private synchronized void endVoice(android.media.MediaPlayer player, int resultCode) {
+		if (player != voicePlayer) {
+			return;
+		}
+		int duration = 0;
+		try {
+			duration = player.getDuration();
+		} catch (IllegalStateException e) {
+			// not prepared: no duration
+		}
+		String url = curVoiceUrl;
+		List<KuqunPlayerCallback> targets = voiceListeners();
+		player.release();
+		voicePlayer = null;
+		voiceCallback = null;
+		curVoiceUrl = null;
+		for (KuqunPlayerCallback callback : targets) {
+			try {
+				callback.onVoicePlayEnd(url, resultCode, false, duration);
+			} catch (RemoteException e) {
+				voiceCallbacks.remove(callback);
+			}
+		}
+	}
+
+	private List<KuqunPlayerCallback> voiceListeners() {
+		List<KuqunPlayerCallback> targets = new java.util.ArrayList<KuqunPlayerCallback>(voiceCallbacks);
+		KuqunPlayerCallback callback = voiceCallback;
+		if (callback != null && !targets.contains(callback)) {
+			targets.add(callback);
+		}
+		return targets;
 	}
 
 	@Override

@@ -11057,6 +11057,10 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 		this.speedIndex = index;
 	}
 
+	public int getSpeedIndex() {
+		return speedIndex;
+	}
+
 	public void setBitRate(int bitRate) {
 		this.bitRate = bitRate;
 	}

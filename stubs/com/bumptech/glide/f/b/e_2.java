@@ -18,6 +18,11 @@ public abstract class e_2<Z> extends ImageViewTarget<Z> implements j<Z> {
         super(view);
     }
 
+    /** getView under its obfuscated name. */
+    public ImageView e_() {
+        return getView();
+    }
+
     protected abstract void a(Z resource);
 
     public void a(Z resource, c_2<? super Z> animation) {

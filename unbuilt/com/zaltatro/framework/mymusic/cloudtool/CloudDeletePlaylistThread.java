@@ -31,6 +31,12 @@ import java.util.List;
 public class CloudDeletePlaylistThread extends CloudTask {
     private Playlist playlist;
     private Context context;
+    /** Who started the delete (the sync's own deletes name themselves). */
+    private Initiator initiator;
+
+    public void setInitiator(Initiator initiator) {
+        this.initiator = initiator;
+    }
 
     public CloudDeletePlaylistThread(Playlist playlist) {
         super();

@@ -523,6 +523,11 @@ public class SpecialRadioPlayerManager {
         }
     }
 
+    /** A channel is kept on this device (saveCurrentSpecialRadio), which loadLocalSpecialRadio restores. */
+    public boolean isRadioCached() {
+        return RadioPlayerUtils.loadChannel() != null;
+    }
+
     public boolean isSpecialRadioAvailable() {
         return RadioUiHelper.canUseRadio();
     }

@@ -76,6 +76,17 @@ public abstract class AbstractAlbumItem<T> implements RadioItem {
 
     private boolean expanded;
 
+    /** Whether the row shows its section's title above it. */
+    private boolean showTitle;
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
+    }
+
     public void setExpanded(boolean expand) {
         this.expanded = expand;
     }

@@ -58,7 +58,12 @@ public class BaseFragmentDialog extends Dialog {
     private int mButtonMode;
 
     public BaseFragmentDialog(Context context) {
-        super(context);
+        this(context, 0);
+    }
+
+    /** With the given window theme; 0 for the default one. */
+    public BaseFragmentDialog(Context context, int theme) {
+        super(context, theme);
         mContext = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -136,13 +141,27 @@ public class BaseFragmentDialog extends Dialog {
 
     /** The title area's view; null keeps the plain title text. */
     protected View makeTitleView() {
+        return createTitleArea();
+    }
+
+    /** The dialog's own title area, inflated by a subclass; null keeps the plain title text. */
+    protected View createTitleArea() {
         return null;
     }
 
     /** The body's views, made while the dialog is built. */
     protected View[] makeBodyViews() {
+        View[] views = createBodyViews();
+        if (views != null) {
+            return views;
+        }
         View v = makeBodyView();
         return v == null ? new View[0] : new View[] {v};
+    }
+
+    /** The body's views as a subclass makes them; null for none. */
+    protected View[] createBodyViews() {
+        return null;
     }
 
     protected View makeBodyView() {

@@ -403,6 +403,11 @@ public class LoadInfo implements Runnable {
             return this;
         }
 
+        /** The page's load-failure view shows the failure: it is the callback. */
+        public Builder setFailureView(LoadCallback failureView) {
+            return setCallback(failureView);
+        }
+
         public Builder setPreferPageId(int preferPageId) {
             this.preferPageId = preferPageId;
             return this;

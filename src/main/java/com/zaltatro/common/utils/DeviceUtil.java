@@ -39,6 +39,26 @@ public final class DeviceUtil {
         return navigationBarHeight + bottomBarHeight;
     }
 
+    /**
+     * Where on the screen a song's note lands in the playing bar: the middle of the screen's width and of the
+     * playing bar's height, above the navigation bar. {0, 0} while the playing bar hasn't been measured.
+     */
+    public static int[] getPlayNoteLocation() {
+        int barHeight = bottomBarHeight;
+        if (barHeight <= 0) {
+            return new int[2];
+        }
+        int[] screen = DisplayUtils.getScreenSize(com.zaltatro.common.app.KGCommonApplication.getContext());
+        return new int[]{screen[0] / 2, screen[1] - navigationBarHeight - barHeight / 2};
+    }
+
+    /** A note has landed in the playing bar; the bar keeps no state for it, so this only logs. */
+    public static void onInsertNoteAnimationEnd() {
+        if (DebugLog.isDebug) {
+            DebugLog.d("DeviceUtil", "insert note landed at the playing bar");
+        }
+    }
+
     public static int getStatusBarHeight() {
         return DisplayUtils.getStatusBarHeight();
     }

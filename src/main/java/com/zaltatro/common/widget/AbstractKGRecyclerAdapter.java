@@ -13,6 +13,14 @@ public abstract class AbstractKGRecyclerAdapter<T> extends KGRecyclerView.Adapte
 
     protected ArrayList<T> mDatas = new ArrayList<>();
 
+    public AbstractKGRecyclerAdapter() {
+    }
+
+    /** Starts with a copy of the given items. */
+    public AbstractKGRecyclerAdapter(List<T> datas) {
+        setData(datas);
+    }
+
     public ArrayList<T> getDatas() {
         return mDatas;
     }
@@ -40,6 +48,11 @@ public abstract class AbstractKGRecyclerAdapter<T> extends KGRecyclerView.Adapte
             mDatas.addAll(datas);
         }
         notifyDataSetChanged();
+    }
+
+    /** Shows the array's items in place of the ones shown; null shows none. */
+    public void setData(T[] datas) {
+        setData(datas == null ? null : java.util.Arrays.asList(datas));
     }
 
     public void addData(List<T> datas) {

@@ -133,7 +133,6 @@ public interface IPlaybackService {
 
     boolean isPlayBarVisible() throws RemoteException;
 
-    boolean isCurrentUseAudioPlayer() throws RemoteException;
 
 
     boolean isInLoadingMode() throws RemoteException;
@@ -194,15 +193,11 @@ public interface IPlaybackService {
 
     void setSpeedEffectEnabled(boolean enabled) throws RemoteException;
 
-    void setKuqunStatus(int value) throws RemoteException;
 
     void reloadQueueAfterScan(boolean enabled) throws RemoteException;
 
-    void pauseKuqun() throws RemoteException;
 
-    boolean isSegmentPlay() throws RemoteException;
 
-    boolean isOnFirstBuffering() throws RemoteException;
 
     boolean isMiniBarShowing() throws RemoteException;
 
@@ -223,7 +218,6 @@ public interface IPlaybackService {
 
     void setRecommendMode(boolean enabled) throws RemoteException;
 
-    void setPauseRun(boolean enabled) throws RemoteException;
 
     void setDLNAVolumeBalance(int progress) throws RemoteException;
 
@@ -288,7 +282,6 @@ public interface IPlaybackService {
 
     void setDesktopLyricLocked(boolean locked) throws RemoteException;
 
-    void setColorChangeEnabled(boolean enabled) throws RemoteException;
 
     void setCloudLossless(boolean enabled) throws RemoteException;
 
@@ -411,7 +404,6 @@ public interface IPlaybackService {
 
     void setVirtualizerGainCorrection(float volume) throws RemoteException;
 
-    void setSpeedEffectMode(int index) throws RemoteException;
 
     void setRunnerManualBpm(boolean enabled) throws RemoteException;
 
@@ -539,11 +531,9 @@ public interface IPlaybackService {
 
     boolean isRadioLocked() throws RemoteException;
 
-    boolean isProgramPlaying() throws RemoteException;
 
     boolean isPreparing() throws RemoteException;
 
-    boolean isPlayingSpecialQueue() throws RemoteException;
 
     boolean isPlayingListenPart() throws RemoteException;
 
@@ -745,9 +735,7 @@ public interface IPlaybackService {
 
     int getPlayType() throws RemoteException;
 
-    int getFlashLightType() throws RemoteException;
 
-    int getDjEffectType() throws RemoteException;
 
 
     void setPlaySource(int value) throws RemoteException;
@@ -766,7 +754,6 @@ public interface IPlaybackService {
 
     boolean isViperEnabled() throws RemoteException;
 
-    boolean isSpecialQueue() throws RemoteException;
 
     boolean isPlayLocked() throws RemoteException;
 
@@ -1158,6 +1145,12 @@ public interface IPlaybackService {
     String getKuqunPlayerName() throws RemoteException;
     String getKuqunPlayerId() throws RemoteException;
     KGMusic getKuqunCurrentMusic() throws RemoteException;
+
+    com.zaltatro.android.kuqun.bean.KGMusicFavWrapper requestKuqunFavMusic(String requestParams) throws RemoteException;
+
+    com.zaltatro.android.kuqun.bean.KGMusicFavWrapper getKuqunCurrentFavMusic() throws RemoteException;
+
+    com.zaltatro.android.kuqun.bean.KGMusicFavWrapper[] getKuqunFavPlaylist() throws RemoteException;
     int getKuqunPlayingQuality() throws RemoteException;
     boolean isKuqunPlayerPaused() throws RemoteException;
     boolean isKuqunPlayerLoading() throws RemoteException;

@@ -126,7 +126,7 @@ public class NetDispatcher {
                 if (response == null) {
                     request.setState(2);
                     if (Logger.isEnabled()) {
-                        Logger.d("FANetService", "RequestProcessor processRequest response is null");
+                        Logger.debug("FANetService", "RequestProcessor processRequest response is null");
                         throw new RuntimeException("RequestProcessor processRequest network response is null");
                     }
                     return;
@@ -239,7 +239,7 @@ public class NetDispatcher {
 
         @Override
         public <T> void processError(NetRequest<T> request, Throwable e) {
-            Logger.d("FANetService", "RequestProcessor processError e:" + e);
+            Logger.debug("FANetService", "RequestProcessor processError e:" + e);
             request.setResponse(new HttpResponse<T>(e));
             // 进行下一次拦截器执行
             next.processResponse(request);
@@ -286,7 +286,7 @@ public class NetDispatcher {
 
         @Override
         public <T> void deliverError(NetRequest<T> request, Throwable e) {
-            Logger.d("FANetService", "ResponseProcessor processError e:" + e);
+            Logger.debug("FANetService", "ResponseProcessor processError e:" + e);
             notifyFailure(request, e);
         }
     }

@@ -32,6 +32,17 @@ public class AlbumsVipListAdapter extends AbstractAlbumItem<AlbumsVipBean> imple
         return 1;
     }
 
+    /** Whether the row shows its rank; the builder turns it off for the one section style that has none. */
+    private boolean showRank;
+
+    public boolean isShowRank() {
+        return showRank;
+    }
+
+    public void setShowRank(boolean showRank) {
+        this.showRank = showRank;
+    }
+
     public String getCategoryName2() {
         if (getValue() != null) {
             return getValue().getCategoryName();

@@ -42,6 +42,16 @@ public class KGBookRecRecyclerView extends KGRecyclerView {
             this.position = position;
         }
 
+        /** The adapter's way in: hands the row its item, which onBind shows. */
+        public void bindData(T data, int position) {
+            onBind(data, position);
+        }
+
+        /** Shows the item; a row that overrides it calls super to keep the item and position. */
+        public void onBind(T data, int position) {
+            bind(data, position);
+        }
+
         public T getData() {
             return data;
         }

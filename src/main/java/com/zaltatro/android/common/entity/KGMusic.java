@@ -2275,6 +2275,59 @@ public class KGMusic implements Parcelable {
         this.favSource = favSource;
     }
 
+    public void setFileMd5(String fileMd5) {
+        this.fileMd5 = fileMd5;
+    }
+
+    /** A song of the user's music cloud (its file lies on the cloud drive). */
+    private boolean cloudFile;
+    /** The cloud drive folder that the song's file lies in. */
+    private String folderPath;
+    /** When the file was uploaded to the cloud drive, and its state and source there. */
+    private long uploadTime;
+    private int cloudStatus;
+    private int cloudSource;
+
+    public boolean isCloudFile() {
+        return cloudFile;
+    }
+
+    public void setCloudFile(boolean cloudFile) {
+        this.cloudFile = cloudFile;
+    }
+
+    public String getFolderPath() {
+        return folderPath;
+    }
+
+    public void setFolderPath(String folderPath) {
+        this.folderPath = folderPath;
+    }
+
+    public long getUploadTime() {
+        return uploadTime;
+    }
+
+    public void setUploadTime(long uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+
+    public int getCloudStatus() {
+        return cloudStatus;
+    }
+
+    public void setCloudStatus(int cloudStatus) {
+        this.cloudStatus = cloudStatus;
+    }
+
+    public int getCloudSource() {
+        return cloudSource;
+    }
+
+    public void setCloudSource(int cloudSource) {
+        this.cloudSource = cloudSource;
+    }
+
     public String getOwnerName() {
         return ownerName;
     }

@@ -16,4 +16,9 @@ public class ChannelUtil {
     public static String format(QueueInfoEntity queue) {
         return queue == null ? "" : queue.getPageCacheKey();
     }
+
+    /** The queue as the JSON text that the queue keeps it in (its fields and ext_info); "" for none. */
+    public static String toJson(QueueInfoEntity queue) {
+        return queue == null ? "" : queue.toJson().toString();
+    }
 }

@@ -19,6 +19,10 @@ public class BaseDialog extends BaseFragmentDialog {
         super(context);
     }
 
+    public BaseDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
     @Override
     protected View makeTitleView() {
         return createTitleView();

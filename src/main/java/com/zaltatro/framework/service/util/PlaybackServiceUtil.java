@@ -567,16 +567,9 @@ public class PlaybackServiceUtil {
         return false;
     }
 
+    /** The queue's player (not the FM player) is the one in use, with the service there. */
     public static boolean isCurrentUseAudioPlayer() {
-        IPlaybackService service = sService;
-        if (service != null) {
-            try {
-                return service.isCurrentUseAudioPlayer();
-            } catch (RemoteException e) {
-                // the service is gone: answered as without one
-            }
-        }
-        return false;
+        return sService != null && !com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer();
     }
 
     public static void setMusicType(int value) {
@@ -996,7 +989,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setKuqunStatus(value);
+                service.setKuqunPlayerState(value);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1018,7 +1011,8 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.pauseKuqun();
+                // a kuqun is a live stream: pausing it stops it, and playKuqun joins it again
+                service.stopKuqunPlayer();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1029,7 +1023,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isSegmentPlay();
+                return service.isListenPartMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1041,7 +1035,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isOnFirstBuffering();
+                return service.isBuffering();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1194,7 +1188,8 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setPauseRun(enabled);
+                // paused (enabled) is the runner radio not running
+                service.setRunnerRadioState(!enabled);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1702,7 +1697,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setColorChangeEnabled(enabled);
+                service.setFlashColorful(enabled);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2708,7 +2703,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.setSpeedEffectMode(index);
+                service.setSpeedIndex(index);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3646,7 +3641,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isProgramPlaying();
+                return service.isCurrentLongAudio();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3670,7 +3665,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayingSpecialQueue();
+                return service.isSpecialRadioQueue();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5171,7 +5166,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getFlashLightType();
+                return service.getFlashStyle();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5183,7 +5178,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getDjEffectType();
+                return service.getDjStyle();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5319,7 +5314,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isSpecialQueue();
+                return service.isSpecialRadioQueue();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }

@@ -205,7 +205,7 @@ public class DomainIpManager {
      * The thread name is prefixed because work runs both on the handler and on callers' threads.
      */
     public static void logDebug(String s) {
-        Logger.d("FADomainIPService", Thread.currentThread().getName() + " " + s);
+        Logger.debug("FADomainIPService", Thread.currentThread().getName() + " " + s);
     }
 
     public interface IpUpdateListener {

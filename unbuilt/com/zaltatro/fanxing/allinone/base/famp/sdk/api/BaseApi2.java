@@ -13,7 +13,7 @@ public abstract class BaseApi2 implements SdkApi {
         if (paramJsonObj == null) {
             paramJsonObj = new JSONObject();
         }
-        SdkApi sdkApi2 = ContainerHolder.getContainer().getRegistry().findApi(getName());
+        SdkApi sdkApi2 = ContainerHolder.getContainer().getRegistry().findHandler(getName());
         if (sdkApi2 != null) {
             sdkApi2.invoke(paramJsonObj, callback);
         } else {

@@ -38,6 +38,8 @@ public class FanxingValidResult {
     public String userHeadPic;
     public String headUrl;
     public String coverUrl;
+    /** The bubble's line about the room (e.g. what is being sung); null when the server sends none. */
+    public String text;
     public AdItem adItem;
     /** Whether an official channel runs the room. */
     public boolean officialChannel;

@@ -122,6 +122,18 @@ public class TagFilterHelper {
         return result;
     }
 
+    /** The sub-tags of the tag with this id among tags; null when no tag has it. */
+    public static List<ProgramPartitionsContentBean.ProgramTagsBean> findSubTags(List<ProgramPartitionsContentBean.ProgramTagsBean> tags, int tagId) {
+        if (CollectionUtils.hasItems(tags)) {
+            for (ProgramPartitionsContentBean.ProgramTagsBean tag : tags) {
+                if (tag != null && tag.getTag_id() == tagId) {
+                    return tag.getTags();
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Returns the same list, not a copy, only when its first element is non-null and has this id.
      * Otherwise, including for an empty list, it returns null.

@@ -309,7 +309,7 @@ public class DomainIPWorker extends Handler {
     }
 
     private void doExecuteServersEnabled(DnsServerConfig data) {
-        domainCache.setIpsEnabled(data.host, data.ports, data.enabled);
+        domainCache.setIpsEnabled(data.host, data.ipList, data.enabled);
     }
 
     private void doExecuteUpdateStat(DnsServerConfig data) {

@@ -34,7 +34,7 @@ public class NavStatistics
         final List<NavItem> copy = new ArrayList<>();
         copy.addAll(items);
 
-        ThreadUtils.post(new Runnable()
+        ThreadUtils.postToMainThread(new Runnable()
         {
             @Override
             public void run()
@@ -198,7 +198,7 @@ public class NavStatistics
             final List<NavItem> copy = new ArrayList<>();
             copy.addAll(items);
 
-            ThreadUtils.post(new Runnable()
+            ThreadUtils.postToMainThread(new Runnable()
             {
                 @Override
                 public void run()

@@ -51,7 +51,7 @@ public class VipDataItem implements ResultCallback, RadioItem {
     public void onResult(Object result) {
         // Reports the separate feature field, not data. It stays null unless setFeature was
         // called.
-        NavStatistics.reportFeatureClick(String.valueOf(result), feature, style);
+        NavStatistics.reportRecFeatureClick(String.valueOf(result), feature, style);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class VipFeatureItem implements ResultCallback, RadioItem {
     public void onResult(Object result) {
         // String.valueOf turns a null result into "null". The feature may be null if setFeature
         // was never called.
-        NavStatistics.reportFeatureClick(String.valueOf(result), feature, style);
+        NavStatistics.reportRecFeatureClick(String.valueOf(result), feature, style);
     }
 
     @Override

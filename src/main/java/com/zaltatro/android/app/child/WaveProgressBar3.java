@@ -390,7 +390,7 @@ public class WaveProgressBar3
     }
     else if (this.loadingHelper != null)
     {
-      this.loadingHelper.stop();
+      this.loadingHelper.onLoadingEnd();
       this.loadingHelper = null;
       if (DebugLog.enabled) {
         DebugLog.log("WaveProgressBar", "setVisible() false: loading 显示时长 " + (SystemClock.elapsedRealtime() - this.startTime));

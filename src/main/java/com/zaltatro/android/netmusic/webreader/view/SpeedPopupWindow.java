@@ -18,7 +18,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 
 /**
- * Popup listing every VoiceConfig.SPEEDS entry in one row. A header shows the current speed's
+ * Popup listing every VoiceConfig.SPEED_OPTIONS entry in one row. A header shows the current speed's
  * short label.
  */
 public class SpeedPopupWindow extends PopupWindow {
@@ -42,10 +42,10 @@ public class SpeedPopupWindow extends PopupWindow {
         TextView speedLabel = (TextView) rootView.findViewById(R.id.kho);
         speedLabel.setText(selectedOption.getShortLabel());
         LinearLayout itemLayout = (LinearLayout) rootView.findViewById(R.id.khn);
-        for (int i = 0; i < VoiceConfig.SPEEDS.length; i++) {
+        for (int i = 0; i < VoiceConfig.SPEED_OPTIONS.length; i++) {
             // Copies i into a per-item local, so each click listener reports its own position.
             int index = i;
-            final VoiceConfig.SpeedOption speed = VoiceConfig.SPEEDS[i];
+            final VoiceConfig.SpeedOption speed = VoiceConfig.SPEED_OPTIONS[i];
             SpeedItemView sv = new SpeedItemView(this.context, speed);
             // Matching is by speed value, so if two options share a value, both are marked chosen.
             if (this.selectedOption.getSpeedValue() == speed.getSpeedValue()){

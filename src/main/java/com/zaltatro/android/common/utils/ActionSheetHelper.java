@@ -234,7 +234,7 @@ public class ActionSheetHelper {
             KGCommonApplication.showMsg("收音机播放中，暂不支持插入歌曲");
             return;
         } else if (PlaybackServiceUtil.isPlayChannelMusic() ||
-                MyMusicHelper.isRadioPlaying()) {
+                MyMusicHelper.isPersonalFmPlaying()) {
             // 电台播放中，暂不支持插入歌曲
             KGCommonApplication.showMsg("电台播放中，暂不支持插入歌曲");
             return;
