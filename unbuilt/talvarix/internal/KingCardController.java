@@ -220,7 +220,7 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
         String str = null;
         OrderCheckResult orderCheckResult = new OrderCheckResult();
         orderCheckResult.kingcard = orderCheckResult2.errorCode != 0 ? 0 : orderCheckResult2.isKingCard ? 1 : -1;
-        orderCheckResult.product = orderCheckResult2.detailInfo != null ? orderCheckResult2.detailInfo.product : 0;
+        orderCheckResult.product = orderCheckResult2.detailInfo != null ? orderCheckResult2.detailInfo.productIdentity : 0;
         if (orderCheckResult2.detailInfo != null) {
             str = orderCheckResult2.detailInfo.stateTag;
         }
@@ -473,25 +473,25 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
         stringBuffer.append(orderCheckResult2.requestParamValue);
         if (orderCheckResult2.detailInfo != null) {
             stringBuffer.append(", unicomRet:");
-            stringBuffer.append(orderCheckResult2.detailInfo.unicomRet);
+            stringBuffer.append(orderCheckResult2.detailInfo.result);
             stringBuffer.append(", Product:");
-            stringBuffer.append(orderCheckResult2.detailInfo.product);
+            stringBuffer.append(orderCheckResult2.detailInfo.productIdentity);
         }
         if (orderCheckResult2.phoneGetResult != null) {
             stringBuffer.append(", phone-ErrorCode:");
-            stringBuffer.append(orderCheckResult2.phoneGetResult.errorCode);
+            stringBuffer.append(orderCheckResult2.phoneGetResult.code);
             stringBuffer.append("[");
-            stringBuffer.append(DualErrCode.printCodeName(orderCheckResult2.phoneGetResult.errorCode));
+            stringBuffer.append(DualErrCode.printCodeName(orderCheckResult2.phoneGetResult.code));
             stringBuffer.append("], phone-Source:");
-            stringBuffer.append(orderCheckResult2.phoneGetResult.source);
+            stringBuffer.append(orderCheckResult2.phoneGetResult.freeType);
             stringBuffer.append(", phone-subErrCode:");
-            stringBuffer.append(orderCheckResult2.phoneGetResult.subErrCode);
+            stringBuffer.append(orderCheckResult2.phoneGetResult.subCode);
             stringBuffer.append(", phone-Ip:");
-            stringBuffer.append(orderCheckResult2.phoneGetResult.ip);
+            stringBuffer.append(orderCheckResult2.phoneGetResult.requestParam);
             stringBuffer.append(", phone-NetworkCode:");
-            stringBuffer.append(orderCheckResult2.phoneGetResult.networkCode);
+            stringBuffer.append(orderCheckResult2.phoneGetResult.flag);
             stringBuffer.append(", phone-imsi:");
-            stringBuffer.append(orderCheckResult2.phoneGetResult.imsi);
+            stringBuffer.append(orderCheckResult2.phoneGetResult.requestType);
         }
         stringBuilder.append(stringBuffer.toString());
         Logger.debug("KcState", stringBuilder.toString());
@@ -617,7 +617,7 @@ public class KingCardController implements IKingCardInterface, IKingCardShelInte
         }
         boolean productChanged = false;
         try {
-            if (lastResult.detailInfo.product != newResult.detailInfo.product) {
+            if (lastResult.detailInfo.productIdentity != newResult.detailInfo.productIdentity) {
                 productChanged = true;
             }
         } catch (Throwable ignored) {

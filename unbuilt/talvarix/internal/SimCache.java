@@ -126,15 +126,15 @@ public class SimCache {
             JSONObject phoneJson = json.optJSONObject("phoneGetResult");
             if (phoneJson != null) {
                 if (result.phoneGetResult == null) {
-                    result.phoneGetResult = result.new PhoneGetResult();
+                    result.phoneGetResult = result.new OrderDetail();
                 }
 
-                result.phoneGetResult.errCode = phoneJson.optInt("errCode");
-                result.phoneGetResult.networkCode = phoneJson.optInt("networkCode");
-                result.phoneGetResult.detailSource = phoneJson.optInt("detailSource");
-                result.phoneGetResult.subErrCode = phoneJson.optInt("subErrCode");
-                result.phoneGetResult.ipAddr = phoneJson.optString("ipAddr");
-                result.phoneGetResult.imsi = phoneJson.optString("imsi");
+                result.phoneGetResult.code = phoneJson.optInt("errCode");
+                result.phoneGetResult.flag = phoneJson.optInt("networkCode");
+                result.phoneGetResult.freeType = phoneJson.optInt("detailSource");
+                result.phoneGetResult.subCode = phoneJson.optInt("subErrCode");
+                result.phoneGetResult.requestParam = phoneJson.optString("ipAddr");
+                result.phoneGetResult.requestType = phoneJson.optString("imsi");
             }
 
             return result;
@@ -182,12 +182,12 @@ public class SimCache {
 
             if (state.phoneGetResult != null) {
                 child = new JSONObject();
-                child.put("errCode", state.phoneGetResult.errCode);
-                child.put("networkCode", state.phoneGetResult.networkCode);
-                child.put("detailSource", state.phoneGetResult.detailSource);
-                child.put("subErrCode", state.phoneGetResult.subErrCode);
-                child.put("ipAddr", state.phoneGetResult.ipAddr);
-                child.put("imsi", state.phoneGetResult.imsi);
+                child.put("errCode", state.phoneGetResult.code);
+                child.put("networkCode", state.phoneGetResult.flag);
+                child.put("detailSource", state.phoneGetResult.freeType);
+                child.put("subErrCode", state.phoneGetResult.subCode);
+                child.put("ipAddr", state.phoneGetResult.requestParam);
+                child.put("imsi", state.phoneGetResult.requestType);
                 json.put("phoneGetResult", child);
             }
 
@@ -228,15 +228,15 @@ public class SimCache {
     }
 
     public static OrderCheckResult2 loadResult() {
-        String content = getStore().getString(ConfigKeys.CacheKeys.result);
+        String content = getStore().getValue(ConfigKeys.CacheKeys.result);
         return TextUtils.isEmpty(content) ? null : parseResult(content);
     }
 
     public final List<OrderCheckResult2> loadResults() {
         List<OrderCheckResult2> results = new ArrayList<OrderCheckResult2>();
         try {
-            String firstContent = getStore().getString(ConfigKeys.CacheKeys.firstResult);
-            String secondContent = getStore().getString(ConfigKeys.CacheKeys.secondResult);
+            String firstContent = getStore().getValue(ConfigKeys.CacheKeys.firstResult);
+            String secondContent = getStore().getValue(ConfigKeys.CacheKeys.secondResult);
             OrderCheckResult2 first = parseResult(firstContent);
             OrderCheckResult2 second = parseResult(secondContent);
             if (first != null && isSameMonth(first.fetchTime)) {

@@ -46,12 +46,12 @@ public class SimOrderManager {
         if (SimCache.getStore().getBoolean(ConfigKeys.CacheKeys.ORDER_CACHE_ENABLED, false)) {
             String dataImsi = getDataSimImsi(SdkEnv.getAppContext());
             SimCache.getInstance();
-            String cachedJson = SimCache.getStore().getString(ConfigKeys.CacheKeys.CACHED_ORDER);
+            String cachedJson = SimCache.getStore().getValue(ConfigKeys.CacheKeys.CACHED_ORDER);
             OrderCheckResult2 cachedOrder;
             // The cache counts as a miss when the JSON is empty, fails to parse, or its fetchTime
-            // fails isFetchTimeValid.
+            // fails isExpired (true while still valid).
             if (TextUtils.isEmpty(cachedJson) || (cachedOrder = SimCache.parseResult(cachedJson)) == null
-                    || !SimCache.isFetchTimeValid(cachedOrder.fetchTime)) {
+                    || !SimCache.isExpired(cachedOrder.fetchTime)) {
                 cachedOrder = null;
             }
 
@@ -158,7 +158,7 @@ public class SimOrderManager {
             // Only successful results are reported. A null detailInfo throws here and is printed,
             // but the result is still returned.
             if (result.errorCode == 0) {
-                NetPhoneReport.reportPhoneInfo(result.isKingCard, result.detailInfo.errorCode, result.phoneNum, imsi, code, result.requestParamType >= 10);
+                NetPhoneReport.reportPhoneInfo(result.isKingCard, result.detailInfo.result, result.phoneNum, imsi, code, result.requestParamType >= 10);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -183,7 +183,7 @@ public class SimOrderManager {
                     errCode = phoneGetResult.errorCode;
                     // A non-null phoneGetResult must carry a non-null detail. Otherwise the call
                     // ends in -10004.
-                    errCode2 = phoneGetResult.detail.errorCode;
+                    errCode2 = phoneGetResult.detail.result;
                 } else {
                     errCode = 0;
                     errCode2 = 0;
@@ -215,7 +215,7 @@ public class SimOrderManager {
 
                     if (!TextUtils.isEmpty(imsi)) {
                         SimCache.getInstance();
-                        OrderCheckResult2 previousResult = SimCache.loadLatestResult();
+                        OrderCheckResult2 previousResult = SimCache.loadResult();
                         // An IMSI-only check is refused with -10011 when the latest stored result
                         // succeeded and IMSI_CHECK_ENABLED is off.
                         if (previousResult != null && previousResult.errorCode == 0
@@ -310,14 +310,14 @@ public class SimOrderManager {
 
             // Store the result in the empty slot, or overwrite the older of the two
             try {
-                String firstCache = SimCache.getStore().getString(ConfigKeys.CacheKeys.FIRST_ORDER);
+                String firstCache = SimCache.getStore().getValue(ConfigKeys.CacheKeys.FIRST_ORDER);
                 Preferences store;
                 String key;
                 if (TextUtils.isEmpty(firstCache)) {
                     store = SimCache.getStore();
                     key = ConfigKeys.CacheKeys.FIRST_ORDER;
                 } else {
-                    String secondCache = SimCache.getStore().getString(ConfigKeys.CacheKeys.SECOND_ORDER);
+                    String secondCache = SimCache.getStore().getValue(ConfigKeys.CacheKeys.SECOND_ORDER);
                     if (TextUtils.isEmpty(secondCache)) {
                         store = SimCache.getStore();
                         key = ConfigKeys.CacheKeys.SECOND_ORDER;
@@ -389,7 +389,7 @@ public class SimOrderManager {
                                 if (orderCheckResult.errorCode == 0 && orderCheckResult.isKingCard && !TextUtils.isEmpty(orderCheckResult.phoneNum)) {
                                     orderCheckResult.requestType = 1;
                                     SimCache.getInstance();
-                                    SimCache.setFetchTime(true);
+                                    SimCache.setFetchTime(System.currentTimeMillis());
                                     SimCache.getInstance();
                                     String json = SimCache.toJson(orderCheckResult);
                                     if (!TextUtils.isEmpty(json)) {
@@ -405,7 +405,7 @@ public class SimOrderManager {
                                 }
 
                                 if (orderCheckResult.errorCode == 0 && orderCheckResult.errorCode == 0) {
-                                    NetPhoneReport.reportPhoneInfo(orderCheckResult.isKingCard, orderCheckResult.detailInfo.errorCode, orderCheckResult.phoneNum, null, 2, orderCheckResult.requestParamType >= 10);
+                                    NetPhoneReport.reportPhoneInfo(orderCheckResult.isKingCard, orderCheckResult.detailInfo.result, orderCheckResult.phoneNum, null, 2, orderCheckResult.requestParamType >= 10);
                                 }
                             } catch (Throwable e) {
                                 e.printStackTrace();

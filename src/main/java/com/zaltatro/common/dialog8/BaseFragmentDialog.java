@@ -141,7 +141,13 @@ public class BaseFragmentDialog extends Dialog {
 
     /** The title area's view; null keeps the plain title text. */
     protected View makeTitleView() {
-        return createTitleArea();
+        View title = createTitleArea();
+        return title != null ? title : createTitleView();
+    }
+
+    /** The dialog's own title view, as the pickers make it; null keeps the plain title text. */
+    protected View createTitleView() {
+        return null;
     }
 
     /** The dialog's own title area, inflated by a subclass; null keeps the plain title text. */

@@ -234,6 +234,7 @@ public class SwipeTabView extends HorizontalScrollView {
         TextView title = findTitle(view);
         if (title != null) {
             title.setText(item.title);
+            setTabContentDescription(title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tabItemSize);
             if (tabItemColor != null) {
                 title.setTextColor(tabItemColor);
@@ -439,7 +440,16 @@ public class SwipeTabView extends HorizontalScrollView {
             tabContainer.getChildAt(i).setSelected(i == index);
         }
         scrollToTab(index);
+        onTabSelected(index);
         invalidate();
+    }
+
+    /** Called once the tab at position is shown as the selected one; a subclass restyles it here. */
+    protected void onTabSelected(int position) {
+    }
+
+    /** Gives a new tab's title its content description; by default it keeps none. */
+    protected void setTabContentDescription(TextView title) {
     }
 
     public int getCurrentItem() {

@@ -22,6 +22,11 @@ public class SingerProgram extends SingerAlbum {
         return getAlbumId();
     }
 
+    /** The program's name: its album name. */
+    public String getName() {
+        return getAlbumName();
+    }
+
     public int getEnabled() {
         return enabled;
     }

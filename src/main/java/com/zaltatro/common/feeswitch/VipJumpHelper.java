@@ -58,7 +58,7 @@ public class VipJumpHelper {
         }
 
         // A current page must exist, because its activity context launches the jump.
-        Context context = FragmentLauncher.getCurrentPage().getActivityContext();
+        Context context = FragmentLauncher.getCurrentPage().getHostContext();
         VipJumpUtils.create()
                 .setSkipAnimation(true)
                 .setFromType(1)
@@ -76,7 +76,7 @@ public class VipJumpHelper {
      */
     public static void jumpToVipCenterById(int sourceId) {
         // Takes the context from the current page, so a current page must exist.
-        Context context = FragmentLauncher.getCurrentPage().getActivityContext();
+        Context context = FragmentLauncher.getCurrentPage().getHostContext();
 
         VipJumpUtils.create()
                 .setSkipAnimation(true)

@@ -1,0 +1,32 @@
+package com.zaltatro.android.app.player;
+
+/**
+ * The player screen's presenter. So far it holds the event that the player's parts post on the
+ * EventBus to tell each other what happened; the presenter's own work joins it with the player
+ * fragment that creates it.
+ */
+public class PlayerPresenter {
+
+    /**
+     * One happening on the player screen: a code (what) and the arguments that go with it, read
+     * by position.
+     */
+    public static class PlayerEvent {
+        private final short what;
+        private final Object[] arguments;
+
+        public PlayerEvent(short what, Object... arguments) {
+            this.what = what;
+            this.arguments = arguments == null ? new Object[0] : arguments;
+        }
+
+        public short getWhat() {
+            return what;
+        }
+
+        /** The argument at the position; null when the event carries fewer. */
+        public Object getArgument(int index) {
+            return index >= 0 && index < arguments.length ? arguments[index] : null;
+        }
+    }
+}
