@@ -43,7 +43,7 @@ public class AudioBookPayPresenter extends BasePresenter implements SelectPayCon
         view.showLoading();
         // The API takes startId before albumId, unlike this method's own parameter order.
         addSubscription(AudioBookApi.getSelectListPayInfo(startId, albumId, endId, startNo)
-                .d(new Func1<AudioBookSelectListPayInfoEntity, AudioBookSelectListPayInfoEntity>() {
+                .map(new Func1<AudioBookSelectListPayInfoEntity, AudioBookSelectListPayInfoEntity>() {
                     @Override
                     public AudioBookSelectListPayInfoEntity call(AudioBookSelectListPayInfoEntity audioBookSelectListPayInfoEntity) {
                         // Each response is also stored locally before it reaches the view, and it
@@ -51,8 +51,8 @@ public class AudioBookPayPresenter extends BasePresenter implements SelectPayCon
                         AudioBookLocalFeeUtils.insertSelectListAsync(audioBookSelectListPayInfoEntity);
                         return audioBookSelectListPayInfoEntity;
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<AudioBookSelectListPayInfoEntity>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AudioBookSelectListPayInfoEntity>() {
                     @Override
                     public void call(AudioBookSelectListPayInfoEntity audioBookSelectListPayInfoEntity) {
                         view.onPayInfoLoaded(audioBookSelectListPayInfoEntity);
@@ -74,9 +74,9 @@ public class AudioBookPayPresenter extends BasePresenter implements SelectPayCon
     @Override
     public void requestAutoPayStatus(String mid, Context context, String albumHash, int albumID) {
         addSubscription(AudioBookApi.queryKubiAutoPay(AudioBookPayApi.resolveMid(mid, context), albumHash, albumID)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new k<AudioBookIsKubiAutoPayEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new k<AudioBookIsKubiAutoPayEntity>() {
                     @Override
                     public void onCompleted() {
 
@@ -120,8 +120,8 @@ public class AudioBookPayPresenter extends BasePresenter implements SelectPayCon
     public void setAutoPay(int autoPay, String mid, Context context, String albumHash, int albumId) {
         addSubscription(AudioBookApi.setAutoPay(AudioBookPayApi.resolveMid(mid, context),
                 albumHash, albumId, autoPay)
-                .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .a(new Action1<AudioBookSetAutoPayEntity>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<AudioBookSetAutoPayEntity>() {
                     @Override
                     public void call(AudioBookSetAutoPayEntity autoPayEntity) {
                         // Only status 1 counts as success. A null entity, any other status, or an

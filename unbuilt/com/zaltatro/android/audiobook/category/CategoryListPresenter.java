@@ -61,16 +61,16 @@ public class CategoryListPresenter extends BasePresenter implements CategoryCont
         }
         // tag must be non-null. Its id, the current page and a page size of 20 are sent.
         addSubscription(AudioBookApi.getAlbumList(tag.getTag_id(), pageNum, pageSize, selection)
-            .d(new rx.b.e_2() {
+            .map(new rx.b.e_2() {
             	@Override
             	public Object call(Object t) {
             		view.onRetry();
             		return (AudiobookCategoryModel) t;
             	}
             })
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
-            .b(new rx.k() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new rx.k() {
                 @Override
                 public void onCompleted() {
                 }

@@ -65,9 +65,9 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
         loadState.setState(1);
         // Requests nextPage, unlike loadData, which always uses refreshPage.
         addSubscription(AudioBookApi.getListenRecommendPage(nextPage, pageSize, getCategoryId(), "4")
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((new rx.b.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((new rx.b.b_2() {
                     public void onListenLoaded(AudioListenInfo listenInfo) {
                         // A null or disabled response is handled exactly like a request error.
                         if (listenInfo == null || !listenInfo.isListenEnabled()) {
@@ -126,9 +126,9 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
      */
     public void loadData(final boolean appendData) {
         addSubscription(AudioBookApi.getListenRecommendPage(refreshPage, pageSize, getCategoryId(), "4")
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a((new rx.b.b_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((new rx.b.b_2() {
 
                     public void onDataLoaded(AudioListenInfo listenInfo) {
                         if (listenInfo == null || !listenInfo.isListenEnabled()) {

@@ -24,16 +24,16 @@ public class VipTagsPresenter extends BasePresenter{
     public void loadVipTags() {
         view.onStop();
         addSubscription(AudioBookApi.getVipTags()
-            .b(Schedulers.io())
-            .d(new rx.b.e_2() {
+            .subscribeOn(Schedulers.io())
+            .map(new rx.b.e_2() {
                 @Override
                 public Object call(Object t) {
                     view.onRetry();
                     return (AudioVipTagsEntity) t;
                 }
             })
-            .a(AndroidSchedulers.mainThread())
-            .b(new rx.k() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new rx.k() {
                 
                 @Override
                 public void onCompleted() {

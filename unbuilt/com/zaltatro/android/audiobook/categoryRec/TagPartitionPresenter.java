@@ -90,7 +90,7 @@ public class TagPartitionPresenter extends BasePresenter {
                 view.onRetry();
                 return programTagsModel;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<ProgramTagsModel>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ProgramTagsModel>() {
             @Override
             public void call(ProgramTagsModel programTagsModel) {
                 if (programTagsModel != null && programTagsModel.isSuccess()) {

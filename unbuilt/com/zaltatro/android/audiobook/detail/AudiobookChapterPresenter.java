@@ -79,9 +79,9 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
     public void hideDetail(AlbumPlayInfo albumInfo) {
         audiobookChapterView.onStop();
         addSubscription(AudioBookApi.getAlbumFee(audiobookChapterView.getItemCount())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ProgramAlbumFeeModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ProgramAlbumFeeModel>() {
                     @Override
                     public void call(ProgramAlbumFeeModel programAlbumFeeModel) {
                         audiobookChapterView.showFee(programAlbumFeeModel);

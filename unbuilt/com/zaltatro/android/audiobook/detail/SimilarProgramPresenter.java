@@ -73,13 +73,13 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
     @Override
     public void onPageSelected(final int selectedIndex) {
         similarLoadState.setState(1);
-        addSubscription(AudioBookApi.getSimilarAlbums(selectedIndex, page, pageSize).d(new Func1<SimilarProgramBean, SimilarProgramBean>() {
+        addSubscription(AudioBookApi.getSimilarAlbums(selectedIndex, page, pageSize).map(new Func1<SimilarProgramBean, SimilarProgramBean>() {
             @Override
             public SimilarProgramBean call(SimilarProgramBean response) {
                 view.onRetry();
                 return response;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new k<SimilarProgramBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k<SimilarProgramBean>() {
             @Override
             public void onCompleted() {
                 // Example: a valid first page raises page to 2 in onNext, so this is skipped
@@ -129,13 +129,13 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
     @Override
     public void onPageRemoved(int selectedIndex) {
         moreLoadState.setState(1);
-        addSubscription(AudioBookApi.getSimilarAlbums(selectedIndex, page, pageSize).d(new Func1<SimilarProgramBean, SimilarProgramBean>() {
+        addSubscription(AudioBookApi.getSimilarAlbums(selectedIndex, page, pageSize).map(new Func1<SimilarProgramBean, SimilarProgramBean>() {
             @Override
             public SimilarProgramBean call(SimilarProgramBean response) {
                 view.onRetry();
                 return response;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new k<SimilarProgramBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k<SimilarProgramBean>() {
             @Override
             public void onCompleted() {
 

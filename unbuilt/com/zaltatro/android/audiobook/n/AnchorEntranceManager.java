@@ -211,8 +211,8 @@ public class AnchorEntranceManager {
                         "doCheck.startReq:" + isEntranceEnabled());
             }
             this.subscription = AudioBookApi.checkCertificateStatus()
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                    .a(new Action1<ProgramAnchorEntity>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1<ProgramAnchorEntity>() {
                         @Override
                         public void call(ProgramAnchorEntity programAnchorEntity) {
                             handleResult(programAnchorEntity);

@@ -381,7 +381,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         tagsState.setState(1);
 
         Subscription tagsSubscription = AudioBookApi.getProgramTags()
-                .d(new Func1<ProgramTagsModel, ProgramTagsModel>() {
+                .map(new Func1<ProgramTagsModel, ProgramTagsModel>() {
                     @Override
                     public ProgramTagsModel call(ProgramTagsModel tagsModel) {
                         // Filtering runs before sorting, so the sort orders only the tags that
@@ -392,9 +392,9 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         return tagsModel;
                     }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ProgramTagsModel>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ProgramTagsModel>() {
                     @Override
                     public void onCompleted() {
                         refreshViewState();
@@ -461,7 +461,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
     public void onScrollEnd() {
         aiReadState.setState(1);
         addSubscription(
-                AudioBookApi.getRadioRecommendList().b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<AudioBookAIReadRadioModel>() {
+                AudioBookApi.getRadioRecommendList().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AudioBookAIReadRadioModel>() {
                     public void call(AudioBookAIReadRadioModel audioBookAIReadRadioModel) {
                         if (DebugLog.enabled) {
                             DebugLog.log("devuser", "Rx Call " + audioBookAIReadRadioModel.getData().get(0).getImg_url());
@@ -495,8 +495,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         }
         kuqunState.setState(1);
         Subscription kuqunSubscription = KuqunFollowApi.fetchFollowPage(3, 5)
-                .b(Schedulers.io())
-                .d(new Func1<KuqunFollowResponse, List<RadioItem>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<KuqunFollowResponse, List<RadioItem>>() {
                     @Override
                     public List<RadioItem> call(KuqunFollowResponse response) {
                         // A null response or a status other than 1 maps to null. The subscriber
@@ -510,8 +510,8 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                         return radioItems;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<List<RadioItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<RadioItem>>() {
                     @Override
                     public void call(List<RadioItem> radioItems) {
                         if (radioItems == null) {

@@ -255,8 +255,8 @@ public abstract class AudioPayDelegate implements WechatPayTask.PrepayIdHolder {
                         PayJsonBuilder.buildPayJson(buildOrderJson(), buildPayJson(), userId, getBizType()),
                         activity)
                 , userId)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread()).a(new Action1<AudioBookOrderEntity>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AudioBookOrderEntity>() {
                     @Override
                     public void call(AudioBookOrderEntity response) {
                         hideLoading();
@@ -333,7 +333,7 @@ public abstract class AudioPayDelegate implements WechatPayTask.PrepayIdHolder {
             orderNumSubscription = AudioBookApi.getOrderNum(
                     AudioBookPayApi.buildRequestParams(AudioBookPayApi.buildUserParams(userId),
                             (KGCommonApplication.getContext())), userId)
-                    .b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new Action1<AudioBookOrderNumEntity>() {
                                 @Override
                                 public void call(AudioBookOrderNumEntity v) {

@@ -9,7 +9,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentUtils;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.fragment.DynamicDetailFragment;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
-import com.zaltatro.android.share.countersign.util.QueryStringBuilder;
+import com.zaltatro.android.share.countersign.utils.QueryStringBuilder;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;

@@ -23,7 +23,7 @@ class MenuAnimEndCallback implements AnimationHelper.AnimationCallback {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        menuListener.adapter.menuActionHandler.handleMenuClick(item, menuListener.adapter.selectedPos, view);
+        menuListener.adapter.menuActionHandler.onMenuItemClick(item, menuListener.adapter.selectedPos, view);
     }
 
     @Override

@@ -451,7 +451,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
         moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new com.zaltatro.common.dialog8.ListMoreDialog.MenuItemClickListener() {
             @Override
             public void onItemClick3(MenuItem item, View v) {
-                PlaylistAdapter3.this.menuActionHandler.handleMenuClick(item, selectedPos, v);
+                PlaylistAdapter3.this.menuActionHandler.onMenuItemClick(item, selectedPos, v);
             }
         });
         moreDialog = new ListMoreDialog(context9, moreMenuAdapter);

@@ -10,7 +10,7 @@ class PlaylistSelectCallback implements ActionSheetHelper.ActionSheetCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onAnimationEnd() {
         // Sends what 1 so the handler inserts the queued positions. The callback below is notified
         // before those inserts run.
         listener.adapter2.handler.sendEmptyMessage(1);

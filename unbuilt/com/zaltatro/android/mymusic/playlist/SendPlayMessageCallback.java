@@ -13,7 +13,7 @@ class SendPlayMessageCallback implements ActionSheetHelper.ActionSheetCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onAnimationEnd() {
         multiSelectListener.adapter.playHandler.sendEmptyMessage(1);
     }
 }

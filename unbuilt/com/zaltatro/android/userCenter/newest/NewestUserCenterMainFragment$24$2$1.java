@@ -13,6 +13,6 @@ class NewestUserCenterMainFragment$24$2$1 implements Runnable {
 
     @Override
     public void run() {
-        this.owner.parent.restoreScroller(this.owner.parent.outer.getSwipeDelegate().getCurrentPage());
+        this.owner.parent.restoreScroller(this.owner.parent.outer.getSwipeDelegate().getViewPager());
     }
 }

@@ -31,7 +31,7 @@ class NewestUserCenterMainFragment$24$2
             this.hasTriggered = true;
             // The 800 ms scroller has to be in place before setCurrentItem so that the smooth
             // switch uses it.
-            this.parent.replaceScroller(this.parent.outer.getSwipeDelegate().getCurrentPage(), 800);
+            this.parent.replaceScroller(this.parent.outer.getSwipeDelegate().getViewPager(), 800);
             // put the original scroller back once the page switch has finished
             this.parent.outer.stickyLayout.postDelayed(new NewestUserCenterMainFragment$24$2$1(this), 2000L);
             this.parent.outer.getSwipeDelegate().setCurrentItem(2, true);

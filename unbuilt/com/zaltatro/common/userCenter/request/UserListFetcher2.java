@@ -27,7 +27,7 @@ public class UserListFetcher2 {
 	public FriendListResult fetchUserList(long userId, int page) {
 		FriendListResult result = new FriendListResult();
 		BaseUserInfoRequest request = new UserListRequest(userId, page);
-		ResponseHandler handler = new UserListResponseHandler();
+		ResponseHandler handler = new UserListFetcher().new UserListResponseHandler();
 		try {
 			NetworkManager.getInstance().execute(request, handler);
 			handler.getResponseData(result);

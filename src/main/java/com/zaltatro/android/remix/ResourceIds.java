@@ -26,6 +26,7 @@ public final class ResourceIds {
         public static final int[] ExpandableTextViewLayout = R.styleable.ExpandableTextViewLayout;
         public static final int[] GradientCircleImage = R.styleable.GradientCircleImage;
         public static final int[] KanRoundView = R.styleable.KanRoundView;
+        public static final int[] MZPerAlertButton = R.styleable.MZPerAlertButton;
         public static final int[] LetterSpacingTextView = R.styleable.LetterSpacingTextView;
         public static final int[] PileLayout = R.styleable.PileLayout;
         public static final int[] RippleLayout = R.styleable.RippleLayout;

@@ -210,7 +210,7 @@ public class SongRelatedMvManager {
         // If the query finishes within 500 ms, removing the callback stops the dialog from ever
         // appearing. The dismissal is posted because callers run on the io scheduler.
         ThreadUtils.removeCallbacks(showLoadingRunnable);
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 AbsFrameworkFragment fragment = FragmentLauncher.getCurrentFragment();

@@ -507,7 +507,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
      * Posts the share so it runs after the current click and dismiss finish.
      */
     public static void shareImageInBackground(Activity activity, String filePath, String platform) {
-        ThreadUtils.post(new Runnable() {
+        ThreadUtils.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 shareImageToPlatform(activity, filePath, platform);

@@ -124,16 +124,16 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
     public void loadGuessLike() {
         guessState.setState(1);
         addSubscription(AudioBookApi.getAlbumSelection(pageIndex, pageSize)
-                .b(Schedulers.io())
-                .d(new Func1<AduioGuessLikeDataBean, AduioGuessLikeDataBean>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AduioGuessLikeDataBean, AduioGuessLikeDataBean>() {
                     @Override
                     public AduioGuessLikeDataBean call(AduioGuessLikeDataBean aduioGuessLikeDataBean) {
                         view.onRetry();
                         return aduioGuessLikeDataBean;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AduioGuessLikeDataBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AduioGuessLikeDataBean>() {
                     // Left empty on purpose: guess-like calls dispatchResult from onNext or
                     // onError instead, and only for the first page.
                     @Override
@@ -204,16 +204,16 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
     public void loadTagsRecommend() {
         tagsState.setState(1);
         addSubscription(AudioBookApi.getVipTagRecommend()
-                .b(Schedulers.io())
-                .d(new Func1<AudioVipTagsRecommendEntity, AudioVipTagsRecommendEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AudioVipTagsRecommendEntity, AudioVipTagsRecommendEntity>() {
                     @Override
                     public AudioVipTagsRecommendEntity call(AudioVipTagsRecommendEntity audioVipTagsRecommendEntity) {
                         view.onRetry();
                         return audioVipTagsRecommendEntity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioVipTagsRecommendEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioVipTagsRecommendEntity>() {
                     @Override
                     public void onCompleted() {
                         dispatchResult();

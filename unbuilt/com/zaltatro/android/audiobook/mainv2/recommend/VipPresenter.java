@@ -112,16 +112,16 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
     public void loadVipTags() {
         tagsState.setState(1);
         addSubscription(AudioBookApi.getVipTags()
-                .b(Schedulers.io())
-                .d(new Func1<AudioVipTagsEntity, AudioVipTagsEntity>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<AudioVipTagsEntity, AudioVipTagsEntity>() {
                     @Override
                     public AudioVipTagsEntity call(AudioVipTagsEntity audioVipTagsEntity) {
                         view.onRetry();
                         return audioVipTagsEntity;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<AudioVipTagsEntity>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<AudioVipTagsEntity>() {
                     @Override
                     public void onCompleted() {
                         dispatchResult();

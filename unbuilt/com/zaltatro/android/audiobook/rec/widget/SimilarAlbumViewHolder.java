@@ -74,7 +74,7 @@ public class SimilarAlbumViewHolder extends KGRecyclerView.ViewHolder implements
         if (similarData != null) {
             AudiobookViewUtils.setCountTextFromString(similarData.getPlay_times(), playCount);
             AudiobookViewUtils.setBookTagLabel(similarData.getSpecial_tag(), tagLayout);
-            episodeCount.setText(AudioBookFormatter.format(similarData.getAudio_total())+"集");
+            episodeCount.setText(AudioBookFormatter.formatCount(similarData.getAudio_total())+"集");
             albumName.setText(similarData.getAlbum_name());
             String coverLoad = similarData.getSizable_cover();
             // Only a non-null cover is passed to getSizableImageUrl; a null cover is loaded as an

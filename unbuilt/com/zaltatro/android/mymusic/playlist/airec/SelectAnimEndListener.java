@@ -13,7 +13,7 @@ class SelectAnimEndListener implements ActionSheetHelper.ActionSheetCallback {
     }
 
     @Override
-    public void onSelectDone() {
+    public void onAnimationEnd() {
         clickListener.adapter.playSelectedSongs();
     }
 }

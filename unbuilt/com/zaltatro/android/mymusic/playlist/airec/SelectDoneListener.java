@@ -14,7 +14,7 @@ class SelectDoneListener implements ActionSheetHelper.ActionSheetCallback {
 	}
 
 	@Override
-	public void onSelectDone() {
+	public void onAnimationEnd() {
 		clickListener.adapter2.playSelected();
 		if (clickListener.adapter2.doneListener != null)
 			clickListener.adapter2.doneListener.onDone();

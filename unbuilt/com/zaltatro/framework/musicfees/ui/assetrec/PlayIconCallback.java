@@ -9,7 +9,7 @@ class PlayIconCallback implements ActionSheetHelper.ActionSheetCallback {
     }
 
     @Override
-    public void onFinish() {
+    public void onAnimationEnd() {
         owner.adapter.refreshHandler.sendEmptyMessage(1);
     }
 }

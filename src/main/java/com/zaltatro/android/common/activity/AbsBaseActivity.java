@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.zaltatro.common.base.AbsSkinActivity;
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 
@@ -18,7 +19,7 @@ import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
  * The base of the app's activities: its state (resumed, alive), a worker looper, toasts, the soft
  * keyboard and one progress dialog.
  */
-public class AbsBaseActivity extends FragmentActivity {
+public class AbsBaseActivity extends AbsSkinActivity {
 
     private ProgressDialog progressDialog;
     private HandlerThread workThread;

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
+import com.zaltatro.common.base.lifecycle.LifeCycleEvent;
+import com.zaltatro.common.base.lifecycle.LifeCycleObserver;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
@@ -47,10 +49,16 @@ public class DelegateFragment extends AbsBaseFragment {
     private boolean fixInputManagerLeak;
     private final List<BroadcastReceiver> safeReceivers = new ArrayList<>();
     private boolean safeEventBusRegistered;
+    private final LifeCycleEvent kgLifeCycle = new LifeCycleEvent();
 
     /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
     public void enableTitleDelegate() {
         titleDelegate = new TitleDelegate(this);
+    }
+
+    /** Switches on the page's base views, the title bar; {@link #initDelegates()} binds them. */
+    protected void initBaseViews() {
+        enableTitleDelegate();
     }
 
     /** Switches the title bar on, with a pop-up menu behind its menu button. */
@@ -184,9 +192,54 @@ public class DelegateFragment extends AbsBaseFragment {
         };
     }
 
+    /** Adds an observer of this page's lifecycle events (ids in {@link LifeCycleEvent}). */
+    public void addLifeCycleObserver(LifeCycleObserver observer) {
+        kgLifeCycle.addObserver(observer);
+    }
+
+    public void registerKGLifeCycleObserver(LifeCycleObserver observer) {
+        addLifeCycleObserver(observer);
+    }
+
+    /** The last lifecycle event of this page, or {@link LifeCycleEvent#NONE} before the first. */
+    public int getKgLifeCycleEvent() {
+        return kgLifeCycle.getCurrentEvent();
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        kgLifeCycle.dispatch(LifeCycleEvent.CREATE);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        kgLifeCycle.dispatch(LifeCycleEvent.START);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        kgLifeCycle.dispatch(LifeCycleEvent.PAUSE);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        kgLifeCycle.dispatch(LifeCycleEvent.STOP);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        kgLifeCycle.dispatch(LifeCycleEvent.DESTROY_VIEW);
+    }
+
     @Override
     public void onResume() {
         super.onResume();
+        kgLifeCycle.dispatch(LifeCycleEvent.RESUME);
         if (titleDelegate != null) {
             titleDelegate.onResume();
         }
@@ -211,6 +264,7 @@ public class DelegateFragment extends AbsBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        kgLifeCycle.dispatch(LifeCycleEvent.DESTROY);
         if (destroySubject != null) {
             destroySubject.onNext(null);
             destroySubject.onCompleted();

@@ -333,8 +333,13 @@ public class ActionSheetHelper {
         animationSet.start();
     }
 
+    /** Told when a song animation has ended; implementers override onAnimationEnd. */
     public interface ActionSheetCallback {
-        void run();
+        default void run() {
+            onAnimationEnd();
+        }
+
+        void onAnimationEnd();
     }
 
     /**

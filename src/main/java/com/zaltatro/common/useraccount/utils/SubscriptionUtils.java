@@ -17,6 +17,18 @@ public class SubscriptionUtils {
         }
     }
 
+    /** Ends each subscription of the list that is still subscribed; nulls are skipped. */
+    public static void unsubscribe(java.util.List<? extends Subscription> subscriptions) {
+        if (subscriptions == null) {
+            return;
+        }
+        for (Subscription s : subscriptions) {
+            if (isActive(s)) {
+                s.unsubscribe();
+            }
+        }
+    }
+
     public static void unsubscribeAll(Subscription... subscriptions) {
         unsubscribe(subscriptions);
     }

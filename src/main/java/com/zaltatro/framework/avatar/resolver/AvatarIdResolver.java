@@ -17,4 +17,10 @@ public class AvatarIdResolver {
         }
         return AuthorIdHelper.queryAuthorIds(fileName, hash, mixId);
     }
+
+    /** The first singer of the song by hash and display name, or 0 when none is known. */
+    public static Integer resolveSingerId(String hash, long authorId, String fileName) {
+        List<Integer> ids = resolveIds(hash, authorId, fileName, 0L);
+        return ids == null || ids.isEmpty() ? 0 : ids.get(0);
+    }
 }

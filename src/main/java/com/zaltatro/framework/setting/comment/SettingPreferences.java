@@ -142,6 +142,18 @@ public class SettingPreferences extends BasePreference {
       return this.writeString("kg_audio_ad_map_location", value);
    }
 
+   public String getMsdRemPlaylists() {
+      return this.readString("msd_rem_playlists", "");
+   }
+
+   public boolean setMsdRemPlaylists(String value) {
+      return this.writeString("msd_rem_playlists", value);
+   }
+
+   public boolean setHasMsdRemPlaylists(boolean value) {
+      return this.writeBoolean("has_msd_rem_playlists", value);
+   }
+
    public long getSvContributePromptLastShowTime() {
       return this.readLong("key_sv_contribute_prompt_last_show_time", 0L);
    }

@@ -176,7 +176,7 @@ public class MoreMenuHolder extends SongItemAction {
         // adapter's data.
         if (this.menu == null || this.menu.size() < 1 ||
                 musicInfo == null || position < 0 ||
-                position >= host.getAdapter().getDatas().size()) {
+                position >= host.getAdapter().getDataList().size()) {
             return;
         }
 

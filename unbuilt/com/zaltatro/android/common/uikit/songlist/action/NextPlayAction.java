@@ -64,7 +64,7 @@ public class NextPlayAction extends SongItemAction {
                 final DelegateFragment fragment = host.getFragment();
                 Initiator initiator = Initiator.of(fragment.getPageKey());
                 ActionSheetHelper.animateToInsertNote(fragment.getContext(), menuView);
-                PlaybackServiceUtil.playSong(fragment.getContext().getApplicationContext(), music, false, initiator, fragment.getContext().getMusicFeesDelegate());
+                PlaybackServiceUtil.playMusic(fragment.getContext().getApplicationContext(), music, false, initiator, fragment.getContext().getMusicFeesDelegate());
             } catch (PlaybackException e) {
                 DebugLog.e(e);
             }

@@ -25,7 +25,7 @@ class NextPlayCallback implements ActionSheetHelper.ActionSheetCallback {
     public void onAnimationEnd() {
         try {
             Initiator initiator = Initiator.of(fragment.getPageKey());
-            PlaybackServiceUtil.playSong(fragment.getContext(), clickListener.music, false, initiator, fragment.getContext().getMusicFeesDelegate());
+            PlaybackServiceUtil.playMusic(fragment.getContext(), clickListener.music, false, initiator, fragment.getContext().getMusicFeesDelegate());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
-import com.zaltatro.framework.avatar.util.AvatarIdResolver;
+import com.zaltatro.framework.avatar.resolver.AvatarIdResolver;
 import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.scan.ScanUtil;

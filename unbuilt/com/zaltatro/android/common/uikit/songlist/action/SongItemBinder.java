@@ -94,6 +94,18 @@ public class SongItemBinder {
         }
     }
 
+    /** Collects a new song row's views, the lazy ones included, for every action. */
+    public void bindSongItem(View itemView, HashMap<Class,List<View>> viewList) {
+        bindViews(itemView, viewList);
+        updateViews(itemView, viewList);
+    }
+
+    /** Binds a song to its row: each action's bindViews, then its updateViews. */
+    public void refreshSongItem(HashMap<Class,List<View>> viewList, KGMusic item, int position) {
+        bindData(viewList, item, position);
+        refreshData(viewList, item, position);
+    }
+
     public void dispatchMenuItem(MenuItem menuItem, View menuBtn, KGMusic item, int position, Bundle bundle) {
         for (SongItemAction delegate : delegates) {
             // A null item is offered to no action.

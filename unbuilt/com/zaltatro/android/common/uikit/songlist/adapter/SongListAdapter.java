@@ -10,12 +10,42 @@ import com.zaltatro.framework.database.entity.FileFavKey;
 public class SongListAdapter extends DataListAdapter<KGMusic> {
 
     private SongListDelegate presenter;
+    private boolean editMode;
 
     public SongListAdapter(SongListDelegate presenter) {
         // Passing null to setDataList leaves the internal list empty, so the adapter starts with
         // no rows until data is set.
         super(null);
         this.presenter = presenter;
+    }
+
+    /** In edit mode the rows show their check boxes and hide their action buttons. */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        notifyDataChangedSafely();
+    }
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    /** The rows' action buttons (next play, favourite) are hidden while editing. */
+    public boolean isItemHidden() {
+        return editMode;
+    }
+
+    /** Redraws the row whose selection changed; the state travels as the payload. */
+    public void setItemSelected(int position, boolean selected) {
+        notifyItemChanged(position, selected);
+    }
+
+    /** Tells the list that the row at position was taken out of the data list. */
+    public void notifyRemoved(int position, boolean animated) {
+        if (animated) {
+            notifyItemRemoved(position);
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     @Override

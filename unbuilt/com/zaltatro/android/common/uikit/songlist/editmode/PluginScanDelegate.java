@@ -166,7 +166,7 @@ class PluginScanDelegate implements SongListCallbacks.SongsListener, SongListCal
         public void handleMessage(Message msg) {
             int what = msg.what;
             if (what == msgExpose) {
-                List<KGMusic> curSongs = host.getAdapter().getSongList();
+                List<KGMusic> curSongs = host.getAdapter().getDataList();
                 int startPos = exposeRange[0];
                 // At most 51 songs from startPos are scanned per pass. Example: 120 songs with
                 // startPos 10 give endPos 60 (indices 10 to 60), and 30 songs with startPos 10

@@ -37,8 +37,10 @@ public class FilterItem {
         return selected;
     }
 
-    public void setSelected(boolean selected) {
+    /** Returns this, so that a subclass may chain it after its constructor. */
+    public FilterItem setSelected(boolean selected) {
         this.selected = selected;
+        return this;
     }
 
 }

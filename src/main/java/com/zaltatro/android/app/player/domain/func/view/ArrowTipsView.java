@@ -164,6 +164,13 @@ public class ArrowTipsView extends TextView {
 		invalidate();
 	}
 
+	public void setArrowBitmap(int resId) {
+		arrowBitmap = BitmapFactory.decodeResource(getResources(), resId);
+		arrowWidth = arrowBitmap.getWidth();
+		arrowHeight = arrowBitmap.getHeight();
+		requestLayout();
+	}
+
 	public void setFrameColor(int color) {
 		framePaint.setColor(color);
 		framePaint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));

@@ -1,0 +1,21 @@
+package com.zaltatro.common.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/** The app's base text view: a TextView that the app's own text widgets extend. */
+public class KGTextView extends TextView {
+
+    public KGTextView(Context context) {
+        super(context);
+    }
+
+    public KGTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public KGTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
