@@ -19,6 +19,11 @@ public class InstructionHandler extends Handler {
         super(looper);
     }
 
+    /** On the looper of the thread that creates it. */
+    public InstructionHandler() {
+        super();
+    }
+
     @Override
     public void handleMessage(Message msg) {
         handleInstruction(Instruction.from(msg));

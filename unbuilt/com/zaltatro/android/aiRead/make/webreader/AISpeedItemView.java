@@ -35,7 +35,7 @@ public class AISpeedItemView extends RelativeLayout {
         // Progress runs 0 to 15 inclusive. The saved speed defaults to 5.
         seekBar.setMax(15);
         speedLabel = findViewById(R.id.gb7);
-        speedLabel.setText(SpeechRateUtil.formatSpeedText(speedItem.level));
+        speedLabel.setText(SpeechRateUtil.formatSpeedText(speedItem.getLevel()));
         bindSeekBarListener();
         // This runs after the listener is attached, so restoring the saved speed also overwrites
         // speedItem through onProgressChanged.
@@ -53,7 +53,7 @@ public class AISpeedItemView extends RelativeLayout {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This fires for programmatic changes as well as drags. Setting the same progress
                 // again does not notify, so updateSpeed does not loop.
-                speedItem.level = toSpeedValue(progress);
+                speedItem.index = toSpeedValue(progress);
                 speedItem.label = SpeechRateUtil.formatSpeedLabel(progress);
                 updateSpeed(progress);
             }

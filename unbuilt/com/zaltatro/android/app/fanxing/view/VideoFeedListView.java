@@ -422,7 +422,7 @@ public class VideoFeedListView extends VideoFeedPullToRefreshListView.BaseRefres
         super.onConfigurationChanged(newConfig);
 
         if (DisplayUtils.isScreenResizable()) {
-            ThreadUtils.postDelayed(new Runnable() {
+            ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     screenWidth = DisplayUtils.getCurrentScreenWidth();

@@ -139,7 +139,7 @@ public class GiftQueue {
         }
 
         for (int i = param.size() - 1; i >= 0; i--) {
-            if (param.get(i).getGift().getGiftImage() == UserPrefs.getValidUserId()) {
+            if (param.get(i).getGift().getUserId() == UserPrefs.getValidUserId()) {
                 return i + 1;
             }
         }

@@ -92,6 +92,11 @@ public class KGRecyclerView extends RecyclerView {
         return mFooterArea.getChildCount() > 0 ? 1 : 0;
     }
 
+    /** The view with this id among the footer area's views, or null. */
+    public View findViewInFooterArea(int id) {
+        return mFooterArea.findViewById(id);
+    }
+
     public LinearLayout getmHeaderArea() {
         return mHeaderArea;
     }

@@ -1,6 +1,5 @@
 package com.zaltatro.android.audiobook.category.filter.attrsFilter;
 
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,5 @@
 package com.zaltatro.android.audiobook.category.filter.attrsFilter;
 
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOption;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOptionExtended;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;

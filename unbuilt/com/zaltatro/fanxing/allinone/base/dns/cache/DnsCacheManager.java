@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.zaltatro.fanxing.allinone.base.common.utils.FileUtils;
 import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
-import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.common.utils.PingUtils;
 import com.zaltatro.fanxing.allinone.base.dns.domain.DomainInfo;
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.zaltatro.fanxing.allinone.base.common.utils.FileUtils2;
 import com.zaltatro.fanxing.allinone.base.common.utils.JsonUtils;
-import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.common.utils.PingUtils;
 import com.zaltatro.fanxing.allinone.base.netprofile.NetworkProfiler;
 import com.zaltatro.fanxing.allinone.base.dns.weight.DomainKeyInfo;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
-import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.stream.LiveStream;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.stream.StreamBuilder;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.stream.impl.StreamBuilderImpl;

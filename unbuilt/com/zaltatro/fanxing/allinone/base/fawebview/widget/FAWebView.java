@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.fawebview.widget.adapter.FAWebChromeClient;
 import com.zaltatro.fanxing.allinone.base.fawebview.widget.adapter.FAWebSettings;
 import com.zaltatro.fanxing.allinone.base.fawebview.widget.adapter.FAWebView2;

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
-import com.zaltatro.fanxing.allinone.base.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.http.request.HttpRequestBuilder;
 import com.zaltatro.fanxing.allinone.base.request.HttpCallback;
 import com.zaltatro.fanxing.allinone.base.netprofile.NetworkProfiler;

@@ -47,7 +47,7 @@ public class NavProgramManager {
     }
 
     public long getAiRecCloseTime(){
-        return SettingPreferences.getInstance().getLong("key_nav_program_ai_rec_close_time"
+        return SettingPreferences.getInstance().getLongValue("key_nav_program_ai_rec_close_time"
                 + UserPrefs.getValidUserId(), 0l);
     }
 

@@ -10,6 +10,8 @@ import android.os.Build;
 
 import com.zaltatro.fanxing.allinone.base.a.a.Logger;
 import com.zaltatro.fanxing.allinone.base.facore.utils.CodecSupportCheck;
+import com.zaltatro.common.utils.FileUtils2;
+import com.zaltatro.common.utils.ThreadUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -275,7 +277,7 @@ public class CodecChecker {
                 try {
                     int[] profile = DeviceProfiler.profile(this.appContext, this.ramMin, this.ramMax, this.coreMin, this.coreMax, this.freqMin, this.freqMax, this.screenMin, this.screenMax, this.codecMin, this.codecMax, this.resMin, this.resMax);
                     this.level = profile[5];
-                    FileUtils2.writeText(String.valueOf(this.level), this.levelText);
+                    FileUtils2.writeText(this.levelText, String.valueOf(this.level));
                 } catch (Throwable th) {
                     this.level = -1;
                 }
@@ -324,7 +326,7 @@ public class CodecChecker {
                     }
                 }
             }
-            FileUtils2.writeText(sb.toString(), str);
+            FileUtils2.writeText(str, sb.toString());
         }
 
         @CodecSupportCheck.CodecSupportStatus

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import com.zaltatro.android.app.fanxing.category.b.CyclicPagerAdapter;
-import com.zaltatro.android.app.fanxing.classify.convert.ClickThrottle;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.android.app.fanxing.widget.BannerGallery;
 import com.zaltatro.android.app.fanxing.widget.CircleIndicator;
 import com.zaltatro.android.remix.R;
@@ -88,7 +88,7 @@ public class PromotionBannerContainer extends FrameLayout implements SkinAware {
                 }
 
                 // Throttled clicks are dropped after tracking but before the listener runs.
-                if (!ClickThrottle.allowClick()) {
+                if (ClickThrottle.isRapidTap(-1)) {
                     return;
                 }
 

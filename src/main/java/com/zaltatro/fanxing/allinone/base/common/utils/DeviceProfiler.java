@@ -16,6 +16,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import com.zaltatro.common.utils.DisplayUtils;
 
 /**
  * Grades RAM, CPU frequency, codec, screen and core count against min/max thresholds. Level 3 is

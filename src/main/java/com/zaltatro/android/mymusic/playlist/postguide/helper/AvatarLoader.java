@@ -38,7 +38,7 @@ public class AvatarLoader {
                     @Override
                     public String call(String option) {
                         if (avatarFile == null) {
-                            avatarFile = new File(StoragePaths.MIXES_DIR, "EDITOR_AVATAR_FILE");
+                            avatarFile = new File(StoragePaths.mixesDir, "EDITOR_AVATAR_FILE");
                         }
                         String defUrl = "http://images.example/avatar/default.jpg";
                         String url = KeyValueStore.of(avatarFile).getString("KEY_EDITOR_AVATAR");
@@ -74,7 +74,7 @@ public class AvatarLoader {
                     @Override
                     public String call(String option) {
                         if (avatarFile == null) {
-                            avatarFile = new File(StoragePaths.MIXES_DIR, "EDITOR_AVATAR_FILE");
+                            avatarFile = new File(StoragePaths.mixesDir, "EDITOR_AVATAR_FILE");
                         }
                         KeyValueStore.of(avatarFile).putString("KEY_EDITOR_AVATAR", url);
                         return url;

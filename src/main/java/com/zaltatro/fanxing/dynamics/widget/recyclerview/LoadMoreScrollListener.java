@@ -50,12 +50,12 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) lm;
-                // The array is allocated once, with a size taken from lm.l(), and reused on later
+                // The array is allocated once, with a size taken from lm.getSpanCount(), and reused on later
                 // scrolls.
                 if (staggeredPositions == null) {
-                    staggeredPositions = new int[staggeredGridLayoutManager.l()];
+                    staggeredPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.c(staggeredPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(staggeredPositions);
                 // The largest of the per-array positions is taken as the last visible one.
                 lastVisiblePosition = this.findMaxPosition(staggeredPositions);
                 break;
