@@ -37,7 +37,7 @@ public class PermissionTraceOp {
 
             @Override
             public boolean hasShowPermissionRationale(String text, String permission) {
-                return CommentSettingPrefs.getInstance().readBoolean(getKey(text, permission), false);
+                return CommentSettingPrefs.getInstance().readBoolean(getKey(permission, text), false);
             }
         });
 
