@@ -391,7 +391,7 @@ public class MusicCategoryActivity extends Activity {
     private void setupStatusBar() {
         int statusBarHeight = DisplayUtil.getStatusBarHeight(this);
         if (statusBarHeight > 0) {
-            PlayerUtils.applyStatusBarStyle(this);
+            PlayerUtils.enableCutoutMode(this);
             setTransparentStatusBar();
         } else {
             getWindow().setStatusBarColor(Color.BLACK);

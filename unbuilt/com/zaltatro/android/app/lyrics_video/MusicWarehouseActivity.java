@@ -123,7 +123,7 @@ public class MusicWarehouseActivity extends AbsBaseActivity {
     private void setupStatusBar() {
         int statusBarHeight = DisplayUtil.getStatusBarHeight(this);
         if (statusBarHeight > 0) {
-            PlayerUtils.applyStatusBarStyle(this);
+            PlayerUtils.enableCutoutMode(this);
             setTransparentStatusBar();
         } else {
             getWindow().setStatusBarColor(Color.BLACK);

@@ -83,9 +83,9 @@ public class TagPartitionPresenter extends BasePresenter {
         addSubscription(AudioBookApi.getProgramTags().map(new Func1<ProgramTagsModel, ProgramTagsModel>() {
             @Override
             public ProgramTagsModel call(ProgramTagsModel programTagsModel) {
-                // updateTags and the sort run before the isSuccess check below, so they also see
+                // pruneTags and the sort run before the isSuccess check below, so they also see
                 // responses that are later treated as failures.
-                TagFilterHelper.updateTags(programTagsModel);
+                TagFilterHelper.pruneTags(programTagsModel);
                 AudiobookListBuilder.sortTagsAndSons(programTagsModel);
                 view.onRetry();
                 return programTagsModel;

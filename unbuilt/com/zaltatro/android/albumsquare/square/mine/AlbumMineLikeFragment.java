@@ -48,7 +48,7 @@ public class AlbumMineLikeFragment extends AlbumMineTabBaseFragment {
         if (getTabType() != 1) return;
 
         if (adapter != null) {
-            adapter.removeVideo(event.albumVideoEntity);
+            adapter.removeEntity(event.albumVideoEntity);
             notifyParentUpdated();
         }
     }

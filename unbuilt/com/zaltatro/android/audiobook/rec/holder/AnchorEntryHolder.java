@@ -77,22 +77,22 @@ public class AnchorEntryHolder extends AudioBookBaseViewHolder {
         super.onClick(view);
         // Users without a valid login are routed away, and no click event is reported.
         if (!UserPrefs.hasValidUser()) {
-            NavigationUtils.startFlutterRoute(songItemContent,"其他");
+            NavigationUtils.startFlutterRoute(fragment,"其他");
             return;
         }
 
         //声音创建
         if(isCreateMode){
-            UploadAudioUtils.startUploadAudio(songItemContent, true);
+            UploadAudioUtils.startUploadAudio(fragment, true);
         }else{
-            AudioBookNavigator.openActivityWeb(songItemContent);
+            AudioBookNavigator.openActivityWeb(fragment);
         }
 
         // svar2 carries the label text, which records which mode was clicked.
         StatisticsReporter.onEvent(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.ANCHOR_ENTRY_CLICK)
                 .setSvar1("1")
                 .setSvar2(AnchorUtils.getTextSafe(labelView))
-                .setFo(songItemContent.getSourcePath()));
+                .setFo(fragment.getSourcePath()));
     }
 
     private void updateAnchorState(boolean isCreate){
@@ -118,7 +118,7 @@ public class AnchorEntryHolder extends AudioBookBaseViewHolder {
             StatisticsReporter.onEvent(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.ANCHOR_ENTRY_EXPOSE)
                     .setSvar1("1")
                     .setSvar2(AnchorUtils.getTextSafe(labelView))
-                    .setFo(songItemContent.getSourcePath()));
+                    .setFo(fragment.getSourcePath()));
         }
     }
 

@@ -32,7 +32,7 @@ public class BannerHolder extends AudioBookBaseViewHolder {
     @Override
     public void bind(RadioItem radioItem, int position) {
         super.bind(radioItem, position);
-        g_2.a(songItemContent).a(imageUrl).a(bannerView);
+        g_2.a(fragment).a(imageUrl).a(bannerView);
         // Each bind sets a new listener that replaces the old one, so recycled holders never stack
         // handlers.
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -43,7 +43,7 @@ public class BannerHolder extends AudioBookBaseViewHolder {
                     DataCollector.getInstance().collectClick(v);
                 } catch (Throwable e) {
                 }
-                AudioBookNavigator.openTopicWeb(songItemContent);
+                AudioBookNavigator.openTopicWeb(fragment);
                 StatisticsReporter.onTrace(EasyTraceKeys.AUDIOBOOK_BANNER_CLICK);
             }
         });

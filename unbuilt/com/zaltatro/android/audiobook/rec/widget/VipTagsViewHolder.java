@@ -180,7 +180,7 @@ public class VipTagsViewHolder extends AudioBookBaseViewHolder implements SwipeT
      */
     final void loadTagData(int tagPosition) {
         try {
-            data.setDataBean(adapter.getTag(tagPosition), songItemContent.getSourcePath());
+            data.setDataBean(adapter.getTag(tagPosition), fragment.getSourcePath());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class VipTagsViewHolder extends AudioBookBaseViewHolder implements SwipeT
     }
 
     private void setupPager(List<DataBean> data) {
-        adapter = new AduioVipAdapter(songItemContent,data);
+        adapter = new AduioVipAdapter(fragment,data);
         viewPager.setAdapter(adapter);
 
         viewPager.setPageMargin(DisplayUtils.dp2px(10));
@@ -302,8 +302,8 @@ public class VipTagsViewHolder extends AudioBookBaseViewHolder implements SwipeT
     @Override
     public boolean hasNextPage() {
 
-        // True whenever songItemContent has no menu. Otherwise true unless the last page is
+        // True whenever fragment has no menu. Otherwise true unless the last page is
         // showing. This reads the pager's adapter, so the pager must already be set up.
-        return !songItemContent.hasMenu() || currentPage != viewPager.getAdapter().getCount() - 1;
+        return !fragment.hasMenu() || currentPage != viewPager.getAdapter().getCount() - 1;
     }
 }

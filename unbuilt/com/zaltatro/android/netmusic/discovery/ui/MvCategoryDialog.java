@@ -40,7 +40,7 @@ public class MvCategoryDialog extends BaseFragmentDialog {
     private RefreshHandler refreshHandler;
 
     @Override
-    protected View createContentView() {
+    protected View makeBodyView() {
         return LayoutInflater.from(getContext()).inflate(R.layout.ae6, null);
     }
 

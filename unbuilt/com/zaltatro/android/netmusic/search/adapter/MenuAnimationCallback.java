@@ -29,7 +29,7 @@ class MenuAnimationCallback implements AnimationHelper.AnimationCallback {
     }
 
     @Override
-    public int getId() {
+    public int getMenuItemId() {
         return item.getItemId();
     }
 }

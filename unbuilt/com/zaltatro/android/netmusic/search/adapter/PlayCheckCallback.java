@@ -19,7 +19,7 @@ class PlayCheckCallback implements ActionSheetHelper.ActionSheetCallback {
     }
 
     @Override
-    public void onCheckPassed() {
+    public void onAnimationEnd() {
         Message message = Message.obtain();
         message.obj = position;
         message.what = 1;

@@ -29,8 +29,8 @@ public class AudioBookAdEntity implements INotObfuscateEntity {
         public static class AdsBean implements INotObfuscateEntity {
             private int id;
             private String image;
-            /** How the ad opens its url. */
-            private int jump_type;
+            /** How the ad opens its url: a jump type name such as "AppRadioDetail" or "EmbededPage". */
+            private String jump_type;
             private String unified_url;
             /** "yyyy-MM-dd HH:mm:ss". */
             private String start_time;
@@ -44,7 +44,7 @@ public class AudioBookAdEntity implements INotObfuscateEntity {
                 return image;
             }
 
-            public int getJumpType() {
+            public String getJumpType() {
                 return jump_type;
             }
 

@@ -210,6 +210,15 @@ public class KGRecyclerView extends RecyclerView {
         public void refresh(T data, int position, Object extra) {
             refresh(data, position);
         }
+
+        /** The KGRecyclerView that holds the given view, found among its parents; null if none. */
+        public KGRecyclerView checkIfIsKGRecyclerView(View view) {
+            android.view.ViewParent parent = view == null ? null : view.getParent();
+            while (parent != null && !(parent instanceof KGRecyclerView)) {
+                parent = parent.getParent();
+            }
+            return (KGRecyclerView) parent;
+        }
     }
 
     /**

@@ -42,7 +42,7 @@ public class CategoryReportPresenter extends BaseDelegate {
         // The reporter is looked up once by simple name and cached. It must be registered, or
         // reportListExpo throws.
         if (reporter == null) {
-            Object obj = fragment.getDelegateManager().findDelegate(ClassifyMoreBiCallback.class.getSimpleName());
+            Object obj = fragment.getDelegateManager().findByTag(ClassifyMoreBiCallback.class.getSimpleName());
             reporter = (ClassifyMoreBiCallback) obj;
         }
         reporter.reportListExpo(fragment.getParentCategory(), fragment.getCurrentCategory(), state);

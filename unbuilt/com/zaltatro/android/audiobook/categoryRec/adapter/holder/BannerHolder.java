@@ -57,7 +57,7 @@ public class BannerHolder extends AudioBookBaseViewHolder {
         String url = item.getSizable_cover();
         // A null or empty url sets c81 directly and never starts a Glide request.
         if (!TextUtils.isEmpty(url))
-            com.bumptech.glide.g_2.a(songItemContent)
+            com.bumptech.glide.g_2.a(fragment)
                     .load(url)
                     .j()
                     .format(DecodeFormat.PREFER_ARGB_8888)
@@ -87,12 +87,12 @@ public class BannerHolder extends AudioBookBaseViewHolder {
             Bundle bundle = new Bundle();
             bundle.putString("web_url", item.getRedirect_url());
             bundle.putString("web_title", item.getName());
-            songItemContent.startFragment(KGFelxoWebFragment.class, bundle);
+            fragment.startFragment(KGFelxoWebFragment.class, bundle);
         } else {
-            AudioBookNavigator.openAlbumDetailWithReplaceSource(songItemContent, item.getAlbum_id(), songItemContent.getSourcePath() + "专题banner");
+            AudioBookNavigator.openAlbumDetailWithReplaceSource(fragment, item.getAlbum_id(), fragment.getSourcePath() + "专题banner");
         }
         // Posted after either navigation, carrying the fragment as payload.
-        EventBus.getDefault().post(new RecordHolder(1, item).setPayload(songItemContent));
+        EventBus.getDefault().post(new RecordHolder(1, item).setPayload(fragment));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class BookDetailHolder extends AudioBookBaseViewHolder {
         String url = itemData.getCoverUrl();
         // A null url becomes an empty string rather than being passed to getSizedImageUrl.
         String cover_url = url != null ? DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), url, 3, false) : "";
-        com.bumptech.glide.g_2.a(songItemContent)
+        com.bumptech.glide.g_2.a(fragment)
                 .load(cover_url)
                 .b(R.drawable.f3d)
                 .into(cover);

@@ -39,9 +39,9 @@ public class BookGridHolder extends AudioBookBaseViewHolder implements ExpandLis
         super(view, delegateFragment2);
         recyclerView = (LimitRecyclerView) findView(R.id.gox);
 
-        adapter = new TagsAdapter(songItemContent);
+        adapter = new TagsAdapter(fragment);
         adapter.onAttachedToRecyclerView(recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(songItemContent.getContext(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(fragment.getContext(), spanCount));
         recyclerView.addItemDecoration(new GridSpacingDecoration());
         recyclerView.setAdapter(adapter);
         adapter.setListener(this);

@@ -49,7 +49,7 @@ public class NavDialogManager implements NavDialogListener {
 		// Only the first dialog per manager is shown; later calls are ignored. The flag is never
 		// reset, not even by release().
 		if(dialog != null && !hasShownDialog) {
-			dialog.showDialog();
+			dialog.show();
 			hasShownDialog = true;
 			if(!isSingle){
 				// Shared across all non-single managers, so later ones start disabled.

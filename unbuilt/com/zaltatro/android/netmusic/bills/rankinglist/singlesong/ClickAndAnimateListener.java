@@ -26,7 +26,7 @@ class ClickAndAnimateListener implements View.OnClickListener {
         Integer position = (Integer) view.getTag(R.id.fp);
         adapter.pendingPositions.add(position);
         BackgroundServiceUtil.trace(new EasyTraceTask(adapter.context, EasyTraceEvent.INSERT_PLAY_CLICK).setSource(adapter.sourcePath));
-        ActionSheetHelper.playAddAnimation(adapter.context, view, new PendingAnimationEndListener(this));
+        ActionSheetHelper.animateInsertSong(adapter.context, view, new PendingAnimationEndListener(this));
     }
 
     @Override

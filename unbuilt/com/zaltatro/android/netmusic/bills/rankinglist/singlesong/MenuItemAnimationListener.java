@@ -22,7 +22,7 @@ class MenuItemAnimationListener implements AnimationHelper.AnimationCallback {
     }
 
     @Override
-    public int getTargetId() {
+    public int getMenuItemId() {
         // The animated target is identified by the menu item's id.
         return item.getItemId();
     }

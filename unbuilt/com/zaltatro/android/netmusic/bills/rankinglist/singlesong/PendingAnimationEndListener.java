@@ -13,7 +13,7 @@ class PendingAnimationEndListener implements ActionSheetHelper.ActionSheetCallba
     }
 
     @Override
-    public void onComplete() {
+    public void onAnimationEnd() {
         // message 1 plays the songs at the pending positions
         clickListener.adapter.handler.sendEmptyMessage(1);
 

@@ -26,7 +26,7 @@ public class FrameDrawer {
 
     public void draw(Canvas canvas, int frameIndex, ImageView.ScaleType scaleType) {
         // canvas尺寸和绘制范围，计算出展示的frame应该scale的值
-        scaleHelper.calculate((float) canvas.getWidth(), (float) canvas.getHeight(),videoEntity.getBounds().width(),videoEntity.getBounds().height(), scaleType);
+        scaleHelper.calculate((float) canvas.getWidth(), (float) canvas.getHeight(), (float) videoEntity.getBounds().width(), (float) videoEntity.getBounds().height(), scaleType);
         drawBitmap(canvas, videoEntity.getFrame(frameIndex));
     }
 

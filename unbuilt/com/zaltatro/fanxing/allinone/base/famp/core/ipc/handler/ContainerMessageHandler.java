@@ -119,7 +119,7 @@ public class ContainerMessageHandler implements MessageHandler {
         }
 
         // Any exception from the lookup or from invoke is swallowed by handle.
-        ContainerHolder.getContainer().getRegistry().getApi(apiName)
+        ContainerHolder.getContainer().getRegistry().getHandlerOrDefault(apiName)
                 .invoke(paramObj, callback != null ? new MpSdkCallbackWrapper(callback) : null);
     }
 

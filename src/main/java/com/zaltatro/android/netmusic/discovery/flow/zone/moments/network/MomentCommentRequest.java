@@ -20,7 +20,7 @@ public class MomentCommentRequest extends ModuleCommentProtocol {
         // them during it. Calls on one instance must not overlap.
         this.extData4 = str3;
         this.kugouId = j;
-        return super.fetchComments(str, str2);
+        return super.requestWithChildrenId(str, str2);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class FilterTagsPresenter extends BasePresenter{
     }
     
     public void loadFilterTags(final ProgramTagsBean genreTag, final List<ProgramTagsBean> genreTags) {
-        // Building happens inside the chain. If createTagsData fails, onError runs and the view
+        // Building happens inside the chain. If prependTag fails, onError runs and the view
         // gets a null entity.
         rx.e_2.a("").d(new rx.b.e_2() {
             @Override
@@ -33,7 +33,7 @@ public class FilterTagsPresenter extends BasePresenter{
                 AudioVipTagsEntity entity = new AudioVipTagsEntity();
                 // Status 1 is set before the data is attached.
                 entity.setStatus(1);
-                entity.setData(TagFilterHelper.createTagsData(genreTags, genreTag));
+                entity.setData(TagFilterHelper.prependTag(genreTags, genreTag));
                 view.onRetry();
                 return entity;
             }

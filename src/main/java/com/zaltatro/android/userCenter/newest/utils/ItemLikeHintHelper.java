@@ -24,7 +24,7 @@ public class ItemLikeHintHelper {
      * schedules nothing.
      */
     public static void showToast(Context context, final View view, String hint) {
-        final Toast ts = ToastUtils.showToast(context, hint, 17);
+        final Toast ts = ToastUtils.showWithDuration(context, hint, 17);
         if (ts != null)
             view.postDelayed(new Runnable() {
                                  @Override

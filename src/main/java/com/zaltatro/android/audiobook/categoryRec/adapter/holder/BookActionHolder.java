@@ -44,7 +44,7 @@ public class BookActionHolder extends AudioBookBaseViewHolder {
     public void bindData(RadioItem item, int i) {
         super.bind(item, i);
         // Only SingleRowItem may be bound here; other items throw ClassCastException.
-        itemData = ((SingleRowItem) item).getData();
+        itemData = ((SingleRowItem<BookItemDisplay>) item).getData();
         title.setText(itemData.getTitle());
 
         toggleIcon.setVisibility(itemData.isIconVisible() ? View.VISIBLE : View.GONE);

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
-import com.zaltatro.common.prefs.PreferenceManager;
+import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DisplayUtils;
 
 import java.util.Hashtable;
@@ -93,7 +93,7 @@ public class RankFetcher {
     public static RankResponse fetchRank(int rankType, String rankId, long singerId) {
         Hashtable<String, Object> params = new Hashtable<>();
         params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
-        params.put("uuid", PreferenceManager.getInstance().getUuid());
+        params.put("uuid", PreferenceManager2.getInstance().getUuid());
         params.put("mid", DisplayUtils.getMid(KGApplication.getContext()));
         params.put("version", DisplayUtils.getVersion(KGApplication.getContext()));
         params.put("singer_id", singerId);

@@ -37,7 +37,7 @@ public class MusicZoneDynamicRequest {
         DynamicPostRequest request = new DynamicPostRequest();
         // The handler gets the request's own key and iv, so the pair that encrypts the body also
         // decodes the reply.
-        DynamicResponseHandler responseHandler = new DynamicResponseHandler(request.key, request.iv);
+        DynamicResponseHandler responseHandler = new DynamicResponseHandler(request.getCryptKey(), request.getCryptIv());
         MusicZoneResult musicZoneResult = new MusicZoneResult();
         try {
             NetworkManager.getInstance().execute(request, (ResponseHandler) responseHandler);

@@ -39,7 +39,7 @@ public class AlbumSquareAdapter extends RecyclerView.Adapter<AlbumSquareAdapter.
     @Override
     public void onBindViewHolder(AlbumSquareAdapter.PhotoViewHolder holder, int position) {
         g_2.b(holder.photo.getContext())
-                .a(items.get(position).iconResId)
+                .a(Integer.valueOf(items.get(position).iconResId))
                 .a(holder.photo);
         holder.label.setText(items.get(position).title);
         // A new listener is set on each bind, replacing the one from the previous position.

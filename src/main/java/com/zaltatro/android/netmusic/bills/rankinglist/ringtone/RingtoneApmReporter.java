@@ -48,7 +48,7 @@ public class RingtoneApmReporter {
         ApmRecord record = new ApmRecord();
         record.setTe(te);
         record.setFs(fs);
-        record.setPosition(position);
+        record.setPosition(String.valueOf(position));
         record.setPara(para);
         return record;
     }

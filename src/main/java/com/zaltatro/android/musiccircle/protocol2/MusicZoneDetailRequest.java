@@ -49,7 +49,7 @@ public class MusicZoneDetailRequest {
             DetailPostRequest request = new DetailPostRequest(num);
             // The handler uses the request's key and iv, so the reply is decoded with the same
             // pair that encrypted the body.
-            DetailResponseHandler handler = new DetailResponseHandler(request.key, request.iv);
+            DetailResponseHandler handler = new DetailResponseHandler(request.getCryptKey(), request.getCryptIv());
             networkManager.execute(request, (ResponseHandler) handler);
             return handler.parseDetail();
         } catch (Exception e) {

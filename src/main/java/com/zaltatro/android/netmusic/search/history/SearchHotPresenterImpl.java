@@ -31,7 +31,7 @@ public class SearchHotPresenterImpl implements SearchHotPresenter {
     private SearchHotView view;
 
     @Override
-    public void attachView(BaseView view) {
+    public void attachView(SearchHotView view) {
         this.setView((SearchHotView)view);
     }
 

@@ -37,7 +37,7 @@ public class ProgramItemViewHolder extends KGRecyclerView.ViewHolder {
         this.rankText.setText(String.format(this.fragment.getString(com.zaltatro.common.R.string.kg_singer_program_rank_format),
                 item.getRank()));
 
-        String imageUrl = item.getImageUrl();
+        String imageUrl = item.getImgUrl();
         // A null or empty URL becomes "" so the replace below cannot throw.
         if (TextUtils.isEmpty(imageUrl)) {
             imageUrl = "";

@@ -36,7 +36,7 @@ public class MusicZoneUserOptRequest {
         OptPostRequest request = new OptPostRequest();
         // The handler uses the request's key and iv, so the reply decodes with the pair that
         // encrypted the body.
-        OptResponseHandler responseHandler = new OptResponseHandler(request.key, request.iv);
+        OptResponseHandler responseHandler = new OptResponseHandler(request.getCryptKey(), request.getCryptIv());
         try {
             NetworkManager.getInstance().execute(request, (ResponseHandler) responseHandler);
             responseHandler.parseOptResponse(entity);

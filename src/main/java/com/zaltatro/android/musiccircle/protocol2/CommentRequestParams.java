@@ -31,7 +31,7 @@ public class CommentRequestParams extends ModuleCommentProtocol {
 
     /**
      * Every parameter is followed by "&", so the returned buffer ends with "&". tkugouid is always
-     * written, as "tkugouid=null" when unset. source comes from the inherited commentSource and is
+     * written, as "tkugouid=null" when unset. source comes from the inherited source (setSource) and is
      * not encoded.
      */
     @Override
@@ -52,8 +52,8 @@ public class CommentRequestParams extends ModuleCommentProtocol {
             mBuffer.append("&");
         }
 
-        if (!TextUtils.isEmpty(commentSource)) {
-            mBuffer.append("source=").append(commentSource);
+        if (!TextUtils.isEmpty(super.source)) {
+            mBuffer.append("source=").append(super.source);
             mBuffer.append("&");
         }
 

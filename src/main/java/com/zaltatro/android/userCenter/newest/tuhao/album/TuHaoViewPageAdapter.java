@@ -38,7 +38,7 @@ public class TuHaoViewPageAdapter extends PagerAdapter {
         }
 
         public void bindItem(TuHaoAlbumMpAdapter item) {
-            adapter.setData(item);
+            adapter.setAlbumInfo(item);
         }
 
     }

@@ -24,7 +24,7 @@ public class TagFilterPresenter extends BasePresenter implements TagsContract.Ta
 	
 	@Override
 	public void onTagsChanged(final ProgramTagsBean showBean, final List<ProgramTagsBean> tags) {
-	    // The result is built inside the chain. If createTagsData throws, onError runs and the
+	    // The result is built inside the chain. If prependTag throws, onError runs and the
 	    // view falls back to hideItems(null) and onResume2.
 	    rx.e_2.a("").d(new rx.b.e_2() {
     		@Override
@@ -32,7 +32,7 @@ public class TagFilterPresenter extends BasePresenter implements TagsContract.Ta
     			ProgramPartitionsResult result = new ProgramPartitionsResult();
     			// Status 1 is set before the data is attached.
     			result.setStatus(1);
-    			result.setData(TagFilterHelper.createTagsData(tags, showBean));
+    			result.setData(TagFilterHelper.prependTag(tags, showBean));
     			view.onRetry();
     			return result;
     		}

@@ -33,7 +33,7 @@ public class SkinNtIconImgView extends SkinBasicIconBtn implements SkinAware {
      * is always 0.3, never the stored value.
      */
     @Override
-    public void updatePressState() {
+    public void applyColorFilter() {
         if (pressAlpha != 1) {
             setAlpha(isPressed() || isSelected() || isFocused() ? 0.3f : 1);
         }
