@@ -100,7 +100,7 @@ public class LiveTipsPopup extends PopupWindow implements View.OnClickListener {
         // Only the tip text triggers tracking, navigation and dismiss.
         if (v.getId() == R.id.ktv_tips_text) {
             EventTracker.onEvent(context, "ktv_homepage_enter_live");
-            FragmentStartHelper.startFragment("LiveRoomListFragment", null);
+            FragmentStartHelper.startFragment3("LiveRoomListFragment", null);
             if (instance != null) {
                 instance.dismiss();
             }

@@ -148,7 +148,7 @@ public class DayTaskDelegate extends BaseDynamicDelegate implements View.OnClick
                 return;
             }
             EventTracker.onEventWithValue(fragment.getContext(), "ktv_mission_center_show","4");
-            FragmentStartHelper.startFragment("TaskCenterFragment", null);
+            FragmentStartHelper.startFragment3("TaskCenterFragment", null);
         }
     }
 

@@ -97,7 +97,7 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
             public void onCreateClicked() {
                 EventTracker.trackEvent(context, "ktv_kugoux_myworks_tosing_click", "2");
                 StatisticsHelper.reportEvent("K歌", "加号K歌");
-                FragmentStartHelper.startFragment("SongMainFragment", null);
+                FragmentStartHelper.startFragment3("SongMainFragment", null);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class KtvMineListAdapter extends MultiTypeAdapter<KtvMineListEntity> {
                 if (titleEntity != null) {
                     int titleType = titleEntity.titleType;
                     if (titleType == 1) {
-                        FragmentStartHelper.startFragment("SongMainFragment", null);
+                        FragmentStartHelper.startFragment3("SongMainFragment", null);
                     } else if (titleType == 2) {
 
                     }

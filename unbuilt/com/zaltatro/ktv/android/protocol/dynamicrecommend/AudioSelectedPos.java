@@ -30,7 +30,7 @@ public class AudioSelectedPos extends BaseProtocol {
         addParam("playerId", playerId);
         addParam("page", page);
         addParam("pageSize", pageSize);
-        super.request(KtvConfigKeys.hobbyPlayer, KtvConfigUrls.getSing7Url(KtvConfigKeys.hobbyPlayer),new ProtocolResponseListener<DynamicRecommendList>(DynamicRecommendList.class) {
+        super.requestWithCallback(KtvConfigKeys.hobbyPlayer, KtvConfigUrls.getSing7Url(KtvConfigKeys.hobbyPlayer),new ProtocolResponseListener<DynamicRecommendList>(DynamicRecommendList.class) {
             @Override
             public void onResponse(DynamicRecommendList entity, boolean isCache) {
                 // Only the player list is handed on. The rest of DynamicRecommendList is not

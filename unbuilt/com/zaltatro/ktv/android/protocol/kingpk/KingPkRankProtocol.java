@@ -19,7 +19,7 @@ public class KingPkRankProtocol extends BaseProtocol {
         addParam("playerId", playerId);
         addParam("isNeedPraise", isNeedPraise);
         addParam("isNeedLevel", isNeedLevel);
-        super.request(KtvConfigKeys.kingsFriendsList, KtvConfigUrls.getSing7Url(KtvConfigKeys.kingsFriendsList),new ProtocolResponseListener<KingPkRankDetailList>(KingPkRankDetailList.class) {
+        super.requestWithCallback(KtvConfigKeys.kingsFriendsList, KtvConfigUrls.getSing7Url(KtvConfigKeys.kingsFriendsList),new ProtocolResponseListener<KingPkRankDetailList>(KingPkRankDetailList.class) {
             @Override
             public void onResponse(KingPkRankDetailList entity, boolean isCache) {
                 if (callback != null) {

@@ -195,8 +195,8 @@ public class StickyFrameLayout extends FrameLayout {
             position = ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
         } else if (manager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) manager;
-            int[] firstIndexs = new int[staggeredGridLayoutManager.l()];
-            staggeredGridLayoutManager.b(firstIndexs);
+            int[] firstIndexs = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(firstIndexs);
             position = getMinValue(firstIndexs);
         }
 

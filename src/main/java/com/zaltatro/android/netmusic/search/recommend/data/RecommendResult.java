@@ -157,7 +157,7 @@ public class RecommendResult {
             mv.setSizeLq(videoBean.optInt("fhd_filesize"));
             mv.setBitrateLq(videoBean.optInt("fhd_bitrate"));
 
-            mv.setSourceId(videoBean.optString("remark"));
+            mv.setRemark(videoBean.optString("remark"));
 
             mv.setAddedTime(videoBean.optLong("history_heat"));
             mv.setFileSize(videoBean.optLong("user_id"));
@@ -165,8 +165,8 @@ public class RecommendResult {
             String genre = mv.getGenreValue();
             // With remark "Live", a video named "Song" gets genre "Song(Live)". An empty remark
             // leaves the plain name.
-            if (!TextUtils.isEmpty(mv.getSourceId())) {
-                genre = mv.getGenreValue() + "(" + mv.getSourceId() + ")";
+            if (!TextUtils.isEmpty(mv.getRemark())) {
+                genre = mv.getGenreValue() + "(" + mv.getRemark() + ")";
             }
             mv.setGenre(genre);
             // Only is_short == 4 sets this flag; any other value, including a missing one, clears

@@ -127,7 +127,7 @@ public class SpecialOtherCollectProtocol {
 
                                             // A playlist is featured only when is_featured is
                                             // exactly 1.
-                                            playlist.setIsFeatured(jsonInfo.optInt("is_featured") == 1);
+                                            playlist.setFeatured(jsonInfo.optInt("is_featured") == 1);
                                             result.playlists.add(playlist);
                                         }
                                     }
@@ -152,7 +152,7 @@ public class SpecialOtherCollectProtocol {
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(new OtherCollectConverterFactory().create());
         builder.addCallAdapterFactory(i.a());
-        builder.baseUrl(NetworkUtils.getKeyValuesOrDefault(AppConstants.SPECIAL_AUTHOR_OTHER_LIST_URL, "http://cloudlist.service.example/v1/get_author_other_list"));
+        builder.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SPECIAL_AUTHOR_OTHER_LIST_URL, "http://cloudlist.service.example/v1/get_author_other_list"));
         Retrofit retrofit = builder.a().b();
         Call<OtherCollectResult> call;
 

@@ -23,7 +23,7 @@ public class PraiseFriendProtocol extends BaseProtocol {
     public void loadPraiseFriend(long playerId, final StringCallback callback) {
         addParam("playerId", playerId);
         // The response is parsed as String.class and handed to the callback unchanged.
-        super.request(KtvConfigKeys.praiseFriend, KtvConfigUrls.getSing7Url(KtvConfigKeys.praiseFriend), new ProtocolResponseListener<String>(String.class) {
+        super.requestWithCallback(KtvConfigKeys.praiseFriend, KtvConfigUrls.getSing7Url(KtvConfigKeys.praiseFriend), new ProtocolResponseListener<String>(String.class) {
             @Override
             public void onResponse(String entity, boolean isCache) {
                 if (callback != null) {
