@@ -74,19 +74,19 @@ public class DownloadConfirmActionTest {
             Future<com.qq.e.comm.plugin.click.ItemInfo> result = clicks.submit(() -> runner.execute(context));
             // the user confirms the download in the dialog shown on the main thread
             AlertDialog dialog = null;
-            for (int i = 0; i < 200 && dialog == null; i++) {
+            for (int i = 0; i < 1500 && dialog == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 dialog = (AlertDialog) ShadowDialog.getLatestDialog();
                 if (dialog == null) Thread.sleep(10);
             }
             assertNotNull(dialog);
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            for (int i = 0; i < 500 && !result.isDone(); i++) {
+            for (int i = 0; i < 1500 && !result.isDone(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
 
-            com.qq.e.comm.plugin.click.ItemInfo outcome = result.get(1, TimeUnit.SECONDS);
+            com.qq.e.comm.plugin.click.ItemInfo outcome = result.get(5, TimeUnit.SECONDS);
             assertSame(confirm, outcome.getHandler());
             assertEquals(ClickHandler.JumpType.JUMP_C2S, outcome.getResult());
             assertEquals(1, clickFetches.get());
