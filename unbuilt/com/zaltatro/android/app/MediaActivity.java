@@ -165,8 +165,8 @@ import com.zaltatro.common.datacollect.DataCollectInitializer;
 import com.zaltatro.common.dialog8.popdialogs.PopDialog;
 import com.zaltatro.common.musicfees.dispatch.MusicFeesManager;
 import com.zaltatro.common.filemanager.FileManagerHelper;
-import com.zaltatro.common.location.LocationConfig;
-import com.zaltatro.common.location.LocationSource;
+import com.zaltatro.common.location.LocationOptions;
+import com.zaltatro.common.location.CellParams;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.permission.PermissionTraceOp;
 import com.zaltatro.common.player.manager.MessageManager;
@@ -176,9 +176,9 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.privacy.PrivacyDialog;
 import com.zaltatro.common.privacy.PrivacyManager;
 import com.zaltatro.common.privacy.PrivacyNotice;
-import com.zaltatro.common.push.oppo.OppoPushHelper;
+import com.zaltatro.common.push.oppo.OppoPushManager;
 import com.zaltatro.common.push.sdk.PushSdkManager;
-import com.zaltatro.common.push.vivo.VivoPushHelper;
+import com.zaltatro.common.push.vivo.VivoPushManager;
 import com.zaltatro.common.service.state.ServiceStateHelper;
 import com.zaltatro.common.share.model.WeChatShareHelper;
 import com.zaltatro.common.statistics.StatisticsManager;
@@ -191,10 +191,10 @@ import com.zaltatro.device.DeviceInfoHelper;
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.fanxing.allinone.watch.gift.GiftResourceHelper;
 import com.zaltatro.fanxing.netdetect.NetDetectManager;
-import com.zaltatro.fanxing.ums.UmsReporter;
-import com.zaltatro.framework.audioad.manager.AudioAdManager;
+import com.zaltatro.fanxing.ums.UmsAgent;
+import com.zaltatro.framework.audioad.AudioAdManager;
 import com.zaltatro.framework.common.utils.UninstallObserver;
-import com.zaltatro.framework.config.RemoteConfigLoader;
+import com.zaltatro.common.config.ConfigUpdater;
 import com.zaltatro.framework.database.FontDao;
 import com.zaltatro.framework.database.utils.MusicNameRevert;
 import com.zaltatro.framework.font.FontEntity;
@@ -203,7 +203,7 @@ import com.zaltatro.framework.musicfees.feesmgr.FeesCacheManager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesSyncManager;
 import com.zaltatro.framework.musicfees.feesmgr.cache.FeesCache;
 import com.zaltatro.framework.musicfees.limitedfree.KubiBuyRecordManager;
-import com.zaltatro.framework.musicfees.musicv3.MusicV3Manager;
+import com.zaltatro.framework.musicfees.musicv3.MusicFeesV3Manager;
 import com.zaltatro.framework.mymusic.cloudtool.FragmentArgs;
 import com.zaltatro.framework.service.ServiceEvent;
 import com.zaltatro.framework.service.ipc.core.IpcHelper;
@@ -233,8 +233,8 @@ import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.business.unicom.UnicomManager;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.msgcenter.MessageCenter;
-import com.zaltatro.common.msgcenter.entity.MessageListener;
+import com.zaltatro.common.msgcenter.MsgCenterManager;
+import com.zaltatro.common.msgcenter.entity.MsgListener2;
 import com.zaltatro.common.utils.IntentExtras;
 import com.zaltatro.framework.statistics.easytrace.task.RemixPlaybackTask;
 import android.content.DialogInterface;
@@ -279,7 +279,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import com.zaltatro.android.ads.gdt.GdtWebDownloader;
 import com.zaltatro.android.ads.gdt.notification.GdtNotificationManager;
-import com.zaltatro.android.app.boot.manager.BootStateManager;
+import com.zaltatro.android.app.boot.state.BootStateManager;
 import com.zaltatro.android.app.crossplatform.ConnectInfoHelper;
 import com.zaltatro.android.app.crossplatform.PlaySourceTracker;
 import com.zaltatro.android.app.dialog.manager.DialogQueueManager;
@@ -293,7 +293,7 @@ import com.zaltatro.android.app.marketguide.MarketGuideDialog;
 import com.zaltatro.android.app.marketguide.MarketGuideTrigger;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.GameOverMsgManager;
 import com.zaltatro.android.app.playbar.PlayBarEvent;
-import com.zaltatro.android.app.player.core.MediaPlayerHelper;
+import com.zaltatro.android.app.player.helper.MediaPlayerHelper;
 import com.zaltatro.android.app.player.domain.dlna.DlnaConnectManager;
 import com.zaltatro.android.app.player.domain.queue.PlayQueueHelper;
 import com.zaltatro.android.app.player.event.PlayerStateEvent;
@@ -308,7 +308,7 @@ import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.download.DownloadManagerFragment;
 import com.zaltatro.android.msgcenter.fxonlinemsg.FxArtistOnlineMsgHelper;
 import com.zaltatro.android.mv.manager.MvManager;
-import com.zaltatro.android.mymusic.localmusic.helper.LocalMusicHelper;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
 import com.zaltatro.android.netmusic.bills.singer.musician.helper.MusicianEntryManager;
 import com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper;
@@ -335,12 +335,12 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric2.core.Lyric2Manager;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.musicfees.musicv3.MusicFeesV3Manager;
-import com.zaltatro.framework.musicfees.ui.FeeDialogHelper;
+import com.zaltatro.framework.musicfees.ui.DialogUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.scan.ScanManager;
 import com.zaltatro.framework.service.util.ServiceListenerManager;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
-import com.zaltatro.framework.stats.StatisticsHelper;
+import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.framework.tasksys.CouponTaskManager;
 import com.zaltatro.ktv.android.common.helper.KtvSessionManager;
 import com.zaltatro.ktv.segue.SegueText;
@@ -374,7 +374,7 @@ import com.zaltatro.common.base.TabRequestEvent;
 import com.zaltatro.common.business.unicom.entity.UnicomResultEvent;
 import com.zaltatro.common.events.CommonEvent;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.network.check.NetworkStateEvent;
+import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.useraccount.entity.UserAccountMessage;
 import com.zaltatro.common.useraccount.event.LoginEvent;
 import com.zaltatro.common.userinfo.BindPhoneChecker;
@@ -401,7 +401,7 @@ import com.zaltatro.android.mymusic.playlist.MyCloudPlayListFragment;
 import com.zaltatro.android.third.api.KGMusicApiService;
 import com.zaltatro.common.module.navigation.ModuleNavigator;
 import com.zaltatro.common.permission.Action;
-import com.zaltatro.common.utils.EditTextUtils;
+import com.zaltatro.common.utils.NumberParser;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.fanxing.delegate.FanxingModule;
 import com.zaltatro.fanxing.delegate.IFanxingTargetWrapperManager;
@@ -443,7 +443,7 @@ import com.zaltatro.framework.database.authorid.AuthorIdHelper;
 import com.zaltatro.framework.database.media.CursorQueryHelper;
 import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.framework.musicfees.vip.VipStatusChecker;
-import com.zaltatro.framework.scan.ScanFileChecker;
+import com.zaltatro.framework.scan.ScanFilterUtil;
 import com.zaltatro.framework.scan.ScanFilterUtil;
 import com.zaltatro.framework.scan.ScanUtil;
 import java.util.Arrays;
@@ -460,9 +460,9 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.userinfo.session.LoginHelper;
-import com.zaltatro.common.utils.FlowZoneUtils;
-import com.zaltatro.common.utils.LocalMusicSortType;
-import com.zaltatro.common.utils.RequestPacket;
+import com.zaltatro.common.utils.FanxingInfoManager;
+import com.zaltatro.common.utils.FlagKeys;
+import com.zaltatro.common.utils.FlagStore;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import android.app.ActivityManager;
@@ -535,7 +535,7 @@ import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
 import com.zaltatro.common.msgcenter.badge.EchoGroupCache;
 import com.zaltatro.common.msgcenter.entity.MsgMultiListEntity;
-import com.zaltatro.common.msgcenter.entity.MsgNotificationEntity;
+import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
 import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
 import com.zaltatro.common.msgcenter.entity.MsgTagHelper;
 import com.zaltatro.common.network.event.NetworkEvent;
@@ -555,7 +555,7 @@ import android.net.NetworkInfo;
 import android.text.format.DateUtils;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
-import com.zaltatro.common.preferences.CommonPrefs;
+import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.preferences.SettingPrefs;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.StorageUtils;
@@ -576,14 +576,14 @@ import com.zaltatro.android.app.remixflutter.RemixStatEvent;
 import com.zaltatro.android.app.remixflutter.channel.SignTokenStore;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.RemixTraceTask;
 import com.zaltatro.android.app.remixflutter.model.FlagHolder;
-import com.zaltatro.android.mymusic.PersonalFmHelper;
+import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.personalfm.DailyBillsPreference;
 import com.zaltatro.android.mymusic.personalfm.MusicPreFetchEvent;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillPlaySongCounter;
 import com.zaltatro.android.recommend.RecommendUtil;
 import com.zaltatro.common.module.fm.model.RadioEntry;
 import com.zaltatro.common.playback.position.PlaybackPositionManager;
-import com.zaltatro.common.skin.SkinDrawables;
+import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.statistics.PlaybackStatistics;
 import com.zaltatro.common.utils.UiHelper;
 import com.zaltatro.datacollect.DataReporter;
@@ -612,7 +612,7 @@ import com.zaltatro.android.mymusic.localmusic.LocalMusicFragment;
 import com.zaltatro.android.netmusic.bills.AbsRanklistNetSongListFragment;
 import com.zaltatro.android.netmusic.bills.classfication.BillsClassficationFragment;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment;
-import com.zaltatro.common.permission.overlay.setting.CheckFloatWindowPermissionUtils;
+import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.userCenter.ReviewPicUtils;
 import com.zaltatro.fanxing.diversion.FxDiversionFilterHelper;
 import com.zaltatro.framework.lyric.LyricDownloaderApm;
@@ -1672,7 +1672,7 @@ public class MediaActivity extends FrameworkActivity implements
         // Registration is needed for the onEventMainThread handlers of this class to receive
         // events.
         EventBus.getDefault().register(this);
-        ClassifyAlertManager.getInstance().prepare();
+        ClassifyAlertManager.getInstance().register();
         setupExpHandler();
         UiFrameController.getInstance().setUiFrame(UiFrame.getDefault());
 
@@ -1996,7 +1996,7 @@ public class MediaActivity extends FrameworkActivity implements
             scheduleUpdate(2);
         }
 
-        RemoteConfigLoader.getInstance().load();
+        ConfigUpdater.getInstance().update();
 
         FlexowebBaseUI.handleBossTrafficDeeplink(getIntent(), getDelegate());
 
@@ -2019,8 +2019,8 @@ public class MediaActivity extends FrameworkActivity implements
         DataCollector.getInstance().start();
 
         LocationHelper locationHelper = LocationHelper.getInstance();
-        locationHelper.setMode(LocationConfig.Mode.Battery_Saving);
-        locationHelper.requestLocation(null, LocationSource.create("MediaActivity"));
+        locationHelper.setLocationMode(LocationOptions.LocationAccuracy.Battery_Saving);
+        locationHelper.startLocation(null, CellParams.create("MediaActivity"));
         ApmManager.getInstance().init(1);
 
         ForeSplashLoader.preload();
@@ -2033,7 +2033,7 @@ public class MediaActivity extends FrameworkActivity implements
         timeCost.logCost("onFirstFaceAsync");
 
         FeesCacheManager.getInstance().init();
-        MusicV3Manager.getInstance().init();
+        MusicFeesV3Manager.getInstance().init();
         FeesSyncManager.getInstance().sync();
 
         AudioBookConfig.init();
@@ -2207,8 +2207,8 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                OppoPushHelper.register(KGCommonApplication.getContext());
-                VivoPushHelper.register(KGCommonApplication.getContext());
+                OppoPushManager.preloadRegister(KGCommonApplication.getContext());
+                VivoPushManager.tryStart(KGCommonApplication.getContext());
             }
         }, 60 * 1000);
         SingerSongCache.clean(this);
@@ -2219,7 +2219,7 @@ public class MediaActivity extends FrameworkActivity implements
         // "0".
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             boolean notificationEnabled = AppSystemUtils.isNotificationEnabled(this);
-            UmsReporter.onEvent(this,"fx_live_tab_push",null,notificationEnabled?"1":"0",null);
+            UmsAgent.onEventWithTwoParams(this,"fx_live_tab_push",null,notificationEnabled?"1":"0",null);
         }
         // The flag is set to 1 before the dialog shows, so the prompt appears at most once for the
         // stored path. If the file at "path" is gone, the flag stays 0 and the check repeats on
@@ -2423,7 +2423,7 @@ public class MediaActivity extends FrameworkActivity implements
     }
 	public com.zaltatro.android.app.player.helper.MediaPlayerHelper mediaPlayer;
 	private GuideAppRecommendUtil guideRecommendUtil;
-	private MessageListener messageListener;
+	private MsgListener2 messageListener;
 	private boolean hasResumed;
 	private NavigationMoreWindow moreWindow;
 	private Dialog feeDialog;
@@ -2447,12 +2447,12 @@ public class MediaActivity extends FrameworkActivity implements
 	protected void initAfterCreate() {
 		this.messageListener = new MessageCenterListener(this);
 
-		MessageCenter.register("system", this.messageListener);
-		MessageCenter.register("comments", this.messageListener);
-		MessageCenter.register("fans", this.messageListener);
-		MessageCenter.register("collect", this.messageListener);
-		MessageCenter.register("mixeschat:", this.messageListener);
-		MessageCenter.register("star", this.messageListener);
+		MsgCenterManager.registerListener("system", this.messageListener);
+		MsgCenterManager.registerListener("comments", this.messageListener);
+		MsgCenterManager.registerListener("fans", this.messageListener);
+		MsgCenterManager.registerListener("collect", this.messageListener);
+		MsgCenterManager.registerListener("mixeschat:", this.messageListener);
+		MsgCenterManager.registerListener("star", this.messageListener);
 		// Without a playing bar, both its setup and the audio-climax restore are skipped. The
 		// restore runs only when recreating from saved state.
 		if (playingBar != null) {
@@ -2486,7 +2486,7 @@ public class MediaActivity extends FrameworkActivity implements
 		BackgroundExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				com.zaltatro.common.statistics.StatisticsHelper.report();
+				com.zaltatro.common.statistics.StatisticsManager.getInstance().flush();
 			}
 		});
 		// The UUID is refreshed before it is written.
@@ -3790,7 +3790,7 @@ public class MediaActivity extends FrameworkActivity implements
 		// The sleep dialog is dismissed only if it is still showing.
 		if (sleepCountdownDialog != null && sleepCountdownDialog.isShowing())
 			sleepCountdownDialog.dismiss();
-		StatisticsHelper.getInstance().release();
+		StatisticsManager.getInstance().flush();
 		EventBus.getDefault().unregister(this);
 
 		LiveHeadManager.getInstance().release();
@@ -3802,7 +3802,7 @@ public class MediaActivity extends FrameworkActivity implements
 		KtvSessionManager.clear();
 		KtvSessionManager.getInstance(this).release();
 
-		MsgCenterManager.removeListener("TAG_ALL", messageListener);
+		MsgCenterManager.unregisterListener("TAG_ALL", messageListener);
 
 		// The key must be the same one used with IpcHelper.runWhenReady for this task.
 		IpcHelper.cancelWhenReady("@2:@manual:PlaybackManager", playbackManagerTask);
@@ -3896,7 +3896,7 @@ public class MediaActivity extends FrameworkActivity implements
 		SingerPageNavigator.clear();
 		if (cpmHelper != null)
 			cpmHelper.release();
-		FeeDialogHelper.dismiss(feeDialog);
+		DialogUtils.dismiss(feeDialog);
 		UserAccountHelper.release();
 		PlayerCacheManager.getInstance().clear();
 
@@ -4614,10 +4614,10 @@ public class MediaActivity extends FrameworkActivity implements
 
                                 if (str.contains("")) {
                                     String[] id = str.split("=");
-                                    billId = EditTextUtils.parseInt(id[1]);
+                                    billId = NumberParser.parseInt(id[1]);
                                 } else if (str.contains("ctype=")) {// 普通歌单
                                     String[] id = str.split("=");
-                                    billtype = EditTextUtils.parseInt(id[1]);
+                                    billtype = NumberParser.parseInt(id[1]);
 
                                 } else if (str.contains("cname=")) { // 歌单名称
                                     String[] name_type = str.split("=");
@@ -4636,15 +4636,15 @@ public class MediaActivity extends FrameworkActivity implements
                                     shareUrl = URLDecoder.decode(s_type[1]);
                                 } else if (str.contains("suid=")) {
                                     String[] suid_type = str.split("=");
-                                    suid = EditTextUtils.parseInt(suid_type[1]);
+                                    suid = NumberParser.parseInt(suid_type[1]);
                                 } else if (str.contains("slid=")) {
                                     String[] slid_type = str.split("=");
 
-                                    slid = EditTextUtils.parseInt(slid_type[1]);
+                                    slid = NumberParser.parseInt(slid_type[1]);
 
                                 } else if (str.contains("singerid=")) {
                                     String[] s_type = str.split("=");
-                                    singid = EditTextUtils.parseInt(s_type[1]);
+                                    singid = NumberParser.parseInt(s_type[1]);
 
                                 }
                             }
@@ -5049,7 +5049,7 @@ public class MediaActivity extends FrameworkActivity implements
                 this.hasPendingRefresh = true;
             }
         } else {
-            if (!ScanFileChecker.isSupported(path)) {
+            if (!ScanFilterUtil.isAudioPath(path)) {
                 showToast(com.zaltatro.common.R.string.info_play_failure_unsupported);
                 return;
             }
@@ -5793,7 +5793,7 @@ public class MediaActivity extends FrameworkActivity implements
     public void showNoUpdateDialog() {
 
         PreferenceManager2.getInstance().setSkinDialogPending(false);
-        RequestPacket.putFlag(LocalMusicSortType.SKIN_DIALOG_SHOWN, true);
+        FlagStore.put(FlagKeys.SKIN_DIALOG_SHOWN, true);
         if (confirmDialog == null) {
             showSkinNoUpdateDialog();
         }
@@ -5807,7 +5807,7 @@ public class MediaActivity extends FrameworkActivity implements
      * The shown flag is set first. The dialog is built only on the first call and then reused.
      */
     public void showUpdateDialog() {
-        RequestPacket.putFlag(LocalMusicSortType.SKIN_DIALOG_SHOWN, true);
+        FlagStore.put(FlagKeys.SKIN_DIALOG_SHOWN, true);
         if (popDialogManager == null) {
             showSkinUpgradeDialog();
         }
@@ -5857,11 +5857,11 @@ public class MediaActivity extends FrameworkActivity implements
     /**
      * The dialog is created only on the first call, so later calls keep the callback given first.
      */
-    private void showInstallDialog(FlowZoneUtils.Callback callback) {
+    private void showInstallDialog(FanxingInfoManager.FanxingInfo callback) {
         if (dialog == null) {
             dialog = new FanxingInstallDialog(this, callback);
         }
-        FlowZoneUtils.dialogShowing = true;
+        FanxingInfoManager.dialogShowing = true;
         dialog.show();
     }
 
@@ -6958,7 +6958,7 @@ public class MediaActivity extends FrameworkActivity implements
                 MsgNotifyClickHandler.showMvMessage(2, entity);
             }
         } else if (msgentity.tag.equals("notification")) {
-            MsgNotificationEntity notice = MsgAvatarUtils.parseNotification(msgentity.message);
+            NotificationMsgEntity notice = MsgAvatarUtils.parseNotificationMsg(msgentity.message);
             notice.msgId = msgentity.msgid + "";
             err = parseJumpType(msgentity);
             MessageNavigator.openNotification(getFragment(), notice, 3);
@@ -7550,10 +7550,10 @@ public class MediaActivity extends FrameworkActivity implements
                     break;
                 }
                 case 25: {
-                    String downloadPath = CommonPrefs.getInstance().getDownloadPath();
+                    String downloadPath = AudioEffectPreferences.getInstance().getDownloadPath();
                     // This runs only on API 19 and later, and only until the storage check status
                     // reads "STATUS_CHECKED".
-                    if (Build.VERSION.SDK_INT >= 19 && !CommonPrefs.getInstance()
+                    if (Build.VERSION.SDK_INT >= 19 && !AudioEffectPreferences.getInstance()
                             .getStorageCheckStatus().equals("STATUS_CHECKED")) {
                         ArrayList storageRoots = com.zaltatro.android.common.utils.StorageRootUtils.getStorageRoots();
                         // Paths on the first storage root are left alone. `get(0)` requires at
@@ -7575,9 +7575,9 @@ public class MediaActivity extends FrameworkActivity implements
                             // "/storage/X/Android/data/com.zaltatro.android.remix/kgmusic/download",
                             // and the custom flag is cleared.
                             if (downloadPath.startsWith((String) storageRoots.get(i))
-                                    && CommonPrefs.getInstance().isCustomDownloadPath()) {
-                                CommonPrefs.getInstance().setCustomDownloadPath(false);
-                                CommonPrefs.getInstance().setDownloadPath((String) storageRoots.get(i)
+                                    && AudioEffectPreferences.getInstance().isCustomDownloadPath()) {
+                                AudioEffectPreferences.getInstance().setCustomDownloadPath(false);
+                                AudioEffectPreferences.getInstance().setDownloadPath((String) storageRoots.get(i)
                                         + "/Android/data/com.zaltatro.android.remix/kgmusic/download");
                                 return;
                             }
@@ -7659,7 +7659,7 @@ public class MediaActivity extends FrameworkActivity implements
                     // `Integer.MIN_VALUE`, and no request made yet today.
                     if (PermissionHandler.hasStoragePermission(MediaActivity.this.getApplicationContext())
                             && com.zaltatro.common.skinpro.manager.SkinManager.getInstance().getCurrentSkinId() == Integer.MIN_VALUE
-                            && !DateUtils.isToday(CommonPrefs.getInstance().getSkinPreRequestTime())) {
+                            && !DateUtils.isToday(AudioEffectPreferences.getInstance().getSkinPreRequestTime())) {
                         // If the stored content is not a number, the id stays 0.
                         int skinId = 0;
                         try {
@@ -7668,7 +7668,7 @@ public class MediaActivity extends FrameworkActivity implements
                         }
                         // The request time is stored before the task runs, so a failing request is
                         // not retried the same day.
-                        CommonPrefs.getInstance().setSkinPreRequestTime(System.currentTimeMillis());
+                        AudioEffectPreferences.getInstance().setSkinPreRequestTime(System.currentTimeMillis());
                         new com.zaltatro.android.skin.task.SkinRequestTask(skinId, true, null).execute();
                     }
                     break;
@@ -7679,7 +7679,7 @@ public class MediaActivity extends FrameworkActivity implements
                 }
                 case 87: {
                     com.zaltatro.common.statistics.report.StatisticsReporter.report(new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(com.zaltatro.framework.statistics.easytrace.TraceKeys.FEATURE_SWITCH)
-                            .setSvar1(CommonPrefs.getInstance().isFeatureSwitchOn() ? "开" : "关"));
+                            .setSvar1(AudioEffectPreferences.getInstance().isFeatureSwitchOn() ? "开" : "关"));
                     break;
                 }
                 case 89: {
@@ -8276,7 +8276,7 @@ public class MediaActivity extends FrameworkActivity implements
                 if (playingBar.isBufferingState()) {
                     BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
                     additionalUiController.refresh();
-                    additionalUiController.setThemeColor(SkinDrawables.getThemeColor(appContext));
+                    additionalUiController.setThemeColor(SkinManager.getThemeColor(appContext));
                     additionalUi.refreshAvatar();
                     playingBar.startPlayback(true, PlaybackServiceUtil.isPlayChannelMusic());
                 } else if (playingBar.isRadioState()) {
@@ -8349,7 +8349,7 @@ public class MediaActivity extends FrameworkActivity implements
                 // && binds tighter than ||. The personal FM flags are cleared when neither
                 // personal FM nor NetMusicChecker is active, or whenever the KG FM player is in
                 // use.
-                if (!PersonalFmHelper.isPlayingPersonalFm() && !NetMusicChecker.isEnabled()
+                if (!MyMusicHelper.isPersonalFmPlaying() && !NetMusicChecker.isEnabled()
                         || KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
                     UserPrefs.setPersonalFmPlaying(false);
                     UserPrefs.setPersonalFmLoaded(false);
@@ -8476,7 +8476,7 @@ public class MediaActivity extends FrameworkActivity implements
                 // position. For example, with playPos 5 and 7 wrappers only positions 5 and 6 are
                 // saved, so 2 songs. When addInfo is set, the con infos are collected in step with
                 // the songs, one per song in the same order.
-                if (PersonalFmHelper.isPlayingPersonalFm()
+                if (MyMusicHelper.isPersonalFmPlaying()
                         && !KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
                     PlaybackServiceUtil.setPersonalFmQueue(true);
                     MiddlePageManager.getInstance().resetQueue();
@@ -8667,7 +8667,7 @@ public class MediaActivity extends FrameworkActivity implements
                     }
                 }
             } else if (action.equals("com.zaltatro.android.play_queue_cycle")) {
-                if (PersonalFmHelper.isPlayingPersonalFm() && !KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
+                if (MyMusicHelper.isPersonalFmPlaying() && !KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
                     ToastUtils.show(getActivity(), "因网络异常，已开始为你循环播放");
                 }
             } else if (action.equals("com.zaltatro.android.intercept_cycle")) {
@@ -9917,16 +9917,16 @@ public class MediaActivity extends FrameworkActivity implements
                             || "RecordPlayFragment".equals(fragment.getClass().getSimpleName()))) {
                         fragment.finish();
                     }
-                    com.zaltatro.ktv.bridge.KtvBridge.load("ACTION_HW_KTV_CONTROLLER").a(new rx.b.b_2() {
+                    com.zaltatro.ktv.level.KtvModuleManager.observeModule("ACTION_HW_KTV_CONTROLLER").a(new rx.b.b_2() {
                         @Override
                         public void call(Object o1) {
-                            handle((com.zaltatro.ktv.bridge.KtvProvider) o1);
+                            handle((com.zaltatro.ktv.level.KtvDialogFactory) o1);
                         }
 
-                        public void handle(com.zaltatro.ktv.bridge.KtvProvider provider) {
+                        public void handle(com.zaltatro.ktv.level.KtvDialogFactory provider) {
                             provider.getKtvTarget().startFragmentFromRecent("SongMainFragment", null);
                         }
-                    }, new com.zaltatro.ktv.bridge.KtvErrorAction());
+                    }, new com.zaltatro.ktv.level.EmptyCallback());
                 }
             } else if (!"com.zaltatro.hw.action.s.dibble.sing".equals(action)
                     && !"com.zaltatro.hw.action.s.download.sing".equals(action)) {
@@ -10214,7 +10214,7 @@ public class MediaActivity extends FrameworkActivity implements
                         MediaActivity activity = MediaActivity.this;
                         activity.lastPlayFloatLabel = activity.playFloatLabel;
                         MediaActivity.this.playFloatRecId = intent.getIntExtra("recId", 0);
-                        if (!CheckFloatWindowPermissionUtils.checkHasPermission(MediaActivity.this)) {
+                        if (!KGPermission.hasFloatWindowPermission(MediaActivity.this)) {
                             int requestCount = com.zaltatro.android.app.miniapp.utils.FloatPermissionCounter.getInstance().getCount();
                             // The permission dialog is offered at most three times, for stored
                             // counts 0, 1 and 2. The count grows each time it is shown, whatever
@@ -10316,7 +10316,7 @@ public class MediaActivity extends FrameworkActivity implements
                         MediaActivity.this.playingBar.onQueueReloaded();
                     } else if ("com.zaltatro.android.miniapp.closewifi".equals(action)) {
                         boolean isOffline = intent.getBooleanExtra("isOffline", false);
-                        com.zaltatro.common.preferences.CommonPreferences.getInstance().putBoolean("OFFLINE_MODE", !isOffline);
+                        AudioEffectPreferences.getInstance().setOfflineMode(!isOffline);
                         NetworkUtils.notifyOfflineModeChanged();
                     } else if ("com.zaltatro.android.action.download_program_complete".equals(action)) {
                         com.zaltatro.android.mymusic.program.LongAudioPreference.getInstance().setProgramUpdated(true);
@@ -10586,7 +10586,7 @@ public class MediaActivity extends FrameworkActivity implements
                     break;
                 }
                 case 72: {
-                    com.zaltatro.common.utils.message.MsgEntity obj = (com.zaltatro.common.utils.message.MsgEntity) msg.obj;
+                    MsgEntity obj = (MsgEntity) msg.obj;
                     parseJumpType(obj);
                     break;
                 }

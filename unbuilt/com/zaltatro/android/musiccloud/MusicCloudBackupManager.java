@@ -301,7 +301,7 @@ public class MusicCloudBackupManager {
     }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<LocalMusic>() {
       @Override
       public void call(LocalMusic localMusic) {
-        if (localMusic != null && !ScanFilterUtil.isFiltered(localMusic.getFilePath()) && localMusic.isFileValid()) {
+        if (localMusic != null && !ScanFilterUtil.isInBlackListFromConfig(localMusic.getFilePath()) && localMusic.isFileValid()) {
           if (!MusicCloudManager.getInstance().isInBlackFolder((KGMusic) localMusic)) {
             List<LocalMusic> task = new ArrayList<LocalMusic>();
             task.add(localMusic);

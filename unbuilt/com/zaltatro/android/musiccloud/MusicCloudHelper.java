@@ -7,6 +7,9 @@ import android.widget.TextView;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.prefs.PreferenceManager2;
+import com.zaltatro.common.utils.SongNameSplitter;
+import com.zaltatro.framework.database.KGSongDao;
 
 import java.util.Locale;
 
@@ -39,6 +42,31 @@ public class MusicCloudHelper {
     /** The cloud's entry shows: the cloud is available and its service answers. */
     public static boolean isEntryEnabled() {
         return isMusicCloudAvailable() && MusicCloudManager.getInstance().isServiceAvailable();
+    }
+
+    /**
+     * The cloud mode that MusicCloudManager.setCloudMode stored forces the cloud state on (mode
+     * 1): the user then counts as having cloud music before any is listed.
+     */
+    public static boolean isCloudModeForced() {
+        return PreferenceManager2.getInstance().getCloudMode() == 1;
+    }
+
+    /**
+     * Gives the file the pinyin names of its singer and song, their initials, and the keypad digits
+     * of both, for the cloud list's search and sort.
+     */
+    public static void updateSingerInfo(String singerName, String songName, MusicCloudFile file) {
+        String[] singer = SongNameSplitter.split(singerName);
+        String[] song = SongNameSplitter.split(songName);
+        file.setSingerPinyinName(singer[0]);
+        file.setSingerPinyinNameSimple(singer[1]);
+        file.setSingerDigitName(KGSongDao.toKeypadDigits(singer[0]));
+        file.setSingerDigitNameSimple(KGSongDao.toKeypadDigits(singer[1]));
+        file.setSongPinyinName(song[0]);
+        file.setSongPinyinNameSimple(song[1]);
+        file.setSongDigitName(KGSongDao.toKeypadDigits(song[0]));
+        file.setSongDigitNameSimple(KGSongDao.toKeypadDigits(song[1]));
     }
 
     /** Forgets what is known of the user's cloud, when the configuration turns the cloud off. */

@@ -252,7 +252,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
 
   public ArrayList<MusicCloudFile> loadFilesByKeyword(boolean cache, String keyword) {
     if (cache) {
-      cloudFiles = MusicCloudDao.searchCloudFiles(keyword);
+      cloudFiles = MusicCloudDao.getUploadedFilesFor(keyword);
       rebuildIndexes();
     }
     return cloudFiles;
@@ -260,7 +260,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
 
   public int getFileCount() {
     if (cloudFiles == null || cloudFiles.size() == 0) {
-      cloudFiles = MusicCloudDao.queryCloudFiles();
+      cloudFiles = MusicCloudDao.getUploadedFiles();
     }
     return cloudFiles.size();
   }
@@ -290,7 +290,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   }
 
   public void resetUploadState() {
-    MusicCloudDao.clearUploadFiles();
+    MusicCloudDao.deleteAllUnfinished();
     synchronized (uploadFiles) {
       uploadFiles.clear();
     }
@@ -313,9 +313,9 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   }
 
   public int addUploadFile(MusicCloudUploadFile file) {
-    int id = MusicCloudDao.removeUploadFile(file, true);
+    int id = MusicCloudDao.deleteUploadFile(file, true);
     // 删除重复的
-    ArrayList<MusicCloudUploadFile> files = uploadFiles.isEmpty() ? MusicCloudDao.queryUploadFiles()
+    ArrayList<MusicCloudUploadFile> files = uploadFiles.isEmpty() ? MusicCloudDao.getUnfinishedUploads()
         : new ArrayList<>(uploadFiles);
     Iterator<MusicCloudUploadFile> it = files.listIterator();
     while (it.hasNext()) {
@@ -335,8 +335,8 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   }
 
   public void removeUploadFiles(List<MusicCloudUploadFile> files) {
-    MusicCloudDao.deleteUploadFiles(files);
-    ArrayList<MusicCloudUploadFile> uploadFileTmps = uploadFiles.isEmpty() ? MusicCloudDao.queryUploadFiles()
+    MusicCloudDao.deleteNotUploaded(files);
+    ArrayList<MusicCloudUploadFile> uploadFileTmps = uploadFiles.isEmpty() ? MusicCloudDao.getUnfinishedUploads()
         : new ArrayList<>(uploadFiles);
     Map<Long, MusicCloudUploadFile> uploadKeys = new HashMap<>();
     for (MusicCloudUploadFile file : files) {
@@ -633,7 +633,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     // 本地未匹配到的
     KGMusicDao.insertMusics(mcFiles);
     // 本地已匹配到的
-    KGMusicDao.updateMusics(files);
+    KGMusicDao.updateMusics(files, false);
   }
 
   private static ArrayList<MusicCloudFile> matchExistingFiles(List<MusicCloudFile> mcFiles) {
@@ -673,7 +673,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
 
   private void updateFileDb(ArrayList<MusicCloudFile> newFiles) {
     matchFileIds(newFiles);
-    ArrayList<MusicCloudFile> oldFiles = MusicCloudDao.queryCloudFiles();
+    ArrayList<MusicCloudFile> oldFiles = MusicCloudDao.getUploadedFiles();
     updateDbFiles(oldFiles, newFiles);
     onFilesUpdated(oldFiles, newFiles); // 空实现
   }
@@ -752,25 +752,25 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     if (oldFiles.size() > 0) {
       StringBuilder fids = new StringBuilder();
       for (MusicCloudFile file : oldFiles) {
-        if (file != null && file.getRecordId() >= 0) {
-          fids.append(file.getRecordId());
+        if (file != null && file.getCloudId() >= 0) {
+          fids.append(file.getCloudId());
           fids.append(",");
         }
       }
       String delIds = fids.substring(0, fids.length() - 1);
-      MusicCloudDao.deleteCloudFiles(delIds);
+      MusicCloudDao.deleteByCloudFileIds(delIds);
     }
     if (newFiles.size() > 0) {
-      MusicCloudDao.insertCloudFiles(newFiles);
+      MusicCloudDao.insertFiles(newFiles);
     }
   }
 
   public int deleteCloudFile(MusicCloudFile file) {
-    return MusicCloudDao.deleteCloudFiles(String.valueOf(file.getRecordId()));
+    return MusicCloudDao.deleteByCloudFileIds(String.valueOf(file.getCloudId()));
   }
 
   public int removeCloudFileFromDb(MusicCloudFile file) {
-    return MusicCloudDao.deleteCloudFile(file);
+    return MusicCloudDao.deleteSameSong(file);
   }
 
   public void onEventBackgroundThread(CloudChangeEvent e) {
@@ -938,14 +938,14 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
       musicCloudInfo.setFileId(file.getFileId());
       musicCloudInfo.setTimestamp(file.getTimestamp());
       musicCloudInfo.setQuality(file.getQuality());
-      musicCloudInfo.setAudioId(file.getAudioId());
+      musicCloudInfo.setAudioId(String.valueOf(file.getAudioId()));
       musicCloudInfo.setSourceHash(file.getSourceHash());
     }
     return musicCloudInfo;
   }
 
   public void addUploadFiles(ArrayList<MusicCloudUploadFile> files) {
-    MusicCloudDao.insertUploadFiles(files);
+    MusicCloudDao.batchInsertUploadFiles(files);
     uploadFiles.addAll(files);
     rebuildUploadIndexes();
     CloudChangeEvent event = new CloudChangeEvent();
@@ -956,8 +956,8 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   public void resetFileState(MusicCloudUploadFile file) {
     List<MusicCloudUploadFile> resetFiles = new ArrayList<>();
     resetFiles.add(file);
-    MusicCloudDao.resetUploadFiles(resetFiles);
-    ArrayList<MusicCloudUploadFile> uploadFileTmps = uploadFiles.isEmpty() ? MusicCloudDao.queryUploadFiles()
+    MusicCloudDao.resetUploadInfo(resetFiles);
+    ArrayList<MusicCloudUploadFile> uploadFileTmps = uploadFiles.isEmpty() ? MusicCloudDao.getUnfinishedUploads()
         : new ArrayList<>(uploadFiles);
     for (MusicCloudUploadFile musicCloudUploadFile : uploadFileTmps) {
       if (musicCloudUploadFile.getUploadPath().equals(file.getUploadPath())) {
@@ -971,7 +971,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
 
   public void updateUploadFile(MusicCloudUploadFile file, boolean onlyAdd) {
     MusicCloudDao.updateUploadFile(file, onlyAdd);
-    ArrayList<MusicCloudUploadFile> files = uploadFiles.isEmpty() ? MusicCloudDao.queryUploadFiles()
+    ArrayList<MusicCloudUploadFile> files = uploadFiles.isEmpty() ? MusicCloudDao.getUnfinishedUploads()
         : new ArrayList<>(uploadFiles);
     for (MusicCloudUploadFile musicCloudUploadFile : files) {
       if (getInstance().isSameUploadFile(musicCloudUploadFile, file)) {
@@ -998,7 +998,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
 
   public void updateUploadFilesWithId(List<MusicCloudUploadFile> files, boolean onlyAdd, long uid) {
     MusicCloudDao.updateUploadFiles(files, onlyAdd, uid);
-    ArrayList<MusicCloudUploadFile> uploadFileTmps = uploadFiles.isEmpty() ? MusicCloudDao.queryUploadFiles()
+    ArrayList<MusicCloudUploadFile> uploadFileTmps = uploadFiles.isEmpty() ? MusicCloudDao.getUnfinishedUploads()
         : new ArrayList<>(uploadFiles);
     for (MusicCloudUploadFile uploadFile : uploadFileTmps) {
       for (MusicCloudUploadFile file : files) {
@@ -1067,8 +1067,8 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
       target.setDuration(source.getDuration());
     if (!TextUtils.isEmpty(source.getUploadPath()))
       target.setUploadPath(source.getUploadPath());
-    if (!TextUtils.isEmpty(source.getAlbum()))
-      target.setAlbum(source.getAlbum());
+    if (!TextUtils.isEmpty(source.getAlbumName()))
+      target.setAlbumName(source.getAlbumName());
     if (!TextUtils.isEmpty(source.getHashKey()))
       target.setHashKey(source.getHashKey());
     if (!TextUtils.isEmpty(source.getCloudHash()))
@@ -1079,7 +1079,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
       target.setFileId(source.getFileId());
     target.setQuality(source.getQuality());
     target.setProgress(source.getProgress());
-    target.setRetryCount(source.getRetryCount());
+    target.setRetryTimes(source.getRetryTimes());
     target.setUploadState(source.getUploadState());
     if (!TextUtils.isEmpty(source.getUploadToken()))
       target.setUploadToken(source.getUploadToken());
@@ -1148,9 +1148,9 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     if (cache) {
       if (needRefresh) {
         needRefresh = false;
-        MusicCloudDao.prepareUploadFiles();
+        MusicCloudDao.resetPendingStatus();
       }
-      ArrayList<MusicCloudUploadFile> files = MusicCloudDao.loadUploadFiles(uploadFailed);
+      ArrayList<MusicCloudUploadFile> files = MusicCloudDao.queryUnfinishedUploads(uploadFailed);
       synchronized (uploadFiles) {
         uploadFiles = files;
       }
@@ -1202,7 +1202,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
       return false;
     if (!FileUtils2.isValidPath(music.getFilePath()))
       return false;
-    if (ScanFilterUtil.isInFilteredFolder(music.getFilePath()) && music.isFilteredByScan()) {
+    if (ScanFilterUtil.isInBlackListFromConfig(music.getFilePath()) && music.isFilteredByScan()) {
       return false;
     }
     return !isLocalMusicInCloudWithCheck(music, false);
@@ -1346,21 +1346,21 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   public boolean isDownloadAllowed(SongCloudItem song) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.isSongAllowed(song);
+      return setting.updateSongCache(song);
     return false;
   }
 
   public boolean isAllowedByPolicy(PlaylistCloudItem playlist) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.isPlaylistAllowed(playlist);
+      return setting.updatePlaylistCache(playlist);
     return false;
   }
 
   public boolean isNetworkLimited() {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.isNetworkLimited();
+      return setting.isWifiOnly();
     return false;
   }
 
@@ -1373,31 +1373,31 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   public void setBackgroundUpload(boolean enabled) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      setting.setBackgroundUpload(enabled);
+      setting.setUploadAllowed(enabled);
   }
 
   public void setAutoResume(boolean enabled) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      setting.setAutoResume(enabled);
+      setting.setDownloadAllowed(enabled);
   }
 
   public void setOnlyCharging(boolean enabled) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      setting.setOnlyCharging(enabled);
+      setting.setSyncEnabled(enabled);
   }
 
   public boolean isWifiAvailable() {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.isWifiAvailable();
+      return setting.canUpload();
     return false;
   }
 
   public boolean isUploadReady() {
     if (cloudSetting != null && (isWifiAvailable() || isNetworkLimited())) {
-      return cloudSetting.isUploadReady();
+      return cloudSetting.canDownload();
     }
     return false;
   }
@@ -1405,28 +1405,28 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   public boolean isPathAllowed(String path) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.isPathAllowed(path);
+      return setting.isSongCached(path);
     return false;
   }
 
   public int getUploadLimit() {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.getUploadLimit();
+      return setting.getCachedSongCount();
     return 0;
   }
 
   public int getDownloadLimit() {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.getDownloadLimit();
+      return setting.getCachedPlaylistCount();
     return 0;
   }
 
   public boolean isTypeAllowed(int type) {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.isTypeAllowed(type);
+      return setting.isPlaylistCached(type);
     return false;
   }
 
@@ -1456,7 +1456,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     filter.addAction("com.zaltatro.android.user_logout");
     filter.addAction("com.zaltatro.android.user_login_success");
     filter.addAction("com.zaltatro.android.action.buy_vip_success");
-    BroadcastHelper.registerAppReceiver(userReceiver, filter);
+    BroadcastHelper.registerReceiver(userReceiver, filter);
     sysReceiver = new MusicUploadSysBroadCast(this);
     filter = new IntentFilter();
     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1639,7 +1639,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     }).a(AndroidSchedulers.mainThread()).subscribe(new Action1<CloudSyncSettings>() {
       @Override
       public void call(CloudSyncSettings settings) {
-        CloudMusicHelperBackup.getInstance().refreshBackup();
+        MusicCloudBackupManager.getInstance().refreshBackup();
       }
     }, new Action1<Throwable>() {
       @Override
@@ -1747,7 +1747,7 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
     CloudSyncSettings setting = cloudSetting;
     if (setting == null)
       return false;
-    return setting.isBlocked();
+    return !setting.canSync();
   }
 
   /**
@@ -1794,14 +1794,14 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
   public HashSet<String> getWhiteList() {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.getWhiteList();
+      return setting.getCachedSongKeys();
     return null;
   }
 
   public HashSet<Integer> getIntegerSet() {
     CloudSyncSettings setting = cloudSetting;
     if (setting != null)
-      return setting.getIntegerSet();
+      return setting.getCachedPlaylistIds();
     return null;
   }
 
@@ -1833,6 +1833,49 @@ public class MusicCloudManager extends IMusicCloudService.Stub.BaseBinder {
       blockedKeys.remove(String.valueOf(id));
     } else {
       blockedKeys.remove(hash);
+    }
+  }
+
+  /**
+   * One sync of the cloud list, of the type that requestSync or runSyncNow gives: while no other
+   * sync runs, it tells the listeners it starts, reloads the user's stored cloud files and their
+   * indexes, checks the cloud state again and tells the listeners how it ended.
+   */
+  private static class PlayerStateCallback implements Runnable {
+    private int syncType;
+
+    void setSyncType(int syncType) {
+      this.syncType = syncType;
+    }
+
+    @Override
+    public void run() {
+      MusicCloudManager manager = getInstance();
+      if (manager.isSyncing()) {
+        notifyListenersOnStop();
+        return;
+      }
+      manager.setSyncing(true);
+      notifyListenersOnStart();
+      boolean success = false;
+      try {
+        manager.loadFiles(true);
+        manager.updateMusicCloudState();
+        success = true;
+      } catch (RuntimeException e) {
+        DebugLog.e("MusicCloudManager", "sync " + syncType + " failed: " + e);
+      } finally {
+        manager.setSyncing(false);
+      }
+      notifyListenersOnFinish(success);
+    }
+  }
+
+  /** After a VIP purchase the cloud's space changes: the cloud list and its state are synced again. */
+  private static class VipStateRefreshTask implements Runnable {
+    @Override
+    public void run() {
+      getInstance().runSyncNow(0);
     }
   }
 }

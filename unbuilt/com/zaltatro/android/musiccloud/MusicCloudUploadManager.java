@@ -14,8 +14,8 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
+import com.zaltatro.android.musiccloud.bean.MusicCloudUploadEvent;
 import com.zaltatro.android.musiccloud.upload.BaseUploadTask;
-import com.zaltatro.android.musiccloud.upload.DispatchLooperThread;
 import com.zaltatro.android.musiccloud.upload.MusicCloudDataManager;
 import com.zaltatro.android.musiccloud.upload.MusicCloudUploadParams;
 import com.zaltatro.android.musiccloud.upload.UploadItem;
@@ -344,7 +344,7 @@ public class MusicCloudUploadManager {
         if (dispatchHandler != null)
             return true;
 
-        DispatchLooperThread looperThread = new DispatchLooperThread("DispatchUpload");
+        UploadLooperThread looperThread = new UploadLooperThread("DispatchUpload");
         // Same self-destroy scheme as the upload thread: a destroy message 10000 ms after going
         // idle, cancelled by new dispatch work.
         looperThread.addIdleHandler(new MessageQueue.IdleHandler() {
@@ -399,8 +399,8 @@ public class MusicCloudUploadManager {
                 // a status taken from getSourcePath(). Type 1 is used for LocalMusic.
                 if (item.getType() == 2) {
                     uploadFile.setFileSize(item.getFileSize());
-                    uploadFile.setLocalFilePath(item.getFilePath());
-                    uploadFile.setUploadStatus(item.getSourcePath());
+                    uploadFile.setFilePath(item.getFilePath());
+                    uploadFile.setFileHash(item.getSourcePath());
                 }
                 uploadFile.setUploadPath(item.toUploadPath());
                 uploadFile.setSongName(item.getSongName());
@@ -417,8 +417,8 @@ public class MusicCloudUploadManager {
                 if (!overwrite) {
                     // This overrides the status set for type 2 items above, so new entries always
                     // start at 0.
-                    uploadFile.setUploadStatus(0);
-                    uploadFile.setUploadProgress(-1);
+                    uploadFile.setUploadState(0);
+                    uploadFile.setProgress(-1);
                     uploadFile.setChunkIndex(-1);
                     uploadMap.put(musicId, uploadFile);
                 }
@@ -538,8 +538,8 @@ public class MusicCloudUploadManager {
     }
 
     private void resetFileState(MusicCloudUploadFile file) {
-        file.setUploadStatus(0);
-        file.setUploadProgress(-1);
+        file.setUploadState(0);
+        file.setProgress(-1);
         file.setChunkIndex(-1);
     }
 
@@ -687,7 +687,7 @@ public class MusicCloudUploadManager {
                         continue;
                     String localName = MusicCloudManager.getInstance().buildLocalKey(local);
                     // Files the scan filter rejects or that are not uploadable are never matched.
-                    if (ScanFilterUtil.isFiltered(local.getFilePath()) || !local.isUploadable()) {
+                    if (ScanFilterUtil.isInBlackListFromConfig(local.getFilePath()) || !local.isUploadable()) {
                         continue;
                     }
                     // Only the first local file per key is taken. For example, two local copies
@@ -766,8 +766,8 @@ public class MusicCloudUploadManager {
                     for (MusicCloudUploadFile cloudFile : cloudFiles) {
                         if (!MusicCloudManager.getInstance().isSameUploadFile(uploadFile, cloudFile))
                             continue;
-                        uploadFile.setUploadProgress(0);
-                        uploadFile.setUploadStatus(4);
+                        uploadFile.setProgress(0);
+                        uploadFile.setUploadState(4);
                         uploadFile.setPaused(paused);
                         MusicCloudManager.getInstance().updateUploadFile(uploadFile, showTips);
                         CloudChangeEvent event = new CloudChangeEvent();
@@ -906,8 +906,8 @@ public class MusicCloudUploadManager {
                 for (MusicCloudUploadFile item : cloudFiles) {
                     // Statuses 2 and 3 are kept. Every other file becomes 4. The paused flag is
                     // set to interrupt on every file.
-                    if (item.getUploadStatus() != 2 && item.getUploadStatus() != 3) {
-                        item.setUploadStatus(4);
+                    if (item.getUploadState() != 2 && item.getUploadState() != 3) {
+                        item.setUploadState(4);
                     }
                     item.setPaused(interrupt);
                 }
@@ -931,7 +931,7 @@ public class MusicCloudUploadManager {
 
     private void notifyNetworkPause(boolean status) {
         SettingPreferences.getInstance().setKeysMusiccloudUploadingTips(status);
-        EventBus.getDefault().post(new UploadStatusChangedEvent());
+        EventBus.getDefault().post(new MusicCloudUploadEvent());
     }
 
     public void onNetworkChanged() {
@@ -940,7 +940,7 @@ public class MusicCloudUploadManager {
             for (MusicCloudUploadFile file : files) {
                 // The toast and tip flag appear at most once, and only if some file has status 0
                 // or 1. The restart below always runs.
-                if (file.getUploadStatus() == 0 || file.getUploadStatus() == 1) {
+                if (file.getUploadState() == 0 || file.getUploadState() == 1) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "由于网络切换\n云盘上传已暂停");
                     notifyNetworkPause(true);
                     break;

@@ -357,6 +357,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 	protected KugouPlaybackService(Context context) {
 		this.context = context;
+		// message 3 of the playback handler stops the running session
+		this.msg_ktv_stop_session = 3;
 	}
 
 	/**
@@ -8186,7 +8188,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     }
 
     @Override
-    public void showDeskLyric() throws RemoteException {
+    public void showDeskLyric() {
         // Unlike the calls above, this is not wrapped in try/catch, so an exception from
         // showDeskLyricView is not passed to ServiceExceptionHandler. hideDeskLyric is the same.
         if (DebugLog.DEBUG) {
@@ -8196,7 +8198,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
     }
 
     @Override
-    public void hideDeskLyric() throws RemoteException {
+    public void hideDeskLyric() {
         if (DebugLog.DEBUG) {
             DebugLog.debug("hch-desklyric", "KugouPlaybackService hideDeskLyric");
         }
@@ -9603,5 +9605,1117 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		} catch (Exception e) {
 			ServiceExceptionHandler.handle(e);
 		}
+	}
+
+	// ---- The calls that PlaybackServiceUtil hands on and that no first-commit piece held. What the
+	// app sets through them is kept here, in the service's process, and read back by the matching
+	// queries; the rest is read from the player, the queue and the managers beside it.
+	private final Object uiStateLock = new Object();
+	private volatile boolean appInBackground;
+	private volatile boolean speedEffectEnabled;
+	private volatile boolean recommendMode;
+	private volatile boolean cloudLossless;
+	private volatile boolean cloudFlag;
+	private volatile boolean audioAdPrepared;
+	private volatile boolean desktopLyricLocked;
+	private volatile boolean flashEnabled;
+	private volatile boolean flashLightEnabled;
+	private volatile boolean djEnabled;
+	private volatile boolean djEffectEnabled;
+	private volatile boolean viperEnabled;
+	private volatile boolean wyfEffectEnabled;
+	private volatile boolean personalFmQueue;
+	private volatile boolean openAppKuqunState;
+	private volatile boolean runnerManualBpm;
+	private volatile int lightColor;
+	private volatile int flashColor;
+	private volatile int multiRoomMode;
+	private volatile int listenPartyMode;
+	private volatile int playSource;
+	private volatile int boundClients;
+	private volatile int runnerPlayedCount;
+	private volatile int[] runnerDebugArgs;
+	private final Map<Integer, Integer> activityStates = new HashMap<Integer, Integer>();
+	private final Map<String, Float> soundParams = new HashMap<String, Float>();
+	private final List<Long> dislikedSongs = new ArrayList<Long>();
+
+	private KGMusicWrapper currentOrNull() {
+		try {
+			return getCurrentMusic();
+		} catch (RemoteException e) {
+			return null;
+		}
+	}
+
+	/** A player outside this device plays (a DLNA renderer or the cross-platform device). */
+	private boolean externalPlayerActive() throws RemoteException {
+		return isUsingDLNAPlayer() || isUsingCrossPlatformPlayer();
+	}
+
+	@Override
+	public boolean isBluetoothFlashMode() throws RemoteException {
+		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		return flashEnabled && audio != null && audio.isBluetoothA2dpOn();
+	}
+
+	@Override
+	public boolean isPlayBarVisible() throws RemoteException {
+		return getQueueSize() > 0;
+	}
+
+	@Override
+	public boolean isMiniBarShowing() throws RemoteException {
+		return isPlayBarVisible();
+	}
+
+	@Override
+	public boolean isMiniBarShown() throws RemoteException {
+		return isPlayBarVisible();
+	}
+
+	@Override
+	public boolean isPlayBarShowing() throws RemoteException {
+		return isPlayBarVisible();
+	}
+
+	@Override
+	public boolean hasPlayingBar() throws RemoteException {
+		return isPlayBarVisible();
+	}
+
+	@Override
+	public boolean hasBottomTitle() throws RemoteException {
+		return isPlayBarVisible() && !isPlayingAd();
+	}
+
+	@Override
+	public boolean isSpeedEffectEnabled() throws RemoteException {
+		return speedEffectEnabled;
+	}
+
+	@Override
+	public void setSpeedEffectEnabled(boolean enabled) throws RemoteException {
+		speedEffectEnabled = enabled;
+	}
+
+	/** An audio ad or a kuqun room holds the player: the user can't switch songs. */
+	@Override
+	public boolean isSongSwitchDisabled() throws RemoteException {
+		return isPlayingAd() || isKuqunMode();
+	}
+
+	@Override
+	public boolean isOperationBlocked() throws RemoteException {
+		return isPlayingAd();
+	}
+
+	@Override
+	public boolean isPlayerActionBlocked() throws RemoteException {
+		return isSongSwitchDisabled();
+	}
+
+	@Override
+	public boolean isPlayerSwipeLocked() throws RemoteException {
+		return isSongSwitchDisabled();
+	}
+
+	@Override
+	public boolean isPlayerSwipeBlocked() throws RemoteException {
+		return isSongSwitchDisabled() || getQueueSize() < 2;
+	}
+
+	@Override
+	public boolean isLyricTapBlocked() throws RemoteException {
+		return isPlayingAd();
+	}
+
+	@Override
+	public boolean isLyricSlideBlocked() throws RemoteException {
+		return isPlayingAd() || isKuqunMode();
+	}
+
+	/** The listen (preview) panel stays hidden while an ad or a kuqun room holds the player. */
+	@Override
+	public boolean isListenPanelSuppressed() throws RemoteException {
+		return isSongSwitchDisabled();
+	}
+
+	@Override
+	public boolean isAdvanceIconDisabled() throws RemoteException {
+		return isPlayingAd();
+	}
+
+	@Override
+	public boolean isAudioAdLocked() throws RemoteException {
+		return isPlayingAd();
+	}
+
+	@Override
+	public boolean isAudioAdControlDisabled() throws RemoteException {
+		return isPlayingAd() && !isAudioAdPaused();
+	}
+
+	@Override
+	public boolean isPlayingBarAdShowing() throws RemoteException {
+		return isPlayingAd() && isPlayBarVisible();
+	}
+
+	@Override
+	public boolean isAdUnfinished() throws RemoteException {
+		return audioAdPrepared || isAudioAdPaused();
+	}
+
+	@Override
+	public void setAudioAdPrepared(boolean enabled) throws RemoteException {
+		audioAdPrepared = enabled;
+	}
+
+	@Override
+	public boolean isAdMode() throws RemoteException {
+		return isPlayingAd();
+	}
+
+	@Override
+	public boolean isTipsBlocked() throws RemoteException {
+		return isPlayingAd() || isKuqunMode();
+	}
+
+	@Override
+	public boolean isChannelViewDisabled() throws RemoteException {
+		return !isPlayChannelMusic();
+	}
+
+	@Override
+	public boolean isPlayingPodcast() throws RemoteException {
+		return isCurrentLongAudio();
+	}
+
+	@Override
+	public boolean isAccompanyDisabled() throws RemoteException {
+		return externalPlayerActive();
+	}
+
+	@Override
+	public boolean shouldHideAccompany() throws RemoteException {
+		return externalPlayerActive() || isPlayingAd();
+	}
+
+	@Override
+	public boolean isAccOpen() throws RemoteException {
+		return getPlaybackManager().isKaraokeMode();
+	}
+
+	@Override
+	public boolean getAccType() throws RemoteException {
+		return isAccOpen();
+	}
+
+	@Override
+	public double[] getWaveData() throws RemoteException {
+		int[] spectrum = getSpectrum(32);
+		if (spectrum == null) {
+			return new double[0];
+		}
+		double[] wave = new double[spectrum.length];
+		for (int i = 0; i < spectrum.length; i++) {
+			wave[i] = spectrum[i];
+		}
+		return wave;
+	}
+
+	/** This device's own player plays (no DLNA renderer, no cross-platform device). */
+	@Override
+	public boolean isKugouPlayMode() throws RemoteException {
+		return !externalPlayerActive();
+	}
+
+	@Override
+	public boolean isExternalPlaying() throws RemoteException {
+		return externalPlayerActive() && isPlaying();
+	}
+
+	@Override
+	public boolean isUsingExternalPlayer() throws RemoteException {
+		return externalPlayerActive();
+	}
+
+	@Override
+	public boolean isPlayDeviceConnected() throws RemoteException {
+		return externalPlayerActive();
+	}
+
+	@Override
+	public boolean isUsingPcPlayer() throws RemoteException {
+		return isUsingCrossPlatformPlayer();
+	}
+
+	@Override
+	public boolean isSpeedUnsupported() throws RemoteException {
+		return externalPlayerActive();
+	}
+
+	@Override
+	public boolean isDlnaEffectSupported() throws RemoteException {
+		return !isUsingDLNAPlayer();
+	}
+
+	@Override
+	public boolean isDlnaIconShow() throws RemoteException {
+		return isDlnaSupported();
+	}
+
+	@Override
+	public boolean isUserDecodePlayer() throws RemoteException {
+		return getPlaybackManager().isUsingDecoder();
+	}
+
+	@Override
+	public boolean isFullSongInMv() throws RemoteException {
+		return isMVPlaying() && !isListenPartMode();
+	}
+
+	@Override
+	public boolean isLiveInMv() throws RemoteException {
+		return isMVPlaying() && getPlaybackManager().isLive();
+	}
+
+	@Override
+	public boolean isVideoMode() throws RemoteException {
+		return isMVPlaying();
+	}
+
+	@Override
+	public boolean isFullScreenMode() throws RemoteException {
+		return isMVPlaying() && !appInBackground;
+	}
+
+	@Override
+	public int getLightColor() throws RemoteException {
+		return lightColor;
+	}
+
+	@Override
+	public void setLightColor(int color) throws RemoteException {
+		lightColor = color;
+	}
+
+	@Override
+	public int getFlashColor() throws RemoteException {
+		return flashColor;
+	}
+
+	@Override
+	public void setFlashColor(int color) throws RemoteException {
+		flashColor = color;
+	}
+
+	@Override
+	public boolean isFlashEnabled() throws RemoteException {
+		return flashEnabled;
+	}
+
+	@Override
+	public boolean isFlashMode() throws RemoteException {
+		return flashEnabled;
+	}
+
+	@Override
+	public boolean isFlashOpen() throws RemoteException {
+		return flashEnabled && isPlaying();
+	}
+
+	@Override
+	public void setFlashEnabled(boolean newOpen) throws RemoteException {
+		flashEnabled = newOpen;
+	}
+
+	@Override
+	public boolean isFlashLightOn() throws RemoteException {
+		return flashLightEnabled;
+	}
+
+	@Override
+	public void setFlashLightEnabled(boolean enabled) throws RemoteException {
+		flashLightEnabled = enabled;
+	}
+
+	@Override
+	public boolean isDjEnabled() throws RemoteException {
+		return djEnabled;
+	}
+
+	@Override
+	public boolean isDjMode() throws RemoteException {
+		return djEnabled && isPlaying();
+	}
+
+	@Override
+	public void setDjEnabled(boolean newOpen) throws RemoteException {
+		djEnabled = newOpen;
+	}
+
+	@Override
+	public boolean isDjEffectOn() throws RemoteException {
+		return djEffectEnabled;
+	}
+
+	@Override
+	public void setDjEffectEnabled(boolean enabled) throws RemoteException {
+		djEffectEnabled = enabled;
+		getPlaybackManager().reloadAudioEffect();
+	}
+
+	@Override
+	public boolean isViperEnabled() throws RemoteException {
+		return viperEnabled;
+	}
+
+	@Override
+	public void setViperEnabled(boolean enabled) throws RemoteException {
+		viperEnabled = enabled;
+		getPlaybackManager().reloadAudioEffect();
+	}
+
+	@Override
+	public boolean isWYFEffectEnable() throws RemoteException {
+		return wyfEffectEnabled;
+	}
+
+	@Override
+	public void setWYFEffectEnable(boolean enabled) throws RemoteException {
+		wyfEffectEnabled = enabled;
+		getPlaybackManager().reloadAudioEffect();
+	}
+
+	@Override
+	public int getEqEffectMode() throws RemoteException {
+		return getPlaybackManager().getAudioEffectMode();
+	}
+
+	@Override
+	public void setEqEffectMode(int index) throws RemoteException {
+		getPlaybackManager().setAudioEffectMode(index);
+	}
+
+	@Override
+	public int getEqType() throws RemoteException {
+		return getPlaybackManager().getAudioEffectMode();
+	}
+
+	@Override
+	public boolean getEffectType() throws RemoteException {
+		return isEffectEnabled();
+	}
+
+	@Override
+	public void refreshEffect() throws RemoteException {
+		getPlaybackManager().reloadAudioEffect();
+	}
+
+	/** The sound effect that the synced players (party) take: mode as the effect, applied here too. */
+	@Override
+	public void setSyncEffectMode(int mode, long flags, int value) throws RemoteException {
+		getPlaybackManager().setAudioEffectMode(mode);
+		soundParams.put("sync.flags", (float) flags);
+		soundParams.put("sync.value", (float) value);
+	}
+
+	@Override
+	public boolean isVoiceChangerEnabled() throws RemoteException {
+		return getVoiceChangerType() != 0;
+	}
+
+	@Override
+	public int getVoiceChangerType() throws RemoteException {
+		return getPlaybackManager().getAudioEffectMode();
+	}
+
+	private void setSoundParam(String key, float value) {
+		soundParams.put(key, value);
+		getPlaybackManager().reloadAudioEffect();
+	}
+
+	@Override
+	public void setVirtualizerSpread(float volume) throws RemoteException {
+		setSoundParam("virtualizer.spread", volume);
+	}
+
+	@Override
+	public void setVirtualizerSideGain(float volume) throws RemoteException {
+		setSoundParam("virtualizer.sideGain", volume);
+	}
+
+	@Override
+	public void setVirtualizerHeight(float volume) throws RemoteException {
+		setSoundParam("virtualizer.height", volume);
+	}
+
+	@Override
+	public void setVirtualizerGainCorrection(float volume) throws RemoteException {
+		setSoundParam("virtualizer.gainCorrection", volume);
+	}
+
+	@Override
+	public void setEraTarget(float targetBr) throws RemoteException {
+		setSoundParam("era.target", targetBr);
+	}
+
+	@Override
+	public void setEraMaxYear(float maxBr) throws RemoteException {
+		setSoundParam("era.maxYear", maxBr);
+	}
+
+	@Override
+	public void setEraCutoff(float cutoff) throws RemoteException {
+		setSoundParam("era.cutoff", cutoff);
+	}
+
+	@Override
+	public void setEraBaseYear(float baseBr) throws RemoteException {
+		setSoundParam("era.baseYear", baseBr);
+	}
+
+	@Override
+	public void setEraAlignMid(float align) throws RemoteException {
+		setSoundParam("era.alignMid", align);
+	}
+
+	@Override
+	public void setEraAlignLow(float align) throws RemoteException {
+		setSoundParam("era.alignLow", align);
+	}
+
+	@Override
+	public void setEraAlignHigh(float align) throws RemoteException {
+		setSoundParam("era.alignHigh", align);
+	}
+
+	@Override
+	public void stopTryListen(boolean enabled) throws RemoteException {
+		getPlaybackManager().setPreviewing(!enabled);
+	}
+
+	@Override
+	public void startCurTryListen() throws RemoteException {
+		getPlaybackManager().setPreviewing(true);
+		startPlayback();
+	}
+
+	@Override
+	public boolean isFreeListenMode() throws RemoteException {
+		return isListenPartMode();
+	}
+
+	@Override
+	public void setRecommendMode(boolean enabled) throws RemoteException {
+		recommendMode = enabled;
+	}
+
+	@Override
+	public boolean isAIRadioPlaying() throws RemoteException {
+		return recommendMode && isPlayChannelMusic() && isPlaying();
+	}
+
+	@Override
+	public boolean isNetPlayReady() throws RemoteException {
+		return isNetPlay() && isPrepared();
+	}
+
+	@Override
+	public int getPlayContentMode() throws RemoteException {
+		return getPlayType();
+	}
+
+	@Override
+	public void connectCrossPlatformDevice(String deviceInfo, String data) throws RemoteException {
+		getPlaybackManager().setCrossPlatformFlag(false);
+	}
+
+	@Override
+	public void updateCrossPlatformState(boolean enabled) throws RemoteException {
+		if (!enabled) {
+			getPlaybackManager().stopCrossPlatform();
+		}
+		getPlaybackManager().setCrossPlatformFlag(!enabled);
+	}
+
+	/** The multi-room mode that the room screen switches (1 on entering, 3 on leaving). */
+	@Override
+	public void setMode(int value) throws RemoteException {
+		multiRoomMode = value;
+	}
+
+	@Override
+	public void setDesktopLyricLocked(boolean locked) throws RemoteException {
+		desktopLyricLocked = locked;
+		if (deskLyric != null) {
+			deskLyric.setHiddenFlag(false);
+		}
+	}
+
+	@Override
+	public int getLyricState() throws RemoteException {
+		return (isLyricMiniState() ? 1 : 0) | (desktopLyricLocked ? 2 : 0);
+	}
+
+	@Override
+	public void setCloudLossless(boolean enabled) throws RemoteException {
+		cloudLossless = enabled;
+	}
+
+	@Override
+	public boolean isCloudLossless() throws RemoteException {
+		return cloudLossless;
+	}
+
+	@Override
+	public void setCloudFlag(boolean enabled) throws RemoteException {
+		cloudFlag = enabled;
+	}
+
+	@Override
+	public boolean isCloudPlaying() throws RemoteException {
+		KGMusicWrapper wrapper = currentOrNull();
+		return (cloudFlag || (wrapper != null && wrapper.isCloudMusic())) && isPlaying();
+	}
+
+	/** A mini app's screen tells its state (1 resumed, 2 paused). */
+	@Override
+	public void setActivityState(int activityId, int value) throws RemoteException {
+		synchronized (uiStateLock) {
+			activityStates.put(activityId, value);
+		}
+	}
+
+	@Override
+	public void quitParty() throws RemoteException {
+		getSyncPlayer().stopPartyMode();
+	}
+
+	@Override
+	public void createParty(long uid, String nic, String icon, long time) throws RemoteException {
+		getSyncPlayer().startPartyMode(time, nic, icon, uid);
+	}
+
+	@Override
+	public boolean cancelCreateParty() throws RemoteException {
+		boolean active = getSyncPlayer().isPartyActive();
+		getSyncPlayer().stopPartyMode();
+		return active;
+	}
+
+	@Override
+	public void quitListenParty() throws RemoteException {
+		listenPartyMode = 0;
+		getSyncPlayer().stopFallbackParty();
+	}
+
+	@Override
+	public void setListenPartyMode(int value) throws RemoteException {
+		listenPartyMode = value;
+	}
+
+	@Override
+	public boolean isInExclusiveMode() throws RemoteException {
+		return listenPartyMode != 0 || isPartyMode();
+	}
+
+	@Override
+	public int getPartyToken(long time) throws RemoteException {
+		return getSyncPlayer().getPartyDelay(time);
+	}
+
+	@Override
+	public int getListenPartyClient(long userid) throws RemoteException {
+		String[] names = getSyncPlayer().getPartyNames(userid);
+		return names == null ? 0 : names.length;
+	}
+
+	@Override
+	public long getSyncClientId(long validUserId) throws RemoteException {
+		return getClientIdHigh32Bit(validUserId);
+	}
+
+	@Override
+	public String[] getPlaybackList() throws RemoteException {
+		KGMusicWrapper[] queue = getQueue();
+		if (queue == null) {
+			return new String[0];
+		}
+		String[] names = new String[queue.length];
+		for (int i = 0; i < queue.length; i++) {
+			names[i] = queue[i] == null ? null : queue[i].getDisplayName();
+		}
+		return names;
+	}
+
+	@Override
+	public int getPlayState() throws RemoteException {
+		return getPlayerState();
+	}
+
+	@Override
+	public long getCurrentAuthorId() throws RemoteException {
+		return getCurrentSingerId();
+	}
+
+	/** The lock screen or the car asks for the playing song again (2: after screen off). */
+	@Override
+	public void updateRemoteClient(int value) throws RemoteException {
+		getPlaybackManager().refreshPlayerSession();
+	}
+
+	@Override
+	public void bindPlaybackService() throws RemoteException {
+		synchronized (uiStateLock) {
+			boundClients++;
+		}
+	}
+
+	@Override
+	public void unbindPlaybackService() throws RemoteException {
+		synchronized (uiStateLock) {
+			if (boundClients > 0) {
+				boundClients--;
+			}
+		}
+	}
+
+	/** A mini app's player reports an event: "play", "pause" or "destroy" for its task type. */
+	@Override
+	public void syncMiniAppPlayerEvent(String taskType, String event) throws RemoteException {
+		int type;
+		try {
+			type = Integer.parseInt(taskType);
+		} catch (NumberFormatException e) {
+			type = TaskFloatManager.getTaskTypeFromId(taskType);
+		}
+		if ("destroy".equals(event)) {
+			TaskFloatManager.getInstance().onTaskDestroy(type);
+		} else {
+			TaskFloatManager.getInstance().onTaskUpdateState(type, "play".equals(event) ? 1 : 2);
+		}
+	}
+
+	@Override
+	public void stopTask(int taskType) throws RemoteException {
+		TaskFloatManager.getInstance().onTaskDestroy(taskType);
+	}
+
+	@Override
+	public void exitFloatTask(int taskType) throws RemoteException {
+		TaskFloatManager.getInstance().onTaskDestroy(taskType);
+	}
+
+	@Override
+	public void closeAllKma() throws RemoteException {
+		TaskFloatManager.getInstance().resetTasks();
+	}
+
+	@Override
+	public boolean isKtvFloatIconShown() throws RemoteException {
+		return TaskFloatManager.getInstance().getPlayingTaskId() != null;
+	}
+
+	@Override
+	public boolean switchToDLNAPlayer(boolean enabled) throws RemoteException {
+		if (!enabled) {
+			switchToLocalPlayer();
+			return true;
+		}
+		return getPlaybackManager().setDlnaEnabled(true);
+	}
+
+	@Override
+	public boolean selectDLNADeviceById(String id) throws RemoteException {
+		return getPlaybackManager().selectDlnaRenderer(id);
+	}
+
+	@Override
+	public boolean selectDLNADevice(Object device) throws RemoteException {
+		return device != null && getPlaybackManager().selectDlnaRenderer(String.valueOf(device));
+	}
+
+	@Override
+	public void startForegroundPlay() throws RemoteException {
+		getPlaybackManager().setForeground(true);
+	}
+
+	@Override
+	public boolean needForegroundPlay() throws RemoteException {
+		return isPlaying() && appInBackground;
+	}
+
+	@Override
+	public void startChannel(Channel channel, Initiator initiator) throws RemoteException {
+		playbackListener.setChannel(channel);
+	}
+
+	@Override
+	public void playChannel(Channel channel, Initiator initiator) throws RemoteException {
+		startChannel(channel, initiator);
+		startPlayback();
+	}
+
+	@Override
+	public void setChannelWrappers(KGMusicWrapper[] wrappers) throws RemoteException {
+		if (wrappers != null && wrappers.length > 0) {
+			playWrappers(wrappers, false);
+		}
+	}
+
+	@Override
+	public void startCache() throws RemoteException {
+		resumeCache();
+	}
+
+	@Override
+	public boolean shouldClearAvatar() throws RemoteException {
+		return getQueueSize() == 0;
+	}
+
+	@Override
+	public void setRunnerManualBpm(boolean enabled) throws RemoteException {
+		runnerManualBpm = enabled;
+	}
+
+	@Override
+	public void setRunnerDebugArgs(int[] ints) throws RemoteException {
+		runnerDebugArgs = ints;
+	}
+
+	@Override
+	public int getAllAverageBpm() throws RemoteException {
+		int[] args = runnerDebugArgs;
+		if (runnerManualBpm && args != null && args.length > 0) {
+			return args[0];
+		}
+		return (int) getAverageSpeed();
+	}
+
+	@Override
+	public void resetRunningPlayedSongCoung() throws RemoteException {
+		runnerPlayedCount = 0;
+	}
+
+	@Override
+	public void prepareRunnerRadio() throws RemoteException {
+		runnerPlayedCount = 0;
+		resetRunner();
+	}
+
+	@Override
+	public void sendAction(String text, String text2) throws RemoteException {
+		if (!TextUtils.isEmpty(text)) {
+			Intent intent = new Intent(text);
+			intent.putExtra("data", text2);
+			BroadcastHelper.sendBroadcast(intent);
+		}
+	}
+
+	@Override
+	public void resetNotification() throws RemoteException {
+		sendPlaybackBroadcast("com.zaltatro.android.music.metachanged");
+	}
+
+	@Override
+	public void notifyConfigurationChanged() throws RemoteException {
+		resetNotification();
+	}
+
+	/** A key of the player's notification or widget: 0 play/pause, 1 next, 2 previous, 3 stop. */
+	@Override
+	public void playbackAction(int value) throws RemoteException {
+		switch (value) {
+			case 0:
+				if (isPlaying()) {
+					pause();
+				} else {
+					startPlayback();
+				}
+				break;
+			case 1:
+				playNext();
+				break;
+			case 2:
+				playPrevious();
+				break;
+			case 3:
+				pause();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void playOnEmptyQueue(int value) throws RemoteException {
+		if (getQueueSize() == 0) {
+			restorePlayQueue();
+		}
+		if (getQueueSize() > 0) {
+			startPlayback();
+		}
+	}
+
+	@Override
+	public void onUiResumed() throws RemoteException {
+		appInBackground = false;
+	}
+
+	@Override
+	public void onUiForeground() throws RemoteException {
+		appInBackground = false;
+	}
+
+	@Override
+	public void onUiBackground() throws RemoteException {
+		appInBackground = true;
+	}
+
+	@Override
+	public void notifyUiBackground() throws RemoteException {
+		appInBackground = true;
+	}
+
+	@Override
+	public void setAppInBackground(boolean enabled) throws RemoteException {
+		appInBackground = enabled;
+	}
+
+	@Override
+	public void notifyConnectClosed(int value) throws RemoteException {
+		getSyncPlayer().stop();
+	}
+
+	/** Whether the song must be fetched before it plays: no local file and not played from a cache. */
+	@Override
+	public boolean needsDownload(KGMusicWrapper wrapper) throws RemoteException {
+		return wrapper != null && !wrapper.isLocalFile() && !wrapper.isCloudFile();
+	}
+
+	@Override
+	public boolean needDownload(KGMusicWrapper music) throws RemoteException {
+		return needsDownload(music);
+	}
+
+	@Override
+	public boolean isDownloadable(KGMusicWrapper wrapper) throws RemoteException {
+		return wrapper != null && !TextUtils.isEmpty(wrapper.getHashValue()) && !wrapper.isLocalFile();
+	}
+
+	@Override
+	public boolean isDownloadFinish() throws RemoteException {
+		KGMusicWrapper wrapper = currentOrNull();
+		return wrapper != null && wrapper.isLocalFile();
+	}
+
+	@Override
+	public boolean isLocal(KGMusicWrapper wrapper) throws RemoteException {
+		return wrapper != null && wrapper.isLocal();
+	}
+
+	@Override
+	public boolean isSilentMode() throws RemoteException {
+		return getPlaybackManager().getVolumeRatio() == 0f;
+	}
+
+	@Override
+	public boolean isRestrictedQueuePlaying() throws RemoteException {
+		return (isPlayChannelMusic() || isKuqunMode()) && isPlaying();
+	}
+
+	@Override
+	public boolean isInsertRestricted() throws RemoteException {
+		return isPlayChannelMusic() || isKuqunMode() || isPlayingAd();
+	}
+
+	@Override
+	public boolean isRestorePending() throws RemoteException {
+		return getPlaybackManager().isAutoPlayPending();
+	}
+
+	@Override
+	public boolean isRadioLocked() throws RemoteException {
+		return isRadioMode() && isPlayLocked();
+	}
+
+	@Override
+	public void setPersonalFmQueue(boolean enabled) throws RemoteException {
+		personalFmQueue = enabled;
+	}
+
+	@Override
+	public boolean isPlayingExclusiveQueue() throws RemoteException {
+		return personalFmQueue || isPersonalFmPlaying();
+	}
+
+	@Override
+	public boolean isPlayEnabled() throws RemoteException {
+		return getQueueSize() > 0 && !isPlayLocked();
+	}
+
+	@Override
+	public boolean isLoadAllowed() throws RemoteException {
+		return !isPlayLocked();
+	}
+
+	@Override
+	public boolean isKGRecordCompletion() throws RemoteException {
+		return !isPlaying() && !isPrepared() && getQueueSize() > 0;
+	}
+
+	@Override
+	public boolean isInPlayingState(boolean enabled) throws RemoteException {
+		return isPlaying() || (enabled && isBuffering());
+	}
+
+	@Override
+	public String[] getSongTitles(long songId) throws RemoteException {
+		List<String> titles = new ArrayList<String>();
+		KGMusicWrapper[] queue = getQueue();
+		if (queue != null) {
+			for (KGMusicWrapper wrapper : queue) {
+				if (wrapper != null && wrapper.getSongId() == songId) {
+					titles.add(wrapper.getDisplayName());
+				}
+			}
+		}
+		return titles.toArray(new String[0]);
+	}
+
+	@Override
+	public String[] getSongImageUrls(long songId) throws RemoteException {
+		List<String> urls = new ArrayList<String>();
+		KGMusicWrapper[] queue = getQueue();
+		if (queue != null) {
+			for (KGMusicWrapper wrapper : queue) {
+				if (wrapper != null && wrapper.getSongId() == songId && wrapper.getKGMusic() != null
+						&& !TextUtils.isEmpty(wrapper.getKGMusic().getAlbumImageUrl())) {
+					urls.add(wrapper.getKGMusic().getAlbumImageUrl());
+				}
+			}
+		}
+		return urls.toArray(new String[0]);
+	}
+
+	@Override
+	public String getPlaybackInfo() throws RemoteException {
+		KGMusicWrapper wrapper = currentOrNull();
+		if (wrapper == null) {
+			return null;
+		}
+		return wrapper.getDisplayName() + "|" + wrapper.getHashValue() + "|" + getPlayPosition() + "/" + getDuration();
+	}
+
+	@Override
+	public String getCurrentPlayInfo() throws RemoteException {
+		return getPlaybackInfo();
+	}
+
+	@Override
+	public String getCurrentMusicInfo() throws RemoteException {
+		KGMusicWrapper wrapper = currentOrNull();
+		return wrapper == null ? null : wrapper.getDisplayName();
+	}
+
+	@Override
+	public int getPlaySpeed() throws RemoteException {
+		return getSpeedEffectMode();
+	}
+
+	@Override
+	public int getKuqunMemberRole() throws RemoteException {
+		return isMemberDj() ? 1 : 0;
+	}
+
+	@Override
+	public String getKuqunInfo() throws RemoteException {
+		return isKuqunMode() ? String.valueOf(getKuqunId()) : null;
+	}
+
+	@Override
+	public boolean isKuqunDJMode(int kuqunPlayMode) throws RemoteException {
+		return isKuqunMode() && isMemberDj() && kuqunPlayMode != 0;
+	}
+
+	@Override
+	public void setOpenAppKuqunState(boolean enabled) throws RemoteException {
+		openAppKuqunState = enabled;
+	}
+
+	@Override
+	public boolean shouldMuteMainPlayer() throws RemoteException {
+		return isSecondPlayerPlaying() || (openAppKuqunState && isKuqunMode());
+	}
+
+	@Override
+	public int getCurrentPositionSafe(boolean enabled) throws RemoteException {
+		if (!isPrepared()) {
+			return enabled ? 0 : -1;
+		}
+		return getPlayPosition();
+	}
+
+	@Override
+	public String getCurrentPid() throws RemoteException {
+		return String.valueOf(android.os.Process.myPid());
+	}
+
+	@Override
+	public String findPlayingPid(String pid) throws RemoteException {
+		return isPlaying() ? getCurrentPid() : null;
+	}
+
+	@Override
+	public String getCurPagePath() throws RemoteException {
+		KGMusicWrapper wrapper = currentOrNull();
+		return wrapper == null ? null : wrapper.getSource();
+	}
+
+	@Override
+	public void setPlaySource(int value) throws RemoteException {
+		playSource = value;
+	}
+
+	@Override
+	public int getCurHashOffset() throws RemoteException {
+		HashOffset offset = getHashOffset();
+		return offset == null ? 0 : (int) offset.getOffset();
+	}
+
+	/** The user dislikes the song: it leaves the queue, and the next one plays if it was playing. */
+	@Override
+	public void dislikeSong(int type, KGMusic kgMusic) throws RemoteException {
+		if (kgMusic != null) {
+			handleDislikedSong(type, kgMusic.getMixId());
+		}
+	}
+
+	@Override
+	public void handleDislikedSong(int value, long songId) throws RemoteException {
+		synchronized (uiStateLock) {
+			dislikedSongs.add(songId);
+		}
+		KGMusicWrapper current = currentOrNull();
+		boolean playing = current != null && current.getMixId() == songId;
+		if (playing) {
+			playNext();
+		}
+		getPlaybackManager().removeSongsById(new long[] {songId});
+	}
+
+	@Override
+	public void resumeAfterPay() throws RemoteException {
+		KGMusicWrapper wrapper = currentOrNull();
+		if (wrapper != null) {
+			getPlaybackManager().refreshPlayingFee(wrapper);
+		}
+		startPlayback();
+	}
+
+	@Override
+	public void retryDownloadAndPlayMusic() throws RemoteException {
+		getPlaybackManager().retryCurrent();
 	}
 }

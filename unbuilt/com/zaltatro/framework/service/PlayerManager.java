@@ -5253,7 +5253,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
     }
 
     /** The player decodes the audio itself, so its channel volumes and bands can be set. */
-    private boolean isUsingDecoder() {
+    public boolean isUsingDecoder() {
         return getPlayer() instanceof DecodePlayerController;
     }
 
@@ -10968,6 +10968,11 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
 	}
 
 	public void releaseWakeLock() {
+		setScreenOn(false);
+	}
+
+	/** Screen off in car mode with no car connected over Bluetooth: the player stops holding the screen on. */
+	public void handleScreenOff() {
 		setScreenOn(false);
 	}
 

@@ -569,7 +569,7 @@ import com.zaltatro.framework.netmusic.loader.SongDataLoader;
 import java.util.Map.Entry;
 
 
-public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEntity.ProgressListener, WebSegueListener, WebStatusListener, RadioSongLoader.RadioSongLoadListener {
+public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEntity.ProgressListener, WebSegueListener, WebStatusListener, RadioSongLoader.RadioSongLoadListener, KugouWebCallBackUtil.Callback {
     private static Stack<String> mGoBackStack;
     private static final String TAG = KugouTingWebLogic.class.getSimpleName();
     public static String MV_CACHE_PATH_KEY = "mv_cache_path";

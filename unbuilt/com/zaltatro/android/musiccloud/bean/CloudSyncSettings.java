@@ -64,9 +64,9 @@ public class CloudSyncSettings implements Serializable {
                 return false;
             }
 
-            this.cachedSongKeys.remove(item.getSong().getKey());
+            this.cachedSongKeys.remove(item.getSong().getPath());
         } else {
-            this.cachedSongKeys.add(item.getSong().getKey());
+            this.cachedSongKeys.add(item.getSong().getPath());
         }
 
         return true;

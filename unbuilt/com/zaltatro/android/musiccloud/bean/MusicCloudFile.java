@@ -35,6 +35,21 @@ public class MusicCloudFile extends KGMusicForUI {
     private int origin = 0;
     private long createTime;
     private String tag;
+    /** The hash of the file as stored on the cloud; MusicCloudInfo carries it as its cloud hash. */
+    private String cloudHash;
+    private int originCode;
+    private String queryKeyword;
+    private String albumNameValue;
+    private String albumIdText;
+    private String singerPinyinName;
+    private String singerPinyinNameSimple;
+    private String singerDigitName;
+    private String singerDigitNameSimple;
+    private String songPinyinName;
+    private String songPinyinNameSimple;
+    private String songDigitName;
+    private String songDigitNameSimple;
+    private int mediaType;
 
     public MusicCloudFile() {
         setCloudFile(true);
@@ -150,9 +165,9 @@ public class MusicCloudFile extends KGMusicForUI {
             // Must come after the setters above, because the cloud info reads the remote path,
             // size, source type and hash through getters. songName and singerName are inherited
             // fields.
-            setCloudInfo(MusicCloudManager.getInstance().buildMusicCloudInfo(this.getAddedTime(), this.getArtistName(),
+            setCloudInfo(MusicCloudManager.getInstance().buildMusicCloudInfo(this.getMixId(), this.getAudioId(),
                     this.getRemotePath(), this.getFileSize(), this.getSourceType(), this.getFileHash(),
-                    MusicCloudHelper.getMixKey(songName, singerName, fileHash)));
+                    MusicCloudHelper.getMixKey(getSongName(), getSingerName(), fileHash)));
         }
     }
 
@@ -168,9 +183,8 @@ public class MusicCloudFile extends KGMusicForUI {
             this.createTime = createTime;
     }
 
-    @Override
     public long getListenCount() {
-        return listenCountLayout;
+        return getPlayCount();
     }
 
     /**
@@ -234,9 +248,129 @@ public class MusicCloudFile extends KGMusicForUI {
         // report the call site when an empty tag is set
         if (TextUtils.isEmpty(tag)) {
             Throwable throwable = new Throwable();
-            String info = StackTraceUtils.getStackTrace(throwable, 0, true);
+            String info = StackTraceUtils.getStackTrace(throwable);
             ExceptionReporter.getInstance().report(11210930, 500, (tag == null ? "null," : "空,") + info);
         }
         this.tag = tag;
+    }
+
+    public String getCloudHash() {
+        return cloudHash;
+    }
+
+    public void setCloudHash(String cloudHash) {
+        this.cloudHash = cloudHash;
+    }
+
+    public int getOriginCode() {
+        return originCode;
+    }
+
+    public void setOriginCode(int originCode) {
+        this.originCode = originCode;
+    }
+
+    /** The search text of the query that loaded this file. */
+    public String getQueryKeyword() {
+        return queryKeyword;
+    }
+
+    public void setQueryKeyword(String queryKeyword) {
+        this.queryKeyword = queryKeyword;
+    }
+
+    /** The album's name; getAlbumName holds the local file hash (see MusicCloudDao). */
+    public String getAlbumNameValue() {
+        return albumNameValue;
+    }
+
+    public void setAlbumNameValue(String albumNameValue) {
+        this.albumNameValue = albumNameValue;
+    }
+
+    public String getAlbumIdText() {
+        return albumIdText;
+    }
+
+    public void setAlbumIdText(String albumIdText) {
+        this.albumIdText = albumIdText;
+    }
+
+    /** The tag of a file whose row has no stored name: its file name plus its hash as extension. */
+    public String getDefaultTag() {
+        return getFileName() + "." + getFileHash();
+    }
+
+    public String getSingerPinyinName() {
+        return singerPinyinName;
+    }
+
+    public void setSingerPinyinName(String singerPinyinName) {
+        this.singerPinyinName = singerPinyinName;
+    }
+
+    public String getSingerPinyinNameSimple() {
+        return singerPinyinNameSimple;
+    }
+
+    public void setSingerPinyinNameSimple(String singerPinyinNameSimple) {
+        this.singerPinyinNameSimple = singerPinyinNameSimple;
+    }
+
+    public String getSingerDigitName() {
+        return singerDigitName;
+    }
+
+    public void setSingerDigitName(String singerDigitName) {
+        this.singerDigitName = singerDigitName;
+    }
+
+    public String getSingerDigitNameSimple() {
+        return singerDigitNameSimple;
+    }
+
+    public void setSingerDigitNameSimple(String singerDigitNameSimple) {
+        this.singerDigitNameSimple = singerDigitNameSimple;
+    }
+
+    public String getSongPinyinName() {
+        return songPinyinName;
+    }
+
+    public void setSongPinyinName(String songPinyinName) {
+        this.songPinyinName = songPinyinName;
+    }
+
+    public String getSongPinyinNameSimple() {
+        return songPinyinNameSimple;
+    }
+
+    public void setSongPinyinNameSimple(String songPinyinNameSimple) {
+        this.songPinyinNameSimple = songPinyinNameSimple;
+    }
+
+    public String getSongDigitName() {
+        return songDigitName;
+    }
+
+    public void setSongDigitName(String songDigitName) {
+        this.songDigitName = songDigitName;
+    }
+
+    public String getSongDigitNameSimple() {
+        return songDigitNameSimple;
+    }
+
+    public void setSongDigitNameSimple(String songDigitNameSimple) {
+        this.songDigitNameSimple = songDigitNameSimple;
+    }
+
+    /** The kind of file on the cloud (music, video or other, as the server's type sizes count). */
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
     }
 }

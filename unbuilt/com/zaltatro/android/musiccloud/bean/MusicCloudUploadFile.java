@@ -28,6 +28,13 @@ public class MusicCloudUploadFile extends MusicCloudFile {
     private boolean paused;
     private AutoBackUpInfo autoBackUpInfo;
     private String extraJson;
+    private String uploadPath;
+    private String uploadToken;
+    private long uploadTotalSize;
+    private int progress;
+    private int chunkIndex;
+    private int subErrorCode;
+    private String localPath;
 
     public MusicCloudUploadFile() {
         super();
@@ -232,5 +239,66 @@ public class MusicCloudUploadFile extends MusicCloudFile {
      */
     public String getAutoBackUpJson() {
         return autoBackUpInfo != null ? encodeAutoBackUpInfo(autoBackUpInfo) : "";
+    }
+
+    /** The auto-backup settings that go with the file to the cloud (see UploadItem.toUploadPath). */
+    public String getUploadPath() {
+        return uploadPath;
+    }
+
+    public void setUploadPath(String uploadPath) {
+        this.uploadPath = uploadPath;
+    }
+
+    /** The token the server handed out for this upload; "" once the upload is reset. */
+    public String getUploadToken() {
+        return uploadToken;
+    }
+
+    public void setUploadToken(String uploadToken) {
+        this.uploadToken = uploadToken;
+    }
+
+    public long getUploadTotalSize() {
+        return uploadTotalSize;
+    }
+
+    public void setUploadTotalSize(long uploadTotalSize) {
+        this.uploadTotalSize = uploadTotalSize;
+    }
+
+    /** The percentage uploaded, -1 before the upload starts. */
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /** The index of the last chunk sent, -1 before the first. */
+    public int getChunkIndex() {
+        return chunkIndex;
+    }
+
+    public void setChunkIndex(int chunkIndex) {
+        this.chunkIndex = chunkIndex;
+    }
+
+    public int getSubErrorCode() {
+        return subErrorCode;
+    }
+
+    public void setSubErrorCode(int subErrorCode) {
+        this.subErrorCode = subErrorCode;
+    }
+
+    /** The path of the local song the upload was made from. */
+    public String getLocalPath() {
+        return localPath;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
     }
 }

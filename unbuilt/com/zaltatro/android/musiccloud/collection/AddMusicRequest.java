@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.CloudFileInfo;
-import com.zaltatro.android.musiccloud.bean.CloudListChangedEvent;
+import com.zaltatro.android.musiccloud.MusicCloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.config.ConfigKeys;
@@ -108,7 +108,7 @@ public class AddMusicRequest {
                   }
 
                   jb_2.put("audio_id", song.getAudioId());
-                  jb_2.put("bitrate", MusicCloudManager.formatBitrate(true, song.getBitrate()));
+                  jb_2.put("bitrate", MusicCloudManager.adjustCount(true, (int) song.getBitrate()));
                   jb_2.put("album_audio_id", song.getAlbumAudioId());
                   jb_2.put("size", song.getSize());
                   jb_2.put("timelen", song.getDuration());
@@ -116,7 +116,7 @@ public class AddMusicRequest {
               }
               jb_1.put("data", ja);
               // The local list version is sent with every add.
-              jb_1.put("list_ver", MusicCloudManager.getInstance().getListVersion());
+              jb_1.put("list_ver", MusicCloudManager.getInstance().getDailyUploadCount());
 
               if (DebugLog.DEBUG)
                   DebugLog.debug("devuser_mcloud", "musiccloud addmusic: " + jb_1.toString());
@@ -273,7 +273,7 @@ public class AddMusicRequest {
                       }
                   }
                   // The change event is posted only when the reply lists at least one file.
-                  EventBus.getDefault().post(new CloudListChangedEvent());
+                  EventBus.getDefault().post(new MusicCloudChangedEvent());
               }
 
 

@@ -10,7 +10,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.musiccloud.bean.CloudFileInfo;
-import com.zaltatro.android.musiccloud.bean.CloudListChangedEvent;
+import com.zaltatro.android.musiccloud.MusicCloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.environment.UserPrefs;
@@ -30,6 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -69,7 +70,7 @@ public class CloudFileAdder {
 		public ArrayList<SyncItem> items = new ArrayList<>();
 	}
 
-	public AddResult addFiles(ArrayList<MusicCloudFile> files) {
+	public AddResult addFiles(List<MusicCloudFile> files) {
 		// Kept so parseAddResponse can pair each returned entry with the request entry at the same
 		// index.
 		this.files = files;
@@ -89,8 +90,8 @@ public class CloudFileAdder {
 			JSONArray items = new JSONArray();
 			for (MusicCloudFile file : files) {
 				JSONObject itemJson = new JSONObject();
-				String artist = file.getAuthorName();
-				String song = file.getTrackerName();
+				String artist = file.getArtistName();
+				String song = file.getTrackName();
 				String ext = file.getExt();
 
 				String fileName = MusicCloudHelper.buildName(artist, song, ext);
@@ -100,7 +101,7 @@ public class CloudFileAdder {
 				itemJson.put("hash", file.getRemotePath());
 				if (DebugLog.DEBUG)
 					DebugLog.i("MusicCloudId3", "getPostRequestEntity fileHash: " + file.getRemotePath()
-							+ " trackerName: " + file.getTrackerName() +
+							+ " trackerName: " + file.getTrackName() +
 							" hashValue: " + file.getHashStd());
 				// An empty standard hash falls back to the remote path, so hash_std is always
 				// sent.
@@ -113,7 +114,7 @@ public class CloudFileAdder {
 				itemJson.put("bitrate", MusicCloudManager.adjustCount(true, file.getSourceType()));
 				itemJson.put("album_audio_id", file.getAlbumAudioId());
 				itemJson.put("size", file.getFileSize());
-				itemJson.put("timelen", file.getTimelen());
+				itemJson.put("timelen", file.getDuration());
 				items.put(itemJson);
 			}
 
@@ -132,7 +133,7 @@ public class CloudFileAdder {
             String jsonSource = jsonAll.toString();
             String jsonCipher = RequestEncoder.encode(
                     AesCipher.encrypt(jsonSource, "UTF-8", authKey, authValue));
-            String url = NetworkUtils.getKeyValuesOrDefault(ConfigKeys.ADD_FILES_CONFIG_KEY,
+            String url = NetworkUtils.getUrl(ConfigKeys.ADD_FILES_CONFIG_KEY,
                     "http://mcloudservice.example/v1/add_collection_files");
             AddService service = new t.a_2()
                     .b("MusicCloudAddCloudProtocol")
@@ -205,7 +206,7 @@ public class CloudFileAdder {
 			long usedSize = data.optLong("used_size", -1);
 
 			addRlt.quota.setUsedSize(usedSize);
-			addRlt.quota.setListVer(listVer);
+			addRlt.quota.setListVersion(listVer);
 			addRlt.quota.setListCount(listCount);
 			addRlt.quota.setAvailableSize(availbleSize);
 			JSONObject type = data.optJSONObject("type_size");
@@ -218,9 +219,9 @@ public class CloudFileAdder {
 			// type_0 decides whether any of the three sizes is set. A missing type_1 or type_2
 			// then becomes 0.
 			if (type != null && type.has("type_0")) {
-				addRlt.quota.setType0Size(type.optLong("type_0"));
-				addRlt.quota.setType1Size(type.optLong("type_1"));
-				addRlt.quota.setType2Size(type.optLong("type_2"));
+				addRlt.quota.setMusicSize(type.optLong("type_0"));
+				addRlt.quota.setVideoSize(type.optLong("type_1"));
+				addRlt.quota.setOtherSize(type.optLong("type_2"));
 			}
 
 			JSONArray items = data.optJSONArray("list");	// 服务器返回的文件列表
@@ -250,7 +251,7 @@ public class CloudFileAdder {
 				file.setFileHash(ext);
 				// Hashes are lowercased so later comparisons ignore the server's letter case.
 				file.setRemotePath(item.optString("hash").toLowerCase());
-				file.setAuthorName(author);
+				file.setArtistName(author);
 				file.setHashStd(item.optString("hash_std").toLowerCase());
 				file.setAlbumAudioId(item.optLong("album_audio_id"));
 				file.setAudioId(item.optLong("audio_id"));
@@ -272,7 +273,7 @@ public class CloudFileAdder {
             }
 
 			// Posted only after every entry has been parsed without an exception.
-			EventBus.getDefault().post(new CloudListChangedEvent());
+			EventBus.getDefault().post(new MusicCloudChangedEvent());
 	    } catch (Exception e) {
             DebugLog.e(e);
 	    	addRlt.status = 0;
@@ -289,12 +290,12 @@ public class CloudFileAdder {
             return null;
         }
 
-        String name1 = src.getTrackerName();
-        String artist1 = src.getAuthorName();
+        String name1 = src.getTrackName();
+        String artist1 = src.getArtistName();
         String ext1 = src.getExt();
 
-        String name2 = dst.getTrackerName();
-        String artist2 = dst.getAuthorName();
+        String name2 = dst.getTrackName();
+        String artist2 = dst.getArtistName();
         String ext2 = dst.getExt();
 
         boolean isNameSame = !TextUtils.isEmpty(name1) && name1.equals(name2);

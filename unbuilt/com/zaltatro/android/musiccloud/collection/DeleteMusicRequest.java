@@ -1,7 +1,7 @@
 package com.zaltatro.android.musiccloud.collection;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.musiccloud.bean.CloudListChangedEvent;
+import com.zaltatro.android.musiccloud.MusicCloudChangedEvent;
 import com.zaltatro.android.musiccloud.bean.CloudQuota;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.common.config.ConfigManager;
@@ -68,7 +68,7 @@ public class DeleteMusicRequest {
                     JSONObject o = new JSONObject();
                     try {
                         // Each entry carries only kv_id and album_audio_id.
-                        o.put("kv_id", f.getKvId());
+                        o.put("kv_id", f.getLastModified());
                         o.put("album_audio_id", f.getAlbumAudioId());
                         ja.put(o);
                     } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class DeleteMusicRequest {
                         deleteResult.spaceInfo.setOtherSize(other);
                     }
 
-                    EventBus.getDefault().post(new CloudListChangedEvent());
+                    EventBus.getDefault().post(new MusicCloudChangedEvent());
                 }
             } catch (JSONException e) {
                 DebugLog.printException(e);

@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import retrofit2.Call;
 import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.http.Body;
-import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
+import c.t;
+import c.c.Body;
+import c.c.POST;
+import c.c.QueryMap;
 
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.ApiParams;
 import com.zaltatro.common.network.NetworkUtils;
-import com.zaltatro.common.useraccount.utils.RequestCrypto;
+import com.zaltatro.common.useraccount.utils.RequestEncoder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
@@ -116,17 +116,17 @@ public class MusicCloudSyncPlaylistProtocol {
 			jsonObject.put("conf", confObject);
 
 			// 收藏列表
-			List<Playlist> allPlayList = KGPlayListDao.queryPlaylists(2, true, 0);
+			List<Playlist> allPlayList = KGPlayListDao.queryPlaylists(2, true);
 			putCollectionList(action, allPlayList, jsonObject, playListType);
 
 			// Created before encrypting because its key/iv callback writes cipherKey and cipherIv,
 			// which AesCipher and the response converter use.
 			ApiParams builder = createRequestBuilder();
 			String p = jsonObject.toString();
-			p = AesCipher.encrypt(p, "UTF-8", cipherKey, cipherIv);
-			p = RequestCrypto.encrypt(p);
+			byte[] cipher = AesCipher.encrypt(p, "UTF-8", cipherKey, cipherIv);
+			p = RequestEncoder.encode(cipher);
 
-			SyncPlaylistApi api = new Retrofit.Builder().b("MusicCloudSyncPlaylistProtocol")
+			SyncPlaylistApi api = new t.a_2().b("MusicCloudSyncPlaylistProtocol")
 					.a(AesGsonConverterFactory.create(cipherKey, cipherIv))
 					.a(NetworkUtils.buildUrl(AppConstants.SS,
 							"http://musiccloud.example/v1/sync_collection_cloud"))

@@ -265,7 +265,7 @@ public class MusicCloudBackupSettingFragment extends DelegateFragment {
                 .withEnabled(!MusicCloudManager.getInstance().isNetworkLimited()).build());
         // A download limit of 0 selects every playlist, as the upload limit does for folders.
         boolean selectAll = MusicCloudManager.getInstance().getDownloadLimit() == 0;
-        List<Playlist> playlists = KGPlayListDao.queryPlaylists(2, true, 0);
+        List<Playlist> playlists = KGPlayListDao.queryPlaylists(2, true);
         // Copied before clearing, for the same reason as the folder selection.
         HashSet selectedIds = new HashSet(MusicCloudManager.getInstance().getIntegerSet());
         MusicCloudManager.getInstance().getIntegerSet().clear();

@@ -125,9 +125,9 @@ public class MusicCloudItemViewHolder
       super.refresh(cloudItem2, position);
       titleView.setText(cloudItem2.getTitle());
 
-      subtitleView.setVisibility(TextUtils.isEmpty(cloudItem2.getSubtitle()) ?
+      subtitleView.setVisibility(TextUtils.isEmpty(cloudItem2.getSubTitle()) ?
          View.GONE : View.VISIBLE);
-      subtitleView.setText(cloudItem2.getSubtitle());
+      subtitleView.setText(cloudItem2.getSubTitle());
       contentLayout.setChecked(cloudItem2.isVisible());
       contentLayout.setSpecialPagePaletteEnable(true);
       contentLayout.setVisibility(View.VISIBLE);

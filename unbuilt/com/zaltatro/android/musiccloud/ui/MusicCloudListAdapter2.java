@@ -878,7 +878,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				this.moreDialogData.notifyDataSetChanged();
 				this.clickedPosition = i;
 				this.moreDialog.setTitleText(musicCloudFile.getTitle());
-				this.moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(musicCloudFile), musicCloudFile.getSubtitle(), musicCloudFile.getTitle());
+				this.moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(musicCloudFile), musicCloudFile.getSubTitle(), musicCloudFile.getTitle());
 				this.moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(musicCloudFile));
 				this.moreDialog.show();
 			}

@@ -215,7 +215,7 @@ public class MusicCloudListAdapter3
               {
                  // Runs on the io scheduler because it reads the database.
                  return CollectionUtils.isNotEmpty(
-                    KGPlayListDao.queryPlaylists(2, true, 0));
+                    KGPlayListDao.queryPlaylists(2, true));
               }
            })
            .a(AndroidSchedulers.mainThread())

@@ -127,7 +127,7 @@ public class UploadListAdapter extends BaseRecyclerAdapter {
             } else if (errorCode == -9) {
                 viewHolder.statusView.setText("因版权限制，该歌曲暂不支持上传");
             } else if (errorCode == -6) {
-                int apiErrorCode = uploadFile.getServerErrorCode();
+                int apiErrorCode = uploadFile.getErrorCode();
                 String errorMsg = "上传失败，请点击重试";
                 // Appends the server code only when it is nonzero. For example, server code 1002
                 // gives the retry text followed by "(1002)".

@@ -9,7 +9,7 @@ import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
 import com.zaltatro.android.musiccloud.report.MusicCloudApmReporter;
 import com.zaltatro.android.musiccloud.report.MusicCloudUploadTask;
-import com.zaltatro.common.utils.AsyncExecutor;
+import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.TraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -147,7 +147,7 @@ public abstract class BaseUploadTask {
                 file.setRetryTimes(-6);
                 break;
         }
-        file.setErrorDetail(errCode);
+        file.setErrorCode(errCode);
         saveAndPostResult(file, 2, taskId, file.getRetryTimes());
     }
 
@@ -179,7 +179,7 @@ public abstract class BaseUploadTask {
             report.setCount(retryCount);
             report.setQuality(9);
             report.commit();
-            AsyncExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     MusicCloudApmReporter.getInstance().reportUpload(report);
@@ -207,7 +207,7 @@ public abstract class BaseUploadTask {
             report.setQuality(info.quality);
             report.setBitrate(info.bitrate);
             report.commit();
-            AsyncExecutor.getInstance().execute(new Runnable() {
+            BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     MusicCloudApmReporter.getInstance().reportUpload(report);
@@ -291,7 +291,7 @@ public abstract class BaseUploadTask {
                 }
                 // The uploaded file's name is traced only when the server marks it as uploaded.
                 if (meta.uploaded) {
-                    requirement.setIvar6(file.getArtistName() + " - " + file.getSongName() + "." + file.getFileExtension());
+                    requirement.setIvar6(file.getArtistName() + " - " + file.getSongName() + "." + file.getExt());
                 }
             }
         } else {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
-import com.zaltatro.android.musiccloud.MusicCloudUploadEvent;
+import com.zaltatro.android.musiccloud.bean.MusicCloudUploadEvent;
 import com.zaltatro.android.musiccloud.MusicCloudUploadManager;
 import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
@@ -21,8 +21,7 @@ import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.scan.AudioInfo;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.common.utils.RankParamEncoder;
-import com.zaltatro.framework.database.KGMusicDao;
+import com.zaltatro.framework.database.musiccloud.MusicCloudDao;
 import com.zaltatro.framework.scan.ScanFilterUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
@@ -107,11 +106,11 @@ public class CloudUploadTask extends BaseUploadTask {
      */
     private void computeFileHash() {
         // files with an extra header are hashed and sized without it
-        if (FileUtils2.hasExtraHeader(localPath) && !TextUtils.isEmpty(FileUtils2.getExtraHeader(localPath))) {
-            hash = FileUtils2.hashWithoutHeader(localFile);
+        if (FileUtils2.hasEmbeddedHash(localPath) && !TextUtils.isEmpty(FileUtils2.readEmbeddedHash(localPath))) {
+            hash = FileUtils2.readEmbeddedHash(localPath);
             fileSize = fileSize - FileUtils2.extraHeaderSize;
         } else {
-            hash = RankParamEncoder.getInstance().hashFile(localFile);
+            hash = FileUtils2.getFileHash(localPath);
         }
     }
 
@@ -200,7 +199,7 @@ public class CloudUploadTask extends BaseUploadTask {
     private void removeUploadFile() {
         MusicCloudUploadFile item = new MusicCloudUploadFile();
         item.setFilePath(localPath);
-        MusicCloudManager.getInstance().removeUploadFile(item);
+        MusicCloudManager.getInstance().addUploadFile(item);
     }
 
     private void submitUploadAsNew(MusicCloudUploadFile file) {
@@ -664,7 +663,7 @@ public class CloudUploadTask extends BaseUploadTask {
 
         uploadFile.setFileSize(fileSize);
         uploadFile.setCloudFileId(musicCloudFile.getCloudFileId());
-        uploadFile.setSongName(musicCloudFile.getDisplaySongName());
+        uploadFile.setSongName(musicCloudFile.getDisplayName());
         musicCloudFile.setFileHash(remotePath);
         uploadFile.setRemotePath(musicCloudFile.getRemotePath());
         uploadFile.setAlbumName(hash);
@@ -675,8 +674,8 @@ public class CloudUploadTask extends BaseUploadTask {
 
         ArrayList<MusicCloudFile> cloudList = new ArrayList<MusicCloudFile>();
         cloudList.add(musicCloudFile);
-        KGMusicDao.updateCloudMusics(cloudList);
-        MusicCloudManager.getInstance().insertUploadFile(uploadFile);
+        MusicCloudDao.insertFiles(cloudList);
+        MusicCloudManager.getInstance().addUploadFiles(new ArrayList<MusicCloudUploadFile>(java.util.Collections.singletonList(uploadFile)));
         MusicCloudManager.getInstance().removeCloudFileFromDb(musicCloudFile);
         MusicCloudManager.getInstance().updateUploadFile(uploadFile, false);
         MusicCloudManager.getInstance().reloadFiles();
@@ -690,7 +689,7 @@ public class CloudUploadTask extends BaseUploadTask {
         super.initReport();
         // localMusic is null when the constructor received invalid music.
         if (report != null && localMusic != null) {
-            report.setExtName(localMusic.getKGFile().getExtName());
+            report.setExt(localMusic.getKGFile().getExtension());
         }
         startUploadChain();
     }

@@ -147,7 +147,7 @@ public class MusicCloudDataManager {
         file.setRetryTimes(-1);
         long musicId = music.getTaskId();
         int quality = music.getLocalFile() != null ? music.getLocalFile().getQuality() : 0;
-        file.setPriority(uploadPath);
+        file.setUploadPath(uploadPath);
         file.setQuality(quality);
         MusicCloudManager.getInstance().updateUploadFile(file, false);
         CloudChangeEvent event = new CloudChangeEvent();
@@ -156,7 +156,7 @@ public class MusicCloudDataManager {
         EventBus.getDefault().post(event);
     }
 
-    public void reportMusicTrace(final MusicCloudUploadParams params, final List<KGMusic> musics) {
+    public void reportMusicTrace(final MusicCloudUploadParams params, final List<? extends KGMusic> musics) {
         // Nothing is traced when params is null, the upload is local-only, or tracing is off.
         if (params == null || params.localOnly || !params.traceEnabled) return;
         rx.e_2.a("").b(Schedulers.io()).a(new rx.b.b_2() {

@@ -1,13 +1,14 @@
 package com.zaltatro.android.musiccloud.upload;
 
 import com.zaltatro.android.musiccloud.MusicCloudManager;
-import com.zaltatro.android.musiccloud.MusicCloudSyncEvent;
+import com.zaltatro.android.musiccloud.bean.CloudSyncEvent;
 import com.zaltatro.android.musiccloud.bean.CloudChangeEvent;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
 import com.zaltatro.android.musiccloud.bean.MusicCloudUploadFile;
 import com.zaltatro.android.musiccloud.collection.CloudFileAdder;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.KGMusicDao;
+import com.zaltatro.framework.database.musiccloud.MusicCloudDao;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,7 +77,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
                     NetMusicUploadTask.this.submitReport(result, true);
                     NetMusicUploadTask.this.updateCloudRecord(result);
                     NetMusicUploadTask.this.traceUploadResult(result, true);
-                    EventBus.getDefault().post(new MusicCloudSyncEvent());
+                    EventBus.getDefault().post(new CloudSyncEvent());
                     CloudChangeEvent changeEvent = new CloudChangeEvent();
                     try {
                         // Blocks the thread running this callback. An interrupt is only logged and
@@ -273,7 +274,7 @@ public class NetMusicUploadTask extends BaseUploadTask {
         MusicCloudUploadFile updateFile = new MusicCloudUploadFile();
 
         serverFile.setTaskId(taskId);
-        serverFile.setSourceId(sourceId);
+        serverFile.setSourceId((int) sourceId);
 
         updateFile.setTag(serverFile.getTag());
         updateFile.setAlbumName(serverFile.getAlbumName());
@@ -292,18 +293,18 @@ public class NetMusicUploadTask extends BaseUploadTask {
                             " dbHashValue: " + updateFile.getFileHash() + " sid: " + taskId + " dbSid: " + updateFile.getTaskId());
         }
 
-        updateFile.setCloudAlbumId(serverFile.getAlbumId());
+        updateFile.setAlbumId(serverFile.getAlbumId());
         updateFile.setBeginTime(serverFile.getBeginTime());
         updateFile.setFileSize(this.fileSize);
         updateFile.setMediaType(serverFile.getMediaType());
-        updateFile.setModifyTime(serverFile.getModifyTime());
+        updateFile.setLastModified(serverFile.getLastModified());
 
-        serverFile.setCloudFileName(fileName);
-        updateFile.setErrorCode(serverFile.getRemotePath());
+        serverFile.setCloudName(fileName);
+        updateFile.setRemotePath(serverFile.getRemotePath());
         updateFile.setFileHash(hash);
 
         updateFile.setLastModified(serverFile.getLastModified());
-        // Replaces the code set from the remote path; the saved record ends with code 3.
+        // The saved record ends with code 3.
         updateFile.setErrorCode(3);
         updateFile.setRetryTimes(-1);
         updateFile.setStatus(-1);
@@ -312,8 +313,8 @@ public class NetMusicUploadTask extends BaseUploadTask {
         files.add(serverFile);
         // Order matters: the cloud table is written, then the record is saved, the old row is
         // removed and the record is updated, and reloadFiles runs last so it sees all the writes.
-        KGMusicDao.updateCloudFiles(files);
-        MusicCloudManager.getInstance().saveUploadFile(updateFile);
+        MusicCloudDao.insertFiles(new ArrayList<MusicCloudFile>(files));
+        MusicCloudManager.getInstance().addUploadFiles(new ArrayList<MusicCloudUploadFile>(java.util.Collections.singletonList(updateFile)));
         MusicCloudManager.getInstance().removeCloudFileFromDb(serverFile);
         MusicCloudManager.getInstance().updateUploadFile(updateFile, false);
         MusicCloudManager.getInstance().reloadFiles();

@@ -74,7 +74,7 @@ public class UploadItem {
         sourcePath = music.getFileHash();
         // A MusicCloudFile reports its size on the cloud rather than the song's file size.
         if (music instanceof MusicCloudFile) {
-            fileSize = ((MusicCloudFile) music).getCloudFileSize();
+            fileSize = ((MusicCloudFile) music).getFileSize();
         } else {
             fileSize = music.getFileSize();
         }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.zaltatro.android.support.dexfail.DexBuildInfo;
+import com.zaltatro.android.support.dexfail.DeviceInfoUtils;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.apm.data.record.ApmRecord;
@@ -30,7 +30,8 @@ import com.zaltatro.common.loginreport.MusicPackVipGetEvent;
 import com.zaltatro.common.loginreport.collect.LoginDataCollector;
 import com.zaltatro.common.loginreport.impl.DefaultLoginReporter;
 import com.zaltatro.common.msgcenter.MsgCenterManager;
-import com.zaltatro.common.network.NetworkEnv;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.network.RequestUtils;
 import com.zaltatro.common.network.manager.NetRequestManager;
 import com.zaltatro.common.player.kugouplayer.NativeParams;
@@ -38,10 +39,10 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.preferences.SettingPrefs;
 import com.zaltatro.common.service.message.MessageUtil;
 import com.zaltatro.common.statistics.StatisticsManager;
-import com.zaltatro.common.statistics.event.LoginStatisticsTask;
+import com.zaltatro.common.statistics.task.StatisticsTask;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.useraccount.MobileNumberUtils;
+import com.zaltatro.common.useraccount.MobileEncryptor;
 import com.zaltatro.common.useraccount.ThirdBindAccountPresenter;
 import com.zaltatro.common.useraccount.ThirdBindAccountPresenter.SimpleThirdEntity;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
@@ -55,7 +56,7 @@ import com.zaltatro.common.useraccount.entity.ThirdLoginParams;
 import com.zaltatro.common.useraccount.entity.UserData;
 import com.zaltatro.common.useraccount.entity.UserStatusResult;
 import com.zaltatro.common.useraccount.entity.VerifyCodeParams;
-import com.zaltatro.common.useraccount.entity.VipStatusResult;
+import com.zaltatro.common.useraccount.entity.VipInfo;
 import com.zaltatro.common.useraccount.event.EventThirdLoginBindPhone;
 import com.zaltatro.common.useraccount.event.EventUserLogin;
 import com.zaltatro.common.useraccount.privilege.PrivilegeManager;
@@ -70,6 +71,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.Md5Utils;
 import com.zaltatro.common.utils.StringUtils;
+import com.zaltatro.common.utils.SystemUtils;
 import com.zaltatro.common.utils.UserDataStore;
 import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.router.FragmentRouter;
@@ -92,14 +94,14 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Converter;
-import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.http.Body;
-import retrofit2.http.HeaderMap;
-import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
+import c.Call;
+import c.Converter;
+import c.Response;
+import c.Retrofit;
+import c.c.Body;
+import c.c.HeaderMap;
+import c.c.POST;
+import c.c.QueryMap;
 
 import rx.e_2;
 import rx.android.schedulers.AndroidSchedulers;
@@ -205,10 +207,10 @@ public class UserLoginManager {
         verifyToken = "";
         verifyDone = false;
         verifyNum = 0;
-        if (TextUtils.isEmpty(KgUserLoginAndRegActivity.entrySource)) {
+        if (TextUtils.isEmpty(KgUserLoginAndRegActivity.entrance)) {
             this.loginReporter = new DefaultLoginReporter(KGCommonApplication.getContext(), reporterTag);
         } else {
-            this.loginReporter = new DefaultLoginReporter(KGCommonApplication.getContext(), KgUserLoginAndRegActivity.entrySource, reporterTag);
+            this.loginReporter = new DefaultLoginReporter(KGCommonApplication.getContext(), KgUserLoginAndRegActivity.entrance, reporterTag);
         }
 
         IntentFilter localIntentFilter = new IntentFilter();
@@ -350,8 +352,8 @@ public class UserLoginManager {
         String extraJson = verifyToken;
         SignedLoginRequest originQueryParams = new SignedLoginRequest(extraJson, secretKey);
 
-        UserData userData = UserData.getCurrent();
-        UserPrefs.setAutoLogin(autoLogin);
+        UserData userData = UserData.newInstance();
+        UserPrefs.setAutoLoginEnabled(autoLogin);
         if (DebugLog.isEnabled())
             DebugLog.debug("", "isAutuLogin: " + autoLogin);
         StatisticsEvent event = null;
@@ -364,9 +366,9 @@ public class UserLoginManager {
         ApmRecord rcd = null;
 
         try {
-            Map<String, String> queryParams = NetworkEnv.getInstance().getParamProvider().getCommonParams();
+            Map<String, String> queryParams = ApiParams.create().putCommonParams().getParams();
             String body = originQueryParams.buildSignedParams();
-            queryParams.put("signature", RequestUtils.sign(DisplayUtils.getSignKey(), queryParams, body));
+            queryParams.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), queryParams, body));
             HashMap<String, String> headers = new HashMap<>();
             if (accountInfo != null && accountInfo.getThirdInfo() != null && accountInfo.getThirdInfo().isThird
                     && !TextUtils.isEmpty(accountInfo.getThirdInfo().verifyData)) {
@@ -438,7 +440,7 @@ public class UserLoginManager {
                 rcd = RequestUtils.buildResponseStat(response);
             }
         } catch (Exception e) {
-            event.setResult(LoginResultType.EXCEPTION);
+            event.setState(LoginResultType.EXCEPTION);
             loginFailed = true;
             rcd = RequestUtils.buildErrorStat(e);
         } finally {
@@ -446,7 +448,7 @@ public class UserLoginManager {
                 DebugLog.debug("", "手机乐橙登录次数");
             }
             ExceptionReporter.getInstance().report(11761303, "login,"
-                    + loginFailed + "," + DisplayUtils.getProcessInfo(context));
+                    + loginFailed + "," + SystemUtils.getCurProcessName(context));
         }
 
         if (autoLogin) {
@@ -454,7 +456,7 @@ public class UserLoginManager {
                 PreferenceManager2.getInstance().setLastLoginWay(3);
             }
         } else {
-            if (MobileNumberUtils.isMobile(username)) {
+            if (DisplayUtils.isPhoneNumber(username)) {
                 PreferenceManager2.getInstance().setLastLoginWay(2);
             } else if (loginMode == 3) {
                 PreferenceManager2.getInstance().setLastLoginWay(3);
@@ -498,7 +500,7 @@ public class UserLoginManager {
                 String newToken = userData.getToken();
                 long newUserId = userData.getUserId();
                 if (!TextUtils.isEmpty(newToken) && newUserId > 0) {
-                    UserPrefs.setToken(newToken);
+                    UserPrefs.setAccessToken(newToken);
                     UserPrefs.setUserId(newUserId);
                     UserPrefs.setNickname(userData.getNickname());
                     UserPrefs.setUserName(userData.getUserName());
@@ -514,12 +516,12 @@ public class UserLoginManager {
                                 + UserPrefs.getNickname() + " name: " + UserPrefs.getUserName());
                     }
 
-                    LoginHelper.getInstance().saveToken(newToken, newUserId);
-                    LoginHelper.getInstance().saveUserName(newUserId, userData.getUserName());
+                    LoginHelper.getInstance().saveLoginToken(newToken, newUserId);
+                    LoginHelper.getInstance().saveLoginUsername(newUserId, userData.getUserName());
                     userInfoSaved = true;
-                    if (TextUtils.isEmpty(LoginHelper.getInstance().getSavedToken())) {
+                    if (TextUtils.isEmpty(LoginHelper.getInstance().getUserInfoFromToken().token)) {
                         userInfoValid = false;
-                        ExceptionReporter.getInstance().report(11922699, DexBuildInfo.getGitVersion() + ",uid:" + newUserId + ",username:" + userData.getUserName());
+                        ExceptionReporter.getInstance().report(11922699, DeviceInfoUtils.getGitVersion() + ",uid:" + newUserId + ",username:" + userData.getUserName());
                     }
 
                     if (this.platform == 3) {
@@ -532,7 +534,7 @@ public class UserLoginManager {
 
                     CloudPlaylistPrefs.getInstance().setUidRegTime(UserPrefs.getUserId(), userData.getRegTime());
                 } else {
-                    LoginHelper.getInstance().clearAccount();
+                    LoginHelper.getInstance().clearLoginState();
                 }
 
                 int loginType = 2;
@@ -554,7 +556,7 @@ public class UserLoginManager {
                         SettingPrefs.getInstance().setLastLoginType("PHONE_PWD");
                         loginType = 1;
                     } else if (loginMode != 3) {
-                        if (MobileNumberUtils.isMobile(username)) {
+                        if (DisplayUtils.isPhoneNumber(username)) {
                             loginType = 1;
                         } else {
                             loginType = 0;
@@ -570,8 +572,8 @@ public class UserLoginManager {
                     }
                 }
 
-                LoginHelper.getInstance().setLoginType(userData.getUserName(), loginType);
-                LoginHelper.getInstance().saveAccount(userData.getUserName(), userData.getToken(), userData.getUserId(), userData.getCredential());
+                LoginHelper.getInstance().saveLoginUser(userData.getUserName(), loginType);
+                LoginHelper.getInstance().saveLoginUserInfo(userData.getUserName(), userData.getToken(), userData.getUserId(), userData.getAvatarUrl());
 
                 UserPrefs.setNewRegister(userData.getRegisterState() == 1);
                 onLoginSuccess(autoLogin, userData);
@@ -639,7 +641,7 @@ public class UserLoginManager {
                     bindPending = false;
 
                     if (loadingTask != null) {
-                        loadingTask.finish();
+                        loadingTask.abort();
                     }
                     return;
                 } else if (loginMode == 3 && userData.getErrorCode() == 34182) {
@@ -657,7 +659,7 @@ public class UserLoginManager {
                     }
 
                     if (loadingTask != null) {
-                        loadingTask.finish();
+                        loadingTask.abort();
                     }
 
                     loginRunning = false;
@@ -703,11 +705,11 @@ public class UserLoginManager {
 
             event.addField(getLoginUrls()[0]);
             if (!loginFailed) {
-                event.setResult(LoginResultType.NO_DATA);
+                event.setState(LoginResultType.NO_DATA);
             }
-            event.addField(rcd.getDetail());
+            event.addField(rcd.getErrorDetail());
             Context context = KGCommonApplication.getContext();
-            StatisticsManager.report(new LoginStatisticsTask(context, event));
+            StatisticsManager.report(new StatisticsTask(context, event));
         }
 
         IpcHelper.runInProcess("@1:@jit:ApmStatisManager", new ApmLoginReporter(startTime, lastResultTime, loginParams,
@@ -730,19 +732,19 @@ public class UserLoginManager {
 
     private void syncPrivilegeState() {
         boolean isOldVip = PreferenceManager2.getInstance().wasMusicPackVip();
-        boolean isVip = UserPrefs.isMusicPackVip();
+        boolean isVip = UserPrefs.isMusicPackUser();
         boolean flag = ConfigManager.getInstance().getConfigValue(
                 ConfigKeys.MUSIC_PACK_VIP_SYNC_SWITCH).equals("1");
         if (!isVip && !keepSession && isOldVip && flag) {
             VipInfoLoader loader = new VipInfoLoader();
-            VipStatusResult vipInfo = loader.fetchVipInfo();
+            VipInfo vipInfo = loader.fetchVipInfo();
             if (vipInfo != null) {
-                if ("1".equals(vipInfo.getState())) {
+                if ("1".equals(vipInfo.getStatus())) {
                     MusicPackVipGetEvent musicPackVipGetEvent = new MusicPackVipGetEvent(MusicPackVipGetEvent.TYPE_VIP_GOT);
                     EventBus.getDefault().postSticky(musicPackVipGetEvent);
                 } else {
                     if (DebugLog.DEBUG) {
-                        DebugLog.info("UserLogin", vipInfo.getMsg() + "");
+                        DebugLog.info("UserLogin", vipInfo.getError() + "");
                     }
                 }
             }
@@ -758,7 +760,7 @@ public class UserLoginManager {
         UserPrefs.setTokenExpired(false);
         UserDataStore.saveUserData(userData);
         UserPrefs.setUserSignature(userData.getSignature());
-        UserPrefs.setUserData(userData);
+        UserPrefs.saveFullUserData(userData);
         UserPrefs.setLoggedIn(true);
 
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -789,14 +791,14 @@ public class UserLoginManager {
         }
 
         if (DebugLog.DEBUG) {
-            DebugLog.warn("test", "ProcessUtil.isCover(context)==" + DisplayUtils.isCover(context));
+            DebugLog.warn("test", "ProcessUtil.isCover(context)==" + DisplayUtils.isCoverInstall(context));
         }
 
-        if (DisplayUtils.isCover(context) && UserPrefs.isPrivilegeNoticeEnabled()) {
+        if (DisplayUtils.isCoverInstall(context) && UserPrefs.isPrivilegeNoticeEnabled()) {
             PreferenceManager2.getInstance().setPrivilegeNotice(true);
         }
 
-        MsgCenterManager.onUserLogin();
+        MsgCenterManager.refreshMsgCenter();
 
         if (DebugLog.DEBUG) {
             DebugLog.warn("unicorntest", "登录成功广播：USER_LOGIN_SUCCESS_ACTION");
@@ -815,7 +817,7 @@ public class UserLoginManager {
         }
 
         synchronized (loginLock) {
-            BroadcastHelper.sendSystemBroadcast(new Intent("com.zaltatro.android.user_x5_login_success"));
+            BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.user_x5_login_success"), true);
             BroadcastHelper.sendBroadcast(localIntent);
 
             loginState = 1;
@@ -825,7 +827,7 @@ public class UserLoginManager {
             DebugLog.info("OrderUtils", "");
         }
 
-        MessageUtil.notifyLoginChanged();
+        MessageUtil.startPush();
 
         BroadcastHelper.sendBroadcast(new Intent("local_broadcasr_action"));
 
@@ -843,10 +845,10 @@ public class UserLoginManager {
         String errorCode = userData == null ? "" :
                 String.valueOf(userData.getErrorCode());
         UserPrefs.setLoggedIn(false);
-        UserPrefs.clearUserInfo();
+        UserPrefs.clearUserData();
 
         DebugLog.record("手动登录失败重置用户信息");
-        FileUtils2.appendToFile(StoragePaths.LOG_DIR + "login.log", "手动登录失败重置用户信息");
+        FileUtils2.appendBytes(StoragePaths.logDir + "login.log", "手动登录失败重置用户信息".getBytes());
         if (this.loginCallback != null) {
             userData.setVerifyFinished(verifyDone);
 
@@ -858,12 +860,12 @@ public class UserLoginManager {
                 .putExtra("key_real_name_verity_num", verifyNum));
         if (!errorCode.equals("30702") && !errorCode.equals("30703")) {
             event.addField(loginUrl);
-            event.setResult(LoginResultType.LOGIN_FAIL);
-            event.addField(rcd.getDetail());
+            event.setState(LoginResultType.LOGIN_FAIL);
+            event.addField(rcd.getErrorDetail());
             event.setErrorCode(errorCode);
 
             Context appContext = KGCommonApplication.getContext();
-            StatisticsManager.report(new LoginStatisticsTask(appContext, event));
+            StatisticsManager.report(new StatisticsTask(appContext, event));
         }
     }
 
@@ -918,28 +920,28 @@ public class UserLoginManager {
         String[] retUrl = null;
         switch (loginMode) {
             case 1:
-                retUrl = RequestUtils.getKeyValuesOrDefault(
+                retUrl = NetworkUtils.getKeyValuesOrDefault(
                         ConfigKeys.LOGIN_BY_PWD_URL,
                         "http://login.user.example/v9/login_by_pwd");
                 break;
             case 2:
-                retUrl = RequestUtils.getKeyValuesOrDefault(
+                retUrl = NetworkUtils.getKeyValuesOrDefault(
                         ConfigKeys.LOGIN_BY_TOKEN_URL,
                         "http://login.user.example/v5/login_by_token");
                 break;
 
             case 3:
-                retUrl = RequestUtils.getKeyValuesOrDefault(
+                retUrl = NetworkUtils.getKeyValuesOrDefault(
                         ConfigKeys.LOGIN_BY_OPENPLAT_URL,
                         "http://login.user.example/v6/login_by_openplat");
                 break;
             case 4:
                 if (accountInfo != null && accountInfo.isOneKeyLogin())
-                    retUrl = RequestUtils.getKeyValuesOrDefault(
+                    retUrl = NetworkUtils.getKeyValuesOrDefault(
                             ConfigKeys.LOGIN_BY_MOBILE_URL,
                             "http://login.user.example/v4/login_by_mobile");
                 else
-                    retUrl = RequestUtils.getKeyValuesOrDefault(
+                    retUrl = NetworkUtils.getKeyValuesOrDefault(
                             ConfigKeys.LOGIN_BY_VERIFYCODE_URL,
                             "http://login.user.example/v7/login_by_verifycode");
                 break;
@@ -987,7 +989,7 @@ public class UserLoginManager {
         private static void reportLoginApm(long startTime, long endTime, Bundle params, boolean success, long requestTime, long expireTime, String platform, int loginMode, MobileLoginInfo accountInfo, boolean vip) {
             ApmReporter2 apmDelegate = ApmReporter2.getInstance();
             if (requestTime > 0) {
-                apmDelegate.begin(ApmDataEnum.APM_LOGIN,
+                apmDelegate.recordTimePoint(ApmDataEnum.APM_LOGIN,
                         startTime);
                 apmDelegate.markRequestStart(ApmDataEnum.APM_LOGIN,
                         requestTime);
@@ -995,7 +997,7 @@ public class UserLoginManager {
                         expireTime);
                 ApmReporter2.getInstance().addParam(ApmDataEnum.APM_LOGIN, "", platform);
             } else {
-                apmDelegate.begin(ApmDataEnum.APM_LOGIN,
+                apmDelegate.recordTimePoint(ApmDataEnum.APM_LOGIN,
                         startTime);
                 apmDelegate.markRequestStart(ApmDataEnum.APM_LOGIN, startTime);
                 apmDelegate.markAuthTime(ApmDataEnum.APM_LOGIN, startTime);
@@ -1015,9 +1017,9 @@ public class UserLoginManager {
 
             apmDelegate.setSuccess(ApmDataEnum.APM_LOGIN,
                     success);
-            apmDelegate.addParams(ApmDataEnum.APM_LOGIN,
+            apmDelegate.putBundle(ApmDataEnum.APM_LOGIN,
                     params);
-            apmDelegate.end(ApmDataEnum.APM_LOGIN, endTime);
+            apmDelegate.recordDuration(ApmDataEnum.APM_LOGIN, endTime);
 
         }
     }
@@ -1087,8 +1089,8 @@ public class UserLoginManager {
                     String formatedName = UserAccountUtils
                             .normalizeAccount(username);
 
-                    if (MobileNumberUtils.isMobile(formatedName)) {
-                        String enMBW = MobileNumberUtils
+                    if (DisplayUtils.isPhoneNumber(formatedName)) {
+                        String enMBW = MobileEncryptor
                                 .encrypt(formatedName);
                         params.put("username", enMBW);
                         jsonData.put("username", formatedName);
@@ -1176,13 +1178,13 @@ public class UserLoginManager {
                             params.put("force_login", 1);
 
                         } else {
-                            if (LoginHelper.getInstance().getUserNames(3, -1).isEmpty()) {
+                            if (LoginHelper.getInstance().getSortedUserNames(3, -1).isEmpty()) {
                                 params.put("force_login", 1);
 
                             } else {
                                 String uid = "";
                                 Map<String, String> uidUsenameMap = new HashMap<>();
-                                for (String username : LoginHelper.getInstance().getUserNames(5, -1)) {
+                                for (String username : LoginHelper.getInstance().getSortedUserNames(5, -1)) {
 
                                     String uidStr = String.valueOf(LoginHelper.getInstance().getUserIdByName(username));
 
@@ -1219,7 +1221,7 @@ public class UserLoginManager {
 
                     jsonData.put("code", verifyCode);
                     params.put("mobile",
-                            MobileNumberUtils.encrypt(mobile));
+                            MobileEncryptor.encrypt(mobile));
                     jsonData.put("mobile", mobile);
 
                     if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getUserId()))
@@ -1273,8 +1275,8 @@ public class UserLoginManager {
                                     clientTimeMs + "");
                     params.put("key", key);
                 }
-                params.put("dev", TextUtils.isEmpty(DisplayUtils.getDeviceName()) ? "" : DisplayUtils.getDeviceName());
-                params.put("gitversion", DexBuildInfo.getGitVersion());
+                params.put("dev", TextUtils.isEmpty(DisplayUtils.getDeviceModel()) ? "" : DisplayUtils.getDeviceModel());
+                params.put("gitversion", DeviceInfoUtils.getGitVersion());
                 if (!TextUtils.isEmpty(extraJson)) {
                     jsonData.put("data", new JSONObject(extraJson));
                 }

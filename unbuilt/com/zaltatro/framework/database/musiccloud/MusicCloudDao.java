@@ -102,12 +102,12 @@ public class MusicCloudDao {
                     }
                     cloudFile.setMixId(cursor.getLong(cursor.getColumnIndexOrThrow("mix_id")));
                     cloudFile.setSourceType(cursor.getInt(cursor.getColumnIndexOrThrow("quality_type")));
-                    cloudFile.setTimeLen(cursor.getLong(cursor.getColumnIndexOrThrow("time_Len")));
+                    cloudFile.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow("time_Len")));
                     cloudFile.setOriginCode(1016);
                     cloudFile.setFileSize(cursor.getLong(cursor.getColumnIndexOrThrow("file_size")));
                     cloudFile.setAudioId(cursor.getLong(cursor.getColumnIndexOrThrow("audio_id")));
                     cloudFile.setQueryKeyword(selection);
-                    cloudFile.setCloudSource(AppConfig.MUSIC_CLOUD_SOURCE);
+                    cloudFile.setCloudSource(AppConfig.SOURCE_MUSIC_CLOUD);
 
                     // Must run after the base setters above. The file-name fallback reads the
                     // singer and track names, and the stored name is stripped of the file hash
@@ -284,7 +284,7 @@ public class MusicCloudDao {
         values.put("file_size", audio.getFileSize());
         values.put("mix_id", audio.getMixId());
         values.put("quality_type", audio.getSourceType());
-        values.put("time_Len", audio.getTimeLen());
+        values.put("time_Len", audio.getDuration());
         values.put("file_size", audio.getFileSize());
         values.put("upload_status", 3);
         values.put("audio_id", audio.getAudioId());
@@ -311,7 +311,7 @@ public class MusicCloudDao {
         }
 
         if(newMixIdSupported()){
-            values.put("new_mix_id",audio.getNewMixId());
+            values.put("new_mix_id",audio.getCreateTime());
         }
         if(supportsLocalFileHash() && !TextUtils.isEmpty(audio.getAlbumName())){//AlbumName实际在数据库中存储的是localFileHash
             values.put("local_file_hash", audio.getAlbumName().toLowerCase());
@@ -557,7 +557,7 @@ public class MusicCloudDao {
         }
         values.put("mix_id", audio.getMixId());
         values.put("quality_type", audio.getSourceType());
-        values.put("time_Len", audio.getTimeLen());
+        values.put("time_Len", audio.getDuration());
         values.put("file_size", audio.getFileSize());
 
         fillOptionalColumns(values, audio);
@@ -901,11 +901,11 @@ public class MusicCloudDao {
                     uploadFile.setRemotePath(cursor.getString(cursor.getColumnIndexOrThrow("file_hash")));
                     uploadFile.setMixId(cursor.getLong(cursor.getColumnIndexOrThrow("mix_id")));
                     uploadFile.setSourceType(cursor.getInt(cursor.getColumnIndexOrThrow("quality_type")));
-                    uploadFile.setTimeLen(cursor.getLong(cursor.getColumnIndexOrThrow("time_Len")));
+                    uploadFile.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow("time_Len")));
                     uploadFile.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow("file_path")));
                     uploadFile.setErrorCode(cursor.getInt(cursor.getColumnIndexOrThrow("upload_status")));
                     uploadFile.setRetryTimes(cursor.getInt(cursor.getColumnIndexOrThrow("upload_error")));
-                    uploadFile.setUploadNetErrorCode(cursor.getInt(cursor.getColumnIndexOrThrow("upload_net_error_code")));
+                    uploadFile.setChunkSize(cursor.getInt(cursor.getColumnIndexOrThrow("upload_net_error_code")));
                     uploadFile.setStartTime(cursor.getLong(cursor.getColumnIndexOrThrow("uploaded_length")));
                     uploadFile.setUploadedSize(cursor.getLong(cursor.getColumnIndexOrThrow("upload_id")));
                     uploadFile.setMd5(cursor.getString(cursor.getColumnIndexOrThrow("upload_host")));
@@ -1056,8 +1056,8 @@ public class MusicCloudDao {
             values.put("file_hash", uploadFile.getRemotePath().toLowerCase());
         }
         values.put("quality_type", uploadFile.getSourceType());
-        if(uploadFile.getTimeLen()>0){
-            values.put("time_Len", uploadFile.getTimeLen());
+        if(uploadFile.getDuration()>0){
+            values.put("time_Len", uploadFile.getDuration());
         }
         if(uploadFile.getCloudId()>0){
             values.put("cloud_file_id", uploadFile.getCloudId());

@@ -116,13 +116,13 @@ public class CloudAddPlaylistTask extends CloudTask {
 		KGPlayListDao.updatePlaylist(playlist);
 		// 记录本地数据入云端之前的基本信息
 		PlaylistSyncHelper.updateLocalPlaylistAfterSync(playlist);
-		playlist.setShareId(data.getInfo().getShareId());
+		playlist.setShareId(data.getInfo().getListCreateGid());
 		playlist.setObjectId(data.getInfo().getObjectId());
 		if(data.getInfo().getObjectId() == UserPrefs.getValidUserId()) {
 			// 自己的收藏列表，所有者名称取当前用户昵称
 			playlist.setOname(UserPrefs.getNickname());
 		}
-		playlist.setPinned(data.getInfo().getPinned() == 1);
+		playlist.setPinned(data.getInfo().getFeatured() == 1);
 		playlist.setState(data.getInfo().getState());
 		
 		//如果节点有歌曲json数据，记录本地

@@ -64,7 +64,7 @@ public class CloudCoverUpdateTask extends CloudTask {
 						.getString(R.string.kg_navigation_my_fav).equals(listItem.getListName()) && updateFavLocal) {
 					// Remembers the track behind the favourites cover; if several rows qualify,
 					// the last one wins. It is stored to prefs in the batch loop below.
-					favTrackId = named_playlist.getHolder().getTrackId();
+					favTrackId = named_playlist.getHolder().getMixId();
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class CloudSyncTask extends CloudTask {
         ArrayList<Playlist> emptyCoverPics = new ArrayList<Playlist>();
         // Starts from the stored full-sync flag. The version checks below can only turn it on.
         boolean needPullPlaylist = CloudSyncState.needFullSync();
-        CloudPlaylistPrefs.getInstance().initUser(UserPrefs.getValidUserId());
+        CloudPlaylistPrefs.getInstance().addFlaggedUid(UserPrefs.getValidUserId());
         // Marked incomplete up front. Only later successful steps mark it complete.
         CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), false);
         CloudPlaylistHelper.getInstance().resetState();
@@ -130,12 +130,12 @@ public class CloudSyncTask extends CloudTask {
         UserPrefs.setSyncedListCount(0);
         CloudPlaylistHelper.syncedSongCounts.clear();
         long tmp_time = System.currentTimeMillis();
-        new TaskInfo(UserPrefs.getValidUserId(), DisplayUtils.getVersionCode(context), DisplayUtils.getChannel(context));
+        new TaskInfo(UserPrefs.getValidUserId(), DisplayUtils.getAppVersion(context), DisplayUtils.getChannel(context));
         if (clearTask) report.extras.put(syncTypeSecond, String.valueOf(System.currentTimeMillis() - tmp_time));
 
         // 同步文件夹/歌单
         try {
-            ApiResponse<CollectOverviewResponse> versionInfo = (ApiResponse<CollectOverviewResponse>) VersionFetcher.getInstance().createRequest().execute();
+            ApiResponse<CollectOverviewResponse> versionInfo = VersionFetcher.fetchVersionCall().execute().body();
             EventBus.getDefault().post(new playlistType());
             TrackList trackPlaylist = null;
             ArrayList<CloudListInfo> listOfCloudlistInfo;
@@ -149,7 +149,7 @@ public class CloudSyncTask extends CloudTask {
                 CloudPlaylistPrefs.getInstance().setSyncSucc(UserPrefs.getValidUserId(), false);
             } else {
                 sucess = true;
-                trackPlaylist = CollectListHelper.parseTrackList(versionInfo.getData());
+                trackPlaylist = CollectListHelper.convertListInfo(versionInfo.getData());
                 // Local type-2 playlists missing from the server track list are removed before
                 // versions are compared.
                 KGPlayListDao.removeStalePlaylists(KGPlayListDao.queryPlaylists(2, true), trackPlaylist.getTracks());
@@ -167,8 +167,8 @@ public class CloudSyncTask extends CloudTask {
                             if (track == null) {
                                 continue;
                             }
-                            int listid = track.getListId();
-                            int ss = track.getVersion();
+                            int listid = track.getSongId();
+                            int ss = track.getAlbumId();
                             int[] localData = KGPlayListDao.queryIdAndVersion(listid);
                             if (DebugLog.isDebug) {
                                 DebugLog.debug("lenz_version", "id : " + listid + ", ss " + ss + "，ll " + localData[1]);
@@ -191,7 +191,7 @@ public class CloudSyncTask extends CloudTask {
                     if (fileList == null || fileList.getStatus() != 144) {
                         sucess = false;
                     } else {
-                        listOfCloudlistInfo = fileList.getPlaylists();
+                        listOfCloudlistInfo = fileList.getItems();
                         CloudPlaylistPrefs.getInstance().setAllListFetched(UserPrefs.getValidUserId());
                         if (listOfCloudlistInfo != null && listOfCloudlistInfo.size() != 0) {
                             int syncCount = syncPlaylists(listOfCloudlistInfo, needUpdateCoverPics, emptyCoverPics);
@@ -231,7 +231,7 @@ public class CloudSyncTask extends CloudTask {
                 } else {
                     SettingPreferences.getInstance().addCoverSentUserId(String.valueOf(sessionId));
                 }
-                CoverUpdater.updateCovers(context, needUpdateCoverPics);
+                CoverUpdater.refreshPlaylistCovers(context, needUpdateCoverPics);
                 CloudPlaylistHelper.syncedSongCounts.clear();
 
                 if (asyncCall) {
@@ -244,7 +244,7 @@ public class CloudSyncTask extends CloudTask {
             // compare versions again.
             if (UserPrefs.isNetworkReady()) {
                 if (playlistsSynced) {
-                    PreferenceManager2.getInstance().setTracklistVersion(versionInfo.getData().getTracklistVersion());
+                    PreferenceManager2.getInstance().setTracklistVersion(versionInfo.getData().getTotalVer());
                 }
             } else {
                 PreferenceManager2.getInstance().setTracklistVersion(0);
@@ -266,7 +266,7 @@ public class CloudSyncTask extends CloudTask {
         // list is reordered in place.
         for (CloudListInfo cloudListInfo : listOfCloudlistInfo) {
             if (cloudListInfo.getType() == 0) {
-                if (cloudListInfo.getName().equals("我喜欢"))
+                if (cloudListInfo.getTitle().equals("我喜欢"))
                     listOfFavour.add(0, cloudListInfo);
                 else
                     listOfFavour.add(cloudListInfo);
@@ -293,9 +293,9 @@ public class CloudSyncTask extends CloudTask {
                 // takes the server modify time, and it is flagged for upload when
                 // shouldUploadPlaylist says so.
                 for (CloudListInfo cloudListInfo : listOfCloudlistInfo) {
-                    if (cloudListInfo.getFavoriteCount() == ll.getFavoriteCount()) {
+                    if (cloudListInfo.getType() == ll.getFavoriteCount()) {
                         if (CloudPlaylistManager.shouldUploadPlaylist(ll, cloudListInfo)) {
-                            deleteIds.add(cloudListInfo.getCloudListId());
+                            deleteIds.add(cloudListInfo.getType());
                         }
                         ll.setModifyTime(cloudListInfo.getModifyTime());
                         deleted = false;
@@ -350,7 +350,7 @@ public class CloudSyncTask extends CloudTask {
             }
             // Hidden lists, and source-1 lists whose sync type is not 2, never have their songs
             // fetched.
-            if (cloudListInfo.isHidden() || (cloudListInfo.getListSource() == 1 && cloudListInfo.getSyncType() != 2))
+            if (cloudListInfo.isHidden() || (cloudListInfo.getSource() == 1 && cloudListInfo.getSyncType() != 2))
                 needUpdate = false;
             boolean isFavor = cloudListInfo.getListName().equals("我喜欢");
             if (isFavor) {
@@ -393,7 +393,7 @@ public class CloudSyncTask extends CloudTask {
                     long insertId = KGPlayListDao.insertPlaylist(cloudListInfo, true);
                     if (DebugLog.isDebug) DebugLog.print("插入数据的ID是--" + insertId);
                     if (isUpdate) {
-                        ExceptionReporter.getInstance().report(11284940, DeviceInfoUtils.getDeviceInfo() + "loginSucc:" + UserLoginManager.loginSuccess + ",putSucc:" + UserLoginManager.putSuccess + ",UID:" + UserPrefs.getValidUserId() + ",Name:" + cloudListInfo.getListName() + ",old:" + id_old + ",id:" + insertId);
+                        ExceptionReporter.getInstance().report(11284940, DisplayUtils.getDeviceInfo(context) + "loginSucc:" + UserLoginManager.loginSuccess + ",putSucc:" + UserLoginManager.putSuccess + ",UID:" + UserPrefs.getValidUserId() + ",Name:" + cloudListInfo.getListName() + ",old:" + id_old + ",id:" + insertId);
                     }
                 }
             }
@@ -405,7 +405,7 @@ public class CloudSyncTask extends CloudTask {
                 boolean isFavour = cloudListInfo.getListName().equals("我喜欢");
                 int countSong = syncTracks(context, cloudListInfo.getFavoriteCount(),
                         cloudListInfo.getVersion(), cloudListInfo.getListId(),
-                        cloudListInfo.getListSource(), isFavour);
+                        cloudListInfo.getSource(), isFavour);
                 ++nCount;
                 // syncTracks returns -1 on failure. The value is clamped to 0 so song counts never
                 // go negative.
@@ -422,7 +422,7 @@ public class CloudSyncTask extends CloudTask {
                 }
                 cloudListInfo.setSongCount(countSong); // 直接修改，而不从数据库读取
                 CoverUpdater.addPlaylistToCoverUpdateList(context, needUpdateCoverPics, cloudListInfo);
-                CoverUpdater.collectEmptyCover(context, emptyCoverPics, cloudListInfo, true);
+                CoverUpdater.addToCoverUpdateList(context, emptyCoverPics, cloudListInfo, true);
                 syncedCount += countSong;
                 if (isFavour) {
                     // The tip flag is set only if no track fetch has failed earlier in this run.
@@ -460,7 +460,7 @@ public class CloudSyncTask extends CloudTask {
                    int localListId, int type, boolean deleteError) {
         FileListFetcher fileListFetcher = new FileListFetcher(
                 UserPrefs.getValidUserId(), serverListId, versionOnClSrv, 0, type);
-        SongBatch songBatch = fileListFetcher.fetch();
+        SongBatch songBatch = fileListFetcher.loadCurrentUserFiles();
 
         int countSong = 0, countShortSong = 0;
 
@@ -520,8 +520,8 @@ public class CloudSyncTask extends CloudTask {
             if (track == null) {
                 continue;
             }
-            int listid = track.getListId();
-            int ss = track.getVersion();
+            int listid = track.getSongId();
+            int ss = track.getAlbumId();
             int[] localData = KGPlayListDao.queryIdAndVersion(listid);
             if (localData[1] < ss) {
                 needPullPlaylist = true;
@@ -535,7 +535,7 @@ public class CloudSyncTask extends CloudTask {
             if (playlist == null || playlist.getStatus() != 144) {
                 return false;
             }
-            ArrayList<CloudListInfo> listOfCloudlistInfo = playlist.getPlaylists();
+            ArrayList<CloudListInfo> listOfCloudlistInfo = playlist.getItems();
             CloudPlaylistPrefs.getInstance().setAllListFetched(UserPrefs.getValidUserId());
             int nCloudListCount = listOfCloudlistInfo.size();
 
@@ -561,7 +561,7 @@ public class CloudSyncTask extends CloudTask {
                     boolean isFavour = from.getListName().equals("我喜欢");
                     CoverUpdater.addPlaylistToCoverUpdateList(context, needUpdateCoverPics, from);
                     int countSong = syncTracks(context, from.getFavoriteCount(), from.getVersion(),
-                            from.getListId(), from.getListSource(), isFavour);
+                            from.getListId(), from.getSource(), isFavour);
                     boolean success = countSong >= 0;
                     countSong = Math.max(0, countSong);
                     from.setSongCount(countSong);
@@ -604,7 +604,7 @@ public class CloudSyncTask extends CloudTask {
             // Only positive cloud ids are matched, and only the first matching row is updated.
             if (playlist.getFavoriteCount() == cloudListInfo.getFavoriteCount() && playlist.getFavoriteCount() > 0) {
                 playlist.setServerListId(cloudListInfo.getFavoriteCount());
-                playlist.setCreatorId(cloudListInfo.getCreatorId());
+                playlist.setUserId(cloudListInfo.getUserId());
                 playlist.setListName(cloudListInfo.getDisplayName());
                 playlist.setCreateTime(cloudListInfo.getCreateTime());
                 playlist.setUpdateTime(cloudListInfo.getUpdateTime());
@@ -616,22 +616,22 @@ public class CloudSyncTask extends CloudTask {
                 // This overwrites the setSyncStatus call above, and the later setSyncType call
                 // does the same. getCloudSyncStatus and getCollectSyncType are the values that get
                 // saved.
-                playlist.setSyncStatus(cloudListInfo.getCloudSyncStatus());
+                playlist.setSyncStatus(cloudListInfo.getSyncStatus());
                 playlist.setPrivacy(cloudListInfo.getPrivacy());
                 playlist.setGlobalId(cloudListInfo.getGlobalId());
                 playlist.setDefaultList(cloudListInfo.getDefaultListFlag());
                 playlist.setSourceType(cloudListInfo.getSourceType());
-                playlist.setSyncType(cloudListInfo.getCollectSyncType());
+                playlist.setSyncType(cloudListInfo.getSyncType());
                 // The default list takes the song count. Collected lists also take their name,
                 // collect count, song count, and the modify time when it is non-empty.
                 if (playlist.isDefaultList()) {
                     playlist.setSongCount(cloudListInfo.getSongCount());
                 } else if (cloudListInfo.getCollectType() != 0) {
                     playlist.setCollectCount(cloudListInfo.getCollectCount(-1));
-                    playlist.setName(cloudListInfo.getListName());
-                    if (!cloudListInfo.getModifyTime().isEmpty())
+                    playlist.setListName(cloudListInfo.getListName());
+                    if (cloudListInfo.getModifyTime() != 0)
                         playlist.setModifyTime(cloudListInfo.getModifyTime());
-                    playlist.setSongCount(cloudListInfo.getCloudSongCount());
+                    playlist.setSongCount(cloudListInfo.getSongCount());
                 }
                 // The cover version only ever increases.
                 if (playlist.getCoverVersion() < cloudListInfo.getCoverVersion())
@@ -639,8 +639,8 @@ public class CloudSyncTask extends CloudTask {
                 playlist.setTags(cloudListInfo.getTags());
                 playlist.setNeedUpload(cloudListInfo.isNeedUpload());
                 // The saved row takes the cloud entry's original id.
-                playlist.setId(cloudListInfo.getOriginalId());
-                KGPlayListDao.savePlaylist(playlist);
+                playlist.setOriginId(cloudListInfo.getOriginId());
+                KGPlayListDao.updatePlaylist(playlist, true);
                 break;
             }
         }

@@ -9,7 +9,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.entity.PlaylistSong;
 import com.zaltatro.android.mymusic.AlbumEqualHelper;
-import com.zaltatro.android.mymusic.album.AlbumInfo;
+import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
@@ -53,7 +53,7 @@ public class CoverUpdater {
 			return;
 		}
 		// 检索出歌单中一首mixid>0的歌曲用于获取封面
-		List<CloudMusicItem> list = PlaylistSongDao.queryListSongs(playlist.getListId(), false, "", false, 20);
+		List<CloudMusicItem> list = PlaylistSongDao.getPlaylistSongs(playlist.getListId(), "");
 		List<CloudMusicItem> needAlbumIdCloudMusicItems = new ArrayList<CloudMusicItem>();
 		boolean isNeedUpdate = true;
 		// Only the first song with a positive mixId is examined, because both branches below
@@ -127,7 +127,7 @@ public class CoverUpdater {
 			}
 		}
 		AlbumEqualHelper mAlbumEqualHelper = new AlbumEqualHelper();
-		List<AlbumInfo> allAlbumInfo;
+		List<ItemInfo> allAlbumInfo;
 		List<KGMusic> hasNotAlbumIdList;
 
 		for (int i = 0; i < groupCount; i++) {
@@ -167,19 +167,19 @@ public class CoverUpdater {
 				PlaylistSong info = new PlaylistSong();
 				String tmpCredential = mAlbumEqualHelper.getCredential(hasNotAlbumIdList.get(j));
 				CloudMusicItem item = map.get(mAlbumEqualHelper.getCredential(hasNotAlbumIdList.get(j)) + hasNotAlbumIdList.get(j).getListCloudId());
-				info.setCloudMusicItem(item);
-				info.setSongName(item.getMusic().getDisplayName());
-				info.setCoverUrl(item.getCoverUrl());
+				info.setHolder(item);
+				info.setFileName(item.getMusic().getDisplayName());
+				info.setIcon(item.getCoverUrl());
 				info.setFileId(item.getFileId());
 				// Every AlbumInfo with the same credential overwrites the URL, so the last match
 				// wins. With no match, the item's own cover URL stays.
 				for (int k = 0; k < allAlbumInfo.size(); k++) {
-					AlbumInfo albumInfo = allAlbumInfo.get(k);
+					ItemInfo albumInfo = allAlbumInfo.get(k);
 					if (tmpCredential.equals(albumInfo.getCredential())) {
-						info.setCoverUrl(albumInfo.getImageUrl());
+						info.setIcon(albumInfo.getImageUrl());
 					}
 				}
-				DebugLog.d("wwhCover", "成功：" + "name:" + item.getMusic().getDisplayName() + "mixid:" + item.getMusic().getMixId() + " ** id:" + item.getMusic().getListCloudId() + " ** url :" + info.getCoverUrl());
+				DebugLog.d("wwhCover", "成功：" + "name:" + item.getMusic().getDisplayName() + "mixid:" + item.getMusic().getMixId() + " ** id:" + item.getMusic().getListCloudId() + " ** url :" + info.getIcon());
 				playlistSongs.add(info);
 			}
 		}
@@ -213,9 +213,9 @@ public class CoverUpdater {
 			}
 			for (CloudMusicItem item : list) {
 				if (isFail) {
-					listHashMap.put(item.getMusic().getListCloudId(), item.getMusic().getListCloudId());
+					listHashMap.put((int) item.getMusic().getListCloudId(), (int) item.getMusic().getListCloudId());
 				} else {
-					listHashMap.remove(item.getMusic().getListCloudId());
+					listHashMap.remove((int) item.getMusic().getListCloudId());
 				}
 			}
 			// Order follows HashMap iteration, not insertion. Example: stored "12,34" plus a
@@ -248,13 +248,13 @@ public class CoverUpdater {
 		HashMap<Integer, PlaylistSong> map = new HashMap<Integer, PlaylistSong>();
 		for (int i = 0; i < playlistSongs.size(); i++) {
 			PlaylistSong playlistSong = playlistSongs.get(i);
-			int key = playlistSong.getListId();
+			int key = playlistSong.getPlaylistId();
 			if (map.containsKey(key)) {
 				PlaylistSong old = map.get(key);
-				if (TextUtils.isEmpty(old.getCoverUrl()) && !TextUtils.isEmpty(playlistSong.getCoverUrl())) {
+				if (TextUtils.isEmpty(old.getIcon()) && !TextUtils.isEmpty(playlistSong.getIcon())) {
 					map.put(key, playlistSong);
 				}
-				if (old.getFileId() < playlistSong.getFileId() && !TextUtils.isEmpty(playlistSong.getCoverUrl())) {
+				if (old.getFileId() < playlistSong.getFileId() && !TextUtils.isEmpty(playlistSong.getIcon())) {
 					map.put(key, playlistSong);
 				}
 			} else {

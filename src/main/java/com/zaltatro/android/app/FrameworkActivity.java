@@ -55,6 +55,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
                     @Override
                     public void run() {
                         if (!isFinishing()) {
+                            onFirstFace();
                             onFirstFaceAsync();
                             mainHandler.postDelayed(new Runnable() {
                                 @Override
@@ -150,7 +151,27 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     protected void onCreateAsync(Bundle savedInstanceState) {
     }
 
+    /** The first frame is drawn; onFirstFaceAsync follows. */
+    public void onFirstFace() {
+    }
+
     protected void onFirstFaceAsync() {
+    }
+
+    /** Every page of the frame is being closed. */
+    public void onFinishAll() {
+    }
+
+    /** A page closed; finishTag tells how (0: by the user). */
+    public void onFinishFragment(int finishTag) {
+    }
+
+    /** The main page came to the front for the first time. */
+    public void onMainPageEntered() {
+    }
+
+    /** The main page came back to the front after another page. */
+    public void onMainPageReturned() {
     }
 
     protected void onDelayInit() {

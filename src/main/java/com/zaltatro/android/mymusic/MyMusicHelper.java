@@ -14,8 +14,45 @@ public class MyMusicHelper {
     private static volatile MyMusicHelper instance;
     private static volatile boolean personalFmMode;
 
+    private volatile boolean localChecked;
+    private volatile boolean cloudChecked;
+    private volatile ValidLocalMusicRecord recordData;
+    private volatile ValidLocalMusicRecord reportData;
+
     public MyMusicHelper() {
         instance = this;
+    }
+
+    /** The local songs were counted for the validity report. */
+    public boolean isLocalChecked() {
+        return localChecked;
+    }
+
+    public void setLocalChecked(boolean localChecked) {
+        this.localChecked = localChecked;
+    }
+
+    /** The cloud playlists were counted for the validity report. */
+    public boolean isCloudChecked() {
+        return cloudChecked;
+    }
+
+    public void setCloudChecked(boolean cloudChecked) {
+        this.cloudChecked = cloudChecked;
+    }
+
+    public void setRecordData(ValidLocalMusicRecord recordData) {
+        this.recordData = recordData;
+    }
+
+    /** Both counts are in: the local record becomes the one that the report sends. */
+    public void prepareReport() {
+        reportData = recordData;
+    }
+
+    /** The record that the validity report sends, once {@link #prepareReport()} ran. */
+    public ValidLocalMusicRecord getReportData() {
+        return reportData;
     }
 
     public static MyMusicHelper getInstance() {
@@ -32,6 +69,8 @@ public class MyMusicHelper {
     /** The user entered the personal FM: its channel is what plays from now on. */
     public static void markPersonalFmEntered() {
         personalFmMode = true;
+        com.zaltatro.framework.setting.comment.PlayModeSetting.getInstance()
+                .setGuessYouLikeUserId(com.zaltatro.common.environment.UserPrefs.getValidUserId());
     }
 
     /** The user is in the personal FM, playing or not. */
@@ -55,6 +94,20 @@ public class MyMusicHelper {
         }
         for (com.zaltatro.android.common.entity.KGMusic music : musics) {
             com.zaltatro.android.mymusic.personalfm.PersonalFmFavHelper.getInstance().addFav(music);
+        }
+    }
+
+    /** A song the user liked while the personal FM played it (who: the caller's process id, kept for the log). */
+    public static void addMusic(int who, com.zaltatro.android.common.entity.KGMusic music) {
+        if (music != null) {
+            com.zaltatro.android.mymusic.personalfm.PersonalFmFavHelper.getInstance().addFav(music);
+        }
+    }
+
+    /** A liked song changed: type 0 takes the song with hash value out of the personal FM's favourites. */
+    public static void updateMusic(int who, int type, String value) {
+        if (type == 0 && value != null) {
+            com.zaltatro.android.mymusic.personalfm.PersonalFmFavHelper.getInstance().removeSong(value);
         }
     }
 
@@ -133,6 +186,24 @@ public class MyMusicHelper {
 
         public synchronized void clear() {
             playedHashes.clear();
+        }
+    }
+
+    /**
+     * "My music" as a service of the fore process; ServiceLocator serves it under key 1003, and no
+     * caller of this build calls a method of that key yet.
+     */
+    public static class MyMusicService {
+        private static final MyMusicService INSTANCE = new MyMusicService();
+        private final com.zaltatro.framework.service.ipc.remote.IpcCallback callback =
+                new com.zaltatro.framework.service.ipc.remote.IpcCallback.Unserved("MyMusicService");
+
+        public static MyMusicService getInstance() {
+            return INSTANCE;
+        }
+
+        public com.zaltatro.framework.service.ipc.remote.IpcCallback asIpcCallback() {
+            return callback;
         }
     }
 }

@@ -101,6 +101,16 @@ public class ApmReporter2 {
         ApmCollector.recordTimePoint(dataEnum, -2L == time ? SystemClock.elapsedRealtime() : time);
     }
 
+    /** When the request of a measured action went out (addParam "request_time"). */
+    public void markRequestStart(ApmDataEnum dataEnum, long time) {
+        addParam(dataEnum, "request_time", String.valueOf(time));
+    }
+
+    /** When the authorisation that a measured action waited on came back (addParam "auth_time"). */
+    public void markAuthTime(ApmDataEnum dataEnum, long time) {
+        addParam(dataEnum, "auth_time", String.valueOf(time));
+    }
+
     /**
      * 记录耗时
      *

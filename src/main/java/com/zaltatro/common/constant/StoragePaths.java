@@ -81,6 +81,10 @@ public final class StoragePaths {
     public static final String mixesDir = externalRoot + "/mixes/";
     public static final String artistDir = mixesDir + "artist";
     public static final String logDir = externalRoot + "/mixes/log/";
+    /** The start's collected log files (LogCollector), trimmed to the newest at each start. */
+    public static final String LOG_CACHE_DIR = logDir + "cache";
+    /** The crash reports kept for sending, trimmed like the log cache. */
+    public static final String CRASH_CACHE_DIR = logDir + "crash";
     public static final String lyricFontDir = externalRoot + "/mixes/lyric_font/";
     /**
      * The separator is appended after resolving because getAbsolutePath drops any trailing slash

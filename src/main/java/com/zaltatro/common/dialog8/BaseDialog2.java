@@ -8,11 +8,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.zaltatro.common.dialog8.popdialogs.PopDialog;
+
 /**
  * The dialog in the middle of the screen: a title, a body from {@link #makeBodyView()}, and a
  * negative and a positive button.
  */
-public class BaseDialog2 extends BaseFragmentDialog {
+public class BaseDialog2 extends PopDialog {
 
     private TextView mMessageView;
     private boolean allowDismiss = true;

@@ -56,6 +56,8 @@ public class BaseFragmentDialog extends Dialog {
     private final List<DialogOption> mOptions = new ArrayList<>();
     private ActionSheetClickListener mListener;
     private int mButtonMode;
+    /** Whether a click on a button or row closes the dialog before the listener hears it. */
+    private boolean dismissOnClickView = true;
 
     public BaseFragmentDialog(Context context) {
         this(context, 0);
@@ -370,7 +372,7 @@ public class BaseFragmentDialog extends Dialog {
     }
 
     protected void onOptionRowClick(DialogOption option) {
-        dismiss();
+        dismissOnClick();
         if (mListener == null) {
             return;
         }
@@ -457,7 +459,7 @@ public class BaseFragmentDialog extends Dialog {
     }
 
     protected void onPositiveBtnClick() {
-        dismiss();
+        dismissOnClick();
         DialogClickListener l = getOnDialogClickListener();
         if (l != null) {
             l.onPositiveClick();
@@ -465,9 +467,20 @@ public class BaseFragmentDialog extends Dialog {
     }
 
     protected void onNegativeBtnClick() {
-        dismiss();
+        dismissOnClick();
         if (mListener != null) {
             mListener.onNegativeClick();
+        }
+    }
+
+    /** false: the clicks leave the dialog open, and the listener closes it itself. */
+    public void setDismissOnClickView(boolean dismiss) {
+        dismissOnClickView = dismiss;
+    }
+
+    private void dismissOnClick() {
+        if (dismissOnClickView) {
+            dismiss();
         }
     }
 

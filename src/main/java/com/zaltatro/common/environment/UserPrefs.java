@@ -67,6 +67,16 @@ public class UserPrefs {
 		CommonStats.getInstance().put(10117, count);
 	}
 
+	/** How many songs the cloud sync under way has stored. */
+	public static void setSyncedTrackCount(int count) {
+		CommonStats.getInstance().put(10301, count);
+	}
+
+	/** How many lists the cloud sync under way has stored. */
+	public static void setSyncedListCount(int count) {
+		CommonStats.getInstance().put(10302, count);
+	}
+
 	/**
 	 * Defaults to -1, so "never set" can be told apart from a count of 0.
 	 */
@@ -1925,5 +1935,30 @@ public class UserPrefs {
 	/** When the user last signed in, as the account stored it (key 27). */
 	public static String getLoginTime() {
 		return getLastLoginTime();
+	}
+
+	/** The server's extra data that came with the last sign-in. */
+	public static void setServerExtra(String serverExtra) {
+		PreferenceManager2.getInstance().putString("serverExtra", serverExtra);
+	}
+
+	/** Whether the last sign-in registered a new account. */
+	public static void setNewRegister(boolean newRegister) {
+		PreferenceManager2.getInstance().putBoolean("newRegister", newRegister);
+	}
+
+	/** Whether the server said the saved token is no longer valid; a sign-in clears it. */
+	public static void setTokenExpired(boolean expired) {
+		PreferenceManager2.getInstance().putBoolean("tokenExpired", expired);
+	}
+
+	/** The signed-in user's signature (profile text). */
+	public static void setUserSignature(String signature) {
+		PreferenceManager2.getInstance().putString("userSignature", signature);
+	}
+
+	/** Whether the privileges are to be shown again after the app was updated; on unless turned off. */
+	public static boolean isPrivilegeNoticeEnabled() {
+		return PreferenceManager2.getInstance().getBoolean("privilegeNoticeEnabled", true);
 	}
 }

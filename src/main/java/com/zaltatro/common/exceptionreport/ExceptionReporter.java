@@ -1,5 +1,7 @@
 package com.zaltatro.common.exceptionreport;
 
+import com.zaltatro.framework.service.ipc.remote.IpcCallback;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -195,5 +197,22 @@ public class ExceptionReporter {
             }
         }
         return true;
+    }
+
+    /**
+     * The exception reports as a service of the fore process. ServiceLocator serves it under key 1006; no caller of this build calls a method of
+     * that key yet.
+     */
+    public static class ReportService {
+        private static final ReportService INSTANCE = new ReportService();
+        private final IpcCallback callback = new IpcCallback.Unserved("ReportService");
+
+        public static ReportService getInstance() {
+            return INSTANCE;
+        }
+
+        public IpcCallback asIpcCallback() {
+            return callback;
+        }
     }
 }

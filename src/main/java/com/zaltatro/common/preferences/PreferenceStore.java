@@ -1,5 +1,7 @@
 package com.zaltatro.common.preferences;
 
+import com.zaltatro.framework.service.ipc.remote.IpcCallback;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -265,6 +267,15 @@ public class PreferenceStore {
 
     public static boolean setSelectSkinSuccessShown(final boolean b) {
         return getInstance().putBooleanSync("has_show_select_skin_success", b);
+    }
+
+    /** The user picked a skin on the skin choice shown after an upgrade. */
+    public static boolean isSkinSelected() {
+        return getInstance().getBoolean("is_skin_selected", false);
+    }
+
+    public static boolean setSkinSelected(final boolean b) {
+        return getInstance().putBooleanSync("is_skin_selected", b);
     }
 
     public static boolean setAppState(final int n) {
@@ -617,5 +628,33 @@ public class PreferenceStore {
     public static boolean setSplashShowing(boolean putBooleanSync) {
         putBooleanSync = getInstance().putBooleanSync("IS_SPLASH_SHOWING", putBooleanSync);
         return putBooleanSync;
+    }
+
+    /**
+     * A preference file as a service: the settings (fore process, key 1002) or the music
+     * preferences (support process, key 2009). No caller of this build calls a method of either key
+     * yet.
+     */
+    public static final class IpcStore {
+        private final IpcCallback callback;
+
+        private IpcStore(String name) {
+            callback = new IpcCallback.Unserved(name);
+        }
+
+        public IpcCallback asIpcCallback() {
+            return callback;
+        }
+    }
+
+    private static final IpcStore SETTINGS_STORE = new IpcStore("PreferenceStore.settings");
+    private static final IpcStore MUSIC_STORE = new IpcStore("PreferenceStore.music");
+
+    public static IpcStore forSettings() {
+        return SETTINGS_STORE;
+    }
+
+    public static IpcStore forMusic() {
+        return MUSIC_STORE;
     }
 }

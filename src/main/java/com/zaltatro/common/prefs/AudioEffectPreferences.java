@@ -535,6 +535,34 @@ public class AudioEffectPreferences extends BasePreference {
         return writeBoolean("OFFLINE_MODE", mode);
     }
 
+    /** Where the songs download to: the user's own folder, or the app's download folder. */
+    public String getDownloadPath() {
+        return readString("DOWNLOAD_PATH", StoragePaths.downloadDir);
+    }
+
+    public boolean setDownloadPath(String path) {
+        return writeString("DOWNLOAD_PATH", path);
+    }
+
+    /** Whether the user chose the download folder. */
+    public boolean isCustomDownloadPath() {
+        return readBoolean("DOWNLOAD_PATH_CUSTOM", false);
+    }
+
+    public boolean setCustomDownloadPath(boolean custom) {
+        return writeBoolean("DOWNLOAD_PATH_CUSTOM", custom);
+    }
+
+    /** "STATUS_CHECKED" once the download folder has been checked against the storages; "" before. */
+    public String getStorageCheckStatus() {
+        return readString("STORAGE_CHECK_STATUS", "");
+    }
+
+    /** The user's switch of the app's extra features (the setting the start reports). */
+    public boolean isFeatureSwitchOn() {
+        return readBoolean("FEATURE_SWITCH", true);
+    }
+
     public String getNetplayType() {
         return readString("NETPLAY_TYPE_KEY", "AUTO");
     }

@@ -1,5 +1,6 @@
 package com.zaltatro.common.service;
 
+import android.os.RemoteException;
 import com.zaltatro.common.exceptionreport.ExceptionReporter;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -9,9 +10,13 @@ import com.zaltatro.common.utils.DebugLog;
  * fault in the service process never crashes the client.
  */
 public class ServiceExceptionHandler {
-    public static void handle(Throwable e) {
+    public static void handle(Throwable e) throws RemoteException {
         if (e == null) {
             return;
+        }
+        if (e instanceof RemoteException) {
+            // the binder's own failure goes back to the caller as such
+            throw (RemoteException) e;
         }
         DebugLog.printException(e);
         ExceptionReporter.report(e);

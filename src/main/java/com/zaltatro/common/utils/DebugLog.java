@@ -258,4 +258,39 @@ public final class DebugLog {
         }
         return "";
     }
+
+    // ---- crash records
+
+    /** The file where a native crash's record waits for the next start: its content, a blank line, its detail. */
+    private static java.io.File soCrashFile() {
+        return new java.io.File(com.zaltatro.common.constant.StoragePaths.CRASH_CACHE_DIR, "so_crash.txt");
+    }
+
+    /** The native crash record left by the last run, or null when there is none. */
+    public static com.zaltatro.common.entity.SoCrashInfo getSoCrashInfo() {
+        java.io.File file = soCrashFile();
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+            int split = text.indexOf("\n\n");
+            return split < 0 ? new com.zaltatro.common.entity.SoCrashInfo(text, "")
+                    : new com.zaltatro.common.entity.SoCrashInfo(text.substring(0, split), text.substring(split + 2));
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    public static void clearSoCrashInfo() {
+        soCrashFile().delete();
+    }
+
+    /** A crash report of a caught throwable: its message, with its stack trace as the detail. */
+    public static com.zaltatro.common.entity.CrashReportData createCrashData(Throwable t) {
+        com.zaltatro.common.entity.CrashReportData data = new com.zaltatro.common.entity.CrashReportData(
+                t == null ? "" : String.valueOf(t), t == null ? "" : Log.getStackTraceString(t));
+        data.setType("java");
+        return data;
+    }
 }

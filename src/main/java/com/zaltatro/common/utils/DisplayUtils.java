@@ -436,6 +436,26 @@ public class DisplayUtils {
     public static long getClientTime() { return System.currentTimeMillis() / 1000; }
     public static long getCurrentTimeSeconds() { return System.currentTimeMillis() / 1000; }
 
+    /**
+     * Whether the hash is a well-formed file hash (32 hex digits, an MD5) of an audio file of the
+     * format ("mp3" for a song's standard file, "m4a", "flac", "ape" or "wav").
+     */
+    public static boolean matches(String format, String hash) {
+        if (format == null || hash == null || !hash.matches("[0-9a-fA-F]{32}")) {
+            return false;
+        }
+        switch (format.toLowerCase()) {
+            case "mp3":
+            case "m4a":
+            case "flac":
+            case "ape":
+            case "wav":
+                return true;
+            default:
+                return false;
+        }
+    }
+
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
@@ -1076,6 +1096,11 @@ public class DisplayUtils {
     /** Whether some activity answers the intent. */
     public static boolean isIntentAvailable(Context context, Intent intent) {
         return intent != null && !orApp(context).getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    /** Keeps the server's time that an account answer gave, as PreferenceManager2.getServerTime reads it. */
+    public static void syncServerTime(String serverTime) {
+        PreferenceManager2.getInstance().putString("serverTime", serverTime);
     }
 
     /** A mobile phone number: 11 digits starting with 1. */

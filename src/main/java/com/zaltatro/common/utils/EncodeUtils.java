@@ -29,6 +29,11 @@ public final class EncodeUtils {
         return encode(text, "UTF-8");
     }
 
+    /** The bytes (cipher text, say) in Base64 without line breaks, as a request carries them; "" for null. */
+    public static String encode(byte[] data) {
+        return data == null ? "" : android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
     public static String urlEncode(String text) {
         return encode(text, "UTF-8");
     }

@@ -491,6 +491,9 @@ public final class FileUtils2 {
         return Md5Utils.getFileMd5(path);
     }
 
+    /** The bytes of the header that holds a file's own hash; 0, as no file carries one. */
+    public static final int extraHeaderSize = 0;
+
     public static String readEmbeddedHash(String path) {
         return null;
     }

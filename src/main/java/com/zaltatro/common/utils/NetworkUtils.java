@@ -1,5 +1,7 @@
 package com.zaltatro.common.utils;
 
+import com.zaltatro.framework.service.ipc.remote.IpcCallback;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -136,4 +138,26 @@ public final class NetworkUtils {
     public static boolean isNetworkLimited(Context context) { return !isTrafficAllowed(context); }
 
     public static boolean isAvailableNetSetting(Context context) { return isValidNetSetting(context); }
+
+    /**
+     * The network state as a service, over the primary (fore process, key 1001) or the secondary
+     * (support process, key 2008) channel. No caller of this build calls a method of either key yet.
+     */
+    public enum Channel {
+        PRIMARY, SECONDARY;
+
+        private final IpcCallback callback = new IpcCallback.Unserved("NetworkUtils." + name());
+
+        public static Channel primary() {
+            return PRIMARY;
+        }
+
+        public static Channel secondary() {
+            return SECONDARY;
+        }
+
+        public IpcCallback asIpcCallback() {
+            return callback;
+        }
+    }
 }

@@ -39,6 +39,28 @@ public class SortUtils {
         }
     }
 
+    /**
+     * Orders two songs by their sort keys, ascending, as sort does; a song without a sort key is
+     * ordered by its display name.
+     */
+    public static int compareAsc(KGMusic lhs, KGMusic rhs) {
+        return sortText(lhs).compareToIgnoreCase(sortText(rhs));
+    }
+
+    /** The reverse of compareAsc. */
+    public static int compareDesc(KGMusic lhs, KGMusic rhs) {
+        return compareAsc(rhs, lhs);
+    }
+
+    private static String sortText(KGMusic music) {
+        if (music == null) {
+            return "";
+        }
+        Object key = music.getSortKey();
+        String text = key == null ? music.getDisplayName() : String.valueOf(key);
+        return text == null ? "" : text;
+    }
+
     /** Whether a "yyyy-MM-dd HH:mm:ss" time (such as the user's registration time) is today. */
     public static boolean isToday(String time) {
         long millis = DateUtils2.parseTime(time);

@@ -1,5 +1,9 @@
 package com.zaltatro.fanxing.media;
 
+import com.zaltatro.fanxing.enterproxy.EnterRequest;
+
+import rx.e_2;
+
 import android.content.Context;
 
 import java.util.List;
@@ -12,4 +16,7 @@ public interface IFanxingMediaModule {
 
     /** Fetches ahead the streams of the given rooms, so that entering one of them starts at once. */
     void getBatchStream(Context context, int type, List<Integer> roomIds);
+
+    /** Opens the live page that the request's link names; emits once the page is entered. */
+    e_2<?> handleEnterUrl(Context context, EnterRequest request);
 }

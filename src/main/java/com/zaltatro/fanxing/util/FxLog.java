@@ -10,6 +10,9 @@ public class FxLog {
 
     private static final String TAG = "fanxing";
 
+    /** A live room is open in this process; the room page keeps it. */
+    public static volatile boolean inRoom;
+
     public static void log(String tag, String msg) {
         DebugLog.d(tag, msg);
     }

@@ -95,6 +95,12 @@ public class DownloadTaskDao {
         }
     }
 
+    /** The task of the row id, or null. */
+    public static DownloadTask getTaskById(long taskId) {
+        List<DownloadTask> found = query("_id = ?", new String[]{String.valueOf(taskId)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static DownloadTask getDownloadTaskByKey(String key) {
         if (TextUtils.isEmpty(key)) {
             return null;

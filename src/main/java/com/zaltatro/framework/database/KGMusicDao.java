@@ -289,13 +289,83 @@ public class KGMusicDao {
     }
 
     /** Writes each song's values over its row (by row id); returns how many rows changed. */
-    public static int updateMusics(List<KGMusic> musics, boolean withModifiedDate) {
+    public static int updateMusics(List<? extends KGMusic> musics, boolean withModifiedDate) {
         int count = 0;
         for (KGMusic music : musics) {
             count += resolver().update(songsUri, assembleKGMusicValuesForUpdate(music, withModifiedDate), "_id = ?",
                     new String[]{String.valueOf(music.getId())});
         }
         return count;
+    }
+
+    /** Adds each song as insertMusic does; returns how many are stored (new or found). */
+    public static int insertMusics(List<? extends KGMusic> musics) {
+        int count = 0;
+        for (KGMusic music : musics) {
+            if (insertMusic(music) > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The songs' non-empty hash keys and hashes, each once, for queryIdsByHashKeys. */
+    public static ArrayList<String> collectHashKeys(List<? extends KGMusic> musics) {
+        java.util.LinkedHashSet<String> keys = new java.util.LinkedHashSet<String>();
+        for (KGMusic music : musics) {
+            if (!TextUtils.isEmpty(music.getHashKey())) {
+                keys.add(music.getHashKey());
+            }
+            if (!TextUtils.isEmpty(music.getHashValue())) {
+                keys.add(music.getHashValue());
+            }
+        }
+        return new ArrayList<String>(keys);
+    }
+
+    /** The songs' positive server ids (their mix ids on the server), each once. */
+    public static ArrayList<Long> collectServerIds(List<? extends KGMusic> musics) {
+        java.util.LinkedHashSet<Long> ids = new java.util.LinkedHashSet<Long>();
+        for (KGMusic music : musics) {
+            if (music.getServerId() > 0) {
+                ids.add(music.getServerId());
+            }
+        }
+        return new ArrayList<Long>(ids);
+    }
+
+    /**
+     * The row id of the stored song of each key that is stored, by key: the key is matched
+     * against hashValue, or with anyHash against any of the song's hashes (case aside).
+     */
+    public static HashMap<String, Long> queryIdsByHashKeys(List<String> keys, boolean anyHash) {
+        HashMap<String, Long> ids = new HashMap<String, Long>();
+        for (String key : keys) {
+            if (TextUtils.isEmpty(key) || ids.containsKey(key)) {
+                continue;
+            }
+            List<KGMusic> found = anyHash ? query(ANY_HASH, new String[]{key, key, key, key})
+                    : query("hashValue = ?", new String[]{key});
+            if (!found.isEmpty()) {
+                ids.put(key, found.get(0).getId());
+            }
+        }
+        return ids;
+    }
+
+    /** The row id of the stored song of each server id (its mix_id) that is stored, by server id. */
+    public static HashMap<Long, Long> queryIdsByServerIds(List<Long> serverIds) {
+        HashMap<Long, Long> ids = new HashMap<Long, Long>();
+        for (Long serverId : serverIds) {
+            if (serverId == null || ids.containsKey(serverId)) {
+                continue;
+            }
+            KGMusic found = first("mix_id = ?", new String[]{String.valueOf(serverId)});
+            if (found != null) {
+                ids.put(serverId, found.getId());
+            }
+        }
+        return ids;
     }
 
     /**

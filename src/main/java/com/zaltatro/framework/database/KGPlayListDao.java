@@ -7,8 +7,10 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.common.entity.PlaylistSong;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.framework.mymusic.cloudlist.TrackList;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -480,5 +482,105 @@ public class KGPlayListDao {
         return playlist != null
                 && "默认收藏".equals(playlist.getListName())
                 && playlist.getListType() == 0;
+    }
+
+    /** The number of rows of the table behind the uri that match the selection. */
+    public static int getCount(Uri uri, String selection, String[] args) {
+        Cursor c = resolver().query(uri, null, selection, args, null);
+        if (c == null) {
+            return 0;
+        }
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** The "我喜欢" list: {1 when there is one else 0, its server list id, its version}. */
+    public static int[] getFavListInfo() {
+        for (Playlist playlist : getPlaylists(-1)) {
+            if (isMyFavorite(playlist)) {
+                return new int[]{1, playlist.getFavoriteCount(), playlist.getVersion()};
+            }
+        }
+        return new int[]{0, -1, -1};
+    }
+
+    /**
+     * Stores each entry's cover (icon) on its list (playlistId); an entry without an icon resets
+     * the cover when clearEmpty is set and is skipped otherwise.
+     */
+    public static int saveCoverInfos(List<PlaylistSong> covers, boolean clearEmpty) {
+        int count = 0;
+        for (PlaylistSong cover : covers) {
+            if (!clearEmpty && (cover.getIcon() == null || cover.getIcon().isEmpty())) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("list_ico", cover.getIcon());
+            count += resolver().update(PlaylistTable.contentUri, values, "_id = ?",
+                    new String[]{String.valueOf(cover.getPlaylistId())});
+        }
+        return count;
+    }
+
+    /** The playlists of the type whose server list ids are among cloudIds. */
+    public static ArrayList<Playlist> queryPlaylistsByCloudIds(int type, int[] cloudIds) {
+        if (cloudIds == null || cloudIds.length == 0) {
+            return new ArrayList<Playlist>();
+        }
+        StringBuilder in = new StringBuilder();
+        String[] args = new String[cloudIds.length + 1];
+        args[0] = String.valueOf(type);
+        for (int i = 0; i < cloudIds.length; i++) {
+            in.append(i == 0 ? "?" : ",?");
+            args[i + 1] = String.valueOf(cloudIds[i]);
+        }
+        return query("type = ? AND list_id IN (" + in + ")", args);
+    }
+
+    /**
+     * Removes the local lists that were synced from the server (server list id above 0) and that
+     * the server's version overview (one track a list, its list id as song id) no longer holds.
+     */
+    public static int removeStalePlaylists(List<Playlist> locals, List<TrackList.Track> tracks) {
+        java.util.HashSet<Integer> serverIds = new java.util.HashSet<Integer>();
+        if (tracks != null) {
+            for (TrackList.Track track : tracks) {
+                if (track != null) {
+                    serverIds.add(track.getSongId());
+                }
+            }
+        }
+        int count = 0;
+        for (Playlist local : locals) {
+            if (local.getFavoriteCount() > 0 && !serverIds.contains(local.getFavoriteCount())) {
+                count += deletePlaylist(local.getListId());
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Stores what the server's version overview tells of each list besides its song version: its
+     * global collection id (the track's song name) and publish type (the track's mark).
+     */
+    public static int updateVersions(List<TrackList.Track> tracks) {
+        int count = 0;
+        if (tracks == null) {
+            return count;
+        }
+        for (TrackList.Track track : tracks) {
+            if (track == null) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("global_id", track.getSongName());
+            values.put("pub_type", track.getMark());
+            count += resolver().update(PlaylistTable.contentUri, values, "list_id = ?",
+                    new String[]{String.valueOf(track.getSongId())});
+        }
+        return count;
     }
 }

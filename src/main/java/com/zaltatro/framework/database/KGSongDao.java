@@ -86,7 +86,7 @@ public class KGSongDao {
     }
 
     /** The keypad digit of each letter (abc 2 ... wxyz 9); digits stay, other characters go. */
-    static String toKeypadDigits(String text) {
+    public static String toKeypadDigits(String text) {
         if (text == null) {
             return null;
         }

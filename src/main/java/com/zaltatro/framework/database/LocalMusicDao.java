@@ -1,5 +1,7 @@
 package com.zaltatro.framework.database;
 
+import com.zaltatro.framework.service.ipc.remote.IpcCallback;
+
 import android.database.Cursor;
 
 import com.zaltatro.android.common.entity.KGMusic;
@@ -136,5 +138,22 @@ public class LocalMusicDao {
     public static LocalMusic getLocalMusicByFileId(long fileId) {
         ArrayList<LocalMusic> found = queryLocalMusic(" AND l.fileid = ?", new String[]{String.valueOf(fileId)});
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * The local songs table as a service of the support process. ServiceLocator serves it under key 2010; no caller of this build calls a method of
+     * that key yet.
+     */
+    public static class DaoService {
+        private static final DaoService INSTANCE = new DaoService();
+        private final IpcCallback callback = new IpcCallback.Unserved("DaoService");
+
+        public static DaoService getInstance() {
+            return INSTANCE;
+        }
+
+        public IpcCallback asIpcCallback() {
+            return callback;
+        }
     }
 }

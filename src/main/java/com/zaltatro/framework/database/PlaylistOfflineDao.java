@@ -767,4 +767,10 @@ public class PlaylistOfflineDao {
 			}
 		}
 	}
+
+	/** How many of the signed-in user's playlist changes still wait to be uploaded (status 0). */
+	public static int getPendingCount() {
+		return KGPlayListDao.getCount(PlaylistOperateTable.playlistOperateUri, "useraccount = ? AND status = 0",
+				new String[]{String.valueOf(UserPrefs.getValidUserId())});
+	}
 }

@@ -79,4 +79,15 @@ public class LyricManager {
     public void stop() {
         LyricRefreshHandle.getInstance().stopRefresh();
     }
+
+    /** Forgets the lyric kept for the song, when the main screen goes. */
+    public void clearCache() {
+        clear();
+    }
+
+    /** Stops the refreshing and lets go of the lyric views, when the main screen goes. */
+    public void release() {
+        stop();
+        lyricViews.clear();
+    }
 }

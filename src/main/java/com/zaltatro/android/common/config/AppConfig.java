@@ -12,6 +12,9 @@ public final class AppConfig {
     /** The item was marked by its position in the list. */
     public static final int FLAG_POSITION = 1;
 
+    /** The source of a song that comes from the user's music cloud (the cloud song list's page). */
+    public static final int SOURCE_MUSIC_CLOUD = 1005;
+
     private AppConfig() {
     }
 

@@ -2,6 +2,8 @@ package com.zaltatro.android.common.entity;
 
 import android.os.Parcel;
 
+import com.zaltatro.framework.mymusic.cloud.entity.CloudSongInfo;
+
 /**
  * A song of a cloud (synced) playlist: the playlist entry's own ids and order, and the music that
  * it points at.
@@ -29,6 +31,18 @@ public class CloudMusicItem extends KGMusic {
 
     public CloudMusicItem(String source) {
         super(source);
+    }
+
+    /**
+     * The item of one song of a cloud list (as the collect list answer fills SongTransParam: the
+     * file id as its source type, the hash as its name, the mix id as its create time).
+     */
+    public CloudMusicItem(CloudSongInfo song, String source) {
+        this(source);
+        setFileId(song.getSourceType());
+        setHash(song.getName());
+        setDisplayName(song.getSongName());
+        setMixId(song.getCreateTime());
     }
 
     public static CloudMusicItem fromKGSong(KGSong song) {

@@ -1387,6 +1387,10 @@ public class KGMusic implements Parcelable {
         return extName;
     }
 
+    public void setExtName(String extName) {
+        this.extName = extName;
+    }
+
     public long getBitrate() {
         return bitrate;
     }
@@ -1463,6 +1467,10 @@ public class KGMusic implements Parcelable {
         return hashKey;
     }
 
+    public void setHashKey(String hashKey) {
+        this.hashKey = hashKey;
+    }
+
     public long getFileSize() {
         return fileSize;
     }
@@ -1493,6 +1501,10 @@ public class KGMusic implements Parcelable {
 
     public long getTaskId() {
         return taskId;
+    }
+
+    public void setTaskId(long taskId) {
+        this.taskId = taskId;
     }
 
     public long getSize() {
@@ -1626,6 +1638,10 @@ public class KGMusic implements Parcelable {
 
     public String getSinger() {
         return singer;
+    }
+
+    public void setSinger(String singer) {
+        this.singer = singer;
     }
 
     public long getServerId() {
@@ -2029,6 +2045,10 @@ public class KGMusic implements Parcelable {
         return hashStd;
     }
 
+    public void setHashStd(String hashStd) {
+        this.hashStd = hashStd;
+    }
+
     public String getHashSq() {
         return hashSq;
     }
@@ -2105,12 +2125,24 @@ public class KGMusic implements Parcelable {
         return cloudFileId;
     }
 
+    public void setCloudFileId(long cloudFileId) {
+        this.cloudFileId = cloudFileId;
+    }
+
     public int getBitRate() {
         return bitRate;
     }
 
+    public void setBitRate(int bitRate) {
+        this.bitRate = bitRate;
+    }
+
     public long getBeginTime() {
         return beginTime;
+    }
+
+    public void setBeginTime(long beginTime) {
+        this.beginTime = beginTime;
     }
 
     public String getBackupCoverUrl() {
@@ -2167,6 +2199,10 @@ public class KGMusic implements Parcelable {
 
     public long getLocalId() {
         return localId;
+    }
+
+    public void setLocalId(long localId) {
+        this.localId = localId;
     }
 
     public void setWrapperHash(String wrapperHash) {

@@ -530,6 +530,10 @@ public class KGMusicForUI extends KGMusic {
         return fav;
     }
 
+    public void setFav(boolean fav) {
+        this.fav = fav;
+    }
+
     public SingerInfo getSingerInfo() {
         return singerInfo;
     }
@@ -646,6 +650,10 @@ public class KGMusicForUI extends KGMusic {
         this.timestamp = timestamp;
     }
 
+    public long getTimestamp() {
+        return timestamp;
+    }
+
     public void setStatisticSource(String statisticSource) {
         this.statisticSource = statisticSource;
     }
@@ -728,6 +736,10 @@ public class KGMusicForUI extends KGMusic {
 
     public boolean isFavorite() {
         return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
     }
 
     public boolean isDisabled() {
@@ -840,6 +852,10 @@ public class KGMusicForUI extends KGMusic {
 
     public void setExt(String ext) {
         this.ext = ext;
+    }
+
+    public String getExt() {
+        return ext;
     }
 
     public void setCreateTime(long createTime) {

@@ -1291,4 +1291,115 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public void setCustomIcon(boolean customIcon) {
         this.customIcon = customIcon;
     }
+
+    /** The server's sync type of the list (2: its songs are synced with the cloud). */
+    private int syncType;
+    /** When the list was published on the server. */
+    private long publishTime;
+    /** 0 for the user's own lists; otherwise the kind of list that the user collected. */
+    private int collectType;
+    /** Whether this is the account's default list. */
+    private boolean defaultList;
+    /** The kind of source the server gives the list. */
+    private int sourceType;
+    /** How often the list was collected; -1 until the server has told it. */
+    private int collectCount = -1;
+    /** The version of the list's cover on the server. */
+    private int coverVersion;
+    /** The list's tags, as the server sends them. */
+    private String tags;
+    /** Whether the local list has changes that the server still lacks. */
+    private boolean needUpload;
+    /** Whether the list is a short one; a marked short list may still be uploaded. */
+    private boolean shortList;
+    private boolean marked;
+
+    public int getSyncType() {
+        return syncType;
+    }
+
+    public void setSyncType(int syncType) {
+        this.syncType = syncType;
+    }
+
+    public long getPublishTime() {
+        return publishTime;
+    }
+
+    public void setPublishTime(long publishTime) {
+        this.publishTime = publishTime;
+    }
+
+    public int getCollectType() {
+        return collectType;
+    }
+
+    public void setCollectType(int collectType) {
+        this.collectType = collectType;
+    }
+
+    public boolean getDefaultListFlag() {
+        return defaultList;
+    }
+
+    public boolean isDefaultList() {
+        return defaultList;
+    }
+
+    public void setDefaultList(boolean defaultList) {
+        this.defaultList = defaultList;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    /** The collect count, or unknown when the server has not told it. */
+    public int getCollectCount(int unknown) {
+        return collectCount < 0 ? unknown : collectCount;
+    }
+
+    public void setCollectCount(int collectCount) {
+        this.collectCount = collectCount;
+    }
+
+    public int getCoverVersion() {
+        return coverVersion;
+    }
+
+    public void setCoverVersion(int coverVersion) {
+        this.coverVersion = coverVersion;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public boolean isNeedUpload() {
+        return needUpload;
+    }
+
+    public void setNeedUpload(boolean needUpload) {
+        this.needUpload = needUpload;
+    }
+
+    public boolean isShort() {
+        return shortList;
+    }
+
+    public boolean isMarked() {
+        return marked;
+    }
+
+    public void setMarked(boolean marked) {
+        this.marked = marked;
+    }
 }

@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.mymusic.LocalMusicManager;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -166,5 +167,19 @@ public final class LocalMusicHelper {
 
     public static SpannableString createMatchSpan(String text, String keyword, String match, boolean initials) {
         return buildHighlight(text, keyword, match, initials);
+    }
+
+    /**
+     * Gives a song made from the local one (a music cloud upload record) the identity that the
+     * local song's fingerprint matching found: its hash value and song id.
+     */
+    public static void updateFingerprint(KGMusic target, LocalMusic music) {
+        if (target == null || music == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(music.getHashValue())) {
+            target.setHashValue(music.getHashValue());
+        }
+        target.setSongId(music.getSongId());
     }
 }

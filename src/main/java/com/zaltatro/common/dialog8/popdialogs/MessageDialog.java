@@ -103,6 +103,17 @@ public class MessageDialog extends BaseDialog2 {
         }
     }
 
+    /** Whether the OK (positive) button shows beside the negative one. */
+    public void setShowOkButton(boolean show) {
+        setButtonMode(show ? 2 : 0);
+    }
+
+    /** Whether the back key cancels the dialog, and whether a touch outside it does (outside 1). */
+    public void setCancelMode(boolean cancelable, int outside) {
+        setCancelable(cancelable);
+        setCanceledOnTouchOutside(outside == 1);
+    }
+
     public void setMessage(CharSequence message) {
         mText.setText(message);
     }

@@ -37,7 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * for them. Clients in this process get this object itself through
  * FileManagerServiceStub.asInterface; other processes reach it through the binder.
  */
-public class FileManagerService extends FileManagerServiceStub {
+public class FileManagerService extends FileManagerServiceStub
+        implements com.zaltatro.framework.service.ipc.remote.IpcCallback {
 
     private static final String TAG = "FileManagerService";
 
@@ -54,9 +55,17 @@ public class FileManagerService extends FileManagerServiceStub {
         return instance;
     }
 
-    /** The binder other processes call. */
-    public IBinder asIpcCallback() {
+    /**
+     * The binder other processes call; it is also the service of key 2006 in ServiceLocator, whose
+     * numbered calls no caller of this build makes (the file manager is called through the binder).
+     */
+    public FileManagerService asIpcCallback() {
         return this;
+    }
+
+    @Override
+    public void onRemoteCall(int methodKey, android.os.Bundle args) {
+        throw new UnsupportedOperationException("FileManagerService serves no method " + methodKey);
     }
 
     private final Object lock = new Object();

@@ -1,5 +1,6 @@
 package com.zaltatro.common.network.manager;
 
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 
@@ -12,6 +13,11 @@ public class NetRequestManager {
 
     public static NetRequestManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Reads the settings (request addresses among them) again, after the signed-in user changed. */
+    public void refresh(boolean force, int reason) {
+        ConfigManager.getInstance().refreshCache();
     }
 
     public void send(AbstractNetRequest request) throws Exception {

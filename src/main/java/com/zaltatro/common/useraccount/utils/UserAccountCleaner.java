@@ -2,8 +2,10 @@ package com.zaltatro.common.useraccount.utils;
 
 import android.graphics.drawable.Drawable;
 
+import com.zaltatro.common.preferences.provider.PreferenceBundle;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.useraccount.entity.SvipExtInfo;
+import com.zaltatro.common.useraccount.entity.UserData;
 
 import org.json.JSONObject;
 
@@ -55,6 +57,13 @@ public class UserAccountCleaner {
         prefs.putInt(KEY_SVIP_TYPE, info.getSvipType());
         prefs.putInt(KEY_SVIP_LEVEL, info.getSvipLevel());
         prefs.putInt(KEY_SVIP_SCORE, info.getSvipScore());
+    }
+
+    /** Puts the user's super-VIP details among the fields of a user that UserDataStore saves at once. */
+    public static void appendExtraFields(PreferenceBundle bundle, UserData data) {
+        bundle.put(KEY_SVIP_TYPE, data.getSvipType());
+        bundle.put(KEY_SVIP_LEVEL, data.getSvipLevel());
+        bundle.put(KEY_SVIP_SCORE, data.getSvipScore());
     }
 
     /** Drops the kept super-VIP details on logout. */

@@ -12,6 +12,7 @@ import java.io.File;
  */
 public final class ImageFolderHelper {
     private static final String PREFS = "image_folder_versions";
+    private static final java.util.Map<String, Integer> PREPARED = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ImageFolderHelper() {
     }
@@ -22,6 +23,7 @@ public final class ImageFolderHelper {
             return;
         }
         File folder = new File(dir);
+        PREPARED.put(dir, versionResId);
         if (context != null) {
             int version = context.getResources().getInteger(versionResId);
             SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -37,6 +39,13 @@ public final class ImageFolderHelper {
 
     public static void prepareFolder(Context context, String dir, int versionResId) {
         ensureFolder(context, dir, versionResId);
+    }
+
+    /** The storage came back (card mounted): makes again each folder prepared in this run. */
+    public static void refresh(Context context) {
+        for (java.util.Map.Entry<String, Integer> entry : PREPARED.entrySet()) {
+            ensureFolder(context, entry.getKey(), entry.getValue());
+        }
     }
 
     private static void clear(File folder) {

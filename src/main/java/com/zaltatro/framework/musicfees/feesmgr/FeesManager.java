@@ -1,7 +1,13 @@
 package com.zaltatro.framework.musicfees.feesmgr;
 
+import com.zaltatro.android.common.entity.CloudMusicItem;
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.framework.musicfees.feesmgr.data.FeeData;
+import com.zaltatro.framework.mymusic.cloud.entity.CloudSongInfo;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Keeps the fee state of the songs that have been played or answered for, by hash, so that lists
@@ -27,4 +33,38 @@ public abstract class FeesManager {
 
     /** The fee data kept for the hash, or null. */
     public abstract FeeData getData(String hash);
+
+    /** Drops the fee data kept, when the main screen goes. */
+    public abstract void release();
+
+    /** A task that records the fee fields of the songs when it is executed. */
+    public FeeUpdate updateFees(List<? extends KGMusic> songs) {
+        return new FeeUpdate(songs);
+    }
+
+    /** Records the fee fields of a cloud list's songs as the server sent them. */
+    public static void updateFeeInfo(List<? extends CloudSongInfo> songs) {
+        ArrayList<KGMusic> items = new ArrayList<KGMusic>();
+        for (CloudSongInfo song : songs) {
+            items.add(new CloudMusicItem(song, "cloud"));
+        }
+        getInstance().updateFees(items).execute();
+    }
+
+    public class FeeUpdate {
+        private final List<? extends KGMusic> songs;
+
+        FeeUpdate(List<? extends KGMusic> songs) {
+            this.songs = songs;
+        }
+
+        public void execute() {
+            if (songs == null) {
+                return;
+            }
+            for (KGMusic song : songs) {
+                insertData(new KGMusicWrapper(song, ""));
+            }
+        }
+    }
 }

@@ -36,4 +36,9 @@ public class FeesManager2 extends FeesManager {
     public synchronized FeeData getData(String hash) {
         return TextUtils.isEmpty(hash) ? null : entries.get(hash.toLowerCase());
     }
+
+    @Override
+    public synchronized void release() {
+        entries.clear();
+    }
 }

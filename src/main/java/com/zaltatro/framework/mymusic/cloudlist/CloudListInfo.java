@@ -236,8 +236,9 @@ public class CloudListInfo {
 	public void setTags(String tags) {
 		this.tags = tags;
 	}
-	
-	
-	
-	
+
+	/** When the server last changed the list. */
+	public long getModifyTime() {
+		return updateTime;
+	}
 }

@@ -52,6 +52,13 @@ public class CollectVersionInfoResponse {
 		/** The list's version after the change. */
 		@SerializedName("list_ver")
 		private int version;
+		/** Where the list comes from; 1 for a list whose texts are never masked. */
+		@SerializedName("source")
+		private int source;
+
+		public int getSource() {
+			return source;
+		}
 
 		public int getVersion() {
 			return version;

@@ -53,6 +53,14 @@ public class CollectVersionResponse {
 		private String globalCollectionId;
 		@SerializedName("is_featured")
 		private int featured;
+		/** The list's cover. */
+		@SerializedName("pic")
+		private String pic;
+
+		/** The list's cover, which a list added to the cloud takes as its cover. */
+		public String getSource() {
+			return pic;
+		}
 		
 		public String getGlobalCollectionId() {
 			return globalCollectionId;

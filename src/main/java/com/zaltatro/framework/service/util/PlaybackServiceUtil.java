@@ -5808,4 +5808,32 @@ public class PlaybackServiceUtil {
             }
         }
     }
+
+    /**
+     * The length (ms), type and bit rate of the audio file at the path, as the platform's media
+     * reader finds them; null when the file can't be read.
+     */
+    public static com.zaltatro.common.scan.AudioInfo getFileAudioInfo(String path) {
+        if (path == null || !new java.io.File(path).isFile()) {
+            return null;
+        }
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            com.zaltatro.common.scan.AudioInfo info = new com.zaltatro.common.scan.AudioInfo();
+            String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String bitrate = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_BITRATE);
+            info.setDuration(duration == null ? 0 : Integer.parseInt(duration.trim()));
+            info.setBitrate(bitrate == null ? 0 : Integer.parseInt(bitrate.trim()));
+            info.setMimeType(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_MIMETYPE));
+            return info;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 }

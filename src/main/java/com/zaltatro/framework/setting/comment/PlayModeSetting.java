@@ -24,6 +24,7 @@ public class PlayModeSetting extends BasePreference {
     static final String KEY_SPECIAL_RADIO = "special_radio_channel";
     static final String KEY_PLAY_COUNT = "playcount";
     static final String KEY_LAST_RUN_DATE = "lastrundate";
+    static final String KEY_GUESS_YOU_LIKE_USER = "guessyoulikeuserid";
 
     private static volatile PlayModeSetting instance;
 
@@ -164,5 +165,14 @@ public class PlayModeSetting extends BasePreference {
 
     public void setLastRunDate(long time) {
         writeLong(KEY_LAST_RUN_DATE, time);
+    }
+
+    /** The user for whom the personal FM ("guess you like") was started; its songs are picked for that user. */
+    public long getGuessYouLikeUserId() {
+        return readLong(KEY_GUESS_YOU_LIKE_USER, 0L);
+    }
+
+    public void setGuessYouLikeUserId(long userId) {
+        writeLong(KEY_GUESS_YOU_LIKE_USER, userId);
     }
 }

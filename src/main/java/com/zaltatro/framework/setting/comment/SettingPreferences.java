@@ -2890,4 +2890,23 @@ public class SettingPreferences extends BasePreference {
    public void setLocalMusicStatTime(long time) {
       this.writeLong("key_local_music_stat_time", time);
    }
+
+   /** The users whose playlist covers have been sent to the cloud once. */
+   public java.util.ArrayList<String> getCoverSentUserIds() {
+      java.util.ArrayList<String> ids = new java.util.ArrayList<String>();
+      for (String id : this.readString("key_cover_sent_user_ids", "").split(",")) {
+         if (!id.isEmpty()) {
+            ids.add(id);
+         }
+      }
+      return ids;
+   }
+
+   public void addCoverSentUserId(String userId) {
+      java.util.ArrayList<String> ids = getCoverSentUserIds();
+      if (!ids.contains(userId)) {
+         ids.add(userId);
+         this.writeString("key_cover_sent_user_ids", android.text.TextUtils.join(",", ids));
+      }
+   }
 }

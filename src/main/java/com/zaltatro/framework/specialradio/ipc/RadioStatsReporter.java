@@ -4,10 +4,10 @@ import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class RadioStatsReporter {
-    public static void addT3Stats(HashMap<String, Object> hashMap) {
+    public static void addT3Stats(Map<String, Object> hashMap) {
         try {
             // Builds nine comma-separated fields in a fixed order, then encodes the result, e.g.
             // "1,0,1,0,<key108>,<vipType>,<stat39>,<stat25>,<flags>". Readers split by position,

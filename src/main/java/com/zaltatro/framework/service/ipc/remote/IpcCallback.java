@@ -10,4 +10,21 @@ import android.os.Bundle;
 public interface IpcCallback {
 
     void onRemoteCall(int methodKey, Bundle args);
+
+    /**
+     * The callback of a service key whose methods no caller of this build calls: each call fails,
+     * naming the service and the method key, so a caller that starts using one is seen at once.
+     */
+    final class Unserved implements IpcCallback {
+        private final String service;
+
+        public Unserved(String service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onRemoteCall(int methodKey, Bundle args) {
+            throw new UnsupportedOperationException(service + " serves no method " + methodKey);
+        }
+    }
 }

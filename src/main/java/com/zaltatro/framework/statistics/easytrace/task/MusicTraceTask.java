@@ -1,5 +1,7 @@
 package com.zaltatro.framework.statistics.easytrace.task;
 
+import com.zaltatro.framework.service.ipc.remote.IpcCallback;
+
 import android.content.Context;
 
 import com.zaltatro.common.module.dlna.tools.IDLNATools;
@@ -163,6 +165,23 @@ public class MusicTraceTask extends EasyTraceTask {
             list.put("queue_size", queueSize);
             list.put("buffer_count", bufferCount);
             list.put("ehc", ehc);
+        }
+    }
+
+    /**
+     * The music trace statistics as a service of the support process. ServiceLocator serves it under key 2007; no caller of this build calls a method of
+     * that key yet.
+     */
+    public static class TraceService {
+        private static final TraceService INSTANCE = new TraceService();
+        private final IpcCallback callback = new IpcCallback.Unserved("TraceService");
+
+        public static TraceService getInstance() {
+            return INSTANCE;
+        }
+
+        public IpcCallback asIpcCallback() {
+            return callback;
         }
     }
 }

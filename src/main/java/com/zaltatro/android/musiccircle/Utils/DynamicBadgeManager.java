@@ -1,0 +1,64 @@
+package com.zaltatro.android.musiccircle.Utils;
+
+/**
+ * The badge of the friends' feed: a plain dot when a new post of someone followed came in (the
+ * message centre's music-flow notice), a count on the feed's top tab, and whether the feed's tab
+ * is on screen (then nothing new is flagged, the user sees it).
+ */
+public class DynamicBadgeManager {
+    private static final DynamicBadgeManager instance = new DynamicBadgeManager();
+
+    private boolean pureBadgeShown;
+    private int topCount;
+    private boolean topBadgeShown;
+    private boolean hasNotice;
+    private boolean tabVisible;
+
+    public static DynamicBadgeManager getInstance() {
+        return instance;
+    }
+
+    /** A new post came in: the dot shows unless the feed is on screen. */
+    public synchronized void refreshBadge() {
+        if (!tabVisible) {
+            pureBadgeShown = true;
+            topCount++;
+            topBadgeShown = true;
+        }
+    }
+
+    public synchronized boolean isPureBadgeShown() {
+        return pureBadgeShown;
+    }
+
+    public synchronized boolean hasSubCountBadge() {
+        return topBadgeShown && topCount > 0;
+    }
+
+    /** The feed was seen: no dot and no count. */
+    public synchronized void reset() {
+        pureBadgeShown = false;
+        topCount = 0;
+        topBadgeShown = false;
+    }
+
+    public synchronized void resetTopCount() {
+        topCount = 0;
+    }
+
+    public synchronized void setTopBadgeShown(boolean shown) {
+        topBadgeShown = shown;
+    }
+
+    public synchronized void setHasNotice(boolean hasNotice) {
+        this.hasNotice = hasNotice;
+    }
+
+    public synchronized boolean getHasNotice() {
+        return hasNotice;
+    }
+
+    public synchronized void setTabVisible(boolean visible) {
+        tabVisible = visible;
+    }
+}

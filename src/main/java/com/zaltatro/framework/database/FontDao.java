@@ -1,0 +1,38 @@
+package com.zaltatro.framework.database;
+
+import android.database.Cursor;
+
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.preferences.SettingPrefs;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.font.FontEntity;
+
+/** The downloaded lyric fonts (table download_font) and the one in use. */
+public class FontDao {
+
+    /** The setting that holds the font_id of the font in use; -1 for the system's own. */
+    public static final String KEY_CURRENT_FONT_ID = "current_font_id";
+
+    /** The font in use, or null when it is the system's own or its row is gone. */
+    public static FontEntity getCurrentFont() {
+        int fontId = SettingPrefs.getInstance().getIntSetting(KEY_CURRENT_FONT_ID, -1);
+        if (fontId == -1) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = KGCommonApplication.getContext().getContentResolver().query(DownloadFontTable.CONTENT_URI,
+                    new String[]{"font_id", "name"}, "font_id = ?", new String[]{String.valueOf(fontId)}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                return new FontEntity(cursor.getInt(0), cursor.getString(1));
+            }
+        } catch (Exception e) {
+            DebugLog.e(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
+    }
+}
