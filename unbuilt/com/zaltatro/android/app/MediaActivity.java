@@ -128,7 +128,7 @@ import com.zaltatro.android.app.player.run.RunModeHelper;
 import com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.app.sleepcountdown.SleepCountdownDialog;
-import com.zaltatro.android.app.splash.foresplash.ForeSplashLoader;
+import com.zaltatro.android.app.splash.foresplash.ForeSplashRequester;
 import com.zaltatro.android.app.splash.foresplash.ForeSplashState;
 import com.zaltatro.android.app.storage.StorageInitializer;
 import com.zaltatro.android.appwidget.AppWidgetHelper;
@@ -500,7 +500,7 @@ import com.zaltatro.common.config.ConfigUpdatedEvent;
 import com.zaltatro.common.event.SecondaryColorEvent;
 import com.zaltatro.common.utils.SecretAccess;
 import com.zaltatro.framework.avatar.protocol.AvatarDownloadApm;
-import com.zaltatro.framework.avatar.protocol.AvatarRequestManager;
+import com.zaltatro.framework.avatar.protocol.AvatarProtocol;
 import com.zaltatro.framework.mymusic.cloudlist.event.FeedbackCountEvent;
 import com.zaltatro.framework.service.util.PlaybackObserverManager;
 import com.zaltatro.framework.statistics.easytrace.task.FragmentExitTask;
@@ -637,13 +637,13 @@ public class MediaActivity extends FrameworkActivity implements
 	}
 
 	// posts the activity KPI when instruction 5 arrives
-	private class StatisticsWorker extends com.zaltatro.common.worker.InstructionWorker {
+	private class StatisticsWorker extends com.zaltatro.common.instruction.InstructionHandler {
 		public StatisticsWorker(String name) {
 			super(name);
 		}
 
 		@Override
-		public void handleInstruction(com.zaltatro.common.worker.Instruction instruction) {
+		public void handleInstruction(com.zaltatro.common.instruction.Instruction instruction) {
 			super.handleInstruction(instruction);
 			if (instruction.what == 5) {
 				com.zaltatro.common.statistics.StatisticsManager.send(
@@ -839,8 +839,8 @@ public class MediaActivity extends FrameworkActivity implements
 		refreshTasksRunnable = new Runnable() {
 			@Override
 			public void run() {
-				com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().refresh();
-				com.zaltatro.framework.tasksys.TaskSystemManager.getInstance().sync();
+				com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().release();
+				com.zaltatro.framework.tasksys.TaskSysManager.getInstance().forceUpdate(true);
 			}
 		};
 		receiverRegistered = false;
@@ -940,7 +940,7 @@ public class MediaActivity extends FrameworkActivity implements
 			context = KGCommonApplication.getContext();
 		}
 		new com.zaltatro.android.app.dialog.confirmdialog.ConfirmDialog(context,
-				event.getTitle(), ConfigManager.of("install").get(
+				event.getTitle(), com.zaltatro.common.utils.ConfigManager.of("install").getString(
 						"version"), event.getMessage(), event.getExtra()).show();
 	}
 
@@ -1446,7 +1446,7 @@ public class MediaActivity extends FrameworkActivity implements
 
         // Login state is cleared before switching tab. The switch is skipped when there is no main
         // container.
-        clearLoginState();
+        LoginHelper.getInstance().clearLoginState();
         MainFragmentContainer mainFragmentContainer = getMainFragmentContainer();
         if (mainFragmentContainer != null) {
             mainFragmentContainer.switchToTab(98);
@@ -1664,6 +1664,7 @@ public class MediaActivity extends FrameworkActivity implements
         actionReceiver.registerActions();
         playbackReceiver.registerActions();
 
+        dataHelper = new MediaDataHelper();
         dataHelper.connect();
 
         LyricRefreshHandle.getInstance().start();
@@ -1950,7 +1951,7 @@ public class MediaActivity extends FrameworkActivity implements
         final TimeCostMonitor timeCost = new TimeCostMonitor("MediaActivity");
         timeCost.start();
         super.onAppStart();
-        PushSdkManager.initPush();
+        PushSdkManager.init();
 
         // Log collection and trimming of the log and crash cache directories happen only when
         // storage is ready. Both directories use the same limit.
@@ -1976,7 +1977,7 @@ public class MediaActivity extends FrameworkActivity implements
             GameDownloadCache.getInstance().clear();
         }
         UserPrefs.setSwitchState(PreferenceManager2.getInstance().getSwitchState());
-        UserPrefs.setModeState(YoungModeManager.getInstance().getModeState());
+        UserPrefs.setModeState(YoungModeManager.isYoungModeOn() ? 1 : 0);
         KGApplication.doAfterFirstFace();
 
         SettingPrefs.getInstance().setQrCodeShow(false);
@@ -2023,7 +2024,7 @@ public class MediaActivity extends FrameworkActivity implements
         locationHelper.startLocation(null, CellParams.create("MediaActivity"));
         ApmManager.getInstance().init(1);
 
-        ForeSplashLoader.preload();
+        ForeSplashRequester.getInstance().prefetchForeSplash();
         // The saved fore-splash state must be read and applied before it is reset to 0. Swapping
         // these two lines would always apply 0.
         SplashManager.apply(ForeSplashState.getInstance().getState());
@@ -2224,10 +2225,10 @@ public class MediaActivity extends FrameworkActivity implements
         // The flag is set to 1 before the dialog shows, so the prompt appears at most once for the
         // stored path. If the file at "path" is gone, the flag stays 0 and the check repeats on
         // the next launch.
-        if (ConfigManager.get("install").getInt("installed") == 0) {
-            if (new File(ConfigManager.get("install").getString("path")).exists()) {
-                ConfigManager.get("install").putInt("installed", 1);
-                new InstallConfirmDialog(this, ConfigManager.get("install").getString("path"), ConfigManager.get("install").getString("version"), ConfigManager.get("install").getString("apk_hash"), ConfigManager.get("install").getInt("version_number")).show();
+        if (com.zaltatro.common.utils.ConfigManager.get("install").getInt("installed") == 0) {
+            if (new File(com.zaltatro.common.utils.ConfigManager.get("install").getString("path")).exists()) {
+                com.zaltatro.common.utils.ConfigManager.get("install").putInt("installed", 1);
+                new InstallConfirmDialog(this, com.zaltatro.common.utils.ConfigManager.get("install").getString("path"), com.zaltatro.common.utils.ConfigManager.get("install").getString("version"), com.zaltatro.common.utils.ConfigManager.get("install").getString("apk_hash"), com.zaltatro.common.utils.ConfigManager.get("install").getInt("version_number")).show();
             }
         }
 
@@ -2512,7 +2513,7 @@ public class MediaActivity extends FrameworkActivity implements
 		initBackgroundServices();
 		IntentRouter.handle(getIntent());
 		com.zaltatro.common.datacollect.DataCollector.getInstance().start();
-		com.zaltatro.android.advertise.manager.AdvertiseManager.init(this);
+		com.zaltatro.android.advertise.AdvertiseManager.init(this);
 		EventBus.getDefault().post(new com.zaltatro.android.app.event.PairStateEvent());
 		com.zaltatro.android.netmusic.ablumstore.AlbumConcertLauncher.preloadAlbumConcert();
 		disableWyfEffectWithoutHeadset();
@@ -2899,8 +2900,8 @@ public class MediaActivity extends FrameworkActivity implements
 				PlaybackServiceUtil.removeAllTrack();
 				return;
 			}
-			com.zaltatro.common.mode.AppModeManager.getInstance(KGCommonApplication.getContext())
-					.setMode(com.zaltatro.common.mode.AppMode.FM);
+			SettingPrefs.getInstance()
+					.setFmMode(true);
 			// FM data is only initialized once the playback service is up. A paused FM gets
 			// initData(true) plus a playing-bar refresh on the handler.
 			if (PlaybackServiceUtil.isInitialized()) {
@@ -2964,7 +2965,7 @@ public class MediaActivity extends FrameworkActivity implements
 		com.zaltatro.android.msgcenter.push.MsgPushHandler.handleIntent(this, intent);
 		// The delegate dispatches the intent only when the notification helper did not consume it.
 		if (!NotificationHelper.getInstance().handleIntent(this, intent)) {
-			com.zaltatro.common.base.IntentDispatcher.dispatch(intent, getDelegate());
+			getDelegate().openFragmentFromIntent(intent);
 		}
 		// For the show_playpage action, pending fees resume only when the intent is not
 		// from_kumusicapi. Every other action always resumes them.
@@ -3581,9 +3582,9 @@ public class MediaActivity extends FrameworkActivity implements
 		// handler's own thread.
 		getInstructionHandler().sendEmptyInstruction(5);
 
-		// The check is refreshed only when the panel is hidden, the checks are enabled, and the
+		// The check is refreshed only when the home menu is hidden, the checks are enabled, and the
 		// reported screen width differs from the real width.
-		if (!isPanelShown() && DataChecks.isEnabled())
+		if (!isMenuShowing() && DataChecks.isEnabled())
 		{
 			if (DisplayUtils.getScreenWidth(mContext) != DisplayUtils.getRealScreenWidth(mContext))
 			{
@@ -3811,7 +3812,7 @@ public class MediaActivity extends FrameworkActivity implements
 		dataHelper.release();
 		LocalMusicManager.clearCache();
 
-		com.zaltatro.android.audiobook.asset.download.manager.AudioBookDownloadManager.release();
+		com.zaltatro.android.audiobook.asset.download.manager.AssetDownloadManager.release();
 		LyricRefreshHandle.getInstance().release();
 		CloudMusicUtil.getInstance().release();
 		// A failure while releasing downloads is logged and does not stop the rest of the
@@ -5036,8 +5037,8 @@ public class MediaActivity extends FrameworkActivity implements
                 return;
             }
             this.hasPendingRefresh = true;
-        } else if (FileUtils2.isEncryptedPath(path)) {
-            if (FileUtils2.isPlainAudioPath(path)) {
+        } else if (ScanFilterUtil.isKgEncrypted(path)) {
+            if (ScanFilterUtil.isPlainAudio(path)) {
                 this.hasPendingRefresh = true;
             } else {
                 // An encrypted path that is not plain audio plays only when the listen-book VIP
@@ -5203,7 +5204,7 @@ public class MediaActivity extends FrameworkActivity implements
         DownloadErrorChecker.check();
         AppFeatureHelper.init(KGCommonApplication.getContext());
         DownloadManager2.getInstance().stop();
-        ScanUtil.ScanHelper.start();
+        com.zaltatro.framework.scan.ScanManager.getInstance().scan();
         ConfigUpdater.getInstance().executeSafe();
         SplashManager.onFileServiceInit();
     }
@@ -5359,7 +5360,7 @@ public class MediaActivity extends FrameworkActivity implements
                     public Integer matchCarBluetoothName(String bluetoothName) {
                         try {
                             JSONArray array = KeyValueStore.getStore(MediaActivity.this.activityContext)
-                                    .getJsonArray("bluetooth_name");
+                                    .getArray("bluetooth_name");
                             if (array != null && array.length() > 0) {
                                 int matchResult = 0;
                                 int index = 0;
@@ -5827,7 +5828,7 @@ public class MediaActivity extends FrameworkActivity implements
             return;
         }
         // 判断是否重复
-        if (KGPlayListDao.isPlaylistExists(playlistName, 1)) {
+        if (KGPlayListDao.hasPlaylistWithName(playlistName, 1)) {
             msg.obj = getString(com.zaltatro.common.R.string.tip_create_new_playlist_failure_Repeat);
             msg.sendToTarget();
             return;
@@ -5838,7 +5839,7 @@ public class MediaActivity extends FrameworkActivity implements
             list.setPosition(1);
             list.setShareCount(1);
             list.setPermission(0);
-            Uri uri = KGPlayListDao.insert(list);
+            Uri uri = KGPlayListDao.insertPlaylist(list);
             if (uri == null) {
                 msg.obj = "本地收藏创建失败";
                 msg.sendToTarget();
@@ -6527,18 +6528,18 @@ public class MediaActivity extends FrameworkActivity implements
             // Nothing is requested while Kuqun is playing. Background styles not listed below
             // request nothing either.
             if (PlaybackServiceUtil.isKuqunPlaying()) return;// 在酷群直接过滤，不需要下载资源和展示
-            PlayStateHolder.BackgroundStyle style = SettingPreferences.getInstance().getBackgroundStyle();
+            PlayStateHolder.BackgroundStyle style = SettingPreferences.getInstance().getAlbumScreenAvatarDft();
             switch (style) {
                 case None:
                 case Album:
                 case Album_SQUARE_BIG:
                 case Album_SQUARE_SMALL:
                 case Run:
-                    AvatarRequestManager.getInstance().requestAlbumAvatar(avatar);
+                    AvatarProtocol.getInstance().downloadAvatar(avatar);
                     break;
                 case SoClip:
                 case FullScreen:
-                    AvatarRequestManager.getInstance().requestFullScreenAvatar(avatar);
+                    AvatarProtocol.getInstance().downloadClipAvatar(avatar);
                     break;
             }
         }
@@ -6582,7 +6583,7 @@ public class MediaActivity extends FrameworkActivity implements
         if (DisplayUtil.isNetworkAvailable(getActivity())) {
             bottomBar.show();
         }
-        String userFeedbackState = SettingPreferences.getInstance().getUserFeedbackState();
+        String userFeedbackState = SettingPreferences.getInstance().getNeedUploadFeedbackFiles();
         // The stored state has the form flag_text_count. For "true__5" the split gives ["true",
         // "", "5"], so the tip shows " " with count 5. A count that is not a number falls back to
         // 0, and a first part other than "true" shows no tip.
@@ -7422,7 +7423,7 @@ public class MediaActivity extends FrameworkActivity implements
                             boolean networkAvailable = mobileConnected || wifiConnected;
                             com.zaltatro.common.datacollect.DataCollector.getEventCollector()
                                     .collect(com.zaltatro.common.datacollect.vo.NetworkStateVo.of(networkAvailable));
-                            EventBus.getDefault().post(new com.zaltatro.android.cpm.NetworkChangeEvent(mobileConnected, wifiConnected));
+                            EventBus.getDefault().post(new com.zaltatro.common.network.event.NetworkChangeEvent(mobileConnected, wifiConnected));
                             if (networkAvailable) {
                                 if (wifiConnected) {
                                     IDLNATools.sSearchDeviceStatisticsByDLNATask();
@@ -7475,7 +7476,7 @@ public class MediaActivity extends FrameworkActivity implements
                     break;
                 }
                 case 19: {
-                    com.zaltatro.android.advertise.core.AdvertiseManager.getInstance().load(KGCommonApplication.getContext());
+                    com.zaltatro.android.advertise.AdvertiseManager.getInstance().load(KGCommonApplication.getContext());
                     break;
                 }
                 case 33: {
@@ -7555,7 +7556,7 @@ public class MediaActivity extends FrameworkActivity implements
                     // reads "STATUS_CHECKED".
                     if (Build.VERSION.SDK_INT >= 19 && !AudioEffectPreferences.getInstance()
                             .getStorageCheckStatus().equals("STATUS_CHECKED")) {
-                        ArrayList storageRoots = com.zaltatro.android.common.utils.StorageRootUtils.getStorageRoots();
+                        ArrayList storageRoots = com.zaltatro.common.scan.ScanManager.getStoragePaths();
                         // Paths on the first storage root are left alone. `get(0)` requires at
                         // least one root.
                         if (downloadPath.startsWith((String) storageRoots.get(0))) {
@@ -7605,12 +7606,12 @@ public class MediaActivity extends FrameworkActivity implements
                     if (tipsDialog.shouldShow()) {
                         com.zaltatro.android.app.check.protocol.CheckRequestPackage requestPackage = new com.zaltatro.android.app.check.protocol.CheckRequestPackage();
                         com.zaltatro.android.app.check.protocol.CheckResponsePackage responsePackage = new com.zaltatro.android.app.check.protocol.CheckResponsePackage();
-                        com.zaltatro.common.network.KGHttpClient httpClient = com.zaltatro.common.network.KGHttpClient.getInstance();
+                        com.zaltatro.common.network.NetworkManager httpClient = com.zaltatro.common.network.NetworkManager.getInstance();
                         try {
                             // The request runs synchronously on this handler's thread. If it
                             // fails, the error is logged and the unfilled response still decides
                             // whether the tips dialog shows.
-                            httpClient.request(requestPackage, (com.zaltatro.common.network.protocol.ResponsePackage) responsePackage);
+                            httpClient.request(requestPackage, (com.zaltatro.common.network.protocol.ResponseHandler) responsePackage);
                         } catch (Exception e) {
                             DebugLog.e(e);
                         }
@@ -7706,9 +7707,9 @@ public class MediaActivity extends FrameworkActivity implements
                             if (DebugLog.DEBUG) {
                                 DebugLog.d("auto_cache", "启动时需要执行自动清理本地缓存操作");
                             }
-                            com.zaltatro.android.setting.util.CacheCleaner.clearImageCache(MediaActivity.this.getActivity());
+                            com.zaltatro.android.setting.util.CacheCleaner.cleanImageCache(MediaActivity.this.getActivity());
                             com.zaltatro.android.setting.util.CacheCleaner.clearWebCache(MediaActivity.this.getActivity());
-                            com.zaltatro.android.setting.util.CacheCleaner.clearLyricCache();
+                            com.zaltatro.android.setting.util.CacheCleaner.cleanLyricCache();
                             com.zaltatro.android.setting.util.CacheCleaner.clearAudioCache();
                             com.zaltatro.android.setting.util.CacheCleaner.clearAvatarCache();
                             com.zaltatro.android.setting.util.CacheCleaner.clearSkinCache();
@@ -7901,12 +7902,12 @@ public class MediaActivity extends FrameworkActivity implements
                     // and the next successful load turns it back to "true" and reports the
                     // recovery once.
                     try {
-                        String installFail = com.zaltatro.common.utils.KeyValueCache.get(KGCommonApplication.getContext())
+                        String installFail = com.zaltatro.common.utils.KeyValueStore.getStore(KGCommonApplication.getContext())
                                 .getString("installfail");
-                        com.zaltatro.common.so.SoLoader.load(KGCommonApplication.getContext(),
-                                com.zaltatro.common.so.NativeLibs.LIB_APKPATCHLIBRARY);
+                        com.zaltatro.common.libloader.NativeLibLoader.load(KGCommonApplication.getContext(),
+                                com.zaltatro.common.libloader.NativeLibName.LIB_APKPATCHLIBRARY);
                         if ("false".equals(installFail)) {
-                            com.zaltatro.common.utils.KeyValueCache.get(KGCommonApplication.getContext())
+                            com.zaltatro.common.utils.KeyValueStore.getStore(KGCommonApplication.getContext())
                                     .put("installfail", "true");
                             com.zaltatro.crash.CrashReporter.report(new UnsatisfiedLinkError("reInstall APK success,so is normal work!!!"));
                         }
@@ -7939,7 +7940,7 @@ public class MediaActivity extends FrameworkActivity implements
                                             // started, so the next successful library load reports
                                             // the recovery.
                                             SystemUtils.installApk(MediaActivity.this, applicationInfo.sourceDir);
-                                            com.zaltatro.common.utils.KeyValueCache.get(KGCommonApplication.getContext())
+                                            com.zaltatro.common.utils.KeyValueStore.getStore(KGCommonApplication.getContext())
                                                     .put("installfail", "false");
                                             return;
                                         }
@@ -8338,7 +8339,7 @@ public class MediaActivity extends FrameworkActivity implements
                 if (playingBar != null) {
                     //播放状态刷新
                     playingBar.onPlayStatusChanged();
-                    if (LimitedFreeUtil.isLimitedFree(intent)) {
+                    if (LimitedFreeUtil.isRefreshIntent(intent)) {
                         playingBar.onStateRefresh();
                     }
                 }
@@ -8349,7 +8350,7 @@ public class MediaActivity extends FrameworkActivity implements
                 // && binds tighter than ||. The personal FM flags are cleared when neither
                 // personal FM nor NetMusicChecker is active, or whenever the KG FM player is in
                 // use.
-                if (!MyMusicHelper.isPersonalFmPlaying() && !NetMusicChecker.isEnabled()
+                if (!MyMusicHelper.isPersonalFmPlaying() && !NetMusicChecker.isActive()
                         || KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()) {
                     UserPrefs.setPersonalFmPlaying(false);
                     UserPrefs.setPersonalFmLoaded(false);
@@ -8508,7 +8509,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     .saveConInfos(infos);
                         }
                     }
-                } else if (!NetMusicChecker.isEnabled()) {
+                } else if (!NetMusicChecker.isActive()) {
                     PlaybackServiceUtil.setPersonalFmQueue(false);
                 } else {
                     PlaybackServiceUtil.setPersonalFmQueue(true);
@@ -9106,7 +9107,7 @@ public class MediaActivity extends FrameworkActivity implements
                 } else if ("com.zaltatro.android.action.ACTION_DOWNLOAD_SONG_FINISH".equals(action)) {
                     // Program downloads refresh the program manager, and all other downloads
                     // refresh the general refresher.
-                    if (com.zaltatro.framework.musicfees.utils.FeeTypeUtils.isProgram(intent.getIntExtra("download_audio_type", 0))) {
+                    if (com.zaltatro.framework.musicfees.task.PurchaseUtils.isLongAudio(intent.getIntExtra("download_audio_type", 0))) {
                         com.zaltatro.android.download.ProgramDownloadManager.getInstance().refresh();
                         com.zaltatro.android.download.ProgramDownloadManager.getInstance().notifyChanged();
                     } else {
@@ -9221,7 +9222,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 PlaybackServiceUtil.setWYFEffectEnable(false);
                             } else if (state == 1 && !PlaybackServiceUtil.isWYFEffectEnable()) {
                                 PlaybackServiceUtil.setWYFEffectEnable(true);
-                                com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().setWyfEffectOpened(true);
+                                com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().setWyfEffectEnable(true);
                             }
                         }
                     } else {
@@ -9280,13 +9281,13 @@ public class MediaActivity extends FrameworkActivity implements
                         com.zaltatro.common.preferences.UserPreferences.getInstance().setThirdOpenId("");
                         com.zaltatro.common.preferences.UserPreferences.getInstance().setThirdNickname("");
                         com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs.getInstance().setEnabled(false);
-                        com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.refresh();
+                        com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.refreshIfLimitedFree();
                         com.zaltatro.fanxing.shortvideo.ShortVideoController.reset();
                         com.zaltatro.common.dialog8.manager.DialogShowManager.getInstance().onLogout();
                         com.zaltatro.common.config.ConfigUpdater.getInstance().update();
                         com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().clear();
                         ReviewPicUtils.clearDraft(true);
-                        com.zaltatro.android.albumsquare.square.draft.AlbumDraftManager.clear();
+                        com.zaltatro.android.albumsquare.AlbumDraftManager.getInstance().clearInstance();
                         MediaActivity.this.resetAfterLogout();
                         // With no playing bar, logout handling stops here, before the love state
                         // refresh, the young-mode reset and the cross-platform account change.
@@ -9567,7 +9568,7 @@ public class MediaActivity extends FrameworkActivity implements
                                             entity.setFromId(3013);
                                             entity.setTypeId(4001);
                                             KpiReporter.report(new com.zaltatro.framework.statistics.kpi.KpiClickTask(entity));
-                                            com.zaltatro.framework.musicfees.FeesNavigator.goToBuyVip(MediaActivity.this, 1, 2, 2, null,
+                                            com.zaltatro.framework.musicfees.MusicFeeDispatcher.startVipPurchase(MediaActivity.this, 1, 2, 2, null,
                                                     2018, "");
                                         }
 
@@ -9607,7 +9608,7 @@ public class MediaActivity extends FrameworkActivity implements
                                             entity.setFromId(3013);
                                             entity.setTypeId(4001);
                                             KpiReporter.report(new com.zaltatro.framework.statistics.kpi.KpiClickTask(entity));
-                                            com.zaltatro.framework.musicfees.FeesNavigator.goToBuyVip(MediaActivity.this, 1, 2, 2, null,
+                                            com.zaltatro.framework.musicfees.MusicFeeDispatcher.startVipPurchase(MediaActivity.this, 1, 2, 2, null,
                                                     2018, "");
                                         }
 
@@ -9701,7 +9702,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 MediaActivity.this.playingBar.refreshLoveState();
                                 com.zaltatro.framework.service.ipc.access.user.UserIpc.notifyLogin();
                                 com.zaltatro.common.msgcenter.badge.MsgBadgeController.refresh();
-                                com.zaltatro.common.push.sdk.PushSdkManager.onLogin();
+                                com.zaltatro.common.push.sdk.PushSdkManager.onLoginSuccess();
                                 com.zaltatro.common.dialog8.manager.DialogShowManager.getInstance().onLogin();
                                 com.zaltatro.android.netmusic.discovery.dailybills.DailyBillManager.getInstance().onLoginState(1, MediaActivity.this);
                                 // loginSuccessAction is one-shot. It is run and then cleared, so
@@ -9726,10 +9727,10 @@ public class MediaActivity extends FrameworkActivity implements
                                 // When key_login_type is true, the user info, limited-free, config
                                 // and asset refreshes are skipped.
                                 if (!intent.getBooleanExtra("key_login_type", false)) {
-                                    com.zaltatro.common.userinfo.UserInfoManager.getInstance().refresh();
-                                    com.zaltatro.framework.musicfees.limitfree.LimitedFreeManager.getInstance()
-                                            .update(com.zaltatro.common.environment.CommonEnvManager.getUserId());
-                                    com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.refresh();
+                                    com.zaltatro.android.useraccount.AccountUtils.refreshUserInfo(true);
+                                    com.zaltatro.framework.musicfees.limitedfree.KubiBuyRecordManager.getInstance()
+                                            .loadRecordAsync(com.zaltatro.common.environment.CommonEnvManager.getUserId());
+                                    com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.refreshIfLimitedFree();
                                     com.zaltatro.common.config.ConfigUpdater.getInstance().update();
                                     com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().refresh();
                                 }
@@ -9742,8 +9743,8 @@ public class MediaActivity extends FrameworkActivity implements
                                 com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage.getInstance().getState().reset();
                                 NavigationUtils.onLoginRefresh(MediaActivity.this.getCurrentFragment());
                                 com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs.getInstance().setEnabled(false);
-                                com.zaltatro.framework.tasksys.TaskSystem.reset();
-                                com.zaltatro.framework.tasksys.TaskSystem.getInstance().refresh();
+                                com.zaltatro.framework.tasksys.TaskSysManager.getInstance().clearAll();
+                                com.zaltatro.framework.tasksys.TaskSysManager.getInstance().forceUpdate(true);
                                 if (DebugLog.isEnabled()) {
                                     DebugLog.info("xfeng", "checkYoungModoCloudInfo:login");
                                 }
@@ -10203,7 +10204,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 transParam.setDisplay(display);
                                 music.setTransParam(transParam);
                                 KGMusicWrapper wrapper = new KGMusicWrapper(music, "");
-                                com.zaltatro.framework.musicfees.feesmgr.FeesManager.getInstance().check(wrapper).execute();
+                                com.zaltatro.common.musicfees.dispatch.MusicFeesManager.getInstance().addTask(new com.zaltatro.framework.musicfees.SingleWrapperFeeTask(wrapper));
                             }
                         });
                     } else if ("com.zaltatro.android.KUGOUPLAYFLOAT".equals(action)) {
@@ -10658,7 +10659,7 @@ public class MediaActivity extends FrameworkActivity implements
                 case 97:
                     // Removes only the entry for the current user, keyed as "upload_video_key"
                     // followed by the user key.
-                    com.zaltatro.common.utils.DiskCache.get(KGCommonApplication.getContext(), "upload_video_data")
+                    com.zaltatro.common.utils.KeyValueStore.getStore(KGCommonApplication.getContext(), "upload_video_data")
                             .remove("upload_video_key" + com.zaltatro.common.environment.UserPrefs.getUserKey());
                     break;
                 case 10:

@@ -751,7 +751,7 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
 
     public void setCountTxtForCloud(final int count) {
         // Only for a valid logged-in user with cloud sync on; everyone else sees the plain count.
-        if (UserPrefs.isLoginByValidUser() && MusicCloudHelper.isCloudSyncEnabled()) {
+        if (UserPrefs.isLoginByValidUser() && MusicCloudHelper.isCloudEnabled()) {
             e_2.a(count)
                     .d(new Func1<Integer, String>() {
                         @Override
@@ -762,7 +762,7 @@ public class KGNavigationLocalEntry extends RelativeLayout implements SkinAware 
                             boolean showProGuideCloudBackup = CloudPlaylistPrefs.getInstance()
                                     .readBoolean("key_show_mine_musiccloud_guide_splash", true);
                             if (showProGuideCloudBackup) {
-                                return !MusicCloudHelper.isAutoBackupEnabled() ? "收藏也能上传备份"
+                                return !com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isWifiAvailable() ? "收藏也能上传备份"
                                         : "自动备份，安全省心";
                             } else {
                                 return "";

@@ -9664,26 +9664,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public boolean isMiniBarShowing() throws RemoteException {
-		return isPlayBarVisible();
-	}
-
-	@Override
-	public boolean isMiniBarShown() throws RemoteException {
-		return isPlayBarVisible();
-	}
-
-	@Override
-	public boolean isPlayBarShowing() throws RemoteException {
-		return isPlayBarVisible();
-	}
-
-	@Override
-	public boolean hasPlayingBar() throws RemoteException {
-		return isPlayBarVisible();
-	}
-
-	@Override
 	public boolean hasBottomTitle() throws RemoteException {
 		return isPlayBarVisible() && !isPlayingAd();
 	}
@@ -9705,49 +9685,13 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public boolean isOperationBlocked() throws RemoteException {
-		return isPlayingAd();
-	}
-
-	@Override
-	public boolean isPlayerActionBlocked() throws RemoteException {
-		return isSongSwitchDisabled();
-	}
-
-	@Override
-	public boolean isPlayerSwipeLocked() throws RemoteException {
-		return isSongSwitchDisabled();
-	}
-
-	@Override
 	public boolean isPlayerSwipeBlocked() throws RemoteException {
 		return isSongSwitchDisabled() || getQueueSize() < 2;
 	}
 
 	@Override
-	public boolean isLyricTapBlocked() throws RemoteException {
-		return isPlayingAd();
-	}
-
-	@Override
 	public boolean isLyricSlideBlocked() throws RemoteException {
 		return isPlayingAd() || isKuqunMode();
-	}
-
-	/** The listen (preview) panel stays hidden while an ad or a kuqun room holds the player. */
-	@Override
-	public boolean isListenPanelSuppressed() throws RemoteException {
-		return isSongSwitchDisabled();
-	}
-
-	@Override
-	public boolean isAdvanceIconDisabled() throws RemoteException {
-		return isPlayingAd();
-	}
-
-	@Override
-	public boolean isAudioAdLocked() throws RemoteException {
-		return isPlayingAd();
 	}
 
 	@Override
@@ -9771,23 +9715,8 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public boolean isAdMode() throws RemoteException {
-		return isPlayingAd();
-	}
-
-	@Override
-	public boolean isTipsBlocked() throws RemoteException {
-		return isPlayingAd() || isKuqunMode();
-	}
-
-	@Override
 	public boolean isChannelViewDisabled() throws RemoteException {
 		return !isPlayChannelMusic();
-	}
-
-	@Override
-	public boolean isPlayingPodcast() throws RemoteException {
-		return isCurrentLongAudio();
 	}
 
 	@Override
@@ -9798,16 +9727,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean shouldHideAccompany() throws RemoteException {
 		return externalPlayerActive() || isPlayingAd();
-	}
-
-	@Override
-	public boolean isAccOpen() throws RemoteException {
-		return getPlaybackManager().isKaraokeMode();
-	}
-
-	@Override
-	public boolean getAccType() throws RemoteException {
-		return isAccOpen();
 	}
 
 	@Override
@@ -9845,11 +9764,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public boolean isUsingPcPlayer() throws RemoteException {
-		return isUsingCrossPlatformPlayer();
-	}
-
-	@Override
 	public boolean isSpeedUnsupported() throws RemoteException {
 		return externalPlayerActive();
 	}
@@ -9857,11 +9771,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isDlnaEffectSupported() throws RemoteException {
 		return !isUsingDLNAPlayer();
-	}
-
-	@Override
-	public boolean isDlnaIconShow() throws RemoteException {
-		return isDlnaSupported();
 	}
 
 	@Override
@@ -9877,11 +9786,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean isLiveInMv() throws RemoteException {
 		return isMVPlaying() && getPlaybackManager().isLive();
-	}
-
-	@Override
-	public boolean isVideoMode() throws RemoteException {
-		return isMVPlaying();
 	}
 
 	@Override
@@ -9911,11 +9815,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 	@Override
 	public boolean isFlashEnabled() throws RemoteException {
-		return flashEnabled;
-	}
-
-	@Override
-	public boolean isFlashMode() throws RemoteException {
 		return flashEnabled;
 	}
 
@@ -9995,16 +9894,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public void setEqEffectMode(int index) throws RemoteException {
 		getPlaybackManager().setAudioEffectMode(index);
-	}
-
-	@Override
-	public int getEqType() throws RemoteException {
-		return getPlaybackManager().getAudioEffectMode();
-	}
-
-	@Override
-	public boolean getEffectType() throws RemoteException {
-		return isEffectEnabled();
 	}
 
 	@Override
@@ -10099,11 +9988,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	public void startCurTryListen() throws RemoteException {
 		getPlaybackManager().setPreviewing(true);
 		startPlayback();
-	}
-
-	@Override
-	public boolean isFreeListenMode() throws RemoteException {
-		return isListenPartMode();
 	}
 
 	@Override
@@ -10221,22 +10105,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public int getPartyToken(long time) throws RemoteException {
-		return getSyncPlayer().getPartyDelay(time);
-	}
-
-	@Override
-	public int getListenPartyClient(long userid) throws RemoteException {
-		String[] names = getSyncPlayer().getPartyNames(userid);
-		return names == null ? 0 : names.length;
-	}
-
-	@Override
-	public long getSyncClientId(long validUserId) throws RemoteException {
-		return getClientIdHigh32Bit(validUserId);
-	}
-
-	@Override
 	public String[] getPlaybackList() throws RemoteException {
 		KGMusicWrapper[] queue = getQueue();
 		if (queue == null) {
@@ -10247,16 +10115,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 			names[i] = queue[i] == null ? null : queue[i].getDisplayName();
 		}
 		return names;
-	}
-
-	@Override
-	public int getPlayState() throws RemoteException {
-		return getPlayerState();
-	}
-
-	@Override
-	public long getCurrentAuthorId() throws RemoteException {
-		return getCurrentSingerId();
 	}
 
 	/** The lock screen or the car asks for the playing song again (2: after screen off). */
@@ -10295,16 +10153,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		} else {
 			TaskFloatManager.getInstance().onTaskUpdateState(type, "play".equals(event) ? 1 : 2);
 		}
-	}
-
-	@Override
-	public void stopTask(int taskType) throws RemoteException {
-		TaskFloatManager.getInstance().onTaskDestroy(taskType);
-	}
-
-	@Override
-	public void exitFloatTask(int taskType) throws RemoteException {
-		TaskFloatManager.getInstance().onTaskDestroy(taskType);
 	}
 
 	@Override
@@ -10365,11 +10213,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public void startCache() throws RemoteException {
-		resumeCache();
-	}
-
-	@Override
 	public boolean shouldClearAvatar() throws RemoteException {
 		return getQueueSize() == 0;
 	}
@@ -10418,11 +10261,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 		sendPlaybackBroadcast("com.zaltatro.android.music.metachanged");
 	}
 
-	@Override
-	public void notifyConfigurationChanged() throws RemoteException {
-		resetNotification();
-	}
-
 	/** A key of the player's notification or widget: 0 play/pause, 1 next, 2 previous, 3 stop. */
 	@Override
 	public void playbackAction(int value) throws RemoteException {
@@ -10459,22 +10297,12 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public void onUiResumed() throws RemoteException {
-		appInBackground = false;
-	}
-
-	@Override
 	public void onUiForeground() throws RemoteException {
 		appInBackground = false;
 	}
 
 	@Override
 	public void onUiBackground() throws RemoteException {
-		appInBackground = true;
-	}
-
-	@Override
-	public void notifyUiBackground() throws RemoteException {
 		appInBackground = true;
 	}
 
@@ -10492,11 +10320,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	@Override
 	public boolean needsDownload(KGMusicWrapper wrapper) throws RemoteException {
 		return wrapper != null && !wrapper.isLocalFile() && !wrapper.isCloudFile();
-	}
-
-	@Override
-	public boolean needDownload(KGMusicWrapper music) throws RemoteException {
-		return needsDownload(music);
 	}
 
 	@Override
@@ -10609,19 +10432,9 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public String getCurrentPlayInfo() throws RemoteException {
-		return getPlaybackInfo();
-	}
-
-	@Override
 	public String getCurrentMusicInfo() throws RemoteException {
 		KGMusicWrapper wrapper = currentOrNull();
 		return wrapper == null ? null : wrapper.getDisplayName();
-	}
-
-	@Override
-	public int getPlaySpeed() throws RemoteException {
-		return getSpeedEffectMode();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class SplashUpgradeHelper {
                 && UserPrefs.getLoginRetryCount() > 5400) {
             needsUpgrade = true;
             startUpdateDbActivity(INSERT_TYPE, activity);
-        } else if (DatabaseProvider.needsV6ToV7Upgrade()) {
+        } else if (DatabaseProvider.needsDatabaseMigration()) {
             needsUpgrade = true;
             startUpdateDbActivity(V6_TO_V7_TYPE, activity);
         }

@@ -45,7 +45,7 @@ public class VipDialogUtils {
                             kpiEvent.setEventId(4001);
                             KpiReporter.postEvent(new KpiEntityTask(kpiEvent));
 
-                            MusicFeeDispatcher.dispatchMusicFee(activity, 1, 2, 2, null, 2018, "");
+                            MusicFeeDispatcher.startVipPurchase(activity, 1, 2, 2, null, 2018, "");
                         }
 
                         public void onNegativeClick() {

@@ -44,7 +44,7 @@ class DownloadedManagerFragment$22$1
             arraylist.add(kgmusic);
             // If the song has no cloud match or the limit check fails, the favorite tag and icon
             // are cleared and updateFavState is skipped.
-            if (MusicCloudHelper.findCloudMusic(kgmusic) == null || !CloudMusicUtil.getInstance().checkCloudLimit(KGCommonApplication.getContext(), playlist, arraylist))
+            if (MusicCloudHelper.getCloudMusic(kgmusic) == null || !CloudMusicUtil.getInstance().checkCloudLimit(KGCommonApplication.getContext(), playlist, arraylist))
             {
                 FavTagHelper.getInstance().setFavorite(false, FavTagHelper.toFavTags(arraylist));
                 scaleview.setHasFav(false);

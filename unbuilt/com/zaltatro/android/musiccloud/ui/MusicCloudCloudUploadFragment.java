@@ -309,7 +309,7 @@ public class MusicCloudCloudUploadFragment extends com.zaltatro.android.common.d
         // The task is kept in a field because the download receiver passes it, together with
         // currentSession, to CloudUploadHelper.
         uploadTask.traceTag = sourcePath;
-        uploadTask.enableTrackUploadTask = false;
+        uploadTask.traceEnabled = false;
         // The fragment is handed over only through a WeakReference. It is created once and reused
         // for later uploads.
         if ((fragmentRef) == null) {

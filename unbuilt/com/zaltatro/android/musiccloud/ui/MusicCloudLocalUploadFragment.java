@@ -498,7 +498,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         }
         selectedText.append(suffix).toString();
         java.lang.String str3 = com.zaltatro.android.musiccloud.MusicCloudHelper.formatSize(fileSize) + "/";
-        java.lang.String str4 = "共" + str3 + com.zaltatro.android.musiccloud.MusicCloudHelper.formatSize(com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getRemainingCapacity());
+        java.lang.String str4 = "共" + str3 + com.zaltatro.android.musiccloud.MusicCloudHelper.formatSize(com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getRemainingQuota());
         java.lang.String str5 = "全选 (" + size + "/" + this.mAdapter.getCount() + "首)";
         android.text.SpannableStringBuilder spannableStringBuilder = new android.text.SpannableStringBuilder();
         spannableStringBuilder.append(str5);
@@ -506,7 +506,7 @@ public class MusicCloudLocalUploadFragment extends com.zaltatro.android.common.d
         // in the secondary colour. Example: "全选 (3/10首)" colours " (3/10首)".
         spannableStringBuilder.setSpan(new android.text.style.ForegroundColorSpan(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.SECONDARY_TEXT)), 2, str5.length(), 34);
         this.mViewHeaderText.setText(spannableStringBuilder);
-        if (fileSize <= com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getRemainingCapacity()) {
+        if (fileSize <= com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getRemainingQuota()) {
             this.mViewHeaderTotalSizeText.setText(str4);
         } else {
             android.text.SpannableStringBuilder spannableStringBuilder2 = new android.text.SpannableStringBuilder();

@@ -17,7 +17,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.delegate.DelegateHelper;
 import com.zaltatro.android.common.delegate.TitleDelegate;
-import com.zaltatro.android.musiccloud.AutoBackupChangedEvent;
+import com.zaltatro.android.musiccloud.MusicCloudSelection;
 import com.zaltatro.android.musiccloud.MusicCloudUploadManager;
 import com.zaltatro.android.musiccloud.upload.MusicCloudQuotaChecker;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
@@ -556,7 +556,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         }
     }
 
-    public void onEventMainThread(com.zaltatro.android.musiccloud.bean.MusicCloudSpaceEvent event) {
+    public void onEventMainThread(com.zaltatro.android.musiccloud.bean.MusicCloudStateEvent event) {
         updateUploadTipVisibility();
         refreshHeaderWidget();
     }
@@ -603,7 +603,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
                         DebugLog.log("MusicCloudMainTab->>>>>>>>", "refreshUploadingView netBackupNum: " + snapshot.netBackupCount + " localUploadingList: " + snapshot.uploadList.size());
                     }
                     updateUploadingView(snapshot.uploadList, snapshot.netBackupCount);
-                    // showAutoBackupToast shows at most once until an AutoBackupChangedEvent
+                    // showAutoBackupToast shows at most once until a MusicCloudSelection
                     // clears its flag.
                     if (toast && snapshot.netBackupCount > 0) {
                         showAutoBackupToast();
@@ -945,7 +945,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(AutoBackupChangedEvent event) {
+    public void onEventMainThread(MusicCloudSelection event) {
         // Lets the toast show again once the selection has changed.
         autoUploadToasted = false;
         HashSet<Integer> playListIds = event.getFileIds();
@@ -1011,9 +1011,9 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
                 ArrayList<Integer> backupIds = new ArrayList<Integer>();
                 if (playListIds != null && playListIds.size() > 0) {
                     for (Integer id : playListIds) {
-                        if (!com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isPlaylistAllowed(id.intValue())) {
+                        if (!com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isTypeAllowed(id.intValue())) {
                             backupIds.add(id);
-                            com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().removeCannotUploadFromDb(id.intValue());
+                            com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().removeCannotUploadIds(id.intValue());
                         }
                     }
                 }
@@ -1041,7 +1041,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         }).subscribe();
     }
 
-    public void onEventMainThread(com.zaltatro.android.musiccloud.bean.MusicCloudBackupEvent event) {
+    public void onEventMainThread(com.zaltatro.android.musiccloud.bean.CloudCount event) {
         // Only a count of 2 shows the toast.
         if (event.count == 2) {
             showAutoBackupToast();
@@ -1055,15 +1055,15 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
      * limited network.
      */
     private boolean needsSync(HashSet<Integer> fileIds, HashSet<String> fileHashes) {
-        if (fileIds.size() != com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getSelectedPlaylistCount()) {
+        if (fileIds.size() != com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getDownloadLimit()) {
             return true;
         }
-        if (fileHashes.size() != com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getSelectedLocalCount()) {
+        if (fileHashes.size() != com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getUploadLimit()) {
             return true;
         }
         if (com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isWifiAvailable()) {
             for (Integer fileId : fileIds) {
-                if (!com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isPlaylistAllowed(fileId.intValue())) {
+                if (!com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isTypeAllowed(fileId.intValue())) {
                     return true;
                 }
             }
@@ -1084,7 +1084,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         guideSubscription = rx.Observable.just((Object) null).subscribeOn(Schedulers.io()).map(new rx.functions.Func1() {
             @Override
             public Object call(Object param) {
-                return Boolean.valueOf(com.zaltatro.android.musiccloud.MusicCloudConfig.shouldShowGuide());
+                return Boolean.valueOf(com.zaltatro.android.musiccloud.MusicCloudHelper.shouldShowGuide());
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
@@ -1100,14 +1100,14 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
                     if (guideDialog.isShowing()) {
                         return;
                     }
-                    guideDialog.showGuide();
+                    guideDialog.show();
                 }
             }
         });
     }
 
     private void checkAutoBackupState() {
-        if (!com.zaltatro.android.musiccloud.MusicCloudConfig.isCloudEnabled()) {
+        if (!com.zaltatro.android.musiccloud.MusicCloudHelper.isCloudEnabled()) {
             return;
         }
         if (!com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().isWifiAvailable()) {

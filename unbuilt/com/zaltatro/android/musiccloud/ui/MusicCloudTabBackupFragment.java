@@ -276,7 +276,7 @@ public class MusicCloudTabBackupFragment extends MusicCloudTabBaseFragment {
                         // because both headers are inserted at index 0 in turn.
                         ArrayList<Playlist> playlists = new ArrayList<>();
                         // 自建
-                        ArrayList<Playlist> online = KGPlayListDao.queryPlaylists(2, true, 0);
+                        ArrayList<Playlist> online = KGPlayListDao.queryPlaylists(2, true);
                         playlists.addAll(online);
                         if (online.size() > 0) {
                             // 自建歌单分组头

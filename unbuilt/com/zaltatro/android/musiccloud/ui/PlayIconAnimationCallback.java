@@ -11,7 +11,7 @@ class PlayIconAnimationCallback implements ActionSheetHelper.ActionSheetCallback
     }
 
     @Override
-    public void onAnimationFinish() {
+    public void onAnimationEnd() {
         // Message 1 makes PlayResultHandler insert every queued position.
         listener.outer.playHandler.sendEmptyMessage(1);
     }

@@ -33,6 +33,7 @@ import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinCustomProgressBar;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BitmapUtils;
+import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -379,7 +380,7 @@ public class MusicCloudHeaderPresenter implements View.OnClickListener, CoverBlu
 			// 渐变作用于title
 			int alpha = (int) (255 * titleSlideHelper.getAlpha());
 			d.setAlpha(alpha);
-			fragment.getTitleDelegate().setBackgroundDrawable(d);
+			fragment.getTitleDelegate().setTitleBackground(d);
 		}
 	}
 
@@ -393,7 +394,7 @@ public class MusicCloudHeaderPresenter implements View.OnClickListener, CoverBlu
 	}
 
 	private void openBackupSetting() {
-		MusicCloudHelper.openBackupSettingPage(context);
+		fragment.startFragment(MusicCloudBackupSettingFragment.class, null);
 	}
 
 	private void reportStat(String ft,String fo,String var1){
@@ -444,7 +445,7 @@ public class MusicCloudHeaderPresenter implements View.OnClickListener, CoverBlu
 				return;
 			}
 			if (!UserPrefs.isNetworkReady()) {
-				DisplayUtils.startLogin(context);
+				KGSystemUtil.startLoginFragment(context, false, "云盘头部");
 				return;
 			}
 			CloudUploadHelper.getInstance().showUpgradeDialog(fragment, 1);

@@ -2602,7 +2602,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						// A fav icon on a song with no cloud record, or one that checkCanFav
 						// rejects, is reset to not-faved. Listeners are told, and
 						// syncFavoriteState is skipped.
-						if (MusicCloudHelper.findCloudSong(tag) == null || !CloudMusicUtil.getInstance()
+						if (MusicCloudHelper.getCloudMusic(tag) == null || !CloudMusicUtil.getInstance()
 								.checkCanFav(KGCommonApplication.getContext(), favList, list)) {
 							FavTagHelper.getInstance().notifyFavChanged(false, FavTagHelper.toMusics(list));
 							favView.setHasFav(false);
@@ -7940,7 +7940,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Overwrites the SQ hash set a few lines above, so the preferred SQ hash is the one
             // that is kept.
             music.setSqHash(items.get(index).getPreferredSqHash());
-            music.setCloudInfo(com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().queryCloudInfo(items.get(index).getMusic()));
+            music.setCloudInfo(com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().getCloudInfo(items.get(index).getMusic()));
             // Precedence is !fromSelf || (sourceFlag > 0 && userId > 0). A list not from self is
             // always tagged as a collection. A self list is tagged only with a positive sourceFlag
             // and a logged-in user id. A self list with sourceFlag 0 keeps each item's own source

@@ -302,7 +302,7 @@ public class PlaylistAdapter3 extends PlayingRecyclerAdapter<KGFileForUI> {
             songItem.setAudioSelectedPos(position);
             // The buy tag needs a paid song that is not in the music cloud and has no downloaded
             // or cached copy. isCfee ignores cloud and local copies.
-            boolean isFee = MusicFeeUtils.isFeeType(file.getKgMusic().getChargeFlag()) && !MusicCloudManager.getInstance().contains(file.getKgMusic()) && MusicFeeUtils.needBuy(file.getKgMusic().getChargeFlag()) && !file.isDownloaded() && (!file.isCached());
+            boolean isFee = MusicFeeUtils.isFeeType(file.getKgMusic().getChargeFlag()) && !MusicCloudManager.getInstance().isInCloud(file.getKgMusic()) && MusicFeeUtils.needBuy(file.getKgMusic().getChargeFlag()) && !file.isDownloaded() && (!file.isCached());
             boolean isCfee = MusicFeeUtils.isFeeType(file.getKgMusic().getChargeFlag()) && MusicFeeUtils.needBuy(file.getKgMusic().getChargeFlag());
             // With allowMv false, every song without a local copy gets the SVIP tag.
             boolean isSvip = !allowMv && (!file.isDownloaded()) && (!file.isCached());

@@ -690,7 +690,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
         // the song is not already in the cloud, and it is not a YiTuiYi song.
         boolean hasOwner = MusicFeeUtils.isEncrypted(item.getFeeKey());
 
-        if (!hasOwner && MusicCloudHelper.isCloudSupported() && !MusicCloudManager.getInstance().isInCloud(item) && !MusicListUtils.isYiTuiYi(entity.getCategory())) {
+        if (!hasOwner && MusicCloudHelper.isCloudEnabled() && !MusicCloudManager.getInstance().isInCloud(item) && !MusicListUtils.isYiTuiYi(entity.getCategory())) {
             NetMusicMenuHelper.updateAfterCz3Item(true, currentMenu);
         } else {
             NetMusicMenuHelper.updateAfterCz3Item(false, currentMenu);

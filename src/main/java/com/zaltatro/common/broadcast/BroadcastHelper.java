@@ -45,6 +45,11 @@ public final class BroadcastHelper {
         }
     }
 
+    /** Within the app's own process only. */
+    public static void sendInnerBroadcast(Intent intent) {
+        sendBroadcast(intent);
+    }
+
     public static void send(Intent intent) {
         sendBroadcast(intent);
     }

@@ -25,6 +25,9 @@ public class KGIntent extends Intent {
 
     public static final String BPM_90_CHANGED = KGCommonApplication
             .getContext().getPackageName() + ".action_runner_bpm_90_changed";
+    /** The music alarm went off: the main screen shows its dialog. */
+    public static final String START_MUSIC_ALARM =
+            KGCommonApplication.getContext().getPackageName() + ".android.start_music_alarm";
     public static final String CLOSE_SLEEP_MODE_DIALOG =
             KGCommonApplication.getContext().getPackageName() + ".android.close_sleep_mode_dialog";
 }

@@ -220,6 +220,10 @@ public class BaseFragmentDialog extends Dialog {
         mTitleView.setTextSize(sizeSp);
     }
 
+    public void setTitleTextColor(int color) {
+        mTitleView.setTextColor(color);
+    }
+
     public void setTitleView(View view) {
         mTitleArea.removeAllViews();
         if (view != null) {

@@ -1961,4 +1961,56 @@ public class UserPrefs {
 	public static boolean isPrivilegeNoticeEnabled() {
 		return PreferenceManager2.getInstance().getBoolean("privilegeNoticeEnabled", true);
 	}
+
+	// ---- start and screen state that the main screen shares with the app's parts (keys 190 to 195)
+
+	/** Pop-up prompts (guides, promotions) stay away while the parental pattern is on. */
+	public static boolean isPopupSuppressed() {
+		return isParentalPatternEnabled();
+	}
+
+	/** The feature switches' state stored in the preferences, taken into the shared table at start (key 190). */
+	public static void setSwitchState(int state) {
+		CommonStats.getInstance().put(190, state);
+	}
+
+	/** The start's marker stored in the preferences, taken into the shared table at start (key 191). */
+	public static void setStartupValue(String value) {
+		CommonStats.getInstance().put(191, value);
+	}
+
+	/** Whether the user went into drive mode from its guide; kept across starts. */
+	public static void setDriveModeEntered(boolean entered) {
+		PreferenceManager2.getInstance().putBoolean("driveModeEntered", entered);
+	}
+
+	/** The carrier plan's tip state (key 192): 0 none yet, 1 to be re-activated, 2 about to end. */
+	public static int getUnicomStatus() {
+		return CommonStats.getInstance().get(192, 0);
+	}
+
+	/** Whether the personal radio plays (key 193). */
+	public static void setPersonalFmPlaying(boolean playing) {
+		CommonStats.getInstance().put(193, playing);
+	}
+
+	/** Whether the personal radio's songs are loaded (key 194). */
+	public static void setPersonalFmLoaded(boolean loaded) {
+		CommonStats.getInstance().put(194, loaded);
+	}
+
+	/** Whether the young mode is on (1) or off (0), taken into the shared table at start (key 196). */
+	public static void setModeState(int state) {
+		CommonStats.getInstance().put(196, state);
+	}
+
+	/** Starts the count of plays held back in the current cycle again (key 195). */
+	public static void resetCycleIntercept() {
+		CommonStats.getInstance().put(195, 0);
+	}
+
+	/** Whether the dialog asking to bind a phone is on screen. */
+	public static void setBindMobileDialogShowing(boolean showing) {
+		PreferenceManager2.getInstance().putBoolean("bindMobileDialogShowing", showing);
+	}
 }

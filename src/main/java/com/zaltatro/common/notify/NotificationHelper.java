@@ -1,9 +1,13 @@
 package com.zaltatro.common.notify;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.preferences.SettingPrefs;
+import com.zaltatro.common.push.PushManager;
 
 /** The app's notifications, by their ids. */
 public class NotificationHelper {
@@ -18,6 +22,45 @@ public class NotificationHelper {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             manager.cancel(id);
+        }
+    }
+
+    /**
+     * An intent that a notification's click brought: that notification (extra "notification_id")
+     * goes. Nothing is opened here, so the answer is false and the caller goes on with the intent.
+     */
+    public boolean handleIntent(Activity activity, Intent intent) {
+        if (intent != null) {
+            int id = intent.getIntExtra("notification_id", -1);
+            if (id != -1) {
+                cancel(id);
+            }
+        }
+        return false;
+    }
+
+    /** Whether the app shows notifications; turned off, the ones up go. done runs after, when given. */
+    public void setEnabled(boolean enabled, Runnable done) {
+        SettingPrefs.getInstance().setNotificationEnabled(enabled);
+        if (!enabled) {
+            NotificationManager manager = (NotificationManager) KGCommonApplication.getContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.cancelAll();
+            }
+        }
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    /** Whether pushed messages come in: the push channels start or stop with it. */
+    public void setPushEnabled(boolean enabled) {
+        SettingPrefs.getInstance().setPushEnabled(enabled);
+        if (enabled) {
+            PushManager.init(KGCommonApplication.getContext());
+        } else {
+            PushManager.release();
         }
     }
 }

@@ -162,6 +162,28 @@ public class PreferenceStore {
         return getInstance().getBoolean("key_is_first_start", b);
     }
 
+    /** Whether the app was started before: the first start's flag was cleared. */
+    public static boolean hasLaunchedBefore() {
+        return !isFirstStart(true);
+    }
+
+    /** Whether the first-launch guide was shown (isShowGuide under the name the start uses). */
+    public static boolean isGuideFinished() {
+        return isShowGuide();
+    }
+
+    public static boolean setGuideFinished(final boolean b) {
+        return setShowGuide(b);
+    }
+
+    /** Waits until the writes queued on this store are on disk, as the main screen goes. */
+    public static void flush() {
+        final SharedPreferences preferences = getInstance().getPreferences();
+        if (preferences != null) {
+            preferences.edit().commit();
+        }
+    }
+
     public static int getAppVersionCode(final int n) {
         return getInstance().getInt("key_app_version_code", n);
     }

@@ -1,5 +1,6 @@
 package com.zaltatro.common.preferences;
 
+import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
 
@@ -44,5 +45,35 @@ public class UserPreferences {
 
     public String getAvatarUrlOf(String userId) {
         return PreferenceManager2.getInstance().getString("third_avatar_" + userId, "");
+    }
+
+    // ---- what a sign-out or an expired token resets
+
+    /** The signed-in user's token ("0" once it expired). */
+    public void setLoginToken(String token) {
+        UserPrefs.setAccessToken(token);
+    }
+
+    /** The user's VIP type (key 25 of the shared state); 0 for none. */
+    public void setVipLevel(int level) {
+        CommonStats.getInstance().put(25, level);
+    }
+
+    /** The user's music package type (key 39 of the shared state); 0 for none. */
+    public void setMusicPackType(int type) {
+        CommonStats.getInstance().put(39, type);
+    }
+
+    /** The token, open id and nickname of the third-party sign-in ("" once signed out). */
+    public void setThirdToken(String token) {
+        PreferenceManager2.getInstance().putString("third_token", token);
+    }
+
+    public void setThirdOpenId(String openId) {
+        PreferenceManager2.getInstance().putString("third_openid", openId);
+    }
+
+    public void setThirdNickname(String nickname) {
+        PreferenceManager2.getInstance().putString("third_nickname", nickname);
     }
 }

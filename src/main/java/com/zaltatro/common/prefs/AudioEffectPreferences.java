@@ -558,6 +558,21 @@ public class AudioEffectPreferences extends BasePreference {
         return readString("STORAGE_CHECK_STATUS", "");
     }
 
+    /** The message switches the weekly switch report counts: the original-sender notice turned off. */
+    public boolean isOriginClosed() {
+        return readBoolean("MSG_ORIGIN_CLOSED", false);
+    }
+
+    /** The reverse (reply) notice turned off. */
+    public boolean isReverseClosed() {
+        return readBoolean("MSG_REVERSE_CLOSED", false);
+    }
+
+    /** The long-distance (nearby people) messages turned on. */
+    public boolean isLongDistanceOpen() {
+        return readBoolean("MSG_LONG_DISTANCE_OPEN", false);
+    }
+
     /** The user's switch of the app's extra features (the setting the start reports). */
     public boolean isFeatureSwitchOn() {
         return readBoolean("FEATURE_SWITCH", true);

@@ -31,6 +31,11 @@ public class MiPushManager {
 
 	private static String APP_KEY = "YOUR_MI_PUSH_APP_KEY";
 
+	/** The app id the push platform knows the app by. */
+	public static String getAppId() {
+		return APP_ID;
+	}
+
 	/**
 	 * 初始化mi推送
 	 */

@@ -1367,4 +1367,46 @@ public class DisplayUtils {
     }
 
     public static int getRealScreenHeight(Context context) { return getRealScreenSize(context)[1]; }
+
+    // ---- the main screen's start checks
+
+    /** The login page at start, for a user who isn't signed in. */
+    public static void showLoginPage(Activity activity) {
+        if (activity != null && !UserPrefs.hasValidUser()) {
+            com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(activity, true, "");
+        }
+    }
+
+    /** A device that the system marks as low on memory gets no guide screens. */
+    public static boolean isRestrictedDevice() {
+        android.app.ActivityManager am = (android.app.ActivityManager) com.zaltatro.common.app.KGCommonApplication.getContext()
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
+    /** The pause report is left out while a test monkey drives the app. */
+    public static boolean shouldSkipPauseReport() {
+        return android.app.ActivityManager.isUserAMonkey();
+    }
+
+    /** A launch brought back from the recent list carries old data: its clipboard check is skipped. */
+    public static boolean shouldSkipClipboardCheck(Activity activity) {
+        Intent intent = activity == null ? null : activity.getIntent();
+        return intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0;
+    }
+
+    /** The app id under which the push platform delivers the app's messages. */
+    public static String getPushAppId() {
+        return com.zaltatro.common.push.MiPushManager.getAppId();
+    }
+
+    /** The offline dialog is for the offline mode only. */
+    public static boolean shouldShowOfflineDialog(Activity activity) {
+        return activity != null && !activity.isFinishing() && NetworkUtils.isOfflineMode(activity);
+    }
+
+    /** The network's pop-up may show over a screen that is up, out of offline mode. */
+    public static boolean canShowNetworkPopup(Activity activity) {
+        return activity != null && !activity.isFinishing() && !NetworkUtils.isOfflineMode(activity);
+    }
 }

@@ -61,6 +61,15 @@ public final class IntentExtras {
         }
     }
 
+    public static android.os.Bundle getBundle(Intent intent, String key) {
+        try {
+            return intent == null ? null : intent.getBundleExtra(key);
+        } catch (RuntimeException e) {
+            DebugLog.e(e);
+            return null;
+        }
+    }
+
     public static Object getExtra(Intent intent, String key) {
         try {
             return intent == null || intent.getExtras() == null ? null : intent.getExtras().get(key);

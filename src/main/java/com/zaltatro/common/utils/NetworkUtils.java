@@ -50,6 +50,12 @@ public final class NetworkUtils {
         return !isOfflineMode(context);
     }
 
+    /** Takes the offline mode that the settings now hold into the state every part reads. */
+    public static void notifyOfflineModeChanged() {
+        CommonStats.getInstance().put(KEY_OFFLINE_MODE,
+                com.zaltatro.common.prefs.AudioEffectPreferences.getInstance().isOfflineMode());
+    }
+
     public static boolean isOfflineMode(Context context) {
         Boolean offline = CommonStats.getInstance().get(KEY_OFFLINE_MODE, false);
         return offline != null && offline;

@@ -157,4 +157,9 @@ public class SystemUtils {
 
     /** The device has a connected network (DisplayUtils.Q). */
     public static boolean Q(Context context) { return isNetworkAvailable(context); }
+
+    /** Whether the user lets the app clean its cache by itself when storage runs low. */
+    public static boolean isAutoCleanEnabled() {
+        return com.zaltatro.common.preferences.SettingPrefs.getInstance().getBooleanSetting("auto_clean_cache", false);
+    }
 }

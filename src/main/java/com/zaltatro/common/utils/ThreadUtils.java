@@ -33,6 +33,10 @@ public class ThreadUtils {
         runOnWorkerThread(r);
     }
 
+    public static void runInBackground(Runnable r) {
+        runOnWorkerThread(r);
+    }
+
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
@@ -51,6 +55,10 @@ public class ThreadUtils {
         } else {
             mainHandler.post(r);
         }
+    }
+
+    public static void runOnUiThread(Runnable r) {
+        runOnMainThread(r);
     }
 
     public static void postToMainThreadDelayed(Runnable r, long delay) {

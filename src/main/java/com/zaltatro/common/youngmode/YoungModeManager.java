@@ -414,6 +414,11 @@ public class YoungModeManager {
         }).h();
     }
 
+    /** As the app comes back to the front: a new day starts the daily play count again (isNewDay). */
+    public static void refreshState() {
+        isNewDay();
+    }
+
     // 是否开启青少年模式
     public static boolean isYoungModeOn() {
         return UserPrefs.hasParentalPassword() && !UserPrefs.isParentalPatternOverdue();

@@ -14,4 +14,7 @@ public interface IFanxingTargetWrapper {
 
     /** Opens a room the live service picks, counting the entry for source. */
     void enterRandomLiveRoom(Context context, com.zaltatro.fanxing.enterproxy.Source source);
+
+    /** Opens the live page that an enter request's JSON names. */
+    void handleEnterJson(Context context, String json);
 }

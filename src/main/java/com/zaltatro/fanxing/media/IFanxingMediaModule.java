@@ -19,4 +19,7 @@ public interface IFanxingMediaModule {
 
     /** Opens the live page that the request's link names; emits once the page is entered. */
     e_2<?> handleEnterUrl(Context context, EnterRequest request);
+
+    /** Opens the live page that the request's JSON names; emits once the page is entered. */
+    e_2<?> handleEnterJson(Context context, EnterRequest request);
 }

@@ -54,6 +54,18 @@ public class LocalMusicDao {
         return queryLocalMusic(" AND l.mix_id IN (" + placeholders(args.length) + ")", args);
     }
 
+    /** How many local songs there are that are not deleted. */
+    public static int countLocalKGMusics() {
+        Cursor c = database().rawQuery("SELECT COUNT(*) FROM localmusic WHERE is_delete = 0", null);
+        try {
+            return c != null && c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     /** Whether a local song that is not deleted has its file at the path. */
     public static boolean isFileExist(String path) {
         Cursor c = database().rawQuery("SELECT l._id FROM localmusic l JOIN file f ON f._id = l.fileid"
@@ -113,6 +125,19 @@ public class LocalMusicDao {
             return leftEmpty == rightEmpty ? 0 : (leftEmpty ? 1 : -1);
         }
         return nameCollator.compare(lhs, rhs);
+    }
+
+    /**
+     * The first local song that is not deleted and has the mix id (when it is positive), else the
+     * standard hash; null for none.
+     */
+    public static LocalMusic queryLocalMusic(long mixId, String hashValue) {
+        ArrayList<LocalMusic> found = mixId > 0
+                ? queryLocalMusic(" AND l.mix_id = ?", new String[]{String.valueOf(mixId)}) : new ArrayList<LocalMusic>();
+        if (found.isEmpty() && hashValue != null && !hashValue.isEmpty()) {
+            found = queryLocalMusic(" AND s.hashValue = ?", new String[]{hashValue});
+        }
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The local songs that are not deleted and have the standard hash or are rows of the song id. */

@@ -42,6 +42,19 @@ public class PlaylistSongDao {
         return uri == null ? -1 : android.content.ContentUris.parseId(uri);
     }
 
+    /**
+     * Marks the list's row of the song as one that stays on the device (isLocalMusic 1: it could
+     * not go to the cloud), at the weight; returns the rows changed.
+     */
+    public static int updateSongStatus(int listId, long songId, int isLocalMusic, int weight) {
+        ContentValues values = new ContentValues();
+        values.put("islocalmusic", isLocalMusic);
+        values.put("cloudfileorderweight", weight);
+        values.put("updatetime", System.currentTimeMillis());
+        return resolver().update(PlaylistSongTable.playlistSongUri, values, "plistid = ? AND songid = ?",
+                new String[]{String.valueOf(listId), String.valueOf(songId)});
+    }
+
     public static int getSongCount(int listId) {
         Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"_id"}, "plistid = ?",
                 new String[]{String.valueOf(listId)}, null);

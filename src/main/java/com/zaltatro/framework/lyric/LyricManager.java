@@ -3,6 +3,7 @@ package com.zaltatro.framework.lyric;
 import android.view.View;
 
 import com.zaltatro.android.lyric.LyricRefreshHandle;
+import com.zaltatro.common.utils.DebugLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,6 +20,7 @@ public class LyricManager {
     private final List<View> lyricViews = new CopyOnWriteArrayList<>();
     private LyricData lyricData;
     private long position;
+    private String lyricKey = "";
 
     public static LyricManager getInstance() {
         return INSTANCE;
@@ -78,6 +80,42 @@ public class LyricManager {
 
     public void stop() {
         LyricRefreshHandle.getInstance().stopRefresh();
+    }
+
+    /** Whether a lyric view shows on screen now. */
+    public boolean isLyricVisible() {
+        for (View view : lyricViews) {
+            if (view.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The song whose lyric the views wait for (its hash); "" when none is awaited. */
+    public synchronized void setLyricKey(String key) {
+        lyricKey = key == null ? "" : key;
+    }
+
+    public synchronized String getLyricKey() {
+        return lyricKey;
+    }
+
+    /** Records how the lyric load went and whether the lyric was on screen meanwhile. */
+    public void reportLoad(LyricDownloaderApm.LyricApm apm, boolean visible) {
+        report("load", apm, visible);
+    }
+
+    /** Records a lyric load that found the song not ready to play. */
+    public void reportNotPrepared(LyricDownloaderApm.LyricApm apm, boolean visible) {
+        report("not_prepared", apm, visible);
+    }
+
+    private void report(String kind, LyricDownloaderApm.LyricApm apm, boolean visible) {
+        if (apm != null && DebugLog.isDebug) {
+            DebugLog.d("LyricManager", kind + " hash=" + apm.hash + " ok=" + apm.success + " error=" + apm.errorCode
+                    + " ms=" + apm.getDuration() + " visible=" + visible);
+        }
     }
 
     /** Forgets the lyric kept for the song, when the main screen goes. */

@@ -2,6 +2,19 @@ package com.zaltatro.framework.scan;
 
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.entity.KGMusicForUI;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.framework.database.LocalMusicDao;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
 /**
  * Helpers for scanned and downloaded files.
  */
@@ -20,5 +33,97 @@ public class ScanUtil {
             return artist;
         }
         return artist + " - " + songName;
+    }
+
+    /**
+     * Marks each song local when a local song that is not deleted has its mix id or its hash; with
+     * markCloud, also marks it in the cloud when it carries the music cloud's info or is a cloud file.
+     */
+    public static void setupLocalMark(List<? extends KGMusicForUI> songs, boolean markCloud) {
+        if (songs == null || songs.isEmpty()) {
+            return;
+        }
+        ArrayList<Long> mixIds = new ArrayList<Long>();
+        ArrayList<String> hashes = new ArrayList<String>();
+        for (KGMusicForUI song : songs) {
+            if (song == null) {
+                continue;
+            }
+            if (song.getMixId() > 0) {
+                mixIds.add(song.getMixId());
+            }
+            if (!TextUtils.isEmpty(song.getHashValue())) {
+                hashes.add(song.getHashValue());
+            }
+        }
+        HashSet<Long> localMixIds = new HashSet<Long>();
+        HashSet<String> localHashes = new HashSet<String>();
+        for (int from = 0; from < mixIds.size(); from += QUERY_BATCH) {
+            ArrayList<Long> batch = new ArrayList<Long>(mixIds.subList(from, Math.min(mixIds.size(), from + QUERY_BATCH)));
+            for (LocalMusic music : LocalMusicDao.queryByMixIds(batch)) {
+                localMixIds.add(music.getMixId());
+            }
+        }
+        for (int from = 0; from < hashes.size(); from += QUERY_BATCH) {
+            ArrayList<String> batch = new ArrayList<String>(hashes.subList(from, Math.min(hashes.size(), from + QUERY_BATCH)));
+            for (LocalMusic music : LocalMusicDao.queryByHashes(batch)) {
+                if (music.getHashValue() != null) {
+                    localHashes.add(music.getHashValue().toLowerCase(Locale.US));
+                }
+            }
+        }
+        for (KGMusicForUI song : songs) {
+            if (song == null) {
+                continue;
+            }
+            String hash = song.getHashValue();
+            song.setLocal((song.getMixId() > 0 && localMixIds.contains(song.getMixId()))
+                    || (hash != null && localHashes.contains(hash.toLowerCase(Locale.US))));
+            if (markCloud) {
+                song.setInCloud(song.getMusicCloudInfo() != null || song.isCloudFile());
+            }
+        }
+    }
+
+    /** The config's folders of other music apps: "path=name" pairs, separated by ';'. */
+    static final ConfigKey COMPETITOR_PATHS = new ConfigKey("scan_competitor_paths");
+
+    /**
+     * The folders where other music apps keep their songs, from the config, each with the name of
+     * its app (the name that the song folder lists show for it); empty when none are configured.
+     */
+    public static Map<String, String> getCompetitorPathsMapFromConfig() {
+        Map<String, String> paths = new LinkedHashMap<String, String>();
+        String config = ConfigManager.getInstance().getString(COMPETITOR_PATHS);
+        if (TextUtils.isEmpty(config)) {
+            return paths;
+        }
+        for (String item : config.split(";")) {
+            int eq = item.indexOf('=');
+            if (eq > 0 && eq < item.length() - 1) {
+                paths.put(item.substring(0, eq).trim(), item.substring(eq + 1).trim());
+            }
+        }
+        return paths;
+    }
+
+    /** The most values that one query of setupLocalMark asks for (SQLite takes 999 at most). */
+    private static final int QUERY_BATCH = 500;
+
+    /** Takes a song that playback found gone out of the local music. */
+    public static class SongRemover {
+
+        /** The song's key is its hash; the local songs with it are removed. */
+        public static void remove(String songKey) {
+            if (TextUtils.isEmpty(songKey)) {
+                return;
+            }
+            ArrayList<String> hashes = new ArrayList<String>();
+            hashes.add(songKey);
+            ArrayList<LocalMusic> musics = LocalMusicDao.queryByHashes(hashes);
+            if (!musics.isEmpty()) {
+                LocalMusicDao.deleteLocalMusic(musics.toArray(new LocalMusic[musics.size()]));
+            }
+        }
     }
 }

@@ -156,12 +156,10 @@ public interface IPlaybackService {
 
     boolean isRadioMode() throws RemoteException;
 
-    boolean isPlayingPodcast() throws RemoteException;
 
 
     boolean isPlayingAd() throws RemoteException;
 
-    boolean isOperationBlocked() throws RemoteException;
 
 
     boolean isAccompanyDisabled() throws RemoteException;
@@ -199,7 +197,6 @@ public interface IPlaybackService {
 
 
 
-    boolean isMiniBarShowing() throws RemoteException;
 
     boolean isKugouPlayMode() throws RemoteException;
 
@@ -229,7 +226,6 @@ public interface IPlaybackService {
 
     boolean isColorChangeEnabled() throws RemoteException;
 
-    boolean isAudioAdLocked() throws RemoteException;
 
     boolean isAdUnfinished() throws RemoteException;
 
@@ -318,9 +314,7 @@ public interface IPlaybackService {
 
     boolean isListenPartPlaying() throws RemoteException;
 
-    boolean isListenPanelSuppressed() throws RemoteException;
 
-    boolean isFlashMode() throws RemoteException;
 
     boolean isFlashEnabled() throws RemoteException;
 
@@ -333,7 +327,6 @@ public interface IPlaybackService {
     boolean isDjEnabled() throws RemoteException;
 
 
-    boolean isAdvanceIconDisabled() throws RemoteException;
 
 
     void insertPlayAfterFees(KGMusicWrapper[] wrappers, boolean enabled) throws RemoteException;
@@ -344,7 +337,6 @@ public interface IPlaybackService {
 
     String[] getPlaybackList() throws RemoteException;
 
-    int getPlayState() throws RemoteException;
 
 
     KGMusicWrapper getNextKGMusicWrapper() throws RemoteException;
@@ -356,7 +348,6 @@ public interface IPlaybackService {
 
 
 
-    long getCurrentAuthorId() throws RemoteException;
 
     String getCurVoiceUrl() throws RemoteException;
 
@@ -375,7 +366,6 @@ public interface IPlaybackService {
 
     boolean switchToDLNAPlayer(boolean enabled) throws RemoteException;
 
-    void stopTask(int taskType) throws RemoteException;
 
     void stopLiveRecordForKuqun(boolean enabled, int value) throws RemoteException;
 
@@ -387,7 +377,6 @@ public interface IPlaybackService {
 
     void startChannel(Channel channel, Initiator initiator) throws RemoteException;
 
-    void startCache() throws RemoteException;
 
     void showDeskLyric() throws RemoteException;
 
@@ -486,13 +475,11 @@ public interface IPlaybackService {
 
     void pauseFrom(int value) throws RemoteException;
 
-    void onUiResumed() throws RemoteException;
 
     void onUiForeground() throws RemoteException;
 
     void onUiBackground() throws RemoteException;
 
-    void notifyUiBackground() throws RemoteException;
 
     void notifyConnectClosed(int value) throws RemoteException;
 
@@ -500,21 +487,17 @@ public interface IPlaybackService {
 
     boolean needForegroundPlay() throws RemoteException;
 
-    boolean needDownload(KGMusicWrapper music) throws RemoteException;
 
     boolean isVoicePlaying() throws RemoteException;
 
     boolean isVoiceChangerEnabled() throws RemoteException;
 
-    boolean isVideoMode() throws RemoteException;
 
-    boolean isUsingPcPlayer() throws RemoteException;
 
     boolean isUsingExternalPlayer() throws RemoteException;
 
     boolean isUserDecodePlayer() throws RemoteException;
 
-    boolean isTipsBlocked() throws RemoteException;
 
     boolean isSpeedUnsupported() throws RemoteException;
 
@@ -541,23 +524,18 @@ public interface IPlaybackService {
 
     boolean isPlayingBarAdShowing() throws RemoteException;
 
-    boolean isPlayerSwipeLocked() throws RemoteException;
 
     boolean isPlayerSwipeBlocked() throws RemoteException;
 
-    boolean isPlayerActionBlocked() throws RemoteException;
 
     boolean isPlayEnabled() throws RemoteException;
 
     boolean isPlayDeviceConnected() throws RemoteException;
 
-    boolean isPlayBarShowing() throws RemoteException;
 
     boolean isOnline() throws RemoteException;
 
-    boolean isMiniBarShown() throws RemoteException;
 
-    boolean isLyricTapBlocked() throws RemoteException;
 
     boolean isLocal(KGMusicWrapper wrapper) throws RemoteException;
 
@@ -579,7 +557,6 @@ public interface IPlaybackService {
 
     boolean isFullScreenMode() throws RemoteException;
 
-    boolean isFreeListenMode() throws RemoteException;
 
     boolean isFlashOpen() throws RemoteException;
 
@@ -589,7 +566,6 @@ public interface IPlaybackService {
 
     boolean isDownloadFinish() throws RemoteException;
 
-    boolean isDlnaIconShow() throws RemoteException;
 
     boolean isDlnaEffectSupported() throws RemoteException;
 
@@ -606,7 +582,6 @@ public interface IPlaybackService {
 
     boolean isAudioAdControlDisabled() throws RemoteException;
 
-    boolean isAccOpen() throws RemoteException;
 
     boolean isAIRadioPlaying() throws RemoteException;
 
@@ -614,7 +589,6 @@ public interface IPlaybackService {
 
     void hideDeskLyric() throws RemoteException;
 
-    boolean hasPlayingBar() throws RemoteException;
 
     boolean hasBottomTitle() throws RemoteException;
 
@@ -631,7 +605,6 @@ public interface IPlaybackService {
 
     String getPlaybackInfo() throws RemoteException;
 
-    int getPlaySpeed() throws RemoteException;
 
     /** The index at which a list of length songs starts when its caller gives none. */
     int getPlayPosition(int length) throws RemoteException;
@@ -642,26 +615,21 @@ public interface IPlaybackService {
     int getPlayPosition() throws RemoteException;
 
 
-    int getPartyToken(long time) throws RemoteException;
 
 
-    int getListenPartyClient(long userid) throws RemoteException;
 
     int getKuqunMemberRole() throws RemoteException;
 
 
     int getFlashColor() throws RemoteException;
 
-    int getEqType() throws RemoteException;
 
-    boolean getEffectType() throws RemoteException;
 
 
     long getCurrentSingerId() throws RemoteException;
 
     int getCurrentPositionSafe(boolean enabled) throws RemoteException;
 
-    String getCurrentPlayInfo() throws RemoteException;
 
     String getCurrentPid() throws RemoteException;
 
@@ -672,11 +640,9 @@ public interface IPlaybackService {
 
     int getAllAverageBpm() throws RemoteException;
 
-    boolean getAccType() throws RemoteException;
 
     String findPlayingPid(String pid) throws RemoteException;
 
-    void exitFloatTask(int taskType) throws RemoteException;
 
     void dislikeSong(int type, KGMusic kgMusic) throws RemoteException;
 
@@ -748,7 +714,6 @@ public interface IPlaybackService {
 
     void playAt(int index) throws RemoteException;
 
-    void notifyConfigurationChanged() throws RemoteException;
 
     boolean isWYFEffectEnable() throws RemoteException;
 
@@ -757,14 +722,12 @@ public interface IPlaybackService {
 
     boolean isPlayLocked() throws RemoteException;
 
-    long getSyncClientId(long validUserId) throws RemoteException;
 
     String getKuqunInfo() throws RemoteException;
 
     String getCurrentMusicInfo() throws RemoteException;
 
 
-    boolean isAdMode() throws RemoteException;
 
     void unRegisterSensorEvent() throws RemoteException;
 

@@ -13,7 +13,8 @@ class PlayModeManager {
     private final PlayQueue<KGMusicWrapper> queue;
     private PlayListener listener;
     private int seekMode;
-    private int retryLimit;
+    // a failed song gives way to the next one up to twice in a row (PlayerManager's instruction 7)
+    private int retryLimit = 3;
     private boolean favorite;
     private boolean locked;
     private boolean offline;

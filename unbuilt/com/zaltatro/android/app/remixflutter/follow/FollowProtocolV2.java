@@ -34,7 +34,7 @@ import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.useraccount.utils.PasswordCrypto;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.common.utils.CollectionUtils;
-import com.zaltatro.framework.mymusic.cloud.protocol.crypto.PayloadCipher;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesEncryptor;
 
 import d.u;
 import d.z;
@@ -424,7 +424,7 @@ public class FollowProtocolV2 {
             JSONObject pJson = new JSONObject();
             pJson.put("clienttime", clientTime);
             pJson.put("key", aesKey);
-            json.put("p", PayloadCipher.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
+            json.put("p", AesEncryptor.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
             paramsJson.put("token", UserPrefs.getToken());
             json.put("params", PasswordCrypto.encrypt(paramsJson.toString(), aesKey));
         } catch (Exception e) {
@@ -451,7 +451,7 @@ public class FollowProtocolV2 {
             JSONObject pJson = new JSONObject();
             pJson.put("clienttime", clientTime);
             pJson.put("key", aesKey);
-            json.put("p", PayloadCipher.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
+            json.put("p", AesEncryptor.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
             paramsJson.put("token", UserPrefs.getToken());
             json.put("params", PasswordCrypto.encrypt(paramsJson.toString(), aesKey));
         } catch (Exception e) {
@@ -476,7 +476,7 @@ public class FollowProtocolV2 {
             JSONObject pJson = new JSONObject();
             pJson.put("clienttime", clientTime);
             pJson.put("key", aesKey);
-            json.put("p", PayloadCipher.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
+            json.put("p", AesEncryptor.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
             paramsJson.put("token", UserPrefs.getToken());
             json.put("params", PasswordCrypto.encrypt(paramsJson.toString(), aesKey));
         } catch (Exception e) {
@@ -501,7 +501,7 @@ public class FollowProtocolV2 {
             JSONObject pJson = new JSONObject();
             pJson.put("clienttime", clientTime);
             pJson.put("key", aesKey);
-            json.put("p", PayloadCipher.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
+            json.put("p", AesEncryptor.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
             paramsJson.put("token", UserPrefs.getToken());
             paramsJson.put("t_singerid", singerId);
             json.put("params", PasswordCrypto.encrypt(paramsJson.toString(), aesKey));
@@ -531,7 +531,7 @@ public class FollowProtocolV2 {
             JSONObject pJson = new JSONObject();
             pJson.put("clienttime", clientTime);
             pJson.put("key", aesKey);
-            json.put("p", PayloadCipher.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
+            json.put("p", AesEncryptor.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
             paramsJson.put("token", UserPrefs.getToken());
             json.put("params", PasswordCrypto.encrypt(paramsJson.toString(), aesKey));
         } catch (Exception e) {
@@ -553,7 +553,7 @@ public class FollowProtocolV2 {
             JSONObject pJson = new JSONObject();
             pJson.put("clienttime", clientTime);
             pJson.put("key", aesKey);
-            json.put("p", PayloadCipher.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
+            json.put("p", AesEncryptor.encrypt(pJson.toString(), ConfigManager.getInstance().getConfigValue(ConfigKeys.RELATION_PARAM_KEY)));
             paramsJson.put("token", UserPrefs.getToken());
             json.put("params", PasswordCrypto.encrypt(paramsJson.toString(), aesKey));
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class MusicCloudGuideDialog extends BaseFragmentDialog {
 
 	private void initView(Context context) {
 		this.setTitleVisible(false);
-		this.setupWindow();
+		this.configWindow(context);
 		this.inflater = LayoutInflater.from(context);
 		// The content view is inflated without a parent, and setBodyView then places it in the
 		// dialog body.

@@ -127,7 +127,7 @@ public class AsssetRecAudioView extends LinearLayout {
                     // If the view already shows a favorite and the song has no KGMusic form, or
                     // the cloud limit check returns false, the favorite tag is removed locally.
                     // The method then returns without notifying the listener.
-                    if (MusicCloudHelper.toKGMusic(song) == null || !CloudMusicUtil.getInstance().checkCloudLimit(KGCommonApplication.getContext(), thePlaylist, songtempList)) {
+                    if (MusicCloudHelper.getCloudMusic(song) == null || !CloudMusicUtil.getInstance().checkCloudLimit(KGCommonApplication.getContext(), thePlaylist, songtempList)) {
                         FavTagHelper.getInstance().updateFavTags(false, FavTagHelper.buildFavTags(songtempList));
                         favView.setHasFav(false);
                         return;

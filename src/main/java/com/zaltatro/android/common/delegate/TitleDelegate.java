@@ -360,6 +360,11 @@ public class TitleDelegate {
         return titleBar;
     }
 
+    /** The title bar's height in pixels: 0 without a bar or before it is laid out. */
+    public int getTitleHeight() {
+        return titleBar == null ? 0 : titleBar.getHeight();
+    }
+
     public View getBarBackground() {
         return titleBackground;
     }

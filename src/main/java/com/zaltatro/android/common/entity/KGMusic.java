@@ -2388,6 +2388,28 @@ public class KGMusic implements Parcelable {
         this.jumpInfo = jumpInfo;
     }
 
+    /** The song's play statistics as a list of the server gives them (not kept in a parcel). */
+    public static class PlayStats {
+        private int totalPlayCount;
+
+        public int getTotalPlayCount() {
+            return totalPlayCount;
+        }
+
+        public void setTotalPlayCount(int totalPlayCount) {
+            this.totalPlayCount = totalPlayCount;
+        }
+    }
+
+    private transient PlayStats playStats;
+
+    public PlayStats getPlayStats() {
+        if (playStats == null) {
+            playStats = new PlayStats();
+        }
+        return playStats;
+    }
+
     /** The part of the song (from startOffset to endOffset, in ms) that a segment mode plays. */
     public static class PlaySegment {
         public long startOffset;

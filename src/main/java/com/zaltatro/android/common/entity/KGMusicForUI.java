@@ -734,6 +734,14 @@ public class KGMusicForUI extends KGMusic {
         return inCloud;
     }
 
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
+    public void setInCloud(boolean inCloud) {
+        this.inCloud = inCloud;
+    }
+
     public boolean isFavorite() {
         return favorite;
     }

@@ -3696,4 +3696,20 @@ public class KGSong implements Parcelable {
         item.setMusic(toKGMusic());
         return item;
     }
+
+    /**
+     * The song's file in the quality: its hash is the quality's (the lossless or the 320 kbps
+     * file's), or the standard file's when the song has none of that quality.
+     */
+    public KGFile getQualityInfo(com.zaltatro.common.entity.QualityLevel level) {
+        KGFile file = toKGMusic().toKGFile(level);
+        String hash = null;
+        if (level == com.zaltatro.common.entity.QualityLevel.QUALITY_SUPER) {
+            hash = getSqHash();
+        } else if (level == com.zaltatro.common.entity.QualityLevel.QUALITY_HIGHEST) {
+            hash = getHqHash();
+        }
+        file.setHash(hash == null || hash.isEmpty() ? getHash() : hash);
+        return file;
+    }
 }

@@ -147,4 +147,43 @@ public class KGSystemUtil {
             // nothing can receive it, or file links may not leave the app
         }
     }
+
+    /**
+     * Asks to confirm deleting the songs (their file ids) of the kind (type): the title, the
+     * message and a box, checked, to delete the downloaded files too. The intent goes to the
+     * callback with the ids, the kind and the box's state ("delete_local_file").
+     */
+    public static void deleteLocalAudioByFileId(Context context, final long[] fileIds, final int type, String title,
+                                                String message, String checkText, final Intent intent,
+                                                final com.zaltatro.android.app.dialog.BatchDialog callback) {
+        final com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog =
+                new com.zaltatro.common.dialog8.popdialogs.MessageDialog(context);
+        dialog.setTitle(title);
+        dialog.setTitleVisible(title != null && !title.isEmpty());
+        dialog.setMessage(message);
+        final android.widget.CheckBox deleteFiles = new android.widget.CheckBox(context);
+        deleteFiles.setText(checkText);
+        deleteFiles.setChecked(true);
+        dialog.addBodyView(deleteFiles);
+        dialog.setButtonMode(2);
+        dialog.setOnDialogClickListener(new com.zaltatro.common.dialog8.DialogClickListener() {
+            @Override
+            public void onPositiveClick() {
+                intent.putExtra("delete_file_ids", fileIds);
+                intent.putExtra("delete_type", type);
+                intent.putExtra("delete_local_file", deleteFiles.isChecked());
+                callback.onConfirm(intent);
+            }
+
+            @Override
+            public void onNegativeClick() {
+                callback.onCancel(intent);
+            }
+
+            @Override
+            public void onOptionClick(com.zaltatro.common.dialog8.DialogOption option) {
+            }
+        });
+        dialog.show();
+    }
 }

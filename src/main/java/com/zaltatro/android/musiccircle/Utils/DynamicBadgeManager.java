@@ -42,6 +42,23 @@ public class DynamicBadgeManager {
         topBadgeShown = false;
     }
 
+    /** The feed's page reports how many posts are new on it. */
+    public synchronized void setUnreadCount(int count) {
+        topCount = Math.max(count, 0);
+        topBadgeShown = topCount > 0;
+    }
+
+    /** A page of the feed says whether it found new posts; autoRefresh: it loads them itself. */
+    public static void postNoticeBadge(boolean hasNew, boolean autoRefresh) {
+        DynamicBadgeManager manager = getInstance();
+        synchronized (manager) {
+            if (hasNew && !manager.tabVisible) {
+                manager.pureBadgeShown = true;
+            }
+            manager.hasNotice = hasNew && !autoRefresh;
+        }
+    }
+
     public synchronized void resetTopCount() {
         topCount = 0;
     }

@@ -10,7 +10,7 @@ import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesCipher;
 public abstract class ResponseCallback implements ResponseHandler<Object> {
     private final String aesKey;
     private final String aesIv;
-    /** The HTTP status of a failed answer (see onHeaderException); 0 while none failed. */
+    /** The HTTP status that a subclass records from a failed answer (onHeaderException); 0 otherwise. */
     protected int statusCode;
 
     protected ResponseCallback(String aesKey, String aesIv) {

@@ -20,6 +20,11 @@ public class MusicCloudTabBaseFragment extends DelegateFragment implements Scrol
         this.stateListener = stateListener;
     }
 
+    /** The main tab tells its tabs that the skin changed: the tab applies it as on its own change. */
+    public void onUpdateSkin() {
+        onSkinAllChanged();
+    }
+
     /**
      * 滚动到顶部
      */

@@ -1,6 +1,10 @@
 package com.zaltatro.android.recommend.report;
 
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.framework.service.util.BackgroundServiceUtil;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 /**
@@ -25,6 +29,21 @@ public class EverydayRecReporter {
         }
         if (target.getRecommendKey() == null || target.getRecommendKey().length() == 0) {
             target.setRecommendKey(source.getRecommendKey());
+        }
+    }
+
+    /** Reports the favouring of the songs that came from a recommendation, with their keys. */
+    public static void report(java.util.List<? extends KGMusic> songs) {
+        if (songs == null) {
+            return;
+        }
+        for (KGMusic song : songs) {
+            if (song == null || song.getRecommendKey() == null || song.getRecommendKey().length() == 0) {
+                continue;
+            }
+            BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.FAV_SONG)
+                    .setFo("每日推荐")
+                    .setSvar1(song.getRecommendKey()));
         }
     }
 }

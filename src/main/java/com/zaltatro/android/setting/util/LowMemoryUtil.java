@@ -39,6 +39,8 @@ public class LowMemoryUtil {
     }
 
     private static void showLowMemoryDialog(Context context, long requiredSize, int source) {
+        hasShowLowMemoryTip = true;
+        showMemoryTip(context, R.string.low_memory_warning_content, requiredSize, source);
     }
 
 
@@ -56,6 +58,14 @@ public class LowMemoryUtil {
     }
 
     public static void showMemoryTip(final Context context, int msgResId, long requiredSize, final int source) {
+        // Only a screen that is still there can show the tip.
+        if (!(context instanceof android.app.Activity) || ((android.app.Activity) context).isFinishing()) {
+            return;
+        }
+        com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog =
+                new com.zaltatro.common.dialog8.popdialogs.MessageDialog(context);
+        dialog.setMessage(msgResId);
+        dialog.show();
     }
     
     public static int getCacheMemoryLine() {

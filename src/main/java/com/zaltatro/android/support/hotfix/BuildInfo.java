@@ -11,6 +11,14 @@ import android.util.Log;
  */
 public class BuildInfo {
 
+    /**
+     * The id of the hot patch applied, "0" when the app runs as installed. No patch is applied
+     * here (the hot-patch library is a stand-in), so it is always the installed build.
+     */
+    public static String getPatchId() {
+        return "0";
+    }
+
     public static void checkPatch(Context context) {
         if (context == null) {
             return;

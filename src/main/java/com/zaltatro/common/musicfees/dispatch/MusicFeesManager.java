@@ -42,6 +42,20 @@ public class MusicFeesManager {
         }
     }
 
+    /** Starts the queue's workers again, as after a release. */
+    public synchronized void init() {
+        initialize();
+    }
+
+    /** Checks the fees of the play queue's songs again, as after the user's assets changed. */
+    public void syncFees() {
+        com.zaltatro.framework.service.entity.KGMusicWrapper[] queue =
+                com.zaltatro.framework.service.util.PlaybackServiceUtil.getQueue();
+        if (queue != null && queue.length > 0) {
+            addTask(new com.zaltatro.framework.musicfees.ListFeeTask(queue));
+        }
+    }
+
     private void initialize() {
         stopWorkers();
         processor = new QueueProcessor(taskQueue);

@@ -310,6 +310,18 @@ public class MessageUtil {
 		FanxingPushHelper.setPushEnabled(true);
 	}
 
+	/** Tells the message service that a user signed in, when it is bound; nothing otherwise. */
+	public static void notifyLoginChanged() {
+		if (messageService == null) {
+			return;
+		}
+		try {
+			messageService.notifyLoginSuccess();
+		} catch (RemoteException e) {
+			DebugLog.printException(e);
+		}
+	}
+
 	public static void stopPush() {
 	    if (PushConfig.pushDisabled) return;
 		updateFollowAnchor(false);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Reads the account server's sign-in answer ({"status":1,"error_code":0,"data":{...}}) into a
  * UserData: the status, the error code and the data's text always; the account fields when the
- * sign-in succeeded. The data's "secu_params" part comes encrypted with the request's one-time key
+ * sign-in succeeded. The data's "secure_params" part comes encrypted with the request's one-time key
  * (setDecryptKey) and holds the token.
  */
 public class LoginResponseParser {
@@ -45,7 +45,7 @@ public class LoginResponseParser {
             UserDataParser parser = new UserDataParser();
             parser.parse(response);
             parser.fillUserData(userData);
-            String secure = data.optString("secu_params");
+            String secure = data.optString("secure_params");
             if (!TextUtils.isEmpty(secure) && !TextUtils.isEmpty(decryptKey)) {
                 String plain = PasswordCrypto.decrypt(secure, decryptKey);
                 if (!TextUtils.isEmpty(plain)) {
@@ -55,14 +55,14 @@ public class LoginResponseParser {
                     }
                 }
             }
-            userData.setRegisterState(data.optInt("is_reg"));
-            userData.setNativeToken(data.optString("t1"));
-            userData.setServerExtra(data.optString("servertime"));
+            userData.setRegisterState(data.optInt("new_register"));
+            userData.setNativeToken(data.optString("native_token"));
+            userData.setServerExtra(data.optString("server_extra"));
             userData.setLoginKey(data.optString("login_key"));
             userData.setLoginAttr(data.optInt("login_attr"));
             userData.setLoginExtra(data.optString("login_extra"));
             userData.setRegTime(data.optString("reg_time"));
-            userData.setSignature(data.optString("descri"));
+            userData.setSignature(data.optString("signature"));
             userData.setMusicPackType(data.optInt("m_type"));
         } catch (Exception e) {
             DebugLog.e(e);

@@ -17,8 +17,8 @@ import java.util.Map;
  */
 public abstract class BaseCloudRequest extends BaseRequest {
     protected String sessionKey;
-    protected String key;
-    protected String iv;
+    public String key;
+    public String iv;
 
     public BaseCloudRequest() {
         ApiParams.create().generateKeyIv(new ApiParams.KeyIvCallback() {

@@ -44,6 +44,11 @@ public class PlaybackServiceUtil {
         return sService;
     }
 
+    /** The registered playback service for the facades that extend this util (KtvServiceProxy); null while none runs. */
+    protected static IPlaybackService service() {
+        return sService;
+    }
+
     public static boolean isServiceConnected() {
         return sService != null;
     }
@@ -58,6 +63,26 @@ public class PlaybackServiceUtil {
             }
         }
         return false;
+    }
+
+    /** The song of the kuqun's favourite list with the hash, or null (or without a service). */
+    public static com.zaltatro.android.kuqun.bean.KGMusicFavWrapper getFavWrapper(String hash) {
+        IPlaybackService service = sService;
+        if (service != null && hash != null) {
+            try {
+                com.zaltatro.android.kuqun.bean.KGMusicFavWrapper[] favs = service.getKuqunFavPlaylist();
+                if (favs != null) {
+                    for (com.zaltatro.android.kuqun.bean.KGMusicFavWrapper fav : favs) {
+                        if (fav != null && hash.equalsIgnoreCase(fav.getHashValue())) {
+                            return fav;
+                        }
+                    }
+                }
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
     }
 
     public static KGMusicWrapper getCurKGMusicWrapper() {
@@ -790,7 +815,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayingPodcast();
+                return service.isCurrentLongAudio();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -826,7 +851,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isOperationBlocked();
+                return service.isPlayingAd();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1047,7 +1072,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isMiniBarShowing();
+                return service.isPlayBarVisible();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1328,7 +1353,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAudioAdLocked();
+                return service.isPlayingAd();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -1992,7 +2017,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isListenPanelSuppressed();
+                return service.isSongSwitchDisabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2004,7 +2029,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isFlashMode();
+                return service.isFlashEnabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2088,7 +2113,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAdvanceIconDisabled();
+                return service.isPlayingAd();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2164,7 +2189,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPlayState();
+                return service.getPlayerState();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2320,7 +2345,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentAuthorId();
+                return service.getCurrentSingerId();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -2459,7 +2484,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.stopTask(taskType);
+                service.onTaskDestroy(taskType);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -2580,7 +2605,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.startCache();
+                service.resumeCache();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3334,7 +3359,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.onUiResumed();
+                service.onUiForeground();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3367,7 +3392,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.notifyUiBackground();
+                service.onUiBackground();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -3413,7 +3438,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.needDownload(music);
+                return service.needsDownload(music);
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3449,7 +3474,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isVideoMode();
+                return service.isMVPlaying();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3461,7 +3486,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isUsingPcPlayer();
+                return service.isUsingCrossPlatformPlayer();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3497,7 +3522,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isTipsBlocked();
+                return service.isLyricSlideBlocked();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3725,7 +3750,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayerSwipeLocked();
+                return service.isSongSwitchDisabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3749,7 +3774,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayerActionBlocked();
+                return service.isSongSwitchDisabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3785,7 +3810,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isPlayBarShowing();
+                return service.isPlayBarVisible();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3809,7 +3834,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isMiniBarShown();
+                return service.isPlayBarVisible();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3821,7 +3846,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isLyricTapBlocked();
+                return service.isPlayingAd();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3977,7 +4002,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isFreeListenMode();
+                return service.isListenPartMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4049,7 +4074,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isDlnaIconShow();
+                return service.isDlnaSupported();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4157,7 +4182,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAccOpen();
+                return service.isKaraokeMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4215,7 +4240,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.hasPlayingBar();
+                return service.isPlayBarVisible();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4335,7 +4360,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPlayState();
+                return service.getPlayerState();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4347,7 +4372,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPlaySpeed();
+                return service.getSpeedEffectMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4416,11 +4441,12 @@ public class PlaybackServiceUtil {
         return null;
     }
 
-    public static int getPartyToken(long time) {
+    /** The user's client id in the synced party (its high 32 bits), as the room lists it. */
+    public static long getPartyToken(long time) {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getPartyToken(time);
+                return service.getClientIdHigh32Bit(time);
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4440,11 +4466,12 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
-    public static int getListenPartyClient(long userid) {
+    /** The user's client id in the listen party, as the room lists it. */
+    public static long getListenPartyClient(long userid) {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getListenPartyClient(userid);
+                return service.getClientIdHigh32Bit(userid);
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4492,7 +4519,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getEqType();
+                return service.getEqEffectMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4504,7 +4531,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getEffectType();
+                return service.isEffectEnabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4588,7 +4615,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getCurrentPlayInfo();
+                return service.getPlaybackInfo();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4708,7 +4735,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getAccType();
+                return service.isKaraokeMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4732,7 +4759,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.exitFloatTask(taskType);
+                service.onTaskDestroy(taskType);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -5267,7 +5294,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.notifyConfigurationChanged();
+                service.resetNotification();
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -5338,7 +5365,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getSyncClientId(validUserId);
+                return service.getClientIdHigh32Bit(validUserId);
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5403,7 +5430,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isAdMode();
+                return service.isPlayingAd();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5835,5 +5862,39 @@ public class PlaybackServiceUtil {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * Adds the songs that the playback service is asked to favourite to their playlist; the cloud
+     * music util registers itself when it is made (setSongFavoriter).
+     */
+    public interface SongFavoriter {
+        void favoriteSongs(Initiator initiator, java.util.List<com.zaltatro.android.common.entity.KGMusic> songs,
+                           com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel model,
+                           com.zaltatro.android.common.entity.Playlist playlist, MusicFeesListener listener);
+    }
+
+    private static volatile SongFavoriter songFavoriter;
+
+    public static void setSongFavoriter(SongFavoriter favoriter) {
+        songFavoriter = favoriter;
+    }
+
+    /** Favourites the songs into the playlist as the model says; nothing while no favoriter is registered. */
+    public static void favoriteSongs(Initiator initiator, KGSong[] songs,
+                                     com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel model,
+                                     com.zaltatro.android.common.entity.Playlist playlist, MusicFeesListener listener) {
+        SongFavoriter favoriter = songFavoriter;
+        if (favoriter == null || songs == null) {
+            return;
+        }
+        java.util.List<com.zaltatro.android.common.entity.KGMusic> musics =
+                new java.util.ArrayList<com.zaltatro.android.common.entity.KGMusic>();
+        for (KGSong song : songs) {
+            if (song != null) {
+                musics.add(song.toKGMusic());
+            }
+        }
+        favoriter.favoriteSongs(initiator, musics, model, playlist, listener);
     }
 }

@@ -2909,4 +2909,14 @@ public class SettingPreferences extends BasePreference {
          this.writeString("key_cover_sent_user_ids", android.text.TextUtils.join(",", ids));
       }
    }
+
+   /** Whether the radio was cut off while it buffered (the app left in the middle of loading). */
+   public boolean setFmInterrupted(boolean interrupted) {
+      return this.writeBoolean("fm_interrupted", interrupted);
+   }
+
+   /** Whether the user has opened the player page. */
+   public boolean setPlayerPageOpened(boolean opened) {
+      return this.writeBoolean("player_page_opened", opened);
+   }
 }

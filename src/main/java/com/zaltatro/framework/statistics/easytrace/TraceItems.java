@@ -20,4 +20,5 @@ public class TraceItems {
     public static final EasyTraceEvent PROGRAM_DOWNLOAD_PAGE_BACK = new EasyTraceEvent(52014, "PROGRAM_DOWNLOAD_PAGE_BACK");
     public static final EasyTraceEvent PROGRAM_DOWNLOAD_PAGE_SHOW = new EasyTraceEvent(52015, "PROGRAM_DOWNLOAD_PAGE_SHOW");
     public static final EasyTraceEvent RECOVERY_FAV = new EasyTraceEvent(52016, "RECOVERY_FAV");
+    public static final EasyTraceEvent VALID_LOCAL_MUSIC = new EasyTraceEvent(52017, "VALID_LOCAL_MUSIC");
 }

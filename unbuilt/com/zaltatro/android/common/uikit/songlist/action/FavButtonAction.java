@@ -101,7 +101,7 @@ public class FavButtonAction extends SongItemAction {
                     List<KGMusic> list = new ArrayList<>();
                     list.add(music);
 
-                    if (MusicCloudHelper.getCloudInfo(music) != null) {
+                    if (MusicCloudHelper.getCloudMusic(music) != null) {
                         blockMove = CloudMusicUtil.getInstance().checkCloudLimit(KGCommonApplication.getContext(), playlist, list);
                     }
 

@@ -13,7 +13,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
-import com.zaltatro.framework.mymusic.common.util.crypto.EncryptUtil;
+import com.zaltatro.framework.mymusic.cloudlist.protocol.crypto.AesEncryptor;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.ktv.android.common.account.GlobalUser2;
 
@@ -98,7 +98,7 @@ public class RunSaveResultLogProtocol {
             aP.put("runtime", record.getRuntime());
             // runtime is sent twice: inside the encrypted "p" block and in plain form under
             // "data".
-            signDataList.put("p", EncryptUtil.encrypt(aP.toString(), ConfigManager.getInstance()
+            signDataList.put("p", AesEncryptor.encrypt(aP.toString(), ConfigManager.getInstance()
                     .getConfig(ConfigKeys.RUN_LOG_ENCRYPT_KEY)));
 
             JSONObject data = new JSONObject();

@@ -20,6 +20,7 @@ import com.zaltatro.android.common.utils.ConfirmDialogHelper;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
+import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
@@ -177,7 +178,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 						ScaleAnimatorImageView favView = (ScaleAnimatorImageView) clickView;
 						List<KGMusicForUI> favorData = new ArrayList<KGMusicForUI>();
 						favorData.add(musicInRuntime);
-						if (MusicCloudManager.findCloudMusic(musicInRuntime) == null
+						if (MusicCloudHelper.getCloudMusic(musicInRuntime) == null
 								|| !CloudMusicUtil.getInstance().checkCanRemove(KGCommonApplication.getContext(),
 										favList, favorData)) {
 							FavTagHelper.getInstance().setFavState(false, FavTagHelper.buildFavKeys(favorData));

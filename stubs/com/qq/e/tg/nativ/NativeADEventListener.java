@@ -1,0 +1,15 @@
+/* Stand-in for part of the bundled ad SDK (its public native-ad API), which is not in the first commit: no ad core (plug-in) is ever loaded, so no ad is handed out and requests end in onNoAD. */
+package com.qq.e.tg.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+/** Told what happens to a bound native ad. */
+public interface NativeADEventListener {
+    void onADExposed();
+
+    void onADClicked();
+
+    void onADError(AdError error);
+
+    void onADStatusChanged();
+}
