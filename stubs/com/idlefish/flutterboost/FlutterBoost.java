@@ -35,6 +35,11 @@ public class FlutterBoost {
         public void sendEvent(String name, Map<?, ?> args) {
         }
 
+        /** sendEvent under its obfuscated name. */
+        public void do__7(String name, Map<?, ?> args) {
+            sendEvent(name, args);
+        }
+
         /** Adds a handler for calls that Flutter pages make (under its obfuscated name). */
         public void do__6(MethodChannel.MethodCallHandler handler) {
             handlers.add(handler);

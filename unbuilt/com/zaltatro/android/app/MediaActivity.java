@@ -307,7 +307,7 @@ import com.zaltatro.android.cpm.core.CpmHelper;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.download.DownloadManagerFragment;
 import com.zaltatro.android.msgcenter.fxonlinemsg.FxArtistOnlineMsgHelper;
-import com.zaltatro.android.mv.manager.MvManager;
+import com.zaltatro.android.mv.download.MvManager;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
 import com.zaltatro.android.netmusic.bills.singer.musician.helper.MusicianEntryManager;
@@ -873,7 +873,7 @@ public class MediaActivity extends FrameworkActivity implements
 				// The bar shows its playing state only when music or FM is playing, the player
 				// fragment is not showing, and the page state is 2.
 				return (PlaybackServiceUtil.isPlaying() || KGFmPlaybackServiceUtil.isKGFmPlaying())
-						&& !MediaActivity.this.isPlayerFragmentShowing() && MediaActivity.this.getCurrentPageState() == 2;
+						&& !MediaActivity.this.isPlayerShowing() && MediaActivity.this.getCurrentPageState() == 2;
 			}
 
 			@Override
@@ -962,19 +962,19 @@ public class MediaActivity extends FrameworkActivity implements
 			return;
 		}
 		// Status 0 carries no relation change and is ignored.
-		if (record.getStatus() == 0) {
+		if (record.getProgress() == 0) {
 			return;
 		}
-		com.zaltatro.common.userCenter.UserRelation relation = new com.zaltatro.common.userCenter.UserRelation();
-		relation.setUserId(record.getUserId());
-		com.zaltatro.common.userCenter.UserRelationDao.update(relation,
-				com.zaltatro.common.environment.CommonEnvManager.getUserId(), record.getStatus());
+		com.zaltatro.common.userCenter.RoomUser relation = new com.zaltatro.common.userCenter.RoomUser();
+		relation.setUserIdNum(record.getTimestamp());
+		com.zaltatro.common.userCenter.UserInfoRelationDao.setRelation(relation,
+				com.zaltatro.common.environment.CommonEnvManager.getUserId(), record.getProgress());
 		// Created on first use and kept for later records.
 		if (msgCenterHelper == null) {
 			msgCenterHelper = new com.zaltatro.android.msgcenter.helper.MsgCenterHelper();
 		}
-		msgCenterHelper.update(record.getUserId(), record.getStatus());
-		new com.zaltatro.android.musiccircle.helper.FollowStateHelper().update(record.getUserId(), record.getStatus());
+		msgCenterHelper.update(record.getTimestamp(), record.getProgress());
+		new com.zaltatro.android.musiccircle.helper.FollowStateHelper().update(record.getTimestamp(), record.getProgress());
 	}
 
 	public void onEventMainThread(com.zaltatro.framework.musicfees.vip.VipStateEvent event) {
@@ -1367,7 +1367,7 @@ public class MediaActivity extends FrameworkActivity implements
                         KGMusic music = MusicConverter.toKGMusic(musicList.get(i));
                         musics.add(music);
                     }
-                    list.setMusicList(musics);
+                    list.setSongs(musics);
                 }
 
                 // Flutter callbacks are suspended before the native share UI opens, in both
@@ -1388,7 +1388,7 @@ public class MediaActivity extends FrameworkActivity implements
                         KGMusic music = MusicConverter.toKGMusic(musicList.get(i));
                         musics.add(music);
                     }
-                    list.setMusicList(musics);
+                    list.setSongs(musics);
                 }
 
                 FlutterContainerFragment.suspendFlutterCallbacks();
@@ -1450,7 +1450,7 @@ public class MediaActivity extends FrameworkActivity implements
         MainFragmentContainer mainFragmentContainer = getMainFragmentContainer();
         if (mainFragmentContainer != null) {
             mainFragmentContainer.switchToTab(98);
-            FragmentLauncher.launchFragment(MainFragmentContainer.class, null);
+            FragmentLauncher.startFragment(MainFragmentContainer.class, null);
         }
     }
 
@@ -1631,7 +1631,7 @@ public class MediaActivity extends FrameworkActivity implements
         appHandler.mark("onCreate() start");
         DataCollector.getInstance().flush();
         DataCollector.getStatistics().record(DataEvent.EventType.AppStart);
-        KGApplication.setIsRestore(savedInstanceState != null);
+        KGCommonApplication.setIsRestore(savedInstanceState != null);
         super.onCreate(savedInstanceState);
         appHandler.mark("super.onCreate() end");
         initialize(savedInstanceState);
@@ -1812,7 +1812,7 @@ public class MediaActivity extends FrameworkActivity implements
         public void handleInstruction(Instruction inst) {
             super.handleInstruction(inst);
             // After the base handling, only instruction code 5 sends a KPI play count.
-            if (inst.code == 5) {
+            if (inst.what == 5) {
                 StatisticsManager.send(new KpiPlayCount(MediaActivity.this));
             }
         } // func - handleInstruction
@@ -1974,7 +1974,7 @@ public class MediaActivity extends FrameworkActivity implements
             WebviewDownloadManager.clearDownload("https://cdn-b.example/apk/game_v50_1.0.1.92.apk");
             WebviewDownloadManager.clearDownload("http://cdn-a.example/apk/game_v50_1.0.1.96.apk");
             WebviewDownloadManager.clearDownload("http://cdn-a.example/apk/game_v51_1.0.1.101.apk");
-            GameDownloadCache.getInstance().clear();
+            GameDownloadCache.getInstance().clearDownloadJson();
         }
         UserPrefs.setSwitchState(PreferenceManager2.getInstance().getSwitchState());
         UserPrefs.setModeState(YoungModeManager.isYoungModeOn() ? 1 : 0);
@@ -2070,7 +2070,7 @@ public class MediaActivity extends FrameworkActivity implements
     @Override
     protected void onFirstFaceAsync() {
         super.onFirstFaceAsync();
-        MusicNameRevert.revert();
+        MusicNameRevert.fixIfNeeded();
         PermissionTraceOp.handlePermissionTrace();
         FeesCache.getInstance().load();
         DeviceInfoHelper.with(this).collect();
@@ -2277,7 +2277,7 @@ public class MediaActivity extends FrameworkActivity implements
             }
         }
         FileManagerHelper.getInstance().init();
-        GiftResourceHelper.init(getApplication());
+        GiftResourceHelper.processFxGiftResourceDir(getApplication());
         AppContext.init(KGCommonApplication.getAttachApplication());
         NetDetectManager.start();
         initNotificationPrefs();
@@ -2825,7 +2825,7 @@ public class MediaActivity extends FrameworkActivity implements
 	}
 
 	public void onEventMainThread(com.zaltatro.android.app.player.musicpkg.MusicFeesEvent event) {
-		com.zaltatro.common.musicfees2.MusicFeesLauncher.launch(event.getData(), getMusicFeesDelegate());
+		com.zaltatro.common.musicfees2.MusicFeesLauncher.startSingleFees(event.getData(), getMusicFeesDelegate());
 	}
 
 	public void onEventMainThread(com.zaltatro.common.network.event.ServerConfigRefreshEvent msg) {
@@ -3029,12 +3029,12 @@ public class MediaActivity extends FrameworkActivity implements
 			return;
 		}
 		com.zaltatro.framework.musicfees.task.ProgramPayParams info =
-				com.zaltatro.framework.musicfees.task.ProgramPayParams.getInstance().fromJson(objectExtra);
+				com.zaltatro.framework.musicfees.task.ProgramPayParams.newInstance().fromJson(objectExtra);
 
 		// The hash must be non-empty and equal the current track's hash, ignoring case. Otherwise
 		// nothing resumes.
-		if (info != null && !TextUtils.isEmpty(info.getHash()) &&
-				info.getHash().equalsIgnoreCase(PlaybackServiceUtil.getCurrentHashvalue())) {
+		if (info != null && !TextUtils.isEmpty(info.getCurrentHash()) &&
+				info.getCurrentHash().equalsIgnoreCase(PlaybackServiceUtil.getCurrentHashvalue())) {
 			//付费后继续
 			PlaybackServiceUtil.resumeAfterPay();
 		}
@@ -3628,7 +3628,7 @@ public class MediaActivity extends FrameworkActivity implements
 		}
 		// Registered here and unregistered in onPause, so it is active only while the activity is
 		// resumed.
-		DirectJumpDialogManager.getInstance().register(this);
+		DirectJumpDialogManager.getInstance().onActivityResume(this);
 		// Paired with MusicianEntryManager.onPause() and onDestroy().
 		MusicianEntryManager.onResume();
 	}
@@ -3637,7 +3637,7 @@ public class MediaActivity extends FrameworkActivity implements
 	public void onAttachedToWindow()
 	{
 		super.onAttachedToWindow();
-		NavigationBarCompat.applyNavigationBar(getWindow());
+		NavigationBarCompat.applyTranslucentNavigation(getWindow());
 	}
 
 	@Override
@@ -3645,7 +3645,7 @@ public class MediaActivity extends FrameworkActivity implements
 	{
 		super.onWindowFocusChanged(hasFocus);
 		// The translucent navigation flag is added again on each focus change.
-		if (NavigationBarCompat.isTranslucentNavigation())
+		if (NavigationBarCompat.isTranslucentNavigationBar())
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -3694,7 +3694,7 @@ public class MediaActivity extends FrameworkActivity implements
 
 		EventBus.getDefault().post(new PlayBarEvent2(304, null));
 
-		DirectJumpDialogManager.getInstance().unregister(this);
+		DirectJumpDialogManager.getInstance().onActivityPause(this);
 		MusicianEntryManager.onPause();
 
 	}
@@ -3734,8 +3734,8 @@ public class MediaActivity extends FrameworkActivity implements
 		user.setUserId(userId);
 		user.setNickname(nickName);
 		user.setUserName(userName);
-		user.setUserImageUrl(userImage);
-		user.setIsOld(m_is_old);
+		user.setAvatarUrl(userImage);
+		user.setMIsOld(m_is_old);
 
 		UnicomStatHelper.isSendStatist = savedInstanceState.getBoolean("isSendStatist");
 		// The user is saved only after every field is filled in from the bundle.
@@ -5032,7 +5032,7 @@ public class MediaActivity extends FrameworkActivity implements
         if (ScanFilterUtil.isKgmOrKgma(path)) {
             // These formats play either when the fee gate allows them or when the logged-in user
             // is a VIP.
-            if (!FeeGate.isAllowed() && !canPlayEncryptedMusic()) {
+            if (FeeGate.isEnabled() && !canPlayEncryptedMusic()) {
                 showToast(com.zaltatro.common.R.string.info_play_failure_unsupported_encrypt);
                 return;
             }
@@ -5498,7 +5498,7 @@ public class MediaActivity extends FrameworkActivity implements
         public void handleInstruction(Instruction instruction) {
             super.handleInstruction(instruction);
             // The base handling runs first. Code 5 additionally sends a play count task.
-            if (instruction.code == 5) {
+            if (instruction.what == 5) {
                 StatisticsManager.sendTask(new KpiPlayCount(MediaActivity.this));
             }
         }
@@ -6141,7 +6141,7 @@ public class MediaActivity extends FrameworkActivity implements
                     // Volume keys are taken over only when the Kugou decoder is supported.
                     // Otherwise the method falls through and returns false, so the system changes
                     // the volume.
-                    if (KGSystemUtil.isSupportedKugouDecoder()) {
+                    if (PlaybackServiceUtil.isUserDecodePlayer()) {
                         // In a KTV room the key is swallowed and the volume does not change.
                         if (isKtvRoom) {
                             return true;
@@ -6172,7 +6172,7 @@ public class MediaActivity extends FrameworkActivity implements
 
                     BootSplashManager.getInstance().userInteracted = true;
                     ForeSplashManager.getInstance().userInteracted = true;
-                    if (KGSystemUtil.isSupportedKugouDecoder()) {
+                    if (PlaybackServiceUtil.isUserDecodePlayer()) {
                         // This check runs before the KTV test, so the headset warning can appear
                         // even when the key is then swallowed. Each press starts a new
                         // single-thread executor.
@@ -6696,22 +6696,22 @@ public class MediaActivity extends FrameworkActivity implements
     }
 
     private void checkGrayscaleVersion() {
-        if (!MarketGuideConfigHelper.isEnabled()) return;
+        if (!MarketGuideConfigHelper.isGuideEnabled()) return;
 
-        if (DebugLog.isDebug) DebugLog.trace("devfive", "上个非灰度版本:" + MarketGuidePrefs.getInstance().getLastVersionCode() + "  是否灰度" + DisplayUtils.isGrayVersion());
+        if (DebugLog.isDebug) DebugLog.trace("devfive", "上个非灰度版本:" + MarketGuidePrefs.getInstance().getCurrentVersion() + "  是否灰度" + DisplayUtils.isGrayVersion());
 
         // Show counters are reset only when the stored version differs and this is not a gray
         // build, so gray builds never reset them.
-        if (MarketGuidePrefs.getInstance().getLastVersionCode() != DisplayUtils.getVersionCode(this)
+        if (MarketGuidePrefs.getInstance().getCurrentVersion() != DisplayUtils.getVersionCode(this)
                 && !DisplayUtils.isGrayVersion()) {
 
-            MarketGuidePrefs.getInstance().setShowTimes(0);
-            MarketGuidePrefs.getInstance().setShown(false);
-            MarketGuidePrefs.getInstance().setLastVersionCode(DisplayUtils.getVersionCode(this));
+            MarketGuidePrefs.getInstance().setPlayTimeCurrentVersion(0);
+            MarketGuidePrefs.getInstance().setShownCurrentVersion(false);
+            MarketGuidePrefs.getInstance().setCurrentVersion(DisplayUtils.getVersionCode(this));
         }
 
-        if (DebugLog.isDebug) DebugLog.trace("devfive", "此版本是否已经展示过:" + MarketGuidePrefs.getInstance().isShown());
-        if (!MarketGuidePrefs.getInstance().isShown()) {
+        if (DebugLog.isDebug) DebugLog.trace("devfive", "此版本是否已经展示过:" + MarketGuidePrefs.getInstance().isShownCurrentVersion());
+        if (!MarketGuidePrefs.getInstance().isShownCurrentVersion()) {
             // The trigger instance is reused across calls, but it is added as an observer on each
             // call while the guide is unshown.
             if (cardController == null) {
@@ -6854,12 +6854,12 @@ public class MediaActivity extends FrameworkActivity implements
             if (entity == null) {
                 return;
             }
-            err = entity.type;
+            err = entity.jumpType;
             // This check sits outside the else-if chain below, so a type 39 entity still runs
             // through those comparisons.
             if (err == 39) {
-                if (entity.extra != null) {
-                    String curContent = entity.extra.content;
+                if (entity.jumpInfo != null) {
+                    String curContent = entity.jumpInfo.iconUrl;
                     if (curContent != null) {
                         // The content must split into exactly two parts on '='. For example,
                         // "id=123" browses list 123, while "a=b=c" is ignored. A non-numeric value
@@ -6875,7 +6875,7 @@ public class MediaActivity extends FrameworkActivity implements
                     }
                 }
             }
-            if (entity.type == 32) {
+            if (entity.jumpType == 32) {
                 // Type 32 ends in PersonalFmMiddlePage.open on the current fragment, with 1200 ms
                 // passed to the chain. The emitted empty string is only cast and is never used.
                 rx.e_2.a("")
@@ -6892,59 +6892,59 @@ public class MediaActivity extends FrameworkActivity implements
                                 PersonalFmMiddlePage.open(FragmentLauncher.getCurrentFragment(), "推送");
                             }
                         });
-            } else if (entity.type == 33) {
+            } else if (entity.jumpType == 33) {
                 MessageNavigator.openMessageCenter();
-            } else if (entity.type == 37) {
+            } else if (entity.jumpType == 37) {
                 if (DisplayUtil.getSdkVersion() <= 23) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "当前系统不支持");
                 }
 
                 // The content has the form "id=<id>&path=<path>". For example,
                 // "id=abc&path=pages/index" gives the id "abc" and the path "pages/index".
-                if (entity.extra != null && !TextUtils.isEmpty(entity.extra.content)) {
-                    String content = entity.extra.content;
+                if (entity.jumpInfo != null && !TextUtils.isEmpty(entity.jumpInfo.iconUrl)) {
+                    String content = entity.jumpInfo.iconUrl;
                     String[] infos = content.split("&");
                     String id = infos[0].replace("id=", "");
                     String path = infos[1].replace("path=", "");
                     MiniAppLauncher.launch(FragmentLauncher.getCurrentFragment(), false, id, path, 0, "11");
                 }
-            } else if (entity.type == 1) {//打开应用内网页
+            } else if (entity.jumpType == 1) {//打开应用内网页
                 // With no extra the dispatch ends here, so no click report is made.
-                if (entity.extra == null) {
+                if (entity.jumpInfo == null) {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("web_url", entity.extra.content);
+                bundle.putString("web_url", entity.jumpInfo.iconUrl);
                 bundle.putString("web_title", entity.title);
                 // The msgid is passed as a string.
                 bundle.putString("web_bi_msg_id", "" + msgentity.msgid);
                 FragmentLauncher.startFragment(KGFelxoWebFragment.class, bundle);
-            } else if (entity.type == 2 && entity.extra != null) {
+            } else if (entity.jumpType == 2 && entity.jumpInfo != null) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("activity_index_key", 19);
-                bundle.putInt("list_id", entity.extra.listId);
+                bundle.putInt("list_id", entity.jumpInfo.type);
                 bundle.putInt("source_type", 3);
-                bundle.putLong("list_user_id", entity.extra.userId);
+                bundle.putLong("list_user_id", entity.jumpInfo.objectId);
                 // A non-empty global collection id is sent instead of specialid. The two are never
                 // both put in the bundle.
-                if (!TextUtils.isEmpty(entity.extra.globalCollectionId)) {
-                    bundle.putString("global_collection_id", entity.extra.globalCollectionId);
+                if (!TextUtils.isEmpty(entity.jumpInfo.data)) {
+                    bundle.putString("global_collection_id", entity.jumpInfo.data);
                 } else {
-                    bundle.putInt("specialid", entity.extra.specialId);
+                    bundle.putInt("specialid", entity.jumpInfo.flag);
                 }
                 bundle.putInt("list_type", 2);
                 bundle.putBoolean("from_discovery", true);
                 FragmentLauncher.startFragment(SpecialDetailFragment.class, bundle);
-            } else if (entity.type == 3 && entity.extra != null) {//跳转专辑
+            } else if (entity.jumpType == 3 && entity.jumpInfo != null) {//跳转专辑
                 // A positive album_audio_id in songInfo plays the album directly. Otherwise the
                 // content is read as an album id.
-                if (entity.extra != null && entity.extra.songInfo != null && NumberParser2.parseInt(entity.extra.songInfo
+                if (entity.jumpInfo != null && entity.jumpInfo.json != null && NumberParser2.parseInt(entity.jumpInfo.json
                         .optString("album_audio_id")) > 0) {
-                    CommentUtils.playAlbumFromJson(entity.extra.songInfo, "新歌通知栏推送");
+                    CommentUtils.playAlbumFromJson(entity.jumpInfo.json, "新歌通知栏推送");
                 } else {
                     int albumId = -1;
-                    if (!TextUtils.isEmpty(entity.extra.content)) {
-                        albumId = Integer.valueOf(entity.extra.content);
+                    if (!TextUtils.isEmpty(entity.jumpInfo.iconUrl)) {
+                        albumId = Integer.valueOf(entity.jumpInfo.iconUrl);
                     }
                     Bundle bundle = new Bundle();
                     // An empty content leaves -1, and no page is opened.
@@ -6953,9 +6953,9 @@ public class MediaActivity extends FrameworkActivity implements
                         FragmentLauncher.startFragment(AlbumDetailFragment.class, bundle);
                     }
                 }
-            } else if (entity.type == 20) {
+            } else if (entity.jumpType == 20) {
                 MsgNotifyClickHandler.jumpToFanxingRoom(this, entity);
-            } else if (entity.type == 18) {
+            } else if (entity.jumpType == 18) {
                 MsgNotifyClickHandler.showMvMessage(2, entity);
             }
         } else if (msgentity.tag.equals("notification")) {
@@ -7271,9 +7271,9 @@ public class MediaActivity extends FrameworkActivity implements
         }
 
         @Override
-        public void onMultiListMsg(MsgMultiListEntity msgMultiListEntity)
+        public void onMultiList(MsgMultiListEntity msgMultiListEntity)
                 throws RemoteException {
-            super.onMultiListMsg(msgMultiListEntity);
+            super.onMultiList(msgMultiListEntity);
             MediaActivity activity = activityRef.get();
             if (msgMultiListEntity != null && msgMultiListEntity.msgLists != null && msgMultiListEntity.msgLists
                     .size() > 0) {
@@ -9285,7 +9285,7 @@ public class MediaActivity extends FrameworkActivity implements
                         com.zaltatro.fanxing.shortvideo.ShortVideoController.reset();
                         com.zaltatro.common.dialog8.manager.DialogShowManager.getInstance().onLogout();
                         com.zaltatro.common.config.ConfigUpdater.getInstance().update();
-                        com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().clear();
+                        com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().clearCurrentAsset();
                         ReviewPicUtils.clearDraft(true);
                         com.zaltatro.android.albumsquare.AlbumDraftManager.getInstance().clearInstance();
                         MediaActivity.this.resetAfterLogout();
@@ -9732,7 +9732,7 @@ public class MediaActivity extends FrameworkActivity implements
                                             .loadRecordAsync(com.zaltatro.common.environment.CommonEnvManager.getUserId());
                                     com.zaltatro.framework.musicfees.limitedfree.LimitedFreeUtil.refreshIfLimitedFree();
                                     com.zaltatro.common.config.ConfigUpdater.getInstance().update();
-                                    com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().refresh();
+                                    com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().queryMyAsset(false);
                                 }
                                 new UserInfoRefresher().refresh();
                                 com.zaltatro.common.msgcenter.badge.UnreadCountManager.getInstance().reset();
@@ -9804,7 +9804,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     if (apm != null) {
                                         // Lyrics count as visible only while the player fragment
                                         // is showing and the lyric view is visible.
-                                        boolean isVisible = MediaActivity.this.isPlayerFragmentShowing() && com.zaltatro.framework.lyric.LyricManager.getInstance().isLyricVisible();
+                                        boolean isVisible = MediaActivity.this.isPlayerShowing() && com.zaltatro.framework.lyric.LyricManager.getInstance().isLyricVisible();
                                         com.zaltatro.framework.lyric.LyricManager.getInstance().reportLoad(apm, isVisible);
                                     }
                                     com.zaltatro.common.utils.ThreadUtils.runInBackground(new Runnable() {
@@ -9826,13 +9826,13 @@ public class MediaActivity extends FrameworkActivity implements
                                 } else if ("com.zaltatro.android.music.lyrloadfail".equals(action)) {
                                     LyricDownloaderApm.LyricApm apm = (LyricDownloaderApm.LyricApm) intent.getParcelableExtra("download_apm");
                                     if (apm != null) {
-                                        boolean isVisible = MediaActivity.this.isPlayerFragmentShowing() && com.zaltatro.framework.lyric.LyricManager.getInstance().isLyricVisible();
+                                        boolean isVisible = MediaActivity.this.isPlayerShowing() && com.zaltatro.framework.lyric.LyricManager.getInstance().isLyricVisible();
                                         com.zaltatro.framework.lyric.LyricManager.getInstance().reportLoad(apm, isVisible);
                                     }
                                 } else if ("action_music_not_prepare".equals(action)) {
                                     LyricDownloaderApm.LyricApm apm = (LyricDownloaderApm.LyricApm) intent.getParcelableExtra("apm");
                                     if (apm != null) {
-                                        boolean isVisible = MediaActivity.this.isPlayerFragmentShowing() && com.zaltatro.framework.lyric.LyricManager.getInstance().isLyricVisible();
+                                        boolean isVisible = MediaActivity.this.isPlayerShowing() && com.zaltatro.framework.lyric.LyricManager.getInstance().isLyricVisible();
                                         com.zaltatro.framework.lyric.LyricManager.getInstance().reportNotPrepared(apm, isVisible);
                                     }
                                 } else if ("com.zaltatro.android.start_comment_fragment".equals(action)) {
@@ -9873,10 +9873,10 @@ public class MediaActivity extends FrameworkActivity implements
                                         KGMusic music = curKGMusicWrapper.getMusic();
                                         DownloadTraceModel model = new DownloadTraceModel();
                                         model.setSelectMode(com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes.EasyTraceSourceType.Single);
-                                        model.setSourceName("\u5355\u66f2");
-                                        model.setDialogName("\u4e0b\u8f7d\u5f39\u7a97");
-                                        model.setCount(1);
-                                        model.setMusicInfo(music.getMusicFeeInfo());
+                                        model.setMediaType("\u5355\u66f2");
+                                        model.setExtraInfo("\u4e0b\u8f7d\u5f39\u7a97");
+                                        model.setItemType(1);
+                                        model.setExtraData(music.getMusicFeeInfo());
                                         MediaActivity.this.downloadMusicWithSelectorWithType(curKGMusicWrapper.getSource(),
                                                 music, null, false, false, model, 5);
                                     }

@@ -304,7 +304,7 @@ public class ImageUploadHelper {
                                             }
                                         } else {
                                             if (callback != null) {
-                                                callback.onFailure(result.errorCode, result.errorMessage);
+                                                callback.onFailure(result.code, result.message);
                                             }
                                         }
                                     } else {

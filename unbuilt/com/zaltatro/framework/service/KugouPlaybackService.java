@@ -9690,11 +9690,6 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
-	public boolean isLyricSlideBlocked() throws RemoteException {
-		return isPlayingAd() || isKuqunMode();
-	}
-
-	@Override
 	public boolean isAudioAdControlDisabled() throws RemoteException {
 		return isPlayingAd() && !isAudioAdPaused();
 	}
@@ -9911,12 +9906,7 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 
 	@Override
 	public boolean isVoiceChangerEnabled() throws RemoteException {
-		return getVoiceChangerType() != 0;
-	}
-
-	@Override
-	public int getVoiceChangerType() throws RemoteException {
-		return getPlaybackManager().getAudioEffectMode();
+		return getEqEffectMode() != 0;
 	}
 
 	private void setSoundParam(String key, float value) {

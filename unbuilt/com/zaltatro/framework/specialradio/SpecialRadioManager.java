@@ -14,7 +14,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.setting.comment.PlayModeSetting;
-import com.zaltatro.framework.setting.comment.PlaySetting;
 import com.zaltatro.framework.specialradio.entity.SpecialRadioEntity;
 import com.zaltatro.framework.specialradio.event.RadioStateEvent;
 import com.zaltatro.framework.specialradio.event.SwitchSongEvent;
@@ -97,9 +96,9 @@ public class SpecialRadioManager {
         if (!PlaybackServiceUtil.isSpecialRadioMode()) return;
         stopRadio();
         PlaybackServiceUtil.clearQueue();
-        PlaySetting.getInstance().clearQueueInfo();
+        PlayModeSetting.getInstance().clearQueueInfo();
         PlayModeSetting.getInstance().resetPlayMode();
-        PlaySetting.getInstance().clearPlayProgress();
+        PlayModeSetting.getInstance().clearPlayProgress();
 
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override

@@ -120,6 +120,15 @@ public class CrashReporter {
         ExceptionReporter.getInstance().report(CODE_CRASH_DATA, type, msg);
     }
 
+    /** Crash data of a named kind ("java", "native"): the kind leads the text. */
+    public void report(String content, String kind) {
+        report(content, kind, false);
+    }
+
+    public void report(String content, String kind, boolean withModule) {
+        report((kind == null ? "" : "[" + kind + "] ") + content, 0, withModule);
+    }
+
     /** Sends the reports stored so far. */
     public void report() {
         ExceptionReporter.getInstance().sendStored();

@@ -13,7 +13,7 @@ import com.zaltatro.android.app.additionalui.playingbar2.SharePlayingBar;
 import com.zaltatro.android.app.additionalui.minibar.MiniBarLayer;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.common.base.aiminibar.AiMiniBar;
-import com.zaltatro.common.base.ktvplayingbar.KtvMiniBar;
+import com.zaltatro.common.base.ktvplayingbar.KtvPlayingBar;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -29,7 +29,7 @@ public class AdditionalUiController {
     private PlayingBarPresenter playingBar;
     private MiniBarLayer queuePanel;
     private SharePlayingBar sharePlayingBar;
-    private KtvMiniBar ktvMiniBar;
+    private KtvPlayingBar ktvMiniBar;
     private PlayerStateCallback avatarHandler;
     private AbsBaseActivity activity;
     AiMiniBar aiMiniBar;
@@ -91,7 +91,7 @@ public class AdditionalUiController {
         additionalLayout.setQueuePanelRoot(queuePanel.getView());
     }
 
-    public void setKtvMiniBar(KtvMiniBar ktvMiniBar) {
+    public void setKtvMiniBar(KtvPlayingBar ktvMiniBar) {
         this.ktvMiniBar = ktvMiniBar;
         additionalLayout.setKtvMiniBarRoot(ktvMiniBar.getView());
     }

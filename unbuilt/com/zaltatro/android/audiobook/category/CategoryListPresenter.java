@@ -128,7 +128,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryCont
 	}
 
 	@Override
-	public void detach() {
+	public void clearSelection() {
 		super.detach();
 	}
     

@@ -132,7 +132,7 @@ public class CategoryPagePresenter extends BasePresenter implements TagFilterCon
 	}
 
 	@Override
-	public void detach() {
+	public void clearSelection() {
 		super.detach();
 	}
     

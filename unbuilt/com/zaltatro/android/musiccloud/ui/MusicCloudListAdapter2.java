@@ -29,8 +29,8 @@ import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.android.common.widget.songItem.SongItemCreator;
 import com.zaltatro.android.musiccloud.MusicCloudHelper;
 import com.zaltatro.android.musiccloud.bean.MusicCloudFile;
-import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout.OnAllUploadClickListener;
-import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout.OnEditModeClickListener;
+import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout.AllUploadClickListener;
+import com.zaltatro.android.musiccloud.ui.MusicCloudGroupLayout.EditBtnClickListener;
 import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.meetbyaccident.PlayingRecyclerAdapter;
@@ -170,7 +170,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 			this.groupLayout.setUnBackupGroupExpand(MusicCloudListAdapter2.this.unBackupExpanded);
 			this.groupLayout.setGroupType(groupType);
 			this.groupLayout.bindGroup(musicCloudGroup, isEditMode());
-			this.groupLayout.setOnEditModeBtnClickListener(new OnEditModeClickListener() {
+			this.groupLayout.setOnEditModeBtnClickListener(new EditBtnClickListener() {
 				@Override
 				public void onEditModeClick(boolean z, int i) {
 					onEditModeBtnClick(z, i);
@@ -439,7 +439,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 						Integer integer = it.next();
 						MusicCloudFile fileAt = adapter.getFileAt(integer.intValue());
 						if (fileAt != null) {
-							fileAt.setFromPage(1005);
+							fileAt.setSource(1005);
 							String str = fileAt.getOrigin() == 1 ? "本地" : "云盘";
 							BackgroundServiceUtil.trace(
 									new EasyTraceTask(EasyTraceEvent.MUSIC_CLOUD_INSERT_PLAY).setSvar1(str));
@@ -1299,13 +1299,13 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				}
 			}
 		});
-		this.singleGroupLayout.setOnEditModeBtnClickListener(new OnEditModeClickListener() {
+		this.singleGroupLayout.setOnEditModeBtnClickListener(new EditBtnClickListener() {
 			@Override
 			public void onEditModeClick(boolean z, int i) {
 				MusicCloudListAdapter2.this.onEditModeBtnClick(z, i);
 			}
 		});
-		this.singleGroupLayout.setOnAllUploadBtnClickListener(new OnAllUploadClickListener() {
+		this.singleGroupLayout.setOnAllUploadBtnClickListener(new AllUploadClickListener() {
 			@Override
 			public void onAllUploadClick() {
 				if (MusicCloudListAdapter2.this.uploadAllListener != null) {
@@ -1334,7 +1334,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				}
 			}
 		});
-		this.cloudGroupLayout.setOnEditModeBtnClickListener(new OnEditModeClickListener() {
+		this.cloudGroupLayout.setOnEditModeBtnClickListener(new EditBtnClickListener() {
 			@Override
 			public void onEditModeClick(boolean z, int i) {
 				MusicCloudListAdapter2.this.onEditModeBtnClick(z, i);
@@ -1363,7 +1363,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				}
 			}
 		});
-		this.localGroupLayout.setOnEditModeBtnClickListener(new OnEditModeClickListener() {
+		this.localGroupLayout.setOnEditModeBtnClickListener(new EditBtnClickListener() {
 			@Override
 			public void onEditModeClick(boolean z, int i) {
 				MusicCloudListAdapter2.this.onEditModeBtnClick(z, i);

@@ -370,7 +370,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 pendingDeletePosition = position;
                             } else if (itemId == R.id.czp) {
                                 KGSong song = songAdapter.getItem(position).getMainSong();
-                                if (ConfigFlags.getRingtoneFlag() == 1) {
+                                if (ConfigFlags.getConfigValue() == 1) {
                                     PreferenceManager2.getInstance().setRingtoneClicked(true);
                                 }
                                 new FeesCheckTask<>(searchFragment,
@@ -813,7 +813,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             if (songGroup == null || songGroup.getMainSong() == null) {
                 return;
             }
-            if (ConfigFlags.getRingtoneFlag() == 1) {
+            if (ConfigFlags.getConfigValue() == 1) {
                 PreferenceManager2.getInstance().setRingtoneClicked(true);
             }
             KGSong ms = songGroup.getMainSong();

@@ -33,7 +33,7 @@ import com.zaltatro.android.app.msgchat.revenuechat.adapter.RevenueChatAdapter;
 import com.zaltatro.android.app.player.comment.CommentMusicPlayer;
 import com.zaltatro.android.app.player.comment.emoji.EmojiFacePreviewFragment;
 import com.zaltatro.android.app.player.comment.event.CommentPostedEvent;
-import com.zaltatro.android.app.player.comment.event.CommentRefreshEvent;
+import com.zaltatro.android.app.common.comment.event.CommentRefreshEvent;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -68,7 +68,7 @@ public class PlayRecommendCommand extends BaseCommand {
                 return 2;
             }
             if (songList != null && !songList.isEmpty()) {
-                PlaybackHelper.showIncomeTag(context, songList);
+                PlaybackHelper.playSongs(context, songList);
             } else {
                 // A null or empty list falls back to plain play.
                 PlaybackServiceUtil.play();

@@ -61,7 +61,7 @@ public class PlaySongCommand extends BaseCommand {
             }
 
             if (songList != null && !songList.isEmpty()) {
-                PlaybackHelper.showIncomeTag(context, songList);
+                PlaybackHelper.playSongs(context, songList);
             } else {
                 // A null or empty list falls back to plain play.
                 PlaybackServiceUtil.play();

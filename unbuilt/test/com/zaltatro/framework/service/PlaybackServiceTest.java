@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -95,6 +96,14 @@ public class PlaybackServiceTest {
     }
 
     private final List<String> broadcasts = new ArrayList<>();
+
+    /** The service outlives the test (it is made once per process): it is left stopped, with no queue. */
+    @After
+    public void stopPlayback() {
+        PlaybackServiceUtil.pause();
+        PlaybackServiceUtil.clearQueue();
+        await(() -> !PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getQueueSize() == 0);
+    }
 
     /** Starts the service and plays a queue of songs of 3 s from the first. */
     private void playQueue(String... names) throws IOException {

@@ -1,9 +1,15 @@
 package com.zaltatro.android.app;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
@@ -172,6 +178,42 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
 
     /** The main page came back to the front after another page. */
     public void onMainPageReturned() {
+    }
+
+    /** A short toast of the text with the icon before it. */
+    public void showIconToast(Drawable icon, String text) {
+        showIconToast(icon, text, Toast.LENGTH_SHORT);
+    }
+
+    /** A toast of the text with the icon before it; duration as Toast's. */
+    public void showIconToast(final Drawable icon, final String text, final int duration) {
+        if (text == null) {
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                LinearLayout row = new LinearLayout(FrameworkActivity.this);
+                row.setGravity(Gravity.CENTER_VERTICAL);
+                int pad = (int) (12 * getResources().getDisplayMetrics().density);
+                row.setPadding(pad, pad / 2, pad, pad / 2);
+                row.setBackgroundColor(0xCC000000);
+                if (icon != null) {
+                    ImageView iconView = new ImageView(FrameworkActivity.this);
+                    iconView.setImageDrawable(icon);
+                    row.addView(iconView);
+                }
+                TextView label = new TextView(FrameworkActivity.this);
+                label.setText(text);
+                label.setTextColor(0xFFFFFFFF);
+                label.setPadding(pad / 2, 0, 0, 0);
+                row.addView(label);
+                Toast toast = new Toast(getApplicationContext());
+                toast.setView(row);
+                toast.setDuration(duration);
+                toast.show();
+            }
+        });
     }
 
     protected void onDelayInit() {

@@ -29,4 +29,27 @@ public class KuqunManager {
     public int getKuqunId() {
         return (int) PlaybackServiceUtil.getKuqunId();
     }
+
+    /** The id of the kuqun room that the player is in, 0 when none. */
+    public int getId() {
+        return getKuqunId();
+    }
+
+    public String getName() {
+        return PlaybackServiceUtil.getKuqunName();
+    }
+
+    public String getUrl() {
+        return PlaybackServiceUtil.getKuqunUrl();
+    }
+
+    /** The player is in kuqun mode or plays a kuqun. */
+    public boolean isInKuqun() {
+        return kuqunMode || PlaybackServiceUtil.isKuqunPlaying();
+    }
+
+    /** The player is in a kuqun room. */
+    public boolean isInKuqunRoom() {
+        return getId() > 0;
+    }
 }

@@ -23,6 +23,42 @@ public class MyMusicHelper {
         instance = this;
     }
 
+    /** The list of "my music" that is loaded when none is named: the songs picked for the user. */
+    public static final String DEFAULT_LIST = "guess_you_like";
+
+    private volatile android.content.Context appContext;
+    private volatile String currentKey = DEFAULT_LIST;
+
+    /** Keeps the application's context for the loads of my music. */
+    public void init(android.content.Context context) {
+        if (context != null && appContext == null) {
+            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        }
+    }
+
+    public String getDefaultList() {
+        return DEFAULT_LIST;
+    }
+
+    /** The list that my music plays now. */
+    public String getCurrentKey() {
+        return currentKey;
+    }
+
+    public void setCurrentKey(String key) {
+        currentKey = key == null ? DEFAULT_LIST : key;
+    }
+
+    /** Points a query at the list {@code listKey}. */
+    public void configure(MyMusicLoader.Query query, String listKey) {
+        query.listKey = listKey == null ? DEFAULT_LIST : listKey;
+    }
+
+    /** Points a caller's query at the list {@code listKey}. */
+    public void register(MyMusicLoader.LoadListener listener, String listKey) {
+        configure(listener, listKey);
+    }
+
     /** The local songs were counted for the validity report. */
     public boolean isLocalChecked() {
         return localChecked;

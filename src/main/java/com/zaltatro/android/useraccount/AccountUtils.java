@@ -1,11 +1,19 @@
 package com.zaltatro.android.useraccount;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
 
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.useraccount.api.UserInfoLoader;
 import com.zaltatro.common.useraccount.entity.UserData;
+import com.zaltatro.common.useraccount.widget.BindMobileTipsDialog;
+import com.zaltatro.common.useraccount.widget.BindOptionListener;
+import com.zaltatro.common.userinfo.BindPhoneChecker;
+import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
 import com.zaltatro.common.utils.BackgroundExecutor;
 
 import java.util.List;
@@ -60,6 +68,47 @@ public class AccountUtils {
     public static void clearConnection(Context context) {
         context.getApplicationContext().getSharedPreferences(THIRD_PARTY_PREFS, Context.MODE_PRIVATE)
                 .edit().clear().apply();
+    }
+
+    /** The request the phone-binding page is opened with, so that its return is recognised. */
+    private static final int REQUEST_BIND_PHONE = 0x6b01;
+
+    private BindMobileTipsDialog bindDialog;
+
+    /**
+     * Asks the signed-in user to bind a phone when the account has none (BindPhoneChecker): a dialog
+     * whose phone option opens the phone-binding page. fromMain: asked by the main screen itself.
+     */
+    public void checkBindPhone(final Activity activity, boolean fromMain) {
+        if (activity == null || activity.isFinishing() || !BindPhoneChecker.needBindPhone()) {
+            return;
+        }
+        if (bindDialog != null && bindDialog.isShowing()) {
+            return;
+        }
+        bindDialog = new BindMobileTipsDialog(activity, null, new BindOptionListener() {
+            @Override
+            public void onOptionClick(Dialog dialog, View anchor) {
+                dialog.dismiss();
+                activity.startActivityForResult(new Intent(activity, SetOrBindPhoneActivity.class), REQUEST_BIND_PHONE);
+            }
+        }, null, null);
+        bindDialog.showSafely();
+    }
+
+    /** Back from the phone-binding page: the account is read again, since a phone may be bound now. */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_BIND_PHONE) {
+            refreshUserInfo(true);
+        }
+    }
+
+    /** The screen that asked is going away: its dialog goes with it. */
+    public void release() {
+        if (bindDialog != null && bindDialog.isShowing()) {
+            bindDialog.dismiss();
+        }
+        bindDialog = null;
     }
 
     private static UserData fetchCurrentUser() {

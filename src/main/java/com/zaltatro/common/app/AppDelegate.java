@@ -104,6 +104,9 @@ public class AppDelegate {
         if (DebugLog.isDebugEnabled()) {
             DebugLog.debug(TAG, "initCommon " + getApplication());
         }
+        // the numbered services that this process serves to IpcClient calls (ServiceLocator's keys)
+        com.zaltatro.framework.service.ipc.remote.IpcClient.setServices(
+                new com.zaltatro.common.ipc.CommonIpcProvider().getIpcService());
     }
 
     /** The set-up that needs the basic permissions. */

@@ -645,6 +645,12 @@ public class AbsFrameworkFragment extends Fragment {
         return view == null ? null : view.findViewById(id);
     }
 
+    /** findViewById typed to what the caller assigns it to. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T $(int id) {
+        return (T) findViewById(id);
+    }
+
     /** The frame of pages of the activity that shows this page, or null outside one. */
     public ViewPagerFrameworkDelegate getDelegate() {
         Activity activity = getActivity();

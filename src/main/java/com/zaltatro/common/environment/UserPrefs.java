@@ -1962,7 +1962,7 @@ public class UserPrefs {
 		return PreferenceManager2.getInstance().getBoolean("privilegeNoticeEnabled", true);
 	}
 
-	// ---- start and screen state that the main screen shares with the app's parts (keys 190 to 195)
+	// ---- start and screen state that the main screen shares with the app's parts (keys 190 to 196)
 
 	/** Pop-up prompts (guides, promotions) stay away while the parental pattern is on. */
 	public static boolean isPopupSuppressed() {

@@ -31,6 +31,13 @@ public class SettingPrefs {
         return instance;
     }
 
+    /** The player's run state kept for the next start: Run when it was left in run mode. */
+    public com.zaltatro.android.app.player.run.RunModeHelper.Mode getRunState() {
+        return "Run".equals(prefs.getString("run_state", "Normal"))
+                ? com.zaltatro.android.app.player.run.RunModeHelper.Mode.Run
+                : com.zaltatro.android.app.player.run.RunModeHelper.Mode.Normal;
+    }
+
     public int getIntSetting(String key, int def) { return prefs.getInt(key, def); }
     public void putIntSetting(String key, int value) { prefs.edit().putInt(key, value).apply(); }
     public boolean getBooleanSetting(String key, boolean def) { return prefs.getBoolean(key, def); }

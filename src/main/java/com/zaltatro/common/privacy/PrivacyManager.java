@@ -16,6 +16,32 @@ public class PrivacyManager {
     return InstanceHolder.INSTANCE;
   }
 
+  /** Told when a privacy notice is to be shown. */
+  public interface PrivacyListener {
+    void onNotice(PrivacyNotice notice);
+  }
+
+  private final java.util.List<PrivacyListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+  /** The notice that waits to be shown, until resetNotice(). */
+  private volatile PrivacyNotice pendingNotice;
+
+  /** The listener hears the notices from now on, and the one that waits now, if any. */
+  public void addListener(PrivacyListener listener) {
+    if (listener == null) {
+      return;
+    }
+    listeners.add(listener);
+    PrivacyNotice notice = pendingNotice;
+    if (notice != null) {
+      listener.onNotice(notice);
+    }
+  }
+
+  /** The waiting notice was dealt with (shown and answered). */
+  public void resetNotice() {
+    pendingNotice = null;
+  }
+
   public void setShownVersion(long version) {
     ConfigManager.get("privacy_policy")
         .putLong("privacy_shown_version_long", version);

@@ -40,6 +40,18 @@ public final class AppUtils {
         DebugLog.w(TAG, (message == null ? "issue" : message) + " at " + DebugLog.getCallerInfo());
     }
 
+    public static void logError(String message) { reportIssue(message); }
+
+    /** Something went wrong with the exception: logged with its stack. */
+    public static void logError(String message, Exception e) {
+        DebugLog.w(TAG, (message == null ? "" : message) + " " + android.util.Log.getStackTraceString(e));
+    }
+
+    /** Logs the state the code was in (its call stack), after an unexpected failure. */
+    public static void printState() {
+        DebugLog.w(TAG, DebugLog.getCallStack());
+    }
+
     public static void reportError() { reportIssue(null); }
     public static void reportError(String message) { reportIssue(message); }
     public static void reportUnexpected() { reportIssue("unexpected"); }

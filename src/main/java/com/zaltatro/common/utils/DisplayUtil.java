@@ -103,6 +103,8 @@ public final class DisplayUtil {
     }
 
     public static String getDevice(Context context) { return DisplayUtils.getDevice(context); }
+    /** The device's model name, as the live service's requests send it. */
+    public static String getDeviceName(Context context) { return android.os.Build.MODEL; }
     public static String getDeviceId2(Context context) { return DisplayUtils.getAlternateMid(context); }
     public static int getAppVersionCode(Context context) { return DisplayUtils.getVersionCode(context); }
 

@@ -64,6 +64,8 @@ public final class ToastUtils {
     }
 
     public static void showMessage(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void show(Context context, boolean success, String text) { showToast(context, success, text); }
+    public static void showMessage(Context context, int resId) { show(context, resId); }
     public static void showToast(Context context, boolean success, int resId) {
         Context c = context != null ? context : SystemUtils.getApplicationContext();
         if (c != null) {

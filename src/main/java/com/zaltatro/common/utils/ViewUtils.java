@@ -50,4 +50,14 @@ public final class ViewUtils {
         }
         view.setBackground(null);
     }
+
+    /** Enables the view and fades it in to full opacity over the duration (ms). */
+    public static void animateEnable(View view, int durationMillis) {
+        if (view == null) {
+            return;
+        }
+        view.setEnabled(true);
+        view.setAlpha(0f);
+        view.animate().alpha(1f).setDuration(durationMillis).start();
+    }
 }

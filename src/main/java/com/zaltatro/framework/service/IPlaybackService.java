@@ -310,7 +310,6 @@ public interface IPlaybackService {
 
     boolean isNetSong() throws RemoteException;
 
-    boolean isLyricSlideBlocked() throws RemoteException;
 
     boolean isListenPartPlaying() throws RemoteException;
 
@@ -592,7 +591,6 @@ public interface IPlaybackService {
 
     boolean hasBottomTitle() throws RemoteException;
 
-    int getVoiceChangerType() throws RemoteException;
 
     String[] getSongTitles(long songId) throws RemoteException;
 

@@ -142,7 +142,7 @@ public class ProgramCountPresenter extends BasePresenter implements ProgressCont
     }
 
     @Override
-    public void release() {
+    public void resetProgress() {
         super.release();
     }
 

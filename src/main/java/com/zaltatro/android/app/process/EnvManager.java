@@ -35,6 +35,8 @@ public class EnvManager {
     private static volatile int activityIndex;
     private static volatile int roomSize;
     private static volatile int musicAlarmSelectedPosition = -1;
+    private static volatile long musicAlarmDuration;
+    private static volatile boolean viperEchoEnabled;
     private static volatile int addToFavCount;
     private static volatile int playCount;
     private static volatile int radioPlayCount;
@@ -246,6 +248,24 @@ public class EnvManager {
     /** Counts a pause of a net song. */
     public static void addNetSongPauseTotalNum() {
         netSongPauseCount++;
+    }
+
+    /** The sleep timer's length in ms, as the user chose it when starting it. */
+    public static long getMusicAlarmDuration() {
+        return musicAlarmDuration;
+    }
+
+    public static void setMusicAlarmDuration(long durationMs) {
+        musicAlarmDuration = durationMs;
+    }
+
+    /** The listening echo was switched on for this run (on Wi-Fi, with the auto setting on). */
+    public static boolean isViperEchoEnabled() {
+        return viperEchoEnabled;
+    }
+
+    public static void setViperEchoEnabled(boolean enabled) {
+        viperEchoEnabled = enabled;
     }
 
     /** Whether the listening echo is to switch on with playback, as the audio effect settings keep it. */

@@ -66,6 +66,11 @@ public class AbsBaseActivity extends AbsSkinActivity {
         super.onDestroy();
     }
 
+    /** The page key of the page in front, which the songs that the activity starts are credited to. */
+    public long getFaceKey() {
+        return com.zaltatro.common.base.FragmentLauncher.getCurrentPageKey();
+    }
+
     /** The fee listener that the activity's screens hand to the fee tasks they start. */
     public MusicFeesDelegate getMusicFeesDelegate() {
         if (musicFeesDelegate == null) {

@@ -51,6 +51,11 @@ public class ActionSheetHelper {
     };
 
 
+    /** Drops the animation callbacks still waiting, when the main screen goes. */
+    public static void dismissAll() {
+        messageHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 点击加入排序动画
      */

@@ -186,4 +186,52 @@ public class KGSystemUtil {
         });
         dialog.show();
     }
+
+    /** Tells the user that the login no longer holds (the server refused it), with the way to sign in again. */
+    public static void showLoginTipsDialog(final Context context) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog =
+                new com.zaltatro.common.dialog8.popdialogs.MessageDialog(context);
+        dialog.setTitleVisible(false);
+        dialog.setMessage(com.zaltatro.android.remix.R.string.login_tips_message);
+        dialog.setButtonMode(2);
+        dialog.setPositiveHint(com.zaltatro.android.remix.R.string.push_logout_login);
+        dialog.setNegativeHint(com.zaltatro.android.remix.R.string.bind_phone_close);
+        dialog.setOnDialogClickListener(new com.zaltatro.common.dialog8.DialogClickListener() {
+            @Override
+            public void onPositiveClick() {
+                startLoginFragment(context, true, "");
+            }
+
+            @Override
+            public void onNegativeClick() {
+            }
+
+            @Override
+            public void onOptionClick(com.zaltatro.common.dialog8.DialogOption option) {
+            }
+        });
+        dialog.show();
+    }
+
+    /** Once: tells the user that the songs put to play next play after the one that plays now. */
+    public static void showPlayLaterTipDialog(Context context) {
+        if (context == null || (context instanceof Activity && ((Activity) context).isFinishing())) {
+            return;
+        }
+        com.zaltatro.common.prefs.PreferenceManager2 prefs = com.zaltatro.common.prefs.PreferenceManager2.getInstance();
+        if (prefs.getBoolean("play_later_tip_shown", false)) {
+            return;
+        }
+        prefs.putBoolean("play_later_tip_shown", true);
+        com.zaltatro.common.dialog8.popdialogs.MessageDialog dialog =
+                new com.zaltatro.common.dialog8.popdialogs.MessageDialog(context);
+        dialog.setTitleVisible(false);
+        dialog.setMessage(com.zaltatro.android.remix.R.string.play_later_tip_message);
+        dialog.setButtonMode(1);
+        dialog.setPositiveHint(android.R.string.ok);
+        dialog.show();
+    }
 }

@@ -34,6 +34,24 @@ public class LongAudioPreference extends BasePreference {
         return instance;
     }
 
+    /** A program finished downloading: the "mine" program lists have news to show. */
+    public void setProgramUpdated(boolean updated) {
+        writeBoolean("long_audio.program_updated", updated);
+    }
+
+    public boolean isProgramUpdated() {
+        return readBoolean("long_audio.program_updated", false);
+    }
+
+    /** The downloaded programs changed since the download list was last seen. */
+    public void setDownloadUpdated(boolean updated) {
+        writeBoolean("long_audio.download_updated", updated);
+    }
+
+    public boolean isDownloadUpdated() {
+        return readBoolean("long_audio.download_updated", false);
+    }
+
     public void setAiIconClicked(boolean clicked) {
         writeBoolean("ai.icon.clicked", clicked);
     }

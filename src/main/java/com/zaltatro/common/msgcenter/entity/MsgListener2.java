@@ -50,6 +50,18 @@ public class MsgListener2 extends ItemInfo.Stub {
     public void onMultiList(MsgMultiListEntity result) throws RemoteException {
     }
 
+    /**
+     * Whether a listener called before this one already took the flag for the messages: the state
+     * is the OR of the flags that the earlier listeners returned.
+     */
+    protected boolean checkState(int flag, int state) {
+        return (state & flag) != 0;
+    }
+
+    /** The kuqun groups that got an echo message; a listener that shows them overrides this. */
+    public void onEchoMsg(String[] groupIds) throws RemoteException {
+    }
+
     @Override
     public void onPushState(boolean success, String reason) throws RemoteException {
     }

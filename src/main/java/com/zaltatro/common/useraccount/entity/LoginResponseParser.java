@@ -33,6 +33,7 @@ public class LoginResponseParser {
             JSONObject root = new JSONObject(response);
             userData.setStatus(root.optInt("status"));
             userData.setErrorCode(root.optInt("error_code"));
+            userData.setErrorMessage(root.optString("error_msg"));
             JSONObject data = root.optJSONObject("data");
             if (data == null) {
                 return;

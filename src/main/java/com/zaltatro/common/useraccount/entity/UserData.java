@@ -57,6 +57,7 @@ public class UserData {
     // what a sign-in answer adds (LoginResponseParser)
     private int status;
     private int errorCode;
+    private String errorMessage;
     private String resultData;
     private String jumpUrl;
     private int registerState;
@@ -575,5 +576,14 @@ public class UserData {
 
     public void setSvipScore(int svipScore) {
         this.svipScore = svipScore;
+    }
+
+    /** The server's message for a refused sign-in. */
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
     }
 }

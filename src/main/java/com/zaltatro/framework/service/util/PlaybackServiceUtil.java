@@ -21,6 +21,8 @@ import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.common.player.base.PlayStateListener;
 import com.zaltatro.framework.service.IPlaybackService;
 import com.zaltatro.framework.service.WrapperSlot;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Static entry to playback for every screen: each call goes to the playback service registered
@@ -944,11 +946,12 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
+    /** Empties the play queue; the screens are told that it changed. */
     public static void clearQueue() {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.clearQueue();
+                service.clearQueue(true);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1247,7 +1250,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                service.clearQueue();
+                service.clearQueue(true);
             } catch (RemoteException e) {
                 // the service is gone: nothing to do
             }
@@ -1993,7 +1996,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isLyricSlideBlocked();
+                return service.isSongSwitchDisabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -3522,7 +3525,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.isLyricSlideBlocked();
+                return service.isSongSwitchDisabled();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -4264,7 +4267,7 @@ public class PlaybackServiceUtil {
         IPlaybackService service = sService;
         if (service != null) {
             try {
-                return service.getVoiceChangerType();
+                return service.getEqEffectMode();
             } catch (RemoteException e) {
                 // the service is gone: answered as without one
             }
@@ -5896,5 +5899,332 @@ public class PlaybackServiceUtil {
             }
         }
         favoriter.favoriteSongs(initiator, musics, model, playlist, listener);
+    }
+
+    /** Whether the playing song is this cloud file's song. */
+    public static boolean comparePlaySongAndCloudFile(com.zaltatro.android.musiccloud.bean.MusicCloudFile file) {
+        return comparePlaySongAndInputSong((KGMusicForUI) file);
+    }
+
+    /** Enters the special radio (personal channel) of the entity; null leaves it. */
+    public static void setSpecialRadioEntity(com.zaltatro.framework.specialradio.entity.SpecialRadioEntity entity) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.addSpecialRadio(entity);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** Whether the wrapper (the playing entry) is this song: the same mix id, else the same hash. */
+    public static boolean isSameSong(KGMusicWrapper wrapper, KGSong song) {
+        if (wrapper == null || song == null) {
+            return false;
+        }
+        if (wrapper.getMixId() > 0 && song.getMixId() > 0) {
+            return wrapper.getMixId() == song.getMixId();
+        }
+        String hash = wrapper.getHashValue();
+        return hash != null && hash.equalsIgnoreCase(song.getHashValue());
+    }
+
+    /** Whether the wrapper (the playing entry) is this audio book track. */
+    public static boolean isCurrentAudio(KGMusicWrapper wrapper, KGSong audio) {
+        return isSameSong(wrapper, audio);
+    }
+
+    public static boolean isCurrentlyPlaying(KGMusicWrapper wrapper, KGSong audio) {
+        return isSameSong(wrapper, audio);
+    }
+
+    /** Plays the songs from position, as playAll does. */
+    public static void playSongList(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllSongs(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playArray(Context context, KGMusic[] musics, int position, long time, Initiator initiator,
+                                 MusicFeesListener listener) {
+        playAll(context, musics, position, time, initiator, listener);
+    }
+
+    /** Plays a radio channel's songs from position, the channel as their category. */
+    public static void playRadio(Context context, KGSong[] songs, int position, int channelId, long time,
+                                 Initiator initiator, MusicFeesListener listener) {
+        playRadioSongs(context, songs, position, channelId, time, initiator, listener);
+    }
+
+    public static String getCurrentSongHash() {
+        return getCurrentHashvalue();
+    }
+
+    public static String getPlayingHash() {
+        return getCurrentHashvalue();
+    }
+
+    public static com.zaltatro.common.musicfees.mediastore.entity.HashOffset getCurrentHashOffset() {
+        return getHashOffset();
+    }
+
+    /** The player holds a song and is paused on it. */
+    public static boolean isPauseState() {
+        return isPaused();
+    }
+
+    public static boolean isSpecialRadio() {
+        return isSpecialRadioMode();
+    }
+
+    /** The connection info kept for the song of this key (hash), or null. */
+    public static com.zaltatro.framework.service.entity.MusicConInfo getMusicConInfo(String key) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getMusicConInfo(key);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
+    /** A mini app's task comes (back) to the floating window (state 1). */
+    public static void addFloatTask(com.zaltatro.android.app.floattask.TaskItemEntity task) {
+        IPlaybackService service = sService;
+        if (service != null && task != null) {
+            try {
+                service.onTaskResume(task);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** A mini app's task is paused (state 2): the floating window keeps it as not playing. */
+    public static void removeFloatTask(com.zaltatro.android.app.floattask.TaskItemEntity task) {
+        IPlaybackService service = sService;
+        if (service != null && task != null) {
+            try {
+                service.onTaskPause(task);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    public static boolean isExternalPlayMode() {
+        return isUsingExternalPlayer();
+    }
+
+    public static void setAudioEffectOn(boolean on) {
+        setEffectEnabled(on);
+    }
+
+    public static boolean isAudioEffectOn() {
+        return isEffectEnabled();
+    }
+
+    public static void setSpatialEffectOn(boolean on) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setSpatial(on);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    public static boolean isSpatialEffectOn() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.isSpatial();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return false;
+    }
+
+    public static boolean isExclusiveMode() {
+        return isInExclusiveMode();
+    }
+
+    /** Whether this cloud file's song is the one playing now. */
+    public static boolean isPlayingCloudFile(com.zaltatro.android.musiccloud.bean.MusicCloudFile file) {
+        return isPlaying() && comparePlaySongAndCloudFile(file);
+    }
+
+    /** The album of the playing song, or 0. */
+    public static long getCurAlbumId() {
+        KGMusicWrapper wrapper = getCurKGMusicWrapper();
+        return wrapper == null ? 0 : wrapper.getAlbumId();
+    }
+
+    /** The playing song plays its listen part (a trial) only. */
+    public static boolean isTrialListening() {
+        return isListenPartPlaying();
+    }
+
+    /** The size in bytes of the playing song's file, or 0. */
+    public static long getCurrentFileSize() {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getFileLength();
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return 0;
+    }
+
+    /** Puts the song after the playing one (playNow plays it at once), through its fee check. */
+    public static void playInsertMusic(Context context, KGMusic music, boolean playNow, Initiator initiator,
+                                       MusicFeesListener listener) {
+        insertPlay(context, music, playNow, initiator, listener);
+    }
+
+    public static void insertPlayMusic(Context context, KGMusic music, boolean playNow, Initiator initiator,
+                                       MusicFeesListener listener) {
+        insertPlay(context, music, playNow, initiator, listener);
+    }
+
+    public static void playNow(Context context, KGMusic music, boolean playNow, Initiator initiator,
+                               MusicFeesListener listener) {
+        insertPlay(context, music, playNow, initiator, listener);
+    }
+
+    private static KGMusicWrapper[] wrap(KGFile[] files, Initiator initiator) {
+        List<KGMusicWrapper> wrappers = new ArrayList<KGMusicWrapper>();
+        if (files != null) {
+            for (KGFile file : files) {
+                if (file != null) {
+                    KGMusicWrapper wrapper = new KGMusicWrapper(file, file.getSourcePath());
+                    wrapper.setInitiator(initiator);
+                    wrappers.add(wrapper);
+                }
+            }
+        }
+        return wrappers.toArray(new KGMusicWrapper[0]);
+    }
+
+    /** Puts the file (a local song) after the playing one; playNow plays it at once. */
+    public static void playInsertFile(Context context, KGFile file, boolean playNow, Initiator initiator,
+                                      MusicFeesListener listener) {
+        KGMusicWrapper[] wrappers = wrap(new KGFile[]{file}, initiator);
+        if (wrappers.length > 0) {
+            insertPlay(context, wrappers, playNow, false, false, listener);
+        }
+    }
+
+    public static void insertPlayFile(Context context, KGFile file, boolean playNow, Initiator initiator,
+                                      MusicFeesListener listener) {
+        playInsertFile(context, file, playNow, initiator, listener);
+    }
+
+    /** Plays the files (local songs) as the queue, from index. */
+    public static void playFileList(Context context, KGFile[] files, int index, long time, Initiator initiator,
+                                    MusicFeesListener listener, boolean multiselect) {
+        KGMusicWrapper[] wrappers = wrap(files, initiator);
+        if (wrappers.length > 0) {
+            playAll(context, wrappers, index, time, multiselect, listener);
+        }
+    }
+
+    /*
+     * The lists that pages play with the id of their source (album, playlist, tag, rank ...) and
+     * an index in it: the songs play as playAll plays them, from position. The source id and index
+     * are not needed to play; the page's initiator tells the fee check where the songs come from.
+     */
+
+    public static void playAllFrom(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllFromList(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllWithDelay(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllWithFees(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllWithIncomeTag(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllWithSubInfo(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playSongsByInstantKey(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playSongsPage(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playSpecial(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllWithTag(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playSpecialSongs(Context context, KGSong[] songs, int position, long time, Initiator initiator,
+                                    MusicFeesListener listener, long sourceId, int sourceIndex) {
+        playAll(context, songs, position, time, initiator, listener);
+    }
+
+    public static void playAllWithOption(Context context, java.util.List<? extends KGMusic> musics, int position, long time,
+                                         Initiator initiator, MusicFeesListener listener, boolean multiselect) {
+        playAll(context, musics, position, time, initiator, listener);
+    }
+
+    /** Plays the files (local songs) as the queue, from index. */
+    public static void playFiles(Context context, KGFile[] files, int index, long time, Initiator initiator,
+                                 MusicFeesListener listener) {
+        playFileList(context, files, index, time, initiator, listener, false);
+    }
+
+    public static void playList(Context context, KGMusic[] musics, int position, long time, Initiator initiator,
+                                MusicFeesListener listener) {
+        playAll(context, musics, position, time, initiator, listener);
+    }
+
+    public static void playMusicArray(Context context, KGMusic[] musics, int position, long time, Initiator initiator,
+                                      MusicFeesListener listener) {
+        playAll(context, musics, position, time, initiator, listener);
+    }
+
+    /** Plays audio book tracks as the queue, from position. */
+    public static void playLongAudios(Context context, KGSong[] audios, int position, long time, Initiator initiator,
+                                      MusicFeesListener listener, boolean multiselect) {
+        playAll(context, audios, position, time, initiator, listener);
     }
 }

@@ -151,6 +151,21 @@ public class PlayModeSetting extends BasePreference {
         removeKey(KEY_SPECIAL_RADIO);
     }
 
+    /** Forgets the saved queue: its songs, the position in it and what kind of queue it was. */
+    public void clearQueueInfo() {
+        removeKey(KEY_QUEUE);
+        removeKey(KEY_CUR_POS);
+        removeKey(KEY_NET_PLAY);
+        removeKey(KEY_MUSIC_TYPE);
+        removeKey(KEY_CARD_ID);
+        removeKey(KEY_SOURCE);
+    }
+
+    /** Forgets how far into the current song playback had got. */
+    public void clearPlayProgress() {
+        removeKey(KEY_SEEK_POS);
+    }
+
     public int getPlayCount() {
         return readInt(KEY_PLAY_COUNT, 0);
     }

@@ -99,6 +99,9 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     public int shareCount = 0;
     public int downloadCount = 0;
     public boolean isShared = false;
+    /** Set when the share starts from the recently played list; recentlyPlayId then names the entry. */
+    public boolean fromRecentlyPlay = false;
+    public long recentlyPlayId = 0;
     public boolean isHidden = false;
     public boolean isDeleted = false;
     public String extraInfo = null;

@@ -30,7 +30,7 @@ import com.zaltatro.android.common.widget.FragmentWidgets;
 import com.zaltatro.android.kuqun.KuqunManager;
 import com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
-import com.zaltatro.android.mv.manager.MvManager;
+import com.zaltatro.android.mv.download.MvManager;
 import com.zaltatro.android.mymusic.MyMusicHelper;
 import com.zaltatro.android.mymusic.personalfm.DailyBillsPreference;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;

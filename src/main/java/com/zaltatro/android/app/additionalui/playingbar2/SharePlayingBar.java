@@ -78,7 +78,8 @@ public class SharePlayingBar {
     }
 
     public void refreshPanel() {
-        stateView.setText(buffering ? R.string.h13_share_bar_loading
-                : playing ? R.string.h13_share_bar_playing : R.string.h13_share_bar_paused);
+        int state = buffering ? R.string.h13_share_bar_loading
+                : playing ? R.string.h13_share_bar_playing : R.string.h13_share_bar_paused;
+        stateView.setText(state);
     }
 }

@@ -86,6 +86,12 @@ public class SearchHintPresenter extends BasePresenter implements LoadingContrac
                 }));
     }
 
+    /** Ends the hint request when the page goes (the page calls it from onDestroyView). */
+    @Override
+    public void show() {
+        onDestroy();
+    }
+
     private void sortHints(List<ProgramSearchHintBean> hints) {
         if (!CollectionUtils.hasItems(hints))
             return;

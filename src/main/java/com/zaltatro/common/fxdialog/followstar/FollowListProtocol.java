@@ -18,7 +18,7 @@ import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.fanxing.core.protocol.encrypt.EncryptHelper;
+import com.zaltatro.fanxing.core.common.encrypt.EncryptHelper;
 import com.zaltatro.fanxing.util.HttpEntityBuilder;
 import com.zaltatro.fanxing.util.RequestInfoHelper;
 
@@ -63,10 +63,10 @@ public class FollowListProtocol {
 
         // With encryption on, the device name is sent only inside the encrypted protectParams;
         // otherwise it goes as plain "device". It is never sent both ways.
-        if (EncryptHelper.getInstance().isEncryptEnabled()) {
+        if (EncryptHelper.getInstance().isEnabled()) {
             TreeMap<String, Object> protectMap = new TreeMap<>();
             protectMap.put("device", DisplayUtil.getDeviceName(KGCommonApplication.getContext()));
-            requestParams.put("protectParams", EncryptHelper.getInstance().encrypt(protectMap));
+            requestParams.put("protectParams", EncryptHelper.getInstance().encrypt(new org.json.JSONObject(protectMap).toString()));
         } else {
             requestParams.put("device", DisplayUtil.getDeviceName(KGCommonApplication.getContext()));
         }
@@ -185,7 +185,7 @@ public class FollowListProtocol {
             return NetworkResponseTypes.ResponseType.STRING;
         }
 
-        @Override public void setApmData(ApmRecord data) {
+        @Override public void onApmRecord(ApmRecord data) {
             apmData = data;
         }
 

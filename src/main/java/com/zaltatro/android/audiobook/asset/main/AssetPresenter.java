@@ -17,7 +17,7 @@ public class AssetPresenter extends BasePresenter implements Callbacks.Callback 
     }
 
     @Override
-    public void onDestroy() {
+    public void onFinished() {
         super.onDestroy();
     }
 }

@@ -50,7 +50,7 @@ public class ResumePlayCommand extends BaseCommand {
         }
         if (hasSongList) {
             if (songList != null && !songList.isEmpty()) {
-                PlaybackHelper.showIncomeTag(context, songList);
+                PlaybackHelper.playSongs(context, songList);
             } else {
                 PlaybackServiceUtil.play();
             }

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.zaltatro.android.share.dynamic.delegate.DynamicShareDelegate;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.filemanager.KGDownloadJob;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
@@ -89,7 +90,7 @@ public class SongListRadioEffect {
             // an incomplete effect is removed together with its download record
             FileUtils2.deleteDir(getEffectDir());
             FileUtils2.deleteFile(new File(getZipPath()));
-            DownloadManager2.deleteByKey(urlToKey(getZipUrl()));
+            DownloadManager2.deleteDownload(urlToKey(getZipUrl()));
         }
         return complete;
     }
@@ -177,12 +178,12 @@ public class SongListRadioEffect {
         if (TextUtils.isEmpty(url))
             return null;
         String key = SongListRadioEffect.urlToKey(url);
-        KGFile file = FileQuery.queryByKey(key, null);
+        KGFile file = FileQuery.getFile(key);
         String result = null;
         if (file != null && FileUtils2.exists(file.getFilePath())) {
             KGFileDownloadInfo info = DownloadManager2.getDownloadInfo(key);
-            // state 1: the file has been downloaded
-            if (info != null && info.getState() == 1) {
+            // only a finished download counts
+            if (info != null && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
                 if (DebugLog.isDebug) {
                     DebugLog.info("SpecialRadioEntranceUtils", "动画文件已经下载！！！");
                 }

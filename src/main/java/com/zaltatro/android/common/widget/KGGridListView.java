@@ -1,0 +1,140 @@
+package com.zaltatro.android.common.widget;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * A list that shows the items of its adapter as a grid: each row holds {@link #COLUMNS} of them
+ * side by side, and a click on an item reaches {@link OnGridItemClickListener} with the item's
+ * position in the adapter. Headers and footers work as in a plain list.
+ */
+public class KGGridListView extends ListView {
+
+    public static final int COLUMNS = 3;
+
+    public interface OnGridItemClickListener {
+        void onGridItemClick(int position);
+    }
+
+    private OnGridItemClickListener gridItemClickListener;
+    private int itemVerticalSize = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+    public KGGridListView(Context context) {
+        super(context);
+    }
+
+    public KGGridListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public KGGridListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setOnGridItemClickListener(OnGridItemClickListener listener) {
+        this.gridItemClickListener = listener;
+    }
+
+    /** The height of every item (a size in pixels, or a LayoutParams constant). */
+    public void setItemVerticalSize(int size) {
+        this.itemVerticalSize = size;
+    }
+
+    /** Shows {@code adapter}'s items as the grid; {@code tag} names the list (for its reports). */
+    public void setGridAdapter(ListAdapter adapter, String tag) {
+        setTag(tag);
+        setAdapter(adapter == null ? null : new GridAdapter(adapter));
+    }
+
+    public void bindAdapter(ListAdapter adapter, String tag) {
+        setGridAdapter(adapter, tag);
+    }
+
+    /** Puts the items of the wrapped adapter into rows. */
+    public class GridAdapter extends BaseAdapter {
+
+        private final ListAdapter inner;
+
+        GridAdapter(ListAdapter inner) {
+            this.inner = inner;
+            inner.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onInvalidated() {
+                    notifyDataSetInvalidated();
+                }
+            });
+        }
+
+        public ListAdapter getInnerAdapter() {
+            return inner;
+        }
+
+        @Override
+        public int getCount() {
+            return (inner.getCount() + COLUMNS - 1) / COLUMNS;
+        }
+
+        @Override
+        public Object getItem(int row) {
+            return inner.getItem(row * COLUMNS);
+        }
+
+        @Override
+        public long getItemId(int row) {
+            return row;
+        }
+
+        @Override
+        public View getView(int row, View convertView, ViewGroup parent) {
+            LinearLayout rowView = convertView instanceof LinearLayout
+                    ? (LinearLayout) convertView : new LinearLayout(parent.getContext());
+            rowView.setOrientation(LinearLayout.HORIZONTAL);
+            for (int column = 0; column < COLUMNS; column++) {
+                final int position = row * COLUMNS + column;
+                View old = column < rowView.getChildCount() ? rowView.getChildAt(column) : null;
+                View cell;
+                if (position < inner.getCount()) {
+                    cell = inner.getView(position, old, rowView);
+                    cell.setVisibility(View.VISIBLE);
+                    cell.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (gridItemClickListener != null) {
+                                gridItemClickListener.onGridItemClick(position);
+                            }
+                        }
+                    });
+                } else {
+                    cell = old != null ? old : new View(parent.getContext());
+                    cell.setVisibility(View.INVISIBLE);
+                    cell.setOnClickListener(null);
+                }
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, itemVerticalSize, 1f);
+                if (cell != old) {
+                    if (old != null) {
+                        rowView.removeViewAt(column);
+                    }
+                    if (cell.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) cell.getParent()).removeView(cell);
+                    }
+                    rowView.addView(cell, column, params);
+                } else {
+                    cell.setLayoutParams(params);
+                }
+            }
+            return rowView;
+        }
+    }
+}

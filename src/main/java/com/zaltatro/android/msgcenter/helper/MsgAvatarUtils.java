@@ -1,0 +1,53 @@
+package com.zaltatro.android.msgcenter.helper;
+
+import android.text.TextUtils;
+
+import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
+import com.zaltatro.common.msgcenter.entity.MsgSystemEntity;
+import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
+import com.zaltatro.common.utils.DebugLog;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the bodies of message-centre messages: system messages (with their jump), and the
+ * "notification" messages that open a page.
+ */
+public class MsgAvatarUtils {
+
+    /** A system message's body; a body that does not parse gives an entity with no fields set. */
+    public static MsgSystemEntity parseSystemMsg(String message) {
+        return StrangerMsgHelper.parseSystemMsg(message);
+    }
+
+    public static MsgSystemEntity parseSystemEntity(String message) {
+        return parseSystemMsg(message);
+    }
+
+    /** A system message whose button opens a web page. */
+    public static MsgSystemEntity parseWebJumpMsg(String message) {
+        return parseSystemMsg(message);
+    }
+
+    /** A "notification" message's title, text and link; missing keys read as empty. */
+    public static NotificationMsgEntity parseNotificationMsg(String message) {
+        NotificationMsgEntity entity = new NotificationMsgEntity();
+        if (TextUtils.isEmpty(message)) {
+            return entity;
+        }
+        try {
+            JSONObject json = new JSONObject(message);
+            entity.title = json.optString("title", "");
+            entity.content = json.optString("content", "");
+            entity.url = json.optString("url", "");
+        } catch (JSONException e) {
+            DebugLog.logException(e);
+        }
+        return entity;
+    }
+
+    public static NotificationMsgEntity parseNotification(String message) {
+        return parseNotificationMsg(message);
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.android.voicehelper.command;
+
+import org.json.JSONArray;
+
+/** A spoken command as the app understood it: the words heard, the parts recognised in them and its intent. */
+public interface VoiceAction {
+
+    String getText();
+
+    JSONArray getJsonArray();
+
+    String getIntent();
+}

@@ -1,0 +1,118 @@
+package com.zaltatro.common.useraccount.api;
+
+import com.zaltatro.common.loadinfo.LoadInfo;
+import com.zaltatro.common.useraccount.entity.UserData;
+
+/**
+ * What a sign-in screen hands to UserLoginManager.setLoginCallback: it turns the manager's three
+ * outcomes into the hooks the screens override. A success reaches onLoadSuccess (with the loading
+ * task) and then onLoginSuccess / onSuccess (with the login mode); a refusal keeps the server's
+ * errorCode and errorMessage, shows the message on the loading task unless the screen handles it
+ * itself, and reaches the failure hooks; a sign-in that got no answer reaches the network hooks.
+ */
+public abstract class LoginCallback implements UserLoginManager.LoginCallback {
+    /** The error code of the last refused sign-in as text; "" when there is none. */
+    protected String errorCode = "";
+    /** The server's message of the last refused sign-in; "" when there is none. */
+    protected String errorMessage = "";
+
+    @Override
+    public void onLoginSuccessMode(UserData userData, int loginMode, LoadInfo loadInfo) {
+        errorCode = "";
+        errorMessage = "";
+        onLoadSuccess(userData, loadInfo);
+        onLoginSuccess(userData, loginMode);
+        onSuccess(userData, loginMode);
+    }
+
+    @Override
+    public void onAccountLogin(boolean auto, String username, String token, String userId, String newToken,
+            LoadInfo loadInfo) {
+        // the account is kept by UserLoginManager itself; the screens react to onLoginSuccess
+    }
+
+    @Override
+    public void onLoginFailure(UserData userData, LoadInfo loadInfo) {
+        errorCode = userData == null ? "" : String.valueOf(userData.getErrorCode());
+        errorMessage = userData == null || userData.getErrorMessage() == null ? "" : userData.getErrorMessage();
+        if (shouldIgnoreError()) {
+            return;
+        }
+        if (loadInfo != null && useDefaultHandling() && shouldShowError()) {
+            loadInfo.failWithMessage(errorMessage);
+        }
+        onLoginFailed(userData, loadInfo);
+        onLoginFail(userData, loadInfo);
+        onFail(userData, loadInfo);
+        onLoginError(userData, loadInfo);
+        onLoadFailed(loadInfo);
+    }
+
+    @Override
+    public void onLoginCancelled(LoadInfo loadInfo) {
+        errorCode = "";
+        errorMessage = "";
+        onNetworkError(loadInfo);
+        onNetError(loadInfo);
+        onLoadFailed(loadInfo);
+    }
+
+    /** The sign-in succeeded (login mode: 1 password, 2 token, 3 partner platform, 4 phone). */
+    public void onLoginSuccess(UserData userData, int loginMode) {
+    }
+
+    public void onSuccess(UserData userData, int loginMode) {
+    }
+
+    /** The sign-in succeeded; the loading task it ran under is handed on. */
+    public void onLoadSuccess(UserData userData, LoadInfo loadInfo) {
+    }
+
+    /** The server refused the sign-in. */
+    public void onLoginFailed(UserData userData, LoadInfo loadInfo) {
+    }
+
+    public void onLoginFail(UserData userData, LoadInfo loadInfo) {
+    }
+
+    public void onFail(UserData userData, LoadInfo loadInfo) {
+    }
+
+    public void onLoginError(UserData userData, LoadInfo loadInfo) {
+    }
+
+    /** The sign-in did not succeed, refused or unanswered. */
+    public void onLoadFailed(LoadInfo loadInfo) {
+    }
+
+    /** The sign-in got no answer (no network, no data). */
+    public void onNetworkError(LoadInfo loadInfo) {
+    }
+
+    public void onNetError(LoadInfo loadInfo) {
+    }
+
+    /** A refusal reaches none of the failure hooks. */
+    public boolean shouldIgnoreError() {
+        return false;
+    }
+
+    /** The refusal's message is shown on the loading task (with shouldShowError). */
+    public boolean useDefaultHandling() {
+        return true;
+    }
+
+    public boolean shouldShowError() {
+        return true;
+    }
+
+    /** The screen shows a progress dialog while the sign-in runs. */
+    public boolean needProgressDialog() {
+        return true;
+    }
+
+    /** The screen closes itself once signed in. */
+    public boolean needAutoFinish() {
+        return true;
+    }
+}
