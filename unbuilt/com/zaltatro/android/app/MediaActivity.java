@@ -1774,7 +1774,7 @@ public class MediaActivity extends FrameworkActivity implements
                             AppUtils.logError("", exp);
                         } else {
                             try {
-                                String stackTrace = StackTraceUtils.format(exp, 0, true);
+                                String stackTrace = StackTraceUtils.getStackTraceString(exp);
                                 ExceptionReporter.getInstance().report(11864184, null == exp ? "Null" : exp.getClass().getSimpleName() + stackTrace);
                             } catch (Exception e) {
                             }
@@ -1886,7 +1886,7 @@ public class MediaActivity extends FrameworkActivity implements
                         }
                     }, true) ;
 
-                    dialog.showNotice();
+                    dialog.show();
 
                 }
             }
@@ -3905,7 +3905,7 @@ public class MediaActivity extends FrameworkActivity implements
 		{
 			x5GuideHelper.release();
 		}
-		RoomListState.clear();
+		RoomListState.reset();
 
 		if (localMusicHelper != null)
 			localMusicHelper.release();
@@ -4054,7 +4054,7 @@ public class MediaActivity extends FrameworkActivity implements
 				return;
 			}
 			popDialog = new MessageDialog(this);
-			popDialog.setMessage(
+			((MessageDialog) popDialog).setMessage(
 					"\u4f1a\u5458\u76ae\u80a4\u65e0\u6cd5\u7ee7\u7eed\u4f7f\u7528\uff0c\u8bf7\u68c0\u67e5\u662f\u5426\u5df2\u9000\u51fa\u767b\u5f55\u6216\u4f1a\u5458\u5df2\u8fc7\u671f\u3002");
 			popDialog.setTitleVisible(false);
 			popDialog.setCanceledOnTouchOutside(false);
@@ -4173,7 +4173,7 @@ public class MediaActivity extends FrameworkActivity implements
 			BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.CLICK_MUSIC_FEES));
 
 		} else if (source == 1 && event.shouldRefresh()) {
-			getDelegate().refresh(true);
+			getDelegate().setLeftMenuVisible(true);
 		}
 	}
 
@@ -5231,7 +5231,7 @@ public class MediaActivity extends FrameworkActivity implements
                 return;
             }
             List list = AuthorIdHelper.queryAuthorIds(curKGMusicWrapper.getSongName(),
-                    curKGMusicWrapper.getSingerId(), curKGMusicWrapper.getSourceId());
+                    curKGMusicWrapper.getHashValue(), curKGMusicWrapper.getMixSongId());
             EqController.EqPreset preset = null;
             if (list != null && list.size() > 0) {
                 if (DebugLog.enabled) {
@@ -5242,7 +5242,7 @@ public class MediaActivity extends FrameworkActivity implements
                 // scheduled, even if no preset was found.
                 allowDelay = false;
             } else {
-                String singerName = curKGMusicWrapper.getSongInfo().getSingerName();
+                String singerName = curKGMusicWrapper.getSingerName();
                 if (!TextUtils.isEmpty(singerName)) {
                     if (DebugLog.enabled) {
                         DebugLog.info(TAG, "switch eq singerName =" + singerName);
@@ -7739,7 +7739,7 @@ public class MediaActivity extends FrameworkActivity implements
                     break;
                 }
                 case 9000: {
-                    com.zaltatro.android.useraccount.AccountHelper.update(true);
+                    com.zaltatro.android.useraccount.AccountUtils.refreshUserInfo(true);
                     break;
                 }
                 case 54: {
@@ -8416,7 +8416,7 @@ public class MediaActivity extends FrameworkActivity implements
                         task.svar1 = SignTokenStore.getInstance().getPrimaryToken();
                     }
                     task.special_id = SignTokenStore.getInstance().getSecondaryToken();
-                    task.fo = wrapper.getKGMusic().getSourceFrom();
+                    task.fo = wrapper.getKGMusic().getSourcePath();
                     task.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentKGMusic().getMixSongId());
                     task.hash = PlaybackServiceUtil.getCurrentKGMusic().getHashValue();
                     task.sty = "1";
@@ -9261,7 +9261,7 @@ public class MediaActivity extends FrameworkActivity implements
                     new ExposureTracker().track(MediaActivity.this, intent);
                 } else if (!"com.zaltatro.android.OfflineManager.offline_finish".equals(action)) {
                     if ("com.zaltatro.android.user_logout".equals(action)) {
-                        com.zaltatro.datacollect.DataCollectSdk.onLogout();
+                        com.zaltatro.datacollect.DataCollectSdk.setUserId("");
                         com.zaltatro.common.push.sdk.PushSdkManager.onLogout();
                         MediaActivity.this.scheduleUpdate(2);
                         // Kuqun playback is paused when the service reports it playing, or when
@@ -9689,7 +9689,7 @@ public class MediaActivity extends FrameworkActivity implements
                             if ("action_login_activity_cancel".equals(action)) {
                                 com.zaltatro.common.dialog8.manager.DialogShowManager.getInstance().onLoginCancel();
                             } else if ("com.zaltatro.android.user_login_success".equals(action)) {
-                                com.zaltatro.datacollect.DataCollectSdk.onLogin(String.valueOf(com.zaltatro.common.environment.CommonEnvManager.getUserId()));
+                                com.zaltatro.datacollect.DataCollectSdk.setUserId(String.valueOf(com.zaltatro.common.environment.CommonEnvManager.getUserId()));
                                 if (DebugLog.enabled) {
                                     DebugLog.debug("HotSkinPushManager", "USER_LOGIN_SUCCESS_ACTION");
                                 }
@@ -9884,7 +9884,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     // DailyBillManager gets login state 1 on success, 2 on a login
                                     // result and 3 when the login activity finishes.
                                     com.zaltatro.android.netmusic.discovery.dailybills.DailyBillManager.getInstance().onLoginState(2, MediaActivity.this);
-                                    com.zaltatro.common.useraccount.app.UserStatusHelper.handleLoginResult(intent);
+                                    com.zaltatro.common.useraccount.app.UserStatusHelper.queryFromIntent(intent);
                                 } else if ("action_login_activity_finish".equals(action)) {
                                     com.zaltatro.android.netmusic.discovery.dailybills.DailyBillManager.getInstance().onLoginState(3, MediaActivity.this);
                                     NavigationUtils.onLoginFinished();
@@ -10014,7 +10014,7 @@ public class MediaActivity extends FrameworkActivity implements
                         if (!PlaybackServiceUtil.isPlaying()) {
                             PlaybackServiceUtil.play();
                         }
-                        if (com.zaltatro.android.app.player.state.PlayerModeState.isVideoMode()) {
+                        if (PlaybackServiceUtil.isVideoMode()) {
                             ToastUtils.show(KGApplication.getContext(),
                                     "\u89c6\u9891\u6a21\u5f0f\u6682\u4e0d\u652f\u6301\u4e00\u952eDJ\u95ea\u706f");
                             return;

@@ -494,22 +494,22 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
 
     // Requests every section that has not been loaded yet.
     private void ensureRecLoaders() {
-        if (!recDataManager.getFooter().isLoaded()) {
+        if (!recDataManager.getFooter().isSucceeded()) {
             recDataManager.onPause();
         }
-        if (!recDataManager.getSelected().isLoaded()) {
+        if (!recDataManager.getSelected().isSucceeded()) {
             recDataManager.onScrollEnd();
         }
-        if (!recDataManager.getCurrentItem().isLoaded()) {
+        if (!recDataManager.getCurrentItem().isSucceeded()) {
             recDataManager.onLoadMore();
         }
-        if (!recDataManager.getItem().isLoaded()) {
+        if (!recDataManager.getItem().isSucceeded()) {
             recDataManager.onDestroy();
         }
         // This call runs on every load regardless of section state. A PairEvent triggers it too.
         recDataManager.onNetworkChanged();
         // The header is requested last. needsRefresh and isAllDataReady do not consider it.
-        if (!recDataManager.getHeader().isLoaded()) {
+        if (!recDataManager.getHeader().isSucceeded()) {
             recDataManager.onClick();
         }
     }
@@ -519,16 +519,16 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         if (recDataManager == null) {
             return true;
         }
-        if (recDataManager.getFooter().isLoaded()) {
+        if (recDataManager.getFooter().isSucceeded()) {
             return false;
         }
-        if (recDataManager.getSelected().isLoaded()) {
+        if (recDataManager.getSelected().isSucceeded()) {
             return false;
         }
-        if (recDataManager.getCurrentItem().isLoaded()) {
+        if (recDataManager.getCurrentItem().isSucceeded()) {
             return false;
         }
-        return !recDataManager.getItem().isLoaded();
+        return !recDataManager.getItem().isSucceeded();
     }
 
     public boolean hasCachedData() {
@@ -543,16 +543,16 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         if (recDataManager == null) {
             return false;
         }
-        if (!recDataManager.getFooter().isLoaded()) {
+        if (!recDataManager.getFooter().isSucceeded()) {
             return false;
         }
-        if (!recDataManager.getSelected().isLoaded()) {
+        if (!recDataManager.getSelected().isSucceeded()) {
             return false;
         }
-        if (!recDataManager.getCurrentItem().isLoaded()) {
+        if (!recDataManager.getCurrentItem().isSucceeded()) {
             return false;
         }
-        if (!recDataManager.getItem().isLoaded()) {
+        if (!recDataManager.getItem().isSucceeded()) {
             return false;
         }
 

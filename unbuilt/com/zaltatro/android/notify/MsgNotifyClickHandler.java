@@ -145,7 +145,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
             if (systemEntity.jumpType == 32) {
                 PersonalFmMiddlePage.open(FragmentLauncher.getCurrentFragment(), "推送");
             } else if (systemEntity.jumpType == 33) {
-                MessageNavigator.openMsgCenter();
+                MessageNavigator.openMessageCenter();
             } else if (systemEntity.jumpType == 37) {
                 if (DisplayUtil.getSdkInt() <= 23) {
                     ToastUtils.show(KGCommonApplication.getContext(), "当前系统不支持");

@@ -273,7 +273,7 @@ public class AIEditContentFragment extends BaseStatusBarColorFragment implements
             startFragment(AIEditTilteFragment.class, args);
         } else if (viewId == R.id.gf8) {
             // 判断是否已经加载了电台类型数据
-            if (presenter.getLoadState().isLoaded()) {
+            if (presenter.getLoadState().isSucceeded()) {
                 if (CollectionUtils.isNotEmpty(categories)) {
                     // 显示分类选择对话框
                     showCategoryDialog(categories);

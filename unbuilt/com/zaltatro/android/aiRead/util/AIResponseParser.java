@@ -33,7 +33,7 @@ public class AIResponseParser {
     }
 
     public static boolean isDefaultType(ServiceUtil util) {
-        return util == ServiceUtil.getDefault();
+        return util == ServiceUtil.getInstance();
     }
 
 
@@ -55,7 +55,7 @@ public class AIResponseParser {
 
     public static String buildFileName(AITransParams albumInfo, String productionId) {
         int currentVoiceId = VoiceConfig.defaultVoice;
-        String playId = albumInfo.per;
+        String playId = albumInfo.voiceName;
 
         // The name is ai_<productionId>_<defaultVoice>_<per>.mp3, so names differ by voice and
         // speaker. For example, production "42", voice 1 and per "3" give ai_42_1_3.mp3.

@@ -29,7 +29,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.startguide.indicator.LaunchIndicatorView;
 import com.zaltatro.android.app.startguide.recommend.GuideAppRecommendUtil;
-import com.zaltatro.android.app.swipeback.SwipeBackActivity;
+import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.skin.SkinUpdateActivity;
 import com.zaltatro.android.skin.manager.SkinUpdateManager;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 @FragmentId(553226674)
 public class GuideActivity
-        extends SwipeBackActivity
+        extends KGSwipeBackActivity
         implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
 

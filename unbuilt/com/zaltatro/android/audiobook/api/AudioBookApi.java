@@ -346,7 +346,7 @@ public class AudioBookApi {
                 .signWrapped(ApiHeaders.audioAppConfig.getMessage())
                 .getParams();
 
-        return service.getYuekuRecPage(ApiHeaders.getModuleHeaders(ApiHeaders.audioAppConfig), config);
+        return service.getBookDiscoveryRec(ApiHeaders.getModuleHeaders(ApiHeaders.audioAppConfig), config);
     }
 
     /**
@@ -457,7 +457,7 @@ public class AudioBookApi {
                 .putParam("page", String.valueOf(page))
                 .putParam("pagesize", String.valueOf(pagesize))
                 .putClientVer("version")
-                .putParam("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()))
+                .putParam("plat", DisplayUtils.getPlatformName(KGCommonApplication.getContext()))
                 .putParam("vip", String.valueOf(UserPrefs.getVipType()))
                 .getParams());
     }
@@ -548,7 +548,7 @@ public class AudioBookApi {
             jsonObject.put("showlist", showlist);
             jsonObject.put("vip_type", UserPrefs.getVipType());
             jsonObject.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-            jsonObject.put("networktype", DisplayUtil.getNetworkType(KGCommonApplication.getContext()));
+            jsonObject.put("networktype", DisplayUtils.getNetworkType(KGCommonApplication.getContext()));
             jsonObject.put("m_type", UserPrefs.getMusicVipType());
             jsonObject.put("userid", String.valueOf(UserPrefs.getValidUserId()));
             jsonObject.put("sysmodel", EncodeUtils.encode(DisplayUtils.getDeviceModel()));
@@ -560,7 +560,7 @@ public class AudioBookApi {
             e.printStackTrace();
         }
         String sort = jsonObject.toString();
-        String postfix = NetworkUtils.signUrlWithSuffix(DisplayUtils.getApiUrl(), map, sort);
+        String postfix = NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), map, sort);
         map.put("signature", postfix);
 
         AudioBookService audioBookPayService = new t.a_2()
@@ -733,7 +733,7 @@ public class AudioBookApi {
             apiParams.putParam("token", UserPrefs.getLoginAccountName());
         }
 
-        return service.getVipRecPage(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), apiParams.signWrapped(ApiHeaders.albumAppConfig.getMessage()).getParams());
+        return service.getVipRec(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), apiParams.signWrapped(ApiHeaders.albumAppConfig.getMessage()).getParams());
     }
 
     /**
@@ -795,7 +795,7 @@ public class AudioBookApi {
             apiParams.putParam("token", UserPrefs.getLoginAccountName());
         }
 
-        return service.getClassifyRecPage(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), apiParams.signWrapped(ApiHeaders.albumAppConfig.getMessage()).getParams());
+        return service.getClassifyRec(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), apiParams.signWrapped(ApiHeaders.albumAppConfig.getMessage()).getParams());
     }
 
     public static rx.Observable<AudioVipTagsEntity> getVipTags() {

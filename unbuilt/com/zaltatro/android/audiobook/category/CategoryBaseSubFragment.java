@@ -19,7 +19,7 @@ import com.zaltatro.android.audiobook.category.filter.attrsFilter.AttrsItemFacto
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterChangeListener;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterState;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOption;
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.option.FilterSelection;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.contract.CategoryContract;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;

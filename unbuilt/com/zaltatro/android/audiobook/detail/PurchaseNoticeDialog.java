@@ -131,7 +131,7 @@ public class PurchaseNoticeDialog extends BaseDialog implements View.OnClickList
     }
 
     protected void initDexSupport(Context context) {
-        DexFailHandler2.apply(this);
+        DexFailHandler2.handle(this);
     }
 
     public void onViewClicked(View v) {

@@ -132,13 +132,13 @@ public class AudioBookAdUtils {
                         fragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.optString("deepLink"))));
                     } catch (Exception e) {
                         DebugLog.logException(e);
-                        KGFelxoWebFragment.openWebPage(fragment, jsonObject.optString("title"),
+                        KGFelxoWebFragment.startWebPage(fragment, jsonObject.optString("title"),
                                 AdUrlBuilder.buildUrl(jsonObject.optString("jumpUrl"), adType,
                                         "other"));
                     }
                     return;
                 }
-                KGFelxoWebFragment.openWebPage(fragment, jsonObject.optString("title"),
+                KGFelxoWebFragment.startWebPage(fragment, jsonObject.optString("title"),
                         AdUrlBuilder.buildUrl(jsonObject.optString("jumpUrl"), adType,
                                 "other"));
             }

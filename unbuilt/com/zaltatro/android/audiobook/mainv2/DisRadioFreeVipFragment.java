@@ -285,13 +285,13 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
             return;
         }
         if (!checkNetwork(true)) {
-            if (needsLoad() && hasFirstStarted()) {
+            if (needsLoad() && isFragmentFirstStartInvoked()) {
                 showFailure();
             }
             return;
         }
 
-        if (isAddDecoration && hasFirstStarted()) {
+        if (isAddDecoration && isFragmentFirstStartInvoked()) {
             startLoading();
         }
     }
@@ -300,13 +300,13 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
         if (this.presenter == null) {
             return false;
         }
-        if (!presenter.getTagsState().isLoaded()) {
+        if (!presenter.getTagsState().isSucceeded()) {
             return false;
         }
-        if (!presenter.getClassifyState().isLoaded()) {
+        if (!presenter.getClassifyState().isSucceeded()) {
             return false;
         }
-        if (!presenter.getRecState().isLoaded()) {
+        if (!presenter.getRecState().isSucceeded()) {
             return false;
         }
         return true;
@@ -317,13 +317,13 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
         if (this.presenter == null) {
             return true;
         }
-        if (presenter.getTagsState().isLoaded()) {
+        if (presenter.getTagsState().isSucceeded()) {
             return false;
         }
-        if (presenter.getRecState().isLoaded()) {
+        if (presenter.getRecState().isSucceeded()) {
             return false;
         }
-        return !presenter.getClassifyState().isLoaded();
+        return !presenter.getClassifyState().isSucceeded();
     }
 
     private void startLoading() {
@@ -347,15 +347,15 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
      * shown.
      */
     private void requestMissingData() {
-        if (!presenter.getTagsState().isLoaded()) {
+        if (!presenter.getTagsState().isSucceeded()) {
             presenter.loadVipTags();
         }
 
-        if (!presenter.getRecState().isLoaded()) {
+        if (!presenter.getRecState().isSucceeded()) {
             presenter.loadRecVipData();
         }
 
-        if (!presenter.getClassifyState().isLoaded()) {
+        if (!presenter.getClassifyState().isSucceeded()) {
             presenter.loadFreeClassify();
         }
 
@@ -424,11 +424,11 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
         bookContentItem.setDataType(32);
         adapter.notifyDataSetChanged();
 
-        if (!presenter.getRecState().isLoaded()) {
+        if (!presenter.getRecState().isSucceeded()) {
             presenter.loadRecVipData();
         }
 
-        if (!presenter.getClassifyState().isLoaded()) {
+        if (!presenter.getClassifyState().isSucceeded()) {
             presenter.loadFreeClassify();
         }
     }

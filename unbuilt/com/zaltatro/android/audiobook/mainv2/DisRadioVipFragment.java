@@ -346,7 +346,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
             }
 
             // check internet and more
-            if (isNetworkReady(true) && presenter.hasMore()) {
+            if (checkNetworkWithToast(true) && presenter.hasMore()) {
                 resetLoadMore();
                 presenter.refresh();
             } else if (presenter.hasMore()) {
@@ -392,7 +392,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
 
         // Offline with nothing loaded and the page showing, the retry view replaces the list.
         // Offline with partial data, the current views stay as they are.
-        if (!isNetworkReady(true)) {
+        if (!checkNetworkWithToast(true)) {
             if (isNoDataLoaded() && isShowing()) {
                 onResume2();
             }
@@ -415,15 +415,15 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
             return false;
         }
 
-        if (!presenter.getRecState().isLoaded()) {
+        if (!presenter.getRecState().isSucceeded()) {
             return false;
         }
 
-        if (!presenter.getTagsState().isLoaded()) {
+        if (!presenter.getTagsState().isSucceeded()) {
             return false;
         }
 
-        if (!presenter.getGuessState().isLoaded()) {
+        if (!presenter.getGuessState().isSucceeded()) {
             return false;
         }
 
@@ -439,15 +439,15 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
             return true;
         }
 
-        if (presenter.getRecState().isLoaded()) {
+        if (presenter.getRecState().isSucceeded()) {
             return false;
         }
 
-        if (presenter.getTagsState().isLoaded()) {
+        if (presenter.getTagsState().isSucceeded()) {
             return false;
         }
 
-        return !presenter.getGuessState().isLoaded();
+        return !presenter.getGuessState().isSucceeded();
     }
 
     private void startLoading() {
@@ -467,15 +467,15 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
      * shown again.
      */
     private void fetchMissingData() {
-        if (!presenter.getRecState().isLoaded()) {
+        if (!presenter.getRecState().isSucceeded()) {
             presenter.loadRecVipData();
         }
 
-        if (!presenter.getTagsState().isLoaded()) {
+        if (!presenter.getTagsState().isSucceeded()) {
             presenter.loadTagsRecommend();
         }
 
-        if (!presenter.getGuessState().isLoaded()) {
+        if (!presenter.getGuessState().isSucceeded()) {
             presenter.loadGuessLike();
         }
     }
@@ -580,11 +580,11 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
 
         // Only tags and guess-like are fetched again here; the recommended VIP part is left as it
         // is.
-        if (!presenter.getTagsState().isLoaded()) {
+        if (!presenter.getTagsState().isSucceeded()) {
             presenter.loadTagsRecommend();
         }
 
-        if (!presenter.getGuessState().isLoaded()) {
+        if (!presenter.getGuessState().isSucceeded()) {
             presenter.loadGuessLike();
         }
     }

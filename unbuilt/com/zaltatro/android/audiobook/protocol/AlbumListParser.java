@@ -62,7 +62,7 @@ public class AlbumListParser {
 		
 		// The cast throws ClassCastException if the returned map is not a HashMap.
 		return (HashMap<String, String>) apiParams.signWrapped(
-				ApiHeaders.audioAppConfig.getValue()).getParams();
+				ApiHeaders.audioAppConfig.getMessage()).getParams();
 	}
 
 	/**

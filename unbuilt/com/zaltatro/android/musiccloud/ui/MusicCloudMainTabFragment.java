@@ -38,7 +38,7 @@ import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.FavTagHelper;
-import com.zaltatro.framework.mymusic.MyMusicPreferences;
+import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvents;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -141,7 +141,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         // Paired with the unregister in onDestroyView; the onEventMainThread methods are the
         // handlers.
         EventBus.getDefault().register(this);
-        MyMusicPreferences.getInstance().putStringAsync("key_click_mine_musiccloud_guide_splash", "");
+        CloudPlaylistPrefs.getInstance().putStringAsync("key_click_mine_musiccloud_guide_splash", "");
         // headerWidget is still null here, so when this post reaches this fragment on the main
         // thread, its refreshHeaderWidget call does nothing. onDestroyView repeats this clear and
         // post.
@@ -939,7 +939,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
             com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().saveCannotUploadIds(userId);
             com.zaltatro.android.musiccloud.MusicCloudManager.getInstance().saveCannotUploadLocalCache(userId);
         }
-        MyMusicPreferences.getInstance().putStringAsync("key_click_mine_musiccloud_guide_splash", "");
+        CloudPlaylistPrefs.getInstance().putStringAsync("key_click_mine_musiccloud_guide_splash", "");
         EventBus.getDefault().post(new com.zaltatro.android.musiccloud.bean.MusicCloudGuideEvent());
         BroadcastHelper.unregisterReceiver(logoutReceiver);
         EventBus.getDefault().unregister(this);
@@ -1176,7 +1176,7 @@ public class MusicCloudMainTabFragment extends DelegateFragment implements View.
         ThreadUtils.runOnWorkerThread(new Runnable() {
             @Override
             public void run() {
-                MyMusicPreferences.getInstance().putBoolean("key_show_mine_musiccloud_guide_splash", false);
+                CloudPlaylistPrefs.getInstance().putBoolean("key_show_mine_musiccloud_guide_splash", false);
             }
         });
     }

@@ -102,7 +102,6 @@ import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSongPage;
 import com.zaltatro.framework.mymusic.cloudtool.CloudSyncTask;
-import com.zaltatro.framework.mymusic.cloudtool.CloudUpdateChecker;
 import com.zaltatro.framework.mymusic.cloudtool.ListTypeCode;
 import com.zaltatro.framework.rx.RxViewUtil;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -1584,7 +1583,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
     final void checkPlaylistUpdate() {
         if (fragmentShown && canCheckUpdate() && resumed && this.presenter != null && this.presenter.needCheckUpdate()) {
-            CloudUpdateChecker.requestSync();
+            CloudPlaylistHelper.refreshPlaylists(null, false, true);
         }
     }
 

@@ -269,7 +269,7 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
                         DataCollector.getInstance().trackClick(v);
                     } catch (Throwable ignored) {
                     }
-                    MessageNavigator.open(context, LevelUpgradeDialog.growthPlayUrl,
+                    MessageNavigator.openWebPage(context, LevelUpgradeDialog.growthPlayUrl,
                             com.zaltatro.common.R.string.grade_title_and_listensong_time);
                 }
             });

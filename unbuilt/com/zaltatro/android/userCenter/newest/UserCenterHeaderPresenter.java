@@ -725,7 +725,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                         // Navigates only when the current valid user id equals
                         // userInfo.getCreateTime(). Otherwise the click is only tracked.
                         if (UserPrefs.getValidUserId() == userInfo.getCreateTime()) {
-                            MessageNavigator.navigate(fragment.getContext(), LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
+                            MessageNavigator.openWebPage(fragment.getContext(), LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
                             BackgroundServiceUtil.trace(EasyTraceEvent.CLICK_USER_GRADE);
                         }
                     }
@@ -778,7 +778,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
                     }
 
                     private void openGradeDetail(View v) {
-                        MessageNavigator.navigate(fragment.getContext(), LevelUpgradeDialog.growthPlayUrl, com.zaltatro.common.R.string.grade_title_and_listensong_time);
+                        MessageNavigator.openWebPage(fragment.getContext(), LevelUpgradeDialog.growthPlayUrl, com.zaltatro.common.R.string.grade_title_and_listensong_time);
                     }
                 });
             }

@@ -2,7 +2,8 @@ package com.zaltatro.common.base;
 
 /**
  * A request from a tab page to the main screen, posted on the default EventBus. Source 0 opens
- * the search from the page given by setTabType, 1 refreshes the frame when asked, 2 opens the
+ * the search from the page given by setTabType, 1 (the menu button of a tab page) slides the side
+ * menu in when asked, 2 opens the
  * music-fees dialog with the command in data.
  */
 public class TabRequestEvent {

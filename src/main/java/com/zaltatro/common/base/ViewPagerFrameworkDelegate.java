@@ -66,6 +66,8 @@ import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
+import com.zaltatro.common.base.aiminibar.AiMiniBar;
+
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -90,6 +92,7 @@ public class ViewPagerFrameworkDelegate {
     private long tracingStartTime;
     private PlayingBarController playingBarController;
     private PlayerStateCallback ktvPlayingBar;
+    private AiMiniBar aiMiniBar;
     private View leftMenuView;
     private View rightMenuView;
     private AbsFrameworkFragment rightMenuFragment;
@@ -622,6 +625,56 @@ public class ViewPagerFrameworkDelegate {
 
     public void showAIMiniBar() {
         notifyBarVisibility(true, true, false, true);
+    }
+
+    /** The AI reading bar once the screen has made one, else null. */
+    public AiMiniBar getAiMiniBar() {
+        return aiMiniBar;
+    }
+
+    public void setAiMiniBar(AiMiniBar aiMiniBar) {
+        this.aiMiniBar = aiMiniBar;
+    }
+
+    /**
+     * Shows or hides the AI reading bar: the bars are laid out again with the playing bar as the
+     * page wants it, the mini bar as asked, and the AI radio state.
+     */
+    public void switchAiMiniBar(boolean hasPlayingBar, boolean showMiniBar, boolean isAIRadioType) {
+        notifyBarVisibility(hasPlayingBar, showMiniBar, false, isAIRadioType);
+    }
+
+    /** Lays the bars out for an AI reading page once the AI bar exists. */
+    public void attachAiReadBar(AbsFrameworkFragment fragment) {
+        if (fragment == null || aiMiniBar == null) {
+            return;
+        }
+        updateBarsForFragment(fragment);
+    }
+
+    /** Whether the page on top wants the playing bar. */
+    public boolean hasPlayingBar() {
+        AbsFrameworkFragment fragment = getCurrentFragment();
+        return fragment != null && fragment.hasPlayingBar();
+    }
+
+    /** The page on top of the stack. */
+    public AbsFrameworkFragment getTopFragment() {
+        return getCurrentFragment();
+    }
+
+    /**
+     * Lets go of what the screen handed in (its bars and listener) and of the pending messages,
+     * when the screen goes away.
+     */
+    public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        stateListener = null;
+        playingBarController = null;
+        ktvPlayingBar = null;
+        aiMiniBar = null;
     }
 
 

@@ -220,6 +220,12 @@ public class BaseFragmentDialog extends Dialog {
         mTitleView.setTextSize(sizeSp);
     }
 
+    /** The text size of both buttons, in pixels. */
+    public void setButtonTextSize(int sizePx) {
+        mNegativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
+        mPositiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
+    }
+
     public void setTitleTextColor(int color) {
         mTitleView.setTextColor(color);
     }

@@ -3,6 +3,7 @@ package com.zaltatro.common.userCenter;
 import android.text.SpannableString;
 import android.text.TextUtils;
 
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.utils.SongNameSplitter;
 import com.zaltatro.dto.sing.scommon.IKRoomUsers;
 
@@ -46,6 +47,8 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
     private int playCount;
     private UserInfo2.Relation2 vip;
     private boolean vipFlag;
+    /** The name the signed-in user gave this person (friend lists). */
+    private String remark;
 
 
     /**
@@ -282,8 +285,25 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
         return this.nickName;
     }
 
+    public String getNickName() {
+        return nickName;
+    }
+
     public void setNickName(String nickName) {
         this.nickName = nickName;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    /** The day of lastActiveTime (seconds or milliseconds), as "yyyy-MM-dd"; "" without one. */
+    public String getActiveTimeText() {
+        return lastActiveTime > 0 ? DateUtils2.formatTimestamp(String.valueOf(lastActiveTime)) : "";
     }
 
     public boolean isManager() {

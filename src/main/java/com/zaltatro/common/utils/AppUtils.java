@@ -47,6 +47,11 @@ public final class AppUtils {
         DebugLog.w(TAG, (message == null ? "" : message) + " " + android.util.Log.getStackTraceString(e));
     }
 
+    /** The same for any throwable (an error that reached an rx error handler, say). */
+    public static void logError(String message, Throwable t) {
+        DebugLog.w(TAG, (message == null ? "" : message) + " " + android.util.Log.getStackTraceString(t));
+    }
+
     /** Logs the state the code was in (its call stack), after an unexpected failure. */
     public static void printState() {
         DebugLog.w(TAG, DebugLog.getCallStack());

@@ -26,7 +26,7 @@ import rx.Observable;
 
 public class YoungModeRepository {
 
-    public Observable<EditYoungModeResponse> editYoungMode(long userId, String pwd, String status, int time) {
+    public rx.e_2<EditYoungModeResponse> editYoungMode(long userId, String pwd, String status, int time) {
         if (time < 0) {
             time = -1;
         }
@@ -79,10 +79,10 @@ public class YoungModeRepository {
                 .signWithSuffix(bJson)
                 .getParams();
 
-        return service.editStatus(param, requestBody);
+        return rx.e_2.from(service.editStatus(param, requestBody));
     }
 
-    public Observable<GetYoungModeResponse> getYoungMode(long userId) {
+    public rx.e_2<GetYoungModeResponse> getYoungMode(long userId) {
 
         YoungModeService service = new t.a_2().b("YoungModeProtocol")
                 .a(c.b.a.a_2.a())
@@ -130,7 +130,7 @@ public class YoungModeRepository {
                 .signWithSuffix(bJson)
                 .getParams();
 
-        return service.getStatus(param, requestBody);
+        return rx.e_2.from(service.getStatus(param, requestBody));
     }
 
     interface YoungModeService {

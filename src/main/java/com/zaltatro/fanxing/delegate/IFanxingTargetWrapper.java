@@ -17,4 +17,7 @@ public interface IFanxingTargetWrapper {
 
     /** Opens the live page that an enter request's JSON names. */
     void handleEnterJson(Context context, String json);
+
+    /** Hands the plug-in the share link that opened the app, after the live page it names is open. */
+    void handleShareEntrance(Context context, String url);
 }

@@ -85,7 +85,7 @@ public class RecRadioProtocolHelper extends BaseProtocolHelper {
                     getSourceTag()));
             // The module id is added after the user agent. If either put throws, the headers built
             // so far are still returned.
-            ApiHeaders.putModuleId(headers, ApiHeaders.audioAppConfig.getModuleId());
+            ApiHeaders.putModuleId(headers, ApiHeaders.audioAppConfig.getCode());
         } catch (JSONException e) {
             e.printStackTrace();
         }

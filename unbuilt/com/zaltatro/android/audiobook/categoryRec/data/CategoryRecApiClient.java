@@ -99,7 +99,7 @@ public class CategoryRecApiClient {
         requestBuilder.putParamObject("channel", channel);
 
         return api.fetchPartitions(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), requestBuilder
-                .signWrapped(ApiHeaders.albumAppConfig.audioAppConfig())
+                .signWrapped(ApiHeaders.albumAppConfig.getMessage())
                 .getParams());
     }
 
@@ -146,7 +146,7 @@ public class CategoryRecApiClient {
         return api.fetchRecommendedCategoricals(
                 ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig),
                 requestBuilder
-                        .signWrapped(ApiHeaders.albumAppConfig.audioAppConfig())
+                        .signWrapped(ApiHeaders.albumAppConfig.getMessage())
                         .getParams());
     }
 

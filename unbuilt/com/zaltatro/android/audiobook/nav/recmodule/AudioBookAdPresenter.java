@@ -28,7 +28,7 @@ public class AudioBookAdPresenter extends BasePresenter {
 
         // The request runs on the io scheduler and results arrive on the main thread, where the
         // view callback is made.
-        addSubscription(AudioBookApi.getPopupAd(context).
+        addSubscription(rx.e_2.from(AudioBookApi.getPopupAd(context)).
                 b(Schedulers.io()).
                 a(AndroidSchedulers.mainThread()).
                 a(new Action1() {

@@ -43,7 +43,7 @@ public class AlbumHolder extends AudioBookBaseViewHolder {
     }
 
     @Override
-    public void bindItem(Object data, int pos) {
+    public void bind(Object data, int pos) {
         bindAlbum((RadioItem) data, pos);
     }
 
@@ -67,7 +67,7 @@ public class AlbumHolder extends AudioBookBaseViewHolder {
      * The data must be an AlbumsVipListAdapter.
      */
     public void bindAlbum(RadioItem data, int pos) {
-        super.bindItem(data, pos);
+        super.bind(data, pos);
         albumsAdapter = (AlbumsVipListAdapter) data;
         albumBean = albumsAdapter.getAlbum();
         titleText.setMaxLines(2);

@@ -34,7 +34,7 @@ public class TagsHolder extends AudioBookBaseViewHolder implements HLinearLayout
     }
 
     @Override
-    public void bindItem(Object data, int pos) {
+    public void bind(Object data, int pos) {
         bindRecItem((RadioItem) data, pos);
     }
 
@@ -45,7 +45,7 @@ public class TagsHolder extends AudioBookBaseViewHolder implements HLinearLayout
      * row.
      */
     public void bindRecItem(RadioItem data, int pos) {
-        super.bindItem(data, pos);
+        super.bind(data, pos);
         programSource = (ProgramTagsListAdapter) data;
         tagBeans = programSource.getProgramTags();
         List<String> tagNames = buildTagNames(tagBeans);

@@ -40,12 +40,12 @@ public class VipBannerHolder extends AudioBookBaseViewHolder {
     }
 
     @Override
-    public void bindItem(Object data, int pos) {
+    public void bind(Object data, int pos) {
         bindBanner((RadioItem) data, pos);
     }
 
     public void bindBanner(RadioItem data, int pos) {
-        super.bindItem(data, pos);
+        super.bind(data, pos);
         VipFeatureItem featureItem = (VipFeatureItem) data;
         feature = featureItem.getFeature();
         // The text view is hidden on every bind, so nothing from this holder ever shows in it.

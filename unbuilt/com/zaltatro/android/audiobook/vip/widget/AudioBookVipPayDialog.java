@@ -39,7 +39,7 @@ public class AudioBookVipPayDialog extends BaseFeeDialog {
     public AudioBookVipPayDialog(Context context) {
         super(context, R.style.ew);
         setCanceledOnTouchOutside(true);
-        DexFailHandler2.attach(this);
+        DexFailHandler2.handle(this);
         // The views are looked up after the super constructor, and updateTipText and
         // bindClickListeners depend on them, so this order has to stay.
         payButton = (KGScaleImageView) findViewById(R.id.bep);

@@ -23,7 +23,7 @@ import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.SystemUtil;
 import com.zaltatro.common.widget.pressedLayout.KGPressedTransLinearLayout;
-import com.zaltatro.framework.mymusic.MyMusicPreferences;
+import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
@@ -170,12 +170,12 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
                 tipView.setText(tip);
 
                 // 记录版本号，新版本或者第一次显示则进行一次动画
-                int prevVersion = MyMusicPreferences.getInstance().readInt("key_special_master_rank_version_" + CommonEnv.getValidUserId(), 0);
+                int prevVersion = CloudPlaylistPrefs.getInstance().readInt("key_special_master_rank_version_" + CommonEnv.getValidUserId(), 0);
                 if (prevVersion < userInfo.getRankVersion()) {
 
                     // Saved before the animation starts, so the switch animation plays at most
                     // once per version even if it is cancelled.
-                    MyMusicPreferences.getInstance().putIntAsync("key_special_master_rank_version_" + CommonEnv.getValidUserId(), userInfo.getRankVersion());
+                    CloudPlaylistPrefs.getInstance().putIntAsync("key_special_master_rank_version_" + CommonEnv.getValidUserId(), userInfo.getRankVersion());
                     // 动画
                     playTextSwitchAnimation();
                 } else {
@@ -231,7 +231,7 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
         if (isSelf(userInfo)) {
             // For the current user, tips keep showing until preferences report all lists fetched
             // for this user id.
-            return !MyMusicPreferences.getInstance().isAllListFetched(CommonEnv.getValidUserId());
+            return !CloudPlaylistPrefs.getInstance().isAllListFetched(CommonEnv.getValidUserId());
         } else {
             // For others: a positive state whose animation has ended, or state -1.
             return (animState > 0 && animEnded) || animState == -1;
@@ -287,7 +287,7 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
                         bubbleView.setVisibility(VISIBLE);
                         // needReport is true only on the current user's path.
                         if (needReport) {
-                            MyMusicPreferences.getInstance().addFlaggedUid(CommonEnv.getValidUserId());
+                            CloudPlaylistPrefs.getInstance().addFlaggedUid(CommonEnv.getValidUserId());
                         }
                     }
 

@@ -20,4 +20,8 @@ public abstract class BatchDialog {
 
     public void onSuccess(Intent intent) {
     }
+
+    /** The action was confirmed but could not be carried out. */
+    public void onFailure(Intent intent) {
+    }
 }

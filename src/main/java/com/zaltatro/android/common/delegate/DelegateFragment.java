@@ -16,6 +16,7 @@ import com.zaltatro.android.common.activity.AbsBaseFragment;
 import com.zaltatro.common.base.lifecycle.LifeCycleEvent;
 import com.zaltatro.common.base.lifecycle.LifeCycleObserver;
 import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.framework.musicfees.musicv3.ListenPartFooterDelegate;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
@@ -50,6 +51,8 @@ public class DelegateFragment extends AbsBaseFragment {
     private final List<BroadcastReceiver> safeReceivers = new ArrayList<>();
     private boolean safeEventBusRegistered;
     private final LifeCycleEvent kgLifeCycle = new LifeCycleEvent();
+    private ListenPartFooterDelegate listenPartBarDelegate;
+    private boolean fromXTingMainFragment;
 
     /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
     public void enableTitleDelegate() {
@@ -234,6 +237,30 @@ public class DelegateFragment extends AbsBaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         kgLifeCycle.dispatch(LifeCycleEvent.DESTROY_VIEW);
+        if (listenPartBarDelegate != null) {
+            listenPartBarDelegate.release();
+            listenPartBarDelegate = null;
+        }
+    }
+
+    /**
+     * Shows, under the page's list, the bar of the trial-listening state of the playing song (the
+     * play bar's listen-part footer); it goes with the page's views.
+     */
+    public void enablePlayListenPartBarDelegate(View list) {
+        if (listenPartBarDelegate != null) {
+            listenPartBarDelegate.release();
+        }
+        listenPartBarDelegate = new ListenPartFooterDelegate(this, list);
+    }
+
+    /** The page is a tab of the listening main page (set by that page when it builds its tabs). */
+    public void setFromXTingMainFragment() {
+        fromXTingMainFragment = true;
+    }
+
+    public boolean isFromXTingMainFragment() {
+        return fromXTingMainFragment;
     }
 
     @Override

@@ -72,6 +72,11 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
     public void onLoginFailed(UserData userData, LoadInfo loadInfo) {
     }
 
+    /** The screen found the signed-in account unusable: handled as a refusal without a loading task. */
+    public void onLoginFailed(UserData userData) {
+        onLoginFailure(userData, null);
+    }
+
     public void onLoginFail(UserData userData, LoadInfo loadInfo) {
     }
 

@@ -613,9 +613,8 @@ public class CloudSyncTask extends CloudTask {
                 playlist.setSyncType(cloudListInfo.getSyncType());
                 playlist.setPublishTime(cloudListInfo.getPublishTime());
                 playlist.setCollectType(cloudListInfo.getCollectType());
-                // This overwrites the setSyncStatus call above, and the later setSyncType call
-                // does the same. getCloudSyncStatus and getCollectSyncType are the values that get
-                // saved.
+                // This repeats the setSyncStatus call above, and the later setSyncType call
+                // does the same; the server list's sync status and sync type are what get saved.
                 playlist.setSyncStatus(cloudListInfo.getSyncStatus());
                 playlist.setPrivacy(cloudListInfo.getPrivacy());
                 playlist.setGlobalId(cloudListInfo.getGlobalId());

@@ -6227,4 +6227,79 @@ public class PlaybackServiceUtil {
                                       MusicFeesListener listener, boolean multiselect) {
         playAll(context, audios, position, time, initiator, listener);
     }
+
+    /** The play queue's entries. */
+    public static KGMusicWrapper[] getQueueSongs() {
+        return getQueue();
+    }
+
+    /** The playing entry, whose album (cover) the player page shows. */
+    public static KGMusicWrapper getAlbumWrapper() {
+        return getCurKGMusicWrapper();
+    }
+
+    /** The playing entry, whose song info the player page shows. */
+    public static KGMusicWrapper getInfoWrapper() {
+        return getCurKGMusicWrapper();
+    }
+
+    private interface WrapperQuery {
+        KGMusicWrapper[] query(IPlaybackService service) throws RemoteException;
+    }
+
+    private static KGMusicWrapper[] queryWrappers(WrapperQuery query) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return query.query(service);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
+    /** The songs of the channel (radio) that plays, or null. */
+    public static KGMusicWrapper[] getChannelQueue() {
+        return queryWrappers(new WrapperQuery() {
+            @Override
+            public KGMusicWrapper[] query(IPlaybackService service) throws RemoteException {
+                return service.getChannelWrappers();
+            }
+        });
+    }
+
+    /** The tracks of the special radio that plays, or null. */
+    public static KGMusicWrapper[] getSpecialRadioQueue() {
+        return queryWrappers(new WrapperQuery() {
+            @Override
+            public KGMusicWrapper[] query(IPlaybackService service) throws RemoteException {
+                return service.getSpecialRadioTracks();
+            }
+        });
+    }
+
+    /** The songs that the kuqun (group listening room) played, or null. */
+    public static KGMusicWrapper[] getKuqunPlayHistory() {
+        return queryWrappers(new WrapperQuery() {
+            @Override
+            public KGMusicWrapper[] query(IPlaybackService service) throws RemoteException {
+                return service.getKuqunPlaylist();
+            }
+        });
+    }
+
+    public static boolean isPlayingSegment() {
+        return isSegmentPlay();
+    }
+
+    /** The playing song plays its listen part only. */
+    public static boolean isPartialPlay() {
+        return isListenPartPlaying();
+    }
+
+    /** The queue takes no inserted songs now (a channel, a kuqun room or an ad holds it). */
+    public static boolean isQueueRestricted() {
+        return isInsertRestricted();
+    }
 }

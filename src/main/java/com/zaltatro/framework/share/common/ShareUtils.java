@@ -146,6 +146,27 @@ public class ShareUtils {
         }
     }
 
+    /**
+     * Shares a game page. The QQ and Weibo contents are what those panels would show; the system
+     * sheet offers one text to every target, so the default content goes out (its title, text and
+     * link), and the Weibo text only stands in when there is no default.
+     */
+    public static void shareGame(Context context, Initiator initiator, ShareCustomContent defaultContent,
+                                 ShareCustomContent qqContent, ShareCustomContent weiboContent) {
+        ShareCustomContent content = defaultContent != null ? defaultContent
+                : weiboContent != null ? weiboContent : qqContent;
+        if (context == null || content == null) {
+            return;
+        }
+        shareCustom(context, content.getTitle(), content.getContent(), null, content.getLink());
+    }
+
+    /** The older game share, whose three contents share one title, image and link. */
+    public static void shareGameOld(Context context, Initiator initiator, ShareCustomContent defaultContent,
+                                    ShareCustomContent qqContent, ShareCustomContent weiboContent) {
+        shareGame(context, initiator, defaultContent, qqContent, weiboContent);
+    }
+
     public static void shareTextByIntent(Context context, String text) {
         if (context == null) {
             return;

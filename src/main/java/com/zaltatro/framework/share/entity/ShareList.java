@@ -56,6 +56,13 @@ public class ShareList implements Parcelable, ShareImageProvider {
 
 	private ExtendTrace trace;
 	private String message;
+	// Not written to the parcel either: the playlist's ids, its owner and its intro, which the share
+	// panel of the same process reads.
+	private int specialId;
+	private String globalId;
+	private long oid;
+	private int orid;
+	private String intro;
 
 	public int getPosition() {
 		return position;
@@ -295,6 +302,54 @@ public class ShareList implements Parcelable, ShareImageProvider {
 
 	public void setSource(String source) {
 		this.source = source;
+	}
+
+	/** A numeric source (the page the share started from) kept as its text. */
+	public void setSource(int source) {
+		this.source = String.valueOf(source);
+	}
+
+	public int getSpecialId() {
+		return specialId;
+	}
+
+	public void setSpecialId(int specialId) {
+		this.specialId = specialId;
+	}
+
+	/** The playlist's global collection id; empty for lists that have none. */
+	public String getGlobalId() {
+		return globalId;
+	}
+
+	public void setGlobalId(String globalId) {
+		this.globalId = globalId;
+	}
+
+	/** The user id of the list's owner. */
+	public long getOid() {
+		return oid;
+	}
+
+	public void setOid(long oid) {
+		this.oid = oid;
+	}
+
+	/** The list's orid as the list page hands it over with the owner id (0 when absent). */
+	public int getOrid() {
+		return orid;
+	}
+
+	public void setOrid(int orid) {
+		this.orid = orid;
+	}
+
+	public String getIntro() {
+		return intro;
+	}
+
+	public void setIntro(String intro) {
+		this.intro = intro;
 	}
 
 

@@ -49,6 +49,11 @@ public class KGPushAgent {
         log("logout", 0);
     }
 
+    /** The runtime the app handed to init, or null before init. */
+    public synchronized KGPushRuntime getRuntime() {
+        return runtime;
+    }
+
     private void log(String text, int code) {
         if (runtime != null) {
             runtime.outPut(text, code);

@@ -1,6 +1,7 @@
 package com.zaltatro.android.audiobook.category.filter.attrsFilter;
 
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOption;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOptionExtended;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.common.utils.CollectionUtils;
@@ -130,6 +131,6 @@ public class AttrsItemFactory {
             return 0;
         }
 
-        return filterState.getItem(3) == null ? 0 : filterState.getItem(3).getValue();
+        return filterState.getItem(3) == null ? 0 : filterState.getItem(3).getTagId();
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
             boolean visible = host.isAllChecked();
             skinCustomCheckbox.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
-                skinCustomCheckbox.setChecked(host.getItemHelper().isChecked(position));
+                skinCustomCheckbox.setChecked(host.getItemHelper().isSelected(position));
                 skinCustomCheckbox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -57,10 +57,10 @@ import java.util.List;
          * Flips the check state for this position and song, then refreshes only this row.
          */
         private void toggleSelection(KGMusic song, int position) {
-            if (host.getItemHelper().isChecked(position)) {
-                host.getItemHelper().uncheck(position, song);
+            if (host.getItemHelper().isSelected(position)) {
+                host.getItemHelper().deselect(position, song);
             } else {
-                host.getItemHelper().check(position, song);
+                host.getItemHelper().select(position, song);
             }
             // The non-null payload marks this as a partial change, so the row can be updated in
             // place instead of being fully rebound.

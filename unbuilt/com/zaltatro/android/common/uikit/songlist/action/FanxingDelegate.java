@@ -29,6 +29,8 @@ import java.util.List;
 
 public class FanxingDelegate extends SongItemAction {
     private FanxingLiveHelper liveEntry;
+    /** The list's "uikit_attribute_showphfxbubble" value: 1 shows the live bubble. */
+    private int attrValue;
 
     /**
      * 歌曲切换时刷新直播入口
@@ -67,9 +69,9 @@ public class FanxingDelegate extends SongItemAction {
                 new FanxingLiveHelper.ResultCallback() {
                     @Override
                     public void onResult(FanxingQueryV3Result result) {
-                        // Only the row last pressed is redrawn, and only when the query returned a
+                        // Only the playing row (the query is for the current song) is redrawn, and only when the query returned a
                         // valid result.
-                        int lastDownPosition = host.getAdapter().getLastDownPosition();
+                        int lastDownPosition = host.getAdapter().getPlayingPosition();
                         if (lastDownPosition >= 0 && result != null && result.getValidOneResult() != null) {
                             host.getAdapter().notifyItemChanged(lastDownPosition, false);
                             ApmReporter2.getInstance().recordMin(ApmDataEnum.APM_FX_SONG_SHEET_LIVE_ENTRY, -2L);

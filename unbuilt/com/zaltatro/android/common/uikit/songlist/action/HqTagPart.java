@@ -49,7 +49,7 @@ public class HqTagPart extends SongItemAction {
         ImageView mikuTag_hq = (ImageView) viewsGroup.get(0);
         // The tag is hidden in simple mode. Otherwise SQ takes precedence over HQ, and it is
         // hidden when neither applies.
-        boolean checkVersionSmall = !host.getDisplayMode().isSimpleMode();
+        boolean checkVersionSmall = !com.zaltatro.common.environment.UserPrefs.isSimpleMode();
         int lqVisible = checkVersionSmall ? View.VISIBLE : View.GONE;
         mikuTag_hq.setVisibility(lqVisible);
         if (checkVersionSmall) {

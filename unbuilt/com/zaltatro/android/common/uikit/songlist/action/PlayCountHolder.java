@@ -68,7 +68,7 @@ public class PlayCountHolder extends SongItemAction {
         playCountLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             playCountImage.setColorFilter(SkinManager2.getColorFilter(SkinManager2.getInstance().getColor(SkinColorType.BASIC_ALPHA_WIDGET)));
-            playCountText.setText(String.valueOf(song.getExtraInfo().getPlayCount()));
+            playCountText.setText(String.valueOf(song.getPlayStats().getTotalPlayCount()));
         }
     }
 }

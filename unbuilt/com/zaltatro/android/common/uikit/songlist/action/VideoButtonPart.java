@@ -76,7 +76,7 @@ public class VideoButtonPart extends SongItemAction {
         if (!isModeOn(showDhFav)) {
             return;
         }
-        bindWithVideoCheck(viewsGroup, !host.getDisplayMode().isSimpleMode(), music, position);
+        bindWithVideoCheck(viewsGroup, !com.zaltatro.common.environment.UserPrefs.isSimpleMode(), music, position);
     }
 
     private void bindWithVideoCheck(List<View> viewsGroup, boolean checkVersionSmall, final KGMusic music, final int position) {

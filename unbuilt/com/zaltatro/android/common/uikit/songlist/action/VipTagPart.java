@@ -50,10 +50,10 @@ public class VipTagPart extends SongItemAction {
             int visible = 0;
             int res = 0;
             // Simple mode judges by FeeSongBean; the other mode judges by the song's fee info.
-            boolean chekType = host.getDisplayMode().isSimpleMode();
+            boolean chekType = com.zaltatro.common.environment.UserPrefs.isSimpleMode();
             ImageView tag_vip = (ImageView) viewsGroup.get(0);
             if (chekType) {
-                FeeSongBean feeSongBean = FeeInfoFactory.create(music);
+                FeeSongBean feeSongBean = FeeInfoFactory.buildFeeSongBean(music);
                 // Free songs get no tag. Paid songs that are not VIP fee get exp, and VIP fee
                 // songs get e9d.
                 if (MusicFeeUtils.isFree(feeSongBean)) {

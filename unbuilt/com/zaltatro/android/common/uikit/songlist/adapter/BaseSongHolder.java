@@ -85,10 +85,10 @@ public class BaseSongHolder extends KGRecyclerView.ViewHolder {
     }
 
     protected void onItemLongClick(View v) {
-        // A long press toggles selection only in helper mode 0 and only when the helper has
-        // function 1.
+        // A long press toggles selection only in helper mode 0 and only when the list has its
+        // edit mode switched on.
         if (presenter.getItemHelper().getMode() == 0) {
-            if (presenter.getItemHelper().hasFunction(1)) {
+            if (presenter.getItemHelper().isEditModeEnabled()) {
                 toggleSelection(music, position);
             }
         }
@@ -98,10 +98,10 @@ public class BaseSongHolder extends KGRecyclerView.ViewHolder {
      * Flips the checked state of this row, then redraws just that row with payload false.
      */
     protected void toggleSelection(KGMusic music, int position) {
-        if (presenter.getItemHelper().isChecked(position)) {
-            presenter.getItemHelper().uncheck(position, music);
+        if (presenter.getItemHelper().isSelected(position)) {
+            presenter.getItemHelper().deselect(position, music);
         } else {
-            presenter.getItemHelper().check(position, music);
+            presenter.getItemHelper().select(position, music);
         }
         presenter.getAdapter().notifyItemChanged(position, false);
     }

@@ -739,7 +739,7 @@ public class EditModeBar implements View.OnClickListener {
      *
      * @return true, if is edits the mode enabled
      */
-    private boolean isEditModeEnabled() {
+    public boolean isEditModeEnabled() {
         return editEnabled;
     }
 

@@ -192,7 +192,7 @@ public class LocationViewDelegate {
         if (feeEvent != null) {
             // While the fee bar shows, the button is raised by scaledPadding above the small
             // margin.
-            bottomMargin = smallMargin + (feeEvent.isShowing() ? scaledPadding : 0);
+            bottomMargin = smallMargin + (feeEvent.isBarShown() ? scaledPadding : 0);
             presenter.getSongListView().invalidate();
         }
     }
@@ -256,7 +256,7 @@ public class LocationViewDelegate {
             return;
         }
         // The work looper is ensured before posting, although after release() handler stays null.
-        this.presenter.getFragment().ensureWorkLooper();
+        this.presenter.getFragment().getWorkLooper();
         if (handler != null) {
             handler.sendMessageDelayed(handler.obtainMessage(handler.msgCheckPlaying, mode), delayInMillis);
         }
@@ -285,7 +285,7 @@ public class LocationViewDelegate {
                     if (music != null) {
                         // Matches by song id plus hash, the same key the adapter uses for the
                         // playing row.
-                        if (!presenter.isAllChecked() && new FileFavKey(music.getSongId(), music.getHash()).equals(presenter.getPlaybackMonitor().getPlayingKey())) {
+                        if (!presenter.isAllChecked() && new FileFavKey(music.getSongId(), music.getHash()).equals(presenter.getPlaybackMonitor().getCurPlayingMusicInfo())) {
                             index = i;
                             break;
                         }
@@ -298,7 +298,7 @@ public class LocationViewDelegate {
                 if (index >= 0) {
                     // Updated only on a match, so a miss keeps the previous index.
                     playingIndex = index;
-                    presenter.getTipHelper().updatePlayingIndex(playingIndex);
+                    presenter.getTipHelper().setPlayingIndex(playingIndex);
                 }
                 return index;
             }

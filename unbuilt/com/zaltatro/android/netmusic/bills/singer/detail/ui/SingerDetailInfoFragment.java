@@ -819,7 +819,7 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
             this.infoItems.add((new InfoItem("等级：")).addTags(new String[]{"LV." + this.guestUserInfo.getVisitCount()}).setClickListener(new View.OnClickListener() {
                 public void onLevelClick(View view) {
                     if (SingerDetailInfoFragment.this.isOwner()) {
-                        MessageNavigator.open(SingerDetailInfoFragment.this.getContext(), LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
+                        MessageNavigator.openWebPage(SingerDetailInfoFragment.this.getContext(), LevelUpgradeDialog.growthUrl, com.zaltatro.common.R.string.kg_user_grade_title);
                         SingerDetailInfoFragment.this.trackEvent(EasyTraceKeys.CLICK_LEVEL);
                     }
                 }

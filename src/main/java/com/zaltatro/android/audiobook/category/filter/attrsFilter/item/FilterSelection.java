@@ -1,5 +1,9 @@
 package com.zaltatro.android.audiobook.category.filter.attrsFilter.item;
 
+import android.util.SparseArray;
+
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.ItemInfo;
+
 /**
  * 筛选条件选中状态
  */
@@ -38,6 +42,21 @@ public class FilterSelection {
     public FilterSelection setChecked(boolean checked) {
         this.checked = checked;
         return this;
+    }
+
+    /** The chosen option of each filter row (sort, tag, status, pay), by row; a second put replaces the first. */
+    private final SparseArray<FilterOption> items = new SparseArray<>();
+
+    public FilterOption getItem(int row) {
+        return items.get(row);
+    }
+
+    public void putItem(int row, FilterOption option) {
+        items.put(row, option);
+    }
+
+    public static int getIdOrZero(FilterOption option) {
+        return ItemInfo.getIdOrZero(option);
     }
 
 

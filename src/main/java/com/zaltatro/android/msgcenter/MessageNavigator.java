@@ -1,0 +1,74 @@
+package com.zaltatro.android.msgcenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.msgcenter.entity.NotificationMsgEntity;
+
+/**
+ * Where a message leads: the message center, the link of a notification, or a web page (the
+ * level pages of the user's profile).
+ */
+public class MessageNavigator {
+
+    /** Opens the message center over the page in front. */
+    public static void openMessageCenter() {
+        FragmentLauncher.startFragment(MessageCenterFragment.class, new Bundle());
+    }
+
+    public static void openMsgCenter() {
+        openMessageCenter();
+    }
+
+    /**
+     * Opens what a notification message leads to: its link when it has one, else the notification
+     * messages in the message center. {@code from} tells where it was tapped (2 the push bar, 3 the
+     * in-app message).
+     */
+    public static void openNotification(AbsFrameworkFragment fragment, NotificationMsgEntity notice, int from) {
+        if (notice == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(notice.url) && fragment != null && fragment.getActivity() != null) {
+            openWebPage(fragment.getActivity(), notice.url, notice.title);
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString(MessageCenterFragment.KEY_MSG_TAG, "notification");
+        args.putInt("key_from", from);
+        if (fragment != null) {
+            fragment.startFragment(MessageCenterFragment.class, args);
+        } else {
+            FragmentLauncher.startFragment(MessageCenterFragment.class, args);
+        }
+    }
+
+    /** Opens the web page under the title of the string resource. */
+    public static void openWebPage(Context context, String url, int titleResId) {
+        if (context == null) {
+            return;
+        }
+        openWebPage(context, url, context.getString(titleResId));
+    }
+
+    private static void openWebPage(Context context, String url, String title) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.putExtra(Intent.EXTRA_TITLE, title);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+            // no app on the device opens the link
+        }
+    }
+}

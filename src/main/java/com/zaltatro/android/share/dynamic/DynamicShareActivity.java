@@ -1,0 +1,21 @@
+package com.zaltatro.android.share.dynamic;
+
+import android.os.Bundle;
+
+import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
+import com.zaltatro.android.remix.R;
+
+/**
+ * The page that shares a song as a post ("share_song", "template_id").
+ */
+public class DynamicShareActivity extends KGSwipeBackActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.screen_page_title);
+        enableTitleDelegate();
+        initDelegates();
+        getTitleDelegate().setTitle(R.string.h13_screens_dynamic_share);
+    }
+}
