@@ -3814,7 +3814,7 @@ public class MediaActivity extends FrameworkActivity implements
 
 		com.zaltatro.android.audiobook.asset.download.manager.AssetDownloadManager.release();
 		LyricRefreshHandle.getInstance().release();
-		CloudMusicUtil.getInstance().release();
+		CloudMusicUtil.getInstance().unregisterReceiver();
 		// A failure while releasing downloads is logged and does not stop the rest of the
 		// teardown.
 		try
@@ -9428,7 +9428,7 @@ public class MediaActivity extends FrameworkActivity implements
                             if (limitCount > 0) {
                                 String msg = intent.getStringExtra("msg");
                                 CloudMusicUtil.getInstance()
-                                        .showLimitTip(MediaActivity.this.hostActivity,
+                                        .showAlertDialog(MediaActivity.this.hostActivity,
                                         TextUtils.isEmpty(msg)
                                         ? "\u8be5\u6b4c\u5355\u6536\u85cf\u6b4c\u66f2\u8d85\u8fc7\u4e0a\u9650"
                                         + limitCount

@@ -121,7 +121,7 @@ public class ActivityRouter {
             return;
         }
 
-        FxLog.debug("fxrouter", "startActivity id == " + id);
+        FxLog.d("fxrouter", "startActivity id == " + id);
         if (hook != null && hook.interceptStart(context, id, bundle)) {
             return;
         }
@@ -184,7 +184,7 @@ public class ActivityRouter {
             );
         } else if (moduleType.getName().equals(ModuleType.FanxingMedia.getName())) {
             // 加载Media插件
-            FanxingMediaWrapper.getModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
+            FanxingMediaWrapper.loadModule().subscribe(new Action1<IFanxingMediaModule>() {
                         @Override
                         public void call(IFanxingMediaModule iFanxingMediaModule) {
                             if (iFanxingMediaModule == null) {
@@ -261,7 +261,7 @@ public class ActivityRouter {
         String cls = null;
         try {
             cls = moduleMap.getActivityClass(id);
-            FxLog.debug("fxrouter", "startActivity class == " + cls);
+            FxLog.d("fxrouter", "startActivity class == " + cls);
             if (TextUtils.isEmpty(cls)) {
                 return;
             }
@@ -441,7 +441,7 @@ public class ActivityRouter {
                     }, new SimpleErrorAction1()
             );
         } else if (moduleType.getName().equals(ModuleType.FanxingMedia.getName())) {
-            FanxingMediaWrapper.getModuleAsync().subscribe(new Action1<IFanxingMediaModule>() {
+            FanxingMediaWrapper.loadModule().subscribe(new Action1<IFanxingMediaModule>() {
                 @Override
                 public void call(IFanxingMediaModule iFanxingMediaModule) {
                     if (iFanxingMediaModule == null) {
@@ -480,7 +480,7 @@ public class ActivityRouter {
         String cls = null;
         try {
             cls = moduleMap.getFragmentClass(id);
-            FxLog.debug("fxrouter", "startFragment class == " + cls);
+            FxLog.d("fxrouter", "startFragment class == " + cls);
             if (TextUtils.isEmpty(cls)) {
                 return;
             }
@@ -540,7 +540,7 @@ public class ActivityRouter {
                 }
             }
         }
-        FxLog.debug("fxrouter", "startFanxing == " + uriBuilder.toString());
+        FxLog.d("fxrouter", "startFanxing == " + uriBuilder.toString());
         // NEW_TASK is set because context may not be an Activity. The package limits the intent to
         // com.zaltatro.fanxing.
         return startIntent(context, "android.intent.action.VIEW", bundle,

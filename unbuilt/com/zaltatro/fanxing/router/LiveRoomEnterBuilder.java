@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.liveroom.helper.SongNameChecker;
 import com.zaltatro.fanxing.media.ILiveRoomListEntity;
 import com.zaltatro.fanxing.permission.PermissionDialogs;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
-import com.zaltatro.fanxing.util.FsStatUtil;
+import com.zaltatro.fanxing.diversion.DiversionUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -417,9 +417,9 @@ public class LiveRoomEnterBuilder {
             isToClearCache = true;
         } else if (hasRoomId() || this.roomEntity != null) {
             long currentRoomId = entity.getCurrent().getRoomId();
-            // The stored string id is compared as a number through FsStatUtil.parseRoomId,
+            // The stored string id is compared as a number through DiversionUtils.parseRoomId,
             // defaulting to "0".
-            if (!hasRoomId() || currentRoomId == FsStatUtil.parseRoomId(this.extras.getString("KEY_ROOMID", "0"))) {
+            if (!hasRoomId() || currentRoomId == DiversionUtils.parseRoomId(this.extras.getString("KEY_ROOMID", "0"))) {
                 if (this.roomEntity == null || this.roomEntity.getCurrent() == null || this.roomEntity.getCurrent()
                         .getRoomId() == currentRoomId) {
                     isToClearCache = false;

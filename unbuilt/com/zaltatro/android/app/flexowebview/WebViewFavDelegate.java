@@ -278,7 +278,7 @@ public class WebViewFavDelegate {
             Initiator initiator = Initiator.fromPageKey(fragment.getPageKey());
             CloudFavTraceModel traceModel = CloudFavTraceModel.create("收藏歌单", fragment.getSourcePath(), "专辑",
                     DownloadTraceTypes.EasyTraceSourceType.ALl, albumInfo.count, "专辑封面");
-            boolean isSuccess = CloudPlaylistManager.getInstance().cancelFavorite(fragment.getContext(), initiator,
+            boolean isSuccess = CloudPlaylistManager.getInstance().deletePlaylistFromFav(fragment.getContext(), initiator,
                     favPlayListId,
                     fragment.getString(R.string.kg_tip_unfoucusplaylist_success),
                     fragment.getString(R.string.kg_tip_unfoucusplaylist_fail),
@@ -375,7 +375,7 @@ public class WebViewFavDelegate {
             CloudFavTraceModel traceModel = CloudFavTraceModel.create("收藏歌单", fragment.getSourcePath(),
                     isAlbum ? "专辑" : "歌单", DownloadTraceTypes.EasyTraceSourceType.ALl, playlistInfo.name,
                     isAlbum ? "专辑封面" : "歌单封面");
-            boolean isSuccess = CloudPlaylistManager.getInstance().cancelFavorite(fragment.getContext(), initiator,
+            boolean isSuccess = CloudPlaylistManager.getInstance().deletePlaylistFromFav(fragment.getContext(), initiator,
                     favPlayListId,
                     fragment.getString(R.string.kg_tip_unfoucusplaylist_success),
                     fragment.getString(R.string.kg_tip_unfoucusplaylist_fail),

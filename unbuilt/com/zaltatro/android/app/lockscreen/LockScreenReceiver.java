@@ -140,7 +140,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
                     // roomType 1 makes mobile type false; any other value makes it true. Official
                     // channel needs getHasClickBubbleRoomtype() to be 3.
                     LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain().setMobileType(roomType != 1)
-                            .setRoomId(roomId).setAccountId(accountId).setSource(source)
+                            .setRoomId(roomId).setKugouId(accountId).setSource(source)
                             .setOfficialChannel(AudioEffectPreferences.getInstance().getHasClickBubbleRoomtype() == 3);
                     // Playback details are added only when the compat room type is 3.
                     if (AudioEffectPreferences.getInstance().getHasClickBubbleRoomTypeCompat() == 3) {

@@ -828,7 +828,7 @@ public class GuideActivity
         }
     }
 
-    private Context getContext() {
+    public Context getContext() {
         return this;
     }
 

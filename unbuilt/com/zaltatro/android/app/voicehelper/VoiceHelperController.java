@@ -121,14 +121,14 @@ public class VoiceHelperController implements VoiceAction {
                     if (PlaybackServiceUtil.isKuqunPlaying()) {
                         KuqunUtils.addToCloudPlaylistDefault(initiator, favPlayList, Collections.singletonList(song), "PlayerFragment", activity.getMusicFeesDelegate());
                     } else {
-                        CloudMusicUtil.getInstance().addToPlaylist(initiator, true, Collections.singletonList(song), favPlayList, false, true, null, "PlayerFragment", false, activity.getMusicFeesDelegate());
+                        CloudMusicUtil.getInstance().favoriteMusics(initiator, true, Collections.singletonList(song), favPlayList, false, true, null, "PlayerFragment", false, activity.getMusicFeesDelegate());
                     }
                 } else {
                     // Removal looks up the cloud entry by the wrapper's source code plus the hash,
                     // not by songId.
                     CloudMusicItem cloudSong = PlaylistSongDao.findCloudSong(favPlayList.getListId(), wrapper.getSourceCode(), hashvalue);
                     if (cloudSong != null) {
-                        CloudMusicUtil.getInstance().removeFromPlaylist(activityRef.get(),initiator, Collections.singletonList(cloudSong), favPlayList.getListId(), false);
+                        CloudMusicUtil.getInstance().deleteMusicsBySongs(activityRef.get(),initiator, Collections.singletonList(cloudSong), favPlayList.getListId(), false);
                     }
                 }
             }

@@ -63,8 +63,8 @@ public class CategoryPagePresenter extends BasePresenter implements TagFilterCon
         }
         // Only category id 2 uses getFreeTagAlbums. Ids 0 and 1 and unknown ids all go to
         // getVipTagAlbums. genreTag must be non-null.
-        rx.e_2 observable = isFreeType ? AudioBookApi.getFreeTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection) 
-                : AudioBookApi.getVipTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection);
+        rx.e_2 observable = rx.e_2.from(isFreeType ? AudioBookApi.getFreeTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection) 
+                : AudioBookApi.getVipTagAlbums(genreTag.getTag_id(), pageNum, pageSize, selection));
         addSubscription(observable
             .d(new rx.b.e_2() {
                 @Override

@@ -62,7 +62,7 @@ public class AlbumRecAdapter extends BookRecAdapter {
      * Keeps the album bound last. Clicks open that album, so bind must run before the item can be
      * clicked.
      */
-    public static class AlbumViewHolder extends KGBookRecRecyclerView.BookRecViewHolder implements View.OnClickListener{
+    public static class AlbumViewHolder extends KGBookRecRecyclerView.BookRecViewHolder<Object> implements View.OnClickListener{
         protected DelegateFragment fragment;
         public ImageView cover;
         public TextView title;

@@ -3279,7 +3279,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
                     musics.add(music);
                     CloudMusicModel model = new CloudMusicModel(true, true, null, "DownloadManagerFragment", false);
                     model.setCategory("歌曲列表");
-                    CloudMusicUtil.getInstance().a(initiator, true, musics, playlist4Collect, model, getContext().getMusicFeesDelegate());
+                    CloudMusicUtil.getInstance().playMusicList(initiator, true, musics, playlist4Collect, model, getContext().getMusicFeesDelegate());
                     StatisticsReporter.a(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.aed).setSvar1("收藏"));
                 }
             } else if (UserPrefs.u() && mCurMusicCollect && isMyLove) {

@@ -335,7 +335,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
 
         // The location view is hidden only when the empty page is about to be shown; hiding the
         // empty page does not restore it.
-        if (getLocationViewDeleagate() != null && showEmpty) getLocationViewDeleagate().hide();
+        if (getLocationViewDeleagate() != null && showEmpty) getLocationViewDeleagate().hideLocationView();
 
         if (emptyView != null) {
             if (showEmpty) {

@@ -18,6 +18,6 @@ class MyCloudMusicListFragment$18 implements rx.functions.Action1 {
 
     public void reportCollectState(Boolean bool) {
         // The state is sent as "1" for true and "0" for false; a null value fails on unboxing.
-        com.zaltatro.common.statistics.trace.TraceSender.send(com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask.create(owner.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYLIST_DETAIL_TOGGLE, "自建歌单详情页").setFo(owner.getSourcePath()).setGlobalCollectionId(owner.playlist.getGlobalId()).setIvar1(String.valueOf(bool.booleanValue()?1:0)));
+        com.zaltatro.framework.service.util.BackgroundServiceUtil.trace(com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask.create(owner.getContext(), com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.PLAYLIST_DETAIL_TOGGLE, "自建歌单详情页").setFo(owner.getSourcePath()).setGlobalCollectionId(owner.playlist.getGlobalId()).setIvar1(String.valueOf(bool.booleanValue()?1:0)));
     }
 }

@@ -1446,7 +1446,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				} else if ("com.zaltatro.android.add_net_has_fav_list".equals(action)) {
 					Playlist favList = KGPlayListDao.findById((long) playlistId);
 					if (favList != null) {
-						favList.getId();
+						favList.getListId();
 					}
 				} else if ("android.intent.action.ACION_PLAYER_REQUEST_MV"
 						.equals(action)) {
@@ -1508,7 +1508,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					// before when no row matches.
 					Playlist namedList = KGPlayListDao.findByName(playlistName, 2);
 					if (namedList != null) {
-						playlistId = namedList.getId();
+						playlistId = namedList.getListId();
 					}
 					updateEditModeViews(false);
 					if ((musicList != null) && (musicList.size() > 0)
@@ -1810,7 +1810,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 								// is 0. For example, createListId 0, id 57 and default 0 give 57.
 								localMusic.setSourceId(playlist != null && defaultPlaylistId <= 0
 										? playlist.getCreateListId() > 0
-												? playlist.getCreateListId() : playlist.getId()
+												? playlist.getCreateListId() : playlist.getListId()
 										: defaultPlaylistId);
 							}
 							localMusic.setTraceSource(sourceKey);
@@ -1849,7 +1849,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					trace.setEntry(2);
 					trace.setPageType(2);
 					trace.setBizType(1);
-					trace.setCollectionId(playlist.getGlobalCollectionId());
+					trace.setCollectionId(playlist.getGlobalId());
 					CommentHelper.openComments(MyCloudMusicListFragment.this, music.getHashValue(),
 							music.getDisplayName(), 3, music.getAlbumAudioId(), "播放展开栏", music, trace);
 					break;
@@ -2331,7 +2331,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					if (!reportedCollectExposure && view.getLastVisiblePosition() >= listAdapter.getSongCount()) {
 						if (PlaylistActions.isCollectedPlaylist(playlistType, playlistName)) {
 							EasyTraceTask event = new EasyTraceTask(EasyTraceKeys.PLAYLIST_COLLECT_EXPOSE);
-							event.setGlobalCollectionId(String.valueOf(playlist.getGlobalCollectionId()));
+							event.setGlobalCollectionId(String.valueOf(playlist.getGlobalId()));
 							event.setFo(getSourcePath());
 							event.setSvar1(String.valueOf(listAdapter.getSongCount()));
 							StatisticsReporter.report(event);
@@ -2579,7 +2579,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 					trace.setEntry(5);
 					trace.setPageType(2);
 					trace.setBizType(1);
-					trace.setCollectionId(playlist.getGlobalCollectionId());
+					trace.setCollectionId(playlist.getGlobalId());
 					CommentHelper.openComments(MyCloudMusicListFragment.this, tag.getHashValue(),
 							tag.getDisplayName(), 3, tag.getAlbumAudioId(), "播放展开栏", tag, trace);
 					break;
@@ -2944,7 +2944,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     this.adapter.setFactoryManager(getContext().getFactoryManager());
     locationTarget = new LocationDelegate.ListViewLocationTarget(getListDelegate().getListView(), this.adapter, false);
     enableLocationViewDeleagate(locationTarget, this, 2);
-    getLocationViewDeleagate().init();
+    getLocationViewDeleagate().initLocationSize();
     getKGPullListDelegate().getListView().setHeaderDividersEnabled(false);
     getKGPullListDelegate().getListView().setDivider(null);
     getKGPullListDelegate().getListView().setSlideEnable(false);
@@ -5800,8 +5800,8 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             case 3:
                 if (playlist != null) {
                     try {
-                        playlistTitleView.setText(playlist.getName());
-                        playlistName = playlist.getName();
+                        playlistTitleView.setText(playlist.getListName());
+                        playlistName = playlist.getListName();
                         updateSourceLabel();
                         introTextView.setVisibility(!isMyFavList() && !isDefaultPlaylist() ? View.VISIBLE : View.GONE);
                         // An empty intro shows a placeholder text instead of a blank line.
@@ -8054,12 +8054,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     playlist.setSongCount(result.getSongCount());
                 }
                 if (DebugLog.isDebug) {
-                    DebugLog.logDebug("pl_info", "----icom:" + playlist.getIconUrl(0) + "---id:" + playlist.getId());
+                    DebugLog.logDebug("pl_info", "----icom:" + playlist.getIconUrl(0) + "---id:" + playlist.getListId());
                 }
                 // After the update the field is re-read from the database by id, so it holds the
                 // stored row. It may then be null, which the check below covers.
                 KGPlayListDao.update(playlist);
-                playlist = KGPlayListDao.getById((long) playlist.getId());
+                playlist = KGPlayListDao.getById((long) playlist.getListId());
             } else {
                 playlist = result;
             }
@@ -9893,7 +9893,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void bindInfoLayout() {
         SpecialFavAndCommentLayout.InfoEntity info = new SpecialFavAndCommentLayout.InfoEntity();
-        info.title = playlist.getName();
+        info.title = playlist.getListName();
         info.coverUrl = playlist.getCoverUrl();
         info.userCount = playlist.getUserCount();
         info.subtitle = playlist.getSubtitle();
@@ -10312,7 +10312,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             // Does nothing when no fav playlist exists.
             if (favPlaylist != null) {
                 Initiator initiator = Initiator.create(getPageKey());
-                int favListId = favPlaylist.getId();
+                int favListId = favPlaylist.getListId();
                 String hash = song.getHashValue();
                 long mixId = song.getMixId();
                 if (PlaylistSongDao.getSongCount(favListId, mixId, hash) <= 0) {
@@ -10327,12 +10327,12 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         CloudMusicModel model = new CloudMusicModel(true, true, null, "MyCloudMusicListFragment", false);
                         model.setSourceTab("歌曲列表");
                         CloudMusicUtil.getInstance()
-                                .addToCloudList(initiator, true, list, favPlaylist, model, getContext().getMusicFeesDelegate());
+                                .playMusicList(initiator, true, list, favPlaylist, model, getContext().getMusicFeesDelegate());
                     }
                 } else if (UserPrefs.isFavStateSyncEnabled() && checkButtonState && isFav) {
                     DebugLog.log("xyzLogRecent", "file exist and btn state is fav ,do nothing");
                 } else {
-                    PlaylistSong playlistSong = PlaylistSongDao.findSong(favPlaylist.getId(), mixId, hash);
+                    PlaylistSong playlistSong = PlaylistSongDao.findSong(favPlaylist.getListId(), mixId, hash);
                     if (playlistSong != null) {
                         FavSyncHelper.syncFavState(playlistSong.getMusic(), song);
                         List<PlaylistSong> list = new ArrayList<>();
@@ -10344,10 +10344,10 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                         // The download record is updated only when the delete reports success and
                         // the fav playlist has cloud type 1.
                         if (CloudMusicUtil.getInstance()
-                                .deleteFromCloudList(getContext(), initiator, list, favPlaylist.getId(), false, false, null, model, true)
+                                .deleteFromCloudList(getContext(), initiator, list, favPlaylist.getListId(), false, false, null, model, true)
                                 && favPlaylist.getCloudType() == 1) {
                             DownloadManager2.getInstance().onSongRemovedFromPlaylist(
-                                    playlistSong.getFileId(), playlistSong.getMixId(), favPlaylist.getId());
+                                    playlistSong.getFileId(), playlistSong.getMixId(), favPlaylist.getListId());
                         }
                     }
                 }

@@ -265,11 +265,11 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
 
                 ApmReporter.getInstance().start("42127");
                 ApmReporter.getInstance().addParam("42127", "tab",
-                        TabTypeHelper.getTabName(playlist.getListSource(), playlist.getName()));
+                        TabTypeHelper.getTabName(playlist.getListSource(), playlist.getListName()));
 
                 if (playlist.isCollected() || PlaylistActions.isDroppablePlaylist(playlist)) {
                     if (DebugLog.enabled) {
-                        DebugLog.debug("", "globalid: " + playlist.getGlobalCollectionId());
+                        DebugLog.debug("", "globalid: " + playlist.getGlobalId());
                     }
                     if (playlist.getCollectType() == 2) {
                         Bundle bundle = PlaylistActions.buildGuestListBundle(playlist, (GuestSpecialListEntity) null);
@@ -303,11 +303,11 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                     return;
                 }
                 folderName = selectedPlaylist.getListSource() == 0 ? "" : "";
-                final String sourcePath = getSourcePath() + SourcePathTracer.PLAYLIST + "/" + folderName + "/" + selectedPlaylist.getName();
+                final String sourcePath = getSourcePath() + SourcePathTracer.PLAYLIST + "/" + folderName + "/" + selectedPlaylist.getListName();
                 selectedIndex = position;
 
                 ExtendTrace extendTrace = new ExtendTrace();
-                extendTrace.setSourcePath("" + folderName + "/" + selectedPlaylist.getName());
+                extendTrace.setSourcePath("" + folderName + "/" + selectedPlaylist.getListName());
                 extendTrace.setSourceType(3);
                 extendTrace.setShareFrom(1);
                 extendTrace.setShareType(1);
@@ -342,27 +342,27 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         if (selectedPlaylist.isCollected() || PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             if (selectedPlaylist.getCollectType() == 2) {
                                 CountersignHelper.shareAlbum(getContext(), init, selectedPlaylist.getSpecialId(),
-                                        ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getName(), selectedPlaylist.getImageUrl(0), "", selectedPlaylist.getCreatorName(), getSourcePath()),
+                                        ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getImageUrl(0), "", selectedPlaylist.getCreatorName(), getSourcePath()),
                                         null);
                             } else {
                                 if (!PlaylistActions.checkCanShare(getContext(), selectedPlaylist)) {//检测是否能够被分享
                                     return;
                                 }
-                                CountersignHelper.shareSpecial(getContext(), init, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalCollectionId(),
-                                        ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalCollectionId(), selectedPlaylist.getName(), url, "", selectedPlaylist.getCreatorId(), selectedPlaylist.getCreatorImage(), getSourcePath(),
+                                CountersignHelper.shareSpecial(getContext(), init, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(),
+                                        ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), url, "", selectedPlaylist.getCreatorId(), selectedPlaylist.getCreatorImage(), getSourcePath(),
                                                 selectedPlaylist.getCreatorName(), "", true, extendTrace),
                                         null, getSourcePath());
                             }
                         } else {
-                            CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalCollectionId(), selectedPlaylist.getListSource(), selectedPlaylist.getCreatorName(), selectedPlaylist.getCreatorId());
+                            CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getCreatorName(), selectedPlaylist.getCreatorId());
                             CountersignHelper.shareOwnPlaylist(getContext(), init, params,
-                                    ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getName(), selectedPlaylist.getCoverUrl(0, false), null, UserPrefs.getValidUserId(),
-                                            selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalCollectionId(), selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListSource(),
+                                    ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getCoverUrl(0, false), null, UserPrefs.getValidUserId(),
+                                            selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListSource(),
                                             selectedPlaylist.getListSource() == 0 ? (!UserPrefs.isLogin() ? getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) : UserPrefs.getNickName()) : selectedPlaylist.getCreatorName(), extendTrace)
                                             .setShareSource("15").setShareChannel("2"),
                                     null, selectedPlaylist.getIntro(), selectedPlaylist.getTags(), true);
                         }
-                        PlaylistTraceHelper.getInstance().traceShare(selectedPlaylist.getListSource(), selectedPlaylist.getName(), 21);
+                        PlaylistTraceHelper.getInstance().traceShare(selectedPlaylist.getListSource(), selectedPlaylist.getListName(), 21);
                         break;
 
                     case com.zaltatro.common.R.id.pop_rightmenu_play:
@@ -370,7 +370,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             showShortToast(getContext().getString(com.zaltatro.common.R.string.kg_my_cloud_playlist_activity_playlist_empty_message));
                             return;
                         }
-                        List<CloudMusicItem> list = PlaylistSongDao.getSongs(selectedPlaylist.getListId(), SourcePathTracer.PLAYLIST + "/" + folderName + "/" + selectedPlaylist.getName());
+                        List<CloudMusicItem> list = PlaylistSongDao.getSongs(selectedPlaylist.getListId(), SourcePathTracer.PLAYLIST + "/" + folderName + "/" + selectedPlaylist.getListName());
                         if (list != null && list.size() > 0) {
                             KGMusic[] musics = new KGMusic[list.size()];
                             for (int i = 0; i < list.size(); i++) {
@@ -420,9 +420,9 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             return;
                         }
                         String action = "";
-                        if ("".equals(data.getName())) {
+                        if ("".equals(data.getListName())) {
                             action = "";
-                        } else if ("".equals(data.getName())) {
+                        } else if ("".equals(data.getListName())) {
                             action = "";
                         } else if (data.getListSource() != 0) {
                             action = "";
@@ -443,7 +443,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                     case com.zaltatro.common.R.id.pop_menu_play_list_post://发布动态
                         PlaylistActions.observeFirstPost().b(new Action1<Boolean>() {
                             public void onResult(Boolean firstPost) {
-                                StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.PLAYLIST_POST_CLICK, "自建歌单菜单列表").setFo("/收藏/歌单/自建歌单").setGlobalCollectionId(selectedPlaylist.getGlobalCollectionId()).setIvar1(String.valueOf(firstPost.booleanValue() ? 1 : 0)));
+                                StatisticsReporter.report(EasyTraceTask.create(getContext(), EasyTraceEvent.PLAYLIST_POST_CLICK, "自建歌单菜单列表").setFo("/收藏/歌单/自建歌单").setGlobalCollectionId(selectedPlaylist.getGlobalId()).setIvar1(String.valueOf(firstPost.booleanValue() ? 1 : 0)));
                             }
 
                             @Override
@@ -925,7 +925,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         continue;
                     }
                     if (localMusic.getFileId() > 0L) {
-                        localMusic.setTracePath("/我的收藏/歌单/" + (playlist.getListSource() == 0 ? "" : "") + playlist.getName());
+                        localMusic.setTracePath("/我的收藏/歌单/" + (playlist.getListSource() == 0 ? "" : "") + playlist.getListName());
                         fileIds.add(localMusic.getFileId());
                     }
                 }
@@ -953,7 +953,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                 dismissProgressDialog();
                 Intent intent = new Intent();
                 String userName = playlist.getListSource() == 0 && playlist.getVersion() > 0 ? "" : "";
-                String categoryName = "" + playlist.getName() + "";
+                String categoryName = "" + playlist.getListName() + "";
                 PlaylistActions.fillDeleteIntent(playlist, intent, categoryName, "", "", false, lastTaskId);
                 KGSystemUtil.deleteLocalAudioByFileId(getContext(),
                         ids,
@@ -1172,7 +1172,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             mFirstCreate = false;
         }
 
-        if (!CloudSyncTask.syncing && presenter.isRefreshPending()) {
+        if (!CloudSyncTask.running && presenter.isRefreshPending()) {
             presenter.finishRefresh();
             presenter.setRefreshPending(false);
         }
@@ -1221,7 +1221,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
             return;
         }
 
-        if (!CloudSyncTask.syncing && presenter.isRefreshPending()) {
+        if (!CloudSyncTask.running && presenter.isRefreshPending()) {
             presenter.finishRefresh();
             presenter.setRefreshPending(false);
         }

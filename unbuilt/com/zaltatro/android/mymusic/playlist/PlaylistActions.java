@@ -126,7 +126,7 @@ public class PlaylistActions {
             @Override
             public void run() {
                 List<CloudMusicItem> song_list =
-                    PlaylistSongDao.querySongs(playlist.getId(), true, sourcePath, true);
+                    PlaylistSongDao.querySongs(playlist.getListId(), true, sourcePath, true);
                 FeesManager.FeeResult bd_list = FeesManager.getInstance().createRequest(song_list);
                 int no_coyp_count = 0;
                 bd_list.setShowDialog(false);
@@ -251,9 +251,9 @@ public class PlaylistActions {
             }
             json.put("songlist_songs", array);
             if (playlist.isFromCloud() || playlist.getListSource() != 5) {
-                json.put("collect_id", playlist.getGlobalCollectionId());
+                json.put("collect_id", playlist.getGlobalId());
             }
-            json.put("songlist_name", playlist.getName());
+            json.put("songlist_name", playlist.getListName());
             json.put("songlist_intro", playlist.getIntro());
             json.put("songlist_img", playlist.getImageUrl(0, false));
             json.put("create_multy", "1");
@@ -287,33 +287,33 @@ public class PlaylistActions {
         return (playlistItem1.getPostState() == 0
                 || playlistItem1.isPostShareable())
                 && playlistItem1.getListType() == 0
-                && !"".equals(playlistItem1.getName())
-                && !"".equals(playlistItem1.getName());
+                && !"".equals(playlistItem1.getListName())
+                && !"".equals(playlistItem1.getListName());
     }
 
     public static boolean isNormalOwnedNamed(Playlist playlist) {
         return playlist != null && playlist.getListType() == 0
-                && !"".equals(playlist.getName())
+                && !"".equals(playlist.getListName())
                 && playlist.getPostState() == 0;
     }
 
     public static boolean isUnnamedOwned(Playlist playlist) {
         return playlist != null && playlist.getListType() == 0
-                && "".equals(playlist.getName());
+                && "".equals(playlist.getListName());
     }
 
     public static boolean isDefaultOwnerName(Playlist pl) {
-        return pl != null && pl.getListType() == 0 && ("".equals(pl.getName())
-                || String.format("", pl.getUserName()).equals(pl.getName()));
+        return pl != null && pl.getListType() == 0 && ("".equals(pl.getListName())
+                || String.format("", pl.getUserName()).equals(pl.getListName()));
     }
 
     public static boolean isDefaultOwnerNameAlt(Playlist pl) {
-        return pl != null && pl.getListType() == 0 && ("".equals(pl.getName())
-                || String.format("", pl.getUserName()).equals(pl.getName()));
+        return pl != null && pl.getListType() == 0 && ("".equals(pl.getListName())
+                || String.format("", pl.getUserName()).equals(pl.getListName()));
     }
 
     public static boolean isUnnamedPlaylist(Playlist pl) {
-        return pl != null && pl.getListType() == 0 && "".equals(pl.getName());
+        return pl != null && pl.getListType() == 0 && "".equals(pl.getListName());
     }
 
     public static void openCloudRecordList(DelegateFragment fragment, PlaylistInfo info) {
@@ -356,12 +356,12 @@ public class PlaylistActions {
         Bundle args = new Bundle();
         args.putInt("activity_index_key", 19);
         args.putBoolean("is_cloud_playlist", UserPrefs.getUserId() > 0);
-        args.putString("title_key", pl.getName());
-        args.putInt("playlist_id", pl.getId());
+        args.putString("title_key", pl.getListName());
+        args.putInt("playlist_id", pl.getListId());
         args.putInt("list_id", pl.getListId());
         args.putInt("cloudListId", pl.getCloudListId());
         args.putLong("cloudUserId", UserPrefs.getUserId());
-        args.putString("playlist_name", pl.getName());
+        args.putString("playlist_name", pl.getListName());
         args.putInt("source_type", 0);
         String identifier = pl.getListType() == 0 ? "" : "";
         args.putBoolean("from_discovery", false);
@@ -386,7 +386,7 @@ public class PlaylistActions {
         }
         args.putInt("musiclib_id", pl.getMusicLibId());
         args.putInt("numOfSongs", pl.getSongCount());
-        args.putString("global_collection_id", pl.getGlobalCollectionId());
+        args.putString("global_collection_id", pl.getGlobalId());
         args.putInt("playlist_type", pl.getListType());
         return args;
     }
@@ -396,16 +396,16 @@ public class PlaylistActions {
         args.putInt("activity_index_key", 19);
         args.putInt("specialid", pl.getSpecialId());
         args.putInt("source_type", 3);
-        args.putInt("playlist_id", pl.getId());
+        args.putInt("playlist_id", pl.getListId());
         args.putInt("list_time", 2);
-        args.putString("global_collection_id", pl.getGlobalCollectionId());
+        args.putString("global_collection_id", pl.getGlobalId());
         args.putBoolean("show_new_tag", pl.isShowNewTag());
-        args.putString("playlist_name", pl.getName());
+        args.putString("playlist_name", pl.getListName());
         args.putInt("count_from_cloud", pl.getSongCount());
         args.putBoolean("count_from_cloud_guest", isGuest);
         args.putInt("source_last_page", 1);
         args.putBoolean("need_playlist_multi_count", pl.getMultiCount()<=1);
-        String identifier = buildPlaylistPath(playlistId, isGuest, pl.getName());
+        String identifier = buildPlaylistPath(playlistId, isGuest, pl.getListName());
         args.putString("key_custom_identifier", identifier);
         args.putInt("playlist_type", pl.getListType());
         args.putLong("list_user_id", pl.getUserId());
@@ -419,16 +419,16 @@ public class PlaylistActions {
         args.putInt("activity_index_key", 19);
         args.putInt("specialid", pl.getSpecialId());
         args.putInt("source_type", 3);
-        args.putInt("playlist_id", pl.getId());
+        args.putInt("playlist_id", pl.getListId());
         args.putInt("list_time", 2);
-        args.putString("global_collection_id", pl.getGlobalCollectionId());
+        args.putString("global_collection_id", pl.getGlobalId());
         args.putBoolean("show_new_tag", pl.isShowNewTag());
-        args.putString("playlist_name", pl.getName());
+        args.putString("playlist_name", pl.getListName());
         args.putInt("count_from_cloud", pl.getSongCount());
         args.putBoolean("count_from_cloud_guest", isGuest);
         args.putInt("source_last_page", 1);
         args.putBoolean("need_playlist_multi_count", pl.getMultiCount()<=1);
-        String identifier = buildPlaylistPath(playlistId, isGuest, pl.getName());
+        String identifier = buildPlaylistPath(playlistId, isGuest, pl.getListName());
         args.putString("key_custom_identifier", identifier);
         args.putInt("playlist_type", pl.getListType());
         args.putLong("list_user_id", pl.getUserId());
@@ -454,7 +454,7 @@ public class PlaylistActions {
 
     public static boolean isDroppablePlaylist(Playlist pl) {
         return pl.getListType() == 1 &&
-                (!TextUtils.isEmpty(pl.getGlobalCollectionId())
+                (!TextUtils.isEmpty(pl.getGlobalId())
                         || (pl.getRemovedState() <= 0 && pl.getMusicLibId() > 0));
     }
 
@@ -463,8 +463,8 @@ public class PlaylistActions {
         args.putString("time", plFewItem.getCreateTime());
         args.putString("singer", plFewItem.getUserName());
         args.putString("imageurl", DisplayUtils.resolveImageUrl(KGCommonApplication.getContext(), plFewItem.getCoverUrl(-1), 1, true));
-        args.putString("mTitle", plFewItem.getName());
-        args.putString("mTitleClass", plFewItem.getName());
+        args.putString("mTitle", plFewItem.getListName());
+        args.putString("mTitleClass", plFewItem.getListName());
         args.putLong("singerid", plFewItem.getUserId());
         args.putInt("albumid", plFewItem.getMusicLibId());
         args.putInt("playlist_type", plFewItem.getListType());
@@ -478,8 +478,8 @@ public class PlaylistActions {
 
     public static void savePlaylistToLocal(Playlist cell) {
         TrackInfo local = new TrackInfo();
-        local.setPlaylistId(cell.getId());
-        local.setName(cell.getName());
+        local.setPlaylistId(cell.getListId());
+        local.setName(cell.getListName());
         local.setListType(cell.getListType());
         local.setStatus(0);
         local.setListSource(cell.getListSource());
@@ -498,7 +498,7 @@ public class PlaylistActions {
         local.setPlayTime(System.currentTimeMillis());
         local.setRecordType(TrackInfo.TYPE_PLAYLIST);
         local.setMusicLibId(cell.getMusicLibId());
-        local.setGlobalCollectionId(cell.getGlobalCollectionId());
+        local.setGlobalCollectionId(cell.getGlobalId());
         RecentPlaylistManager.savePlaylist(local, true);
     }
 
@@ -549,7 +549,7 @@ public class PlaylistActions {
             needUpdate = true;
             playlist.setMultiCount(event.orderType);
         }
-        if (!playlist.getName().equals(event.name)) {
+        if (!playlist.getListName().equals(event.name)) {
             changeList += event.name;
             needUpdate = true;
             playlist.setName(event.name);
@@ -603,9 +603,9 @@ public class PlaylistActions {
         KuqunUtils.startTiming("devb_playlist_icon");
 
         final boolean isDefaultList = pl.getListType() == 0
-                && "".equals(pl.getName());
+                && "".equals(pl.getListName());
         boolean isDefaultEmptyList = pl.getListType() == 0
-                && "".equals(pl.getName());
+                && "".equals(pl.getListName());
         String removeKey = "";
         Drawable pl_name = cache == null ? null : cache.get(isDefaultList ? "" : "default_img");
 
@@ -614,7 +614,7 @@ public class PlaylistActions {
         String rawCover = pl.getCoverUrl(0);
 
         if(DebugLog.DEBUG){
-            DebugLog.log("", "name: " + pl.getName() + ", nums:"+pl.getSongCount() +""+rawCover);
+            DebugLog.log("", "name: " + pl.getListName() + ", nums:"+pl.getSongCount() +""+rawCover);
         }
 
         String loadUrl = "";
@@ -920,7 +920,7 @@ public class PlaylistActions {
                         break;
                 }
             }
-            text = text + pl.getGlobalCollectionId();
+            text = text + pl.getGlobalId();
         } else {
             if (pl.getOfflineState() <= 0) {
                 text = "";
@@ -928,7 +928,7 @@ public class PlaylistActions {
             if (pl.isLocked()) {
                 text = text + "";
             }
-            text = text + pl.getGlobalCollectionId();
+            text = text + pl.getGlobalId();
         }
         return text;
     }
@@ -956,7 +956,7 @@ public class PlaylistActions {
     }
 
     public static void addPlaylistMenuItems(Menu menu, Playlist pl){
-        if ("".equals(pl.getName()) || "".equals(pl.getName())
+        if ("".equals(pl.getListName()) || "".equals(pl.getListName())
                 || pl.getListType() != 0) {
             return;
         }
@@ -987,7 +987,7 @@ public class PlaylistActions {
             tvTitle.setText("");
             tvTitle.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
         } else {
-            tvTitle.setText(pl.getName());
+            tvTitle.setText(pl.getListName());
             tvTitle.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT));
         }
     }
@@ -1057,7 +1057,7 @@ public class PlaylistActions {
 
     public static void openPlaylistEdit(DelegateFragment fragment, Playlist pl) {
         Bundle bundle1 = new Bundle();
-        bundle1.putInt("playlistId", pl.getId());
+        bundle1.putInt("playlistId", pl.getListId());
         bundle1.putSerializable("playlist", pl);
         fragment.startFragment(MyPlaylistEditFragment.class, bundle1);
     }
@@ -1072,7 +1072,7 @@ public class PlaylistActions {
 
     public static boolean[] detectPlaylistChanges(Playlist pl, String name, String content, String songs, String intro) {
         boolean[] changes = new boolean[]{false, false, false, false};
-        if (!pl.getName().equals(name)) {
+        if (!pl.getListName().equals(name)) {
             changes[0] = true;
         }
         if (!TextUtils.isEmpty(content)) {
@@ -1302,7 +1302,7 @@ public class PlaylistActions {
                         playlist.getListSource() == 2 ? "" : "",
                         DownloadTraceTypes.EasyTraceSourceType.COLLECT_PLAYLIST, playlist.getSongCount(), "");
                 Initiator initiator = Initiator.create(pageKey);
-                CloudPlaylistManager.getInstance().cancelFavPlaylist(context, initiator, playlist.getId(), model);
+                CloudPlaylistManager.getInstance().cancelFavPlaylist(context, initiator, playlist.getListId(), model);
                 ThreadUtils.runOnWorkerThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1369,14 +1369,14 @@ public class PlaylistActions {
         if (result_list != null) {
             int collectOrder = 1;
             for (Playlist new_item : result_list) {
-                if (isLogin && tabType == 2 && new_item.getId() == 0) {
+                if (isLogin && tabType == 2 && new_item.getListId() == 0) {
                     new_item.setId(collectOrder++);
                 }
                 if (new_item.getListType() == 0) {
-                    if (new_item.getName().equals(KGCommonApplication.getContext().getString(com.zaltatro.android.remix.R.string.b1h))) {
+                    if (new_item.getListName().equals(KGCommonApplication.getContext().getString(com.zaltatro.android.remix.R.string.b1h))) {
                         new_item.setUserName(UserPrefs.getNickName());
                     }
-                    if (GlobalIdUtils.isCloudId(new_item.getGlobalCollectionId()) || new_item.isFromCloud()) {
+                    if (GlobalIdUtils.isCloudId(new_item.getGlobalId()) || new_item.isFromCloud()) {
                         cloud_pls.add(new_item);
                     } else {
                         my_creats.add(new_item);
@@ -1413,7 +1413,7 @@ public class PlaylistActions {
         if (data != null && data.size() > 0) {
             int title_id = -100;
             for (Playlist dataItem : data) {
-                if (dataItem.getId() >= 0) {
+                if (dataItem.getListId() >= 0) {
                     dataItem.setId(title_id--);
                 }
             }
@@ -1678,7 +1678,7 @@ public class PlaylistActions {
         ArrayList<Playlist> localCustomLists = KGPlayListDao.getPlaylists(2, true, 0);
         HashMap<Integer, Playlist> allCustomListMaps = new HashMap<>(localCustomLists.size());
         for (Playlist pl:localCustomLists) {
-            allCustomListMaps.put(pl.getId(), pl);
+            allCustomListMaps.put(pl.getListId(), pl);
         }
 
         for (ImportPlaylist iPl:data) {
@@ -1687,7 +1687,7 @@ public class PlaylistActions {
             Playlist playlist = allCustomListMaps.get(listId);
             if (playlist != null) {
                 iPl.setPlaylist(playlist);
-                iPl.setName(playlist.getName());
+                iPl.setName(playlist.getListName());
                 if (DebugLog.DEBUG) DebugLog.log("devb_import", "getImportPlaylists ："+
                         iPl.getName() + ", url: " + playlist.getIconUrl());
                 if(inputMap.size()==0 ||inputMap.get(importTime)==null){
@@ -1756,16 +1756,16 @@ public class PlaylistActions {
             if (currLikeType > 0) {
                 message = KGCommonApplication.getContext().getResources().getString(
                                 com.zaltatro.common.R.string.kg_delete_succ_post_playlist_1,
-                                plItem.getName(),
+                                plItem.getListName(),
                                 formatCountWanLarge(currLikeType));
             } else {
                 message = KGCommonApplication.getContext().getResources().getString(
                                 com.zaltatro.common.R.string.kg_delete_succ_post_playlist_2,
-                                plItem.getName());
+                                plItem.getListName());
             }
             secondLine = KGCommonApplication.getContext().getResources().getString(
                     com.zaltatro.common.R.string.kg_delete_post_playlist_line);
-            secondText = message.substring(message.lastIndexOf(plItem.getName()) + plItem.getName().length(),
+            secondText = message.substring(message.lastIndexOf(plItem.getListName()) + plItem.getListName().length(),
                     message.length());
             shownPostRole = true;
         }
@@ -1849,7 +1849,7 @@ public class PlaylistActions {
                 return;
             }
             fragmentRef.get().showLoadingDialog();
-            final int listId = playlist.getId();
+            final int listId = playlist.getListId();
             rx.e_2.a(Integer.valueOf(listId))
                     .b(Schedulers.io())
                     .d(new Func1() {
@@ -1885,7 +1885,7 @@ public class PlaylistActions {
                                     .setListener(new FeeCallbacks.ResultListener() {
                                         @Override
                                         public void onFeesResolved(List<FeeCheckInfo> list) {
-                                            CopyrightSongHelper.processCopyrightMusic(list, playlist.getId(),
+                                            CopyrightSongHelper.processCopyrightMusic(list, playlist.getListId(),
                                                     new CopyrightSongHelper.CopyrightCallback() {
                                                         @Override
                                                         public void onCopyrightResult(List<KGMusic> noCopyLists, int albumId,

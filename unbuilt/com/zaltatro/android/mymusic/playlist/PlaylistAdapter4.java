@@ -224,7 +224,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
         PlaylistActions.addPlaylistMenuItems(menu, playlist);
         // This item is offered for type-0 lists other than the two default names, and for every
         // type-1 list.
-        if ((!"我喜欢".equals(playlist.getName()) && !"默认收藏".equals(playlist.getName()) && playlist.getListType() == 0) || playlist.getListType() == 1) {
+        if ((!"我喜欢".equals(playlist.getListName()) && !"默认收藏".equals(playlist.getListName()) && playlist.getListType() == 0) || playlist.getListType() == 1) {
             menu.add(Menu.NONE, R.id.cz3, Menu.NONE, R.string.c9p).setIcon(R.drawable.bt);
         }
     }
@@ -341,7 +341,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
         if (getDatas() != null && getDatas().size() > position && position >= 0) {
             Playlist playlist = (Playlist) getDatas().get(position);
             if (playlist != null) {
-                CloudSyncNotifier.getInstance().onPlaylistSelected(playlist.getListType(), playlist.getName(), 20);
+                CloudSyncNotifier.getInstance().onPlaylistSelected(playlist.getListType(), playlist.getListName(), 20);
             }
         }
         showMoreDialog();
@@ -364,7 +364,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
             moreDialogAdapter.setMenu(menu);
         ListMoreDialog moreDialog = new ListMoreDialog(context, moreDialogAdapter);
         Playlist playlist = getPlaylistAt(selectedPosition);
-        moreDialog.setTitleText(playlist.getName());
+        moreDialog.setTitleText(playlist.getListName());
         // The label switches to the offline-listen text while offline mode is on.
         String download = KGCommonApplication.getContext().getString(
                 DownloadStateUtils.isOfflineMode() ? com.zaltatro.common.R.string.downcache_offnet_listen : com.zaltatro.common.R.string.download_tips);
@@ -485,7 +485,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
                         // The two default lists named here are skipped. The first other type-0
                         // list becomes the top user list, and the search stops at the first type-1
                         // list.
-                        if (!"我喜欢".equals(playlist.getName()) && !"默认收藏".equals(playlist.getName())) {
+                        if (!"我喜欢".equals(playlist.getListName()) && !"默认收藏".equals(playlist.getListName())) {
                             firstUserPlaylist = playlist;
                             break;
                         }
@@ -764,7 +764,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
             PlaylistActions.bindPlaylistTitle(playlist, titleText);
             PlaylistActions.bindPlaylistSongCount(PlaylistAdapter4.this.context, playlist, songCountText, playlist.getCountInfo());
             PlaylistActions.bindPlaylistVisibility(playlist, creatorText);
-            coverImage.setScaleType(context.getString(R.string.b1h).equals(playlist.getName()) ? ImageView.ScaleType.FIT_XY
+            coverImage.setScaleType(context.getString(R.string.b1h).equals(playlist.getListName()) ? ImageView.ScaleType.FIT_XY
                     : ImageView.ScaleType.CENTER_CROP);
             // toggleClickListener reads this tag back to know which row was tapped.
             toggleButton.setTag(R.id.c7x, position);
@@ -774,7 +774,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
             int pic_cache_id = 0;
             // The list named by R.string.b1h always uses its own fixed icon and FIT_XY scaling,
             // and it is never loaded from a URL.
-            if (context.getString(R.string.b1h).equals(playlist.getName())) {
+            if (context.getString(R.string.b1h).equals(playlist.getListName())) {
                 pic_cache_id = com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small;
             } else {
                 if (playlist.getSongCount() > 0)
@@ -788,7 +788,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
                 statusIcon.setVisibility(View.GONE);
                 // A remote cover is loaded only for non-empty lists with a URL. At night the
                 // placeholder differs while the error image stays the same.
-                if (playlist.getSongCount() > 0 && !TextUtils.isEmpty(picUrl) && !context.getString(R.string.b1h).equals(playlist.getName())) {
+                if (playlist.getSongCount() > 0 && !TextUtils.isEmpty(picUrl) && !context.getString(R.string.b1h).equals(playlist.getListName())) {
                     if (night) {
                         com.bumptech.glide.g_2.a(fragment.getActivity()).a(picUrl).b(R.drawable.f0_).e(pic_cache_id).d().a(coverImage);
                     } else {
@@ -805,7 +805,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
 
             // The like button shows only for the type-0 list named "我喜欢" that has songs. Its
             // parent is also made clickable so the whole area opens the favourite page.
-            if (playlist.getName().equals("我喜欢") && playlist.getSongCount() > 0
+            if (playlist.getListName().equals("我喜欢") && playlist.getSongCount() > 0
                     && playlist.getListType() == 0) {
                 likeButton.setVisibility(View.VISIBLE);
                 likeButton.setTag(playlist);

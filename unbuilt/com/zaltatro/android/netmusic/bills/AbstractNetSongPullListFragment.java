@@ -453,7 +453,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
     private void hideLocationViewIfNeeded() {
         if (getLocationViewDeleagate() != null && currentTab != 1) {
             if (getLocationViewDeleagate().isShowing()) {
-                getLocationViewDeleagate().hide();
+                getLocationViewDeleagate().hideLocationView();
             }
         }
     }
@@ -892,7 +892,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 onEditModeChanged(false);
                 if (getLocationViewDeleagate() != null) {
                     if (getLocationViewDeleagate().isShowing()) {
-                        getLocationViewDeleagate().hide();
+                        getLocationViewDeleagate().hideLocationView();
                     }
                 }
             }
@@ -1034,7 +1034,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
         locationViewDelegate = new LocationDelegate.ListViewLocationTarget(getListDelegate().getListView(), songAdapter);
 
         enableLocationViewDeleagate(locationViewDelegate, this, 8, true, songPageView);
-        getLocationViewDeleagate().init();
+        getLocationViewDeleagate().initLocationSize();
 
         songCountContainer = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.c8p, null);
@@ -1689,7 +1689,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 CloudFavTraceModel
                         .create(sourcePath, getSourcePath(), sourceLocation, DownloadTraceTypes.EasyTraceSourceType.ALl, songAdapter.getCount(), "专辑封面");
 
-                if (CloudPlaylistManager.getInstance().cancelFavorite(getContext(), initiator, playlistID,
+                if (CloudPlaylistManager.getInstance().deletePlaylistFromFav(getContext(), initiator, playlistID,
                         getContext().getString(com.zaltatro.common.R.string.kg_tip_unfoucusplaylist_success),
                         getContext().getString(com.zaltatro.common.R.string.kg_tip_unfoucusplaylist_fail), cloudFavTraceModel)) {
                     showUncollected();
@@ -2053,7 +2053,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 getLocationViewDeleagate().dismiss();
             } else {
                 if (getLocationViewDeleagate().isShowing()) {
-                    getLocationViewDeleagate().hide();
+                    getLocationViewDeleagate().hideLocationView();
                 }
             }
         }

@@ -465,9 +465,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     private void updateCollectId(Playlist playlist) {
-        if (playlist != null && !TextUtils.isEmpty(playlist.getGlobalCollectionId())) {
+        if (playlist != null && !TextUtils.isEmpty(playlist.getGlobalId())) {
             if (specialRadioManager != null)
-                specialRadioManager.updateRadioState(playlist.getGlobalCollectionId());
+                specialRadioManager.updateRadioState(playlist.getGlobalId());
         }
     }
 
@@ -526,7 +526,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // reused afterwards. In the restricted state it is still created and cached, but not
         // shown.
         if (collectDialog == null) {
-            collectDialog = new PeriodPicker(getActivity(), playlist.getMultiGlobals(), playlist.getGlobalCollectionId());
+            collectDialog = new PeriodPicker(getActivity(), playlist.getMultiGlobals(), playlist.getGlobalId());
         }
         if (MusicFeeUtils.isRestricted()) {
             return;
@@ -571,7 +571,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             mlist = playlist.getMultiGlobals().get(i);
             if (i == 0)
                 firstSort = mlist.sort;
-            if (TextUtils.equals(playlist.getGlobalCollectionId(), mlist.global_collection_id)) {
+            if (TextUtils.equals(playlist.getGlobalId(), mlist.global_collection_id)) {
                 currentSort = mlist.sort;
                 break;
             }
@@ -855,7 +855,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // multi-period playlists.
         if (isCurrentPage()) {
             if (playlist.isMultiPeriod()) {
-                EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalCollectionId(), playlist.getName(), playlist.getImageUrl(), playlist.getListId()));
+                EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalId(), playlist.getListName(), playlist.getImageUrl(), playlist.getListId()));
             }
             EventBus.getDefault().post(new PlaylistUpdatedEvent(playlist));
         }

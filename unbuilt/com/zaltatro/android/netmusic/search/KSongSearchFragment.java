@@ -205,19 +205,19 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
 
     /**
      * This runs the protocol request on the calling thread and blocks until it returns. All view
-     * changes are posted through searchFragment. pageIndex is raised before the request, so the
+     * changes are posted through searchFragment. pageNo is raised before the request, so the
      * first page is 1.
      */
     private void bindListView(int requestId) {
-        pageIndex++;
-        if (pageIndex == 1) {
+        pageNo++;
+        if (pageNo == 1) {
             logSearchEvent("47636");
             markSearchFlag();
         }
         final EasyTraceEntity easyTraceEntity = new EasyTraceEntity();
         easyTraceEntity.setSourceType(EasyTraceEntity.SOURCE_KSONG_SEARCH);
         easyTraceEntity.setSearchMode(searchFragment.searchMode);
-        PageResponse response = new KSongSearchProtocol().request(searchFragment.searchText, pageIndex, searchTag);
+        PageResponse response = new KSongSearchProtocol().request(searchFragment.searchText, pageNo, searchTag);
         int currentRequest;
         // requestCounter is read only after the blocking request returns. A newer search started
         // meanwhile makes this response stale.
@@ -232,7 +232,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         searchResult = response;
         // First-page logging happens only after the stale check, so an outdated response is never
         // logged.
-        if (pageIndex == 1) logFirstPage("47636", response);
+        if (pageNo == 1) logFirstPage("47636", response);
         if (searchResult.isSuccess()) {
             // When the total allows no further page, the response is marked as the last page
             // before the list is built.
@@ -252,7 +252,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
 
         // The statistics and the trace report are sent once per search, on page 1 only, whether it
         // succeeded or failed.
-        if (pageIndex == 1) {
+        if (pageNo == 1) {
             // 统计
             StatisticsManager.send(new KpiPageEvent(searchFragment.getContext(), "7"));
             DataCollector.getSearchTracker().setSearchType(SearchTypeEnum.SEARCH_STYPE_KSONG, true);
@@ -276,7 +276,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
                 removeFooters();
                 // On page 1 the old results are cleared and exposure tracking is restarted before
                 // any new items are added.
-                if (pageIndex == 1) {
+                if (pageNo == 1) {
                     resultAdapter.clearData();
                     searchHelper.reset(searchFragment.getSearchPagePath(), searchFragment.searchText);
                 }
@@ -284,8 +284,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
                 if (intros != null && intros.size() != 0) {
                     resultAdapter.addData(intros);
                     getResultAdapter().notifyDataSetChanged();
-                    System.out.println("sPage == " + pageIndex);
-                    if (pageIndex == 1) {
+                    System.out.println("sPage == " + pageNo);
+                    if (pageNo == 1) {
                         // When more pages remain, the load-more footer is added and then hidden.
                         // Otherwise the playing-bar footer is attached.
                         if (!searchResult.isLastPage()) {
@@ -314,7 +314,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
                 } else {
                     // An empty first page shows the no-result view. An empty later page keeps the
                     // rows already shown and marks the result as the last page.
-                    if (pageIndex == 1) {
+                    if (pageNo == 1) {
                         showNoResultView();
                     } else {
                         searchResult.setLastPage(true);
@@ -332,8 +332,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             DebugLog.error("search", "网络搜索K歌失败");
         }
         // This undoes the increment from bindListView so the failed page is requested again. For
-        // example, if page 3 fails, pageIndex drops back to 2, and the next load asks for 3.
-        pageIndex -= 1;
+        // example, if page 3 fails, pageNo drops back to 2, and the next load asks for 3.
+        pageNo -= 1;
         searchFragment.post(new Runnable() {
 
             @Override

@@ -1301,7 +1301,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     index, -3L, initiator,
                     parentFragment.getContext().getMusicFeesDelegate());
             SearchHotReporter.getInstance().reportPlayAll(
-                    pageIndex,
+                    pageNo,
                     searchFragment.searchKeyword,
                     getTabPath(),
                     parentFragment.getPageKey(),
@@ -2045,7 +2045,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (adapter != null) {
             adapter.setHighlightKeyword(keyword);
         }
-        int page = pageIndex;
+        int page = pageNo;
         if (pendingReset) {
             pendingReset = false;
         }
@@ -2091,10 +2091,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             cachedSongs.clear();
             currentSearchResult = emptyResult;
         }
-        // pageIndex only advances for tab page 0. notifySearchFailed decrements it under the same
+        // pageNo only advances for tab page 0. notifySearchFailed decrements it under the same
         // condition, so a failed load leaves it where it was.
         if (tabPage == 0) {
-            pageIndex++;
+            pageNo++;
         }
         // 请求的页码从1开始
         int requestPage = page + 1;
@@ -2152,10 +2152,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     private <T> void loadSearchPage(int requestId, String keyword, String tag,
                                     int tabPage, int page, T searchParams) {
-        // pageIndex is already incremented by dispatchSearch, so 1 means the first load for this
+        // pageNo is already incremented by dispatchSearch, so 1 means the first load for this
         // keyword. Only that load starts the APM timer. It also resets the singer presenter,
         // unless the keyword is the one SearchJumpManager is jumping to.
-        if (pageIndex == 1) {
+        if (pageNo == 1) {
             startApm("41008");
             if (SearchJumpManager.getInstance().getJumpKeyword() == null
                     || !SearchJumpManager.getInstance().getJumpKeyword().equals(keyword)) {
@@ -2207,7 +2207,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
         currentSearchResult = response;
         synchronized (loadingFlag2) {
-            if (pageIndex == 1) {
+            if (pageNo == 1) {
                 endApm("41008", response, loadingFlag2.booleanValue());
             }
             loadingFlag2 = false;
@@ -2281,7 +2281,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
         AbsBaseActivity activity = parentFragment.getContext();
         SettingPreferences.getInstance().isWifiOnlyOpen();
-        if (pageIndex == 1) {
+        if (pageNo == 1) {
             StatisticsManager.submit(new KpiPageEvent(activity, "1"));
             DataCollector.getSearchTracker().trackSearch(SearchTypeEnum.SEARCH_STYPE_SONG, true);
         }
@@ -2855,7 +2855,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // Undoes the increment made in dispatchSearch for tab page 0, so a retry asks for the same
         // page again.
         if (tabPage == 0) {
-            pageIndex--;
+            pageNo--;
         }
 
         if (page - 1 == 0) {
@@ -2894,7 +2894,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     /**
      * Without any network this returns silently. In offline mode it hides the footer and shows a
-     * toast. More pages are requested only after at least one page has been dispatched (pageIndex
+     * toast. More pages are requested only after at least one page has been dispatched (pageNo
      * > 0).
      */
     @Override
@@ -2905,7 +2905,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (NetworkUtils.isOfflineMode(parentFragment.getContext())) {
             hideLoadMoreFooter();
             parentFragment.showToast(com.zaltatro.common.R.string.offline_tips);
-        } else if (pageIndex > 0) {
+        } else if (pageNo > 0) {
             showLoadingFooter();
             setLoadingMore(true);
             searchByTag(currentTag, currentTabPage);
@@ -2922,7 +2922,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             DebugLog.d("hch-relative", "onRetrySearch");
         }
         resetPage();
-        pageIndex = 0;
+        pageNo = 0;
         searchByTag(currentTag, currentTabPage);
     }
 

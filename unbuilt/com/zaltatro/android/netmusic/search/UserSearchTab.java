@@ -168,10 +168,10 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
      * from showResults or onLoadFailed.
      */
     private void bindListView(int requestId) {
-        // pageIndex is increased before fetching, so the first call requests page 1. onLoadFailed
+        // pageNo is increased before fetching, so the first call requests page 1. onLoadFailed
         // undoes the increase.
-        pageIndex++;
-        if (pageIndex == 1) {
+        pageNo++;
+        if (pageNo == 1) {
             logSearchEvent("41049");
             markSearchFlag();
         }
@@ -180,7 +180,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         EasyTraceEntity entity = new EasyTraceEntity();
         entity.setCategory(EasyTraceEntity.CATEGORY_SEARCH);
         entity.setSearchMode(searchFragment.searchMode);
-        MessageGroup group = new MessageGroupRequest(searchFragment.getContext()).fetch(searchFragment.searchText, pageIndex, pageSize);
+        MessageGroup group = new MessageGroupRequest(searchFragment.getContext()).fetch(searchFragment.searchText, pageNo, pageSize);
         ApmManager.getInstance().mark("41049", "loadtime_end");
         int latestId;
         // The latest id is read under a lock on latestRequestId, then compared outside it.
@@ -216,7 +216,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                     }
                 }
 
-                if (pageIndex == 1) {
+                if (pageNo == 1) {
                     logLoadResult("41049", group);
                 }
                 showResults();
@@ -225,7 +225,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             }
         } else {
             entity.setSuccess(false);
-            if (pageIndex == 1) {
+            if (pageNo == 1) {
                 logLoadResult("41049", group);
             }
             if (!searchFragment.hasEmptyKeyword) {
@@ -235,7 +235,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             }
         }
         // Page-level statistics and the trace are sent once per keyword, on page 1 only.
-        if (pageIndex == 1) {
+        if (pageNo == 1) {
             StatisticsManager.report(new KpiPageEvent(searchFragment.getContext(), "6"));
             DataCollector.getTracker().collectSearchType(SearchTypeEnum.SEARCH_STYPE_USER, true);
             entity.setCount(group.getCount());
@@ -262,7 +262,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
      * Page 1 starts from an empty UserCenterCache. Later pages add to it.
      */
     private void prepareItems(MessageGroup messageGroup) {
-        if (pageIndex == 1) {
+        if (pageNo == 1) {
             UserCenterCache.getInstance().clear();
         }
         for (MessageItem item : messageGroup.getMessages()) {
@@ -392,7 +392,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                 SearchReportHelper.report(searchFragment, messageGroup.getIndex(), searchFragment.searchText);
                 removeFooters();
                 // A new keyword starts with an empty adapter and a rebound scroll tracker.
-                if (pageIndex == 1) {
+                if (pageNo == 1) {
                     userAdapter.clearData();
                     scrollHelper.bindKeyword(searchFragment.getSearchPagePath(), searchFragment.searchText);
                 }
@@ -402,7 +402,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                 // An empty first page shows the no-result view. An empty later page keeps the rows
                 // and flags the group as ended.
                 if (list.size() == 0) {
-                    if (pageIndex == 1) {
+                    if (pageNo == 1) {
                         showNoResultView();
                     } else {
                         messageGroup.setEnabled(true);
@@ -413,8 +413,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                     userAdapter.addData(list);
                     getAdapter().notifyDataSetChanged();
 
-                    System.out.println("sPage == " + UserSearchTab.this.pageIndex);
-                    if (pageIndex == 1) {
+                    System.out.println("sPage == " + UserSearchTab.this.pageNo);
+                    if (pageNo == 1) {
                         // Page size is 20. A first page with more than 20 total gets a hidden
                         // load-more footer; otherwise it gets the playing bar footer.
                         if (messageGroup.getTotalCount() > 20) {
@@ -433,7 +433,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                         if (pageLoader != null) {
                             pageLoader.loadByKeyword(searchFragment.searchText);
                         }
-                    } else if (messageGroup.getTotalCount() > pageIndex * 20) {
+                    } else if (messageGroup.getTotalCount() > pageNo * 20) {
                         addLoadMoreFooter();
                         hideLoadMoreFooter();
                     } else {
@@ -451,7 +451,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
      * Undoes the increase from bindListView so a retry asks for the same page.
      */
     private void onLoadFailed() {
-        pageIndex--;
+        pageNo--;
         searchFragment.post(new Runnable() {
             public void run() {
                 showRefreshView();

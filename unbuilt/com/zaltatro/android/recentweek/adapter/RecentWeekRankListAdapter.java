@@ -840,7 +840,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
                                 cloudModel.h("歌曲列表");
 
 
-                                CloudMusicUtil.getInstance().a(initiator, true
+                                CloudMusicUtil.getInstance().playMusicList(initiator, true
                                         , musics, mPlaylist, cloudModel, fragment.getContext().getMusicFeesDelegate());
                             } else {//取消喜好
 

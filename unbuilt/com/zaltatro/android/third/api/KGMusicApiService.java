@@ -773,7 +773,7 @@ public class KGMusicApiService extends Service {
                 if (PlaybackServiceUtil.isKuqunPlaying()) {
                     KuqunUtils.addToCloudPlaylistDefault(reportPlObj, playlist, temp, "PlayerFragment", feeAdapter);
                 } else {
-                    CloudMusicUtil.getInstance().addToCloudPlaylist(reportPlObj, true, temp, playlist, false, true, null, "PlayerFragment", false, feeAdapter);
+                    CloudMusicUtil.getInstance().favoriteMusics(reportPlObj, true, temp, playlist, false, true, null, "PlayerFragment", false, feeAdapter);
                 }
             }
         } else {
@@ -781,7 +781,7 @@ public class KGMusicApiService extends Service {
             if (cloudItem != null) {
                 List<CloudMusicItem> toDelete = new ArrayList();
                 toDelete.add(cloudItem);
-                if (!CloudMusicUtil.getInstance().deleteFromCloudPlaylist(KGMusicApiService.this, reportPlObj, toDelete, playlist.getListId(), false)) {
+                if (!CloudMusicUtil.getInstance().deleteMusicsBySongs(KGMusicApiService.this, reportPlObj, toDelete, playlist.getListId(), false)) {
                     return createCodeBundle(11);
                 }
             }

@@ -8,7 +8,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.StrangerMsgHelper;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.network.NetworkManager;
-import com.zaltatro.common.network.NetworkResponseTypes.Type;
+import com.zaltatro.common.network.NetworkResponseTypes.ResponseType;
 import com.zaltatro.common.userCenter.CountTimestamp;
 import com.zaltatro.common.userCenter.FollowResult2;
 import com.zaltatro.common.userCenter.SourceLabel;
@@ -137,8 +137,8 @@ public class UserFollowManager {
         }
 
         @Override
-        public Type getResponseType() {
-            return Type.STRING;
+        public ResponseType getResponseType() {
+            return ResponseType.STRING;
         }
 
         public void parseResponse(FollowResult2 followResult) {

@@ -264,8 +264,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 String password = intent.getStringExtra("password");
                 startLogin(username, password, null);
             } else if (RegBaseFragment.LOGIN_RESULT_ACTION.equals(action)) {
-                long userId = MvPreferences.sRegisteredUser.getUserId();
-                String token = MvPreferences.sRegisteredUser.getToken();
+                long userId = MvPreferences.userData.getUserId();
+                String token = MvPreferences.userData.getToken();
                 // mNeedRelogin makes handleLoginSuccess skip the plain success toast and run the
                 // avatar-result branch instead.
                 mIsAutoLogin = true;
@@ -282,7 +282,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 }
                 // mIsAutoLogin is set just above, so this login always runs.
                 if (mIsAutoLogin) {
-                    loginManager.login(false, 2, MvPreferences.sRegisteredUser.getUsername(), "" + userId, token, context);
+                    loginManager.login(false, 2, MvPreferences.userData.getUserName(), "" + userId, token, context);
                 }
                 showLoggingIn();
             } else if (RegBaseFragment.THIRD_LOGIN_SUCCESS_ACTION.equals(action)) {

@@ -698,10 +698,10 @@ public class RegBaseFragment extends DelegateFragment {
             }
             switch (msg.what) {
                 case 0:
-                    if (TextUtils.isEmpty(MvPreferences.userData.getDisplayName()))
+                    if (TextUtils.isEmpty(MvPreferences.userData.getNickname()))
                         fragment.showMessageToast("" + MvPreferences.userData.getAccountName());
                     else
-                        fragment.showMessageToast("" + MvPreferences.userData.getDisplayName());
+                        fragment.showMessageToast("" + MvPreferences.userData.getNickname());
                     fragment.getActivity().finish();
                     fragment.hideKeyboard(fragment.findViewById(R.id.common_title_bar_text));
                     BroadcastHelper.sendBroadcast(new Intent(LOGIN_RESULT_ACTION));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -84,7 +85,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
         if (Build.VERSION.SDK_INT > 28) {
             notificationChannel = NotificationChannels.getChannel("lockscreen");
             if (notificationChannel == null || notificationChannel.getImportance() != 4
-                    || notificationChannel.getImportance() == 0 || !DisplayUtils.areNotificationsEnabled(getContext())) {
+                    || notificationChannel.getImportance() == 0 || !com.zaltatro.android.permission.AppSystemUtils.isNotificationEnabled(getContext())) {
                 AudioEffectPreferences.getInstance().setLockScreenKey(false);
                 // Rebinds the row so the switch reflects the reset value.
                 notifyChanged();
@@ -389,7 +390,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             skinLayout.setChecked(check);
             // The helper is updated before the preference, and the callback runs last with the new
             // value.
-            NotificationHelper.getInstance().setNotificationEnabled(check);
+            NotificationHelper.getInstance().setEnabled(check, null);
             AudioEffectPreferences.getInstance().setNotificationEnabled(check);
             if (mOnCheckChangedCallback != null) {
                 mOnCheckChangedCallback.onCheckChangedClick(check);
@@ -786,7 +787,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             this.refreshLockscreenChannel();
             return this.notificationChannel != null
                     && this.notificationChannel.getImportance() == 4
-                    && DisplayUtils.areNotificationsEnabled(this.getContext());
+                    && com.zaltatro.android.permission.AppSystemUtils.isNotificationEnabled(this.getContext());
         }
         return true;
     }
@@ -804,7 +805,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
     public void checkLockscreenPermission() {
         // All three are required: app notifications on, the channel present, and importance
         // exactly 4.
-        boolean essential = DisplayUtils.areNotificationsEnabled(this.getContext())
+        boolean essential = com.zaltatro.android.permission.AppSystemUtils.isNotificationEnabled(this.getContext())
                 && this.notificationChannel != null
                 && this.notificationChannel.getImportance() == 4;
         if (!essential) {
@@ -826,7 +827,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
                 // Set before leaving for settings so that the next setLockscreenLyric call accepts
                 // the change once the user comes back.
                 waitingForSettings = true;
-                if (!DisplayUtils.areNotificationsEnabled(getContext())) {
+                if (!com.zaltatro.android.permission.AppSystemUtils.isNotificationEnabled(getContext())) {
                     try {
                         Intent intent = new Intent();
                         // NEW_TASK is added except for brands whose name contains that string.
@@ -962,9 +963,9 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             notificationChannel = fetchChannel(channelId);
             // On API level 29 and above the channel must also exist; below that only the app-wide
             // notification switch counts.
-            return notificationChannel != null && DisplayUtils.areNotificationsEnabled(getContext());
+            return notificationChannel != null && com.zaltatro.android.permission.AppSystemUtils.isNotificationEnabled(getContext());
         }
-        return DisplayUtils.areNotificationsEnabled(getContext());
+        return com.zaltatro.android.permission.AppSystemUtils.isNotificationEnabled(getContext());
     }
 
     public static abstract class SwitchNotifier {

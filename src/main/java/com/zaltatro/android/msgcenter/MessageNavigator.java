@@ -21,10 +21,6 @@ public class MessageNavigator {
         FragmentLauncher.startFragment(MessageCenterFragment.class, new Bundle());
     }
 
-    public static void openMsgCenter() {
-        openMessageCenter();
-    }
-
     /**
      * Opens what a notification message leads to: its link when it has one, else the notification
      * messages in the message center. {@code from} tells where it was tapped (2 the push bar, 3 the

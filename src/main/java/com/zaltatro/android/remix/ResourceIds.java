@@ -33,6 +33,7 @@ public final class ResourceIds {
         public static final int[] TopArrowView = R.styleable.TopArrowView;
         public static final int[] VerticalRollTextView = R.styleable.VerticalRollTextView;
         public static final int[] ViewIndicator = R.styleable.ViewIndicator;
+        public static final int[] aC = R.styleable.AudioBookCornerView;
         public static final int[] bX = R.styleable.PopupArrowView;
         public static final int[] ba = R.styleable.KGSpecialCoverView;
         public static final int[] bg = R.styleable.KgStateTextView;

@@ -47,8 +47,11 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
     private int playCount;
     private UserInfo2.Relation2 vip;
     private boolean vipFlag;
-    /** The name the signed-in user gave this person (friend lists). */
-    private String remark;
+    /** The verification line a relation row keeps beside the names (auth_info). */
+    private String authInfo;
+    /** The k_star flag of a followed user (1: a star, whose grade and live fields come with it). */
+    private int kStar;
+    private int singerSource;
 
 
     /**
@@ -293,12 +296,29 @@ public class RoomUser extends DisplayUserEntity implements IKRoomUsers {
         this.nickName = nickName;
     }
 
+    /** The name the signed-in user gave this person, without the nickname fallback of getRemarkName. */
     public String getRemark() {
-        return remark;
+        return remarkName;
     }
 
     public void setRemark(String remark) {
-        this.remark = remark;
+        this.remarkName = remark;
+    }
+
+    public void setAuthInfo(String authInfo) {
+        this.authInfo = authInfo;
+    }
+
+    public void setKStar(int kStar) {
+        this.kStar = kStar;
+    }
+
+    public int getStarFlag() {
+        return kStar;
+    }
+
+    public void setSingerSource(int singerSource) {
+        this.singerSource = singerSource;
     }
 
     /** The day of lastActiveTime (seconds or milliseconds), as "yyyy-MM-dd"; "" without one. */

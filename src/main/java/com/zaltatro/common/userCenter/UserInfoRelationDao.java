@@ -482,7 +482,7 @@ public class UserInfoRelationDao {
                 roomUser.setLastActiveTime(cursor.getLong(cursor.getColumnIndex("add_time")));
                 roomUser.setIdentity(cursor.getInt(cursor.getColumnIndex("star_vip")));
                 roomUser.setVisibility(cursor.getInt(cursor.getColumnIndex("tme_star_vip")));
-                roomUser.setRemarkName(cursor.getString(cursor.getColumnIndex("auth_info")));
+                roomUser.setAuthInfo(cursor.getString(cursor.getColumnIndex("auth_info")));
                 roomUser.setChatStatus(cursor.getInt(cursor.getColumnIndex("biz_vip")));
                 roomUser.setFlags(cursor.getInt(cursor.getColumnIndex("kq_talent")));
                 roomUser.setUnreadCount(cursor.getInt(cursor.getColumnIndex("vip_type")));

@@ -134,6 +134,38 @@ public final class BitmapUtils {
         return out;
     }
 
+    /**
+     * A copy with its hue turned by the given degrees, its saturation scaled (1 keeps it, 0 is grey)
+     * and its brightness scaled (1 keeps it).
+     */
+    public static Bitmap adjustColor(Bitmap src, float hue, float saturation, float brightness) {
+        if (!isAvailable(src)) {
+            return src;
+        }
+        android.graphics.ColorMatrix cm = new android.graphics.ColorMatrix();
+        cm.setSaturation(saturation);
+        if (hue != 0f) {
+            // a turn about the grey axis that keeps the luminance
+            double angle = Math.toRadians(hue);
+            float cos = (float) Math.cos(angle);
+            float sin = (float) Math.sin(angle);
+            float lr = 0.213f, lg = 0.715f, lb = 0.072f;
+            cm.postConcat(new android.graphics.ColorMatrix(new float[]{
+                    lr + cos * (1 - lr) - sin * lr, lg - cos * lg - sin * lg, lb - cos * lb + sin * (1 - lb), 0, 0,
+                    lr - cos * lr + sin * 0.143f, lg + cos * (1 - lg) + sin * 0.140f, lb - cos * lb - sin * 0.283f, 0, 0,
+                    lr - cos * lr - sin * (1 - lr), lg - cos * lg + sin * lg, lb + cos * (1 - lb) + sin * lb, 0, 0,
+                    0, 0, 0, 1, 0}));
+        }
+        android.graphics.ColorMatrix scale = new android.graphics.ColorMatrix();
+        scale.setScale(brightness, brightness, brightness, 1f);
+        cm.postConcat(scale);
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColorFilter(new android.graphics.ColorMatrixColorFilter(cm));
+        new Canvas(out).drawBitmap(src, 0, 0, paint);
+        return out;
+    }
+
     // ---- files
 
     public static Bitmap decodeFile(String path) {

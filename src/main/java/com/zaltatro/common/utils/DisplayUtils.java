@@ -964,6 +964,14 @@ public class DisplayUtils {
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
+    /** For the logs: whether the system says it shows a navigation bar, and the bar's height. */
+    public static String getNavigationBarInfo(Context context) {
+        context = orApp(context);
+        int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        boolean shown = id > 0 && context.getResources().getBoolean(id);
+        return "shown=" + shown + ",height=" + getNavigationBarHeight(context);
+    }
+
     /** The width of the screen as it is turned now. */
     public static int getCurrentScreenWidth(Context context) { return getScreenWidth(context); }
     public static int getCurrentScreenWidth() { return getScreenWidth(null); }

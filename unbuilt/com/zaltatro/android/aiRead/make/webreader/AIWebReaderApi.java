@@ -1,6 +1,5 @@
 package com.zaltatro.android.aiRead.make.webreader;
 
-import com.zaltatro.android.aiRead.config.AIReadConfig;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.constant.StoragePaths;
@@ -48,7 +47,7 @@ public class AIWebReaderApi {
             // A JSONException is only logged, so the request still goes out with whatever fields
             // were put before the failure.
             json.put("html", html);
-            json.put("split", AIReadConfig.configuredRate);
+            json.put("split", com.zaltatro.android.aiRead.config.VoiceConfig.configuredRate);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -96,7 +95,7 @@ public class AIWebReaderApi {
         try {
             json.put("tex", text);
             // voiceId is sent as an integer.
-            json.put("per", StringUtils.parseInt(config.getPerson().voiceId, 0));
+            json.put("per", StringUtils.parseInt(config.getPerson().getName(), 0));
             json.put("spd", config.getSpeed().value);
             json.put("pit", config.getTone());
             json.put("vol", config.getVolume());

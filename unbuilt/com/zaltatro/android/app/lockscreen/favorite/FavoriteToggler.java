@@ -123,7 +123,7 @@ public class FavoriteToggler {
         if (!exists) { //将歌曲添加到列表
             ArrayList<KGMusic> fromCurrent = new ArrayList<KGMusic>();
             fromCurrent.add(curMusic);
-            CloudMusicUtil.getInstance().addToPlaylist(init, true, fromCurrent, playlist,
+            CloudMusicUtil.getInstance().favoriteMusics(init, true, fromCurrent, playlist,
                     false, true, null, FavoriteToggler.class.getSimpleName(), false, null,
                     "锁屏页");
         } else { //将歌曲移除列表
@@ -141,7 +141,7 @@ public class FavoriteToggler {
             PlayerUtils.fillMusicFromCurrentWrapper(curItem.getMusic());
             List<CloudMusicItem> musicItems = new ArrayList<CloudMusicItem>();
             musicItems.add(curItem);
-            boolean flag = CloudMusicUtil.getInstance().removeFromPlaylist(
+            boolean flag = CloudMusicUtil.getInstance().deleteMusicsBySongs(
                     KGCommonApplication.getContext(), init, musicItems, playlist.getListId(),
                     false, curFavTraceModel);
             // Download and broadcast updates follow only a removal that returned true. Only lists

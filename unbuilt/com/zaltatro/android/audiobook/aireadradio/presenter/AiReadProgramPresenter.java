@@ -16,12 +16,12 @@ import rx.schedulers.Schedulers;
  * drives the loading, empty and error states.
  */
 public class AiReadProgramPresenter extends BasePresenter {
-    private SearchProgramContract.ResultView view;
+    private SearchProgramContract.View2 view;
     private int pageIndex = 1;
     private int pageSize = 20;
     private int isEnd = 0;
 
-    public AiReadProgramPresenter(SearchProgramContract.ResultView view) {
+    public AiReadProgramPresenter(SearchProgramContract.View2 view) {
         this.view = view;
     }
 
@@ -31,7 +31,7 @@ public class AiReadProgramPresenter extends BasePresenter {
 
     public void loadPrograms(String key, int tabId) {
         if (isFirstPage()) {
-            view.showLoadingState();
+            view.onStop();
         }
         // Work runs on the io scheduler and callbacks arrive on the main thread, so both Action1
         // bodies may touch the view directly.
@@ -41,7 +41,7 @@ public class AiReadProgramPresenter extends BasePresenter {
                     @Override
                     public void call(SearchProgramData data) {
                         if (data != null && data.isValid()) {
-                            view.showContentState();
+                            view.onStart();
                             // isEnd is stored before setLoadingState, so hasMore() reflects this
                             // response rather than the previous one.
                             isEnd = data.getData().getIs_end();
@@ -60,7 +60,7 @@ public class AiReadProgramPresenter extends BasePresenter {
                     @Override
                     public void call(Throwable e) {
                         if (isFirstPage()) {
-                            view.showErrorState();
+                            view.onResume2();
                         }
                     }
                 }));
@@ -78,7 +78,7 @@ public class AiReadProgramPresenter extends BasePresenter {
                     public void call(SearchProgramData data) {
                         if (data != null && data.isValid()) {
                             isEnd = data.getData().getIs_end();
-                            view.showContentState();
+                            view.onStart();
                             view.onProgramAdded(data);
                             view.setLoadingState(false, hasMore());
                         } else {

@@ -12,7 +12,7 @@ import com.zaltatro.android.audiobook.banner.LifecycleCallback;
 import com.zaltatro.android.audiobook.banner2.BannerViewContract;
 import com.zaltatro.android.audiobook.mainv2.abs.BannerAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.netmusic.discovery.flow.ad.process.AdProcessReleasable;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;

@@ -83,8 +83,8 @@ public class CategoryRecItemBuilder {
             //根据上一个item的Style决定顶部间距
             float topMargin = preStyle == 0 ? 26f : (preStyle == 1 ? 20.5f : 28f);
             viewModel.setTitle(moduleName)
-                    .setBold(false)
-                    .setDividerVisible(false)
+                    .setChecked(false)
+                    .setIconVisable(false)
                     .setTopMargin(topMargin)
                     .setTextSize(textSize);
             item.setData(viewModel);
@@ -176,8 +176,8 @@ public class CategoryRecItemBuilder {
             // dataBeanList.get(i) is the same bean as item.
             viewModel.setClickListener(new CategoryTabClickListener(fragment, dataBeanList.get(i).getTag_id()));
             viewModel.setTitle(dataBeanList.get(i).getTag_name())
-                    .setBold(true)
-                    .setDividerVisible(false)
+                    .setChecked(true)
+                    .setIconVisable(false)
                     .setTopMargin(26)
                     .setTextSize(17);
             barItem.setData(viewModel);

@@ -23,7 +23,7 @@ import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
-import com.zaltatro.android.netmusic.discovery.flow.banner.base.AdProcessReleasable;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.ui.subview.FlowBannerView;
 import com.zaltatro.android.netmusic.radio.protocol.fm.FmListLoader;
 import com.zaltatro.android.netmusic.radio.ui.RadioSubFragmentBase;

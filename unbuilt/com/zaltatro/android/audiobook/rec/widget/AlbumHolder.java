@@ -69,7 +69,7 @@ public class AlbumHolder extends AudioBookBaseViewHolder {
     public void bindAlbum(RadioItem data, int pos) {
         super.bind(data, pos);
         albumsAdapter = (AlbumsVipListAdapter) data;
-        albumBean = albumsAdapter.getAlbum();
+        albumBean = albumsAdapter.getValue();
         titleText.setMaxLines(2);
         titleText.setText(albumBean.getAlbum_name());
         AudiobookViewUtils.setCountTextFromString(albumBean.getPlay_times(), playCountText);

@@ -47,7 +47,7 @@ public class TagsHolder extends AudioBookBaseViewHolder implements HLinearLayout
     public void bindRecItem(RadioItem data, int pos) {
         super.bind(data, pos);
         programSource = (ProgramTagsListAdapter) data;
-        tagBeans = programSource.getProgramTags();
+        tagBeans = programSource.getPartitions();
         List<String> tagNames = buildTagNames(tagBeans);
         tagLayout.setTagDatas(tagNames);
     }

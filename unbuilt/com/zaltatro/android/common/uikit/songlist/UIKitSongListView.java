@@ -87,10 +87,10 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
         fragment.addLifeCycleObserver(new LifeCycleObserver() {
             @Override
             public void onLifeCycleEvent(LifeCycleEvent lifeCycleEvent, int lifecycle) {
-                // On lifecycle code 7 the fee footer is refreshed before the event goes to the
+                // On lifecycle code 7 (destroy) the fee footer is released before the event goes to the
                 // delegate.
                 if (lifecycle == 7 && musicFeeHelper != null) {
-                    musicFeeHelper.refresh();
+                    musicFeeHelper.release();
                 }
 
                 getSongListDelegate().onFragmentEvent(lifeCycleEvent,
@@ -190,7 +190,7 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
             this.visibleDataEnd = lastVisibleItem;
         }
 
-        getSongListDelegate().getTipHelper().updateVisibleRange(visibleDataStart, visibleDataEnd);
+        getSongListDelegate().getTipHelper().setVisibleRange(visibleDataStart, visibleDataEnd);
 
         // 监听加载到底部
         if (isLastVisibleItem) {
@@ -264,8 +264,8 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
             // The flag is set before the restriction check, so the restricted tip also shows only
             // once until it is re-armed.
             setHasOnAutoLoadData(true); // 不要重复触发
-            if (DisplayUtils.isLoadRestricted(KGCommonApplication.getContext())) {
-                DisplayUtils.showLoadRestrictedTip(getContext());
+            if (DisplayUtils.isOfflineMode(KGCommonApplication.getContext())) {
+                DisplayUtils.showOfflineTip(getContext());
             } else {
                 if (loadListener != null) {
                     loadListener.onAutoLoad();
@@ -370,9 +370,9 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
         if (event instanceof SongsListener) {
             getSongListDelegate().addDataListener((SongsListener) event);
         } else if (event instanceof StateListener) {
-            getSongListDelegate().getItemHelper().addStateListener((StateListener) event);
+            getSongListDelegate().getItemHelper().setListener((StateListener) event);
         } else if (event instanceof BatchActionListener) {
-            getSongListDelegate().getItemHelper().addBatchListener((BatchActionListener) event);
+            getSongListDelegate().getItemHelper().setSelectionListener((BatchActionListener) event);
         } else if (event instanceof CheckedListener) {
             getSongListDelegate().setItemClickListener((CheckedListener) event);
         } else if (event instanceof LoadListener) {
@@ -386,17 +386,17 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
 
     // 设置排序、添加模式
     public void setEditMode(int mode) {
-        getSongListDelegate().getItemHelper().setEditMode(mode);
+        getSongListDelegate().getItemHelper().changeMode(mode);
     }
 
     // 设置排序模式下提示栏是否显示
     public void setShowEditModeLayout(boolean show) {
-        getSongListDelegate().getItemHelper().setEditModeLayoutVisible(show);
+        getSongListDelegate().getItemHelper().setEditModeEnabled(show);
     }
 
     // 设置编辑模式下的头部 View
     public void setEditModeHeaderFront(View headerView) {
-        getSongListDelegate().getItemHelper().setHeaderFront(headerView);
+        getSongListDelegate().getItemHelper().setContentView(headerView);
     }
 
     // 处理焦点框绘制
@@ -404,14 +404,14 @@ public class UIKitSongListView extends FrameLayout implements SongListCallbacks 
     public void draw(Canvas canvas) {
         // Tips are drawn after super, so they appear above the list.
         super.draw(canvas);
-        getSongListDelegate().getTipHelper().drawTips(canvas);
+        getSongListDelegate().getTipHelper().drawLocationView2(canvas);
     }
 
     // 处理焦点框事件
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The tip helper sees touches first. When it consumes one, the children never receive it.
-        if (getSongListDelegate().getTipHelper().handleTouch(ev)) {
+        if (getSongListDelegate().getTipHelper().onTouch2(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);

@@ -126,7 +126,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
         PlaylistActions.addPlaylistMenuItems(menu, playlist);
         // The last item appears for source 0 lists except the two reserved names, and for every
         // source 1 list.
-        if ((!"我喜欢".equals(((Playlist) playlist).getName()) && !"默认收藏".equals(playlist.getName()) && playlist.getSource() == 0)
+        if ((!"我喜欢".equals(((Playlist) playlist).getListName()) && !"默认收藏".equals(playlist.getListName()) && playlist.getSource() == 0)
                 || ((Playlist) playlist).getSource() == 1) {
             menu.add(0, R.id.cz3, 0, R.string.c9p).setIcon(R.drawable.bt);
         }
@@ -230,7 +230,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
         if (getDatas() != null && getDatas().size() > position && position >= 0) {
             Playlist playlist = (Playlist) getDatas().get(position);
             if (playlist != null) {
-                CloudSyncNotifier.getInstance().reportPlaylistClick(playlist.getSource(), playlist.getName(), 20);
+                CloudSyncNotifier.getInstance().reportPlaylistClick(playlist.getSource(), playlist.getListName(), 20);
             }
         }
         showMoreDialog();
@@ -250,7 +250,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
         ListMoreDialog dialog = new ListMoreDialog(context, moreMenuAdapter);
 
         Playlist playlist = getPlaylist(selectedPosition);
-        dialog.setTitleText(playlist.getName());
+        dialog.setTitleText(playlist.getListName());
         String str = null;
         String  str2 = KGCommonApplication.getContext().getString(DownloadStateUtils.isOffNetMode()
                 ? com.zaltatro.common.R.string.downcache_offnet_listen
@@ -335,7 +335,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
             // source 1 counts.
             boolean isFavorite =
                     item.getSource() == 0 ?
-                            (!"我喜欢".equals(item.getName()) && !"默认收藏".equals(item.getName())) :
+                            (!"我喜欢".equals(item.getListName()) && !"默认收藏".equals(item.getListName())) :
                             item.getSource() == 1;
 
             if (isFavorite) {
@@ -478,19 +478,19 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
             ownerView.setVisibility(View.GONE);
             // The playlist whose name equals R.string.b1h is stretched to fit and uses its own
             // placeholder.
-            this.coverView.setScaleType(context.getString(R.string.b1h).equals(item.getName()) ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
+            this.coverView.setScaleType(context.getString(R.string.b1h).equals(item.getListName()) ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
             this.moreButton.setTag(R.id.c7x, Integer.valueOf(position));
             String imageurl = item.getCoverUrl(76);
             boolean isHigh = DisplayUtils.isHighDensity() && UserPrefs.isNetworkReady();
 
             // The placeholder depends on the name and on whether the list has songs, and doubles
             // as the error image below.
-            int sysPlaceHolder = context.getString(R.string.b1h).equals(item.getName()) ? R.drawable.f04 : (item.getSongCount() > 0 ? R.drawable.f07 : R.drawable.f08);
+            int sysPlaceHolder = context.getString(R.string.b1h).equals(item.getListName()) ? R.drawable.f04 : (item.getSongCount() > 0 ? R.drawable.f07 : R.drawable.f08);
             // Only position 1 loads the cover URL directly. A cover needs songs, a non-empty URL
             // and a name other than R.string.b1h; otherwise the placeholder is set. isHigh changes
             // only the first drawable passed.
             if (item.getPosition() == 1) {
-                if (item.getSongCount() > 0 && !TextUtils.isEmpty(imageurl) && !(context.getString(R.string.b1h).equals(item.getName()))) {
+                if (item.getSongCount() > 0 && !TextUtils.isEmpty(imageurl) && !(context.getString(R.string.b1h).equals(item.getListName()))) {
                     if (isHigh) {
                         com.bumptech.glide.g_2.a(fragment.getActivity()).load(imageurl).b(R.drawable.f0_).e(sysPlaceHolder).d().into(coverView);
                     } else {
@@ -515,7 +515,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
                 // overrides it.
                 List<SpannableString> spanList = highlightMap.get((long)item.getListId());
                 if(spanList != null){
-                    this.titleView.setText((spanList.get(0) == null) ? item.getName() : spanList.get(0));
+                    this.titleView.setText((spanList.get(0) == null) ? item.getListName() : spanList.get(0));
                     this.subtitleView.setText((spanList.get(1) == null) ? item.getCreatorName() : spanList.get(1));
                 }
             }

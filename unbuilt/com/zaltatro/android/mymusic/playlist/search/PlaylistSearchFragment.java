@@ -213,7 +213,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                                 Bundle bundle3 = PlaylistActions.buildSpecialListBundleNoKey(source, false, item);
                                 GuestSpecialListEntity mEntity2 = getArguments().getParcelable("personal_center_list_data_");
                                 if (mEntity2 != null) {
-                                    mEntity2.setListInfo(PlaylistActions.getSpecialId(item), item.getName());
+                                    mEntity2.setListInfo(PlaylistActions.getSpecialId(item), item.getListName());
                                     if (item.getSourceType() == 0) {
                                         mEntity2.addFlag(1);
                                     }
@@ -502,7 +502,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
         while (it.hasNext()) {
             Playlist item = (Playlist) it.next();
             if (item != null) {
-                String name = item.getName();
+                String name = item.getListName();
                 // The origin name only takes part when sourceType is not 0. Otherwise it is the
                 // empty string and never matches.
                 String lowerCaseOriginName = item.getSourceType() != 0 ? item.getOriginName() : "";
@@ -675,7 +675,7 @@ public class PlaylistSearchFragment extends DelegateFragment implements View.OnC
                 item.setCoverPath(splitCoverName[0]);
                 item.setLogoUrl(splitCoverName[1]);
             }
-            String[] splitName = SongNameSplitter.split(item.getName());
+            String[] splitName = SongNameSplitter.split(item.getListName());
             item.setAuthorName(splitName[0]);
             item.setSortKey(splitName[1]);
         }

@@ -1250,7 +1250,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     // fails. The button is reset and, for the playlist named by c0p, listeners are
                     // told it is not a favourite.
                     if (arrayList.isEmpty() || !CloudMusicUtil.getInstance().checkCloudLimit(KGCommonApplication.getContext(), favPlaylist, arrayList)) {
-                        if (favPlaylist.getName().equals(KGCommonApplication.getContext().getString(R.string.c0p))) {
+                        if (favPlaylist.getListName().equals(KGCommonApplication.getContext().getString(R.string.c0p))) {
                             FavTagHelper.getInstance().notifyFavChanged(false, FavTagHelper.buildFavList(arrayList));
                         }
                         scaleAnimatorImageView.setHasFav(false);

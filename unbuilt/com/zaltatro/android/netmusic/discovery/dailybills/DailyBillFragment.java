@@ -1881,7 +1881,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
                 model.setEntrance("歌单封面");
                 Initiator initiator = Initiator.create(getPageKey());
-                CloudMusicUtil.getInstance().favPlaylist(initiator, musics, playlist, model,
+                CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, musics, playlist, model,
                         getActivity(), getContext().getMusicFeesDelegate());
 
             } else {// 因为歌单为空，不能进行收藏
@@ -2080,8 +2080,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
 
                 Initiator initiator = Initiator.create(getPageKey());
-                if (CloudMusicUtil.canAdd(playlist, musics, false)) {
-                    CloudMusicUtil.getInstance().addMusics(initiator, false, musics, playlist, false, false, "", "",
+                if (CloudMusicUtil.canAddToPlaylist(playlist, musics.size(), false)) {
+                    CloudMusicUtil.getInstance().favoriteMusics(initiator, false, musics, playlist, false, false, "", "",
                             false, getContext().getMusicFeesDelegate(), null, "歌曲列表");
                 }
             }
@@ -2847,8 +2847,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     List<KGMusic> mCloudMusics = new ArrayList<KGMusic>();
                     mCloudMusics.add(cached);
 
-                    if (CloudMusicUtil.canAdd(mFavPlaylist, mCloudMusics, true)) {
-                        CloudMusicUtil.getInstance().addMusics(initiator, true, mCloudMusics, mFavPlaylist, false, true, null,
+                    if (CloudMusicUtil.canAddToPlaylist(mFavPlaylist, mCloudMusics.size(), true)) {
+                        CloudMusicUtil.getInstance().favoriteMusics(initiator, true, mCloudMusics, mFavPlaylist, false, true, null,
                                 "personal_fm", false, ((AbsBaseActivity) getActivity()).getMusicFeesDelegate(), null, "歌曲列表");
                         // Optimistic marks are written only for logged-in users. Guests keep
                         // whatever the next database load reports.
@@ -2867,7 +2867,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         CloudFavTraceModel model = CloudFavTraceModel.create("我喜欢", v.getSource(), "单曲",
                                 DownloadTraceTypes.EasyTraceSourceType.Single, 1, "歌曲列表");
 
-                        if (CloudMusicUtil.getInstance().removeMusics(getContext(), initiator, items, mFavPlaylist.getListId(), false, model)) {
+                        if (CloudMusicUtil.getInstance().deleteMusicsBySongs(getContext(), initiator, items, mFavPlaylist.getListId(), false, model)) {
                             if (mFavPlaylist.getAutoDownload() == 1) {
                                 DownloadManager2.getInstance().cancelAutoDownload(musicItem.getHash(), musicItem.getMixId(), mFavPlaylist.getListId());
                             }
@@ -2893,7 +2893,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         locationHelper = new LocationDelegate.ListViewLocationTarget(getKGPullListDelegate().getListView(), adapter);
         enableLocationViewDeleagate(locationHelper, this, 6);
-        getLocationViewDeleagate().init();
+        getLocationViewDeleagate().initLocationSize();
 
         headerView = getContext().getLayoutInflater().inflate(R.layout.c8r, null);
 

@@ -56,7 +56,7 @@ public class ListExposureHandler implements AbsListView.OnScrollListener, AdProc
      * Posts only when scrolling has stopped, using the positions last stored by
      * sendRecyclerExposure or sendRecyclerExposureIf.
      */
-    public void sendRecyclerScrollState(RecyclerView.a_2 adapter, int state) {
+    public void sendRecyclerScrollState(RecyclerView.Adapter adapter, int state) {
         scrollState = state;
         if (scrollState == SCROLL_STATE_IDLE) {
             getHandler().obtainMessage(messageType, firstVisibleItem, visibleItemCount, adapter).sendToTarget();
@@ -76,7 +76,7 @@ public class ListExposureHandler implements AbsListView.OnScrollListener, AdProc
         }
     }
 
-    public void sendRecyclerExposure(RecyclerView.a_2 adapter, int firstVisibleIndex, int lastVisibleIndex, int totalItemCount) {
+    public void sendRecyclerExposure(RecyclerView.Adapter adapter, int firstVisibleIndex, int lastVisibleIndex, int totalItemCount) {
         this.firstVisibleItem = firstVisibleIndex;
         // This field holds whatever the caller passes third. When called from onScroll, that is
         // AbsListView's visible item count, not a last index.
@@ -163,11 +163,11 @@ public class ListExposureHandler implements AbsListView.OnScrollListener, AdProc
         }
     }
 
-    public void sendRecyclerMessage(RecyclerView.a_2 adapter) {
+    public void sendRecyclerMessage(RecyclerView.Adapter adapter) {
         getHandler().obtainMessage(messageType, firstVisibleItem, visibleItemCount, adapter).sendToTarget();
     }
 
-    public void sendRecyclerMessageDelayed(RecyclerView.a_2 adapter) {
+    public void sendRecyclerMessageDelayed(RecyclerView.Adapter adapter) {
         // arg1 and arg2 are read now, so the message carries the positions at call time, not those
         // 100 ms later.
         Message msg = getHandler().obtainMessage(messageType, firstVisibleItem, visibleItemCount, adapter);
@@ -175,7 +175,7 @@ public class ListExposureHandler implements AbsListView.OnScrollListener, AdProc
         getHandler().sendMessageDelayed(msg, 100);
     }
 
-    public void sendRecyclerExposureIf(RecyclerView.a_2 adapter, int firstVisibleIndex, int lastVisibleIndex, int totalItemCount, boolean dataEnabled) {
+    public void sendRecyclerExposureIf(RecyclerView.Adapter adapter, int firstVisibleIndex, int lastVisibleIndex, int totalItemCount, boolean dataEnabled) {
         this.firstVisibleItem = firstVisibleIndex;
         this.visibleItemCount = lastVisibleIndex;
         if (scrollState == SCROLL_STATE_IDLE && dataEnabled) {

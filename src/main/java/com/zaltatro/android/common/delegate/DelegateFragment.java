@@ -45,6 +45,7 @@ public class DelegateFragment extends AbsBaseFragment {
     private RecyclerEditModeDelegate recyclerEditModeDelegate;
     private ExposeFragmentDelegate exposeFragmentDelegate;
     private SongSourceDelegate songSourceDelegate;
+    private LocationDelegate locationDelegate;
     private PublishSubject<Void> destroySubject;
     private HandlerThread workThread;
     private boolean fixInputManagerLeak;
@@ -139,6 +140,30 @@ public class DelegateFragment extends AbsBaseFragment {
 
     public SongSourceDelegate getSongSourceDelegate() {
         return songSourceDelegate;
+    }
+
+    /**
+     * Switches the button that scrolls the page's list to the playing song on; the page's views must
+     * hold {@code R.id.base_location_layout}. Taps on it go to the click listener.
+     */
+    public void enableLocationViewDeleagate(LocationDelegate.LocationTarget target, LocationDelegate.ClickListener clickListener, int type) {
+        enableLocationViewDeleagate(target, clickListener, type, false, null);
+    }
+
+    public void enableLocationViewDeleagate(LocationDelegate.LocationTarget target, LocationDelegate.ClickListener clickListener, int type, boolean smoothScroll) {
+        enableLocationViewDeleagate(target, clickListener, type, smoothScroll, null);
+    }
+
+    /** As above; the location view is looked for in rootView when the page's own views lack it. */
+    public void enableLocationViewDeleagate(LocationDelegate.LocationTarget target, LocationDelegate.ClickListener clickListener, int type, boolean smoothScroll, View rootView) {
+        if (locationDelegate != null) {
+            locationDelegate.release();
+        }
+        locationDelegate = new LocationDelegate(this, target, clickListener, type, smoothScroll, rootView);
+    }
+
+    public LocationDelegate getLocationViewDeleagate() {
+        return locationDelegate;
     }
 
     public RecyclerViewDelegate getRecyclerViewDelegate() {
@@ -302,6 +327,10 @@ public class DelegateFragment extends AbsBaseFragment {
         }
         if (listDelegate != null) {
             listDelegate.release();
+        }
+        if (locationDelegate != null) {
+            locationDelegate.release();
+            locationDelegate = null;
         }
         if (workThread != null) {
             workThread.quit();

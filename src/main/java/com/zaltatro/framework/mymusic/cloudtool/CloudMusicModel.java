@@ -282,6 +282,11 @@ public class CloudMusicModel implements Parcelable {
         return showMsg;
     }
 
+    /** Whether the songs' adding tells the user (a toast) when it is done. */
+    public void setShowToast(boolean showToast) {
+        this.showMsg = showToast;
+    }
+
     public boolean isNewPlaylist() {
         return newPlaylist;
     }

@@ -15,13 +15,13 @@ public class LocateItemHolder extends BaseSongHolder {
 
     public LocateItemHolder(SongListDelegate presenter, ViewGroup parent) {
         super(presenter, LayoutInflater.from(presenter.getFragment().getContext()).inflate(R.layout.clj, parent, false));
-        presenter.getDataProvider().bindLocateItem(itemView, viewCache);
+        presenter.getDataProvider().bindSongItem(itemView, viewCache);
     }
 
     @Override
     protected void onItemClick(View v) {
-        // Any tap on this row goes to the data provider. It never toggles selection.
-        presenter.getDataProvider().onLocateItemClick();
+        // A tap on the playing row plays or pauses it. It never toggles selection.
+        presenter.getDataProvider().togglePlayback();
     }
 
     @Override
@@ -32,6 +32,6 @@ public class LocateItemHolder extends BaseSongHolder {
         if (music == null) {
             return;
         }
-        presenter.getDataProvider().refreshLocateItem(viewCache, music, position);
+        presenter.getDataProvider().refreshSongItem(viewCache, music, position);
     }
 }

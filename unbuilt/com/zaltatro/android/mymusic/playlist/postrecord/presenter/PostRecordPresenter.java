@@ -250,8 +250,8 @@ public class PostRecordPresenter implements PostRecordContract.PostRecordPresent
         List<Playlist> playlists = KGPlayListDao.getPlaylists(2, 0);
         if (playlists != null && playlists.size() > 0) {
             for (Playlist l : playlists) {
-                if (!TextUtils.isEmpty(l.getGlobalCollectionId())) {
-                    cloudHas.put(l.getGlobalCollectionId(), l);
+                if (!TextUtils.isEmpty(l.getGlobalId())) {
+                    cloudHas.put(l.getGlobalId(), l);
                 }
             }
         }
@@ -262,7 +262,7 @@ public class PostRecordPresenter implements PostRecordContract.PostRecordPresent
                 if (cloudHas.containsKey(pi.globalCollectionId)) {
                     temp = cloudHas.get(pi.globalCollectionId);
                     pi.picture = temp.getPicture();
-                    pi.name = temp.getName();
+                    pi.name = temp.getListName();
                     pi.count = temp.getSongCount();
                 }
             }
@@ -280,8 +280,8 @@ public class PostRecordPresenter implements PostRecordContract.PostRecordPresent
         List<Playlist> playlists = KGPlayListDao.getPlaylists(2, 0);
         if (playlists != null && playlists.size() > 0) {
             for (Playlist l : playlists) {
-                if (!TextUtils.isEmpty(l.getGlobalCollectionId())) {
-                    cloudHas.put(l.getGlobalCollectionId(), l);
+                if (!TextUtils.isEmpty(l.getGlobalId())) {
+                    cloudHas.put(l.getGlobalId(), l);
                 }
             }
         }
@@ -336,7 +336,7 @@ public class PostRecordPresenter implements PostRecordContract.PostRecordPresent
                 if (cloudHas.containsKey(item.globalCollectionId)) {
                     teml = cloudHas.get(item.globalCollectionId);
                     item.picture = teml.getPicture();
-                    item.name = teml.getName();
+                    item.name = teml.getListName();
                     item.count = teml.getSongCount();
                 } else {
                     iterator.remove();

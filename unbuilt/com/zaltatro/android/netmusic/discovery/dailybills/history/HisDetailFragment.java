@@ -239,7 +239,7 @@ public class HisDetailFragment extends DelegateFragment implements
         // The locate helper needs the adapter, so initAdapter has to run before this line.
         locationHelper = new LocationDelegate.ListViewLocationTarget(getKGPullListDelegate().getPullListView(), adapter);
         enableLocationViewDeleagate(locationHelper, this, 6);
-        getLocationViewDeleagate().init();
+        getLocationViewDeleagate().initLocationSize();
         // The footer is inflated once here and attached by updateFooter after data arrives.
         footerView = getContext().getLayoutInflater().inflate(R.layout.c8r, null);
 
@@ -622,7 +622,7 @@ public class HisDetailFragment extends DelegateFragment implements
                 }
 
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isEnabled())
-                    getLocationViewDeleagate().show();
+                    getLocationViewDeleagate().showLocationView();
 
 
             }
@@ -810,7 +810,7 @@ public class HisDetailFragment extends DelegateFragment implements
         if (adp != null && adp.getCount() > 0) {
             // The locate button is hidden while editing. onExitEditMode shows it again.
             if (getLocationViewDeleagate() != null)
-                getLocationViewDeleagate().hide();
+                getLocationViewDeleagate().hideLocationView();
 
             editModeBar.setVisibility(View.GONE);
             editModeView.setVisibility(View.VISIBLE);

@@ -328,7 +328,7 @@ public class FavSongDialog extends BaseDialog implements View.OnClickListener,
                             new PlayTraceInfo(hash, curPlayMusic.getSourcePath()));
                     song.setTraceExtra(MusicWrapperUtil.getTraceExtra(curPlayMusic));
                 }
-                CloudMusicUtil.getInstance().favoriteSongs(initiator, true, songs, favoritePlaylist, true,
+                CloudMusicUtil.getInstance().favoriteMusics(initiator, true, songs, favoritePlaylist, true,
                         true, null,
                         dataSource, false,
                         ((AbsBaseActivity) mContext).getMusicFeesDelegate(),

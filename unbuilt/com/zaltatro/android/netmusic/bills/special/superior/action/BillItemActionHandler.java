@@ -80,7 +80,7 @@ public class BillItemActionHandler implements SpecialTagAdapter.ItemListener {
             if (TextUtils.isEmpty(list) && fragment instanceof PlaylistProvider) {
                 Playlist playlist = ((PlaylistProvider) fragment).getPlaylist();
                 if (playlist != null)
-                    list = playlist.getName();
+                    list = playlist.getListName();
             }
             // Title "A" and source "B" give the identifier "A/B" and also set
             // key_identifier_append_title to false. With no title the identifier is just "B", and

@@ -477,7 +477,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 					"SuperiorSpecialDetailFragment", false);
 			
 			model.setSourceName("歌曲列表");
-			CloudMusicUtil.getInstance().addToPlaylist(
+			CloudMusicUtil.getInstance().playMusicList(
 					initor,
 					true,
 					favorData,
@@ -506,7 +506,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 						 .create("我喜欢", cloudItem.getMusic().getMixId(),
 								 "单曲", DownloadTraceTypes.EasyTraceSourceType.Single,
 						 delList.size(), "歌曲列表");
-				 if (CloudMusicUtil.getInstance().removeFromPlaylist(getContext(),
+				 if (CloudMusicUtil.getInstance().deleteMusicsBySongs(getContext(),
 						 initor,delList,
 						 favList.getListId(), false, false, null, model, true)) {
 					 // The download is removed only after the cloud removal succeeds, and only for

@@ -124,7 +124,7 @@ public class SpecialHelper {
         builder.shareId = UserPrefs.getValidUserId()
                 + "-" + playlist.getObjectId() + "-" +
                 MusicZoneShareParams.getTypeSuffix(builder.type);
-        builder.listName = playlist.getName();
+        builder.listName = playlist.getListName();
         builder.userId = UserPrefs.getValidUserId();
         builder.flag = 0;
         builder.objectId = playlist.getObjectId();

@@ -160,7 +160,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
             // 按歌单名称查找
             Playlist collectionSong = KGPlayListDao.findPlaylistByName(playlistName, 2);
             if (collectionSong != null)
-                playlistId = collectionSong.getId();
+                playlistId = collectionSong.getListId();
         }
 
         this.playlist = KGPlayListDao.getPlaylistById((long) playlistId);
@@ -169,9 +169,9 @@ public class SpecialBillPresenter implements SpecialBillContract {
         // earlier load carries over.
         if (UserPrefs.getUserId() > 0) {
             if (this.playlist != null) {
-                cachedPlaylistId = this.playlist.getId();
+                cachedPlaylistId = this.playlist.getListId();
             } else if (KGPlayListDao.getPlaylistById((long) playlistId) != null) {
-                cachedPlaylistId = KGPlayListDao.getPlaylistById((long) playlistId).getId();
+                cachedPlaylistId = KGPlayListDao.getPlaylistById((long) playlistId).getListId();
             }
         }
 

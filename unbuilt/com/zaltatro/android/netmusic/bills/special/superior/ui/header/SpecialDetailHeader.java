@@ -746,8 +746,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         String name = String.valueOf(this.detailFragment.getSpecialId());
         // Name precedence: the playlist's global id, then the fragment's global id, else the
         // special id.
-        if (!TextUtils.isEmpty(detailFragment.getPlaylist().getGlobalCollectionId())) {
-            name = detailFragment.getPlaylist().getGlobalCollectionId();
+        if (!TextUtils.isEmpty(detailFragment.getPlaylist().getGlobalId())) {
+            name = detailFragment.getPlaylist().getGlobalId();
         } else if (!TextUtils.isEmpty(detailFragment.getGlobalCollectionId())) {
             name = detailFragment.getGlobalCollectionId();
         }
@@ -902,7 +902,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             return;
         }
 
-        String globalCollectionId = this.detailFragment.getPlaylist().getGlobalCollectionId();
+        String globalCollectionId = this.detailFragment.getPlaylist().getGlobalId();
         if (TextUtils.isEmpty(globalCollectionId)) {
             globalCollectionId = this.detailFragment.getGlobalCollectionId();
         }

@@ -1,0 +1,14 @@
+package com.zaltatro.common.useraccount.app;
+
+import com.zaltatro.common.useraccount.entity.UserData;
+
+/**
+ * What the sign-in and registration screens hand each other while they run: the account a
+ * registration just made (userData) with its status text, and the answer of the avatar upload that
+ * came with it (sAvatarResult, cleared once read).
+ */
+public class MvPreferences {
+    public static volatile UserData userData;
+    public static volatile String statusText;
+    public static volatile String sAvatarResult;
+}
