@@ -9372,7 +9372,7 @@ public class MediaActivity extends FrameworkActivity implements
                         }
                         // A recovery trace is sent only for saves coming from
                         // BackupAndRecoveryFragment whose success flag is true.
-                        if (model != null && "BackupAndRecoveryFragment".equals(model.getSourcePage())
+                        if (model != null && "BackupAndRecoveryFragment".equals(model.getName())
                                 && IntentExtras.getBoolean(intent, "android.intent.action.cloudmusic.success.flag", false)) {
                             com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask mark = new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(MediaActivity.this,
                                     com.zaltatro.framework.statistics.easytrace.TraceItems.RECOVERY_FAV,

@@ -14,7 +14,7 @@ class SongSelectCallback implements ActionSheetHelper.ActionSheetCallback{
      * When the insert animation ends, asks the adapter's handler to play every queued position.
      */
     @Override
-    public void onAnimationEnd2() {
+    public void onAnimationEnd() {
         clickListener.adapter.batchPlayHandler.sendEmptyMessage(1);
     }
 

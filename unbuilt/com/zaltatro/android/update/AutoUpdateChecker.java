@@ -7,8 +7,8 @@ import com.zaltatro.android.setting.util.SettingCallback;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.GlobalFlagKeys;
-import com.zaltatro.common.utils.GlobalFlags;
+import com.zaltatro.common.utils.FlagKeys;
+import com.zaltatro.common.utils.FlagStore;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -80,14 +80,14 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
         if (settingCallback != null) {
             settingCallback.onComplete();
         }
-        GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+        FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, false);
     }
 
     protected void onCheckFailed() {
         if (settingCallback != null) {
             settingCallback.onComplete();
         }
-        GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+        FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, false);
     }
 
     protected void promptUpdate(CheckUpdateEntity entity) {
@@ -96,11 +96,11 @@ public class AutoUpdateChecker extends BaseUpdateCondition {
         }
 
         if (TextUtils.isEmpty(entity.getData().getContent())) {
-            GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+            FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, false);
             finishCheck();
         } else {
             UpdateManager.getInstance().showUpdateDialog(activity, entity, true);
-            GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, true);
+            FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, true);
         }
     }
 }

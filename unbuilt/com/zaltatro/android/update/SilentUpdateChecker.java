@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.common.R;
-import com.zaltatro.common.utils.GlobalFlagKeys;
-import com.zaltatro.common.utils.GlobalFlags;
+import com.zaltatro.common.utils.FlagKeys;
+import com.zaltatro.common.utils.FlagStore;
 import com.zaltatro.fanxing.core.util.ToastUtils;
 
 public class SilentUpdateChecker extends AutoUpdateChecker {
@@ -29,6 +29,6 @@ public class SilentUpdateChecker extends AutoUpdateChecker {
             settingCallback.onComplete();
         }
         ToastUtils.showResId(KGApplication.getContext(), R.string.msg_center_msg_is_not_supporting_your_app_version);
-        GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, false);
+        FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, false);
     }
 }

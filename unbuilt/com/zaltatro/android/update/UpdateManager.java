@@ -14,9 +14,9 @@ import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.common.utils.GlobalFlagKeys;
-import com.zaltatro.common.utils.GlobalFlags;
-import com.zaltatro.common.utils.PrefsStore;
+import com.zaltatro.common.utils.FlagKeys;
+import com.zaltatro.common.utils.FlagStore;
+import com.zaltatro.common.utils.ConfigManager;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
@@ -41,7 +41,7 @@ public class UpdateManager {
     public void showUpdateDialog(Activity activity, final CheckUpdateEntity entity, boolean isShowDialog) {
         BaseDialog mUpdateDialog = null;
         if (entity.getData().getIsforce() == 1) {
-            String mDownloadPath = StoragePaths.ROOT_PATH + "/DCIM/mixes/";
+            String mDownloadPath = StoragePaths.externalRoot + "/DCIM/mixes/";
             FileUtils2.createDirs(mDownloadPath, 0);
             String mFilePath = mDownloadPath + "Mixes.apk";
             mUpdateDialog = new UpdateDialog(activity, entity.getData().getTitle(), entity.getData().getHash(),
@@ -55,9 +55,9 @@ public class UpdateManager {
                 }
             });
             mUpdateDialog.showDialog();
-            GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, true);
+            FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, true);
         } else if (shouldShowDialog()) {
-            String mDownloadPath = StoragePaths.ROOT_PATH + "/DCIM/mixes/";
+            String mDownloadPath = StoragePaths.externalRoot + "/DCIM/mixes/";
             FileUtils2.createDirs(mDownloadPath, 0);
             String mFilePath = mDownloadPath + "Mixes.apk";
             mUpdateDialog = new UpdateDialog(activity, entity.getData().getTitle(), entity.getData().getHash(),
@@ -71,7 +71,7 @@ public class UpdateManager {
                 }
             });
             mUpdateDialog.showDialog();
-            GlobalFlags.put(GlobalFlagKeys.UPDATE_PROMPT_SHOWN, true);
+            FlagStore.put(FlagKeys.UPDATE_PROMPT_SHOWN, true);
         }
     }
 
@@ -96,10 +96,10 @@ public class UpdateManager {
      * 开始安装，记录信息
      */
     public void recordInstall(String apkHash, int versionCode) {
-        PrefsStore.of("kg_update_info")
+        ConfigManager.of("kg_update_info")
                 .putString("apk_hash", apkHash);
 
-        PrefsStore.of("kg_update_info")
+        ConfigManager.of("kg_update_info")
                 .putInt("version_code", versionCode);
 
         if (DebugLog.isDebug) {
@@ -111,9 +111,9 @@ public class UpdateManager {
      * 升级后启动
      */
     public void reportUpgradeLaunch(Context context) {
-        String apkHash = PrefsStore.of("kg_update_info")
+        String apkHash = ConfigManager.of("kg_update_info")
                 .getString("apk_hash", "");
-        int version = PrefsStore.of("kg_update_info")
+        int version = ConfigManager.of("kg_update_info")
                 .getInt("version_code", -1);
         int versionCode = DisplayUtils.getVersionCode(context);
         if (!TextUtils.isEmpty(apkHash) && version != -1 && versionCode == version) {
@@ -122,10 +122,10 @@ public class UpdateManager {
             numberOfPlayedEvent.setIvar1(String.valueOf(version));
             StatisticsReporter.report(numberOfPlayedEvent);
 
-            PrefsStore.of("kg_update_info")
+            ConfigManager.of("kg_update_info")
                     .putString("apk_hash", "");
 
-            PrefsStore.of("kg_update_info")
+            ConfigManager.of("kg_update_info")
                     .putInt("version_code", -1);
             if (DebugLog.isDebug) {
                 DebugLog.debug("kgUpdateManager", "升级后启动: apkHash=" + apkHash + ",versionCode=" + version);

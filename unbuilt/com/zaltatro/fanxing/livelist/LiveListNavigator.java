@@ -82,7 +82,7 @@ public class LiveListNavigator {
                     @Override
                     public void call(Object o) {
                         // The rank event is reported only after the component observable emits.
-                        UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_live_rank");
+                        UmsAgent.onEventWithId(KGCommonApplication.getContext(), "fx_live_rank");
                     }
                 },
                         new SimpleErrorAction1());
@@ -92,9 +92,9 @@ public class LiveListNavigator {
      * Starts the stats session before sending the daily-active event and the home click event.
      */
     private static void reportHomeClick() {
-        UmsInitHelper.onStartApp(KGCommonApplication.getContext());
-        UmsAgent.onEvent(KGCommonApplication.getContext(), EventNames.dau);
-        UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_click_home_all_buttons");
+        UmsInitHelper.initialize(KGCommonApplication.getContext());
+        UmsAgent.onEventWithId(KGCommonApplication.getContext(), EventNames.dau);
+        UmsAgent.onEventWithId(KGCommonApplication.getContext(), "fx_click_home_all_buttons");
     }
 
     /**
@@ -108,11 +108,11 @@ public class LiveListNavigator {
         bundle.putString("DEFAULT_KEYWORD_TABTYPE", defaultKeywordTabType);
         bundle.putInt("JUMP_SRC", jumpSrc);
 
-        ActivityRouter.get().route(fragment, 968285754, bundle);
+        ActivityRouter.getInstance().startFragment(fragment, 968285754, bundle);
     }
 
     public static void openPage(Context context, Bundle bundle) {
-        ActivityRouter.get().route(context, 843868783, bundle);
+        ActivityRouter.getInstance().startActivity(context, 843868783, bundle);
     }
 
     public static void openSongSquare(final AbsFrameworkFragment fragment) {
@@ -563,15 +563,15 @@ public class LiveListNavigator {
                     // nested extras.
                     String title = obj.optString("title", "酷狗短视频");
                     String url = extra.optString("activityUrl");
-                    HookLauncher.openWebPage(context, title, url);
+                    HookLauncher.startWebActivity2(context, url, title);
                 }
 
                 // push_type 2 is reported as an operate push. Every other value goes to the plain
                 // push-click event, with the type sent as a string, e.g. "112".
                 if (push_type == 2) {
-                    UmsAgent.onEventWithParams(context, "fx_shortvideo_operate_push_click", tip, msgid, String.valueOf(type));
+                    UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_operate_push_click", tip, msgid, String.valueOf(type));
                 } else {
-                    UmsAgent.onEventWithParams(context, "fx_shortvideo_push_click", tip, msgid, String.valueOf(type));
+                    UmsAgent.onEventWithTwoParams(context, "fx_shortvideo_push_click", tip, msgid, String.valueOf(type));
                 }
             } catch (Exception e) {
                 DebugLog.e(e);
@@ -604,7 +604,7 @@ public class LiveListNavigator {
         bundle.putString("cur_short_video_id", shortVideoId);
         bundle.putInt("kan_info_source", kanInfoSource);
 
-        ActivityRouter.get().route(fragment.getActivity(), 364476874, bundle);
+        ActivityRouter.getInstance().startActivity(fragment.getActivity(), 364476874, bundle);
     }
 
 
@@ -675,7 +675,7 @@ public class LiveListNavigator {
             JSONObject example = new JSONObject(infos);
             String title = obj.optString("title", "点歌券");
             String targetUrl = example.optString("activityUrl");
-            HookLauncher.openWebPageFromApp(title, targetUrl);
+            HookLauncher.openWebFragment2(targetUrl, title);
         } catch (Exception e) {
             DebugLog.e(e);
         }

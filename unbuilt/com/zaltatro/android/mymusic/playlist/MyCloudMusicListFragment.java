@@ -323,7 +323,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.animation.Animation;
 import android.widget.EditText;
 import com.zaltatro.android.common.delegate.search.SearchListener;
-import com.zaltatro.android.common.utils.AnimationCallback;
+import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
 import com.zaltatro.android.kuqun.KuqunUtils;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.playlist.contract.DeleteSelectionListener;

@@ -1609,7 +1609,7 @@ public class PlaylistActions {
         Menu menu = DisplayUtil.createMenu(fragment.getContext());
         if (menu == null) return;
         Intent importDot = null;
-        if (CloudPlaylistPrefs.getInstance().isCaptureImportRedDot()) {
+        if (CloudPlaylistPrefs.getInstance().isCapturePicImportNew()) {
             importDot = new Intent();
             importDot.putExtra("drawableId", com.zaltatro.android.remix.R.drawable.ehg);
         }
@@ -1635,7 +1635,7 @@ public class PlaylistActions {
                                 break;
                             }
                             case com.zaltatro.android.remix.R.id.bgh: {// 识屏导入
-                                CloudPlaylistPrefs.getInstance().setCaptureImportRedDot(
+                                CloudPlaylistPrefs.getInstance().setCapturePicImportNew(
                                         false);
                                 if (replace) {
                                     fragment.replaceFragment(CapturePicImportPlaylistMainFragment.class, null);
@@ -1659,8 +1659,8 @@ public class PlaylistActions {
     }
 
     public static ArrayList<ImportPlaylist> mergeImportPlaylists(ArrayList<ImportPlaylist> menu) {
-        ArrayList<ImportPlaylist> data = CloudPlaylistPrefs.getInstance().getImportPlaylists();
-        List<ImportPlaylist> importingList = CloudPlaylistPrefs.getInstance().getImportingPlaylists();
+        ArrayList<ImportPlaylist> data = CloudPlaylistPrefs.getInstance().loadImportPlaylists();
+        List<ImportPlaylist> importingList = CloudPlaylistPrefs.getInstance().getPendingImports();
         HashMap<Long, ImportPlaylist> importingMap = new HashMap<>();
         for (ImportPlaylist iPl:importingList) {
             importingMap.put(iPl.getImportTime(), iPl);

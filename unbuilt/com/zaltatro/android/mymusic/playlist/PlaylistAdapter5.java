@@ -18,7 +18,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.adapter.BaseRecyclerAdapter;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
-import com.zaltatro.android.common.utils.AnimationCallback;
+import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
 import com.zaltatro.android.mymusic.widget.PostTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;

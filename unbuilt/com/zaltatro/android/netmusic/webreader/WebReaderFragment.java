@@ -207,7 +207,7 @@ public class WebReaderFragment extends KGFelxoWebFragment implements WebReaderVi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.destroy();
+        presenter.detachView();
     }
 
     @Override

@@ -187,7 +187,7 @@ public class WebReaderPresenter implements com.zaltatro.android.app.common.mvp.B
     }
 
     @Override
-    public void destroy() {
+    public void detachView() {
         releaseResources();
     }
 

@@ -18,7 +18,7 @@ import com.zaltatro.common.network.NetworkResponseTypes.ResponseType;
 import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.userCenter.request.BaseUserInfoRequest;
-import com.zaltatro.common.useraccount.entity.ReLoginEvent;
+import com.zaltatro.common.useraccount.entity.LoginRequiredEvent;
 import com.zaltatro.common.useraccount.utils.ParamEncryptor;
 import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.utils.DebugLog;
@@ -266,7 +266,7 @@ public class PrivacyUpdater {
                 if (privacySettings.status == 1) {
                     privacySettings.errorCode = jSONObject.optInt("error_code", 0);
                 } else if (privacySettings.status == 0 && jSONObject.getInt("error_code") == 20018) {
-                    EventBus.getDefault().post(new ReLoginEvent("self_user_center"));
+                    EventBus.getDefault().post(new LoginRequiredEvent("self_user_center"));
                 }
             } catch (Exception e2) {
                 if (DebugLog.isLogEnabled()) {

@@ -6,7 +6,7 @@ import retrofit2.Response;
 
 import com.zaltatro.android.userCenter.event.PagingEvent;
 import com.zaltatro.android.userCenter.privacy.SocialPrivacyProtocol;
-import com.zaltatro.common.useraccount.entity.ReLoginEvent;
+import com.zaltatro.common.useraccount.entity.LoginRequiredEvent;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -52,7 +52,7 @@ public class UserInfoPrivacyUtil {
                     // Only status 0 with error_code 20018 triggers re-login. Every other reply is
                     // ignored.
                     if (jSONObject.optInt("status") == 0 && jSONObject.getInt("error_code") == 20018) {
-                        EventBus.getDefault().post(new ReLoginEvent("self_user_center"));
+                        EventBus.getDefault().post(new LoginRequiredEvent("self_user_center"));
                     }
                 } catch (Exception e2) {
                     // Unreadable or non-JSON replies end up here and are only logged.

@@ -50,7 +50,6 @@ import com.zaltatro.common.useraccount.api.SmsCodeVerifier;
 import com.zaltatro.common.useraccount.api.UserLoginManager;
 import com.zaltatro.common.useraccount.api.UserStatusApi2;
 import com.zaltatro.common.useraccount.api.VerifyCodeRequest;
-import com.zaltatro.common.useraccount.api.VerifyCodeResponse;
 import com.zaltatro.common.useraccount.app.onekey.OneClickBasePresenter;
 import com.zaltatro.common.useraccount.app.onekey.OneClickLoginManager;
 import com.zaltatro.common.useraccount.entity.AccountCheckResult;
@@ -541,13 +540,13 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
      * The result is delivered to the observer below, which updates views directly.
      */
     public void checkPhoneRegistered(final String phoneNum, final String code, final String token) {
-        verifySubscription = e_2.create(new e_2.OnSubscribe<VerifyCodeResponse>() {
+        verifySubscription = e_2.create(new e_2.OnSubscribe<ServerResponse>() {
             @Override
-            public void call(Subscriber<? super VerifyCodeResponse> subscriber) {
+            public void call(Subscriber<? super ServerResponse> subscriber) {
                 subscriber.onNext(new SmsCodeVerifier().verify(phoneNum, code, 5));
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Observer<VerifyCodeResponse>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Observer<ServerResponse>() {
             @Override
             public void onCompleted() {
 
@@ -561,7 +560,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             }
 
             @Override
-            public void onNext(VerifyCodeResponse response) {
+            public void onNext(ServerResponse response) {
                 if (response != null && response.status == 1) {
                     Intent intent = new Intent();
                     // getArguments() returns the fragment's own Bundle, so the keys put below are
@@ -1022,19 +1021,19 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         // 向服务器发送短信验证码，判断验证码是否正确
         SubscriptionUtils.unsubscribe(checkSubscription);
         checkSubscription = e_2.just(code).
-                d(new Func1<String, VerifyCodeResponse>() {
+                d(new Func1<String, ServerResponse>() {
 
                     @Override
-                    public VerifyCodeResponse call(String code) {
-                        VerifyCodeResponse response = new SmsCodeVerifier().verify(phoneEdit
+                    public ServerResponse call(String code) {
+                        ServerResponse response = new SmsCodeVerifier().verify(phoneEdit
                                 .getText(), code, loginType);
                         return response;
                     }
                 }).b(Schedulers.io()).a(AndroidSchedulers.mainThread())
-                .b(new Action1<VerifyCodeResponse>() {
+                .b(new Action1<ServerResponse>() {
 
                     @Override
-                    public void call(VerifyCodeResponse response) {
+                    public void call(ServerResponse response) {
                         dismissProgressDialog();
                         if (response != null && response.status == 1) {
                             MsgLoginSetPasswordActivity.start(getContext());

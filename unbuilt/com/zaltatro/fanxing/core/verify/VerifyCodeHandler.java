@@ -14,11 +14,11 @@ import org.apache.http.Header;
 
 /**
  * Interceptor that holds back a response flagged for verification until the code check ends.
- * Responses without the flag go on through super.intercept unchanged.
+ * Responses without the flag go on through super.onResponse unchanged.
  */
 public class VerifyCodeHandler extends AbstractInterceptor {
     @Override
-    public void intercept(final Interceptor.Continuation continuation, final NetRequest request) {
+    public void onResponse(final Interceptor.Continuation continuation, final NetRequest request) {
         Header[] headers = request.getResponse().headers;
         if (headers != null) {
             for (Header header : headers) {
@@ -32,7 +32,7 @@ public class VerifyCodeHandler extends AbstractInterceptor {
                 }
             }
         }
-        super.intercept(continuation, request);
+        super.onResponse(continuation, request);
     }
 
     /**
@@ -58,7 +58,7 @@ public class VerifyCodeHandler extends AbstractInterceptor {
                 // With no continuation, the failure is dropped.
                 if (continuation != null) {
                     netRequest.getResponse().error = new VerifyCodeError();
-                    continuation.proceed(netRequest);
+                    continuation.proceedResponse(netRequest);
                 }
             }
         });

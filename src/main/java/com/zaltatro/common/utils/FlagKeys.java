@@ -7,4 +7,6 @@ public class FlagKeys {
     public static final String SYNC_FLAG = "flag_sync";
     /** Whether the skin update dialog has been shown. */
     public static final String SKIN_DIALOG_SHOWN = "flag_skin_dialog_shown";
+    /** Whether an update prompt has been shown in this run of the app. */
+    public static final String UPDATE_PROMPT_SHOWN = "flag_update_prompt_shown";
 }

@@ -1,6 +1,13 @@
 package com.zaltatro.fanxing.delegate;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.zaltatro.common.base.AbsFrameworkFragment;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
+
+import rx.Observable;
 
 /** The calls the app makes into the loaded live plug-in. */
 public interface IFanxingTargetWrapper {
@@ -20,4 +27,37 @@ public interface IFanxingTargetWrapper {
 
     /** Hands the plug-in the share link that opened the app, after the live page it names is open. */
     void handleShareEntrance(Context context, String url);
+
+    /** Hands the plug-in the name of the song that led into the live room. */
+    void songNameChecker(String songName);
+
+    /** Opens the plug-in's component (a page named for statistics) from a fragment. */
+    Observable<?> startFanxingComponentAsObservable(String component, AbsFrameworkFragment fragment, Bundle args);
+
+    /** Opens the plug-in's component from a context, with the given intent flags. */
+    Observable<?> startFanxingComponentAsObservable(String component, Context context, Bundle args, int flags);
+
+    /** Opens the short-video topic that a notification message names. */
+    void toSVTopicFromNotificationMsg(Context context, Bundle bundle);
+
+    /** Opens the short-video player for the video that a notification message names. */
+    void toSVPlayerFromNotificationMsg(Context context, Bundle bundle);
+
+    /** Shows the sign-in notice. */
+    void fxSignNotice(Activity activity);
+
+    /** Shows the new sign-in notice. */
+    void fxNewSignNotice(Activity activity);
+
+    /** Opens the live room that a notification-bar message names. */
+    void enterRoomFromNotificationBar(MsgEntity msg, String roomId);
+
+    /** Opens the live page of the given room ids or category, coming from the given page. */
+    void jump2FanxingLive(int playpageFrom, String roomidsOrLiveCategory, long starKugouId, int liveFrom);
+
+    /** Opens the guardians page. */
+    void startMyGuardianActivity(AbsFrameworkFragment fragment, Bundle bundle);
+
+    /** Shows the live user card of the given user. */
+    void showUserInfoByKugou(Context context, long kugouId);
 }

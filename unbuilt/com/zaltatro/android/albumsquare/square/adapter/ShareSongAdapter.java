@@ -104,7 +104,7 @@ public class ShareSongAdapter extends AbstractKGRecyclerAdapter<ShareSong> {
                 itemView.setPadding(leftPadding, 0, 0, 0);
                 container.setBackgroundResource(0);
                 titleView.setText("曲库");
-                g_2.a(delegate.getContext()).a(R.drawable.dg1).a(new RoundedCornersTransformation(delegate.getContext(), cornerRadius)).a(coverView);
+                g_2.a(delegate.getContext()).load(R.drawable.dg1).a(new RoundedCornersTransformation(delegate.getContext(), cornerRadius)).a(coverView);
             } else {
                 itemView.setPadding(rightPadding, 0, 0,0);
                 if (getSelectedPosition() == position) {
@@ -131,7 +131,7 @@ public class ShareSongAdapter extends AbstractKGRecyclerAdapter<ShareSong> {
                             .a(coverView);
                 } else {
                     g_2.a(delegate.getContext())
-                            .a(R.drawable.chp)
+                            .load(R.drawable.chp)
                             .a(new RoundedCornersTransformation(delegate.getContext(), cornerRadius))
                             .a(coverView);
                 }

@@ -54,7 +54,7 @@ public class AlbumContentRecommendFragment extends AlbumContentBaseFragment {
             DebugLog.log("AlbumContentBaseFragment", "AlbumListPauseEvent");
         }
         if (dataHelper != null) {
-            dataHelper.pause();
+            dataHelper.pausePlay();
         }
     }
 
@@ -68,9 +68,9 @@ public class AlbumContentRecommendFragment extends AlbumContentBaseFragment {
                 DebugLog.log("AlbumContentBaseFragment", "AlbumPlayerEvent " + e.position + ", " + e.enabled);
             }
             if (e.enabled) {
-                dataHelper.resume();
+                dataHelper.resumePlay();
             } else {
-                dataHelper.pause();
+                dataHelper.pausePlay();
             }
         }
     }

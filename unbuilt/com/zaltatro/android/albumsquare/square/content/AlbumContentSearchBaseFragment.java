@@ -107,7 +107,7 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
     private void setListeners() {
         if (searchBar != null) {
             // The keyboard is hidden and focus cleared so the page opens without the input active.
-            DisplayUtils.hideSoftInput(searchBar, getActivity());
+            DisplayUtils.hideSoftInput(getActivity(), searchBar);
         }
         searchInput.clearFocus();
         searchInput.addTextChangedListener(this);

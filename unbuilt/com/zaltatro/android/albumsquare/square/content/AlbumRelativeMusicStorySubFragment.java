@@ -30,8 +30,8 @@ public class AlbumRelativeMusicStorySubFragment extends AlbumContentBaseFragment
             songMixId =  getArguments().getLong("key_song_mixid", 0L);
             displayName = getArguments().getString("key_display_name", "");
         }
-        presenter.setSongMixId(songMixId);
-        presenter.setDisplayName(displayName);
+        presenter.setStoryId(songMixId);
+        presenter.setStoryKey(displayName);
     }
 
     @Override

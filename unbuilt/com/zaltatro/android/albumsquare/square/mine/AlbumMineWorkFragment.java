@@ -39,11 +39,11 @@ public class AlbumMineWorkFragment extends AlbumMineTabBaseFragment {
      * @param event 删除视频事件
      */
     public void onEventMainThread(AlbumDeleteVideoEvent event){
-        if(DebugLog.enabled)  DebugLog.log("AlbumMineTabBaseFragment", "AlbumDeleteVideoEvent " + event.albumVideoEntity);
+        if(DebugLog.enabled)  DebugLog.log("AlbumMineTabBaseFragment", "AlbumDeleteVideoEvent " + event.mAlbumVideoEntity);
 
         // Removes a video deleted elsewhere and lowers this tab's count in the parent.
         if(getTabType() == 0 && adapter != null){
-            adapter.removeEntity(event.albumVideoEntity);
+            adapter.removeEntity(event.mAlbumVideoEntity);
             notifyParentUpdated();
         }
     }

@@ -534,11 +534,11 @@ public class AlbumDraftHelper {
                         ArrayList<AlbumContentEntity> data = response.data;
                         ArrayList<AlbumContentDraft> tmplist = new ArrayList<>();
                         for (AlbumContentDraft d : drafts) {
-                            if (AlbumContentDraftFragment.shouldCountDraft(d)) {
+                            if (AlbumContentDraftFragment.hasEmptyArticleId(d)) {
                                 tmplist.add(d);
                             }
                             for (AlbumContentEntity entity : data) {
-                                if (AlbumContentDraftFragment.isDraftMatched(entity, d)) {
+                                if (AlbumContentDraftFragment.isSameArticle(entity, d)) {
                                     tmplist.add(d);
                                 }
                             }

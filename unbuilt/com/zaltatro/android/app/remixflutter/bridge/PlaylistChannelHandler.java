@@ -276,8 +276,8 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                     KGPlayListDao.updateEditState(playlist);
 
                     // 本地版本与服务端基准版本一致时只更新版本号，否则重新同步云端歌单
-                    if (oldVersion == resp.getPreviousVersion()) {
-                        SettingPrefs.getInstance().setPlaylistVersion(resp.getCurrentVersion());
+                    if (oldVersion == resp.getPreTotalVer()) {
+                        SettingPrefs.getInstance().setPlaylistVersion(resp.getTotalVer());
                     } else {
                         // The local version does not match the server's base version, so something
                         // else changed the list in between. A full cloud sync replaces the simple
@@ -431,8 +431,8 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                     );
                     KGPlayListDao.updateEditState(playlist);
                     // 本地版本与服务端基准版本一致时只更新版本号，否则重新同步云端歌单
-                    if (oldVersion == resp.getPreviousVersion()) {
-                        SettingPrefs.getInstance().setPlaylistVersion(resp.getCurrentVersion());
+                    if (oldVersion == resp.getPreTotalVer()) {
+                        SettingPrefs.getInstance().setPlaylistVersion(resp.getTotalVer());
                     } else {
                         CloudPlaylistHelper.refreshPlaylists(null, false, true);
                     }

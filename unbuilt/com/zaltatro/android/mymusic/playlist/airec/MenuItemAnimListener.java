@@ -23,7 +23,7 @@ class MenuItemAnimListener implements AnimationHelper.AnimationCallback {
     }
 
     @Override
-    public int getAnimId() {
+    public int getMenuItemId() {
         return item.getItemId();
     }
 

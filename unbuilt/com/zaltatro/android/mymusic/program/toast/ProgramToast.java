@@ -85,7 +85,7 @@ public class ProgramToast {
      */
     private static void showToast(String hint, int drawResId) {
         AppUtils.beforeShowToast();
-        CustomToast.makeText(KGCommonApplication.getContext(),
+        CustomToast.showCustomIconToast(KGCommonApplication.getContext(),
                 drawResId,
                 hint,
                 Toast.LENGTH_SHORT)

@@ -1951,7 +1951,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         DownloadTraceTypes.EasyTraceSourceType.ALl, dailyBillData.getSongs().size(), "歌单封面");
 
                 boolean isSuccess = CloudPlaylistManager.getInstance()
-                        .cancelFav(getContext(), initiator, playlist_id,
+                        .deletePlaylistFromFav(getContext(), initiator, playlist_id,
                                 getContext().getString(com.zaltatro.common.R.string.kg_tip_unfoucusplaylist_success),
                                 getContext().getString(com.zaltatro.common.R.string.kg_tip_unfoucusplaylist_fail), traceModel);
                 if (isSuccess) {

@@ -15,7 +15,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.android.splash.oneshot.OneShotCropImageView;
 import com.zaltatro.android.splash.oneshot.OneShotController.OneShotCallback;
 import com.zaltatro.android.splash.oneshot.anim.crop.CropExpandAnimation;
-import com.zaltatro.android.splash.oneshot.anim.live.LiveRecoAnimation;
+import com.zaltatro.android.splash.oneshot.anim.c.OneShotCropAnim;
 import com.zaltatro.android.splash.oneshot.anim.zoom.ZoomAnimation;
 import com.zaltatro.common.utils.DisplayUtils;
 
@@ -94,7 +94,7 @@ public class OneShotAnimView extends LinearLayout {
         } else if ("radio_banner".equals(shotType)) {
             animStrategy = new CropExpandAnimation();
         } else if ("live_tab_reco".equals(shotType)) {
-            animStrategy = new LiveRecoAnimation();
+            animStrategy = new OneShotCropAnim();
         } else if ("home_widgets".equals(shotType)) {
             animStrategy = new ZoomAnimation();
         } else {

@@ -35,6 +35,12 @@ public class GuideViewPager extends ViewPager {
         scrollCallback = callback;
     }
 
+    /** The guide is closing: its callback and page listener go. */
+    public void release() {
+        scrollCallback = null;
+        setOnPageChangeListener(null);
+    }
+
     /** False when the swipe goes where the guide does not allow. */
     private boolean allowed(MotionEvent ev) {
         if (scrollCallback == null) {

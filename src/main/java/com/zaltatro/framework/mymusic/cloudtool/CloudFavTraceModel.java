@@ -148,6 +148,15 @@ public class CloudFavTraceModel implements Parcelable {
 
     private String listId;
 
+    /** The list's id on the server, -1 when none (or not a number) was set. */
+    public int getListId() {
+        try {
+            return listId == null ? -1 : Integer.parseInt(listId);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     /** The path in the app that the favourite came from, such as "/收藏/单曲/...". */
     public String getPath() {
         return url;

@@ -39,6 +39,7 @@ public class PlaybackServiceUtil {
     public static void setService(IPlaybackService service) {
         sService = service;
         isServiceBound = service != null;
+        de.greenrobot.event.EventBus.getDefault().post(new com.zaltatro.framework.service.ServiceEvent(service != null));
     }
 
     /** The registered playback service, or null while none runs. */
@@ -5904,6 +5905,18 @@ public class PlaybackServiceUtil {
     /** Whether the playing song is this cloud file's song. */
     public static boolean comparePlaySongAndCloudFile(com.zaltatro.android.musiccloud.bean.MusicCloudFile file) {
         return comparePlaySongAndInputSong((KGMusicForUI) file);
+    }
+
+    /** Hands the service the UI process's task scheduler, which the service calls back for task events. */
+    public static void addForceCallback(com.zaltatro.framework.tasksys.TaskScheduler callback) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setTaskScheduler(callback);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
     }
 
     /** Enters the special radio (personal channel) of the entity; null leaves it. */

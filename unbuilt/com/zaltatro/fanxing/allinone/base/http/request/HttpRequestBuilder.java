@@ -541,7 +541,7 @@ public class HttpRequestBuilder implements RequestBuilder {
         }
 
         @Override
-        public Interceptor getCallback() {
+        public Interceptor getInterceptor() {
             return callback;
         }
 

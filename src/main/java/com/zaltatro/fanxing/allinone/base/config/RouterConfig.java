@@ -20,7 +20,7 @@ public interface RouterConfig {
 
     Map<String, List<String>> getIpRoutes();
 
-    String getConfigVersion();
+    String getDefaultHost();
 
     String getRouterTag();
 

@@ -131,7 +131,7 @@ public class SpecialSongListProtocol extends SpecialRequestBase {
             // A false result.c() or a null body both give E3 with result.a(). Unlike the category
             // request, E2 is never used here.
             AlbumSongsResult errorResult = new AlbumSongsResult();
-            errorResult.setErrorCode("E3");
+            errorResult.setError("E3");
             errorResult.setResponseCode(result.a());
             return errorResult;
 
@@ -165,7 +165,7 @@ public class SpecialSongListProtocol extends SpecialRequestBase {
                 return result.d();
             }
             AlbumSongsResult errorResult = new AlbumSongsResult();
-            errorResult.setErrorCode("E3");
+            errorResult.setError("E3");
             errorResult.setResponseCode(result.a());
             return errorResult;
         }

@@ -58,7 +58,7 @@ public class InterceptorChain implements InterceptorChainApi {
 				throw t;
 			}
 			if (listener != null) {
-				listener.onError(request, t);
+				listener.processError(request, t);
 			}
 		}
 	}
@@ -74,10 +74,10 @@ public class InterceptorChain implements InterceptorChainApi {
 			if (errorHandler != null) {
 				try {
 					if (request.getResponse() != null) {
-						errorHandler.onError(request, t);
+						errorHandler.deliverError(request, t);
 					}
 				} catch (Throwable ignored) {
-					errorHandler.onError(request, t);
+					errorHandler.deliverError(request, t);
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public class InterceptorChain implements InterceptorChainApi {
 			// 当request传递到末尾时，触发请求
 			Logger.error("InterceptorChain", "TailInterceptor request");
 			if (listener != null) {
-				listener.onComplete(request);
+				listener.process(request);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class InterceptorChain implements InterceptorChainApi {
 			// 当response传递到首部时，回调
 			Logger.error("InterceptorChain", "HeadInterceptor response");
 			if (errorHandler != null) {
-				errorHandler.onResponse(request);
+				errorHandler.deliver(request);
 			}
 		}
 	}

@@ -1,37 +1,37 @@
 package com.zaltatro.fanxing.allinone.base.fastream.entity.keywords;
 
 /**
- * Only the fields up to catch_word start as empty strings; float_word through void_word have no
+ * Only the fields up to catchWord start as empty strings; floatWord through voidWord have no
  * initializer, so they stay null until assigned.
  */
 public class ReservedWords {
 
-    public boolean do_flag = false;
-    public String case_word = "";
-    public String byte_word = "";
+    public boolean doFlag = false;
+    public String caseWord = "";
+    public String byteWord = "";
 
-    public String try_word = "";
-    public String new_word = "";
-    public String int_word = "";
-    public String for_word = "";
+    public String tryWord = "";
+    public String newWord = "";
+    public String intWord = "";
+    public String forWord = "";
 
-    public String if_word = "";
-    public String break_word = "";
-    public String this_word = "";
-    public String long_word = "";
-    public String goto_word = "";
+    public String ifWord = "";
+    public String breakWord = "";
+    public String thisWord = "";
+    public String longWord = "";
+    public String gotoWord = "";
 
-    public String else_word = "";
-    public String char_word = "";
-    public String final_word = "";
-    public String const_word = "";
+    public String elseWord = "";
+    public String charWord = "";
+    public String finalWord = "";
+    public String constWord = "";
 
-    public String class_word = "";
-    public String catch_word = "";
-    public String float_word;
-    public String short_word;
-    public String super_word;
-    public String throw_word;
-    public String void_word;
+    public String classWord = "";
+    public String catchWord = "";
+    public String floatWord;
+    public String shortWord;
+    public String superWord;
+    public String throwWord;
+    public String voidWord;
 
 }

@@ -102,7 +102,7 @@ public class RecommendRequest {
         /**
          * 请求体
          */
-        RequestBody body = RequestBody.a(MediaType.a("application/json;charset=utf-8"), jsonObject.toString());
+        d.z body = d.z.a(MediaType.a("application/json;charset=utf-8"), jsonObject.toString());
 
         // Query parameters are derived from this same body instance, which is then posted, so the
         // body must not change between the two calls.

@@ -115,7 +115,7 @@ public class RecommendReasonDialog extends MessageDialog {
                 setNegativeHint("");
                 break;
         }
-        getSubtitleView().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        getmText().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
 
         setOnDialogClickListener(new DialogClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class RecommendReasonDialog extends MessageDialog {
                 setNegativeHint("");
                 break;
         }
-        getSubtitleView().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
+        getmText().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
 
         if (TextUtils.isEmpty(mText.getText().toString())) {
             mText.setText("根据大家都在听的歌单推荐");

@@ -62,7 +62,7 @@ public class UpdateChecker {
         int usertype = PreferenceManager2.getInstance()
                 .getUserType();
 
-        String operator_info = DisplayUtils.getOperator(KGCommonApplication.getContext());
+        String operator_info = DisplayUtils.getOperator();
 
         Map<String, String> param = ApiParams
                 .create()

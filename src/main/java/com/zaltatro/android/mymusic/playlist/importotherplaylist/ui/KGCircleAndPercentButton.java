@@ -19,14 +19,14 @@ public class KGCircleAndPercentButton extends Button {
 
     public KGCircleAndPercentButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attr = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.Attrs.Styleable.circleAndPercentButton);
+        TypedArray attr = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.R.styleable.KGCircleAndPercentButton);
         cornerPercent = attr.getInteger(0, 0);
         attr.recycle();
     }
 
     public KGCircleAndPercentButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray attr = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.Attrs.Styleable.circleAndPercentButton);
+        TypedArray attr = context.obtainStyledAttributes(attrs, com.zaltatro.android.remix.R.styleable.KGCircleAndPercentButton);
         cornerPercent = attr.getInteger(0, 0);
         attr.recycle();
     }

@@ -60,7 +60,7 @@ public class DomainIpConfig implements RouterConfig {
     }
 
     @Override
-    public String[] getExtraDomains() {
+    public String[] getBackupHosts() {
         return new String[0];
     }
 

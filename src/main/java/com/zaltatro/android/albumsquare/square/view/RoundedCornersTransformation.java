@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.b.a.c_2;
 import com.zaltatro.glide.CircleTransformation;
 
 /**
@@ -31,11 +31,11 @@ public class RoundedCornersTransformation extends CircleTransformation {
   }
 
   @Override
-  protected Bitmap a(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+  protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
     return roundBitmap(pool, toTransform);
   }
 
-  private static Bitmap roundBitmap(BitmapPool pool, Bitmap bitmap) {
+  private static Bitmap roundBitmap(c_2 pool, Bitmap bitmap) {
     if (bitmap == null) {
       return null;
     }

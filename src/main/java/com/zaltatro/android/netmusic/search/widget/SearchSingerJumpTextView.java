@@ -10,7 +10,7 @@ import android.text.style.ScaleXSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.zaltatro.android.remix.AttrResources;
+import com.zaltatro.android.remix.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinAware;
@@ -28,7 +28,7 @@ public class SearchSingerJumpTextView extends TextView implements SkinAware {
         try {
             // If reading the attribute fails, the error is logged and spacing stays 0, so the text
             // shows unspaced.
-            TypedArray a = context.obtainStyledAttributes(attrs, AttrResources.Styleable.cF);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LetterSpacingTextView);
             letterSpacing = a.getFloat(0, 0);
             a.recycle();
         } catch (Exception e) {

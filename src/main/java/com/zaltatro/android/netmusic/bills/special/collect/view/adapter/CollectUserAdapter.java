@@ -90,7 +90,7 @@ public class CollectUserAdapter extends KGRecyclerView.Adapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {
                     if (CollectUserAdapter.this.listener != null) {
-                        CollectUserAdapter.this.listener.onCollectClick(v, model);
+                        CollectUserAdapter.this.listener.onItemClick(v, model);
                     }
                 }
 

@@ -10,9 +10,9 @@ public class ListenBookTicketLoader {
         // Aborts any unfinished earlier load, so it is reported as neither success nor failure.
         release();
         loadInfo = LoadReporter.newBuilder()
-                .setType(type)
-                .setScene(mapSceneCode(sceneCode))
-                .setStartTime(-1L)
+                .setLoadType(type)
+                .setPreferPageId(mapSceneCode(sceneCode))
+                .setMaxWaitTime(-1L)
                 .build();
     }
 

@@ -14,13 +14,13 @@ import com.zaltatro.common.skinpro.widget.SkinBaseCommonText;
 public class ChoiceDialog
         extends BaseFragmentDialog
         implements View.OnClickListener {
-    private TextView titleView = (TextView) getRootLayout().findViewById(R.id.we);
+    private TextView titleView = (TextView) getLayout().findViewById(R.id.we);
     private int type;
     private boolean allowCancel;
     private View contentView;
     private View.OnClickListener clickListener;
 
-    public ChoiceDialog(Context context, int type, OnClickListener clickListener, boolean allowCancel) {
+    public ChoiceDialog(Context context, int type, View.OnClickListener clickListener, boolean allowCancel) {
         super(context);
         this.allowCancel = allowCancel;
         this.contentView = getLayoutInflater().inflate(R.layout.a7m, null);

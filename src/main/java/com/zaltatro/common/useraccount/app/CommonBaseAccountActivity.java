@@ -1,0 +1,32 @@
+package com.zaltatro.common.useraccount.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.zaltatro.common.base.AbsFrameworkActivity;
+import com.zaltatro.common.base.AbsFrameworkFragment;
+
+/**
+ * The activity that an account screen (a sign-in, registration or phone-check fragment) runs in:
+ * the subclass makes the fragment (createFragment), which fills the whole window.
+ */
+public abstract class CommonBaseAccountActivity extends AbsFrameworkActivity {
+    private AbsFrameworkFragment currentFragment;
+
+    protected abstract AbsFrameworkFragment createFragment();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+        currentFragment = createFragment();
+        getSupportFragmentManager().beginTransaction().replace(container.getId(), currentFragment).commit();
+    }
+
+    public AbsFrameworkFragment getCurrentFragment() {
+        return currentFragment;
+    }
+}
