@@ -708,6 +708,8 @@ public class MediaActivity extends FrameworkActivity implements
 	private Runnable refreshRunnable;
 	private AdditionalUiController additionalUi;
 	private PlayingBarPresenter playingBar;
+	private com.zaltatro.android.app.player.climax.AudioClimaxPresenter climaxPresenter;
+	private com.zaltatro.android.app.VolumePopupWindow volumePopupWindow;
 	private MiniBarLayer miniBarLayer;
 	private com.zaltatro.android.mymusic.MyMusicManager myMusicManager;
 	private rx.l checkSubscription;
@@ -1649,6 +1651,7 @@ public class MediaActivity extends FrameworkActivity implements
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         bootHelper = new BootHelper(this);
+        startupHelper = new StartupHelper(this);
         guideRecommendUtil = new GuideAppRecommendUtil(this, this);
 
         handler = new PlaybackMessageHandler();
@@ -1939,7 +1942,7 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cpmHelper = CommonCpmPresenter.create(getPlayingBarContainer());
+                cpmHelper = CommonCpmPresenter.create(getMainFragmentContainer());
                 cpmHelper.load();
             }
         }, 1000);
@@ -2361,7 +2364,7 @@ public class MediaActivity extends FrameworkActivity implements
                          .setSvar1(provider1Added||provider2Added||provider4Added ? "1" : "0")
                          .setSvar2(sb.toString()));
 
-        getPlayingBarContainer();
+        getMainFragmentContainer();
     }
 
     public void onEventMainThread(ServiceEvent event) {
@@ -2864,7 +2867,7 @@ public class MediaActivity extends FrameworkActivity implements
 			DebugLog.log("MediaActivity", "EnsureAIMiniBarEvent " + msg.isShow());
 		}
 		addAiReadPlayBar();
-		getDelegate().switchAiMiniBar(getPlayingState().hasPlayingBar(), msg.isShow(), getPlayingState().isAIRadioType());
+		getDelegate().switchAiMiniBar(getCurrentFragment().hasPlayingBar(), msg.isShow(), getCurrentFragment().isAIRadioType());
 	}
 
 
@@ -5951,8 +5954,8 @@ public class MediaActivity extends FrameworkActivity implements
                 .post(new PlayerDisplayStateEvent(true));
         //获取miniBar容器的Y坐标
         int[] location = {0, 0};
-        if (getPlayingBarPresenter() != null) {
-            location = getPlayingBarPresenter().getLocation();
+        if (getPlayingBarLayer() != null) {
+            location = getPlayingBarLayer().getLocation();
         }
         Bundle args = new Bundle();
         args.putInt("start_location_key_y", location[1]);
@@ -6636,6 +6639,71 @@ public class MediaActivity extends FrameworkActivity implements
 
     public com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter getPlayingBarLayer() {
         return playingBar;
+    }
+
+    /** The panels that the screen reaches beside the bar: the queue panel under its second name. */
+    private void initPanels() {
+        if (additionalUi != null) {
+            miniBarLayer = additionalUi.getQueuePanel();
+        }
+    }
+
+    /** Marks the climax of the song playing on the playing bar; made on first use. */
+    private com.zaltatro.android.app.player.climax.AudioClimaxPresenter getPlayerAdapter() {
+        if (climaxPresenter == null) {
+            climaxPresenter = new com.zaltatro.android.app.player.climax.AudioClimaxPresenter(playingBar);
+        }
+        return climaxPresenter;
+    }
+
+    /** Shows again the climax point that the song playing had before the screen was recreated. */
+    private void restoreAudioClimaxState() {
+        if (playingBar != null && ClimaxPointHolder.climaxPoint != 0.0f) {
+            playingBar.setClimaxPoint((int) (ClimaxPointHolder.climaxPoint * 100));
+        }
+    }
+
+    /** The bar shows the song playing, its state and its place once the service is bound. */
+    private void initPlayingBar() {
+        playingBar.updateState();
+        playingBar.refreshCover();
+    }
+
+    /** The bar shows buffering while the song is busy, else the play button for its state. */
+    private void updatePlayingState(boolean busy) {
+        if (playingBar == null) {
+            return;
+        }
+        if (busy) {
+            playingBar.showBuffering();
+        } else {
+            playingBar.refreshPlayButton();
+        }
+    }
+
+    /** A fee dialog is shown only over the screen in front. */
+    private boolean canShowMusicFees() {
+        return isActivityResumed() && !isFinishing();
+    }
+
+    /** The page in front takes the new skin too. */
+    private void updateSkin(boolean force) {
+        AbsFrameworkFragment fragment = getCurrentFragment();
+        if (fragment instanceof ListenSlideFragment) {
+            ((ListenSlideFragment) fragment).updateSkin(force);
+        }
+    }
+
+    /** The level shown by the volume keys' window; made once the screen has a window. */
+    private com.zaltatro.android.app.VolumePopupWindow getVolumnPopupWindow() {
+        if (volumePopupWindow == null && getWindow() != null && getWindow().getDecorView().getWindowToken() != null) {
+            volumePopupWindow = new com.zaltatro.android.app.VolumePopupWindow(this);
+        }
+        return volumePopupWindow;
+    }
+
+    private void showVolumnWindow() {
+        getVolumnPopupWindow().show(getWindow().getDecorView());
     }
 
     @Override
@@ -10230,7 +10298,7 @@ public class MediaActivity extends FrameworkActivity implements
                                         // KUGOUPLAYFLOAT arriving before the grant decides what is
                                         // shown.
                                         if (isUsing) {
-                                            MediaActivity.this.showFloatPlayer(MediaActivity.this.playFloatRecId, MediaActivity.this.playFloatLabel);
+                                            MediaActivity.this.showFloatTask(MediaActivity.this.playFloatRecId, MediaActivity.this.playFloatLabel);
                                         }
                                     }
 
@@ -10241,7 +10309,7 @@ public class MediaActivity extends FrameworkActivity implements
                             }
                         } else if (isUsing) {
                             MediaActivity activity1 = MediaActivity.this;
-                            activity1.showFloatPlayer(activity1.playFloatRecId, MediaActivity.this.playFloatLabel);
+                            activity1.showFloatTask(activity1.playFloatRecId, MediaActivity.this.playFloatLabel);
                         }
                     } else if ("com.zaltatro.android.action.action_kgpc_user_operation_play".equals(action)) {
                         int playPosition = intent.getIntExtra("key_kgpc_user_play_position", 0);

@@ -2147,7 +2147,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
     }
 
     @Override
@@ -2177,7 +2177,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     @Override
-    public void showToast7(String str) {
+    public void showToast(String str) {
         ToastUtils.show(getContext(), str);
     }
 

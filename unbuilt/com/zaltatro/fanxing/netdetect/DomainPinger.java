@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.fanxing.allinone.base.http.HttpResponse2;
+import com.zaltatro.fanxing.allinone.base.net.http.HttpResponse;
 import com.zaltatro.fanxing.allinone.base.request.HttpCallback;
 import com.zaltatro.fanxing.allinone.base.request.KeyConsumer;
 import com.zaltatro.fanxing.core.net.http.FanxingHttpClient;
@@ -44,11 +44,11 @@ public class DomainPinger implements KeyConsumer {
                                     .setMode(0)
                                     .execute(new HttpCallback<Object>() {
                                         @Override
-                                        public void onSuccess(HttpResponse2<Object> result) {
+                                        public void onSuccess(HttpResponse<Object> result) {
                                         }
 
                                         @Override
-                                        public void onFailure(HttpResponse2<Object> result) {
+                                        public void onFailure(HttpResponse<Object> result) {
                                         }
                                     });
                         } catch (Throwable e) {

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.fanxing.allinone.base.http.request.RequestBuilder;
-import com.zaltatro.fanxing.allinone.base.http.HttpResponse2;
+import com.zaltatro.fanxing.allinone.base.net.http.HttpResponse;
 import com.zaltatro.fanxing.allinone.base.request.HttpCallback;
 import com.zaltatro.fanxing.allinone.base.netprofile.SmartLineManager;
 import com.zaltatro.fanxing.allinone.base.dns.weight.DomainProtocolInfo;
@@ -157,7 +157,7 @@ public class SmartNetDetector implements DomainProvider {
                         final long startTime = SystemClock.elapsedRealtime();
                         builder.execute(new HttpCallback<Object>() {
                             @Override
-                            public void onSuccess(HttpResponse2<Object> result) {
+                            public void onSuccess(HttpResponse<Object> result) {
                                 long duration = SystemClock.elapsedRealtime() - startTime;
                                 // Success reports status 0 with the round trip in ms, cast to int.
                                 // Failure reports status 1 with a duration of 0.
@@ -165,7 +165,7 @@ public class SmartNetDetector implements DomainProvider {
                             }
 
                             @Override
-                            public void onFailure(HttpResponse2<Object> result) {
+                            public void onFailure(HttpResponse<Object> result) {
                                 SmartLineManager.getInstance().onProbeResult(info, new DomainStatus(1, 0, false));
                             }
                         });

@@ -5974,6 +5974,16 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
 	}
 
 	@Override
+	public void setKuqunName(String name) throws RemoteException {
+		KuqunPlayerEngine.setName(name);
+	}
+
+	@Override
+	public void setCurrentKuqunId(long groupId) throws RemoteException {
+		KuqunPlayerEngine.setGroupId(groupId);
+	}
+
+	@Override
 	public void setKuqunReplaceString(String replaceString) throws RemoteException {
 		KuqunPlayerEngine.setReplaceString(replaceString);
 	}

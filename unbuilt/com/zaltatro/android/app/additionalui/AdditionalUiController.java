@@ -128,7 +128,7 @@ public class AdditionalUiController {
         rect.top = DisplayUtils.getScreenHeight(KGApplication.getContext()) - BottomTabView.barHeight;
         rect.bottom = DisplayUtils.getScreenHeight(KGApplication.getContext());
         activity.getDelegate().setBottomTabRect(rect);
-        activity.getDelegate().setPlayingBar(playingBar);
+        activity.getDelegate().setPlayingBarController(playingBar);
     }
 
     public void clearPanels() {

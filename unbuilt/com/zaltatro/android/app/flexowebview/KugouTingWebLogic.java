@@ -310,7 +310,6 @@ import com.zaltatro.android.useraccount.manager.UserAccountManager;
 import com.zaltatro.android.useraccount.vippage.VipFelxoWebFragment;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;
-import com.zaltatro.common.useraccount.utils.Base64Utils;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.web.AbsWebLogic;
 import com.zaltatro.common.web.WebEventListener;
@@ -5890,7 +5889,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         if (bsSeparatorIndex >= 0) {
                             iconStr = iconStr.substring(bsSeparatorIndex + 8, iconStr.length());
                         }
-                        byte bytes[] = Base64Utils.decode(iconStr);
+                        byte bytes[] = UserAccountUrlUtils.decode(iconStr);
                         // decodeByteArray returns null for undecodable bytes, and there is no
                         // fallback here. Such an item is then shown as if it had no icon.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -6051,7 +6050,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     if (bsSeparatorIndex >= 0) {
                         icon = icon.substring(bsSeparatorIndex + 8, icon.length());
                     }
-                    byte bytes[] = Base64Utils.decode(icon);
+                    byte bytes[] = UserAccountUrlUtils.decode(icon);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     // Unlike buildTitleMenu, a failed decode falls back to a default drawable. So
                     // an entry with an icon string always shows an image.

@@ -796,7 +796,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		public void onHide(boolean fadeOutAnimation) {
 			if (fadeOutAnimation) {
 				fragment.unregisterIgnoredView(menu.getMenuGroup());
-				fragment.getDelegate().setFragmentSwipeEnabled(fragment,true);
+				fragment.getDelegate().setFragmentSlidingEnabled(fragment,true);
 				// The exit animation is loaded once and reused, with its 200 ms duration and end
 				// listener fixed on first use.
 				if (showAnimation == null) {
@@ -933,7 +933,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
      */
     public void closeMenu(boolean fullScreen, boolean fadeOut) {
         this.fragment.unregisterIgnoredView(this.menu.getMenuGroup());
-        this.fragment.getDelegate().setFragmentSwipeEnabled(this.fragment, true);
+        this.fragment.getDelegate().setFragmentSlidingEnabled(this.fragment, true);
         this.menu.requestHide(fullScreen, fadeOut);
         this.fragment.updatePlayState(true);
 		EventBus.getDefault().post(new PlayerMenuHiddenEvent(true));
@@ -947,7 +947,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 		if (!this.fragment.isLyricEnabled)
 			return false;
         this.fragment.registerIgnoredView(this.menu.getMenuGroup());
-        this.fragment.getDelegate().setFragmentSwipeEnabled(this.fragment, false);
+        this.fragment.getDelegate().setFragmentSlidingEnabled(this.fragment, false);
 		menu.setMenuItems(buildMenuItems());
 		syncVolumeBar();
 		if (PlayerSettings.useDarkTheme)

@@ -6,7 +6,7 @@ import com.zaltatro.android.musiccircle.bean.MusicZoneStarResultEntity;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneStarListFragment;
 import com.zaltatro.android.musiccircle.protocol2.StarListProtocol;
 import com.zaltatro.android.musiczone.net.MusicZoneHttp;
-import com.zaltatro.android.musiczone.network.MusicZoneParams;
+import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.common.environment.UserPrefs;
 
 import java.util.Map;

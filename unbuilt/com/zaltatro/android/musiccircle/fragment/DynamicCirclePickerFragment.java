@@ -69,7 +69,7 @@ public class DynamicCirclePickerFragment extends DialogFragment {
 
         // The child gets a copy of this dialog's arguments, so adding key_mode does not touch the
         // caller's bundle.
-        this.getChildFragmentManager().beginTransaction().replace(R.id.fun, com.zaltatro.android.musiccircle.fragment.DynamicCircleMainFragment.instantiate(aN_(), DynamicCircleMainFragment.class.getName(), newArguments)).commit();
+        this.getChildFragmentManager().beginTransaction().replace(R.id.fun, com.zaltatro.android.musiccircle.fragment.DynamicCircleMainFragment.instantiate(getActivity(), DynamicCircleMainFragment.class.getName(), newArguments)).commit();
         this.getView().findViewById(R.id.ay_).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class DynamicCirclePickerFragment extends DialogFragment {
     public Bitmap blurBackground() {
         // The dialog skin bitmap, scaled to the full screen width and height.
         Bitmap b = SkinManager2.getInstance().getBitmap(SkinResourceType.DIALOG);
-        int[] result = DisplayUtils.getScreenSize(this.aN_());
+        int[] result = DisplayUtils.getScreenSize(this.getActivity());
         return BitmapUtil.scale(b, result[0], result[1]);
     }
 

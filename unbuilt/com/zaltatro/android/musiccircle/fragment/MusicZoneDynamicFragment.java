@@ -60,7 +60,7 @@ import com.zaltatro.android.musiccircle.widget.DynamicCircleSelectorView;
 import com.zaltatro.android.musiccircle.widget.DynamicExFuncView;
 import com.zaltatro.android.musiccircle.widget.MZLoadingView;
 import com.zaltatro.android.musiczone.net.MusicZoneHttp;
-import com.zaltatro.android.musiczone.protocol.MusicZoneParams;
+import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.android.netmusic.discovery.flow.zone.config.ZoneConfig;
 import com.zaltatro.android.netmusic.discovery.flow.zone.ui.DynamicTextInputFragment;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;

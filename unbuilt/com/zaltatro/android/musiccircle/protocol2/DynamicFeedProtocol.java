@@ -14,7 +14,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicEntity;
 import com.zaltatro.android.musiccircle.bean.DynamicInfoEntity;
 import com.zaltatro.android.musiccircle.dynamic.DynamicFeedPresenter;
 import com.zaltatro.android.musiczone.net.MusicZoneHttp;
-import com.zaltatro.android.musiczone.http.MusicZoneParams;
+import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.common.apm.data.record.ApmErrorParser;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -161,7 +161,7 @@ public class DynamicFeedProtocol {
         } catch (Exception e) {
             int netCode = ExceptionCodeUtil.getErrorCode(e);
             ApmRecord apmRecord = ApmErrorParser.create(netCode, e.getMessage());
-            apmRecord.setErrorCode(netCode);
+            apmRecord.setErrorCode(String.valueOf(netCode));
             apmRecord.setHttpCode(errorCode);//http code
             apmRecord.setMessage(e.getMessage());//msg
             result_.netApmData = apmRecord;
@@ -337,7 +337,7 @@ public class DynamicFeedProtocol {
         } catch (Exception e) {
             int netCode = ExceptionCodeUtil.getErrorCode(e);
             ApmRecord apmRecord = ApmErrorParser.create(netCode, e.getMessage());
-            apmRecord.setErrorCode(netCode);
+            apmRecord.setErrorCode(String.valueOf(netCode));
             apmRecord.setHttpCode(errorCode);//http code
             apmRecord.setMessage(e.getMessage());//msg
             result_.netApmData = apmRecord;
@@ -384,7 +384,7 @@ public class DynamicFeedProtocol {
                 if (mArray != null && mArray.length() > 0) {
                     int i;
                     for (i = 0; i < mArray.length(); i++) {
-                        CommentDataHelper.parseFeedItem(new DynamicEntity(), mArray, list, i);
+                        CommentDataHelper.populateEntity(new DynamicEntity(), mArray, list, i);
                     }
 
                     result.list = list;

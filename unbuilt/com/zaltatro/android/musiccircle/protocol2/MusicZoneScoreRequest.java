@@ -35,15 +35,15 @@ public class MusicZoneScoreRequest {
             c.s<d.ab> apiResponse = MusicZoneHttp.createCall(circleHomepageUrl, params, MusicZoneHttp.APP_KEY, MusicZoneScoreRequest.this.getClass().getSimpleName()).a();
             httpCode = apiResponse.a();
             String body = apiResponse.d().f();
-            DynamicFeedProtocol.ResponseCallback callback = new DynamicFeedProtocol().createCallback();
+            DynamicFeedProtocol.DynamicInfoCallback callback = new DynamicFeedProtocol().createCallback();
             // The body passes through fixJsonErrorCode before the feed callback parses it.
             callback.responseText = MusicCircleHelper.fixJsonErrorCode(body);
-            callback.parseResponse(dynamicInfoEntity);
+            callback.onFeedLoaded(dynamicInfoEntity);
         } catch (Exception e) {
             // failed requests carry their error details as APM data
             int httpErrorCode = ExceptionCodeUtil.getErrorCode(e);
             ApmRecord apmRecord = ApmErrorParser.create(httpErrorCode, e.getMessage());
-            apmRecord.setErrorCode(httpErrorCode);
+            apmRecord.setErrorCode(String.valueOf(httpErrorCode));
             apmRecord.setHttpCode(httpCode);
             apmRecord.setErrorMessage(e.getMessage());
             dynamicInfoEntity.netApmData = apmRecord;

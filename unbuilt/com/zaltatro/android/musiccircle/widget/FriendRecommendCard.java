@@ -426,7 +426,7 @@ public class FriendRecommendCard implements InviteContract.FriendView {
     }
 
     @Override
-    public void updateFollowStatus2(HashMap<Long, KtvOpusMessage> opusMap) {
+    public void updateFollowStatus(HashMap<Long, KtvOpusMessage> opusMap) {
 
     }
 
@@ -444,7 +444,7 @@ public class FriendRecommendCard implements InviteContract.FriendView {
     }
 
     @Override
-    public void showToast7(String msg) {
+    public void showToast(String msg) {
         if (fragment != null) {
             ToastUtils.show(fragment.getContext(), msg);
         }
@@ -458,7 +458,7 @@ public class FriendRecommendCard implements InviteContract.FriendView {
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
 
     }
 

@@ -51,7 +51,7 @@ import com.zaltatro.common.msgcenter.entity.MsgEntity;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
-import com.zaltatro.common.useraccount.utils.Base64Utils;
+import com.zaltatro.common.useraccount.utils.UserAccountUrlUtils;
 import com.zaltatro.common.utils.BitmapDecoder;
 import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.DebugLog;
@@ -835,7 +835,7 @@ public class MeetByAccidentLogic {
                     watermarkBitmap = null;
                 }
             } else if (!TextUtils.isEmpty(watermarkBase64)) {
-                byte[] bitmapArray = Base64Utils.decode(watermarkBase64);
+                byte[] bitmapArray = UserAccountUrlUtils.decode(watermarkBase64);
                 watermarkBitmap =
                         BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
             }

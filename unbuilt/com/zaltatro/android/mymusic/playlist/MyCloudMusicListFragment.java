@@ -1444,7 +1444,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 						finish();
 					}
 				} else if ("com.zaltatro.android.add_net_has_fav_list".equals(action)) {
-					Playlist favList = KGPlayListDao.findById((long) playlistId);
+					Playlist favList = KGPlayListDao.getPlaylistById((long) playlistId);
 					if (favList != null) {
 						favList.getListId();
 					}
@@ -4232,7 +4232,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 				if (!TextUtils.isEmpty(this.playlist.getGlobalId())) {
 					playlistId = GlobalIdUtils.withZeroSuffix(this.playlist.getGlobalId());
 				}
-				bundle2.putString("special_cover", this.playlist.getCoverUrl(0));
+				bundle2.putString("special_cover", this.playlist.getUrl(0));
 				bundle2.putString("request_children_name", this.playlist.getOname() + " - " + this.playlistName);
 				bundle2.putString("request_children_id", playlistId);
 				bundle2.putBoolean("is_from_special", true);
@@ -4465,7 +4465,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		model.setRetryCount(this.listKind);
 		if (this.playlist != null) {
 			// The cover is read only when playlist is set. Otherwise the record keeps no cover.
-			model.setArtistName(this.playlist.getCoverUrl(-1));
+			model.setArtistName(this.playlist.getUrl(-1));
 		}
 		model.setSequence(this.playbackGroup);
 		model.setModifiedTime(this.listId);
@@ -4528,7 +4528,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         List<KGMusicForUI> list = musicList;
         if (list != null && list.size() > 0) {
             Playlist playlist = new Playlist();
-            playlist.setName(playlistName);
+            playlist.setListName(playlistName);
             playlist.setCloudListId(listId);
             playlist.setOriginId(originId);
             playlist.setCreatorName(listUserName);
@@ -9894,7 +9894,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void bindInfoLayout() {
         SpecialFavAndCommentLayout.InfoEntity info = new SpecialFavAndCommentLayout.InfoEntity();
         info.title = playlist.getListName();
-        info.coverUrl = playlist.getCoverUrl();
+        info.coverUrl = playlist.getUrl();
         info.userCount = playlist.getUserCount();
         info.subtitle = playlist.getSubtitle();
         info.shareUrl = getSourcePath();

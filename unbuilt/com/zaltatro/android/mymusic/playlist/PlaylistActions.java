@@ -462,7 +462,7 @@ public class PlaylistActions {
         Bundle args = new Bundle();
         args.putString("time", plFewItem.getCreateTime());
         args.putString("singer", plFewItem.getUserName());
-        args.putString("imageurl", DisplayUtils.resolveImageUrl(KGCommonApplication.getContext(), plFewItem.getCoverUrl(-1), 1, true));
+        args.putString("imageurl", DisplayUtils.resolveImageUrl(KGCommonApplication.getContext(), plFewItem.getUrl(-1), 1, true));
         args.putString("mTitle", plFewItem.getListName());
         args.putString("mTitleClass", plFewItem.getListName());
         args.putLong("singerid", plFewItem.getUserId());
@@ -483,7 +483,7 @@ public class PlaylistActions {
         local.setListType(cell.getListType());
         local.setStatus(0);
         local.setListSource(cell.getListSource());
-        local.setCoverUrl(cell.getCoverUrl(-1));
+        local.setCoverUrl(cell.getUrl(-1));
         local.setListId(cell.getListId());
 
         if (cell.getListType() == 0) {
@@ -611,7 +611,7 @@ public class PlaylistActions {
 
         // 两个条件都满足时才使用单独的占位图
         boolean isLs = DisplayUtils.isHighEndDevice() && UserPrefs.isImageLoadEnabled();
-        String rawCover = pl.getCoverUrl(0);
+        String rawCover = pl.getUrl(0);
 
         if(DebugLog.DEBUG){
             DebugLog.log("", "name: " + pl.getListName() + ", nums:"+pl.getSongCount() +""+rawCover);
@@ -620,9 +620,9 @@ public class PlaylistActions {
         String loadUrl = "";
         String coverUrl;
         if (!TextUtils.isEmpty(rawCover)) {
-            coverUrl = pl.getCoverUrl(0).contains("soft/collection")
-                    ? pl.getCoverUrl(-1).replace("{size}", "93")
-                    : pl.getCoverUrl(-1).replace("{size}", "150");
+            coverUrl = pl.getUrl(0).contains("soft/collection")
+                    ? pl.getUrl(-1).replace("{size}", "93")
+                    : pl.getUrl(-1).replace("{size}", "150");
         } else {
             if (isDefaultEmptyList || isDefaultList) {
                 if (cache != null) {
@@ -781,10 +781,10 @@ public class PlaylistActions {
     }
 
     public static String bindPlaylistCoverUrl(Playlist pl) {
-        if (!TextUtils.isEmpty(pl.getCoverUrl(0))) {
-            return pl.getCoverUrl(0).contains("soft/collection")
-                    ? pl.getCoverUrl(-1).replace("{size}", "93")
-                    : pl.getCoverUrl(-1).replace("{size}", "150");
+        if (!TextUtils.isEmpty(pl.getUrl(0))) {
+            return pl.getUrl(0).contains("soft/collection")
+                    ? pl.getUrl(-1).replace("{size}", "93")
+                    : pl.getUrl(-1).replace("{size}", "150");
         }
         return "";
     }

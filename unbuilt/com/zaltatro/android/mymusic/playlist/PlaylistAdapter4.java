@@ -770,7 +770,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
             toggleButton.setTag(R.id.c7x, position);
 
             // 列表图标设置处理
-            String picUrl = playlist.getCoverUrl(76);
+            String picUrl = playlist.getUrl(76);
             int pic_cache_id = 0;
             // The list named by R.string.b1h always uses its own fixed icon and FIT_XY scaling,
             // and it is never loaded from a URL.
@@ -845,7 +845,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
                 // Matching uses the global id, not the list id. Every match is renamed, and no
                 // change notification is sent, so the caller must refresh.
                 if (playlistInfo != null && playlistId == playlistInfo.getGlobalId()) {
-                    playlistInfo.setName(title);
+                    playlistInfo.setListName(title);
                 }
             }
         }

@@ -1467,7 +1467,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
         // Edit mode needs at least one song. An empty list only shows a toast.
         SongListAdapter songAdapter = getSongListAdapter();
         if (songAdapter != null && songAdapter.getCount() > 0) {
-            getLocationViewDeleagate().dismiss();
+            getLocationViewDeleagate().hideLocationView();
             getEditModeDelegate().setEditType(4);
             getEditModeDelegate().setTitle(editTitle);
             getEditModeDelegate().setSourcePath(getSourcePath());
@@ -2050,7 +2050,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
     protected void setupPages(int index, boolean isLoaded) {
         if (!isLoaded) {
             if (index == 1) {
-                getLocationViewDeleagate().dismiss();
+                getLocationViewDeleagate().hideLocationView();
             } else {
                 if (getLocationViewDeleagate().isShowing()) {
                     getLocationViewDeleagate().hideLocationView();

@@ -928,7 +928,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     private void showLoadFailure() {
         loadingView.setVisibility(View.GONE);
-        loadingManager.showFailure();
+        loadingManager.showLoadFailed();
         onLoadFailed();
     }
 

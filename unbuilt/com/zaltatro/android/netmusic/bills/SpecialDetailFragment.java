@@ -258,9 +258,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
         // The play event is posted only for the current page, only when the global id differs from
         // lastGlobalId, and only when the adapter has at least one item.
-        if (isCurrentPage() && !TextUtils.equals(lastGlobalId, getGlobalCollectionId()) && getAdapter() != null && getAdapter().getCount() > 0) {
+        if (isCurrentPage() && !TextUtils.equals(lastGlobalId, getTitle()) && getAdapter() != null && getAdapter().getCount() > 0) {
             EventBus.getDefault().post(
-                    new SpecialPlayEvent(getSourceTag(), getGlobalCollectionId(),
+                    new SpecialPlayEvent(getSourceTag(), getTitle(),
                             getAdapter() == null ? 0
                                     : getAdapter().getCount(),
                             getAdapter().getExposureInfo()));
@@ -461,7 +461,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
             }
         });
-        specialRadioManager.updateRadioState(getGlobalCollectionId());
+        specialRadioManager.updateRadioState(getTitle());
     }
 
     private void updateCollectId(Playlist playlist) {
@@ -801,7 +801,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             case 0:
                 if (dataPresenter == null) {
                     dataPresenter = new SpecialDetailPresenter(this, this,
-                            getSpecialId(), getGlobalCollectionId(), sourceType, specialName, 1, guestInfo, getListUserId(), getListSource());
+                            getCount2(), getTitle(), sourceType, specialName, 1, guestInfo, getListUserId(), getListSource());
                     ((SpecialDetailPresenter) dataPresenter).setCurrentPage(isCurrentPage());
                     ((SpecialDetailPresenter) dataPresenter).setFromNavAiRec(getArguments().getBoolean("key_goto_specialdetail_from_nav_airec"));
                 }
@@ -941,7 +941,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         updateCollectVisible(false);
 
         // Each load start announces the exit of the ids held at that moment.
-        EventBus.getDefault().post(new SpecialExitEvent(getSpecialId(), getGlobalCollectionId()));
+        EventBus.getDefault().post(new SpecialExitEvent(getCount2(), getTitle()));
     }
 
     @Override
@@ -958,7 +958,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void onRefresh() {
         if (detailPresenter != null)
             detailPresenter.onRefresh();
-        EventBus.getDefault().post(new IndexedText(getSpecialId(), getGlobalCollectionId()));
+        EventBus.getDefault().post(new IndexedText(getCount2(), getTitle()));
     }
 
     private boolean hasNetwork() {
@@ -1125,7 +1125,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public boolean isOwnSpecial() {
         // The special counts as the user's own only when logged in and the value
         // GlobalIdUtils.parseThirdLong reads from the global id equals the user id.
-        return UserPrefs.isLogin() && GlobalIdUtils.parseThirdLong(getGlobalCollectionId()) == UserPrefs.getUserId();
+        return UserPrefs.isLogin() && GlobalIdUtils.parseThirdLong(getTitle()) == UserPrefs.getUserId();
     }
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -1424,7 +1424,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             if (collectDialog != null) {
                 collectDialog.setSelectedId(globalCollectionId);
             }
-            if (!TextUtils.equals(globalCollectionId, getGlobalCollectionId())) {
+            if (!TextUtils.equals(globalCollectionId, getTitle())) {
                 switchSpecial(globalCollectionId);
             }
         }
@@ -1442,7 +1442,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // and switched in place. A missing specialid reads as 0 and never matches. Anything else
         // opens a new instance of this fragment.
         if ((!TextUtils.isEmpty(globalCollectionId) && TextUtils.equals(GlobalIdUtils.withZeroSuffix(globalCollectionId),
-                GlobalIdUtils.withZeroSuffix(getGlobalCollectionId()))) || (specialid > 0 && specialid == getSpecialId())) {
+                GlobalIdUtils.withZeroSuffix(getTitle()))) || (specialid > 0 && specialid == getCount2())) {
             //切换歌单
             onLocateClick((View) null);
             onScrollSetting(0, true);
@@ -1601,8 +1601,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // special id, the global id as is, or the global id with the zero suffix GlobalIdUtils
         // adds.
         if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(commentInfo.eventKey)) {
-            if (!commentInfo.deleted && (commentInfo.targetId.equals(String.valueOf(getSpecialId())) ||
-                    commentInfo.targetId.equals(getGlobalCollectionId()) || TextUtils.equals(commentInfo.targetId, GlobalIdUtils.withZeroSuffix(getGlobalCollectionId())))) {
+            if (!commentInfo.deleted && (commentInfo.targetId.equals(String.valueOf(getCount2())) ||
+                    commentInfo.targetId.equals(getTitle()) || TextUtils.equals(commentInfo.targetId, GlobalIdUtils.withZeroSuffix(getTitle())))) {
                 // The comment count is refreshed only when the comment id differs from the last
                 // one seen. lastCommentId is then updated either way, so repeated events for the
                 // same comment refresh at most once. onLoaded also seeds lastCommentId, so the

@@ -153,7 +153,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
     public void bindAchievements(AchievementList achievementList) {
         // The module treats the reply as empty on any of these: null, status not 1, null items, or
         // count 0 or less.
-        if (achievementList == null || achievementList.status != 1 || achievementList.items == null || achievementList.count <= 0) {
+        if (achievementList == null || achievementList.status != 1 || achievementList.items == null || achievementList.total <= 0) {
             showEmptyState();
             return;
         }
@@ -161,12 +161,12 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
         rootView.setVisibility(View.VISIBLE);
         // The tip shows the server's count, not the shown rows. With count 12, hidden items
         // filtered out and the adapter cap of 10, the tip still reads 12.
-        itemTitleView.setTipNum(achievementList.count);
+        itemTitleView.setTipNum(achievementList.total);
         itemTitleView.showTipNum(true);
 
         List<AchievementItem> shownItems = new ArrayList<>();
         for (AchievementItem item : achievementList.items) {
-            if (item.visible) {
+            if (item.hasOwned) {
                 shownItems.add(item);
             }
         }
@@ -282,7 +282,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
             private void bindItem(final AchievementItem item, final int position) {
 
                 com.bumptech.glide.g_2.a(context)
-                        .a(item.iconUrl)
+                        .a(item.activeImg)
                         .b(R.drawable.c_v)
                         .d()
                         .a(iconView);
@@ -296,7 +296,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                         }
                     }
                 });
-                nameView.setText(item.name);
+                nameView.setText(item.title);
 
             }
         }

@@ -47,7 +47,7 @@ public class UserInfoPrivacyUtil {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> apiResponse) {
                 try {
-                    String str = new String(apiResponse.d().bytes());
+                    String str = new String(apiResponse.body().bytes());
                     JSONObject jSONObject = new JSONObject(str);
                     // Only status 0 with error_code 20018 triggers re-login. Every other reply is
                     // ignored.

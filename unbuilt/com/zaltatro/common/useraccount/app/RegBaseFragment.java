@@ -102,7 +102,7 @@ public class RegBaseFragment extends DelegateFragment {
             if (id != R.id.kg_login_copyright_server && id != R.id.kg_login_copyright_server_cmcc) {
                 if (id != R.id.kg_login_copyright_privacy && id != R.id.kg_login_copyright_privacy_cmcc) {
                     if (id == R.id.cmcc_copyright_server) {
-                        AbsFrameworkActivity context = getContext();
+                        AbsFrameworkActivity context = (AbsFrameworkActivity) getContext();
                         if (context != null) {
                             int type = ChinaMobileLoginPresenter.getOperatorInfo().operatorType;
                             if (type == 2) {
@@ -117,7 +117,7 @@ public class RegBaseFragment extends DelegateFragment {
                         RegBaseFragment.this.loginTriggered = true;
                     }
                 } else {
-                    AbsFrameworkActivity context = RegBaseFragment.this.getContext();
+                    AbsFrameworkActivity context = (AbsFrameworkActivity) RegBaseFragment.this.getContext();
                     if (context != null) {
                         FragmentLauncher.openPrivacyAgreement(context);
                         StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.EVENT_COPYRIGHT_PRIVACY).setSvar1(RegBaseFragment.this.getStatisticsSource()));
@@ -125,7 +125,7 @@ public class RegBaseFragment extends DelegateFragment {
                     RegBaseFragment.this.loginTriggered = true;
                 }
             } else {
-                AbsFrameworkActivity context = RegBaseFragment.this.getContext();
+                AbsFrameworkActivity context = (AbsFrameworkActivity) RegBaseFragment.this.getContext();
                 if (context != null) {
                     FragmentLauncher.openServerAgreement(context);
                     StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.EVENT_COPYRIGHT_SERVER).setSvar1(RegBaseFragment.this.getStatisticsSource()));
@@ -273,7 +273,7 @@ public class RegBaseFragment extends DelegateFragment {
         super.onResume();
         try {
             toastText = (TextView) findViewById(R.id.toast_tv);
-            DisplayUtils.setupTitleBar(findViewById(R.id.kg_login_title_bar), getActivity(), findViewById(R.id.kg_login_title_bar).getParent());
+            DisplayUtils.adjustTitleBar(findViewById(R.id.kg_login_title_bar), getActivity(), findViewById(R.id.kg_login_title_bar).getParent());
         } catch (Exception e) {
         }
         if (!(this instanceof RegByUserNameFragment) && !(this instanceof RegByMobileCompleteFragment)
@@ -769,7 +769,7 @@ public class RegBaseFragment extends DelegateFragment {
                         fragment.actionButton.setText("");
                     break;
                 case 11:
-                    fragment.showProgressDialog((String) msg.obj);
+                    fragment.showProgressDialog(true, (String) msg.obj);
                     break;
                 case 12:
                     fragment.dismissProgressDialog();
@@ -866,11 +866,11 @@ public class RegBaseFragment extends DelegateFragment {
                 case 6:
                     final UserInfo2 userInfo = UserPrefs.getLoginUserInfo();
                     if (DebugLog.enabled)
-                        DebugLog.logDebug("REG_GETUSER", userInfo.userId + " : " + userInfo.userName);
+                        DebugLog.logDebug("REG_GETUSER", userInfo.userId + " : " + userInfo.account);
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            final UserData userData = new UserInfoLoader().fetchUserInfo(KGCommonApplication.getContext(), userInfo.userId, userInfo.userName);
+                            final UserData userData = new UserInfoLoader().fetchUserInfo(KGCommonApplication.getContext(), userInfo.userId, userInfo.token);
                             fragment.setUserData(userData, null);
                         }
                     });

@@ -47,7 +47,6 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
         delegate = new ViewPagerFrameworkDelegate(this, this);
         delegate.attachMenuCard(menuCard, savedInstanceState);
         delegate.startAndRestore(savedInstanceState);
-        initAfterCreate();
         setupAdditionalUi();
         onUiFrameworkLoaded();
         mainHandler.post(new Runnable() {
@@ -56,6 +55,9 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
                 if (isFinishing()) {
                     return;
                 }
+                // After the screen's own onCreate: its setup reads the handlers and the playing
+                // bar made there.
+                initAfterCreate();
                 onCreateAsync(savedInstanceState);
                 getWindow().getDecorView().post(new Runnable() {
                     @Override
@@ -290,6 +292,11 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     /** The root of the activity's views, over which the playing bar and the panels are laid. */
     public ViewGroup getRootLayout() {
         return menuCard;
+    }
+
+    /** The view that holds the stack of pages, under the bars and panels. */
+    public android.view.View getFragmentContainer() {
+        return menuCard.getContent();
     }
 
     /** The page in front. */

@@ -4,7 +4,13 @@ import com.zaltatro.android.app.FrameworkActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.SparseArray;
+
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.network.NetworkUtils;
+import com.zaltatro.common.privacy.PrivacyUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -168,5 +174,40 @@ public class FragmentLauncher {
         Intent intent = new Intent(activity, activity.getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         activity.startActivity(intent);
+    }
+    /** The user service agreement, shown from the sign-in screens. */
+    public static void openServerAgreement(Activity activity) {
+        openAgreement(activity, PrivacyUtil.PRIVACY_URL_LIST.get(0));
+    }
+
+    /** The privacy policy, shown from the sign-in screens. */
+    public static void openPrivacyAgreement(Activity activity) {
+        openAgreement(activity, PrivacyUtil.PRIVACY_URL_LIST.get(1));
+    }
+
+    /** The terms of the carrier's number check of one-tap sign-in (China Mobile); its address is a setting. */
+    public static void openCmccAgreement(Activity activity) {
+        openAgreement(activity, NetworkUtils.getKeyValuesOrDefault(new ConfigKey("cmcc_agreement_url"), "")[0]);
+    }
+
+    /** The same terms of China Unicom (operator type 2). */
+    public static void openCmccAgreementType2(Activity activity) {
+        openAgreement(activity, NetworkUtils.getKeyValuesOrDefault(new ConfigKey("cucc_agreement_url"), "")[0]);
+    }
+
+    /** The same terms of China Telecom (operator type 3). */
+    public static void openCmccAgreementType3(Activity activity) {
+        openAgreement(activity, NetworkUtils.getKeyValuesOrDefault(new ConfigKey("ctcc_agreement_url"), "")[0]);
+    }
+
+    private static void openAgreement(Activity activity, String url) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (android.content.ActivityNotFoundException ignored) {
+            // no app on the device opens the page
+        }
     }
 }

@@ -91,6 +91,7 @@ public class ViewPagerFrameworkDelegate {
     private MainFragmentContainer mainContainer;
     private long tracingStartTime;
     private PlayingBarController playingBarController;
+    private final Rect bottomTabRect = new Rect();
     private PlayerStateCallback ktvPlayingBar;
     private AiMiniBar aiMiniBar;
     private View leftMenuView;
@@ -677,6 +678,19 @@ public class ViewPagerFrameworkDelegate {
         aiMiniBar = null;
     }
 
+
+    /**
+     * The screen area of the main page's bottom tab bar, as the screen lays it out: the full width
+     * and the bar's height at the foot of the screen.
+     */
+    public void setBottomTabRect(Rect rect) {
+        bottomTabRect.set(rect);
+    }
+
+    /** Enters (true) or leaves (false) drive mode, in which the queue only moves forward. */
+    public void startDriveMode(boolean on) {
+        com.zaltatro.framework.netmusic.label.NetMusicChecker.setDriveMode(on);
+    }
 
     public void setPlayingBarController(PlayingBarController controller) {
         playingBarController = controller;

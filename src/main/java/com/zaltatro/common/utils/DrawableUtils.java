@@ -74,4 +74,21 @@ public final class DrawableUtils {
         }
         return d;
     }
+
+    /**
+     * A solid shape (a GradientDrawable shape constant) of the given size in px (-1 leaves it to
+     * the view), with a stroke when strokeWidth is above 0.
+     */
+    public static GradientDrawable createDrawable(int shape, int width, int height, int color, int strokeWidth, int strokeColor) {
+        GradientDrawable d = new GradientDrawable();
+        d.setShape(shape);
+        d.setColor(color);
+        if (width >= 0 && height >= 0) {
+            d.setSize(width, height);
+        }
+        if (strokeWidth > 0) {
+            d.setStroke(strokeWidth, strokeColor);
+        }
+        return d;
+    }
 }

@@ -36,6 +36,7 @@ public final class ToastUtils {
     }
 
     public static void show(Context context, String text) { show(context, text, Toast.LENGTH_SHORT); }
+    public static void showLongToast(Context context, String text) { show(context, text, Toast.LENGTH_LONG); }
     public static void show(String text) { show(null, text, Toast.LENGTH_SHORT); }
     public static void showToast(Context context, String text) { show(context, text); }
     public static void showToast(String text) { show(null, text); }

@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.media;
 import android.os.Parcelable;
 
 import com.zaltatro.fanxing.entity.MobileLiveRoomListItemEntity;
-import com.zaltatro.fanxing.media.protocol.MediaRequest;
+import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.media.params.LiveRoomListParams;
 
 import java.util.ArrayList;

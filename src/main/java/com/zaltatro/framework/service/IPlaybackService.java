@@ -1100,6 +1100,8 @@ public interface IPlaybackService {
     void setPlayPosition(long positionInMiliSecond) throws RemoteException;
     void setKuqunTime(int mTime) throws RemoteException;
     void setKuqunUrl(String url) throws RemoteException;
+    void setKuqunName(String name) throws RemoteException;
+    void setCurrentKuqunId(long groupId) throws RemoteException;
     void setKuqunReplaceString(String replaceString) throws RemoteException;
     void seekKuqun(int seekTo) throws RemoteException;
     void playKuqunUrl(String url) throws RemoteException;

@@ -567,7 +567,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         try {
             Playlist defaultPlaylist = KGPlayListDao.findByName("我喜欢", 2);
             if (com.zaltatro.common.environment.UserPrefs.getValidUserId() == 0 || defaultPlaylist == null) {
-                defaultPlaylist = KGPlayListDao.findById(1L);
+                defaultPlaylist = KGPlayListDao.getPlaylistById(1L);
             }
             if (defaultPlaylist != null)
                 cloudId = PlaylistSongDao.findSongId(defaultPlaylist.getListId(), songId, fileHash);
@@ -642,7 +642,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                     public void onResult(KGSong s) {
                         Playlist defaultPlaylist = KGPlayListDao.findByName("我喜欢", 2);
                         if (com.zaltatro.common.environment.UserPrefs.getValidUserId() == 0 || defaultPlaylist == null) {
-                            defaultPlaylist = KGPlayListDao.findById(1L);
+                            defaultPlaylist = KGPlayListDao.getPlaylistById(1L);
                         }
                         try {
                             Initiator mInitiator = com.zaltatro.common.datacollect.report.MusicReporter.initiatorOf(

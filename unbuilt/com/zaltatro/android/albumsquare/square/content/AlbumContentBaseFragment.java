@@ -386,7 +386,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
 
     public void showEmpty() {
         loadingView.setVisibility(View.INVISIBLE);
-        loadingStateHelper.showFailure();
+        loadingStateHelper.showLoadFailed();
         emptyView.setVisibility(View.INVISIBLE);
         refreshLayout.setVisibility(View.INVISIBLE);
     }

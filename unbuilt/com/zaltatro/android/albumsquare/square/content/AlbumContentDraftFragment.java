@@ -244,7 +244,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         this.loadingView.setVisibility(8);
         this.recyclerView.setVisibility(8);
         this.emptyView.setVisibility(8);
-        this.loadingDelegate.showFailure();
+        this.loadingDelegate.showLoadFailed();
     }
 
     /**

@@ -300,7 +300,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
 
     public void showLoadFailure() {
         loadingView.setVisibility(View.INVISIBLE);
-        statusController.showFailure();
+        statusController.showLoadFailed();
 
         emptyView.setVisibility(View.INVISIBLE);
     }

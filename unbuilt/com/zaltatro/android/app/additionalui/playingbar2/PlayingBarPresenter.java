@@ -63,7 +63,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DeviceUtil;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.common.utils.ImageUtils;
+import com.zaltatro.common.utils.BitmapUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.KGMiniPlayingBarPlayBtnProgressBg;
 import com.zaltatro.framework.audioad.entity.SimpleAudioAdInfo;
@@ -89,7 +89,8 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class PlayingBarPresenter implements com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate.PageResumeListener, PageResumeChecker {
+public class PlayingBarPresenter implements com.zaltatro.android.app.player.musicpkg.ListenPromptBarDelegate.PageResumeListener, PageResumeChecker,
+        com.zaltatro.common.base.PlayingBarController {
     private Context context;
     private Resources resources;
     public KGMiniPlayingBarPlayBtnProgressBg progressBg;
@@ -176,6 +177,16 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
     public void setPlayerMenu(PlayerMenuController playerMenu) {
         this.playerMenu = playerMenu;
+    }
+
+    /** Opens the queue panel over the bar, or closes it when it is open. */
+    public void toggleQueuePanel() {
+        if (queuePanel == null) {
+            return;
+        }
+        if (!queuePanel.dismiss()) {
+            queuePanel.setExpanded(true, true);
+        }
     }
 
     public void setQueuePanel(com.zaltatro.android.app.additionalui.minibar.MiniBarLayer queuePanel) {
@@ -495,7 +506,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         resetAvatarToDefault();
         hideBuffering();
         resetNotification(forceReset);
-        EventBus.getDefault().post(new com.zaltatro.android.app.player.event.PlayerStopEvent());
+        EventBus.getDefault().post(new com.zaltatro.android.app.player.domain.func.data.PlayerStopEvent());
     }
 
     private void resetNotification(boolean forceReset) {
@@ -615,8 +626,8 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         }
         // The decode is sampled to the playing bar album size taken from dimens. A null or bad
         // bitmap is only logged and is still set on both views.
-        Bitmap bitmap = ImageUtils.decodeSampledBitmap(bitmapPath, w, h);
-        if (bitmap == null || ImageUtils.isBadBitmap(bitmap)) {
+        Bitmap bitmap = BitmapUtils.decodeBitmap(bitmapPath, w, h, false);
+        if (bitmap == null || !BitmapUtils.isValid(bitmap)) {
             if (DebugLog.debug) {
                 DebugLog.logWarn("torahlog errorlog", "加载图片oom w h " + w + " " + h);
             }
@@ -1391,6 +1402,27 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
     public boolean isPlayingBarVisible() {
         return playingBarVisible;
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        setPlayingBarVisible(visible);
+    }
+
+    @Override
+    public void setVisibleAnimated(boolean visible) {
+        setPlayingBarVisible(visible);
+    }
+
+    @Override
+    public boolean isShowing() {
+        return playingBarVisible;
+    }
+
+    /** A side menu over the pages covers the bar too, which then takes no touches. */
+    @Override
+    public void setMenuCovered(boolean covered) {
+        setInteractive(!covered);
     }
 
     /** The display state of PlayerStateEvent: one of View's visibility values. */

@@ -22,7 +22,7 @@ import com.zaltatro.common.filemanager.DownloadEngine;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ThreadUtils;
-import com.zaltatro.fanxing.core.common.util.ToastUtils;
+import com.zaltatro.fanxing.core.util.ToastUtils;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackConstants;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.minigame.share;
 
 import com.zaltatro.common.permission.Action;
-import com.zaltatro.fanxing.core.common.util.ToastUtils;
+import com.zaltatro.fanxing.core.util.ToastUtils;
 
 import java.util.List;
 

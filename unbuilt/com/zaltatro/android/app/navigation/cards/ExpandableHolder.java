@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.navigation.viewitem.TitleItem;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
-import com.zaltatro.common.base.anim.EaseInterpolator;
+import com.zaltatro.common.base.interpolator.EaseInterpolator;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.utils.DebugLog;

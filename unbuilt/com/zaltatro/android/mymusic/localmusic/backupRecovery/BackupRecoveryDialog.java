@@ -134,7 +134,7 @@ public class BackupRecoveryDialog extends  BaseDialog implements View.OnClickLis
         this.stopOnDismiss = false;
         this.notifyOnDismiss = false;
         this.dismiss();
-        BackupRecoveryLauncher.start(this.fragment, "backup_recovery_footer", this.sourceTag+"/弹窗", 2);
+        BackupRecoveryLauncher.launch(this.fragment, "backup_recovery_footer", this.sourceTag+"/弹窗", 2);
     }
     /**
      * Marks the dialog as showing and resets the stored dialog state off the main thread.

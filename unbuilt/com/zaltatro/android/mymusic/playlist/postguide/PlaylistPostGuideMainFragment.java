@@ -77,7 +77,7 @@ public class PlaylistPostGuideMainFragment extends DelegateFragment {
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View v) {
-                subFragment.handleTitleClick(v);
+                subFragment.scrollToTop(v);
             }
         });
 

@@ -259,18 +259,18 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
         // Subtitle cases: 12 of 12 played gives "12首，全部" plus the tip. 5 of 12 gives the song
         // count text, then "，5首" plus the tip. 0 played, or more played than songs, gives the song
         // count text alone.
-        if (playlist.getPlayedCount() == playlist.getSongCount()
-                && playlist.getPlayedCount() != 0) {
-            str = playlist.getPlayedCount() + "首，全部" + str2;
+        if (playlist.getPlayCount() == playlist.getSongCount()
+                && playlist.getPlayCount() != 0) {
+            str = playlist.getPlayCount() + "首，全部" + str2;
 
             dialog.setSubTitleText(str);
-        } else if (playlist.getPlayedCount() > 0
-                && playlist.getPlayedCount() <= playlist.getSongCount()) {
+        } else if (playlist.getPlayCount() > 0
+                && playlist.getPlayCount() <= playlist.getSongCount()) {
             str = this.context.getResources().getString(
                     com.zaltatro.common.R.string.numofsongs,
                     String.valueOf(playlist.getSongCount()))
                     + "，"
-                    + playlist.getPlayedCount()
+                    + playlist.getPlayCount()
                     + "首"
                     + str2;
             dialog.setSubTitleText(str);
@@ -480,7 +480,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
             // placeholder.
             this.coverView.setScaleType(context.getString(R.string.b1h).equals(item.getListName()) ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.CENTER_CROP);
             this.moreButton.setTag(R.id.c7x, Integer.valueOf(position));
-            String imageurl = item.getCoverUrl(76);
+            String imageurl = item.getUrl(76);
             boolean isHigh = DisplayUtils.isHighDensity() && UserPrefs.isNetworkReady();
 
             // The placeholder depends on the name and on whether the list has songs, and doubles

@@ -1243,7 +1243,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 }
                 // Whether the song is already in the favourite playlist; this decides add or
                 // remove.
-                boolean z = PlaylistSongDao.countSongs(favPlaylist.getPlaylistId(), mixId, hash) > 0;
+                boolean z = PlaylistSongDao.countSongs(favPlaylist.getListId(), mixId, hash) > 0;
                 if (!z) {
                     CloudMusicUtil.filterCloudMusics(new CloudMusicModel(), (List<KGMusic>) arrayList);
                     // An add stops here when filtering empties the list or the cloud limit check
@@ -1270,14 +1270,14 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     CloudMusicUtil.getInstance().playMusicList(initiator, true, arrayList, favPlaylist, cloudMusicModel, ((AbsBaseActivity) this.fragment.getActivity()).getMusicFeesDelegate());
                 } else {
                     // Removal works on the stored playlist entry. A missing entry does nothing.
-                    CloudMusicItem favSong = PlaylistSongDao.getPlaylistSong(favPlaylist.getPlaylistId(), mixId, hash);
+                    CloudMusicItem favSong = PlaylistSongDao.getPlaylistSong(favPlaylist.getListId(), mixId, hash);
                     if (favSong != null) {
                         PlayerUtils.fillMusicFrom(favSong.getKGMusic(), kGSong.toKGMusic());
                         ArrayList arrayList2 = new ArrayList();
                         arrayList2.add(favSong);
-                        if (CloudMusicUtil.getInstance().deleteMusicsBySongs(this.context, initiator, arrayList2, favPlaylist.getPlaylistId(), false, CloudFavTraceModel.create("\u6211\u559c\u6b22", kGSong.getSourceTag(), "\u5355\u66f2", DownloadTraceTypes.EasyTraceSourceType.Single, 1, "\u6b4c\u66f2\u5217\u8868"))) {
+                        if (CloudMusicUtil.getInstance().deleteMusicsBySongs(this.context, initiator, arrayList2, favPlaylist.getListId(), false, CloudFavTraceModel.create("\u6211\u559c\u6b22", kGSong.getSourceTag(), "\u5355\u66f2", DownloadTraceTypes.EasyTraceSourceType.Single, 1, "\u6b4c\u66f2\u5217\u8868"))) {
                             if (favPlaylist.getPermission() == 1) {
-                                DownloadManager2.getInstance().removeOfflineSong(favSong.getSongHash(), favSong.getSongMixId(), favPlaylist.getPlaylistId());
+                                DownloadManager2.getInstance().removeOfflineSong(favSong.getSongHash(), favSong.getSongMixId(), favPlaylist.getListId());
                             }
                             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_audio_list"));
                             // The button is reset only if its tag still equals this song's hash.

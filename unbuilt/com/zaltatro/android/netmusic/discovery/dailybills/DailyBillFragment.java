@@ -91,7 +91,7 @@ import com.zaltatro.android.recommend.black.BlackItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.event.FavChangedEvent;
 import com.zaltatro.android.useraccount.ConstellationUtil;
-import com.zaltatro.android.useraccount.event.UserInfoChangeEvent;
+import com.zaltatro.android.useraccount.model.UserInfoChangeEvent;
 import com.zaltatro.android.useraccount.dialog.BirthdayPickerDialog;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.BlurUtils;
@@ -1664,7 +1664,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     public void turnToEditMode() {
         SongListAdapter adapter = this.adapter;
         if (adapter != null && adapter.getCount() > 0) {
-            getLocationViewDeleagate().hideForEditMode();
+            getLocationViewDeleagate().hideLocationView();
             normalBar.setVisibility(View.GONE);
             editBar.setVisibility(View.VISIBLE);
             getEditModeDelegate().setEditType(28);
@@ -1869,7 +1869,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 }
 
                 final Playlist playlist = new Playlist();
-                playlist.setName(playlistKey);
+                playlist.setListName(playlistKey);
                 playlist.setCreateType(1);
                 playlist.setListType(2);
                 playlist.setVersion(0);
@@ -3232,7 +3232,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     selectAllCheckBox.setChecked(false);
                 }
                 if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocateButtonShowing()) {
-                    getLocationViewDeleagate().hideLocateButton();
+                    getLocationViewDeleagate().hideLocationView();
                 }
             }
         });

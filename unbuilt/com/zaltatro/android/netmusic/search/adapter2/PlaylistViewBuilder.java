@@ -119,7 +119,7 @@ public class PlaylistViewBuilder {
             }
 
             String coverUrl = albumSong.getCover();
-            coverUrl = DisplayUtils.getImageUrlBySize(fragment.getContext(), coverUrl, 2, false);
+            coverUrl = DisplayUtils.getSizedImageUrl(fragment.getContext(), coverUrl, 2, false);
             holder.cover.setTag(coverUrl);
 
             // Icon priority: the pay-block overlay first, then the special tag, then the blue

@@ -115,7 +115,7 @@ public class SingerAlbumViewBuilder {
                 holder.infoText.setVisibility(View.GONE);
             }
 
-            String coverUrl = DisplayUtils.getImageUrlBySize(fragment.getContext(), album.getImgUrl(), 3, false);
+            String coverUrl = DisplayUtils.getSizedImageUrl(fragment.getContext(), album.getImgUrl(), 3, false);
             holder.cover.setTag(coverUrl);
             Glide.with(fragment).load(coverUrl).placeholder(com.zaltatro.common.R.drawable.kg_playlist_default_item_icon).into(holder.cover);
 

@@ -284,7 +284,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void showToast7(String s) {
+    public void showToast(String s) {
 
     }
 
@@ -294,7 +294,7 @@ public class AddFriendFragment extends DelegateFragment implements View.OnClickL
     }
 
     @Override
-    public void updateFollowStatus2(HashMap<Long, KtvOpusMessage> hashMap) {
+    public void updateFollowStatus(HashMap<Long, KtvOpusMessage> hashMap) {
 
     }
 

@@ -816,7 +816,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
         friendEntities = entities;
 
         // A new adapter is built on every call. The list itself becomes visible only after
-        // loadFollowStatus reports back through updateFollowStatus2.
+        // loadFollowStatus reports back through updateFollowStatus.
         adapter = new ContactListAdapter(null, getContext());
         adapter.setContactListener(this);
         contactList.setAdapter(adapter);
@@ -927,7 +927,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         getContext().showProgressDialog();
     }
 
@@ -937,7 +937,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
     }
 
     @Override
-    public void showToast7(String msg) {
+    public void showToast(String msg) {
         getContext().showToast(msg);
     }
     @Override
@@ -996,7 +996,7 @@ public class InviteContactFragment extends DelegateFragment implements View.OnCl
     }
 
     @Override
-    public void updateFollowStatus2(HashMap<Long, KtvOpusMessage> entities)
+    public void updateFollowStatus(HashMap<Long, KtvOpusMessage> entities)
     {
         loadingView.setVisibility(View.GONE);
         contactList.setVisibility(View.VISIBLE);

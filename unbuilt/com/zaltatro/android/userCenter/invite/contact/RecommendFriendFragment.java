@@ -271,7 +271,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         getContext().showProgressDialog();
     }
 
@@ -281,7 +281,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     }
 
     @Override
-    public void showToast7(String msg) {
+    public void showToast(String msg) {
         getContext().showToast(msg);
     }
 
@@ -483,7 +483,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     }
 
     @Override
-    public void updateFollowStatus2(HashMap<Long, KtvOpusMessage> followStatusMap) {
+    public void updateFollowStatus(HashMap<Long, KtvOpusMessage> followStatusMap) {
 
     }
 

@@ -52,7 +52,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
     }
 
     @Override
-    public void showToast7(String msg) {
+    public void showToast(String msg) {
         ToastUtils.showToast(fragment.getContext(), msg);
     }
 
@@ -217,7 +217,7 @@ public class RecommendFriendAdapter extends RecyclerView.Adapter implements Invi
     }
 
     @Override
-    public void updateFollowStatus2(HashMap<Long, KtvOpusMessage> data) {
+    public void updateFollowStatus(HashMap<Long, KtvOpusMessage> data) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.musiccircle.bean.DynamicMiniProTweet;
-import com.zaltatro.android.musiczone.util.MusicZoneParams;
+import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.android.userCenter.newest.entity.StatusPage;
 import com.zaltatro.android.userCenter.newest.entity.UCenterStatusEntity;
 import com.zaltatro.common.app.KGCommonApplication;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * PhotoManager, and its callbacks are pushed back to the attached view.
  */
 public class PhotoWallPresenter implements PhotoListener, PhotoWallContract.Presenter {
-    private PhotoWallContract.View2 view;
+    private PhotoWallContract.WallView view;
     private long userId;
 
     public PhotoWallPresenter(long userId) {
@@ -25,7 +25,7 @@ public class PhotoWallPresenter implements PhotoListener, PhotoWallContract.Pres
     }
 
     @Override
-    public void attachView(PhotoWallContract.View2 view) {
+    public void attachView(PhotoWallContract.WallView view) {
         this.view = view;
         // Registers this presenter with the shared manager so reload, load-more, delete and upload
         // results reach this view.

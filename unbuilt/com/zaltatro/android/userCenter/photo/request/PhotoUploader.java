@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.photo.request;
 
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.dynamicentry.BaseHttpCallback;
-import com.zaltatro.android.musiczone.request.MusicZoneParams;
+import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.android.share.countersign.utils.QueryStringBuilder;
 import com.zaltatro.common.config.ConfigKeys;
 import com.zaltatro.common.config.ConfigManager;

@@ -8,6 +8,7 @@ import com.zaltatro.common.network.util.HeaderUtils;
 import com.zaltatro.fanxing.allinone.base.a.a.Logger;
 import com.zaltatro.fanxing.allinone.base.http.impl.FanxingNetworkTask;
 import com.zaltatro.fanxing.allinone.base.http.impl.RouterNetworkConfig;
+import com.zaltatro.fanxing.allinone.base.net.http.HttpResponse;
 
 import org.apache.http.Header;
 
@@ -37,10 +38,10 @@ public class FanxingHttpClient implements HttpSender {
      * @param context 应用上下文
      * @param params 请求参数
      * @return 请求返回，正常返回时，返回对象的 content和 contentRaw是相同的，即整个body响应体内容的全部读取
-     * 参考：{@link HttpResponse2}
+     * 参考：{@link HttpResponse}
      */
     @Override
-    public HttpResponse2<byte[]> send(Context context, RequestParams params) {
+    public HttpResponse<byte[]> send(Context context, RequestParams params) {
         // Any exception from building or running the task becomes an error response, so send never
         // throws.
         try {
@@ -50,7 +51,7 @@ public class FanxingHttpClient implements HttpSender {
             task.execute(requestEntity, responseHolder);
             // The same body bytes fill both content and contentRaw, as documented above. The error
             // is null only when the status is below 300.
-            return new HttpResponse2<byte[]>(
+            return new HttpResponse<byte[]>(
                     responseHolder.statusCode,
                     responseHolder.getResponseHeaders(),
                     responseHolder.getContent(),
@@ -60,7 +61,7 @@ public class FanxingHttpClient implements HttpSender {
             );
         } catch (Exception e) {
             Logger.debug("FANetCore", "KGHttpClient send error:" + e.getMessage());
-            return new HttpResponse2<byte[]>(e);
+            return new HttpResponse<byte[]>(e);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.common.R;
-import com.zaltatro.common.base.anim.EaseInterpolator;
+import com.zaltatro.common.base.interpolator.EaseInterpolator;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.common.skinpro.widget.SkinAware;

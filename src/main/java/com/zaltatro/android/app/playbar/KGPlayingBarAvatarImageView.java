@@ -2,6 +2,8 @@ package com.zaltatro.android.app.playbar;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -20,6 +22,11 @@ public class KGPlayingBarAvatarImageView extends ImageView {
 
     public KGPlayingBarAvatarImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** A decoded picture; null shows none. */
+    public void setImage(Bitmap bitmap, boolean animate) {
+        setImage(bitmap == null ? null : new BitmapDrawable(getResources(), bitmap), animate);
     }
 
     public void setImage(Drawable drawable, boolean animate) {

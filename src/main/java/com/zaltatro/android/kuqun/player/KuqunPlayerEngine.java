@@ -109,6 +109,22 @@ public class KuqunPlayerEngine extends KuqunPlayer {
         streamUrl = url;
     }
 
+    /** Renames the kuqun that plays (none: nothing changes). */
+    public static void setName(String name) {
+        KuqunInfo current = currentKuqun;
+        if (current != null) {
+            current.name = name;
+        }
+    }
+
+    /** Sets the group id of the kuqun that plays (none: nothing changes). */
+    public static void setGroupId(long groupId) {
+        KuqunInfo current = currentKuqun;
+        if (current != null) {
+            current.groupId = groupId;
+        }
+    }
+
     /** The text that stands for "{replace}" in a stream address. */
     public static void setReplaceString(String replace) {
         replaceString = replace;

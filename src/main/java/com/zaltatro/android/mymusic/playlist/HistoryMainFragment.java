@@ -64,6 +64,14 @@ public class HistoryMainFragment extends DelegateFragment {
         });
     }
 
+    /** Scrolls the list so that the row at the position is at the top. */
+    public void scrollToPosition(int position) {
+        View root = getView();
+        if (root != null) {
+            ((ListView) root.findViewById(R.id.screen_page_list)).setSelection(position);
+        }
+    }
+
     private void showSongs(List<CloudMusicItem> songs) {
         if (getView() == null) {
             return;

@@ -15,4 +15,15 @@ public class BaseDialog extends Dialog {
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
+
+    /** Shows the dialog unless it shows already. */
+    public void showDialog() {
+        if (!isShowing()) {
+            show();
+        }
+    }
+
+    /** Runs when the dialog closes after the user took its action (not on a plain cancel); a subclass adds what follows the action. */
+    protected void onDismissAfterAction() {
+    }
 }

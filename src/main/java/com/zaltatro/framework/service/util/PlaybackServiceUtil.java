@@ -1413,6 +1413,40 @@ public class PlaybackServiceUtil {
         return 0;
     }
 
+    /** The fallback stream address of kuqun streams (see KuqunPlayerEngine.setUrl). */
+    public static void setKuqunUrl(String url) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setKuqunUrl(url);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    public static void setKuqunName(String name) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setKuqunName(name);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    public static void setCurrentKuqunId(long groupId) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setCurrentKuqunId(groupId);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
     public static String getKuqunUrl() {
         IPlaybackService service = sService;
         if (service != null) {
@@ -5819,6 +5853,25 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** The audio policy of the song that the service holds already, without loading; null when none (or without a service). */
+    public static PolicyEntity getAudioPolicy(long mixId, String hash, long albumAudioId, int feeType) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                return service.getPolicyImmediately(mixId, albumAudioId, null, hash);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
+    /** Loads the audio policy of the song (see queryAudioPolicy) and hands it to the callback. */
+    public static void requestAudioPolicy(long mixId, String hash, long albumAudioId, int feeType,
+            AudioPolicyManager.PolicyCallback callback) {
+        queryAudioPolicy(hash, mixId, null, albumAudioId, callback);
+    }
+
     /**
      * Asks the service for the audio policy of the song (country limits on its speed and effects);
      * callback gets the policy found, or a default one.
@@ -6142,6 +6195,18 @@ public class PlaybackServiceUtil {
     public static void insertPlayFile(Context context, KGFile file, boolean playNow, Initiator initiator,
                                       MusicFeesListener listener) {
         playInsertFile(context, file, playNow, initiator, listener);
+    }
+
+    /** Plays the local file at the path (one opened from outside the app) as the queue, through the fee check. */
+    public static void playWithFees(String path, MusicFeesListener listener) {
+        if (path == null || path.length() == 0) {
+            return;
+        }
+        KGFile file = new KGFile();
+        file.setFilePath(path);
+        file.setFileName(new java.io.File(path).getName());
+        playFileList(com.zaltatro.common.app.KGCommonApplication.getContext(), new KGFile[]{file}, 0, 0, null,
+                listener, false);
     }
 
     /** Plays the files (local songs) as the queue, from index. */

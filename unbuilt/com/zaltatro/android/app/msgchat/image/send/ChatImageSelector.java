@@ -19,7 +19,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ImageUploadHelper;
 import com.zaltatro.common.utils.LocalFile;
-import com.zaltatro.fanxing.core.common.util.ToastUtils;
+import com.zaltatro.fanxing.core.util.ToastUtils;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.choice.BottomListDialog;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.fanxing.core.common.util.ToastUtils;
+import com.zaltatro.fanxing.core.util.ToastUtils;
 
 /**
  * Routes a choice from the pick dialog. Choice 0 asks for camera permission and then captures.

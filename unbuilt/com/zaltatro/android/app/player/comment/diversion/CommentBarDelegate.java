@@ -474,7 +474,7 @@ public class CommentBarDelegate implements View.OnClickListener {
                 funcView = new CommentTopFuncView(fragment.getContext());
                 funcView.setupView(CommentManager.getInstance().getMenuConfig());
                 funcView.showIn((ViewGroup) fragment.getView());
-                fragment.getDelegate().setHostVisible(fragment, false);
+                fragment.getDelegate().setFragmentSlidingEnabled(fragment, false);
                 funcView.setFuncViewCallBack(new FuncViewCallback(this));
                 CommentManager.getInstance().onMenuShown();
                 StatisticsReporter.report(new StatisticsEvent(fragment.getContext(), EasyTraceKeys.COMMENT_MENU_CLICK).setSvar1(""));

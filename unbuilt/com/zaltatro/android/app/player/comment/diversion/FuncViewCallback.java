@@ -19,6 +19,6 @@ class FuncViewCallback implements CommentTopFuncView.FuncViewListener {
 
     @Override
     public void onDismissed() {
-        owner.fragment.getDelegate().setHostVisible(owner.fragment, true);
+        owner.fragment.getDelegate().setFragmentSlidingEnabled(owner.fragment, true);
     }
 }

@@ -19,6 +19,11 @@ public class SongListAdapter extends DataListAdapter<KGMusic> {
         this.presenter = presenter;
     }
 
+    /** When the list is torn down: the rows' songs are dropped, so the adapter holds none of them. */
+    public void release() {
+        getDataList().clear();
+    }
+
     /** In edit mode the rows show their check boxes and hide their action buttons. */
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;

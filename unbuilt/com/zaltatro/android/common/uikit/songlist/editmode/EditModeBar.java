@@ -273,7 +273,7 @@ public class EditModeBar implements View.OnClickListener {
         // 添加类别悬浮窗口
         host.getEditHelper().addView(rootView, windowParams);
         // While the bar window is attached, the tip is hidden; hideBar turns it back on.
-        host.getTipHelper().setTipVisible(false);
+        host.getTipHelper().onVisibilityChanged(false);
         attached = true;
         if (listener != null) {
             listener.onBarShown();
@@ -300,7 +300,7 @@ public class EditModeBar implements View.OnClickListener {
         // Repeated hide calls do nothing once the window has been removed.
         if (attached) {
             host.getEditHelper().removeView(rootView);
-            host.getTipHelper().setTipVisible(true);
+            host.getTipHelper().onVisibilityChanged(true);
             attached = false;
             if (listener != null) {
                 listener.onBarHidden();

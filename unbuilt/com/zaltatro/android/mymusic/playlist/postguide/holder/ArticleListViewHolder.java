@@ -176,8 +176,8 @@ public class ArticleListViewHolder extends PostGuideViewHolder {
         public ArticleViewHolder(View itemView) {
             super(itemView);
 
-            this.coverView = findView(itemView, R.id.eku);
-            this.titleView = findView(itemView, R.id.ern);
+            this.coverView = (KGCornerImageView) findView(itemView, R.id.eku);
+            this.titleView = (TextView) findView(itemView, R.id.ern);
             itemView.setOnClickListener(articleClickListener);
         }
 

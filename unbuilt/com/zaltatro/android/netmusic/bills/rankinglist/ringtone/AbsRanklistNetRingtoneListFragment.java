@@ -901,7 +901,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
     }
 
     private void showLoadFailedView() {
-        statusHelper.showFailure();
+        statusHelper.showLoadFailed();
         titleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);

@@ -1173,7 +1173,7 @@ public class HisDetailFragment extends DelegateFragment implements
 
                 final Playlist playlist = new Playlist();
                 String date = DailyBillsUtil.buildTitle(historyData.date);
-                playlist.setName(date);
+                playlist.setListName(date);
                 playlist.setSyncFlag(1);
                 // Type 2 and the name from buildTitle must match the lookups in toggleFavorite,
                 // refreshFavoriteState and the download-all trace. Otherwise the saved list is

@@ -12,7 +12,7 @@ import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.allinone.base.http.request.HttpRequestBuilder;
 import com.zaltatro.fanxing.allinone.base.request.HttpCallback;
 import com.zaltatro.fanxing.allinone.base.dns.domain.DomainInfo;
-import com.zaltatro.fanxing.allinone.base.net.response.HttpResponse;
+import com.zaltatro.fanxing.allinone.base.net.http.HttpResponse;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -20,7 +20,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.config.FanxingKeys;
-import com.zaltatro.fanxing.media.protocol.MediaRequest;
+import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.pro.net.ErrorType;
 import com.zaltatro.fanxing.pro.protocol.ErrorUtils;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.fanxing.live.hall.state;
 
 import com.zaltatro.android.app.fanxing.live.hall.LiveModelManager;
 import com.zaltatro.fanxing.livehall.bean.PKStateEntity;
-import com.zaltatro.fanxing.media.protocol.MediaRequest;
+import com.zaltatro.fanxing.media.request.MediaRequest;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
 
 import java.util.List;

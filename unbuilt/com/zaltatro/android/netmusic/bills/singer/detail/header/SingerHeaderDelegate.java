@@ -952,8 +952,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                     // data.
                     visitorsEntity = entity;
                     // Shown only for status 1 with a positive total.
-                    if (entity != null && entity.getStatus() == 1 && entity.getTotal() > 0) {
-                        visitorsText.setText(NumberFormatter.formatDisplayNumber(entity.getTotal()) + "访客");
+                    if (entity != null && entity.getStatus() == 1 && entity.getTotalCount() > 0) {
+                        visitorsText.setText(NumberFormatter.formatDisplayNumber(entity.getTotalCount()) + "访客");
                         visitorsText.setVisibility(View.VISIBLE);
                     } else {
                         visitorsText.setVisibility(View.GONE);

@@ -843,8 +843,8 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         }
         if (this.guestUserInfo != null && this.guestUserInfo.getRegisterTime() > 0L)
             this.infoItems.add(new InfoItem("听歌时长：", this.guestUserInfo.getRegisterTime() + "分钟"));
-        if (this.privateInfo != null && !StringUtils.isBlank(this.privateInfo.getBirthdayDate())) {
-            String birthYear = DateUtils2.formatAge(this.privateInfo.getBirthdayDate());
+        if (this.privateInfo != null && !StringUtils.isBlank(this.privateInfo.getBirthday())) {
+            String birthYear = DateUtils2.formatAge(this.privateInfo.getBirthday());
             if (!StringUtils.isBlank(birthYear))
                 this.infoItems.add(new InfoItem("年龄：", birthYear));
         }
@@ -866,9 +866,9 @@ public class SingerDetailInfoFragment extends DelegateFragment implements View.O
         String constellation = "";
         // A birthday that cannot be parsed leaves the constellation blank, so its row is simply
         // omitted.
-        if (this.privateInfo != null && !StringUtils.isBlank(this.privateInfo.getBirthdayDate()))
+        if (this.privateInfo != null && !StringUtils.isBlank(this.privateInfo.getBirthday()))
             try {
-                constellation = UserAccountUtils.getConstellation(UserAccountUtils.parseBirthday(this.privateInfo.getBirthdayDate()), "");
+                constellation = UserAccountUtils.getConstellation(UserAccountUtils.parseBirthday(this.privateInfo.getBirthday()), "");
             } catch (Exception e) {
             }
         if (!StringUtils.isBlank(constellation))

@@ -172,7 +172,7 @@ public class SpecialCollectUserProtocol{
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.addConverterFactory(new UserListConverterFactory().create());
         builder.addCallAdapterFactory(i.a());
-        builder.baseUrl(NetworkUtils.getKeyValuesOrDefault(AppConstants.SPECIAL_COLLECT_USER_LIST_URL, "http://cloudlist.service.example/v2/get_collect_user_list"));
+        builder.a(NetworkUtils.getKeyValuesOrDefault(AppConstants.SPECIAL_COLLECT_USER_LIST_URL, "http://cloudlist.service.example/v2/get_collect_user_list"));
         Retrofit retrofit = builder.a().b();
         Call<UserListResult> call;
 

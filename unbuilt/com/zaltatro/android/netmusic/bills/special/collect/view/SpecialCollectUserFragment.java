@@ -280,7 +280,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
     }
 
     public void showNetError() {
-        loadStatusHelper.showFailure();
+        loadStatusHelper.showLoadFailed();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);

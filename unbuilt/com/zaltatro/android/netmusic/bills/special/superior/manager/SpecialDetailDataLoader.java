@@ -52,17 +52,17 @@ public class SpecialDetailDataLoader {
                 // No request is made without a list id, or without both a special id and a global
                 // collection id. In that case onLoaded still runs, with a null userCenterInfo.
                 if (detailModel.getListId() <= 0) return null;
-                if (detailModel.getSpecialId() <= 0 && TextUtils.isEmpty(detailModel.getGlobalCollectionId())) {
+                if (detailModel.getCount2() <= 0 && TextUtils.isEmpty(detailModel.getTitle())) {
                     return null;
                 }
                 PlayCountManager fetcher = new PlayCountManager();
                 // Id priority is the playlist's global id, then the global collection id, then the
                 // numeric special id.
-                String id = String.valueOf(detailModel.getSpecialId());
+                String id = String.valueOf(detailModel.getCount2());
                 if (!TextUtils.isEmpty(detailModel.getPlaylist().getGlobalId())) {
                     id = detailModel.getPlaylist().getGlobalId();
-                } else if (!TextUtils.isEmpty(detailModel.getGlobalCollectionId())) {
-                    id = detailModel.getGlobalCollectionId();
+                } else if (!TextUtils.isEmpty(detailModel.getTitle())) {
+                    id = detailModel.getTitle();
                 }
                 PlayCountManager.PlayCountResult result = fetcher.fetchPlayCount(detailModel.getOwnerId(), id);
                 return result;
@@ -92,10 +92,10 @@ public class SpecialDetailDataLoader {
                 CommentCountFetcher fetcher = new CommentCountFetcher();
                 SpecialCommentEntity entity = null;
                 try {
-                    String id = String.valueOf(detailModel.getSpecialId());
+                    String id = String.valueOf(detailModel.getCount2());
                     // A global collection id takes precedence and goes through
                     // GlobalIdUtils.withZeroSuffix. Otherwise the numeric special id is sent.
-                    List<SpecialCommentEntity> list = fetcher.fetchCommentCounts(TextUtils.isEmpty(detailModel.getGlobalCollectionId()) ? id : GlobalIdUtils.withZeroSuffix(detailModel.getGlobalCollectionId()));
+                    List<SpecialCommentEntity> list = fetcher.fetchCommentCounts(TextUtils.isEmpty(detailModel.getTitle()) ? id : GlobalIdUtils.withZeroSuffix(detailModel.getTitle()));
                     // Only the first entry is used. An empty list or any failure is logged and
                     // delivers a null commentEntity rather than calling onError.
                     entity = list.get(0);

@@ -370,7 +370,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             }
         };
         this.songAdapter.setSourcePath(getSourcePath());
-        this.songAdapter.setSpecialId(this.fragment.getSpecialId());
+        this.songAdapter.setSpecialId(this.fragment.getCount2());
         this.songAdapter.setPlaylistKey(this.fragment.getPlaylistId());
         this.songAdapter.setShowHeader(true);
         this.songAdapter.setOnItemCountListener(new PlaylistDataHelper.DataChangeListener() {
@@ -553,7 +553,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                     EventBus.getDefault().post(new PlaylistUpdatedEvent(this.fragment.getPlaylist()));
                 }
                 if (this.fragment.cachedSongCount > -1 && this.fragment.cachedSongCount != size) {
-                    EventBus.getDefault().post(new SongCountChangedEvent(size, this.fragment.getSpecialId(), this.fragment.getPlaylistId()));
+                    EventBus.getDefault().post(new SongCountChangedEvent(size, this.fragment.getCount2(), this.fragment.getPlaylistId()));
                 }
             }
             for (int i = 0; i < this.songs.size(); i++) {
@@ -704,7 +704,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                     downloadTraceModel.setExtraInfo("");
                     downloadTraceModel.setItemType(size);
                     downloadTraceModel.setObjectName(tracks[0].getHash());
-                    downloadTraceModel.setPlaylistName(String.valueOf(this.fragment.getSpecialId()));
+                    downloadTraceModel.setPlaylistName(String.valueOf(this.fragment.getCount2()));
                     downloadTraceModel.setPlaylistId(this.fragment.getPlaylistId());
                     traceDownload(downloadTraceModel);
                     this.fragment.downloadMusicWithSelector(tracks, dir, downloadTraceModel);
@@ -803,12 +803,12 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
 
     public void saveRecentPlaylist(int count) {
         TrackInfo track = new TrackInfo();
-        track.setChannels(this.fragment.getSpecialId());
+        track.setChannels(this.fragment.getCount2());
         track.setFilePath(this.fragment.getSpecialKey());
         track.setSampleRate(2);
         track.setCodec(3);
         track.setArtistName(this.fragment.getSpecialName());
-        track.setStartTime(this.fragment.getSpecialId());
+        track.setStartTime(this.fragment.getCount2());
         track.setLabel(this.fragment.getPlaylistId());
         track.setModifiedTime(this.fragment.switchLayout());
         track.setHash(this.fragment.getHash());
@@ -816,7 +816,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         track.setBitrate(count);
         track.setStartTime(System.currentTimeMillis());
         track.setPriority(TrackInfo.DEFAULT_PRIORITY);
-        track.setStatus(this.fragment.getSpecialId());
+        track.setStatus(this.fragment.getCount2());
         RecentPlaylistManager.savePlaylist(track, true);
     }
 
@@ -830,7 +830,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                 }
 
                 public DiscoveryAdResult loadAd(Object obj) {
-                    return new DiscoveryAdLoader(SpecialDetailSongDelegate.this.getContext()).load(SpecialDetailSongDelegate.this.fragment.getPlaylistId(), SpecialDetailSongDelegate.this.fragment.getSpecialId());
+                    return new DiscoveryAdLoader(SpecialDetailSongDelegate.this.getContext()).load(SpecialDetailSongDelegate.this.fragment.getPlaylistId(), SpecialDetailSongDelegate.this.fragment.getCount2());
                 }
             }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override

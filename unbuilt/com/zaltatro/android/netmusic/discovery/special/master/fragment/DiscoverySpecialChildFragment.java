@@ -296,7 +296,7 @@ public abstract class DiscoverySpecialChildFragment<T extends RecyclerFlowAdapte
     }
 
     public void showErrorView() {
-        stateHelper.showFailure();
+        stateHelper.showLoadFailed();
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         hideLoading();

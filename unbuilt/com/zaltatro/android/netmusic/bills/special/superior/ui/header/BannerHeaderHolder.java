@@ -81,7 +81,7 @@ public class BannerHeaderHolder {
             @Override
             public Object call(Object o) {
                 DiscoveryTagHelper helper = new DiscoveryTagHelper(fragment.getApplicationContext());
-                songInfo = helper.queryBanner(nullToEmpty(fragment.getSpecialTag()), fragment.getSpecialId());
+                songInfo = helper.queryBanner(nullToEmpty(fragment.getSpecialTag()), fragment.getCount2());
                 return null;
             }
         }).a(AndroidSchedulers.mainThread()).a(new Action1<Object>() {
@@ -116,7 +116,7 @@ public class BannerHeaderHolder {
             }
             bannerShown = true;
             if (!TextUtils.isEmpty(songInfo.imageUrl)) {
-                urlCache.put(fragment.getSpecialId(), songInfo.imageUrl);
+                urlCache.put(fragment.getCount2(), songInfo.imageUrl);
                 com.bumptech.glide.g_2.a(getActivity())
                         .a(songInfo.imageUrl)
                         .j()

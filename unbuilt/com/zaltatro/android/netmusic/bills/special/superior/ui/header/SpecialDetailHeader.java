@@ -476,8 +476,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // type.
         if (this.detailFragment.getPlaylist() != null && this.detailFragment.getPlaylistType() == 3) {
             songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getPlaylist().getListId());
-        } else if (this.detailFragment.getPlaylistType() == 5 && !TextUtils.isEmpty(this.detailFragment.getGlobalCollectionId())) {
-            Playlist playlist = KGPlayListDao.findByGlobalId(this.detailFragment.getGlobalCollectionId());
+        } else if (this.detailFragment.getPlaylistType() == 5 && !TextUtils.isEmpty(this.detailFragment.getTitle())) {
+            Playlist playlist = KGPlayListDao.findByGlobalId(this.detailFragment.getTitle());
             songsCount = playlist != null ? playlist.getSongCount() : 0;
         } else {
             songsCount = KGPlayListDao.countSongsByKey(this.detailFragment.getUserId(), this.detailFragment.getSequence(), 2, this.detailFragment.getPlaylistType());
@@ -487,7 +487,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         // count stays 0.
         if (songsCount == 0) {
             try {
-                songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getSpecialId());
+                songsCount = KGPlayListDao.countSongsByGlobalId(this.detailFragment.getCount2());
             } catch (Exception e) {
                 DebugLog.e(e);
             }
@@ -499,7 +499,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     public void updateTitle() {
         this.titleText.setText(detailFragment.getSpecialKey());
         this.detailFragment.getTitleDelegate().setTitle((CharSequence) "歌单");
-        String url = DisplayUtils.resolveCoverUrl(this.getContext(), detailFragment.getCoverUrl(), 1, false);
+        String url = DisplayUtils.getSizedImageUrl(this.getContext(), detailFragment.getCoverUrl(), 1, false);
         if (!StringUtils.isEmpty(url)) {
             this.loadCover(url);
         } else {
@@ -535,7 +535,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             }
         }
 
-        String url = DisplayUtils.resolveCoverUrl(this.getContext(), this.detailFragment.getCoverUrl(), 1, false);
+        String url = DisplayUtils.getSizedImageUrl(this.getContext(), this.detailFragment.getCoverUrl(), 1, false);
         this.loadCover(url);
         bindDescription();
         infoBlock.requestBanner();
@@ -545,7 +545,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         if (!this.infoLoaded) {
             this.infoLoaded = true;
             if (this.detailFragment.getPlaylist() != null && !StringUtils.isEmpty(this.detailFragment.getPlaylist().getCoverPath())) {
-                this.loadCover(this.detailFragment.getPlaylist().getCoverUrl(0));
+                this.loadCover(this.detailFragment.getPlaylist().getUrl(0));
             }
 
         }
@@ -743,13 +743,13 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     }
 
     private void postPlayCountEvent(long count) {
-        String name = String.valueOf(this.detailFragment.getSpecialId());
+        String name = String.valueOf(this.detailFragment.getCount2());
         // Name precedence: the playlist's global id, then the fragment's global id, else the
         // special id.
         if (!TextUtils.isEmpty(detailFragment.getPlaylist().getGlobalId())) {
             name = detailFragment.getPlaylist().getGlobalId();
-        } else if (!TextUtils.isEmpty(detailFragment.getGlobalCollectionId())) {
-            name = detailFragment.getGlobalCollectionId();
+        } else if (!TextUtils.isEmpty(detailFragment.getTitle())) {
+            name = detailFragment.getTitle();
         }
         long userId = detailFragment.getUserId();
         EventBus.getDefault().post(new SpecialParams().setName(name).setUserId(userId).setSpecialId(count));
@@ -764,7 +764,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     public boolean isOwnPlaylist() {
         // Own playlist means the third field of the global collection id equals the logged-in user
         // id.
-        return GlobalIdUtils.parseThirdLong(detailFragment.getGlobalCollectionId()) == UserPrefs.getValidUserId();
+        return GlobalIdUtils.parseThirdLong(detailFragment.getTitle()) == UserPrefs.getValidUserId();
     }
 
     public void enableActions() {
@@ -877,8 +877,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             traceModel.setItemType(count);
             traceModel.setChannel("歌单");
             traceModel.setObjectName(songs[0].getSongName());
-            traceModel.setPlaylistName(String.valueOf(this.detailFragment.getSpecialId()));
-            traceModel.setPlaylistId(this.detailFragment.getGlobalCollectionId());
+            traceModel.setPlaylistName(String.valueOf(this.detailFragment.getCount2()));
+            traceModel.setPlaylistId(this.detailFragment.getTitle());
             // The playlist name is attached only when more than one song is downloaded.
             traceModel.setExtraData(songs.length > 1 ? this.detailFragment.getSpecialKey() : "");
             if (this.detailFragment != null) {
@@ -894,7 +894,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.DOWNLOAD_CLICK).
                 setSource(this.getSourcePath())
                 .setFt("歌单")
-                .setGlobalCollectionId(!TextUtils.isEmpty(this.detailFragment.getGlobalCollectionId()) ? this.detailFragment.getGlobalCollectionId() : String.valueOf(this.detailFragment.getSpecialId())));
+                .setGlobalCollectionId(!TextUtils.isEmpty(this.detailFragment.getTitle()) ? this.detailFragment.getTitle() : String.valueOf(this.detailFragment.getCount2())));
     }
 
     private void shareSpecial() {
@@ -904,11 +904,11 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
         String globalCollectionId = this.detailFragment.getPlaylist().getGlobalId();
         if (TextUtils.isEmpty(globalCollectionId)) {
-            globalCollectionId = this.detailFragment.getGlobalCollectionId();
+            globalCollectionId = this.detailFragment.getTitle();
         }
 
         ZoneArticleUtils.openSongListCommentsWithUser(StringUtils.resizeUrl(detailFragment.getCoverUrl(), 240), detailFragment.getSpecialKey(),
-                detailFragment.getSpecialId(), globalCollectionId, this.getSourcePath(), detailFragment.getUserId());
+                detailFragment.getCount2(), globalCollectionId, this.getSourcePath(), detailFragment.getUserId());
         BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.COMMENT_CLICK));
     }
 
@@ -979,7 +979,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 Initiator initiator = Initiator.create(detailFragment.getPageKey()).setPath(detailFragment.getPagePath() + "#");
                 PlaybackServiceUtil.playSongList(getContext().getApplicationContext(), songs,
                         detailFragment.getAdapter().getSongIndex(startIndex), -3L, initiator, detailFragment.getContext().getMusicFeesDelegate(1),
-                        detailFragment.getUserId(), detailFragment.getSpecialId(), shufflePlay);
+                        detailFragment.getUserId(), detailFragment.getCount2(), shufflePlay);
                 // The number of queued songs goes to saveFavoriteRecord, where it is stored
                 // through setBitrate.
                 saveFavoriteRecord(songs.size());
@@ -989,13 +989,13 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
     private void saveFavoriteRecord(int playPosition) {
         TrackInfo track = new TrackInfo();
-        track.setChannels(detailFragment.getSpecialId());
+        track.setChannels(detailFragment.getCount2());
         track.setFilePath(detailFragment.getSpecialKey());
         track.setSampleRate(2);
         track.setCodec(3);
         track.setArtistName(StringUtils.resizeUrl(detailFragment.getCoverUrl(), 240));
         track.setSequence(detailFragment.getSequence());
-        track.setLabel(detailFragment.getGlobalCollectionId());
+        track.setLabel(detailFragment.getTitle());
         track.setModifiedTime(detailFragment.getUserId());
         if (detailFragment.getPlaylist().isTagged()) {
             track.setRetryCount(5);
@@ -1006,7 +1006,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         track.setBitrate(playPosition);
         track.setStartTime(System.currentTimeMillis());
         track.setPriority(TrackInfo.FLAG_ONE);
-        track.setStatus(detailFragment.getSpecialId());
+        track.setStatus(detailFragment.getCount2());
         RecentPlaylistManager.savePlaylist(track, true);
     }
 
@@ -1051,8 +1051,8 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         if (!info.selected) {
             // Applies only to events that are not selected and not enabled, and whose key matches
             // the special id, the global id, or the global id with a zero suffix.
-            if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(info.title) && !info.enabled && (info.key.equals(String.valueOf(detailFragment.getSpecialId())) || info.key.equals(detailFragment.getGlobalCollectionId()) ||
-                    TextUtils.equals(info.key, GlobalIdUtils.withZeroSuffix(detailFragment.getGlobalCollectionId())))) {
+            if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(info.title) && !info.enabled && (info.key.equals(String.valueOf(detailFragment.getCount2())) || info.key.equals(detailFragment.getTitle()) ||
+                    TextUtils.equals(info.key, GlobalIdUtils.withZeroSuffix(detailFragment.getTitle())))) {
                 this.updateCommentCount(info.count);
             }
 
@@ -1079,7 +1079,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
                 // Only a userId of 1 with a commentCount of 1 lowers the count. At zero or below
                 // the button falls back to the plain label.
                 if (1 == event.userId) {
-                    if ((key.equals(this.detailFragment.getGlobalCollectionId()) || TextUtils.equals(key, GlobalIdUtils.withZeroSuffix(detailFragment.getGlobalCollectionId()))) && 1 == event.commentCount) {
+                    if ((key.equals(this.detailFragment.getTitle()) || TextUtils.equals(key, GlobalIdUtils.withZeroSuffix(detailFragment.getTitle()))) && 1 == event.commentCount) {
                         --this.commentCount;
                         this.updateCommentCount(this.commentCount);
                     }
@@ -1375,7 +1375,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         if (!this.submitted) {
             this.submitted = true;
             if (this.favoriteHelper != null) {
-                this.favoriteHelper.loadOtherPlaylists(this.detailFragment.getGlobalCollectionId(), this.detailFragment.getUserId(), selectTag);
+                this.favoriteHelper.loadOtherPlaylists(this.detailFragment.getTitle(), this.detailFragment.getUserId(), selectTag);
             }
 
         }
@@ -1398,7 +1398,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
     public void onEventMainThread(SpecialFilter info) {
         if (info != null) {
-            if (info.matchesIdOrTag(this.detailFragment.getSpecialId(), this.detailFragment.getGlobalCollectionId())) {
+            if (info.matchesIdOrTag(this.detailFragment.getCount2(), this.detailFragment.getTitle())) {
                 this.loadOtherPlaylistsOnce(info.getName());
             }
 

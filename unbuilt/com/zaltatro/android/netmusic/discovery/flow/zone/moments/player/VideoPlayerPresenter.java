@@ -167,48 +167,48 @@ public class VideoPlayerPresenter implements VideoPlayerContract<VideoBean, Vide
                     if (!TextUtils.isEmpty(tempMV.getRqHash())) {
                         tempMV.setQuality(AudioQuality.RQ);
                         video.currentHash = tempMV.getRqHash();
-                    } else if (!TextUtils.isEmpty(tempMV.getSqHash())) {
+                    } else if (!TextUtils.isEmpty(tempMV.getHashSq())) {
                         tempMV.setQuality(AudioQuality.SQ);
-                        video.currentHash = tempMV.getSqHash();
-                    } else if (!TextUtils.isEmpty(tempMV.getHdHash())) {
+                        video.currentHash = tempMV.getHashSq();
+                    } else if (!TextUtils.isEmpty(tempMV.getHashHd())) {
                         tempMV.setQuality(AudioQuality.HD);
-                        video.currentHash = tempMV.getHdHash();
-                    } else if (!TextUtils.isEmpty(tempMV.getSdHash())) {
+                        video.currentHash = tempMV.getHashHd();
+                    } else if (!TextUtils.isEmpty(tempMV.getHashSd())) {
                         tempMV.setQuality(AudioQuality.SD);
-                        video.currentHash = tempMV.getSdHash();
+                        video.currentHash = tempMV.getHashSd();
                     } else if (!TextUtils.isEmpty(tempMV.getLeHash())) {
                         tempMV.setQuality(AudioQuality.LE);
                         video.currentHash = tempMV.getLeHash();
                     }
                 } else if (quality == AudioQuality.SQ) {
-                    if (!TextUtils.isEmpty(tempMV.getSqHash())) {
+                    if (!TextUtils.isEmpty(tempMV.getHashSq())) {
                         tempMV.setQuality(AudioQuality.SQ);
-                        video.currentHash = tempMV.getSqHash();
-                    } else if (!TextUtils.isEmpty(tempMV.getHdHash())) {
+                        video.currentHash = tempMV.getHashSq();
+                    } else if (!TextUtils.isEmpty(tempMV.getHashHd())) {
                         tempMV.setQuality(AudioQuality.HD);
-                        video.currentHash = tempMV.getHdHash();
-                    } else if (!TextUtils.isEmpty(tempMV.getSdHash())) {
+                        video.currentHash = tempMV.getHashHd();
+                    } else if (!TextUtils.isEmpty(tempMV.getHashSd())) {
                         tempMV.setQuality(AudioQuality.SD);
-                        video.currentHash = tempMV.getSdHash();
+                        video.currentHash = tempMV.getHashSd();
                     } else if (!TextUtils.isEmpty(tempMV.getLeHash())) {
                         tempMV.setQuality(AudioQuality.LE);
                         video.currentHash = tempMV.getLeHash();
                     }
                 } else if (quality == AudioQuality.HD) {
-                    if (!TextUtils.isEmpty(tempMV.getHdHash())) {
+                    if (!TextUtils.isEmpty(tempMV.getHashHd())) {
                         tempMV.setQuality(AudioQuality.HD);
-                        video.currentHash = tempMV.getHdHash();
-                    } else if (!TextUtils.isEmpty(tempMV.getSdHash())) {
+                        video.currentHash = tempMV.getHashHd();
+                    } else if (!TextUtils.isEmpty(tempMV.getHashSd())) {
                         tempMV.setQuality(AudioQuality.SD);
-                        video.currentHash = tempMV.getSdHash();
+                        video.currentHash = tempMV.getHashSd();
                     } else if (!TextUtils.isEmpty(tempMV.getLeHash())) {
                         tempMV.setQuality(AudioQuality.LE);
                         video.currentHash = tempMV.getLeHash();
                     }
                 } else if (quality == AudioQuality.SD) {
-                    if (!TextUtils.isEmpty(tempMV.getSdHash())) {
+                    if (!TextUtils.isEmpty(tempMV.getHashSd())) {
                         tempMV.setQuality(AudioQuality.SD);
-                        video.currentHash = tempMV.getSdHash();
+                        video.currentHash = tempMV.getHashSd();
                     } else if (!TextUtils.isEmpty(tempMV.getLeHash())) {
                         tempMV.setQuality(AudioQuality.LE);
                         video.currentHash = tempMV.getLeHash();

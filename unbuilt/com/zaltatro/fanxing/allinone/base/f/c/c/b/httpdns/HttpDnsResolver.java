@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.allinone.base.http.request.HttpRequestBuilder;
 import com.zaltatro.fanxing.allinone.base.request.HttpCallback;
 import com.zaltatro.fanxing.allinone.base.netprofile.NetworkProfiler;
 import com.zaltatro.fanxing.allinone.base.dns.weight.DomainKeyInfo;
-import com.zaltatro.fanxing.allinone.base.http.HttpResponse2;
+import com.zaltatro.fanxing.allinone.base.net.http.HttpResponse;
 
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -72,7 +72,7 @@ public class HttpDnsResolver {
 				.setTimeouts(timeoutMs)
 				.executeAsync(new HttpCallback<String>() {
 					@Override
-					public void onSuccess(HttpResponse2<String> response) {
+					public void onSuccess(HttpResponse<String> response) {
 						try {
 							String result = response.data;
 							NetworkProfiler.log("httpDNS response ---> " + result);
@@ -103,7 +103,7 @@ public class HttpDnsResolver {
 					}
 
 					@Override
-					public void onFailure(HttpResponse2<String> response) {
+					public void onFailure(HttpResponse<String> response) {
 						failCount++;
 						resolving = false;
 						onResolveFailed(keyInfo);

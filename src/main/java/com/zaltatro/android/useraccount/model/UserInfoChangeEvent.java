@@ -1,0 +1,28 @@
+package com.zaltatro.android.useraccount.model;
+
+/**
+ * Posted when a field of the signed-in user's profile was changed on this device: which field
+ * (type, e.g. 0 the nickname, 3 the birthday) and its new value as text, for the pages that show it.
+ */
+public class UserInfoChangeEvent {
+    private final int type;
+    private String value;
+
+    public UserInfoChangeEvent(int type) {
+        this.type = type;
+    }
+
+    /** The new birthday ("yyyy-MM-dd") as the value. */
+    public UserInfoChangeEvent setBirthday(String birthday) {
+        this.value = birthday;
+        return this;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
