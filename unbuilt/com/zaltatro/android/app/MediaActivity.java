@@ -6370,7 +6370,7 @@ public class MediaActivity extends FrameworkActivity implements
     protected void onSkinAllChanged() {
         super.onSkinAllChanged();
         if (additionalUi != null) {
-            additionalUi.onSkinChanged();
+            additionalUi.refreshSkin();
         }
         if (skinWidget != null) {
             skinWidget.refreshSkin();
@@ -6639,6 +6639,21 @@ public class MediaActivity extends FrameworkActivity implements
 
     public com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter getPlayingBarLayer() {
         return playingBar;
+    }
+
+    /**
+     * The network came up with no popup showing: the check that asks the server for a tips dialog
+     * (message 47) runs now on the background handler.
+     */
+    private void runDeferredCheck() {
+        uiHandler.removeMessages(47);
+        uiHandler.sendEmptyMessage(47);
+    }
+
+    /** Once the start has settled: the pending recommended-app install check (message 27). */
+    private void runDeferredTask() {
+        handler.removeMessages(27);
+        handler.sendEmptyMessage(27);
     }
 
     /** The panels that the screen reaches beside the bar: the queue panel under its second name. */
@@ -10731,12 +10746,12 @@ public class MediaActivity extends FrameworkActivity implements
                             .remove("upload_video_key" + com.zaltatro.common.environment.UserPrefs.getUserKey());
                     break;
                 case 10:
-                    // processLaunchIntent runs off the main thread, and getIntent() is read when
+                    // playFromIntent runs off the main thread, and getIntent() is read when
                     // the task executes, not when the message was handled.
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            processLaunchIntent(getIntent());
+                            playFromIntent(getIntent());
                         }
                     });
                     break;

@@ -7,8 +7,9 @@ import java.util.Map;
 
 /**
  * The route table of the live plug-in module (ModuleType.Fanxing): the live room that
- * LiveRoomEnterBuilder opens. Its activity lives in the plug-in, which is not installed here, so
- * the route ends when the plug-in fails to load. Registering again replaces the same entries.
+ * LiveRoomEnterBuilder opens. Its activity is the plug-in's, which is not part of this code base
+ * (so no class name is known here) and is not installed, so the route ends when the plug-in fails
+ * to load. Registering again replaces the same entries.
  */
 class EaseOutInterpolator {
 
@@ -18,7 +19,7 @@ class EaseOutInterpolator {
     static void register() {
         Map<Integer, String> map = new HashMap<>();
         Map<Integer, String> mapMec = new HashMap<>();
-        map.put(LIVE_ROOM, "com.zaltatro.fanxing.liveroom.LiveRoomActivity");
+        map.put(LIVE_ROOM, null);
         ActivityRouter.getInstance().registerModule(ModuleType.Fanxing, map, mapMec);
     }
 }

@@ -181,6 +181,16 @@ public class AdditionalUiController {
         avatarHandler.updateAvatar(url);
     }
 
+    /** Back in front: the bar shows the player's present state (its button and marks). */
+    public void onResume() {
+        playingBar.refreshState();
+    }
+
+    /** Playback (of the radio) has started: the bar shows it as playing. */
+    public void onPlaying() {
+        playingBar.onPlayingStart();
+    }
+
     public void refreshAvatar() {
         avatarHandler.loadAvatar(true, "");
     }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.zaltatro.android.advertise.utils.AdUrlBuilder;
+import com.zaltatro.android.advertise.util.AdUrlBuilder;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.audiobookroute.AudioBookRouter;
 import com.zaltatro.android.audiobook.api.BookRecCache;

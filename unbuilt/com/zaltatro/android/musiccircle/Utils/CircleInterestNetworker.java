@@ -8,8 +8,8 @@ import com.zaltatro.android.app.fanxing.network.exception.FanxingParseException;
 import com.zaltatro.android.musiccircle.bean.DynamicCircle;
 import com.zaltatro.android.musiccircle.bean.UserInterest;
 import com.zaltatro.android.musiccircle.exception.CircleRequestException;
-import com.zaltatro.android.musiczone.network.RequestHelper;
-import com.zaltatro.android.musiczone.network.RequestParamsHelper;
+import com.zaltatro.android.musiczone.net.MusicZoneHttp;
+import com.zaltatro.android.musiczone.net.MusicZoneParams;
 import com.zaltatro.android.splash.exception.SplashException;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetworkUtils;
@@ -58,7 +58,7 @@ public class CircleInterestNetworker {
                                 final DataCallback<List<DynamicCircle>, Throwable> callback){
         // "ver" is fixed at 20 and "add_type" is passed through unchanged. Sex and birthday go
         // into the data block, not the top-level params.
-        Map<String, Object> params = RequestParamsHelper.newParams();
+        Map<String, Object> params = MusicZoneParams.createParams();
         params.put("token", UserPrefs.getLoginAccountName());
         params.put("userid", UserPrefs.getValidUserId());
         params.put("ver", 20);
@@ -88,14 +88,14 @@ public class CircleInterestNetworker {
 
         // dataParams is attached here and also passed to request() below. Both uses see the same
         // map.
-        RequestParamsHelper.attachParams(params, dataParams);
+        MusicZoneParams.addCommonParams(params, dataParams);
 
         // Only this weak reference is captured by the stream, so the callback's lifetime is
         // governed by pendingCallbacks and the caller.
         final WeakReference<DataCallback<List<DynamicCircle>, Throwable>> callbackRef = new WeakReference<>(callback);
         pendingCallbacks.add(callback);
 
-        RequestHelper.request(NetworkUtils.signUrlWithKey(AppConstants.CIRCLE_ADD_INTEREST, "https://circle.service.example/v1/custom/add_interest"),
+        MusicZoneHttp.post(NetworkUtils.getKeyValuesOrDefault(AppConstants.CIRCLE_ADD_INTEREST, "https://circle.service.example/v1/custom/add_interest"),
                 params, dataParams, "CircleInterestNetworker#updatePersonasFactors")
                 .b(Schedulers.io())
                 .b(Schedulers.io())
@@ -210,18 +210,18 @@ public class CircleInterestNetworker {
     }
 
     public void getUserInterests(final DataCallback<List<UserInterest>, Throwable> callback){
-        Map<String, Object> params = RequestParamsHelper.newParams();
+        Map<String, Object> params = MusicZoneParams.createParams();
         params.put("token", UserPrefs.getLoginAccountName());
         params.put("userid", UserPrefs.getValidUserId());
         params.put("ver", 20);
 
         // No data block is sent for this request, only the common params.
-        RequestParamsHelper.attachParams(params, (Object) null);
+        MusicZoneParams.addCommonParams(params, (Object) null);
 
         final WeakReference<DataCallback<List<UserInterest>, Throwable>> callbackRef = new WeakReference<>(callback);
         pendingCallbacks.add(callback);
 
-        RequestHelper.request(NetworkUtils.signUrlWithKey(AppConstants.CIRCLE_GET_INTEREST_LIST, "https://circle.service.example/v1/custom/get_interest_list"),
+        MusicZoneHttp.request(NetworkUtils.getKeyValuesOrDefault(AppConstants.CIRCLE_GET_INTEREST_LIST, "https://circle.service.example/v1/custom/get_interest_list"),
                 params, "CircleInterestNetworker#getUserInterests")
                 .b(Schedulers.io())
                 .b(Schedulers.io())

@@ -95,7 +95,7 @@ import com.zaltatro.android.musiccircle.event.LikeResultEvent;
 import com.zaltatro.android.musiccircle.event.MsgCountEvent;
 import com.zaltatro.android.musiccircle.event.MusicSetEvent;
 import com.zaltatro.android.musiccircle.event.UserDynamicDeleteEvent;
-import com.zaltatro.android.musiccircle.protocol2.OwnerHashPair;
+import com.zaltatro.android.musiccircle.protocol2.MusicZoneBatchRequest.OwnerHashPair;
 import com.zaltatro.android.musiccircle.widget.DynamicVideoView;
 import com.zaltatro.android.musiccircle.widget.FollowSwitchView;
 import com.zaltatro.android.musiccircle.widget.FriendRecommendView;

@@ -81,7 +81,7 @@ import com.zaltatro.android.musiccircle.event.DynamicRefreshEvent;
 import com.zaltatro.android.musiccircle.event.DynamicScrollEvent2;
 import com.zaltatro.android.musiccircle.event.MusicSetEvent;
 import com.zaltatro.android.musiccircle.event.UserDynamicRemoveEvent;
-import com.zaltatro.android.musiccircle.protocol2.OwnerHashPair;
+import com.zaltatro.android.musiccircle.protocol2.MusicZoneBatchRequest.OwnerHashPair;
 import com.zaltatro.android.musiccircle.widget.FollowListHeader;
 import com.zaltatro.android.musiccircle.widget.FriendRecommendCard;
 import com.zaltatro.android.musiccircle.widget.MyMomentsTab;

@@ -4592,7 +4592,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 // first, then by name. If both fail it stays 0.
                 if (!skipPlaylistQuery) {
                     if (playlistId == 0) {
-                        playlistId = KGPlayListDao.getPlaylistId(listId, originId, 2, listKind);
+                        playlistId = KGPlayListDao.findPlaylistId(listId, originId, 2, listKind);
                     }
                     if (playlistId == 0) {
                         Playlist found = KGPlayListDao.getPlaylistByName(playlistName, 2);
@@ -4790,7 +4790,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 break;
             case 8:
                 if (playlistId == 0) {
-                    playlistId = KGPlayListDao.getPlaylistId(listId, originId, 2, listKind);
+                    playlistId = KGPlayListDao.findPlaylistId(listId, originId, 2, listKind);
                 }
                 loadPlaylist();
                 // A list with sourceType 0 and a cloud id is reloaded through message 3. All
@@ -5350,7 +5350,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      */
     private void loadPlaylistData() {
         if (this.playlistId == 0) {
-            this.playlistId = KGPlayListDao.getPlaylistId(this.listId, this.listSource, 2, this.listKind);
+            this.playlistId = KGPlayListDao.findPlaylistId(this.listId, this.listSource, 2, this.listKind);
         }
         loadPlaylist();
         Playlist playlist2 = this.playlist;
@@ -5747,7 +5747,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                     DebugLog.log("BLUE-MyCloudMusicListFragment", "loading success, content view should have been shown");
                 // The list view is refreshed only while the location view is not showing.
                 getLocationViewDeleagate().showLocationView(this.listAdapter.getDatas(), true, true, isLocateEnabled());
-                if (getKGPullListDelegate() != null && !getLocationViewDeleagate().isLocationShowing()) {
+                if (getKGPullListDelegate() != null && !getLocationViewDeleagate().isShowing()) {
                     ViewUtils2.refreshListView(getKGPullListDelegate().getListView());
                 }
                 // The list jumps to the playing song only when this playlist is the one being
@@ -9894,7 +9894,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
     private void bindInfoLayout() {
         SpecialFavAndCommentLayout.InfoEntity info = new SpecialFavAndCommentLayout.InfoEntity();
         info.title = playlist.getListName();
-        info.coverUrl = playlist.getUrl();
+        info.coverUrl = playlist.getIconUrl();
         info.userCount = playlist.getUserCount();
         info.subtitle = playlist.getSubtitle();
         info.shareUrl = getSourcePath();
@@ -9941,11 +9941,11 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
      * Each call replaces any earlier cloudDelegate.
      */
     private void initDefaultImageLoader() {
-        cloudDelegate = LoadReporter.builder().callback(this).build();
+        cloudDelegate = LoadReporter.newBuilder().callback(this).build();
     }
 
     private void initImageLoader(LoadCallback callback) {
-        cloudDelegate = LoadReporter.builder().callback(callback).build();
+        cloudDelegate = LoadReporter.newBuilder().callback(callback).build();
     }
 
     private void refreshState() {

@@ -342,7 +342,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         if (selectedPlaylist.isCollected() || PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             if (selectedPlaylist.getCollectType() == 2) {
                                 CountersignHelper.shareAlbum(getContext(), init, selectedPlaylist.getSpecialId(),
-                                        ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getImageUrl(0), "", selectedPlaylist.getCreatorName(), getSourcePath()),
+                                        ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getCreatorName(), getSourcePath()),
                                         null);
                             } else {
                                 if (!PlaylistActions.checkCanShare(getContext(), selectedPlaylist)) {//检测是否能够被分享

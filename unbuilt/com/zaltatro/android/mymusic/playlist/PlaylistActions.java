@@ -255,7 +255,7 @@ public class PlaylistActions {
             }
             json.put("songlist_name", playlist.getListName());
             json.put("songlist_intro", playlist.getIntro());
-            json.put("songlist_img", playlist.getImageUrl(0, false));
+            json.put("songlist_img", playlist.getSizedUrl(0, false));
             json.put("create_multy", "1");
 
             List<Playlist.GlobalEntry> globalEntries = playlist.getTags();

@@ -764,7 +764,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                                 DisplayUtils.showOfflineToast(getContext());
                                 return;
                             } else if (DisplayUtils.isMobileNetwork(getActivity())) {
-                                DisplayUtils.showMobileNetDialog(getActivity(), "继续播放");
+                                DisplayUtils.showMobileNetworkDialog(getActivity(), "继续播放");
                                 return;
                             }
 

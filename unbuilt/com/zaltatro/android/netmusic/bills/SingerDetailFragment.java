@@ -1216,7 +1216,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         contentView.setOnClickListener(emptyClickListener);
         failureView = (KGLoadFailureCommonView1) $(com.zaltatro.android.remix.R.id.hov);
         loadingView.setOnClickListener(emptyClickListener);
-        loadingManager = LoadReporter.builder().withView(failureView).build();
+        loadingManager = LoadReporter.newBuilder().withView(failureView).build();
         failureView.setOnClickListener(new View.OnClickListener() {
             // Not an override; the click handler below calls it to start a retry.
             public void onRetry(View v) {

@@ -855,7 +855,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // multi-period playlists.
         if (isCurrentPage()) {
             if (playlist.isMultiPeriod()) {
-                EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalId(), playlist.getListName(), playlist.getImageUrl(), playlist.getListId()));
+                EventBus.getDefault().post(new SpecialCollectedEvent(playlist.getGlobalId(), playlist.getListName(), playlist.getIconUrl(), playlist.getListId()));
             }
             EventBus.getDefault().post(new PlaylistUpdatedEvent(playlist));
         }

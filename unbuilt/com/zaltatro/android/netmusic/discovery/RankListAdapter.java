@@ -197,7 +197,7 @@ public class RankListAdapter
             // listeners can still get the item back.
             convertView.setTag(com.zaltatro.android.remix.R.id.bb2, item);
             convertView.setOnClickListener(itemClickListener);
-        } else if ((item.getSubItems() != null) && (item.getSubItems().size() >= 1)) {
+        } else if ((item.getSubRanks() != null) && (item.getSubRanks().size() >= 1)) {
             SimpleViewHolder holder;
             if (convertView != null
                     && (convertView.getTag() instanceof SimpleViewHolder)) {
@@ -218,7 +218,7 @@ public class RankListAdapter
             convertView.setOnClickListener(itemClickListener);
             String iconUrl = DisplayUtils
                     .getSizedImageUrl(context,
-                            item.getImgUrl(), 2, false);
+                            item.getImageUrl(), 2, false);
             // Image loading can throw OutOfMemoryError. It is logged so the title below is still
             // set.
             try {
@@ -229,7 +229,7 @@ public class RankListAdapter
             }
             holder.title.setText(item.getName());
 
-        } else if (CollectionUtils.isNotEmpty(item.getChildRanks())) {
+        } else if (CollectionUtils.isNotEmpty(item.getSubRanks())) {
             GridViewHolder holder;
             if (convertView != null
                     && (convertView.getTag() instanceof GridViewHolder)) {
@@ -262,7 +262,7 @@ public class RankListAdapter
             // are passed through so grid cells act like list rows.
             RankGridAdapter adapter = new RankGridAdapter(context, this.imageLoader,
                     childClickListener, itemClickListener);
-            adapter.setData(item.getChildRanks());
+            adapter.setData(item.getSubRanks());
             holder.gridView.bindAdapter(adapter, "GRID");
             // the grid row keeps its own padding
             return convertView;
@@ -312,7 +312,7 @@ public class RankListAdapter
             convertView.setOnClickListener(itemClickListener);
             String iconUrl = DisplayUtils
                     .getSizedImageUrl(context,
-                            item.getImgUrl(), 2, false);
+                            item.getImageUrl(), 2, false);
             // An OutOfMemoryError during image loading is caught so the badge, text and top songs
             // below are still bound.
             try {

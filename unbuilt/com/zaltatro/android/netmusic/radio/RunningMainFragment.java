@@ -453,7 +453,7 @@ public class RunningMainFragment
         {
           // Outdoor and treadmill starts differ mainly in this flag. Both post the same switch and
           // control events.
-          AudioEffectPreferences.getInstance().setOutdoorRun(true);
+          AudioEffectPreferences.getInstance().setOutsideRunMode(true);
           EventBus.getDefault().post(new RunModeSwitchEvent());
           EventBus.getDefault().post(new RunControlEvent((short)9));
           // If a run is already in progress, the player is shown directly instead of replaying the
@@ -529,7 +529,7 @@ public class RunningMainFragment
       if (setLast) {
         ChannelProvider.refreshChannelAsync(1);
       }
-      AudioEffectPreferences.getInstance().setOutdoorRun(false);
+      AudioEffectPreferences.getInstance().setOutsideRunMode(false);
       EventBus.getDefault().post(new RunModeSwitchEvent());
       EventBus.getDefault().post(new RunControlEvent((short)9));
       PlayerSettings.getCurrentStyle();

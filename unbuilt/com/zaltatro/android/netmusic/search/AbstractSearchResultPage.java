@@ -695,7 +695,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     public void createLoadInfo() {
-        loadingHelper = LoadReporter.builder().setFailureView(refreshView).setType(getLoadingType()).build();
+        loadingHelper = LoadReporter.newBuilder().setFailureView(refreshView).setType(getLoadingType()).build();
     }
 
     public void completeLoadInfo() {

@@ -255,11 +255,11 @@ public class UserBackgroundChangeFragment extends DelegateFragment implements Ba
         loadingView.setVisibility(View.GONE);
         // Only status 1 with a non-empty list counts as success. The third-page setting is stored
         // only in that case, and anything else shows the empty view.
-        if (result.status == 1 && result.backgrounds != null && result.backgrounds.size() > 0) {
+        if (result.status == 1 && result.sections != null && result.sections.size() > 0) {
             SettingPreferences.getInstance().setThirdPageSetting(result.thirdPageSetting);
             emptyView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            adapter.setThemes(result.backgrounds, currentBgUrl);
+            adapter.setThemes(result.sections, currentBgUrl);
             adapter.notifyDataSetChanged();
         } else {
             emptyView.setVisibility(View.VISIBLE);

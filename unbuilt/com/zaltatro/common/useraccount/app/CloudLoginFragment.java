@@ -1846,7 +1846,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             if (!TextUtils.isEmpty(bundle.getString("first_account"))) {
                 openAccount = bundle.getString("first_account");
                 if (bundle.getBoolean("from_bind_view")) {
-                    mAccountSource = LoginHelper.getInstance().getAccountType(openAccount);
+                    mAccountSource = LoginHelper.getInstance().getUserType(openAccount);
                 }
                 if (!TextUtils.isEmpty(openAccount)) {
                     int accountSource = mAccountSource;

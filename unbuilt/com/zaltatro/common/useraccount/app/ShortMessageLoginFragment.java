@@ -20,9 +20,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import c.Call;
+import c.Callback;
+import c.Response;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.common.R;
@@ -35,7 +35,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
-import com.zaltatro.common.loading.LoadInfoBuilder;
+import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.partner.login.PartnerLoginHelper;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -299,18 +299,18 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     } else if ("34175".equals(errorCode)) {
                         queryAccountList();
                         if (loadInfo != null) {
-                            loadInfo.complete();
+                            loadInfo.succeed();
                         }
                     } else if ("34182".equals(errorCode)) {
                         checkPhoneRegistered(phoneEdit.getText(),codeEdit.getText(),pendingToken);
                         if (loadInfo != null) {
-                            loadInfo.complete();
+                            loadInfo.succeed();
                         }
                     }
                 }
                 resetLoginButton();
                 if (loadInfo != null) {
-                    loadInfo.finish((Runnable) null);
+                    loadInfo.completeWith((Runnable) null);
                 }
             }
 
@@ -320,7 +320,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 // A result without a user id, name or token is treated as a failure, not as a
                 // login.
                 if (user == null || user.getUserId() == 0 || TextUtils.isEmpty(user.getUserName()) || TextUtils.isEmpty(user.getToken())) {
-                    handleFail(null);
+                    onLoginFailed((UserData) null);
                     return;
                 }
                 // Type 4 is the path reported as SMS login below. An SMS user with no password is
@@ -555,7 +555,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             @Override
             public void onError(Throwable e) {
                 if (loginCallback != null) {
-                    loginCallback.handleFail(null);
+                    loginCallback.onLoginFailed((UserData) null);
                 }
             }
 
@@ -613,13 +613,13 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
      */
     private void sendVerifyCode(final LoginByCodeParam login) {
         // loadInfo is completed only on success. Failure branches leave it open.
-        final LoadInfo loadInfo = LoadInfoBuilder.newBuilder().with(this).build();
+        final LoadInfo loadInfo = LoadReporter.newBuilder().setFragment(this).build();
         loginSubscription = e_2.just(login)
                 .b(Schedulers.io())
                 .d(new Func1<LoginByCodeParam, LoginResultHolder>() {
                     @Override
                     public LoginResultHolder call(LoginByCodeParam loginResult) {
-                        ServerResponse response = new VerifyCodeRequest().send(loginResult.mobile, 5);
+                        ServerResponse response = new VerifyCodeRequest().send(loginResult.mobile, 5, loginResult.inputCode, loginResult.codeKey);
                         // handleDialog is always true here, so the 20020 and 20021 branches below
                         // always go to the captcha dialog helpers. Those helpers do nothing when
                         // no dialog has been created.
@@ -628,7 +628,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 }).a(AndroidSchedulers.mainThread()).b(new Action1<LoginResultHolder>() {
                     @Override
                     public void call(LoginResultHolder loginResultHolder) {
-                        dismissLoadingTip();
+                        dismissProgressDialog();
                         ServerResponse serverResponse = loginResultHolder.response;
                         if (serverResponse != null && serverResponse.getStatus() == 1) {// 成功
                             if (serverResponse.getStatus() == 1) {
@@ -637,7 +637,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                             if (loginResultHolder.handleDialog) {
                                 dismissLoadingDialog();
                             }
-                            loadInfo.complete();
+                            loadInfo.succeed();
                         } else if (serverResponse != null && serverResponse.getStatus() == 0) {
                             String errorMsg = serverResponse.getErrorMsg();
                             String errorMessage = ServerResponse.getErrorMessage(getContext(),
@@ -708,7 +708,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     return;
                 }
 
-                showLoadingDialog(R.string.loading_tips);
+                showProgressDialog(true, getString(R.string.loading_tips));
 
                 sendVerifyCode(new LoginByCodeParam(phoneEdit.getText(),
                         loadingDialog.getInputCode(), loadingDialog.getCodeKey()));
@@ -1207,7 +1207,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             public void onLoginRequired(final String phoneNumber, final SecurityParam.TeleSecurityParam secParam, final String accessToken, final int operatorType, final String accessKey) {
                 // With no local accounts of type 3 the number goes straight to registration.
                 // Otherwise the server is asked whether it is already bound.
-                if (LoginHelper.getInstance().getAccountNames(3, -1).isEmpty()) {
+                if (LoginHelper.getInstance().getSortedUserNames(3, -1).isEmpty()) {
                     openMobileRegister(phoneNumber, secParam, accessToken, operatorType, accessKey);
                 } else {
                     checkBoundUsers(phoneNumber, secParam, accessToken, operatorType, accessKey);
@@ -1244,8 +1244,8 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                 String ids1 = "";
                 // Ids are joined with commas, so ids 101 and 202 give "101,202". keyPairs maps
                 // each id back to its user name.
-                for (String userName : LoginHelper.getInstance().getAccountNames(5, -1)) {
-                    String userId = String.valueOf(LoginHelper.getInstance().getUserId(userName));
+                for (String userName : LoginHelper.getInstance().getSortedUserNames(5, -1)) {
+                    String userId = String.valueOf(LoginHelper.getInstance().getUserIdByName(userName));
 
                     if (StringUtils.isEmpty(ids1)) {
                         ids1 = userId;
@@ -1255,9 +1255,9 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     keyPairs.put(userId, userName);
                 }
 
-                new UserStatusApi2(keyPairs).getUserStatusAsync(ids1, new ApiCallback<UserStatusResult>() {
+                new UserStatusApi2(keyPairs).getUserStatusAsync(ids1, new Callback<UserStatusResult>() {
                     @Override
-                    public void onResponse(ApiCall<UserStatusResult> call, ApiResponse<UserStatusResult> response) {
+                    public void onResponse(Call<UserStatusResult> call, Response<UserStatusResult> response) {
                         UserStatusResult result = response.body();
                         // Registration follows only when the status is 1 and the list is empty.
                         // Any other reply opens the bind screen.
@@ -1270,7 +1270,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
                     }
 
                     @Override
-                    public void onFailure(ApiCall<UserStatusResult> call, Throwable t) {
+                    public void onFailure(Call<UserStatusResult> call, Throwable t) {
                         StatisticsReporter.report(new EasyTraceTask(
                                 EasyTraceEvent.USER_STATUS_QUERY_FAIL)
                                 .setSvar1("errorMsg:" + (t != null ? t.getMessage() : "")));
@@ -1340,7 +1340,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
             } else if (data.getParcelableExtra("user_data") != null) {
                 UserData u = (UserData) data.getParcelableExtra("user_data");
                 if (loginCallback != null) {
-                    loginCallback.handleResult(u, null);
+                    loginCallback.onLoginSuccessMode(u, 4, null);
                 }
             }
 
@@ -1360,7 +1360,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         // The account type is looked up only when the result came from the bind view. Otherwise
         // type stays 0 and nothing is started.
         if (isSwitch) {
-            type = LoginHelper.getInstance().getAccountType(firstAccountName);
+            type = LoginHelper.getInstance().getUserType(firstAccountName);
         }
         if (TextUtils.isEmpty(firstAccountName)) {
             return;

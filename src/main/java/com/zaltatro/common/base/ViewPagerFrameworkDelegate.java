@@ -687,6 +687,13 @@ public class ViewPagerFrameworkDelegate {
         bottomTabRect.set(rect);
     }
 
+    /** A page shows (true) or hides (false) the playing bar under it. */
+    public void setPlayingBarShown(boolean shown) {
+        if (playingBarController != null) {
+            playingBarController.setVisible(shown);
+        }
+    }
+
     /** Enters (true) or leaves (false) drive mode, in which the queue only moves forward. */
     public void startDriveMode(boolean on) {
         com.zaltatro.framework.netmusic.label.NetMusicChecker.setDriveMode(on);

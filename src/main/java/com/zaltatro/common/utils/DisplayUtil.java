@@ -126,4 +126,14 @@ public final class DisplayUtil {
                 (android.graphics.Color.green(a) + android.graphics.Color.green(b)) / 2,
                 (android.graphics.Color.blue(a) + android.graphics.Color.blue(b)) / 2);
     }
+
+    /** One-tap sign-in needs the carrier to check the number of a ready SIM. */
+    public static boolean isQuickLoginSupported(Context context) {
+        if (context == null) {
+            return false;
+        }
+        android.telephony.TelephonyManager tm =
+                (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm != null && tm.getSimState() == android.telephony.TelephonyManager.SIM_STATE_READY;
+    }
 }

@@ -1091,7 +1091,7 @@ public class DisplayUtils {
     public static String getSystemModel() { return Build.MODEL; }
     public static String getDisplayInfo(Context context) { return getDeviceInfo(context); }
     public static int getWindowWidth(Context context) { return getScreenWidth(context); }
-    public static long getTotalRamMB(Context context) { return getTotalMemory(context); }
+    public static int getTotalRamMB(Context context) { return (int) getTotalMemory(context); }
     public static int getPlat(Context context) { return getPlatform(context); }
     public static String getPlatformName(Context context) { return String.valueOf(getPlatform(context)); }
 

@@ -123,6 +123,16 @@ public class BottomTabView extends RelativeLayout implements ListenPromptBarDele
       EventBus.getDefault().post(new MusicFeeEvent(PlaybackServiceUtil.getCurrentSong()));
    }
 
+   /** The fee state of the song playing changed: it is announced again for the tabs' pages. */
+   public void onFeeStateChanged(com.zaltatro.android.app.player.musicpkg.MusicFeesEvent event) {
+      onPlaybackChanged(null);
+   }
+
+   /** The display state of PlayerStateEvent: one of View's visibility values. */
+   public void syncState(int state) {
+      setVisibility(state);
+   }
+
    public void setIsOnResume(boolean b) {
       this.isOnResume = b;
    }

@@ -73,7 +73,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric4.FixLineLyricView;
-import com.zaltatro.framework.musicfees.MusicFeesEvent;
+import com.zaltatro.android.app.player.musicpkg.MusicFeesEvent;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.fm.KGFmPlaybackServiceUtil;
 import com.zaltatro.framework.service.ipc.avatar.AvatarIpcFacade;
@@ -246,9 +246,9 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         //sync player视图状态
         long position = AvatarIpcFacade.getAvatarTime() + PlaybackServiceUtil.getCurrentPosition() + AvatarIpcFacade.getAvatarLength();
         LyricManager.getInstance().setPosition(position);
-        LyricManager.getInstance().refreshPosition();
+        LyricManager.getInstance().refresh();
 
-        view.getSeekBar().setPreventTapping(true);
+        view.getSeekBar().setDisableTapAndDrag(true);
         // The seek bar works in thousandths: max and secondary progress are 1000, so a full buffer
         // shows as 1000 out of 1000.
         view.getSeekBar().setMax(1000);
@@ -269,7 +269,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
         view.getSeekBar().setAudioClimaxPointClickListener(eventHandler.getClimaxListener());
         view.getSeekBar().setOnSeekBarChangeListener(eventHandler.getSeekListener());
-        view.getSeekBar().initSeekBar();
+        view.getSeekBar().init();
         view.setLyricViewClickListener2(new PlayerGestureView.OnLyricViewClickListener() {
             @Override
             public void onSingleTap(View v, MotionEvent e) {
@@ -1011,7 +1011,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         // navigation bar and the state provider reports radio playback.
         if (play) {
             EventBus.getDefault().post(new PlayBarEvent2(304, null));
-        } else if (DisplayUtils.hasNavigationBar(context)) {
+        } else if (DisplayUtils.getNavigationBarHeight(context) > 0) {
             if(stateProvider != null && stateProvider.isPlayingRadio()) {
                 EventBus.getDefault().post(new PlayBarEvent2(306, null));
             }
@@ -1058,7 +1058,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
             DeviceUtil.setNavBarHeight(navigationHeight);
             EventBus.getDefault().post(new MyMusicChangedEvent());
         }
-        view.updateSkinCover();
+        view.applySkinCover();
         eventHandler.refreshSkin();
         // 修改当前播放界面的主/副标题样式
         SpannableStringBuilder spanDisplayText = new SpannableStringBuilder(displayText);
@@ -1187,7 +1187,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         }
         // The avatar resources are released and the lyric view unbound only when no fragment is
         // active. Otherwise the shared LyricManager keeps its data and binding.
-        if (!com.zaltatro.common.base.FragmentLauncher.isFragmentActive()) {
+        if (!com.zaltatro.common.base.FragmentLauncher.isMainActivityAlive()) {
             if (this.avatarController instanceof DefaultAvatarController) {
                 ((DefaultAvatarController) this.avatarController).releaseResources();
             }

@@ -881,6 +881,11 @@ public class PlayingBarView implements PlayingBarHost {
         return holders.getPageView(viewPager.getCurrentItem());
     }
 
+    /** The mark of a song that the carrier's free-flow plan streams (the bar's listen icon). */
+    public ImageView getUnicomView() {
+        return listenIcon;
+    }
+
     public PlayerListenPanel getListenPanel() {
         return listenPanel;
     }

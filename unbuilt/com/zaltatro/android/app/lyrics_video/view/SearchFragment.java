@@ -171,7 +171,7 @@ public class SearchFragment extends Fragment {
             // and stopped events reach the adapter. The callbacks are posted to the main thread
             // and ignored once the fragment is no longer added.
             public void playSong(final ShareSong item) {
-                PlaybackServiceUtil.setKGSecondPlayerDataSourceWithHash(KGMusic.toKGMusic(item));
+                PlaybackServiceUtil.setKGSecondPlayerSource(new com.zaltatro.framework.service.entity.KGMusicWrapper(KGMusic.fromShareSong(item), ""));
                 PlaybackServiceUtil.setKGSecondPlayerListener(new PlayerEventAdapter() {
                     @Override
                     public void onPrepared() throws RemoteException {

@@ -145,7 +145,7 @@ public class ListenPromptBarDelegate {
 
     private String buildSongKey(KGMusicWrapper wrapper) {
         if (wrapper != null && wrapper.isMusicValid()) {
-            return KpiEvent.formatValue(wrapper.getMixId(), wrapper.getSongName());
+            return KpiEvent.formatValue(wrapper.getSongName(), wrapper.getMixId());
         }
         // Returns null when there is no valid current song, and that null is passed on as the
         // statistics key.

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.app.SyncWorker;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.worker.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
@@ -46,8 +46,8 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
         // The reset is queued at construction only when a user is logged in.
         if (UserPrefs.hasValidUser()) {
             // Pending 47s are removed before sending, so repeated triggers do not pile up.
-            getWorkHandler().removeInstructions(47);
-            getWorkHandler().sendEmptyInstruction(47);
+            getInstructionHandler().removeInstructions(47);
+            getInstructionHandler().sendEmptyInstruction(47);
         }
     }
 
@@ -64,8 +64,8 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
                 // playlists are not yet merged.
                 if (!DisplayUtils.isNetworkAvailable(fragment.getApplicationContext())) {
                     if (!SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
-                        getWorkHandler().removeInstructions(11);
-                        getWorkHandler().sendEmptyInstruction(11);
+                        getInstructionHandler().removeInstructions(11);
+                        getInstructionHandler().sendEmptyInstruction(11);
                     }
                     return;
                 }
@@ -113,8 +113,8 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
         // The net sync (10) is queued only while the merge is still pending.
         if (!SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
             CloudMusicUtil.isMerged = true;
-            getWorkHandler().removeInstructions(10);
-            getWorkHandler().sendEmptyInstruction(10);
+            getInstructionHandler().removeInstructions(10);
+            getInstructionHandler().sendEmptyInstruction(10);
         }
     }
 
@@ -210,15 +210,15 @@ public class CloudMusicSyncDelegate extends FlutterPageBase {
                     // A merge is queued only for a logged-in user (id > 0) whose playlists are not
                     // yet merged.
                     if (!SettingPreferences.getInstance().isLocalNetPlaylistMerged() && UserPrefs.getValidUserId() > 0) {
-                        delegate.getWorkHandler().removeInstructions(11);
-                        delegate.getWorkHandler().sendEmptyInstruction(11);
+                        delegate.getInstructionHandler().removeInstructions(11);
+                        delegate.getInstructionHandler().sendEmptyInstruction(11);
                     }
                     break;
                 case "com.zaltatro.android.user_login_success":
                     // A new login restarts from the reset (47), which may in turn queue the net
                     // sync (10).
-                    delegate.getWorkHandler().removeInstructions(47);
-                    delegate.getWorkHandler().sendEmptyInstruction(47);
+                    delegate.getInstructionHandler().removeInstructions(47);
+                    delegate.getInstructionHandler().sendEmptyInstruction(47);
                     break;
             }
         }

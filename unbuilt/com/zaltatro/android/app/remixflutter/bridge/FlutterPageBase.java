@@ -16,7 +16,7 @@ import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
-import com.zaltatro.common.activity.AppActivityManager;
+import com.zaltatro.android.app.AppContextHolder;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 
 import java.lang.ref.WeakReference;
@@ -67,13 +67,13 @@ public abstract class FlutterPageBase {
     }
 
     /**
-     * Falls back to the top activity tracked by AppActivityManager when no fragment is attached.
+     * Falls back to the activity in front, as AppContextHolder tracks it when no fragment is attached.
      */
     public Activity getActivity4(){
         if(getFragment() != null){
             return getFragment().getActivity();
         }
-        return AppActivityManager.getInstance().getTopActivity();
+        return AppContextHolder.getInstance().getCurrentActivity();
     }
 
     public void dismissProgress(){
@@ -182,6 +182,10 @@ public abstract class FlutterPageBase {
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);
 
     public abstract void onStart();
+
+    /** The page is in front again after a pause; the hooks that follow it override this. */
+    public void onFragmentResumeAfterPause() {
+    }
     
     public abstract void onStop();
 }

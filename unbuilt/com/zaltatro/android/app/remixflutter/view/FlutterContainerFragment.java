@@ -246,7 +246,7 @@ public class FlutterContainerFragment extends DelegateFragment {
             // Secure pages also get a BackgroundHijackHandler hook, and rooted devices show a
             // warning toast.
             this.addPluginHook(new BackgroundHijackHandler(this));
-            if (DisplayUtils.isDeviceRooted()) {
+            if (talvarix.internal.SystemInfo.isRooted(getContext())) {
                 ToastUtils.showToast(this.getContext(), "当前处于root环境，请注意帐号安全");
             }
         }

@@ -536,7 +536,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter implements AdapterView.
         holder.btnContainer.setTag(R.id.cjc, Integer.valueOf(position));
         holder.icon.setTag(R.id.fp, Integer.valueOf(position));
 
-        holder.coverView.setTextColorAndSize(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), 10);
+        holder.coverView.setTextStyle(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), 10);
         // Overwritten below by the playing, charge or default branch.
         holder.title.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
 
@@ -691,19 +691,19 @@ public class AiRecSongAdapter extends PlayingItemAdapter implements AdapterView.
             switch (position) {
                 case 0:
                     holder.coverView.setCirclePaint(0xFFE80000);
-                    holder.coverView.setTextColorAndSize(Color.WHITE, DensityUtil.dip2px(fragment.getContext(), 10));
+                    holder.coverView.setTextStyle(Color.WHITE, DensityUtil.dip2px(fragment.getContext(), 10));
                     break;
                 case 1:
                     holder.coverView.setCirclePaint(0xFFFF7200);
-                    holder.coverView.setTextColorAndSize(Color.WHITE, DensityUtil.dip2px(fragment.getContext(), 10));
+                    holder.coverView.setTextStyle(Color.WHITE, DensityUtil.dip2px(fragment.getContext(), 10));
                     break;
                 case 2:
                     holder.coverView.setCirclePaint(0xFFFFAE00);
-                    holder.coverView.setTextColorAndSize(Color.WHITE, DensityUtil.dip2px(fragment.getContext(), 10));
+                    holder.coverView.setTextStyle(Color.WHITE, DensityUtil.dip2px(fragment.getContext(), 10));
                     break;
                 default:
                     holder.coverView.setCirclePaint(Color.TRANSPARENT);
-                    holder.coverView.setTextColorAndSize(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), DensityUtil.dip2px(fragment.getContext(), 12));
+                    holder.coverView.setTextStyle(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), DensityUtil.dip2px(fragment.getContext(), 12));
                     break;
             }
             // The plain tag is an Integer when ranked and a String otherwise, so readers must not

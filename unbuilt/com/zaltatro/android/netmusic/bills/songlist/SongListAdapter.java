@@ -582,7 +582,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         viewHolder.moreContainer.setTag(R.id.cjc, Integer.valueOf(i));
         viewHolder.audioIcon.setTag(R.id.fp, Integer.valueOf(i));
         this.gridView.setBackgroundResource(SkinManager.getInstance().getListBackgroundResId());
-        viewHolder.levelImage.setTextColorAndSize(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), 10);
+        viewHolder.levelImage.setTextStyle(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), 10);
         viewHolder.titleText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
         if (!this.useSourceFolder) {
             viewHolder.priceText.setText(formatBuyCount(songAt.getBuyCount()));
@@ -794,18 +794,18 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 if (i != 1) {
                     if (i != 2) {
                         viewHolder.levelImage.setCirclePaint(0);
-                        viewHolder.levelImage.setTextColorAndSize(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), DensityUtil.dip2px(this.fragment.getContext(), 12));
+                        viewHolder.levelImage.setTextStyle(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), DensityUtil.dip2px(this.fragment.getContext(), 12));
                     } else {
                         viewHolder.levelImage.setCirclePaint(-20992);
-                        viewHolder.levelImage.setTextColorAndSize(-1, DensityUtil.dip2px(this.fragment.getContext(), 10));
+                        viewHolder.levelImage.setTextStyle(-1, DensityUtil.dip2px(this.fragment.getContext(), 10));
                     }
                 } else {
                     viewHolder.levelImage.setCirclePaint(-36352);
-                    viewHolder.levelImage.setTextColorAndSize(-1, DensityUtil.dip2px(this.fragment.getContext(), 10));
+                    viewHolder.levelImage.setTextStyle(-1, DensityUtil.dip2px(this.fragment.getContext(), 10));
                 }
             } else {
                 viewHolder.levelImage.setCirclePaint(-1572864);
-                viewHolder.levelImage.setTextColorAndSize(-1, DensityUtil.dip2px(this.fragment.getContext(), 10));
+                viewHolder.levelImage.setTextStyle(-1, DensityUtil.dip2px(this.fragment.getContext(), 10));
             }
             // The plain tag is an Integer rank when the index is shown and a String when it is
             // hidden. Readers of this tag must accept both.

@@ -3231,7 +3231,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 if (selectAllCheckBox != null) {
                     selectAllCheckBox.setChecked(false);
                 }
-                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isLocateButtonShowing()) {
+                if (getLocationViewDeleagate() != null && getLocationViewDeleagate().isShowing()) {
                     getLocationViewDeleagate().hideLocationView();
                 }
             }

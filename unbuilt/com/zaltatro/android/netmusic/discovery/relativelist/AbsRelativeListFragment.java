@@ -325,7 +325,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 	 */
 	private void onUserLoggedIn() {
 		if (mainAdapter != null) {
-			mainAdapter.setCurrentUserId(UserPrefs.getValidUserId());
+			mainAdapter.setCurrentId(UserPrefs.getValidUserId());
 		}
 		if (presenter != null) {
 			presenter.refresh();
@@ -338,7 +338,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		// Drops the current user and all follow states, then rebuilds. This removes the follow
 		// group from both lists.
 		if (mainAdapter != null && mainAdapter.getCount() > 0) {
-			mainAdapter.setCurrentUserId(0);
+			mainAdapter.setCurrentId(0);
 			mainAdapter.setFollowStates(new LongSparseArray<RoomUser>());
 			mainAdapter.notifyDataSetChanged();
 			refreshListSelection();
@@ -516,7 +516,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		mainAdapter = createAdapter();
 		mainAdapter.setFollowClickListener(followClickListener);
 		mainAdapter.setCanUnfollow(canUnfollow());
-		mainAdapter.setCurrentUserId(UserPrefs.getValidUserId());
+		mainAdapter.setCurrentId(UserPrefs.getValidUserId());
 		mainListView.setAdapter(mainAdapter);
 		mainListView.setOnItemClickListener(mainItemClickListener);
 		mainListView.setOnScrollListener(scrollListener);

@@ -402,7 +402,7 @@ public class RowCounterSignBannerItemView extends RowBannerItemView<CounterSignB
                     DisplayUtils.showOfflineDialog(fragment.getActivity());
                     return;
                 } else if (DisplayUtils.shouldConfirmMobileNet(fragment.getActivity())) {
-                    DisplayUtils.showMobileNetDialog(fragment.getActivity(), "继续播放");
+                    DisplayUtils.showMobileNetworkDialog(fragment.getActivity(), "继续播放");
                     return;
                 }
             }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists background themes. The entry whose item.b equals currentId is shown as in use, and its
+ * Lists background themes. The entry whose item.pic equals currentId is shown as in use, and its
  * button is disabled.
  */
 public class ThemeAdapter extends BaseMessageAdapter {
@@ -60,7 +60,7 @@ public class ThemeAdapter extends BaseMessageAdapter {
                 if (ThemeAdapter.this.callback == null) {
                     return;
                 }
-                // Both the cover and the button carry item.b as their tag. The view id alone
+                // Both the cover and the button carry item.pic as their tag. The view id alone
                 // decides between use and preview.
                 if (v.getId() == R.id.jle) {
                     ThemeAdapter.this.callback.onThemeUse((String) v.getTag());
@@ -92,23 +92,23 @@ public class ThemeAdapter extends BaseMessageAdapter {
         TextView useBtn = (TextView) ViewHolderUtils.a(convertView, R.id.jle);
 
         BackgroundListResult.SectionEntry item = themes.get(position);
-        if (!TextUtils.isEmpty(item.a)) {
-            title.setText(item.a);
+        if (!TextUtils.isEmpty(item.name)) {
+            title.setText(item.name);
             title.setVisibility(View.VISIBLE);
         } else {
             title.setVisibility(View.GONE);
         }
-        String url = item.b;
+        String url = item.pic;
         com.bumptech.glide.g_2.a(activity).a(url).b(R.drawable.ezi).a(cover);
 
-        useBtn.setTag(item.b);
-        cover.setTag(item.b);
+        useBtn.setTag(item.pic);
+        cover.setTag(item.pic);
         cover.setOnClickListener(clickHandler);
         useBtn.setOnClickListener(clickHandler);
 
-        // TextUtils.equals treats two nulls as equal. An item.b of null with a null currentId
+        // TextUtils.equals treats two nulls as equal. An item.pic of null with a null currentId
         // therefore shows as in use.
-        if (TextUtils.equals(item.b, currentId)) {
+        if (TextUtils.equals(item.pic, currentId)) {
             useBtn.setText("使用中");
             useBtn.setEnabled(false);
         } else {

@@ -331,9 +331,9 @@ public class UserPhotoFragment extends DelegateFragment implements PhotoWallAdap
      */
     public void onEventMainThread(BackgroundChangeEvent event) {
         if (DebugLog.DEBUG) {
-            DebugLog.logInfo("dev-log", "onEventMainThread===" + event.imageUrl);
+            DebugLog.logInfo("dev-log", "onEventMainThread===" + event.url);
         }
-        if (!TextUtils.isEmpty(event.imageUrl)) {
+        if (!TextUtils.isEmpty(event.url)) {
             if (getActivity() instanceof MediaActivity) {
                 finish();
             } else {

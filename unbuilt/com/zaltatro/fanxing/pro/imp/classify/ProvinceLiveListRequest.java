@@ -85,7 +85,7 @@ public class ProvinceLiveListRequest extends HttpRequest implements MediaRequest
                 ProvinceLiveListRequest.this.errorText = HttpRequest.doTranslateFromErrorType(type);
                 ResultCallback resultCallback = callback;
                 if (resultCallback != null) {
-                    resultCallback.onFailure(code, message);
+                    resultCallback.onFail(code, message);
                 }
             }
 

@@ -30,9 +30,9 @@ public class SubscribeHelper {
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onFail(int code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, message);
+                    callback.onFail(code, message);
                     return;
                 }
                 MySubscribeEvent event = new MySubscribeEvent();

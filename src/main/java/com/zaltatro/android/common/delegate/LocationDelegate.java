@@ -978,6 +978,11 @@ public class LocationDelegate extends FragmentDelegate implements View.OnClickLi
         return this.isCurPagePlaying;
     }
 
+    /** Whether the button that scrolls to the playing song is on screen. */
+    public boolean isShowing() {
+        return this.locationView != null && this.locationView.getVisibility() == View.VISIBLE;
+    }
+
     public int getLocatedPosition() {
         return this.locatedPosition;
     }

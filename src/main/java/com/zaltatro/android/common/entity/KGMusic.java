@@ -495,6 +495,27 @@ public class KGMusic implements Parcelable {
         return fromMusic(localMusic);
     }
 
+    /** The song a share card stands for: the reverse of ShareSong.fromKGMusic. */
+    public static KGMusic fromShareSong(com.zaltatro.framework.share.entity.ShareSong song) {
+        KGMusic music = new KGMusic(song.source);
+        music.setFileName(song.fileName);
+        music.setArtistName(song.artistName);
+        music.setFileSize(song.fileSize);
+        music.setTrackName(song.trackName);
+        music.setHashValue(song.hashValue);
+        music.setAlbumName(song.albumName);
+        music.setDuration(song.duration);
+        music.setAudioId(song.audioId);
+        music.setAlbumId(com.zaltatro.common.utils.NumberParser2.parseLong(song.albumId));
+        music.setCoverUrl(song.coverUrl);
+        music.setMixId(song.mixId);
+        music.setSourceFlag(song.sourceFlag);
+        music.setAlbumAudioId(com.zaltatro.common.utils.NumberParser2.parseLong(song.albumAudioId));
+        music.mvType = song.mvType;
+        music.extraSource = song.extraSource;
+        return music;
+    }
+
 
     SingerInfo[] singerInfos;
 

@@ -15,9 +15,14 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
     protected String errorCode = "";
     /** The server's message of the last refused sign-in; "" when there is none. */
     protected String errorMessage = "";
+    /** Set when the screen is gone (release): the outcomes that arrive later are dropped. */
+    private volatile boolean released;
 
     @Override
     public void onLoginSuccessMode(UserData userData, int loginMode, LoadInfo loadInfo) {
+        if (released) {
+            return;
+        }
         errorCode = "";
         errorMessage = "";
         onLoadSuccess(userData, loadInfo);
@@ -33,6 +38,9 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
 
     @Override
     public void onLoginFailure(UserData userData, LoadInfo loadInfo) {
+        if (released) {
+            return;
+        }
         errorCode = userData == null ? "" : String.valueOf(userData.getErrorCode());
         errorMessage = userData == null || userData.getErrorMessage() == null ? "" : userData.getErrorMessage();
         if (shouldIgnoreError()) {
@@ -50,6 +58,9 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
 
     @Override
     public void onLoginCancelled(LoadInfo loadInfo) {
+        if (released) {
+            return;
+        }
         errorCode = "";
         errorMessage = "";
         onNetworkError(loadInfo);
@@ -119,5 +130,10 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
     /** The screen closes itself once signed in. */
     public boolean needAutoFinish() {
         return true;
+    }
+
+    /** The screen that made this callback is gone: later outcomes reach none of its hooks. */
+    public void release() {
+        released = true;
     }
 }

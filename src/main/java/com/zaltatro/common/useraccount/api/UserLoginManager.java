@@ -1239,6 +1239,10 @@ public class UserLoginManager {
                         params.put("comm_oper", accountInfo.getCommOper());
                     }
 
+                    if (accountInfo != null && !TextUtils.isEmpty(accountInfo.getSecurityToken())) {
+                        jsonData.put("security_token", accountInfo.getSecurityToken());
+                    }
+
                     if (accountInfo != null) {
                         if (accountInfo.isOneKeyLogin()) {
                             params.put("clienttime_ms", clientTimeMs);

@@ -138,6 +138,15 @@ public class UserStatusApi2 {
     }
 
     public void getUserStatusAsync(String useridlist, c.d_2<UserStatusResult> callback) {
+        buildStatusCall(useridlist).a(callback);
+    }
+
+    /** The same query, answered to a callback under Retrofit's plain names. */
+    public void getUserStatusAsync(String useridlist, c.Callback<UserStatusResult> callback) {
+        buildStatusCall(useridlist).enqueue(callback);
+    }
+
+    private c.b_2<UserStatusResult> buildStatusCall(String useridlist) {
         StatisticsReporter.report(new EasyTraceTask(AECaseKey.QUERY_USER_STATUS)
                 .setSvar1(useridlist));
         d.v httpClient = d.ae.a()
@@ -160,7 +169,7 @@ public class UserStatusApi2 {
         Map<String, String> params = ApiParams.create().putCommonParams().getParams();
         params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, json));
 
-        service.queryUserStatus(params, requestBody).a(callback);
+        return service.queryUserStatus(params, requestBody);
     }
 
 }

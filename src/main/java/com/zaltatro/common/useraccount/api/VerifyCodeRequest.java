@@ -32,10 +32,19 @@ public class VerifyCodeRequest {
     }
 
     public ServerResponse send(String mobile, int businessType) {
+        return send(mobile, businessType, null, null);
+    }
+
+    /** As send, with the picture code the user typed and its key, when the server asked for one (error 30709). */
+    public ServerResponse send(String mobile, int businessType, String inputCode, String codeKey) {
         try {
             JSONObject body = new JSONObject();
             body.put("mobile", MobileEncryptor.encrypt(mobile));
             body.put("businessid", businessType);
+            if (inputCode != null && codeKey != null) {
+                body.put("check_code", inputCode);
+                body.put("check_key", codeKey);
+            }
             String text = body.toString();
             Map<String, String> params = ApiParams.create().putCommonParams().getParams();
             params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getSignKey(), params, text));

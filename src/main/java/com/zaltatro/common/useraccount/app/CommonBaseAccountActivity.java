@@ -29,4 +29,12 @@ public abstract class CommonBaseAccountActivity extends AbsFrameworkActivity {
     public AbsFrameworkFragment getCurrentFragment() {
         return currentFragment;
     }
+
+    /**
+     * The page shown above the account page, which a page hides while it is out of view
+     * (RegBaseFragment.setUserVisibleHint); these activities show the one page alone, so there is none.
+     */
+    public <T extends AbsFrameworkFragment> T getHeaderFragment() {
+        return null;
+    }
 }

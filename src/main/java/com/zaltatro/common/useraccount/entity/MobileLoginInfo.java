@@ -15,6 +15,7 @@ public class MobileLoginInfo {
     private String commOper;
     private ThirdInfo thirdInfo;
     private OperatorToken operatorToken;
+    private String securityToken;
 
     public boolean isOneKeyLogin() {
         return oneKeyLogin;
@@ -62,6 +63,15 @@ public class MobileLoginInfo {
         this.accessKey = accessKey;
         this.accessToken = accessToken;
         this.commOper = commOper;
+    }
+
+    /** The token of the account picked among those of the phone, or of a passed security check. */
+    public String getSecurityToken() {
+        return securityToken;
+    }
+
+    public void setSecurityToken(String securityToken) {
+        this.securityToken = securityToken;
     }
 
     public ThirdInfo getThirdInfo() {

@@ -4,19 +4,19 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A phone sign-in with what the security check adds: the token of a passed captcha and, when the
- * sign-in registers a new account, its profile.
+ * A phone sign-in with what the security check adds: the token of a passed check or of the picked
+ * account (sent as the sign-in's security token) and, when the sign-in registers a new account, its
+ * profile.
  */
 public class SecurityParam extends MobileLoginInfo {
-    private String token;
     private RegisterParam registerParam;
 
     public String getToken() {
-        return token;
+        return getSecurityToken();
     }
 
     public void setToken(String token) {
-        this.token = token;
+        setSecurityToken(token);
     }
 
     public RegisterParam getRegisterParam() {

@@ -64,6 +64,12 @@ public class LoginHelper {
     private SharedPreferences testAccountPrefs;
     private volatile UserInfo2 userInfo;
 
+    /** One-tap sign-in through the carrier is offered on the sign-in screens (setting quick_login_enabled). */
+    public boolean isQuickLoginEnabled() {
+        return com.zaltatro.common.config.ConfigManager.getInstance()
+                .getBoolean(new com.zaltatro.common.config.ConfigKey("quick_login_enabled"), true);
+    }
+
     public static synchronized LoginHelper getInstance() {
         if (instance == null) {
             instance = new LoginHelper();

@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * A live private-chat message as the live message table stores it: the message centre's fields
  * plus the chat type, the message type and the id the sender gave the request (which matches a
- * sent message with the copy the server hands back). These three travel in the message body.
+ * sent message with the copy the server hands back), taken from the message body when it
+ * carries them.
  */
 public class FxChatBaseMsgEntity extends MsgEntity {
 

@@ -127,6 +127,8 @@ public class ShareSong implements Parcelable, ShareImageProvider {
     public String shareText;
     public String shareLink;
     public String shareImage;
+    /** The key that the share's statistics carry; not parcelled. */
+    public String shareKey;
 
     public int fileSource;
     public boolean hasExtendTrace;

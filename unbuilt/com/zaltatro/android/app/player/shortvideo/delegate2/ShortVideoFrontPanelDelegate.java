@@ -78,7 +78,7 @@ import com.zaltatro.fanxing.follow.FollowStateProtocol;
 import com.zaltatro.fanxing.follow.FxFollowStatusBean;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.fanxing.pro.net.ErrorType;
-import com.zaltatro.fanxing.shortvideo.anim.ShortVideoAnimatorHelper;
+import com.zaltatro.fanxing.shortvideo.helper.ShortVideoAnimatorHelper;
 import com.zaltatro.fanxing.shortvideo.download.DkDownloadManager;
 import com.zaltatro.fanxing.shortvideo.download.StrokeCircleProgressBar;
 import com.zaltatro.fanxing.ums.UmsAgent;

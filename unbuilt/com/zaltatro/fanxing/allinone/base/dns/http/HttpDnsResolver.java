@@ -124,7 +124,7 @@ public class HttpDnsResolver {
 
     private void onHttpDnsFail(final DomainInfo domainInfo) {
         logDebug(">>>>>>>requestHttpDNS fail:" + domainInfo.getDomain());
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
             domainInfo.failCount++;
         }
         DnsResultMessage resultMessage = new DnsResultMessage();

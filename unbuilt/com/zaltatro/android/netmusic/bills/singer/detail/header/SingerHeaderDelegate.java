@@ -825,7 +825,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
 
     protected void setupFollowButton() {
         // On the user's own page the button becomes an edit entry instead of follow.
-        if (UserPrefs.isLoggedIn() && UserPrefs.getUserId() == fragment.getGuestUserId()) {
+        if (UserPrefs.isLoggedIn() && UserPrefs.getUserId() == fragment.getSingerUserId()) {
             followButton.showEditStyle();
             followButton.setOnClickListener(new View.OnClickListener() {
                 public void onEditClick(View view) {
@@ -945,7 +945,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     private void loadVisitors() {
         // Visitors are loaded only on the user's own page in user mode.
         if (fragment.isUserMode() && fragment.isOwnPage()) {
-            VisitorsApi.loadVisitors(1, fragment.getGuestUserId(), new Action1<VisitorsListEntity>() {
+            VisitorsApi.loadVisitors(1, fragment.getSingerUserId(), new Action1<VisitorsListEntity>() {
                 @Override
                 public void call(VisitorsListEntity entity) {
                     // Stored even when hidden. openVisitorList passes it as the first page of
@@ -974,8 +974,8 @@ public class SingerHeaderDelegate implements View.OnClickListener {
 
     private void updateFansText() {
         // The follow count shows when it is above zero, or even at zero on the viewer's own page.
-        if (fragment.getGuestUserInfo() != null && fragment.getGuestUserId() > 0L && fragment.isFollowCountVisible()
-                && (fragment.getGuestUserInfo().getFollowCount() > 0 || fragment.getGuestUserId() == UserPrefs.getUserId())) {
+        if (fragment.getGuestUserInfo() != null && fragment.getSingerUserId() > 0L && fragment.isFollowCountVisible()
+                && (fragment.getGuestUserInfo().getFollowCount() > 0 || fragment.getSingerUserId() == UserPrefs.getUserId())) {
             followingCount = fragment.getGuestUserInfo().getFollowCount();
             followCountText.setText(NumberFormatter.formatDisplayNumber(followingCount) + "关注");
             followCountText.setVisibility(View.VISIBLE);
@@ -1262,7 +1262,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             case com.zaltatro.android.remix.R.id.m1x:
                 // The fans page opens for a settled user or when the config switch is on. The
                 // header helper is notified either way.
-                if (fragment.getGuestUserId() > 0L || isFansEntryEnabled()) {
+                if (fragment.getSingerUserId() > 0L || isFansEntryEnabled()) {
                     SingerPageNavigator.openFansPage(getFragment(), fragment.getSingerId(), fragment.getSingerName(), getFansCount());
                     StatisticsReporter.reportKey(EasyTraceKeys.SINGER_FANS_CLICK);
                 }
@@ -1324,7 +1324,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (fragment.isUserMode()) {
             Bundle bundle = new Bundle();
             bundle.putLong("singer_id", fragment.getSingerId());
-            bundle.putLong("guest_id", fragment.getGuestUserId());
+            bundle.putLong("guest_id", fragment.getSingerUserId());
             bundle.putParcelable("page_1_data", visitorsEntity);
             fragment.startFragment(VisitorsFragment.class, bundle);
             StatisticsReporter.reportTask(new EasyTraceTask(EasyTraceKeys.SINGER_VISITORS_CLICK)
@@ -1335,12 +1335,12 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     private void openFollowList() {
         // The own follow list opens through the navigator. Other users get the guest list, with a
         // source taken from the arguments (default 0).
-        if (fragment.getGuestUserId() == UserPrefs.getUserInfo().userId) {
+        if (fragment.getSingerUserId() == UserPrefs.getUserInfo().userId) {
             FriendNavigator.getInstance().openFollowList(1);
         } else {
             Bundle bundle = new Bundle();
             int source = fragment.getArguments().getInt("source", 0);
-            bundle.putLong("user_id", fragment.getGuestUserId());
+            bundle.putLong("user_id", fragment.getSingerUserId());
             bundle.putInt("source", source);
             bundle.putInt("type", 0);
             fragment.startFragment(GuestFollowListFragment.class, bundle);
@@ -1385,7 +1385,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // Needs to be online and a positive singer id.
         if (MusicStoreUtils.checkOnline(getContext()) && fragment.getSingerId() > 0L) {
             Bundle bundle = new Bundle();
-            bundle.putLong("guest_user_id", fragment.getGuestUserId());
+            bundle.putLong("guest_user_id", fragment.getSingerUserId());
             bundle.putString("user_info_source_page", "歌手页");
             getFragment().startFragment(NewestUserCenterMainFragment.class, bundle);
             return false;
@@ -1410,7 +1410,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             return;
         }
         MsgChatDependInfo dependInfo = new MsgChatDependInfo(null, entity.getNickName(),
-                fragment.getGuestUserId(), 50);
+                fragment.getSingerUserId(), 50);
         Bundle bundle = new Bundle();
         String sourcePage = getFragment().getSourcePath() + "/歌手页/私聊";
         bundle.putSerializable("chat_depend_info", dependInfo);
@@ -1423,7 +1423,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // The guide click is reported once for the pending event and then cleared. Both guides are
         // hidden even when offline.
         if (MusicStoreUtils.checkOnline(getContext()) && UserPrefs.isLoggedIn() && pendingFollowEvent != null
-                && !titleFollowView.isFollowState() && titleFollowView.isGuideShowing()) {
+                && !titleFollowView.isFollowing() && titleFollowView.isGuideShowing()) {
             FollowTagManager.reportFollowClick(fragment.getSourcePath(), pendingFollowEvent.singerId, pendingFollowEvent.type);
             pendingFollowEvent = null;
         }
@@ -1449,9 +1449,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     private void postFollowChanged(boolean followed) {
         // The user-level follow event is posted only for another settled user while logged in. The
         // singer event is always posted.
-        if (fragment.getGuestUserId() > 0L && fragment.getGuestUserId() != UserPrefs.getUserId()
+        if (fragment.getSingerUserId() > 0L && fragment.getSingerUserId() != UserPrefs.getUserId()
                 && UserPrefs.isLoggedIn()) {
-            EventBus.getDefault().post(new UserFollowEvent(fragment.getSingerId(), fragment.getGuestUserId(), false).setFollowed(followed));
+            EventBus.getDefault().post(new UserFollowEvent(fragment.getSingerId(), fragment.getSingerUserId(), false).setFollowed(followed));
         }
         EventBus.getDefault().post(new SingerFollowStateEvent(fragment.getSingerId(), followed));
     }
@@ -1517,7 +1517,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // In guest view the event sets the follow button for that user. On the own page it moves
         // the following count by one.
         if (fragment.isGuestView()) {
-            if (event.getUserId() > 0L && event.getUserId() == fragment.getGuestUserId()) {
+            if (event.getUserId() > 0L && event.getUserId() == fragment.getSingerUserId()) {
                 if (event.getType() == 1) {
                     setFollowStatus(true);
                 } else if (event.getType() == 2) {
@@ -1601,7 +1601,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             @Override
             public void run() {
                 // A settled user gets the fan rank dialog. Otherwise a toast confirms the follow.
-                if (fragment.getGuestUserId() > 0L) {
+                if (fragment.getSingerUserId() > 0L) {
                     FanRankDialog dialog = new FanRankDialog(fragment);
                     dialog.setData(fragment.getSingerId(), fragment.getSingerName(), fragment.getSingerInfo().imgUrl, fansCount);
                     dialog.show();
@@ -1611,9 +1611,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 setFollowStatus(true);
                 postFollowChanged(true);
                 syncFollowedSingers(true);
-                EventBus.getDefault().post(new SingerFollowEvent(fragment.getSingerId(), fragment.getGuestUserId(), true));
+                EventBus.getDefault().post(new SingerFollowEvent(fragment.getSingerId(), fragment.getSingerUserId(), true));
                 StatisticsReporter.reportTask(StatEventFactory.follow("歌手页", fragment.getSourcePath(),
-                        String.valueOf(fragment.getGuestUserId())).setIvar4(String.valueOf(fragment.getSingerId())));
+                        String.valueOf(fragment.getSingerUserId())).setIvar4(String.valueOf(fragment.getSingerId())));
             }
         });
         fragment.trace(EasyTraceKeys.SINGER_FOLLOW_CLICK);
@@ -1626,9 +1626,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 setFollowStatus(false);
                 postFollowChanged(false);
                 syncFollowedSingers(false);
-                EventBus.getDefault().post(new SingerFollowEvent(fragment.getSingerId(), fragment.getGuestUserId(), false));
+                EventBus.getDefault().post(new SingerFollowEvent(fragment.getSingerId(), fragment.getSingerUserId(), false));
                 StatisticsReporter.reportTask(StatEventFactory.unfollow("歌手页", fragment.getSourcePath(),
-                        String.valueOf(fragment.getGuestUserId())).setIvar4(String.valueOf(fragment.getSingerId())));
+                        String.valueOf(fragment.getSingerUserId())).setIvar4(String.valueOf(fragment.getSingerId())));
             }
         });
     }
@@ -1672,7 +1672,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     }
 
     private void openLiveRoom() {
-        if (fragment.getGuestUserId() > 0L) {
+        if (fragment.getSingerUserId() > 0L) {
             fragment.trace(EasyTraceKeys.SINGER_LIVE_ENTRY_CLICK);
             // A cached successful room is reused without a new request.
             if (liveRoomEntity != null && liveRoomEntity.code == 0 && liveRoomEntity.data > 0) {
@@ -1684,7 +1684,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             }
             // The progress dialog is dismissed on both success and error.
             fragment.showProgressDialog();
-            SingerDetailRequests.loadFxRoom(fragment.getGuestUserId()).b(Schedulers.io())
+            SingerDetailRequests.loadFxRoom(fragment.getSingerUserId()).b(Schedulers.io())
                     .a(AndroidSchedulers.mainThread()).a(new Action1<FXRoomEntity>() {
                 @Override
                 public void call(FXRoomEntity entity) {
@@ -1707,7 +1707,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (entity != null && entity.code == 0 && entity.data > 0) {
             // Only a successful room is cached for later taps.
             this.liveRoomEntity = entity;
-            LiveRoomEnterBuilder.create().setRoomId(entity.data).setUserId(fragment.getGuestUserId()).setSource(Source.TING_SINGER).enter(getContext());
+            LiveRoomEnterBuilder.create().setRoomId(entity.data).setUserId(fragment.getSingerUserId()).setSource(Source.TING_SINGER).enter(getContext());
             EasyTraceTask task = fragment.createTraceTask(EasyTraceKeys.SINGER_LIVE_ROOM_ENTER);
             task.setAbsSvar3(String.valueOf(entity.data));
             StatisticsReporter.reportTask(task);
@@ -2012,9 +2012,9 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     }
 
     public void onEventMainThread(IntPair event) {
-        if (UserPrefs.isLoggedIn() && UserPrefs.getUserId() != fragment.getGuestUserId()
+        if (UserPrefs.isLoggedIn() && UserPrefs.getUserId() != fragment.getSingerUserId()
                 && event != null && event.singerId == fragment.getSingerId()) {
-            if (titleFollowView != null && !titleFollowView.isFollowState() && followButton != null) {
+            if (titleFollowView != null && !titleFollowView.isFollowing() && followButton != null) {
                 pendingFollowEvent = event;
                 titleFollowView.showGuide();
                 followButton.showGuide();

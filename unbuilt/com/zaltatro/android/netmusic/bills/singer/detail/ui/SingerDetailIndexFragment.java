@@ -249,8 +249,8 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Reports this tab's first visible row to singerNameView on every scroll callback.
-                singerNameView.onTabListScroll(getTabIndex(), firstVisibleItem);
+                // Reports this tab's first visible row to singerFragment on every scroll callback.
+                singerFragment.onTabListScroll(getTabIndex(), firstVisibleItem);
 
             }
         });
@@ -261,7 +261,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
         // 设置数据源
         for (SingerBasePresenter m : subModules) {
             // The source must be set on every subModule before any of the loads below start.
-            m.setSource2(singerNameView.getSingerId(), singerNameView.getSingerName(), singerNameView.getSingerExtra());
+            m.setSource2(singerFragment.getSingerId(), singerFragment.getSingerName(), singerFragment.getSingerExtra());
         }
         loadCachedData();
         updateHeader();
@@ -270,18 +270,18 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
         // User data is refreshed only for a positive user id. If guest info is already present it
         // refreshes now; otherwise this only requests the guest info load.
         if (getUserId() > 0) {
-            if (singerNameView.getGuestUserInfo() != null) {
+            if (singerFragment.getGuestUserInfo() != null) {
                 refreshUserData();
             } else {
-                singerNameView.loadGuestUserInfo();
+                singerFragment.loadGuestUserInfo();
             }
         }
     }
 
     public void onUserInfoChanged() {
         // Does nothing until guest info has been loaded.
-        if (singerNameView.getGuestUserInfo() != null) {
-            singerNameView.updateGuestUserInfo(singerNameView.getGuestUserInfo());
+        if (singerFragment.getGuestUserInfo() != null) {
+            singerFragment.updateGuestUserInfo(singerFragment.getGuestUserInfo());
             refreshUserData();
         }
     }
@@ -296,8 +296,8 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
             return;
 
         // Captured once, so the asynchronous abilities callback at the end binds this same object
-        // even if singerNameView later holds another.
-        final GuestUserInfoEntity userInfo = singerNameView.getGuestUserInfo();
+        // even if singerFragment later holds another.
+        final GuestUserInfoEntity userInfo = singerFragment.getGuestUserInfo();
 
         if (!isDataReady()) {
             return;
@@ -359,7 +359,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     }
 
     private void updateHeader() {
-        moduleIntro.bindInfo(singerNameView.getSingerInfo(), singerNameView.getGuestUserInfo());
+        moduleIntro.bindInfo(singerFragment.getSingerInfo(), singerFragment.getGuestUserInfo());
     }
 
     public void refreshCounters() {
@@ -368,14 +368,14 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     }
 
     public long getUserId() {
-        return singerNameView.getUserId();
+        return singerFragment.getUserId();
     }
 
     public String getUserName() {
         // Returns an empty string, never null, while guest info is not loaded. The value comes
         // from the entity's getUserId.
-        return singerNameView.getGuestUserInfo() != null
-                ? singerNameView.getGuestUserInfo().getUserId() : "";
+        return singerFragment.getGuestUserInfo() != null
+                ? singerFragment.getGuestUserInfo().getUserId() : "";
     }
 
     /**
@@ -475,18 +475,18 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
     public void onEventMainThread(UserInfoChangeEvent userInfoChangeEvent) {
         // Applied only on the user's own page with guest info loaded. Types 0, 1 and 2 update the
         // matching field. Any other type changes nothing but still rebinds the intro.
-        if (!singerNameView.isSelfPage() || singerNameView.getGuestUserInfo() == null) {
+        if (!singerFragment.isSelfPage() || singerFragment.getGuestUserInfo() == null) {
             return;
         }
         if (userInfoChangeEvent != null) {
             if (userInfoChangeEvent.getType() == 0) {
-                singerNameView.getGuestUserInfo().setUserId(userInfoChangeEvent.getValue());
+                singerFragment.getGuestUserInfo().setUserId(userInfoChangeEvent.getValue());
             } else if (userInfoChangeEvent.getType() == 1) {
-                singerNameView.getGuestUserInfo().setDeviceId(userInfoChangeEvent.getValue());
+                singerFragment.getGuestUserInfo().setDeviceId(userInfoChangeEvent.getValue());
             } else if (userInfoChangeEvent.getType() == 2) {
-                singerNameView.getGuestUserInfo().setRegisterSource(userInfoChangeEvent.getValue());
+                singerFragment.getGuestUserInfo().setRegisterSource(userInfoChangeEvent.getValue());
             }
-            moduleIntro.bindInfo(singerNameView.getSingerInfo(), singerNameView.getGuestUserInfo());
+            moduleIntro.bindInfo(singerFragment.getSingerInfo(), singerFragment.getGuestUserInfo());
         }
     }
 
@@ -494,19 +494,19 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
         if (event == null) {
             return;
         }
-        if (singerNameView.getGuestUserInfo() == null) {
+        if (singerFragment.getGuestUserInfo() == null) {
             return;
         }
 
         // Statuses other than 0 and 1 are ignored and leave the intro as it is.
         switch (event.getStatus()) {
             case 0:
-                singerNameView.getGuestUserInfo().setBgImage(event.bgImage);
-                moduleIntro.bindInfo(singerNameView.getSingerInfo(), singerNameView.getGuestUserInfo());
+                singerFragment.getGuestUserInfo().setBgImage(event.bgImage);
+                moduleIntro.bindInfo(singerFragment.getSingerInfo(), singerFragment.getGuestUserInfo());
                 break;
             case 1:
-                singerNameView.getGuestUserInfo().setHomepage(event.homepage);
-                moduleIntro.bindInfo(singerNameView.getSingerInfo(), singerNameView.getGuestUserInfo());
+                singerFragment.getGuestUserInfo().setHomepage(event.homepage);
+                moduleIntro.bindInfo(singerFragment.getSingerInfo(), singerFragment.getGuestUserInfo());
                 break;
 
         }
@@ -558,14 +558,14 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
 
     private boolean isDataReady() {
         // True only on a user page. Every user-specific refresh is skipped elsewhere.
-        return singerNameView != null && singerNameView.isUserPage();
+        return singerFragment != null && singerFragment.isUserPage();
     }
 
 
     @Override
     public String getSourcePath() {
-        // Falls back to a fixed path when singerNameView is not set.
-        return singerNameView != null ? (singerNameView.getSourcePath() + "/主页") : ("歌手页/主页");
+        // Falls back to a fixed path when singerFragment is not set.
+        return singerFragment != null ? (singerFragment.getSourcePath() + "/主页") : ("歌手页/主页");
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
     public void notifyTabScrolled(int position) {
         super.onTabScrolled(position);
         if (scrollListener != null) {
-            scrollListener.onPageSelected(singerNameView.getCurrentTab());
+            scrollListener.onPageSelected(singerFragment.getCurrentTab());
         }
     }
 
@@ -144,7 +144,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
     public void onFragmentResume() {
         super.onFragmentResume();
         if (scrollListener != null) {
-            scrollListener.onFragmentResume(singerNameView.getCurrentTab());
+            scrollListener.onFragmentResume(singerFragment.getCurrentTab());
         }
     }
 
@@ -209,7 +209,7 @@ public class SingerDetailProgramFragment extends SingerDetailSubFragment {
         }
         showLoadingIndicator();
         isLoading = true;
-        subscription = SingerDetailLoader.loadAudioBookInfo(singerNameView.getSingerId(), pageNum, new Action1<BillInfo.BillsResult>() {
+        subscription = SingerDetailLoader.loadAudioBookInfo(singerFragment.getSingerId(), pageNum, new Action1<BillInfo.BillsResult>() {
             @Override
             public void call(BillInfo.BillsResult result) {
                 // A successful result with no items is treated as a load error. A failed result or

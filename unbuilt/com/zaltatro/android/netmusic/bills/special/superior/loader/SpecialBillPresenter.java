@@ -380,8 +380,8 @@ public class SpecialBillPresenter implements SpecialBillContract {
         String thumbPic = "";
         if (null != playlist) {
             // 传入大的image，内部使用时做缩小
-            pic = playlist.getImageUrl(0);
-            thumbPic = StringUtils.getResizedUrl(playlist.getImageUrl(0), 0);
+            pic = playlist.getUrl(0);
+            thumbPic = StringUtils.getResizedUrl(playlist.getUrl(0), 0);
         }
 
         final ExtendTrace mFtrace = new ExtendTrace();

@@ -153,6 +153,11 @@ public class CommentDataHelper {
         list.add(entity);
     }
 
+    /** Fills entity from one comment object, as populateEntity does for an item of an array. */
+    public static void fillFromJson(CommentEntity entity, JSONObject item) throws JSONException {
+        populateEntity(entity, new JSONArray().put(item), new ArrayList<CommentEntity>(), 0);
+    }
+
     public static void fillEntity(CommentEntity entity, JSONArray array, List list, int index) throws JSONException {
         populateEntity(entity, array, list, index);
     }

@@ -126,7 +126,7 @@ public class HttpDnsResolver {
 
 	private void onResolveFailed(final DomainKeyInfo keyInfo) {
 		NetworkProfiler.log(">>>>>>>requestHttpDNS fail:" + keyInfo.getDomainKey());
-		if (NetworkUtils.isNetworkAvailable()) {
+		if (NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
 			keyInfo.retryCount++;
 		}
 		if (handler == null) {
