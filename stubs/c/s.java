@@ -40,6 +40,11 @@ public class s<T> {
         return body;
     }
 
+    /** headers (none when made locally) */
+    public d.s e() {
+        return new d.s(raw == null ? null : raw.headers());
+    }
+
     /** errorBody */
     public ab f() {
         return errorBody;

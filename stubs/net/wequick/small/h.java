@@ -27,6 +27,13 @@ public class h {
         return 0;
     }
 
+    /** Hears how loading a bundle ends: a() when it is loaded, b() when it failed. */
+    public interface a_2 {
+        void a();
+
+        void b();
+    }
+
     /** The named bundle has to be unpacked again; never, as no bundle is installed. */
     public static boolean c(String bundleName) {
         return false;

@@ -16,8 +16,25 @@ public class f_2 {
         return INSTANCE;
     }
 
+    /** The bundle is loaded already; never, as it isn't installed. */
+    public boolean a(g_2 bundle) {
+        return net.wequick.small.h.b(bundle) > 0;
+    }
+
     /** Loads the bundle; false, as it isn't installed. */
     public boolean b(g_2 bundle) {
         return net.wequick.small.h.b(bundle) > 0;
+    }
+
+    /** Loads the bundle and tells the callback how it ended: failed, as it isn't installed. */
+    public void b(g_2 bundle, net.wequick.small.h.a_2 callback) {
+        boolean loaded = b(bundle);
+        if (callback != null) {
+            if (loaded) {
+                callback.a();
+            } else {
+                callback.b();
+            }
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.zaltatro.android.monthlyproxy;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
-import com.zaltatro.common.business.unicom.UnicomStatEvent;
+import com.zaltatro.common.business.unicom.UnicomStatTask;
 import com.zaltatro.common.statistics.StatisticsManager;
 
 class MonthlyProxyOpenCloseActivity$7$1 implements Runnable {
@@ -38,7 +38,7 @@ class MonthlyProxyOpenCloseActivity$7$1 implements Runnable {
 		UnicomFlowHelper.verifyCode = (code);
 		String result = clickListener.host.queryAuthResult(code, UnicomFlowHelper.phoneNumber);
 		if (result.equals("000000")) {
-			UnicomStatEvent unicomEvent = new UnicomStatEvent(clickListener.host, 91);
+			UnicomStatTask unicomEvent = new UnicomStatTask(clickListener.host, 91);
 			StatisticsManager.onEvent(unicomEvent);
 			if ((clickListener.host.subStatus != 1)&& (clickListener.host.subStatus != 5)) {
 				if (clickListener.host.subStatus == 2) {

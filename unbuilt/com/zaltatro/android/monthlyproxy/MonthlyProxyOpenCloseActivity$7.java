@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
-import com.zaltatro.common.business.unicom.UnicomStatEvent;
+import com.zaltatro.common.business.unicom.UnicomStatTask;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.BackgroundExecutor;
@@ -23,7 +23,7 @@ class MonthlyProxyOpenCloseActivity$7 implements View.OnClickListener {
 	}
 	
 	public void onVerifyClick(View v) {
-		UnicomStatEvent unicomEvent = new UnicomStatEvent(host, 21);
+		UnicomStatTask unicomEvent = new UnicomStatTask(host, 21);
 		StatisticsManager.onEvent(unicomEvent);
 		EasyTraceTask easyTraceTask = new EasyTraceTask(host.getApplicationContext(), EasyTraceEvent.CONFIRM_VERIFY_CLICK);
 		BackgroundServiceUtil.trace(easyTraceTask);

@@ -30,7 +30,7 @@ import com.zaltatro.common.business.auth.entity.AuthResult;
 import com.zaltatro.common.business.auth.protocol.AuthCheckProtocol;
 import com.zaltatro.common.business.auth.protocol.VerifyCodeProtocol;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
-import com.zaltatro.common.business.unicom.UnicomStatEvent;
+import com.zaltatro.common.business.unicom.UnicomStatTask;
 import com.zaltatro.common.business.unicom.UnicomStateManager;
 import com.zaltatro.common.business.unicom.api.ActivityQueryApi;
 import com.zaltatro.common.business.unicom.api.DirectSubscribeApi;
@@ -134,7 +134,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
                             if (needConfirm) {
                                 if (UnicomFlowHelper.isOpenedLocally()) {
                                     uiHandler.sendEmptyMessage(msgRefreshStatus);
-                                    StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 16));
+                                    StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 16));
                                 } else {
                                     uiHandler.sendEmptyMessage(msgNetworkError);
                                 }
@@ -150,11 +150,11 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
                                 if (needConfirm) {
                                     int imsiResult;
                                     if (6 == result.getActiveType()) {
-                                        StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 73));
+                                        StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 73));
                                         imsiResult = 1;
                                     } else {
                                         if (1 == result.getActiveType()) {
-                                            StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 74));
+                                            StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 74));
                                         }
                                         imsiResult = 0;
                                     }
@@ -178,18 +178,18 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
                                             break;
                                     }
                                     if (pathAccessToUnicom != 0) {
-                                        StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, pathEvent));
+                                        StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, pathEvent));
                                     }
 
                                     if (result.getActiveType() == 4 && subStatus != 5) {
                                         subStatus = 2;
                                         UnicomFlowHelper.saveActivated(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getStartTime(), result.getEndTime());
                                         uiHandler.sendEmptyMessage(msgRefreshStatus);
-                                        StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 10));
+                                        StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 10));
                                     } else {
                                         UnicomFlowHelper.saveSubscribed(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getStartTime(), result.getOrderInfo());
                                         uiHandler.sendEmptyMessage(msgRefreshStatus);
-                                        StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 16));
+                                        StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 16));
                                         if (UnicomFlowHelper.getPopupInfo() != null && UnicomFlowHelper.getPopupInfo().isShown()) {
                                             ActivityInfo confirmResult =
                                                     new ActivityQueryApi().query(UnicomFlowHelper.phoneNumber);
@@ -206,7 +206,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
 
                                     UnicomFlowHelper.saveUnsubscribed(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getOrderInfo());
                                     uiHandler.sendEmptyMessage(msgRefreshStatus);
-                                    StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 18));
+                                    StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 18));
 
                                 }
                             } else if ("".equals(code) || "".equals(code)) {
@@ -290,15 +290,15 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
                                     subStatus = 2;
                                     UnicomFlowHelper.saveActivated(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getStartTime(), result.getEndTime());
                                     uiHandler.sendEmptyMessage(msgRefreshStatus);
-                                    StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 10));
+                                    StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 10));
                                 } else {
-                                    StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 17));
+                                    StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 17));
                                     UnicomFlowHelper.saveTrialOpened(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getOrderInfo(), result.getStartTime(), result.getTrialInfo());
                                     uiHandler.sendEmptyMessage(msgRefreshStatus);
                                 }
                                 UnicomFlowHelper.refreshUnicomState(MonthlyProxyOpenCloseActivity.this);
                             } else if (subStatus == 4) {
-                                StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 20));
+                                StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 20));
                                 UnicomFlowHelper.saveTrialCanceled(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getStartTime(), result.getEndTime());
                                 uiHandler.sendEmptyMessage(msgRefreshStatus);
                             }
@@ -311,7 +311,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
                         } else if ("".equals(code) || "".equals(code)) {
                             uiHandler.sendEmptyMessage(msgCodeInvalid);
                         } else if ("".equals(code) && subStatus == 3) {
-                            StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 17));
+                            StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 17));
                             UnicomFlowHelper.saveTrialOpened(TimeWindowUtils.getCurrentTime(), UnicomFlowHelper.phoneNumber, result.getOrderInfo(), result.getStartTime(), result.getTrialInfo());
                             uiHandler.sendEmptyMessage(msgRefreshStatus);
                         } else if (code.equals("1601")
@@ -349,7 +349,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
                             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.notification_setting_refresh"));
                             if (statusInfo.getStatus() == 1) {
                                 uiHandler.sendEmptyMessage(msgRefreshStatus);
-                                StatisticsManager.onEvent(new UnicomStatEvent(MonthlyProxyOpenCloseActivity.this, 47));
+                                StatisticsManager.onEvent(new UnicomStatTask(MonthlyProxyOpenCloseActivity.this, 47));
                             } else {
                                 uiHandler.sendEmptyMessage(msgShowAlreadyDialog);
                             }
@@ -743,7 +743,7 @@ public class MonthlyProxyOpenCloseActivity extends DelegateActivity {
             }
         });
 
-        StatisticsManager.onEvent(new UnicomStatEvent(this, 90));
+        StatisticsManager.onEvent(new UnicomStatTask(this, 90));
         BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.VERIFY_PAGE_SHOW));
     }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.business.unicom.UnicomFlowHelper;
 import com.zaltatro.common.business.unicom.UnicomPrefs;
-import com.zaltatro.common.business.unicom.UnicomStatEvent;
+import com.zaltatro.common.business.unicom.UnicomStatTask;
 import com.zaltatro.common.business.unicom.entity.UnicomResponse;
 import com.zaltatro.common.business.unicom.entity.UnicomServerStatus;
 import com.zaltatro.common.business.unicom.protocol.UnicomResponseParser;
@@ -154,12 +154,12 @@ public class UnicomProxyHelper {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				StatisticsManager.record(new UnicomStatEvent(context, 1));
+				StatisticsManager.record(new UnicomStatTask(context, 1));
 
 				// 无网络或WIFI环境下，展示介绍对话框
 				if (!NetworkUtils.isNetworkAvailable(context) || NetworkUtils.isWifiAvailable(KGCommonApplication.getContext())) {
 					UnicomIntroDialog dialog = new UnicomIntroDialog(context, secondDialog);
-					StatisticsManager.record(new UnicomStatEvent(KGCommonApplication.getContext(), 50));
+					StatisticsManager.record(new UnicomStatTask(KGCommonApplication.getContext(), 50));
 
 					if(!secondDialog)
 						BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.UNICOM_INTRO_DIALOG_SHOW));
@@ -189,7 +189,7 @@ public class UnicomProxyHelper {
 					}
 				} else {
 					UnicomProxyDialog dialog = new UnicomProxyDialog(context, secondDialog);
-					StatisticsManager.record(new UnicomStatEvent(KGCommonApplication.getContext(), 52));
+					StatisticsManager.record(new UnicomStatTask(KGCommonApplication.getContext(), 52));
 					if(!secondDialog)
 						BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.UNICOM_PROXY_DIALOG_SHOW));
 					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -1084,9 +1084,9 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             while (it.hasNext()) {
                 arrayList2.add(Long.valueOf(it.next().getKugouId()));
             }
-            RankingList rankingList = new StarInfoProtocol().request(arrayList2);
-            if (rankingList != null && rankingList.getStatus() == 1) {
-                UserInfoRelationDao.applyRelationUpdates(rankingList.getList());
+            RankingList rankingList = new StarInfoProtocol().getStarInfo(arrayList2);
+            if (rankingList != null && rankingList.getTotal() == 1) {
+                UserInfoRelationDao.applyRelationUpdates(rankingList.getEntries());
                 FriendListResult loadLocalData = loadLocalData(false);
                 if (loadLocalData != null && loadLocalData.getStatus() == 1 && loadLocalData.getTotalCount() > 0) {
                     this.workHandler.obtainMessage(16, 0, 0, loadLocalData).sendToTarget();

@@ -23,12 +23,12 @@ class LiveRoomRouterPresenter
         if (PreloadManager.getInstance().getPreloadRequest() == null) {
             Log.d("FAStream", Thread.currentThread()
                     .getName() + " - FALiveRoomRouterPresenter 对FAStreamKugouInitializer初始化");
-            FxStreamInitializer.init3(KGCommonApplication.getAttachApplication());
+            FxStreamInitializer.init(KGCommonApplication.getAttachApplication());
         }
         // Playback entries skip preloading. A missing KEY_IS_PLAYBACK flag counts as live.
         if (!data.containsKey("KEY_IS_PLAYBACK") || !data.getBoolean("KEY_IS_PLAYBACK", false)) {
             // A missing room id preloads "0". The saved layout lookup is made with 2.
-            PreloadManager.getInstance().getPreloadRequest().preload(roomId, false, StreamOrientationHelper
+            PreloadManager.getInstance().getPreloadRequest().startRequest(roomId, false, StreamOrientationHelper
                     .getInstance().getSavedLayout(context, 2), true);
         }
     }

@@ -74,7 +74,7 @@ public class AdBaseService {
             jsonObject.put("userid", UserPrefs.getValidUserId());
             jsonObject.put("vip_type", UserPrefs.getVipType());
             jsonObject.put("m_type", UserPrefs.getMusicVipType());
-            jsonObject.put("tags", UserLabelManager.getInstance().getTags());
+            jsonObject.put("tags", UserLabelManager.getInstance().getUserLabelEncoded());
             RequestParams.putDeviceInfo(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -101,9 +101,9 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
         //上报当前的entity
         if (isValid(onlineEntity)) {
             // Divides the clock value by 1000, so 123456 becomes 123.
-            onlineEntity.timestamp = DisplayUtils.getCurrentTime() / 1000;
+            onlineEntity.time = DisplayUtils.getCurrentTime() / 1000;
             // 1 marks items sent at once; saveOffline stores 0.
-            onlineEntity.online = 1;
+            onlineEntity.state = 1;
             entityList.add(onlineEntity);
         }
 
@@ -137,12 +137,12 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
             // A copy is stored, so the caller's entity is not changed. Only id, position, behavior
             // and slotId are carried over, and the timestamp is set fresh.
             AdSysUnionEntity entity = new AdSysUnionEntity();
-            entity.id = offlineEntity.id;
-            entity.timestamp = DisplayUtils.getCurrentTime() / 1000;
-            entity.online = 0;
+            entity.type = offlineEntity.type;
+            entity.time = DisplayUtils.getCurrentTime() / 1000;
+            entity.state = 0;
             entity.position = offlineEntity.position;
             entity.behavior = offlineEntity.behavior;
-            entity.slotId = offlineEntity.slotId;
+            entity.url = offlineEntity.url;
             entityList.add(entity);
         }
 
@@ -156,7 +156,7 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
     }
 
     private static boolean isValid(AdSysUnionEntity entity) {
-        return !(entity == null || entity.id <= 0 || "pos_default".equals(entity.position));
+        return !(entity == null || entity.type <= 0 || "pos_default".equals(entity.position));
     }
 
 
@@ -215,14 +215,14 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
         JSONArray jsonArray = new JSONArray();
         for (AdSysUnionEntity entity : entities) {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("ID", entity.id);
-            jsonObject.put("ON", entity.online);
-            jsonObject.put("TS", entity.timestamp);
+            jsonObject.put("ID", entity.type);
+            jsonObject.put("ON", entity.state);
+            jsonObject.put("TS", entity.time);
             jsonObject.put("BEHAVIOR", entity.behavior);
             jsonObject.put("POS", entity.position);
-            jsonObject.put("SLOTID", entity.slotId);
-            jsonObject.put("REQUESTID", entity.requestId);
-            jsonObject.put("KEYVALUEMAP", entity.getKeyValueMap());
+            jsonObject.put("SLOTID", entity.url);
+            jsonObject.put("REQUESTID", entity.desc);
+            jsonObject.put("KEYVALUEMAP", entity.toJsonArray());
             jsonArray.put(jsonObject);
         }
         return jsonArray.toString();
@@ -247,14 +247,14 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             // Missing keys read as 0 or an empty string. An item missing ID therefore fails
             // isValid later.
-            entity.id = jsonObject.optInt("ID");
-            entity.online = jsonObject.optInt("ON");
-            entity.timestamp = jsonObject.optLong("TS");
+            entity.type = jsonObject.optInt("ID");
+            entity.state = jsonObject.optInt("ON");
+            entity.time = jsonObject.optLong("TS");
             entity.behavior = jsonObject.optString("BEHAVIOR");
             entity.position = jsonObject.optString("POS");
-            entity.slotId = jsonObject.optString("SLOTID");
-            entity.requestId = jsonObject.optString("REQUESTID");
-            entity.setKeyValueMap(jsonObject.optJSONArray("KEYVALUEMAP"));
+            entity.url = jsonObject.optString("SLOTID");
+            entity.desc = jsonObject.optString("REQUESTID");
+            entity.fromJsonArray(jsonObject.optJSONArray("KEYVALUEMAP"));
             reList.add(entity);
         }
         return reList;
@@ -268,19 +268,19 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
     private static JSONObject toJsonObject(AdSysUnionEntity entity) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", entity.id);
-            obj.put("on", entity.online);
-            obj.put("ts", entity.timestamp);
-            if (!TextUtils.isEmpty(entity.slotId))
-                obj.put("slot", entity.slotId);
-            if (!TextUtils.isEmpty(entity.origin))
-                obj.put("origin", entity.origin);
-            if (!TextUtils.isEmpty(entity.requestId)) {
-                obj.put("third_party_requestid", entity.requestId);
+            obj.put("id", entity.type);
+            obj.put("on", entity.state);
+            obj.put("ts", entity.time);
+            if (!TextUtils.isEmpty(entity.url))
+                obj.put("slot", entity.url);
+            if (!TextUtils.isEmpty(entity.title))
+                obj.put("origin", entity.title);
+            if (!TextUtils.isEmpty(entity.desc)) {
+                obj.put("third_party_requestid", entity.desc);
             }
 
-            for (String key : entity.getKeyValues().keySet()) {
-                obj.put(key, entity.getKeyValues().get(key));
+            for (String key : entity.getExtras().keySet()) {
+                obj.put(key, entity.getExtras().get(key));
             }
         } catch (JSONException e) {
             e.printStackTrace();

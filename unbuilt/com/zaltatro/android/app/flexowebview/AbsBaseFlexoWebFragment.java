@@ -74,7 +74,7 @@ import com.zaltatro.common.web.client.BaseWebChromeClient;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.musicfees.vip.VipPageCloseEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
-import com.zaltatro.common.webviewproxy.proxy.flowcontrol.ProxyFlowControl;
+import com.zaltatro.common.webviewproxy.proxy.flowcontrol.FlowControlManager;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -343,7 +343,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         if (!proxyChecked) {
             proxyChecked = true;
             String url = getArguments().getString("web_url");
-            useProxy = ProxyFlowControl.getInstance().isProxyRequired(url);
+            useProxy = FlowControlManager.getInstance().isProxyEnabled();
             if (DebugLog.isTraceEnabled()) {
                 DebugLog.verbose("HttpProxyServer-page", (useProxy ? "代理" : "直联") + ":" + url);
             }
@@ -598,6 +598,11 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
     protected abstract String appendAntiBrush(String url);
 
+    /** The page's call actionCode with its arguments (a JSON array text); the answer goes back to the page. */
+    public abstract String superCalled(int actionCode, String jsonArrayStr);
+
+    public abstract String superCalled(int actionCode);
+
     @SuppressLint("JavascriptInterface")
     protected void setWebViewStatus() {
         final WebSettings webSettings = webView.getSettings();
@@ -691,7 +696,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             videoView = view;
             isFullScreen = true;
             myCallback = callback;
-            getDelegate().showCustomView(view);
+            getDelegate().addContentView(view);
             videoView.setBackgroundColor(Color.BLACK);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             DisplayUtils.setFullScreen(getActivity(), true);
@@ -715,7 +720,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                 myCallback = null;
             }
             isFullScreen = false;
-            getDelegate().hideCustomView(videoView);
+            getDelegate().removeContentView(videoView);
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             DisplayUtils.setFullScreen(getActivity(), false);
         }
@@ -1595,7 +1600,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             } else {
                 i.setType("*/*");
             }
-            if (DisplayUtils.canResolveIntent(getActivity(), i)) {
+            if (DisplayUtils.isIntentAvailable(getActivity(), i)) {
                 try {
                     if (single) {
                         startActivityForResult(i, 101);
@@ -1614,18 +1619,18 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
             if (single) {
                 ImagePickerBuilder.from(this)
                         .withMimeTypes(images)
-                        .singleChoice()
-                        .startForResult(103);
+                        .withLimit(1)
+                        .start(103);
             } else {
                 if (allowMultiple) {
                     ImagePickerBuilder.from(this)
                             .withMimeTypes(images)
-                            .startForResult(104);
+                            .start(104);
                 } else {
                     ImagePickerBuilder.from(this)
                             .withMimeTypes(images)
-                            .singleChoice()
-                            .startForResult(104);
+                            .withLimit(1)
+                            .start(104);
                 }
 
             }
@@ -1719,7 +1724,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
                     List<ChatImageItem> chatImageItemList = (List<ChatImageItem>) intent.getSerializableExtra("key_send_multi_images");
                     List<Uri> list = new ArrayList<>();
                     for (ChatImageItem chatImageItem : chatImageItemList) {
-                        list.add(Uri.fromFile(new File(chatImageItem.getFilePath())));
+                        list.add(Uri.fromFile(new File(chatImageItem.getPath())));
                     }
                     results = list.toArray(results);
                 }

@@ -48,7 +48,7 @@ import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.RoomEnterUtil;
-import com.zaltatro.common.web.js.JsInterfaceRemover;
+import com.zaltatro.common.web.client.BaseWebChromeClient;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.framework.musicfees.MusicFeeDispatcher;
 import com.zaltatro.framework.musicfees.check.FeeGate;
@@ -681,7 +681,7 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment
                 public void run() {
                     // Interfaces are stripped inside the same UI-thread task, right before every
                     // load, including javascript: calls. Keep it ahead of webView.loadUrl.
-                    JsInterfaceRemover.removeJavascriptInterface(webView);
+                    BaseWebChromeClient.removeJavascriptInterface(webView);
                     try {
                         if (DebugLog.isDebug) {
                             DebugLog.trace("FeeInterceptWebFragment", url);

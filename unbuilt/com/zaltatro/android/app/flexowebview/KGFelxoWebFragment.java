@@ -78,7 +78,7 @@ import com.zaltatro.common.base.maincontainer.PlayerBarEvent;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.OnDialogClickListener;
-import com.zaltatro.common.dialog8.OptionItem;
+import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.entity.MsgEntity;
@@ -399,7 +399,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
                                 }
 
                                 @Override
-                                public void onOptionClick(OptionItem item) {
+                                public void onOptionClick(DialogOption item) {
 
                                 }
                             }).build()
@@ -1273,7 +1273,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             @Override
             public void run() {
                 ensureTitleStyle();
-                StatusBarUtils.setStatusBarLightMode(getActivity(), isLight);
+                StatusBarUtils.setStatusBarDark(getActivity(), isLight);
             }
         });
     }

@@ -13,7 +13,7 @@ class DownloadedManagerFragment$21 implements ActionSheetHelper.ActionSheetCallb
     }
 
     @Override
-    public void reloadData() {
+    public void onAnimationEnd() {
         this$0.playTasks(null);
     }
 }

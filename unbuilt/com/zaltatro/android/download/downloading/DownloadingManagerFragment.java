@@ -56,7 +56,7 @@ import com.zaltatro.common.filemanager.entity.FileHolderFactory;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.listener.FileListener;
+import com.zaltatro.common.filemanager.FileListener;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.color.SkinColorType;

@@ -106,7 +106,7 @@ public class FriendRemarkFragment extends DelegateFragment {
                 @Override
                 public void run() {
                     currentRemark = com.zaltatro.common.userCenter.UserInfoRelationDao.getRemark(userId);
-                    postToUi(new Runnable() {
+                    postToUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (!TextUtils.isEmpty(currentRemark)) {

@@ -76,7 +76,7 @@ public class MvDetailProtocol {
                 .putAppKey()
                 .putCommonParams()
                 .getParams();
-        params.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
+        params.put("plat", DisplayUtils.getPlatformName(KGCommonApplication.getContext()));
         params.put("platform", "android");
         params.put("userid", userId + "");
         params.put("mv_id", mv.getStatus() + ""); //MV id

@@ -169,7 +169,7 @@ public class MvRelatedProtocol extends SpecialRequestBase {
                     mv.setSingerName(data.optString("sd_hash"));
                     mv.setAlbum(data.optString("intro"));
                     mv.setCategory(data.optString("intro"));
-                    mv.setSourceId(data.optString("remark"));
+                    mv.setRemark(data.optString("remark"));
                     mv.setThumbnail(data.optString("thumb"));
                     // The user id is stored in fileSize.
                     mv.setFileSize(data.optLong("user_id")); //用来存放用户ID

@@ -24,7 +24,7 @@ class MenuAnimationCallback implements AnimationHelper.AnimationCallback {
     public void onAnimationEnd(Animation animation) {
         // Reads selectedPosition when the animation ends, not when this callback is constructed,
         // so the action applies to the row whose menu was opened last.
-        adapter.menuHandler.a(menuItem, adapter.selectedPosition, view);
+        adapter.menuHandler.onMenuItemClick(menuItem, adapter.selectedPosition, view);
     }
 
     /**

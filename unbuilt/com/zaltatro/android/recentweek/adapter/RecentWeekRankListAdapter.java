@@ -167,7 +167,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         moreMenuCallback = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
             public void onItemClick3(MenuItem menuItem, View view) {
-                menuHandler.a(menuItem, selectedPosition, view);
+                menuHandler.onMenuItemClick(menuItem, selectedPosition, view);
             }
         });
         moreDialog = new ListMoreDialog(fragment.getActivity(), moreMenuCallback);

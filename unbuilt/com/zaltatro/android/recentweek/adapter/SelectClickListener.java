@@ -34,9 +34,9 @@ class SelectClickListener implements View.OnClickListener {
      */
     public void addToSelection(View view) {
         adapter.selectedPositions.add(Integer.valueOf(position));
-        ActionSheetHelper.f(adapter.context, view, new ActionSheetHelper.ActionSheetHelperCallback() {
+        ActionSheetHelper.animateToPlayNote(adapter.context, view, new ActionSheetHelper.ActionSheetCallback() {
             @Override
-            public void onAddFinished() {
+            public void onAnimationEnd() {
                 adapter.playSelected();
                 adapter.notifyDataSetChanged();
             }

@@ -161,7 +161,7 @@ public class RecentWeekManager {
             {
                 weekCountCallback.onResult(result);
                 // A count of zero or less posts nothing.
-                if (result.getListenCount() > 0) {
+                if (result.getListenTotal() > 0) {
                     EventBus.getDefault().post(new StatusIdHolder( userId));
                 }
             }

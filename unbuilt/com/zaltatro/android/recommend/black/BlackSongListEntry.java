@@ -19,8 +19,8 @@ public class BlackSongListEntry extends BlackItem {
         }
         BlackSongListEntry entry = new BlackSongListEntry();
         entry.time = System.currentTimeMillis();
-        entry.key = songList.listKey;
-        entry.listName = songList.listName;
+        entry.key = songList.key;
+        entry.listName = songList.specialName;
         return entry;
     }
 

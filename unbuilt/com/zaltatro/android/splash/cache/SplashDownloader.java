@@ -26,7 +26,7 @@ import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.filemanager.task.DownloadTask2;
 import com.zaltatro.common.network.NetClient;
 import com.zaltatro.common.network.NetConfig;
-import com.zaltatro.common.network.request.NetRequest;
+import com.zaltatro.common.network.d.NetRequest;
 import com.zaltatro.common.statistics.util.ErrorCodeUtil;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;

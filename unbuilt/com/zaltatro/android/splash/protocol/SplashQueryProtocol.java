@@ -195,7 +195,7 @@ public class SplashQueryProtocol extends BaseSplashProtocol {
                 this.params.put("width", width);
                 this.params.put("height", height);
                 this.params.put("imei", DisplayUtils.getImei(KGApplication.getContext()));
-                this.params.put("tags", UserLabelManager.getInstance().getTags());
+                this.params.put("tags", UserLabelManager.getInstance().getUserLabelEncoded());
                 this.params.put("mode", isYoungMode() ? "young" : "normal");
                 this.params.put("userid", UserPrefs.getValidUserId());
                 this.params.put("m_type", UserPrefs.getMusicVipType());

@@ -19,7 +19,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.plugin.loader.ClassLoaderHelper;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.ShareInfo;
-import com.zaltatro.common.userCenter.ShareItem;
+import com.zaltatro.common.userCenter.PlayerOpus;
 import com.zaltatro.common.userCenter.request.PlayerInfoApi;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -189,7 +189,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                 }
 
                 holder.itemView.setVisibility(View.VISIBLE);
-                final ShareItem item = (ShareItem) guestInfo.getItems().get(i);
+                final PlayerOpus item = (PlayerOpus) guestInfo.getItems().get(i);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     public void handleClick(View v) {
                         if (listener != null) {
@@ -207,15 +207,15 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                     }
                 });
 
-                final ShareItem detail = (ShareItem) guestInfo.getItems().get(i);
+                final PlayerOpus detail = (PlayerOpus) guestInfo.getItems().get(i);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.coverImage.getLayoutParams();
                 // Width and height use the same value, so covers are square.
                 params.width = getSamllWidth();
                 params.height = getSamllWidth();
                 holder.coverImage.setLayoutParams(params);
 
-                holder.titleText.setText(detail.getTitle());
-                holder.countText.setText(CountTextFormatter.formatCount(detail.getPlayCount()));
+                holder.titleText.setText(detail.getOpusName());
+                holder.countText.setText(CountTextFormatter.formatCount(detail.getListenNum()));
                 // The level icon shows only when the score is non-empty and resolves to a resource
                 // id above 0.
                 if (TextUtils.isEmpty(detail.getScore())) {
@@ -232,19 +232,19 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
 
                 // Each of these five tag types has its own badge id; any other type hides the tag
                 // icon.
-                if (detail.getTagType() == 8) {
+                if (detail.getOpusType() == 8) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
                     holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163857));
-                } else if (detail.getTagType() == 3) {
+                } else if (detail.getOpusType() == 3) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
                     holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163858));
-                } else if (detail.getTagType() == 5) {
+                } else if (detail.getOpusType() == 5) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
                     holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163859));
-                } else if (detail.getTagType() == 10) {
+                } else if (detail.getOpusType() == 10) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
                     holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163860));
-                } else if (detail.getTagType() == 6) {
+                } else if (detail.getOpusType() == 6) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
                     holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163861));
                 } else {
@@ -393,7 +393,7 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
         /**
          * 点击条目
          */
-        void onItemClick(ShareItem item);
+        void onItemClick(PlayerOpus item);
 
         /**
          * ktv模块不可用

@@ -450,7 +450,7 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
                             if (userId == UserPrefs.getValidUserId()) {
                                 // The cache is rewritten only if the user is still the logged-in
                                 // one when the result arrives.
-                                putPreferenceValue("UserCenterPrivateInfo", UserPrefs.getValidUserId() + "",
+                                reportAsync("UserCenterPrivateInfo", UserPrefs.getValidUserId() + "",
                                         new Gson().toJson(resultInfo));
                             }
                             if (loadDataListener != null) {
@@ -489,7 +489,7 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
     public void updataUserPrivateInfoResultInfo(UserPrivateInfoResultInfo userPrivateInfoResultInfo) {
         try {
             if (TextUtils.equals(userPrivateInfoResultInfo.getUserId(), UserPrefs.getValidUserId() + "")) {
-                putPreferenceValue("UserCenterPrivateInfo", UserPrefs.getValidUserId() + "",
+                reportAsync("UserCenterPrivateInfo", UserPrefs.getValidUserId() + "",
                         new Gson().toJson(userPrivateInfoResultInfo));
             }
         } catch (Exception ignored) {

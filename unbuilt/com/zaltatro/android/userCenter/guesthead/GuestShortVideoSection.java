@@ -31,7 +31,7 @@ import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
 import com.zaltatro.fanxing.ShortVideoConfig;
 import com.zaltatro.fanxing.shortvideo.ShortVideoController;
 import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
-import com.zaltatro.fanxing.shortvideo.core.ShortVideoAnalytics;
+import com.zaltatro.fanxing.shortvideo.analytics.ShortVideoAnalytics;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;

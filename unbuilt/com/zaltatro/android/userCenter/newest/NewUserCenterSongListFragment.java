@@ -77,7 +77,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.userCenter.GuestLiveInfo;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
-import com.zaltatro.common.userCenter.KtvItem;
+import com.zaltatro.common.userCenter.PlayerOpus;
 import com.zaltatro.common.userCenter.UserDetail;
 import com.zaltatro.common.userCenter.VideoListResult;
 import com.zaltatro.common.utils.DebugLog;
@@ -702,11 +702,11 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
             }
 
             @Override
-            public void onItemClick(KtvItem item) {
+            public void onItemClick(PlayerOpus item) {
                 if (getListener() == null) {
                     return;
                 }
-                getListener().onItemClick(item.getKtvId(), userId, item.getKtvName(), item.getKtvType());
+                getListener().onItemClick(item.getOpusId(), userId, item.getOpusName(), item.getOpusType());
                 BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.CLICK_KTV_ITEM).
                         setSvar1(!isGuestMode() ? "主态" : "客态").
                         setSvar2(isGuestMode() ? "" + userId : ""));

@@ -42,7 +42,7 @@ import com.zaltatro.common.useraccount.widget.KGInputEditText;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.config.ConfigManager;
-import com.zaltatro.common.datacollect.ViewTracker;
+import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -52,7 +52,7 @@ import com.zaltatro.common.flexoweb.impl.PartnerLoginHelper;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.prefs.PreferenceManager2;
-import com.zaltatro.common.progress.LoginProgress;
+import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.service.message.TaskDispatcher;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -229,7 +229,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Runs before the edit, so the lookup uses the old username, not the new one.
-            if (!TextUtils.isEmpty(LoginHelper.getInstance().getPassword(String.valueOf(s)))) {
+            if (!TextUtils.isEmpty(LoginHelper.getInstance().getUserTokenByName(String.valueOf(s)))) {
                 mHadSavedPassword = true;
             } else {
                 mHadSavedPassword = false;
@@ -307,8 +307,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         public void onLoginSuccess(UserData data, int loginType) {
             super.onLoginSuccess(data, loginType);
             // A success needs a non-zero user id, a username and a token. Anything less goes to
-            // onInvalidResult.
-            if (data != null && data.getUserId() != 0L && !TextUtils.isEmpty(data.getUsername()) && !TextUtils.isEmpty(data.getToken())) {
+            // onLoginFailed(null), a refusal without a loading task.
+            if (data != null && data.getUserId() != 0L && !TextUtils.isEmpty(data.getUserName()) && !TextUtils.isEmpty(data.getToken())) {
                 // Type 1 is the open-account password path. mVerifyResult is non-null only when a
                 // partner verification preceded this login.
                 if (loginType == 1 && mVerifyResult != null) {
@@ -323,12 +323,12 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 handleLoginSuccess(data);
                 return;
             }
-            onInvalidResult(null);
+            onLoginFailed((UserData) null);
         }
 
         @Override
-        public void onLoginFailed(UserData data, LoginProgress progress) {
-            dismissLoading();
+        public void onLoginFailed(UserData data, LoadInfo progress) {
+            dismissProgressDialog();
             // Decides whether the SMS verify dialog closes at the end. The check-code and
             // verify-code branches leave it false, so the dialog stays up for another try.
             boolean dismissDialog = false;
@@ -338,7 +338,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 if (data != null && !TextUtils.isEmpty(data.getVerifyUrl()) && "34180".equals(errorCode)) {
                     WebViewLauncher.open(getContext(), "乐听安全验证", data.getVerifyUrl(), mLoginWithH5Checker);
                     if (progress != null) {
-                        progress.dismiss();
+                        progress.abort();
                     }
                     dismissDialog = true;
                 } else if ("invalid username.".equals(errorCode) || "30703".equals(errorCode)) {
@@ -378,7 +378,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     // mCheckCodeHelper reports verified.
                     showCheckCode(errorCode);
                     if (progress != null) {
-                        progress.dismiss();
+                        progress.abort();
                     }
                 } else if ("20020".equals(errorCode) || "20021".equals(errorCode)) {
                     // If the dialog is already showing, this refreshes its code rather than
@@ -402,11 +402,11 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                             intent.putExtras(getArguments());
                             getActivity().startActivity(intent);
                             if (progress != null) {
-                                progress.dismiss();
+                                progress.abort();
                             }
                             loginTriggered = true;
                         } else if (progress != null) {
-                            progress.showError("接口参数异常");
+                            progress.failWithMessage("接口参数异常");
                         } else {
                             ToastUtils.showToast(hostContext, "接口参数异常");
                         }
@@ -421,7 +421,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                         intent.putExtras(getArguments());
                         getActivity().startActivity(intent);
                         if (progress != null) {
-                            progress.dismiss();
+                            progress.abort();
                         }
                         loginTriggered = true;
                     } else if ("30798".equals(errorCode)) {
@@ -429,12 +429,12 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                         // holds only because these codes arrive with a body.
                         showBindTypeDialog(data.getExtraData());
                         if (progress != null) {
-                            progress.dismiss();
+                            progress.abort();
                         }
                     } else if ("30710".equals(errorCode)) {
                         showBindAccountDialog(data.getExtraData());
                         if (progress != null) {
-                            progress.dismiss();
+                            progress.abort();
                         }
                     } else if (!"20028".equals(errorCode) && !"34123".equals(errorCode)) {
                         if (AccountTextUtils.isBlank(errorMessage)) {
@@ -451,12 +451,12 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                                     .create()
                                     .show();
                         } else if (progress != null) {
-                            progress.showError(errorMessage);
+                            progress.failWithMessage(errorMessage);
                         } else {
                             ToastUtils.showFailToast(getActivity(), errorMessage);
                         }
                     } else if (progress != null) {
-                        progress.dismiss();
+                        progress.abort();
                     }
                     dismissDialog = true;
                 }
@@ -475,9 +475,9 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         }
 
         @Override
-        public void onNetworkError(LoginProgress progress) {
+        public void onNetworkError(LoadInfo progress) {
             super.onNetworkError(progress);
-            dismissLoading();
+            dismissProgressDialog();
             dismissVerifyDialog();
             // The refresh bar replaces the form. Its retry button sends the current field contents
             // again.
@@ -504,7 +504,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         @Override
         public void onClick(View view) {
             try {
-                ViewTracker.getInstance().trackClick(view);
+                DataCollector.getInstance().trackClick(view);
             } catch (Throwable e) {
             }
             if (!DisplayUtils.isNetworkAvailable(mActivity)) {
@@ -540,7 +540,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         @Override
         public void onClick(View view) {
             try {
-                ViewTracker.getInstance().trackClick(view);
+                DataCollector.getInstance().trackClick(view);
             } catch (Throwable e) {
             }
             Intent intent = new Intent(getActivity(), UserInfoInsertDebugAccountActivity.class);
@@ -685,7 +685,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View view) {
                 try {
-                    ViewTracker.getInstance().trackClick(view);
+                    DataCollector.getInstance().trackClick(view);
                 } catch (Throwable e) {
                 }
                 if (!DisplayUtils.isNetworkAvailable(mActivity)) {
@@ -707,7 +707,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View view) {
                 try {
-                    ViewTracker.getInstance().trackClick(view);
+                    DataCollector.getInstance().trackClick(view);
                 } catch (Throwable e) {
                 }
             	DebugLog.debug("jobin", "tinker login");
@@ -719,7 +719,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View view) {
                 try {
-                    ViewTracker.getInstance().trackClick(view);
+                    DataCollector.getInstance().trackClick(view);
                 } catch (Throwable e) {
                 }
                 TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_REGISTER));
@@ -770,7 +770,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View view) {
                 try {
-                    ViewTracker.getInstance().trackClick(view);
+                    DataCollector.getInstance().trackClick(view);
                 } catch (Throwable e) {
                 }
                 mUsernameEdit.setText("");
@@ -811,7 +811,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View arg0) {
                 try {
-                    ViewTracker.getInstance().trackClick(arg0);
+                    DataCollector.getInstance().trackClick(arg0);
                 } catch (Throwable e) {
                 }
                 if (mUsernameEdit.isShowTipIcon()) {
@@ -864,7 +864,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View arg0) {
                 try {
-                    ViewTracker.getInstance().trackClick(arg0);
+                    DataCollector.getInstance().trackClick(arg0);
                 } catch (Throwable e) {
                 }
                 if (mPasswordEdit.isShowTipIcon()) {
@@ -915,7 +915,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onClick(View v) {
                 try {
-                    ViewTracker.getInstance().trackClick(v);
+                    DataCollector.getInstance().trackClick(v);
                 } catch (Throwable e) {
                 }
 
@@ -988,7 +988,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    ViewTracker.getInstance().trackTouch(v, event);
+                    DataCollector.getInstance().trackTouch(v, event);
                 } catch (Throwable e) {
                 }
                 if (mPwdNeedsClear) {
@@ -1160,7 +1160,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    ViewTracker.getInstance().trackItemClick(parent, view, position, id);
+                    DataCollector.getInstance().trackItemClick(parent, view, position, id);
                 } catch (Throwable e) {
                 }
                 TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), StatisticsKeys.CLICK_SAVED_ACCOUNT));
@@ -1174,7 +1174,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 if (PreferenceStore.isDebugAccountEnabled()) {
                     password = LoginHelper.getInstance().getPlainPassword(username);
                 } else {
-                    password = LoginHelper.getInstance().getPassword(username);
+                    password = LoginHelper.getInstance().getUserTokenByName(username);
                 }
                 password = encodePassword(password, mPwdKey);
                 mPasswordEdit.setText(password);
@@ -1271,7 +1271,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         String imgUrl = "";
         if (mSavedAccounts != null && mSavedAccounts.size() > 0) {
             userName = mSavedAccounts.get(0);
-            password = LoginHelper.getInstance().getPassword(userName);
+            password = LoginHelper.getInstance().getUserTokenByName(userName);
             imgUrl = LoginHelper.getInstance().getUserImgByName(userName);
         }
         if (!TextUtils.isEmpty(userName) && mUsernameEdit != null && mPasswordEdit != null) {
@@ -1313,7 +1313,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         // Compared after decoding. The placeholder is replaced by the stored password only when
         // one exists for this name.
         if (password.equals(DEFAULT_PASSWORD_PLACEHOLDER)) {
-            checkPassword = LoginHelper.getInstance().getPassword(username);
+            checkPassword = LoginHelper.getInstance().getUserTokenByName(username);
         }
         final String finalPassword = !TextUtils.isEmpty(checkPassword) ? checkPassword : password;
         mHandler.removeMessages(1);
@@ -1336,7 +1336,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
         // Matching the stored password selects login type 2 with the saved user id. Any other
         // password goes through the open-account type 1 login with the partner verify info.
-        if (password.equals(LoginHelper.getInstance().getPassword(username))) {
+        if (password.equals(LoginHelper.getInstance().getUserTokenByName(username))) {
             mIsAutoLogin = true;
         } else {
             mIsAutoLogin = false;
@@ -1360,7 +1360,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
         // contains is called on the literal, so any username that is a substring of "kgopen" skips
         // the flexoweb callback.
-        if (userData != null && !"kgopen".contains(userData.getUsername()) && getActivity() != null && getActivity().getIntent() != null) {
+        if (userData != null && !"kgopen".contains(userData.getUserName()) && getActivity() != null && getActivity().getIntent() != null) {
             if (mFromFlexoweb) {
                 if (DebugLog.isEnabled) {
                     DebugLog.debug("LiuQY", "内嵌页登录成功");
@@ -1381,7 +1381,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             LoginSuccessHandler.handle(getActivity(), false);
         }
         dismissVerifyDialog();
-        dismissLoading();
+        dismissProgressDialog();
         // Result code 20 is set only when the caller passed from_net_list.
         if (getActivity().getIntent().getBooleanExtra("from_net_list", false)) {
             getActivity().setResult(20);
@@ -1454,13 +1454,13 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             @Override
             public void onShowDialog(CheckCodeProtocol.CheckCodeInfo verifyInfo) {
                 showVerifyDialog(verifyInfo);
-                dismissLoading();
+                dismissProgressDialog();
             }
 
             @Override
             public void onError(int code) {
                 ToastUtils.showToast(hostContext, "网络异常，请稍后重试");
-                dismissLoading();
+                dismissProgressDialog();
             }
         });
         showLoading(R.string.loading_tips);

@@ -13,7 +13,8 @@ import com.zaltatro.common.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.module.deletate.ModuleSwipeDelegate;
+import com.zaltatro.android.common.delegate.DelegateHelper;
+import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
@@ -29,7 +30,7 @@ import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import de.greenrobot.event.EventBus;
 
 @FragmentId(id = 861183962)
-public class FirstLoginMainFragment extends HijackingAccountFragment implements ModuleSwipeDelegate.OnPageChangeListener {
+public class FirstLoginMainFragment extends HijackingAccountFragment implements DelegateHelper.DelegateListener {
 	 class TabInfo {
 		Class<? extends CommonBaseAccountFragment> fragmentClass = CloudLoginFragment.class;
 		public String tag;
@@ -61,7 +62,7 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 		}
 	}
 	private TabInfo[] tabs = null;
-	ModuleSwipeDelegate.FragmentAdapter fragmentAdapter;
+	SwipeDelegate.FragmentAdapter fragmentAdapter;
 	AbsFrameworkFragment currentFragment;
 	
 	@Override
@@ -138,7 +139,7 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 					};
 		}
 		
-		fragmentAdapter = new ModuleSwipeDelegate.FragmentAdapter();
+		fragmentAdapter = new SwipeDelegate.FragmentAdapter();
 		Bundle paramBundle = getArguments();
 		if (paramBundle == null) {
             paramBundle = new Bundle();
@@ -147,7 +148,7 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 			CommonBaseAccountFragment fragment = tab.getFragment();
 			if(fragment.isAdded()) continue;
 			fragment.setArguments(paramBundle);
-			fragmentAdapter.addFragment(tab.getFragment(),tab.title,tab.tag);
+			fragmentAdapter.addPage(tab.getFragment(),tab.title,tab.tag);
 		}
 		
 		int defaultTab = 1;
@@ -195,7 +196,7 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 
 	@Override
 	public String getIdentifier() {
-		ModuleSwipeDelegate swipeDelegate = getSwipeDelegate();
+		SwipeDelegate swipeDelegate = getSwipeDelegate();
 		if(swipeDelegate!=null && swipeDelegate.getCurrentItem()>=0 && swipeDelegate.getCurrentItem()<tabs.length){
 			return SourcePathTracer.create().append(super.getIdentifier()).append(tabs[swipeDelegate.getCurrentItem()].title).toString();
 		}
@@ -208,13 +209,13 @@ public class FirstLoginMainFragment extends HijackingAccountFragment implements 
 	}
 	
 	@Override
-	public void onPageSwitched(int position) {
+	public void onPageSelectedAfterAnimation(int position) {
 		if(currentFragment==null)
 			currentFragment = (AbsFrameworkFragment) fragmentAdapter.getFragments().get(getSwipeDelegate().getCurrentItem());
 		if(currentFragment instanceof CommonBaseAccountFragment){
 			CommonBaseAccountFragment cbafm = (CommonBaseAccountFragment) currentFragment;
-			if(cbafm.dialog!=null && cbafm.dialog.isShowing()){
-				cbafm.dialog.dismiss();
+			if(cbafm.errorPopup!=null && cbafm.errorPopup.isShowing()){
+				cbafm.errorPopup.dismiss();
 			}
 		}
 		

@@ -90,7 +90,7 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
         loginCallback = new LoginCallback() {
             @Override
             public void onLoadSuccess(UserData userData, LoadInfo loadInfo) {
-                if (token != null && !"".equals(token)) {
+                if (userData.getToken() != null && !"".equals(userData.getToken())) {
                 }
                 // loadInfo may be null here. Only a non-null one is completed, with no follow-up
                 // runnable.
@@ -161,7 +161,7 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
         if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
             pollSubscription.unsubscribe();
         }
-        showLoading();
+        showProgressDialog();
         loadSubscription = QRCodeLoginApi.getInstance()
                 .getQRCode()
                 .b(Schedulers.io())
@@ -199,7 +199,7 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                             showQrLoadFailed();
                         }
                         // The loading indicator is hidden on both branches.
-                        hideLoading();
+                        dismissProgressDialog();
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -208,13 +208,13 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                             return;
                         }
                         showQrLoadFailed();
-                        hideLoading();
+                        dismissProgressDialog();
                     }
                 });
     }
 
     private void showQrLoadFailed() {
-        ToastUtils.showTip(hostContext, false, "二维码加载失败");
+        ToastUtils.showResult(hostContext, false, "二维码加载失败");
     }
 
 
@@ -287,7 +287,7 @@ public class QRCodeLoginFragment extends CommonBaseAccountFragment implements Vi
                                     if (pollSubscription != null && !pollSubscription.isUnsubscribed()) {
                                         pollSubscription.unsubscribe();
                                     }
-                                    showProgressDialog("正在登录中");
+                                    showProgressDialog(true, "正在登录中");
                                     UserLoginManager command = new UserLoginManager(loginSourceType);
                                     command.setLoginCallback(loginCallback);
                                     // The user id from the status is turned into a string for the

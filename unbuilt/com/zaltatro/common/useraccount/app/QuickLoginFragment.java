@@ -309,7 +309,7 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
             thirdLoginView.setPartnerid(savedInstanceState.getInt("partnerid", 0));
         }
 
-        ((KgUserLoginAndRegActivity) getActivity()).setActivityResultListener(
+        ((KgUserLoginAndRegActivity) getActivity()).setActivityResultHandler(
                 1, thirdLoginView.getOnActivityResult());
         // This cast assumes the host activity is a KgUserLoginAndRegActivity. Any other host
         // throws a ClassCastException.
@@ -361,13 +361,13 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
         @Override
         public void onLoadSuccess(UserData userData, LoadInfo loadInfo) {
             super.onLoadSuccess(userData, loadInfo);
-            dismissLoading();
+            dismissProgressDialog();
         }
 
         @Override
         public void onLoadFailed(LoadInfo loadInfo) {
             super.onLoadFailed(loadInfo);
-            dismissLoading();
+            dismissProgressDialog();
         }
     };
 
@@ -382,7 +382,7 @@ public class QuickLoginFragment extends CommonBaseAccountFragment implements Vie
             if (data.getParcelableExtra("user_data") != null) {
                 UserData userData = data.getParcelableExtra("user_data");
                 if (loginCallback != null) {
-                    loginCallback.onLoginResult(userData, null);
+                    loginCallback.onLoginSuccessMode(userData, 4, null);
                 }
             }
 

@@ -41,7 +41,7 @@ import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.params.StatisticsParams;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.StatisticsKeys;
-import com.zaltatro.common.statistics.task.event.LoginStatEvent;
+import com.zaltatro.common.statistics.login.LoginStatEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.task.poster.LoginStatPoster;
 import com.zaltatro.common.useraccount.api.LoginCallback;
@@ -269,7 +269,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 			}
 		});
 		hideKeyboard(nickNameInput.getEditText());
-		timerStopped = true;
+		mTimerStopped = true;
 		countdown = 0;
 		userAccountApi = new UserAccountApi();
 		TaskDispatcher.dispatch(new EasyTraceTask(getApplicationContext(),
@@ -641,8 +641,8 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 			bitmap = ((BitmapDrawable) avatarView.getDrawable()).getBitmap();
 		}
 		BitmapUtil.saveBitmap(bitmap, ImageUploadHelper.regUserUploadImagePath, Bitmap.CompressFormat.JPEG);
-		LoginInfo loginInfo = reader.uploadImage(ImageUploadHelper.regUserUploadImagePath);
-		if (loginInfo != null && loginInfo.isSuccess() && !TextUtils.isEmpty(loginInfo.getUrl())) {
+		LoginInfo loginInfo = reader.read(ImageUploadHelper.regUserUploadImagePath);
+		if (loginInfo != null && loginInfo.isValid() && !TextUtils.isEmpty(loginInfo.getUrl())) {
 			if (!isThirdPartyLogin) {
 				cachedAvatarPath = loginInfo.getUrl();
 			}
@@ -672,7 +672,7 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 			@Override
 			public void run() {
 				toastHelper = LoadReporter.newBuilder()
-						.with(RegByMobileCompleteFragment.this)
+						.setFragment(RegByMobileCompleteFragment.this)
 						.build();
 			}
 		});
@@ -942,11 +942,11 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 		isThirdPartyLogin = true;
 		thirdPartyType = 1;
 		isSkipped = false;
-		nickName = userInfo.getNickName();
+		nickName = userInfo.getNickname();
 		gender = userInfo.getGender();
 		thirdPartyId = "";
-		avatarUrl = userInfo.getAvatarUrl();
-		thirdPartyToken = userInfo.getToken();
+		avatarUrl = userInfo.getImageUrl();
+		thirdPartyToken = userInfo.getAccessToken();
 		thirdPartyOpenId = userInfo.getOpenId();
 		thirdPartyClientId = "";
 		
@@ -959,11 +959,11 @@ public class RegByMobileCompleteFragment extends CommonBaseAccountFragment imple
 		isThirdPartyLogin = true;
 		thirdPartyType = 36;
 		isSkipped = false;
-		nickName = info.getNickName();
+		nickName = info.getNickname();
 		gender = info.getGender();
 		thirdPartyId = "";
-		avatarUrl = info.getAvatarUrl();
-		thirdPartyToken = info.getToken();
+		avatarUrl = info.getImageUrl();
+		thirdPartyToken = info.getAccessToken();
 		thirdPartyOpenId = info.getOpenId();
 		thirdPartyClientId = "";
 		

@@ -843,7 +843,7 @@ public class ShortMessageLoginFragment extends CommonBaseAccountFragment impleme
         String value = getActivity().getIntent().getStringExtra("quick_login_from_web_type");
         thirdLoginView.setQuickLoginFromWebType(value);
         ((KgUserLoginAndRegActivity) getActivity())
-                .addOnActivityResultListener(thirdLoginView.getOnActivityResult());
+                .setActivityResultHandler(1, thirdLoginView.getOnActivityResult());
     }
 
     /**

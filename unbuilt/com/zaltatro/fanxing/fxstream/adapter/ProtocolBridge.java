@@ -27,14 +27,14 @@ public class ProtocolBridge implements StreamDataSource.NetworkListener {
     }
 
     @Override
-    public void requestRoomStatus(long roomId, int i) {
+    public void onNetworkEvent(long roomId, int i) {
         // A new protocol object is built for every request and bound to the current callback.
         RoomStatusProtocol protocol = new RoomStatusProtocol(application);
         protocol.requestRoomStatus(roomId, callback);
     }
 
     @Override
-    public void requestRoomStatuses(List<Integer> list) {
+    public void onNetworkIds(List<Integer> list) {
         RoomStatusBatchProtocol protocol = new RoomStatusBatchProtocol(application);
         protocol.requestRoomStatuses(list, callback);
     }

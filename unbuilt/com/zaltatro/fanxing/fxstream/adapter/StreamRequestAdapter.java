@@ -23,7 +23,7 @@ public class StreamRequestAdapter implements StreamDataSource.ResultListener {
     }
 
     @Override
-    public void requestStreamAddr(long roomId, int sourceType, boolean request) {
+    public void onResult(long roomId, int sourceType, boolean request) {
         // Results go to whichever callback setCallback stored last. Before setCallback is called,
         // listener is null and is passed on as null.
         StreamAddrProtocol addrProtocol = new StreamAddrProtocol(application);
@@ -31,7 +31,7 @@ public class StreamRequestAdapter implements StreamDataSource.ResultListener {
     }
 
     @Override
-    public void requestMultiStreamAddr(List<Integer> sources) {
+    public void onResultIds(List<Integer> sources) {
         MultiStreamAddrProtocol addrProtocol = new MultiStreamAddrProtocol(application);
         addrProtocol.requestMultiStreamAddr(sources, listener);
     }

@@ -19,13 +19,13 @@ public class StuckCounterManager implements StreamDataSource.StatsProvider, Stre
     }
 
     @Override
-    public StreamDataSource.StatsProvider createProvider() {
+    public StreamDataSource.StatsProvider getStats() {
         // The new instance has its own empty count map.
         return new StuckCounterManager();
     }
 
     @Override
-    public float[] getValues(String key) {
+    public float[] getRates(String key) {
         return FlowZoneUtils.get(key).values();
     }
 
@@ -34,7 +34,7 @@ public class StuckCounterManager implements StreamDataSource.StatsProvider, Stre
      * consistent.
      */
     @Override
-    public synchronized void increment(String key) {
+    public synchronized void recordStat(String key) {
         Integer count = counts.get(key);
         Integer newCount;
         if (count == null) {
@@ -54,7 +54,7 @@ public class StuckCounterManager implements StreamDataSource.StatsProvider, Stre
     }
 
     @Override
-    public synchronized void decrement(String key) {
+    public synchronized void clearStat(String key) {
         // An unknown key is treated as count 1, so it drops to 0 and is removed rather than going
         // negative.
         Integer count = counts.get(key);
@@ -83,7 +83,7 @@ public class StuckCounterManager implements StreamDataSource.StatsProvider, Stre
     }
 
     @Override
-    public float getRatio(String key, long windowSize, long currentTs) {
+    public float getScore(String key, long windowSize, long currentTs) {
         return FlowZoneUtils.get(key).ratio(windowSize, currentTs);
     }
 }

@@ -25,19 +25,19 @@ public class TcpConfigAdapter implements StreamDataSource.DispatchListener {
     }
 
     @Override
-    public void requestConfig() {
+    public void onDispatch() {
         FxStreamTcpConfigProtocol protocol = new FxStreamTcpConfigProtocol(application);
         // The callback field is read when the result arrives, not when the request is sent.
         // setCallback must have been called before a result is delivered.
         protocol.fetchConfig(new FxStreamTcpConfigProtocol.ConfigCallback() {
             @Override
             public void onSuccess(ServerConfig config) {
-                callback.onSuccess(config);
+                callback.onDispatchConfig(config);
             }
 
             @Override
             public void onFail() {
-                callback.onFail();
+                callback.onDispatchDone();
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.fxstream.core;
 
-import com.zaltatro.fanxing.allinone.base.fastream.entity.report.StreamEventInfo;
+import com.zaltatro.fanxing.allinone.base.fastream.entity.keywords.ReservedWords;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.fxstream.report.FaStreamReporter;
 import com.zaltatro.fanxing.fxstream.report.StreamEventReporter;
@@ -18,44 +18,44 @@ public class FxStreamDelegate implements StreamDataSource.ProviderCallback {
 
 
     /**
-     * Each create call builds a new reporter and keeps only the latest one in its field.
+     * Each getter call builds a new reporter and keeps only the latest one in its field.
      */
     @Override
-    public StreamDataSource.Observer2 createObserver() {
+    public StreamDataSource.Observer2 getObserver() {
         frameHandler = new StreamQualityReporter(resolver);
         return frameHandler;
     }
 
     @Override
-    public StreamDataSource.SourceObserver createSourceObserver() {
+    public StreamDataSource.SourceObserver getSourceObserver() {
         playHandler = new FaStreamReporter(resolver);
         return playHandler;
     }
 
     @Override
-    public StreamDataSource.StreamResolver createStreamResolver() {
+    public StreamDataSource.StreamResolver getStreamResolver() {
         // Stream resolver events are ignored. Each call returns a fresh instance that does
         // nothing.
         return new StreamDataSource.StreamResolver() {
             @Override
-            public void onStart(StreamEventInfo fsReporter) {
+            public void resolve(ReservedWords fsReporter) {
 
             }
 
             @Override
-            public void onUpdate(StreamEventInfo fsReporter) {
+            public void onResolved(ReservedWords fsReporter) {
 
             }
 
             @Override
-            public void onStop(StreamEventInfo fsReporter) {
+            public void onFailed(ReservedWords fsReporter) {
 
             }
         };
     }
 
     @Override
-    public StreamDataSource.ProbeResult createProbeResult() {
+    public StreamDataSource.ProbeResult getProbeResult() {
         statusHandler = new StreamEventReporter(resolver);
         return statusHandler;
     }

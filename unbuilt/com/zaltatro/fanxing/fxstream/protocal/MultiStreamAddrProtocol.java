@@ -27,10 +27,10 @@ public class MultiStreamAddrProtocol extends HttpRequest {
         enableEncryptParams();
     }
 
-    public void requestMultiStreamAddr(final List<Integer> roomIds, final StreamDataSource.StreamAddrFetcher.ResultCallback callback) {
+    public void requestMultiStreamAddr(final List<Integer> roomIds, final StreamDataSource.ResultListener.ResultCallback callback) {
         if (!KtvLoginChecker.isLoggedIn(context)) {
             if (callback != null) {
-                callback.onSkipped(roomIds);
+                callback.onResultIdsChanged(roomIds);
             }
             return;
         }
@@ -62,7 +62,7 @@ public class MultiStreamAddrProtocol extends HttpRequest {
             @Override
             public void fail(int errorCode, String errorMessage, ErrorType type) {
                 if (callback != null) {
-                    callback.onError(roomIds, errorCode, errorMessage);
+                    callback.onResultIdFail(roomIds, errorCode, errorMessage);
                 }
             }
 
@@ -75,9 +75,9 @@ public class MultiStreamAddrProtocol extends HttpRequest {
                 }
                 if (callback != null) {
                     if (array != null) {
-                        callback.onSuccess(roomIds, startTime, array);
+                        callback.onResultArray(roomIds, startTime, array);
                     } else {
-                        callback.onError(roomIds, -1, "parse json error");
+                        callback.onResultIdFail(roomIds, -1, "parse json error");
                     }
                 }
             }

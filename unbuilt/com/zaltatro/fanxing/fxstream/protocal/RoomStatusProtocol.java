@@ -22,17 +22,17 @@ public class RoomStatusProtocol extends HttpRequest {
         super(context);
     }
 
-    public void requestRoomStatus(final long roomId, final StreamDataSource.RoomStatusFetcher.NetworkCallback callback) {
+    public void requestRoomStatus(final long roomId, final StreamDataSource.NetworkListener.NetworkCallback callback) {
         if (!KtvLoginChecker.isLoggedIn(context)) {
             if (callback != null) {
-                callback.onSkipped(roomId);
+                callback.onNetworkTick(roomId);
             }
             return;
         }
         ConfigKey configKey = FanxingKeys.staticKey;
         put("roomId", roomId);
 
-        int timeout = PreloadManager.getInstance().getStreamInfoQuery().getTimeout();
+        int timeout = PreloadManager.getInstance().getStreamInfoQuery().getStatus();
         if (timeout <= 0) {
             timeout = 3 * 1000;
         }
@@ -50,7 +50,7 @@ public class RoomStatusProtocol extends HttpRequest {
             @Override
             public void fail(int errorCode, String errorMessage, ErrorType type) {
                 if (callback != null) {
-                    callback.onError(roomId, errorCode, errorMessage);
+                    callback.onNetworkError(roomId, errorCode, errorMessage);
                 }
             }
 
@@ -64,9 +64,9 @@ public class RoomStatusProtocol extends HttpRequest {
                 }
                 if (callback != null) {
                     if (jsonObject != null) {
-                        callback.onSuccess(roomId, startTime, jsonObject);
+                        callback.onNetworkInfo(roomId, startTime, jsonObject);
                     } else {
-                        callback.onError(roomId, -1, "parse error");
+                        callback.onNetworkError(roomId, -1, "parse error");
                     }
                 }
             }

@@ -25,10 +25,10 @@ public class StreamAddrProtocol extends HttpRequest {
         super(context);
     }
 
-    public void requestStreamAddr(final long roomId, final int streamId, final boolean isRetry, final StreamDataSource.StreamAddrFetcher.ResultCallback callback) {
+    public void requestStreamAddr(final long roomId, final int streamId, final boolean isRetry, final StreamDataSource.ResultListener.ResultCallback callback) {
         if (!KtvLoginChecker.isLoggedIn(context)) {
             if (callback != null) {
-                callback.onSkipped(roomId, streamId, isRetry);
+                callback.onResultError(roomId, streamId, isRetry);
             }
             return;
         }
@@ -53,7 +53,7 @@ public class StreamAddrProtocol extends HttpRequest {
             @Override
             public void fail(int errorCode, String errorMessage, ErrorType type) {
                 if (callback != null) {
-                    callback.onError(roomId, streamId, isRetry, errorCode, errorMessage);
+                    callback.onResultFail(roomId, streamId, isRetry, errorCode, errorMessage);
                 }
             }
 
@@ -68,9 +68,9 @@ public class StreamAddrProtocol extends HttpRequest {
                     }
                     if (callback != null) {
                         if (jSONObject != null) {
-                            callback.onSuccess(roomId, startTime, streamId, isRetry, jSONObject);
+                            callback.onResultInfo(roomId, startTime, streamId, isRetry, jSONObject);
                         } else {
-                            callback.onError(roomId, streamId, isRetry, -1, "parse json error");
+                            callback.onResultFail(roomId, streamId, isRetry, -1, "parse json error");
                         }
                     }
                 }

@@ -33,7 +33,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ViewPagerFrameworkDelegate delegate;
     private MenuCard menuCard;
-    private Bundle savedInstanceState;
+    protected Bundle savedInstanceState;
     private boolean started;
     private boolean inBackground;
     private boolean switchBusy;

@@ -122,6 +122,11 @@ public class FragmentLauncher {
         startFragment(cls, args, true);
     }
 
+    /** Opens the login page over the given page; entrance names, in words, where the user came from. */
+    public static void startLogin(android.support.v4.app.Fragment fragment, String entrance) {
+        com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(fragment, false, entrance);
+    }
+
     public static void startFragment(Class<?> cls, Bundle args, boolean animate) {
         AbsFrameworkFragment current = getCurrentFragment();
         if (current != null) {

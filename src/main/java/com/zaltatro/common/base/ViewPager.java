@@ -85,6 +85,11 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         }
     }
 
+    /** With true only the pages' own views take clicks; the pager itself takes none. */
+    public void setOnlyClickChildView(boolean onlyChildren) {
+        setClickable(!onlyChildren);
+    }
+
     public void setIgnoredViews(List<View> views) {
         ignoredViews.clear();
         if (views != null) {

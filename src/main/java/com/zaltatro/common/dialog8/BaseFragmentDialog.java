@@ -97,6 +97,7 @@ public class BaseFragmentDialog extends Dialog {
         mOptionArea.setOrientation(LinearLayout.VERTICAL);
         mLayout.addView(mOptionArea, matchWrap());
         mBottomDivider = addDivider();
+        mBottomDivider.setId(com.zaltatro.android.remix.R.id.b63);
 
         mButtonLayout = new LinearLayout(context);
         mButtonLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -204,6 +205,12 @@ public class BaseFragmentDialog extends Dialog {
         mTitleDivider.setVisibility(View.GONE);
     }
 
+    /** Shows the title area when it holds a title view of its own or a title text. */
+    protected void initTitle() {
+        setTitleVisible(mTitleArea.getChildCount() > 0
+                && (mTitleArea.getChildAt(0) != mTitleView || !TextUtils.isEmpty(mTitleView.getText())));
+    }
+
     public void setTitleDividerVisible(boolean visible) {
         mTitleDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -300,6 +307,17 @@ public class BaseFragmentDialog extends Dialog {
         mBodyArea.setPadding(0, 0, 0, 0);
     }
 
+    /** Readies the body for a caller's own content view: edge to edge, nothing in it yet. */
+    protected void initContentArea() {
+        mBodyArea.removeAllViews();
+        setmBodyAreaNoPadding();
+    }
+
+    /** The caller's own content view as the whole body. */
+    protected void setContentBody(View view) {
+        setBodyView(view);
+    }
+
     public void goneBodyDivider() {
         mBodyDivider.setVisibility(View.GONE);
     }
@@ -313,7 +331,7 @@ public class BaseFragmentDialog extends Dialog {
     }
 
     /** The whole dialog view. */
-    public View getLayout() {
+    public ViewGroup getLayout() {
         return mLayout;
     }
 
@@ -407,6 +425,11 @@ public class BaseFragmentDialog extends Dialog {
         }
         mButtonLayout.setVisibility(mButtonLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
         mBottomDivider.setVisibility(mButtonLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Lays the button bar out again for the current mode. */
+    protected void initButtons() {
+        setButtonMode(mButtonMode);
     }
 
     public int getButtonMode() {

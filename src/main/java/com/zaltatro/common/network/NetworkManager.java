@@ -34,6 +34,7 @@ public class NetworkManager {
 
     private final OkHttpClient client;
     private volatile boolean forceRequest;
+    private volatile long delay;
 
     NetworkManager(OkHttpClient client) {
         this.client = client;
@@ -65,6 +66,11 @@ public class NetworkManager {
         urlCallback.set(callback);
     }
 
+    /** How long, in ms, the last request took until its answer came. */
+    public long getDelay() {
+        return delay;
+    }
+
     /** Sends requests even where a cached answer would do. */
     public void setForceRequest(boolean forceRequest) {
         this.forceRequest = forceRequest;
@@ -92,7 +98,9 @@ public class NetworkManager {
             // The main domain is the request's own address; the base setting sends it elsewhere.
             callback.onTrackerLog(sent.toString(), System.getProperty(BASE_URL_SETTING) == null);
         }
+        long start = System.currentTimeMillis();
         Response response = client.newCall(httpRequest).execute();
+        delay = System.currentTimeMillis() - start;
         try {
             int code = response.code();
             if (code < 200 || code >= 300) {

@@ -22,6 +22,15 @@ public class AccountManager {
                 .apply();
     }
 
+    /** Keeps the Weibo grant and the token of the sign-in made with it. */
+    public static void saveWeiboToken(Context context, AccountInfo info, String loginToken) {
+        prefs(context).edit()
+                .putString("weibo_uid", info.getOpenId())
+                .putString("weibo_token", info.getAccessToken())
+                .putString("weibo_login_token", loginToken)
+                .apply();
+    }
+
     /** The stored QQ grant; its fields are empty when nobody signed in with QQ. */
     public static AccountInfo getQQAuth(Context context) {
         SharedPreferences p = prefs(context);

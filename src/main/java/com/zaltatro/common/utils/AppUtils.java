@@ -80,6 +80,7 @@ public final class AppUtils {
     public static void checkInit() { trace(); }
     public static void checkEnvironment() { trace(); }
     public static void checkBeforeAction() { trace(); }
+    public static void beforeShowToast() { trace(); }
 
     // ---- checks
 

@@ -42,6 +42,18 @@ public final class BitmapUtil {
     public static Bitmap cropBitmap(Bitmap src, int width, int height) { return BitmapUtils.cropBitmap(src, 0, 0, width, height); }
     public static Bitmap decodeFile(String path) { return BitmapUtils.decodeFile(path); }
     public static Bitmap decodeFile(String path, int width, int height) { return BitmapUtils.decodeBitmap(path, width, height, false); }
+
+    /** The picture file read at 1/sampleSize of its size on each side; null when it can't be read. */
+    public static Bitmap decodeSampledFile(String path, int sampleSize) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inSampleSize = Math.max(1, sampleSize);
+        try {
+            return android.graphics.BitmapFactory.decodeFile(path, options);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
     public static Bitmap createColorBitmap(int color, int width, int height) { return BitmapUtils.createColorBitmap(color, width, height); }
     public static Bitmap overlayColor(Bitmap src, int color) { return BitmapUtils.overlayColor(src, color); }
     public static void recycle(Bitmap bitmap) { BitmapUtils.recycle(bitmap); }
@@ -142,5 +154,25 @@ public final class BitmapUtil {
 
     private static int index(int line, int i, int w, boolean horizontal) {
         return horizontal ? line * w + i : i * w + line;
+    }
+
+    /** The QR code of content, width x height pixels, in the two colours; null when the content does not fit a code. */
+    public static Bitmap createQRCode(String content, int width, int height, int foreground, int background) {
+        if (content == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(content, com.google.zxing.BarcodeFormat.QR_CODE, width, height);
+            int[] pixels = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    pixels[y * width + x] = matrix.get(x, y) ? foreground : background;
+                }
+            }
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        } catch (com.google.zxing.WriterException e) {
+            return null;
+        }
     }
 }

@@ -148,6 +148,15 @@ public final class DateUtils2 {
         }
     }
 
+    /** The date of a text in the given pattern; null when it doesn't parse. */
+    public static Date parseDate(String text, String pattern) {
+        try {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return null;
+        }
+    }
+
     /** Seconds since 1970 of a "yyyy-MM-dd HH:mm:ss" text; 0 when it doesn't parse. */
     public static long parseToSeconds(String text) {
         return parseTime(text) / 1000;

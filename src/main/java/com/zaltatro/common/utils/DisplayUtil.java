@@ -102,6 +102,11 @@ public final class DisplayUtil {
         DisplayUtils.hideSoftInput(activity, editText);
     }
 
+    /** Lays a full-screen page out again under a transparent status bar, as the system may reset it while away. */
+    public static void refreshWindow(android.app.Activity activity) {
+        com.zaltatro.common.utils.statusbar.StatusBarUtils.setStatusBarTransparent(activity, true);
+    }
+
     public static String getDevice(Context context) { return DisplayUtils.getDevice(context); }
     /** The device's model name, as the live service's requests send it. */
     public static String getDeviceName(Context context) { return android.os.Build.MODEL; }

@@ -131,6 +131,12 @@ public class DisplayUtils {
 
     public static int getStatusBarHeight() { return getStatusBarHeight(null); }
 
+    /** The sign-in screen opens on the QR code page (setting qrcode_login_preferred). */
+    public static boolean isQRCodeLoginPreferred() {
+        return com.zaltatro.common.config.ConfigManager.getInstance()
+                .getBoolean(new com.zaltatro.common.config.ConfigKey("qrcode_login_preferred"), false);
+    }
+
     /** A title bar is 48dp high, below the status bar. */
     public static int getTitleBarHeight(Context context) { return dip2px(context, 48); }
     public static int getTitleBarHeight() { return getTitleBarHeight(null); }
@@ -532,6 +538,24 @@ public class DisplayUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Focuses view and asks for the soft keyboard to type into it. */
+    public static void showSoftInput(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public static void showSoftInput(View view) {
+        if (view != null) {
+            showSoftInput(view.getContext(), view);
         }
     }
 

@@ -107,4 +107,9 @@ public interface WebViewBridge extends WebBaseBridge {
     void loadPageUrl(String currentPageTag);
 
 	void openFragmentUrl(DelegateFragment targetDelegateFragment, String msg);
+
+    /** Goes one page back in the web view; false when it has no page to go back to. */
+    boolean goBackInWebView();
+
+    void setWebViewLayerType(int layerType);
 }

@@ -29,4 +29,23 @@ public class ShortVideoController {
     public static void reset() {
         release();
     }
+
+    /** After the configuration changed for a screen: attached screens that have gone are dropped. */
+    public static synchronized void refresh(Activity activity) {
+        prune();
+    }
+
+    /** The record entry's configuration changed: attached screens that have gone are dropped. */
+    public static synchronized void onRecordEntryConfigChanged() {
+        prune();
+    }
+
+    private static void prune() {
+        for (int i = attached.size() - 1; i >= 0; i--) {
+            Activity screen = attached.valueAt(i).get();
+            if (screen == null || screen.isFinishing()) {
+                attached.removeAt(i);
+            }
+        }
+    }
 }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.DebugLog;
@@ -18,6 +19,50 @@ public class ChannelDao {
 
     public static ChannelDao getInstance() {
         return INSTANCE;
+    }
+
+    /** Stores the channel's row, not marked as heard. */
+    public void saveChannel(Channel channel) {
+        saveChannel(channel, false);
+    }
+
+    /**
+     * Stores the channel's row, keyed by its category id and source type: an existing row takes the
+     * channel's name, pictures and order, and a channel with no row yet gets one. history marks it
+     * as heard.
+     */
+    public void saveChannel(Channel channel, boolean history) {
+        if (channel == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        putText(values, "fmname", channel.getChannelName());
+        putText(values, "imageurl", channel.getImageUrl());
+        values.put("bannerurl", channel.getBannerUrl());
+        values.put("fmorder", channel.getSortIndex());
+        values.put("history", history ? 1 : 0);
+        long now = System.currentTimeMillis();
+        values.put("modified_date", now);
+        try {
+            ContentResolver resolver = KGCommonApplication.getContext().getContentResolver();
+            int updated = resolver.update(ProviderContract.ChannelLists.contentUri, values, "fmid = ? AND fmtype = ?",
+                    new String[]{String.valueOf(channel.getCategoryId()), String.valueOf(channel.getSourceType())});
+            if (updated <= 0) {
+                values.put("fmid", channel.getCategoryId());
+                values.put("fmtype", channel.getSourceType());
+                values.put("add_date", now);
+                resolver.insert(ProviderContract.ChannelLists.contentUri, values);
+            }
+        } catch (Exception e) {
+            DebugLog.e(e);
+        }
+    }
+
+    /** The table refuses empty texts in these columns: an empty one is left out. */
+    private static void putText(ContentValues values, String column, String text) {
+        if (!TextUtils.isEmpty(text)) {
+            values.put(column, text);
+        }
     }
 
     /**

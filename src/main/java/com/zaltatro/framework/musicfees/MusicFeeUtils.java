@@ -7,6 +7,7 @@ import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 import com.zaltatro.framework.musicfees.entity.MusicTransParamEnenty;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -44,6 +45,11 @@ public class MusicFeeUtils {
     public static boolean isFeeSong(int privilege) {
         int code = feeCode(privilege);
         return code == FEE_VIP || code == FEE_BUY;
+    }
+
+    /** Whether a click comes within half a second of the last one let through: such a click is dropped. */
+    public static boolean isClickBlocked() {
+        return ClickThrottle.isRapidTap(500);
     }
 
     /**

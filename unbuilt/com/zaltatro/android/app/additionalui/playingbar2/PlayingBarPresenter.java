@@ -529,7 +529,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
             return;
         }
         if (PlaybackServiceUtil.isKuqunPlaying() == false && isRadioState()) {
-            url = com.zaltatro.android.kuqun.KuqunManager.getInstance().getPlayUrl();
+            url = com.zaltatro.android.kuqun.KuqunManager.getInstance().getUrl();
         }
         getPlayModeHelper().setUpdating(false);
         lyricController.setData(url, disableCache);
@@ -1511,7 +1511,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
         if (!fmReady) {
             return;
         }
-        RadioEntry entry = FmModule.getCurrentRadioEntry();
+        RadioEntry entry = FmModule.getCurrentRadio();
         if (entry != null) {
             loadAlbumImage(entry.getCoverUrl(), false, false);
         }
@@ -1703,7 +1703,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
                 if (KGFmPlaybackServiceUtil.isCurrentUseKGFmPlayer()
                         || isBufferingState()) {
                     RadioEntry currentEntry = FmModule
-                            .getCurrentRadioEntry();
+                            .getCurrentRadio();
                     if (currentEntry != null) {
                         if (DebugLog.debug) {
                             DebugLog.logInfo("dev-avatarChange", "onResume: refreshAlbumImage");

@@ -285,7 +285,7 @@ public class PlayerOnlineHornHelper {
                         Map<String, String> realData = new HashMap<>();
                         realData.put("aid", String.valueOf(jump.getParams().get("kugouId")));
                         realData.put("rid", String.valueOf(jump.getParams().get("roomid")));
-                        UmsAgent.onEvent(rootView.getContext()
+                        UmsAgent.onEventWithMapParams(rootView.getContext()
                                 .getApplicationContext(), "fx_livenotice_live_black_box_close", "", realData);
                     }
                 }
@@ -327,7 +327,7 @@ public class PlayerOnlineHornHelper {
     }
 
     private void addToMsgCenter(OnlineHornBean prompt) {
-        MessageNavigator.navigate(activity.getDelegate().getMainFragmentContainer(), prompt, 4);
+        MessageNavigator.navigate(activity.getDelegate().getMainContainer(), prompt, 4);
     }
 
     /**

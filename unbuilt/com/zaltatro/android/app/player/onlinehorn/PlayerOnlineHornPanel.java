@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.player.domain.func.data.PlayerStopEvent;
-import com.zaltatro.android.app.player.domain.radio.event.RadioSlideEvent;
+import com.zaltatro.android.app.player.domain.radio.event.PanelOffsetEvent;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.player.toppop.ShortVideoGuideForAnchorLayout;
 import com.zaltatro.android.ksplugin.horn.OnlineHornBean;
@@ -157,7 +157,7 @@ public class PlayerOnlineHornPanel extends PercentRelativeLayout {
                     // Slide progress goes out as a sticky event only when the caller allows it.
                     if (canTrackViewPager) {
                         EventBus.getDefault().postSticky(
-                                new RadioSlideEvent((short) 48, progress, ypos, miniHeight));
+                                new PanelOffsetEvent((short) 48, progress, ypos, miniHeight));
                     }
                 }
             });
@@ -202,7 +202,7 @@ public class PlayerOnlineHornPanel extends PercentRelativeLayout {
                         Map<String, String> realData = new HashMap<>();
                         realData.put("aid", String.valueOf(jump.getParams().get("kugouId")));
                         realData.put("rid", String.valueOf(jump.getParams().get("roomid")));
-                        UmsAgent.onEvent(getContext().getApplicationContext(), eventMeId, "", realData);
+                        UmsAgent.onEventWithMapParams(getContext().getApplicationContext(), eventMeId, "", realData);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class PlayerOnlineHornPanel extends PercentRelativeLayout {
                             bi.setPage(resourcePage);
                         }
                         if (getContext() instanceof MediaActivity) {
-                            MainFragmentContainer container = ((MediaActivity) getContext()).getDelegate().getMainFragmentContainer();
+                            MainFragmentContainer container = ((MediaActivity) getContext()).getDelegate().getMainContainer();
                             if (container != null) {
                                 bi.setTab(container.getCurrentTabName());
                             }

@@ -47,7 +47,7 @@ public class FollowRelationManager {
                 synchronized (syncLock) {
                     // A stored value of zero or less takes the full-fetch path. Any positive value
                     // is first compared with the version the server reports.
-                    long followListVer = PreferenceManager2.getInstance().getVipExpireTimeString();
+                    long followListVer = PreferenceManager2.getInstance().getKey140Value();
                     if (followListVer <= 0) {
                         syncFromNetwork();
                     } else {
@@ -216,7 +216,7 @@ public class FollowRelationManager {
             if (DebugLog.enabled) {
                 DebugLog.log("FollowRelationMannger", "getRemixUserInfos -- useinfo : " + userInfo.toString());
             }
-            remixUserInfo.setNickname(userInfo.getNickname());
+            remixUserInfo.setNickname(userInfo.getNickName());
             remixUserInfo.setSource(userInfo.getLevel());
             remixUserInfo.setPic(userInfo.getAvatarUrl());
             remixUserInfo.setStatus(userInfo.getRoomRole());

@@ -65,7 +65,7 @@ import com.zaltatro.fanxing.media.wrapper.FanxingMediaWrapper;
 import com.zaltatro.fanxing.pro.imp.ISong;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
-import com.zaltatro.fanxing.shortvideo.stat.ShortVideoAnalytics;
+import com.zaltatro.fanxing.shortvideo.analytics.ShortVideoAnalytics;
 import com.zaltatro.fanxing.tingtab.KanVideoEntity;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.fanxing.ums.util.ClickThrottle;

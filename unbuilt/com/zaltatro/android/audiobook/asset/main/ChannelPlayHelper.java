@@ -226,7 +226,7 @@ public class ChannelPlayHelper {
                     && !RunModeStarter.getDefaultChannelName().equals(currentChannel.getChannelName())) {
                 ChannelDao.getInstance().saveChannel(channel, true);
                 if (channel.getSongList() != null && channel.getSongList().size() > 0) {
-                    ChannelDao.getInstance().saveLastSong(channel.getCategoryId(), channel.getSourceType(), channel.getCoverUrl(), channel.getSongList().get(0));
+                    ChannelDao.getInstance().saveChannelSong(channel.getCategoryId(), channel.getSourceType(), channel.getCoverUrl(), channel.getSongList().get(0));
                 }
                 EventBus.getDefault().post(new RadioChannelEvent(channel));
             }

@@ -49,7 +49,7 @@ public class CategoryRecApiClient {
         requestBuilder.putParam("tag_id", tagId);
         requestBuilder.putParamObject("channel", channel);
         // Every parameter is put before the sign call, whose result supplies the map that is sent.
-        return api.fetchVipAd(requestBuilder.signCurrent().getParams());
+        return e_2.from(api.fetchVipAd(requestBuilder.signCurrent().getParams()));
     }
 
 
@@ -98,9 +98,9 @@ public class CategoryRecApiClient {
         requestBuilder.putParam("tag_id", tagId);
         requestBuilder.putParamObject("channel", channel);
 
-        return api.fetchPartitions(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), requestBuilder
+        return e_2.from(api.fetchPartitions(ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig), requestBuilder
                 .signWrapped(ApiHeaders.albumAppConfig.getMessage())
-                .getParams());
+                .getParams()));
     }
 
 
@@ -143,11 +143,11 @@ public class CategoryRecApiClient {
         }
         requestBuilder.putParam("tag_id", tagId);
         requestBuilder.putParamObject("channel", channel);
-        return api.fetchRecommendedCategoricals(
+        return e_2.from(api.fetchRecommendedCategoricals(
                 ApiHeaders.getModuleHeaders(ApiHeaders.albumAppConfig),
                 requestBuilder
                         .signWrapped(ApiHeaders.albumAppConfig.getMessage())
-                        .getParams());
+                        .getParams()));
     }
 
 

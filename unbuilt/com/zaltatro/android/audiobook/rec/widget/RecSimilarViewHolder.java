@@ -18,7 +18,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.HScrollFixRecyclerView;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.netmusic.bills.protocol.entity.BillInfo;
+import com.zaltatro.framework.netmusic.bills.protocol.BillInfo;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 /**
@@ -65,7 +65,7 @@ public class RecSimilarViewHolder extends KGRecyclerView.ViewHolder {
 
     public void bindSimilarData(BillCardItem item, int index) {
         super.refresh(item, index);
-        BillInfo info = item.getData();
+        BillInfo.BillsResult info = item.getData();
         // Null info leaves the previous programs, scroll position and click listener unchanged.
         if (info != null) {
             adapter.setPrograms(info.programs);

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.zaltatro.android.app.fanxing.base.exception.FanxingApiException;
+import com.zaltatro.android.app.fanxing.network.exception.FanxingApiException;
 import com.zaltatro.android.app.fanxing.base.exception.FanxingCommonException;
 import com.zaltatro.android.app.player.comment.topic.highlight.TopicSearchManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;

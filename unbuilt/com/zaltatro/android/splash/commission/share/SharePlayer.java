@@ -4,7 +4,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.feeapi.protocol.entity.FeeResponse;
+import com.zaltatro.common.musicfees2.fee.entity.FeeResponse;
 import com.zaltatro.common.musicfees2.fee.entity.FeeResult;
 import com.zaltatro.common.musicfees2.fee.entity.MixRequest;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;

@@ -21,7 +21,7 @@ import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.statistics.trace.StatisticsClient;
 import com.zaltatro.common.userCenter.GuestUserInfoEntity;
 import com.zaltatro.common.utils.LogUtil;
-import com.zaltatro.common.utils.SystemUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.pressedLayout.KGPressedTransLinearLayout;
 import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -85,7 +85,7 @@ public class SpecialMasterRankLayout extends KGPressedTransLinearLayout {
         // density 3 (78 px) gives 248 px. Reads userInfo, so it is reached only through
         // isShowingRank in onMeasure.
         return actionButton.getMeasuredWidth() + rankIcon.getMeasuredWidth()
-                + tipView.getPaint().measureText(userInfo.getAlias()) + SystemUtil.dpToPx(5 + 5 + 16);
+                + tipView.getPaint().measureText(userInfo.getAlias()) + DisplayUtils.dip2px(5 + 5 + 16);
     }
 
     public void setUserInfo(GuestUserInfoEntity userInfo) {

@@ -36,7 +36,7 @@ import com.zaltatro.framework.musicfees.task.PurchaseDetail;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.musicfees.task.model.FeeSongState;
 import com.zaltatro.framework.musicfees.ui.DialogUtils;
-import com.zaltatro.framework.musicfees.ui.buy.base.listener.BuyListener;
+import com.zaltatro.framework.musicfees.ui.dialog2.delegate.contract.BuyListener;
 import com.zaltatro.framework.musicfees.ui.buy.entity.BuyResult;
 import com.zaltatro.framework.musicfees.ui.buy.view.FeeBuyView;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;

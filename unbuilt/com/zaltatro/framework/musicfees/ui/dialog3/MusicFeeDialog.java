@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.view.ViewController;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.network.util.NetworkState;
+import com.zaltatro.common.network.state.NetworkState;
 import com.zaltatro.common.skinpro.widget.SkinCommonIconText;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.framework.musicfees.ui.BaseFeeDialog;

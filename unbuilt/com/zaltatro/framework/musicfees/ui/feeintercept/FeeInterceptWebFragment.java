@@ -19,7 +19,7 @@ import com.zaltatro.android.audiobook.detail.InterceptWebPageCallback;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.useraccount.helper.UserAccountHelper;
-import com.zaltatro.android.useraccount.model.UserLoginEvent;
+import com.zaltatro.common.useraccount.UserLoginEvent;
 import com.zaltatro.android.useraccount.vippage.VipFelxoWebFragment;
 import com.zaltatro.android.useraccount.vippage.VipPageEvent;
 import com.zaltatro.common.apm.data.record.ApmErrorParser;

@@ -23,4 +23,9 @@ public class ListenCountResult extends BaseResult2 {
     public int getListenTotal() {
         return listenTotal;
     }
+
+    /** The listen count, as the rank pages read it: the same value as getListenTotal. */
+    public int getCount() {
+        return listenTotal;
+    }
 }

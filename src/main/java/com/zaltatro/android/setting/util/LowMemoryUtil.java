@@ -38,7 +38,7 @@ public class LowMemoryUtil {
 
     }
 
-    private static void showLowMemoryDialog(Context context, long requiredSize, int source) {
+    public static void showLowMemoryDialog(Context context, long requiredSize, int source) {
         hasShowLowMemoryTip = true;
         showMemoryTip(context, R.string.low_memory_warning_content, requiredSize, source);
     }

@@ -1,7 +1,10 @@
 package com.zaltatro.common.dialog8.base;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +77,54 @@ public class BaseDialog extends BaseFragmentDialog {
     /** A picture to blur behind the dialog; null for none. */
     protected Bitmap getBackgroundBitmap() {
         return null;
+    }
+
+    /**
+     * The background made from a picture of the screen under the dialog: the part at x, y of the
+     * given size. Subclasses scale or replace it; null leaves the plain background.
+     */
+    protected Bitmap getBackgroundBitmap(Bitmap screenshot, int x, int y, int width, int height) {
+        if (screenshot == null || screenshot.isRecycled() || width <= 0 || height <= 0) {
+            return null;
+        }
+        x = Math.max(0, Math.min(x, screenshot.getWidth() - 1));
+        y = Math.max(0, Math.min(y, screenshot.getHeight() - 1));
+        return Bitmap.createBitmap(screenshot, x, y, Math.min(width, screenshot.getWidth() - x),
+                Math.min(height, screenshot.getHeight() - y));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        final View layout = getLayout();
+        layout.post(new Runnable() {
+            @Override
+            public void run() {
+                applyBackground(layout);
+            }
+        });
+    }
+
+    /** Puts the hook's picture behind the content, taken from the screen the dialog covers. */
+    private void applyBackground(View layout) {
+        Bitmap bg = getBackgroundBitmap();
+        if (bg == null) {
+            Activity activity = getOwnerActivity() != null ? getOwnerActivity()
+                    : mContext instanceof Activity ? (Activity) mContext : null;
+            View screen = activity != null ? activity.getWindow().getDecorView() : null;
+            if (screen == null || screen.getWidth() <= 0 || screen.getHeight() <= 0
+                    || layout.getWidth() <= 0 || layout.getHeight() <= 0) {
+                return;
+            }
+            Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(shot));
+            int[] at = new int[2];
+            layout.getLocationOnScreen(at);
+            bg = getBackgroundBitmap(shot, at[0], at[1], layout.getWidth(), layout.getHeight());
+        }
+        if (bg != null) {
+            layout.setBackground(new BitmapDrawable(getContext().getResources(), bg));
+        }
     }
 
     /** Whether the current skin is a dark one, whose texts are light. */

@@ -14,4 +14,13 @@ public class EventThirdLoginBindPhone {
         this.openId = openId;
         this.token = token;
     }
+
+    /** The sign-in to make again, as the phone binding screen takes it (extra_key_third_info). */
+    public android.os.Bundle getThirdLoginInfo() {
+        android.os.Bundle info = new android.os.Bundle();
+        info.putInt("platform", platform);
+        info.putString("openid", openId);
+        info.putString("token", token);
+        return info;
+    }
 }

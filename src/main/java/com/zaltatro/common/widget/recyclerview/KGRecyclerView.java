@@ -206,6 +206,11 @@ public class KGRecyclerView extends RecyclerView {
         public void refresh(T data, int position) {
         }
 
+        /** Shows one item, as the adapters that bind by this name call it; by default as refresh. */
+        public void bindData(T data, int position) {
+            refresh(data, position);
+        }
+
         /** With something more from the adapter; by default the item alone is shown. */
         public void refresh(T data, int position, Object extra) {
             refresh(data, position);

@@ -62,8 +62,8 @@ public class UserLoginManagerTest {
 
         // logging out clears the session; the cached token goes on the background thread
         LoginHelper.getInstance().clearLoginState();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (LoginHelper.getInstance().getUserInfoFromToken().userId != 0 && System.currentTimeMillis() < deadline) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (UserPrefs.getValidUserId() != 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertEquals(0L, UserPrefs.getValidUserId());

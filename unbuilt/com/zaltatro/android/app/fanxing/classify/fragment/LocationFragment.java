@@ -52,7 +52,7 @@ import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.common.utils.SystemUtil;
+import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.widget.listview.extra.LoadingLayoutProxy;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
@@ -170,7 +170,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 // failCode is "100000" when the network check passes and "1" otherwise. Both are
                 // replaced by E4/"103" when permission is missing or the helper's last error code
                 // is 13.
-                String failCode = SystemUtil.checkNetworkState(LocationFragment.this.getApplicationContext(), true)
+                String failCode = DisplayUtils.checkNetwork(LocationFragment.this.getApplicationContext(), true)
                         ? String.valueOf(100000) : "1";
                 String errorType;
                 if (LocationPermission.hasPermission(LocationFragment.this) && LocationHelper.getLastErrorCode() != 13) {
@@ -632,11 +632,11 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         // The placeholder cover matches the real grid: screen width minus 39dp (15 + 4.5 + 4.5 +
         // 15 of decoration spacing), split over two columns. A 1080px screen at 3x density gives
         // (1080 - 117) / 2 = 481px.
-        int itemSize = (SystemUtil.getScreenWidth(KGApplication.getContext()) - DisplayUtil.dip2px(KGApplication.getContext(), 39.0F)) / 2;
+        int itemSize = (DisplayUtils.getScreenWidth(KGApplication.getContext()) - DisplayUtil.dip2px(KGApplication.getContext(), 39.0F)) / 2;
         RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(itemSize, itemSize);
-        int outerPadding = SystemUtil.dip2px(15.0F);
-        int topPadding = SystemUtil.dip2px(5.0F);
-        int innerPadding = SystemUtil.dip2px(4.5F);
+        int outerPadding = DisplayUtils.dip2px(15.0F);
+        int topPadding = DisplayUtils.dip2px(5.0F);
+        int innerPadding = DisplayUtils.dip2px(4.5F);
         ShapeLoadingHelper.ShapeLoadingBuilder builder = new ShapeLoadingHelper.ShapeLoadingBuilder(refreshView);
         builder.setItemLayout(R.layout.akj).setItemCount(8).setSpanCount(2).setItemRenderer(new ShapeLoadingHelper.ShapeLoadingItemRenderer() {
             @Override
@@ -1219,7 +1219,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
      */
     private boolean requestNearbyList(int page, boolean firstLoad) {
         DebugLog.d("LocationFragment", "\u8bf7\u6c42\u9644\u8fd1\u5217\u8868");
-        if (!SystemUtil.isNetworkAvailable(getActivity(), false)) {
+        if (!DisplayUtils.checkNetwork(getActivity(), false)) {
             showStateLoading(false, false, this);
             resetRequestState();
             if (nearbyAdapter.getItemCount() == 0) {
@@ -1384,7 +1384,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     }
 
     private boolean requestCityList(int page) {
-        if (!SystemUtil.isNetworkAvailable(getActivity(), false)) {
+        if (!DisplayUtils.checkNetwork(getActivity(), false)) {
             showStateLoading(false, false, this);
             resetRequestState();
             if (cityAdapter.getItemCount() == 0) {
@@ -1519,7 +1519,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     }
 
     private boolean requestProvinceList(int page) {
-        if (!SystemUtil.isNetworkAvailable(getActivity(), false)) {
+        if (!DisplayUtils.checkNetwork(getActivity(), false)) {
             resetRequestState();
             showStateLoading(false, false, this);
             if (cityAdapter.getItemCount() == 0) {

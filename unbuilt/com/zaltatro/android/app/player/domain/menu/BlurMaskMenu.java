@@ -68,12 +68,12 @@ public void handleClick(View view) {
 	lastClickTime = System.currentTimeMillis();
 	int id = view.getId();
 	if (id == R.id.cq3) {
-		if (LyricMenuPanel.isShowing()) {
+		if (LyricMenuPanel.hasInstance()) {
 			LyricMenuPanel.getInstance().openLyricSettingsPanel();
 		}
 	} else if (id == R.id.cq0) {
 		// 关闭
-		if (LyricMenuPanel.isShowing()) {
+		if (LyricMenuPanel.hasInstance()) {
 			LyricMenuPanel.getInstance().openLyricSettingsPanel();
 		}
 	}

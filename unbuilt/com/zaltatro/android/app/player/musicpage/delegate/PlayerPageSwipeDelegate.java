@@ -170,7 +170,7 @@ public class PlayerPageSwipeDelegate extends BasePageDelegate {
     public void loadDataAt(PageData pageData, int position) {
         getTabView().setTabArray(pageData.getTabNames());
         ((ViewPageAdapter) getAdapter()).setPages(pageData.getPages(), pageData.getTitles(), position);
-        getTabView().updateTabSelection(position);
+        getTabView().setCurrentTab(position);
     }
 
     /**
@@ -190,7 +190,7 @@ public class PlayerPageSwipeDelegate extends BasePageDelegate {
         if (callback != null) {
             callback.onPageChanged(position);
         }
-        getTabView().updateTabSelection(position);
+        getTabView().setCurrentTab(position);
         int pageCount = getAdapter().getCount();
         // Only the page at position gets a true visibility hint; every other page gets false.
         for (int i = 0; i < pageCount; i++) {

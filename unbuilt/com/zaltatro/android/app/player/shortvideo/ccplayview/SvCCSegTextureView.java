@@ -22,7 +22,7 @@ public class SvCCSegTextureView extends SVPlayerView {
     public SvCCSegTextureView(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
         // These heights are read on every construction but are only used for the debug log.
-        int displayHeight = DisplayUtils.getDisplayHeight(KGApplication.getContext());
+        int displayHeight = DisplayUtils.getScreenHeight(KGApplication.getContext());
         int screenHeight = DisplayUtils.getScreenHeight(KGApplication.getContext());
         int[] phyHeight = DisplayUtils.getPhysicalScreenSize(getContext());
         if (DebugLog.debugEnabled) {

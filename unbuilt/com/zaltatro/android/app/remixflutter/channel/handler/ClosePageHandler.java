@@ -68,7 +68,7 @@ public class ClosePageHandler implements MethodChannel.MethodCallHandler {
                         if (!animated) {
                             flutterContainerFragment.finishWithoutAnimation();
                         } else {
-                            flutterContainerFragment.finishWithAnimation();
+                            flutterContainerFragment.finish();
                         }
                     }
                     result.success(true);

@@ -50,7 +50,7 @@ import com.zaltatro.fanxing.main.entity.CityChangeEvent;
 import com.zaltatro.fanxing.shortvideo.ShortVideoController;
 import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
 import com.zaltatro.fanxing.shortvideo.helper.BrowseReporter;
-import com.zaltatro.fanxing.shortvideo.helper.ShortVideoAnalytics;
+import com.zaltatro.fanxing.shortvideo.analytics.ShortVideoAnalytics;
 import com.zaltatro.fanxing.shortvideo.helper.VisibilityTracker;
 import com.zaltatro.fanxing.shortvideo.entity.BrowesDepthEntity;
 import com.zaltatro.fanxing.shortvideo.event.RecordEntryConfigEvent;

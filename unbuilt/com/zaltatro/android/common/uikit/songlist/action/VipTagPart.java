@@ -8,7 +8,6 @@ import com.zaltatro.android.common.uikit.songlist.editmode.SongListDelegate;
 import com.zaltatro.common.R;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
-import com.zaltatro.framework.musicfees.check.FeeCheckUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 
 import java.util.ArrayList;
@@ -67,10 +66,11 @@ public class VipTagPart extends SongItemAction {
                 }
             } else {
                 // Album pay is checked first, so a song that is both album-pay and VIP shows elo.
-                if (FeeCheckUtils.isAlbumPay(music.getFeeInfo())) {
+                FeeSongBean songFee = FeeInfoFactory.buildFeeSongBean(music);
+                if (MusicFeeUtils.isNeedBuy(songFee)) {
                     res = com.zaltatro.android.remix.R.drawable.elo;
                     visible = View.VISIBLE;
-                } else if (FeeCheckUtils.isVipSong(music.getFeeInfo())) {
+                } else if (MusicFeeUtils.isVipSong(songFee)) {
                     res = com.zaltatro.android.remix.R.drawable.e9d;
                     visible = View.VISIBLE;
                 } else {

@@ -276,7 +276,7 @@ public class EditModeBar implements View.OnClickListener {
         host.getTipHelper().onVisibilityChanged(false);
         attached = true;
         if (listener != null) {
-            listener.onBarShown();
+            listener.onStart();
         }
         if (isEditModeEnabled()) {
             // A footer view is reused on every show. It adds blank space equal to the bar height
@@ -303,7 +303,7 @@ public class EditModeBar implements View.OnClickListener {
             host.getTipHelper().onVisibilityChanged(true);
             attached = false;
             if (listener != null) {
-                listener.onBarHidden();
+                listener.onEnd();
             }
             if (isEditModeEnabled()) {
                 if (footerView != null) {

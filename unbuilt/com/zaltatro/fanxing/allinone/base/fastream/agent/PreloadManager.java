@@ -13,9 +13,8 @@ import com.zaltatro.fanxing.allinone.base.fastream.service.ServiceHub;
 import com.zaltatro.fanxing.allinone.base.fastream.service.ServiceProvider;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.allinone.base.fastream.handler.StreamListener;
-import com.zaltatro.fanxing.allinone.base.fastream.core.player.PlayerApi;
+import com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi;
 import com.zaltatro.fanxing.allinone.base.fastream.quality.QualityController;
-import com.zaltatro.fanxing.allinone.base.fastream.core.render.RenderTracker;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamService;
 import com.zaltatro.fanxing.allinone.base.fastream.roompush.RoomPushApi;
 import com.zaltatro.fanxing.allinone.base.fastream.roomstream.StreamPlayer;
@@ -127,7 +126,7 @@ public class PreloadManager {
      */
     public void addPlayerListener(StreamDataSource.ResultListener listener) {
         // Requires init(), because fastreamCore is null before it.
-        fastreamCore.getNetworkModule().addResultListener(listener);
+        fastreamCore.getNetworkModule().setResultListener(listener);
     }
 
     /**
@@ -136,7 +135,7 @@ public class PreloadManager {
      * @param listener 播放事件监听器
      */
     public void addEventListener(StreamDataSource.NetworkListener listener) {
-        fastreamCore.getNetworkModule().addNetworkListener(listener);
+        fastreamCore.getNetworkModule().setNetworkListener(listener);
     }
 
     /**
@@ -145,7 +144,7 @@ public class PreloadManager {
      * @param listener 播放状态监听器
      */
     public void addStateListener(StreamDataSource.DispatchListener listener) {
-        fastreamCore.getNetworkModule().addDispatchListener(listener);
+        fastreamCore.getNetworkModule().setDispatchListener(listener);
     }
 
     /**
@@ -154,7 +153,7 @@ public class PreloadManager {
      * @param listener 播放信号监听器
      */
     public void addSignalListener(StreamDataSource.PlanProvider listener) {
-        fastreamCore.getNetworkModule().addPlanProvider(listener);
+        fastreamCore.getNetworkModule().setPlanProvider(listener);
     }
 
     /**
@@ -163,7 +162,7 @@ public class PreloadManager {
      * @param listener 播放缓冲区监听器
      */
     public void addBufferListener(StreamDataSource.SourceInfo2 listener) {
-        fastreamCore.getNetworkModule().addSourceInfoListener(listener);
+        fastreamCore.getNetworkModule().setSourceInfo(listener);
     }
 
     /**
@@ -172,7 +171,7 @@ public class PreloadManager {
      * @param listener 播放清晰度监听器
      */
     public void addQualityListener(StreamDataSource.SourceFacade listener) {
-        fastreamCore.getNetworkModule().addSourceFacade(listener);
+        fastreamCore.getNetworkModule().setSourceFacade(listener);
     }
 
     /**
@@ -181,7 +180,7 @@ public class PreloadManager {
      * @param listener 播放进度监听器
      */
     public void addProgressListener(StreamDataSource.CountProvider listener) {
-        fastreamCore.getNetworkModule().addCountProvider(listener);
+        fastreamCore.getNetworkModule().setCountProvider(listener);
     }
 
     /**
@@ -190,7 +189,7 @@ public class PreloadManager {
      * @param listener 播放码流布局监听器
      */
     public void addLayoutListener(StreamDataSource.ServerListener listener) {
-        fastreamCore.getNetworkModule().addServerListener(listener);
+        fastreamCore.getNetworkModule().setServerListener(listener);
     }
 
     /**
@@ -199,7 +198,7 @@ public class PreloadManager {
      * @param listener 播放异常监听器
      */
     public void addErrorListener(StreamDataSource.StatsHolder listener) {
-        fastreamCore.getNetworkModule().addStatsHolder(listener);
+        fastreamCore.getNetworkModule().setStatsHolder(listener);
     }
 
     /**
@@ -217,7 +216,7 @@ public class PreloadManager {
      * @param listener 渲染回调监听器
      */
     public void addRenderListener(StreamDataSource.TimeProvider listener) {
-        fastreamCore.getNetworkModule().addTimeProvider(listener);
+        fastreamCore.getNetworkModule().setTimeProvider(listener);
     }
 
     /**
@@ -226,7 +225,7 @@ public class PreloadManager {
      * @param listener 音频回调监听器
      */
     public void addAudioListener(StreamDataSource.ProviderCallback listener) {
-        fastreamCore.getNetworkModule().addProviderCallback(listener);
+        fastreamCore.getNetworkModule().setProviderCallback(listener);
     }
 
     /**
@@ -403,7 +402,7 @@ public class PreloadManager {
         markRoom(roomId, false);
 
         // 启动预加载and等待流信息
-        if (roomId > 0 && fastreamCore.getNetworkModule().isPreloadEnabled()) {
+        if (roomId > 0 && fastreamCore.getNetworkModule().isInterfaceEnabled()) {
             // Status half of the handshake. It may arrive before or after the layout callback
             // below. Whichever of the two arrives second finds the other flag true and starts the
             // preload, so the preload starts at most once per handshake.
@@ -507,7 +506,7 @@ public class PreloadManager {
         }
 
         // 启动预加载快流
-        if (roomId > 0 && fastreamCore.getNetworkModule().isPreloadEnabled()) {
+        if (roomId > 0 && fastreamCore.getNetworkModule().isInterfaceEnabled()) {
             // 前置判断，已经触播放，则放弃当前预加载
             int[] innerLayouts = PreloadManager.getInstance().getStreamRequester().getLayoutIds(roomId);
             // The preload is skipped when the playing layout equals the first or second cached
@@ -627,7 +626,7 @@ public class PreloadManager {
      */
     public static class EntityCache {
         private ServiceProvider fastreamCore;
-        private RenderTracker statusTracker;
+        private com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi statusTracker;
         // 实体存储映射（entityId -> Stream）
         private SparseArray<LiveStream> entities;
 
@@ -970,7 +969,7 @@ public class PreloadManager {
      * 事件分发管理
      * 负责播放事件的监听注册与分发
      */
-    public static class EventDispatcher implements RenderTracker.RenderListener {
+    public static class EventDispatcher implements com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi.RenderListener {
         private ServiceProvider fastreamCore;
         private boolean released = false;
 
@@ -983,7 +982,7 @@ public class PreloadManager {
         // 待分发事件队列（用于异步事件处理）
         private List<FrameInfo2> pendingEvents;
 
-        private RenderTracker statusTracker;
+        private com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi statusTracker;
         private PlayerApi layoutTracker;
 
         /**

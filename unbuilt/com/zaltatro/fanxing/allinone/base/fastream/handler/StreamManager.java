@@ -10,11 +10,10 @@ import com.zaltatro.fanxing.allinone.base.fastream.buffer.zone.BufferZoneControl
 import com.zaltatro.fanxing.allinone.base.fastream.buffer.zone.BufferZoneController;
 import com.zaltatro.fanxing.allinone.base.fastream.rate.RateController;
 import com.zaltatro.fanxing.allinone.base.fastream.rate.StutterDetector;
-import com.zaltatro.fanxing.allinone.base.fastream.core.player.PlayerApi;
+import com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi;
 import com.zaltatro.fanxing.allinone.base.fastream.quality.QualityController;
 import com.zaltatro.fanxing.allinone.base.fastream.roomstream.StreamPlayer;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
-import com.zaltatro.fanxing.allinone.base.fastream.core.store.EntityStore;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.PlayerConfig;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.ScaleParams;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.StreamInfo2;
@@ -31,7 +30,7 @@ public class StreamManager extends BaseServiceModule implements Handler.Callback
     private QualityController deviceMonitor;
     private PlayerApi streamTransport;
     private StreamPlayer channelManager;
-    private EntityStore entityStore;
+    private com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi entityStore;
     private StreamDataSource mediaController;
     private StreamDataSource.StatsProvider timeBase;
 
@@ -164,7 +163,7 @@ public class StreamManager extends BaseServiceModule implements Handler.Callback
         // per-stream callback here does nothing. A restart replaces the earlier pair.
         if (streamTransport.hasAudio(streamIndex)) {
             streamPlayers.put(streamIndex, new RateController(streamIndex, this));
-            streamRenderers.put(streamIndex, new BufferZoneController(streamIndex, application, this, timeBase));
+            streamRenderers.put(streamIndex, new BufferZoneController(streamIndex, getHub(), this, timeBase));
         }
     }
 

@@ -12,11 +12,9 @@ import com.zaltatro.fanxing.allinone.base.fastream.entity.StreamInfo2;
 import com.zaltatro.fanxing.allinone.base.fastream.service.BaseServiceModule;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.retry.RetryStreamController;
-import com.zaltatro.fanxing.allinone.base.fastream.service.player.session.StreamListener;
+import com.zaltatro.fanxing.allinone.base.fastream.playback.retry.StreamListener;
 import com.zaltatro.fanxing.allinone.base.fastream.quality.QualityController;
-import com.zaltatro.fanxing.allinone.base.fastream.service.render.RenderPlayer;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamService;
-import com.zaltatro.fanxing.allinone.base.fastream.service.source.SourceResolver;
 import com.zaltatro.fanxing.allinone.base.fastream.util.StreamLog;
 
 import java.util.ArrayList;
@@ -30,8 +28,8 @@ import java.util.List;
 public class PlayerManager extends BaseServiceModule
         implements Handler.Callback, StreamListener.RoomStatusListener, StreamListener.RoomInfoListener,
         PlayerApi,
-        RenderPlayer.StateListener,
-        RenderPlayer.EventListener {
+        com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi.StateListener,
+        com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi.EventListener {
     /**
      * Message code for layout requests queued by scheduleRetry.
      */
@@ -40,13 +38,13 @@ public class PlayerManager extends BaseServiceModule
     private List<PlayerEventListener> listeners;
     private RoomStreamService engine;
     private QualityController qualityController;
-    private SourceResolver sourceResolver;
+    private com.zaltatro.fanxing.allinone.base.fastream.handler.StreamListener sourceResolver;
     /**
      * Keyed by player id. It is locked in onLevelChanged and onSizeChanged, while the
      * single-player lookups read it without the lock.
      */
     private SparseArray<StreamListener> players;
-    private RenderPlayer networkManager;
+    private com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi networkManager;
     private StreamDataSource settings;
     private Handler handler;
     private Handler mainHandler;
@@ -59,11 +57,11 @@ public class PlayerManager extends BaseServiceModule
     @Override
     public void init(Application application, boolean debug) {
         super.init(application, debug);
-        networkManager = getHub().getNetworkManager();
-        settings = getHub().getStreamDataSource();
-        qualityController = getHub().getQualityController();
-        engine = getHub().getRoomStreamService();
-        sourceResolver = getHub().getSourceResolver();
+        networkManager = getHub().getClockModule();
+        settings = getHub().getNetworkModule();
+        qualityController = getHub().getFrameModule();
+        engine = getHub().getRenderModule();
+        sourceResolver = getHub().getDecodeModule();
         // Layout requests run on the hub's looper. Their results are delivered on the main thread
         // through mainHandler.
         handler = new Handler(getHub().getLooper(), this);
@@ -455,12 +453,12 @@ public class PlayerManager extends BaseServiceModule
 
     @Override
     public void updateSources(int playerId, String url, String[] urls) {
-        sourceResolver.updateSources(playerId, url, urls);
+        sourceResolver.sendCommand(playerId, url, urls);
     }
 
     @Override
     public int getSourceState(int playerId) {
-        return sourceResolver.getSourceState(playerId);
+        return sourceResolver.sendData(playerId);
     }
 
     @Override

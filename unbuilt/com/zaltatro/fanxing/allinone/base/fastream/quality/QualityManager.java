@@ -53,8 +53,8 @@ public class QualityManager extends BaseServiceModule implements QualityControll
     @Override
     public void init(Application application, boolean debug) {
         super.init(application, debug);
-        playerController = getHub().getPlayerController();
-        settings = getHub().getStreamDataSource();
+        playerController = getHub().getAudioModule();
+        settings = getHub().getNetworkModule();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class QualityManager extends BaseServiceModule implements QualityControll
         super.onStart();
         settings.setErrorCallback(new StreamDataSource.ErrorCallback() {
             @Override
-            public void onSuccess(JSONObject content) {
+            public void onInfo(JSONObject content) {
                 // The current value is the fallback, so a key missing from the config keeps what
                 // was there before.
                 lineTips = content.optInt("lineTips", lineTips);
@@ -104,7 +104,7 @@ public class QualityManager extends BaseServiceModule implements QualityControll
             }
 
             @Override
-            public void onEmpty() {
+            public void onReset() {
             }
         });
     }
@@ -137,7 +137,7 @@ public class QualityManager extends BaseServiceModule implements QualityControll
         // An id with no name is written as "null" by %s. loadSettings reads the fields back in
         // this order.
         String config = String.format("%d,%s,%s,%s,%s,%s", status, qualityNames.get(1), qualityNames.get(2), qualityNames.get(3), qualityNames.get(4), qualityNames.get(5));
-        settings.putString(lineSettingKey, config);
+        settings.setStringParam(lineSettingKey, config);
     }
 
     @Override
@@ -163,8 +163,8 @@ public class QualityManager extends BaseServiceModule implements QualityControll
                 return;
             }
         }
-        String qualityNamesTemp = settings.getString(lineSettingKey, null);
-        String smartRateCfgTemp = settings.getString(smartRateSettingKey, null);
+        String qualityNamesTemp = settings.formatValue(lineSettingKey, null);
+        String smartRateCfgTemp = settings.formatValue(smartRateSettingKey, null);
         status = 0;
         String smooth, normal, hd, sd, fhd;
         try {
@@ -241,7 +241,7 @@ public class QualityManager extends BaseServiceModule implements QualityControll
 
     private void saveSelectedQuality(int quality) {
         selectedQuality = quality;
-        settings.putString(smartRateSettingKey, smartRateSwitch + "," + selectedQuality);
+        settings.setStringParam(smartRateSettingKey, smartRateSwitch + "," + selectedQuality);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class StutterDetector {
             return;
         }
         configLoaded = true;
-        String configString = serviceProvider.getNetworkModule().getConfigString();
+        String configString = serviceProvider.getNetworkModule().getTryTag();
         try {
             // Fields are separated by '#', groups inside a field by ';' and ','
             String[] parts = configString.split("#");

@@ -8,7 +8,6 @@ import android.view.Surface;
 
 import com.zaltatro.fanxing.allinone.base.fastream.service.BaseServiceModule;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
-import com.zaltatro.fanxing.allinone.base.fastream.core.stream.StreamController;
 import com.zaltatro.fanxing.allinone.base.fastream.util.StreamLog;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.FrameInfo2;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.FrameTag;
@@ -29,10 +28,10 @@ import java.util.List;
  * replay, while a stream is active.
  */
 public class RenderStreamManager extends BaseServiceModule implements Handler.Callback,
-        StreamController.PlayerEventListener, PlayerControllerApi.LayoutResolver,
+        com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi.PlayerEventListener, PlayerControllerApi.LayoutResolver,
         PlayerControllerApi.PlayerCallback, PlayerApi {
     private static boolean pendingFlag;
-    private StreamController streamController;
+    private com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi streamController;
     private StreamDataSource configProvider;
     private Handler handler;
     private RenderListener eventListener;
@@ -62,8 +61,8 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
     @Override
     public void init(Application application, boolean hasNewSdk) {
         super.init(application, hasNewSdk);
-        streamController = getHub().getPlayerApi();
-        configProvider = getHub().getStreamDataSource();
+        streamController = getHub().getAudioModule();
+        configProvider = getHub().getNetworkModule();
         // All handleMessage work runs on the hub's looper.
         handler = new Handler(getHub().getLooper(), this);
     }
@@ -124,7 +123,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
                 int key = frame.id;
                 // The stream id comes from the FrameTag built in queryAudioMode, which has already
                 // handed it to the caller.
-                PlayerControllerApi render = new PlayerController(context, frame.id, frame.keyFrame);
+                PlayerControllerApi render = new PlayerController(getHub(), frame.id, frame.keyFrame);
                 render.setEventListener(this);
                 render.setLayoutResolver(this);
                 streamRenders.put(key, render);

@@ -62,9 +62,9 @@ public class RoomStatusCache implements RoomStatusRepository {
 
 	@Override
 	public void refresh() {
-		manager.getNetworkModule().loadRoomStatuses(new StreamDataSource.DataListener() {
+		manager.getNetworkModule().addDataListener(new StreamDataSource.DataListener() {
 			@Override
-			public void onRemoved(List<Integer> roomIds) {
+			public void onDataIds(List<Integer> roomIds) {
 				int count = listeners.size();
 				// Only the listeners present when dispatch starts are called, in registration
 				// order.
@@ -74,7 +74,7 @@ public class RoomStatusCache implements RoomStatusRepository {
 			}
 
 			@Override
-			public void onBatchLoaded(List<Integer> roomIds, long age, JSONArray data) {
+			public void onDataArray(List<Integer> roomIds, long age, JSONArray data) {
 				// 第一步：解析
 				List<PooledBuffer> rooms = new ArrayList<>();
 				// If an element fails to parse, the loop stops there. The rooms parsed before it
@@ -105,7 +105,7 @@ public class RoomStatusCache implements RoomStatusRepository {
 			}
 
 			@Override
-			public void onError(long roomId, Integer code, String desc) {
+			public void onDataError(long roomId, Integer code, String desc) {
 				int count = listeners.size();
 				for (int index = 0; index < count; index++) {
 					listeners.get(index).onRoomError(roomId, code, desc);
@@ -113,7 +113,7 @@ public class RoomStatusCache implements RoomStatusRepository {
 			}
 
 			@Override
-			public void onTimeout(long roomId) {
+			public void onData(long roomId) {
 				int count = listeners.size();
 				for (int index = 0; index < count; index++) {
 					listeners.get(index).onTimeout(roomId);
@@ -121,7 +121,7 @@ public class RoomStatusCache implements RoomStatusRepository {
 			}
 
 			@Override
-			public void onBatchError(List<Integer> roomIds, Integer code, String desc) {
+			public void onDataFail(List<Integer> roomIds, Integer code, String desc) {
 				int count = listeners.size();
 				for (int index = 0; index < count; index++) {
 					listeners.get(index).onRoomsError(roomIds, code, desc);
@@ -129,7 +129,7 @@ public class RoomStatusCache implements RoomStatusRepository {
 			}
 
 			@Override
-			public void onLoaded(long roomId, long age, JSONObject data) {
+			public void onDataInfo(long roomId, long age, JSONObject data) {
 				// 第一步：解析
 				PooledBuffer room = parseRoom(data, age);
 
@@ -168,18 +168,18 @@ public class RoomStatusCache implements RoomStatusRepository {
 	    if (timeout > 0) {
 	        return timeout;
         }
-        return manager.getNetworkModule().getIntConfig("SP_FX_ROOM_STATUS_TIMEOUT");
+        return manager.getNetworkModule().findIndex("SP_FX_ROOM_STATUS_TIMEOUT");
 	}
 	
 	public void setTimeout(int timeout) {
 		this.timeout = timeout;
 		// Persisted so later instances start with the same timeout.
-		manager.getNetworkModule().putIntConfig("SP_FX_ROOM_STATUS_TIMEOUT", timeout);
+		manager.getNetworkModule().setIntParam("SP_FX_ROOM_STATUS_TIMEOUT", timeout);
 	}	
 
 	@Override
 	public void fetchStatus(long roomId) {
-		manager.getNetworkModule().requestRoomStatus(roomId, getTimeout());
+		manager.getNetworkModule().notifyBlock(roomId, getTimeout());
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class RoomStatusCache implements RoomStatusRepository {
 				return;
 			}
 		}
-		manager.getNetworkModule().removeRoomStatuses(roomIds);
+		manager.getNetworkModule().notifyStreamIds(roomIds);
 	}
 
 	@Override

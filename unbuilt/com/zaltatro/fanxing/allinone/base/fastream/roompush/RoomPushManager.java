@@ -125,7 +125,7 @@ public class RoomPushManager implements StreamDataSource.ErrorHandler, RoomPushA
 
     @Override
     public void registerRoomPush() {
-        streamManager.getNetworkModule().setRoomPushManager(this);
+        streamManager.getNetworkModule().setErrorHandler(this);
     }
 
     private boolean configReceived = false;
@@ -133,9 +133,9 @@ public class RoomPushManager implements StreamDataSource.ErrorHandler, RoomPushA
     @Override
     public void setAutoConnect(boolean autoConnect) {
         this.autoConnect = autoConnect;
-        // autoConnect is read in onConfigReceived. The reconnect lets a fresh config apply the new
+        // autoConnect is read in onError(ServerConfig). The reconnect lets a fresh config apply the new
         // value.
-        streamManager.getNetworkModule().reconnect();
+        streamManager.getNetworkModule().startDispatch();
     }
 
     private void initHandler() {
@@ -614,13 +614,13 @@ public class RoomPushManager implements StreamDataSource.ErrorHandler, RoomPushA
     }
 
     /**
-     * Volatile because isServiceReady reads it from caller threads while onConfigReceived writes
+     * Volatile because isServiceReady reads it from caller threads while onError(ServerConfig) writes
      * it.
      */
     private volatile ServerConfig connectionConfig;
 
     @Override
-    public void onConfigReceived(ServerConfig config) {
+    public void onError(ServerConfig config) {
         String conf = String.valueOf(config);
         StreamLog.log(RoomPushManager.class, "onConnectionConfigRequestSuccess() " + conf);
         connectionConfig = config;
@@ -645,7 +645,7 @@ public class RoomPushManager implements StreamDataSource.ErrorHandler, RoomPushA
     }
 
     @Override
-    public void onConfigFailed() {
+    public void clearError() {
         // A failed config request is reported the same way as a closed config.
         configReceived = true;
         if (connectionCallback != null) {

@@ -17,7 +17,6 @@ import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamService;
 import com.zaltatro.fanxing.allinone.base.fastream.util.StreamLog;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.PlayerConfig;
-import com.zaltatro.fanxing.allinone.base.fastream.entity.TrackStats;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * so stats stay with the room the user entered.
  */
 public class RoomStreamManager extends BaseServiceModule implements Handler.Callback, BlockRateTracker.BlockRateListener, StreamPlayer, StreamPlayer.StreamInfo2, StreamPlayer.StreamStats,
-        com.zaltatro.fanxing.allinone.base.fastream.core.render.PlayerApi.StateListener, com.zaltatro.fanxing.allinone.base.fastream.core.render.PlayerApi.EventListener {
+        com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi.StateListener, com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi.EventListener {
 
     /**
      * 进入房间的房间id
@@ -48,9 +47,9 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
 
     private List<FrameListener> frameListeners;
 
-    private com.zaltatro.fanxing.allinone.base.fastream.core.render.PlayerApi renderApi;
+    private com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi renderApi;
 
-    private com.zaltatro.fanxing.allinone.base.fastream.core.player.PlayerApi playerApi;
+    private com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi playerApi;
 
     private SparseArray<BlockRateTracker> blockTrackers;
 
@@ -94,10 +93,10 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     public void init(Application application, boolean trackingEnabled) {
         super.init(application, trackingEnabled);
         this.trackingEnabled = trackingEnabled;
-        renderApi = getHub().getRenderApi();
-        playerApi = getHub().getPlayerApi();
-        dataSource = getHub().getDataSource();
-        roomStreamService = getHub().getRoomStreamService();
+        renderApi = getHub().getClockModule();
+        playerApi = getHub().getAudioModule();
+        dataSource = getHub().getNetworkModule();
+        roomStreamService = getHub().getRenderModule();
 
         // handleMessage runs on the hub looper. configure() only posts a message, so its effect is
         // asynchronous.
@@ -600,7 +599,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         StreamStatsReporter reporter = statsReporters.get((int) enterRoomId);
         if (reporter != null && !reporter.isLive()) {
             reporter.setNetworkConnected(true);
-            reporter.start();
+            reporter.startMonitoring();
         } else {
             cacheVideoStat(enterRoomId, 4, null, null, null, null, null);
         }
@@ -688,7 +687,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
                         break;
                     }
                     case 4: {
-                        reporter.start();
+                        reporter.startMonitoring();
                         break;
                     }
                     case 5: {
@@ -808,9 +807,9 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
                     if (mediaPackEnabled) {
                         if (data != null && data instanceof JSONObject) {
                             JSONObject object = (JSONObject) data;
-                            TrackStats videoSource = new TrackStats();
+                            com.zaltatro.fanxing.allinone.base.fastream.entity.StreamStats videoSource = new com.zaltatro.fanxing.allinone.base.fastream.entity.StreamStats();
                             renderApi.setFallbackSourceFor(streamId, videoSource);
-                            TrackStats audioSource = new TrackStats();
+                            com.zaltatro.fanxing.allinone.base.fastream.entity.StreamStats audioSource = new com.zaltatro.fanxing.allinone.base.fastream.entity.StreamStats();
                             renderApi.setSourceFor(streamId, audioSource);
 
                             // The constructor takes the audio source first, though the video
@@ -887,7 +886,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     public void onStart(long roomId, int streamId) {
         BlockRateTracker tracker = blockTrackers.get(streamId);
         if (tracker != null) {
-            tracker.resume();
+            tracker.start();
         }
     }
 

@@ -9,16 +9,14 @@ import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamAddressData
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.allinone.base.fastream.handler.StreamListener;
 import com.zaltatro.fanxing.allinone.base.fastream.handler.StreamManager;
-import com.zaltatro.fanxing.allinone.base.fastream.service.player.PlayerApi;
+import com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi;
 import com.zaltatro.fanxing.allinone.base.fastream.player.PlayerManager;
 import com.zaltatro.fanxing.allinone.base.fastream.quality.QualityController;
 import com.zaltatro.fanxing.allinone.base.fastream.quality.QualityManager;
-import com.zaltatro.fanxing.allinone.base.fastream.service.render.RenderService;
 import com.zaltatro.fanxing.allinone.base.fastream.render.RenderStreamManager;
-import com.zaltatro.fanxing.allinone.base.fastream.service.roomstream.RoomStreamManager;
+import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamManager;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamService;
 import com.zaltatro.fanxing.allinone.base.fastream.roomstream.StreamPlayer;
-import com.zaltatro.fanxing.allinone.base.fastream.service.streamplayer.StreamPlayerManager;
 
 public class ServiceHub implements ServiceProvider {
     /**
@@ -66,7 +64,7 @@ public class ServiceHub implements ServiceProvider {
         registerModule(new StreamManager());
         registerModule(new RenderStreamManager());
         registerModule(new QualityManager());
-        registerModule(new StreamPlayerManager());
+        registerModule(new com.zaltatro.fanxing.allinone.base.fastream.roomstream.RoomStreamManager());
     }
 
     @Override
@@ -138,7 +136,7 @@ public class ServiceHub implements ServiceProvider {
             this.renderModule = module;
         } else if (module instanceof StreamListener) {
             this.decodeModule = module;
-        } else if (module instanceof RenderService) {
+        } else if (module instanceof com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi) {
             this.clockModule = module;
         } else if (module instanceof StreamPlayer) {
             this.logModule = module;
@@ -169,8 +167,8 @@ public class ServiceHub implements ServiceProvider {
     }
 
     @Override
-    public RenderService getClockModule() {
-        return (RenderService) this.clockModule;
+    public com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi getClockModule() {
+        return (com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi) this.clockModule;
     }
 
     @Override

@@ -6,9 +6,8 @@ import android.os.Looper;
 
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.allinone.base.fastream.handler.StreamListener;
-import com.zaltatro.fanxing.allinone.base.fastream.service.player.PlayerApi;
+import com.zaltatro.fanxing.allinone.base.fastream.player.PlayerApi;
 import com.zaltatro.fanxing.allinone.base.fastream.quality.QualityController;
-import com.zaltatro.fanxing.allinone.base.fastream.service.render.RenderService;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamService;
 import com.zaltatro.fanxing.allinone.base.fastream.roomstream.StreamPlayer;
 
@@ -21,7 +20,7 @@ public interface ServiceProvider {
 
     PlayerApi getAudioModule();
 
-    RenderService getClockModule();
+    com.zaltatro.fanxing.allinone.base.fastream.render.PlayerApi getClockModule();
 
     QualityController getFrameModule();
 

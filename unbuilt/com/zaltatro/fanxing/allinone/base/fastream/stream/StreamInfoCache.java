@@ -88,7 +88,7 @@ public class StreamInfoCache implements StreamInfoRepository {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    manager.getNetworkModule().requestStream(roomId, preferLayout, true);
+                    manager.getNetworkModule().notifyStreamEvent(roomId, preferLayout, true);
                 }
             }, 5000); // 5000就是5秒
             return true;
@@ -112,10 +112,10 @@ public class StreamInfoCache implements StreamInfoRepository {
      */
     @Override
     public void fetchStreams() {
-        manager.getNetworkModule().loadStreams(new StreamDataSource.ProgressListener() {
+        manager.getNetworkModule().addProgressListener(new StreamDataSource.ProgressListener() {
 
             @Override
-            public void onRemoved(List<Integer> roomIds) {
+            public void onProgressIds(List<Integer> roomIds) {
                 int count = listeners.size();
                 for (int index = 0; index < count; index++) {
                     listeners.get(index).onStreamsRemoved(roomIds);
@@ -123,7 +123,7 @@ public class StreamInfoCache implements StreamInfoRepository {
             }
 
             @Override
-            public void onBatchLoaded(List<Integer> roomIds, long age, JSONArray data) {
+            public void onProgressArray(List<Integer> roomIds, long age, JSONArray data) {
                 List<StreamInfo2> loadStreams = new ArrayList<>();
                 // Expired entries are swept before the new batch is inserted, which leaves room
                 // under the 200 cap for fresh data.
@@ -150,7 +150,7 @@ public class StreamInfoCache implements StreamInfoRepository {
             }
 
             @Override
-            public void onBatchError(List<Integer> roomIds, Integer errorCode, String errorDesc) {
+            public void onProgressFailIds(List<Integer> roomIds, Integer errorCode, String errorDesc) {
                 int count = listeners.size();
                 for (int index = 0; index < count; index++) {
                     listeners.get(index).onStreamsError(roomIds, errorCode, errorDesc);
@@ -158,7 +158,7 @@ public class StreamInfoCache implements StreamInfoRepository {
             }
 
             @Override
-            public void onLoaded(long roomId, long age, int preferLayout, boolean retry, JSONObject data) {
+            public void onProgressInfo(long roomId, long age, int preferLayout, boolean retry, JSONObject data) {
                 // 第一步：解析
                 long realExpireTime = age - (System.currentTimeMillis() - age);
                 StreamInfo2 stream = parseStream(data, realExpireTime);
@@ -203,7 +203,7 @@ public class StreamInfoCache implements StreamInfoRepository {
             }
 
             @Override
-            public void onNetworkError(long roomId, int preferLayout, boolean retry) {
+            public void onProgress(long roomId, int preferLayout, boolean retry) {
                 // 第一步：重试处理
                 boolean shouldRetry = false;
                 if (retry) {
@@ -226,7 +226,7 @@ public class StreamInfoCache implements StreamInfoRepository {
             }
 
             @Override
-            public void onError(long roomId, int preferLayout, boolean retry, Integer code, String desc) {
+            public void onProgressFail(long roomId, int preferLayout, boolean retry, Integer code, String desc) {
                 // 第一步：重试处理
                 boolean shouldRetry = false;
                 if (retry) {
@@ -258,7 +258,7 @@ public class StreamInfoCache implements StreamInfoRepository {
 
     @Override
     public void fetchStream(long roomId, int preferLayout, boolean retry) {
-        manager.getNetworkModule().requestStream(roomId, preferLayout, retry);
+        manager.getNetworkModule().notifyStreamEvent(roomId, preferLayout, retry);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class StreamInfoCache implements StreamInfoRepository {
         if (roomIds.size() == 0) {
             return;
         }
-        manager.getNetworkModule().removeStreamInfos(roomIds);
+        manager.getNetworkModule().setIds(roomIds);
     }
 
     private StreamInfo2 parseStream(JSONObject data, long expireTime) {

@@ -2,17 +2,17 @@ package com.zaltatro.fanxing.allinone.watch.liveroominone.audio;
 
 import android.util.SparseArray;
 
-import com.zaltatro.common.playstate.PlayerStateCallback;
-import com.zaltatro.common.playstate.PopupMenuFactory;
+import com.zaltatro.common.player.base.PlaybackAskListener;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayControlMember;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.PreloadManager;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.stream.LiveStream;
 import com.zaltatro.fanxing.allinone.base.fastream.util.StreamLog;
-import com.zaltatro.framework.service.ipc.core.player.state.PlayStateHelper;
+import com.zaltatro.framework.service.ipc.core.playback.control.PlayStateHelper;
 
 /**
  * 直播间内音频控制器：在外部要求时停止或静音/恢复直播间内登记的流。
  */
-public class LiveRoomAudioController implements PlayerStateCallback {
+public class LiveRoomAudioController implements PlaybackAskListener {
 
     /**
      * volatile is needed so the double-checked lock in getInstance sees a fully built instance.
@@ -34,7 +34,7 @@ public class LiveRoomAudioController implements PlayerStateCallback {
      * mute handling.
      */
     private SparseArray<Boolean> entityStates;
-    private PopupMenuFactory stateListener;
+    private PlayControlMember stateListener;
 
     public void init() {
         // Once initialized is set, later calls return immediately and no second listener is added.
@@ -45,11 +45,16 @@ public class LiveRoomAudioController implements PlayerStateCallback {
 
         initialized = true;
         entityStates = new SparseArray<>();
-        stateListener = new PopupMenuFactory(this);
+        stateListener = new PlayControlMember(this) {
+            @Override
+            public int getId() {
+                return getNotificationId();
+            }
+        };
         //实体生命监听
         PreloadManager.getInstance().getEventDispatcher().addListener(new PreloadManager.EventDispatcher.EntityLifecycleListener() {
             @Override
-            public void onEntityCreated(long streamId, int entity) {
+            public void onEntityCreate(long streamId, int entity) {
                 // This runs on every entity creation, not just the first.
                 PlayStateHelper.register(stateListener);
 
@@ -59,59 +64,59 @@ public class LiveRoomAudioController implements PlayerStateCallback {
             }
 
             @Override
-            public void onEntityReleased(long streamId, int entity) {
+            public void onEntityDestroy(long streamId, int entity) {
                 // Once the cache holds no streams, the stop request made under the notification id
                 // is released.
-                int streamCount = PreloadManager.getInstance().getEntityCache().getStreamCount();
+                int streamCount = PreloadManager.getInstance().getEntityCache().entityCount();
                 entityStates.remove(entity);
                 if (streamCount < 1)
-                    PlayStateHelper.releaseStop(getNotificationId());
+                    PlayStateHelper.releaseId(getNotificationId());
             }
 
             @Override
-            public void onButtonStateChanged(long streamId, int entity, int btnType, int enable) {
+            public void onPrepared(long streamId, int entity, int videoWidth, int videoHeight) {
                 Boolean status = entityStates.get(entity);
-                // Any button change on a registered entity asks other players to stop and reports
-                // this controller's listener as stopped.
+                // A registered entity that is prepared takes the audio output: the other players
+                // are asked to stop and this controller's id becomes the active one.
                 if (status != null && status){
                     StreamLog.log(LiveRoomAudioController.class, "askOtherStop() entity=" + entity);
-                    PlayStateHelper.requestStop(getNotificationId());
-                    PlayStateHelper.notifyStopped(stateListener);
+                    PlayStateHelper.acquire(stateListener);
+                    PlayStateHelper.setActiveId(getNotificationId());
                 }
             }
 
 
             @Override
-            public void onSoundModeChanged(long streamId, int entity, int soundMode) {
+            public void onRendered(long streamId, int entity, int soundMode) {
             }
 
             @Override
-            public void onError(long streamId, int entity, int index, int errorCode, Object data) {
+            public void onCustomEvent(long streamId, int entity, int what, int extra, Object extraData) {
 
             }
 
             @Override
-            public void onStreamClosed(long streamId, int entity) {
+            public void onPlayComplete(long streamId, int entity) {
             }
 
             @Override
-            public void onStreamOpened(long streamId, int entity) {
+            public void onRenderFinish(long streamId, int entity) {
             }
 
             @Override
-            public void onPlayModeChanged(long streamId, int entity, int playMode, int playType) {
+            public void onDetectNewLayout(long streamId, int entity, int curLayout, int newLayout) {
             }
 
             @Override
-            public void onEngineTypeChanged(long streamId, int entity, int engineType, int entryode) {
+            public void onBeginRetry(long streamId, int entity, int beginTimesF, int startTimesF) {
             }
 
             @Override
-            public void onPlayOptionsChanged(long streamId, int entity, int useGpuAcceleratePlay, int playTimePassData, int playTimePassCloudProxy) {
+            public void onError(long streamId, int entity, int what, int extra, int innerCode) {
             }
 
             @Override
-            public void onStreamGroupChanged(long streamId, int entity, int streamGroupID) {
+            public void onRetryProgress(long streamId, int entity, int retry) {
 
             }
         });
@@ -127,7 +132,7 @@ public class LiveRoomAudioController implements PlayerStateCallback {
             int entityId = entityStates.keyAt(i);
             Boolean status = entityStates.get(entityId);
             if (status != null && status) {
-                LiveStream stream = PreloadManager.getInstance().getEntityCache().getStream(entityId);
+                LiveStream stream = PreloadManager.getInstance().getEntityCache().getEntity(entityId);
                 if (stream != null && stream.isActive()) {
                     StreamLog.log(LiveRoomAudioController.class, "互斥停掉 entity=" + entityId);
                     stream.stopPlay2();
@@ -145,7 +150,7 @@ public class LiveRoomAudioController implements PlayerStateCallback {
             int entityId = entityStates.keyAt(i);
             Boolean status = entityStates.get(entityId);
             if (status != null && status) {
-                LiveStream stream = PreloadManager.getInstance().getEntityCache().getStream(entityId);
+                LiveStream stream = PreloadManager.getInstance().getEntityCache().getEntity(entityId);
                 if (stream != null) {
                     StreamLog.log(LiveRoomAudioController.class, "互斥静音 entity=" + entityId);
                     stream.setSoundMode2(2);
@@ -161,7 +166,7 @@ public class LiveRoomAudioController implements PlayerStateCallback {
             int entityId = entityStates.keyAt(i);
             Boolean status = entityStates.get(entityId);
             if (status != null && status) {
-                LiveStream stream = PreloadManager.getInstance().getEntityCache().getStream(entityId);
+                LiveStream stream = PreloadManager.getInstance().getEntityCache().getEntity(entityId);
                 if (stream != null) {
                     StreamLog.log(LiveRoomAudioController.class, "互斥非静音 entity=" + entityId);
                     stream.setSoundMode2(3);

@@ -10,7 +10,7 @@ public class ChannelRequest {
     public int method;
     public HashMap<String, Object> params;
     public SignParams signParams;
-    public HashMap<String, Object> header;
+    public HashMap<String, String> header;
     public int dataType;
     public int responseType;
 
@@ -35,7 +35,7 @@ public class ChannelRequest {
             signParams.saltKey = (String) signParamsMap.get("saltKey");
             channelRequest.signParams = signParams;
 
-            channelRequest.header = (HashMap<String, Object>) map.get("header");
+            channelRequest.header = (HashMap<String, String>) map.get("header");
             // Each int cast needs an Integer value. A missing key throws and skips the fields
             // after it.
             channelRequest.method = (int) map.get("method");

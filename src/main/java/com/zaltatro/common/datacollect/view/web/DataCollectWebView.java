@@ -1,7 +1,7 @@
 package com.zaltatro.common.datacollect.view.web;
 
 import android.content.Context;
-import android.webkit.WebView;
+import com.tencent.smtt.sdk.WebView;
 
 /**
  * A web view whose pages the data collector records, through a DataCollectWebViewClient, until

@@ -1,8 +1,8 @@
 package com.zaltatro.common.datacollect.view.web;
 
 import android.graphics.Bitmap;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import com.zaltatro.common.datacollect.DataCollector;
 
@@ -15,6 +15,8 @@ public class DataCollectWebViewClient extends WebViewClient {
     private String loadingUrl;
     private long startTime;
     private boolean failed;
+    private boolean loadProxy;
+    private String currentUrl;
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -26,6 +28,7 @@ public class DataCollectWebViewClient extends WebViewClient {
             failed = false;
         }
         loadingUrl = url;
+        currentUrl = url;
     }
 
     @Override
@@ -42,6 +45,20 @@ public class DataCollectWebViewClient extends WebViewClient {
         }
         DataCollector.getInstance().trackWebPage(url, System.currentTimeMillis() - startTime, failed);
         loadingUrl = null;
+    }
+
+    /** The address of the page that last started loading, or null before any did. */
+    public String getCurrentUrl() {
+        return currentUrl;
+    }
+
+    /** Whether the pages are to load through the carrier plan's proxy. */
+    public void setLoadProxy(boolean loadProxy) {
+        this.loadProxy = loadProxy;
+    }
+
+    public boolean isLoadProxy() {
+        return loadProxy;
     }
 
     /** The page at sourceUrl sent the view on to redirectUrl. */

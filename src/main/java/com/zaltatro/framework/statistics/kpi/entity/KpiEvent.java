@@ -48,8 +48,113 @@ public class KpiEvent {
     int albumId;
     String hash;
 
+    // A pay or menu event of the fee screens: its type, page, action and source, the entry's
+    // statistics key, the user and product, and whether the entry was shown; reported with the rest.
+    int type;
+    int typeId;
+    int pageId;
+    int actionId;
+    int eventId;
+    int sourceId;
+    int channel;
+    int clickType;
+    int productId;
+    String statKey;
+    String userId;
+    String pdtId;
+    String sourcePath;
+    String songInfo;
+    String extContent;
+    String tag;
+    boolean show;
+
     public KpiEvent() {
         super();
+    }
+
+    public KpiEvent setType(int type) {
+        this.type = type;
+        return this;
+    }
+
+    public KpiEvent setTypeId(int typeId) {
+        this.typeId = typeId;
+        return this;
+    }
+
+    public KpiEvent setPageId(int pageId) {
+        this.pageId = pageId;
+        return this;
+    }
+
+    public KpiEvent setActionId(int actionId) {
+        this.actionId = actionId;
+        return this;
+    }
+
+    public KpiEvent setEventId(int eventId) {
+        this.eventId = eventId;
+        return this;
+    }
+
+    public KpiEvent setSourceId(int sourceId) {
+        this.sourceId = sourceId;
+        return this;
+    }
+
+    public KpiEvent setChannel(int channel) {
+        this.channel = channel;
+        return this;
+    }
+
+    public KpiEvent setClickType(int clickType) {
+        this.clickType = clickType;
+        return this;
+    }
+
+    public KpiEvent setProductId(int productId) {
+        this.productId = productId;
+        return this;
+    }
+
+    public KpiEvent setStatKey(String statKey) {
+        this.statKey = statKey;
+        return this;
+    }
+
+    public KpiEvent setUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public KpiEvent setPdtId(String pdtId) {
+        this.pdtId = pdtId;
+        return this;
+    }
+
+    public KpiEvent setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+        return this;
+    }
+
+    public KpiEvent setSongInfo(String songInfo) {
+        this.songInfo = songInfo;
+        return this;
+    }
+
+    public KpiEvent setExtContent(String extContent) {
+        this.extContent = extContent;
+        return this;
+    }
+
+    public KpiEvent setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public KpiEvent setShow(boolean show) {
+        this.show = show;
+        return this;
     }
 
     /**

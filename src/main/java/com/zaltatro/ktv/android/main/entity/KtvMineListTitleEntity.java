@@ -7,4 +7,6 @@ public class KtvMineListTitleEntity {
     public int titleType;
     public boolean isExpand;
     public boolean isValid;
+    /** The row above this title is itself a list title (the section before it is closed). */
+    public boolean lastItemIsListTitle;
 }

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.entity.ShortVideoItemEntity;
 import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.fanxing.shortvideo.ShortVideoController;
 import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
-import com.zaltatro.fanxing.shortvideo.statistics.ShortVideoAnalytics;
+import com.zaltatro.fanxing.shortvideo.analytics.ShortVideoAnalytics;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.shortvideo.draft.DraftsStatusListener;

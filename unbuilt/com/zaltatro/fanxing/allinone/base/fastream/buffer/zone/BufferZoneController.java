@@ -79,7 +79,7 @@ public class BufferZoneController implements BufferZoneControl {
     }
     
     private void parseConfig() {
-        String[] srv = settings.getNetworkModule().getBufferZoneConfig();
+        String[] srv = settings.getNetworkModule().getNewTags();
 
         // Without config, normalParams stays null and hasSettings() turns every public call except
         // resume() into a no-op. A missing or unparsable index falls back to its default.
@@ -177,7 +177,7 @@ public class BufferZoneController implements BufferZoneControl {
         if (host == null) {
             return;
         }
-        float[] rtt = dataSource.getRttStats(host);
+        float[] rtt = dataSource.getRates(host);
         double level = estimateSpeed(rtt);
         // Exact comparison: the listener is notified only when the level actually changes.
         if (level == currentLevel) {
@@ -293,7 +293,7 @@ public class BufferZoneController implements BufferZoneControl {
 
         Uri uri = Uri.parse(url);
         host = uri.getHost();
-        dataSource.startStats(host);
+        dataSource.recordStat(host);
         updateLevel(maxLevel);
         notifyNormalParams();
 
@@ -330,7 +330,7 @@ public class BufferZoneController implements BufferZoneControl {
         }
         // Restores the maximum level before quitting the thread. No notification is sent while
         // paused.
-        dataSource.stopStats(host);
+        dataSource.clearStat(host);
         updateLevel(maxLevel);
         notifyNormalParams();
         stopHandler();

@@ -103,7 +103,7 @@ public class RoomStreamManager extends BaseServiceModule implements RoomStreamSe
         PooledBuffer.initPool(50);
         RoomState.initPool(50);
 
-        connectionService = getHub().getStreamDataSource();
+        connectionService = getHub().getNetworkModule();
         roomInfoService = new RoomStatusCache(getHub());
         layoutService = new StreamInfoCache(getHub());
         roomStatusService = new RoomPushManager(getHub());

@@ -16,7 +16,7 @@ public class SessionWrapper implements Session {
 
     public SessionWrapper(ServiceProvider hub, List<ServerConfig.HostAddress> list, int flag) {
         StreamDataSource module = hub.getNetworkModule();
-        this.delegate = module.createSession(list, flag);
+        this.delegate = module.selectSession(list, flag);
     }
 
     @Override

@@ -984,8 +984,8 @@ public class StreamStatsReporter {
                         // or the previous one is not earlier.
                         long start = (lastStats == null || lastStats.statStartTime >= stats.statStartTime) ? stats.statStartTime - 1000 : lastStats.statStartTime;
                         long end = stats.statStartTime;
-                        devInfo.add(String.format(Locale.CHINA, "%.2f", new Object[]{Float.valueOf(StreamStatsReporter.this.dnsCache.getAvgDelay(host, start, end))}));
-                        devInfo.add(String.format(Locale.CHINA, "%.2f", new Object[]{Float.valueOf(StreamStatsReporter.this.dnsCache.getDelayJitter(host, start, end))}));
+                        devInfo.add(String.format(Locale.CHINA, "%.2f", new Object[]{Float.valueOf(StreamStatsReporter.this.dnsCache.getRate(host, start, end))}));
+                        devInfo.add(String.format(Locale.CHINA, "%.2f", new Object[]{Float.valueOf(StreamStatsReporter.this.dnsCache.getScore(host, start, end))}));
                     } else {
                         devInfo.add("-1");
                         devInfo.add("-1");
@@ -1496,10 +1496,10 @@ public class StreamStatsReporter {
                 StreamDataSource.StatsProvider dnsStatsProvider = this.dnsCache;
                 String str = this.currentHost;
                 this.currentHost = null;
-                dnsStatsProvider.release(str);
+                dnsStatsProvider.clearStat(str);
             }
             this.currentHost = host;
-            this.dnsCache.acquire(host);
+            this.dnsCache.recordStat(host);
             this.videoDataURL = url;
         }
     }
@@ -1510,7 +1510,7 @@ public class StreamStatsReporter {
 
     private void releaseHost() {
         if (this.currentHost != null) {
-            this.dnsCache.release(this.currentHost);
+            this.dnsCache.clearStat(this.currentHost);
         }
     }
 

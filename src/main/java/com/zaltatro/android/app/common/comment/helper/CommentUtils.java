@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.common.config.ConfigKey;
+import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.ToastUtils;
 
@@ -260,6 +262,17 @@ public class CommentUtils {
 
     public static void showFollowToast(boolean followed) {
         showToast(true, followed ? "关注成功" : "已取消关注");
+    }
+
+    /** The config switch of pictures in comments: 0 turns picture upload off. */
+    private static final ConfigKey COMMENT_UPLOAD_IMG = new ConfigKey("comment_upload_img");
+
+    public static boolean canUploadImg() {
+        return ConfigManager.getInstance().getInt(COMMENT_UPLOAD_IMG, 1) != 0;
+    }
+
+    public static void showNoUploadImgTip() {
+        ToastUtils.showToast(KGApplication.getContext(), "暂不支持上传图片");
     }
 
     public static void setStartupTraced(boolean traced) {

@@ -38,7 +38,7 @@ public class LiveStreamImpl implements LiveStream {
         entityId = player.queryAudioMode(0L, enableClock);
         // Registration happens whatever enableCache is; the flag is handed to the cache along with
         // this stream.
-        PreloadManager.getInstance().getEntityCache().register(this, enableCache);
+        PreloadManager.getInstance().getEntityCache().cacheEntity(this, enableCache);
         StreamLog.log(LiveStreamImpl.class, "entity:" + entityId + " new FALiveStream()");
     }
 

@@ -65,9 +65,9 @@ public class StreamBuilderImpl implements StreamBuilder {
     @Override
     public LiveStream build() {
         //从 cache 中找到空闲的LiveStream实例
-        LiveStream stream = PreloadManager.getInstance().getEntityCache().findCached();
+        LiveStream stream = PreloadManager.getInstance().getEntityCache().findAvailableEntity();
         // cleanUp runs after findCached, so the candidate is taken before the cache is pruned.
-        PreloadManager.getInstance().getEntityCache().cleanUp();
+        PreloadManager.getInstance().getEntityCache().releaseAll();
 
         if (stream != null) {
             // A cached stream is reused only if its destroy mark can be cleared; otherwise a new

@@ -1,0 +1,45 @@
+package com.zaltatro.common.useraccount.app.bind;
+
+import com.zaltatro.common.useraccount.entity.ThirdPartyUserInfo;
+
+/**
+ * The partner sign-in under way, kept for the steps that follow it (binding, the web pages that ask
+ * how the user signed in): the platform (login type 1 QQ, 3 Weibo, 36 WeChat), how the token was
+ * got (auth type), and the profile the platform shared.
+ */
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    private int loginType;
+    private int authType;
+    private ThirdPartyUserInfo thirdPartyUserInfo;
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
+    }
+
+    /** The platform of the partner sign-in under way. */
+    public int getPartnerType() {
+        return loginType;
+    }
+
+    public void setAuthType(int authType) {
+        this.authType = authType;
+    }
+
+    public int getAuthType() {
+        return authType;
+    }
+
+    public void setThirdPartyUserInfo(ThirdPartyUserInfo thirdPartyUserInfo) {
+        this.thirdPartyUserInfo = thirdPartyUserInfo;
+    }
+
+    public ThirdPartyUserInfo getThirdPartyUserInfo() {
+        return thirdPartyUserInfo;
+    }
+}

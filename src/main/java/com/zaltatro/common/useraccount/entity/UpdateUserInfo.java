@@ -1,0 +1,80 @@
+package com.zaltatro.common.useraccount.entity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The profile fields that an update of the signed-in user changes: only those set are sent. token
+ * is the key of a newly uploaded picture; forceRefresh asks the server to push the profile again.
+ */
+public class UpdateUserInfo {
+    private String token;
+    private boolean forceRefresh;
+    private String nickname;
+    private int sex = -1;
+    private String birthday;
+    private String signature;
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setForceRefresh(boolean forceRefresh) {
+        this.forceRefresh = forceRefresh;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getBirthday() {
+        return birthday;
+    }
+
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        if (token != null) {
+            json.put("pic", token);
+        }
+        if (nickname != null) {
+            json.put("nickname", nickname);
+        }
+        if (sex >= 0) {
+            json.put("sex", sex);
+        }
+        if (birthday != null) {
+            json.put("birthday", birthday);
+        }
+        if (signature != null) {
+            json.put("descri", signature);
+        }
+        if (forceRefresh) {
+            json.put("force_refresh", 1);
+        }
+        return json;
+    }
+}
