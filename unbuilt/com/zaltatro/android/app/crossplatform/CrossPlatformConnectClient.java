@@ -433,7 +433,7 @@ public class CrossPlatformConnectClient extends org.a.a.a_2 implements IProtocol
             IProtocol protocol = businessFacade.getProtocol(business, action);
             if (protocol != null) {
                 //业务对应的真实数据实体
-                AbsPackage queryPackage = protocol.createPackage(action, bundle, obj);
+                AbsPackage queryPackage = protocol.prepareSend(action, bundle, obj);
                 // qrCode is rechecked after createPackage because it is static and is nulled by
                 // the cmd 5 handling and by the close handler.
                 if (queryPackage != null && hasConnectQRCode()) {

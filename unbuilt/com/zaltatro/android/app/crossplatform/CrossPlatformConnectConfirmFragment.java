@@ -228,13 +228,13 @@ public class CrossPlatformConnectConfirmFragment extends DelegateFragment implem
         initDelegates();
 
         getTitleDelegate().setTitle((CharSequence) "");
-        getTitleDelegate().initTitleStyle();
+        getTitleDelegate().refreshStyle();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightIconVisible(true);
         getTitleDelegate().setRightIcon(R.drawable.v1);
         int titleColorPrimary = SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR);
         getTitleDelegate().setTitleColor(titleColorPrimary);
-        getTitleDelegate().getRightIconView().setColorFilter(titleColorPrimary, PorterDuff.Mode.SRC_IN);
+        getTitleDelegate().getRightIcon().setColorFilter(titleColorPrimary, PorterDuff.Mode.SRC_IN);
 
         iconView.setColorFilter(titleColorPrimary, PorterDuff.Mode.SRC_IN);
         statusText.setTextColor(titleColorPrimary);

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.zaltatro.fanxing.allinone.base.fastream.agent.PreloadManager;
 import com.zaltatro.fanxing.allinone.base.fastream.entity.RoomState;
-import com.zaltatro.fanxing.allinone.base.fastream.entity.StreamStatus;
+import com.zaltatro.fanxing.allinone.base.fastream.entity.PooledBuffer;
 import com.zaltatro.fanxing.allinone.base.fastream.playback.roominfo.RoomStreamService;
 
 /**
@@ -41,13 +41,13 @@ public class StreamRoomResolver {
                 return;
             }
 
-            PreloadManager.getInstance().getStreamInfoQuery().queryRoomStatus(targetRoom, new RoomStreamService.RoomStatusCallback() {
+            PreloadManager.getInstance().getStreamInfoQuery().registerCallback(targetRoom, new RoomStreamService.RoomStatusCallback() {
                 @Override
-                public void onStatusReceived(long streamOwner, StreamStatus status, RoomState tabClassification, boolean isActive) {
+                public void onStatusReceived(long streamOwner, PooledBuffer status, RoomState tabClassification, boolean isActive) {
                     int peers = status.state;
                     int viewers = status.audience;
-                    int[] gifts = status.audioBits;
-                    int sign = status.quality;
+                    int[] gifts = status.data;
+                    int sign = status.nextIndex;
                     // The tab is state-audience followed by -bit for each audio entry. For
                     // example, state 2, audience 150 and bits {1,3} give "2-150-1-3".
                     StringBuilder sb = new StringBuilder();

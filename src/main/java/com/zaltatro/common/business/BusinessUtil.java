@@ -20,6 +20,11 @@ public class BusinessUtil {
         setActive(false);
     }
 
+    /** A page that uses mobile data warns first: true while the phone is on mobile data, not Wi-Fi. */
+    public static boolean shouldShowTrafficTip() {
+        return com.zaltatro.common.utils.DisplayUtils.isMobileNetwork(null);
+    }
+
     public static String getStatus() {
         return "active=" + BusinessState.isActive() + ", since=" + activatedAt;
     }

@@ -1,5 +1,8 @@
 package com.zaltatro.framework.lyric;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 
 import java.util.ArrayList;
@@ -9,8 +12,9 @@ import java.util.List;
  * A parsed lyric: its lines as words, the start time and duration of each line (ms), the start and
  * duration of each word, and the translation and transliteration lines where the lyric has them.
  * lyricType is 1 for a line-timed lyric, 2 for a word-timed one and 3 for a static one.
+ * It travels in bundles and parcels (the lyric pages that share or render it) as a Parcelable.
  */
-public class LyricData {
+public class LyricData implements Parcelable {
     public static final int TYPE_LINE = 1;
     public static final int TYPE_WORD = 2;
     public static final int TYPE_STATIC = 3;
@@ -173,4 +177,96 @@ public class LyricData {
     public void setCurrentLine(int currentLine) {
         this.currentLine = currentLine;
     }
+
+    public LyricData() {
+    }
+
+    protected LyricData(Parcel in) {
+        content = in.readString();
+        failed = in.readInt() != 0;
+        lyricType = in.readInt();
+        words = readStrings2(in);
+        startTimes = in.createLongArray();
+        durations = in.createLongArray();
+        wordStartTimes = readLongs2(in);
+        wordDurations = readLongs2(in);
+        translateWords = readStrings2(in);
+        transliterationWords = readStrings2(in);
+        currentLine = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(content);
+        dest.writeInt(failed ? 1 : 0);
+        dest.writeInt(lyricType);
+        writeStrings2(dest, words);
+        dest.writeLongArray(startTimes);
+        dest.writeLongArray(durations);
+        writeLongs2(dest, wordStartTimes);
+        writeLongs2(dest, wordDurations);
+        writeStrings2(dest, translateWords);
+        writeStrings2(dest, transliterationWords);
+        dest.writeInt(currentLine);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** A null table is written as -1 rows. */
+    private static void writeStrings2(Parcel dest, String[][] table) {
+        dest.writeInt(table == null ? -1 : table.length);
+        if (table != null) {
+            for (String[] row : table) {
+                dest.writeStringArray(row);
+            }
+        }
+    }
+
+    private static String[][] readStrings2(Parcel in) {
+        int rows = in.readInt();
+        if (rows < 0) {
+            return null;
+        }
+        String[][] table = new String[rows][];
+        for (int i = 0; i < rows; i++) {
+            table[i] = in.createStringArray();
+        }
+        return table;
+    }
+
+    private static void writeLongs2(Parcel dest, long[][] table) {
+        dest.writeInt(table == null ? -1 : table.length);
+        if (table != null) {
+            for (long[] row : table) {
+                dest.writeLongArray(row);
+            }
+        }
+    }
+
+    private static long[][] readLongs2(Parcel in) {
+        int rows = in.readInt();
+        if (rows < 0) {
+            return null;
+        }
+        long[][] table = new long[rows][];
+        for (int i = 0; i < rows; i++) {
+            table[i] = in.createLongArray();
+        }
+        return table;
+    }
+
+    public static final Creator<LyricData> CREATOR = new Creator<LyricData>() {
+        @Override
+        public LyricData createFromParcel(Parcel in) {
+            return new LyricData(in);
+        }
+
+        @Override
+        public LyricData[] newArray(int size) {
+            return new LyricData[size];
+        }
+    };
 }

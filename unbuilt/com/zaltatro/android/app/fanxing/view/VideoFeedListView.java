@@ -421,7 +421,7 @@ public class VideoFeedListView extends VideoFeedPullToRefreshListView.BaseRefres
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (DisplayUtils.isScreenResizable()) {
+        if (DisplayUtils.isLargeScreen()) {
             ThreadUtils.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {

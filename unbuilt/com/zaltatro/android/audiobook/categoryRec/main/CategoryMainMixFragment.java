@@ -150,7 +150,7 @@ public class CategoryMainMixFragment extends CategoryMainBaseFragment implements
     private void updateTabSelection(int index) {
         for (int i = 0; i < tabFragments.length; i++) {
         	if (tabFragments[i] != null)
-        		tabFragments[i].setTabSelected(i == currentTab);
+        		tabFragments[i].onParentPageSelected(i == currentTab);
         }
     }
 

@@ -15,4 +15,8 @@ public class ReportDataEntity {
     public boolean isChecked() {
         return checked;
     }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
 }

@@ -1868,6 +1868,17 @@ public class KGSong implements Parcelable {
         this.bitrate = bitrate;
     }
 
+    int channelCount;
+    int sampleRate;
+    int bitDepth;
+
+    /** Channel count, sample rate and bit depth of the audio, set together. */
+    public void setAudioFormat(int channelCount, int sampleRate, int bitDepth) {
+        this.channelCount = channelCount;
+        this.sampleRate = sampleRate;
+        this.bitDepth = bitDepth;
+    }
+
     public long getDuration() {
         return duration;
     }

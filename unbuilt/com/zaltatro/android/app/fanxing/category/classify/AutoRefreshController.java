@@ -113,12 +113,12 @@ public class AutoRefreshController extends BaseDelegate {
     }
 
     private int getRefreshInterval(int cid) {
-        // Category 24 uses its own interval from SystemConfig; all other categories share the
+        // Category 24 (dance) uses its own interval from SystemConfig; all other categories share the
         // default one.
         if (cid == 24) {
-            return SystemConfig.getSpecialAutoRefreshInterval();
+            return SystemConfig.getDanceTabListAutoRefreshInterval();
         } else {
-            return SystemConfig.getAutoRefreshInterval();
+            return SystemConfig.getListAutoRefreshInterval();
         }
     }
 

@@ -93,7 +93,7 @@ public class ChatImageSelector {
             dialog.getTitleLayout().findViewById(R.id.titleAreaDivider).setBackgroundColor(fragment.getResources().getColor(R.color.skin_line));
             dialog.getBottomDivider().setVisibility(View.VISIBLE);
             dialog.getBottomDivider().setBackgroundColor(fragment.getResources().getColor(R.color.skin_line));
-            dialog.getTitleTextView().setTextColor(0xff000000);
+            dialog.getTitleView().setTextColor(0xff000000);
         }
 
         dialog.setOnItemClickListener(new ItemClickListener(this, limit, dialog));
@@ -107,10 +107,10 @@ public class ChatImageSelector {
      */
     final void runWithStoragePermission(final Runnable runnable) {
         final String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (KGPermission.hasPermissions(this.fragment.aN_(), perms)) {
+        if (KGPermission.hasPermissions(this.fragment.getActivity(), perms)) {
             runnable.run();
         } else {
-            KGPermission.with(this.fragment.aN_()).runtime().permission(perms).onGranted(new Action() {
+            KGPermission.with(this.fragment.getActivity()).runtime().permission(perms).onGranted(new Action() {
                 @Override
                 public void onAction(Object permissions) {
                     handleResult((List) permissions);
@@ -126,7 +126,7 @@ public class ChatImageSelector {
                 }
 
                 public void handleResult(List<String> permissions) {
-                    ToastUtils.showTextWithDuration(ChatImageSelector.this.fragment.aN_(), "\u6ca1\u6709\u5b58\u50a8\u6743\u9650", 0);
+                    ToastUtils.showTextWithDuration(ChatImageSelector.this.fragment.getActivity(), "\u6ca1\u6709\u5b58\u50a8\u6743\u9650", 0);
                 }
             }).start();
         }
@@ -139,7 +139,7 @@ public class ChatImageSelector {
         // The file is created before its Uri is requested, so the camera writes into a file that
         // already exists.
         FileUtils2.createFile(cameraImagePath);
-        final Uri fileUri = KGPermission.getFileUri(this.fragment.aN_(), new LocalFile(cameraImagePath));
+        final Uri fileUri = KGPermission.getFileUri(this.fragment.getActivity(), new LocalFile(cameraImagePath));
         Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // These grants let the camera app read and write the content Uri.
         in.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -28,13 +28,13 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
     public void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 0:
-                PermissionHandler.requestPermission(this.selector.fragment.aN_(), Manifest.permission.CAMERA, R.string.kg_request_camera_notice, new Runnable() {
+                PermissionHandler.requestPermission(this.selector.fragment.getActivity(), Manifest.permission.CAMERA, R.string.kg_request_camera_notice, new Runnable() {
                     public void run() {
                         ItemClickListener.this.selector.takePhoto();
                     }
                 }, new Runnable() {
                     public void run() {
-                        ToastUtils.showTextWithDuration(ItemClickListener.this.selector.fragment.aN_(), "\u62cd\u7167\u5931\u8d25\uff0c\u6ca1\u6709\u76f8\u673a\u6743\u9650", 0);
+                        ToastUtils.showTextWithDuration(ItemClickListener.this.selector.fragment.getActivity(), "\u62cd\u7167\u5931\u8d25\uff0c\u6ca1\u6709\u76f8\u673a\u6743\u9650", 0);
                     }
                 });
                 break;

@@ -384,7 +384,7 @@ public class PlayerManager extends BaseServiceModule
 
     @Override
     public int[] getLayouts() {
-        return settings.getLayouts();
+        return settings.getCatchIds();
     }
 
     @Override
@@ -399,22 +399,22 @@ public class PlayerManager extends BaseServiceModule
 
     @Override
     public boolean hasChanged() {
-        return settings.isDirty();
+        return settings.isFloatEnabled();
     }
 
     @Override
     public boolean isEnabled() {
-        return settings.isEnabled();
+        return settings.isShortEnabled();
     }
 
     @Override
     public long getTimestamp() {
-        return settings.getTimestamp();
+        return settings.getSuperValue();
     }
 
     @Override
     public boolean isReady() {
-        return settings.isReady();
+        return settings.isThrowEnabled();
     }
 
     @Override
@@ -447,22 +447,22 @@ public class PlayerManager extends BaseServiceModule
     }
 
     @Override
-    public boolean updateEntity(StreamInfo2 entity, int line, int layout, int rate) {
+    public boolean onRoomInfo(StreamInfo2 entity, int line, int layout, int rate) {
         return qualityController.updateEntity(entity, line, layout, rate);
     }
 
     @Override
-    public void updateSources(int playerId, String url, String[] urls) {
+    public void onRoomFailed(int playerId, String url, String[] urls) {
         sourceResolver.sendCommand(playerId, url, urls);
     }
 
     @Override
-    public int getSourceState(int playerId) {
+    public int resolveLayout(int playerId) {
         return sourceResolver.sendData(playerId);
     }
 
     @Override
-    public boolean switchQuality(StreamInfo2 entity, int quality, int line, int layout, boolean forceUpdate) {
+    public boolean onRoomInfoFull(StreamInfo2 entity, int quality, int line, int layout, boolean forceUpdate) {
         return qualityController.switchQuality(entity, quality, line, layout, forceUpdate);
     }
 

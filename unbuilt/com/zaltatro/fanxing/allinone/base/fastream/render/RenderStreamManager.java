@@ -317,7 +317,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
                 // instead of being delivered now.
                 if (render == null) {
                     if (eventListener != null) {
-                        eventListener.onDelay(roomId, entityId, argInt1, argInt2);
+                        eventListener.onSeekComplete(roomId, entityId, argInt1, argInt2);
                     }
                 } else {
                     FrameInfo2 frame = new FrameInfo2();
@@ -371,7 +371,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
                 }
                 if (render == null) {
                     if (eventListener != null) {
-                        eventListener.onSeekComplete(roomId, entityId, layout);
+                        eventListener.onLayoutChanged(roomId, entityId, layout);
                     }
                 } else {
                     FrameInfo2 frame = new FrameInfo2();
@@ -601,7 +601,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
     }
 
     @Override
-    public void setLayoutMode(int i) {
+    public void stopFor(int i) {
         Message message = handler.obtainMessage(7, i, 0);
         enqueueMessage(message);
     }
@@ -688,13 +688,13 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
                                 eventListener.onBufferUpdate(detachRoomId, entityId, frame.flags, frame.stride, frame.rotation);
                                 break;
                             case 2:
-                                eventListener.onSeekComplete(detachRoomId, entityId, frame.stride);
+                                eventListener.onLayoutChanged(detachRoomId, entityId, frame.stride);
                                 break;
                             case 1:
                                 eventListener.onStateChanged(detachRoomId, entityId);
                                 break;
                             case 3:
-                                eventListener.onDelay(detachRoomId, entityId, frame.stride, frame.rotation);
+                                eventListener.onSeekComplete(detachRoomId, entityId, frame.stride, frame.rotation);
                                 break;
                             case 7:
                                 eventListener.onError(detachRoomId, entityId, frame.stride);
@@ -759,7 +759,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
     }
 
     @Override
-    public int getStatus(int entityId) {
+    public int getRenderedHeight(int entityId) {
         PlayerControllerApi render = streamRenders.get(entityId);
         if (render != null) {
             return render.getVideoWidth();
@@ -786,7 +786,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
     }
 
     @Override
-    public String getStreamUrl(int entityId) {
+    public String getFps(int entityId) {
         PlayerControllerApi render = streamRenders.get(entityId);
         if (render != null) {
             return render.getPlatform();
@@ -813,7 +813,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
     }
 
     @Override
-    public void setFrameRate(int i) {
+    public void startFor(int i) {
         Message message = handler.obtainMessage(19, i, 0, null);
         enqueueMessage(message);
     }
@@ -959,7 +959,7 @@ public class RenderStreamManager extends BaseServiceModule implements Handler.Ca
     }
 
     @Override
-    public void onStateChange(int i) {
+    public void notifyNeedStop(int i) {
         // stopStream does nothing for an active stream, but state listeners are told either way.
         stopStream(i);
         for (int index = 0, n = streamListeners.size(); index < n; ++index) {

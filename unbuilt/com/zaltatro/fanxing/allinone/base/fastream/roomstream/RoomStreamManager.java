@@ -1006,7 +1006,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         int playCount = -1;
         try {
             // A null or non-numeric value is caught here, and -1 is returned.
-            playCount = Integer.parseInt(renderApi.getStreamUrl(streamId));
+            playCount = Integer.parseInt(renderApi.getFps(streamId));
         } catch (Exception e) {
 
         }
@@ -1027,7 +1027,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     public int[] getStateAndStatus(int streamId) {
         return new int[]{
                 renderApi.getState(streamId),
-                renderApi.getStatus(streamId)
+                renderApi.getRenderedHeight(streamId)
         };
     }
 

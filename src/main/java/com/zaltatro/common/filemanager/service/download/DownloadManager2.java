@@ -435,17 +435,19 @@ public final class DownloadManager2 {
         return getFilesByIds(fileIds);
     }
 
-    /** Forgets the file of this id for the holder of the given type. */
-    public static void removeFile(long fileId, int holderType) {
+    /** Forgets the file of this id for the holder of the given type; returns whether a holder let it go. */
+    public static boolean removeFile(long fileId, int holderType) {
+        boolean released = false;
         try {
             for (FileHolder holder : service().getHoldersById(fileId)) {
                 if (holder.getHolderType() == holderType) {
-                    service().releaseFile(fileId, holder);
+                    released |= service().releaseFile(fileId, holder);
                 }
             }
         } catch (RemoteException e) {
             log(e);
         }
+        return released;
     }
 
     public static void addResource(ResourceTrackerInfo info) {

@@ -35,7 +35,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
     @Override
     public void bindCover(PlaylistItem items, final KGCornerImageView cover, final KGCornerImageView mask) {
         final Playlist playlist = items.playlist;
-        boolean night = !DisplayUtils.isDefaultSkin();
+        boolean night = !com.zaltatro.common.skinpro.utils.SkinUtils.isDefaultSkin();
         final boolean love = playlist.getPosition() == 0
                 && "我喜欢".equals(playlist.getListName());
         final boolean defaultFavorite = playlist.getPosition() == 0
@@ -76,7 +76,7 @@ public class CollectPlaylistAdapter extends AddPlaylistBaseAdapter {
                     }
                     com.bumptech.glide.g_2.a(fragment).load(url).a(new g_2<GlideDrawable>() {
                         @Override
-                        public void a(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        public void a(GlideDrawable resource, com.bumptech.glide.f.a.c_2<? super GlideDrawable> glideAnimation) {
                             cover.setImageDrawable(resource);
                             // The mask becomes visible only after the image has actually loaded. A
                             // failed load hides it again.

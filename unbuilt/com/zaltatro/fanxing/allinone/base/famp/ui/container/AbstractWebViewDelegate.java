@@ -299,6 +299,13 @@ public abstract class AbstractWebViewDelegate implements ViewDelegateCallback {
     }
 
     /**
+     * 释放资源; DelegateManager.remove calls it when the app goes away, subclasses free what they hold.
+     */
+    public void release() {
+
+    }
+
+    /**
      * 加载网页
      */
     public void loadUrl(final String targetUrl) {

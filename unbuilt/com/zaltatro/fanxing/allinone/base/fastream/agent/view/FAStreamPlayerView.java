@@ -219,7 +219,7 @@ public class FAStreamPlayerView extends RelativeLayout {
         // otherwise the default applies.
         if (stream != null) {
             landscapeRoom = stream.getStreamType() == 1 && stream.getRoomId() > 0
-                    ? displayHelper.isLandscapeRoom(stream.getRoomId())
+                    ? displayHelper.checkLimit(stream.getRoomId())
                     : displayHelper.isLandscapeDefault();
         } else {
             landscapeRoom = this.displayHelper.isLandscapeDefault();
@@ -232,7 +232,7 @@ public class FAStreamPlayerView extends RelativeLayout {
             int screenHeight = screenMaxSide;
 
             // 在 Activity 中且有导航栏时，扣除导航栏高度
-            if (getContext() instanceof Activity && displayHelper.hasNavigationBar(getContext())) {
+            if (getContext() instanceof Activity && displayHelper.isTryEnabled(getContext())) {
                 screenHeight -= displayHelper.getNavigationBarHeight(getContext());
             }
             final int screenWidth = displayHelper.getScreenLongSide(getContext());
@@ -262,14 +262,14 @@ public class FAStreamPlayerView extends RelativeLayout {
                     layoutHeight = (int) frame[3];
                     // Default top margin is title bar + 10dp + status bar unless a positive
                     // horizontalTopMargin was set.
-                    topMargin = horizontalTopMargin > 0 ? horizontalTopMargin : (int) context.getResources().getDimension(displayHelper.getTitleBarHeightResId()) + displayHelper.dp2px(context, 10) + displayHelper.getStatusBarHeight(context);
+                    topMargin = horizontalTopMargin > 0 ? horizontalTopMargin : (int) context.getResources().getDimension(displayHelper.getTitleBarHeightResId()) + displayHelper.adjustContext(context, 10) + displayHelper.getStatusBarHeight(context);
                     leftMargin = (int) frame[0];
                 } else {
                     layoutWidth = getDisplayWidth();
                     // Full width, height from the video ratio: 1080 wide at 16:9 gives 607.
                     layoutHeight = (int) (layoutWidth * (videoHeight / videoWidth));
                     if (layoutType == 0) {
-                        topMargin = horizontalTopMargin > 0 ? horizontalTopMargin : (int) getResources().getDimension(displayHelper.getTitleBarHeightResId()) + displayHelper.dp2px(context, 10) + displayHelper.getStatusBarHeight(context);
+                        topMargin = horizontalTopMargin > 0 ? horizontalTopMargin : (int) getResources().getDimension(displayHelper.getTitleBarHeightResId()) + displayHelper.adjustContext(context, 10) + displayHelper.getStatusBarHeight(context);
                         // Centers the video inside the 4:3 area below the header: (810 - 607) / 2
                         // adds 101 for 1080 wide at 16:9.
                         if (!displayHelper.isWideScreen()) {
@@ -291,7 +291,7 @@ public class FAStreamPlayerView extends RelativeLayout {
                     int headerH = 0;
                     // If the lookup throws, headerH stays 0 and the view sits at the top.
                     try {
-                        headerH = (int) getContext().getResources().getDimension(displayHelper.getTitleBarHeightResId()) + displayHelper.dp2px(context, 10) + displayHelper.getStatusBarHeight(context);
+                        headerH = (int) getContext().getResources().getDimension(displayHelper.getTitleBarHeightResId()) + displayHelper.adjustContext(context, 10) + displayHelper.getStatusBarHeight(context);
                     } catch (Exception ignore) {
                     }
                     topMargin = headerH;

@@ -452,7 +452,7 @@ public class RoomStreamManager extends BaseServiceModule implements RoomStreamSe
             byte roomServStatus = status.status;
             StreamLog.log(RoomStreamManager.class, "=======tcp秒看房间状态回调 房间状态请求结果 delegateSize=" + layoutCallbackCount + ",roomId=" + roomId + ", status=" + roomServStatus);
         } else if (info != null) {
-            int drawRound = info.transientStatus;
+            int drawRound = info.version;
             StreamLog.log(RoomStreamManager.class, "=======房间信息请求完毕回调 房间状态请求结果 delegateSize=" + layoutCallbackCount + ",isFromCache=" + cache + ",roomId=" + roomId + ", transientStatus=" + drawRound);
 
         } else {
@@ -493,7 +493,7 @@ public class RoomStreamManager extends BaseServiceModule implements RoomStreamSe
             }
 
             final int locRoomInfoCallbackCount = roomInfoCallbackCount;
-            workThread.getHandler().post(new Runnable() {
+            getHub().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     for (int j = 0; j < locRoomInfoCallbackCount; j++) {
@@ -571,7 +571,7 @@ public class RoomStreamManager extends BaseServiceModule implements RoomStreamSe
 
         final int locStreamCallbackCount = streamCallbackCount;
         if (locStreamCallbackCount > 0) {
-            workThread.getHandler().post(new Runnable() {
+            getHub().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < locStreamCallbackCount; i++) {

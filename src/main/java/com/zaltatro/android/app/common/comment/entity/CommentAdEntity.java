@@ -16,6 +16,7 @@ public class CommentAdEntity {
     public String videoUrl;
     private int ad_type;
     private int adClassifyType;
+    private com.qq.e.tg.nativ.NativeUnifiedADData nativeUnifiedADData;
 
     public int getAd_type() {
         return ad_type;
@@ -27,6 +28,14 @@ public class CommentAdEntity {
 
     public void setAdClassifyType(int adClassifyType) {
         this.adClassifyType = adClassifyType;
+    }
+
+    public com.qq.e.tg.nativ.NativeUnifiedADData getNativeUnifiedADData() {
+        return nativeUnifiedADData;
+    }
+
+    public void setNativeUnifiedADData(com.qq.e.tg.nativ.NativeUnifiedADData nativeUnifiedADData) {
+        this.nativeUnifiedADData = nativeUnifiedADData;
     }
 
     public boolean isGdtAd() {

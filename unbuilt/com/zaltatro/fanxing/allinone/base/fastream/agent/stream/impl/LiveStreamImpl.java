@@ -95,12 +95,12 @@ public class LiveStreamImpl implements LiveStream {
     @Override
     public void stopPlay2() {
         StreamLog.log(LiveStreamImpl.class, "entity:" + entityId + " stopPlay()");
-        player.setLayoutMode(entityId);
+        player.stopFor(entityId);
     }
 
     @Override
     public void release() {
-        player.setFrameRate(entityId);
+        player.startFor(entityId);
     }
 
     @Override

@@ -332,14 +332,14 @@ public class PlayerController implements PlayerControllerApi {
     public void playDataSource(PlayerConfig params, boolean quietly) {
         // The caller's config object is modified in place, not copied.
         playParams = params;
-        boolean hwDecode = playerStore.isHwDecode();
-        boolean hwRender = playerStore.isHwRender();
+        boolean hwDecode = playerStore.isByteReady();
+        boolean hwRender = playerStore.isCaseEnabledFlag();
         playParams.preloadConfigs = playerStore.getPreloadConfigs();
         playParams.bufferConfig = playerStore.getBufferConfig();
-        playParams.enableVideo = playerStore.isEnableVideo();
-        playParams.idleTimeout = playerStore.getIdleTimeout();
+        playParams.enableVideo = playerStore.isLongEnabled();
+        playParams.idleTimeout = playerStore.getThisCount();
         playParams.retryLimit = latency;
-        playParams.connectTimeout = playerStore.getConnectTimeout();
+        playParams.connectTimeout = playerStore.getVoidCount();
         playParams.readTimeout = playerStore.getBreakCount();
         // Forced refresh is enabled only when hardware decode, GL render support and GL
         // compatibility are all true.
@@ -497,8 +497,8 @@ public class PlayerController implements PlayerControllerApi {
     public void prepare(PlayerConfig playerParams) {
         // Swallows the next completion event; see completionPending.
         completionPending = true;
-        boolean softDecode = playerStore.isHwDecode();
-        boolean glRender = playerStore.isHwRender();
+        boolean softDecode = playerStore.isByteReady();
+        boolean glRender = playerStore.isCaseEnabledFlag();
         engine.addPreSource(playerParams, softDecode, glRender);
     }
 

@@ -191,7 +191,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         });
         getTitleDelegate().refreshStyle();
         getTitleDelegate().getTitleView().setTextColor(Color.WHITE);
-        getTitleDelegate().getBackView().setColorFilter(null);
+        getTitleDelegate().getBackIcon().setColorFilter(null);
     }
 
     private void initViews() {
@@ -271,7 +271,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
         super.onSkinAllChanged();
         getTitleDelegate().refreshStyle();
         getTitleDelegate().getTitleView().setTextColor(Color.WHITE);
-        getTitleDelegate().getBackView().setColorFilter(null);
+        getTitleDelegate().getBackIcon().setColorFilter(null);
     }
 
     @Override
@@ -551,7 +551,7 @@ public class ParentalPatternSettingActivity extends KGSwipeBackActivity implemen
             public void call(GetYoungModeResponse res) {
                 dismissProgressDialog();
                 if (DebugLog.isDebug()) {
-                    DebugLog.printInfo("ymdev", "getYoungModeInfo success:" + res.toString());
+                    DebugLog.info("ymdev", "getYoungModeInfo success:" + res.toString());
                 }
                 if (res.getStatus() == 1 && res.getData().getStatus() == 1) {
                     if (!TextUtils.isEmpty(res.getData().getPwd())) {

@@ -10,6 +10,7 @@ import com.zaltatro.android.audiobook.rec.holder.ReportEditHolder;
 import com.zaltatro.android.audiobook.rec.holder.ReportItemHolder;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 
 /**
@@ -59,7 +60,7 @@ public class RadioRecAdapter extends BookRecAdapter {
 		// A null item falls back to the parent's view type, which makeViewHolder maps to null
 		// unless it is 25 or 26.
 		if (items.get(position) != null) {
-			return items.get(position).getViewType();
+			return ((RadioItem) items.get(position)).getViewType();
 		}
 		return super.getItemViewType(position);
 	}

@@ -25,9 +25,11 @@ public class MiddlePageSwipeTabView extends SwipeTabView {
     }
 
     @Override
-    protected void init() {
-        super.init();
+    protected void initView() {
+        super.initView();
         setBottomLineVisible(false);
+        // This tab bar shows no indicator: updateIndicator below does nothing.
+        setHideIndicator(true);
     }
 
     @Override
@@ -58,7 +60,6 @@ public class MiddlePageSwipeTabView extends SwipeTabView {
         setAlpha(enabled ? 1.0f : 0.6f);
     }
 
-    @Override
     protected void updateIndicator() {
     }
 

@@ -139,10 +139,10 @@ public class DeleteMvDialog extends BaseDialog2 {
 		public void handleInstruction(Instruction instr) {
 			super.handleInstruction(instr);
 			// This value is both the download id and the key for the task-table delete. Only the
-			// result of deleteByFileId picks the message sent back.
+			// result of removeFile picks the message sent back.
 			long fileId = mv.getSizeHigh();
 			FileListUtil.getInstance().deleteFile(mv.getPublisher(), "DelHandler,用户手动删除mv缓存", false, true);
-			boolean result = DownloadManager2.deleteByFileId(fileId,
+			boolean result = DownloadManager2.removeFile(fileId,
 					7);
 			DownloadTaskDao.deleteDownloadTaskByFileIds(new long[] { fileId });
 			if (result) {

@@ -59,7 +59,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter
                 return;
             }
             String s = entity.getLabelName();
-            RequestManager.with(itemView.getContext()).createBuilder(entity.getIcon()).placeholder(com.zaltatro.common.R.color.fx_c_ddebee).scaleType(ImageView.ScaleType.CENTER_CROP).into(iconView);
+            RequestManager.with(itemView.getContext()).load(entity.getIcon()).setPlaceholderResId(com.zaltatro.common.R.color.fx_c_ddebee).setScaleType(ImageView.ScaleType.CENTER_CROP).into(iconView);
             // An empty label leaves the TextView's current text unchanged.
             if (!TextUtils.isEmpty(s))
             {

@@ -64,10 +64,9 @@ public class MarketGuideDialog extends BaseDialog2 implements View.OnClickListen
         win.setAttributes(lp);
     }
 
-    @Override
     public Bitmap getFullSkinImg(SkinResourceType skinResourceType) {
         int[] wh = DisplayUtils.getScreenSize(mContext);
-        return new BitmapDrawable(BitmapUtils.createBitmap(0, wh[0], wh[1]))
+        return new BitmapDrawable(BitmapUtils.createColorBitmap(0, wh[0], wh[1]))
                 .getBitmap();
     }
 

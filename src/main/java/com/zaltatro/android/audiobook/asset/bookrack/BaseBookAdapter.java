@@ -108,6 +108,10 @@ public abstract class BaseBookAdapter<T> extends KGCommRecyclerView.Adapter {
     }
 
     @Override
+    public int getCount() {
+        return getDataCount();
+    }
+
     public int getDataCount() {
         return items == null ? 0 : items.size();
     }

@@ -29,14 +29,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.Call;
-import retrofit2.Converter;
-import retrofit2.Response;
-import retrofit2.Retrofit;
-import retrofit2.http.Body;
-import retrofit2.http.HeaderMap;
-import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
+import c.Call;
+import c.Converter;
+import c.Response;
+import c.Retrofit;
+import c.c.Body;
+import c.c.HeaderMap;
+import c.c.POST;
+import c.c.QueryMap;
 
 public class RelatedMvApi {
 

@@ -6,7 +6,7 @@ import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.navigation.cctab.ItemInfo;
+import com.zaltatro.android.app.navigation.cctab.ItemBinder;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -23,7 +23,7 @@ public class LoadMoreHolder extends KGRecyclerView.ViewHolder {
     private DelegateFragment fragment;
     private TextView moreText;
 
-    private ItemInfo handler;
+    private ItemBinder handler;
     private boolean loading;
     /**
      * -1 until refresh receives a LoadMoreState. Taps are ignored until then.
@@ -102,7 +102,7 @@ public class LoadMoreHolder extends KGRecyclerView.ViewHolder {
         return bookmarkBadgeDrawable;
     }
 
-    public void setHandler(ItemInfo handler) {
+    public void setHandler(ItemBinder handler) {
         this.handler = handler;
     }
 

@@ -88,19 +88,19 @@ public class ContractUsFragment extends KGSwipeBackActivity {
 			
 			if(id == R.id.p){
 				clipboardManager.setText(resources.getString(com.zaltatro.common.R.string.about_email1));
-				ToastUtils.showToast(mContext, "已复制到粘贴板");
+				ToastUtils.showToast(getContext(), "已复制到粘贴板");
 			}else if(id == R.id.s){
 				clipboardManager.setText(resources.getString(com.zaltatro.common.R.string.about_email2));
-				ToastUtils.showToast(mContext, "已复制到粘贴板");
+				ToastUtils.showToast(getContext(), "已复制到粘贴板");
 			}else if(id == R.id.ae){
 				clipboardManager.setText(resources.getString(com.zaltatro.common.R.string.about_url));
-				ToastUtils.showToast(mContext, "已复制到粘贴板");
+				ToastUtils.showToast(getContext(), "已复制到粘贴板");
 			}else if(id == R.id.a5){
 				clipboardManager.setText(resources.getString(com.zaltatro.common.R.string.about_telephone));
-				ToastUtils.showToast(mContext, "已复制到粘贴板");
+				ToastUtils.showToast(getContext(), "已复制到粘贴板");
 			}else if(id == R.id.v){
 				clipboardManager.setText(resources.getString(com.zaltatro.common.R.string.about_email3));
-				ToastUtils.showToast(mContext, "已复制到粘贴板");
+				ToastUtils.showToast(getContext(), "已复制到粘贴板");
 			}
 		}
 	};

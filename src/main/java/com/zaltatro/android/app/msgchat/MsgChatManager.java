@@ -1,0 +1,23 @@
+package com.zaltatro.android.app.msgchat;
+
+import com.zaltatro.common.msgcenter.MsgCenterManager;
+import com.zaltatro.common.msgcenter.entity.MsgEntity;
+
+/** The chat screens' access to the message centre's stored messages. */
+public class MsgChatManager {
+    private static final MsgChatManager INSTANCE = new MsgChatManager();
+
+    public static MsgChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    private MsgChatManager() {
+    }
+
+    /** Removes the message from the message centre, by its id under its tag. */
+    public void deleteMsg(MsgEntity msg) {
+        if (msg != null) {
+            MsgCenterManager.removeMsg(msg.msgid, msg.tag);
+        }
+    }
+}
