@@ -72,7 +72,7 @@ public class DownloadCounter {
         } else if (type == 1) {
             count = new DownloadCount(type);
             this.downloadingCount = count;
-            List<DownloadTask> list = DownloadingMVManagerFragment.getDownloadingTasks();
+            List<DownloadTask> list = DownloadingMVManagerFragment.loadDownloadingTasks();
             if (list != null) {
                 // No early exit here, because every task must still be checked for its end offset.
                 for (int i = 0; i < list.size(); i++) {

@@ -105,7 +105,7 @@ public class GuestFriendFragment extends ListPageLoadFragmentBase {
     protected void onStateChanged(StarVipApi.StarVipResult starVipResult) {
         // State changes can arrive before onViewCreated has built the adapter.
         if (adapter != null) {
-            adapter.updateStarVipState(starVipResult);
+            adapter.setFilter(starVipResult);
         }
     }
 

@@ -13,6 +13,6 @@ class NewestUserCenterMainFragment$24$1 implements Runnable {
 
     @Override
     public void run() {
-        NewestUserCenterMainFragment.access$34800(this.parent.outer, this.parent.outer.pendingFollowState);
+        this.parent.outer.applyZoneListState(this.parent.outer.pendingFollowState);
     }
 }

@@ -1693,7 +1693,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         return result;
     }
 
-    private void applyZoneListState(ZoneListState zoneListState) {
+    void applyZoneListState(ZoneListState zoneListState) {
         if (zoneListState == null || !zoneListState.isValid()) {
             return;
         }

@@ -64,7 +64,7 @@ public class TrackPickDialog extends BaseFragmentDialog {
                 if (checkCurrent) {
                     CloudPlaylistPrefs.getInstance().setSplitPlaylistCount(pickItem.songId, pickItem.type);
                 }
-                callback.onTypeSelected(pickItem.type, checkCurrent, currentId);
+                callback.onSelected(pickItem.type, checkCurrent, currentId);
                 TrackPickDialog.this.dismiss();
             }
         });
@@ -105,7 +105,7 @@ public class TrackPickDialog extends BaseFragmentDialog {
     }
 
     @Override
-    protected View createHeaderView() {
+    protected View createTitleArea() {
         return getLayoutInflater().inflate(R.layout.b31, null);
     }
 

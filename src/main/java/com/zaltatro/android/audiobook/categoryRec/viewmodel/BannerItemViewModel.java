@@ -37,6 +37,18 @@ public class BannerItemViewModel implements BookItemDisplay {
         return this;
     }
 
+    /** The title's text size, in sp. */
+    private float textSize;
+
+    public BannerItemViewModel setTextSize(float textSize) {
+        this.textSize = textSize;
+        return this;
+    }
+
+    public float getTextSize() {
+        return textSize;
+    }
+
     public BannerItemViewModel setTitle(String title) {
         this.title=title;
         return this;

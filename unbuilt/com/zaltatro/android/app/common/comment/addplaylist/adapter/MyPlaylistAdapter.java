@@ -45,7 +45,7 @@ public class MyPlaylistAdapter extends AddPlaylistBaseAdapter {
         }
 
         // The default skin always shows f0_ while loading. Other skins show the fallback itself.
-        int placeholder = DisplayUtils.isDefaultSkin() ? R.drawable.f0_ : fallback;
+        int placeholder = com.zaltatro.common.skinpro.utils.SkinUtils.isDefaultSkin() ? R.drawable.f0_ : fallback;
 
         // At position 1 the remote URL is used only when there are songs, the URL is non-empty and
         // the list is not the b1h-named one. Otherwise the fallback drawable is loaded. Every

@@ -17,7 +17,7 @@ import com.zaltatro.android.netmusic.radio.entity.RadioItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.android.app.fanxing.SkinSecondaryIconText;
+import com.zaltatro.android.audiobook.widget.SkinSecondaryAlphaIconText;
 import com.zaltatro.common.utils.DisplayUtils;
 
 public class BookDetailHolder extends AudioBookBaseViewHolder {
@@ -50,8 +50,8 @@ public class BookDetailHolder extends AudioBookBaseViewHolder {
         countText = (TextView) findView(R.id.emw);
         // Hidden once at construction. bindData never sets it visible itself.
         tagLayout.setVisibility(View.GONE);
-        ((SkinSecondaryIconText) playCountText).setPressAlpha(1.0f);
-        ((SkinSecondaryIconText) countText).setPressAlpha(1.0f);
+        ((SkinSecondaryAlphaIconText) playCountText).setPressAlpha(1.0f);
+        ((SkinSecondaryAlphaIconText) countText).setPressAlpha(1.0f);
     }
 
     public void bindData(RadioItem item, int i) {

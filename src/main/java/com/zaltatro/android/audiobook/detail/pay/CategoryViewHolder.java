@@ -19,7 +19,7 @@ import com.zaltatro.common.feeswitch.ListenBookVipUtils;
  */
 public class CategoryViewHolder extends BaseBookViewHolder implements View.OnClickListener {
     @Override
-    public void bind(Object entity, int position) {
+    public void bindData(Object entity, int position) {
         // Any entity that is not an ItemInfo throws ClassCastException here.
         bindItem((ItemInfo) entity, position);
     }
@@ -55,7 +55,7 @@ public class CategoryViewHolder extends BaseBookViewHolder implements View.OnCli
     }
 
     public void bindItem(ItemInfo item, int position) {
-        super.bind(item, position);
+        super.bindData(item, position);
         this.currentItem = item;
         selectLayout.setSelected(item.isChecked());  //设置选中状态
         // Type 0 shows the icon and subtitle and never the price. Other types hide both, and type

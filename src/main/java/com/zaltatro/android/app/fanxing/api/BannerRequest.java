@@ -51,7 +51,7 @@ public class BannerRequest {
    }
 
    private Map<String, String> buildHeaders() {
-      return ApiParams.create().putParam("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext())).putParamObject("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext())).signWithExtra("").getParams();
+      return ApiParams.create().putParamObject("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext())).putParamObject("version", DisplayUtils.getVersionCode(KGCommonApplication.getContext())).signWithExtra("").getParams();
    }
 
    private Map<String, Object> buildCommonParams() {

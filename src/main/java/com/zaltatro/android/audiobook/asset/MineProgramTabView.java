@@ -74,13 +74,13 @@ public class MineProgramTabView extends SwipeTabView {
     }
 
     @Override
-    protected void updateBackground() {
+    protected void updateTabBackground() {
         setBackgroundDrawable(null);
     }
 
     /**
      * Stops at the first child without the dt1 text view. Selection and size follow index, while
-     * the accessibility suffix follows currentTab.
+     * the accessibility suffix follows currentItem.
      */
     @Override
     public void updateTabSelection(int index) {
@@ -90,7 +90,7 @@ public class MineProgramTabView extends SwipeTabView {
                 break;
             }
             textView.setSelected(i == index);
-            textView.setContentDescription(i == currentTab ? (textView.getText().toString() + "已选中") :
+            textView.setContentDescription(i == currentItem ? (textView.getText().toString() + "已选中") :
                     textView.getText().toString());
             if (index == i) {
                 textView.getPaint().setFakeBoldText(true);
