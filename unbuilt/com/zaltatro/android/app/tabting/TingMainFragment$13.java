@@ -30,7 +30,7 @@ class TingMainFragment$13 implements View.OnClickListener {
         this.fragment.bottomBarView.post(new Runnable() {
             public void run() {
                 if(TingMainFragment$13.this.fragment.getParentFragment() != null) {
-                    ((XTingMainFragment)TingMainFragment$13.this.fragment.getParentFragment()).setSelectedItem(0);
+                    ((XTingMainFragment)TingMainFragment$13.this.fragment.getParentFragment()).selectTab(0, false);
                 }
 
             }

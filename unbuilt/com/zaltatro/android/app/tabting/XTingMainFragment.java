@@ -368,7 +368,7 @@ public class XTingMainFragment extends DelegateFragment implements TabPositionLi
         return mFragments[position];
     }
 
-    private void selectTab(int tabIndex, boolean immediately) {
+    void selectTab(int tabIndex, boolean immediately) {
         mTabView.setCurrentItem(tabIndex);
         mViewPager.setCurrentPage(tabIndex, immediately);
     }

@@ -15,7 +15,7 @@ class DeleteRemoveRunnable implements Runnable {
         if (deleteOption.adapter.items.size() == 1 && deleteOption.adapter.hasItemType(2)) {
             deleteOption.adapter.items.remove(0);
             if (deleteOption.adapter.fragment instanceof NewDynamicAllFragment) {
-                ((NewDynamicAllFragment) deleteOption.adapter.fragment).checkEmptyState();
+                ((NewDynamicAllFragment) deleteOption.adapter.fragment).showNoContent();
             }
         }
         deleteOption.adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ class DismissAnimatorListener implements Animator.AnimatorListener {
             if (clickListener.adapter.removeTipRow()
                     && clickListener.adapter.findSafeIndex() == 0
                     && clickListener.adapter.fragment instanceof NewDynamicAllFragment) {
-                ((NewDynamicAllFragment) clickListener.adapter.fragment).checkEmptyState();
+                ((NewDynamicAllFragment) clickListener.adapter.fragment).showNoContent();
             }
             frame.setTranslationX(0f);
             clickListener.adapter.notifyDataSetChanged();

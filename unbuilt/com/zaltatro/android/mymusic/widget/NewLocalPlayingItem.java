@@ -20,6 +20,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
+import com.zaltatro.android.common.utils.ButtonStyleUtils;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
@@ -121,7 +122,8 @@ public class NewLocalPlayingItem extends LocalPlayingItem {
         this.toggleButton = ((SongItemToggleBtn) findViewById(com.zaltatro.common.R.id.btn_toggle_menu_playing));
         this.toggleButton.setColorAlpha(0.6F);
         this.toggleButton.setPressAlpha(0.3F);
-        ViewUtils.expandTouchArea(this.toggleButton,12,15,18,15);
+        // left 12, top 15, right 18, bottom 15
+        ButtonStyleUtils.expandTouchAreaBy(this.toggleButton, 15, 15, 12, 18);
         actionButtons = new View[buttonIds.length];
         for (int i = 0; i < buttonIds.length; i++) {
             actionButtons[i] = findViewById(buttonIds[i]);
@@ -136,8 +138,9 @@ public class NewLocalPlayingItem extends LocalPlayingItem {
         publishTimeView = (TextView) publishView.findViewById(com.zaltatro.common.R.id.song_playing_publish_time);
         ImageView publishBtn = (ImageView) findViewById(com.zaltatro.common.R.id.song_playing_publish);
         publishBtn.setImageDrawable(getResources().getDrawable(R.drawable.f29));
-        ViewUtils.applySpacing(
-            publishBtn, DisplayUtil.dip2px(getContext(), 3f), DisplayUtil.dip2px(getContext(), 5.5f));
+        int spacingX = DisplayUtil.dip2px(getContext(), 3f);
+        int spacingY = DisplayUtil.dip2px(getContext(), 5.5f);
+        ViewUtils.setPadding(publishBtn, spacingX, spacingY, spacingX, spacingY);
     }
 
     @Override

@@ -205,6 +205,10 @@ public class BaseFragmentDialog extends Dialog {
         mTitleDivider.setVisibility(View.GONE);
     }
 
+    public void setTitleColor(int color) {
+        mTitleView.setTextColor(color);
+    }
+
     /** Shows the title area when it holds a title view of its own or a title text. */
     protected void initTitle() {
         setTitleVisible(mTitleArea.getChildCount() > 0

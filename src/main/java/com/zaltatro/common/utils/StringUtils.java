@@ -113,6 +113,14 @@ public class StringUtils {
         return hideZero && count <= 0 ? "" : formatCount(count);
     }
 
+    /** Ten thousands and more under the given unit, e.g. with "w" 12345 as "1.2w". */
+    public static String formatCount(long count, String tenThousandUnit) {
+        if (count >= 10000L) {
+            return trimZero(String.format(Locale.US, "%.1f", count / 10000d)) + tenThousandUnit;
+        }
+        return String.valueOf(Math.max(count, 0));
+    }
+
     private static String trimZero(String s) {
         return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
     }

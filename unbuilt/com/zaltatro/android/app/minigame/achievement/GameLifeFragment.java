@@ -889,8 +889,8 @@ public class GameLifeFragment extends GameBaseFragment
         leftIcon = view.findViewById(R.id.kxb);
         rightIcon = view.findViewById(R.id.l3m);
         //设置颜色
-        leftIcon.setImageDrawable(RoundedStrokeDrawable.create(leftIcon.getResources(), R.color.yb));
-        rightIcon.setImageDrawable(RoundedStrokeDrawable.create(rightIcon.getResources(), R.color.y6));
+        leftIcon.setImageDrawable(RoundedStrokeDrawable.createStrokeDrawable(leftIcon.getResources(), R.color.yb));
+        rightIcon.setImageDrawable(RoundedStrokeDrawable.createStrokeDrawable(rightIcon.getResources(), R.color.y6));
         footerView = view.findViewById(R.id.l3l);
 
         rankMoreView = view.findViewById(R.id.kxl);

@@ -31,7 +31,7 @@ public class ExpandableHolder extends BaseHolder {
     private boolean expanded;
 
     public static BaseHolder create(DelegateFragment fragment, ViewGroup container) {
-        return new ExpandableHolder(fragment, inflate(R.layout.aq9, container));
+        return new ExpandableHolder(fragment, inflate2(R.layout.aq9, container));
     }
 
     public ExpandableHolder(DelegateFragment fragment, View itemView) {

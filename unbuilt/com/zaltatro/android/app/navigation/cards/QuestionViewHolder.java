@@ -73,7 +73,7 @@ public class QuestionViewHolder extends BaseHolder {
      * constructor.
      */
     public static BaseHolder create(DelegateFragment fragment, ViewGroup container) {
-        return new QuestionViewHolder(fragment, inflate(R.layout.aq7, container));
+        return new QuestionViewHolder(fragment, inflate2(R.layout.aq7, container));
     }
 
     public QuestionViewHolder(DelegateFragment fragment, View itemView) {

@@ -89,8 +89,17 @@ public class GiftTransferState {
         this.giftId = giftId;
     }
 
+    public int getGiftIdField() {
+        return giftId;
+    }
+
     public boolean isFlagged() {
         return flagged;
+    }
+
+    /** Set by the renderer once the gift's animation has played through. */
+    public void markPlayed() {
+        flagged = true;
     }
 
     public String getGiftNameFromGift() {

@@ -137,7 +137,7 @@ public class DeviceListAdapter extends AbstractKGRecyclerAdapter<DeviceInforsRes
             timeView.setVisibility(device.updateTime > 0 ? View.VISIBLE : View.GONE);
             
             boolean isCurrentDevice = !TextUtils.isEmpty(currentDeviceId) && currentDeviceId.equals(device.deviceId);
-            timeView.setText(DateUtils2.format(device.updateTime, "yyyy-MM-dd HH:mm"));
+            timeView.setText(DateUtils2.format("yyyy-MM-dd HH:mm", device.updateTime));
             nameView.setmDrawableColorType(SkinColorType.COMMON_WIDGET);
             // Only the row whose id equals this phone's non-empty device id gets the trailing
             // drawable.

@@ -109,11 +109,11 @@ public class PlayQueueState {
         StringBuilder builder = new StringBuilder();
         builder.append("当前队列：").append("\n");
         if (currentQueue != null) {
-            builder.append(RecAllDataDynSortHelper.toQueueString(currentQueue)).append("\n");
+            builder.append(RecAllDataDynSortHelper.formatList(currentQueue)).append("\n");
         }
         builder.append("请求队列：").append("\n");
         if (requestQueue != null) {
-            builder.append(RecAllDataDynSortHelper.toQueueString(requestQueue)).append("\n");
+            builder.append(RecAllDataDynSortHelper.formatList(requestQueue)).append("\n");
         }
         builder.append("轮到下标：").append(turnIndex).append("\n");
         return builder.toString();

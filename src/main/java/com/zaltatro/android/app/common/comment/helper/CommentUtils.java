@@ -278,4 +278,12 @@ public class CommentUtils {
     public static void setStartupTraced(boolean traced) {
         startupTraced = traced;
     }
+
+    /** Opens a web page (a report form, a circle's link) over the fragment's screen. */
+    public static void openWebPage(com.zaltatro.android.common.delegate.DelegateFragment fragment, String url) {
+        if (fragment == null) {
+            return;
+        }
+        com.zaltatro.common.useraccount.utils.WebViewLauncher.open(fragment.getActivity(), null, url, false);
+    }
 }

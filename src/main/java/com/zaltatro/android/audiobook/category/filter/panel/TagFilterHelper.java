@@ -7,7 +7,10 @@ import com.zaltatro.android.audiobook.entity.AudioVipTagsRecommendEntity;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsResult;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
+import com.google.gson.Gson;
+import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.utils.CollectionUtils;
+import com.zaltatro.common.utils.KeyValueStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -140,5 +143,15 @@ public class TagFilterHelper {
      */
     public static List<ProgramPartitionsContentBean.ProgramTagsBean> getListIfFirstTagMatches(List<ProgramPartitionsContentBean.ProgramTagsBean> tags, int tag_id) {
         return CollectionUtils.hasItems(tags) && tags.get(0) != null && tag_id == tags.get(0).getTag_id() ? tags : null;
+    }
+
+    /** Keeps the last VIP tags the server sent, as JSON in the app's "audiobook" cache store. */
+    public static void saveVipTagsData(List<ProgramPartitionsContentBean.ProgramTagsBean> tags) {
+        KeyValueStore store = KeyValueStore.open(KGCommonApplication.getContext(), "audiobook");
+        if (tags == null) {
+            store.remove("vip_tags");
+        } else {
+            store.putString("vip_tags", new Gson().toJson(tags));
+        }
     }
 }

@@ -47,7 +47,7 @@ public abstract class BaseMsgHolder<T> extends RecyclerView.ViewHolder {
                             clipboard.setPrimaryClip(clip);
                             ToastUtils.showToast(v.getContext(), "已复制");
                         } else {
-                            AppUtils.handleUnexpected();
+                            AppUtils.reportUnexpected();
                         }
 
                     } else if (id == R.id.b31) {

@@ -98,7 +98,7 @@ public class InviteMessageViewHolder extends BaseMsgHolder<ChatMsgEntity> {
     }
 
     @Override
-    public void bind(final String msgId, long msgTime, final ChatMsgEntity entity) {
+    public void bindMsg(final String msgId, long msgTime, final ChatMsgEntity entity) {
         // Net effect: for an own message the mine avatar and container are VISIBLE and the other
         // side's are INVISIBLE, which keeps their space. A received message gets the reverse.
         final int otherVisibility = entity.isMine() ? View.VISIBLE : View.INVISIBLE;

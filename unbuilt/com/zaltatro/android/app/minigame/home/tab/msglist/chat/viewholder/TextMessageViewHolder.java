@@ -50,7 +50,7 @@ public class TextMessageViewHolder extends BaseMsgHolder<ChatMsgEntity> {
     }
 
     @Override
-    public void bind(final String msgId, long msgTime, final ChatMsgEntity entity) {
+    public void bindMsg(final String msgId, long msgTime, final ChatMsgEntity entity) {
         final View contentView;
 
         if (entity.isMine()) {

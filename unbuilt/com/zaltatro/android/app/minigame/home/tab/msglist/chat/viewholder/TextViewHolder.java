@@ -16,7 +16,7 @@ public class TextViewHolder extends BaseMsgHolder<String> {
     }
 
     @Override
-    public void bind(String msgId, long msgTime, String text) {
+    public void bindMsg(String msgId, long msgTime, String text) {
         textView.setText(text);
     }
 }

@@ -20,7 +20,7 @@ public class TimeViewHolder extends BaseMsgHolder<Long> {
     }
 
     @Override
-    public void bind(String msgId, long msgTime, Long time) {
+    public void bindMsg(String msgId, long msgTime, Long time) {
         textView.setText(TimeFormatter.formatChatTime(time.longValue(), true, true));
     }
 }

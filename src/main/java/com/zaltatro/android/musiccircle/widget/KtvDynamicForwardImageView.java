@@ -99,7 +99,7 @@ public class KtvDynamicForwardImageView extends LinearLayout implements
 				position = 1;
 				break;
 		}
-		ImgPreviewActivity.start(getContext(), images, position, true);
+		ImgPreviewActivity.start(getContext(), images, position);
 		if (listener != null) {
 			listener.onImageClick(position);
 		}

@@ -81,7 +81,7 @@ public class TopicCommentsProtocol {
                             info.subject.cmt_count = root.optInt("count");
                             JSONArray weightListArray = root.optJSONArray("weightList");
                             JSONArray commentListArray = root.optJSONArray("list");
-                            CommentDataHelper.parseExtraInfo(root);
+                            CommentDataHelper.parseOpposeButton(root);
                             ArrayList weightList = new ArrayList<>();
                             ArrayList commentList = new ArrayList<>();
 

@@ -22,7 +22,7 @@ public class RecommendCloseHolder extends BaseHolder {
     private View closeView;
 
     public static BaseHolder create(DelegateFragment fragment, ViewGroup container) {
-        return new RecommendCloseHolder(fragment, inflate(R.layout.aq_, container));
+        return new RecommendCloseHolder(fragment, inflate2(R.layout.aq_, container));
     }
 
     public RecommendCloseHolder(DelegateFragment fragment, View itemView) {

@@ -1,0 +1,25 @@
+package com.zaltatro.android.mymusic;
+
+import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
+
+/**
+ * The list of songs that a playing page shows: which song plays, where it was started from, and
+ * what the user has picked. The playing adapters implement it; the bill presenters drive it.
+ */
+public interface FeedContract {
+    void setPlaybackListener(AnimationCallback listener);
+
+    int[] getSelectedIds();
+
+    void setCurrentHashValue(String hash);
+
+    void setPlayingId(long playingId);
+
+    void notifyDataChanged();
+
+    int getPlayingPosition();
+
+    void setFxPlayingFrom(String playingFrom);
+
+    void onRelease();
+}
