@@ -14,7 +14,7 @@ import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.zaltatro.android.app.additionalui.AdditionalUiController;
 import com.zaltatro.android.app.additionalui.minibar.MiniBarLayer;
 import com.zaltatro.android.app.additionalui.playingbar2.PlayingBarPresenter;
-import com.zaltatro.android.app.remixflutter.view.player_fragment.RemixPlayerPageFragment;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.app.startguide.recommend.GuideAppRecommendUtil;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.widget.FragmentWidgets;
@@ -169,7 +169,7 @@ import com.zaltatro.common.location.LocationOptions;
 import com.zaltatro.common.location.CellParams;
 import com.zaltatro.common.notify.NotificationHelper;
 import com.zaltatro.common.permission.PermissionTraceOp;
-import com.zaltatro.common.player.manager.MessageManager;
+import com.zaltatro.common.msgcenter.MsgManager;
 import com.zaltatro.common.preferences.PreferenceMigrator;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -821,7 +821,7 @@ public class MediaActivity extends FrameworkActivity implements
 				MediaActivity.this.playingBar.refreshCover();
 				// During a live kuqun session the bar's song display is left as it is. Enabling
 				// and refreshing still happen.
-				if (!com.zaltatro.android.kuqun.kuqunMembers.util.KuqunLiveState.isInLive()) {
+				if (!com.zaltatro.android.kuqun.kuqunMembers.helper.KuqunMemberHelper.isInKuqunLive()) {
 					// An empty display name means the queue has nothing to show, so the bar shows
 					// its empty state. A kuqun stream playing with a name leaves the song info
 					// untouched.
@@ -926,7 +926,7 @@ public class MediaActivity extends FrameworkActivity implements
 							getBaseContext(),
 							handler,
 							playingBar != null ? playingBar
-									.isRadioState() : false).update(
+									.isRadioState() : false).setState(
 							0);
 		} catch (Exception e) {
 			DebugLog.error(e);
@@ -1005,7 +1005,7 @@ public class MediaActivity extends FrameworkActivity implements
 	public void onEventMainThread(com.zaltatro.common.event.RadioActionEvent event) {
 		// Only the special action is forwarded. Every other radio action is dropped here.
 		if (com.zaltatro.common.event.RadioActionEvent.ACTION_SPECIAL.equals(event.action)) {
-			com.zaltatro.framework.specialradio.SpecialRadioManager.getInstance().handleAction(event.action);
+			com.zaltatro.framework.specialradio.SpecialRadioManager.getInstance().onRadioActionChanged(event.action);
 		}
 	}
 
@@ -1190,7 +1190,7 @@ public class MediaActivity extends FrameworkActivity implements
 				// the current item is not found in a non-empty list, it goes to the front.
 				int insertPos = currentIndex + 1;
 				music.setSourceFlag(257);
-				list.add(insertPos, com.zaltatro.framework.service.MusicWrapperFactory.create(music, initiator));
+				list.add(insertPos, new KGMusicWrapper(music, music.getSource(), initiator));
 				KGMusicWrapper[] wrappers = (KGMusicWrapper[]) list.toArray(new KGMusicWrapper[list.size()]);
 				// The tracker is reset before the new queue is handed to playback. Playback starts
 				// at the inserted song.
@@ -1894,7 +1894,7 @@ public class MediaActivity extends FrameworkActivity implements
                 }
             }
         });
-        ContributeBtnManager.clearContributeFlags();
+        ContributeBtnManager.clearMvInfo();
 
         // Cached assets are loaded only for a valid user.
         if (UserPrefs.hasValidUser()) {
@@ -1942,8 +1942,8 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                cpmHelper = CommonCpmPresenter.create(getMainFragmentContainer());
-                cpmHelper.load();
+                cpmHelper = CommonCpmPresenter.getInstance(getMainFragmentContainer());
+                cpmHelper.showDialog();
             }
         }, 1000);
 
@@ -1973,10 +1973,10 @@ public class MediaActivity extends FrameworkActivity implements
             if (DebugLog.enabled) {
                 DebugLog.info("hjk","升级覆盖安装");
             }
-            WebviewDownloadManager.clearDownload("http://cdn-a.example/apk/game_v50_1.0.1.92.apk");
-            WebviewDownloadManager.clearDownload("https://cdn-b.example/apk/game_v50_1.0.1.92.apk");
-            WebviewDownloadManager.clearDownload("http://cdn-a.example/apk/game_v50_1.0.1.96.apk");
-            WebviewDownloadManager.clearDownload("http://cdn-a.example/apk/game_v51_1.0.1.101.apk");
+            WebviewDownloadManager.removeDownloadTask("http://cdn-a.example/apk/game_v50_1.0.1.92.apk");
+            WebviewDownloadManager.removeDownloadTask("https://cdn-b.example/apk/game_v50_1.0.1.92.apk");
+            WebviewDownloadManager.removeDownloadTask("http://cdn-a.example/apk/game_v50_1.0.1.96.apk");
+            WebviewDownloadManager.removeDownloadTask("http://cdn-a.example/apk/game_v51_1.0.1.101.apk");
             GameDownloadCache.getInstance().clearDownloadJson();
         }
         UserPrefs.setSwitchState(PreferenceManager2.getInstance().getSwitchState());
@@ -2018,7 +2018,7 @@ public class MediaActivity extends FrameworkActivity implements
 
         BackgroundExecutor.getInstance().execute(new CrashReportTask());
 
-        InviteManager.getInstance().refresh();
+        InviteManager.getInstance().startListening();
 
         DataCollector.getInstance().start();
 
@@ -2109,7 +2109,7 @@ public class MediaActivity extends FrameworkActivity implements
         // Catching Throwable, not just Exception, means any failure in this init, including a
         // linkage error, is swallowed. The rest of the startup sequence still runs.
         try {
-            WeChatShareHelper.init();
+            WeChatShareHelper.registerApp2();
         } catch (Throwable e) {
 
         }
@@ -2121,8 +2121,8 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.obtainMessage(54, 1)
                 .sendToTarget();
 
-        MessageManager.init();
-        // The flag is set only after MessageManager.init returns without throwing.
+        MsgManager.getInstance().registerReceiver();
+        // The flag is set only after MsgManager.registerReceiver returns without throwing.
         isMsgListenerRegistered = true;
 
         // The error action is required. In RxJava 1, subscribing without onError turns an emitted
@@ -2155,7 +2155,7 @@ public class MediaActivity extends FrameworkActivity implements
         uiHandler.sendEmptyMessage(93);
         uiHandler.sendEmptyMessageDelayed(94, 60 * 1000);
 
-        SplashManager.cleanUp();
+        SplashManager.flushReports();
 
         EqDataLoader.load();
 
@@ -2252,7 +2252,7 @@ public class MediaActivity extends FrameworkActivity implements
         reportStartupStat();
         reportWidgetStat();
         reportFontStat();
-        UpdateManager.getInstance().check(getApplicationContext());
+        UpdateManager.getInstance().reportUpgradeLaunch(getApplicationContext());
         FontInitUtils.init();
 
         if(DebugLog.enabled) {
@@ -2508,7 +2508,7 @@ public class MediaActivity extends FrameworkActivity implements
 				com.zaltatro.ktv.android.common.minibar.KtvMiniBarManager.getInstance(MediaActivity.this).register();
 				com.zaltatro.ktv.android.common.minibar.KtvMiniBarManager.init();
 				com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.GameOverMsgManager.getInstance()
-						.registerListeners(false, MgrFragment.class.getName());
+						.register(false, MgrFragment.class.getName());
 			}
 		});
 
@@ -2716,7 +2716,7 @@ public class MediaActivity extends FrameworkActivity implements
 						delegate.showCurrentMenuFragment();
 					}
 
-					AbsFrameworkFragment fragment = getTopFragment();
+					AbsFrameworkFragment fragment = getDelegate().getTopFragment();
 					if(fragment != null && fragment instanceof ListenSlideFragment){
 						((ListenSlideFragment) fragment).updateSkin(true);
 					}
@@ -2986,7 +2986,7 @@ public class MediaActivity extends FrameworkActivity implements
 		} else {
 			processIntentExtras2(false);
 		}
-		com.zaltatro.android.app.splash.foresplash.ForeSplashManager.getInstance().onNewIntent(this);
+		com.zaltatro.android.app.splash.foresplash.ForeSplashCache.getInstance().onMediaActivityStart(this);
 		if (intent.getBooleanExtra("KEY_EXTRA_SHOW_PUBLIS_PROGRESS", false)) {
 			com.zaltatro.fanxing.shortvideo.ShortVideoHelper.showPublishProgress(this, 1);
 		}
@@ -3056,11 +3056,11 @@ public class MediaActivity extends FrameworkActivity implements
                 getWindow().getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
-                        ClipBoardCmdManager.getInstance().tryShowClipBoardCmdDialog();
+                        ClipBoardCmdManager.getInstance().tryShowClipBoardCmdDialog12();
                     }
                 });
             } else {
-                ClipBoardCmdManager.getInstance().tryShowClipBoardCmdDialog();
+                ClipBoardCmdManager.getInstance().tryShowClipBoardCmdDialog12();
             }
         }
     }
@@ -3073,7 +3073,7 @@ public class MediaActivity extends FrameworkActivity implements
 
     @Override
     public void onDisplayStateChanged(boolean isContinue, boolean mIsScreenLocked) {
-        super.onDisplayStateChanged(isContinue, mIsScreenLocked);
+        AppCallback.super.onDisplayStateChanged(isContinue, mIsScreenLocked);
 
         if (!isContinue && !mIsScreenLocked) {
             if (playingBar != null && playingBar.isAdPlaying()) {
@@ -3605,7 +3605,7 @@ public class MediaActivity extends FrameworkActivity implements
 
 		PlaybackServiceUtil.setAppInBackground(false);
 		
-		com.zaltatro.android.audiobook.helper.AudioBookDialogGuard.check(this);
+		com.zaltatro.android.audiobook.helper.AudioBookDialogGuard.handlePendingDialog(this);
 		
 		com.zaltatro.common.youngmode.YoungModeManager.refreshState();
 
@@ -3617,11 +3617,11 @@ public class MediaActivity extends FrameworkActivity implements
 				@Override
 				public void run()
 				{
-					ClipBoardCmdManager.getInstance().checkClipboard();
+					ClipBoardCmdManager.getInstance().tryShowClipBoardCmdDialog12();
 				}
 			});
 		}else {
-			ClipBoardCmdManager.getInstance().checkClipboard();
+			ClipBoardCmdManager.getInstance().tryShowClipBoardCmdDialog12();
 		}
 
 		// The float task is shown again on each resume, but only once appName is non-empty.
@@ -3767,7 +3767,7 @@ public class MediaActivity extends FrameworkActivity implements
 		// during creation.
 		super.onDestroy();
 
-		CouponTaskManager.getInstance().release();
+		CouponTaskManager.getInstance().resetInstance();
 
 		MyMusicHelper.reset();
 		MyMusicHelper.release();
@@ -3801,7 +3801,7 @@ public class MediaActivity extends FrameworkActivity implements
 
 		FxArtistOnlineMsgHelper.release();
 
-		GameOverMsgManager.getInstance().removeListener(MgrFragment.class.getName());
+		GameOverMsgManager.getInstance().unregister(MgrFragment.class.getName() + ":msg");
 
 		KtvSessionManager.clear();
 		KtvSessionManager.getInstance(this).release();
@@ -3858,7 +3858,7 @@ public class MediaActivity extends FrameworkActivity implements
 		getDelegate().release();
 		MvManager.getInstance().release();
 		SearchPlayManager.release();
-		InviteManager.getInstance().release();
+		InviteManager.getInstance().stopListening();
 		FxDialogManager.getInstance().release();
 		EqHelper.release();
 
@@ -3869,7 +3869,7 @@ public class MediaActivity extends FrameworkActivity implements
 		MusicFeesV3Manager.getInstance().clear();
 
 		AnchorEntranceManager.getInstance().release();
-		ResumeToForeSplashManager.dismiss();
+		ResumeToForeSplashManager.destroyInstance();
 
 		DialogQueueManager.clear();
 
@@ -3899,7 +3899,7 @@ public class MediaActivity extends FrameworkActivity implements
 			accountUtils.release();
 		SingerPageNavigator.clear();
 		if (cpmHelper != null)
-			cpmHelper.release();
+			cpmHelper.onDestroy();
 		DialogUtils.dismiss(feeDialog);
 		UserAccountHelper.release();
 		PlayerCacheManager.getInstance().clear();
@@ -3912,7 +3912,7 @@ public class MediaActivity extends FrameworkActivity implements
 
 		if (localMusicHelper != null)
 			localMusicHelper.release();
-		ClipBoardCmdManager.getInstance().release();
+		ClipBoardCmdManager.getInstance().cancelCheck();
 
 		if (mCardController != null)
 		{
@@ -3931,7 +3931,7 @@ public class MediaActivity extends FrameworkActivity implements
 		GdtNotificationManager.release();
 		MusicianEntryManager.onDestroy();
 
-		NewSongPopupHelper.release();
+		NewSongPopupHelper.dismissDialog();
 
 	}
 
@@ -4082,7 +4082,7 @@ public class MediaActivity extends FrameworkActivity implements
 					popDialog.dismiss();
 					
                     EasyTraceReporter.report(new EasyTraceTask(EasyTraceKeys.SKIN_EXPIRED_DIALOG_POSITIVE));
-					NavigationUtils.openSkinCenter(getCurrentFragment());
+					NavigationUtils.startSkinFragment(getCurrentFragment());
 				}
 
 				@Override
@@ -4448,7 +4448,7 @@ public class MediaActivity extends FrameworkActivity implements
         }
         Intent intent = getIntent();
         if (!safe && intent != null && !TextUtils.isEmpty(intent.getDataString()) && !DisplayUtils.shouldSkipClipboardCheck(this)) {
-            ClipBoardCmdManager.getInstance().setEnabled(false);
+            ClipBoardCmdManager.getInstance().setNeedCheck(false);
         }
 
         if (intent != null) {
@@ -4527,9 +4527,9 @@ public class MediaActivity extends FrameworkActivity implements
             } else if ("com.zaltatro.android.show_playpage".equals(action)) {
                 openPlayerFromIntent(intent);
             } else if ("com.zaltatro.android.show_dailybill_page".equals(action)) {
-                NavigationUtils.openDailyBill(getCurrentFragment(), true);
+                NavigationUtils.openDailyBillFromScheme(getCurrentFragment(), true);
             } else if ("com.zaltatro.android.show_localmusic_page".equals(action)) {
-                NavigationUtils.openLocalMusic(getCurrentFragment(), true);
+                NavigationUtils.startLocalAudiosMain(getCurrentFragment(), true);
             } else if ("com.zaltatro.android.action.search_from_xf".equals(action)) {
                 startSearchFromIntent(intent);
             } else if ("com.zaltatro.android.action.invoke_for_shiqu_app".equals(action)) {
@@ -4945,7 +4945,7 @@ public class MediaActivity extends FrameworkActivity implements
         bundle.putString(IntentExtras.getString(intent, "singer"), "");
         bundle.putString(IntentExtras.getString(intent, "songName"), "");
         bundle.putInt("searchType", 1);
-        startFragment(null, SearchMainFragment.class, bundle, false, false, false);
+        openFragment(null, SearchMainFragment.class, bundle, false, false, false);
     }
 
     private void handleOpenMusicIntent(Intent intent) {
@@ -5770,7 +5770,7 @@ public class MediaActivity extends FrameworkActivity implements
 
             @Override
             public void onPositiveClick() {
-                NavigationUtils.openSkinCenter(getCurrentFragment());
+                NavigationUtils.startSkinFragment(getCurrentFragment());
                 EasyTraceTask task = new EasyTraceTask(activityContext,
                         EasyTraceEvent.SKIN_NO_UPDATE_CONFIRM);
                 BackgroundServiceUtil.trace(task);
@@ -6770,7 +6770,7 @@ public class MediaActivity extends FrameworkActivity implements
         // A missing switch value counts as enabled (default 1). Each call registers a new playback
         // listener.
         boolean stochastic = ConfigManager.getInstance().getInt(AppConstants.MINI_GAME_SWITCH, 1) == 1;
-        if (DailyTaskHelper.isTaskDone(1) || !stochastic) {
+        if (DailyTaskHelper.isTaskDoneToday(1) || !stochastic) {
             return;
         }
 
@@ -7088,7 +7088,7 @@ public class MediaActivity extends FrameworkActivity implements
                 RevenueChatMsgEntity revenueChatEntity = new RevenueChatMsgEntity(msgentity);
                 RevenueChatAdapter.openArticleJump(revenueChatEntity);
             } else {
-                NavigationUtils.startChatFragment(bundle_chat);
+                NavigationUtils.startMessageCenterFragment(bundle_chat);
             }
         } else if (TextUtils.equals(msgentity.tag, "comment_push")) {
             ArrayList<MsgEntity> list = new ArrayList<MsgEntity>();
@@ -7189,7 +7189,7 @@ public class MediaActivity extends FrameworkActivity implements
         FragmentLauncher.setActivityState(1);
         // The lifecycle channel is told about the resume only when the channel manager reports it
         // is ready.
-        if (ChannelManager.getInstance().isFlutterReady()) {
+        if (ChannelManager.getInstance().isInitialized()) {
             com.idlefish.flutterboost.c_2.do__3().byte__2().getLifecycleChannel().appIsResumed();
         }
         super.onResume();
@@ -8586,10 +8586,10 @@ public class MediaActivity extends FrameworkActivity implements
                                                 .getHashValue()));
                             }
                         }
-                        PersonalFmCache.saveSongs(songs);
+                        PersonalFmCache.saveNextSongs(songs);
                         if (addInfo) {
                             PersonalFmCache
-                                    .saveConInfos(infos);
+                                    .saveMusicInfo(infos);
                         }
                     }
                 } else if (!NetMusicChecker.isActive()) {
@@ -8831,11 +8831,11 @@ public class MediaActivity extends FrameworkActivity implements
             } else if ("com.zaltatro.android.action.action_mini_uncollect_mv".equals(action)) {
                 SongJsonUtil.uncollectMv(intent);
             } else if ("com.zaltatro.android.action.action_mini_open_vip_h5".equals(action)) {
-                MiniAppUtil.openVipH5(appContext, intent);
+                MiniAppUtil.openVipFromIntent(appContext, intent);
             } else if ("com.zaltatro.android.action.action_mini_open_pay_album_h5".equals(action)) {
-                MiniAppUtil.openPayAlbumH5(MediaActivity.this, intent);
+                MiniAppUtil.handlePayAlbumIntent(MediaActivity.this, intent);
             } else if ("com.zaltatro.android.action.action_mini_open_entrance".equals(action)) {
-                MiniAppUtil.openEntrance(MediaActivity.this, intent);
+                MiniAppUtil.openMiniAppEntrance(MediaActivity.this, intent);
             } else if ("com.zaltatro.android.action.action_mini_open_player".equals(action)) {
                 // The player page is opened with the given data before launching fragment 2.
                 Bundle data = intent.getBundleExtra("datas");
@@ -9010,14 +9010,14 @@ public class MediaActivity extends FrameworkActivity implements
                 // settings are usable. It waits until the IPC service for PlaybackManager is
                 // connected, then hands the reconnect to the background executor so the receiver
                 // thread is not blocked.
-                if (com.zaltatro.android.app.crossplatform.ConnectInfoHelper.isEnabled() && NetworkUtils.isAvailableNetSetting(MediaActivity.this)) {
+                if (com.zaltatro.android.app.crossplatform.ConnectInfoHelper.isRestoreConnectionSwitchOpen() && NetworkUtils.isAvailableNetSetting(MediaActivity.this)) {
                     com.zaltatro.framework.service.ipc.core.IpcHelper.runWhenReady("@2:@manual:PlaybackManager", new Runnable() {
                         @Override
                         public void run() {
                             BackgroundExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.zaltatro.android.app.crossplatform.ConnectInfoHelper.reconnect("MediaActivity CONNECTIVITY_ACTION isAvalidNetSetting");
+                                    com.zaltatro.android.app.crossplatform.ConnectInfoHelper.tryRestoreConnection("MediaActivity CONNECTIVITY_ACTION isAvalidNetSetting");
                                 }
                             });
                         }
@@ -9080,7 +9080,7 @@ public class MediaActivity extends FrameworkActivity implements
                 } else if ("com.zaltatro.android.action.wifi.transfer.goto.local".equals(action)) {
                     // The cast requires the current fragment to be a DelegateFragment; any other
                     // type throws ClassCastException.
-                    NavigationUtils.startLocalMusic((AbsFrameworkFragment) (DelegateFragment) MediaActivity.this.getCurrentFragment());
+                    NavigationUtils.startLocalAudios((AbsFrameworkFragment) (DelegateFragment) MediaActivity.this.getCurrentFragment());
                 } else if ("com.zaltatro.android.action_unicom_proxy_tip".equals(action)) {
                     Message message = Message.obtain();
                     message.what = 34;
@@ -9328,17 +9328,17 @@ public class MediaActivity extends FrameworkActivity implements
                     // A token error clears the stored login state after opening login.
                     // token_is_null and token_illegal below only open login and keep the stored
                     // state.
-                    NavigationUtils.startLoginWithTip(MediaActivity.this.hostActivity, "\u5176\u4ed6",
+                    NavigationUtils.showTokenExpiredDialog(MediaActivity.this.hostActivity, "\u5176\u4ed6",
                             MediaActivity.this.getString(com.zaltatro.android.remix.R.string.bf9));
                     com.zaltatro.common.environment.CommonEnvManager.setLoggedIn(false);
                     com.zaltatro.common.preferences.UserPreferences.getInstance().setLoginToken("0");
                     com.zaltatro.common.preferences.UserPreferences.getInstance().setVipLevel(0);
                     com.zaltatro.common.preferences.UserPreferences.getInstance().setMusicPackType(0);
                 } else if ("com.zaltatro.android.action.token_is_null".equals(action)) {
-                    NavigationUtils.startLoginWithTip(MediaActivity.this.hostActivity, "\u5176\u4ed6",
+                    NavigationUtils.showTokenExpiredDialog(MediaActivity.this.hostActivity, "\u5176\u4ed6",
                             MediaActivity.this.getString(com.zaltatro.android.remix.R.string.bfa));
                 } else if ("com.zaltatro.android.action.token_illegal".equals(action)) {
-                    NavigationUtils.startLoginWithTip(MediaActivity.this.hostActivity, "\u5176\u4ed6",
+                    NavigationUtils.showTokenExpiredDialog(MediaActivity.this.hostActivity, "\u5176\u4ed6",
                             MediaActivity.this.getString(com.zaltatro.android.remix.R.string.bf9));
                 } else if ("com.zaltatro.android.ACTION_BROADCAST_FILE_NOTIFY".equals(action)) {
                     new ExposureTracker().track(MediaActivity.this, intent);
@@ -9464,7 +9464,7 @@ public class MediaActivity extends FrameworkActivity implements
                             BackgroundServiceUtil.trace(mark);
                         }
                         if (intent.getBooleanExtra("android.intent.action.cloudmusic.success.flag", false)) {
-                            com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper.onFavSuccess(tag);
+                            com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper.onFavAdded();
                             if (favTraceModel.getListName().equals("\u6211\u559c\u6b22")) {
                                 try {
                                     // The unchecked cast only fails while iterating, when an
@@ -9526,7 +9526,7 @@ public class MediaActivity extends FrameworkActivity implements
                         if (MediaActivity.this.additionalUi != null) {
                             MediaActivity.this.additionalUi.hideMenuPanel();
                         }
-                        com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper.refresh();
+                        com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper.onFavAdded();
                         if (MediaActivity.this.playingBar == null) {
                             return;
                         }
@@ -9555,7 +9555,7 @@ public class MediaActivity extends FrameworkActivity implements
                         if (MediaActivity.this.additionalUi != null) {
                             MediaActivity.this.additionalUi.hideMenuPanel();
                         }
-                        com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper.refresh();
+                        com.zaltatro.android.netmusic.bills.singer.song.NewSongPopupHelper.onFavAdded();
                     } else if ("com.zaltatro.android.action.show_vip_speed_off_dialog".equals(action)) {
                         com.zaltatro.framework.musicfees.VipSpeedOffHelper.show(MediaActivity.this.hostActivity);
                     } else if ("com.zaltatro.android.action.show.fee.program.dialog".equals(action)) {
@@ -9765,7 +9765,7 @@ public class MediaActivity extends FrameworkActivity implements
                             } else {
                                 sourceName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1, sourcePath.length());
                             }
-                            com.zaltatro.android.app.player.sv.MvPlayHelper.play(songList, sourcePath, pos, sourceName, 2);
+                            com.zaltatro.android.app.player.sv.MvPlayHelper.openMvFromSongListWithName(songList, sourcePath, pos, sourceName, 2);
                         } else if (!"action_media_act_hide_splash_from_other_act".equals(action)) {
                             // hide_splash_from_other_act is excluded just above and gets no
                             // handling here.
@@ -9824,7 +9824,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     MediaActivity.this.additionalUiController.refreshState();
                                 }
                                 com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage.getInstance().getState().reset();
-                                NavigationUtils.onLoginRefresh(MediaActivity.this.getCurrentFragment());
+                                NavigationUtils.resumePendingLogin(MediaActivity.this.getCurrentFragment());
                                 com.zaltatro.android.app.common.comment.helper.CommentConfigPrefs.getInstance().setEnabled(false);
                                 com.zaltatro.framework.tasksys.TaskSysManager.getInstance().clearAll();
                                 com.zaltatro.framework.tasksys.TaskSysManager.getInstance().forceUpdate(true);
@@ -9836,7 +9836,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 intent.setExtrasClassLoader(KGApplication.getContext().getClassLoader());
                                 if (intent.hasExtra("ad_info")) {
                                     MusicPackageAdInfo adInfo = (MusicPackageAdInfo) intent.getParcelableExtra("ad_info");
-                                    MediaActivity.this.showMusicPackageAd(adInfo);
+                                    MediaActivity.this.dispatchAdClick(adInfo);
                                 }
                             } else if ("android.intent.action.lock.screen.jump.to.livelist".equals(action)) {
                                 // True only when the extra is present and true. In that case the
@@ -9970,7 +9970,7 @@ public class MediaActivity extends FrameworkActivity implements
                                     com.zaltatro.common.useraccount.app.UserStatusHelper.queryFromIntent(intent);
                                 } else if ("action_login_activity_finish".equals(action)) {
                                     com.zaltatro.android.netmusic.discovery.dailybills.DailyBillManager.getInstance().onLoginState(3, MediaActivity.this);
-                                    NavigationUtils.onLoginFinished();
+                                    NavigationUtils.clearPendingLogin();
                                 } else if ("com.zaltatro.android.action_standrad_sim_status_change".equals(action)) {
                                     com.zaltatro.common.kingcard.core.KingCardManager.getInstance().refreshState();
                                 } else if ("com.zaltatro.android.action.skin.auto.update".equals(action)) {
@@ -10110,7 +10110,7 @@ public class MediaActivity extends FrameworkActivity implements
                         int flashLightType = PlaybackServiceUtil.getFlashLightType();
                         // While PlayerFragment is in the stack, it is told to switch DJ mode
                         // through the event. The policy checks below run only when it is absent.
-                        if (MediaActivity.this.getDelegate().findFragment(PlayerFragment.class) != null) {
+                        if (MediaActivity.this.getDelegate().findFragmentByClass(PlayerFragment.class) != null) {
                             EventBus.getDefault().post(new com.zaltatro.android.app.player.event.DjModeEvent("\u786c\u4ef6", djEffectType, flashLightType));
                         } else {
                             KGMusicWrapper curWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();

@@ -128,7 +128,7 @@ import com.zaltatro.android.app.player.domain.cast.CastPlayerHelper;
 import com.zaltatro.android.app.player.run.RunPlaylistRequest;
 import com.zaltatro.android.app.remixflutter.event.PlaySongEvent;
 import com.zaltatro.android.app.remixflutter.event.RequestMusicSuggestEvent;
-import com.zaltatro.android.app.remixflutter.view.player_fragment.RemixPlayerPageFragment;
+import com.zaltatro.android.app.remixflutter.view.RemixPlayerPageFragment;
 import com.zaltatro.android.audiobook.jump.AudioBookJumper;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.AlbumTypeChecker;
@@ -494,7 +494,7 @@ public class NavigationUtils {
 	public static void openUserProfileFull(final DelegateFragment fragment, final long userId, final int sourceFrom, int source, final String sourcePage, final int jumpSubordinateType, final boolean isSpecialTalent) {
 		// 一般是ktv中使用到
 		if (sourceFrom == 2) {
-			if (userId == GlobalUser2.getCurrentUserId()) {
+			if (userId == GlobalUser2.getKugouUserId()) {
 				// The zone page is loaded by reflection. If the class cannot be found, the
 				// exception is only logged and no page opens.
 				try {
@@ -1725,7 +1725,7 @@ public class NavigationUtils {
 						isplay = 0;
 					}
 					if (isplay == 0) {
-						String downloadPath = StoragePaths.getPath("/mixes/down_c/default/");
+						String downloadPath = StoragePaths.resolveExternalPath(StoragePaths.externalRoot + "/mixes/down_c/default/");
 						song.setSourceType(2730);
 						EnvironmentFlags.getInstance().setFlag(45, true);
 						DownloadTraceModel traceModel = new DownloadTraceModel();
@@ -3316,9 +3316,9 @@ public class NavigationUtils {
         String scanUrl = ConfigManager.getInstance().getString(ConfigKeys.SCAN_URL);
         if ((scanUrl == null) || (TextUtils.isEmpty(scanUrl)) || (
                 !scanUrl.endsWith("/"))) {
-            scanUrl = "https://scan.example/" + "?key=" + UserAccountUrlUtils.encodeKey(url);
+            scanUrl = "https://scan.example/" + "?key=" + UserAccountUrlUtils.encode(url);
         } else {
-            scanUrl = scanUrl + "?key=" + UserAccountUrlUtils.encodeKey(url);
+            scanUrl = scanUrl + "?key=" + UserAccountUrlUtils.encode(url);
         }
         return scanUrl;
     }
@@ -3447,7 +3447,7 @@ public class NavigationUtils {
         entity.setAlbumId(jSONObject.optString("album_id"));
         entity.setDialogText(jSONObject.optString("dialog_text"));
         entity.setSelected(false);
-        VipJumpIntegrationUtils.jumpToSongSingleBuy(entity);
+        VipJumpIntegrationUtils.jumpSongSingleBuy(entity);
     }
 
     private static void openAccountSetting(MediaActivity mediaActivity) {
@@ -3875,9 +3875,9 @@ public class NavigationUtils {
                                                 CommentsListFragment.start("fc4be23b4e972707f36b8a828a93ba8a", absFrameworkFragment, str2, String.valueOf(optLong4), optString, 0, optString2, str, null, bundle5);
                                             } else {
                                                 CommentMediaJumpEntity commentMediaJumpEntity = new CommentMediaJumpEntity();
-                                                commentMediaJumpEntity.setHash(str2);
+                                                commentMediaJumpEntity.setCommonHash(str2);
                                                 commentMediaJumpEntity.setCover(optString2);
-                                                commentMediaJumpEntity.setName(optString);
+                                                commentMediaJumpEntity.setDisplayName(optString);
                                                 Bundle bundle6 = new Bundle();
                                                 if (!TextUtils.isEmpty(str3)) {
                                                     bundle6.putLong("key_album_audio_id", NumberParser2.parseLong(str3));

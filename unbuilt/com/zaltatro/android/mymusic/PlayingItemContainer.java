@@ -1160,7 +1160,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
          // click report below is not sent.
          if (FxDiversionFilterHelper.tryDiversion(this.context, validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
             @Override
-            public void onAccept() {
+            public void onFilter() {
                if (validResult != null) {
                   Bundle bundle = new Bundle();
                   bundle.putBoolean("flag_new_instance", true);

@@ -31,7 +31,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeswitch.DirectJumpDialogManager;
 import com.zaltatro.common.feeswitch.HideDialogUtils;
 import com.zaltatro.common.feeswitch.VipJumpHelper;
-import com.zaltatro.common.feeswitch.button.ButtonState;
+import com.zaltatro.common.feeswitch.state.ButtonState;
 import com.zaltatro.common.musicfees2.event.entity.QuotaUpdateEvent;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.skinpro.color.SkinColorType;

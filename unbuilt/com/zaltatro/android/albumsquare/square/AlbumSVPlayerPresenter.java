@@ -23,7 +23,7 @@ public class AlbumSVPlayerPresenter {
         // Follow changes are forwarded only while a fragment is held. isFollowStatus reduces the
         // state to a boolean.
         @Override
-        public void onFollowStateChanged(String userId, int state) {
+        public void onFollowCountChanged(String userId, int state) {
             if (fragment != null) {
                 if (DebugLog.isDebug) {
                     DebugLog.trace(TAG, "onFollowingStateChanged state = " + state + ", userId = " + userId);

@@ -99,7 +99,7 @@ import com.zaltatro.android.app.miniapp.MiniAppLauncher;
 import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
 import com.zaltatro.android.app.miniapp.main.process.contact.MiniGameApi;
-import com.zaltatro.android.app.miniapp.main.process.contact.net.SingleGameInfoEntity;
+import com.zaltatro.android.app.minigame.api.SingleGameInfoEntity;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtils;
 import com.zaltatro.android.app.minigame.GameLauncher;

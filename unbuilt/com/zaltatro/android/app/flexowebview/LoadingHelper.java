@@ -16,10 +16,10 @@ public class LoadingHelper {
      */
     public void showLoading(AbsFrameworkFragment fragment, String loadingTips, int frameId) {
         if (loadingDialog == null) {
-            loadingDialog = LoadReporter.create()
+            loadingDialog = LoadReporter.newBuilder()
                     .setFragment(fragment)
                     .setTips(loadingTips)
-                    .setFrameId(frameId)
+                    .setPreferPageId(frameId)
                     .build();
         }
     }
@@ -34,7 +34,7 @@ public class LoadingHelper {
             int status = json.optInt("status");
             if (loadingDialog != null) {
                if (status == 1) {
-                   loadingDialog.success();
+                   loadingDialog.succeed();
                } else {
                    loadingDialog.fail();
                }
@@ -54,7 +54,7 @@ public class LoadingHelper {
     
     public void dismissLoading() {
         if (loadingDialog != null) {
-            loadingDialog.dismiss();
+            loadingDialog.cancel();
         }
         loadingDialog = null;
     }

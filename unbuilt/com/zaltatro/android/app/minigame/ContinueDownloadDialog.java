@@ -131,7 +131,7 @@ public class ContinueDownloadDialog extends BaseDialog implements View.OnClickLi
      */
     public void handleClick(View view) {
         if (view.getId() == R.id.fh3) {//继续下载
-            if(DisplayUtils.canDownloadDirectly(KGCommonApplication.getContext())){
+            if(DisplayUtils.isWifi(KGCommonApplication.getContext())){
                 startDownload();
                 dismiss();
             }else {

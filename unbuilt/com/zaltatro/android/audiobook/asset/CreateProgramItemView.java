@@ -170,7 +170,7 @@ public class CreateProgramItemView extends LinearLayout implements MineRadioAnch
         // 55 and 56 are the types setSingerTitle sets. They open audio upload, flagged true only
         // for 55; every other type opens the web page.
         if (type == 56 || type == 55) {
-            UploadAudioUtils.startUploadAudio(fragment, type == 55);
+            UploadAudioUtils.openUploadPage(fragment, type == 55);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("web_url", "https://activity.musicapp.example/vo-activity/29b4e190-2792-11ea-8b2a-c3556712becb/index.html");

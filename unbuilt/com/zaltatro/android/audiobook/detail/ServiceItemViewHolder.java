@@ -74,7 +74,7 @@ public class ServiceItemViewHolder extends KGRecyclerView.ViewHolder implements 
      */
     public void openCustomerService(View v){
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), new EasyTraceEvent(16333, "详情tab", "点击", "在线客服")));
-        String url = ListenBookVipUtils.isVip()?"https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=vip":"https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=not_vip";
+        String url = ListenBookVipUtils.isListenBookVip()?"https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=vip":"https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=not_vip";
         Intent intent    =    new    Intent(itemView.getContext()    ,    KGFlexoWebActivity.class);
         Bundle    bundle    =    new    Bundle();
         bundle.putBoolean("felxo_fragment_has_title_menu",    false);

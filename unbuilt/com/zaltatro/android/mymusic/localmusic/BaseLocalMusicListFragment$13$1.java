@@ -27,7 +27,7 @@ class BaseLocalMusicListFragment$13$1 implements FxDiversionFilterHelper.OnFilte
     }
 
     @Override
-    public void onEnter() {
+    public void onFilter() {
         if (this.val$validResult == null) {
             return;
         }

@@ -93,7 +93,7 @@ class LocalMusicItemClickListener implements View.OnClickListener {
             // 被分流拦截时，由回调进入直播间
             if (FxDiversionFilterHelper.interceptEnter(fragment.getContext(), validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
                 @Override
-                public void onContinue() {
+                public void onFilter() {
                     if (validResult == null) {
                         return;
                     }

@@ -96,7 +96,7 @@ public class PrivacyStatusManager {
         String device = PreferenceManager2.getInstance().getLastLaunchType();
         String version = String.valueOf(DisplayUtil.getVersionCode(KGCommonApplication.getContext()));
         String channel = DisplayUtils.getChannel(KGCommonApplication.getContext());
-        String device2 = new Md5Utils().md5(DisplayUtil.getDeviceId(KGCommonApplication.getContext()), "utf-8");
+        String device2 = new Md5Utils().getMd5(DisplayUtil.getDeviceId(KGCommonApplication.getContext()), "utf-8");
         int total = users.size();
         // Ceiling division: 250 users give 2 + 1 = 3 batches of 100, 100 and 50. With 0 users no
         // request is sent.

@@ -73,7 +73,7 @@ public class ContactsSection implements UserView {
     /** 更多点击处理 */
     private void onMoreClick(View view) {
         if (fragment != null) {
-            NavigationUtils.openUrl(fragment, moreUrl);
+            NavigationUtils.startWebFragment(fragment, moreUrl, null);
         }
     }
 

@@ -45,7 +45,7 @@ public class StreamRoomResolver {
                 @Override
                 public void onStatusReceived(long streamOwner, PooledBuffer status, RoomState tabClassification, boolean isActive) {
                     int peers = status.state;
-                    int viewers = status.audience;
+                    int viewers = status.refCount;
                     int[] gifts = status.data;
                     int sign = status.nextIndex;
                     // The tab is state-audience followed by -bit for each audio entry. For

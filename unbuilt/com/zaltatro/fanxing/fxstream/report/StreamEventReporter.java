@@ -5,7 +5,7 @@ import android.util.Log;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.fanxing.allinone.base.fastream.agent.PreloadManager;
-import com.zaltatro.fanxing.allinone.base.fastream.entity.report.StreamEventInfo;
+import com.zaltatro.fanxing.allinone.base.fastream.entity.keywords.ReservedWords;
 import com.zaltatro.fanxing.allinone.base.fastream.core.source.StreamDataSource;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.fxstream.core.StreamRoomResolver;
@@ -21,46 +21,46 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
     }
 
     @Override
-    public void onEnterRoom(StreamEventInfo event) {
+    public void onProbeFor(ReservedWords event) {
         // This opens the record. onFirstFrame or onExitRoom closes it with recordDuration, and
         // onCancel stops it.
         ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
                 -2L);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
-                "para", event.para);
+                "para", event.tryWord);
     }
 
     @Override
-    public void onExitRoom(StreamEventInfo event) {
+    public void onProbeIf(ReservedWords event) {
         // This tab comes from sourceProvider, not from the resolver, so with no provider set it is
         // "0-0-0".
-        String tab = getTab(event.roomId);
+        String tab = getTab(event.intWord);
         Log.d("FAStreamReporter", Thread.currentThread().getName()
-                + " " + "onExitRoom" + " typeid=43101" + " isOk=" + event.isOk
-                + ",roomId=" + event.roomId + ",tab=" + tab + ", streamId="+event.streamId );
+                + " " + "onExitRoom" + " typeid=43101" + " isOk=" + event.doFlag
+                + ",roomId=" + event.intWord + ",tab=" + tab + ", streamId="+event.caseWord );
 
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "state",
-                event.state);
+                event.voidWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "room_id",
-                event.roomId);
+                event.intWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "tab",
                 tab);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
-                "transaction", event.transaction);
+                "transaction", event.thisWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
-                "userdefined", event.userDefined);
+                "userdefined", event.longWord);
         ApmReporter2.getInstance().recordDuration(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
                 -2L);
 
     }
 
     @Override
-    public void onFirstFrame(StreamEventInfo event) {
+    public void onProbeInt(ReservedWords event) {
         // mtype "1" marks entry from the KAN_SWITCH_SCREEN source. Any other source, or none,
         // reports "0".
-        String tab = getTab(event.roomId);
+        String tab = getTab(event.intWord);
         String mtype = "0";
-        Source source = getSource(event.roomId);
+        Source source = getSource(event.intWord);
         if (source != null) {
             String from = source.getDesc();
             int sourceId = source.getNewId();
@@ -69,47 +69,47 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
             }
         }
         Log.d("FAStreamReporter", "onFirstFrame typeid=43101"
-                + " mtype=" + event.mType + ",roomId=" + event.roomId + ",tab="+tab + ", streamId="+event.streamId);
+                + " mtype=" + event.charWord + ",roomId=" + event.intWord + ",tab="+tab + ", streamId="+event.caseWord);
 
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
-                "transaction", event.transaction);
+                "transaction", event.thisWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "state",
-                event.state);
+                event.voidWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "tab",
                 tab);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "streamid",
-                event.streamId);
+                event.caseWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "room_id",
-                event.roomId);
+                event.intWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "state_2",
-                event.state2);
+                event.breakWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "userdefined",
-                event.userDefined);
+                event.longWord);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "m_type",
                 mtype);
         ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME, "para",
-                event.para);
+                event.tryWord);
         ApmReporter2.getInstance().recordDuration(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME,
                 -2L);
     }
 
     @Override
-    public void onFirstScreenTimeout(StreamEventInfo event) {
+    public void onProbe(ReservedWords event) {
     }
 
     @Override
-    public void onCancel() {
+    public void reset() {
         // Stops the record opened in onEnterRoom.
         ApmReporter2.getInstance().stopRecord(ApmDataEnum.APM_FX_VIDEO_NEW_FIRST_FRAME);
     }
 
     // 报告首屏时间
     @Override
-    public void reportFirstScreenDuration(final StreamEventInfo event, final long firstScreenTime) {
+    public void onProbeTimed(final ReservedWords event, final long firstScreenTime) {
         // The report is sent only once the tab is resolved, which may wait for a network reply.
         // For a room id that is not a positive number the callback never runs, so nothing is
         // reported.
-        resolver.resolveTab(event.roomId, new StreamRoomResolver.ResolveCallback() {
+        resolver.resolveTab(event.intWord, new StreamRoomResolver.ResolveCallback() {
             @Override
             public void onResolved(String tab, int source) {
                 // Any open record of this type is stopped first. A fresh one then starts at time
@@ -121,7 +121,7 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
 
                 // With no source, state_1 reports -1 and m_type reports "0".
                 int client_type = -1;
-                Source sourceInfo = getSource(event.roomId);
+                Source sourceInfo = getSource(event.intWord);
                 String from_where = "";
                 if (null != sourceInfo) {
                     from_where = sourceInfo.getDesc();
@@ -132,13 +132,13 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
                         mtype = "0";
                     }
                 }
-                String fs = PreloadManager.getInstance().getPlayerControl().getFsValue();
+                String fs = PreloadManager.getInstance().getPlayerControl().getDebugInfo();
 
                 Log.d("FAStreamReporter",
                         Thread.currentThread().getName() +
                                 " " + "首屏时长" +
-                                " typeid=" + 43001 + " " + "info=" + event.sbr + "time="
-                                + firstScreenTime + ",roomId=" + event.roomId + ",tab=" + tab +
+                                " typeid=" + 43001 + " " + "info=" + event.shortWord + "time="
+                                + firstScreenTime + ",roomId=" + event.intWord + ",tab=" + tab +
                                 ",clientType=" + source + ",mtype=" + mtype);
 
                 // "para" and the logged clientType both carry the resolver's source value, which
@@ -146,7 +146,7 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
                         "para", source + "");
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "para1", event.para1);
+                        "para1", event.gotoWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
                         "fs", fs);
                 // This tab is the resolver's, e.g. "2-150-1-3", or "" when the query came back
@@ -154,23 +154,23 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
                         "tab", tab);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "streamid", event.streamId);
+                        "streamid", event.caseWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "ad_ind", event.adInd);
+                        "ad_ind", event.byteWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "room_id", event.roomId);
+                        "room_id", event.intWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
                         "state_1", client_type + "");
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "state_2", event.state2);
+                        "state_2", event.breakWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "sty", event.sty);
+                        "sty", event.forWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
                         "m_type", mtype);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "transaction", event.transaction);
+                        "transaction", event.thisWord);
                 ApmReporter2.getInstance().putString(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
-                        "sbr", event.sbr);
+                        "sbr", event.shortWord);
                 ApmReporter2.getInstance().recordDuration(ApmDataEnum.APM_FX_VIDEO_FIRST_FRAME,
                         firstScreenTime);
             }
@@ -178,6 +178,6 @@ public class StreamEventReporter extends StreamReporterBase implements StreamDat
     }
 
     @Override
-    public void onRetry(StreamEventInfo event) {
+    public void onProbeNew(ReservedWords event) {
     }
 }

@@ -65,7 +65,6 @@ import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.framework.common.sign.PreferenceUtil;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.statistics.report.KtvLoginChecker;
 
 import de.greenrobot.event.EventBus;
 
@@ -726,7 +725,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                 if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
                     userScrolling = false;
                 } else if (!userScrolling) {
-                    KtvLoginChecker.recordEvent(context, "ktv_dynamic_slide", "1");
+                    EventTracker.onEvent(context, "ktv_dynamic_slide", "1");
                     userScrolling = true;
                 }
             }

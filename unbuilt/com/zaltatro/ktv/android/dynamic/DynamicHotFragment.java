@@ -48,7 +48,6 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.statistics.report.KtvLoginChecker;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -419,7 +418,7 @@ public class DynamicHotFragment extends KtvSwipeBaseFragment implements View.OnC
                     hasReportedSlide = false;
                 } else {
                     if (!hasReportedSlide) {
-                        KtvLoginChecker.onEvent(context, "ktv_dynamic_slide", "2");
+                        EventTracker.onEvent(context, "ktv_dynamic_slide", "2");
                         hasReportedSlide = true;
                     }
                 }

@@ -65,7 +65,6 @@ import com.zaltatro.ktv.framework.common.sign.ConfigFlagChecker;
 import com.zaltatro.ktv.level.LocationResolver;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.statistics.report.KtvLoginChecker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -550,7 +549,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                 if (scrollState == 0) {
                     slideReported = false;
                 } else if (!slideReported) {
-                    KtvLoginChecker.report(context, "ktv_dynamic_slide", "3");
+                    EventTracker.onEvent(context, "ktv_dynamic_slide", "3");
                     slideReported = true;
                 }
             }

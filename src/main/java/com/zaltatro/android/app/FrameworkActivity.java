@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -306,6 +307,17 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
 
     public FrameworkActivity getHostActivity() {
         return this;
+    }
+
+    /**
+     * Opens the page of the class over from (null: the page in front) through the frame: with
+     * replaceMode in the place of that page, with reuseExisting bringing back an open page of the class.
+     */
+    public void openFragment(AbsFrameworkFragment from, Class<? extends Fragment> cls, Bundle args,
+                             boolean postAnimation, boolean replaceMode, boolean reuseExisting) {
+        if (delegate != null) {
+            delegate.openFragment(from, cls, args, postAnimation, replaceMode, reuseExisting, false);
+        }
     }
 
     public boolean isPlayerShowing() {

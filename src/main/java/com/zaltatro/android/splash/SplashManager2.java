@@ -43,6 +43,10 @@ public class SplashManager2 {
         splashing = splashAd != null;
     }
 
+    public SplashAd getCurrentSplash() {
+        return currentSplash;
+    }
+
     public void setClicked(boolean clicked) {
         this.clicked = clicked;
     }

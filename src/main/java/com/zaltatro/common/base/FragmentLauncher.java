@@ -205,6 +205,11 @@ public class FragmentLauncher {
         openAgreement(activity, NetworkUtils.getKeyValuesOrDefault(new ConfigKey("ctcc_agreement_url"), "")[0]);
     }
 
+    /** The page where a rights holder claims a song; its address is a setting, and nothing opens without it. */
+    public static void startSongClaim() {
+        openAgreement(getHostActivity(), NetworkUtils.getKeyValuesOrDefault(new ConfigKey("song_claim_url"), "")[0]);
+    }
+
     private static void openAgreement(Activity activity, String url) {
         if (activity == null || TextUtils.isEmpty(url)) {
             return;

@@ -25,7 +25,7 @@ import java.util.List;
  * {@link #setOnDialogClickListener}; a click on a button or row closes the dialog first.
  * This one sits at the bottom of the screen with a cancel button, as an action sheet.
  */
-public class BaseFragmentDialog extends Dialog {
+public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDialog {
 
     /** Button modes: negative only, positive only, both, none. */
     public static final int MODE_NEGATIVE = 0;

@@ -1,9 +1,13 @@
 package com.zaltatro.common.filemanager;
 
 import com.zaltatro.common.entity.QualityLevel;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+
+import java.util.List;
 
 /** The players' view of the file manager's downloads (see DownloadManager2). */
 public class DownloadEngine {
@@ -24,6 +28,22 @@ public class DownloadEngine {
         }
         KGFile file = DownloadManager2.getFileByKey(fileKey);
         return file == null || file.getQuality() >= quality ? info : null;
+    }
+
+    /** Whether a file with this hash is among the downloads that the holder runs. */
+    public boolean isDownloading(String hash, FileHolder holder) {
+        if (hash == null) {
+            return false;
+        }
+        List<KGDownloadingInfo> infos = DownloadManager2.getDownloadingInfos(holder);
+        if (infos != null) {
+            for (KGDownloadingInfo info : infos) {
+                if (info != null && hash.equalsIgnoreCase(info.getHash())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Adds (add true) or removes the listener of the downloads of a holder type. */

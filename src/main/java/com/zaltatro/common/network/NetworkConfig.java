@@ -16,6 +16,8 @@ public abstract class NetworkConfig implements HostFilter {
 	private String appVersion = "201";
 	private boolean networkEnabled = true;
 	private boolean statsEnabled = true;
+	/** How many more times a request of these settings is tried after it fails. */
+	protected int retryCount;
 
 	//-----时间控制-----
 	//time 时间
@@ -105,4 +107,7 @@ public abstract class NetworkConfig implements HostFilter {
 	public int getFallbackIntervalSeconds() { return 0; }
 
 	public boolean isLiveClientEnabled() { return false; }
+
+	/** Whether the settings know the network to be down, so that no request is tried. */
+	public boolean isOffline() { return false; }
 }

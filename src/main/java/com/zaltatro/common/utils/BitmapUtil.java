@@ -18,6 +18,11 @@ public final class BitmapUtil {
     private BitmapUtil() {
     }
 
+    /** An image size in pixels for the screen: size is in dp, or in pixels already with inPixels. */
+    public static int getScaledSize(android.content.Context context, int size, boolean inPixels) {
+        return inPixels ? size : DisplayUtils.dip2px(context, size);
+    }
+
     /** Writes the bitmap to the path in the format; true when written. */
     public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format) {
         if (!BitmapUtils.isAvailable(bitmap) || path == null) {

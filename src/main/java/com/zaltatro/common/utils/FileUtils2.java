@@ -362,6 +362,11 @@ public final class FileUtils2 {
     }
 
     /** Copies; an existing target is kept unless overwrite. */
+    /** Writes the content of the file at srcPath to destPath (a copy); false when either is missing. */
+    public static boolean writeFileContent(String destPath, String srcPath) {
+        return destPath != null && srcPath != null && copyFile(new File(srcPath), new File(destPath), true);
+    }
+
     public static boolean copyFile(File from, File to, boolean overwrite) {
         if (from == null || to == null || (to.exists() && !overwrite)) {
             return false;

@@ -1,11 +1,13 @@
 package com.zaltatro.common.utils;
 
 import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The sort orders of the song lists.
@@ -65,5 +67,57 @@ public class SortUtils {
     public static boolean isToday(String time) {
         long millis = DateUtils2.parseTime(time);
         return millis > 0 && DateUtils2.isToday(millis);
+    }
+
+    /**
+     * Most played first. counts, when given, holds play counts by song hash that stand for the
+     * songs' own; a song without one there keeps its own.
+     */
+    public static void sortByPlayCount(List<KGMusicForUI> musics, final Map<String, Long> counts) {
+        if (musics == null || musics.size() < 2) {
+            return;
+        }
+        Collections.sort(musics, new Comparator<KGMusicForUI>() {
+            @Override
+            public int compare(KGMusicForUI lhs, KGMusicForUI rhs) {
+                return Long.compare(playCount(rhs, counts), playCount(lhs, counts));
+            }
+        });
+    }
+
+    private static long playCount(KGMusicForUI music, Map<String, Long> counts) {
+        if (counts != null && music.getHashValue() != null) {
+            Long count = counts.get(music.getHashValue());
+            if (count != null) {
+                return count;
+            }
+        }
+        return music.getPlayCount();
+    }
+
+    /**
+     * Latest first by the time each song was added or updated. times, when given, holds such times
+     * by song hash that stand for the songs' own.
+     */
+    public static void sortByUpdateTime(List<KGMusicForUI> musics, final Map<String, Long> times) {
+        if (musics == null || musics.size() < 2) {
+            return;
+        }
+        Collections.sort(musics, new Comparator<KGMusicForUI>() {
+            @Override
+            public int compare(KGMusicForUI lhs, KGMusicForUI rhs) {
+                return Long.compare(updateTime(rhs, times), updateTime(lhs, times));
+            }
+        });
+    }
+
+    private static long updateTime(KGMusicForUI music, Map<String, Long> times) {
+        if (times != null && music.getHashValue() != null) {
+            Long time = times.get(music.getHashValue());
+            if (time != null) {
+                return time;
+            }
+        }
+        return music.getTimestamp();
     }
 }

@@ -124,6 +124,20 @@ public final class ViewUtils {
         }
     }
 
+    /**
+     * Whether the point (rawX, rawY) on the screen lies on the view, as a touch that a parent sees
+     * is tested against one of its children.
+     */
+    public static boolean isTouchPointInView(View view, View parent, float rawX, float rawY) {
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return rawX >= location[0] && rawX < location[0] + view.getWidth()
+                && rawY >= location[1] && rawY < location[1] + view.getHeight();
+    }
+
     /** True when the view's tag equals the object, so it already shows that content. */
     public static boolean isTagEqual(View view, Object tag) {
         return view != null && view.getTag() != null && view.getTag().equals(tag);

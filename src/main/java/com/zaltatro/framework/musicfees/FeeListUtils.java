@@ -1,5 +1,7 @@
 package com.zaltatro.framework.musicfees;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -37,6 +39,8 @@ public class FeeListUtils {
     private static final Gson GSON = new Gson();
     /** The resource type of a song (an audio file), which a fee request names when it asks about one. */
     public static final String DEFAULT_TYPE = "audio";
+    /** The behavior a fee request asks about unless it names another: playing. */
+    public static final String DEFAULT_BEHAVIOR = "play";
 
     /** One item's answer, for the given fee source, behavior and mode. */
     public FeeResponse requestFees(FeeResult item, int feeSource, String behavior, int mode) {
@@ -56,6 +60,13 @@ public class FeeListUtils {
         JsonObject body = new JsonObject();
         body.addProperty("source", feeSource);
         return requestFees(items, body, behavior, mode);
+    }
+
+    /** The answers for the items, asked for by a module that names itself, for the behavior; null on any failure. */
+    public FeeResponse queryFees(List<FeeResult> items, String feeSource, String behavior) {
+        JsonObject body = new JsonObject();
+        body.addProperty("source", feeSource);
+        return requestFees(items, body, TextUtils.isEmpty(behavior) ? DEFAULT_BEHAVIOR : behavior, 0);
     }
 
     /** The answers for the items, in the order asked; null on any failure. */

@@ -114,6 +114,37 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /**
+     * The music package's buy page for the user (userType), paying with payType, for the item of
+     * the statistics key, counted for the product.
+     */
+    public static void startPackagePay(Context context, int userType, int payType, String statKey, int productId,
+                                       String payExtra) {
+        Intent intent = buyPage(1, payType, null);
+        intent.putExtra("user_type", userType);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("good_id", productId);
+        intent.putExtra("extra", payExtra);
+        open(context, intent);
+    }
+
+    /**
+     * The buy page of a song, reached from fromType: its statistics key, the product it counts for,
+     * whether the song asks for payment, and, where known, its hash, name, kubi price and dialog text.
+     */
+    public static void startPay(Context context, int fromType, String statKey, int productId, boolean needPay,
+                                String hash, String name, KuBiBuyInfo info, String dialogText, String payExtra) {
+        Intent intent = buyPage(fromType, 1, hash);
+        intent.putExtra("stat_key", statKey);
+        intent.putExtra("good_id", productId);
+        intent.putExtra("need_pay", needPay);
+        intent.putExtra("song_name", name);
+        intent.putExtra("dialog_text", dialogText);
+        intent.putExtra("extra", payExtra);
+        putInfo(intent, info);
+        open(context, intent);
+    }
+
     /** The membership's buy page (vipType), reached from source. */
     public static void startVipPurchase(Context context, int fromType, int payType, int vipType, String hash,
                                         int source, String feeSession) {

@@ -231,6 +231,19 @@ public class MusicFeeUtils {
         return needsPaidUser(song);
     }
 
+    /** The fee server's cost type of a song that its rights holder hasn't claimed yet. */
+    public static final int COST_TYPE_UNCLAIMED = 1;
+
+    /** Whether the fee server gave the song a cost type at all (0: none), so a claim entry may show. */
+    public static boolean canShowClaim(int costType) {
+        return costType > 0;
+    }
+
+    /** Whether the song's rights holder may still claim it. */
+    public static boolean isClaimable(int costType) {
+        return costType == COST_TYPE_UNCLAIMED;
+    }
+
     /** Whether the music VIP of the signed-in user is active. */
     public static boolean isVipUser() {
         return UserPrefs.isMusicVipActive();

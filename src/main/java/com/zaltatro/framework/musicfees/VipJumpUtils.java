@@ -639,6 +639,74 @@ public class VipJumpUtils {
             VipJumpUtils.jumpVip(context, this);
         }
 
+        // The same settings under the names the fee dialogs use. Those without a field of their
+        // own travel to the VIP page as pass-through params.
+
+        /** The tab to open, by number: the same as {@link #setOpenType(int)}. */
+        public VipJumpEntity setTab(int openType) {
+            return setOpenType(openType);
+        }
+
+        public VipJumpEntity setJumpType(int openType) {
+            return setOpenType(openType);
+        }
+
+        /** The statistics key of the item being paid for: the funnel hash. */
+        public VipJumpEntity setStatKey(String statKey) {
+            return setFunnelHash(statKey);
+        }
+
+        /** The pay package's extra text: the funnel's extension content. */
+        public VipJumpEntity setPayExtra(String payExtra) {
+            return setFunnelExtContent(payExtra);
+        }
+
+        /** The product (funnel source) id the payment counts for. */
+        public VipJumpEntity setProductId(int productId) {
+            return setFunnelSourceId(productId);
+        }
+
+        public VipJumpEntity setForResult(boolean forResult) {
+            return setNeedSetResult(forResult);
+        }
+
+        public VipJumpEntity setVip(boolean vip) {
+            return addParam("vip", vip ? "1" : "0");
+        }
+
+        public VipJumpEntity setVipType(int vipType) {
+            return addParam("vip_type", String.valueOf(vipType));
+        }
+
+        public VipJumpEntity setSourceFlag(int sourceFlag) {
+            return addParam("source_flag", String.valueOf(sourceFlag));
+        }
+
+        public VipJumpEntity setFrom(String from) {
+            return addParam("from", from);
+        }
+
+        public VipJumpEntity setPurchaseType(String purchaseType) {
+            return addParam("purchase_type", purchaseType);
+        }
+
+        public VipJumpEntity setSource(String source) {
+            return addParam("source", source);
+        }
+
+        public VipJumpEntity setRequestCode(int requestCode) {
+            return addParam("request_code", String.valueOf(requestCode));
+        }
+
+        /** The texts (JSON) the VIP page shows instead of its own. */
+        public VipJumpEntity setContent(String content) {
+            return addParam("content", content);
+        }
+
+        public void start(Context context) {
+            jump(context);
+        }
+
         @Override
         public int describeContents() {
             return 0;

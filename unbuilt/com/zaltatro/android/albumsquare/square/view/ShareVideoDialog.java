@@ -94,8 +94,8 @@ public class ShareVideoDialog extends BaseDialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initWindowStyle();
-        initDialogLayout();
+        setupButtonArea();
+        setupContentArea();
         findViewById(R.id.b63).setVisibility(View.GONE);
     }
 

@@ -17,8 +17,6 @@ public class BootSplashManager extends SplashAdBase {
 
     private static volatile BootSplashManager instance;
 
-    /** The user touched the main screen since it started. */
-    public boolean userInteracted;
     private WeakReference<MediaActivity> mainActivity = new WeakReference<>(null);
     private boolean splashVisible;
 

@@ -59,6 +59,9 @@ public abstract class SplashAdBase {
     protected boolean showing = false;
     protected boolean gestureDone = false;
 
+    /** The user touched the main screen since it started. */
+    public boolean userInteracted;
+
     /** Set when the volume keys are pressed while the splash shows. */
     public boolean volumeKeyPressed = false;
 

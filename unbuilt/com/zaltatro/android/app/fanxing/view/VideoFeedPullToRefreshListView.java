@@ -56,7 +56,6 @@ public class VideoFeedPullToRefreshListView extends PullToRefreshListView {
      * refresh is running or unless the mode is BOTH. The mode is left at PULL_FROM_END, so later
      * calls return early until something sets BOTH again.
      */
-    @Override
     public void footerRefreshView(){// 主动触发一次从底部开始的刷新回调
         if(isRefreshing() || getMode() != PullToRefreshBase.Mode.BOTH)
             return;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.flexowebview.WebViewUtils;
+import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.flexowebview.uploadaudio.event.UploadAudioEvent;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.AbsFrameworkFragment;
@@ -70,7 +70,7 @@ public class UploadAudioUtils {
                 @Override
                 public void run() {
                     if (FragmentLauncher.getCurrentFragment() != null) {
-                        WebViewUtils.openWebPage(FragmentLauncher.getCurrentFragment(), url);
+                        KugouWebUtils.openWithTitle(FragmentLauncher.getCurrentFragment(), "", url);
                     }
                 }
             }, 30L);

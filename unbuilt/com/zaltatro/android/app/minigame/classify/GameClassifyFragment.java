@@ -14,7 +14,7 @@ import com.zaltatro.android.app.minigame.GameHomeManager;
 import com.zaltatro.android.app.minigame.GameHomeState;
 import com.zaltatro.android.app.minigame.entity.AppItem;
 import com.zaltatro.android.app.minigame.home.b.GameListAdapter;
-import com.zaltatro.android.app.player.domain.menu.font.tab.GridSpacingItemDecoration;
+import com.zaltatro.android.app.minelist.playlistrec.GridSpacingItemDecoration;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageTitle;
@@ -65,7 +65,7 @@ public class GameClassifyFragment extends GameBaseFragment implements Observer, 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The span count 3 must match the GridLayoutManager above. Spacing is 9dp converted to
         // pixels.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DisplayUtil.dip2px(getContext(), 9.0F), false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(DisplayUtil.dip2px(getContext(), 9.0F)).setSpanCount(3));
         adapter = new GameListAdapter(1);
         recyclerView.setAdapter(adapter);
     }

@@ -10,11 +10,11 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.miniapp.MiniAppManager;
 import com.zaltatro.android.app.miniapp.engine.interfaces.IJSCallback;
+import com.zaltatro.android.app.minigame.gift.dialog.GiftSelectCallbacks;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.jsbridge.GameOverSessionRefs;
 import com.zaltatro.android.app.miniapp.main.process.KmaMessenger;
 import com.zaltatro.android.app.minigame.achievement.api.AchieveUserEntity;
 import com.zaltatro.android.app.minigame.achievement.api.UserInfoApi2;
-import com.zaltatro.android.app.minigame.gift.dialog.GiftDialogHelper;
 import com.zaltatro.android.app.minigame.gift.dialog.GiftInfoDialog;
 import com.zaltatro.android.app.minigame.gift.dialog.GiftSendDialog;
 import com.zaltatro.android.app.minigame.gift.data.Gift;
@@ -47,7 +47,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class GiftSender extends GiftListener implements GiftSendPresenter.OnGiftSelectedListener,
-        GiftDialogHelper.GiftSendCallback {
+        GiftSelectCallbacks.OnGiftSelectedListener {
 
     private int sceneType;
     private WeakReference<Activity> activityRef;

@@ -257,7 +257,7 @@ public class RankDialogs {
                         }
                         // The launch runs in the step chained after
                         // AndroidSchedulers.mainThread().
-                        e_2.a(finalList)
+                        e_2.just(finalList)
                                 .b(AndroidSchedulers.mainThread())
                                 .d(new Func1<List<AppItem>, AppItem>() {
                                     @Override

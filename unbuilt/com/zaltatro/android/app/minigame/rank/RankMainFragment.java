@@ -252,7 +252,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
         retryButton = v.findViewById(R.id.ml);
         retryButton.setOnClickListener(new View.OnClickListener() {
             public void onRetryClick(View v) {
-                GameHomeManager.getInstance().getCallback().loadGames(PlayedGamesLoader.loadPlayedGames());
+                GameHomeManager.getInstance().getCallback().execute(PlayedGamesLoader.loadPlayedGames());
             }
 
             @Override
@@ -266,7 +266,7 @@ public class RankMainFragment extends GameBaseFragment implements Observer<GameH
             }
         });
         GameHomeManager.getInstance().observe(this);
-        GameHomeManager.getInstance().getCallback().loadGames(PlayedGamesLoader.loadPlayedGames());
+        GameHomeManager.getInstance().getCallback().execute(PlayedGamesLoader.loadPlayedGames());
         loadingView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         EventBus.getDefault().register(this);

@@ -109,7 +109,7 @@ public class RecommendSourceDialog extends CommonDialog implements View.OnClickL
         int i = v.getId();
         if (i == R.id.wm) { // 确认按钮
             if(unlockRequired) {
-                PreferenceUtils.setBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
+                PreferenceUtils.putBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
                 ToastUtils.showToast(KGCommonApplication.getContext(), "推荐源已解锁，去收藏歌曲吧");
             }
             EventBus.getDefault().post(new PositionInfo(304));
@@ -117,7 +117,7 @@ public class RecommendSourceDialog extends CommonDialog implements View.OnClickL
         } else if (i == R.id.wp) {
             ToastUtils.showToast(KGCommonApplication.getContext(), "推荐源已恢复默认，正在为你推荐歌曲");
             // 推荐源解锁状态同步恢复默认状态
-            PreferenceUtils.setBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
+            PreferenceUtils.putBoolean(getContext(), "KEY_PERSONALFM_RMLOCK", false);
             resetRecommendSettings();
             RecommendUtil.saveSearchTagsToFile();
             // With shouldReport off, nothing is dispatched here.

@@ -23,7 +23,7 @@ public class PageBubbleQuery {
                 .a()//
                 .b()//
                 .a(FanxingQueryApi.class)//
-                .a(toMap(MusicReportParams.buildSongInfoParams(entity, false)));
+                .queryFanxing(toMap(MusicReportParams.buildSongInfoParams(entity, false)));
     }
 
     /**

@@ -72,7 +72,7 @@ public class ForeSplashManager extends SplashAdBase {
                 }
 
                 //show
-                StatisticsReporter.onEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.FORE_SPLASH_SHOW).setSvar1(buildStatValue(fromResume, splashAd)).setAbsSvar3(UserLabelManager.getInstance().getLabel()));
+                StatisticsReporter.onEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.FORE_SPLASH_SHOW).setSvar1(buildStatValue(fromResume, splashAd)).setAbsSvar3(UserLabelManager.getInstance().getUserLabelText()));
 
                 SplashManager.recordShowTimes();
             }

@@ -290,7 +290,7 @@ public class KugouStoreViewHolder extends KGRecyclerView.ViewHolder implements V
             int source_id = BasePresenter.getSourceId(item);
             int times = 1;
             if (item.getLoader() != null) {
-                times += item.getLoader().getLoadTimes();
+                times += item.getLoader().getWeight();
             }
             param = item.getTitle() + ":" + cell_type + ":" + source_id + ":" + times;
         }

@@ -231,7 +231,7 @@ public class MallHeaderViewHolder extends BaseTingHolder {
             int source_id = BasePresenter.getSourceId(item);
             int times = 1;
             if (item.getLoader() != null) {
-                times += item.getLoader().getLoadTimes();
+                times += item.getLoader().getWeight();
             }
             param = item.getTitle() + ":" + cell_type + ":" + source_id + ":" + times;
         }

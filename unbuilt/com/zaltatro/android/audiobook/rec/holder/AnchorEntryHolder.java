@@ -83,7 +83,7 @@ public class AnchorEntryHolder extends AudioBookBaseViewHolder {
 
         //声音创建
         if(isCreateMode){
-            UploadAudioUtils.startUploadAudio(fragment, true);
+            UploadAudioUtils.openUploadPage(fragment, true);
         }else{
             AudioBookNavigator.openActivityWeb(fragment);
         }

@@ -65,7 +65,7 @@ public class ContinuePlayHolder extends AudioBookBaseViewHolder implements View.
                 Object tag = v.getTag(R.id.f4a);
                 // The listener may be unset. The continue-play click is reported either way.
                 if (listener != null) {
-                    listener.onPlayClick((SongItem2) tag);
+                    listener.onPlayEntity((SongItem2) tag);
                 }
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(),
                         EasyTraceKeys.CLICK_AUDIOBOOK_CONTINUE_PLAY));

@@ -22,7 +22,7 @@ class LiveBubbleCallback implements FxDiversionFilterHelper.OnFilterCallback {
     }
 
     @Override
-    public void startLiveRoom() {
+    public void onFilter() {
         if (validResult == null) {
             return;
         }

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
-import com.zaltatro.android.netmusic.search.SearchPresenter;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.netmusic.search.exposure.UserAuthFormatter;
 import com.zaltatro.android.remix.R;
@@ -62,7 +62,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
     private Subscription subscription;
 
     public RowUserBannerItemView(Context context, final SearchMainFragment fragment,
-                                 final SearchPresenter delegate,
+                                 final SearchPageContract delegate,
                                  SongInfo3 item, int searchTabId) {
         super(context, fragment, delegate, item, searchTabId);
     }

@@ -256,10 +256,10 @@ public class MvDownloadFeeFlow extends MvPurchaseFlow {
     public void startOtherFlow(MvFeeRequest request) {
         this.clearPendingRequest();
         // Marking the request as cached makes later grants pass true. The hash becomes the MV's
-        // display name for the chosen quality only when both are set.
+        // hash for the chosen quality only when both are set.
         request.setFromCache(true);
         if (request.getMv() != null && request.getQuality() != null) {
-            request.setHash(request.getMv().getDisplayName(request.getQuality()));
+            request.setHash(request.getMv().getHashOf(request.getQuality()));
         }
 
         // These replace the request defaults of 2095 and 3060.

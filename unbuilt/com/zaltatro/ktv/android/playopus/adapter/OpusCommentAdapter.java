@@ -43,7 +43,7 @@ import com.zaltatro.ktv.framework.common.sign.TimeFormatter;
 import com.zaltatro.ktv.level.PlayerInfoView;
 import com.zaltatro.ktv.level.RoomUserStatusDelegate;
 import com.zaltatro.ktv.statistics.EventTracker;
-import com.zaltatro.ktv.statistics.utils.KtvLoginChecker;
+import com.zaltatro.ktv.util.click.KtvLoginChecker;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -336,7 +336,7 @@ public class OpusCommentAdapter extends KtvBaseAdapter
 
         // Checks run in this order: an 800 ms throttle, a valid opusId, account login, network,
         // then KTV login.
-        if (KtvLoginChecker.isClickTooFrequent(800)) {
+        if (KtvLoginChecker.isFastClick(800)) {
             return;
         }
         if (opusId <= 0) {

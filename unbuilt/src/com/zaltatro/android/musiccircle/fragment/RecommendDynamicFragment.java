@@ -30,7 +30,7 @@ public class RecommendDynamicFragment extends DelegateFragment {
         initBaseViews();
         initDelegates();
         getTitleDelegate().setShowTitle(false);
-        getTitleDelegate().setupView();
+        getTitleDelegate().initTitle();
         // The child gets a copy of these arguments, so its writes (api_title, tab_name) do not
         // change this fragment's Bundle.
         getChildFragmentManager().beginTransaction().replace(R.id.fun, Fragment.instantiate(getContext(), RecommendDynamicSubFragment.class.getName(), new Bundle(getArguments()))).commit();

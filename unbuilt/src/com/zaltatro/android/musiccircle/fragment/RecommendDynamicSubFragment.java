@@ -31,7 +31,7 @@ public class RecommendDynamicSubFragment extends OldVersionMZFragment {
         presenterImpl.setSourceTag(getArguments().getString("svar2"));
         presenterImpl.setSourceFrom(getArguments().getString("tab_name"));
         onPresenterCreated(presenterImpl);
-        mPresenter = presenterImpl;
+        presenter = presenterImpl;
     }
 
     @Override

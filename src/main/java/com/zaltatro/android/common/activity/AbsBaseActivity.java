@@ -187,6 +187,17 @@ public class AbsBaseActivity extends AbsSkinActivity {
         }
     }
 
+    /**
+     * The progress dialog while a fee check runs, with the message of the string resource; keys
+     * (back) go to the listener, which may cancel the check.
+     */
+    public void showCheckFeeProgressDialog(int messageResId, DialogInterface.OnKeyListener keyListener) {
+        showProgressDialog(false, getString(messageResId));
+        if (progressDialog != null) {
+            progressDialog.setOnKeyListener(keyListener);
+        }
+    }
+
     public boolean isProgressDialogShowing() {
         return progressDialog != null && progressDialog.isShowing();
     }

@@ -7,13 +7,25 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.common.base.lifecycle.LifeCycleEvent;
+import com.zaltatro.common.entity.QualityLevel;
+import com.zaltatro.common.filemanager.entity.FileHolder;
+import com.zaltatro.common.filemanager.entity.FileHolderFactory;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.common.base.lifecycle.LifeCycleObserver;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.framework.musicfees.musicv3.ListenPartFooterDelegate;
@@ -21,6 +33,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +67,7 @@ public class DelegateFragment extends AbsBaseFragment {
     private final LifeCycleEvent kgLifeCycle = new LifeCycleEvent();
     private ListenPartFooterDelegate listenPartBarDelegate;
     private boolean fromXTingMainFragment;
+    private PlayModeDelegate playModeDelegate;
 
     /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
     public void enableTitleDelegate() {
@@ -468,6 +482,106 @@ public class DelegateFragment extends AbsBaseFragment {
 
     public void showTextToast(String text) {
         showToast(text);
+    }
+
+    /** Switches the play-mode button on; bind its view with getPlayModeDelegate().bindPlayModeView. */
+    public void enablePlayModeDelegate() {
+        if (playModeDelegate == null) {
+            playModeDelegate = new PlayModeDelegate();
+        }
+    }
+
+    /** The play-mode button's delegate; null until {@link #enablePlayModeDelegate()} runs. */
+    public PlayModeDelegate getPlayModeDelegate() {
+        return playModeDelegate;
+    }
+
+    /** Called while the page's song list scrolls; pages that react to it override this. */
+    public void onListScrolled() {
+    }
+
+    /** Called before a song's more menu shows, so that the page can set up its menu items. */
+    public void prepareMoreMenu() {
+    }
+
+    /** The name that songs added to the cloud from this page are filed under; null for none. */
+    public String getCloudIdentifySourceName() {
+        return null;
+    }
+
+    /** The id of the cloud playlist the page shows; 0 when it shows none. */
+    public long getCloudPlaylistId() {
+        return 0;
+    }
+
+    public void downloadMusicWithSelector(KGMusic music, String savePath, DownloadTraceModel traceModel) {
+        downloadMusicWithSelector(new KGMusic[]{music}, savePath, traceModel);
+    }
+
+    /** flag is the caller's own mark (a single buy, a quality suffix); the fee check runs whatever it says. */
+    public void downloadMusicWithSelector(KGMusic music, String savePath, boolean flag, DownloadTraceModel traceModel) {
+        downloadMusicWithSelector(new KGMusic[]{music}, savePath, traceModel);
+    }
+
+    public void downloadMusicWithSelector(KGSong song, String savePath, DownloadTraceModel traceModel) {
+        downloadMusicWithSelector(new KGSong[]{song}, savePath, traceModel);
+    }
+
+    public void downloadMusicWithSelector(KGSong song, String savePath, boolean flag, DownloadTraceModel traceModel) {
+        downloadMusicWithSelector(new KGSong[]{song}, savePath, traceModel);
+    }
+
+    public void downloadMusicWithSelector(KGSong[] songs, String savePath, DownloadTraceModel traceModel) {
+        KGMusic[] musics = new KGMusic[songs == null ? 0 : songs.length];
+        for (int i = 0; i < musics.length; i++) {
+            musics[i] = songs[i] == null ? null : songs[i].toKGMusic();
+        }
+        downloadMusicWithSelector(musics, savePath, traceModel);
+    }
+
+    /**
+     * Downloads the songs, in standard quality, into savePath (the download service's own folder
+     * when it is empty), for this page. A song that must be bought, or that asks for a VIP the user
+     * doesn't hold, is left out and a toast says so. The trace is sent when any song is downloaded.
+     */
+    public void downloadMusicWithSelector(KGMusic[] musics, String savePath, DownloadTraceModel traceModel) {
+        if (musics == null || musics.length == 0) {
+            return;
+        }
+        if (!DownloadManager2.isAvailable()) {
+            showToast("下载服务未就绪，请稍后再试");
+            return;
+        }
+        FileHolder holder = FileHolderFactory.createDownloadHolder(Initiator.create(getPageKey(), getSourcePath()));
+        int started = 0;
+        int refused = 0;
+        for (KGMusic music : musics) {
+            if (music == null) {
+                continue;
+            }
+            boolean allowed = MusicFeesChecker2.canDownload(music.getPrivilege(), music.getPayType())
+                    || (MusicFeeUtils.isVipSong(music.getPrivilege()) && MusicFeeUtils.isVipUser());
+            if (!allowed) {
+                refused++;
+                continue;
+            }
+            KGFile file = music.toKGSong().getQualityInfo(QualityLevel.QUALITY_STANDARD);
+            if (TextUtils.isEmpty(file.getHash())) {
+                continue;
+            }
+            if (!TextUtils.isEmpty(savePath) && TextUtils.isEmpty(file.getFilePath()) && !TextUtils.isEmpty(file.getFileName())) {
+                file.setFilePath(new File(savePath, file.getFileName()).getPath());
+            }
+            if (DownloadManager2.download(file, holder, false, false) != null) {
+                started++;
+            }
+        }
+        if (refused > 0) {
+            showToast(refused == musics.length ? "歌曲需要购买后才能下载" : "部分歌曲需要购买后才能下载");
+        }
+        if (started > 0 && traceModel != null) {
+            traceModel.sendTrace();
+        }
     }
 
     public void showSoftInput() {

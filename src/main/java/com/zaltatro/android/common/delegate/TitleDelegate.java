@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -655,6 +656,46 @@ public class TitleDelegate {
 
     public void setOnRightTextClickListener(OnRightTextClickListener listener) {
         onRightTextClickListener = listener;
+    }
+
+    /**
+     * Outlines the right text as a small rounded button, in the text's own colour; false takes the
+     * outline away.
+     */
+    public void setRightTextBackgroundEnabled(boolean enabled) {
+        if (rightTextView == null) {
+            return;
+        }
+        if (!enabled) {
+            rightTextView.setBackground(null);
+            return;
+        }
+        float density = rightTextView.getResources().getDisplayMetrics().density;
+        GradientDrawable outline = new GradientDrawable();
+        outline.setCornerRadius(11 * density);
+        outline.setStroke(Math.max(1, Math.round(density)), rightTextView.getCurrentTextColor());
+        rightTextView.setBackground(outline);
+    }
+
+    /**
+     * The colours of the title and the icons: style 1 is light (white), for a dark or see-through
+     * bar; any other style gives back the bar's own colours.
+     */
+    public void setTitleStyle(int style) {
+        if (style == 1) {
+            setTitleColor(Color.WHITE);
+            setIconColor(Color.WHITE);
+            return;
+        }
+        if (titleView != null) {
+            titleView.setTextColor(titleView.getResources().getColor(R.color.common_title_bar_text));
+        }
+        for (ImageView icon : new ImageView[]{backButton, searchButton, menuButton, shareButton, rightButton,
+                secondRightButton, rightIcon}) {
+            if (icon != null) {
+                icon.clearColorFilter();
+            }
+        }
     }
 
     // ---- the forms that pages call the above under

@@ -1304,9 +1304,15 @@ public class KGMusic implements Parcelable {
         this.filePath = filePath;
     }
 
-    public String getExtra() {
-        return extra;
+    /** The song's list state (MV, trace and source data), made on first use. */
+    public SongItemState getExtra() {
+        if (itemState == null) {
+            itemState = new SongItemState(this);
+        }
+        return itemState;
     }
+
+    private transient SongItemState itemState;
 
     public String getSourceInfo() {
         return sourceInfo;
@@ -1376,8 +1382,8 @@ public class KGMusic implements Parcelable {
         this.coverUrl = coverUrl;
     }
 
-    public String getTraceInfo() {
-        return traceInfo;
+    public SongItemState getTraceInfo() {
+        return getExtra();
     }
 
     public String getRemark() {
@@ -1645,8 +1651,8 @@ public class KGMusic implements Parcelable {
         return singerInfos != null && singerInfos.length > 0 && singerInfos[0] != null ? singerInfos[0].getSingerId() : 0;
     }
 
-    public String getTrackInfo() {
-        return trackInfo;
+    public SongItemState getTrackInfo() {
+        return getExtra();
     }
 
     public String getSourceName() {
@@ -1956,6 +1962,10 @@ public class KGMusic implements Parcelable {
 
     public boolean isDownloaded() {
         return downloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     public boolean isCloudOnly() {

@@ -2810,6 +2810,11 @@ public class KGSong implements Parcelable {
         return expireTime;
     }
 
+    /** A song kept with the music pack whose pack has run out: its expire time (ms) has passed. */
+    public boolean isMusicPackExpired() {
+        return expireTime > 0 && expireTime < System.currentTimeMillis();
+    }
+
     public String getExpContent() {
         return expContent;
     }

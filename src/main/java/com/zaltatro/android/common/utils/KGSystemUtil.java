@@ -8,8 +8,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.PowerManager;
 import android.os.Process;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -233,5 +239,90 @@ public class KGSystemUtil {
         dialog.setButtonMode(1);
         dialog.setPositiveHint(android.R.string.ok);
         dialog.show();
+    }
+
+    // ---- the more menu's download and single-buy rows
+
+    /**
+     * The menu with its download row titled for the song: downloaded already, a VIP song, one that
+     * must be bought, or a plain download. The menu is changed in place and returned.
+     */
+    public static Menu setDownloadMenuItemState(FeeSongBean bean, Menu menu, boolean downloaded) {
+        if (menu == null) {
+            return null;
+        }
+        MenuItem item = menu.findItem(com.zaltatro.common.R.id.pop_rightmenu_download);
+        if (item != null) {
+            if (downloaded) {
+                item.setTitle("已下载");
+            } else if (MusicFeeUtils.isVipSong(bean)) {
+                item.setTitle("下载(VIP)");
+            } else if (MusicFeeUtils.isNeedBuy(bean)) {
+                item.setTitle("购买下载");
+            } else {
+                item.setTitle("下载");
+            }
+        }
+        return menu;
+    }
+
+    /** As above with a download flag: any value but 0 means downloaded. */
+    public static Menu setDownloadMenuItemState(FeeSongBean bean, Menu menu, int downloadFlag) {
+        return setDownloadMenuItemState(bean, menu, downloadFlag != 0);
+    }
+
+    /** Adds the single-buy row when the menu lacks it, without asking whether the song may be bought. */
+    public static void noLogicAddSingleBuyMenuItem(Menu menu) {
+        if (menu != null && menu.findItem(com.zaltatro.common.R.id.pop_rightmenu_single_buy) == null) {
+            menu.add(Menu.NONE, com.zaltatro.common.R.id.pop_rightmenu_single_buy, Menu.NONE, "单曲购买");
+        }
+    }
+
+    public static void removeSingleBuyMenuItem(Menu menu) {
+        if (menu != null) {
+            menu.removeItem(com.zaltatro.common.R.id.pop_rightmenu_single_buy);
+        }
+    }
+
+    /**
+     * Keeps the single-buy row right after the download row: it and the rows after the download row
+     * are taken out and put back in that order, with their icon, state and intent. A menu without
+     * both rows stays as it is.
+     */
+    public static void checkSingleBuyMenuPosition(Menu menu) {
+        if (menu == null) {
+            return;
+        }
+        int download = -1;
+        int single = -1;
+        for (int i = 0; i < menu.size(); i++) {
+            int id = menu.getItem(i).getItemId();
+            if (id == com.zaltatro.common.R.id.pop_rightmenu_download) {
+                download = i;
+            } else if (id == com.zaltatro.common.R.id.pop_rightmenu_single_buy) {
+                single = i;
+            }
+        }
+        if (download < 0 || single < 0 || single == download + 1) {
+            return;
+        }
+        MenuItem singleItem = menu.getItem(single);
+        List<MenuItem> moved = new ArrayList<>();
+        moved.add(singleItem);
+        for (int i = download + 1; i < menu.size(); i++) {
+            if (i != single) {
+                moved.add(menu.getItem(i));
+            }
+        }
+        for (MenuItem item : moved) {
+            menu.removeItem(item.getItemId());
+        }
+        for (MenuItem item : moved) {
+            MenuItem copy = menu.add(item.getGroupId(), item.getItemId(), item.getOrder(), item.getTitle());
+            copy.setIcon(item.getIcon());
+            copy.setEnabled(item.isEnabled());
+            copy.setVisible(item.isVisible());
+            copy.setIntent(item.getIntent());
+        }
     }
 }

@@ -182,4 +182,21 @@ public final class LocalMusicHelper {
         }
         target.setSongId(music.getSongId());
     }
+
+    /**
+     * What follows a backed-up device's name in the recovery list: the kind of device (0 a phone,
+     * 1 a computer, 2 a tablet), nothing for a kind that the list doesn't know.
+     */
+    public static String getDeviceTypeSuffix(int deviceType) {
+        switch (deviceType) {
+            case 0:
+                return "（手机）";
+            case 1:
+                return "（电脑）";
+            case 2:
+                return "（平板）";
+            default:
+                return "";
+        }
+    }
 }

@@ -141,4 +141,10 @@ public class BaseDialog extends BaseFragmentDialog {
     protected void setupButtonArea() {
         hideButtonBar();
     }
+
+    /** Both: the body edge to edge and no button bar, as menu dialogs are laid out. */
+    protected void setupDialogStyle() {
+        setupContentArea();
+        setupButtonArea();
+    }
 }

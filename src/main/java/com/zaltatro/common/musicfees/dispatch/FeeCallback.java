@@ -46,6 +46,9 @@ public interface FeeCallback {
 
     public void showFeeDialog(FeeDialogArgs args);
 
+    /** The user must sign in before paying; entrance names the step that asks (e.g. "付费"). */
+    void onNeedLogin(String entrance);
+
     public boolean checkIntercept(int feetype, SongInfo2 task, KGMusicWrapper wrapper, FeeFrontInterceptDialogEntity response);
 
     int reportEvent(boolean result, KpiEvent event);

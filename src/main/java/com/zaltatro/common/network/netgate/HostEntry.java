@@ -3,13 +3,19 @@ package com.zaltatro.common.network.netgate;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
- * The pieces a netgate host entry is made of: the hosts a request may go to and the headers it
- * carries there.
+ * A netgate host entry: a domain and the addresses (hosts) its requests may go to, and the pieces
+ * such an entry is made of: the hosts a request may go to and the headers it carries there.
  */
 public final class HostEntry {
+    public final String domain;
+    public final List<UrlHostEntity> addresses;
 
-    private HostEntry() {
+    public HostEntry(String domain, List<UrlHostEntity> addresses) {
+        this.domain = domain;
+        this.addresses = addresses;
     }
 
     /** One host a request may go to: its name, address, port and weight among its siblings. */

@@ -99,6 +99,8 @@ public class LimitQuotaUtils {
         PreferenceManager2.getInstance().putInt("media_store_day_limit_quota", day);
         PreferenceManager2.getInstance().putInt("media_store_total_limit_quota", total);
         UserPrefs.setPlaybackGroup(day, total);
+        // Open fee dialogs refresh their price line from this.
+        de.greenrobot.event.EventBus.getDefault().post(new com.zaltatro.common.musicfees2.event.entity.QuotaUpdateEvent());
     }
 
     /**

@@ -47,6 +47,11 @@ public class ClickThrottle {
         return imsi == null ? "" : imsi;
     }
 
+    /** The name a report gives its event: the screen (context) it happened on; "" without one. */
+    public static String getEventName(Context context) {
+        return context == null ? "" : context.getClass().getSimpleName();
+    }
+
     /** Now, in seconds. */
     public static String getTime() {
         return String.valueOf(System.currentTimeMillis() / 1000);

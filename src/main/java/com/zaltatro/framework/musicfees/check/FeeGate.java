@@ -34,6 +34,16 @@ public class FeeGate {
         return ConfigManager.getInstance().getInt(HASH_FIX_OFF, 0) == 1;
     }
 
+    /**
+     * The delivered switch that stops the check of encrypted (kgm) files' forced-download flags;
+     * the check runs without config.
+     */
+    public static final ConfigKey ENCRYPT_CHECK_OFF = new ConfigKey("music_fee_encrypt_check_off");
+
+    public static boolean isEncryptCheckDisabled() {
+        return ConfigManager.getInstance().getInt(ENCRYPT_CHECK_OFF, 0) == 1;
+    }
+
     public static boolean isPlayAdSwitchOn() {
         return ConfigManager.getInstance().getInt(PLAY_AD_SWITCH, 0) == 1;
     }

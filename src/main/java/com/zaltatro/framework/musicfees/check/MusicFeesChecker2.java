@@ -49,6 +49,22 @@ public class MusicFeesChecker2 {
                 && feeCode(songInfo2.getPrivilege()) == com.zaltatro.framework.musicfees.MusicFeeUtils.FEE_BUY;
     }
 
+    /** A song under the music-pack copyright: downloading it needs the VIP. */
+    public static boolean isNewCopyright(SongInfo2 songInfo2) {
+        return songInfo2 != null
+                && feeCode(songInfo2.getPrivilege()) == com.zaltatro.framework.musicfees.MusicFeeUtils.FEE_VIP;
+    }
+
+    /** The song lists' old_cpy value: 1 marks a song under the old copyright (-1 or 0: not). */
+    public static boolean isOldCopyright(int oldCpy) {
+        return oldCpy == 1;
+    }
+
+    /** A VIP song shows the VIP badge on its fee tip instead of a price. */
+    public static boolean useVipBadge(int privilege, int payType) {
+        return feeCode(privilege) == com.zaltatro.framework.musicfees.MusicFeeUtils.FEE_VIP;
+    }
+
     /** A fee type of 0 is free; any other asks for the VIP or a purchase. */
     public static boolean isFreeType(int feeType) {
         return feeType == com.zaltatro.framework.musicfees.MusicFeeUtils.FEE_FREE;

@@ -118,6 +118,14 @@ public class KubiBuyRecordManager {
 
   }
 
+  /** Whether the user has any kubi purchase on record. */
+  public boolean hasRecord(long userId) {
+    synchronized (KubiBuyRecordManager.class) {
+      BuyRecord record = buyRecords.get(userId);
+      return record != null && (!record.mixIds.isEmpty() || !record.hashes.isEmpty());
+    }
+  }
+
   /**
    * 保存购买记录
    */

@@ -42,6 +42,11 @@ public class LimitedFreeUtil {
     return MusicFeeUtils.isExclusiveFlagSet(wrapper.getTransParam()) && !isCurrentBought(wrapper) && MusicFeeUtils.hasPromptedToday();
   }
 
+  /** The same rule as isCurrentLimitedFree, for the given song. */
+  public static boolean isLimitedFree(KGMusicWrapper wrapper) {
+    return wrapper != null && MusicFeeUtils.isExclusiveFlagSet(wrapper.getTransParam()) && !isCurrentBought(wrapper) && MusicFeeUtils.hasPromptedToday();
+  }
+
   public static boolean isCurrentBought(KGMusicWrapper wrapper) {
     // Without a valid user nothing counts as bought.
     if (wrapper == null || !UserPrefs.hasValidUser()) {

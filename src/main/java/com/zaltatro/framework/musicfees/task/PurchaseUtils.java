@@ -167,6 +167,21 @@ public class PurchaseUtils {
         return false;
     }
 
+    /** The charge infos of paid programs: their fee type codes. */
+    private static final String[] CHARGED_CODES = {"906", "932", "933"};
+
+    /** Whether a song's charge info names a paid program's fee type (906, 932 or 933). */
+    public static boolean isCharged(String chargeInfo) {
+        if (chargeInfo != null) {
+            for (String code : CHARGED_CODES) {
+                if (code.equals(chargeInfo.trim())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * 判断是否为付费的封装类
      */

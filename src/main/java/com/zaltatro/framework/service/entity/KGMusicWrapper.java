@@ -443,7 +443,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
     String sourceCode;
     int songStatus;
     String songSource;
-    String sceneInfo;
+    SceneInfo sceneInfo;
     String recordKey;
     String recordData;
     long recommendId;
@@ -779,7 +779,7 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return songSource;
     }
 
-    public String getSceneInfo() {
+    public SceneInfo getSceneInfo() {
         return sceneInfo;
     }
 
@@ -880,8 +880,9 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return convertKey;
     }
 
-    public long getCommonId() {
-        return commonId;
+    /** The id that the songs of one paid album share, as text; empty when the song has none. */
+    public String getCommonId() {
+        return commonId > 0 ? String.valueOf(commonId) : "";
     }
 
     public String getCollectKey() {

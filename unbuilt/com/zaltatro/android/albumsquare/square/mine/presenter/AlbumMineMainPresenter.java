@@ -25,7 +25,7 @@ public class AlbumMineMainPresenter {
      */
     private CommentFollowManager.FollowCountListener followListener = new CommentFollowManager.FollowCountListener() {
         @Override
-        public void onFollowingStateChanged(String id, int followingState) {
+        public void onFollowCountChanged(String id, int followingState) {
             if(fragment != null) {
                 if(DebugLog.enabled){
                     DebugLog.log("AlbumMineMainPresenter", "onFollowingStateChanged state = " + followingState + ", userId = " + id);

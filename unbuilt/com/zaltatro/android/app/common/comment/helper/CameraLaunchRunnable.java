@@ -2,8 +2,8 @@ package com.zaltatro.android.app.common.comment.helper;
 
 import android.content.ActivityNotFoundException;
 
-import com.zaltatro.android.app.player.comment.camera.MainTaskRunner;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ImageUploadHelper;
 import com.zaltatro.common.utils.ToastUtils;
 
 /**
@@ -20,8 +20,7 @@ class CameraLaunchRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            MainTaskRunner.getInstance()
-                    .startCamera(this.permissionRunnable.optionListener.menuListener.fragment);
+            ImageUploadHelper.captureImage(this.permissionRunnable.optionListener.menuListener.fragment);
         } catch (ActivityNotFoundException ex) {
             if (DebugLog.DEBUG)
                 DebugLog.printException(ex);

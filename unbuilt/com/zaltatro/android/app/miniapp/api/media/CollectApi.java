@@ -109,7 +109,7 @@ public class CollectApi extends BaseApi {
         // Without a valid user a login is started, but this call fails at once. It does not wait
         // for the login to finish.
         if (!UserPrefs.hasValidUser()) {
-            LoginUtils.login(mContext);
+            LoginUtils.startLogin(mContext);
             callback.onFail();
             return;
         }

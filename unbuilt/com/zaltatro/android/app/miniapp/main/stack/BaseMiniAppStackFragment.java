@@ -74,7 +74,7 @@ public class BaseMiniAppStackFragment extends DelegateFragment {
                 delayedTask = new Runnable() {
                     @Override
                     public void run() {
-                        MiniAppStackManager.getInstance().openWebPage(getContext(),
+                        MiniAppStackController.getInstance().openWebPage(getContext(),
                                 taskType, cmdId, params, 3);
                     }
                 };
@@ -92,7 +92,7 @@ public class BaseMiniAppStackFragment extends DelegateFragment {
         // Results go to the manager only when this fragment started the mini app.
         if (isMiniAppStart) {
             //本界面为空界面，此处为小程序界面onActivityResult转发
-            MiniAppStackManager.getInstance().forwardActivityResult(requestCode, resultCode, data);
+            MiniAppStackController.getInstance().forwardActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -104,7 +104,7 @@ public class BaseMiniAppStackFragment extends DelegateFragment {
             handler.removeCallbacks(delayedTask);
         }
         if (isMiniAppStart) {
-            MiniAppStackManager.getInstance().release();
+            MiniAppStackController.getInstance().release();
         }
     }
 }

@@ -7,6 +7,6 @@ public interface GiftSelectCallbacks {
      * Receives the callback that GiftSendDialog uses to open the custom count input.
      */
     interface OnGiftSelectedListener {
-        void onGiftSelected(GiftSender.GiftSendCallback callback);
+        void doWithKtv(GiftSender.KtvSessionCallback callback);
     }
 }

@@ -170,7 +170,7 @@ public class GiftSendDialog extends BaseGiftDialog implements View.OnClickListen
 
 
     private void showKtvInputDialog(){
-        giftSelectListener.onGiftSelected(new GiftSender.GiftSendCallback() {
+        giftSelectListener.doWithKtv(new GiftSender.KtvSessionCallback() {
             @Override
             public void onSessionReady(KtvDialogFactory factory) {
                 // The input dialog is created on first use and then reused. Its dismiss listener

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.Re
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.add.AddMainFragment;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.RecommendSettingStore;
-import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.record.RecommendSettingRecord;
+import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.model.RecommendSettingModel.RecommendSettingRecord;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.presenter.SongModel;
 import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
 import com.zaltatro.android.app.process.EnvManager;

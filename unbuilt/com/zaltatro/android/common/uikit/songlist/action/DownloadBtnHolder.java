@@ -73,7 +73,7 @@ public class DownloadBtnHolder extends SongItemAction {
         int rightMargin;
         // Picks the icon from the download and fee state: downloaded, free, VIP or paid. Each icon
         // comes with its own right margin, so change the two together.
-        if (music.getExtraInfo().getLocalState().downloaded) {
+        if (music.isDownloaded()) {
             drawable = host.getFragment().getResources().getDrawable(com.zaltatro.common.R.drawable.svg_kg_common_btn_downloaded_new);
             rightMargin = PlayingViewDimens.getSize22(host.getFragment().getContext());
         } else {
@@ -85,7 +85,7 @@ public class DownloadBtnHolder extends SongItemAction {
                 rightMargin = PlayingViewDimens.getSize25(host.getFragment().getContext());
                 drawable = host.getFragment().getResources().getDrawable(com.zaltatro.common.R.drawable.svg_kg_common_btn_download_new2);
             } else {
-                if (MusicFeeUtils.isVipDownload(feeSongBean)) {
+                if (MusicFeeUtils.isVipSong(feeSongBean)) {
                     rightMargin = PlayingViewDimens.getSize14_5(host.getFragment().getContext());
                     drawable = host.getFragment().getResources().getDrawable(com.zaltatro.common.R.drawable.svg_kg_common_btn_download_vip_new);
                 } else {
@@ -137,8 +137,8 @@ public class DownloadBtnHolder extends SongItemAction {
         // With a local file the tag is always shown, as the cloud icon when setDownloadIcon
         // applies it and otherwise as the success icon. Without a local file the tag shows only in
         // the cloud case.
-        if (DownloadStateUtils.hasLocalFile(song.getExtraInfo().getLocalState().downloaded,
-                song.getExtraInfo().getLocalState().localCached)) {
+        if (DownloadStateUtils.hasLocalFile(song.isDownloaded(),
+                song.isCached())) {
             if (!setDownloadIcon(imageView, song, position, R.drawable.en5)) {
                 imageView.setImageResource(com.zaltatro.common.R.drawable.ico_download_success);
             }
@@ -168,7 +168,7 @@ public class DownloadBtnHolder extends SongItemAction {
         if (showOrNot) {
             Drawable drawable =
                     host.getFragment().getResources().getDrawable(normalSource);
-            drawable.setColorFilter(host.getDataProvider().tagColorFilter);
+            drawable.setColorFilter(host.getDataProvider().widgetColorFilter);
             imageView.setImageDrawable(drawable);
             return true;
         }
@@ -201,8 +201,8 @@ public class DownloadBtnHolder extends SongItemAction {
         DownloadTraceModel singleTraceModel = new DownloadTraceModel();
         // The subtype is copied only when it is positive, and the model's default is kept
         // otherwise.
-        if (music.getExtraInfo().getSubType() > 0) {
-            singleTraceModel.setSubType(music.getExtraInfo().getSubType());
+        if (music.getExtra().getSubType() > 0) {
+            singleTraceModel.setSubType(music.getExtra().getSubType());
         }
         singleTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         singleTraceModel.setMediaType("单曲");

@@ -181,7 +181,7 @@ public class MoreMenuHolder extends SongItemAction {
         }
 
         // Use the returned menu from here on, because the later helpers all edit this instance.
-        this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(musicInfo), this.menu, musicInfo.getExtraInfo().getLocalState().downloaded);
+        this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(musicInfo), this.menu, musicInfo.isDownloaded());
 
         // 添加评论菜单
         addCommentMenu(sameSongShown, musicInfo.getHashValue(), menu);
@@ -201,7 +201,7 @@ public class MoreMenuHolder extends SongItemAction {
         NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(musicInfo.getHashValue(), musicInfo.getMixId()), menu);
 
         NetMusicMenuHelper.updateMvItem(!TextUtils.isEmpty(musicInfo.getMvHash())
-                || (musicInfo.getExtraInfo().getMvInfo() != null && !TextUtils.isEmpty(musicInfo.getExtraInfo().getMvInfo().getMvHash())), menu);
+                || (musicInfo.getExtra().getMv() != null && !TextUtils.isEmpty(musicInfo.getExtra().getMv().getMvHash())), menu);
 
         if (menu.findItem(com.zaltatro.android.remix.R.id.czp) != null) {
             NetMusicMenuHelper.updateKtvItem(true, menu);
@@ -309,11 +309,11 @@ public class MoreMenuHolder extends SongItemAction {
                 // Download entries go back through the data provider with an IsSingleBuy flag,
                 // which DownloadBtnHolder reads. Only czv sets the flag to true.
                 data = BundleBuilder.create().put("IsSingleBuy", false);
-                host.getDataProvider().dispatchMenuItemClick(item, view, music, currentPosition, data);
+                host.getDataProvider().dispatchMenuItem(item, view, music, currentPosition, data);
                 return;
             case com.zaltatro.android.remix.R.id.czv:
                 data = BundleBuilder.create().put("IsSingleBuy", true);
-                host.getDataProvider().dispatchMenuItemClick(item, view, music, currentPosition, data);
+                host.getDataProvider().dispatchMenuItem(item, view, music, currentPosition, data);
                 return;
 
             case com.zaltatro.android.remix.R.id.cyx:
@@ -323,7 +323,7 @@ public class MoreMenuHolder extends SongItemAction {
             case com.zaltatro.android.remix.R.id.czf:
 
                 // These items need no extra data, so a null bundle is passed.
-                host.getDataProvider().dispatchMenuItemClick(item, view, music, currentPosition, null);
+                host.getDataProvider().dispatchMenuItem(item, view, music, currentPosition, null);
                 return;
             case com.zaltatro.android.remix.R.id.cyz: {
                 // The song is recorded under this fragment's class name before it is added to the
@@ -344,7 +344,7 @@ public class MoreMenuHolder extends SongItemAction {
                         fragment.getContext().getMusicFeesDelegate(),
                         music.getSongInfo());
                 // A fee quality of 0 is replaced by 3 before the check.
-                auditionTask.check(music.getExtraInfo().getFeeQuality() != 0 ? music.getExtraInfo().getFeeQuality() : 3, false);
+                auditionTask.check(music.getExtra().getFeeQuality() != 0 ? music.getExtra().getFeeQuality() : 3, false);
                 return;
 
             case com.zaltatro.android.remix.R.id.cyu: // ktv

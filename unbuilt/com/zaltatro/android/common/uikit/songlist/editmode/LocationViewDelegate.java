@@ -80,6 +80,7 @@ public class LocationViewDelegate {
     private int bottomOffset;
     private String logTag = "LocationDelegate";
     private SongListDelegate presenter;
+    private volatile boolean tipEnabled;
 
     LocationViewDelegate(Context context, SongListDelegate presenter) {
         locationMode = 0;
@@ -249,10 +250,21 @@ public class LocationViewDelegate {
         this.playingIndex = index;
     }
 
+    /**
+     * Switches the locate button on for this list; until then no check is scheduled and it stays
+     * hidden. Switching it off hides it.
+     */
+    public void setTipEnabled(boolean enabled) {
+        tipEnabled = enabled;
+        if (!enabled) {
+            postLocationMode(0);
+        }
+    }
+
     void postLocationModeDelayed(int mode, long delayInMillis) {
         boolean isAllChecked = presenter.isAllChecked();
-        // No check is scheduled while all rows are checked.
-        if (isAllChecked) {
+        // No check is scheduled while all rows are checked, nor before the list enables the tip.
+        if (isAllChecked || !tipEnabled) {
             return;
         }
         // The work looper is ensured before posting, although after release() handler stays null.

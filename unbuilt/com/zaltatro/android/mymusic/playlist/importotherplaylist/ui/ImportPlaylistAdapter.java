@@ -196,7 +196,7 @@ public class ImportPlaylistAdapter extends AbstractKGRecyclerAdapter {
             redDotIcon.setVisibility(View.GONE);
 
             tagView = (PlaylistTagView) view.findViewById(R.id.hs2);
-            tagView.reset();
+            tagView.applySmallBlueStyle();
 
             secondaryImage = (ImageView) view.findViewById(R.id.gdg);
 

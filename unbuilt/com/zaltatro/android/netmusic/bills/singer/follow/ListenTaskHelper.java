@@ -46,7 +46,7 @@ public class ListenTaskHelper {
 
 
         // The panel hides only when the event asks for it.
-        if (event.shouldHide() && listenPanel != null) {
+        if (!event.isVisible() && listenPanel != null) {
             listenPanel.hide();
         }
     }

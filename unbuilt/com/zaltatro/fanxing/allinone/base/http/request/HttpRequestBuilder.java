@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.allinone.base.f.c.interceptor.Interceptor;
 import com.zaltatro.fanxing.allinone.base.f.c.interceptor.InterceptorChainApi;
 import com.zaltatro.fanxing.allinone.base.http.client.handler.encoder.BodyEncoder;
 import com.zaltatro.fanxing.allinone.base.http.client.handler.intercept.RequestInterceptor;
-import com.zaltatro.fanxing.allinone.base.http.client.handler.parser.ResponseParser;
+import com.zaltatro.fanxing.allinone.base.net.request.response.converter.ResponseParser;
 import com.zaltatro.fanxing.allinone.base.request.dns.DomainIpManager;
 import com.zaltatro.fanxing.allinone.base.netprofile.NetworkProfiler;
 import com.zaltatro.fanxing.allinone.base.netprofile.SmartLineManager;
@@ -166,9 +166,9 @@ public class HttpRequestBuilder implements RequestBuilder {
             final List<String> capturedAllowed = allowedHosts;
             final Map<String, List<DomainProtocolInfo>> capturedRoutes = hostRoutes;
 
-            NetGateManager.getInstance().requestHosts(new NetGateManager.NetGateListener() {
+            NetGateManager.getInstance().addListener("HttpRequestBuilder", new NetGateManager.NetGateListener() {
                 @Override
-                public void onSuccess(List<HostEntry> netEntries) {
+                public void onHostsUpdated(List<HostEntry> netEntries) {
                     // Double-checked on the volatile flag, so only the first usable response is
                     // applied even if several arrive at once.
                     if (!hasDispatched) {
@@ -238,7 +238,7 @@ public class HttpRequestBuilder implements RequestBuilder {
                 }
 
                 @Override
-                public void onFailure(NetGateError netError) {
+                public void onError(NetGateError netError) {
                 }
             });
         }
@@ -467,7 +467,7 @@ public class HttpRequestBuilder implements RequestBuilder {
         if (cacheGate && cacheManager != null && cacheable) {
             cacheHit = cacheManager.getCacheHit(params.url);
         }
-        params.cacheHit = cacheHit;
+        params.priority = cacheHit;
     }
 
     private <T> void applyRequestBody(RequestParams request) {
@@ -498,18 +498,18 @@ public class HttpRequestBuilder implements RequestBuilder {
         params.entity = entity;
         // The interceptor is forwarded only once prefetchHosts has seen a config, no matter what
         // setInterceptor received.
-        params.interceptor = isFromPlaylist ? interceptor : null;
-        params.progressListener = progressListener;
+        params.callback = isFromPlaylist ? interceptor : null;
+        params.hostProvider = progressListener;
         params.connectTimeout = connectTimeout;
         params.readTimeout = readTimeout;
         // set when either timeout differs from the default
         params.cacheEnabled = params.connectTimeout != 10 * 1000 || params.readTimeout != 10 * 1000;
-        params.cachePolicy = cachePolicy;
-        params.mode = mode;
-        params.cacheKey = cacheKey;
-        params.retryEnabled = retryEnabled;
+        params.cacheConfig = cachePolicy;
+        params.maxAttempts = mode;
+        params.tag = cacheKey;
+        params.followRedirects = retryEnabled;
         params.retryCount = retryCount;
-        params.netConfig = netConfig;
+        params.reusableTask = netConfig;
         params.routerEnabled = forceRefresh;
         params.dnsEnabled = onlyCache;
         params.reuseConnection = cacheable;

@@ -65,6 +65,12 @@ public class KGMarqueeTextView3 extends TextView {
         }
     }
 
+    /** Draws the text in a thicker stroke. */
+    public void setFakeBoldText(boolean fakeBold) {
+        getPaint().setFakeBoldText(fakeBold);
+        invalidate();
+    }
+
     public boolean isMarquee() {
         return marquee;
     }
@@ -79,6 +85,21 @@ public class KGMarqueeTextView3 extends TextView {
         if (onMarqueeListener != null) {
             onMarqueeListener.onMarquee(this);
             onMarqueeListener.onMarqueeChanged(true);
+        }
+    }
+
+    private boolean pausedMarquee;
+
+    /** Stops the scrolling for a while (as the label resizes); resumeMarquee starts it again. */
+    public void pauseMarquee() {
+        pausedMarquee = marquee;
+        stopMarquee();
+    }
+
+    public void resumeMarquee() {
+        if (pausedMarquee) {
+            pausedMarquee = false;
+            startMarquee();
         }
     }
 

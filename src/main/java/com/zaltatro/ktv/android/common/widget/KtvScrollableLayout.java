@@ -193,6 +193,11 @@ public class KtvScrollableLayout extends LinearLayout {
                 && (onInterceptCallback == null || onInterceptCallback.canIntercept());
     }
 
+    /** Hands the event to the plain layout, past this layout's own scrolling (for a drag that a child takes). */
+    public boolean superDispatchTouchEvent(MotionEvent ev) {
+        return super.dispatchTouchEvent(ev);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (!dispatchEventEnable) {

@@ -118,7 +118,7 @@ public class AddPlaylistRecentFragment extends AbsAPShowSubBaseFragment {
         Playlist playlist = new Playlist();
         playlist.setListName(info.getFilePath());
         playlist.setListType(info.getSampleRate());
-        playlist.setArtistName(info.getArtistName());
+        playlist.setAuthorName(info.getArtistName());
         playlist.setSource(info.getRetryCount());
         playlist.setSongCount(info.getBitrate());
         playlist.setObjectId(info.getModifiedTime());
@@ -128,7 +128,7 @@ public class AddPlaylistRecentFragment extends AbsAPShowSubBaseFragment {
         playlist.setTypeFlag(info.getStatus());
         playlist.setSpecialId(info.getSequence());
         playlist.setOriginId(info.getSequence());
-        // For codec 3 and 2 the owner name comes from the hash. Favorite count and user name are
+        // For codec 3 and 2 the owner name comes from the hash. Favorite count and user id are
         // set only in the other branch.
         if (info.getCodec() == 3) {
             playlist.setOname(info.getHash());
@@ -149,7 +149,7 @@ public class AddPlaylistRecentFragment extends AbsAPShowSubBaseFragment {
                 playlist.setOname(info.getHash());
             }
             playlist.setFavoriteCount(info.getSequence());
-            playlist.setUserName(info.getChannels());
+            playlist.setUserId(String.valueOf(info.getChannels()));
         }
         return playlist;
     }

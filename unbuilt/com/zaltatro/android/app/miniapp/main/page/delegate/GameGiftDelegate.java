@@ -98,7 +98,7 @@ class GameGiftDelegate implements LoadingStateListener {
     }
 
     private void applyStatusBarMargin() {
-        int stateH = DisplayUtils.getTopInset(this.micLayout.getContext());
+        int stateH = DisplayUtils.getStatusBarHeight(this.micLayout.getContext());
         // addView without params gives the child its parent's default params, so this cast needs
         // the container to be a FrameLayout.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.micLayout.getLayoutParams();

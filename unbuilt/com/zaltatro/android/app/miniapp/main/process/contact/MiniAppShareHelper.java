@@ -15,7 +15,7 @@ import com.zaltatro.android.app.miniapp.main.hostmgr.MiniAppProcessManager;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
 import com.zaltatro.android.app.miniapp.main.process.contact.net.KuKeyEntity;
 import com.zaltatro.android.app.miniapp.main.process.contact.net.MiniAppContactApi;
-import com.zaltatro.android.app.miniapp.main.process.contact.net.SingleGameInfoEntity;
+import com.zaltatro.android.app.minigame.api.SingleGameInfoEntity;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.minigame.GameLauncher;
 import com.zaltatro.android.app.minigame.entity.AppItem;

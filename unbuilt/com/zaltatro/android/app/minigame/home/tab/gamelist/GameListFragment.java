@@ -232,7 +232,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         }
         // Starts loading all games. The outcome reaches this fragment through onChanged and then
         // applyGameState.
-        GameHomeManager.getInstance().getCallback().a(AllGamesLoader.loadAllGames(1, 0));
+        GameHomeManager.getInstance().getCallback().execute(AllGamesLoader.loadAllGames(1, 0));
         // Stays visible until applyGameState sees either content or a finished, empty load.
         loadingView.setVisibility(View.VISIBLE);
         StatisticsReporter.a(
@@ -382,7 +382,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
      */
     private void setupTabs() {
         GameHomeState state = (GameHomeState)
-                GameHomeManager.getInstance().getCallback().a();
+                GameHomeManager.getInstance().getCallback().getState();
         List<AppItem> list = state.getCategoryGames();
         if (this.tabsInitialized || list.size() <= 0) {
             return;
@@ -540,7 +540,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                         GameListFragment.this.getSwipeDelegate().j().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // The new-games grid is rebuilt once the height is fixed, using the
                         // current state from the manager.
-                        GameListFragment.this.updateRecommendList(GameHomeManager.getInstance().getCallback().a());
+                        GameListFragment.this.updateRecommendList(GameHomeManager.getInstance().getCallback().getState());
                     }
                 }
         );
@@ -587,7 +587,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                     return;
                 }
                 // Same load as in onViewCreated. The result again arrives through onChanged.
-                GameHomeManager.getInstance().getCallback().a(AllGamesLoader.loadAllGames(1, 0));
+                GameHomeManager.getInstance().getCallback().execute(AllGamesLoader.loadAllGames(1, 0));
                 de.greenrobot.event.EventBus.getDefault().post(new RefreshEvent());
             }
 
@@ -765,7 +765,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
         @Override
         public void run() {
             if (GameListFragment.this.isAlive()) {
-                applyGameState(GameHomeManager.getInstance().getCallback().a());
+                applyGameState(GameHomeManager.getInstance().getCallback().getState());
                 setupTabs();
             }
         }
@@ -1030,7 +1030,7 @@ public class GameListFragment extends BaseTabFragment implements android.arch.li
                                 int gameId = info.getData().getGame_id();
                                 CodeResult cacheBean = new CodeResult(gameId);
                                 // Hands the activity game id to the shared callback.
-                                GameHomeManager.getInstance().getCallback().a(cacheBean);
+                                GameHomeManager.getInstance().getCallback().dispatch(cacheBean);
                                 entryText.setText("冲榜送VIP");
                                 View.OnClickListener rightViewClick = new View.OnClickListener() {
                                     public void handleClick(View v) {

@@ -667,7 +667,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
             },300);
         }
 
-        GameHomeManager.getInstance().getCallback().dispatch(AllGamesLoader.loadAllGames(1, 0));
+        GameHomeManager.getInstance().getCallback().execute(AllGamesLoader.loadAllGames(1, 0));
     }
 
     public void onEventMainThread(AppItemHolder holder) {
@@ -876,7 +876,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                 }
             }
         } else if (state.isLoaded()) {
-            GameHomeManager.getInstance().getCallback().dispatch(AllGamesLoader.loadAllGames(1, 0));
+            GameHomeManager.getInstance().getCallback().execute(AllGamesLoader.loadAllGames(1, 0));
         }
     }
 

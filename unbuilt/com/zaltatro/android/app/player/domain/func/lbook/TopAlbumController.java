@@ -111,10 +111,10 @@ public class TopAlbumController extends PlayerDomainBase implements View.OnClick
             // The album is copied into a LocalProgram keyed by album id, so the program sync layer
             // can save or delete it.
             LocalProgram program = new LocalProgram();
-            program.setId(album.getAlbumId());
+            program.setAlbumId(album.getAlbumId());
             program.setSongCount(album.getSongCount());
             program.setImgUrl(album.getImgUrl());
-            program.setName(album.getAlbumName());
+            program.setAlbumName(album.getAlbumName());
 
             // isSelected is the current follow state: unfollowed saves and followed deletes. The
             // flag is not flipped here; the ProgramEvent handler updates it.

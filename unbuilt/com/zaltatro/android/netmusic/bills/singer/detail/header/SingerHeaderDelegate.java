@@ -30,7 +30,7 @@ import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.GameResultEntity;
 import com.zaltatro.android.app.miniapp.main.process.contact.MiniAppShareHelper;
-import com.zaltatro.android.app.miniapp.main.process.contact.net.SingleGameInfoEntity;
+import com.zaltatro.android.app.minigame.api.SingleGameInfoEntity;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.minigame.GameLauncher;
 import com.zaltatro.android.app.minigame.animation.AnimationCallback;

@@ -157,7 +157,7 @@ public class CopyDialogManager {
     private void showCopyConfirm(String pid, String type, DialogCallback callback) {
         // Code 100010 is handled by CopyCommandHandler, which replies with what 1 on confirm, 2
         // otherwise, and the checkbox state in copy_dialog_params_check.
-        MessageBuilder builder = MessageBuilder.obtain(100010).putString("copy_dialog_params_type", type);
+        MessageBuilder builder = MessageBuilder.obtain(100010).put("copy_dialog_params_type", type);
         MiniAppMessageSender.send(builder.setCallback(new MessageCallback() {
             @Override
             public boolean handleMessage(Message message) {

@@ -275,7 +275,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                             // is null. Only the reply to the caller is skipped.
                             MiniGameController controller = GameHomeManager.getInstance().getCallback();
                             if (controller != null) {
-                                controller.dispatchAction(new PlayedAction(appId));
+                                controller.dispatch(new PlayedAction(appId));
                             }
 
                             if (pair != null) {

@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.Call;
+import c.Call;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
@@ -376,7 +376,7 @@ public class ChatMsgListManager {
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long id) {
-                        Call<FollowEntity> entityCall = FollowApi.requestFollow(id);
+                        Call<FollowEntity> entityCall = FollowApi.follow(id);
                         FollowEntity body = null;
                         try {
                             body = entityCall.execute().body();

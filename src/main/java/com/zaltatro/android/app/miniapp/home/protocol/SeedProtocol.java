@@ -1,0 +1,42 @@
+package com.zaltatro.android.app.miniapp.home.protocol;
+
+import c.a.a.i;
+import c.c.f_2;
+import c.c.u;
+import c.t;
+
+import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.android.app.miniapp.home.entity.HomeSendResponse;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.network.NetworkUtils;
+
+import java.util.Map;
+
+import rx.e_2;
+
+public class SeedProtocol {
+
+    /**
+     * Same build as the recommendation request, plus userid and the token under its default key, all
+     * added before sign(). The presenter reads data.seed from the reply.
+     */
+    public e_2<HomeSendResponse> fetchSeed() {
+        t retrofit = new t.a_2()
+                .b("SimpleSeedProtocol")
+                .a(c.b.a.a_2.a())
+                .a(NetworkUtils.resolveUrl(AppConstants.miniAppIsSeedUrl,"https://mpservice.example/v1/user/is_seed"))
+                .a(i.a())
+                .a().b();
+
+        return retrofit.a(SeedApi.class).fetchSeed(ApiParams.create()
+                .addUserId("userid").addToken(new String[0]).addAppId(new String[]{"appid"})
+                .addClientVer(new String[]{"clientver"}).addClientTime("clienttime").addMid("mid").addDfid("dfid")
+                .sign().build());
+    }
+
+    interface SeedApi {
+
+        @f_2
+        e_2<HomeSendResponse> fetchSeed(@u Map<String, String> params);
+    }
+}

@@ -1,0 +1,48 @@
+package com.zaltatro.android.app.minigame.post.api;
+
+import c.c.o;
+import c.t;
+
+import com.google.gson.Gson;
+import com.zaltatro.common.network.ApiParams;
+import com.zaltatro.common.utils.DebugLog;
+
+import d.u;
+import d.z;
+
+import java.util.Map;
+
+public class PostApi {
+
+    /**
+     * Builds a new service on every call. Debug builds send to the plain HTTP endpoint, release
+     * builds to HTTPS.
+     */
+    public static c.b_2<PostResponseEntity> publishPost(PostEventEntity publishInfo) {
+        PostService service = new t.a_2()
+                .b("miniapp")
+                .a(DebugLog.isDebug ? "http://h5activity.zaltatro.com/game/v2/dy_post" : "https://h5activity.zaltatro.com/game/v2/dy_post")
+                .a()
+                .a(c.b.a.a_2.a())
+                .b()
+                .a(PostService.class);
+
+        // One JSON string feeds both setBody and the request body, so the parameters are built
+        // from exactly what is sent.
+        String json = new Gson().toJson(publishInfo);
+        Map<String, String> params = ApiParams
+                .create()
+                .putCommonParams()
+                .setBody(json)
+                .getParams();
+
+        z body = z.a(u.a("application/json"), json);
+        return service.publishPost(params, body);
+    }
+
+    interface PostService {
+        @o
+        c.b_2<PostResponseEntity> publishPost(@c.c.u Map<String, String> params,
+                                              @c.c.a_2 z data);
+    }
+}

@@ -1,0 +1,13 @@
+package com.zaltatro.fanxing.category.entity;
+
+import java.io.Serializable;
+
+/**
+ * One game of the live home list's game row (ui type "subGameList"): its id (0 for all the game
+ * streamers), name and icon.
+ */
+public class SubGameEntity implements Serializable {
+    public int subId;
+    public String subName;
+    public String icon;
+}
