@@ -14,12 +14,12 @@ public class i<T> extends Single<T> {
             public void call(final SingleSubscriber<? super T> actual) {
                 f.call(new j<T>() {
                     @Override
-                    public void onSuccess(T value) {
+                    public void a(T value) {
                         actual.onSuccess(value);
                     }
 
                     @Override
-                    public void onError(Throwable error) {
+                    public void a(Throwable error) {
                         actual.onError(error);
                     }
                 });

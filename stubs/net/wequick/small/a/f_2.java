@@ -26,6 +26,11 @@ public class f_2 {
         return net.wequick.small.h.b(bundle) > 0;
     }
 
+    /** Installs the bundle and tells the callback how it ended: failed, as no bundle is installed here. */
+    public void a(g_2 bundle, net.wequick.small.h.a_2 callback) {
+        b(bundle, callback);
+    }
+
     /** Loads the bundle and tells the callback how it ended: failed, as it isn't installed. */
     public void b(g_2 bundle, net.wequick.small.h.a_2 callback) {
         boolean loaded = b(bundle);

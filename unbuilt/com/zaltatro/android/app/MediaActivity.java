@@ -43,6 +43,7 @@ import java.util.Random;
 import android.graphics.PixelFormat;
 import android.support.v4.app.KGFragmentExpHandler;
 import com.zaltatro.android.app.boot.splash.BootSplashManager;
+import com.zaltatro.android.audiobook.n.AnchorEntranceManager;
 import com.zaltatro.android.app.child.ChildModeManager;
 import com.zaltatro.android.app.clipboardcmd.ClipBoardCmdManager;
 import com.zaltatro.android.app.asset.AssetEntranceDelegate;
@@ -887,7 +888,7 @@ public class MediaActivity extends FrameworkActivity implements
 		barListener = new PlayingBarPresenter.PlayingBarListener() {
 			@Override
 			public void onClose() {
-				MediaActivity.this.switchPlayingBar(false);
+				MediaActivity.this.getDelegate().setPlayingBarShown(false);
 			}
 
 			@Override
@@ -2548,7 +2549,7 @@ public class MediaActivity extends FrameworkActivity implements
 			});
 		}
 		// Radio state is captured now and is false when there is no playing bar.
-		PlaybackServiceUtil.registKuqunPlayCallback(KuqunCallbackFactory.create(this.getBaseContext(), handler,
+		PlaybackServiceUtil.registKuqunPlayCallback(bootHelper.createPlayCallback(this.getBaseContext(), handler,
 				playingBar != null && playingBar.isRadioState()));
 		// The last channel is restored only when channel music is playing and the service has none
 		// set.
@@ -2849,7 +2850,7 @@ public class MediaActivity extends FrameworkActivity implements
 		}
 	}
 
-	public void onEventMainThread(com.zaltatro.framework.musicfees.check.FeeCheckHelper.FeeEvent event) {
+	public void onEventMainThread(com.zaltatro.common.event.fee.FeeEvent event) {
 		com.zaltatro.framework.musicfees.check.FeeCheckHelper.check(MediaActivity.this);
 	}
 
@@ -3019,7 +3020,7 @@ public class MediaActivity extends FrameworkActivity implements
 		// A dialog already showing for the same command is kept. Otherwise the old one is
 		// dismissed first, so at most one fee dialog is held.
 		if (com.zaltatro.framework.musicfees.ui.DialogUtils.isShowing(feeDialog)
-				&& com.zaltatro.android.audiobook.detail.pay.PurchaseUtils.isSameCommand(feeDialog, cmd)) {
+				&& com.zaltatro.android.audiobook.detail.pay.PurchaseUtils.isCurrentFeeDialog(feeDialog, cmd)) {
 			return;
 		}
 		com.zaltatro.framework.musicfees.ui.DialogUtils.dismiss(feeDialog);
@@ -3297,7 +3298,7 @@ public class MediaActivity extends FrameworkActivity implements
             @Override
             public void onDismiss(DialogInterface dialog) {
                 EqFlags.clearFlag(4096);
-                StatisticsReporter.report(new EasyTraceTask(EqTraceEvents.CAR_EQ_DIALOG_DISMISS).setSvar1(traceValue[0]));
+                StatisticsReporter.report(new EasyTraceTask(EqTraceEvents.EVENT_14075).setSvar1(traceValue[0]));
             }
         });
         final ViperCarEntity.Brand UZUS_AUDI = new ViperCarEntity.Brand("", "", 21, 20);
@@ -3375,7 +3376,7 @@ public class MediaActivity extends FrameworkActivity implements
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         dialogWindow.setAttributes(lp);
-        StatisticsReporter.reportEvent(EqTraceEvents.CAR_EQ_DIALOG_SHOW);
+        StatisticsReporter.reportEvent(EqTraceEvents.EVENT_14074);
         carBluetoothDialog.show();
         return true;
     }
@@ -3897,7 +3898,7 @@ public class MediaActivity extends FrameworkActivity implements
 			subscription.unsubscribe();
 		if (accountUtils != null)
 			accountUtils.release();
-		SingerPageNavigator.clear();
+		SingerPageNavigator.refreshSingerCache();
 		if (cpmHelper != null)
 			cpmHelper.onDestroy();
 		DialogUtils.dismiss(feeDialog);
@@ -3911,7 +3912,7 @@ public class MediaActivity extends FrameworkActivity implements
 		RoomListState.reset();
 
 		if (localMusicHelper != null)
-			localMusicHelper.release();
+			localMusicHelper.unregister();
 		ClipBoardCmdManager.getInstance().cancelCheck();
 
 		if (mCardController != null)
@@ -4851,7 +4852,7 @@ public class MediaActivity extends FrameworkActivity implements
                             PlaybackServiceUtil.play();
                         }
                     } else {
-                        PlaybackHelper.playSong(kgSong, getCurrentFragment().getPageKey(), getActivity());
+                        PlaybackHelper.playAfterQueue(kgSong, getCurrentFragment().getPageKey(), getActivity());
                     }
                     openPlayer();
                 }
@@ -6989,7 +6990,7 @@ public class MediaActivity extends FrameworkActivity implements
                     String[] infos = content.split("&");
                     String id = infos[0].replace("id=", "");
                     String path = infos[1].replace("path=", "");
-                    MiniAppLauncher.launch(FragmentLauncher.getCurrentFragment(), false, id, path, 0, "11");
+                    MiniAppLauncher.openLocalApp(FragmentLauncher.getCurrentFragment(), false, id, path, 0, "11");
                 }
             } else if (entity.jumpType == 1) {//打开应用内网页
                 // With no extra the dispatch ends here, so no click report is made.
@@ -9369,7 +9370,7 @@ public class MediaActivity extends FrameworkActivity implements
                         com.zaltatro.common.dialog8.manager.DialogShowManager.getInstance().onLogout();
                         com.zaltatro.common.config.ConfigUpdater.getInstance().update();
                         com.zaltatro.android.app.asset.AssetEntranceDelegate.getInstance().clearCurrentAsset();
-                        ReviewPicUtils.clearDraft(true);
+                        ReviewPicUtils.setReviewPicFlag(true);
                         com.zaltatro.android.albumsquare.AlbumDraftManager.getInstance().clearInstance();
                         MediaActivity.this.resetAfterLogout();
                         // With no playing bar, logout handling stops here, before the love state
@@ -9755,12 +9756,12 @@ public class MediaActivity extends FrameworkActivity implements
                                 // as "".
                                 if (fragment instanceof SearchMainFragment) {
                                     SearchMainFragment searchFragment = (SearchMainFragment) fragment;
-                                    sourceName = searchFragment.getSubPage() == searchFragment.getPageIndex(9) ? "\u641c\u7d22/\u6b4c\u8bcd"
+                                    sourceName = searchFragment.getSubPage() == searchFragment.getTabIndex(9) ? "\u641c\u7d22/\u6b4c\u8bcd"
                                             : "\u641c\u7d22/\u5355\u66f2";
                                 } else if (fragment instanceof LocalMusicFragment) {
                                     sourceName = sourcePath;
                                 } else if (fragment instanceof AbsRanklistNetSongListFragment) {
-                                    sourceName = ((AbsRanklistNetSongListFragment) fragment).getRankName();
+                                    sourceName = ((AbsRanklistNetSongListFragment) fragment).getTitle();
                                 }
                             } else {
                                 sourceName = sourcePath.substring(sourcePath.lastIndexOf("/") + 1, sourcePath.length());

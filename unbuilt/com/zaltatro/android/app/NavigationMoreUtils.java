@@ -8,6 +8,7 @@ import com.zaltatro.android.app.eq.fragment.EQSettingFragment;
 import com.zaltatro.android.app.eq.fragment.multiroom.MultiRoomFragment;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
 import com.zaltatro.android.mv.MVTabFragment;
+import com.zaltatro.android.tool.KgToolFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -16,8 +17,8 @@ import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 
 /**
  * The entries of the "more" functions that other pages, pushes and web pages open: song recognition,
- * the audio effects, the multi-room party, ringtones, the MV page, the VIP page and a live room. Each opens its
- * page over the given one.
+ * the audio effects, the multi-room party, ringtones, the music tools, the MV page, the VIP page and
+ * a live room. Each opens its page over the given one.
  */
 public class NavigationMoreUtils {
 
@@ -60,6 +61,13 @@ public class NavigationMoreUtils {
     public static void startRingtonePage(MediaActivity activity, String from) {
         if (activity != null && activity.getCurrentFragment() != null) {
             NavigationUtils.startRingtoneMainFragment(activity.getCurrentFragment());
+        }
+    }
+
+    /** Opens the music tools (the toolbox) over the main screen's page in front. */
+    public static void startToolboxPage(MediaActivity activity) {
+        if (activity != null && activity.getCurrentFragment() != null) {
+            activity.getCurrentFragment().startFragment(KgToolFragment.class, null);
         }
     }
 

@@ -390,7 +390,7 @@ public class NavigationUtils {
 	 */
 	public static void startFlutterMainPageWithParams(Map<String, Object> params, int requestCode){
 		Bundle bundle = new Bundle();
-		bundle.putBoolean(FlutterContainerFragment.KEY_HAS_BOTTOM_BAR,false);
+		bundle.putBoolean(FlutterContainerFragment.showTabBarKey,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_TAB_ROUTE,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_STANDALONE,true);
 		startFlutterWithBundle(FlutterConstants.TabIdentifiers.LOGIN, params, requestCode, bundle);
@@ -401,7 +401,7 @@ public class NavigationUtils {
 	 */
 	public static void startFlutterRoute(DelegateFragment fragment,String route) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean(FlutterContainerFragment.KEY_HAS_BOTTOM_BAR,false);
+		bundle.putBoolean(FlutterContainerFragment.showTabBarKey,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_TAB_ROUTE,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_STANDALONE,true);
 		startFlutterWithBundle(FlutterConstants.TabIdentifiers.LOGIN, null,0,bundle);
@@ -409,7 +409,7 @@ public class NavigationUtils {
 
 	public static void startLoginFragment(Context context,String extraParamsFromJsCallLogin) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean(FlutterContainerFragment.KEY_HAS_BOTTOM_BAR,false);
+		bundle.putBoolean(FlutterContainerFragment.showTabBarKey,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_TAB_ROUTE,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_STANDALONE,true);
 		startFlutterWithBundle(FlutterConstants.TabIdentifiers.LOGIN, null,0,bundle);
@@ -420,7 +420,7 @@ public class NavigationUtils {
 	 */
 	public static void startFlutterMainPage(){
 		Bundle bundle = new Bundle();
-		bundle.putBoolean(FlutterContainerFragment.KEY_HAS_BOTTOM_BAR,false);
+		bundle.putBoolean(FlutterContainerFragment.showTabBarKey,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_TAB_ROUTE,false);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_STANDALONE,true);
 		startFlutterWithBundle(FlutterConstants.TabIdentifiers.LOGIN, null,0, bundle);
@@ -624,16 +624,16 @@ public class NavigationUtils {
 
 	public static void startFlutterContainer(String identify, Map<String, Object> params, int requestCode, boolean isTabRoute, boolean hasBottomBar, Map<String, Object> extras) { // isTabRoute => 是否一级路由
 		Bundle bundle = new Bundle();
-		bundle.putString(FlutterContainerFragment.KEY_IDENTIFIER, identify);
+		bundle.putString(FlutterContainerFragment.urlArgKey, identify);
 
 		BoostFlutterActivity.SerializableMap flutterParams = new BoostFlutterActivity.SerializableMap();
 		flutterParams.setMap(params);
-		bundle.putSerializable(FlutterContainerFragment.KEY_PARAMS, flutterParams);
+		bundle.putSerializable(FlutterContainerFragment.paramsMapKey, flutterParams);
 
 		// The int request code is stored as a long, so the reader must use getLong for this key.
-		bundle.putLong(FlutterContainerFragment.KEY_REQUEST_CODE, requestCode);
+		bundle.putLong(FlutterContainerFragment.requestCodeKey, requestCode);
 		bundle.putBoolean("flag_new_instance", true);
-		bundle.putBoolean(FlutterContainerFragment.KEY_HAS_BOTTOM_BAR,hasBottomBar);
+		bundle.putBoolean(FlutterContainerFragment.showTabBarKey,hasBottomBar);
 		bundle.putBoolean(FlutterContainerFragment.KEY_IS_TAB_ROUTE,isTabRoute);
 		// Only a real Boolean true clears the stack; a String "true" or any other type falls
 		// through to a normal push. The extras map must be non-null, because containsKey is called
@@ -656,11 +656,11 @@ public class NavigationUtils {
 	 */
 	public static void startFlutterWithBundleMode(String identify, Map<String, Object> params, int requestCode, Bundle extras,boolean isGlobalFragmentLaunch) {
 		Bundle bundle = new Bundle();
-		bundle.putString(FlutterContainerFragment.KEY_IDENTIFIER, identify);
+		bundle.putString(FlutterContainerFragment.urlArgKey, identify);
 		BoostFlutterActivity.SerializableMap flutterParams = new BoostFlutterActivity.SerializableMap();
 		flutterParams.setMap(params);
-		bundle.putSerializable(FlutterContainerFragment.KEY_PARAMS, flutterParams);
-		bundle.putLong(FlutterContainerFragment.KEY_REQUEST_CODE, requestCode);
+		bundle.putSerializable(FlutterContainerFragment.paramsMapKey, flutterParams);
+		bundle.putLong(FlutterContainerFragment.requestCodeKey, requestCode);
 		bundle.putBoolean("flag_new_instance", true);
 		// The extras are merged last, so any key they share with the ones set above, such as the
 		// identifier, params, request code or flag_new_instance, replaces that value.
@@ -1325,7 +1325,7 @@ public class NavigationUtils {
                 ToastUtils.showTextToast(context, "视频获取失败，请稍后再试");
                 return;
             }
-            if (DeviceCapability.isVideoUnsupported()) {
+            if (DeviceCapability.isShortVideoUnsupported()) {
                 ToastUtils.showTextToast(KGCommonApplication.getContext(),
                         "您的手机暂时不支持该视频功能");
                 return;
@@ -1656,7 +1656,7 @@ public class NavigationUtils {
 						Bundle bundle2 = new Bundle();
 						bundle2.putBoolean("flag_new_instance", true);
 						bundle2.putString("topic_keyWord", keyword);
-						startTopicSearch(mediaActivity.getCurrentFragment(), "", keyword, "", "", "", "");
+						startTopicMainFragment(mediaActivity.getCurrentFragment(), "", keyword, "", "", "", "");
 					}
 					break;
 				}
@@ -1862,12 +1862,12 @@ public class NavigationUtils {
 						openIntent.setClassName(mediaActivity, "com.zaltatro.android.useraccount.VIPInfoFragment");
 						openIntent.putExtra("recommend_user_id", userID);
 						vipJumpEntity.setTitle(oldText).setUrl(oldUrl).setSource(5).setIntent(openIntent).jump(mediaActivity);
-						showDelayedUserDialog(mediaActivity, userID);
+						showOtherUserDialog(mediaActivity, userID);
 					} else if ("3".equalsIgnoreCase(oldOpenType)) {
 						int el = jsonobject3.optInt("singerId");
 						String en = jsonobject3.optString("singerName");
-						openAlbumOrSingerPage(mediaActivity.getCurrentFragment(), el, en, oldUrl);
-						showDelayedUserDialog(mediaActivity, userID);
+						openSingerDetail(mediaActivity.getCurrentFragment(), el, en, oldUrl);
+						showOtherUserDialog(mediaActivity, userID);
 					} else if ("4".equalsIgnoreCase(oldOpenType)) {
 						if (ConfigManager.getInstance().getInt(AppConfigKeys.MINI_APP_SWITCH, 0) == 1) {
 							if (DisplayUtil.getSdkInt() <= 23) {
@@ -1895,12 +1895,12 @@ public class NavigationUtils {
 							ToastUtils.show(mediaActivity, "音乐小程序功能即将上线");
 						}
 					} else if ("5".equalsIgnoreCase(oldOpenType)) {
-						showNewSongOrderFragment(mediaActivity.getCurrentFragment());
+						openNewSongOrderFragment(mediaActivity.getCurrentFragment());
 					} else if (!handleOpenUserLink(mediaActivity.getCurrentFragment(), oldUrl, "", false)) {
 						if (isOwnHostUrl(oldUrl)) {
 							KugouWebUtils.startWebFragment(oldText, oldUrl, true, true);
 						}
-						showDelayedUserDialog(mediaActivity, userID);
+						showOtherUserDialog(mediaActivity, userID);
 					}
 					break;
 				}
@@ -1938,7 +1938,7 @@ public class NavigationUtils {
 						} else if (i == 21) {
 							NavigationMoreUtils.startAboutPage(mediaActivity);
 						} else if (i == 22) {
-							startMessageCenterFragment(mediaActivity.getCurrentFragment());
+							startMessageCenterFragment(bundle);
 						} else if (i == 23) {
 							NavigationMoreUtils.startRingtonePage(mediaActivity, "");
 						} else if (i == 24) {
@@ -1980,7 +1980,7 @@ public class NavigationUtils {
 						} else if (i == 40) {
 							startFeedbackH5(mediaActivity, 1);
 						} else if (i == 42) {
-							startSearchFragment2(mediaActivity);
+							startSearchFragment(mediaActivity.getCurrentFragment());
 						} else if (i == 43) {
 							startMainPageWithArgs((Bundle) null);
 						} else if (i == 44) {
@@ -2093,7 +2093,7 @@ public class NavigationUtils {
 					bundle1.putString("mv_filename_key", ((MV) mvArrayList.get(0)).getFileName());
 					bundle1.putString("mv_singer_key", ((MV) mvArrayList.get(0)).getSingerName());
 					bundle1.putInt("mv_bitrate_key", ((MV) mvArrayList.get(0)).getBitrate());
-					bundle1.putString("mv_source_key", ((MV) mvArrayList.get(0)).getSource());
+					bundle1.putString("mv_source_key", ((MV) mvArrayList.get(0)).getSourceName());
 					bundle1.putInt("mv_play_pos", 0);
 					bundle1.putParcelableArrayList("mv_quick_play_array", mvArrayList);
 					bundle1.putBoolean("mv_quick_play", true);
@@ -2876,8 +2876,8 @@ public class NavigationUtils {
         // Null share data is ignored. The title is stored under both title keys.
         if (taskdata == null) return;
         Bundle bundle = new Bundle();
-        bundle.putInt("albumid", taskdata.getId());
-        bundle.putString("singer", taskdata.getSinger());
+        bundle.putInt("albumid", (int) taskdata.getTimestamp());
+        bundle.putString("singer", taskdata.getArtist());
         bundle.putString("mTitle", taskdata.getTitle());
         bundle.putString("mTitleClass", taskdata.getTitle());
         bundle.putString("imageurl", taskdata.getImageUrl());

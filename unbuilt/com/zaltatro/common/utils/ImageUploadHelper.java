@@ -101,7 +101,7 @@ public class ImageUploadHelper {
                                                final int requestCode) {
         // The gallery opens only after storage permission is granted. A denial is ignored and the
         // caller receives no result.
-        KGPermission.with(fragment.aN_())
+        KGPermission.with(fragment.getContext())
                 .runtime()
                 .permission(storagePermissions)
                 .rationale(new KGCommonRational.Builder(fragment.getActivity())
@@ -132,7 +132,7 @@ public class ImageUploadHelper {
             ImagePickerBuilder.from(fragment)
                     .withMimeTypes(itemList)
                     .withDefaultOptions()
-                    .startForResult(requestCode);
+                    .start(requestCode);
         } catch (Exception e) {
             // Picker failures are only printed. The caller gets neither a result nor an error.
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class ImageUploadHelper {
      */
     public static void captureImage(Fragment fragment, int[] extraParams) {
         FileUtils2.deleteFile(userImageTmpPath);
-        ImageFolderHelper.ensureFolder(fragment.aN_(), StoragePaths.otherImageDir, R.integer.other_ver);
+        ImageFolderHelper.ensureFolder(fragment.getContext(), StoragePaths.otherImageDir, R.integer.other_ver);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uri = KGPermission.getFileUri(fragment, new LocalFile(userImageTmpPath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -205,7 +205,7 @@ public class ImageUploadHelper {
         ImagePickerBuilder.from(activity)
                 .withMimeTypes(GalleryItem.getAllMimeTypes())
                 .withDefaultOptions()
-                .setTitle("照片")
+                .withTitle("照片")
                 .start(11,
                         KGImagePickerAlbumActivity.buildPermissionBundle(null,
                                 R.string.comm_rational_storage_content_select_pic));
@@ -280,7 +280,7 @@ public class ImageUploadHelper {
 
                                     // 判断目录是否创建，如果没有则重新创建
                                     if (!FileUtils2.exists(imageDir)) {
-                                        FileUtils2.makeDirs(imageDir);
+                                        FileUtils2.mkdirs(imageDir);
                                     }
                                     // 保存图片至本地
                                     ImageSaver.save(context, bitmap, PreferenceManager2.getInstance().getImagePath(avatarUrl));

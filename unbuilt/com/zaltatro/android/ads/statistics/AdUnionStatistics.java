@@ -2,7 +2,7 @@ package com.zaltatro.android.ads.statistics;
 
 import android.text.TextUtils;
 
-import http.ApiResponse;
+import c.Response;
 
 import com.zaltatro.android.ads.api.AdService;
 import com.zaltatro.android.ads.net.response.CommonAdResponse;
@@ -178,7 +178,7 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
         // Each request is synchronous. A failed group does not stop the remaining groups.
         for (String slotId : clickStore.getSlotIds()) {
             AdService as = new AdService();
-            ApiResponse<CommonAdResponse<String>> apiResponse = null;
+            Response<CommonAdResponse<String>> apiResponse = null;
             try {
                 apiResponse = as.reportStatistics(clickStore.getJson(slotId), "click", slotId).execute();
             } catch (IOException e) {
@@ -193,7 +193,7 @@ public class AdUnionStatistics extends SplashFileCache<AdSysUnionEntity> {
             exposeStore.getJson(slotId);
 
             AdService as = new AdService();
-            ApiResponse<CommonAdResponse<String>> apiResponse = null;
+            Response<CommonAdResponse<String>> apiResponse = null;
             try {
                 apiResponse = as.reportStatistics(exposeStore.getJson(slotId), "expose", slotId).execute();
             } catch (IOException e) {

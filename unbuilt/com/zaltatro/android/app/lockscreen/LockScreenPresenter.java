@@ -163,7 +163,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
 
                         // Checked after the query because the song may change while it runs. Null
                         // sends the subscriber to the showPopLayout fallback.
-                        if (!entity.isSameSong(currentSong)) {
+                        if (!entity.isSameQuery(currentSong)) {
                             return null;
                         }
 
@@ -178,7 +178,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
                         if (result != null && result.isValid()) {
                             showBubble(result);
                             if(DebugLog.DEBUG){
-                                DebugLog.info("LockScreenPresent","showAnchorBubble:"+((FanxingValidResult) result.getList().get(0)).anchorId);
+                                DebugLog.info("LockScreenPresent","showAnchorBubble:"+((FanxingValidResult) result.getList().get(0)).userId);
                             }
                         } else {
                             if(view!=null){
@@ -228,7 +228,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
         }
         hide();
         if(view!=null && view.getPopLayout() != null){
-            view.getPopLayout().onStop();
+            view.getPopLayout().onPause();
             view.getPopLayout().setFanxingLiveEntryPopVisibility(View.GONE);
         }
     }
@@ -240,7 +240,7 @@ public class LockScreenPresenter implements LockScreenContract.Presenter {
     public void onResume() {
         hide();
         if(view!=null && view.getPopLayout() != null){
-            view.getPopLayout().onResume();
+            view.getPopLayout().resetRoomResult();
         }
 
         if(toppopHelper != null){

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.miniapp.main.message.HostMessageSender;
+import com.zaltatro.android.app.miniapp.main.event.MiniAppMessageSender;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.minigame.api.MiniAppApi;
@@ -159,7 +159,7 @@ public class ToastSongGameView extends FrameLayout {
                             GameLauncher.launchGame(context, item, new GameRouteEntity());
 
                             GameDownloadCache.getInstance().setDownloadTime(songHash);
-                            HostMessageSender.send(MessageBuilder.create(70102)
+                            MiniAppMessageSender.send(MessageBuilder.create(70102)
                                     .put("host_msg_song_hash", String.valueOf(songHash)).build());
                         }
                     }

@@ -18,7 +18,7 @@ class ReportSubmitOnSubscribe implements Observable.OnSubscribe<BlackListProtoco
         // throws. The skinLayout checked state is sent as 1, unchecked as 0.
         BlackListProtocol.BlackListOpResult result = BlackListProtocol.updateBlackList(
                 outer.guestUserId + "",
-                outer.userFrom, 3, outer.reportItem.getTypeId(), outer.selectedItem.getReasonId(),
+                outer.userFrom, 3, outer.reportItem.getId(), outer.selectedItem.getId(),
                 outer.skinLayout.isChecked() ? 1 : 0);
         subscriber.onNext(result);
         subscriber.onCompleted();

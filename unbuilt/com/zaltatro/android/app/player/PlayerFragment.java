@@ -996,7 +996,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     private void updateShortVideoMode() {
         if (!PlaybackServiceUtil.isSpecialPlaybackMode() && PreferenceManager2.getInstance().isShortVideoTabPreferred()
-                && ContributeBtnManager.isPlayerReady()) {
+                && ContributeBtnManager.isSupportSvMode()) {
             if (getSwipeTabViewPager() != null && getSwipeTabViewPager().getTabLength() == 3) {
                 ShortVideoReporter.reportPlayNew(2);
             } else {
@@ -1015,7 +1015,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (PlaybackServiceUtil.isSpecialPlaybackMode()) {
             PreferenceManager2.getInstance().setShortVideoAutoShow(false);
         }
-        if (PreferenceManager2.getInstance().isShortVideoTabPreferred() && ContributeBtnManager.isPlayerReady()
+        if (PreferenceManager2.getInstance().isShortVideoTabPreferred() && ContributeBtnManager.isSupportSvMode()
                 && getSwipeTabViewPager() != null && getSwipeTabViewPager().getTabLength() == 3) {
             switchSvTab(true, false, 9);
         }
@@ -1031,7 +1031,7 @@ public class PlayerFragment extends KGLazyFragment implements
             @Override
             public void run() {
                 PreferenceManager2.getInstance().setShortVideoAutoShow(false);
-                if (ContributeBtnManager.isPlayerReady() && getSwipeTabViewPager() != null) {
+                if (ContributeBtnManager.isSupportSvMode() && getSwipeTabViewPager() != null) {
                     getSwipeTabViewPager().setCurrentItem(0);
                 }
             }
@@ -3149,7 +3149,7 @@ public class PlayerFragment extends KGLazyFragment implements
             case 6:
                 // Ignored until the player is ready. A value of exactly 1.0f opens the mode, and
                 // any other value closes it.
-                if (!ContributeBtnManager.isPlayerReady()) {
+                if (!ContributeBtnManager.isSupportSvMode()) {
                     return;
                 }
                 boolean isOpen = 1.0f == event.getValue();
@@ -3212,7 +3212,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private void refreshShortVideoMode() {
         // No-op until the presenter exists and the player is ready.
-        if (playerPresenter != null && ContributeBtnManager.isPlayerReady()) {
+        if (playerPresenter != null && ContributeBtnManager.isSupportSvMode()) {
             playerPresenter.getShortVideoDelegate().refresh();
         }
     }
@@ -3407,7 +3407,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
                     // Short-video ids are added only once the player is ready and a func helper
                     // exists. The video item is added only if one is current.
-                    if (ContributeBtnManager.isPlayerReady() && getFuncHelper() != null) {
+                    if (ContributeBtnManager.isSupportSvMode() && getFuncHelper() != null) {
                         map.put("ShareChunId", getFuncHelper().getCurrentId());
                         SvCCVideo currentVideo = getFuncHelper().getCurrentVideo();
                         if (currentVideo != null) {
@@ -4501,7 +4501,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The landscape state changes only when the contribute player is ready. Page 0
                 // clears it, and page 1 sets it only when there are three pages; any other case
                 // leaves it as it was.
-                if (ContributeBtnManager.isPlayerReady()) {
+                if (ContributeBtnManager.isSupportSvMode()) {
                     if (position == 0) {
                         playerPresenter.updateLandscapeState(false);
                     } else if (position == 1 && swipeTabLayout.getViewPagerCount() == 3) {
@@ -4532,7 +4532,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 View tab_right_container = PlayerFragment.this.getMusicTabLayout().getPlayerFloatingButtonLayout().getRightContainer();
 
                 if (position == 1) {
-                    if (ContributeBtnManager.isPlayerReady() && swipeTabLayout != null && swipeTabLayout.getViewPagerCount() == 3) {
+                    if (ContributeBtnManager.isSupportSvMode() && swipeTabLayout != null && swipeTabLayout.getViewPagerCount() == 3) {
                         float alpha = 0;
                         // The fade runs linearly over the first half of the swipe and then stays
                         // at 0. Offset 0 gives 1, 0.25 gives 0.5, and 0.5 or more gives 0.
@@ -4600,7 +4600,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     } else {
                         floatAdLayout.setVisibility(View.VISIBLE);
                     }
-                    if (ContributeBtnManager.isPlayerReady() && swipeTabLayout != null && swipeTabLayout.getViewPagerCount() == 3) {
+                    if (ContributeBtnManager.isSupportSvMode() && swipeTabLayout != null && swipeTabLayout.getViewPagerCount() == 3) {
                         float degree = 0;
                         // The fade here depends on direction. If the current index is 0, degree
                         // stays 0 until the halfway point and then rises to 1, so offset 0.75
@@ -8847,7 +8847,7 @@ public class PlayerFragment extends KGLazyFragment implements
 			if (currentIndex == 0) {
 				ivar1 = (getFuncDelegate().isShowingSong() ? "歌曲" : "关联推荐");
 			} else if (currentIndex == 1) {
-				ivar1 = ContributeBtnManager.isPlayerReady()
+				ivar1 = ContributeBtnManager.isSupportSvMode()
 						&& !LongAudioUtils.isLongAudioPlaying() ? "竖屏MV"
 						: "卡片推荐";
 			} else if (currentIndex == 2) {
@@ -10138,7 +10138,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * icons are restored.
      */
     private void resetTabIndex(){
-        boolean isVisible = ContributeBtnManager.isPlayerReady();
+        boolean isVisible = ContributeBtnManager.isSupportSvMode();
         if(swipeTabLayout != null){
             int currentStyle = isVisible && getSwipeLayout().getViewPagerCount() == 3? 1 : 0;
             if(swipeTabLayout.getCurrentIndex() != currentStyle) {
@@ -10249,7 +10249,7 @@ public class PlayerFragment extends KGLazyFragment implements
             DebugLog.log("xtc_ShortVideoController","checkShortVideo fromNewBundle:"+ (savedState != null) +",bundle:" + bundle.toString());
         }
 
-        if (!ContributeBtnManager.isPlayerReady()) {
+        if (!ContributeBtnManager.isSupportSvMode()) {
             if(DebugLog.isDebug) {
                 DebugLog.log("xtc_ShortVideoController", "checkShortVideo isSupportSvMode false");
             }
@@ -11637,7 +11637,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         // long audio enabled or a nonzero arg1. sendEmptyMessageDelayed below
                         // carries arg1 = 0 and arg2 = 0, so the repeat ticks pass this check only
                         // while long audio is enabled, and they call updateState(0, false).
-                        if (ContributeBtnManager.isPlayerReady() && parent.getFuncHelper() != null) {
+                        if (ContributeBtnManager.isSupportSvMode() && parent.getFuncHelper() != null) {
                             if ((PlayerSettings.isLongAudioEnabled() || msg.arg1 != 0) && parent.isPageVisible()) {
                                 parent.getFuncHelper().updateState(msg.arg1, msg.arg2 == 1);
                                 // Removing pending 81 messages before re-posting keeps at most one

@@ -112,7 +112,7 @@ public class AlbumListPopup implements View.OnClickListener {
         blurredBackground = SkinManager2.getInstance().getBitmap(SkinResourceType.DIALOG);
         // Falls back to converting the skin drawable when the skin gives no bitmap.
         if (blurredBackground == null) {
-            blurredBackground = BitmapUtil.toBitmap(SkinManager2.getInstance().getDrawable(SkinResourceType.DIALOG));
+            blurredBackground = BitmapUtil.drawableToBitmap(SkinManager2.getInstance().getDrawable(SkinResourceType.DIALOG));
         }
         if (DebugLog.isDebug) {
             DebugLog.d("dialog8", "bmp = " + blurredBackground);

@@ -231,7 +231,7 @@ public abstract class AbsLocalBaseMainFragment<T extends LocalCommonBaseFragment
 		getTitleDelegate().setTitleVisible(false);
 		getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onTitleClick(View v) {
 				closeCurrentPopups();
 				getTitleDelegate().resetTitle();
 			}

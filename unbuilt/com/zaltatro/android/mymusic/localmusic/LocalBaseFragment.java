@@ -293,7 +293,7 @@ public abstract class LocalBaseFragment
                 }
 
                 @Override
-                public void onSortChanged(int newSortType) {
+                public void onScrollStateChange(int newSortType) {
                     LocalBaseFragment.this.onSortChanged(newSortType);
                 }
             });

@@ -448,7 +448,7 @@ public abstract class LocalCommonBaseFragment extends DelegateFragment implement
 
         getListView().setOnScrollListener(new ListScrollListener() {
             @Override
-            public void onScrollEvent(int sortType) {
+            public void onScrollStateChange(int sortType) {
                 LocalCommonBaseFragment.this.onSortChanged(sortType);
             }
 

@@ -29,7 +29,7 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.RecommendReasonDialog;
 import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest.RecPlaylistItem;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
-import com.zaltatro.android.recommend.host.ExpContentHost;
+import com.zaltatro.android.exp.content.ExpContentHost;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

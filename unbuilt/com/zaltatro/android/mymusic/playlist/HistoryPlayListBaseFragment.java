@@ -137,7 +137,7 @@ public class HistoryPlayListBaseFragment extends HistoryBaseFragment implements 
             }
 
             @Override
-            public void onScrollIdle(int scrollState) {
+            public void onScrollStateChange(int scrollState) {
                 if (scrollState == 2)
                     com.bumptech.glide.g_2.a(HistoryPlayListBaseFragment.this).c();
                 else if (scrollState == 1)

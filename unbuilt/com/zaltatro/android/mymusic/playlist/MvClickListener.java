@@ -47,7 +47,7 @@ class MvClickListener implements View.OnClickListener {
                 mv.setSongName(file.getTrackName());
                 mv.setSingerName(file.getKgMusic().getMvHash());
                 mvList.add(mv);
-                final String authorId = file.getKgMusic().getAuthorId();
+                final long authorId = file.getKgMusic().getAuthorId();
                 MvLoadTask task = new MvLoadTask(this, downloader, mvList, finalId);
                 // Playback starts only through checkFeeThenRun, checked against the song's author
                 // id.

@@ -45,7 +45,7 @@ import com.zaltatro.android.mymusic.event.PcEntranceEvent;
 import com.zaltatro.android.mymusic.localmusic.SymbolTextView;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsResult;
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddLocalToPlaylistFragment;
-import com.zaltatro.android.mymusic.playlist.edit.PlaylistEditEvent;
+import com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistNameEvent;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistReloadEvent;
 import com.zaltatro.android.mymusic.playlist.event.PlaylistSyncEvent;
@@ -393,7 +393,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         MenuClickTask.trace(EasyTraceEvent.PLAYLIST_MENU_CLICK, folderName, sourcePath);
                         ActionSheetHelper.showActionSheet(getContext(), clickView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
-                            public void onConfirm() {
+                            public void onAnimationEnd() {
                                 presenter.handleSheetAction();
                             }
                         });
@@ -615,7 +615,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                             playlistAdapter.getSpanCount(),
                             new PlaylistActions.TripleValueCallback() {
                                 @Override
-                                public void onResult(int result, boolean cancelled, long selectedUserId) {
+                                public void onSelected(int result, boolean cancelled, long selectedUserId) {
                                     if (cancelled) {
                                         return;
                                     }

@@ -52,7 +52,7 @@ import com.zaltatro.android.mymusic.localmusic.backupRecovery.bean.DeviceInforsR
 import com.zaltatro.android.mymusic.playlist.addmusictoplaylist.AddLocalToPlaylistFragment;
 import com.zaltatro.android.mymusic.playlist.airec.AiRecPlaylistHelper;
 import com.zaltatro.android.mymusic.playlist.airec.contract.AiRecContract;
-import com.zaltatro.android.mymusic.playlist.edit.PlaylistEditEvent;
+import com.zaltatro.android.userCenter.newest.event.PlaylistEditEvent;
 import com.zaltatro.android.mymusic.playlist.event.AiRecPlaylistEvent;
 import com.zaltatro.android.mymusic.playlist.event.CloudSyncEvent;
 import com.zaltatro.android.mymusic.playlist.event.MediaItemChangeEvent;
@@ -79,8 +79,8 @@ import com.zaltatro.android.report.ExposureReporter;
 import com.zaltatro.android.share.countersign.CountersignShareHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignRequest;
 import com.zaltatro.android.userCenter.event.UserLoginNotifyEvent;
-import com.zaltatro.common.apm.tracker.ApmTracker;
-import com.zaltatro.common.business.unicom.UnicomProxyManager;
+import com.zaltatro.framework.statistics.apm.ApmTracker;
+import com.zaltatro.common.business.unicom.core.UnicomProxyManager;
 import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.popdialogs.ListPopDialog;
@@ -106,7 +106,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.LocalMusicDao;
 import com.zaltatro.framework.database.RecentPlaylistManager;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
-import com.zaltatro.framework.mymusic.PlaylistSyncHelper;
+import com.zaltatro.framework.mymusic.cloudtool.PlaylistSyncHelper;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavOperator;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
@@ -193,7 +193,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
 
     class PlaylistRefreshCallback implements MineListAdapter.ChangeListener {
         @Override
-        public void a() {
+        public void onChanged() {
             followArtistPresenter.a(FollowRequestParams.c);
         }
     }
@@ -335,7 +335,7 @@ public class NavigationMyCloudPlayListFragment extends FavAudioSubFragmentBase
                         PlaylistMenuTrace.a(EasyTraceEvent.pU, selectedPlaylistSource, mockPath);
                         ActionSheetHelper.animateInsertSong(getContext(), anchorView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
-                            public void a() {
+                            public void onAnimationEnd() {
                                 cloudPresenter.f();
                             }
                         });

@@ -282,7 +282,7 @@ public class PlaylistSongAdapter extends PlayingRecyclerAdapter<KGMusicForUI> im
 
         moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
-            public void onMenuItemClick(MenuItem item, View l2) {
+            public void onItemClick3(MenuItem item, View l2) {
                 handleMenuItem(item, l2);
             }
         });

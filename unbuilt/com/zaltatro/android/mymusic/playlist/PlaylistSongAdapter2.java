@@ -160,7 +160,7 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
         inflater = this.delegateFragment.getLayoutInflater(null);
         moreAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItem menuItem, View v) {
+            public void onItemClick3(MenuItem menuItem, View v) {
                 handleMenuItem(menuItem, v);
             }
         });

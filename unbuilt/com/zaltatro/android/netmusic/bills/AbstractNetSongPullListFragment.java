@@ -55,7 +55,7 @@ import com.zaltatro.android.common.widget.fade.effect.CoverFadeEffect;
 import com.zaltatro.android.common.widget.fade.effect.TitleFadeEffect;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
-import com.zaltatro.android.mymusic.entity.AlbumAuthor;
+import com.zaltatro.android.mymusic.bean.AlbumAuthor;
 import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
@@ -1502,7 +1502,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     dialog.setListener(new MusicFeeGuideDialog.MusicFeeGuideListener() {
 
                         @Override
-                        public void onLogin() {
+                        public void onConfirm() {
                             KGSystemUtil.startLoginFragment(getContext(), false, "收藏");
                             StatisticsReporter.reportTask(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.LOGIN_FROM_COLLECT).setSource(getSourcePath()));
                             pendingLogin = true;

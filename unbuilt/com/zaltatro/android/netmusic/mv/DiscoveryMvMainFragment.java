@@ -61,7 +61,7 @@ import com.zaltatro.common.skinpro.widget.SkinAware;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.swipeTab.SwipeViewPage;
 import com.zaltatro.common.userCenter.request.StarVipApi;
-import com.zaltatro.common.useraccount.PhoneBindChecker;
+import com.zaltatro.common.useraccount.api.PhoneBindChecker;
 import com.zaltatro.common.useraccount.utils.AccountCallback;
 import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
 import com.zaltatro.common.utils.DebugLog;

@@ -40,7 +40,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.player.state.PlayerStateHelper;
+import com.zaltatro.common.player.control.state.PlayerStateHelper;
 import com.zaltatro.common.searchhistory.SearchHistory;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -55,7 +55,7 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.loading.LoadingManager;
-import com.zaltatro.framework.audioad.config.AudioAdConfig;
+import com.zaltatro.framework.audioad.util.AudioAdConfig;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.netmusic.entity.AuthorInfo2;
 import com.zaltatro.framework.netmusic.data.entity.BlackInfo;
@@ -416,7 +416,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 refreshCorrectionView();
             }
             if (isEnabled()) {
-                if (needsNetwork() && !EnvManager.isOnline()) {
+                if (isOnlineRequired() && !EnvManager.isOnline()) {
                     showContentView();
                     DisplayUtils.showNotOnlineDialog(searchFragment.getActivity());
                 }
@@ -442,7 +442,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
             } else if (!isEnabled() && !contentShown && DisplayUtils.isNetworkAvailable(searchFragment.getActivity())) {
                 // This branch re-runs a search after a failure or an empty result, because both
                 // set contentShown to false.
-                if (needsNetwork() && !EnvManager.isOnline()) {
+                if (isOnlineRequired() && !EnvManager.isOnline()) {
                     showContentView();
                     DisplayUtils.showNotOnlineDialog(searchFragment.getActivity());
                 }
@@ -1505,9 +1505,9 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
 
     protected abstract boolean isAllLoaded();
 
-    protected abstract boolean needsNetwork();
+    protected abstract boolean isOnlineRequired();
 
-    protected abstract AbstractKGAdapter getResultAdapter();
+    protected abstract AbstractKGAdapter getAdapter();
 
     protected boolean shouldShowPlayAll() {
         return false;

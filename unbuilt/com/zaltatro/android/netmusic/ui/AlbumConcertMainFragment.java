@@ -163,7 +163,7 @@ public class AlbumConcertMainFragment extends DelegateFragment {
         getTitleDelegate().setupDefault();
         MusicFeeUtils.setBackInterceptor(this, new TitleDelegate.TitleBackClickListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onTitleBackClick(View v) {
                 // Back is passed to MusicFeeUtils.handleBack only on that inner page. On any other
                 // page this listener does nothing.
                 if (isAlbumPageActive()) {

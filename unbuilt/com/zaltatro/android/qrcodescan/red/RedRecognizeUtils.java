@@ -95,7 +95,7 @@ public class RedRecognizeUtils {
           // Debug builds write every crop as a timestamp-named JPEG under the app's .scan
           // directory.
           if(DebugLog.isDebug){
-              BitmapUtil.saveBitmap(mBitmap, StoragePaths.getDirPath(StoragePaths.APP_ROOT_DIR+".scan")+File.separator+System.currentTimeMillis()+".jpg", Bitmap.CompressFormat.JPEG);    
+              BitmapUtil.saveBitmap(mBitmap, StoragePaths.resolveExternalPath(StoragePaths.mixesDir+".scan")+File.separator+System.currentTimeMillis()+".jpg", Bitmap.CompressFormat.JPEG);    
           }
             
             if(DebugLog.isDebug){

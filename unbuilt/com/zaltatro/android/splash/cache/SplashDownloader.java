@@ -79,7 +79,7 @@ public class SplashDownloader {
                     // Special types go only to the preloader and are never downloaded here.
                     if (item.isSpecialType()) {
                         preloadSplasheList.add(item);
-                    } else if (item.getAdType() != 0) {
+                    } else if (item.getMediaType() != 0) {
                         this.pendingItems.add(item);
                     }
                 }
@@ -131,10 +131,10 @@ public class SplashDownloader {
         if (SplashAd.isSmallScreen()) {
             List<SplashAd> toRemove = new ArrayList<>();
             for (SplashAd item : items) {
-                if (item.getAdType() == 2) {
+                if (item.getMediaType() == 2) {
                     toRemove.add(item);
                 }
-                if (item.getAdType() == 1 && !TextUtils.isEmpty(item.getAudioUrl())) {
+                if (item.getMediaType() == 1 && !TextUtils.isEmpty(item.getVoice())) {
                     toRemove.add(item);
                 }
             }
@@ -143,7 +143,7 @@ public class SplashDownloader {
         if (DisplayUtils.getTotalMemory(KGCommonApplication.getContext()) <= 1024) {
             List<SplashAd> toRemove2 = new ArrayList<>();
             for (SplashAd item2 : items) {
-                if (item2.getAdType() == 3 || item2.getAdType() == 4) {
+                if (item2.getMediaType() == 3 || item2.getMediaType() == 4) {
                     toRemove2.add(item2);
                 }
             }
@@ -188,9 +188,9 @@ public class SplashDownloader {
         if (item == null) {
             return false;
         }
-        int adType = item.getAdType();
-        String imageUrl = item.getImageUrl();
-        String audioUrl = item.getAudioUrl();
+        int adType = item.getMediaType();
+        String imageUrl = item.getImage();
+        String audioUrl = item.getVoice();
         if (TextUtils.isEmpty(imageUrl)) {
             return false;
         }
@@ -202,8 +202,8 @@ public class SplashDownloader {
                 // directory. They report true even when every file already existed.
                 if (item.isSingleShow()) {
                     GifPlayManager.ensureDirectory(StoragePaths.splashFxRecommendDir);
-                    if (!TextUtils.isEmpty(item.getImageUrl())) {
-                        String imageUrl2 = item.getImageUrl();
+                    if (!TextUtils.isEmpty(item.getImage())) {
+                        String imageUrl2 = item.getImage();
                         String SplashImageName = SplashUtil.toImageFileName(imageUrl);
                         ApmReporter2.getInstance().recordTimePoint(ApmDataEnum.APM_DOWNLOAD_SPLASH, System.currentTimeMillis());
                         LocalFile splashFile = new LocalFile(StoragePaths.splashFxRecommendDir, SplashImageName);
@@ -277,8 +277,8 @@ public class SplashDownloader {
     private void preloadOneShotRes(SplashAd splash) {
         if (splash == null) {
             DebugLog.warn("SplashConstants", "method downLoadOneShotResIfNeed return.because splash null");
-        } else if (DisplayUtils.getSdkInt() >= 21 && (splash.getAdType() == 4 || splash.getAdType() == 5)) {
-            if (splash.getAdType() == 4) {
+        } else if (DisplayUtils.getSdkInt() >= 21 && (splash.getMediaType() == 4 || splash.getMediaType() == 5)) {
+            if (splash.getMediaType() == 4) {
                 downloadShotImage(splash.getShotImageUrl(), splash.getSourceType());
             }
             if (splash.getEpcBean() != null) {

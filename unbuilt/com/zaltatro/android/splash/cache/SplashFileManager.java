@@ -125,7 +125,7 @@ public class SplashFileManager extends SplashBaseManager {
                 if (TextUtils.isEmpty(url)) {
                     continue;
                 }
-                if (splash.getAdType() == 3 || splash.getAdType() == 4) {
+                if (splash.getMediaType() == 3 || splash.getMediaType() == 4) {
                     videoUrls.add(url);
                 } else {
                     picUrls.add(url);

@@ -600,7 +600,7 @@ public class SplashUpdator {
             }
             // The timestamp is in seconds and is scaled to milliseconds. For example, 1000 s
             // becomes 1 000 000 ms.
-            if (ad.isDynamicImage() && (nowMills - ad.getTimeStamp() * 1000L) >= SplashAllConfig.getDynamicImageExpireMillis()) {// 动态图片超时则过期
+            if (ad.isGifImage() && (nowMills - ad.getTimeStamp() * 1000L) >= SplashAllConfig.getDynamicImageExpireMillis()) {// 动态图片超时则过期
                 // The check keeps an ad that is both stale and timed out from being added twice.
                 if (!staleList.contains(ad)) {
                     staleList.add(ad);
@@ -650,7 +650,7 @@ public class SplashUpdator {
                 for (SplashAd item : list) {
                     // Only ad types 4 and 5 keep landing files, so landing files left by other
                     // types are deleted.
-                    if (item != null && (item.getAdType() == 4 || item.getAdType() == 5)) {
+                    if (item != null && (item.getMediaType() == 4 || item.getMediaType() == 5)) {
                         if (item.getLandingConfig() != null) {
                             nameList.add(SplashUtils.getImageFileName(item.getLandingImageUrl()));
                             if (item.getLandingConfig() != null && !TextUtils.isEmpty(item.getLandingConfig().selectedUrl)) {
@@ -709,7 +709,7 @@ public class SplashUpdator {
                     // ignores case.
                     if (checkImage) {
                         name = SplashUtils.getImageFileName(splash.getImage());
-                        if (splash.isDynamicImage()) {
+                        if (splash.isGifImage()) {
                             // 缓存图片以广告id命名
                             name = SplashBitmapWriter.formatFileName(splash.getId());
                         }

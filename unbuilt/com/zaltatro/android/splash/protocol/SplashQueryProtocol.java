@@ -118,8 +118,8 @@ public class SplashQueryProtocol extends BaseSplashProtocol {
                             // with a trailing comma, for example "a,b,".
                             for (int i = 0; i < jads.length(); i++) {
                                 try {
-                                    SplashAd ad = SplashAd.fromJson(jads.getJSONObject(i));
-                                    ad.setServerTimestamp(serverTimestamp);
+                                    SplashAd ad = SplashAd.parse(jads.getJSONObject(i));
+                                    ad.setTimeStamp(serverTimestamp);
                                     adList.add(ad);
 
                                     int id = ad.getId();
@@ -183,7 +183,7 @@ public class SplashQueryProtocol extends BaseSplashProtocol {
 
         SplashQueryRequest(List<SplashDisplayRecord> displayRecords, JSONArray successTypes, int splashType) {
             try {
-                this.params.put("own_ads", SplashDisplayRecord.toJsonArray(displayRecords));
+                this.params.put("own_ads", SplashDisplayRecord.toJson(displayRecords));
                 this.params.put("enough", successTypes);
                 this.params.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
                 this.params.put("channel", DisplayUtils.getChannel(KGApplication.getContext()));
@@ -286,7 +286,7 @@ public class SplashQueryProtocol extends BaseSplashProtocol {
         TimeCostMonitor timeCost = new TimeCostMonitor("QuerySplashProtocolV3");
         timeCost.start();
         try {
-            NetworkManager networkManager = NetworkManager.getDefault();
+            NetworkManager networkManager = NetworkManager.getInstance();
             networkManager.execute(request, handler);
             handler.getResponseData(result);
 

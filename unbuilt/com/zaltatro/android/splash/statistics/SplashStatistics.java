@@ -52,17 +52,17 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
         if (isNetworkAvailable()) {
             onlineExpose2(item);
         } else {
-            if (!(item.isEmpty()
-                    || TextUtils.isEmpty(item.getAdMasterCode()))) {
+            if (!(item.isEmptySplash()
+                    || TextUtils.isEmpty(item.getAdmaster()))) {
                 offlineExpose2(item);
             }
         }
 
 
         // Third-party tracking runs whether or not the network is available.
-        if (!item.isEmpty()) {
-            if (!TextUtils.isEmpty(item.getAdMasterCode())) {
-                String url = item.getAdMasterUrl();
+        if (!item.isEmptySplash()) {
+            if (!TextUtils.isEmpty(item.getAdmaster())) {
+                String url = item.getAdmaster();
                 if (AdMasterUrlChecker.getInstance().isAdMasterUrl(url)) {
                     // For AdMaster-format URLs, __IMEI__ is replaced with the MD5 of the
                     // upper-cased device id.
@@ -130,7 +130,7 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
             DebugLog.logInfo("SplashConstants", "onlineExpose()");
         }
         List<SplashHistoryItem> itemList = loadItems();
-        if (!item.isEmpty()) {
+        if (!item.isEmptySplash()) {
             boolean has = false;
             for (SplashHistoryItem entity : itemList) {
                 if (entity.getId() == item.getId()) {
@@ -235,7 +235,7 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
             return false;
         }
         // Requires a non-empty ad. Click and expose reports skip empty placeholders.
-        return !item.isEmpty()
+        return !item.isEmptySplash()
                 && item.getDongfengMonitor() != null;
     }
 
@@ -243,7 +243,7 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
      * tracker 曝光地址
      */
     private void trackExposeMonitors(SplashAd item) {
-        List<String> list = item.getTrackerInfo().exposeMonitors;
+        List<String> list = item.getTracker().impressionUrls;
         if (list != null && !list.isEmpty()) {
             for (String url : list) {
                 // Empty URLs are not tracked but are still logged.
@@ -261,7 +261,7 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
      * tracker 点击地址
      */
     private void trackClickMonitors(SplashAd item) {
-        List<String> list = item.getTrackerInfo().clickMonitors;
+        List<String> list = item.getTracker().clickUrls;
         if (list != null && !list.isEmpty()) {
             for (String url : list) {
                 if (!TextUtils.isEmpty(url)) {
@@ -278,7 +278,7 @@ public class SplashStatistics extends SplashFileCache<SplashHistoryItem> {
         // Unlike hasDongfengMonitor, this does not check isEmpty, so tracker URLs fire even for
         // empty ads.
         return item != null
-                && item.getTrackerInfo() != null;
+                && item.getTracker() != null;
     }
 
     /**

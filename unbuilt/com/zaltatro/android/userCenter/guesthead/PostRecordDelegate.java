@@ -153,8 +153,8 @@ public class PostRecordDelegate extends BaseGuestHeadDelegate {
         mSubscription = rx.e_2.a("").d(new Func1<String, List<Playlist>>() {
             @Override
             public List<Playlist> call(String s) {
-                // The arguments 2 and 0 are passed to the DAO as they stand.
-                return KGPlayListDao.queryPlaylists(2, 0);
+                // Playlists of type 2, without their song counts.
+                return KGPlayListDao.queryPlaylists(2, false);
             }
         }).b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())

@@ -1440,7 +1440,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         // Status 1 is the only success path. Every other status, or a null entity,
                         // ends in the failure branch below.
                         if (entity != null && entity.getStatus() == 1) {
-                            if (!TextUtils.isEmpty(entity.getBgUrl()) && isSelfPage()) {
+                            if (!TextUtils.isEmpty(entity.getBgImage()) && isSelfPage()) {
                                 SettingPreferences.getInstance().setBgGuideEnabled(false);
                             }
                             stickyLayout.setVisibility(View.VISIBLE);
@@ -1611,7 +1611,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         updateDisplayNames();
         EventBus.getDefault().post(new PlaylistInfo(userInfo.getUserId(), nickName));
         EventBus.getDefault().post(new UnreadStamp(userInfo.getUserId(), userInfo.getStamp()));
-        headPresenter.setBackground(userInfo.getBgUrl(), userInfo.getBgStyle()); //更新背景
+        headPresenter.setBackground(userInfo.getBgImage(), userInfo.getBgStyle()); //更新背景
 
         headPresenter.initHeadPage(userInfo, data);
 
@@ -1668,11 +1668,11 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             return;
         }
         if (DebugLog.DEBUG) {
-            DebugLog.info("tag_emu-log-tips", "mGuestUserInfoEntity :" + (userInfo == null ? "" : userInfo.getBgUrl()));
+            DebugLog.info("tag_emu-log-tips", "mGuestUserInfoEntity :" + (userInfo == null ? "" : userInfo.getBgImage()));
         }
         // The guide shows only when there is neither a background nor an avatar. Showing it turns
         // the preference off, so it appears once overall.
-        if (userInfo != null && TextUtils.isEmpty(userInfo.getBgUrl()) && !headPresenter.hasAvatar()) {
+        if (userInfo != null && TextUtils.isEmpty(userInfo.getBgImage()) && !headPresenter.hasAvatar()) {
             headPresenter.showGuideTip();
             clearGuideFlag();
         } else {
@@ -1908,7 +1908,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                 DebugLog.info("tag_emu-log", "更新个人中心背景图");
             }
             if (userInfo != null) {
-                headPresenter.setBackground(userInfo.getBgUrl(), userInfo.getBgStyle());
+                headPresenter.setBackground(userInfo.getBgImage(), userInfo.getBgStyle());
             }
         }
     }
@@ -2123,7 +2123,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // An empty URL counts as failure and only shows the retry toast.
         if (event != null && !TextUtils.isEmpty(event.url)) {
             if (userInfo != null) {
-                userInfo.setBgUrl(event.url);
+                userInfo.setBgImage(event.url);
                 if (headPresenter != null) {
                     headPresenter.updateBackground(event.url, true, userInfo.getBgStyle());
                 }
@@ -2510,7 +2510,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         dismissProgressDialog();
                         if (result.isSuccess()) {
                             if (userInfo != null) {
-                                userInfo.setBgUrl(url);
+                                userInfo.setBgImage(url);
                             }
                             headPresenter.setBackground(url, userInfo.getBgStyle());
                         } else {
@@ -2645,8 +2645,8 @@ public class NewestUserCenterMainFragment extends DelegateFragment
             headPresenter.hideGuideTip();
             tabPresenter.hideGuide();
             Bundle bgBundle = new Bundle();
-            if (userInfo != null && !TextUtils.isEmpty(userInfo.getBgUrl())) {
-                bgBundle.putString("arg_current_bg", userInfo.getBgUrl());
+            if (userInfo != null && !TextUtils.isEmpty(userInfo.getBgImage())) {
+                bgBundle.putString("arg_current_bg", userInfo.getBgImage());
             }
             if (userInfo != null) {
                 bgBundle.putParcelable(PreViewUserCenterBgFragment.KEY_USER_INFO, userInfo);

@@ -1,5 +1,6 @@
 package com.zaltatro.framework.musicfees.check;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.zaltatro.android.common.entity.KGSong;
@@ -10,8 +11,11 @@ import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.musicfees.mediastore.entity.HashConfig;
 import com.zaltatro.common.player.kgplayer.AudioInfoProvider;
 import com.zaltatro.common.scan.AudioInfo;
+import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FileUtils2;
+import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 import java.io.File;
 
@@ -44,6 +48,17 @@ public class FeeCheckHelper {
 		autoPlay = auto;
 	}
 	
+	/**
+	 * The player found the song playing without fee information (a debug check): in debug
+	 * builds the screen shows which song it is, so that the missing information is seen.
+	 */
+	public static void check(Activity activity) {
+		KGSong song = PlaybackServiceUtil.getCurKGSong();
+		if (DebugLog.isDebug && activity != null && song != null && TextUtils.isEmpty(song.getFeeInfo())) {
+			ToastUtils.show(activity, "no fee info: " + song.getDisplayName());
+		}
+	}
+
 	/*
 	 * 判断文件是否支持播放
 	 */

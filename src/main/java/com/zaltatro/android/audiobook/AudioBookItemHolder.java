@@ -10,7 +10,7 @@ import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
  * Holder for TypedItem rows. fragment must be non-null; the activity is read once here and is not
  * refreshed later.
  */
-public abstract class AudioBookItemHolder extends KGRecyclerView.ViewHolder<TypedItem>
+public abstract class AudioBookItemHolder extends KGRecyclerView.ViewHolder
         implements View.OnClickListener {
 
 

@@ -29,6 +29,11 @@ public class GalleryOptionsCreator {
         GalleryOptions.getInstance().setMediaType(4);
     }
 
+    /** Keeps the picker's default options, which the constructor's reset set. */
+    public GalleryOptionsCreator withDefaultOptions() {
+        return this;
+    }
+
     public GalleryOptionsCreator withLimit(int limit) {
         GalleryOptions.getInstance().setLimit(limit);
         Log.i("marloTestOptionsCreator", "marloTestOptionsCreator");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -56,6 +57,16 @@ public class BaseDialog2 extends PopDialog {
 
     public void setMessage(int messageRes) {
         setMessage(getContext().getText(messageRes));
+    }
+
+    /** The listener hears both buttons and the option rows. */
+    public void setOnDialogClickListener(DialogClickListener listener) {
+        super.setOnDialogClickListener(listener);
+    }
+
+    /** Lays the body out in its frame with the given params. */
+    public void setBodyLayoutParams(ViewGroup.LayoutParams params) {
+        getBodyArea().setLayoutParams(params);
     }
 
     public boolean isAllowDismiss() {

@@ -311,6 +311,13 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         mBodyArea.setPadding(0, 0, 0, 0);
     }
 
+    /** The width and height that the body (content) area takes in the dialog. */
+    public void setContentLayoutParams(ViewGroup.LayoutParams params) {
+        if (params != null) {
+            mBodyArea.setLayoutParams(new LinearLayout.LayoutParams(params.width, params.height));
+        }
+    }
+
     /** Readies the body for a caller's own content view: edge to edge, nothing in it yet. */
     protected void initContentArea() {
         mBodyArea.removeAllViews();

@@ -24,4 +24,13 @@ public class CrashReporter {
     public boolean loadModule(ModuleInfo module) {
         return module != null;
     }
+
+    /** Marks the module as the one about to be entered, loading it; as loadModule. */
+    public boolean markModule(ModuleInfo module) {
+        return loadModule(module);
+    }
+
+    /** Drops the mark after entering a module failed; built-in modules stay loaded. */
+    public void clearModule() {
+    }
 }

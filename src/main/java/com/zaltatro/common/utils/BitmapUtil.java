@@ -44,6 +44,21 @@ public final class BitmapUtil {
 
     public static Bitmap scaleBitmap(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
     public static Bitmap scale(Bitmap src, int width, int height) { return BitmapUtils.scaleBitmap(src, width, height); }
+
+    /**
+     * The top heightRatio (0..1] of the bitmap, scaled by sx and sy; for example ratio 0.9 and 0.25
+     * of a 1080x1920 bitmap give 270x432. Null for a null bitmap.
+     */
+    public static Bitmap scale(Bitmap src, float heightRatio, float sx, float sy) {
+        if (src == null) {
+            return null;
+        }
+        int height = Math.max(1, Math.min(src.getHeight(), Math.round(src.getHeight() * heightRatio)));
+        int outWidth = Math.max(1, Math.round(src.getWidth() * sx));
+        int outHeight = Math.max(1, Math.round(height * sy));
+        Bitmap top = height == src.getHeight() ? src : Bitmap.createBitmap(src, 0, 0, src.getWidth(), height);
+        return Bitmap.createScaledBitmap(top, outWidth, outHeight, true);
+    }
     public static Bitmap cropBitmap(Bitmap src, int width, int height) { return BitmapUtils.cropBitmap(src, 0, 0, width, height); }
     public static Bitmap decodeFile(String path) { return BitmapUtils.decodeFile(path); }
     public static Bitmap decodeFile(String path, int width, int height) { return BitmapUtils.decodeBitmap(path, width, height, false); }
@@ -162,6 +177,10 @@ public final class BitmapUtil {
     }
 
     /** The QR code of content, width x height pixels, in the two colours; null when the content does not fit a code. */
+    public static Bitmap createQrCode(String content, int width, int height, int foreground, int background) {
+        return createQRCode(content, width, height, foreground, background);
+    }
+
     public static Bitmap createQRCode(String content, int width, int height, int foreground, int background) {
         if (content == null || width <= 0 || height <= 0) {
             return null;

@@ -104,6 +104,11 @@ public class DisplayUtils {
 
     /** A device with memory to spare: not a low-RAM one, and its apps may take 256 MB or more. */
     /** Whether the device can take the heavier features (hot mode): any device that isn't a low-RAM one. */
+    /** Whether the device can run the KTV (sing-along) feature, which records and mixes audio: as isDeviceSupported. */
+    public static boolean isKtvSupported() {
+        return isDeviceSupported();
+    }
+
     public static boolean isDeviceSupported() {
         Context context = SystemUtils.getApplicationContext();
         android.app.ActivityManager am = context == null ? null
@@ -744,6 +749,7 @@ public class DisplayUtils {
 
     public static void showNoNetworkTip(Context context) { showNetworkError(context); }
     public static void showNoNetworkToast(Context context) { showNetworkError(context); }
+    public static void showNetworkUnavailable(Context context) { showNetworkError(context); }
 
     /** Offline mode in a dialog over an activity; a toast elsewhere. */
     public static void showOfflineDialog(Context context) {

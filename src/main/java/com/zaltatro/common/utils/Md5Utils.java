@@ -89,6 +89,11 @@ public class Md5Utils {
         return getMd5(text);
     }
 
+    /** The same in UTF-8. */
+    public String encode(String text) {
+        return encode(text, "UTF-8");
+    }
+
     public String encode(String text, String charset) {
         return getMd5(text, charset);
     }

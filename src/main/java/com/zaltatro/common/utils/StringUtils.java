@@ -100,6 +100,17 @@ public class StringUtils {
         return String.valueOf(Math.max(count, 0));
     }
 
+    /** The text, or null for an empty one. */
+    public static String nullIfEmpty(String text) {
+        return text == null || text.isEmpty() ? null : text;
+    }
+
+    /** The count's text (as formatCount gives it) in the builder, which is cleared first. */
+    public static StringBuilder formatCount(StringBuilder builder, int count) {
+        builder.setLength(0);
+        return builder.append(formatCount((long) count));
+    }
+
     public static String formatCount(int count) {
         return formatCount((long) count);
     }

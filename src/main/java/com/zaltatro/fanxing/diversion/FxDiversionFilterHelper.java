@@ -27,6 +27,11 @@ public class FxDiversionFilterHelper {
         return false;
     }
 
+    /** As above for an entry without a recommendation, showing the PK as usual. */
+    public static boolean filter(Context context, String roomId, Source source, OnFilterCallback callback) {
+        return filter(context, roomId, source, 0, false, callback);
+    }
+
     /** True when the jump to the room from the lock screen is diverted. */
     public static boolean interceptJump(Activity activity, long roomId, Source source) {
         return false;

@@ -52,6 +52,11 @@ public class MusicFeeUtils {
         return ClickThrottle.isRapidTap(500);
     }
 
+    /** The same guard under the name the follow and share actions use. */
+    public static boolean isRestricted() {
+        return isClickBlocked();
+    }
+
     /**
      * Whether the goods (an MV's or album's single purchase) are bought. Purchases are made and
      * kept by the billing service, which is not part of the app: without its answer the goods
@@ -229,6 +234,16 @@ public class MusicFeeUtils {
     /** A VIP song, by the server's answer. */
     public static boolean isVipSong(SongInfo2 song) {
         return needsPaidUser(song);
+    }
+
+    /** A song's fee type that asks for payment: any but the free type 0. */
+    public static boolean needsPay(int feeType) {
+        return feeType != FEE_FREE;
+    }
+
+    /** Flag 4 of a song's fee type: the right it was paid with has run out. */
+    public static boolean isExpired(int feeType) {
+        return (feeType & 4) != 0;
     }
 
     /** The fee server's cost type of a song that its rights holder hasn't claimed yet. */

@@ -2,6 +2,7 @@ package com.zaltatro.framework.scan;
 
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.config.ConfigKey;
@@ -83,6 +84,26 @@ public class ScanUtil {
                 song.setInCloud(song.getMusicCloudInfo() != null || song.isCloudFile());
             }
         }
+    }
+
+    /** Marks the songs with what the device holds of them; see ScanUtils.scanSongs. */
+    public static <T> List<T> scanSongs(List<T> songs, boolean markCloud) {
+        return ScanUtils.scanSongs(songs, markCloud);
+    }
+
+    /** Whether the device holds a file of the song: downloaded, or marked local by the scan. */
+    public static boolean isMusicLocal(KGMusic music) {
+        return music != null && (music.isDownloaded()
+                || (music instanceof KGMusicForUI && ((KGMusicForUI) music).isLocal()));
+    }
+
+    /** Whether the device holds the song: downloaded, cached by a play, or marked local by the scan. */
+    public static boolean isMusicLocalOrCached(KGMusic music) {
+        if (music == null) {
+            return false;
+        }
+        return music.isDownloaded() || music.isCached()
+                || (music instanceof KGMusicForUI && ((KGMusicForUI) music).isLocal());
     }
 
     /** The config's folders of other music apps: "path=name" pairs, separated by ';'. */

@@ -69,7 +69,7 @@ import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;
 import com.zaltatro.android.mymusic.MvPageLoader;
-import com.zaltatro.android.mymusic.model.MvItem;
+import com.zaltatro.android.netmusic.mv.entity.MvItem;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -118,7 +118,7 @@ import java.util.List;
 
 import rx.e_2;
 import rx.Single;
-import rx.SingleSubscriber;
+import rx.j;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -1179,9 +1179,9 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
         byte[] bitmapdata = bos.toByteArray();
         com.bumptech.glide.Glide.with(getContext()).load(bitmapdata).centerCrop().into(blurredCover);
 
-        Subscription subscription = Single.a(new Single.OnSubscribe<Bitmap>() {
+        Subscription subscription = rx.i.a(new rx.i.a_2<Bitmap>() {
             @Override
-            public void call(SingleSubscriber<? super Bitmap> subscriber) {
+            public void call(j<? super Bitmap> subscriber) {
                 Matrix matrix = new Matrix();
                 int[] screenSize = DisplayUtil.getScreenSize(getActivity());
                 // Scales the blurred bitmap to the screen width, keeping its aspect. For example,
@@ -1192,7 +1192,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 Bitmap bitmap =
                         BitmapBlurUtil.blurWithAlphaOverlayFast(cover, cover.getWidth(), cover.getHeight(), 50, 100);
 
-                Bitmap scaleBitmap = BitmapUtils
+                Bitmap scaleBitmap = Bitmap
                         .createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                 // The strip is as tall as coverImage, but never taller than the scaled bitmap.
@@ -1209,7 +1209,7 @@ public class AlbumContentAggregatedMusicFragment extends AlbumContentSptFragment
                 bitmap.recycle();
                 subscriber.a(resultBitmap);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new SingleSubscriber<Bitmap>() {
+        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<Bitmap>() {
             @Override
             public void a(Bitmap bitmap) {
                 onSuccess(bitmap);

@@ -41,7 +41,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.player.shortvideo.view.ScrollFrameLayout;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.SingerInfo;
-import com.zaltatro.android.common.rx.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.mymusic.model.ItemInfo;
 import com.zaltatro.android.mymusic.MvPageLoader;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;

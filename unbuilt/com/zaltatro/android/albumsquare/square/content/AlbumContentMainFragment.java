@@ -42,7 +42,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.SingerInfo;
-import com.zaltatro.android.common.rx.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.filter.MinSizeFilter;

@@ -16,7 +16,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.android.common.rx.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.utils.upload.ServiceConfigManager;
 import com.zaltatro.android.albumsquare.square.content.like.AlbumContentApi;
 import com.zaltatro.android.albumsquare.square.content.inter.AlbumDraftListener;

@@ -88,13 +88,13 @@ public class AudioListAdapter extends AbstractKGRecyclerAdapter<LocalAudio> {
             durationView.setText(TimeFormatter.formatDuration((int) item.getDuration() / 1000));
             // Timestamp text is in seconds. Text that won't parse falls back to 0, the epoch date.
             String timeStr = DateUtils2.format("yyyy-MM-dd", StringUtils.parseLong(item.getTimestampText(), 0L) * 1000L);
-            sizeView.setText(DisplayUtils.formatSize(item.getSize()));
+            sizeView.setText(StringUtils.formatSize(item.getSize()));
             dateView.setText(timeStr);
             // Reset on every bind because holders are recycled. Otherwise a reused row could keep
             // the playing icon.
             playIcon.setImageResource(R.drawable.f6t);
             // 设置播放状态
-            String curPath = audioListenDelegate.getCurrentPath();
+            String curPath = audioListenDelegate.getPlayingPath();
             if (audioListenDelegate != null && !TextUtils.isEmpty(curPath)) {
                 if (TextUtils.equals(item.getPath(), curPath)) {
                     playIcon.setImageResource(R.drawable.f6u);

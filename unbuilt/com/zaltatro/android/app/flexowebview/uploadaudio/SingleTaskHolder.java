@@ -26,8 +26,8 @@ public class SingleTaskHolder {
 
     private void cancelIfRunning(UploadAudioTask uploadAudioTask) {
         // A task that is already done or cancelled is left alone.
-        if (uploadAudioTask != null && !uploadAudioTask.isDone() && !uploadAudioTask.isCancelled()) {
-            uploadAudioTask.cancel(true);
+        if (uploadAudioTask != null && !uploadAudioTask.isFinished() && !uploadAudioTask.isCancelled()) {
+            uploadAudioTask.setCancelled(true);
         }
     }
 }

@@ -122,7 +122,7 @@ public class MiniAppLinkHandler {
                         confirmDialog.setPositiveHint("确定");
                         confirmDialog.setNegativeHint("取消");
                         confirmDialog.setCancelable(false);
-                        confirmDialog.setDialogBackground(false, R.drawable.skin_dialog_bg);
+                        confirmDialog.disableSkin(R.drawable.skin_dialog_bg);
                         confirmDialog.setOnDialogClickListener(new DialogClickListener() {
                             @Override
                             public void onPositiveClick() {

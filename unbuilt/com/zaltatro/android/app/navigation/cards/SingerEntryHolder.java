@@ -33,7 +33,7 @@ public class SingerEntryHolder extends BaseHolder {
 
             public void openSingerPage(View v) {
                 // Opens from the currently shown fragment, not the holder's own fragment.
-                SingerPageNavigator.openSingerEntry(FragmentLauncher.getCurrentFragment());
+                SingerPageNavigator.openSingerPageEntry(FragmentLauncher.getCurrentFragment());
             }
         });
     }

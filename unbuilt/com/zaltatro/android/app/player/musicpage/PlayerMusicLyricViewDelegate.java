@@ -708,8 +708,8 @@ public class PlayerMusicLyricViewDelegate {
     public void registerLyricViews() {
         // The fixed line is registered before the scrolling view. Event 30 follows both
         // registrations.
-        LyricManager.getInstance().registerLyricView(fixLineLyricView);
-        LyricManager.getInstance().registerLyricView(multipleLineLyricView);
+        LyricManager.getInstance().addLyricView(fixLineLyricView);
+        LyricManager.getInstance().addLyricView(multipleLineLyricView);
         EventBus.getDefault().post(new PlayerEvents.LyricViewEvent((short) 30));
     }
 

@@ -84,7 +84,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
 
     public void refreshTabs() {
         // The tab set is never rebuilt while the player is not ready.
-        if (!ContributeBtnManager.isPlayerReady()) {
+        if (!ContributeBtnManager.isSupportSvMode()) {
             return;
         }
         int currentItem = getCurrentIndex();
@@ -98,7 +98,7 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
         // Rebuild only on a mismatch: three tabs during long audio, or two tabs when the MV tab
         // can return.
         boolean longAudioSwitch = tabNames.length == 3 && isLongAudio;
-        boolean videoAudioSwitch = tabNames.length == 2 && ContributeBtnManager.isPlayerReady() && !isLongAudio;
+        boolean videoAudioSwitch = tabNames.length == 2 && ContributeBtnManager.isSupportSvMode() && !isLongAudio;
 
         if (!longAudioSwitch && !videoAudioSwitch) {
             return;
@@ -143,14 +143,14 @@ public class PlayerSwipeTabViewPagerLayout extends BaseMvpSwipeViewPager impleme
         PlayerPageSwipeDelegate.PageData pageData = new PlayerPageSwipeDelegate.PageData();
         int horPadding = 0;
         // Without the video tab only the song and related pages are shown
-        boolean lessPage = !ContributeBtnManager.isPlayerReady() || PlaybackServiceUtil.isCurrentLongAudio();
+        boolean lessPage = !ContributeBtnManager.isSupportSvMode() || PlaybackServiceUtil.isCurrentLongAudio();
         if (lessPage) {
             tabNames = new String[]{"歌曲", "相关"};
         }
         musicTabLayout = new PlayerMusicTabLayout(playerFragment);
         pageData.addPage(musicTabLayout, tabNames[0], tabNames[0]);
 
-        if (ContributeBtnManager.isPlayerReady()) {
+        if (ContributeBtnManager.isSupportSvMode()) {
             videoTabLayout = new PlayerCCTabLayout(playerFragment.getContext());
             videoTabLayout.setPlayerFragment(playerFragment);
             recommendPageLayout = new RightPageLayout(playerFragment.getContext());

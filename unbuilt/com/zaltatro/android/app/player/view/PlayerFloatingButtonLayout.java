@@ -289,7 +289,7 @@ public class PlayerFloatingButtonLayout extends BaseMvpPercentRelativeLayout imp
         public void onEventMainThread(PlayerSwipeTabViewPagerLayout.SwipeTabEvent event) {
             // Tab changes are dropped until the player is ready, so tabIndex can lag behind the
             // visible page.
-            if (getView() == null || !ContributeBtnManager.isPlayerReady()) return;
+            if (getView() == null || !ContributeBtnManager.isSupportSvMode()) return;
             if (event.getWhat() == 1) {
                 int pageIndex = (int) event.getArgument(0);
                 if (pageIndex == tabIndex) return;

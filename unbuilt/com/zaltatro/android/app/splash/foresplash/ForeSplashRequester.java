@@ -5,7 +5,7 @@ import com.zaltatro.android.app.splash.SplashTypeChecks;
 import com.zaltatro.android.splash.apm.SplashApmReporter;
 import com.zaltatro.android.splash.cache.SplashDownloader;
 import com.zaltatro.android.splash.cache.SplashManager;
-import com.zaltatro.android.splash.data.SplashTableOperate;
+import com.zaltatro.android.splash.cache.SplashCache;
 import com.zaltatro.android.splash.model.SplashBundle;
 import com.zaltatro.android.splash.model.SplashAd;
 import com.zaltatro.android.splash.model.SplashAdData;
@@ -18,7 +18,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.entity.NetworkResult;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.useraccount.utils.UserAccountUtil;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 public class ForeSplashRequester {
 
     private static volatile ForeSplashRequester instance;
-    private SplashTableOperate mSplashTableOper = SplashTableOperate.getInstance();
+    private SplashCache mSplashTableOper = SplashCache.getInstance();
     private SplashDownloader mSplashDownLoad = new SplashDownloader();
 
     private ForeSplashRequester() {
@@ -75,7 +75,7 @@ public class ForeSplashRequester {
      * @return 前台开屏是否存在
      */
     private boolean hasValidLocalSplash() {
-        List<SplashAd> allSplashOfType = mSplashTableOper.querySplashes(1);
+        List<SplashAd> allSplashOfType = mSplashTableOper.querySplashList(1);
         List<SplashAd> eligibleSplash = SplashManager.getInstance().filterSplashes(allSplashOfType, 1);
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleSplash);
         List<SplashAd> eligibleItems = splashBundle.getSplashes();
@@ -99,7 +99,7 @@ public class ForeSplashRequester {
      */
     private void fetchForeSplash() {
         // 取出本地全部开屏
-        List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashes(1);
+        List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashList(1);
         List<SplashAd> eligibleForeGuaranteeSplash = SplashManager.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
         // 拼装要发Server的eligibleSplash数据
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleForeGuaranteeSplash);
@@ -129,7 +129,7 @@ public class ForeSplashRequester {
         List<SplashAd> foreGuaranteeSplash = mergeSplashLists(allForeGuaranteeSplash, remoteSplash);
         // Saves the merge over all local type-1 rows, not just the eligible ones, so filtered rows
         // are kept.
-        mSplashTableOper.saveSplashes(foreGuaranteeSplash, 1);
+        mSplashTableOper.saveSplashList(foreGuaranteeSplash, 1);
     }
 
     /**
@@ -146,7 +146,7 @@ public class ForeSplashRequester {
      */
     private void fetchForeSplashSilently() {
         // 取出本地全部开屏
-        List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashes(1);
+        List<SplashAd> allForeGuaranteeSplash = mSplashTableOper.querySplashList(1);
         List<SplashAd> eligibleForeGuaranteeSplash = SplashManager.getInstance().filterSplashes(allForeGuaranteeSplash, 1);
         // 拼装要发Server的eligibleSplash数据
         SplashBundle splashBundle = SplashUtil.buildSplashBundle(eligibleForeGuaranteeSplash);
@@ -168,7 +168,7 @@ public class ForeSplashRequester {
          * 插入全部splash
          */
         List<SplashAd> foreGuaranteeSplash = mergeSplashLists(allForeGuaranteeSplash, remoteSplash);
-        mSplashTableOper.saveSplashes(foreGuaranteeSplash, 1);
+        mSplashTableOper.saveSplashList(foreGuaranteeSplash, 1);
     }
 
     private List<SplashAd> removeInvalidSplashes(List<SplashAd> remoteSplash) {
@@ -231,7 +231,7 @@ public class ForeSplashRequester {
         if (!result.isSuccess() || result.getData() == null) {//pull request failed
             // A failure code is built only for a non-negative error code.
             if (result.getErrorCode() >= 0) {
-                queryProtocol.apmStat = UserAccountUtil.buildApmRecord(result.getErrorCode() + "", 1);
+                queryProtocol.apmStat = UserAccountUtils.getApmRecord(result.getErrorCode() + "", 1);
             }
             SplashApmReporter.reportSplashApm(false, queryProtocol.apmStat, false);
             return Collections.emptyList();//empty,request failure

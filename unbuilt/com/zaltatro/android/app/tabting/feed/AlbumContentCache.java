@@ -114,7 +114,7 @@ public class AlbumContentCache extends PageLoader<AlbumContentEntity, BitrateCom
 	}
 
 	@Override
-	public boolean applyResult(BitrateCommand command, AlbumResponse result, int mode, int errCode) {
+	public boolean applyResponse(BitrateCommand command, AlbumResponse result, int mode, int errCode) {
 		if (result != null && result.albumContent != null) {
 			List<AlbumContentEntity> temp = result.albumContent.data;
 			if (null == temp) {
@@ -148,7 +148,7 @@ public class AlbumContentCache extends PageLoader<AlbumContentEntity, BitrateCom
 	}
 
 	@Override
-	public void saveRecord(PlayQueueState state, BitrateCommand command, AlbumResponse response) {
+	public void onResponse(PlayQueueState state, BitrateCommand command, AlbumResponse response) {
 		if (command != null && command.isValidType()) {
 			dataSource.assembleData(state.maxSize, response);
 		}

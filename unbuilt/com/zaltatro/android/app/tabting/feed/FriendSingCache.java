@@ -110,7 +110,7 @@ public class FriendSingCache extends PageLoader<MsgFilterConfig.MsgFilterItem, C
 		}
 	}
 	@Override
-	public boolean applyResult(ChannelCommand command, MessageResponse response, int mode, int errCode) {
+	public boolean applyResponse(ChannelCommand command, MessageResponse response, int mode, int errCode) {
 		if (response != null && response.messageEntity != null) {
 			ArrayList<MsgFilterConfig.MsgFilterItem> temp = response.messageEntity.getItems();
 			if (temp == null || temp.isEmpty()) {
@@ -140,7 +140,7 @@ public class FriendSingCache extends PageLoader<MsgFilterConfig.MsgFilterItem, C
 	}
 
 	@Override
-	public void saveRecord(PlayQueueState state, ChannelCommand command, MessageResponse response) {
+	public void onResponse(PlayQueueState state, ChannelCommand command, MessageResponse response) {
 		if (command != null && command.isValidType()) {
 			dataSource.assembleData(response);
 		}

@@ -134,7 +134,7 @@ public class GameContentCache extends PageLoader<GameContentEntity, QualityComma
 	}
 
 	@Override
-	public boolean applyResult(QualityCommand command, GameResponse result, int mode, int errCode) {
+	public boolean applyResponse(QualityCommand command, GameResponse result, int mode, int errCode) {
 		if (result != null && result.gameContent != null && result.gameContent.data != null) {
 			List<GameContentEntity> temp = result.gameContent.data.list;
 			if (null == temp) {
@@ -188,7 +188,7 @@ public class GameContentCache extends PageLoader<GameContentEntity, QualityComma
 	}
 
 	@Override
-	public void saveRecord(PlayQueueState state, QualityCommand command, GameResponse response) {
+	public void onResponse(PlayQueueState state, QualityCommand command, GameResponse response) {
 		if (command != null && command.isValidType()) {
 			dataSource.assembleData(state.maxSize, response);
 		}

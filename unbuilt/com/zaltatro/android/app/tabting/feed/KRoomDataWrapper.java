@@ -129,7 +129,7 @@ public class KRoomDataWrapper extends
 		return true;
 	}
     @Override
-    public void cacheData(PlayQueueState queueState, PositionCommand command,
+    public void onResponse(PlayQueueState queueState, PositionCommand command,
             KRoomResponse response) {
         if (command != null && command.isValidType()) {
             dataLoader.handleResponse(queueState.maxSize, response);
@@ -147,7 +147,7 @@ public class KRoomDataWrapper extends
 	}
 
     public boolean hasValidItems(List list) {
-        return com.zaltatro.common.utils.CollectionUtils.hasAtLeast(list, 3);
+        return com.zaltatro.common.utils.CollectionUtils.hasItemAt(list, 2);
     }
 
     public List<DynamicKRoomPlayer> copyPlayers(List<DynamicKRoomPlayer> players) {

@@ -94,9 +94,9 @@ public class MiniChildCache extends PageLoader<MiniChildBean2, DelayCommand, Kuq
 	 * @param result  请求结果
 	 */
 	@Override
-	public boolean applyResult(DelayCommand command, KuqunResponse result, int mode, int errCode) {
+	public boolean applyResponse(DelayCommand command, KuqunResponse result, int mode, int errCode) {
 		if (result != null && result.kuqunInfo != null) {
-			List<MiniChildBean2> temp = result.kuqunInfo.getList();
+			List<MiniChildBean2> temp = result.kuqunInfo.getInfo();
 			if (null == temp) {
 				return false;
 			}
@@ -133,7 +133,7 @@ public class MiniChildCache extends PageLoader<MiniChildBean2, DelayCommand, Kuq
 
 
 	@Override
-	public void saveRecord(PlayQueueState state, DelayCommand command, KuqunResponse response) {
+	public void onResponse(PlayQueueState state, DelayCommand command, KuqunResponse response) {
 		if (command != null && command.isValidType()) {
 			dataSource.handleResponse(state.maxSize, response);
 		}

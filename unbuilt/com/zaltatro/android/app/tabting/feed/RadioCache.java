@@ -104,7 +104,7 @@ public class RadioCache extends PageLoader<RadioTrack, SampleRateCommand, RadioR
 	}
 
 	@Override
-	public boolean applyResult(SampleRateCommand command, RadioResponse response, int mode, int errCode) {
+	public boolean applyResponse(SampleRateCommand command, RadioResponse response, int mode, int errCode) {
 		if (response != null && response.radioProgram != null) {
 			List<RadioTrack> temp = response.radioProgram.list;
 			if (temp == null) {
@@ -148,7 +148,7 @@ public class RadioCache extends PageLoader<RadioTrack, SampleRateCommand, RadioR
 	}
 
 	@Override
-	public void saveRecord(PlayQueueState state, SampleRateCommand command, RadioResponse response) {
+	public void onResponse(PlayQueueState state, SampleRateCommand command, RadioResponse response) {
 		if (command != null && command.isValidType()) {
 			dataSource.assembleData(state.maxSize, response);
 		}

@@ -54,6 +54,16 @@ public abstract class BaseTingHolder extends KGCommRecyclerView.ViewHolder<TabMo
         moreView = findView(R.id.jyi);
     }
 
+    /** The adapter shows a row's item through refresh; the rows take it in bind. */
+    @Override
+    public void refresh(TabModel data, int position) {
+        bind(data, position);
+    }
+
+    /** Shows the row's item; each row overrides it. Nothing by default. */
+    public void bind(Object data, int position) {
+    }
+
     public  <T extends View> T findView(int idId) {
         return itemView != null ? (T) itemView.findViewById(idId) : null;
     }

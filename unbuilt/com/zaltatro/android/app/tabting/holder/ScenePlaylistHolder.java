@@ -61,9 +61,9 @@ public class ScenePlaylistHolder extends KGRecyclerView.ViewHolder {
             // playlist.
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void handleClick(View v) {
-                    // selectedTitle is set before tracking, which receives the same section
+                    // The subtitle is set before tracking, which reports it with the same section
                     // object.
-                    playlistSection.selectedTitle = playlist.titleCn;
+                    playlistSection.subtitle = playlist.titleCn;
                     TingTrackUtils.trackClick(playlistSection, "全部", "进入主题歌单详情页");
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("BUNDLE_KEY_SCENE_LIST", playlist);

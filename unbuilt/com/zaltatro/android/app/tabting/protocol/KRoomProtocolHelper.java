@@ -163,7 +163,7 @@ public class KRoomProtocolHelper extends BaseProtocolHelper {
         params.put("channel", DisplayUtils.getChannel(KGCommonApplication.getContext()));
         params.put("device2",
                 (new Md5Utils())
-                        .encrypt(DisplayUtil.getDeviceModel(KGCommonApplication.getContext()), "utf-8"));
+                        .encrypt(DisplayUtil.getDeviceModel(), "utf-8"));
         params.put("version", String.valueOf(DisplayUtil.getVersionCode(KGCommonApplication.getContext())));
         params.put("platform", String.valueOf(1));
         // Signing uses a key-sorted copy. sign is computed first, and token is built over the copy

@@ -25,7 +25,7 @@ public class LocalProgramAdapter extends BaseBookAdapter<LocalProgramItem> {
     }
 
     @Override
-    public KGCommRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
         // Only view type 0 gets a holder. Any other type returns null.
         if (viewType == 0) {
             return new LocalProgramViewHolder(inflater.inflate(R.layout.b3u, null), fragment);
@@ -34,7 +34,7 @@ public class LocalProgramAdapter extends BaseBookAdapter<LocalProgramItem> {
     }
 
     @Override
-    public void onBindItemViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
+    public void onBoundViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             holder.onBindData(getItem(position), position);
         }

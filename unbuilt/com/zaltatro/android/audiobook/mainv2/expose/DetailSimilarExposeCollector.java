@@ -182,8 +182,8 @@ public class DetailSimilarExposeCollector extends RecyclerExposePage {
                 }
 
                 for (String key : itemsMap.keySet()) {
-                    // One report per group, sent under sourceName and pageName.
-                    NavStatistics.exposeCommonModule(sourceName, key, pageName, itemsMap.get(key));
+                    // One report per group, sent under moduleName and pageName.
+                    NavStatistics.exposeCommonModule(moduleName, key, pageName, itemsMap.get(key));
                 }
             }
         });

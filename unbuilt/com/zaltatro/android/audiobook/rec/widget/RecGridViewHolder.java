@@ -39,7 +39,7 @@ public class RecGridViewHolder  extends AudioBookItemHolder {
         titleView = (TextView)this.findViewById(R.id.glm);
         adapter = new RecTagAdapter(delegateFragment);
         adapter.onAttachedToRecyclerView(recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(rootView.getContext(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), spanCount));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
     }

@@ -32,7 +32,7 @@ public class RecListViewHolder extends AudioBookItemHolder {
         recyclerView = (LimitRecyclerView) this.findViewById(R.id.gn0);
         adapter = new ProgramTagsAdapter(delegateFragment);
         adapter.onAttachedToRecyclerView(recyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(rootView.getContext(), spanCount));
+        recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), spanCount));
         recyclerView.setAdapter(adapter);
     }
 

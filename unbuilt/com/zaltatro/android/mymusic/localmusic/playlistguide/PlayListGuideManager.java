@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.zaltatro.android.app.MediaActivity;
-import com.zaltatro.android.mymusic.localmusic.LocalMusicManager2;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -52,7 +52,7 @@ public class PlayListGuideManager {
                 .subscribeOn(Schedulers.io())
                 .map(new Func1() {
                     public Boolean call(Object o) {
-                        return LocalMusicManager2.getInstance().hasLocalMusic();
+                        return LocalMusicHelper.hasLocalMusic();
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -190,7 +190,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView
      */
     private ListMoreDialog.ListMoreAdapter menuHolder = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
         @Override
-        public void onMenuItemClick(MenuItem menuItem, View view) {
+        public void onItemClick3(MenuItem menuItem, View view) {
             AiRecSongAdapter2.this.handleMenuItem(menuItem, view);
         }
     });

@@ -8,7 +8,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.filemanager.entity.FileHolderType;
 import com.zaltatro.common.filemanager.entity.KGFile;
-import com.zaltatro.common.filemanager.service.FileHolderManager;
+import com.zaltatro.common.filemanager.FileHolderManager;
 import com.zaltatro.common.preferences.SettingPrefs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;

@@ -18,7 +18,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
-import com.zaltatro.framework.musicfees.feesmgr.entity.FeeItem;
+import com.zaltatro.framework.musicfees.ui.model.FeeItem;
 import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.mymusic.cloudtool.CloudDeleteTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudModifySongThread;

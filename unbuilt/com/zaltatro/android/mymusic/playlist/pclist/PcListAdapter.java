@@ -20,7 +20,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentMenuHelper;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.common.dialog8.MenuItemClickListener;
+import com.zaltatro.common.dialog8.ListMoreDialog.MenuItemClickListener;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
@@ -42,7 +42,7 @@ import com.zaltatro.android.netmusic.loader.NetMusicLoader;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.common.player.core.mode.PlayerModeHelper;
+import com.zaltatro.framework.service.PlayerModeHelper;
 import com.zaltatro.common.skin.SkinResourceHelper;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -614,7 +614,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             PcListAdapter.this.pendingTags.add(tag);
             ActionSheetHelper.show(PcListAdapter.this.context, view, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
-                public void onFinish() {
+                public void onAnimationEnd() {
                     Iterator iterator = PcListAdapter.this.pendingTags.iterator();
 
                     while (iterator.hasNext()) {

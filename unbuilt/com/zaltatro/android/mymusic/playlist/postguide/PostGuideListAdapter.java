@@ -42,7 +42,7 @@ public class PostGuideListAdapter extends BaseBookAdapter<PostGuideItem> {
 
     /**
      * Item type strings map to view types 0 to 4 and must stay in step with
-     * onCreateItemViewHolder. A null item counts as type 0. An unknown type returns -1, for which
+     * onMakeViewHolder. A null item counts as type 0. An unknown type returns -1, for which
      * no holder is created.
      */
     @Override
@@ -74,7 +74,7 @@ public class PostGuideListAdapter extends BaseBookAdapter<PostGuideItem> {
     }
 
     @Override
-    public KGCommRecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
         // Types 1 to 4 share the same layout and differ only in their holder class. Any other view
         // type returns a null holder.
         View root;
@@ -116,7 +116,7 @@ public class PostGuideListAdapter extends BaseBookAdapter<PostGuideItem> {
     }
 
     @Override
-    public void onBindItemViewHolder(KGCommRecyclerView.ViewHolder viewHolder, int i) {
+    public void onBoundViewHolder(KGCommRecyclerView.ViewHolder viewHolder, int i) {
         // This guard covers the null holder returned for unknown view types.
         if (viewHolder != null) {
             viewHolder.bindData(getItem(i), i);

@@ -22,7 +22,7 @@ import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.netmusic.bills.AbstractNetPaginationRequestFragment;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.CategorySpecialFetcher;
-import com.zaltatro.android.netmusic.bills.classfication.fetch.CategorySpecialResult;
+import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.SubscriptionManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.constant.StoragePaths;

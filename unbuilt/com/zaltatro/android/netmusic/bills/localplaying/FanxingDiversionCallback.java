@@ -27,7 +27,7 @@ class FanxingDiversionCallback implements FxDiversionFilterHelper.OnFilterCallba
         }
 
         @Override
-        public void onContinue() {
+        public void onFilter() {
             if (this.validResult == null) {
                 return;
             }
@@ -37,13 +37,13 @@ class FanxingDiversionCallback implements FxDiversionFilterHelper.OnFilterCallba
             // Unlike the direct path, this does not clear the filter state and does not report the
             // click.
             this.listener.owner.fragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle);
-            // Song name and hash are read when onContinue runs, so they follow the song playing at
+            // Song name and hash are read when onFilter runs, so they follow the song playing at
             // that moment, not at the time of the click.
             String songName = PlaybackServiceUtil.getDisplayName();
             String hashValue = PlaybackServiceUtil.getCurrentHashvalue();
-            LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.create().setRoomId(this.validResult.roomId).setKugouId(this.validResult.kugouId).setSource(this.source).setRoomType(this.validResult.liveMode == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setOfficialChannel(this.validResult.isOfficialChannel());
-            if (MusicReportParams.needSongInfo(this.validResult.diversionType)) {
-                builder.setSongInfo(this.validResult.userId, songName, this.validResult.songInfo, hashValue);
+            LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain().setRoomId(this.validResult.roomId).setKugouId(this.validResult.kugouId).setSource(this.source).setLiveRoomType(this.validResult.liveMode == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setOfficialChannel(this.validResult.isOfficialChannel());
+            if (MusicReportParams.isTypeThree(this.validResult.diversionType)) {
+                builder.setPlayback(this.validResult.userId, songName, this.validResult.songInfo, hashValue);
             }
             builder.enter(this.listener.owner.context);
         }

@@ -875,7 +875,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     protected void playWithAnimation(final int position, View v) {
         ActionSheetHelper.startPlayAllAnimation(getContext(), v, new ActionSheetHelper.ActionSheetCallback() {
             @Override
-            public void onFinish() {
+            public void onAnimationEnd() {
                 // playingIndex is updated only when the animation finishes and playback starts.
                 playSongs(position);
                 playingIndex = position;
@@ -1313,7 +1313,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     selectedPositions.add(position);
                     ActionSheetHelper.startAddToQueueAnimation(getContext(), currentRightView, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onAnimationEnd() {
                             songMessageHandler.sendEmptyMessage(1);
                         }
                     });
@@ -1398,7 +1398,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     }
                     ActionSheetHelper.startPlayAnimation(getApplicationContext(), listItemView, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onFinish() {
+                        public void onAnimationEnd() {
                             PlaybackServiceUtil.play();
                         }
                     });
@@ -1416,7 +1416,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                         }
                         ActionSheetHelper.startPlayAnimation(getApplicationContext(), listItemView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
-                            public void onFinish() {
+                            public void onAnimationEnd() {
                                 playSongs(position);
                             }
                         });

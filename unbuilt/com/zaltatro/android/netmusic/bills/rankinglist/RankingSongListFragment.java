@@ -356,7 +356,7 @@ public class RankingSongListFragment extends AbsRanklistNetSongListFragment
 
         getTitleDelegate().setOnTitleClickListener2(new TitleDelegate.OnTitleClickListener2() {
             @Override
-            public void onTitleClick2(View titleContainer) {
+            public void onTitleClick(View titleContainer) {
                 if (songListView != null && CollectionUtils.isNotEmpty(songs)) {
                     songListView.toggleEditMode();
                 }

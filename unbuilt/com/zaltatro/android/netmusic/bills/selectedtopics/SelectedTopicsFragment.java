@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
-import com.zaltatro.android.advertise.utils.AdUrlBuilder;
+import com.zaltatro.android.advertise.util.AdUrlBuilder;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.TitleDelegate;

@@ -292,7 +292,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
     private CommentMenuHelper commentHelper = null;
     private ListMoreDialog.ListMoreAdapter moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
         @Override
-        public void onMenuItemClick(MenuItem menuItem, View view) {
+        public void onItemClick3(MenuItem menuItem, View view) {
             SongListAdapter.this.handleMenuItem(menuItem, view);
         }
     });

@@ -12,8 +12,8 @@ import com.zaltatro.android.netmusic.bills.newalbumpublish.NewAlbumPublishFragme
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishMainFragment;
 import com.zaltatro.android.netmusic.ablumstore.AlbumConcertLauncher;
 import com.zaltatro.android.netmusic.discovery.adapter.base.BaseDiscoveryAdapter;
-import com.zaltatro.android.netmusic.discovery.PlaylistEntity;
-import com.zaltatro.android.netmusic.discovery.YuekuSongEntity;
+import com.zaltatro.android.netmusic.discovery.DiscoveryHomeEntity.PlaylistEntity;
+import com.zaltatro.android.netmusic.discovery.DiscoveryHomeEntity.YuekuSongEntity;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoverySubFragmentBase;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;

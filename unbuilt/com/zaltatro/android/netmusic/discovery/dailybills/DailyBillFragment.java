@@ -110,7 +110,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadInfoBuilder;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.common.network.netstate.NetworkStateEvent;
+import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.player.base.PlayMode;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.prefs.PersonalSettings;

@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.common.manager.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.FollowTextView;
 import com.zaltatro.android.netmusic.discovery.relativelist.adapter.RelativeListAdapter;

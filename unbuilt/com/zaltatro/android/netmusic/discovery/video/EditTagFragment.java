@@ -104,7 +104,7 @@ public class EditTagFragment extends KGSwipeBackActivity {
 		getTitleDelegate().setBackClickListener(new TitleDelegate.TitleBackClickListener() {
 
 			@Override
-			public void onBackClick(View v) {
+			public void onTitleBackClick(View v) {
 				// Commits any text still in the custom input before the selection is copied out,
 				// so a typed but unsubmitted tag is not lost on leaving.
 				submitTag();

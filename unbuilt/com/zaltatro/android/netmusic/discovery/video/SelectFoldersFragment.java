@@ -29,7 +29,7 @@ import com.zaltatro.common.skinpro.widget.CustomColorTextWidthDrawable;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.LocalFile;
 import com.zaltatro.framework.scan.ScanUtil;
-import com.zaltatro.framework.service.ipc.core.scan.AudioInfoScanner;
+import com.zaltatro.framework.service.ipc.core.remote.AudioInfoScanner;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

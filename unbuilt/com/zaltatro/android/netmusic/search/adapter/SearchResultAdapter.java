@@ -62,7 +62,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.entity.MusicFeeParams;
-import com.zaltatro.framework.netmusic.search.entity.SearchTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.SearchTraceTask;
 import com.zaltatro.framework.netmusic.entity.SongGroup;
 import com.zaltatro.framework.netmusic.label.SongModeUtils;
 import com.zaltatro.framework.scan.ScanStateHelper;
@@ -173,7 +173,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         moreDialogListener = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
 
             @Override
-            public void onMenuClick(MenuItem item, View actionView) {
+            public void onItemClick3(MenuItem item, View actionView) {
                 // Menu clicks from the dialog act on clickedPosition, the row whose menu button
                 // opened it.
                 SongGroup dataItem = getItem(clickedPosition);

@@ -74,7 +74,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
     private CommentFollowManager.FollowCountListener followCallback = new CommentFollowManager.FollowCountListener() {
 
         @Override
-        public void onRelationChanged(String key, int relation) {
+        public void onFollowCountChanged(String key, int relation) {
             onFollowCallback(CommentFollowManager.isFollowStatus(relation));
         }
 

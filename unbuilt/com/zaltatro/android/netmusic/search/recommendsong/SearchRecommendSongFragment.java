@@ -117,7 +117,7 @@ public class SearchRecommendSongFragment extends DelegateFragment implements Sea
                 ActionSheetHelper.animateToPlayNote(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
 
                     @Override
-                    public void onFinish() {
+                    public void onAnimationEnd() {
                         // recommendSongs is read when the note animation finishes, so it holds the
                         // list from the latest showSongs call.
                         Initiator initiator = Initiator.fromPageKey(getPageKey());

@@ -170,6 +170,30 @@ public class EqTraceEvents extends EasyTraceEvent {
     public static final EasyTraceEvent EVENT_16863 = new EasyTraceEvent(16863, "虚拟环境音效", "统计", "虚拟环境音效音量调节弹层");
     public static final EasyTraceEvent EVENT_16864 = new EasyTraceEvent(16864, "虚拟环境音效", "统计", "虚拟环境音效音量调节弹层");
 
+    // The events of the multi-room party and the virtual surround pages are named by what they
+    // count; their ids follow on from those of the app's other events.
+    public static final EasyTraceEvent ADD_MUSIC = new EasyTraceEvent(21110, "ADD_MUSIC");
+    public static final EasyTraceEvent ADD_MUSIC_TAB_CLICK = new EasyTraceEvent(21111, "ADD_MUSIC_TAB_CLICK");
+    public static final EasyTraceEvent BEDTIME_TAG_CLICK = new EasyTraceEvent(21112, "BEDTIME_TAG_CLICK");
+    public static final EasyTraceEvent CLEAR_PLAYLIST = new EasyTraceEvent(21113, "CLEAR_PLAYLIST");
+    public static final EasyTraceEvent EFFECT_VOLUME_CHANGED = new EasyTraceEvent(21114, "EFFECT_VOLUME_CHANGED");
+    public static final EasyTraceEvent EVENT_PARTY_JOIN = new EasyTraceEvent(21115, "EVENT_PARTY_JOIN");
+    public static final EasyTraceEvent EVENT_PARTY_QUIT = new EasyTraceEvent(21116, "EVENT_PARTY_QUIT");
+    public static final EasyTraceEvent MULTIROOM_COMMENT_CLICK = new EasyTraceEvent(21117, "MULTIROOM_COMMENT_CLICK");
+    public static final EasyTraceEvent MULTIROOM_CREATE_CLICK = new EasyTraceEvent(21118, "MULTIROOM_CREATE_CLICK");
+    public static final EasyTraceEvent MULTIROOM_JOIN_CLICK = new EasyTraceEvent(21119, "MULTIROOM_JOIN_CLICK");
+    public static final EasyTraceEvent MULTI_ROOM_PLAYLIST_CLICK = new EasyTraceEvent(21120, "MULTI_ROOM_PLAYLIST_CLICK");
+    public static final EasyTraceEvent MULTI_ROOM_SEARCH = new EasyTraceEvent(21121, "MULTI_ROOM_SEARCH");
+    public static final EasyTraceEvent MULTI_ROOM_SEARCH_ADD_SONG = new EasyTraceEvent(21122, "MULTI_ROOM_SEARCH_ADD_SONG");
+    public static final EasyTraceEvent MULTI_ROOM_VIDEO_COMPLETE = new EasyTraceEvent(21123, "MULTI_ROOM_VIDEO_COMPLETE");
+    public static final EasyTraceEvent MULTI_ROOM_VIDEO_ENTER = new EasyTraceEvent(21124, "MULTI_ROOM_VIDEO_ENTER");
+    public static final EasyTraceEvent MUSIC_VOLUME_CHANGED = new EasyTraceEvent(21125, "MUSIC_VOLUME_CHANGED");
+    public static final EasyTraceEvent OPEN_PLAYLIST = new EasyTraceEvent(21126, "OPEN_PLAYLIST");
+    public static final EasyTraceEvent SHARE_PARTY = new EasyTraceEvent(21127, "SHARE_PARTY");
+    public static final EasyTraceEvent SWITCH_CLICK = new EasyTraceEvent(21128, "SWITCH_CLICK");
+    public static final EasyTraceEvent VIPER_ECHO_AUTO_OPEN = new EasyTraceEvent(21129, "VIPER_ECHO_AUTO_OPEN");
+    public static final EasyTraceEvent VOLUME_DIALOG_SHOWN = new EasyTraceEvent(21130, "VOLUME_DIALOG_SHOWN");
+
     /**
      * Protected, so only subclasses and classes in this package can call it. It passes 0 and null
      * to the parent, not the values of any event defined here.

@@ -29,4 +29,17 @@ public class PlayerPresenter {
             return index >= 0 && index < arguments.length ? arguments[index] : null;
         }
     }
+
+    /** A lifecycle step of the player screen that its bars follow: 1 and 2 it shows, 3 it hides. */
+    public static class LifecycleEvent {
+        private final int what;
+
+        public LifecycleEvent(int what) {
+            this.what = what;
+        }
+
+        public int getWhat() {
+            return what;
+        }
+    }
 }

@@ -68,6 +68,7 @@ public class DelegateFragment extends AbsBaseFragment {
     private ListenPartFooterDelegate listenPartBarDelegate;
     private boolean fromXTingMainFragment;
     private PlayModeDelegate playModeDelegate;
+    private int[] extraParams;
 
     /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
     public void enableTitleDelegate() {
@@ -494,6 +495,15 @@ public class DelegateFragment extends AbsBaseFragment {
     /** The play-mode button's delegate; null until {@link #enablePlayModeDelegate()} runs. */
     public PlayModeDelegate getPlayModeDelegate() {
         return playModeDelegate;
+    }
+
+    /** Numbers that a step started from this page (a picker, a capture) leaves for the page to read with its result. */
+    public void setExtraParams(int[] extraParams) {
+        this.extraParams = extraParams;
+    }
+
+    public int[] getExtraParams() {
+        return extraParams;
     }
 
     /** Called while the page's song list scrolls; pages that react to it override this. */

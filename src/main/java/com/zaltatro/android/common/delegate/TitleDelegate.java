@@ -366,6 +366,31 @@ public class TitleDelegate {
         return titleBar == null ? 0 : titleBar.getHeight();
     }
 
+    /**
+     * The page is drawn under the status bar: the bar is pushed down by the status bar's height,
+     * and a bar of fixed height grows by as much.
+     */
+    public void enableImmersive() {
+        if (titleBar == null || android.os.Build.VERSION.SDK_INT < 19) {
+            return;
+        }
+        int statusBarHeight = com.zaltatro.common.utils.DisplayUtils.getStatusBarHeight(titleBar.getContext());
+        titleBar.setPadding(titleBar.getPaddingLeft(), titleBar.getPaddingTop() + statusBarHeight,
+                titleBar.getPaddingRight(), titleBar.getPaddingBottom());
+        android.view.ViewGroup.LayoutParams params = titleBar.getLayoutParams();
+        if (params != null && params.height > 0) {
+            params.height += statusBarHeight;
+            titleBar.setLayoutParams(params);
+        }
+    }
+
+    /** Shows or hides the icon at the bar's right end (one of View's visibility values). */
+    public void setRightIconVisibility(int visibility) {
+        if (rightIcon != null) {
+            rightIcon.setVisibility(visibility);
+        }
+    }
+
     public View getBarBackground() {
         return titleBackground;
     }

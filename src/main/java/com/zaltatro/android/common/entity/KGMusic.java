@@ -467,6 +467,72 @@ public class KGMusic implements Parcelable {
         return copy;
     }
 
+    /** The song's identity, file and fee fields as JSON, for caches; {@link #fromJson} reads it back. */
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject obj = new org.json.JSONObject();
+        try {
+            obj.put("hash", hash);
+            obj.put("displayName", displayName);
+            obj.put("songName", songName);
+            obj.put("singerName", singerName);
+            obj.put("mixId", mixId);
+            obj.put("albumId", albumId);
+            obj.put("albumName", albumName);
+            obj.put("albumAudioId", albumAudioId);
+            obj.put("audioId", audioId);
+            obj.put("songId", songId);
+            obj.put("duration", duration);
+            obj.put("fileSize", fileSize);
+            obj.put("bitrate", bitrate);
+            obj.put("sqHash", sqHash);
+            obj.put("hqHash", hqHash);
+            obj.put("mvHash", mvHash);
+            obj.put("imageUrl", imageUrl);
+            obj.put("source", source);
+            obj.put("sourceType", sourceType);
+            obj.put("privilege", privilege);
+            obj.put("payType", payType);
+            obj.put("feeType", feeType);
+            obj.put("failProcess", failProcess);
+            obj.put("oldCpy", oldCpy);
+        } catch (org.json.JSONException e) {
+            // only non-finite numbers fail, and the fields hold none
+        }
+        return obj;
+    }
+
+    /** The song that {@link #toJson()} wrote; an empty song for null. */
+    public static KGMusic fromJson(org.json.JSONObject obj) {
+        KGMusic music = new KGMusic(obj == null ? "" : obj.optString("source", ""));
+        if (obj == null) {
+            return music;
+        }
+        music.hash = obj.optString("hash", null);
+        music.displayName = obj.optString("displayName", null);
+        music.songName = obj.optString("songName", null);
+        music.singerName = obj.optString("singerName", null);
+        music.mixId = obj.optLong("mixId");
+        music.albumId = obj.optLong("albumId");
+        music.albumName = obj.optString("albumName", null);
+        music.albumAudioId = obj.optLong("albumAudioId");
+        music.audioId = obj.optLong("audioId");
+        music.songId = obj.optLong("songId");
+        music.duration = obj.optLong("duration");
+        music.fileSize = obj.optLong("fileSize");
+        music.bitrate = obj.optLong("bitrate");
+        music.sqHash = obj.optString("sqHash", null);
+        music.hqHash = obj.optString("hqHash", null);
+        music.mvHash = obj.optString("mvHash", null);
+        music.imageUrl = obj.optString("imageUrl", null);
+        music.sourceType = obj.optInt("sourceType");
+        music.privilege = obj.optInt("privilege");
+        music.payType = obj.optInt("payType");
+        music.feeType = obj.optInt("feeType");
+        music.failProcess = obj.optInt("failProcess");
+        music.oldCpy = obj.optInt("oldCpy");
+        return music;
+    }
+
     public static List<KGMusic> fromSongs(List<KGSong> songs) {
         List<KGMusic> musics = new ArrayList<KGMusic>();
         if (songs != null) {

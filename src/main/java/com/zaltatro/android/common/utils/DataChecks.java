@@ -178,4 +178,16 @@ public class DataChecks {
             return 0;
         }
     }
+
+    // ---- the song's file on this device ----
+
+    /**
+     * The song's local file: that of the local song with the mix id (when positive), else with the
+     * hash; null when the device has none. musicId names the song for the caller and isn't needed.
+     */
+    public static com.zaltatro.common.filemanager.entity.KGFile findLocalFile(String hash, long mixId, long musicId) {
+        com.zaltatro.android.common.entity.LocalMusic local =
+                com.zaltatro.framework.database.LocalMusicDao.queryLocalMusic(mixId, hash);
+        return local == null ? null : local.getKGFile();
+    }
 }

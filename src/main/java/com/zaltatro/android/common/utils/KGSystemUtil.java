@@ -244,6 +244,27 @@ public class KGSystemUtil {
     // ---- the more menu's download and single-buy rows
 
     /**
+     * The fee tip of the song for the more menu's title: its text and its pay type code ("1" VIP,
+     * "3" super VIP, "4" music pack), as MusicFeeUtils words it; null for a free song or none.
+     */
+    public static android.util.Pair<String, String> getsubTitle(com.zaltatro.framework.musicfees.entity.MusicFeeParams params) {
+        if (params == null) {
+            return null;
+        }
+        FeeSongBean bean = new FeeSongBean();
+        bean.privilege = params.privilege;
+        bean.payType = params.payType;
+        bean.failProcess = params.failProcess;
+        bean.oldCpy = params.oldCpy;
+        bean.feeType = params.feeType;
+        bean.sourceType = params.sourceType;
+        bean.albumId = params.albumId;
+        bean.feeInfo = params.feeInfo;
+        bean.transParam = params.transParam;
+        return com.zaltatro.common.utils.MusicFeeUtils.getFeeTipPair(bean);
+    }
+
+    /**
      * The menu with its download row titled for the song: downloaded already, a VIP song, one that
      * must be bought, or a plain download. The menu is changed in place and returned.
      */

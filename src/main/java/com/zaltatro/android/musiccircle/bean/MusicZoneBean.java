@@ -30,6 +30,10 @@ public class MusicZoneBean {
     public int dynamicUserGender;
     public String originMusicHash;
     public KGMusic song;
+    /** The item's social flags, as its status gives them. */
+    public long socialFlags;
+    /** Where the item's song comes from; 2 for a song that the user posted. */
+    public int sourceType;
     public MusicZoneVariableBean stat;
     public ArrayList<CommentEntity> comments = new ArrayList<>();
     public int commentCount;

@@ -44,6 +44,12 @@ public final class LocalMusicHelper {
         return getLocalMusics(true);
     }
 
+    /** Whether the user has any local song, loaded or in the database. */
+    public static boolean hasLocalMusic() {
+        List<LocalMusic> musics = getLocalMusicList();
+        return musics != null && !musics.isEmpty();
+    }
+
     // ---- values of a local song ----
 
     public static long getAlbumId(LocalMusic music) {

@@ -451,6 +451,13 @@ public class SkinManager2 {
         return getBitmap(type);
     }
 
+    /** The skin's colour of the type as an image: one pixel in it, for callers that scale it to size. */
+    public Bitmap getSkinImage(SkinColorType type) {
+        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(getColor(type));
+        return bitmap;
+    }
+
     /** The main picture, behind whole pages. */
     public Drawable getBackgroundDrawable() {
         return getSkinDrawable(SkinResourceType.MAIN);

@@ -63,6 +63,11 @@ public class LyricAuthorBean implements Parcelable {
         return authorType;
     }
 
+    /** The author's part as the badge code that the author list shows for it. */
+    public int getPosition() {
+        return authorType;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(userId);

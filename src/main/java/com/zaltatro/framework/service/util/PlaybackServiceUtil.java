@@ -3250,6 +3250,35 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** Sends a control message of the given type, with its value and text, to the listen party's other members. */
+    public static void sendListenPartyMsg(int type, long value, String text) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setPartyTrack(type, value, text);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /**
+     * The devices of the listen party, this one first: their ids, sites and versions, as the
+     * player encodes them; null without a party.
+     */
+    public static com.zaltatro.common.player.syncplayer.PacketCodec.IdListPacket getSyncDeviceInfo(int start, int count) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                byte[] data = service.encodeTimeTable(start, count);
+                return data == null ? null : com.zaltatro.common.player.syncplayer.PacketCodec.decodeIdListPacket(data, 0);
+            } catch (RemoteException e) {
+                // the service is gone: answered as without one
+            }
+        }
+        return null;
+    }
+
     public static void prepareRunnerRadio() {
         IPlaybackService service = sService;
         if (service != null) {

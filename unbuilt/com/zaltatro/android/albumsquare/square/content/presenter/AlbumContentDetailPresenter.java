@@ -33,7 +33,7 @@ public class AlbumContentDetailPresenter {
     private CommentFollowManager.FollowCountListener followListener = new CommentFollowManager
             .FollowCountListener() {
         @Override
-        public void onFollowingStateChanged(String str, int i) {
+        public void onFollowCountChanged(String str, int i) {
             if (fragment != null) {
                 if (DebugLog.isDebug) {
                     DebugLog.log("AlbumContentBasePresenter", "onFollowingStateChanged state = " + i + ", userId = " + str);

@@ -343,7 +343,7 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
      * Throws ClassCastException if the object is not a MultiRoomContract4.View2.
      */
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MultiRoomContract4.View2 presenter) {
         bindPresenter((MultiRoomContract4.View2) presenter);
     }
 

@@ -367,7 +367,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MultiRoomContract2.ContractPresenter presenter) {
         this.bindPresenter((MultiRoomContract2.ContractPresenter)presenter);
     }
 

@@ -127,7 +127,7 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
     };
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(MultiRoomContract3.Presenter presenter) {
         bindPresenter((MultiRoomContract3.Presenter) presenter);
     }
 

@@ -105,7 +105,7 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
     private CustomSceneView.Callback customSceneCallback;
 
     @Override
-    public void setPresenter(Object p) {
+    public void setPresenter(VirSurroundContract.Presenter p) {
         bindPresenter((VirSurroundContract.Presenter) p);
     }
 

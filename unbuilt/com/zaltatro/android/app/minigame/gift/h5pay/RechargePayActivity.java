@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
-import com.zaltatro.android.app.miniapp.main.event.MessageDispatcher;
+import com.zaltatro.android.app.miniapp.main.event.MiniAppMessageSender;
 import com.zaltatro.android.app.miniapp.main.page.h5pkg.H5MainPage;
 import com.zaltatro.android.app.miniapp.main.page.h5pkg.H5StartPage;
 import com.zaltatro.android.app.minigame.gift.event.PayFinishEvent;
@@ -129,7 +129,7 @@ public class RechargePayActivity extends DelegateActivity {
         BroadcastHelper.unregisterReceiver(wxPayReceiver);
         // Teardown sends a 70101 message through MessageDispatcher and posts RechargeExitEvent.
         // Unregistering from the bus comes last.
-        MessageDispatcher.dispatch(MessageBuilder.create(70101).build());
+        MiniAppMessageSender.send(MessageBuilder.create(70101).build());
         EventBus.getDefault().post(new RechargeExitEvent());
         EventBus.getDefault().unregister(this);
     }

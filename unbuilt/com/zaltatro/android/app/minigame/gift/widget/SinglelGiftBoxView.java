@@ -236,7 +236,7 @@ public class SinglelGiftBoxView extends LinearLayout {
 
             // The callback reads listener at click time, so a listener set after this call is
             // still used.
-            listAdapter.setRecordClickListener(new GiftRecordAdapter.GiftRecordClickListener() {
+            listAdapter.setRecordClickListener(new GiftRecordAdapter.RecordClickListener() {
                 @Override
                 public void onRecordClick(GameReceiveGiftRecordEntity.DataBean.RecordListBean record) {
                     if (listener != null) {

@@ -17,6 +17,7 @@ import com.zaltatro.android.app.minigame.entity.AppItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.util.CountTextFormatter;
 import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.android.netmusic.bills.special.superior.action.CoverBitmapUtil;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -51,7 +52,7 @@ class GameItemHolder extends RecyclerView.ViewHolder {
         com.bumptech.glide.g_2.a(icon.getContext())
                 .load(item.iconUrl)
                 .asBitmap()
-                .transcode(new PaletteTranscoder(icon.getContext()), PaletteColors.class)
+                .do__5(new PaletteTranscoder(icon.getContext()), PaletteColors.class)
                 .a(com.zaltatro.common.R.drawable.miniapp_mgr_item_dft_icon_center)
                 .into(new PaletteTarget(icon, colorView));
 
@@ -116,7 +117,7 @@ class GameItemHolder extends RecyclerView.ViewHolder {
                 targetSwatch = Palette.generate(bitmap).getDarkVibrantSwatch();
             }
             int color = targetSwatch == null
-                    ? BitmapUtil.colorFromBitmap(bitmap, 3)
+                    ? BitmapUtil.adjustColor(CoverBitmapUtil.pickDominantColor(bitmap), 3)
                     : BitmapUtil.adjustColor(targetSwatch.getRgb(), 3);
             return new BitmapResource(new PaletteColors(bitmap, color), pool);
         }

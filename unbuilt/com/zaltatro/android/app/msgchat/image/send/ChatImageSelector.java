@@ -89,8 +89,8 @@ public class ChatImageSelector {
         };
         dialog.setTitle("\u9009\u62e9\u56fe\u7247");
         if (!useDefaultTheme) {
-            dialog.setDialogBackground(false, R.drawable.skin_dialog_bg);
-            dialog.getTitleLayout().findViewById(R.id.titleAreaDivider).setBackgroundColor(fragment.getResources().getColor(R.color.skin_line));
+            dialog.disableSkin(R.drawable.skin_dialog_bg);
+            dialog.getTitleArea().findViewById(R.id.titleAreaDivider).setBackgroundColor(fragment.getResources().getColor(R.color.skin_line));
             dialog.getBottomDivider().setVisibility(View.VISIBLE);
             dialog.getBottomDivider().setBackgroundColor(fragment.getResources().getColor(R.color.skin_line));
             dialog.getTitleView().setTextColor(0xff000000);

@@ -41,7 +41,7 @@ public class ContributeBtnManager {
      * Both flags are read only here, so config changes after creation are not seen.
      */
     private ContributeBtnManager() {
-        contributeEnabled = ShortVideoConfig.isContributeEnabled();
+        contributeEnabled = com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.isContributeEntryEnabled();
         guideEnabled = ShortVideoConfig.isShowContributeGuide();
     }
 
@@ -82,7 +82,7 @@ public class ContributeBtnManager {
         // Every call resets the count, so the 15 s countdown starts over.
         mvShowSeconds = 0;
         timerCancelled = false;
-        if (ShortVideoConfig.canShowContributeGuide()) {
+        if (com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.canShowContributeGuide()) {
             DebugLog.log(TAG, "startMvTimer  run true");
             // Drop any earlier interval so only one counter increments mvShowSeconds.
             if (timerSubscription != null)
@@ -134,7 +134,7 @@ public class ContributeBtnManager {
      * 显示引导
      */
     private void showGuide() {
-        if (ShortVideoConfig.canShowContributeGuide()) {
+        if (com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.canShowContributeGuide()) {
             // Early returns leave the interval alive, so these checks run again on the next tick.
             if (!PlayerSettings.isLongAudioEnabled()) {
                 return;

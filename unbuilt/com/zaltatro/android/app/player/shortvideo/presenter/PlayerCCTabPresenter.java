@@ -1001,7 +1001,7 @@ public class PlayerCCTabPresenter
     @Override
     public void setControlsVisible(boolean isFullScreen, boolean hideVideoView) {
         // Nothing happens until the player is ready.
-        if (!ContributeBtnManager.isPlayerReady()) {
+        if (!ContributeBtnManager.isSupportSvMode()) {
             return;
         }
 
@@ -1341,7 +1341,7 @@ public class PlayerCCTabPresenter
 
     public void onEventMainThread(PlayerSwipeTabViewPagerLayout.SwipeTabEvent event) {
         // Page events are ignored until the view exists and the player is ready.
-        if ((getView() == null) || (!ContributeBtnManager.isPlayerReady())) {
+        if ((getView() == null) || (!ContributeBtnManager.isSupportSvMode())) {
             return;
         }
         switch (event.getWhat()) {
@@ -1441,7 +1441,7 @@ public class PlayerCCTabPresenter
     }
 
     public void onEventMainThread(PlayerVisibleEvent event) {
-        if ((getView() == null) || (!ContributeBtnManager.isPlayerReady())) {
+        if ((getView() == null) || (!ContributeBtnManager.isSupportSvMode())) {
             return;
         }
         // Exit 3 is reported only while the lyric page is the one shown.

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.player.shortvideo.cache.ContributeGuideManager;
 import com.zaltatro.android.app.player.sv.SvModeUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.config.ConfigManager;
@@ -87,7 +86,7 @@ public class ContributeBtnManager {
      * per calendar day.
      */
     public static boolean canShowContributeGuide() {
-        if (!ContributeGuideManager.getInstance().isGuideEnabled()) {
+        if (!com.zaltatro.android.app.player.shortvideo.cache.ContributeBtnManager.getInstance().isGuideEnabled()) {
             if (DebugLog.isDebug)
                 DebugLog.logDebug("ContributeBtnManager", "isShowContributeGuide false");
             return false;

@@ -19,7 +19,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.singer.main.display.SingerPageNavigator;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.userCenter.adapter.UserListAdapter;
+import com.zaltatro.android.userCenter.adapter.BaseUserListAdapter;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class FriendListAdapter extends UserListAdapter {
+public class FriendListAdapter extends BaseUserListAdapter {
     private int mode;
     /**
      * This field is static, so every adapter instance shares one filter. setRelationFilter merges

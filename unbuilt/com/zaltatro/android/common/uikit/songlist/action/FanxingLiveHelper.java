@@ -337,7 +337,7 @@ public class FanxingLiveHelper {
         }
         final FanxingValidResult validResult = getQueryResult().getValidOneResult();
         if (MusicReportParams.isTypeThree(validResult.type)) {
-            FxDiversionFilterHelper.reportDiversion(
+            FxDiversionFilterHelper.reportPlayback(
                     validResult.userId, PlaybackServiceUtil.getDisplayName(),
                     validResult.songName, PlaybackServiceUtil.getCurrentHashvalue(),
                     validResult.roomType);
@@ -353,7 +353,7 @@ public class FanxingLiveHelper {
         // same way as the direct path.
         if (FxDiversionFilterHelper.filter(fragment.getContext(), validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
             @Override
-            public void onFiltered() {
+            public void onFilter() {
                 if (validResult == null) {
                     return;
                 }
@@ -377,7 +377,7 @@ public class FanxingLiveHelper {
         })) {
             return;
         }
-        FxDiversionFilterHelper.clearFilter();
+        FxDiversionFilterHelper.reset();
         Bundle bundle = new Bundle();
         bundle.putBoolean("flag_new_instance", true);
         bundle.putString("source", "fx_click_ting_local_music_live_bubble");

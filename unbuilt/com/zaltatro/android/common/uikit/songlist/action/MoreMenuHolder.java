@@ -191,7 +191,7 @@ public class MoreMenuHolder extends SongItemAction {
 
         // Fee preparation runs only when this is not a repeat show for the same row.
         if (!this.sameSongShown) {
-            FeesManager.getInstance().prepare(musicInfo).execute();
+            FeesManager.getInstance().updateFees(java.util.Collections.singletonList(musicInfo)).execute();
         }
 
         if (menu.findItem(com.zaltatro.android.remix.R.id.cyu) != null) {
@@ -297,7 +297,7 @@ public class MoreMenuHolder extends SongItemAction {
                 DislikeDialog.builder(1)
                         .setFragment(fragment)
                         .setCallback(DislikeDialog.createCallback(fragment, "主题歌单", false, ""))
-                        .setItems(DislikeDialog.singerItemsOf(music.getSongInfo()))
+                        .setItems(DislikeDialog.singerItemsOf(music.getKGSong()))
                         .setFrom(3)
                         .setMusic(music)
                         .build()
@@ -337,12 +337,12 @@ public class MoreMenuHolder extends SongItemAction {
                 return;
             }
             case com.zaltatro.android.remix.R.id.cz3:
-                host.handleMenuAction(music, currentPosition);
+                host.requestDelete(music, currentPosition);
                 return;
             case com.zaltatro.android.remix.R.id.czp:
                 final FeesCheckTask auditionTask = new FeesCheckTask<>(fragment,
                         fragment.getContext().getMusicFeesDelegate(),
-                        music.getSongInfo());
+                        music.getKGSong());
                 // A fee quality of 0 is replaced by 3 before the check.
                 auditionTask.check(music.getExtra().getFeeQuality() != 0 ? music.getExtra().getFeeQuality() : 3, false);
                 return;
@@ -378,7 +378,7 @@ public class MoreMenuHolder extends SongItemAction {
                 if (DebugLog.isDebug) {
                     DebugLog.log("Enter", "transfer");
                 }
-                if (!DisplayUtils.isSdcardAvailable()) {
+                if (!DisplayUtils.isSdCardAvailable()) {
                     ToastUtils.showToast(KGCommonApplication.getContext(), "SD卡未挂载,暂不能用传歌功能");
                     return;
                 }

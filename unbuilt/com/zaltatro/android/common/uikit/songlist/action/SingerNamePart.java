@@ -109,27 +109,27 @@ public class SingerNamePart extends SongItemAction {
 
         // 控制文字的颜色和透明
         boolean song_selected = new FileFavKey(music.getMixId(), music.getHash())
-                .equals(host.getPlayingState().getCurrHashMd5());
-        // The playing color is used only when highlighting is enabled and this row's mixId/hash
+                .equals(host.getPlaybackMonitor().getCurPlayingMusicInfo());
+        // The playing color is used only while the current song plays and this row's mixId/hash
         // key equals the current playing key.
-        if (host.isHighlightPlaying() && (song_selected)) {
-            song_title.setTextColor(host.getConfig().playingColor);
-            song_title_y.setTextColor(host.getConfig().playingColor);
+        if (host.getPlaybackMonitor().isCurIsPlaying() && (song_selected)) {
+            song_title.setTextColor(host.getDataProvider().headlineColor);
+            song_title_y.setTextColor(host.getDataProvider().headlineColor);
         } else {
-            song_title.setTextColor(host.getConfig().titleColor);
-            song_title_y.setTextColor(host.getConfig().subtitleColor);
+            song_title.setTextColor(host.getDataProvider().primaryColor);
+            song_title_y.setTextColor(host.getDataProvider().secondaryColor);
         }
         // Dimmed to 0.3 when a paid, expired song is in neither the cloud nor the local cache, or
-        // when online play is off and the song is not local or cached.
+        // when the network is off and the song is not local or cached.
         boolean isExpire = MusicFeeUtils.needsPay(music.getFeeType()) && MusicFeeUtils.isExpired(music.getFeeType()) && !MusicCloudManager.getInstance().isInCloud(music) && !ScanUtil.isMusicLocalOrCached(music);
-        boolean isDisabled = (!host.getConfig().onlinePlayable && !ScanUtil.isMusicLocalOrCached(music));
+        boolean isDisabled = (!host.getDataProvider().isNetworkAvailable && !ScanUtil.isMusicLocalOrCached(music));
         float alpha = (isDisabled || isExpire) ? 0.3f : 1.0f;
         song_title.setAlpha(alpha);
         song_title_y.setAlpha(alpha);
 
         // Provider titles override song data: index 0 is the title, index 1 the subtitle. Null
         // entries fall back, but a non-null list needs at least two elements.
-        final List list = host.getTitleProvider().getTitles(music.getMixId());
+        final List list = host.getItemHelper().getSpans(music.getMixId());
         song_title.setText(list != null && list.get(0) != null ? (CharSequence) list.get(0) : music.getSongName());
         if (showDhFav == 1) {
             // Artist "A" with album "B" gives "A - B"; an empty album gives just "A".
@@ -183,7 +183,7 @@ public class SingerNamePart extends SongItemAction {
         titleNumLayout.setOnNameClickListener(new PlayingTextCallback.NameClickListener() {
             @Override
             public void onTitleClick(View v) {
-                onSongNameClick(music);
+                SingerNamePart.this.onSongNameClick(music);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class SingerNamePart extends SongItemAction {
         titleNumLayout.setContentClickListener(new PlayingTextCallback.ContentClickListener() {
             @Override
             public void onContentClick(View v) {
-                host.getConfig().onContentClick();
+                host.getDataProvider().togglePlayback();
             }
         });
     }

@@ -507,7 +507,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
     }
 
     @Override
-    public void onTitleDoubleClick(View view) {
+    public void onTitleClick(View view) {
         if (adapter != null && adapter.getCount() > 0) {
             recyclerView.scrollToPosition(0);
         }

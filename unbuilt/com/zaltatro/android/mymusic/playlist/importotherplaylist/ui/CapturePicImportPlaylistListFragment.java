@@ -80,7 +80,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
 
         recyclerView.setOnItemClickListener(new KGRecyclerView.OnItemClickListener() {
             public void handleItemClick(KGRecyclerView parent, View view, int position, long id) {
-                Playlist playlist = adapter.getPlaylist(position);
+                Playlist playlist = adapter.getPlaylistAt(position);
                 // The row with list id -1 is the "new playlist" entry that loadPlaylists puts at
                 // index 0. Tapping it starts creation instead of returning a choice.
                 if (playlist.getListId() == -1) {
@@ -120,7 +120,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
                 || pair.getCloudTool().getCode() != 3) {
             return;
         }
-        adapter.addPlaylist(3, pair.getPlaylist());
+        adapter.getDatas().add(3, pair.getPlaylist());
         adapter.notifyItemInserted(4);
     }
 

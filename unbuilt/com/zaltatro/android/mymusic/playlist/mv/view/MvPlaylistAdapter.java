@@ -93,7 +93,7 @@ public class MvPlaylistAdapter extends BaseRecyclerAdapter<PlaylistMvItem> imple
             menu = AnimationHelper.createMvMenu(this.adapter.getContext());
             moreDialogHelper = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
                 @Override
-                public void onMenuItemClick(MenuItem item, View view) {
+                public void onItemClick3(MenuItem item, View view) {
                     MvViewHolder.this.adapter.delegate.onMenuItemClick(item, MvViewHolder.this.adapter.presenter.playlistView, view);
                 }
             });

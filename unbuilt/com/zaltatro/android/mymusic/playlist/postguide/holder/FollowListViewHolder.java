@@ -83,8 +83,8 @@ public class FollowListViewHolder extends PostGuideViewHolder {
 
         setSubtitleVisible(false);
 
-        // This reads this.item rather than the parameter, so the base bind above must run first.
-        titleView.setText(((KnowMoreItem) this.item).getTitle());
+        // This reads this.mItem rather than the parameter, so the base bind above must run first.
+        titleView.setText(((KnowMoreItem) this.mItem).getTitle());
 
         if (adapter != null) {
             // A new single-element list is built on every bind, so the adapter always shows
@@ -99,12 +99,12 @@ public class FollowListViewHolder extends PostGuideViewHolder {
 
     private class FollowAdapter extends PostGuideAdapter {
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        public void bindItemView(RecyclerView.ViewHolder holder, int pos) {
             bindFollowHolder((FollowItemViewHolder) holder, pos);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return createFollowHolder(parent, viewType);
         }
 

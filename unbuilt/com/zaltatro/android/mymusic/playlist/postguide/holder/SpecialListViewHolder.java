@@ -144,12 +144,12 @@ public class SpecialListViewHolder extends PostGuideViewHolder {
      */
     private class SpecialAdapter extends PostGuideAdapter {
         @Override
-        public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        public void bindItemView(RecyclerView.ViewHolder holder, int pos) {
             bindSpecialHolder((SpecialItemViewHolder) holder, pos);
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             return createSpecialHolder(parent, viewType);
         }
 

@@ -388,8 +388,8 @@ public class PostRecordAdapter extends AbstractKGRecyclerAdapter<PlaylistChoice>
         }
       }
       // The styled name is used only when useAbstract is set and the styled name is non-empty.
-      if (!TextUtils.isEmpty(info.styledName) && useAbstract) {
-        subtitleView.setText(info.styledName);
+      if (!TextUtils.isEmpty(info.spannableText) && useAbstract) {
+        subtitleView.setText(info.spannableText);
       } else {
         subtitleView.setText(info.name);
       }

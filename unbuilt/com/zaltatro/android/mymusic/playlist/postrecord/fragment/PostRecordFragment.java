@@ -21,7 +21,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.mymusic.playlist.postrecord.adapter.PostRecordAdapter;
 import com.zaltatro.android.mymusic.playlist.postrecord.PostRecordContract.PostRecordPresenter;
-import com.zaltatro.android.mymusic.playlist.postrecord.PostRecordView;
+import com.zaltatro.android.mymusic.playlist.postrecord.PostRecordContract.PostRecordView;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistChoice;
 import com.zaltatro.android.mymusic.playlist.postrecord.model.PlaylistInfo;
 import com.zaltatro.android.mymusic.playlist.postrecord.search.SearchBarController;
@@ -213,7 +213,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
             SkinBasicTransText textView = getTitleDelegate().getRightTextView();
             getTitleDelegate().setRightTextVisible(true);
             getTitleDelegate().setRightText("申请歌单达人");
-            getTitleDelegate().setOnRightButtonClickListener((TitleDelegate.RightButtonListener) this);
+            getTitleDelegate().setRightButtonListener((TitleDelegate.RightButtonListener) this);
             if (SkinUtils.isDefaultSkin()) {
                 textView.setTextColor(getResources().getColor(R.color.a63));
             } else {
@@ -285,7 +285,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
     }
 
     @Override
-    public void onScrollToTopClick(View v) {
+    public void onTitleClick(View v) {
         if (getPageState() == 4) {
             recyclerView.scrollToPosition(0);
         }
@@ -302,7 +302,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
     }
 
     @Override
-    public void onSongListEntryClick(View view) {
+    public void onRightButtonClick(View view) {
         ViewClickUtils.preventRepeatClick(view, 400);
         NavigationUtils.openWebPage(this, "", "https://h5.app.example/apps/superman/html/songlist.html");
     }

@@ -715,7 +715,7 @@ public class PostRecordPresenter implements PostRecordContract.PostRecordPresent
     private static String describeGroups(List<PlaylistChoice> list) {
         return CollectionUtils.join("", list, new CollectionUtils.ElementFormatter() {
             @Override
-            public Object apply(Object element) {
+            public Object format(Object element) {
                 return format((PlaylistChoice) element);
             }
 

@@ -278,7 +278,7 @@ public class AlbumSongListApi {
                     // rp_type is read from kgSong only after all of the fields above are set on
                     // it.
                     transJson.put("rp_type", kgSong.getRpType());
-                    MusicFeeUtils.applyTransParam(transJson, kgSong);
+                    kgSong.setTransParam(MusicFeeUtils.parseTransParam(transJson));
 
                     AudioBookTransParams.applyOwnerSortAndPayInfo(transJson, kgSong);
 

@@ -279,7 +279,7 @@ public class RankingRingtoneListFragment extends AbsRanklistNetRingtoneListFragm
             }
         });
         this.getTitleDelegate().setOnTitleClickListener2(new TitleDelegate.OnTitleClickListener2() {
-            public void onScrollTopClick(View view) {
+            public void onTitleClick(View view) {
                 // setSelection(0) is skipped when the list is missing or empty.
                 if(RankingRingtoneListFragment.this.getKGPullListDelegate().getListView() != null && RankingRingtoneListFragment.this.getKGPullListDelegate().getListView().getCount() > 0) {
                     RankingRingtoneListFragment.this.getKGPullListDelegate().getListView().setSelection(0);

@@ -455,7 +455,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
         moreMenuAdapter = new ListMoreDialog.ListMoreAdapter(
                 new ListMoreDialog.MenuItemClickListener() {
                     @Override
-                    public void onItemClick(MenuItem item, View v) {
+                    public void onItemClick3(MenuItem item, View v) {
                         handleMenuItem(item, v);
                     }
                 });

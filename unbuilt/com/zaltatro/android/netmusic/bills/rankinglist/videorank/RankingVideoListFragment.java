@@ -412,7 +412,7 @@ public class RankingVideoListFragment
             getTitleDelegate().a(new TitleDelegate.OnTitleClickListener2() {
 
                 @Override
-                public void b_(View v) {
+                public void onTitleClick(View v) {
                     if (getListDelegate() != null) {
                         getListDelegate().q();
                     }

@@ -8,7 +8,7 @@ import com.bumptech.glide.k;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.utils.TimeCostMonitor;
 import com.zaltatro.android.netmusic.discovery.flow.banner.BannerContract;
-import com.zaltatro.android.netmusic.discovery.flow.core.api.AdProcessReleasable;
+import com.zaltatro.android.netmusic.discovery.flow.banner.ad.AdProcessReleasable;
 import com.zaltatro.android.netmusic.discovery.flow.core.item.PlaceholderItem;
 import com.zaltatro.android.netmusic.discovery.flow.core.item.RecAddressFollowItem;
 import com.zaltatro.android.netmusic.discovery.flow.core.item.RecFollowListItem;

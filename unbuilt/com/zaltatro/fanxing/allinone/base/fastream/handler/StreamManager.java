@@ -84,10 +84,10 @@ public class StreamManager extends BaseServiceModule implements Handler.Callback
             int index = streamPlayers.keyAt(i);
             RateController cont = streamPlayers.get(index);
             if (cont != null) {
-                // Level 1 resumes rate controllers only. Levels 3 and 0 set foreground to 1 or 0
+                // Level 1 resets rate controllers only. Levels 3 and 0 set foreground to 1 or 0
                 // and resume or pause buffer controls.
                 if (level == 1) {
-                    cont.resume();
+                    cont.reset();
                 } else if (level == 3) {
                     cont.setIsInForeground2(1);
                 } else if (level == 0) {

@@ -389,7 +389,7 @@ public class PlayerManager extends BaseServiceModule
 
     @Override
     public int getCount() {
-        return settings.getCacheSize();
+        return settings.getClassCount();
     }
 
     @Override

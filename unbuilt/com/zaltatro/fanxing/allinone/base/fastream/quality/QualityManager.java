@@ -205,8 +205,9 @@ public class QualityManager extends BaseServiceModule implements QualityControll
         qualityNames.put(3, hd);
         qualityNames.put(4, sd);
         qualityNames.put(5, fhd);
-        // Commits the data source after reading. This method writes no new values itself.
-        settings.commit();
+        // Then asks the server for the live config, whose answer reaches the ErrorCallback set in
+        // onStart. This method writes no new values itself.
+        settings.onServerEvent();
     }
 
     @Override

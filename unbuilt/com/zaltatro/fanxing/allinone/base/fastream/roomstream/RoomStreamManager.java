@@ -123,7 +123,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         sourceObserver = dataSource.getSourceObserver();
         streamResolver = dataSource.getStreamResolver();
         statsProvider = dataSource.getStatsProvider();
-        mediaPackEnabled = dataSource.isMediaPackEnabled();
+        mediaPackEnabled = dataSource.isWhileEnabled();
         timeoutMs = dataSource.getTimeout();
 
         // delayTracker exists only with tracking enabled, so every use null-checks it.
@@ -238,7 +238,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
                 roomId = (long) msg.obj;
                 // Calls the long overload, so the id passes through resolveRoomId while
                 // enterRoomId still holds the previous room.
-                long lastRenderTime = getRenderTime(roomId);
+                long lastRenderTime = getTimestamp(roomId);
                 StreamLog.log(RoomStreamManager.class, "onHandleIntent() enterRoomId=" + roomId);
                 if (enterRoomId != roomId) {
 
@@ -743,9 +743,9 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
 
         StageTimer timer = stageTimers.get((int) enterRoomId);
 
-        String url = getUrl(streamId);
+        String url = getLabel(streamId);
 
-        int playerStatus = getPlayerStatus(streamId);
+        int playerStatus = getBufferCount(streamId);
 
         switch (width) {
             case 6: {
@@ -896,7 +896,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         if (tracker != null) {
             tracker.stop();
         }
-        long playingRoomId = getRoomIdFor(streamId);
+        long playingRoomId = getDuration(streamId);
         long enterRoomId = playingRoomId == this.playingRoomId ? this.enterRoomId : playingRoomId;
         StreamLog.log(RoomStreamManager.class, "onTriggerStopPlay() playingRoomId=" + playingRoomId + ",enterRoomId=" + enterRoomId);
         if (delayTracker != null) {
@@ -912,7 +912,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         if (!renderApi.hasAudio(streamId)) {
             return;
         }
-        long playingRoomId = getRoomIdFor(streamId);
+        long playingRoomId = getDuration(streamId);
         long enterRoomId = playingRoomId == this.playingRoomId ? this.enterRoomId : playingRoomId;
         StreamLog.log(RoomStreamManager.class, "onTriggerStartPlay() playingRoomId=" + playingRoomId + ",enterRoomId=" + enterRoomId);
         if (delayTracker != null) {
@@ -963,27 +963,27 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     }
 
     @Override
-    public long getRoomIdFor(int streamId) {
+    public long getDuration(int streamId) {
         return renderApi.getRoomIdFor(streamId);
     }
 
     @Override
-    public int getPlayerStatus(int streamId) {
+    public int getBufferCount(int streamId) {
         return playerApi.getPlayerStatus(streamId);
     }
 
     @Override
-    public int getFileSize(int streamId) {
+    public int getDroppedFrames(int streamId) {
         return playerApi.getFileSize(streamId);
     }
 
     @Override
-    public int getPosition(int streamId) {
+    public int getErrorCount(int streamId) {
         return playerApi.getPosition(streamId);
     }
 
     @Override
-    public int getPlayCount(int streamId) {
+    public int getLatency(int streamId) {
         // Falls back to the player's buffer size when the render value is empty, does not parse,
         // or parses to -1.
         String count = renderApi.getStreamId(streamId);
@@ -1002,7 +1002,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     }
 
     @Override
-    public int getStreamUrlId(int streamId) {
+    public int getRetryCount(int streamId) {
         int playCount = -1;
         try {
             // A null or non-numeric value is caught here, and -1 is returned.
@@ -1015,7 +1015,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     }
 
     @Override
-    public String getUrl(int streamId) {
+    public String getLabel(int streamId) {
         return playerApi.getUrl(streamId);
     }
 
@@ -1063,7 +1063,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
         int[] type2Source = getStateAndStatus(streamId);
         int typeSrc = getPushStreamId(streamId);
         int platform = getPlatform(streamId);
-        int streamUrl = getStreamUrlId(streamId);
+        int streamUrl = getRetryCount(streamId);
         StringBuilder sb = new StringBuilder();
         if (type2Source != null && type2Source.length > 1) {
             sb.append(type2Source[0]).append("#").append(type2Source[1]).append("#");
@@ -1079,52 +1079,52 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     }
 
     @Override
-    public long getEnterRoomId() {
+    public long getElapsedTime() {
         return enterRoomId;
     }
 
     @Override
-    public String getStreamKey(long roomId) {
+    public String getName(long roomId) {
         return buildStreamKey(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public int getPlayerStatus(long roomId) {
-        return getPlayerStatus(renderApi.queryState(resolveRoomId(roomId)));
+    public int getBitrate(long roomId) {
+        return getBufferCount(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public int getFileSize(long roomId) {
-        return getFileSize(renderApi.queryState(resolveRoomId(roomId)));
+    public int getCodec(long roomId) {
+        return getDroppedFrames(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public int getPosition(long roomId) {
-        return getPosition(renderApi.queryState(resolveRoomId(roomId)));
+    public int getFps(long roomId) {
+        return getErrorCount(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public int getPlayCount(long roomId) {
-        return getPlayCount(renderApi.queryState(resolveRoomId(roomId)));
+    public int getHeight(long roomId) {
+        return getLatency(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public int getStreamUrlId(long roomId) {
-        return getStreamUrlId(renderApi.queryState(resolveRoomId(roomId)));
+    public int getState(long roomId) {
+        return getRetryCount(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
     public String getUrl(long roomId) {
-        return getUrl(renderApi.queryState(resolveRoomId(roomId)));
+        return getLabel(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public long getRenderTime(long roomId) {
+    public long getTimestamp(long roomId) {
         return getRenderTime(renderApi.queryState(resolveRoomId(roomId)));
     }
 
     @Override
-    public boolean isWithinTimeout() {
+    public boolean isValid() {
         // The limit is inclusive. With timeoutMs 3000, an elapsed time of 3000 ms is still within
         // it.
         long time = SystemClock.elapsedRealtime() - lastCheckTime;
@@ -1132,29 +1132,29 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     }
 
     @Override
-    public void flush() {
+    public void reset() {
         dataSource.flush();
     }
 
     @Override
-    public long getPlayingRoomId() {
+    public long getTotalBytes() {
         return playingRoomId;
     }
 
     @Override
-    public int isLagging(long roomId) {
-        long position = roomStreamService.getProgress().getPosition(roomId);
-        long time = roomStreamService.getProgress().getTime(roomId);
+    public int getProtocol(long roomId) {
+        long position = roomStreamService.getStatusService().getRequestTime(roomId);
+        long time = roomStreamService.getStatusService().getRoomIdleTime(roomId);
         // Returns 1 when the progress time is behind the position, otherwise 0.
         int result = time < position ? 1 : 0;
         return result;
     }
 
     @Override
-    public int isStalled(long roomId) {
-        long time = roomStreamService.getRoomTime(roomId);
+    public int getWidth(long roomId) {
+        long time = roomStreamService.getLastFetchTime(roomId);
         int streamId = renderApi.queryState(roomId);
-        long position = playerApi.getPlayPosition(streamId);
+        long position = playerApi.getTimestamp(streamId);
         // Returns 1 when the player position is behind the room time, otherwise 0.
         int result = position < time ? 1 : 0;
         return result;
@@ -1168,7 +1168,7 @@ public class RoomStreamManager extends BaseServiceModule implements Handler.Call
     }
 
     @Override
-    public void onEnterRoomStart(long roomId, int streamId) {
+    public void onRelease(long roomId, int streamId) {
 
     }
 

@@ -13,7 +13,7 @@ public class FanxingQueryEntity {
     public String albumName;
     public String coverUrl;
     public String hash;
-    public String scid;
+    public long scid;
     public long songId;
     public long mixSongId;
     public long albumId;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,18 @@ public abstract class BaseBookAdapter<T> extends KGCommRecyclerView.Adapter {
     @Override
     public int getCount() {
         return getDataCount();
+    }
+
+    /** Whether the adapter position is in the header area of the view this adapter is set on. */
+    public boolean isHeader(int position) {
+        KGRecyclerView view = getRecyclerView();
+        return view != null && position < view.headerAreaCount();
+    }
+
+    /** Whether the adapter position is in the footer area of the view this adapter is set on. */
+    public boolean isFooter(int position) {
+        KGRecyclerView view = getRecyclerView();
+        return view != null && view.footerAreaCount() > 0 && position >= view.headerAreaCount() + getCount();
     }
 
     public int getDataCount() {

@@ -41,7 +41,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public enum AnimationStyle {
-        ROTATE, FLIP
+        ROTATE, FLIP;
+
+        /** The style with the given ordinal; a number that names none gives the default, ROTATE. */
+        public static AnimationStyle mapIntToValue(int value) {
+            AnimationStyle[] styles = values();
+            return value >= 0 && value < styles.length ? styles[value] : ROTATE;
+        }
     }
 
     public interface OnRefreshListener<V extends View> {

@@ -3,9 +3,6 @@ package com.zaltatro.ktv.android.common.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 /**
  * Base of the K-song pages that have their own title bar (the K-song main page, the segue
@@ -21,8 +18,6 @@ public class KtvBaseTitleFragment extends KtvBaseFragment {
 
     /** True while the page is resumed; play-state changes matter only then. */
     protected boolean localMusicSortType;
-
-    private Handler handler;
 
     @Override
     public void onAttach(Context context) {
@@ -62,14 +57,6 @@ public class KtvBaseTitleFragment extends KtvBaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
-    }
-
-    @Override
     public void finish() {
         finishing = true;
         super.finish();
@@ -77,25 +64,6 @@ public class KtvBaseTitleFragment extends KtvBaseFragment {
 
     /** Looks up the page's views; called once its view exists. */
     protected void initViews() {
-    }
-
-    /** A main-thread handler whose messages go to handleSegueMessage while the page is alive. */
-    public Handler getHandler() {
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    if (isAlive()) {
-                        handleSegueMessage(msg);
-                    }
-                }
-            };
-        }
-        return handler;
-    }
-
-    /** Handles the messages sent through getHandler. */
-    protected void handleSegueMessage(Message msg) {
     }
 
     /** Playback changed state; playText is the text shown for it. */

@@ -36,4 +36,9 @@ public class DynamicLyricTools {
         new Canvas(bitmap).drawText(content, 0, -metrics.ascent, paint);
         return bitmap;
     }
+
+    /** Puts the text's width with the paint (its advance, px) into out[0]. */
+    public static void getStringLocation(String text, Paint paint, float[] out) {
+        out[0] = text == null ? 0f : paint.measureText(text);
+    }
 }

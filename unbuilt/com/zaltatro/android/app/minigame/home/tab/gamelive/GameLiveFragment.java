@@ -63,7 +63,7 @@ public class GameLiveFragment extends KGFelxoWebFragment {
         super.onViewCreated(rootView, savedInstanceState);
         // mProxy and headerView are touched only after super.onViewCreated, so the superclass view
         // setup has run first.
-        mProxy.setEnabled(true);
+        mProxy.setTingFlag(true);
         headerView = rootView.findViewById(R.id.sx);
     }
 

@@ -19,7 +19,7 @@ import com.zaltatro.common.skinpro.manager.SkinManager;
 public class GameWebFragment extends H5MainPage {
 
     public GameWebFragment() {
-        leftWidth45 = 2;
+        mDefaultTabIndex = 2;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GameWebFragment extends H5MainPage {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mProxy.setEnabled(true);
+        mProxy.setTingFlag(true);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SquareFragment extends BaseTabFragment implements GameLifeLoadable 
             deleteDialog.setMessage("确认删除这条动态？");
             deleteDialog.setIcon(false, R.drawable.lb);
             deleteDialog.setPositiveHint("确定");
-            deleteDialog.setPositiveColor(getResources().getColor(R.color.cl));
+            deleteDialog.getPositiveButton().setTextColor(getResources().getColor(R.color.cl));
             deleteDialog.setNegativeHint("取消");
             deleteDialog.setOnDialogClickListener(new DialogClickListener() {
                 @Override

@@ -30,7 +30,7 @@ public class SquareWebFragment extends H5MainPage {
     private Button retryButton;
 
     public SquareWebFragment() {
-        leftWidth45 = 2;
+        mDefaultTabIndex = 2;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SquareWebFragment extends H5MainPage {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mProxy.setEnabled(true);
+        mProxy.setTingFlag(true);
         emptyView = view.findViewById(R.id.sx);
         retryButton = view.findViewById(R.id.v_);
         retryButton.setOnClickListener(new View.OnClickListener() {

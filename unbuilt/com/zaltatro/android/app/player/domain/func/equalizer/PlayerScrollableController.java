@@ -295,7 +295,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
         pager.setOnPageChangeListener(new VerticalPagerRelativeLayout.PageChangeListener() {
             @Override
             public void onPageScrollStart() {
-                if (ContributeBtnManager.isPlayerReady()) {
+                if (ContributeBtnManager.isSupportSvMode()) {
                     SvPlayerController functionHelper = fragment.getFuncHelper();
                     if (functionHelper != null)
                         functionHelper.hideLoading();

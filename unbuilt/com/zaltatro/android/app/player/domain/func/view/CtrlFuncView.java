@@ -314,7 +314,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                     // The target is applied only when the drag stops.
                     pendingSeekPos = (long) (durationMs * 1.0 * progress / 100.0);
                     showFloatTime(progress, Math.round(pendingSeekPos / 1000.0));
-                    if (ContributeBtnManager.isPlayerReady()) {
+                    if (ContributeBtnManager.isSupportSvMode()) {
                         EventBus.getDefault().post(new LikeChangedEvent());
                     }
                 }
@@ -346,7 +346,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
         progressSeekBar.setAudioClimaxPointClickListener(new KGSeekBar.onAudioClimaxPointClickListener() {
             @Override
             public void onPointClick(boolean hasClimaxSection) {
-                if (ContributeBtnManager.isPlayerReady()) {
+                if (ContributeBtnManager.isSupportSvMode()) {
                     EventBus.getDefault().post(new LikeChangedEvent());
                 }
                 seekPlayback(progressSeekBar, false, hasClimaxSection);
@@ -560,7 +560,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
 
         lastClickTime = curTime;
 
-        if (ContributeBtnManager.isPlayerReady()) {
+        if (ContributeBtnManager.isSupportSvMode()) {
             EventBus.getDefault().post(new LikeChangedEvent());
         }
 
@@ -1245,7 +1245,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
      */
     public boolean handleLongClick(View v) {
         int id = v.getId();
-        if (ContributeBtnManager.isPlayerReady()) {
+        if (ContributeBtnManager.isSupportSvMode()) {
             EventBus.getDefault().post(new LikeChangedEvent());
         }
 

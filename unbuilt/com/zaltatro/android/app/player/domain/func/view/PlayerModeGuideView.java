@@ -212,7 +212,7 @@ public class PlayerModeGuideView
       public void run()
       {
         final boolean bool;
-        if ((!PlaybackServiceUtil.isSpecialPlaying()) && (!PlaybackServiceUtil.isExternalPlaying()) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.DRIVE) && (PlayerSettings.blurLevel == 2) && (PlaybackServiceUtil.getQueueSize() != 0) && (!PlayerSettings.isLongAudio()) && ((!PreferenceManager2.getInstance().isShortVideoEnabled()) || (!ContributeBtnManager.isPlayerReady()))) {
+        if ((!PlaybackServiceUtil.isSpecialPlaying()) && (!PlaybackServiceUtil.isExternalPlaying()) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.DRIVE) && (PlayerSettings.blurLevel == 2) && (PlaybackServiceUtil.getQueueSize() != 0) && (!PlayerSettings.isLongAudio()) && ((!PreferenceManager2.getInstance().isShortVideoEnabled()) || (!ContributeBtnManager.isSupportSvMode()))) {
           bool = true;
         } else {
           bool = false;
@@ -307,7 +307,7 @@ public class PlayerModeGuideView
   {
     // Uses the same conditions as checkAndShowGuide, but evaluates them synchronously and reads
     // the stored flag rather than the fields. The full-screen flag is not consulted.
-    return (!SettingPreferences.getInstance().readBoolean("key_player_mode_guide_shown", false)) && (!PlaybackServiceUtil.isSpecialPlaying()) && (!PlaybackServiceUtil.isExternalPlaying()) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.DRIVE) && (PlayerSettings.blurLevel == 2) && (PlaybackServiceUtil.getQueueSize() != 0) && (!PlayerSettings.isLongAudio()) && ((!PreferenceManager2.getInstance().isShortVideoEnabled()) || (!ContributeBtnManager.isPlayerReady()));
+    return (!SettingPreferences.getInstance().readBoolean("key_player_mode_guide_shown", false)) && (!PlaybackServiceUtil.isSpecialPlaying()) && (!PlaybackServiceUtil.isExternalPlaying()) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Run) && (PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.DRIVE) && (PlayerSettings.blurLevel == 2) && (PlaybackServiceUtil.getQueueSize() != 0) && (!PlayerSettings.isLongAudio()) && ((!PreferenceManager2.getInstance().isShortVideoEnabled()) || (!ContributeBtnManager.isSupportSvMode()));
   }
   
   private class GuideView2

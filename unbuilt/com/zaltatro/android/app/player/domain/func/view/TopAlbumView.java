@@ -143,7 +143,7 @@ public class TopAlbumView extends LinearLayout {
     }
 
     public void updateAlbum(AlbumInfo albumInfo) {
-        topAlbumButton.setSubscribed(albumInfo.isFollowed);
+        topAlbumButton.setSubscribed(albumInfo.isSelected);
         // Only the follow state is shown here. The chapter count refresh runs asynchronously, and
         // other listeners learn of the album through the posted event.
         ProgramFollowDb.updateNewChapterCountAsync((int) albumInfo.getAlbumId(), UserPrefs.getValidUserId(), albumInfo.getProgramKey());

@@ -80,7 +80,7 @@ public class SoclipCountDownView extends BaseMvpFrameLayout implements MvpView {
                     Intent vipIntent = new Intent(getContext(), VIPInfoFragment.class);
                     VipJumpUtils.create().setIntent(vipIntent)
                             .setFromType(0)
-                            .setSourceId(2115)
+                            .setFunnelSourceId(2115)
                             .jump(getContext());
                 }
             }

@@ -95,7 +95,7 @@ public class SoclipEditorView extends BaseMvpLinearLayout {
                     if (SoclipPortraitManager.getInstance().getFreeTipCount() > 0 && SoclipPortraitManager.getInstance().tryShowFreeTip()) {
                         //音轨内置小弹窗;
                     } else {
-                        ToastUtils.showInfo(KGCommonApplication.getContext(), "该歌曲不支持动感写真模式");
+                        ToastUtils.show(KGCommonApplication.getContext(), "该歌曲不支持动感写真模式");
                     }
                 } else {
                     // The click is reported and the popup anchored at the icon only when a skin

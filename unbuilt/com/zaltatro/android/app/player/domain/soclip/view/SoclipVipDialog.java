@@ -93,7 +93,7 @@ public class SoclipVipDialog extends CommonDialog implements View.OnClickListene
         return;
       }
       // Entrance type 2115 matches the kind sent in reportExposure.
-      VipJumpUtils.create().setIntent(new Intent(getContext(), VIPInfoFragment.class)).setFrom(0)
+      VipJumpUtils.create().setIntent(new Intent(getContext(), VIPInfoFragment.class)).setFromType(0)
           .setEntranceType(2115).jump(getContext());
       reportExposure(false);
       closeDialog(false);

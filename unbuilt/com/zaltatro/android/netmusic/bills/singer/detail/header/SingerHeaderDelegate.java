@@ -56,7 +56,7 @@ import com.zaltatro.android.friend.FriendNavigator;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
-import com.zaltatro.android.netmusic.bills.comment.helper.CommentManager;
+import com.zaltatro.android.app.common.comment.helper.CommentManager;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerDetailMenuHelper;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerQaController;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerQaDelegate;

@@ -272,7 +272,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
             if (MusicZoneUtils.checkNetwork(getContext(), false) || ScanUtil.isMusicLocalOrCached(song)) {
                 ActionSheetHelper.animateToPlayNoteOffset(getContext(), v, new ActionSheetHelper.ActionSheetCallback() {
                     @Override
-                    public void onAnimEnd() {
+                    public void onAnimationEnd() {
                         try {
                             // Playback starts only after the note animation ends. A
                             // PlaybackException is logged and not rethrown.

@@ -29,7 +29,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.editmode.EditModeListener;
 import com.zaltatro.android.common.delegate.list.DelegateMenuListener;
-import com.zaltatro.android.common.delegate.ListViewLocationTarget;
+import com.zaltatro.android.common.delegate.LocationDelegate.ListViewLocationTarget;
 import com.zaltatro.android.common.delegate.location.LocationClickListener;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
@@ -67,7 +67,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.events.NetworkEvent;
+import com.zaltatro.common.network.event.NetworkEvent;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.player.queue.TitleIdQueue;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -529,7 +529,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                     new ActionSheetHelper.ActionSheetCallback() {
 
                                         @Override
-                                        public void onAction() {
+                                        public void onAnimationEnd() {
                                             PlaybackServiceUtil.play();
                                         }
                                     });
@@ -557,7 +557,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                                         new ActionSheetHelper.ActionSheetCallback() {
 
                                             @Override
-                                            public void onAction() {
+                                            public void onAnimationEnd() {
 
                                             }
                                         });
@@ -627,7 +627,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
                     ActionSheetHelper.animateInsertSong(getApplicationContext(), actionView,
                             new ActionSheetHelper.ActionSheetCallback() {
                                 @Override
-                                public void onAction() {
+                                public void onAnimationEnd() {
                                     handler.sendEmptyMessage(1);
                                 }
                             });

@@ -87,7 +87,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.musicfees.entity.FeeEntityBuilder;
-import com.zaltatro.framework.musicfees.entity.FeeTypeUtils;
+import com.zaltatro.framework.musicfees.utils.FeeTypeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
@@ -143,7 +143,7 @@ public class SpecialListAdapter extends PlayingItemAdapter {
       ActionSheetHelper.animateInsertSong(SpecialListAdapter.this.context,
           view, new ActionSheetHelper.ActionSheetCallback() {
             @Override
-            public void onFinish() {
+            public void onAnimationEnd() {
               // What 1 is the only message the handler reacts to. Sending it from onFinish ties
               // playback to the end of the animation.
               SpecialListAdapter.this.messageHandler.sendEmptyMessage(1);

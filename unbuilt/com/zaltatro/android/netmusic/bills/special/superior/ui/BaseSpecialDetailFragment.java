@@ -11,7 +11,7 @@ import com.zaltatro.android.common.entity.TrackInfo;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicManager2;
 import com.zaltatro.android.netmusic.bills.special.superior.adapter.SpecialListAdapter;
-import com.zaltatro.android.netmusic.bills.special.superior.loader.BillPresenter;
+import com.zaltatro.android.netmusic.bills.special.superior.loader.SongAvatarLoader.BillPresenter;
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistProvider;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.data.record.ApmErrorParser;

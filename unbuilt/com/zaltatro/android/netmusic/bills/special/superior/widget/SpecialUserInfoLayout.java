@@ -23,7 +23,7 @@ import com.zaltatro.android.netmusic.bills.special.superior.action.SpecialTraceR
 import com.zaltatro.android.netmusic.bills.special.superior.ui.header.PlaylistProvider;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.anim.EaseInterpolator2;
+import com.zaltatro.common.base.interpolator.EaseInterpolator2;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;

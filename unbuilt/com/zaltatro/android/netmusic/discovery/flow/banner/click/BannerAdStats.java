@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.discovery.flow.banner.click;
 import com.zaltatro.android.ads.api.comment.AdTimelineList;
 import com.zaltatro.android.ads.statistics.AdUnionStatistics;
 import com.zaltatro.android.ads.statistics.model.AdSysUnionEntity;
-import com.zaltatro.android.netmusic.discovery.flow.statistics.FlowStatKeys;
+import com.zaltatro.android.netmusic.discovery.flow.stat.FlowStatKeys;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.BackgroundExecutor;

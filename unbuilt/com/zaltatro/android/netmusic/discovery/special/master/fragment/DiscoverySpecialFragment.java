@@ -539,7 +539,7 @@ public class DiscoverySpecialFragment extends DelegateFragment implements PagerD
         extras.putString("post_first_guide_url_fo", "/歌单");
         PlaylistActions.showFirstGuideIfNeeded(this, null, new PlaylistActions.BundleCallback() {
             @Override
-            public void onBundleReady(Bundle bundle) {
+            public void onBundle(Bundle bundle) {
                 PlaylistActions.startPostFragment(DiscoverySpecialFragment.this, bundle);
                 PlaylistActions.reportGuideClick("/歌单" + "/歌单频道头部");
             }

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.trashcan.TrashCanCache;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.recommend.ExposureListener;
 import com.zaltatro.android.recommend.ExposureManager;
-import com.zaltatro.android.exposure.content.ExpContentHost;
+import com.zaltatro.android.exp.content.ExpContentHost;
 import com.zaltatro.android.mv.MvCategoryData;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.special.superior.action.PlaylistCache;
@@ -63,7 +63,7 @@ import java.util.Set;
 
 import rx.e_2;
 import rx.Single;
-import rx.SingleSubscriber;
+import rx.j;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -682,19 +682,19 @@ public class DiscoverySpecialRecommendSubFragment extends DiscoverySpecialSubFra
         // The cache check runs only for the category named 推荐 with id 0. If cached tags exist, the
         // list is redrawn. Errors are ignored.
         if (TextUtils.equals(categoryName, "推荐") && categoryId == 0) {
-            subscriptionManager.add(Single.a(new Single.OnSubscribe() {
+            subscriptionManager.add(rx.i.a(new rx.i.a_2() {
                 @Override
                 public void call(Object o) {
-                    emitHasData((SingleSubscriber) o);
+                    emitHasData((j) o);
                 }
 
-                public void emitHasData(SingleSubscriber<? super Boolean> subscriber) {
+                public void emitHasData(j<? super Boolean> subscriber) {
                     MvCategoryData data = SpecialCategoryManager.getInstance()
                             .getCachedCategory();
                     Boolean hasCache = data != null && (data.tagList != null) && !data.tagList.isEmpty();
                     subscriber.a(hasCache);
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new SingleSubscriber<Boolean>() {
+            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<Boolean>() {
                 @Override
                 public void a(Throwable e) {
 

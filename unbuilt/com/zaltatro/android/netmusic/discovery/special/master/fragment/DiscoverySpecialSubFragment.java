@@ -1064,7 +1064,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                         countList.addAll(currentDatas);
                         fragment.dataCache.loadItemPlayCounts(countList, new PlayCountCache.Callback() {
                             @Override
-                            public void onLoaded() {
+                            public void onComplete() {
                                 //异步播放量，数据都在currentDatas中
                                 fragment.dataCache.applyItemPlayCounts(((BaseSongListAdapter) fragment.adapter).getDatas());
                                 fragment.adapter.notifyDataSetChanged();;

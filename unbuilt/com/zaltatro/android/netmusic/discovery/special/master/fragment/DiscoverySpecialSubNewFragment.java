@@ -396,7 +396,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         actionText.setLayoutParams(layoutParams);
         getTitleDelegate().setTitleBackClickListener(new TitleDelegate.TitleBackClickListener() {
             @Override
-            public void onClick(View clickedView) {
+            public void onTitleBackClick(View clickedView) {
                 onUploadClick();
             }
         });

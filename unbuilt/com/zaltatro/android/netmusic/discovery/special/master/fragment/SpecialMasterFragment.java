@@ -95,7 +95,7 @@ public class SpecialMasterFragment extends AbsRelativeListFragment implements Sp
         });
         getTitleDelegate().setOnTitleDoubleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
-            public void onTitleDoubleClick(View v) {
+            public void onTitleClick(View v) {
                 scrollToTop();
             }
         });

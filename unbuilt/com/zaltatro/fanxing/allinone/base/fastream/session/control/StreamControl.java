@@ -123,7 +123,7 @@ public class StreamControl {
     }
 
     private void onMessage(IncomingPacket incomingPacket) {
-        ByteBuffer buffer = incomingPacket.getBody();
+        ByteBuffer buffer = incomingPacket.getPayload();
         // Rewinding reads the body from position 0, even if it was read before.
         buffer.rewind();
         if (buffer.remaining() == 0) {

@@ -120,19 +120,19 @@ public class BlockRateTracker {
                     ReservedWords entry = new ReservedWords();
                     // This is true when no block started in this window.
                     entry.doFlag = blockCount <= 0;
-                    entry.forWord = probe.getSourceId(streamIndex) + "";
-                    entry.intWord = probe.getSessionId() + "";
+                    entry.forWord = probe.getLatency(streamIndex) + "";
+                    entry.intWord = probe.getElapsedTime() + "";
                     entry.classWord = blockCount + "";
                     entry.constWord = longBlockCount + "";
                     entry.finalWord = totalBlockTime + "";
                     entry.caseWord = playUrl;
-                    entry.tryWord = probe.getStreamTag(streamIndex);
-                    entry.gotoWord = probe.getLineType(streamIndex) + "";
-                    entry.breakWord = probe.getDecodeType(streamIndex) + "";
-                    entry.catchWord = probe.getPlayerType(streamIndex) + "";
-                    entry.elseWord = probe.getStreamType(streamIndex) + "";
+                    entry.tryWord = probe.getLabel(streamIndex);
+                    entry.gotoWord = probe.getBufferCount(streamIndex) + "";
+                    entry.breakWord = probe.getDroppedFrames(streamIndex) + "";
+                    entry.catchWord = probe.getRetryCount(streamIndex) + "";
+                    entry.elseWord = probe.getErrorCount(streamIndex) + "";
                     entry.byteWord = quality + "";
-                    sink.onBlockStats(entry);
+                    sink.onBegin(entry);
 
                     // 重置统计
                     if (buffering) {
@@ -210,54 +210,54 @@ public class BlockRateTracker {
             if (flows.length == 0) return;
 
             if (flows.length > 0) {
-                settings.parseIntOrDefault(flows[0], -1);
+                settings.lookupIf(flows[0], -1);
             }
 
             int sw = 0;
             if (flows.length > 1) {
-                sw = settings.parseInt(flows[1]);
+                sw = settings.lookupFor(flows[1]);
             }
 
             int totalBlock = 0;
             if (flows.length > 2) {
-                totalBlock = settings.parseInt(flows[2]);
+                totalBlock = settings.lookupFor(flows[2]);
             }
 
             int trySwitchBlock = 0;
             if (flows.length > 3) {
-                trySwitchBlock = settings.parseInt(flows[3]);
+                trySwitchBlock = settings.lookupFor(flows[3]);
             }
 
             int trySwitchMs = 0;
             if (flows.length > 4) {
-                trySwitchMs = settings.parseInt(flows[4]);
+                trySwitchMs = settings.lookupFor(flows[4]);
             }
 
             int timeout = 0;
             if (flows.length > 5) {
-                timeout = settings.parseInt(flows[5]);
+                timeout = settings.lookupFor(flows[5]);
             }
 
             if (flows.length > 6) {
-                settings.parseInt(flows[6]);
+                settings.lookupFor(flows[6]);
             }
 
             if (flows.length > 7) {
-                settings.parseInt(flows[7]);
+                settings.lookupFor(flows[7]);
             }
 
             if (flows.length > 8) {
-                settings.parseInt(flows[8]);
+                settings.lookupFor(flows[8]);
             }
 
             int useBlock = 0;
             if (flows.length > 9) {
-                useBlock = settings.parseInt(flows[9]);
+                useBlock = settings.lookupFor(flows[9]);
             }
 
             long useBlockMs = 0;
             if (flows.length > 10) {
-                useBlockMs = settings.parseLong(flows[10]);
+                useBlockMs = settings.lookupLong(flows[10]);
             }
 
             // 拼接结果未使用
@@ -267,10 +267,10 @@ public class BlockRateTracker {
             // Integer division, so a totalBlock of 1000 gives 5. Switching is turned off when that
             // exceeds the configured count. This applies only when sw > 0 or weight is not
             // required.
-            if ((sw > 0) || !settings.isWeightRequired()) {
+            if ((sw > 0) || !settings.isContinueEnabled()) {
                 int resCount = settings.getSwitchThreshold();
                 if ((totalBlock / longBlockThresholdMs) > resCount) {
-                    sink.setSwitchable(false);
+                    sink.setEnabled(false);
                 }
             }
         }
@@ -301,18 +301,18 @@ public class BlockRateTracker {
         ReservedWords entry = new ReservedWords();
 
         entry.doFlag = true;
-        entry.forWord = probe.getSourceId(streamIndex) + "";
-        entry.intWord = probe.getStreamSessionId(streamIndex) + "";
+        entry.forWord = probe.getLatency(streamIndex) + "";
+        entry.intWord = probe.getDuration(streamIndex) + "";
 
         entry.caseWord = playUrl;
-        entry.byteWord = probe.getStreamTag(streamIndex);
+        entry.byteWord = probe.getLabel(streamIndex);
         entry.tryWord = count + "";
-        entry.gotoWord = probe.getLineType(streamIndex) + "";
+        entry.gotoWord = probe.getBufferCount(streamIndex) + "";
 
-        entry.breakWord = probe.getDecodeType(streamIndex) + "";
-        entry.catchWord = probe.getPlayerType(streamIndex) + "";
-        entry.elseWord = probe.getStreamType(streamIndex) + "";
-        sink.onBlockCount(entry);
+        entry.breakWord = probe.getDroppedFrames(streamIndex) + "";
+        entry.catchWord = probe.getRetryCount(streamIndex) + "";
+        entry.elseWord = probe.getErrorCount(streamIndex) + "";
+        sink.onIf(entry);
     }
 
     /**
@@ -320,27 +320,27 @@ public class BlockRateTracker {
      */
     public void sendStateChange(int state, long duration) {
         ReservedWords entry = new ReservedWords();
-        long segId = probe.getStreamSessionId(streamIndex);
+        long segId = probe.getDuration(streamIndex);
 
         // Only state 1 produces an entry that flushPending will later send.
         entry.doFlag = (1 == state ? true : false);
-        entry.forWord = probe.getSourceId(streamIndex) + "";
+        entry.forWord = probe.getLatency(streamIndex) + "";
         entry.intWord = segId + "";
-        entry.newWord = probe.getSourceId(streamIndex) + "";
+        entry.newWord = probe.getLatency(streamIndex) + "";
         entry.caseWord = playUrl;
-        entry.byteWord = probe.getStreamTag(streamIndex);
-        entry.gotoWord = probe.getLineType(streamIndex) + "";
-        entry.breakWord = probe.getDecodeType(streamIndex) + "";
-        entry.catchWord = probe.getPlayerType(streamIndex) + "";
-        entry.elseWord = probe.getStreamType(streamIndex) + "";
+        entry.byteWord = probe.getLabel(streamIndex);
+        entry.gotoWord = probe.getBufferCount(streamIndex) + "";
+        entry.breakWord = probe.getDroppedFrames(streamIndex) + "";
+        entry.catchWord = probe.getRetryCount(streamIndex) + "";
+        entry.elseWord = probe.getErrorCount(streamIndex) + "";
 
         entry.floatWord = duration + "";
 
         // 与当前会话一致时直接上报, 否则先缓存
-        if (probe.getActiveSessionId() == segId) {
-            segId = probe.getSessionId();
+        if (probe.getTotalBytes() == segId) {
+            segId = probe.getElapsedTime();
             entry.intWord = segId + "";
-            sink.onStateChange(entry);
+            sink.onFor(entry);
             pendingEntity = null;
         } else {
             pendingEntity = entry;
@@ -360,14 +360,14 @@ public class BlockRateTracker {
      * 当前会话与该路一致时, 补报缓存的状态变化
      */
     public void flushPending(long meta) {
-        long segId1 = probe.getActiveSessionId();
-        long segId2 = probe.getStreamSessionId(streamIndex);
+        long segId1 = probe.getTotalBytes();
+        long segId2 = probe.getDuration(streamIndex);
         // Held entries with doFlag false stay held until overwritten or until the room is left. An
         // entry for another stream session is dropped without being sent.
         if (segId1 == segId2 && pendingEntity != null && pendingEntity.doFlag) {
             if (pendingEntity.intWord.equals(segId2 + "")) { // 同一路的
-                pendingEntity.intWord = probe.getSessionId() + "";
-                sink.onStateChange(pendingEntity);
+                pendingEntity.intWord = probe.getElapsedTime() + "";
+                sink.onFor(pendingEntity);
             }
             pendingEntity = null;
         }
@@ -405,14 +405,14 @@ public class BlockRateTracker {
          * 起报阈值
          */
         public int getHoldThreshold() {
-            return settings.getHoldLimit();
+            return settings.getQueueSize();
         }
 
         /**
          * 合并窗口(毫秒)
          */
         public int getBlockThreshold() {
-            return settings.getBlockWindowSeconds() * 1000;
+            return settings.getThrowsCount() * 1000;
         }
 
         private boolean enabled;
@@ -445,18 +445,18 @@ public class BlockRateTracker {
                         ReservedWords entry = new ReservedWords();
                         // Any accumulated group since the last tick sets normalCount to 1.
                         entry.doFlag = (stats.normalCount > 0);
-                        entry.forWord = probe.getSourceId(streamIndex) + "";
-                        entry.intWord = probe.getSessionId() + "";
+                        entry.forWord = probe.getLatency(streamIndex) + "";
+                        entry.intWord = probe.getElapsedTime() + "";
                         entry.caseWord = quality + "";
                         entry.byteWord = playUrl;
                         entry.tryWord = stats.toJson();
-                        entry.longWord = probe.getStreamTag(streamIndex);
-                        entry.charWord = probe.getPlayerType(streamIndex) + "";
-                        entry.gotoWord = probe.getLineType(streamIndex) + "";
+                        entry.longWord = probe.getLabel(streamIndex);
+                        entry.charWord = probe.getRetryCount(streamIndex) + "";
+                        entry.gotoWord = probe.getBufferCount(streamIndex) + "";
                         entry.breakWord = stats.seriousCount + "";
                         entry.catchWord = stats.normalEvents + "";
-                        entry.elseWord = probe.getStreamType(streamIndex) + "";
-                        sink.onBlockRate(entry);
+                        entry.elseWord = probe.getErrorCount(streamIndex) + "";
+                        sink.onInt(entry);
 
                         if (listener2.get() != null) {
                             // Arguments map as serious←seriousCount, normal←normalEvents,
@@ -514,7 +514,7 @@ public class BlockRateTracker {
                 return;
             }
             // 3.小卡达不到阈值
-            if (!serious && milliseconds < settings.getNormalBlockThreshold()) {
+            if (!serious && milliseconds < settings.getVoidCount()) {
                 return;
             }
             enqueue(new PendingBlock(milliseconds, serious));
@@ -654,10 +654,10 @@ public class BlockRateTracker {
                 StreamDataSource settings = BlockRateTracker.this.settings;
                 if (serious) {
                     weight = weight / settings.getBreakCount();
-                    holdTime = settings.getSeriousHoldTime();
+                    holdTime = settings.getFinalCount();
                 } else {
-                    weight = weight / settings.getNormalBlockThreshold();
-                    holdTime = settings.getNormalHoldTime();
+                    weight = weight / settings.getVoidCount();
+                    holdTime = settings.getSwitchCount();
                 }
                 // Example: 600 ms against a 300 ms threshold gives 2.0; with a hold time of 5,
                 // weightedHold is 10.

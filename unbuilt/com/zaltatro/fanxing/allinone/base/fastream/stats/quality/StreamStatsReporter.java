@@ -321,9 +321,9 @@ public class StreamStatsReporter {
                 this.arrivalMs = System.currentTimeMillis();
                 this.startMs = this.arrivalMs - ((long) msg.duration);
                 if (msg.isVideoBlock) {
-                    this.weight = (((float) msg.duration) * 1.0f) / ((float) StreamStatsReporter.this.statsConfig.getBreakCount()) * ((float) StreamStatsReporter.this.statsConfig.getVideoBlockBytes());
+                    this.weight = (((float) msg.duration) * 1.0f) / ((float) StreamStatsReporter.this.statsConfig.getBreakCount()) * ((float) StreamStatsReporter.this.statsConfig.getFinalCount());
                 } else {
-                    this.weight = (((float) msg.duration) * 1.0f) / ((float) StreamStatsReporter.this.statsConfig.getAudioBreakCount()) * ((float) StreamStatsReporter.this.statsConfig.getAudioBlockBytes());
+                    this.weight = (((float) msg.duration) * 1.0f) / ((float) StreamStatsReporter.this.statsConfig.getVoidCount()) * ((float) StreamStatsReporter.this.statsConfig.getSwitchCount());
                 }
                 this.type = msg.isVideoBlock ? 1 : 0;
                 this.durationMs = msg.duration;
@@ -380,11 +380,11 @@ public class StreamStatsReporter {
         }
 
         public int getBlockIntervalMs() {
-            return StreamStatsReporter.this.statsConfig.getBlockIntervalSec() * 1000;
+            return StreamStatsReporter.this.statsConfig.getThrowsCount() * 1000;
         }
 
         public int getMinBlockBytes() {
-            return StreamStatsReporter.this.statsConfig.getMinBytes();
+            return StreamStatsReporter.this.statsConfig.getQueueSize();
         }
 
         /**
@@ -395,14 +395,14 @@ public class StreamStatsReporter {
             if (!StreamStatsReporter.this.isLiveStream) {
                 return false;
             }
-            if (this.pause && !StreamStatsReporter.this.statsConfig.isRepeatAllowed()) {
+            if (this.pause && !StreamStatsReporter.this.statsConfig.isPrivateEnabled()) {
                 return false;
             }
             return true;
         }
 
         public boolean isContinuous() {
-            if (this.pause && !StreamStatsReporter.this.statsConfig.isRepeatAllowed()) {
+            if (this.pause && !StreamStatsReporter.this.statsConfig.isPrivateEnabled()) {
                 return false;
             }
             return true;
@@ -531,7 +531,7 @@ public class StreamStatsReporter {
             if (this.postTask != null) {
                 StreamStatsReporter.this.handler.removeCallbacks(this.postTask);
             }
-            final boolean streamReady = StreamStatsReporter.this.streamInfo.isStreamReady();
+            final boolean streamReady = StreamStatsReporter.this.streamInfo.isValid();
             if (immediate) {
                 realSend(window, streamReady);
             } else {
@@ -609,21 +609,21 @@ public class StreamStatsReporter {
             reportData.floatWord = String.valueOf(window.durationMs);
             reportData.classWord = String.valueOf(window.count);
             reportData.finalWord = String.valueOf(window.weight);
-            reportData.forWord = StreamStatsReporter.this.streamInfo.getStreamType(StreamStatsReporter.this.streamId) + "";
+            reportData.forWord = StreamStatsReporter.this.streamInfo.getHeight(StreamStatsReporter.this.streamId) + "";
             reportData.caseWord = StreamStatsReporter.this.serverAddr;
             reportData.tryWord = String.valueOf(window.type);
             reportData.byteWord = String.valueOf(timestamp);
             reportData.longWord = JsonUtils.toJson(deviceInfo);
-            reportData.charWord = StreamStatsReporter.this.streamInfo.getRegion(StreamStatsReporter.this.streamId);
+            reportData.charWord = StreamStatsReporter.this.streamInfo.getUrl(StreamStatsReporter.this.streamId);
             reportData.superWord = String.valueOf(window.startMs);
             reportData.shortWord = String.valueOf(faultScore);
-            reportData.gotoWord = StreamStatsReporter.this.streamInfo.getRoomType(StreamStatsReporter.this.streamId) + "";
-            reportData.breakWord = StreamStatsReporter.this.streamInfo.getPlayMode(StreamStatsReporter.this.streamId) + "";
-            reportData.catchWord = StreamStatsReporter.this.streamInfo.getDeviceType(StreamStatsReporter.this.streamId) + "";
-            reportData.elseWord = StreamStatsReporter.this.streamInfo.getNetworkType(StreamStatsReporter.this.streamId) + "";
+            reportData.gotoWord = StreamStatsReporter.this.streamInfo.getBitrate(StreamStatsReporter.this.streamId) + "";
+            reportData.breakWord = StreamStatsReporter.this.streamInfo.getCodec(StreamStatsReporter.this.streamId) + "";
+            reportData.catchWord = StreamStatsReporter.this.streamInfo.getState(StreamStatsReporter.this.streamId) + "";
+            reportData.elseWord = StreamStatsReporter.this.streamInfo.getFps(StreamStatsReporter.this.streamId) + "";
             reportData.thisWord = streamReady ? "1" : "0";
-            reportData.throwWord = StreamStatsReporter.this.streamInfo.getStreamMode(StreamStatsReporter.this.streamId);
-            StreamStatsReporter.this.reportSink.onWindow(reportData);
+            reportData.throwWord = StreamStatsReporter.this.streamInfo.getName(StreamStatsReporter.this.streamId);
+            StreamStatsReporter.this.reportSink.onCase(reportData);
             this.pause = true;
             return true;
         }
@@ -662,7 +662,7 @@ public class StreamStatsReporter {
                                 if (measure != null && 8 == measure.size()) {
                                     String devBw = (String) measure.get(6);
                                     String devThru = (String) measure.get(7);
-                                    float threshold = StreamStatsReporter.this.statsConfig.getDeviceThreshold();
+                                    float threshold = StreamStatsReporter.this.statsConfig.isAbstractEnabled();
                                     // A value is flagged when it exceeds getDeviceThreshold() or
                                     // is not positive. Both flagged gives 5, only the second gives
                                     // 4, and anything else gives 10.
@@ -947,7 +947,7 @@ public class StreamStatsReporter {
                 try {
                     List<String> devInfo = new LinkedList<>();
                     devInfo.add("-1");
-                    long[] netInfo = StreamStatsReporter.this.statsConfig.getNetworkStats();
+                    long[] netInfo = StreamStatsReporter.this.statsConfig.getNativeHandles();
                     devInfo.add("-1");
                     if (netInfo == null || netInfo.length <= 1) {
                         devInfo.add("0");
@@ -1017,10 +1017,10 @@ public class StreamStatsReporter {
         this.streamInfo = info;
         this.dnsCache = cache;
         this.handler = toolkit.getHandler();
-        this.connectTimeout = this.statsConfig.getTimeoutMs();
-        this.blockReportInterval = this.statsConfig.getStuckIntervalMs();
-        this.blockingEnabled = this.statsConfig.isBlockEnabled();
-        this.minBlockSize = this.statsConfig.getMinBytes();
+        this.connectTimeout = this.statsConfig.getDefaultCount();
+        this.blockReportInterval = this.statsConfig.getExtendsCount();
+        this.blockingEnabled = this.statsConfig.isFinallyEnabled();
+        this.minBlockSize = this.statsConfig.getQueueSize();
         this.blockScheduler = new BlockScheduler();
     }
 
@@ -1082,15 +1082,15 @@ public class StreamStatsReporter {
             updateData.doFlag = success;
             updateData.intWord = this.streamId + "";
             updateData.floatWord = ts + "";
-            updateData.byteWord = this.streamInfo.getRegion(this.streamId) + "";
-            updateData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+            updateData.byteWord = this.streamInfo.getUrl(this.streamId) + "";
+            updateData.forWord = this.streamInfo.getHeight(this.streamId) + "";
             updateData.tryWord = action + "";
             updateData.caseWord = this.serverAddr;
-            updateData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-            updateData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-            updateData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-            updateData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
-            this.reportSink.onStat(updateData);
+            updateData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+            updateData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+            updateData.catchWord = this.streamInfo.getState(this.streamId) + "";
+            updateData.elseWord = this.streamInfo.getFps(this.streamId) + "";
+            this.reportSink.onByte(updateData);
         }
         this.statReported = true;
     }
@@ -1104,14 +1104,14 @@ public class StreamStatsReporter {
         reportData.doFlag = false;
         reportData.intWord = this.streamId + "";
         reportData.floatWord = "0";
-        reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+        reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
         reportData.tryWord = "0";
         reportData.caseWord = this.serverAddr;
-        reportData.byteWord = this.streamInfo.getRegion(this.streamId);
-        reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-        reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-        reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
-        reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
+        reportData.byteWord = this.streamInfo.getUrl(this.streamId);
+        reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+        reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+        reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
+        reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
         this.reportSink.onStart(reportData);
     }
 
@@ -1128,15 +1128,15 @@ public class StreamStatsReporter {
         reportData.intWord = this.streamId + "";
         reportData.floatWord = ts + "";
         reportData.tryWord = "1";
-        reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+        reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
         reportData.caseWord = this.serverAddr;
-        reportData.byteWord = this.streamInfo.getRegion(this.streamId);
-        reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-        reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-        reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-        reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
+        reportData.byteWord = this.streamInfo.getUrl(this.streamId);
+        reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+        reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+        reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
+        reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
         reportData.shortWord = this.streamTag;
-        this.reportSink.onBuffering(reportData);
+        this.reportSink.onChar(reportData);
     }
 
     private void closeReport() {
@@ -1146,14 +1146,14 @@ public class StreamStatsReporter {
         reportData.intWord = this.streamId + "";
         reportData.floatWord = ts + "";
         reportData.tryWord = "5";
-        reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+        reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
         reportData.caseWord = this.serverAddr;
-        reportData.byteWord = this.streamInfo.getRegion(this.streamId);
-        reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-        reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-        reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-        reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
-        this.reportSink.onEnd(reportData);
+        reportData.byteWord = this.streamInfo.getUrl(this.streamId);
+        reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+        reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+        reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
+        reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
+        this.reportSink.onNew(reportData);
     }
 
     /**
@@ -1172,6 +1172,11 @@ public class StreamStatsReporter {
 
     public boolean isStalling() {
         return this.hasStall;
+    }
+
+    /** Whether a stall tag has marked this stream live (setStreamTag). */
+    public boolean isLive() {
+        return this.isLiveStream;
     }
 
     public void setNetworkConnected(boolean connected) {
@@ -1211,7 +1216,7 @@ public class StreamStatsReporter {
             this.blockScheduler.release();
             this.blockScheduler = null;
             BlockSummary summary = null;
-            if (this.statsConfig.isStatsEnabled() || this.first) {
+            if (this.statsConfig.isPackageEnabled() || this.first) {
                 summary = fetchBlock(true);
             }
             if (!(summary != null && (this.isInitialized ? this.isLiveStream : this.watchDogFired))) {
@@ -1221,7 +1226,7 @@ public class StreamStatsReporter {
                 if (!this.blockReported) {
                     this.blockReported = true;
                     reportBlock(summary, true);
-                } else if (this.statsConfig.isRepeatAllowed()) {
+                } else if (this.statsConfig.isPrivateEnabled()) {
                     reportBlock(summary, false);
                 }
             }
@@ -1254,15 +1259,15 @@ public class StreamStatsReporter {
             reportData.intWord = this.streamId + "";
             reportData.floatWord = ts + "";
             reportData.tryWord = "2";
-            reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+            reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
             reportData.caseWord = this.serverAddr;
-            reportData.byteWord = this.streamInfo.getRegion(this.streamId) + "";
-            reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-            reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-            reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-            reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
+            reportData.byteWord = this.streamInfo.getUrl(this.streamId) + "";
+            reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+            reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+            reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
+            reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
             reportData.shortWord = this.streamTag;
-            this.reportSink.onTimeout(reportData);
+            this.reportSink.onInt(reportData);
         }
     }
 
@@ -1283,15 +1288,15 @@ public class StreamStatsReporter {
                     reportData.intWord = this.streamId + "";
                     reportData.floatWord = ts + "";
                     reportData.tryWord = "3";
-                    reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+                    reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
                     reportData.caseWord = this.serverAddr;
-                    reportData.byteWord = this.streamInfo.getRegion(this.streamId) + "";
-                    reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-                    reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-                    reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-                    reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
+                    reportData.byteWord = this.streamInfo.getUrl(this.streamId) + "";
+                    reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+                    reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+                    reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
+                    reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
                     reportData.shortWord = tag;
-                    this.reportSink.onStuck(reportData);
+                    this.reportSink.onIf(reportData);
                 }
             }
         }
@@ -1304,15 +1309,15 @@ public class StreamStatsReporter {
         reportData.intWord = this.streamId + "";
         reportData.floatWord = ts + "";
         reportData.tryWord = "4";
-        reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+        reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
         reportData.caseWord = this.serverAddr;
-        reportData.byteWord = this.streamInfo.getRegion(this.streamId) + "";
-        reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-        reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-        reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-        reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
-        reportData.throwWord = this.streamInfo.getStreamMode(this.streamId);
-        this.reportSink.onError(reportData);
+        reportData.byteWord = this.streamInfo.getUrl(this.streamId) + "";
+        reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+        reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+        reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
+        reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
+        reportData.throwWord = this.streamInfo.getName(this.streamId);
+        this.reportSink.onFor(reportData);
     }
 
     /**
@@ -1325,14 +1330,14 @@ public class StreamStatsReporter {
             if (this.isMonitoring) {
                 this.videoDataURL = stats.streamAddr;
                 this.blockScheduler.addBlockRecord(stats);
-                if (!this.blockReported || this.statsConfig.isRepeatAllowed()) {
+                if (!this.blockReported || this.statsConfig.isPrivateEnabled()) {
                     try {
                         BlockSummary summary = buildSummary(stats);
                         if (summary != null && (this.isInitialized ? this.isLiveStream : this.watchDogFired)) {
                             if (!this.blockReported) {
                                 this.blockReported = true;
                                 reportBlock(summary, true);
-                            } else if (this.blockReported && this.statsConfig.isRepeatAllowed()) {
+                            } else if (this.blockReported && this.statsConfig.isPrivateEnabled()) {
                                 reportBlock(summary, false);
                             }
                         }
@@ -1370,14 +1375,14 @@ public class StreamStatsReporter {
         }
         SampleEntry entry;
         if (msg.isVideoBlock) {
-            entry = new SampleEntry(ts, pts, this.statsConfig.getVideoBlockBytes() * (msg.duration / this.statsConfig.getBreakCount()), msg.isVideoBlock, msg.duration);
+            entry = new SampleEntry(ts, pts, this.statsConfig.getFinalCount() * (msg.duration / this.statsConfig.getBreakCount()), msg.isVideoBlock, msg.duration);
         } else {
-            entry = new SampleEntry(ts, pts, this.statsConfig.getAudioBlockBytes() * (msg.duration / this.statsConfig.getAudioBreakCount()), msg.isVideoBlock, msg.duration);
+            entry = new SampleEntry(ts, pts, this.statsConfig.getSwitchCount() * (msg.duration / this.statsConfig.getVoidCount()), msg.isVideoBlock, msg.duration);
         }
         if (this.blockReportInterval > 0 && entry.duration >= this.blockReportInterval) {
             return null;
         }
-        if (entry.duration < this.statsConfig.getBlockIntervalSec() * 1000) {
+        if (entry.duration < this.statsConfig.getThrowsCount() * 1000) {
             this.blocks.offer(entry);
             BlockSummary ret = fetchBlock(false);
             if (ret == null) {
@@ -1432,7 +1437,7 @@ public class StreamStatsReporter {
                 }
             } else {
                 SampleEntry peek = this.blocks.peek();
-                if (this.blocks.getLast().timeMs - (peek.timeMs - ((long) peek.duration)) > ((long) (this.statsConfig.getBlockIntervalSec() * 1000))) {
+                if (this.blocks.getLast().timeMs - (peek.timeMs - ((long) peek.duration)) > ((long) (this.statsConfig.getThrowsCount() * 1000))) {
                     int bytesCount = 0;
                     int timeCount = 0;
                     int blocks = 0;
@@ -1475,15 +1480,15 @@ public class StreamStatsReporter {
             reportData.floatWord = summary.totalDuration + "";
             reportData.classWord = summary.count + "";
             reportData.finalWord = summary.bytes + "";
-            reportData.forWord = this.streamInfo.getStreamType(this.streamId) + "";
+            reportData.forWord = this.streamInfo.getHeight(this.streamId) + "";
             reportData.caseWord = this.serverAddr;
             reportData.tryWord = summary.type + "";
-            reportData.byteWord = this.streamInfo.getRegion(this.streamId) + "";
-            reportData.gotoWord = this.streamInfo.getRoomType(this.streamId) + "";
-            reportData.breakWord = this.streamInfo.getPlayMode(this.streamId) + "";
-            reportData.catchWord = this.streamInfo.getDeviceType(this.streamId) + "";
-            reportData.elseWord = this.streamInfo.getNetworkType(this.streamId) + "";
-            this.reportSink.onBlock(reportData);
+            reportData.byteWord = this.streamInfo.getUrl(this.streamId) + "";
+            reportData.gotoWord = this.streamInfo.getBitrate(this.streamId) + "";
+            reportData.breakWord = this.streamInfo.getCodec(this.streamId) + "";
+            reportData.catchWord = this.streamInfo.getState(this.streamId) + "";
+            reportData.elseWord = this.streamInfo.getFps(this.streamId) + "";
+            this.reportSink.onTry(reportData);
         }
     }
 

@@ -153,6 +153,12 @@ public abstract class ProtoMessage implements com.google.a.t, Cloneable {
         }
     }
 
+    protected static void writeDouble(CodedOutputStream out, int field, double value) throws IOException {
+        if (value != 0) {
+            out.writeDouble(field, value);
+        }
+    }
+
     protected static void writeString(CodedOutputStream out, int field, String value) throws IOException {
         if (value != null && !value.isEmpty()) {
             out.writeString(field, value);
@@ -174,6 +180,14 @@ public abstract class ProtoMessage implements com.google.a.t, Cloneable {
     /** The field number of a tag. */
     protected static int fieldOf(int tag) {
         return tag >>> 3;
+    }
+
+    /** Protobuf setters take no null. */
+    protected static <T> T requireValue(T value, String field) {
+        if (value == null) {
+            throw new NullPointerException(field);
+        }
+        return value;
     }
 
     protected static <T> List<T> copyOf(List<T> list) {

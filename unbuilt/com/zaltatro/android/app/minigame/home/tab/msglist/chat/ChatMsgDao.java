@@ -34,7 +34,7 @@ import java.util.List;
  * back in queryMessages: 1 game result, 2 text, 3 time, 4 invite, 5 tip, 6 system, 7 gift.
  */
 public class ChatMsgDao {
-    static void insertChatTextMsg(boolean mineMsg, ChatTextItem item) {
+    static void insertChatTextMsg(boolean mineMsg, BaseMsgItem<ChatMsgEntity> item) {
         ContentValues values = new ContentValues();
         values.put("msg_id", item.getUuid());
         values.put("my_uid", item.getData().getUid());

@@ -446,7 +446,7 @@ public class ChatMsgListManager {
         }
 
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onFollowStateChanged();
+            listenerRef.get().onInviteStart();
         }
     }
 
@@ -586,7 +586,7 @@ public class ChatMsgListManager {
 
             uuid = chatTextItem.getUuid();
 
-            ChatMsgDao.insertGameInviteMsg(msg.isMine(), chatTextItem);
+            ChatMsgDao.insertChatTextMsg(msg.isMine(), chatTextItem);
         } else {
             return null;
         }
@@ -827,13 +827,13 @@ public class ChatMsgListManager {
     public void notifyInvite(InviteInfoEntity inviteInfoEntity) {
 
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().showInvite(inviteInfoEntity);
+            listenerRef.get().onInviteReceived(inviteInfoEntity);
         }
     }
 
     public void notifyInviteResult(InviteInfoEntity inviteInfoEntity) {
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().hideInvite(inviteInfoEntity);
+            listenerRef.get().showInvite(inviteInfoEntity);
         }
     }
 

@@ -56,7 +56,7 @@ import com.zaltatro.android.netmusic.discovery.special.master.model.SpecialMaste
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
-import com.zaltatro.common.base.anim.EaseInterpolator2;
+import com.zaltatro.common.base.interpolator.EaseInterpolator2;
 import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -946,7 +946,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
     private void checkLoginAndPlay(final int startIndex, View view, final boolean shufflePlay) {
         ActionSheetHelper.animateToPlayNoteOffset(this.getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
             @Override
-            public void onAction() {
+            public void onAnimationEnd() {
                 detailFragment.setLoadingState(true);
                 playMusic(startIndex, shufflePlay);
                 detailFragment.setPlayPosition(startIndex);

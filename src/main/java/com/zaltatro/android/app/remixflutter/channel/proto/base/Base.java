@@ -125,10 +125,7 @@ public final class Base {
             }
 
             public Builder setErrorMsg(String value) {
-                if (value == null) {
-                    throw new NullPointerException("errorMsg");
-                }
-                message.errorMsg = value;
+                message.errorMsg = requireValue(value, "errorMsg");
                 return this;
             }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.zaltatro.android.app.miniapp.MiniAppManager;
-import com.zaltatro.android.app.miniapp.main.page.game.api.GameApi;
+import com.zaltatro.android.app.miniapp.main.page.game.api.GameMsgApi;
 import com.zaltatro.android.app.miniapp.main.page.game.api.GameMessageEntity;
 import com.zaltatro.android.app.miniapp.main.page.game.entity.GameUserEntity;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.manager.GameResultController;
@@ -80,7 +80,7 @@ public class InviteMsgSender {
             @Override
             public GameMessageEntity call(ChatMsgEntity msgEntity) {
                 try {
-                    GameApi.send(msgEntity.getTargetUid(), 2, msgEntity.getContent()).execute();
+                    GameMsgApi.sendMessage(msgEntity.getTargetUid(), 2, msgEntity.getContent()).execute();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

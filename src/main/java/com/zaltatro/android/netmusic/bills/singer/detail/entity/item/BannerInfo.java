@@ -8,7 +8,16 @@ import android.view.View;
  * and subtitle, a cover (an image url, else the default icon), an action icon on the right, an
  * optional badge, and what a tap on the row does.
  */
-public class BannerInfo {
+public class BannerInfo extends SingerItem {
+
+    /** The row type of a banner in the singer detail list. */
+    public static final int TYPE = 9;
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+
 
     private String title;
     private String subtitle;
