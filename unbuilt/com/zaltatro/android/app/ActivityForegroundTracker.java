@@ -210,7 +210,7 @@ public class ActivityForegroundTracker implements Application.ActivityLifecycleC
             UsageTimeTracker.getInstance().resumeLiveTiming();
         }
         if (DebugLog.isDebug) {
-            DebugLog.debugMessage("unicornhe siganid" + UserPrefs.getKey64Value());
+            DebugLog.debug("unicornhe siganid" + UserPrefs.getKey64Value());
         }
 
         // SplashActivity is excluded here. Because inForeground is already true after it resumes,

@@ -188,7 +188,6 @@ import com.zaltatro.common.useraccount.store.AccountStore;
 import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.LocationHelper;
 import com.zaltatro.common.utils.LogCollector;
-import com.zaltatro.device.DeviceInfoHelper;
 import com.zaltatro.fanxing.allinone.base.common.utils.AppContext;
 import com.zaltatro.fanxing.allinone.watch.gift.GiftResourceHelper;
 import com.zaltatro.fanxing.netdetect.NetDetectManager;
@@ -678,7 +677,7 @@ public class MediaActivity extends FrameworkActivity implements
 	private long startTime;
 	private com.zaltatro.android.app.dialog.DialogHelper dialogHelper;
 	private com.zaltatro.common.utils.ActivityHelper helper;
-	private QueryRequest.Controller adController;
+	private QueryHelper.QueryRequest adController;
 	private GuideAppRecommendUtil guideAppRecommendUtil;
 	private com.zaltatro.common.msgcenter.entity.MsgEntity msgEntity;
 	private boolean isGuideShown;
@@ -1653,6 +1652,7 @@ public class MediaActivity extends FrameworkActivity implements
 
         bootHelper = new BootHelper(this);
         startupHelper = new StartupHelper(this);
+        bottomBar = new UpdateHelper(this);
         guideRecommendUtil = new GuideAppRecommendUtil(this, this);
 
         handler = new PlaybackMessageHandler();
@@ -1824,7 +1824,7 @@ public class MediaActivity extends FrameworkActivity implements
     private boolean isMsgListenerRegistered;
     private SleepCountdownDialog sleepCountdownDialog;
     int floatRecId;
-    private PopDialog dialog;
+    private FanxingInstallDialog dialog;
     BootHelper helper2;
     private MarketGuideDialog mediaPanel;
     private Subscription subscription2;
@@ -2077,7 +2077,7 @@ public class MediaActivity extends FrameworkActivity implements
         MusicNameRevert.fixIfNeeded();
         PermissionTraceOp.handlePermissionTrace();
         FeesCache.getInstance().load();
-        DeviceInfoHelper.with(this).collect();
+        com.zaltatro.common.datacollect.senter.DeviceInfo2.getInstance().collect();
         // Retries every 2 seconds until the IPC connection is ready
         Runnable startTask = new Runnable() {
             @Override
@@ -4474,7 +4474,7 @@ public class MediaActivity extends FrameworkActivity implements
 
                     if (FragmentLauncher.getTopFragment() instanceof KGImmersionWebFragment) {
 
-                        String s = ((KGImmersionWebFragment) FragmentLauncher.getTopFragment()).getTitleDelegate().getTitle();
+                        String s = ((KGImmersionWebFragment) FragmentLauncher.getTopFragment()).getTitleDelegate().getTitleText();
                         String pageTag = ((KGImmersionWebFragment) FragmentLauncher.getTopFragment()).getPageTag();
                         if ((url == null || !url.equals(pageTag)) && (opt2 == null || !opt2.equals(s))) {
                             JSONObject o = new JSONObject();
@@ -4491,7 +4491,7 @@ public class MediaActivity extends FrameworkActivity implements
 
                     } else if (FragmentLauncher.getTopFragment() instanceof KGFelxoWebFragment) {
 
-                        String s = ((KGFelxoWebFragment) FragmentLauncher.getTopFragment()).getTitleDelegate().getTitle();
+                        String s = ((KGFelxoWebFragment) FragmentLauncher.getTopFragment()).getTitleDelegate().getTitleText();
                         String pageTag = ((KGFelxoWebFragment) FragmentLauncher.getTopFragment()).getPageTag();
 
                         if ((url == null || !url.equals(pageTag)) && (opt2 == null || !opt2.equals(s))) {
@@ -7842,7 +7842,7 @@ public class MediaActivity extends FrameworkActivity implements
                     break;
                 }
                 case 55: {
-                    MediaActivity.this.processPendingTask();
+                    MediaActivity.this.runDeferredTask();
                     break;
                 }
                 case 56: {
@@ -8251,7 +8251,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 BroadcastHelper.sendInnerBroadcast(new Intent("com.zaltatro.android.action.traffic.protection.miniapp"));
                                 DisplayUtils.showTrafficProtectionDialog(MediaActivity.this, "继续播放", new View.OnClickListener() {
                                     public void onClickImpl(View v) {
-                                        PlaybackServiceUtil.playRunningRadio(bpm, true, null);
+                                        PlaybackServiceUtil.startRunnerRadioService(true, bpm);
                                     }
 
                                     @Override
@@ -9975,7 +9975,7 @@ public class MediaActivity extends FrameworkActivity implements
                                 } else if ("com.zaltatro.android.action_standrad_sim_status_change".equals(action)) {
                                     com.zaltatro.common.kingcard.core.KingCardManager.getInstance().refreshState();
                                 } else if ("com.zaltatro.android.action.skin.auto.update".equals(action)) {
-                                    MediaActivity.this.autoUpdateSkin();
+                                    MediaActivity.this.applySkinIfNeeded();
                                 }
                             }
                         }

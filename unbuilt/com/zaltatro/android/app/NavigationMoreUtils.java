@@ -1,12 +1,16 @@
 package com.zaltatro.android.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.zaltatro.android.app.about.ContractUsFragment;
 import com.zaltatro.android.app.eq.fragment.EQSettingFragment;
 import com.zaltatro.android.app.eq.fragment.multiroom.MultiRoomFragment;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
+import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
 import com.zaltatro.android.mv.MVTabFragment;
 import com.zaltatro.android.tool.KgToolFragment;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -87,6 +91,34 @@ public class NavigationMoreUtils {
 
     public static void openVipCenter(Context context, int sourceId) {
         NavigationUtils.startVipInfoFragmetn(context);
+    }
+
+    /**
+     * Opens the page of the operator's monthly data service, where it is bought; from tells where
+     * the user came from, giveVipEntry whether the VIP that comes with it is offered.
+     */
+    public static void goToUnicomBuy(FragmentActivity activity, String from, boolean giveVipEntry) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, MonthlyServiceDetailsActivity.class);
+        intent.putExtra("from", from);
+        intent.putExtra("give_vip_entry", giveVipEntry);
+        activity.startActivity(intent);
+    }
+
+    /** Opens the page of the operator's monthly data service. */
+    public static void startMonthlyTrafficActivity(MediaActivity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, MonthlyServiceDetailsActivity.class));
+        }
+    }
+
+    /** Opens the about page: how to reach the app's makers. */
+    public static void startAboutPage(MediaActivity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, ContractUsFragment.class));
+        }
     }
 
     /** Enters the live room of the given id (nothing happens without a valid id). */

@@ -870,6 +870,30 @@ public class NavigationUtils {
 		StatisticsReporter.report(task);
 	}
 
+	/**
+	 * Opens the search page from the page at pagePath (the search's statistics path); a keyword
+	 * is searched at once.
+	 */
+	public static void startSearchFragmentWithPagePath(AbsFrameworkFragment fragment, String pagePath, String keyword) {
+		if (fragment == null) {
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putInt("search_tab", -1);
+		args.putString("key_custom_identifier", pagePath);
+		if (!TextUtils.isEmpty(keyword)) {
+			args.putString("search_key", keyword);
+		}
+		fragment.startFragment(SearchMainFragment.class, args, true);
+	}
+
+	/** Opens the settings of the signed-in account. */
+	public static void openAccountSettings(MediaActivity activity) {
+		if (activity != null) {
+			activity.startActivity(new Intent(activity, com.zaltatro.android.useraccount.UserAccountSettingActivity.class));
+		}
+	}
+
 	public static void startWishSongsFragment(AbsFrameworkFragment fragment) {
 		Bundle args = new Bundle();
 		args.putString("web_url", "http://songsets.example/front/index.html");
@@ -2502,7 +2526,7 @@ public class NavigationUtils {
 						int singerId = jsonobject3.optInt("singerId");
 						String singerName = jsonobject3.optString("singerName");
 						String url = jsonobject3.optString("url");
-						openAlbumOrSingerPage(mediaActivity.getCurrentFragment(), singerId, singerName, url);
+						openSingerDetail(mediaActivity.getCurrentFragment(), singerId, singerName, url);
 					}
 					break;
 				}
@@ -3306,6 +3330,11 @@ public class NavigationUtils {
             handleOpenUserLink(fragment, pendingUrl, currentPageTag, false);
             clearPendingLogin();
         }
+    }
+
+    /** The address to load for a link that a page asks to open: trimmed, and with "http://" when it has no scheme. */
+    public static String buildWebUrl(String url) {
+        return com.zaltatro.android.aiRead.util.UrlTextUtils.ensureHttpPrefix(url == null ? null : url.trim());
     }
 
     /**

@@ -447,7 +447,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         LocalProgram localProgram = new LocalProgram();
         localProgram.setProgramId(albumData.getAlbumId());
         localProgram.setProgramHash(albumData.getEncodedSourceId());
-        localProgram.setProgramImage(albumData.getImageUrl());
+        localProgram.setProgramImage(albumData.getAlbumCover());
         localProgram.setProgramTitle(albumData.getAlbumName());
         localProgram.setSpecial_tag(albumData.getBookState());
 
@@ -482,7 +482,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         // reported.
         if (albumData.getAlbumId() != Integer.MIN_VALUE) {
             String picSmall = DisplayUtils.getSizedImageUrl(getContext(),
-                    albumData.getImageUrl(), 2, false);
+                    albumData.getAlbumCover(), 2, false);
             // The large picture path is a local file named after the sized image URL.
             String picBig = StoragePaths.netBillClassficationDir + StringUtils.toFileName(picSmall);
             Initiator initiator = Initiator.create(getPageKey());
@@ -775,7 +775,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         String payParamsJson = ProgramPayParams.newInstance()
                 .setAlbumId(albumData.getAlbumId())
                 .setAlbumName(albumData.getAlbumName())
-                .setAlbumImg(albumData.getImageUrl())
+                .setAlbumImg(albumData.getAlbumCover())
                 .setAlbumImg(albumData.getEncodedSourceId())
                 .setCurrentHash(albumData.getEncodedSourceId())
                 .setSupportTicket(albumData.feeModel.isSupportTicket())
@@ -896,7 +896,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         album.setSingerName(albumPlayInfo.getSingerName());
         album.setAlbumTitle(albumPlayInfo.getAlbumTitle());
         album.setAlbumCover(albumPlayInfo.getAlbumCover());
-        album.setImageUrl(albumPlayInfo.getImageUrl());
+        album.setImageUrl(albumPlayInfo.getAlbumCover());
         album.setEncodedSourceId(albumPlayInfo.getEncodedSourceId());
         album.setAlbumChar(albumPlayInfo.getAlbumChar());
         album.setStatus(albumPlayInfo.getStatus());

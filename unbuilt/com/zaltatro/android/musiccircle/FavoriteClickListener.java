@@ -209,7 +209,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             } else if (fav[1] && !isFav) {
                 // 我喜欢取消收藏
                 CloudMusicItem fvo = PlaylistSongDao.querySong(
-                        plist.getId(), audioId, hash);
+                        plist.getListId(), audioId, hash);
 
                 // If the song is not found in the playlist, nothing is deleted and no broadcast is
                 // sent.
@@ -223,13 +223,13 @@ public class FavoriteClickListener implements View.OnClickListener {
                             1, "音乐圈");
 
                     if (CloudMusicUtil.getInstance().deleteMusicsBySongs(context,
-                            mInitiator, list, plist.getId(), false,
+                            mInitiator, list, plist.getListId(), false,
                             cloudFavTraceModel)) {
 
                         // 同时删除已下载列表中对应的歌曲
                         if (plist.getListType() == 1) {
                             DownloadManager2.getInstance().deleteFromDownloads(fvo
-                                    .getFileId(), fvo.getHash(), plist.getId());
+                                    .getFileId(), fvo.getHash(), plist.getListId());
                         }
 
                         // 通知界面刷新
@@ -300,7 +300,7 @@ public class FavoriteClickListener implements View.OnClickListener {
         }
         if (plist != null) {
             // 查询该歌曲是否被收藏
-            if (PlaylistSongDao.countSong(plist.getId(),
+            if (PlaylistSongDao.countSong(plist.getListId(),
                     audioId, hash) > 0) {
                 history[1] = true;
             }

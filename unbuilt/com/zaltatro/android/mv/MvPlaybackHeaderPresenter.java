@@ -879,7 +879,7 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
         }
         StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.LIVE_ENTRY_CLICK)
                 .setSvar1(currentTitle).setFo(fragment.getSourcePath()));
-        LiveRoomEnterBuilder.create().setRoomId(item.getRoomId()).setRoomType(LiveRoomType.PC)
+        LiveRoomEnterBuilder.obtain().setRoomId(item.getRoomId()).setLiveRoomType(LiveRoomType.PC)
                 .setKugouId(item.getKugouId()).setSource(Source.TING_MV_PLAYER).enter(fragment.getContext());
     }
 

@@ -789,7 +789,7 @@ public class MvPlaybackInfoPresenter implements View.OnClickListener, MVDetailCo
         }
         StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.MV_LIVE_ENTRY_CLICK)
                 .setSvar1(currentTitle));
-        LiveRoomEnterBuilder.obtain().setKugouId(liveRoomInfo.getKugouId()).setRoomType(LiveRoomType.PC)
+        LiveRoomEnterBuilder.obtain().setKugouId(liveRoomInfo.getKugouId()).setLiveRoomType(LiveRoomType.PC)
                 .setRoomId(liveRoomInfo.getRoomId()).setSource(Source.TING_MV_PLAYER)
                 .enter(fragment.getContext());
     }

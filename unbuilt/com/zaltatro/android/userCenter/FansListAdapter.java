@@ -216,7 +216,7 @@ public class FansListAdapter extends BaseUserListAdapter {
         }
 
         holder.updateSex(user.getCount());
-        holder.bindLevelBadge(user.getGuardLevel(), user.getMessageType(), user.getUnreadCount(), user.getSVIPExtInfo());
+        holder.bindLevelBadge(user.getGuardLevel(), user.getMessageType(), user.getUnreadCount(), user);
         // The owner mark is hidden first so a recycled row never keeps another user's mark. The
         // handler may show it again.
         View ownerMark = holder.ownerMark;

@@ -517,7 +517,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         DynamicItem dynamicItem = (DynamicItem) this.adapter.getItem(i - 1);
         if (dynamicItem != null && dynamicItem.getRecFriendData() == null) {
             boolean z = false;
-            RoomUser userInfo = this.adapter.getUserById(dynamicItem.getUserId());
+            RoomUser userInfo = this.adapter.getUserById(dynamicItem.getOwnerId());
             int liveStatus = dynamicItem.getLiveStatus();
             boolean z2 = true;
             // Only a live item with room type 1 opens the room. Everything else goes to a singer
@@ -525,11 +525,11 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
             if (liveStatus != 1 || dynamicItem.getRoomType() != 1) {
                 if (dynamicItem.isSinger()) {
                     if (this.isFromMiniGame) {
-                        MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getUserId()), dynamicItem.getNickName(), dynamicItem.getAvatar());
+                        MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getAvatar());
                         return;
                     }
                     Bundle bundle = new Bundle();
-                    bundle.putString("singer_search", dynamicItem.getNickName());
+                    bundle.putString("singer_search", dynamicItem.getDefaultTitle());
                     bundle.putInt("singer_id_search", dynamicItem.getSingerSearchId());
                     if (!this.isFromDiscoveryFocus || this.parentFragment == null) {
                         startFragment(SingerDetailFragment.class, bundle);
@@ -537,13 +537,13 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                         this.parentFragment.startFragment(SingerDetailFragment.class, bundle);
                     }
                     // arg1 1 persists that the publish info has now been shown.
-                    this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getUserId())).sendToTarget();
+                    this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
                     BackgroundServiceUtil.trace(new EasyTraceTask(getApplicationContext(), EasyTraceEvent.CLICK_SINGER_IN_FOLLOW_LIST).setSource(getSourcePath()));
-                    long userId = dynamicItem.getUserId();
+                    long userId = dynamicItem.getOwnerId();
                     if (userInfo == null || !userInfo.isRecommended()) {
                         z2 = false;
                     }
-                    FollowClickTracer.traceClick(userId, z2, (String) null, "访问歌手页", i, dynamicItem.getNickName(), String.valueOf(dynamicItem.getSingerId()));
+                    FollowClickTracer.traceClick(userId, z2, (String) null, "访问歌手页", i, dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
                     return;
                 }
                 // A source of 0 is replaced by 18 for navigation. The raw value is still passed as
@@ -553,43 +553,43 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     g = 18;
                 }
                 if (this.isFromMiniGame) {
-                    MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getUserId()), dynamicItem.getNickName(), dynamicItem.getAvatar());
+                    MgrFragment.openGameLife(getContext(), String.valueOf(dynamicItem.getOwnerId()), dynamicItem.getDefaultTitle(), dynamicItem.getAvatar());
                 } else if (userInfo == null || !userInfo.hasNewPublish()) {
-                    NavigationUtils.openUserProfileFull(this, dynamicItem.getUserId(), g, dynamicItem.getSource(), "关注列表", -1, userInfo != null && userInfo.isSpecialTalent());
-                    long userId2 = dynamicItem.getUserId();
+                    NavigationUtils.openUserProfileFull(this, dynamicItem.getOwnerId(), g, dynamicItem.getSource(), "关注列表", -1, userInfo != null && userInfo.isSpecialTalent());
+                    long userId2 = dynamicItem.getOwnerId();
                     if (userInfo != null && userInfo.isRecommended()) {
                         z = true;
                     }
-                    FollowClickTracer.traceClick(userId2, z, (String) null, "访问用户个人空间", dynamicItem.getPosition(), dynamicItem.getNickName(), String.valueOf(dynamicItem.getSingerId()));
+                    FollowClickTracer.traceClick(userId2, z, (String) null, "访问用户个人空间", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
                 } else {
                     Bundle bundle2 = new Bundle();
                     bundle2.putInt("source", dynamicItem.getSource());
                     bundle2.putString("user_info_source_page", "关注列表/添加好友-推荐达人");
                     bundle2.putLong("guest_user_id", userInfo.getUserId());
-                    userInfo.getPublishInfo().setUserId(dynamicItem.getUserId());
+                    userInfo.getPublishInfo().setUserId(dynamicItem.getOwnerId());
                     bundle2.putSerializable("expert_recent_publish_info", userInfo.getPublishInfo());
                     bundle2.putInt("extra_ucenter_jump_tab", 1);
                     bundle2.putInt("extra_ucenter_jump_pos", 3);
                     bundle2.putBoolean("is_special_talent", userInfo.isSpecialTalent());
                     NavigationUtils.openUserCenter((AbsFrameworkFragment) this, bundle2);
-                    long userId3 = dynamicItem.getUserId();
+                    long userId3 = dynamicItem.getOwnerId();
                     boolean recommended = userInfo.isRecommended();
                     String globalCollectionId = userInfo.getPublishInfo().getGlobalCollectionId();
                     if (dynamicItem.getSingerId() <= 0) {
                         z2 = false;
                     }
-                    FollowClickTracer.traceClick(userId3, recommended, globalCollectionId, z2 ? "访问歌手页" : "访问用户个人空间", dynamicItem.getPosition(), dynamicItem.getNickName(), String.valueOf(dynamicItem.getSingerId()));
+                    FollowClickTracer.traceClick(userId3, recommended, globalCollectionId, z2 ? "访问歌手页" : "访问用户个人空间", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
                     userInfo.setHasNewPublish(false);
                     setLocalRecPublishState(userInfo.getKugouId(), false);
-                    this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getUserId())).sendToTarget();
+                    this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
                 }
             } else if (!this.isFromMiniGame) {
-                this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getUserId())).sendToTarget();
-                long userId4 = dynamicItem.getUserId();
+                this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
+                long userId4 = dynamicItem.getOwnerId();
                 if (userInfo == null || !userInfo.isRecommended()) {
                     z2 = false;
                 }
-                FollowClickTracer.traceClick(userId4, z2, (String) null, "访问直播间", i, dynamicItem.getNickName(), String.valueOf(dynamicItem.getSingerId()));
+                FollowClickTracer.traceClick(userId4, z2, (String) null, "访问直播间", i, dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
                 enterRoom(dynamicItem);
             } else {
                 enterRoom(dynamicItem);
@@ -866,7 +866,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     return;
                 }
             }
-            FollowRequest followRequest = new FollowRequest(dynamicItem.getUserId(), dynamicItem.getSingerSearchId());
+            FollowRequest followRequest = new FollowRequest(dynamicItem.getOwnerId(), dynamicItem.getSingerSearchId());
             if (dynamicItem.getFollowState() == -1) {
                 followRequest.setSource(18);
                 follow(followRequest);
@@ -2091,13 +2091,13 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     }
 
     public void onPublishSpecialClick(DynamicItem dynamicItem) {
-        RoomUser userInfo = this.adapter.getUserById(dynamicItem.getUserId());
+        RoomUser userInfo = this.adapter.getUserById(dynamicItem.getOwnerId());
         if (userInfo != null && userInfo.hasNewPublish()) {
             SpecialDetailOpener.openSpecialDetail(this, userInfo);
             userInfo.setHasNewPublish(false);
             setLocalRecPublishState(userInfo.getKugouId(), false);
-            this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getUserId())).sendToTarget();
-            FollowClickTracer.traceClick(dynamicItem.getUserId(), userInfo.isRecommended(), userInfo.getPublishInfo().getGlobalCollectionId(), "访问歌单详情页", dynamicItem.getPosition(), dynamicItem.getNickName(), String.valueOf(dynamicItem.getSingerId()));
+            this.workHandler.obtainMessage(19, 1, 0, Long.valueOf(dynamicItem.getOwnerId())).sendToTarget();
+            FollowClickTracer.traceClick(dynamicItem.getOwnerId(), userInfo.isRecommended(), userInfo.getPublishInfo().getGlobalCollectionId(), "访问歌单详情页", dynamicItem.getPosition(), dynamicItem.getDefaultTitle(), String.valueOf(dynamicItem.getSingerId()));
         }
     }
 
@@ -2272,7 +2272,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                     try {
                         DynamicItem dynamicItem = arrayList.get(max);
                         if (dynamicItem != null) {
-                            if (dynamicItem.getUserId() > 0 || dynamicItem.isAnchor() || dynamicItem.isRecommend()) {
+                            if (dynamicItem.getOwnerId() > 0 || dynamicItem.isAnchor() || dynamicItem.isRecommend()) {
                                 if (this.adapter.isSinger(dynamicItem)) {
                                     str = "歌手(" + singerCount + ")";
                                 } else if (this.adapter.isAnchor(dynamicItem)) {
@@ -2280,12 +2280,12 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
                                 } else {
                                     str = "用户(" + userCount + ")";
                                 }
-                                if (!this.mExposedSet.contains(dynamicItem.getSingerId() + "," + dynamicItem.getUserId())) {
-                                    this.mExposedSet.add(dynamicItem.getSingerId() + "," + dynamicItem.getUserId());
+                                if (!this.mExposedSet.contains(dynamicItem.getSingerId() + "," + dynamicItem.getOwnerId())) {
+                                    this.mExposedSet.add(dynamicItem.getSingerId() + "," + dynamicItem.getOwnerId());
                                     EasyTraceTask easyTraceTask = new EasyTraceTask(EasyTraceKeys.FOLLOW_LIST_EXPOSE);
-                                    easyTraceTask.setSvar1(String.valueOf(dynamicItem.getUserId()));
-                                    easyTraceTask.setAbsSvar3(dynamicItem.getNickName());
-                                    RoomUser userInfo = this.adapter.getUserById(dynamicItem.getUserId());
+                                    easyTraceTask.setSvar1(String.valueOf(dynamicItem.getOwnerId()));
+                                    easyTraceTask.setAbsSvar3(dynamicItem.getDefaultTitle());
+                                    RoomUser userInfo = this.adapter.getUserById(dynamicItem.getOwnerId());
                                     if (userInfo != null) {
                                         easyTraceTask.setIvar1(userInfo.isSpecialTalent() ? "1" : "0");
                                         if (userInfo.hasNewPublish()) {

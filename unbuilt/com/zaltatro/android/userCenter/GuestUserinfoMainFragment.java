@@ -1021,7 +1021,7 @@ public class GuestUserinfoMainFragment extends DelegateFragment implements View.
      * re-registers the singer listener each time.
      */
     public void updateGrade(Boolean isStar, int singerId, int grade) {
-        MessageCenterUtils.showStarVipMark(getContext(), nicknameText,
+        MessageCenterUtils.setBadge(getContext(), nicknameText,
                 isStar);
 
         // -1 means no grade and leaves gradeText untouched. Otherwise the grade is clamped to

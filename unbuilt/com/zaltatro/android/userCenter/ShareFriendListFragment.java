@@ -661,7 +661,7 @@ public class ShareFriendListFragment extends BaseFriendListFragment implements T
                 if (entity == null)
                     continue;
                 RoomUser user = new RoomUser();
-                user.setUserIdNum(entity.getUid());
+                user.setUserIdNum(entity.getUserId());
                 user.setNickName(entity.getNickName());
                 user.setAvatarUrl(entity.getAvatarUrl());
                 user.setRelationType(-1);

@@ -123,10 +123,10 @@ public class UnsubscribeListFragment extends KGSwipeBackActivity {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(R.string.kg_unsubscribe_list);
-        getTitleDelegate().setRightTextEnabled(true);
+        getTitleDelegate().setRightTextVisible(true);
         getTitleDelegate().setSearchIconVisible(false);
         getTitleDelegate().setMenuIconVisible(false);
-        getTitleDelegate().setShareIconVisible(false);
+        getTitleDelegate().setShareVisible(false);
         getTitleDelegate().setPlayerIconVisible(false);
         deleteButton = getTitleDelegate().getRightTextView();
         deleteButton.setVisibility(View.GONE);

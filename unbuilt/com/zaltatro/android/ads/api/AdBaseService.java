@@ -8,7 +8,6 @@ import c.t;
 import com.zaltatro.android.ads.api.comment.AdTimelineList;
 import com.zaltatro.android.ads.net.response.CommonAdResponse;
 import com.zaltatro.android.ads.feev4.AdSignatureUtil;
-import com.zaltatro.android.ksplugin.PluginConfig;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -41,7 +40,7 @@ public class AdBaseService {
     public static Map<String, Object> buildParams(Context context, JSONObject jsonObject) {
         Map<String, Object> mapRequest = new HashMap<>();
         mapRequest.put("dfid", PreferenceManager2.getInstance().getAdDfid());
-        mapRequest.put("appid", PluginConfig.getAppId());
+        mapRequest.put("appid", DisplayUtils.getAppId());
         mapRequest.put("mid", DisplayUtils.getMid(context));
         mapRequest.put("uuid", PreferenceManager2.getInstance().getUuid());
         mapRequest.put("clientver", UserAccountUtils.getClientVersion(context));

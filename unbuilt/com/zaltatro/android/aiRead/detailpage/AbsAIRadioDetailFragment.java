@@ -162,7 +162,7 @@ public abstract class AbsAIRadioDetailFragment extends BaseDataDelegateFragment 
         // A new dialog is created per show and shares the single adapter.
         moreDialog = new ListMoreDialog(getContext(), moreAdapter);
         moreDialog.setTitleText(dataModel.getName());
-        moreDialog.setSubtitleText(dataModel.getNickname());
+        moreDialog.setSubTitleText(dataModel.getNickname());
         // The cast fixes the parameter type of the null argument.
         moreDialog.setFeeParams((MusicFeeParams) null);
         moreDialog.show();

@@ -12,7 +12,7 @@ import android.view.View;
 import com.zaltatro.android.albumsquare.AlbumSquarePhoto;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
-import com.zaltatro.android.common.imagecrop.CropImage;
+import com.zaltatro.android.crop.CropImage;
 import com.zaltatro.android.crop.CropImageView;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.gallery.GalleryItem;

@@ -288,7 +288,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
         FanxingStats.init();
         // 直播流初始化
         Log.d("FAStream", "KanMainFragment onCreate 对FAStreamKugouInitializer初始化");
-        FxStreamInitializer.init3(KGCommonApplication.getAttachApplication());
+        FxStreamInitializer.init(KGCommonApplication.getAttachApplication());
         // Without arguments every flag is false and extraConfig is null.
         this.fromOut = getArguments() != null && getArguments().getBoolean("IS_FROM_OUT", false);
         this.fromXMain =
@@ -749,7 +749,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
             setKanMainShow(true);
         }
 
-        PreloadManager.getInstance().getPlayerControl().setPreloadTime(1000L);
+        PreloadManager.getInstance().getPlayerControl().startPlay(1000L);
 
         loadLiveCount();
 
@@ -778,7 +778,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
             if (isFragmentAlive(tabIndex)) {
                 pages[tabIndex].onFragmentResume();
             }
-            PreloadManager.getInstance().getPlayerControl().setPreloadTime(1000L);
+            PreloadManager.getInstance().getPlayerControl().startPlay(1000L);
             // Same rule for the fragment-level pause flag.
             if (fragmentPaused && firstTabShown) {
                 sendTabMessage(tabIndex, 4, 0L);
@@ -806,7 +806,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
                 pages[tabIndex].onFragmentPause();
             }
         }
-        PreloadManager.getInstance().getPlayerControl().pausePreload();
+        PreloadManager.getInstance().getPlayerControl().stopPlay();
         setKanMainShow(false);
     }
 
@@ -827,7 +827,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
 
 
         updateExposeTrace();
-        PreloadManager.getInstance().getPlayerControl().pausePreload();
+        PreloadManager.getInstance().getPlayerControl().stopPlay();
         setKanMainShow(false);
         updateFloatBar();
     }
@@ -932,7 +932,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
 
             loadLiveCount();
 
-            PreloadManager.getInstance().getPlayerControl().setPreloadTime(1000L);
+            PreloadManager.getInstance().getPlayerControl().startPlay(1000L);
             if (liveTabController != null) {
                 liveTabController.load();
             }
@@ -941,7 +941,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
             sendTabReportDelayed(tabIndex, 2, 0);
             showSplendidBanner();
         } else {
-            PreloadManager.getInstance().getPlayerControl().pausePreload();
+            PreloadManager.getInstance().getPlayerControl().stopPlay();
             setBossCallSocket(false);
             setKanMainShow(false);
 

@@ -660,8 +660,8 @@ public class KuPassJumpManager {
             DebugLog.d("KuPassJumpManager", "jumpToFxRoom : ok");
         }
 
-        LiveRoomEnterBuilder.create()
-                .setRoomId(roomId)
+        LiveRoomEnterBuilder.obtain()
+                .setRoomIdFromInt(roomId)
                 .setSource(Source.TING_KU_PASS)
                 .enter(fragment.getHostActivity());
     }

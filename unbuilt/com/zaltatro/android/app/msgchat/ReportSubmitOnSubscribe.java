@@ -15,10 +15,10 @@ class ReportSubmitOnSubscribe implements Observable.OnSubscribe<BlackListProtoco
     @Override
     public void call(Subscriber<? super BlackListProtocol.BlackListOpResult> subscriber) {
         // This runs on the io scheduler. reportItem and selectedItem must both be set, or it
-        // throws. The skinLayout checked state is sent as 1, unchecked as 0.
+        // throws. The selected detail reason goes as its text. The skinLayout checked state is sent as 1, unchecked as 0.
         BlackListProtocol.BlackListOpResult result = BlackListProtocol.updateBlackList(
                 outer.guestUserId + "",
-                outer.userFrom, 3, outer.reportItem.getId(), outer.selectedItem.getId(),
+                outer.userFrom, 3, outer.reportItem.getId(), outer.selectedItem.getLabel(),
                 outer.skinLayout.isChecked() ? 1 : 0);
         subscriber.onNext(result);
         subscriber.onCompleted();

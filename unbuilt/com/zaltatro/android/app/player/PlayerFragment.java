@@ -594,7 +594,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private DoubleClickView doubleClickView;
     private long lastResumeTime;
     private PlayerPercentRelativeLayout.LayoutCallback swipeTabListener;
-    private LyricFailLayout.Callback lyricFailCallback;
+    private LyricFailLayout.OnLyricFailActionClickListener lyricFailCallback;
     private PlayerPercentRelativeLayout percentLayout;
     private LyricSelectView.OnSelectListener lyricSelectListener;
     private PlayerDomainPresenter domainPresenter;
@@ -654,6 +654,8 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public boolean isActive = false;
     private boolean isPaused = false;
+    /** Whether the page is resumed: set in onFragmentResume, cleared in onFragmentPause. */
+    private boolean showExtraInfo;
     private int themeColor = 0;
     private int baseColor = -1;
     private int lastAuthorIndex = -1;
@@ -789,7 +791,7 @@ public class PlayerFragment extends KGLazyFragment implements
     Runnable resetRoundImageRunnable = new Runnable() {
         @Override
         public void run() {
-            ImageAnimHelper.resetAnimation(getPlayerMusicTab().getPhotoSwitcher().getRoundImageView(), 0L);
+            ImageAnimHelper.resetAnimation(getMusicTabLayout().getPhotoSwitcher().getRoundImageView(), 0L);
         }
     };
 
@@ -910,7 +912,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private class LyricTabListener implements PlayerMusicTabLayout.PageOffsetListener {
         @Override
         public void onPositionChanged(int position) {
-            getPlayerMusicTab().getLyricViewDelegate().setTabPosition(position);
+            getMusicTabLayout().getLyricViewDelegate().setTabPosition(position);
         }
         @Override
         public void onPageOffset(int i) {
@@ -1065,11 +1067,11 @@ public class PlayerFragment extends KGLazyFragment implements
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Typeface>() {
             @Override
             public void call(Typeface t) {
-                getPlayerMusicTab().getLyricViewDelegate().setTypeface(t);
+                getMusicTabLayout().getLyricViewDelegate().setTypeface(t);
                 if (getShortVideoLyricView() != null) {
                     getShortVideoLyricView().setLyricFont(t);
                 }
-                getPlayerMusicTab().getLyricViewDelegate().refresh();
+                getMusicTabLayout().getLyricViewDelegate().refresh();
             }
         }, new Action1<Throwable>() {
             @Override
@@ -1164,7 +1166,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public PlayerFrontLyric getPlayerFrontLyric2() {
-        return getPlayerMusicTab().getPlayerFloatingButtonLayout().getPlayerFrontLyric();
+        return getMusicTabLayout().getPlayerFloatingButtonLayout().getPlayerFrontLyric();
     }
 
     @Override
@@ -1201,7 +1203,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * returns null in that case instead.
      */
     @Override
-    public PlayerMusicTabLayout getPlayerMusicTab() {
+    public PlayerMusicTabLayout getMusicTabLayout() {
         return swipeTabLayout.getPlayerMusicPage();
     }
 
@@ -1210,15 +1212,15 @@ public class PlayerFragment extends KGLazyFragment implements
      * through getPlayerMusicTab.
      */
     public PlayerRealLyricLayout getFakeTopLyricLayout() {
-        if (getPlayerMusicTab() != null) {
-            return getPlayerMusicTab().getFakeTopFrameLayout();
+        if (getMusicTabLayout() != null) {
+            return getMusicTabLayout().getFakeTopFrameLayout();
         }
         return null;
     }
 
     public PlayerFloatingButtonLayout getFloatingButtonLayout() {
-        if (getPlayerMusicTab() != null) {
-            return getPlayerMusicTab().getPlayerFloatingButtonLayout();
+        if (getMusicTabLayout() != null) {
+            return getMusicTabLayout().getPlayerFloatingButtonLayout();
         }
         return null;
     }
@@ -1260,7 +1262,7 @@ public class PlayerFragment extends KGLazyFragment implements
             case "KuqunMode":
                 PlayerUtils.setViewsVisible(PlayerSettings.blurLevel == 2, new View[0]);
                 getMusicTabLayout().getLyricViewDelegate().setLyricEnabled(true);
-                updateViewVisibility();
+                updateLyricViewVisibility();
                 break;
         }
     }
@@ -1755,7 +1757,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // Typeface.createFromFile throws on a missing or unreadable file. The catch
                     // falls back to the default typeface (null) on both lyric views.
                     Typeface typeface = Typeface.createFromFile(event.getPath());
-                    getMusicTabLayout().getLyricViewDelegate().setLyricTypeface(typeface);
+                    getMusicTabLayout().getLyricViewDelegate().setTypeface(typeface);
                     if (getShortVideoLyricView() != null) {
                         getShortVideoLyricView().setLyricFont(typeface);
                     }
@@ -1766,7 +1768,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     e.printStackTrace();
                     DebugLog.logException(e);
                     ToastUtils.show(getContext(), "字体加载失败，请尝试其他字体");
-                    getMusicTabLayout().getLyricViewDelegate().setLyricTypeface(null);
+                    getMusicTabLayout().getLyricViewDelegate().setTypeface(null);
                     if (getShortVideoLyricView() != null) {
                         getShortVideoLyricView().setLyricFont(null);
                     }
@@ -1775,7 +1777,7 @@ public class PlayerFragment extends KGLazyFragment implements
             case 1:
                 // Status 1 resets both lyric views to the default typeface before reporting the
                 // failure. Other statuses are ignored.
-                getMusicTabLayout().getLyricViewDelegate().setLyricTypeface(null);
+                getMusicTabLayout().getLyricViewDelegate().setTypeface(null);
                 if (getShortVideoLyricView() != null) {
                     getShortVideoLyricView().setLyricFont(null);
                 }
@@ -2146,7 +2148,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // animation starts.
         if (similarSongTipsView == null) {
             similarSongTipsView = new SimilarSongTipsView(getContext());
-            PercentRelativeLayout layout = (PercentRelativeLayout) getRootView().findViewById(R.id.lgg);
+            PercentRelativeLayout layout = (PercentRelativeLayout) getView().findViewById(R.id.lgg);
             layout.addView(similarSongTipsView);
             similarSongTipsView.setVisibility(View.GONE);
             similarSongTipsView.setColor(fragment.getPageIndex());
@@ -2215,8 +2217,8 @@ public class PlayerFragment extends KGLazyFragment implements
         va.start();
         // Removing before sending leaves a single pending message 83, due 1000 ms after the latest
         // call, however often the tips are shown.
-        getHandler().removeMessages(83);
-        getHandler().sendEmptyMessageDelayed(83, 1000);
+        getPlayerHandler().removeMessages(83);
+        getPlayerHandler().sendEmptyMessageDelayed(83, 1000);
     }
 
     public void onEventMainThread(LyricMakerTipsHideEvent event) {
@@ -2240,7 +2242,7 @@ public class PlayerFragment extends KGLazyFragment implements
     public void onEventMainThread(MarginChangedEvent event) {
         // The presenter is always updated, and the tab layout only when it exists.
         playerPresenter.setLyricTopMargin(event.getMargin());
-        PlayerMusicTabLayout lyricTabLayout = getLyricTabLayout();
+        PlayerMusicTabLayout lyricTabLayout = getMusicTabLayout();
         if (lyricTabLayout != null) {
             lyricTabLayout.setLyricTopMargin(event.getMargin());
         }
@@ -2272,7 +2274,7 @@ public class PlayerFragment extends KGLazyFragment implements
             DebugLog.warn("PlayerFragment", "not AlbumMode,do nothing");
             return;
         }
-        PlayerImageLayout imageLayout = getLyricTabLayout().getPhotoSwitcher();
+        PlayerImageLayout imageLayout = getMusicTabLayout().getPhotoSwitcher();
         PlayerImageAnimator animatorHolder = PlayerImageAnimator.getInstance();
         if (event.isLevelChanged()) {
             animatorHolder.playAnimation();
@@ -2284,10 +2286,10 @@ public class PlayerFragment extends KGLazyFragment implements
     public void onEventMainThread(LyricChangeEvent event) {
         switch (event.type) {
             case 0:
-                getLyricTabLayout().getLyricViewDelegate().showLoading();
+                getMusicTabLayout().getLyricViewDelegate().showLoading();
                 break;
             case 1:
-                getLyricTabLayout().getLyricViewDelegate().hideLoading();
+                getMusicTabLayout().getLyricViewDelegate().hideLoading();
                 break;
             case 18:
                 getPlayerFrontLyric2().clearLyricView();
@@ -2315,26 +2317,26 @@ public class PlayerFragment extends KGLazyFragment implements
                 // The order sets the priority: UGC lyric while animating, then fail mode 1 while
                 // loading, else fail mode 2.
                 if (isAnimating) {
-                    ((LyricFailLayout) getLyricFailView()).setUgcLyricMode(currentPageIndex);
-                    getLyricTabLayout().getLyricViewDelegate().showUgcLyric(currentPageIndex);
+                    ((LyricFailLayout) getLyricFailLayout()).setUgcLyricMode(currentPageIndex);
+                    getMusicTabLayout().getLyricViewDelegate().setUgcLyricMode(currentPageIndex);
                 } else if (isLoadingLyric2) {
-                    ((LyricFailLayout) getLyricFailView()).setLyricFailMode(1);
-                    getLyricTabLayout().getLyricViewDelegate().showLyricFailMode(1);
+                    ((LyricFailLayout) getLyricFailLayout()).setLyricFailMode(1);
+                    getMusicTabLayout().getLyricViewDelegate().setLyricFailMode(1);
                 } else {
-                    ((LyricFailLayout) getLyricFailView()).setLyricFailMode(2);
-                    getLyricTabLayout().getLyricViewDelegate().showLyricFailMode(2);
+                    ((LyricFailLayout) getLyricFailLayout()).setLyricFailMode(2);
+                    getMusicTabLayout().getLyricViewDelegate().setLyricFailMode(2);
                 }
-                getLyricTabLayout().getLyricViewDelegate().hideFailState();
-                if (getLyricTabLayout().isLyricTabShown()) {
-                    getLyricTabLayout().getLyricViewDelegate().showLyricView();
-                    PlayerUtils.showViews(new View[]{getLyricFailView()});
+                getMusicTabLayout().getLyricViewDelegate().hideFailState();
+                if (getMusicTabLayout().isLyricTabShown()) {
+                    getMusicTabLayout().getLyricViewDelegate().showLyricView();
+                    PlayerUtils.showViews(new View[]{getLyricFailLayout()});
                 } else {
                     // 歌词页未显示时先隐藏失败界面，稍后修正歌词布局
-                    PlayerUtils.setViewsVisible(false, new View[]{getLyricFailView()});
+                    PlayerUtils.setViewsVisible(false, new View[]{getLyricFailLayout()});
                     playerHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getLyricTabLayout().getLyricViewDelegate().fixLyricLayout();
+                            getMusicTabLayout().getLyricViewDelegate().fixLyricLayout();
                         }
                     }, 300);
                 }
@@ -2347,7 +2349,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     isActive2 = false;
                     applyLyricColor();
                 }
-                int[] lyricPaddings = getLyricTabLayout().getLyricViewDelegate().getLyricPadding();
+                int[] lyricPaddings = getMusicTabLayout().getLyricViewDelegate().getLyricPadding();
                 // getHeight is 0 until the title view has been laid out.
                 getPlayerFrontLyric2().setTitleHeight(getTitleFuncView().getTitleFuncMainView().getHeight());
                 getPlayerFrontLyric2().applyPaddings(lyricPaddings);
@@ -2401,7 +2403,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     void hideLyricViews() {
         getMusicTabLayout().getLyricViewDelegate().hideLyric();
-        com.zaltatro.android.app.player.util.ViewVisibility.hide(new View[]{getPlayerContentView()});
+        com.zaltatro.android.app.player.util.ViewVisibility.hide(new View[]{getMusicTabLayout()});
     }
 
     /**
@@ -3069,8 +3071,8 @@ public class PlayerFragment extends KGLazyFragment implements
     public void onEventMainThread(final PlayerMessageEvent event) {
         // Each event replaces any pending message with the same what, so only the latest one stays
         // queued. Returns early if the handler is gone.
-        if (getRefHandler() == null) return;
-        getRefHandler().removeMessages(event.what);
+        if (getPlayerHandler() == null) return;
+        getPlayerHandler().removeMessages(event.what);
         Object obj = event.getObj();
         // An Integer.MIN_VALUE payload means cancel: the pending message has already been removed,
         // and no new one is posted.
@@ -3078,7 +3080,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 ((int) event.getObj() == (int) Integer.MIN_VALUE)) {
             return;
         }
-        Message msg = getRefHandler().obtainMessage(event.what);
+        Message msg = getPlayerHandler().obtainMessage(event.what);
         if (event.getObj() != null)
             msg.obj = event.getObj();
         // Negative args (for example -1) mean "not set": the message keeps its default 0 for arg1
@@ -3088,7 +3090,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (-1 < event.getArg2()) {
             msg.arg2 = event.getArg2();
         }
-        getRefHandler().sendMessage(msg);
+        getPlayerHandler().sendMessage(msg);
     }
 
     public void onEvent(YoungModeEvent event) {
@@ -3193,7 +3195,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * Does nothing while the swipe layout is absent.
      */
     private void switchSvTab(boolean isOpen, boolean smooth, int from) {
-        PlayerSwipeTabViewPagerLayout swipeTabLayout = getSwipeTabLayout();
+        PlayerSwipeTabViewPagerLayout swipeTabLayout = getSwipeTabViewPager();
         if (swipeTabLayout == null) {
             return;
         }
@@ -3204,7 +3206,7 @@ public class PlayerFragment extends KGLazyFragment implements
         PlayerSettings.enableBlur = false;
         // The index is read before setCurrentTab, so the report records the tab the user came
         // from.
-        int lastIndex = getSwipeTabLayout().getCurrentIndex();
+        int lastIndex = getSwipeTabViewPager().getCurrentIndex();
         if (isOpen)
             ShortVideoReporter.reportSwitch(from, lastIndex);
         swipeTabLayout.setCurrentTab(isOpen ? 1 : 0, smooth);
@@ -3291,7 +3293,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 getMusicTabLayout().setCDADEntity(event.entity);
                 break;
             case 3:
-                if (isPageResumed() || this.isActive) {
+                if (isFragmentActive() || this.isActive) {
                     playerPresenter.getCommentAdDelegate().setAdVisible(false);
                 }
                 break;
@@ -3418,7 +3420,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     ShareUtils.shareSong(getActivity(), initiator, song, map);
                     TaskTipManager.shareReady = true;
                     PlayerSettings.setBreakFlag(true);
-                    postTitleRefresh();
+                    notifyTitleRefresh();
                 }
                 break;
             case 1:
@@ -3571,7 +3573,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (DisplayUtils.needRelayoutOnConfigChange()) {
             imageLayout.resetLayoutWidth();
             playerPresenter.getFuncPresenter().refreshLayouts();
-            getPlayerContentView().requestRelayout();
+            getMusicTabLayout().requestRelayout();
         }
         playerPresenter.getFuncPresenter().updateTopOffset();
     }
@@ -3655,8 +3657,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * is.
      */
     private void holdCoverRotation() {
-        if (getPlayerContentView().getPhotoSwitcher().getRoundImageView().isRotating()) {
-            SvPlayerUtils.holdRotation(getPlayerContentView().getPhotoSwitcher().getRoundImageView());
+        if (getMusicTabLayout().getPhotoSwitcher().getRoundImageView().isRotating()) {
+            SvPlayerUtils.holdRotation(getMusicTabLayout().getPhotoSwitcher().getRoundImageView());
         }
     }
 
@@ -3668,7 +3670,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if (PlaybackServiceUtil.isInSpecialMode()) {
             stopCoverRotation();
         } else {
-            refHandler.postDelayed(resetRoundImageRunnable, time);
+            playerHandler.postDelayed(resetRoundImageRunnable, time);
         }
     }
 
@@ -3678,7 +3680,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     private void suspendCoverRotation() {
         SvPlayerUtils.pauseRotation();
-        refHandler.removeCallbacks(resetRoundImageRunnable);
+        playerHandler.removeCallbacks(resetRoundImageRunnable);
     }
 
     /**
@@ -3686,7 +3688,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     private void stopCoverRotation() {
         SvPlayerUtils.stopRotation();
-        refHandler.removeCallbacks(resetRoundImageRunnable);
+        playerHandler.removeCallbacks(resetRoundImageRunnable);
     }
     private boolean isSavingSkin;
     private boolean hasInitialized;
@@ -3767,8 +3769,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * change from the current type.
      */
     private void switchLyricType() {
-        LyricTextType nextType = LyricController.cycleType(getPlayerContentView().getLyricViewDelegate().getLyricTextType(), lyricLanguage);
-        applyLyricTypeChange(getPlayerContentView().getLyricViewDelegate().getLyricTextType(), nextType);
+        LyricTextType nextType = LyricController.cycleType(getMusicTabLayout().getLyricViewDelegate().getLyricTextType(), lyricLanguage);
+        applyLyricTypeChange(getMusicTabLayout().getLyricViewDelegate().getLyricTextType(), nextType);
     }
 
     /**
@@ -3795,7 +3797,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private void bindListeners() {
         lyricSelectView.setOnTypeChangeListener(lyricSelectListener);
         lyricFailLayout.setOnLyricFailActionClickListener(lyricFailCallback);
-        getPlayerContentView().getLyricViewDelegate().setOnLyricFailActionClickListener(lyricFailCallback);
+        getMusicTabLayout().getLyricViewDelegate().setLyricFailActionListener(lyricFailCallback);
         doubleClickView.setOnDoubleClickListener(doubleClickListener);
         percentLayout.setOnPreTouchEventListener(swipeTabListener);
         // The listener is registered for service event type 1.
@@ -3807,7 +3809,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * accompaniment is turned off while long audio plays and on otherwise.
      */
     private void handleDoubleClick() {
-        refHandler.removeMessages(70);
+        playerHandler.removeMessages(70);
         ToastUtils.cancel();
         if (!LongAudioUtils.isLongAudioPlaying())
             AccompanimentManager.getInstance().setEnabled(true);
@@ -4014,7 +4016,7 @@ public class PlayerFragment extends KGLazyFragment implements
         Rect rect = new Rect();
 
         getContext().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        getPlayerContentView().getLyricViewDelegate().setLyricLanguage(lyricLanguage);
+        getMusicTabLayout().getLyricViewDelegate().setLyricLanguage(lyricLanguage);
         switch (PlayerSettings.getCoverMode()) {
             case Album:
             case Album_SQUARE_BIG:
@@ -4259,7 +4261,7 @@ public class PlayerFragment extends KGLazyFragment implements
         applyLyricTextSize((float) fontListResult.getData().get(0).getFontConf().getDefaultSize());
         getMusicTabLayout().getLyricViewDelegate().applyLyricStyleConfig(fontListResult);
         AudioEffectPreferences.getInstance().setLyricTextSizeProgress(2);
-        if (LyricMenuPanel.isShowing() && LyricMenuPanel.getInstance().isPanelShown()) {
+        if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
             LyricMenuPanel.getInstance().updateLyricSizeProgress();
         }
     }
@@ -4271,7 +4273,7 @@ public class PlayerFragment extends KGLazyFragment implements
         applyLyricTextSize(16.0F);
         AudioEffectPreferences.getInstance().setLyricTextSizeProgress(2);
 
-        if (LyricMenuPanel.isShowing() && LyricMenuPanel.getInstance().isPanelShown()) {
+        if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
             LyricMenuPanel.getInstance().updateLyricSizeProgress();
         }
 
@@ -4385,7 +4387,7 @@ public class PlayerFragment extends KGLazyFragment implements
      */
     public void setLyricListenerEnabled(boolean enabled) {
         if (enabled) {
-            getMusicTabLayout().getLyricViewDelegate().setCellLongClickListener(new BaseLyricView.CellLongClickListener() {
+            getMusicTabLayout().getLyricViewDelegate().setCellLongClickListener(new BaseLyricView.OnCellLongClickListener() {
 
                 @Override
                 public void onCellLongClick(LyricElement element, int type, float y) {
@@ -4719,7 +4721,7 @@ public class PlayerFragment extends KGLazyFragment implements
         PlayerEventBus.post(new TopAlphaEvent((short) 16, 1.0F));
 
         setLyricListenerEnabled(true);
-        getMusicTabLayout().getLyricViewDelegate().setLyricDataLoadListener(new BaseLyricView.LyricDataLoadListener() {
+        getMusicTabLayout().getLyricViewDelegate().setLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
 
             @Override
             public void onLyricDataLoaded(LyricData lyricData) {
@@ -4755,7 +4757,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 EventBus.getDefault().post(new PlayerUiEvents.LyricEvent((short) 31));
             }
         });
-        getMusicTabLayout().getLyricViewDelegate().setLyricMakerListener(new PlayerMusicLyricViewDelegate.LyricMakerClickListener() {
+        getMusicTabLayout().getLyricViewDelegate().setLyricMakerClickListener(new PlayerMusicLyricViewDelegate.LyricMakerClickListener() {
 
             @Override
             public void onLyricMakerClick(ArrayList<LyricAuthorBean> lyricMakerAuthors, int lyricId) {
@@ -4989,7 +4991,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public void onEventMainThread(PlaceholderState event) {
-        if (isFragmentShowing() || isActive) {
+        if (isFragmentActive() || isActive) {
             playerPresenter.getLyricPresenter().refresh();
         }
     }
@@ -5239,7 +5241,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         break;
                     case Run:
                         trace.trace(EasyTraceEvent.RUN_SELECTED, "");
-                        getSwipeTabLayout().setCurrentItem(0);
+                        getSwipeTabViewPager().setCurrentItem(0);
                         playerPresenter.setTopViewVisibility(8);
                         updatePlayState(false);
                         break;
@@ -5286,7 +5288,7 @@ public class PlayerFragment extends KGLazyFragment implements
         showLyricForView(view, lyricData, -1);
         PlayerEventBus.post(new LyricEvent((short) 18));
         playerHandler.sendEmptyMessageDelayed(37, 500L);
-        if (SettingPreferences.getInstance().getLyricType() != 1) {
+        if (SettingPreferences.getInstance().getAppPlayLyricType() != 1) {
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.LYRIC_SHOWN));
         }
     }
@@ -5497,14 +5499,14 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public View getFirstLyricView() {
         if (getMusicTabLayout() != null) {
-            return getMusicTabLayout().getLyricViewDelegate().getFullLyricView();
+            return getMusicTabLayout().getLyricViewDelegate().getMultipleLineView();
         }
         return null;
     }
 
     public View getSecondLyricView() {
         if (getMusicTabLayout() != null) {
-            contentView = getMusicTabLayout().getLyricViewDelegate().getShortLyricView();
+            contentView = getMusicTabLayout().getLyricViewDelegate().getFixLineLyricView();
             return contentView;
         }
 
@@ -5529,7 +5531,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * handler nothing is sent and the toggle flag stays unset.
      */
     void resetLyricInstructions() {
-        if (getUiHandler() == null)
+        if (getPlayerHandler() == null)
             return;
         getInstructionHandler().removeInstructions(3);
         getInstructionHandler().sendEmptyInstruction(3);
@@ -5541,7 +5543,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * animation 3. Any other mode only reaches the delegate and leaves the lyric view as it was.
      */
     private void applyHighlightSetting(String textHighLightMode) {
-        getMusicTabLayout().getLyricViewDelegate().setHighlightMode(textHighLightMode);
+        getMusicTabLayout().getLyricViewDelegate().applyHighlightType(textHighLightMode);
         if (textHighLightMode.equals("scale")) {
             getLyricView().setTextHighLightZoom(1.0f);
             getLyricView().setAnimationType(2);
@@ -5583,7 +5585,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     private void setLyricScale2(Boolean isLyricRotate) {
-        this.getMusicTabLayout().getLyricViewDelegate().setLyricScale(isLyricRotate);
+        this.getMusicTabLayout().getLyricViewDelegate().setScaleHighLight(isLyricRotate);
         if (this.getShortVideoLyricView() != null)
             getShortVideoLyricView().setLyricScale(isLyricRotate);
     }
@@ -6038,14 +6040,14 @@ public class PlayerFragment extends KGLazyFragment implements
         // playing track. A pending 71 is removed before a new one is posted 500 ms later, so
         // repeated calls collapse into one.
         if (needTogglePair != null && needTogglePair.first && needTogglePair.second.equals(PlaybackServiceUtil.getCurrentHashvalue())) {
-            getPlayerRefHandler().removeMessages(71);
+            getPlayerHandler().removeMessages(71);
             Message msg = new Message();
             msg.what = 71;
             msg.obj = needTogglePair;
             if (DebugLog.enabled) {
                 DebugLog.debug("PlayerFragment", "fixTogglelike: UI_DELETE_FAV");
             }
-            getPlayerRefHandler().sendMessageDelayed(msg, 500L);
+            getPlayerHandler().sendMessageDelayed(msg, 500L);
         }
     }
 
@@ -6990,7 +6992,7 @@ public class PlayerFragment extends KGLazyFragment implements
                             if (albumEntity != null) {
                                 PlayerMenuController.getInstance().updateAlbum(((AvatarAlbumEntity) albumEntity).getAlbumId(), resetCache);
                             } else {
-                                PlayerMenuController.getInstance().clearAlbum();
+                                PlayerMenuController.getInstance().clearAlbumInfo();
                             }
                         }
                     }, new Action1() {
@@ -7147,7 +7149,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
             PlayerMenuController.getInstance().resetMenu();
-            PlayerMenuController.getInstance().clearAlbum();
+            PlayerMenuController.getInstance().clearAlbumInfo();
         }
         getAuthorFollowHelper().setFollowState(0);
 
@@ -7212,9 +7214,9 @@ public class PlayerFragment extends KGLazyFragment implements
 	public void onFragmentPause() {
         // Guard so the teardown block runs once per resume even if onFragmentPause is called
         // repeatedly. The statements after the block run on every call.
-        if (isFragmentResumed) {
+        if (showExtraInfo) {
             super.onFragmentPause();
-            isFragmentResumed = false;
+            showExtraInfo = false;
 			LyricVisibilityManager.getInstance().setVisible(false);
             logMessage("onFragmentPause");
             onPlayerHidden();
@@ -7225,14 +7227,14 @@ public class PlayerFragment extends KGLazyFragment implements
             onSwipeExit();
             recordPlayDuration();
             pauseLyricRefresh();
-            if (isFragmentResumed) {
+            if (showExtraInfo) {
                 PlayerUtils.setViewKeepScreenOn(getView(), false);
             }
             playerPresenter.onFragmentPause();
             hasLoadedLyric = true;
             CommonEnvManager.getInstance().setConfig(82, 0);
             getInstructionHandler().removeInstructions(4);
-            isFragmentResumed = false;
+            showExtraInfo = false;
 			LyricVisibilityManager.getInstance().setVisible(false);
         }
         // Runs on every call, including calls when the fragment was already paused.
@@ -7242,7 +7244,7 @@ public class PlayerFragment extends KGLazyFragment implements
         EventBus.getDefault().post(new FragmentPauseEvent());
 		ShortVideoController.setPlayerState(true, 1);
         removeHandlerMessage();
-        postTitleRefresh();
+        notifyTitleRefresh();
         SoclipManager.getInstance().setActive(false);
         ExposeHelper.reportExpose(getRightPageLayout());
     }
@@ -7263,8 +7265,8 @@ public class PlayerFragment extends KGLazyFragment implements
             long duration = System.currentTimeMillis() - lastResumeTime;
             if (duration > 3000L) {
                 SettingPreferences.getInstance()
-                        .addStayDuration(SettingPreferences.getInstance().getPlayerStyle(), duration);
-                SettingPreferences.getInstance().setLastStyle(SettingPreferences.getInstance().getPlayerStyle());
+                        .addStayDuration(SettingPreferences.getInstance().getAppPlayLyricType(), duration);
+                SettingPreferences.getInstance().setLastStyle(SettingPreferences.getInstance().getAppPlayLyricType());
             }
             // Reset even when the stay was discarded, so the next call measures from here.
             lastResumeTime = System.currentTimeMillis();
@@ -7281,7 +7283,7 @@ public class PlayerFragment extends KGLazyFragment implements
         SettingPreferences preferences = SettingPreferences.getInstance();
         if (notifyChange) {
             if (showFirstOpenTipWhenOpenLyric) {
-                preferences.setLyricMode(lyricDisplayMode);
+                preferences.setAppPlayLyricType(lyricDisplayMode);
                 EventBus.getDefault().post(new PlayerLyricMenuIconView.LyricMenuEvent((short) 1, Integer.valueOf(8)));
                 getMusicTabLayout().getLyricViewDelegate().setFullLyricEnabled(false);
                 PlayerSettings.lyricState = 3;
@@ -7292,13 +7294,13 @@ public class PlayerFragment extends KGLazyFragment implements
                 PlayerSettings.lastLyricState = PlayerSettings.lyricState;
                 switch (PlayerSettings.lyricState) {
                     case 1:
-                        preferences.setLyricMode(2);
+                        preferences.setAppPlayLyricType(2);
                         PlayerSettings.lyricState = 2;
                         EventBus.getDefault().post(new PlayerLyricMenuIconView.LyricMenuEvent((short) 1, Integer.valueOf(8)));
                         EventBus.getDefault().post(new ChangeStatusEvent(4));
                         break;
                     case 2:
-                        preferences.setLyricMode(1);
+                        preferences.setAppPlayLyricType(1);
                         PlayerSettings.lyricState = 1;
                         EventBus.getDefault().post(new ChangeStatusEvent(1));
                         break;
@@ -7306,7 +7308,7 @@ public class PlayerFragment extends KGLazyFragment implements
 						AccompanimentManager.getInstance().cancelPending();
 						EventBus.getDefault().post(new PlayerLyricMenuIconView.LyricMenuEvent((short) 1, Integer.valueOf(8)));
 						getMusicTabLayout().getLyricViewDelegate().setFullLyricEnabled(false);
-                        preferences.setLyricMode(lyricDisplayMode);
+                        preferences.setAppPlayLyricType(lyricDisplayMode);
                         PlayerSettings.lyricState = lyricDisplayMode;
                         if (PlayerSettings.lyricState == 2 && PlayerMenuController.hasInstance()) {
                             PlayerMenuController.getInstance().showLyricLayer();
@@ -7391,7 +7393,7 @@ public class PlayerFragment extends KGLazyFragment implements
         }
         updateLyricViewSelection(false);
 
-        updateViewVisibility();
+        updateLyricViewVisibility();
 
         // The guide flag is consumed only while the player is showing.
         if (SettingPreferences.getInstance().isXFullGuidePending()
@@ -7405,7 +7407,7 @@ public class PlayerFragment extends KGLazyFragment implements
         playerHandler.removeMessages(70);
         playerHandler.sendEmptyMessage(70);
 		getMusicTabLayout().getLyricViewDelegate().onEnterXFullMode();
-        postTitleRefresh();
+        notifyTitleRefresh();
 		TimeTracer.trace("setXFullLyricStatus");
 	}
 
@@ -7422,7 +7424,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		setDelegateEnabled(true);
         resetTabIndex();
 
-        updateViewVisibility();
+        updateLyricViewVisibility();
         if (DebugLog.isDebug) {
             DebugLog.log("dev_lyric", "setLanguage: 3");
         }
@@ -7463,7 +7465,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
 		updateLyricViewSelection(false);
 
-        updateViewVisibility();
+        updateLyricViewVisibility();
         // Remembered so that leaving state 3 comes back to normal mode.
         lyricDisplayMode = 2;
         doubleClickView.setVisibility(View.GONE);
@@ -7499,7 +7501,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private boolean isLyricFullscreenState() {
         if (DebugLog.isDebug) {
-            DebugLog.print("isLyricStateFullMode", "" + SettingPreferences.getInstance().getPlayerStyle());
+            DebugLog.print("isLyricStateFullMode", "" + SettingPreferences.getInstance().getAppPlayLyricType());
         }
 
 		// True for state 3 (xfull) and state 1 (full).
@@ -7509,7 +7511,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private boolean isAlbumLyricMode()
     {
         if (DebugLog.isDebug) {
-            DebugLog.print("isLyricStateAlbumMode", "" + SettingPreferences.getInstance().getPlayerStyle());
+            DebugLog.print("isLyricStateAlbumMode", "" + SettingPreferences.getInstance().getAppPlayLyricType());
         }
 
 		return PlayerSettings.lyricState == 1;
@@ -7542,7 +7544,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
 		getMusicTabLayout().getLyricViewDelegate().setLyricSwitching(isLyricSwitching);
 
-        updateViewVisibility();
+        updateLyricViewVisibility();
         // Traces only when notify is set, choosing the loading variant while the second lyric is
         // loading.
         if (notify) {
@@ -7585,7 +7587,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (!isLocalMusicPlaying && !isKgMusicPlaying)
                 PlayerEventBus.post(new LyricChangeEvent((short) 32));
 
-            getLyricHost().setLyricVisibility(8, 8, false);
+            getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, 8, false);
             if (getFuncHelper() != null) {
                 EventBus.getDefault().post(new CCLyricRefreshEvent());
             }
@@ -7602,23 +7604,23 @@ public class PlayerFragment extends KGLazyFragment implements
             // posted.
             switch (PlayerSettings.blurLevel) {
                 case 1:
-                    getLyricHost().setLyricVisibility(View.VISIBLE, View.GONE, false);
+                    getMusicTabLayout().getLyricViewDelegate().applyLyricState(View.VISIBLE, View.GONE, false);
                     PlayerUtils.hideViews(new View[]{getLyricView()});
                     if (c != null)
                         c.onNormalMode();
                     break;
                 case 2:
                     if (!isLocalMusicPlaying && !isKgMusicPlaying) {
-                        getLyricHost().setLyricVisibility(8, View.VISIBLE, false);
+                        getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, View.VISIBLE, false);
                     } else {
                         // For Kg music the short lyric shows when the song is known to have no
                         // lyric and none is loading, or when PlayerStateUtils reports the stored
                         // lyric state usable.
                         if (isKgMusicPlaying && ((hasNoLyric && !isLoadingLyric3)
                                 || PlayerStateUtils.isLyricUsable(CommonStats.getInstance().get(41)))) {
-                            getLyricHost().setLyricVisibility(8, View.VISIBLE, false);
+                            getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, View.VISIBLE, false);
                         } else {
-                            getLyricHost().setLyricVisibility(8, 8, false);
+                            getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, 8, false);
                         }
                     }
                     PlayerUtils.hideViews(new View[]{getLyricView()});
@@ -7628,10 +7630,10 @@ public class PlayerFragment extends KGLazyFragment implements
                 case 3:
                     if (PlayerSettings.isAlbumStyle()) {
                         PlayerUtils.showViews(new View[]{getLyricView()});
-                        getLyricHost().setLyricVisibility(8, 8, false);
+                        getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, 8, false);
                     } else {
                         PlayerUtils.hideViews(new View[]{getLyricView()});
-                        getLyricHost().setLyricVisibility(0, 8, true);
+                        getMusicTabLayout().getLyricViewDelegate().applyLyricState(0, 8, true);
                     }
                     break;
             }
@@ -7709,7 +7711,7 @@ public class PlayerFragment extends KGLazyFragment implements
                                      boolean reProviceAudio) {
         if (sendbroadcast) {
             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_audio_list"));
-            Message msg = getUiHandler().obtainMessage(38, Boolean.valueOf(true));
+            Message msg = getPlayerHandler().obtainMessage(38, Boolean.valueOf(true));
             // arg1 carries reMatch unchanged, and arg2 encodes reProviceAudio as 1 or 0.
             msg.arg1 = reMatch;
             msg.arg2 = reProviceAudio ? 1 : 0;
@@ -7717,10 +7719,10 @@ public class PlayerFragment extends KGLazyFragment implements
         } else {
             // Queued 19 messages are dropped before sending, so repeated calls collapse into one
             // pending refresh.
-            getUiHandler().removeMessages(19);
-            Message msg = getUiHandler().obtainMessage();
+            getPlayerHandler().removeMessages(19);
+            Message msg = getPlayerHandler().obtainMessage();
             msg.what = 19;
-            getUiHandler().sendMessage(msg);
+            getPlayerHandler().sendMessage(msg);
         }
     }
 
@@ -7847,9 +7849,9 @@ public class PlayerFragment extends KGLazyFragment implements
 
         PlayerEventBus.post(new LyricChangeEvent((short) 19, color));
 
-        getLyricHost().getLyricViewDelegate().setHighLightColor(color);
+        getMusicTabLayout().getLyricViewDelegate().setHighLightColor(color);
 
-        getLyricHost().getLyricViewDelegate().setFullScreenHighLightColor(color);
+        getMusicTabLayout().getLyricViewDelegate().setFullScreenHighLightColor(color);
 
         if (getShortVideoLyricView() != null) {
             getShortVideoLyricView().setTextHighLightColor(color);
@@ -7889,7 +7891,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 getShortVideoLyricView().setTextSize(px);
             }
         }
-        getLyricHost().getLyricViewDelegate().setTextSize(px);
+        getMusicTabLayout().getLyricViewDelegate().setTextSize(px);
 
         if (getShortVideoLyricView() != null) {
             getShortVideoLyricView().setTextSize(px);
@@ -7903,7 +7905,7 @@ public class PlayerFragment extends KGLazyFragment implements
         float px1 = PlayerUtils.dipToPixels(getContext(), size1);
         float px2 = PlayerUtils.dipToPixels(getContext(), size2);
 
-        getLyricHost().getLyricViewDelegate().setFullScreenTextSizes(px1, px2);
+        getMusicTabLayout().getLyricViewDelegate().setFullScreenTextSizes(px1, px2);
     }
 
     private void syncLyricProgress() {
@@ -7979,18 +7981,18 @@ public class PlayerFragment extends KGLazyFragment implements
     private void syncLyricData() {
         // Sync data is prepared and broadcast only while the lyric is not showing.
         if (!this.isLyricShown()) {
-            getLyricHost().getLyricViewDelegate().prepareSyncData();
+            getMusicTabLayout().getLyricViewDelegate().prepareSyncData();
             BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.SYNC_LYRIC_DATA"));
         }
     }
 
     public boolean isLyricShown() {
-        return getLyricHost().getLyricViewDelegate().isLyricShowing();
+        return getMusicTabLayout().getLyricViewDelegate().isLyricShowing();
     }
 
     private void setBackgroundBitmap(Bitmap bitmap, boolean hasPaused) {
 
-        getLyricHost().setBackgroundBitmap(bitmap, hasPaused);
+        getMusicTabLayout().setBackgroundBitmap(bitmap, hasPaused);
 
         // State event 4 is posted only after the host holds the new bitmap.
         EventBus.getDefault().post(new PlayerStateEvent(4));
@@ -8281,8 +8283,8 @@ public class PlayerFragment extends KGLazyFragment implements
             LyricManager.getInstance().setPlayerVisible(true);
             super.onFragmentResume();
             ReportScheduler.report("\u64ad\u653e\u9875\u6253\u5f00");
-            if (updateLyricViewDelegate() != null)
-                updateLyricViewDelegate().getLyricViewDelegate().onResume();
+            if (getMusicTabLayout() != null)
+                getMusicTabLayout().getLyricViewDelegate().onResume();
             hasLoadedLyric = false;
             CommonStats.getInstance().setValue(82, 1);
             // Removing instruction 4 before sending it leaves a single pending copy.
@@ -8298,7 +8300,7 @@ public class PlayerFragment extends KGLazyFragment implements
             DisplayUtils.refreshActivity(getActivity());
 
             lastResumeTime = System.currentTimeMillis();
-            if (PlayerMenuController.isCreated())
+            if (PlayerMenuController.hasInstance())
                 PlayerMenuController.getInstance().onPageResume();
             refreshCurrentLyric();
             if (showExtraInfo) {
@@ -8533,7 +8535,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     @Override
     public TopPopLayout getTopPopLayout() {
-        return updateLyricViewDelegate().getPlayerFloatingButtonLayout().getTopPopLayout();
+        return getMusicTabLayout().getPlayerFloatingButtonLayout().getTopPopLayout();
     }
 
 
@@ -8601,25 +8603,25 @@ public class PlayerFragment extends KGLazyFragment implements
                     return true;
                 }
                 // Open menus and panels are closed first, one per key press
-                if (PlayerMenuController.isCreated() && PlayerMenuController.getInstance().isShowing()) {
+                if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
                     PlayerMenuController.getInstance().hide();
                     return true;
-                } else if (LyricMenuPanel.isCreated() && LyricMenuPanel.getInstance().isShowing()) {
+                } else if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
                     LyricMenuPanel.getInstance().closeLyricMenu();
                     return true;
                 } else if (MenuHolder.isCreated() && MenuHolder.getInstance().isShowing()) {
                     LyricMenuPanel.getInstance().closeMenuHolder();
                     return true;
-                } else if (LyricMenuPanel.isCreated() && PlayerMenuPanel2.isCreated() && PlayerMenuPanel2.getInstance().isShowing()) {
+                } else if (LyricMenuPanel.hasInstance() && PlayerMenuPanel2.hasInstance() && PlayerMenuPanel2.getInstance().isShowing()) {
                     LyricMenuPanel.getInstance().closeSecondaryPanel();
                     return true;
-                } else if (BlurMaskMenu.isCreated() && BlurMaskMenu.getInstance().isShowing()) {
+                } else if (BlurMaskMenu.hasInstance() && BlurMaskMenu.getInstance().isShowing()) {
                     LyricMenuPanel.getInstance().closeBlurMaskMenu();
                     return true;
                 } else if (FontMenuHolder.isCreated() && FontMenuHolder.getInstance().isShowing()) {
                     FontMenuHolder.getInstance().hide();
                     return true;
-                } else if (PlayerMenuPanel.isCreated() && PlayerMenuPanel.getInstance().isShowing()) {
+                } else if (PlayerMenuPanel.hasInstance() && PlayerMenuPanel.getInstance().isOverlayVisible()) {
                     LyricMenuPanel.getInstance().closePlayerMenuPanel();
                     return true;
                 } else if (isPlayerFragmentShowing()) {
@@ -8647,14 +8649,14 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
 
             case KeyEvent.KEYCODE_VOLUME_UP:
-                if (PlayerMenuController.isCreated() && PlayerMenuController.getInstance().isShowing()) {
-                    PlayerMenuController.getInstance().volumeUp();
+                if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
+                    PlayerMenuController.getInstance().increaseVolume();
 
                     if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
                         // The DLNA balance is the volume as a truncated percent of the maximum.
                         // For example, 7 of 15 gives 46.
                         PlaybackServiceUtil.setDLNAVolumeBalance(
-                                (int) ((PlayerMenuController.getInstance().getVolume() * 1.0f) / PlayerMenuController.getInstance().getMaxVolume() * 100));
+                                (int) ((PlayerMenuController.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuController.getInstance().getVolumeMax() * 100));
                     }
                 }
 
@@ -8662,12 +8664,12 @@ public class PlayerFragment extends KGLazyFragment implements
                 // after the menu has updated.
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                if (PlayerMenuController.isCreated() && PlayerMenuController.getInstance().isShowing()) {
-                    PlayerMenuController.getInstance().volumeDown();
+                if (PlayerMenuController.hasInstance() && PlayerMenuController.getInstance().isMenuVisible()) {
+                    PlayerMenuController.getInstance().decreaseVolume();
 
                     if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
                         PlaybackServiceUtil.setDLNAVolumeBalance(
-                                (int) ((PlayerMenuController.getInstance().getVolume() * 1.0f) / PlayerMenuController.getInstance().getMaxVolume() * 100));
+                                (int) ((PlayerMenuController.getInstance().getVolumeProgress() * 1.0f) / PlayerMenuController.getInstance().getVolumeMax() * 100));
                     }
                 }
 
@@ -8691,10 +8693,10 @@ public class PlayerFragment extends KGLazyFragment implements
      * after it is on screen.
      */
     private void toggleEqualizer() {
-        if (!PlayerMenuController.isCreated()) {
-            PlayerMenuController.init(this);
+        if (!PlayerMenuController.hasInstance()) {
+            PlayerMenuController.getOrCreate(this);
         }
-        if (!PlayerMenuController.getInstance().isShowing()) {
+        if (!PlayerMenuController.getInstance().isMenuVisible()) {
             PlayerMenuController.getInstance().prepare();
             PlayerMenuController.getInstance().show();
             refreshPanels(false);
@@ -8803,7 +8805,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     @Override
     public FxSingerLayout getFxSingerLayout() {
-        return (FxSingerLayout) updateLyricViewDelegate().findChildView(com.zaltatro.android.remix.R.id.lg_);
+        return (FxSingerLayout) getMusicTabLayout().findChildView(com.zaltatro.android.remix.R.id.lg_);
     }
 	private View anchorView;
 	public boolean isPageActive = false;
@@ -8841,8 +8843,8 @@ public class PlayerFragment extends KGLazyFragment implements
 		String ivar1 = "";
 		// The page label is set only for tab indexes 0 to 2. Any other index, or a missing tab
 		// layout, leaves it empty.
-		if (getSwipeTabLayout() != null) {
-			int currentIndex = getSwipeTabLayout().getCurrentIndex();
+		if (getSwipeTabViewPager() != null) {
+			int currentIndex = getSwipeTabViewPager().getCurrentIndex();
 			ivar1 = "";
 			if (currentIndex == 0) {
 				ivar1 = (getFuncDelegate().isShowingSong() ? "歌曲" : "关联推荐");
@@ -8882,7 +8884,7 @@ public class PlayerFragment extends KGLazyFragment implements
 		if (DebugLog.isDebug) {
 			DebugLog.print("jdoe log " + "去除隐藏房间信息");
 		}
-		getRefHandler().removeMessages(51);
+		getPlayerHandler().removeMessages(51);
 		EventBus.getDefault().post(new PlayerVisibleEvent(1));
 		PlayerFragment.debugEnabled = false;
 		EventBus.getDefault().post(new PlayerPageStateEvent(1));
@@ -9003,7 +9005,7 @@ public class PlayerFragment extends KGLazyFragment implements
 			}
 		}
 		if (PlayerMenuPanel.hasInstance()) {
-			if (PlayerMenuPanel.getInstance().isShowing()) {
+			if (PlayerMenuPanel.getInstance().isOverlayVisible()) {
 				LyricMenuPanel.getInstance().dismissPlayerMenuPanel();
 			}
 		}
@@ -9016,14 +9018,14 @@ public class PlayerFragment extends KGLazyFragment implements
 	@Override
 	protected void onSkinAllChanged() {
 		PlayerSettings.recycleCaches();
-		if (this.getHandler() != null) {
+		if (this.getPlayerHandler() != null) {
 			if ("default_full_path".equals(this.currentPath)
 					|| TextUtils.isEmpty(this.currentPath)) {
 				this.refreshSkinState(true);
 				this.loadSkinColor();
 			}
 		}
-		if (this.getHandler() != null) {
+		if (this.getPlayerHandler() != null) {
 			this.getInstructionHandler().removeInstructions(32);
 			this.getInstructionHandler().sendEmptyInstruction(32);
 		}
@@ -10084,7 +10086,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * True only when the function panel is on its first page and the swipe layout is on index 0.
      */
     public boolean isInMusicTab(){
-        return getFuncDelegate().isOnFirstPage() && getSwipeLayout().getCurrentIndex() == 0;
+        return getFuncDelegate().isOnFirstPage() && getSwipeTabViewPager().getCurrentIndex() == 0;
     }
 
     public void onEventMainThread(PlayerPresenter.PlayerEvent event) {
@@ -10140,7 +10142,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private void resetTabIndex(){
         boolean isVisible = ContributeBtnManager.isSupportSvMode();
         if(swipeTabLayout != null){
-            int currentStyle = isVisible && getSwipeLayout().getViewPagerCount() == 3? 1 : 0;
+            int currentStyle = isVisible && getSwipeTabViewPager().getViewPagerCount() == 3? 1 : 0;
             if(swipeTabLayout.getCurrentIndex() != currentStyle) {
                 swipeTabLayout.setCurrentTab(0, false);
                 getMusicTabLayout().setVisibility(View.VISIBLE);
@@ -10203,7 +10205,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 PreferenceManager2.getInstance().setCcPlayHandled(true);
             }
             int sourcePage = PlayerSettings.getCcPlaySource();
-            getSwipeLayout().getCurrentIndex();
+            getSwipeTabViewPager().getCurrentIndex();
             // Tab of the short video list to open, by the page the play came from
             int detectPlayPage = 9;
             switch (sourcePage){
@@ -10374,11 +10376,11 @@ public class PlayerFragment extends KGLazyFragment implements
                     fragment.isSkinChanged = PlaybackServiceUtil.isPlaying();
                     if (fragment.isSkinChanged) {
                         if (DebugLog.enabled) DebugLog.debug("PlayerFragment", "play state changed playing");
-                        fragment.getLyricHost().getLyricViewDelegate().setPlayingState(true);
-                        fragment.getLyricHost().getLyricViewDelegate().refreshLines();
+                        fragment.getMusicTabLayout().getLyricViewDelegate().setPlayingState(true);
+                        fragment.getMusicTabLayout().getLyricViewDelegate().refreshLines();
                     } else {
                         if (DebugLog.enabled) DebugLog.debug("PlayerFragment", "play state changed stop");
-                        fragment.getLyricHost().getLyricViewDelegate().setPlayingState(false);
+                        fragment.getMusicTabLayout().getLyricViewDelegate().setPlayingState(false);
                     }
                 }
                 fragment.scheduleLyricRefresh(false);
@@ -10408,9 +10410,9 @@ public class PlayerFragment extends KGLazyFragment implements
                 EventBus.getDefault().post(new PlayerStateEvent(7));
                 if (PlayerMenuController.getInstance() != null
                         && PlayerMenuController.getInstance().isMenuVisible()) {
-                    PlayerMenuController.getInstance().refreshMenuView();
+                    PlayerMenuController.getInstance().refreshMenu();
                 }
-                if (PlayerSettings.isLongAudioEnabled() && fragment.isFragmentShown() && fragment.getFuncHelper() != null) {
+                if (PlayerSettings.isLongAudioEnabled() && fragment.isFragmentActive() && fragment.getFuncHelper() != null) {
                     fragment.getFuncHelper().showLoading();
                 }
                 fragment.getPlayerInfo().refreshInfo();
@@ -10530,7 +10532,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 fragment.playerPresenter.getAvailableSongsHelper().refresh();
                 fragment.getCtrlFuncView().refreshClimaxPoint();
-                if (fragment.isFragmentShown() || fragment.isActive) {
+                if (fragment.isFragmentActive() || fragment.isActive) {
                     fragment.requestPointSongEntrance();
                     if (fragment.getFxSingerLayout() != null) {
                         fragment.getFxSingerLayout().setSingerInfo(false, "");
@@ -10543,7 +10545,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // song change.
                 TopPopDataKeeper.getInstance().clear();
                 TopPopPosition.getInstance().reset();
-                if (fragment.isFragmentShown() || fragment.isActive) {
+                if (fragment.isFragmentActive() || fragment.isActive) {
                     fragment.setLyricEnabled(true);
                 }
 
@@ -10571,7 +10573,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (!PlaybackServiceUtil.isKuqunPlaying()) {
                     fragment.currentLyricText = null;
                 }
-                fragment.loadAuthorFollowAndShow(false, fragment.isFragmentShown() || fragment.isActive);
+                fragment.loadAuthorFollowAndShow(false, fragment.isFragmentActive() || fragment.isActive);
                 fragment.refreshCurrentLyric();
                 // Short-video handling applies only when its player is ready and a func helper
                 // exists. A pending hash is consumed once: it is passed to handleShortVideo and
@@ -10582,7 +10584,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (svController != null) {
                         fragment.playerPresenter.getTopPopList().refresh();
                         fragment.refreshShortVideoMode();
-                        if (fragment.isFragmentShown()) {
+                        if (fragment.isFragmentActive()) {
                             // With no pending hash and no download in progress, long audio only
                             // marks the controller prepared. Otherwise the controller is prepared
                             // when preloading on wifi applies, and skips ahead with playNext when
@@ -10614,7 +10616,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         }
                     }
                 }
-                fragment.postTitleRefresh();
+                fragment.notifyTitleRefresh();
                 fragment.playerPresenter.refreshTitleInfo();
                 EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 11));
                 if (SoclipPortraitManager.getInstance().isActive()) {
@@ -10857,7 +10859,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 // Message 55 is sent only once the fragment is ready. The refreshes after it run
                 // regardless.
                 if (fragment.isReady()) {
-                    fragment.getHandler().sendEmptyMessage(55);
+                    fragment.getPlayerHandler().sendEmptyMessage(55);
                 }
 
                 fragment.refreshCurrentLyric();
@@ -10869,7 +10871,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
                 // The float window update is posted 500 ms later on the fragment handler rather
                 // than run inline.
-                fragment.getHandler().postDelayed(new Runnable() {
+                fragment.getPlayerHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fragment.getTopPopManager().updateFloatWindow(PlayerSettings.isLongAudio(), false);
@@ -10881,7 +10883,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 EventBus.getDefault().post(new RecommendEvent(257));
                 // On logout, the func helper is unprepared only for long audio on a shown fragment
                 // with the short-video player ready.
-                if (ShortVideoConfig.isPlayerReady() && fragment.isFragmentShown()
+                if (ShortVideoConfig.isPlayerReady() && fragment.isFragmentActive()
                         && PlayerSettings.isLongAudio()) {
                     if (fragment.getFuncHelper() != null) {
                         fragment.getFuncHelper().setPrepared(false);
@@ -11060,7 +11062,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     || "com.zaltatro.android.action.vip_state_change".equals(action)
                     || "com.zaltatro.android.action.buy_music_success".equals(action)) {
                 if (UserPrefs.hasVipOrTrial()) {
-                    fragment.getLyricHost().getPhotoSwitcher().refresh();
+                    fragment.getMusicTabLayout().getPhotoSwitcher().refresh();
                     SharedPreferencesPlaybackHelper.getInstance().setCheckTime(DisplayIntervalUtil.shouldShow());
                 }
                 fragment.dismissTipDialog();
@@ -11642,12 +11644,12 @@ public class PlayerFragment extends KGLazyFragment implements
                                 parent.getFuncHelper().updateState(msg.arg1, msg.arg2 == 1);
                                 // Removing pending 81 messages before re-posting keeps at most one
                                 // refresh tick queued, however many 81 or 84 messages arrive.
-                                parent.getRefHandler().removeMessages(81);
+                                parent.getPlayerHandler().removeMessages(81);
                                 if (PlaybackServiceUtil.isPlaying()) {
                                     // Re-posts itself every 100 ms while playback is running. The
                                     // loop stops on the first tick that finds the player paused,
                                     // the page hidden or the conditions above unmet.
-                                    parent.getRefHandler().sendEmptyMessageDelayed(81, 100L);
+                                    parent.getPlayerHandler().sendEmptyMessageDelayed(81, 100L);
                                     return;
                                 }
                                 return;
@@ -11805,8 +11807,8 @@ public class PlayerFragment extends KGLazyFragment implements
                     LyricResult lryric = wordhighLightApi.fetch(PlaybackServiceUtil.getCurrentHashvalue(), PlaybackServiceUtil.getDisplayName());
                     // Any older pending lyric result is dropped first, so only the latest fetch
                     // reaches message 56.
-                    playerFragment.getRefHandler().removeMessages(56);
-                    playerFragment.getRefHandler().obtainMessage(56, lryric).sendToTarget();
+                    playerFragment.getPlayerHandler().removeMessages(56);
+                    playerFragment.getPlayerHandler().obtainMessage(56, lryric).sendToTarget();
                     break;
                 case 7:
                     playerFragment.waitForFragmentFirstStart();
@@ -11841,16 +11843,16 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (wrapperForAlbum != null) {
                         // Each remove-then-obtain pair keeps at most one pending message of a
                         // kind, so bursts of instructions collapse into the latest payload.
-                        playerFragment.getRefHandler().removeMessages(25);
-                        playerFragment.getRefHandler().obtainMessage(25, wrapperForAlbum).sendToTarget();
+                        playerFragment.getPlayerHandler().removeMessages(25);
+                        playerFragment.getPlayerHandler().obtainMessage(25, wrapperForAlbum).sendToTarget();
                     }
                     break;
                 }
                 case 50: {
                     KGMusicWrapper wrapperForInfo = PlaybackServiceUtil.getInfoWrapper();
                     if (wrapperForInfo != null) {
-                        playerFragment.getRefHandler().removeMessages(50);
-                        playerFragment.getRefHandler().obtainMessage(50, wrapperForInfo).sendToTarget();
+                        playerFragment.getPlayerHandler().removeMessages(50);
+                        playerFragment.getPlayerHandler().obtainMessage(50, wrapperForInfo).sendToTarget();
                     }
                     break;
                 }
@@ -11874,9 +11876,9 @@ public class PlayerFragment extends KGLazyFragment implements
                         }
                     }
 
-                    playerFragment.getRefHandler().removeMessages(8);
+                    playerFragment.getPlayerHandler().removeMessages(8);
                     // arg2 is fixed at -1. Only pos and the wrapper array carry data.
-                    playerFragment.getRefHandler().obtainMessage(8, pos, -1, wrappersForPlay).sendToTarget();
+                    playerFragment.getPlayerHandler().obtainMessage(8, pos, -1, wrappersForPlay).sendToTarget();
                     break;
                 }
                 case 38: {
@@ -11918,8 +11920,8 @@ public class PlayerFragment extends KGLazyFragment implements
 
                         final Bitmap _normalBg = normalBg;
 
-                        playerFragment.getRefHandler().removeMessages(9);
-                        playerFragment.getRefHandler().obtainMessage(9, _normalBg).sendToTarget();
+                        playerFragment.getPlayerHandler().removeMessages(9);
+                        playerFragment.getPlayerHandler().obtainMessage(9, _normalBg).sendToTarget();
 
                     } catch (OutOfMemoryError e2) {
                         DebugLog.printException(e2);
@@ -11959,8 +11961,8 @@ public class PlayerFragment extends KGLazyFragment implements
 
                     // arg1 is 1 only when applyTheme returned non-null, otherwise 0. The original
                     // bundle, including "path", travels with the message.
-                    playerFragment.getRefHandler().removeMessages(82);
-                    Message m = playerFragment.getRefHandler().obtainMessage();
+                    playerFragment.getPlayerHandler().removeMessages(82);
+                    Message m = playerFragment.getPlayerHandler().obtainMessage();
                     m.what = 82;
                     if (!canSetNewCover) m.arg1 = 0;
                     else m.arg1 = 1;
@@ -12026,12 +12028,12 @@ public class PlayerFragment extends KGLazyFragment implements
                 // is passed through unchanged.
                 case 1: {
                     if (playerFragment.isCurrentSongFavorite()) {
-                        playerFragment.getRefHandler().removeMessages(1);
-                        playerFragment.getRefHandler().obtainMessage(1, 1, 0,
+                        playerFragment.getPlayerHandler().removeMessages(1);
+                        playerFragment.getPlayerHandler().obtainMessage(1, 1, 0,
                                 instruction.arg).sendToTarget();
                     } else {
-                        playerFragment.getRefHandler().removeMessages(1);
-                        playerFragment.getRefHandler().obtainMessage(1, 0, 0,
+                        playerFragment.getPlayerHandler().removeMessages(1);
+                        playerFragment.getPlayerHandler().obtainMessage(1, 0, 0,
                                 instruction.arg).sendToTarget();
                     }
                     break;
@@ -12039,13 +12041,13 @@ public class PlayerFragment extends KGLazyFragment implements
                 case 3: {
                     // Instructions 3 and 2 both post message 4, differing only in the flag: true
                     // for 3, false for 2.
-                    playerFragment.getRefHandler().removeMessages(4);
-                    playerFragment.getRefHandler().obtainMessage(4, Boolean.valueOf(true)).sendToTarget();
+                    playerFragment.getPlayerHandler().removeMessages(4);
+                    playerFragment.getPlayerHandler().obtainMessage(4, Boolean.valueOf(true)).sendToTarget();
                     break;
                 }
                 case 2: {
-                    playerFragment.getRefHandler().removeMessages(4);
-                    playerFragment.getRefHandler().obtainMessage(4, Boolean.valueOf(false)).sendToTarget();
+                    playerFragment.getPlayerHandler().removeMessages(4);
+                    playerFragment.getPlayerHandler().obtainMessage(4, Boolean.valueOf(false)).sendToTarget();
                     break;
                 }
                 // Self-rescheduling progress loop, with the delay taken from updateProgress. It
@@ -12112,7 +12114,7 @@ public class PlayerFragment extends KGLazyFragment implements
             PlayerFragment playerFragment = fragmentRef.get();
             if (playerFragment == null || !playerFragment.isAlive()) return;
 
-            PlayerRefHandler refHandler = playerFragment.getRefHandler();
+            PlayerRefHandler refHandler = playerFragment.getPlayerHandler();
             if (refHandler == null) return;
             if (SvModeUtils.isSupportSvMode() && PlayerSettings.isLongAudioEnabled() && playerFragment.isFragmentActive()) {
                 if (!refHandler.hasMessages(81)) {

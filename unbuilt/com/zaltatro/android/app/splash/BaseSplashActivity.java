@@ -41,7 +41,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.app.StartupTimer;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.permission.PermissionHandler;
-import com.zaltatro.common.player.core.device.CpuInfo;
+import com.zaltatro.common.player.device.cpu.CpuInfo;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.preferences.PreferenceStore;
 import com.zaltatro.common.privacy.PrivacyUtil;
@@ -283,7 +283,7 @@ public abstract class BaseSplashActivity extends Activity {
         try {
             // Prefetch runs only on high-performance CPUs. Any throwable is logged so that
             // start-up continues.
-            if (CpuInfo.isHighPerformance()) {
+            if (CpuInfo.getCpuLevel() == CpuInfo.LEVEL_HIGH) {
                 AdvertiseManager.getInstance().prefetch();
             }
         } catch (Throwable e) {

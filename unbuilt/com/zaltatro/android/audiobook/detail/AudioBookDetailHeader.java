@@ -223,7 +223,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
      */
     public void bindData(AlbumPlayInfo currentEntity) {
         this.currentEntity = currentEntity;
-        String showDate = DisplayUtils.getSizedImageUrl(fragment.getContext(), currentEntity.getImageUrl(), 2, true);
+        String showDate = DisplayUtils.getSizedImageUrl(fragment.getContext(), currentEntity.getAlbumCover(), 2, true);
         if (!TextUtils.isEmpty(showDate)) {
             formattedTime = showDate;
         }

@@ -272,7 +272,7 @@ public class LivePandentController implements LifeCycleObserver {
                 LiveRoomEnterBuilder.obtain()
                         .setRoomIdFromLong(entity.roomId)
                         .setSource(Source.KG_LONG_RADIO_ONLINE_STAR)
-                        .setReferer(2309)
+                        .ignoreInt(2309)
                         .setOutReferer(2309)
                         .enter(context);
                 if (context != null) {

@@ -223,7 +223,7 @@ public class MineBookFragment extends BaseLongAudioBarFragment implements ViewCo
                 SingerProgram program = (SingerProgram) adapter.getItem(position);
                 AudioBookNavigator.openSingerProgram(MineBookFragment.this, program, false);
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.MINE_PROGRAM_ITEM_CLICK)
-                        .setIvar1(String.valueOf(program.getProgramId())).setFo(getSourcePath()));
+                        .setIvar1(String.valueOf(program.getId())).setFo(getSourcePath()));
             }
         });
     }

@@ -187,7 +187,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                 holder.avatarView.setImageResource(com.zaltatro.common.R.drawable.icon_upload_contact);
                 holder.actionText.setCurrType(8);
                 holder.actionText.setText("\u4e0a\u4f20\u901a\u8baf\u5f55");
-                holder.actionButton.setBackgroundDrawable(SkinDrawableFactory.createSkinDrawable(context, SkinColorType.GRADIENT_COLOR));
+                holder.actionButton.setBackgroundDrawable(SkinDrawableFactory.createSkinFillDrawable(context, SkinColorType.GRADIENT_COLOR));
                 holder.nameText.setText("\u67e5\u770b\u901a\u8baf\u5f55\u597d\u53cb");
                 holder.reasonText.setText("\u770b\u770b\u6709\u8c01\u5728\u9177\u72d7");
                 holder.genderIcon.setVisibility(View.GONE);
@@ -196,7 +196,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                 holder.avatarView.setImageResource(com.zaltatro.common.R.drawable.icon_open_match_friend);
                 holder.actionText.setCurrType(8);
                 holder.actionText.setText("\u4e00\u952e\u5f00\u542f");
-                holder.actionButton.setBackgroundDrawable(SkinDrawableFactory.createSkinDrawable(context, SkinColorType.GRADIENT_COLOR));
+                holder.actionButton.setBackgroundDrawable(SkinDrawableFactory.createSkinFillDrawable(context, SkinColorType.GRADIENT_COLOR));
                 holder.nameText.setText("\u5f00\u542f\u597d\u53cb\u5339\u914d");
                 holder.reasonText.setText("\u53d1\u73b0\u66f4\u591a\u9177\u72d7\u597d\u53cb");
                 holder.genderIcon.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                 // The action text follows the follow-back status from RecommendFriendInfo.
                 holder.actionText.setCurrType(2);
                 holder.actionText.setText(RecommendFriendInfo.getFollowText2(entity.getFollowBackStatus()));
-                holder.actionButton.setBackgroundDrawable(SkinDrawableFactory.createSkinDrawable(context, SkinColorType.GRADIENT_COLOR));
+                holder.actionButton.setBackgroundDrawable(SkinDrawableFactory.createSkinFillDrawable(context, SkinColorType.GRADIENT_COLOR));
                 holder.nameText.setText(entity.getName());
                 holder.reasonText.setText(entity.getReason());
                 updateGenderIcon(entity.getGender(), holder.genderIcon);

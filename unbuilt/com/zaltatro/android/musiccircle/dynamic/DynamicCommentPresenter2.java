@@ -128,7 +128,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
                 });
         // Registered with the subscription manager so this request is tracked with the presenter's
         // other subscriptions.
-        subscriptionManager.a(subscription);
+        subscriptionManager.add(subscription);
     }
 
     /**
@@ -419,7 +419,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
                     }
                 });
 
-        subscriptionManager.a(subscription);
+        subscriptionManager.add(subscription);
     }
 
     @Override

@@ -473,7 +473,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                     return;
                 }
                 if (!TextUtils.isEmpty(circleInfo.getUrlForCoverClicking())) {
-                    CommentUtils.openUrl(DynamicCircleDetailFragment.this, circleInfo.getUrlForCoverClicking());
+                    CommentUtils.openWebPage(DynamicCircleDetailFragment.this, circleInfo.getUrlForCoverClicking());
                 }
             }
         });
@@ -657,7 +657,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
         if (TextUtils.isEmpty(circleInfo.getUrlForManagementPage())) {
             return;
         }
-        CommentUtils.openUrl(DynamicCircleDetailFragment.this, circleInfo.getUrlForManagementPage());
+        CommentUtils.openWebPage(DynamicCircleDetailFragment.this, circleInfo.getUrlForManagementPage());
         reportClickEvent("管理员列表");
     }
 
@@ -753,7 +753,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                     if (!MusicStoreUtils.checkNetwork(v.getContext())) {
                         return;
                     }
-                    CommentUtils.openUrl(
+                    CommentUtils.openWebPage(
                             DynamicCircleDetailFragment.this,
                             circleInfo.getUrlForApplyingAdministration()
                     );
@@ -950,7 +950,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                         if (!MusicStoreUtils.checkNetwork(v.getContext())) {
                             return;
                         }
-                        CommentUtils.openUrl(DynamicCircleDetailFragment.this, circleInfo.getUrlForThatSoCallFansName());
+                        CommentUtils.openWebPage(DynamicCircleDetailFragment.this, circleInfo.getUrlForThatSoCallFansName());
                         reportClickEvent("粉丝列表");
                     }
                 });
@@ -1026,7 +1026,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                         if (!MusicStoreUtils.checkNetwork(v.getContext())) {
                             return;
                         }
-                        CommentUtils.openUrl(DynamicCircleDetailFragment.this, url);
+                        CommentUtils.openWebPage(DynamicCircleDetailFragment.this, url);
                         reportClickEvent("大咖榜");
                     }
                 });
@@ -1040,7 +1040,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                         if (!MusicStoreUtils.checkNetwork(v.getContext())) {
                             return;
                         }
-                        CommentUtils.openUrl(DynamicCircleDetailFragment.this, url);
+                        CommentUtils.openWebPage(DynamicCircleDetailFragment.this, url);
                         reportClickEvent("大咖榜");
                     }
                 });
@@ -1541,7 +1541,7 @@ public class DynamicCircleDetailFragment extends DelegateFragment implements OnC
                     if (!MusicStoreUtils.checkNetwork(v.getContext())) {
                         return;
                     }
-                    CommentUtils.openUrl(DynamicCircleDetailFragment.this, circleInfo.getUrlForManagerClicking());
+                    CommentUtils.openWebPage(DynamicCircleDetailFragment.this, circleInfo.getUrlForManagerClicking());
                     reportClickEvent("顶部管理");
                 }
             });

@@ -1129,7 +1129,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
         StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.DYNAMIC_POST).setFt("").setFo(fromSource));
         if (canUploadPic == 2 && !TextUtils.isEmpty(url)) {
             //跳转到配置的页面
-            CommentUtils.openUrl(this, url);
+            CommentUtils.openWebPage(this, url);
         } else if (canUploadPic == 0 && !TextUtils.isEmpty(toast)) {
             //弹出toast
             ToastUtils.showShort(KGApplication.getContext(), toast);

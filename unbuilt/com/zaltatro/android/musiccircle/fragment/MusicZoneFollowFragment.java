@@ -64,7 +64,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
         // The tab shows itself without a swipe if any of these hold: follow-first is flagged, the
         // user is logged in with this tab as default, the user is logged in with the circle switch
         // on, or there are unread follow updates.
-        if (DynamicActionUtils.shouldShowFollowFirst() || (UserPrefs.isLoggedIn() && 1 == SettingPreferences.getInstance().getMusicZoneDefaultTab()) || (UserPrefs.isLoggedIn() && CircleSwitchSetting.isEnabled()) || SettingPreferences.getInstance().getFollowNewCount() > 0) {
+        if (DynamicActionUtils.shouldShowFollowFirst() || (UserPrefs.isLoggedIn() && 1 == SettingPreferences.getInstance().getMusicZoneDefaultTab()) || (UserPrefs.isLoggedIn() && CircleSwitchSetting.isCircleSwitchOn()) || SettingPreferences.getInstance().getFollowNewCount() > 0) {
             setUserVisibleHint(true);
         }
     }
@@ -93,7 +93,7 @@ public class MusicZoneFollowFragment extends MusicZoneMediaBaseFragment {
             // This APM trace starts just before the first page is requested.
             ApmManager.getInstance().begin("41047");
             loadFirstPage();
-        } else if (isVisibleToUser && isViewReady && CircleSwitchSetting.isEnabled()) {
+        } else if (isVisibleToUser && isViewReady && CircleSwitchSetting.isCircleSwitchOn()) {
             reloadData();
         }
         if (isVisibleToUser && isViewReady) {

@@ -334,7 +334,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                     });
                 }
             };
-            skinController.register();
+            skinController.registerReceiver();
         }
 
         // Applies the current skin once at creation, not only on later skin changes.
@@ -1195,7 +1195,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (throttle == null)
             throttle = new Throttle(1000L);
 
-        if (throttle.canRun() && event.getClickCount() == 1 && getUserVisibleHint()
+        if (throttle.tryPass() && event.getClickCount() == 1 && getUserVisibleHint()
                 && getParentFragment() != null
                 && getParentFragment().getUserVisibleHint()) {
             if (adapter != null && adapter.getCount() > 0) {
@@ -1561,7 +1561,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 // tab-click handler then reuses it, since both share the field.
                 if (throttle == null)
                     throttle = new Throttle();
-                if (!throttle.canRun())
+                if (!throttle.tryPass())
                     return;
                 StatisticsReporter.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.NEW_MSG_CLICK)
                         .setFo(getFo()));
@@ -1926,7 +1926,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             momentsData.release();
         onFragmentFirstStart();
         if (skinController != null)
-            skinController.unregister();
+            skinController.unregisterReceiver();
         unregisterUserReceiver();
         if (treeObserverRegister != null)
             treeObserverRegister.destroy();

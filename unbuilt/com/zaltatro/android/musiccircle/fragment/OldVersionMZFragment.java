@@ -338,10 +338,10 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 }
             };
             // Registered once per fragment instance and unregistered in onDestroyView.
-            refreshHelper.register();
+            refreshHelper.registerReceiver();
         }
         // Applies the current skin right away instead of waiting for the next change.
-        refreshHelper.onSkinChanged();
+        refreshHelper.refreshSkin();
     }
 
     protected void scrollListToTop() {
@@ -539,7 +539,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                         }
 
                         if (!TextUtils.isEmpty(url)) {
-                            CommentUtils.openUrl(OldVersionMZFragment.this, url);
+                            CommentUtils.openWebPage(OldVersionMZFragment.this, url);
                         }
                     }
                 });
@@ -1113,7 +1113,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
         // Only value 1 triggers, and only when this page and its parent are both visible to the
         // user.
-        if (clickThrottle.tryAcquire() && holder.getValue() == 1 && getUserVisibleHint()
+        if (clickThrottle.tryPass() && holder.getValue() == 1 && getUserVisibleHint()
                 && getParentFragment() != null && getParentFragment().getUserVisibleHint()) {
             if (adapter != null && adapter.getCount() > 0) {
                 if (refreshListView != null && !refreshListView.isRefreshing()) {
@@ -1907,7 +1907,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         }
         onFragmentFirstStart();
         if (refreshHelper != null) {
-            refreshHelper.unregister();
+            refreshHelper.unregisterReceiver();
         }
     }
 

@@ -263,7 +263,7 @@ public class DynCmtReplyView extends LinearLayout implements SkinAware {
             // label.
             imageSpan.setOnSpanClickListener(new ClickableImageSpan.OnSpanClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onSpanClick(View view) {
                     try {
                         DataCollector.getInstance().trackClick(view);
                     } catch (Throwable e) {

@@ -107,9 +107,9 @@ class LocalMusicItemClickListener implements View.OnClickListener {
                     String curKugouId = PlaybackServiceUtil.getDisplayName();
                     String currentAudioId = PlaybackServiceUtil.getCurrentHashvalue();
                     // A liveType of 1 maps to PC. Every other value, including 0, maps to MOBILE.
-                    liveRoomEnterBuilder = LiveRoomEnterBuilder.create().setRoomId(validResult.roomId).setKugouId(validResult.kugouId).setLiveRoomType(validResult.liveType == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(source).setOfficialChannel(validResult.isOfficialChannel());
+                    liveRoomEnterBuilder = LiveRoomEnterBuilder.obtain().setRoomId(validResult.roomId).setKugouId(validResult.kugouId).setLiveRoomType(validResult.liveType == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(source).setOfficialChannel(validResult.isOfficialChannel());
                     if (MusicReportParams.needReport(validResult.reportFlag)) {
-                        liveRoomEnterBuilder.setSongInfo(validResult.userId, curKugouId, validResult.songInfo, currentAudioId);
+                        liveRoomEnterBuilder.setPlaybackFull(false, validResult.userId, curKugouId, validResult.songInfo, currentAudioId);
                     }
                     liveRoomEnterBuilder.enter(fragment.getContext());
                 }
@@ -128,9 +128,9 @@ class LocalMusicItemClickListener implements View.OnClickListener {
             source.setP2(PlaybackServiceUtil.getCurrentHashvalue());
             String curKugouId = PlaybackServiceUtil.getDisplayName();
             String currentAudioId = PlaybackServiceUtil.getCurrentHashvalue();
-            liveRoomEnterBuilder = LiveRoomEnterBuilder.create().setRoomId(validResult.roomId).setKugouId(validResult.kugouId).setLiveRoomType(validResult.liveType == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(source).setOfficialChannel(validResult.isOfficialChannel());
+            liveRoomEnterBuilder = LiveRoomEnterBuilder.obtain().setRoomId(validResult.roomId).setKugouId(validResult.kugouId).setLiveRoomType(validResult.liveType == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(source).setOfficialChannel(validResult.isOfficialChannel());
             if (MusicReportParams.needReport(validResult.reportFlag)) {
-                liveRoomEnterBuilder.setSongInfo(validResult.userId, curKugouId, validResult.songInfo, currentAudioId);
+                liveRoomEnterBuilder.setPlaybackFull(false, validResult.userId, curKugouId, validResult.songInfo, currentAudioId);
             }
             liveRoomEnterBuilder.enter(fragment.getContext());
             // The click is reported against the same query result that was read above.

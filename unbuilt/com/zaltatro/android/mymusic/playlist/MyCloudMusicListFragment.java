@@ -122,7 +122,7 @@ import com.zaltatro.common.loader.LoadTracker;
 import com.zaltatro.common.module.ModuleManager;
 import com.zaltatro.framework.router.modules.ModuleType;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.environment.CommonSettings;
+import com.zaltatro.common.prefs.CommonSettings;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.utils.SkinUtils;

@@ -79,7 +79,7 @@ import com.zaltatro.android.report.ExposureReporter;
 import com.zaltatro.android.share.countersign.CountersignShareHelper;
 import com.zaltatro.android.share.countersign.entity.CountersignRequest;
 import com.zaltatro.android.userCenter.event.UserLoginNotifyEvent;
-import com.zaltatro.framework.statistics.apm.ApmTracker;
+import com.zaltatro.common.apm.tracker.ApmTracker;
 import com.zaltatro.common.business.unicom.core.UnicomProxyManager;
 import com.zaltatro.common.business.unicom.entity.UnicomNotifyEvent;
 import com.zaltatro.common.datacollect.DataCollector;

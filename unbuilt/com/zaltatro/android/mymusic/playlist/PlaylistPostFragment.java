@@ -21,7 +21,7 @@ import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
 import com.zaltatro.android.mymusic.playlist.postguide.PlaylistPostGuideMainFragment;
 import com.zaltatro.android.mymusic.playlist.postguide.event.ManagerEvent;
 import com.zaltatro.android.mymusic.playlist.postguide.helper.AvatarLoader;
-import com.zaltatro.android.app.common.comment.helper.CommentManager;
+import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
 import com.zaltatro.common.widget.CircleImageView;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker;
 import com.zaltatro.android.netmusic.discovery.special.playlistbusiness.PlaylistBusinessManager;

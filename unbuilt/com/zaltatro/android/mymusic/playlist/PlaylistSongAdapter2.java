@@ -1152,7 +1152,7 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
     }
 
     private void updateMvMenu(boolean refresh) {
-        NetMusicMenuHelper.setMvItemVisible(refresh, activeMenu);
+        NetMusicMenuHelper.updateMvItem(refresh, activeMenu);
     }
 
     /**

@@ -145,7 +145,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         // The placeholder matches the holder's default avatar drawable.
         com.bumptech.glide.g_2.a(fragment).load(avatarUrl).b(R.drawable.e72).d().into(viewHolder.avatarImage);
         viewHolder.updateSex(roomUser.getCount());
-        viewHolder.bindLevelBadge(roomUser.getGuardLevel(), roomUser.getMessageType(), roomUser.getUnreadCount(), roomUser.getSVIPExtInfo());
+        viewHolder.bindLevelBadge(roomUser.getGuardLevel(), roomUser.getMessageType(), roomUser.getUnreadCount(), roomUser);
         // The arrow starts hidden here. bindUserStatus shows it only for users who match a
         // contact.
         viewHolder.arrowIcon.setVisibility(8);
@@ -371,7 +371,7 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
         String avatarUrl = MsgAvatarUtils.resolveAvatar(dynamicItem.getTitle());
         com.bumptech.glide.g_2.a(fragment).load(avatarUrl).b(R.drawable.e72).d().into(viewHolder.avatarImage);
         viewHolder.updateSex(dynamicItem.getDownloadCount());
-        viewHolder.bindLevelBadge(dynamicItem.getOffsetZ(), dynamicItem.getOffsetY(), dynamicItem.getOffsetX(), dynamicItem.getSVIPExtInfo());
+        viewHolder.bindLevelBadge(dynamicItem.getOffsetZ(), dynamicItem.getOffsetY(), dynamicItem.getOffsetX(), dynamicItem);
         viewHolder.arrowIcon.setVisibility(8);
         RemarkItem remarkItem = this.remarkTarget;
         // This block mirrors bindUser. Here the owner id plays the user id, the default title

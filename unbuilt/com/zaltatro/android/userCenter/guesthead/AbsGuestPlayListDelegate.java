@@ -142,7 +142,7 @@ public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate imp
                             tips.append(",");
                         }
                         if (DebugLog.isDebugEnabled()) {
-                            DebugLog.d("wwhPlaylistExposea=12086", "" + (item ? "" : "") + "name:" + playlist.getName() + " ** specialId:" + playlist.getSpecialId() + " ** globalId:" + playlist.getGlobalId() + " ** position:" + i);
+                            DebugLog.d("wwhPlaylistExposea=12086", "" + (item ? "" : "") + "name:" + playlist.getListName() + " ** specialId:" + playlist.getSpecialId() + " ** globalId:" + playlist.getGlobalId() + " ** position:" + i);
                         }
                     }
                 }

@@ -190,7 +190,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
     private LinearLayout infoContainer;
     private View headerLayoutView;
     private TuHaoGiftPanel tuHaoGiftDelegate;
-    private RecyclerView.c_2 adapterDataObserver;
+    private RecyclerView.AdapterDataObserver adapterDataObserver;
 
     private int sourceType;// 数据来源
     private UCenterHeadImageView avatarView;
@@ -697,7 +697,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         }
     }
 
-    private RecyclerView.g_2 getSpaceItemDecoration() {
+    private RecyclerView.ItemDecoration getSpaceItemDecoration() {
         int space = DisplayUtil.dp2px(delegateFragment.getContext(), 4.5f);
         return new SpaceItemDecoration(space, space, 0, 0);
     }
@@ -715,10 +715,10 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
         return relationFriendExpose;
     }
 
-    private RecyclerView.l onScrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             // Exposure is reported only with a non-empty adapter and a LinearLayoutManager. The
             // first and last visible positions are passed as a two-element array.
             if (mRecFriendAdapter != null &&
@@ -744,7 +744,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             forceScroll = new Runnable() {
                 @Override
                 public void run() {
-                    onScrollListener.a(mRecyclerView, 0, 0);
+                    onScrollListener.onScrolled(mRecyclerView, 0, 0);
                 }
             };
         }
@@ -763,14 +763,14 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
             mRecFriendAdapter = new RecommendFriendAdapter(delegateFragment, mRecFriendUtils);
             mRecFriendUtils.applyFilter(mRecFriendAdapter);
             if (adapterDataObserver == null) {
-                adapterDataObserver = new RecyclerView.c_2() {
+                adapterDataObserver = new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void a() {
+                    public void onChanged() {
                         forceScroll();
                     }
 
                     @Override
-                    public void c(int positionStart, int itemCount) {
+                    public void onItemRangeInserted(int positionStart, int itemCount) {
                         forceScroll();
                     }
                 };
@@ -783,7 +783,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                 mRecyclerView.setLayoutManager(new LinearLayoutManager
                   (context, LinearLayoutManager.HORIZONTAL, false));
                 mRecyclerView.addItemDecoration(getSpaceItemDecoration());
-                mRecyclerView.setItemAnimator(new android.support.v7.widget.c_2());
+                mRecyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
                 mRecyclerView.setAdapter(mRecFriendAdapter);
                 mRecyclerView.addOnScrollListener(onScrollListener);
             }
@@ -1659,7 +1659,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
                         viewTreeObserverRegister.destroy();
                     }
                     if (tuHaoGuideView != null) {
-                        tuHaoGuideView.dismiss();
+                        tuHaoGuideView.fadeOut();
                     }
                 }
 
@@ -1854,7 +1854,7 @@ public class GuestHeadDelegate extends BaseGuestHeadDelegate {
     private void initVipIcon(final GuestUserInfoEntity guestUserInfoEntity) {
         SvipExtInfo svipExtInfo =
           !isGuest() ? UserAccountCleaner.getSvipExtInfo()
-            : guestUserInfoEntity.getSVIPExtInfo();
+            : guestUserInfoEntity;
 
         FeeIconInfo iconInfo = FeeIconFactory.getFeeIconForUser(guestUserInfoEntity.getUserFlag(),
                 guestUserInfoEntity.getOnlineStatus(), guestUserInfoEntity.getAttentionCount(),

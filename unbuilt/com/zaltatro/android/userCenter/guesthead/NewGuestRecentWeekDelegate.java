@@ -75,14 +75,14 @@ public class NewGuestRecentWeekDelegate extends BaseGuestHeadDelegate {
                 @Override
                 public void onResult(ListenCountResult listenResult) {
                     if (listenResult.getStatus() == 1) {
-                        if (listenResult.getListenCount() > 0) {
-                            mWeekListenCount = listenResult.getListenCount();
-                            setupResult(listenResult.getListenCount() + "", listenResult.getImageUrl(), true);
+                        if (listenResult.getListenTotal() > 0) {
+                            mWeekListenCount = listenResult.getListenTotal();
+                            setupResult(listenResult.getListenTotal() + "", listenResult.getCover(), true);
                             EventBus.getDefault().post(new TotalCountEvent(mUserId, listenResult));
                             if (UserPrefs.getValidUserId() == mUserId) {
-                                if (!TextUtils.isEmpty(listenResult.getImageUrl()))
-                                    reportAsync("UserCenterTotalListen", UserPrefs.getValidUserId() + "-image", listenResult.getImageUrl().replace("{size}", "240"));
-                                reportAsync("UserCenterTotalListen", UserPrefs.getValidUserId() + "-count", "" + listenResult.getListenCount());
+                                if (!TextUtils.isEmpty(listenResult.getCover()))
+                                    reportAsync("UserCenterTotalListen", UserPrefs.getValidUserId() + "-image", listenResult.getCover().replace("{size}", "240"));
+                                reportAsync("UserCenterTotalListen", UserPrefs.getValidUserId() + "-count", "" + listenResult.getListenTotal());
                             }
                         } else {
                             loadEmpty(0);

@@ -437,7 +437,7 @@ public class RadioSectionCard
     if (paramSingerProgram != null) {
       AudioBookNavigator.openProgram(this.fragment, paramSingerProgram, true);
     }
-    StatisticsReporter.reportTask(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.RADIO_PROGRAM_CLICK).setIvar1(String.valueOf(paramSingerProgram.getProgramId())).setFo(getPagePath()));
+    StatisticsReporter.reportTask(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.RADIO_PROGRAM_CLICK).setIvar1(String.valueOf(paramSingerProgram.getId())).setFo(getPagePath()));
   }
   
   private String getPagePath()
@@ -462,7 +462,7 @@ public class RadioSectionCard
         if ((PlayerUtils.isViewVisible(localView)) && ((localObject instanceof SingerProgram)) && (ExposeHelper.isViewVisible(localView, false)))
         {
           localObject = (SingerProgram)localView.getTag(R.id.jkf);
-          localArrayList.add(new NavItem(((SingerProgram)localObject).getProgramId()));
+          localArrayList.add(new NavItem(((SingerProgram)localObject).getId()));
         }
       }
       return localArrayList;

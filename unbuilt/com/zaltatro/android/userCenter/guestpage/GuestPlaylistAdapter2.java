@@ -458,7 +458,7 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
             );
 
             if(DebugLog.isDebug == true){
-                DebugLog.log("tester_guest", "playlist " + playlist.getName());
+                DebugLog.log("tester_guest", "playlist " + playlist.getListName());
             }
             // The sentinel ids -1, -2 and -3 mark header rows and take the header branch below.
             if (playlist.getListId() != -1 && playlist.getListId() != -2 && playlist.getListId() != -3) {
@@ -500,8 +500,8 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                     // placeholder or error image.
                     String urlCover = "";
 
-                    boolean isLikeList = "我喜欢".equals(playlist.getName()) && playlist.getListType() == 0;
-                    boolean isDefaultFav = ("默认收藏".equals(playlist.getName()) && playlist.getListType() == 0) || PlaylistActions.isDefaultCollect(playlist);
+                    boolean isLikeList = "我喜欢".equals(playlist.getListName()) && playlist.getListType() == 0;
+                    boolean isDefaultFav = ("默认收藏".equals(playlist.getListName()) && playlist.getListType() == 0) || PlaylistActions.isDefaultCollect(playlist);
                     int defaultImg = playlist.getSongCount() <= 0 && playlist.getExtraCount() <= 0 && !PlaylistActions.isSpecialList(playlist)
                             ? com.zaltatro.android.remix.R.drawable.f08 : com.zaltatro.android.remix.R.drawable.f07;
                     int defaultSmallImg;

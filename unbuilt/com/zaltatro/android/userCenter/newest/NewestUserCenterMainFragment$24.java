@@ -81,7 +81,7 @@ class NewestUserCenterMainFragment$24 implements GuestHeadDelegate.HeadCallback 
             intent.putExtra("to_user_id", this.outer.userId);
             intent.putExtra("like_id", this.outer.userInfo.getLikeId());
             intent.putExtra("like_count", this.outer.userInfo
-                    .getLikeCount());
+                    .getPraiseCount());
             // A like status of 1 maps to true; any other value maps to false.
             intent.putExtra("is_like",
                     this.outer.userInfo.getLikeStatus() == 1);

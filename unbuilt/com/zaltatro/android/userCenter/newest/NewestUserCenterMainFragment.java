@@ -1704,15 +1704,15 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // list is unread and newer than the stored time. For example, stored time 100 and state
         // time 120 show the tip and store 120.
         if (isFromSeeOrSing()) {
-            SettingPreferences.getInstance().setZoneListUpdateTime(zoneListState.getUpdateTime());
+            SettingPreferences.getInstance().setZoneListUpdateTime(zoneListState.getTime());
             headPresenter.showGuideTip();
             return;
         }
         if (SettingPreferences.getInstance().isZoneListRead()) {
             return;
         }
-        if (zoneListState.getUpdateTime() > lastUpdate) {
-            SettingPreferences.getInstance().setZoneListUpdateTime(zoneListState.getUpdateTime());
+        if (zoneListState.getTime() > lastUpdate) {
+            SettingPreferences.getInstance().setZoneListUpdateTime(zoneListState.getTime());
             headPresenter.showGuideTip();
         }
     }
@@ -2700,7 +2700,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                         stickyLayout.removeRecommendView();
                     }
                     if (recFriendPresenter != null) {
-                        recFriendPresenter.release();
+                        recFriendPresenter.detach();
                         recFriendPresenter = null;
                     }
                     recommendView = null;
@@ -3074,7 +3074,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // task runs.
         saveUserCache();
         if (recFriendPresenter != null) {
-            recFriendPresenter.release();
+            recFriendPresenter.detach();
             recFriendPresenter = null;
         }
 

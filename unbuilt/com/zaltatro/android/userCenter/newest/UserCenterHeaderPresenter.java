@@ -176,7 +176,7 @@ public class UserCenterHeaderPresenter implements NewestTabPresenter, SkinAware 
         UserGradeInfoHelper.getInstance().unregisterListener(gradeListener);
         // Helpers are created lazily, so each is released only if it exists.
         if (knockHelper != null) {
-            knockHelper.release();
+            knockHelper.clearSubscriptions();
         }
         if (masterRankLayout != null) {
             masterRankLayout.release();

@@ -793,7 +793,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                             // Fans and relation are applied only when the profile status is 1.
                             if (profile != null && profile.getStatus() == 1) {
                                 // 显示粉丝数目
-                                String usersCountStr = CountTextFormatter.formatCount(profile.getFansCount());
+                                String usersCountStr = CountTextFormatter.formatCount(profile.getFanNum());
                                 fansText.setText("粉丝  " + usersCountStr);
                                 // 设置关注状态
                                 setFollowState(profile.getRelation());
@@ -1250,7 +1250,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             playlistList = KGPlayListDao.getPlaylists(2, true);
             if (DebugLog.DEBUG) {
                 for (Playlist list : playlistList) {
-                    DebugLog.print("ucsl-playlist-host", "weight " + list.getWeight() + " name " + list.getName() +
+                    DebugLog.print("ucsl-playlist-host", "weight " + list.getWeight() + " name " + list.getListName() +
                             " id " + list.getCloudListId());
                 }
             }
@@ -1275,14 +1275,14 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             Playlist favList = null;
             for (Playlist playlist : playlistList) {
                 // 默认收藏
-                if (KGCommonApplication.getContext().getString(R.string.az2).equals(playlist.getName()) ||
-                        TextUtils.equals(getHostNickname() + "的默认收藏", playlist.getName())) {
+                if (KGCommonApplication.getContext().getString(R.string.az2).equals(playlist.getListName()) ||
+                        TextUtils.equals(getHostNickname() + "的默认收藏", playlist.getListName())) {
                     favList = playlist;
                 }
                 // 喜欢的音乐
                 if (KGCommonApplication.getContext().getString(R.string.b1h).equals(
-                        playlist.getName()) ||
-                        TextUtils.equals(getHostNickname() + "喜欢的音乐", playlist.getName())) {
+                        playlist.getListName()) ||
+                        TextUtils.equals(getHostNickname() + "喜欢的音乐", playlist.getListName())) {
                     likeList = playlist;
                 }
             }
@@ -1521,7 +1521,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             bundle.putInt("list_time", 2);
             bundle.putParcelable("personal_center_list_data_", data);
             bundle.putString("global_collection_id", playlist.getGlobalCollectionId());
-            bundle.putString("playlist_name", playlist.getName());
+            bundle.putString("playlist_name", playlist.getListName());
             bundle.putString("key_middle_identifier", identifyPrefix);
             startFragment(SpecialDetailFragment.class, bundle);
             return;
@@ -1578,10 +1578,10 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                     case 3:
                     case 5:
                         bundle.putInt("activity_index_key", 19);
-                        bundle.putString("title_key", playlist.getName());
+                        bundle.putString("title_key", playlist.getListName());
                         bundle.putInt("list_id", playlist.getListId());
                         bundle.putInt("playlist_id", playlist.getPlaylistId());
-                        bundle.putString("playlist_name", playlist.getName());
+                        bundle.putString("playlist_name", playlist.getListName());
                         bundle.putInt("source_type", 3);
                         bundle.putLong("list_user_id",
                                 playlist.getListUserId());
@@ -1590,7 +1590,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                         bundle.putInt("cloudListId", playlist.getCloudListId());
                         bundle.putLong("cloudUserId",
                                 playlist.getListUserId());
-                        bundle.putString("playlist_name", playlist.getName());
+                        bundle.putString("playlist_name", playlist.getListName());
                         bundle.putInt("list_source", sourceType);
                         bundle.putInt("playlist_type", playlist.getListType());
                         bundle.putParcelable("personal_center_list_data_", data);
@@ -1616,7 +1616,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             }
             ApmReporter.getInstance().begin("42127");
             ApmReporter.getInstance().addParam("42127", "tab",
-                    PlaylistTabHelper.getTabName(playlist.getListType(), playlist.getName()));
+                    PlaylistTabHelper.getTabName(playlist.getListType(), playlist.getListName()));
             // Ringtone and color-ring lists open a delete confirmation instead of a detail page.
             if (PlaylistActions.isRingtoneList(playlist) || PlaylistActions.isColorRingList(playlist)) {
                 PlaylistActions.deletePlaylistWithConfirm(getContext(), playlist, playlistAdapter, getPageKey(), getSourcePath());
@@ -1731,7 +1731,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             return;
         }
         int total = playlistAdapter.getCount();
-        int listId = event.getListId();
+        int listId = event.getPlaylistId();
         long postId = event.getPostId();
         boolean modify = false;
         for (int i = 0; i < total; i++) {

@@ -3,7 +3,10 @@ package com.zaltatro.framework.musicfees.check;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.musicfees2.MusicFeesLauncher;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.common.constant.StoragePaths;
 import com.zaltatro.common.entity.QualityLevel;
 import com.zaltatro.common.filemanager.entity.KGFile;
@@ -49,14 +52,20 @@ public class FeeCheckHelper {
 	}
 	
 	/**
-	 * The player found the song playing without fee information (a debug check): in debug
-	 * builds the screen shows which song it is, so that the missing information is seen.
+	 * The player found the song playing without fee information: its fee check runs now, and
+	 * its answer goes to the screen's fee handling (the activity's MusicFeesDelegate), which
+	 * shows what the song asks for.
 	 */
 	public static void check(Activity activity) {
-		KGSong song = PlaybackServiceUtil.getCurKGSong();
-		if (DebugLog.isDebug && activity != null && song != null && TextUtils.isEmpty(song.getFeeInfo())) {
-			ToastUtils.show(activity, "no fee info: " + song.getDisplayName());
+		KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+		if (wrapper == null || !(activity instanceof AbsBaseActivity)) {
+			return;
 		}
+		KGSong song = PlaybackServiceUtil.getCurKGSong();
+		if (song != null && !TextUtils.isEmpty(song.getFeeInfo())) {
+			return;
+		}
+		MusicFeesLauncher.startSingleFees(wrapper, ((AbsBaseActivity) activity).getMusicFeesDelegate());
 	}
 
 	/*

@@ -1,5 +1,6 @@
 package com.zaltatro.android.app;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,11 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.download.stat.DownloadTraceModel;
+import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.common.base.MenuCard;
+import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
+import com.zaltatro.common.utils.DisplayUtils;
 
 import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 
@@ -38,6 +46,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
     private boolean started;
     private boolean inBackground;
     private boolean switchBusy;
+    private final LoginSuccessHandler loginHelper = new LoginSuccessHandler();
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -305,6 +314,38 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
         return getCurrentFragment();
     }
 
+    /** Where the sign-in that ends was opened from: the entrance the sign-in screen was given. */
+    public String getLoginSource() {
+        return KgUserLoginAndRegActivity.entrance;
+    }
+
+    public LoginSuccessHandler getLoginHelper() {
+        return loginHelper;
+    }
+
+    /** What the main screen does once a sign-in ended well (the sign-in reports itself). */
+    public static class LoginSuccessHandler {
+
+        /**
+         * followUp: the sign-in came with a next step of its own (a fee page, a link); byToken: the
+         * stored token signed in again; loginMode and source: how and from where it was opened; done:
+         * the sign-in finished. A finished sign-in gives up its entrance, so that the next one is
+         * counted from where it is opened.
+         */
+        public void onLoginSuccess(boolean followUp, boolean byToken, int loginMode, String source, boolean done,
+                                   FrameworkActivity activity) {
+            if (done && source != null && source.equals(KgUserLoginAndRegActivity.entrance)) {
+                KgUserLoginAndRegActivity.entrance = null;
+            }
+        }
+    }
+
+    /** The statistics path of the page in front; empty before the frame is up. */
+    public String getPagePath() {
+        AbsFrameworkFragment current = getCurrentFragment();
+        return current == null ? "" : current.getPagePath();
+    }
+
     public FrameworkActivity getHostActivity() {
         return this;
     }
@@ -322,6 +363,81 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
 
     public boolean isPlayerShowing() {
         return delegate != null && delegate.isPlayerPageShown();
+    }
+
+    /**
+     * Where the frame stands: 0 before it is up, 1 with a menu showing, 2 with the main page (the
+     * tabs) in front, 3 with the player page in front, 4 while the player page slides, 6 with any
+     * other page in front.
+     */
+    public int getCurrentPageState() {
+        if (delegate == null || !delegate.isInitialized()) {
+            return 0;
+        }
+        if (delegate.isPlayerPageShown()) {
+            return delegate.isPlayerPageScrolling() ? 4 : 3;
+        }
+        if (delegate.isMenuShowing()) {
+            return 1;
+        }
+        AbsFrameworkFragment current = delegate.getCurrentFragment();
+        return current == null || current instanceof MainFragmentContainer ? 2 : 6;
+    }
+
+    /** Lays the bars out again for the page in front (force: also while a page switch runs). */
+    public void refreshNavState(boolean force) {
+        if (delegate == null || (switchBusy && !force)) {
+            return;
+        }
+        AbsFrameworkFragment current = delegate.getCurrentFragment();
+        if (current != null) {
+            delegate.updateBarsForFragment(current);
+        }
+    }
+
+    /** The user signed out: the menu, which shows the account, slides away. */
+    public void resetAfterLogout() {
+        if (isMenuShowing()) {
+            hideMenu(false);
+        }
+        refreshNavState(true);
+    }
+
+    /** The app could not load its code (its dex files) and runs in its error state. */
+    public boolean isAppError() {
+        return !KGCommonApplication.isDexLoaded();
+    }
+
+    /**
+     * A playlist finished downloading for offline listening: the user is told, and the open
+     * playlist pages load their songs' offline state again.
+     */
+    public void handleOfflineFinish(Intent intent) {
+        showToast(R.string.h13_media_offline_finished);
+        BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.OfflineManager.offline_update"));
+    }
+
+    /** Karaoke may start: the device can record and mix, and the screen is not going away. */
+    public boolean canStartKtv() {
+        return DisplayUtils.isKtvSupported() && !isFinishing() && !isAppExiting();
+    }
+
+    /**
+     * Downloads the song for the page in front, through that page's download (which keeps the fee
+     * checks); the source, the flags and the type are the caller's marks for its trace.
+     */
+    public void downloadMusicWithSelectorWithType(String source, KGMusic music, String savePath, boolean single,
+                                                  boolean fromPlayer, DownloadTraceModel traceModel, int type) {
+        AbsFrameworkFragment current = getCurrentFragment();
+        if (current instanceof MainFragmentContainer) {
+            AbsFrameworkFragment tab = ((MainFragmentContainer) current).getCurrentFragment();
+            if (tab != null) {
+                current = tab;
+            }
+        }
+        if (music != null && current instanceof DelegateFragment) {
+            ((DelegateFragment) current).downloadMusicWithSelector(music, savePath, single, traceModel);
+        }
     }
 
     public void showPlayerFragment(boolean animate, boolean playingBarShow, Bundle args) {

@@ -37,6 +37,11 @@ public class KGApplication extends TinkerApplication {
         return BOOT_TIME_MONITOR;
     }
 
+    /** The main screen drew its first frame: the start's time up to it is marked. */
+    public static void doAfterFirstFace() {
+        BOOT_TIME_MONITOR.mark("first_face");
+    }
+
     public static Context getContext() {
         return application;
     }
@@ -58,6 +63,38 @@ public class KGApplication extends TinkerApplication {
             @Override
             public void run() {
                 Toast.makeText(application, msg, Toast.LENGTH_SHORT).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
+    }
+
+    /**
+     * Shows a short message with an icon (a drawable resource) before it; callable from any
+     * thread.
+     */
+    public static void showMsg(final String msg, final int iconRes) {
+        if (application == null || msg == null) {
+            return;
+        }
+        Runnable show = new Runnable() {
+            @Override
+            public void run() {
+                int padding = Math.round(12 * application.getResources().getDisplayMetrics().density);
+                android.widget.TextView text = new android.widget.TextView(application);
+                text.setText(msg);
+                text.setTextColor(0xFFFFFFFF);
+                text.setBackgroundColor(0xCC000000);
+                text.setPadding(padding, padding, padding, padding);
+                text.setCompoundDrawablePadding(padding / 2);
+                text.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+                Toast toast = new Toast(application);
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.setView(text);
+                toast.show();
             }
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {

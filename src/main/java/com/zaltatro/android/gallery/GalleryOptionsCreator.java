@@ -80,6 +80,12 @@ public class GalleryOptionsCreator {
         return this;
     }
 
+    /** 1 images, 2 videos, 3 both; 4 derives it from the mime types (see GalleryOptions). */
+    public GalleryOptionsCreator withMediaType(int mediaType) {
+        GalleryOptions.getInstance().setMediaType(mediaType);
+        return this;
+    }
+
     public GalleryOptionsCreator withCameraEnabled(boolean cameraEnabled) {
         GalleryOptions.getInstance().setCameraEnabled(cameraEnabled);
         return this;

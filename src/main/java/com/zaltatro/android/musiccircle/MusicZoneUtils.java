@@ -1,12 +1,15 @@
 package com.zaltatro.android.musiccircle;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.framework.router.FragmentRouter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -142,6 +145,17 @@ public class MusicZoneUtils {
     }
 
     public static int getSearchBarColor() { return getSearchBoxColor(); }
+
+    // ---- a user's page ----
+
+    /** Opens the user centre of the given user, who shows with the name and picture given until the page has loaded. */
+    public static void openProfile(DelegateFragment fragment, long userId, String userName, String userPic) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("guest_user_id", userId);
+        bundle.putString("guest_nick_name", userName);
+        bundle.putString("guest_pic", userPic);
+        FragmentRouter.getInstance().startFragment("kugou@common@NewestUserCenterMainFragment", bundle);
+    }
 
     // ---- who may see the user's zone ----
 

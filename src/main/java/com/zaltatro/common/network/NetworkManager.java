@@ -66,6 +66,17 @@ public class NetworkManager {
         urlCallback.set(callback);
     }
 
+    /** The listener of the next request that this thread sends; see setListener. */
+    private final ThreadLocal<NetConfig.Listener> listener = new ThreadLocal<>();
+
+    /**
+     * The next request that this thread sends hands its answer text to the listener
+     * (onValueSet) and tells it the address and whether the request succeeded (onEvent).
+     */
+    public void setListener(NetConfig.Listener l) {
+        listener.set(l);
+    }
+
     /** How long, in ms, the last request took until its answer came. */
     public long getDelay() {
         return delay;
@@ -91,6 +102,8 @@ public class NetworkManager {
     public void execute(AbstractNetRequest request, ResponseHandler handler) throws Exception {
         NetConfig.UrlCallback callback = urlCallback.get();
         urlCallback.remove();
+        NetConfig.Listener resultListener = listener.get();
+        listener.remove();
         Request httpRequest = buildRequest(request);
         if (callback != null) {
             HttpUrl sent = httpRequest.url();
@@ -99,8 +112,17 @@ public class NetworkManager {
             callback.onTrackerLog(sent.toString(), System.getProperty(BASE_URL_SETTING) == null);
         }
         long start = System.currentTimeMillis();
-        Response response = client.newCall(httpRequest).execute();
+        Response response;
+        try {
+            response = client.newCall(httpRequest).execute();
+        } catch (IOException e) {
+            if (resultListener != null) {
+                resultListener.onEvent(httpRequest.url().toString(), false);
+            }
+            throw e;
+        }
         delay = System.currentTimeMillis() - start;
+        boolean succeeded = false;
         try {
             int code = response.code();
             if (code < 200 || code >= 300) {
@@ -123,8 +145,15 @@ public class NetworkManager {
             if (handler != null) {
                 handler.setContext(content);
             }
+            if (resultListener != null) {
+                resultListener.onValueSet(new String(content, "UTF-8"));
+            }
+            succeeded = true;
         } finally {
             response.close();
+            if (resultListener != null) {
+                resultListener.onEvent(httpRequest.url().toString(), succeeded);
+            }
         }
     }
 

@@ -177,6 +177,20 @@ public final class BitmapUtil {
     }
 
     /** The QR code of content, width x height pixels, in the two colours; null when the content does not fit a code. */
+    /** A copy of the bitmap with its corners rounded by the radius (px); null for null. */
+    public static Bitmap roundCorners(Bitmap src, float radius) {
+        if (src == null) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new android.graphics.BitmapShader(src, android.graphics.Shader.TileMode.CLAMP,
+                android.graphics.Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new android.graphics.RectF(0, 0, src.getWidth(), src.getHeight()), radius, radius, paint);
+        return out;
+    }
+
     public static Bitmap createQrCode(String content, int width, int height, int foreground, int background) {
         return createQRCode(content, width, height, foreground, background);
     }

@@ -33,6 +33,11 @@ public class ThreadUtils {
         runOnWorkerThread(r);
     }
 
+    /** Runs r in the background once delayMillis have passed. */
+    public static void execute(Runnable r, long delayMillis) {
+        scheduler.schedule(r, delayMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     public static void runInBackground(Runnable r) {
         runOnWorkerThread(r);
     }

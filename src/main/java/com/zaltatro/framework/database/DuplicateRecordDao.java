@@ -78,6 +78,24 @@ public class DuplicateRecordDao {
         }
     }
 
+    /** Whether a song of this source is among the last songs played (the latest limit records). */
+    public static boolean isLastPlayedFrom(String source, int limit) {
+        Cursor c = null;
+        try {
+            c = resolver().query(PersonalRecommendSongTable.baseUri, new String[]{"source"}, null, null, "addtime DESC");
+            for (int i = 0; c != null && i < limit && c.moveToNext(); i++) {
+                if (String.valueOf(source).equals(c.getString(0))) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            DebugLog.e(TAG, "isLastPlayedFrom: " + e);
+        } finally {
+            CursorUtils.closeQuietly(c);
+        }
+        return false;
+    }
+
     /** Whether the song (mix id) was already recorded from this source. */
     public static boolean isDuplicate(String source, long mixId) {
         Cursor c = null;

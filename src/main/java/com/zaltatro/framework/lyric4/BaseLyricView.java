@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.View;
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
+import com.zaltatro.framework.lyric4.view.LyricElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,10 @@ import java.util.List;
  * A view that shows the playing song's lyric: LyricManager holds the lyric and the position, and
  * redraws the views added to it as the song plays. The line at the position is drawn in the
  * highlight colour, the others in the text colour; without a lyric the default message shows.
+ * The style set here also goes to the attach info, the LyricConfig that the lyric lines of a view
+ * built on LyricElements are drawn with; before each draw it takes the playing line and word from
+ * LyricManager, and a view of elements hears of a new lyric (bindLyricData) and of a new playing
+ * line (refresh).
  */
 public abstract class BaseLyricView extends View {
     protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -33,18 +40,247 @@ public abstract class BaseLyricView extends View {
     protected boolean scaleHighLightWord;
     protected boolean stroke;
     protected int strokeColor;
-    protected String defaultMsg = "";
+    protected String message = "";
     protected int defaultMessageColor = 0xFFFFFFFF;
     protected boolean disableTouchEvent;
     protected boolean canSlide = true;
+    private final LyricConfig attachInfo = new LyricConfig();
+    /** Whether the elements are laid out for the current lyric, line and size. */
+    protected boolean layoutReady;
+    /** Whether touches go to View's own handling rather than to the lines. */
+    protected boolean useDefaultTouch;
+    protected boolean clickEnabled;
+    protected boolean longClickEnabled;
+    protected final Handler handler = new Handler(Looper.getMainLooper());
+    protected OnLineClickListener onLineClickListener;
+    protected OnCellLongClickListener onLineLongClickListener;
+    protected EmptyChecker emptyChecker;
+    private LyricData boundData;
+    private int animationType = 1;
 
     public BaseLyricView(Context context) {
         this(context, null);
     }
 
     public BaseLyricView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public BaseLyricView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         paint.setTextAlign(Paint.Align.CENTER);
+        attachInfo.setTextSize(textSize);
+    }
+
+    /** The style and the playing position that the lines of this view are drawn with. */
+    public LyricConfig getAttachInfo() {
+        return attachInfo;
+    }
+
+    /** The lyric this view shows; null before one is bound. */
+    public LyricData getLyricData() {
+        return boundData;
+    }
+
+    /** A new lyric: a view of elements builds its lines for it. */
+    public void bindLyricData(LyricData data) {
+    }
+
+    /** The playing line changed: a view of elements lays its lines out again. */
+    public void refresh() {
+        invalidate();
+    }
+
+    /** Forgets the lyric shown. */
+    public void reset() {
+        boundData = null;
+        layoutReady = false;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        LyricData data = LyricManager.getInstance().getLyricData();
+        if (data != boundData) {
+            boundData = data;
+            layoutReady = false;
+            if (data != null) {
+                bindLyricData(data);
+                if (onLyricDataLoadListener != null) {
+                    onLyricDataLoadListener.onLyricDataLoaded(data);
+                }
+            }
+        }
+        int line = attachInfo.getCurrentLineIndex();
+        attachInfo.updatePlayState(data, LyricManager.getInstance().getPosition());
+        if (line != attachInfo.getCurrentLineIndex()) {
+            refresh();
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutReady = false;
+        onContentSizeChanged(w - getPaddingLeft() - getPaddingRight(), h - getPaddingTop() - getPaddingBottom());
+    }
+
+    /** The room inside the padding changed. */
+    protected void onContentSizeChanged(int width, int height) {
+    }
+
+    /** Which text of the lyric shows: the original, the translation or the transliteration. */
+    public void setLanguage(LyricTextType language) {
+        attachInfo.setLanguage(language);
+        layoutReady = false;
+        invalidate();
+    }
+
+    /** Draws the default message in the middle of the view. */
+    protected void drawDefaultMessage(Canvas canvas) {
+        paint.setTextSize(textSize);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        drawRow(canvas, message, getHeight() / 2f - (metrics.ascent + metrics.descent) / 2f,
+                defaultMessageColor, textSize);
+    }
+
+    public void setNewDefaultMsg(String msg) {
+        setDefaultMsg(msg);
+    }
+
+    /** Whether a line lies under (x, y); views of elements ask their lines. */
+    protected boolean hitTest(float x, float y) {
+        return false;
+    }
+
+    /** A tap that no line took: it goes to the view's click listener. */
+    protected void performDefaultClick(MotionEvent event) {
+        if (onLyricViewClickListener != null) {
+            onLyricViewClickListener.onLyricViewClick(this);
+        } else {
+            performClick();
+        }
+    }
+
+    /** 1 no animation, 2 the playing line scales its words, 3 the playing line is zoomed. */
+    public void setAnimationType(int animationType) {
+        this.animationType = animationType;
+        invalidate();
+    }
+
+    public int getAnimationType() {
+        return animationType;
+    }
+
+    /** 0 centred, 1 left, 2 right, 3 left and right by turns. */
+    public void setCellAlignMode(int alignMode) {
+        attachInfo.setAlignment(alignMode);
+        layoutReady = false;
+        invalidate();
+    }
+
+    public void setIsBoldText(boolean bold) {
+        attachInfo.setBold(bold);
+        paint.setFakeBoldText(bold);
+        invalidate();
+    }
+
+    /** The width of the outline drawn around the text while stroke is on. */
+    public void setStrokePenSize(int size) {
+        attachInfo.setStrokeWidth(size);
+        invalidate();
+    }
+
+    public void setTranslationTextSize(int size) {
+        attachInfo.setTranslationTextSize(size);
+        layoutReady = false;
+        invalidate();
+    }
+
+    public void setTransliterationTextSize(int size) {
+        attachInfo.setTransliterationTextSize(size);
+        layoutReady = false;
+        invalidate();
+    }
+
+    /** The colour and size of the translation shown under a line. */
+    public void setTranslationTextStyle(int color, int size) {
+        translationColor = color;
+        setTranslationTextSize(size);
+    }
+
+    protected int translationColor = 0xFFFFFFFF;
+
+    /** Hears a tap on a line: the element drawn for it and its index in the lyric. */
+    public interface OnLineClickListener {
+        void onLineClick(LyricElement element, int index);
+    }
+
+    /** Hears a long press on a line: the element drawn for it, its index and the y pressed at. */
+    public interface OnCellLongClickListener {
+        void onCellLongClick(LyricElement element, int index, float y);
+    }
+
+    /** Hears taps on the lines: a tap (with the view) and a long press. */
+    public interface OnCellClickListener {
+        void onCellClick(View view);
+
+        void onCellLongClick();
+    }
+
+    /** Asked before a tap or long press on a line is handled: true keeps it from the lines. */
+    public interface OnClickInterceptListener {
+        boolean shouldIntercept();
+    }
+
+    /** Hears a tap on the view while it shows no lyric. */
+    public interface OnBlankAreaClickListener {
+        void onBlankAreaClick();
+    }
+
+    /** Hears of each lyric the view starts to show. */
+    public interface OnLyricDataLoadListener {
+        void onLyricDataLoaded(LyricData data);
+    }
+
+    protected OnClickInterceptListener onClickInterceptListener;
+    private OnBlankAreaClickListener onBlankAreaClickListener;
+    private OnLyricDataLoadListener onLyricDataLoadListener;
+
+    public void setOnCellLongClickListener(OnCellLongClickListener listener) {
+        onLineLongClickListener = listener;
+        longClickEnabled = listener != null;
+    }
+
+    public void setOnClickInterceptListener(OnClickInterceptListener listener) {
+        onClickInterceptListener = listener;
+    }
+
+    public void setOnLyricViewBlankAreaClickListener(OnBlankAreaClickListener listener) {
+        onBlankAreaClickListener = listener;
+    }
+
+    public void setOnLyricDataLoadListener(OnLyricDataLoadListener listener) {
+        onLyricDataLoadListener = listener;
+    }
+
+    /** Whether the interceptor keeps this tap from the lines. */
+    protected boolean isClickIntercepted() {
+        return onClickInterceptListener != null && onClickInterceptListener.shouldIntercept();
+    }
+
+    /** Tells whether the lyric shown is empty, so that its lines take no taps. */
+    public interface EmptyChecker {
+        boolean isEmpty();
+    }
+
+    public void setOnLineClickListener(OnLineClickListener listener) {
+        onLineClickListener = listener;
+    }
+
+    public void setEmptyChecker(EmptyChecker checker) {
+        emptyChecker = checker;
     }
 
     @Override
@@ -73,17 +309,21 @@ public abstract class BaseLyricView extends View {
 
     public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
+        attachInfo.setTypeface(typeface);
+        layoutReady = false;
         requestLayout();
         invalidate();
     }
 
     public void setTextColor(int color) {
         textColor = color;
+        attachInfo.setTextColor(color);
         invalidate();
     }
 
     public void setTextHighLightColor(int color) {
         highLightColor = color;
+        attachInfo.setHighlightColor(color);
         invalidate();
     }
 
@@ -93,6 +333,8 @@ public abstract class BaseLyricView extends View {
 
     public void setTextSize(int size) {
         textSize = size;
+        attachInfo.setTextSize(size);
+        layoutReady = false;
         requestLayout();
         invalidate();
     }
@@ -100,24 +342,32 @@ public abstract class BaseLyricView extends View {
     /** The gap between the rows that a long line is broken into. */
     public void setCellRowMargin(int margin) {
         cellRowMargin = margin;
+        attachInfo.setLineSpacing(margin);
+        layoutReady = false;
         requestLayout();
     }
 
     /** The gap between two lines. */
     public void setCellLineSpacing(int spacing) {
         cellLineSpacing = spacing;
+        attachInfo.setItemSpacing(spacing);
+        layoutReady = false;
         requestLayout();
     }
 
     /** The gap above the line shown under the playing one. */
     public void setSubLyricMarginTop(int margin) {
         subLyricMarginTop = margin;
+        attachInfo.setTopPadding(margin);
+        layoutReady = false;
         requestLayout();
     }
 
     /** A line wider than the view breaks into rows of at most this part of the width. */
     public void setBreakFactor(float factor) {
         breakFactor = factor;
+        attachInfo.setBreakWidth(factor);
+        layoutReady = false;
         invalidate();
     }
 
@@ -129,17 +379,19 @@ public abstract class BaseLyricView extends View {
 
     public void setStroke(boolean stroke) {
         this.stroke = stroke;
+        attachInfo.setStrokeEnabled(stroke);
         invalidate();
     }
 
     /** The colour of the outline drawn around the text while stroke is on. */
     public void setStrokeStyle(int color) {
         strokeColor = color;
+        attachInfo.setStrokeColor(color);
         invalidate();
     }
 
     public void setDefaultMsg(String msg) {
-        defaultMsg = msg == null ? "" : msg;
+        message = msg == null ? "" : msg;
         invalidate();
     }
 
@@ -161,10 +413,12 @@ public abstract class BaseLyricView extends View {
     /** Whether a tap on a line reaches the view's click listener. */
     public void setCellClickEnable(boolean enable) {
         setClickable(enable);
+        clickEnabled = enable;
     }
 
     public void setCellLongClickEnable(boolean enable) {
         setLongClickable(enable);
+        longClickEnabled = enable;
     }
 
     /** Hears taps on the view: on a lyric line (onLyricClick), and on the view as a whole. */
@@ -187,7 +441,7 @@ public abstract class BaseLyricView extends View {
         if (disableTouchEvent) {
             return false;
         }
-        if (onLyricViewClickListener != null) {
+        if (onLyricViewClickListener != null || onBlankAreaClickListener != null) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = event.getX();
                 downY = event.getY();
@@ -196,10 +450,16 @@ public abstract class BaseLyricView extends View {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 int slop = android.view.ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 if (Math.abs(event.getX() - downX) <= slop && Math.abs(event.getY() - downY) <= slop) {
-                    if (hasLyric()) {
+                    if (!hasLyric()) {
+                        if (onBlankAreaClickListener != null) {
+                            onBlankAreaClickListener.onBlankAreaClick();
+                        }
+                    } else if (onLyricViewClickListener != null && !isClickIntercepted()) {
                         onLyricViewClickListener.onLyricClick();
                     }
-                    onLyricViewClickListener.onLyricViewClick(this);
+                    if (onLyricViewClickListener != null) {
+                        onLyricViewClickListener.onLyricViewClick(this);
+                    }
                 }
                 return true;
             }

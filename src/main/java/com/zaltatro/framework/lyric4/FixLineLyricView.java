@@ -26,13 +26,17 @@ public class FixLineLyricView extends BaseLyricView {
         super(context, attrs);
     }
 
+    public FixLineLyricView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         LyricData data = LyricManager.getInstance().getLyricData();
         int line = findLine(data, LyricManager.getInstance().getPosition());
         if (data == null || data.failed || data.getWords() == null || data.getWords().length == 0) {
-            drawCentred(canvas, defaultMsg, defaultMessageColor, textSize);
+            drawCentred(canvas, message, defaultMessageColor, textSize);
             return;
         }
         float size = scaleHighLightWord ? textSize * HIGHLIGHT_SCALE : textSize;

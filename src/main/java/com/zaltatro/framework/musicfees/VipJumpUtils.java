@@ -707,6 +707,23 @@ public class VipJumpUtils {
             jump(context);
         }
 
+        /** The KPI value of the click that led here ("hash,songId"), passed on to the VIP page. */
+        public VipJumpEntity setStatValue(String statValue) {
+            return addParam("stat_value", statValue);
+        }
+
+        public VipJumpEntity setRemark(String remark) {
+            return addParam("remark", remark);
+        }
+
+        public VipJumpEntity setStatSource(int statSource) {
+            return addParam("stat_source", String.valueOf(statSource));
+        }
+
+        public VipJumpEntity setChannel(String channel) {
+            return addParam("channel", channel);
+        }
+
         @Override
         public int describeContents() {
             return 0;

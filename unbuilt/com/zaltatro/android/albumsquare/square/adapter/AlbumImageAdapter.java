@@ -51,13 +51,13 @@ public class AlbumImageAdapter extends RecyclerView.Adapter {
                                     RecyclerView.ViewHolder viewHolder) {
             // Horizontal drag only; swipe flags are 0, so onSwiped has nothing to handle.
             return makeMovementFlags(
-                    LEFT | RIGHT,
+                    ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                     0);
         }
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState != ACTION_STATE_IDLE) {
+            if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 // 选中Item后放大
                 viewHolder.itemView.setScaleX(1.08F);
                 viewHolder.itemView.setScaleY(1.08F);

@@ -40,7 +40,7 @@ import com.zaltatro.android.albumsquare.square.entity.AlbumNewConversation;
 import com.zaltatro.android.albumsquare.square.view.AlbumSwipeTabView;
 import com.zaltatro.android.audiobook.detail.pulltorefresh.PullToRefreshRecycleView;
 import com.zaltatro.android.common.delegate.SwipeDelegate;
-import com.zaltatro.android.app.common.comment.helper.CommentManager;
+import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
 import com.zaltatro.android.netmusic.search.widget.FlowLayout2;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;

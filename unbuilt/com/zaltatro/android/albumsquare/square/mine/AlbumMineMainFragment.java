@@ -159,9 +159,9 @@ public class AlbumMineMainFragment extends DelegateFragment implements View.OnCl
         if (isGuest) {
             findViewById(R.id.yz).setVisibility(View.VISIBLE);
             getTitleDelegate().setTitle("音乐相册");
-            getTitleDelegate().showBackButton();
+            getTitleDelegate().setBackVisible(true);
             getTitleDelegate().setMenuButtonVisible(false);
-            getTitleDelegate().setSecondaryButtonVisible(false);
+            getTitleDelegate().setChatVisible(false);
             getTitleDelegate().getBackButton().getDrawable().setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
             getTitleDelegate().setTitleColor(Color.BLACK);
             getTitleDelegate().setDividerVisible(false);

@@ -242,7 +242,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                             // contentRoot is checked again after the 200 ms delay because the page
                             // may have stopped being the content root in the meantime.
                             if (contentRoot) {
-                                PreloadManager.getInstance().getPlayerControl().release();
+                                PreloadManager.getInstance().getPlayerControl().resetPlayer();
                                 scheduleListExposure();
                                 if (dataHelper != null && contentRoot) {
                                     dataHelper.setEnabled(true);
@@ -1171,8 +1171,8 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             final List<Integer> roomIds = roomHelper.getRoomIds(firstVisiblePosition, lastVisiblePosition);
             // Nothing is preloaded or requested when no rooms are visible.
             if (roomIds.size() != 0) {
-                if (PreloadManager.getInstance().getStreamPreloader() != null) {
-                    PreloadManager.getInstance().getStreamPreloader().preload(roomIds);
+                if (PreloadManager.getInstance().getStreamRequester() != null) {
+                    PreloadManager.getInstance().getStreamRequester().releaseLayouts(roomIds);
                 }
                 FanxingMediaWrapper.getInstance().withModule(new rx.b.b_2() {
                     @Override
@@ -1264,7 +1264,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
     }
 
     private void preloadVisibleStreams() {
-        // Old rooms are cleared, the visible ones added, then release is called. release runs only
+        // Old rooms are cleared, the visible ones added, then the list is sent. The send runs only
         // when something is visible.
         PreloadManager.getInstance().getPlayerControl().clearRooms();
         if (refreshListView != null && refreshListView.getRefreshableView() != null && dataManager != null) {
@@ -1273,9 +1273,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             List<Integer> roomIds = roomHelper.getRoomIds(firstVisiblePosition, lastVisiblePosition);
             if (roomIds != null && !roomIds.isEmpty()) {
                 for (Integer roomId : roomIds) {
-                    PreloadManager.getInstance().getPlayerControl().addRoom(roomId);
+                    PreloadManager.getInstance().getPlayerControl().removeEntity(roomId);
                 }
-                PreloadManager.getInstance().getPlayerControl().release();
+                PreloadManager.getInstance().getPlayerControl().resetPlayer();
             }
         }
     }
@@ -1360,7 +1360,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 }
 
                 //播放器清理
-                PreloadManager.getInstance().getPlayerControl().release();
+                PreloadManager.getInstance().getPlayerControl().resetPlayer();
                 if (null != dataHelper) {
                     dataHelper.setEnabled(true);
                     dataHelper.start();

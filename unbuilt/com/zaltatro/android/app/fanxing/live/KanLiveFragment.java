@@ -300,7 +300,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                         @Override
                         public void run() {
                             if (isTabSelected()) {
-                                PreloadManager.getInstance().getPlayerControl().flush();
+                                PreloadManager.getInstance().getPlayerControl().resetPlayer();
                             }
                         }
                     }, 200L);
@@ -350,7 +350,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                         @Override
                         public void run() {
                             if (isTabSelected()) {
-                                PreloadManager.getInstance().getPlayerControl().flush();
+                                PreloadManager.getInstance().getPlayerControl().resetPlayer();
                             }
                         }
                     }, 200L);
@@ -523,7 +523,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 message.what = FragmentHandler.REQUEST_BATCH_STREAM;
                 uiHandler.sendMessageDelayed(message, 0L);
                 uiHandler.sendEmptyMessageDelayed(FragmentHandler.AUTO_REFRESH, getRefreshInterval());
-                PreloadManager.getInstance().getPlayerControl().flush();
+                PreloadManager.getInstance().getPlayerControl().resetPlayer();
                 if (pkStateHelper != null) {
                     pkStateHelper.setEnabled(true);
                     pkStateHelper.refresh();
@@ -2279,7 +2279,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         }
 
         if (PreloadManager.getInstance().getStreamRequester() != null) {
-            PreloadManager.getInstance().getStreamRequester().requestRooms(gameRoomIds);
+            PreloadManager.getInstance().getStreamRequester().releaseLayouts(gameRoomIds);
         }
 
         FanxingMediaWrapper.getInstance().execute(
@@ -2579,7 +2579,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     private void reportFirstFrameExpose() {
         // The reset happens before the null checks, so it runs even when there is nothing to
         // preload.
-        PreloadManager.getInstance().getPlayerControl().reset();
+        PreloadManager.getInstance().getPlayerControl().clearRooms();
 
         if (refreshLayout == null || refreshLayout.getRefreshableView() == null) {
             return;
@@ -2594,9 +2594,9 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         List<Integer> gameIds = roomListHelper.getRoomIdsInRange(start, end);
         if (gameIds != null && !gameIds.isEmpty()) {
             for (int roomId : gameIds) {
-                PreloadManager.getInstance().getPlayerControl().preload(roomId);
+                PreloadManager.getInstance().getPlayerControl().removeEntity(roomId);
             }
-            PreloadManager.getInstance().getPlayerControl().flush();
+            PreloadManager.getInstance().getPlayerControl().resetPlayer();
         }
     }
 

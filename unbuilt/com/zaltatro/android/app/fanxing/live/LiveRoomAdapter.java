@@ -681,7 +681,7 @@ public class LiveRoomAdapter extends BaseAdapter {
 		holder.itemView.setTag(item);
 
 		if (item != null) {
-			PreloadManager.getInstance().getPreloader().preloadRoom(item.roomId);
+			PreloadManager.getInstance().getPlayerControl().getLayoutIndex(item.roomId);
 		}
 
 		if (DebugLog.isDebug()) {

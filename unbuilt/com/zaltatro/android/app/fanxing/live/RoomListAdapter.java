@@ -392,7 +392,7 @@ public class RoomListAdapter extends BaseAdapter {
     private void bindRoomCard(RoomItemHolder holder, RoomItem data, RoomItem pair) {
         holder.itemView.setTag(data);
         if (data != null) {
-            PreloadManager.getInstance().getPlayerControl().chooseBestLayout(data.roomId);
+            PreloadManager.getInstance().getPlayerControl().getLayoutIndex(data.roomId);
         }
 
         if (DebugLog.isDebug()) {

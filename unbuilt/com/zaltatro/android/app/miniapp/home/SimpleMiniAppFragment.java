@@ -280,7 +280,7 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
 
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingHelper.hideFailView();
+        loadingHelper.notifyContentShown();
         emptyView.setVisibility(View.INVISIBLE);
     }
 
@@ -289,20 +289,20 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
      */
     public void hideLoading() {
         loadingView.setVisibility(View.INVISIBLE);
-        loadingHelper.showFailView();
+        loadingHelper.showLoadFailed();
         emptyView.setVisibility(View.INVISIBLE);
     }
 
     public void showEmpty() {
         loadingView.setVisibility(View.INVISIBLE);
-        loadingHelper.hideFailView();
+        loadingHelper.notifyContentShown();
         emptyView.setVisibility(View.VISIBLE);
     }
 
     public void showContent() {
         loadingView.setVisibility(View.INVISIBLE);
-        loadingHelper.hideFailView();
-        loadingHelper.onLoadSuccess();
+        loadingHelper.notifyContentShown();
+        loadingHelper.succeed();
         emptyView.setVisibility(View.INVISIBLE);
     }
 
@@ -378,9 +378,9 @@ public class SimpleMiniAppFragment extends DelegateFragment implements View.OnCl
         addCreateHeader();
     }
 
-    private TitleDelegate.TitleClickListener clickListener = new TitleDelegate.TitleClickListener() {
+    private TitleDelegate.OnRightTextClickListener clickListener = new TitleDelegate.OnRightTextClickListener() {
         @Override
-        public void onTitleClick(View view) {
+        public void onRightTextClick(View view) {
             String url = ConfigManager.getInstance().getConfig(AppConstants.PUBLISHER_URL_KEY);
             if (TextUtils.isEmpty(url)) {
                 url = "https://h5.musicapp.example/apps/vo-activity/9041fce0-7e18-11ea-bd83-e73dc97ba287/index.html#/publisher";

@@ -109,7 +109,7 @@ public class MiniAppLinkHandler {
      * the dialog is shown, before the user chooses.
      */
     public static boolean confirmLeaveMiniApp(Context context, String url) {
-        AppUtils.ensureMainThread();
+        AppUtils.assertMainThread();
         if (isMiniAppNodeUrl(url)) {
             try {
                 MiniAppLinkParams param = parseLinkParams(url);

@@ -72,11 +72,11 @@ public class UserGiftHomeFragment extends DelegateFragment implements DelegateHe
     }
 
     /**
-     * setupTitleViews and initDelegates run first because every later call goes through
+     * enableTitleDelegate and initDelegates run first because every later call goes through
      * getTitleDelegate().
      */
     private void initTitleBar() {
-        setupTitleViews();
+        enableTitleDelegate();
         initDelegates();
         setupTitleBackground();
         getTitleDelegate().setTitleBarColor(com.zaltatro.common.R.color.v8_edit_text_hint);
@@ -87,16 +87,16 @@ public class UserGiftHomeFragment extends DelegateFragment implements DelegateHe
         // Overridden by the Color.BLACK set in setupTitleBackground, which runs earlier? No:
         // setupTitleBackground runs before this line, so #303030 is the final title colour.
         getTitleDelegate().setTitleTextColor(Color.parseColor("#303030"));
-        getTitleDelegate().getTitleDivider().setVisibility(View.GONE);
+        getTitleDelegate().setDividerVisible(false);
 
     }
 
     protected void setupTitleBackground() {
-        getTitleDelegate().setTitleBackIconState(0);
+        getTitleDelegate().setBackVisibility(View.VISIBLE);
         Bitmap back = BitmapFactory.decodeResource(getResources(), R.drawable.fm8);
-        getTitleDelegate().getTitleBackIcon().setImageBitmap(back);
+        getTitleDelegate().getBackIcon().setImageBitmap(back);
         // Tints the decoded back icon with the skin colour filter.
-        getTitleDelegate().getTitleBackIcon().getDrawable().setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
+        getTitleDelegate().getBackIcon().getDrawable().setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
         getTitleDelegate().setTitleTextColor(Color.BLACK);
         getTitleDelegate().refreshTitleBar();
     }
@@ -124,7 +124,7 @@ public class UserGiftHomeFragment extends DelegateFragment implements DelegateHe
 
         getSwipeDelegate().getTabView().setHScrollTab(true);
         // Starts on the first tab, jumping there without animation.
-        getSwipeDelegate().setPageAdapter(pageAdapter, 0);
+        getSwipeDelegate().setPageAdapter(pageAdapter);
         getSwipeDelegate().setCurrentPage(0, false);
 
         getSwipeDelegate().getTabView().setIndicatorWidth(getContext().getResources().getDimensionPixelSize(R.dimen.als));
@@ -191,7 +191,7 @@ public class UserGiftHomeFragment extends DelegateFragment implements DelegateHe
     }
 
     @Override
-    public void onPageReleased(int position) {
+    public void onPageSelectedAfterAnimation(int position) {
 
     }
 

@@ -636,7 +636,7 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
                                     }else {
                                         showEmptyRank();
                                         if(!isHostPage) {
-                                            ToastUtils.showToastText(getActivity(), "快送一个礼物向ta问好吧~");
+                                            ToastUtils.showText(getActivity(), "快送一个礼物向ta问好吧~");
                                         }
                                     }
                                 }
@@ -718,13 +718,13 @@ public class UserGiftListFragment extends DelegateFragment  implements GiftRankL
         initDelegates();
         TitleDelegate titleDelegate = getTitleDelegate();
         titleDelegate.setSkinEnabled(false);
-        titleDelegate.resetTitleStyle();
+        titleDelegate.resetBackground();
         titleDelegate.setTitleBarBackgroundColor(Color.BLACK);
         // The back icon is replaced with a bitmap and tinted with a color filter. This keeps it
         // visible on the black title bar while skinning is turned off.
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fm8);
-        getTitleDelegate().getBackIconView().setImageBitmap(bitmap);
-        getTitleDelegate().getBackIconView().getDrawable().setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
+        getTitleDelegate().getBackIcon().setImageBitmap(bitmap);
+        getTitleDelegate().getBackIcon().getDrawable().setColorFilter(SkinManager2.createColorFilter(getResources().getColor(R.color.az)));
         titleDelegate.setTitleTextColor(Color.WHITE);
     }
 

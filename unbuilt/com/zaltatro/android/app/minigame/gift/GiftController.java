@@ -14,6 +14,7 @@ import com.zaltatro.android.app.minigame.gift.event.GiftSendEvent;
 import com.zaltatro.android.app.minigame.gift.widget.GiftFrameLayout;
 import com.zaltatro.android.app.minigame.home.tab.gamelist.event.ClassifyChangedEvent;
 import com.zaltatro.android.common.activity.AbsBaseFragment;
+import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.common.utils.DebugLog;
 
@@ -174,7 +175,7 @@ public class GiftController {
         // hostType is fixed by the constructor, so at most one of these two branches runs; a
         // collected host or a null frame skips the hide animation entirely.
         if (hostType == 0 && fragmentRef != null && fragmentRef.get() != null && frame != null) {
-            fragmentRef.get().runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

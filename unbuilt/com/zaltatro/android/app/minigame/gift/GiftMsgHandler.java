@@ -3,7 +3,7 @@ package com.zaltatro.android.app.minigame.gift;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
-import com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.RawMsgEntity;
+import com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg.RawMsgEntity;
 import com.zaltatro.android.app.minigame.gift.data.GiftMessage;
 import com.zaltatro.android.app.minigame.gift.event.GiftRecordEvent;
 import com.zaltatro.android.app.minigame.gift.event.GiftSendEvent;

@@ -175,7 +175,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
             public String captureToFile(View view) {
                 // The achievement directory is passed to deleteFile before each capture, and
                 // captureView recreates it if it is missing.
-                File targetDir = new File(StoragePaths.GAME_ACHIEVE_DIR);
+                File targetDir = new File(StoragePaths.gameAchieveDir);
                 if (targetDir.exists() && targetDir.isDirectory()) {
                     FileUtils2.deleteFile(targetDir.getAbsolutePath());
                 }
@@ -226,7 +226,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
 
             public Boolean saveCapture(View view) {
                 String filename = UUID.randomUUID().toString().replaceAll("-", "") + ".jpg";
-                File capture = new File(FileUtils2.getAlbumDir(), filename);
+                File capture = new File(albumDir(), filename);
                 // Success means captureView returned a non-empty path.
                 return !TextUtils.isEmpty(captureView(getContext(), view, true, capture.getAbsolutePath()));
             }
@@ -311,5 +311,15 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
         } catch (Throwable th) {
         }
         handleClick(view);
+    }
+
+    /** The shared camera folder of the phone's photo album, created when missing. */
+    private static File albumDir() {
+        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(
+                android.os.Environment.DIRECTORY_DCIM), "Camera");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
     }
 }

@@ -35,11 +35,11 @@ public class FollowedStarStats {
 
         // Each room's exposure is reported at most once until reportRequest clears the set after a
         // successful fetch.
-        if (reportedRoomIds.indexOfKey(info.roomId) < 0) {
+        if (reportedRoomIds.indexOfKey((int) info.roomId) < 0) {
             try {
                 // The id is recorded before the event is built, so a room whose JSON building
                 // throws is still marked and is not retried.
-                reportedRoomIds.put(info.roomId, info.roomId);
+                reportedRoomIds.put((int) info.roomId, (int) info.roomId);
                 Map<String, String> map = new HashMap<>();
                 JSONObject extra = new JSONObject();
                 extra.put("from", info.from);

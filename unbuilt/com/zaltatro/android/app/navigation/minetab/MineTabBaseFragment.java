@@ -184,7 +184,7 @@ public abstract class MineTabBaseFragment extends DelegateFragment implements Sc
         if (getParentFragment() == null) return 0;
         if (!(getParentFragment() instanceof NavigationFragment)) return 0;
         if (((NavigationFragment)getParentFragment()).getMineTabHelper() == null) return 0;
-        return ((NavigationFragment)getParentFragment()).getMineTabHelper().indexOfTab(getTabType());
+        return ((NavigationFragment)getParentFragment()).getMineTabHelper().indexOfTabId(getTabType());
     }
 
     public void onAutoLoginChanged(boolean isAutoLogin, Intent broadcastIntent) {

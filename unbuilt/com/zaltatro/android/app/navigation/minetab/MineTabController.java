@@ -85,6 +85,7 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
      */
     private int currentTabId = -1;
     private NavigationFragment navigationFragment = null;
+    private int headerOffset;
 
     public MineTabController(NavigationFragment navigationFragment) {
         this.navigationFragment = navigationFragment;
@@ -526,6 +527,20 @@ public class MineTabController implements MineTabScrollHelper.ScrollCallback, Sw
             return scrollLayout.getCurY() <= scrollLayout.getMaxY();
         }
         return false;
+    }
+
+    /** The title of the tab with the id (an unknown id names the first tab). */
+    public String nameOfTab(int tabId) {
+        return getTabTitle(indexOfTabId(tabId));
+    }
+
+    /** How far the header reaches over the tabs while they scroll as one. */
+    public int getHeaderOffset() {
+        return headerOffset;
+    }
+
+    public void setHeaderOffset(int headerOffset) {
+        this.headerOffset = headerOffset;
     }
 
     public String getTabTitle(int index) {

@@ -38,7 +38,7 @@ public class MineTabStatistics {
                 easyTraceTask.setIvarr2(listId);
             }
         } else {
-            String collectionId = !TextUtils.isEmpty(playlist.getGlobalCollectionId()) ? playlist.getGlobalCollectionId() : String.valueOf(playlist.getListId());
+            String collectionId = !TextUtils.isEmpty(playlist.getGlobalId()) ? playlist.getGlobalId() : String.valueOf(playlist.getListId());
             if (!TextUtils.isEmpty(collectionId)) {
                 easyTraceTask.setGlobalCollectionId(collectionId);
             }

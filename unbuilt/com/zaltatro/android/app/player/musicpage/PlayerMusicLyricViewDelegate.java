@@ -1169,7 +1169,7 @@ public class PlayerMusicLyricViewDelegate {
     private BaseLyricView.OnLyricViewClickListener multipleLineClickListener = new BaseLyricView.OnLyricViewClickListener() {
 
         @Override
-        public void onAreaTap() {
+        public void onLyricClick() {
             // At blurLevel 3, taps on the scrolling view do nothing.
             if (PlayerSettings.blurLevel == 3) {
                 return;
@@ -1189,7 +1189,7 @@ public class PlayerMusicLyricViewDelegate {
         }
 
         @Override
-        public void onViewClick(View view) {
+        public void onLyricViewClick(View view) {
             // A collector failure is swallowed so the tap events still get posted.
             try {
                 DataCollector.getInstance().collect(view);
@@ -1216,7 +1216,7 @@ public class PlayerMusicLyricViewDelegate {
     /** 固定行歌词视图监听器 */
     private BaseLyricView.OnLyricViewClickListener fixLineClickListener = new BaseLyricView.OnLyricViewClickListener() {
         @Override
-        public void onAreaTap() {
+        public void onLyricClick() {
             onLyricAreaTapped();
         }
 
@@ -1227,7 +1227,7 @@ public class PlayerMusicLyricViewDelegate {
         }
 
         @Override
-        public void onViewClick(View view) {
+        public void onLyricViewClick(View view) {
             try {
                 DataCollector.getInstance().collect(view);
             } catch (Throwable ignored) {

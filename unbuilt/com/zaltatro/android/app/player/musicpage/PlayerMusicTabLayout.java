@@ -182,7 +182,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         if (v != null) {
             return (T) v;
         }
-        return fragment == null ? null : (T) fragment.getRootView().findViewById(resId);
+        return fragment == null ? null : (T) fragment.getView().findViewById(resId);
     }
 
     public PlayerRealLyricLayout getFakeTopFrameLayout() {
@@ -190,7 +190,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
     }
 
     private void initViews() {
-        lyricViewDelegate.setupViews(this, fragment.getRootView());
+        lyricViewDelegate.setupViews(this, fragment.getView());
 
         this.coverImageLayout = findViewSafe(R.id.ll_);
         this.realLyricLayout = findViewSafe(R.id.lgw);
@@ -906,7 +906,7 @@ public class PlayerMusicTabLayout extends PercentRelativeLayout implements View.
         }
     }
 
-    private void setSlidingListener(MultipleLineLyricView.SlidingListener callBack) {
+    private void setSlidingListener(MultipleLineLyricView.OnLyricSlideListener callBack) {
         lyricViewDelegate.setLyricSlideListener(callBack);
     }
 

@@ -427,7 +427,7 @@ public class RelateRecommendController extends PlayerDomainBase {
     public void onPlayerShow(boolean clearCache) {
         presenter.reset();
         similarSongView.resume();
-        if (playerFragment.isPlayerShowing() && clearCache) {
+        if (playerFragment.isFragmentActive() && clearCache) {
             onSongChanged(PlaybackServiceUtil.getCurKGMusicWrapper());
             scheduleRefresh(false);
         }

@@ -509,14 +509,14 @@ public class TopPopPanelController extends PlayerDomainBase {
                                             }
                                             Source source = !LongAudioUtils.isLongAudioActive()
                                                     ? Source.TING_STAR_LIVE : Source.KG_LONG_RADIO_FOR_PLAYER_STAR;
-                                            LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.create()
-                                                    .setRoomType(LiveRoomType.PC)
+                                            LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain()
+                                                    .setLiveRoomType(LiveRoomType.PC)
                                                     .setSource(source);
                                             if (!TextUtils.isEmpty(s.adItem.roomId)) {
                                                 // roomId must be numeric when it is non-empty;
                                                 // Long.valueOf throws NumberFormatException
                                                 // otherwise, and only the empty case is checked.
-                                                builder.setRoomId(Long.valueOf(s.adItem.roomId));
+                                                builder.setRoomIdFromLong(Long.valueOf(s.adItem.roomId));
                                             }
                                             builder.setStarId(s.adItem.starId).enter(KGCommonApplication.getContext());
 

@@ -76,6 +76,16 @@ public abstract class FlutterPageBase {
         return AppContextHolder.getInstance().getCurrentActivity();
     }
 
+    /** Same as {@link #getContext6()}. */
+    public Context getContext() {
+        return getContext6();
+    }
+
+    /** Same as {@link #getActivity4()}. */
+    public Activity getActivity() {
+        return getActivity4();
+    }
+
     public void dismissProgress(){
         if (getFragment() != null) {
             getFragment().hideLoading();

@@ -113,7 +113,7 @@ public class ImagePickerDelegate extends FlutterPageBase {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // The extra is expected to be a serializable List of MediaItem, and toPaths
                     // loops over it.
-                    Observable.just((List<MediaItem>) data.getSerializableExtra("result_image_info_list"))
+                    rx.e_2.just((List<MediaItem>) data.getSerializableExtra("result_image_info_list"))
                             .d(new Func1<List<MediaItem>, List<String>>() {
                                 @Override
                                 public List<String> call(List<MediaItem> mediaItems) {

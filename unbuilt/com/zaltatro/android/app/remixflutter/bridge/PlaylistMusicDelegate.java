@@ -71,9 +71,9 @@ public class PlaylistMusicDelegate extends FlutterPageBase {
             filter.addAction("com.zaltatro.android.user_logout");
             filter.addAction("com.zaltatro.android.user_login_success");
 
-            // Registered globally. Only the cloud-music success action is acted on; the other four
+            // Registered in-process, like its unregister. Only the cloud-music success action is acted on; the other four
             // actions fall through the receiver's switch.
-            BroadcastHelper.registerGlobalReceiver(receiver, filter);
+            BroadcastHelper.registerReceiver(receiver, filter);
         }
     }
 

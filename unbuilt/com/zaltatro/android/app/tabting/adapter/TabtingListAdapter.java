@@ -28,6 +28,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mv.list.MvFavoritePresenter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
+import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -57,12 +58,12 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
      * its own holders.
      */
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(KGRecyclerView.ViewHolder holder) {
         attachHolder((KGCommRecyclerView.ViewHolder) holder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(KGRecyclerView.ViewHolder holder) {
         detachHolder((KGCommRecyclerView.ViewHolder) holder);
     }
 

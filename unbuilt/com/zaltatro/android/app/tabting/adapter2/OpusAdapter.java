@@ -38,14 +38,14 @@ public class OpusAdapter extends KGRecyclerView.Adapter {
     private TabModel tabModel;
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
+    public void onViewAttachedToWindow(KGRecyclerView.ViewHolder viewHolder) {
         // The framework callback delegates here. attachLayoutListener calls super itself, so do
         // not call super again in this method.
         attachLayoutListener((KGRecyclerView.ViewHolder) viewHolder);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
+    public void onViewDetachedFromWindow(KGRecyclerView.ViewHolder viewHolder) {
         detachLayoutListener((KGRecyclerView.ViewHolder) viewHolder);
     }
 

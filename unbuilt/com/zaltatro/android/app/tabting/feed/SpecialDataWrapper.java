@@ -7,7 +7,7 @@ import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.x.queue.data.PlayQueueState;
 import com.zaltatro.android.app.tabting.x.queue.data.QueueItem;
 import com.zaltatro.android.app.tabting.x.queue.data.command.SpeedCommand;
-import com.zaltatro.android.app.tabting.feed.module.data.response.SpecialResponse;
+import com.zaltatro.android.app.tabting.x.feed.data.response.SpecialResponse;
 import com.zaltatro.android.app.tabting.modules.manager.ModuleManager;
 import com.zaltatro.android.app.tabting.protocol.SpecialProtocolHelper;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
@@ -135,10 +135,10 @@ public class SpecialDataWrapper extends
 
 	@Override
 	public boolean applyResponse(SpeedCommand command, SpecialResponse response, int maxSize, int retryCount) {
-        if (response == null || null == response.specialResult) {
+        if (response == null || null == response.result) {
             return false;
         }
-		List<CategorySpecialResult.SpecialItem> children = response.specialResult.specials;
+		List<CategorySpecialResult.SpecialItem> children = response.result.specials;
         if (children == null) {
 			return false;
 		}
@@ -163,7 +163,7 @@ public class SpecialDataWrapper extends
 		}
 
 		int speed = command.getSpeed();
-		if (response.specialResult.has_next == 1 && hasData) {
+		if (response.result.has_next == 1 && hasData) {
 			page = speed + 1;
 			PreferenceStore.setRecSpecialDataPage(page);
 		}

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.tabting.protocol;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.tabting.x.queue.data.command.SpeedCommand;
-import com.zaltatro.android.app.tabting.feed.request.model.response.SpecialResponse;
+import com.zaltatro.android.app.tabting.x.feed.data.response.SpecialResponse;
 import com.zaltatro.android.mymusic.personalfm.DailyBillsPreference;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.recommend.SpecialRecommendLoader;

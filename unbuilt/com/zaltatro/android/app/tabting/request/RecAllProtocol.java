@@ -17,12 +17,12 @@ import com.zaltatro.android.app.tabting.x.feed.data.response.GameResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.KRoomResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.KuqunResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.MessageResponse;
-import com.zaltatro.android.app.tabting.feed.rec.data.entity.MusicPhotoResponse;
+import com.zaltatro.android.app.tabting.x.feed.data.response.AlbumResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.NewSongResponse;
-import com.zaltatro.android.app.tabting.feed.rec.data.entity.OpenApiResponse;
+import com.zaltatro.android.app.tabting.x.feed.data.response.RadioResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.PageData;
 import com.zaltatro.android.app.tabting.x.feed.data.response.SceneResponse;
-import com.zaltatro.android.app.tabting.feed.rec.data.entity.SpecialResponse;
+import com.zaltatro.android.app.tabting.x.feed.data.response.SpecialResponse;
 import com.zaltatro.android.app.tabting.x.feed.data.response.TingTabResponse;
 import com.zaltatro.android.store.result.StoreResultHolder;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -321,10 +321,10 @@ public class RecAllProtocol {
                                                     obj = new KuqunResponse();
                                                     break;
                                                 case "musicphoto":
-                                                    obj = new MusicPhotoResponse();
+                                                    obj = new AlbumResponse();
                                                     break;
                                                 case "openapi":
-                                                    obj = new OpenApiResponse();
+                                                    obj = new RadioResponse();
                                                     break;
                                                 case "hwstore":
                                                     obj = new StoreResultHolder();

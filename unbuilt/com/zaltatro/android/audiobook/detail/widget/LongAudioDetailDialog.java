@@ -176,7 +176,7 @@ public class LongAudioDetailDialog extends CommonDialog implements View.OnClickL
 		// Starts the load from the UI thread once the view is attached.
 		backgroundView.post(new Runnable() {
 			public void run() {
-				String url =  DisplayUtils.getSizedImageUrl(getContext(), detail.getImageUrl(), 1, true);
+				String url =  DisplayUtils.getSizedImageUrl(getContext(), detail.getAlbumCover(), 1, true);
 				com.bumptech.glide.g_2.a(fragment).a(url)
 						.j()
 						.a(new com.bumptech.glide.f.f_2<String, Bitmap>() {

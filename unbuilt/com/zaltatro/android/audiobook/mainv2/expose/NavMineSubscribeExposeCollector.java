@@ -60,7 +60,7 @@ public class NavMineSubscribeExposeCollector extends RecyclerExposePage {
                 LocalProgram program = (LocalProgram) playlist.getPayload();
 
                 if (DebugLog.enabled) {
-                    DebugLog.d(logTag, "handleItem:LocalProgram" + program.getTitle());
+                    DebugLog.d(logTag, "handleItem:LocalProgram" + program.getProgramTitle());
                 }
                 addItem(new NavItem(program.getId()));
             }

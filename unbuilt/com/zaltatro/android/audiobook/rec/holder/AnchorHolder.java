@@ -150,10 +150,10 @@ public class AnchorHolder extends AudioBookBaseViewHolder {
         if (!AnchorEntranceManager.getInstance().isEntranceEnabled()) {
             updateState(false);
         } else if (playbackItem.getPlayInfo() != null) {
-            if (playbackItem.getPlayInfo().getStatus() == 1) {
+            if (playbackItem.getPlayInfo().getAnchorStatus() == 1) {
                 updateState(true);
-            } else if (playbackItem.getPlayInfo().getStatus() == 0
-                    || playbackItem.getPlayInfo().getStatus() == 2) {
+            } else if (playbackItem.getPlayInfo().getAnchorStatus() == 0
+                    || playbackItem.getPlayInfo().getAnchorStatus() == 2) {
                 updateState(false);
             }
         }

@@ -42,7 +42,7 @@ import com.zaltatro.android.netmusic.loader.NetMusicLoader;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.framework.service.PlayerModeHelper;
+import com.zaltatro.common.player.core.mode.PlayerModeHelper;
 import com.zaltatro.common.skin.SkinResourceHelper;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager;
@@ -263,13 +263,13 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                 this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.createFeeInfo(song), this.menu, song.isDownloaded());
             }
 
-            NetMusicMenuHelper.setFavoriteItemState(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), this.menu);
+            NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), this.menu);
             this.updateDownloadMenu(sameItemOpen, song.getHashValue());
             GoHotCountManager.updateHotCountItem(sameItemOpen, this.moreDialogCallback, this.menu, song.getMixId());
             // The accompaniment item is removed up front so one left over from the previous song
             // never shows. It is only added again once the loader reports it available.
             this.setAccompanimentItem(false);
-            NetMusicMenuHelper.setMvItemVisible(!TextUtils.isEmpty(song.getMvHash()), this.menu);
+            NetMusicMenuHelper.updateMvItem(!TextUtils.isEmpty(song.getMvHash()), this.menu);
             NetMusicMenuHelper.setShareItemVisible(true, this.menu);
             NetMusicMenuHelper.setCommentItemVisible(true, this.menu);
             NetMusicLoader loader = NetMusicLoader.getInstance(this.fragment.getClass().getName());
@@ -329,9 +329,9 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             // Re-add the trailing items so they stay after the accompaniment item.
             NetMusicMenuHelper.setCommentItemVisible(false, this.menu);
             NetMusicMenuHelper.setShareItemVisible(false, this.menu);
-            NetMusicMenuHelper.setMvItemVisible(false, this.menu);
+            NetMusicMenuHelper.updateMvItem(false, this.menu);
             this.setAccompanimentItem(true);
-            NetMusicMenuHelper.setMvItemVisible(!TextUtils.isEmpty(song.getMvHash()), this.menu);
+            NetMusicMenuHelper.updateMvItem(!TextUtils.isEmpty(song.getMvHash()), this.menu);
             NetMusicMenuHelper.setShareItemVisible(true, this.menu);
             NetMusicMenuHelper.setCommentItemVisible(true, this.menu);
         } else {
@@ -660,10 +660,10 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                     PcListAdapter.this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.createFeeInfo(song), PcListAdapter.this.menu, song.isDownloaded());
                 }
 
-                NetMusicMenuHelper.setFavoriteItemState(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), PcListAdapter.this.menu);
+                NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), PcListAdapter.this.menu);
                 this.updateMenuHelper(sameItemOpen, song.getHashValue());
                 this.setAccompanimentItem(false);
-                NetMusicMenuHelper.setMvItemVisible(!TextUtils.isEmpty(song.getMvHash()), PcListAdapter.this.menu);
+                NetMusicMenuHelper.updateMvItem(!TextUtils.isEmpty(song.getMvHash()), PcListAdapter.this.menu);
                 NetMusicMenuHelper.setShareItemVisible(true, PcListAdapter.this.menu);
                 NetMusicMenuHelper.setCommentItemVisible(true, PcListAdapter.this.menu);
                 NetMusicLoader loader = NetMusicLoader.getInstance(PcListAdapter.this.fragment.getClass().getName());
@@ -711,9 +711,9 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             if (available) {
                 NetMusicMenuHelper.setCommentItemVisible(false, PcListAdapter.this.menu);
                 NetMusicMenuHelper.setShareItemVisible(false, PcListAdapter.this.menu);
-                NetMusicMenuHelper.setMvItemVisible(false, PcListAdapter.this.menu);
+                NetMusicMenuHelper.updateMvItem(false, PcListAdapter.this.menu);
                 this.setAccompanimentItem(true);
-                NetMusicMenuHelper.setMvItemVisible(!TextUtils.isEmpty(song.getMvHash()), PcListAdapter.this.menu);
+                NetMusicMenuHelper.updateMvItem(!TextUtils.isEmpty(song.getMvHash()), PcListAdapter.this.menu);
                 NetMusicMenuHelper.setShareItemVisible(true, PcListAdapter.this.menu);
                 NetMusicMenuHelper.setCommentItemVisible(true, PcListAdapter.this.menu);
                 // Only this path prepares the comment menu, and only when accompaniment is

@@ -122,9 +122,9 @@ class ItemClickListener implements View.OnClickListener {
                     String hashValue = PlaybackServiceUtil.getCurrentHashvalue();
                     // A liveMode of 1 selects the PC room type, and any other value selects
                     // mobile.
-                    LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.create().setRoomId(fanxingValidResult.roomId).setKugouId(fanxingValidResult.kugouId).setSource(source).setRoomType(fanxingValidResult.liveMode == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setOfficialChannel(fanxingValidResult.isOfficialChannel());
+                    LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain().setRoomId(fanxingValidResult.roomId).setKugouId(fanxingValidResult.kugouId).setSource(source).setLiveRoomType(fanxingValidResult.liveMode == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setOfficialChannel(fanxingValidResult.isOfficialChannel());
                     if (MusicReportParams.needSongInfo(fanxingValidResult.diversionType)) {
-                        builder.setSongInfo(fanxingValidResult.userId, songName, fanxingValidResult.songInfo, hashValue);
+                        builder.setPlaybackFull(false, fanxingValidResult.userId, songName, fanxingValidResult.songInfo, hashValue);
                     }
                     builder.enter(owner.context);
                     // The click is reported only on this direct path, not when entering through

@@ -680,9 +680,9 @@ public class RequestPacket {
             source.setP2(p2);
             LiveRoomEnterBuilder.obtain()
                     .setRoomId(roomId)
-                    .setUserId(Integer.valueOf(userId))
+                    .setKugouId(Integer.valueOf(userId))
                     .setSource(source)
-                    .setRoomType(LiveRoomType.PC)
+                    .setLiveRoomType(LiveRoomType.PC)
                     .enter(delegateFragment.getContext());
         } catch (Exception e) {
             DebugLog.e(e);

@@ -273,7 +273,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 
 	@Override
 	public void onFollowStatesLoaded(LongSparseArray<RoomUser> followStates) {
-		mainAdapter.setFollowStates(followStates);
+		mainAdapter.setUserMap(followStates);
 		if (mainAdapter.getCount() > 0) {
 			mainAdapter.notifyDataSetChanged();
 			refreshListSelection();
@@ -339,7 +339,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		// group from both lists.
 		if (mainAdapter != null && mainAdapter.getCount() > 0) {
 			mainAdapter.setCurrentId(0);
-			mainAdapter.setFollowStates(new LongSparseArray<RoomUser>());
+			mainAdapter.setUserMap(new LongSparseArray<RoomUser>());
 			mainAdapter.notifyDataSetChanged();
 			refreshListSelection();
 		}

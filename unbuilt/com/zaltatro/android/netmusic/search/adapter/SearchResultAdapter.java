@@ -437,7 +437,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
     private void openSingerRoom(View view, int position, AdItem data) {
         try {
             if (data != null) {
-                LiveRoomEnterBuilder.create().setRoomId(data.roomId)
+                LiveRoomEnterBuilder.obtain().setRoomId(data.roomId)
                         .setKugouId(Long.valueOf(data.kugouId).longValue())
                         .setSource(Source.SEARCH_SONG_ITEM_SINGER_ENTRY_ROOM)
                         .setLiveRoomType(LiveRoomType.PC)

@@ -49,7 +49,7 @@ public class RowAlbumBannerItemView extends RowBannerItemView<SongInfo3> {
                 .b(BannerUtils.getDefaultImageRes(item))
                 .a(pictureIv);
         descTxt.setText(item.getSingerName());
-        titleTxt.setText(BannerUtils.getTitlePrefix(item) + item.getTitle());
+        titleTxt.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
     }
 
     @Override

@@ -138,14 +138,14 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                 if (song.getType() == 14) {
                     if (song.getPageItems() != null && song.getPageItems().size() > 0) {
                         ListResponse.PageItem sms = song.getPageItems().get(0);
-                        bannerView.setBannerText(BannerUtils.getTitlePrefix(song) + sms.getTitle());
+                        bannerView.setBannerText(BannerUtils.getCategoryLabel(song) + sms.getTitle());
                     } else {
-                        bannerView.setBannerText(BannerUtils.getTitlePrefix(song) + song.getTitle());
+                        bannerView.setBannerText(BannerUtils.getCategoryLabel(song) + song.getTitle());
                     }
                 } else if (song.isSaleBanner()) {
                     bindSaleInfo(bannerView, song);
                 } else {
-                    bannerView.setBannerText(BannerUtils.getTitlePrefix(song) + song.getTitle());
+                    bannerView.setBannerText(BannerUtils.getCategoryLabel(song) + song.getTitle());
                 }
             }
             // These are independent ifs, so the runtime type of object alone picks the text. A

@@ -17,7 +17,7 @@ import com.zaltatro.android.common.utils.DataChecks;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
-import com.zaltatro.android.netmusic.search.AbsDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchSongUtils;
 import com.zaltatro.android.netmusic.search.utils.SearchTracer;
@@ -53,7 +53,7 @@ public class RowCounterSignBannerItemView extends RowBannerItemView<CounterSignB
      */
     private String title;
 
-    public RowCounterSignBannerItemView(Context context, SearchMainFragment fragment, AbsDelegate delegate, CounterSignBannerData data, int pos) {
+    public RowCounterSignBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, CounterSignBannerData data, int pos) {
         super(context, fragment, delegate, data, pos);
     }
 

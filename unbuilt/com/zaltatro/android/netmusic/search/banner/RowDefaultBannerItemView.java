@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.netmusic.search.AbsDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.utils.SearchTracer;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
@@ -27,7 +27,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
  */
 public class RowDefaultBannerItemView extends RowBannerItemView<SongInfo3> {
 
-    public RowDefaultBannerItemView(Context context, SearchMainFragment fragment, AbsDelegate delegate, SongInfo3 data, int pos) {
+    public RowDefaultBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 data, int pos) {
         super(context, fragment, delegate, data, pos);
     }
 
@@ -121,7 +121,7 @@ public class RowDefaultBannerItemView extends RowBannerItemView<SongInfo3> {
         bundle.putString("source", "fx_click_ting_play_bubble");
         fragment.startFragmentFromRecent(KanLiveFragmentOut.class, bundle);
         LiveRoomEnterBuilder.obtain().setRoomId(liveRoomItem.getRoomId()).setKugouId(liveRoomItem.getKugouId()).setSource(Source.KAN_FROM_TING_SEARCH_PLAYING_ANCHOR)
-                .setRoomType(LiveRoomType.PC)
+                .setLiveRoomType(LiveRoomType.PC)
                 .enter(fragment.getContext());
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.netmusic.search.AbsDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.utils.SearchTracer;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
@@ -24,7 +24,7 @@ import com.zaltatro.framework.statistics.source.SourcePathTracer;
  */
 public class RowFunctionBannerItemView extends RowBannerItemView<SongInfo3> {
 
-    public RowFunctionBannerItemView(Context context, SearchMainFragment fragment, AbsDelegate delegate, SongInfo3 data, int pos) {
+    public RowFunctionBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 data, int pos) {
         super(context, fragment, delegate, data, pos);
     }
 

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.spv.KanMvPageFragment;
 import com.zaltatro.android.app.uiloader.core.gif.GifUtils;
 import com.zaltatro.android.mv.MvBatchDownloader;
-import com.zaltatro.android.netmusic.search.SearchDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.remix.R;
@@ -45,7 +45,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
      */
     private GifDrawable gifDrawable;
 
-    public RowMVBannerItemView(Context context, SearchMainFragment fragment, SearchDelegate delegate, SongInfo3 song, int position) {
+    public RowMVBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 song, int position) {
         super(context, fragment, delegate, song, position);
     }
 
@@ -78,7 +78,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
         if (isGif) {
             gifRequest
                     .o()
-                    .b(BannerUtils.getPlaceholder(item))
+                    .b(BannerUtils.getBannerIconRes(item))
                     .a(b_2.SOURCE)
                     .a(new f_2<String, GifDrawable>() {
                         @Override
@@ -97,7 +97,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
                     .a(verifiedIcon);
         } else {
             gifRequest
-                    .b(BannerUtils.getPlaceholder(item))
+                    .b(BannerUtils.getBannerIconRes(item))
                     .a(verifiedIcon);
         }
         followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());

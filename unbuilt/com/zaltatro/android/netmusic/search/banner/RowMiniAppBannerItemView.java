@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.miniapp.MiniAppLauncher;
 import com.zaltatro.android.mymusic.playlist.MineMiniAppUtils;
-import com.zaltatro.android.netmusic.search.SearchDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.common.utils.DebugLog;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class RowMiniAppBannerItemView extends RowBannerItemView<SongInfo3> {
 
-    public RowMiniAppBannerItemView(Context context, SearchMainFragment fragment, SearchDelegate delegate, SongInfo3 song, int position) {
+    public RowMiniAppBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 song, int position) {
         super(context, fragment, delegate, song, position);
     }
 
@@ -43,7 +43,7 @@ public class RowMiniAppBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     private void bindViews(TextView followText, TextView ddNumText, RoundedImageView avatarImage) {
-        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getPlaceholder(item)).a(avatarImage);
+        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getBannerIconRes(item)).a(avatarImage);
         followText.setText(item.getTitle());
         ddNumText.setText(item.getDescription());
         avatarImage.setOval(true);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
-import com.zaltatro.android.netmusic.search.SearchDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.remix.R;
@@ -26,7 +26,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
  */
 public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
 
-    public RowMoreLiveBannerItemView(Context context, SearchMainFragment fragment, SearchDelegate delegate, SongInfo3 song, int position, BannerItemListener listener) {
+    public RowMoreLiveBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 song, int position, BannerItemListener listener) {
         super(context, fragment, delegate, song, position, listener);
     }
 

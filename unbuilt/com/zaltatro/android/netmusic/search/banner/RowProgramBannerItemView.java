@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
-import com.zaltatro.android.netmusic.search.SearchDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
@@ -20,7 +20,7 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
  */
 public class RowProgramBannerItemView extends RowBannerItemView<SongInfo3> {
 
-    public RowProgramBannerItemView(Context context, SearchMainFragment fragment, SearchDelegate delegate, SongInfo3 song, int position) {
+    public RowProgramBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 song, int position) {
         super(context, fragment, delegate, song, position);
     }
 
@@ -41,7 +41,7 @@ public class RowProgramBannerItemView extends RowBannerItemView<SongInfo3> {
      * label.
      */
     private void bindViews(TextView followText, TextView ddNumText, ImageView avatarImage) {
-        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getPlaceholder(item)).a(avatarImage);
+        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getBannerIconRes(item)).a(avatarImage);
         ddNumText.setText(item.getIntro());
         followText.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.g_2;
 import com.zaltatro.android.audiobook.aireadradio.SearchAIProgramListFragment;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
-import com.zaltatro.android.netmusic.search.SearchDelegate;
+import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.netmusic.search.widget.HighlightSkinTextView;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public class RowProgramSongBannerItemView extends RowBannerItemView<SongInfo3> {
 
-    public RowProgramSongBannerItemView(Context context, SearchMainFragment fragment, SearchDelegate delegate, SongInfo3 song, int position) {
+    public RowProgramSongBannerItemView(Context context, SearchMainFragment fragment, SearchPageContract delegate, SongInfo3 song, int position) {
         super(context, fragment, delegate, song, position);
     }
 
@@ -41,7 +41,7 @@ public class RowProgramSongBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     private void bindViews(TextView followText, final HighlightSkinTextView ddNumText, final HighlightSkinTextView songNameText, HighlightSkinTextView programNumText, ImageView avatarImage) {
-        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getPlaceholder(item)).a(avatarImage);
+        g_2.b(this.getContext()).a(BannerUtils.getSubtitle(this.getContext(), item)).b(BannerUtils.getBannerIconRes(item)).a(avatarImage);
 
         ddNumText.setVisibility(View.VISIBLE);
         songNameText.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.uikit.songlist.SongListCallbacks;
 import com.zaltatro.android.common.uikit.songlist.UIKitSongListView;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
-import com.zaltatro.android.common.utils.AnimationHelper;
+import com.zaltatro.android.common.uikit.songlist.SongListMenu;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -71,7 +71,7 @@ public class SearchRecommendSongFragment extends DelegateFragment implements Sea
 
         songListView = view.findViewById(R.id.eix);
         songListView.setFragment(this);
-        songListView.setMenu(AnimationHelper.getDefaultMenu(this));
+        songListView.setMenu(buildMenu());
         songListView.setEditModeHeaderFront(headerView);
         // The header is hidden between the list's onStart and onEnd events and shown again
         // afterwards.
@@ -287,5 +287,19 @@ public class SearchRecommendSongFragment extends DelegateFragment implements Sea
     @Override
     public DelegateFragment getFragment() {
         return this;
+    }
+
+    /** The usual menu of an online song: play next, download, add to list, go hot, file info. */
+    private android.view.Menu buildMenu() {
+        return SongListMenu.create()
+                .addMenuItem(R.id.czj)
+                .addMenuItem(R.id.cz4)
+                .addMenuItem(R.id.cz2)
+                .addMenuItem(R.id.cyx)
+                .addMenuItem(R.id.cyz)
+                .addMenuItem(R.id.czr)
+                .addMenuItem(R.id.cz8)
+                .addMenuItem(R.id.cza)
+                .getMenu();
     }
 }

@@ -168,7 +168,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
             playlists = KGPlayListDao.getPlaylists(2, true);
             if (DebugLog.isDebug && playlists != null) {
                 for (final Playlist item : playlists) {
-                    DebugLog.log("lmr-playlist-host", "weight " + item.getWeight() + " name " + item.getName() + " id " + item.getListId());
+                    DebugLog.log("lmr-playlist-host", "weight " + item.getWeight() + " name " + item.getListName() + " id " + item.getListId());
                 }
             }
             if ((playlists == null || playlists.isEmpty()) && !PreferenceManager2.getInstance().isDefaultPlaylistRemoved()) {
@@ -188,10 +188,10 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
             Playlist myFavoriteList = null;
             Playlist myFavoriteListKugou = null;
             for (final Playlist playlist : playlists) {
-                if (KGCommonApplication.getContext().getString(R.string.az2).equals(playlist.getName()) || TextUtils.equals(this.getUserNickname() + "的默认收藏", playlist.getName()) || PlaylistActions.isDefaultCollectPlaylist(playlist)) {
+                if (KGCommonApplication.getContext().getString(R.string.az2).equals(playlist.getListName()) || TextUtils.equals(this.getUserNickname() + "的默认收藏", playlist.getListName()) || PlaylistActions.isDefaultCollectPlaylist(playlist)) {
                     myFavoriteList = playlist;
                 }
-                if (KGCommonApplication.getContext().getString(R.string.b1h).equals(playlist.getName()) || TextUtils.equals(this.getUserNickname() + "喜欢的音乐", playlist.getName()) || PlaylistActions.isLikedPlaylist(playlist)) {
+                if (KGCommonApplication.getContext().getString(R.string.b1h).equals(playlist.getListName()) || TextUtils.equals(this.getUserNickname() + "喜欢的音乐", playlist.getListName()) || PlaylistActions.isLikedPlaylist(playlist)) {
                     myFavoriteListKugou = playlist;
                 }
             }
@@ -318,7 +318,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
                     continue;
                 }
                 // This name is moved to the front of the regular group.
-                if (item.getName().equals("\u6211\u559c\u6b22")) {
+                if (item.getListName().equals("\u6211\u559c\u6b22")) {
                     regular.add(0, item);
                     regularGlobalSet.add(globalId);
                     item.setGroupType(2);

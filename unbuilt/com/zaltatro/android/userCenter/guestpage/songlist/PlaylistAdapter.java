@@ -202,7 +202,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         moreMenuDialog.setMenu(menu);
         moreMenuDialog.notifyDataSetChanged();
         ListMoreDialog dialog = new ListMoreDialog(context, moreMenuDialog);
-        dialog.setTitleText(item.getName());
+        dialog.setTitleText(item.getListName());
         dialog.setSubTitleText(context.getResources().getString(com.zaltatro.common.R.string.numofsongs, String.valueOf(item.getSongCount())));
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -380,8 +380,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 PlayerUtils.hideViews(new View[]{durationLayout});
             }
 
-            boolean isSpecialDefault = ("".equals(item.getName()) && item.getCreateType() == 0) || PlaylistActions.isSpecialDefault(item);
-            boolean isDaily = ("".equals(item.getName()) && item.getCreateType() == 0) || PlaylistActions.isDailyPlaylist(item);
+            boolean isSpecialDefault = ("".equals(item.getListName()) && item.getCreateType() == 0) || PlaylistActions.isSpecialDefault(item);
+            boolean isDaily = ("".equals(item.getListName()) && item.getCreateType() == 0) || PlaylistActions.isDailyPlaylist(item);
             int coverDefaultId;
             if (item.getSongCount() > 0 || PlaylistActions.hasFixedCover(item) ||  PlaylistActions.hasBuiltInCover(item)) {
                 coverDefaultId = R.drawable.f07;

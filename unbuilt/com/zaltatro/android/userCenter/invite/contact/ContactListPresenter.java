@@ -74,7 +74,7 @@ public class ContactListPresenter extends BaseInvitePresenter {
                 }
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ContactListPresenter extends BaseInvitePresenter {
                 }
             }
         });
-        this.subscriptions.a(subscription);
+        this.subscriptions.add(subscription);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -131,7 +131,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -381,7 +381,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         currentView.hideLoading();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 	}
 
 	@Override
@@ -409,7 +409,7 @@ public class InviteContactPresenter extends BaseInvitePresenter{
                         showContacts((List<LocalContactEntity>) data);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 	}
 
 

@@ -2354,7 +2354,7 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             this.timeText.setText((isTimeShow ? timeStr + "   " : "") + UserCenterFeedAdapter.getStatusLabel(bean));
             this.nameText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.COMMENT_NAME));
-            this.authImage.setAuthStatus(bean.vipStatus == 1, bean.starStatus == 1, bean.authLevel == 3, bean.studentStatus == 2, bean.actorStatus == 1);
+            this.authImage.applyAuth(bean.vipStatus == 1, bean.starStatus == 1, bean.authLevel == 3, bean.studentStatus == 2, bean.actorStatus == 1);
             long userId = UserPrefs.getValidUserId();
             if (bean.localId == 0L && userId > 0L && userId == bean.userId && UserCenterFeedAdapter.this.isLikeable(bean)) {
                 this.favButton.setTag(bean);

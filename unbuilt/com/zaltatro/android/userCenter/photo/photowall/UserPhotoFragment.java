@@ -456,10 +456,10 @@ public class UserPhotoFragment extends DelegateFragment implements PhotoWallAdap
             // The two-element arrays match the two spans set in onViewCreated. They must grow if
             // the span count does.
             int[] firstVisibleItemsIndex = new int[2];
-            staggeredGridLayoutManager.b(firstVisibleItemsIndex);
+            staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisibleItemsIndex);
             int firstVisibleItemIndex = Math.min(firstVisibleItemsIndex[0], firstVisibleItemsIndex[1]);
             int[] lastVisibleItemsIndex = new int[2];
-            staggeredGridLayoutManager.a(lastVisibleItemsIndex);
+            staggeredGridLayoutManager.findLastVisibleItemPositions(lastVisibleItemsIndex);
             int lastVisibleItemIndex = Math.max(lastVisibleItemsIndex[0], lastVisibleItemsIndex[1]);
             int totalItemCount = staggeredGridLayoutManager.getItemCount();
 

@@ -646,7 +646,7 @@ public class UploadPhotoActivity extends DelegateActivity {
 
         ImagePickerBuilder builder = ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .setMaxCount(9)
+                .withLimit(9)
                 .setViewBinder(viewBinder)
                 .setConfirmText("上传")
                 .setShowCamera(true);
@@ -677,7 +677,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                     public void onAction(List<String> permissions) {
                         ImagePickerBuilder builder = ImagePickerBuilder.from(UploadPhotoActivity.this)
                                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                                .setMaxCount(9)
+                                .withLimit(9)
                                 .setConfirmText("上传");
                         builder.startForResult(REQUEST_CODE_SEND_MULTI_IMAGES);
                     }

@@ -281,8 +281,10 @@ public class CloudMusicItem extends KGMusic {
         return musicMixId;
     }
 
-    public long getMusicLibId() {
-        return musicLibId;
+    /** The music library id; ids fit an int, as KGMusic keeps them. */
+    @Override
+    public int getMusicLibId() {
+        return (int) musicLibId;
     }
 
     public long getMediaId() {

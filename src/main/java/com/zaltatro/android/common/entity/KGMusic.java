@@ -244,6 +244,11 @@ public class KGMusic implements Parcelable {
         marked = in.readInt() != 0;
         localFlag = in.readInt();
         albumCover = in.readString();
+        createListId = in.readInt();
+        createUserId = in.readLong();
+        playlistType = in.readInt();
+        musicLibId = in.readInt();
+        playlistSource = in.readInt();
     }
 
     public static KGMusic fromMusic(KGMusic music) {
@@ -464,6 +469,11 @@ public class KGMusic implements Parcelable {
         copy.marked = music.marked;
         copy.localFlag = music.localFlag;
         copy.albumCover = music.albumCover;
+        copy.createListId = music.createListId;
+        copy.createUserId = music.createUserId;
+        copy.playlistType = music.playlistType;
+        copy.musicLibId = music.musicLibId;
+        copy.playlistSource = music.playlistSource;
         return copy;
     }
 
@@ -968,6 +978,11 @@ public class KGMusic implements Parcelable {
         dest.writeInt(marked ? 1 : 0);
         dest.writeInt(localFlag);
         dest.writeString(albumCover);
+        dest.writeInt(createListId);
+        dest.writeLong(createUserId);
+        dest.writeInt(playlistType);
+        dest.writeInt(musicLibId);
+        dest.writeInt(playlistSource);
     }
 
     static int parseInt(String value) {
@@ -1221,6 +1236,15 @@ public class KGMusic implements Parcelable {
     boolean marked;
     int localFlag;
     String albumCover;
+    /**
+     * The user playlist the song is played from, for the play queue: its creator's list id and
+     * user id, its type, its music library id and its source (2 one kept by library id).
+     */
+    int createListId;
+    long createUserId;
+    int playlistType;
+    int musicLibId;
+    int playlistSource;
 
     public String getHash() {
         return hash;
@@ -1916,6 +1940,50 @@ public class KGMusic implements Parcelable {
     /** The name of the list the song was played from, as setPlaylistName keeps it. */
     public void setListName(String listName) {
         this.playlistName = listName;
+    }
+
+    public String getListName() {
+        return playlistName;
+    }
+
+    public int getCreateListId() {
+        return createListId;
+    }
+
+    public void setCreateListId(int createListId) {
+        this.createListId = createListId;
+    }
+
+    public long getCreateUserId() {
+        return createUserId;
+    }
+
+    public void setCreateUserId(long createUserId) {
+        this.createUserId = createUserId;
+    }
+
+    public int getPlaylistType() {
+        return playlistType;
+    }
+
+    public void setPlaylistType(int playlistType) {
+        this.playlistType = playlistType;
+    }
+
+    public int getMusicLibId() {
+        return musicLibId;
+    }
+
+    public void setMusicLibId(int musicLibId) {
+        this.musicLibId = musicLibId;
+    }
+
+    public int getPlaylistSource() {
+        return playlistSource;
+    }
+
+    public void setPlaylistSource(int playlistSource) {
+        this.playlistSource = playlistSource;
     }
 
     public int getMvTrack() {

@@ -670,8 +670,14 @@ public class KGMusicForUI extends KGMusic {
         this.recHash = recHash;
     }
 
+    @Override
     public void setMusicLibId(int musicLibId) {
         this.musicLibId = musicLibId;
+    }
+
+    @Override
+    public int getMusicLibId() {
+        return musicLibId;
     }
 
     public void setListUserName(String listUserName) {

@@ -747,6 +747,7 @@ public class KGSong implements Parcelable {
         copy.sqPrivilege = this.sqPrivilege;
         copy.specialTag = this.specialTag;
         copy.specialMode = this.specialMode;
+        copy.displayMode = this.displayMode;
         copy.sourceUrl = this.sourceUrl;
         copy.singerId = this.singerId;
         copy.sid = this.sid;
@@ -1533,6 +1534,11 @@ public class KGSong implements Parcelable {
     int sqPrivilege;
     int specialTag;
     boolean specialMode;
+    /**
+     * DisplayUtils.getDisplayMode() when the song was fetched: 1 in the simple mode, 0 in the
+     * standard one. Copied by copy() but not parceled.
+     */
+    int displayMode;
     String sourceUrl;
     String singerId;
     long sid;
@@ -2905,6 +2911,14 @@ public class KGSong implements Parcelable {
 
     public void setSpecialMode(boolean specialMode) {
         this.specialMode = specialMode;
+    }
+
+    public int getDisplayMode() {
+        return displayMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
     }
 
     public void setSourceUrl(String sourceUrl) {

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import com.zaltatro.android.app.common.comment.widget.TouchableSpan;
 
 /**
- * Only affects whether ACTION_DOWN selects the span text in LinkMovementHandler. Press and release
- * hooks do nothing.
+ * Whether enabled decides whether ACTION_DOWN selects the span text in LinkMovementHandler. A
+ * press does nothing; a release (the finger lifted over the span) is a click, told to onSpanClick.
  */
 public class TogglePressSpan extends TouchableSpan {
 
@@ -29,7 +29,11 @@ public class TogglePressSpan extends TouchableSpan {
 
     @Override
     public void onRelease(){
+        onSpanClick();
+    }
 
+    /** The span was clicked; subclasses act on it. */
+    public void onSpanClick() {
     }
 
     @Override

@@ -1,5 +1,11 @@
 package com.zaltatro.android.share.countersign;
 
+import android.app.Activity;
+
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.framework.share.common.ShareUtils;
+import com.zaltatro.framework.share.entity.ShareList;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +19,21 @@ public class CountersignHelper {
 
     public static synchronized void put(String key, Object value) {
         cache.put(key, value);
+    }
+
+    /** Shares the album's list, kept as the share data for the steps that follow. */
+    public static void shareAlbum(Activity activity, Initiator initiator, int albumId, ShareList list,
+                                  HashMap<String, Object> extras) {
+        put("share_data", list);
+        ShareUtils.shareList(activity, list);
+    }
+
+    /** Shares the playlist's list, kept as the share data for the steps that follow; from tells where. */
+    public static void shareSpecial(Activity activity, Initiator initiator, int specialId, String globalId,
+                                    ShareList list, HashMap<String, Object> extras, String from) {
+        put("share_data", list);
+        put("mem_cache_stat_fo", from);
+        ShareUtils.shareList(activity, list);
     }
 
     /** The value kept under the key, or null. */

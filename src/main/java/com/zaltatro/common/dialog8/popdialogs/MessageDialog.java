@@ -156,6 +156,20 @@ public class MessageDialog extends BaseDialog2 {
         this.allowDismiss = allowDismiss;
     }
 
+    /**
+     * Sets whether the dialog may be dismissed and shows the icon above the message (0: no icon).
+     */
+    public void setIcon(boolean allowDismiss, int iconRes) {
+        setAllowDismiss(allowDismiss);
+        if (mText != null) {
+            mText.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
+        }
+    }
+
+    public void setAllowDismissAndIcon(boolean allowDismiss, int iconRes) {
+        setIcon(allowDismiss, iconRes);
+    }
+
     public void setUserClickAction(int userClickAction) {
         this.userClickAction = userClickAction;
     }

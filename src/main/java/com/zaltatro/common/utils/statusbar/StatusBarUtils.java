@@ -29,6 +29,25 @@ public final class StatusBarUtils {
         setStatusBarLightMode(window, light);
     }
 
+    /** As setStatusBarLightMode for the activity's window. */
+    public static void setStatusBarLightMode(Activity activity, boolean light) {
+        if (activity != null) {
+            setStatusBarLightMode(activity.getWindow(), light);
+        }
+    }
+
+    public static void setLightMode(Activity activity, boolean light) {
+        setStatusBarLightMode(activity, light);
+    }
+
+    public static void setLightStatusBar(Activity activity, boolean light) {
+        setStatusBarLightMode(activity, light);
+    }
+
+    public static void setStatusBarDarkText(Activity activity, boolean dark) {
+        setStatusBarLightMode(activity, dark);
+    }
+
     public static void setLightStatusBar(Window window, boolean light) {
         setStatusBarLightMode(window, light);
     }

@@ -128,4 +128,35 @@ public class PlayerConfigProvider implements StreamDataSource.SourceFacade {
         }
         return delegate.facadeCase(context);
     }
+
+    @Override
+    public int getPlayingLayout() {
+        if (delegate == null) {
+            return 0;
+        }
+        return delegate.getPlayingLayout();
+    }
+
+    @Override
+    public boolean isSwitching() {
+        if (delegate == null) {
+            return false;
+        }
+        return delegate.isSwitching();
+    }
+
+    @Override
+    public boolean isGlCompatible() {
+        if (delegate == null) {
+            return false;
+        }
+        return delegate.isGlCompatible();
+    }
+
+    @Override
+    public void flush() {
+        if (delegate != null) {
+            delegate.flush();
+        }
+    }
 }

@@ -15,4 +15,50 @@ public final class FanxingMediaWrapper {
     public static e_2<IFanxingMediaModule> loadModule() {
         return e_2.a();
     }
+
+    private static final FanxingMediaWrapper INSTANCE = new FanxingMediaWrapper();
+
+    public static FanxingMediaWrapper getInstance() {
+        return INSTANCE;
+    }
+
+    /** Runs the action with the media part once it is loaded: never here, as it isn't installed. */
+    public void requestModule(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        loadModule().subscribe(action);
+    }
+
+    // The same under the names the live pages use.
+
+    public void callModule(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
+
+    public void withModule(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
+
+    public void subscribeModule(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
+
+    public void execute(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
+
+    /** As requestModule; onError hears a failed load. */
+    public void execute(rx.functions.Action1<? super IFanxingMediaModule> action, rx.functions.Action1<Throwable> onError) {
+        loadModule().subscribe(action, onError);
+    }
+
+    public void fetch(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
+
+    public void subscribe(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
+
+    public void loadModule(rx.functions.Action1<? super IFanxingMediaModule> action) {
+        requestModule(action);
+    }
 }

@@ -97,6 +97,11 @@ public class HttpRequest {
         return PreferenceManager2.getInstance().getUid();
     }
 
+    /** The live-service app id of this app (config "fanxing_app_id"). */
+    protected int getAppid() {
+        return com.zaltatro.common.config.ConfigManager.getInstance().getInt(com.zaltatro.common.config.ConfigKeys.FANXING_APP_ID);
+    }
+
     /** Sends the request on a background thread. The key names the request in the logs. */
     public void request(final ConfigKey key, final String url, final DataCallback callback) {
         BackgroundExecutor.runAsync(new Runnable() {

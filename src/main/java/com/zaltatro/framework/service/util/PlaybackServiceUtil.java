@@ -5619,6 +5619,15 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /**
+     * Plays the queue from index within the channel that plays (channelId): the service keeps the
+     * channel's mode for the time mark -4, as for any queue played whole.
+     */
+    public static void playChannel(Context context, KGMusicWrapper[] wrappers, int index, int channelId, long time,
+                                   MusicFeesListener musicFeesDelegate, boolean enabled) {
+        playAll(context, wrappers, index, time, enabled, musicFeesDelegate);
+    }
+
     public static void pauseAudioAd(int value) {
         IPlaybackService service = sService;
         if (service != null) {

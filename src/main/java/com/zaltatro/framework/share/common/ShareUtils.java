@@ -12,6 +12,7 @@ import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.share.ShareTextBuilder;
 import com.zaltatro.common.share.model.ShareCustomContent;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.share.entity.ShareList;
 import com.zaltatro.framework.share.entity.ShareSong;
 
@@ -86,6 +87,61 @@ public class ShareUtils {
         list.setTitle(ShareTextBuilder.buildShareTitle("album", albumName, sourcePath));
         list.setMessage(ShareTextBuilder.buildShareMessage(author, "album", albumName, sourcePath));
         return list;
+    }
+
+    /**
+     * A playlist's share list: type "special", with its ids, its owner (id, role, name) and where
+     * it was shared from; the label and the flag are the caller's marks, the trace goes with it.
+     */
+    public static ShareList shareSpecialBillShareList(Context context, int specialId, String globalId, String name,
+                                                      String imageUrl, String thumbUrl, long ownerId, int ownerRole,
+                                                      String sourcePath, String ownerName, String label, boolean own,
+                                                      ExtendTrace trace) {
+        ShareList list = new ShareList();
+        list.setName("special");
+        list.setArtist(name);
+        list.setSpecialId(specialId);
+        list.setGlobalId(globalId);
+        list.setOid(ownerId);
+        list.setOrid(ownerRole);
+        list.setPath(sourcePath);
+        list.setLabel(label);
+        list.setImageUrl(imageUrl);
+        list.setThumbUrl(TextUtils.isEmpty(thumbUrl) ? imageUrl : thumbUrl);
+        list.setTitle(ShareTextBuilder.buildShareTitle("special", name, sourcePath));
+        list.setMessage(ShareTextBuilder.buildShareMessage(ownerName, "special", name, sourcePath));
+        return list;
+    }
+
+    /** Shares a list (an album, a playlist) through the system's share sheet: its title and its message. */
+    public static void shareList(Context context, ShareList list) {
+        if (context == null || list == null) {
+            return;
+        }
+        String title = list.getTitle() == null ? "" : list.getTitle();
+        String message = list.getMessage();
+        shareTextByIntent(context, TextUtils.isEmpty(message) ? title : title + " " + message);
+    }
+
+    /**
+     * Shares what a web page asks to share: its json names the "title", the "content" and the link
+     * ("url"); the title given beside it stands in for a missing one. The other arguments are the
+     * in-app panel's (its fragment, image and callbacks), which the share sheet doesn't take.
+     */
+    public static void shareFromWeb(Activity activity, Object fragment, Context context, Initiator initiator,
+                                    String json, String title, Object image, Object callback, Object extras) {
+        Context target = activity != null ? activity : context;
+        if (target == null || TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            org.json.JSONObject data = new org.json.JSONObject(json);
+            String shareTitle = data.optString("title", title);
+            String content = data.optString("content", shareTitle);
+            shareCustom(target, shareTitle, content, null, data.optString("url", ""));
+        } catch (org.json.JSONException e) {
+            DebugLog.printThrowable(e);
+        }
     }
 
     public static boolean isShareSpecial(String type) {

@@ -2,11 +2,9 @@ package com.zaltatro.ktv.android.dynamic;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
-import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.android.mymusic.playlist.FragmentPageListener;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
@@ -15,7 +13,7 @@ import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
  * Base of the tab pages of the K-song main page (hot, friends, nearby, rooms). The main page shows
  * one of them at a time through setTabVisible, or setHidden for a page that is not alive yet.
  */
-public class KtvSwipeBaseFragment extends DelegateFragment {
+public class KtvSwipeBaseFragment extends KtvBaseFragment {
 
     /** The context the page is attached to. */
     protected Context context;
@@ -25,8 +23,6 @@ public class KtvSwipeBaseFragment extends DelegateFragment {
 
     /** True between onPause and onResume. */
     protected boolean isPaused;
-
-    private Handler handler;
 
     private FragmentPageListener pageListener;
 
@@ -84,14 +80,6 @@ public class KtvSwipeBaseFragment extends DelegateFragment {
         return isHidden;
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
-    }
-
     public void setHidden(boolean hidden) {
         isHidden = hidden;
     }
@@ -110,22 +98,10 @@ public class KtvSwipeBaseFragment extends DelegateFragment {
     public void onTabReselected() {
     }
 
-    /**
-     * A main-thread handler for the page's delayed work; its messages go to handleMessage and are
-     * dropped with the page.
-     */
-    public Handler getHandler() {
-        if (handler == null) {
-            handler = new Handler(Looper.getMainLooper()) {
-                @Override
-                public void handleMessage(Message msg) {
-                    if (isAlive()) {
-                        KtvSwipeBaseFragment.this.handleMessage(msg);
-                    }
-                }
-            };
-        }
-        return handler;
+    /** The messages of the page's handler (getHandler) go to handleMessage. */
+    @Override
+    protected void handleSegueMessage(Message msg) {
+        handleMessage(msg);
     }
 
     /** Handles the messages sent through getHandler. */

@@ -345,9 +345,9 @@ public abstract class BaseCommentListRequest {
        */
       public void parseResponse(CommentResult result) {
          CommentUtils.clearInputHint();
-         if (result != null && !TextUtils.isEmpty(this.responseText)) {
+         if (result != null && !TextUtils.isEmpty(this.responseBody)) {
             try {
-               JSONObject json = new JSONObject(this.responseText);
+               JSONObject json = new JSONObject(this.responseBody);
                result.status = json.getInt("status");
                result.errCode = json.optInt("err_code");
                result.count = json.optString("comments_num", "0");
@@ -424,7 +424,7 @@ public abstract class BaseCommentListRequest {
       }
 
       public void handleResponse(CommentResult result) {
-         BaseCommentListRequest.this.sendRequest(result, this.responseText);
+         BaseCommentListRequest.this.sendRequest(result, this.responseBody);
       }
    }
 

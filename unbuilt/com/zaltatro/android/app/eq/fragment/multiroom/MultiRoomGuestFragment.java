@@ -537,7 +537,7 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         // Balances the registration in onCreate, so events stop reaching a destroyed fragment.
         EventBus.getDefault().unregister(this);
 
-        presenter.destroy();
+        presenter.release();
     }
 
     @Override

@@ -321,7 +321,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
     }
 
     @Override
-    public void initSongInfo() {
+    public void start() {
         long user_id = UserPrefs.getValidUserId();
 
         localRoom = new MultiRoomSongInfo(user_id, PlaybackServiceUtil.getPartyToken(user_id), false);
@@ -363,7 +363,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
 
 
     @Override
-    public void onDetach() {
+    public void release() {
         detached = true;
     }
 
@@ -553,7 +553,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                     }
                     break;
                 case 13:
-                    presenter.view.showForcedQuit("此帐号在其他设备加入派对,被迫退出派对！");
+                    presenter.view.showTitle("此帐号在其他设备加入派对,被迫退出派对！");
                     break;
                 case 14:
                     if (msg.arg1 == 1) {

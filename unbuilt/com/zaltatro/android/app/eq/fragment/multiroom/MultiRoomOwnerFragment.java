@@ -416,7 +416,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
                 }
             }
         });
-        this.presenter.startParty();
+        this.presenter.start();
     }
 
     public void onViewClicked(View view) {
@@ -434,7 +434,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
                 String partyName = this.partyNameText.getText().toString();
                 StatisticsReporter.report((new EasyTraceTask(EqTraceEvents.SHARE_PARTY)).setIvar1(partyName).setSvar2(""));
                 Initiator initiator = Initiator.create(this.getPageKey());
-                MultiRoomShare.ShareParams params = new MultiRoomShare.ShareParams(this.presenter.getOwner().getUserId(), this.presenter.getOwner().getNickName(), this.presenter.getOwner().getAvatarUrl(), partyName, true);
+                MultiRoomSharePresenter.ShareParams params = new MultiRoomSharePresenter.ShareParams(this.presenter.getOwner().getId(), this.presenter.getOwner().getTitle(), this.presenter.getOwner().getImageUrl(), partyName, true);
                 ShareUtils.shareMultiRoom(this.getActivity(), initiator, params);
                 break;
             case R.id.mum:
@@ -529,7 +529,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     }
 
     @Override
-    public void showCoverImage(MultiRoomEntity.EffectItem item) {
+    public void showCoverImage(EffectHelper.EffectItem item) {
         this.setCountText(1);
         com.bumptech.glide.g_2.a(this.getContext()).a(item.getImageUrl()).b(R.drawable.euk).a(this.coverImage);
     }
@@ -555,7 +555,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     }
 
     @Override
-    public void setMembers(List<MultiRoomEntity.EffectItem> data, boolean refresh) {
+    public void setMembers(List<EffectHelper.EffectItem> data, boolean refresh) {
         this.userAdapter.setItems(data, refresh);
     }
 

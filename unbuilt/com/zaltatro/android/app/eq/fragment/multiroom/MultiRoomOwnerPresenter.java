@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.eq.EqBroadcaster;
 import com.zaltatro.android.app.eq.EqTraceEvents;
-import com.zaltatro.android.app.eq.fragment.multiroom.DjTypeEffect;
-import com.zaltatro.android.app.eq.fragment.multiroom.EffectHolder;
-import com.zaltatro.android.app.eq.fragment.multiroom.EffectItem;
-import com.zaltatro.android.app.eq.fragment.multiroom.EffectManager;
-import com.zaltatro.android.app.eq.fragment.multiroom.FlashEffect;
-import com.zaltatro.android.app.eq.fragment.multiroom.VolumeEffect;
+import com.zaltatro.android.app.eq.fragment.multiroom.EffectHelper.DjTypeEffect;
+import com.zaltatro.android.app.eq.fragment.multiroom.EffectHelper.EffectHolder;
+import com.zaltatro.android.app.eq.fragment.multiroom.EffectHelper.EffectItem;
+import com.zaltatro.android.app.eq.fragment.multiroom.EffectHelper.EffectManager;
+import com.zaltatro.android.app.eq.fragment.multiroom.EffectHelper.FlashEffect;
+import com.zaltatro.android.app.eq.fragment.multiroom.EffectHelper.VolumeEffect;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -293,7 +293,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         // the preview is 0.
         float value = percent / 100f;
         seekPosition = (long) ((double) (duration * value));
-        view.showSeekPosition(seekPosition);
+        view.updateCurrentTime(seekPosition);
     }
 
     @Override
@@ -315,8 +315,8 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
     public void release() {
         // Ticks stop before the page closes, so no update reaches a closed view.
         handler.removeMessages(MSG_PROGRESS);
-        view.stopProgress();
-        view.closePage();
+        view.resetPlayBar();
+        view.onSongChanged();
     }
 
     private void reportPlayEvent(KGMusicWrapper playing) {
@@ -356,8 +356,8 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
     @Override
     public void onPause() {
         handler.removeMessages(MSG_PROGRESS);
-        view.stopProgress();
-        view.updatePlayState(false);
+        view.resetPlayBar();
+        view.updatePlayButton(false);
     }
 
     @Override
@@ -367,10 +367,10 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         if (isEmpty) {
             // An empty queue shows state 1 and asks the party for its queue. A non-empty queue
             // shows state 2.
-            view.showQueueState(1);
+            view.onPlaybackStateChanged(1);
             PlaybackServiceUtil.requestPartyQueue(0, null, null);
         } else {
-            view.showQueueState(2);
+            view.onPlaybackStateChanged(2);
         }
     }
 
@@ -382,7 +382,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
     @Override
     public void onPlaybackStateChanged() {
         boolean playing = PlaybackServiceUtil.isPlaying();
-        view.updatePlayState(playing);
+        view.updatePlayButton(playing);
 
         // Remove before send, so a state change never starts a second tick chain alongside an
         // existing one.
@@ -488,9 +488,9 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
     }
 
     @Override
-    public void startParty() {
+    public void start() {
         String id = MultiRoomUtil.padNumber(partyId, 6);
-        view.showPartyId(id);
+        view.setPartyName(id);
 
         // The listen-party mode is set before the owner's client is looked up from the service.
         PlaybackServiceUtil.setListenPartyMode(4);
@@ -504,7 +504,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         String phone = UserPrefs.getBoundPhone();
         owner.setImageUrl(phone);
         owner.setMode(4);
-        view.showOwner(owner);
+        view.showCoverImage(owner);
 
         StatisticsReporter.report(new EasyTraceTask(EqTraceEvents.EVENT_15902).setIvar1(id));
 
@@ -603,7 +603,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         if (position < 0 || duration <= 0 || _duration <= 0) {
         } else {
             long secondPos = PlaybackServiceUtil.getBufferedDuration();
-            view.updateProgress(position, secondPos, _duration);
+            view.updatePlayBar(position, secondPos, _duration);
         }
         return next;
     }
@@ -643,7 +643,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
 
         long[] clients = PlaybackServiceUtil.getListenPartyClients(0, 0);
         memberCount += clients == null ? 0 : clients.length;
-        view.showMemberCount(memberCount);
+        view.setCountText(memberCount);
 
         long[] clients1 = PlaybackServiceUtil.getListenPartyMembers();
         boolean update = add ? addMembers(clients1) : removeMembers(clients1);
@@ -657,7 +657,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         }
         // The view is only redrawn when the add or remove step reported a change.
         if (update) {
-            view.showMembers(members, truncated);
+            view.setMembers(members, truncated);
         }
     }
 
@@ -714,13 +714,13 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                         presenter.partyId = msg.arg1;
                         // show party id
                         String id = MultiRoomUtil.padNumber(msg.arg1, 6);
-                        presenter.view.showPartyId(id);
+                        presenter.view.setPartyName(id);
                     } else if (ret == 3) {
-                        presenter.view.showErrorDialog("服务断开， 请检查网络", false);
+                        presenter.view.onMessage("服务断开， 请检查网络", false);
                     } else if (ret == 4) {
-                        presenter.view.showErrorDialog(data, false);
+                        presenter.view.onMessage(data, false);
                     } else {
-                        presenter.view.showEndDialog("派对已结束", data);
+                        presenter.view.showDisbandDialog("派对已结束", data);
                     }
                     break;
                 }
@@ -750,25 +750,25 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                     List<KGSong> songs = (List<KGSong>) msg.obj;
                     Initiator initiator = Initiator.create(presenter.view.getPageKey());
                     List<KGMusicWrapper> wrappers = WrapperSlot.createWrappers(songs, initiator);
-                    presenter.view.setPlayQueue(wrappers);
+                    presenter.view.onPlaylistLoaded(wrappers);
                     // An empty fee result still enters party mode and hands the view an empty
                     // queue, but nothing starts playing.
                     if (!songs.isEmpty()) {
                         KGSong[] tracks = songs.toArray(new KGSong[0]);
                         Context context = KGCommonApplication.getContext();
-                        PlaybackServiceUtil.playSongs(context, tracks, 0, -3, initiator, presenter.view.getSourcePath());
+                        PlaybackServiceUtil.playSongs(context, tracks, 0, -3, initiator, presenter.view.getMusicFeesDelegate2());
                     }
                     break;
                 }
                 case MSG_PARTY_STATUS_CHANGE: {
                     boolean delete = msg.arg1 == 1;
                     if (delete) {
-                        presenter.view.showEndDialog("派对已结束", "派对已被关闭");
+                        presenter.view.showDisbandDialog("派对已结束", "派对已被关闭");
                     }
                     break;
                 }
                 case MSG_KICK_OFF_PARTY:
-                    presenter.view.showErrorDialog("此帐号在其他设备加入派对,被迫退出派对！", true);
+                    presenter.view.onMessage("此帐号在其他设备加入派对,被迫退出派对！", true);
                     break;
                 case MSG_NET_CHANGE:
                     boolean connected = msg.arg1 == 1;
@@ -781,7 +781,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                 case MSG_SHOW_COVER: {
                     boolean setFreeTrial = msg.arg1 == 1;
                     Bitmap bitmap = (Bitmap) msg.obj;
-                    presenter.view.showCover(bitmap, setFreeTrial);
+                    presenter.view.setCoverBitmap(bitmap, setFreeTrial);
                     break;
                 }
                 case MSG_PLAYQUEUE_SETUP_FAILURE: {
@@ -790,9 +790,9 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
                     if (ret == 60028) {
                         // Only these two codes end the party with a dialog. Any other code is
                         // ignored.
-                        presenter.view.showEndDialog("派对已结束", data);
+                        presenter.view.showDisbandDialog("派对已结束", data);
                     } else if (ret == 60033) {
-                        presenter.view.showEndDialog("派对已结束", data);
+                        presenter.view.showDisbandDialog("派对已结束", data);
                     }
                     break;
                 }

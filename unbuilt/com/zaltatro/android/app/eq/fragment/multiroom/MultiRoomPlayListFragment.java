@@ -90,7 +90,7 @@ public class MultiRoomPlayListFragment extends DelegateFragment implements Playl
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // This call depends on onCreate having attached the presenter before the view is created.
-        selectedMusicBar.setSelectedMusic(presenter.getSelectedMusic());
+        selectedMusicBar.setSelectedMusic(presenter.getSelectedSongs());
         return rootView;
     }
 

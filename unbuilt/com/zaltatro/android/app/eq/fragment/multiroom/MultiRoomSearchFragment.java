@@ -412,11 +412,11 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
             hintView.setVisibility(View.GONE);
 
             // The returned LoadInfo is kept for the later stop calls.
-            loadingHelper = LoadingHelper.startLoading(loadingLayout, failureView);
+            loadingHelper = LoadingHelper.showLoading(loadingLayout, failureView);
         } else if (hasResult) {
-            LoadingHelper.stopLoading(loadingLayout, loadingHelper);
+            LoadingHelper.hideLoading(loadingLayout, loadingHelper);
         } else {
-            LoadingHelper.stopLoadingAndShow(loadingLayout, loadingHelper, showHint ? hintView : (noResult ? noResultView : ((View) null)));
+            LoadingHelper.showView(loadingLayout, loadingHelper, showHint ? hintView : (noResult ? noResultView : ((View) null)));
         }
     }
 
@@ -477,7 +477,7 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Unregisters from the bus first, then releases the presenter.
-        presenter.destroy();
+        presenter.release();
     }
 
     public void bindPresenter(MultiRoomContract3.Presenter presenter) {

@@ -133,11 +133,11 @@ public class MultiRoomSongLoader implements MultiRoomContract3.Presenter {
 	}
 	
 	@Override
-	public void release() {
+	public void start() {
 	}
 	
 	@Override
-	public void stop() {
+	public void release() {
 		stopped = true;
 	}
 	

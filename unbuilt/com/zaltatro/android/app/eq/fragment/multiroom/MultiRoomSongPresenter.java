@@ -21,8 +21,8 @@ import java.util.List;
  * Loads one playlist's songs through a worker, marks the ones whose hash is already in the
  * selection, and hands the resulting rows to the view from ResultHandler.
  */
-public class MultiRoomSongPresenter implements PlaylistSongsContract.PlaylistPresenter {
-    private PlaylistSongsContract.PlaylistView view;
+public class MultiRoomSongPresenter implements PlaylistContract.PlaylistPresenter {
+    private PlaylistContract.PlaylistView view;
 
     private int playlistId;
     private String title;
@@ -32,7 +32,7 @@ public class MultiRoomSongPresenter implements PlaylistSongsContract.PlaylistPre
     private SongQueryWorker songQueryWorker;
     private ResultHandler resultHandler;
 
-    MultiRoomSongPresenter(PlaylistSongsContract.PlaylistView view, int playlistId, String title, ArrayList<KGMusic> selectedSongs) {
+    MultiRoomSongPresenter(PlaylistContract.PlaylistView view, int playlistId, String title, ArrayList<KGMusic> selectedSongs) {
         this.view = view;
         this.playlistId = playlistId;
         this.title = title;
@@ -46,14 +46,14 @@ public class MultiRoomSongPresenter implements PlaylistSongsContract.PlaylistPre
     }
 
     @Override
-    public void loadLocalSongs() {
+    public void start() {
         // Instruction 1 is the only one SongQueryWorker handles, and it always answers with
         // message 1 on resultHandler.
         songQueryWorker.sendEmptyInstruction(1);
     }
 
     @Override
-    public String getTitle() {
+    public String getPlaylistName() {
         return title;
     }
 
@@ -63,7 +63,7 @@ public class MultiRoomSongPresenter implements PlaylistSongsContract.PlaylistPre
     }
 
     @Override
-    public void clear() {
+    public void release() {
 
     }
 
@@ -71,7 +71,7 @@ public class MultiRoomSongPresenter implements PlaylistSongsContract.PlaylistPre
         FeesManager.getInstance().createTask(songs).setCallback(new FeesTask.Callback() {
             @Override
             public void onResult(List<FeesQueryResult.SongFee> musicFeeInfos) {
-                view.showIncomeTag();
+                view.refreshSongs();
             }
         }).execute();
     }
@@ -125,7 +125,7 @@ public class MultiRoomSongPresenter implements PlaylistSongsContract.PlaylistPre
                         presenter.checkMusicFees(musics);
                     }
                     presenter.songItems = songItems;
-                    presenter.view.onSongsLoaded(presenter.songItems);
+                    presenter.view.showSongs(presenter.songItems);
                     break;
                 }
             }

@@ -13,9 +13,10 @@ import java.util.List;
  */
 public interface PlaylistContract {
     interface PlaylistView extends EqFragmentView<PlaylistPresenter> {
-        void setSongs(List<SongListAdapter.SongItem2> songs);
+        void showSongs(List<SongListAdapter.SongItem2> songs);
 
-        void refresh();
+        /** Redraws the rows, once the songs' fees are known. */
+        void refreshSongs();
     }
 
     interface PlaylistPresenter extends EqFragmentListener {

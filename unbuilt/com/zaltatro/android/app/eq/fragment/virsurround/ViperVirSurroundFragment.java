@@ -292,7 +292,7 @@ public class ViperVirSurroundFragment extends DelegateFragment implements View.O
 
     @Override
     public void showContent() {
-        LoadingHelper.showContent(loadingLayout, loadingToken, sceneContainer);
+        LoadingHelper.showView(loadingLayout, loadingToken, sceneContainer);
         // The background is cleared once the content replaces the loading state.
         rootView.setBackground(null);
     }

@@ -284,7 +284,7 @@ public class HomePresenterImpl implements HomePresenter {
         // The stream requester and the media module get the same id list. Failures in the module
         // call go to SimpleErrorAction1.
         if (PreloadManager.getInstance().getStreamRequester() != null) {
-            PreloadManager.getInstance().getStreamRequester().requestStreams(ids);
+            PreloadManager.getInstance().getStreamRequester().releaseLayouts(ids);
         }
         FanxingMediaWrapper.getInstance().callModule(new Action1<IFanxingMediaModule>() {
             @Override
@@ -303,13 +303,13 @@ public class HomePresenterImpl implements HomePresenter {
         if (view != null && PreloadManager.getInstance().getPlayerControl() != null) {
             // Clears first, so the player control holds only the current ids. With no ids it is
             // left cleared and nothing is committed.
-            PreloadManager.getInstance().getPlayerControl().clearRoomIds();
+            PreloadManager.getInstance().getPlayerControl().clearRooms();
             List<Integer> ids = view.getCategoryIds();
             if (!CollectionUtils.isEmpty(ids)) {
                 for (int id : ids) {
-                    PreloadManager.getInstance().getPlayerControl().addRoomId(id);
+                    PreloadManager.getInstance().getPlayerControl().removeEntity(id);
                 }
-                PreloadManager.getInstance().getPlayerControl().commitRoomIds();
+                PreloadManager.getInstance().getPlayerControl().resetPlayer();
             }
         }
     }

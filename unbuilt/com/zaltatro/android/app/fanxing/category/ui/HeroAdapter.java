@@ -109,7 +109,7 @@ public class HeroAdapter extends RecyclerView.Adapter<HeroAdapter.HeroViewHolder
         public void bind(final HeroItem hero) {
             // A null hero blanks both texts. The click listener below then does nothing.
             if (hero != null) {
-                RequestManager.with(itemView.getContext()).load(hero.icon).placeholder(R.drawable.of).into(avatar);
+                RequestManager.with(itemView.getContext()).load(hero.icon).setPlaceholderResId(R.drawable.of).into(avatar);
                 nameView.setText(hero.heroName);
                 countView.setText(activity.getString(R.string.a4n, hero.starnNumber));
             } else {

@@ -89,21 +89,29 @@ public abstract class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.
      * 查找房间位置信息
      */
     public int findRoomPosition(HomeRoom room) {
-        return RoomPosition.findPosition(this, room);
+        return RoomPosition.findRoomPosition(this, room);
     }
 
     /**
-     * 获取指定位置所在板块的起始索引
+     * 获取指定位置所在板块的起始索引: how many star rooms come before it in its section (-1 out of range)
      */
     public int getSectionStart(int position) {
-        return RoomPosition.getSectionStart(this, position);
+        return RoomPosition.countPrecedingStars(this, position);
+    }
+
+    /**
+     * The column of the room at this position in its two-column section: the number of star
+     * rooms before it in the section, so even is the left column. -1 out of range.
+     */
+    public int getSpanIndex(int position) {
+        return RoomPosition.countPrecedingStars(this, position);
     }
 
     /**
      * 获取指定范围内的房间 ID 列表
      */
     public List<Integer> getIdsInRange(int start, int end) {
-        return RoomListUtil.getIdsInRange(this, start, end);
+        return RoomListUtil.collectRoomIds(this, start, end);
     }
 
     /**

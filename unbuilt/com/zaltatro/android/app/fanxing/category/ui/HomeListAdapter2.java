@@ -281,7 +281,7 @@ public class HomeListAdapter2 extends HomeListAdapter {
             }
             // The room is preloaded on bind only when a player control exists.
             if (PreloadManager.getInstance().getPlayerControl() != null) {
-                PreloadManager.getInstance().getPlayerControl().preloadRoom(homeRoom.roomId);
+                PreloadManager.getInstance().getPlayerControl().getLayoutIndex(homeRoom.roomId);
             }
             roomHolder.bind(homeRoom, position);
             bindRoomClick(roomHolder.itemView, position);

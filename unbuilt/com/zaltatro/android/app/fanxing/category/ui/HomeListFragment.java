@@ -771,7 +771,7 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
                     }
                     // 恢复播放
                     if (PreloadManager.getInstance().getPlayerControl() != null) {
-                        PreloadManager.getInstance().getPlayerControl().resume();
+                        PreloadManager.getInstance().getPlayerControl().resetStream();
                     }
                 } else {
                     isDestroyed = true;
@@ -848,7 +848,7 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
             roomListLoader.onLoadSuccess(entity);
         }
         if (PreloadManager.getInstance().getPlayerControl() != null) {
-            PreloadManager.getInstance().getPlayerControl().refresh();
+            PreloadManager.getInstance().getPlayerControl().resetLayout();
         }
         if (presenter != null) {
             presenter.setSongEnabled(true);
@@ -886,7 +886,7 @@ public class HomeListFragment extends KanSubBaseFragment implements BiReportable
                         presenter.prefetchStreams(getActivity());
                     }
                     if (PreloadManager.getInstance().getPlayerControl() != null) {
-                        PreloadManager.getInstance().getPlayerControl().resume();
+                        PreloadManager.getInstance().getPlayerControl().resetStream();
                     }
                 }
             }

@@ -256,7 +256,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
             return;
         }
         // invoke prepare sdk room
-        PreloadManager.getInstance().getPlayerControl().prepareRoom(roomInfo.roomId);
+        PreloadManager.getInstance().getPlayerControl().getLayoutIndex(roomInfo.roomId);
         RoomViewHolder roomHolder = (RoomViewHolder) baseHolder;
         Typeface tf = RoomTypefaceProvider.getInstance(roomHolder.itemView.getContext()).getTypeface();
         if (tf != null) {

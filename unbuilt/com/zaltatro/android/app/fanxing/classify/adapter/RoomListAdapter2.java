@@ -232,7 +232,7 @@ public class RoomListAdapter2 extends RecyclerView.Adapter<RoomListAdapter2.Room
         if (useNewStyle) {
             if (room.itemType == 1) {
                 viewHolder.liveBadge.setVisibility(View.VISIBLE);
-                PreloadManager.getInstance().getPlayerControl().preloadRoom(room.roomId);
+                PreloadManager.getInstance().getPlayerControl().getLayoutIndex(room.roomId);
                 PkStateHelper.bindPkState(pkStates.get(Integer.valueOf(room.roomId)), viewHolder.redPacketIcon);
                 PKStateEntity pkState = pkStates.get(room.roomId);
                 viewHolder.pkIcon.setVisibility(pkState != null && pkState.isPK() ? View.VISIBLE : View.GONE);
@@ -349,7 +349,7 @@ public class RoomListAdapter2 extends RecyclerView.Adapter<RoomListAdapter2.Room
                     .a(new com.bumptech.glide.load.resource.bitmap.d_2[]{new CircleTransformation(context)})
                     .a(viewHolder.avatarImage);
         } else {
-            PreloadManager.getInstance().getPlayerControl().preloadRoom(room.roomId);
+            PreloadManager.getInstance().getPlayerControl().getLayoutIndex(room.roomId);
             Typeface numberTypeface = RoomTypefaceProvider.forContext(viewHolder.itemView.getContext()).getTypeface();
             if (numberTypeface != null)
                 viewHolder.personCountText.setTypeface(numberTypeface);

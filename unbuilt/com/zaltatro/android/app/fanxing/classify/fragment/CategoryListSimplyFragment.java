@@ -251,7 +251,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
         }
         requestedRooms.addAll(visibleRooms);
         if (PreloadManager.getInstance().getStreamRequester() != null) {
-            PreloadManager.getInstance().getStreamRequester().preloadStreams(visibleRooms);
+            PreloadManager.getInstance().getStreamRequester().releaseLayouts(visibleRooms);
         }
         // getActivity() is read only when the module arrives, not when the request is made. Errors
         // go to SimpleErrorAction1.
@@ -293,7 +293,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
             return;
         }
         if (PreloadManager.getInstance().getStreamRequester() != null) {
-            PreloadManager.getInstance().getStreamRequester().preloadStreams(event.roomIds);
+            PreloadManager.getInstance().getStreamRequester().releaseLayouts(event.roomIds);
         }
         FanxingMediaWrapper.getInstance().subscribeModule(new Action1() {
             @Override

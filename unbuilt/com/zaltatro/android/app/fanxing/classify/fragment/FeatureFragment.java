@@ -518,9 +518,9 @@ public class FeatureFragment extends BaseClassifyFragment {
                 if (user != null) {
                     // Live users open their room; others open their user page.
                     if (user.isLiving()) {
-                        LiveRoomEnterBuilder.create()
-                                .setSource(Source.HOUR_RANK).setKugouId(user.kugouId).setRoomId(user.getRoomId())
-                                .setRoomType(LiveRoomType.PC).enter(getActivity());
+                        LiveRoomEnterBuilder.obtain()
+                                .setSource(Source.HOUR_RANK).setKugouId(user.kugouId).setRoomIdFromLong(user.getRoomId())
+                                .setLiveRoomType(LiveRoomType.PC).enter(getActivity());
                     } else {
                         ShortVideoController.openUserPage(getContext(), user.getKugouId(), user.nickName, user.userLogo);
                     }
@@ -778,7 +778,7 @@ public class FeatureFragment extends BaseClassifyFragment {
             // The rooms collected here are counted by reportAnchorShowCount and cleared there.
             exposureTracker.addAll(roomIds);
             if (PreloadManager.getInstance().getStreamRequester() != null) {
-                PreloadManager.getInstance().getStreamRequester().addRoomIds(roomIds);
+                PreloadManager.getInstance().getStreamRequester().releaseLayouts(roomIds);
             }
             FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
                 @Override
@@ -881,7 +881,7 @@ public class FeatureFragment extends BaseClassifyFragment {
         // Events with no room ids, or arriving after the fragment is gone, are ignored.
         if (event!=null && isAlive() && event.roomIds!=null && event.roomIds.size()!=0){
             if (PreloadManager.getInstance().getStreamRequester() != null) {
-                PreloadManager.getInstance().getStreamRequester().addRoomIds(event.roomIds);
+                PreloadManager.getInstance().getStreamRequester().releaseLayouts(event.roomIds);
             }
             FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
                 @Override

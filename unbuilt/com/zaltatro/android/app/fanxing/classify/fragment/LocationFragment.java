@@ -57,7 +57,7 @@ import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.widget.listview.extra.LoadingLayoutProxy;
 import com.zaltatro.common.widget.listview.extra.PullToRefreshBase;
 import com.zaltatro.fanxing.SystemConfig;
-import com.zaltatro.fanxing.allinone.base.fastream.agent.FAStreamAgent;
+import com.zaltatro.fanxing.allinone.base.fastream.agent.PreloadManager;
 import com.zaltatro.fanxing.base.global.GlobalUser;
 import com.zaltatro.fanxing.delegate.SimpleErrorAction1;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
@@ -1939,8 +1939,8 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 listEntity.setRightIconList(RoomBiReporter.getRightIcons(room, clickedPkState));
                 listEntity.setListPageType(LocationFragment.this.getListPageType());
                 listEntity.setEnterRoomPosition(position);
-                LiveRoomEnterBuilder.create().setSource(source).setCoverUrl(room.getImgPath()).setKugouId(room.kugouId).setRoomId(room.getRoomId())
-                        .setSongName(room.getSongName()).setRoomType(LiveRoomType.PC).setCategoryId(LocationFragment.this.categoryId).setListEntity(listEntity).setInPk(clickedInPk)
+                LiveRoomEnterBuilder.obtain().setSource(source).setImgPath(room.getImgPath()).setKugouId(room.kugouId).setRoomIdFromInt(room.getRoomId())
+                        .setSongName(room.getSongName()).setLiveRoomType(LiveRoomType.PC).setClassifyId(LocationFragment.this.categoryId).setRoomEntity(listEntity).setHasPkIcon(clickedInPk)
                         .enter(LocationFragment.this.getActivity());
             }
         }, new SimpleErrorAction1());
@@ -2140,7 +2140,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         // The preloader is cleared first, so it ends up holding only the rooms currently on
         // screen.
-        FAStreamAgent.getInstance().getPreloader().clear();
+        PreloadManager.getInstance().getPlayerControl().clearRooms();
         if (recyclerView.getLayoutManager() != null) {
             int firstPosition;
             int lastPosition;
@@ -2165,9 +2165,9 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             if (roomIds != null && !roomIds.isEmpty()) {
                 for (Integer roomId : roomIds) {
                     int intValue = roomId;
-                    FAStreamAgent.getInstance().getPreloader().addRoom(intValue);
+                    PreloadManager.getInstance().getPlayerControl().removeEntity(intValue);
                 }
-                FAStreamAgent.getInstance().getPreloader().start();
+                PreloadManager.getInstance().getPlayerControl().resetPlayer();
             }
         }
     }

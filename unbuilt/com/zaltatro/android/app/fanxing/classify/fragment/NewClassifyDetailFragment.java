@@ -390,7 +390,7 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
                 // Requested ids accumulate across scrolls here.
                 requestedStreamIds.addAll(streams);
                 if (PreloadManager.getInstance().getStreamRequester() != null) {
-                    PreloadManager.getInstance().getStreamRequester().addSignalListener(streams);
+                    PreloadManager.getInstance().getStreamRequester().releaseLayouts(streams);
                 }
                 FanxingMediaWrapper.getInstance().callModule(
                         new Action1() {
@@ -478,7 +478,7 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
             return;
         }
         if (PreloadManager.getInstance().getStreamRequester() != null) {
-            PreloadManager.getInstance().getStreamRequester().addSignalListener(event.roomIds);
+            PreloadManager.getInstance().getStreamRequester().releaseLayouts(event.roomIds);
         }
         FanxingMediaWrapper.getInstance().callModule(
                 new Action1() {

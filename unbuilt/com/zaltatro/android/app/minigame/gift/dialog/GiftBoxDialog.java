@@ -119,7 +119,7 @@ public class GiftBoxDialog extends Dialog {
             public void onUserClick(String userId, String kugouId, String url) {
                 // Without a network the animation is not requested at all.
                 if (!DisplayUtils.isNetworkAvailable(getContext())) {
-                    ToastUtils.showToastById(getContext(), R.string.c2a);
+                    ToastUtils.showToast(getContext(), R.string.c2a);
                     return;
                 }
                 playGiftAnim(userId, kugouId, url);

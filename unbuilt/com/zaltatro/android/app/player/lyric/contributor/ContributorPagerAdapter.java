@@ -74,7 +74,7 @@ public class ContributorPagerAdapter extends AbstractPagerAdapter<LyricContribut
         holder.lyricView.setLyricData(items.get(position).getLyricData());
         holder.lyricView.setOnLyricDataLoadListener(new BaseLyricView.OnLyricDataLoadListener() {
             @Override
-            public void onLyricDataLoad(LyricData lyricData) {
+            public void onLyricDataLoaded(LyricData lyricData) {
                 // Types 0, 1 and 4 show the original text, 2 the translation and 3 the
                 // transliteration. Any other type leaves the view's language unchanged. The
                 // language is set only once the lyric data has loaded.

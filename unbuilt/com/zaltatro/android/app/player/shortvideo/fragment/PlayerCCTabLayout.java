@@ -716,7 +716,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
     }
 
     public PlayerFragment.PlayerRefHandler getUIHandler() {
-        return playerFragment.getRefHandler();
+        return playerFragment.getPlayerHandler();
     }
 
     public void updateProgress(long time) {

@@ -435,9 +435,9 @@ public class FollowChannelHandler {
                         Relation.CheckAuthorIdentityRequest.parseFrom((byte[]) call.arguments);
                 MusicInfoApi.fetchMusicInfo(
                         Arrays.asList(request.getArtistIds().split(",")))
-                        .b(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action1<MusicInfoEntity>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Action1<MusicInfoEntity>() {
                             @Override
                             public void call(MusicInfoEntity entity) {
                                 Relation.CheckAuthorIdentityResponse.Builder responseBuilder =

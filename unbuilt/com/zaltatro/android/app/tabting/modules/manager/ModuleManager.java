@@ -350,7 +350,7 @@ public class ModuleManager {
             if (result.size() > 0) {
                 // The sort receives playQueue and reorders the result list in place before it is
                 // returned.
-                RecAllDataDynSortHelper.getInstance().sortData(playQueue, result);
+                RecAllDataDynSortHelper.getInstance().applyState(playQueue, result);
             }
 
             return result;
@@ -465,7 +465,7 @@ public class ModuleManager {
                     result.add(tabModel);
                     allSong.addAll(kgSongModel.songs);
                     if (result.size() > 0) {
-                        RecAllDataDynSortHelper.getInstance().sortData(playQueue, result);
+                        RecAllDataDynSortHelper.getInstance().applyState(playQueue, result);
                     }
                 }
             }

@@ -185,7 +185,7 @@ public class RecAllRequestManager {
 
 													RecAllDataDynSortHelper
 															.getInstance()
-															.putModuleItems(
+															.updateTrackCache(
 																	updateModuleId,
 																	itemInfo);
 												}
@@ -482,14 +482,14 @@ public class RecAllRequestManager {
                     DebugLog.info("RecAllDataDynSortHelper_Req",
                             "不需要请求接口的模块 ---> "
                                     + RecAllDataDynSortHelper
-                                    .describeModules(shouldNotRequestModules) + "\n");
+                                    .formatList(shouldNotRequestModules) + "\n");
                 }
 
                 if (shouldRequestModules.size() > 0) {
                     DebugLog.info("RecAllDataDynSortHelper_Req",
                             "实际请求接口的模块 ---> "
                                     + RecAllDataDynSortHelper
-                                    .describeModules(shouldRequestModules) + "\n");
+                                    .formatList(shouldRequestModules) + "\n");
                 }
             }
             shouldNotRequestModules.clear();

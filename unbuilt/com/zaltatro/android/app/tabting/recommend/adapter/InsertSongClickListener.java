@@ -24,7 +24,7 @@ class InsertSongClickListener implements View.OnClickListener {
                 TabtingUtils.onUserAction(3f);
             }
 
-            ActionSheetHelper.startAddToQueueAnimation(adapter.context, view, new ActionSheetHelper.OnAnimationEndListener() {
+            ActionSheetHelper.animateInsertSong(adapter.context, view, new ActionSheetHelper.ActionSheetCallback() {
                 @Override
                 public void onAnimationEnd() {
                     // 动画结束后播放已选歌曲

@@ -42,14 +42,14 @@ public class RecommendRecyclerAdapter extends KGCommRecyclerView.Adapter {
     }
 
     @Override
-    public KGCommRecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
         // The layout is inflated with no parent, so its root layout params come from the
         // RecyclerView rather than from the XML root.
         return new TabtingMvViewHolder(inflater.inflate(R.layout.bm1, null), fragment, mvListener, clickListener, false);
     }
 
     @Override
-    public void bindItemViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
+    public void onBoundViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             holder.bindData(getItem(position), position);
         }
@@ -115,7 +115,7 @@ public class RecommendRecyclerAdapter extends KGCommRecyclerView.Adapter {
     private DelegateFragment fragment;
 
     @Override
-    public int getDataCount() {
+    public int getCount() {
         return items == null ? 0 : items.size();
     }
 

@@ -553,9 +553,9 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
 
     public void onEventMainThread(PlaylistUpdateEvent event) {
         if (event != null) {
-            // Success requires a positive code and the success flag. The pending id is consumed
-            // once and reset to 0, so repeated events do nothing.
-            boolean success = event.code > 0 && event.success;
+            // Success requires a positive song list id and the success flag. The pending id is
+            // consumed once and reset to 0, so repeated events do nothing.
+            boolean success = event.songListId > 0 && event.success;
             if (success && canHandleUserState) {
                 if (pendingPlaylistId > 0) {
                     presenter.onUserLoaded(event, pendingPlaylistId);
@@ -568,6 +568,11 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
     @Override
     public DelegateFragment getFragment() {
         return this;
+    }
+
+    @Override
+    public android.content.Context getViewContext() {
+        return getContext();
     }
 
     public void onFavoriteAdded() {

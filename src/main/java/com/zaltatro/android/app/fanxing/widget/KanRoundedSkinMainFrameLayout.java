@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinMainFramLyout;
 
 /**
@@ -26,6 +27,14 @@ public class KanRoundedSkinMainFrameLayout extends SkinMainFramLyout {
     private Paint xferPaint;
 
     private Path clipPath = new Path();
+
+    /** False while the caller paints its own background; skin updates then leave it alone. */
+    private boolean skinBackgroundEnabled = true;
+    /**
+     * True: the frame shows the part of the skin picture behind its place on screen. False: it
+     * shows the whole skin background.
+     */
+    private boolean useScreenLocation;
 
     public KanRoundedSkinMainFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,5 +98,57 @@ public class KanRoundedSkinMainFrameLayout extends SkinMainFramLyout {
         clipPath.close();
 
         invalidate();
+    }
+
+    public void setUseScreenLocation(boolean useScreenLocation) {
+        this.useScreenLocation = useScreenLocation;
+        refreshSkin();
+    }
+
+    @Override
+    public void update() {
+        if (!skinBackgroundEnabled) {
+            return;
+        }
+        if (!useScreenLocation) {
+            setBackgroundDrawable(SkinManager2.getInstance().getBackgroundDrawable());
+            return;
+        }
+        super.update();
+    }
+
+    /** Stops skin updates from touching the background, so a colour set by the caller stays. */
+    public void disableSkinBackground() {
+        skinBackgroundEnabled = false;
+    }
+
+    /** Lets the skin paint the background again and paints it at once. */
+    public void enableSkinBackground() {
+        if (!skinBackgroundEnabled) {
+            skinBackgroundEnabled = true;
+            refreshSkin();
+        }
+    }
+
+    /** Paints the skin background anew (nothing while the skin background is disabled). */
+    public void refreshSkin() {
+        reset();
+        update();
+    }
+
+    public void updateSkinBackground() {
+        refreshSkin();
+    }
+
+    public void resetSkin() {
+        refreshSkin();
+    }
+
+    public void applySkinMask() {
+        disableSkinBackground();
+    }
+
+    public void clearSkinMask() {
+        enableSkinBackground();
     }
 }

@@ -211,6 +211,13 @@ public class PlayerSettings {
             -2719756,
     };
 
+    /**
+     * The player page's lyric display mode, as stored with SettingPreferences' lyric type: 1 and
+     * 2 the two lyric modes, 3 the full-screen lyric; lastLyricState is the mode before the last
+     * switch.
+     */
+    public static int lyricState;
+    public static int lastLyricState;
     public static boolean enableBlur = true;
     public static int blurLevel = 2;
     public static int shadowLevel = 2;

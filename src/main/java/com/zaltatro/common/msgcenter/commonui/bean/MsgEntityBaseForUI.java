@@ -23,6 +23,10 @@ public class MsgEntityBaseForUI extends MsgEntity {
     private ArrayList<String> meetTipData;
     //转跳输入框的标记
     private boolean segueQuickReply = false;
+    /** Local id of a message this user sent, until the server's id is known; -1 when none. */
+    private long fakeId = -1;
+    /** Extra data the page keeps with the message (a JSON string); null when none. */
+    private String extraInfo;
 
 
     public MsgEntityBaseForUI() {
@@ -175,5 +179,21 @@ public class MsgEntityBaseForUI extends MsgEntity {
 
     public void setSegueQuickReply(boolean segueQuickReply) {
         this.segueQuickReply = segueQuickReply;
+    }
+
+    public long getFakeId() {
+        return fakeId;
+    }
+
+    public void setFakeId(long fakeId) {
+        this.fakeId = fakeId;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
     }
 }

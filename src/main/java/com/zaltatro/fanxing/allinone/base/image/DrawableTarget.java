@@ -18,4 +18,8 @@ public abstract class DrawableTarget implements ResourceCallback<Drawable> {
     public void onError(boolean final_) {
 
     }
+
+    /** The loaded picture (a Drawable); does nothing unless overridden. */
+    public void onResult(Object result) {
+    }
 }

@@ -41,6 +41,18 @@ public class MusicTraceTask extends EasyTraceTask {
         return traceData;
     }
 
+    /** Traces a click on a list's song to play it: the song's hash, name and the list's value for it. */
+    public static void trace(com.zaltatro.framework.service.PlayInfoFactory.PlayInfo info) {
+        if (info == null) {
+            return;
+        }
+        EasyTraceTask task = new EasyTraceTask(EasyTraceEvent.CLICK_PLAY);
+        task.setSvar1(info.hash);
+        task.setSvar2(info.extra == null ? "" : String.valueOf(info.extra));
+        task.setSn(info.name);
+        com.zaltatro.common.statistics.report.StatisticsReporter.report(task);
+    }
+
     /** Whether a play was already recorded under the key. */
     public static boolean isTraced(String key) {
         synchronized (traced) {

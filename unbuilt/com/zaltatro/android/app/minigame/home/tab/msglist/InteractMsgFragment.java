@@ -70,11 +70,11 @@ public class InteractMsgFragment extends DelegateFragment {
         // With no network, or network not ready, only the error state is shown; adapter is created
         // only in the else branch.
         if (!DisplayUtils.isNetworkAvailable(getActivity())) {
-            statusController.showError();
+            statusController.showLoadFailed();
             loadingView.setVisibility(View.GONE);
         } else if (!UserPrefs.isNetworkReady()) {
             DisplayUtils.showNetworkTip(getActivity());
-            statusController.showError();
+            statusController.showLoadFailed();
             loadingView.setVisibility(View.GONE);
         } else {
             adapter = new MsgSummaryAdapter(getActivity());
@@ -127,7 +127,7 @@ public class InteractMsgFragment extends DelegateFragment {
         initDelegates();
         TitleDelegate delegate = getTitleDelegate();
         delegate.setMenuEnabled(false);
-        delegate.enableBackButton();
+        delegate.setBackVisible(true);
         delegate.setTitleBarBackgroundColor(Color.BLACK);
         Bitmap backBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.fm8);
@@ -156,7 +156,7 @@ public class InteractMsgFragment extends DelegateFragment {
         List<GiftMsgParser> items = toInteractItems(entity.msgList);
         if (items == null) {
             loadingView.setVisibility(View.GONE);
-            statusController.showError();
+            statusController.showLoadFailed();
             return;
         }
         // The first page replaces the adapter data and clears loading and error state; later pages
@@ -173,8 +173,8 @@ public class InteractMsgFragment extends DelegateFragment {
                 adapter.setData(items);
             }
             loadingView.setVisibility(View.GONE);
-            statusController.hideError();
-            statusController.onLoadSuccess();
+            statusController.notifyContentShown();
+            statusController.succeed();
         } else {
             adapter.addData(items);
         }
@@ -216,15 +216,15 @@ public class InteractMsgFragment extends DelegateFragment {
                 }
                 if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                     KuqunUtils.showErrorToast(com.zaltatro.android.remix.R.string.b2u);
-                    statusController.onLoadFailed();
-                    statusController.showError();
+                    statusController.fail();
+                    statusController.showLoadFailed();
                     return;
                 }
                 if (!UserPrefs.isNetworkReady()) {
                     DisplayUtils.showNetworkTip(getActivity());
                     return;
                 }
-                statusController.hideError();
+                statusController.notifyContentShown();
                 loadingView.setVisibility(View.VISIBLE);
             }
         });

@@ -527,9 +527,9 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
      */
     private float getSpeedEntryBottom() {
         float entryEnd = 0;
-        if (((PlayerFragment) fragment).getFuncManager() != null) {
+        if (((PlayerFragment) fragment).getCtrlFuncView() != null) {
             Rect entryRect = new Rect();
-            ((PlayerFragment) fragment).getFuncManager().getSpeedEntryView().getGlobalVisibleRect(entryRect);
+            ((PlayerFragment) fragment).getCtrlFuncView().getSpeedEntryView().getGlobalVisibleRect(entryRect);
             Rect rootRect = new Rect();
             fragment.getView().getGlobalVisibleRect(rootRect);
             entryEnd = rootRect.bottom - entryRect.top;
@@ -544,7 +544,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         fragment.getView().post(new Runnable() {
             @Override
             public void run() {
-                if (((PlayerFragment) fragment).getFuncManager() != null) {
+                if (((PlayerFragment) fragment).getCtrlFuncView() != null) {
                     float entryEnd = getSpeedEntryBottom();
                     ViewGroup.LayoutParams params = target.getLayoutParams();
                     if (params instanceof LinearLayout.LayoutParams) {
@@ -594,9 +594,9 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
     final void updatePlayingSpeedText() {
         boolean checkedEq = eqSwitch.isChecked();
         if (speedSwitch.isChecked()) {
-            ((PlayerFragment) fragment).getFuncManager().setPlayingSpeedText("");
+            ((PlayerFragment) fragment).getCtrlFuncView().setPlayingSpeedText("");
         } else if (checkedEq) {
-            ((PlayerFragment) fragment).getFuncManager().setPlayingSpeedText("");
+            ((PlayerFragment) fragment).getCtrlFuncView().setPlayingSpeedText("");
         } else {
             EventBus.getDefault().post(new SpeedProgressEvent(PlaybackSpeedController.getInstance().getSpeedFraction()));
         }
@@ -685,7 +685,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
         }
         if(event.disableAll){
             if(panel == null){
-                ((PlayerFragment) fragment).getFuncManager().setPlayingSpeedText("");
+                ((PlayerFragment) fragment).getCtrlFuncView().setPlayingSpeedText("");
                 return ;
             }
             if (speedSwitch.isChecked()) speedSwitch.setChecked(false);
@@ -743,14 +743,14 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
                                         return;
                                     }
                                     if (policyEntity != null && policyEntity.isEffectDisabled()) {
-                                        ((PlayerFragment) fragment).getFuncManager().setEffectEnabled(false);//对外的禁用音效
+                                        ((PlayerFragment) fragment).getCtrlFuncView().setEffectEnabled(false);//对外的禁用音效
                                         if("".equals(event.from)){
                                             ToastUtils.showToast(KGApplication.getContext(),"\u5f53\u524d\u6b4c\u66f2\u6682\u4e0d\u652f\u6301\u4e00\u952eDJ\u95ea\u706f");
                                         }else {
                                             ToastUtils.showToast(KGApplication.getContext(),"\u5f53\u524d\u6b4c\u66f2\u6682\u4e0d\u652f\u6301\u6548\u679c\u64cd\u4f5c");
                                         }
                                         EventBus.getDefault().post(new PolicyBlockEvent());
-                                        ((PlayerFragment) fragment).getFuncManager().setPlayingSpeedText("");
+                                        ((PlayerFragment) fragment).getCtrlFuncView().setPlayingSpeedText("");
                                         if (speedSwitch.isChecked()) speedSwitch.setChecked(false);
                                         if (eqSwitch.isChecked()) eqSwitch.setChecked(false);
 
@@ -978,7 +978,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
     }
 
     private View getAnchorView(){
-        return isLongAudio() ? ((PlayerFragment) fragment).getFuncManager().getSpeedEntryView() :
+        return isLongAudio() ? ((PlayerFragment) fragment).getCtrlFuncView().getSpeedEntryView() :
                 ((PlayerFragment) fragment).getPlayerRootView().findViewById(R.id.ljp);
     }
 
@@ -1096,7 +1096,7 @@ public class EqSpeedPanel extends PlayerDomainBase implements View.OnClickListen
                                         return;
                                     }
                                     if (policyEntity != null && policyEntity.isEffectDisabled()) {
-                                        ((PlayerFragment) fragment).getFuncManager().setEffectEnabled(false);//对外的禁用音效
+                                        ((PlayerFragment) fragment).getCtrlFuncView().setEffectEnabled(false);//对外的禁用音效
                                         ToastUtils.showToast(KGApplication.getContext(),"\u5f53\u524d\u6b4c\u66f2\u6682\u4e0d\u652f\u6301\u6548\u679c\u64cd\u4f5c");
                                         EventBus.getDefault().post(new PolicyBlockEvent());
                                     }

@@ -212,7 +212,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
         if (getShortVideoLyricView() != null) {
             getShortVideoLyricView().getFakeTopFrameLayout().setChildTranslationY(offsetY);
         }
-        fragment.getTitleView().setViewTopTitleTranslationY(offsetY);
+        fragment.getTitleFuncView().setViewTopTitleTranslationY(offsetY);
         // The music header also subtracts the raised panel height so it stays above the panel.
         // applyBottomMargin uses the same formula while animating.
         fakeMusicTopFrame.setChildTranslationY(offsetY - scrollOffset);
@@ -303,7 +303,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
                 relateRecController.onRecommendHidden(false);
                 relateRecController.setActive(false);
                 fragment.updateAutoPlay(true, true);
-                fragment.getSlidingLayout().setSlidingEnabled(true);
+                fragment.getSwipeTabViewPager().setSlidingEnabled(true);
                 if (fragment.hasResume()) {
                     SoclipPortraitManager.getInstance().setVisibleToUser(true);
                 }
@@ -326,9 +326,9 @@ public class PlayerScrollableController extends PlayerDomainBase {
                 }
                 relateRecController.setActive(true);
                 fragment.updateAutoPlay(false, true);
-                fragment.removeHandlerMessage();
-                fragment.postTitleRefresh();
-                fragment.getSlidingLayout().setSlidingEnabled(false);
+                fragment.cancelPendingMessage();
+                fragment.notifyTitleRefresh();
+                fragment.getSwipeTabViewPager().setSlidingEnabled(false);
                 SoclipPortraitManager.getInstance().setVisibleToUser(false);
             }
         });
@@ -344,7 +344,7 @@ public class PlayerScrollableController extends PlayerDomainBase {
      * 根据根View和标题栏的高度计算顶部偏移量
      */
     public void updateTopOffset() {
-        final View topView = fragment.getRootView();
+        final View topView = fragment.getView();
         if (topView != null) {
             // Posted so that the measured heights are read after layout; before that they can
             // still be 0.
@@ -353,12 +353,12 @@ public class PlayerScrollableController extends PlayerDomainBase {
                 public void run() {
                     int topLength = topView.getMeasuredHeight() / 3;
                     int totalLength = fragmentView.getMeasuredHeight();
-                    int tabHeight = fragment.getTitleView().getHeight();
+                    int tabHeight = fragment.getTitleFuncView().getHeight();
                     // Places the top edge so that a third of the root height stays visible below
                     // the title. For example, root 1800 px, fragment view 1800 px and title 150 px
                     // give topOffset = -(1800 - 150 - 600) = -1050.
                     topOffset = -(totalLength - tabHeight - topLength);
-                    fragment.getTitleView().setViewTopTranslationYOffset(topOffset);
+                    fragment.getTitleFuncView().setViewTopTranslationYOffset(topOffset);
                     if (pager != null) {
                         pager.refreshPageOffset();
                     }
@@ -493,10 +493,10 @@ public class PlayerScrollableController extends PlayerDomainBase {
             if (songRecLayout != null)
                 songRecLayout.setAlpha(alpha);
 
-            View view = fragment.getTitleView();
+            View view = fragment.getTitleFuncView();
             if (view != null) {
                 // The title gets a solid black background only when alpha is back at 1.
-                if (fragment.getTitleView().isBackgroundVisible() &&
+                if (fragment.getTitleFuncView().isBackgroundVisible() &&
                         !(alpha < 1)) {
                     view.setBackgroundColor(Color.BLACK);
                 }

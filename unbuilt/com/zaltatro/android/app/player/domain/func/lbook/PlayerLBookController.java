@@ -50,7 +50,7 @@ public class PlayerLBookController extends PlayerDomainBase implements AudioInfo
 
     public PlayerLBookController(PlayerFragment fragment, PlayerMusicTabLayout tabLayout) {
         this.fragment = fragment;
-        fragmentView = fragment.getRootLayout();
+        fragmentView = fragment.getView();
         this.tabLayout = tabLayout;
 
         // fragmentView and tabLayout must be set before initControllers, because the view lookups

@@ -378,7 +378,7 @@ public class TitleFuncMainView extends BaseMvpRelativeLayout implements MvpView 
                     // Argument 0 must be a String or null, or the cast throws.
                     String theme = (String) event.getArgument(0);
                     if (self.playerFragment != null) {
-                        PlayerSwipeTabViewPagerLayout viewPagerLayout = self.playerFragment.getSwipeTabLayout();
+                        PlayerSwipeTabViewPagerLayout viewPagerLayout = self.playerFragment.getSwipeTabViewPager();
                         if (viewPagerLayout != null && viewPagerLayout.isRelatedPage()) {
                             if (theme == "LongAudio") {
                                 self.setButtonShareVisible(View.GONE);
@@ -552,7 +552,7 @@ public class TitleFuncMainView extends BaseMvpRelativeLayout implements MvpView 
         // Share is hidden only on the related page while long audio plays. Without a fragment,
         // share is requested visible, still subject to the map rule.
         if (playerFragment != null) {
-            PlayerSwipeTabViewPagerLayout viewPagerLayout = playerFragment.getSwipeTabLayout();
+            PlayerSwipeTabViewPagerLayout viewPagerLayout = playerFragment.getSwipeTabViewPager();
             if (viewPagerLayout != null && viewPagerLayout.isRelatedPage()) {
                 isShowShare = !LongAudioUtils.isLongAudioPlaying();
             }

@@ -132,7 +132,7 @@ public class PlayerMvButtonView extends BaseMvpRelativeLayout implements MvpView
                 return;
             }
             PlayerFragment fragment = ((PlayerFragment) PlayerSettings.getFragment());
-            if (!fragment.isShowing() && !fragment.isActive) {
+            if (!fragment.isFragmentActive() && !fragment.isActive) {
                 return;
             }
             // 直接请求短视频状态

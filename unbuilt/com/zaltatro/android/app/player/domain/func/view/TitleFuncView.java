@@ -320,7 +320,7 @@ public class TitleFuncView extends BaseMvpFrameLayout implements MvpView {
     private OffsetListener offsetListener = new OffsetListener() {
         @Override
         public void onOffsetChanged(int offset, int from, int to) {
-            View fragmentRoot = playerFragment.getContentLayout();
+            View fragmentRoot = playerFragment.getView();
 
             if (fragmentRoot != null) {
 

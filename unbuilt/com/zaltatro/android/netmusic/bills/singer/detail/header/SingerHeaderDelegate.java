@@ -56,7 +56,7 @@ import com.zaltatro.android.friend.FriendNavigator;
 import com.zaltatro.android.mymusic.MyMusicSyncHelper;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
-import com.zaltatro.android.app.common.comment.helper.CommentManager;
+import com.zaltatro.android.netmusic.bills.comment.helper.CommentManager;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerDetailMenuHelper;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerQaController;
 import com.zaltatro.android.netmusic.bills.singer.detail.SingerQaDelegate;
@@ -1707,7 +1707,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (entity != null && entity.code == 0 && entity.data > 0) {
             // Only a successful room is cached for later taps.
             this.liveRoomEntity = entity;
-            LiveRoomEnterBuilder.create().setRoomId(entity.data).setUserId(fragment.getSingerUserId()).setSource(Source.TING_SINGER).enter(getContext());
+            LiveRoomEnterBuilder.obtain().setRoomId(entity.data).setKugouId(fragment.getSingerUserId()).setSource(Source.TING_SINGER).enter(getContext());
             EasyTraceTask task = fragment.createTraceTask(EasyTraceKeys.SINGER_LIVE_ROOM_ENTER);
             task.setAbsSvar3(String.valueOf(entity.data));
             StatisticsReporter.reportTask(task);
@@ -1969,11 +1969,11 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 EasyTraceEvent.SINGER_BANNER_CLICK).setSvar1("2").setSvar2(live.roomId));
         // A live that is not running is only traced.
         if (live.isLiving()) {
-            LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.create();
-            builder.setRoomType(LiveRoomType.PC).setSource(Source.TING_STAR_LIVE).setRoomIdText(live.roomId);
+            LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain();
+            builder.setLiveRoomType(LiveRoomType.PC).setSource(Source.TING_STAR_LIVE).setRoomId(live.roomId);
             if (!TextUtils.isEmpty(live.userId)) {
                 // A non-empty userId must be numeric, or Long.valueOf throws.
-                builder.setUserId(Long.valueOf(live.userId).longValue());
+                builder.setKugouId(Long.valueOf(live.userId).longValue());
             }
             builder.enter(KGCommonApplication.getContext());
         }

@@ -10,7 +10,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
-import com.zaltatro.android.app.common.comment.helper.CommentManager;
+import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
 import com.zaltatro.android.netmusic.bills.singer.entity.SingerEntity;
 import com.zaltatro.android.netmusic.bills.singer.entity.SingerFollowEntity;
 import com.zaltatro.android.netmusic.bills.singer.main.data.SingerAvatarItem;

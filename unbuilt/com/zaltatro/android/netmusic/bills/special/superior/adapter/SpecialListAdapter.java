@@ -87,7 +87,7 @@ import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.musicfees.entity.FeeEntityBuilder;
-import com.zaltatro.framework.musicfees.utils.FeeTypeUtils;
+import com.zaltatro.framework.musicfees.entity.FeeTypeUtils;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;

@@ -265,7 +265,7 @@ public class SpecialUserInfoLayout extends LinearLayout implements View.OnClickL
                 // Entering the live room needs the status set through setStartStatusInfo. Without
                 // it, a live click is only reported.
                 if (startStatus != null) {
-                    LiveRoomEnterBuilder.create().setRoomId(startStatus.roomId).setKugouId(startStatus.kugouId).setSource(Source.KG_SONGSHEET_ONLINE_STAR).setRefer(2296).setFxRefer(2296).enter(getContext());
+                    LiveRoomEnterBuilder.obtain().setRoomIdFromLong(startStatus.roomId).setKugouId(startStatus.kugouId).setSource(Source.KG_SONGSHEET_ONLINE_STAR).ignoreInt(2296).setOutReferer(2296).enter(getContext());
                     UmsAgent.onEvent(getContext(), "hm_songlist_live_click", "", String.valueOf(startStatus.globalCollectionId), String.valueOf(startStatus.listUserId), String.valueOf(UserPrefs.getUserId()));
                 }
                 break;

@@ -34,7 +34,7 @@ public class MasterAdapter extends RelativeListAdapter {
     protected HashMap<Long, List<SpannableString>> spannableTexts = new HashMap<>();
 
     @Override
-    protected View getView3(int position, View convertView, ViewGroup parent, boolean needPlayList) {
+    protected View getItemView(int position, View convertView, ViewGroup parent, boolean needPlayList) {
         final ViewHolder vh;
         View v;
         if (convertView == null) {
@@ -55,8 +55,8 @@ public class MasterAdapter extends RelativeListAdapter {
             v = convertView;
         }
         SpecialMasterInfo info = (SpecialMasterInfo) items.get(position).getData();
-        // A timestamp with no entry in users is shown as not followed.
-        RoomUser user = users.get(info.getTimestamp());
+        // A timestamp with no entry in userMap is shown as not followed.
+        RoomUser user = userMap.get(info.getTimestamp());
         vh.titleView.setVisibility(TextUtils.isEmpty(info.getTitle()) ? View.GONE : View.VISIBLE);
         CharSequence summary = PlaylistTagParser.composeTitle(info.getSummary(), info.getUrl());
         vh.badgeView.setVisibility(info.isActive() ? View.VISIBLE : View.GONE);
@@ -89,7 +89,7 @@ public class MasterAdapter extends RelativeListAdapter {
     private void bindFollowState(ViewHolder vh, RoomUser user, SpecialMasterInfo item) {
         // The current user's own row hides the follow button. Otherwise the timestamp tag lets the
         // shared clickListener identify the row.
-        if (currentUserId == item.getTimestamp()) {
+        if (currentId == item.getTimestamp()) {
             vh.followView.setVisibility(View.GONE);
         } else if (user == null) {
             vh.followView.setTag(item.getTimestamp());
@@ -103,15 +103,15 @@ public class MasterAdapter extends RelativeListAdapter {
     }
 
     /**
-     * Passing null turns the overrides off; getView3 checks for null.
+     * Passing null turns the overrides off; getItemView checks for null.
      */
     public void setSpannableTexts(HashMap<Long, List<SpannableString>> spannableTexts) {
         this.spannableTexts = spannableTexts;
     }
 
     @Override
-    public void setFollowStates(LongSparseArray<RoomUser> users) {
-        super.setFollowStates(users);
+    public void setUserMap(LongSparseArray<RoomUser> users) {
+        super.setUserMap(users);
     }
 
     /**

@@ -150,7 +150,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
             public void call(LongSparseArray<RoomUser> followedUsers) {
 
                 if (followedUsers != null) {
-                    adapter.setFollowStates(followedUsers);
+                    adapter.setUserMap(followedUsers);
                 }
 
                 requestSearchFocus();

@@ -275,6 +275,14 @@ public class CommentUtils {
         ToastUtils.showToast(KGApplication.getContext(), "暂不支持上传图片");
     }
 
+    /** The app was started by a link: the link is reported as the launch's source, and traced is kept. */
+    public static void traceLaunch(String url, boolean traced) {
+        com.zaltatro.common.statistics.report.StatisticsReporter.report(
+                new com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask(
+                        com.zaltatro.framework.statistics.easytrace.EasyTraceEvent.LAUNCH_TRACE).setFo(url));
+        setStartupTraced(traced);
+    }
+
     public static void setStartupTraced(boolean traced) {
         startupTraced = traced;
     }

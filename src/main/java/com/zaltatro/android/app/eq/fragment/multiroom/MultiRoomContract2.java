@@ -12,46 +12,54 @@ import java.util.List;
 public interface MultiRoomContract2 {
 
     /**
-     * View contract for the multi-room page, driven by ContractPresenter.
+     * View contract for the multi-room page (the owner's side), driven by ContractPresenter.
      */
     interface ContractView extends EqFragmentView<ContractPresenter> {
-        MusicFeesListener getMusicFeesListener();
+        /** The fee listener that the songs the party plays are played with. */
+        MusicFeesListener getMusicFeesDelegate2();
 
         long getPageKey();
 
-        void setCover(Bitmap bitmap, boolean flag);
+        void setCoverBitmap(Bitmap bitmap, boolean refresh);
 
-        void setRoomName(String name);
+        void setPartyName(String name);
 
-        void setSongCount(int count);
+        /** The number of members in the party. */
+        void setCountText(int count);
 
-        void setPlaylist(List<KGMusicWrapper> wrappers);
+        void onPlaylistLoaded(List<KGMusicWrapper> wrappers);
 
-        void setRoomId(long id);
+        /** The position the seek bar points at, in ms. */
+        void updateCurrentTime(long currentTime);
 
-        void showMessage(String title, String message);
+        /** The dialog that tells the party has ended. */
+        void showDisbandDialog(String title, String message);
 
         /**
-         * hasParty selects how the notice is presented.
+         * A message from the party; exit tells the page to close after it.
          */
-        void showNotice(String message, boolean hasParty);
+        void onMessage(String message, boolean exit);
 
-        void setLoading(boolean show);
+        void updatePlayButton(boolean isPlaying);
 
-        void showEmptyState();
+        /** Puts the progress bar and both times back to the start. */
+        void resetPlayBar();
 
-        void setEffects(List<EffectHelper.EffectItem> items, boolean applyCustom);
+        void setMembers(List<EffectHelper.EffectItem> items, boolean refresh);
 
-        void showEffect(EffectHelper.EffectItem item);
+        /** Shows the owner of the party. */
+        void showCoverImage(EffectHelper.EffectItem item);
 
-        void setPosition(int position);
+        /** 1 while the play queue is empty, 2 once it has songs. */
+        void onPlaybackStateChanged(int state);
 
-        void refresh();
+        /** Shows the song now playing. */
+        void onSongChanged();
 
         /**
          * Position and duration use the same unit; percent is the buffered amount.
          */
-        void updateProgress(long position, long percent, long duration);
+        void updatePlayBar(long position, long percent, long duration);
     }
 
     /**
@@ -59,46 +67,50 @@ public interface MultiRoomContract2 {
      */
     interface ContractPresenter extends EqFragmentListener {
 
-        void onJoinRoom();
+        /** Loads the party's share cover; bindFarer travels on to the cover shown. */
+        void updateShareInfo(String shareInfo, boolean bindFarer);
 
-        void onCreateRoom();
+        void setVolume(int percent);
 
-        void onRefresh();
+        void refreshVolume();
 
-        void onSearch();
+        void setFlashOpen(boolean open);
 
-        void onProgressChanged(int percent);
+        void setFlashStyle(int index);
 
-        void onLeaveRoom();
+        void setDjOpen(boolean open);
 
-        void onSwitchChanged(boolean playing);
+        void setDjStyle(int index);
 
-        void onSongSelected(String hash, boolean inLib);
+        /** Sends the effects to the party members. */
+        void applyEffects();
 
-        void onModeChanged(int mode);
+        void playPrevious();
 
-        void onSharingChanged(boolean sharing);
+        void togglePlayback();
 
-        void onCancel();
+        void playNext();
 
-        void onResume();
+        /** Previews a seek to this percent of the song; commitSeek applies it. */
+        void seekToPercent(int percent);
 
-        void onFinish();
+        void commitSeek();
+
+        /** Leaves the party. */
+        void stopSession();
+
+        void onPlayChanged();
 
         void onPause();
 
-        void onBackPressed();
+        void checkQueue();
 
-        void onStop();
+        void startProgressTimer();
 
-        void onPlayNext();
+        void onPlaybackStateChanged();
 
-        void onShareClick();
+        EffectHelper.EffectItem getOwner();
 
-        void onPlayModeChanged(int modeId);
-
-        void onVolumeChanged(int percent);
-
-        EffectHelper.EffectItem getSelectedEffect();
+        void finishParty();
     }
 }

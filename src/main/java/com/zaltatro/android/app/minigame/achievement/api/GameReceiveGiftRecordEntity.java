@@ -90,6 +90,27 @@ public class GameReceiveGiftRecordEntity implements INoProguard {
             public String getInteractContent() {
                 return interactContent;
             }
+
+            /** The setters fill a row built locally, for an interaction message kept on the phone. */
+            public void setKugouid(long kugouid) {
+                this.kugouid = kugouid;
+            }
+
+            public void setUser_img(String user_img) {
+                this.user_img = user_img;
+            }
+
+            public void setTime(String time) {
+                this.time = time;
+            }
+
+            public void setInteractType(int interactType) {
+                this.interactType = interactType;
+            }
+
+            public void setInteractContent(String interactContent) {
+                this.interactContent = interactContent;
+            }
         }
     }
 }

@@ -31,6 +31,34 @@ public class GiftMessage extends MsgEntity {
     private float giftCoins;
     private int groupIdOverride;
     private String seatNumText;
+    /** The account id of the user the gift is shown for. */
+    private long kugouId;
+    /** That user's avatar url. */
+    private String userImg;
+    /** The sender's shown name. */
+    private String senderName;
+    /** How many of the gift were sent. */
+    private int amount;
+    /** The amount shown on the animation. */
+    private int displayAmount;
+    /** The current user's id, as text. */
+    private String userIdText;
+    /** Where the gift comes from: 1 a record of the gift box. */
+    private int sourceType;
+    /** Position in the sender's queue; -1 for a gift pushed by message. */
+    private int index;
+    /** The game the gift was sent in. */
+    private int gameId;
+    /** The sender's account id; 0 when unknown. */
+    private long senderId;
+    /** The sender's avatar url. */
+    private String avatarUrl;
+    /** The gift's icon url. */
+    private String giftIconUrl;
+    /** True for a gift that arrived as a pushed message. */
+    private boolean fromMessage;
+    /** 0 a normal gift, 1 a special one. */
+    private int giftType;
 
     /**
      * Reads and writes seatNumOverride. The "seatnum" value from parse() is stored in seatNum,
@@ -258,4 +286,116 @@ public class GiftMessage extends MsgEntity {
         this.msgType = msgType;
     }
 
+
+    public long getKugouId() {
+        return kugouId;
+    }
+
+    public void setKugouId(long kugouId) {
+        this.kugouId = kugouId;
+    }
+
+    public String getUserImg() {
+        return userImg;
+    }
+
+    public void setUserImg(String userImg) {
+        this.userImg = userImg;
+    }
+
+    public String getSenderName() {
+        return senderName;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public int getDisplayAmount() {
+        return displayAmount;
+    }
+
+    public void setDisplayAmount(int displayAmount) {
+        this.displayAmount = displayAmount;
+    }
+
+    public String getUserIdText() {
+        return userIdText;
+    }
+
+    public void setUserIdText(String userIdText) {
+        this.userIdText = userIdText;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public long getSenderId() {
+        return senderId;
+    }
+
+    public void setSenderId(long senderId) {
+        this.senderId = senderId;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
+    }
+
+    public String getGiftIconUrl() {
+        return giftIconUrl;
+    }
+
+    public void setGiftIconUrl(String giftIconUrl) {
+        this.giftIconUrl = giftIconUrl;
+    }
+
+    public boolean isFromMessage() {
+        return fromMessage;
+    }
+
+    public void setFromMessage(boolean fromMessage) {
+        this.fromMessage = fromMessage;
+    }
+
+    public int getGiftType() {
+        return giftType;
+    }
+
+    public void setGiftType(int giftType) {
+        this.giftType = giftType;
+    }
 }

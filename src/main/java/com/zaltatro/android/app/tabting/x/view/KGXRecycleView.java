@@ -53,6 +53,22 @@ public class KGXRecycleView extends RecyclerView {
         firstLayoutPending = adapter != null;
     }
 
+    /**
+     * Arms the first-load report again: the next layout that shows rows of the current adapter
+     * calls the {@link OnFirstLoadListener} once more.
+     */
+    public void load() {
+        firstLayoutPending = true;
+    }
+
+    /**
+     * How many adapter positions at the top are header rows rather than items. This list adds no
+     * header of its own, so 0; positions from the layout manager are item positions.
+     */
+    public int headerAreaCount() {
+        return 0;
+    }
+
     /** The layout manager when it is a linear one, else null. */
     public LinearLayoutManager getLinearLayoutManager() {
         LayoutManager manager = getLayoutManager();

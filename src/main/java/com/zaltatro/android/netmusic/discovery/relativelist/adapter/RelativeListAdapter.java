@@ -170,6 +170,12 @@ public abstract class RelativeListAdapter extends BaseAdapter {
 
     }
 
+    /** Drops the rows and the users that the list shows, as a page does when it goes away. */
+    public void release() {
+        items.clear();
+        userMap.clear();
+    }
+
     class ViewHolder {
 
         TextView textView;

@@ -14,4 +14,10 @@ public class BufferConfig {
     public int droppedFrames = 0; // 卡顿次数
     public float speedThreshold = 0.4f; //播放速度阈值
     public float speedRatio = 1.0f; //播放速度倍率 默认1.0
+    /** Cache sizes handed to the native live player by FxLiveStreamImpl (LiveParam fields of the same names). */
+    public int levelCache;
+    public int initialCache;
+    public int increaseCache;
+    public int prepareCacheSec;
+    public int stuckCacheSec;
 }

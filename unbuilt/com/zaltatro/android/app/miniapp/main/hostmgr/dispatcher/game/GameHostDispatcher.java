@@ -20,7 +20,7 @@ import com.zaltatro.android.app.miniapp.main.page.game.gameover.jsbridge.GameOve
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.manager.GameResultController;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.GameOverMsgManager;
 import com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.InviteInfoEntity;
-import com.zaltatro.android.app.miniapp.main.page.game.gameover.msg.RawMsgEntity;
+import com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg.RawMsgEntity;
 import com.zaltatro.android.app.miniapp.main.process.account.GameUserIdMapper;
 import com.zaltatro.android.app.miniapp.route.GameRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;

@@ -315,7 +315,7 @@ public class GameChatSetFragment extends DelegateFragment implements View.OnClic
                             // thread, after both database updates have finished.
                             ChatMsgListManager.getInstance().clearMsgList();
                             EventBus.getDefault().post(new ItemClickEvent(1));
-                            showToastMessage("已清空");
+                            showToast("已清空");
                         }
                     });
                     break;
@@ -353,7 +353,7 @@ public class GameChatSetFragment extends DelegateFragment implements View.OnClic
                     // and a failed add (state 1) restores unchecked.
                     blacklistSwitch.setChecked(state == 2);
                     blacklistSwitch.updateSkin();
-                    showToastMessage("网络繁忙，请重试");
+                    showToast("网络繁忙，请重试");
                 }
             });
         }

@@ -12,7 +12,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.contract.Moment
 import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.MVListVideoFrame;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.framework.service.PlayerEngine;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

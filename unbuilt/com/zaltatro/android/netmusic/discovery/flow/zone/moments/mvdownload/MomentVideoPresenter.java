@@ -11,7 +11,7 @@ import com.zaltatro.android.netmusic.discovery.flow.zone.moments.ui.video.VideoF
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.player.engine.PlayerCodecs;
-import com.zaltatro.framework.service.PlayerEngine;
+import com.zaltatro.common.player.engine.PlayerEngine;
 
 import java.util.HashMap;
 import java.util.Map;

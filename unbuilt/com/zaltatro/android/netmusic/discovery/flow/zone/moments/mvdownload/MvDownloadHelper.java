@@ -33,7 +33,7 @@ import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.protocol.UrlRequester;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.framework.service.PlayerModeHelper;
+import com.zaltatro.common.player.config.mode.PlayerModeHelper;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;

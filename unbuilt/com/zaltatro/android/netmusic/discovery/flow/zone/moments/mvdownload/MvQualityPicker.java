@@ -15,7 +15,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.utils.NetworkChecker;
-import com.zaltatro.framework.service.PlayerModeHelper;
+import com.zaltatro.common.player.config.mode.PlayerModeHelper;
 import com.zaltatro.common.widget.ViewUtils;
 import com.zaltatro.framework.setting.comment.SettingPreferences;
 

@@ -22,7 +22,7 @@ import com.zaltatro.common.filemanager.query.FileQuery;
 import com.zaltatro.common.filemanager.entity.KGFile;
 import com.zaltatro.common.filemanager.entity.mv.MvHolderFactory;
 import com.zaltatro.common.filemanager.service.download.DownloadManager2;
-import com.zaltatro.framework.service.PlayerEngine;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.player.kugouplayer.MediaInfo;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.utils.BackgroundExecutor;

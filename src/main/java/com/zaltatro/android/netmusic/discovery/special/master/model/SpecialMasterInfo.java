@@ -139,4 +139,138 @@ public class SpecialMasterInfo implements Serializable {
     public void setCover(String cover) {
         this.cover = cover;
     }
+
+    // ---- the playlist expert (master) behind the item, as the master lists read it
+
+    private long userId;
+    private String userName;
+    private String userAvatar;
+    private int userType;
+    private String userSignature;
+    private String userAuthInfo;
+    private String playCountText;
+    private int collectCount;
+    private String collectCountText;
+    private int collectionTotal;
+    private int approveStatus;
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public String getNickname() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getAvatarUrl() {
+        return userAvatar;
+    }
+
+    public void setUserAvatar(String userAvatar) {
+        this.userAvatar = userAvatar;
+    }
+
+    public void setPhoto(String photo) {
+        setUserAvatar(photo);
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public String getUserSignature() {
+        return userSignature;
+    }
+
+    public void setUserSignature(String userSignature) {
+        this.userSignature = userSignature;
+    }
+
+    public void setSignature(String signature) {
+        setUserSignature(signature);
+    }
+
+    public String getUserAuthInfo() {
+        return userAuthInfo;
+    }
+
+    public void setUserAuthInfo(String userAuthInfo) {
+        this.userAuthInfo = userAuthInfo;
+    }
+
+    public void setAuthInfo(String authInfo) {
+        setUserAuthInfo(authInfo);
+    }
+
+    /** The master's playlists' plays, as shown ("1.2万播放"). */
+    public String getPlayCountText() {
+        return playCountText;
+    }
+
+    public void setPlayCountText(String playCountText) {
+        this.playCountText = playCountText;
+    }
+
+    public int getCollectCount() {
+        return collectCount;
+    }
+
+    public void setCollectCount(int collectCount) {
+        this.collectCount = collectCount;
+    }
+
+    /** The collects of the master's playlists, as shown ("3000收藏"). */
+    public String getCollectText() {
+        return collectCountText;
+    }
+
+    public void setCollectCountText(String collectCountText) {
+        this.collectCountText = collectCountText;
+    }
+
+    public void setCollectDesc(String collectDesc) {
+        setCollectCountText(collectDesc);
+    }
+
+    /** How many playlists the master made. */
+    public int getCollectionTotal() {
+        return collectionTotal;
+    }
+
+    public void setCollectionTotal(int collectionTotal) {
+        this.collectionTotal = collectionTotal;
+    }
+
+    public void setCollectTotal(int collectTotal) {
+        setCollectionTotal(collectTotal);
+    }
+
+    public int getApproveStatus() {
+        return approveStatus;
+    }
+
+    public void setApproveStatus(int approveStatus) {
+        this.approveStatus = approveStatus;
+    }
+
+    /** The line shown under the master's name: the description (auth info, else signature). */
+    public String getDescription() {
+        return getDesc();
+    }
+
+    public void setDescription(String description) {
+        setDesc(description);
+    }
 }

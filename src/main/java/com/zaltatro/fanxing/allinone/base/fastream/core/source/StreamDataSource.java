@@ -110,6 +110,14 @@ public interface StreamDataSource {
     SourceObserver getSourceObserver();
     StreamResolver getStreamResolver();
     void setProviderCallback(ProviderCallback callback);
+    /** Layout the host is playing now; PreloadManager skips a room preload whose cached layouts start with it. */
+    int getPlayingLayout();
+    /** Whether a bitrate switch is under way; RateController then keeps the stream url's host as it is. */
+    boolean isSwitching();
+    /** Whether the device may render hardware-decoded video through GL; PlayerController turns GL output on only then. */
+    boolean isGlCompatible();
+    /** Asks the host for the server time that DelayTracker's clock sync waits for. */
+    void flush();
 
     /**
      * StreamAddressDataSource asks for these objects on every call and keeps no copy.
@@ -315,6 +323,14 @@ public interface StreamDataSource {
         boolean isFacadeEnabled();
         long[] getFacadeHandles();
         boolean isFacadeReady();
+        /** Backs StreamDataSource.getPlayingLayout(). */
+        int getPlayingLayout();
+        /** Backs StreamDataSource.isSwitching(). */
+        boolean isSwitching();
+        /** Backs StreamDataSource.isGlCompatible(). */
+        boolean isGlCompatible();
+        /** Backs StreamDataSource.flush(). */
+        void flush();
     }
 
     public interface SourceObserver {

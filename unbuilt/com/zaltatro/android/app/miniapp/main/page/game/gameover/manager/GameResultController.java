@@ -259,6 +259,11 @@ public class GameResultController {
         return opponentReady;
     }
 
+    /** True once a rematch ("再来一局") was asked for in this round of results. */
+    public boolean isReplayRequested() {
+        return replayRequested;
+    }
+
     /**
      * 重置
      */

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.player.view.PlayerViewUtil;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.discovery.flow.zone.model.VideoBean;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.framework.service.PlayerEngine;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.widget.ViewUtils;
 

@@ -19,5 +19,7 @@ public class CommentResponse extends BaseResponse {
 
     public static class CommentPage {
         public List<CommentEntity> list;
+        /** How many pages of comments there are in all. */
+        public int total_page;
     }
 }

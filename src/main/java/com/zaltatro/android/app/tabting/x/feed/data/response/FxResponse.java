@@ -12,8 +12,15 @@ public class FxResponse extends BaseResponse {
     public static class Data {
         public List<KanVideoEntity> list;
 
+        /** 1 when another page follows this one. */
+        public int hasNextPage;
+
         public List<KanVideoEntity> getList() {
             return list;
+        }
+
+        public boolean hasMore() {
+            return hasNextPage == 1;
         }
     }
 }
