@@ -3024,7 +3024,7 @@ public class MediaActivity extends FrameworkActivity implements
 			return;
 		}
 		com.zaltatro.framework.musicfees.ui.DialogUtils.dismiss(feeDialog);
-		feeDialog = com.zaltatro.android.audiobook.detail.api.AudioBookPayApi.showPayDialog(cmd, getActivity());
+		feeDialog = com.zaltatro.android.audiobook.detail.pay.AudioBookPayApi.showPayDialog(cmd, getActivity());
 	}
 
 	private void handleFeeInfoIntent(Intent intent) {

@@ -1549,8 +1549,8 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
 
             biExtra.setListPageType(fromOut ? "kgspld" : "kgkan");
             if (extraConfig != null) {
-                biExtra.setEntryMark(extraConfig.entryMark);
-                biExtra.setEntryFrom(extraConfig.entryFrom);
+                biExtra.setEntryMark(extraConfig.hasLive);
+                biExtra.setEntryFrom(extraConfig.source);
             }
             RoomBiReporter.reportListExpoByCid(getActivity(), cid, biExtra);
         }

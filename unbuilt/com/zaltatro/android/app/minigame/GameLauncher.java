@@ -40,7 +40,7 @@ public class GameLauncher {
         // Network and online checks come first. A multiplayer game whose route is not already
         // launched goes through login and the invite dialog; everything else launches directly.
         if (!NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
-            ToastUtils.showShortToast(KGCommonApplication.getContext(), R.string.c2a);
+            ToastUtils.showToast(KGCommonApplication.getContext(), R.string.c2a);
         } else if (!EnvManager.isOnline()) {
             DisplayUtils.showOfflineTip(view.getContext());
         } else if ((appItem.players > 0 && !MiniAppProcessManager.getInstance().isLaunched(appItem.route))) {
@@ -112,7 +112,7 @@ public class GameLauncher {
 
         //有网才能进入游戏
         if (!NetworkUtils.isNetworkConnected(KGCommonApplication.getContext())) {
-            ToastUtils.showShortToast(KGCommonApplication.getContext(), R.string.c2a);
+            ToastUtils.showToast(KGCommonApplication.getContext(), R.string.c2a);
             return;
         }
         if (!EnvManager.isOnline()) {
@@ -186,7 +186,7 @@ public class GameLauncher {
      */
     public static void acceptInvite(final Context context, long createTime, final GameInviteMsg msg) {
         if (!NetworkUtils.isNetworkConnected(context)) {
-            ToastUtils.showShortToast(context, R.string.c2a);
+            ToastUtils.showToast(context, R.string.c2a);
         } else if (!EnvManager.isOnline()) {
             DisplayUtils.showOfflineTip(context);
         } else {
@@ -231,7 +231,7 @@ public class GameLauncher {
         // decides whether the matching tip is shown.
         if (!DisplayUtils.isNetworkAvailable(context)) {
             if (showTip) {
-                ToastUtils.showShortToast(context, R.string.c2a);
+                ToastUtils.showToast(context, R.string.c2a);
             }
             return false;
         }

@@ -84,7 +84,7 @@ import com.zaltatro.framework.avatar.entity.AuthorBaseInfo;
 import com.zaltatro.framework.common.utils.SingerImageLoader;
 import com.zaltatro.framework.database.PlayerSettingDao;
 import com.zaltatro.framework.init.DelayInitTask;
-import com.zaltatro.framework.lyric.model.language.LyricLanguage;
+import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.netmusic.loader.RadioSongLoader;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.event.playback.PlaybackNotifier;
@@ -172,7 +172,7 @@ import com.zaltatro.framework.audioad.event.AudioAdEvent;
 import com.zaltatro.framework.audioad.util.AudioAdUtils;
 import com.zaltatro.framework.netmusic.bills.follow.entity.FollowResult;
 import com.zaltatro.framework.specialradio.event.SwitchSongEvent;
-import com.zaltatro.framework.track.operation.TrackOperation;
+import com.zaltatro.framework.operation.track.TrackOperation;
 import com.zaltatro.common.utils.CollectionUtils;
 import java.util.Collection;
 import android.os.Looper;
@@ -256,7 +256,7 @@ import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.ConfirmDialog;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
-import com.zaltatro.common.worker.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.framework.lyric.display.mode.LyricTextType;
 import com.zaltatro.framework.lyric4.MultipleLineLyricView;
 import com.zaltatro.framework.service.notification.dispatch.ServiceEventDispatcher;
@@ -596,7 +596,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private PlayerPercentRelativeLayout.LayoutCallback swipeTabListener;
     private LyricFailLayout.OnLyricFailActionClickListener lyricFailCallback;
     private PlayerPercentRelativeLayout percentLayout;
-    private LyricSelectView.OnSelectListener lyricSelectListener;
+    private LyricSelectView.OnTypeChangeListener lyricSelectListener;
     private PlayerDomainPresenter domainPresenter;
     private rx.l lyricSubscription;
     private rx.l blurSubscription;
@@ -796,7 +796,7 @@ public class PlayerFragment extends KGLazyFragment implements
     };
 
 
-    private DoubleClickView.OnClickCallback doubleClickCallback = new DoubleClickView.OnClickCallback() {
+    private DoubleClickView.OnDoubleClickListener doubleClickCallback = new DoubleClickView.OnDoubleClickListener() {
         @Override
         public void onDoubleClick() {
             // A double click switches the lyric mode only when blurLevel is 3; at any other level
@@ -820,7 +820,7 @@ public class PlayerFragment extends KGLazyFragment implements
     private String lastPlayMode = "";
     private boolean isAutoScroll = true;
     private boolean isMiniPlayer = false;
-    private LyricLanguage lyricLanguage = LyricLanguage.Origin;
+    private LyricTextType lyricLanguage = LyricTextType.Origin;
 
     boolean isLyricEnabled = true;
     private boolean isRefreshPending = false;
@@ -1695,7 +1695,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     }
                     playerPresenter.setPitchEntryEnabled(false);
                     PlaybackSpeedController.getInstance().reset();
-                    if (PlayStateHolder.BackgroundStyle.Run == PlayerSettings.getBackgroundStyle()) {
+                    if (PlayStateHolder.BackgroundStyle.Run == PlayerSettings.getCurrentStyle()) {
                         playerPresenter.setRunModeViewVisibility(View.GONE);
                     }
                 } else {
@@ -1726,7 +1726,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         PlaybackSpeedController.getInstance().restore(intBuffer);
                         intBuffer = null;
                     }
-                    if (PlayStateHolder.BackgroundStyle.Run == PlayerSettings.getBackgroundStyle()) {
+                    if (PlayStateHolder.BackgroundStyle.Run == PlayerSettings.getCurrentStyle()) {
                         playerPresenter.setRunModeViewVisibility(View.GONE);
                     }
                     DataCollector.getInstance().track(this);
@@ -3209,7 +3209,7 @@ public class PlayerFragment extends KGLazyFragment implements
         int lastIndex = getSwipeTabViewPager().getCurrentIndex();
         if (isOpen)
             ShortVideoReporter.reportSwitch(from, lastIndex);
-        swipeTabLayout.setCurrentTab(isOpen ? 1 : 0, smooth);
+        swipeTabLayout.setCurrentItem(isOpen ? 1 : 0, smooth);
     }
 
     private void refreshShortVideoMode() {
@@ -3602,7 +3602,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 startCoverRotation(l);
                 break;
             case 4:
-                if (isViewReady() && !isCovered() && isPlayerFragmentShowing()) {
+                if (isViewReady() && !isCoverOrAdShowing() && isPlayerFragmentShowing()) {
                     if (PlaybackServiceUtil.isPlaying() && showExtraInfo) {
                         resetCoverRotation();
                         postCoverRotation(l);
@@ -3615,7 +3615,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 SvPlayerUtils.setRotationBlocked(false);
                 break;
             case 5:
-                if (isViewReady() && !isCovered() && isPlayerFragmentShowing()) {
+                if (isViewReady() && !isCoverOrAdShowing() && isPlayerFragmentShowing()) {
                     holdCoverRotation();
                 }
                 break;
@@ -3643,7 +3643,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * showing.
      */
     private void startCoverRotation(long time) {
-        if (isViewReady() && !isCovered() && isPlayerFragmentShowing()) {
+        if (isViewReady() && !isCoverOrAdShowing() && isPlayerFragmentShowing()) {
             postCoverRotation(time);
         }
     }
@@ -4244,12 +4244,12 @@ public class PlayerFragment extends KGLazyFragment implements
         if (PlayerSettings.blurLevel == 2) {
             PlayerEventBus.post(new PlayerEvent((short) 49));
         }
-        setLyricTextType(getMusicTabLayout().getLyricViewDelegate().getCanUseTypes(),
+        applyLyricLanguage(getMusicTabLayout().getLyricViewDelegate().getCanUseTypes(),
                 LyricTextType.Translation);
     }
 
     public void showOriginalLyric() {
-        setLyricTextType(getMusicTabLayout().getLyricViewDelegate().getCanUseTypes(),
+        applyLyricLanguage(getMusicTabLayout().getLyricViewDelegate().getCanUseTypes(),
                 LyricTextType.Origin);
     }
 
@@ -4259,7 +4259,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // The stored size progress is reset to 2 alongside it, and the menu slider is refreshed
         // only when the panel is both showing and shown.
         applyLyricTextSize((float) fontListResult.getData().get(0).getFontConf().getDefaultSize());
-        getMusicTabLayout().getLyricViewDelegate().applyLyricStyleConfig(fontListResult);
+        getMusicTabLayout().getLyricViewDelegate().applyLyricStyle(fontListResult);
         AudioEffectPreferences.getInstance().setLyricTextSizeProgress(2);
         if (LyricMenuPanel.hasInstance() && LyricMenuPanel.getInstance().isPanelShown()) {
             LyricMenuPanel.getInstance().updateLyricSizeProgress();
@@ -4732,8 +4732,8 @@ public class PlayerFragment extends KGLazyFragment implements
                     new SafeHandler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            setLyricTextType(lyricLanguages, resolveLyricLanguage(lyricLanguages));
-                            updateLanguageList(lyricLanguages);
+                            applyLyricLanguage(lyricLanguages, resolveLyricLanguage(lyricLanguages));
+                            updateLanguageListView(lyricLanguages);
                             // The language trace fires only when the bubble can show, initParams
                             // returns false, blur level is 1 and the fragment is showing.
                             if (lyricSelectView.canShowBubble() && !swipeTabLayout.initParams() && PlayerSettings.blurLevel == 1 && isPlayerFragmentShowing()) {
@@ -4750,7 +4750,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     // Without lyric data, only the original language is offered.
                     List<LyricTextType> types = new ArrayList<>(1);
                     types.add(LyricTextType.Origin);
-                    updateLanguageList(types);
+                    updateLanguageListView(types);
                 }
                 // This event is posted at once on the calling thread, so it can arrive before the
                 // posted language update has run.
@@ -4896,7 +4896,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public boolean canUseTabSwipe() {
-        BackgroundStyle mode = PlayerSettings.getAvatarType();
+        BackgroundStyle mode = PlayerSettings.getCurrentStyle();
         return mode != BackgroundStyle.Run
                 && mode != BackgroundStyle.DRIVE
                 && mode != BackgroundStyle.SoClip
@@ -5017,7 +5017,7 @@ public class PlayerFragment extends KGLazyFragment implements
             }
 
             try {
-                updateLanguageList(types);
+                updateLanguageListView(types);
                 if (types != null && types.size() > 1) {
                     selectView = lyricSelectView;
                     traceLyricLanguage();//统计语言类型
@@ -5094,12 +5094,12 @@ public class PlayerFragment extends KGLazyFragment implements
 
     private void resetPlayerViewsForLongAudio() {
         PlayerStateUtils.saveAvatarType();
-        if (PlayerSettings.getAvatarType() != BackgroundStyle.Album_SQUARE_SMALL) {
+        if (PlayerSettings.getCurrentStyle() != BackgroundStyle.Album_SQUARE_SMALL) {
             onModeSelected(BackgroundStyle.Album_SQUARE_SMALL);
         }
         EventBus.getDefault().post(new PlayerTopMvView.TopMvEvent((short) 1, 8, 0L));
         EventBus.getDefault().post(new PlayerAccCompanyView.AccompanyCompanyEvent((short) 2, false));
-        EventBus.getDefault().post(new PlayerEvents.PlayerEvent((short) 13));
+        EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 13));
     }
 
     private void updateDefaultLyricMsg(boolean hasLyric) {
@@ -5121,7 +5121,7 @@ public class PlayerFragment extends KGLazyFragment implements
     }
 
     public void onEventMainThread(PlayerRefreshEvent event) {
-        if (PlayerSettings.getAvatarType() != BackgroundStyle.SoClip) {
+        if (PlayerSettings.getCurrentStyle() != BackgroundStyle.SoClip) {
             onModeSelected(PlayStateHolder.fromKey(""));
         }
     }
@@ -5163,7 +5163,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
     public void onModeSelected(BackgroundStyle mode) {
         BackgroundStyle cur;
-        cur = PlayerSettings.getAvatarType();
+        cur = PlayerSettings.getCurrentStyle();
         if (DebugLog.isDebug)
             DebugLog.info("PlayerFragment", "onModeSelected: curAvatarType=" + cur + " targetAvatarType=" + mode);
         if (cur != mode) {
@@ -5212,7 +5212,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     }
                 }
 
-                PlayerSettings.setAvatarType(mode);
+                PlayerSettings.setCurrentStyle(mode);
                 SettingPreferences.getInstance().setAvatarType(mode);
 
                 SettingPreferences.getInstance().setPreviousAvatarType(cur);
@@ -5312,8 +5312,8 @@ public class PlayerFragment extends KGLazyFragment implements
             lyricView.getCanUseType().clear();
             lyricView.getCanUseType().addAll(types);
         }
-        EventBus.getDefault().post(new PlayerEvents.PlayerEvent((short) 27, types));
-        updateLanguageList(types);
+        EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 27, types));
+        updateLanguageListView(types);
 
     }
 
@@ -7628,7 +7628,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         c.onShortMode();
                     break;
                 case 3:
-                    if (PlayerSettings.isAlbumStyle()) {
+                    if (PlayerSettings.isAlbumStyle(PlayerSettings.getCurrentStyle())) {
                         PlayerUtils.showViews(new View[]{getLyricView()});
                         getMusicTabLayout().getLyricViewDelegate().applyLyricState(8, 8, false);
                     } else {
@@ -7877,7 +7877,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         // The event carries the pixel size truncated to an int, so 40.5 px becomes 40.
         EventBus.getDefault().post(
-                new PlayerEvents.PlayerEvent((short) 29, (int) px));
+                new PlayerPresenter.PlayerEvent((short) 29, (int) px));
         // At exactly 16 dip the short video view gets the mini size in px and a slide size fixed
         // at 15 dip. Other sizes set a single text size.
         if (16.0f == size) {
@@ -8079,7 +8079,7 @@ public class PlayerFragment extends KGLazyFragment implements
             if (swatchbutton == null || colorType == 6) {
                 baseColor = BitmapUtil.matchColorByImage(bitmap, 1);
                 themeColor = BitmapUtil.getThemeColor(baseColor);
-                if (PlayerSettings.isAlbumStyle()) {
+                if (PlayerSettings.isAlbumStyle(PlayerSettings.getCurrentStyle())) {
                     if (palette.getVibrantSwatch() != null) {
                         lastAuthorIndex = BitmapUtil.adjustColor(palette.getVibrantSwatch().getRgb(), 1);
                         lastIndex = BitmapUtil.getThemeColor(lastAuthorIndex);
@@ -8133,7 +8133,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // This runs after the cover branch and overwrites the lastAuthorIndex and lastIndex set
         // there, so this block decides their final values. The !paletteIsKne test also guards the
         // palette dereference, because palette stays null when avatar colors were used.
-        if (PlayerSettings.isAlbumStyle() && !paletteIsKne) {
+        if (PlayerSettings.isAlbumStyle(PlayerSettings.getCurrentStyle()) && !paletteIsKne) {
             if (palette.getVibrantSwatch() != null) {
                 lastAuthorIndex = BitmapUtil.adjustColor(palette.getVibrantSwatch().getRgb(), 1);
                 lastIndex = BitmapUtil.getThemeColor(lastAuthorIndex);
@@ -8151,7 +8151,7 @@ public class PlayerFragment extends KGLazyFragment implements
         // Scaling happens after lastIndex was copied, so lastIndex keeps the unscaled theme color
         // while PaletteResult and the control event get the color at 70%. Album_SQUARE_BIG is the
         // only album style left unscaled.
-        if (PlayerSettings.isAlbumStyle() && PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG) {
+        if (PlayerSettings.isAlbumStyle(PlayerSettings.getCurrentStyle()) && PlayerSettings.getCurrentStyle() != PlayStateHolder.BackgroundStyle.Album_SQUARE_BIG) {
             themeColor = SkinColorUtils.scaleColor(themeColor, 0.7f);
         }
 
@@ -8962,12 +8962,12 @@ public class PlayerFragment extends KGLazyFragment implements
 	private void refreshLyricView() {
 		this.refreshCurrentSkin();
 		LyricRefreshHandle.getInstance().refresh();
-		EventBus.getDefault().post(new PlayerEvents.PlayerEvent((short) 19));
+		EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 19));
 	}
 
 	private void resetPlayerUi() {
 		AppUtils.reset();
-		EventBus.getDefault().post(new PlayerEvents.PlayerEvent((short) 8));
+		EventBus.getDefault().post(new PlayerPresenter.PlayerEvent((short) 8));
 	}
 
 	/**
@@ -10144,7 +10144,7 @@ public class PlayerFragment extends KGLazyFragment implements
         if(swipeTabLayout != null){
             int currentStyle = isVisible && getSwipeTabViewPager().getViewPagerCount() == 3? 1 : 0;
             if(swipeTabLayout.getCurrentIndex() != currentStyle) {
-                swipeTabLayout.setCurrentTab(0, false);
+                swipeTabLayout.setCurrentItem(0, false);
                 getMusicTabLayout().setVisibility(View.VISIBLE);
                 playerPresenter.setMusicTabVisible(true);
                 getTitleFuncView().setRightSettingIcon(0.0F);

@@ -63,7 +63,7 @@ import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.SingleBuyLabelUtils;
 import com.zaltatro.framework.musicfees.feecheck.task.FeeCheckFlags;
-import com.zaltatro.framework.musicfees.feecheck.task.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -144,7 +144,7 @@ public class PlayerMenuController implements View.OnClickListener, SeekBar.OnSee
 						// came from the player page. Nothing starts when no song is current, but
 						// the trace is still sent.
 						FeeCheckFlags.fromPlayerPage = true;
-						new FeesCheckTask(fragment, fragment.getContext().getMusicFeesDelegate(), track).start(2);
+						new FeesCheckTask(fragment, fragment.getContext().getMusicFeesDelegate(), track).execute(2);
 					}
 					BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
 							EasyTraceEvent.PLAYER_MENU_RINGTONE));

@@ -178,7 +178,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 			AIUserData commModel = (AIUserData) obj;
 			// 设置更多弹出框标题
 			moreDialog.setDialogTitle(commModel.getTitle());
-			moreDialog.setDialogSubtitle("");
+			moreDialog.setSubTitleText("");
 		}
 		moreDialog.setInfo((MusicFeeParams) null);
 		moreDialog.show();

@@ -194,7 +194,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                         return;
                     }
 
-                    ShareSong kgSong_ = ShareSong.fromSong(kgSong);
+                    ShareSong kgSong_ = ShareSong.fromKGSong(kgSong);
                     kgSong_.shareUrl = "14";
                     kgSong_.shareImageUrl = "1";
                     ShareUtils.share(getActivity(), initiator, kgSong_);

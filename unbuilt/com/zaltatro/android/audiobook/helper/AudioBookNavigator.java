@@ -23,6 +23,8 @@ import com.zaltatro.android.audiobook.minebook.MineBookFragment;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.mymusic.playlist.HistoryProgramFragment;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
+import com.zaltatro.common.feeswitch.RadioAlbumTag;
+import com.zaltatro.framework.database.program.ProgramTagDao;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.search.audio.entity.SearchItems;
 import com.zaltatro.common.R;
@@ -254,7 +256,7 @@ public class AudioBookNavigator {
         Bundle bundle = new Bundle();
         bundle.putInt(tagIdKey, tagId);
 
-        String lastTabTitle = DiscoveryRadioMainFragment.lastTabTitle;
+        String lastTabTitle = DiscoveryRadioMainFragment.sFreeTabTitle;
 
         // Uses the radio page's last tab title, read at call time. The fixed title is used only
         // when that is null or empty.
@@ -312,9 +314,9 @@ public class AudioBookNavigator {
         bundle.putString("mTitleClass", title);
         bundle.putString("p_source", fromSource);
         bundle.putBoolean("flag_new_instance", true);
-        // Starts from the main fragment, not from the passed delegateFragment, so the detail page
-        // is pushed regardless of which fragment calls.
-        FragmentLauncher.getMainFragment().startFragment(LongAudioDetailFragment.class, bundle);
+        // Starts from the framework's current page, not from the passed delegateFragment, so the
+        // detail page is pushed regardless of which fragment calls.
+        FragmentLauncher.getCurrentFragment().startFragment(LongAudioDetailFragment.class, bundle);
     }
 
     public static void openAlbumDetailWithReplaceSource(DelegateFragment delegateFragment, int id, String replaceSource) {
@@ -631,8 +633,8 @@ public class AudioBookNavigator {
      */
     public static boolean isProgramPublished(DelegateFragment delegateFragment, com.zaltatro.android.mymusic.program.entity.LocalProgram localProgram) {
         if (localProgram != null) {
-            if (!localProgram.isPublished()) {
-                ToastUtils.showToast(delegateFragment.getContext(), delegateFragment.getString(R.string.kg_longaudio_book_subscribe_unpublish_format, localProgram.getProgramName()));
+            if (!localProgram.isEnabled()) {
+                ToastUtils.showToast(delegateFragment.getContext(), delegateFragment.getString(R.string.kg_longaudio_book_subscribe_unpublish_format, localProgram.getProgramTitle()));
                 return false;
             }
             return true;
@@ -651,13 +653,14 @@ public class AudioBookNavigator {
         if (localProgram != null) {
             bundle.putInt("albumid", (int) localProgram.getAlbumId());
             bundle.putString("mTitle", localProgram.getAlbumName());
-            bundle.putString("imageurl", localProgram.getCoverUrl());
+            bundle.putString("imageurl", localProgram.getImgUrl());
             bundle.putBoolean("flag_new_instance", true);
         }
 
         // localProgram is non-null here, because isProgramPublished returned false for null and
         // the method already exited.
-        bundle.putInt(tagIdKey, localProgram.getTagId());
+        RadioAlbumTag albumTag = ProgramTagDao.queryByAlbumId(localProgram.getAlbumId());
+        bundle.putInt(tagIdKey, albumTag == null ? 0 : albumTag.getTagId());
         bundle.putString("key_custom_identifier", delegateFragment.getSourcePath());
         delegateFragment.startFragment(LongAudioDetailFragment.class, bundle);
     }

@@ -3,7 +3,8 @@ package com.zaltatro.android.audiobook.helper;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.zaltatro.android.app.tabting.TabTingSwitchEvent;
+import com.zaltatro.android.app.tabting.recommend.TabSwitchEvent;
+import com.zaltatro.common.base.MainFragmentContainer;
 import com.zaltatro.android.audiobook.AudioBookCategoryMainFragment;
 import com.zaltatro.android.audiobook.AudioVipCategoryMainFragment;
 import com.zaltatro.android.audiobook.LongAudioDetailFragment;
@@ -236,18 +237,20 @@ public class CategoryNavigator extends AudioBookNavigator {
         if (fragment == null) {
             return;
         }
-        fragment.showMainFragment();
+        MainFragmentContainer container = fragment.getMainFragmentContainer();
+        if (container != null) {
+            container.showMainFragment(false);
+        }
         if (shouldFinish) {
             fragment.finish();
         }
         // Both events use fixed targets and are posted to the default EventBus, in this order, on
         // every non-null call.
         MainContainerEvent _a = new MainContainerEvent();
-        _a.setLevel(1);
+        _a.setType(1);
         _a.setIndex(0);
         EventBus.getDefault().post(_a);
-        TabTingSwitchEvent evt = new TabTingSwitchEvent();
-        evt.targetTab = 2;
+        TabSwitchEvent evt = new TabSwitchEvent(2);
         EventBus.getDefault().post(evt);
     }
 

@@ -38,7 +38,7 @@ public class RecTagAdapter extends RecyclerView.Adapter<RecTagAdapter.TagHolder>
     public void setTags(List<ProgramPartitionsContentBean.ProgramTagsBean> tagList) {
         clearTagPicks();
         // The identity check stops the clear below from emptying the caller's own list when the
-        // same instance is passed again. DataChecks is cleared either way. The adapter is not
+        // same instance is passed again. The main-thread check runs either way. The adapter is not
         // notified of changes here.
         if (this.tags == tagList) return;
 
@@ -53,7 +53,7 @@ public class RecTagAdapter extends RecyclerView.Adapter<RecTagAdapter.TagHolder>
     }
 
     protected void clearTagPicks() {
-        DataChecks.clear();
+        DataChecks.check();
     }
 
     @Override

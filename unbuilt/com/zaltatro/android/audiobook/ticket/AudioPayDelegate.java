@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.audiobook.api.AudioBookApi;
 import com.zaltatro.android.audiobook.detail.pay.AudioBookPayApi;
-import com.zaltatro.android.audiobook.programselect.helper.PayJsonBuilder;
+import com.zaltatro.android.audiobook.programselect.buy.PayJsonBuilder;
 import com.zaltatro.android.audiobook.ticket.callback.TicketCallback;
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.loader.ListenBookTicketLoader;

@@ -389,4 +389,5 @@ public class PayJsonBuilder {
     public static int countSongs(List<QueueItem<KGSong>> list) {
         return ProgramSelectHelper.getCount(list);
     }
+
 }

@@ -46,7 +46,7 @@ public class TicketSelectPayDialog extends BaseFragmentDialog {
         // Order matters: the body view must be set before initViews, which looks views up through
         // the dialog rather than from rootView. bindListeners needs the buttons that initViews
         // assigns.
-        setupDialog();
+        setButtonMode(MODE_NONE); // the body brings its own buttons
         bodyView = LayoutInflater.from(context).inflate(R.layout.a79, (ViewGroup) getBodyView(),
                 false);
         setBodyView(bodyView);

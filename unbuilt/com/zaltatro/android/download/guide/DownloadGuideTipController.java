@@ -189,12 +189,12 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 		arrowTips.alignLeft(left);
 		arrowTips.playShowAnimation(x, 0, 320, new KGGuideArrowTipsView.AnimationCallback() {
 			@Override
-			public void onAnimationCancel2(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 			
 			}
 			
 			@Override
-			public void onAnimationEnd3(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 			
 			}
 		});
@@ -205,12 +205,12 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 		int pY = (int) arrowTips.getPivotY();
 		arrowTips.playHideAnimation(pX, pY, 320, new KGGuideArrowTipsView.AnimationCallback() {
 			@Override
-			public void onAnimationCancel2(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 			
 			}
 			
 			@Override
-			public void onAnimationEnd3(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				showRadioTips();
 			}
 		});
@@ -242,12 +242,12 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 		arrowTips.alignRight(right, maxWidth);
 		arrowTips.playShowAnimation(left, 0, 320, new KGGuideArrowTipsView.AnimationCallback() {
 			@Override
-			public void onAnimationCancel2(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 			
 			}
 			
 			@Override
-			public void onAnimationEnd3(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 			
 			}
 		});
@@ -258,12 +258,12 @@ public class DownloadGuideTipController implements ClickDismissPopup.ClickDismis
 		int pY = (int) arrowTips.getPivotY();
 		arrowTips.playHideAnimation(pX, pY, 320, new KGGuideArrowTipsView.AnimationCallback() {
 			@Override
-			public void onAnimationCancel2(Animator animation) {
+			public void onAnimationCancel(Animator animation) {
 				arrowTips.setVisibility(View.GONE);
 			}
 			
 			@Override
-			public void onAnimationEnd3(Animator animation) {
+			public void onAnimationEnd(Animator animation) {
 				arrowTips.setVisibility(View.GONE);
 			}
 		});

@@ -243,7 +243,7 @@ public class DynamicStatManager {
             stats.put("detail", loadedStat.getBrowseRecords());
             stats.put("like", loadedStat.getExposeRecords());
             stats.put("rly", loadedStat.getPlayRecords());
-            stats.put("exp", loadedStat.getExposeStats(followManager));
+            stats.put("exp", loadedStat.collectFollowedDynamics(followManager));
             stats.put("up", loadedStat.getFeedbackStats());
             stats.put("down", loadedStat.getOtherFeedbackStats());
             stats.put("access", loadedStat.getDailyCounts());
@@ -312,7 +312,7 @@ public class DynamicStatManager {
     }
 
     public void recordEntities(final ArrayList<DynamicEntity> entities) {
-        rx.e_2.a(entities).a(Schedulers.io()).a(new Action1<ArrayList<DynamicEntity>>() {
+        rx.e_2.<ArrayList<DynamicEntity>>a(entities).a(Schedulers.io()).a(new Action1<ArrayList<DynamicEntity>>() {
             @Override
             public void call(ArrayList<DynamicEntity> item) {
                 synchronized (DynamicStatManager.lock) {

@@ -915,14 +915,14 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
 
     private void showContent() {
         loadingView.setVisibility(View.GONE);
-        loadingManager.hideFailure();
+        loadingManager.notifyContentShown();
         loadingManager.onLoadFinished();
         getHeaderHelper().updatePosition();
     }
 
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingManager.hideFailure();
+        loadingManager.notifyContentShown();
         LoadingManager.getInstance().startAnimAndTimer(loadingView, com.zaltatro.android.remix.R.id.d13);
     }
 
@@ -950,7 +950,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         }
         updateTitleSkin();
         loadingView.setVisibility(View.GONE);
-        loadingManager.hideFailure();
+        loadingManager.notifyContentShown();
         contentView.setVisibility(View.VISIBLE);
     }
 

@@ -356,10 +356,10 @@ public class BaseUserListAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * The argument order follows setAuthInfo. The fourth auth flag is always false.
+     * The argument order follows applyAuth. The fourth auth flag is always false.
      */
     public void bindFlags(ViewHolder viewHolder, RoomUser roomUser, boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
-        viewHolder.authIcon.setAuthInfo(z, z2, z3, false, z4, z5);
+        viewHolder.authIcon.applyAuth(z, z2, z3, false, z4, z5);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.player.domain.menu.font.tab.GridSpacingItemDecoration;
+import com.zaltatro.android.app.fanxing.widget.GridSpacingDecoration;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.collect.AlbumListResult;
@@ -80,7 +80,7 @@ public class UserCenterInfoAlbumListFragment extends DelegateFragment implements
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DisplayUtils.dp2px(10.0F), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(2, DisplayUtils.dp2px(10.0F), true));
         photoAdapter = new PhotoAlbumAdapter();
         recyclerView.setAdapter(photoAdapter);
         backView.setOnClickListener(this);

@@ -1731,7 +1731,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             return;
         }
         int total = playlistAdapter.getCount();
-        int listId = event.getPlaylistId();
+        int listId = event.getListId();
         long postId = event.getPostId();
         boolean modify = false;
         for (int i = 0; i < total; i++) {

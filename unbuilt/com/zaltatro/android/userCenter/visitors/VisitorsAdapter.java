@@ -49,14 +49,14 @@ public class VisitorsAdapter extends BaseAdapter {
     public void appendPage(UserListResult result) {
         this.ensureList();
         // Rows are appended as given. Duplicates across pages are not filtered.
-        this.items.addAll(result.getUsers());
+        this.items.addAll(result.getList());
         this.notifyDataSetChanged();
     }
 
     public void setFirstPage(UserListResult result) {
         this.ensureList();
         this.items.clear();
-        this.items.addAll(result.getUsers());
+        this.items.addAll(result.getList());
         this.notifyDataSetChanged();
     }
 

@@ -22,6 +22,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.MainFragmentContainer;
+import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.base.MenuCard;
 import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -428,6 +429,15 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
      */
     public void downloadMusicWithSelectorWithType(String source, KGMusic music, String savePath, boolean single,
                                                   boolean fromPlayer, DownloadTraceModel traceModel, int type) {
+        downloadMusicWithSelector(null, music, savePath, traceModel);
+    }
+
+    /**
+     * Downloads the song into savePath (the download's own folder when empty) for the page in front,
+     * through that page's download, which keeps the fee checks and names the page as the initiator.
+     */
+    public void downloadMusicWithSelector(Initiator initiator, KGMusic music, String savePath,
+                                          DownloadTraceModel traceModel) {
         AbsFrameworkFragment current = getCurrentFragment();
         if (current instanceof MainFragmentContainer) {
             AbsFrameworkFragment tab = ((MainFragmentContainer) current).getCurrentFragment();
@@ -436,7 +446,7 @@ public class FrameworkActivity extends AbsFrameworkActivity implements ViewPager
             }
         }
         if (music != null && current instanceof DelegateFragment) {
-            ((DelegateFragment) current).downloadMusicWithSelector(music, savePath, single, traceModel);
+            ((DelegateFragment) current).downloadMusicWithSelector(music, savePath, traceModel);
         }
     }
 

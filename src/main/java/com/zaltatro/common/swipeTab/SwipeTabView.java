@@ -102,19 +102,7 @@ public class SwipeTabView extends HorizontalScrollView {
     protected final View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object tag = v.getTag();
-            if (tag instanceof Integer) {
-                int index = (Integer) tag;
-                boolean reselected = index == currentItem;
-                updateTabSelection(index);
-                if (onTabSelectedListener != null) {
-                    if (reselected) {
-                        onTabSelectedListener.onTabReselected(index);
-                    } else {
-                        onTabSelectedListener.onTabSelected(index);
-                    }
-                }
-            }
+            onTabClick(v);
         }
     };
     protected View.OnClickListener tabItemClickListener = tabClickListener;
@@ -446,6 +434,34 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** Called once the tab at position is shown as the selected one; a subclass restyles it here. */
     protected void onTabSelected(int position) {
+    }
+
+    /**
+     * A tab was tapped; the tab's view holds its index as an Integer tag. Selects it and tells the
+     * listener, as a reselection when it already was the selected one. A subclass may handle taps
+     * its own way.
+     */
+    protected void onTabClick(View v) {
+        Object tag = v.getTag();
+        if (tag instanceof Integer) {
+            int index = (Integer) tag;
+            boolean reselected = index == currentItem;
+            updateTabSelection(index);
+            if (onTabSelectedListener != null) {
+                if (reselected) {
+                    onTabSelectedListener.onTabReselected(index);
+                } else {
+                    onTabSelectedListener.onTabSelected(index);
+                }
+            }
+        }
+    }
+
+    /**
+     * Called by a subclass's own tap handling once a tap moved the selection to index and the
+     * listener was told; a subclass follows the change here. By default nothing more happens.
+     */
+    protected void onTabChanged(int index) {
     }
 
     /** Gives a new tab's title its content description; by default it keeps none. */

@@ -10,6 +10,10 @@ public class CollectionUtils {
         return collection == null || collection.isEmpty();
     }
 
+    public static <T> boolean isEmpty(T[] array) {
+        return array == null || array.length == 0;
+    }
+
     /**
      * Null and empty both give 0.
      */

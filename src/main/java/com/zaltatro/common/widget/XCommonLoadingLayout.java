@@ -34,6 +34,11 @@ public class XCommonLoadingLayout extends FrameLayout {
     }
 
     /** 0: the normal size; 1: a small one. */
+    /** The image shown above the loading text. */
+    public void setImageSrc(android.graphics.drawable.Drawable drawable) {
+        getTipView().setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+    }
+
     public void setViewSize(int size) {
         float scale = size == 1 ? 0.75f : 1f;
         loadingView.setScaleX(scale);

@@ -77,6 +77,11 @@ public abstract class BaseLyricView extends View {
         return attachInfo;
     }
 
+    /** Whether a lyric is there to show. */
+    public boolean isLoaded() {
+        return hasLyric();
+    }
+
     /** The lyric this view shows; null before one is bound. */
     public LyricData getLyricData() {
         return boundData;
@@ -468,7 +473,7 @@ public abstract class BaseLyricView extends View {
     }
 
     /** Whether a lyric shows now, rather than the default message. */
-    protected static boolean hasLyric() {
+    public static boolean hasLyric() {
         LyricData data = LyricManager.getInstance().getLyricData();
         return data != null && !data.failed && data.getWords() != null && data.getWords().length > 0;
     }

@@ -17,6 +17,7 @@ import java.util.List;
  */
 public class FixLineLyricView extends BaseLyricView {
     private static final float HIGHLIGHT_SCALE = 1.1f;
+    private boolean singleLine;
 
     public FixLineLyricView(Context context) {
         super(context);
@@ -28,6 +29,12 @@ public class FixLineLyricView extends BaseLyricView {
 
     public FixLineLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** Whether only the playing line shows, without the next one under it. */
+    public void setSingleLine(boolean singleLine) {
+        this.singleLine = singleLine;
+        invalidate();
     }
 
     @Override
@@ -52,7 +59,7 @@ public class FixLineLyricView extends BaseLyricView {
         // the next line, in the text colour, when it fits
         Paint.FontMetrics nextMetrics = metrics(textSize);
         float nextY = y - cellRowMargin + cellLineSpacing + subLyricMarginTop - nextMetrics.ascent;
-        if (line + 1 < data.getWords().length && nextY + nextMetrics.descent <= getHeight() - getPaddingBottom()) {
+        if (!singleLine && line + 1 < data.getWords().length && nextY + nextMetrics.descent <= getHeight() - getPaddingBottom()) {
             drawRow(canvas, lineText(data, line + 1), nextY, textColor, textSize);
         }
     }

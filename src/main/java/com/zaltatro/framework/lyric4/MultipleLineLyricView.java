@@ -9,6 +9,7 @@ import android.view.ViewConfiguration;
 
 import com.zaltatro.framework.lyric.LyricData;
 import com.zaltatro.framework.lyric.LyricManager;
+import com.zaltatro.framework.lyric4.render.CreditLinesView;
 
 /**
  * A lyric view of many lines: the playing line in the middle, highlighted and, with the zoom on,
@@ -24,8 +25,18 @@ public class MultipleLineLyricView extends BaseLyricView {
     private float slideOffset;
     private boolean sliding;
     private float slideDownY;
+    private float slideStartOffset;
     private long slidePosition = -1;
     private float lineStep = 1f;
+    /** Whether the lines go back to the playing one when a drag ends. */
+    private boolean autoScrollBack = true;
+    private String headerText;
+    private boolean headerVisible = true;
+    private String footerText;
+    /** The lyric's makers, shown under its last line. */
+    private CreditLinesView creditLines;
+    private final LyricConfig makerStyle = new LyricConfig();
+    private int makerLineSpacing = -1;
 
     /** Hears a drag through the lyric: its start, the start time of the line it has brought to the middle, its end. */
     public interface OnLyricSlideListener {
@@ -36,9 +47,9 @@ public class MultipleLineLyricView extends BaseLyricView {
         void onSlideEnd();
     }
 
-    /** Hears a tap on the lyric's maker credits, with the x tapped at. */
+    /** Hears a tap on the lyric's makers' lines, with the index of the line tapped. */
     public interface OnLyricMakerClickListener {
-        void onLyricMakerClick(int x);
+        void onLyricMakerClick(int index);
     }
 
     public void setOnLyricSlideListener(OnLyricSlideListener listener) {
@@ -49,14 +60,32 @@ public class MultipleLineLyricView extends BaseLyricView {
         onLyricMakerClickListener = listener;
     }
 
+    /** A tap on the makers' lines goes to the maker click listener, with the line's index. */
+    private boolean tapOnMakers(MotionEvent event) {
+        if (onLyricMakerClickListener == null || creditLines == null
+                || !creditLines.containsY(event.getX(), event.getY())) {
+            return false;
+        }
+        onLyricMakerClickListener.onLyricMakerClick(creditLines.getLineIndexAt(event.getX(), event.getY()));
+        return true;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (disableTouchEvent || !canSlide || onLyricSlideListener == null || !hasLyric()) {
+            if (!disableTouchEvent && event.getActionMasked() == MotionEvent.ACTION_DOWN && onLyricMakerClickListener != null
+                    && creditLines != null && creditLines.containsY(event.getX(), event.getY())) {
+                return true;
+            }
+            if (!disableTouchEvent && event.getActionMasked() == MotionEvent.ACTION_UP && tapOnMakers(event)) {
+                return true;
+            }
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 slideDownY = event.getY();
+                slideStartOffset = slideOffset;
                 super.onTouchEvent(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -67,12 +96,12 @@ public class MultipleLineLyricView extends BaseLyricView {
                     onLyricSlideListener.onSlideStart();
                 }
                 if (sliding) {
-                    slideOffset = dy;
+                    slideOffset = slideStartOffset + dy;
                     LyricData data = LyricManager.getInstance().getLyricData();
                     long[] starts = data == null ? null : data.getStartTimes();
                     if (starts != null && starts.length > 0) {
                         int current = Math.max(findLine(data, LyricManager.getInstance().getPosition()), 0);
-                        int line = Math.min(starts.length - 1, Math.max(0, current - Math.round(dy / lineStep)));
+                        int line = Math.min(starts.length - 1, Math.max(0, current - Math.round(slideOffset / lineStep)));
                         if (starts[line] != slidePosition) {
                             slidePosition = starts[line];
                             onLyricSlideListener.onSlidePosition(slidePosition);
@@ -85,9 +114,14 @@ public class MultipleLineLyricView extends BaseLyricView {
             case MotionEvent.ACTION_CANCEL:
                 if (sliding) {
                     sliding = false;
-                    slideOffset = 0;
+                    if (autoScrollBack) {
+                        slideOffset = 0;
+                    }
                     onLyricSlideListener.onSlideEnd();
                     invalidate();
+                    return true;
+                }
+                if (event.getActionMasked() == MotionEvent.ACTION_UP && tapOnMakers(event)) {
                     return true;
                 }
                 return super.onTouchEvent(event);
@@ -121,6 +155,81 @@ public class MultipleLineLyricView extends BaseLyricView {
         invalidate();
     }
 
+    /** Whether the lines go back to the playing one by themselves when a drag ends. */
+    public void setIsAutoScrollBackToCurrentPosition(boolean autoScrollBack) {
+        this.autoScrollBack = autoScrollBack;
+    }
+
+    /** Brings the playing line back to the middle. */
+    public void scrollToCurrentRow() {
+        slideOffset = 0;
+        invalidate();
+    }
+
+    /** A line shown above the lyric's first line (null for none). */
+    public void setHeaderText(String text) {
+        headerText = text;
+        invalidate();
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        headerVisible = visible;
+        invalidate();
+    }
+
+    /** A line shown under the lyric and its makers, such as its copyright (null for none). */
+    public void setFooterText(String text) {
+        footerText = text;
+        invalidate();
+    }
+
+    /** The colour and size of the makers' lines. */
+    public void setLyricMakerTextStyle(int color, int size) {
+        makerStyle.setTextColor(color);
+        makerStyle.setTextSize(size);
+        creditLines = null;
+        invalidate();
+    }
+
+    /** The gap between the makers' lines. */
+    public void setLyricMakerLineSpacing(int spacing) {
+        makerLineSpacing = spacing;
+        if (creditLines != null) {
+            creditLines.setLineGap(spacing);
+        }
+        invalidate();
+    }
+
+    private String makerEdit;
+    private String makerCollect;
+    private String makerPush;
+    private int makerIconRes;
+
+    /**
+     * The lyric's makers: who made it, translated it and timed it (null where nobody did), with the
+     * icon shown after each name. A tap on one of their lines reaches the maker click listener.
+     */
+    public void setLyricMakers(String edit, String collect, String push, int iconRes) {
+        makerEdit = edit;
+        makerCollect = collect;
+        makerPush = push;
+        makerIconRes = iconRes;
+        creditLines = null;
+        invalidate();
+    }
+
+    private CreditLinesView creditLines() {
+        if (creditLines == null && (makerEdit != null || makerCollect != null || makerPush != null)) {
+            makerStyle.setAlignment(getAttachInfo().getAlignment());
+            makerStyle.setTypeface(getAttachInfo().getTypeface());
+            creditLines = new CreditLinesView(getContext(), 0, makerEdit, makerCollect, makerPush, makerStyle, makerIconRes);
+            if (makerLineSpacing >= 0) {
+                creditLines.setLineGap(makerLineSpacing);
+            }
+        }
+        return creditLines;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -141,7 +250,23 @@ public class MultipleLineLyricView extends BaseLyricView {
         lineStep = step;
         float centre = getHeight() / 2f + slideOffset;
         int count = data.getWords().length;
-        int reach = (int) Math.ceil(centre / step) + 1;
+        if (headerVisible && headerText != null && headerText.length() > 0) {
+            float headerY = centre - (current + 1) * step - (metrics.ascent + metrics.descent) / 2f;
+            drawRow(canvas, headerText, headerY, textColor, textSize);
+        }
+        // the makers and the footer come after the last line
+        float bottom = centre + (count - 1 - current) * step + subLyricMarginTop + step / 2f;
+        CreditLinesView credits = creditLines();
+        if (credits != null) {
+            credits.measure(getWidth(), getHeight());
+            credits.layout(getPaddingLeft(), (int) bottom, getWidth() - getPaddingRight(), (int) bottom + credits.getHeight());
+            credits.draw(canvas);
+            bottom += credits.getHeight();
+        }
+        if (footerText != null && footerText.length() > 0) {
+            drawRow(canvas, footerText, bottom + step / 2f - (metrics.ascent + metrics.descent) / 2f, textColor, textSize * 0.8f);
+        }
+        int reach = (int) Math.ceil((getHeight() + Math.abs(slideOffset)) / step) + 1;
         for (int i = Math.max(0, current - reach); i < Math.min(count, current + reach + 1); i++) {
             boolean playing = i == current;
             float size = playing ? currentSize : textSize;

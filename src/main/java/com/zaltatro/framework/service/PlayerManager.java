@@ -5781,7 +5781,7 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         if (wrapper != null) {
             if (!wrapper.hasKGMusic()) {
                 String unknownArtist = getUnknownArtistName();
-                if (wrapper.getKGFile().getArtistName().equals(unknownArtist)) {
+                if (unknownArtist.equals(wrapper.getKGFile().getArtistName())) {
                     return unknownArtist;
                 }
             }

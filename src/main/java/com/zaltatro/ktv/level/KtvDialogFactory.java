@@ -3,6 +3,7 @@ package com.zaltatro.ktv.level;
 import android.app.Activity;
 
 import com.zaltatro.ktv.dialog.PopupView;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * The entry of the karaoke (sing) plug-in module, handed out by KtvModuleManager once the module
@@ -17,4 +18,7 @@ public interface KtvDialogFactory {
     KtvImp getKtvImp();
 
     PopupView createKtvInputDialog(Activity activity, PopupView.Callback callback);
+
+    /** Takes the WeChat answers of the module's own requests (their transaction starts with "KTV"). */
+    IWXAPIEventHandler getEventHandler();
 }

@@ -379,7 +379,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
 
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingStateHelper.hideFailure();
+        loadingStateHelper.notifyContentShown();
         emptyView.setVisibility(View.INVISIBLE);
         refreshLayout.setVisibility(View.INVISIBLE);
     }
@@ -394,14 +394,14 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
 
     public void showError() {
         loadingView.setVisibility(View.INVISIBLE);
-        loadingStateHelper.hideFailure();
+        loadingStateHelper.notifyContentShown();
         emptyView.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.INVISIBLE);
     }
 
     public void showContent() {
         loadingView.setVisibility(View.INVISIBLE);
-        loadingStateHelper.hideFailure();
+        loadingStateHelper.notifyContentShown();
         loadingStateHelper.onSuccess();
         emptyView.setVisibility(View.INVISIBLE);
         refreshLayout.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ public class AlbumContentCropPhotoFragment extends AlbumContentSptFragment imple
         if (TextUtils.isEmpty(im)) {
             return;
         }
-        BitmapFactory.Options options = BitmapUtils.decodeBounds(im);
+        BitmapFactory.Options options = BitmapUtils.getBitmapOptions(im);
         // A zero width or height means the bounds could not be read. Returning here leaves
         // aspectRatio and cropSize at 0 and gives the crop view no image.
         if (options == null || options.outWidth == 0 || options.outHeight == 0) {
@@ -128,7 +128,7 @@ public class AlbumContentCropPhotoFragment extends AlbumContentSptFragment imple
         if (!(entry.getConfig() == null || entry.getConfig().getBounds() == null || !entry.isRestoreRect())) {
             this.cropView.setRecoverRect(entry.getConfig().getBounds());
         }
-        Bitmap bmp = BitmapUtils.decodeSampled(im, DisplayUtils.getScreenWidth(KGCommonApplication.getContext()), DisplayUtils.getScreenHeight(KGCommonApplication.getContext()));
+        Bitmap bmp = BitmapUtils.decodeBitmap(im, DisplayUtils.getScreenWidth(KGCommonApplication.getContext()), DisplayUtils.getScreenHeight(KGCommonApplication.getContext()), false);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), bmp);
         this.cropView.setDrawable(drawable);
     }
@@ -231,7 +231,7 @@ public class AlbumContentCropPhotoFragment extends AlbumContentSptFragment imple
     public void onRatioClick(View v) {
         // Taps within 500 ms of the previous one are dropped, so a quick double tap on confirm
         // cannot start two saves.
-        if (ClickThrottle.isFastClick(500)) {
+        if (ClickThrottle.isRapidTap(500)) {
             return;
         }
         switch (v.getId()) {

@@ -194,7 +194,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         // Only the failure view goes through loadingDelegate; the loading and empty views are
         // toggled directly.
         this.loadingDelegate = LoadReporter.newBuilder().setFailureView(this.loadFailView).build();
-        this.loadingDelegate.hideFailure();
+        this.loadingDelegate.notifyContentShown();
     }
 
     public void initTitleBar() {
@@ -225,7 +225,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
             this.loadingView.setVisibility(8);
             this.recyclerView.setVisibility(0);
             this.emptyView.setVisibility(8);
-            this.loadingDelegate.hideFailure();
+            this.loadingDelegate.notifyContentShown();
         }
     }
 
@@ -237,7 +237,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
         this.loadingView.setVisibility(8);
         this.recyclerView.setVisibility(8);
         this.emptyView.setVisibility(0);
-        this.loadingDelegate.hideFailure();
+        this.loadingDelegate.notifyContentShown();
     }
 
     private void showLoadFailed() {

@@ -293,7 +293,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
     public void showLoading() {
         // loading页
         loadingView.setVisibility(View.VISIBLE);
-        statusController.hideFailure();
+        statusController.notifyContentShown();
 
         emptyView.setVisibility(View.INVISIBLE);
     }
@@ -309,7 +309,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
 
         // 加载成功
         loadingView.setVisibility(View.INVISIBLE);
-        statusController.hideFailure();
+        statusController.notifyContentShown();
 
         emptyView.setVisibility(View.VISIBLE);
     }
@@ -318,7 +318,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
 
         // 加载成功
         loadingView.setVisibility(View.INVISIBLE);
-        statusController.hideFailure();
+        statusController.notifyContentShown();
         statusController.onLoadSuccess();
 
         emptyView.setVisibility(View.INVISIBLE);

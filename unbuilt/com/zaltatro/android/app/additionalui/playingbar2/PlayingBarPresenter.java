@@ -238,7 +238,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
      */
     private void setupPlayingBar() {
         view.updateLyricColor(PlaybackServiceUtil.getCurKGMusicWrapper() == null);
-        LyricManager.getInstance().bindView(view.getLyricView());
+        LyricManager.getInstance().addLyricView(view.getLyricView());
         view.getLyricView().setCellRowMargin((int) PlayerUtils.dpToPx(context, 2.0F));
         view.getLyricView().setTextSize((int) PlayerUtils.spToPx(context, 12.0F));
         view.getLyricView().setVisibility(View.VISIBLE);
@@ -1153,7 +1153,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
 
     public void requestLyricSync() {
         if (!this.view.getLyricView().hasLyric()) {
-            LyricManager.getInstance().bindView(this.view.getLyricView());
+            LyricManager.getInstance().addLyricView(this.view.getLyricView());
             // The lyric view is bound first, and the sync broadcast is sent 500 ms later. Nothing
             // is done when the view already has a lyric.
             this.view.getLyricView().postDelayed(new Runnable() {
@@ -1193,7 +1193,7 @@ public class PlayingBarPresenter implements com.zaltatro.android.app.player.musi
             }
             LyricManager.getInstance().clear();
             if (view.getLyricView() != null) {
-                LyricManager.getInstance().unbindView(view.getLyricView());
+                LyricManager.getInstance().removeLyricView(view.getLyricView());
             }
         }
     }

@@ -34,7 +34,7 @@ import com.zaltatro.android.app.fanxing.banner.ExposureDurationTracker;
 import com.zaltatro.android.app.fanxing.support.ConfirmGate;
 import com.zaltatro.android.app.fanxing.support.ExposureReporter;
 import com.zaltatro.android.app.fanxing.live.cache.FollowListCache;
-import com.zaltatro.android.app.fanxing.live.entity.ItemTrackInfo;
+import com.zaltatro.android.app.fanxing.live.track.ItemTrackInfo;
 import com.zaltatro.android.app.fanxing.live.event.FxRedRefreshFocusEvent;
 import com.zaltatro.android.app.fanxing.live.hall.FollowHallState;
 import com.zaltatro.android.app.fanxing.live.hall.LiveModelManager;
@@ -549,7 +549,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             LiveRoomListParams params = null;
             if (null != extraConfig) {
                 params = new LiveRoomListParams();
-                params.setBiCategoryId(extraConfig.entryFrom);
+                params.setBiCategoryId(extraConfig.source);
             }
             roomHelper.enterRoom(room, trackInfo, position, false, listAdapter.getRoomExtra(room.roomId), pkState, params);
         }
@@ -591,7 +591,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         extra.setListPageType(listPageType);
         extra.setRecomJson(item.getRecomJson());
         if (extraConfig != null)
-            extra.setEntryFrom(extraConfig.entryFrom);
+            extra.setEntryFrom(extraConfig.source);
 
         RoomBiReporter.reportClick(sourceType, item, position, extra);
     }
@@ -1324,7 +1324,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                     extra.setPkStateEntity(pkState);
                     extra.setRecomJson(roomItem.getRecomJson());
                     if (extraConfig != null)
-                        extra.setEntryFrom(extraConfig.entryFrom);
+                        extra.setEntryFrom(extraConfig.source);
                     RoomBiReporter.reportExpo(roomItem.isRecommendData ? "flpg_recom" : "flpg_fl", roomItem, position, extra);
                 }
                 RoomBiReporter.onExpoEnd(rooms);
@@ -1532,7 +1532,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 extra.setRecomJson(roomItem.getRecomJson());
                 extra.setAllExposed(isAllExposed);
                 if (extraConfig != null)
-                    extra.setEntryFrom(extraConfig.entryFrom);
+                    extra.setEntryFrom(extraConfig.source);
 
                 String sourceType = roomItem.isRecommendData ? "flpg_recom" : "flpg_fl";
 

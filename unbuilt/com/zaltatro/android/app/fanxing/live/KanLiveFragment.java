@@ -73,7 +73,7 @@ import com.zaltatro.android.app.fanxing.live.head.GuidedDownloadController;
 import com.zaltatro.android.app.fanxing.live.head.HeaderHelper;
 import com.zaltatro.android.app.fanxing.live.head.SongSquareHead;
 import com.zaltatro.android.app.fanxing.live.head.SongSquareHeadView;
-import com.zaltatro.android.app.fanxing.live.holder.ItemTrackInfo;
+import com.zaltatro.android.app.fanxing.live.track.ItemTrackInfo;
 import com.zaltatro.fanxing.util.ListImageTimer;
 import com.zaltatro.android.app.fanxing.live.util.ListViewUtils;
 import com.zaltatro.android.app.fanxing.live.view.KanHomePullToRefreshListView;

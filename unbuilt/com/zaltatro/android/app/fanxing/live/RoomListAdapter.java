@@ -25,7 +25,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.live.hall.state.LiveHallRecommendState;
-import com.zaltatro.android.app.fanxing.live.model.ItemTrackInfo;
+import com.zaltatro.android.app.fanxing.live.track.ItemTrackInfo;
 import com.zaltatro.android.app.fanxing.live.model.ListItemData;
 import com.zaltatro.android.app.fanxing.live.util.RoomTypefaceProvider;
 import com.zaltatro.android.app.fanxing.live.view.FxItemViewAllImageLayout;

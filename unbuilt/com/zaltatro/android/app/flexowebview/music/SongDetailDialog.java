@@ -31,7 +31,7 @@ import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.NetworkUtils;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
-import com.zaltatro.framework.musicfees.flow.task.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.scan.ScanUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.share.common.ShareUtils;
@@ -137,7 +137,7 @@ public class SongDetailDialog {
         } else if (item.getItemId() == R.id.czp) {
             FeesCheckTask<?> task = new FeesCheckTask<>(getFragment(), getActivity()
                     .getMusicFeesDelegate(), song);
-            task.check();
+            task.execute();
         } else {
             onOtherMenuClick(item, v);
         }

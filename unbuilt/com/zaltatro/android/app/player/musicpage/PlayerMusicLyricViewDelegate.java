@@ -21,7 +21,7 @@ import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.app.player.style.entity.LyricStyleResult;
+import com.zaltatro.android.app.player.font.FontListResult;
 import com.zaltatro.android.app.player.sv.PlayModeSwitchHelper;
 import com.zaltatro.android.app.player.sv.PlayStateHolder;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -902,13 +902,13 @@ public class PlayerMusicLyricViewDelegate {
         // is read after the seek above.
         long lyricPosition = avatarTime + PlaybackServiceUtil.getCurrentPosition() + avatarDelay
                 + AvatarIpcFacade.getAvatarId();
-        LyricManager.getInstance().updatePosition(lyricPosition);
+        LyricManager.getInstance().setPosition(lyricPosition);
         LyricManager.getInstance().refresh();
         LyricRefreshHandle.getInstance().refresh();
         // Removing pending instruction 4 before sending it keeps at most one queued when refreshes
         // arrive in quick succession.
-        playerFragment.getInstructionHost().removeInstructions(4);
-        playerFragment.getInstructionHost().sendEmptyInstruction(4);
+        playerFragment.getInstructionHandler().removeInstructions(4);
+        playerFragment.getInstructionHandler().sendEmptyInstruction(4);
     }
 
     // ==================== 触摸控制管理 ====================
@@ -1004,7 +1004,7 @@ public class PlayerMusicLyricViewDelegate {
      * 设置版权文字
      */
     public void setCopyRightText(String string) {
-        multipleLineLyricView.setCopyRightText(string);
+        multipleLineLyricView.setFooterText(string);
     }
 
     /** 更新歌词贡献者信息 */
@@ -1127,21 +1127,21 @@ public class PlayerMusicLyricViewDelegate {
     /**
      * 应用歌词样式配置（取第一项），保存到设置并更新滚动歌词视图。
      */
-    public void applyLyricStyle(LyricStyleResult result) {
+    public void applyLyricStyle(FontListResult result) {
         // Only the first style item is used, and an empty item list throws. The zoom is highlight
         // size over text size. For example, 18 / 16 gives 1.125.
-        LyricStyleResult.StyleItem item = (LyricStyleResult.StyleItem) result.getItems().get(0);
-        int textSize = item.getStyle().getTextSize();
+        FontListResult.FontDataItem item = result.getData().get(0);
+        int textSize = item.getFontConf().getFontNormalSize();
         float textSizeDp = textSize;
         AudioEffectPreferences.getInstance().setSlideLyricViewTextSize(textSizeDp);
-        float zoomRate = item.getStyle().getHighlightTextSize() * 1.0F / item.getStyle().getTextSize();
+        float zoomRate = item.getFontConf().getZoomSize() * 1.0F / item.getFontConf().getFontNormalSize();
         AudioEffectPreferences.getInstance().setSlideLyricViewZoomRate(zoomRate);
-        int translationSize = item.getStyle().getTranslationTextSize();
+        int translationSize = item.getFontConf().getTransSize();
         float translationSizeDp = translationSize;
         AudioEffectPreferences.getInstance().setSlideLyricViewTransSize(translationSizeDp);
-        int rowMargin = item.getStyle().getRowMargin();
+        int rowMargin = item.getFontConf().getRowMargin();
         AudioEffectPreferences.getInstance().setSlideLyricViewRowMargin(rowMargin);
-        int lineSpacing = item.getStyle().getLineSpacing();
+        int lineSpacing = item.getFontConf().getLineMargin();
         AudioEffectPreferences.getInstance().setSlideLyricViewLineSpace(lineSpacing);
         // Text sizes are converted from dp to px, but line spacing and row margin are passed to
         // the view as stored, without conversion.
@@ -1247,10 +1247,10 @@ public class PlayerMusicLyricViewDelegate {
     };
 
     /** 手势区域点击监听器 */
-    private PlayerGestureView.LyricViewClickListener gestureClickListener = new PlayerGestureView
-            .LyricViewClickListener() {
+    private PlayerGestureView.OnLyricViewClickListener gestureClickListener = new PlayerGestureView
+            .OnLyricViewClickListener() {
         @Override
-        public void onAreaTap() {
+        public void onDoubleTap2() {
             onLyricAreaTapped();
         }
 

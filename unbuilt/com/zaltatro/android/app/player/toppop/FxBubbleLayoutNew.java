@@ -902,7 +902,7 @@ public class FxBubbleLayoutNew extends AbstractBubbleLayout {
 
     public void setReportFinished(boolean finish) {
         if (reporter != null) {
-            reporter.finishAllShows(finish);
+            reporter.finishShow(finish);
         }
     }
 

@@ -182,18 +182,18 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
 		// Highlight zoom is turned on only when the config value is exactly 1. The default 0
 		// leaves it off.
 		if (ConfigManager.getInstance().getInt(AppConstants.LYRIC_HIGHLIGHT_ZOOM, 0) == 1) {
-            slideLyricView.setEnableHighLightZoom(true);
+            slideLyricView.setHighLightZoomEnable(true);
             slideLyricView.setTextHighLightZoom(1.15f);
         }
         slideLyricView.setTextColor(slideLyricColor);
-        slideLyricView.setSubLyricStyle(slideLyricColor, DisplayUtil.dipToPx(getContext(), 12));
+        slideLyricView.setTranslationTextStyle(slideLyricColor, DisplayUtil.dipToPx(getContext(), 12));
         slideLyricView.setCellRowMargin(cellRowMargin);
         slideLyricView.setCellAlignMode(0);
         slideLyricView.setCellLineSpacing(cellLineSpacing);
         slideLyricView.setSubLyricMarginTop(subLyricMarginTop);
         slideLyricView.setLyricMakerLineSpacing(DisplayUtil.dipToPx(getContext(), 20));
         slideLyricView.setScaleHighLightWord(AudioEffectPreferences.getInstance().isSetLyricScale());
-        slideLyricView.setLyricMakerStyle(Color.parseColor("#B2FFFFFF"),DisplayUtil.dipToPx(getContext(), 12));
+        slideLyricView.setLyricMakerTextStyle(Color.parseColor("#B2FFFFFF"),DisplayUtil.dipToPx(getContext(), 12));
 		slideLyricView.setCellLongClickEnable(false);
 
 		// The single-line lyric takes no touches or long clicks. Cell clicks are turned off for
@@ -264,7 +264,7 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
     public void refreshTextColors(){
 		if (slideLyricView != null) {
 			slideLyricView.setTextColor(slideLyricColor);
-			slideLyricView.setSubLyricStyle(slideLyricColor, DisplayUtils.dipToPixel(12.0f));
+			slideLyricView.setTranslationTextStyle(slideLyricColor, DisplayUtils.dipToPixel(12.0f));
 		}
 
 		if (miniLyricView != null) {

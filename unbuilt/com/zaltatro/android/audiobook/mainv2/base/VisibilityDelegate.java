@@ -115,7 +115,7 @@ public class VisibilityDelegate
         if (runnable != null)
         {
             delayedTask = runnable;
-            ThreadUtils.postDelayed(runnable, 500L);
+            ThreadUtils.postToMainThreadDelayed(runnable, 500L);
         }
     }
 
@@ -153,7 +153,7 @@ public class VisibilityDelegate
         }
         if (delayedTask != null)
         {
-            ThreadUtils.removeCallbacks(delayedTask);
+            ThreadUtils.removeFromMainThread(delayedTask);
             delayedTask = null;
         }
         SubscriptionUtils.unsubscribe(new Subscription[]{subscription});

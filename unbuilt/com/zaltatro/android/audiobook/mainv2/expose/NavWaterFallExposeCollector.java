@@ -84,7 +84,7 @@ public class NavWaterFallExposeCollector extends RecyclerExposePage {
                     DebugLog.d(logTag, "onHandle.index:" + j);
                 }
                 try {
-                    Object obj1 = adapter.getDatas().get(j);
+                    Object obj1 = adapter.getItems().get(j);
                     if (obj1!=null && obj1 instanceof RadioModel) {
 
                         RadioModel moreModel = (RadioModel) obj1;

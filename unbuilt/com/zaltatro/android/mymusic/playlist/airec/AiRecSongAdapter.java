@@ -64,7 +64,7 @@ import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils_Control;
-import com.zaltatro.framework.musicfees.core.task.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -1035,7 +1035,7 @@ public class AiRecSongAdapter extends PlayingItemAdapter implements AdapterView.
                 song.setFromShare(true);
             }
             FeesCheckTask<?> feesCheckTask = new FeesCheckTask<>(this.fragment, this.fragment.getContext().getMusicFeesDelegate(), song);
-            feesCheckTask.check();
+            feesCheckTask.execute();
         } else {
             // Any other item goes to the delegate with the current selectedPos.
             menuDelegate.onMenuItemClick(item, selectedPos, view);

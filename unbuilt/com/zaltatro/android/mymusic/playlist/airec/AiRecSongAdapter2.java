@@ -55,7 +55,7 @@ import com.zaltatro.framework.database.entity.FileFavKey;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.FeeTagUtils;
-import com.zaltatro.framework.musicfees.task.impl.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

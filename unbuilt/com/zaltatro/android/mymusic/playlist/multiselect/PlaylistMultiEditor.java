@@ -93,9 +93,9 @@ public class PlaylistMultiEditor {
         if (adapter.isEditMode()) {
             // In edit mode a click only toggles selection and never plays anything.
             if (adapter.getSelectedItems().contains(item)) {
-                adapter.unselect(position);
+                adapter.unselectItem(position);
             } else {
-                adapter.select(position);
+                adapter.selectItem(position);
             }
             // The count is read back from the adapter rather than adjusted by one, so the label
             // follows whatever select and unselect actually did.

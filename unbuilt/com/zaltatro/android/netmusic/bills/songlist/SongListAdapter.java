@@ -93,7 +93,7 @@ import com.zaltatro.framework.musicfees.FeeStateUtils;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.entity.MusicFeeParams;
-import com.zaltatro.framework.musicfees.task.check.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
@@ -1686,7 +1686,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
             if (MODE_FAV.shortValue() == this.mode) {
                 songAt.setFromFav(true);
             }
-            new FeesCheckTask<>(this.fragment, this.fragment.getContext().getMusicFeesDelegate(), songAt).start();
+            new FeesCheckTask<>(this.fragment, this.fragment.getContext().getMusicFeesDelegate(), songAt).execute();
         } else {
             // Forwards to the callback with the currently selected position.
             this.menuCallback.onMenuItemSelected(menuItem, this.selectedIndex, view);

@@ -140,10 +140,10 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 		stickyLayout.setStickyPadding(dipToPx, 0, dipToPx, 0);
 		recyclerView = (RecyclerView) view.findViewById(R.id.a15);
 		GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
-		layoutManager.a(new GridLayoutManager.b_2() {
+		layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
 			@Override
-			public int a(int position) {
+			public int getSpanSize(int position) {
 				// View type 1 takes one of the 4 grid columns. Every other type spans the whole
 				// row of 4.
 				if (adapter.getItemViewType(position) == 1) {
@@ -155,10 +155,10 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 			}
 		});
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.addItemDecoration(new RecyclerView.g_2() {
+		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
 			@Override
-			public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				int position = parent.getLayoutManager().getPosition(view);
 				boolean first = position == 0;
 				// Type 2 rows get 15dp above and 10dp below. The tail item (3) gets no spacing.
@@ -184,19 +184,19 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 			}
 		});
 
-		android.support.v7.widget.a.a_2 extension = new android.support.v7.widget.a.a_2(
-				new android.support.v7.widget.a.a_2.a_3() {
+		android.support.v7.widget.helper.ItemTouchHelper extension = new android.support.v7.widget.helper.ItemTouchHelper(
+				new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
 			@Override
-			public int a(RecyclerView recyclerView, RecyclerView.u viewHolder) {
+			public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 				// Only dragging is enabled; the swipe flags are 0, so rows can never be swiped
 				// away.
 				int dragFlags = 15;
 				int swipeFlags = 0;
-				return b(dragFlags, swipeFlags);
+				return makeMovementFlags(dragFlags, swipeFlags);
 			}
 
 			@Override
-			public boolean a(RecyclerView recyclerView, RecyclerView.u current, RecyclerView.u target) {
+			public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
 				int targetPosition = target.getAdapterPosition();
 				CategoryItem item = adapter.getItem(targetPosition);
 				// A drop is only accepted onto a tag of type 1 that is marked movable, so headers,
@@ -206,7 +206,7 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 			}
 
 			@Override
-			public boolean b(RecyclerView recyclerView, RecyclerView.u viewHolder, RecyclerView.u target) {
+			public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 				int fromPosition = viewHolder.getAdapterPosition();
 				int toPosition = target.getAdapterPosition();
 				CategoryItem item = adapter.getItem(toPosition);
@@ -241,22 +241,22 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 			}
 
 			@Override
-			public int a(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize,
+			public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize,
 					long msSinceStartScroll) {
 				return 0;
 			}
 
 			@Override
-			public void a(RecyclerView.u viewHolder, int swipdir) {
+			public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipdir) {
 
 			}
 
 			@Override
-			public boolean a() {
+			public boolean isLongPressDragEnabled() {
 				return false;
 			}
 		});
-		extension.a(recyclerView);
+		extension.attachToRecyclerView(recyclerView);
 		adapter = new CategoryEditAdapter(this, extension);
 		adapter.setModeListener(new CategoryEditAdapter.EditModeListener() {
 			@Override
@@ -422,15 +422,16 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 			}
 			beanList.add(toCategoryBean(item));
 		}
-		SpecialCategoryManager.getInstance().saveCategories(beanList);
+		SpecialCategoryManager.getInstance().setMyCategories(beanList);
+		SpecialCategoryManager.getInstance().saveMyCategories();
 		EventBus.getDefault().post(new MyCategoriesChangedEvent());
 	}
 
 	private void loadCategories() {
 		// Cached data is shown without a request. When offline, the failure view is shown at once
 		// and no load is started.
-		if (SpecialCategoryManager.getInstance().getCachedCategories() != null) {
-			showCategories(SpecialCategoryManager.getInstance().getCachedCategories());
+		if (SpecialCategoryManager.getInstance().getCachedData() != null) {
+			showCategories(SpecialCategoryManager.getInstance().getCachedData());
 			return;
 		}
 		if(!DisplayUtils.isNetworkConnected(getContext())) {
@@ -446,7 +447,7 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 		loadSubscription = i.a(new i.a_2<MvCategoryData>() {
 			@Override
 			public void call(j<? super MvCategoryData> subscriber) {
-				subscriber.a(SpecialCategoryManager.getInstance().fetchCategories());
+				subscriber.a(SpecialCategoryManager.getInstance().fetchMvData());
 			}
 		}).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new j<MvCategoryData>() {
 			@Override
@@ -617,7 +618,7 @@ public class DiscoverySpecialCategoryFragment extends DelegateFragment implement
 
 
 	private void initStateHelper() {
-		stateHelper = LoadReporter.newBuilder().bindView(failureView).build();
+		stateHelper = LoadReporter.newBuilder().setFailureView(failureView).build();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.userCenter.wid.SkinSelectorTextView;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
-import com.zaltatro.common.widget.HTCLinearLayout;
+import android.widget.LinearLayout;
 import com.zaltatro.common.musicfees2.fee.entity.SongInfo2;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.netmusic.entity.MessageGroup;
@@ -58,7 +58,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
      * Maps each bound user to its follow button and state text, so a relation or login change can
      * redraw every visible button. Entries are only ever added, one per distinct SongInfo2 key.
      */
-    private HashMap<SongInfo2, Pair<HTCLinearLayout, SkinSelectorTextView>> followViewMaps;
+    private HashMap<SongInfo2, Pair<LinearLayout, SkinSelectorTextView>> followViewMaps;
     private Subscription subscription;
 
     public RowUserBannerItemView(Context context, final SearchMainFragment fragment,
@@ -93,14 +93,14 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
     public void refreshAllFollowViews() {
         if (getFollowViewMaps().size() > 0) {
             for (SongInfo2 songInfo2 : getFollowViewMaps().keySet()) {
-                final Pair<HTCLinearLayout, SkinSelectorTextView> viewPair = getFollowViewMaps().get(songInfo2);
+                final Pair<LinearLayout, SkinSelectorTextView> viewPair = getFollowViewMaps().get(songInfo2);
                 updateFollowState(songInfo2, viewPair.first, viewPair.second);
             }
         }
     }
 
     // ==============Follow 行逻辑==================
-    public HashMap<SongInfo2, Pair<HTCLinearLayout, SkinSelectorTextView>> getFollowViewMaps() {
+    public HashMap<SongInfo2, Pair<LinearLayout, SkinSelectorTextView>> getFollowViewMaps() {
         // Created on first use, so callers never get null.
         if (null == followViewMaps) {
             followViewMaps = new HashMap<>();
@@ -239,7 +239,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
 
     //==================行逻辑==================
 
-    private void updateFollowState(SongInfo2 songInfo2, HTCLinearLayout followContainer, SkinSelectorTextView followText) {
+    private void updateFollowState(SongInfo2 songInfo2, LinearLayout followContainer, SkinSelectorTextView followText) {
         // The card for the logged-in user hides both follow views. The value from getDuration() is
         // compared with the current user id.
         if (songInfo2.getDuration() == UserPrefs.getValidUserId()) {
@@ -270,7 +270,7 @@ public class RowUserBannerItemView extends RowBannerItemView<SongInfo3> {
      * is built on the io scheduler and this one card is redrawn on the main thread. The emitted
      * null only signals readiness. Only the latest subscription is kept in the field.
      */
-    private void loadFollowStateAsync(final SongInfo2 songInfo2, final HTCLinearLayout followContainer, final SkinSelectorTextView followText) {
+    private void loadFollowStateAsync(final SongInfo2 songInfo2, final LinearLayout followContainer, final SkinSelectorTextView followText) {
         if (!UserPrefs.isLoggedIn()) {
             return;
         }

@@ -397,7 +397,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                                                     ChatImageItem chatImage = new ChatImageItem();
                                                     chatImage.fileName = uploadResult.fileName;
                                                     chatImage.fileUrl = uploadResult.fileUrl;
-                                                    chatImage.setFilePath(uploadResult.filePath);
+                                                    chatImage.setPath(uploadResult.filePath);
                                                     images.add(chatImage);
                                                     intent.putParcelableArrayListExtra("file_image_entity", images);
                                                     setResult(Activity.RESULT_OK, intent);
@@ -455,7 +455,7 @@ public class UploadPhotoActivity extends DelegateActivity {
                 // fails and returns null, but earlier items in the caller's list already hold
                 // their new fileName and fileUrl, because they are changed in place.
                 for (ChatImageItem image : images) {
-                    String url = ImageUploader.uploadFile(image.getFilePath(), 1024 * 1024, uploadResult.getDownloadUrl(), params);
+                    String url = ImageUploader.uploadFile(image.getPath(), 1024 * 1024, uploadResult.getDownloadUrl(), params);
                     if (url == null) {
                         return null;
                     }

@@ -184,7 +184,7 @@ public class VisitorsPresenterImpl implements VisitorsPresenter {
     public void showFirstPage(UserListResult result) {
         if (result.getStatus() == 1) {
             // An empty first page shows the empty view and leaves the adapter as it was.
-            if (result.getUsers().size() == 0)
+            if (result.getList().size() == 0)
                 view.showEmpty();
             else {
                 view.showContent();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.ktv.android.common.constant.KtvConfigKeys;
 import com.zaltatro.ktv.android.common.constant.KtvConfigUrls;
-import com.zaltatro.ktv.android.common.user.GlobalUser;
+import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.kroom.entity.RecommendRoomList;
 import com.zaltatro.ktv.android.kroom.request.base.BaseKRoomRequest;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
@@ -43,7 +43,7 @@ public class RecommendRoomRequest extends BaseKRoomRequest {
 
         addParam("page_size", pageSize);
         addParam("page_index", pageIndex);
-        addParam("user_id", GlobalUser.getKtvPlayerId());
+        addParam("user_id", GlobalUser2.getKtvPlayerId());
         // A year of 0 means missing or unparseable, so the birthday param is left out rather than
         // sent as 0.
         if (birthdayYear > 0) {

@@ -5,6 +5,7 @@ public class SongItem2 {
 
 
     String title;
+    String author;
     int total;
     int weight;
     String path;
@@ -21,6 +22,15 @@ public class SongItem2 {
 
     public String getTitle() {
         return title;
+    }
+
+    /** The author slot, which the long-audio lists fill with the sizable cover's url. */
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public int getTotal() {

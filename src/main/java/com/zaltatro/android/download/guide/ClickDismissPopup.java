@@ -108,6 +108,17 @@ public class ClickDismissPopup extends BasePopupWindow {
         }
     }
 
+    /**
+     * With false the mask lets touches through to the page below it; true (the default) keeps
+     * catching them. Applies to a showing popup at once.
+     */
+    public void setInterceptTouch(boolean intercept) {
+        setTouchable(intercept);
+        if (isShowing()) {
+            update();
+        }
+    }
+
     // 消失过程回调
     public interface ClickDismissListener {
         void onDismissed(); // 遮罩层消失回调

@@ -34,6 +34,11 @@ public class SkinSelectorTextView extends TextView {
         applyType();
     }
 
+    /** On another user's list the button is dimmed like the row's other controls. */
+    public void applyGuestStyle() {
+        setAlpha(0.6f);
+    }
+
     private void applyType() {
         float density = getResources().getDisplayMetrics().density;
         GradientDrawable background = new GradientDrawable();

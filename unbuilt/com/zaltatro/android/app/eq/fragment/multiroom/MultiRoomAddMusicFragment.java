@@ -126,12 +126,12 @@ public class MultiRoomAddMusicFragment extends DelegateFragment implements View.
         }
     }
 
-    public void onEventMainThread(SelectedMusicEvent playlist) {
+    public void onEventMainThread(MultiRoomPlaylist playlist) {
         ArrayList<KGMusic> list = playlist.getMusics();
         selectedMusicBar.setSelectedMusic(list);
     }
 
-    public void onEventMainThread(MultiRoomSelectedMusicBar.CompleteEvent event) {
+    public void onEventMainThread(MultiRoomSelectedMusicBar.SelectedEvent event) {
         finish();
     }
 

@@ -194,9 +194,9 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
                 MultiRoomSongInfo songInfo = presenter.getSongInfo();
                 // With no song info, the share uses song id 0 and empty names rather than failing.
                 MultiRoomSharePresenter.ShareParams params =
-                        new MultiRoomSharePresenter.ShareParams(songInfo != null ? songInfo.songId() : 0,
-                                songInfo != null ? songInfo.artistName() : "",
-                                songInfo !=null ? songInfo.songName() : "",
+                        new MultiRoomSharePresenter.ShareParams(songInfo != null ? songInfo.getId() : 0,
+                                songInfo != null ? songInfo.getTitle() : "",
+                                songInfo !=null ? songInfo.getImageUrl() : "",
                                 calledNumber,
                                 false);
                 ShareUtils.shareMultiRoom(getActivity(), initiator, params);
@@ -526,8 +526,8 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         shareView.setVisibility(View.VISIBLE);
 
         calledNumberText.setText(label);
-        hostNameText.setText(songInfo.artistName());
-        com.bumptech.glide.g_2.a(getContext()).a(songInfo.songName())
+        hostNameText.setText(songInfo.getTitle());
+        com.bumptech.glide.g_2.a(getContext()).a(songInfo.getImageUrl())
                 .b(R.drawable.euk).a(coverView);
     }
 
@@ -572,8 +572,8 @@ public class MultiRoomGuestFragment extends DelegateFragment implements MultiRoo
         }
         // Milliseconds are converted to whole seconds before formatting. For example, 125400
         // becomes 125.
-        currentTimeText.setText(DateUtils2.formatTime(getContext(), (long) (current / 1000f)));
-        totalTimeText.setText(DateUtils2.formatTime(getContext(), (long) (total / 1000f)));
+        currentTimeText.setText(DateUtils2.formatDuration(getContext(), (long) (current / 1000f)));
+        totalTimeText.setText(DateUtils2.formatDuration(getContext(), (long) (total / 1000f)));
         progressBar.setProgress(progress);
         progressBar.setSecondaryProgress(secondaryProgress);
     }

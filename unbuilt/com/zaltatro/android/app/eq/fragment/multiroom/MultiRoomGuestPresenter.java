@@ -19,7 +19,7 @@ import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.worker.Instruction;
+import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
@@ -146,8 +146,8 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
         // Other types post nothing.
         if (what == 1) {
             MultiRoomSongInfo info = new MultiRoomSongInfo(id, 0, true);
-            info.setNickname(name);
-            info.setAvatar(pic);
+            info.setTitle(name);
+            info.setImageUrl(pic);
             Message.obtain(uiHandler, MSG_SONG_UPDATED, info).sendToTarget();
         } else if (what == 2) {
             // 音量更新
@@ -221,7 +221,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                     }
                 }
             });
-            PlaybackServiceUtil.joinParty(localRoom.getUserId(), localRoom.getToken(), localRoom.getNickname(), hostId);
+            PlaybackServiceUtil.joinParty(localRoom.getId(), localRoom.getFlags(), localRoom.getTitle(), hostId);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -232,12 +232,12 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
      * MultiRoomUtil.
      */
     public void setPlayMode(int playMode, boolean fromUser) {
-        int localMode = localRoom.getPlayMode();
+        int localMode = localRoom.getMode();
         if (playMode == localMode) {
             return;
         }
-        localRoom.setPlayMode(playMode);
-        MultiRoomUtil.updatePlayMode(playMode);
+        localRoom.setMode(playMode);
+        MultiRoomUtil.applyEqualizer(playMode);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                     .setIvar1(String.valueOf(second / 1000))
                     .setSvar1("被控端")
                     .setSvar2(hostName)
-                    .setAbsSvar3(String.valueOf(localRoom.getUserId())));
+                    .setAbsSvar3(String.valueOf(localRoom.getId())));
         }
     }
 
@@ -332,8 +332,8 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
             localName = PreferenceManager2.getInstance().getUserName();
         }
 
-        localRoom.setNickname(localName);
-        localRoom.setAvatar(UserPrefs.getBoundPhone());
+        localRoom.setTitle(localName);
+        localRoom.setImageUrl(UserPrefs.getBoundPhone());
     }
 
 
@@ -398,11 +398,11 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                     long clientId = (long) msg.obj;
                     int site = msg.arg2;
                     // Site updates for other clients are ignored.
-                    if (presenter.localRoom.getClientId() != clientId) {
+                    if (presenter.localRoom.getFlags() != clientId) {
                         return;
                     }
                     presenter.setPlayMode(site, false);
-                    presenter.view.setMode(presenter.localRoom.getPlayMode());
+                    presenter.view.setMode(presenter.localRoom.getMode());
                     break;
                 case UiHandler.MSG_UPDATE_PROGRESS:
                     if (!PlaybackServiceUtil.isInitialized()) {
@@ -444,7 +444,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                     }
                     // A successful join by another client only bumps the member count; it never
                     // ends the local joining state.
-                    if (clientid != 0 && clientid != presenter.localRoom.getClientId()) {
+                    if (clientid != 0 && clientid != presenter.localRoom.getFlags()) {
 
                         if (ec == 0) {
                             presenter.joinedCount++;
@@ -497,7 +497,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                 case MSG_LEFT:
                     long userId = (long) msg.obj;
                     // The local client's own leave does not change the count.
-                    if (userId == presenter.localRoom.getClientId()) {
+                    if (userId == presenter.localRoom.getFlags()) {
                         return;
                     }
                     presenter.joinedCount--;
@@ -527,7 +527,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
                     presenter.view.showSongList(presenter.currentRoom);
                     StatisticsReporter.report(new EasyTraceTask(EqTraceEvents.EVENT_PARTY_JOIN)
                             .setIvar1(presenter.hostName)
-                            .setIvarr2(String.valueOf(presenter.currentRoom.getUserId()))
+                            .setIvarr2(String.valueOf(presenter.currentRoom.getId()))
                             .setSvar1(presenter.source));
                     break;
 
@@ -652,7 +652,7 @@ public class MultiRoomGuestPresenter implements MultiRoomContract4.View2, MultiR
             }
             PlaybackServiceUtil.clearQueue();
             Initiator initiator = Initiator.from(presenter.view.getPageKey());
-            PlaybackServiceUtil.playSongs(KGCommonApplication.getContext(), new KGMusic[]{music}, 0, -3, initiator, presenter.view.getPageHost());
+            PlaybackServiceUtil.playAll(KGCommonApplication.getContext(), new KGMusic[]{music}, 0, -3, initiator, presenter.view.getPageHost());
 
         }
     }

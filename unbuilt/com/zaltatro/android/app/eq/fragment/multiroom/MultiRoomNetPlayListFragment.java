@@ -252,7 +252,7 @@ public class MultiRoomNetPlayListFragment extends DelegateFragment {
     /**
      * The selection bar's finish event closes this page.
      */
-    public void onEventMainThread(MultiRoomSelectedMusicBar.FinishEvent event) {
+    public void onEventMainThread(MultiRoomSelectedMusicBar.SelectedEvent event) {
         finish();
     }
 

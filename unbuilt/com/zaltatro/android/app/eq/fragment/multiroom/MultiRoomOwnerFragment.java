@@ -568,13 +568,13 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
     public void updatePlayBar(long currentTime, long bufferedTime, long totalTime) {
         int bufferedProgress = Math.round(100.0F * (float)bufferedTime / (float)totalTime);
         int progress = Math.round(100.0F * (float)currentTime / (float)totalTime);
-        String timeDesc = DateUtils2.formatTime(this.getContext(), (long)((float)currentTime / 1000.0F));
+        String timeDesc = DateUtils2.formatDuration(this.getContext(), (long)((float)currentTime / 1000.0F));
         if(DebugLog.isDebug) {
             DebugLog.debug("MultiRoomOwnerFragment", "updatePlayBar: currentTime=" + currentTime + ", bufferedTime=" + bufferedTime + ", totalTime=" + totalTime + ", currentTimeStr=" + timeDesc);
         }
 
         this.currentTimeText.setText(timeDesc);
-        this.totalTimeText.setText(DateUtils2.formatTime(this.getContext(), (long)((float)totalTime / 1000.0F)));
+        this.totalTimeText.setText(DateUtils2.formatDuration(this.getContext(), (long)((float)totalTime / 1000.0F)));
         this.progressBar.setProgress(progress);
         this.progressBar.setSecondaryProgress(bufferedProgress);
     }
@@ -607,7 +607,7 @@ public class MultiRoomOwnerFragment extends DelegateFragment implements MultiRoo
 
     @Override
     public void updateCurrentTime(long currentTime) {
-        this.currentTimeText.setText(DateUtils2.formatTime(this.getContext(), (long)((float)currentTime / 1000.0F)));
+        this.currentTimeText.setText(DateUtils2.formatDuration(this.getContext(), (long)((float)currentTime / 1000.0F)));
     }
 
     @Override

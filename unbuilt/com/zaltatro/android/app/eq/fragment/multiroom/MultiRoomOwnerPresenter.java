@@ -187,7 +187,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
             return;
         }
         VolumeEffect volumeEffect = (VolumeEffect) effects.getEffect(0);
-        effects.applyEffect(volumeEffect);
+        effects.updateEffect(volumeEffect);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         }
         FlashEffect flashEffect = (FlashEffect) effects.getEffect(2);
         flashEffect.setOpen(open);
-        effects.applyEffect(flashEffect);
+        effects.updateEffect(flashEffect);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         }
         FlashEffect flashEffect = (FlashEffect) effects.getEffect(2);
         flashEffect.setStyle(index);
-        effects.applyEffect(flashEffect);
+        effects.updateEffect(flashEffect);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         }
         DjTypeEffect flashEffect = (DjTypeEffect) effects.getEffect(1);
         flashEffect.setOpen(open);
-        effects.applyEffect(flashEffect);
+        effects.updateEffect(flashEffect);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class MultiRoomOwnerPresenter implements MultiRoomContract2.ContractPrese
         }
         DjTypeEffect flashEffect = (DjTypeEffect) effects.getEffect(1);
         flashEffect.setStyle(index);
-        effects.applyEffect(flashEffect);
+        effects.updateEffect(flashEffect);
     }
 
     @Override

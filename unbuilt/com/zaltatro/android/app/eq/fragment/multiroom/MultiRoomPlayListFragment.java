@@ -175,7 +175,7 @@ public class MultiRoomPlayListFragment extends DelegateFragment implements Playl
         this.presenter = presenter;
     }
 
-    public void onEventMainThread(MultiRoomSelectedMusicBar.FinishEvent event) {
+    public void onEventMainThread(MultiRoomSelectedMusicBar.SelectedEvent event) {
         finish();
     }
 

@@ -92,14 +92,14 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
             // Shows a progress dialog during purchaseAndAdd. On failure the callback's message is
             // toasted, and the row is refreshed whether or not it succeeded.
             if (!item.isSelected()) { // 未选中：添加到已选列表
-                selectedMusicBar.purchaseAndAdd(item, position, new MultiRoomSelectedMusicBar.Callback() {
+                selectedMusicBar.addMusic(item, position, new MultiRoomSelectedMusicBar.OnSelectCallback() {
                     @Override
-                    public void onLoadingStart() {
+                    public void onStart() {
                         setLoading(true);
                     }
 
                     @Override
-                    public void onFinished(int errCode, boolean success, String message) {
+                    public void onResult(int errCode, boolean success, String message) {
                         setLoading(false);
                         if (!success) {
                             ToastUtils.show(getContext(), message);
@@ -117,7 +117,7 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
                 });
             } else {
                 item.setSelected(false);
-                selectedMusicBar.addMusic(item.getMusic());
+                selectedMusicBar.removeMusic(item.getMusic());
                 refreshItem(position);
                 // Broadcasts the bar's full list; MultiRoomPlaylistListFragment stores it as the
                 // selection it passes to playlist screens.
@@ -514,7 +514,7 @@ public class MultiRoomSearchFragment extends DelegateFragment implements View.On
         handleViewClick(v);
     }
 
-    public void onEventMainThread(MultiRoomSelectedMusicBar.SelectionEvent event) {
+    public void onEventMainThread(MultiRoomSelectedMusicBar.SelectedEvent event) {
         // A selection event from the bar closes this screen.
         finish();
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.bi.RoomBiReporter;
-import com.zaltatro.android.app.fanxing.bi.room.BiRoomReporter;
+import com.zaltatro.android.app.fanxing.bi.report.BiRoomReporter;
 import com.zaltatro.android.app.fanxing.bi.extra.BaseRoomBiExtra;
 import com.zaltatro.android.app.fanxing.bi.extra.ListExpoBiExtra;
 import com.zaltatro.android.app.fanxing.category.HomeListHost;

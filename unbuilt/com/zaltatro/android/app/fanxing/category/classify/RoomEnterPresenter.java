@@ -53,7 +53,7 @@ public class RoomEnterPresenter extends BaseDelegate {
         try {
             final CategoryListSource delegate = (CategoryListSource) host.getDelegateManager().findByTag(CategoryListSource.class.getSimpleName());
             final ClassifyMore category = host.getCurrentCategory();
-            FanxingMediaWrapper.getInstance().requestModule(new Action1<IFanxingMediaModule>() {
+            FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
 
                 @Override
                 public void call(IFanxingMediaModule mediaModule) {
@@ -144,7 +144,7 @@ public class RoomEnterPresenter extends BaseDelegate {
         // danceStatus true it gives 0.
         final int timeMachFlag = room.getTimeMachineType() > 0 || (room.getDanceTimeMach() == 1 && !room.isDanceStatus()) ? 1 : 0;
 
-        FanxingMediaWrapper.getInstance().requestModule(new Action1<IFanxingMediaModule>() {
+        FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
 
             @Override
             public void call(IFanxingMediaModule mediaModule) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.fanxing.bi.RoomBiReporter;
-import com.zaltatro.android.app.fanxing.bi.expo.BiRoomReporter;
+import com.zaltatro.android.app.fanxing.bi.report.BiRoomReporter;
 import com.zaltatro.android.app.fanxing.bi.extra.BaseRoomBiExtra;
 import com.zaltatro.android.app.fanxing.bi.extra.ListExpoBiExtra;
 import com.zaltatro.android.app.fanxing.category.entity.HomeListConfig;
@@ -369,7 +369,7 @@ public class LiveHallRecommendView {
         }
     }
 
-    private class RecommendAdapter extends RecyclerView.Adapter<RecommendViewHolder> {
+    private class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.RecommendViewHolder> {
 
         @Override
         public void onBindViewHolder(RecommendViewHolder holder, int position) {

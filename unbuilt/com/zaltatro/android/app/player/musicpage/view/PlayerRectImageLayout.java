@@ -81,7 +81,7 @@ public class PlayerRectImageLayout extends PlayerImageLayout {
     @Override
     protected void applyCoverDrawable(Drawable drawable, boolean formCache) {
         if (DebugLog.isDebug) {
-            DebugLog.debug("PlayerRectImageLayout", "judgeShowImageView: isRoundImage=" + roundImageView.isRoundImage());
+            DebugLog.debug("PlayerRectImageLayout", "judgeShowImageView: isRoundImage=" + roundImageView.isRound());
         }
 
         // In the big square style, the cover goes through the shader overlay. The image drawable

@@ -37,7 +37,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.common.utils.RoomEnterUtil;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.framework.musicfees.audition.task.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
@@ -344,7 +344,7 @@ public class MoreMenuHolder extends SongItemAction {
                         fragment.getContext().getMusicFeesDelegate(),
                         music.getKGSong());
                 // A fee quality of 0 is replaced by 3 before the check.
-                auditionTask.check(music.getExtra().getFeeQuality() != 0 ? music.getExtra().getFeeQuality() : 3, false);
+                auditionTask.execute(music.getExtra().getFeeQuality() != 0 ? music.getExtra().getFeeQuality() : 3, false);
                 return;
 
             case com.zaltatro.android.remix.R.id.cyu: // ktv

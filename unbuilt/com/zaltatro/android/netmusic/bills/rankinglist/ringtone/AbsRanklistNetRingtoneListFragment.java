@@ -864,7 +864,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
      * Shows only the title layout and hides the failure, empty, content and loading views.
      */
     protected void showTitleLayout() {
-        statusHelper.hideFailure();
+        statusHelper.notifyContentShown();
         titleLayout.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
@@ -872,7 +872,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
     }
 
     private void showListContent() {
-        statusHelper.hideFailure();
+        statusHelper.notifyContentShown();
         statusHelper.onLoadFinished();
         titleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -886,7 +886,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
     }
 
     private void showEmptyView() {
-        statusHelper.hideFailure();
+        statusHelper.notifyContentShown();
         statusHelper.onLoadFinished();
         titleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -913,7 +913,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
     }
 
     protected void showContentHeader() {
-        statusHelper.hideFailure();
+        statusHelper.notifyContentShown();
         titleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);

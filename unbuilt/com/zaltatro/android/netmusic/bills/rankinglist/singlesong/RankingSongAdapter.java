@@ -54,7 +54,7 @@ import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
-import com.zaltatro.framework.musicfees.task.check.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;

@@ -1,14 +1,12 @@
 package com.zaltatro.android.app.eq.widget;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import com.zaltatro.common.widget.XCommonLoadingLayout;
 
 /**
- * The loading layout of the dark sound-effect pages: white text, and an image of its own shown
- * above the loading text.
+ * The loading layout of the dark sound-effect pages: white text on the dark page.
  */
 public class DarkLoadingLayout extends XCommonLoadingLayout {
 
@@ -20,10 +18,5 @@ public class DarkLoadingLayout extends XCommonLoadingLayout {
         super(context, attrs);
         setSkinEnable(false);
         setTextColor(0xFFFFFFFF);
-    }
-
-    /** The image shown above the loading text. */
-    public void setImageSrc(Drawable drawable) {
-        getTipView().setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
     }
 }

@@ -50,6 +50,25 @@ public class TopPopReporter {
         StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.LIVE_BUBBLE_SHOW).setSvar1(describe(item)));
     }
 
+    /** The lives of a result that the expanded list shows now, by their rooms. */
+    public void reportExposeList(FanxingQueryV3Result result, java.util.List<FanxingValidResult> visible) {
+        StringBuilder rooms = new StringBuilder();
+        if (visible != null) {
+            for (FanxingValidResult live : visible) {
+                if (live == null) {
+                    continue;
+                }
+                if (rooms.length() > 0) {
+                    rooms.append(',');
+                }
+                rooms.append(live.roomId);
+            }
+        }
+        StatisticsReporter.report(new EasyTraceTask(EasyTraceEvent.LIVE_BUBBLE_SHOW)
+                .setSvar1(describe(result))
+                .setSvar2(rooms.toString()));
+    }
+
     /** The shown bubble went away, closed by the user or not; reports how long it was shown. */
     public void finishShow(boolean byUser) {
         if (shownItem == null) {

@@ -224,6 +224,11 @@ public class PlayerCircleImageView extends ImageView {
         return roundImage;
     }
 
+    /** Whether the cover is turning now. */
+    public boolean isRotating() {
+        return com.zaltatro.android.app.player.helper.ImageAnimHelper.isRotating(this);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -120,6 +120,11 @@ public class SpecialCategoryManager {
         return cachedData;
     }
 
+    /** Drops the cached categories, so the next fetchMvData asks the server again. */
+    public void clear() {
+        cachedData = null;
+    }
+
     /**
      * Must run off the main thread. Only a response with status 1 and at least one category is
      * cached. Anything else, including null, is returned uncached, so the next call fetches again.

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.utils.BackgroundExecutor;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 
 import org.apache.http.Header;
@@ -53,6 +54,26 @@ public class BaseProtocol {
         return false;
     }
 
+    /** Whether a good answer is kept for later requests; by default as useCache says. */
+    protected boolean saveCache() {
+        return useCache();
+    }
+
+    /** Whether the request needs a signed-in user; one that does is not sent while nobody is signed in. */
+    protected boolean needLogin() {
+        return false;
+    }
+
+    /** Whether a request that fails for the network is answered from the kept answer, when there is one. */
+    protected boolean useLocalFallback() {
+        return false;
+    }
+
+    /** The token the request was made with, reported beside its timing; none by default. */
+    protected String getToken() {
+        return null;
+    }
+
     /** The APM record this protocol reports to; none by default. */
     protected ApmDataEnum getApmType() {
         return null;
@@ -90,6 +111,10 @@ public class BaseProtocol {
     /** Sends the request in the background; with readCache, a kept answer is handed on first. */
     public void sendRequestWithOption(final ConfigKey key, final String url, boolean readCache,
                                       final ProtocolResponseListener listener) {
+        if (needLogin() && UserPrefs.getValidUserId() <= 0) {
+            deliverError(listener, -1, "not signed in", ProtocolError.client);
+            return;
+        }
         final HttpUrl httpUrl;
         try {
             HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
@@ -140,10 +165,18 @@ public class BaseProtocol {
             }
         } catch (IOException e) {
             DebugLog.d("BaseProtocol", (key == null ? url.toString() : key.key) + " failed: " + e);
-            deliverError(listener, -1, e.getMessage(), ProtocolError.network);
+            String kept = null;
+            if (useLocalFallback()) {
+                synchronized (CACHE) {
+                    kept = CACHE.get(url.toString());
+                }
+            }
+            if (kept == null || !deliver(listener, kept, true)) {
+                deliverError(listener, -1, e.getMessage(), ProtocolError.network);
+            }
             return;
         }
-        if (deliver(listener, body, false) && useCache()) {
+        if (deliver(listener, body, false) && saveCache()) {
             synchronized (CACHE) {
                 CACHE.put(url.toString(), body);
             }
@@ -185,7 +218,11 @@ public class BaseProtocol {
             MAIN.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(code, message, error);
+                    if (listener.getFlag() != 0) {
+                        listener.onErrorWithCode(code, message, error, listener.getFlag());
+                    } else {
+                        listener.onError(code, message, error);
+                    }
                 }
             });
         }

@@ -55,6 +55,6 @@ public class UserLevelProtocol extends BaseProtocol {
                 });
     }
 
-    public interface UserLevelCallback extends ResponseCallback {
+    public interface UserLevelCallback extends ResponseCallback<UserLevelInfo> {
     }
 }

@@ -20,7 +20,7 @@ public interface LiveHallState {
 
     void setCurrentPage(int page);
 
-    GuideController getGuideController();
+    RoomPagerApi getGuideController();
 
     void setAutoRefresh(boolean close);
 

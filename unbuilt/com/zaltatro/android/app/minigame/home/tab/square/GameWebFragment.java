@@ -25,7 +25,7 @@ public class GameWebFragment extends H5MainPage {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        itemHeight60 = true;
+        mIsAutoWebView = true;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SquareWebFragment extends H5MainPage {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        itemHeight60 = true;
+        mIsAutoWebView = true;
     }
 
     @Override

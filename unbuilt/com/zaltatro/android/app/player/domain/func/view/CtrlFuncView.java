@@ -110,7 +110,7 @@ import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.musicfees.FeesSeekEvent;
-import com.zaltatro.framework.musicfees.check.ringtone.FeesCheckTask;
+import com.zaltatro.framework.musicfees.check.task.FeesCheckTask;
 import com.zaltatro.framework.musicfees.check.ringtone.FeesConfig;
 import com.zaltatro.framework.netmusic.label.NetMusicChecker;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
@@ -629,7 +629,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                 if (song != null) {
                     FeesConfig.checkEnabled = true;
                     new FeesCheckTask<>(playerFragment, playerFragment.getContext().getMusicFeesDelegate(), song)
-                            .start(1);
+                            .execute(1);
                     BackgroundServiceUtil.trace(new StatisticsEvent(KGApplication.getContext(), EasyTraceEvent
                             .CLICK_RINGTONE));
                 }

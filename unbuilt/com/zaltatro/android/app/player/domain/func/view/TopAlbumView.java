@@ -146,8 +146,8 @@ public class TopAlbumView extends LinearLayout {
         topAlbumButton.setSubscribed(albumInfo.isSelected);
         // Only the follow state is shown here. The chapter count refresh runs asynchronously, and
         // other listeners learn of the album through the posted event.
-        ProgramFollowDb.updateNewChapterCountAsync((int) albumInfo.getAlbumId(), UserPrefs.getValidUserId(), albumInfo.getProgramKey());
-        EventBus.getDefault().post(new ProgramInfo("update_other_program", albumInfo.getProgramKey(), (int) albumInfo.getAlbumId()));
+        ProgramFollowDb.updateNewChapterCountAsync((int) albumInfo.getAlbumId(), UserPrefs.getValidUserId(), albumInfo.getSongCount());
+        EventBus.getDefault().post(new ProgramInfo("update_other_program", albumInfo.getSongCount(), (int) albumInfo.getAlbumId()));
     }
 
     public void setFollowState(boolean followState) {

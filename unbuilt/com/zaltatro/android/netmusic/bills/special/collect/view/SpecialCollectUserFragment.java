@@ -273,7 +273,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
     }
 
     public void showLoading() {
-        loadStatusHelper.hideFailure();
+        loadStatusHelper.notifyContentShown();
         loadingView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
     }
 
     public void showContent() {
-        loadStatusHelper.hideFailure();
+        loadStatusHelper.notifyContentShown();
         loadStatusHelper.onSuccess();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
     }
 
     public void showEmpty() {
-        loadStatusHelper.hideFailure();
+        loadStatusHelper.notifyContentShown();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);

@@ -289,7 +289,7 @@ public abstract class DiscoverySpecialChildFragment<T extends RecyclerFlowAdapte
      * The empty, error and content states each show one of the views and hide the loading footer.
      */
     public void showEmptyView() {
-        stateHelper.hideFailure();
+        stateHelper.notifyContentShown();
         hideLoading();
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public abstract class DiscoverySpecialChildFragment<T extends RecyclerFlowAdapte
     }
 
     public void showContentView() {
-        stateHelper.hideFailure();
+        stateHelper.notifyContentShown();
         stateHelper.reportSuccess();
         recyclerView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);

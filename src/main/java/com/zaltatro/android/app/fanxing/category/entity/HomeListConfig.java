@@ -64,9 +64,25 @@ public class HomeListConfig implements Serializable {
         this.topRoomId = topRoomId;
     }
 
-    /** With a room pinned at the top, the first row of rooms sits below it and keeps its padding. */
+    /**
+     * Set to false when a panel (labels, sub tabs) sits above the list; null leaves the choice to
+     * the pinned room.
+     */
+    private Boolean showTopRoomHolderPadding;
+
+    /**
+     * With a room pinned at the top, the first row of rooms sits below it and keeps its padding;
+     * an explicit setting wins.
+     */
     public boolean isShowTopRoomHolderPadding() {
+        if (showTopRoomHolderPadding != null) {
+            return showTopRoomHolderPadding;
+        }
         return topRoomId > 0;
+    }
+
+    public void setShowTopRoomHolderPadding(boolean show) {
+        this.showTopRoomHolderPadding = show;
     }
 
     public void setLiveTypeFilter(int liveTypeFilter) {
@@ -92,5 +108,33 @@ public class HomeListConfig implements Serializable {
 
     public void setRealBiCid(String realBiCid) {
         this.realBiCid = realBiCid;
+    }
+
+    public boolean isSinglePage() {
+        return singlePage;
+    }
+
+    public boolean isExistBottomBar() {
+        return existBottomBar;
+    }
+
+    public String getRealBiCid() {
+        return realBiCid;
+    }
+
+    public int getTopRoomId() {
+        return topRoomId;
+    }
+
+    public int getLiveTypeFilter() {
+        return liveTypeFilter;
+    }
+
+    public String getEmptyDesc() {
+        return emptyDesc;
+    }
+
+    public int getArId() {
+        return arId;
     }
 }

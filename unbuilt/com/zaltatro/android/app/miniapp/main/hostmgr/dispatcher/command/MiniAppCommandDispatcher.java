@@ -61,7 +61,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
     private MiniAppHintDialog currentDialog;
 
     @Override
-    public int[] getCommandCodes() {
+    public int[] getHandledIds() {
         // Only codes returned here are routed to this dispatcher. A code handled in handleCommand,
         // respondToRequest or handleUiEvent but missing from this list is never delivered.
         return new int[]{130001, 130002, 130003, 130004, 130005, 130006, 130007, 130008, 130009, 130013, 130014, 130016,
@@ -69,7 +69,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
     }
 
     @Override
-    public Message handleCommand(int cmd, Bundle data) {
+    public Message handleMessage(int cmd, Bundle data) {
         switch (cmd) {
             case 130006:
                 if (getContext() != null && MiniAppConfig.getInstance().getBoolean("first_show_dialog", true)) {
@@ -174,7 +174,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
 
 
     @Override
-    public void respondToRequest(MiniAppCallback response, int cmd, Bundle data) {
+    public void handleAsyncQuery(MiniAppCallback response, int cmd, Bundle data) {
         Message message;
         switch (cmd) {
             // Replies go through the callback. A RemoteException means the reply was not
@@ -206,7 +206,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
     }
 
     @Override
-    public Message handleUiEvent(int cmd, Bundle data) {
+    public Message handleQuery(int cmd, Bundle data) {
         switch (cmd) {
             case 130016:
                 // Without a valid session or a current page, the share card is not opened.
@@ -263,7 +263,7 @@ public class MiniAppCommandDispatcher extends MessageDispatcher2 {
     }
 
     @Override
-    public void onResponseDone(MiniAppCallback response, int cmd, Bundle data) {
+    public void handleAsyncMessage(MiniAppCallback response, int cmd, Bundle data) {
 
     }
 

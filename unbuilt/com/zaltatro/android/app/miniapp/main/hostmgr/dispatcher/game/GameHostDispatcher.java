@@ -27,7 +27,7 @@ import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.minigame.GameLauncher;
 import com.zaltatro.android.app.minigame.MiniGameController;
 import com.zaltatro.android.app.minigame.GameHomeManager;
-import com.zaltatro.android.app.minigame.achievement.event.FollowEvent;
+import com.zaltatro.android.app.minigame.achievement.event.FollowChangedEvent;
 import com.zaltatro.android.app.minigame.api.MiniAppApi;
 import com.zaltatro.android.app.minigame.api.PlayedGameListEntity;
 import com.zaltatro.android.app.minigame.data.MergedGameListLoader;
@@ -74,7 +74,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
     private Gson gson;
 
     @Override
-    public int[] getMessageCodes() {
+    public int[] getHandledIds() {
         // Every code listed here is served by exactly one of handleMessage, dispatch or
         // handleRemoteMessage. A code added to a switch below must also be added here.
         return new int[]{70001, 70002, 70003, 70005, 70006, 70100, 70007, 70008, 70009, 70010, 70101, 70102};
@@ -90,12 +90,12 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                 if (gameOverMsgManager == null) {
                     gameOverMsgManager = new GameOverMsgManager();
                 }
-                gameOverMsgManager.registerListeners(true, data.getString("key_kma_classname"));
+                gameOverMsgManager.register(true, data.getString("key_kma_classname"));
                 break;
             case 70003:
                 // An unregister that comes before any register does nothing.
                 if (gameOverMsgManager != null) {
-                    gameOverMsgManager.unregisterListeners(data.getString("key_kma_classname"));
+                    gameOverMsgManager.unregister(data.getString("key_kma_classname"));
                 }
                 break;
             case 70009:
@@ -115,7 +115,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
     }
 
     @Override
-    public void dispatch(final MiniAppCallback callback, int what, Bundle data) {
+    public void handleAsyncMessage(final MiniAppCallback callback, int what, Bundle data) {
         switch (what) {
             case 70001:
                 // This catch only covers errors thrown while the chain is being built. Failures
@@ -185,9 +185,9 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                             @Override
                             public void call(Pair<MiniAppCallback, Integer> pair) {
                                 try {
-                                    // FollowEvent is posted before the reply and on every outcome,
+                                    // FollowChangedEvent is posted before the reply and on every outcome,
                                     // including errcode -1.
-                                    EventBus.getDefault().post(new FollowEvent());
+                                    EventBus.getDefault().post(new FollowChangedEvent());
                                     if (pair != null) {
                                         pair.first.handleMsg(toMessage(pair.second.intValue()));
                                     }
@@ -345,7 +345,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
     }
 
     @Override
-    public Message handleRemoteMessage(int what, Bundle data) {
+    public Message handleQuery(int what, Bundle data) {
         // Handles messages pushed from the remote side. It always returns null and sends no reply.
         if (what == 70100) {
             handleReceivedMsg(data);
@@ -360,7 +360,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
     }
 
     @Override
-    public void onRemoteCallback(MiniAppCallback callback, int what, Bundle data) {
+    public void handleAsyncQuery(MiniAppCallback callback, int what, Bundle data) {
 
     }
 
@@ -411,7 +411,7 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                 // Any failure here, including null session data, is swallowed. It is only shown in
                 // debug builds.
                 if (DebugLog.debugEnabled) {
-                    AppUtils.showDebugError(Log.getStackTraceString(e));
+                    AppUtils.logError("handleReceivedMsg", e);
                 }
             }
         }
@@ -453,39 +453,39 @@ public class GameHostDispatcher extends MessageDispatcher2 {
 
     private GiftMessage convertGift(GiftMsgHandler.GiftMsgEntity giftMsgEntity) {
         GiftMessage message = new GiftMessage();
-        // An id of -1 is set on every converted gift.
-        message.setId(-1);
+        // Index -1 is set on every converted gift, as on every gift pushed by message.
+        message.setIndex(-1);
         //游戏id
         message.setGameId(giftMsgEntity.getGame_id());
         // The sender id is only set when present. A non-numeric value throws
         // NumberFormatException, which is caught in handleReceivedMsg.
         if (!TextUtils.isEmpty(giftMsgEntity.getFrom_kugouid())) {
-            message.setFromKugouId(Long.parseLong(giftMsgEntity.getFrom_kugouid()));
+            message.setSenderId(Long.parseLong(giftMsgEntity.getFrom_kugouid()));
         }
         //user头像
         message.setAvatarUrl(giftMsgEntity.getAvatarUrl());
         //赠送人名字
-        message.setFromUserName(giftMsgEntity.getFrom_user_name());
+        message.setSenderName(giftMsgEntity.getFrom_user_name());
         //接受赠送的人名字
-        message.setToUserName(giftMsgEntity.getTo_user_name());
+        message.setReceiverName(giftMsgEntity.getTo_user_name());
         //礼物id
         message.setGiftId((int) giftMsgEntity.getGift_id());
         //礼物小图
         message.setGiftIconUrl(ImageUrlUtil.toFullUrl(giftMsgEntity.getIconurl()));
         message.setAmount(giftMsgEntity.getAmount());
         //接收人kugou id
-        message.setToKugouId(giftMsgEntity.getTo_kugouid());
+        message.setReceiverId(giftMsgEntity.getTo_kugouid());
         //礼物名字
         message.setGiftName(giftMsgEntity.getGift_name());
         // The total is the same as the amount of this single message.
-        message.setTotalAmount(giftMsgEntity.getAmount());
-        message.setShowable(true);
+        message.setDisplayAmount(giftMsgEntity.getAmount());
+        message.setFromMessage(true);
         // normal "1" maps to type 0, and any other value maps to type 1. A null normal throws, and
         // the exception ends in the catch of handleReceivedMsg.
         if (giftMsgEntity.getNormal().equals("1")) {
-            message.setType(0);
+            message.setGiftType(0);
         } else {
-            message.setType(1);
+            message.setGiftType(1);
         }
         return message;
     }

@@ -130,14 +130,14 @@ public class LocationHandler extends MessageDispatcher2 {
     }
 
     @Override
-    public int[] getCommandIds() {
+    public int[] getHandledIds() {
         // 30004 and 30005 fall through to the default branch of dispatch and are handled in
         // handleCallback instead.
         return new int[]{30001, 30002, 30003, 30004, 30005};
     }
 
     @Override
-    public void dispatch(MiniAppCallback callback, int what, Bundle bundle) {
+    public void handleAsyncMessage(MiniAppCallback callback, int what, Bundle bundle) {
         switch (what) {
             case 30001:
                 checkLocationInfo(bundle, callback);
@@ -154,17 +154,17 @@ public class LocationHandler extends MessageDispatcher2 {
     }
 
     @Override
-    public void onUnhandledEvent(MiniAppCallback caller, int what, Bundle data) {
+    public void handleAsyncQuery(MiniAppCallback caller, int what, Bundle data) {
 
     }
 
     @Override
-    public Message handleRequest(int what, Bundle data) {
+    public Message handleMessage(int what, Bundle data) {
         return null;
     }
 
     @Override
-    public Message handleCallback(int what, Bundle data) {
+    public Message handleQuery(int what, Bundle data) {
         // 30004 is forwarded as onLocationChange and 30005 as offLocationChange. A payload that
         // does not parse as JSON is logged and dropped, and the method always returns null.
         if (what == 30004) {

@@ -50,7 +50,7 @@ import rx.schedulers.Schedulers;
 public class ShareHandler extends MessageDispatcher2 {
 
     @Override
-    public int[] getCommandIds() {
+    public int[] getHandledIds() {
         return new int[]{
                 120001,
                 120002,
@@ -61,7 +61,7 @@ public class ShareHandler extends MessageDispatcher2 {
     }
 
     @Override
-    public Message handleRequest(int what, Bundle bundle) {
+    public Message handleMessage(int what, Bundle bundle) {
         // 120003 only posts MiniAppProxyEvent on the default bus, and 120005 opens the custom
         // share dialog. Both return null.
         if (what == 120003) {
@@ -73,12 +73,12 @@ public class ShareHandler extends MessageDispatcher2 {
     }
 
     @Override
-    public Message handleCallback(int what, Bundle data) {
+    public Message handleQuery(int what, Bundle data) {
         return null;
     }
 
     @Override
-    public void dispatch(MiniAppCallback callback, int what, Bundle bundle) {
+    public void handleAsyncMessage(MiniAppCallback callback, int what, Bundle bundle) {
         if (what == 120004) {
             shareGameContent(callback, bundle);
         } else if (what == 120001) {//返回分享结果
@@ -301,7 +301,7 @@ public class ShareHandler extends MessageDispatcher2 {
     }
 
     @Override
-    public void onUnhandledEvent(MiniAppCallback caller, int what, Bundle data) {
+    public void handleAsyncQuery(MiniAppCallback caller, int what, Bundle data) {
 
     }
 }

@@ -61,6 +61,25 @@ public abstract class MessageDispatcher2 {
         return message;
     }
 
+    /** A reply whose code is the value (a result code, say). */
+    protected Message toMessage(int value) {
+        return createMessage(value);
+    }
+
+    /** A reply with code 1 for true and 0 for false. */
+    protected Message toMessage(boolean value) {
+        return createMessage(value ? 1 : 0);
+    }
+
+    /** A reply with code 1 carrying the values under "data". */
+    protected Message toMessage(int[] values) {
+        Bundle data = new Bundle();
+        data.putIntArray("data", values);
+        Message message = createMessage(data);
+        message.what = 1;
+        return message;
+    }
+
     /** The activity in front in the host, to show dialogs on; null when there is none. */
     protected Context getContext() {
         return FragmentLauncher.getHostActivity();

@@ -1,0 +1,191 @@
+package com.zaltatro.framework.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.broadcast.BroadcastHelper;
+import com.zaltatro.common.player.base.PlayMode;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
+import com.zaltatro.framework.service.ipc.peripheral.connect.SupportService;
+import com.zaltatro.framework.service.util.PlaybackServiceUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The playback service as the app reaches it: started by the support process, driven through PlaybackServiceUtil. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** A mono 8 kHz 16-bit WAV of ms milliseconds of silence; Robolectric's MediaPlayer is told its length. */
+    private String wav(String name, int ms) throws IOException {
+        int samples = 8 * ms;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        File f = tmp.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(b.array());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
+        return f.getPath();
+    }
+
+    private KGMusicWrapper song(String name, int ms) throws IOException {
+        KGMusic music = new KGMusic();
+        music.setDisplayName(name);
+        music.setFilePath(wav(name + ".wav", ms));
+        return new KGMusicWrapper(music, "test");
+    }
+
+    private static void run(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the main looper until the condition holds: fee checks answer on their own thread. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            run(20);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The manifest runs SupportService in the support process, where the playback service lives. */
+    private static void startService() {
+        KGCommonApplication.processType = 0; // the support process's type
+        Robolectric.buildService(SupportService.class).create();
+        run(0);
+        assertNotNull(PlaybackServiceUtil.getService());
+    }
+
+    private final List<String> broadcasts = new ArrayList<>();
+
+    /** The service outlives the test (it is made once per process): it is left stopped, with no queue. */
+    @After
+    public void stopPlayback() {
+        PlaybackServiceUtil.pause();
+        PlaybackServiceUtil.clearQueue();
+        await(() -> !PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getQueueSize() == 0);
+    }
+
+    /** Starts the service and plays a queue of songs of 3 s from the first. */
+    private void playQueue(String... names) throws IOException {
+        startService();
+        Context context = RuntimeEnvironment.getApplication();
+        BroadcastHelper.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("com.zaltatro.android.music.playstatechanged"));
+        KGMusicWrapper[] queue = new KGMusicWrapper[names.length];
+        for (int i = 0; i < names.length; i++) {
+            queue[i] = song(names[i], 3000);
+        }
+        PlaybackServiceUtil.setPlayMode(PlayMode.REPEAT_ALL.getValue());
+        PlaybackServiceUtil.playAll(context, queue, 0, 0L, false, null);
+        await(() -> PlaybackServiceUtil.isPlaying() && names[0].equals(current()));
+    }
+
+    private static String current() {
+        KGMusicWrapper wrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
+        return wrapper == null ? null : wrapper.getDisplayName();
+    }
+
+    @Test
+    public void playsPausesResumesSeeksAndSkipsThroughTheQueue() throws IOException {
+        playQueue("a", "b", "c");
+        assertEquals(3, PlaybackServiceUtil.getQueueSize());
+        await(() -> broadcasts.contains("com.zaltatro.android.music.playstatechanged"));
+
+        PlaybackServiceUtil.pause();
+        await(() -> !PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.play();
+        await(PlaybackServiceUtil::isPlaying);
+
+        PlaybackServiceUtil.pause();
+        await(() -> !PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.seek(2000);
+        await(() -> PlaybackServiceUtil.getCurrentPosition() == 2000);
+        PlaybackServiceUtil.play();
+        await(PlaybackServiceUtil::isPlaying);
+
+        PlaybackServiceUtil.playNext(0);
+        await(() -> "b".equals(current()) && PlaybackServiceUtil.isPlaying());
+        PlaybackServiceUtil.playPrevious(0);
+        await(() -> "a".equals(current()) && PlaybackServiceUtil.isPlaying());
+
+        // the end of a song plays the next one
+        run(3500);
+        await(() -> "b".equals(current()) && PlaybackServiceUtil.isPlaying());
+    }
+
+    @Test
+    public void playModesChooseTheNextSong() throws IOException {
+        playQueue("a", "b", "c");
+        PlaybackServiceUtil.setPlayMode(PlayMode.REPEAT_SINGLE.getValue());
+        assertEquals(PlayMode.REPEAT_SINGLE, PlaybackServiceUtil.getPlayMode());
+        run(3500);
+        await(() -> PlaybackServiceUtil.isPlaying() && PlaybackServiceUtil.getCurrentPosition() < 3000);
+        assertEquals("a", current());
+
+        PlaybackServiceUtil.setPlayMode(PlayMode.REPEAT_ALL.getValue());
+        PlaybackServiceUtil.playPrevious(0);
+        await(() -> "c".equals(current()) && PlaybackServiceUtil.isPlaying());
+        run(3500);
+        await(() -> "a".equals(current()) && PlaybackServiceUtil.isPlaying());
+
+        PlaybackServiceUtil.setPlayMode(PlayMode.RANDOM.getValue());
+        run(3500);
+        await(() -> !"a".equals(current()) && PlaybackServiceUtil.isPlaying());
+    }
+
+    @Test
+    public void aSongThatFailsToLoadGivesWayToTheNext() throws IOException {
+        startService();
+        // a file that is there but that the player can't read
+        File bad = tmp.newFile("bad.wav");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException("not audio"));
+        KGMusic broken = new KGMusic();
+        broken.setDisplayName("bad");
+        broken.setFilePath(bad.getPath());
+        KGMusicWrapper[] queue = {new KGMusicWrapper(broken, "test"), song("b", 3000)};
+        PlaybackServiceUtil.playAll(RuntimeEnvironment.getApplication(), queue, 0, 0L, false, null);
+        await(() -> "b".equals(current()) && PlaybackServiceUtil.isPlaying());
+    }
+}
