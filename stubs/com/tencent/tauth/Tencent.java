@@ -40,4 +40,16 @@ public class Tencent {
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         return false;
     }
+    /** Sharing needs the QQ client too: the listener always hears that it failed. */
+    public void shareToQQ(Activity activity, android.os.Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "QQ is not installed", null));
+        }
+    }
+
+    public void shareToQzone(Activity activity, android.os.Bundle params, IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(-1, "QQ is not installed", null));
+        }
+    }
 }

@@ -387,7 +387,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
                 super.onScrollStateChanged(recyclerView, newState);
                 // Runs only once scrolling settles to idle, not on every scroll frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    layoutManager.m();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
 

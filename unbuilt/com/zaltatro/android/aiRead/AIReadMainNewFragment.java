@@ -286,7 +286,7 @@ public class AIReadMainNewFragment extends BaseDataDelegateFragment implements F
                 super.onScrollStateChanged(recyclerView, newState);
                 // This runs only when scrolling settles to idle.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    layoutManager.m();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
 

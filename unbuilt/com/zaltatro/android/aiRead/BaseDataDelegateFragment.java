@@ -34,7 +34,7 @@ public class BaseDataDelegateFragment extends DelegateFragment implements ViewCo
         // replaced by a new one bound to failureView.
         LoadingViewHelper.startLoading(requestTask);
         requestTask = LoadReporter.newBuilder()
-                .setView(failureView)
+                .setFailureView(failureView)
                 .build();
     }
 

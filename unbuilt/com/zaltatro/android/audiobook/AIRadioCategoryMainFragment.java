@@ -129,7 +129,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
     private void initTitleBar() {
         // Delegates are prepared, the swipe delegate is enabled with this fragment as page
         // listener, and then they are initialised. getTitleDelegate is used only after that.
-        prepareDelegates();
+        initBaseViews();
         enableSwipeDelegate(this);
         initDelegates();
 

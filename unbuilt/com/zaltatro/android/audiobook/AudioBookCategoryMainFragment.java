@@ -93,7 +93,7 @@ public class AudioBookCategoryMainFragment extends BaseSelCategoryMainFragment i
     }
 
     private void initTitleBar() {
-        prepareDelegates();
+        initBaseViews();
         enableSwipeDelegate(this);
         initDelegates();
 

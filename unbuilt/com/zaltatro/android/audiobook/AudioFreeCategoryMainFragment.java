@@ -64,7 +64,7 @@ public class AudioFreeCategoryMainFragment extends BaseSelCategoryMainFragment
     }
 
     private void setupCategoryMode() {
-        prepareDelegates();
+        initBaseViews();
         enableSwipeDelegate(this);
         initDelegates();
         // The title falls back to "限时免费" when the category name is empty.

@@ -156,7 +156,7 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    layoutManager.m();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
 

@@ -473,7 +473,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
      * in XTing, is shown only when no section has data yet.
      */
     private void startLoad() {
-        loadingHelper = LoadReporter.newBuilder().attachView(loadFailureView).build();
+        loadingHelper = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
         if (needsRefresh()) {
             if (!isFromXTingMainFragment()) {
                 showLoadingState();
@@ -612,7 +612,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
     }
 
     private void refreshRecData() {
-        loadingHelper = LoadReporter.newBuilder().attachView(loadFailureView).build();
+        loadingHelper = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
         recDataManager.onEmpty();
     }
 
@@ -924,7 +924,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
     }
 
     private void createRefreshHelper() {
-        refreshHelper = LoadReporter.newBuilder().attachFragment(this).
+        refreshHelper = LoadReporter.newBuilder().setFragment(this).
                 setType(120).build();
     }
 

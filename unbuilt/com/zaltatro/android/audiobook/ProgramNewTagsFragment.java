@@ -200,7 +200,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
 
     protected void initStatusHelper() {
         statusHelper = LoadReporter.newBuilder()
-                .setView(failureView)
+                .setFailureView(failureView)
                 .build();
     }
 

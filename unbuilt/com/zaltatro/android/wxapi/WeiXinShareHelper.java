@@ -138,7 +138,7 @@ public class WeiXinShareHelper extends ShareContent {
     }
 
     public boolean isWxInstalled() {
-        return this.wxApi.isInstalled();
+        return this.wxApi.isWxInstalled();
     }
 
     /**
@@ -159,7 +159,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareSongWithUrl(ShareParams shareParams, Activity activity, boolean isGroup, final ShareSong song, String songUrl) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -237,7 +237,7 @@ public class WeiXinShareHelper extends ShareContent {
         if (song.isPlaying && !TextUtils.isEmpty(song.singerId)) {
             wxApi.sendMessage("webpage", isGroup, result.getMessage());
         } else {
-            wxApi.sendMessage(isGroup, result.getMessage());
+            wxApi.sendMessage(null, isGroup, result.getMessage());
         }
 
         shareParams.success = true;
@@ -252,7 +252,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareSongDirect(ShareParams shareParams, Activity activity, boolean isGroup, ShareSong song) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -310,7 +310,7 @@ public class WeiXinShareHelper extends ShareContent {
             });
             return;
         }
-        wxApi.sendMessage(isGroup, result.getMessage());
+        wxApi.sendMessage(null, isGroup, result.getMessage());
         shareParams.success = true;
 
     }
@@ -321,7 +321,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareText(ShareParams shareParams, Activity activity, String text, boolean isGroup) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -339,7 +339,7 @@ public class WeiXinShareHelper extends ShareContent {
         message.mediaObject = object;
         message.description = text;
 
-        wxApi.sendText(isGroup, message);
+        wxApi.shareText(isGroup, message);
 
         shareParams.success = true;
     }
@@ -351,7 +351,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareSongViaDialog(ShareParams shareParams, Activity activity, final boolean isGroup, final ShareSong song) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -431,7 +431,7 @@ public class WeiXinShareHelper extends ShareContent {
      * it has no ShareParams to mark success on.
      */
     public void sendMessage(Activity activity, boolean timeline, WXMediaMessage message) {
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -456,7 +456,7 @@ public class WeiXinShareHelper extends ShareContent {
         }
 
         trackShareStart(false);
-        wxApi.sendMessage(timeline, message);
+        wxApi.sendMessage(null, timeline, message);
     }
 
     public void shareImage(String imagePath, Activity activity, int[] thumdailSize, boolean timeline) {
@@ -607,7 +607,7 @@ public class WeiXinShareHelper extends ShareContent {
     public int shareSongToBundle(Bundle bundle, ShareSong song, String shortUrl, boolean timeline) {
         ShareResult result = buildSongShareContent(song, shortUrl, timeline);
         if (result.getCode() == 0) {
-            wxApi.fillBundle(bundle, timeline, result.getMessage());
+            wxApi.sendResponse(bundle, timeline, result.getMessage());
             KpiShareEntity entity = new KpiShareEntity();
             entity.setHash(song.hashValue);
             entity.setType(1);
@@ -1233,7 +1233,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareSinger(ShareParams shareParams, Activity activity, boolean timeline, String singerId, String singerName, String imageUrl, String coverPath) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -1268,7 +1268,7 @@ public class WeiXinShareHelper extends ShareContent {
         }
         trackShareStart(singerCoverFallback);
 
-        wxApi.sendMessage(timeline, message);
+        wxApi.sendMessage(null, timeline, message);
         shareParams.success = true;
         KpiShareEntity entity = new KpiShareEntity();
         entity.setType(6);
@@ -1284,7 +1284,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareRank(ShareParams shareParams, Activity activity, final boolean timeline, final String rankId, final String rankType, final String rankParam, final String coverPath, final String coverUrl, final String rankName, final String rankIssue, final String championName) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -1319,7 +1319,7 @@ public class WeiXinShareHelper extends ShareContent {
         }
         trackShareStart(rankCoverFallback);
 
-        wxApi.sendMessage(timeline, message);
+        wxApi.sendMessage(null, timeline, message);
         shareParams.success = true;
         KpiShareEntity entity = new KpiShareEntity();
         entity.setType(5);
@@ -1335,7 +1335,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareCountersign(final Activity activity, final boolean isgroup, final String cloudId, final String sharetitle,
                                  final String thumbPath, final String desc, final Object data) {
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     ToastUtils.show(context, context.getResources().getString(R.string.cgy));
@@ -1364,7 +1364,7 @@ public class WeiXinShareHelper extends ShareContent {
         }
         trackShareStart(playlistCoverFallback);
 
-        wxApi.sendMessage(isgroup, message);
+        wxApi.sendMessage(null, isgroup, message);
     }
 
     /**
@@ -1446,7 +1446,7 @@ public class WeiXinShareHelper extends ShareContent {
      * posted through `runOnUiThread`.
      */
     public void sharePcList(final Activity activity, boolean isgroup, int type, String listid, String shareTitle, String wxDesc) {
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             ToastUtils.show(activity, R.string.cgy);
             return;
         }
@@ -1459,11 +1459,11 @@ public class WeiXinShareHelper extends ShareContent {
             ToastUtils.show(context, com.zaltatro.common.R.string.share_pc_default_list_cannot_share);
             return;
         }
-        wxApi.sendMessage(isgroup, message);
+        wxApi.sendMessage(null, isgroup, message);
     }
 
     public void sharePcListItem(final Activity activity, boolean isgroup, WxShareHelper helper) {
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             ToastUtils.show(activity, R.string.cgy);
             return;
         }
@@ -1485,7 +1485,7 @@ public class WeiXinShareHelper extends ShareContent {
             return;
         }
         trackShareStart(false);
-        wxApi.sendMessage(isgroup, message);
+        wxApi.sendMessage(null, isgroup, message);
 
     }
 
@@ -1495,7 +1495,7 @@ public class WeiXinShareHelper extends ShareContent {
      */
     public void shareAlbumOrPlaylist(ShareParams shareParams, final Activity activity, final boolean timeline, final int id, final String listid, final String shareType, String shareTitle, String coverUrl, String wxDesc, int coverId, long cacheIds, int listType, String customDesc, String originalShareSInfo, String note, String creatorName, ShareFinishListener listener) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -1542,7 +1542,7 @@ public class WeiXinShareHelper extends ShareContent {
         }
         trackShareStart(playlistCoverFallback);
 
-        wxApi.sendMessage(timeline, message);
+        wxApi.sendMessage(null, timeline, message);
         shareParams.success = true;
 
         if (listener != null) {
@@ -1835,7 +1835,7 @@ public class WeiXinShareHelper extends ShareContent {
 
     public void shareMv(ShareParams shareParams, Activity activity, final boolean timeline, final MV mv) {
         shareParams.success = false;
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {
@@ -1862,7 +1862,7 @@ public class WeiXinShareHelper extends ShareContent {
 
         trackShareStart(mvCoverFallback);
 
-        wxApi.sendMessage(timeline, message);
+        wxApi.sendMessage(null, timeline, message);
         shareParams.success = true;
 
         KpiShareEntity entity = new KpiShareEntity();
@@ -1977,7 +1977,7 @@ public class WeiXinShareHelper extends ShareContent {
      * success flag and starts no tracking.
      */
     public void shareToChannelWithFlag(Activity activity, String channel, boolean timeline, String title, String desc, String img, String targerUrl, boolean imgUrl) {
-        if (!wxApi.isInstalled()) {
+        if (!wxApi.isWxInstalled()) {
             if (DebugLog.isDebug)
                 DebugLog.debug("wei xin not founded");
             activity.runOnUiThread(new Runnable() {

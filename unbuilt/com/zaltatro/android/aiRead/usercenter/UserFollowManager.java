@@ -6,7 +6,6 @@ import com.zaltatro.common.msgcenter.badge.UnreadEvent;
 import com.zaltatro.common.msgcenter.entity.RelationshipEntity;
 import com.zaltatro.common.userCenter.ActionRecord;
 import com.zaltatro.common.userCenter.FollowResult2;
-import com.zaltatro.common.userCenter.request.FollowRequest;
 import com.zaltatro.common.userCenter.request.UserRelationFetcher;
 
 import de.greenrobot.event.EventBus;
@@ -99,7 +98,8 @@ public class UserFollowManager extends BasePresenter {
             }
 
             public void emit(Subscriber<? super FollowResult2> subscriber) {
-                FollowRequest followRequest = new FollowRequest();
+                com.zaltatro.common.userCenter.request.UserFollowManager followRequest =
+                        new com.zaltatro.common.userCenter.request.UserFollowManager();
                 FollowResult2 followResult2 = followRequest.follow(0, userId);
                 if (followResult2 != null && followResult2.isSuccess()) {
                     // relation type 1 from the server means a mutual follow

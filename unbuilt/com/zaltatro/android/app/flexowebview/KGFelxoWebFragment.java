@@ -161,7 +161,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         mProxy.getTingLogic().setLoginSucCanJumpH5(mLoginSucCanJumpH5);
         // 初始化状态栏样式
         visibilityHelper = new StatusBarStyleHelper(absFrameworkActivity);
-        mProxy.getTingLogic().setStyleHelper(visibilityHelper);
+        mProxy.getTingLogic().setFlexoCallback(visibilityHelper);
         // The flag is true only when cacheTag is non-empty and starts with the fixed prefix.
         useSuningReferer = !TextUtils.isEmpty(cacheTag) && cacheTag.startsWith("https://m.suning.com");
     }
@@ -318,6 +318,13 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
 
     public boolean mIsFromUserCenter = false;
 
+    /** Set once the title's style comes from the arguments (a title or a back icon given). */
+    private boolean mTitleStyleLocked;
+    /** The page's source path from the arguments ("source_path"); it stands in for getSourcePath. */
+    private String fallbackUrl;
+    /** The ids that setExtraParams hands in. */
+    private int[] mExtraParams;
+
     private final int MENU_REFRESH = 0;
     private final int MENU_OPEN_URL = 1;
     private final int MENU_COPY_URL = 2;
@@ -455,7 +462,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         mFromPage = getArguments().getString("extra_key_page_from", "");
         mLoginSucCanJumpH5 = getArguments().getBoolean("extra_login_suc_can_jump_h5", false);
         mShowBackArrow = getArguments().getBoolean("is_show_title_back_arrow", true);
-        setHideProgressBar(getArguments().getBoolean("felxo_webview_hide_progress_bar", false));
+        setProgressHidden(getArguments().getBoolean("felxo_webview_hide_progress_bar", false));
         boolean isFullPage = UrlParamUtils.isHideTitleBarParam(cacheTag);
         mHideTitleBar = getArguments().getBoolean("is_hide_titlebar", false) || isFullPage;
         // A URL asking for no title bar forces the title hidden and the back arrow off. It writes
@@ -882,7 +889,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                if (getDelegate() != null && !mIsLeaving) {
+                if (getDelegate() != null && !isLeaving()) {
                     getDelegate().setPlayingBarVisible(visible);
                 }
             }
@@ -1386,7 +1393,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             menuList.add(new ItemInfo.Item(5, com.zaltatro.common.R.string.web_menu_input_url,
                     com.zaltatro.common.R.drawable.svg_kg_common_ic_menu_bowser));
         }
-        getTitleDelegate().setPopupMenu(new ItemInfo().build(this, this, menuList));
+        getTitleDelegate().setListDelegate(new ItemInfo().build(this, this, menuList));
     }
 
     @Override
@@ -1448,7 +1455,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
     @Override
     protected void showWebView() {
         if (mLoadingView != null && useLoadingView) {
-            hideLoadingView();
+            dismissProgressDialog();
         }
         if (webView != null)
             webView.setVisibility(View.VISIBLE);
@@ -1859,7 +1866,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
     }
 
     protected void enableDelegate() {
-        initBaseDelegate();
+        initBaseViews();
         initDelegates();
         getTitleDelegate().setPlayerEntryVisible(false);
         getTitleDelegate().setSkinTitleEnabled(false);
@@ -1899,7 +1906,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         if (!isProgressDialogShowing()) {
             return;
         }
-        hideLoadingView();
+        dismissProgressDialog();
         MessageDialog dialog = new MessageDialog(context);
         dialog.setTitleVisible(false);
         dialog.setButtonMode(2);

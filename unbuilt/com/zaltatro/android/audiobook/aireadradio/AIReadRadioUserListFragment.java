@@ -307,7 +307,7 @@ public class AIReadRadioUserListFragment extends BaseDataDelegateFragment implem
 	};
 
 	private void initTracker() {
-		loadInfo = LoadReporter.newBuilder().setTarget(errorView).build();
+		loadInfo = LoadReporter.newBuilder().setFailureView(errorView).build();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        prepareDelegates();
+        initBaseViews();
 
         enableRecyclerViewDelegate(pageDelegate.getMenuListener());
         initDelegates();

@@ -756,7 +756,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     }
 
     protected void initLoadInfo() {
-        this.loadInfo = LoadReporter.newBuilder().setView(this.loadFailureView).build();
+        this.loadInfo = LoadReporter.newBuilder().setFailureView(this.loadFailureView).build();
     }
 
     @Override

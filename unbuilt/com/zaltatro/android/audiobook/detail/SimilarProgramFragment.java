@@ -249,7 +249,7 @@ public class SimilarProgramFragment extends DetailSubBaseFragment<AlbumPlayInfo>
         // A fresh token per request, so the loading, retry and content states refer to this
         // request only.
         loadingToken = LoadReporter.newBuilder()
-                .attach(errorView)
+                .setFailureView(errorView)
                 .build();
         showLoading();
         loadAlbumData();

@@ -329,7 +329,7 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
     private void startLoading() {
         // A fresh load handle is attached on each load. The loading panel replaces content only
         // when nothing has loaded, so partial content stays visible.
-        loadHandle = LoadReporter.newBuilder().attach(failureView).build();
+        loadHandle = LoadReporter.newBuilder().setFailureView(failureView).build();
         if (needsLoad()) {
             onFragmentDestroy();
         }

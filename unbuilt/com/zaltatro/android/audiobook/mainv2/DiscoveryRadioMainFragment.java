@@ -439,7 +439,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
      * requested.
      */
     private void startLoad() {
-        loadingHelper = LoadReporter.newBuilder().view(failureView).build();
+        loadingHelper = LoadReporter.newBuilder().setFailureView(failureView).build();
         tabPresenter.onRadioRefresh();
     }
 

@@ -426,7 +426,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
   }
 
   protected void initLoadState() {
-    loadState = LoadReporter.newBuilder().setView(failureView).build();
+    loadState = LoadReporter.newBuilder().setFailureView(failureView).build();
   }
 
   /**

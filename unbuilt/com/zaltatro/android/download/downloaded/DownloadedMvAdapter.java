@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.g_2;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.process.EnvManager;
@@ -22,7 +23,6 @@ import com.zaltatro.android.common.delegate.LocationDelegateManager;
 import com.zaltatro.android.common.entity.DownloadTask;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.SongHashUtil;
-import com.zaltatro.android.download.DownloadFileValidator;
 import com.zaltatro.android.download.DownloadListener;
 import com.zaltatro.android.download.event.DownloadCountEvent;
 import com.zaltatro.android.download.tracker.MvBubbleTracker;
@@ -224,7 +224,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
                 }
             }
         }
-        return this.context.getString(com.zaltatro.common.R.string.kg_dm_mv_list_end_hint, new Object[]{Integer.valueOf(i)}) + DownloadFileValidator.formatSize(f);
+        return this.context.getString(com.zaltatro.common.R.string.kg_dm_mv_list_end_hint, new Object[]{Integer.valueOf(i)}) + StringUtils.formatSize(f);
     }
 
     public long getTotalSize() {
@@ -468,7 +468,7 @@ public class DownloadedMvAdapter extends BaseRecyclerAdapter implements AdapterV
             EventBus.getDefault().post(new DownloadCountEvent(1, downloadedCount));
             // With no downloads the hint uses the no-download text. Otherwise it shows the count
             // followed by the formatted total size.
-            this.endHintView.setText(downloadedCount == 0 ? DownloadedMvAdapter.this.context.getString(com.zaltatro.common.R.string.kg_dm_MV_list_end_hint_no_download) : DownloadedMvAdapter.this.context.getString(com.zaltatro.common.R.string.kg_dm_MV_list_end_hint, new Object[]{Integer.toString(downloadedCount)}) + DownloadFileValidator.formatSize(totalSize));
+            this.endHintView.setText(downloadedCount == 0 ? DownloadedMvAdapter.this.context.getString(com.zaltatro.common.R.string.kg_dm_MV_list_end_hint_no_download) : DownloadedMvAdapter.this.context.getString(com.zaltatro.common.R.string.kg_dm_MV_list_end_hint, new Object[]{Integer.toString(downloadedCount)}) + StringUtils.formatSize(totalSize));
         }
     }
 

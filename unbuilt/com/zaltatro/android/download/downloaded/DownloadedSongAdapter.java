@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
@@ -28,7 +29,6 @@ import com.zaltatro.android.common.utils.ViewClickTagListener;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.android.download.BatchSelectDataSource;
-import com.zaltatro.android.download.DownloadFileValidator;
 import com.zaltatro.android.download.event.PlayerStateCallback;
 import com.zaltatro.android.mymusic.PlayingItemContainer;
 import com.zaltatro.android.mymusic.meetbyaccident.PlayingRecyclerAdapter;
@@ -385,7 +385,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         }
 
         return context.getString(com.zaltatro.common.R.string.kg_dm_song_list_end_hint, totalCount)
-                + DownloadFileValidator.formatSize(totalSize);
+                + StringUtils.formatSize(totalSize);
     }
 
     public int getDownloadedCount() {

@@ -242,7 +242,7 @@ public class DownloadingManagerMainFragment extends DelegateFragment implements 
             }
         }
         if (swipeTabView != null) {
-            swipeTabView.updateSelectedTab(position);
+            swipeTabView.setCurrentTab(position);
         }
         // Every tab change also reports a tab show event.
         trackTabShow();

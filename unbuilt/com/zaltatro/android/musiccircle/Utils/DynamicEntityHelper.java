@@ -328,8 +328,8 @@ public class DynamicEntityHelper {
                         break;
 
                     case 14:
-                        if (entity.detailEntity.getLiveShowSVInfo() != null && !TextUtils.isEmpty(entity.detailEntity.getLiveShowSVInfo().getTitle())) {
-                            entity.setContentStr(entity.detailEntity.getLiveShowSVInfo().getTitle());
+                        if (entity.detailEntity.getLiveShowSVInfo() != null && !TextUtils.isEmpty(entity.detailEntity.getLiveShowSVInfo().title)) {
+                            entity.setContentStr(entity.detailEntity.getLiveShowSVInfo().title);
                         }
                         break;
 
@@ -385,7 +385,7 @@ public class DynamicEntityHelper {
                 }
             }
 
-            entity.setCmtImageEntities(imagesBeans);
+            entity.setpImagesBeans(imagesBeans);
         }
 
     }

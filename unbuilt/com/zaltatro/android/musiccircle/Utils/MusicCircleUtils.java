@@ -99,7 +99,7 @@ public class MusicCircleUtils {
         if (TextUtils.isEmpty(svar2)) {
             return;
         }
-        String cacheKey = TimedCache.buildKey("image_viewer_", svar2);
+        String cacheKey = TimedCache.joinNonEmpty("image_viewer_", svar2);
         StatisticsEvent event = new StatisticsEvent(KGApplication.getContext(),
                 EasyTraceKeys.IMAGE_VIEWER_DURATION);
         event.setSvar1(svar2);
@@ -111,7 +111,7 @@ public class MusicCircleUtils {
         if (TextUtils.isEmpty(svar2)) {
             return;
         }
-        String cacheKey = TimedCache.buildKey("image_viewer_", svar2);
+        String cacheKey = TimedCache.joinNonEmpty("image_viewer_", svar2);
         TimedCache.TimedEntry entry = TimedCache.getInstance().take(cacheKey);
         // A null entry, for example when no matching reportImageViewerEvent was made, is ignored
         // in reportViewDuration.

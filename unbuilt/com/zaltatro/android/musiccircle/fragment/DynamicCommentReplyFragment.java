@@ -339,7 +339,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
 
     @Override
     protected void setupTitle() {
-        prepareDelegates();
+        initBaseViews();
         initDelegates();
         getTitleDelegate().setRightIconVisible(false);
         getTitleDelegate().setMenuIconVisible(false);

@@ -98,7 +98,7 @@ public class SearchDynamicCircleFragment extends DelegateFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        prepareDelegates();
+        initBaseViews();
         initDelegates();
     }
 

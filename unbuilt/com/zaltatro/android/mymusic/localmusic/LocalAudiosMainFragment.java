@@ -139,7 +139,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
     public void onFragmentFirstStart() {
         super.onFragmentFirstStart();
         if (swipeDelegate != null) {
-            swipeDelegate.onFirstStart();
+            swipeDelegate.notifyFirstStart();
         }
     }
 
@@ -758,7 +758,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (swipeDelegate != null) {
-            swipeDelegate.setVisibleToUser(isVisibleToUser);
+            swipeDelegate.setUserVisibleHint(isVisibleToUser);
         }
         if (DebugLog.DEBUG) {
             DebugLog.log(logTag, "setUserVisibleHint:" + isVisibleToUser);

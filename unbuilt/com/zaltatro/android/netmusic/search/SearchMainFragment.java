@@ -35,7 +35,6 @@ import com.zaltatro.android.netmusic.search.host.SearchMainView;
 import com.zaltatro.android.netmusic.search.host.SearchPageHost;
 import com.zaltatro.android.netmusic.search.host.SearchPageHost2;
 import com.zaltatro.android.netmusic.search.presenter.SearchWebViewPresenter;
-import com.zaltatro.android.netmusic.search.stat.SearchStatistics;
 import com.zaltatro.android.netmusic.search.widget.SwitchTabButton;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentLauncher;
@@ -218,7 +217,6 @@ import com.zaltatro.android.audioidentify.manager.AudioIdentifyManager;
 import com.zaltatro.android.common.adapter.SongListAdapter;
 import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.netmusic.search.exposure.ExposureConfig;
-import com.zaltatro.android.netmusic.search.presenter.SearchHotWordPresenter;
 import com.zaltatro.android.netmusic.search.session.SearchIdManager;
 import com.zaltatro.android.recommend.RecommendUtil;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
@@ -396,9 +394,10 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private View.OnClickListener backClickListener;
     private View.OnClickListener extraClickListener;
     private ImageButton voiceButton;
-    private com.zaltatro.common.swipeTab.SwipeScrollTabView commonScrollTabView;
+    private SwipeScrollTabView commonScrollTabView;
     private int bottomOffset;
     private boolean fromProgram;
+    private boolean fromProgramAtStart;
     private boolean fromShortcut;
     private com.zaltatro.android.netmusic.search.presenter.SearchProgramPresenter dataPresenter;
     private boolean fromLyric;
@@ -499,7 +498,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private View.OnClickListener singerClickListener = new View.OnClickListener() {
         public void handleClick(View view) {
             SearchMainFragment.this.onLeavePage();
-            SearchStatistics.trace(new EasyTraceTask(SearchMainFragment.this.getContext(),
+            StatisticsReporter.report(new EasyTraceTask(SearchMainFragment.this.getContext(),
                     TraceEvents.SEARCH_SINGER_CATEGORY));
             FragmentLauncher.startFragment(SingerClassificationFragment.class, null);
         }
@@ -1153,7 +1152,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     protected boolean searchStarted;
 
     public boolean enabledFlag = true;
-    private com.zaltatro.common.swipeTab.SwipeScrollTabView scrollTabView2;
+    private SwipeScrollTabView scrollTabView2;
     protected View contentRoot1;
     private SearchMessageHandler delayedHandler;
     public String currentQuery;
@@ -1594,7 +1593,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
         handleXfArguments();
         final KpiEntity entity = new KpiEntity();
-        entity.setType(SearchKpiTask.TYPE_SEARCH);
+        entity.setTypeId(SearchKpiTask.TYPE_SEARCH);
         StatisticsManager.submit(new SearchKpiTask(getContext(), entity));
         // searchText and searchKeyword are both set to the argument key, which may be null when no
         // key was passed.
@@ -1985,7 +1984,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     @Override
     public void onDestroyView() {
-        BroadcastHelper.unregisterReceiver(actionReceiver);
+        BroadcastHelper.unregisterReceiver(receiver);
 
         if (miniAppManager != null) miniAppManager.unregister("from_search");
 
@@ -2068,7 +2067,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 && !hasSearched) {
             showRefreshView(allSongListData);
         }
-        updateTabStatus(1, false);
+        setTabEnabled(1, false);
 
         if (eventBus.getCount() != 0) {
             showRefreshView(eventBus);
@@ -2076,7 +2075,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 && !hasSearched) {
             showRefreshView(eventBus);
         }
-        updateTabStatus(0, false);
+        setTabEnabled(0, false);
     }
 
     /**
@@ -2095,7 +2094,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         filter.addAction("com.zaltatro.android.action.buy_music_success");
         filter.addAction("com.zaltatro.android.user_login_success");
         filter.addAction("com.zaltatro.android.user_logout");
-        BroadcastHelper.registerReceiver(actionReceiver, filter);
+        BroadcastHelper.registerReceiver(receiver, filter);
     }
 
     /**
@@ -3219,6 +3218,18 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         emptyView2.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
+    private void setHistoryVisible(boolean flag) {
+        if (historyView != null) {
+            historyView.setVisibility(flag ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void setListVisible(boolean flag) {
+        if (localListView != null) {
+            localListView.setVisibility(flag ? View.VISIBLE : View.GONE);
+        }
+    }
+
     /**
      * 重置所有tab状态
      */
@@ -3319,9 +3330,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     private void initViews3() {
         contentView = emptyView.findViewById(com.zaltatro.android.remix.R.id.gab);
-        contentView.setOnClickListener( moreOnClickListener);
+        contentView.setOnClickListener( moreClickListener);
         contentView2 = emptyView.findViewById(com.zaltatro.android.remix.R.id.iw2);
-        contentView2.setOnClickListener( identifyClickListener);
+        contentView2.setOnClickListener( audioIdentifyClickListener);
 
         byteView = emptyView.findViewById(com.zaltatro.android.remix.R.id.lvp);
         byteView.setOnClickListener(new View.OnClickListener() {
@@ -4820,7 +4831,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
         clearAllListData();
 
-        historyView.setHistoryVisible(false);
+        historyView.setVisibility(View.GONE);
         refreshAllTabs();
         onPageHidden();
         // The latest key is written into the fragment arguments, so they always hold the last
@@ -4873,7 +4884,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             // lastTabIndex is consumed here, so it only steers the first query after it is set.
             lastTabIndex = -1;
         } else {
-            selectTabByState();
+            selectInitialTab();
         }
         tabFragments[currentTabIndex2].setChecked(true);
 
@@ -4907,7 +4918,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private boolean tabType5Enabled;
     private boolean jumpToTabType5;
     private View noResultLayout;
-    private SearchHotWordPresenter searchHotWordPresenter;
+    private SearchHotPresenterImpl searchHotWordPresenter;
     protected boolean resultShown;
 
     // True for a web URL that is not a share link of one of the listed short-video hosts.
@@ -4950,42 +4961,42 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private void selectInitialTab() {
         if (!jumpToTabType2 && !jumpToTabType9 && !jumpToTabType3 && !jumpToTabType5) {
             tabView.setCurrentItem(0);
-            showTab(0);
+            jumpToTab(0);
         } else if (tabType2Enabled && jumpToTabType2) {
             int index = getTabIndex(2);
             if (index != -1) {
                 tabView.setCurrentItem(index);
-                showTab(index);
+                jumpToTab(index);
             } else {
                 tabView.setCurrentItem(0);
-                showTab(0);
+                jumpToTab(0);
             }
         } else if (tabType9Enabled && jumpToTabType9) {
             int index = getTabIndex(9);
             if (index != -1) {
                 tabView.setCurrentItem(index);
-                showTab(index);
+                jumpToTab(index);
             } else {
                 tabView.setCurrentItem(0);
-                showTab(0);
+                jumpToTab(0);
             }
         } else if (tabType3Enabled && jumpToTabType3) {
             int index = getTabIndex(3);
             if (index != -1) {
                 tabView.setCurrentItem(index);
-                showTab(index);
+                jumpToTab(index);
             } else {
                 tabView.setCurrentItem(0);
-                showTab(0);
+                jumpToTab(0);
             }
         } else if (tabType5Enabled && jumpToTabType5) {
             int index = getTabIndex(5);
             if (index != -1) {
                 tabView.setCurrentItem(index);
-                showTab(index);
+                jumpToTab(index);
             } else {
                 tabView.setCurrentItem(0);
-                showTab(0);
+                jumpToTab(0);
             }
         }
     }
@@ -5601,7 +5612,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             this.searchPresenter.updateSkin();
         }
 
-        this.historyView.updateSkin();
+        this.historyView.refreshSkin();
         if (this.hotRecommendView != null) {
             this.hotRecommendView.updateSkin();
         }

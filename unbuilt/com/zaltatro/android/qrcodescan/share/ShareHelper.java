@@ -17,7 +17,6 @@ import com.zaltatro.common.share.model.QzoneShareHelper;
 import com.zaltatro.common.share.model.ShareCancel;
 import com.zaltatro.common.share.model.ShareComplete;
 import com.zaltatro.common.share.model.ShareError;
-import com.zaltatro.common.share.model.WeiboShareHelper;
 import com.zaltatro.common.sharev2.base.ShareBase;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.toast.ToastMaker;
@@ -58,13 +57,13 @@ public class ShareHelper extends ShareBase {
 	}
 	
 	@Override
-	protected com.zaltatro.common.dialog8.playlist.ShareDialog createLoadingDialog() {
+	protected com.zaltatro.common.dialog8.playlist.ShareDialog createDialog() {
 		return null;
 	}
 	
 	@Override
-	protected WeiboShareHelper createWeiboHelper() {
-		return new WeiboShareHelper(getHostActivity());
+	protected ImageShareHelper createWeiboHelper() {
+		return new ImageShareHelper(getHostActivity());
 	}
 	
 	@Override
@@ -80,7 +79,7 @@ public class ShareHelper extends ShareBase {
 		// 1 shares to a WeChat chat, 0 to Moments; the only difference is the final true.
 		if (shareType == 1) {
 			WeiXinShareHelper helper = new WeiXinShareHelper(getHostActivity());
-			if (!helper.isWeChatInstalled()) {
+			if (!helper.isWxInstalled()) {
 				ToastMaker.makeText(context, context.getResources().getString(R.string.cgy), 1)
 				.show();
 			} else {
@@ -93,7 +92,7 @@ public class ShareHelper extends ShareBase {
 			}
 		} else if (shareType == 0) {
 			WeiXinShareHelper helper = new WeiXinShareHelper(getHostActivity());
-			if (!helper.isTimelineSupported()) {
+			if (!helper.isFriendShareSupported()) {
 				ToastMaker.makeText(context, context.getResources().getString(R.string.cgy), 1)
 				.show();
 			} else {
@@ -188,10 +187,10 @@ public class ShareHelper extends ShareBase {
 	}
 	
 	@Override
-	protected void handleWeiboResponse(Intent intent,
+	protected void onShareSinaCallBack(Intent intent,
 			WbShareCallback callback) {
 		
-		super.handleWeiboResponse(intent, callback);
+		super.onShareSinaCallBack(intent, callback);
 		if (intent != null && intent.getExtras() != null) {
 			Bundle bundle = intent.getExtras();
 

@@ -139,7 +139,7 @@ public class CCVideoShareActivity extends KGSwipeBackActivity implements WbShare
         shareFragment.onWeiboResult(newIntent, this);
         ToastUtils.showSuccessToast(this, R.string.chl);
         ShareEventLogger.logShareResult("\u5206\u4eab\u6210\u529f", "\u5fae\u535a");
-        DisplayUtils.reportShareResult("1", "04");
+        ShareEventLogger.logShareResult("1", "04");
         DebugLog.debug("CCVideoShareActivity", "onWbShareSuccess: ");
     }
 
@@ -149,7 +149,7 @@ public class CCVideoShareActivity extends KGSwipeBackActivity implements WbShare
         ToastUtils.showToast(this, "\u5206\u4eab\u53d6\u6d88");
         ShareEventLogger.logShareResult("\u53d6\u6d88\u5206\u4eab", "\u5fae\u535a");
         DebugLog.debug("CCVideoShareActivity", "onWbShareCancel: ");
-        DisplayUtils.reportShareResult("0", "04");
+        ShareEventLogger.logShareResult("0", "04");
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CCVideoShareActivity extends KGSwipeBackActivity implements WbShare
         shareFragment.onWeiboResult(newIntent, this);
         ToastUtils.showToastRes(this, R.string.cgp);
         ShareEventLogger.logShareResult("\u5206\u4eab\u5931\u8d25", "\u5fae\u535a");
-        DisplayUtils.reportShareResult("0", "04");
+        ShareEventLogger.logShareResult("0", "04");
         DebugLog.debug("CCVideoShareActivity", "onWbShareFail: ");
     }
 }

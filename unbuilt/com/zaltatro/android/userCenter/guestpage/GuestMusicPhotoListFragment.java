@@ -164,11 +164,11 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
                     // smallest first position and largest last position are taken across both
                     // columns.
                     int[] startIndex = new int[2];
-                    slm.b(startIndex);
+                    slm.findFirstVisibleItemPositions(startIndex);
                     int fi = Math.min(startIndex[0], startIndex[1]);
 
                     int[] lastIndex = new int[2];
-                    slm.a(lastIndex);
+                    slm.findLastVisibleItemPositions(lastIndex);
                     int li = Math.max(lastIndex[0], lastIndex[1]);
 
                     int visibleChildCount = li - fi + 1;

@@ -137,9 +137,9 @@ public class UserCenterBaseFragment extends DelegateFragment {
         GuestUserInfoEntity hostUserInfo = host != null ? host.getHostUserInfo() : null;
         if (hostUserInfo == null) {
             hostUserInfo = new GuestUserInfoEntity();
-            hostUserInfo.setUserId(userId);
-            hostUserInfo.setNickname(userName);
-            hostUserInfo.setHeadUrl(headUrl);
+            hostUserInfo.setUserId(String.valueOf(userId));
+            hostUserInfo.setNickName(userName);
+            hostUserInfo.setAvatarUrl(headUrl);
         }
         return hostUserInfo;
     }

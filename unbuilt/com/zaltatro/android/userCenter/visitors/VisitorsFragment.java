@@ -221,7 +221,7 @@ public class VisitorsFragment extends MyFriendSubFragmentBase {
     }
 
     private void initListAndTitle() {
-        prepareDelegates();
+        initBaseViews();
         enableListDelegate(new DelegateFactory.DelegateMenuListener() {
             @Override
             public void onListItemClick(ListView list, View view, int groupposition, long id) {

@@ -51,7 +51,7 @@ public class SearchBannerLoader {
         paramHashtable.put("version", DisplayUtil.getVersionCode(KGApplication.getContext()));
         paramHashtable.put("nocorrect", correct);
         paramHashtable.put("plat", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
-        paramHashtable.put("osversion", EncodeUtils.encodeDefault(DisplayUtils.getOsVersion()));
+        paramHashtable.put("osversion", EncodeUtils.encode(DisplayUtils.getOsVersion()));
         BannerRequest request = new BannerRequest();
         BannerResponseParser responseParser = new BannerResponseParser();
         request.setParams(paramHashtable);

@@ -17,14 +17,14 @@ public class ContentSwitchShareTarget extends CustomContentShareTarget<ShareCust
         // shareData can be null when the content chosen for the channel was null; then nothing is
         // sent, but super still runs.
         if (shareData != null)
-            getWxApi().shareContent(context, !snsCircle, shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getUrl());
+            getWxApi().shareMusic(getActivity(), !snsCircle, shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLink());
         return super.canShare(item, snsCircle);
     }
 
     @Override
     public boolean shareToWeibo(ShareItem item) {
         if (shareData != null)
-            getWeiboCallback().shareContent(getSharePath(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getUrl());
+            getWeiboCallback().shareContent(getActivity(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLink());
         return super.shareToWeibo(item);
     }
 

@@ -25,7 +25,7 @@ public class CustomContentShareTarget<T extends ShareCustomContent> extends Shar
 
     @Override
     public boolean shareToQq(ShareItem item) {
-        getQqCallback().shareContent(shareData);
+        getQqCallback().shareCustomContent(shareData);
         return super.shareToQq(item);
     }
 
@@ -38,7 +38,7 @@ public class CustomContentShareTarget<T extends ShareCustomContent> extends Shar
     @Override
     public boolean shareToOther(ShareItem item) {
         // The share path goes first, followed by title, content, image URL and link.
-        ShareUtils.shareCustom(getSharePath(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getUrl());
+        ShareUtils.shareCustom(getActivity(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLink());
         return super.shareToOther(item);
     }
 }

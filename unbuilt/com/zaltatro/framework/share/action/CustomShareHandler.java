@@ -175,24 +175,24 @@ public class CustomShareHandler extends ShareDelegate<ShareCustomContent> {
         WXEntryActivity.setShareListener(wxCallback);
         // Without share text nothing is sent here, and only super.canShare runs.
         if (hasShareText()) {
-            getWxApi().share(shareText, getActivity(), null, null, isFriendChannel);
+            getWxApi().shareImageWithTitle(shareText, getActivity(), null, null, isFriendChannel);
         }
         return super.canShare(shareItem, isWX);
     }
 
     @Override
-    public boolean shareToQQFriend(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         ShareToQQ qq = getQqCallback();
         if (hasShareText()) {
             qq.setShareText(shareText);
         }
         qq.setCallback(shareStateListener);
-        return super.shareToQQFriend(shareItem);
+        return super.shareToQq(shareItem);
     }
 
     @Override
-    public boolean shareToQZone(ShareItem shareItem) {
-        // When QQ is missing, the sender setup is skipped but super.shareToQZone is still called.
+    public boolean shareToQzone(ShareItem shareItem) {
+        // When QQ is missing, the sender setup is skipped but super.shareToQzone is still called.
         if (QQInstallChecker.isQQInstalled(activity)) {
             QQShareSender qqSpace = getExtraCallback();
             if (hasShareText()) {
@@ -203,7 +203,7 @@ public class CustomShareHandler extends ShareDelegate<ShareCustomContent> {
             // QQ 未安装
             getHandler().sendEmptyMessage(4);
         }
-        return super.shareToQZone(shareItem);
+        return super.shareToQzone(shareItem);
     }
 
 

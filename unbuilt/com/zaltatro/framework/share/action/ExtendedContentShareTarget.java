@@ -17,7 +17,7 @@ public class ExtendedContentShareTarget extends CustomContentShareTarget<ShareCu
         // There is no null check here, so the content selected for this channel must be non-null.
         String content = shareData.getContent();
         // The content text is passed as both the title and the body.
-        getWxApi().shareContent(context, !snsCircle, content, content, shareData.getImageUrl(), shareData.getUrl());
+        getWxApi().shareMusic(getActivity(), !snsCircle, content, content, shareData.getImageUrl(), shareData.getLink());
 
         return super.canShare(item, snsCircle);
     }
@@ -26,7 +26,7 @@ public class ExtendedContentShareTarget extends CustomContentShareTarget<ShareCu
     public boolean shareToWeibo(ShareItem item) {
         String content = shareData.getContent();
         // The content is sent with an empty link.
-        getWeiboCallback().shareContent(getSharePath(), shareData.getTitle(), content, shareData.getImageUrl(), "");
+        getWeiboCallback().shareContent(getActivity(), shareData.getTitle(), content, shareData.getImageUrl(), "");
         return super.shareToWeibo(item);
     }
 

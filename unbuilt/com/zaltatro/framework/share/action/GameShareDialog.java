@@ -196,7 +196,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
      * Without QQ installed, the handler gets message 4. super still runs.
      */
     @Override
-    public boolean shareToQQ(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         if (QQInstallChecker.isQQInstalled(activity)) {
             final QQShareSender shareSender = getExtraCallback();
             shareSender.setCallback(shareCallback);
@@ -204,7 +204,7 @@ public class GameShareDialog extends ShareDelegate<GameShareInfo> {
         } else {
             getHandler().sendEmptyMessage(4);
         }
-        return super.shareToQQ(shareItem);
+        return super.shareToQq(shareItem);
     }
 
     /**

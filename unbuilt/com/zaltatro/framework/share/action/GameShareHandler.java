@@ -174,7 +174,7 @@ public class GameShareHandler extends ShareDelegate<ShareCustomContent> {
         // Plain text wins when present. Otherwise a card is sent from shareData's title,
         // description, image path and target URL.
         if (hasShareText()) {
-            getWxApi().share(shareText, getActivity(), null, null, isFriendChannel);
+            getWxApi().shareImageWithTitle(shareText, getActivity(), null, null, isFriendChannel);
         } else {
             getWxApi().shareCustom(this.activity, isFriendChannel, shareData.getTitle(), shareData.getDescription(), shareData.getImagePath(), shareData.getTargetUrl());
         }
@@ -182,7 +182,7 @@ public class GameShareHandler extends ShareDelegate<ShareCustomContent> {
     }
 
     @Override
-    public boolean shareToQQFriend(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         ShareToQQ qq = getQqCallback();
         // Same rule as WeChat: text if present, else a copy of the card fields.
         if (hasShareText()) {
@@ -191,12 +191,12 @@ public class GameShareHandler extends ShareDelegate<ShareCustomContent> {
             qq.setShareContent(buildShareContent());
         }
         qq.setCallback(shareStateListener);
-        return super.shareToQQFriend(shareItem);
+        return super.shareToQq(shareItem);
     }
 
     @Override
-    public boolean shareToQZone(ShareItem shareItem) {
-        // When QQ is missing, the sender setup is skipped but super.shareToQZone is still called.
+    public boolean shareToQzone(ShareItem shareItem) {
+        // When QQ is missing, the sender setup is skipped but super.shareToQzone is still called.
         if (QQInstallChecker.isQQInstalled(activity)) {
             QQShareSender qqSpace = getExtraCallback();
             if (hasShareText()) {
@@ -209,7 +209,7 @@ public class GameShareHandler extends ShareDelegate<ShareCustomContent> {
             // QQ 未安装
             getHandler().sendEmptyMessage(4);
         }
-        return super.shareToQZone(shareItem);
+        return super.shareToQzone(shareItem);
     }
 
     /**

@@ -268,7 +268,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
     }
 
     @Override
-    public boolean shareToQQ(ShareItem data) {
+    public boolean shareToQq(ShareItem data) {
         // Dismisses the panel before leaving for the external app.
         dialog.dismiss();
         ShareContent shareContent = (ShareContent) data.shareParams.content;
@@ -298,7 +298,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         } else {
             ToastUtils.showText(context, "请先安装QQ");
         }
-        return super.shareToQQ(data);
+        return super.shareToQq(data);
     }
 
     @Override

@@ -268,7 +268,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
      * both branches.
      */
     @Override
-    public boolean shareToQQ(ShareItem shareItem) {
+    public boolean shareToQq(ShareItem shareItem) {
         if (QQInstallChecker.isQQInstalled(activity)) {
             final QQShareSender shareSender = getExtraCallback();
             shareSender.setCallback(shareCallback);
@@ -280,7 +280,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
         } else {
             getHandler().sendEmptyMessage(4);
         }
-        return super.shareToQQ(shareItem);
+        return super.shareToQq(shareItem);
     }
 
     /**

@@ -180,7 +180,7 @@ public abstract class ShareDelegate<T> extends ShareBase {
             // List type 2 reports the album event with the channel's display name. Every other
             // list type reports only the channel code.
             if (list.getListType() == 2) {
-                TraceReporter.reportFo(RemixStatEvent.ALBUM_SHARE_CHANNEL_SELECT_CLICK, list.getListName(), String.valueOf(list.getListId()), channelName);
+                TraceReporter.reportFo(RemixStatEvent.ALBUM_SHARE_CHANNEL_SELECT_CLICK, list.getArtist(), String.valueOf(list.getTimestamp()), channelName);
             } else {
                 TraceReporter.reportType(RemixStatEvent.SHARE_PAGE_CHANNEL_CLICK, channel);
             }

@@ -38,21 +38,21 @@ public class ShareTraceHandler extends WeiboShareTarget<ShareCustomContent> {
     }
 
     @Override
-    public boolean shareToQQFriend(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         // 分享事件  QQ进入分享事件
         EasyTraceShareEntity easyEntity =
                 new EasyTraceShareEntity(shareData.getSource(), "QQ好友", 7, "分享");
         StatisticsReporter.report(new ShareTraceTask(activity, easyEntity));
-        return super.shareToQQFriend(item);
+        return super.shareToQq(item);
     }
 
     @Override
-    public boolean shareToQZone(ShareItem item) {
+    public boolean shareToQzone(ShareItem item) {
         // 分享事件  QQ空间进入分享事件
         EasyTraceShareEntity easyEntity =
                 new EasyTraceShareEntity(shareData.getSource(), "QQ空间", 7, "分享");
         StatisticsReporter.report(new ShareTraceTask(activity, easyEntity));
-        return super.shareToQZone(item);
+        return super.shareToQzone(item);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SongOrderShareHandler extends ShareDelegate<ShareCustomContent> {
     protected boolean canShare(ShareItem shareItem, boolean isWX) {
         // isFriendChannel is true when isWX is false, which the trace below labels 微信朋友圈.
         boolean isFriendChannel = !isWX;
-        getWxApi().shareByType(shareData.getImagePath(), getActivity(), null, null, 8, isFriendChannel);
+        getWxApi().shareImageWithSize(shareData.getImagePath(), getActivity(), null, null, 8, isFriendChannel);
         // 分享事件  微信进入分享事件
         EasyTraceShareEntity easyEntity =
                 new EasyTraceShareEntity(shareData.getSource(), isFriendChannel ? "微信朋友圈" : "微信好友", 4, "分享");
@@ -57,18 +57,18 @@ public class SongOrderShareHandler extends ShareDelegate<ShareCustomContent> {
     }
 
     @Override
-    public boolean shareToQQFriend(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         // QQ friends get shareData itself rather than a copy.
-        getQqCallback().setShareContent(shareData);
+        getQqCallback().shareCustomContent(shareData);
         // 分享事件  QQ进入分享事件
         EasyTraceShareEntity easyEntity =
                 new EasyTraceShareEntity(shareData.getSource(), "QQ好友", 4, "分享");
         StatisticsReporter.report(new ShareTraceTask(activity, easyEntity));
-        return super.shareToQQFriend(item);
+        return super.shareToQq(item);
     }
 
     @Override
-    public boolean shareToQZone(ShareItem item) {
+    public boolean shareToQzone(ShareItem item) {
         String shareUrl = ConfigManager.getInstance().getString(AppConstants.SONG_ORDER_SHARE_URL);
         if (TextUtils.isEmpty(shareUrl))
             shareUrl = "https://activity.music-share.example/vo-activity/4b482a50-5939-11ea-bdd6-2938438cfef4/index.html";
@@ -78,7 +78,7 @@ public class SongOrderShareHandler extends ShareDelegate<ShareCustomContent> {
         EasyTraceShareEntity easyEntity =
                 new EasyTraceShareEntity(shareData.getSource(), "QQ空间", 4, "分享");
         StatisticsReporter.report(new ShareTraceTask(activity, easyEntity));
-        return super.shareToQZone(item);
+        return super.shareToQzone(item);
     }
 
     @Override

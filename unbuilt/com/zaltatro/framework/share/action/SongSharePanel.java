@@ -290,21 +290,21 @@ public class SongSharePanel<T extends ShareSong> extends ShareDelegate<ShareSong
     }
 
     @Override
-    public boolean shareToQQFriend(ShareItem item) {
+    public boolean shareToQq(ShareItem item) {
         helper.attach(getQqCallback());
         fillSongInfo();
         getQqCallback().setShowResult(true).share(item.shareParams, shareData);
 
-        return super.shareToQQFriend(item);
+        return super.shareToQq(item);
     }
 
     @Override
-    public boolean shareToQZone(ShareItem item) {
+    public boolean shareToQzone(ShareItem item) {
         helper.attach(getExtraCallback());
         fillSongInfo();
         getExtraCallback().setShowResult(true).share(item.shareParams, shareData);
 
-        return super.shareToQZone(item);
+        return super.shareToQzone(item);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class WeiboShareTarget<T extends ShareCustomContent> extends ShareDelegat
     protected boolean canShare(ShareItem item, boolean snsCircle) {
         // The inverted snsCircle is passed to the WeChat call, with title, content, image and url
         // from shareData.
-        getWxApi().shareContent(context, !snsCircle, shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getUrl());
+        getWxApi().shareMusic(getActivity(), !snsCircle, shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLink());
         return super.canShare(item, snsCircle);
     }
 
@@ -48,13 +48,13 @@ public class WeiboShareTarget<T extends ShareCustomContent> extends ShareDelegat
             shareTarget.loadUrl("javascript:multiCallBack('weibo')");
             dialog.dismiss();
         } else
-            getWeiboCallback().shareContent(getSharePath(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getUrl());
+            getWeiboCallback().shareContent(getActivity(), shareData.getTitle(), shareData.getContent(), shareData.getImageUrl(), shareData.getLink());
         return super.shareToWeibo(item);
     }
 
     @Override
     public boolean shareToQq(ShareItem item) {
-        getQqCallback().shareContent(shareData);
+        getQqCallback().shareCustomContent(shareData);
         return super.shareToQq(item);
     }
 
@@ -67,7 +67,7 @@ public class WeiboShareTarget<T extends ShareCustomContent> extends ShareDelegat
     @Override
     public boolean shareToOther(ShareItem item) {
         // Other apps receive plain text in the form "title url" through an intent.
-        ShareUtils.shareTextByIntent(getActivity(), shareData.getTitle() + " " + shareData.getUrl());
+        ShareUtils.shareTextByIntent(getActivity(), shareData.getTitle() + " " + shareData.getLink());
         return super.shareToOther(item);
     }
 }

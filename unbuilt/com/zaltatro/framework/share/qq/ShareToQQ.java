@@ -507,7 +507,7 @@ public class ShareToQQ extends ShareContent {
 
         String defaultImageUrl = "https://images.example/default_share.png";
         String imgUrl = TextUtils.isEmpty(shareList.getAlbum()) ? defaultImageUrl : shareList.getAlbum();
-        String message = shareList.getType().equals("myplaylist") ? "我在示例常听的《播放队列》，你也来听听吧!" :
+        String message = shareList.getName().equals("myplaylist") ? "我在示例常听的《播放队列》，你也来听听吧!" :
                 ShareThumbnailUtil.buildMessage(ConfigManager.getInstance().
                         getString(AppConstants.KEY_QUEUE_SHARE_MESSAGE), shareList.getArtist(), "");
         doShare(shareTitle, message, shareUrl, imgUrl);
@@ -559,15 +559,15 @@ public class ShareToQQ extends ShareContent {
         ShareLinkBuilder.ShareParam playlistShareParam = null;
         String channel = "qq_client";
 
-        if (ShareUtils.isShareSpecial(shareList.getType())) {
+        if (ShareUtils.isShareSpecial(shareList.getName())) {
             String longPlaylistUrl = CountersignManager.sign(
-                    ShareUrlBuilder.buildSpecialUrl(channel, shareList.getType(), shareList.getArtist(),
+                    ShareUrlBuilder.buildSpecialUrl(channel, shareList.getName(), shareList.getArtist(),
                             shareList.getTimestamp(), shareList.getBitrate(), shareList.getStatus(), shareList.getSummary()),
                     shareList.getTitle());
             playlistShareParam = shareLinkBuilder.shortenUrl(longPlaylistUrl,
                     playlistUserId);
-        } else if (ShareUtils.isSharePlaylist(shareList.getType())) {
-            if (shareList.getType().equals("myplaylist")) {
+        } else if (ShareUtils.isSharePlaylist(shareList.getName())) {
+            if (shareList.getName().equals("myplaylist")) {
                 int mylistResult = shareLinkBuilder.checkMyPlaylist(shareList.getBitrate(), shareList.getSummary(),
                         shareList.getTimestamp(), shareList.getDuration(), playlistUserId);
 
@@ -585,7 +585,7 @@ public class ShareToQQ extends ShareContent {
                     return;
                 } else {
                     String longPlaylistUrl = CountersignManager.sign(
-                            ShareUrlBuilder.buildMyPlaylistUrl(channel, shareList.getType(), shareList.getArtist(),
+                            ShareUrlBuilder.buildMyPlaylistUrl(channel, shareList.getName(), shareList.getArtist(),
                                     shareList.getTimestamp(), shareList.getBitrate(), shareList.getDuration(),
                                     shareList.getSummary())
                             , shareList.getTitle());
@@ -594,7 +594,7 @@ public class ShareToQQ extends ShareContent {
                 }
             } else {
                 String longPlaylistUrl = CountersignManager.sign(
-                        ShareUrlBuilder.buildPlaylistUrl(channel, shareList.getType(), shareList.getArtist(),
+                        ShareUrlBuilder.buildPlaylistUrl(channel, shareList.getName(), shareList.getArtist(),
                                 shareList.getTimestamp(), shareList.getBitrate(), shareList.getSummary()),
                         shareList.getTitle());
                 playlistShareParam = shareLinkBuilder.shortenUrl(longPlaylistUrl,
@@ -612,8 +612,8 @@ public class ShareToQQ extends ShareContent {
         setShareText(playlistShareParam.shareText);
         boolean isDefaultImage = TextUtils.isEmpty(shareList.getAlbum());
         String imgUrl = isDefaultImage ? "https://images.example/default_share.png" : shareList.getAlbum();
-        String title = ShareTextBuilder.buildShareTitle(shareList.getType(), shareList.getArtist(), shareList.getChecked());
-        String messag = ShareTextBuilder.buildShareMessage(shareList.getLabel(), shareList.getType(), shareList.getUrl(), shareList.getChecked());
+        String title = ShareTextBuilder.buildShareTitle(shareList.getName(), shareList.getArtist(), shareList.getPath());
+        String messag = ShareTextBuilder.buildShareMessage(shareList.getLabel(), shareList.getName(), shareList.getUrl(), shareList.getPath());
         if (TextUtils.isEmpty(shortPlaylistUrl)) {
             if (playlistShareParam.code == 2) {
                 messageHandler.sendEmptyMessageDelayed(2, 1000);
@@ -634,7 +634,7 @@ public class ShareToQQ extends ShareContent {
         }
         final KpiShareEntity entity = new KpiShareEntity();
         // "album" lists are counted as content type 4 and trace type 4; every other list uses 2.
-        if ("album".equals(shareList.getType())) {
+        if ("album".equals(shareList.getName())) {
             entity.setContentType(4);
         } else {
             entity.setContentType(2);
@@ -645,7 +645,7 @@ public class ShareToQQ extends ShareContent {
         StatisticsManager.report(new KpiReportTask(activity, entity));
 
         int traceType = 2;
-        if ("album".equals(shareList.getType())) {
+        if ("album".equals(shareList.getName())) {
             traceType = 4;
         }
         EasyTraceShareEntity traceEntity = new EasyTraceShareEntity(shareList.getPath(),
@@ -832,7 +832,7 @@ public class ShareToQQ extends ShareContent {
                 messageHandler.sendMessage(message);
                 reportOtherFailure();
                 ShareApmReporter.reportWholeFlowFailed("E5", 8, ShareApmReporter.SHARE_CODE_13);
-                DisplayUtils.reportResult("0", "03");
+                ShareEventLogger.logShareResult("0", "03");
                 ShareTextHelper.onShareFinished(ShareToQQ.this);
             }
 
@@ -848,7 +848,7 @@ public class ShareToQQ extends ShareContent {
                     statisticsListener.onShareSuccess();
                 }
                 ShareApmReporter.reportWholeFlowSuccess();
-                DisplayUtils.reportResult("1", "03");
+                ShareEventLogger.logShareResult("1", "03");
                 ShareTextHelper.showShareToast(ShareToQQ.this);
             }
 
@@ -860,7 +860,7 @@ public class ShareToQQ extends ShareContent {
                     statisticsListener.onShareFail("userdrop");
                 }
                 ShareApmReporter.reportWholeFlowFailed("E6", 8, ShareApmReporter.SHARE_CODE_14);
-                DisplayUtils.reportResult("0", "03");
+                ShareEventLogger.logShareResult("0", "03");
                 ShareTextHelper.onShareStarted(ShareToQQ.this);
             }
         };

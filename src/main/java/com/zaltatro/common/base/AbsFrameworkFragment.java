@@ -341,6 +341,13 @@ public class AbsFrameworkFragment extends Fragment {
     protected void onSkinColorChanged() {
     }
 
+    /** The host page tells a page it holds (a tab) that the skin changed: the page repaints as on its own change. */
+    public void onUpdateSkin() {
+        if (isAlive()) {
+            onSkinAllChanged();
+        }
+    }
+
     public void onInitSoftInputMode() {
     }
 

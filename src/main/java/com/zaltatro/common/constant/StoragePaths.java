@@ -116,6 +116,8 @@ public final class StoragePaths {
     public static final String playerRunShareGymImage = externalRoot + "/mixes/.running/playerrunshareimage_gym.jpg";
     public static final String playerRunShareOutdoorImage = externalRoot + "/mixes/.running/playerrunshareimage_outdoor.jpg";
     public static final String miniAppDir = externalRoot + "/mixes/.miniapp/";
+    /** Where the face-check module keeps its model files (copied from the app's raw resources). */
+    public static final String KS_MODEL_DIR = externalRoot + "/mixes/.ksmodel/";
     public static final String feeAlbumBlacklistFile = externalRoot + "/mixes/playfeealbum/blacklist/ignore.txt";
     public static final String shortVideoLogFile = externalRoot + "/mixes/shortvideo/log.txt";
     public static final String audioAdLogFile = externalRoot + "/mixes/log/audioad_log.txt";

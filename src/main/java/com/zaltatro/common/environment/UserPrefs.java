@@ -2013,4 +2013,9 @@ public class UserPrefs {
 	public static void setBindMobileDialogShowing(boolean showing) {
 		PreferenceManager2.getInstance().putBoolean("bindMobileDialogShowing", showing);
 	}
+
+	/** Whether the music circle shows its publish button; on until turned off. */
+	public static boolean isPublishEntryEnabled() {
+		return PreferenceManager2.getInstance().getBoolean("publishEntryEnabled", true);
+	}
 }

@@ -41,7 +41,14 @@ public class FxDialogManager {
 
     /** The list for the request, fetched now; never null. */
     public FollowLiveDataResult query(FollowRequestParams params) {
-        return new FollowListProtocol().fetchFollowList(params.userId, params.page, params.requestType);
+        MvPageLoader.getInstance().onLoadStarted();
+        FollowLiveDataResult result = null;
+        try {
+            result = new FollowListProtocol().fetchFollowList(params.userId, params.page, params.requestType);
+            return result;
+        } finally {
+            MvPageLoader.getInstance().onLoadFinished(result);
+        }
     }
 
     public void show(final FollowRequestParams params) {

@@ -365,6 +365,7 @@ public class LoadInfo implements Runnable {
          */
         private long maxWaitTime = 60000;
         private int showType = 0;
+        private String tips = null;
 
         public Builder setCallback(LoadCallback callback) {
             // callback must be non-null; onAttached is called right away.
@@ -428,9 +429,19 @@ public class LoadInfo implements Runnable {
             return this;
         }
 
+        /** The text shown while the load runs: a toast when a fragment or activity shows the result. */
+        public Builder setTips(String tips) {
+            this.tips = tips;
+            return this;
+        }
+
         public LoadInfo build() {
             // Each build() starts its own timeout, so build once per load.
-            return new LoadInfo(fragment, activity, callback, preferPageId, url, loadType, maxWaitTime, showType);
+            LoadInfo info = new LoadInfo(fragment, activity, callback, preferPageId, url, loadType, maxWaitTime, showType);
+            if (tips != null && showType == 1) {
+                ToastUtils.show(info.resolveContext(), tips);
+            }
+            return info;
         }
     }
 }

@@ -154,6 +154,11 @@ public class StringUtils {
         return formatFileSize(bytes);
     }
 
+    /** A size summed in a float (the download lists add their files' sizes so). */
+    public static String formatSize(float bytes) {
+        return formatFileSize((long) bytes);
+    }
+
     /** Milliseconds as "m:ss", or "h:mm:ss" from an hour on, written into sb. */
     public static String formatDuration(StringBuilder sb, int millis) {
         int total = Math.max(millis, 0) / 1000;

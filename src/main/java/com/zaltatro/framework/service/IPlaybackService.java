@@ -1400,6 +1400,8 @@ public interface IPlaybackService {
     void setInfoListener(int type, KtvInfoListener callback) throws RemoteException;
     void setPreparedListener(int source, KtvPreparedListener callback) throws RemoteException;
     void setErrorListener(int source, KtvErrorListener callback) throws RemoteException;
+    /** The segue screen's error listener: source 3 the recorder's, any other the player's. */
+    void setErrorListener(int source, com.zaltatro.ktv.framework.service.PlayerErrorListener callback) throws RemoteException;
     void sendKtvMessage(KtvErrorListener listener) throws RemoteException;
     void dispatchKtvCallback(int type, KtvScoreListener listener) throws RemoteException;
     void setRadioEntries(RadioEntry[] entries, int ids) throws RemoteException;

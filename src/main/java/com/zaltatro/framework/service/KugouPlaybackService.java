@@ -2098,6 +2098,20 @@ public class KugouPlaybackService extends IPlaybackService.PlaybackServiceStub {
         }
     }
 
+    /** Source 3 routes to the segue recorder, every other source to the segue player. */
+    @Override
+    public void setErrorListener(int source, com.zaltatro.ktv.framework.service.PlayerErrorListener callback) throws RemoteException {
+        try {
+            if (source == 3) {
+                SegueRecorderManager.getInstance().setErrorListener(callback);
+            } else {
+                SeguePlayerManager.getInstance().setErrorListener(callback);
+            }
+        } catch (Exception e) {
+            ServiceExceptionHandler.handle(e);
+        }
+    }
+
     @Override
     public void setRecordEnabled(int enabled) throws RemoteException {
         try {

@@ -163,7 +163,7 @@ public class AlbumContentMainFragment extends AlbumContentSptFragment implements
         // below depend on needCreate, jumpUrl and the operation.
         readArguments(getArguments());
 
-        prepareDelegates();
+        initBaseViews();
 
         initDelegates();
         getDelegate().setSwipeEnabled(false);

@@ -17,6 +17,7 @@ import com.zaltatro.fanxing.livelist.LiveListNavigator;
 import com.zaltatro.framework.common.entity.FileNameInfo;
 import com.zaltatro.framework.share.common.ShareUtils;
 import com.zaltatro.framework.share.entity.ShareSong;
+import com.zaltatro.framework.musicfees.check.FeeGate;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class H5SongHelper {
     //分享歌曲
     public static void shareSong(DelegateFragment fragment, String jsonValue) {
         // No SD card returns silently; being offline shows a toast before any parsing.
-        boolean isCanShare = DisplayUtils.isSdCardReady(fragment.getContext());
+        boolean isCanShare = DisplayUtils.isStorageReady(fragment.getContext());
         if (!isCanShare) {
             return;
         }
@@ -59,7 +60,7 @@ public class H5SongHelper {
             if (songData.getAlbumImageUrl().contains("{size}")) {
                 songData.setAlbumImageUrl(songData.getAlbumImageUrl().replace("{size}", "400"));
             }
-            ShareSong shareMusic = ShareSong.fromSong(songData);
+            ShareSong shareMusic = ShareSong.fromKGSong(songData);
             shareMusic.shareUrl = "20";
             shareMusic.shareImageUrl = "12";
             Initiator initiator = Initiator.create(fragment.getPageKey());
@@ -181,7 +182,7 @@ public class H5SongHelper {
         KGSong mSong = new KGSong("h5");
         mSong.setSource("3");
         FileNameInfo fileNameInfo = SongHashUtil.parseFileName(json.optString("filename"));
-        mSong.setSinger(fileNameInfo.getSinger());
+        mSong.setSingerName(fileNameInfo.getSinger());
         mSong.setTrackName(fileNameInfo.getTrackName());
         mSong.setFileSize(json.optLong("filesize"));
         mSong.setHashValue(json.optString("hash"));
@@ -214,7 +215,7 @@ public class H5SongHelper {
         mSong.setRpType(json.optString("rp_type"));
 
         mSong.setOldCpy(json.optInt("old_cpy", -1));
-        mSong.setQuality(DisplayUtils.getDefaultQuality());
+        mSong.setQuality(FeeGate.getDefaultQuality());
         mSong.setPrivileges(json.optInt("privilege"), json.optInt("320privilege"), json.optInt(
                 "sqprivilege"));
         DebugLog.trace("eaway", "privilege:" + json.optInt("privilege") + "320privilege:" +

@@ -173,7 +173,7 @@ public class SongDetailDialog {
             FavTagHelper.getInstance().toggleFav(getPageKey(), song.toKGMusic(), "SongDetailDialogDelegate",
                     getActivity().getMusicFeesDelegate());
         } else if (item.getItemId() == R.id.czr) {
-            boolean bSdCardReady = DisplayUtils.isSdCardReady(getActivity());
+            boolean bSdCardReady = DisplayUtils.isStorageReady(getActivity());
             // No SD card returns silently; being offline shows a toast.
             if (!bSdCardReady) {
                 return;
@@ -183,7 +183,7 @@ public class SongDetailDialog {
                 return;
             }
 
-            ShareSong shareMusic = ShareSong.fromSong(song);
+            ShareSong shareMusic = ShareSong.fromKGSong(song);
             shareMusic.shareUrl = "14";
             shareMusic.shareImageUrl = "1";
             Initiator initiator = Initiator.create(getPageKey());
@@ -209,7 +209,7 @@ public class SongDetailDialog {
             ActionSheetHelper.animateInsertSong(getActivity(), v,
                     new ActionSheetHelper.ActionSheetCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onAnimationEnd() {
                             Initiator initiator = Initiator.create(getPageKey());
                             PlaybackServiceUtil.playSong(getActivity(), song, false, initiator,
                                     getActivity().getMusicFeesDelegate());

@@ -119,14 +119,14 @@ public class RecycleViewExposeDelegate extends VisibilityDelegate {
 		if (rv.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 			StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rv
 					.getLayoutManager();
-			int count = layoutManager.l();
+			int count = layoutManager.getSpanCount();
 			int[] arrays = new int[count];
-			layoutManager.b(arrays);
+			layoutManager.findFirstVisibleItemPositions(arrays);
 			// In a staggered grid, the range runs from the smaller of the first two first-visible
 			// entries to the larger of the first two last-visible entries.
 			int p1 = Math.min(arrays[0], arrays[1]);
 			arrays = new int[count];
-			layoutManager.c(arrays);
+			layoutManager.findLastVisibleItemPositions(arrays);
 			int p2 = Math.max(arrays[0], arrays[1]);
 			firstPosition = p1;
 			lastPosition = p2;

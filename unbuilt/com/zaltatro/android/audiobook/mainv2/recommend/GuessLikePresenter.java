@@ -73,7 +73,7 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
                     public AudioRecVipDataEntity call(Response<AudioRecVipDataEntity> response) {
                         // A null body becomes a status-0 placeholder, which onNext routes to
                         // showRecVipFailed.
-                        AudioRecVipDataEntity audioRecVipDataEntity = response.d();
+                        AudioRecVipDataEntity audioRecVipDataEntity = response.body();
                         if (audioRecVipDataEntity == null) {
                             audioRecVipDataEntity = new AudioRecVipDataEntity();
                             audioRecVipDataEntity.setStatus(0);

@@ -54,7 +54,7 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
                     public AudioRecVipDataEntity call(Response<AudioRecVipDataEntity> response) {
                         // A null body becomes a status-0 entity, so onNext takes the failure
                         // branch instead of receiving null.
-                        AudioRecVipDataEntity audioRecVipDataEntity = response.d();
+                        AudioRecVipDataEntity audioRecVipDataEntity = response.body();
                         if (audioRecVipDataEntity == null) {
                             audioRecVipDataEntity = new AudioRecVipDataEntity();
                             audioRecVipDataEntity.setStatus(0);
@@ -159,7 +159,7 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
                 .d(new Func1<Response<AudioFreeClassifyRecEntity>, AudioFreeClassifyRecEntity>() {
                     @Override
                     public AudioFreeClassifyRecEntity call(Response<AudioFreeClassifyRecEntity> response) {
-                        AudioFreeClassifyRecEntity audioFreeClassifyRecEntity = response.d();
+                        AudioFreeClassifyRecEntity audioFreeClassifyRecEntity = response.body();
                         if (audioFreeClassifyRecEntity == null) {
                             audioFreeClassifyRecEntity = new AudioFreeClassifyRecEntity();
                             audioFreeClassifyRecEntity.setStatus(0);

@@ -60,7 +60,7 @@ public class AlbumItemViewHolder extends AudioBookBaseViewHolder<RadioItem> {
         super.bind(contentItemData, position);
         albumItem = (AlbumsVipListAdapter) contentItemData;
 
-        albumBean = albumItem.getAlbumBean();
+        albumBean = albumItem.getValue();
         albumNameView.setText(albumBean.getAlbum_name());
 
         String coverLink = albumBean.getSizable_cover();

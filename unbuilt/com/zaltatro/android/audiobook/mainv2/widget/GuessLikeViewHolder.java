@@ -63,7 +63,7 @@ public class GuessLikeViewHolder extends AudioBookBaseViewHolder<RadioItem> {
         super.bind(contentItemData, position);
         itemRoot.setOnClickListener(this);
         item = (GuessLikeListAdapter) contentItemData;
-        data = item.getLikeData();
+        data = item.getValue();
         albumNameView.setText(data.getAlbum_name());
 
         String coverLink = data.getSizable_cover();

@@ -28,9 +28,9 @@ public class AudioBookMoreViewHolder extends AudioBookBaseViewHolder{
 
 	public AudioBookMoreViewHolder(View itemView, DelegateFragment fragment) {
 		super(itemView, fragment);
-		moreText = (TextView) this.findViewById(R.id.gnb);
-		moreButton = this.findViewById(R.id.en_);
-		spacer = this.findViewById(R.id.gna);
+		moreText = (TextView) this.findView(R.id.gnb);
+		moreButton = this.findView(R.id.en_);
+		spacer = this.findView(R.id.gna);
 		// Clicks are taken only on the button, not on the whole row.
 		moreButton.setOnClickListener(this);
 	}

@@ -40,12 +40,12 @@ public class AudioBookRadioViewHolder extends AudioBookBaseViewHolder {
     public AudioBookRadioViewHolder(View itemView, DelegateFragment fragment) {
         super(itemView, fragment);
 
-        coverImage = (ImageView) this.findViewById(R.id.ao8);
-        titleView = (TextView) this.findViewById(R.id.aov);
-        authorView = (TextView) this.findViewById(R.id.aoy);
-        playCountView = (TextView) this.findViewById(R.id.ckj);
-        tagIcon = (ImageView) this.findViewById(R.id.aob);
-		tagLayout = (BookTagMixLayout) this.findViewById(R.id.gk6);
+        coverImage = (ImageView) this.findView(R.id.ao8);
+        titleView = (TextView) this.findView(R.id.aov);
+        authorView = (TextView) this.findView(R.id.aoy);
+        playCountView = (TextView) this.findView(R.id.ckj);
+        tagIcon = (ImageView) this.findView(R.id.aob);
+		tagLayout = (BookTagMixLayout) this.findView(R.id.gk6);
     }
 
     /**

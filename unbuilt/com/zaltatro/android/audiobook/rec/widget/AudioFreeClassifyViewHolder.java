@@ -45,12 +45,12 @@ public class AudioFreeClassifyViewHolder extends AudioBookBaseViewHolder {
 	public AudioFreeClassifyViewHolder(View itemView, DelegateFragment fragment) {
         super(itemView, fragment);
 
-        coverImage = (ImageView) this.findViewById(R.id.ao8);
-        titleView = (TextView) this.findViewById(R.id.aov);
-        authorView = (TextView) this.findViewById(R.id.aoy);
-        playTimesView = (TextView) this.findViewById(R.id.ckj);
-        tagIcon = (ImageView) this.findViewById(R.id.aob);
-        tagLayout = (BookTagMixLayout) this.findViewById(R.id.gk6);
+        coverImage = (ImageView) this.findView(R.id.ao8);
+        titleView = (TextView) this.findView(R.id.aov);
+        authorView = (TextView) this.findView(R.id.aoy);
+        playTimesView = (TextView) this.findView(R.id.ckj);
+        tagIcon = (ImageView) this.findView(R.id.aob);
+        tagLayout = (BookTagMixLayout) this.findView(R.id.gk6);
     }
 
     /**
@@ -66,7 +66,7 @@ public class AudioFreeClassifyViewHolder extends AudioBookBaseViewHolder {
     public void bindData(RadioItem classifyBean, int p) {
         super.bind(classifyBean,p);
 	    classifyData = (AlbumsRecListAdapter) classifyBean;
-        albumBean = classifyData.getAlbumBean();
+        albumBean = classifyData.getValue();
         // Max lines are set on every bind so that a recycled view always shows two lines.
         titleView.setMaxLines(2);
         titleView.setText(albumBean.getAlbum_name());

@@ -2786,12 +2786,12 @@ public class SongItem extends LinearLayout implements SkinAware {
 	private void setKGMusicIcon(final KGFileForUI music) {
 		boolean isInAbsoluteCloud = music.isInAbsoluteCloud();
 		int status = ScanStateHelper.getScanState(music, 0);
-		if (music.isLocalCache() && DownloadStateUtils.isLocalFlagEnabled()) {
+		if (music.isLocalCache() && DownloadStateUtils.isOfflineMode()) {
 			status = 1;
 		}
 		switch (status) {
 			case 1:
-				if (DownloadStateUtils.isLocalFlagEnabled()) {
+				if (DownloadStateUtils.isOfflineMode()) {
 					showLocalIcon(isInAbsoluteCloud, false);
 				} else {
 					if (isInAbsoluteCloud) {

@@ -42,10 +42,9 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
     private boolean expanded;
 
     public interface OnHistoryItemOperateListener {
-        void onItemClick5(String keyword);
-        void onItemDeleted();
-        void onItemTouch();
-        void onEditModeEnter();
+        void onHistoryWordClick(String keyword);
+        void onHistoryOperate();
+        void hideInputIfFocused();
     }
 
     private SearchHistoryPresenter presenter;
@@ -163,7 +162,7 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
             }
         }
         if (operateListener != null) {
-            operateListener.onItemDeleted();
+            operateListener.onHistoryOperate();
         }
     }
     private void renderHistory(String[] history) {
@@ -254,7 +253,7 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
             // The keyword comes from the text view's tag. An empty or missing tag is ignored.
             String keyword = (String) v.getTag();
             if (!TextUtils.isEmpty(keyword) && operateListener != null) {
-                operateListener.onItemClick5(keyword);
+                operateListener.onHistoryWordClick(keyword);
             }
         }
 
@@ -273,7 +272,7 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
         item.getTextView().setOnTouchListener(new View.OnTouchListener() {
             public boolean handleTouch(View v, MotionEvent event) {
                 if (operateListener != null) {
-                    operateListener.onItemTouch();
+                    operateListener.hideInputIfFocused();
                 }
                 // Returning false leaves the event unconsumed, so the click listener still fires.
                 return false;
@@ -302,7 +301,7 @@ public class SearchHistoryView extends FrameLayout implements View.OnClickListen
         // The listener is told before the null check. Without a flow layout it still fires, and
         // editMode stays false.
         if (enabled && operateListener != null) {
-            operateListener.onEditModeEnter();
+            operateListener.onHistoryOperate();
         }
         if (historyFlowLayout == null) {
             return;

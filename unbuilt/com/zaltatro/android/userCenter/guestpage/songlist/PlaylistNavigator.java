@@ -222,7 +222,7 @@ public class PlaylistNavigator {
      * value is null and the final action ignores it.
      */
     private static void savePlaylistInBackground(Playlist from) {
-        Observable.just(from).b(Schedulers.io()).map(new Func1<Playlist, Object>() {
+        Observable.just(from).subscribeOn(Schedulers.io()).map(new Func1<Playlist, Object>() {
             @Override
             public Object call(Playlist playlist) {
                 KGPlayListDao.updatePlaylist(playlist);

@@ -36,8 +36,17 @@ public class SkinSecondaryIconText extends TextView implements SkinAware {
       // because the snapshot is still null.
       super.drawableStateChanged();
       this.applyColorFilter();
-      // Alpha is 0.4 at rest and drops to 0.1 while pressed, focused or selected.
-      this.setAlpha(!this.isPressed() && !this.isFocused() && !this.isSelected()?0.4F:0.1F);
+      // Alpha is 0.4 at rest and drops to 0.1 while pressed, focused or selected, unless
+      // setPressAlpha gave another pressed alpha.
+      this.setAlpha(!this.isPressed() && !this.isFocused() && !this.isSelected()?0.4F:pressAlpha);
+   }
+
+   private float pressAlpha = 0.1F;
+
+   /** The alpha while pressed, focused or selected. */
+   public void setPressAlpha(float alpha) {
+      this.pressAlpha = alpha;
+      refreshDrawableState();
    }
 
    private void applyColorFilter() {

@@ -41,6 +41,11 @@ public class AbsBaseFragment extends AbsFrameworkFragment {
         }
     }
 
+    /** pageId only tags the dialog with the page that waits (see AbsBaseActivity). */
+    public void showProgressDialog(int pageId, boolean cancelable, String message) {
+        showProgressDialog(cancelable, message);
+    }
+
     /** The listener hears when the dialog goes, whether dismissed or cancelled by the user. */
     public void showProgressDialog(DialogInterface.OnDismissListener listener) {
         AbsBaseActivity activity = baseActivity();

@@ -533,6 +533,30 @@ public class SwipeDelegate {
     }
 
     /** Whether taps on the tabs switch the page. */
+    /** The host page started for the first time: the page showing starts with it, unless it already has. */
+    public void notifyFirstStart() {
+        AbsFrameworkFragment page = getShownPage();
+        if (page != null && page.isAdded() && !page.isFragmentFirstStartInvoked()) {
+            page.onFragmentFirstStart();
+        }
+    }
+
+    /** The host page was shown or hidden: the page showing follows it. */
+    public void setUserVisibleHint(boolean visible) {
+        AbsFrameworkFragment page = getShownPage();
+        if (page != null) {
+            page.setUserVisibleHint(visible);
+        }
+    }
+
+    private AbsFrameworkFragment getShownPage() {
+        if (pageManager == null || viewPager == null) {
+            return null;
+        }
+        int position = viewPager.getCurrentItem();
+        return pageManager.hasFragment(position) ? pageManager.getFragment(position) : null;
+    }
+
     public void setTabsEnabled(boolean enabled) {
         if (tabView != null) {
             for (int i = 0; i < tabView.getItemCount(); i++) {

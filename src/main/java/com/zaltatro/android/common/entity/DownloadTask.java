@@ -107,6 +107,25 @@ public class DownloadTask implements Parcelable {
         this.extraData = extraData;
     }
 
+    /** The singers of the song being downloaded; null without its song. */
+    public String getSingerName() {
+        return kgMusic == null ? null : kgMusic.getSingerName();
+    }
+
+    public SingerInfo getSingerInfo() {
+        return kgMusic == null ? null : kgMusic.getSingerInfo();
+    }
+
+    /** The hash of the song's MV; null without its song. */
+    public String getMvHash() {
+        return kgMusic == null ? null : kgMusic.getMvHash();
+    }
+
+    /** The key that picks this task in the download list's edit mode, made from its id. */
+    public int getUniqueKey() {
+        return (int) (taskId ^ (taskId >>> 32));
+    }
+
     public String getMusicName() {
         return musicName;
     }

@@ -600,6 +600,11 @@ public class KGMusic implements Parcelable {
         return singerInfos;
     }
 
+    /** The first of the song's singers; null when the list gave none. */
+    public SingerInfo getSingerInfo() {
+        return singerInfos == null || singerInfos.length == 0 ? null : singerInfos[0];
+    }
+
     public void setSingerInfos(SingerInfo[] singerInfos) {
         this.singerInfos = singerInfos;
     }

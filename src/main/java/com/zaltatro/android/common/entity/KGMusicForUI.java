@@ -259,7 +259,7 @@ public class KGMusicForUI extends KGMusic {
         toId = in.readLong();
         subTitle = in.readString();
         sortOrder = in.readInt();
-        recSource = in.readInt();
+        recSource = in.readString();
         playlistSongId = in.readLong();
         playCount = in.readLong();
         pinyinType = in.readInt();
@@ -290,7 +290,7 @@ public class KGMusicForUI extends KGMusic {
         inCloud = in.readInt() != 0;
         favorite = in.readInt() != 0;
         disabled = in.readInt() != 0;
-        uniqueKey = in.readString();
+        uniqueKey = in.readInt();
         titlePinyin = in.readString();
         tagState = in.readInt();
         sourceHash = in.readString();
@@ -346,7 +346,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeLong(toId);
         dest.writeString(subTitle);
         dest.writeInt(sortOrder);
-        dest.writeInt(recSource);
+        dest.writeString(recSource);
         dest.writeLong(playlistSongId);
         dest.writeLong(playCount);
         dest.writeInt(pinyinType);
@@ -377,7 +377,7 @@ public class KGMusicForUI extends KGMusic {
         dest.writeInt(inCloud ? 1 : 0);
         dest.writeInt(favorite ? 1 : 0);
         dest.writeInt(disabled ? 1 : 0);
-        dest.writeString(uniqueKey);
+        dest.writeInt(uniqueKey);
         dest.writeString(titlePinyin);
         dest.writeInt(tagState);
         dest.writeString(sourceHash);
@@ -423,7 +423,7 @@ public class KGMusicForUI extends KGMusic {
     }
 
     public String showLanguageTag;
-    public String hasLanguageTag;
+    public boolean hasLanguageTag;
     public int sourceType;
     public String sourceTag;
     public long sourceId;
@@ -451,7 +451,7 @@ public class KGMusicForUI extends KGMusic {
     long toId;
     String subTitle;
     int sortOrder;
-    int recSource;
+    String recSource;
     long playlistSongId;
     long playCount;
     int pinyinType;
@@ -482,7 +482,7 @@ public class KGMusicForUI extends KGMusic {
     boolean inCloud;
     boolean favorite;
     boolean disabled;
-    String uniqueKey;
+    int uniqueKey;
     String titlePinyin;
     int tagState;
     String sourceHash;
@@ -606,7 +606,7 @@ public class KGMusicForUI extends KGMusic {
         return sortOrder;
     }
 
-    public int getRecSource() {
+    public String getRecSource() {
         return recSource;
     }
 
@@ -760,7 +760,7 @@ public class KGMusicForUI extends KGMusic {
         return disabled;
     }
 
-    public String getUniqueKey() {
+    public int getUniqueKey() {
         return uniqueKey;
     }
 

@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 public class FavImageView extends ScaleAnimatorImageView {
 
     private boolean supportSkinChange = true;
+    /** The images of the two states; 0 keeps the image that is set. */
+    private int hasFavResId;
+    private int notFavResId;
 
     public FavImageView(Context context) {
         super(context);
@@ -22,6 +25,28 @@ public class FavImageView extends ScaleAnimatorImageView {
 
     public void setSuportSkinChange(boolean support) {
         supportSkinChange = support;
+    }
+
+    public void setHasFavResourceId(int resId) {
+        hasFavResId = resId;
+    }
+
+    public void setNotFavResourceId(int resId) {
+        notFavResId = resId;
+    }
+
+    /** Shows the image of the current state, after the state images were set. */
+    public void applyResources() {
+        refreshFavState();
+    }
+
+    @Override
+    protected void refreshFavState() {
+        int resId = hasFav ? hasFavResId : notFavResId;
+        if (resId != 0) {
+            setImageResource(resId);
+        }
+        super.refreshFavState();
     }
 
     public void setNotFavDrawableAlpha(float alpha) {

@@ -11,6 +11,8 @@ public class ShareModel {
     public String imagePath;
     public String url;
     public boolean success;
+    /** What the share's content carries beside it (its trace). */
+    public String extra;
 
     public ShareModel(String channel) {
         this.channel = channel;

@@ -19,6 +19,7 @@ import com.zaltatro.common.share.ui.ShareItemAdapter2;
 import com.zaltatro.common.sharev2.tools.KGShareMainActivity;
 import com.zaltatro.common.web.WebViewBridge;
 import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,10 +273,18 @@ public abstract class ShareBase {
     protected void onShareSinaCallBack(Intent intent, WbShareCallback baseResp) {
     }
 
-    /** The host received a new intent: the Weibo client's answer. */
+    /** The Weibo helper that takes the Weibo client's answers for this share; null when it sends none there. */
+    protected WbShareCallback createWeiboHelper() {
+        return null;
+    }
+
+    /** The host received a new intent: the Weibo client's answer, handed to the share's Weibo helper. */
     public void onNewIntent(Intent intent) {
-        WbShareCallback callback = null;
-        onShareSinaCallBack(intent, callback);
+        WbShareCallback helper = createWeiboHelper();
+        if (helper != null) {
+            new WbShareHandler(activity).doResultIntent(intent, helper);
+        }
+        onShareSinaCallBack(intent, helper);
     }
 
     public void onShareFinished() {
@@ -287,10 +296,16 @@ public abstract class ShareBase {
         }
     }
 
-    public void dismissDialog() {
+    /** Closes the panel. */
+    protected void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    /** Closes the panel, for the listeners of its dialogs. */
+    public void dismissShareDialog() {
+        dismissDialog();
     }
 
     public Context getContext() {

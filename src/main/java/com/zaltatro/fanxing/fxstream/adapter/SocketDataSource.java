@@ -95,9 +95,11 @@ public class SocketDataSource implements StreamDataSource.PlanProvider {
                 return;
             }
             ConnectionConfig config = new ConnectionConfig.Builder().setRetryPolicy(retryPolicy).build(SocketHandler.class, addressIterator, eventHandler);
-            SocketManager.getInstance().connect(timeoutConfig, config);
+            // The connection reports on its own thread: state 1 and the event thread come first,
+            // so that an early onConnected (state 2) isn't overwritten.
             eventHandler.startThread();
             setState(1);
+            SocketManager.getInstance().connect(timeoutConfig, config);
         }
 
         @Override

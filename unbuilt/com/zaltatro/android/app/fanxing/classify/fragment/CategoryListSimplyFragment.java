@@ -77,7 +77,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
     }
 
     private void initViews() {
-        prepareDelegates();
+        initBaseViews();
         initDelegates();
         getTitleDelegate().setTitle((CharSequence) title);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {

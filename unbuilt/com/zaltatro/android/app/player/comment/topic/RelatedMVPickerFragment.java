@@ -142,7 +142,7 @@ public class RelatedMVPickerFragment extends DelegateFragment {
         }
     }
     private void loadContent() {
-        prepareDelegates();
+        initBaseViews();
         initDelegates();
     }
 

@@ -366,7 +366,7 @@ public class EditModeBar implements View.OnClickListener {
             // The activity must be a MediaActivity or null; any other type fails this cast.
             MediaActivity ma = (MediaActivity) host.getFragment().getActivity();
             if (ma != null) {
-                ma.getPlayingBarLayer().setBarVisible(false);
+                ma.getPlayingBarLayer().setVisible(false);
             }
             contentView.setVisibility(View.GONE);
             editBar.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class EditModeBar implements View.OnClickListener {
 
             if (action == 1) {
                 if (fragment.getActivity() != null) {
-                    com.zaltatro.framework.service.util.PlaybackServiceUtil.playMusics(fragment.getContext(), musics, false,
+                    com.zaltatro.framework.service.util.PlaybackServiceUtil.insertPlay(fragment.getContext(), musics, false,
                             Initiator.create(host.getFragment().getPageKey()), ((MediaActivity) fragment
                                     .getActivity()).getMusicFeesDelegate());
                 }

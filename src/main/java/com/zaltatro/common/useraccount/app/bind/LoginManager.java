@@ -1,5 +1,6 @@
 package com.zaltatro.common.useraccount.app.bind;
 
+import com.zaltatro.common.useraccount.app.auth.WxAuthHelper;
 import com.zaltatro.common.useraccount.entity.ThirdPartyUserInfo;
 
 /**
@@ -13,6 +14,7 @@ public class LoginManager {
     private int loginType;
     private int authType;
     private ThirdPartyUserInfo thirdPartyUserInfo;
+    private WxAuthHelper wxAuthHelper;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -41,5 +43,10 @@ public class LoginManager {
 
     public ThirdPartyUserInfo getThirdPartyUserInfo() {
         return thirdPartyUserInfo;
+    }
+
+    /** The WeChat authorization under way (WeChat sign-in), kept for the steps after it. */
+    public void setWxAuthHelper(WxAuthHelper wxAuthHelper) {
+        this.wxAuthHelper = wxAuthHelper;
     }
 }

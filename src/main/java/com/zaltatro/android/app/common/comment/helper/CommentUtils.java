@@ -105,6 +105,13 @@ public class CommentUtils {
         return getModuleTypeId(code);
     }
 
+    /** Rings the avatar of a star user (isStar 1) and of no one else. */
+    public static void setAvatarLabel(com.zaltatro.android.common.widget.KGCircularImageViewWithLabel avatar, String label, int isStar) {
+        if (avatar != null) {
+            avatar.setIsShowLabel(isStar == 1);
+        }
+    }
+
     public static String getModuleLabel(String code) {
         switch (getModuleTypeId(code)) {
             case 1:

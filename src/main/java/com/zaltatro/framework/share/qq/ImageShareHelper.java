@@ -1,0 +1,128 @@
+package com.zaltatro.framework.share.qq;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.zaltatro.common.share.model.ShareModel;
+import com.zaltatro.common.utils.ToastUtils;
+import com.sina.weibo.sdk.api.ImageObject;
+import com.sina.weibo.sdk.api.TextObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.share.WbShareCallback;
+import com.sina.weibo.sdk.share.WbShareHandler;
+
+/**
+ * Sends a share to the Weibo client for an activity: a text (with its link) and an image file.
+ * The client's answer comes back through the activity's new intent (onNewIntent) and ends in
+ * onSuccess, onCancel or onFailure; getShareModel tells what was last sent and how it ended.
+ * Without the client installed nothing goes out and the share fails.
+ */
+public class ImageShareHelper implements WbShareCallback {
+
+    private final Activity activity;
+    private ShareModel shareModel;
+
+    public ImageShareHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** Shares the image file at imagePath with text. */
+    public void share(String imagePath, String text) {
+        send(null, text, imagePath, null);
+    }
+
+    /** Same as share: an image file and its text. */
+    public void shareImage(String imagePath, String text) {
+        send(null, text, imagePath, null);
+    }
+
+    /** Shares a titled content: its text with the link after it, and its image. */
+    public void shareContent(Context context, String title, String content, String imageUrl, String url) {
+        send(title, TextUtils.isEmpty(content) ? title : content, imageUrl, url);
+    }
+
+    /** Shares text with its link and the image file; extra (the content's trace) goes with the model. */
+    public void setShareInfo(String text, String imagePath, String url, String extra) {
+        send(null, text, imagePath, url);
+        shareModel.extra = extra;
+    }
+
+    private void send(String title, String text, String imagePath, String url) {
+        shareModel = new ShareModel("weibo");
+        shareModel.title = title;
+        shareModel.text = text;
+        shareModel.imagePath = imagePath;
+        shareModel.url = url;
+        WbShareHandler handler = new WbShareHandler(activity);
+        if (!handler.registerApp() || !handler.isWbAppInstalled()) {
+            ToastUtils.show(activity, "请安装微博客户端");
+            onFailure();
+            return;
+        }
+        WeiboMultiMessage message = new WeiboMultiMessage();
+        TextObject textObject = new TextObject();
+        StringBuilder body = new StringBuilder(text == null ? "" : text);
+        if (!TextUtils.isEmpty(url)) {
+            body.append(body.length() > 0 ? " " : "").append(url);
+        }
+        textObject.text = body.toString();
+        message.textObject = textObject;
+        if (!TextUtils.isEmpty(imagePath)) {
+            ImageObject imageObject = new ImageObject();
+            imageObject.imagePath = imagePath;
+            message.imageObject = imageObject;
+        }
+        handler.shareMessage(message, false);
+    }
+
+    /** The Weibo client answered through the activity's new intent. */
+    public void onNewIntent(Intent intent) {
+        new WbShareHandler(activity).doResultIntent(intent, this);
+    }
+
+    /** The Weibo client's answer, when it comes back as the activity's result. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data != null) {
+            onNewIntent(data);
+        }
+    }
+
+    public ShareModel getShareModel() {
+        return shareModel;
+    }
+
+    public void onSuccess() {
+        if (shareModel != null) {
+            shareModel.success = true;
+        }
+    }
+
+    public void onCancel() {
+        if (shareModel != null) {
+            shareModel.success = false;
+        }
+    }
+
+    public void onFailure() {
+        if (shareModel != null) {
+            shareModel.success = false;
+        }
+    }
+
+    @Override
+    public void onWbShareSuccess() {
+        onSuccess();
+    }
+
+    @Override
+    public void onWbShareCancel() {
+        onCancel();
+    }
+
+    @Override
+    public void onWbShareFail() {
+        onFailure();
+    }
+}
