@@ -1,5 +1,6 @@
 package com.zaltatro.android.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,16 +9,27 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.about.ContractUsFragment;
 import com.zaltatro.android.app.eq.fragment.EQSettingFragment;
+import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.app.eq.fragment.multiroom.MultiRoomFragment;
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
 import com.zaltatro.android.monthlyproxy.MonthlyServiceDetailsActivity;
 import com.zaltatro.android.mv.MVTabFragment;
+import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.tool.KgToolFragment;
+import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
+import com.zaltatro.framework.router.FragmentRouter;
+import com.zaltatro.framework.musicfees.ui.walletrecharge.WalletRechargeActivity;
+import com.zaltatro.ktv.android.main.activity.KtvXMainFragment;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * The entries of the "more" functions that other pages, pushes and web pages open: song recognition,
@@ -128,5 +140,116 @@ public class NavigationMoreUtils {
         }
         LiveRoomEnterBuilder.obtain().setLiveRoomType(LiveRoomType.PC)
                 .setRoomIdFromLong(Long.parseLong(roomId)).enter(KGCommonApplication.getContext());
+    }
+
+    /** Opens the music tools from the search page: the keyword searched and the search page's path go along. */
+    public static void startSearchToolFragment(AbsFrameworkFragment fragment, String keyword, String pagePath) {
+        if (fragment == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("search_keyword", keyword);
+        args.putString("source_path", pagePath);
+        fragment.startFragment(KgToolFragment.class, args);
+    }
+
+    /** Opens the sing (KTV) home page; from tells where the user came from. */
+    public static void startSingFragment(AbsFrameworkFragment fragment, String from) {
+        if (fragment == null) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("from", from);
+        fragment.startFragment(KtvXMainFragment.class, args);
+    }
+
+    /** Opens the music library (the discovery page). */
+    public static void startMusicLibraryFragment(AbsFrameworkFragment fragment) {
+        if (fragment != null) {
+            fragment.startFragment(DiscoveryMainFragment.class, null);
+        }
+    }
+
+    /**
+     * Opens the page that a web page names by route ({"route":"kugou@common@PAGE","args":{...}}),
+     * over the given page; the args' values go along as strings.
+     */
+    public static void openPageFromJson(AbsFrameworkFragment fragment, JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        FragmentRouter.getInstance().startFragment(json.optString("route"), argsOf(json));
+    }
+
+    /** Starts the activity that a web page names by route, as openPageFromJson. */
+    public static void openActivityFromJson(MediaActivity activity, JSONObject json) {
+        if (activity == null || json == null) {
+            return;
+        }
+        FragmentRouter.getInstance().start(activity, json.optString("route"), argsOf(json));
+    }
+
+    /** Opens a web page in its own activity, under the title. */
+    public static void openH5Page(Context context, String title, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(context, KGFlexoWebActivity.class);
+        intent.putExtra("web_url", url);
+        intent.putExtra("web_title", title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the coin recharge page; coin is the amount that the web page asked for. */
+    public static void startCoinPage(Context context, double coin) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, WalletRechargeActivity.class);
+        intent.putExtra("coin", coin);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the logged-in user's own page (their account's home); nothing without a login. */
+    public static void startMyRoomFragment(AbsFrameworkFragment fragment) {
+        long userId = UserPrefs.getValidUserId();
+        if (fragment == null || userId <= 0) {
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putLong("guest_user_id", userId);
+        fragment.startFragment(NewestUserCenterMainFragment.class, args);
+    }
+
+    /** Opens the page or activity that a web page names by route, as openPageFromJson reads it. */
+    public static void openByJson(Activity activity, String json) {
+        if (activity == null || TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            FragmentRouter.getInstance().start(activity, object.optString("route"), argsOf(object));
+        } catch (org.json.JSONException e) {
+            // a malformed request opens nothing
+        }
+    }
+
+    private static Bundle argsOf(JSONObject json) {
+        Bundle args = new Bundle();
+        JSONObject values = json.optJSONObject("args");
+        if (values != null) {
+            Iterator<String> keys = values.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                args.putString(key, values.optString(key));
+            }
+        }
+        return args;
     }
 }

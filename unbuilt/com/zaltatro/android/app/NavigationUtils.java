@@ -106,8 +106,8 @@ import android.util.Log;
 import android.widget.Toast;
 import com.zaltatro.android.aiRead.entity.AIOpusBgMusicListModel;
 import com.zaltatro.android.aiRead.entity.AIResponse;
-import com.zaltatro.android.aiRead.parser.SongResponseParser;
-import com.zaltatro.android.aiRead.request.SongInfoRequest;
+import com.zaltatro.android.aiRead.util.AIResponseParser;
+import com.zaltatro.android.aiRead.api.AlbumAudioLoader;
 import com.zaltatro.android.app.boot.state.BootNotifier;
 import com.zaltatro.android.app.boot.state.BootStateManager;
 import com.zaltatro.android.app.config.AppConfigKeys;
@@ -133,9 +133,9 @@ import com.zaltatro.android.audiobook.jump.AudioBookJumper;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.utils.AlbumTypeChecker;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
-import com.zaltatro.android.kuqun.KuqunLauncher;
-import com.zaltatro.android.musiccircle.Utils.ActivityParser;
-import com.zaltatro.android.musiccircle.Utils.DynamicParser;
+import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
+import com.zaltatro.android.musiccircle.Utils.DynamicActivityNetworker;
+import com.zaltatro.android.musiccircle.Utils.DynamicCircleRepository;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleHelper;
 import com.zaltatro.android.mv.ChildMVPlaybackFragment;
 import com.zaltatro.android.mv.MVPlaybackFragment;
@@ -165,16 +165,16 @@ import com.zaltatro.common.useraccount.app.KgUserLoginAndRegActivity;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.NumberParser2;
-import com.zaltatro.fanxing.core.common.util.FxToastUtil;
+import com.zaltatro.fanxing.core.common.utils.FxToastUtils;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.musicfees.FeeChecker;
 import com.zaltatro.framework.musicfees.FeeDialogHelper;
 import com.zaltatro.framework.musicfees.VipJumpUtils;
-import com.zaltatro.framework.musicfees.parser.FeeInfoParser;
+import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.ui.walletrecharge.WalletRechargeActivity;
 import com.zaltatro.framework.statistics.easytrace.task.ClickTraceTask;
-import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTask;
+import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -639,7 +639,7 @@ public class NavigationUtils {
 		// through to a normal push. The extras map must be non-null, because containsKey is called
 		// on it directly.
 		if(extras.containsKey("clearStack")&&extras.get("clearStack") instanceof  Boolean&&(Boolean)extras.get("clearStack")){  //如果传递了clearStack且值为true，需要清空之前的fragment
-			FragmentLauncher.startFragmentClearingStack(FlutterContainerFragment.class, bundle, true, true, true);
+			FragmentLauncher.startFragmentWithOptions(FlutterContainerFragment.class, bundle, true, true, true);
 		}else {
 			FragmentLauncher.startFragment(FlutterContainerFragment.class, bundle);
 		}
@@ -666,7 +666,7 @@ public class NavigationUtils {
 		// identifier, params, request code or flag_new_instance, replaces that value.
 		bundle.putAll(extras);
 		if(isGlobalFragmentLaunch){
-			FragmentLauncher.startFragmentGlobally(FlutterContainerFragment.class, bundle);
+			FragmentLauncher.launch(FlutterContainerFragment.class, bundle);
 		}else {
 			FragmentLauncher.startFragment(FlutterContainerFragment.class, bundle);
 		}
@@ -1741,7 +1741,7 @@ public class NavigationUtils {
 							DebugLog.e("inflateKGSong", Log.getStackTraceString(e));
 						}
 					}
-					FeeInfoParser.parse(jsonobject3, song);
+					MusicFeeUtils.parseFeeInfo(jsonobject3, song);
 					int isplay;
 					if (!TextUtils.isEmpty(jsonobject3.optString("isplay"))) {
 						isplay = jsonobject3.getInt("isplay");
@@ -1753,11 +1753,11 @@ public class NavigationUtils {
 						song.setSourceType(2730);
 						EnvironmentFlags.getInstance().setFlag(45, true);
 						DownloadTraceModel traceModel = new DownloadTraceModel();
-						traceModel.setDownloadType(DownloadTraceTask.DownloadType.Single);
-						traceModel.setSource("");
-						traceModel.setSourcePath("");
-						traceModel.setCount(1);
-						traceModel.setSongSource(song.getSongSource());
+						traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+						traceModel.setChannel("");
+						traceModel.setExtraInfo("");
+						traceModel.setItemType(1);
+						traceModel.setSubType(song.getSongSource());
 						if (flag && !BootStateManager.getInstance().isBootCompleted()) {
 							// 启动未完成时，等启动完成后再下载
 							BootStateManager.getInstance().addListener(new BootNotifier.Listener() {
@@ -1818,10 +1818,10 @@ public class NavigationUtils {
 						AIOpusBgMusicListModel.BGSongSummaryInfo info = new AIOpusBgMusicListModel.BGSongSummaryInfo();
 						info.setMixsongid(String.valueOf(id));
 						list.add(info);
-						SongInfoRequest.fetchSongs(list).map(new Func1() {
+						AlbumAudioLoader.fetchAlbumAudio(list).map(new Func1() {
 							@Override
 							public Object call(Object o) {
-								AIResponse songResponse = SongResponseParser.parse((c.s<d.ab>) o, "");
+								AIResponse songResponse = AIResponseParser.parseResponse((c.s<d.ab>) o, "");
 								if (songResponse != null && songResponse.isSuccess()) {
 									return (KGSong) songResponse.getData().get(0);
 								}
@@ -1885,7 +1885,7 @@ public class NavigationUtils {
 						Intent openIntent = new Intent();
 						openIntent.setClassName(mediaActivity, "com.zaltatro.android.useraccount.VIPInfoFragment");
 						openIntent.putExtra("recommend_user_id", userID);
-						vipJumpEntity.setTitle(oldText).setUrl(oldUrl).setSource(5).setIntent(openIntent).jump(mediaActivity);
+						vipJumpEntity.setJumpTitle(oldText).setJumpUrl(oldUrl).setFunnelSourceId(5).setIntent(openIntent).jump(mediaActivity);
 						showOtherUserDialog(mediaActivity, userID);
 					} else if ("3".equalsIgnoreCase(oldOpenType)) {
 						int el = jsonobject3.optInt("singerId");
@@ -2133,7 +2133,7 @@ public class NavigationUtils {
 					int groupid = jsonobject3.optInt("groupid", 0);
 					if (groupid > 0) {
 						if (!UserPrefs.hasValidUser()) {
-							if (SessionManager.getInstance().isSessionValid()) {
+							if (UserPrefs.isSessionValid()) {
 								NavigationFragment.instanceCounter = groupid;
 							} else {
 								Intent loginIntent = new Intent(mediaActivity,
@@ -2153,8 +2153,8 @@ public class NavigationUtils {
 								mediaActivity.startActivity(loginIntent);
 							}
 						} else {
-							KuqunLauncher.openGroup(
-									mediaActivity.getCurrentFragment(), groupid, "");
+							KuqunCommonNavUtil.openChatFragment(
+									mediaActivity, groupid, "");
 						}
 					}
 					break;
@@ -2216,7 +2216,7 @@ public class NavigationUtils {
 							mediaActivity.showToast("暂无活体认证");
 							break;
 						case 3:
-							VipJumpUtils.create().setIntent(new Intent(mediaActivity, VIPInfoFragment.class)).setSource(1).jump(mediaActivity);
+							VipJumpUtils.create().setIntent(new Intent(mediaActivity, VIPInfoFragment.class)).setFunnelSourceId(1).jump(mediaActivity);
 							break;
 						case 4:
 							openAlbumConcert(FragmentLauncher.getTopFragment(), null);
@@ -2352,7 +2352,7 @@ public class NavigationUtils {
 					break;
 				}
 				case 318: {
-					KugouTingWebLogic.handleJson(mediaActivity.getCurrentFragment(), s5);
+					KugouTingWebLogic.openMiniApp(mediaActivity.getCurrentFragment(), s5);
 					break;
 				}
 				case 319: {
@@ -2369,7 +2369,7 @@ public class NavigationUtils {
 						break;
 					}
 
-					if (!DisplayUtils.isSupported(mediaActivity)) {
+					if (!DisplayUtils.isDeviceSupported()) {
 						ToastUtils.show(mediaActivity, com.zaltatro.android.remix.R.string.c2a);
 					} else {
 						if (jsonobject3 != null) {
@@ -2377,7 +2377,7 @@ public class NavigationUtils {
 							KGPermission.with(mediaActivity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).onDenied(new Action<List<String>>() {
 								@Override
 								public void onAction(List<String> permissions) {
-									FxToastUtil.showTextWithDuration(mediaActivity, "没有存储权限", Toast.LENGTH_SHORT);
+									FxToastUtils.showTextWithDuration(mediaActivity, "没有存储权限", Toast.LENGTH_SHORT);
 								}
 							}).onGranted(new Action<List<String>>() {
 								@Override
@@ -2420,7 +2420,7 @@ public class NavigationUtils {
 						KGPermission.with(mediaActivity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).onDenied(new Action<List<String>>() {
 							@Override
 							public void onAction(List<String> permissions) {
-								FxToastUtil.showTextWithDuration(mediaActivity, "没有存储权限", Toast.LENGTH_SHORT);
+								FxToastUtils.showTextWithDuration(mediaActivity, "没有存储权限", Toast.LENGTH_SHORT);
 							}
 						}).onGranted(new Action<List<String>>() {
 							@Override
@@ -2468,7 +2468,7 @@ public class NavigationUtils {
 							public void onLoginSuccess(FrameworkActivity mContext) {
 								LoginCallbackManager.getInstance().clear();
 								try {
-									MusicCircleHelper.openDynamic(DynamicParser.parse(new JSONObject(s5)), null);
+									MusicCircleHelper.openCircleDynamic(DynamicCircleRepository.parseCircleOrNull(new JSONObject(s5)), null);
 								} catch (Exception e) {
 									DebugLog.printStackTrace(e);
 								}
@@ -2478,7 +2478,7 @@ public class NavigationUtils {
 							public void onRegisterSuccess(FrameworkActivity t) {
 								LoginCallbackManager.getInstance().clear();
 								try {
-									MusicCircleHelper.openDynamic(DynamicParser.parse(new JSONObject(s5)), null);
+									MusicCircleHelper.openCircleDynamic(DynamicCircleRepository.parseCircleOrNull(new JSONObject(s5)), null);
 								} catch (Exception e) {
 									DebugLog.printStackTrace(e);
 								}
@@ -2492,7 +2492,7 @@ public class NavigationUtils {
 						KGSystemUtil.startLoginFragment(mediaActivity, true, "");
 						break;
 					}
-					MusicCircleHelper.openDynamic(DynamicParser.parse(jsonobject3), null);
+					MusicCircleHelper.openCircleDynamic(DynamicCircleRepository.parseCircleOrNull(jsonobject3), null);
 					break;
 				}
 				case 859: {
@@ -2501,13 +2501,13 @@ public class NavigationUtils {
 							@Override
 							public void onLoginSuccess(FrameworkActivity mContext) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.openDynamicByJsonStr(s5, null);
+								MusicCircleHelper.openDynamicFromMessage(s5, null);
 							}
 
 							@Override
 							public void onRegisterSuccess(FrameworkActivity t) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.openDynamicByJsonStr(s5, null);
+								MusicCircleHelper.openDynamicFromMessage(s5, null);
 							}
 
 							@Override
@@ -2518,7 +2518,7 @@ public class NavigationUtils {
 						KGSystemUtil.startLoginFragment(mediaActivity, true, "");
 						break;
 					}
-					MusicCircleHelper.openDynamicByJsonStr(s5, null);
+					MusicCircleHelper.openDynamicFromMessage(s5, null);
 					break;
 				}
 				case 739: { //打开歌手/专辑界面
@@ -2541,7 +2541,7 @@ public class NavigationUtils {
 							KGPermission.with(mediaActivity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).onDenied(new Action<List<String>>() {
 								@Override
 								public void onAction(List<String> permissions) {
-									FxToastUtil.showTextWithDuration(mediaActivity, "没有存储权限", Toast.LENGTH_SHORT);
+									FxToastUtils.showTextWithDuration(mediaActivity, "没有存储权限", Toast.LENGTH_SHORT);
 								}
 							}).onGranted(new Action<List<String>>() {
 								@Override
@@ -2573,12 +2573,12 @@ public class NavigationUtils {
 							@Override
 							public void onLoginSuccess(FrameworkActivity mContext) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.showCommentDialog(jsonData, null);
+								MusicCircleHelper.openCircleActivityFromJson(jsonData, null);
 							}
 							@Override
 							public void onRegisterSuccess(FrameworkActivity t) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.showCommentDialog(jsonData, null);
+								MusicCircleHelper.openCircleActivityFromJson(jsonData, null);
 							}
 							@Override
 							public void onCancel(FrameworkActivity mContext) {
@@ -2588,7 +2588,7 @@ public class NavigationUtils {
 						KGSystemUtil.startLoginFragment(mediaActivity, true, "");
 						break;
 					}
-					MusicCircleHelper.showCommentDialog(jsonData, null);
+					MusicCircleHelper.openCircleActivityFromJson(jsonData, null);
 					break;
 				}
 				case 889: {
@@ -2598,12 +2598,12 @@ public class NavigationUtils {
 							@Override
 							public void onLoginSuccess(FrameworkActivity mContext) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.showCommentTip(jsonData, null);
+								MusicCircleHelper.openUserDynamicFromJson(jsonData, null);
 							}
 							@Override
 							public void onRegisterSuccess(FrameworkActivity t) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.showCommentTip(jsonData, null);
+								MusicCircleHelper.openUserDynamicFromJson(jsonData, null);
 							}
 							@Override
 							public void onCancel(FrameworkActivity mContext) {
@@ -2613,7 +2613,7 @@ public class NavigationUtils {
 						KGSystemUtil.startLoginFragment(mediaActivity, true, "");
 						break;
 					}
-					MusicCircleHelper.showCommentTip(jsonData, null);
+					MusicCircleHelper.openUserDynamicFromJson(jsonData, null);
 					break;
 				}
 				case 890: {
@@ -2623,12 +2623,12 @@ public class NavigationUtils {
 							@Override
 							public void onLoginSuccess(FrameworkActivity mContext) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.openActivityPage(ActivityParser.parse(jsonData), null);
+								MusicCircleHelper.openActivityDynamic(DynamicActivityNetworker.parseActivity(jsonData), null);
 							}
 							@Override
 							public void onRegisterSuccess(FrameworkActivity t) {
 								LoginCallbackManager.getInstance().clear();
-								MusicCircleHelper.openActivityPage(ActivityParser.parse(jsonData), null);
+								MusicCircleHelper.openActivityDynamic(DynamicActivityNetworker.parseActivity(jsonData), null);
 							}
 							@Override
 							public void onCancel(FrameworkActivity mContext) {
@@ -2638,7 +2638,7 @@ public class NavigationUtils {
 						KGSystemUtil.startLoginFragment(mediaActivity, true, "");
 						break;
 					}
-					MusicCircleHelper.openActivityPage(ActivityParser.parse(jsonData), null);
+					MusicCircleHelper.openActivityDynamic(DynamicActivityNetworker.parseActivity(jsonData), null);
 					break;
 				}
 				case 920: {
@@ -3432,6 +3432,11 @@ public class NavigationUtils {
         }
         fragment.startFragment(KGFelxoWebFragment.class, bundle);
     }
+
+    /** The same web page, with the title first and the address second, as the pages call it. */
+    public static void startFelxoWebFragment(AbsFrameworkFragment fragment, String title, String webUrl) {
+        startWebFragment(fragment, webUrl, title);
+    }
     public static String lastSource;
     public static String lastExtra;
     public static boolean lastFlag;
@@ -3466,16 +3471,16 @@ public class NavigationUtils {
         // Falls back to a price of 200 when none is given
         int coinPrice = optInt <= 0 ? 200 : optInt;
         VipJumpIntegrationUtils.SongSingleBuyIntegrationEntity entity = new VipJumpIntegrationUtils.SongSingleBuyIntegrationEntity();
-        entity.setGoodId(jSONObject.optInt("good_id"));
+        entity.setSongId(jSONObject.optInt("good_id"));
         entity.setHash(jSONObject.optString("hash"));
         // The id is read as an int and sent as a string, so a missing key becomes "0".
-        entity.setFunnelSourceId("" + jSONObject.optInt("funnel_source_id"));
+        entity.setSourceId("" + jSONObject.optInt("funnel_source_id"));
         entity.setSongName(jSONObject.optString("song_name"));
-        entity.setCoinPrice(coinPrice);
-        entity.setMixSongId(jSONObject.optLong("mix_song_id"));
+        entity.setPrice(coinPrice);
+        entity.setMixId(jSONObject.optLong("mix_song_id"));
         entity.setAlbumId(jSONObject.optString("album_id"));
         entity.setDialogText(jSONObject.optString("dialog_text"));
-        entity.setSelected(false);
+        entity.setCanShowMusic(false);
         VipJumpIntegrationUtils.jumpSongSingleBuy(entity);
     }
 
@@ -3581,6 +3586,30 @@ public class NavigationUtils {
     private static void startSearchFromActivity(MediaActivity mediaActivity) {
         RadioStatistics.recordSource("搜索");
         startRunningMode(mediaActivity.getCurrentFragment(), false, "搜索");
+    }
+
+    /**
+     * Opens the page of the user that a web page names ({"userid":..,"type":..,"source":..}): the
+     * singer page of a user who is a singer, else the user center, on the tab of "type".
+     */
+    private static void openFromJson(AbsFrameworkFragment fragment, JSONObject json, Bundle bundle) {
+        if (json == null || !(fragment instanceof DelegateFragment)) {
+            return;
+        }
+        openUserProfileOrder((DelegateFragment) fragment, json.optLong("userid"), 0, 0,
+                json.optString("source"), json.optInt("type"));
+    }
+
+    /** Plays the song that a web page names (its hash, name and ids, as a shared song carries them). */
+    private static void playFromJson(AbsFrameworkFragment fragment, JSONObject json,
+                                     com.zaltatro.framework.musicfees.ui.MusicFeesDelegate feesDelegate, Bundle bundle) {
+        KGSong song = buildWeixinShareSong(json, bundle);
+        if (song == null || fragment == null || fragment.getActivity() == null) {
+            return;
+        }
+        Initiator initiator = Initiator.create(2097152L).setPagePath(fragment.getPagePath());
+        PlaybackServiceUtil.playArray(fragment.getActivity(), new KGMusic[]{song.toKGMusic()}, 0, -3L,
+                initiator, feesDelegate);
     }
 
     private static KGSong buildWeixinShareSong(JSONObject jSONObject, Bundle bundle) {
@@ -3975,7 +4004,7 @@ public class NavigationUtils {
     }
 
     public static boolean isAdvertiseVisible() {
-        if (DisplayUtils.getChannelInfo().isNoShowAdvertiseByChannel()) {
+        if (DisplayUtils.getChannelConfig().isNoShowAdvertiseByChannel()) {
             return false;
         }
         int d = MiniConfigManager.getInstance().getInt(ConfigKeys.Advertise.SHOW_MODE);
@@ -4424,9 +4453,9 @@ public class NavigationUtils {
                     public void onAction(List<String> permissions) {
                         ImagePickerBuilder.from(fragment)
                                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                                .withFilter(MinSizeFilter.create())
-                                .setMinCount(1).setMaxCount(9)
-                                .setRequestCode(19);
+                                .addFilter(MinSizeFilter.create())
+                                .withLimit(9)
+                                .start(19);
                     }
                 })
                 .start();

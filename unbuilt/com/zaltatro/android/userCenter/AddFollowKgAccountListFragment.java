@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.process.EnvManager;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.netmusic.discovery.flow.loader.RecommendListLoader;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerPlayInfo;
 import com.zaltatro.android.netmusic.discovery.relativelist.entity.MasterListItem;
@@ -46,7 +46,7 @@ public class AddFollowKgAccountListFragment extends AddFollowListBaseFragment im
     private boolean hasData;
     private ArrayList<BannerPlayInfo> dataList;
     private final String logTag = getClass().getSimpleName();
-    private CommentManager subscriptions = CommentManager.getInstance();
+    private SubscriptionManager2 subscriptions = SubscriptionManager2.getInstance();
 
     @Override
     public boolean hasPlayingBar() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.mymusic.playlist.PlaylistStatHelper;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.SpecialMasterFragment;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.collect.RecExpertProtocol;
@@ -66,7 +66,7 @@ public class AddFollowRecExpertFragment extends AddFollowListBaseFragment implem
      * life of this fragment.
      */
     public HashSet<Long> reportedIds = new HashSet<>();
-    private CommentManager subscriptions = CommentManager.getInstance();
+    private SubscriptionManager2 subscriptions = SubscriptionManager2.getInstance();
 
     @Override
     public boolean hasPlayingBar() {

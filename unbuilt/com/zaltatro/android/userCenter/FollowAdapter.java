@@ -13,7 +13,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.netmusic.discovery.flow.model.BannerPlayInfo;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
@@ -61,7 +61,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	private LayoutInflater inflater;
 
 	private int contentWidth = DisplayUtils.getScreenWidth(KGApplication.getContext()) - DisplayUtils.dip2px(KGApplication.getContext(), 218);
-	public CommentManager requestManager = CommentManager.create();
+	public SubscriptionManager2 requestManager = SubscriptionManager2.create();
 
 	public FollowAdapter(DelegateFragment fragment) {
 		this.fragment = fragment;

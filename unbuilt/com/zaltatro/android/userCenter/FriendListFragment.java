@@ -824,7 +824,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
         this.emptyView.setVisibility(View.GONE);
         this.errorView.setVisibility(View.GONE);
         if (letterIndex != null) {
-            final HashMap<String, Integer> indexMap = letterIndex.getIndexMap();
+            final HashMap<String, Integer> indexMap = letterIndex.getPositionMap();
             // The letter bar is shown only when there is more than one section, and stays hidden
             // while searching.
             if (indexMap != null && indexMap.size() > 1) {
@@ -1085,7 +1085,7 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
         this.emptyView.setVisibility(View.GONE);
         this.errorView.setVisibility(View.GONE);
         if (letterIndex != null) {
-            final HashMap<String, Integer> indexMap = letterIndex.getIndexMap();
+            final HashMap<String, Integer> indexMap = letterIndex.getPositionMap();
             if (indexMap != null && indexMap.size() > 1) {
                 this.letterListView.setVisibility(this.adapter.isSearching() ? View.GONE : View.VISIBLE);
                 this.adapter.setCompactPadding(true);

@@ -15,7 +15,7 @@ import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.netmusic.bills.SingerFocusHelper;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.util.SkinDrawableFactory;
@@ -84,7 +84,7 @@ public class RecExpertAdapter extends KGRecyclerView.Adapter {
     // 跳转歌单详情的背景
     private GradientDrawable cornerBackground;
     // 统一管理的订阅
-    public CommentManager subscriptions = CommentManager.getInstance();
+    public SubscriptionManager2 subscriptions = SubscriptionManager2.getInstance();
 
     /**
      * 处理点击关注 或者 取消关注

@@ -77,12 +77,12 @@ public class UserListAdapter extends BaseUserListAdapter {
     public void setData(LetterIndex data) {
         if (data != null) {
             this.items.clear();
-            this.items.addAll(data.getUsers());
+            this.items.addAll(data.getItems());
             this.applyFilter();
             this.filteredItems.clear();
             this.filteredItems.addAll(this.items);
             this.positionIndex.clear();
-            this.positionIndex.putAll(data.getLetterPositions());
+            this.positionIndex.putAll(data.getPositionMap());
         }
 
     }

@@ -26,6 +26,8 @@ public class CrashReporter {
     private static volatile boolean debug;
 
     private volatile String module;
+    private final java.util.Set<String> enteredModules =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
 
     public static CrashReporter getInstance(Context context) {
         if (AppContext.getContext() == null && context != null) {
@@ -145,6 +147,14 @@ public class CrashReporter {
 
     public void markModuleEnter(Object module) {
         markModule(module);
+        if (module != null) {
+            enteredModules.add(String.valueOf(module));
+        }
+    }
+
+    /** Whether the user has entered the module before in this run. */
+    public boolean hasModuleEntered(Object module) {
+        return module != null && enteredModules.contains(String.valueOf(module));
     }
 
     public void clearModuleEnter() {

@@ -38,6 +38,7 @@ import com.zaltatro.android.app.miniapp.utils.MiniAppLinkHandler;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.gallery.GalleryItem;
 import com.zaltatro.android.gallery.ImagePickerBuilder;
 import com.zaltatro.android.netmusic.discovery.report.TitleReporter;
@@ -1804,6 +1805,38 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         return "";
     }
 
+    /** Loads the page that a tag names: the tag is the page's address, and becomes its cacheTag. */
+    @Override
+    public void loadPageUrl(String currentPageTag) {
+        if (!TextUtils.isEmpty(currentPageTag)) {
+            cacheTag = currentPageTag;
+            loadUrl(currentPageTag);
+        }
+    }
+
+    /**
+     * A script address ("javascript:...") whose script runs inside try/catch, so that a callback
+     * the page lacks doesn't stop the page's other scripts. Other addresses stay as they are.
+     */
+    protected String wrapJsUrl(String url) {
+        String prefix = "javascript:";
+        if (url == null || !url.startsWith(prefix)) {
+            return url;
+        }
+        return prefix + "try{" + url.substring(prefix.length()) + "}catch(e){}";
+    }
+
+    /** The statistics page id registered for the address shown (PageRegistry), null until one is. */
+    protected Integer registeredPageId;
+
+    protected void updatePageId(Integer pageId) {
+        registeredPageId = pageId;
+    }
+
+    /** The title bar's "more" entry for the page's address; a page that offers one opens it. */
+    protected void onMoreClick(String url) {
+    }
+
     public void onEventMainThread(VipPageCloseEvent event) {
         if (event.getType() == 4
                 || event.getType() == 1) {
@@ -1864,4 +1897,78 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         return null;
     }
 
+    /** An event of the page (webEventType) for the page that hosts it; a web page of its own has none to take. */
+    @Override
+    public void handleEvent(int webEventType, Bundle data) {
+    }
+
+    /** Whether the page shows a video full screen. */
+    @Override
+    public boolean isFullscreen() {
+        return chromeClient != null && chromeClient.isFullScreen();
+    }
+
+    @Override
+    public void openNewWindow(String url) {
+        WebViewUtils.openFragmentUrl(this, null, url);
+    }
+
+    /** Runs a script in the page. */
+    @Override
+    public void runScript(String script) {
+        if (!TextUtils.isEmpty(script)) {
+            loadUrl(script.startsWith("javascript:") ? script : "javascript:" + script);
+        }
+    }
+
+    /** The page's script reaches the app under this name too, beside "external". */
+    @Override
+    public void setJsBridgeName(String name) {
+        if (webView != null && mJavaWebExternal != null && !TextUtils.isEmpty(name)) {
+            webView.addJavascriptInterface(mJavaWebExternal, name);
+        }
+    }
+
+    /** The kind of menu the page asks for behind the title bar's menu button. */
+    protected int menuType;
+
+    @Override
+    public void setMenuType(int menuType) {
+        this.menuType = menuType;
+    }
+
+    /** What the title bar's share button shares: the page's json (its title, text and link). */
+    protected String pageShareJson;
+
+    @Override
+    public void setPageShare(final String shareJson) {
+        pageShareJson = shareJson;
+        if (getTitleDelegate() == null) {
+            return;
+        }
+        getTitleDelegate().setShareVisible(!TextUtils.isEmpty(shareJson));
+        getTitleDelegate().setTitleBarCallback(new TitleDelegate.TitleBarCallback() {
+            @Override
+            public void onShareClick(View v) {
+                if (!TextUtils.isEmpty(pageShareJson)) {
+                    WebViewUtils.shareWeb(getActivity(), pageShareJson);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setStatusBarColor(int color) {
+        if (getActivity() != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getActivity().getWindow().setStatusBarColor(color);
+        }
+    }
+
+    /** The page's subtitle, which the page's title bar has no line of its own for. */
+    protected String subtitle;
+
+    @Override
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
 }

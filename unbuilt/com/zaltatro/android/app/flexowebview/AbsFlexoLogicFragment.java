@@ -31,7 +31,7 @@ import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentHelper;
 import com.zaltatro.android.netmusic.discovery.special.master.fragment.DiscoverySpecialFragment;
 import com.zaltatro.android.netmusic.discovery.ui.DiscoveryMainFragment;
 import com.zaltatro.android.scan.activity.ScanTypeFragment;
-import com.zaltatro.android.support.version.BuildInfo;
+import com.zaltatro.android.support.hotfix.BuildInfo;
 import com.zaltatro.android.useraccount.IdentityAuthFragment;
 import com.zaltatro.android.useraccount.event.RealNameVerifiedEvent;
 import com.zaltatro.android.useraccount.info.SystemInfoHelper;
@@ -128,7 +128,7 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment
             JSONObject object = new JSONObject();
             object.put("status", info.getStatus());
             object.put("version", info.getVersion());
-            object.put("p_version", BuildInfo.getPatchVersion());
+            object.put("p_version", BuildInfo.getPatchId());
             // This is the literal "android". The platform stored in info above is not what gets
             // sent.
             object.put("platform", "android");
@@ -225,7 +225,7 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment
                     NavigationMoreUtils.startMyRoomFragment(this);
                     break;
                 case 26: //老版MV页
-                    NavigationMoreUtils.startOldMvHomeFragment(getContext());
+                    NavigationMoreUtils.startMvHomeFragment(getContext());
                     break;
                 case 27:
                     PageLauncher.open(getContext());

@@ -100,6 +100,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.Md5Utils;
+import com.zaltatro.common.statistics.util.IpUtil;
 import com.zaltatro.common.utils.PreferenceUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ThreadUtils;
@@ -158,7 +159,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         mProxy = new KugouLogicWebLogicProxy(cacheTag, absFrameworkActivity, this, this);
         // mLoginSucCanJumpH5 is set by readArguments, so readArguments must run before this
         // method.
-        mProxy.getTingLogic().setLoginSucCanJumpH5(mLoginSucCanJumpH5);
+        mProxy.getTingLogic().setNeedRefresh(mLoginSucCanJumpH5);
         // 初始化状态栏样式
         visibilityHelper = new StatusBarStyleHelper(absFrameworkActivity);
         mProxy.getTingLogic().setFlexoCallback(visibilityHelper);
@@ -322,8 +323,6 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
     private boolean mTitleStyleLocked;
     /** The page's source path from the arguments ("source_path"); it stands in for getSourcePath. */
     private String fallbackUrl;
-    /** The ids that setExtraParams hands in. */
-    private int[] mExtraParams;
 
     private final int MENU_REFRESH = 0;
     private final int MENU_OPEN_URL = 1;
@@ -500,7 +499,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         }
         // This records whether the previous page showed the bar, so onDestroy can restore it.
         if (getDelegate() != null) {
-            isLastPageShowPlayingBar = getDelegate().isPlayingBarVisible();
+            isLastPageShowPlayingBar = getDelegate().hasPlayingBar();
         }
         // Only positive ids are stored, so the -1 default and 0 leave the preference as is.
         // Leaving the page sets it to 2006 in setUserVisibleHint.
@@ -576,7 +575,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             mIsSkinDefault = false;
             bottomView.setBackgroundColor(Color.WHITE);
             getTitleDelegate().setTitleBgColor(0);
-            ImageView backView = getTitleDelegate().getBackImageView();
+            ImageView backView = getTitleDelegate().getBackIcon();
             updateSystemStatusBar();
             if (backView != null) {
                 backView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.fm8));
@@ -632,13 +631,13 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             });
         }
         if (mProxy != null && mProxy.getTingLogic() != null) {
-            mProxy.getTingLogic().setShowAlbumConcertTitle(mShowAlbumConcertTitle);
+            mProxy.getTingLogic().setWebViewHelperFlag(mShowAlbumConcertTitle);
             if (mShowAlbumConcertTitle) {
-                mProxy.getTingLogic().selectAlbumConcertTab(mAlbumConcertTabKey, true);
+                mProxy.getTingLogic().setWebViewTab(mAlbumConcertTabKey, true);
             }
         }
         if (mIsDeleteBack) {
-            getTitleDelegate().setCloseIcon(R.drawable.ks);
+            getTitleDelegate().setBackIcon(R.drawable.ks);
         }
         if (getArguments().getBoolean("extra_title_center", false)) {
             getTitleDelegate().centerTitle();
@@ -685,9 +684,9 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         mProxy.OnDestory();
         // The menu preferences are reset to their defaults (7 means all three basic items) so the
         // next web page starts with a full menu.
-        PreferenceUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_fun", 7);
-        PreferenceUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
-        PreferenceUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_share_for_sv", "");
+        PreferenceUtils.putInt(getActivity(), "kg_felxo_web_fragment_show_hide_fun", 7);
+        PreferenceUtils.putString(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
+        PreferenceUtils.putString(getActivity(), "kg_felxo_web_fragment_show_hide_share_for_sv", "");
 
         if (!isShowPlayingBar)
             getActivity().getWindow().setSoftInputMode(
@@ -950,7 +949,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         if (!TextUtils.equals(selectedEvent.getTargetId(), String.valueOf(getContainerId()))) {
             return;
         }
-        UploadAudioUtils.handleAudioSelected(selectedEvent.getAudio(), selectedEvent.getSource(), this);
+        UploadAudioUtils.notifyAudioSelected(selectedEvent.getAudio(), selectedEvent.getSource(), this);
     }
 
 
@@ -974,7 +973,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         // Audio JSON that doesn't parse drops the upload with only a stack trace.
         try {
             LocalAudio audio = UploadAudioUtils.parseLocalAudio(uploadAudioEvent.getJson());
-            getUploadAudioHelper().submitTask(new UploadAudioTask(audio, this));
+            getUploadAudioHelper().start(new UploadAudioTask(audio, this));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1017,9 +1016,9 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         KugouTingWebLogic webLogic = mProxy.getTingLogic();
         if (webLogic != null) {
             if (record != null && record.getProgress() == 1) {
-                webLogic.updateProgress(record.getTimestamp(), true);
+                webLogic.updateFocusStatus(record.getTimestamp(), true);
             } else if (record != null && record.getProgress() == 2) {
-                webLogic.updateProgress(record.getTimestamp(), false);
+                webLogic.updateFocusStatus(record.getTimestamp(), false);
             }
         }
     }
@@ -1268,7 +1267,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
      */
     private void ensureTitleStyle() {
         if (!mTitleStyleSet) {
-            getTitleDelegate().setSkinTitleEnabled(false);
+            getTitleDelegate().setSkinEnabled(false);
             getTitleDelegate().setCustomColorMode(true);
             mTitleStyleSet = true;
         }
@@ -1359,7 +1358,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
      */
     protected void initMenuItems() {
         List<ItemInfo.Item> menuList = new ArrayList<ItemInfo.Item>();
-        int fun = PreferenceUtils.get(getActivity(), "kg_felxo_web_fragment_show_hide_fun", 7);
+        int fun = PreferenceUtils.getInt(getActivity(), "kg_felxo_web_fragment_show_hide_fun", 7);
 
         if ((fun & 1) == 1) {
             menuList.add(new ItemInfo.Item(MENU_REFRESH, com.zaltatro.common.R.string.web_menu_refresh,
@@ -1376,9 +1375,9 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
                     com.zaltatro.common.R.drawable.svg_kg_common_ic_copy_link));
         }
 
-        String showHideShare = PreferenceUtils.get(getActivity(),
+        String showHideShare = PreferenceUtils.getString(getActivity(),
                 "kg_felxo_web_fragment_show_hide_share", "");
-        String showHideShareForSV = PreferenceUtils.get(getActivity(),
+        String showHideShareForSV = PreferenceUtils.getString(getActivity(),
                 "kg_felxo_web_fragment_show_hide_share_for_sv", "");
         // Share is shown when either share preference is non-empty.
         if (!StringUtils.isEmpty(showHideShare) || !StringUtils.isEmpty(showHideShareForSV)) {
@@ -1517,8 +1516,8 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         super.onDestroyView();
         removeIgnoredView(webView);
         // 退出时重置菜单配置
-        PreferenceUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_fun", 7);
-        PreferenceUtils.put(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
+        PreferenceUtils.putInt(getActivity(), "kg_felxo_web_fragment_show_hide_fun", 7);
+        PreferenceUtils.putString(getActivity(), "kg_felxo_web_fragment_show_hide_share", "");
         if (hbShareHelper != null) {
             hbShareHelper.stop();
         }
@@ -1534,7 +1533,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             msgListener.stop();
         }
         if (mUploadAudioHelper != null) {
-            mUploadAudioHelper.cancelTask();
+            mUploadAudioHelper.cancel();
         }
     }
 
@@ -1783,7 +1782,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         // For account appeals, back always finishes the host activity, skipping web history and
         // the real-name check.
         if (getArguments().getBoolean("extra_from_account_appeal")) {
-            getTitleDelegate().setCloseIcon(R.drawable.ks);
+            getTitleDelegate().setBackIcon(R.drawable.ks);
             getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
                 @Override
                 public void onBackClick(View v) {
@@ -1842,7 +1841,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
         }
         if ((!mCanSwipe && "from_h5".equals(mFromType) && !mIsDelegateDisabled)
                 || getArguments().getBoolean("extra_show_close", false)) {
-            getTitleDelegate().setCloseIcon(R.drawable.ks);
+            getTitleDelegate().setBackIcon(R.drawable.ks);
         }
         if (getArguments().getBoolean("extra_show_title_white", false)) {
             getTitleDelegate().setBackIcon(R.drawable.kr);
@@ -1862,22 +1861,22 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
             }
         }
         // 重置网页错误状态
-        PreferenceUtils.put(getActivity(), "sp_web_error", false);
+        PreferenceUtils.putBoolean(getActivity(), "sp_web_error", false);
     }
 
     protected void enableDelegate() {
         initBaseViews();
         initDelegates();
-        getTitleDelegate().setPlayerEntryVisible(false);
-        getTitleDelegate().setSkinTitleEnabled(false);
+        getTitleDelegate().setPlayerIconVisible(false);
+        getTitleDelegate().setSkinEnabled(false);
     }
 
     @Override
     protected String appendAntiBrush(String url) {
         try {
             if (TextUtils.isEmpty(mAntiBrush)) {
-                String md5Ip = new Md5Utils().digest(DisplayUtils.getIpAddress(getContext()), "UTF-8").toLowerCase();
-                mAntiBrush = "code=" + md5Ip + "&hash=" + new Md5Utils().digest(md5Ip + "ANTI_BRUSH_SALT", "UTF-8").toLowerCase();
+                String md5Ip = Md5Utils.getMd5(IpUtil.getIp(), "UTF-8").toLowerCase();
+                mAntiBrush = "code=" + md5Ip + "&hash=" + Md5Utils.getMd5(md5Ip + "ANTI_BRUSH_SALT", "UTF-8").toLowerCase();
             }
             Uri uri = Uri.parse(url);
             String host = uri.getHost();

@@ -189,6 +189,22 @@ public class KugouLogicWebLogicProxy implements WebLogicCallback, WebPageListene
         return null;
     }
 
+    /** The page came back to the screen: the logic picks its music helper up again. */
+    public void onResume() {
+        KugouTingWebLogic logic = getTingLogic();
+        if (logic != null) {
+            logic.onResume();
+        }
+    }
+
+    /** The page shows again after a page on top of it closed: the logic starts listening again. */
+    public void onFragmentResume() {
+        KugouTingWebLogic logic = getTingLogic();
+        if (logic != null) {
+            logic.onStart();
+        }
+    }
+
     public WebLogicCallback getTingCallBack() {
         return tingCallBack;
     }

@@ -1232,13 +1232,13 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                             handleCommand629(str);
                                                             return "";
                                                         case 701:
-                                                            this.mWebCallback.onWebCommand701(this.mDelegateFragment, str);
+                                                            this.mWebCallback.openFragmentUrl(this.mDelegateFragment, str);
                                                             return "";
                                                         case 702:
-                                                            this.mWebCallback.onWebCommand702(this.mDelegateFragment, str);
+                                                            this.mWebCallback.reloadFragmentUrl(this.mDelegateFragment, str);
                                                             return "";
                                                         case 703:
-                                                            this.mWebCallback.onWebCommand703(this.mDelegateFragment, str);
+                                                            this.mWebCallback.shareFragmentUrl(this.mDelegateFragment, str);
                                                             return "";
                                                         case 704:
                                                             categoryJumpCategoryPage(str);
@@ -2526,7 +2526,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // When historyFlag is 1, the fallback goes to the web callback as event 14;
                 // otherwise MiniAppUtils handles it directly.
                 if (historyFlag == 1) {
-                    mWebCallback.onEvent(14, new Bundle());
+                    mWebCallback.handleEvent(14, new Bundle());
                 } else {
                     MiniAppUtils.openFallback();
                 }
@@ -2749,7 +2749,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("item", app);
                                 bundle.putBoolean("is_hide_playbar", true);
-                                mWebCallback.onEvent(13, bundle);
+                                mWebCallback.handleEvent(13, bundle);
                             } else {
                                 GameLauncher.inviteFriends(mDelegateFragment.getContext(), app);
                             }
@@ -5106,7 +5106,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 				boolean titleBar = jsonObject.optInt("isHideTitleBar", 0) == 1;
                 // 是否显示返回箭头
 				boolean leftBackBtn = jsonObject.optInt("isShowArrow", 0) == 1;
-				mWebCallback.updateTitleBar(titleBar, leftBackBtn);
+				mWebCallback.setPageFlags(titleBar, leftBackBtn);
 			}
 
 			    // 背景颜色(透明度)
@@ -5124,7 +5124,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 					int colorInt = Integer.valueOf(bgColor, 16).intValue();
 		            int shiftAlpha = alpha << 24;
 		            colorInt = shiftAlpha | (colorInt & 0xFFFFFF);
-					mWebCallback.setTitleBackgroundColor(colorInt);
+					mWebCallback.setViewMode(colorInt);
 			    }
 
 			    // 字体颜色(透明度)
@@ -5135,7 +5135,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 					int colorInt = Integer.valueOf(fontColor, 16).intValue();
 		            int shiftAlpha = alpha << 24;
 		            colorInt = shiftAlpha | (colorInt & 0xFFFFFF);
-		            mWebCallback.setTitleTextColor(colorInt);
+		            mWebCallback.setFontSize(colorInt);
 			    }
 
 			    // 后退按钮颜色(透明度)
@@ -5146,7 +5146,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 					int colorInt = Integer.valueOf(backColor, 16).intValue();
 		            int shiftAlpha = alpha << 24;
 		            colorInt = shiftAlpha | (colorInt & 0xFFFFFF);
-		            mWebCallback.setBackButtonColor(colorInt);
+		            mWebCallback.setTitleBarAlpha(colorInt);
 			    }
 
 			    // 状态栏模式
@@ -5157,7 +5157,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 			        if (callbackHolder != null) {
 			        	callbackHolder.saveStyle();
 			        }
-			        mWebCallback.setStatusBarMode(statusBarMode == 1 ? true : false);
+			        mWebCallback.setFullscreen(statusBarMode == 1 ? true : false);
 					if (callbackHolder != null) {
 						callbackHolder.setPendingStyle(statusBarMode == 1 ? (short) 1 : (short) 2);
 					}
@@ -5996,7 +5996,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             }
                         } else {
                             //添加
-                            mDelegateFragment.getTitleDelegate().setWebMenu(helper);
+                            mDelegateFragment.getTitleDelegate().setListDelegate(helper);
                         }
                     }
                 } catch (Exception e) {
@@ -7698,7 +7698,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         com.zaltatro.common.R.drawable.svg_kg_common_ic_menu_bowser));
             }
         }
-        mDelegateFragment.getTitleDelegate().setMenu(new WebMenuHelper().buildMenu(mDelegateFragment, mWebCallback, menuItems));
+        mDelegateFragment.getTitleDelegate().setListDelegate(new WebMenuHelper().buildMenu(mDelegateFragment, mWebCallback, menuItems));
     }
 
     private void locateWithDefaults() {
@@ -12169,7 +12169,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private Initiator createInitiator(String referer) {
         Initiator initiator = Initiator.create(this.mDelegateFragment.getPageKey()).withSource(referer);
         if(this.mWebCallback != null) {
-            String url = this.mWebCallback.getCurrentUrl();
+            String url = this.mWebCallback.getPageUrl();
             if(!TextUtils.isEmpty(url) && url.contains("?")) {
                 String[] refs = url.split("\\?");
                 if(refs.length > 1) {

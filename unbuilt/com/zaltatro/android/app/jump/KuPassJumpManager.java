@@ -372,7 +372,7 @@ public class KuPassJumpManager {
         Bundle bundle = new Bundle();
         bundle.putString("from_source", "/场景还原/听歌识曲");
 
-        NavigationMoreUtils.startMusicHunter(fragment, bundle);
+        NavigationMoreUtils.startAudioIdentify(fragment, bundle);
     }
 
     private void jumpToPlaylist(String globalId) {

@@ -582,6 +582,8 @@ import com.zaltatro.framework.statistics.easytrace.task.DownloadSourceTrace;
 public class PlayerFragment extends KGLazyFragment implements
         FontDownloader.FontDownloadView, FontListPresenter.FontListView, PlayerViewProvider, PlayerPageHost,
         ListenPromptBarDelegate.PageResumeListener, KGPage, RadioSongLoader.RadioSongLoadListener {
+    /** Set for a song opened from a live room: it takes over the comment entry of the player page. */
+    public static com.zaltatro.android.app.player.comment.CommentEntryInterceptor commentEntryInterceptor;
 
     /**
      * Static, so the value is shared by every PlayerFragment instance and outlives any single one.

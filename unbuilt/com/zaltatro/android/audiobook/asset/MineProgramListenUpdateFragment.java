@@ -37,7 +37,7 @@ import com.zaltatro.common.utils.NetworkChecker;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.color.SkinResourceType;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
-import com.zaltatro.common.tip.EmptyViewHelper;
+import com.zaltatro.common.tips.EmptyViewHelper;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.widget.button.KGCommonButton;

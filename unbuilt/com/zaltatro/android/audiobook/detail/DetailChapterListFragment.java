@@ -50,7 +50,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
-import com.zaltatro.common.network.status.NetworkStateEvent;
+import com.zaltatro.common.network.event.NetworkStateEvent;
 import com.zaltatro.common.network.status.NetworkStatus;
 import com.zaltatro.common.playback.event.PlaybackEvent;
 import com.zaltatro.common.playback.position.PlaybackPositionManager;

@@ -69,7 +69,7 @@ public class ActivityExposureHandler extends ListExposureHandler {
                 if (i >= baseItemAdapter.getItemCount()) {
                     continue;
                 }
-                object = baseItemAdapter.getItemAt(i);
+                object = baseItemAdapter.getItem(i);
             }
 
             if (object == null || !(object instanceof DynamicActivityEntity)) {
@@ -90,7 +90,7 @@ public class ActivityExposureHandler extends ListExposureHandler {
             ids.toArray(idArray);
             StatisticsEvent event = new StatisticsEvent(KGApplication.getContext(), eventType);
             event.setAbsSvar5(entityId + "");
-            event.setAbsSvar6(StringUtil.join(",", idArray));
+            event.setAbsSvar6(android.text.TextUtils.join(",", idArray));
             StatisticsReporter.report(event);
         }
         return true;

@@ -81,7 +81,7 @@ public class CircleExposureHandler extends ListExposureHandler {
                 if (i >= baseItemAdapter.getItemCount()) {
                     continue;
                 }
-                object = baseItemAdapter.getItemAt(i);
+                object = baseItemAdapter.getItem(i);
             }
 
             if (object == null) {
@@ -119,7 +119,7 @@ public class CircleExposureHandler extends ListExposureHandler {
                 event.setAbsSvar3(absSvar3Value);
             }
             // The new ids go into one field, e.g. "3,8".
-            event.setAbsSvar5(StringUtil.join(",", idArray));
+            event.setAbsSvar5(TextUtils.join(",", idArray));
             StatisticsReporter.report(event);
         }
         return true;

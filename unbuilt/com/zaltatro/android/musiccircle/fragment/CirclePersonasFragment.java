@@ -44,7 +44,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.NumberParser2;
-import com.zaltatro.common.utils.FontManager;
+import com.zaltatro.common.font.FontManager;
 import com.zaltatro.common.widget.FlowLayout;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.framework.common.utils.DataCallback;

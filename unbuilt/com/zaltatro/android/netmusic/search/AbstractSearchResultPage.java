@@ -405,9 +405,9 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         autoLoadEnabled = autoLoad;
         if (checked) {
             searchFragment.currentTabIndex2 = getSubTabType();
-            for (int i = 0; i < searchFragment.searchPages.length; i++) {
-                if (getSubTabType() != searchFragment.searchPages[i].getSubTabType()) {
-                    searchFragment.searchPages[i].hideContentView();
+            for (int i = 0; i < searchFragment.tabFragments.length; i++) {
+                if (getSubTabType() != searchFragment.tabFragments[i].getSubTabType()) {
+                    searchFragment.tabFragments[i].hideContentView();
                 }
             }
             // Only a page that was already loaded re-applies its correction view. A first load
@@ -451,7 +451,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 // searchPages is indexed here with currentTabIndex2, which was set above to this
                 // page's sub-tab type.
                 if (resultAction == 2) {
-                    searchFragment.searchPages[searchFragment.currentTabIndex2].entranceEnabled = false;
+                    searchFragment.tabFragments[searchFragment.currentTabIndex2].entranceEnabled = false;
                 }
                 showInnerLoadingView();
                 pendingFlag = false;
@@ -1018,11 +1018,11 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     protected void notifyKeywordRefreshed() {
-        SearchBannerPresenter.getInstance().onKeywordRefreshed(searchFragment.searchKeyword, !entranceEnabled ? 1 : 0);
+        SearchBannerPresenter.getInstance().requestBanner(searchFragment.searchKeyword, !entranceEnabled ? 1 : 0);
     }
 
     private void notifyKeywordShown() {
-        SearchBannerPresenter.getInstance().onKeywordShown(searchFragment.searchKeyword, !entranceEnabled ? 1 : 0);
+        SearchBannerPresenter.getInstance().showCachedBanner(searchFragment.searchKeyword, !entranceEnabled ? 1 : 0);
     }
 
     protected int getContainerChildCount() {
@@ -1030,7 +1030,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     @Override
-    public void onRecommendReady() {
+    public void onBannerUpdated() {
         // A recommendation is shown only when the container is empty and this page is the current
         // sub-tab. Otherwise the notification is ignored.
         if (contentContainer != null && contentContainer.getChildCount() == 0 && searchFragment.currentTabIndex2 == getSubTabType()) {
@@ -1332,14 +1332,14 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
             String ztcMark = SearchHistory.getZtcMark(entity.getKeyword());
             String entrance = searchFragment.getArguments().getString("search_entrance");
             // The ztc mark is sent with a "_0" suffix, or as null when the history has none.
-            SearchTraceReporter.report(new SearchResultTraceTask(searchFragment.getContext(), entity).setSvar2(entrance)
+            SearchTraceReporter.traceEvent(new SearchResultTraceTask(searchFragment.getContext(), entity).setSvar2(entrance)
                     .setZtcmark(TextUtils.isEmpty(ztcMark) ? null : ztcMark + "_0"));
         }
     }
 
     protected void reportEvent(StatisticsEvent event) {
         if (NetworkUtils.isNetworkAllowed(searchFragment.getContext())) {
-            SearchTraceReporter.report(event);
+            SearchTraceReporter.traceEvent(event);
         }
     }
 
@@ -1376,22 +1376,22 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     @Override
-    public LinearLayout getRecommendContainer() {
+    public LinearLayout getContainer() {
         return contentContainer;
     }
 
     @Override
-    public int getSearchSourceType() {
+    public int getSearchType() {
         return getSearchSource();
     }
 
     @Override
-    public boolean isSearchFlagSet() {
+    public boolean isSearchEnabled() {
         return isSearchFlag();
     }
 
     @Override
-    public void setSearchFlagState(boolean flag) {
+    public void onVisibilityChanged(boolean flag) {
         setSearchFlag(flag);
     }
 
@@ -1403,7 +1403,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     @Override
-    public String getReportStatKeyword() {
+    public String getPageTitle() {
         // A stat keyword containing the "提示纠-" prefix is reported as that prefix followed by the
         // correction stat keyword. The rest of the stat keyword is dropped.
         if (!TextUtils.isEmpty(getStatKeyword()) && getStatKeyword().contains("提示纠-")) {

@@ -17,7 +17,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.skinpro.utils.SkinColorUtils;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
-import com.zaltatro.common.swipeTab.SwipeScrollTabView;
+import com.zaltatro.android.audiobook.widget.SwipeScrollTabView;
 import com.zaltatro.common.swipeTab.SwipeTabView;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -289,7 +289,7 @@ public class SearchHeaderSkinController {
         state = 1;
 
         // 设置标题栏和头部视图为不透明
-        titleBarDelegate.restoreBackground();
+        titleBarDelegate.setSkinBackgroundEnabled(true);
         // This path checks neither enabled nor active, so hideContainer and applyAlpha reset the
         // views in any state. Every view field must be set before this is called.
         headerView.getBackground().mutate().setAlpha(255);
@@ -316,7 +316,7 @@ public class SearchHeaderSkinController {
 
         // The opaque style resets tab text from a skin color state list instead of using
         // setTabItemColor.
-        tabView.setTabItemTextStyle(SkinManager2.getInstance().getColorStateList("skin_ltc_text", R.drawable.skin_ltc_text));
+        tabView.setTabItemColor(SkinManager2.getInstance().getColorStateList("skin_ltc_text", R.drawable.skin_ltc_text));
         tabView.invalidate();
         
         // 设置根布局为不透明
@@ -351,7 +351,8 @@ public class SearchHeaderSkinController {
         state = 2;
 
         // 设置标题栏和头部视图为透明
-        titleBarDelegate.clearBackground();
+        titleBarDelegate.setSkinBackgroundEnabled(false);
+        titleBarDelegate.resetBackground();
         headerView.getBackground().mutate().setAlpha(0);
 
         // 应用透明皮肤颜色

@@ -337,7 +337,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     /**
      * Static, so the value is shared by every instance and outlives this fragment.
      */
-    private static int lastTabIndex = -1;
+    static int lastTabIndex = -1;
     /**
      * Static flags shared by all instances of the page.
      */
@@ -439,7 +439,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private SearchHistoryView historyView;
     protected View contentRoot;
     private View footerView;
-    private KeywordHintLoader hintLoader;
+    private SearchHeaderSkinController hintLoader;
     protected KGAutoCompleteTextView searchInput;
     protected RelativeLayout searchBar;
     protected SwipeViewPage swipePage;
@@ -497,7 +497,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public int pageIndex = 0;
     private View.OnClickListener singerClickListener = new View.OnClickListener() {
         public void handleClick(View view) {
-            SearchMainFragment.this.onLeavePage();
+            SearchMainFragment.this.onPageHidden2();
             StatisticsReporter.report(new EasyTraceTask(SearchMainFragment.this.getContext(),
                     TraceEvents.SEARCH_SINGER_CATEGORY));
             FragmentLauncher.startFragment(SingerClassificationFragment.class, null);
@@ -515,7 +515,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     };
     private View.OnClickListener audioIdentifyClickListener = new View.OnClickListener() {
         public void handleClick(View view) {
-            SearchMainFragment.this.onLeavePage();
+            SearchMainFragment.this.onPageHidden2();
             Bundle bundle = new Bundle();
             // The same from_source value goes into the bundle and into the trace fo field, so the
             // opened page and the trace carry one label.
@@ -622,19 +622,19 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     }
                     if (SearchMainFragment.this.isAudiobookMode()) {
                         String[] ss = com.zaltatro.android.audiobook.search.AudiobookSearchHistory.getHistory(SearchMainFragment.this.getContext());
-                        SearchMainFragment.this.showKeywords(ss, 11);
+                        SearchMainFragment.this.showResultsForType(ss, 11);
                     } else {
                         // The array is sized to the current history, so toArray fills it in place
                         // instead of allocating a new one.
                         String[] ss = new String[com.zaltatro.framework.netmusic.SearchHistoryCache.history.size()];
-                        SearchMainFragment.this.showKeywords(com.zaltatro.framework.netmusic.SearchHistoryCache.history.toArray(ss), 11);
+                        SearchMainFragment.this.showResultsForType(com.zaltatro.framework.netmusic.SearchHistoryCache.history.toArray(ss), 11);
                     }
                 }
             } else {
                 SearchMainFragment fragment = SearchMainFragment.this;
                 // Starts as true and is cleared whenever recommendations are shown.
                 fragment.isActive = false;
-                fragment.searchPresenter.showRecommend();
+                fragment.searchPresenter.setupTabs();
                 // recommendController may be null, so the exposure callback is optional.
                 if (SearchMainFragment.this.recommendController != null) {
                     SearchMainFragment.this.recommendController.onRecommendShown();
@@ -647,9 +647,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     };
     protected int selectedTab = -1;
     protected boolean isAutoSearch = false;
-    private AbstractSearchResultPage.OnOptionSelectedListener optionSelectedListener = new AbstractSearchResultPage.OnOptionSelectedListener() {
+    private AbstractSearchResultPage.OnSearchCountListener optionSelectedListener = new AbstractSearchResultPage.OnSearchCountListener() {
         @Override
-        public void onOptionSelected(int option, int position) {
+        public void onSearchCountChanged(int option, int position) {
             // The selected position, the restored searchText and the auto-search flag are applied
             // for every option. Option 0 turns sorting off and returns to the search tab. Option 1
             // turns sorting on and re-runs the search. Options 2 and 20 turn filtering off and on
@@ -667,7 +667,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                             AbstractSearchResultPage[] pages = SearchMainFragment.this.tabFragments;
                             int length = pages.length;
                             for (; i3 < length; i3++) {
-                                pages[i3].filterEnabled = true;
+                                pages[i3].forceSearch = true;
                             }
                             SearchMainFragment.this.refreshTabs();
                         }
@@ -675,7 +675,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                         AbstractSearchResultPage[] pages = SearchMainFragment.this.tabFragments;
                         int length = pages.length;
                         for (int i4 = 0; i4 < length; i4++) {
-                            pages[i4].filterEnabled = false;
+                            pages[i4].forceSearch = false;
                         }
                         SearchMainFragment.this.refreshTabs();
                     }
@@ -694,7 +694,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     pages[i4].sortEnabled = false;
                 }
                 SearchMainFragment.this.resetSearchTag();
-                SearchMainFragment.this.showSearchTab();
+                SearchMainFragment.this.showSearchViews();
             }
         }
     };
@@ -702,7 +702,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      * Static, so every instance of this fragment shares one tab index; -1 means no tab has been
      * recorded yet.
      */
-    private static int currentTabIndex = -1;
+    static int currentTabIndex = -1;
 
     protected RelativeLayout searchBarLayout;
     private MusicRequestManager eventBus;
@@ -718,7 +718,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     public boolean fromLocal;
     public String keyword;
-    private String searchKeyword;
+    String searchKeyword;
 
     private View contentView2;
     private int currentHintMode;
@@ -756,7 +756,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             }
 
             if (!DisplayUtils.hasSdCard()) {
-                showToastMessage("没有SD卡，暂时不能下载哦");
+                showToast("没有SD卡，暂时不能下载哦");
                 return;
 
             }
@@ -1034,7 +1034,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     // Without an SD card, transfer stops here before the module is entered in the
                     // crash reporter.
                     if (!DisplayUtils.hasSdCard()) {
-                        showToastMessage("SD卡未挂载,暂不能用传歌功能");
+                        showToast("SD卡未挂载,暂不能用传歌功能");
                         return;
                     }
                     try {
@@ -1246,11 +1246,11 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         // 0, song 1, mv 2, album 3.
         if (isAllTabEnabled) {
             tabFragments = new AbstractSearchResultPage[lstCate.size() + 2];
-            tabFragments[0] = new SearchAllTab(this, tabCallback);
-            tabFragments[1] = new SearchSongTabFragment(this, tabCallback);
+            tabFragments[0] = new SearchAllTab(this, optionSelectedListener);
+            tabFragments[1] = new SearchSongTabFragment(this, optionSelectedListener);
         } else {
             tabFragments = new AbstractSearchResultPage[lstCate.size() + 1];
-            tabFragments[0] = new SearchSongTabFragment(this, tabCallback);
+            tabFragments[0] = new SearchSongTabFragment(this, optionSelectedListener);
         }
 
         //根据配置的分类创建对应的tab页
@@ -1273,36 +1273,36 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         for (int i = 0; i < lstCate.size(); i++) {
             String tag = lstCate.get(i);
             if ("mv".equals(tag)) {
-                tabFragments[offset + i] = new SearchMvFragment(this, tabCallback);
+                tabFragments[offset + i] = new SearchMvFragment(this, optionSelectedListener);
                 tabIndexMap.put(2, offset + i);
             }
             if ("album".equals(tag)) {
-                tabFragments[offset + i] = new SearchAlbumDelegate(this, tabCallback);
+                tabFragments[offset + i] = new SearchAlbumDelegate(this, optionSelectedListener);
                 tabIndexMap.put(3, offset + i);
             }
             if ("playlist".equals(tag)) {
-                tabFragments[offset + i] = new com.zaltatro.android.netmusic.search.SearchSpecialFragment(this, tabCallback);
+                tabFragments[offset + i] = new com.zaltatro.android.netmusic.search.SearchSpecialFragment(this, optionSelectedListener);
                 tabIndexMap.put(4, offset + i);
             }
             if ("program".equals(tag)) {
                 tabIndexMap.put(5, offset + i);
-                tabFragments[offset + i] = new com.zaltatro.android.netmusic.search.ProgramSearchPage(this, tabCallback);
+                tabFragments[offset + i] = new com.zaltatro.android.netmusic.search.ProgramSearchPage(this, optionSelectedListener);
             }
             if ("ksong".equals(tag)) {
                 tabIndexMap.put(6, offset + i);
-                tabFragments[offset + i] = new com.zaltatro.android.netmusic.search.KSongSearchFragment(this, tabCallback);
+                tabFragments[offset + i] = new com.zaltatro.android.netmusic.search.KSongSearchFragment(this, optionSelectedListener);
             }
             if ("singer".equals(tag)) {
                 tabIndexMap.put(7, offset + i);
-                tabFragments[offset + i] = new SearchSingerFragment(this, tabCallback);
+                tabFragments[offset + i] = new SearchSingerFragment(this, optionSelectedListener);
             }
             if ("user".equals(tag)) {
                 tabIndexMap.put(8, offset + i);
-                tabFragments[offset + i] = new UserSearchTab(this, tabCallback);
+                tabFragments[offset + i] = new UserSearchTab(this, optionSelectedListener);
             }
             if ("lyric".equals(tag)) {
                 tabIndexMap.put(9, offset + i);
-                tabFragments[offset + i] = new SearchLyricFragment(this, tabCallback);
+                tabFragments[offset + i] = new SearchLyricFragment(this, optionSelectedListener);
             }
         }
     }
@@ -1604,7 +1604,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
         // Each result page gets onResume once here, whether or not it is the visible tab.
         for (AbstractSearchResultPage tab : tabFragments) {
-            tab.onResume();
+            tab.resumePage();
         }
 
         startInitialSearch();
@@ -1645,7 +1645,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     private void refreshHint(final boolean withHint) {
         RxUtils.unsubscribeAll(subscription);
-        subscription =
+        subscription = rx.l.wrap(
                 Observable
                         .create(new Observable.OnSubscribe<String>() {
                             @Override
@@ -1672,7 +1672,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                                     + "--Tips--" + list.get(hintIndex).getTips());
                                         }
                                         ProgramSearchHintBean hintBean = list.get(hintIndex);
-                                        defaultHint = buildDefaultHint();
+                                        defaultHint = resolveDefaultHint();
                                         currentHint = hintBean.getTips();
                                         if (TextUtils.isEmpty(currentHint)) {
                                             currentHint = defaultHint;
@@ -1685,7 +1685,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                         // one shown now.
                                         LongAudioPreference.getInstance().setAudioSearchHintIndex(++hintIndex);
                                     } else {
-                                        currentHint = buildDefaultHint();
+                                        currentHint = resolveDefaultHint();
                                         hintWord = defaultKeyword;
                                     }
                                     SearchTraceReporter.traceEvent(new EasyTraceTask(EasyTraceEvents.SEARCH_HINT_WORD)
@@ -1696,7 +1696,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                                     // Without withHint the current hint is kept; only an empty one
                                     // is replaced by the default.
                                     if (TextUtils.isEmpty(currentHint)) {
-                                        currentHint = buildDefaultHint();
+                                        currentHint = resolveDefaultHint();
                                     }
                                 }
 
@@ -1718,10 +1718,10 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                             public void call(Throwable throwable) {
                                 // Any failure while loading still leaves the input with the
                                 // default hint.
-                                currentHint = buildDefaultHint();
+                                currentHint = resolveDefaultHint();
                                 searchInput.setHint(getEllipsizedHint());
                             }
-                        });
+                        }));
     }
 
     private boolean customHintEnabled;
@@ -1965,7 +1965,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     @Override
     public void onPageHidden2() {
-        super.onPageHidden2();
+        super.hideSoftInput();
     }
 
     @Override
@@ -2009,19 +2009,19 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             recommendController.destroy();
         }
         if (searchPresenter != null) {
-            searchPresenter.destroy();
+            searchPresenter.clearPageAdapters();
         }
         // Static state is cleared so the next search page does not start with this one's keyword
         // or hint.
-        SearchRecommendPresenter.cachedKeyword = "";
-        SearchRecommendPresenter.cachedHint = "";
+        SearchRecommendPresenter.lastKeyword = "";
+        SearchRecommendPresenter.currentTabName = "";
 
         for (int i = 0; i < tabFragments.length; i++) {
-            tabFragments[i].onDetach();
-            tabFragments[i].cancelPendingRequest();
+            tabFragments[i].releasePage();
+            tabFragments[i].cancelLoadInfo();
             tabFragments[i] = null;
         }
-        SearchBannerPresenter.getInstance().release();
+        SearchBannerPresenter.getInstance().clearListeners();
         SearchJumpManager.getInstance().reset();
         AudioIdentifyHelper.getInstance().release();
 
@@ -2051,7 +2051,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         AudioIdentifyHelper.getInstance().stop();
 
         for (int i = 0; i < tabFragments.length; i++) {
-            tabFragments[i].onRefresh();
+            tabFragments[i].refreshListViews();
         }
     }
 
@@ -2177,7 +2177,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             tabFragments[index].getAdapter().clearData();
         }
         tabFragments[index].scrollToTop();
-        tabFragments[index].resetLoadState();
+        tabFragments[index].resetLoadInfo();
         tabFragments[index].resetPage();
     }
 
@@ -2243,7 +2243,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 // Both handlers hold the fragment weakly, so a queued message does not keep it
                 // alive. A collected or dead fragment just drops the message.
                 if (fragment != null && fragment.isAlive()) {
-                    fragment.updateHotWords();
+                    fragment.searchPresenter.setupTabs();
                 }
             }
         }
@@ -2274,7 +2274,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 if (fragment.isAudiobookMode()) {
                     return;
                 }
-                fragment.searchPresenter.requestData();
+                fragment.searchPresenter.loadRecommend();
                 fragment.mainHandler.sendEmptyMessage(1);
             }
         }
@@ -2308,8 +2308,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         // re-enter the tab.
         FrameLayout container = frameViews.get(index);
         if (container.getTag() == null) {
-            tabFragments[index].initView();
-            container.addView(tabFragments[index].getContentView(), new ViewGroup.LayoutParams(-1, -1));
+            tabFragments[index].initViews();
+            container.addView(tabFragments[index].getPageView(), new ViewGroup.LayoutParams(-1, -1));
             container.setTag(true);
             // Edit mode is set up only when the tab at getTabIndex(1) is built for the first time,
             // not on every switch to it.
@@ -2317,9 +2317,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 initEditMode();
             }
         }
-        tabFragments[index].onEnter();
+        tabFragments[index].onPageShown();
         tabFragments[index].setUserVisible(true, withAnim);
-        tabFragments[index].onResumeTab();
+        tabFragments[index].resumePage();
         this.scrollOffsetY = index;
         viewPager.setCurrentItem(scrollOffsetY);
         // Posted so the tab strip updates after the current layout pass. It reads scrollOffsetY
@@ -2327,7 +2327,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         scrollTabView2.post(new Runnable() {
             @Override
             public void run() {
-                scrollTabView2.selectTab(scrollOffsetY);
+                scrollTabView2.setCurrentItem(scrollOffsetY);
             }
         });
         scrollToTab(index);
@@ -2344,7 +2344,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
         // Every tab is told about the switch, including the one just selected.
         for (int i = 0; i < tabFragments.length; i++) {
-            tabFragments[i].onTabSwitched(index);
+            tabFragments[i].updatePosition(index);
         }
     }
 
@@ -3250,7 +3250,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         this.importCount = subTabIndex;
         for (AbstractSearchResultPage tab : tabFragments) {
             if (tab != null) {
-                tab.setSubTabIndex(subTabIndex);
+                tab.setSearchSource(subTabIndex);
             }
         }
     }
@@ -3271,7 +3271,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             return -1;
         }
 
-        return this.tabFragments[getTabIndex(classTab)].getSubTabIndex();
+        return this.tabFragments[getTabIndex(classTab)].getSearchSource();
     }
 
     public void setTabEnabled(int classTab, boolean playingFlag) {
@@ -3657,7 +3657,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             // Switches to mode 13 with an empty result list, then loads recommendations or
             // refreshes the local search, depending on whether the song tab is selected.
             currentHintMode = 13;
-            hintLoader.reset();
+            hintLoader.hideContainer();
             showResultsForType(new String[0], 13);
 
             if (songTabButton.isSelected()) {
@@ -3781,7 +3781,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
     }
     private boolean hasPendingSearch;
-    private SearchPlayManager delayedHandler2;
+    private KeywordHintHandler delayedHandler2;
     private LinearLayout tabBarLayout;
     private boolean tabsInitialized;
     /**
@@ -3850,7 +3850,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         });
 
         // This manager runs on the work looper, not the main one.
-        delayedHandler2 = new SearchPlayManager(this.getWorkLooper());
+        delayedHandler2 = new KeywordHintHandler(this.getWorkLooper());
         divider = findViewById(com.zaltatro.android.remix.R.id.bnl);
         searchBoxContainer = (LinearLayout) findViewById(com.zaltatro.android.remix.R.id.bnj);
         updateSearchBoxBackground();
@@ -4202,7 +4202,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private void notifySearchTabs() {
         for (int i = 0; i < tabFragments.length; i++) {
             if (tabFragments[i] != null) {
-                tabFragments[i].cancelLoading();
+                tabFragments[i].cancelLoadInfo();
             }
         }
     }
@@ -4254,8 +4254,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 if (fragment.isAudiobookMode()) {
                     return;
                 }
-                fragment.hintWordLoader.load();
-                fragment.uiHandler.sendEmptyMessage(1);
+                fragment.searchPresenter.loadRecommend();
+                fragment.mainHandler.sendEmptyMessage(1);
             }
         }
     }
@@ -4411,7 +4411,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         // Cleared first so that a cache miss, or returning early when offline, leaves no hints
         // from the previous keyword.
         currentHints = new String[0];
-        String netType = DisplayUtils.getNetworkType(getContext());
+        String netType = DisplayUtils.getNetTypeName(getContext());
         if (recommendCache.get(currentKeyword) == null) {
             if (!DisplayUtils.isNetworkAvailable(getContext())) {
                 return;
@@ -4602,7 +4602,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                             com.zaltatro.framework.statistics.easytrace.EasyTraceKeys.SEARCH_RESULT_RESEARCH)
                             .setCustom("sct", com.zaltatro.android.netmusic.search.banner.BannerUtils.getTabName(tabFragments[currentTabIndex2]))
                             .setCustom("kw", hintText)
-                            .setIvar1(tabFragments[currentTabIndex2].isListScrolled() ? "1" : "0")
+                            .setIvar1(tabFragments[currentTabIndex2].isScrolled() ? "1" : "0")
                             .setSvar1(SearchTraceTask.describeSearchType(importCount)));
         }
 
@@ -4662,6 +4662,17 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
     }
 
+    /**
+     * Puts the keyword into the search box and searches it like a typed keyword.
+     */
+    void doSearch(String keyword) {
+        if (keyword != null) {
+            searchInput.setText(keyword);
+            searchInput.setSelection(searchInput.getText().length());
+        }
+        doSearch();
+    }
+
     // 根据推荐词搜索
     private void searchByRecommend(String key) {
         if (DebugLog.DEBUG)
@@ -4680,7 +4691,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         isHistoryShowing = true;
         for (int i = 0; i < tabFragments.length; i++) {
             if (tabFragments[i] != null) {
-                tabFragments[i].onSearchReset();
+                tabFragments[i].resetPageState();
             }
         }
     }
@@ -5079,7 +5090,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
 
         AudioIdentifyManager.getInstance().pause();
-        SearchJumpManager.getInstance().setPaused(true);
+        SearchJumpManager.getInstance().setJumpLocked(true);
     }
 
     /**
@@ -5094,7 +5105,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
         for(int index = 0; index < count; ++index) {
             AbstractSearchResultPage page = pages[index];
-            page.onHostPause();
+            page.pausePage();
         }
 
         AudioIdentifyManager.getInstance().pause();
@@ -5110,7 +5121,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
         for(int index = 0; index < count; ++index) {
             AbstractSearchResultPage page = pages[index];
-            page.onHostResume();
+            page.resumePage();
         }
 
         AudioIdentifyManager.getInstance().resume();
@@ -5146,8 +5157,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 return false;
             // Outside song-tab edit mode this falls through to default handling.
             case KeyEvent.KEYCODE_BACK:
-                if(this.currentTabIndex == this.getTabIndex(1) && this.isEditModeShowing()) {
-                    this.exitEditMode();
+                if(this.currentTabIndex == this.getTabIndex(1) && this.getEditModeDelegate() != null
+                        && this.getEditModeDelegate().isEditMode()) {
+                    this.getEditModeDelegate().exitEditMode();
                     return true;
                 }
             default:
@@ -5202,7 +5214,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     private void clearAllTabs() {
         for(int index = 0; index < this.tabFragments.length; ++index) {
-            this.tabFragments[index].onHide();
+            this.tabFragments[index].onPageHidden();
         }
 
     }
@@ -5524,6 +5536,16 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
     }
 
+    /** The search record of the song tab (class tab 1). */
+    public SearchResultCache getPrimarySearchState() {
+        return this.allSongListData;
+    }
+
+    /** The search record of the all tab (class tab 0). */
+    public SearchResultCache getSecondarySearchState() {
+        return this.eventBus;
+    }
+
     public MusicRequestManager getPlayerState() {
         return this.eventBus;
     }
@@ -5609,12 +5631,12 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         }
 
         if (this.searchPresenter != null) {
-            this.searchPresenter.updateSkin();
+            this.searchPresenter.onSkinChanged();
         }
 
         this.historyView.refreshSkin();
         if (this.hotRecommendView != null) {
-            this.hotRecommendView.updateSkin();
+            this.hotRecommendView.refreshItems();
         }
 
         if (this.getScrollTabView() != null && this.getScrollTabView().getSwipeTabView() != null) {
@@ -5690,7 +5712,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
      */
     private void updateHint(boolean showDefault) {
         if (this.isAudiobookMode()) {
-            this.updateAudiobookHint(showDefault);
+            this.refreshHint(showDefault);
         } else if (this.isCustomHint()) {
             this.searchInput.setHint(this.getHintText());
         } else if (showDefault) {
@@ -5765,7 +5787,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     }
 
     public void onEventMainThread(SearchRecommendRefreshEvent event) {
-        this.searchPresenter.reload();
+        this.instructionHandler.sendEmptyInstruction(2);
     }
 
     /**
@@ -5907,7 +5929,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             DataCollector.getInstance().record((Object) this);
         } catch (Throwable ignored) {
         }
-        selectTab(tabIndex, isClick);
+        selectTab2(tabIndex, isClick);
     }
 
     public SearchMainFragment getSearchFragment() {

@@ -73,7 +73,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	private HashMap<Pair<Integer, String>, SearchResultCache> pageCache = new HashMap<Pair<Integer, String>, SearchResultCache>();
 	private long pageTimestamp;
 
-	public SearchMvFragment(SearchMainFragment fragment, AbstractSearchResultPage.Callback callback) {
+	public SearchMvFragment(SearchMainFragment fragment, AbstractSearchResultPage.OnSearchCountListener callback) {
 		super(fragment, callback);
 	}
 
@@ -388,7 +388,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			clickTask.setKeyword(searchFragment.searchText);
 			clickTask.setIvar1(String.valueOf(mv.getVideoId()));
 			clickTask.setSvar1(searchController.getFilterName());
-			SearchTraceReporter.report(clickTask);
+			SearchTraceReporter.traceEvent(clickTask);
 		}
 	}
 

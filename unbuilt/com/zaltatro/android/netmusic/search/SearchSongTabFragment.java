@@ -272,11 +272,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 // non-empty correction hint and a positive total. The reported position is the
                 // 1-based real position.
                 if (itemId != com.zaltatro.common.R.id.pop_rightmenu_similar && !TextUtils.isEmpty(getCorrectionHint())
-                        && position >= 0 && parentFragment.songTotalCount > 0) {
+                        && position >= 0 && parentFragment.getCurrentSearchPosition() > 0) {
                     SearchTraceReporter.reportMenuClick(item.getItemId(), parentFragment.getContext(),
                             searchFragment.searchKeyword, "/搜索/" + searchFragment.getCurrentTabName(),
                             getTagInfoName(), songAdapter.getRealPosition(position) + 1,
-                            parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag,
+                            parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag,
                             songAdapter.getItem(position).getMainSong());
                     markReported(true);
                 }
@@ -285,7 +285,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     SongMenuActionHelper.getInstance().onMenuAction(searchFragment.getPageKey(),
                             song.getMusicFeeInfo(), "SongSearchResult",
                             parentFragment.getContext().getMusicFeesDelegate());
-                    parentFragment.reportSongAction(31, song.getDisplayName(), realPosition + 1, 1);
+                    parentFragment.countSearchAction(31, song.getDisplayName(), realPosition + 1, 1);
                 } else if (itemId == R.id.cyz) {
                     markItemAction(position, 3);
                     KGSong song = songAdapter.getItem(position).getMainSong();
@@ -296,7 +296,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                     KGMusic.toMusicList(list)));
                     Initiator initiator = Initiator.create(parentFragment.getPageKey());
                     KGSystemUtil.addToPlayList(parentFragment.getContext(), initiator, song, -1L, "SongSearchResult");
-                    parentFragment.reportSongAction(3, song.getDisplayName(), realPosition + 1, 1);
+                    parentFragment.countSearchAction(3, song.getDisplayName(), realPosition + 1, 1);
                 } else if (itemId != R.id.czr && itemId != com.zaltatro.common.R.id.btn_share) {
                     boolean fromSpecialEntry = false;
                     if (itemId != R.id.cz4 && itemId != R.id.cz5
@@ -306,12 +306,12 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             markItemAction(position, 1);
                             final KGSong song = songAdapter.getItem(position).getMainSong();
                             song.setSourceType(257);
-                            SearchTraceReporter.report(new BaseTraceTask(parentFragment.getContext(),
+                            SearchTraceReporter.traceEvent(new BaseTraceTask(parentFragment.getContext(),
                                     EasyTraceEvent.PLAY_NEXT_CLICK)
                                     .setSource("歌曲列表更多菜单-下一首播放")
                                     .setFt("歌曲列表更多-下一首播放"));
                             EventBus.getDefault().post(new SongPlayEvent(song));
-                            parentFragment.reportSongAction(16, song.getDisplayName(), realPosition + 1, 1);
+                            parentFragment.countSearchAction(16, song.getDisplayName(), realPosition + 1, 1);
                             // A VIP-priced song in a play state other than 1 or 2 needs the
                             // network before play-next. Other songs continue offline.
                             int playState = ScanStateHelper.getPlayState(song, 1000);
@@ -351,7 +351,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             Initiator initiator = Initiator.create(parentFragment.getPageKey());
                             PlaybackServiceUtil.playSongs(parentFragment.getContext().getApplicationContext(), songs,
                                     true, initiator, parentFragment.getContext().getMusicFeesDelegate());
-                            parentFragment.reportSongAction(1, songs[0].getDisplayName(), realPosition + 1, 1);
+                            parentFragment.countSearchAction(1, songs[0].getDisplayName(), realPosition + 1, 1);
                         } else if (itemId == com.zaltatro.common.R.id.pop_rightmenu_sendto) {
                             KGSong song = songAdapter.getItem(position).getMainSong();
                             if (song != null) {
@@ -375,13 +375,13 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 }
                                 new FeesCheckTask<>(searchFragment,
                                         searchFragment.getContext().getMusicFeesDelegate(), song).execute(3, true);
-                                parentFragment.reportSongAction(8, song.getDisplayName(), realPosition + 1, 1);
+                                parentFragment.countSearchAction(8, song.getDisplayName(), realPosition + 1, 1);
                             } else if (itemId == R.id.czd) {
                                 markItemAction(position, 6);
                                 MvPlayHelper.openMv(toSongList(songAdapter.getDatas()),
                                         parentFragment.getSourcePath(), position, 6);
                                 KGSong song = songAdapter.getItem(position).getMainSong();
-                                parentFragment.reportSongAction(5, song.getDisplayName(), realPosition + 1, 1);
+                                parentFragment.countSearchAction(5, song.getDisplayName(), realPosition + 1, 1);
                             } else if (itemId == R.id.cyu) {
                                 if (!DisplayUtils.isNetworkConnected(parentFragment.getContext())) {
                                     parentFragment.showToast(R.string.c2a);
@@ -400,7 +400,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                             "ktv_ting_search_item_more_dialog_gorecord",
                                             SourcePathTracer.create().append(parentFragment.getSourcePath())
                                                     .append("歌曲搜索页").toString(), song.getMixId(), "");
-                                    parentFragment.reportSongAction(9, song.getDisplayName(), realPosition + 1, 1);
+                                    parentFragment.countSearchAction(9, song.getDisplayName(), realPosition + 1, 1);
                                 }
                             } else if (itemId == com.zaltatro.common.R.id.pop_rightmenu_transfer) {
                                 if (DebugLog.isDebug) {
@@ -442,11 +442,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                     int songIndex = findSongIndex(list, song);
                                     MvPlayHelper.openMv(list, parentFragment.getSourcePath(), songIndex, 6);
                                     if (itemId == R.id.czf) {
-                                        SearchTraceReporter.report(new EasyTraceTask(searchFragment.getContext(),
+                                        SearchTraceReporter.traceEvent(new EasyTraceTask(searchFragment.getContext(),
                                                 EasyTraceEvent.MV_MENU_CLICK)
                                                 .setSource(parentFragment.getSourcePath())
                                                 .setSvar1("歌曲菜单"));
-                                        parentFragment.reportSongAction(5, song.getDisplayName(), position + 1, 1);
+                                        parentFragment.countSearchAction(5, song.getDisplayName(), position + 1, 1);
                                     }
                                 } catch (Exception e) {
                                     DebugLog.printException(e);
@@ -461,7 +461,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         markItemAction(position, 2);
                         KGSong song = songAdapter.getItem(position).getMainSong();
                         if (itemId == R.id.czv) {
-                            parentFragment.reportSongAction(42, song.getDisplayName(), realPosition + 1, 1);
+                            parentFragment.countSearchAction(42, song.getDisplayName(), realPosition + 1, 1);
                             fromSpecialEntry = true;
                         }
                         if (song != null) {
@@ -486,7 +486,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         // Download is reported as action 2 except for ky and czv. czv is already
                         // reported as 42 above.
                         if (itemId != R.id.ky && itemId != R.id.czv) {
-                            parentFragment.reportSongAction(2, song.getDisplayName(), realPosition + 1, 1);
+                            parentFragment.countSearchAction(2, song.getDisplayName(), realPosition + 1, 1);
                         }
                     }
                 } else {
@@ -516,7 +516,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     Initiator initiator = Initiator.create(parentFragment.getPageKey());
                     ShareUtils.share(parentFragment.getContext(), initiator, shareSong);
                     if (itemId == R.id.czr) {
-                        parentFragment.reportSongAction(4, song.getDisplayName(), realPosition + 1, 1);
+                        parentFragment.countSearchAction(4, song.getDisplayName(), realPosition + 1, 1);
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             SearchEasyTraceTask task = new SearchEasyTraceTask(
                     parentFragment.getContext(),
                     EasyTraceEvent.PLAY_BUTTON_CLICK, getTagInfoName(),
-                    reportPosition, parentFragment.songTotalCount,
+                    reportPosition, parentFragment.getCurrentSearchPosition(),
                     (isSearchByInput() ? 0 : 6),
                     getSearchType(), currentTag,
                     SearchTraceState.cursor, kgSong.getHighlightFlag() != 0);
@@ -762,10 +762,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     .setSh(kgSong.getHashValue())
                     .setAbsSvar3(kgSong.getTraceExtra())
                     .setKw(parentFragment.searchKeyword);
-            SearchTraceReporter.report(traceTask.setSource(
+            SearchTraceReporter.traceEvent(traceTask.setSource(
                     getTraceSource(getCorrectionHint(), parentFragment.getSourcePath())));
 
-            parentFragment.reportSongAction(6, kgSong.getDisplayName(), reportPosition, 1);
+            parentFragment.countSearchAction(6, kgSong.getDisplayName(), reportPosition, 1);
 
             ActionSheetHelper.startPlayAnim(searchFragment.getContext(), view,
                     new ActionSheetHelper.ActionSheetCallback() {
@@ -804,7 +804,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             SearchTraceReporter.reportMenuClick(R.id.m3, parentFragment.getContext(),
                     parentFragment.searchKeyword, "/搜索/" + searchFragment.getCurrentTabName(),
                     getTagInfoName(), reportPosition,
-                    parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong);
+                    parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong);
             markReported(true);
         }
 
@@ -818,7 +818,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             }
             KGSong ms = songGroup.getMainSong();
             // 搜索页彩铃按钮点击回报
-            SearchTraceReporter.report(
+            SearchTraceReporter.traceEvent(
                     new StatisticsPageEvent(parentFragment.getContext(),
                             EasyTraceEvent.RINGTONE_BUTTON_CLICK).setKeyword(parentFragment.searchKeyword));
             if (ms != null) {
@@ -826,7 +826,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 new FeesCheckTask<>(parentFragment, parentFragment
                         .getContext().getMusicFeesDelegate(), ms).execute(4, true);
             }
-            parentFragment.reportSongAction(30, ms.getDisplayName(), index + 1, 1);
+            parentFragment.countSearchAction(30, ms.getDisplayName(), index + 1, 1);
         }
 
         @Override
@@ -840,7 +840,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     parentFragment.getContext(),
                     parentFragment.searchKeyword, "/搜索/" + searchFragment.getCurrentTabName(),
                     getTagInfoName(), index + 1,
-                    parentFragment.songTotalCount,
+                    parentFragment.getCurrentSearchPosition(),
                     isSearchByInput(),
                     getSearchType(), currentTag, kgSong);
             markReported(true);
@@ -865,7 +865,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 .append(parentFragment.getSourcePath())
                                 .append("歌曲搜索页").toString(),
                         kgSong.getMixId(), "");
-                parentFragment.reportSongAction(32, kgSong.getDisplayName(), index, 1);
+                parentFragment.countSearchAction(32, kgSong.getDisplayName(), index, 1);
             }
         }
     };
@@ -886,39 +886,39 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_SYNC_CLICK, parentFragment.getContext(), parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 36);
                 markReported(true);
-                parentFragment.reportSongAction(36, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(36, kgSong.getDisplayName(), reportPosition, 1);
             } else if (action.getType() == 2) {
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_SYNC_COMPLETE_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 37);
                 markReported(true);
-                parentFragment.reportSongAction(37, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(37, kgSong.getDisplayName(), reportPosition, 1);
             } else if (action.getType() == 3) {
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_CHECK_RESULT_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 38);
                 markReported(true);
-                parentFragment.reportSongAction(38, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(38, kgSong.getDisplayName(), reportPosition, 1);
             } else if (action.getType() == 4) {
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_RELISTEN_RESULT_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 39);
                 markReported(true);
-                parentFragment.reportSongAction(39, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(39, kgSong.getDisplayName(), reportPosition, 1);
             } else if (action.getType() == 6) {
-                SearchTraceReporter.report(new EasyTraceTask(
+                SearchTraceReporter.traceEvent(new EasyTraceTask(
                         parentFragment.getContext(),
                         EasyTraceEvent.CLOUD_TRY_CLICK)
                         .setSource("搜索/" + searchFragment.getCurrentTabName()));
@@ -927,36 +927,36 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         EasyTraceEvent.CLOUD_RELISTEN_ORIGIN_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 34);
-                parentFragment.reportSongAction(34, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(34, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
             } else if (action.getType() == 7) {
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_CHECK_ORIGIN_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 33);
-                parentFragment.reportSongAction(33, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(33, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
             } else if (action.getType() == 8) {
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_RESYNC_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 35);
-                parentFragment.reportSongAction(35, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(35, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
             } else if (action.getType() == 9) {
                 SearchTraceReporter.reportCloudAction(
                         EasyTraceEvent.CLOUD_NOT_FOUND_RESYNC_CLICK, parentFragment.getContext(),
                         parentFragment.searchKeyword,
                         "/搜索/" + searchFragment.getCurrentTabName(), getTagInfoName(), reportPosition,
-                        parentFragment.songTotalCount, isSearchByInput(), getSearchType(), currentTag, kgSong,
+                        parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag, kgSong,
                         action.getLabel(), 41);
-                parentFragment.reportSongAction(41, kgSong.getDisplayName(), reportPosition, 1);
+                parentFragment.countSearchAction(41, kgSong.getDisplayName(), reportPosition, 1);
                 markReported(true);
             }
         }
@@ -1269,7 +1269,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             // The first-time dialog and the preview playback exclude each other. When the dialog
             // is shown, the preview start below is skipped.
             boolean toastShown = showFirstFollowToast();
-            parentFragment.reportSongAction(17, "", 0, 1);
+            parentFragment.countSearchAction(17, "", 0, 1);
             if (!MusicFeeUtils.isVipSong(playSongs[0].getFeeType())
                     && !MusicFeeUtils.isAlbumSong(playSongs[0].getFeeType())
                     && !toastShown) {
@@ -1282,11 +1282,11 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             SearchEasyTraceTask task = new SearchEasyTraceTask(
                     parentFragment.getContext(),
                     EasyTraceEvent.PLAY_ALL_CLICK, getTagInfoName(),
-                    songAdapter.getRealPosition(index) + 1, parentFragment.songTotalCount,
+                    songAdapter.getRealPosition(index) + 1, parentFragment.getCurrentSearchPosition(),
                     (isSearchByInput() ? 0 : 17),
                     getSearchType(), currentTag, SearchTraceState.cursor,
                     playSongs[0].getHighlightFlag() != 0);
-            SearchTraceReporter.report(task
+            SearchTraceReporter.traceEvent(task
                     .setKw(parentFragment.searchKeyword)
                     .setSource(getTraceSource(getCorrectionHint(), parentFragment.getSourcePath())));
             markReported(true);
@@ -1689,16 +1689,16 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             canPlaySong(clickedSong);
             if (!TextUtils.isEmpty(getCorrectionHint())
                     && index >= 0
-                    && parentFragment.songTotalCount > 0) {
+                    && parentFragment.getCurrentSearchPosition() > 0) {
                 SearchEasyTraceTask task = new SearchEasyTraceTask(
                         parentFragment.getContext(),
                         EasyTraceEvent.ITEM_CLICK, getTagInfoName(),
                         songAdapter.getRealPosition(index) + 1,
-                        parentFragment.songTotalCount,
+                        parentFragment.getCurrentSearchPosition(),
                         (isSearchByInput() ? 0 : 1),
                         getSearchType(), currentTag,
                         SearchTraceState.cursor, clickedSong.getHighlightFlag() != 0);
-                SearchTraceReporter.report(task
+                SearchTraceReporter.traceEvent(task
                         .setDuration(String.valueOf(clickedSong.getDurationMs()))
                         .setMixId(String.valueOf(clickedSong.getMixId()))
                         .setSn(clickedSong.getDisplayName())
@@ -1754,7 +1754,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         kgSong.setPlayFrom(0);
         if (kgSong.getSongType() == 1) {
             playSong(parentFragment, playSongs[0]);
-            parentFragment.reportSongAction(1, playSongs[0].getDisplayName(), pos + 1, 1);
+            parentFragment.countSearchAction(1, playSongs[0].getDisplayName(), pos + 1, 1);
         }
     }
 
@@ -1878,7 +1878,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 "/搜索/" + searchFragment.getCurrentTabName(),
                 searchFragment.searchKeyword, getTagInfoName(),
                 songAdapter.getRealPosition(position) + 1,
-                parentFragment.songTotalCount, isSearchByInput(), getSearchType(),
+                parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(),
                 songAdapter.getItem(position).getMainSong(),
                 adItem.adId);
         markReported(true);
@@ -1886,7 +1886,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (cache != null) {
             cache.onAdClick(adItem);
         }
-        parentFragment.reportSongAction(44,
+        parentFragment.countSearchAction(44,
                 songAdapter.getItem(position).getMainSong().getDisplayName(),
                 songAdapter.getRealPosition(position) + 1,
                 1);
@@ -1908,7 +1908,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 this,
                 EasyTraceKeys.SINGERS_SHOWN,
                 songAdapter.getRealPosition(index) + 1,
-                parentFragment.songTotalCount,
+                parentFragment.getCurrentSearchPosition(),
                 songAdapter.getItem(index).getMainSong(),
                 searchFragment.getCurrentTabName(), sb.toString());
     }
@@ -1933,7 +1933,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 "/搜索/" + searchFragment.getCurrentTabName(),
                                 getTagInfoName(),
                                 songAdapter.getRealPosition(position) + 1,
-                                parentFragment.songTotalCount,
+                                parentFragment.getCurrentSearchPosition(),
                                 getSearchType(), songAdapter.getItem(position).getMainSong(), adItem.adId);
                         if (searchCardHelper != null) {
                             searchCardHelper.onAdShown(position, adItem);
@@ -1947,7 +1947,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     @Override
     public void onKeywordChanged(String keyword) {
         parentFragment.changeKeyword(keyword);
-        SearchTraceReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.KEYWORD_CHANGED)
+        SearchTraceReporter.traceEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.KEYWORD_CHANGED)
                 .setFo("/搜索/" + searchFragment.getSearchPathName())
                 .setIvar5(String.valueOf(getTotalCount())).setSvar1(getTabPath()).setSvar2(getTagInfoName())
                 .setKw(searchFragment.searchKeyword).setAbsSvar3(keyword));
@@ -2243,7 +2243,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 SearchTraceState.resultValid = true;
                 for (SongGroup item : soundList) {
                     if (item.getMainSong().getSongType() == 1 && item.getMainSong().getRankType() == 1) {
-                        SearchTraceReporter.report(new EasyTraceTask(KGApplication.getContext(),
+                        SearchTraceReporter.traceEvent(new EasyTraceTask(KGApplication.getContext(),
                                 EasyTraceEvent.SEMANTIC_SORT_SHOWN));
                         break;
                     }
@@ -2252,7 +2252,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 for (SongGroup item : soundList) {
                     if (item.getMainSong().getSongType() == 1 && item.getMainSong().getMatchType() == 2) {
                         SearchTraceState.hasSpecialMatch = true;
-                        SearchTraceReporter.report(new EasyTraceTask(KGApplication.getContext(),
+                        SearchTraceReporter.traceEvent(new EasyTraceTask(KGApplication.getContext(),
                                 EasyTraceEvent.MATCH_TYPE_SHOWN));
                         break;
                     }
@@ -2506,7 +2506,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             return;
         }
         totalCount = response.getTotal();
-        parentFragment.songTotalCount = totalCount;
+        parentFragment.getCurrentSearchPosition() = totalCount;
         parentFragment.getSearchResultState().setTotalCount(totalCount);
         hideLoadMoreFooter();
         if (tabPage == 0) {
@@ -2774,7 +2774,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (event == null) {
             return;
         }
-        SearchTraceReporter.report(new SearchTraceTask(
+        SearchTraceReporter.traceEvent(new SearchTraceTask(
                 searchFragment.getContext(), event,
                 params.getTraceKeyword(), params.getInputKeyword(), params.getSourceType(),
                 params.getTotalText(), params.getSearchId(), params.getTagSummary()));

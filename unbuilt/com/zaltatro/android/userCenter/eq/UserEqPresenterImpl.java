@@ -2,7 +2,7 @@ package com.zaltatro.android.userCenter.eq;
 
 import com.zaltatro.android.app.eq.entity.EqResult;
 import com.zaltatro.android.app.eq.protocol.EqDataLoader;
-import com.zaltatro.android.netmusic.bills.comment.util.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 
 import rx.e_2;
 import rx.Subscription;
@@ -19,7 +19,7 @@ public class UserEqPresenterImpl implements UserEqPresenter {
 
     private UserEqView view;
     private long userId;
-    protected CommentManager commentManager;
+    protected SubscriptionManager2 commentManager;
 
     public UserEqPresenterImpl(UserEqView view, long userId) {
         this.view = view;
@@ -28,7 +28,7 @@ public class UserEqPresenterImpl implements UserEqPresenter {
     }
 
     private void initCommentManager() {
-        commentManager = CommentManager.create();
+        commentManager = SubscriptionManager2.create();
     }
 
     @Override

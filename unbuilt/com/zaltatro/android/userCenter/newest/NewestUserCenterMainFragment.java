@@ -66,7 +66,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicConfigInfo;
 import com.zaltatro.android.musiccircle.protocol2.PostingConfManager;
 import com.zaltatro.android.musiccircle.widget.DynamicSelectionDialog;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistInfo;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
 import com.zaltatro.android.qrcodescan.QRCodeScanFragment;
 import com.zaltatro.android.qrcodescan.UserQRCodeFragment;
@@ -230,7 +230,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     DynamicConfigInfo dynamicConfig;
     private GuestHeadDelegate headPresenter;
     GuestHeadController headerDelegate;
-    private CommentManager commentManager;
+    private SubscriptionManager2 commentManager;
     private View shortcutEntry;
     private String remarkName; //备注名
     String nickName; //用户昵称
@@ -240,7 +240,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
     private boolean isGuest; //客人页面 非当前账号
     private DogAnimView dogGameWidget;
     private AvatarTipPopup avatarTipPopup;
-    private CommentManager commentSubscriptions;
+    private SubscriptionManager2 commentSubscriptions;
     private AvatarPopup avatarPopup;
     private HashMap<String, Object> extraParams;
     private int extraJumpFrom;
@@ -475,7 +475,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
 
         // Must exist before the user info load finishes, because initMiniGame adds its
         // subscription to this manager. The load is only started later in onActivityCreated.
-        commentSubscriptions = CommentManager.create();
+        commentSubscriptions = SubscriptionManager2.create();
     }
 
     /**
@@ -630,7 +630,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
      * 读取页面配置信息
      */
     private void readArguments() {
-        commentManager = CommentManager.create();
+        commentManager = SubscriptionManager2.create();
         jumpTab = getArguments().getInt("extra_ucenter_jump_tab", -1);
         jumpPosition = getArguments().getInt("extra_ucenter_jump_pos", -1);
         if (DebugLog.DEBUG) {

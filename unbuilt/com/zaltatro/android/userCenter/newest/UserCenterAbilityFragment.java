@@ -11,7 +11,7 @@ import c.s;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.useraccount.model.CountRecord;
-import com.zaltatro.android.useraccount.model.UserInfoUpdateEvent;
+import com.zaltatro.common.userinfo.UserInfoUpdateEvent;
 import com.zaltatro.android.userCenter.guesthead.GuestHeadView;
 import com.zaltatro.android.userCenter.newest.request.UserCenterCallback;
 import com.zaltatro.android.userCenter.newest.request.UserIdentityApi;

@@ -12,7 +12,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.mv.ChildMVPlaybackFragment;
 import com.zaltatro.android.mv.MVPlaybackFragment;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.userCenter.guesthead.GuestHeadView;
 import com.zaltatro.android.userCenter.newest.adapter.NewestAdapter;
@@ -49,7 +49,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
     protected boolean loaded, onlySongList, singerDetail, mainInfoReady;
     protected List<UserInfoDetail> dataList = new ArrayList<>();
     protected View emptyView, contentView, rootView;
-    protected CommentManager commentManager;
+    protected SubscriptionManager2 commentManager;
     protected String entrance;
 
     @Override
@@ -110,7 +110,7 @@ public class UserCenterBaseFragment extends DelegateFragment {
     }
 
     private void initCommentManager() {
-        commentManager = CommentManager.getInstance();
+        commentManager = SubscriptionManager2.getInstance();
     }
 
     public boolean isVerified() {

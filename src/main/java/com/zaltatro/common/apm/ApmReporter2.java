@@ -106,6 +106,28 @@ public class ApmReporter2 {
         addParam(dataEnum, "request_time", String.valueOf(time));
     }
 
+    /** Starts the trace at time (-2 for now), as recordTimePoint. */
+    public void markStart(ApmDataEnum dataEnum, long time) {
+        recordTimePoint(dataEnum, time);
+    }
+
+    /** The page of the trace came back to the screen (addParam "resume_time"; -2 for now). */
+    public void markResume(ApmDataEnum dataEnum, long time) {
+        addParam(dataEnum, "resume_time", String.valueOf(-2L == time ? SystemClock.elapsedRealtime() : time));
+    }
+
+    /** Ends the trace at time (-2 for now) and sends it, as recordDuration. */
+    public void markEnd(ApmDataEnum dataEnum, long time) {
+        recordDuration(dataEnum, time);
+    }
+
+    /** Sends the trace, ending it at time, unless markEnd has ended it already. */
+    public void report(ApmDataEnum dataEnum, long time) {
+        if (isRecording(dataEnum)) {
+            recordDuration(dataEnum, time);
+        }
+    }
+
     /** When the authorisation that a measured action waited on came back (addParam "auth_time"). */
     public void markAuthTime(ApmDataEnum dataEnum, long time) {
         addParam(dataEnum, "auth_time", String.valueOf(time));

@@ -567,6 +567,12 @@ public class AbsFrameworkFragment extends Fragment {
         openPage(cls, args, animate, true, false);
     }
 
+    /** Opens the page from the target page (from this one without a target), as target.startFragment would. */
+    public void startFragmentWithTarget(AbsFrameworkFragment target, Class<?> cls, Bundle args, boolean animate,
+                                        boolean reuseExisting) {
+        (target != null ? target : this).openPage(cls, args, animate, false, reuseExisting);
+    }
+
     /** Opens the page, or brings back the one of the class that the user opened recently. */
     public void startFragmentFromRecent(Class<?> cls, Bundle args) {
         openPage(cls, args, true, false, true);

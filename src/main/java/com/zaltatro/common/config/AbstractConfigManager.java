@@ -220,6 +220,18 @@ public abstract class AbstractConfigManager {
         return value == null ? "" : value;
     }
 
+    /** A copy of every configured key with its value; keys without a value are left out. */
+    public java.util.HashMap<ConfigKey, ConfigValue> getConfigMap() {
+        ensureLoaded();
+        java.util.HashMap<ConfigKey, ConfigValue> map = new java.util.HashMap<>();
+        for (Map.Entry<String, String> entry : configMap.entrySet()) {
+            if (!TextUtils.isEmpty(entry.getValue())) {
+                map.put(new ConfigKey(entry.getKey()), new ConfigValue(entry.getValue()));
+            }
+        }
+        return map;
+    }
+
     public boolean contains(ConfigKey key) {
         return raw(key) != null;
     }

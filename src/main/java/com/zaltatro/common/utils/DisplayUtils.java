@@ -573,6 +573,11 @@ public class DisplayUtils {
         return Build.MODEL;
     }
 
+    /** Whether this is the explore (lite) edition, the build setting "explore_edition" = 1: it has no skins. */
+    public static boolean isExploreEdition() {
+        return "1".equals(buildSetting("explore_edition", "0"));
+    }
+
     /** Whether this is a gray (trial) release, the build setting "gray" = 1. */
     public static boolean isGrayVersion() {
         return "1".equals(buildSetting("gray", "0"));
@@ -760,6 +765,33 @@ public class DisplayUtils {
                     .show();
         } else {
             showOfflineTip(context);
+        }
+    }
+
+    /**
+     * Offline mode in a dialog over an activity (message, or the offline text when null); the
+     * listener hears when it goes. Elsewhere a toast, and the listener at once.
+     */
+    public static void showNetworkErrorDialog(Context context, String message,
+                                              android.content.DialogInterface.OnDismissListener listener) {
+        if (context instanceof Activity && !((Activity) context).isFinishing()) {
+            new android.app.AlertDialog.Builder(context)
+                    .setMessage(message != null ? message : "当前处于离线模式，请先关闭离线模式")
+                    .setPositiveButton(android.R.string.ok, null)
+                    .setOnDismissListener(listener)
+                    .show();
+        } else {
+            showOfflineTip(context);
+            if (listener != null) {
+                listener.onDismiss(null);
+            }
+        }
+    }
+
+    /** Lets the activity turn with the phone again after a page fixed its orientation. */
+    public static void unlockOrientation(Activity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 

@@ -35,6 +35,11 @@ public final class FileUtils2 {
 
     public static boolean exists(String path) { return isFileExist(path); }
     public static boolean exists(String path, int reason) { return isFileExist(path); }
+    /** Whether the file is there and the app may read it. */
+    public static boolean isReadable(String path) {
+        return isFileExist(path) && new File(path).canRead();
+    }
+
     public static boolean isFileExists(String path) { return isFileExist(path); }
     public static boolean fileExists(String path) { return isFileExist(path); }
     public static boolean isExist(String path) { return isFileExist(path); }

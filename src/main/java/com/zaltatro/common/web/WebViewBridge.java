@@ -112,4 +112,33 @@ public interface WebViewBridge extends WebBaseBridge {
     boolean goBackInWebView();
 
     void setWebViewLayerType(int layerType);
+
+    /** Shares what the page's json names (its title, text and link). */
+    void shareWeb(String jsonString);
+
+    void setWebTitle(String title);
+
+    void openUrlWithContext(String url);
+
+    void openUrlWithActivity(String url);
+
+    void openNewWebPage(String url);
+
+    /** The page was left; nativeFlag is the page's own flag. */
+    void onPageLeave(int nativeFlag);
+
+    /** The page's json says whether to keep room for the bottom tab bar. */
+    void setBottomTabSpace(String jsonString);
+
+    void shouldUseProxyNavigation();
+
+    void onInputModeChanged(boolean hideKeyboard);
+
+    void showHeadKeyboard(String hint);
+
+    void showCommentInput();
+
+    void showCommentInputWithHint(int targetId, int commentType, String defaultHint, int tabIndex, String extra);
+
+    void showFloatInput(String defaultHint);
 }

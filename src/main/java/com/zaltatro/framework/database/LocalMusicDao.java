@@ -159,6 +159,12 @@ public class LocalMusicDao {
         return getLocalMusicByFileId(fileId);
     }
 
+    /** The local song stored under the id that getId() gives (its song's row); null when there is none. */
+    public static LocalMusic getyLocalMusicById(long id) {
+        ArrayList<LocalMusic> found = queryLocalMusic(" AND s._id = ?", new String[]{String.valueOf(id)});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** The local song of the file, null when the file isn't in the local list. */
     public static LocalMusic getLocalMusicByFileId(long fileId) {
         ArrayList<LocalMusic> found = queryLocalMusic(" AND l.fileid = ?", new String[]{String.valueOf(fileId)});

@@ -104,6 +104,20 @@ public class MusicFeeDispatcher {
         open(context, intent);
     }
 
+    /** The buy page itself, reached from fromType, paying with payType (e.g. the recharge page). */
+    public static void openPayPage(Context context, int fromType, int payType) {
+        open(context, buyPage(fromType, payType, null));
+    }
+
+    /** The VIP page: how it was reached (from type, pay type), the membership (vipType), the goods and the source. */
+    public static void openVipPage(Context context, int fromType, int payType, int vipType, int goodsId, int source) {
+        Intent intent = buyPage(fromType, payType, null);
+        intent.putExtra("vip_type", vipType);
+        intent.putExtra("good_id", goodsId);
+        intent.putExtra("funnel_source_id", source);
+        open(context, intent);
+    }
+
     /** The page that upgrades the membership (vipType) of the user. */
     public static void dispatchUpgrade(Context context, int fromType, int payType, int vipType, String hash,
                                        int source, String feeSession) {

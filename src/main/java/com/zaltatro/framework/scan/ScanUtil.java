@@ -7,6 +7,9 @@ import com.zaltatro.android.common.entity.KGMusicForUI;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
+import com.zaltatro.common.entity.QualityLevel;
+import com.zaltatro.common.filemanager.entity.KGFile;
+import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.framework.database.LocalMusicDao;
 
 import java.util.ArrayList;
@@ -130,6 +133,43 @@ public class ScanUtil {
 
     /** The most values that one query of setupLocalMark asks for (SQLite takes 999 at most). */
     private static final int QUERY_BATCH = 500;
+
+    /** The quality level (a QualityLevel value) of a song's file on the device. */
+    public static class QualityInfo {
+        public final int quality;
+
+        public QualityInfo(int quality) {
+            this.quality = quality;
+        }
+    }
+
+    /** The extensions of lossless files, which count as super quality when the file has none stored. */
+    private static final String[] LOSSLESS_EXTENSIONS = {"flac", "ape", "wav", "alac"};
+
+    /**
+     * The quality of the file with this hash or at this path: the one the file manager stored for
+     * it, else super quality for a lossless extension and standard quality for any other.
+     */
+    public static QualityInfo getQualityInfo(String hash, String path, String extName) {
+        if (DownloadManager2.isAvailable() && (!TextUtils.isEmpty(hash) || !TextUtils.isEmpty(path))) {
+            for (long id : DownloadManager2.getIdsByName(path, hash)) {
+                KGFile file = DownloadManager2.getFileById(id);
+                if (file != null && file.getQuality() > QualityLevel.QUALITY_NONE.getValue()) {
+                    return new QualityInfo(file.getQuality());
+                }
+            }
+        }
+        String ext = extName == null ? "" : extName.toLowerCase(Locale.US);
+        if (ext.startsWith(".")) {
+            ext = ext.substring(1);
+        }
+        for (String lossless : LOSSLESS_EXTENSIONS) {
+            if (lossless.equals(ext)) {
+                return new QualityInfo(QualityLevel.QUALITY_SUPER.getValue());
+            }
+        }
+        return new QualityInfo(QualityLevel.QUALITY_STANDARD.getValue());
+    }
 
     /** Takes a song that playback found gone out of the local music. */
     public static class SongRemover {

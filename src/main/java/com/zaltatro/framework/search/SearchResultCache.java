@@ -2,13 +2,18 @@ package com.zaltatro.framework.search;
 
 /**
  * What one search tab keeps of its last search: the keyword, the tab's search type, whether the
- * keyword was the same as the search before, and how many results it holds.
+ * keyword was the same as the search before, how many results it holds, how many pages were
+ * loaded, and whether and how the keyword was corrected.
  */
 public class SearchResultCache {
     private String keyword;
     private int type;
     private boolean sameKeyword;
     private int count;
+    private int page;
+    private int corrected;
+    private int correctionMode;
+    private String correctedKeyword;
 
     public String getKeyword() {
         return keyword;
@@ -40,5 +45,37 @@ public class SearchResultCache {
 
     public void setCount(int count) {
         this.count = count;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public int getCorrected() {
+        return corrected;
+    }
+
+    public void setCorrected(int corrected) {
+        this.corrected = corrected;
+    }
+
+    public int getCorrectionMode() {
+        return correctionMode;
+    }
+
+    public void setCorrectionMode(int correctionMode) {
+        this.correctionMode = correctionMode;
+    }
+
+    public String getCorrectedKeyword() {
+        return correctedKeyword;
+    }
+
+    public void setCorrectedKeyword(String correctedKeyword) {
+        this.correctedKeyword = correctedKeyword;
     }
 }

@@ -8672,6 +8672,50 @@ public class PlayerManager extends AbstractPlayer<KGMusicWrapper> {
         ((KGAudioPlayer) this.getPlayer()).setReverbLevel(param);
     }
 
+    public void setFlashLightEnabled(boolean enabled) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setFlashLightEnabled(enabled);
+    }
+
+    public boolean isFlashLightEnabled() {
+        return this.isPlaybackActive() && ((KGAudioPlayer) this.getPlayer()).isFlashLightEnabled();
+    }
+
+    public void setRtReMixerEnabled(boolean enabled) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setRtReMixerEnabled(enabled);
+    }
+
+    public boolean isRtReMixerEnabled() {
+        return this.isPlaybackActive() && ((KGAudioPlayer) this.getPlayer()).isRtReMixerEnabled();
+    }
+
+    public void setSurroundLevel(float level) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setSurroundLevel(level);
+    }
+
+    public void setSurroundScale(float scale) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setSurroundScale(scale);
+    }
+
+    public void setSurroundGain(float gain) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setSurroundGain(gain);
+    }
+
+    public void setSurroundDistance(float distance) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setSurroundDistance(distance);
+    }
+
+    /** One surround channel's place (elevation, azimuth in degrees) and gain. */
+    public void setSurroundChannel(int channel, int elevation, int azimuth, float gain) {
+        if (this.isPlaybackActive())
+            ((KGAudioPlayer) this.getPlayer()).setSurroundChannel(channel, elevation, azimuth, gain);
+    }
+
     public void setBandEq(float param1, float param2, float param3, int param4) {
         if (!this.isPlaybackActive())
             return;

@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * file through AudioListenDelegate.
  */
 @com.zaltatro.common.base.FragmentId(id = 312987978)
-public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements AudioListAdapter.OnAudioActionListener {
+public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements AudioListAdapter.AudioSelectListener {
 
     private final String TAG = "upload.WebViewSelectAudio";
 
@@ -95,7 +95,7 @@ public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements A
         this.titleBar = findViewById(R.id.yz);
         View view = this.titleBar;
         if (view != null) {
-            DisplayUtils.applyTitleBarPadding(view, getActivity(), this.titleBar.getParent());
+            DisplayUtils.adjustTitleBar(view, getActivity(), this.titleBar.getParent());
         }
         this.backButton = (ImageButton) findViewById(R.id.z3);
         this.titleView = (TextView) findViewById(R.id.zo);
@@ -122,7 +122,7 @@ public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements A
     }
 
     private void initMaxFileSize() {
-        long extractMaxFileSize = UploadAudioUtils.extractMaxFileSize(this.selectCmdJson);
+        long extractMaxFileSize = UploadAudioUtils.getSizeLimit(this.selectCmdJson);
         // A result of zero or less keeps the 200 MB default.
         if (extractMaxFileSize > 0) {
             this.maxFileSize = extractMaxFileSize;
@@ -141,14 +141,14 @@ public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements A
     }
 
     @Override
-    public void onPlayClick(LocalAudio localAudio) {
+    public void onItemClick(LocalAudio localAudio) {
         if (localAudio != null && !TextUtils.isEmpty(localAudio.getPath())) {
             this.audioListenDelegate.playPath(localAudio.getPath());
         }
     }
 
     @Override
-    public void onSelectClick(LocalAudio localAudio) {
+    public void onAudioSelected(LocalAudio localAudio) {
         // Selecting requires a logged-in user. Otherwise the login page opens, and this page stays
         // open with its list.
         if (!UserPrefs.hasValidUser()) {
@@ -362,7 +362,7 @@ public class WebViewSelectAudioActivity extends KGSwipeBackActivity implements A
             return false;
         }
         // This is a substring match, so APP_DIR anywhere in the path excludes the file.
-        if (path.contains(StoragePaths.APP_DIR)) {
+        if (path.contains(StoragePaths.mixesDir)) {
             if (DebugLog.enabled) {
                 DebugLog.logDebug("upload.WebViewSelectAudio", "filter.appDir:" + path);
             }

@@ -54,6 +54,9 @@ public class FlutterContainerFragment extends DelegateFragment {
     public static String secureKey = "key_is_secure";
     public static String paramsMapKey = "key_params_map";
     public static String requestCodeKey = "key_request_code";
+    /** Whether the route is one of the main tabs, and whether the page stands alone (opened outside the tabs). */
+    public static String KEY_IS_TAB_ROUTE = "key_is_tab_route";
+    public static String KEY_IS_STANDALONE = "key_is_standalone";
     private FlutterFragment flutterFragment;
     public EditText inputView;
     private String routeName = "";

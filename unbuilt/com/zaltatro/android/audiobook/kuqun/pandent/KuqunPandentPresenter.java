@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
-import com.zaltatro.android.common.c.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.kuqun.KuqunCommonNavUtil;
 import com.zaltatro.android.kuqun.KuqunUtils;

@@ -422,8 +422,8 @@ public class LocalSongItem extends LinearLayout implements SkinAware {
                 audioSelectedPos);
 
         // 设置名称和第二行信息
-        getSongNameView().setText(audio.getDisplayInfo().getSongName());
-        getSingerNameView().setSingers(audio.getDisplayInfo().getSingerName(), audio.getSingerInfo());
+        getSongNameView().setText(audio.getSongName());
+        getSingerNameView().setSingers(audio.getSingerName(), audio.getSingerInfo());
 
         playable = audio.isPlayable();
         // Despite its name this is infoLayout's own params object, changed in place. Rules added

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
-import com.zaltatro.android.kuqun.kuqunchat.widget.KGTransLinearLayout;
+import com.zaltatro.android.netmusic.bills.singer.main.widget.KGTransLinearLayout;
 import com.zaltatro.android.netmusic.search.widget.SearchSongItemLiveStatusLy;
 import com.zaltatro.common.R;
 import com.zaltatro.common.skinpro.color.SkinColorType;

@@ -1605,8 +1605,8 @@ public class SongItem extends LinearLayout implements SkinAware {
 		hideDownloadViews();
 		getSingerNameView().setPadding(0, 0, 0, 0);
 		hideLocalIcon();
-		getSongNameView().setText(localMusic.getFileInfo().getTrackName());
-		getSingerNameView().setSingerInfo(localMusic.getFileInfo().getSingerName(), localMusic.getSingerInfo());
+		getSongNameView().setText(localMusic.getKGFile().getTrackName());
+		getSingerNameView().setSingerInfo(localMusic.getKGFile().getSingerName(), localMusic.getSingerInfo());
 
 		FeeSongBean feeSong = FeeInfoFactory.buildFeeSongBean(localMusic);
 		if (MusicFeeUtils.isVipSong(feeSong)) {

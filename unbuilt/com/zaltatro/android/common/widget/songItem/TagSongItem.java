@@ -595,7 +595,7 @@ public class TagSongItem extends LinearLayout implements SkinAware {
         getToggleMenuBtn().setVisibility(View.VISIBLE);
 
         //更多版本相关
-        boolean isShowMoreVersion = song.isVisible();
+        boolean isShowMoreVersion = song.isExpanded();
         // A null member list counts as an empty group, and the more-version tag is then hidden.
         int groupSize = arrayList != null ? arrayList.size() : 0;
 
@@ -768,7 +768,7 @@ public class TagSongItem extends LinearLayout implements SkinAware {
 
         bindTexts(group, arrayList, playlistType);
         // A checked group refreshes the skin on every bind.
-        if (song.isChecked()) {
+        if (song.isSelected()) {
             updateSkin();
         }
         String localType = group.getSourceType();

@@ -280,7 +280,7 @@ public class BigImageSingerBannerView extends BannerItemView {
             LinearLayout.LayoutParams linearLp = new LinearLayout.LayoutParams(-2, -2);
             linearLp.rightMargin = DisplayUtil.dpToPx(getContext(), 10.0f);
             addSmallBanner(smallBannerView, linearLp);
-            SearchTraceReporter.report(new KeywordTraceTask(getContext(), EasyTraceKeys.EVENT_BANNER_KEYWORD).setKeyword(this.fragment.searchText).setSvar1(getBannerClickDescStr() + ":" + "歌手电台").setCustom("sct", BannerUtils.getTabName(this.delegate)).setFo("/搜索/" + this.fragment.searchText));
+            SearchTraceReporter.traceEvent(new KeywordTraceTask(getContext(), EasyTraceKeys.EVENT_BANNER_KEYWORD).setKeyword(this.fragment.searchText).setSvar1(getBannerClickDescStr() + ":" + "歌手电台").setCustom("sct", BannerUtils.getTabName(this.delegate)).setFo("/搜索/" + this.fragment.searchText));
             this.specialRadio = new SpecialRadioEntranceDelegate(this.fragment, "singer", smallBannerView, null);
             this.specialRadio.setCallback(new SpecialRadioEntranceDelegate.EntranceCallback() {
                 @Override

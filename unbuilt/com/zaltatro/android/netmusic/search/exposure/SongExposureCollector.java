@@ -418,14 +418,14 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 SongTraceTask songTask = new SongTraceTask(KGApplication.getContext(), EasyTraceKeys.SEARCH_ALL_SONG_EXPOSE);
                 songTask.setSource("/搜索/" + keyword + "/单曲/");
                 songTask.setExposureData(trimTrailingComma(reportData.toString()));
-                SearchTraceReporter.report(songTask);
+                SearchTraceReporter.traceEvent(songTask);
             }
             reportData = reportDataByType.get(14);
             if (reportData != null && reportData.length() > 0) {
                 SongTraceTask songTask = new SongTraceTask(KGApplication.getContext(), EasyTraceKeys.SEARCH_ALL_RECOMMEND_SONG_EXPOSE);
                 songTask.setSource("/搜索/" + keyword + "/推荐单曲/");
                 songTask.setExposureData(trimTrailingComma(reportData.toString()));
-                SearchTraceReporter.report(songTask);
+                SearchTraceReporter.traceEvent(songTask);
             }
 
             reportData = reportDataByType.get(4);
@@ -434,7 +434,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                         EasyTraceKeys.SEARCH_ALL_CLASSIFICATION_EXPOSE);
                 classificationTask.setKeyword(keyword);
                 classificationTask.setAlbumId(trimTrailingComma(reportData.toString()));
-                SearchTraceReporter.report(classificationTask);
+                SearchTraceReporter.traceEvent(classificationTask);
             }
 
             reportData = reportDataByType.get(5);
@@ -443,7 +443,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 mvTask.setKeyword(keyword);
                 mvTask.setAlbumId(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(mvTask);
+                SearchTraceReporter.traceEvent(mvTask);
             }
 
             reportData = reportDataByType.get(6);
@@ -452,7 +452,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 singerAlbumTask.setKeyword(keyword);
                 singerAlbumTask.setAlbumId(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(singerAlbumTask);
+                SearchTraceReporter.traceEvent(singerAlbumTask);
             }
 
             reportData = reportDataByType.get(7);
@@ -461,7 +461,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 rankTask.setKeyword(keyword);
                 rankTask.setAlbumId(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(rankTask);
+                SearchTraceReporter.traceEvent(rankTask);
             }
 
 
@@ -471,7 +471,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 billsTask.setKeyword(keyword);
                 billsTask.setAlbumId(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(billsTask);
+                SearchTraceReporter.traceEvent(billsTask);
             }
 
             // Each hint item is sent as its own event through StatisticsReporter, not through
@@ -497,7 +497,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 idTask.setKeyword(keyword);
                 idTask.setAlbumId(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(idTask);
+                SearchTraceReporter.traceEvent(idTask);
             }
 
             reportData = reportDataByType.get(11);
@@ -507,7 +507,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 idTask.setKeyword(keyword);
                 idTask.setAlbumId(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(idTask);
+                SearchTraceReporter.traceEvent(idTask);
             }
 
             reportData = reportDataByType.get(13);
@@ -516,7 +516,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 listFeed.setKeyword(keyword);
                 final String listStr = trimTrailingComma(reportData.toString());
                 listFeed.setAlbumId(listStr);
-                SearchTraceReporter.report(listFeed);
+                SearchTraceReporter.traceEvent(listFeed);
                 // 清单中每一项额外单独上报
                 if (listStr != null && !TextUtils.isEmpty(listStr)) {
                     final String[] albumIdAndPositionArray = listStr.split(",");
@@ -543,7 +543,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 // commas only between names.
                 tagTask.setAbsSvar3(reportData.toString());
 
-                SearchTraceReporter.report(tagTask);
+                SearchTraceReporter.traceEvent(tagTask);
             }
 
             reportData = reportDataByType.get(15);
@@ -553,7 +553,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
                 idTask.setKeyword(keyword);
                 idTask.setAbsSvar3(trimTrailingComma(reportData.toString()));
 
-                SearchTraceReporter.report(idTask);
+                SearchTraceReporter.traceEvent(idTask);
             }
 
             long end = System.currentTimeMillis();
@@ -581,7 +581,7 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
 
             // Only type-9 SingerAlbum items with quality 1 become guide entries. All other items
             // are ignored here.
-            if (item.getType() == 9) {
+            if (item.getItemType() == 9) {
                 if (isAlbum && ((SingerAlbum) item).getQuality() == 1) {
                     // 引导专辑数据
                     ArrayList<ItemType> exposureSet = exposedByType.get(100);
@@ -635,9 +635,9 @@ public class SongExposureCollector implements AbsListView.OnScrollListener {
         if (null == item) {
             return;
         }
-        // These are data types from getType(), a numbering separate from the view types in
+        // These are data types from getItemType(), a numbering separate from the view types in
         // getItemHeight. Types 0 and 1 share the song path, and types not listed here are ignored.
-        switch (item.getType()) {
+        switch (item.getItemType()) {
             case 0:
             case 1:
                 collectSongExposure((SongGroup) item, index, reportDataByType);

@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.search.exposure;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.netmusic.search.ui.SearchMainView;
+import com.zaltatro.android.netmusic.search.host.SearchMainView;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;

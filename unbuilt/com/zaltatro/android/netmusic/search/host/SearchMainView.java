@@ -1,5 +1,6 @@
 package com.zaltatro.android.netmusic.search.host;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
@@ -26,6 +27,8 @@ public interface SearchMainView {
     void onItemSelected(int position, RequestParams bean);
 
     boolean isAudiobookMode();
+
+    boolean onViewTouched(View v, MotionEvent event);
 
     WebView getWebView();
 

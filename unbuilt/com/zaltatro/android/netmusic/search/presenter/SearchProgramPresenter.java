@@ -21,7 +21,7 @@ import com.zaltatro.android.audiobook.helper.CategoryNavigator;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.adapter.AlbumAdapter2;
 import com.zaltatro.android.netmusic.search.adapter.TagAdapter;
-import com.zaltatro.android.netmusic.search.page.SearchPageHost;
+import com.zaltatro.android.netmusic.search.host.SearchPageHost;
 import com.zaltatro.android.netmusic.search.widget.CheckStateTextView;
 import com.zaltatro.android.netmusic.search.widget.ScrollStateScrollView;
 import com.zaltatro.android.remix.R;

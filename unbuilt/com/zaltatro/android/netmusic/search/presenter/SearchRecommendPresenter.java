@@ -14,7 +14,7 @@ import com.zaltatro.android.netmusic.search.adapter.RankingAdapter;
 import com.zaltatro.android.netmusic.search.exposure.SpecialExposureCollector;
 import com.zaltatro.android.netmusic.search.loader.SearchMvLoader;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
-import com.zaltatro.android.netmusic.search.view.SearchMainView;
+import com.zaltatro.android.netmusic.search.host.SearchMainView;
 import com.zaltatro.android.netmusic.search.widget.SearchRecommendTabView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.ViewPager;

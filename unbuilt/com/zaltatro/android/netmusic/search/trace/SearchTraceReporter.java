@@ -6,7 +6,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.statistics.trace.StatisticsItem;
-import com.zaltatro.common.statistics.model.trace.StatisticsTrace;
+import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -25,13 +25,12 @@ public class SearchTraceReporter {
     /**
      * 事件统计
      *
-     * @param itemTrace {@link TraceAction#TraceAction(StatisticsTrace)}
+     * @param itemTrace the trace to send
      */
-    public static void traceEvent(StatisticsTrace itemTrace) {
-        // Every report goes through here. The task is wrapped in a TraceAction and handed to
-        // BackgroundServiceUtil.trace, so callers do no sending themselves.
-        final TraceAction traceAction = new TraceAction(itemTrace);
-        BackgroundServiceUtil.trace(traceAction);
+    public static void traceEvent(StatisticsEvent itemTrace) {
+        // Every report goes through here. The task is handed to BackgroundServiceUtil.trace, so
+        // callers do no sending themselves.
+        BackgroundServiceUtil.trace(itemTrace);
     }
 
     /**

@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
  */
 public class PlaylistActions {
     private PlaylistEditListener listener;
-    private com.zaltatro.android.netmusic.bills.comment.manager.CommentManager subscriptions;
+    private com.zaltatro.android.common.subscription.SubscriptionManager2 subscriptions;
     private DelegateFragment fragment;
     /**
      * count holds the total from the last non-refresh load. offset is added to it when reporting.
@@ -43,7 +43,7 @@ public class PlaylistActions {
     public PlaylistActions(DelegateFragment fragment, PlaylistEditListener listener) {
         this.listener = listener;
         this.fragment = fragment;
-        subscriptions = com.zaltatro.android.netmusic.bills.comment.manager.CommentManager.create();
+        subscriptions = com.zaltatro.android.common.subscription.SubscriptionManager2.create();
     }
 
     /**

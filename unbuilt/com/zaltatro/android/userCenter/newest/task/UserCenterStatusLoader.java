@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.musiccircle.Utils.DynamicUploadManager;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
-import com.zaltatro.android.netmusic.bills.comment.manager.CommentManager;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.netmusic.bills.singer.detail.entity.SingerBillInfo;
 import com.zaltatro.android.netmusic.bills.singer.detail.loader.SingerDetailLoader;
 import com.zaltatro.android.netmusic.bills.singer.detail.request.UserStatusLoader;
@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
  * fragment; every subscription goes to the shared manager so it can be cancelled with the page.
  */
 public class UserCenterStatusLoader {
-    private CommentManager subscriptions;
+    private SubscriptionManager2 subscriptions;
     private int type;
     private UserCenterBaseFragment fragment;
     private Comparator<UCenterStatusEntity> statusComparator
@@ -62,7 +62,7 @@ public class UserCenterStatusLoader {
     private SingerBillInfo singerDetailCache;
     private boolean fromCache;
 
-    public UserCenterStatusLoader(UserCenterBaseFragment fragment, int type, CommentManager subscriptions) {
+    public UserCenterStatusLoader(UserCenterBaseFragment fragment, int type, SubscriptionManager2 subscriptions) {
         this.type = type;
         this.subscriptions = subscriptions;
         this.fragment = fragment;

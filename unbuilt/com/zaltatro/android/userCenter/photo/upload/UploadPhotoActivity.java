@@ -26,7 +26,7 @@ import com.zaltatro.android.app.flexowebview.KugouWebUtils;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.audiobook.asset.download.widget.ManropeBoldFontTextView;
-import com.zaltatro.android.common.task.SubscriptionManager2;
+import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.android.common.imagecrop.CropImage;
 import com.zaltatro.android.common.utils.upload.ImageUploader;

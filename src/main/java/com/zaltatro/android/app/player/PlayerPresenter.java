@@ -7,6 +7,12 @@ package com.zaltatro.android.app.player;
  */
 public class PlayerPresenter {
 
+    /** Keeps the run mode as the player's background style, so the running page counts as an ongoing run. */
+    public static void saveRunMode() {
+        com.zaltatro.android.app.player.settings.PlayerSettings.setCurrentStyle(
+                com.zaltatro.android.app.player.sv.PlayStateHolder.BackgroundStyle.Run);
+    }
+
     /**
      * One happening on the player screen: a code (what) and the arguments that go with it, read
      * by position.

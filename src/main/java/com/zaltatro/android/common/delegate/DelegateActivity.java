@@ -34,6 +34,12 @@ public class DelegateActivity extends AbsBaseActivity {
         }
     }
 
+    /** findViewById typed to what the caller assigns it to. */
+    @SuppressWarnings("unchecked")
+    protected <T extends android.view.View> T $(int id) {
+        return (T) findViewById(id);
+    }
+
     public TitleDelegate getTitleDelegate() {
         return titleDelegate;
     }

@@ -68,7 +68,7 @@ public class DelegateFragment extends AbsBaseFragment {
     private ListenPartFooterDelegate listenPartBarDelegate;
     private boolean fromXTingMainFragment;
     private PlayModeDelegate playModeDelegate;
-    private int[] extraParams;
+    protected int[] mExtraParams;
 
     /** Switches the title bar on; {@link #initDelegates()} binds it once the page's views exist. */
     public void enableTitleDelegate() {
@@ -498,12 +498,12 @@ public class DelegateFragment extends AbsBaseFragment {
     }
 
     /** Numbers that a step started from this page (a picker, a capture) leaves for the page to read with its result. */
-    public void setExtraParams(int[] extraParams) {
-        this.extraParams = extraParams;
+    public void setExtraParams(Object params) {
+        this.mExtraParams = params instanceof int[] ? (int[]) params : null;
     }
 
     public int[] getExtraParams() {
-        return extraParams;
+        return mExtraParams;
     }
 
     /** Called while the page's song list scrolls; pages that react to it override this. */

@@ -103,6 +103,8 @@ public class TitleDelegate {
     private ImageView secondRightButton;
     private ImageView rightIcon;
     private ImageView titleIcon;
+    /** The bar's player entry (opens the playing page), where the page's title layout has one. */
+    private ImageView playerButton;
     private TextView rightTextView;
     private View divider;
     private OnBackClickListener onBackClickListener;
@@ -149,6 +151,7 @@ public class TitleDelegate {
         secondRightButton = (ImageView) find(R.id.common_title_bar_btn_second_right);
         rightIcon = (ImageView) find(R.id.common_title_bar_right_icon);
         titleIcon = (ImageView) find(R.id.common_title_bar_icon);
+        playerButton = (ImageView) find(R.id.common_title_bar_btn_player);
         rightTextView = (TextView) find(R.id.common_title_bar_right_text);
         divider = find(R.id.common_title_bar_divider);
         if (backButton != null) {
@@ -834,6 +837,55 @@ public class TitleDelegate {
         setRightTextVisible(visible);
     }
 
+    /** The icon beside the single text menu (the bar's right icon). */
+    public ImageView getSingleMenuIcon() {
+        return rightIcon;
+    }
+
+    /** Takes the pop-up menu away from the menu button and hides the button. */
+    public void clearMenu() {
+        listDelegate = null;
+        setMenuVisible(false);
+    }
+
+    /** A page's "doubt" (report a problem) entry, shown as the bar's second right button. */
+    public interface OnDoubtClickListener {
+        void onDoubtClick(View v);
+    }
+
+    public void setDoubtMenuVisible(boolean visible) {
+        show(secondRightButton, visible);
+    }
+
+    public void setOnDoubtClickListener(final OnDoubtClickListener listener) {
+        if (secondRightButton != null) {
+            secondRightButton.setOnClickListener(listener == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onDoubtClick(v);
+                }
+            });
+        }
+    }
+
+    /** Centres the title text in its view. */
+    public void centerTitle() {
+        if (titleView != null) {
+            titleView.setGravity(android.view.Gravity.CENTER);
+        }
+    }
+
+    public void setTitleSingleLineEnabled(boolean enabled) {
+        if (titleView != null) {
+            titleView.setSingleLine(enabled);
+        }
+    }
+
+    /** The page sets the bar's colours itself: the skin's background stays off while it does. */
+    public void setCustomColorMode(boolean custom) {
+        setSkinBackgroundEnabled(!custom);
+    }
+
     public void setRightButtonListener(RightButtonListener listener) {
         rightButtonListener = listener;
     }
@@ -890,6 +942,10 @@ public class TitleDelegate {
 
     public void setSearchIconVisible(boolean visible) {
         setSearchVisible(visible);
+    }
+
+    public void setPlayerIconVisible(boolean visible) {
+        show(playerButton, visible);
     }
 
     public void setUseSkinBackground(boolean use) {

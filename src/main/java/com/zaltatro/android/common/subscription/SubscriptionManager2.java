@@ -5,11 +5,10 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * The Rx work of one owner (a page, a delegate), cancelled together when the owner ends. create()
- * gives an owner its own; getInstance() is the app-wide one for work that no page owns.
+ * and getInstance() each give the caller its own: every caller keeps the one it gets and clears or
+ * releases it when it ends, so one owner's release never cancels another's work.
  */
 public class SubscriptionManager2 {
-
-    private static final SubscriptionManager2 INSTANCE = new SubscriptionManager2();
 
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -18,7 +17,7 @@ public class SubscriptionManager2 {
     }
 
     public static SubscriptionManager2 getInstance() {
-        return INSTANCE;
+        return create();
     }
 
     /** Keeps the work until it is cancelled; after release() new work is cancelled at once. */

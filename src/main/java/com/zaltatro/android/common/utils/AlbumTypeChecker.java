@@ -32,6 +32,11 @@ public final class AlbumTypeChecker {
         return music == null ? "" : ofFeeType(music.getFeeType());
     }
 
+    /** Whether the song of a web page's or push's JSON is long audio, by its fee type ("feetype"). */
+    public static boolean check(org.json.JSONObject json) {
+        return json != null && isLongAudio(ofFeeType(json.optInt("feetype")));
+    }
+
     public static boolean isLongAudio(String type) {
         return TYPE_LONG_AUDIO.equals(type);
     }

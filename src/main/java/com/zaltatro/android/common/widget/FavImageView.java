@@ -35,6 +35,11 @@ public class FavImageView extends ScaleAnimatorImageView {
         notFavResId = resId;
     }
 
+    /** Draws the current favourite state again. */
+    public void refreshState() {
+        refreshFavState();
+    }
+
     /** Shows the image of the current state, after the state images were set. */
     public void applyResources() {
         refreshFavState();

@@ -1,6 +1,7 @@
 package com.zaltatro.android.musiccircle.bean;
 
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
+import com.zaltatro.android.app.topic.entity.CommentEntityWithMusicInfo;
 import com.zaltatro.android.common.entity.KGMusic;
 
 /**
@@ -8,7 +9,7 @@ import com.zaltatro.android.common.entity.KGMusic;
  * a playlist, an opus, a video or a music photo, with the circle it was posted in, its retweeted
  * dynamic, and its upload state while it is being published from this device.
  */
-public class DynamicEntity extends CommentEntity {
+public class DynamicEntity extends CommentEntityWithMusicInfo {
 
     // what the dynamic is and where it comes from
     public String dt;
@@ -60,8 +61,7 @@ public class DynamicEntity extends CommentEntity {
     public Object userInfo;
     public Object detail;
 
-    // what the dynamic carries
-    public KGMusic music;
+    // what the dynamic carries (the song is the inherited music)
     public DynamicCircle circle;
     public DynamicEntity dynamicRetweeted;
     public DynamicMusicTweet dynamicMusicTweet;

@@ -539,6 +539,19 @@ public class KGFile implements Parcelable {
         this.mixId = mixId;
     }
 
+    /** The mix id given as its decimal text; text that is no number sets 0. */
+    public void setMixId(String mixId) {
+        long value = 0;
+        if (mixId != null) {
+            try {
+                value = Long.parseLong(mixId.trim());
+            } catch (NumberFormatException e) {
+                // no mix id
+            }
+        }
+        this.mixId = value;
+    }
+
     public void setDuration(long duration) {
         this.duration = duration;
     }

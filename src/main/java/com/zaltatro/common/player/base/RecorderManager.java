@@ -49,7 +49,6 @@ public class RecorderManager implements PlaybackAskListener {
     private boolean recordVumeter;
     private String deviceId;
     private final java.util.Map<Integer, Boolean> options = new java.util.HashMap<>();
-    private int count;
     /** Recorded time of the segments already stopped, ms. */
     private long recordedMs;
     /** elapsedRealtime when the running segment started; 0 when none runs. */
@@ -111,7 +110,6 @@ public class RecorderManager implements PlaybackAskListener {
         segmentEndMs = -1;
         PlayStateHelper.acquire(spacerView);
         if (player.start(param)) {
-            count++;
             segmentStartedAt = SystemClock.elapsedRealtime();
             setRecordState(STATE_RECORDING);
             for (LyricsParser l : listeners) {
@@ -202,7 +200,6 @@ public class RecorderManager implements PlaybackAskListener {
         endSegment();
         player = null;
         recordedMs = 0;
-        count = 0;
         setRecordState(STATE_IDLE);
         PlayStateHelper.unregister(spacerView);
     }
@@ -235,9 +232,25 @@ public class RecorderManager implements PlaybackAskListener {
         return 0;
     }
 
-    /** How many recordings have started. */
+    /**
+     * The recorder's status on the players' scale (KGPlayer.STATUS_*), as the segue screen reads
+     * it for its recorder and its player alike: 5 while recording, 6 paused, 7 stopped.
+     */
     public int getCount() {
-        return count;
+        switch (recordState) {
+            case STATE_PREPARED:
+                return com.zaltatro.common.player.kgplayer.KGPlayer.STATUS_PREPARED;
+            case STATE_RECORDING:
+                return com.zaltatro.common.player.kgplayer.KGPlayer.STATUS_STARTED;
+            case STATE_PAUSED:
+                return com.zaltatro.common.player.kgplayer.KGPlayer.STATUS_PAUSED;
+            case STATE_STOPPED:
+                return com.zaltatro.common.player.kgplayer.KGPlayer.STATUS_STOPPED;
+            case STATE_ERROR:
+                return com.zaltatro.common.player.kgplayer.KGPlayer.STATUS_ERROR;
+            default:
+                return com.zaltatro.common.player.kgplayer.KGPlayer.STATUS_IDLE;
+        }
     }
 
     /** The recorded time so far, ms, the running segment included. */

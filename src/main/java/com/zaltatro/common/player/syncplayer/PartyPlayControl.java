@@ -2189,7 +2189,7 @@ public class PartyPlayControl
             this.mClientSites.put(clientId, channel);
             EffectController effectController = this.mEffectController;
             if (effectController != null)
-                effectController.setSurroundChannel(channel, localEnabled);
+                effectController.configureSurround(channel, localEnabled);
         }
         else if (clientId > 0L && notifyClient)
         {

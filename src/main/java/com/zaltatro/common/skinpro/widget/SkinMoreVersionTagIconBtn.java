@@ -20,6 +20,17 @@ public class SkinMoreVersionTagIconBtn extends SkinBasicTransIconBtn {
         super(context, attrs);
     }
 
+    /** Shows whether the other versions are open: the icon turns over while they are. */
+    public void setOpenVersion(boolean open) {
+        setSelected(open);
+        setRotation(open ? 180f : 0f);
+    }
+
+    /** The words that the icon stands for, read out to the user. */
+    public void setMoreAudioText(String text) {
+        setContentDescription(text);
+    }
+
     /** Has touches anywhere on {@code parent} reach this icon, once the parent is laid out. */
     public void setTouchDelegateParent(final View parent) {
         parent.addOnLayoutChangeListener(new OnLayoutChangeListener() {

@@ -3,6 +3,11 @@ package com.zaltatro.framework.audioad.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * How an audio ad's plays and clicks are reported: the kind of tracking (1 the app's own ad
  * server, 2 a third party's) and what the report carries.
@@ -14,6 +19,13 @@ public class AudioAdTrackingEntity implements Parcelable {
         public AudioAdTrackingEntity createFromParcel(Parcel in) {
             AudioAdTrackingEntity entity = new AudioAdTrackingEntity(in.readInt());
             entity.trackingInfo = in.readString();
+            entity.adId = in.readInt();
+            entity.requestId = in.readString();
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                String key = in.readString();
+                entity.trackingUrls.put(key, in.createStringArrayList());
+            }
             return entity;
         }
 
@@ -25,6 +37,10 @@ public class AudioAdTrackingEntity implements Parcelable {
 
     private final int trackingType;
     private String trackingInfo;
+    private int adId;
+    private String requestId;
+    /** The urls told of the ad's plays, shows and clicks, by surface and kind ("icon.events" ...). */
+    private final Map<String, List<String>> trackingUrls = new HashMap<>();
 
     public AudioAdTrackingEntity(int trackingType) {
         this.trackingType = trackingType;
@@ -38,10 +54,77 @@ public class AudioAdTrackingEntity implements Parcelable {
         return trackingInfo;
     }
 
+    public void setAdId(int adId) {
+        this.adId = adId;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId;
+    }
+
+    private void putUrls(String key, List<String> urls) {
+        if (urls == null) {
+            trackingUrls.remove(key);
+        } else {
+            trackingUrls.put(key, new ArrayList<>(urls));
+        }
+    }
+
+    public void setCreativeThirdPartyTracking(List<String> urls) {
+        putUrls("creative.thirdParty", urls);
+    }
+
+    public void setIconTrackingEvents(List<String> urls) {
+        putUrls("icon.events", urls);
+    }
+
+    public void setIconThirdPartyTracking(List<String> urls) {
+        putUrls("icon.thirdParty", urls);
+    }
+
+    public void setPlayPageTrackingEvents(List<String> urls) {
+        putUrls("songcover.events", urls);
+    }
+
+    public void setPlayPageThirdPartyTracking(List<String> urls) {
+        putUrls("songcover.thirdParty", urls);
+    }
+
+    public void setLockScreenTrackingEvents(List<String> urls) {
+        putUrls("lockscreen.events", urls);
+    }
+
+    public void setLockScreenThirdPartyTracking(List<String> urls) {
+        putUrls("lockscreen.thirdParty", urls);
+    }
+
+    public void setPlaybarTrackingEvents(List<String> urls) {
+        putUrls("minicover.events", urls);
+    }
+
+    public void setPlaybarThirdPartyTracking(List<String> urls) {
+        putUrls("minicover.thirdParty", urls);
+    }
+
+    public void setNotificationTrackingEvents(List<String> urls) {
+        putUrls("controlcover.events", urls);
+    }
+
+    public void setNotificationThirdPartyTracking(List<String> urls) {
+        putUrls("controlcover.thirdParty", urls);
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(trackingType);
         dest.writeString(trackingInfo);
+        dest.writeInt(adId);
+        dest.writeString(requestId);
+        dest.writeInt(trackingUrls.size());
+        for (Map.Entry<String, List<String>> entry : trackingUrls.entrySet()) {
+            dest.writeString(entry.getKey());
+            dest.writeStringList(entry.getValue());
+        }
     }
 
     @Override

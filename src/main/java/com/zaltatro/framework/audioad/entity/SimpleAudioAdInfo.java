@@ -65,6 +65,8 @@ public class SimpleAudioAdInfo implements Parcelable{
      * 0 idle, 1 loading, 2 playing, 3 finished, as read by the is* methods.
      */
     private int status = 0;
+    private int position;
+    private com.zaltatro.android.common.entity.KGMusic music;
 
     /**
      * clickInfo starts non-null here. The strings and trackingEntity stay null until they are set.
@@ -114,6 +116,18 @@ public class SimpleAudioAdInfo implements Parcelable{
         this.adType = parcel.readInt();
         this.status = parcel.readInt();
         this.isLongAudio = parcel.readByte() != 0;
+        this.position = parcel.readInt();
+        this.music = parcel.readParcelable(com.zaltatro.android.common.entity.KGMusic.class.getClassLoader());
+    }
+
+    /** The song that the ad plays before. */
+    public void setMusic(com.zaltatro.android.common.entity.KGMusic music) {
+        this.music = music;
+    }
+
+    /** Where the ad plays, as the ad server gives it. */
+    public void setPosition(int position) {
+        this.position = position;
     }
 
 
@@ -162,6 +176,8 @@ public class SimpleAudioAdInfo implements Parcelable{
         dest.writeInt(this.adType);
         dest.writeInt(this.status);
         dest.writeByte((byte) (this.isLongAudio ? 1 : 0));
+        dest.writeInt(this.position);
+        dest.writeParcelable(this.music, flags);
     }
 
     public void setStatus(int status) {

@@ -48,6 +48,13 @@ public class FeeGate {
         return ConfigManager.getInstance().getInt(PLAY_AD_SWITCH, 0) == 1;
     }
 
+    /** The delivered switch for the second version of the music package's fees; off without config. */
+    public static final ConfigKey MUSIC_PKG_FEE_V2 = new ConfigKey("music_pkg_fee_v2_toggle");
+
+    public static boolean isMusicPkgFeeV2On() {
+        return ConfigManager.getInstance().getInt(MUSIC_PKG_FEE_V2, 0) == 1;
+    }
+
     /** The play quality the user set for the current network (Wi-Fi or mobile). */
     public static int getDefaultQuality() {
         SettingPreferences prefs = SettingPreferences.getInstance();

@@ -25,17 +25,9 @@ public class SeguePlayerManager extends KtvBasePlayerManager {
         return instance;
     }
 
-    /** Sources queued through playSource since this manager was made. */
-    private int count;
-
-    @Override
-    public void playSource(String source, long pos) {
-        count++;
-        super.playSource(source, pos);
-    }
-
+    /** The player's status (KGPlayer.STATUS_*: 5 playing, 8 completed), as the segue screen reads it. */
     public int getCount() {
-        return count;
+        return getPlayStatus();
     }
 
     /** Starts the queued source once the screen confirms it. */

@@ -41,6 +41,10 @@ public class ServiceLog {
         DebugLog.w(tag, msg);
     }
 
+    public static void warn(String tag, String msg, Throwable t) {
+        DebugLog.w(tag, msg + "\n" + android.util.Log.getStackTraceString(t));
+    }
+
     public static void e(String tag, String msg) {
         DebugLog.e(tag, msg);
     }

@@ -69,9 +69,9 @@ public class PlayRatePresenter {
         if (this.curMusic == null) {
             duration = 0;
         } else if (this.curMusic.isFileSource()) {
-            duration = this.curMusic.getFile().getFileDuration();
+            duration = this.curMusic.getFile().getDuration();
         } else if (this.curMusic.getSong() != null) {
-            duration = this.curMusic.getSong().getSongDuration();
+            duration = this.curMusic.getSong().getDuration();
         }
         return duration;
     }
@@ -135,7 +135,7 @@ public class PlayRatePresenter {
                             // The first success inserts the record, and later successes store
                             // count + 1. Reporting stops once the count reaches 3.
                             if (rateTimes <= 0) {
-                                long insertId = PlayRateDao.insertRecord(key);
+                                long insertId = PlayRateDao.insert(key);
                                 if (DebugLog.isEnabled()) {
                                     DebugLog.debug("SvCCPlayRatePresenter", "sendPlayRate: insertId=" + insertId + ",exitCount=" + rateTimes);
                                 }

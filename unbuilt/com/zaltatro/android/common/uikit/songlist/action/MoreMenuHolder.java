@@ -297,9 +297,9 @@ public class MoreMenuHolder extends SongItemAction {
                 DislikeDialog.builder(1)
                         .setFragment(fragment)
                         .setCallback(DislikeDialog.createCallback(fragment, "主题歌单", false, ""))
-                        .setItems(DislikeDialog.singerItemsOf(music.getKGSong()))
-                        .setFrom(3)
-                        .setMusic(music)
+                        .setSingerItems(DislikeDialog.singerItemsOf(music.getKGSong()))
+                        .setModuleId(3)
+                        .setSong(music)
                         .build()
                         .show();
                 return;

@@ -411,6 +411,36 @@ public class KGAudioPlayer extends KGPlayer implements EffectPlayerController, K
     @Override
     public boolean isSurroundEnabled() { return surround; }
 
+    private boolean flashLight, rtReMixer;
+    private float surroundLevel, surroundScale, surroundGain, surroundDistance;
+    /** Per surround channel: elevation and azimuth (degrees) and gain. */
+    private final float[][] surroundChannels = new float[8][3];
+
+    public void setFlashLightEnabled(boolean enabled) { flashLight = enabled; }
+
+    public boolean isFlashLightEnabled() { return flashLight; }
+
+    public void setRtReMixerEnabled(boolean enabled) { rtReMixer = enabled; }
+
+    public boolean isRtReMixerEnabled() { return rtReMixer; }
+
+    public void setSurroundLevel(float level) { surroundLevel = level; }
+
+    public void setSurroundScale(float scale) { surroundScale = scale; }
+
+    public void setSurroundGain(float gain) { surroundGain = gain; }
+
+    public void setSurroundDistance(float distance) { surroundDistance = distance; }
+
+    /** A channel outside 0..7 is ignored. */
+    public void setSurroundChannel(int channel, int elevation, int azimuth, float gain) {
+        if (channel >= 0 && channel < surroundChannels.length) {
+            surroundChannels[channel][0] = elevation;
+            surroundChannels[channel][1] = azimuth;
+            surroundChannels[channel][2] = gain;
+        }
+    }
+
     @Override
     public boolean applyPreset(String preset) {
         if (preset == null || preset.isEmpty()) {

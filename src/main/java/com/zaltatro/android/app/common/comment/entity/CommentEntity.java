@@ -184,7 +184,7 @@ public class CommentEntity implements Parcelable {
     private long albumId;
     private long platformValue;
     private String updateTime;
-    private String special_tag;
+    private int special_tag;
     private CommentContentEntity contentEntity;
     private ArrayList<CommentAtUser> atUsers;
     private ArrayList<CmtReplyEntity> replies;
@@ -387,7 +387,7 @@ public class CommentEntity implements Parcelable {
         return updateTime;
     }
 
-    public String getSpecial_tag() {
+    public int getSpecial_tag() {
         return special_tag;
     }
 
