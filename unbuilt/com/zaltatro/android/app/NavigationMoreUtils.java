@@ -20,6 +20,7 @@ import com.zaltatro.android.userCenter.newest.NewestUserCenterMainFragment;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.base.ViewPagerFrameworkDelegate;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
@@ -225,6 +226,14 @@ public class NavigationMoreUtils {
         Bundle args = new Bundle();
         args.putLong("guest_user_id", userId);
         fragment.startFragment(NewestUserCenterMainFragment.class, args);
+    }
+
+    /** Enters drive mode (the queue only moves forward) through the frame that shows the page. */
+    public static void startDriveMode(AbsFrameworkFragment fragment, String from) {
+        ViewPagerFrameworkDelegate delegate = fragment == null ? null : fragment.getDelegate();
+        if (delegate != null) {
+            delegate.startDriveMode(true);
+        }
     }
 
     /** Opens the page or activity that a web page names by route, as openPageFromJson reads it. */

@@ -4638,7 +4638,7 @@ public class NavigationUtils {
         commonStatus.setLeadOriginalSoundUrl(segueInfo.lead_original_sound_url);
         commonStatus.setSongHash(segueInfo.song_hash);
         commonStatus.setSingerName(segueInfo.singer_name);
-        SegueLauncher.launch(actionType, fragment.getActivity(), fragment, opusInfo, commonStatus, sameUserInterval);
+        SegueLauncher.launchFromCommonStatus(actionType, fragment.getActivity(), fragment, opusInfo, commonStatus, sameUserInterval);
     }
 
 	

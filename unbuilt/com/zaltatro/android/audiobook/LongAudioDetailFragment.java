@@ -27,7 +27,7 @@ import com.zaltatro.android.audiobook.detail.DetailChapterListFragment;
 import com.zaltatro.android.audiobook.detail.ProgramDetailPresenter;
 import com.zaltatro.android.audiobook.detail.SimilarProgramFragment;
 import com.zaltatro.android.audiobook.detail.comment.DetailBookCommentFragment;
-import com.zaltatro.android.audiobook.detail.subpage.SubFragmentCallback;
+import com.zaltatro.android.audiobook.detail.base.SubFragmentCallback;
 import com.zaltatro.android.audiobook.entity.AlbumAudioResponse;
 import com.zaltatro.android.audiobook.entity.AlbumPlayInfo;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
@@ -35,7 +35,7 @@ import com.zaltatro.android.audiobook.event.AllowedIdsChangedEvent;
 import com.zaltatro.android.audiobook.event.ChapterLocateEvent;
 import com.zaltatro.android.audiobook.event.ChapterShowRequestEvent;
 import com.zaltatro.android.audiobook.event.ChapterShowStateEvent;
-import com.zaltatro.android.audiobook.event.CommentCountChangedEvent;
+import com.zaltatro.android.app.common.comment.event.CommentCountChangedEvent;
 import com.zaltatro.android.audiobook.event.FeeInfoEvent;
 import com.zaltatro.android.audiobook.event.ProgramCountEvent;
 import com.zaltatro.android.audiobook.helper.AlbumFeeHelper;
@@ -118,7 +118,7 @@ public class LongAudioDetailFragment
     }
 
     private void ensureSourceId() {
-        if (albumData.getTotal() <= 0) {
+        if (albumData.getBookCount() <= 0) {
             return;
         }
         if (PlayerViewHelper.isContextInvalid(hostContext)) {
@@ -381,7 +381,7 @@ public class LongAudioDetailFragment
         if (event == null || event.getFeeInfo() == null) {
             return;
         }
-        if (!albumData.isFreeListen()) {
+        if (!albumData.isFree()) {
             bindFeeInfo(event.getFeeInfo());
             boolean isNeedPayAlbum = AlbumFeeHelper.isPayRequired(event.getFeeInfo());
             detailWidget.updateFee(isNeedPayAlbum, event.getFeeInfo());
@@ -400,7 +400,7 @@ public class LongAudioDetailFragment
     }
 
     private void rebindFeeInfo() {
-        if (!albumData.isFreeListen() && albumData.feeModel != null) {
+        if (!albumData.isFree() && albumData.feeModel != null) {
             if (albumData.feeModel.isSuccess()) {
                 bindFeeInfo(albumData.feeModel);
                 boolean isNeedPayAlbum = AlbumFeeHelper.isPayRequired(albumData.feeModel);
@@ -603,7 +603,7 @@ public class LongAudioDetailFragment
         }
         if (albumData != null) {
             // 内容特别处理param
-            bundle.putString("special_cover", DisplayUtils.formatImageUrl(KGApplication.getContext(), albumData.getCover(), 1, true));
+            bundle.putString("special_cover", DisplayUtils.formatImageUrl(KGApplication.getContext(), albumData.getAlbumCover(), 1, true));
             bundle.putString("request_children_name", albumData.getAlbumName());
             bundle.putLong("request_children_id", albumData.getAlbumId());// children_id
             bundle.putBoolean("is_from_special", true);
@@ -734,7 +734,7 @@ public class LongAudioDetailFragment
     @Override
     public void onAudioListLoaded(AlbumAudioResponse response) {
         if (response != null) {
-            albumData.setAudioData(response.getData());
+            albumData.setListenList(response.getData());
         }
     }
 
@@ -800,12 +800,12 @@ public class LongAudioDetailFragment
             List<AlbumAuthor> authors = albumDetailInfo.data.get(0).authors;
             if (authors == null || authors.size() < 1) {
                 if (!TextUtils.isEmpty(albumDetailInfo.data.get(0).author_name)) {
-                    albumData.setAuthorName(albumDetailInfo.data.get(0).author_name);
+                    albumData.setBookAuthor(albumDetailInfo.data.get(0).author_name);
                 }
             } else {
                 AlbumAuthor author = authors.get(0);
                 albumData.setAuthorId(author.authorId);
-                albumData.setAuthorName(author.authorName);
+                albumData.setBookAuthor(author.authorName);
             }
             AlbumDetailInfo.Data result = albumDetailInfo.data.get(0);
             if (result == null || result.album_id <= 0) {
@@ -813,23 +813,23 @@ public class LongAudioDetailFragment
             } else {
                 albumData.setAlbumId(result.album_id);
                 albumData.setAlbumName(result.album_name);
-                albumData.setCover(result.sizable_cover);
-                albumData.setCategoryId(StringUtils.parseInt(result.category, 0));
+                albumData.setAlbumCover(result.sizable_cover);
+                albumData.setBookCategory(StringUtils.parseInt(result.category, 0));
                 int total = AudioBookFormatter.parseCount(result.total);
                 if (total > 0) {
-                    albumData.setTotal(total);
+                    albumData.setBookCount(total);
                     // ensure that we got a correct resource id
                     ensureSourceId();
                 } else {
-                    result.total = String.valueOf(albumData.getTotal());
+                    result.total = String.valueOf(albumData.getBookCount());
                 }
                 albumData.setPublishDate(result.publish_date);
-                albumData.setIntro(result.intro);
+                albumData.setBookIntro(result.intro);
                 albumData.setSpecialTag(result.special_tag);
                 removeParentTags(result.getAlbum_tag());
                 // 更新tag
-                albumData.setAlbumTags(result.getAlbum_tag());
-                albumData.setCustomTag(findSpecialTag(result.getAlbum_tag()));
+                albumData.setBookTags(result.getAlbum_tag());
+                albumData.setBookTag(findSpecialTag(result.getAlbum_tag()));
             }
         }
         propagateAlbumInfo(albumData);

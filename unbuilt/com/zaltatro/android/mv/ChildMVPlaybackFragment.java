@@ -94,7 +94,7 @@ import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
 import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.player.engine.PlayerEvent;
-import com.zaltatro.common.player.engine.PlayerTypeManager;
+import com.zaltatro.common.player.engine.PlayerCodecs;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.ProgressRecord;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -169,7 +169,7 @@ import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.dialog8.ConfirmDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.traffic.TrafficType;
-import com.zaltatro.common.player.engine.PlayerCore;
+import com.zaltatro.common.player.engine.PlayerCodecs;
 import com.zaltatro.framework.musicfees.mvfee.helper.MvFeeHelper;
 import com.zaltatro.framework.musicfees.mvfee.play.MvFeePlayer;
 import com.zaltatro.framework.service.ipc.core.state.PlayerIpcState;
@@ -249,8 +249,8 @@ import com.zaltatro.common.datacollect.vo.WakeLockEvent;
 import com.zaltatro.common.filemanager.entity.KGFileDownloadInfo;
 import com.zaltatro.common.player.device.info.CpuInfo;
 import com.zaltatro.common.player.kgplayer.error.PlayErrorCode;
-import com.zaltatro.common.player.mvplayer.MVPlayerConstants.PlayerType;
-import com.zaltatro.common.player.mvplayer.MVPlayerManager;
+import com.zaltatro.common.player.engine.PlayerCodecs;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.statistics.task.item.DeleteStatisticsItem;
 import com.zaltatro.common.widget.ViewUtils;
 import android.app.ActivityManager;
@@ -389,7 +389,7 @@ import android.widget.SeekBar;
 import com.zaltatro.android.mv.cache.SeekRangeHelper;
 import com.zaltatro.android.mv.data.MVDataLoader;
 import com.zaltatro.android.mv.playback.MVPlaybackContract;
-import com.zaltatro.common.player.core.PlayerModes;
+import com.zaltatro.common.player.engine.PlayerCodecs;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -1320,8 +1320,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // this broadcast can arrive. userPresenter has the same requirement at login.
                     followPresenter.updateFollowState(false);
                 } else if ("mv_notification_click_pauseor_play".equals(action)) {
-                    if (com.zaltatro.common.player.mv.MvPlayerManager.isPlaying()) {
-                        com.zaltatro.common.player.mv.MvPlayerManager.pause();
+                    if (PlayerEngine.isPlaying()) {
+                        PlayerEngine.pause();
                         updateNotificationPlayState(true);
                     } else {
                         resumePlayback();
@@ -1380,7 +1380,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // If the fragment is not resumed, the player is not started. The request is
                     // recorded in the static sResumeOnReturn instead.
                     if (ChildMVPlaybackFragment.this.isResumed()) {
-                        com.zaltatro.common.player.mv.MvPlayerManager.start();
+                        PlayerEngine.start();
                     } else {
                         ChildMVPlaybackFragment.sResumeOnReturn = true;
                     }
@@ -1388,8 +1388,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     if (DebugLog.DEBUG) {
                         DebugLog.d("ChildMVPlaybackFragment", "headsetoff pausemv");
                     }
-                    if (com.zaltatro.common.player.mv.MvPlayerManager.isPlaying()) {
-                        com.zaltatro.common.player.mv.MvPlayerManager.pause();
+                    if (PlayerEngine.isPlaying()) {
+                        PlayerEngine.pause();
                     }
                 } else if ("mv_cachenotenough_mvplay".equals(action)) {
                     if (DebugLog.DEBUG) {
@@ -1440,7 +1440,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                         } else {
                             setSurfaceVisible(false);
                         }
-                        com.zaltatro.common.player.mv.MvPlayerManager.setSurfaceParams(pending.surface, pending.width, pending.height);
+                        PlayerEngine.setSurfaceParams(pending.surface, pending.width, pending.height);
                         com.zaltatro.common.player.view.surface.SurfaceRestoreInfo.pending = null;
                     }
                 } else if (TextUtils.equals("android.intent.action.HEADSET_PLUG", action)) {
@@ -1472,8 +1472,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     uiHandler.sendEmptyMessageDelayed(37, 500L);
                 }
                 isPreparing = false;
-                videoWidth = com.zaltatro.common.player.mv.MvPlayerManager.getVideoWidth();
-                videoHeight = com.zaltatro.common.player.mv.MvPlayerManager.getVideoHeight();
+                videoWidth = PlayerEngine.getVideoWidth();
+                videoHeight = PlayerEngine.getVideoHeight();
                 if (DebugLog.isDebug()) {
                     DebugLog.print("orion", "onPrepared: videoWidth: " + videoWidth + "   videoHeight: " + videoHeight);
                 }
@@ -1507,7 +1507,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 try {
                     com.zaltatro.common.filemanager.service.mv.MvCacheService.updateDuration(
                             com.zaltatro.common.filemanager.entity.mv.MvCacheKey.of(currentMV.getHash()),
-                            com.zaltatro.common.player.mv.MvPlayerManager.getDuration() / 1000);
+                            PlayerEngine.getDuration() / 1000);
                 } catch (Exception e) {
                     DebugLog.e(e);
                 }
@@ -1667,11 +1667,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 
             @Override
             public void onPlay() {
-                logPlayerEvent("40017 onMVPlay " + com.zaltatro.common.player.mv.MvPlayerManager.isPlaying());
+                logPlayerEvent("40017 onMVPlay " + PlayerEngine.isPlaying());
                 ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        com.zaltatro.common.player.mv.MvPlayerManager.setDisplay(ChildMVPlaybackFragment.surfaceHolder);
+                        PlayerEngine.setDisplay(ChildMVPlaybackFragment.surfaceHolder);
                         if (progressSeekBar != null) {
                             progressSeekBar.setEnabled(true);
                         }
@@ -1801,10 +1801,10 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             public void onBufferingEnd() throws RemoteException {
                 // The buffer monitor restarts only when the player is actually playing once
                 // buffering ends. The APM buffering measurement also ends only in that case.
-                if (!monitorDisabled && com.zaltatro.common.player.mv.MvPlayerManager.isPlaying()) {
+                if (!monitorDisabled && PlayerEngine.isPlaying()) {
                     ChildMVPlaybackFragment.sBufferMonitor.startMonitor();
                 }
-                if (com.zaltatro.common.player.mv.MvPlayerManager.isPlaying()) {
+                if (PlayerEngine.isPlaying()) {
                     logPlayerState("40017 onBufferingEnd endBufferSendApm");
                     endBufferSendApm(true, "");
                     ChildMVPlaybackFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -1831,19 +1831,19 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 setSeekCompleted(true);
                 endBufferSendApm(true, "");
                 if (DebugLog.DEBUG) {
-                    DebugLog.i("MVPlaybackFragment", "onSeekComplete : " + com.zaltatro.common.player.mv.MvPlayerManager.getCurrentPosition());
+                    DebugLog.i("MVPlaybackFragment", "onSeekComplete : " + PlayerEngine.getCurrentPosition());
                 }
                 // While playing, the seek completion is accepted only if changeState(3) succeeds.
                 // When not playing, the state is left alone and the rest still runs.
-                if (com.zaltatro.common.player.mv.MvPlayerManager.isPlaying() && !changeState(3)) {
+                if (PlayerEngine.isPlaying() && !changeState(3)) {
                     return;
                 }
                 // playAfterSeek is one-shot. It restores the saved play state, restarts the
                 // player, and schedules the first progress tick one second later.
                 if (playAfterSeek) {
                     playAfterSeek = false;
-                    com.zaltatro.common.player.mv.MvPlayerManager.restorePlayState();
-                    com.zaltatro.common.player.mv.MvPlayerManager.start();
+                    PlayerEngine.restorePlayState();
+                    PlayerEngine.start();
                     uiHandler.removeMessages(2);
                     uiHandler.sendEmptyMessageDelayed(2, 1000L);
                 }
@@ -2225,7 +2225,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         if (this.playerListener == null) {
             this.playerListener = new PlayerStateListenerProxy(this.mPlayerListener);
         }
-        com.zaltatro.common.player.mv.MvPlayerManager.setListener(this.playerListener);
+        PlayerEngine.setListener(this.playerListener);
         if (DebugLog.enabled) {
             DebugLog.info("ChildMVPlaybackFragment", "onViewCreated");
         }
@@ -2516,14 +2516,14 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                     // The state lock is released before seeking. Buffering is then flagged as
                     // skipped so the seek is not counted as a stall.
                     ChildMVPlaybackFragment.this.setStateLocked(false);
-                    com.zaltatro.common.player.mv.MvPlayerManager.seekTo(instruction.position);
+                    PlayerEngine.seekTo(instruction.position);
                     ChildMVPlaybackFragment.this.isBufferSkipped = true;
                     break;
                 case 3:
                     ChildMVPlaybackFragment.this.loadMvAd();
                     break;
                 case 4:
-                    com.zaltatro.common.player.mv.MvPlayerManager.stop();
+                    PlayerEngine.stopPlay();
                     break;
                 default:
                     break;
@@ -2683,7 +2683,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         glView.setRenderer(glRenderer);
         glView.setZOrderMediaOverlay(true);
         // The soft-decode player uses one surface mode and every other player type uses the other.
-        if (PlayerTypeManager.getInstance().getPlayerType() == PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
+        if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
             switchSurfaceView(true);
         } else {
             switchSurfaceView(false);
@@ -3985,8 +3985,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             }
             // 当前解码方式对应的画面载体尚未就绪
             if (!(sAutoPlay || isErrorHandled)
-                    || !((surfaceHolder != null && PlayerEngine.getDecodeType() != PlayerCore.DecodeType.SoftDeCodePlayer)
-                    || (glContext != null && PlayerEngine.getDecodeType() == PlayerCore.DecodeType.SoftDeCodePlayer))) {
+                    || !((surfaceHolder != null && PlayerEngine.getDecodeType() != PlayerCodecs.DecodeType.SoftDeCodePlayer)
+                    || (glContext != null && PlayerEngine.getDecodeType() == PlayerCodecs.DecodeType.SoftDeCodePlayer))) {
                 // Otherwise a handled error still resumes if needed, while a pending error resumes
                 // once and is then cleared.
                 if (isErrorHandled) {
@@ -4053,8 +4053,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     private void showNotificationIfNecessary() {
         DebugLog.info("sam-mvnotification", "showNotificationIfNecessary isForeground = " + ActivityForegroundTracker.getInstance().isInForeground());
         //如果当前后台，显示通知栏
-        if (PlayerCore.getInstance().getDecodeType() ==
-                PlayerCore.DecodeType.HardDeCodePlayer &&
+        if (PlayerEngine.getDecodeType() ==
+                PlayerCodecs.DecodeType.HardDeCodePlayer &&
                 PlayerEngine.isPlaying() && currentMV != null && isBackendPlay()) {
             // The notification is shown only for hardware decoding, while playing, with a current
             // MV and background playback on. It also requires that the app is not in the
@@ -5288,13 +5288,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
     }
 
     public int getDuration() {
-        return com.zaltatro.common.player.manager.MvPlayer.getDuration();
+        return PlayerEngine.getDuration();
     }
 
     public int getBufferProgress() {
         // Same 0..1000 scale as positionToProgress: 45 % buffered gives 450, and while playing or
         // loading the bar is shown full.
-        return (this.isPlaying || this.isLoading) ? 1000 : com.zaltatro.common.player.manager.MvPlayer.getBufferPercent() * 10;
+        return (this.isPlaying || this.isLoading) ? 1000 : PlayerEngine.getBufferPercent() * 10;
     }
 
     /**
@@ -5313,7 +5313,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         logPlayback("40017 pauseMV endBufferSendApm");
         endBufferTimeApm(false, "400001");
         this.lastPauseTime = System.currentTimeMillis();
-        com.zaltatro.common.player.manager.MvPlayer.pause();
+        PlayerEngine.pause();
         this.isBufferingEndHandled = true;
         resetMvView();
         this.uiHandler.removeMessages(49);
@@ -5380,11 +5380,11 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         });
         // A paused player is resumed in place, with prepareResume only on API 21 and above;
         // otherwise the current MV is loaded and started again.
-        if (com.zaltatro.common.player.manager.MvPlayer.isPaused()) {
+        if (PlayerEngine.isPaused()) {
             if (Build.VERSION.SDK_INT >= 21) {
-                com.zaltatro.common.player.manager.MvPlayer.prepareResume();
+                PlayerEngine.prepareResume();
             }
-            com.zaltatro.common.player.manager.MvPlayer.resume();
+            PlayerEngine.resume();
         } else {
             setAndPlayMV(getCurrentMV(), true);
         }
@@ -5429,9 +5429,9 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             this.savedPosition = getPlayProgress();
             this.uiHandler.removeMessages(49);
             this.playState = 3;
-            if (com.zaltatro.common.player.manager.MvPlayer.isPlaying()) {
+            if (PlayerEngine.isPlaying()) {
                 pauseMV();
-            } else if (!com.zaltatro.common.player.manager.MvPlayer.isPaused()) {
+            } else if (!PlayerEngine.isPaused()) {
                 this.savedPosition = 0;
                 if (DebugLog.isDebug) {
                     DebugLog.d("yumo", "pause savePosition is " + this.savedPosition);
@@ -5439,7 +5439,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        com.zaltatro.common.player.manager.MvPlayer.stop();
+                        PlayerEngine.stopPlay();
                     }
                 });
                 this.playState = 1;
@@ -5742,7 +5742,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
      * double division NaN or Infinity, which cast to 0 or Integer.MAX_VALUE.
      */
     private boolean isBufferedEnough() {
-        return ((int) ((((double) com.zaltatro.common.player.manager.MvPlayer.getCurrentPosition()) / ((double) com.zaltatro.common.player.manager.MvPlayer.getDuration())) * 100.0d)) >= com.zaltatro.common.player.manager.MvPlayer.getBufferPercent();
+        return ((int) ((((double) PlayerEngine.getCurrentPosition()) / ((double) PlayerEngine.getDuration())) * 100.0d)) >= PlayerEngine.getBufferPercent();
     }
 
     /**
@@ -7047,7 +7047,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 								+ instruction.position);
 					}
 					setStateLocked(false);
-					MVPlayerManager.seek(instruction.position);
+					PlayerEngine.seekTo(instruction.position);
 					// Marks buffering as skipped, as when opening past the start.
 					isBufferSkipped = true;
 					break;
@@ -7055,7 +7055,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 					loadMvAd();
 					break;
 				case 4:
-					MVPlayerManager.stop();
+					PlayerEngine.stopPlay();
 				}
 
 			}
@@ -7305,7 +7305,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			bottomMask.setVisibility(View.GONE);
 			maskView.setVisibility(View.GONE);
 		}
-		if (MVPlayerManager.isPlaying()) {
+		if (PlayerEngine.isPlaying()) {
 			playIcon.setImageResource(R.drawable.du4);
 		} else {
 			playIcon.setImageResource(R.drawable.du5);
@@ -7442,8 +7442,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			// Polls every 10 ms, at most 20 times (about 200 ms), while holding this object's
 			// lock. The soft-decode player needs glContext; every other player type needs
 			// surfaceHolder. Playback is attempted even if the wait runs out.
-			while (loopTimes < 20 && ((surfaceHolder == null && MVPlayerManager.getPlayerType() != PlayerType.SoftDeCodePlayer) || (glContext == null && MVPlayerManager
-					.getPlayerType() == PlayerType.SoftDeCodePlayer))) {
+			while (loopTimes < 20 && ((surfaceHolder == null && PlayerEngine.getPlayerType() != PlayerCodecs.DecodeType.SoftDeCodePlayer) || (glContext == null && PlayerEngine
+					.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer))) {
 				if (DebugLog.enabled) {
 					DebugLog.logInfo("ChildMVPlaybackFragment", "openVideo ---> Thread.sleep(10)");
 				}
@@ -7468,7 +7468,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 				if (isCurrentVideo() && playBackPosition == 0) {
 					playBackPosition = (int)videoBean.playedPosition;
 				}
-				MVPlayerManager.play(mv, playBackPosition, true);
+				PlayerEngine.play(mv, playBackPosition, true);
 				// A start past 0 marks buffering as skipped.
 				if (playBackPosition > 0) {
 					autoPlayCondition = true;
@@ -7485,12 +7485,12 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			} else {
 				// MediaPlayer seeks within the open stream; other player types are reopened at the
 				// position.
-				if (MVPlayerManager.getPlayerType() ==
-						PlayerType.MediaPlayer) {
+				if (PlayerEngine.getPlayerType() ==
+						PlayerCodecs.DecodeType.HardDeCodePlayer) {
 					setStateLocked(false);
-					MVPlayerManager.seek(position);
+					PlayerEngine.seekTo(position);
 				} else {
-					MVPlayerManager.play(mv, position, true);
+					PlayerEngine.play(mv, position, true);
 				}
 				boolean seekCondition;
 				if (position > 0) {
@@ -7507,8 +7507,8 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			if (playBackMode == 0 || playBackMode == 2) {
 				logPlayback("openVideo - startMVMode:" + playBackMode);
 			} else {
-				if (MVPlayerManager.isPlaying()) {
-					MVPlayerManager.pause();
+				if (PlayerEngine.isPlaying()) {
+					PlayerEngine.pause();
 				}
 			}
 
@@ -11443,7 +11443,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // The holder is stored before the fragment lookup, so the static field tracks the live
             // surface even after the fragment has been collected. The soft decoder never gets a
             // display attached here.
-            if (PlayerEngine.getPlayerType() != PlayerType.Decoder.SoftDeCodePlayer) {
+            if (PlayerEngine.getPlayerType() != PlayerCodecs.DecodeType.SoftDeCodePlayer) {
                 PlayerEngine.setDisplay(ChildMVPlaybackFragment.surfaceHolder);
             }
             DebugLog.info("BLUE", "MVPlaybackFragment surfaceCreated");
@@ -11469,7 +11469,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
         public void surfaceDestroyed(SurfaceHolder holder) {
             DebugLog.info("BLUE", "MVPlaybackFragment surfaceDestroyed");
             ChildMVPlaybackFragment.surfaceHolder = null;
-            if (PlayerEngine.getPlayerType() != PlayerType.Decoder.SoftDeCodePlayer) {
+            if (PlayerEngine.getPlayerType() != PlayerCodecs.DecodeType.SoftDeCodePlayer) {
                 PlayerEngine.setDisplay((SurfaceHolder) null);
             }
             ChildMVPlaybackFragment fragment = fragmentRef.get();
@@ -11832,7 +11832,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			}
 			// Kept in a static field, so it outlives any single fragment instance.
 			glContext = gl;
-			if (PlayerEngine.getPlayerType() == PlayerModes.Type.SoftDeCodePlayer) {
+			if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
 				PlayerEngine.onSurfaceCreated(gl);
 			}
 		}
@@ -11843,7 +11843,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 			if (DebugLog.isDebug) {
 				DebugLog.debug("ChildMVPlaybackFragment", "GLVideoView: onSurfaceChanged");
 			}
-			if (PlayerEngine.getPlayerType() == PlayerModes.Type.SoftDeCodePlayer) {
+			if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
 				// Viewport follows the surface size on every change.
 				PlayerEngine.setViewport(0, 0, width, height);
 			}
@@ -11852,7 +11852,7 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
 		@Override
 		public void onDrawFrame(GL10 gl)
 		{
-			if (PlayerEngine.getPlayerType() == PlayerModes.Type.SoftDeCodePlayer) {
+			if (PlayerEngine.getPlayerType() == PlayerCodecs.DecodeType.SoftDeCodePlayer) {
 				PlayerEngine.drawFrame();
 			}
 		}

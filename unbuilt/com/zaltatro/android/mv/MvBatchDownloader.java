@@ -1,5 +1,6 @@
 package com.zaltatro.android.mv;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -8,6 +9,9 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.android.remix.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +27,8 @@ public class MvBatchDownloader {
     /** Start playing at once instead of waiting on the page. */
     private boolean autoStart;
     private final ArrayList<MV> pending = new ArrayList<>();
+    /** Tell the user with a toast when the chosen item has no MV to open. */
+    private boolean showToast;
 
     public MvBatchDownloader() {
         this(null);
@@ -34,6 +40,10 @@ public class MvBatchDownloader {
 
     public void setAutoStart(boolean autoStart) {
         this.autoStart = autoStart;
+    }
+
+    public void setShowToast(boolean showToast) {
+        this.showToast = showToast;
     }
 
     public void setPlayDirectly(boolean playDirectly) {
@@ -110,6 +120,11 @@ public class MvBatchDownloader {
         }
         MV selected = toMv(items.get(position), sourcePath);
         if (selected == null) {
+            if (showToast) {
+                Context context = fragment != null && fragment.getContext() != null
+                        ? fragment.getContext() : KGCommonApplication.getContext();
+                ToastUtils.show(context, context.getString(R.string.mv_batch_no_mv));
+            }
             return;
         }
         ArrayList<MV> list = new ArrayList<>(items.size());

@@ -47,7 +47,7 @@ import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.player.mv.MvPlayerManager;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransBtn;
@@ -777,8 +777,8 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                 }
                 // Playback is paused and both flags are set before leaving the page, in both
                 // branches.
-                if (MvPlayerManager.isPlaying()) {
-                    MvPlayerManager.pause();
+                if (PlayerEngine.isPlaying()) {
+                    PlayerEngine.pause();
                 }
                 fragment.isJumpingOut = true;
                 fragment.pauseOnReturn = true;
@@ -797,8 +797,8 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                         || TextUtils.isEmpty(info.getSingerName())) {
                     return;
                 }
-                if (MvPlayerManager.isPlaying()) {
-                    MvPlayerManager.pause();
+                if (PlayerEngine.isPlaying()) {
+                    PlayerEngine.pause();
                 }
                 fragment.isJumpingOut = true;
                 fragment.pauseOnReturn = true;

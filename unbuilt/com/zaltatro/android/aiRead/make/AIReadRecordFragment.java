@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.app.minelist.MineListItem;
-import com.zaltatro.android.app.player.PlayerViewHelper;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.aiRead.presenter.RecordPresenter;
 import com.zaltatro.android.aiRead.mvp.RecordContract;
 import com.zaltatro.android.aiRead.delegate.FinishEvent;
@@ -235,8 +235,8 @@ public class AIReadRecordFragment extends DelegateFragment implements RecordCont
     public void showLoading() {
         // Each state shows exactly one of footer, failure, empty and list views and hides the
         // other three.
-        PlayerViewHelper.hideViews(failureView, emptyView, recyclerView);
-        PlayerViewHelper.showViews(new View[]{footerView});
+        PlayerUtils.hideViews(failureView, emptyView, recyclerView);
+        PlayerUtils.showViews(new View[]{footerView});
     }
 
     @Override
@@ -251,20 +251,20 @@ public class AIReadRecordFragment extends DelegateFragment implements RecordCont
 
     @Override
     public void showFailure() {
-        PlayerViewHelper.hideViews(footerView, emptyView, recyclerView);
-        PlayerViewHelper.showViews(new View[]{failureView});
+        PlayerUtils.hideViews(footerView, emptyView, recyclerView);
+        PlayerUtils.showViews(new View[]{failureView});
     }
 
     @Override
     public void showContent() {
-        PlayerViewHelper.hideViews(footerView, emptyView, failureView);
-        PlayerViewHelper.showViews(new View[]{recyclerView});
+        PlayerUtils.hideViews(footerView, emptyView, failureView);
+        PlayerUtils.showViews(new View[]{recyclerView});
     }
 
     @Override
     public void showHints(String... message) {
-        PlayerViewHelper.hideViews(footerView, recyclerView, failureView);
-        PlayerViewHelper.showViews(new View[]{emptyView});
+        PlayerUtils.hideViews(footerView, recyclerView, failureView);
+        PlayerUtils.showViews(new View[]{emptyView});
         emptyView.setText("暂无最近朗读记录");
     }
 

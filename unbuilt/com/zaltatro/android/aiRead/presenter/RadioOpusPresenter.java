@@ -104,8 +104,8 @@ public class RadioOpusPresenter extends BasePresenter implements RadioOpusContra
 
     @Override
     public void loadFromDetail(AIRadioDetail detail) {
-        // The adapter is stopped here. Every outcome below ends with onStart or onResume2.
-        adapterView.onStop();
+        // The adapter is stopped here. Every outcome below ends with showContent or onResume2.
+        adapterView.showLoading();
         Subscription subscription  = Observable.just(detail)
                 .map(new Func1() {
                     @Override
@@ -152,7 +152,7 @@ public class RadioOpusPresenter extends BasePresenter implements RadioOpusContra
                             return;
                         }
                         adapterView.showList(pageInfos);
-                        adapterView.onStart();
+                        adapterView.showContent();
                     }
                 });
         addSubscription(subscription);

@@ -60,7 +60,7 @@ import com.zaltatro.common.network.retry.RetryUtils;
 import com.zaltatro.common.permission.KGCommonRational;
 import com.zaltatro.common.permission.KGPermission;
 import com.zaltatro.common.skinpro.widget.SkinCommonProgressBar;
-import com.zaltatro.common.useraccount.util.UserAccountUtil;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.BackgroundExecutor;
 import com.zaltatro.common.utils.BitmapUtil;
 import com.zaltatro.common.utils.ChildModeUtils;
@@ -924,7 +924,7 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
         final String newUrl = this.webViewACKRetryStrategy.getRetryUrl(TAG, url);
         if (TextUtils.isEmpty(newUrl) || webView == null) {
             onReceivedErrorSendApm(
-                    UserAccountUtil.getErrorCode(html));
+                    UserAccountUtils.getErrorCode(html));
             onErrorPageShown();
             return false;
         }

@@ -89,7 +89,7 @@ import com.zaltatro.common.skinpro.widget.SkinCommonProgressBar;
 import com.zaltatro.common.swipeback.SwipeBackLayout;
 import com.zaltatro.common.userCenter.ProgressRecord;
 import com.zaltatro.common.useraccount.AccountChangeEvent;
-import com.zaltatro.common.useraccount.AccountUtils;
+import com.zaltatro.android.useraccount.AccountUtils;
 import com.zaltatro.common.useraccount.app.CloudLoginFragment;
 import com.zaltatro.common.useraccount.entity.UserEntity;
 import com.zaltatro.common.useraccount.event.LoginEvent;
@@ -112,7 +112,7 @@ import com.zaltatro.framework.musicfees.ui.feeintercept.FeeInterceptWebFragment;
 import com.zaltatro.framework.router.service.RouterHolder;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.tasksys.RecordChangeEvent;
-import com.zaltatro.ktv.event.KtvEvent;
+import com.zaltatro.ktv.android.model.KtvEvent;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.tencent.smtt.sdk.WebView;
 
@@ -2180,10 +2180,10 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
     public void onEventMainThread(KuqunEvent event) {
         // The banner is only prepared once per process. It is needed only when the prompt hasn't
         // been shown and the launcher can't add the shortcut.
-        if (mIsFromSearchBanner && !KuqunUtils.bannerShown) {
+        if (mIsFromSearchBanner && !KuqunUtils.dialogShown) {
             if (KuqunUtils.isPromptShown()) {
                 mNeedShowBanner = false;
-                KuqunUtils.bannerShown = true;
+                KuqunUtils.dialogShown = true;
             } else {//需要检查是否加载过该图标
                 LauncherConfig config = RouterHolder.getInstance().getService(LauncherConfig.class);
                 LauncherIdProvider service = RouterHolder.getInstance().getService(LauncherIdProvider.class);
@@ -2206,7 +2206,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
      * tried once.
      */
     public void loadBanner() {
-        if (!mNeedShowBanner || KuqunUtils.bannerShown || !isAlive() || !KuqunUtils.isNetworkAvailable()) {
+        if (!mNeedShowBanner || KuqunUtils.dialogShown || !isAlive() || !KuqunUtils.isNetworkAvailable()) {
             mNeedShowBanner = false;
             return;
         }
@@ -2218,7 +2218,7 @@ public class KGFelxoWebFragment extends AbsFlexoLogicFragment implements PopupMe
                     return;
                 }
 
-                KuqunUtils.showBanner(getActivity(), resource, "搜索详情页");
+                KuqunUtils.showPrompt(getActivity(), resource, "搜索详情页");
                 mNeedShowBanner = false;
             }
         });

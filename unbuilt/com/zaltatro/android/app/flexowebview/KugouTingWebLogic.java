@@ -35,7 +35,7 @@ import com.zaltatro.common.useraccount.app.h5.OpenPlatformAuthHelper;
 import com.zaltatro.common.useraccount.app.h5.SecondVerifyHelper;
 import com.zaltatro.common.useraccount.app.h5.ThirdLoginStatusHelper;
 import com.zaltatro.common.useraccount.app.onekey.OneClickLoginManager;
-import com.zaltatro.common.useraccount.support.UserAccountUtil;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.KeyValueStore;
 import com.zaltatro.common.utils.ToastUtils;
@@ -753,7 +753,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     // Every failing code except -6 reports status "0" with the code mapped by
                     // getPayErrorCode; -6 sends the page nothing.
                     if (val != -6) {
-                        notifyPayStatus("0", UserAccountUtil.getPayErrorCode(val));
+                        notifyPayStatus("0", UserAccountUtils.getPayErrorCode(val));
                     }
                 }
             } else {
@@ -962,7 +962,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     private JsonQueryHandler queryHandler;
 
     private interface FileCallback {
-        void onFile(File file);
+        /** Unused by the conversion, which only reports the ready file. */
+        default void onFile(File file) {
+        }
         void onFileReady(File file);
     }
 
@@ -1457,7 +1459,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                     new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    com.zaltatro.android.app.flexowebview.download.WebviewDownloadManager.getInstance().startDownload(str);
+                                                                    com.zaltatro.android.app.flexowebview.download.WebviewDownloadManager.getInstance().checkDownload(str);
                                                                 }
                                                             });
                                                             return "";
@@ -1989,7 +1991,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                 }
                                                                 return "";
                                                             } catch (JSONException e) {
-                                                                DebugLog.traceException(e);
+                                                                DebugLog.logException(e);
                                                                 return "";
                                                             }
                                                         case 920:
@@ -2232,7 +2234,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     }
                 }
                 // isShowTabBar and isShowPlayBar default to true when the page leaves them out.
-                NavigationUtils.openFlutterRoute(
+                NavigationUtils.startFlutterContainer(
                         routeName, JsonConverter.parseObject(obj.optJSONObject("params")),
                         100, obj.optBoolean("isShowTabBar", true),
                         obj.optBoolean("isShowPlayBar", true), new HashMap<>()
@@ -2737,7 +2739,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     @Override
                     public String call(Object o) {
                         if (!NetworkUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-                            ToastUtils.showMessageRes(KGCommonApplication.getContext(), com.zaltatro.android.remix.R.string.c2a);
+                            ToastUtils.showMessage(KGCommonApplication.getContext(), com.zaltatro.android.remix.R.string.c2a);
                             return null;
                         }
                         if (!EnvManager.isOnline()) {
@@ -2776,7 +2778,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         //检测app网络请求开关
         if (!EnvManager.isOnline()) {
-            DisplayUtils.showNetworkSettingsDialog(mDelegateFragment.getActivity(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showNetworkErrorDialog(mDelegateFragment.getActivity(), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                 }
@@ -3224,7 +3226,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
 
         if (!DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-            ToastUtils.showWarnToast(KGCommonApplication.getContext(), "未找到可用的网络连接");
+            ToastUtils.showWarning(KGCommonApplication.getContext(), "未找到可用的网络连接");
             return;
         }
 
@@ -4310,9 +4312,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                     @Override
                     public void run() {
                         if (isLong) {
-                            mDelegateFragment.showToastLong(msg);
+                            ToastUtils.showLong(mDelegateFragment.getActivity(), msg);
                         } else {
-                            mDelegateFragment.showToastShort(msg);
+                            mDelegateFragment.showToast(msg);
                         }
                     }
                 });
@@ -4334,11 +4336,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             int type = jsonObject.optInt("type");
             switch (type) {
                 case 2:
-                    boolean exists = SingerShareDao.existsSince(type, DateUtils2.now(), singerId);
+                    boolean exists = SingerShareDao.existsSince(type, DateUtils2.currentTimeMillis(), singerId);
                     sendCallbackResult(callback, exists, type);
                     break;
                 case 3:
-                    boolean exist = SingerStatusDao.queryBySinger(DateUtils2.now(), singerId, singerName);
+                    boolean exist = SingerStatusDao.queryBySinger(DateUtils2.currentTimeMillis(), singerId, singerName);
                     sendCallbackResult(callback, exist, type);
                     break;
             }
@@ -5423,7 +5425,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             if (DebugLog.isDebug)
                                 DebugLog.log(TAG, "doRecordVoice: onKGRecordStart");
 
-                            callbackWithCode("KgWebMobileCall.onVoiceRecord", 1, "录音开始");
+                            sendStatusCallback("KgWebMobileCall.onVoiceRecord", 1, "录音开始");
                         }
 
                         @Override
@@ -5431,7 +5433,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             if (DebugLog.isDebug)
                                 DebugLog.log(TAG, "doRecordVoice: onKGRecordCompletion: recordMs: " + recordTime + ", recordPath: " + recordFullPath);
 
-                            callbackWithCode("KgWebMobileCall.onVoiceRecord", 2, "录音完成");
+                            sendStatusCallback("KgWebMobileCall.onVoiceRecord", 2, "录音完成");
                         }
 
                         @Override
@@ -5439,7 +5441,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             if (DebugLog.isDebug)
                                 DebugLog.logError(TAG, "doRecordVoice: onKGRecordError: what: " + what + ", extra: " + extra);
 
-                            callbackWithCode("KgWebMobileCall.onVoiceRecord", -1, "录音出错: what: " + what + ", extra: " + extra);
+                            sendStatusCallback("KgWebMobileCall.onVoiceRecord", -1, "录音出错: what: " + what + ", extra: " + extra);
                         }
 
                         @Override
@@ -5509,7 +5511,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 // This check runs before pausing other players, so music keeps playing when there
                 // is nothing to play.
                 if (TextUtils.isEmpty(playPathUrl)) {
-                    callbackWithCode("KgWebMobileCall.onVoicePlay", -1, "播放出错,无url或无本地文件,url: " + url + ",请检查localpath: " + StoragePaths.h5VoiceFile);
+                    sendStatusCallback("KgWebMobileCall.onVoicePlay", -1, "播放出错,无url或无本地文件,url: " + url + ",请检查localpath: " + StoragePaths.h5VoiceFile);
                     return;
                 }
 
@@ -5523,7 +5525,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         public void onPrepared() throws RemoteException {
                             if (DebugLog.isDebug) DebugLog.log(TAG, "doPlayVoice: onPrepared");
 
-                            callbackWithCode("KgWebMobileCall.onVoicePlay", 1, "播放开始");
+                            sendStatusCallback("KgWebMobileCall.onVoicePlay", 1, "播放开始");
 
                             // Stored levels are reapplied on every prepare, because each new
                             // playback would otherwise ignore levels chosen earlier. A track never
@@ -5543,7 +5545,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                         public void onCompletion() throws RemoteException {
                             if (DebugLog.isDebug) DebugLog.log(TAG, "doPlayVoice: onCompletion");
 
-                            callbackWithCode("KgWebMobileCall.onVoicePlay", 2, "播放完成");
+                            sendStatusCallback("KgWebMobileCall.onVoicePlay", 2, "播放完成");
                         }
 
                         @Override
@@ -5551,14 +5553,14 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                             if (DebugLog.isDebug)
                                 DebugLog.log(TAG, "doPlayVoice: onError: what: " + what + ", extra: " + extra);
 
-                            callbackWithCode("KgWebMobileCall.onVoicePlay", -1, "播放出错: what: " + what + ", extra: " + extra);
+                            sendStatusCallback("KgWebMobileCall.onVoicePlay", -1, "播放出错: what: " + what + ", extra: " + extra);
                         }
 
                         @Override
                         public void onPause() throws RemoteException {
                             if (DebugLog.isDebug) DebugLog.log(TAG, "doPlayVoice: onPause");
 
-                            callbackWithCode("KgWebMobileCall.onVoicePlay", 3, "播放停止");
+                            sendStatusCallback("KgWebMobileCall.onVoicePlay", 3, "播放停止");
                         }
                     };
                 }
@@ -6800,16 +6802,16 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             }
 
             if (typeOfBackAction == 3) {
-                backClickHandler.setCallback(data.optString("cb"));
+                backClickHandler.setCallbackFunction(data.optString("cb"));
                 delegateCallback = mDelegateFragment.getTitleDelegate().getOnBackClickListener();
             } else {
                 delegateCallback = null;
             }
-            backClickHandler.setType(typeOfBackAction);
+            backClickHandler.setBackMode(typeOfBackAction);
             mDelegateFragment.getTitleDelegate().setOnBackClickListener(backClickHandler);
 
         } catch (JSONException e) {
-            backClickHandler.setType(1);
+            backClickHandler.setBackMode(1);
             mDelegateFragment.getTitleDelegate().setOnBackClickListener(backClickHandler);
         }
     }
@@ -7548,7 +7550,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             if (playlistList != null && playlistList.size() > 0) {
                 // The history playlist is found only by its exact name. The first match wins.
                 for (Playlist playlist : playlistList) {
-                    if (playlist.getName().equals("高潮挑歌历史log")) {
+                    if (playlist.getListName().equals("高潮挑歌历史log")) {
                         addList = playlist;
                         break;
                     }
@@ -7558,7 +7560,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             // added, so the count and insert below always have a list id to use.
             if (addList == null) {
                 addList = new Playlist();
-                addList.setName("高潮挑歌历史log");
+                addList.setListName("高潮挑歌历史log");
                 addList.setTag("NewSongSelectHistoryFake");
                 addList.setListType(-1);
                 KGPlayListDao.insertPlaylist(addList, false);
@@ -8306,7 +8308,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
     }
 
     private void uploadAudio(String url) {
-        UploadAudioUtils.startUpload(mDelegateFragment.getActivity(), String.valueOf(mDelegateFragment.getContainerId()), url);
+        UploadAudioUtils.openSelectAudio(mDelegateFragment.getActivity(), String.valueOf(mDelegateFragment.getContainerId()), url);
     }
 
     private String prepareAudioUpload(String params) {
@@ -8732,9 +8734,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             }
             object.put("statusBarHeight", statusBarHeight);
             object.put("titleBarHeight", titleHeight);
-            object.put("dpStatusBarHeight", DisplayUtils.px2dp(KGCommonApplication.getContext(),
+            object.put("dpStatusBarHeight", DisplayUtil.px2dip(KGCommonApplication.getContext(),
                     (float) statusBarHeight));
-            object.put("dpTitleBarHeight", DisplayUtils.px2dp(KGCommonApplication.getContext(),
+            object.put("dpTitleBarHeight", DisplayUtil.px2dip(KGCommonApplication.getContext(),
                     (float) titleHeight));
             Resources res = KGCommonApplication.getContext().getResources();
             // "dp" is the display density, sent next to the pixel values.
@@ -9328,7 +9330,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                     // Only failure is reported here; success is expected
                                                     // to come back through another path.
                                                     if (!success) {
-                                                        notifyPayResult("0", "0");
+                                                        notifyPayStatus("0", "0");
                                                     }
                                                 }
                                             });
@@ -9377,14 +9379,14 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                 if (feeInterceptEnabled) {
                                                     EventBus.getDefault().post(new FeeInterceptPaySuccessEvent());
                                                 }
-                                                notifyPayResult("1", "0");
+                                                notifyPayStatus("1", "0");
                                             } else if (result == 60001) {
-                                                notifyPayResult("2", "100009");
+                                                notifyPayStatus("2", "100009");
                                             } else {
-                                                notifyPayResult("0", "" + UserAccountUtil.getErrorCode(result));
+                                                notifyPayStatus("0", "" + UserAccountUtils.getErrorCode(result));
                                             }
                                         } catch (Exception e) {
-                                            notifyPayResult("0", "100013");
+                                            notifyPayStatus("0", "100013");
                                         }
                                     } else if (requestCode == 4001) {
                                         MessageDialog mgDialog = new MessageDialog(mDelegateFragment.getActivity());
@@ -9394,9 +9396,9 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                         mgDialog.setMessage("你暂未安装支付宝客户端，无法使用支付宝支付");
                                         mgDialog.show();
                                     } else if (requestCode == 6001) {
-                                        notifyPayResult("2", "100009");
+                                        notifyPayStatus("2", "100009");
                                     } else {
-                                        notifyPayResult("0", "" + UserAccountUtil.getErrorCode(requestCode));
+                                        notifyPayStatus("0", "" + UserAccountUtils.getErrorCode(requestCode));
                                     }
                                 }
                             }, json);
@@ -9504,7 +9506,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 webViewHelper = new TitleTabBar(
                         mDelegateFragment, mWebCallback);
             }
-            webViewHelper.setTabVisible(fla);
+            webViewHelper.setBarVisible(fla);
         }
 
         /**
@@ -11530,7 +11532,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        mDelegateFragment.showLoading();
+                        mDelegateFragment.showLoadingDialog();
                     }
                 }).subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Object, LongSparseHolder>() {
@@ -11561,12 +11563,12 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                        mDelegateFragment.showFailToast("取消关注失败");
                                    }
                                    sendFocusStatus(longSparseHolder);
-                                   mDelegateFragment.hideLoading();
+                                   mDelegateFragment.dismissLoadingDialog();
                                }
                            }, new Action1<Throwable>() {
                                @Override
                                public void call(Throwable throwable) {
-                                   mDelegateFragment.hideLoading();
+                                   mDelegateFragment.dismissLoadingDialog();
                                    mDelegateFragment.showFailToast("取消关注失败");
                                    // The error path still answers the page, so a JS caller waiting
                                    // on focusFriendStatus always gets exactly one reply.
@@ -11607,7 +11609,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
-                        mDelegateFragment.showLoading();
+                        mDelegateFragment.showLoadingDialog();
                     }
                 }).subscribeOn(AndroidSchedulers.mainThread())
                 .map(new Func1<Object, LongSparseHolder>() {
@@ -11636,18 +11638,18 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                    if (longSparseHolder.getType() == 1) {
                                        mDelegateFragment.showSuccessedToast("关注成功");
                                    } else if (longSparseHolder.getType() == 0 && longSparseHolder.getExtra() == 31702) {
-                                       mDelegateFragment.showWarningToast("你已经关注ta了");
+                                       mDelegateFragment.showFailToast("你已经关注ta了");
                                    } else {
                                        mDelegateFragment.showFailToast("关注失败");
                                    }
 
                                    sendFocusStatus(longSparseHolder);
-                                   mDelegateFragment.hideLoading();
+                                   mDelegateFragment.dismissLoadingDialog();
                                }
                            }, new Action1<Throwable>() {
                                @Override
                                public void call(Throwable throwable) {
-                                   mDelegateFragment.hideLoading();
+                                   mDelegateFragment.dismissLoadingDialog();
                                    mDelegateFragment.showFailToast("关注失败");
                                    sendEmptyFocusStatus();
                                }

@@ -284,7 +284,22 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         }
     }
 
+    /** The contract's content, loading and failure states are this page's views. */
     @Override
+    public void showContent() {
+        showContentState();
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingState();
+    }
+
+    @Override
+    public void onResume2() {
+        showErrorState();
+    }
+
     public void showLoadingState() {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -300,7 +315,6 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         }
     }
 
-    @Override
     public void showErrorState() {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.GONE);
@@ -316,7 +330,6 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         }
     }
 
-    @Override
     public void showContentState() {
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);

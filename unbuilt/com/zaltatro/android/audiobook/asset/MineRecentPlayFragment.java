@@ -656,7 +656,22 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
         return this;
     }
 
+    /** The contract's content, loading and failure states are this page's views. */
     @Override
+    public void showContent() {
+        showContentView();
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingView();
+    }
+
+    @Override
+    public void onResume2() {
+        showErrorView();
+    }
+
     public void showLoadingView() {
         // Loading, error and content views are mutually exclusive. Each show method makes exactly
         // one of them visible.
@@ -665,14 +680,12 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
         errorView.setVisibility(View.GONE);
     }
 
-    @Override
     public void showErrorView() {
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void showContentView() {
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);

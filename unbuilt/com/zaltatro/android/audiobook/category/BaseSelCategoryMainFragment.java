@@ -453,7 +453,12 @@ public abstract class BaseSelCategoryMainFragment extends AudiobookStateFragment
         emptyView.setVisibility(View.GONE);
     }
 
+    /** The contract's failure state is the network error view. */
     @Override
+    public void onResume2() {
+        showNetworkError();
+    }
+
     public void showNetworkError() {
         loadingView.setVisibility(View.GONE);
         networkErrorView.setVisibility(View.VISIBLE);

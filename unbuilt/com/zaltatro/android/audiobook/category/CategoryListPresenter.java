@@ -56,7 +56,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryCont
             if(isRefresh){
                 view.showLoading();
             }else{
-                view.onStop();
+                view.showLoading();
             }
         }
         // tag must be non-null. Its id, the current page and a page size of 20 are sent.
@@ -94,7 +94,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryCont
                 	// the next onTagSelected asks for page 2.
                 	if (model != null && model.isValid()) {
                 		isEnd = model.getData().getIs_end();
-            			view.onStart();
+            			view.showContent();
             			view.showCategories(model);
                 		view.setLoadingState(false, hasSelection());
                 		pageNum++;

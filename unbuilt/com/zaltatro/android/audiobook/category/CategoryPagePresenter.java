@@ -58,7 +58,7 @@ public class CategoryPagePresenter extends BasePresenter implements TagFilterCon
             if(isRefresh){
                 view.showLoading();
             }else{
-                view.onStop();
+                view.showLoading();
             }
         }
         // Only category id 2 uses getFreeTagAlbums. Ids 0 and 1 and unknown ids all go to
@@ -98,7 +98,7 @@ public class CategoryPagePresenter extends BasePresenter implements TagFilterCon
                 	// 4.
                 	if (model != null && model.isValid()) {
                 		isEnd = model.getData().getIs_end();
-            			view.onStart();
+            			view.showContent();
             			view.showCategories(model);
                 		view.setLoadingState(false, hasSelection());
                 		pageNum++;

@@ -22,7 +22,7 @@ public class VipTagsPresenter extends BasePresenter{
     }
     
     public void loadVipTags() {
-        view.onStop();
+        view.showLoading();
         addSubscription(AudioBookApi.getVipTags()
             .subscribeOn(Schedulers.io())
             .map(new rx.b.e_2() {
@@ -58,7 +58,7 @@ public class VipTagsPresenter extends BasePresenter{
                         TagFilterHelper.saveVipTagsData(entity.getData());
                         if (entity.isValid()) {
                             view.showVipTags(entity);
-                            view.onStart();
+                            view.showContent();
                         } else {
                             view.refreshVipTags();
                         }

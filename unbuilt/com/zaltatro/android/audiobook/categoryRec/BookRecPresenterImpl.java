@@ -35,7 +35,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
     public void loadRec(final String tagId,int type) {
         // onStop is called once, then both loads start. Either may complete first, so each
         // completion calls updateViewState.
-        view.onStop();
+        view.showLoading();
         loadPartitionRec(tagId,type);
         loadCategoricalRec(tagId,type);
     }
@@ -165,7 +165,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
             }
         }
         if (shouldReload()) {
-            view.onStart();
+            view.showContent();
         }
         ProgramLoadState tagsState = view.getTagsState();
         // onFragmentDestroy fires only when all three are finished, partition and category both

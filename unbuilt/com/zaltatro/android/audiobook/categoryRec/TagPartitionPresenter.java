@@ -34,9 +34,9 @@ public class TagPartitionPresenter extends BasePresenter {
 
     // Shows the given tag's own children when it has any, otherwise fetches the tag list.
     public void loadTags(final String tagId, final ProgramTagsModel.TagsBean parent) {
-        // view.onStop() runs on both paths, including when the children are shown from memory
+        // view.showLoading() runs on both paths, including when the children are shown from memory
         // without a request.
-        view.onStop();
+        view.showLoading();
         // A parent with a non-empty son list skips the request. A null parent or an empty son list
         // falls back to loading by tagId.
         if (parent != null && CollectionUtils.isNotEmpty(parent.getSon())) {
@@ -64,7 +64,7 @@ public class TagPartitionPresenter extends BasePresenter {
                 // This shows the son list of the captured parent, the same object that passed
                 // through the chain.
                 view.showTags(parent.getSon());
-                view.onStart();
+                view.showContent();
             }
         }, new Action1<Throwable>() {
             @Override
@@ -113,7 +113,7 @@ public class TagPartitionPresenter extends BasePresenter {
                     loadState.setRefreshPending(true);
                     loadState.setState(3);
                     view.showTags(results);
-                    view.onStart();
+                    view.showContent();
                 } else {
                     loadState.setState(2);
                     view.showTags(null);

@@ -77,7 +77,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
      */
     @Override
     public void hideDetail(AlbumPlayInfo albumInfo) {
-        audiobookChapterView.onStop();
+        audiobookChapterView.showLoading();
         addSubscription(AudioBookApi.getAlbumFee(audiobookChapterView.getItemCount())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -120,7 +120,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
             this.pageSize = pageSize;
         this.sortOrder = sortOrder;
         if (isFirstPage()) {
-            audiobookChapterView.onStop();
+            audiobookChapterView.showLoading();
         }
         loadPage(audiobookChapterView.getItemCount(), true, true, getSourceKey());
     }
@@ -209,7 +209,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
                             // sees the state from before the request.
                             if (isFirstPage()) {
                                 audiobookChapterView.showFeeItem(albumAudioResponse);
-                                audiobookChapterView.onStart();
+                                audiobookChapterView.showContent();
                                 audiobookChapterView.onRefreshed();
                             } else {
                                 if (append) {
@@ -321,7 +321,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
      */
     @Override
     public void showDetail(AlbumPlayInfo albumInfo) {
-        listView.onStop();
+        listView.showLoading();
         addSubscription(e_2.a(albumInfo)
                 .d(new Func1<AlbumPlayInfo, List<OpusPageInfo>>() {
                     @Override
@@ -357,7 +357,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
                             listView.onResume2();
                         } else {
                             listView.showList(pageNodeList);
-                            listView.onStart();
+                            listView.showContent();
                         }
                     }
                 }));

@@ -98,7 +98,7 @@ public class AudiobookDetailPresenter extends BasePresenter {
      * thread because appendLatestUpdates blocks on a network fetch.
      */
     public void loadDetail(AlbumPlayInfo albumInfo) {
-        view.onStop();
+        view.showLoading();
         rx.Observable.just(albumInfo)
             .map(new Func1<AlbumPlayInfo, List<ProgramItemInfo>>() {
                 @Override
@@ -158,7 +158,7 @@ public class AudiobookDetailPresenter extends BasePresenter {
                 public void showItems(List<ProgramItemInfo> list) {
                     if (CollectionUtils.isNotEmpty(list)) {
                         view.showTracks(list);
-                        view.onStart();
+                        view.showContent();
                     } else {
                         view.updateTracks(list);
                         view.onResume2();

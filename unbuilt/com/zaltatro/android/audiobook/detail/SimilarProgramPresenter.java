@@ -61,7 +61,7 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
         } else if (!((selectedIndex == 0 || emptyResult) && endReached) && !((selectedIndex == 0 || emptyResult) && similarLoadState.isFailed()) && !(endReached && listLoadState.isFailed())) {
             if (listLoadState.isFinished() && similarLoadState.isFinished()) {
 
-                view.onStart();
+                view.showContent();
             }
         } else {
 

@@ -167,6 +167,12 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
         onFragmentDestroy();
     }
 
+    /** The contract's failure state is this page's failure view. */
+    @Override
+    public void onResume2() {
+        showFailure();
+    }
+
     @Override
     public void showFailure() {
         super.showFailure();

@@ -99,7 +99,7 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                                     // filterInvalidAlbums still count toward totalCount and
                                     // hasMore.
                                     loadedCount+=entity.getAlbumDatas().size();
-                                    view.onStart();
+                                    view.showContent();
                                     view.showAlbums(filterInvalidAlbums(entity.getAlbumDatas()));
                                     currentPage++;
                                 }else{

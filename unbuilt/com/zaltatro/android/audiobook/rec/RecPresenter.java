@@ -180,7 +180,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                                     firstLoad = false;
                                 }
                                 recState.setState(3);
-                                view.onStart();
+                                view.showContent();
                             }
                             // When the load came from onRefresh, loading is still true at this
                             // point, because it is reset only after showRecTab. So hasBanner is
@@ -306,7 +306,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                             currentPage = page;
                             if (isRefresh) {
                                 recState.setState(3);
-                                view.onStart();
+                                view.showContent();
                             }
                             List<AudioBookAlbumBean> albums = LocalBookRecHelper.getAlbumForPage(page, response);
                             view.showRecPage(response, albums);
@@ -416,7 +416,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                                 ProgramTagsCache tagsCache = new ProgramTagsCache();
                                 tagsCache.cacheProgramTags(programTagsModel);
                             }
-                            view.onStart();
+                            view.showContent();
                         } else {
                             tagsState.setState(2);
                         }
@@ -545,7 +545,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
         // Uses the same four-state test as hasData, again leaving out kuqunState.
         if (getFooter().isFinished() || getCurrentItem().isFinished() || getItem().isFinished() || getSelected().isFinished()) {
             view.showTitle();
-            view.onStart();
+            view.showContent();
         }
     }
 
@@ -729,7 +729,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                             view.showPartitions(response);
                             // Runs only after a successful result has been shown.
                             cachePartitions(response);
-                            view.onStart();
+                            view.showContent();
                         } else {
                             partitionsState.setState(2);
                             view.hidePartitions(response);

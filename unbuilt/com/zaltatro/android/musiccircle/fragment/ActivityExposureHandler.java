@@ -1,5 +1,6 @@
 package com.zaltatro.android.musiccircle.fragment;
 
+import android.text.TextUtils;
 import android.os.Message;
 import android.widget.ListAdapter;
 

@@ -1255,7 +1255,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             //默认封面
             int defaultResId;
             if (playlist != null &&
-                    "".equals(playlist.getRemarkText())) {
+                    "".equals(playlist.getRemark())) {
                 defaultResId = com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small;
             } else {
                 defaultResId = R.drawable.f07;

@@ -101,7 +101,7 @@ public class FanxingMvMatcher {
     }
 
     public interface SingingSongListener {
-        void onSingingSongResult(Long roomId, RoomSongNameResult.RoomSongName songBean);
+        void onSingingSongResult(Long roomId, RoomSongNameResult.RoomSongInfo songBean);
     }
 
     /**
@@ -110,18 +110,18 @@ public class FanxingMvMatcher {
      */
     public void queryRoomSinging(final Long roomId,
                                  final SingingSongListener listener,
-                                 ResultTransformer<RoomSongNameResult.RoomSongName> callbacks) {
-        Observable.create(new Observable.OnSubscribe<RoomSongNameResult.RoomSongName>() {
+                                 ResultTransformer<RoomSongNameResult.RoomSongInfo> callbacks) {
+        Observable.create(new Observable.OnSubscribe<RoomSongNameResult.RoomSongInfo>() {
             @Override
-            public void call(Subscriber<? super RoomSongNameResult.RoomSongName> subscriber) {
+            public void call(Subscriber<? super RoomSongNameResult.RoomSongInfo> subscriber) {
                 RoomSongNameProtocol protocol = new RoomSongNameProtocol();
                 RoomSongNameResult roomResult = protocol.fetchRoomSongNames(Arrays.asList(roomId));
                 // The map is keyed by room id, so a non-empty map without this room still yields
                 // null.
-                final RoomSongNameResult.RoomSongName result = roomResult.isSuccess()
-                        && roomResult.songMap != null
-                        && roomResult.songMap.size() > 0
-                        ? (RoomSongNameResult.RoomSongName) roomResult.songMap.get(roomId)
+                final RoomSongNameResult.RoomSongInfo result = roomResult.isSuccess()
+                        && roomResult.songNames != null
+                        && roomResult.songNames.size() > 0
+                        ? (RoomSongNameResult.RoomSongInfo) roomResult.songNames.get(roomId)
                         : null;
                 subscriber.onNext(result);
                 subscriber.onCompleted();
@@ -130,9 +130,9 @@ public class FanxingMvMatcher {
                 .subscribeOn(Schedulers.io())
                 .compose(callbacks)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<RoomSongNameResult.RoomSongName>() {
+                .subscribe(new Action1<RoomSongNameResult.RoomSongInfo>() {
                     @Override
-                    public void call(RoomSongNameResult.RoomSongName bean) {
+                    public void call(RoomSongNameResult.RoomSongInfo bean) {
                         if (listener != null) {
                             listener.onSingingSongResult(roomId, bean);
                         }

@@ -64,17 +64,17 @@ public abstract class FanxingMvMatcherController implements MvMatchController {
 
     private FanxingMvMatcher.SingingSongListener singingListener = new FanxingMvMatcher.SingingSongListener() {
         @Override
-        public void onSingingSongResult(Long roomId, RoomSongNameResult.RoomSongName songBean) {
+        public void onSingingSongResult(Long roomId, RoomSongNameResult.RoomSongInfo songBean) {
             if (songBean == null) {
                 DebugLog.d(tag, "FxMvMatcher.ISingingSongResultListener songBean is null!");
                 return;
             }
             String newName = "";
             // Any status other than 1 is compared as an empty name, so it counts as a mismatch.
-            if (songBean.status == 1) {
+            if (songBean.isSing == 1) {
                 newName = songBean.songName;
             }
-            boolean songNameEq = DisplayUtils.isEqual(currentSongName, newName);
+            boolean songNameEq = TextUtils.equals(currentSongName, newName);
             long delay = -1;
             if (songNameEq) {
                 roomRecordTimes.put(roomId, DisplayUtils.currentTimeMillis());
@@ -222,8 +222,8 @@ public abstract class FanxingMvMatcherController implements MvMatchController {
                     FanxingValidResult unionItem = result.getValidOneResult();
                     // A synthetic "still singing" bean gives the first callback the same shape as
                     // a recheck hit, with delay -1.
-                    RoomSongNameResult.RoomSongName bean = new RoomSongNameResult.RoomSongName();
-                    bean.status = 1;
+                    RoomSongNameResult.RoomSongInfo bean = new RoomSongNameResult.RoomSongInfo();
+                    bean.isSing = 1;
                     bean.songName = currentSongName;
                     if (callback != null) {
                         callback.onResult(matchResult, currentSongName, bean, -1);

@@ -226,7 +226,7 @@ import com.zaltatro.android.musiccloud.MusicCloudManager;
 import com.zaltatro.android.mymusic.playlist.data.loader.SongLoader;
 import com.zaltatro.android.mymusic.playlist.delete.DeleteCallback;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistInfo;
-import com.zaltatro.android.netmusic.bills.comment.event.CommentCountChangedEvent;
+import com.zaltatro.android.app.common.comment.event.CommentCountChangedEvent;
 import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.database.DownloadCacheDao;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -4531,7 +4531,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
             playlist.setListName(playlistName);
             playlist.setCloudListId(listId);
             playlist.setOriginId(originId);
-            playlist.setCreatorName(listUserName);
+            playlist.setUserName(listUserName);
             playlist.setState(listState);
             try {
                 if (getActivity() != null) {
@@ -8045,7 +8045,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                 playlist.setSort(result.getSort());
                 playlist.setVersion(result.getVersion());
                 playlist.setCloudListId(result.getCloudListId());
-                playlist.setCreatorName(result.getCreatorName());
+                playlist.setCreatorName(result.getUserName());
                 playlist.setCreatorId(result.getCreatorId());
                 playlist.setSourceType(listSourceType);
                 // The song count only grows here. A smaller server count never lowers the local

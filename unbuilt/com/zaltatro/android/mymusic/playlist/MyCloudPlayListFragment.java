@@ -342,7 +342,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         if (selectedPlaylist.isCollected() || PlaylistActions.isDroppablePlaylist(selectedPlaylist)) {
                             if (selectedPlaylist.getCollectType() == 2) {
                                 CountersignHelper.shareAlbum(getContext(), init, selectedPlaylist.getSpecialId(),
-                                        ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getCreatorName(), getSourcePath()),
+                                        ShareUtils.shareAlbumShareList(getContext(), selectedPlaylist.getSpecialId(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0), "", selectedPlaylist.getUserName(), getSourcePath()),
                                         null);
                             } else {
                                 if (!PlaylistActions.checkCanShare(getContext(), selectedPlaylist)) {//检测是否能够被分享
@@ -350,15 +350,15 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                                 }
                                 CountersignHelper.shareSpecial(getContext(), init, selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(),
                                         ShareUtils.shareSpecialBillShareList(getActivity(), selectedPlaylist.getSpecialId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListName(), url, "", selectedPlaylist.getCreatorId(), selectedPlaylist.getCreatorImage(), getSourcePath(),
-                                                selectedPlaylist.getCreatorName(), "", true, extendTrace),
+                                                selectedPlaylist.getUserName(), "", true, extendTrace),
                                         null, getSourcePath());
                             }
                         } else {
-                            CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getCreatorName(), selectedPlaylist.getCreatorId());
+                            CountersignParams params = new CountersignParams(selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.getListSource(), selectedPlaylist.getUserName(), selectedPlaylist.getCreatorId());
                             CountersignHelper.shareOwnPlaylist(getContext(), init, params,
                                     ShareUtils.shareTypePlayListShareList(getActivity(), selectedPlaylist.getListName(), selectedPlaylist.getUrl(0, false), null, UserPrefs.getValidUserId(),
                                             selectedPlaylist.getCloudListId(), selectedPlaylist.getGlobalId(), selectedPlaylist.isCollected(), getSourcePath(), selectedPlaylist.getListSource(),
-                                            selectedPlaylist.getListSource() == 0 ? (!UserPrefs.isLogin() ? getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) : UserPrefs.getNickName()) : selectedPlaylist.getCreatorName(), extendTrace)
+                                            selectedPlaylist.getListSource() == 0 ? (!UserPrefs.isLogin() ? getResources().getString(com.zaltatro.common.R.string.ku_user_name_guest) : UserPrefs.getNickName()) : selectedPlaylist.getUserName(), extendTrace)
                                             .setShareSource("15").setShareChannel("2"),
                                     null, selectedPlaylist.getIntro(), selectedPlaylist.getTags(), true);
                         }

@@ -1370,7 +1370,7 @@ public class PlaylistActions {
             int collectOrder = 1;
             for (Playlist new_item : result_list) {
                 if (isLogin && tabType == 2 && new_item.getListId() == 0) {
-                    new_item.setId(collectOrder++);
+                    new_item.setListId(collectOrder++);
                 }
                 if (new_item.getListType() == 0) {
                     if (new_item.getListName().equals(KGCommonApplication.getContext().getString(com.zaltatro.android.remix.R.string.b1h))) {
@@ -1391,14 +1391,14 @@ public class PlaylistActions {
         // 各分组前插入一个标题项
         if (my_creats.size() > 0) {
             Playlist title = new Playlist();
-            title.setId(-1);
+            title.setListId(-1);
             title.setItemType(-1);
             title.setSongCount(my_creats.size());
             my_creats.add(0, title);
         }
         if (my_collects.size() > 0) {
             Playlist title = new Playlist();
-            title.setId(-2);
+            title.setListId(-2);
             title.setItemType(-1);
             title.setSongCount(my_collects.size());
             my_collects.add(0, title);
@@ -1406,7 +1406,7 @@ public class PlaylistActions {
         result_list.clear();
         if (cloud_pls.size() > 0) {
             Playlist title = new Playlist();
-            title.setId(-3);
+            title.setListId(-3);
             cloud_pls.add(0, title);
             result_list.addAll(cloud_pls);
         }
@@ -1414,7 +1414,7 @@ public class PlaylistActions {
             int title_id = -100;
             for (Playlist dataItem : data) {
                 if (dataItem.getListId() >= 0) {
-                    dataItem.setId(title_id--);
+                    dataItem.setListId(title_id--);
                 }
             }
             result_list.addAll(data);

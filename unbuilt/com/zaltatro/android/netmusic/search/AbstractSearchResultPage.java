@@ -61,8 +61,9 @@ import com.zaltatro.framework.netmusic.entity.AuthorInfo2;
 import com.zaltatro.framework.netmusic.data.entity.BlackInfo;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.netmusic.data.protocol.LogTarget;
-import com.zaltatro.framework.request.RequestFlag;
-import com.zaltatro.framework.service.KGMusicWrapperFactory;
+import com.zaltatro.framework.request.MusicRequestManager;
+import com.zaltatro.android.netmusic.search.session.SearchIdManager;
+import com.zaltatro.framework.service.WrapperSlot;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.entity.EasyTraceEntity;
@@ -142,7 +143,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     private boolean headerAdded;
     protected SearchMainFragment searchFragment;
     private OnSearchCountListener tabCallback;
-    protected audioSelectedPos pageLoader;
+    protected SearchBannerSection pageLoader;
 
     public AbstractSearchResultPage(SearchMainFragment fragment, OnSearchCountListener callback) {
         Integer zero = 0;
@@ -174,7 +175,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         tabCallback = callback;
         // Registration with the singleton presenter happens for every instance created.
         SearchBannerPresenter.getInstance().addListener(this);
-        pageLoader = new audioSelectedPos(searchFragment, this);
+        pageLoader = new SearchBannerSection(searchFragment, this);
     }
 
     /**
@@ -321,7 +322,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         int topMargin = DisplayUtils.getStatusBarHeight() + DisplayUtils.dp2px(90F);
         // Display mode 1 offsets the list through its LinearLayout margin, and the change is
         // skipped for other layout params. Other modes pad the whole content view instead.
-        if (getDisplayMode() == 1) {
+        if (DisplayUtils.getDisplayMode() == 1) {
             if (resultListView != null && (resultListView.getLayoutParams() instanceof LinearLayout.LayoutParams)) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) resultListView.getLayoutParams();
                 params.topMargin = withMargin ? topMargin : 0;
@@ -423,7 +424,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 pageNo = 0;
                 isActive = true;
                 contentShown = true;
-                searchFragment.resultLoaded = false;
+                searchFragment.isCacheLoaded = false;
                 correctionInfo = null;
                 showInnerLoadingView();
                 pendingFlag = false;
@@ -447,7 +448,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                     DisplayUtils.showNotOnlineDialog(searchFragment.getActivity());
                 }
                 pageNo = 0;
-                searchFragment.resultLoaded = false;
+                searchFragment.isCacheLoaded = false;
                 // searchPages is indexed here with currentTabIndex2, which was set above to this
                 // page's sub-tab type.
                 if (resultAction == 2) {
@@ -695,12 +696,12 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     public void createLoadInfo() {
-        loadingHelper = LoadReporter.newBuilder().setFailureView(refreshView).setType(getLoadingType()).build();
+        loadingHelper = LoadReporter.newBuilder().setFailureView(refreshView).setLoadType(getLoadingType()).build();
     }
 
     public void completeLoadInfo() {
         if (loadingHelper != null) {
-            loadingHelper.complete();
+            loadingHelper.succeed();
         }
     }
 
@@ -957,14 +958,14 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     public void refreshPendingCorrection() {
         if (pendingResult) {
             if (correctionInfo != null) {
-                displayCorrection(correctionInfo);
+                bindCorrection(correctionInfo);
             }
         }
     }
 
     public void setCorrectionInfo(AuthorInfo2 info) {
         correctionInfo = info;
-        displayCorrection(info);
+        bindCorrection(info);
         setCorrectionViewVisible(shouldShowCorrection());
     }
 
@@ -985,7 +986,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     protected void refreshCorrectionView() {
-        // The primary tab calls setCorrectionInfo even with null info, so displayCorrection must
+        // The primary tab calls setCorrectionInfo even with null info, so bindCorrection must
         // accept null.
         if (correctionInfo != null || getSubTabType() == searchFragment.getTabIndex(1)) {
             setCorrectionInfo(correctionInfo);
@@ -1035,8 +1036,8 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
         // sub-tab. Otherwise the notification is ignored.
         if (contentContainer != null && contentContainer.getChildCount() == 0 && searchFragment.currentTabIndex2 == getSubTabType()) {
             contentContainer.setVisibility(View.VISIBLE);
-            SearchRecommendPresenter presenter = SearchJumpManager.getInstance().getRecommendPresenter();
-            pageLoader.showRecommend(presenter, searchFragment.searchKeyword, autoLoadEnabled);
+            SearchPresenterState presenter = SearchJumpManager.getInstance().getSearchPresenter();
+            pageLoader.bind(presenter, searchFragment.searchKeyword, autoLoadEnabled);
             if (isNoResultShowing()) {
                 onRecommendOnNoResult();
             }
@@ -1048,7 +1049,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
      * insert restriction.
      */
     private boolean canInsertIntoQueue(KGSong song) {
-        boolean allowed = PurchaseUtils.canPlayDirectly(song);
+        boolean allowed = !PurchaseUtils.isSongPaid(song);
         boolean restricted = PlaybackServiceUtil.isInsertRestricted();
         return allowed || !restricted;
     }
@@ -1075,7 +1076,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                     if (queueWrapper != null) {
                         Collections.addAll(list, queueWrapper);
                     }
-                    int playingPosition = PlaybackServiceUtil.getCurrentPosition(true);
+                    int playingPosition = PlaybackServiceUtil.getCurrentIndex(true);
                     KGMusicWrapper playingWrapper;
                     // The playing wrapper is captured before duplicates are removed. Removal
                     // shifts positions, so its new index is looked up again afterwards.
@@ -1151,7 +1152,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 int insertIndex = currentIndex + 1;
                 Initiator initiator = Initiator.create(fragment.getPageKey());
                 song.setPlayFlag(257);
-                list.add(insertIndex, KGMusicWrapperFactory.create(song, initiator));
+                list.add(insertIndex, WrapperSlot.createWrapper(song, initiator));
                 KGMusicWrapper[] wrappers = list.toArray(new KGMusicWrapper[list.size()]);
                 PlayerStateHelper.getInstance().reset();
                 PlaybackServiceUtil.playAll(fragment.getContext(), wrappers, insertIndex, -3L, false,
@@ -1328,7 +1329,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
             }
             entity.setKeyword(searchFragment.searchKeyword);
             entity.setSourceType(String.valueOf(searchFragment.getArguments().getInt("search_key_source", -1)));
-            entity.setSearchId(searchFragment.searchId);
+            entity.setSearchId(SearchIdManager.getInstance().getCurrentId());
             String ztcMark = SearchHistory.getZtcMark(entity.getKeyword());
             String entrance = searchFragment.getArguments().getString("search_entrance");
             // The ztc mark is sent with a "_0" suffix, or as null when the history has none.
@@ -1338,7 +1339,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     }
 
     protected void reportEvent(StatisticsEvent event) {
-        if (NetworkUtils.isNetworkAllowed(searchFragment.getContext())) {
+        if (NetworkUtils.checkNetwork(searchFragment.getContext())) {
             SearchTraceReporter.traceEvent(event);
         }
     }
@@ -1356,13 +1357,13 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
      * "src-tag", or "src-tag-sub" when a sub tag is also set.
      */
     public String getSourceStat() {
-        String source = SearchTraceTask.getSourceName(getSearchSource());
-        if (getSearchSource() == 5 && !TextUtils.isEmpty(SearchPresenterState.entryTag)) {
-            if (!TextUtils.isEmpty(SearchPresenterState.entrySubTag)) {
-                return source + "-" + SearchPresenterState.entryTag + "-"
-                        + SearchPresenterState.entrySubTag;
+        String source = SearchTraceTask.describeSearchType(getSearchSource());
+        if (getSearchSource() == 5 && !TextUtils.isEmpty(SearchRecommendPresenter.currentTabName)) {
+            if (!TextUtils.isEmpty(SearchRecommendPresenter.lastKeyword)) {
+                return source + "-" + SearchRecommendPresenter.currentTabName + "-"
+                        + SearchRecommendPresenter.lastKeyword;
             }
-            source = source + "-" + SearchPresenterState.entryTag;
+            source = source + "-" + SearchRecommendPresenter.currentTabName;
         }
         return source;
     }
@@ -1445,7 +1446,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
     protected void onItemClicked(ListView list, View view, int pos, long id) {
     }
 
-    public abstract void displayCorrection(AuthorInfo2 info);
+    public abstract void bindCorrection(AuthorInfo2 info);
 
     protected boolean isItemPlayable(int position) {
         return true;
@@ -1634,12 +1635,12 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                             searchFragment.setCorrectionSearch(true);
                         }
                     }
-                    // The requests are posted only when searchReady is set. The tab callback below
+                    // The requests are posted only when isActive2 is set. The tab callback below
                     // still fires either way.
-                    if (searchFragment.searchReady) {
+                    if (searchFragment.isActive2) {
                         searchFragment.setCorrectionFromTab(isTab3);
-                        searchFragment.postRequest(new RequestFlag());
-                        searchFragment.postRefresh(new RequestFlag(true));
+                        searchFragment.postRequest(new MusicRequestManager());
+                        searchFragment.setPlayerState(new MusicRequestManager(true));
                         searchFragment.selectTab(getSubTabType());
                     }
                 } else if (correctedKeyword != null && correctedKeyword.length() != 0) {
@@ -1661,11 +1662,11 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                             searchRequest.correctedWithKeyword = true;
                             searchRequest.correctedKeyword = searchFragment.searchKeyword;
                         }
-                        if (searchFragment.searchReady) {
+                        if (searchFragment.isActive2) {
                             searchFragment.setCorrectionFromTab(isTab3);
-                            searchFragment.postRequest(new RequestFlag());
+                            searchFragment.postRequest(new MusicRequestManager());
                             searchFragment.getPrimarySearchState().setCorrectionMode(1);
-                            searchFragment.postRefresh(new RequestFlag(true));
+                            searchFragment.setPlayerState(new MusicRequestManager(true));
                             searchFragment.getSecondarySearchState().setCorrectionMode(1);
                             searchFragment.selectTab(getSubTabType());
                         }
@@ -1683,12 +1684,12 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                             searchRequest.correctedWithKeyword = true;
                             searchRequest.correctedKeyword = searchFragment.searchKeyword;
                         }
-                        if (searchFragment.searchReady) {
+                        if (searchFragment.isActive2) {
                             searchFragment.setCorrectionFromTab(isTab3);
-                            searchFragment.postRequest(new RequestFlag());
+                            searchFragment.postRequest(new MusicRequestManager());
                             searchFragment.getPrimarySearchState().setCorrectionMode(2);
                             searchFragment.getPrimarySearchState().setCorrectedKeyword(correctedKeyword);
-                            searchFragment.postRefresh(new RequestFlag(true));
+                            searchFragment.setPlayerState(new MusicRequestManager(true));
                             searchFragment.getSecondarySearchState().setCorrectionMode(2);
                             searchFragment.getSecondarySearchState().setCorrectedKeyword(correctedKeyword);
                             searchFragment.selectTab(getSubTabType());

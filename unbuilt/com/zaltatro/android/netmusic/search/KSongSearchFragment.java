@@ -268,7 +268,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     private void showResultList() {
         // The list is updated on the thread searchFragment posts to. searchResult is read when the
         // runnable runs, not when it is posted.
-        searchFragment.post(new Runnable() {
+        searchFragment.postToUiThread(new Runnable() {
             @Override
             public void run() {
                 SearchReportHelper.report(searchFragment, searchResult.getCorrectionInfo(), searchFragment.searchText);
@@ -334,7 +334,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         // This undoes the increment from bindListView so the failed page is requested again. For
         // example, if page 3 fails, pageNo drops back to 2, and the next load asks for 3.
         pageNo -= 1;
-        searchFragment.post(new Runnable() {
+        searchFragment.postToUiThread(new Runnable() {
 
             @Override
             public void run() {

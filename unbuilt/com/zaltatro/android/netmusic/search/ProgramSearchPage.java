@@ -256,7 +256,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     private void onSearchSucceeded() {
         if (DebugLog.DEBUG)
             DebugLog.log("ProgramSearchResult", "网络搜索有声电台成功");
-        this.searchFragment.post(new Runnable() {
+        this.searchFragment.postToUiThread(new Runnable() {
             @Override
             public void run() {
                 SearchReportHelper.report(
@@ -326,7 +326,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         if (DebugLog.DEBUG)
             DebugLog.log("ProgramSearchResult", "网络搜索有声电台失败");
         requestPage--;
-        this.searchFragment.post(new Runnable() {
+        this.searchFragment.postToUiThread(new Runnable() {
             public void run() {
                 showRefreshView();
                 searchFragment.showSearchResultView();

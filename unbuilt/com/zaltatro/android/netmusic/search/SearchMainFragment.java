@@ -356,7 +356,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     private SwipeViewPage viewPager;
     private com.zaltatro.android.netmusic.search.presenter.SearchRecommendPresenter searchPresenter;
     private com.zaltatro.android.netmusic.search.exposure.SearchExposureController recommendController;
-    private com.zaltatro.android.netmusic.search.adapter.SearchResultAdapter searchAdapter;
+    private com.zaltatro.android.netmusic.search.adapter.SearchSuggestAdapter searchAdapter;
     private com.zaltatro.android.mymusic.localmusic.LocalMusicAdapter localMusicAdapter;
     private FragmentHandler fragmentHandler;
     private SearchMessageHandler messageHandler;
@@ -626,8 +626,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     } else {
                         // The array is sized to the current history, so toArray fills it in place
                         // instead of allocating a new one.
-                        String[] ss = new String[com.zaltatro.framework.netmusic.SearchHistoryCache.history.size()];
-                        SearchMainFragment.this.showResultsForType(com.zaltatro.framework.netmusic.SearchHistoryCache.history.toArray(ss), 11);
+                        String[] ss = new String[com.zaltatro.framework.netmusic.SearchHistoryCache.historyList.size()];
+                        SearchMainFragment.this.showResultsForType(com.zaltatro.framework.netmusic.SearchHistoryCache.historyList.toArray(ss), 11);
                     }
                 }
             } else {
@@ -1627,6 +1627,9 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         return defaultHint = "可以搜索《盗墓笔记》听书啦！";
     }
     private SearchResultCache allSongListData;
+    private boolean correctionSearch;
+    private boolean correctionFromTab;
+    private ListView listenPartBarList;
     private View coverView;
     private View anchorView;
     public String sourcePath;
@@ -3113,7 +3116,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         bannerLayout = (LinearLayout) $(R.id.j60);
         initViews3();
 
-        searchAdapter = new SearchResultAdapter(getActivity());
+        searchAdapter = new com.zaltatro.android.netmusic.search.adapter.SearchSuggestAdapter(getActivity());
 
         historyList.setAdapter(searchAdapter);
 
@@ -5552,6 +5555,38 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
 
     public void setPlayerState(MusicRequestManager record) {
         this.eventBus = record;
+    }
+
+    /**
+     * A page's correction tip searches again: the current search is saved, as a typed search does,
+     * and the song tab gets the fresh search record.
+     */
+    public void postRequest(MusicRequestManager record) {
+        requestSearch();
+        this.allSongListData = record;
+    }
+
+    /** Marks the search that a page's forced correction starts. */
+    public void setCorrectionSearch(boolean correctionSearch) {
+        this.correctionSearch = correctionSearch;
+    }
+
+    /** Whether the correction search came from the album tab, whose requests keep no keyword. */
+    public void setCorrectionFromTab(boolean correctionFromTab) {
+        this.correctionFromTab = correctionFromTab;
+    }
+
+    /** The page follows its list's scrolling: paging at the end and the scroll records. */
+    public void setOnScrollListener(AbstractSearchResultPage page, ListView list) {
+        list.setOnScrollListener(page);
+    }
+
+    /** Gives the list the listen-part bar under its playing-bar footer, once per list. */
+    public void ensurePlayListenPartBarFooter(ListView list) {
+        if (listenPartBarList != list) {
+            enablePlayListenPartBarDelegate(list);
+            listenPartBarList = list;
+        }
     }
 
     public MusicRequestManager getSearchRecord() {

@@ -2104,7 +2104,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 || !EnvManager.isOnline())) {
             // The error view, APM start and APM failure record are posted to the UI thread
             // together, so the APM record is opened and closed inside one runnable.
-            parentFragment.postToUi(new Runnable() {
+            parentFragment.postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     startApm("41008");
@@ -2482,7 +2482,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (DebugLog.isDebug) {
             DebugLog.i("search", "网络搜索歌曲成功");
         }
-        parentFragment.postToUi(new Runnable() {
+        parentFragment.postToUiThread(new Runnable() {
             @Override
             public void run() {
                 renderSearchResult(requestId, page, tag, tabPage, response);
@@ -2834,7 +2834,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             DebugLog.i("search", "网络搜索失败");
         }
         parentFragment.waitForFragmentFirstStart();
-        parentFragment.postToUi(new Runnable() {
+        parentFragment.postToUiThread(new Runnable() {
             @Override
             public void run() {
                 showThirdPartyEntry(false);
@@ -2859,7 +2859,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
 
         if (page - 1 == 0) {
-            parentFragment.postToUi(new Runnable() {
+            parentFragment.postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showErrorView();
@@ -2867,7 +2867,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 }
             });
         } else {
-            parentFragment.postToUi(new Runnable() {
+            parentFragment.postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     showErrorView();

@@ -387,7 +387,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     private void showResults() {
         // Runs on the UI thread and reads the messageGroup field when it runs, not when it was
         // posted.
-        searchFragment.post(new Runnable() {
+        searchFragment.postToUiThread(new Runnable() {
             public void run() {
                 SearchReportHelper.report(searchFragment, messageGroup.getIndex(), searchFragment.searchText);
                 removeFooters();
@@ -452,7 +452,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
      */
     private void onLoadFailed() {
         pageNo--;
-        searchFragment.post(new Runnable() {
+        searchFragment.postToUiThread(new Runnable() {
             public void run() {
                 showRefreshView();
                 searchFragment.showSearchResultView();

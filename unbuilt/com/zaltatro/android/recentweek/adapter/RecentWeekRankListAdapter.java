@@ -710,7 +710,7 @@ public class RecentWeekRankListAdapter extends SelectableListAdapter implements 
         final String currentHash = PlaybackServiceUtil.getCurrentHashvalue();
 
         // 处理播放中本地资源是否存在标记
-        long id_of_cloudmusic = PlaybackServiceUtil.y();
+        long id_of_cloudmusic = PlaybackServiceUtil.getCurrentMixSongId();
         KGSong kgSong = PlaybackServiceUtil.getCurKGSong();
         boolean isNormalFee = true;
         boolean isVipFee = false;

@@ -470,13 +470,39 @@ public class SplashDownloader {
     /**
      * Accepts every status code and header. Writes the body through a temp file.
      */
-    public static class ResponseFileWriter implements NetConfig.ResponseHandler, NetConfig.RequestFilter {
+    public static class ResponseFileWriter implements NetConfig.ResponseHandler, NetConfig.RequestFilter,
+            com.zaltatro.common.network.protocol.ResponseHandler<Object> {
         private final File file;
         private int downloadType;
 
         public ResponseFileWriter(File file, int downloadType) {
             this.file = file;
             this.downloadType = downloadType;
+        }
+
+        /** The body as NetworkManager hands it: written as a streamed body is. */
+        @Override
+        public void setContext(byte[] content) {
+            byte[] body = content == null ? new byte[0] : content;
+            try {
+                onResponse(new java.io.ByteArrayInputStream(body), body.length, null);
+            } catch (Exception e) {
+                DebugLog.debug("SplashConstants", "splash file not written: " + e);
+            }
+        }
+
+        /** The file is the result; there is nothing else to hand back. */
+        @Override
+        public void getResponseData(Object data) {
+        }
+
+        /** NetworkManager throws after telling: the caller reports the failure. */
+        @Override
+        public void onHeaderException(int errorType, String message, int statusCode, Header[] headers) {
+        }
+
+        @Override
+        public void onContentException(int errorType, String message, int statusCode, byte[] content) {
         }
 
         @Override

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 
-import com.zaltatro.android.app.player.PlayerViewHelper;
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.PlaylistStatHelper;
@@ -62,7 +62,7 @@ public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate imp
         playListAdapter.setItemSize(getSamllWidth());
         playListAdapter.setLimited(true);
         initTitle(getTitle(), "", this);
-        PlayerViewHelper.showViews(new View[]{itemTitleView.getTitlePlaylistSearch()});
+        PlayerUtils.showViews(new View[]{itemTitleView.getTitlePlaylistSearch()});
         itemTitleView.getTitlePlaylistSearch().setOnClickListener(this);
         kgRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -132,7 +132,7 @@ public abstract class AbsGuestPlayListDelegate extends BaseGuestHeadDelegate imp
                     }
                     Playlist playlist = playListAdapter.getItem(i);
                     if (playlist != null) {
-                        String gid = playlist.getGid();
+                        String gid = playlist.getGlobalId();
                         boolean item = mExposedPlaylist.contains(gid);
                         if (!item) {
                             mExposedPlaylist.add(gid);

@@ -296,7 +296,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 continue;
             }
-            String id = p.getGlobalCollectionId();
+            String id = p.getGlobalId();
             boolean collection = p.getListType() == 1;
             // In the owner's view, filtered collected playlists are skipped here. A guest view
             // keeps every collected playlist.
@@ -590,7 +590,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // count and creator.
                     if (!PlaylistActions.isOfflinePlaylist(item) &&
                             !PlaylistActions.isPrivatePlaylist(item)) {
-                        sourceText.setText(item.getSongCount() + "首" + (item.getListType() == 0 ? "" : context.getString(com.zaltatro.common.R.string.local_by_createusername, item.getCreateUserName())));
+                        sourceText.setText(item.getSongCount() + "首" + (item.getListType() == 0 ? "" : context.getString(com.zaltatro.common.R.string.local_by_createusername, item.getUserName())));
                         sourceText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT));
                     } else {
                         if (DebugLog.isDebug) {
@@ -607,7 +607,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                     privateImage.setVisibility(View.GONE);
                     // The owner's view omits the creator for type 0 lists and for type 1 lists
                     // without a creator name.
-                    sourceText.setText(item.getSongCount() + "首" + ((item.getListType() == 0 || (item.getListType() == 1 && TextUtils.isEmpty(item.getCreateUserName())) ? "" : context.getString(com.zaltatro.common.R.string.local_by_createusername, item.getCreateUserName()))));
+                    sourceText.setText(item.getSongCount() + "首" + ((item.getListType() == 0 || (item.getListType() == 1 && TextUtils.isEmpty(item.getUserName())) ? "" : context.getString(com.zaltatro.common.R.string.local_by_createusername, item.getUserName()))));
                 }
                 PlaylistActions.bindPlaylistTitle(item, countText);
                 sourceText.setVisibility(View.VISIBLE);
@@ -628,9 +628,9 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 if (hideMenu) {
                     menuButton.setVisibility(View.GONE);
-                } else if (!isSelf && (item.getAuditStatus() == 1 || item.getAuditStatus() == 6)) {
+                } else if (!isSelf && (item.getPostAuditStatus() == 1 || item.getPostAuditStatus() == 6)) {
                     menuButton.setVisibility(View.VISIBLE);
-                } else if (!isSelf && item.getAuditStatus() == 2) {
+                } else if (!isSelf && item.getPostAuditStatus() == 2) {
                     // Status 2 also makes the count area open a dialog with the failure reason.
                     // With an empty reason the tap only gets tracked.
                     menuButton.setVisibility(View.VISIBLE);
@@ -653,7 +653,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                             dialog.show();
                         }
                     });
-                } else if (!isSelf && item.getAuditStatus() > -1) {
+                } else if (!isSelf && item.getPostAuditStatus() > -1) {
                     menuButton.setVisibility(View.VISIBLE);
                 }
 
@@ -704,8 +704,8 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
                         DebugLog.printException(e);
                         coverImage.setImageResource(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small);
                     }
-                } else if (!TextUtils.isEmpty(item.getCoverUrl(120))) {
-                    String uri = item.getCoverUrl(120);
+                } else if (!TextUtils.isEmpty(item.getUrl(120))) {
+                    String uri = item.getUrl(120);
                     // The tag keeps the real URL even when the load below uses an empty one for
                     // offline or private lists.
                     coverImage.setTag(uri);
@@ -1018,14 +1018,14 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (moreMenuDialog != null) {
             // popupMenu is shared across calls, so it is cleared before each fill.
             popupMenu.clear();
-            if (playlist.isMultiIssue() && playlist.getAuditStatus() == 1) {
+            if (playlist.isMultiIssue() && playlist.getPostAuditStatus() == 1) {
                 popupMenu.add(0, com.zaltatro.common.R.id.pop_rightmenu_addsong, 0, com.zaltatro.common.R.string.pop_rightmenu_addsong_multi).setIcon(com.zaltatro.common.R.drawable.svg_kg_common_ic_add_song);
                 popupMenu.add(0, com.zaltatro.android.remix.R.id.cz7, 0, com.zaltatro.android.remix.R.string.c9v).setIcon(com.zaltatro.android.remix.R.drawable.svg_skin_kg_navigation_feedback);
                 popupMenu.add(0, com.zaltatro.android.remix.R.id.cz3, 0, com.zaltatro.android.remix.R.string.c9p).setIcon(com.zaltatro.android.remix.R.drawable.bt);
-            } else if (playlist.isMultiIssue() && (playlist.getAuditStatus() != 1 && playlist.getAuditStatus() != 2)) {
+            } else if (playlist.isMultiIssue() && (playlist.getPostAuditStatus() != 1 && playlist.getPostAuditStatus() != 2)) {
                 popupMenu.add(0, com.zaltatro.android.remix.R.id.cz3, 0, com.zaltatro.android.remix.R.string.c9p).setIcon(com.zaltatro.android.remix.R.drawable.bt);
             } else {
-                if (playlist.getAuditStatus() == 1 || playlist.getAuditStatus() == 2 || playlist.getAuditStatus() == 6) {
+                if (playlist.getPostAuditStatus() == 1 || playlist.getPostAuditStatus() == 2 || playlist.getPostAuditStatus() == 6) {
                     popupMenu.add(0, com.zaltatro.android.remix.R.id.cz7, 0, com.zaltatro.android.remix.R.string.c9v).setIcon(com.zaltatro.android.remix.R.drawable.svg_skin_kg_navigation_feedback);
                     popupMenu.add(0, com.zaltatro.android.remix.R.id.cz3, 0, com.zaltatro.android.remix.R.string.c9p).setIcon(com.zaltatro.android.remix.R.drawable.bt);
                 } else {
@@ -1178,13 +1178,13 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
             // In the owner's view a playlist is filtered when statusFlag is non-zero with
             // statusType 1, or filterFlag is 1, or the audit status is 6 (&& binds before ||).
             offSelfPlaylist = p.getStatusFlag() != 0 && p.getStatusType() == 1 || p.getFilterFlag() == 1 ||
-                    p.getAuditStatus() == 6;
+                    p.getPostAuditStatus() == 6;
         }
         filter = offSelfPlaylist;
         if (!isSelf) {
             // In a guest view everything is filtered except playlists with statusFlag 0 and an
             // audit status of -1 or lower.
-            boolean offOtherPlaylist = p.getStatusFlag() == 0 && p.getAuditStatus() <= -1 ? false : true;
+            boolean offOtherPlaylist = p.getStatusFlag() == 0 && p.getPostAuditStatus() <= -1 ? false : true;
             filter = offOtherPlaylist;
         }
         return filter;
@@ -1204,7 +1204,7 @@ public class GuestPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.View
             flag = "示例音乐人-歌单-搜索";
         } else {
             entity.setListUserId(playlist.getListUserId());
-            entity.setGlobalCollectionId(playlist.getGlobalCollectionId());
+            entity.setGlobalCollectionId(playlist.getGlobalId());
             if (playlist.getListId() == -1) {
                 flag = "个人中心-自建歌单";
             } else if (playlist.getListId() == -2) {

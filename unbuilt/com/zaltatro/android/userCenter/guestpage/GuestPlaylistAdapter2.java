@@ -481,7 +481,7 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
 
                     // The creator suffix is added for every listType except 0. For listType 1 it
                     // needs a non-empty creator name.
-                    creatorText.setText(playlist.getSongCount() + "首" + (((playlist.getListType() != 0) && (playlist.getListType() != 1 || !TextUtils.isEmpty(playlist.getCreatorName()))) ? context.getString(R.string.local_by_createusername, playlist.getCreatorName()) : ""));
+                    creatorText.setText(playlist.getSongCount() + "首" + (((playlist.getListType() != 0) && (playlist.getListType() != 1 || !TextUtils.isEmpty(playlist.getUserName()))) ? context.getString(R.string.local_by_createusername, playlist.getUserName()) : ""));
                     PlaylistActions.bindTitle(playlist, titleText);
                     creatorText.setVisibility(View.VISIBLE);
                     numLayout.setClickable(false);
@@ -538,8 +538,8 @@ public class GuestPlaylistAdapter2 extends KGRecyclerView.Adapter implements Vie
                             DebugLog.logException(localOutOfMemoryError);
                             coverImage.setImageResource(com.zaltatro.common.R.drawable.kg_ucenter_my_fav_list_default_icon_small);
                         }
-                    } else if ( !TextUtils.isEmpty(playlist.getCoverUrl(120))) {
-                        urlCover = playlist.getCoverUrl(120);
+                    } else if ( !TextUtils.isEmpty(playlist.getUrl(120))) {
+                        urlCover = playlist.getUrl(120);
                         // The tag keeps the real URL even when the load URL is blanked just below
                         // for extra-count or special lists.
                         coverImage.setTag(urlCover);

@@ -1250,7 +1250,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             playlistList = KGPlayListDao.getPlaylists(2, true);
             if (DebugLog.DEBUG) {
                 for (Playlist list : playlistList) {
-                    DebugLog.print("ucsl-playlist-host", "weight " + list.getWeight() + " name " + list.getListName() +
+                    DebugLog.print("ucsl-playlist-host", "weight " + list.getShareCount() + " name " + list.getListName() +
                             " id " + list.getCloudListId());
                 }
             }
@@ -1384,11 +1384,11 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             }
             // The first list with a given global collection id wins. HashSet accepts one null, so
             // a second list with a null id is also dropped.
-            if (gidArr.contains(playlist.getGlobalCollectionId())) {
+            if (gidArr.contains(playlist.getGlobalId())) {
                 it.remove();
                 continue;
             }
-            gidArr.add(playlist.getGlobalCollectionId());
+            gidArr.add(playlist.getGlobalId());
         }
         // 更新个数
         onCountChanged(playlistList.size());
@@ -1417,7 +1417,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             Playlist playlist = it.next();
             // Items with neither a global collection id nor a special id have nothing to query
             // counts for. Outside song-list-only mode only origins 2 and 3 are queried.
-            boolean shouldRemove = playlist == null || (TextUtils.isEmpty(playlist.getGlobalCollectionId()) &&
+            boolean shouldRemove = playlist == null || (TextUtils.isEmpty(playlist.getGlobalId()) &&
                     playlist.getSpecialId() == 0);
             if (!onlySongList && !shouldRemove) {
                 shouldRemove = playlist.getOrigin() != 2 && playlist.getOrigin() != 3;
@@ -1508,7 +1508,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             GuestSpecialListEntity data = new GuestSpecialListEntity();
             data.setUserId(userId);
             data.setCloudListId(playlist.getCloudListId());
-            data.setGlobalCollectionId(playlist.getGlobalCollectionId());
+            data.setGlobalCollectionId(playlist.getGlobalId());
             data.setType(4);
             if (onlySongList) {
                 data.setType(5);
@@ -1520,22 +1520,22 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
             bundle.putInt("source_type", 3);
             bundle.putInt("list_time", 2);
             bundle.putParcelable("personal_center_list_data_", data);
-            bundle.putString("global_collection_id", playlist.getGlobalCollectionId());
+            bundle.putString("global_collection_id", playlist.getGlobalId());
             bundle.putString("playlist_name", playlist.getListName());
             bundle.putString("key_middle_identifier", identifyPrefix);
             startFragment(SpecialDetailFragment.class, bundle);
             return;
-        } else if (playlist.isPublishList() && playlist.getAuditStatus() == 2) {
+        } else if (playlist.isPublishList() && playlist.getPostAuditStatus() == 2) {
             showTipToast("歌单未审核通过，请重新编辑");
             return;
-        } else if (playlist.isPublishList() && playlist.getAuditStatus() > -1) {
+        } else if (playlist.isPublishList() && playlist.getPostAuditStatus() > -1) {
             showTipToast("歌单正在审核中，请稍候");
             return;
         }
         GuestSpecialListEntity data = new GuestSpecialListEntity();
         data.setUserId(userId);
         data.setCloudListId(playlist.getCloudListId());
-        data.setGlobalCollectionId(playlist.getGlobalCollectionId());
+        data.setGlobalCollectionId(playlist.getGlobalId());
         data.setLikeListInfo(PlaylistActions.isLikeList(playlist),
                 String.format("%s喜欢的音乐", (getHostNickname())));
         data.setDefaultCollectInfo(PlaylistActions.isDefaultCollectList(playlist),
@@ -1603,7 +1603,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                             String middleIdentifier = !TextUtils.isEmpty(identifyPrefix) ? "/" + identifyPrefix : "";
                             getArguments().putString("key_custom_identifier", "个人中心" + listTypePrefix + middleIdentifier + stateIdentifier);
                         }
-                        bundle.putString("global_collection_id", playlist.getGlobalCollectionId());
+                        bundle.putString("global_collection_id", playlist.getGlobalId());
                         startFragment(SpecialDetailFragment.class, bundle);
                         break;
                     case 2:
@@ -1622,7 +1622,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 PlaylistActions.deletePlaylistWithConfirm(getContext(), playlist, playlistAdapter, getPageKey(), getSourcePath());
             } else if (playlist.isOnlineList() || PlaylistActions.isNetList(playlist)) {
                 if (DebugLog.DEBUG) {
-                    DebugLog.log("ucsl_nav", "globalid: " + playlist.getGlobalCollectionId());
+                    DebugLog.log("ucsl_nav", "globalid: " + playlist.getGlobalId());
                 }
                 if (sourceType == 2) {
                     startFragment(AlbumDetailFragment.class,
@@ -1706,10 +1706,10 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                 if (playlist != null) {
                     playlist.setEditState(0);
                     if (!TextUtils.isEmpty(event.name)) {
-                        playlist.setName(event.name);
+                        playlist.setListName(event.name);
                     }
                     if (!TextUtils.isEmpty(event.coverUrl)) {
-                        playlist.setCoverUrl(event.coverUrl);
+                        playlist.setIconUrl(event.coverUrl);
                     }
                     if (event.postId > 0) {
                         playlist.setPostId(event.postId);

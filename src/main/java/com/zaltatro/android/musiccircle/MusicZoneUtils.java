@@ -157,6 +157,13 @@ public class MusicZoneUtils {
         FragmentRouter.getInstance().startFragment("kugou@common@NewestUserCenterMainFragment", bundle);
     }
 
+    // ---- the message centre's notices ----
+
+    /** The music-flow notice came: a new post of someone followed waits in the feed, which its badge tells. */
+    public static void onMusicFlowNotice() {
+        com.zaltatro.android.musiccircle.Utils.DynamicBadgeManager.getInstance().setHasNotice(true);
+    }
+
     // ---- who may see the user's zone ----
 
     /** Keeps the scope chosen in the settings (who may see the user's posts). */

@@ -70,6 +70,36 @@ public class AccountUtils {
                 .edit().clear().apply();
     }
 
+    private static final String WEB_LOGIN_PREFS = "web_login_accounts";
+
+    /**
+     * A web page finished a sign-in for another part (fromPage): its result and token are kept
+     * under that part's name, and the account is read again after a success.
+     */
+    public static void updateLoginState(boolean loggedIn, String token, String fromPage) {
+        Context context = KGCommonApplication.getContext();
+        if (context == null) {
+            return;
+        }
+        context.getSharedPreferences(WEB_LOGIN_PREFS, Context.MODE_PRIVATE).edit()
+                .putBoolean("logged_in_" + fromPage, loggedIn)
+                .putString("token_" + fromPage, loggedIn ? token : null)
+                .apply();
+        if (loggedIn) {
+            refreshUserInfo(true);
+        }
+    }
+
+    /** Keeps the id of the account last signed in through a web page for the part fromPage; an empty id is not kept. */
+    public static void saveLastAccount(String userId, String fromPage) {
+        Context context = KGCommonApplication.getContext();
+        if (context == null || userId == null || userId.length() == 0) {
+            return;
+        }
+        context.getSharedPreferences(WEB_LOGIN_PREFS, Context.MODE_PRIVATE).edit()
+                .putString("last_account_" + fromPage, userId).apply();
+    }
+
     /** The request the phone-binding page is opened with, so that its return is recognised. */
     private static final int REQUEST_BIND_PHONE = 0x6b01;
 

@@ -110,6 +110,37 @@ public final class BitmapUtils {
     }
 
     /**
+     * The given pictures stacked top to bottom, each scaled to width with its aspect kept; missing
+     * or recycled ones are skipped. Null when none is left or width is not positive.
+     */
+    public static Bitmap combine(int width, Bitmap... parts) {
+        if (width <= 0 || parts == null) {
+            return null;
+        }
+        int height = 0;
+        for (Bitmap part : parts) {
+            if (isAvailable(part)) {
+                height += Math.round(part.getHeight() * (width / (float) part.getWidth()));
+            }
+        }
+        if (height <= 0) {
+            return null;
+        }
+        Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        int top = 0;
+        for (Bitmap part : parts) {
+            if (isAvailable(part)) {
+                int h = Math.round(part.getHeight() * (width / (float) part.getWidth()));
+                canvas.drawBitmap(part, null, new android.graphics.Rect(0, top, width, top + h), paint);
+                top += h;
+            }
+        }
+        return out;
+    }
+
+    /**
      * A copy turned grey (effect 0) or sepia (effect 1), then darkened by level tenths.
      */
     public static Bitmap applyEffect(Bitmap src, int effect, int level) {

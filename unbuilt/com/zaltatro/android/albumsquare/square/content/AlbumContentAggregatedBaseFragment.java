@@ -90,6 +90,8 @@ import rx.schedulers.Schedulers;
 @FragmentId(141794554)
 public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment implements DelegateHelper.DelegateListener,
         View.OnClickListener {
+    /** This page's own requests, cancelled when it is destroyed. */
+    private final SubscriptionManager2 subscriptions = SubscriptionManager2.getInstance();
     private ConstraintLayout headerContainer;
     private View topicHeaderView;
     private TextView nameText;
@@ -232,7 +234,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        SubscriptionManager2.getInstance().clear();
+        subscriptions.clear();
         if (layoutObserver != null)
             layoutObserver.destroy();
     }
@@ -280,7 +282,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
                                 DebugLog.log("", "call Throwable : " + throwable.toString());
                         }
                     });
-            SubscriptionManager2.getInstance().add(sub);
+            subscriptions.add(sub);
         } else if (viewType == 7) {
             StatisticsReporter.reportTrace(EasyTraceKeys.LOCATION_PAGE_SHOW);
             headerText.setText(keyWord);
@@ -558,7 +560,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
                                 DebugLog.log("albumlog", ((Throwable) error).getMessage());
                         }
                     });
-            SubscriptionManager2.getInstance().add(sub);
+            subscriptions.add(sub);
         }
     }
 
@@ -721,7 +723,7 @@ public class AlbumContentAggregatedBaseFragment extends AlbumContentSptFragment 
     }
 
     final void setFollow(final int id, final boolean follow) {
-        SubscriptionManager2.getInstance().add(AlbumContentApi.followConversation(id, follow)
+        subscriptions.add(AlbumContentApi.followConversation(id, follow)
                 .b(Schedulers.io())
                 .a(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<AlbumComResponse>() {

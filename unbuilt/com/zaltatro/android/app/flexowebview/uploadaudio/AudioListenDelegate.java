@@ -61,7 +61,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
                     AudioListenDelegate.this.playManager.playSound(path);
                 }
             }).b(Schedulers.io()).h();
-            add(this.playSubscription);
+            addSubscription(this.playSubscription);
         } else if (this.playing) {
             stopPlayback();
         } else {
@@ -70,7 +70,7 @@ public class AudioListenDelegate extends BasePresenter implements PlayerCallback
     }
 
     public void stopPlayback() {
-        add(e_2.a(new e_2.OnSubscribe<Object>() {
+        addSubscription(e_2.a(new e_2.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 // Pauses only when the player reports playing at this moment.

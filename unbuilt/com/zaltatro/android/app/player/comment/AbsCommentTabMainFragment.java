@@ -264,7 +264,7 @@ public abstract class AbsCommentTabMainFragment extends DelegateFragment
                     bundle);
 
         } else if (TextUtils.equals("h5", info.jumptype)) {
-            NavigationUtils.openWebPage(this, info.label, info.jumpurl);
+            NavigationUtils.startFelxoWebFragment(this, info.label, info.jumpurl);
         }
 
         StatisticsReporter.report(new StatisticsEvent(KGApplication.getContext(),

@@ -83,7 +83,7 @@ public class CommentExposureTracker extends ListExposureHandler {
 	                    if (!exposedIds.contains(mvEntity.id)) {
 	                        exposeBuffer.append(mvEntity.buildExposeData(i == lastVisibleItem-1,i));
 	                        if (DebugLog.enabled)
-	                            DebugLog.log("CommentItemExposure", "------------" + i+" --> "+mvEntity.text);
+	                            DebugLog.log("CommentItemExposure", "------------" + i+" --> "+mvEntity.content);
 	                        exposedIds.add(mvEntity.id);
 	                    }
 	                }

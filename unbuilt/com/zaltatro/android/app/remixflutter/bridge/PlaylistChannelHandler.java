@@ -271,7 +271,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
 
                     KGPlayListDao.updatePublishStatus(playlist);
                     playlist.setEdited(false);
-                    RecentPlaylistManager.updatePlaylist(playlist.getId(), playlist.getListName(), playlist.getIconUrl()
+                    RecentPlaylistManager.updatePlaylist(playlist.getListId(), playlist.getListName(), playlist.getIconUrl()
                     );
                     KGPlayListDao.updateEditState(playlist);
 
@@ -286,7 +286,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                     }
 
                     Intent intent = new Intent("com.zaltatro.android.action.playlist.local.info.update");
-                    intent.putExtra("playlistId", playlist.getId());
+                    intent.putExtra("playlistId", playlist.getListId());
                     BroadcastHelper.sendBroadcast(intent);
 
                     Base.SimpleResponse.Builder response = Base.SimpleResponse.newBuilder();
@@ -427,7 +427,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
 
                     KGPlayListDao.updatePublishStatus(playlist);
                     playlist.setEdited(false);
-                    RecentPlaylistManager.updatePlaylist(playlist.getId(), playlist.getListName(), playlist.getIconUrl()
+                    RecentPlaylistManager.updatePlaylist(playlist.getListId(), playlist.getListName(), playlist.getIconUrl()
                     );
                     KGPlayListDao.updateEditState(playlist);
                     // 本地版本与服务端基准版本一致时只更新版本号，否则重新同步云端歌单
@@ -437,7 +437,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         CloudPlaylistHelper.refreshPlaylists(null, false, true);
                     }
                     Intent intent = new Intent("com.zaltatro.android.action.playlist.local.info.update");
-                    intent.putExtra("playlistId", playlist.getId());
+                    intent.putExtra("playlistId", playlist.getListId());
                     BroadcastHelper.sendBroadcast(intent);
 
                     Base.SimpleResponse.Builder res = Base.SimpleResponse.newBuilder();
@@ -503,7 +503,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
             @Override
             public Long call(Long id) {
                 Playlist playlist = KGPlayListDao.getPlaylist(id);
-                List<CloudMusicItem> oldSongs = MusicProtoConverter.loadCustomPlaylistSongs(playlist.getId(), playlist.getListName());
+                List<CloudMusicItem> oldSongs = MusicProtoConverter.loadCustomPlaylistSongs(playlist.getListId(), playlist.getListName());
                 Map<String, CloudMusicItem> map = new HashMap<>();
                 // Keyed by the song id as a string, so the ids from Flutter must use the same
                 // decimal form. If two items share an id, the last one wins.
@@ -519,7 +519,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                 }
                 // Sort type 3 is set before the reorder, so the stored order is used instead of
                 // another sort.
-                KGPlayListDao.updateSortType((long) playlist.getId(), 3);
+                KGPlayListDao.updateSortType((long) playlist.getListId(), 3);
                 CloudMusicUtil.getInstance().reorderPlaylistMusics(list, oldSongs, playlist);
                 return id;
             }
@@ -557,7 +557,7 @@ public class PlaylistChannelHandler extends FlutterPageBase {
             @Override
             public Long call(Long id) {
                 Playlist playlist = KGPlayListDao.getPlaylist(id);
-                List<CloudMusicItem> oldSongs = MusicProtoConverter.loadCustomPlaylistSongs(playlist.getId(), playlist.getListName());
+                List<CloudMusicItem> oldSongs = MusicProtoConverter.loadCustomPlaylistSongs(playlist.getListId(), playlist.getListName());
                 Map<String, CloudMusicItem> map = new HashMap<>();
                 List<CloudMusicItem> list = new ArrayList<>();
                 for (CloudMusicItem item: oldSongs) {

@@ -264,7 +264,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
         getDelegate().d(this, false);
 
-        RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.y());
+        RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder != null) {
             com.zaltatro.android.app.remixflutter.comment.view.a_2.a().a(holder.barrageController);
         }
@@ -582,7 +582,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             case com.zaltatro.common.R.id.remix_player_like:
                 // The trace id is chosen from the favourite state before the toggle, so it records
                 // what the click did, not the state after it.
-                if (df.a(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.y())) {
+                if (df.a(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.getCurrentMixSongId())) {
                     com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.r, "2");
                 } else {
                     com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.q, "2");
@@ -679,7 +679,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     public void onFragmentResume() {
         super.onFragmentResume();
         isForeground = true;
-        lastSongId = PlaybackServiceUtil.y();
+        lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
         // Resyncs the pager to the song the service is playing now, since it may have changed
         // while this page was hidden. It is skipped for a one-song queue, which cannot scroll.
         if (queueWrappers.size() != 1 && viewPager != null) {
@@ -716,7 +716,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             this.progressHandler.removeCallbacksAndMessages(null);
         }
 
-        RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.y());
+        RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder != null) {
             holder.barrageController.b();
         }
@@ -893,14 +893,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
         if (!gone) {
             // Fade-in and fade-out act on the page of the song being played, not on the page being
             // shown.
-            pagerAdapter.fadeInPanel(PlaybackServiceUtil.y());
+            pagerAdapter.fadeInPanel(PlaybackServiceUtil.getCurrentMixSongId());
             if (isLyricPanelShown) {
                 if (switchButton.getVisibility() == View.VISIBLE) switchButton.setVisibility(View.GONE);
             } else {
                 if (switchButton.getVisibility() == View.VISIBLE) switchButton.setVisibility(View.GONE);
             }
         } else {
-            pagerAdapter.fadeOutPanel(PlaybackServiceUtil.y());
+            pagerAdapter.fadeOutPanel(PlaybackServiceUtil.getCurrentMixSongId());
             if (isLyricPanelShown) {
                 if (switchButton.getVisibility() == View.VISIBLE) switchButton.setVisibility(View.GONE);
             } else {
@@ -1188,7 +1188,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 if ("android.intent.action.cloudmusic.success".equals(action)) {
                     RemixTraceTask traceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.s);
                     traceTask.source = "2";
-                    traceTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                    traceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     traceTask.hash = PlaybackServiceUtil.getHashvalue();
                     com.zaltatro.datacollect.e_2.a(traceTask);
                 }
@@ -1211,7 +1211,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     // resetting the lyric retry count and the load timer, runs only for queues
                     // with more than one song.
                     if (queueWrappers.size() != 1) {
-                        long id = PlaybackServiceUtil.y();
+                        long id = PlaybackServiceUtil.getCurrentMixSongId();
                         int index = pagerAdapter.findPagerPosition(id);
 
                         as.c("RemixPlayerPageFragment", "META_CHANGED index: " + index + "  mPlayerViewPage.getCurrentItem: " + viewPager.getCurrentItem()
@@ -1396,7 +1396,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         f.isUpdatingProgress = true;
                     }
                     if ("com.zaltatro.android.music.meta.had.changed".equals(action)) {
-                        lastSongId = PlaybackServiceUtil.y();
+                        lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
                     }
                     if (as.e) {
                         as.b("yyt love", "updateSongInfo action" + action);
@@ -1453,7 +1453,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             // and the artist from m().w().
                             TextUtils.isEmpty(str[0]);
                             String songTitle = str[1];
-                            pagerAdapter.updateSongInfo(PlaybackServiceUtil.y(), songTitle,
+                            pagerAdapter.updateSongInfo(PlaybackServiceUtil.getCurrentMixSongId(), songTitle,
                                     finalMusic.m().w());
                             songNameView.setText(songTitle);
                             artistNameView.setText(finalMusic.m().w());
@@ -1495,12 +1495,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     private void updateWaveProgress() {
         as.b("chc", "updateWaveProgressData?? :");
-        RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.y());
+        RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder == null) {
             as.b("chc", "updateWaveProgressData?2222222 :");
             return;
         }
-        WaveProgressView waveProgress = pagerAdapter.getHolder(PlaybackServiceUtil.y()).waveProgress;
+        WaveProgressView waveProgress = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId()).waveProgress;
         if (PlaybackServiceUtil.getCurKGMusicWrapper() == null || waveProgress == null) {
             return;
         }
@@ -1553,7 +1553,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     private ProgressInfo buildProgressInfo() {
-        final long songId = PlaybackServiceUtil.y();
+        final long songId = PlaybackServiceUtil.getCurrentMixSongId();
         long position = PlaybackServiceUtil.getCurrentPosition();
         long duration = PlaybackServiceUtil.getDuration();
 
@@ -1664,7 +1664,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     case 98: {
                         if (as.e)
                             as.a("play pause status isPressPausePlay... " + f.isPressPausePlay);
-                        boolean isLyricPanelShow = pagerAdapter.getHolder(PlaybackServiceUtil.y())
+                        boolean isLyricPanelShow = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId())
                                 .lyricPanel.getVisibility() == View.VISIBLE;
                         // The flag may have been set during the 600 ms wait. In that case the
                         // immediate path already handled this change.
@@ -1792,7 +1792,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         // The song id is captured now and used 500 ms later, so a song switch in between does not
         // move the lyric state to the wrong page. The view is shown at once, and the state follows
         // after the delay.
-        final long songId = PlaybackServiceUtil.y();
+        final long songId = PlaybackServiceUtil.getCurrentMixSongId();
         FixLineLyricView v = getLyricView(songId);
         if (v == null) {
             return;
@@ -1923,7 +1923,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void loadLyricAsync() {
         // The mix id is captured before loading, so the result is applied to the song that
         // requested it even if playback moves on meanwhile.
-        final long currentPagerId = PlaybackServiceUtil.y();
+        final long currentPagerId = PlaybackServiceUtil.getCurrentMixSongId();
         // Lyric state is 3 while loading. It becomes 0 once lyrics are applied, and 1 when none
         // arrive or an error occurs.
         pagerAdapter.setLyricState(currentPagerId, 3);
@@ -2109,13 +2109,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 playNextPending = false;
                 // Skips opening when the settled page already shows the playing mix id, for
                 // example after metachanged has moved the pager itself.
-                if (pagerAdapter.getMixIdAt(viewPager.getCurrentItem()) != PlaybackServiceUtil.y()) {
+                if (pagerAdapter.getMixIdAt(viewPager.getCurrentItem()) != PlaybackServiceUtil.getCurrentMixSongId()) {
                     scheduleOpenSong();
                 }
             }
             if (positionOffset == 0 && playPrevPending) {
                 playPrevPending = false;
-                if (pagerAdapter.getMixIdAt(viewPager.getCurrentItem()) != PlaybackServiceUtil.y()) {
+                if (pagerAdapter.getMixIdAt(viewPager.getCurrentItem()) != PlaybackServiceUtil.getCurrentMixSongId()) {
                     scheduleOpenSong();
                 }
             }
@@ -2348,7 +2348,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     public void onEventMainThread(com.zaltatro.android.app.remixflutter.comment.e_2 event) {
-        long mixid = PlaybackServiceUtil.y();
+        long mixid = PlaybackServiceUtil.getCurrentMixSongId();
         RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(mixid);
         if (holder == null) {
             return;

@@ -1276,7 +1276,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void loadLyricAndShow() {
         // songId is captured before the async work. A load that finishes after a song change still
         // updates the page it was started for. The page is set to state 3 while loading.
-        final long songId = PlaybackServiceUtil.y();
+        final long songId = PlaybackServiceUtil.getCurrentMixSongId();
         viewPagerAdapter.a(songId, 3);
 
         loadRetryCount++;
@@ -1475,7 +1475,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             case com.zaltatro.common.R.id.remix_player_like:
                 // The favourite state is read before toggling, so r is reported when removing and
                 // q when adding.
-                if (df.a(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.y())) {
+                if (df.a(PlaybackServiceUtil.getHashvalue(), PlaybackServiceUtil.getCurrentMixSongId())) {
                     com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.r, "2");
                 } else {
                     com.zaltatro.android.app.remixflutter.datacenter.bi.a_2.a(com.zaltatro.android.app.remixflutter.a_2.q, "2");
@@ -1530,7 +1530,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 break;
             case com.zaltatro.android.remix.R.id.lob: {
                 RemixTraceTask playmodeTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.H);
-                playmodeTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                playmodeTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                 playmodeTraceTask.hash = PlaybackServiceUtil.getHashvalue();
                 com.zaltatro.datacollect.e_2.a(playmodeTraceTask);
 
@@ -1545,7 +1545,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     pageEvent.a = 2;
                     pageEvent.b = 1;
                     RemixTraceTask modelreplayTrackTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.I);
-                    modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                    modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     modelreplayTrackTask.hash = PlaybackServiceUtil.getHashvalue();
                     modelreplayTrackTask.svar1 = "单曲循环";
                     com.zaltatro.datacollect.e_2.a(modelreplayTrackTask);
@@ -1555,7 +1555,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     pageEvent.a = 2;
                     pageEvent.b = 2;
                     RemixTraceTask modelreplayTrackTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.I);
-                    modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                    modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     modelreplayTrackTask.hash = PlaybackServiceUtil.getHashvalue();
                     modelreplayTrackTask.svar1 = "随机播放";
                     com.zaltatro.datacollect.e_2.a(modelreplayTrackTask);
@@ -1565,7 +1565,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     pageEvent.a = 2;
                     pageEvent.b = 0;
                     RemixTraceTask modelreplayTrackTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.I);
-                    modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                    modelreplayTrackTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     modelreplayTrackTask.hash = PlaybackServiceUtil.getHashvalue();
                     modelreplayTrackTask.svar1 = "列表循环";
                     com.zaltatro.datacollect.e_2.a(modelreplayTrackTask);
@@ -1577,7 +1577,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             }
             case com.zaltatro.android.remix.R.id.loc: {
                 RemixTraceTask checkPlaylistTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.J);
-                checkPlaylistTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                checkPlaylistTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                 checkPlaylistTraceTask.hash = PlaybackServiceUtil.getHashvalue();
                 com.zaltatro.datacollect.e_2.a(checkPlaylistTraceTask);
                 showQueue();
@@ -1629,7 +1629,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         isFragmentActive = true;
         // lastSongId is refreshed before updateSongInfo starts the progress loop. Otherwise the
         // first tick could zero the position as a song change.
-        lastSongId = PlaybackServiceUtil.y();
+        lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
         if (commentFragment != null) commentFragment.onFragmentResume();
         updateSongInfo(false);
         EventBus.getDefault().post(new com.zaltatro.common.base.maincontainer.d_2(false));
@@ -1853,7 +1853,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     }
 
     private void updateLyricVisibility(final boolean visible) {
-        final long songId = PlaybackServiceUtil.y();
+        final long songId = PlaybackServiceUtil.getCurrentMixSongId();
         // When there is no page at the current item, the call returns before isLyricVisible is
         // recorded. songId is read now, not when the runnable runs.
         FixLineLyricView target = getLyricViewAt(viewPager.getCurrentItem());
@@ -2245,7 +2245,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     }
 
     private ProgressInfo buildProgressInfo() {
-        long currentWrapperId = PlaybackServiceUtil.y();
+        long currentWrapperId = PlaybackServiceUtil.getCurrentMixSongId();
         long position = PlaybackServiceUtil.getCurrentPosition();
         long duration = PlaybackServiceUtil.getDuration();
         // A song change that was not yet recorded in lastSongId forces position 0, so the old
@@ -2824,7 +2824,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 if ("android.intent.action.cloudmusic.success".equals(action)) {
                     RemixTraceTask likeTraceTask = new RemixTraceTask(com.zaltatro.android.app.remixflutter.a_2.s);
                     likeTraceTask.source = "2";
-                    likeTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.y());
+                    likeTraceTask.mixsongid = String.valueOf(PlaybackServiceUtil.getCurrentMixSongId());
                     likeTraceTask.hash = PlaybackServiceUtil.getHashvalue();
                     com.zaltatro.datacollect.e_2.a(likeTraceTask);
                     updateLikeButtonState();
@@ -2843,7 +2843,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     // updateBufferingState or buffering_resume_play sets canUpdatePlayState back
                     // to true.
                     canUpdatePlayState = false;
-                    long midSongId = PlaybackServiceUtil.y();
+                    long midSongId = PlaybackServiceUtil.getCurrentMixSongId();
                     // A missing song id (0) or a missing wrapper drops the broadcast before any
                     // state is recorded.
                     if (midSongId == 0L) return;
@@ -3017,7 +3017,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         fragment.isPlayerUpdating = true;
                     }
                     if ("com.zaltatro.android.music.meta.had.changed".equals(action)) {
-                        lastSongId = PlaybackServiceUtil.y();
+                        lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
                     }
                     if (as.e) {
                         as.b("fav love", "updateSongInfo action" + action);

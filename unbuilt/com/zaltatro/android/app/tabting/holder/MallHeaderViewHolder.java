@@ -195,7 +195,7 @@ public class MallHeaderViewHolder extends BaseTingHolder {
             public void handleClick(View view) {
                 // Clicks before any item is bound do nothing, not even tracking.
                 if (item != null) {
-                    NavigationUtils.startMall("商城精选");
+                    NavigationUtils.openMallPage("商城精选");
                     trackClick("商城精选查看更多");
                 }
             }

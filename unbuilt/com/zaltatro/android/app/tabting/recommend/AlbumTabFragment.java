@@ -77,7 +77,7 @@ public class AlbumTabFragment extends BaseTabFrament {
                 if (item != null) {
                     String topicUrl = item.getTopic_url();
                     if (!StringUtils.isEmpty(topicUrl)) {
-                        NavigationUtils.openWebPage(AlbumTabFragment.this, "", topicUrl);
+                        NavigationUtils.startFelxoWebFragment(AlbumTabFragment.this, "", topicUrl);
                     }
                     StatisticsReporter.reportTask(new EasyTraceTask(EasyTraceKeys.ALBUM_ITEM_CLICK).setSvar1(item.getMedia_id() + ""));
                     AlbumListAdapter.recordClick("唱片条", item.getMedia_id());

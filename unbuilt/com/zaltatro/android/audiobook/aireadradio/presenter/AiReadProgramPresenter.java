@@ -31,7 +31,7 @@ public class AiReadProgramPresenter extends BasePresenter {
 
     public void loadPrograms(String key, int tabId) {
         if (isFirstPage()) {
-            view.onStop();
+            view.showLoading();
         }
         // Work runs on the io scheduler and callbacks arrive on the main thread, so both Action1
         // bodies may touch the view directly.
@@ -41,7 +41,7 @@ public class AiReadProgramPresenter extends BasePresenter {
                     @Override
                     public void call(SearchProgramData data) {
                         if (data != null && data.isValid()) {
-                            view.onStart();
+                            view.showContent();
                             // isEnd is stored before setLoadingState, so hasMore() reflects this
                             // response rather than the previous one.
                             isEnd = data.getData().getIs_end();
@@ -78,7 +78,7 @@ public class AiReadProgramPresenter extends BasePresenter {
                     public void call(SearchProgramData data) {
                         if (data != null && data.isValid()) {
                             isEnd = data.getData().getIs_end();
-                            view.onStart();
+                            view.showContent();
                             view.onProgramAdded(data);
                             view.setLoadingState(false, hasMore());
                         } else {

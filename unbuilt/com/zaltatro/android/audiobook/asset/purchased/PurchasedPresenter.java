@@ -89,7 +89,7 @@ public class PurchasedPresenter extends BasePresenter implements PurchasedContra
                             // isAvailable turns false.
                             loadedCount = loadedCount + result.getEntity().getCurDataSize();
                             totalCount = result.getEntity().getData().getTotal();
-                            view.onStart();
+                            view.showContent();
                             view.setDataListener(result);
                             view.setLoadingState(false, isAvailable());
                             // onResume2 is called only for page 1 and only when no local data was

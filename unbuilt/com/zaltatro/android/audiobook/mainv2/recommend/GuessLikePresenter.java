@@ -250,7 +250,7 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
         if (isAllSuccess()) {
             view.onResume2();
         } else if (isAnyLoading()) {
-            view.onStart();
+            view.showContent();
         }
     }
 

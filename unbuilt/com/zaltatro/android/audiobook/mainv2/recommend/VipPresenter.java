@@ -211,7 +211,7 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
         if (isAllSuccess()) {
             view.onResume2();
         } else if (isAnyLoading()) {
-            view.onStart();
+            view.showContent();
         }
     }
 

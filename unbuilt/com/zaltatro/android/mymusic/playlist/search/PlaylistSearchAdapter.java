@@ -467,7 +467,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
             PlaylistActions.bindPlaylistTitle(item, titleView);
             if (item.getSource() == 1) {
                 this.subtitleView.setVisibility(View.VISIBLE);
-                subtitleView.setText(item.getCreatorName());
+                subtitleView.setText(item.getUserName());
                 // Source 1 rows show the creator in the subtitle, and the count line ends with "
                 // by " to lead into it.
                 countView.setText(fragment.getResources().getString(com.zaltatro.common.R.string.numofsongs, String.valueOf(item.getSongCount())) + "    by ");
@@ -516,7 +516,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
                 List<SpannableString> spanList = highlightMap.get((long)item.getListId());
                 if(spanList != null){
                     this.titleView.setText((spanList.get(0) == null) ? item.getListName() : spanList.get(0));
-                    this.subtitleView.setText((spanList.get(1) == null) ? item.getCreatorName() : spanList.get(1));
+                    this.subtitleView.setText((spanList.get(1) == null) ? item.getUserName() : spanList.get(1));
                 }
             }
             // Recycled holders keep old padding, so the 25dp right padding is reapplied to both

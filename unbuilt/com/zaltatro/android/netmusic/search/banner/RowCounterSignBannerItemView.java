@@ -20,7 +20,7 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
 import com.zaltatro.android.netmusic.search.exposure.SearchSongUtils;
-import com.zaltatro.android.netmusic.search.utils.SearchTracer;
+import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.android.netmusic.search.widget.HighlightSkinTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.CSMyCloudMusicListFragment;
@@ -356,11 +356,11 @@ public class RowCounterSignBannerItemView extends RowBannerItemView<CounterSignB
     }
 
     private void trackBannerClick(String desc) {
-        SearchTracer.traceBannerClick(delegate,
+        SearchReportHelper.traceBannerClick(delegate,
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr(),
                 fragment.searchText,
-                fragment.getTraceSource(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
         reportPlayAction(desc);
     }

@@ -11,7 +11,7 @@ import com.zaltatro.android.app.fanxing.live.KanLiveFragmentOut;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
-import com.zaltatro.android.netmusic.search.utils.SearchTracer;
+import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.fanxing.enterproxy.LiveRoomType;
 import com.zaltatro.fanxing.enterproxy.Source;
 import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
@@ -56,29 +56,29 @@ public class RowDefaultBannerItemView extends RowBannerItemView<SongInfo3> {
         // branches do the same thing.
         switch (item.getType()) {
             case 1:
-                SearchTracer.traceBannerClick(delegate,
+                SearchReportHelper.traceBannerClick(delegate,
                         EasyTraceKeys.SEARCH_BANNER_CLICK,
                         getBannerClickDescStr(),
                         fragment.searchText,
-                        fragment.getTraceSource(),
+                        fragment.getSearchKeyword(),
                         getBannerFromSearchTab());
                 reportPlayAction(item.getTitle());
                 break;
             case 12:
-                SearchTracer.traceBannerClick(delegate,
+                SearchReportHelper.traceBannerClick(delegate,
                         EasyTraceKeys.SEARCH_BANNER_CLICK,
                         getBannerClickDescStr(),
                         fragment.searchText,
-                        fragment.getTraceSource(),
+                        fragment.getSearchKeyword(),
                         getBannerFromSearchTab());
                 reportPlayAction(item.getTitle());
                 break;
             case 10:
-                SearchTracer.traceBannerClick(delegate,
+                SearchReportHelper.traceBannerClick(delegate,
                         EasyTraceKeys.SEARCH_BANNER_CLICK,
                         getBannerClickDescStr(),
                         fragment.searchText,
-                        fragment.getTraceSource(),
+                        fragment.getSearchKeyword(),
                         getBannerFromSearchTab());
                 reportPlayAction(item.getTitle());
                 break;

@@ -11,7 +11,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.netmusic.search.SearchPageContract;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
-import com.zaltatro.android.netmusic.search.utils.SearchTracer;
+import com.zaltatro.android.netmusic.search.exposure.SearchReportHelper;
 import com.zaltatro.framework.netmusic.entity.SongInfo3;
 import com.zaltatro.framework.netmusic.label.ItemTypeLabel;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
@@ -51,10 +51,10 @@ public class RowFunctionBannerItemView extends RowBannerItemView<SongInfo3> {
     protected void reportBannerClick() {
         // Unlike the other banner rows, the play action is reported before the banner click trace.
         reportPlayAction(item.getTitle());
-        SearchTracer.traceBannerClick(delegate,
+        SearchReportHelper.traceBannerClick(delegate,
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr(),
-                fragment.searchText, fragment.getTraceSource(),
+                fragment.searchText, fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
     }
 

@@ -127,7 +127,7 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr(),
                 fragment.searchText,
-                fragment.getSearchType(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
     }
 

@@ -57,7 +57,7 @@ public class RowMiniAppBannerItemView extends RowBannerItemView<SongInfo3> {
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr(),
                 fragment.searchText,
-                fragment.getSearchType(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
     }
 

@@ -112,7 +112,7 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr() + ":" + getLiveStatusText(this.item),
                 fragment.searchText,
-                fragment.getSearchType(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
         if (eventListener != null) {
             eventListener.onItemExpose(item);
@@ -133,7 +133,7 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr() + ":" + "个人中心",
                 fragment.searchText,
-                fragment.getSearchType(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
     }
 

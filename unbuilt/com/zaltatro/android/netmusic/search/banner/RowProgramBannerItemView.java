@@ -66,7 +66,7 @@ public class RowProgramBannerItemView extends RowBannerItemView<SongInfo3> {
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr(),
                 fragment.searchText,
-                fragment.getSearchType(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
     }
 

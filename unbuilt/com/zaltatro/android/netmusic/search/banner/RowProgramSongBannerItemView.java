@@ -70,7 +70,7 @@ public class RowProgramSongBannerItemView extends RowBannerItemView<SongInfo3> {
                 EasyTraceKeys.SEARCH_BANNER_CLICK,
                 getBannerClickDescStr(),
                 fragment.searchText,
-                fragment.getSearchType(),
+                fragment.getSearchKeyword(),
                 getBannerFromSearchTab());
     }
 

@@ -85,7 +85,7 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
                 PlaybackServiceUtil.startChannel(channel, initiator);
                 PlaybackServiceUtil.playSongs(RowRadioBannerItemView.this.fragment.getContext(), songs, 0, categoryId, -4L, initiator, RowRadioBannerItemView.this.fragment.getContext().getMusicFeesDelegate());
                 // The log is posted to the fragment, so it runs after this callback returns.
-                RowRadioBannerItemView.this.fragment.post(new Runnable() {
+                RowRadioBannerItemView.this.fragment.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (DebugLog.isDebug) {

@@ -394,8 +394,8 @@ public class CounterSignSongListDelegate extends ShareListAction<ShareList> impl
         Playlist playlist = new Playlist();
 
         playlist.setStatus(shareList.getStatus());
-        playlist.setGlobalCollectionId(summary);
-        playlist.setName(shareList.getArtist());
+        playlist.setGlobalId(summary);
+        playlist.setListName(shareList.getArtist());
         playlist.setDescription(shareList.getMessage());
         playlist.setImageUrl(shareList.getAlbum());
         // A list named "album" takes its author from getUrl, type 2 and from_ 12. Anything else

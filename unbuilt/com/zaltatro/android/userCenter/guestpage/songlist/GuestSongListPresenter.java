@@ -168,7 +168,7 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
             playlists = KGPlayListDao.getPlaylists(2, true);
             if (DebugLog.isDebug && playlists != null) {
                 for (final Playlist item : playlists) {
-                    DebugLog.log("lmr-playlist-host", "weight " + item.getWeight() + " name " + item.getListName() + " id " + item.getListId());
+                    DebugLog.log("lmr-playlist-host", "weight " + item.getShareCount() + " name " + item.getListName() + " id " + item.getListId());
                 }
             }
             if ((playlists == null || playlists.isEmpty()) && !PreferenceManager2.getInstance().isDefaultPlaylistRemoved()) {
@@ -490,10 +490,10 @@ public class GuestSongListPresenter implements PlaylistCollectModel.PlaylistEdit
             // Empty names or covers and song counts of 0 or less keep the old values, so a list
             // emptied to 0 songs still shows its previous count.
             if (!TextUtils.isEmpty(event.name)) {
-                target.setName(event.name);
+                target.setListName(event.name);
             }
             if (!TextUtils.isEmpty(event.coverUrl)) {
-                target.setCoverUrl(event.coverUrl);
+                target.setIconUrl(event.coverUrl);
             }
             if (event.songCount > 0) {
                 target.setSongCount(event.songCount);

@@ -318,7 +318,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             menuButton.setVisibility(View.GONE);
             if (!isGuestMode) {
-                if (item.isSelfCreated() && item.getPostStatus() == 1) {
+                if (item.isSelfCreated() && item.getPostState() == 1) {
                     PlaylistActions.bindCreatedPostState(context, postStateView, item);
                     descText.setMaxLines(1);
                 } else {

@@ -54,11 +54,11 @@ public class FilterTagsPresenter extends BasePresenter{
             }
 
             private void handleEntity(AudioVipTagsEntity entity) {
-                // On success onVipTagsLoaded and onStart are called. Otherwise onVipTagsUpdated
+                // On success onVipTagsLoaded and showContent are called. Otherwise onVipTagsUpdated
                 // gets the entity as it is, then onResume2.
                 if (entity != null && entity.isSuccess()) {
                     view.onVipTagsLoaded(entity);
-                    view.onStart();
+                    view.showContent();
                 } else {
                     view.onVipTagsUpdated(entity);
                     view.onResume2();

@@ -53,11 +53,11 @@ public class TagFilterPresenter extends BasePresenter implements TagsContract.Ta
             }
             
             private void handleResult(ProgramPartitionsResult result) {
-            	// On success the items are shown and onStart follows. A null or failed result goes
+            	// On success the items are shown and showContent follows. A null or failed result goes
             	// to hideItems as it is, then onResume2.
             	if (result != null && result.isSuccess()) {
             		view.showItems(result);
-            		view.onStart();
+            		view.showContent();
             	} else {
             		view.hideItems(result);
             		view.onResume2();

@@ -21,12 +21,16 @@ public class ViewContract {
         void onItemSelected(OpusPageInfo opusPageInfo);
     }
 
+    /**
+     * A page's three load states: its content, its loading view, and its failure view with a retry
+     * (onResume2).
+     */
     public interface LifecycleView {
         void onResume2();
 
-        void onStart();
+        void showContent();
 
-        void onStop();
+        void showLoading();
     }
 
     public interface ListCallback extends LifecycleView {
@@ -36,7 +40,7 @@ public class ViewContract {
     }
 
     /**
-     * Extends LifecycleView, so implementers must also supply onResume2, onStart and onStop.
+     * Extends LifecycleView, so implementers must also supply onResume2, showContent and showLoading.
      */
     public interface RetryView extends LifecycleView {
         void onRetry();

@@ -185,6 +185,11 @@ public class DelegateFragment extends AbsBaseFragment {
         return recyclerViewDelegate;
     }
 
+    /** Hides the page's loading indicator: the progress dialog it shows while it loads. */
+    public void hideLoading() {
+        dismissProgressDialog();
+    }
+
     /** Binds the enabled delegates to the page's views: call it after the views are made. */
     public void initDelegates() {
         if (titleDelegate != null) {

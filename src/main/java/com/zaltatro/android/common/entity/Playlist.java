@@ -1402,4 +1402,164 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
     public void setMarked(boolean marked) {
         this.marked = marked;
     }
+
+    // The cloud and post state of a list, as the list pages read it.
+    private int cloudListId;
+    private int listSource;
+    private int postState;
+    private int postAuditStatus = -1;
+    private int offlineState;
+    private int removedState;
+    private boolean removed;
+    private boolean locked;
+    private int downloadedCount;
+    private int musicLibId;
+    private int multiCount;
+    private boolean showNewTag;
+    private int itemType;
+    private int joinState;
+    private boolean selfCreated;
+    private int groupType;
+
+    /** The list's id in the cloud (0 while it has none). */
+    public int getCloudListId() {
+        return cloudListId;
+    }
+
+    public void setCloudListId(int cloudListId) {
+        this.cloudListId = cloudListId;
+    }
+
+    /** Where the list came from (created, collected, album, ...). */
+    public int getListSource() {
+        return listSource;
+    }
+
+    public void setListSource(int listSource) {
+        this.listSource = listSource;
+    }
+
+    /** Whether the list was posted (published to the square); 0 when not. */
+    public int getPostState() {
+        return postState;
+    }
+
+    public void setPostState(int postState) {
+        this.postState = postState;
+    }
+
+    /** The review state of a posted list; -1 while it has none. */
+    public int getPostAuditStatus() {
+        return postAuditStatus;
+    }
+
+    public void setPostAuditStatus(int postAuditStatus) {
+        this.postAuditStatus = postAuditStatus;
+    }
+
+    /** Above 0 when the list was taken offline. */
+    public int getOfflineState() {
+        return offlineState;
+    }
+
+    public void setOfflineState(int offlineState) {
+        this.offlineState = offlineState;
+    }
+
+    /** Above 0 when the list was removed by its owner or the service. */
+    public int getRemovedState() {
+        return removedState;
+    }
+
+    public void setRemovedState(int removedState) {
+        this.removedState = removedState;
+    }
+
+    public boolean isRemoved() {
+        return removed;
+    }
+
+    public void setRemoved(boolean removed) {
+        this.removed = removed;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    /** How many of its songs are downloaded. */
+    public int getDownloadedCount() {
+        return downloadedCount;
+    }
+
+    public void setDownloadedCount(int downloadedCount) {
+        this.downloadedCount = downloadedCount;
+    }
+
+    /** The music library id of an album list, 0 for others. */
+    public int getMusicLibId() {
+        return musicLibId;
+    }
+
+    public void setMusicLibId(int musicLibId) {
+        this.musicLibId = musicLibId;
+    }
+
+    /** How many issues (parts) a multi-issue list has. */
+    public int getMultiCount() {
+        return multiCount;
+    }
+
+    public void setMultiCount(int multiCount) {
+        this.multiCount = multiCount;
+    }
+
+    /** Whether the list shows the "new" mark. */
+    public boolean isShowNewTag() {
+        return showNewTag;
+    }
+
+    public void setShowNewTag(boolean showNewTag) {
+        this.showNewTag = showNewTag;
+    }
+
+    /** The row type the list is shown as (-1 for a section title). */
+    public int getItemType() {
+        return itemType;
+    }
+
+    public void setItemType(int itemType) {
+        this.itemType = itemType;
+    }
+
+    /** Whether the viewer joined a shared list (1 or 2 when joined). */
+    public int getJoinState() {
+        return joinState;
+    }
+
+    public void setJoinState(int joinState) {
+        this.joinState = joinState;
+    }
+
+    /** Whether the owner made the list (not collected). */
+    public boolean isSelfCreated() {
+        return selfCreated;
+    }
+
+    public void setSelfCreated(boolean selfCreated) {
+        this.selfCreated = selfCreated;
+    }
+
+    /** The section a guest page shows the list in. */
+    public int getGroupType() {
+        return groupType;
+    }
+
+    public void setGroupType(int groupType) {
+        this.groupType = groupType;
+    }
 }

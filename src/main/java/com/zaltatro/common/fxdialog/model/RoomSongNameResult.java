@@ -18,9 +18,8 @@ public class RoomSongNameResult {
         return status == 1;
     }
 
-    /** The song of one room; isSing is 1 while it is being sung. */
-    public static class RoomSongInfo {
-        public String songName;
+    /** The song of one room, as a match for the MV's song; isSing is 1 while it is being sung. */
+    public static class RoomSongInfo extends FxDialogModel.MatchItem {
         public int isSing;
     }
 }

@@ -247,4 +247,29 @@ public final class UserAccountUtils {
     public static ApmRecord getApmRecord(String errorCode, int type) {
         return new ApmRecord("E" + type, errorCode);
     }
+
+    /**
+     * The code a web page gets for a failed payment or load answered with the given SDK or
+     * request code: 100000 plus the code's size, as the pages' own codes (100009 cancelled,
+     * 100013 unreadable answer) are numbered.
+     */
+    public static int getErrorCode(int code) {
+        return 100000 + Math.abs(code);
+    }
+
+    /** As {@link #getErrorCode(int)} for the first number in the text (an error page's body); 100000 without one. */
+    public static int getErrorCode(String text) {
+        if (text != null) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d{1,9}").matcher(text);
+            if (m.find()) {
+                return getErrorCode(Integer.parseInt(m.group()));
+            }
+        }
+        return getErrorCode(0);
+    }
+
+    /** {@link #getErrorCode(int)} as the text that the pay status call hands the page. */
+    public static String getPayErrorCode(int code) {
+        return String.valueOf(getErrorCode(code));
+    }
 }

@@ -14,6 +14,7 @@ public class OpusBaseInfo implements Parcelable {
     private long opusParentId;
     private String opusName;
     private String opusHash;
+    private String opusUrl;
     private long opusTime;
     private int songId;
     private String songHash;
@@ -29,6 +30,7 @@ public class OpusBaseInfo implements Parcelable {
     private String vocalOpusHash;
     private long vocalOpusSize;
     private int pitch;
+    private int lyricId;
     private String rankContent;
     private String descr;
     private PlayerBase player;
@@ -63,6 +65,8 @@ public class OpusBaseInfo implements Parcelable {
         player = in.readParcelable(PlayerBase.class.getClassLoader());
         inviterPlayer = in.readParcelable(PlayerBase.class.getClassLoader());
         chorusPlayer = in.readParcelable(PlayerBase.class.getClassLoader());
+        opusUrl = in.readString();
+        lyricId = in.readInt();
     }
 
     @Override
@@ -91,6 +95,8 @@ public class OpusBaseInfo implements Parcelable {
         dest.writeParcelable(player, flags);
         dest.writeParcelable(inviterPlayer, flags);
         dest.writeParcelable(chorusPlayer, flags);
+        dest.writeString(opusUrl);
+        dest.writeInt(lyricId);
     }
 
     @Override
@@ -144,6 +150,22 @@ public class OpusBaseInfo implements Parcelable {
 
     public long getOpusTime() {
         return opusTime;
+    }
+
+    public String getOpusUrl() {
+        return opusUrl;
+    }
+
+    public void setOpusUrl(String opusUrl) {
+        this.opusUrl = opusUrl;
+    }
+
+    public int getLyricId() {
+        return lyricId;
+    }
+
+    public void setLyricId(int lyricId) {
+        this.lyricId = lyricId;
     }
 
     public void setOpusTime(long opusTime) {

@@ -250,7 +250,7 @@ public class PlaylistAdapter extends SectionAdapter {
                 viewHolder.title.setText(playlist.getListName());
                 viewHolder.count.setText(playlist.getSongCount() + "首");
                 Context context = holder.itemView.getContext();
-                String picUrl = playlist.getCoverUrl(76);
+                String picUrl = playlist.getUrl(76);
                 int coverResId;
                 // A playlist named like string b1h always gets the f04 cover and never loads a
                 // remote one.

@@ -274,7 +274,7 @@ public class NewSongCommentHeader extends CommentBarDelegate {
                 long audioId = song.getAudioId();
                 // A song counts as favorited when the favorite playlist holds at least one row
                 // matching its audio id and song name.
-                boolean favored = PlaylistSongDao.countSong(list.getId(), audioId, songName) > 0;
+                boolean favored = PlaylistSongDao.countSong(list.getListId(), audioId, songName) > 0;
                 favoriteButton.setHasFav(favored);
                 favoriteText.setText(favored ? "已收藏" : "收藏");
             }

@@ -180,7 +180,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             // Only list type 0 rows qualify, and not the two rows with the reserved names. The
             // first list type 1 row ends the search. Rows of any other type are skipped.
             if (state == 0) {
-                if (!"\u6211\u559c\u6b22".equals(playlist.getName()) && !"\u9ed8\u8ba4\u6536\u85cf".equals(playlist.getName())) {
+                if (!"\u6211\u559c\u6b22".equals(playlist.getListName()) && !"\u9ed8\u8ba4\u6536\u85cf".equals(playlist.getListName())) {
                     this.firstUserPlaylist = playlist;
                     break;
                 }
@@ -327,7 +327,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             // joins the two texts.
             if (playlist.getListType() == 1) {
                 creatorText.setVisibility(View.VISIBLE);
-                creatorText.setText(playlist.getCreatorName());
+                creatorText.setText(playlist.getUserName());
                 songCountText.setText(fragment.getResources().getString(com.zaltatro.common.R.string.numofsongs, String.valueOf(playlist.getSongCount())) + "    by ");
             } else {
                 creatorText.setVisibility(View.GONE);
@@ -335,16 +335,16 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
             }
             // The playlist whose name matches R.string.b1h gets FIT_XY scaling and its own default
             // drawable; other playlists use CENTER_CROP.
-            coverImage.setScaleType(context.getString(R.string.b1h).equals(playlist.getName()) ?
+            coverImage.setScaleType(context.getString(R.string.b1h).equals(playlist.getListName()) ?
                     ImageView.ScaleType.FIT_XY :
                     ImageView.ScaleType.CENTER_CROP);
             // Stores the bound position on the button, rewritten on each bind because the holder
             // may be reused at another position.
             moreButton.setTag(R.id.c7x, position);
             // 76 is passed straight to getCoverUrl.
-            String url = playlist.getCoverUrl(76);
+            String url = playlist.getUrl(76);
             int default_album_cover;
-            if (context.getString(R.string.b1h).equals(playlist.getName())) {
+            if (context.getString(R.string.b1h).equals(playlist.getListName())) {
                 default_album_cover = R.drawable.f04;
             } else if (playlist.getSongCount() > 0) {
                 default_album_cover = R.drawable.f07;
@@ -361,7 +361,7 @@ public class PlaylistAdapter extends AbstractKGRecyclerAdapter {
                 // The url is loaded only when the playlist has songs, the url is non-empty and the
                 // name doesn't match R.string.b1h. Otherwise the default drawable is set directly,
                 // with no load.
-                if (playlist.getSongCount() > 0 && !TextUtils.isEmpty(url) && !context.getString(R.string.b1h).equals(playlist.getName())) {
+                if (playlist.getSongCount() > 0 && !TextUtils.isEmpty(url) && !context.getString(R.string.b1h).equals(playlist.getListName())) {
                     if (queenHeadStatus) {
                         g_2.a(fragment.getActivity()).a(url)
                                 .b(R.drawable.f0_).e(default_album_cover).d().a(coverImage);

@@ -218,7 +218,7 @@ public class CommentAdUtil {
                 String jumpclient = commentADForPlayPage.getStar_land_data().getJumpclient();
                 // The activity is cast to MediaActivity, so the fragment must be hosted by one.
                 // jumpclient is appended after "?" as it is.
-                NavigationUtils.openSchemeUrl((MediaActivity) delegateFragment.getActivity(), "mixesurl://start.weixin?" + jumpclient, false, bundle2);
+                NavigationUtils.handleMixesUrl((MediaActivity) delegateFragment.getActivity(), "mixesurl://start.weixin?" + jumpclient, false, bundle2);
             }
         } else if (commentADForPlayPage.getStar_cmt_data() != null && commentADForPlayPage.getStar_cmt_data().isDataValid()) {
             CommentADForPlayPage.StatCmtData star_cmt_data = commentADForPlayPage.getStar_cmt_data();

@@ -125,7 +125,7 @@ public class AlbumListAdapter extends AbstractKGAdapter<AlbumReturn.DataBean.Lis
         String topicUrl = data.getTopic_url();
         if (!StringUtils.isEmpty(topicUrl)) {
             // The "#isfromreply=1" fragment is appended to whatever topic URL is given.
-            NavigationUtils.openWebPage(fragment, "", topicUrl + "#isfromreply=1");
+            NavigationUtils.startFelxoWebFragment(fragment, "", topicUrl + "#isfromreply=1");
         }
         StatisticsReporter.report(EasyTraceKeys.ALBUM_COMMENT_CLICK);
         reportStatistics("唱片评论",  data.getMedia_id());

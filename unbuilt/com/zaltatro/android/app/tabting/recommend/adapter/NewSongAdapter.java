@@ -722,7 +722,7 @@ public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnIte
             } else if (isFavNow && !fav) {
                 pendingFavChange = false;
                 CloudMusicItem kgSong = PlaylistSongDao.getPlaylistSong(
-                        list.getId(), albumAudioId, hash
+                        list.getListId(), albumAudioId, hash
                 );
                 if (kgSong != null) {
                     PlayerUtils.fillMusicFromCurrentWrapper(kgSong
@@ -736,14 +736,14 @@ public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnIte
                     boolean result = CloudMusicUtil
                             .getInstance().deleteMusicsBySongs(
                                     context, initiator, songList,
-                                    list.getId(), false, true,
+                                    list.getListId(), false, true,
                                     NewSongTabFragment.TAG, model
                             );
 
                     if (result) {
                         if (list.getPermission() == 1) {
                             DownloadManager2.getInstance().removeOfflineSong(kgSong.getFileKey(),
-                                    kgSong.getFileName(), list.getId());
+                                    kgSong.getFileName(), list.getListId());
                         }
 
                         Intent intent = new Intent("com.zaltatro.android.update_audio_list");
@@ -781,7 +781,7 @@ public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnIte
         if (UserPrefs.getUserId() == 0L || list == null)
             list = KGPlayListDao.getPlaylistById(1L);
         if (list != null) {
-            result[1] = PlaylistSongDao.countSong(list.getId(), albumAudioId, hash) > 0;
+            result[1] = PlaylistSongDao.countSong(list.getListId(), albumAudioId, hash) > 0;
         }
         return result;
     }

@@ -103,7 +103,7 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
                 Playlist localPlaylist = new Playlist();
                 localPlaylist.setListName(getArguments().getString("playlistname"));
                 localPlaylist.setSourceUrl(getArguments().getString("url"));
-                localPlaylist.setCreateUserName(com.zaltatro.common.environment.CommonEnvManager.getUserName());
+                localPlaylist.setUserName(com.zaltatro.common.environment.CommonEnvManager.getUserName());
                 localPlaylist.setCreateUserId(com.zaltatro.common.environment.CommonEnvManager.getUserId());
                 localPlaylist.setSongCount(0);
 

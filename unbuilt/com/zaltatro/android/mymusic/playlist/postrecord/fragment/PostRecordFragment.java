@@ -304,7 +304,7 @@ public class PostRecordFragment extends PostRecordBaseFragment implements
     @Override
     public void onRightButtonClick(View view) {
         ViewClickUtils.preventRepeatClick(view, 400);
-        NavigationUtils.openWebPage(this, "", "https://h5.app.example/apps/superman/html/songlist.html");
+        NavigationUtils.startFelxoWebFragment(this, "", "https://h5.app.example/apps/superman/html/songlist.html");
     }
 
     /**

@@ -63,7 +63,7 @@ public class CmtKeyboardInsertPlaylistView extends LinearLayout implements View.
             String gid = this.playlist.getGlobalId();
             playlist.setGid(!StringUtils.isCompleteGid(gid) ? GlobalIdUtils.withZeroSuffix(gid) : gid);
             playlist.setCover(this.playlist.getIconUrl());
-            playlist.setName(this.playlist.getListName());
+            playlist.setListName(this.playlist.getListName());
             playlist.setAuthor(this.playlist.getOname());
             playlist.setUser_id(this.playlist.getObjectId());
             playlist.setAudio_total(this.playlist.getSongCount());

@@ -82,7 +82,7 @@ public class PlaylistSongSource implements SongSource {
             SpecialPlaylistInfo specialPlaylistInfo = new SpecialPlaylistInfo();
             specialPlaylistInfo.setGlobalCollectionId(playlist.getGlobalId());
             specialPlaylistInfo.setSpecialId(playlist.getTypeFlag());
-            specialPlaylistInfo.setTitle(playlist.getRemarkText());
+            specialPlaylistInfo.setTitle(playlist.getRemark());
             specialPlaylistInfo.setDescription(playlist.getOname());
             specialPlaylistInfo.setUserId(playlist.getObjectId());
             specialPlaylistInfo.setType(playlist.getListType());

@@ -49,7 +49,6 @@ public class CommonBaseFragment extends BaseLongAudioBarFragment implements View
         });
     }
 
-    @Override
     public void showLoadingState() {
         // Each show*State call leaves exactly one of loading, content and error visible.
         loadingView.setVisibility(View.VISIBLE);
@@ -58,7 +57,6 @@ public class CommonBaseFragment extends BaseLongAudioBarFragment implements View
     }
 
 
-    @Override
     public void showErrorState() {
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.GONE);
@@ -66,13 +64,28 @@ public class CommonBaseFragment extends BaseLongAudioBarFragment implements View
     }
 
 
-    @Override
     public void showContentState() {
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
     }
 
+
+    /** The contract's content, loading and failure states are this page's three views. */
+    @Override
+    public void showContent() {
+        showContentState();
+    }
+
+    @Override
+    public void showLoading() {
+        showLoadingState();
+    }
+
+    @Override
+    public void onResume2() {
+        showErrorState();
+    }
 
     @Override
     public void onRetry() {

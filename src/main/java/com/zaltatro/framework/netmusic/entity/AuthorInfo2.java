@@ -1,0 +1,64 @@
+package com.zaltatro.framework.netmusic.entity;
+
+/**
+ * The spelling correction a search reply carries for the keyword searched ("correctiontip" and
+ * its flags), as AbstractSearchResultPage parses it.
+ */
+public class AuthorInfo2 {
+    private String keyword;
+    private boolean hasCorrection;
+    private boolean forceCorrection;
+    private boolean tagResult;
+    private boolean tag;
+    private String correctionTip;
+    private int correctionType;
+    private int allowErr;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setHasCorrection(boolean hasCorrection) {
+        this.hasCorrection = hasCorrection;
+    }
+
+    public boolean isForceCorrection() {
+        return forceCorrection;
+    }
+
+    public void setForceCorrection(boolean forceCorrection) {
+        this.forceCorrection = forceCorrection;
+    }
+
+    public boolean isTagResult() {
+        return tagResult;
+    }
+
+    public void setTagResult(boolean tagResult) {
+        this.tagResult = tagResult;
+    }
+
+    public void setTag(boolean tag) {
+        this.tag = tag;
+    }
+
+    public String getCorrectionTip() {
+        return correctionTip;
+    }
+
+    public void setCorrectionTip(String correctionTip) {
+        this.correctionTip = correctionTip;
+    }
+
+    public void setCorrectionType(int correctionType) {
+        this.correctionType = correctionType;
+    }
+
+    public void setAllowErr(int allowErr) {
+        this.allowErr = allowErr;
+    }
+}
