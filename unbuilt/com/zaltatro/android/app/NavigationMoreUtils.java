@@ -121,10 +121,15 @@ public class NavigationMoreUtils {
     }
 
     /** Opens the page of the operator's monthly data service. */
-    public static void startMonthlyTrafficActivity(MediaActivity activity) {
-        if (activity != null) {
-            activity.startActivity(new Intent(activity, MonthlyServiceDetailsActivity.class));
+    public static void startMonthlyTrafficActivity(Context context) {
+        if (context == null) {
+            return;
         }
+        Intent intent = new Intent(context, MonthlyServiceDetailsActivity.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** Opens the about page: how to reach the app's makers. */

@@ -426,7 +426,12 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
 
     }
 
+    /** The contract's failure state is this page's error view. */
     @Override
+    public void onResume2() {
+        showError();
+    }
+
     public void showError() {
         emptyView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);

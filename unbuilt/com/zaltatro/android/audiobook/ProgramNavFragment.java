@@ -834,6 +834,17 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
         AnchorEntranceManager.getInstance().removeListener(this);
     }
 
+    /** The contract's loading and content states are this page's onShowLoading and onShowContent. */
+    @Override
+    public void showLoading() {
+        onShowLoading();
+    }
+
+    @Override
+    public void showContent() {
+        onShowContent();
+    }
+
     @Override
     public void onShowLoading() {
         super.onShowLoading();

@@ -1080,7 +1080,7 @@ private boolean initialized = true;
 		                arg.putInt("original_lyric_id", (int)lyricId);
 		                if(!isKugouSong())
 		                	arg.putBoolean("is_kugou_song", false);
-		                NavigationUtils.startLyricMaker(arg);
+		                NavigationUtils.startLyricGuideFragment(arg);
 		                PlaybackSpeedController.getInstance().reset();
             		}
             	});
@@ -1788,7 +1788,7 @@ private boolean initialized = true;
                                     .setSn(PlaybackServiceUtil.getDisplayName()).setSh(PlaybackServiceUtil.getCurrentHash())
                                     .setFo("/播放页/搜索歌词/制作者信息/")
                                     .setKid(author.getUserId()));
-                            NavigationUtils.startUserInfo(LyricSearchResultFragment.this, Long.valueOf(author.getUserId()), 0);
+                            NavigationUtils.openUserProfile(LyricSearchResultFragment.this, Long.valueOf(author.getUserId()), 0);
                         }
 
                         @Override

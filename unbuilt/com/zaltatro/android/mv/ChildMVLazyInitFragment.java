@@ -23,7 +23,8 @@ import com.zaltatro.android.mv.widget.ScrollScaleRelativeLayout;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.business.BusinessUtil;
 import com.zaltatro.common.datacollect.DataCollector;
-import com.zaltatro.common.player.config.PlayerConfig;
+import com.zaltatro.common.player.engine.PlayerCodecs;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DebugLog;
@@ -269,7 +270,7 @@ public class ChildMVLazyInitFragment extends DelegateFragment {
         favoriteButton = (ImageButton) rootView.findViewById(R.id.cne);
         // Shows exactly one of the two decoder buttons. The first needs a player type other than
         // SoftDeCodePlayer and SDK 18 or higher. Otherwise the second is shown.
-        if (PlayerConfig.getInstance().getPlayerType() != PlayerConfig.PlayerType.SoftDeCodePlayer && DisplayUtils.getSdkInt() >= 18) {
+        if (PlayerEngine.getPlayerType() != PlayerCodecs.DecodeType.SoftDeCodePlayer && DisplayUtils.getSdkInt() >= 18) {
             mediaCodecButton.setVisibility(View.VISIBLE);
             softDecodeButton.setVisibility(View.GONE);
         } else {

@@ -3337,13 +3337,13 @@ public class ChildMVPlaybackFragment extends ChildMVLazyInitFragment implements 
             // Portrait MVs can scale between a 16:9 height of the screen width and the full
             // height. Example: 1080 gives a range of 607 to 1080. Landscape gets equal bounds, so
             // no scaling.
-            if (scaleLayout != null) {
+            if (scrollLayout != null) {
                 if (isPortraitMv) {
-                    scaleLayout.setScaleHeights(this.screenSize[0] * 9 / 16, height);
+                    scrollLayout.setScaleHeights(this.screenSize[0] * 9 / 16, height);
                 } else {
-                    scaleLayout.setScaleHeights(height, height);
+                    scrollLayout.setScaleHeights(height, height);
                 }
-                scaleLayout.applyScale();
+                scrollLayout.applyScale();
             }
         }
     }

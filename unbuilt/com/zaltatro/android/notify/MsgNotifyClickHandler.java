@@ -357,7 +357,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 if (dynamicMsgNotifEntity.isReplyPush) {
                     DynamicMsgMiddleFragment.open(dynamicMsgNotifEntity);
                 } else {
-                    NavigationUtils.openDynamicDetail(dynamicMsgNotifEntity);
+                    NavigationUtils.startDynamicDetailFragment(dynamicMsgNotifEntity);
                 }
             } catch (Exception e5) {
                 DebugLog.printException(e5);
@@ -489,7 +489,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                         EventBus.getDefault().post(new MsgCenterJumpEvent(2, msgEntity.tag));
                         Bundle bundle14 = new Bundle();
                         bundle14.putString("msg_tag", msgEntity.tag);
-                        NavigationUtils.startMessageCenter(bundle14);
+                        NavigationUtils.startMessageCenterFragment(bundle14);
                     } else {
                         CommentUtils.playAlbumFromJson(revenueChatMsgEntity2.content.data.optJSONObject("songinfo"), "新专上线通知栏");
                     }
@@ -772,7 +772,7 @@ public class MsgNotifyClickHandler implements com.zaltatro.common.notify.listene
                 if (((MediaActivity) context2) != null) {
                     ToastMaker.makeText(context2, "唱模块加载失败", 0).show();
                     EventBus.getDefault().post(new MsgCenterJumpEvent(2, msgEntity.tag));
-                    NavigationUtils.startMessageCenter((Bundle) null);
+                    NavigationUtils.startMessageCenterFragment((Bundle) null);
                 }
             }
 

@@ -180,7 +180,7 @@ public class RecentWeekVisitorListFragment extends DelegateFragment
             Bundle bundle = new Bundle();
             bundle.putSerializable("personal_info",personalInfo);
             bundle.putInt("source",0);
-            NavigationUtils.startUserInfoFragment((AbsFrameworkFragment) this,bundle);
+            NavigationUtils.openUserCenter((AbsFrameworkFragment) this,bundle);
         }
     }
 

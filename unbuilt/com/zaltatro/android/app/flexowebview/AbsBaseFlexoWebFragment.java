@@ -1022,6 +1022,12 @@ public abstract class AbsBaseFlexoWebFragment extends DelegateFragment implement
 
     protected void onReceivedErrorSendApm(int errorCode) {}
 
+    /**
+     * The swipe-to-close mode of the page changed: 0 lets the whole page swipe, 1 keeps the web
+     * view out of the gesture. The base page has no swipe handling of its own.
+     */
+    public void onSwipeModeChanged(int mode) {}
+
     protected boolean shouldShowSslDialog() {
         return false;
     }

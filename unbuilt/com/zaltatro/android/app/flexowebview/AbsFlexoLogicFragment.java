@@ -376,7 +376,7 @@ public abstract class AbsFlexoLogicFragment extends AbsBaseFlexoWebFragment
                     }
                     break;
                 case 57:
-                    NavigationUtils.startLocalMusicFragment(this);
+                    NavigationUtils.startLocalAudios(this);
                     break;
                 case 58:
                     H5SongHelper.openVideoList(this, jsonObject);

@@ -1282,7 +1282,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                     com.zaltatro.android.app.player.domain.dlna.DlnaConnectManager.reset();
                                                                     DelegateFragment mDelegateFragment = this.mDelegateFragment;
                                                                     if (mDelegateFragment != null) {
-                                                                        NavigationUtils.closeCurrent(mDelegateFragment);
+                                                                        mDelegateFragment.finish();
                                                                         Intent intent = new Intent("com.zaltatro.android.action.qrdlna_result");
                                                                         intent.putExtra("key_kgpc_qrcode_json", jsonValue);
                                                                         intent.putExtra("key_kgpc_qrcode_compat", true);
@@ -1301,14 +1301,14 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                         }
                                                                         if (Utils.isSupportedQrCode(jsonValue,
                                                                                 com.zaltatro.android.app.crossplatform.PlaySourceTracker.getSource())) {
-                                                                            NavigationUtils.startCrossPlatform(this.mDelegateFragment,
+                                                                            NavigationUtils.openCrossPlatformConfirm(this.mDelegateFragment,
                                                                                     jsonValue,
                                                                                     com.zaltatro.android.app.crossplatform.PlaySourceTracker.getSource());
                                                                         } else {
                                                                             Utils.playOnDevice(this.mDelegateFragment.getActivity(),
                                                                                     jsonValue,
                                                                                     com.zaltatro.android.app.crossplatform.PlaySourceTracker.getSource());
-                                                                            NavigationUtils.closeCurrent(this.mDelegateFragment);
+                                                                            this.mDelegateFragment.finish();
                                                                         }
                                                                     }
                                                                     com.zaltatro.android.app.crossplatform.PlaySourceTracker.setSource("\u626b\u624b\u673a\u6295\u5c4f\u4e8c\u7ef4\u7801");
@@ -1911,7 +1911,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                     if (type == 0) {
                                                                         int value = com.zaltatro.framework.setting.module.ModuleSettings.getInstance()
                                                                                 .getValue(module);
-                                                                        return toJsonString(new HashMap<String, Object>() {
+                                                                        return UserAccountUtils.toJsonString(new HashMap<String, Object>() {
                                                                             {
                                                                                 put("value", value);
                                                                             }
@@ -10047,16 +10047,16 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 switch (currentType) {
                     case 2:// 歌单
                         song.setListName(listName);
-                        song.listSource = 1013;
+                        song.setPlaylistSource(1013);
                         break;
                     case 24:// 专辑
                         song.setListName(listName);
-                        song.listSource = 1017;
+                        song.setPlaylistSource(1017);
                         break;
                 }
                 if (TextUtils.isEmpty(sendKPISource) && 1 == josnObj.optInt("type")) {
                     song.setListName(listName);
-                    song.listSource = 1013;
+                    song.setPlaylistSource(1013);
                 }
 
                 try {
@@ -11447,6 +11447,25 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         if (DebugLog.isDebug) {
             DebugLog.logInfo("devlog_vip2", jsonpStatus);
+        }
+    }
+
+    /** Set by the tab pages that host this logic (the page is shown as a tab). */
+    private boolean tingFlag;
+
+    public void setTingFlag(boolean isTing) {
+        tingFlag = isTing;
+    }
+
+    /** Whether the page is shown as a tab; only such pages are told of account changes. */
+    public boolean isTingShowing() {
+        return tingFlag;
+    }
+
+    /** Tells the page the user's login state, as the login and logout broadcasts do. */
+    public void notifyTingStatus(boolean loggedIn) {
+        if (mWebCallback != null) {
+            mWebCallback.loadUrl("javascript:KgWebMobileCall.userStatus(201," + getLoginStatus(loggedIn ? 1 : 0) + ")");
         }
     }
 

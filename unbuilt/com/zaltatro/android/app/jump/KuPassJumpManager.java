@@ -937,7 +937,7 @@ public class KuPassJumpManager {
         if (DebugLog.isDebug) {
             DebugLog.d("KuPassJumpManager", "jumpToMiniAppMain : ok");
         }
-        NavigationUtils.startMiniAppMain("");
+        NavigationUtils.openMiniAppHome("");
     }
 
     private void jumpToMiniAppDetail(String pId, String path) {

@@ -9759,7 +9759,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (!isKugouSong()) {
                         bundle.putBoolean("is_kugou_song", false);
                     }
-                    NavigationUtils.startLyricMaker(bundle);
+                    NavigationUtils.startLyricGuideFragment(bundle);
                     // Playback speed is reset to its default once the lyric editor has been
                     // started.
                     PlaybackSpeedController.getInstance().reset();
@@ -9801,7 +9801,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     if (!isKugouSong()) {
                         bundle.putBoolean("is_kugou_song", false);
                     }
-                    NavigationUtils.startLyricCorrection(bundle);
+                    NavigationUtils.startCorrectLyricFragment(bundle);
                     PlaybackSpeedController.getInstance().reset();
                 }
             });

@@ -486,7 +486,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         if (topicData != null && topicData.getFlags() == 6) {
             ToastUtils.showToast(getActivity(), "已经选择了mv");
         } else {
-            NavigationUtils.startSongPicker(this, "", hashCode(), 0);
+            NavigationUtils.startRelatedMediaPicker(this, "", hashCode(), 0);
         }
     }
 

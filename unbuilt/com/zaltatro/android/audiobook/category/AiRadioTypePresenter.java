@@ -14,17 +14,17 @@ import rx.schedulers.Schedulers;
  */
 public class AiRadioTypePresenter extends BasePresenter implements AIRadioContract.AiRadioTypeView{
 
-	private AIRadioContract.AiRadioTypeUi view;
+	private AIRadioContract.AiRadioTypePage view;
 	
-	public AiRadioTypePresenter(AIRadioContract.AiRadioTypeUi view) {
+	public AiRadioTypePresenter(AIRadioContract.AiRadioTypePage view) {
 		this.view = view;
 	}
 
 	@Override
 	public void loadTypes() {
-		// onStop comes before the request. Each outcome then ends with onStart on success or
-		// onResume2 on failure.
-		view.onStop();
+		// showLoading comes before the request. Each outcome then ends with showContent on success
+		// or onResume2 on failure.
+		view.showLoading();
         addSubscription(AiReadApi.getRadioCategories()
             .d(new rx.b.e_2() {
             	@Override
@@ -43,13 +43,13 @@ public class AiRadioTypePresenter extends BasePresenter implements AIRadioContra
             	
             	private void handleResult(AIRadioTypeEntity result) {
             		if (result != null && result.isSucceed()) {
-            			view.showRadioTypes(result);
-            			view.onStart();
+            			view.showTypes(result);
+            			view.showContent();
             		}
             		else {
             			// A failed entity and a thrown error are handled the same way:
-            			// onRadioTypesFailed gets null, not the result.
-            			view.onRadioTypesFailed(null);
+            			// hideTypes gets null, not the result.
+            			view.hideTypes(null);
 						view.onResume2();
             		}
             	}
@@ -60,7 +60,7 @@ public class AiRadioTypePresenter extends BasePresenter implements AIRadioContra
             		handleError((Throwable) t);
             	}
             	private void handleError(Throwable e) {
-            		view.onRadioTypesFailed(null);
+            		view.hideTypes(null);
 					view.onResume2();
             	}
             }));

@@ -541,14 +541,18 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
         LoadingViewHelper.finishLoading(loader);
     }
 
+    /** The contract's content state: the progress view goes and the list shows. */
     @Override
+    public void showContent() {
+        hideProgress();
+    }
+
     public void showProgress() {
         contentView.setVisibility(View.VISIBLE);
         LoadingViewHelper.hideErrorView(loader, errorView);
         recyclerView.setVisibility(View.GONE);
     }
 
-    @Override
     public void hideProgress() {
         PlayerUtils.hideViews(contentView);
         PlayerUtils.showViews(recyclerView, headerView);

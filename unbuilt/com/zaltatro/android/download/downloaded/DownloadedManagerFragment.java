@@ -1386,7 +1386,7 @@ public class DownloadedManagerFragment extends DownloadManagerBaseFragment imple
 
                     if (pendingNavigation) {
                         pendingNavigation = false;
-                        NavigationUtils.a(DownloadedManagerFragment.this, getSourcePath() + "/已下载底部下载历史漫游");
+                        NavigationUtils.startDownloadHistoryFragment(DownloadedManagerFragment.this, getSourcePath() + "/已下载底部下载历史漫游");
                     }
 
                     // Makes the tip message 8 go out only once per fragment; initAdapter sets the

@@ -1294,7 +1294,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         } else if (type.equals("subject")) {
             final String bid = ad.getTopic();
             if (!TextUtils.isEmpty(bid))
-                NavigationUtils.startTopicFragment(this, "全部评论页进入", bid, null, null, null, null);
+                NavigationUtils.startTopicMainFragment(this, "全部评论页进入", bid, null, null, null, null);
         }
     }
 

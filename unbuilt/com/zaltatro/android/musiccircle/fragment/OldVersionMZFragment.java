@@ -1222,7 +1222,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     //跳到全部评论
                     String topic = event.getTopic();
                     if (!TextUtils.isEmpty(topic)) {
-                        NavigationUtils.startCommentsFragment(this, "全部评论页进入", topic, null, null, null, null);
+                        NavigationUtils.startTopicMainFragment(this, "全部评论页进入", topic, null, null, null, null);
                     }
                     break;
             }

@@ -352,7 +352,7 @@ public class CommentPresenter2 implements CommentContract {
             data.putString("source_page", "");
             data.putString("user_info_source_page", "");
             data.putParcelable("user_avator_denpant_model", PendantUtils.getMvCommentPendant(comment));
-            NavigationUtils.startUserInfoFragment((AbsFrameworkFragment) fragment, data);
+            NavigationUtils.openUserCenter((AbsFrameworkFragment) fragment, data);
         }
     }
 
@@ -398,7 +398,7 @@ public class CommentPresenter2 implements CommentContract {
             } else {
                 if (fragment == null)
                     return false;
-                NavigationUtils.showLoginPage(fragment, "");
+                com.zaltatro.common.base.FragmentLauncher.startLogin(fragment, "");
             }
             return false;
         }

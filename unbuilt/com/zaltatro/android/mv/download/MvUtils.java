@@ -501,7 +501,7 @@ public class MvUtils {
      */
     public static void openUploadMv(DelegateFragment fragment) {
         if (!UserPrefs.hasValidUser()) {
-            NavigationUtils.goToLogin(fragment, "其他");
+            FragmentLauncher.startLogin(fragment, "其他");
         } else {
             // Users already marked with key148 value 1 skip the phone-binding check.
             if (isInUploadGrayscale()) {

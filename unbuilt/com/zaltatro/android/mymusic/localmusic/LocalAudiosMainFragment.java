@@ -234,7 +234,7 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
                 // Set by the title-bar click when login was needed, so history opens once after
                 // that login and the flag is then cleared.
                 if (waitingForLogin) {
-                    NavigationUtils.openDownloadHistory(LocalAudiosMainFragment.this, getSourcePath() + "/右上角下载历史漫游");
+                    NavigationUtils.startDownloadHistoryFragment(LocalAudiosMainFragment.this, getSourcePath() + "/右上角下载历史漫游");
                     waitingForLogin = false;
                 }
             }
@@ -956,10 +956,10 @@ public class LocalAudiosMainFragment extends DelegateFragment implements Delegat
                     return;
                 }
                 if (UserPrefs.getValidUserId() != 0) {
-                    NavigationUtils.openDownloadHistory(LocalAudiosMainFragment.this, getSourcePath() + "/右上角下载历史漫游");
+                    NavigationUtils.startDownloadHistoryFragment(LocalAudiosMainFragment.this, getSourcePath() + "/右上角下载历史漫游");
                 } else {
                     waitingForLogin = true;
-                    NavigationUtils.startLogin(LocalAudiosMainFragment.this, "下载");
+                    com.zaltatro.common.base.FragmentLauncher.startLogin(LocalAudiosMainFragment.this, "下载");
                 }
 
                 TaskDispatcher.dispatch(new EasyTraceTask(getActivity(), TraceEvents.BI_EVENT));

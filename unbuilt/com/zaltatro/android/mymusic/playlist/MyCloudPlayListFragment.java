@@ -575,7 +575,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                     1, new ListTypeCode(2), "");
         } else {
             waitingForLogin = true;
-            NavigationUtils.startLoginForResult(this, "");
+            com.zaltatro.common.base.FragmentLauncher.startLogin(this, "");
         }
     }
 

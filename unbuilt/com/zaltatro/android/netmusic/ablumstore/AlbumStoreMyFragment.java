@@ -610,14 +610,14 @@ public class AlbumStoreMyFragment extends AbsAlbumStoreSubFragment implements Vi
     public void handleClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_login) {
-            NavigationUtils.startLogin(this, "手动登录");
+            FragmentLauncher.startLogin(this, "手动登录");
         } else if (id == R.id.btn_go_store) {
             // From asset music this opens the album store. Otherwise the page is already in the
             // store, so only a toast is shown.
             if (fromAssetMusic) {
                 Bundle bundle = new Bundle();
                 bundle.putString("key_identifier", getSourcePath());
-                NavigationUtils.startAlbumStore(FragmentLauncher.getCurrentFragment(), bundle);
+                NavigationUtils.openAlbumConcert(FragmentLauncher.getCurrentFragment(), bundle);
             } else {
                 ToastUtils.show(getContext(), "当前已在唱片店");
             }

@@ -247,7 +247,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zaltatro.android.user_logout");
         filter.addAction("com.zaltatro.android.user_login_success");
-        BroadcastHelper.registerLocal(loginReceiver, filter);
+        BroadcastHelper.registerLocalReceiver(loginReceiver, filter);
         // Paired with the unregister calls in onDestroyView. Both the local receiver and EventBus
         // stay registered for the view's lifetime.
         EventBus.getDefault().register(this);
@@ -1482,7 +1482,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         if (headerPresenter != null) {
             headerPresenter.onDestroy();
         }
-        BroadcastHelper.unregisterLocal(loginReceiver);
+        BroadcastHelper.unregisterLocalReceiver(loginReceiver);
         EventBus.getDefault().unregister(this);
         if (adStayHelper != null) {
             adStayHelper.stop();

@@ -189,7 +189,7 @@ public class MvDownloadHelper {
                                     if (TextUtils.isEmpty(url)) {
                                         ToastUtils.show(context, "抱歉，该视频暂不支持设置视频铃声");
                                     } else {
-                                        NavigationUtils.startVideoRingtone(fragment.getActivity(), mv, url, videoBean.quality);
+                                        NavigationUtils.startMvRingtoneActivity(fragment.getActivity(), mv, url, videoBean.quality);
                                     }
                                 }
                             });

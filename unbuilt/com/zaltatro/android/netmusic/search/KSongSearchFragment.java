@@ -97,7 +97,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getErrorViewId() {
+    protected int getRefreshViewId() {
         return R.id.ltg;
     }
 
@@ -127,7 +127,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getTabTitleRes() {
+    protected int getTabNameResId() {
         return com.zaltatro.common.R.string.kg_search_tab_ksong;
     }
 
@@ -137,7 +137,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getSearchType2() {
+    protected int getLoadingType() {
         return 111;
     }
 
@@ -147,7 +147,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected boolean showPlayAllOnly() {
+    protected boolean shouldShowPlayAll() {
         return true;
     }
 
@@ -188,7 +188,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    public View getContentView() {
+    public View getPageView() {
         return contentView;
     }
 
@@ -198,8 +198,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected <T> void onSearchResult(int requestId, String searchText, T entity) {
-        super.onSearchResult(requestId, searchText, entity);
+    protected <T> void onSearch(int requestId, String searchText, T entity) {
+        super.onSearch(requestId, searchText, entity);
         bindListView(requestId);
     }
 
@@ -257,7 +257,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
             StatisticsManager.send(new KpiPageEvent(searchFragment.getContext(), "7"));
             DataCollector.getSearchTracker().setSearchType(SearchTypeEnum.SEARCH_STYPE_KSONG, true);
             easyTraceEntity.setTraceInfo(response.getTraceInfo());
-            easyTraceEntity.setSearchTypeName(SearchTraceTask.describeSearchType(getSubTabIndex()));
+            easyTraceEntity.setSearchTypeName(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(easyTraceEntity);
         }
         // The loading state is cleared on both success and failure. A stale response returns
@@ -290,10 +290,10 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
                         // Otherwise the playing-bar footer is attached.
                         if (!searchResult.isLastPage()) {
                             addLoadMoreFooter();
-                            hideLoadMoreFooter();
+                            hideLoadMoreProgress();
                         } else {
                             searchResult.setLastPage(true);
-                            attachPlayingBarFooter();
+                            addPlayingBarFooter();
                         }
                         // 滚动到顶部
                         resultListView.setSelectionFromTop(0, 0);
@@ -304,9 +304,9 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
                     } else {
                         if (!searchResult.isLastPage()) {
                             addLoadMoreFooter();
-                            hideLoadMoreFooter();
+                            hideLoadMoreProgress();
                         } else {
-                            attachPlayingBarFooter();
+                            addPlayingBarFooter();
                         }
                     }
                     searchHelper.onDataChanged();
@@ -396,16 +396,16 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     public void bindCorrection(AuthorInfo2 authorInfo2) {
         // The tip counts as visible only when the correction carries a non-empty keyword.
         if (authorInfo2 != null && !TextUtils.isEmpty(authorInfo2.getKeyword())) {
-            tipVisible = true;
+            hasCorrection = true;
             applySearchTip(authorInfo2);
         } else {
-            tipVisible = false;
+            hasCorrection = false;
         }
     }
 
     @Override
-    public boolean hasSearchTip() {
-        return tipVisible;
+    public boolean shouldShowCorrection() {
+        return hasCorrection;
     }
 
     /**
@@ -522,11 +522,11 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     };
 
     @Override
-    protected void onLoadedContent() {
+    protected void onRecommendOnNoResult() {
         // The list stays visible when footers are present and the result is not in the no-data
         // state. Otherwise the base no-result view is shown. showNoResultView below applies the
         // same rule.
-        if (getFooterChildCount() > 0 && !this.isNoDataState()) {
+        if (getContainerChildCount() > 0 && !this.isNoDataState()) {
             showResultView();
         } else {
             super.showNoResultView();
@@ -535,7 +535,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
 
     @Override
     protected void showNoResultView() {
-        if (getFooterChildCount() > 0 && !this.isNoDataState()) {
+        if (getContainerChildCount() > 0 && !this.isNoDataState()) {
             showResultView();
         } else {
             super.showNoResultView();

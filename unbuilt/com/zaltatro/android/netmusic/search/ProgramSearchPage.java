@@ -47,12 +47,12 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    public View getContentView() {
+    public View getPageView() {
         return contentView;
     }
 
     @Override
-    protected int getPageType() {
+    protected int getLoadingType() {
         return 108;
     }
 
@@ -62,7 +62,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected int getListId() {
+    protected int getListViewId() {
         return R.id.lun;
     }
 
@@ -72,12 +72,12 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected int getEmptyViewId() {
+    protected int getNoResultViewId() {
         return R.id.luo;
     }
 
     @Override
-    protected int getErrorViewId() {
+    protected int getRefreshViewId() {
         return R.id.lup;
     }
 
@@ -87,7 +87,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected int getTitleRes() {
+    protected int getTabNameResId() {
         return com.zaltatro.common.R.string.kg_search_tab_program;
     }
 
@@ -107,7 +107,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected boolean showPlayAllOnly() {
+    protected boolean shouldShowPlayAll() {
         return true;
     }
 
@@ -134,21 +134,21 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     public void bindCorrection(final AuthorInfo2 correction) {
-        // resultReady is false for a null correction or an empty name. It is true for any
+        // hasCorrection is false for a null correction or an empty name. It is true for any
         // non-empty name, even when applyResult returns early because isValid() is false.
         if (correction == null) {
-            resultReady = false;
+            hasCorrection = false;
         } else if (TextUtils.isEmpty(correction.getName())) {
-            resultReady = false;
+            hasCorrection = false;
         } else {
-            resultReady = true;
+            hasCorrection = true;
             applyResult(correction);
         }
     }
 
     @Override
-    public boolean hasResult() {
-        return resultReady;
+    public boolean shouldShowCorrection() {
+        return hasCorrection;
     }
 
     private void applyResult(AuthorInfo2 authorInfo) {
@@ -171,13 +171,13 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected <T> void onSearchResult(int requestId, String keyword, T bootData) {
-        super.onSearchResult(requestId, keyword, bootData);
+    protected <T> void onSearch(int requestId, String keyword, T bootData) {
+        super.onSearch(requestId, keyword, bootData);
         if (this.adapter != null) {
             this.adapter.setKeyword(keyword);
         }
-        // A cache that is not loaded is replaced with a fresh one before binding.
-        if (!searchRequest.loaded) {
+        // A request that no correction tip set up is replaced with a fresh one before binding.
+        if (!searchRequest.correctedWithKeyword) {
             searchRequest = new SearchCache();
         }
         bindListView(requestId);
@@ -207,10 +207,10 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         String item = searchFragment.searchText;
         // 请求新数据
         SingerDetail result = new SearchAlbumProtocol().search(item, requestPage, showCheckBox);
-        synchronized (latestRequestId) {
+        synchronized (completedCount) {
             // Only the latest request binds its result. A stale response is dropped after the
             // fetch, with requestPage already incremented and refreshing left unchanged.
-            if (requestId != latestRequestId) {
+            if (requestId != completedCount) {
                 return;
             }
         }
@@ -229,14 +229,14 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
             if (!this.searchFragment.hasEmptyKeyword) {
                 onSearchSucceeded();
             } else {
-                this.cancelLoading();
+                this.cancelLoadInfo();
             }
         } else {
             traceEntity.setSuccess(false);
             if (!this.searchFragment.hasEmptyKeyword) {
                 onSearchFailed();
             } else
-                this.cancelLoading();
+                this.cancelLoadInfo();
         }
 
         // The KPI, data-collect and trace reports are sent for page 1 only.
@@ -245,7 +245,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
             DataCollector.getInstance().collect(SearchTypeEnum.SEARCH_STYPE_PROGRAM, true);
 
             traceEntity.setTimestamp(this.searchResult.getTimestamp());
-            traceEntity.setExtraInfo(SearchTraceTask.describeSearchType(this.getSubTabIndex()));
+            traceEntity.setExtraInfo(SearchTraceTask.describeSearchType(this.getSearchSource()));
             reportTrace(traceEntity);
         }
 
@@ -290,10 +290,10 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                         // footer is added.
                         if (searchResult.getTotal() > 20) {
                             addLoadMoreFooter();
-                            hideLoadMoreFooter();
+                            hideLoadMoreProgress();
                         } else {
                             searchResult.setLoaded(true);
-                            attachPlayingBarFooter();
+                            addPlayingBarFooter();
                         }
 
                         bindResultExtra(searchResult.getOwner());
@@ -308,9 +308,9 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
                         // bar footer is attached instead.
                         if (searchResult.getTotal() > requestPage * 20) {
                             addLoadMoreFooter();
-                            hideLoadMoreFooter();
+                            hideLoadMoreProgress();
                         } else {
-                            attachPlayingBarFooter();
+                            addPlayingBarFooter();
                         }
                     }
                     // Visible items are reported only after the new data is bound.
@@ -412,7 +412,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     protected void showNoResultView() {
         // When a footer exists and the result is not type-restricted, the result view stays up
         // instead of the empty state.
-        if ((getFooterChildCount() > 0) && !isTypeRestricted()) {
+        if ((getContainerChildCount() > 0) && !isTypeRestricted()) {
             showResultView();
         } else {
             super.showNoResultView();
@@ -425,10 +425,10 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected void onLoadedContent() {
+    protected void onRecommendOnNoResult() {
         // This is the same rule as showNoResultView, but it calls the superclass version directly
         // and skips this class's override.
-        if ((getFooterChildCount() > 0) && !isTypeRestricted()) {
+        if ((getContainerChildCount() > 0) && !isTypeRestricted()) {
             showResultView();
         } else {
             super.showNoResultView();

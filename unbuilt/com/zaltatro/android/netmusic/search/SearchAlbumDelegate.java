@@ -14,7 +14,7 @@ import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.search.adapter.AlbumAdapter;
-import com.zaltatro.android.netmusic.search.entity.SearchCache;
+import com.zaltatro.android.netmusic.search.cache.SearchCache;
 import com.zaltatro.android.netmusic.search.entity.SearchPageState;
 import com.zaltatro.android.netmusic.search.exposure.AlbumExposureCollector;
 import com.zaltatro.android.netmusic.search.trace.SearchTraceReporter;
@@ -71,7 +71,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }
 
     @Override
-    protected int getPageTypeId() {
+    protected int getLoadingType() {
         return 103;
     }
 
@@ -111,12 +111,12 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }
 
     @Override
-    protected int getTitleStringId() {
+    protected int getTabNameResId() {
         return com.zaltatro.common.R.string.kg_search_tab_album;
     }
 
     @Override
-    protected int getEmptyHintViewId() {
+    protected int getNoResultTipViewId() {
         return R.id.ca;
     }
 
@@ -158,8 +158,8 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }
 
     @Override
-    public void rebindCorrection() {
-        super.rebindCorrection();
+    public void refreshCorrectionTip() {
+        super.refreshCorrectionTip();
         if (filterToggleView != null) {
             filterToggleView.updateSkin();
         }
@@ -170,7 +170,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }
 
     @Override
-    public View getView() {
+    public View getPageView() {
         return contentView;
     }
 
@@ -178,19 +178,19 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     public void bindCorrection(AuthorInfo2 correctionInfo) {
         if (correctionInfo != null) {
             if (!TextUtils.isEmpty(correctionInfo.getName())) {
-                hasResult = true;
+                hasCorrection = true;
                 applyResultData(correctionInfo);
             } else {
-                hasResult = false;
+                hasCorrection = false;
             }
         } else {
-            hasResult = false;
+            hasCorrection = false;
         }
     }
 
     @Override
-    public boolean hasSearchResult() {
-        return hasResult;
+    public boolean shouldShowCorrection() {
+        return hasCorrection;
     }
 
     private void applyResultData(AuthorInfo2 authorInfo2) {
@@ -215,12 +215,12 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }//--------------------------------主动搜索----------------------------------------
 
     @Override
-    protected <T> void onSearchResult(int requestTag, String keyWord, T t) {
-        super.onSearchResult(requestTag, keyWord, t);
+    protected <T> void onSearch(int requestTag, String keyWord, T t) {
+        super.onSearch(requestTag, keyWord, t);
         if (albumAdapter != null)
             albumAdapter.setKeyword(keyWord);
 
-        if (!searchRequest.fromCorrection) {
+        if (!searchRequest.correctedWithoutKeyword) {
             searchRequest = new SearchCache();
         }
 
@@ -277,7 +277,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             if (!searchFragment.hasEmptyKeyword) {
                 onRequestSuccess(curPageNum);
             }else {
-                cancelLoading();
+                cancelLoadInfo();
             }
 
         } else {
@@ -285,7 +285,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             if (!searchFragment.hasEmptyKeyword) {
                 onRequestFailed(curPageNum);//显示提示界面
             }else {
-                cancelLoading();
+                cancelLoadInfo();
             }
 
         }
@@ -298,7 +298,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
                 easyTraceEntity.setTimestamp(this.searchResult.getTimestamp());//请求接口返回的时间戳
 
-                easyTraceEntity.setSearchTypeDesc(SearchTraceTask.describeSearchType(this.getSubTabIndex()));
+                easyTraceEntity.setSearchTypeDesc(SearchTraceTask.describeSearchType(this.getSearchSource()));
 
                 reportTrace(easyTraceEntity);
             }
@@ -364,39 +364,39 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         }
 
         if (!searchState) {
-            SearchTraceTask searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT, "", "", getSubTabIndex(), "", true);
+            SearchTraceTask searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT, "", "", getSearchSource(), "", true);
             SearchTraceReporter.traceEvent(searchTask);
             return;
         }
 
         String keyword = searchFragment.searchText;
-        if (TextUtils.isEmpty(searchRequest.keyword) || (!searchRequest.fromCorrection)) {//不是自动校正过来的
+        if (TextUtils.isEmpty(searchRequest.correctedKeyword) || (!searchRequest.correctedWithoutKeyword)) {//不是自动校正过来的
 
             SearchTraceTask searchTask;
             if (fuzzyInfo == null || TextUtils.isEmpty(fuzzyInfo.getName())) {
                 searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
-                        "", keyword, getSubTabIndex(), "", true);
+                        "", keyword, getSearchSource(), "", true);
             } else {
                 if (fuzzyInfo.isAutoCorrected()) {
                     searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
-                            "" + keyword, fuzzyInfo.getName(), getSubTabIndex(), "", true);
+                            "" + keyword, fuzzyInfo.getName(), getSearchSource(), "", true);
 
-                    searchRequest.keyword = fuzzyInfo.getName();
+                    searchRequest.correctedKeyword = fuzzyInfo.getName();
                 } else {
                     searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
-                            "" + fuzzyInfo.getName(), keyword, getSubTabIndex(), "", true);
+                            "" + fuzzyInfo.getName(), keyword, getSearchSource(), "", true);
 
-                    searchRequest.keyword = keyword;
+                    searchRequest.correctedKeyword = keyword;
                 }
             }
             SearchTraceReporter.traceEvent(searchTask);
         } else {//同上一次搜索
             SearchTraceTask searchTask = new SearchTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_RESULT,
-                    searchRequest.keyword, keyword, 7, "", true);//用户关键词，校正后的关键词，汇总的subIndex，
+                    searchRequest.correctedKeyword, keyword, 7, "", true);//用户关键词，校正后的关键词，汇总的subIndex，
             SearchTraceReporter.traceEvent(searchTask);
-            setSubTabIndex(7);
-            searchRequest.keyword = "";
-            searchRequest.fromCorrection = false;
+            setSearchSource(7);
+            searchRequest.correctedKeyword = "";
+            searchRequest.correctedWithoutKeyword = false;
 
         }
     }
@@ -481,18 +481,18 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         if (curPageNum == 1) {
             if (searchResult.getTotal() > 20) {
                 addLoadMoreFooter();
-                showLoadMoreFooter();
+                showLoadMoreProgress();
             } else {
-                attachPlayingBarFooter();
+                addPlayingBarFooter();
             }
             showCorrection(searchResult.getOwner());
             resultListView.setSelectionFromTop(0, 0);
         } else {
             if (searchResult.getTotal() > 20 * curPageNum) {//还有未加载的页
                 addLoadMoreFooter();
-                hideLoadMoreFooter();
+                hideLoadMoreProgress();
             } else {
-                attachPlayingBarFooter();
+                addPlayingBarFooter();
             }
         }
     }
@@ -710,7 +710,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
                 addLoadMoreFooter();
             } else {
                 removeFooters();
-                attachPlayingBarFooter();
+                addPlayingBarFooter();
             }
         } else {
             removeFooters();
@@ -743,8 +743,8 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }
 
     @Override
-    protected void onLoadedContent() {
-        if (getFooterChildCount() > 0 && !getRetryCount()) {
+    protected void onRecommendOnNoResult() {
+        if (getContainerChildCount() > 0 && !getRetryCount()) {
             contentView4.setVisibility(View.GONE);
             showResultView();
         } else {
@@ -754,7 +754,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
     @Override
     protected void showNoResultView() {
-        if (getFooterChildCount() > 0 && !getRetryCount()) {
+        if (getContainerChildCount() > 0 && !getRetryCount()) {
             contentView4.setVisibility(View.GONE);
             showResultView();
         } else {

@@ -5658,8 +5658,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             }
 
             if (page != null) {
-                page.updateSkin();
-                page.refreshSkin();
+                page.refreshCorrectionTip();
+                page.pageLoader.refreshSkin();
             }
 
             ++i;

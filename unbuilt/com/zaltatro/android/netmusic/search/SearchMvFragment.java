@@ -114,7 +114,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	public View getRootView() {
+	public View getPageView() {
 		return contentView;
 	}
 
@@ -133,8 +133,8 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected <T> void onSearchResult(int requestId, String searchText, T entity) {
-		super.onSearchResult(requestId, searchText, entity);
+	protected <T> void onSearch(int requestId, String searchText, T entity) {
+		super.onSearch(requestId, searchText, entity);
 		if (mvAdapter != null) {
 			mvAdapter.setSearchKey(searchText);
 		}
@@ -192,14 +192,14 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			if (!searchFragment.hasEmptyKeyword) {
 				onSearchSucceeded(pageIndex, selectedTabKey.first, selectedTabKey.second);
 			} else {
-				cancelLoading();
+				cancelLoadInfo();
 			}
 			entity.setSuccess(true);
 		} else {
 			if (!searchFragment.hasEmptyKeyword) {
 				onSearchFailed();
 			} else {
-				cancelLoading();
+				cancelLoadInfo();
 			}
 			entity.setSuccess(false);
 		}
@@ -211,7 +211,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 			DataCollector.getSearchCollector().markSearch(SearchTypeEnum.SEARCH_STYPE_MV, true);
 
 			entity.setTimestamp(pageTimestamp);
-			entity.setTabName(SearchTraceTask.getTabName(getSubTabIndex()));
+			entity.setTabName(SearchTraceTask.getTabName(getSearchSource()));
 			reportTrace(entity);
 		}
 
@@ -496,7 +496,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	protected void onNoResult() {
 		// When footers exist, the no-result view stays hidden unless the current page number is
 		// 145.
-		if (getFooterChildCount() > 0 && !isSpecialPage()) {
+		if (getContainerChildCount() > 0 && !isSpecialPage()) {
 			hideNoResultView();
 		} else {
 			super.showNoResultView();
@@ -506,7 +506,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	@Override
 	protected void showNoResultView() {
 
-		if (getFooterChildCount() > 0 && !isSpecialPage()) {
+		if (getContainerChildCount() > 0 && !isSpecialPage()) {
 			hideNoResultView();
 		} else {
 			super.showNoResultView();
@@ -585,7 +585,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		if (page == 1) {
 			if (mvPage.getTotal() > 20) {
 				showResultView();
-				showLoadMoreFooter();
+				showLoadMoreProgress();
 			} else {
 				showPlayAllOnly();
 			}
@@ -594,7 +594,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 		} else {
 			if (mvPage.getTotal() > page * 20) {
 				showResultView();
-				hideLoadMoreFooter();
+				hideLoadMoreProgress();
 			} else
 				showPlayAllOnly();
 		}
@@ -849,7 +849,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected int getFragmentType() {
+	protected int getLoadingType() {
 		return 102;
 	}
 
@@ -864,7 +864,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTabNameResId() {
 		return com.zaltatro.common.R.string.kg_search_tab_mv;
 	}
 
@@ -879,7 +879,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected int getEmptyViewId() {
+	protected int getNoResultViewId() {
 		return R.id.chj;
 	}
 

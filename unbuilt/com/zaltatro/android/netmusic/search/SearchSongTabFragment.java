@@ -1787,7 +1787,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void onHide() {
         hiddenMode = true;
         showFeedbackBanner();
-        attachPlayingBarFooter();
+        addPlayingBarFooter();
         listContainer.setVisibility(View.GONE);
         subTabBar.setVisibility(View.GONE);
         filterTagView.setVisibility(View.GONE);
@@ -2039,8 +2039,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      * The result header is reset only for the first tab page's first page.
      */
     @Override
-    protected <T> void onSearchResult(int requestId, String keyword, T searchParams) {
-        super.onSearchResult(requestId, keyword, searchParams);
+    protected <T> void onSearch(int requestId, String keyword, T searchParams) {
+        super.onSearch(requestId, keyword, searchParams);
         SearchResultAdapter adapter = songAdapter;
         if (adapter != null) {
             adapter.setHighlightKeyword(keyword);
@@ -2188,8 +2188,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // Read the newest request id under its lock. Only the response whose requestId still
         // equals it may touch the UI. An older response is still reported and gets its source path
         // set below, but returns before it is rendered.
-        synchronized (latestRequestId) {
-            latestId = latestRequestId;
+        synchronized (completedCount) {
+            latestId = completedCount;
         }
         boolean updateUI = requestId == latestId;
         reportSearchResult(keyword, tabPage, page, searchParams, response, updateUI);
@@ -2263,7 +2263,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             if (!parentFragment.isSearchCanceled) {
                 notifySearchSuccess(requestId, page, tag, tabPage, response);
             } else {
-                cancelLoading();
+                cancelLoadInfo();
             }
             if (DebugLog.isDebug) {
                 DebugLog.d("mTotalCount", "mTotalCount:" + totalCount);
@@ -2272,7 +2272,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             if (!parentFragment.isSearchCanceled) {
                 notifySearchFailed(page, tag, tabPage);
             } else {
-                cancelLoading();
+                cancelLoadInfo();
             }
             entity.setSuccess(false);
             // A failed load publishes a total of 0 to the shared search state.
@@ -2508,7 +2508,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         totalCount = response.getTotal();
         parentFragment.getCurrentSearchPosition() = totalCount;
         parentFragment.getSearchResultState().setTotalCount(totalCount);
-        hideLoadMoreFooter();
+        hideLoadMoreProgress();
         if (tabPage == 0) {
             checkTagSelection(response.getTags());
         }
@@ -2531,7 +2531,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         // An empty later page just marks the end of the list.
         if (list.size() == 0) {
             if (page == 1) {
-                if (requestId == latestRequestId.intValue()) {
+                if (requestId == completedCount.intValue()) {
                     showNoResultView();
                     if (!TextUtils.isEmpty(tag)) {
                         listView.post(new Runnable() {
@@ -2569,7 +2569,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                     addMoreFooterView();
                 } else if (response.getTotal() > 30) {
                     addLoadMoreFooter();
-                    showLoadMoreFooter();
+                    showLoadMoreProgress();
                 }
                 totalCount = response.getTotal();
                 if (tabPage == 0) {
@@ -2592,9 +2592,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 }
             } else if (response.getTotal() > page * 30) {
                 addLoadMoreFooter();
-                showLoadMoreFooter();
+                showLoadMoreProgress();
             } else {
-                attachPlayingBarFooter();
+                addPlayingBarFooter();
             }
             showResultView();
             if (!parentFragment.getEditModeDelegate().isInEditMode()) {
@@ -2903,7 +2903,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             return;
         }
         if (NetworkUtils.isOfflineMode(parentFragment.getContext())) {
-            hideLoadMoreFooter();
+            hideLoadMoreProgress();
             parentFragment.showToast(com.zaltatro.common.R.string.offline_tips);
         } else if (pageNo > 0) {
             showLoadingFooter();
@@ -3019,8 +3019,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    public void rebindCorrection() {
-        super.rebindCorrection();
+    public void refreshCorrectionTip() {
+        super.refreshCorrectionTip();
         if (searchBannerHelper != null && !searchFragment.isSimpleMode()) {
             searchBannerHelper.reset();
         }

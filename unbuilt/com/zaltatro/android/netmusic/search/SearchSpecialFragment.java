@@ -69,7 +69,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
      * @return 获取布局
      */
     @Override
-    public View getView() {
+    public View getPageView() {
         return contentView;
     }
 
@@ -90,8 +90,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
 
 
     @Override
-    protected <T> void onSearchResult(int callbackId, String keyword, T result) {
-        super.onSearchResult(callbackId, keyword, result);
+    protected <T> void onSearch(int callbackId, String keyword, T result) {
+        super.onSearch(callbackId, keyword, result);
         if (specialAdapter != null) {
             specialAdapter.setKeyword(keyword);
         }
@@ -143,14 +143,14 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             if (!searchFragment.hasEmptyKeyword) {
                 onSearchSuccess();
             } else {
-                cancelLoading();
+                cancelLoadInfo();
             }
         } else {
             entity.setSuccess(false);
             if (!searchFragment.hasEmptyKeyword) {
                 onSearchFailed();
             } else {
-                cancelLoading();
+                cancelLoadInfo();
             }
         }
         // The page-view and trace statistics are recorded once per keyword, on the first page
@@ -159,7 +159,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             StatisticsManager.record(new KpiPageEvent(searchFragment.getContext(),"4"));
             DataCollector.getInstance().record(SearchTypeEnum.SEARCH_STYPE_LIST, true);
             entity.setTimestamp(searchResult.getTimestamp());
-            entity.setSubType(SearchTraceTask.describeSearchType(getSubTabIndex()));
+            entity.setSubType(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
         setLoading(false);
@@ -204,9 +204,9 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                         // page of 20.
                         if (searchResult.getTotal() > 20) {
                             addLoadMoreFooter();
-                            hideLoadMoreFooter();
+                            hideLoadMoreProgress();
                         } else {
-                            attachPlayingBarFooter();
+                            addPlayingBarFooter();
                         }
                         // The tracker state is reset after the first page's rows are added.
                         scrollTracker.reset();
@@ -219,9 +219,9 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
                         }
                     } else if (searchResult.getTotal() > page * 20) {
                         addLoadMoreFooter();
-                        hideLoadMoreFooter();
+                        hideLoadMoreProgress();
                     } else {
-                        attachPlayingBarFooter();
+                        addPlayingBarFooter();
                     }
 
                     showResultView();
@@ -291,7 +291,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
      */
     @Override
     protected void showNoResultView() {
-        if (getFooterChildCount() > 0 && !isSpecialType()) {
+        if (getContainerChildCount() > 0 && !isSpecialType()) {
             showResultView();
         } else {
             super.showNoResultView();
@@ -385,8 +385,8 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected void onLoadedContent() {
-        if (getFooterChildCount() > 0 && !isSpecialType()) {
+    protected void onRecommendOnNoResult() {
+        if (getContainerChildCount() > 0 && !isSpecialType()) {
             showResultView();
         } else {
             super.showNoResultView();
@@ -394,7 +394,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getPageId() {
+    protected int getLoadingType() {
         return 104;
     }
 
@@ -414,7 +414,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getEmptyViewId() {
+    protected int getNoResultViewId() {
         return com.zaltatro.android.remix.R.id.dnh;
     }
 
@@ -424,12 +424,12 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getErrorViewId() {
+    protected int getRefreshViewId() {
         return com.zaltatro.android.remix.R.id.lub;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTabNameResId() {
         return com.zaltatro.common.R.string.kg_search_tab_playlist;
     }
 

@@ -125,7 +125,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    public View getContentView() {
+    public View getPageView() {
         return contentView;
     }
 
@@ -158,8 +158,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected <T> void onSearchResult(int requestId, String searchText, T t) {
-        super.onSearchResult(requestId, searchText, t);
+    protected <T> void onSearch(int requestId, String searchText, T t) {
+        super.onSearch(requestId, searchText, t);
         bindListView(requestId);
     }
 
@@ -183,9 +183,9 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         MessageGroup group = new MessageGroupRequest(searchFragment.getContext()).fetch(searchFragment.searchText, pageNo, pageSize);
         ApmManager.getInstance().mark("41049", "loadtime_end");
         int latestId;
-        // The latest id is read under a lock on latestRequestId, then compared outside it.
-        synchronized (latestRequestId) {
-            latestId = latestRequestId;
+        // The latest id is read under a lock on completedCount, then compared outside it.
+        synchronized (completedCount) {
+            latestId = completedCount;
         }
         // results of an outdated request are dropped
         if (requestId != latestId) {
@@ -221,7 +221,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                 }
                 showResults();
             } else {
-                cancelLoading();
+                cancelLoadInfo();
             }
         } else {
             entity.setSuccess(false);
@@ -231,7 +231,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             if (!searchFragment.hasEmptyKeyword) {
                 onLoadFailed();
             } else {
-                cancelLoading();
+                cancelLoadInfo();
             }
         }
         // Page-level statistics and the trace are sent once per keyword, on page 1 only.
@@ -239,7 +239,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
             StatisticsManager.report(new KpiPageEvent(searchFragment.getContext(), "6"));
             DataCollector.getTracker().collectSearchType(SearchTypeEnum.SEARCH_STYPE_USER, true);
             entity.setCount(group.getCount());
-            entity.setSearchType(SearchTraceTask.describeSearchType(getSubTabIndex()));
+            entity.setSearchType(SearchTraceTask.describeSearchType(getSearchSource()));
             reportTrace(entity);
         }
         setLoadingState(false);
@@ -420,24 +420,24 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
                         if (messageGroup.getTotalCount() > 20) {
                             addLoadMoreFooter();
                             // The footer is attached but starts hidden.
-                            hideLoadMoreFooter();
+                            hideLoadMoreProgress();
                         } else {
-                            attachPlayingBarFooter();
+                            addPlayingBarFooter();
                         }
 
                         resultListView.setSelectionFromTop(0, 0);
                         // On page 1 the next page is requested right away, using the group's index
                         // as request id. It passes the stale check only if that index equals
-                        // latestRequestId.
+                        // completedCount.
                         bindListView(messageGroup.getIndex());
                         if (pageLoader != null) {
                             pageLoader.loadByKeyword(searchFragment.searchText);
                         }
                     } else if (messageGroup.getTotalCount() > pageNo * 20) {
                         addLoadMoreFooter();
-                        hideLoadMoreFooter();
+                        hideLoadMoreProgress();
                     } else {
-                        attachPlayingBarFooter();
+                        addPlayingBarFooter();
                     }
                     scrollHelper.reset();
                     showResultView();
@@ -605,8 +605,8 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    public void rebindCorrection() {
-        super.rebindCorrection();
+    public void refreshCorrectionTip() {
+        super.refreshCorrectionTip();
         if (messageGroup != null && userAdapter != null) {
             prepareItems(messageGroup);
             userAdapter.notifyDataSetChanged();
@@ -616,7 +616,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     @Override
     protected void showNoResultView() {
         // With footer rows present, the list stays visible unless the group's sequence is 145.
-        if (getFooterChildCount() > 0 && !isSpecialGroup()) {
+        if (getContainerChildCount() > 0 && !isSpecialGroup()) {
             showResultView();
         } else {
             super.showNoResultView();
@@ -628,9 +628,9 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected void onLoadedContent() {
+    protected void onRecommendOnNoResult() {
         // Same rule as showNoResultView, applied once content has loaded.
-        if (getFooterChildCount() > 0 && !isSpecialGroup()) {
+        if (getContainerChildCount() > 0 && !isSpecialGroup()) {
             showResultView();
         } else {
             super.showNoResultView();
@@ -639,7 +639,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
 
 
     @Override
-    protected int getPageType() {
+    protected int getLoadingType() {
         return 105;
     }
 
@@ -649,7 +649,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected int getListId() {
+    protected int getListViewId() {
         return R.id.lw7;
     }
 
@@ -659,7 +659,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected int getEmptyViewId() {
+    protected int getNoResultViewId() {
         return R.id.lw8;
     }
 
@@ -669,12 +669,12 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected int getErrorViewId() {
+    protected int getRefreshViewId() {
         return R.id.lub;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTabNameResId() {
         return com.zaltatro.common.R.string.kg_search_tab_user;
     }
 
@@ -695,7 +695,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected boolean showPlayAllOnly() {
+    protected boolean shouldShowPlayAll() {
         return true;
     }
 

@@ -2617,7 +2617,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         bundle.putString("key_identifier", "个人信息");
         bundle.putBoolean("key_resume_page_identifier_append_title", false);
         bundle.putBoolean("key_use_identifier_source", false);
-        NavigationUtils.startUserInfosFragment(this, bundle, true);
+        NavigationUtils.startUserInfos(this, bundle, true);
         StatisticsReporter.report(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.CLICK_MENU_ACCOUNT_PRIVACY));
         StatisticsReporter.report(EasyTraceKeys.ACCOUNT_PRIVACY_OPEN);
     }
@@ -2749,7 +2749,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
                     // Opens a new page instance for the suggested user instead of reusing this
                     // one.
                     bundle.putBoolean("flag_new_instance", true);
-                    NavigationUtils.startUserCenterFragment((AbsFrameworkFragment) NewestUserCenterMainFragment.this, bundle);
+                    NavigationUtils.openUserCenter((AbsFrameworkFragment) NewestUserCenterMainFragment.this, bundle);
                 }
             });
         }

@@ -555,7 +555,7 @@ public class PlaylistExpertDetailFragment extends UserCenterBaseFragment impleme
                 bundle.putString("guest_nick_name", masterInfo.getTitle());
                 bundle.putString("guest_pic", masterInfo.getDesc());
                 bundle.putInt("extra_ucenter_jump_tab", 1);
-                NavigationUtils.startGuestUserCenter(this, bundle);
+                NavigationUtils.openUserCenter(this, bundle);
                 et08.setFt("访问个人空间");
                 StatisticsReporter.report(et08);
                 break;

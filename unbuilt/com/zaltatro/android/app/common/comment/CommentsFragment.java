@@ -413,7 +413,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
                 return;
             }
 
-            NavigationUtils.startCommentLink(getHostFragment(), entity, childrenName, requestHash,
+            NavigationUtils.startCommentWebFragment(getHostFragment(), entity, childrenName, requestHash,
                     getArguments().getString("cmt_code_generator"));
 
         }

@@ -92,8 +92,8 @@ public class H5CommandHandler {
         h5Intent.putExtra("flag_new_instance", true);
         VipJumpUtils.create()
                 .setIntent(h5Intent)
-                .setUrl(taskCenterLink)
-                .setTitle("任务中心")
+                .setJumpUrl(taskCenterLink)
+                .setJumpTitle("任务中心")
                 .setShowTitle(true)
                 .setSource(5)
                 .jump(context);

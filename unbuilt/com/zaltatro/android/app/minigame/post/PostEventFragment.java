@@ -415,7 +415,7 @@ public class PostEventFragment extends PostTextInputFragment {
     protected void openSongSelector() {
         if (DebugLog.isDebug) DebugLog.logD("log.test", "selectMusic");
 
-        NavigationUtils.startMusicSelector(this, "", hashCode(), 1);
+        NavigationUtils.startRelatedMediaPicker(this, "", hashCode(), 1);
     }
 
     @Override

@@ -35,21 +35,21 @@ public class CommentDetailFragment extends CommentsListFragment {
     protected View songItemContent;
     private boolean firstResult = true;
 
-    /** Opens the page for entity. With closeInput false the reply input opens with the page. */
+    /** Opens the page for entity; with showInput the reply input opens with the page. */
     public static void startDetail(String moduleCode, AbsFrameworkFragment fragment, CommentEntity entity, int fromType,
-            String hash, String childrenName, String childrenId, Bundle args, boolean closeInput) {
+            String hash, String childrenName, String childrenId, Bundle args, boolean showInput) {
         launch(moduleCode, fragment, entity, entity == null ? null : entity.id, fromType, hash, childrenName,
-                childrenId, args, closeInput, false, null);
+                childrenId, args, showInput, false, null);
     }
 
     public static void start(String moduleCode, AbsFrameworkFragment fragment, CommentEntity entity, int fromType,
-            String hash, String childrenName, String childrenId, Bundle args, boolean closeInput) {
-        startDetail(moduleCode, fragment, entity, fromType, hash, childrenName, childrenId, args, closeInput);
+            String hash, String childrenName, String childrenId, Bundle args, boolean showInput) {
+        startDetail(moduleCode, fragment, entity, fromType, hash, childrenName, childrenId, args, showInput);
     }
 
     public static void open(String moduleCode, AbsFrameworkFragment fragment, CommentEntity entity, int fromType,
-            String hash, String childrenName, String childrenId, Bundle args, boolean closeInput) {
-        startDetail(moduleCode, fragment, entity, fromType, hash, childrenName, childrenId, args, closeInput);
+            String hash, String childrenName, String childrenId, Bundle args, boolean showInput) {
+        startDetail(moduleCode, fragment, entity, fromType, hash, childrenName, childrenId, args, showInput);
     }
 
     /**
@@ -62,7 +62,7 @@ public class CommentDetailFragment extends CommentsListFragment {
             args = new Bundle();
         }
         args.putInt("auto_play_banner_music", "1".equals(autoPlayBanner) ? 1 : 0);
-        launch(moduleCode, fragment, null, commentId, fromType, hash, childrenName, childrenId, args, true, false, null);
+        launch(moduleCode, fragment, null, commentId, fromType, hash, childrenName, childrenId, args, false, false, null);
     }
 
     /**
@@ -77,12 +77,12 @@ public class CommentDetailFragment extends CommentsListFragment {
         }
         args.putBoolean("is_from_msg_notify", fromMsgNotify);
         launch(moduleCode, fragment, entity, entity == null ? null : entity.id, fromType, hash, childrenName,
-                childrenId, args, !showInput, replace, topicId);
+                childrenId, args, showInput, replace, topicId);
     }
 
     private static void launch(String moduleCode, AbsFrameworkFragment fragment, CommentEntity entity,
             String commentId, int fromType, String hash, String childrenName, String childrenId, Bundle args,
-            boolean closeInput, boolean replace, String topicId) {
+            boolean showInput, boolean replace, String topicId) {
         if (fragment == null || TextUtils.isEmpty(commentId)) {
             return;
         }
@@ -94,7 +94,7 @@ public class CommentDetailFragment extends CommentsListFragment {
         bundle.putString("request_hash", hash);
         bundle.putString("request_children_name", childrenName);
         bundle.putString("request_children_id", childrenId);
-        bundle.putBoolean("key_show_soft_input", !closeInput);
+        bundle.putBoolean("key_show_soft_input", showInput);
         if (topicId != null) {
             bundle.putString("key_topic_id", topicId);
         }

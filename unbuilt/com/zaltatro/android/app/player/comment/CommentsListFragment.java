@@ -1828,7 +1828,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
                 case 2:
                     String topicUrl = cmtDynamicAd.getTopic();
                     if (!TextUtils.isEmpty(topicUrl)) {
-                        NavigationUtils.startTopicPage(this, "全部评论页进入", topicUrl, getArguments().getString("request_children_name"), getArguments().getString("request_hash"),
+                        NavigationUtils.startTopicMainFragment(this, "全部评论页进入", topicUrl, getArguments().getString("request_children_name"), getArguments().getString("request_hash"),
                                 getArguments().getString("request_children_id"), getArguments().getString("cmt_code_generator"),
                                 String.valueOf(albumAudioId));
                     }

@@ -2239,7 +2239,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lastClickTime = SystemClock.elapsedRealtime();
 
         if (!com.zaltatro.common.environment.a_2.u()) {
-            NavigationUtils.b(RemixPlayerPageFragment.this, "播放");
+            com.zaltatro.common.base.FragmentLauncher.startLogin(RemixPlayerPageFragment.this, "播放");
         }
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper == null) {

@@ -2071,7 +2071,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
         lastClickTime = SystemClock.elapsedRealtime();
         if (!com.zaltatro.common.environment.a_2.u()) {
-            NavigationUtils.b(this, "播放");
+            com.zaltatro.common.base.FragmentLauncher.startLogin(this, "播放");
         }
         KGMusicWrapper currentSongWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentSongWrapper == null) {

@@ -23,6 +23,7 @@ import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentMenuHelper;
 import com.zaltatro.android.app.player.domain.live.entity.AdItem;
 import com.zaltatro.android.app.process.EnvManager;
+import com.zaltatro.android.common.adapter.BaseSongAdapter;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.KGMusic;

@@ -318,7 +318,7 @@ public class TopicPickerFragment extends DelegateFragment {
               finish();
             } else {
               if (MusicZoneUtils.checkLogin(view.getContext(), true)) {
-                NavigationUtils.openTopicDetail(
+                NavigationUtils.startTopicMainFragment(
                         TopicPickerFragment.this,
                         "话题列表页进入",
                         topic.getCover(),

@@ -417,7 +417,7 @@ public class LyricContributorFragment extends DelegateFragment
 				.setSh(PlaybackServiceUtil.getCurrentHashValue())
 				.setFo("/播放页/歌词评分/个人头像/")
 				.setKid(items.get(currentIndex).getAuthor().getUserId()));
-		NavigationUtils.startUserCenterFragment(this, StringUtils
+		NavigationUtils.openUserProfile(this, StringUtils
 				.parseLong(items.get(currentIndex).getAuthor().getUserId(), 0L), 0);
 	}
 
@@ -511,7 +511,7 @@ public class LyricContributorFragment extends DelegateFragment
 				bundle.putString("page_path", "歌词贡献者页面/修改");
 				bundle.putParcelable("kgmusic", currentMusic);
 				bundle.putInt("original_lyric_id", lyricId);
-				NavigationUtils.startLyricEditFragment(bundle);
+				NavigationUtils.startLyricMakeContentEditFragment(bundle);
 				PlaybackSpeedController.getInstance().onLyricEditStart();
 			}
 		});

@@ -241,7 +241,7 @@ public class SpecialMasterAdapter extends HeaderFooterAdapter<SpecialMasterInfo,
                     }
                     // Writes into the fragment's own arguments, which must be non-null.
                     fragment.getArguments().putString("key_custom_identifier", "关注/推荐达人/" + info.getTitle());
-                    NavigationUtils.startMasterPage(fragment, info, 40);
+                    NavigationUtils.openSpecialMasterPlaylist(fragment, info, 40);
                 }
             });
 

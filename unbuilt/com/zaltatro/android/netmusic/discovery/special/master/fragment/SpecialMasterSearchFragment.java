@@ -200,7 +200,7 @@ public class SpecialMasterSearchFragment extends DelegateFragment implements
             // The nickname is stored in this fragment's arguments before the master page is
             // opened.
             getArguments().putString("key_custom_identifier", specialMaster.getNickname());
-            NavigationUtils.openSpecialMasterPage(this, specialMaster, 40);
+            NavigationUtils.openSpecialMasterPlaylist(this, specialMaster, 40);
             return;
 
         }

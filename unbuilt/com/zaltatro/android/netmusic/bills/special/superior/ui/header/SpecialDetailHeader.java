@@ -1028,7 +1028,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         args.putInt("extra_ucenter_jump_tab", 1);
         args.putInt("source", 16);
         args.putInt("extra_from_source", 16);
-        NavigationUtils.openGuestUserCenter((AbsFrameworkFragment) this.detailFragment, args);
+        NavigationUtils.openUserCenter((AbsFrameworkFragment) this.detailFragment, args);
         this.traceUserSpaceClick();
     }
 
