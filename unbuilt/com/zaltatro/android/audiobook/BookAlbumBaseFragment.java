@@ -475,7 +475,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
     protected void onShareClick(View v) {
         if (!MusicStoreUtils.checkNetwork(getContext()))
             return;
-        if (MusicFeeUtils.isIntercepted()) {
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
         // Without an album id no share dialog opens, but the share statistic below is still
@@ -861,7 +861,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
      */
     public void purchaseAlbum(final String payParams) {
 
-        if (MusicFeeUtils.isIntercepted()) {
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
 

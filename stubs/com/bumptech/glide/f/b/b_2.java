@@ -25,9 +25,15 @@ public class b_2 extends BitmapImageViewTarget implements j<Bitmap> {
         super.onLoadFailed(e, errorDrawable);
     }
 
+    /** The erased form of a(bitmap, animation) that subclasses may override instead. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void a(Object resource, GlideAnimation animation) {
+        a((Bitmap) resource, c_2.<Bitmap>of(animation));
+    }
+
     @Override
     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
-        a(resource, c_2.<Bitmap>of(animation));
+        a((Object) resource, (GlideAnimation) animation);
     }
 
     @Override

@@ -1611,7 +1611,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                                                         base.setPlayerId(data.opus_uid);
                                                                         base.setNickname(userName);
                                                                         base.setHeadImg(headImg);
-                                                                        NavigationUtils.startSegueRecord(1, 0,
+                                                                        NavigationUtils.openSegueOpusRecording(1, 0,
                                                                                 KugouTingWebLogic.this.mDelegateFragment,
                                                                                 data, base, songLeadId);
                                                                     }
@@ -2229,7 +2229,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             if (ScreenshotShare.getInstance().isSupported(routeName)) {
                 if (ScreenshotShare.getInstance().needsLogin(routeName)) {
                     if (!UserPrefs.isLogin()) {
-                        NavigationUtils.goToLogin();
+                        com.zaltatro.common.base.FragmentLauncher.startLogin(this.mDelegateFragment, "");
                         return;
                     }
                 }

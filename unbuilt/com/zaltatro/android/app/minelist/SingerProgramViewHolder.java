@@ -155,7 +155,7 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
                 if (!MusicStoreUtils.checkNetwork(context)) {
                     return;
                 }
-                if (MusicFeeUtils.isIntercepted()) {
+                if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
                 if (fragment instanceof MineRadioTabFragment) {

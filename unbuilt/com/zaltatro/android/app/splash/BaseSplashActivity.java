@@ -195,7 +195,7 @@ public abstract class BaseSplashActivity extends Activity {
                     // refresh time later than now is therefore treated like an expired interval
                     // and forces a refresh.
                     long time = SystemClock.elapsedRealtime() - PreferenceStore.getNewSongRefreshElapsedRealtime("首页/发现/推荐/瀑布流/新歌");
-                    boolean needForceRrfresh = time > TingMainFragment.recommendRefreshInterval
+                    boolean needForceRrfresh = time > TingMainFragment.REC_REFRESH_INTERVAL
                             || SystemClock.elapsedRealtime() < PreferenceStore.getNewSongRefreshElapsedRealtime("首页/发现/推荐/瀑布流/新歌");
                     DebugLog.trace("splash_newsong", "splash request newsong lastNewSongListIsPlay:" + lastNewSongListIsPlay + " currenSongFromNewSong：" + currenSongFromNewSong + " needForceRrfresh:" + needForceRrfresh);
                     // The done flag is left unset in two cases: when a forced refresh is due, and

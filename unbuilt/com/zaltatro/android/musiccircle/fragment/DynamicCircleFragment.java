@@ -40,7 +40,7 @@ public class DynamicCircleFragment extends DelegateFragment {
         getTitleDelegate().setBackVisible(false);
         // Colour int 0 is fully transparent ARGB.
         getTitleDelegate().setTitleBarColor(0);
-        getTitleDelegate().applyTitleStyle();
+        getTitleDelegate().refreshStyle();
         getTitleDelegate().setTitle((CharSequence) "圈子 · 发现");
     }
 

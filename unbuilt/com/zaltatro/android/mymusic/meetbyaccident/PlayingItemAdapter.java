@@ -263,7 +263,7 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
                             if (TextUtils.isEmpty(hashes)) {
                                 return 0L;
                             }
-                            ArrayList<CommentEntity> list = new CommentCountApi().requestComments(hashes);
+                            ArrayList<CommentEntity> list = new CommentCountApi().request(hashes);
                             if (list != null && list.size() > 0) {
                                 for (CommentEntity item : list) {
                                     // Every returned count is cached, not just this row's, so the

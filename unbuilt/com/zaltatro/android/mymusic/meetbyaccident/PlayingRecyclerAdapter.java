@@ -272,7 +272,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
                             if (TextUtils.isEmpty(hashes)) {
                                 return 0L;
                             }
-                            ArrayList<CommentEntity> list = new CommentCountApi().requestComments(hashes);
+                            ArrayList<CommentEntity> list = new CommentCountApi().request(hashes);
                             if (list != null && list.size() > 0) {
                                 for (CommentEntity item : list) {
                                     // Every returned count is cached, so the other rows in the

@@ -407,7 +407,7 @@ public class MyCloudPlayListFragment extends FavAudioSubFragmentBase implements 
                         }
                         break;
                     case R.id.cz4:
-                        if (MusicFeeUtils.shouldBlockAction()) {
+                        if (MusicFeeUtils.isClickBlocked()) {
                             return;
                         }
                         if (!SystemUtils.isNetworkAvailable(getApplicationContext())) {

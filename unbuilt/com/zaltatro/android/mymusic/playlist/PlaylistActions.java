@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.dialog.confirmdialog.ConfirmDialogConstants;
+import com.zaltatro.android.app.dialog.confirmdialog.PopupMenuFactory;
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -72,6 +72,7 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.NetworkUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
@@ -117,6 +118,15 @@ public class PlaylistActions {
 
     private static boolean postDisabled = false;
 
+    /** Playlist keeps the creator's user id as text; bundles and the recent-playlist table take it as a number. */
+    private static long parseUserId(String userId) {
+        try {
+            return TextUtils.isEmpty(userId) ? 0L : Long.parseLong(userId);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     // ========== 歌单上传 ==========
 
     public static void submitPlaylistWithCopyrightCheck(final DelegateFragment fragment, final Playlist playlist,
@@ -126,15 +136,15 @@ public class PlaylistActions {
             @Override
             public void run() {
                 List<CloudMusicItem> song_list =
-                    PlaylistSongDao.querySongs(playlist.getListId(), true, sourcePath, true);
+                    PlaylistSongDao.querySongs(playlist.getListId(), sourcePath);
                 FeesManager.FeeResult bd_list = FeesManager.getInstance().createRequest(song_list);
                 int no_coyp_count = 0;
                 bd_list.setShowDialog(false);
                 List<KGMusic> copyright_songs = new ArrayList<>();
-                if (!com.zaltatro.ktv.framework.common.utils.CollectionUtils.isEmpty(song_list)) {
+                if (!CollectionUtils.isEmpty(song_list)) {
                     for (CloudMusicItem item : song_list) {
                         if (item.getCopyrightFlag() <= 0
-                                && (!MusicFeeUtils.isPlayBlocked(item.getMusic().getPrivilege())
+                                && (!MusicFeeUtils.isBlocked(item.getMusic().getPrivilege())
                                 || !MusicFeeUtils.isDownloadBlocked(item.getMusic().getPrivilege()))) {
                             copyright_songs.add(item.getMusic());
                             continue;
@@ -250,7 +260,7 @@ public class PlaylistActions {
                 array.put(sub_json);
             }
             json.put("songlist_songs", array);
-            if (playlist.isFromCloud() || playlist.getListSource() != 5) {
+            if (playlist.getCloudListId() > 0 || playlist.getListSource() != 5) {
                 json.put("collect_id", playlist.getGlobalId());
             }
             json.put("songlist_name", playlist.getListName());
@@ -258,12 +268,12 @@ public class PlaylistActions {
             json.put("songlist_img", playlist.getSizedUrl(0, false));
             json.put("create_multy", "1");
 
-            List<Playlist.GlobalEntry> globalEntries = playlist.getTags();
+            List<Playlist.GlobalEntry> globalEntries = playlist.getGlobalEntries();
             if (globalEntries.size() > 0) {
                 JSONArray arrays = new JSONArray();
                 for (Playlist.GlobalEntry tag : globalEntries) {
                     JSONObject sub_json = new JSONObject();
-                    sub_json.put("", tag.getTagId());
+                    sub_json.put("", tag.getIndex());
                     sub_json.put("name", tag.getName());
                     arrays.put(sub_json);
                 }
@@ -285,7 +295,7 @@ public class PlaylistActions {
 
     public static boolean canSharePlaylist(Playlist playlistItem1) {
         return (playlistItem1.getPostState() == 0
-                || playlistItem1.isPostShareable())
+                || playlistItem1.getPostAuditStatus() == 1)
                 && playlistItem1.getListType() == 0
                 && !"".equals(playlistItem1.getListName())
                 && !"".equals(playlistItem1.getListName());
@@ -322,29 +332,29 @@ public class PlaylistActions {
         args.putBoolean("is_cloud_playlist", UserPrefs.getUserId() > 0);
         args.putString("title_key", info.name);
         args.putInt("list_id", info.listId);
-        args.putInt("cloudListId", info.cloudListId);
+        args.putInt("cloudListId", info.listCreatorListId);
         args.putLong("cloudUserId", UserPrefs.getUserId());
         args.putString("playlist_name", info.name);
         args.putInt("source_type", 0);
-        String ah_identifier = info.listType == 0 ? "" : "";
+        String ah_identifier = info.type == 0 ? "" : "";
         args.putBoolean("from_discovery", false);
         args.putString("key_custom_identifier", ah_identifier);
-        if (info.listType == 0) {
+        if (info.type == 0) {
             args.putString("list_user_pix_path", PreferenceManager2.getInstance().getUserAvatarUrl());
             args.putLong("list_user_id", UserPrefs.getUserId() == 0 ? -1L : UserPrefs.getUserId());
             args.putString("list_user_name", UserPrefs.getNickName());
         } else {
-            args.putString("list_user_pix_path", info.userAvatar);
-            args.putLong("list_user_id", info.userId);
-            args.putString("list_user_name", info.userName);
+            args.putString("list_user_pix_path", info.createUserPic);
+            args.putLong("list_user_id", info.listCreatorId);
+            args.putString("list_user_name", info.listCreatorName);
         }
-        args.putInt("list_type", info.listType);
+        args.putInt("list_type", info.type);
         args.putInt("status", 0);
-        args.putInt("list_source", info.listSource);
+        args.putInt("list_source", info.source);
         args.putString("intro", info.intro);
-        args.putInt("versionCode", info.versionCode);
+        args.putInt("versionCode", info.listVersion);
         args.putInt("musiclib_id", info.musicLibId);
-        args.putInt("numOfSongs", info.songCount);
+        args.putInt("numOfSongs", info.count);
         args.putString("deny_reason", info.denyReason);
         args.putInt("entrance_source", 3);
         args.putString("global_collection_id", info.globalCollectionId);
@@ -372,15 +382,15 @@ public class PlaylistActions {
             args.putString("list_user_name", UserPrefs.getNickName());
         } else {
             args.putString("list_user_pix_path", "");
-            args.putLong("list_user_id", pl.getUserId());
+            args.putLong("list_user_id", parseUserId(pl.getUserId()));
             args.putString("list_user_name", pl.getUserName());
         }
         args.putInt("list_type", pl.getListType());
-        args.putInt("status", pl.getStatus());
+        args.putInt("status", pl.getState());
         args.putInt("list_source", pl.getListSource());
         args.putString("intro", pl.getIntro());
         if (pl.getListType() == 1) {
-            args.putInt("versionCode", pl.getServerVersion());
+            args.putInt("versionCode", pl.getDataVersion());
         } else {
             args.putInt("versionCode", pl.getVersion());
         }
@@ -408,7 +418,7 @@ public class PlaylistActions {
         String identifier = buildPlaylistPath(playlistId, isGuest, pl.getListName());
         args.putString("key_custom_identifier", identifier);
         args.putInt("playlist_type", pl.getListType());
-        args.putLong("list_user_id", pl.getUserId());
+        args.putLong("list_user_id", parseUserId(pl.getUserId()));
         args.putString("key_middle_identifier", fromKey);
         args.putBoolean("playlist_is_drop", isUnderReview(pl));
         return args;
@@ -431,7 +441,7 @@ public class PlaylistActions {
         String identifier = buildPlaylistPath(playlistId, isGuest, pl.getListName());
         args.putString("key_custom_identifier", identifier);
         args.putInt("playlist_type", pl.getListType());
-        args.putLong("list_user_id", pl.getUserId());
+        args.putLong("list_user_id", parseUserId(pl.getUserId()));
         args.putBoolean("playlist_is_drop", isUnderReview(pl));
         return args;
     }
@@ -445,7 +455,7 @@ public class PlaylistActions {
         args.putString("global_collection_id", info.globalCollectionId);
         args.putBoolean("show_new_tag", false);
         args.putString("playlist_name", info.name);
-        args.putInt("count_from_cloud", info.songCount);
+        args.putInt("count_from_cloud", info.count);
         args.putBoolean("count_from_cloud_guest", false);
         String identifier = buildPlaylistPath(playlistId, false, info.name);
         args.putString("key_custom_identifier", identifier);
@@ -460,12 +470,12 @@ public class PlaylistActions {
 
     public static Bundle buildGuestListBundle(Playlist plFewItem, GuestSpecialListEntity specialInfo) {
         Bundle args = new Bundle();
-        args.putString("time", plFewItem.getCreateTime());
+        args.putString("time", String.valueOf(plFewItem.getCreateTime()));
         args.putString("singer", plFewItem.getUserName());
         args.putString("imageurl", DisplayUtils.resolveImageUrl(KGCommonApplication.getContext(), plFewItem.getUrl(-1), 1, true));
         args.putString("mTitle", plFewItem.getListName());
         args.putString("mTitleClass", plFewItem.getListName());
-        args.putLong("singerid", plFewItem.getUserId());
+        args.putLong("singerid", parseUserId(plFewItem.getUserId()));
         args.putInt("albumid", plFewItem.getMusicLibId());
         args.putInt("playlist_type", plFewItem.getListType());
         if (specialInfo != null) {
@@ -478,38 +488,38 @@ public class PlaylistActions {
 
     public static void savePlaylistToLocal(Playlist cell) {
         TrackInfo local = new TrackInfo();
-        local.setPlaylistId(cell.getListId());
-        local.setName(cell.getListName());
-        local.setListType(cell.getListType());
+        local.setChannels(cell.getListId());
+        local.setFilePath(cell.getListName());
+        local.setSampleRate(cell.getListType());
         local.setStatus(0);
-        local.setListSource(cell.getListSource());
-        local.setCoverUrl(cell.getUrl(-1));
-        local.setListId(cell.getListId());
+        local.setRetryCount(cell.getListSource());
+        local.setArtistName(cell.getUrl(-1));
+        local.setSequence(cell.getListId());
 
         if (cell.getListType() == 0) {
-            local.setCreatorId(UserPrefs.getUserId());
-            local.setCreatorName(UserPrefs.getNickName());
+            local.setModifiedTime(UserPrefs.getUserId());
+            local.setHash(UserPrefs.getNickName());
         } else {
-            local.setCreatorId(cell.getUserId());
-            local.setCreatorName(cell.getUserName());
+            local.setModifiedTime(parseUserId(cell.getUserId()));
+            local.setHash(cell.getUserName());
         }
-        local.setUserId(UserPrefs.getUserId());
-        local.setSongCount(cell.getSongCount());
-        local.setPlayTime(System.currentTimeMillis());
-        local.setRecordType(TrackInfo.TYPE_PLAYLIST);
-        local.setMusicLibId(cell.getMusicLibId());
-        local.setGlobalCollectionId(cell.getGlobalId());
+        local.setDuration(UserPrefs.getUserId());
+        local.setBitrate(cell.getSongCount());
+        local.setStartTime(System.currentTimeMillis());
+        local.setPriority(TrackInfo.TYPE_PLAYLIST);
+        local.setStatus(cell.getMusicLibId());
+        local.setLabel(cell.getGlobalId());
         RecentPlaylistManager.savePlaylist(local, true);
     }
 
     public static void updatePlaylistTag(PlaylistTagView vTag, Playlist cell) {
         vTag.setVisibility(View.VISIBLE);
         if (cell.getListSource() == 5 && cell.getMultiCount()>1) {
-            vTag.showMultiTag();
-        } else if (cell.isOfficial()) {
-            vTag.showOfficialTag();
+            vTag.applySmallBlueStyle();
+        } else if (cell.isFeatured()) {
+            vTag.applySmallGoldStyle();
         } else if (cell.isCollected()) {
-            vTag.showCollectTag();
+            vTag.applyCustomStyle("收藏");
         } else {
             vTag.setVisibility(View.GONE);
         }
@@ -552,7 +562,7 @@ public class PlaylistActions {
         if (!playlist.getListName().equals(event.name)) {
             changeList += event.name;
             needUpdate = true;
-            playlist.setName(event.name);
+            playlist.setListName(event.name);
         }
         if (!TextUtils.isEmpty(event.iconUrl)
                 && !lastPathSegment(playlist.getIconUrl()).equals(lastPathSegment(event.iconUrl))) {
@@ -561,10 +571,10 @@ public class PlaylistActions {
             playlist.setIconUrl(event.iconUrl);
         }
         if (needUpdate) {
-            KGPlayListDao.updatePlaylistInfo(playlist);
+            KGPlayListDao.updatePlaylist(playlist);
             EventBus.getDefault().post(new PlaylistChangedEvent());
             if (!TextUtils.isEmpty(changeList)|| !TextUtils.isEmpty(changeCover)) {
-                CloudPlaylistManager.getInstance().syncPlaylistInfo(playlist);
+                CloudPlaylistManager.getInstance().addSpecialFav(playlist);
             }
         }
     }
@@ -811,7 +821,7 @@ public class PlaylistActions {
         }
         Drawable pl_icon;
         String pl_name;
-        switch (pl.getBadgeType()) {
+        switch (pl.getPostAuditStatus()) {
             case 1:
                 pl_icon = context.getResources().getDrawable(com.zaltatro.android.remix.R.drawable.eu7);
                 pl_name = "";
@@ -884,7 +894,7 @@ public class PlaylistActions {
         } else {
             tvPlStatus.setVisibility(View.GONE);
         }
-        if (DebugLog.isDebugBuild() && PreferenceStore.isPlaylistDebugEnabled()) {
+        if (DebugLog.isDebugBuild() && PreferenceStore.getDebugFlag() > 0) {
             tvPlStatus.setVisibility(View.VISIBLE);
             tvPlStatus.setMaxLines(3);
             tvPlStatus.setTextSize(2, 9.0f);
@@ -1037,7 +1047,7 @@ public class PlaylistActions {
             } else {
                 plName = userName + fragment.getString(com.zaltatro.common.R.string.guest_like);
                 if (plName.getBytes().length > 60) {
-                    plName = DisplayUtils.truncateByBytes(userName,
+                    plName = StringUtils.truncateByBytes(userName,
                             60 - fragment.getString(com.zaltatro.common.R.string.guest_like_more).getBytes().length);
                 }
             }
@@ -1047,7 +1057,7 @@ public class PlaylistActions {
             } else {
                 plName = userName + fragment.getString(com.zaltatro.common.R.string.guest_fav);
                 if (plName.getBytes().length > 60) {
-                    plName = DisplayUtils.truncateByBytes(userName,
+                    plName = StringUtils.truncateByBytes(userName,
                             60 - fragment.getString(com.zaltatro.common.R.string.guest_fav_more).getBytes().length);
                 }
             }
@@ -1078,7 +1088,7 @@ public class PlaylistActions {
         if (!TextUtils.isEmpty(content)) {
             changes[1] = true;
         }
-        if (!pl.getTagText().equals(songs)) {
+        if (!pl.getTags().equals(songs)) {
             changes[2] = true;
         }
         if (!pl.getIntro().equals(intro)) {
@@ -1331,7 +1341,7 @@ public class PlaylistActions {
             netErrorView.setVisibility(View.VISIBLE);
         } else {
             if (DebugLog.DEBUG) DebugLog.log("", "LoadInfoManager  showRefresh22");
-            loadInfo.showRefresh();
+            loadInfo.showLoadFailed();
         }
     }
 
@@ -1355,7 +1365,7 @@ public class PlaylistActions {
         if (DebugLog.DEBUG) DebugLog.log("", "LoadInfoManager  setSuccess11");
         if (loadInfo != null) {
             if (DebugLog.DEBUG) DebugLog.log("", "LoadInfoManager  setSuccess22");
-            loadInfo.setSuccess();
+            loadInfo.succeed();
         }
     }
 
@@ -1376,7 +1386,7 @@ public class PlaylistActions {
                     if (new_item.getListName().equals(KGCommonApplication.getContext().getString(com.zaltatro.android.remix.R.string.b1h))) {
                         new_item.setUserName(UserPrefs.getNickName());
                     }
-                    if (GlobalIdUtils.isCloudId(new_item.getGlobalId()) || new_item.isFromCloud()) {
+                    if (!GlobalIdUtils.isLocalId(new_item.getGlobalId()) || new_item.getCloudListId() > 0) {
                         cloud_pls.add(new_item);
                     } else {
                         my_creats.add(new_item);
@@ -1507,12 +1517,12 @@ public class PlaylistActions {
         if (info == null && defFavTotal <= 0) {
             return;
         }
-        if (!NetworkUtils.ensureNetwork(fragment.getContext())) {
+        if (!NetworkUtils.checkNetwork(fragment.getContext())) {
             return;
         }
 
         if(info!=null){
-            defFavTotal = info.totalCount;
+            defFavTotal = info.total;
         }
         if(info!=null) {
             pl = info.playlist;
@@ -1521,11 +1531,11 @@ public class PlaylistActions {
                 EasyTraceKeys.SPECIAL_COLLECT_USER));
 
         Bundle bundle = new Bundle();
-        if (info != null && info.fakeModel != null) {
-            bundle.putParcelable("fake_model", info.fakeModel);
+        if (info != null && info.owner != null) {
+            bundle.putParcelable("fake_model", info.owner);
         }
-        if (info != null && info.netData != null) {
-            bundle.putParcelableArrayList("net_data", info.netData);
+        if (info != null && info.collectUsers != null) {
+            bundle.putParcelableArrayList("net_data", info.collectUsers);
         }
         bundle.putParcelable("playlist", pl);
         bundle.putLong("collect_total_count", defFavTotal);
@@ -1580,7 +1590,7 @@ public class PlaylistActions {
 
     public static void updateSplitDialog(TrackPickDialog selectDialog, int numFromMyCreate, int numFromMyCollect) {
         if (selectDialog != null && selectDialog.isShowing()) {
-            selectDialog.updateCounts(numFromMyCreate, numFromMyCollect);
+            selectDialog.setItemValues(numFromMyCreate, numFromMyCollect);
         }
     }
 
@@ -1614,7 +1624,7 @@ public class PlaylistActions {
             importDot.putExtra("drawableId", com.zaltatro.android.remix.R.drawable.ehg);
         }
 
-        CloudPlaylistPrefs.getInstance().setImportEntryRedDot(false);
+        CloudPlaylistPrefs.getInstance().setImportReadDot(false);
         menu.add(0, com.zaltatro.android.remix.R.id.bgh, 0,
                 com.zaltatro.common.R.string.kg_import_playlist_screen_title).setIcon(
                 com.zaltatro.common.R.drawable.svg_kg_navigation_capture_import_playlist).setIntent(
@@ -1624,8 +1634,8 @@ public class PlaylistActions {
                 com.zaltatro.android.remix.R.drawable.er_);
         CloudPlaylistPrefs.getInstance().setShareImportRedDot(false);
 
-        ListMoreDialog.MenuListAdapter adapter = new ListMoreDialog.MenuListAdapter(
-                new ListMoreDialog.OnMenuItemClickListener() {
+        ListMoreDialog.ListMoreAdapter adapter = new ListMoreDialog.ListMoreAdapter(
+                new ListMoreDialog.MenuItemClickListener() {
 
                     @Override
                     public void onItemClick3(MenuItem item, View anchor) {
@@ -1663,42 +1673,42 @@ public class PlaylistActions {
         List<ImportPlaylist> importingList = CloudPlaylistPrefs.getInstance().getPendingImports();
         HashMap<Long, ImportPlaylist> importingMap = new HashMap<>();
         for (ImportPlaylist iPl:importingList) {
-            importingMap.put(iPl.getImportTime(), iPl);
+            importingMap.put(iPl.getStartTime(), iPl);
             if (DebugLog.DEBUG) DebugLog.log("devb_import", "get importing list: "
-                    + iPl.getName() + ", time:" + iPl.getImportTime());
+                    + iPl.getListName() + ", time:" + iPl.getStartTime());
         }
 
         HashMap<Long, ImportPlaylist> inputMap = new HashMap<>();
         if (menu != null && menu.size() > 0) {
             for (ImportPlaylist iPl:menu) {
-                inputMap.put(iPl.getImportTime(), iPl);
+                inputMap.put(iPl.getStartTime(), iPl);
             }
         }
 
-        ArrayList<Playlist> localCustomLists = KGPlayListDao.getPlaylists(2, true, 0);
+        ArrayList<Playlist> localCustomLists = KGPlayListDao.getPlaylists(2, true);
         HashMap<Integer, Playlist> allCustomListMaps = new HashMap<>(localCustomLists.size());
         for (Playlist pl:localCustomLists) {
             allCustomListMaps.put(pl.getListId(), pl);
         }
 
         for (ImportPlaylist iPl:data) {
-            int listId = iPl.getId();
-            long importTime = iPl.getImportTime();
+            int listId = iPl.getListId();
+            long importTime = iPl.getStartTime();
             Playlist playlist = allCustomListMaps.get(listId);
             if (playlist != null) {
-                iPl.setPlaylist(playlist);
-                iPl.setName(playlist.getListName());
+                iPl.copyFrom(playlist);
+                iPl.setListName(playlist.getListName());
                 if (DebugLog.DEBUG) DebugLog.log("devb_import", "getImportPlaylists ："+
-                        iPl.getName() + ", url: " + playlist.getIconUrl());
+                        iPl.getListName() + ", url: " + playlist.getIconUrl());
                 if(inputMap.size()==0 ||inputMap.get(importTime)==null){
                     iPl.setIconUrl(playlist.getIconUrl());
                 }else {
                     iPl.setIconUrl(inputMap.get(importTime).getIconUrl());
                 }
                 iPl.setSongCount(playlist.getSongCount());
-                if (importingMap.containsKey(iPl.getImportTime())) {
+                if (importingMap.containsKey(iPl.getStartTime())) {
                     iPl.setImportState(2);
-                } else if (iPl.getImportedCount() == 0) {
+                } else if (iPl.getSongCount() == 0) {
                     iPl.setImportState(4);
                 } else {
                     iPl.setImportState(1);
@@ -1770,7 +1780,7 @@ public class PlaylistActions {
             shownPostRole = true;
         }
         intent.putExtra("show_more_text", shownPostRole);
-        intent.putExtra(ConfirmDialogConstants.EXTRA_CONTENT_TYPE,
+        intent.putExtra(PopupMenuFactory.EXTRA_DELETE_KIND,
                 plItem.getListSource() == 2 ? ""
                         : "");
         intent.putExtra("delete_from_type", 1);
@@ -1859,7 +1869,7 @@ public class PlaylistActions {
                         }
 
                         public List<CloudMusicItem> loadPlaylistSongs(Integer listId) {
-                            List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongsBySource(listId.intValue(),
+                            List<CloudMusicItem> cloudMusicItems = PlaylistSongDao.querySongs(listId.intValue(),
                                     fragmentRef.get().getSourcePath());
                             if (!CollectionUtils.isEmpty(cloudMusicItems)) {
                                 showFirstGuideIfNeeded(fragmentRef.get(), bundle, new BundleCallback() {
@@ -2005,14 +2015,14 @@ public class PlaylistActions {
                         if (!UserPrefs.isLogin()) {
                             return false;
                         }
-                        if (!CloudPlaylistPrefs.getInstance().getBoolean(
+                        if (!CloudPlaylistPrefs.getInstance().readBoolean(
                                 "key_post_playlist_first_guide_" + UserPrefs.getUserId(), true)) {
                             return false;
                         }
                         if (TextUtils.isEmpty(guideUrl)) {
                             return false;
                         }
-                        return !CollectionUtils.isEmpty(KGPlayListDao.queryPlaylistsByType(2, 0));
+                        return !CollectionUtils.isEmpty(KGPlayListDao.queryPlaylistsByType(2));
                     }
                 })
                 .a(AndroidSchedulers.mainThread())
@@ -2025,12 +2035,12 @@ public class PlaylistActions {
                     public void onGuideChecked(Boolean showGuide) {
                         if (fragmentRef.get() != null && fragmentRef.get().isAlive()) {
                             Bundle resultBundle = bundle;
-                            if (showGuide && DisplayUtils.canShowGuide(fragmentRef.get().getContext())) {
+                            if (showGuide && DisplayUtils.canShowDialog(fragmentRef.get().getContext())) {
                                 if (resultBundle == null) {
                                     resultBundle = new Bundle();
                                 }
                                 resultBundle.putString("post_first_guide_url", guideUrl);
-                                CloudPlaylistPrefs.getInstance().putBoolean(
+                                CloudPlaylistPrefs.getInstance().writeBoolean(
                                         "key_post_playlist_first_guide_" + UserPrefs.getUserId(), false);
                                 EventBus.getDefault().post(new PlayerBarEvent(false));
                             }
@@ -2109,7 +2119,7 @@ public class PlaylistActions {
                     }
 
                     public Boolean hasImportable(Object object) {
-                        return !CollectionUtils.isEmpty(KGPlayListDao.queryPlaylistsByType(2, 0));
+                        return !CollectionUtils.isEmpty(KGPlayListDao.queryPlaylistsByType(2));
                     }
                 });
     }

@@ -40,7 +40,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.player.manager.Initiator;
-import com.zaltatro.common.player.control.state.PlayerStateHelper;
+import com.zaltatro.common.player.queue.PlayQueueTracker;
 import com.zaltatro.common.searchhistory.SearchHistory;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
@@ -55,7 +55,7 @@ import com.zaltatro.common.widget.AbstractKGAdapter;
 import com.zaltatro.common.widget.CommonLoadingView;
 import com.zaltatro.common.widget.KGLoadFailureCommonView1;
 import com.zaltatro.common.widget.loading.LoadingManager;
-import com.zaltatro.framework.audioad.util.AudioAdConfig;
+import com.zaltatro.framework.audioad.AudioAdManager;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
 import com.zaltatro.framework.netmusic.entity.AuthorInfo2;
 import com.zaltatro.framework.netmusic.data.entity.BlackInfo;
@@ -1070,7 +1070,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 // The current queue is kept only when every one of these conditions holds.
                 // Otherwise list stays empty, currentIndex stays -1, and the song is played as a
                 // one-item queue starting at index 0.
-                if (AudioAdConfig.isEnabled() && !PlaybackServiceUtil.isPlayChannelMusic()
+                if (AudioAdManager.isEnabled() && !PlaybackServiceUtil.isPlayChannelMusic()
                         && !PlaybackServiceUtil.isPlayingSpecialQueue() && canInsertIntoQueue(song) && !PlaybackServiceUtil.isKuqunPlaying()) {
                     KGMusicWrapper[] queueWrapper = PlaybackServiceUtil.getQueueWrapper();
                     if (queueWrapper != null) {
@@ -1154,7 +1154,7 @@ public abstract class AbstractSearchResultPage extends BaseListFragment implemen
                 song.setPlayFlag(257);
                 list.add(insertIndex, WrapperSlot.createWrapper(song, initiator));
                 KGMusicWrapper[] wrappers = list.toArray(new KGMusicWrapper[list.size()]);
-                PlayerStateHelper.getInstance().reset();
+                PlayQueueTracker.getInstance().reset();
                 PlaybackServiceUtil.playAll(fragment.getContext(), wrappers, insertIndex, -3L, false,
                         fragment.getContext().getMusicFeesDelegate());
             }

@@ -193,8 +193,8 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected void onPageShow() {
-        super.onPageShow();
+    public void onPageShown() {
+        super.onPageShown();
     }
 
     @Override
@@ -236,7 +236,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         if (searchResult.isSuccess()) {
             // When the total allows no further page, the response is marked as the last page
             // before the list is built.
-            if (!canLoadMore(searchResult.getTotal()))
+            if (!exceedsLoadedCount(searchResult.getTotal()))
                 searchResult.setLastPage(true);
             easyTraceEntity.setSuccess(true);
             easyTraceEntity.setHasResult(searchResult.getItems() != null && searchResult.getItems().size() > 0);

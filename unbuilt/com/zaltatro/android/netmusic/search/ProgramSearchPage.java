@@ -218,9 +218,9 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
 
         searchResult = result;
         if (this.searchResult.isSuccess()) {
-            // The result is marked loaded when canLoadMore(total) is false, so isLoadingMore()
+            // The result is marked loaded when exceedsLoadedCount(total) is false, so isLoadingMore()
             // reports true.
-            if (!canLoadMore(this.searchResult.getTotal())) {
+            if (!exceedsLoadedCount(this.searchResult.getTotal())) {
                 this.searchResult.setLoaded(true);
             }
             traceEntity.setSuccess(true);

@@ -4494,7 +4494,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     tabFragments[getTabIndex(1)].correctionView.setVisibility(View.VISIBLE);
                 }
                 if (currentTabIndex2 == getTabIndex(1)) {
-                    ((SearchSongTabFragment) tabFragments[currentTabIndex2]).onPageShown3();
+                    ((SearchSongTabFragment) tabFragments[currentTabIndex2]).onPageShown();
                 }
             }
 
@@ -5287,7 +5287,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 this.mainLayout.setVisibility(0);
                 if(this.currentTabIndex == this.getTabIndex(1)) {
                     SearchSongTabFragment songTab = (SearchSongTabFragment)this.tabFragments[this.currentTabIndex];
-                    songTab.onPageHidden3();
+                    songTab.onPageHidden();
                 }
 
                 SongListAdapter adapter = (SongListAdapter)this.tabFragments[this.getTabIndex(1)].getAdapter();

@@ -119,8 +119,8 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected void onPageShown2() {
-		super.onPageShown2();
+	public void onPageShown() {
+		super.onPageShown();
 		updateTabButtons();
 	}
 
@@ -183,7 +183,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 
 		if (mvPage.isSuccess()) {
 			// When no further page can load, the page is marked checked so paging stops.
-			if (!canLoadMore(mvPage.getTotal())) {
+			if (!exceedsLoadedCount(mvPage.getTotal())) {
 				mvPage.setChecked(true);
 			}
 			entity.setSuccess(true);

@@ -135,7 +135,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
         if (searchResult.isSuccess()) {
             // When no further page is possible, the result is marked loaded, which isLoadingMore
             // reports.
-            if (!canLoadMore(searchResult.getTotal())) {
+            if (!exceedsLoadedCount(searchResult.getTotal())) {
                 searchResult.setLoaded(true);
             }
             entity.setSuccess(true);

@@ -194,9 +194,9 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         searchFragment.hasEmptyKeyword = false;
         messageGroup = group;
         if (messageGroup.isSuccess()) {
-            // When canLoadMore reports no further pages for this total, the group is flagged with
+            // When exceedsLoadedCount reports no further pages for this total, the group is flagged with
             // setEnabled(true). An empty later page sets the same flag.
-            if (!canLoadMore(messageGroup.getTotalCount())) {
+            if (!exceedsLoadedCount(messageGroup.getTotalCount())) {
                 messageGroup.setEnabled(true);
             }
             entity.setSuccess(true);
@@ -477,13 +477,13 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         if (value != null) {
             String keyword = value.getOriginalKeyword();
             if (!TextUtils.isEmpty(keyword)) {
-                hasMoreData = true;
+                hasMore = true;
                 applyCorrection(value);
             } else {
-                hasMoreData = false;
+                hasMore = false;
             }
         } else {
-            hasMoreData = false;
+            hasMore = false;
         }
     }
 
@@ -505,7 +505,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
 
     @Override
     public boolean hasMoreData() {
-        return hasMoreData;
+        return hasMore;
     }
 
     private void applyCorrection(AuthorInfo2 authorInfo2) {

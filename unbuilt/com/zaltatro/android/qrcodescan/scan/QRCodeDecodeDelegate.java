@@ -201,7 +201,7 @@ public class QRCodeDecodeDelegate {
                     e.printStackTrace();
                 }
             }
-        } else if (!NavigationUtils.tryOpenUrl(fragment, codeUrl, "扫一扫", true)) {
+        } else if (!NavigationUtils.handleOpenUserLink(fragment, codeUrl, "扫一扫", true)) {
             // 其它
             openResultPage(NavigationUtils.buildWebUrl(codeUrl), true);
             EasyTraceTask traceTask = new EasyTraceTask(getContext(), EasyTraceEvent.QR_SCAN_RESULT);

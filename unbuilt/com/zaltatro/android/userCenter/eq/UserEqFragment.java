@@ -76,9 +76,9 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
 
         private void openComments(View view) {
             ViperItem item = (ViperItem) view.getTag();
-            // Clicks do nothing while MusicFeeUtils.isBlocked() is true. The scroll listener skips
+            // Clicks do nothing while MusicFeeUtils.isClickBlocked() is true. The scroll listener skips
             // paging on the same check.
-            if (MusicFeeUtils.isBlocked()) {
+            if (MusicFeeUtils.isClickBlocked()) {
                 return;
             }
 
@@ -411,7 +411,7 @@ public class UserEqFragment extends DelegateFragment implements UserEqView {
             lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Loads when the last visible position is within 5 of the end. With 30 items, position
             // 25 visible passes and position 24 does not.
-            if (loading || totalItemCount > lastVisibleItem + threshold || MusicFeeUtils.isBlocked()) {
+            if (loading || totalItemCount > lastVisibleItem + threshold || MusicFeeUtils.isClickBlocked()) {
                 return;
             }
             loadNextPage();

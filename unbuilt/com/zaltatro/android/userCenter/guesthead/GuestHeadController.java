@@ -210,7 +210,7 @@ public class GuestHeadController implements View.OnClickListener {
             }
         } else if (rid == R.id.igo || rid == R.id.bta || rid == R.id.ij2) {
             //关注&收听
-            if (MusicFeeUtils.isBlocked()) {
+            if (MusicFeeUtils.isClickBlocked()) {
                 return;
             }
 

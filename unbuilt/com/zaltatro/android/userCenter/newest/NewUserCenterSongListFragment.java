@@ -724,7 +724,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         liveOpusDelegate.setVideoListener(new GuestShortVideoSection.GuestShortVideoListener() {
             @Override
             public void onOpusSelected(List<OpusInfo> opus, int position, int pageSize, int pageIndex) {
-                if (MusicFeeUtils.isRestrictedMode()) {
+                if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
                 if (opus == null) {
@@ -754,7 +754,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
             @Override
             public void onPageLoaded(VideoListResult result) {
-                if (MusicFeeUtils.isRestrictedMode()) {
+                if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
                 if (isGuestMode()) {
@@ -909,7 +909,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
         videoDelegate.setVideoWorksListener(new GuestVideoWorksView.VideoWorksActionListener() {
             @Override
             public void onMoreClick(StatusPage statusPage) {
-                if (MusicFeeUtils.isRestrictedMode()) {
+                if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
                 NavigationUtils.startUgcVideoList(NewUserCenterSongListFragment.this, userId, getHostNickname());
@@ -920,7 +920,7 @@ public class NewUserCenterSongListFragment extends UserCenterBaseFragment implem
 
             @Override
             public void onVideoClick(UserInfoDetail mv) {
-                if (MusicFeeUtils.isRestrictedMode()) {
+                if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
                 VideoBean videoBean = (VideoBean) toFlowBean(mv);

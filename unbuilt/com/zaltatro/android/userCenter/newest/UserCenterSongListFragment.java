@@ -398,7 +398,7 @@ public class UserCenterSongListFragment extends com.zaltatro.android.userCenter.
                     KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), "关注");
                     return;
                 }
-                if (MusicFeeUtils.isBlocked())
+                if (MusicFeeUtils.isClickBlocked())
                     return;
                 if (!DisplayUtils.isNetworkConnected(getContext())) {
                     showToast(R.string.b2u);

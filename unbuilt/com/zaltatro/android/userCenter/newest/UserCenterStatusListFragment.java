@@ -779,7 +779,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
                 } else if ("musicphoto".equals(entityType)) {
                     handleMusicPhoto(entity, fromItem);
                 } else {
-                    NavigationUtils.startMusicCircleDetail(
+                    NavigationUtils.startDynamicCommentFromExternal(
                             hostFragment,
                             circleBean.dynamic,
                             !fromItem,

@@ -36,6 +36,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.zaltatro.android.app.config.AppConstants;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
+import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.useraccount.widget.KGInputEditText;
@@ -312,7 +314,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 // Type 1 is the open-account password path. mVerifyResult is non-null only when a
                 // partner verification preceded this login.
                 if (loginType == 1 && mVerifyResult != null) {
-                    StatisticsKeys key = mVerifyResult.isUnionType()
+                    EasyTraceEvent key = mVerifyResult.isUnionType()
                             ? StatisticsKeys.BIND_LOGIN_SUCCESS_UNION : StatisticsKeys.BIND_LOGIN_SUCCESS_OTHER;
                     StatisticsReporter.report(new EasyTraceTask(getActivity(), key));
                 }
@@ -470,7 +472,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             // the progress does not run it later.
             showLoginForm();
             if (progress != null) {
-                progress.setOnDismissRunnable((Runnable) null);
+                progress.completeWith((Runnable) null);
             }
         }
 
@@ -892,7 +894,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     // Dismisses the loading helper when the password field gains focus.
                     loadingHelper.dismiss();
                     if (keyboardHelper != null) {
-                        keyboardHelper.showKeyboard(mPasswordEdit.getEditText(), 6, -1);
+                        keyboardHelper.switchKeyboard(mPasswordEdit.getEditText(), 6, -1);
                     }
                     getContext().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 } else {
@@ -936,7 +938,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         mPasswordEdit.getEditText().setTransformationMethod(new BulletPasswordTransformation());
         ViewUtils.disableEditMenu(mPasswordEdit.getEditText());
         Button insertBtn = (Button) findViewById(R.id.insert_login_account_btn);
-        insertBtn.setVisibility(PreferenceStore.isDebugAccountEnabled() ? View.VISIBLE : View.GONE);
+        insertBtn.setVisibility(PreferenceStore.isInsertLoginAccountsEnabled() ? View.VISIBLE : View.GONE);
         insertBtn.setOnClickListener(mInsertDebugListener);
 
         mRetrieveAccountMode = ConfigManager.getInstance().getBoolean(AppConstants.RETRIEVE_ACCOUNT_ENABLED);
@@ -980,8 +982,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         LinearLayout rootView = (LinearLayout) getView();
         ScrollView sv = (ScrollView) getView().findViewById(R.id.login_scrollview);
         keyboardHelper = new KeyboardHelper(getContext(), rootView, sv);
-        keyboardHelper.bindUsernameEdit(mUsernameEdit.getEditText());
-        keyboardHelper.setPwdKey(mPwdKey);
+        keyboardHelper.attachTouchListeners(mUsernameEdit.getEditText());
+        keyboardHelper.setXorKey(mPwdKey);
         // The touch listener returns false, so the EditText still gets the touch. On the first
         // touch the prefilled or placeholder password is wiped and the show icon appears.
         mPasswordEdit.getEditText().setOnTouchListener(new KeyboardTouchListener(keyboardHelper, 6, -1, new View.OnTouchListener() {
@@ -1045,7 +1047,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 hideSoftInput2(mLoginButton);
                 hideSoftInput();
                 startLogin(username, password, null);
-                AudioEffectPreferences.getInstance().setLastLoginType("ACCOUND_PWD");
+                AudioEffectPreferences.getInstance().setPreviousLoginType("ACCOUND_PWD");
                 // A manual submit resets the stored retry count to 0.
                 PreferenceManager2.getInstance().setLoginRetryCount(0);
                 loginTriggered = true;
@@ -1171,8 +1173,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 String password = "";
                 // Debug builds fill the plain password. Either way it goes through encodePassword
                 // with the same mPwdKey that startLogin applies.
-                if (PreferenceStore.isDebugAccountEnabled()) {
-                    password = LoginHelper.getInstance().getPlainPassword(username);
+                if (PreferenceStore.isInsertLoginAccountsEnabled()) {
+                    password = LoginHelper.getInstance().getTestAccountPassword(username);
                 } else {
                     password = LoginHelper.getInstance().getUserTokenByName(username);
                 }
@@ -1277,8 +1279,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         if (!TextUtils.isEmpty(userName) && mUsernameEdit != null && mPasswordEdit != null) {
             mUsernameEdit.setText(userName);
             mUsernameEdit.setSelection(userName.length());
-            if (PreferenceStore.isDebugAccountEnabled()) {
-                password = LoginHelper.getInstance().getPlainPassword(userName);
+            if (PreferenceStore.isInsertLoginAccountsEnabled()) {
+                password = LoginHelper.getInstance().getTestAccountPassword(userName);
                 password = encodePassword(password, mPwdKey);
                 mPasswordEdit.setText(password);
             } else {
@@ -1561,8 +1563,8 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
     }
 
     @Override
-    public FragmentActivity getHostActivity() {
-        return getActivity();
+    public AbsFrameworkActivity getHostActivity() {
+        return super.getHostActivity();
     }
 
     private PartnerVerifyInfo mVerifyResult;
@@ -1637,7 +1639,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         }
         String tips = BindTipsBuilder.build(hasMobile, hasWechat, hasQQ, typeCount);
         BindMobileTipsDialog dialog = new BindMobileTipsDialog(getActivity(), tips, hasMobile ? bindPhoneOption : null, hasWechat ? wechatOption : null, hasQQ ? qqOption : null);
-        dialog.setShowEvent(new EasyTraceTask(getActivity(), StatisticsKeys.SHOW_BIND_TIPS));
+        dialog.setTraceTask(new EasyTraceTask(getActivity(), StatisticsKeys.SHOW_BIND_TIPS));
         dialog.show();
     }
 
@@ -1840,7 +1842,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
      * only when from_bind_view is set. Otherwise the previous value is reused, which starts at 0.
      */
     private void loadAccountsFromBundle(Bundle bundle) {
-        mSavedAccounts = LoginHelper.getInstance().getAccounts();
+        mSavedAccounts = LoginHelper.getInstance().getRecentUserNames();
         String openAccount = "";
         if (bundle != null) {
             if (!TextUtils.isEmpty(bundle.getString("first_account"))) {

@@ -237,6 +237,12 @@ public class BaseFragmentDialog extends com.zaltatro.common.dialog.base.BaseDial
         mPositiveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx);
     }
 
+    /** The text colour of both buttons. */
+    public void setButtonTextColor(int color) {
+        mNegativeButton.setTextColor(color);
+        mPositiveButton.setTextColor(color);
+    }
+
     public void setTitleTextColor(int color) {
         mTitleView.setTextColor(color);
     }

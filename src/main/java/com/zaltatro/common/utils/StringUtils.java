@@ -317,6 +317,25 @@ public class StringUtils {
         return s == null || s.length() <= maxLength ? s : s.substring(0, Math.max(maxLength, 0));
     }
 
+    /** The longest head of s whose bytes in the default charset are at most maxBytes; whole characters only. */
+    public static String truncateByBytes(String s, int maxBytes) {
+        if (s == null || s.getBytes().length <= maxBytes) {
+            return s;
+        }
+        int end = 0;
+        int bytes = 0;
+        while (end < s.length()) {
+            int next = s.offsetByCodePoints(end, 1);
+            int size = s.substring(end, next).getBytes().length;
+            if (bytes + size > maxBytes) {
+                break;
+            }
+            bytes += size;
+            end = next;
+        }
+        return s.substring(0, end);
+    }
+
     public static String limitLength(String s, int maxLength) {
         return truncate(s, maxLength);
     }

@@ -1,7 +1,9 @@
 package com.zaltatro.common.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -81,6 +83,18 @@ public class CommonLoadingView extends LinearLayout {
     public void setTextColor(int color) {
         textColor = color;
         tipView.setTextColor(color);
+    }
+
+    /**
+     * The spinner's colours on pages with their own look: the arc in startColor over trackColor;
+     * a drawable, when given, takes the spinner's place.
+     */
+    public void setLoadingColors(int startColor, int endColor, int trackColor, Drawable drawable) {
+        if (drawable != null) {
+            spinner.setIndeterminateDrawable(drawable);
+        }
+        spinner.setIndeterminateTintList(ColorStateList.valueOf(startColor));
+        spinner.setProgressBackgroundTintList(ColorStateList.valueOf(trackColor));
     }
 
     public void show() {

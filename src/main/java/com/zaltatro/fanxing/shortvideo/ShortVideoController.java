@@ -1,7 +1,10 @@
 package com.zaltatro.fanxing.shortvideo;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.util.SparseArray;
+
+import com.zaltatro.framework.router.FragmentRouter;
 
 import java.lang.ref.WeakReference;
 
@@ -38,6 +41,15 @@ public class ShortVideoController {
     /** The record entry's configuration changed: attached screens that have gone are dropped. */
     public static synchronized void onRecordEntryConfigChanged() {
         prune();
+    }
+
+    /** Opens the user centre of the given user, shown with the name and picture given until it has loaded. */
+    public static void openProfile(Activity activity, long userId, String nickName, String userLogo) {
+        Bundle bundle = new Bundle();
+        bundle.putLong("guest_user_id", userId);
+        bundle.putString("guest_nick_name", nickName);
+        bundle.putString("guest_pic", userLogo);
+        FragmentRouter.getInstance().startFragment("kugou@common@NewestUserCenterMainFragment", bundle);
     }
 
     private static void prune() {

@@ -201,6 +201,15 @@ public class KGPlayListDao {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The playlist with this global collection id, or null when none (or the id is empty). */
+    public static Playlist getByGlobalCollectionId(String globalCollectionId) {
+        if (globalCollectionId == null || globalCollectionId.length() == 0) {
+            return null;
+        }
+        ArrayList<Playlist> found = query("global_id = ?", new String[]{globalCollectionId});
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     public static boolean hasPlaylistWithName(String name, int type) {
         return getPlaylistByName(name, type) != null;
     }

@@ -406,4 +406,71 @@ public class MusicFeeUtils {
             return 0;
         }
     }
+
+    /**
+     * The right code in a song's fee info text: its "privilege" field, or the text itself when the
+     * list delivered the bare code. No fee info, or text that holds no code, reads as 0 (free).
+     */
+    public static int privilegeOf(String feeInfo) {
+        if (TextUtils.isEmpty(feeInfo)) {
+            return FEE_FREE;
+        }
+        String text = feeInfo.trim();
+        try {
+            if (text.startsWith("{")) {
+                return new JSONObject(text).optInt("privilege", FEE_FREE);
+            }
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            return FEE_FREE;
+        }
+    }
+
+    /** A VIP song or one that must be bought, by its fee info text. */
+    public static boolean isFeeSong(String feeInfo) {
+        return isFeeSong(privilegeOf(feeInfo));
+    }
+
+    /** A song that must be bought, by its fee info text. */
+    public static boolean isNeedBuy(String feeInfo) {
+        return isNeedBuy(privilegeOf(feeInfo));
+    }
+
+    public static boolean isChargeSong(String feeInfo) {
+        return isFeeSong(feeInfo);
+    }
+
+    /** A song of the given fee type that must be bought. */
+    public static boolean isPay(int feeType) {
+        return isNeedBuy(feeType);
+    }
+
+    /**
+     * Fills a list song with what the fee server answered about it (its files, names, ids and
+     * the right it holds now) and returns it. The album id of the list it is shown in is kept
+     * when the answer names none.
+     */
+    public static KGSong convertToSong(SongInfo2 info, String source, int albumId, KGSong song) {
+        if (info == null) {
+            return song;
+        }
+        song.setHash(info.getHash());
+        song.setHashValue(info.getHash());
+        song.setHqHash(info.getHash320());
+        song.setSqHash(info.getHashSq());
+        song.setDisplayName(info.getDisplayName());
+        song.setSongName(info.getSongName());
+        song.setSingerName(info.getSingerName());
+        song.setMixId(info.getMixId());
+        song.setAlbumId(info.getAlbumId() > 0 ? info.getAlbumId() : albumId);
+        song.setDuration(info.getDuration());
+        song.setBitrate(info.getBitrate());
+        song.setPrivilege(info.getPrivilege());
+        return song;
+    }
+
+    /** A new list song from the fee server's answer (see convertToSong). */
+    public static KGSong toKGSong(SongInfo2 info, String source, int albumId) {
+        return convertToSong(info, source, albumId, new KGSong(source));
+    }
 }

@@ -309,6 +309,11 @@ public class CloudPlaylistPrefs extends BasePreference {
         this.writeBoolean("keys_import_playlist_readdot", isReaded);
     }
 
+    /** Whether the share-import entry of the import menu still shows its red dot. */
+    public void setShareImportRedDot(boolean show) {
+        this.writeBoolean("keys_share_import_playlist_reddot", show);
+    }
+
     public void setCapturePicImportNew(boolean isNew) {
         this.writeBoolean("keys_capture_pic_import_playlist_new", isNew);
     }

@@ -567,7 +567,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                         return;
                     }
                     if (!UserPrefs.isLoggedIn()) {
-                        NavigationUtils.startLogin(fragment, "其他");
+                        com.zaltatro.common.base.FragmentLauncher.startLogin(fragment, "其他");
                         return;
                     }
                     listener.onFollowClicked((AlbumContentEntity) v.getTag(R.id.bs));
@@ -599,7 +599,7 @@ public class AlbumFollowAdapter extends AlbumContentAdapter {
                         return;
                     }
                     if (!UserPrefs.isLoggedIn()) {
-                        NavigationUtils.startLogin(fragment, "其他");
+                        com.zaltatro.common.base.FragmentLauncher.startLogin(fragment, "其他");
                         return;
                     }
                     listener.onLikeClicked((AlbumContentEntity) v.getTag(R.id.bs),

@@ -84,7 +84,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        enableTitle();
+        enableTitleDelegate();
         initDelegates();
         initTitleBar();
         initRecyclerView();
@@ -199,7 +199,7 @@ public class AlbumContentDraftFragment extends AlbumContentSptFragment {
 
     public void initTitleBar() {
         getTitleDelegate().setTitle((CharSequence) "草稿箱");
-        getTitleDelegate().initStyle();
+        getTitleDelegate().refreshStyle();
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().setSkinEnabled(false);
         getTitleDelegate().getBackButton().getDrawable().mutate().setColorFilter(SkinManager2.getColorFilter(getResources().getColor(R.color.az)));

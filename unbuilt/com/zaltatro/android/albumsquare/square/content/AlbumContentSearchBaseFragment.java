@@ -193,7 +193,7 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
             footerView = getLayoutInflater().inflate(R.layout.bt9, null);
             XCommonLoadingLayout loadingView = (XCommonLoadingLayout) footerView.findViewById(R.id.dcl);
             loadingView.setTextColor(getResources().getColor(R.color.skin_secondary_text));
-            loadingView.setColors(getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6w),
+            loadingView.getLoadingView().setLoadingColors(getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6w),
                     getResources().getColor(R.color.a6v), getResources().getDrawable(R.drawable.lv));
             loadingView.setSkinEnable(false);
         }
@@ -252,6 +252,10 @@ public abstract class AlbumContentSearchBaseFragment extends AlbumContentSptFrag
 
     protected void loadMoreHotWords() {
 
+    }
+
+    /** Called after the clear icon empties the search box; pages that keep results drop them here. */
+    protected void onSearchCleared() {
     }
 
     public static class SearchHandler extends SafeHandler {

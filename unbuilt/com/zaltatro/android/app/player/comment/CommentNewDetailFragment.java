@@ -37,7 +37,7 @@ public class CommentNewDetailFragment extends CommentDetailFragment implements S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         localListenIcon = new CommentUserHolder(this, editMode);
-        localListenIcon.bindView(view);
+        localListenIcon.setupView(view);
         showDivider = LocationUtil.isDarkIcon();
     }
 
@@ -89,7 +89,7 @@ public class CommentNewDetailFragment extends CommentDetailFragment implements S
         // Binds the header to the comment at position 0. Nothing is bound while the adapter is
         // empty.
         if (adapter != null && adapter.getCount() > 0){
-            CommentEntity commentEntity = adapter.getCommentAt(0);
+            CommentEntity commentEntity = adapter.getEntityAt(0);
             localListenIcon.bind(commentEntity, exposureTracker, popupHelper);
         }
     }

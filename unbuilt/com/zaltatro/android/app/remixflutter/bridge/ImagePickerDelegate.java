@@ -60,10 +60,10 @@ public class ImagePickerDelegate extends FlutterPageBase {
         ImagePickerBuilder.from(fragmentRef.get())
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .showCamera(true).setMode(1)
-                .setMaxCount(maxCount)
-                .setTitle("选择照片")
-                .startForResult(
+                .withCameraEnabled(true).withMediaType(1)
+                .withLimit(maxCount)
+                .withTitle("选择照片")
+                .start(
                         11,
                         permissionBundle);
     }

@@ -1061,7 +1061,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(FlutterContainerFragment.b, true);
                         bundle.putBoolean(FlutterContainerFragment.c, true);
-                        NavigationUtils.a(e.b_2.H, params, 0, bundle);
+                        NavigationUtils.startFlutterWithBundle(e.b_2.H, params, 0, bundle);
                     }
                 };
                 com.zaltatro.android.app.remixflutter.view.a.h dialog = new com.zaltatro.android.app.remixflutter.view.a.h(getActivity(),
@@ -1827,7 +1827,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         Bundle bundle = new Bundle();
                         bundle.putBoolean(FlutterContainerFragment.b, true);
                         bundle.putBoolean(FlutterContainerFragment.c, true);
-                        NavigationUtils.a(e.b_2.H, params, 0, bundle);
+                        NavigationUtils.startFlutterWithBundle(e.b_2.H, params, 0, bundle);
                     }
                 };
                 com.zaltatro.android.app.remixflutter.view.a.h dialog = new com.zaltatro.android.app.remixflutter.view.a.h(getActivity(),

@@ -99,7 +99,7 @@ public class RecFriendProtocolHelper extends BaseProtocolHelper {
         sortParams.put("device2", device2);
         sortParams.put("mid", DisplayUtils.getMid(KGCommonApplication.getContext()));
 
-        sortParams.put("playerId", GlobalUser2.getPlayerId());
+        sortParams.put("playerId", GlobalUser2.getKtvPlayerId());
         // 1 when the read-contacts permission is granted, otherwise 0.
         sortParams.put("addrStatus", PermissionHandler.hasReadContactsPermission(KGCommonApplication.getContext()) ? 1 : 0);
 

@@ -943,7 +943,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
                 return;
             }
             RadioStatistics.traceEnter("电台");
-            NavigationUtils.startRadioFragment(fragment, true, "电台");
+            NavigationUtils.startRadioListFragment(fragment);
         }
 
         @Override

@@ -66,10 +66,10 @@ public class RecAlbumHolder extends AudioBookBaseViewHolder {
         super.onClick(view);
 
         // 打开专辑
-        AlbumLauncher.openAudioBookAlbum(hostFragment, album);
+        AlbumLauncher.openAudioBookAlbum(fragment, album);
 
         // Reported after the album is opened, with the host's source path.
-        NavClickUtils.clickSelected(item.getItem(), hostFragment.getSourcePath());
+        NavClickUtils.clickSelected(item.getItem(), fragment.getSourcePath());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class RecAlbumHolder extends AudioBookBaseViewHolder {
             coverUrl = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
         }
 
-        g_2.a(hostFragment)
+        g_2.a(fragment)
                 .a(coverUrl)
                 .b(R.drawable.f3d)
                 .a(cover);
@@ -104,7 +104,7 @@ public class RecAlbumHolder extends AudioBookBaseViewHolder {
         RelativeLayout.LayoutParams layoutParams =   (RelativeLayout.LayoutParams) introView.getLayoutParams();
         // Edge rows get no bottom margin under the intro, other rows get 20dp. Both branches
         // assign the margin, so a rebound holder never keeps the previous value.
-        if (PageEdgeUtils.isEdge(item, 3)) {
+        if (PageEdgeUtils.isInLastRowAlbum(item, 3)) {
             layoutParams.bottomMargin = DisplayUtils.dip2px(0.0F);
         } else {
             layoutParams.bottomMargin = DisplayUtils.dip2px(20.0F);

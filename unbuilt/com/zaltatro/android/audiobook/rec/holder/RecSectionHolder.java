@@ -64,11 +64,11 @@ public class RecSectionHolder extends AudioBookBaseViewHolder {
         // Data types 4, 3, 5 and 8 each open a different page. Any other type navigates nowhere
         // but is still reported as CLICK_MORE.
         if (dataType == 4) {
-            CategoryNavigator.openPartitionCategory(hostFragment, partition);
+            CategoryNavigator.openPartitionCategory(fragment, partition);
         } else if (dataType == 3) {
-            AudioBookNavigator.openTalkingBookTag(hostFragment);
+            AudioBookNavigator.openTalkingBookTag(fragment);
         } else if (dataType == 5) {
-            AudioBookNavigator.openHistoryProgram(hostFragment);
+            AudioBookNavigator.openHistoryProgram(fragment);
         } else if (dataType == 8) {
             KuqunCommonNavUtil.openMainPage("/电台页鱼声模块-查看更多");
         }
@@ -86,7 +86,7 @@ public class RecSectionHolder extends AudioBookBaseViewHolder {
             StatisticsEvent event = new StatisticsEvent(KGCommonApplication.getContext(),
                     EasyTraceKeys.CLICK_MORE)
                     .setSvar1(title)
-                    .setFo(hostFragment.getSourcePath());
+                    .setFo(fragment.getSourcePath());
             StatisticsReporter.report(event);
         }
     }

@@ -103,7 +103,7 @@ public class EditVideoTitleFragment extends DelegateFragment {
                 }
                 hideSoftInput();
                 // The keyboard is already hidden when this check returns early.
-                if (MusicFeeUtils.shouldBlockAction()) {
+                if (MusicFeeUtils.isClickBlocked()) {
                     return;
                 }
                 // Titles of only whitespace are rejected, but the text stored below is not

@@ -574,7 +574,7 @@ public class UgcVideoListFragment extends DelegateFragment implements View.OnCli
                     KGSystemUtil.startLoginFragment(getContext(), getSourcePath(), "关注");
                     return;
                 }
-                if (MusicFeeUtils.isFeeRestricted())
+                if (MusicFeeUtils.isClickBlocked())
                     return;
                 if (!DisplayUtils.isNetworkAvailable(getContext())) {
                     showToast(com.zaltatro.android.remix.R.string.b2u);

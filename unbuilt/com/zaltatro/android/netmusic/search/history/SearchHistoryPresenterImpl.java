@@ -28,7 +28,7 @@ public class SearchHistoryPresenterImpl implements SearchHistoryPresenter {
     private SearchHistoryView2 view;
 
     @Override
-    public void attachView(BaseView view) {
+    public void attachView(SearchHistoryView2 view) {
         this.setView((SearchHistoryView2)view);
     }
 

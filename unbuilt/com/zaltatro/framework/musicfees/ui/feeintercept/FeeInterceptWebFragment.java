@@ -27,7 +27,7 @@ import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
-import com.zaltatro.common.useraccount.utils.UserAccountUtil;
+import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
@@ -88,7 +88,7 @@ public class FeeInterceptWebFragment extends VipFelxoWebFragment implements Inte
                             if (hasCallCloseLoading) {
                                 return;
                             }
-                            reportResult(false, UserAccountUtil.createCancelRecord());
+                            reportResult(false, UserAccountUtils.getApmRecord(String.valueOf(UserAccountUtils.getErrorCode(9)), 1));
                             finishSelfWithoutAnimation();
                         }
                     });
@@ -102,9 +102,9 @@ public class FeeInterceptWebFragment extends VipFelxoWebFragment implements Inte
         initDelegates();
         getTitleDelegate().setTitleVisibility(View.GONE);
         getTitleDelegate().setBackVisibility(View.GONE);
-        getTitleDelegate().setLeftButtonEnabled(false);
-        getTitleDelegate().setRightButtonEnabled(false);
-        getTitleDelegate().updateLayout();
+        getTitleDelegate().setBackEnabled(false);
+        getTitleDelegate().setMenuEnabled(false);
+        getTitleDelegate().refreshTitleBar();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FeeInterceptWebFragment extends VipFelxoWebFragment implements Inte
 
     @Override
     protected void onLoadResult(boolean result, int code) {
-        reportResult(result, UserAccountUtil.createErrorRecord(String.valueOf(code)));
+        reportResult(result, UserAccountUtils.getApmRecord(String.valueOf(code), 3));
     }
 
     /**
@@ -169,8 +169,8 @@ public class FeeInterceptWebFragment extends VipFelxoWebFragment implements Inte
             contentView.setBackgroundColor(Color.WHITE);
             getTitleDelegate().setTitleVisibility(View.VISIBLE);
             getTitleDelegate().setBackVisibility(View.VISIBLE);
-            getTitleDelegate().applyDefaultStyle();
-            getTitleDelegate().updateLayout();
+            getTitleDelegate().setSkinBackgroundEnabled(true);
+            getTitleDelegate().refreshTitleBar();
             loadPage(appendUrlParams(successUrl), true);
         }
     }
@@ -586,8 +586,8 @@ public class FeeInterceptWebFragment extends VipFelxoWebFragment implements Inte
         }
         getTitleDelegate().setTitleVisibility(View.GONE);
         getTitleDelegate().setBackVisibility(View.GONE);
-        getTitleDelegate().updateLayout();
-        getTitleDelegate().setTransparentBackground();
+        getTitleDelegate().refreshTitleBar();
+        getTitleDelegate().resetBackground();
 
         // Hidden until command 230 reveals it through showWebView.
         webView.setVisibility(View.INVISIBLE);

@@ -171,6 +171,14 @@ public class AbsBaseActivity extends AbsSkinActivity {
         showProgressDialog(cancelable, message);
     }
 
+    /** As {@link #showProgressDialog(int, int)}, with the listener told when the dialog goes. */
+    public void showProgressDialog(boolean cancelable, int pageId, int step, DialogInterface.OnDismissListener listener) {
+        showProgressDialog(cancelable, null);
+        if (progressDialog != null) {
+            progressDialog.setOnDismissListener(listener);
+        }
+    }
+
     public void showProgressDialog(boolean cancelable, String message) {
         if (!isActive()) {
             return;

@@ -1292,6 +1292,11 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         this.customIcon = customIcon;
     }
 
+    /** Whether the user chose the list's cover (see customIcon). */
+    public boolean hasCustomCover() {
+        return customIcon;
+    }
+
     /** The server's sync type of the list (2: its songs are synced with the cloud). */
     private int syncType;
     /** When the list was published on the server. */

@@ -297,4 +297,50 @@ public class MusicFeeUtils {
     public static boolean isTransTypeTwo(MusicTransParamEnenty musicTransParamEnenty) {
         return musicTransParamEnenty != null && 2 == musicTransParamEnenty.getTransType();
     }
+
+    // Checks on a list item's special tag value (special_tag): bit 1 marks the item with the
+    // badge, any other bit gives it a label of its own; the lists show one of the two.
+
+    /** Whether the special tag asks for the badge (bit 1). */
+    public static boolean isPayBlockTplEnabled(int specialTag) {
+        return hasFlagBit1(specialTag);
+    }
+
+    public static boolean isPayBlockTplEnabled(String specialTag) {
+        return isPayBlockTplEnabled(tagValue(specialTag));
+    }
+
+    /** Whether the special tag carries a label besides the badge bit. */
+    public static boolean parseTransParam(int specialTag) {
+        return (specialTag & ~1) != 0;
+    }
+
+    public static boolean parseTransParam(String specialTag) {
+        return parseTransParam(tagValue(specialTag));
+    }
+
+    public static boolean isTransTypeOne(int specialTag) {
+        return isPayBlockTplEnabled(specialTag);
+    }
+
+    public static boolean isTransTypeTwo(int specialTag) {
+        return parseTransParam(specialTag);
+    }
+
+    /** Whether the item carries any special tag at all. */
+    public static boolean isSpecialTag(int specialTag) {
+        return specialTag != 0;
+    }
+
+    /** A tag delivered as text; text that holds no number is no tag. */
+    private static int tagValue(String specialTag) {
+        if (specialTag == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(specialTag.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

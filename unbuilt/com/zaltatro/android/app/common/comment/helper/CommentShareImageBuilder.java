@@ -20,7 +20,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.zaltatro.android.app.player.comment.data.CommentConfig;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.common.environment.NavigationUtils;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.msgcenter.badge.MessageSpanBuilder;
 import com.zaltatro.common.prefs.PreferenceManager2;
 import com.zaltatro.common.utils.DebugLog;
@@ -96,13 +96,13 @@ public class CommentShareImageBuilder {
     private void loadAvatar() {
         // With no avatar URL nothing is loaded, mAvatarBitmap stays null and the layout keeps its
         // own image.
-        if (TextUtils.isEmpty(NavigationUtils.getUserAvatarUrl())) {
+        if (TextUtils.isEmpty(UserPrefs.getUserAvatarUrl())) {
             return;
         }
 
         // Any failure is swallowed and only leaves the avatar unset.
         try {
-            mAvatarBitmap = (Bitmap) com.bumptech.glide.g_2.b(mContext).a(NavigationUtils.getUserAvatarUrl()).j().c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+            mAvatarBitmap = (Bitmap) com.bumptech.glide.g_2.b(mContext).a(UserPrefs.getUserAvatarUrl()).j().c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
         }
     }
@@ -134,7 +134,7 @@ public class CommentShareImageBuilder {
         }
 
         TextView nickNameView = (TextView) view.findViewById(R.id.e3b);
-        String name = NavigationUtils.getNickName();
+        String name = UserPrefs.getNickname();
         // Falls back to the stored user name when there is no nickname.
         if (TextUtils.isEmpty(name)) {
             name = PreferenceManager2.getInstance().getUserName();
@@ -217,7 +217,7 @@ public class CommentShareImageBuilder {
 
         ImageView qrIV = (ImageView) view.findViewById(R.id.fng);
         // The QR view is hidden when no URL can be built for the current user id.
-        String qrCodeUrl = CommentConfig.buildUidUrl(NavigationUtils.getUserId());
+        String qrCodeUrl = CommentConfig.buildUidUrl(UserPrefs.getValidUserId());
         if (!TextUtils.isEmpty(qrCodeUrl)) {
             Bitmap qrcode = createQrCode(qrCodeUrl, QR_CODE_SIZE, QR_CODE_SIZE, 0xFF000000, 0xFFFFFFFF);
             if (qrcode != null) {

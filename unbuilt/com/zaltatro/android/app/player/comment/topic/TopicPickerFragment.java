@@ -388,7 +388,7 @@ public class TopicPickerFragment extends DelegateFragment {
       EventBus.getDefault().post(topic);
       finish();
     } else {
-      NavigationUtils.openTopicDetail(
+      NavigationUtils.startTopicMainFragment(
               TopicPickerFragment.this,
               "话题列表页进入",
               event.getSubjectTit(),

@@ -65,7 +65,7 @@ public class ContributeBtnManager {
      * 清除是否拥有MV信息。
      */
     public static void clearMvInfo() {
-        PreferenceManager2.getInstance().checkMvInfo();
+        PreferenceManager2.getInstance().hasMvInfo();
         // The SV flag is cleared only when the MV flag was set. If hasMvInfo is false, hasSvInfo
         // stays as it is.
         if (PreferenceManager2.getInstance().hasMvInfo()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.zaltatro.android.app.common.comment.entity.CommentCountEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.helper.CommentHelper;
 import com.zaltatro.android.app.player.comment.request.CommentCountApi;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -117,9 +117,9 @@ public class CommentCountDelegate extends SongItemAction {
                                 if (TextUtils.isEmpty(ids)) {
                                     return 0L;
                                 }
-                                ArrayList<CommentCountEntity> list = (new CommentCountApi()).query(ids);
+                                ArrayList<CommentEntity> list = (new CommentCountApi()).request(ids);
                                 if (list != null && list.size() > 0) {
-                                    for (CommentCountEntity entity : list) {
+                                    for (CommentEntity entity : list) {
                                         // Every returned hash is cached, so one request can fill
                                         // up to ten rows.
                                         CommentCountCache.getInstance().put(entity.hash, ((int) entity.count));

@@ -218,7 +218,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
                     // The checks run in a fixed order: a blocked operation returns silently, no
                     // connectivity shows a toast, and network use switched off shows the off tip.
                     // The progress dialog only appears once all three pass.
-                    if (MusicFeeUtils.isOperationBlocked()) {
+                    if (MusicFeeUtils.isClickBlocked()) {
                         return;
                     }
                     boolean isConnected = DisplayUtils.isNetworkAvailable(getContext());
@@ -676,7 +676,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
     }
 
     private void downloadSelected() {
-        if (MusicFeeUtils.isOperationBlocked())
+        if (MusicFeeUtils.isClickBlocked())
             return;
         if (adapter.isNoneSelected()) {
             showToast(R.string.cfe);
@@ -730,7 +730,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
     }
 
     private void cloudBackupSelected() {
-        if (MusicFeeUtils.isOperationBlocked()) {
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
         if (adapter.isNoneSelected()) {

@@ -40,6 +40,8 @@ public class SegueProtocol {
         public String lead_merge_sound_url;
         public String lead_original_sound_hash;
         public String lead_original_sound_url;
+        public String lyric_text;
+        public String real_song_hash;
     }
 
     /** A follower's answer to a lead record. */

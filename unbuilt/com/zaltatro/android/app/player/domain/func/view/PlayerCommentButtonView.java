@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.android.app.common.comment.entity.CommentCountEntity;
+import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.comment.event.CommentCountUpdateEvent;
@@ -192,14 +192,14 @@ public class PlayerCommentButtonView extends BaseMvpRelativeLayout implements Mv
                 index++;
             }
             if (!TextUtils.isEmpty(hashList)) {
-                final ArrayList<CommentCountEntity> commentList = new CommentCountApi().request(hashList);
+                final ArrayList<CommentEntity> commentList = new CommentCountApi().request(hashList);
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // All returned counts go into the cache, but only the current song's count
                         // updates the view. An empty or null response resets the view to 0.
                         if (commentList != null && commentList.size() > 0) {
-                            for (CommentCountEntity entity : commentList) {
+                            for (CommentEntity entity : commentList) {
                                 CommentCountCache.getInstance().put(entity.hash, (int) entity.count);
                             }
                             String hash = PlaybackServiceUtil.getCurrentHashvalue();

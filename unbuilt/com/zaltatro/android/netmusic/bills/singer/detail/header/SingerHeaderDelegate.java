@@ -1286,7 +1286,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
                 bundle.putString("key_identifier", "个人信息");
                 bundle.putBoolean("key_resume_page_identifier_append_title", false);
                 bundle.putBoolean("key_use_identifier_source", false);
-                NavigationUtils.startUserInfoPage(fragment, bundle, true);
+                NavigationUtils.startUserInfos(fragment, bundle, true);
                 fragment.trace(EasyTraceKeys.SINGER_PERSONAL_INFO_CLICK);
                 break;
             }
@@ -1935,7 +1935,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                 EasyTraceEvent.SINGER_BANNER_CLICK).setSvar1("3").setSvar2(concert.getId()));
         if (concert.isWebPage()) {
-            NavigationUtils.startConcertWeb(getFragment(), concert.getUrl(), concert.getTitle());
+            NavigationUtils.startWebFragment(getFragment(), concert.getUrl(), concert.getTitle());
         } else {
             openConcertDetail(concert.getId(), concert.getSingers());
         }

@@ -152,7 +152,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
                     } catch (Throwable e) {
                         // click collection must not break the click
                     }
-                    NavigationUtils.startWebPage(fragment, album.getMedia_name(), album.getTopic_url());
+                    NavigationUtils.startFelxoWebFragment(fragment, album.getMedia_name(), album.getTopic_url());
                     trackEvent(EasyTraceKeys.SINGER_MEDAL_ALBUM_CLICK);
                 }
             });
@@ -225,7 +225,7 @@ public class SingerMedalDelegate extends SingerBasePresenter implements View.OnC
                         } else {
                             url1 = url1 + "?" + params;
                         }
-                        NavigationUtils.startWebPage(fragment, "", url1);
+                        NavigationUtils.startFelxoWebFragment(fragment, "", url1);
                         trackEvent(EasyTraceKeys.SINGER_MEDAL_MORE_CLICK);
                     }
                 }

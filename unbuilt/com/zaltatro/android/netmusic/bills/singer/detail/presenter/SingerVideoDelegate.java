@@ -69,7 +69,7 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
                         // click collection must not break the click
                     }
                     // While MusicFeeUtils reports blocked, the click does nothing.
-                    if (MusicFeeUtils.isBlocked()) {
+                    if (MusicFeeUtils.isClickBlocked()) {
                         return;
                     }
                     NavigationUtils.startUgcVideoList(fragment, getUserId(), getUserName());
@@ -151,7 +151,7 @@ public class SingerVideoDelegate extends SingerBasePresenter implements PairedIm
 
     @Override
     public void onItemClick(UserInfoDetail item) {
-        if (MusicFeeUtils.isBlocked()) {
+        if (MusicFeeUtils.isClickBlocked()) {
             return;
         }
         // toVideoBean always builds a VideoBean, so the cast holds.

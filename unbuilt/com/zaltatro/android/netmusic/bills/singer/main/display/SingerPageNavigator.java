@@ -93,7 +93,7 @@ public class SingerPageNavigator {
             @Override
             public void run() {
                 try {
-                    SingerShareDao.deleteBefore(DateUtils2.getToday());
+                    SingerShareDao.deleteBefore(DateUtils2.getTodayStartTime());
                 } catch (Exception e){
                     e.printStackTrace();
                 }

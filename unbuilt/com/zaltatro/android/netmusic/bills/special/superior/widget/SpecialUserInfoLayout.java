@@ -266,7 +266,7 @@ public class SpecialUserInfoLayout extends LinearLayout implements View.OnClickL
                 // it, a live click is only reported.
                 if (startStatus != null) {
                     LiveRoomEnterBuilder.obtain().setRoomIdFromLong(startStatus.roomId).setKugouId(startStatus.kugouId).setSource(Source.KG_SONGSHEET_ONLINE_STAR).ignoreInt(2296).setOutReferer(2296).enter(getContext());
-                    UmsAgent.onEvent(getContext(), "hm_songlist_live_click", "", String.valueOf(startStatus.globalCollectionId), String.valueOf(startStatus.listUserId), String.valueOf(UserPrefs.getUserId()));
+                    UmsAgent.onEventWithThreeParams(getContext(), "hm_songlist_live_click", "", String.valueOf(startStatus.globalCollectionId), String.valueOf(startStatus.listUserId), String.valueOf(UserPrefs.getUserId()));
                 }
                 break;
         }

@@ -1220,7 +1220,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
         }
 
         info.setAuthor("");
-        NavigationUtils.openSpecialMaster(this.detailFragment, info, 16);
+        NavigationUtils.openSpecialMasterPlaylist(this.detailFragment, info, 16);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class MZLoadingView extends FrameLayout {
 		LayoutInflater.from(getContext()).inflate(R.layout.c3u, this, true);
 		loadingLayout = findViewById(R.id.fbx);
 		loadingLayout.setCircleStype(true);
-		loadingLayout.setLoadingStyle(getResources().getColor(R.color.a6w),
+		loadingLayout.getLoadingView().setLoadingColors(getResources().getColor(R.color.a6w),
 				getResources().getColor(R.color.a6w),
 				getResources().getColor(R.color.a6v),
 				getResources().getDrawable(R.drawable.lv));
