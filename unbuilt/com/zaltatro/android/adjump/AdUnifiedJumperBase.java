@@ -805,6 +805,14 @@ public class AdUnifiedJumperBase {
         context.showPlayerFragment(false);
     }
 
+    /** The player's queue has reloaded: the play left waiting for it runs now. */
+    public static void onQueueReloaded() {
+        Runnable task = pendingPlayTask;
+        if (task != null) {
+            BackgroundExecutor.getInstance().execute(task);
+        }
+    }
+
     /**
      * Cancels only when a task is set. The field is cleared by the task itself when it runs, not
      * here.

@@ -6379,7 +6379,7 @@ public class MediaActivity extends FrameworkActivity implements
         updateSkin(false);
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.music.musicservicecommand.change_avatar"));
         DeepLinkManager.onSkinChanged();
-        MyCloudMusicListFragment.onSkinChanged();
+        MyCloudMusicListFragment.clearCache();
     }
 
     @Override
@@ -6575,7 +6575,7 @@ public class MediaActivity extends FrameworkActivity implements
 
     public void onEventMainThread(RankingTotal event) {
         // Assumes the main fragment exists when the event arrives on the main thread.
-        getDelegate().getMainFragment().setRankingTotal(event.getTotal());
+        getDelegate().getMainContainer().setRankingTotal(event.getTotal());
     }
 
     private void updateUserFeedbackState() {
@@ -6742,7 +6742,7 @@ public class MediaActivity extends FrameworkActivity implements
             this.additionalUi.setResumed(this.lastSwitchPosition > 0);
         }
 
-        ActionSheetHelper.bindShadowViews(additionalUiController.getFirstShadowView(),
+        ActionSheetHelper.setNoteViews(additionalUiController.getFirstShadowView(),
                 additionalUiController.getSecondShadowView());
 
         AbsFrameworkFragment fragment = getCurrentFragment();
@@ -8452,7 +8452,7 @@ public class MediaActivity extends FrameworkActivity implements
                 }
 
                 if (RecommendUtil.isRecommendSource(PlaybackServiceUtil.getSongSource())) {
-                    DailyBillsPreference.getInstance().addPlayCount();
+                    DailyBillsPreference.getInstance().saveLastActiveRecommendTime();
                 }
                 PersonalFmPreloader.getInstance().preload((Context) MediaActivity.this);
                 PlayerCountHelper.getInstance().setNeedReport(false);

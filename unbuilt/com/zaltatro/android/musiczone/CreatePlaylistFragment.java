@@ -142,7 +142,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
         // The title bar's back click is routed to createPlaylist.
         getTitleDelegate().setTitleBackClickListener(new com.zaltatro.android.common.delegate.TitleDelegate.TitleBackClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onTitleBackClick(View v) {
                 createPlaylist();
             }
         });
@@ -202,7 +202,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                                 titleEditText.setFocusable(true);
                                 titleEditText.setFocusableInTouchMode(true);
                                 titleEditText.findFocus();
-                                DisplayUtil.showSoftInput(getActivity(), titleEditText);
+                                com.zaltatro.common.utils.DisplayUtils.showSoftInput(getActivity(), titleEditText);
                             }
                         }, 200);
                     }
@@ -217,7 +217,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                 updatePrivacyIcon();
                 break;
             case com.zaltatro.android.remix.R.id.fcr:
-                hideBottomBar();
+                hideSoftInput();
                 com.zaltatro.android.mymusic.playlist.PlaylistActions.showImportMenu(this,1,true);
                 break;
             case com.zaltatro.android.remix.R.id.fcq:
@@ -291,7 +291,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                 .map(new Func1<Object, Boolean>() {
                     @Override
                     public Boolean call(Object o) {
-                        return KGPlayListDao.isPlaylistExist(title, type);
+                        return KGPlayListDao.hasPlaylistWithName(title, type);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -300,7 +300,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                     public Boolean call(Boolean previous) {
                         boolean result = false;
                         // An empty title shows a toast and creates nothing. The subscriber then
-                        // receives false and leaves the bottom bar as it is.
+                        // receives false and leaves the soft keyboard as it is.
                         if (TextUtils.isEmpty(title)) {
                             CustomToast.showIconToast(
                                     getContext(),
@@ -346,9 +346,9 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean created) {
-                        // The bottom bar is hidden only when creation was started.
+                        // The soft keyboard is hidden only when creation was started.
                         if (created) {
-                            hideBottomBar();
+                            hideSoftInput();
                         }
                     }
                 });
@@ -357,7 +357,7 @@ public class CreatePlaylistFragment extends DelegateFragment implements View.OnC
     public void onEventMainThread(com.zaltatro.framework.mymusic.PlaylistCloudPair playlistCloudPair) {
         // Reacts only when every part of the pair is present and its cloud tool value is 2. It
         // then opens that playlist in MyCloudMusicListFragment.
-        if (playlistCloudPair != null && playlistCloudPair.getPlaylist() != null && playlistCloudPair.getCloudTool() != null && playlistCloudPair.getCloudTool().getCloudTool() == 2) {
+        if (playlistCloudPair != null && playlistCloudPair.getPlaylist() != null && playlistCloudPair.getCloudTool() != null && playlistCloudPair.getCloudTool().getCode() == 2) {
             replaceFragment(
                     MyCloudMusicListFragment.class,
                     com.zaltatro.android.mymusic.playlist.PlaylistActions.buildPlaylistBundle(playlistCloudPair.getPlaylist()));

@@ -733,10 +733,10 @@ public class MvPlaybackHeaderPresenter implements View.OnClickListener, MvDetail
                     bundle);
         } else if (v.getId() == R.id.l_k) {
             moreMenuDialog.setSongName(currentSong.getSongName());
-            moreMenuDialog.showWithInfo(FeeInfoFactory.getFeeFlag(currentSong), currentSong.getSingerName(),
+            moreMenuDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(currentSong), currentSong.getSingerName(),
                     currentSong.getSongName());
             moreMenuDialog.updateFeeIcon(FeeInfoFactory.getFeeFlag(currentSong), false);
-            FeeSongBean feeInfo = FeeInfoFactory.createFeeSongBean(currentSong);
+            FeeSongBean feeInfo = FeeInfoFactory.buildFeeSongBean(currentSong);
             // The favorite and download states are refreshed on every open, so the menu shows the
             // state at the time of opening.
             if (currentSong != null && menu != null) {

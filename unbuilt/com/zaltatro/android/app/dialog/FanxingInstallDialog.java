@@ -174,7 +174,7 @@ public class FanxingInstallDialog extends AppBaseDialog implements
 					if(info!=null){
 						// The install is checked again with a package lookup before info is saved
 						// and reported.
-						if(DisplayUtils.isAppInstalled(activity, "com.zaltatro.fanxing")){
+						if(DisplayUtils.isInstalled(activity, "com.zaltatro.fanxing")){
 							info.setInstalled(true);
 							FanxingInfoManager.save(info);
 							reportInstallInfo(info.getId());

@@ -7533,7 +7533,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             addSong.setPrivilege(songObj.optInt("privilege"));
             addSong.setOldCpy(songObj.optInt("old_cpy", -1));
             addSong.setClientVersion(DisplayUtils.getClientVersion());
-            MusicFeeUtils.applyFeeFields(songObj, addSong);
+            MusicFeeUtils.parseFeeInfo(songObj, addSong);
 
             // Nested so that a missing "privilege", "320privilege" or "sqprivilege" key only skips
             // these detailed privileges. The song is still added, with the single privilege set
@@ -9649,7 +9649,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 jsonObject.put("package", 0);
             }
             jsonObject.put("coupon_batch_number", ListenBookTicketUtils.getCouponBatchNumber());
-            jsonObject.put("download_coupon_batch_number", MusicFeeUtils.getDownloadCouponBatchNumber());
+            jsonObject.put("download_coupon_batch_number", MusicFeeUtils.getMusicFeeConfigText());
         } catch (JSONException e) {
             DebugLog.printException(e);
         }

@@ -136,7 +136,7 @@ public class WebViewFavDelegate {
                     }
                 }
             }
-            MusicFeeUtils.readFeeInfo(dataObj, playlist);
+            MusicFeeUtils.applySpecialTag(dataObj, playlist);
             playlistInfo.playlist = playlist;
             // sync is read strictly here. A missing key fails after the playlist is attached, so
             // type stays 0 and neither branch of queryPlaylistFavStatus runs.

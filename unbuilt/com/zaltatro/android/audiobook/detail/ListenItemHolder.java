@@ -192,8 +192,8 @@ public class ListenItemHolder {
             this.applyHighlightColor(isSameSong);
             if (isSameSong) {
                 getDurationView().setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
-            } else if ((MusicFeeUtils.hasFeeInfo(song.getFeeInfo()))
-                    && (MusicFeeUtils.isRestricted(song.getFeeInfo()))) {
+            } else if ((MusicFeeUtils.isFeeSong(song.getFeeInfo()))
+                    && (!MusicFeeUtils.isPlayable(song.getFeeInfo()))) {
                 getDurationView().setTextColor(SkinColorUtils.withAlpha(color1, 0.3F));
             } else {
                 getDurationView().setTextColor(color1);

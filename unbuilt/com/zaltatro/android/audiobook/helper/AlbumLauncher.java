@@ -54,7 +54,7 @@ public class AlbumLauncher {
                 .create()
                 .setAlbumId((int) singerAlbum.getAlbumId())
                 .setTitle(singerAlbum.getAlbumName())
-                .setImageUrl(singerAlbum.getImageUrl())
+                .setImageUrl(singerAlbum.getImgUrl())
                 .setSortType(singerAlbum.getPlayCount())
                 .setPageType(singerAlbum.getSongCount())
                 .setNewInstance(true)

@@ -191,7 +191,7 @@ public class ExposureCollector extends ListExposureHandler {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
     }
 }

@@ -60,8 +60,8 @@ public class FloatHistoryJson {
         try {
             obj.put("album_id", program.getAlbumId());
             obj.put("album_name", program.getAlbumName());
-            obj.put("audio_total", program.getAudioTotal());
-            obj.put("sizable_cover", program.getSizableCover());
+            obj.put("audio_total", program.getSongCount());
+            obj.put("sizable_cover", program.getImgUrl());
             obj.put("collect_time", program.getSequence());
         }catch (JSONException e){
             DebugLog.logError(e);

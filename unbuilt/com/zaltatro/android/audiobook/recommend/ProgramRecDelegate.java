@@ -155,7 +155,7 @@ public class ProgramRecDelegate implements YuekuRecCallbacks.YuekuRecListener {
         chooseDialog.setMessage(msg);
         chooseDialog.setNegativeHint("取消");
         chooseDialog.setPositiveHint("关闭推荐");
-        chooseDialog.setMessageTextColor(SkinManager2.getInstance().getColor(
+        chooseDialog.getmText().setTextColor(SkinManager2.getInstance().getColor(
     		SkinColorType.PRIMARY_TEXT));
         chooseDialog.setTitleVisible(false);
         chooseDialog.setOnDialogClickListener(new DialogClickListener() {
@@ -166,7 +166,7 @@ public class ProgramRecDelegate implements YuekuRecCallbacks.YuekuRecListener {
                 EventBus.getDefault().post(new MineListItem(11));
                 // The key includes the user id, so each account keeps its own close time in
                 // milliseconds.
-                SettingPreferences.getInstance().putLong("key_program_rec_close_time" + UserPrefs.getValidUserId(),currentTime);
+                SettingPreferences.getInstance().writeLong("key_program_rec_close_time" + UserPrefs.getValidUserId(),currentTime);
                 adapter.clearItems();
                 adapter.notifyDataSetChanged();
                 footerView.setVisibility(View.GONE);

@@ -767,8 +767,8 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         mSelectedPosition = position;
         mLastTaskId = downloadTask.getTotalSize();
         mMoreDialog.setTitleText(downloadTask.getTempPath());
-        mMoreDialog.showWithInfo(FeeInfoFactory.create(localMusic), downloadTask.getFilePath(), downloadTask.getTempPath());
-        mMoreDialog.setInfo(FeeInfoFactory.create(localMusic));
+        mMoreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(localMusic), downloadTask.getFilePath(), downloadTask.getTempPath());
+        mMoreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(localMusic));
         mMoreDialog.show();
     }
 

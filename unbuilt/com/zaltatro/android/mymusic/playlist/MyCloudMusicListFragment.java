@@ -6349,7 +6349,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             KGMusicForUI music = (KGMusicForUI)record.getData();
                             music.prepareFee();
                             music.prepareCopyright();
-                            if (MusicFeeUtils.isFeeLimited(music.getFeeType()) && MusicFeeUtils.isFeeBlocked(music.getFeeType())) {
+                            if (MusicFeeUtils.isFeeSong(music.getFeeType()) && !MusicFeeUtils.isPlayable(music.getFeeType())) {
                                 cloudHashes.add(Integer.valueOf(music.getMusicId()));
                             }
                             // tag ends up as the source tag of the last record. An empty record
@@ -6477,7 +6477,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
                             while(iterator.hasNext()) {
                                 FeeRecord fee = (FeeRecord)iterator.next();
                                 KGMusicForUI music = (KGMusicForUI)fee.getData();
-                                if(MusicFeeUtils.isFeeLimited(music.getFeeType()) && MusicFeeUtils.isFeeBlocked(music.getFeeType())) {
+                                if(MusicFeeUtils.isFeeSong(music.getFeeType()) && !MusicFeeUtils.isPlayable(music.getFeeType())) {
                                     cloudList.add(music);
                                 }
                             }

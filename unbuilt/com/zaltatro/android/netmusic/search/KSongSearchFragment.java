@@ -359,7 +359,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected boolean isLoadingMore() {
+    protected boolean isAllLoaded() {
         // Before any response has arrived this returns false.
         return searchResult != null ? searchResult.isLastPage() : false;
     }

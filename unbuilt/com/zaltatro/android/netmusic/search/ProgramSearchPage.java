@@ -218,7 +218,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
 
         searchResult = result;
         if (this.searchResult.isSuccess()) {
-            // The result is marked loaded when exceedsLoadedCount(total) is false, so isLoadingMore()
+            // The result is marked loaded when exceedsLoadedCount(total) is false, so isAllLoaded()
             // reports true.
             if (!exceedsLoadedCount(this.searchResult.getTotal())) {
                 this.searchResult.setLoaded(true);
@@ -335,7 +335,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected boolean isLoadingMore() {
+    protected boolean isAllLoaded() {
         // This is true only after the current result has been marked loaded.
         return (this.searchResult != null) && (this.searchResult.isLoaded());
     }

@@ -106,7 +106,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
     }
 
     @Override
-    protected int getTabContainerId() {
+    protected int getRefreshViewId() {
         return R.id.lub;
     }
 
@@ -582,7 +582,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
 
     /*************************************************** extends method *****************************************************/
     @Override
-    protected boolean isLoadingMore() {
+    protected boolean isAllLoaded() {
         SearchPageState searchPageState = pageStates.get(currentTabType);
         if (searchPageState == null || searchPageState.getResult() == null) {
             return false;
@@ -705,7 +705,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             });
             searchResult = result;
             showResultView();
-            if (!isLoadingMore()) {
+            if (!isAllLoaded()) {
                 removeFooters();
                 addLoadMoreFooter();
             } else {

@@ -318,7 +318,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	 * instead of the normal result view.
 	 */
 	@Override
-	protected boolean isLoadingMore() {
+	protected boolean isAllLoaded() {
 		SearchResultCache cache = pageCache.get(selectedTabKey);
 		return cache != null && cache.getPage() != null
 				&& cache.getPage().getTotal() <= cache.getPageIndex() * 20;
@@ -475,7 +475,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 				});
 				mvPage = page;
 				hideNoResultView();
-				if (!isLoadingMore()) {
+				if (!isAllLoaded()) {
 					removeFooters();
 					showResultView();
 				} else {
@@ -884,7 +884,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected int getContainerId() {
+	protected int getRefreshViewId() {
 		return R.id.lub;
 	}
 

@@ -2927,10 +2927,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    protected boolean isLoadingMore() {
+    protected boolean isAllLoaded() {
         MusicResponse result = this.currentSearchResult;
         if (result != null) {
-            return result.isLoading();
+            return result.isNoMore();
         }
         return false;
     }
@@ -3090,12 +3090,12 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    protected int getTabContainerId() {
+    protected int getRefreshViewId() {
         return R.id.lub;
     }
 
     @Override
-    protected int getTitleStringId() {
+    protected int getTabNameResId() {
         return com.zaltatro.common.R.string.kg_search_tab_song;
     }
 

@@ -133,7 +133,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
             markSearchFlag();
         }
         if (searchResult.isSuccess()) {
-            // When no further page is possible, the result is marked loaded, which isLoadingMore
+            // When no further page is possible, the result is marked loaded, which isAllLoaded
             // reports.
             if (!exceedsLoadedCount(searchResult.getTotal())) {
                 searchResult.setLoaded(true);
@@ -278,7 +278,7 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
      * loaded.
      */
     @Override
-    protected boolean isLoadingMore() {
+    protected boolean isAllLoaded() {
         if (searchResult != null) {
             return searchResult.isLoaded();
         }

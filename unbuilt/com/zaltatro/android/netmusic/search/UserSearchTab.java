@@ -508,6 +508,12 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
         return hasMore;
     }
 
+    /** True once the group of the last response was flagged as holding the final page. */
+    @Override
+    protected boolean isAllLoaded() {
+        return messageGroup != null && messageGroup.isEnabled();
+    }
+
     private void applyCorrection(AuthorInfo2 authorInfo2) {
         if (authorInfo2 == null) {
             return;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.android.app.flexowebview.KGFelxoWebFragment;
-import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
+import com.zaltatro.android.common.delegate.DelegateActivity;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.environment.CommonEnvManager;
@@ -18,7 +18,6 @@ import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.musicfees.vip.VipPageCloseEvent;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,8 +42,12 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
     protected boolean isPaying;
     /** The intent that opened the page; set by the host before the page is attached. */
     protected Intent interceptIntent;
-    /** The host activity when it is a swipe-back page, which can close without animation. */
-    protected KGSwipeBackActivity hostActivity;
+    /** The activity that hosts the page; the host sets it, else the page's activity. */
+    protected DelegateActivity hostActivity;
+
+    public void setHostActivity(DelegateActivity activity) {
+        this.hostActivity = activity;
+    }
 
     public void setInterceptIntent(Intent intent) {
         this.interceptIntent = intent;
@@ -63,8 +66,8 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
     /** Reads the page's arguments; the host's intent stands in when none was set. */
     protected void parseIntent() {
         FragmentActivity activity = getActivity();
-        if (activity instanceof KGSwipeBackActivity) {
-            hostActivity = (KGSwipeBackActivity) activity;
+        if (hostActivity == null && activity instanceof DelegateActivity) {
+            hostActivity = (DelegateActivity) activity;
         }
         if (interceptIntent == null && activity != null) {
             interceptIntent = activity.getIntent();
@@ -79,6 +82,13 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         contentView = mContentView != null ? mContentView : view;
+        VipPageConfig.isVipPage = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        VipPageConfig.isVipPage = false;
+        super.onDestroyView();
     }
 
     @Override
@@ -126,11 +136,11 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
         if (!CommonEnvManager.isLogin()) {
             showProgressDialog(false);
             FragmentLauncher.startLogin(this, "vip_page");
-            return getResultJson(false);
+            return VipPageHelper.getResultJson(false);
         }
         pageStatus = 1;
         onInitData();
-        return getResultJson(true);
+        return VipPageHelper.getResultJson(true);
     }
 
     /** Hands the pending order to the page and starts paying. */
@@ -293,13 +303,5 @@ public class VipFelxoWebFragment extends KGFelxoWebFragment {
 
     protected void runOnMainThread(Runnable runnable) {
         ThreadUtils.runOnMainThread(runnable);
-    }
-
-    private static String getResultJson(boolean success) {
-        try {
-            return new JSONObject().put("status", success ? 1 : 0).toString();
-        } catch (JSONException e) {
-            return "";
-        }
     }
 }

@@ -84,12 +84,12 @@ import com.zaltatro.common.useraccount.entity.SliderVerifyResult;
 import com.zaltatro.common.useraccount.entity.ThirdPartyUserInfo;
 import com.zaltatro.common.useraccount.entity.UserAccountEntity;
 import com.zaltatro.common.useraccount.entity.UserData;
-import com.zaltatro.common.useraccount.entity.VerifyParams;
+import com.zaltatro.common.useraccount.entity.VerifyCodeParams;
 import com.zaltatro.common.useraccount.event.SliderVerifyEvent;
 import com.zaltatro.common.useraccount.keyboard.BulletPasswordTransformation;
 import com.zaltatro.common.useraccount.keyboard.KeyboardHelper;
 import com.zaltatro.common.useraccount.keyboard.KeyboardTouchListener;
-import com.zaltatro.common.useraccount.utils.AccountTextUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.useraccount.utils.AvatarResultParser;
 import com.zaltatro.common.useraccount.utils.BindTipsBuilder;
 import com.zaltatro.common.useraccount.utils.LoginCheckCodeHelper;
@@ -101,7 +101,7 @@ import com.zaltatro.common.useraccount.widget.CheckPasswordImageView;
 import com.zaltatro.common.userinfo.AccountMergeDialog;
 import com.zaltatro.common.userinfo.ModifyPasswordActivity;
 import com.zaltatro.common.userinfo.SetOrBindPhoneActivity;
-import com.zaltatro.common.userinfo.entity.CommonUserInfo;
+import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.userinfo.session.LoginHelper;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -246,10 +246,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 mUsernameEdit.getClearIcon().setVisibility(View.GONE);
             }
             updateArrowIcon();
-            CommonUserInfo userInfo = UserPrefs.getUserInfo();
+            UserInfo2 userInfo = UserPrefs.getUserInfo();
             // Refreshed on every keystroke, so mLastPassword always holds the password currently
             // stored in UserPrefs.
-            mLastPassword = userInfo.password;
+            mLastPassword = userInfo.token;
         }
     };
 
@@ -334,11 +334,11 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             // Decides whether the SMS verify dialog closes at the end. The check-code and
             // verify-code branches leave it false, so the dialog stays up for another try.
             boolean dismissDialog = false;
-            if ((data == null || !data.isSuccess()) && errorCode != null && !"".equals(errorCode)) {
+            if ((data == null || data.getStatus() != 1) && errorCode != null && !"".equals(errorCode)) {
                 // Needs both a verify URL and this code. The URL opens in a web view, and
                 // mLoginWithH5Checker is passed through.
-                if (data != null && !TextUtils.isEmpty(data.getVerifyUrl()) && "34180".equals(errorCode)) {
-                    WebViewLauncher.open(getContext(), "乐听安全验证", data.getVerifyUrl(), mLoginWithH5Checker);
+                if (data != null && !TextUtils.isEmpty(data.getJumpUrl()) && "34180".equals(errorCode)) {
+                    WebViewLauncher.open(getContext(), "乐听安全验证", data.getJumpUrl(), mLoginWithH5Checker);
                     if (progress != null) {
                         progress.abort();
                     }
@@ -396,10 +396,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     // These codes lead to the second-verify screen, but only when the server sent
                     // extra data to pass as "mobile". Otherwise a parameter error is shown.
                     if (String.valueOf(30768).equals(errorCode) || String.valueOf(34216).equals(errorCode)) {
-                        if (data != null && !TextUtils.isEmpty(data.getExtraData())) {
+                        if (data != null && !TextUtils.isEmpty(data.getLoginExtra())) {
                             Intent intent = new Intent(getActivity(), LoginSecondVerifyActivity.class);
                             intent.putExtra("login_suc_can_jump_h5", mLoginWithH5Checker);
-                            intent.putExtra("mobile", data.getExtraData());
+                            intent.putExtra("mobile", data.getLoginExtra());
                             intent.putExtra("from_guide", mFromGuide);
                             intent.putExtras(getArguments());
                             getActivity().startActivity(intent);
@@ -429,17 +429,17 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     } else if ("30798".equals(errorCode)) {
                         // Both bind dialogs read extraData without a null check on data. That
                         // holds only because these codes arrive with a body.
-                        showBindTypeDialog(data.getExtraData());
+                        showBindTypeDialog(data.getLoginExtra());
                         if (progress != null) {
                             progress.abort();
                         }
                     } else if ("30710".equals(errorCode)) {
-                        showBindAccountDialog(data.getExtraData());
+                        showBindAccountDialog(data.getLoginExtra());
                         if (progress != null) {
                             progress.abort();
                         }
                     } else if (!"20028".equals(errorCode) && !"34123".equals(errorCode)) {
-                        if (AccountTextUtils.isBlank(errorMessage)) {
+                        if (StringUtils.isBlank(errorMessage)) {
                             errorMessage = "网络异常，请稍后重试";
                         }
                         // Messages over 25 characters go in a dialog instead of the progress view
@@ -563,13 +563,13 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 LoginRequest userParam = (LoginRequest) msg.obj;
-                VerifyParams params = new VerifyParams();
+                VerifyCodeParams params = new VerifyCodeParams(null, null, null);
                 if (mCheckCodeHelper != null && mCheckCodeHelper.isVerified()) {
-                    params.code = mCheckCodeHelper.getVerifyParams().code;
-                    params.key = mCheckCodeHelper.getVerifyParams().key;
-                    params.ticket = mCheckCodeHelper.getVerifyParams().ticket;
+                    params.inputCode = mCheckCodeHelper.getVerifyParams().inputCode;
+                    params.verifyKey = mCheckCodeHelper.getVerifyParams().verifyKey;
+                    params.presetCode = mCheckCodeHelper.getVerifyParams().presetCode;
                     releaseCheckCode();
-                } else if ((mVerifyDialog != null && mVerifyDialog.isShowing()) && mVerifyDialog.hasInput()) {
+                } else if ((mVerifyDialog != null && mVerifyDialog.isShowing()) && !TextUtils.isEmpty(mVerifyDialog.getInputCode())) {
                     params = mVerifyDialog.getVerifyParams();
                 }
                 loginWithAccount(userParam.getUsername(), userParam.getPassword(), params, userParam.getVerifyInfo(), getActivity());
@@ -892,7 +892,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 if (hasFocus) {
                     hideUserList();
                     // Dismisses the loading helper when the password field gains focus.
-                    loadingHelper.dismiss();
+                    dismissProgressDialog();
                     if (keyboardHelper != null) {
                         keyboardHelper.switchKeyboard(mPasswordEdit.getEditText(), 6, -1);
                     }
@@ -1028,16 +1028,16 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             DebugLog.log("login:");
         }
         if (!DisplayUtils.isNetworkAvailable(mActivity)) {
-            onLoginAborted();
+            showLoginForm();
             ToastUtils.showToast(hostContext, getString(R.string.kg_no_network));
         } else if (!UserPrefs.isOnlineMode()) {
-            onLoginAborted();
+            showLoginForm();
             DisplayUtils.showOfflineDialog(mActivity);
         } else {
             String username = mUsernameEdit.getText();
             String password = mPasswordEdit.getText();
             if (username.length() != 0 && password.length() != 0) {
-                if (!isCopyrightConfirmed()) {
+                if (!isAgreementChecked()) {
                     hideSoftInput();
                     ToastUtils.showResToast(hostContext, R.string.login_enable_kugou_copyright);
                     return;
@@ -1146,7 +1146,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                     mUsernameEdit.setText("");
                     mPasswordEdit.setText("");
                 }
-                LoginHelper.getInstance().removeAccount(mAccountAdapter.getAccount(position));
+                LoginHelper.getInstance().removeUserByName2(mAccountAdapter.getAccount(position));
                 mAccountAdapter.remove(position);
                 updateArrowIcon();
                 // May make the list visible again when more than one account is left.
@@ -1327,7 +1327,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         showLoggingIn();
     }
 
-    private void loginWithAccount(String username, String password, VerifyParams verifyParams, PartnerVerifyInfo verifyResult, Activity activity) {
+    private void loginWithAccount(String username, String password, VerifyCodeParams verifyParams, PartnerVerifyInfo verifyResult, Activity activity) {
         UserLoginManager loginManager = new UserLoginManager(mLoginSourceType);
         loginManager.setFragment(this);
         loginManager.setLoginCallback(mLoginCallback);
@@ -1347,7 +1347,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         if (mIsAutoLogin) {
             loginManager.login(false, 2, username, LoginHelper.getInstance().getUserIdByName(username) + "", password, activity);
         } else {
-            loginManager.loginWithOpenAccount(false, 1, username, "", password, verifyResult, activity);
+            loginManager.login(false, 1, username, "", password, verifyResult, activity);
         }
     }
 
@@ -1378,7 +1378,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
 
         // The default post-login handling is skipped when the user is sent to change the password
         // or the result carries a verify URL.
-        boolean nextStep = !TextUtils.isEmpty(userData == null ? "" : userData.getVerifyUrl());
+        boolean nextStep = !TextUtils.isEmpty(userData == null ? "" : userData.getJumpUrl());
         if (!(mGoToModifyPassword || nextStep)) {
             LoginSuccessHandler.handle(getActivity(), false);
         }
@@ -1465,7 +1465,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
                 dismissProgressDialog();
             }
         });
-        showLoading(R.string.loading_tips);
+        showProgressDialog(true, getString(R.string.loading_tips));
         mCheckCodeHelper.start(getActivity());
     }
 
@@ -1476,7 +1476,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
         // only logged.
         if (event.source == 1) {
             if (1 == event.result) {
-                mCheckCodeHelper.getVerifyParams().ticket = ((SliderVerifyResult) event.data).ticket;
+                mCheckCodeHelper.getVerifyParams().presetCode = ((SliderVerifyResult) event.data).ticket;
                 submitLogin();
             } else if (3 == event.result) {
                 ToastUtils.showToast(hostContext, "网络异常，请稍后重试");
@@ -1512,10 +1512,10 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             public void onPositiveClick() {
                 // Invalid input keeps the dialog open and sends nothing. On valid input the
                 // handler reads the dialog's params, because the dialog is still showing.
-                if (!mVerifyDialog.checkInput()) {
+                if (!mVerifyDialog.isInputValid()) {
                     return;
                 }
-                showLoading(R.string.loading_tips);
+                showProgressDialog(true, getString(R.string.loading_tips));
                 submitLogin();
             }
 
@@ -1790,7 +1790,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
             mThirdLoginView = null;
         }
         if (mVerifyDialog != null) {
-            mVerifyDialog.release();
+            mVerifyDialog.destroy();
         }
         if (mCheckCodeHelper != null) {
             mCheckCodeHelper.destroy();
@@ -1809,7 +1809,7 @@ public class CloudLoginFragment extends CommonBaseAccountFragment implements Log
     @Override
     public void onPause() {
         super.onPause();
-        dismissProgress();
+        dismissProgressDialog();
     }
 
     @Override

@@ -30,6 +30,21 @@ public class CommonBaseAccountFragment extends RegBaseFragment {
         hijackBlocked = true;
     }
 
+    /**
+     * The password as the secure keyboard types it: each character XORed with the page's key
+     * (unchanged when the key is 0), so that a saved password put in the field reads as typed.
+     */
+    protected String encodePassword(String password, int key) {
+        if (password == null || key <= 0) {
+            return password;
+        }
+        StringBuilder sb = new StringBuilder(password.length());
+        for (int i = 0; i < password.length(); i++) {
+            sb.append((char) (password.charAt(i) ^ key));
+        }
+        return sb.toString();
+    }
+
     @Override
     public void finish() {
         isFinished = true;

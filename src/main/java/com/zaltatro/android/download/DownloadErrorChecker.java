@@ -7,6 +7,8 @@ import com.zaltatro.common.filemanager.service.download.DownloadManager2;
 import com.zaltatro.common.filemanager.KGDownloadJob;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.filemanager.entity.KGDownloadingInfo;
+import com.zaltatro.common.filemanager.downloadengine.entity.DownloadState;
 
 /** Starts song downloads on behalf of the player. */
 public class DownloadErrorChecker {
@@ -44,5 +46,24 @@ public class DownloadErrorChecker {
         DebugLog.debug(TAG, "addDownload from " + source + (initiator != null ? " by " + initiator : ""));
         return downloadCached(name, hash, cached != null ? cached.getMixId() : 0, quality.getValue(),
                 cached != null ? cached.getSourceType() : 0, extraInfo, isUseBatch);
+    }
+
+    /**
+     * Run at the main screen's start: the song downloads that ended in failure and are meant to
+     * resume by themselves are started again. Returns how many were restarted.
+     */
+    public static int check() {
+        if (!DownloadManager2.isAvailable()) {
+            return 0;
+        }
+        int restarted = 0;
+        for (KGDownloadingInfo info : DownloadManager2.getDownloadingInfos(FileHolderFactory.DOWNLOAD_HOLDER)) {
+            if (info != null && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_FAILED && info.isAutoResume()) {
+                DownloadManager2.restartDownload(info.getJobId());
+                restarted++;
+            }
+        }
+        DebugLog.debug(TAG, "check restarted " + restarted);
+        return restarted;
     }
 }

@@ -21,6 +21,9 @@ public class DownloadManager2 {
         return INSTANCE;
     }
 
+    /** The playlists whose downloads were started in this process. */
+    private final java.util.Set<Long> startedLists = new java.util.HashSet<Long>();
+
     private DownloadManager2() {
     }
 
@@ -36,6 +39,9 @@ public class DownloadManager2 {
             return;
         }
         FileHolder holder = holderOf(listId);
+        synchronized (startedLists) {
+            startedLists.add(listId);
+        }
         for (KGMusic song : songs) {
             if (song == null) {
                 continue;
@@ -64,5 +70,25 @@ public class DownloadManager2 {
             return;
         }
         com.zaltatro.common.filemanager.service.download.DownloadManager2.deleteDownload(fileKey, holderOf(listId));
+    }
+
+    /** Stops the playlists' downloads started in this process; their files stay held. */
+    public void stop() {
+        if (!com.zaltatro.common.filemanager.service.download.DownloadManager2.isAvailable()) {
+            return;
+        }
+        synchronized (startedLists) {
+            for (Long listId : startedLists) {
+                com.zaltatro.common.filemanager.service.download.DownloadManager2.stopAll(holderOf(listId));
+            }
+        }
+    }
+
+    /** Stops those downloads and forgets the playlists (the main screen is closing). */
+    public void release() {
+        stop();
+        synchronized (startedLists) {
+            startedLists.clear();
+        }
     }
 }

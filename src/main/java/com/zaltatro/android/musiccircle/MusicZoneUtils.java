@@ -164,6 +164,38 @@ public class MusicZoneUtils {
         com.zaltatro.android.musiccircle.Utils.DynamicBadgeManager.getInstance().setHasNotice(true);
     }
 
+    private static volatile boolean hubMsgUnread;
+    private static volatile int commentMsgCount;
+    private static volatile boolean eventNoticeUnread;
+
+    /** A music-hub message came ({@code read} false) or the user read them (true). */
+    public static void onMusicHubMsg(boolean read) {
+        hubMsgUnread = !read;
+    }
+
+    /** A comment message of the zone came; the count waits until the comment page is opened. */
+    public static void onCommentMsg() {
+        commentMsgCount++;
+    }
+
+    /** An event notice of the zone came: it shows on the feed's badge like the music-flow notice. */
+    public static void onMusicEventNotice() {
+        eventNoticeUnread = true;
+        com.zaltatro.android.musiccircle.Utils.DynamicBadgeManager.getInstance().setHasNotice(true);
+    }
+
+    public static boolean hasUnreadHubMsg() {
+        return hubMsgUnread;
+    }
+
+    public static int getCommentMsgCount() {
+        return commentMsgCount;
+    }
+
+    public static boolean hasEventNotice() {
+        return eventNoticeUnread;
+    }
+
     // ---- who may see the user's zone ----
 
     /** Keeps the scope chosen in the settings (who may see the user's posts). */

@@ -161,6 +161,17 @@ public class MainFragmentContainer extends DelegateFragment {
         switchToTab(tab);
     }
 
+    private int rankingTotal;
+
+    /** Keeps the count of ranking lists that the home tab's rankings entry shows. */
+    public void setRankingTotal(int total) {
+        rankingTotal = total;
+    }
+
+    public int getRankingTotal() {
+        return rankingTotal;
+    }
+
     /** The tab to show when the tabs are next made (or now, when they are there). */
     public void setTargetTab(int tab) {
         if (pager == null) {

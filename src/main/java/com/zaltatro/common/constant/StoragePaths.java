@@ -261,6 +261,8 @@ public final class StoragePaths {
     public static final String discoveryMvSoundtrackDir = externalRoot + "/mixes/.discovery/mv/soundtrack";
     public static final String discoveryMvDetailDir = externalRoot + "/mixes/.discovery/mv/detail";
     public static final String searchCacheFile = externalRoot + "/mixes/.search/search";
+    /** The folder that search history is saved in. */
+    public static final String historyDir = externalRoot + "/mixes/.search/.history/";
     public static final String historyFile = externalRoot + "/mixes/history";
     public static final String kuqunHistoryFile = externalRoot + "/mixes/kuqun/history";
     public static final String ringtonesSearchHistoryFile = externalRoot + "/mixes/ringtones_search_history";

@@ -59,4 +59,15 @@ public class CommonEnvManager {
     public static void setBluetoothDeviceName(String name) {
         bluetoothDeviceName = name == null ? "" : name;
     }
+
+    /** The song to play that an outside app handed over with the PLAYSONG broadcast, or null. */
+    private static volatile String playSongParam;
+
+    public static String getPlaySongParam() {
+        return playSongParam;
+    }
+
+    public static void setPlaySongParam(String param) {
+        playSongParam = param;
+    }
 }

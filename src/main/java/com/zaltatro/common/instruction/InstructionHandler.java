@@ -11,8 +11,21 @@ import android.os.Message;
  */
 public class InstructionHandler extends Handler {
 
+    /** Handles the instructions of a handler made with it; true when it took the instruction. */
+    public interface Callback {
+        boolean handle(Instruction instruction);
+    }
+
+    private Callback callback;
+
     public InstructionHandler(String name) {
         super(startThread(name).getLooper());
+    }
+
+    /** On a worker thread of its own, handing each instruction to the callback. */
+    public InstructionHandler(String name, Callback callback) {
+        this(name);
+        this.callback = callback;
     }
 
     public InstructionHandler(Looper looper) {
@@ -31,6 +44,9 @@ public class InstructionHandler extends Handler {
 
     /** Runs one instruction on this handler's thread. */
     public void handleInstruction(Instruction instruction) {
+        if (callback != null) {
+            callback.handle(instruction);
+        }
     }
 
     public Instruction obtainInstruction(int what) {

@@ -368,6 +368,23 @@ public class DisplayUtils {
         return op == null ? "" : op;
     }
 
+    /** Opens an app's download page in the browser; an empty url or no browser does nothing. */
+    public static void openDownloadUrl(Context context, String url) {
+        if (context == null || url == null || url.length() == 0) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse(url));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // no browser on the device
+        }
+    }
+
     public static boolean isAppInstalled(String packageName) {
         return isInstalled(null, packageName);
     }
@@ -786,6 +803,12 @@ public class DisplayUtils {
                 listener.onDismiss(null);
             }
         }
+    }
+
+    /** 0 when the screen stands upright (portrait), 1 when it lies (landscape). */
+    public static int getScreenMode(Context context) {
+        return context != null && context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
     }
 
     /** Lets the activity turn with the phone again after a page fixed its orientation. */

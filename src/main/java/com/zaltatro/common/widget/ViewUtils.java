@@ -172,6 +172,35 @@ public final class ViewUtils {
         }
     }
 
+    /** The field offers no copy, cut or paste menu, so its text can't leave it. */
+    public static void disableEditMenu(EditText editText) {
+        if (editText == null) {
+            return;
+        }
+        editText.setLongClickable(false);
+        editText.setTextIsSelectable(false);
+        editText.setCustomSelectionActionModeCallback(new android.view.ActionMode.Callback() {
+            @Override
+            public boolean onCreateActionMode(android.view.ActionMode mode, android.view.Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onPrepareActionMode(android.view.ActionMode mode, android.view.Menu menu) {
+                return false;
+            }
+
+            @Override
+            public boolean onActionItemClicked(android.view.ActionMode mode, android.view.MenuItem item) {
+                return false;
+            }
+
+            @Override
+            public void onDestroyActionMode(android.view.ActionMode mode) {
+            }
+        });
+    }
+
     /** The field hides what is typed and the keyboard offers no words. */
     public static void setupPasswordEditText(EditText editText) {
         if (editText != null) {

@@ -436,8 +436,18 @@ public class MusicFeeUtils {
         return isNeedBuy(privilegeOf(feeInfo));
     }
 
+    /** Whether the user may play the song now, by its fee info text (see isPlayable(int)). */
+    public static boolean isPlayable(String feeInfo) {
+        return isPlayable(privilegeOf(feeInfo));
+    }
+
     public static boolean isChargeSong(String feeInfo) {
         return isFeeSong(feeInfo);
+    }
+
+    /** The song lists mark the song free for a limited time (trans_param limited_free 1). */
+    public static boolean isLimitFree(MusicTransParamEnenty transParam) {
+        return transParam != null && isFlagOne(transParam.getLimitedFree());
     }
 
     /** A song of the given fee type that must be bought. */

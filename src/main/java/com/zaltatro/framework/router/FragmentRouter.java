@@ -36,6 +36,7 @@ public class FragmentRouter {
         common("KGFelxoWebFragment", "com.zaltatro.android.app.flexowebview.KGFelxoWebFragment");
         common("KGFlexoWebActivity", "com.zaltatro.android.app.flexowebview.KGFlexoWebActivity");
         common("VIPInfoFragment", "com.zaltatro.android.useraccount.VIPInfoFragment");
+        common("CommentDetailFragment", "com.zaltatro.android.app.player.comment.CommentDetailFragment");
     }
 
     private void common(String page, String className) {

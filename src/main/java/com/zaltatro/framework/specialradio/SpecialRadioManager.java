@@ -92,6 +92,12 @@ public class SpecialRadioManager {
         RadioIpcHelper.getInstance().requestRefresh();
     }
 
+    /** Back on the main screen in special radio mode: the radio's state is asked for again. */
+    public void restore(Activity activity) {
+        if (activity == null || !PlaybackServiceUtil.isSpecialRadioMode()) return;
+        RadioIpcHelper.getInstance().requestRefresh();
+    }
+
     public void clearRadioData(final Activity activity) {
         if (!PlaybackServiceUtil.isSpecialRadioMode()) return;
         stopRadio();

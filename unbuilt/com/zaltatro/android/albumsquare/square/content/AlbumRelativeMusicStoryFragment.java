@@ -114,7 +114,7 @@ public class AlbumRelativeMusicStoryFragment extends AlbumContentSptFragment imp
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle((CharSequence) "相关音乐故事");
-        getTitleDelegate().initTitleStyle();
+        getTitleDelegate().refreshStyle();
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setRightButtonVisible(false);
         getTitleDelegate().getBackIcon().getDrawable().mutate().setColorFilter(SkinManager2.getColorFilter(getResources().getColor(R.color.az)));
@@ -304,7 +304,7 @@ public class AlbumRelativeMusicStoryFragment extends AlbumContentSptFragment imp
                         reportStayDuration();
                         // Cleared before leaving for the picker; onActivityResult sets it back to
                         // true.
-                        localListenLayout = false;
+                        reportOnPause = false;
                         // JPEG and PNG only, filtered by minimum size, up to 9 images. Request
                         // code 11 must match the check in onActivityResult.
                         ImagePickerBuilder.from(AlbumRelativeMusicStoryFragment.this)
@@ -326,7 +326,7 @@ public class AlbumRelativeMusicStoryFragment extends AlbumContentSptFragment imp
         super.onActivityResult(requestCode, resultCode, data);
         // 相册选图返回
         if (requestCode == 11 && resultCode == -1 && data != null) {
-            localListenLayout = true;
+            reportOnPause = true;
             skipNextPauseReport = true;
             // Expects the picker to return the chosen images under key_send_multi_images.
             List<ChatImageItem> imageItems = (List<ChatImageItem>) data.getSerializableExtra("key_send_multi_images");

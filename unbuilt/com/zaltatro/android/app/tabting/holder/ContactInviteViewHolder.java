@@ -140,7 +140,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                 public void handleClick(View v) {
                     if (listener != null) {
                         if (type == 5) {
-                            listener.showContactPermissionDialog();
+                            listener.showInviteDialog(true, null);
                             StatisticsReporter.report(new EasyTraceTask(
                                     ContactInviteViewHolder.this.fragment.getContext(),
                                     EasyTraceEvent.CONTACT_FRIENDS_CLICK)
@@ -188,7 +188,7 @@ public class ContactInviteViewHolder extends KGRecyclerView.ViewHolder {
                 rootLayout.setOnClickListener(new View.OnClickListener() {
                     public void handleClick(View v) {
                         if (listener != null) {
-                            listener.showContactPermissionDialog();
+                            listener.showInviteDialog(true, null);
                             StatisticsReporter.report(new EasyTraceTask(
                                     ContactInviteViewHolder.this.fragment.getContext(),
                                     EasyTraceEvent.CONTACT_FRIENDS_CLICK)

@@ -36,17 +36,17 @@ public class LocalProgramAdapter extends BaseBookAdapter<LocalProgramItem> {
     @Override
     public void onBoundViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
-            holder.onBindData(getItem(position), position);
+            holder.bindData(getItem(position), position);
         }
     }
 
     @Override
-    public int resolveViewType(int position) {
+    public int getItemType(int position) {
         // Null items fall back to the base class view type.
         if (getItem(position) != null) {
             return getItem(position).getViewType();
         }
-        return super.getItemViewType(position);
+        return super.getItemType(position);
     }
 
     /**

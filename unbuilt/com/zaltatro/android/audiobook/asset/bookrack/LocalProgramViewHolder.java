@@ -40,14 +40,14 @@ public class LocalProgramViewHolder extends BaseBookViewHolder<BookItem> impleme
     }
 
     @Override
-    public void onBindData(BookItem data, int position) {
-        super.onBindData(data, position);
+    public void bindData(BookItem data, int position) {
+        super.bindData(data, position);
         program = ((LocalProgramItem) data).getProgram();
         titleView.setText(program.getName());
         AudiobookViewUtils.setBookTagBadge(program.getSpecial_tag(), tagLayout);
 
         // Uses size argument 3 for the cover URL.
-        String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(), program.getCoverUrl(), 3, false);
+        String cover = DisplayUtils.getSizedImageUrl(fragment.getContext(), program.getImgUrl(), 3, false);
         com.bumptech.glide.g_2.a(fragment)
                 .load(cover)
                 .b(R.drawable.f3d)

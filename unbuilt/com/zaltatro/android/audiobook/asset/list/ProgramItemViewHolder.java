@@ -40,8 +40,8 @@ public class ProgramItemViewHolder extends AudioBookBaseHolder {
     private SongItem2 item;
 
     @Override
-    public void refresh(Object data, int position) {
-        bindData((RadioItem) data, position);
+    public void refresh(RadioItem data, int position) {
+        bindData(data, position);
     }
 
     public ProgramItemViewHolder(View itemView, DelegateFragment fragment) {

@@ -17,8 +17,8 @@ import com.zaltatro.common.utils.NetworkChecker;
 class RadioItemHolder extends AudioBookBaseHolder {
 
     @Override
-    public void refresh(Object data, int position) {
-        bindRadio((RadioItem) data,position);
+    public void refresh(RadioItem data, int position) {
+        bindRadio(data,position);
     }
 
     public RadioItemHolder(View view, DelegateFragment fragment) {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -65,7 +66,7 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
         recState.setState(1);
         // Both cached and network responses reach onNext, so the rec views can be called twice in
         // one load.
-        addSubscription(Observable.a(AudioBookApi.getCachedVipListenPartition(), AudioBookApi.getVipListenPartition())
+        addSubscription(e_2.a(AudioBookApi.getCachedVipListenPartition(), AudioBookApi.getVipListenPartition())
                 .c()
                 .b(Schedulers.io())
                 .d(new Func1<Response<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {

@@ -14,6 +14,7 @@ import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import rx.Observable;
+import rx.e_2;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
@@ -46,7 +47,7 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
         recState.setState(1);
         // Both the cached and the network response reach onNext, so showRecVip may be called twice
         // in one load.
-        addSubscription(Observable.a(AudioBookApi.getCachedFreeZonePartition(), AudioBookApi.getFreeZonePartition())
+        addSubscription(e_2.a(AudioBookApi.getCachedFreeZonePartition(), AudioBookApi.getFreeZonePartition())
                 .c()
                 .b(Schedulers.io())
                 .d(new Func1<Response<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
@@ -153,7 +154,7 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
     @Override
     public void loadFreeClassify() {
         classifyState.setState(1);
-        addSubscription(Observable.a(AudioBookApi.getCachedFreeTagRecommend(), AudioBookApi.getFreeTagRecommend())
+        addSubscription(e_2.a(AudioBookApi.getCachedFreeTagRecommend(), AudioBookApi.getFreeTagRecommend())
                 .c()
                 .b(Schedulers.io())
                 .d(new Func1<Response<AudioFreeClassifyRecEntity>, AudioFreeClassifyRecEntity>() {

@@ -126,7 +126,7 @@ public class AnchorHolder extends AudioBookBaseViewHolder {
             return;
         }
         if (isAnchor) {
-            UploadAudioUtils.openUploadAudio(fragment, true);
+            UploadAudioUtils.openUploadPage(fragment, true);
         } else {
             AudioBookNavigator.openActivityWeb(fragment);
         }

@@ -97,7 +97,7 @@ public class SingerProgramAdapter extends RecyclerView.Adapter implements View.O
         if (program == null) {
             return;
         }
-        String url = program.getImageUrl();
+        String url = program.getImgUrl();
         // A null cover URL becomes an empty string; other URLs go through getSizedImageUrl first.
         if (url == null) {
             url = "";
@@ -123,7 +123,7 @@ public class SingerProgramAdapter extends RecyclerView.Adapter implements View.O
         holder.titleText.setText(program.getName());
         AudiobookViewUtils.setCountText(program.getPriority(), holder.countText);
 
-        holder.episodeText.setText(AudioBookFormatter.formatCount(program.getEpisodeCount()) + "集");
+        holder.episodeText.setText(AudioBookFormatter.formatCount(program.getSongCount()) + "集");
         Drawable countDrawable = fragment.getContext().getResources().getDrawable(R.drawable.ehw);
         Drawable episodeDrawable = fragment.getContext().getResources().getDrawable(com.zaltatro.common.R.drawable.kg_longaudio_chapter_icon);
 
@@ -152,7 +152,7 @@ public class SingerProgramAdapter extends RecyclerView.Adapter implements View.O
     public void onItemClick(View v) {
         SingerProgram tag = (SingerProgram) v.getTag();
         if (tag != null) {
-            AlbumLauncher.openProgram(fragment,tag);
+            AlbumLauncher.openSingerAlbum(fragment,tag);
 
             StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SINGER_OTHER_PROGRAM_CLICK).setIvar1(tag.getId()+"").setFo("/有声电台/相似tab/主播其他电台/"+tag.getName()));
 

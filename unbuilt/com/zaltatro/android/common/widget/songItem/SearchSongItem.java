@@ -33,7 +33,6 @@ import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
-import com.zaltatro.framework.musicfees.FeeStatusUtil;
 import com.zaltatro.framework.musicfees.check.FeeInfoFactory;
 import com.zaltatro.framework.musicfees.check.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
@@ -764,10 +763,10 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
             // In edit mode the charge icon shows for any non-free song: the member image for
             // member songs, the charge image otherwise. Outside edit mode it is always hidden (see
             // 733).
-            if (FeeStatusUtil.isFreeSong(FeeInfoFactory.buildFeeSongBean(kgsong))) {
+            if (com.zaltatro.framework.musicfees.MusicFeeUtils.isFreeSong(FeeInfoFactory.buildFeeSongBean(kgsong))) {
                 getMusicfeesChargeView().setVisibility(View.GONE);
             } else {
-                if (FeeStatusUtil.isMemberSong(feeSongBean)) {
+                if (com.zaltatro.framework.musicfees.MusicFeeUtils.isVipSong(feeSongBean)) {
                     getMusicfeesChargeView().setImageResource(R.drawable.kg_audio_list_memberp_tag);
                 } else {
                     getMusicfeesChargeView().setImageResource(R.drawable.kg_audio_list_charge_icon);
@@ -880,10 +879,10 @@ public class SearchSongItem extends LinearLayout implements SkinAware {
         String orgin = kgsong.getDisplayName();
         int scanState = ScanStateHelper.getScanState(kgsong, 1000);
 
-        boolean isFeeNotPlayable = FeeStatusUtil.isForbidden(kgsong.getPrivilege());
+        boolean isFeeNotPlayable = com.zaltatro.framework.musicfees.MusicFeeUtils.isFeeSong(kgsong.getPrivilege());
         // The no-source layout applies only when the privilege is forbidden, has no source, and
         // the scan state is 0. Anything else takes the highlighted-text path below.
-        if(isFeeNotPlayable && FeeStatusUtil.isNoSource(kgsong.getPrivilege()) && scanState == 0){
+        if(isFeeNotPlayable && !com.zaltatro.framework.musicfees.MusicFeeUtils.isPlayable(kgsong.getPrivilege()) && scanState == 0){
             // With isAnim false (the setData path), no-source rows show plain text, never the
             // no-source notice.
             if (isAnim) {

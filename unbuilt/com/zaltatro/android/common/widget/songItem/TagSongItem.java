@@ -791,8 +791,8 @@ public class TagSongItem extends LinearLayout implements SkinAware {
         String mediaName = song.getSongName();
 
         int scanState = ScanStateHelper.getScanState(song, 1000);
-        if (MusicFeeUtils.isPrivilegeValid(song.getPrivilege())
-                && MusicFeeUtils.isPrivilegeRestricted(song.getPrivilege()) && scanState == 0)
+        if (MusicFeeUtils.isFeeSong(song.getPrivilege())
+                && !MusicFeeUtils.isPlayable(song.getPrivilege()) && scanState == 0)
         {
             if(playlistType){
                 getSongNameView().setText(song.getPlaylistSongName());

@@ -483,7 +483,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView
             holder.subtitle.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
             holder.title.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
             holder.recText.setTextColor(SkinColorUtils.applyAlpha(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT), 0.7f));
-        } else if (MusicFeeUtils.isFeeLimited(song.getFeeType()) && MusicFeeUtils.isNotPlayable(song.getFeeType())) {
+        } else if (MusicFeeUtils.isFeeSong(song.getFeeType()) && !MusicFeeUtils.isPlayable(song.getFeeType())) {
             holder.isPlaying = false;
             holder.subtitle.setTextColor(SkinColorUtils.applyAlpha(sendColor, 0.3f));
             holder.title.setTextColor(SkinColorUtils.applyAlpha(primaryColor, 0.3f));
@@ -663,7 +663,7 @@ public class AiRecSongAdapter2 extends PlayingItemAdapter implements AdapterView
         // Reset on every bind. The icon is shown only for downloaded songs whose download is not
         // fee-limited.
         holder.localIcon.setVisibility(8);
-        if (DownloadStateUtils.isDownloaded(song.getDownloadKey(), song.getQualityKey()) && !MusicFeeUtils.isDownloadLimited(song.getFeeType())) {
+        if (DownloadStateUtils.isDownloaded(song.getDownloadKey(), song.getQualityKey()) && !MusicFeeUtils.isDownloadBlocked(song.getFeeType())) {
             holder.localIcon.clearAnimation();
             holder.localIcon.setBackgroundResource(com.zaltatro.common.R.drawable.ico_download_success);
             holder.localIcon.setVisibility(0);

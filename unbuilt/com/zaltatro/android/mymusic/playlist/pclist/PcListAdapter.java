@@ -260,7 +260,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
 
             final KGSong song = this.getItem(position);
             if (song != null) {
-                this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.createFeeInfo(song), this.menu, song.isDownloaded());
+                this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(song), this.menu, song.isDownloaded());
             }
 
             NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), this.menu);
@@ -303,8 +303,8 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
             }
 
             this.moreDialog.setTitleText(song.getSongName());
-            this.moreDialog.showWithInfo(FeeInfoFactory.getFeeLabel(song), song.getSingerName(), song.getSongName());
-            this.moreDialog.setInfo(FeeInfoFactory.getFeeLabel(song));
+            this.moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(song), song.getSingerName(), song.getSongName());
+            this.moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(song));
             this.moreDialog.show();
         }
 
@@ -475,7 +475,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                 this.isCurrentSong = false;
                 // Only songs that require a fee, are unavailable and have no local copy are
                 // dimmed, to 30% alpha of the primary text color.
-                if (MusicFeeUtils.isFeeRequired(song.getPrivilege()) && MusicFeeUtils.isUnavailable(song.getPrivilege()) && !isLocal) {
+                if (MusicFeeUtils.isFeeSong(song.getPrivilege()) && !MusicFeeUtils.isPlayable(song.getPrivilege()) && !isLocal) {
                     this.nameText.setTextColor(dimmedColor);
                     this.singerView.setTextColor(dimmedColor);
                 } else {
@@ -492,7 +492,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                 this.toggleButton.setVisibility(8);
                 ((View) this.checkBox.getParent()).setVisibility(0);
                 this.checkBox.setChecked(EnvManager.isEditItemSelected(position));
-                if (MusicFeeUtils.isFree(FeeInfoFactory.createFeeInfo(song))) {
+                if (MusicFeeUtils.isFree(FeeInfoFactory.buildFeeSongBean(song))) {
                     this.feeIcon.setVisibility(8);
                     this.nameText.setPadding(0, 0, 0, 0);
                 } else {
@@ -657,7 +657,7 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
 
                 final KGSong song = PcListAdapter.this.getItem(position);
                 if (song != null) {
-                    PcListAdapter.this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.createFeeInfo(song), PcListAdapter.this.menu, song.isDownloaded());
+                    PcListAdapter.this.menu = KGSystemUtil.setDownloadMenuItemState(FeeInfoFactory.buildFeeSongBean(song), PcListAdapter.this.menu, song.isDownloaded());
                 }
 
                 NetMusicMenuHelper.updateFavItem(FavTagHelper.isFavorite(song.getHashValue(), song.getMixId()), PcListAdapter.this.menu);
@@ -692,8 +692,8 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
                 }
 
                 PcListAdapter.this.moreDialog.setTitleText(song.getSongName());
-                PcListAdapter.this.moreDialog.showWithInfo(FeeInfoFactory.getFeeLabel(song), song.getSingerName(), song.getSongName());
-                PcListAdapter.this.moreDialog.setInfo(FeeInfoFactory.getFeeLabel(song));
+                PcListAdapter.this.moreDialog.showWithInfo(FeeInfoFactory.buildFeeStatisticsEntity(song), song.getSingerName(), song.getSongName());
+                PcListAdapter.this.moreDialog.setInfo(FeeInfoFactory.buildFeeStatisticsEntity(song));
                 PcListAdapter.this.moreDialog.show();
             }
 

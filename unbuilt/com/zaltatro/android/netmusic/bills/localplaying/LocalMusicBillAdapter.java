@@ -148,7 +148,7 @@ public class LocalMusicBillAdapter extends PlayingItemController {
         } else {
             if (!MusicFeeUtils.isFree(song.getFeeType())) {
                 //是否收费
-                boolean canPlayVip = MusicFeeUtils.isVipFee(FeeInfoFactory.create(song));
+                boolean canPlayVip = MusicFeeUtils.isVipFee(FeeInfoFactory.buildFeeSongBean(song));
                 if (canPlayVip) {
                     imageView.setImageDrawable(downloadVipDrawable);
                     marginRight = PlayingViewDimens.getVipMargin(context);

@@ -337,7 +337,7 @@ public class PlayingItemController {
         if (song.isVipSong()) {
             imageView.setImageDrawable(this.vipDrawable);
         } else if (!MusicFeeUtils.isFree(song.getChargeType())) {
-            if (MusicFeeUtils.isVipOnly(FeeInfoFactory.create(song))) {
+            if (MusicFeeUtils.isVipOnly(FeeInfoFactory.buildFeeSongBean(song))) {
                 imageView.setImageDrawable(this.downloadVipDrawable);
             } else {
                 imageView.setImageDrawable(this.downloadFeeDrawable);

@@ -129,7 +129,7 @@ public class SongItemHolder extends BaseDiscoveryAdapter {
         if (PlaybackServiceUtil.comparePlaySongAndInputSong(song)) {
             this.views.subtitleText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
             this.views.titleText.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT));
-        } else if (MusicFeeUtils.hasFeeLimit(song.getFeeInfo()) && MusicFeeUtils.isUnplayable(song.getFeeInfo())) {
+        } else if (MusicFeeUtils.isFeeSong(song.getFeeInfo()) && !MusicFeeUtils.isPlayable(song.getFeeInfo())) {
             this.views.subtitleText.setTextColor(SkinColorUtils.applyAlpha(infoNormalColor, 0.3f));
             this.views.titleText.setTextColor(SkinColorUtils.applyAlpha(titleColor1, 0.3f));
         } else {
@@ -201,7 +201,7 @@ public class SongItemHolder extends BaseDiscoveryAdapter {
         this.views.subtitleText.setText(buildTitle(song));
         // The downloaded icon shows only for a downloaded song whose download is not invalid. Any
         // running animation is cleared before the static icon is set.
-        if (!song.isDownloaded() || MusicFeeUtils.isDownloadInvalid(song.getFeeInfo())) {
+        if (!song.isDownloaded() || MusicFeeUtils.isDownloadBlocked(MusicFeeUtils.privilegeOf(song.getFeeInfo()))) {
             this.views.localIcon.setVisibility(View.GONE);
         } else {
             this.views.localIcon.clearAnimation();

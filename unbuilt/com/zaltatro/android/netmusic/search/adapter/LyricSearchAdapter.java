@@ -542,9 +542,9 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
                     song.getMixId());
             moreDialog.setTitleText(song.getDisplayName());
             moreDialog.showWithInfo(
-                    FeeInfoFactory.createFeeInfo(song), song.getSingerName(),
+                    FeeInfoFactory.buildFeeSongBean(song), song.getSingerName(),
                     song.getDisplayName());
-            moreDialog.setInfo(FeeInfoFactory.createFeeInfo(song));
+            moreDialog.setInfo(FeeInfoFactory.buildFeeSongBean(song));
             moreDialog.show();
         }
     }

@@ -154,22 +154,22 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                 com.zaltatro.android.share.countersign.entity.CounterSignBannerData data = (com.zaltatro.android.share.countersign.entity.CounterSignBannerData) object;
                 switch (data.getType()) {
                     case 1:
-                        bannerView.setBannerText("歌曲：" + data.getCreatorName() + " - " + data.getTitle()
+                        bannerView.setBannerText("歌曲：" + data.getAuthorName() + " - " + data.getName()
                                 + "（畅听码 " + this.fragment.searchText + "）");
                         break;
                     case 2:
-                        bannerView.setBannerText("歌单：" + data.getTitle()
+                        bannerView.setBannerText("歌单：" + data.getName()
                                 + "（畅听码 " + this.fragment.searchText + "）");
                         break;
                     case 3:
-                        bannerView.setBannerText("专辑：" + data.getTitle()
+                        bannerView.setBannerText("专辑：" + data.getName()
                                 + "（畅听码 " + this.fragment.searchText + "）");
                         break;
                     case 4:
-                        bannerView.setBannerText(data.getCreatorName() + "喜欢的音乐（畅听码 " + this.fragment.searchText + "）");
+                        bannerView.setBannerText(data.getAuthorName() + "喜欢的音乐（畅听码 " + this.fragment.searchText + "）");
                         break;
                     case 5:
-                        bannerView.setBannerText(data.getCreatorName() + "的播放队列（畅听码 " + this.fragment.searchText + "）");
+                        bannerView.setBannerText(data.getAuthorName() + "的播放队列（畅听码 " + this.fragment.searchText + "）");
                         break;
                 }
             }

@@ -64,8 +64,8 @@ public class SingerExposureCollector implements AbsListView.OnScrollListener {
     private final int type = 1;
     private ArrayList<Integer> reportedIds;
     /**
-     * Handles instruction type 1 only. data is the adapter, position is the first visible position
-     * and length is the visible row count.
+     * Handles instruction type 1 only. data is the adapter, arg1 is the first visible position
+     * and arg2 is the visible row count.
      */
     private InstructionHandler.Callback listener = new InstructionHandler.Callback() {
         @Override
@@ -77,8 +77,8 @@ public class SingerExposureCollector implements AbsListView.OnScrollListener {
             builder.delete(0, builder.length());
             if (adapter == null)
                 return false;
-            int start = instruction.position;
-            int length = instruction.length;
+            int start = instruction.arg1;
+            int length = instruction.arg2;
             // At the top of the list, one extra row is scanned.
             if (start == 0)
                 length++;

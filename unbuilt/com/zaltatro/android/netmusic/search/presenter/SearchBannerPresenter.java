@@ -13,7 +13,7 @@ import com.zaltatro.android.netmusic.search.jump.SearchJumpManager;
 import com.zaltatro.android.share.countersign.CountersignTrace;
 import com.zaltatro.android.share.countersign.parser.CounterSignParser;
 import com.zaltatro.android.share.countersign.entity.CounterSignBannerData;
-import com.zaltatro.android.share.countersign.util.CounterSignUtils;
+import com.zaltatro.android.share.countersign.utils.CounterSignUtils;
 import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.base.SearchBannerLoader;

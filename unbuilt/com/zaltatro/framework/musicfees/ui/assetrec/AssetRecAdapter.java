@@ -262,8 +262,8 @@ public class AssetRecAdapter extends AbstractKGRecyclerAdapter {
         songItem.item.setAudioSelectedPos(i);
         // The row is marked as needing VIP only when the song is paid, not in the cloud, not
         // purchased, and has no local or cached copy.
-        boolean isNeedVip = MusicFeeUtils.isPaidSong(music.getFeeInfo()) && !MusicCloudManager.getInstance().isInCloud(music)
-                && MusicFeeUtils.isNotPurchased(music.getFeeInfo()) && !ScanUtil.isMusicLocalOrCached(music);
+        boolean isNeedVip = MusicFeeUtils.isFeeSong(music.getFeeInfo()) && !MusicCloudManager.getInstance().isInCloud(music)
+                && !MusicFeeUtils.isPlayable(music.getFeeInfo()) && !ScanUtil.isMusicLocalOrCached(music);
         // A song with a local or cached copy is never shown as unavailable.
         boolean networkUnavailable = (!isDownloadAllowed) && (!ScanUtil.isMusicLocalOrCached(music));
         songItem.item.setDisableState(networkUnavailable, isNeedVip, false);

@@ -171,6 +171,10 @@ public class AbsBaseActivity extends AbsSkinActivity {
         showProgressDialog(cancelable, message);
     }
 
+    public void showProgressDialog(int pageId, int step, boolean cancelable) {
+        showProgressDialog(cancelable, null);
+    }
+
     /** As {@link #showProgressDialog(int, int)}, with the listener told when the dialog goes. */
     public void showProgressDialog(boolean cancelable, int pageId, int step, DialogInterface.OnDismissListener listener) {
         showProgressDialog(cancelable, null);

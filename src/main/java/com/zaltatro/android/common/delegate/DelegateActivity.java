@@ -82,6 +82,12 @@ public class DelegateActivity extends AbsBaseActivity {
         super.onDestroy();
     }
 
+    /** Closes the activity with no closing animation. */
+    public void finishWithoutAnimation() {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
     public void showSuccessedToast(String text) {
         showToast(text);
     }

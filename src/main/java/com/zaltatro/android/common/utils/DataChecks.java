@@ -190,4 +190,26 @@ public class DataChecks {
                 com.zaltatro.framework.database.LocalMusicDao.queryLocalMusic(mixId, hash);
         return local == null ? null : local.getKGFile();
     }
+
+    // ---- the screen-width check the main screen runs on resume ----
+
+    private static volatile boolean widthCheckEnabled;
+
+    /** Whether the main screen re-applies the display metrics when the reported width is off; off until set. */
+    public static boolean isEnabled() {
+        return widthCheckEnabled;
+    }
+
+    public static void setEnabled(boolean enabled) {
+        widthCheckEnabled = enabled;
+    }
+
+    /** Re-applies the configuration so the resources pick up the current display metrics. */
+    public static void refresh(Context context, boolean force, boolean notify) {
+        if (context == null || (!force && !widthCheckEnabled && !notify)) {
+            return;
+        }
+        android.content.res.Resources res = context.getResources();
+        res.updateConfiguration(res.getConfiguration(), res.getDisplayMetrics());
+    }
 }

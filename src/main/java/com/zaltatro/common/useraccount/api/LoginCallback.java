@@ -36,6 +36,19 @@ public abstract class LoginCallback implements UserLoginManager.LoginCallback {
         // the account is kept by UserLoginManager itself; the screens react to onLoginSuccess
     }
 
+    /**
+     * A sign-in answer that another screen got (a second verification hands back its user): a
+     * user with an id and a token signed in by password (mode 1), anything else is a refusal.
+     */
+    public void handleResult(UserData userData, LoadInfo loadInfo) {
+        if (userData != null && userData.getUserId() != 0L && userData.getToken() != null
+                && userData.getToken().length() > 0) {
+            onLoginSuccessMode(userData, 1, loadInfo);
+        } else {
+            onLoginFailure(userData, loadInfo);
+        }
+    }
+
     @Override
     public void onLoginFailure(UserData userData, LoadInfo loadInfo) {
         if (released) {

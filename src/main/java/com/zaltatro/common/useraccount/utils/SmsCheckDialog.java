@@ -1,5 +1,6 @@
 package com.zaltatro.common.useraccount.utils;
 
+import com.zaltatro.common.useraccount.entity.VerifyCodeParams;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -87,6 +88,11 @@ public class SmsCheckDialog extends BaseFragmentDialog {
 
     public String getInputCode() {
         return codeInput.getText().toString().trim();
+    }
+
+    /** The typed code with the key of the picture it answers, as the sign-in sends them. */
+    public VerifyCodeParams getVerifyParams() {
+        return new VerifyCodeParams(getCodeKey(), getInputCode(), null);
     }
 
     public String getCodeKey() {

@@ -3,6 +3,7 @@ package com.zaltatro.framework.musicfees.feesmgr;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.framework.musicfees.feesmgr.data.FeeData;
+import com.zaltatro.framework.musicfees.feesmgr.model.FeeCheckInfo;
 import com.zaltatro.framework.mymusic.cloud.entity.CloudSongInfo;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
@@ -49,6 +50,49 @@ public abstract class FeesManager {
             items.add(new CloudMusicItem(song, "cloud"));
         }
         getInstance().updateFees(items).execute();
+    }
+
+    /** A fee check of the songs; start() hands each song's right code to the listener. */
+    public FeeResult createRequest(List<? extends KGMusic> songs) {
+        return new FeeResult(songs);
+    }
+
+    /**
+     * A fee check: each song gets the right code kept for its hash (the latest answer) or, when
+     * none is kept, the one the song carries. showDialog tells whether the songs to buy may be
+     * offered for sale on the way.
+     */
+    public class FeeResult {
+        private final List<? extends KGMusic> songs;
+        private boolean showDialog = true;
+        private FeeCallbacks.ResultListener listener;
+
+        FeeResult(List<? extends KGMusic> songs) {
+            this.songs = songs;
+        }
+
+        public FeeResult setShowDialog(boolean showDialog) {
+            this.showDialog = showDialog;
+            return this;
+        }
+
+        public FeeResult setListener(FeeCallbacks.ResultListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void start() {
+            List<FeeCheckInfo> infos = new ArrayList<FeeCheckInfo>();
+            if (songs != null) {
+                for (KGMusic song : songs) {
+                    FeeData data = getData(song.getHashValue());
+                    infos.add(new FeeCheckInfo(song, data != null ? data.getPrivilege() : song.getPrivilege()));
+                }
+            }
+            if (listener != null) {
+                listener.onFeesResolved(infos);
+            }
+        }
     }
 
     public class FeeUpdate {

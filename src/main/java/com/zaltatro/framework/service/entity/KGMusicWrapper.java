@@ -139,6 +139,16 @@ public class KGMusicWrapper implements Parcelable, Playable {
         return file != null;
     }
 
+    /**
+     * Readies an entry that came from another process (the PC link) for the queue: an entry with a
+     * song but no file gets the file made from the song, which playback opens.
+     */
+    public void prepareForPlay() {
+        if (file == null && music != null) {
+            file = music.toKGFile();
+        }
+    }
+
     public boolean hasFile() {
         return file != null;
     }

@@ -92,7 +92,7 @@ public class GiftSendPresenter extends GiftBasePresenter {
                 }
 
                 @Override
-                public void onFail(String err) {
+                public void onFailure(String err) {
                     sendMessage(4, err);
                 }
             });

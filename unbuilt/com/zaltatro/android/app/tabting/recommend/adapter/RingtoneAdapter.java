@@ -171,9 +171,9 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
             holder.rbtTag.setVisibility(View.GONE);
             setupTagIcons(item, playTag, holder);
         } else {
-            if (item.getRbtType() != 1
-                    && item.getRbtType() != 2
-                    && item.getRbtType() != 3) {
+            if (item.getType() != 1
+                    && item.getType() != 2
+                    && item.getType() != 3) {
                 playTag.setVisibility(View.GONE);
                 holder.rbtTag.setVisibility(View.GONE);
                 holder.rbtIcon.setVisibility(View.GONE);
@@ -222,16 +222,16 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
     }
 
     private void setupTagIcons(Ringtone item, ImageView playTag, ViewHolder holder) {
-        if (item.getTagType() == 0) {
+        if (item.getHotOrNew() == 0) {
             playTag.setVisibility(View.GONE);
             holder.rbtIcon.setVisibility(View.GONE);
             holder.rbtTag.setVisibility(View.GONE);
-        } else if (item.getTagType() == 1) {
+        } else if (item.getHotOrNew() == 1) {
             playTag.setVisibility(View.GONE);
             holder.rbtIcon.setVisibility(View.VISIBLE);
             holder.rbtIcon.setImageResource(com.zaltatro.common.R.drawable.ring_adapter_item_hottest);
             holder.rbtTag.setVisibility(View.VISIBLE);
-        } else if (item.getTagType() == 2) {
+        } else if (item.getHotOrNew() == 2) {
             playTag.setVisibility(View.VISIBLE);
             playTag.setImageResource(com.zaltatro.common.R.drawable.ring_adapter_item_latest);
             holder.rbtIcon.setVisibility(View.GONE);
@@ -379,17 +379,17 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
             }
             holder.coverImage.setTag(R.id.fp, Integer.valueOf(position));
             holder.playButtonImage.setTag(R.id.fp, Integer.valueOf(position));
-            String itemTitle = item.getTitle();
+            String itemTitle = item.getName();
             holder.titleText.setText(itemTitle);
             holder.songNameText.setText(item.getName());
             holder.playCountText.setText(item.getDuration()+"");
-            holder.durationText.setText(formatPlayCount(item.getPlayCount()));
+            holder.durationText.setText(formatPlayCount(item.getPlayTimes()));
             setupRbtIcons(item, holder.playingIcon, holder);
             updatePlayingIndicator(item, holder.rankIcon, holder.coverSmallImage);
             
             holder.clickArea.setTag(R.id.cjc, Integer.valueOf(position));
         }
-        convertView.setTag(1879048191, item.getRingId());
+        convertView.setTag(1879048191, item.getId());
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.itemLayout.getLayoutParams();
         if (position == 0) {
             layoutParams.topMargin = context.getResources().getDimensionPixelSize(
@@ -478,9 +478,9 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
 	        if (listenCountImage.getSimCardType().equals("nonecard")) {
 	            toggleDeleteMenuItem(false, moreMenu);
 	        } else {
-	            if (ringtone.getRbtType() != 1
-	                    && ringtone.getRbtType() != 2
-	                    && ringtone.getRbtType() != 3) {
+	            if (ringtone.getType() != 1
+	                    && ringtone.getType() != 2
+	                    && ringtone.getType() != 3) {
 	                toggleDeleteMenuItem(false, moreMenu);
 	            } else {
 	                toggleDeleteMenuItem(true, moreMenu);
@@ -491,7 +491,7 @@ public class RingtoneAdapter extends MainTaskRunner implements AdapterView.OnIte
 	        menuAlign = "right";
 	
 	        // 此处为动态创建菜单项
-	        String moreDialogTitle = ringtone.getTitle();
+	        String moreDialogTitle = ringtone.getName();
 	        String moreDialogSubTitle = ringtone.getName();
 	        moreDialogMenu = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
 	

@@ -119,10 +119,10 @@ public class RingtoneListFetcher {
                 JSONObject item = musicInfoArray.getJSONObject(i);
                 ImageRingtone ringtone = new ImageRingtone();
 
-                ringtone.setRingId((String) item.get("ringId"));
+                ringtone.setId((String) item.get("ringId"));
                 ringtone.setSingerName(item.getString("singerName"));
                 ringtone.setSourceType(1L);
-                ringtone.setRingName(item.getString("ringName").trim());
+                ringtone.setName(item.getString("ringName").trim());
                 ringtone.setDescription(item.getString(""));
 
                 String durationStr = item.getString("duration");
@@ -162,7 +162,7 @@ public class RingtoneListFetcher {
                     ringDir.mkdir();
                 }
                 File ringFile = resolveFile(ringDir, ringtone);
-                ringtone.setFilePath(ringFile.getAbsolutePath());
+                ringtone.setPath(ringFile.getAbsolutePath());
 
                 if (item.has("image")) {
                     JSONObject imageObj = item.getJSONObject("image");
@@ -197,12 +197,12 @@ public class RingtoneListFetcher {
     }
 
     private File resolveFile(File dir, Ringtone ringtone) {
-        String title = ringtone.getTitle();
-        if (!TextUtils.isEmpty(ringtone.getLocalPath())) {
-            return new LocalFile(ringtone.getLocalPath());
+        String title = ringtone.getName();
+        if (!TextUtils.isEmpty(ringtone.getPath())) {
+            return new LocalFile(ringtone.getPath());
         }
-        if (!TextUtils.isEmpty(ringtone.getExtension())) {
-            return new LocalFile(dir, title.trim() + "." + ringtone.getExtension().trim());
+        if (!TextUtils.isEmpty(ringtone.getExt())) {
+            return new LocalFile(dir, title.trim() + "." + ringtone.getExt().trim());
         }
         return new LocalFile(dir, title.trim() + "");
     }

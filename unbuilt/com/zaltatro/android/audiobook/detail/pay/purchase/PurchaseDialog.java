@@ -273,6 +273,6 @@ public class PurchaseDialog extends ListenBookTicketDialog {
         // same feeInfo.
         super.onPurchaseDone();
         ListenBookTicketUtils.sendRestartFeeBroadcast(feeInfo);
-        AudioBookLocalFeeUtils.insertAlbumFeeAsync(feeInfo);
+        AudioBookLocalFeeUtils.insertAlbumFeeAsync(feeInfo.getAlbumId());
     }
 }

@@ -689,7 +689,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
             Iterator<KGSong> iter = selectedSongs.listIterator();
             while (iter.hasNext()) {
                 KGSong song = iter.next();
-                if (MusicFeeUtils.isFeeType(song.getFeeType()) && MusicFeeUtils.isUnavailableType(song.getFeeType())) {
+                if (MusicFeeUtils.isFeeType(song.getFeeType()) && !MusicFeeUtils.isPlayable(song.getFeeType())) {
                     iter.remove();
                 }
             }

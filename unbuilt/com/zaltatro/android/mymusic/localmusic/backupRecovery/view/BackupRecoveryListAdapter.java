@@ -135,7 +135,7 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
         if (selectAll) {
             selectedList = getDatas();
             for (KGSong song : selectedList) {
-                if (MusicFeeUtils.isFeeTypeValid(song.getFeeType()) && MusicFeeUtils.isCopyrightRestricted(song.getFeeType())) {
+                if (MusicFeeUtils.isFeeSong(song.getFeeType()) && !MusicFeeUtils.isPlayable(song.getFeeType())) {
                     freeCount++;
                 }
             }
@@ -143,7 +143,7 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
             for (int i = 0; i < selectionStates.size(); i++) {
                 if (selectionStates.get(i)) {
                     KGSong song = getDatas().get(i);
-                    if (MusicFeeUtils.isFeeTypeValid(song.getFeeType()) && MusicFeeUtils.isCopyrightRestricted(song.getFeeType())) {
+                    if (MusicFeeUtils.isFeeSong(song.getFeeType()) && !MusicFeeUtils.isPlayable(song.getFeeType())) {
                         freeCount++;
                     }
                     selectedList.add(song);
@@ -310,7 +310,7 @@ public class BackupRecoveryListAdapter extends AbstractKGRecyclerAdapter<KGSong>
             int disabledColor = SkinColorUtils.withAlpha(primaryColor, 0.3f);
             
             // 检查版权
-            if (MusicFeeUtils.isFeeTypeValid(song.getFeeType()) && MusicFeeUtils.isCopyrightRestricted(song.getFeeType())) {
+            if (MusicFeeUtils.isFeeSong(song.getFeeType()) && !MusicFeeUtils.isPlayable(song.getFeeType())) {
                 if (DebugLog.enabled) {
                     DebugLog.log("BackupAndRecoveryListAdapter", "无版权歌曲: " + song.getDisplayName());
                 }

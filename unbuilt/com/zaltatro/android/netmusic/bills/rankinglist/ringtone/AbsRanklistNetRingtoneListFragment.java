@@ -584,7 +584,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
                         ToastUtils.showResToast(hostActivity, R.string.c2a);
                         return;
                     }
-                    if (TextUtils.isEmpty(item.getPlayUrl()) || item.getPlayUrl().equals("null")) {
+                    if (TextUtils.isEmpty(item.getUrl()) || item.getUrl().equals("null")) {
                         ToastUtils.showTextToast(hostActivity, "该铃声已下架");
                     }
                     return;

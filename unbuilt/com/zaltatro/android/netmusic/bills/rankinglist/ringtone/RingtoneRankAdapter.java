@@ -275,7 +275,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
                 && KGRingtonePlaybackServiceUtil.isPlayingRingtone();
         // A row counts as playing when the playback service is playing this ringtone, or when its
         // play status is 2. Either way the cover and playing background replace the rank number.
-        if (isPlaying || (song != null && song.getPlayStatus() == 2)) {
+        if (isPlaying || (song != null && song.getPlayState() == 2)) {
             holder.rankNumber.setVisibility(View.GONE);
             holder.coverImage.setVisibility(View.VISIBLE);
             holder.playingLayout.setVisibility(View.VISIBLE);
@@ -325,22 +325,22 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
             holder.moreButton.setTag(R.id.fp, position);
 
 
-            String title = song.getRingName();
+            String title = song.getName();
             holder.titleText.setText(title);
             holder.subtitleText.setText(song.getSingerName());
             holder.durationText.setText(song.getDuration() + "秒");
-            holder.countText.setText(formatPlayCount(song.getPlayCount()));
+            holder.countText.setText(formatPlayCount(song.getPlayTimes()));
             updateRbtIcon(song, holder.rbtIcon);
             updateBadge(song, holder.equalizerIcon, holder.liveIcon);
             holder.menuArea.setTag(R.id.cjc, position);
         }
 
-        convertView.setTag(1879048191, song.getRingtoneId());
+        convertView.setTag(1879048191, song.getId());
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.marginLayout.getLayoutParams();
         // The expanded row gets 9dp top and bottom margins and a normal row 5dp. Both branches set
         // the margins because the view may be recycled from a row in the other state.
-        if (isPlaying || song.getPlayStatus() == 2) {
+        if (isPlaying || song.getPlayState() == 2) {
             layoutParams.topMargin = DisplayUtil.dp2px(context, 9.0f);
             layoutParams.bottomMargin = DisplayUtil.dp2px(context, 9.0f);
         } else {
@@ -363,7 +363,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
             imageView.setVisibility(View.GONE);
             updateHotLatestIcon(ringtone, imageView);
         } else {
-            if (ringtone.getColorRingType() == 1 || ringtone.getColorRingType() == 2 || ringtone.getColorRingType() == 3) {
+            if (ringtone.getType() == 1 || ringtone.getType() == 2 || ringtone.getType() == 3) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(com.zaltatro.common.R.drawable.ring_adapter_item_rbt);
             } else {
@@ -380,12 +380,12 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
 
         // Tag types other than 0, 1 and 2 change nothing, so the view stays GONE as the caller
         // left it.
-        if (localRingtone.getTagType() == 0) {
+        if (localRingtone.getHotOrNew() == 0) {
             imageIcon.setVisibility(View.GONE);
-        } else if (localRingtone.getTagType() == 1) {
+        } else if (localRingtone.getHotOrNew() == 1) {
             imageIcon.setVisibility(View.VISIBLE);
             imageIcon.setImageResource(com.zaltatro.common.R.drawable.ring_adapter_item_hottest);
-        } else if (localRingtone.getTagType() == 2) {
+        } else if (localRingtone.getHotOrNew() == 2) {
             imageIcon.setVisibility(View.VISIBLE);
             imageIcon.setImageResource(com.zaltatro.common.R.drawable.ring_adapter_item_latest);
         }
@@ -397,7 +397,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
     public void updateBadge(Ringtone listenRingtone, ImageView badge, ImageView liveIcon) {
         // Play status 2 shows the live icon and starts the blinking equalizer. Any other status
         // hides both.
-        if (listenRingtone.getPlayStatus() == 2) {
+        if (listenRingtone.getPlayState() == 2) {
             liveIcon.setVisibility(View.VISIBLE);
             setBlinkAnimation(badge, true);
         } else {
@@ -550,8 +550,8 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
             // while the row icon uses the value cached in the constructor.
             if (!hasSimCard) {
                 updateSetRingtoneItem(false, optionsMenu);
-            } else if (ringtone.getColorRingType() == 1
-                    || ringtone.getColorRingType() == 2 || ringtone.getColorRingType() == 3) {
+            } else if (ringtone.getType() == 1
+                    || ringtone.getType() == 2 || ringtone.getType() == 3) {
                 updateSetRingtoneItem(true, optionsMenu);
             } else {
                 updateSetRingtoneItem(false, optionsMenu);
@@ -565,7 +565,7 @@ public class RingtoneRankAdapter extends MainTaskRunner implements AdapterView.O
             // it.
             selectedPosition = position;
             menuSide = "right";
-            String ringtoneName = ringtone.getRingName();
+            String ringtoneName = ringtone.getName();
             String singerName = ringtone.getSingerName();
 
             moreDialogMenu = new ListMoreDialog.ListMoreAdapter(

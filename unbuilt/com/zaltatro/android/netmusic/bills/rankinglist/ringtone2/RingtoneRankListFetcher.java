@@ -154,10 +154,10 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
                 JSONObject innerResponse = array.getJSONObject(i);
                 ImageRingtone ringtone = new ImageRingtone();
                 // The cast requires ringId to be a JSON string.
-                ringtone.setRingId((String) innerResponse.get("ringId"));
-                ringtone.setSinger(innerResponse.getString("singerName"));
-                ringtone.setRingSource(1L);
-                ringtone.setRingName(innerResponse.getString("ringName").trim());
+                ringtone.setId((String) innerResponse.get("ringId"));
+                ringtone.setSingerName(innerResponse.getString("singerName"));
+                ringtone.setSourceType(1L);
+                ringtone.setName(innerResponse.getString("ringName").trim());
                 ringtone.setExt(innerResponse.getString("ext"));
 
                 String duraction = innerResponse.getString("duration");
@@ -203,7 +203,7 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
                 }
 
                 File mp3File = getRingtoneFile(dir, ringtone);
-                ringtone.setFilePath(mp3File.getAbsolutePath());
+                ringtone.setPath(mp3File.getAbsolutePath());
 
                 // Image info is read only when "big" is present. hd, head, id, name and small are
                 // then required. A missing one aborts the whole list, not just this item.
@@ -247,14 +247,14 @@ public class RingtoneRankListFetcher extends SpecialRequestBase {
     }
 
     /**
-     * Priority is an existing local path, then dir/name.ext, then dir/name.mp3. getFileName() must
+     * Priority is an existing local path, then dir/name.ext, then dir/name.mp3. getName() must
      * be non-null because it is trimmed.
      */
     private File getRingtoneFile(File dir, Ringtone ringtone) {
-        String name = ringtone.getFileName();
+        String name = ringtone.getName();
         File mp3File;
-        if (!TextUtils.isEmpty(ringtone.getLocalPath())) {
-            mp3File = new LocalFile(ringtone.getLocalPath());
+        if (!TextUtils.isEmpty(ringtone.getPath())) {
+            mp3File = new LocalFile(ringtone.getPath());
         } else if (!TextUtils.isEmpty(ringtone.getExt())) {
             mp3File = new LocalFile(dir, name.trim() + "." + ringtone.getExt().trim());
         } else {

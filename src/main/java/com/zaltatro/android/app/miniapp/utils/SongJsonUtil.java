@@ -10,10 +10,14 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.entity.CloudMusicItem;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.android.common.entity.Playlist;
+import com.zaltatro.android.mv.event.MvFavoriteEvent;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.FavTagHelper;
 import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
+import com.zaltatro.framework.database.KGPlayListDao;
+import com.zaltatro.framework.mymusic.cloudtool.CloudFavTraceModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicUtil;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
@@ -195,5 +199,73 @@ public class SongJsonUtil {
         } catch (JSONException e) {
             if (DebugLog.DEBUG) DebugLog.i(TAG, "collectAlbum: " + e);
         }
+    }
+
+    /** Collects the playlist of "music_sheet_detail" (list_name, global_collection_id) with the songs of "music_sheet_song_list". */
+    public static void collectMusicSheet(Intent intent, MusicFeesDelegate delegate, Activity activity) {
+        String detail = intent.getStringExtra("music_sheet_detail");
+        if (TextUtils.isEmpty(detail)) {
+            return;
+        }
+        try {
+            JSONObject sheet = new JSONObject(detail);
+            String listName = sheet.optString("list_name", "");
+            if (TextUtils.isEmpty(listName)) {
+                return;
+            }
+            Playlist playlist = new Playlist();
+            playlist.setListName(listName);
+            playlist.setSource(0);
+            playlist.setGlobalId(sheet.optString("global_collection_id", ""));
+            List<KGSong> songs = parseSongs(intent.getStringExtra("music_sheet_song_list"));
+            CloudPlaylistManager.getInstance().uploadPlaylistSongs(Initiator.create(MINI_APP_INITIATOR), playlist,
+                    activity, KGMusic.fromSongs(songs), delegate, null);
+        } catch (JSONException e) {
+            if (DebugLog.DEBUG) DebugLog.i(TAG, "collectMusicSheet: " + e);
+        }
+    }
+
+    /** Removes the collected playlist of "global_collection_id" from the favourites. */
+    public static void uncollectMusicSheet(Intent intent, Context context) {
+        Playlist playlist = KGPlayListDao.getByGlobalCollectionId(intent.getStringExtra("global_collection_id"));
+        if (playlist != null) {
+            CloudPlaylistManager.getInstance().cancelFavPlaylist(context, Initiator.create(MINI_APP_INITIATOR),
+                    playlist.getListId(), new CloudFavTraceModel());
+        }
+    }
+
+    /** Removes the collected album of "album_id" (a playlist of source 2 holding the album id in typeFlag). */
+    public static void uncollectAlbum(Intent intent, Context context) {
+        String albumId = intent.getStringExtra(KEY_ALBUM_ID);
+        if (TextUtils.isEmpty(albumId) || !TextUtils.isDigitsOnly(albumId)) {
+            return;
+        }
+        int id = Integer.parseInt(albumId);
+        for (Playlist playlist : KGPlayListDao.getAllPlaylists()) {
+            if (playlist.getSource() == 2 && playlist.getTypeFlag() == id) {
+                CloudPlaylistManager.getInstance().cancelFavPlaylist(context, Initiator.create(MINI_APP_INITIATOR),
+                        playlist.getListId(), new CloudFavTraceModel());
+                return;
+            }
+        }
+    }
+
+    /** Tells the like buttons that the MV of "mv_id" is liked, with its like count "like_count". */
+    public static void collectMv(Context context, Intent intent) {
+        postMvFavorite(intent, true);
+    }
+
+    /** Tells the like buttons that the MV of "mv_id" is no longer liked. */
+    public static void uncollectMv(Intent intent) {
+        postMvFavorite(intent, false);
+    }
+
+    private static void postMvFavorite(Intent intent, boolean liked) {
+        long mvId = intent.getLongExtra("mv_id", 0L);
+        if (mvId <= 0) {
+            return;
+        }
+        long count = intent.getLongExtra("like_count", 0L);
+        de.greenrobot.event.EventBus.getDefault().post(new MvFavoriteEvent(mvId, new long[]{liked ? 1 : 0, count}));
     }
 }

@@ -5,7 +5,7 @@ import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 /**
  * A program on the listener's book rack, as a cell of the rack's grid (view type 0).
  */
-public class LocalProgramItem {
+public class LocalProgramItem implements BookItem {
     private final LocalProgram program;
 
     public LocalProgramItem(LocalProgram program) {
@@ -16,6 +16,7 @@ public class LocalProgramItem {
         return program;
     }
 
+    @Override
     public int getViewType() {
         return 0;
     }

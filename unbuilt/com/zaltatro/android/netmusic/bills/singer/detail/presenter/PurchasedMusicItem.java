@@ -35,7 +35,7 @@ public class PurchasedMusicItem extends SingerBasePresenter implements View.OnCl
 
     public PurchasedMusicItem(DelegateFragment delegateFragment) {
         super(delegateFragment);
-        setItemType(16);
+        setPageType(16);
         purchasedItem = new BannerInfo();
         purchasedItem.setLeftIconRes(com.zaltatro.android.remix.R.drawable.cp8);
         purchasedItem.setShowArrow(true);
@@ -109,7 +109,7 @@ public class PurchasedMusicItem extends SingerBasePresenter implements View.OnCl
         // The item is removed before it is added, so repeated calls never list it twice.
         removeItem(purchasedItem);
         addItem(purchasedItem);
-        notifyChanged();
+        notifyListener();
 
         EventBus.getDefault().post(new StatusIdHolder(userId));
     }
@@ -189,7 +189,7 @@ public class PurchasedMusicItem extends SingerBasePresenter implements View.OnCl
 
             removeItem(purchasedItem);
             addItem(purchasedItem);
-            notifyChanged();
+            notifyListener();
 
         } else if (result.getStatus() == 1
                 && result.getSongCount() == 0
@@ -206,7 +206,7 @@ public class PurchasedMusicItem extends SingerBasePresenter implements View.OnCl
                 saveKeyValue("UserCenterMyGood", UserPrefs.getValidUserId() + "-image", "");
             }
             removeItem(purchasedItem);
-            notifyChanged();
+            notifyListener();
         }
     }
 

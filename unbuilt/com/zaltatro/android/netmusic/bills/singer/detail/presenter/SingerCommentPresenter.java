@@ -32,7 +32,7 @@ public class SingerCommentPresenter extends SingerBasePresenter
     {
         super(fragment);
 
-        setType(17);
+        setPageType(17);
         this.commentHelper = new CommentHelper();
 
         this.commentItem = new BannerInfo();

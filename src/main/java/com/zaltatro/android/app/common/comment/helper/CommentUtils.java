@@ -301,4 +301,39 @@ public class CommentUtils {
         }
         com.zaltatro.common.useraccount.utils.WebViewLauncher.open(fragment.getActivity(), null, url, false);
     }
+
+    /**
+     * Plays the song of a notification's song info (hash, album_audio_id, names) at once; the
+     * source names the notification in the play path.
+     */
+    public static void playAlbumFromJson(org.json.JSONObject songInfo, String source) {
+        if (songInfo == null) {
+            return;
+        }
+        java.util.List<com.zaltatro.android.common.entity.KGSong> songs =
+                com.zaltatro.android.app.miniapp.utils.SongJsonUtil.parseSongs("[" + songInfo.toString() + "]");
+        if (songs.isEmpty()) {
+            return;
+        }
+        java.util.List<com.zaltatro.android.common.entity.KGMusic> musics =
+                com.zaltatro.android.common.entity.KGMusic.fromSongs(songs);
+        com.zaltatro.framework.service.util.PlaybackServiceUtil.playAll(KGApplication.getContext(),
+                musics.toArray(new com.zaltatro.android.common.entity.KGMusic[0]), 0, -3L,
+                com.zaltatro.common.player.manager.Initiator.create(0L, source), null);
+    }
+
+    /** Opens the comment a message-centre notice points at (its module code, comment and object). */
+    public static void openMsgComment(com.zaltatro.android.msgcenter.entity.MsgCommentEntity entity) {
+        if (entity == null || TextUtils.isEmpty(entity.commentId)) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("cmt_code_generator", entity.code);
+        bundle.putString("request_comment_id", entity.commentId);
+        bundle.putString("request_hash", entity.objectHash);
+        bundle.putString("request_children_id", entity.objectId);
+        bundle.putString("request_children_name", entity.objectName);
+        com.zaltatro.framework.router.FragmentRouter.getInstance()
+                .startFragment("kugou@common@CommentDetailFragment", bundle);
+    }
 }

@@ -157,7 +157,7 @@ public class SongListAdapter extends EqBaseAdapter {
                 SongViewHolder viewHolder = (SongViewHolder) holder;
                 viewHolder.songName.setText(item.getMusic().getSongName());
                 viewHolder.artist.setText(item.getMusic().getArtistName());
-                boolean limitFree = MusicFeeUtils.isLimitFree(item.getMusic().getFeeType());
+                boolean limitFree = MusicFeeUtils.isLimitFree(item.getMusic().getTransParam());
                 boolean isPay = MusicFeeUtils.isPay(item.getMusic().getFeeType());
                 // Limit-free and paid songs get no trailing drawable; every other song shows e9d
                 // on the right.

@@ -163,10 +163,10 @@ public class NavRecBookViewHolder extends KGRecyclerView.ViewHolder implements V
 
     private void saveProgram() {
         LocalProgram localProgram = new LocalProgram();
-        localProgram.setProgramId((long) book.getAlbum_id());
-        localProgram.setAudioTotal(book.getAudio_total());
-        localProgram.setSizableCover(book.getSizable_cover());
-        localProgram.setProgramName(book.getAlbum_name());
+        localProgram.setAlbumId((long) book.getAlbum_id());
+        localProgram.setSongCount(book.getAudio_total());
+        localProgram.setImgUrl(book.getSizable_cover());
+        localProgram.setAlbumName(book.getAlbum_name());
         localProgram.setSpecial_tag(book.getSpecial_tag());
 
         // Stores the recommended book as a followed program.

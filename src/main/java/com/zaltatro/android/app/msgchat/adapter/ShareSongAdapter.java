@@ -61,7 +61,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
         KGSong song = getItem(position);
         holder.songNameView.setText(song.getSongName());
         holder.singerNameView.setText(song.getSingerName());
-        if (MusicFeeUtils.isFeeInfoValid(song.getFeeInfo()) && MusicFeeUtils.isCopyrightBlocked(song.getFeeInfo())) {
+        if (MusicFeeUtils.isFeeSong(song.getFeeInfo()) && !MusicFeeUtils.isPlayable(song.getFeeInfo())) {
             holder.songNameView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
             holder.singerNameView.setTextColor(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_DISABLE_TEXT));
         } else {
@@ -109,7 +109,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
             }
 
             KGSong song = mDatas.get(currentPosition);
-            if (MusicFeeUtils.isFeeInfoValid(song.getFeeInfo()) && MusicFeeUtils.isCopyrightBlocked(song.getFeeInfo())) {
+            if (MusicFeeUtils.isFeeSong(song.getFeeInfo()) && !MusicFeeUtils.isPlayable(song.getFeeInfo())) {
                 showCopyrightDialog();
                 return;
             }
@@ -144,7 +144,7 @@ public class ShareSongAdapter extends AbstractKGAdapter<KGSong> {
         public void sendSong(View v) {
             ViewClickUtils.preventRepeatClick(v, 500);
             KGSong song = (KGSong) v.getTag();
-            if (MusicFeeUtils.isFeeInfoValid(song.getFeeInfo()) && MusicFeeUtils.isCopyrightBlocked(song.getFeeInfo())) {
+            if (MusicFeeUtils.isFeeSong(song.getFeeInfo()) && !MusicFeeUtils.isPlayable(song.getFeeInfo())) {
                 showCopyrightDialog();
                 return;
             }

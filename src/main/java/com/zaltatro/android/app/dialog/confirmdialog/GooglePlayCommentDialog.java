@@ -95,7 +95,7 @@ public class GooglePlayCommentDialog extends AppBaseDialog {
 	 * 259,200,000 ms.
 	 */
 	public boolean shouldShowRateDialog(){
-		return  DisplayUtils.isAppInstalled(context,marketPackage) 
+		return  DisplayUtils.isInstalled(context,marketPackage) 
 				&& SettingPreferences.getInstance().isShowGoolePlayComment() == false
 				&& ConfigManager.getInstance().getConfig(AppConstants.GOOGLE_PLAY_COMMENT_ENABLED).equals("1")
 				&& 	System.currentTimeMillis() -SettingPreferences.getInstance().getInstallDate() >=3 * 24 * 3600 * 1000l;
