@@ -9384,7 +9384,7 @@ public class MediaActivity extends FrameworkActivity implements
                         }
                         com.zaltatro.common.youngmode.YoungModeManager.enabled = false;
                         MediaActivity.this.checkYoungMode(false);
-                        com.zaltatro.android.app.crossplatform.ConnectInfoHelper.onAccountChanged(1);
+                        com.zaltatro.android.app.crossplatform.ConnectInfoHelper.recordConnectState(1);
                     } else if ("action_push_logout_dialog".equals(action)) {
                         com.zaltatro.framework.useraccount.PushLogoutDialog.show((Context) MediaActivity.this.hostActivity);
                     } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {

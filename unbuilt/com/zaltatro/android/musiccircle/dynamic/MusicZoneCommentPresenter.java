@@ -172,22 +172,22 @@ public class MusicZoneCommentPresenter implements DynamicContract.DynamicPresent
      * and an unfollow stat event, and the negative button dismisses the dialog.
      */
     private void showUnfollowDialog(final CommentEntity entity) {
-        View view = LayoutInflater.from(this.view.getHostContext()).inflate(R.layout.nt, null);
+        View view = LayoutInflater.from(this.view.getContext8()).inflate(R.layout.nt, null);
         TextView textView = (TextView) view.findViewById(R.id.dzp);
         textView.setText("取消关注");
-        final BaseDialog2 dialog = new BaseDialog2(this.view.getHostContext());
+        final BaseDialog2 dialog = new BaseDialog2(this.view.getContext8());
         dialog.setButtonMode(2);
         dialog.setBodyView(view);
         dialog.setTitleVisible(false);
-        dialog.setNegativeHint(this.view.getHostContext().getString(com.zaltatro.common.R.string.unfocus_singer_cancel));
-        dialog.setPositiveHint(this.view.getHostContext().getString(com.zaltatro.common.R.string.unfocus_singer_btn));
+        dialog.setNegativeHint(this.view.getContext8().getString(com.zaltatro.common.R.string.unfocus_singer_cancel));
+        dialog.setPositiveHint(this.view.getContext8().getString(com.zaltatro.common.R.string.unfocus_singer_btn));
         dialog.setOnDialogClickListener(new DialogClickListener() {
             @Override
             public void onPositiveClick() {
                 CommentFollowManager.follow(
                         entity.b,
                         commentHelper,
-                        MusicZoneCommentPresenter.this.view.getHostContext(),
+                        MusicZoneCommentPresenter.this.view.getContext8(),
                         buildStatParams(false, entity.b), 31);
             }
 
@@ -211,7 +211,7 @@ public class MusicZoneCommentPresenter implements DynamicContract.DynamicPresent
             return;
         }
 
-        if (!MusicStoreUtils.isAvailable(view.getHostContext())) {
+        if (!MusicStoreUtils.isAvailable(view.getContext8())) {
             return;
         }
 
@@ -225,7 +225,7 @@ public class MusicZoneCommentPresenter implements DynamicContract.DynamicPresent
             showUnfollowDialog(entity);
         } else {
             easyTraceTask.setSvar1("关注");
-            CommentFollowManager.follow(entity.b, commentHelper, this.view.getHostContext(),
+            CommentFollowManager.follow(entity.b, commentHelper, this.view.getContext8(),
                     buildStatParams(true, entity.b),
                     MusicCircleUtils.getSourceType(entity, 31));
         }
@@ -245,7 +245,7 @@ public class MusicZoneCommentPresenter implements DynamicContract.DynamicPresent
         if (entity instanceof DynamicEntity) {
             // Dynamic entities also get the same trace recorded in DynamicStatManager's default
             // stat.
-            DynamicStatManager.getInstance().getDefaultStat().recordTrace((DynamicEntity) entity, easyTraceTask);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent((DynamicEntity) entity, easyTraceTask);
         }
     }
 

@@ -107,12 +107,12 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getFooterViewId() {
+    protected int getNoResultViewId() {
         return R.id.lub;
     }
 
     @Override
-    protected int getProgressViewId() {
+    protected int getNoResultTipViewId() {
         return R.id.lte;
     }
 

@@ -92,7 +92,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
     }
 
     @Override
-    protected int getContainerId() {
+    protected int getNoResultTipViewId() {
         return R.id.gp7;
     }
 

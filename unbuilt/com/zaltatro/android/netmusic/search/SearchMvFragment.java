@@ -325,7 +325,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected void showNoResultView(String tips) {
+	protected void showNoResultTips(String tips) {
 		if (DebugLog.DEBUG) {
 			DebugLog.d("hch-search-bug", "getSubTabIndex = " + getSubTabType() +
 					"showNoResultView noResultTips = " + tips);
@@ -345,8 +345,8 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected void onListItemClick(ListView listView, View view, int position, long id) {
-		super.onListItemClick(listView, view, position, id);
+	protected void onItemClicked(ListView listView, View view, int position, long id) {
+		super.onItemClicked(listView, view, position, id);
 		int count = mvAdapter.getCount();
 		// List positions include header views, so the header count is subtracted to get the
 		// adapter index. Clicks on headers or footers are ignored.
@@ -813,7 +813,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	public boolean isRefreshable() {
+	public boolean shouldShowCorrection() {
 		return false;
 	}
 
@@ -869,7 +869,7 @@ public class SearchMvFragment extends AbstractSearchResultPage implements
 	}
 
 	@Override
-	protected int getTabViewId() {
+	protected int getNoResultTipViewId() {
 		return R.id.ch2;
 	}
 

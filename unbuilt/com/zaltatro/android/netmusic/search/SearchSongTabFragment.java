@@ -997,7 +997,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     @Override
     protected void initViews() {
-        // Runs after super.initViews(). Everything below reads rootView, subTabBar, headerView and
+        // Runs after super.initViews(). Everything below reads contentView, subTabBar, headerView and
         // listView.
         super.initViews();
         songAdapter = new SearchResultAdapter(parentFragment,
@@ -1011,14 +1011,14 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         songAdapter.setSingerListener(this);
         setListAdapter(songAdapter);
 
-        thirdPartyEntry = rootView.findViewById(R.id.abj);
+        thirdPartyEntry = contentView.findViewById(R.id.abj);
         thirdPartyEntry.setOnClickListener(thirdPartyClickListener);
-        emptyHintText = (TextView) rootView.findViewById(R.id.dn9);
-        emptyActionButton = (KGCommonButton) rootView.findViewById(R.id.luc);
-        bannerImage = (ImageView) rootView.findViewById(R.id.lu9);
+        emptyHintText = (TextView) contentView.findViewById(R.id.dn9);
+        emptyActionButton = (KGCommonButton) contentView.findViewById(R.id.luc);
+        bannerImage = (ImageView) contentView.findViewById(R.id.lu9);
         emptyActionButton.setOnClickListener(ringtoneClickListener);
-        contentView5 = rootView.findViewById(R.id.det);
-        loadingView = rootView.findViewById(R.id.anz);
+        contentView5 = contentView.findViewById(R.id.det);
+        loadingView = contentView.findViewById(R.id.anz);
         // 标签按钮
         transText = (SkinBasicTransText) subTabBar.findViewById(R.id.lud);
         filterTagView = (SearchFilterTagView) headerView.findViewById(R.id.kmk);
@@ -1184,8 +1184,8 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    public View getView() {
-        return rootView;
+    public View getPageView() {
+        return contentView;
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    public boolean isCorrectionShown() {
+    public boolean shouldShowCorrection() {
         return correctionShown;
     }
 
@@ -3055,7 +3055,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    protected int getPageType() {
+    protected int getLoadingType() {
         return 101;
     }
 
@@ -3100,7 +3100,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     }
 
     @Override
-    protected int getEmptyHintViewId() {
+    protected int getNoResultTipViewId() {
         return android.R.id.list;
     }
 

@@ -434,12 +434,12 @@ public class SearchSpecialFragment extends AbstractSearchResultPage {
     }
 
     @Override
-    protected int getFooterViewId() {
+    protected int getNoResultTipViewId() {
         return com.zaltatro.android.remix.R.id.dnd;
     }
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean shouldShowCorrection() {
         return false;
     }
 

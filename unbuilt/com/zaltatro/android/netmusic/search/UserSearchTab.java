@@ -470,10 +470,10 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     /**
-     * More data is reported only when the correction carries a non-empty original keyword.
+     * The correction is shown only when it carries a non-empty original keyword.
      */
     @Override
-    public void onCorrectionResult(AuthorInfo2 value) {
+    public void bindCorrection(AuthorInfo2 value) {
         if (value != null) {
             String keyword = value.getOriginalKeyword();
             if (!TextUtils.isEmpty(keyword)) {
@@ -504,7 +504,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    public boolean hasMoreData() {
+    public boolean shouldShowCorrection() {
         return hasMore;
     }
 
@@ -685,7 +685,7 @@ public class UserSearchTab extends AbstractSearchResultPage implements View.OnCl
     }
 
     @Override
-    protected int getRefreshId() {
+    protected int getNoResultTipViewId() {
         return R.id.lw6;
     }
 

@@ -43,8 +43,8 @@ public class NewGuestBottomDelegate extends BaseGuestHeadDelegate {
 
         // Indexes 0 and 1 fix the order, and weight 1 on each splits the row's width evenly
         // between the panels.
-        rootView.addView(guestGoodDelegate.getView(), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
-        rootView.addView(postRecordDelegate.getView(), 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        rootView.addView(guestGoodDelegate.getRootView(), 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        rootView.addView(postRecordDelegate.getRootView(), 1, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     }
 
 
@@ -59,7 +59,7 @@ public class NewGuestBottomDelegate extends BaseGuestHeadDelegate {
             if (topicType == MY_ASSET_SONG) {
                 // Both panels visible: both take UI_MULTIPLE and the outer callback is not
                 // notified.
-                if (postRecordDelegate.getView().getVisibility() == View.VISIBLE) {
+                if (postRecordDelegate.getRootView().getVisibility() == View.VISIBLE) {
                     guestGoodDelegate.changeUIStyle(UI_MULTIPLE);
                     postRecordDelegate.changeUIStyle(UI_MULTIPLE);
                 } else {
@@ -69,7 +69,7 @@ public class NewGuestBottomDelegate extends BaseGuestHeadDelegate {
                     }
                 }
             } else if (topicType == MY_POST_RECORD) {
-                if (guestGoodDelegate.getView().getVisibility() == View.VISIBLE) {
+                if (guestGoodDelegate.getRootView().getVisibility() == View.VISIBLE) {
                     guestGoodDelegate.changeUIStyle(UI_MULTIPLE);
                     postRecordDelegate.changeUIStyle(UI_MULTIPLE);
                 } else {
@@ -85,11 +85,11 @@ public class NewGuestBottomDelegate extends BaseGuestHeadDelegate {
         @Override
         public void onLoadEmpty(int topicType) {
             if (topicType == MY_ASSET_SONG) {
-                if (postRecordDelegate.getView().getVisibility() != View.VISIBLE && mOuterOnGuestDelegateItemCall != null) {
+                if (postRecordDelegate.getRootView().getVisibility() != View.VISIBLE && mOuterOnGuestDelegateItemCall != null) {
                     mOuterOnGuestDelegateItemCall.onLoadEmpty(MY_ASSET_SONG);
                 }
             } else if (topicType == MY_POST_RECORD) {
-                if (guestGoodDelegate.getView().getVisibility() != View.VISIBLE && mOuterOnGuestDelegateItemCall != null) {
+                if (guestGoodDelegate.getRootView().getVisibility() != View.VISIBLE && mOuterOnGuestDelegateItemCall != null) {
                     mOuterOnGuestDelegateItemCall.onLoadEmpty(MY_ASSET_SONG);
                 }
             }
@@ -99,7 +99,7 @@ public class NewGuestBottomDelegate extends BaseGuestHeadDelegate {
         public void onLoadFail(int topicType) {
             // Only asset failures are forwarded; post-record failures are not passed on.
             if (topicType == MY_ASSET_SONG) {
-                if (postRecordDelegate.getView().getVisibility() != View.VISIBLE && mOuterOnGuestDelegateItemCall != null) {
+                if (postRecordDelegate.getRootView().getVisibility() != View.VISIBLE && mOuterOnGuestDelegateItemCall != null) {
                     mOuterOnGuestDelegateItemCall.onLoadFail(MY_ASSET_SONG);
                 }
             }

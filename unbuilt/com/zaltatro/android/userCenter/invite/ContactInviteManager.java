@@ -426,7 +426,7 @@ public class ContactInviteManager {
         final List<ContactRegisterUserEntity> registeredNumbers = ContactRegisterUserDao.queryByUserId(UserPrefs.getValidUserId());
         final List<LocalContactEntity> allContacts = LocalContactDao.queryAll();
 
-        HashMap<Long, LocalContactEntity> localContactsMap = new HashMap<>();
+        HashMap<String, LocalContactEntity> localContactsMap = new HashMap<>();
         for (int i = 0, size = allContacts.size(); i < size; i++) {
             final LocalContactEntity e = allContacts.get(i);
             // A duplicate contactId keeps the last contact read.
@@ -452,7 +452,7 @@ public class ContactInviteManager {
         final List<ContactRegisterUserEntity> registeredNumbers = ContactRegisterUserDao.queryByUserId(UserPrefs.getValidUserId());
         final List<LocalContactEntity> allContacts = LocalContactDao.queryAll();
 
-        HashMap<Long, LocalContactEntity> localContactsMap = new HashMap<>();
+        HashMap<String, LocalContactEntity> localContactsMap = new HashMap<>();
         for (int i = 0, size = allContacts.size(); i < size; i++) {
             final LocalContactEntity e = allContacts.get(i);
             localContactsMap.put(e.getContactId(), e);
@@ -552,7 +552,7 @@ public class ContactInviteManager {
      */
     private void setContactIndexLetter(LocalContactEntity item) {
         try {
-            String py = SongNameSplitter.getPinyin(item.getContactName()).substring(0, 1).toUpperCase();
+            String py = SongNameSplitter.toPinyin(item.getContactName()).substring(0, 1).toUpperCase();
             if (py.matches("[A-Z]")) {
                 item.setLetter(py.toUpperCase());
             } else {

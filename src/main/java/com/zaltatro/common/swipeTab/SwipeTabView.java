@@ -233,6 +233,11 @@ public class SwipeTabView extends HorizontalScrollView {
         }
         view.setTag(Integer.valueOf(item.getIndex()));
         view.setOnClickListener(tabClickListener);
+        addTabView(view, title);
+    }
+
+    /** Puts a tab's view, with its title, into the tab row. */
+    protected void addTabView(View view, TextView title) {
         LinearLayout.LayoutParams params = customWidth > 0
                 ? new LinearLayout.LayoutParams(customWidth, ViewGroup.LayoutParams.MATCH_PARENT)
                 : wrapWidth || tabMode == 1
@@ -551,6 +556,10 @@ public class SwipeTabView extends HorizontalScrollView {
         return tab.getRight() - indicatorPaddingLeft;
     }
 
+    protected int getIndicatorLeft(View tab) {
+        return getTabLeft(tab);
+    }
+
     protected int getIndicatorRight(View tab) {
         return getTabRight(tab);
     }
@@ -562,11 +571,11 @@ public class SwipeTabView extends HorizontalScrollView {
         if (hideIndicator || current == null) {
             return;
         }
-        float left = getTabLeft(current);
+        float left = getIndicatorLeft(current);
         float right = getIndicatorRight(current);
         View next = getTabItemView(scrollPosition + 1);
         if (interpolateIndicator && next != null && positionOffset > 0f) {
-            left += (getTabLeft(next) - left) * positionOffset;
+            left += (getIndicatorLeft(next) - left) * positionOffset;
             right += (getIndicatorRight(next) - right) * positionOffset;
         }
         if (indicatorWidth > 0) {

@@ -35,6 +35,16 @@ public final class ViewUtils {
         return parent == null ? null : (T) parent.findViewById(id);
     }
 
+    /** The width the view takes with no bound given, in pixels; 0 for null. */
+    public static int measureWidth(View view) {
+        if (view == null) {
+            return 0;
+        }
+        int unbounded = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unbounded, unbounded);
+        return view.getMeasuredWidth();
+    }
+
     /** Sets the width and height (pixels, or MATCH_PARENT / WRAP_CONTENT) of the view's layout. */
     public static void setSize(View view, int width, int height) {
         if (view == null) {

@@ -68,6 +68,24 @@ public class PlaylistSongDao {
         }
     }
 
+    /** The song ids (songid) of the list's rows, in the list's order. */
+    public static ArrayList<Long> getMusicIds(int listId) {
+        ArrayList<Long> ids = new ArrayList<Long>();
+        Cursor c = resolver().query(PlaylistSongTable.playlistSongUri, new String[]{"songid"}, "plistid = ?",
+                new String[]{String.valueOf(listId)}, "cloudfileorderweight ASC");
+        if (c == null) {
+            return ids;
+        }
+        try {
+            while (c.moveToNext()) {
+                ids.add(c.getLong(0));
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
+    }
+
     /**
      * How many rows of the list hold the song: the one of the mix id (when positive), or one whose
      * stored song has the hash.

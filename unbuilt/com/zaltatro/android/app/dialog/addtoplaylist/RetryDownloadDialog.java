@@ -144,7 +144,7 @@ public class RetryDownloadDialog extends BaseFragmentDialog implements View.OnCl
                 return;
             case 2:
                 if (LocalMusicHelper.deleteLocalMusic(this.music, this.fragment, 7, true) == 1)
-                    this.fragment.showSuccessToast("");
+                    this.fragment.showSuccessedToast("");
                 else {
                     this.fragment.showToast(R.string.remove_uncached_song_fail);
                 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.common.comment.entity.CmtShowConfigEntity;
+import com.zaltatro.android.app.common.comment.entity.CmtMidDiversionResult.OperationData;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -35,7 +35,7 @@ public class CommentDialogHelper {
         return active;
     }
 
-    public void loadAndShowDialog(final CmtShowConfigEntity config) {
+    public void loadAndShowDialog(final OperationData config) {
         if (config == null
                 || TextUtils.isEmpty(config.picurl)
                 || fragment == null) {
@@ -59,13 +59,13 @@ public class CommentDialogHelper {
         });
     }
 
-    protected void showPublishDialog(final CmtShowConfigEntity config) {
+    protected void showPublishDialog(final OperationData config) {
         if (!isFragmentActive()) return;
 
         final CommentShowDialog dialog = new CommentShowDialog<>(fragment, config);
-        dialog.setListener(new CommentShowDialog.ActionListener<CmtShowConfigEntity>() {
+        dialog.setListener(new CommentShowDialog.ActionListener<OperationData>() {
             @Override
-            public void onConfirm(final CmtShowConfigEntity showEntity) {
+            public void onConfirm(final OperationData showEntity) {
                 if (!MusicZoneUtils.checkLoginState(fragment.getContext(), true))
                     return;
                 openJumpTarget(config, "发布评论弹窗");
@@ -73,7 +73,7 @@ public class CommentDialogHelper {
             }
 
             @Override
-            public void onCancel(CmtShowConfigEntity showEntity) {
+            public void onCancel(OperationData showEntity) {
 
             }
         });
@@ -81,7 +81,7 @@ public class CommentDialogHelper {
 
     }
 
-    private void openJumpTarget(CmtShowConfigEntity config, String entryName) {
+    private void openJumpTarget(OperationData config, String entryName) {
         if (config == null) return;
         if ("".equalsIgnoreCase(config.jumptype) && !TextUtils.isEmpty(config.jumpurl)) {
             final String displayUrl = config.jumpurl;

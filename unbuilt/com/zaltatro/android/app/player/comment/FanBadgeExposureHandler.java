@@ -7,7 +7,7 @@ import android.widget.ListAdapter;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.netmusic.discovery.exposure.ListExposureHandler;
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.statistics.core.task.ListExposureEvent;
+import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
@@ -67,7 +67,7 @@ public class FanBadgeExposureHandler extends ListExposureHandler {
             }
         }
         if (!TextUtils.isEmpty(idBuffer)) {
-            StatisticsReporter.send(new ListExposureEvent(KGCommonApplication.getContext(), EasyTraceEvent.FAN_BADGE_EXPOSURE)
+            StatisticsReporter.send(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.FAN_BADGE_EXPOSURE)
                     .setSvar1(idBuffer.toString())
                     .setFo(sourceFo)
                     .setSty(TextUtils.isEmpty(styleTag) ? "其他" : styleTag));

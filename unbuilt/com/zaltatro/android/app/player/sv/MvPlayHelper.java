@@ -62,7 +62,7 @@ public class MvPlayHelper {
                 openMvFromSongList(songs, source, position, entryType);
             } else {
                 // The callback may run later, so every argument it reads is captured as final.
-                SongRelatedMvManager.checkRelatedMv(songs.get(position).getMixId(), new Action1<Boolean>() {
+                SongRelatedMvManager.requestRelatedMv(songs.get(position).getMixId(), new Action1<Boolean>() {
                     @Override
                     public void call(Boolean hasFeed) {
                         onResult(hasFeed);
@@ -103,7 +103,7 @@ public class MvPlayHelper {
         if (!ConfigManager.getInstance().getBoolean(AppConstants.MV_FEED_ENABLED)) {
             openMvList(mvs, source, position, entryType);
         } else {
-            SongRelatedMvManager.checkRelatedMv(mixId, new Action1<Boolean>() {
+            SongRelatedMvManager.requestRelatedMv(mixId, new Action1<Boolean>() {
                 @Override
                 public void call(Boolean hasFeed) {
                     onResult(hasFeed);
@@ -128,7 +128,7 @@ public class MvPlayHelper {
         if (!ConfigManager.getInstance().getBoolean(AppConstants.MV_FEED_ENABLED)) {
             fallback.run();
         } else {
-            SongRelatedMvManager.checkRelatedMv(mixId, new Action1<Boolean>() {
+            SongRelatedMvManager.requestRelatedMv(mixId, new Action1<Boolean>() {
                 @Override
                 public void call(Boolean hasFeed) {
                     onResult(hasFeed);
@@ -171,7 +171,7 @@ public class MvPlayHelper {
         if (!ConfigManager.getInstance().getBoolean(AppConstants.MV_FEED_ENABLED)) {
             openMvByHash(hash, fragment, source, extraInfo);
         } else {
-            SongRelatedMvManager.checkRelatedMv(mixId, new Action1<Boolean>() {
+            SongRelatedMvManager.requestRelatedMv(mixId, new Action1<Boolean>() {
                 @Override
                 public void call(Boolean hasFeed) {
                     onResult(hasFeed);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.LyricMenuPanel;
-import com.zaltatro.android.app.player.domain.radio.event.RadioEvent;
+import com.zaltatro.android.app.player.domain.radio.event.PlayerRadioEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.presenter.PlayerCCTabPresenter;
@@ -123,7 +123,7 @@ public class PlayerLyricMenuIconView extends BaseMvpRelativeLayout implements Mv
             }
         }
 
-        public void onEventMainThread(RadioEvent event) {
+        public void onEventMainThread(PlayerRadioEvent event) {
             if (getView() == null) {
                 return;
             }
@@ -175,7 +175,7 @@ public class PlayerLyricMenuIconView extends BaseMvpRelativeLayout implements Mv
                 // one already existing.
                 if (fragment instanceof PlayerFragment) {
                     // 保证已创建
-                    if (!LyricMenuPanel.isShowing()) {
+                    if (!LyricMenuPanel.hasInstance()) {
                         LyricMenuPanel.create((PlayerFragment) fragment);
                     }
                 }

@@ -103,13 +103,13 @@ public class AudioBookUtils {
         if (list.length > 0) {
 
             KGSong[] playTrace = {list[position]};
-            MusicTraceTask.report(PlayInfoFactory.create(playTrace[0].getSongKey(), "", playTrace[0].getSongSource()));
+            MusicTraceTask.trace(PlayInfoFactory.create(playTrace[0].getSongKey(), "", playTrace[0].getSongSource()));
 
             if (list.length > position && list[position] != null) {
                 list[position].setStartItem(true);
             }
             for (KGLongAudio song : list) {
-                song.sourceCode = 1021;
+                song.setSourceCode(1021);
 
                 if (!TextUtils.isEmpty(dataWrapper.getTitle())) {
                     song.setSourceTitle(dataWrapper.getTitle());
@@ -143,8 +143,8 @@ public class AudioBookUtils {
         LocalProgram localProgram = new LocalProgram();
         // getTotal() becomes the program id, matching its use as the album id in
         // fetchAudioBookPage.
-        localProgram.setId(data.getTotal());
-        localProgram.setAuthor(data.getAuthor());
+        localProgram.setAlbumId(data.getTotal());
+        localProgram.setSingerName(data.getAuthor());
         localProgram.setTitle(data.getTitle());
         localProgram.setQuality(data.getQuality());
         ProgramFavSyncer.getInstance().favProgram(localProgram);

@@ -96,10 +96,10 @@ public class PhotoManager {
     p.setSource(0);
     p.setAddTime(0);
     p.setPid(0);
-    if (img.getHeight() > 0) {
-      p.setRatio((float) img.getWidth() / (float) img.getHeight());
+    if (img.getMeasuredHeight() > 0) {
+      p.setRatio((float) img.getMeasuredWidth() / (float) img.getMeasuredHeight());
     }
-    p.setUrl(img.path);
+    p.setUrl(img.getPath());
 
     photos.add(0, p);
     total++;

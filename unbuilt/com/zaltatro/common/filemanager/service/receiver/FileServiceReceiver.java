@@ -43,7 +43,7 @@ public class FileServiceReceiver extends BroadcastReceiver {
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("com.zaltatro.android.action_unicom_available");
         intentFilter.addAction("com.zaltatro.android.action_unicom_is_proxyon");
-        intentFilter.addAction(Intent.ACTION_PROXY_CHANGE);
+        intentFilter.addAction(Proxy.PROXY_CHANGE_ACTION);
         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -63,7 +63,7 @@ public class FileServiceReceiver extends BroadcastReceiver {
                 || "com.zaltatro.android.action_chiannet_sim_is_changed".equals(intent.getAction())) {
             handleUnicom();
 
-        } else if (Intent.ACTION_PROXY_CHANGE.equals(intent.getAction())) {
+        } else if (Proxy.PROXY_CHANGE_ACTION.equals(intent.getAction())) {
             onProxyChanged();
 
         } else if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {

@@ -1273,6 +1273,10 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         this.sourceUrl = sourceUrl;
     }
 
+    public void setSource(String source) {
+        this.source = source;
+    }
+
     public void setSourceName(String sourceName) {
         this.sourceName = sourceName;
     }

@@ -106,6 +106,10 @@ public class CategorySpecialResult {
             return expContent;
         }
 
+        public void setExpContent(String expContent) {
+            this.expContent = expContent;
+        }
+
         public void setCommentCount(Long commentCount) {
             this.commentCount = commentCount;
         }

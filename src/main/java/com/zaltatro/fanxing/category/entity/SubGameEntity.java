@@ -10,4 +10,7 @@ public class SubGameEntity implements Serializable {
     public int subId;
     public String subName;
     public String icon;
+    /** Category id of the game's own list, and that list's refresh mode. */
+    public int cid;
+    public int refreshMode;
 }

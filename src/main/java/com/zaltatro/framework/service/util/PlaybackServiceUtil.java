@@ -3026,6 +3026,10 @@ public class PlaybackServiceUtil {
         }
     }
 
+    public static void setCurrentChannel(Channel channelObj) {
+        setCurrentChannel(channelObj, null);
+    }
+
     public static void setCurrentChannel(Channel channelObj, Initiator initiator) {
         IPlaybackService service = sService;
         if (service != null) {

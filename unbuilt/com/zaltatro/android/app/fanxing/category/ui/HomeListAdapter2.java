@@ -148,7 +148,7 @@ public class HomeListAdapter2 extends HomeListAdapter {
             UserRankViewHolder userRankViewHolder = (UserRankViewHolder) holder;
             AbsHourRankListEntity.UserEntity user = getUser(position);
             if (user != null) {
-                userRankViewHolder.bindUser(user);
+                userRankViewHolder.show(user);
             }
             return;
         }
@@ -465,7 +465,7 @@ public class HomeListAdapter2 extends HomeListAdapter {
      * Only resizable screens re-read the width and rebind.
      */
     public void onConfigChanged(Configuration newConfig) {
-        if (DisplayUtils.isResizableScreen()) {
+        if (DisplayUtils.isLargeScreen()) {
             screenWidth = DisplayUtils.getCurrentScreenWidth(KGApplication.getContext());
             notifyDataSetChanged();
         }

@@ -92,7 +92,7 @@ public class MiniAppStackPresenter extends StackContract.StackTaskHolder {
         startType = launchBundle.getInt("start_type");
         hidePlaybar = launchBundle.getBoolean("is_hide_playbar", false);
         // Makes this task type the active one for FragmentLauncher.
-        FragmentLauncher.setActiveTaskType(taskType);
+        FragmentLauncher.updateCurrentId(taskType);
         stackReceiver.register();
         return taskType;
     }

@@ -82,7 +82,7 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
 
             @Override
             public void onPageLoaded(String url) {
-                dismissLoading();
+                dismissProgressDialog();
             }
 
             @Override
@@ -106,7 +106,7 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
         // Set before teardown, so later showWebView calls return without touching views.
         destroyed = true;
         SensorOperater.getInstance().unregisterListener(this);
-        dismissLoading();
+        dismissProgressDialog();
         super.onDestroy();
     }
 
@@ -129,7 +129,7 @@ public class RechargeKGFelxoWebFragment extends H5MainPage {
             return;
         if(!webViewShown)
             return;
-        dismissLoading();
+        dismissProgressDialog();
         webView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);

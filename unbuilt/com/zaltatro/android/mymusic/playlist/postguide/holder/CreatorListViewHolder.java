@@ -225,11 +225,11 @@ public class CreatorListViewHolder extends PostGuideViewHolder {
             super(itemView);
 
             this.dividerView = findView(itemView, R.id.h4);
-            this.avatarView = findView(itemView, R.id.iue);
-            this.nameView = findView(itemView, R.id.ern);
-            this.fansCountView = findView(itemView, R.id.iw1);
-            this.descriptionView = findView(itemView, R.id.iw2);
-            this.followView = findView(itemView, R.id.h75);
+            this.avatarView = (CircleImageView) findView(itemView, R.id.iue);
+            this.nameView = (TextView) findView(itemView, R.id.ern);
+            this.fansCountView = (TextView) findView(itemView, R.id.iw1);
+            this.descriptionView = (TextView) findView(itemView, R.id.iw2);
+            this.followView = (FollowTextView) findView(itemView, R.id.h75);
 
             itemView.setOnClickListener(creatorClickListener);
             followView.setOnClickListener(followClickListener);
@@ -268,7 +268,7 @@ public class CreatorListViewHolder extends PostGuideViewHolder {
             itemParams.height = itemHeight;
             itemView.setLayoutParams(itemParams);
 
-            String avatar = talentInfo.getAvatar();
+            String avatar = talentInfo.getAvatarUrl();
             g_2.a(fragment).a(avatar).j()
                     .b(R.drawable.c82).a(R.drawable.c82).a(avatarView);
 
@@ -297,7 +297,7 @@ public class CreatorListViewHolder extends PostGuideViewHolder {
             }
 
             // Only an isFollow value of exactly 1 counts as followed.
-            followView.setFollowStatus(talentInfo.isFollow() == 1, false, true);
+            followView.setFollowed(talentInfo.isFollow() == 1, false);
         }
     }
 

@@ -20,6 +20,17 @@ import android.widget.TextView;
  */
 public class AppBaseDialog extends Dialog implements View.OnClickListener {
 
+    /** Hears a dialog's confirm and cancel, with the values the dialog hands on. */
+    public interface DialogCallback {
+        void onConfirm(android.os.Bundle bundle);
+
+        void onCancel(android.os.Bundle bundle);
+    }
+
+    /** Handed to the add-to-playlist dialog by its opener; the dialog only keeps it. */
+    public interface AddCallback {
+    }
+
     protected TextView titleView;
     protected Button positiveButton;
     protected Button negativeButton;

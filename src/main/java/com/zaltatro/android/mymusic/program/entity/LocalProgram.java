@@ -7,9 +7,6 @@ import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
  */
 public class LocalProgram extends SingerProgram {
 
-    /**
-     * No method in this class assigns title.
-     */
     private String title;
     
     public long getProgramId() {
@@ -18,6 +15,10 @@ public class LocalProgram extends SingerProgram {
 
     public String getProgramTitle(){
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
     
     private long sequence;

@@ -88,7 +88,7 @@ public class BannerManager {
             this.banners.remove(key);
             return true;
         }
-        AppUtils.onFailure();
+        AppUtils.reportError();
         return false;
     }
 

@@ -38,7 +38,7 @@ public class RecPlayListEntity extends RecItem implements ExpContentHost.ExpCont
 		entity.author = author;
 		entity.showTag = true;
 		entity.label = recReason;
-		entity.globalId = globalCollectionId;
+		entity.globalCollectionId = globalCollectionId;
 		entity.extraTag = extraTag;
 		entity.setExpContent(getExpContent());
 		entity.picUrl = picUrl;

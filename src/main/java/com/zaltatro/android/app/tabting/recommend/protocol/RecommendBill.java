@@ -18,6 +18,12 @@ public class RecommendBill extends SpecialRequestBase {
          */
         public String label;
         public String description;
+        /** Cover, creator, cover picture and extra tag of the recommended playlist; showTag shows the label. */
+        public String cover;
+        public String author;
+        public String picUrl;
+        public String extraTag;
+        public boolean showTag;
 
     }
 }

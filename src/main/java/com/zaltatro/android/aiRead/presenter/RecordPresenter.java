@@ -1,7 +1,6 @@
 package com.zaltatro.android.aiRead.presenter;
 
-import com.zaltatro.android.aiRead.mvp.record.IRecordPresenter;
-import com.zaltatro.android.aiRead.mvp.record.RecordView;
+import com.zaltatro.android.aiRead.mvp.RecordContract;
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.database.audiobook.AIReadRecordBean;
@@ -19,10 +18,10 @@ import rx.schedulers.Schedulers;
 /**
  * Loads and deletes local read records through AIReadRecordDao.
  */
-public class RecordPresenter extends BasePresenter implements IRecordPresenter {
-    private RecordView view;
+public class RecordPresenter extends BasePresenter implements RecordContract.Presenter {
+    private RecordContract.RecordView view;
 
-    public RecordPresenter(RecordView view) {
+    public RecordPresenter(RecordContract.RecordView view) {
         this.view = view;
     }
 
@@ -52,7 +51,7 @@ public class RecordPresenter extends BasePresenter implements IRecordPresenter {
                     RecordPresenter.this.view.showRecords(list);
                     RecordPresenter.this.view.showContent();
                 } else {
-                    RecordPresenter.this.view.showEmpty("\u6682\u65e0\u6700\u8fd1\u6717\u8bfb\u8bb0\u5f55");
+                    RecordPresenter.this.view.showHints("\u6682\u65e0\u6700\u8fd1\u6717\u8bfb\u8bb0\u5f55");
                 }
             }
         }, new Action1<Throwable>() {
@@ -60,7 +59,7 @@ public class RecordPresenter extends BasePresenter implements IRecordPresenter {
             public void call(Throwable throwable) {
                 // The records are cleared with null before the error view is shown.
                 RecordPresenter.this.view.showRecords(null);
-                RecordPresenter.this.view.showError();
+                RecordPresenter.this.view.showFailure();
             }
         }));
     }
@@ -72,7 +71,7 @@ public class RecordPresenter extends BasePresenter implements IRecordPresenter {
             public void call(Subscriber<? super Boolean> subscriber) {
                 // Only a positive row count counts as deleted. Zero rows, for example a record
                 // already removed, goes to the error path.
-                if (AIReadRecordDao.deleteRecord(record.getId()) > 0) {
+                if (AIReadRecordDao.deleteRecordById(record.getRecordId()) > 0) {
                     subscriber.onNext(true);
                     subscriber.onCompleted();
                 } else {
@@ -82,13 +81,13 @@ public class RecordPresenter extends BasePresenter implements IRecordPresenter {
         }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
             @Override
             public void call(Boolean deleted) {
-                RecordPresenter.this.view.onRecordDeleted(deleted, record);
+                RecordPresenter.this.view.onDeleteResult(deleted, record);
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 // The view always gets the record back, here with false.
-                RecordPresenter.this.view.onRecordDeleted(false, record);
+                RecordPresenter.this.view.onDeleteResult(false, record);
             }
         }));
     }

@@ -114,7 +114,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                         AchievementListRequest request = new AchievementListRequest();
                         // A null payload from the request reaches the success callback as null and
                         // is reported as a failure.
-                        AchievementList achievementList = (AchievementList) request.fetchAchievementList(id).getData();
+                        AchievementList achievementList = (AchievementList) request.fetchAchievementList(id).getValue();
                         return achievementList;
                     }
                 }).a(AndroidSchedulers.mainThread())
@@ -130,12 +130,12 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                                 reportAsync("UserCenterLiveAchievement", UserPrefs.getValidUserId() + "", achievementList.rawJson);
                             }
                             if (loadDataListener != null) {
-                                loadDataListener.onLoadResult(true, achievementList, null);
+                                loadDataListener.onDataLoaded(true, achievementList, null);
                             }
 
                         } else {
                             if (loadDataListener != null) {
-                                loadDataListener.onLoadResult(false, null, null);
+                                loadDataListener.onDataLoaded(false, null, null);
                             }
                         }
                     }
@@ -143,7 +143,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
                     @Override
                     public void call(Throwable t) {
                         if (loadDataListener != null) {
-                            loadDataListener.onLoadResult(false, null, t);
+                            loadDataListener.onDataLoaded(false, null, t);
                         }
                     }
                 });
@@ -162,7 +162,7 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
         // The tip shows the server's count, not the shown rows. With count 12, hidden items
         // filtered out and the adapter cap of 10, the tip still reads 12.
         itemTitleView.setTipNum(achievementList.total);
-        itemTitleView.showTipNum(true);
+        itemTitleView.setTipVisible(true);
 
         List<AchievementItem> shownItems = new ArrayList<>();
         for (AchievementItem item : achievementList.items) {
@@ -196,8 +196,8 @@ public class GuestAchievementDelegate extends BaseGuestHeadDelegate {
         PlayerUtils.showViews(new View[]{rootView, moreBtn});
         PlayerUtils.hideViews(new View[]{kgRecyclerView});
         moreBtn.setVisibility(View.VISIBLE);
-        itemTitleView.showTipNum(false);
-        itemTitleView.showMoreEntry(false);
+        itemTitleView.setTipVisible(false);
+        itemTitleView.setRightLayoutVisible(false);
     }
 
     public void setListener(AchievementListener listener) {

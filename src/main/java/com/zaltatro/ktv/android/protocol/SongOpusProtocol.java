@@ -36,7 +36,7 @@ public class SongOpusProtocol extends BaseProtocol {
 				new ProtocolResponseListener(ResponseResult.class) {
 
 					@Override
-					public void onSuccess(Object response, boolean fromCache) {
+					public void onResponse(Object response, boolean fromCache) {
 						handleResult((ResponseResult) response, fromCache);
 					}
 
@@ -50,7 +50,7 @@ public class SongOpusProtocol extends BaseProtocol {
 					}
 
 					@Override
-					public void onFail(int code, String desc, ProtocolError error) {
+					public void onFailure(int code, String desc, ProtocolError error) {
 						if (callback != null) {
 							callback.onFail(code, desc, error);
 						}

@@ -47,7 +47,7 @@ public class CountSwipeTabView extends SwipeMonitorLayoutTabView {
     }
 
     @Override
-    public void initTabs() {
+    public void refreshTabs() {
         // Sizes are kept in pixels; the lists are cleared so entries added by getItemView start
         // again at index 0.
         itemMargin = DisplayUtil.dip2px(getContext(), 16.0f);
@@ -57,11 +57,11 @@ public class CountSwipeTabView extends SwipeMonitorLayoutTabView {
         titleViews.clear();
         countViews.clear();
         indicatorViews.clear();
-        super.initTabs();
+        super.refreshTabs();
     }
 
     @Override
-    protected void updateTabStyle() {
+    protected void updateTabTextColor() {
     }
 
     @Override
@@ -99,7 +99,7 @@ public class CountSwipeTabView extends SwipeMonitorLayoutTabView {
 
         // Position -1 clears every selection and leaves the indicator visibility unchanged.
         if (position > -1) {
-            setTabIndicatorVisible(true);
+            setHideIndicator(false);
         }
     }
 

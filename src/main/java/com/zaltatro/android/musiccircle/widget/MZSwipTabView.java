@@ -86,8 +86,8 @@ public class MZSwipTabView extends SwipeTabView {
      */
     @Override
     protected int getIndicatorLeft(View selectedView) {
-        // Centers an indicator of width contentRoot under the title, offset 15dp into the tab.
-        // Example at 3x density: tab left 0, title 300px, contentRoot 60 gives 45 + (300 - 60) / 2
+        // Centers an indicator of width indicatorWidth under the title, offset 15dp into the tab.
+        // Example at 3x density: tab left 0, title 300px, indicatorWidth 60 gives 45 + (300 - 60) / 2
         // = 165.
         if (null == selectedView)
             return 0;
@@ -96,16 +96,16 @@ public class MZSwipTabView extends SwipeTabView {
             // With a visible icon, 20dp is taken off the title width for centering and then added
             // back, centering on the part right of the icon. Same numbers: 45 + (300 - 60 - 60) /
             // 2 + 60 = 195.
-            return selectedView.getLeft() + DisplayUtils.dpToPx(15) + (getTitleWidth(selectedView) - contentRoot - DisplayUtils.dpToPx(20)) / 2 + DisplayUtils.dpToPx(20);
+            return selectedView.getLeft() + DisplayUtils.dpToPx(15) + (getTitleWidth(selectedView) - indicatorWidth - DisplayUtils.dpToPx(20)) / 2 + DisplayUtils.dpToPx(20);
         }
 
-        return selectedView.getLeft() + DisplayUtils.dpToPx(15) + (getTitleWidth(selectedView) - contentRoot) / 2;
+        return selectedView.getLeft() + DisplayUtils.dpToPx(15) + (getTitleWidth(selectedView) - indicatorWidth) / 2;
     }
 
     @Override
     protected int getIndicatorRight(View selectedView) {
-        // The indicator's width always equals contentRoot.
-        return getIndicatorLeft(selectedView) + contentRoot;
+        // The indicator's width always equals indicatorWidth.
+        return getIndicatorLeft(selectedView) + indicatorWidth;
     }
 
     public void setIconResource(int position, int resId) {
@@ -137,7 +137,7 @@ public class MZSwipTabView extends SwipeTabView {
         // non-empty MZTabEntity.Tab. For any other title, the count view keeps its layout default.
         ViewGroup parentView = (ViewGroup) getItemView();
         TextView title = (TextView) parentView.findViewById(R.id.dt1);
-        parentView.setOnClickListener(itemClickListener);
+        parentView.setOnClickListener(tabClickListener);
         title.setText(tab.title);
         parentView.setTag(tab.getTabId());
 
@@ -331,7 +331,7 @@ public class MZSwipTabView extends SwipeTabView {
             title.setContentDescription(j == pos ? title.getText().toString()+"已选中" : title.getText().toString());
         }
         if (pos > -1) {
-            setTabIndicatorVisible(true);
+            setHideIndicator(false);
         }
     }
 }

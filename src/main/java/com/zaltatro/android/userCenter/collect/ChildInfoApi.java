@@ -49,9 +49,9 @@ public class ChildInfoApi {
         params.putAll(KuqunUtils.getBaseParams());
         params.put("userid", kugouId);
         params.put("appid", appId);
-        // Requires a logged-in user: memberId and token come from the login info, outside any try
-        // block.
-        params.put("memberid", userInfo2.memberId);
+        // Requires a logged-in user: the member id (the user id) and token come from the login
+        // info, outside any try block.
+        params.put("memberid", userInfo2.userId);
         params.put("token", userInfo2.token);
         // Only the first entry of the response is parsed, so one row is enough.
         params.put("pagesize", 1);

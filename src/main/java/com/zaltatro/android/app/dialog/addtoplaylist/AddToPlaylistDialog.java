@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.dialog.base.AppBaseDialog;
+import com.zaltatro.android.app.dialog.callback.ActionCallback;
 import com.zaltatro.android.app.dialog.playlist.MusicSelectRecyclerView;
 import com.zaltatro.android.app.dialog.playlist.PlaylistAdapter;
 import com.zaltatro.android.app.dialog.playlist.PlaylistDialog;
@@ -56,7 +57,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.framework.track.operation.TrackOperation;
+import com.zaltatro.framework.operation.track.TrackOperation;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -91,14 +92,14 @@ public class AddToPlaylistDialog extends KGBottomDialog {
     private boolean filterDailyRecommend;
     private long sourceId;
     Initiator initiator;
-    AppBaseDialog.AddCallback callback;
+    ActionCallback callback;
     List<? extends KGMusic> musicList;
     private volatile ArrayList<PlaylistFunctionItem> items;
     private final int maxSelection = 10;
     private volatile ArrayList<Playlist> selectedPlaylists = new ArrayList();
     boolean allowSelection = true;
 
-    public AddToPlaylistDialog(AbsBaseActivity activity, Initiator initiator, List<? extends KGMusic> musicList, long sourceId, AppBaseDialog.AddCallback addCallback, CloudMusicModel cloudModel, boolean filterDailyRecommend) {
+    public AddToPlaylistDialog(AbsBaseActivity activity, Initiator initiator, List<? extends KGMusic> musicList, long sourceId, ActionCallback addCallback, CloudMusicModel cloudModel, boolean filterDailyRecommend) {
         super(activity, null);
         this.activity = activity;
         this.initiator = initiator;
@@ -170,12 +171,12 @@ public class AddToPlaylistDialog extends KGBottomDialog {
         if (UserPrefs.getValidUserId() != 0) {
             boolean isLocalNetPlaylistMerged = SettingPreferences.getInstance().isLocalNetPlaylistMerged();
             if (this.filterDailyRecommend) {
-                playlists = KGPlayListDao.queryPlaylistsFiltered(2, isLocalNetPlaylistMerged, 0);
+                playlists = KGPlayListDao.queryPlaylists(2, isLocalNetPlaylistMerged);
             } else {
                 playlists = KGPlayListDao.queryPlaylists(2, isLocalNetPlaylistMerged);
             }
         } else {
-            playlists = KGPlayListDao.queryLocalPlaylists(0, 1, true);
+            playlists = KGPlayListDao.queryPlaylists(1, true);
         }
         if (this.filterDailyRecommend) {
             for (int i = playlists.size() - 1; i >= 0; i--) {
@@ -186,7 +187,7 @@ public class AddToPlaylistDialog extends KGBottomDialog {
         }
         Playlist localPlaylist = null;
         if (!UserPrefs.hasValidUser() || !SettingPreferences.getInstance().isLocalNetPlaylistMerged()) {
-            localPlaylist = KGPlayListDao.getPlaylistById(1, true);
+            localPlaylist = KGPlayListDao.getPlaylistById(1);
         }
         if (localPlaylist != null) {
             playlists.add(0, localPlaylist);
@@ -392,7 +393,7 @@ public class AddToPlaylistDialog extends KGBottomDialog {
                     }
                     if (AddToPlaylistDialog.this.mUiHeight != height) {
                         float scale = (((float) height) * 1.0f) / ((float) AddToPlaylistDialog.this.screenWidth);
-                        Bitmap resultBitmap = BitmapUtil.cropBitmap(AddToPlaylistDialog.this.getSkinBackground(SkinResourceType.DIALOG), scale, 1.0f, 1.0f);
+                        Bitmap resultBitmap = BitmapUtil.scale(AddToPlaylistDialog.this.getSkinBackground(SkinResourceType.DIALOG), scale, 1.0f, 1.0f);
                         if (resultBitmap != null) {
                             BitmapDrawable dialogBg = new BitmapDrawable(AddToPlaylistDialog.toRoundedBitmap(resultBitmap));
                             AddToPlaylistDialog.this.dialogView.setBackgroundDrawable(dialogBg);

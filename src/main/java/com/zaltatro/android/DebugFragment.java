@@ -73,7 +73,7 @@ public class DebugFragment extends DelegateFragment implements View.OnClickListe
     private void loadData() {
 
         // 设置LoadInfo 个性化配置
-        request = LoadReporter.builder().setFailureView(failureView).build();
+        request = LoadReporter.newBuilder().setFailureView(failureView).build();
 
         // request is built on the line above, so showLoading can reset it.
         showLoading();
@@ -98,7 +98,7 @@ public class DebugFragment extends DelegateFragment implements View.OnClickListe
                 contentText.setText(it);
                 showContent();
                 // The LoadInfo is marked as succeeded only after the content is visible.
-                request.onLoadSuccess();
+                request.succeed();
             }
         }, new Action1<Throwable>() {
             @Override
@@ -119,20 +119,20 @@ public class DebugFragment extends DelegateFragment implements View.OnClickListe
     private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         contentText.setVisibility(View.INVISIBLE);
-        request.reset();
+        request.notifyContentShown();
     }
 
     private void showContent() {
         loadingView.setVisibility(View.GONE);
         contentText.setVisibility(View.VISIBLE);
-        request.reset();
+        request.notifyContentShown();
     }
 
     private void showError() {
         loadingView.setVisibility(View.GONE);
         contentText.setVisibility(View.INVISIBLE);
         // Reports the failure to the LoadInfo that was built with failureView.
-        request.onLoadFailed();
+        request.showLoadFailed();
     }
 
     public void handleClick(View v) {

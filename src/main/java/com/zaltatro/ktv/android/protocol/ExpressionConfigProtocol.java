@@ -42,14 +42,14 @@ public class ExpressionConfigProtocol extends BaseProtocol {
 						KtvExpressionConfigInfo.class) {
 
 					@Override
-					public void onSuccess(KtvExpressionConfigInfo info, boolean fromCache) {
+					public void onResponse(KtvExpressionConfigInfo info, boolean fromCache) {
 						if (callback != null) {
 							callback.onSuccess(info);
 						}
 					}
 
 					@Override
-					public void onFail(int code, String desc, ProtocolError error) {
+					public void onFailure(int code, String desc, ProtocolError error) {
 						if (callback != null) {
 							callback.onFail(code, desc, error);
 						}
