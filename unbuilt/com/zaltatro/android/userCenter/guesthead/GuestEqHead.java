@@ -146,11 +146,11 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
                             // The load listener gets true with the result, or false with null when
                             // the result is empty.
                             if (loadDataListener != null) {
-                                loadDataListener.onLoadResult(true, eqResult, null);
+                                loadDataListener.onDataLoaded(true, eqResult, null);
                             }
                         } else {
                             if (loadDataListener != null) {
-                                loadDataListener.onLoadResult(false, null, null);
+                                loadDataListener.onDataLoaded(false, null, null);
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class GuestEqHead extends BaseGuestHeadDelegate {
                     @Override
                     public void call(Throwable throwable) {
                         if (loadDataListener != null) {
-                            loadDataListener.onLoadResult(false, null, throwable);
+                            loadDataListener.onDataLoaded(false, null, throwable);
                         }
                     }
                 });

@@ -149,11 +149,11 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
                                 reportAsync("UserCenterFansBadge", key, badgeList.rawJson);
                             }
                             if(loadDataListener != null){
-                                loadDataListener.onLoadResult(true, badgeList, null);
+                                loadDataListener.onDataLoaded(true, badgeList, null);
                             }
                         } else {
                             if(loadDataListener != null){
-                                loadDataListener.onLoadResult(false, null, null);
+                                loadDataListener.onDataLoaded(false, null, null);
                             }
                         }
                     }
@@ -162,7 +162,7 @@ public class GuestFansBadgeSection extends BaseGuestHeadDelegate {
                     @Override
                     public void call(Throwable throwable) {
                         if(loadDataListener != null){
-                            loadDataListener.onLoadResult(false, null, throwable);
+                            loadDataListener.onDataLoaded(false, null, throwable);
                         }
                     }
                 });

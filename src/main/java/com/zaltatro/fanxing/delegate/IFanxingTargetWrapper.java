@@ -60,4 +60,7 @@ public interface IFanxingTargetWrapper {
 
     /** Shows the live user card of the given user. */
     void showUserInfoByKugou(Context context, long kugouId);
+
+    /** Reports the install prompt's info (by its id) to the live service; the caller names the kind. */
+    void reportFanxingDownloadInfo(Context context, int type, int infoId);
 }

@@ -95,7 +95,7 @@ public abstract class RecBannerHolder extends AudioBookBaseViewHolder implements
             AudioRecVipDataEntity.DataBean.FeatureBean featureBean = items.get(i);
             // Mutates each input bean: its type is overwritten with categoryId.
             featureBean.setType(categoryId);
-            VipFeatureItem item = new VipFeatureItem(featureBean, hostFragment);
+            VipFeatureItem item = new VipFeatureItem(featureBean, fragment);
             bannerItems.add(item);
         }
 
@@ -109,7 +109,7 @@ public abstract class RecBannerHolder extends AudioBookBaseViewHolder implements
         List<BannerItem> bannerItems = new ArrayList<>();
         for (int i = 0; i < banners.size(); i++) {
             AudioRadioBannerEntity.DataBean.BannersBean bannersBean = banners.get(i);
-            AudioRadioBannerItem item = new AudioRadioBannerItem(bannersBean, hostFragment);
+            AudioRadioBannerItem item = new AudioRadioBannerItem(bannersBean, fragment);
             bannerItems.add(item);
         }
 

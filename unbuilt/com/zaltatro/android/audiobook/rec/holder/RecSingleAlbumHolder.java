@@ -69,9 +69,9 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
         super.onClick(view);
 
         // 打开专辑
-        AlbumLauncher.openAudioBookAlbum(hostFragment, album);
+        AlbumLauncher.openAudioBookAlbum(fragment, album);
 
-        NavClickUtils.clickSelected(item.getItem(), hostFragment.getSourcePath());
+        NavClickUtils.clickSelected(item.getItem(), fragment.getSourcePath());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
             coverUrl = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
         }
 
-        g_2.a(hostFragment)
+        g_2.a(fragment)
                 .a(coverUrl)
                 .b(R.drawable.f3d)
                 .a(cover);
@@ -149,7 +149,7 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
     private void showMoreDialog(final AudioBookAlbumItem albumItem) {
         // The dialog binds and opens the album from albumItem. The confirm trace reports the id
         // from the holder's album field.
-        AlbumRecommendDialog dialog = new AlbumRecommendDialog(hostFragment.getContext());
+        AlbumRecommendDialog dialog = new AlbumRecommendDialog(fragment.getContext());
         dialog.bindAlbum(albumItem.getData())
                 .setOnConfirmListener(new AlbumRecommendDialog.OnConfirmListener() {
                     @Override
@@ -158,7 +158,7 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
                         EasyTraceReporter.reportIvar1(EasyTraceKeys.ALBUM_DIALOG_CONFIRM,
                                 String.valueOf(album.getAlbum_id()));
 
-                        AlbumLauncher.openAudioBookAlbum(hostFragment, (AudioBookAlbumBean) albumItem.getData());
+                        AlbumLauncher.openAudioBookAlbum(fragment, (AudioBookAlbumBean) albumItem.getData());
                     }
                 })
                 .show();

@@ -11,7 +11,12 @@ import android.os.Process;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.KGSong;
+import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
+import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager2;
 import com.zaltatro.framework.musicfees.bean.FeeSongBean;
 
 import java.io.File;
@@ -345,5 +350,51 @@ public class KGSystemUtil {
             copy.setVisible(item.isVisible());
             copy.setIntent(item.getIntent());
         }
+    }
+
+    /**
+     * Opens the add-to-playlist dialog for one song of a page; tag names the page, sourceName the
+     * songs' cloud source and sourcePlaylistId the playlist they are shown from (-1 none).
+     */
+    public static void addToPlayList(Context context, Initiator initiator, KGMusic music, long sourceId,
+            String tag, String sourceName, long sourcePlaylistId) {
+        if (music == null) {
+            return;
+        }
+        List<KGMusic> musics = new ArrayList<KGMusic>();
+        musics.add(music);
+        CloudMusicModel model = new CloudMusicModel();
+        model.setSourceName(sourceName);
+        model.setTimestamp(sourcePlaylistId);
+        CloudPlaylistManager2.getInstance().addToCloud(context, initiator, musics, sourceId, null, model);
+    }
+
+    public static void addToPlayList(Context context, Initiator initiator, KGMusic music, long sourceId, String tag) {
+        addToPlayList(context, initiator, music, sourceId, tag, "", -1L);
+    }
+
+    public static void addToPlayList(Context context, Initiator initiator, KGMusic music, long sourceId,
+            String tag, String sourceName) {
+        addToPlayList(context, initiator, music, sourceId, tag, sourceName, -1L);
+    }
+
+    public static void addToPlayList(Context context, Initiator initiator, KGMusic music, long sourceId,
+            String tag, int sourcePlaylistId) {
+        addToPlayList(context, initiator, music, sourceId, tag, "", sourcePlaylistId);
+    }
+
+    public static void addToPlayList(Context context, Initiator initiator, KGSong song, long sourceId, String tag) {
+        addToPlayList(context, initiator, song, sourceId, tag, "");
+    }
+
+    public static void addToPlayList(Context context, Initiator initiator, KGSong song, long sourceId,
+            String tag, String sourceName) {
+        if (song == null) {
+            return;
+        }
+        List<KGSong> songs = new ArrayList<KGSong>();
+        songs.add(song);
+        List<KGMusic> musics = KGMusic.fromSongs(songs);
+        addToPlayList(context, initiator, musics.isEmpty() ? null : musics.get(0), sourceId, tag, sourceName, -1L);
     }
 }

@@ -31,7 +31,7 @@ class GameListFragment$12 implements View.OnClickListener {
             return;
         }
         if (!EnvManager.isOnline()) {
-            DisplayUtils.a(view.getContext(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showNetworkErrorDialog(view.getContext(), null, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
 

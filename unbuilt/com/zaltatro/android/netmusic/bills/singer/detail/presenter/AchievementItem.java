@@ -47,7 +47,7 @@ public class AchievementItem extends SingerBasePresenter {
 
     public AchievementItem(DelegateFragment delegateFragment) {
         super(delegateFragment);
-        setItemType(34);
+        setPageType(34);
         achievementItem = new AchievementInfo();
         achievementItem.setListener(new AchievementHolder.Listener() {
             @Override

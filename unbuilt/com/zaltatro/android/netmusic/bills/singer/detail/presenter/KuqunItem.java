@@ -39,7 +39,7 @@ public class KuqunItem extends SingerBasePresenter implements SectionViewHolder.
 
     public KuqunItem(DelegateFragment delegateFragment) {
         super(delegateFragment);
-        setItemType(32);
+        setPageType(32);
         groupItem = new ChildSingerItem();
         groupItem.setSinger(this);
 

@@ -31,7 +31,7 @@ public class LiveItem extends SingerBasePresenter implements View.OnClickListene
 
     public LiveItem(DelegateFragment delegateFragment) {
         super(delegateFragment);
-        setItemType(44);
+        setPageType(44);
         liveItem = new LiveInfo();
         liveItem.setOnClickListener(this);
         titleItem = new EqTitleItem();

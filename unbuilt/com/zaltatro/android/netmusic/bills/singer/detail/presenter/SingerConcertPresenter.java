@@ -31,7 +31,7 @@ public class SingerConcertPresenter extends SingerBasePresenter {
 
     public SingerConcertPresenter(DelegateFragment fragment) {
         super(fragment);
-        setType(1);
+        setPageType(1);
     }
 
     public void loadConcerts() {

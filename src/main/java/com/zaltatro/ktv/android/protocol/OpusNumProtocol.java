@@ -55,7 +55,7 @@ public class OpusNumProtocol extends BaseProtocol {
 						ResponseResult.class) {
 
 					@Override
-					public void onSuccess(ResponseResult responseResult, boolean fromCache) {
+					public void onResponse(ResponseResult responseResult, boolean fromCache) {
 						if (responseResult != null && switchMode == 0) {
 							// Mode 0 copies the red point count into totalOpusNum, so callers read
 							// one field whichever mode was used.
@@ -70,7 +70,7 @@ public class OpusNumProtocol extends BaseProtocol {
 					}
 
 					@Override
-					public void onFail(int code, String desc, ProtocolError error) {
+					public void onFailure(int code, String desc, ProtocolError error) {
 						if (callback != null) {
 							callback.onFail(code, desc, error);
 						}
