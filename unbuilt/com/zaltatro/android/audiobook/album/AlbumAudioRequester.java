@@ -13,7 +13,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.network.NetRequestListener;
+import com.zaltatro.common.network.RequestStateListener;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkRequest2;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
@@ -124,7 +124,7 @@ public class AlbumAudioRequester {
      * Network callback that records timing statistics and turns the JSON body into an
      * AlbumAudioResponse. hash and albumImgUrl are copied onto every parsed audio.
      */
-    public class AlbumAudioProtocol extends BaseHttpCallback implements NetRequestListener {
+    public class AlbumAudioProtocol extends BaseHttpCallback implements RequestStateListener {
         private String hash;
         private String albumImgUrl;
         private long responseTime;

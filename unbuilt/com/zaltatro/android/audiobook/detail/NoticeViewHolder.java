@@ -25,7 +25,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.statistics.easytrace.TraceItem;
+import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,7 +72,7 @@ public class NoticeViewHolder extends KGRecyclerView.ViewHolder {
                     //超链接点击事件
                     public void openOnlineService(View v) {
                         StatisticsReporter.send(new EasyTraceTask(KGCommonApplication.getContext(),
-                                new TraceItem(16333, "购买须知弹窗", "点击", "在线客服")));
+                                new EasyTraceEvent(16333, "购买须知弹窗", "点击", "在线客服")));
                         // The two addresses differ only in the echatTag value, which depends on
                         // listen-book VIP status.
                         String mUrl = ListenBookVipUtils.isListenBookVip() ? "https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=vip" : "https://vs.rainbowred.com/visitor/mobile/chat.html?companyId=YOUR_COMPANY_ID&echatTag=not_vip";

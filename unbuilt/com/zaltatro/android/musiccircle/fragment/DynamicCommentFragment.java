@@ -1266,7 +1266,7 @@ public class DynamicCommentFragment extends CommentsFragment implements CommentL
                     commentIdFetcher.requestCommentId(DynamicCommentFragment.this
                             , getArguments().getString("cmt_code_generator")
                             , controller != null ? controller.getCommentSource() : childrenId
-                            , new DataCallback2<String>() {
+                            , new DataCallback2<String, Void>() {
                                 @Override
                                 public void onResult(String dynamicId) {
                                     onCommentIdLoaded(dynamicId);

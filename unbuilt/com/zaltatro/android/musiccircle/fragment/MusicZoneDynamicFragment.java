@@ -510,7 +510,7 @@ public class MusicZoneDynamicFragment extends DynamicTextInputFragment {
             if (circleSelector.getCurrentCircle() == null) {
                 return;
             }
-            searchHelper.fetchActivities (circleSelector.getCurrentCircle(), new DataCallback2<ArrayList<DynamicActivityEntity>>() {
+            searchHelper.fetchActivities (circleSelector.getCurrentCircle(), new DataCallback2<ArrayList<DynamicActivityEntity>, Void>() {
                 @Override
                 public void onResult(final ArrayList<DynamicActivityEntity> circles) {
                     if (circles != null) {

@@ -97,7 +97,7 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
     protected void bindPlayingItem(int position, View v, PlayingItemInfo item, T raw) {
         PlayingItemContainer container = (PlayingItemContainer) v;
         container.showPlayingItem();
-        container.bindPlayingInfo(position, item, raw);
+        container.bindItem(position, item, raw);
         container.updateSkin();
         if (simpleMode) {
             container.hideCommentCount();
@@ -301,7 +301,7 @@ public abstract class PlayingItemAdapter<T> extends BaseListAdapter<T> implement
      * or be empty.
      */
     protected String collectHashes(int pos) {
-        ArrayList<T> list = getDataList();
+        ArrayList<T> list = new ArrayList<>(getDatas());
         if (list == null || list.isEmpty()) {
             return null;
         }

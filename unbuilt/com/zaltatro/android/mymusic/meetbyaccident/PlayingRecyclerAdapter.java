@@ -309,7 +309,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
      * an empty list or an out-of-range pos.
      */
     protected String collectHashes(int pos) {
-        ArrayList<T> list = getDataList();
+        ArrayList<T> list = getDatas();
         if (list == null || list.isEmpty()) {
             return null;
         }
@@ -425,7 +425,7 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
             // With null info the row is still shown as playing, but with no song details, comment
             // count or cover. pendingBind is cleared either way.
             if (info != null) {
-                pContainer.bindPlayingInfo(position, info, raw);
+                pContainer.bindItem(position, info, raw);
                 if (simpleMode) {
                     pContainer.hideCommentCount();
                 } else {

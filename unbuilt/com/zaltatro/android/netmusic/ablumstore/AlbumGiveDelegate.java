@@ -136,7 +136,7 @@ public class AlbumGiveDelegate {
 
         // The albums are updated in place on the io thread, so the caller's StoreAlbum objects
         // receive the ids.
-        convertSubscription = rx.e_2.a((Object) albums)
+        convertSubscription = rx.e_2.<List<StoreAlbum>>a(albums)
                 .a(Schedulers.io())
                 .d(new Func1<List<StoreAlbum>, Boolean>() {
                     @Override
@@ -198,7 +198,7 @@ public class AlbumGiveDelegate {
         // Any earlier panel is closed before a new detail request starts.
         TuHaoNavigator.dismissSafely(albumGivePanel);
         // Loading is hidden on both the data and the error path.
-        fragment.showLoading();
+        fragment.showProgressDialog();
         detailSubscription = rx.e_2.a(album)
                 .a(Schedulers.io())
                 .d(new Func1<StoreAlbum, TuHaoAlbumMpAdapter>() {

@@ -4,7 +4,7 @@ import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.x.queue.data.PlayQueueState;
 import com.zaltatro.android.app.tabting.x.queue.data.QueueItem;
 import com.zaltatro.android.app.tabting.feed.PageLoader;
-import com.zaltatro.android.app.tabting.feed.queue.protocol.StoreProtocolHelper;
+import com.zaltatro.android.app.tabting.protocol.RecStoreProtocolHelper;
 import com.zaltatro.android.store.StoreGoods;
 import com.zaltatro.android.store.StoreSection;
 import com.zaltatro.android.store.item.StoreQuery;
@@ -24,7 +24,7 @@ public class StoreDataSource extends PageLoader<StoreGoods, StoreQuery, StoreRes
      * empty string when the response has none.
      */
     private String keyword = "海豚官方出品耳机";
-    private StoreProtocolHelper repository = new StoreProtocolHelper();
+    private RecStoreProtocolHelper repository = new RecStoreProtocolHelper();
 
     public String getKeyword() {
         return keyword;

@@ -23,7 +23,7 @@ import com.zaltatro.android.userCenter.newest.task.BackgroundContract.Background
 import com.zaltatro.android.userCenter.newest.task.BackgroundPresenterImpl;
 import com.zaltatro.android.userCenter.photo.request.BackgroundUploader;
 import com.zaltatro.android.userCenter.photo.upload.UploadPhotoActivity;
-import com.zaltatro.android.useraccount.util.AccountErrorMapper;
+import com.zaltatro.android.useraccount.error.AccountErrorMapper;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.permission.PermissionHandler;
 import com.zaltatro.common.utils.DebugLog;

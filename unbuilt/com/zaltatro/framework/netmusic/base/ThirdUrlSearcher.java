@@ -9,7 +9,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkResponseTypes;
-import com.zaltatro.common.network.RequestListener;
+import com.zaltatro.common.network.RequestStateListener;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.protocol.ResponseHandler;
 import com.zaltatro.common.statistics.StatisticsManager;
@@ -70,7 +70,7 @@ public class ThirdUrlSearcher
   }
   
   public class ThirdUrlCallback
-    implements NetConfig.ResponseChecker, ResponseHandler, RequestListener
+    implements NetConfig.ResponseChecker, ResponseHandler, RequestStateListener
   {
     private int code;
     private String response;

@@ -6,6 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.musicfees.entity.KuBiBuyInfo;
 import com.zaltatro.framework.musicfees.vip.VipJumpEvent;
@@ -704,7 +706,33 @@ public class VipJumpUtils {
         }
 
         public void start(Context context) {
+            // A jump that needs a signed-in user opens the login page instead while there is none.
+            if (needLogin && !UserPrefs.hasValidUser()) {
+                KGSystemUtil.startLoginFragment(context, false, "VIP");
+                return;
+            }
             jump(context);
+        }
+
+        private boolean needLogin;
+
+        /** Whether start asks the user to sign in first when no one is signed in. */
+        public VipJumpEntity setNeedLogin(boolean needLogin) {
+            this.needLogin = needLogin;
+            return this;
+        }
+
+        public VipJumpEntity setSource(int source) {
+            return setSource(String.valueOf(source));
+        }
+
+        /** The H5 page to open: the same as {@link #setJumpUrl(String)}. */
+        public VipJumpEntity setUrl(String url) {
+            return setJumpUrl(url);
+        }
+
+        public VipJumpEntity setTitle(String title) {
+            return setJumpTitle(title);
         }
 
         /** The KPI value of the click that led here ("hash,songId"), passed on to the VIP page. */

@@ -234,7 +234,7 @@ public class GdtNotificationManager {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.getSchema()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Activity activity = MediaActivity.activityRef == null ? null : MediaActivity.activityRef.get();
+            Activity activity = MediaActivity.instance == null ? null : MediaActivity.instance.get();
             Context context = KGApplication.getContext();
             if (activity != null) {
                 activity.overridePendingTransition(0, 0);

@@ -180,7 +180,7 @@ public class KanLiveFragmentOut extends DelegateFragment
         playingBarVisible = flag;
         if (getDelegate() != null)
         {
-            getDelegate().showPlayingBar(flag);
+            getDelegate().setPlayingBarShown(flag);
         }
     }
 

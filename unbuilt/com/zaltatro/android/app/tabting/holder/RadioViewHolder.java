@@ -82,7 +82,7 @@ public class RadioViewHolder extends KGRecyclerView.ViewHolder implements View.O
             return;
         }
         indexView.setVisibility(showIndex == 1 ? View.VISIBLE : View.GONE);
-        if (AudiobookViewUtils.hasRoundCover(radioItem.getPosition())) {
+        if (AudiobookViewUtils.hasFlag1(radioItem.getPosition())) {
             roundCoverView.setVisibility(View.VISIBLE);
             tagView.setVisibility(View.GONE);
         } else {

@@ -61,7 +61,7 @@ public class AnchorHolder extends AudioBookBaseViewHolder {
         // at construction, not on each bind.
         ImageView alert = (ImageView) itemView.findViewById(R.id.iwe);
         if (alert != null) {
-            if (AudioBookDialogGuard.shouldShowAlert()) alert.setVisibility(View.VISIBLE);
+            if (AudioBookDialogGuard.shouldShowGuide()) alert.setVisibility(View.VISIBLE);
             else alert.setVisibility(View.INVISIBLE);
 
             alert.setOnClickListener(new View.OnClickListener() {

@@ -135,7 +135,7 @@ public class RecSingleAlbumHolder extends AudioBookBaseViewHolder {
         RelativeLayout.LayoutParams layoutParams =   (RelativeLayout.LayoutParams) nameView.getLayoutParams();
         // Edge cards get no bottom margin under the name, other cards get 20dp. Both branches
         // assign it, so a rebound holder never keeps the old value.
-        if (PageEdgeUtils.isEdge(item, 3)) {
+        if (PageEdgeUtils.isInLastRowAlbum(item, 3)) {
             layoutParams.bottomMargin = DisplayUtils.dip2px(0.0F);
         } else {
             layoutParams.bottomMargin = DisplayUtils.dip2px(20.0F);

@@ -46,7 +46,7 @@ import com.zaltatro.common.userCenter.UserInfoRelationDao;
 import com.zaltatro.common.userCenter.request.FollowListProtocol;
 import com.zaltatro.common.userCenter.request.UserFollowManager;
 import com.zaltatro.common.userCenter.request.UserRelationFetcher;
-import com.zaltatro.common.userinfo.entity.UserInfo;
+import com.zaltatro.common.userinfo.entity.UserInfo2;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.recyclerview.KGCommRecyclerView;
@@ -425,7 +425,7 @@ public class PlaylistPostGuideSubFragment extends DelegateFragment implements On
     private PostGuideParams buildParams(List<String> tags)
     {
         PostGuideParams params = new PostGuideParams();
-        UserInfo userInfo = UserPrefs.getLoginUserInfo();
+        UserInfo2 userInfo = UserPrefs.getLoginUserInfo();
         // Expects a logged-in user's info to be available when the request runs.
         params.userId = userInfo.userId;
         params.token = userInfo.token;

@@ -225,7 +225,7 @@ public class EditVideoCoverFragment extends DelegateFragment
     }
 
     protected void initMediaEngine() {
-        if (com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.isPlayerReady()) {
+        if (com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager.isSupportSvMode()) {
             com.zaltatro.android.app.player.shortvideo.report.NativeLibLoader.ensureLoaded();
             com.zaltatro.svapm.SdkConfig.init(com.zaltatro.common.app.KGCommonApplication.getContext(), com.zaltatro.android.support.dexfail.DeviceInfoUtils.getChannel(com.zaltatro.common.app.KGCommonApplication.getContext()), com.zaltatro.android.support.dexfail.DeviceInfoUtils.getGitVersion(), false);
         }

@@ -31,7 +31,7 @@ import com.zaltatro.common.player.base.PlaybackListener;
 import com.zaltatro.common.player.base.PlayerEventAdapter;
 import com.zaltatro.common.player.base.PlayerListenerWrapper;
 import com.zaltatro.common.player.kugouplayer.PlayController;
-import com.zaltatro.common.player.mvplayer.PlayerEngine;
+import com.zaltatro.common.player.engine.PlayerEngine;
 import com.zaltatro.common.player.mvplayer.PlayerTypeManager;
 import com.zaltatro.common.player.mvplayer.SurfaceSetEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;

@@ -207,7 +207,7 @@ public class CcVideoShareHelper {
                 .flatMap(new Func1<String, Observable<List<SvCCVideo>>>() {
                     @Override
                     public Observable<List<SvCCVideo>> call(String s) {
-                        if (!ContributeBtnManager.isPlayerReady()) {
+                        if (!ContributeBtnManager.isSupportSvMode()) {
                             return Observable.just(null);
                         }
                         if (wrapper == null || wrapper.getSongId() == 0) {

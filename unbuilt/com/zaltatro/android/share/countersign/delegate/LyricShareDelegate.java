@@ -484,7 +484,7 @@ public class LyricShareDelegate extends ItemInfo implements View.OnClickListener
         // share that started from the player.
         final boolean enabled = (ShortVideoSettings.getInt("sv_cc_video_share_enable", 0) == 1);
         return (enabled &&
-                ContributeBtnManager.isPlayerReady() &&
+                ContributeBtnManager.isSupportSvMode() &&
                 isShareFromPlayer() &&
                 (KGApplication.isForeProcess() ?
                         ((PlaybackServiceUtil.getPlayContentMode() == 1) ||

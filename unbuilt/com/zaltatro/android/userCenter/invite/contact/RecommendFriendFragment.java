@@ -194,7 +194,7 @@ public class RecommendFriendFragment extends AddFollowListBaseFragment implement
     }
 
     private void loadContacts() {
-        dataHelper.loadWithNetworkCheck(new DataCallback2<Boolean>() {
+        dataHelper.loadWithNetworkCheck(new DataCallback2<Boolean, Void>() {
             @Override
             public void handleResult(Boolean data) {
                 // A null result counts as false and falls back to the presenter's friend list

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.msgchat.image.entity.ChatImageItem;
 import com.zaltatro.android.common.subscription.SubscriptionManager2;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.android.useraccount.errors.AccountErrorMapper;
+import com.zaltatro.android.useraccount.error.AccountErrorMapper;
 import com.zaltatro.android.userCenter.photo.request.PhotoInfoLoader;
 import com.zaltatro.android.userCenter.photo.request.PhotoListLoader;
 import com.zaltatro.android.userCenter.photo.request.PhotoUploader;

@@ -50,7 +50,7 @@ class CityPickerClickListener implements View.OnClickListener {
                     fragment.locationMode = locationMode;
                     fragment.cityFilter = city;
                     fragment.provinceFilter = province;
-                    fragment.updateCityLabel(province);
+                    fragment.setCityLabel(province);
                     fragment.scrollToTopAndRefresh();
                 }
 

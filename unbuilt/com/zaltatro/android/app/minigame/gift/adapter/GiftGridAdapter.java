@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.minigame.gift.data.Gift;
 import com.zaltatro.android.app.minigame.gift.dialog.GiftSendDialog;
 import com.zaltatro.android.remix.R;
-import com.zaltatro.ktv.android.common.adapter.BaseItemAdapter;
+import com.zaltatro.ktv.android.common.adapter.KtvBaseAdapter;
 import com.zaltatro.ktv.android.common.adapter.ItemHolder;
 import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
 
@@ -18,7 +18,7 @@ import com.zaltatro.ktv.android.common.helper.ImageUrlUtil;
  * Grid cells for one page of gifts. mPageIndex ties this adapter to its page for the highlight
  * check.
  */
-public class GiftGridAdapter extends BaseItemAdapter<Gift> {
+public class GiftGridAdapter extends KtvBaseAdapter<Gift> {
     /**
      * -1 means no cell is selected.
      */

@@ -211,7 +211,7 @@ public class FollowListViewHolder extends PostGuideViewHolder {
             } else {
                 groupLayout.setVisibility(View.VISIBLE);
                 TalentInfo talentInfo = item.manager;
-                String icon = talentInfo.getAvatar();
+                String icon = talentInfo.getAvatarUrl();
                 com.bumptech.glide.g_2.a(fragment)
                         .a(icon)
                         .j()

@@ -19,7 +19,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.network.NetConfig;
 import com.zaltatro.common.network.NetworkManager;
 import com.zaltatro.common.network.NetworkRequest2;
-import com.zaltatro.common.network.RequestProgressListener;
+import com.zaltatro.common.network.RequestStateListener;
 import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.statistics.StatisticsManager;
 import com.zaltatro.common.utils.DebugLog;
@@ -568,7 +568,7 @@ public class SpecialSongFetcher extends SpecialRequestBase {
      * Feeds parse results into AlbumSongsResult and reports stats. It posts GuessStatEvent 1 for
      * each received body, 2 on a content exception, and the request duration on stop.
      */
-    public class BillsFetchCallback extends BaseHttpCallback implements RequestProgressListener {
+    public class BillsFetchCallback extends BaseHttpCallback implements RequestStateListener {
         private String sourceName;
         private String categoryName;
         private long startTime, endTime;

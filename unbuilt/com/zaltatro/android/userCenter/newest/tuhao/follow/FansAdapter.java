@@ -171,7 +171,7 @@ public class FansAdapter extends KGRecyclerView.Adapter {
             nameView.setText(bean.getNick());
 
             /** 关注时间 */
-            timeView.setText(MusicZoneUtils.formatTime(DateUtils2.toTimeMillis(bean.getTm()) / 1000));
+            timeView.setText(MusicZoneUtils.formatTime(DateUtils2.parseTime(bean.getTm()) / 1000));
             // The date is converted to milliseconds and divided by 1000 because formatTime takes
             // seconds. Drawables are cleared because a recycled row may carry old ones.
             timeView.setCompoundDrawables(null, null, null, null);

@@ -93,6 +93,12 @@ public class TuHaoTrace {
             return this;
         }
 
+        /** The entry the panel was opened from. */
+        public TraceBuilder setSource(String source) {
+            task.setSource(source);
+            return this;
+        }
+
         public void report() {
             StatisticsReporter.report(task);
         }

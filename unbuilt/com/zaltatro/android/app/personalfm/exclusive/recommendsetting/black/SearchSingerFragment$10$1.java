@@ -30,10 +30,10 @@ class SearchSingerFragment$10$1 implements Action1<SearchItemData> {
             return;
         }
         SingerItem singer = new SingerItem();
-        singer.setSingerId(singerItems.getSingerId());
+        singer.setSingerId((int) singerItems.getSingerId());
         singer.setName(singerItems.getName());
         singer.setTime(System.currentTimeMillis());
         DislikeDialog.createCallback(owner.fragment, "黑名单管理页/搜索歌手", true, "已为你屏蔽该歌手")
-                .show(null, 4, singer);
+                .onBlackItemSelected(null, 4, singer);
     }
 }

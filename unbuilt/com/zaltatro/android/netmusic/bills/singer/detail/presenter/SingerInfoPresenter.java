@@ -24,7 +24,7 @@ public class SingerInfoPresenter extends SingerBasePresenter {
 
     public SingerInfoPresenter(DelegateFragment fragment) {
         super(fragment);
-        setType(2);
+        setPageType(2);
         infoSection = new EqTitleItem();
         descSection = new SingerDescSectionItem();
         infoSection.setTitle("基本资料");

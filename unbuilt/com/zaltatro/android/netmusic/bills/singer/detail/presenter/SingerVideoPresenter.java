@@ -79,7 +79,7 @@ public class SingerVideoPresenter extends SingerBasePresenter implements SingerV
 
     public SingerVideoPresenter(DelegateFragment fragment) {
         super(fragment);
-        setType(24);
+        setPageType(24);
         videoSection = new EqTitleItem();
         videoItem = new SingerVideoSectionItem();
         videoItem.setOnVideoClickListener(this);

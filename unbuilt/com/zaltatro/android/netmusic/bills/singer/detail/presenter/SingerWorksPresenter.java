@@ -36,7 +36,7 @@ public class SingerWorksPresenter extends SingerBasePresenter
     {
         super(fragment);
 
-        setType(31);
+        setPageType(31);
 
         this.worksItem = new WorksItem();
         this.worksItem.setListener(this);

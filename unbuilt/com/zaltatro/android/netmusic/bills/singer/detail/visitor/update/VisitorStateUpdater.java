@@ -3,7 +3,7 @@ package com.zaltatro.android.netmusic.bills.singer.detail.visitor.update;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.adapter.VisitorsAdapter;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.IVisitorsEntity;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.entity.VisitorsEntity;
-import com.zaltatro.common.userCenter.ae;
+import com.zaltatro.common.userCenter.UserRelationEvent;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class VisitorStateUpdater {
 	 * Only online VisitorsEntity rows are touched; title rows and offline visitors keep their
 	 * follow state even when their id matches.
 	 */
-	public static void updateVisitorFollowState(ae event, VisitorsAdapter adapter) {
+	public static void updateVisitorFollowState(UserRelationEvent event, VisitorsAdapter adapter) {
 		if (event == null) {
 			return;
 		}
@@ -26,8 +26,8 @@ public class VisitorStateUpdater {
 					VisitorsEntity entity = (VisitorsEntity) one;
 					// The positive-id test keeps an event carrying 0 from matching every entity
 					// whose userId was never set.
-					if (entity.isOnline() && entity.getUserId() > 0 && entity.getUserId() == event.c) {
-						entity.setFollowed(event.d);
+					if (entity.isOnline() && entity.getUserId() > 0 && entity.getUserId() == event.relatedId) {
+						entity.setFollowed(event.eventType == 1);
 						cb = true;
 					}
 				}

@@ -163,7 +163,7 @@ public class SystemInfoApi extends BaseApi {
     private boolean getWifiEnabled() {
         boolean wifiEnabled = false;
         try {
-            if (ClickThrottle.isPermissionGranted(mContext.getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE)) {
+            if (KGPermission.hasPermissions(mContext.getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE)) {
                 WifiManager wifiManager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
                     wifiEnabled = wifiManager.isWifiEnabled();
