@@ -96,7 +96,11 @@ public class NetworkManagerTest {
 
             @Override
             public HttpEntity getPostRequestEntity() {
-                return new StringEntity("id=7", StandardCharsets.UTF_8);
+                try {
+                    return new StringEntity("id=7", "UTF-8");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
             }
         };
     }
