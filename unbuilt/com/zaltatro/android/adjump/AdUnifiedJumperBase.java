@@ -668,7 +668,7 @@ public class AdUnifiedJumperBase {
                     AdClickReporter.report(validClickTrack);
                 }
                 // Always opens the external browser. Unlike EmbededPage, no deep link is tried.
-                DisplayUtils.openBrowser(context.getHostContext(),
+                DisplayUtils.openDownloadUrl(context.getHostContext(),
                         browserJson.optString("jumpUrl"));
                 break;
             case "NewSongOrder":

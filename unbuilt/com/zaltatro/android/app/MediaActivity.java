@@ -2299,9 +2299,9 @@ public class MediaActivity extends FrameworkActivity implements
             NotificationHelper.getInstance().setPushEnabled(true);
             SettingPrefs.getInstance().setPushEnabled(true);
             SettingPrefs.getInstance().setPushSoundEnabled(true);
-            // Cached checkbox states are cleared after the new notification and push values are
-            // stored.
-            KGCheckBoxPreference.StateCache.getInstance().clear();
+            // The new notification and push values are pushed out to the notification settings
+            // after they are stored.
+            KGCheckBoxPreference.SwitchNotifier.create().applySwitch();
             SettingPrefs.getInstance().setNotificationInitialized(true);
         }
     }
@@ -7623,7 +7623,7 @@ public class MediaActivity extends FrameworkActivity implements
                     break;
                 }
                 case 94: {
-                    com.zaltatro.android.kuqun.KuqunUtils.refresh();
+                    com.zaltatro.android.kuqun.KuqunUtils.checkCacheExpiry();
                     break;
                 }
                 case 22: {

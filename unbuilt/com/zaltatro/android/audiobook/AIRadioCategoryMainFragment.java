@@ -135,7 +135,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
 
         getTitleDelegate().setTitle(R.string.e5);
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setQueueVisible(false);
+        getTitleDelegate().setPlayerIconVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override

@@ -68,8 +68,8 @@ public class AudioBookCategoryMainFragment extends BaseSelCategoryMainFragment i
             this.partitionType = bundle.getInt(AudioBookNavigator.isAudioNovelKey, 0);
             this.vipFlag = bundle.getInt(AudioBookNavigator.isShowVipKey, 0);
             // Tags are normalised first, then filtered by partition type.
-            TagFilterHelper.normalizeTags(this.tagList);
-            TagFilterHelper.filterTags(this.tagList, this.partitionType);
+            TagFilterHelper.removeEmptySons(this.tagList);
+            TagFilterHelper.setAudioNovelFlag(this.tagList, this.partitionType);
         }
 
         // Stay tracking runs only for a valid AdStayEntity. It starts here and stops in
@@ -104,7 +104,7 @@ public class AudioBookCategoryMainFragment extends BaseSelCategoryMainFragment i
             getTitleDelegate().setTitleText(this.categoryName);
         }
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setQueueVisible(false);
+        getTitleDelegate().setPlayerIconVisible(false);
         getTitleDelegate().setSearchVisible(false);
 
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
@@ -162,7 +162,7 @@ public class AudioBookCategoryMainFragment extends BaseSelCategoryMainFragment i
         }
         dispatchData(programEntity);
         // Filter data is built from the same result after the tabs are dispatched.
-        setFilterData(TagFilterHelper.buildFilterData(programEntity));
+        setFilterData(TagFilterHelper.toPartitionItems(programEntity));
     }
 
     @Override

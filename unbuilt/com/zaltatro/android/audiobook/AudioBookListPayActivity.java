@@ -796,7 +796,7 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
 
     @Override
     public void showLoading() {
-        LoadingViewHelper.hideFailureView(loadingHelper,loadFailureView);
+        LoadingViewHelper.showLoadingView(loadingHelper,loadFailureView);
         emptyView.setVisibility(View.VISIBLE);
         contentContainer.setVisibility(View.GONE);
     }
@@ -807,10 +807,10 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
         contentContainer.setVisibility(View.GONE);
     }
     public void showContent() {
-        LoadingViewHelper.hideFailureView(loadingHelper,loadFailureView);
+        LoadingViewHelper.showLoadingView(loadingHelper,loadFailureView);
         emptyView.setVisibility(View.GONE);
         contentContainer.setVisibility(View.VISIBLE);
-        LoadingViewHelper.reportSuccess(loadingHelper);
+        LoadingViewHelper.stopLoading(loadingHelper);
     }
 
 

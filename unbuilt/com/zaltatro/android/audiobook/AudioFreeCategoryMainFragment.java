@@ -50,10 +50,10 @@ public class AudioFreeCategoryMainFragment extends BaseSelCategoryMainFragment
         // Without a network the error is shown and no request is made. The presenter is still
         // created so reload can use it.
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
-            showError();
+            showNetworkError();
             return;
         } else {
-            presenter.loadTags();
+            presenter.loadVipTags();
 
         }
     }
@@ -70,7 +70,7 @@ public class AudioFreeCategoryMainFragment extends BaseSelCategoryMainFragment
         // The title falls back to "限时免费" when the category name is empty.
         getTitleDelegate().setTitleText(TextUtils.isEmpty(categoryName) ? "限时免费" : categoryName);
         getTitleDelegate().setMenuVisible(false);
-        getTitleDelegate().setQueueVisible(false);
+        getTitleDelegate().setPlayerIconVisible(false);
         getTitleDelegate().setSearchVisible(false);
 
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
@@ -103,9 +103,9 @@ public class AudioFreeCategoryMainFragment extends BaseSelCategoryMainFragment
     @Override
     protected void reload() {
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
-            showError();
+            showNetworkError();
         } else if (presenter != null) {
-            presenter.loadTags();
+            presenter.loadVipTags();
 
         }
     }
@@ -193,7 +193,7 @@ public class AudioFreeCategoryMainFragment extends BaseSelCategoryMainFragment
             getSwipeDelegate().setCurrentItem(defaultTab, false);
         }
         dispatchData(audioVipTagsEntity);
-        setFilterData(TagFilterHelper.buildVipFilterData(audioVipTagsEntity));
+        setFilterData(TagFilterHelper.toVipTagItems(audioVipTagsEntity));
     }
 
     @Override

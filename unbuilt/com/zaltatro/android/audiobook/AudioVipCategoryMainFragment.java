@@ -74,7 +74,7 @@ public class AudioVipCategoryMainFragment extends BaseSelCategoryMainFragment im
             // The argument list replaces the empty default. It is handed to TagFilterHelper and
             // passed to every loadFilterTags call.
             tagBeans = args.getParcelableArrayList(AudioBookNavigator.tagSubsKey);
-            TagFilterHelper.setTags(tagBeans);
+            TagFilterHelper.removeEmptySons(tagBeans);
         }
     }
 
@@ -118,7 +118,7 @@ public class AudioVipCategoryMainFragment extends BaseSelCategoryMainFragment im
     protected void reload() {
         // Repeats the first request with the same arguments. Unlike onActivityCreated, it does not
         // check the network first.
-        showLoadingState();
+        showLoading();
         categoryLoader.loadFilterTags(createAllTag(0, 0, 1), tagBeans);
     }
 
@@ -141,10 +141,10 @@ public class AudioVipCategoryMainFragment extends BaseSelCategoryMainFragment im
             updateTabVisibility(responseEntity.getData());
             switchTab(defaultTab);
             if (defaultTab != 0) {
-                getSwipeDelegate().selectPage(defaultTab, false);
+                getSwipeDelegate().setCurrentItem(defaultTab, false);
             }
             dispatchData(responseEntity);
-            setFilterData(TagFilterHelper.buildFilterList(responseEntity));
+            setFilterData(TagFilterHelper.toVipTagItems(responseEntity));
         }
     }
 

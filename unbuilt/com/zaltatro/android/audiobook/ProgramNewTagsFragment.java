@@ -270,7 +270,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
                         // Cached data is not filtered again. Only fresh network data gets the
                         // filter cache applied.
                         if (data != null && !data.isCache()) {
-                            TagFilterHelper.applyFilterCache(data);
+                            TagFilterHelper.pruneTags(data);
                         }
                         AudiobookListBuilder.sortTagsAndSons(data);
                         // A null body becomes an empty model with status 0, so the subscriber

@@ -183,7 +183,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
 
     public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
-        LoadingViewHelper.hideFailureView(loadRequest, failureView);
+        LoadingViewHelper.showLoadingView(loadRequest, failureView);
         listView.setVisibility(View.GONE);
     }
 
@@ -195,9 +195,9 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
 
     public void showList() {
         loadingView.setVisibility(View.GONE);
-        LoadingViewHelper.hideFailureView(loadRequest, failureView);
+        LoadingViewHelper.showLoadingView(loadRequest, failureView);
         listView.setVisibility(View.VISIBLE);
-        LoadingViewHelper.reportLoadSuccess(loadRequest);
+        LoadingViewHelper.stopLoading(loadRequest);
     }
 
     private void loadTags() {
@@ -224,7 +224,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
                         // Tag filtering is applied only to network models; the cached model was
                         // marked cache in createCacheObservable and is passed through unfiltered.
                         if (model != null && !model.isCache()) {
-                            TagFilterHelper.filterTags(model);
+                            TagFilterHelper.pruneTags(model);
                         }
                         AudiobookListBuilder.sortTagsAndSons(model);
                         if (model == null) {

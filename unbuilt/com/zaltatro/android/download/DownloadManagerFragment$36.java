@@ -56,7 +56,7 @@ class DownloadManagerFragment$36 implements View.OnClickListener {
                 // Only a ScaleAnimatorImageView reports a checked state. Any other favourite view
                 // goes straight to doFavorite with checkFav false.
                 boolean isAnimView = view instanceof ScaleAnimatorImageView;
-                boolean checkFav = isAnimView && ((ScaleAnimatorImageView) view).checked;
+                boolean checkFav = isAnimView && ((ScaleAnimatorImageView) view).hasFav;
                 // load the song and the favourite playlist off the main thread, then update the button
                 Observable.just("").subscribeOn(Schedulers.io()).map(new DownloadManagerFragment$36$3(this, downloadTask))
                         .observeOn(AndroidSchedulers.mainThread())

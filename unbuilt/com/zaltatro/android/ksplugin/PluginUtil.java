@@ -135,7 +135,7 @@ public class PluginUtil {
 
 			@Override
 			public void a(long size) {
-				long freeMB = DisplayUtils.getFreeSpaceMb();
+				long freeMB = DisplayUtils.getAvailableSpaceMb();
 				// Bytes to whole MB with integer division: 5,242,880 → 5, and 1,500,000 → 1.
 				long needMB = size / 1048576L;
 				if (!(freeMB >= needMB))

@@ -7,7 +7,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.FollowHelper;
 import com.zaltatro.android.feature.FeatureSwitch;
-import com.zaltatro.android.mv.comment.entity.CommentResult;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.mv.comment.protocol.LikeCommentRequest;
 import com.zaltatro.android.mv.data.MvDetailFetcher;
 import com.zaltatro.android.mv.data.MvRelatedDataSource;

@@ -8,7 +8,7 @@ import com.zaltatro.android.app.fanxing.live.util.RxUtils;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.utils.FollowHelper;
 import com.zaltatro.android.ksplugin.KsPluginUtils;
-import com.zaltatro.android.mv.comment.entity.CommentResult;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.mv.comment.protocol.LikeCommentRequest;
 import com.zaltatro.android.mv.request.MvDetailRequest;
 import com.zaltatro.android.mv.request.MvPlayRequest;

@@ -157,7 +157,7 @@ public class QRCodeScanFragment extends DelegateFragment implements View.OnClick
             });
         }
 
-        DisplayUtils.fitStatusBarHeight((Space) $(R.id.iyx), getActivity());
+        DisplayUtils.setStatusBarPadding((Space) $(R.id.iyx), getActivity());
 
         arHintView = $(R.id.iyu);
 

@@ -230,7 +230,7 @@ class LyricPosterAdapter extends AbstractKGRecyclerAdapter<LyricPosterAdapter.Po
                                 }
 
                                 // ask before downloading when the user has to confirm
-                                if (DisplayUtils.shouldConfirmDownload(context)) {
+                                if (DisplayUtils.needMobileNetworkConfirm(context)) {
                                     String string = "继续下载";
                                     DisplayUtils.showConfirmDialog(context, string, new View.OnClickListener() {
                                         @Override

@@ -25,7 +25,7 @@ import com.zaltatro.common.network.protocol.AbstractNetRequest;
 import com.zaltatro.common.network.request.BaseNetRequest;
 import com.zaltatro.common.network.netgate.HostEntry;
 import com.zaltatro.common.network.netgate.HostKeyProtocolEntity;
-import com.zaltatro.common.network.netgate.NetgateEntity;
+import com.zaltatro.common.network.netgate.HostEntry;
 import com.zaltatro.common.network.netgate.request.NetgateRequest;
 import com.zaltatro.common.network.retry.RetryConfigInfo;
 import com.zaltatro.common.network.retry.RetryEntryRequest;
@@ -416,7 +416,7 @@ public class KGACKVariables extends AckVariables {
     }
 
     @Override
-    public List<NetgateEntity> getNetgate(String hostKey) {
+    public List<HostEntry> getNetgate(String hostKey) {
         return NetgateIpcClient.getNetgate(hostKey);
     }
 

@@ -26,6 +26,15 @@ public abstract class g_2<Z> extends SimpleTarget<Z> implements j<Z> {
     public void a(Exception e, Drawable errorDrawable) {
     }
 
+    /** onStart under its obfuscated name: the page that holds the target started. */
+    public void d() {
+    }
+
+    @Override
+    public void onStart() {
+        d();
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public void onResourceReady(Z resource, GlideAnimation<? super Z> animation) {

@@ -6,9 +6,12 @@ public class LoadAdParams {
     private LoginType loginType = LoginType.Unknow;
     private String loginAppId;
     private String loginOpenid;
+    private boolean hotStart;
 
     public void setUid(long uid) { this.uid = uid; }
     public void setLoginType(LoginType loginType) { this.loginType = loginType; }
     public void setLoginAppId(String loginAppId) { this.loginAppId = loginAppId; }
     public void setLoginOpenid(String loginOpenid) { this.loginOpenid = loginOpenid; }
+    /** Marks a request made when the app comes back to the front rather than at a cold start. */
+    public void setHotStart(boolean hotStart) { this.hotStart = hotStart; }
 }

@@ -110,7 +110,7 @@ public class AIRadioDetailInfoHolder {
                 }
                 // Navigation happens only for a positive user id.
                 if (dataModel.getUserId() > 0) {
-                    AiRadioNavigator.toUserCenter(fragment, dataModel.getUserId(), dataModel.getAvatarUrl(), dataModel.getNickname(), false);
+                    AiRadioNavigator.openAiUserPage(fragment, dataModel.getUserId(), dataModel.getAvatarUrl(), dataModel.getNickname(), false);
                 }
             }
         });
@@ -211,7 +211,7 @@ public class AIRadioDetailInfoHolder {
         }
         if (model != null&&model.getData()!=null) {
             // The subscribe count falls back to 0 when it cannot be parsed.
-            String subscribeCount = com.zaltatro.android.netmusic.bills.util.CountFormatter.formatCount(StringUtils.parseLong(model.getData().getSubscribe_count(), 0L));
+            String subscribeCount = com.zaltatro.android.netmusic.search.exposure.CountFormatter.formatCount(StringUtils.parseLong(model.getData().getSubscribe_count(), 0L));
             setSubscribeText(subscribeCount);
 
             AudiobookViewUtils.setCountTextLongFromString(model.getData().getPlay_count(), playCountText);

@@ -105,7 +105,7 @@ public class ImagePickerHelper {
         tempImagePath = saveDir + "image_temp_" + System.currentTimeMillis() + ".jpg";
         FileUtils2.createFile(tempImagePath);
         
-        Uri imageUri = KGPermission.getFileUri(fragment.aN_(), new LocalFile(tempImagePath));
+        Uri imageUri = KGPermission.getFileUri(fragment.getContext(), new LocalFile(tempImagePath));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.MediaActivity;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
-import com.zaltatro.common.ui.dialog.CommonDialog;
+import com.zaltatro.android.common.dialog.CommonDialog;
 import com.zaltatro.common.useraccount.utils.SubscriptionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;

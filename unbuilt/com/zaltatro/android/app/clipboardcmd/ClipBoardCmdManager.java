@@ -171,7 +171,7 @@ public class ClipBoardCmdManager {
             }
             return;
         }
-        AndroidSchedulers.mainThread().createWorker().a(new rx.b.a_2() {
+        AndroidSchedulers.mainThread().createWorker().schedule(new rx.b.a_2() {
             @Override
             public void a() {
                 final String cmd = extractCmd();
@@ -289,7 +289,7 @@ public class ClipBoardCmdManager {
                 if (resource != null && resource.exists() && resource.length() > 0) {
                     result.getParsedDataBean().banner = resource.getAbsolutePath();
                     dialog = new ClipBoardCmdDialog(activity, result);
-                    dialog.showDialog();
+                    dialog.show();
                 }
             }
 

@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.config.AppConstants;
 import com.zaltatro.android.app.flexowebview.KGFlexoWebActivity;
 import com.zaltatro.android.app.msgchat.adapter.ReportReasonAdapter;
-import com.zaltatro.android.app.msgchat.adapter.ReportReasonAdapter2;
 import com.zaltatro.android.app.msgchat.adapter.ReportReasonItem;
 import com.zaltatro.android.app.swipeback.KGSwipeBackActivity;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -73,7 +72,7 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
 
         getTitleDelegate().setTitle((CharSequence) "举报");
         getTitleDelegate().setMenuButtonVisible(false);
-        getTitleDelegate().setExtraButtonVisible(false);
+        getTitleDelegate().setRightButtonVisible(false);
 
         workHandler = new WorkLooperHandler(getWorkLooper());
 
@@ -237,7 +236,7 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
     public static class ReportDetail2Fragment extends DelegateFragment {
         KGSlideMenuSkinLayout skinLayout;
         private ListView listView;
-        private ReportReasonAdapter2 reasonAdapter;
+        private ReportReasonAdapter reasonAdapter;
         private Button submitButton;
         ReportReasonItem reportItem;
         ReportReasonItem selectedItem;
@@ -311,7 +310,7 @@ public class ReportDetailActivity extends KGSwipeBackActivity {
         }
 
         private void initReasonList() {
-            reasonAdapter = new ReportReasonAdapter2(getContext());
+            reasonAdapter = new ReportReasonAdapter(getContext());
             listView.setAdapter(reasonAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

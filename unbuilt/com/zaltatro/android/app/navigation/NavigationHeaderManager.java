@@ -204,7 +204,7 @@ public class NavigationHeaderManager implements NavigationEntryController.Naviga
         } else {
             hideNavigationEntry();
             if (DownloadGuideTipController.guideShown) {
-                guideController.setPopupVisible(true);
+                guideController.setInterceptTouch(true);
             }
         }
     }
@@ -223,7 +223,7 @@ public class NavigationHeaderManager implements NavigationEntryController.Naviga
         pageResumed = false;
         hideNavigationEntry();
         if (DownloadGuideTipController.guideShown) {
-            guideController.setPopupVisible(true);
+            guideController.setInterceptTouch(true);
         }
     }
 

@@ -287,7 +287,6 @@ import com.zaltatro.android.app.player.domain.func.view.PlayerTopMvView;
 import com.zaltatro.android.app.player.domain.fxavailablesongs.FxAvailableSongsManager;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
 import com.zaltatro.android.app.player.event.PlayStateEvent;
-import com.zaltatro.android.app.player.event.PlayerNotifyEvent;
 import com.zaltatro.android.app.player.event.PlayerRefreshEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.lyric.contributor.LyricContributorFragment;
@@ -1073,7 +1072,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (getShortVideoLyricView() != null) {
                     getShortVideoLyricView().setLyricFont(t);
                 }
-                getMusicTabLayout().getLyricViewDelegate().refresh();
+                getMusicTabLayout().getLyricViewDelegate().refreshLyric();
             }
         }, new Action1<Throwable>() {
             @Override
@@ -2328,7 +2327,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     ((LyricFailLayout) getLyricFailLayout()).setLyricFailMode(2);
                     getMusicTabLayout().getLyricViewDelegate().setLyricFailMode(2);
                 }
-                getMusicTabLayout().getLyricViewDelegate().hideFailState();
+                getMusicTabLayout().getLyricViewDelegate().hideFailLayout();
                 if (getMusicTabLayout().isLyricTabShown()) {
                     getMusicTabLayout().getLyricViewDelegate().showLyricView();
                     PlayerUtils.showViews(new View[]{getLyricFailLayout()});
@@ -2412,7 +2411,7 @@ public class PlayerFragment extends KGLazyFragment implements
      * Handlers named onEventMainThread are delivered on the main thread. The assertion checks
      * that, because the cases below touch views.
      */
-    public void onEventMainThread(com.zaltatro.android.app.player.domain.func.event.FuncEvent event) {
+    public void onEventMainThread(FuncClickEvent event) {
         AssertUtil.assertSame(Looper.getMainLooper(), Looper.myLooper());
 
         switch (event.type) {
@@ -5253,7 +5252,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 updateListenPanelByType(mode);
                 updatePlayMode();
                 playerPresenter.getTabController().onAvatarTypeChanged(mode);
-                PlayerEventBus.post(new PlayerNotifyEvent((short) 51));
+                PlayerEventBus.post(new PlayerPresenter.PlayerEvent((short) 51));
                 return;
             }
         }
@@ -5491,7 +5490,7 @@ public class PlayerFragment extends KGLazyFragment implements
     public View getContentView() {
         if (this.getMusicTabLayout() != null) {
             if (getMusicTabLayout() != null) {
-                contentView = getMusicTabLayout().getLyricViewDelegate().getContentView();
+                contentView = getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView();
                 return contentView;
             }
         }
@@ -7851,9 +7850,9 @@ public class PlayerFragment extends KGLazyFragment implements
 
         PlayerEventBus.post(new LyricChangeEvent((short) 19, color));
 
-        getMusicTabLayout().getLyricViewDelegate().setHighLightColor(color);
+        getMusicTabLayout().getLyricViewDelegate().setFixLineHighlightColor(color);
 
-        getMusicTabLayout().getLyricViewDelegate().setFullScreenHighLightColor(color);
+        getMusicTabLayout().getLyricViewDelegate().setMultipleHighlightColor(color);
 
         if (getShortVideoLyricView() != null) {
             getShortVideoLyricView().setTextHighLightColor(color);
@@ -7893,7 +7892,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 getShortVideoLyricView().setTextSize(px);
             }
         }
-        getMusicTabLayout().getLyricViewDelegate().setTextSize(px);
+        getMusicTabLayout().getLyricViewDelegate().setFixLineTextSize(px);
 
         if (getShortVideoLyricView() != null) {
             getShortVideoLyricView().setTextSize(px);
@@ -7907,7 +7906,7 @@ public class PlayerFragment extends KGLazyFragment implements
         float px1 = PlayerUtils.dipToPixels(getContext(), size1);
         float px2 = PlayerUtils.dipToPixels(getContext(), size2);
 
-        getMusicTabLayout().getLyricViewDelegate().setFullScreenTextSizes(px1, px2);
+        getMusicTabLayout().getLyricViewDelegate().setLyricTextSizes(px1, px2);
     }
 
     private void syncLyricProgress() {

@@ -99,7 +99,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
      * for an absent key, so a missing tag id inside present arguments gives 0. The novel and VIP
      * flags default to 0.
      */
-    private void readArguments() {
+    public void readArguments() {
 
         Bundle args = getArguments();
         if (args != null) {
@@ -524,21 +524,21 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
         // place of results.
         contentView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        LoadingViewHelper.hideErrorView(loader, errorView);
+        LoadingViewHelper.showLoadingView(loader, errorView);
         toggleEmptyViews();
         recyclerView.onDataEmpty();
     }
 
     public void showEmptyContent(String... tips) {
         contentView.setVisibility(View.GONE);
-        LoadingViewHelper.hideErrorView(loader, errorView);
+        LoadingViewHelper.showLoadingView(loader, errorView);
         recyclerView.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.VISIBLE);
         emptyContentView.setVisibility(View.GONE);
         // The filter header is shown with the empty result so the filters can still be changed.
         headerView.setVisibility(View.VISIBLE);
-        LoadingViewHelper.finishLoading(loader);
+        LoadingViewHelper.stopLoading(loader);
     }
 
     /** The contract's content state: the progress view goes and the list shows. */
@@ -549,15 +549,15 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
 
     public void showProgress() {
         contentView.setVisibility(View.VISIBLE);
-        LoadingViewHelper.hideErrorView(loader, errorView);
+        LoadingViewHelper.showLoadingView(loader, errorView);
         recyclerView.setVisibility(View.GONE);
     }
 
     public void hideProgress() {
         PlayerUtils.hideViews(contentView);
         PlayerUtils.showViews(recyclerView, headerView);
-        LoadingViewHelper.hideErrorView(loader, errorView);
-        LoadingViewHelper.finishLoading(loader);
+        LoadingViewHelper.showLoadingView(loader, errorView);
+        LoadingViewHelper.stopLoading(loader);
         refreshLayout();
     }
 
@@ -570,7 +570,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
     public void onResume2() {
         // Offline or failure state: only the error view remains, with both the loading view and
         // the list hidden.
-        LoadingViewHelper.showErrorView(loader, errorView);
+        LoadingViewHelper.showFailureView(loader, errorView);
         PlayerUtils.hideViews(contentView, recyclerView);
     }
 

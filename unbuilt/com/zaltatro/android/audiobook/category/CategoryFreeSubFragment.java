@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.audiobook.category.filter.panel.TagFilterHelper;
 import com.zaltatro.android.audiobook.contract.CategoryContract;
-import com.zaltatro.android.audiobook.contract.TagFilterContract;
+import com.zaltatro.android.audiobook.contract.TagFilterContracts;
 import com.zaltatro.android.audiobook.entity.AudioVipTagsEntity;
 import com.zaltatro.android.audiobook.entity.CmmBookAlbum;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
@@ -22,12 +22,12 @@ import java.util.List;
 
 @FragmentId(id = 563829825)
 public class CategoryFreeSubFragment extends CategoryBaseSubFragment<AudioVipTagsEntity> implements
-        TagFilterContract.TagFilterDelegate {
+        TagFilterContracts.CategoryDelegate {
     /**
      * Created in onCreate after super.onCreate, so the tag arguments are already read when it is
      * built.
      */
-    private TagFilterContract.TagFilterPresenter presenter;
+    private TagFilterContracts.TagFilterDelegate presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

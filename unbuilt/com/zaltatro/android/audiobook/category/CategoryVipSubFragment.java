@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.audiobook.category.filter.panel.TagFilterHelper;
 import com.zaltatro.android.audiobook.contract.CategoryContract;
-import com.zaltatro.android.audiobook.contract.TagFilterContract;
+import com.zaltatro.android.audiobook.contract.TagFilterContracts;
 import com.zaltatro.android.audiobook.entity.AudioVipTagsEntity;
 import com.zaltatro.android.audiobook.entity.CmmBookAlbum;
 import com.zaltatro.android.audiobook.entity.ProgramPartitionsContentBean;
@@ -21,8 +21,8 @@ import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import java.util.List;
 
 @FragmentId(id = 164381642)
-public class CategoryVipSubFragment extends CategoryBaseSubFragment<AudioVipTagsEntity> implements TagFilterContract.TagFilterDelegate {
-    private TagFilterContract.TagFilterPresenter presenter;
+public class CategoryVipSubFragment extends CategoryBaseSubFragment<AudioVipTagsEntity> implements TagFilterContracts.CategoryDelegate {
+    private TagFilterContracts.TagFilterDelegate presenter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -60,7 +60,7 @@ public class VipTagsPresenter extends BasePresenter{
                             view.showVipTags(entity);
                             view.showContent();
                         } else {
-                            view.refreshVipTags();
+                            view.showEmptyView();
                         }
                     } else {
                         // Any other status, or a null entity, is handed to the view as it is,

@@ -121,7 +121,7 @@ public class ProgramDetailPresenter extends BasePresenter implements AlbumContra
                         // Only fresh network results are written to TagFilterHelper, so cached
                         // data is never saved back over itself.
                         if (model != null && !model.isCache()) {
-                            TagFilterHelper.saveTags(model);
+                            TagFilterHelper.pruneTags(model);
                         }
                         // A null response becomes a placeholder with status 0. Downstream code
                         // therefore never receives null, only a model that is not a success.

@@ -55,7 +55,7 @@ public class AlbumLauncher {
                 .setAlbumId((int) singerAlbum.getAlbumId())
                 .setTitle(singerAlbum.getAlbumName())
                 .setImageUrl(singerAlbum.getImgUrl())
-                .setSortType(singerAlbum.getPlayCount())
+                .setSortType(singerAlbum.getPriority())
                 .setPageType(singerAlbum.getSongCount())
                 .setNewInstance(true)
                 .setAutoPlay(true)

@@ -342,7 +342,7 @@ public class AudioBookLocalFeeUtils {
         long userId = UserPrefs.getValidUserId();
         List<Long> insertIds = new ArrayList<>();
         for (QueueItem<KGSong> item : results) {
-            insertIds.add(item.getFeeTask().getSongId());
+            insertIds.add((long) item.getFeeTask().getSongId());
         }
         insertPurchasedPrograms(insertIds, userId, albumId);
     }

@@ -92,8 +92,8 @@ public class ListenBookTicketDialog extends TicketBaseDialog {
                 }
             }
         });
-        ticketReceiveDialog.setExtraOffset(couponResponse);
-        ticketReceiveDialog.showReceiveDialog();
+        ticketReceiveDialog.setCouponResponse(couponResponse);
+        ticketReceiveDialog.show();
     }
 
     @Override

@@ -361,7 +361,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
             @Override
             public void call(Subscriber<? super List<SongItem2>> subscriber) {
                 int userId = UserPrefs.getValidUserId();
-                List<SongItem2> songList = PlaylistDao.queryRecentPlays(userId, 1);
+                List<SongItem2> songList = PlaylistDao.queryList(userId, 1, null);
                 view.onRetry();
                 subscriber.onNext(songList);
                 subscriber.onCompleted();
@@ -386,7 +386,7 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
                     public ProgramTagsModel call(ProgramTagsModel tagsModel) {
                         // Filtering runs before sorting, so the sort orders only the tags that
                         // survive the filter.
-                        TagFilterHelper.applyFilterTags(tagsModel);
+                        TagFilterHelper.pruneTags(tagsModel);
                         AudiobookListBuilder.sortTagsAndSons(tagsModel);
                         view.onRetry();
                         return tagsModel;

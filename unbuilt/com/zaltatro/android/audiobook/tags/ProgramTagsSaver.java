@@ -61,7 +61,7 @@ public class ProgramTagsSaver {
                         // Only a response that did not come from cache is passed to the filter
                         // panel and re-cached.
                         if (response != null && !response.isCache()) {
-                            TagFilterHelper.saveProgramTags(response);
+                            TagFilterHelper.pruneTags(response);
                         }
                         // A null body is replaced by an empty model with status 0, so the steps
                         // below always work on a non-null model.

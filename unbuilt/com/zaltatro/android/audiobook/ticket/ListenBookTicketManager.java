@@ -6,7 +6,7 @@ import com.zaltatro.android.audiobook.ticket.entity.ListenBookCouponBatchRespons
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookTicketReceiveResponse;
 import com.zaltatro.android.audiobook.ticket.entity.MyListenBookTicketResponse;
 import com.zaltatro.android.audiobook.ticket.entity.UseTicketResponse;
-import com.zaltatro.android.audiobook.ticket.listener.TicketDialogListener;
+import com.zaltatro.android.audiobook.ticket.callback.TicketDialogListener;
 import com.zaltatro.android.audiobook.ticket.callback.TicketReceiveCallback;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;

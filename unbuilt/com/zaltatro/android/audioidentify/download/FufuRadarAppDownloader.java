@@ -107,7 +107,7 @@ public class FufuRadarAppDownloader {
             return;
         }
         if (!EnvManager.isOnline()) {
-            DisplayUtils.showOfflineModeTips(context);
+            DisplayUtils.showOfflineModeTip(context);
             return;
         }
         try {

@@ -65,7 +65,7 @@ public class AudioIdentifyHistoryMusicFragment extends AudioIdentifyHistoryBaseF
                     };
                     // The tag is this instance's hashCode as a string, so each fragment instance
                     // passes its own value.
-                    CloudPlaylistManager2.getInstance().handlePending(getContext(), initiator, currentPlayInfo.getData(), -1L, actionCallback, tag);
+                    CloudPlaylistManager2.getInstance().addToCloud(getContext(), initiator, currentPlayInfo.getData(), -1L, actionCallback, tag);
                     SearchPlayManager.getInstance().clearPendingItem();
                 }
             }

@@ -218,11 +218,11 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
                 // Being offline shows the network tip. Unavailable storage shows the c2a toast.
                 // The page stays open in both cases.
                 if (NetworkUtils.isOffline(getContext()) &&
-                        DisplayUtils.isStorageAvailable(getContext())) {
+                        DisplayUtils.isStorageReady(getContext())) {
                     DisplayUtils.showNetworkTip(getActivity());
                     return;
                 }
-                if (DisplayUtils.isStorageAvailable(getContext())) {
+                if (DisplayUtils.isStorageReady(getContext())) {
                     if (NetworkUtils.isOffline(getContext())) {
                         DisplayUtils.showNetworkTip(getActivity());
                     } else {

@@ -49,7 +49,6 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.utils.KtvCollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -141,7 +140,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
     public void clearHotComments() {
         // The hot block is also a prefix of normalComments, so both lists are cleared together.
         // Otherwise stale titles would stay visible.
-        if (!KtvCollectionUtils.isEmpty(hotComments)) {
+        if (!CollectionUtils.isEmpty(hotComments)) {
             normalComments.removeAll(hotComments);
             hotComments.clear();
         }
@@ -151,14 +150,14 @@ public class DynamicCommentAdapter extends CommentListAdapter {
     public void addHotComments(List<CommentEntity> hots) {
         // The previous block is removed first so that repeated calls do not stack titles at the
         // top.
-        if (!KtvCollectionUtils.isEmpty(hotComments)) {
+        if (!CollectionUtils.isEmpty(hotComments)) {
             normalComments.removeAll(hotComments);
         }
 
         // With no hot comments, only the "all comments" title is inserted. hotComments then holds
         // that single marker, so it is non-empty after this call, and the add and insert methods
         // below rely on that.
-        if (KtvCollectionUtils.isEmpty(hots)) {
+        if (CollectionUtils.isEmpty(hots)) {
             @SuppressWarnings("unchecked")
             List<CommentEntity> keys = new ArrayList();
             CommentEntity keyTitle = new CommentEntity();
@@ -186,7 +185,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
     public void addNormalComments(List<? extends CommentEntity> comments) {
         // Makes sure the title block exists before the first page, so normal comments always
         // follow a title.
-        if (KtvCollectionUtils.isEmpty(hotComments)) {
+        if (CollectionUtils.isEmpty(hotComments)) {
             addHotComments(null);
         }
         // Null entries and entries without a userId are dropped from the caller's list before the
@@ -199,10 +198,10 @@ public class DynamicCommentAdapter extends CommentListAdapter {
     public void insertNormalComment(int index, CommentEntity comment) {
         // After this call hotComments has at least one entry, so the offset branch below is the
         // one normally taken.
-        if (KtvCollectionUtils.isEmpty(hotComments)) {
+        if (CollectionUtils.isEmpty(hotComments)) {
             addHotComments(null);
         }
-        if (KtvCollectionUtils.isEmpty(hotComments)) {
+        if (CollectionUtils.isEmpty(hotComments)) {
             super.insertNormalComment(0, comment);
         } else {
             // index counts normal comments only and is shifted past the title block. For example,
@@ -216,7 +215,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
     public boolean isEntityInGroups(CommentEntity entity) {
         boolean result = super.isEntityInGroups(entity);
         //补救措施
-        if (KtvCollectionUtils.isEmpty(normalComments) && !KtvCollectionUtils.isEmpty(hotComments)) {//分一级评论已经空了，但是热评还没清空
+        if (CollectionUtils.isEmpty(normalComments) && !CollectionUtils.isEmpty(hotComments)) {//分一级评论已经空了，但是热评还没清空
             // Emptying hotComments lets the next addNormalComments or insertNormalComment rebuild
             // the title block.
             hotComments.clear();//起码把热评清空吧

@@ -139,13 +139,13 @@ public class MusicZoneKnowFriendAdapter extends RecyclerView.Adapter {
                         }
                         StatisticsReporter.report(task);
                     } else if (entity.getItemType() == 5 && contactListener != null) {
-                        contactListener.showContactPermissionDialog();
+                        contactListener.showContactPermissionRationale();
                         StatisticsReporter.report(new EasyTraceTask(context, EasyTraceEvent.UPLOAD_CONTACT_CLICK).setFo("\u6211\u7684-\u5173\u6ce8tab"));
                     } else if (entity.getItemType() == 6 && contactListener != null) {
                         // Hides the card at once. The next bind of this holder makes it visible
                         // again.
                         root.setVisibility(View.INVISIBLE);
-                        contactListener.reportInviteExposure(entity.getIsNotLookForMe());
+                        contactListener.reportInviteClick(entity.getIsNotLookForMe());
                         EasyTraceTask task = new EasyTraceTask(context, EasyTraceKeys.FRIEND_MATCH_OPEN);
                         task.setFo("\u6211\u7684-\u5173\u6ce8tab");
                         if (task.getmItem() != null) {

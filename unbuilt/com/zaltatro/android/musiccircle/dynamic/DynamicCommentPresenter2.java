@@ -39,7 +39,6 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.utils.KtvCollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -226,7 +225,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
 
         ArrayList<CommentContentEntity.ImagesBean> images = commentContent.getImages();
 
-        if (!KtvCollectionUtils.isEmpty(images)) {
+        if (!CollectionUtils.isEmpty(images)) {
             List<Map<String, Object>> paramList = new ArrayList<Map<String, Object>>();
             for (CommentContentEntity.ImagesBean bean : images) {
                 // Images without a URL are skipped. If none remain, the "images" key is left out
@@ -241,7 +240,7 @@ public class DynamicCommentPresenter2 extends com.zaltatro.android.app.common.co
                 paramList.add(param);
             }
 
-            if (!KtvCollectionUtils.isEmpty(paramList)) {
+            if (!CollectionUtils.isEmpty(paramList)) {
                 body.put("images", paramList);
             }
         }

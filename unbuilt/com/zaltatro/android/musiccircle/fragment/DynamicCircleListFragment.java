@@ -371,7 +371,7 @@ public class DynamicCircleListFragment extends DelegateFragment {
                     }
 
                     @Override
-                    public void onVoidResult(Void errorData) {
+                    public void onError(Void errorData) {
                         onLoadFailed();
                     }
                 });
@@ -433,7 +433,7 @@ public class DynamicCircleListFragment extends DelegateFragment {
                     }
 
                     @Override
-                    public void onVoidResult(Void errorData) {
+                    public void onError(Void errorData) {
                         onLoadFailed();
                     }
                 });

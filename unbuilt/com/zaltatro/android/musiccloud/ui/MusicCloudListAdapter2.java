@@ -571,7 +571,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 				// Rebinds every row first, so the heart shows the new state.
 				MusicCloudListAdapter2.this.notifyDataSetChanged();
 				boolean z = (view instanceof ScaleAnimatorImageView)
-						&& ((ScaleAnimatorImageView) view).checked;
+						&& ((ScaleAnimatorImageView) view).hasFav;
 				// The row is reported as local-backupable only when its tag is a FavTagInfo that
 				// is not uploaded. Anything else is reported as uploaded.
 				String ft = view.getTag() != null

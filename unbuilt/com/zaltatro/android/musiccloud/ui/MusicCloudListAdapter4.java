@@ -333,7 +333,7 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
             notifyDataSetChanged();
             EasyTraceTask traceTask;
             // checked holds the state after the tap, so true is reported as a favourite.
-            boolean hasFav = v instanceof ScaleAnimatorImageView && ((ScaleAnimatorImageView) v).checked;
+            boolean hasFav = v instanceof ScaleAnimatorImageView && ((ScaleAnimatorImageView) v).hasFav;
             traceTask = new EasyTraceTask(EasyTraceKeys.MUSIC_CLOUD_SONG_CLICK);
             traceTask.setFo(statisticsKey);
             traceTask.setFt("已上传云盘");

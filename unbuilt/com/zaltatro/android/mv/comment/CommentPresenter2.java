@@ -21,7 +21,7 @@ import com.zaltatro.android.mv.ChildMVPlaybackFragment;
 import com.zaltatro.android.mv.comment.contract.CommentContract;
 import com.zaltatro.android.mv.comment.contract.CommentView;
 import com.zaltatro.android.mv.comment.entity.CommentListResult;
-import com.zaltatro.android.mv.comment.entity.CommentResult;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.mv.comment.entity.MVComment;
 import com.zaltatro.android.mv.comment.request.CommentListRequest;
 import com.zaltatro.android.mv.comment.request.DeleteCommentRequest;

@@ -114,7 +114,7 @@ class BaseLocalMusicListFragment$13 implements View.OnClickListener {
                 boolean isScaleImage = view instanceof ScaleAnimatorImageView;
                 // isChecked is true only for a ScaleAnimatorImageView that is currently checked.
                 // Any other view passes false.
-                if (!isScaleImage || !((ScaleAnimatorImageView) view).checked) {
+                if (!isScaleImage || !((ScaleAnimatorImageView) view).hasFav) {
                     isChecked = false;
                 } else {
                     isChecked = true;

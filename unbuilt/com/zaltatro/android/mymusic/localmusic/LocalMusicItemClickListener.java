@@ -55,7 +55,7 @@ class LocalMusicItemClickListener implements View.OnClickListener {
             boolean isScale = view instanceof ScaleAnimatorImageView;
             // Only a checked ScaleAnimatorImageView reports open. Any other view always passes
             // false for both flags.
-            boolean isOpen = isScale && ((ScaleAnimatorImageView) view).checked;
+            boolean isOpen = isScale && ((ScaleAnimatorImageView) view).hasFav;
             fragment.handleFavClick(localMusic, isOpen, isScale);
         } else if (id == com.zaltatro.common.R.id.btn_fx) {
             // The device network check runs first and shows a toast. The EnvManager offline state

@@ -22,7 +22,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveImageView;
 import com.zaltatro.android.common.widget.KGHeightAdaptiveNetworkImageView;
 import com.zaltatro.android.mymusic.MyMusicUtils;
-import com.zaltatro.android.mymusic.playlist.event.PlaylistHeightEvent;
+import com.zaltatro.android.mymusic.playlist.event.RecItemHeightEvent;
 import com.zaltatro.android.netmusic.bills.SpecialDetailFragment;
 import com.zaltatro.android.netmusic.search.exposure.CountFormatter;
 import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
@@ -438,7 +438,7 @@ public class BillAdapter<T> extends RecyclerView.Adapter implements RadioSongLoa
                 @Override
                 public void run() {
                     int height = itemView.getMeasuredHeight();
-                    EventBus.getDefault().post(new PlaylistHeightEvent(height));
+                    EventBus.getDefault().post(new RecItemHeightEvent(height));
                 }
             });
         }

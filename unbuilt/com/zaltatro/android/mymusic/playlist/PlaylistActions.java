@@ -1908,14 +1908,19 @@ public class PlaylistActions {
                                                             if (activity == null) {
                                                                 return;
                                                             }
-                                                            List<Integer> audioIds = new ArrayList<Integer>(noCopyLists.size());
+                                                            List<Long> audioIds = new ArrayList<Long>(noCopyLists.size());
                                                             int playlistPostTips = Math.max(ConfigManager.getInstance()
                                                                     .getInt(AppConstants.POST_NO_COPYRIGHT_LIMIT, 0), 0);
                                                             if (noCopyLists.size() > playlistPostTips) {
                                                                 for (KGMusic music : noCopyLists) {
                                                                     audioIds.add(music.getAudioId());
                                                                 }
-                                                                final List<CloudMusicItem> items = PlaylistSongDao.queryPlaylistSongsExcluding(listId, audioIds, "");
+                                                                final List<CloudMusicItem> items = new ArrayList<CloudMusicItem>();
+                                                                for (CloudMusicItem item : PlaylistSongDao.querySongs(listId, "")) {
+                                                                    if (item.getMusic() != null && audioIds.contains(item.getMusic().getAudioId())) {
+                                                                        items.add(item);
+                                                                    }
+                                                                }
                                                                 if (DebugLog.DEBUG) DebugLog.log("", "size3： " + items.size());
                                                                 showNoCopyrightDialog(activity, items, new DialogClickListener() {
                                                                     @Override

@@ -29,7 +29,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.utils.DownloadStateUtils;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
-import com.zaltatro.android.mymusic.playlist.importotherplaylist.helper.ImportPlaylistHelper;
+import com.zaltatro.android.mymusic.playlist.importotherplaylist.util.ImportPlaylistHelper;
 import com.zaltatro.android.mymusic.widget.PostTextView;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;

@@ -286,7 +286,7 @@ public class LocalPlayingItem extends FrameLayout implements SkinAware {
                 this.commentCountView.setText(StringUtils.formatCount(paramLong));
                 this.commentCountView.setVisibility(0);
                 ((SkinBasicTransBtn) this.actionButtons[i1]).setImageResource(com.zaltatro.android.remix.R.drawable.fia);
-                ((SkinBasicTransBtn) this.actionButtons[i1]).setHighlightEnabled(true, true);
+                ((SkinBasicTransBtn) this.actionButtons[i1]).setClip(true, true);
                 this.actionButtons[i1].setVisibility(0);
             }
             break;

@@ -99,7 +99,7 @@ public class PlayingItem extends FrameLayout implements com.zaltatro.common.skin
         listContainer = root.findViewById(com.zaltatro.android.remix.R.id.a5k);
         emptyLetter = root.findViewById(R.id.empty_letter);
         songItem = (SongItem) root.findViewById(com.zaltatro.android.remix.R.id.fd);
-        songItem.setInPlayingItem(true);
+        songItem.setNeedCurPlaying(true);
         songItem.setShowSmallMv(true);
         secondEmptyLetter = root.findViewById(R.id.empty_letter1);
         toggleMenuButton = (SongItemToggleBtn) root.findViewById(R.id.btn_toggle_menu_playing);

@@ -637,7 +637,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         return;
                     }
                     final Initiator initiator = Initiator.create(getPageKey());
-                    ShareSong shareSong = ShareSong.fromSong(songAdapter.getSong(position));
+                    ShareSong shareSong = ShareSong.fromKGSong(songAdapter.getSong(position));
                     shareSong.shareSource = "14";
                     shareSong.shareType = "1";
                     ShareUtils.share(getContext(), initiator, shareSong);
@@ -1579,7 +1579,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
 
         int statusBar = 0;
         if (DisplayUtils.getSdkVersion() >= 19) {
-            statusBar = DisplayUtils.getSystemStatusBarHeight(getContext());
+            statusBar = DisplayUtils.getStatusBarHeight(getContext());
         }
 
         if (currentFlipper == 0) {
@@ -1901,7 +1901,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                     .getDimensionPixelSize(com.zaltatro.common.R.dimen.bills_detail_slideheader_bottombar_content_height);
             int finalHeight = viewPagerPlaceHolderHeight + headerSectionHeight;
             return DisplayUtils.getSdkVersion() >= 19
-                    ? finalHeight + DisplayUtils.getStatusBarHeightCompat(KGCommonApplication.getContext())
+                    ? finalHeight + DisplayUtils.getStatusBarHeight(KGCommonApplication.getContext())
                     : finalHeight;
         }
 

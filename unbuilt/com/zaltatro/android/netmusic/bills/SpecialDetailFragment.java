@@ -88,7 +88,7 @@ import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
 import com.zaltatro.framework.statistics.kpi.KpiSourceUtils;
 import com.zaltatro.ktv.android.common.widget.KtvScrollableLayout;
 import com.zaltatro.ktv.android.common.widget.ScrollableHelper;
-import com.zaltatro.ktv.framework.common.utils.KtvCollectionUtils;
+import com.zaltatro.common.utils.CollectionUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -174,7 +174,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (detailPresenter == null) {
             return null;
         }
-        return detailPresenter.getSongList();
+        return detailPresenter.getSongs();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (detailPresenter == null) {
             return 0;
         }
-        return detailPresenter.getSongList() != null ? detailPresenter.getSongList().size() : 0;
+        return detailPresenter.getSongs() != null ? detailPresenter.getSongs().size() : 0;
     }
 
     @Override
@@ -198,7 +198,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (detailPresenter == null) {
             return null;
         }
-        return detailPresenter.getListDelegate();
+        return detailPresenter.getDelegateFactory();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (detailPresenter == null) {
             return null;
         }
-        return detailPresenter.getEditModeDelegate();
+        return detailPresenter.getLocationDelegateManager();
     }
 
     @Override
@@ -266,7 +266,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                             getAdapter().getExposureInfo()));
         }
         if (detailPresenter != null)
-            detailPresenter.onFragmentPause();
+            detailPresenter.onHide();
         if (headerDelegate != null)
             headerDelegate.redrawHeader();
 
@@ -495,7 +495,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     }
 
     private void initContent(Bundle savedInstanceState) {
-        View view = createContentView(savedInstanceState, 0).getContentView();
+        View view = createContentView(savedInstanceState, 0).getRootView();
         FrameLayout container = (FrameLayout) findViewById(R.id.jft);
         container.addView(view);
     }
@@ -504,7 +504,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
      * 应用某个排序
      */
     public void applySort(int sort) {
-        if (playlist != null && !KtvCollectionUtils.isEmpty(playlist.getMultiGlobals())) {
+        if (playlist != null && !CollectionUtils.isEmpty(playlist.getMultiGlobals())) {
             int listId = playlist.getListId();
             if (detailPresenter != null) {
                 detailPresenter.applySort(sort, listId);
@@ -519,7 +519,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (!DisplayUtils.isNetworkAvailable(getContext())) {
             return;
         }
-        if (playlist == null || KtvCollectionUtils.isEmpty(playlist.getMultiGlobals())) {
+        if (playlist == null || CollectionUtils.isEmpty(playlist.getMultiGlobals())) {
             return;
         }
         // The period picker is built once, with the periods of the playlist at first open, and
@@ -647,9 +647,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 // The action dialog is built once. Song positions are written only at that first
                 // build, as each song's index in the list at that moment.
                 if (sortPopup == null) {
-                    int size = detailPresenter.getSongList().size();
+                    int size = detailPresenter.getSongs().size();
                     for (int i = 0; i < size; i++) {
-                        detailPresenter.getSongList().get(i).setPosition(i);
+                        detailPresenter.getSongs().get(i).setPosition(i);
                     }
                     sortPopup = new BillActionDialog(getContext(), new BillActionDialog.ActionListener() {
                         @Override
@@ -790,7 +790,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     private void refreshContent() {
         if (detailPresenter != null) {
-            detailPresenter.refresh();
+            detailPresenter.refreshSongs();
         }
     }
 
@@ -864,7 +864,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     @Override
     public void onSongsLoaded(boolean fromMemory, final List<KGMusicForUI> data, boolean networkEnable) {
         if (detailPresenter != null) {
-            detailPresenter.setSongs(fromMemory, data);
+            detailPresenter.onSongsLoaded(fromMemory, data);
             if (feesTopBar != null) {
                 // The fee top bar entity is built on an IO thread and bound on the main thread. A
                 // null entity is not bound, and errors are only printed.
@@ -884,7 +884,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                     private void bindTopBar(FeeSongTopBarEntity entity) {
                         if (entity != null) {
                             feesTopBar.setFeeData(entity.setMulti(getCurrentPlaylist() != null && getCurrentPlaylist().isMultiPeriod()));
-                            detailPresenter.setFeeEntity(entity);
+                            detailPresenter.bindFeeBar(entity);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -914,7 +914,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         }
 
         // The background song check runs only for a non-empty list.
-        if (KtvCollectionUtils.isNotEmpty(data)) {
+        if (CollectionUtils.isNotEmpty(data)) {
             ThreadUtils.runOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1051,9 +1051,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             // Scrolling counts as in progress only strictly between 0 and maxY. Resting at either
             // end counts as scroll end.
             if (currentY > 0 && currentY < maxY) {
-                detailPresenter.onScrollStart();
+                detailPresenter.disableHeadScroll();
             } else {
-                detailPresenter.onScrollEnd();
+                detailPresenter.enableHeadScroll();
             }
             // The scrolling flag and visible-song tracking are updated only outside edit mode.
             if (getEditModeDelegate() != null && !getEditModeDelegate().isEditMode()) {
@@ -1079,8 +1079,8 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         if (event.getAction() == MotionEvent.ACTION_CANCEL
                 || event.getAction() == MotionEvent.ACTION_UP) {
             if (detailPresenter != null) {
-                detailPresenter.onScrollEnd();
-                detailPresenter.onAction(event, currentY, maxY, minY);
+                detailPresenter.enableHeadScroll();
+                detailPresenter.onScrollTouch(event, currentY, maxY, minY);
             }
         }
     }
@@ -1180,7 +1180,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                     || "com.zaltatro.android.action.download_complete".equals(action)
                     || "com.zaltatro.android.clear_song_cache".equals(action)) {
                 // Local file, cache and download changes all refresh the per-song download state.
-                detailPresenter.refreshDownloadState();
+                detailPresenter.refreshLocalMarks();
             } else if ("com.zaltatro.android.cloud_music_saved".equals(action)) {
 
             } else if ("com.zaltatro.android.user_login_success".equals(action)) {
@@ -1203,9 +1203,9 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
                 //歌曲发生变化时，刷新头部
                 if (detailPresenter != null) {
-                    detailPresenter.refreshPlayingSong();
-                    if (detailPresenter.getListDelegate() != null && detailPresenter.getListDelegate().getListView() != null)
-                        detailPresenter.getListDelegate().getListView().postDelayed(new Runnable() {
+                    detailPresenter.refreshList();
+                    if (detailPresenter.getDelegateFactory() != null && detailPresenter.getDelegateFactory().getListView() != null)
+                        detailPresenter.getDelegateFactory().getListView().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (scrollManager != null)
@@ -1214,7 +1214,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                         }, 500);
 
                     if (playStateManager != null) {
-                        playStateManager.updateSongs(detailPresenter.getSongList());
+                        playStateManager.updateSongs(detailPresenter.getSongs());
                     }
                 }
             } else if ("com.zaltatro.android.action.vip_state_change".equals(intent.getAction())) {
@@ -1241,7 +1241,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 }
             } else if ("com.zaltatro.android.music.playstatechanged".equals(intent.getAction())) {
                 if (playStateManager != null) {
-                    playStateManager.updateSongs(detailPresenter.getSongList());
+                    playStateManager.updateSongs(detailPresenter.getSongs());
                 }
             }
         }
@@ -1399,7 +1399,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
             //通知UI更新
             detailPresenter.getAdapter().notifyDataSetChanged();
             //刷新页面
-            detailPresenter.refresh();
+            detailPresenter.refreshSongs();
         }
 
         //更换切换歌单id
@@ -1412,7 +1412,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
         // The matching period's sort is applied before switching. No match leaves the sort as it
         // is, and the picker selection is kept in sync either way.
         if (!TextUtils.isEmpty(globalCollectionId) && basePlaylist != null
-                && !KtvCollectionUtils.isEmpty(basePlaylist.getMultiGlobals())) {
+                && !CollectionUtils.isEmpty(basePlaylist.getMultiGlobals())) {
             //从Playlist里获取该期的排序
             for (PlaylistWithGlobal.MultiGlobal multiGlobal : basePlaylist
                     .getMultiGlobals()) {
@@ -1461,7 +1461,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void onFragmentResume() {
         super.onFragmentResume();
         if (detailPresenter != null) {
-            detailPresenter.onFragmentResume();
+            detailPresenter.onShow();
         }
 
         if (headerDelegate != null) {
@@ -1504,7 +1504,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (detailPresenter != null) {
-            detailPresenter.onActivityCreated(savedInstanceState);
+            detailPresenter.onCreate();
         }
     }
 
@@ -1512,7 +1512,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     public void onSongsUpdated(boolean fromMemory, List<KGMusicForUI> data) {
         if (detailPresenter != null) {
             // Updated songs are always passed as coming from memory, whatever fromMemory says.
-            detailPresenter.setSongs(true, data);
+            detailPresenter.onSongsLoaded(true, data);
         }
 
     }
@@ -1609,7 +1609,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
                 // comment already shown by the load triggers no refresh.
                 if (commentInfo.commentId != lastCommentId) {
                     if (detailPresenter != null)
-                        detailPresenter.refreshCommentCount();
+                        detailPresenter.refreshComments();
                 }
                 lastCommentId = commentInfo.commentId;
             }
@@ -1637,7 +1637,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
 
     public List<KGMusicForUI> getCurrentSongs() {
         if (detailPresenter != null) {
-            return detailPresenter.getSongList();
+            return detailPresenter.getSongs();
         } else {
             return null;
         }

@@ -612,9 +612,9 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         specialLoading = false;
         albumLoading = false;
         scrollTracker = new ExposureTracker2(3);
-        scrollTracker.setEvent(EasyTraceEvent.TAG_SCROLL_EXPOSURE);
+        scrollTracker.setStatItem(EasyTraceEvent.TAG_SCROLL_EXPOSURE);
         scrollTracker.setLooper(getWorkLooper());
-        scrollTracker.setSourcePath(getSourcePath());
+        scrollTracker.setGroupKey(getSourcePath());
     }
 
     @Override

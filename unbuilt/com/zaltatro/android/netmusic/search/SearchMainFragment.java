@@ -2321,7 +2321,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             }
         }
         tabFragments[index].onPageShown();
-        tabFragments[index].setUserVisible(true, withAnim);
+        tabFragments[index].setChecked(true, withAnim);
         tabFragments[index].resumePage();
         this.scrollOffsetY = index;
         viewPager.setCurrentItem(scrollOffsetY);
@@ -2513,7 +2513,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                         MV video = new MV("");
                         video.setMvName(jsonObject.optString("video_name"));
                         video.setMvHash(hash);
-                        video.setMvImgUrl(jsonObject.optString("imgurl"));
+                        video.setThumbnail(jsonObject.optString("imgurl"));
                         // A missing video_id gives 0 from optInt, widened to long.
                         video.setMvId((long) jsonObject.optInt("video_id"));
 
@@ -3283,7 +3283,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             return;
         }
 
-        this.tabFragments[getTabIndex(classTab)].setPlayingFlag(playingFlag);
+        this.tabFragments[getTabIndex(classTab)].setSearchFlag(playingFlag);
     }
 
     public boolean isTabEnabled(int classTab) {
@@ -3292,7 +3292,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             return false;
         }
 
-        return this.tabFragments[getTabIndex(classTab)].isPlayingFlag();
+        return this.tabFragments[getTabIndex(classTab)].isSearchFlag();
     }
 
     public String getTabTitle(int classTab) {
@@ -3301,7 +3301,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             return "";
         }
 
-        return this.tabFragments[getTabIndex(classTab)].getKeyword();
+        return this.tabFragments[getTabIndex(classTab)].getStatKeyword();
     }
 
     public String getTabKeyword(int classTab) {
@@ -3310,7 +3310,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             return "";
         }
 
-        return this.tabFragments[getTabIndex(classTab)].getKeywordTag();
+        return this.tabFragments[getTabIndex(classTab)].getCorrectionStatKeyword();
     }
     private boolean fromLocalOpenSongItem;
     private ImageButton backButton;
@@ -3694,7 +3694,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
             if (adapter instanceof SearchResultAdapter) {
                 SearchResultAdapter adapter1 = (SearchResultAdapter) adapter;
                 KGSong item = adapter1.getItem(index).getSong();
-                String keyword = (tabFragments[getTabIndex(1)]).getKeyword();
+                String keyword = (tabFragments[getTabIndex(1)]).getStatKeyword();
                 // Only reports when there is a keyword, a non-negative index and at least one
                 // loaded page.
                 if (!TextUtils.isEmpty(keyword) && index >= 0 && currentPage > 0) {
@@ -4839,8 +4839,8 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
         if (isHistoryShowing) {
             isHistoryShowing = false;
             for (int i = 0; i < tabFragments.length; i++) {
-                tabFragments[i].searchKey = searchText;
-                tabFragments[i].needRefresh = true;
+                tabFragments[i].pageKeyword = searchText;
+                tabFragments[i].setNeedsReload(true);
             }
         }
         clearAllListData();

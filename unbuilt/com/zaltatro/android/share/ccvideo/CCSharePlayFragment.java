@@ -290,8 +290,8 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
                public void onOptionClick(int which) {
                   FanxingUtils.dismissNetworkDialog();
                   // On metered data the user must confirm once more before the segment is applied.
-                  if (DisplayUtils.needsDataConfirm(CCSharePlayFragment.this.getHostContext())) {
-                     DisplayUtils.showDataConfirmDialog(CCSharePlayFragment.this.getHostContext(), "继续浏览", new View.OnClickListener() {
+                  if (DisplayUtils.needMobileNetworkConfirm(CCSharePlayFragment.this.getHostContext())) {
+                     DisplayUtils.showTrafficConfirmDialog(CCSharePlayFragment.this.getHostContext(), "继续浏览", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                            try {
@@ -317,8 +317,8 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
             });
             return;
          }
-         if (DisplayUtils.needsDataConfirm(getHostContext())) {
-            DisplayUtils.showDataConfirmDialog(getHostContext(), "继续浏览", new View.OnClickListener() {
+         if (DisplayUtils.needMobileNetworkConfirm(getHostContext())) {
+            DisplayUtils.showTrafficConfirmDialog(getHostContext(), "继续浏览", new View.OnClickListener() {
                @Override
                public void onClick(View v) {
                   try {
@@ -482,8 +482,8 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
             @Override
             public void onOptionClick(int which) {
                FanxingUtils.dismissNetworkDialog();
-               if (DisplayUtils.needsDataConfirm(CCSharePlayFragment.this.getHostContext())) {
-                  DisplayUtils.showDataConfirmDialog(CCSharePlayFragment.this.getHostContext(), "继续浏览", new View.OnClickListener() {
+               if (DisplayUtils.needMobileNetworkConfirm(CCSharePlayFragment.this.getHostContext())) {
+                  DisplayUtils.showTrafficConfirmDialog(CCSharePlayFragment.this.getHostContext(), "继续浏览", new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
                         try {
@@ -510,7 +510,7 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
                }
             }
          });
-      } else if (DisplayUtils.needsDataConfirm(getHostContext())) {
+      } else if (DisplayUtils.needMobileNetworkConfirm(getHostContext())) {
          DisplayUtils.showDataConfirmDialogWithDismiss(getHostContext(), "继续浏览", 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -527,7 +527,7 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
          }, null, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-               if (DisplayUtils.needsDataConfirm(CCSharePlayFragment.this.getHostContext())) {
+               if (DisplayUtils.needMobileNetworkConfirm(CCSharePlayFragment.this.getHostContext())) {
                   CCSharePlayFragment.this.continueView.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {

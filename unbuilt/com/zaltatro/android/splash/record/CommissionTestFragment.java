@@ -336,7 +336,7 @@ public class CommissionTestFragment extends DelegateFragment {
         // The wrapper may be absent from the layout. Padding is only applied when it is found.
         View wrapper = findViewById(R.id.ezw);
         if (wrapper != null) {
-            DisplayUtils.applyStatusBarPadding(wrapper, getContext());
+            DisplayUtils.setStatusBarPadding(wrapper, getContext());
         }
     }
 

@@ -170,7 +170,7 @@ public class KGMusicApiService extends Service {
                 }
             } else if ("com.zaltatro.android.action.show_offline_dialog".equals(action)) {
                 if (NetworkUtils.isNetworkConnected(KGMusicApiService.this)) {
-                    if (DisplayUtils.isWifiOnlyMode(KGMusicApiService.this)) {
+                    if (DisplayUtils.isTrafficProtectionOn(KGMusicApiService.this)) {
                         notifyListeners("API_EVENT_MUSIC_BLOCKED_WIFI_ONLY", null);
                     }
                 }

@@ -752,9 +752,9 @@ public class GuestInfoPhotoDelegate extends BaseGuestHeadDelegate {
             if (autoFlipSubscription != null) {
                 autoFlipSubscription.unsubscribe();
             }
-            com.bumptech.glide.f.c_2 target = photoTarget.a();
+            com.bumptech.glide.request.Request target = photoTarget.getRequest();
             if (target != null) {
-                target.d();
+                target.clear();
             }
         }
 

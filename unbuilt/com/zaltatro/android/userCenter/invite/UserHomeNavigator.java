@@ -1,9 +1,8 @@
 package com.zaltatro.android.userCenter.invite;
 
-import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.common.base.AbsFrameworkFragment;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.database.contact.ContactRegisterUserEntity;
@@ -12,12 +11,12 @@ import com.zaltatro.framework.database.contact.LocalContactEntity;
 public final class UserHomeNavigator {
     /**
      * The user's own id opens their own home page, and any other id opens that user's profile.
-     * Errors are swallowed, including a context that is not an AbsFrameworkFragment.
+     * Errors are swallowed.
      */
     public static void openUserHome(DelegateFragment context, long userId, int source, String prefix) {
         try {
             if (userId == UserPrefs.getValidUserId()) {
-                FragmentLauncher.openOwnHomePage((AbsFrameworkFragment) context, prefix);
+                PendantUtils.openUserCenter(prefix, null);
             } else
                 NavigationUtils.openUserProfileFrom(context, userId, source, prefix);
         } catch (Throwable ee) {

@@ -91,7 +91,7 @@ import com.zaltatro.android.userCenter.newest.event.AlbumIdHolder;
 import com.zaltatro.android.userCenter.newest.event.EmptyEventN;
 import com.zaltatro.android.userCenter.newest.event.RemoveEntityEvent;
 import com.zaltatro.android.userCenter.newest.event.UserCenterPhotoUploadedEvent;
-import com.zaltatro.android.userCenter.newest.event.UserCenterUpdateEvent;
+import com.zaltatro.android.userCenter.UserCenterUpdateEvent;
 import com.zaltatro.android.userCenter.newest.task.UserCenterStatusLoader;
 import com.zaltatro.android.userCenter.newest.view.UserCenterRecyclerView;
 import com.zaltatro.common.app.KGCommonApplication;

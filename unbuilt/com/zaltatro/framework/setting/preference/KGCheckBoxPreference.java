@@ -30,7 +30,6 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.prefs.AudioEffectPreferences;
 import com.zaltatro.common.config.GlobalPreferences;
-import com.zaltatro.common.config.download.AutoDownloadConfig;
 import com.zaltatro.common.constant.KGIntent;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
@@ -162,7 +161,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             skinLayout.setVisibility(View.VISIBLE);
             // Keys are compared exactly, spaces included.
             if (getKey().equals("AUTO_DOWNLOAD_SONG")) {
-                skinLayout.setChecked(AutoDownloadConfig.isAutoDownloadSong());
+                skinLayout.setChecked(AudioEffectPreferences.getInstance().isAutoDownloadSong());
             } else if (getKey().equals("AUTO_DOWNLOAD_AVATAR")) {
                 skinLayout.setChecked(AudioEffectPreferences.getInstance().isAutoDownloadAvatar());
             } else if (getKey().equals("AUTO_TING_VIDEOAD")) {
@@ -442,12 +441,12 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             // direction as the new value.
             if (check) {
                 com.xiaomi.mipush.sdk.b_2.b(this.mContext.getApplicationContext(), null);
-                PushManager.enablePush(this.mContext.getApplicationContext());
+                PushManager.init(this.mContext.getApplicationContext());
                 OppoPushManager.enablePush(this.mContext.getApplicationContext());
                 VivoPushManager.enablePush(this.mContext.getApplicationContext());
             } else {
                 com.xiaomi.mipush.sdk.b_2.a(this.mContext.getApplicationContext(), null);
-                PushManager.disablePush(this.mContext.getApplicationContext());
+                PushManager.release();
                 OppoPushManager.disablePush(this.mContext.getApplicationContext());
                 VivoPushManager.disablePush(this.mContext.getApplicationContext());
             }
@@ -521,13 +520,13 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
                 }
             } else {
                 TwoButtonDialog twoButtonDialog = new TwoButtonDialog(getContext());
-                twoButtonDialog.setContent("开启之后，其他应用在播放音频、视频以及音视频通话时，音乐将不会自动暂停，你可以在通知栏中手动暂停。");
+                twoButtonDialog.setMessage("开启之后，其他应用在播放音频、视频以及音视频通话时，音乐将不会自动暂停，你可以在通知栏中手动暂停。");
                 twoButtonDialog.setCanceledOnTouchOutside(false);
                 twoButtonDialog.setPositiveHint("确认开启");
                 twoButtonDialog.setNegativeHint("取消");
-                twoButtonDialog.setDialogListener(new TwoButtonDialog.TwoButtonListener() {
+                twoButtonDialog.setListener(new TwoButtonDialog.TwoButtonListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         skinLayout.setChecked(check);
                         AudioEffectPreferences.getInstance().setContinuePlayWhenInterrupt(check);
                         skinLayout.refreshSwitch();
@@ -536,7 +535,7 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                         task.setSvar1(skinLayout.isChecked() ? "开" : "关");
                         StatisticsReporter.report(task);
                     }
@@ -751,9 +750,9 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
             AudioEffectPreferences.getInstance().setStatusBarLyricOpen(check);
             EventBus.getDefault().post(new ListenSlideEvent(11, check));
             if (check) {
-                ToastUtils.showToastById(KGCommonApplication.getContext(), com.zaltatro.common.R.string.kg_slide_menu_toast_open_status_bar_lrc);
+                ToastUtils.showToast(KGCommonApplication.getContext(), com.zaltatro.common.R.string.kg_slide_menu_toast_open_status_bar_lrc);
             } else {
-                ToastUtils.showToastById(KGCommonApplication.getContext(), com.zaltatro.common.R.string.kg_slide_menu_toast_close_status_bar_lrc);
+                ToastUtils.showToast(KGCommonApplication.getContext(), com.zaltatro.common.R.string.kg_slide_menu_toast_close_status_bar_lrc);
                 BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.update_remote_lyric_close"));
             }
         }

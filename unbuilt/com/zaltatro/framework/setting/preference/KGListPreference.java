@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.ListPreference;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -228,9 +229,9 @@ public class KGListPreference extends ListPreference {
 		
         dialog = new BaseFragmentDialog(mContext);
         // mTitleSpan stays null for keys not handled in the constructor.
-        dialog.a(createTitleView(mTitleSpan));
-        dialog.b(mListView);
-        dialog.b("取消");
+        dialog.setTitleView(createTitleView(mTitleSpan));
+        dialog.setBodyView(mListView);
+        dialog.setButtonText("取消");
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

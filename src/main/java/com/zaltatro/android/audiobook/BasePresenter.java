@@ -16,6 +16,10 @@ public class BasePresenter {
         }
     }
 
+    /** Called once the view is set up; a presenter with work to start then overrides it. */
+    public void onInit() {
+    }
+
     public void unsubscribe() {
         subscriptions.clear();
     }

@@ -225,6 +225,23 @@ public class MyMusicHelper {
         }
     }
 
+    /** One entry of the personal FM's upload queue (PersonalFmPreference), kept in its JSON form. */
+    public static class UploadItem {
+        private final org.json.JSONObject json;
+
+        private UploadItem(org.json.JSONObject json) {
+            this.json = json;
+        }
+
+        public static UploadItem fromJson(String text) throws org.json.JSONException {
+            return new UploadItem(new org.json.JSONObject(text));
+        }
+
+        public String toJson() {
+            return json.toString();
+        }
+    }
+
     /**
      * "My music" as a service of the fore process; ServiceLocator serves it under key 1003, and no
      * caller of this build calls a method of that key yet.

@@ -498,6 +498,11 @@ public class UserPrefs {
 		return CommonStats.getInstance().get(18, false);
 	}
 
+	/** Pictures from the network can load now: the network is up. */
+	public static boolean isImageLoadEnabled() {
+		return isNetworkReady();
+	}
+
 	private static volatile boolean networkInitialized = false;
 
 	/**

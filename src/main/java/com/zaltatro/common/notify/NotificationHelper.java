@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.preferences.SettingPrefs;
 import com.zaltatro.common.push.PushManager;
 
@@ -58,6 +59,38 @@ public class NotificationHelper {
     public void setPushEnabled(boolean enabled) {
         SettingPrefs.getInstance().setPushEnabled(enabled);
         if (enabled) {
+            PushManager.init(KGCommonApplication.getContext());
+        } else {
+            PushManager.release();
+        }
+    }
+
+    /** Whether pushed notifications ring; done runs after, when given. */
+    public void setSoundEnabled(boolean enabled, Runnable done) {
+        SettingPrefs.getInstance().setPushSoundEnabled(enabled);
+        if (done != null) {
+            done.run();
+        }
+    }
+
+    /** Whether pushed notifications vibrate. */
+    public void setVibrationEnabled(boolean enabled) {
+        SettingPrefs.getInstance().putBooleanSetting("push_vibration_enabled", enabled);
+    }
+
+    /**
+     * Brings this process in line with the stored switches after another screen changed them: with
+     * notifications off the ones up go, and the push channels start or stop as the push switch says.
+     */
+    public void refreshSettings() {
+        if (!SettingPrefs.getInstance().getBooleanSetting("notification_enabled", true)) {
+            NotificationManager manager = (NotificationManager) KGCommonApplication.getContext()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            if (manager != null) {
+                manager.cancelAll();
+            }
+        }
+        if (UserPrefs.isPushSwitchEnabled()) {
             PushManager.init(KGCommonApplication.getContext());
         } else {
             PushManager.release();

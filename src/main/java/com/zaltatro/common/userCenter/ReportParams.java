@@ -19,4 +19,21 @@ public class ReportParams {
 	public void setCount(int count) {
 		this.count = count;
 	}
+
+	/** As a live work's label: its id, name and status. */
+	private int id;
+	private String labelName;
+	private int labelStatus;
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setLabelName(String labelName) {
+		this.labelName = labelName;
+	}
+
+	public void setLabelStatus(int labelStatus) {
+		this.labelStatus = labelStatus;
+	}
 }

@@ -3,7 +3,8 @@ package com.zaltatro.common.userCenter;
 import java.util.ArrayList;
 
 /**
- * Most fields can only be set; only lastLoginTime, nickName and remark have getters.
+ * Most fields can only be set; lastLoginTime, nickName, remark and the work's id, title and
+ * cover have getters.
  */
 public class UserDetail {
 
@@ -106,5 +107,102 @@ public class UserDetail {
 
 	public void setCompany(String company) {
 		this.company = company;
+	}
+
+	/**
+	 * A live work (a video recorded in the user's live room), as the live-works list reads it: the
+	 * works card shows its cover and title, and a click opens it by id.
+	 */
+	private long id;
+	private String title;
+	private String actor;
+	private long actorKugouId;
+	private String director;
+	private long directorKugouId;
+	private int recordType;
+	private int addTime;
+	private String duration;
+	private String hash;
+	private String imgUrl;
+	private int size;
+	private int songId;
+	private String description;
+	private String songName;
+	private ArrayList<ReportParams> mvLabels;
+
+	public long getWorkId() {
+		return id;
+	}
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setActor(String actor) {
+		this.actor = actor;
+	}
+
+	public void setActorKugouId(long actorKugouId) {
+		this.actorKugouId = actorKugouId;
+	}
+
+	public void setDirector(String director) {
+		this.director = director;
+	}
+
+	public void setDirectorKugouId(long directorKugouId) {
+		this.directorKugouId = directorKugouId;
+	}
+
+	public void setRecordType(int recordType) {
+		this.recordType = recordType;
+	}
+
+	public void setAddTime(int addTime) {
+		this.addTime = addTime;
+	}
+
+	public void setDuration(String duration) {
+		this.duration = duration;
+	}
+
+	public void setHash(String hash) {
+		this.hash = hash;
+	}
+
+	public String getCoverUrl() {
+		return imgUrl;
+	}
+
+	public void setImgUrl(String imgUrl) {
+		this.imgUrl = imgUrl;
+	}
+
+	public void setSize(int size) {
+		this.size = size;
+	}
+
+	public void setSongId(int songId) {
+		this.songId = songId;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
+	public void setSongName(String songName) {
+		this.songName = songName;
+	}
+
+	public void setMvLabels(ArrayList<ReportParams> mvLabels) {
+		this.mvLabels = mvLabels;
 	}
 }

@@ -773,6 +773,26 @@ public class DisplayUtils {
     public static void showNoNetworkToast(Context context) { showNetworkError(context); }
     public static void showNetworkUnavailable(Context context) { showNetworkError(context); }
 
+    /**
+     * True when young (teen) mode is on, so the caller stops. With showTip the message is told:
+     * as a toast, or as a dialog under title when asDialog.
+     */
+    public static boolean interceptInTeenMode(Context context, String message, String title,
+            boolean showTip, boolean asDialog) {
+        if (!com.zaltatro.common.youngmode.YoungModeManager.isYoungModeOn()) {
+            return false;
+        }
+        if (showTip && context != null) {
+            if (asDialog) {
+                new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, null).show();
+            } else {
+                ToastUtils.show(context, message);
+            }
+        }
+        return true;
+    }
+
     /** Offline mode in a dialog over an activity; a toast elsewhere. */
     public static void showOfflineDialog(Context context) {
         if (context instanceof Activity && !((Activity) context).isFinishing()) {
@@ -1464,9 +1484,9 @@ public class DisplayUtils {
     // ---- the main screen's start checks
 
     /** The login page at start, for a user who isn't signed in. */
-    public static void showLoginPage(Activity activity) {
-        if (activity != null && !UserPrefs.hasValidUser()) {
-            com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(activity, true, "");
+    public static void showLoginPage(Context context) {
+        if (context != null && !UserPrefs.hasValidUser()) {
+            com.zaltatro.android.common.utils.KGSystemUtil.startLoginFragment(context, true, "");
         }
     }
 

@@ -146,11 +146,11 @@ public class CommentListPresenter extends UserCommentsPresenter {
                             CommentResult commentResult = null;
                             boolean canEdit = false;
                             if (mineCommentResult.getData() != null) {
-                                canEdit = fragment.canHandleResult(mineCommentResult.getData().commentResult);
+                                canEdit = fragment.canHandleResult(mineCommentResult.getData().users);
                             }
 
                             if (mineCommentResult.hasComments()) {
-                                commentResult = mineCommentResult.getData().commentResult;
+                                commentResult = mineCommentResult.getData().users;
                                 //过滤重复的评论
                                 filterDuplicates(commentResult);
 
@@ -200,15 +200,15 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 fragment.onEntityPosition(commentEntity, -1);
                                 // When hasMoreData is true, the list must be non-empty, because
                                 // the last item is read below.
-                                ArrayList<DynamicEntity> list = mineCommentResult.getData().dynamicInfo.list;
+                                ArrayList<DynamicEntity> list = mineCommentResult.getData().follows.list;
                                 removeDuplicates(list);
 
-                                fragment.onDynamicInfo(mineCommentResult.getData().dynamicInfo);
+                                fragment.onDynamicInfo(mineCommentResult.getData().follows);
                                 fragment.onEntitiesLoaded(list);
                                 // The cursor for loadComments2 is taken after removeDuplicates, so
                                 // it is the last item actually kept.
                                 lastFileId = list.get(list.size() - 1).fileid;
-                                pageExt = mineCommentResult.getData().dynamicInfo.ext;
+                                pageExt = mineCommentResult.getData().follows.ext;
                                 setLoadingMore(true);
                             } else {
                                 setLoadingMore(false);
@@ -297,7 +297,7 @@ public class CommentListPresenter extends UserCommentsPresenter {
                             }
 
                             if (result.hasComments()) {
-                                CommentResult commentResult = result.getData().commentResult;
+                                CommentResult commentResult = result.getData().users;
                                 filterDuplicates(commentResult);
                                 // The index advances only on a page with comments. An empty page
                                 // leaves it unchanged, so the same page is requested next time.
@@ -354,17 +354,17 @@ public class CommentListPresenter extends UserCommentsPresenter {
                                 fragment.finishLoadingView();
                             }
                             if (mineCommentResult.hasMoreData()) {
-                                ArrayList<DynamicEntity> list = mineCommentResult.getData().dynamicInfo.list;
+                                ArrayList<DynamicEntity> list = mineCommentResult.getData().follows.list;
                                 removeDuplicates(list);
 
-                                fragment.onDynamicInfo(mineCommentResult.getData().dynamicInfo);
+                                fragment.onDynamicInfo(mineCommentResult.getData().follows);
                                 // Further paging follows isMore == 1, not hasMoreData.
-                                setLoadingMore(mineCommentResult.getData().dynamicInfo.isMore == 1);
+                                setLoadingMore(mineCommentResult.getData().follows.isMore == 1);
                                 lastFileId = list.get(list.size() - 1).fileid;
-                                pageExt = mineCommentResult.getData().dynamicInfo.ext;
+                                pageExt = mineCommentResult.getData().follows.ext;
                                 // This is the same list instance that removeDuplicates filtered,
                                 // so the duplicates are already gone.
-                                fragment.onEntitiesLoaded(mineCommentResult.getData().dynamicInfo.list);
+                                fragment.onEntitiesLoaded(mineCommentResult.getData().follows.list);
                             } else {
                                 //所有内容都加载完毕
                                 setLoadingMore(false);

@@ -129,7 +129,7 @@ public class PlayStatusNotifyProtocol extends BaseProtocol {
                             receiveData.play_status = 2;
                         }
                         stateData.play_status = receiveData.play_status;
-                        iReply.onPlayStatusChange(stateData.play_status);
+                        iReply.onPlayStateChanged(stateData.play_status);
                     }
                     // Defaults are filled after merging so the first state has no -100 left except
                     // mute. status, mode, quality, position and duration become 0, speed becomes 1

@@ -97,7 +97,7 @@ public class UserInfoProtocol extends BaseProtocol {
                             DebugLog.debug("UserInfoProtocol", "onReceive: 授权成功(接下来发送正在播放歌曲和歌单/电台)");
                         }
                         // The second argument is true only when channel music is not playing.
-                        iReply.sendPlayingInfo(true, !PlaybackServiceUtil.isPlayChannelMusic());
+                        iReply.syncPlaylist(true, !PlaybackServiceUtil.isPlayChannelMusic());
                         ToastUtils.show(KGCommonApplication.getContext(), "已同步当前播放列表");
                     } else {
                         if (DebugLog.enabled) {

@@ -72,7 +72,7 @@ import com.zaltatro.fanxing.media.params.LiveRoomListParams;
 import com.zaltatro.fanxing.media.wrapper.FanxingMediaWrapper;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.fanxing.ums.params.TagParamsHelper;
+import com.zaltatro.fanxing.ums.tag.MusicTagReportHelper;
 import com.zaltatro.fanxing.ums.util.ClickThrottle;
 import com.zaltatro.fanxing.util.HostConfig;
 import com.zaltatro.fanxing.util.ListImageTimer;
@@ -567,7 +567,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         } else {
             map.put("p1", String.valueOf(room.getUserId()));
             map.put("p2", String.valueOf(position));
-            TagParamsHelper.appendTags(map, room.tags, room.label);
+            MusicTagReportHelper.appendTagParams(map, room.tags, room.label);
             if (fromOut) {
                 UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_flpg_rm_click_splendid", null, map);
             } else {

@@ -71,7 +71,7 @@ class SongInfoCallback implements Action1 {
 
                         ActionSheetHelper.animateToPlayNoteOffset(fragment.getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
-                            public void onFinish() {
+                            public void onAnimationEnd() {
                                 // Runs only after the animation finishes; a PlaybackException is
                                 // printed and not rethrown.
                                 Initiator initiator = Initiator.create(fragment.getPageKey()).setSourcePath(fragment.getSourcePath());

@@ -103,7 +103,7 @@ public class H5CommandHandler {
         // Finishes the host activity unless it is MediaActivity, then hands the "param" object to
         // the play helper.
         finishNonMediaActivity(fragment);
-        CommentUtils.playMusicFromJson(json.optJSONObject("param"), "h5命令号");
+        CommentUtils.playAlbumFromJson(json.optJSONObject("param"), "h5命令号");
     }
 
     private static void showPlayerVideo(final DelegateFragment fragment) {

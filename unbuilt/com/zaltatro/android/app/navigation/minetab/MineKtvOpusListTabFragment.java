@@ -411,7 +411,7 @@ public class MineKtvOpusListTabFragment extends MineTabBaseFragment {
             return false;
         }
         if (!UserPrefs.isNetworkReady()) {
-            DisplayUtils.showNetworkNotReadyTip(getContext());
+            DisplayUtils.showNetworkError(getContext());
             return false;
         }
         return true;

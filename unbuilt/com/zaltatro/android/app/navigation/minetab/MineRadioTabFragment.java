@@ -599,7 +599,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.adapter.notifyDataSetChanged();
         }
 
-        if ((DisplayUtils.isOnlineMode())) {
+        if ((DisplayUtils.isOnline())) {
             if ((this.needsReload)) {
                 this.needsReload = false;
                 this.loadPrograms();
@@ -710,7 +710,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             return;
         }
         
-        if (DisplayUtils.isOnlineOrPrompt(this.getContext())) {
+        if (DisplayUtils.checkNetworkWithToast(this.getContext())) {
             // createdProgram is set before the id check, so a program with a negative programId
             // still becomes the target of later "update_mine_program" events, but it is not
             // opened.

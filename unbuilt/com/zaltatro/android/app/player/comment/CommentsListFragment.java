@@ -60,7 +60,7 @@ import com.zaltatro.android.common.gifcomment.search.GifCommentSelectImgEntity;
 import com.zaltatro.android.common.gifcomment.search.GifLoader;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.denpant.PendantCommentGuide;
-import com.zaltatro.android.mymusic.localmusic.CommentCountManager;
+import com.zaltatro.android.mymusic.localmusic.CommentCountCache;
 import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentHelper;
 import com.zaltatro.android.netmusic.album.hbshare.callback.HbShareProvider;
 import com.zaltatro.android.netmusic.album.hbshare.entity.HbShareEntity;
@@ -1266,7 +1266,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
      */
     @Override
     protected void onCommentPosted(CommentEntity resultEntity, int errorCode, String message) {
-        CommentCountManager.getInstance().setCount(requestHash, CommentCountManager.getInstance().getCount(requestHash) + 1);
+        CommentCountCache.getInstance().put(requestHash, CommentCountCache.getInstance().getCount(requestHash) + 1);
         EventBus.getDefault().post(new CommentCountEvent(requestHash, 0L, 1));
         postCommentCountEvent();
     }
@@ -1285,7 +1285,7 @@ public class CommentsListFragment extends CommentADFragment implements HbSharePr
     @Override
     protected void onCommentDeleted(CommentEntity entity) {
         onRecommendExcellent(entity);
-        CommentCountManager.getInstance().setCount(requestHash, CommentCountManager.getInstance().getCount(requestHash) - 1);
+        CommentCountCache.getInstance().put(requestHash, CommentCountCache.getInstance().getCount(requestHash) - 1);
         EventBus.getDefault().post(new CommentCountEvent(requestHash, 0L, 2));
 
         BillCommentEvent billCommentEvent = new BillCommentEvent(getArguments().getString("cmt_code_generator"),childrenId);

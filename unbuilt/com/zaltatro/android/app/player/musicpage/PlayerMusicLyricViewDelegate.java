@@ -118,6 +118,7 @@ public class PlayerMusicLyricViewDelegate {
 
     /** 长按监听器引用，供 onLongPressLyric 使用 */
     private BaseLyricView.OnCellLongClickListener cellLongClickListener;
+    private LyricTextType lyricTextType = LyricTextType.Origin;
 
     public PlayerMusicLyricViewDelegate(PlayerFragment fragment) {
         this.playerFragment = fragment;
@@ -779,7 +780,23 @@ public class PlayerMusicLyricViewDelegate {
 
     /** 设置歌词显示语言 */
     public void setLyricLanguage(LyricTextType type) {
+        lyricTextType = type;
         multipleLineLyricView.setLanguage(type);
+    }
+
+    /** The text the scrolling lyric shows (original until setLyricLanguage picks another). */
+    public LyricTextType getLyricTextType() {
+        return lyricTextType;
+    }
+
+    /** The lyric the scrolling view shows; null before one is bound. */
+    public LyricData getLyricData() {
+        return multipleLineLyricView == null ? null : multipleLineLyricView.getLyricData();
+    }
+
+    /** True while the scrolling lyric is on screen. */
+    public boolean isLyricShowing() {
+        return multipleLineLyricView != null && multipleLineLyricView.getVisibility() == View.VISIBLE;
     }
 
     /** 设置歌词长按监听器 */

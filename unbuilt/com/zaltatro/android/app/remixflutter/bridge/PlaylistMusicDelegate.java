@@ -110,14 +110,14 @@ public class PlaylistMusicDelegate extends FlutterPageBase {
                             // is still present.
                             if (!PlaylistHelper.savePlaylist(targetPlaylist)) {
                                 if (getFragment() != null)
-                                    CloudPlaylistManager.getInstance().addToPlaylist(initiator, targetPlaylist, getActivity(),
+                                    CloudPlaylistManager.getInstance().uploadPlaylistSongs(initiator, targetPlaylist, getActivity(),
                                             musics, musicFeesDelegate, "其他");
                             }
                         }
                     }
                 }));
             } else {
-                CloudPlaylistManager.getInstance().addToPlaylist(initiator, targetPlaylist, getActivity(),
+                CloudPlaylistManager.getInstance().uploadPlaylistSongs(initiator, targetPlaylist, getActivity(),
                         musics, musicFeesDelegate, "其他");
             }
         } catch (Exception e) {
@@ -146,14 +146,14 @@ public class PlaylistMusicDelegate extends FlutterPageBase {
                                 return;
                             if (!PlaylistHelper.savePlaylist(targetPlaylist)) {
                                 if (getFragment() != null)
-                                    CloudPlaylistManager.getInstance().addToPlaylist(initiator, targetPlaylist, getActivity(),
+                                    CloudPlaylistManager.getInstance().uploadPlaylistSongs(initiator, targetPlaylist, getActivity(),
                                             musics, musicFeesDelegate, "其他");
                             }
                         }
                     }
                 }));
             } else {
-                CloudPlaylistManager.getInstance().addToPlaylist(initiator, targetPlaylist, getActivity(),
+                CloudPlaylistManager.getInstance().uploadPlaylistSongs(initiator, targetPlaylist, getActivity(),
                         musics, musicFeesDelegate, "其他");
                 // true is sent once addToPlaylist returns without throwing. A throw goes to the
                 // catch and skips the answer.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.player.comment.data.CommentViewUtils;
 import com.zaltatro.android.app.tabting.x.TingTrackUtils;
-import com.zaltatro.android.mv.comment.entity.CommentResult;
+import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.mv.comment.protocol.LikeCommentRequest;
 import com.zaltatro.android.mv.event.MvFavoriteEvent;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;

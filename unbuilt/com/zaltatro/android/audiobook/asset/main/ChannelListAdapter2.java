@@ -41,7 +41,6 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
-import com.zaltatro.ktv.framework.common.util.KtvCollectionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +108,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
     public void playItem(final int index) {
         if (isPlayingChannelMusic && currentPlayChannel != null) {
             KGSong currentSong = PlaybackServiceUtil.getCurKGSong();
-            if (currentSong != null && KtvCollectionUtils.isNotEmpty(currentPlayChannel.getSongs())) {
+            if (currentSong != null && CollectionUtils.isNotEmpty(currentPlayChannel.getSongs())) {
                 for (KGSong song : currentPlayChannel.getSongs()) {
                     if (TextUtils.equals(currentSong.getSongName(), song.getSongName())) {
                         lastSongNameByChannel.put(currentPlayChannel.getCategoryId(), song.getSongName());
@@ -773,7 +772,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             }
             if (isPlayingChannelMusic && currentPlayChannel != null) {
                 KGSong currentSong = PlaybackServiceUtil.getCurKGSong();
-                if (currentSong != null && KtvCollectionUtils.isNotEmpty(currentPlayChannel.getSongs())) {
+                if (currentSong != null && CollectionUtils.isNotEmpty(currentPlayChannel.getSongs())) {
                     for (KGSong song : currentPlayChannel.getSongs()) {
                         if (TextUtils.equals(currentSong.getSongName(), song.getSongName())) {
                             lastSongNameByChannel.put(currentPlayChannel.getCategoryId(), song.getSongName());

@@ -72,7 +72,7 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
                 .map(new Func1<Object, List<SongItem2>>() {
                     @Override
                     public List<SongItem2> call(Object o) {
-                        List<SongItem2> song = PlaylistDao.queryPrograms(UserPrefs.getValidUserId(), -1);
+                        List<SongItem2> song = PlaylistDao.queryList(UserPrefs.getValidUserId(), -1, null);
                         // Blocks the io thread until the view is ready, so the result is never
                         // delivered before that.
                         view.awaitReady();

@@ -75,7 +75,7 @@ public class CategoryMainBaseFragment extends BaseLongAudioBarFragment implement
         // Cancelled together with the view, because the presenter's callbacks (showLoading,
         // showContent, onResume2) update views that do not exist after this.
         if (dataManager != null)
-            dataManager.cancel();
+            dataManager.unsubscribe();
     }
 
     /**
@@ -97,7 +97,7 @@ public class CategoryMainBaseFragment extends BaseLongAudioBarFragment implement
             int isAudioNovel = bd.getInt(AudioBookNavigator.isAudioNovelKey, 0);
             int isShowVip = bd.getInt(AudioBookNavigator.isShowVipKey, 0);
 
-            TagFilterHelper.prepareTags(subTags);
+            TagFilterHelper.removeEmptySons(subTags);
 
             tagsBean.setTag_id(String.valueOf(tagId));
             tagsBean.setTag_name(tagName);
@@ -179,7 +179,7 @@ public class CategoryMainBaseFragment extends BaseLongAudioBarFragment implement
     protected void requestData() {
         // The loading handle is bound before the request so the presenter's callbacks can update
         // or stop it.
-        loadingHandle = LoadReporter.getInstance().bind(loadFailureView).start();
+        loadingHandle = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
         dataManager.loadTags(tagsBean.getTag_id(), tagsBean);
     }
 

@@ -154,7 +154,7 @@ public class ExposeHelper {
         if (pageLayout != null && pageLayout.getViewExposeDelegate() != null) {
             // Showing a page only syncs the delegate's user-visible flag with the layout; nothing
             // is reported here.
-            pageLayout.getViewExposeDelegate().setUserVisible(pageLayout.isUserVisible());
+            pageLayout.getViewExposeDelegate().onParentPageSelect(pageLayout.isUserVisible());
         }
     }
 
@@ -162,7 +162,7 @@ public class ExposeHelper {
 
         if (pageLayout != null && pageLayout.getViewExposeDelegate() != null) {
             // Hiding flushes whatever the delegate still holds, so it is not left pending.
-            pageLayout.getViewExposeDelegate().flushPending();
+            pageLayout.getViewExposeDelegate().onPause();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.mainv2.recommend;
 
-import retrofit2.Response;
+import c.s;
 
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.api.AudioBookApi;
@@ -69,12 +69,12 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
         addSubscription(e_2.a(AudioBookApi.getCachedVipListenPartition(), AudioBookApi.getVipListenPartition())
                 .c()
                 .b(Schedulers.io())
-                .d(new Func1<Response<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
+                .d(new Func1<s<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
                     @Override
-                    public AudioRecVipDataEntity call(Response<AudioRecVipDataEntity> response) {
+                    public AudioRecVipDataEntity call(s<AudioRecVipDataEntity> response) {
                         // A null body becomes a status-0 placeholder, which onNext routes to
                         // showRecVipFailed.
-                        AudioRecVipDataEntity audioRecVipDataEntity = response.body();
+                        AudioRecVipDataEntity audioRecVipDataEntity = response.d();
                         if (audioRecVipDataEntity == null) {
                             audioRecVipDataEntity = new AudioRecVipDataEntity();
                             audioRecVipDataEntity.setStatus(0);
@@ -233,7 +233,7 @@ public class GuessLikePresenter extends BasePresenter implements GuessLikeContra
                             tagsState.setState(3);
                             // Saved only on status 1, so a failed reply keeps earlier saved tag
                             // recommendations.
-                            TagFilterHelper.saveTagsRecommend(audioVipTagsEntity.getData());
+                            TagFilterHelper.removeEmptyRecommend(audioVipTagsEntity.getData());
                             view.showTagsRecommend(audioVipTagsEntity);
                         } else {
                             tagsState.setState(2);

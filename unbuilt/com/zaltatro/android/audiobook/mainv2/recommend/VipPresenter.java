@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.mainv2.recommend;
 
-import retrofit2.Response;
+import c.s;
 
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.api.AudioBookApi;
@@ -50,12 +50,12 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
         addSubscription(e_2.a(AudioBookApi.getCachedFreeZonePartition(), AudioBookApi.getFreeZonePartition())
                 .c()
                 .b(Schedulers.io())
-                .d(new Func1<Response<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
+                .d(new Func1<s<AudioRecVipDataEntity>, AudioRecVipDataEntity>() {
                     @Override
-                    public AudioRecVipDataEntity call(Response<AudioRecVipDataEntity> response) {
+                    public AudioRecVipDataEntity call(s<AudioRecVipDataEntity> response) {
                         // A null body becomes a status-0 entity, so onNext takes the failure
                         // branch instead of receiving null.
-                        AudioRecVipDataEntity audioRecVipDataEntity = response.body();
+                        AudioRecVipDataEntity audioRecVipDataEntity = response.d();
                         if (audioRecVipDataEntity == null) {
                             audioRecVipDataEntity = new AudioRecVipDataEntity();
                             audioRecVipDataEntity.setStatus(0);
@@ -141,7 +141,7 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
                             tagsState.setState(3);
                             // Tags are stored only on status 1, so a failed reply leaves earlier
                             // saved tags in place.
-                            TagFilterHelper.saveTags(audioVipTagsEntity.getData());
+                            TagFilterHelper.saveVipTagsData(audioVipTagsEntity.getData());
                             view.showVipTags(audioVipTagsEntity);
                         } else {
                             tagsState.setState(2);
@@ -157,10 +157,10 @@ public class VipPresenter extends BasePresenter implements VipContract.Presenter
         addSubscription(e_2.a(AudioBookApi.getCachedFreeTagRecommend(), AudioBookApi.getFreeTagRecommend())
                 .c()
                 .b(Schedulers.io())
-                .d(new Func1<Response<AudioFreeClassifyRecEntity>, AudioFreeClassifyRecEntity>() {
+                .d(new Func1<s<AudioFreeClassifyRecEntity>, AudioFreeClassifyRecEntity>() {
                     @Override
-                    public AudioFreeClassifyRecEntity call(Response<AudioFreeClassifyRecEntity> response) {
-                        AudioFreeClassifyRecEntity audioFreeClassifyRecEntity = response.body();
+                    public AudioFreeClassifyRecEntity call(s<AudioFreeClassifyRecEntity> response) {
+                        AudioFreeClassifyRecEntity audioFreeClassifyRecEntity = response.d();
                         if (audioFreeClassifyRecEntity == null) {
                             audioFreeClassifyRecEntity = new AudioFreeClassifyRecEntity();
                             audioFreeClassifyRecEntity.setStatus(0);

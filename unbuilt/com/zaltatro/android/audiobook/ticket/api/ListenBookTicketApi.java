@@ -124,7 +124,7 @@ public class ListenBookTicketApi {
         // The signature covers the joined common params followed by the exact JSON body string.
         // The same json string must therefore be sent as the body, because re-serializing the
         // object could change its text and break the match.
-        String signature = NetworkUtils.createSignature(NetworkUtils.joinParams(params) + json);
+        String signature = NetworkUtils.sign(NetworkUtils.joinParams(params) + json);
         // Added after signing, so the signature is not part of its own input.
         params.put("signature", signature);
 

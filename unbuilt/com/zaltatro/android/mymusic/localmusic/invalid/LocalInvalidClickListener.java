@@ -58,7 +58,7 @@ class LocalInvalidClickListener implements View.OnClickListener {
                 BackgroundServiceUtil.trace(new EasyTraceTask(fragment.getContext(), EasyTraceEvent.EXPAND_FAV_CLICK).setSource(fragment.songNameView.getPagePath() + "/展开歌曲"));
                 boolean isShowTips = false;
                 if (v instanceof ScaleAnimatorImageView) {
-                    isShowTips = ((ScaleAnimatorImageView) v).checked;
+                    isShowTips = ((ScaleAnimatorImageView) v).hasFav;
                 }
                 fragment.onFavoriteClick(localMusic, isShowTips,v instanceof ScaleAnimatorImageView );
                 break;

@@ -23,7 +23,7 @@ class FavTagListener implements TagClickListener {
 	}
 
 	@Override
-	public void onFavTag(View view, Object tag, boolean fav) {
+	public void onTagClick(View view, Object tag, boolean fav) {
 		if (UserPrefs.hasValidUser() && tag != null && tag instanceof KGSong)
 			adapter.updateFav(fav, (KGSong) tag);
 	}

@@ -18,7 +18,7 @@ import com.zaltatro.framework.database.KGPlayListDao;
 import com.zaltatro.framework.database.PlaylistSongDao;
 import com.zaltatro.framework.musicfees.MusicFeeUtils;
 import com.zaltatro.framework.musicfees.feesmgr.FeesManager;
-import com.zaltatro.framework.musicfees.ui.model.FeeItem;
+import com.zaltatro.framework.musicfees.feesmgr.model.FeeCheckInfo;
 import com.zaltatro.framework.mymusic.CloudPlaylistPrefs;
 import com.zaltatro.framework.mymusic.cloudtool.CloudDeleteTask;
 import com.zaltatro.framework.mymusic.cloudtool.CloudModifySongThread;
@@ -61,7 +61,7 @@ public class CopyrightSongHelper {
      * @param callback      检测完毕后的回调
      * @param needFavorite  是否需要区分是否为喜爱的歌曲
      */
-    public static Subscription processCopyrightMusic(final List<FeeItem> onLine,
+    public static Subscription processCopyrightMusic(final List<FeeCheckInfo> onLine,
                                                      final int playlistId, final CopyrightCallback callback,
                                                      final boolean needFavorite) {
         // Shared between the mapping function and the result action; a fresh set is made for every
@@ -74,16 +74,16 @@ public class CopyrightSongHelper {
         final List<KGMusicForUI> conflictSongs = new ArrayList<>();
         final List<KGMusicForUI> newFeeAllList = new ArrayList<>();
 
-        return Observable.just(onLine).b(Schedulers.computation()).d(new Func1<List<FeeItem>, CopyrightSongData>() {
+        return Observable.just(onLine).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, CopyrightSongData>() {
             @Override
-            public CopyrightSongData call(List<FeeItem> onLineMusics) {
+            public CopyrightSongData call(List<FeeCheckInfo> onLineMusics) {
                 int copyRightSongCount = onLineMusics == null ? 0 : onLineMusics.size();
                 List<KGMusic> copyRightSongList = new ArrayList<>();
                 List<KGMusic> allSongList = new ArrayList<>();
                 // Only the file hash of the last item survives the loop, and that single value is
                 // what queryCloudItems receives below.
                 String hash = "";
-                for (FeeItem item : onLineMusics) {
+                for (FeeCheckInfo item : onLineMusics) {
                     KGMusicForUI ui = (KGMusicForUI) item.getMusic();
                     boolean sqMark = ui.sqMarkDrawable();
                     boolean isRestricted = ui.isRestricted();
@@ -293,10 +293,10 @@ public class CopyrightSongHelper {
         });
     }
 
-    public static Subscription checkCopyrightSync(final int playlistId, List<FeeItem> onLineMusics) {
-        return Observable.just(onLineMusics).b(Schedulers.computation()).d(new Func1<List<FeeItem>, Object>() {
+    public static Subscription checkCopyrightSync(final int playlistId, List<FeeCheckInfo> onLineMusics) {
+        return Observable.just(onLineMusics).b(Schedulers.computation()).d(new Func1<List<FeeCheckInfo>, Object>() {
             @Override
-            public Object call(List<FeeItem> items) {
+            public Object call(List<FeeCheckInfo> items) {
                 return null;
             }
         }).h();

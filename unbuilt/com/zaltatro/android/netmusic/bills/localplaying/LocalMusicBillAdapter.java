@@ -144,21 +144,21 @@ public class LocalMusicBillAdapter extends PlayingItemController {
         int marginRight;
         if (song.hasDownloaded()) {
             imageView.setImageDrawable(vipDrawable);
-            marginRight = PlayingViewDimens.getDownloadedMargin(context);
+            marginRight = PlayingViewDimens.getSize22(context);
         } else {
             if (!MusicFeeUtils.isFree(song.getFeeType())) {
                 //是否收费
                 boolean canPlayVip = MusicFeeUtils.isVipFee(FeeInfoFactory.buildFeeSongBean(song));
                 if (canPlayVip) {
                     imageView.setImageDrawable(downloadVipDrawable);
-                    marginRight = PlayingViewDimens.getVipMargin(context);
+                    marginRight = PlayingViewDimens.getSize14_5(context);
                 } else {
                     imageView.setImageDrawable(downloadFeeDrawable);
-                    marginRight = PlayingViewDimens.getFeeMargin(context);
+                    marginRight = PlayingViewDimens.getSize22_5(context);
                 }
             } else {
                 imageView.setImageDrawable(feeDrawable);
-                marginRight = PlayingViewDimens.getDownloadMargin(context);
+                marginRight = PlayingViewDimens.getSize25(context);
             }
         }
 

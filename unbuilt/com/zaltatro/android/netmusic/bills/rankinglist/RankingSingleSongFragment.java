@@ -1286,7 +1286,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                         DisplayUtils.showOfflineTip(getContext());
                         return;
                     }
-                    ShareSong msg = ShareSong.fromSong(getCurrentAdapter().getItem(position));
+                    ShareSong msg = ShareSong.fromKGSong(getCurrentAdapter().getItem(position));
                     msg.shareUrl = "14";
                     msg.shareImageUrl = "1";
                     Initiator i = Initiator.create(getPageKey());

@@ -389,6 +389,15 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         return (KGSong) this.mDatas.get(position);
     }
 
+    /** Every song of the list, in list order, as getSongAt gives them. */
+    public KGSong[] getSongs() {
+        KGSong[] songs = new KGSong[this.mDatas.size()];
+        for (int i = 0; i < songs.length; i++) {
+            songs[i] = getSongAt(i);
+        }
+        return songs;
+    }
+
     public void setCornerRadius(int i) {
         this.cornerRadius = i;
     }

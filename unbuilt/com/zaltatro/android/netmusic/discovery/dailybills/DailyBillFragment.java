@@ -321,7 +321,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             if (msg.what == 1) {
                 Initiator initiator = Initiator.create(getPageKey());
                 for (Integer integer : pendingPlayIndices) {
-                    PlaybackServiceUtil.insertPlay(getApplicationContext(), adapter.getSong(integer.intValue()), false, initiator, getContext().getMusicFeesDelegate());
+                    PlaybackServiceUtil.insertPlay(getApplicationContext(), adapter.getSongAt(integer.intValue()), false, initiator, getContext().getMusicFeesDelegate());
                 }
                 pendingPlayIndices.clear();
             }
@@ -438,7 +438,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         // In random mode the start is a random index other than the one playing; otherwise it is
         // the first song.
         if (PlaybackServiceUtil.getPlayMode() == PlayMode.RANDOM) {
-            playIndex = EqualsUtil.randomExcluding(adapter.getSongCount(), playingIndex);
+            playIndex = EqualsUtil.randomExcluding(adapter.getCount(), playingIndex);
         } else {
             playIndex = 0;
         }
@@ -2565,7 +2565,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             return;
         }
 
-        KGSong song = adapter.getSong(index);
+        KGSong song = adapter.getSongAt(index);
         if (song != null) {
             RoomEnterUtil.goRecord(song.getSingerName(), song.getDisplayName(), song.getHash(), getActivity(), "ktv_ting_yueku_category_gorecord",
                     SourcePathTracer.getInstance().append(getSourcePath()).append("分类页").toString(), song.getMixId(), "");
@@ -2968,7 +2968,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 if (!hasNetwork || !isOnline || alwaysLocalMode) {
                     int pos = position - listView.getHeaderViewsCount();
                     if (pos < adapter.getCount()) {
-                        KGSong song = adapter.getSong(pos);
+                        KGSong song = adapter.getSongAt(pos);
                         if (song == null)
                             return;
 
@@ -3002,7 +3002,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 final int pos = position - listView.getHeaderViewsCount();
                 if (pos < adapter.getCount()) {
 
-                    KGSong singleSong = adapter.getSong(pos);
+                    KGSong singleSong = adapter.getSongAt(pos);
 
                     notifyDataSetChanged(adapter);
                     // Tapping the song that is current toggles between play and pause.
@@ -3079,7 +3079,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 EasyTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
                 int id = item.getItemId();
                 if (id == R.id.cyz) {
-                    KGSong singleSong = adapter.getSong(position);
+                    KGSong singleSong = adapter.getSongAt(position);
                     List<KGSong> list = new ArrayList<KGSong>();
                     list.add(singleSong);
                     // The pending item is parked first, so a VIP change broadcast can finish the
@@ -3090,7 +3090,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     Initiator initiator = Initiator.create(getPageKey());
                     KGSystemUtil.addToPlayList(getContext(), initiator, singleSong, -1L, "", getCloudIdentifySourceName());
                 } else if (id == R.id.cyx) {// 收藏歌曲
-                    KGSong singleSong = adapter.getSong(position);
+                    KGSong singleSong = adapter.getSongAt(position);
                     FavTagHelper.getInstance().collectSong(getPageKey(), singleSong.toKGMusic(), instanceTag,
                             getContext().getMusicFeesDelegate());
                 } else if (id == R.id.czr) {// 分享到
@@ -3107,14 +3107,14 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
                     Initiator initiator = Initiator.create(getPageKey());
 
-                    ShareSong shareSong = ShareSong.fromSong(adapter.getSong(position));
+                    ShareSong shareSong = ShareSong.fromKGSong(adapter.getSongAt(position));
                     shareSong.shareSourceId = "14";
                     shareSong.shareType = "1";
 
                     ShareUtils.shareSong(getContext(), initiator, shareSong);
                 } else if (id == R.id.cz4 || id == R.id.czv || id == R.id.cz5) {// 下载
 
-                    KGSong singleSong = adapter.getSong(position);
+                    KGSong singleSong = adapter.getSongAt(position);
 
                     boolean isBestQuality = false;
                     if (id == R.id.czv) {
@@ -3146,16 +3146,16 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 } else if (id == com.zaltatro.common.R.id.pop_rightmenu_play) {
                     Initiator initiator = Initiator.create(getPageKey());
                     PlaybackServiceUtil.insertPlay(getApplicationContext(),
-                            adapter.getSong(position), true, initiator, getContext().getMusicFeesDelegate());// 插入播放
+                            adapter.getSongAt(position), true, initiator, getContext().getMusicFeesDelegate());// 插入播放
                 } else if (id == R.id.cza) {// 来电铃声
-                    ConfirmDialogHelper.setRingtone((KGMusic) adapter.getSong(position).toKGMusic(), (DelegateFragment) DailyBillFragment.this);
+                    ConfirmDialogHelper.setRingtone((KGMusic) adapter.getSongAt(position).toKGMusic(), (DelegateFragment) DailyBillFragment.this);
                 } else if (id == R.id.cz2) { // 评论
-                    KGSong v = adapter.getSong(position);
+                    KGSong v = adapter.getSongAt(position);
                     CommentHelper.showComments(DailyBillFragment.this, v.getHash(), v.getSongName(), 3, null, "播放展开栏", v);
                 } else if (id == R.id.czd) {// MV
                     MvPlayHelper.playMv(adapter.getDatas(), getSourcePath(), position, -1);
                 } else if (id == R.id.czb) {// 不喜欢
-                    KGSong v = adapter.getSong(position);
+                    KGSong v = adapter.getSongAt(position);
                     List<KGSong> list = new ArrayList<KGSong>();
                     list.add(v);
 
@@ -3169,9 +3169,9 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 } else if (id == R.id.cyu) {// 去开唱
                     goRecord(position);
                 } else if (id == R.id.cz8) {
-                    GoHotUtil.goHot(adapter.getSong(position));
+                    GoHotUtil.goHot(adapter.getSongAt(position));
                 } else if (id == R.id.cz3) {// 删除歌曲
-                    KGSong singleSong = adapter.getSong(position);
+                    KGSong singleSong = adapter.getSongAt(position);
                     List<KGSong> list = new ArrayList<KGSong>();
                     list.add(singleSong);
                     showDeleteDialog(list, true);
@@ -3182,10 +3182,10 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
             public boolean isMenuEnabled(int position) {
                 int pos = position - getListDelegate().getListView().getHeaderViewsCount();
                 // The row just past the last song always has a menu. Local songs never do.
-                if (pos == adapter.getSongCount()) {
+                if (pos == adapter.getCount()) {
                     return true;
                 }
-                KGSong iMusicData = adapter.getSong(pos);
+                KGSong iMusicData = adapter.getSongAt(pos);
                 return iMusicData == null || !iMusicData.isLocal();
             }
 

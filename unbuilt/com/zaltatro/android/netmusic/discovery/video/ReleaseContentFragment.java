@@ -428,7 +428,7 @@ public class ReleaseContentFragment extends DelegateFragment implements View.OnC
         SpannableString spannableString = new SpannableString(hint);
         // Sizes only the hint, at 14sp converted to pixels. 33 is
         // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(getContext(), 14.0f), false), 0, spannableString.length(), 33);
+        spannableString.setSpan(new AbsoluteSizeSpan(DisplayUtils.sp2px(getContext(), 14.0f), false), 0, spannableString.length(), 33);
         this.feedContentEdit.setHint(new SpannableString(spannableString));
         this.feedContentEdit.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

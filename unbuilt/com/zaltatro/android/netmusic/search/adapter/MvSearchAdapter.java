@@ -47,13 +47,13 @@ public class MvSearchAdapter extends BaseAdapter {
                 try{
                     json = new JSONObject(extra);
                     MV mv = new MV("");
-                    mv.setName(param.getName());
+                    mv.setMvName(param.getName());
                     // optString and optInt give "" and 0 for missing keys, so a sparse entry still
                     // yields an item.
-                    mv.setVideoHash(json.optString("video_hash"));
-                    mv.setImgUrl(json.optString("imgurl"));
+                    mv.setMvHash(json.optString("video_hash"));
+                    mv.setThumbnail(json.optString("imgurl"));
                     mv.setVideoId(json.optInt("video_id"));
-                    mv.setPlayCount(json.optInt("play_count"));
+                    mv.setListenCount(json.optInt("play_count"));
                     mvList.add(mv);
                 }catch(JSONException ex){
                     ex.printStackTrace();
@@ -98,17 +98,17 @@ public class MvSearchAdapter extends BaseAdapter {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        String cover = DisplayUtils.getSizedImageUrl(context, mv.getImgUrl(), 2, false);
+        String cover = DisplayUtils.getSizedImageUrl(context, mv.getImageUrl(), 2, false);
         com.bumptech.glide.g_2.a(context)
                 .load(cover)
                 .b(R.drawable.e37)
                 .into(holder.cover);
-        holder.title.setText(mv.getName());
+        holder.title.setText(mv.getMvName());
         // Rows are recycled, so both branches must set visibility or a hidden count would carry
         // over to another item.
-        if(mv.getPlayCount() > 0){
+        if(mv.getListenCount() > 0){
             holder.duration.setVisibility(View.VISIBLE);
-            holder.duration.setText(AudioBookFormatter.formatCount(mv.getPlayCount()));
+            holder.duration.setText(AudioBookFormatter.formatCount(mv.getListenCount()));
         }else{
             holder.duration.setVisibility(View.GONE);
         }

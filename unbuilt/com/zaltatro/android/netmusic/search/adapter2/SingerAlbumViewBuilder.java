@@ -144,7 +144,7 @@ public class SingerAlbumViewBuilder {
                     show = true;
                 }
 
-                if (MusicFeesHelper.isPaid(album.getCharge())) {
+                if (com.zaltatro.framework.musicfees.MusicFeeUtils.isNeedBuy(album.getCharge())) {
                     if (MusicFeesHelper.isPaidIconEnabled()) {
                         holder.typeIcon.setImageResource(R.drawable.e8k);
                         show = true;

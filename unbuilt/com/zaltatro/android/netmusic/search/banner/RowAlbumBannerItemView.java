@@ -28,18 +28,18 @@ public class RowAlbumBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder holder) {
+    protected void bindImageHolder(UserFollowViewHolder holder) {
         // The album tag is shown only in the image layout.
-        bindAlbumInfo(holder.titleText, holder.descText, holder.coverImage);
-        holder.albumTag.setVisibility(View.VISIBLE);
+        bindAlbumInfo(holder.subTitleText, holder.descText, holder.avatarImage);
+        holder.tagIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void bindTextHolder(TextHolder holder) {
-        bindAlbumInfo(holder.titleText, holder.descText, holder.coverImage);
+    protected void bindTextHolder(UserRankViewHolder holder) {
+        bindAlbumInfo(holder.subTitleText, holder.descText, holder.avatarImage);
         // The title must be bound first, because setTitleLines measures the text read back from
         // the view.
-        setTitleLines(holder.titleText, holder.titleText.getText().toString(), holder.descText);
+        setTitleLines(holder.subTitleText, holder.subTitleText.getText().toString(), holder.descText);
     }
 
 

@@ -49,12 +49,12 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
      * Set only for the countersign layout (itemType 2); stays null otherwise, which updateSkin
      * checks.
      */
-    protected TextHolder textHolder;
+    protected UserRankViewHolder textHolder;
 
     /**
      * Set only for the album layout (itemType 1).
      */
-    protected ImageHolder imageHolder;
+    protected UserFollowViewHolder imageHolder;
 
     /**
      * Set only by bindSaleInfo so updateSkin can rebuild the sale subtitle with the current skin
@@ -92,12 +92,12 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
         this.item = object;
         if (isTypeCountersign()) {
             inflate(getContext(), R.layout.cch, this);
-            textHolder = TextHolder.from(this);
+            textHolder = UserRankViewHolder.createHolder(this);
             bindTextHolder(textHolder);
 
         } else if (isTypeAlbum()) {
             inflate(getContext(), R.layout.cce, this);
-            imageHolder = ImageHolder.from(this);
+            imageHolder = UserFollowViewHolder.fromView(this);
             bindImageHolder(imageHolder);
 
             if (object instanceof SongInfo3) {
@@ -106,7 +106,7 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                 // two views is visible.
                 if (songInfo.isFullImage()) {
                     imageHolder.fullImage.setVisibility(View.VISIBLE);
-                    imageHolder.contentLayout.setVisibility(View.GONE);
+                    imageHolder.cardView.setVisibility(View.GONE);
 
                     g_2.b(getContext())
                             .a(BannerUtils.getFullImageUrl(context, songInfo))
@@ -122,7 +122,7 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                     }
                 } else {
                     imageHolder.fullImage.setVisibility(View.GONE);
-                    imageHolder.contentLayout.setVisibility(View.VISIBLE);
+                    imageHolder.cardView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -330,9 +330,9 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
         return itemType == 4;
     }
 
-    protected abstract void bindTextHolder(TextHolder holder);
+    protected abstract void bindTextHolder(UserRankViewHolder holder);
 
-    protected abstract void bindImageHolder(ImageHolder holder);
+    protected abstract void bindImageHolder(UserFollowViewHolder holder);
 
     protected abstract void reportBannerClick();
 
@@ -434,7 +434,7 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
         // Only sale banners set bannerView and bannerData, so the sale span colour is read again
         // from the current skin.
         if (textHolder != null) {
-            textHolder.refreshSkin();
+            textHolder.applyBackground();
         }
         if (bannerView != null && bannerData != null) {
             bindSaleInfo(bannerView, bannerData);

@@ -38,15 +38,15 @@ public class RowConcertBannerItemView extends RowBannerItemView<ConcertSearchPro
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder holder) {
-        bindConcertInfo(holder.titleText, holder.descText, holder.coverImage);
+    protected void bindImageHolder(UserFollowViewHolder holder) {
+        bindConcertInfo(holder.subTitleText, holder.descText, holder.avatarImage);
     }
 
 
     @Override
-    protected void bindTextHolder(TextHolder holder) {
-        bindConcertInfo(holder.titleText, holder.descText, holder.coverImage);
-        setTitleLines(holder.titleText, holder.titleText.getText().toString(), holder.descText);
+    protected void bindTextHolder(UserRankViewHolder holder) {
+        bindConcertInfo(holder.subTitleText, holder.descText, holder.avatarImage);
+        setTitleLines(holder.subTitleText, holder.subTitleText.getText().toString(), holder.descText);
     }
 
     private void bindConcertInfo(TextView txtVersus, TextView txtCategor, ImageView imgCover) {

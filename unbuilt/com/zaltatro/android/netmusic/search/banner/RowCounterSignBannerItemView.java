@@ -59,12 +59,12 @@ public class RowCounterSignBannerItemView extends RowBannerItemView<CounterSignB
 
     @Override
     protected void bindImageHolder(UserFollowViewHolder holder) {
-        bindViews(holder.followText, holder.nameText, holder.avatarImage, holder.genderIcon);
+        bindViews(holder.followText, holder.nameText, holder.avatarImage, holder.coverIcon);
     }
 
     @Override
     protected void bindTextHolder(UserRankViewHolder holder) {
-        bindViews(holder.followText, holder.nameText, holder.avatarImage, holder.genderIcon);
+        bindViews(holder.followText, holder.nameText, holder.avatarImage, holder.coverIcon);
     }
 
     private void bindViews(TextView followText, HighlightSkinTextView nameText, ImageView avatar, ImageView genderIcon) {

@@ -50,14 +50,14 @@ public class RowMVBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder viewHolder) {
-        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage, viewHolder.verifiedIcon, viewHolder.vipIcon);
+    protected void bindImageHolder(UserFollowViewHolder viewHolder) {
+        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage, viewHolder.markIcon, viewHolder.labelIcon);
         viewHolder.moreIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void bindTextHolder(TextHolder viewHolder) {
-        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage, viewHolder.verifiedIcon, viewHolder.vipIcon);
+    protected void bindTextHolder(UserRankViewHolder viewHolder) {
+        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage, viewHolder.markIcon, viewHolder.labelIcon);
         setTitleLines(viewHolder.followText, viewHolder.followText.getText().toString(), viewHolder.nameText);
     }
 

@@ -32,12 +32,12 @@ public class RowMiniAppBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder viewHolder) {
+    protected void bindImageHolder(UserFollowViewHolder viewHolder) {
         bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage);
     }
 
     @Override
-    protected void bindTextHolder(TextHolder viewHolder) {
+    protected void bindTextHolder(UserRankViewHolder viewHolder) {
         bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage);
         setTitleLines(viewHolder.followText, viewHolder.followText.getText().toString(), viewHolder.nameText);
     }

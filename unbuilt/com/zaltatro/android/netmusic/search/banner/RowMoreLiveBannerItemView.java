@@ -31,7 +31,7 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder viewHolder) {
+    protected void bindImageHolder(UserFollowViewHolder viewHolder) {
         viewHolder.moreIcon.setVisibility(View.GONE);
         final ListResponse.PageItem pageItem = this.item.getAnchorList().get(0);
         viewHolder.followText.setText(BannerUtils.getCategoryLabel(item) + pageItem.getNickName());
@@ -44,10 +44,10 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
         // Status 1 shows the on-air animation ("直播中"); any other value shows the live room icon
         // ("直播间").
         if (pageItem.getStatus() == 1) {
-            viewHolder.contentArea.setVisibility(View.VISIBLE);
+            viewHolder.actionContainer.setVisibility(View.VISIBLE);
             viewHolder.functionView.setLiveAnimStatus("直播中");
         } else {
-            viewHolder.contentArea.setVisibility(View.VISIBLE);
+            viewHolder.actionContainer.setVisibility(View.VISIBLE);
             viewHolder.functionView.setIconStatus(R.drawable.ffh, "直播间");
         }
         if (eventListener != null) {
@@ -70,7 +70,7 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindTextHolder(TextHolder viewHolder) {
+    protected void bindTextHolder(UserRankViewHolder viewHolder) {
         final ListResponse.PageItem pageItem = this.item.getAnchorList().get(0);
         viewHolder.followText.setText("主播：" + pageItem.getNickName());
         viewHolder.followText.setMaxLines(1);
@@ -82,14 +82,14 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
                 .a(viewHolder.avatarImage);
 
 
-        viewHolder.liveView.setVisibility(View.VISIBLE);
-        viewHolder.liveView.setLiveStatus(pageItem.getStatus() == 1);
+        viewHolder.singerLiveView.setVisibility(View.VISIBLE);
+        viewHolder.singerLiveView.setLiveStatus(pageItem.getStatus() == 1);
 
         if (eventListener != null) {
             eventListener.onItemClick(item);
         }
 
-        viewHolder.liveView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.singerLiveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {

@@ -25,13 +25,13 @@ public class RowProgramBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder viewHolder) {
+    protected void bindImageHolder(UserFollowViewHolder viewHolder) {
         bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage);
         viewHolder.moreIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void bindTextHolder(TextHolder viewHolder) {
+    protected void bindTextHolder(UserRankViewHolder viewHolder) {
         bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.avatarImage);
         setTitleLines(viewHolder.followText, viewHolder.followText.getText().toString(), viewHolder.nameText);
     }

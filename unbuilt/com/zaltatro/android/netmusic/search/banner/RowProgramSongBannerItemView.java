@@ -30,14 +30,14 @@ public class RowProgramSongBannerItemView extends RowBannerItemView<SongInfo3> {
     }
 
     @Override
-    protected void bindImageHolder(ImageHolder viewHolder) {
-        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.titleText, viewHolder.secondaryText, viewHolder.avatarImage);
+    protected void bindImageHolder(UserFollowViewHolder viewHolder) {
+        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.subTitleText, viewHolder.descText, viewHolder.avatarImage);
         viewHolder.moreIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void bindTextHolder(TextHolder viewHolder) {
-        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.titleText, viewHolder.secondaryText, viewHolder.avatarImage);
+    protected void bindTextHolder(UserRankViewHolder viewHolder) {
+        bindViews(viewHolder.followText, viewHolder.nameText, viewHolder.subTitleText, viewHolder.descText, viewHolder.avatarImage);
     }
 
     private void bindViews(TextView followText, final HighlightSkinTextView ddNumText, final HighlightSkinTextView songNameText, HighlightSkinTextView programNumText, ImageView avatarImage) {

@@ -99,12 +99,12 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
 
     @Override
     protected void bindImageHolder(UserFollowViewHolder userFollowViewHolder) {
-        bindRadioViews(userFollowViewHolder.followText, userFollowViewHolder.nameText, userFollowViewHolder.genderIcon, userFollowViewHolder.avatarImage, userFollowViewHolder.arrowIcon);
+        bindRadioViews(userFollowViewHolder.followText, userFollowViewHolder.nameText, userFollowViewHolder.coverIcon, userFollowViewHolder.avatarImage, userFollowViewHolder.tagIcon);
     }
 
     @Override
     protected void bindTextHolder(UserRankViewHolder userRankViewHolder) {
-        bindRadioViews(userRankViewHolder.followText, userRankViewHolder.nameText, userRankViewHolder.genderIcon, userRankViewHolder.avatarImage, userRankViewHolder.arrowIcon);
+        bindRadioViews(userRankViewHolder.followText, userRankViewHolder.nameText, userRankViewHolder.coverIcon, userRankViewHolder.avatarImage, userRankViewHolder.tagIcon);
         // This runs after bindRadioViews because it reads the title text that was just set.
         setTitleLines(userRankViewHolder.followText, userRankViewHolder.followText.getText().toString(), userRankViewHolder.nameText);
     }
@@ -133,11 +133,11 @@ public class RowRadioBannerItemView extends RowBannerItemView<SongInfo3> {
     private void updatePlayIcon() {
         ImageView imageView;
         if (isTypeCountersign()) {
-            imageView = this.textHolder.genderIcon;
+            imageView = this.textHolder.coverIcon;
         } else if (!isTypeAlbum()) {
             return;
         } else {
-            imageView = this.imageHolder.genderIcon;
+            imageView = this.imageHolder.coverIcon;
         }
         if (PlaybackServiceUtil.isPlayChannelMusic()) {
             Channel currentPlayChannel = PlaybackServiceUtil.getCurrentPlayChannel();

@@ -84,8 +84,8 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         holder.moreIcon.setVisibility(View.VISIBLE);
 
         holder.nameText.setVisibility(View.VISIBLE);
-        holder.titleText.setVisibility(View.VISIBLE);
-        holder.secondaryText.setVisibility(View.VISIBLE);
+        holder.subTitleText.setVisibility(View.VISIBLE);
+        holder.descText.setVisibility(View.VISIBLE);
 
         holder.moreIcon.setVisibility(View.GONE);
         holder.avatarImage.setOval(true);
@@ -93,28 +93,28 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         // The follow button is hidden on the logged-in user's own banner. Only other users'
         // banners query the follow state.
         if (UserPrefs.hasValidUser() && item.getUserId() == UserPrefs.getValidUserId()) {
-            holder.followView.setVisibility(View.GONE);
+            holder.singerFollowView.setVisibility(View.GONE);
         } else {
-            holder.followView.setVisibility(View.VISIBLE);
+            holder.singerFollowView.setVisibility(View.VISIBLE);
             updateFocusButton();
         }
 
 
         //数字为0就隐藏
         holder.nameText.setVisibility(item.getSongCount() <= 0 ? View.GONE : View.VISIBLE);
-        holder.titleText.setVisibility(item.getMvCount() <= 0 ? View.GONE : View.VISIBLE);
-        holder.secondaryText.setVisibility(item.getAlbumCount() <= 0 ? View.GONE : View.VISIBLE);
+        holder.subTitleText.setVisibility(item.getMvCount() <= 0 ? View.GONE : View.VISIBLE);
+        holder.descText.setVisibility(item.getAlbumCount() <= 0 ? View.GONE : View.VISIBLE);
         holder.nameText.setText("歌曲:" + item.getSongCount());
-        holder.titleText.setText("MV:" + item.getMvCount());
-        holder.secondaryText.setText("专辑:" + item.getAlbumCount());
+        holder.subTitleText.setText("MV:" + item.getMvCount());
+        holder.descText.setText("专辑:" + item.getAlbumCount());
 
         // contentArea is hidden and countText becomes the QA entry. The QA exposure is reported
         // each time this holder is bound.
         if (isQuestionMode()) {
-            holder.countText.setText(getQAText());
-            holder.contentArea.setVisibility(View.GONE);// 配置功能按钮（直播/问答）
-            holder.countText.setVisibility(View.VISIBLE);
-            holder.countText.setOnClickListener(getQAClickListener());
+            holder.extraText.setText(getQAText());
+            holder.actionContainer.setVisibility(View.GONE);// 配置功能按钮（直播/问答）
+            holder.extraText.setVisibility(View.VISIBLE);
+            holder.extraText.setOnClickListener(getQAClickListener());
             reportExposure();
         } else if (item.hasLiveRoom()) {
             if (eventListener != null) {
@@ -123,10 +123,10 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
             // Live status 1 shows the animated "直播中" button. A last live within sixty days shows
             // the "直播间" icon. Otherwise contentArea keeps its previous visibility.
             if (item.getLiveStatus() == 1) {
-                holder.contentArea.setVisibility(View.VISIBLE);
+                holder.actionContainer.setVisibility(View.VISIBLE);
                 showLiveButton(true, holder.functionView);
             } else if (!isOlderThanSixtyDays(item.getLastLiveTime())) {
-                holder.contentArea.setVisibility(View.VISIBLE);
+                holder.actionContainer.setVisibility(View.VISIBLE);
                 showLiveButton(false, holder.functionView);
             }
             holder.functionView.setOnClickListener(new View.OnClickListener() {
@@ -192,84 +192,84 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
             holder.nameText.setVisibility(View.VISIBLE);
             holder.nameText.setText("歌曲:" + item.getSongCount());
             if (item.getMvCount() > 0) {
-                holder.titleText.setVisibility(View.VISIBLE);
-                holder.titleText.setText("MV:" + item.getMvCount());
+                holder.subTitleText.setVisibility(View.VISIBLE);
+                holder.subTitleText.setText("MV:" + item.getMvCount());
                 if (item.getAlbumCount() > 0) {
-                    holder.secondaryText.setVisibility(View.VISIBLE);
-                    holder.secondaryText.setText("专辑:" + item.getAlbumCount());
+                    holder.descText.setVisibility(View.VISIBLE);
+                    holder.descText.setText("专辑:" + item.getAlbumCount());
                 } else {
-                    holder.secondaryText.setVisibility(View.GONE);
+                    holder.descText.setVisibility(View.GONE);
                 }
             } else { // mv == 0
                 if (item.getAlbumCount() > 0) {
-                    holder.titleText.setVisibility(View.VISIBLE);
-                    holder.titleText.setText("专辑:" + item.getAlbumCount());
-                    holder.secondaryText.setVisibility(View.GONE);
+                    holder.subTitleText.setVisibility(View.VISIBLE);
+                    holder.subTitleText.setText("专辑:" + item.getAlbumCount());
+                    holder.descText.setVisibility(View.GONE);
                 } else { // mv == 0 album == 0
-                    holder.titleText.setVisibility(View.GONE);
-                    holder.secondaryText.setVisibility(View.GONE);
+                    holder.subTitleText.setVisibility(View.GONE);
+                    holder.descText.setVisibility(View.GONE);
                 }
             }
         } else { // song == 0
-            holder.secondaryText.setVisibility(View.GONE);
+            holder.descText.setVisibility(View.GONE);
             if (item.getMvCount() > 0) {
                 holder.nameText.setVisibility(View.VISIBLE);
                 holder.nameText.setText("MV:" + item.getMvCount());
                 if (item.getAlbumCount() > 0) {
-                    holder.titleText.setVisibility(View.VISIBLE);
-                    holder.titleText.setText("专辑:" + item.getAlbumCount());
+                    holder.subTitleText.setVisibility(View.VISIBLE);
+                    holder.subTitleText.setText("专辑:" + item.getAlbumCount());
                 } else { //songCount == 0 mv > 0 album == 0
-                    holder.titleText.setVisibility(View.GONE);
+                    holder.subTitleText.setVisibility(View.GONE);
                 }
             } else { // mv == 0 songCount == 0
                 if (item.getAlbumCount() > 0) {
                     holder.nameText.setVisibility(View.VISIBLE);
                     holder.nameText.setText("专辑:" + item.getAlbumCount());
-                    holder.titleText.setVisibility(View.GONE);
+                    holder.subTitleText.setVisibility(View.GONE);
                 } else { //mv == 0 songCount == 0 album == 0
                     holder.nameText.setVisibility(View.GONE);
-                    holder.titleText.setVisibility(View.GONE);
+                    holder.subTitleText.setVisibility(View.GONE);
                 }
             }
         }
 
         // Runs with count visibility as set above. The QA and live branches below can then hide
         // all three count lines and force a single line title.
-        setSingleLineTitle(holder.followText, holder.followText.getText().toString(), holder.secondaryText);
+        setSingleLineTitle(holder.followText, holder.followText.getText().toString(), holder.descText);
 
 
         // In QA mode liveView shows the QA entry in place of the counts. The QA exposure is
         // reported on every bind.
         if (isQuestionMode()) {//问问模式
-            showQAView(true, holder.liveView);
+            showQAView(true, holder.singerLiveView);
             holder.followText.setMaxLines(1);
             holder.followText.setSingleLine(true);
             holder.nameText.setVisibility(View.GONE);
-            holder.titleText.setVisibility(View.GONE);
-            holder.secondaryText.setVisibility(View.GONE);
+            holder.subTitleText.setVisibility(View.GONE);
+            holder.descText.setVisibility(View.GONE);
 
-            holder.liveView.setOnClickListener(getQAClickListener());
+            holder.singerLiveView.setOnClickListener(getQAClickListener());
             reportExposure();
         } else if (item.hasLiveRoom()) {
             if (eventListener != null) {
                 eventListener.onItemClick(item);
             }
             if (item.getLiveStatus() == 1) {
-                showLiveStatus(true, holder.liveView);
+                showLiveStatus(true, holder.singerLiveView);
                 holder.followText.setMaxLines(1);
                 holder.followText.setSingleLine(true);
                 holder.nameText.setVisibility(View.GONE);
-                holder.titleText.setVisibility(View.GONE);
-                holder.secondaryText.setVisibility(View.GONE);
+                holder.subTitleText.setVisibility(View.GONE);
+                holder.descText.setVisibility(View.GONE);
             } else if (!isOlderThanSixtyDays(item.getLastLiveTime())) {
-                showLiveStatus(false, holder.liveView);
+                showLiveStatus(false, holder.singerLiveView);
                 holder.followText.setMaxLines(1);
                 holder.followText.setSingleLine(true);
                 holder.nameText.setVisibility(View.GONE);
-                holder.titleText.setVisibility(View.GONE);
-                holder.secondaryText.setVisibility(View.GONE);
+                holder.subTitleText.setVisibility(View.GONE);
+                holder.descText.setVisibility(View.GONE);
             }
-            holder.liveView.setOnClickListener(new View.OnClickListener() {
+            holder.singerLiveView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -317,12 +317,12 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
     private SpecialRadioEntranceDelegate specialRadioView;
 
     /**
-     * Nothing is created when imageHolder.spacerView is null. The delegate is keyed by author id
+     * Nothing is created when imageHolder.bottomView is null. The delegate is keyed by author id
      * for both load and getRadioId.
      */
     private void setupSpecialRadioView(final String singerId) {
-        if (imageHolder.spacerView != null) {
-            specialRadioView = new SpecialRadioEntranceDelegate(fragment, "singer", imageHolder.spacerView, null);
+        if (imageHolder.bottomView != null) {
+            specialRadioView = new SpecialRadioEntranceDelegate(fragment, "singer", imageHolder.bottomView, null);
             specialRadioView.setEntranceCallback(new SpecialRadioEntranceDelegate.EntranceCallback() {
 
                 @Override
@@ -430,7 +430,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
                                 @Override
                                 public void run() {
                                     focused = false;
-                                    imageHolder.followView.setFocusStatus(focused);
+                                    imageHolder.singerFollowView.setFocusStatus(focused);
                                     // Other views showing this singer pick up the change through
                                     // this event, and so does this view through onEventMainThread.
                                     EventBus.getDefault().post(new UserFollowChangeEvent(item.getAuthorId(), UserPrefs.getValidUserId(), false));
@@ -451,7 +451,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
                         @Override
                         public void run() {
                             focused = true;
-                            imageHolder.followView.setFocusStatus(focused);
+                            imageHolder.singerFollowView.setFocusStatus(focused);
                             EventBus.getDefault().post(new UserFollowChangeEvent(item.getAuthorId(), UserPrefs.getValidUserId(), true));
                         }
                     });
@@ -471,15 +471,15 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
 
         if (!UserPrefs.hasValidUser()) {
             focused = false;
-            imageHolder.followView.setFocusStatus(focused);
-            imageHolder.followView.setOnClickListener(new FocusClickListener());
+            imageHolder.singerFollowView.setFocusStatus(focused);
+            imageHolder.singerFollowView.setOnClickListener(new FocusClickListener());
         } else {
             SingerDetailLoader.checkFollowed(fragment, item.getAuthorId(), new SingerDetailLoader.BooleanCallback() {
                 @Override
                 public void onResult(boolean result) {
                     focused = result;
-                    imageHolder.followView.setFocusStatus(focused);
-                    imageHolder.followView.setOnClickListener(new FocusClickListener());
+                    imageHolder.singerFollowView.setFocusStatus(focused);
+                    imageHolder.singerFollowView.setOnClickListener(new FocusClickListener());
                 }
             });
         }
@@ -673,9 +673,9 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         if (event.singerId == item.getAuthorId()) {
             focused = event.followed;
             if (focused) {
-                imageHolder.followView.setFocusStatus(focused);
+                imageHolder.singerFollowView.setFocusStatus(focused);
             } else {
-                imageHolder.followView.setFocusStatus(focused);
+                imageHolder.singerFollowView.setFocusStatus(focused);
             }
         }
     }
@@ -691,9 +691,9 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
         if (event.getTargetId() == item.getAuthorId()) {
             focused = event.isFollowed();
             if (focused) {
-                imageHolder.followView.setFocusStatus(focused);
+                imageHolder.singerFollowView.setFocusStatus(focused);
             } else {
-                imageHolder.followView.setFocusStatus(focused);
+                imageHolder.singerFollowView.setFocusStatus(focused);
             }
         }
     }

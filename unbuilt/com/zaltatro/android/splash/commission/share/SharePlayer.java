@@ -106,7 +106,7 @@ public class SharePlayer {
             }
         }
         // No network and other failures get different string resources.
-        if (DisplayUtils.isNoNetwork()) {
+        if (!DisplayUtils.isNetworkAvailable()) {
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {

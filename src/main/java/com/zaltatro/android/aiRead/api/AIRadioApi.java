@@ -1,11 +1,11 @@
 package com.zaltatro.android.aiRead.api;
 
-import retrofit2.Response;
-import retrofit2.http.Body;
-import retrofit2.http.GET;
-import retrofit2.http.Headers;
-import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
+import c.c.Body;
+import c.c.GET;
+import c.c.Headers;
+import c.c.POST;
+import c.c.QueryMap;
+import c.s;
 
 import com.zaltatro.android.aiRead.detailpage.entity.AIRadioDetailInfoModel;
 import com.zaltatro.android.aiRead.detailpage.entity.AIRadioOpusListModel;
@@ -24,8 +24,9 @@ import com.zaltatro.android.audiobook.entity.AudioBookAIReadRadioListModel;
 import com.zaltatro.android.audiobook.entity.ReportEntity;
 import com.zaltatro.android.audiobook.entity.SearchProgramData;
 
+import d.ab;
+
 import okhttp3.RequestBody;
-import okhttp3.ResponseBody;
 
 import java.util.Map;
 
@@ -35,126 +36,126 @@ import java.util.Map;
  */
 public interface AIRadioApi {
     @GET
-    rx.Observable<AIRadioDetailInfoModel> fetchRadioDetail(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIRadioDetailInfoModel> getRadioDetail(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AIRadioOpusListModel> fetchOpusList(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIRadioOpusListModel> getRadioOpusList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AIOpusBgMusicListModel> fetchBgMusicList(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIOpusBgMusicListModel> getBackgroundMusicList(@QueryMap Map<String, String> queryParams);
 
     /**
-     * Shares its response type with fetchCollectionList, so a change to AIOpusCollectionModel
+     * Shares its response type with getPrivateOpusList, so a change to AIOpusCollectionModel
      * affects both calls.
      */
     @GET
-    rx.Observable<AIOpusCollectionModel> fetchOpusCollection(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIOpusCollectionModel> getOpusList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AIOpusDetailModel> fetchOpusDetail(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIOpusDetailModel> fetchOpusDetail(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AIOpusCollectionModel> fetchCollectionList(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIOpusCollectionModel> getPrivateOpusList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AINavFlowListModel> fetchNavFlowList(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AINavFlowListModel> getRecommendOpus(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AudioBookAIReadRadioListModel> fetchRadioList(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AudioBookAIReadRadioListModel> getRadioList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<ReportEntity> fetchReport(@QueryMap Map<String, String> queryParams);
+    rx.e_2<ReportEntity> getReportCategories(@QueryMap Map<String, String> queryParams);
 
     /**
-     * fetchUserList and fetchUserListPage both decode into AIReadRadioUserListBean, so a change to
+     * getUserRadioList and getSubscribedRadioList both decode into AIReadRadioUserListBean, so a change to
      * that bean reaches both responses.
      */
     @GET
-    rx.Observable<AIReadRadioUserListBean> fetchUserList(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIReadRadioUserListBean> getUserRadioList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<SearchProgramData> searchProgram(@QueryMap Map<String, String> queryParams);
+    rx.e_2<SearchProgramData> searchAlbum(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AIReadRadioUserListBean> fetchUserListPage(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIReadRadioUserListBean> getSubscribedRadioList(@QueryMap Map<String, String> queryParams);
 
     @GET
-    rx.Observable<AIRadioTypeEntity> fetchRadioTypes(@QueryMap Map<String, String> queryParams);
+    rx.e_2<AIRadioTypeEntity> getRadioCategories(@QueryMap Map<String, String> queryParams);
 
     /**
      * POST methods send a prebuilt RequestBody, and the header declares it as UTF-8 JSON, so the
      * body bytes must be JSON in that encoding. Query parameters still travel in the URL alongside
      * it.
      */
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<AIRadioMakeModel> makeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<AIRadioMakeModel> addRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<AIRadioEditModel> editRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<AIRadioEditModel> editRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     /**
      * Most write calls decode into ModifyOpusCommModel, so one change to that model reaches all of
      * them.
      */
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> modifyOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> addOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> modifyCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> addOpusToCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     /**
      * Comment, feedback and background-music submissions all share AiRadioCommModel as their
      * reply.
      */
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<AiRadioCommModel> submitComment(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<AiRadioCommModel> subscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<AiRadioCommModel> submitFeedback(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<AiRadioCommModel> unsubscribeRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<AiRadioCommModel> submitBgMusic(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<AiRadioCommModel> recommendFilter(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> updateRadioOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> deleteRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> updateOpusStatus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> reportRadio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> updateUserOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> reportOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> updateUserList(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> removeOpusFromCollection(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> updateRadioType(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> addOpusView(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<QueryUserPuslishModel> queryUserPublish(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<QueryUserPuslishModel> queryUserPublish(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<ModifyOpusCommModel> deleteOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<ModifyOpusCommModel> deleteOpus(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 
     /**
      * Returns the raw HTTP response rather than a parsed model, so the caller must check the
      * status and read and close the body itself.
      */
-    @Headers({"Content-Type:application/json; charset=UTF-8"})
+    @Headers(a = {"Content-Type:application/json; charset=UTF-8"})
     @POST
-    rx.Observable<Response<ResponseBody>> uploadAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
+    rx.e_2<s<ab>> textToAudio(@QueryMap Map<String, String> queryParams, @Body RequestBody body);
 }

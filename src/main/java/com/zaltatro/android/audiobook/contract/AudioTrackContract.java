@@ -22,10 +22,12 @@ public class AudioTrackContract {
     }
 
     /**
-     * Combines StatusCallback and HintView, so implementers also need setStatusFlags, showStatus,
-     * showHints and the lifecycle hooks.
+     * Combines StatusCallback and LifecycleView, so implementers also need setStatusFlags,
+     * showStatus, the load states and showEmptyState.
      */
-    public interface TrackView extends ViewContract.StatusCallback, ViewContract.HintView {
+    public interface TrackView extends ViewContract.StatusCallback, ViewContract.LifecycleView {
+        void showEmptyState(String... contents);
+
         String getTrackTitle();
 
         void hideTrack();

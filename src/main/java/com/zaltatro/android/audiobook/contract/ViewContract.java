@@ -10,7 +10,14 @@ import java.util.List;
  */
 public class ViewContract {
 
-    public interface HintView extends LifecycleView {
+    /** A page that shows its loading, content and failure (onResume2) states, and hints when empty. */
+    public interface HintView {
+        void onResume2();
+
+        void showLoadingHint();
+
+        void showContentHint();
+
         /**
          * Takes varargs, so callers may pass no hints at all.
          */

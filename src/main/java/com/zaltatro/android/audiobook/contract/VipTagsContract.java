@@ -5,10 +5,10 @@ import com.zaltatro.android.audiobook.entity.AudioVipTagsEntity;
 public class VipTagsContract {
 
     /**
-     * refreshVipTags takes no data, while showVipTags receives the entity.
+     * showEmptyView (a reply with no tags) takes no data, while showVipTags receives the entity.
      */
     public interface VipTagsView extends ViewContract.RetryView {
-        void refreshVipTags();
+        void showEmptyView();
 
         void showVipTags(AudioVipTagsEntity audioVipTagsEntity);
     }

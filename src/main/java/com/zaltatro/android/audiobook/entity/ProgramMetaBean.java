@@ -16,5 +16,7 @@ public class ProgramMetaBean {
     public int lastChapter;
     public String author;
     public String albumName;
+    /** The id of the radio's category. */
+    public String shareUrl;
     public byte[] thumbnailData;
 }

@@ -14,6 +14,10 @@ public class DelegateHelper {
         default void onPageSelected(int position) {
         }
 
+        /** The page in view changed (heard right after onPageSelected). */
+        default void onPageChanged(int position) {
+        }
+
         /** The page was selected and its scroll has settled. */
         default void onPageSelectedAfterAnimation(int position) {
         }

@@ -363,6 +363,7 @@ public class SwipeDelegate {
                         pageManager.setCurrentPage(position);
                     }
                     listener.onPageSelected(position);
+                    listener.onPageChanged(position);
                 }
 
                 @Override
@@ -555,6 +556,13 @@ public class SwipeDelegate {
         }
         int position = viewPager.getCurrentItem();
         return pageManager.hasFragment(position) ? pageManager.getFragment(position) : null;
+    }
+
+    /** Shows or hides the tab bar above the pages. */
+    public void setShowTabs(boolean show) {
+        if (tabView != null) {
+            tabView.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setTabsEnabled(boolean enabled) {

@@ -618,6 +618,30 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
         this.userId = userId;
     }
 
+    /** The creator's user id, which the playlist keeps as its user id; 0 when there is none. */
+    public long getCreateUserId() {
+        try {
+            return TextUtils.isEmpty(userId) ? 0L : Long.parseLong(userId);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    public void setCreateUserId(long createUserId) {
+        this.userId = String.valueOf(createUserId);
+    }
+
+    /** The link of another app's playlist that this one was imported from. */
+    private String sourceUrl;
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+    }
+
     public int getTypeFlag() {
         return typeFlag;
     }
@@ -1460,6 +1484,17 @@ public class Playlist implements Parcelable, SpecialTagHolder, Serializable {
 
     public void setPostAuditStatus(int postAuditStatus) {
         this.postAuditStatus = postAuditStatus;
+    }
+
+    /** A failed review of the posted list is still to be shown on the list's row. */
+    private boolean auditFailVisible;
+
+    public boolean isAuditFailVisible() {
+        return auditFailVisible;
+    }
+
+    public void setAuditFailVisible(boolean auditFailVisible) {
+        this.auditFailVisible = auditFailVisible;
     }
 
     /** Above 0 when the list was taken offline. */

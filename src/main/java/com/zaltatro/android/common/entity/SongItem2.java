@@ -24,6 +24,10 @@ public class SongItem2 {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     /** The author slot, which the long-audio lists fill with the sizable cover's url. */
     public String getAuthor() {
         return author;
@@ -35,6 +39,10 @@ public class SongItem2 {
 
     public int getTotal() {
         return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
     }
 
     public int getWeight() {
@@ -65,8 +73,16 @@ public class SongItem2 {
         return version;
     }
 
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
     public int getQuality() {
         return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
     }
 
     public long getDelay() {

@@ -6,6 +6,9 @@ import android.util.AttributeSet;
 /** The favourite button of song rows, following the skin's colours unless told not to. */
 public class FavImageView extends ScaleAnimatorImageView {
 
+    /** A heart tap is being applied; song rows take no second tap until it is done. */
+    public static volatile boolean isFavoriting;
+
     private boolean supportSkinChange = true;
     /** The images of the two states; 0 keeps the image that is set. */
     private int hasFavResId;

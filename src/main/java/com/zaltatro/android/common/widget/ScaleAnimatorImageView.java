@@ -21,6 +21,9 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
     /** Whether the item is a favourite now. */
     public boolean hasFav;
 
+    /** A tap that favours the item asks for the ray effect around the heart. */
+    public boolean showRay;
+
     private int notFavColor = 0xFF999999;
     private float notFavAlpha = 1f;
     private long clickInterval = 500;

@@ -56,6 +56,11 @@ public class BottomItemDialog extends BaseFragmentDialog {
         onBodyViewAdded();
     }
 
+    /** Lays the list out from the current items, once the caller has set them and the listener. */
+    public void initViews() {
+        adapter.notifyDataSetChanged();
+    }
+
     protected BaseAdapter createAdapter() {
         return new ItemAdapter();
     }

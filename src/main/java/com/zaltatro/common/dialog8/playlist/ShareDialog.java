@@ -190,6 +190,19 @@ public class ShareDialog extends Dialog {
         }
     }
 
+    /** True when the body brings its own background, so the panel's is cleared. */
+    protected boolean isUseCustomBg() {
+        return false;
+    }
+
+    /** Applies the background choice of isUseCustomBg to the panel. */
+    public void applyCustomStyle() {
+        ensureCreated();
+        if (isUseCustomBg() && root != null) {
+            root.setBackgroundColor(0);
+        }
+    }
+
     /** The panel keeps the plain background given, whatever the skin. */
     public void disableSkin(int backgroundRes) {
         setDialogBackground(false, backgroundRes);

@@ -170,6 +170,8 @@ public final class SkinUtils {
 
     /** Widgets and titles take the skin's colours rather than white on a dark page. */
     public static boolean isWidgetTintSkin() { return !isNightSkin(); }
+    /** The app is in its offline (local music only) mode. */
+    public static boolean isOnlyLocalMode() { return com.zaltatro.common.utils.NetworkUtils.isOfflineMode(null); }
     public static boolean isTitleTintSkin() { return isLightSkin(); }
     public static boolean useSkinWidgetColor() { return !isNightSkin(); }
     public static boolean useSkinWidgetColorOnRefresh() { return useSkinWidgetColor(); }

@@ -20,6 +20,7 @@ public class SkinBasicTransBtn extends ImageButton implements SkinAware {
     public float transAlpha = 0.3f;
     private float colorAlpha = 1f;
     private boolean canAlpha = true;
+    private com.zaltatro.android.app.player.widget.ClipHelper clipHelper;
 
     public SkinBasicTransBtn(Context context) {
         this(context, null);
@@ -72,6 +73,22 @@ public class SkinBasicTransBtn extends ImageButton implements SkinAware {
 
     public void setDftSkinColor(float alpha) {
         setColorAlpha(alpha);
+    }
+
+    /**
+     * Clips the drawing to inside the padding, so that a badge beside the icon stays clear of it,
+     * or lifts the clip; with transition the edge slides there.
+     */
+    public void setClip(boolean needClip, boolean transition) {
+        if (clipHelper == null) {
+            clipHelper = new com.zaltatro.android.app.player.widget.ClipHelper(this);
+        }
+        clipHelper.setClip(needClip, transition);
+    }
+
+    /** As setClip, at once. */
+    public void setShouldClip(boolean needClip) {
+        setClip(needClip, false);
     }
 
     /** False keeps the opacity as it is through state changes. */

@@ -1,11 +1,13 @@
 // Stand-in for the push SDK's message (com.zaltatro.sdk.external.base.push), which this build
-// can't have: a plain parcelable message (id, title, content and the extra data it carries).
+// can't have: a plain serializable message (id, title, content and the extra data it carries),
+// handed on in intents under "kgPushMessage" and read back with getSerializableExtra.
 package com.zaltatro.sdk.external.base.push.service;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import java.io.Serializable;
 
-public class KGPushMessage implements Parcelable {
+public class KGPushMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public String msgId;
     public String title;
@@ -15,40 +17,13 @@ public class KGPushMessage implements Parcelable {
     public KGPushMessage() {
     }
 
-    protected KGPushMessage(Parcel in) {
-        msgId = in.readString();
-        title = in.readString();
-        content = in.readString();
-        extra = in.readString();
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(msgId);
-        dest.writeString(title);
-        dest.writeString(content);
-        dest.writeString(extra);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+    /** The message body: the JSON text that the message center parses. */
+    public String getContent() {
+        return content;
     }
 
     @Override
     public String toString() {
         return "KGPushMessage{" + msgId + ", " + title + "}";
     }
-
-    public static final Creator<KGPushMessage> CREATOR = new Creator<KGPushMessage>() {
-        @Override
-        public KGPushMessage createFromParcel(Parcel in) {
-            return new KGPushMessage(in);
-        }
-
-        @Override
-        public KGPushMessage[] newArray(int size) {
-            return new KGPushMessage[size];
-        }
-    };
 }

@@ -16,6 +16,7 @@ import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 
 import java.util.List;
@@ -267,7 +268,7 @@ public class PlaylistAdapter extends SectionAdapter {
                 // With default covers enabled the placeholder is the generic f0_; without them it
                 // matches the fallback cover.
                 int placeholderResId = R.drawable.f0_;
-                if (!DisplayUtils.isDefaultCoverEnabled()) {
+                if (!SkinUtils.isDefaultSkin()) {
                     placeholderResId = coverResId;
                 }
                 // Only playlists at position 1 load through Glide; all others leave the cover and

@@ -68,7 +68,7 @@ class CityPickerClickListener implements View.OnClickListener {
                 @Override
                 public void onDismiss() {
                     fragment.citySizer.collapse();
-                    fragment.headerView.setShowing(false);
+                    fragment.headerView.setLoading(false);
                 }
             });
         }

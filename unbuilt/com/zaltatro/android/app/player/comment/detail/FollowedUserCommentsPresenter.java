@@ -82,17 +82,17 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                             fragment.resetList();
                         }
                         fragment.setCommentPlayer(commentPlayer, false);
-                        if (mineCommentListResponse != null && mineCommentListResponse.getCode() == 1) {
+                        if (mineCommentListResponse != null && mineCommentListResponse.getStatus() == 1) {
                             fragment.finishLoadingView();
                             // The list is shown only when more is reported. Otherwise the fragment
                             // gets null and loading more is turned off.
-                            if (mineCommentListResponse.hasMore()) {
-                                ArrayList<DynamicEntity> entities = mineCommentListResponse.getData().page.list;
+                            if (mineCommentListResponse.hasMoreData()) {
+                                ArrayList<DynamicEntity> entities = mineCommentListResponse.getData().follows.list;
                                 removeDuplicates(entities);
-                                fragment.onDynamicInfo(mineCommentListResponse.getData().page);
+                                fragment.onDynamicInfo(mineCommentListResponse.getData().follows);
                                 // The next loadMore continues from this entry's fileid.
                                 lastFileId = entities.get(entities.size() - 1).fileid;
-                                lastExt = mineCommentListResponse.getData().page.ext;
+                                lastExt = mineCommentListResponse.getData().follows.ext;
                                 setLoadingMore(true);
                             } else {
                                 setLoadingMore(false);
@@ -142,20 +142,20 @@ public class FollowedUserCommentsPresenter extends UserCommentsPresenter {
                         .a(new Action1<MineCommentResult>() {
                             @Override
                             public void call(MineCommentResult mineCommentListResponse) {
-                                if (mineCommentListResponse != null && mineCommentListResponse.getCode() == 1) {
+                                if (mineCommentListResponse != null && mineCommentListResponse.getStatus() == 1) {
                                     if (fragment != null) {
                                         fragment.finishLoadingView();
                                     }
-                                    if (mineCommentListResponse.hasMore()) {
-                                        ArrayList<DynamicEntity> entities = mineCommentListResponse.getData().page.list;
+                                    if (mineCommentListResponse.hasMoreData()) {
+                                        ArrayList<DynamicEntity> entities = mineCommentListResponse.getData().follows.list;
                                         removeDuplicates(entities);
-                                        fragment.onDynamicInfo(mineCommentListResponse.getData().page);
+                                        fragment.onDynamicInfo(mineCommentListResponse.getData().follows);
                                         // Further paging follows the page's isMore flag. Only 1
                                         // allows another request.
-                                        setLoadingMore(1 == mineCommentListResponse.getData().page.isMore);
+                                        setLoadingMore(1 == mineCommentListResponse.getData().follows.isMore);
                                         lastFileId = entities.get(entities.size() - 1).fileid;
-                                        lastExt = mineCommentListResponse.getData().page.ext;
-                                        fragment.onMoreDataLoaded(mineCommentListResponse.getData().page.list);
+                                        lastExt = mineCommentListResponse.getData().follows.ext;
+                                        fragment.onMoreDataLoaded(mineCommentListResponse.getData().follows.list);
                                     } else {
                                         setLoadingMore(false);
                                     }

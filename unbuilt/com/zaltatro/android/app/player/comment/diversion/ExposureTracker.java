@@ -420,7 +420,7 @@ public class ExposureTracker implements View.OnClickListener {
                     entity.attentionBean = null;
                     entity.showAttentionBeanAnim = true;
                     if (callback != null) {
-                        callback.refreshList();
+                        callback.notifyDataSetChanged();
                     }
                 }
                 break;

@@ -62,7 +62,7 @@ public class RecentlyPlayedMusicFragment extends DelegateFragment {
                 // goes second, as a string.
                 ShareEvent event =
                         new ShareEvent().setRequest(new TopicRequest("", String.valueOf(music.getSongId()), music.getHashValue(),
-                                music.getDisplayName(), music.getAlbumId()).setFlags(2).setPack(music.getSongName()).setHeader(music.getSingerName()));
+                                music.getDisplayName(), music.getAlbumIdString()).setFlags(2).setPack(music.getSongName()).setHeader(music.getSingerName()));
                 EventBus.getDefault().post(event);
             }
 

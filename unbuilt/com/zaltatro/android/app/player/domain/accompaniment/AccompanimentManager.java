@@ -9,7 +9,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.PlayerNotifyEvent;
+import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -273,7 +273,7 @@ public class AccompanimentManager {
                     // blurLevel is checked again at delivery time, since it may have changed
                     // during the one-second delay.
                     if (PlayerSettings.blurLevel != 3)
-                        PlayerEventBus.post(new PlayerNotifyEvent(
+                        PlayerEventBus.post(new PlayerPresenter.PlayerEvent(
                                 (short) 25));
                     break;
             }

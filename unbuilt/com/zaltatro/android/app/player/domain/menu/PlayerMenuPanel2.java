@@ -8,7 +8,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.player.LyricMenuPanel;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.PlayerRequestEvent;
+import com.zaltatro.android.app.player.event.PlayerColorEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.lyric.LyricRefreshHandle;
@@ -117,7 +117,7 @@ public class PlayerMenuPanel2 implements View.OnClickListener {
 		blurView.setBlurredView(playerFragment.getDisplayView());
 		menuContainer.setVisibility(View.VISIBLE);
 		menuContainer.startAnimation(animation);
-		PlayerEventBus.post(new PlayerRequestEvent(
+		PlayerEventBus.post(new PlayerColorEvent(
 				(short) 81,
 				new BackgroundTask<Void>() {
 					@Override

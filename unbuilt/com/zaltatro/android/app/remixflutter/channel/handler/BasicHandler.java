@@ -12,6 +12,7 @@ import com.zaltatro.android.app.remixflutter.channel.FlutterChannelResponse;
 import com.zaltatro.android.app.remixflutter.channel.api.RemixApi;
 import com.zaltatro.android.app.remixflutter.channel.proto.Music;
 import com.zaltatro.android.app.remixflutter.channel.proto.base.Base;
+import com.zaltatro.android.common.entity.Playlist;
 import com.zaltatro.android.app.remixflutter.datacenter.statistics.ApmReporter;
 import com.zaltatro.android.musiczone.playlist.PlaylistInfoProtocol;
 import com.zaltatro.android.netmusic.bills.classfication.fetch.SpecialSongFetcher;
@@ -43,7 +44,8 @@ public class BasicHandler {
 
         if (call.method.equals("android_request")) {
             ChannelRequest channelRequest = ChannelRequest.fromMap((HashMap) call.arguments);
-            rx.e_2<FlutterChannelResponse> observable = RemixApi.normalRequest(channelRequest);
+            rx.Observable<FlutterChannelResponse> request = RemixApi.normalRequest(channelRequest);
+            rx.e_2<FlutterChannelResponse> observable = request == null ? null : rx.e_2.from(request);
             if (observable != null) {
                 // The request runs on the io scheduler and the reply is delivered on the Android
                 // main thread, where MethodChannel.Result is meant to be called.
@@ -55,7 +57,8 @@ public class BasicHandler {
             return true;
         }else   if (call.method.equals("android_json_request")) {
             ChannelRequest channelRequest = ChannelRequest.fromMap((HashMap) call.arguments);
-            rx.e_2<ab> observable = RemixApi.normalRawRequest(channelRequest);
+            rx.Observable<d.ResponseBody> request = RemixApi.normalRawRequest(channelRequest);
+            rx.e_2<ab> observable = request == null ? null : rx.e_2.from(request).d(ab::wrap);
             if(observable != null){
                 observable
                         .b(Schedulers.io())
@@ -90,7 +93,7 @@ public class BasicHandler {
                     // The database lookup and the proto building happen on the io scheduler, and
                     // only the reply runs on the main thread.
                     rx.e_2.a(parseRequest.getLocalId())
-                            .c(playlistId -> loadLocalPlaylist(playlistId))
+                            .c(BasicHandler::loadLocalPlaylist)
                             .d(MusicProtoConverter::buildPlaylistDetailWithSongs)
                             .b(Schedulers.io())
                             .a(AndroidSchedulers.mainThread())
@@ -230,7 +233,7 @@ public class BasicHandler {
         result.success(MusicProtoConverter.buildFailMap("-1", "请检查网络连接"));
     }
 
-    private static rx.e_2 loadLocalPlaylist(Long playlistId) {
+    private static rx.e_2<Playlist> loadLocalPlaylist(Long playlistId) {
         return rx.e_2.a(KGPlayListDao.getPlaylistById(playlistId));
     }
 

@@ -49,10 +49,10 @@ public class CouponDialogHandler extends NavDialogHandler {
 	private TicketBatchCallback batchCallback = new TicketBatchCallback() {
 
 		@Override
-		public void onResult(ListenBookCouponBatchResponse response) {
+		public void onCouponBatchLoaded(ListenBookCouponBatchResponse response) {
 			// Stores the response whether or not it succeeded, then lets the manager re-walk the
 			// handlers.
-			super.onResult(response);
+			super.onCouponBatchLoaded(response);
 			if (null != response && response.isSucess()) {
 				showCounter.setState(3);
 			}else {
@@ -63,13 +63,13 @@ public class CouponDialogHandler extends NavDialogHandler {
 		}
 
 		@Override
-		public void onResult(MyListenBookTicketResponse response) {
-			super.onResult(response);
+		public void onTicketLoaded(MyListenBookTicketResponse response) {
+			super.onTicketLoaded(response);
 		}
 
 		@Override
-		public void onResult(ListenBookTicketReceiveResponse response) {
-			super.onResult(response);
+		public void onTicketReceived(ListenBookTicketReceiveResponse response) {
+			super.onTicketReceived(response);
 			if (ListenBookTicketUtils.isReceiveSuccess(response)) {
 				// A received coupon is cleared so the dialog is not offered again.
 				couponResponse = null;//领券成功，清空数据
@@ -77,8 +77,8 @@ public class CouponDialogHandler extends NavDialogHandler {
 		}
 
 		@Override
-		public void onResult(int response) {
-			super.onResult(response);
+		public void onCountLoaded(int response) {
+			super.onCountLoaded(response);
 			// Any int result also clears the stored coupon.
 			couponResponse = null;
 

@@ -124,7 +124,7 @@ public class PersonRecDialogHandler extends NavDialogHandler implements RecBookL
 	public boolean hasMore() {
 		// Without a valid user, the login page opens and no more books are offered.
 		if(!UserPrefs.hasValidUser()) {
-			FragmentLauncher.launchLogin(fragment);
+			FragmentLauncher.startLogin(fragment, fragment.getSourcePath());
 			return false;
 		}
 		return MusicStoreUtils.isAvailable(fragment.getActivity());

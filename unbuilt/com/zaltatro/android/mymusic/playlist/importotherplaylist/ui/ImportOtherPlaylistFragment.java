@@ -43,7 +43,7 @@ import rx.functions.Action1;
  * answers with either startResultFragment or showErrView.
  */
 @FragmentId(value = 310103585)
-public class ImportOtherPlaylistFragment extends DelegateFragment implements View.OnClickListener, ImportPlaylistContract.View2 {
+public class ImportOtherPlaylistFragment extends DelegateFragment implements View.OnClickListener, ImportPlaylistContract.View {
     private String mUrl;
     private KGCircleAndPercentButton mButton;
     private ImageView mIvMatching;
@@ -227,7 +227,7 @@ public class ImportOtherPlaylistFragment extends DelegateFragment implements Vie
         bundle.putInt("count", result.getCount());
         bundle.putInt("max_size", maxSize);
         bundle.putBoolean("viewpager_framework_delegate_open_two_fragment", true);
-        replaceFragment(ImportPlaylistResultFragment.class, bundle);
+        replaceFragment(ImportPlaylistingFragment.class, bundle);
 
     }
 

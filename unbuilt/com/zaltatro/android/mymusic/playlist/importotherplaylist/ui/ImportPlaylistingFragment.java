@@ -24,7 +24,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.utils.DebugLog;
-import com.zaltatro.framework.musicfees.ui.PopupMenuFactory;
+import com.zaltatro.framework.musicfees.ui.MusicFeesDelegate;
 import com.zaltatro.framework.mymusic.cloudtool.CloudMusicModel;
 import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistManager;
 import com.zaltatro.framework.statistics.easytrace.task.DownloadTraceTypes;
@@ -109,7 +109,7 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
 
                 try {
                     if (getActivity() != null) {
-                        PopupMenuFactory musicFeesDelegate = (PopupMenuFactory) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
+                        MusicFeesDelegate musicFeesDelegate = (MusicFeesDelegate) ((AbsBaseActivity) getActivity()).getMusicFeesDelegate();
                         CloudMusicModel cloudMusicModel = new CloudMusicModel(true, true, "", null, true);
                         cloudMusicModel.setSource(DownloadTraceTypes.EasyTraceSourceType.ALl);
                         cloudMusicModel.setKind("歌单");
@@ -172,14 +172,14 @@ public class ImportPlaylistingFragment extends DelegateFragment implements View.
         // 传递歌单名称
         arg.putString("playlistname", getArguments().getString("playlistname"));
         // 判断用户收藏的列表是否开启
-        if (getDelegate().findFragment(FavMainFragment.class) == null) {// 没开,直接新建
+        if (getDelegate().findFragmentByClass(FavMainFragment.class) == null) {// 没开,直接新建
             replaceFragment(ImportPlaylistSuccFragment.class, arg);
         } else {// 已开启
             int displayType = CommonStats.getInstance().getInt(107, 0);
             if (displayType == 0) {
-                startFragmentWithTarget(getDelegate().findFragment(FavMainFragment.class), ImportPlaylistSuccFragment.class, arg);
+                startFragmentWithTarget(getDelegate().findFragmentByClass(FavMainFragment.class), ImportPlaylistSuccFragment.class, arg);
             } else if (displayType == 1 || displayType == 3 || displayType == 2) {
-                startFragmentWithTarget(getDelegate().findFragment(MineMainFragment.class), ImportPlaylistSuccFragment.class, arg);
+                startFragmentWithTarget(getDelegate().findFragmentByClass(MineMainFragment.class), ImportPlaylistSuccFragment.class, arg);
             }
         }
     }

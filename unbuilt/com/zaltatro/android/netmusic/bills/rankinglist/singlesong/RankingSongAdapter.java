@@ -610,7 +610,7 @@ public class RankingSongAdapter extends PlayingHighlightAdapter<KGSong> implemen
                         if (info != null) {
                             List<MV> mvs = new ArrayList<MV>();
                             MV mv = new MV(origin);
-                            mv.setName(info.getDisplayName());
+                            mv.setMvName(info.getDisplayName());
                             mv.setSingerName(info.getSingerName());
                             mv.setMvHash(info.getMvHash());
                             mv.setSongHash(info.getHash());

@@ -262,7 +262,7 @@ public class HisDetailFragment extends DelegateFragment implements
                         EasyTraceTask.traceMenuClick(item.getItemId(), getApplicationContext(), getSourcePath());
                         int id = item.getItemId();
                         if (id == R.id.cyz) {
-                            KGSong song = adapter.getSong(position);
+                            KGSong song = adapter.getSongAt(position);
                             // SearchPlayManager takes a list, so the single song is wrapped in a
                             // one-element list.
                             List<KGSong> songList = new ArrayList<KGSong>();
@@ -283,7 +283,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                             getCloudIdentifySourceName());
 
                         } else if (id == R.id.cyx) {
-                            final KGSong song = adapter.getSong(position);
+                            final KGSong song = adapter.getSongAt(position);
                             FavTagHelper.getInstance().favorite(getPageKey(), song.toKGFile(), hashTag, getContext().getMusicFeesDelegate());
                         } else if (id == R.id.czr) {
                             if (!DisplayUtils
@@ -306,7 +306,7 @@ public class HisDetailFragment extends DelegateFragment implements
                         } else if (id == R.id.cz4
                                 || id == R.id.czv
                                 || id == R.id.cz5) {
-                            final KGSong song = adapter.getSong(position);
+                            final KGSong song = adapter.getSongAt(position);
                             // Only the czv menu entry opens the quality selector. cz4 and cz5
                             // download directly.
                             final boolean isSelector = id == R.id.czv;
@@ -331,7 +331,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                         public void onAnimationEnd() {
                                             PlaybackServiceUtil
                                                     .playSong(getApplicationContext(),
-                                                            adapter.getSong(position),
+                                                            adapter.getSongAt(position),
                                                             false,
                                                             Initiator.create(getPageKey()),
                                                             getContext().getMusicFeesDelegate());
@@ -342,7 +342,7 @@ public class HisDetailFragment extends DelegateFragment implements
                             PlaybackServiceUtil
                                     .playSong(
                                             getApplicationContext(),
-                                            adapter.getSong(position),
+                                            adapter.getSongAt(position),
                                             true,
                                             initiator,
                                             getContext().getMusicFeesDelegate());
@@ -350,9 +350,9 @@ public class HisDetailFragment extends DelegateFragment implements
 
                         } else if (id == R.id.cza) {
                             ConfirmDialogHelper
-                                    .show(adapter.getSong(position).toKGFile(), HisDetailFragment.this);
+                                    .show(adapter.getSongAt(position).toKGFile(), HisDetailFragment.this);
                         } else if (id == R.id.cz2) {
-                            final KGSong song = adapter.getSong(position);
+                            final KGSong song = adapter.getSongAt(position);
                             CommentHelper.openComments(HisDetailFragment.this, song.getHash(), song.getDisplayName(), 3,
                                     null, "播放展开栏", song); // 评论
 
@@ -367,13 +367,13 @@ public class HisDetailFragment extends DelegateFragment implements
                                 DisplayUtils.showOfflineModeTip(getActivity());
                                 return;
                             }
-                            KGSong singleSong = adapter.getSong(position);
+                            KGSong singleSong = adapter.getSongAt(position);
                             if (singleSong != null) {
                                 RoomEnterUtil.enterKtvFull(singleSong.getSingerName(), singleSong.getSongName(), singleSong.getHash(),
                                         getActivity(), "ktv_ting_yueku_category_gorecord", SourcePathTracer.getInstance().append(getSourcePath()).append("分类页").toString(), singleSong.getMixId(), "");
                             }
                         } else if (id == R.id.cz8) {//去伴唱
-                            GoHotUtil.openGoHot(adapter.getSong(position));
+                            GoHotUtil.openGoHot(adapter.getSongAt(position));
                         }
 
                     }
@@ -393,7 +393,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                     - listView.getHeaderViewsCount();
                             if (realPos < adapter.getCount()) {
                                 KGSong song;
-                                song = adapter.getSong(realPos);
+                                song = adapter.getSongAt(realPos);
                                 if(song==null){
                                     return;
                                 }
@@ -446,9 +446,9 @@ public class HisDetailFragment extends DelegateFragment implements
                                                         .getQuality(getApplicationContext())) == -1
                                         && !orderDeleted) {
                                     if (DisplayUtils
-                                            .needsMobileNetworkConfirm(getContext())) {
+                                            .needMobileNetworkConfirm(getContext())) {
                                         DisplayUtils
-                                                .showMobileNetworkConfirm(getContext(),
+                                                .showMobileNetworkDialog(getContext(),
                                                         "继续播放");
                                         return;
                                     }
@@ -459,7 +459,7 @@ public class HisDetailFragment extends DelegateFragment implements
                         final int realPos = position
                                 - listView.getHeaderViewsCount();
                         if (realPos < adapter.getCount()) {
-                            KGSong song = adapter.getSong(realPos);
+                            KGSong song = adapter.getSongAt(realPos);
                             notifyDataSetChanged(adapter);
                             // A tap on the current song toggles between play and pause instead of
                             // restarting it. It also records this row as the playing one.
@@ -1109,7 +1109,7 @@ public class HisDetailFragment extends DelegateFragment implements
     final void playSongAt(final int pos) {
         // pos must be a valid index into the adapter's song array. An empty or null array plays
         // nothing.
-        final KGSong[] allSongs = adapter.getSongArray();
+        final KGSong[] allSongs = adapter.getSongs();
         if (allSongs != null && allSongs.length > 0) {
             KGSong[] clickSongArray = new KGSong[1];
             clickSongArray[0] = allSongs[pos];

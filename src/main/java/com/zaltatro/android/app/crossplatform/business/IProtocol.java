@@ -14,8 +14,35 @@ public interface IProtocol {
     /** Returns whether the received packet was handled. */
     boolean onReceive(int cmd, String jsonResponse, IReply iReply);
 
-    /** Sends the answer to a received request back over the link. */
+    /** The link as the businesses see it: answers, packets to send, and what the other end reported. */
     interface IReply {
+        /** Sends the answer to a received request back over the link. */
         void reply(String business, int action, int requestId, boolean success);
+
+        /** Sends a packet of the given business and action, built by that business from the data. */
+        void sendPackage(String business, int action, Bundle data);
+
+        /** Pushes the play queue of the given type (1: the playing list) to the other end. */
+        void requestPlayList(int playListType);
+
+        void onBusinessConnected(boolean success, String errorMsg);
+
+        void onBusinessDisconnect();
+
+        void onFinishPlayListSync();
+
+        void onMediaInfoChange();
+
+        void onSeekComplete();
+
+        /** Pauses the local player while the other end takes over playback. */
+        void pauseForSync();
+
+        void onPlayStateChanged(int playState);
+
+        void onReceiveHeartBeatReply(boolean isPcEndAlive);
+
+        /** Sends the song now playing and, when asked, the playing list. */
+        void syncPlaylist(boolean syncCurMusic, boolean syncPlayingList);
     }
 }

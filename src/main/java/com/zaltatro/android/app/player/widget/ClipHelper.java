@@ -8,7 +8,7 @@ import android.view.View;
  * Clips a player button's drawing to the inside of its padding (so that a badge beside the icon
  * stays clear of it), or lifts the clip. With a transition the edge slides there in 200 ms.
  */
-class ClipHelper {
+public class ClipHelper {
 
     private static final long TRANSITION_MS = 200;
 
@@ -16,11 +16,11 @@ class ClipHelper {
     private boolean clipped;
     private ValueAnimator animator;
 
-    ClipHelper(View view) {
+    public ClipHelper(View view) {
         this.view = view;
     }
 
-    void setClip(boolean needClip, boolean transition) {
+    public void setClip(boolean needClip, boolean transition) {
         if (animator != null) {
             animator.cancel();
             animator = null;

@@ -41,6 +41,8 @@ public class UserFollowViewHolder {
     View backgroundView;
     BannerFunctionView functionView;
     ImageView labelIcon;
+    /** The banner's whole picture, shown in place of the card in full-image mode. */
+    ImageView fullImage;
 
     /**
      * Every lookup except backgroundView is stored without a null check. bindImageHolder uses
@@ -78,6 +80,7 @@ public class UserFollowViewHolder {
         viewHolder.markIcon = (ImageView) inflate.findViewById(R.id.d2z);
         viewHolder.singerFollowView = (SingerFollowView) inflate.findViewById(R.id.lvc);
         viewHolder.extraText = (TextView) inflate.findViewById(R.id.lva);
+        viewHolder.fullImage = (ImageView) inflate.findViewById(R.id.search_banner_full_image);
         return viewHolder;
     }
 }

@@ -36,6 +36,8 @@ public class KtvConstants {
 	 * 服务器地址选择，0 为正式服务器
 	 */
 	public static int serverIndex;
+	/** Where the expression config is fetched from when no other address is given. */
+	public static final String DEFAULT_CONFIG_URL = "http://res.ktv.example/Assets/ktvgame/ktv_260/KtvBiaoqing.json";
 
 	static {
 		// This runs before the path field initializers further down, because Java runs static

@@ -78,7 +78,7 @@ public class APShowFragment extends AbsAPBaseFragment
                 DebugLog.logError(e);
             }
         }
-        getSwipeDelegate().setEnabled(true);
+        getSwipeDelegate().setSwipeEnabled(true);
         getSwipeDelegate().setPageCount(fragments.length);
         getSwipeDelegate().setPageAdapter(adapter);
     }

@@ -68,7 +68,7 @@ public class AddPlaylistMainFragment extends AbsSearchBarBaseFragment implements
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setTitle((CharSequence) "添加歌单到评论");
-        getTitleDelegate().showActionButton();
+        getTitleDelegate().setTitleClickable(true);
         getTitleDelegate().setOnBackClickListener((TitleDelegate.OnBackClickListener) this);
         getTitleDelegate().setOnTitleClickListener((TitleDelegate.OnTitleClickListener2) this);
 
@@ -251,7 +251,7 @@ public class AddPlaylistMainFragment extends AbsSearchBarBaseFragment implements
     }
 
     @Override
-    public void onTitleActionClick(View v) {
+    public void onTitleClick(View v) {
         // switchTab has run since onActivityCreated, so the current tab's entry is set.
         tabFragments[currentTabIndex].onActionClick(v);
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
+import com.bumptech.glide.g_2;
 import com.zaltatro.android.app.common.comment.addplaylist.entity.PlaylistItem;
 import com.zaltatro.android.app.common.comment.entity.CommentContentEntity;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
@@ -24,6 +24,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.skinpro.widget.SkinBasicTransIconBtn;
 import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.skinpro.utils.SkinUtils;
 import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.common.utils.ViewClickUtils;
 import com.zaltatro.common.widget.KGCornerImageView;
@@ -61,7 +62,7 @@ public class CmtKeyboardInsertPlaylistView extends LinearLayout implements View.
             CommentContentEntity.Playlist playlist = new CommentContentEntity.Playlist();
             playlist.setId(String.valueOf(this.playlist.getOriginId()));
             String gid = this.playlist.getGlobalId();
-            playlist.setGid(!StringUtils.isCompleteGid(gid) ? GlobalIdUtils.withZeroSuffix(gid) : gid);
+            playlist.setGid(!GlobalIdUtils.isZeroSuffix(gid) ? GlobalIdUtils.withZeroSuffix(gid) : gid);
             playlist.setCover(this.playlist.getIconUrl());
             playlist.setListName(this.playlist.getListName());
             playlist.setAuthor(this.playlist.getOname());
@@ -131,10 +132,10 @@ public class CmtKeyboardInsertPlaylistView extends LinearLayout implements View.
         this.playlist = playlistEntity.playlist;
         if (this.playlist == null) return;
 
-        String cover = this.playlist.getSizedIconUrl(76);
+        String cover = this.playlist.getUrl(76);
         int defaultCover = R.drawable.f0_;
         // Outside the default skin the placeholder becomes f07. The error image is always f07.
-        if (!DisplayUtils.isDefaultSkin()) {
+        if (!SkinUtils.isDefaultSkin()) {
             defaultCover = R.drawable.f07;
         }
         // For list type 1, the remote cover is loaded only when the list has songs, a cover URL,
@@ -145,16 +146,16 @@ public class CmtKeyboardInsertPlaylistView extends LinearLayout implements View.
                     && !TextUtils.isEmpty(cover)
                     && !getContext().getString(R.string.b1h).equals(
                     this.playlist.getListName())) {
-                Glide
+                g_2
                         .a(fragment.getActivity())
                         .a(cover).b(defaultCover)
                         .e(R.drawable.f07)
                         .d()
                         .a(coverView);
             } else {
-                Glide
+                g_2
                         .a(fragment)
-                        .a(R.drawable.f07)
+                        .load(R.drawable.f07)
                         .b(defaultCover)
                         .e(R.drawable.f07)
                         .d()

@@ -555,11 +555,11 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                     break;
                 case R.id.l7k:
                     event = "";
-                    absPageControl.close(parentFragment);
+                    absPageControl.attachFragment(parentFragment);
                     break;
                 case R.id.krl:
                     event = "";
-                    absPageControl.close(parentFragment);
+                    absPageControl.attachFragment(parentFragment);
                     break;
                 case R.id.l7u:
                     FragmentLauncher.launch(MgrFragment.class, null);
@@ -596,7 +596,7 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                     break;
                 // 设置
                 case 8:
-                    absPageControl.switchTo(3, OuterSettingPage.class, null);
+                    absPageControl.openPage(3, OuterSettingPage.class, null);
                     break;
                 // 回到首页
                 case 9:

@@ -156,7 +156,7 @@ public final class MiniAppRouteDelegate {
 		if (needLoading) {
 			if (DebugLog.e)
 				DebugLog.i("kg_miniapp", "showLoading");
-			pageView.setNeedLoading(true);
+			pageView.setLoading(true);
 			needLoading = false;
 		}
 		if (this.pageDelegate != null) {
@@ -234,11 +234,11 @@ public final class MiniAppRouteDelegate {
 	}
 
 	private void showErrorPage(String redirect) {
-		pageView.showError(redirect);
+		pageView.reloadWithUrl(redirect);
 	}
 
 	private void showEmptyError() {
-		pageView.showError("");
+		pageView.reloadWithUrl("");
 	}
 
 	public void onResume() {
@@ -341,7 +341,7 @@ public final class MiniAppRouteDelegate {
 			AppRouteEntity appRouteEntity = miniAppState.getCurrentRoute();
 			if (appRouteEntity != null) {
 				// Loading is turned off first so it is not left over the error page.
-				pageView.setNeedLoading(false);
+				pageView.setLoading(false);
 				showLaunchError(appRouteEntity.getRedirectUrl());
 			} else {
 				MiniAppRouteDelegate.this.exitMiniApp();
@@ -371,7 +371,7 @@ public final class MiniAppRouteDelegate {
 				}
 			}
 		} else if (miniAppState != null && miniAppState.isShowLoading()) {
-			pageView.setNeedLoading(true);
+			pageView.setLoading(true);
 			if (this.pageDelegate != null && !this.pageDelegate.loadingView.isShowing()) {
 				this.pageDelegate.loadingView.show();
 			}
@@ -417,7 +417,7 @@ public final class MiniAppRouteDelegate {
 				if (!"".equals(keyword)) {
 					url3 = url3 + "?keyword=" + keyword;
 				}
-				pageView.setNeedLoading(false);
+				pageView.setLoading(false);
 				if (TextUtils.isEmpty(url3)) {
 					MiniAppSession appSession = MiniAppManager.getInstance().getAppSession();
 					if (appSession != null && appSession.getState().getCurrentRoute() != null) {
@@ -426,7 +426,7 @@ public final class MiniAppRouteDelegate {
 						showEmptyError();
 					}
 				} else {
-					pageView.loadUrl(url3);
+					pageView.loadPage(url3);
 				}
 				break;
 			default:
@@ -511,7 +511,7 @@ public final class MiniAppRouteDelegate {
 			// While the loading view is showing, the content view appears only when the finish
 			// animation calls back; otherwise it appears at once.
 			this.pageDelegate.showSubPage(this.fragment.getChildFragmentManager(), url);
-			pageView.setNeedLoading(false);
+			pageView.setLoading(false);
 			if (this.pageDelegate.loadingView.isShowing()) {
 				this.pageDelegate.loadingView.finishAnimation();
 				this.pageDelegate.loadingView.setLoadingAnimEndListener(new Runnable() {

@@ -53,14 +53,14 @@ import com.zaltatro.android.app.player.event.ActionEvent;
 import com.zaltatro.android.app.player.event.BroadcastEvent;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.PlayerRequestEvent;
+import com.zaltatro.android.app.player.event.PlayerColorEvent;
 import com.zaltatro.android.app.player.event.PlayerStatusEvent;
 import com.zaltatro.android.app.player.event.SpeedDisabledEvent;
 import com.zaltatro.android.app.player.event.SpeedTextEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.event.callback.PlayerCallbackEvent;
 import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
-import com.zaltatro.android.app.player.notify.PlayerNotifyEvent;
+import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.shortvideo.event.LikeChangedEvent;
 import com.zaltatro.android.app.player.shortvideo.report.ContributeBtnManager;
@@ -808,7 +808,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
                         }
                         Bitmap bitmap = (Bitmap) args[0];
                         playModeDialog.setBackgroundBitmap(bitmap);
-                        PlayerEventBus.post(new PlayerRequestEvent((short) 81,
+                        PlayerEventBus.post(new PlayerColorEvent((short) 81,
                                 new BackgroundTask<Void>() {
                                     @Override
                                     public void onResult(Object... args) {
@@ -981,7 +981,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             PlayerEventBus.post(new PlayerStatusEvent(5, Integer.MIN_VALUE));
             // The request answers with isScrolling through the callback. The seek bar and time
             // labels are written only there.
-            PlayerEventBus.post(new PlayerRequestEvent((short) 2,
+            PlayerEventBus.post(new PlayerColorEvent((short) 2,
                     new BackgroundTask<Void>() {
                         @Override
                         public void onResult(Object... args) {
@@ -1554,7 +1554,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             }
         }
 
-        public void onEventMainThread(PlayerNotifyEvent event) {
+        public void onEventMainThread(PlayerPresenter.PlayerEvent event) {
             if (getView() == null) {
                 return;
             }

@@ -174,7 +174,7 @@ public class PlayerMvButtonView extends BaseMvpRelativeLayout implements MvpView
                             if (!entity.isRed()) {
                                 setVideoState(new ShortVideoState(aid, count));
                             } else {
-                                EventBus.getDefault().post(new ShortVideoExposeEvent(songName, count));
+                                EventBus.getDefault().post(new ShortVideoExposeEvent(playingHash, count));
                                 ShortVideoRewardManager.queryRedeem(entity.getVid(), aid, (redeemResult) -> {
                                     // Only an explicit false gives the red state. A null or true
                                     // reply falls back to the plain count state.

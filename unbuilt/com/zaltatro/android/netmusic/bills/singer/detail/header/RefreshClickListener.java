@@ -2,7 +2,7 @@ package com.zaltatro.android.netmusic.bills.singer.detail.header;
 
 import android.view.View;
 
-import com.zaltatro.android.netmusic.bills.singer.follow.SingerFollowHelper;
+import com.zaltatro.android.netmusic.bills.singer.follow.ListenTaskHelper;
 import com.zaltatro.android.netmusic.bills.singer.musician.task.TaskTipManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
@@ -35,8 +35,8 @@ class RefreshClickListener implements View.OnClickListener {
                 PreferenceManager2.getInstance().setUserTipTime(UserPrefs.getUserId(), 0L);
                 // The updates run after the resets in the same task, so they see the cleared flags
                 // and zero times.
-                SingerFollowHelper.updateFollowTip(headerDelegate.getFragment());
-                TaskTipManager.updateTaskTip(headerDelegate.getFragment());
+                ListenTaskHelper.resetListenTestData(headerDelegate.getFragment());
+                TaskTipManager.clearLastTip(headerDelegate.getFragment());
             }
         });
 

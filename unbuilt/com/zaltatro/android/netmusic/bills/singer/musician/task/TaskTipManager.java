@@ -160,7 +160,7 @@ public class TaskTipManager {
         // activity may be hidden by then.
         if (TaskTipManager.isTaskEnabled()
                 && this.activity != null
-                && this.activity.isActivityVisible()
+                && this.activity.isInForeground()
                 && FragmentLauncher.getCurrentFragment() != null
                 && isFragmentAllowed(FragmentLauncher.getCurrentFragment(), tipType)) {
             return true;

@@ -42,7 +42,6 @@ import com.zaltatro.framework.share.entity.ExtendTrace;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.framework.common.utils.KtvCollectionUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -215,7 +214,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                         // match the one loadPlaylistFromCache reads with, or the entry is never
                         // found.
                         PlaylistCache.cachePlaylist(requestId, isGlobalCollectionId, listId, result, PlaylistActions.isPostGuideEnabled() ? 1 : 0);
-                        if (KtvCollectionUtils.isNotEmpty(result.data) && result.data.get(0) != null) {
+                        if (CollectionUtils.isNotEmpty(result.data) && result.data.get(0) != null) {
                             playlistLoaded = true;
                             Playlist playlist = result.data.get(0).transform2Playlist(requestId);
                             SpecialDetailPresenter.this.playlist = playlist;
@@ -531,7 +530,7 @@ public class SpecialDetailPresenter implements BillPresenter {
                 }
                 // A successful but empty response clears the cached song JSON, so an emptied
                 // playlist is not refilled from the old cache.
-                if (hasCachedSongs && KtvCollectionUtils.isEmpty((Collection<?>) list)) {//清空列表需清数据缓存
+                if (hasCachedSongs && CollectionUtils.isEmpty((Collection<?>) list)) {//清空列表需清数据缓存
                     PlaylistCache.clearPlaylistMusic(globalId);
                 }
             } else {
@@ -811,7 +810,7 @@ public class SpecialDetailPresenter implements BillPresenter {
             @Override
             public void call(PlaylistNewResult result) {
                 if (result != null && result.status == 1) {
-                    if (KtvCollectionUtils.isNotEmpty(result.data) && result.data.get(0) != null) {
+                    if (CollectionUtils.isNotEmpty(result.data) && result.data.get(0) != null) {
                         playlistLoaded = true;
                         if (DebugLog.isDebug) {
                             DebugLog.logDebug("SpecialLoad", "get playlist cache success");

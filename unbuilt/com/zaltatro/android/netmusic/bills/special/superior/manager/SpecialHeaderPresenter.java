@@ -658,8 +658,8 @@ public class SpecialHeaderPresenter implements SpecialCollectUserView, SkinAware
      * list.
      */
     public int findPlayingIndex() {
-        if (fragment.getDetailPresenter().getSongList() == null) return -1;
-        List<KGMusicForUI> songs = fragment.getDetailPresenter().getSongList().getSongs();
+        if (fragment.getDetailPresenter().getSongs() == null) return -1;
+        List<KGMusicForUI> songs = fragment.getDetailPresenter().getSongs();
         if (songs == null || songs.size() <= 0) return -1;
         int songCount = songs.size();
         for (int i = 0; i < songCount; i++) {

@@ -120,7 +120,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 @com.zaltatro.common.base.FragmentId(value = 424558548)
-public class SpecialDetailSongDelegate extends AbstractSpecialDetailView implements View.OnClickListener, LocationDelegateManager.Listener, LocationDelegate.ClickListener {
+public class SpecialDetailSongDelegate extends AbstractSpecialDetailView implements SpecialPage, View.OnClickListener, LocationDelegateManager.Listener, LocationDelegate.ClickListener {
     private ExposureTracker2 exposureTracker;
     private ScrollExposureTracker scrollExposureTracker;
     private StateChangeReceiver stateReceiver;

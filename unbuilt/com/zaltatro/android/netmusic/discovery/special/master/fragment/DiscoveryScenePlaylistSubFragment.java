@@ -129,7 +129,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                DiscoveryScenePlaylistSubFragment.this.exposureTracker.onScrollStateChanged(DiscoveryScenePlaylistSubFragment.this.adapter, newState);
+                DiscoveryScenePlaylistSubFragment.this.exposureTracker.sendRecyclerScrollState(DiscoveryScenePlaylistSubFragment.this.adapter, newState);
                 // 2 is RecyclerView.SCROLL_STATE_SETTLING. Requests are paused while settling and
                 // resumed in any other state.
                 if (2 == newState) {
@@ -169,7 +169,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
                     DiscoveryScenePlaylistSubFragment.this.noMoreShown = true;
                     ToastUtils.show(DiscoveryScenePlaylistSubFragment.this.getContext(), "没有更多了");
                 }
-                DiscoveryScenePlaylistSubFragment.this.exposureTracker.onScrolled(DiscoveryScenePlaylistSubFragment.this.adapter, findFirstVisibleItemPosition, findLastVisibleItemPosition, itemCount);
+                DiscoveryScenePlaylistSubFragment.this.exposureTracker.sendRecyclerExposure(DiscoveryScenePlaylistSubFragment.this.adapter, findFirstVisibleItemPosition, findLastVisibleItemPosition, itemCount);
             }
         });
         this.recyclerView.setOnItemLongClickListener(new KGRecyclerView.OnItemLongClickListener() {
@@ -267,7 +267,7 @@ public class DiscoveryScenePlaylistSubFragment extends DiscoverySpecialChildFrag
                             @Override
                             public void run() {
                                 if (DiscoveryScenePlaylistSubFragment.this.exposureTracker != null) {
-                                    DiscoveryScenePlaylistSubFragment.this.exposureTracker.exposeVisibleItems(DiscoveryScenePlaylistSubFragment.this.adapter);
+                                    DiscoveryScenePlaylistSubFragment.this.exposureTracker.sendRecyclerMessage(DiscoveryScenePlaylistSubFragment.this.adapter);
                                 }
                             }
                         }, 500L);

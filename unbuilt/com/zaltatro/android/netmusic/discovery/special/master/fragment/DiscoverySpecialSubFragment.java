@@ -128,9 +128,9 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
 
         exposureTracker = new ExposureTracker2(3);
         exposureTracker.setEnabled(true);
-        exposureTracker.setTraceEvent(EasyTraceEvent.SPECIAL_LIST_EXPOSURE);
-        exposureTracker.setWorkLooper(getWorkLooper());
-        exposureTracker.attachRecyclerView(recyclerView);
+        exposureTracker.setStatItem(EasyTraceEvent.SPECIAL_LIST_EXPOSURE);
+        exposureTracker.setLooper(getWorkLooper());
+        exposureTracker.setRecyclerView(recyclerView);
         // Matches the single Space header added in initRecyclerView.
         exposureTracker.setHeaderCount(1);
 
@@ -141,7 +141,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                exposureTracker.onScrollStateChanged(adapter, newState);
+                exposureTracker.sendRecyclerScrollState(adapter, newState);
 
                 // Image loading pauses only while a fling settles and resumes on idle or drag.
                 if (RecyclerView.SCROLL_STATE_SETTLING == newState) {
@@ -167,7 +167,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                 int total = rlm.getItemCount();
                 int realVisibleCount = getRealVisibleCount(first, rlm.findFirstCompletelyVisibleItemPosition(), visibleCount);
                 
-                exposureTracker.onScrolled(adapter, first, realVisibleCount, total);
+                exposureTracker.sendRecyclerExposure(adapter, first, realVisibleCount, total);
 
                 // While the load-more footer is visible, no further load is started.
                 boolean isInFootView = loadMoreView != null && loadMoreView.getVisibility() == View.VISIBLE;
@@ -692,7 +692,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
     }
 
     private void updateSourcePath() {
-        this.exposureTracker.setSourcePath(getSourcePath() + "/" + this.categoryName);
+        this.exposureTracker.setGroupKey(getSourcePath() + "/" + this.categoryName);
     }
 
     private void loadNextPage() {
@@ -961,7 +961,7 @@ public class DiscoverySpecialSubFragment extends DiscoverySpecialBaseFragment im
                         fragment.uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                fragment.exposureTracker.exposeVisibleItems(fragment.adapter);
+                                fragment.exposureTracker.sendRecyclerMessage(fragment.adapter);
                             }
                         }, 50L);
                     }

@@ -206,15 +206,22 @@ public class CommentContentEntity {
         private String source;
 
         public String getId() { return id; }
+        public void setId(String id) { this.id = id; }
         public String getGid() { return gid; }
         public void setGid(String gid) { this.gid = gid; }
         public String getName() { return name; }
+        public void setListName(String name) { this.name = name; }
         public String getAuthor() { return author; }
+        public void setAuthor(String author) { this.author = author; }
         public String getCover() { return cover; }
+        public void setCover(String cover) { this.cover = cover; }
         public long getUser_id() { return user_id; }
+        public void setUser_id(long userId) { this.user_id = userId; }
         public int getAudio_total() { return audio_total; }
+        public void setAudio_total(int audioTotal) { this.audio_total = audioTotal; }
         public int getIs_del() { return is_del; }
         public String getSource() { return source; }
+        public void setSource(String source) { this.source = source; }
     }
 
     /** An MV attached to a comment. */

@@ -389,6 +389,11 @@ public abstract class ExpandableTextView extends FrameLayout implements SkinAwar
 		contentView.layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
 	}
 
+	/** Hears the presses on the text (down, up, cancel). */
+	public void setTouchStateListener(TouchStateListener listener) {
+		this.touchListener = listener;
+	}
+
 	/**
 	 * 获取展示文本的textview
 	 */

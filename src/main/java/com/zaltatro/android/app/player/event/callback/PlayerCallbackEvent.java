@@ -6,10 +6,22 @@ package com.zaltatro.android.app.player.event.callback;
  */
 public class PlayerCallbackEvent {
     public final int type;
-    public final Object data;
+    /** Set by the poster before it posts when the event was made without it. */
+    public Object data;
+
+    public PlayerCallbackEvent(short type) {
+        this(type, null);
+    }
 
     public PlayerCallbackEvent(short type, Object data) {
         this.type = type;
         this.data = data;
+    }
+
+    /** The page's answer: handed to the BackgroundTask that came as data; without one it goes nowhere. */
+    public void setResult(Object... result) {
+        if (data instanceof BackgroundTask) {
+            ((BackgroundTask<?>) data).onResult(result);
+        }
     }
 }

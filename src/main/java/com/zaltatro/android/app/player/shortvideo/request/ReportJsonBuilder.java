@@ -20,7 +20,7 @@ public class ReportJsonBuilder {
      * Never throws. A JSONException is swallowed, and the fields added before it are still
      * returned.
      */
-    public static String buildReportJson(long mixIdLong, String filehash, String sigName, long sigId, int type) {
+    public static String buildReportJson(long mixIdLong, String filehash, String songName, String singerName, int type) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("plat", DisplayUtils.getPlatform(KGApplication.getContext()));
@@ -46,11 +46,11 @@ public class ReportJsonBuilder {
 
             // 歌曲字段
             JSONObject mSong = new JSONObject();
-            // org.json drops a key whose value is null, so a null hash or singer leaves that field
-            // out of song.
+            // org.json drops a key whose value is null, so a null hash, name or singer leaves that
+            // field out of song.
             mSong.put("hash", filehash);
-            mSong.put("singer", sigName);
-            mSong.put("singer_id", sigId);
+            mSong.put("songname", songName);
+            mSong.put("singer", singerName);
             mSong.put("mixsongid", mixIdLong);
             jsonObject.put("song", mSong);
         } catch (JSONException ignored) {

@@ -207,7 +207,7 @@ public class ChatMsgDao {
         // Unlike enableDoNotDisturb, no row is created when none matched; the miss is only
         // reported.
         if (updateRows == 0) {
-            AppUtils.reportMissing();
+            AppUtils.reportUnexpectedState();
         }
     }
 

@@ -6,15 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A plain holder: appList starts as an empty list rather than null, inviteState as 0 and accepted
- * as false.
+ * A game invite of a chat: the chat message it arrives in, with the invite's id, game, state and
+ * the games it offers. appList starts as an empty list rather than null, inviteState as 0 and
+ * accepted as false.
  */
-public class ChatInviteInfo {
+public class ChatInviteInfo extends ChatMsgEntity {
 
     private String inviteId;
     private String gameName;
-    private String avatarUrl;
-    private String nickName;
     private int inviteState;
     private boolean accepted;
     private List<AppItem> appList = new ArrayList<>();
@@ -33,22 +32,6 @@ public class ChatInviteInfo {
 
     public void setGameName(String gameName) {
         this.gameName = gameName;
-    }
-
-    public String getAvatarUrl() {
-        return avatarUrl;
-    }
-
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 
     public int getInviteState() {

@@ -1,0 +1,5 @@
+package com.zaltatro.android.app.child;
+
+/** A web page changed the children's mode settings. */
+public class ChildModeEvent {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.android.app.common.comment.event;
+
+/** The comments shown changed elsewhere: the lists showing them redraw. */
+public class CommentUpdateEvent {
+}

@@ -1,0 +1,14 @@
+package com.zaltatro.android.app.flexowebview.entitiy;
+
+/** The sign-in change a web page is told of: "login" or "logout". */
+public class FeedBackLoginStatus {
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

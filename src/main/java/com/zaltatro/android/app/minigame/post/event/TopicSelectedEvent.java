@@ -1,0 +1,15 @@
+package com.zaltatro.android.app.minigame.post.event;
+
+/**
+ * Posted by the topic picker with the chosen topic; the post editor receives it as a
+ * TextInsertEvent and inserts the topic as "#topic#".
+ */
+public class TopicSelectedEvent extends TextInsertEvent {
+
+    public final String topic;
+
+    public TopicSelectedEvent(String topic) {
+        super("#" + topic + "#");
+        this.topic = topic;
+    }
+}
