@@ -51,7 +51,7 @@ public class AppUtils {
             // ConfigKeys is initialized separately from AppUtils, so it fires the indicator itself
             // before key is set.
             SdkLoadIndicator_601.trigger();
-            key = StoragePaths.MIXES_DIR;
+            key = StoragePaths.mixesDir;
         }
     }
 

@@ -12,7 +12,7 @@ public class GlideConfiguration implements com.bumptech.glide.d.a_2 {
     @Override
     public void a(Context context, h_2 builder) {
         // 250 * 1024 * 1024 = 262,144,000 bytes, stored in a ".glide" folder under MIXES_DIR.
-        builder.a(new com.bumptech.glide.load.b.b.d_2(StoragePaths.MIXES_DIR, ".glide", 250 * 1024 * 1024)); // 默认磁盘缓存为250M
+        builder.a(new com.bumptech.glide.load.b.b.d_2(StoragePaths.mixesDir, ".glide", 250 * 1024 * 1024)); // 默认磁盘缓存为250M
 
         com.bumptech.glide.f.b.k.a(R.id.glide_tag_id);
     }

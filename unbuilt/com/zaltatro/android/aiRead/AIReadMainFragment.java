@@ -198,7 +198,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
             }
         }
         getTitleDelegate().setTitle((CharSequence) getContext().getString(R.string.ew));
-        getTitleDelegate().setBackIconVisible(false);
+        getTitleDelegate().setBackVisible(false);
         //标题左侧按钮
         getTitleDelegate().setLeftTextVisible(true);
         getTitleDelegate().setLeftText((CharSequence) "我的");

@@ -390,7 +390,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
                                 // terminal state it handles so it does not react to later download
                                 // jobs.
                                 if (index == 0 && info.getState() == DownloadState.FILE_DOWNLOAD_STATE_SUCCEEDED) {
-                                    DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getKey(),
+                                    DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
                                             this);
                                     if (cancelled) {
                                         return;
@@ -400,7 +400,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
                                     if (cancelled) {
                                         return;
                                     }
-                                    DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getKey(),
+                                    DownloadEngine.getInstance().unregisterListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
                                             this);
                                     ThreadUtils.runOnUiThread(new Runnable() {
                                         @Override
@@ -420,7 +420,7 @@ public class AlbumSquareNaviFragment extends DelegateFragment implements View.On
 
                         // The listener is registered before download() is called, so a quick
                         // completion cannot be missed.
-                        DownloadEngine.getInstance().registerListener(PlaybackConstants.DOWNLOAD_MODULE.getKey(),
+                        DownloadEngine.getInstance().registerListener(PlaybackConstants.DOWNLOAD_MODULE.getHolderKey(),
                                 stateListener, true);
                         if (cancelled) {
                             return;

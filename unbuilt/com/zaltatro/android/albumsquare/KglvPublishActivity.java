@@ -192,7 +192,7 @@ public class KglvPublishActivity extends AbsBaseActivity implements View.OnClick
             // starts. Without permission this method does nothing.
             if (!GpsHelper.isGpsEnabled(getApplicationContext())) {
                 ToastUtils.show(this, "定位需要请打开 GPS");
-                LocationUtils.openGpsSettings(this);
+                LocationUtils.openLocationSettings(this);
                 return;
             }
             startLocationLookup();

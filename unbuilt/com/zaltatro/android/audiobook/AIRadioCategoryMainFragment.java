@@ -166,7 +166,7 @@ public class AIRadioCategoryMainFragment extends AudiobookStateFragment
         TextView rightView = getTitleDelegate().getRightTextView();
         rightView.setTextSize(11f);
 
-        getTitleDelegate().setRightTextStyled(true);
+        getTitleDelegate().setRightTextBackgroundEnabled(true);
 
         ViewGroup.LayoutParams layoutParams = rightView.getLayoutParams();
         // dp4 holds 8 dp and is used as the left and right padding.

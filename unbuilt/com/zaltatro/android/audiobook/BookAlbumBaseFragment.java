@@ -42,7 +42,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
-import com.zaltatro.common.environment.UserUtils;
+import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.VipJumpHelper;
 import com.zaltatro.common.feeswitch.button.VipButtonState;
@@ -170,10 +170,10 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
             albumData.setProgress(playCount);
             albumData.setAlbumId(id);
             albumData.setAlbumName(title);
-            albumData.setImageUrl(imageUrl);
-            albumData.setSongTotal(songTotal);
+            albumData.setAlbumCover(imageUrl);
+            albumData.setBookCount(songTotal);
             albumData.locked = locked;
-            albumData.sortOrder = sortOrder;
+            albumData.setSortIndex(sortOrder);
             albumData.sourceName = args.getString(AudioBookNavigator.detailTitleNameKey, "");
         }
     }
@@ -352,12 +352,12 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         super.onSkinAllChanged();
         // The fade controller's alpha runs from 0 to 1 and is scaled to the 0–255 range the title
         // delegate takes.
-        getTitleDelegate().setTitleAlpha(
+        getTitleDelegate().setTitleBarAlpha(
                 (int) ((titleAlphaHelper.getAlpha()) * 255));
     }
 
     protected void setupLoadHandle() {
-        loadHandle = LoadReporter.create().withView(loadFailureView).build();
+        loadHandle = LoadReporter.newBuilder().setFailureView(loadFailureView).build();
     }
 
 
@@ -445,10 +445,10 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
      */
     protected void toggleProgramSubscribe(View v) {
         LocalProgram localProgram = new LocalProgram();
-        localProgram.setProgramId(albumData.getAlbumId());
+        localProgram.setAlbumId(albumData.getAlbumId());
         localProgram.setProgramHash(albumData.getEncodedSourceId());
-        localProgram.setProgramImage(albumData.getAlbumCover());
-        localProgram.setProgramTitle(albumData.getAlbumName());
+        localProgram.setImgUrl(albumData.getAlbumCover());
+        localProgram.setTitle(albumData.getAlbumName());
         localProgram.setSpecial_tag(albumData.getBookState());
 
         // newFlag set means the program is already subscribed. Unsubscribing waits for
@@ -489,7 +489,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
             CountersignHelper.showShareDialog(getContext(), initiator, albumData.getAlbumId(),
                     ShareUtils.shareAlbumShareList(getContext(), albumData.getAlbumId(),
                             albumData.getAlbumName(), picSmall, picBig,
-                            albumData.getSingerName(), getSourcePath(), "1"), null);
+                            albumData.getBookAuthor(), getSourcePath(), "1"), null);
         }
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(),
                 EasyTraceKeys.ALBUM_SHARE).setIvar1(String.valueOf(
@@ -502,7 +502,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
     protected void updateSubscribeState(boolean ifFavorite) {
 
         if (albumSubscribeView != null) {
-            if (UserUtils.hasValidUser() && ifFavorite) {
+            if (UserPrefs.hasValidUser() && ifFavorite) {
                 setFavorite(true);
             } else {
                 setFavorite(false);
@@ -510,7 +510,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
         }
 
         if (programSubscribeView != null) {
-            if (UserUtils.hasValidUser() && ifFavorite) {
+            if (UserPrefs.hasValidUser() && ifFavorite) {
                 setProgramSubscribeView(true);
             } else {
                 setProgramSubscribeView(false);
@@ -706,7 +706,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
      * A logged-out user is sent to login instead of the VIP center.
      */
     private void onPayButtonClick() {
-        if (!UserUtils.hasValidUser()) {
+        if (!UserPrefs.hasValidUser()) {
             NavigationUtils.startLoginFragment(getContext(), "付费");
             return;
         }
@@ -747,7 +747,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
      * use type 1 and go through purchaseAlbum; all others use type 2 and open the pay dialog.
      */
     private void startPayFlow() {
-        if (!UserUtils.hasValidUser()) {
+        if (!UserPrefs.hasValidUser()) {
             NavigationUtils.startLoginFragment(getContext(), "付费");
             return;
         }
@@ -893,13 +893,13 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
 
         album.setAlbumId(albumPlayInfo.getAlbumId());
         album.setAlbumName(albumPlayInfo.getAlbumName());
-        album.setSingerName(albumPlayInfo.getSingerName());
-        album.setAlbumTitle(albumPlayInfo.getAlbumTitle());
-        album.setAlbumCover(albumPlayInfo.getAlbumCover());
-        album.setImageUrl(albumPlayInfo.getAlbumCover());
+        album.setSingerName(albumPlayInfo.getBookAuthor());
+        album.setAlbumName(albumPlayInfo.getAlbumTitle());
+        album.setImgUrl(albumPlayInfo.getAlbumCover());
+        album.setImgUrl(albumPlayInfo.getAlbumCover());
         album.setEncodedSourceId(albumPlayInfo.getEncodedSourceId());
         album.setAlbumChar(albumPlayInfo.getAlbumChar());
-        album.setStatus(albumPlayInfo.getStatus());
+        album.setState(albumPlayInfo.getStatus());
         album.setType(1);
         return album;
     }

@@ -458,8 +458,8 @@ public class LongAudioDetailFragment
         if (scrollY > head_height) {
             setTitleText(albumData.getAlbumName());
         } else {
-            setTitleText(TextUtils.isEmpty(albumData.pageTitle) ?
-                    getString(R.string.kg_radio_listen_book_title) : albumData.pageTitle);
+            setTitleText(TextUtils.isEmpty(albumData.sourceName) ?
+                    getString(R.string.kg_radio_listen_book_title) : albumData.sourceName);
         }
         if (DebugLog.isDebug) {
             DebugLog.d(TAG, "onScroll:" + scrollY + "/" + maxY);
@@ -752,7 +752,7 @@ public class LongAudioDetailFragment
 
     @Override
     public void setPlayCount(int count) {
-        albumData.setPlayCount(count);
+        albumData.playCount = count;
     }
 
     @Override

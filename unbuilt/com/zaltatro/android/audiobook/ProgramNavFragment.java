@@ -1237,7 +1237,7 @@ public class ProgramNavFragment extends ProgramNavBannerFragment implements Audi
             return;
         }
         MainFragmentContainer container = (getMainFragmentContainer());
-        boolean needPostEvent = container != null && (container.getDelegate() != null) && (container.getDelegate().getMiniBar() == null) && (getView() != null);
+        boolean needPostEvent = container != null && (container.getDelegate() != null) && (container.getDelegate().getAiMiniBar() == null) && (getView() != null);
         if (!needPostEvent) {
             return;
         }

@@ -38,7 +38,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.widget.KGLoadEmptyCommonView;
 import com.zaltatro.common.widget.KGLoadFailureCommonViewBase;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
-import com.zaltatro.framework.common.utils.CollectionUtil;
+import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
 
             }
         });
-        getTitleDelegate().setOnRightClickListener(new TitleDelegate.OnTitleRightClickListener() {
+        getTitleDelegate().setOnRightClickListener(new TitleDelegate.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {
                 Bundle bundle = new Bundle();
@@ -310,7 +310,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
                             showError(model);
                             return;
                         }
-                        if (CollectionUtil.isNotEmpty(model.getTags())) {
+                        if (CollectionUtils.isNotEmpty(model.getTags())) {
                             showTags(model);
                         } else {
                             showEmpty();
@@ -362,7 +362,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
             return null;
         }
         List<TypedItem> items = new ArrayList<>();
-        if (CollectionUtil.isNotEmpty(model.getTags())) {
+        if (CollectionUtils.isNotEmpty(model.getTags())) {
             GridTagsItem item = new GridTagsItem("热门分类", 1);
             itemTopPadding = 18;
             itemBottomPadding = 6;
@@ -376,7 +376,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
             gridTags.setGridSize(itemTopPadding, itemBottomPadding);
             boolean isAllLeaf = true;
             for (ProgramTagsModel.TagsBean item2 : model.getTags()) {
-                if (CollectionUtil.isNotEmpty(item2.getSon())) {
+                if (CollectionUtils.isNotEmpty(item2.getSon())) {
                     items.add(new TagsHeaderItem(item2.getTag_name(), item2.getSon(), item2));
                     isAllLeaf = false;
                 }

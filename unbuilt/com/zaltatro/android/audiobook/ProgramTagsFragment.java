@@ -85,7 +85,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle("电台分类");
-        getTitleDelegate().setOnTitleDoubleClickListener(new TitleDelegate.OnTitleClickListener2() {
+        getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleDoubleClick(View v) {
                 // The count includes the footers, so a list with only footers is still scrolled.
@@ -157,7 +157,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
      * showList all pass it on, so build it before calling them.
      */
     protected void buildRequest() {
-        loadRequest = LoadReporter.builder().setView(failureView).build();
+        loadRequest = LoadReporter.newBuilder().setFailureView(failureView).build();
     }
 
     @Override

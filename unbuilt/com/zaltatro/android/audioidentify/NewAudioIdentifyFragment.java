@@ -2145,7 +2145,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
                         DataCollector.getInstance().trackClick(v);
                     } catch (Throwable ignored) {
                     }
-                    guideView.hide();
+                    guideView.dismiss();
                 }
             });
         }
@@ -2156,7 +2156,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (guideView != null && guideView.isShowing()) {
-                    guideView.hide();
+                    guideView.dismiss();
                     return true;
                 } else if (videoGuideView != null && videoGuideView.getVisibility() == View.VISIBLE) {
                     hideVideoGuide();

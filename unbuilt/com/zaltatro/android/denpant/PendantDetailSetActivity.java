@@ -491,7 +491,7 @@ public class PendantDetailSetActivity extends DelegateActivity implements View.O
     private AvatorPendantModel.DenpantData getDefaultPendant() {
         AvatorPendantModel.DenpantData result = null;
         try {
-            String text = FeeConfigManager.getInstance().getConfig(FeeConfigKeys.DEFAULT_AVATAR_PENDANT);
+            String text = FeeConfigManager.getInstance().getValue(FeeConfigKeys.VIP_URL_DENPANT_DEFAULT);
             if (!TextUtils.isEmpty(text)) {
                 String[] infos = text.split("#");
                 AvatorPendantModel.DenpantData parsed = new AvatorPendantModel.DenpantData();

@@ -59,7 +59,7 @@ import com.zaltatro.android.launcher.view.RotateDrawable;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.musiccircle.fragment.DynamicCircleFragment;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneFragment;
-import com.zaltatro.android.mymusic.meet.MeetByAccidentLauncher;
+import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentHelper;
 import com.zaltatro.android.mymusic.program.LongAudioPreference;
 import com.zaltatro.android.netmusic.ablumstore.AlbumConcertLauncher;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillFragment;
@@ -986,7 +986,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                                             Class.forName("com.zaltatro.babu.activity.BabuVideoListFragment"),
                                     null);
                 } catch (ClassNotFoundException e) {
-                    CrashReporter.getInstance(KGCommonApplication.getContext()).exitModule();
+                    CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
                     DebugLog.e(e);
                 }
             }  else if ( info.itemId == DefaultScreenConfig.dynamicEntryId) {
@@ -1025,7 +1025,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
                                             Class.forName("com.zaltatro.ringtone.fragment.KGRingtoneMainFragment"),
                                     arguments);
                 } catch (ClassNotFoundException e) {
-                    CrashReporter.getInstance(KGCommonApplication.getContext()).exitModule();
+                    CrashReporter.getInstance(KGCommonApplication.getContext()).clearModule();
                     e.printStackTrace();
                 }
             }
@@ -1275,7 +1275,7 @@ public class Launcher implements View.OnClickListener, View.OnLongClickListener,
     }
 
     private void openMeetLogin() {
-        MeetByAccidentLauncher.start(fragment, "", "login_from_meet_by_accident_by_home_page", 2);
+        MeetByAccidentHelper.start(fragment, "", "login_from_meet_by_accident_by_home_page", 2);
     }
 
     private void openMusicZoneWithLogin(View v) {

@@ -1236,10 +1236,10 @@ private boolean initialized = true;
             // Both info icons share this listener, and each tap creates a new tip window.
             if (v.getId() == R.id.fhr) {
                 infoTipWindow = new LyricTipWindow(getContext(), "每天24：00更新总分数");
-                infoTipWindow.showAbove(v);
+                infoTipWindow.showAlignedRight(v);
             } else if (v.getId() == R.id.fhm) {
                 infoTipWindow = new LyricTipWindow(getContext(), "歌词评分以用户使用度来计算");
-                infoTipWindow.showAbove(v);
+                infoTipWindow.showAlignedRight(v);
             }
         }
 
@@ -1754,9 +1754,9 @@ private boolean initialized = true;
                     // currentLanguage is shared by all cards, so the last card to load sets it.
                     if (data != null) {
                         List<LyricTextType> list = data.getLanguageList();
-                        if (LyricController.hasType(list, LyricTextType.Translation)) {
+                        if (LyricController.containsType(list, LyricTextType.Translation)) {
                             LyricSearchResultFragment.this.currentLanguage = LyricTextType.Translation;
-                        } else if (LyricController.hasType(list, LyricTextType.Transliteration)) {
+                        } else if (LyricController.containsType(list, LyricTextType.Transliteration)) {
                             LyricSearchResultFragment.this.currentLanguage = LyricTextType.Transliteration;
                         } else {
                             LyricSearchResultFragment.this.currentLanguage = LyricTextType.Origin;

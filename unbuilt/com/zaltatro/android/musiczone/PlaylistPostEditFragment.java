@@ -634,7 +634,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
         lp.rightMargin = DisplayUtils.dip2px(12f);
         getTitleDelegate().setTitleBackClickListener(new TitleDelegate.TitleBackClickListener() {
             @Override
-            public void onBackClick(View v) {
+            public void onTitleBackClick(View v) {
                 Playlist listCopy = Playlist.copyOf(playlist);
                 listCopy.setCoverUrl(coverUrl);
                 listCopy.setListName(titleText.getText()

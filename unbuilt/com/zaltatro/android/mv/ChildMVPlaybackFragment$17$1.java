@@ -27,7 +27,7 @@ class ChildMVPlaybackFragment$17$1 implements FxDiversionFilterHelper.OnFilterCa
      * Opens the live list page first, then enters the room on top of it.
      */
     @Override
-    public void onProceed()
+    public void onFilter()
     {
         Bundle bundle = new Bundle();
         bundle.putBoolean("flag_new_instance", true);
@@ -40,7 +40,7 @@ class ChildMVPlaybackFragment$17$1 implements FxDiversionFilterHelper.OnFilterCa
         // A platform of 1 selects a PC room. Every other value selects a mobile room.
         LiveRoomEnterBuilder liveRoomEnterBuilder = LiveRoomEnterBuilder.obtain().setRoomId(this.this$1.val$v.roomId).setKugouId(this.this$1.val$v.kugouId).setLiveRoomType(this.this$1.val$v.platform == 1 ? LiveRoomType.PC : LiveRoomType.MOBILE).setSource(this.source);
         if (MusicReportParams.isTypeThree(this.this$1.val$v.reportType)) {
-            liveRoomEnterBuilder.setPlayback(this.this$1.val$v.userId, currentProgramId, this.this$1.val$v.musicTag, currentHashvalue);
+            liveRoomEnterBuilder.setPlayback(this.this$1.val$v.userId, currentProgramId, this.this$1.val$v.playbackTag, currentHashvalue);
         }
         if (this.this$1.val$v.isOfficialChannel()) {
             liveRoomEnterBuilder.setOfficialChannel(true);

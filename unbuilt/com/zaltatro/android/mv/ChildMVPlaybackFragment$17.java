@@ -45,18 +45,18 @@ class ChildMVPlaybackFragment$17 implements View.OnClickListener {
         if (MusicReportParams.isTypeThree(this.val$v.reportType)) {
             final String currentProgramId = PlaybackServiceUtil.getDisplayName();
             final String currentHashvalue = PlaybackServiceUtil.getCurrentHashvalue();
-            FxDiversionFilterHelper.setPlaybackInfo(this.val$v.userId, currentProgramId, this.val$v.musicTag, currentHashvalue, this.val$v.roomType);
+            FxDiversionFilterHelper.reportPlayback(this.val$v.userId, currentProgramId, this.val$v.playbackTag, currentHashvalue, this.val$v.roomType);
         }
         final boolean hasTag = this.this$0.favoriteCounter != null && !TextUtils.isEmpty(this.this$0.favoriteCounter.tag);
         // P1 is the extra text, plus "-" and the tag when the favorite counter has a non-empty
         // tag. For example, "abc" with tag "x" gives "abc-x".
         tingMv.setP1(this.val$extra + (hasTag ? ("-" + this.this$0.favoriteCounter.tag) : ""));
         // When intercepted, entry is left to the callback and the click reports below are skipped.
-        if (FxDiversionFilterHelper.interceptEnter(this.this$0.activity, this.val$v.roomId, tingMv, new ChildMVPlaybackFragment$17$1(this, tingMv))) {
+        if (FxDiversionFilterHelper.filter(this.this$0.activity, this.val$v.roomId, tingMv, new ChildMVPlaybackFragment$17$1(this, tingMv))) {
             return;
         }
         // Clears filter state before the direct entry.
-        FxDiversionFilterHelper.clear();
+        FxDiversionFilterHelper.reset();
         final Bundle arguments = new Bundle();
         arguments.putBoolean("flag_new_instance", true);
         arguments.putString("source", "fx_click_ting_mv_bubble");
@@ -69,7 +69,7 @@ class ChildMVPlaybackFragment$17 implements View.OnClickListener {
                 .setSource(tingMv);
         // Only report type three carries playback details into the room.
         if (MusicReportParams.isTypeThree(this.val$v.reportType)) {
-            liveRoomEnterBuilder.setPlayback(this.val$v.userId, currentProgramId, this.val$v.musicTag, currentHashvalue);
+            liveRoomEnterBuilder.setPlayback(this.val$v.userId, currentProgramId, this.val$v.playbackTag, currentHashvalue);
         }
         if (this.val$v.isOfficialChannel()) {
             liveRoomEnterBuilder.setOfficialChannel(true);

@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.router.LiveRoomEnterBuilder;
 import com.zaltatro.framework.service.util.PlaybackServiceUtil;
 
 /**
- * Callback passed to FxDiversionFilterHelper.interceptEnter. If the helper takes over, onEnterRoom
+ * Callback passed to FxDiversionFilterHelper.filter. If the helper takes over, onFilter
  * repeats the direct room entry from handleClick with the same Source, so the P1 set before
  * interception still applies.
  */
@@ -25,7 +25,7 @@ class MVPlaybackFragment$17$1 implements FxDiversionFilterHelper.OnFilterCallbac
     }
 
     @Override
-    public void onEnterRoom() {
+    public void onFilter() {
         // Same order as the direct path: open KanLiveFragmentOut first, then enter the room from
         // the host activity.
         Bundle bundle = new Bundle();

@@ -45,14 +45,14 @@ class MVPlaybackFragment$17 implements View.OnClickListener {
             // For isTypeThree sources, the current track info is saved with the diversion helper
             // before interceptEnter runs.
             if (NetMusicHelper.isTypeThree(this.validResult.sourceType)) {
-                FxDiversionFilterHelper.saveListenInfo(this.validResult.userId, PlaybackServiceUtil.getDisplayName(), this.validResult.audioId, PlaybackServiceUtil.getCurrentHashvalue(), this.validResult.roomType);
+                FxDiversionFilterHelper.reportPlayback(this.validResult.userId, PlaybackServiceUtil.getDisplayName(), this.validResult.audioId, PlaybackServiceUtil.getCurrentHashvalue(), this.validResult.roomType);
             }
             // The tag is appended only when mvInfo exists and its tag is non-empty. For example,
             // prefix "x" with tag "rock" gives P1 "x-rock", and with no tag gives just "x".
             boolean hasTag = (this.fragment.mvInfo == null || TextUtils.isEmpty(this.fragment.mvInfo.tag)) ? false : true;
             gameOrMainLevelSource.setP1(this.prefix + (hasTag ? "-" + this.fragment.mvInfo.tag : ""));
             // the diversion helper may take over and enter the room through the callback
-            if (!FxDiversionFilterHelper.interceptEnter(this.fragment.hostActivity, this.validResult.roomId, gameOrMainLevelSource, new MVPlaybackFragment$17$1(this, gameOrMainLevelSource))) {
+            if (!FxDiversionFilterHelper.filter(this.fragment.hostActivity, this.validResult.roomId, gameOrMainLevelSource, new MVPlaybackFragment$17$1(this, gameOrMainLevelSource))) {
                 // Not intercepted, so the helper is reset and the room is entered directly here.
                 FxDiversionFilterHelper.reset();
                 Bundle bundle = new Bundle();

@@ -30,7 +30,7 @@ import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.musiccircle.MusicZoneUtils;
 import com.zaltatro.android.mv.protocol.MvDetailProtocol;
 import com.zaltatro.android.mv.data.MvHeaderProtocol;
-import com.zaltatro.android.mv.dialog.singer.SingerListDialog;
+import com.zaltatro.android.mymusic.widget.SingerListDialog;
 import com.zaltatro.android.mv.widget.MvActionSkinFunctionTextView;
 import com.zaltatro.android.mv.widget.MvFollowTextView;
 import com.zaltatro.android.netmusic.GoHotUtil;

@@ -43,7 +43,7 @@ import com.zaltatro.android.mymusic.playing.PlayingItemInfo;
 import com.zaltatro.android.mymusic.playing.PlayingItemUtil;
 import com.zaltatro.android.mymusic.playing.PlayingItemView;
 import com.zaltatro.android.mymusic.playing.PlayingViewDimens;
-import com.zaltatro.android.mymusic.widget.MultiSingerDialog;
+import com.zaltatro.android.mymusic.widget.SingerListDialog;
 import com.zaltatro.android.netmusic.MusicReportParams;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.common.widget.CircleImageView;
@@ -742,7 +742,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
          if (MusicFeeUtils.isFree(feeSongBean)) {
             icon = this.context.getResources().getDrawable(com.zaltatro.common.R.drawable.svg_kg_common_btn_download_new2);
             marginRight = PlayingViewDimens.getSize25(this.context);
-         } else if (MusicFeeUtils.isVip(feeSongBean)) {
+         } else if (MusicFeeUtils.isVipSong(feeSongBean)) {
             marginRight = PlayingViewDimens.getSize14_5(this.context);
             icon = this.context.getResources().getDrawable(com.zaltatro.common.R.drawable.svg_kg_common_btn_download_vip_new);
          } else {
@@ -943,7 +943,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
    private void setName(PlayingItemInfo info) {
       String artistName = PlayingItemHelper.getAlbumName(info);
       String displayName = PlayingItemHelper.getPath(info);
-      this.songNameView.setSongInfo(artistName, displayName);
+      this.songNameView.setSongText(artistName, displayName);
    }
 
    /**
@@ -972,7 +972,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
             rx.e_2.a("").b(Schedulers.io()).d(new rx.b.e_2() {
                @Override
                public Object call(Object o) {
-                  return AvatarIdResolver.resolve(hash, 0L, displayName);
+                  return AvatarIdResolver.resolveSingerId(hash, 0L, displayName);
                }
             }).a(AndroidSchedulers.mainThread()).b(new rx.b.b_2() {
                @Override
@@ -1150,7 +1150,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
          // Type-three results report the diversion and attach the current playback to the room
          // entry.
          if (MusicReportParams.isTypeThree(validResult.type)) {
-            FxDiversionFilterHelper.reportDiversion(validResult.userId, PlaybackServiceUtil.getDisplayName(), validResult.songName, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType);
+            FxDiversionFilterHelper.reportPlayback(validResult.userId, PlaybackServiceUtil.getDisplayName(), validResult.songName, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType);
          }
 
          final Source source = PlayingItemUtil.toSource(this.fxPlayingFrom);
@@ -1158,7 +1158,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
          source.setP2(PlaybackServiceUtil.getCurrentHashvalue());
          // When tryDiversion returns true, entering the room is left to onAccept, and the top-pop
          // click report below is not sent.
-         if (FxDiversionFilterHelper.tryDiversion(this.context, validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
+         if (FxDiversionFilterHelper.filter(this.context, validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
             @Override
             public void onFilter() {
                if (validResult != null) {
@@ -1183,7 +1183,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
 
          // The direct path clears diversion state before entering, then reports the click after
          // entering.
-         FxDiversionFilterHelper.clear();
+         FxDiversionFilterHelper.reset();
          Bundle bundle = new Bundle();
          bundle.putBoolean("flag_new_instance", true);
          bundle.putString("source", "fx_click_ting_local_music_live_bubble");
@@ -1226,7 +1226,7 @@ public class PlayingItemContainer extends FrameLayout implements PlayingItemView
                   singerList.add(entity);
                }
 
-               (new MultiSingerDialog(this.fragment, singerList)).show();
+               (new SingerListDialog(this.fragment, singerList)).show();
             } else {
                BackgroundServiceUtil.trace(new EasyTraceTask(this.getContext(), EasyTraceEvent.PLAYING_ITEM_SINGER_CLICK).setSource(this.biSource + "/展开歌曲").setSvar1("搜索页"));
                Bundle bundle = new Bundle();

@@ -100,7 +100,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
         getTitleDelegate().setSearchVisible(false);
         getTitleDelegate().setOnTitleBackClickListener(new TitleDelegate.TitleBackClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onTitleBackClick(View view) {
                 // Disabling the view for 500 ms means a burst of taps posts one RankRefreshEvent
                 // rather than several.
                 disableViewTemporarily(view, 500);

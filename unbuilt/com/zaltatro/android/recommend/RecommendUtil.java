@@ -195,7 +195,7 @@ public class RecommendUtil {
                     if (DebugLog.isDebugMode()) {
                         DebugLog.trace("jiajia-tag", jsonString);
                     }
-                    DailyBillsPreference.getInstance().putString("KEY_SEARCH_TAG_HISTORY_II", jsonString);
+                    DailyBillsPreference.getInstance().writeString("KEY_SEARCH_TAG_HISTORY_II", jsonString);
                     // Called inside the lock, so the report reads the list that was just written.
                     reportSearchTags();
                 }
@@ -225,7 +225,7 @@ public class RecommendUtil {
 
     public static List<SourceTag> loadSearchTags() {
         // An empty or unparsable value gives an empty list. This method never returns null.
-        String souce = DailyBillsPreference.getInstance().getString("KEY_SEARCH_TAG_HISTORY_II", "");
+        String souce = DailyBillsPreference.getInstance().readString("KEY_SEARCH_TAG_HISTORY_II", "");
         List<SourceTag> list = null;
         try {
             list = new Gson().fromJson(souce, new TypeToken<List<SourceTag>>() {

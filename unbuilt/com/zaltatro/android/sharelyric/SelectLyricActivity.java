@@ -163,7 +163,7 @@ public class SelectLyricActivity extends KGSwipeBackActivity {
         }
 
         @Override
-        public void onLanguageListChanged(List<LyricTextType> types) {
+        public void onTypesLoaded(List<LyricTextType> types) {
         }
     };
     @Override

@@ -160,7 +160,7 @@ public abstract class BaseFriendListFragment extends MyFriendSubFragmentBase imp
                 if (!DisplayUtils.isNetworkAvailable(BaseFriendListFragment.this.getApplicationContext())) {
                     BaseFriendListFragment.this.showToast(R.string.c2a);
                 } else if (!UserPrefs.isNetworkReady()) {
-                    DisplayUtils.showNetworkHint(BaseFriendListFragment.this.getActivity());
+                    DisplayUtils.promptNetworkMode(BaseFriendListFragment.this.getActivity());
                 } else {
                     // In my-friend mode a retry drops the current filter and type and reloads the
                     // full list. Other modes retry the current type.

@@ -106,7 +106,7 @@ import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.easytrace.task.EasyTraceTask;
-import com.zaltatro.ktv.android.common.user.KtvUserManager;
+import com.zaltatro.ktv.android.common.account.GlobalUser2;
 
 import de.greenrobot.event.EventBus;
 
@@ -1935,7 +1935,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
     @Override
     public void startChatFragment(long j, int i, String str, String str2) {
         Bundle bundle = new Bundle();
-        MsgChatDependInfo msgChatDependInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getUserId(), j, i);
+        MsgChatDependInfo msgChatDependInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getAvatarPath(), j, i);
         msgChatDependInfo.targetAvatarUrl = str;
         msgChatDependInfo.targetNickName = str2;
         bundle.putSerializable("chat_depend_info", msgChatDependInfo);
@@ -2107,7 +2107,7 @@ public class FollowListDetailsFragment extends MyFriendSubFragmentBase implement
         if (matchContactResultEvent.getResult() == 0) {
             if (matchContactResultEvent.getSource() == 0) {
                 ToastUtils.show(getContext(), "开启成功");
-                String key = KtvUserManager.getUserId() + "_CannotBeAccessedUsers";
+                String key = GlobalUser2.getKugouUserId() + "_CannotBeAccessedUsers";
                 KeyValueStore store = CacheFactory.get(KGCommonApplication.getContext(), key);
                 if (store != null) {
                     JSONObject jSONObject = store.getJSONObject(key);

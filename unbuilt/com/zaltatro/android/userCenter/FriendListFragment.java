@@ -268,10 +268,10 @@ public class FriendListFragment extends BaseFriendListFragment implements com.za
             }
 
             public void showFansTip(final FriendFansEntity entity) {
-                if (entity != null && !TextUtils.isEmpty((CharSequence) entity.nickName)) {
+                if (entity != null && !TextUtils.isEmpty((CharSequence) entity.nickname)) {
                     FriendListFragment.this.friendTipView.setVisibility(View.VISIBLE);
                     FriendListFragment.this.friendTipContainer.setVisibility(View.VISIBLE);
-                    FriendListFragment.this.friendTipView.setText((CharSequence) FriendListFragment.this.getString(com.zaltatro.common.R.string.friend_list_sb_wanna_add_you_as_a_friend, entity.nickName + " "));
+                    FriendListFragment.this.friendTipView.setText((CharSequence) FriendListFragment.this.getString(com.zaltatro.common.R.string.friend_list_sb_wanna_add_you_as_a_friend, entity.nickname + " "));
                 } else {
                     // no pending friend request: fall back to a contact who uses the app
                     FriendListFragment.this.friendFansLoader.loadInvite(new DataCallback2() {

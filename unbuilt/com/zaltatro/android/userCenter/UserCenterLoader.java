@@ -74,7 +74,7 @@ public class UserCenterLoader {
                     public void call(FriendFansEntity friendFansEntity) {
                         DataCallback tempCallback = callbackRef.get();
                         if (tempCallback != null) {
-                            tempCallback.onData(friendFansEntity);
+                            tempCallback.onSuccess(friendFansEntity);
                         }
                         pendingCallbacks.remove(tempCallback);
                     }
@@ -103,11 +103,11 @@ public class UserCenterLoader {
             JSONObject obj = new JSONObject(arrStr);
             friendFansEntity.uid = obj.optLong("uid");
             friendFansEntity.nickname = obj.optString("nickname");
-            friendFansEntity.pic = obj.optString("pic");
-            friendFansEntity.msg = obj.optString("msg");
-            friendFansEntity.source = obj.optInt("source");
+            friendFansEntity.avatarUrl = obj.optString("pic");
+            friendFansEntity.applyMsg = obj.optString("msg");
+            friendFansEntity.sourceType = obj.optInt("source");
             friendFansEntity.time = obj.optString("time");
-            friendFansEntity.groupname = obj.optString("groupname");
+            friendFansEntity.groupName = obj.optString("groupname");
             return friendFansEntity;
         } catch (JSONException e) {
             return null;
@@ -141,7 +141,7 @@ public class UserCenterLoader {
                         // The callback leaves pendingCallbacks only when it was still reachable
                         // and got the result.
                         if (tempCallback != null) {
-                            tempCallback.onData(result);
+                            tempCallback.onSuccess(result);
                             pendingCallbacks.remove(tempCallback);
                         }
                     }
@@ -186,7 +186,7 @@ public class UserCenterLoader {
                     public void call(LocalContactEntity localContactEntity) {
                         DataCallback tempCallback = callbackRef.get();
                         if (tempCallback != null) {
-                            tempCallback.onData(localContactEntity);
+                            tempCallback.onSuccess(localContactEntity);
                             pendingCallbacks.remove(tempCallback);
                         }
                     }

@@ -86,7 +86,7 @@ public class AvatarUploader extends WeixinBindPresenter {
                                             }
 
                                             @Override
-                                            public void onFail(int errorCode, String msg) {
+                                            public void onFailure(int errorCode, String msg) {
                                                 view.dismissProgressDialog();
                                                 // Only this error code is reported under the same
                                                 // cover-based keys as a success. Other failures send

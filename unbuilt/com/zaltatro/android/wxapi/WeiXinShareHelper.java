@@ -26,7 +26,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.common.widget.DiscoveryTagHelper;
-import com.zaltatro.android.mymusic.localmusic.cover.LocalMusicCoverHelper;
+import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.android.share.countersign.entity.CountersignRequest;
@@ -682,8 +682,7 @@ public class WeiXinShareHelper extends ShareContent {
             LocalMusic localMusic = new LocalMusic();
             localMusic.setFileName(song.fileName);
             localMusic.setHash(song.hashValue);
-            LocalMusicCoverHelper localMusicCoverHelper = new LocalMusicCoverHelper();
-            localMusic = localMusicCoverHelper.resolveCover(localMusic);
+            localMusic = new LocalMusicMatcher().match(localMusic);
             if (!TextUtils.isEmpty(localMusic.getHash())) {
                 url = "https://activity.music.example/community/v-99b85fd0/index.html" + "?hash=" + localMusic.getHash() + "&album_id=" + song.albumId + "&album_audio_id=" + song.mixId;
                 shareResult = sender.send(url, localMusic.getHash(), CurrentUserIdProvider.getUserId());

@@ -466,7 +466,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
                 data.putInt("key_smp_type", bundle.getInt("key_smp_type"));
             }
         }
-        MsgChatDependInfo dependInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getUserId(), uid, fromSource);
+        MsgChatDependInfo dependInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getAvatarPath(), uid, fromSource);
 
         dependInfo.targetAvatarUrl = this.getmIconUrl();
         dependInfo.targetNickName = this.getmNickName();
@@ -736,7 +736,7 @@ public class GuestPageBottomBar extends RelativeLayout implements View.OnClickLi
     }
 
     private void showToast(String msg, int resId) {
-        CustomToast.makeText(getContext(), resId, msg, 0).show();
+        CustomToast.showCustomIconToast(getContext(), resId, msg, 0).show();
     }
 
     public void setDependInfo(MsgChatDependInfo dependInfo) {

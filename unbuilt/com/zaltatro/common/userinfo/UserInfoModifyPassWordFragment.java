@@ -294,7 +294,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
       verifySubscription = Observable.just(verifyMobile).subscribeOn(Schedulers.io()).map(new Func1() {
           public ServerResponse requestVerifyCode(String mobile) {
               VerifyCodeRequest verifyCodeRequest = new VerifyCodeRequest();
-              return verifyCodeRequest.requestCode(mobile, 3);
+              return verifyCodeRequest.send(mobile, 3);
           }
 
 		@Override

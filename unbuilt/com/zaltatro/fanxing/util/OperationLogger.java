@@ -29,7 +29,7 @@ public class OperationLogger {
 
 	private static int logLevel = 1;
 
-	private static final String logDir = HostConfig.LOG_DIR + "fx_operation_log/";
+	private static final String logDir = HostConfig.logDir + "fx_operation_log/";
 
 	private static final SimpleDateFormat fileTimeFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.getDefault());
 	private static final SimpleDateFormat logTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());

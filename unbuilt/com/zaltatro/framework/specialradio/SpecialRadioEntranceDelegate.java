@@ -635,11 +635,11 @@ public class SpecialRadioEntranceDelegate implements View.OnClickListener {
             }
         });
         if ("collection".equals(specialRadioType)) {
-            dailyBillPopup.showAboveAnchorCompact(anchor);
+            dailyBillPopup.showBelow(anchor);
         } else if ("singer".equals(specialRadioType)) {
-            dailyBillPopup.showBelowAnchorWithText(anchor, getTargetIdOrEmpty());
+            dailyBillPopup.showSongTip(anchor, getTargetIdOrEmpty());
         } else {
-            dailyBillPopup.showAboveAnchor(anchor);
+            dailyBillPopup.showAbove(anchor);
         }
     }
 

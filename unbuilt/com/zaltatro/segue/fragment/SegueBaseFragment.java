@@ -326,7 +326,7 @@ public class SegueBaseFragment extends KtvBaseTitleFragment implements SegueCont
         headsetPlugReceiver = new HeadsetPlugReceiver();
         IntentFilter headsetPlugFilter = new IntentFilter();
         headsetPlugFilter.addAction(Intent.ACTION_HEADSET_PLUG);
-        BroadcastHelper.registerSystemReceiver(headsetPlugReceiver, headsetPlugFilter);
+        BroadcastHelper.registerSysReceiver(headsetPlugReceiver, headsetPlugFilter);
     }
 
     /**
@@ -334,7 +334,7 @@ public class SegueBaseFragment extends KtvBaseTitleFragment implements SegueCont
      */
     private void unregisterReceivers() {
         if (headsetPlugReceiver != null) {
-            BroadcastHelper.unregisterSystemReceiver(headsetPlugReceiver);
+            BroadcastHelper.unregisterSysReceiver(headsetPlugReceiver);
             headsetPlugReceiver = null;
         }
         if (headsetControlReceiver != null) {

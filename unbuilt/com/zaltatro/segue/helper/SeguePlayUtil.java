@@ -322,7 +322,7 @@ public class SeguePlayUtil {
         // values are applied, each defaulting to 0.
         new PlayConfigProtocol(context).loadPlayConfig(encodeBrand, encodeUUID, version, 1, kugouId, new PlayConfigProtocol.PlayConfigCallback() {
             @Override
-            public void onConfigLoaded(Object o) {
+            public void onSuccess(PlayConfig o) {
                 PlayConfig config = (PlayConfig) o;
                 applyConfig(config);
             }
@@ -345,7 +345,7 @@ public class SeguePlayUtil {
             }
 
             @Override
-            public void onConfigFail(int errCode, String errMsg, ProtocolError error) {
+            public void onFail(int errCode, String errMsg, ProtocolError error) {
                 DebugLog.taggedError("SeguePlayUtil",errCode + errMsg);
                 int frameCount = PreferenceUtil.getInt("keyRecordFrameCount", 0);
                 int voiceTime = PreferenceUtil.getInt("keyRecordVoiceTimes", 0);

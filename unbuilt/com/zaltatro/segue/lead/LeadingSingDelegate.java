@@ -482,7 +482,7 @@ public class LeadingSingDelegate extends SegueLyricDelegate implements View.OnCl
         }
         subscription= e_2.b(segSubject, lyricSubject, new f_2<List<Integer>, Integer, List<Integer>>() {
             @Override
-            public List<Integer> a(List<Integer> segItems,
+            public List<Integer> call(List<Integer> segItems,
                                                  Integer krcId) {
                 krcIdText = String.valueOf(krcId);
                 // Only the first 4 lines of the chosen group are kept. Non-empty lists reaching

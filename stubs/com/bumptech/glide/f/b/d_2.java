@@ -28,6 +28,16 @@ public class d_2 extends GlideDrawableImageViewTarget implements j<GlideDrawable
         super.onLoadFailed(e, errorDrawable);
     }
 
+    /** onLoadStarted under its obfuscated name: shows the placeholder while the load runs. */
+    public void b(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
+    }
+
+    @Override
+    public void onLoadStarted(Drawable placeholder) {
+        b(placeholder);
+    }
+
     @Override
     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
         a((b_2) b_2.of(resource), c_2.<b_2>of(animation));

@@ -115,12 +115,12 @@ public abstract class AbsAIRadioDetailFragment extends BaseDataDelegateFragment 
 
     protected void initTitleBar() {
         getTitleDelegate().setSearchEnabled(false);
-        getTitleDelegate().setShareEnabled(false);
+        getTitleDelegate().setShareVisible(false);
         getTitleDelegate().setTitleClickable(false);
         getTitleDelegate().setBackgroundAlpha(0);
         // 8 is the View.GONE value, so the title text is hidden while the bar stays.
         getTitleDelegate().setTitleVisibility(8);
-        getTitleDelegate().setMoreEnabled(true);
+        getTitleDelegate().setMenuEnabled(true);
         getTitleDelegate().setListDelegate(new TitleDelegate.ListDelegate() {
             @Override
             public void onMenuItemClick(MenuItem menuItem) {

@@ -214,7 +214,7 @@ public class AIEditContentFragment extends BaseStatusBarColorFragment implements
                 if (coverUrl == null) {
                     coverUrl = "";
                 } else {
-                    coverUrl = DisplayUtils.getSizedUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
+                    coverUrl = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), coverUrl, 3, false);
                 }
                 // If sizing yields an empty string, the add-cover hint is shown even in edit mode.
                 if (TextUtils.isEmpty(coverUrl)) {

@@ -158,9 +158,9 @@ public class TryListenController {
     private void showCopyrightToast(int errorCode) {
         if (fragment != null && fragment.isAlive()) {
             if (errorCode == 1) {
-                fragment.showToastLong("版权方不给我们这首歌了，分享别的歌曲吧。");
+                fragment.showToast("版权方不给我们这首歌了，分享别的歌曲吧。");
             } else if (errorCode == 2) {
-                fragment.showToastLong("应版权方要求，试听本歌曲需付费。");
+                fragment.showToast("应版权方要求，试听本歌曲需付费。");
             }
         }
     }

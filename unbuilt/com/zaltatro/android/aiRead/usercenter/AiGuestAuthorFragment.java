@@ -129,7 +129,7 @@ public class AiGuestAuthorFragment extends AbsAIRadioUserListFragment implements
     public void onFollowStateChanged(String userId, int followState) {
         // Events for other users are ignored. The event's string id is compared with the numeric
         // userId.
-        if (StringUtils.toNumber(userId, 0) != userInfo.userId) {
+        if (StringUtils.parseLong(userId, 0) != userInfo.userId) {
             return;
         }
         userInfo.followState = followState;

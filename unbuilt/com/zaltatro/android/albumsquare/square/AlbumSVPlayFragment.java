@@ -482,7 +482,7 @@ public class AlbumSVPlayFragment extends DelegateFragment implements View.OnClic
      */
     public void onEventMainThread(AlbumDeleteVideoEvent event) {
         if (DebugLog.enabled) {
-            DebugLog.log("AlbumSVPlayFragment","AlbumDeleteVideoEvent " + event.albumVideoEntity);
+            DebugLog.log("AlbumSVPlayFragment","AlbumDeleteVideoEvent " + event.mAlbumVideoEntity);
         }
         finish();
     }

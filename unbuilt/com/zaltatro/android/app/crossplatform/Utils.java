@@ -146,7 +146,7 @@ public class Utils {
 		if (dataCheck && BusinessUtil.needTrafficConfirm()) {
 			// The dialog is built on AndroidSchedulers.mainThread(). Errors on this path are
 			// dropped, and the negative button connects nothing.
-			e_2.a((Object) e_2.a()).a(AndroidSchedulers.mainThread()).a(new b_2<e_2<Object>>() {
+			e_2.a(e_2.<Object>a()).a(AndroidSchedulers.mainThread()).a(new b_2<e_2<Object>>() {
 				@Override
 				public void call(e_2<Object> observable) {
 					MessageDialog messageDialog = new MessageDialog(activity);

@@ -3179,7 +3179,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 for (int i = 0; i < length; ++i) {
                     it = arr.getJSONObject(i);
                     kgSong = new KGSong("亲子模式h5歌单/专辑查询下载状态");
-                    kgSong.setDisplayName(SongHashUtil.parse(StringUtils.filterFileName(it.getString("filename"))).getSongName());
+                    kgSong.setDisplayName(SongHashUtil.parse(StringUtils.normalizeName(it.getString("filename"))).getSongName());
                     kgSong.setHashValue(it.getString("hash"));
                     kgSong.setMixId(it.optLong("mixId", 0));
                     list.add(kgSong);
@@ -4308,7 +4308,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 return;
             }
             if (mDelegateFragment != null) {
-                mDelegateFragment.postRunnable(new Runnable() {
+                mDelegateFragment.postToUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isLong) {
@@ -5096,11 +5096,11 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 			// 是否全屏
 			int isFullScreen = jsonObject.optInt("isFullScreen", 0);
 			// Full screen is entered only when isFullScreen is 1 and the API level is 19 or
-			// higher. Any other value, or an older device, always calls exitFullScreen.
+			// higher. Any other value, or an older device, always leaves full screen.
 			if (isFullScreen == 1 && Build.VERSION.SDK_INT >= 19) {
-			    mWebCallback.enterFullScreen();
+			    mWebCallback.setFullscreen(true);
             } else {
-                mWebCallback.exitFullScreen();
+                mWebCallback.setFullscreen(false);
             }
 
 			// 是否隐藏标题
@@ -5376,7 +5376,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             final boolean red = (jsonObject.optInt("is_red", 0) == 1);
             final String text = jsonObject.optString("red_text", "");
             final String callback = jsonObject.optString("callback");
-            mDelegateFragment.post(new Runnable() {
+            mDelegateFragment.postToUiThread(new Runnable() {
                 @Override
                 public void run() {
                     mDelegateFragment.getTitleDelegate().setRedDot(red, text);
@@ -5654,7 +5654,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                                         @Override
                                         public void onError(Throwable e) {
                                             if (DebugLog.isDebug) {
-                                                DebugLog.log(TAG, "upLoadVoice: onError: " + DisplayUtils.getErrorMessage(e));
+                                                DebugLog.log(TAG, "upLoadVoice: onError: " + Log.getStackTraceString(e));
                                             }
                                             // Failure is reported as status "0" with an empty file
                                             // name.
@@ -6218,7 +6218,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             JSONObject jsonObject = new JSONObject(json);
             String linkUrl = jsonObject.optString("linkUrl");
             // A missing linkUrl passes an empty string through.
-            DisplayUtils.openUrl(mContext, linkUrl);
+            KugouWebUtils.openUrl(mContext, linkUrl);
         } catch (JSONException e) {
             if (DebugLog.DEBUG) {
                 DebugLog.printException(e);
@@ -6750,7 +6750,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             }
             int action = obj.optInt("action");
             String name = dataObj.optString("name");
-            String encryName = Md5Utils.encodeKey(name);
+            String encryName = Md5Utils.getMd5(name);
             if (action == 1) {
                 SettingPreferences.getInstance().putCancelState(encryName, dataObj.optInt("isCancel"));
             } else if (action == 2) {
@@ -6791,7 +6791,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             if (isSave == 1 && !StringUtils.isEmpty(linkUrl)) {
                 getGoBackStack().push(linkUrl);
                 if (DebugLog.isDebug) {
-                    DebugLog.logMsg("trace log 分类加入网址：" + linkUrl);
+                    DebugLog.log(TAG, "trace log 分类加入网址：" + linkUrl);
                 }
             }
             if (!TextUtils.isEmpty(title)) {
@@ -7500,7 +7500,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             JSONObject songObj = json;
             String path = SourcePathTracer.getInstance().append(source).build();
             KGSong addSong = new KGSong(path);
-            FileNameInfo fileNameInfo = SongHashUtil.parseFileName(StringUtils.cleanText(songObj.optString("name")));
+            FileNameInfo fileNameInfo = SongHashUtil.parseFileName(StringUtils.filter(songObj.optString("name")));
 
             addSong.setSourceType(1);
             addSong.setSid(songObj.optLong("sid"));
@@ -8901,7 +8901,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         }
         // isStack takes priority over type.
         if (isStack) {
-            mDelegateFragment.finishWithAnimation();
+            mDelegateFragment.finish(true);
             return;
         }
         // Type 1 closes the fragment only. Types 2 and 5 go through finishActivitySafely. Every
@@ -9588,7 +9588,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
 
     public String getLoginInfo(String randomKey) {
         final FeedBackLoginInfo feedBackLoginInfo = new FeedBackLoginInfo();
-        UserInfo2 userInfo2 = CommonEnvManager.getUserInfo();
+        UserInfo2 userInfo2 = UserPrefs.getLoginUserInfo();
         if (userInfo2.userId != 0) {
             feedBackLoginInfo.setStatus(1);
             feedBackLoginInfo.setKugouId(userInfo2.userId);
@@ -9596,7 +9596,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             feedBackLoginInfo.setNickName(CommonEnvManager.getNickName());
             feedBackLoginInfo.setKey(encryptToken(randomKey, userInfo2.token));
             feedBackLoginInfo.setMail(CommonEnvManager.getMail());
-            feedBackLoginInfo.setPhone(CommonEnvManager.getPhone());
+            feedBackLoginInfo.setPhone(CommonEnvManager.getBoundPhone());
             feedBackLoginInfo.setPhoto(UserDataStore.getInstance().getPhotoUrl());
             feedBackLoginInfo.setIsVIP(CommonEnvManager.isVip() ? 1 : 0);
             feedBackLoginInfo.setWechat(UserDataStore.getInstance().getWechat());
@@ -9629,7 +9629,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             jsonObject.put("userLabel", feedBackLoginInfo.getUserLabel());
             jsonObject.put("appid", ConfigManager.getInstance().getConfig(ConfigKeys.APP_ID));
             jsonObject.put("uniqid", PreferenceManager2.getInstance().getUniqueId());
-            int musicType = CommonEnvManager.getMusicType();
+            int musicType = UserPrefs.getMType();
             // 环境中没有类型时使用本地保存的类型
             if (0 == musicType) {
                 musicType = PreferenceManager2.getInstance().getMusicType();
@@ -9991,7 +9991,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
                 String filename = "";
                 if (songObj.has("filename")) {
                     filename = songObj.getString("filename");
-                    filename = StringUtils.filterName(filename);
+                    filename = StringUtils.normalizeName(filename);
                 }
                 SongNameInfo songNameInfo = SongNameUtils.parse(filename);
                 song.setSingerName(songNameInfo.getSingerName());
@@ -11296,13 +11296,13 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         if ((localBundle == null) || (!paramIntent.hasExtra("_weibo_resp_errcode")))
             return;
         int i = localBundle.getInt("_weibo_resp_errcode");
-        DisplayUtils.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "kugou/.sharing/"));
+        FileUtils2.deleteFile(new File(Environment.getExternalStorageDirectory(), "kugou/.sharing/"));
         String str = null;
         // Error code 0 means success, 1 cancel and 2 failure. Any other code leaves str null, and
         // the page receives shareStatus(null).
         switch (i) {
             case 0:
-                ToastUtils.showSuccessMessage(mContext, R.string.share_succeeded);
+                ToastUtils.showSuccessToast(mContext, R.string.share_succeeded);
                 str = getShareStatus("1", "04");
                 ShareEventLogger.logEvent("分享成功", "微博");
                 break;

@@ -888,7 +888,7 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> imple
 
     public void refreshHeader() {
         if (headerHolder != null && headerHolder.getTitleLayout() != null) {
-            headerHolder.getTitleLayout().refresh();
+            headerHolder.getTitleLayout().refreshVisibility();
         }
     }
 

@@ -57,7 +57,7 @@ public class PlaylistItemViewHolder extends KGRecyclerView.ViewHolder {
     private ImageView privateIcon;
     private PostTextView postStateView;
     private View.OnClickListener itemClickListener;
-    private RecyclerView.a_2 viewPool;
+    private RecyclerView.Adapter viewPool;
     private HashMap<String, Drawable> drawableCache;
     private KGImageView coverView;
 
@@ -111,7 +111,7 @@ public class PlaylistItemViewHolder extends KGRecyclerView.ViewHolder {
      */
     public PlaylistItemViewHolder(View parent,
             DelegateFragment fragment,
-            RecyclerView.a_2 viewPool,
+            RecyclerView.Adapter viewPool,
             HashMap<String, Drawable> drawableCache) {
         super(parent);
         this.fragment = fragment;

@@ -189,7 +189,7 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
         if (program == null) return;
         ListMoreDialog.ListMoreAdapter listMoreAdapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
-            public void onItemClick(MenuItem menuItem, View view) {
+            public void onItemClick3(MenuItem menuItem, View view) {
                 handleMenuItem(program, menuItem, view);
             }
         });

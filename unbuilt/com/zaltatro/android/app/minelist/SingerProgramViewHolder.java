@@ -44,7 +44,7 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
     private Context context;
     private BookTagMixLayout tagLayout;
 
-    public SingerProgramViewHolder(View itemView, DelegateFragment frag, RecyclerView.a_2 adapter) {
+    public SingerProgramViewHolder(View itemView, DelegateFragment frag, RecyclerView.Adapter adapter) {
         super(itemView);
 
         fragment = frag;
@@ -72,7 +72,7 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
 
         AudiobookViewUtils.setCountText(program.getPriority(), infoText);
         countText.setVisibility(View.VISIBLE);
-        AudiobookViewUtils.setEpisodeCountText(program.getProgramCount(), countText);
+        AudiobookViewUtils.setEpisodeCountText(program.getSongCount(), countText);
 
         // The "{size}" placeholder is replaced with 150, so "a/{size}/b.jpg" becomes
         // "a/150/b.jpg". A null or empty URL sends no image request, so the cover is left as it
@@ -127,7 +127,7 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
 
         ListMoreDialog.ListMoreAdapter adapter = new ListMoreDialog.ListMoreAdapter(new ListMoreDialog.MenuItemClickListener() {
             @Override
-            public void onMenuItemClick(MenuItem menuItem, View view) {
+            public void onItemClick3(MenuItem menuItem, View view) {
                 onMoreMenuClick(program, menuItem, view);
             }
         });
@@ -137,7 +137,7 @@ public class SingerProgramViewHolder extends KGBookRecRecyclerView.BookRecViewHo
         ListMoreDialog dialog = new ListMoreDialog(context, adapter);
         adapter.setMenu(menu);
         dialog.setTitleText(!TextUtils.isEmpty(program.getName()) ? program.getName() : "我的电台");
-        dialog.setSubTitleText(program.getProgramCount() + "集");
+        dialog.setSubTitleText(program.getSongCount() + "集");
         dialog.show();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zaltatro.android.app.FrameworkActivity;
 import com.zaltatro.android.app.player.entity.AuthorFollowEntity;
-import com.zaltatro.android.app.player.widget.author.AuthorFollowAdapter;
+import com.zaltatro.android.app.player.widget.adapter.AuthorFollowAdapter;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackManager;
 import com.zaltatro.common.datacollect.DataCollector;

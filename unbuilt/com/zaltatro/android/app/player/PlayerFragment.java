@@ -312,7 +312,7 @@ import com.zaltatro.framework.statistics.source.SourcePathTracer;
 import com.zaltatro.android.app.player.comment.request.CommentRequest;
 import com.zaltatro.android.app.player.domain.menu.font.FontMenuHolder;
 import com.zaltatro.android.app.player.event.PlayerStateChangedEvent;
-import com.zaltatro.android.app.player.runmode.runresult.RunResultEvent;
+import com.zaltatro.android.app.player.runmode.runresult.event.RunResultEvent;
 import com.zaltatro.android.app.player.state.PlayerPageEvent;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.sharelyric.SelectLyricActivity;
@@ -440,7 +440,7 @@ import com.zaltatro.android.app.player.domain.SendLyricErrorDialog;
 import com.zaltatro.android.app.player.domain.fxavailablesongs.view.FxSingerLayout;
 import com.zaltatro.android.app.player.domain.menu.PlayerMenuPanel2;
 import com.zaltatro.android.app.player.domain.poppanel.view.PlayerPopLayout;
-import com.zaltatro.android.app.player.event.PlayerEventPoster;
+
 import com.zaltatro.android.app.player.event.PlayerVisibleEvent;
 import com.zaltatro.android.app.player.state.PlayerPageState;
 import com.zaltatro.android.app.player.toppop.TopPopLayout;
@@ -3770,8 +3770,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * change from the current type.
      */
     private void switchLyricType() {
-        LyricTextType nextType = LyricController.cycleType(getMusicTabLayout().getLyricViewDelegate().getLyricTextType(), lyricLanguage);
-        applyLyricTypeChange(getMusicTabLayout().getLyricViewDelegate().getLyricTextType(), nextType);
+        LyricTextType nextType = LyricController.cycleType(getMusicTabLayout().getLyricViewDelegate().getCanUseTypes(), lyricLanguage);
+        applyLyricLanguage(getMusicTabLayout().getLyricViewDelegate().getCanUseTypes(), nextType);
     }
 
     /**
@@ -8340,7 +8340,7 @@ public class PlayerFragment extends KGLazyFragment implements
             // sharing again.
             if (getArguments() != null && getArguments().getBoolean("goto_share_song", false)) {
                 getArguments().putBoolean("goto_share_song", false);
-                PlayerEventPoster.post(new FuncClickEvent((short) 2));
+                PlayerEventBus.post(new FuncClickEvent((short) 2));
             }
 
             // The flag is also one-shot. The font menu is opened through message 85 after 500 ms

@@ -68,7 +68,7 @@ import com.zaltatro.android.launcher.Launcher;
 import com.zaltatro.android.launcher.LauncherStateEvent;
 import com.zaltatro.android.launcher.RightMenuBuilder;
 import com.zaltatro.android.musiccircle.event.MaskChangeEvent;
-import com.zaltatro.android.mymusic.meet.MeetByAccidentHelper;
+import com.zaltatro.android.mymusic.meetbyaccident.MeetByAccidentHelper;
 import com.zaltatro.android.netmusic.bills.newsongpublish.NewSongPublishChecker;
 import com.zaltatro.android.netmusic.discovery.dailybills.shortcut.ShortcutIconHelper;
 import com.zaltatro.android.netmusic.discovery.flow.adapter.DiscoveryFlowAdapter;

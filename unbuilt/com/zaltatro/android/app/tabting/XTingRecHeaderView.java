@@ -502,7 +502,7 @@ public class XTingRecHeaderView
     protected void notifyPage(String page) {
         if (fragment instanceof RecPageFragment) {
             RecPageFragment rpf = (RecPageFragment) fragment;
-            rpf.updateTitle(page);
+            rpf.showRefreshError(page);
         }
     }
 

@@ -414,7 +414,7 @@ public class TopicHeaderController implements OnClickListener {
             // 封面与模糊背景都由 blurTarget 设置
             if (TextUtils.isEmpty(coverUrl)) {
                 com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(R.drawable.exj)
+                        .load(R.drawable.exj)
                         .j()
                         .a(blurTarget);
                 PlayerUtils.setViewsVisible(true, new View[]{avatarLetterView});
@@ -437,7 +437,7 @@ public class TopicHeaderController implements OnClickListener {
         } else {
             if (TextUtils.isEmpty(coverUrl)) {
                 com.bumptech.glide.g_2.b(KGCommonApplication.getContext())
-                        .a(R.drawable.exj)
+                        .load(R.drawable.exj)
                         .j()
                         .a(coverImageView);
                 PlayerUtils.setViewsVisible(true, new View[]{avatarLetterView});

@@ -237,7 +237,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
             String src = topicHashtag
                     + (contentEditText.getText() == null ? "" : contentEditText.getText().toString());
             contentEditText.setDefaultText(topicHashtag);
-            contentEditText.setText(TopicTextUtils.highlightTopics(src, getCommentColor()));
+            contentEditText.setText(TopicTextUtils.buildTopicSpan(src, getCommentColor()));
             contentEditText.setSelection(src.length());
             // Keeps the leading topic tag from being deleted
             contentEditText.setOnKeyListener(new View.OnKeyListener() {
@@ -545,12 +545,12 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
         if (CollectionUtils.isNotEmpty(topics)) {
             Md5Utils md5 = new Md5Utils();
             for (TopicTextUtils.TopicItem topicItem : topics) {
-                String hash = md5.getMd5(topicItem.getText().toLowerCase()).toLowerCase();
+                String hash = md5.getMd5(topicItem.getName().toLowerCase()).toLowerCase();
                 // Only topics whose hash was registered through addTopicHash are sent as subject
                 // hashes. Any other #topic# stays plain text.
                 if (topicHashes != null && topicHashes.contains(hash)) {
                     CommentContentEntity.SubjectHashBean bean = new CommentContentEntity.SubjectHashBean();
-                    bean.setName(topicItem.getText());
+                    bean.setName(topicItem.getName());
                     bean.setHash(hash);
                     entity.addSubjectHashBean(bean);
                 }

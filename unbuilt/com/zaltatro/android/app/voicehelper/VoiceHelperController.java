@@ -3,7 +3,7 @@ package com.zaltatro.android.app.voicehelper;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.NavigationMoreUtils;
-import com.zaltatro.android.app.flexowebview.FlexoWebViewLauncher;
+import com.zaltatro.android.app.flexowebview.LoginGate;
 import com.zaltatro.android.app.personalfm.UploadDataPresenterProxy;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.common.entity.KGMusic;
@@ -57,12 +57,12 @@ public class VoiceHelperController implements VoiceAction {
         if (activity == null) return;
 
         if (!UserPrefs.hasValidUser()) {
-            new FlexoWebViewLauncher()
-                    .launch(activity,
-                            new FlexoWebViewLauncher.LoginCallback() {
+            new LoginGate()
+                    .check(activity,
+                            new LoginGate.LoginGateListener() {
 
                                 @Override
-                                public void onLoginSuccess() {
+                                public void onPass() {
                                     if (callback != null) {
                                         callback.onReady();
                                     }

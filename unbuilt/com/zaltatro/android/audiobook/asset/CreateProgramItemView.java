@@ -33,7 +33,7 @@ import de.greenrobot.event.EventBus;
  * Anchor entry row. refreshView hides it and bindAnchorStatus shows it based on login and
  * verification. Every visibility change posts "request_layout" on the default EventBus.
  */
-public class CreateProgramItemView extends LinearLayout implements MineRadioAnchorStatusLayout.AnchorStatusClickListener, Callbacks.AnchorView {
+public class CreateProgramItemView extends LinearLayout implements MineRadioAnchorStatusLayout.AnchorStatusClickListener, Callbacks.Marker2 {
 
     private MineRadioAnchorStatusLayout anchorStatusLayout;
     private Callbacks.Callback presenter;

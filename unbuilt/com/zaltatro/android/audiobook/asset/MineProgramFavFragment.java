@@ -259,7 +259,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         enableRxLifeDelegate();
         initDelegates();
         getTitleDelegate().setTitle((CharSequence) getContext().getString(R.string.kg_program_main_asset_bookrack));
-        getTitleDelegate().setMoreButtonVisible(false);
+        getTitleDelegate().setMoreVisible(false);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
             public void onTitleClick(View v) {
@@ -362,7 +362,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
             } else if (!UserPrefs.isNetworkReady()) {
                 showNetworkError();
                 DisplayUtils.openNetworkSettings(getContext());
-            } else if (DisplayUtils.isLoggedIn()) {
+            } else if (com.zaltatro.common.environment.UserPrefs.isLogin()) {
                 showEmptyView();
             } else {
                 showNetworkError();
@@ -370,7 +370,7 @@ public class MineProgramFavFragment extends CommonBookFavFragment implements Vie
         }
         // needRefresh limits this to one sync per initViews or retry. History reloads do not sync,
         // because they leave the flag false.
-        if (DisplayUtils.isLoggedIn() && needRefresh) {
+        if (com.zaltatro.common.environment.UserPrefs.isLogin() && needRefresh) {
             needRefresh = false;
             presenter.syncPrograms(false);
         }

@@ -94,7 +94,7 @@ public class MineProgramLocalView extends RelativeLayout implements View.OnClick
         downloadEntry.setRedHotVisible(b);
         // The flag is persisted so that createEntries can restore the dot the next time this view
         // is built.
-        LongAudioPreference.getInstance().setDownloadRedHotVisible(b);
+        LongAudioPreference.getInstance().setDownloadUpdated(b);
 
     }
 
@@ -172,7 +172,7 @@ public class MineProgramLocalView extends RelativeLayout implements View.OnClick
         // Reported once per construction of this view, not per display.
         EasyTraceReporter.report(EasyTraceKeys.MINE_PROGRAM_LOCAL_SHOW);
         // Can only turn the dot on. Clearing it happens in clearDownloadRedHot.
-        if (LongAudioPreference.getInstance().shouldShowDownloadRedHot()) {
+        if (LongAudioPreference.getInstance().isDownloadUpdated()) {
             downloadEntry.setRedHotVisible(true);
         }
 
@@ -283,8 +283,8 @@ public class MineProgramLocalView extends RelativeLayout implements View.OnClick
      */
     private void clearDownloadRedHot() {
         downloadEntry.setRedHotVisible(false);
-        LongAudioPreference.getInstance().setDownloadRedHotState(false);
-        LongAudioPreference.getInstance().setDownloadRedHotFlag(false);
+        LongAudioPreference.getInstance().setDownloadUpdated(false);
+        LongAudioPreference.getInstance().setProgramDownloadTime(false);
 
     }
 

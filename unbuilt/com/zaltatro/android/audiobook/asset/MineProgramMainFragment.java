@@ -292,7 +292,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
         getTitleDelegate().setRightVisible(true);
         TextView tv = getTitleDelegate().getRightTextView();
         tv.setTextSize(11);
-        getTitleDelegate().setRightTextFlag(true);
+        getTitleDelegate().setRightTextBackgroundEnabled(true);
         ViewGroup.LayoutParams params = tv.getLayoutParams();
         int padding = DisplayUtil.dipToPx(getContext(), 8f);
         params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -300,7 +300,7 @@ public class MineProgramMainFragment extends BaseMineRadioFragment
         tv.setLayoutParams(params);
         tv.setMinWidth(DisplayUtil.dipToPx(getContext(), 45));
         tv.setPadding(padding, 0, padding, 0);
-        getTitleDelegate().setRightClickListener(new TitleDelegate.TitleBackClickListener() {
+        getTitleDelegate().setOnRightClickListener(new TitleDelegate.OnRightClickListener() {
             @Override
             public void onRightClick(View v) {
                 // A user who is not logged in is sent to the Flutter route instead of the AI

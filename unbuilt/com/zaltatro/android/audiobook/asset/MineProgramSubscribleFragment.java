@@ -266,7 +266,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         super.setSelected(par);
         if (presenterMain != null) {
             // Identity check: only a selection of this exact fragment counts as selected.
-            presenterMain.onParentPageSelected(par == this);
+            presenterMain.onParentPageSelect(par == this);
         }
     }
 
@@ -550,7 +550,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         if (dataLoader == null) {
             return;
         }
-        if (!event.isShow()) {
+        if (!event.isEnabled()) {
             dataLoader.hideFooter();
         } else {
             if (dataLoader.isEmpty()) {
@@ -597,12 +597,12 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         }
         // albumName holds the resized image URL. The local share path is built from its file name
         // under StoragePaths.netBillClassficationDir.
-        String albumName = DisplayUtils.getResizedImageUrl(getContext(), program.getImageUrl(), 2, false);
+        String albumName = DisplayUtils.getResizedImageUrl(getContext(), program.getImgUrl(), 2, false);
         String shareUrl = StoragePaths.netBillClassficationDir + StringUtils.toFileName(albumName);
         Initiator initiator = Initiator.create(getPageKey());
         CountersignHelper.share(getContext(), initiator, program.getAlbumId(),
                 ShareUtils.shareAlbumShareList(getContext(), (int) program.getAlbumId(), program.getName(),
-                        albumName, shareUrl, program.getDescription(),
+                        albumName, shareUrl, program.getIntro(),
                         getSourcePath(), "1"), null);
     }
 

@@ -215,7 +215,7 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
             adapter.reloadChannels();
         }
         if (presenter != null) {
-            presenter.onAttach();
+            presenter.onDestroy();
         }
         if (statTracker != null) {
             statTracker.release();
@@ -262,7 +262,7 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
         if (statTracker != null) {
             // Reference comparison: only the exact selected page object counts as this page being
             // selected.
-            statTracker.onParentPageSelected(data == this);
+            statTracker.onParentPageSelect(data == this);
         }
     }
 
@@ -469,7 +469,7 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
     }
 
     public void onEventMainThread(KtvEvent event) {
-        if (!event.isSuccess()) {
+        if (!event.isEnabled()) {
             playlistHelper.hideFooter();
         } else {
             if (playlistHelper != null && playlistHelper.isEmpty()) {
@@ -563,7 +563,7 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
     @Override
     public void showChannels(List<SongItem2> channels) {
         showContentView();
-        adapter.setItems(convertToItems(channels));
+        adapter.setDataList(convertToItems(channels));
         adapter.refreshState();
         checkDataLoaded();
 
@@ -593,13 +593,13 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
     }
 
     private void checkDataLoaded() {
-        // The empty-state check runs only when both presenter pages are empty. Any data in either
-        // page skips it.
-        if (!presenter.getNextPage().isEmpty() || !presenter.getFirstPage().isEmpty()) {
+        // The empty-state check runs only when both presenter loads have finished. A load still
+        // running in either skips it.
+        if (!presenter.getNextPage().isFinished() || !presenter.getFirstPage().isFinished()) {
             return;
         }
 
-        updateEmptyState(adapter.getItems(), adapter.getDisplayItems());
+        updateEmptyState(adapter.getDataList(), adapter.getDisplayList());
     }
 
     /**
@@ -696,7 +696,7 @@ public class MineRecentPlayFragment extends BaseMineRadioFragment implements Cha
      * 列表无数据：清空列表，隐藏头view，显示空view和推荐内容
      */
     private void showContentList() {
-        adapter.clearItems();
+        adapter.setDataList(null);
         adapter.refreshState();
         headerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);

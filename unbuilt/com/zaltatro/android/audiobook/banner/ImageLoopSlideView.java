@@ -417,7 +417,7 @@ public class ImageLoopSlideView extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup view) {
+        public void finishUpdate(ViewGroup view) {
             if (viewPager.getCurrentItem() == getCount() - 1) {
                 setCurrentItemSafely(0);
             }
@@ -456,7 +456,7 @@ public class ImageLoopSlideView extends FrameLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
     }
@@ -496,10 +496,10 @@ public class ImageLoopSlideView extends FrameLayout {
         for (BannerItem bannerItem : dataList) {
             if (bannerItem instanceof DiscoveryBannerItem) {
                 DiscoveryBannerItem animItem = (DiscoveryBannerItem) bannerItem;
-                // An item counts as the splash item when its wrapped item's getItemType() is an
+                // An item counts as the splash item when its wrapped item's data is an
                 // AnimTargetHolder.
                 if (animItem.getItem() != null &&
-                        animItem.getItem().getItemType() instanceof AnimTargetHolder) {
+                        animItem.getItem().getData() instanceof AnimTargetHolder) {
                     return true;
                 }
             }
@@ -516,7 +516,7 @@ public class ImageLoopSlideView extends FrameLayout {
             if (bannerItem instanceof DiscoveryBannerItem) {
                 DiscoveryBannerItem animItem = (DiscoveryBannerItem) bannerItem;
                 if (animItem.getItem() != null &&
-                        animItem.getItem().getItemType() instanceof AnimTargetHolder) {
+                        animItem.getItem().getData() instanceof AnimTargetHolder) {
                     transformItem = animItem;
                     break;
                 }

@@ -17,7 +17,7 @@ import com.zaltatro.android.audiobook.category.filter.attrsFilter.AttrsExpandabl
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.AttrsFilterController;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.AttrsItemFactory;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterChangeListener;
-import com.zaltatro.android.audiobook.category.filter.attrsFilter.FilterState;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.ItemInfo;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOption;
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 import com.zaltatro.android.audiobook.contract.CategoryContract;
@@ -77,7 +77,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
      * Shared by sortFilter and tagFilter, and passed to every controller request, so both filters
      * and the requests see one selection.
      */
-    protected FilterState filterManager;
+    protected ItemInfo filterManager;
 
     protected KGLoadEmptyCommonView emptyView;
     protected View emptyContentView;
@@ -188,7 +188,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
     @Override
     public void pauseImageLoading() {
         super.pauseImageLoading();
-        AudioBookCache.release(recyclerView);
+        AudioBookCache.scrollToTop(recyclerView);
     }
 
     @Override
@@ -632,7 +632,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
     public void onParentSelected(Object to) {
         if (exposureTracker != null) {
             // Exposure stays active only while this tab is the one selected by the parent.
-            exposureTracker.setParentSelected(to == this);
+            exposureTracker.onParentPageSelect(to == this);
         }
     }
 

@@ -97,8 +97,8 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
 
     public void loadCategoricalRec(final String tagId,int type) {
         categoryState.setState(1);
-        addSubscription(e_2.a(CategoryRecApiClient.loadCachedCategories(tagId,type), CategoryRecApiClient.fetchCategories(tagId,type))
-                .c().b(Schedulers.io()).map(new Func1<s<BookCatrgoricalRecEntity>, BookCatrgoricalRecEntity>() {
+        addSubscription(e_2.a(CategoryRecApiClient.loadCachedCategoricals(tagId,type), CategoryRecApiClient.fetchRecommendedCategoricals(tagId,type))
+                .c().b(Schedulers.io()).d(new Func1<s<BookCatrgoricalRecEntity>, BookCatrgoricalRecEntity>() {
                     @Override
                     public BookCatrgoricalRecEntity call(s<BookCatrgoricalRecEntity> response) {
                         BookCatrgoricalRecEntity entity = response.d();
@@ -172,7 +172,7 @@ public class BookRecPresenterImpl extends BasePresenter implements CategoryRecCo
         // failed, and the tag state did not fail with them.
         if (AdLoadStateChecker.allFinished(tagsState, partitionState, categoryState)
                 && !AdLoadStateChecker.allFailed(partitionState, categoryState, tagsState)
-                && AdLoadStateChecker.bothFailed(partitionState, categoryState)) {
+                && AdLoadStateChecker.allFailed(partitionState, categoryState)) {
             view.onFragmentDestroy();
         }
     }

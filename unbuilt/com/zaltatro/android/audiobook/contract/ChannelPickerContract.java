@@ -28,7 +28,7 @@ public interface ChannelPickerContract {
          */
         void onActivityResult(Context context, Intent intent);
 
-        void onAttach();
+        void onDestroy();
 
         void onChannelClick(Channel channel);
 

@@ -348,7 +348,7 @@ public class AudioBookDetailHeader implements View.OnClickListener, AlbumContrac
     // Keeps the album's tags that also appear as child tags of the program's categories,
     // remembering each match's parent category and sibling tags for the category page.
     private void collectTags(ProgramTagsModel tagInfo, List<AlbumDetailInfo.AlbumBookTag> filterTags) {
-        List<AlbumDetailInfo.AlbumBookTag> tags = currentEntity.getTags();
+        List<AlbumDetailInfo.AlbumBookTag> tags = currentEntity.getBookTags();
         HashMap<String, AlbumDetailInfo.AlbumBookTag> tagMap = new HashMap<>();
         tagSonsMap = new HashMap<>();
         tagBeanMap = new HashMap<>();

@@ -506,7 +506,7 @@ public class AudiobookChapterPresenter extends BasePresenter implements AlbumCon
                     if (oldPosition == position) return;
                     // oldPosition differs from position here, so this reduces to oldPosition being
                     // above the stored chapter total.
-                    boolean toggled = (position < oldPosition && oldPosition > program.getChapterTotal()) || (oldPosition != position && oldPosition > program.getChapterTotal());
+                    boolean toggled = (position < oldPosition && oldPosition > program.getSongCount()) || (oldPosition != position && oldPosition > program.getSongCount());
                     subscriber.onNext(ProgramFollowDb.setTabClickFlagsById(programId, toggled ? 1 : 0, UserPrefs.getValidUserId()) > 0);
                     subscriber.onCompleted();
                 }

@@ -352,7 +352,7 @@ public class AudiobookDetailItemHolder {
             boolean isLock;
             // With a fee type and a positive fee id, the discount check decides. Otherwise the fee
             // info decides.
-            if (MusicFeeUtils.hasFeeType(longAudio.getPayType()) && longAudio.getFeeId() > 0) {
+            if (MusicFeeUtils.isFeeType(longAudio.getPayType()) && longAudio.getFeeId() > 0) {
                 isLock = MusicFeeUtils.isDiscountFree(longAudio.getFeeId());
             } else {
                 isLock = !MusicFeeUtils.isFeeSong(longAudio.getFeeInfo());

@@ -176,8 +176,8 @@ public class AudiobookDetailPresenter extends BasePresenter {
         AlbumAudioResponse resp = null;
         try {
             AudioBookProtocol abp = new AudioBookProtocol();
-            resp = abp.fetchAudioPage(albumInfo.getPageIndex(), 1, 5, 1, view.getTitle(), "4", albumInfo.getSubscribeCount());
-            AudioBookCache.save(resp.getAudioList(), albumInfo.getPageIndex());
+            resp = abp.fetchAudioPage(albumInfo.pageIndex, 1, 5, 1, view.getTitle(), "4", albumInfo.getSubscribeCount());
+            AudioBookCache.save(resp.getAudioList(), albumInfo.pageIndex);
             AudioCache.cacheAudios(resp.getAudioList());
         } catch (Exception e) {
             e.printStackTrace();

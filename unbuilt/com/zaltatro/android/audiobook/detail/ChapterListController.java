@@ -306,8 +306,8 @@ public class ChapterListController extends DetailLifecycleDelegate {
                             DisplayUtils.showOfflineTip(getActivity());
                             return;
                         }
-                        if (DisplayUtils.shouldShowDataWarning(getActivity())) {
-                            DisplayUtils.showPlayToast(getActivity(), "继续播放");
+                        if (DisplayUtils.needMobileNetworkConfirm(getActivity())) {
+                            DisplayUtils.showConfirmDialog(getActivity(), "继续播放");
                             return;
                         }
                     }

@@ -154,7 +154,7 @@ public class DetailBookInfoFragment extends DetailSubBaseFragment<AlbumPlayInfo>
                         adapter != null) {
                     List<ProgramItemInfo> mList = adapter.getDatas();
                     // An empty list causes no rescan and no redraw.
-                    if (DisplayUtil.isNotEmpty(mList)) {
+                    if (com.zaltatro.common.utils.CollectionUtils.isNotEmpty(mList)) {
                         scanImages(mList);
                         notifyAdapterChanged();
                     }

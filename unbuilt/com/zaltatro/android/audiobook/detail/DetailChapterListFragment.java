@@ -125,7 +125,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
                     DetailChapterListFragment.this.locationTarget.setDimmed(true);
                 }
                 if (DetailChapterListFragment.this.adapter != null) {
-                    DetailChapterListFragment.this.getLocationViewDeleagate().locateSongs(DetailChapterListFragment.this.adapter.getSongList());
+                    DetailChapterListFragment.this.getLocationViewDeleagate().locateSongs(DetailChapterListFragment.this.adapter.getAllSongs());
                 }
             }
             if (i == 0) {
@@ -254,11 +254,11 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     private void updateLocationVisibility(boolean z) {
         // Shows the button only if a show was pending while hidden. Any other page hides it.
         if (getLocationViewDeleagate() != null && z) {
-            if (getLocationViewDeleagate().isPendingShow()) {
-                getLocationViewDeleagate().show();
+            if (getLocationViewDeleagate().isCurPagePlaying()) {
+                getLocationViewDeleagate().showLocationView();
             }
         } else if (getLocationViewDeleagate() != null && !z) {
-            getLocationViewDeleagate().hide();
+            getLocationViewDeleagate().hideLocationView();
         }
     }
 
@@ -311,7 +311,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
      */
     public void onEventMainThread(AlbumChangeEvent albumChangeEvent) {
         if (albumChangeEvent.getAlbumId() == ((AlbumPlayInfo) this.data).getAlbumId()) {
-            OpusPager.attachSongs(this.adapter.getTrackList(), (AlbumPlayInfo) this.data);
+            OpusPager.attachSongs(this.adapter.getAllAudios(), (AlbumPlayInfo) this.data);
             getRecyclerViewDelegate().notifyAdapter(this.adapter);
         }
     }
@@ -332,7 +332,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         EventBus.getDefault().unregister(this);
         ProgramListAdapter currentAdapter = this.adapter;
         if (currentAdapter != null) {
-            currentAdapter.release();
+            currentAdapter.clearData();
             this.adapter = null;
         }
         PlaybackPositionManager.getInstance().removeCallback(this);
@@ -345,7 +345,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     public void onPositionChanged(String str, long j) {
         AlbumContract.SongListView songListView2 = this.songListView;
         if (songListView2 != null) {
-            songListView2.onTracksAppended(this.adapter.getTrackList(), str, j);
+            songListView2.onTracksAppended(this.adapter.getAllAudios(), str, j);
         }
     }
 
@@ -398,8 +398,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             @Override
             public void onEnterEditMode() {
                 DetailChapterListFragment.this.getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(0);
-                if (DetailChapterListFragment.this.getLocationViewDeleagate() != null && DetailChapterListFragment.this.getLocationViewDeleagate().isPendingShow()) {
-                    DetailChapterListFragment.this.getLocationViewDeleagate().show();
+                if (DetailChapterListFragment.this.getLocationViewDeleagate() != null && DetailChapterListFragment.this.getLocationViewDeleagate().isCurPagePlaying()) {
+                    DetailChapterListFragment.this.getLocationViewDeleagate().showLocationView();
                 }
             }
         });
@@ -428,7 +428,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void onLocateClick(View view) {
-        getLocationViewDeleagate().locateSongsFlagged(this.adapter.getSongList(), true, true, true);
+        getLocationViewDeleagate().locateSongsFlagged(this.adapter.getAllSongs(), true, true, true);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // Hides the locate button and view y_ while editing; onEnterEditMode restores them. The
         // arguments must be non-null for the title lookup.
         super.turnToEditMode();
-        getLocationViewDeleagate().hide();
+        getLocationViewDeleagate().hideLocationView();
         getView().findViewById(com.zaltatro.android.remix.R.id.y_).setVisibility(8);
         getRecyclerEditModeDelegate().setEditType(33);
         getRecyclerEditModeDelegate().setSourcePath(getSourcePath());
@@ -588,7 +588,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             return;
         }
         if (MusicStoreUtils.isNetworkConnected(KGCommonApplication.getContext())) {
-            downloadSongs(getAdapter().getSongList());
+            downloadSongs(getAdapter().getAllSongs());
         }
     }
 
@@ -684,8 +684,8 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         AlbumPlayInfo albumPlayInfo = (AlbumPlayInfo) this.data;
         // The pay state is written and PayStateEvent posted only when it differs, so an unchanged
         // state sends no event.
-        if (albumPlayInfo.getPayState() != albumAudioResponse.getPayState()) {
-            albumPlayInfo.setPayState(albumAudioResponse.getPayState());
+        if (albumPlayInfo.getPayType() != albumAudioResponse.getPayState()) {
+            albumPlayInfo.setPayType(albumAudioResponse.getPayState());
             EventBus.getDefault().post(new PayStateEvent(albumPlayInfo.getAlbumId()));
         }
         albumPlayInfo.trial = albumAudioResponse.getTrial();
@@ -698,12 +698,12 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         this.adapter.setNetworkState(NetworkStatus.isNetworkAvailable());
         getRecyclerViewDelegate().notifyAdapter(this.adapter);
         refreshHighlight();
-        this.pageCallback.onFeeChanged(albumPlayInfo.getPayState());
+        this.pageCallback.onFeeChanged(albumPlayInfo.getPayType());
         // Position tracking restarts after each appended page.
         PlaybackPositionManager.getInstance().reset();
         // Scrolling to the saved place happens only for a signed-in user.
         if (UserPrefs.hasValidUser()) {
-            this.songListView.onScrollTo(albumPlayInfo.getAlbumId(), albumPlayInfo.getPayState());
+            this.songListView.onScrollTo(albumPlayInfo.getAlbumId(), albumPlayInfo.getPayType());
         }
         PurchaseUtils.updateAlbumPurchase(this.data.getAlbumId(), this.data);
         scheduleChapterUpdate();
@@ -768,7 +768,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         if (albumPlayInfo.getCharged() < 0) {
             if (TagIdChecker.isDefaultTag(albumPlayInfo.getTagId())) {
                 albumPlayInfo.playCount = 0;
-            } else if (albumPlayInfo.isTrial()) {
+            } else if (albumPlayInfo.trial) {
                 albumPlayInfo.playCount = 1;
             } else if (TagIdChecker.isInSecondGroup(albumPlayInfo.getTagId())) {
                 albumPlayInfo.playCount = 1;
@@ -781,12 +781,12 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         updateSortIcon();
         // The pay state is read before the fee fields are copied in, and the pay type is derived
         // from this earlier value.
-        int payState = albumPlayInfo.getPayState();
+        int payState = albumPlayInfo.getPayType();
         // Fee fields are copied only from a successful response that carries data. FeeEvent is
         // posted in every case, even with a null model.
         if (programAlbumFeeModel != null && programAlbumFeeModel.isSuccess() && programAlbumFeeModel.getData() != null) {
             albumPlayInfo.setIsPay(programAlbumFeeModel.getData().getIs_pay());
-            albumPlayInfo.setPayPrice(programAlbumFeeModel.getData().getPay_price());
+            albumPlayInfo.setBookPrice(programAlbumFeeModel.getData().getPay_price());
             albumPlayInfo.setPayResType(programAlbumFeeModel.getData().getPay_res_type());
             albumPlayInfo.setPayHash(programAlbumFeeModel.getData().getPay_hash());
         }
@@ -797,7 +797,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
 
     @Override
     public void onRefreshed() {
-        getLocationViewDeleagate().locateSongsFlagged(this.adapter.getSongList(), true, true, false);
+        getLocationViewDeleagate().locateSongsFlagged(this.adapter.getAllSongs(), true, true, false);
     }
 
     @Override
@@ -846,14 +846,14 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
     @Override
     public void loadData() {
         if (this.adapter != null) {
-            this.songListView.showSongs(this.adapter.getSongList(), false);
+            this.songListView.showSongs(this.adapter.getAllSongs(), false);
         }
     }
 
     @Override
     public void refreshBookInfo() {
         if (this.adapter != null) {
-            this.songListView.onTracksLoaded(this.adapter.getTrackList());
+            this.songListView.onTracksLoaded(this.adapter.getAllAudios());
         }
     }
 
@@ -1026,17 +1026,17 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
             SongItem2 songItem2 = new SongItem2();
             songItem2.setTotal(playInfo.getAlbumId());
             songItem2.setTitle(playInfo.getAlbumName());
-            songItem2.setAuthor(playInfo.getAuthor());
-            songItem2.setCoverUrl(playInfo.getCoverUrl());
-            songItem2.setUpdateTime(UserPrefs.getValidUserId());
-            songItem2.setQuality(playInfo.getPayState());
+            songItem2.setAuthor(playInfo.getBookAuthor());
+            songItem2.setAuthor(playInfo.getAlbumCover());
+            songItem2.setUserId(UserPrefs.getValidUserId());
+            songItem2.setQuality(playInfo.getPayType());
             songItem2.setAddTime(System.currentTimeMillis());
             songItem2.setVersion(playInfo.getBookState());
             // The rating is set to 1 only for albums that are not free.
             if (!playInfo.isFree()) {
                 songItem2.setRating(1);
             }
-            PlaylistDao.insertOrUpdate(songItem2);
+            PlaylistDao.save(songItem2);
         }
     }
 
@@ -1072,7 +1072,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         ProgramListAdapter currentAdapter = this.adapter;
         // More songs are requested only once the adapter already holds data.
         if (currentAdapter != null && currentAdapter.getDataCount() > 0) {
-            this.songListView.onSongsAdded(this.adapter.getSongList());
+            this.songListView.onSongsAdded(this.adapter.getAllSongs());
         }
     }
 }

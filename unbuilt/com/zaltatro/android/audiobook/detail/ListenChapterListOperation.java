@@ -303,8 +303,8 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                         DisplayUtils.showOfflineDialog(getActivity());
                         return;
                     }
-                    if (DisplayUtils.needFlowConfirm(getActivity())) {
-                        DisplayUtils.showFlowConfirmDialog(getActivity(), "继续播放");
+                    if (DisplayUtils.needMobileNetworkConfirm(getActivity())) {
+                        DisplayUtils.showConfirmDialog(getActivity(), "继续播放");
                         return;
                     }
                 }

@@ -230,7 +230,7 @@ public class SimilarProgramFragment extends DetailSubBaseFragment<AlbumPlayInfo>
         if (playStateHelper != null) {
             // Only state 1 counts as the parent page being selected; any other value deselects it
             // for exposure.
-            playStateHelper.onParentPageSelected(state == 1);
+            playStateHelper.onParentPageSelect(state == 1);
         }
     }
 

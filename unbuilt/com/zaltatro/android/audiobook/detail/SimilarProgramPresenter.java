@@ -11,7 +11,7 @@ import com.zaltatro.android.audiobook.api.SingerAlbumProtocol;
 import com.zaltatro.android.audiobook.rec.entity.SimilarProgramBean;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.framework.netmusic.bills.entity.SingerProgram;
-import com.zaltatro.framework.netmusic.bills.protocol.album.BillsResult;
+import com.zaltatro.framework.netmusic.bills.protocol.BillInfo.BillsResult;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ public class AudioBookNavigator2 {
         // The program id is a long narrowed to int for the album id, so only ids within int range
         // pass through unchanged.
         LongAudioDetailBuilder.create().setAlbumId((int) program.getProgramId()).setTitle(program.getProgramTitle())
-                .setImageUrl(program.getImageUrl()).setNewInstance(true)
+                .setImageUrl(program.getImgUrl()).setNewInstance(true)
                 .setSource("我的tab/电台/我的订阅").setUpdateMineProgram(true)
                 .setIdentifier("/我的tab/电台/我的订阅")
                 .launch(fragment);
@@ -51,7 +51,7 @@ public class AudioBookNavigator2 {
         }
 
         LongAudioDetailBuilder.create().setAlbumId((int) program.getProgramId()).setTitle(program.getProgramTitle())
-                .setImageUrl(program.getImageUrl()).setNewInstance(true)
+                .setImageUrl(program.getImgUrl()).setNewInstance(true)
                 .setSource("我的收藏/电台").setIdentifier(fragment.getSourcePath())
                 .launch(fragment);
     }

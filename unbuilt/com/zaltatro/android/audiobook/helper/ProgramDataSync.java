@@ -9,7 +9,7 @@ import com.zaltatro.common.utils.FileUtils2;
 import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.framework.database.program.AudiobookListenRecordDao;
 import com.zaltatro.framework.database.program2.PlaylistDao;
-import com.zaltatro.framework.database.program2.ProgramDownloadDao;
+import com.zaltatro.framework.database.dao.LocalAudioDao;
 
 /**
  * 数据库数据同步工具类.
@@ -60,11 +60,11 @@ public class ProgramDataSync {
                 return;
             }
             LongAudioPreference.getInstance().setNeedCheckDownloadDirValid(false);
-            int result = ProgramDownloadDao.getDownloadCount();
+            int result = LocalAudioDao.getCount();
             if (DebugLog.isDebug) {
                 DebugLog.log("ProgramDataBaseUtils", "deleteInvalidDownloadDir:" + result);
             }
-            final String path = DownloadManager2.getDownloadDir(FileHolderFactory.DOWNLOAD_HOLDER.getHolderId()) + "kg_audio_book";
+            final String path = com.zaltatro.common.constant.StoragePaths.mixesDir + "kg_audio_book";
             // The audiobook folder is removed only when no download records remain; any count
             // above zero keeps it.
             if (result == 0) {

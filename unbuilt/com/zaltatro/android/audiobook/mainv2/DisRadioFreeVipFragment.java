@@ -423,7 +423,7 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
     public void refreshItemStatus(BookContentItem bookContentItem) {
         // It stops with a tip when offline. Otherwise it sets the footer's data type to 32 and
         // re-requests recommendations and classify only. Tags are not requested here.
-        if (!DisplayUtils.checkNetworkWithTip(getContext())) {
+        if (!DisplayUtils.checkNetworkWithToast(getContext())) {
             return;
         }
 

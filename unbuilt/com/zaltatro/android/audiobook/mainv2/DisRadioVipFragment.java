@@ -453,7 +453,7 @@ public class DisRadioVipFragment extends AbsDisRadioVipFragment implements Guess
     private void startLoading() {
         // loadingDialog is bound to failureView here; the view-state methods below pass it to
         // LoadingViewHelper.
-        loadingDialog = LoadReporter.get().bind(failureView).build();
+        loadingDialog = LoadReporter.newBuilder().setFailureView(failureView).build();
         // The full-page loading view is shown only when no part has loaded yet, so content already
         // shown stays visible while the missing parts load.
         if (isNoDataLoaded()) {

@@ -129,7 +129,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
         }
 
         // 有网络
-        if (DisplayUtils.isNetConnected(getContext())) {
+        if (DisplayUtils.isNetworkConnected(getContext())) {
             if (dataPresenter != null) {
                 dataPresenter.hide();
             }
@@ -144,11 +144,11 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
         if (tabId == 99) {
             if (getParentFragment() instanceof XTingMainFragment) {
                 if (((XTingMainFragment) getParentFragment()).hasAIMiniBar()) {
-                    getDelegate().showMiniBar();
+                    getDelegate().showAIMiniBar();
                 }
             }
         } else {
-            getDelegate().hideMiniBar();
+            getDelegate().switchAiMiniBar(getDelegate().hasPlayingBar(), false, false);
         }
 
         DelegateFragment delegateFragment = null;
@@ -382,9 +382,9 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
             getTitleDelegate().setTitle((CharSequence) getContext().getString(com.zaltatro.common.R.string.radio_title));
 
             // 设置标题栏的搜索事件
-            getTitleDelegate().setSearchClickListener(new TitleDelegate.OnSearchClickListener() {
+            getTitleDelegate().setOnSearchClickListener(new TitleDelegate.OnSearchClickListener() {
                 @Override
-                public void onClick(View view) {
+                public void onSearchClick(View view) {
                     StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(),
                             EasyTraceEvent.RADIO_SEARCH_CLICK).setSvar1("搜索"));
                     CategoryNavigator.openProgramSearch(DiscoveryRadioMainFragment.this);

@@ -550,17 +550,17 @@ public class RecPresenter extends BasePresenter implements AudiobookRecContract.
     }
 
     public boolean isAllEmpty() {
-        return AdLoadStateChecker.checkAllEmpty(getFooter(), getCurrentItem(), getSelected(), getItem());
+        return AdLoadStateChecker.allFailed(getFooter(), getCurrentItem(), getSelected(), getItem());
     }
 
     @Override
     public boolean isEnabled() {
-        return AdLoadStateChecker.checkEnabled(getFooter(), getCurrentItem(), getSelected(), getItem());
+        return AdLoadStateChecker.anySucceededWithRefreshPending(getFooter(), getCurrentItem(), getSelected(), getItem());
     }
 
     @Override
     public boolean isVisible() {
-        return AdLoadStateChecker.checkVisible(getFooter(), getCurrentItem(), getSelected(), getItem());
+        return AdLoadStateChecker.anySucceeded(getFooter(), getCurrentItem(), getSelected(), getItem());
     }
 
     @Override

@@ -729,7 +729,7 @@ public class ProgramSearchFragment extends BaseLongAudioBarFragment implements
     searchEdit.setFocusable(true);
     searchEdit.setFocusableInTouchMode(true);
     searchEdit.requestFocus();
-    DisplayUtil.showSoftInput(getActivity(), searchEdit);
+    DisplayUtils.showSoftInput(getActivity(), searchEdit);
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.zaltatro.android.audiobook.tags;
 
-import network.ApiResponse;
+import c.s;
 
 import com.zaltatro.android.audiobook.api.AudioBookApi;
 import com.zaltatro.android.audiobook.api.ProgramTagsCache;
@@ -53,11 +53,11 @@ public class ProgramTagsSaver {
             if (DebugLog.DEBUG) DebugLog.log("TagsSaveMgr", "ensureTagsDataSync exist.");
             return;
         }
-        rx.Observable.a(AudioBookApi.getCachedProgramTags(), AudioBookApi.fetchProgramTagsResponse()).c()
-                .d(new Func1<ApiResponse<ProgramTagsModel>, ProgramTagsModel>() {
+        rx.e_2.a(AudioBookApi.getCachedProgramTags(), AudioBookApi.fetchProgramTagsResponse()).c()
+                .d(new Func1<s<ProgramTagsModel>, ProgramTagsModel>() {
                     @Override
-                    public ProgramTagsModel call(ApiResponse<ProgramTagsModel> apiResponse) {
-                        ProgramTagsModel response = apiResponse.body();
+                    public ProgramTagsModel call(s<ProgramTagsModel> apiResponse) {
+                        ProgramTagsModel response = apiResponse.d();
                         // Only a response that did not come from cache is passed to the filter
                         // panel and re-cached.
                         if (response != null && !response.isCache()) {

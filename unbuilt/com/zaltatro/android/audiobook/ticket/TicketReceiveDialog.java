@@ -17,11 +17,11 @@ import com.zaltatro.android.audiobook.ticket.callback.TicketReceiveCallback;
 import com.zaltatro.android.audiobook.ticket.entity.ListenBookTicketReceiveResponse;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketHelper;
 import com.zaltatro.android.audiobook.ticket.util.ListenBookTicketUtils;
-import com.zaltatro.android.support.dexfail.DexFailHelper;
+import com.zaltatro.android.support.dexfail.DexFailHandler2;
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.AbsFrameworkActivity;
-import com.zaltatro.common.base.helper.ActivityKeyHelper;
+import com.zaltatro.common.base.PageIdHelper;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -81,7 +81,7 @@ public class TicketReceiveDialog extends CouponBaseDialog implements View.OnClic
     * 初始化View
     */
    private void initView(Context context) {
-      DexFailHelper.prepareDialog(this);
+      DexFailHandler2.handle(this);
       setContentView(com.zaltatro.android.remix.R.layout.a70);
    }
 
@@ -268,7 +268,7 @@ public class TicketReceiveDialog extends CouponBaseDialog implements View.OnClic
     * result arrives.
     */
    private void claimTicket() {
-      activity.showProgressDialog(ActivityKeyHelper.getKey(activity), 4, false);
+      activity.showProgressDialog(PageIdHelper.getPageId(activity), 4, false);
       ListenBookTicketManager.getInstance().startGetTicket(receiveCallback);
       StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(),
               EasyTraceKeys.TICKET_RECEIVE_DIALOG_RECEIVE_CLICK));

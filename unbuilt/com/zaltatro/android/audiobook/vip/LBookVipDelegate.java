@@ -135,13 +135,13 @@ public class LBookVipDelegate implements StaticBroadcastReceiver.Listener {
             intentFilter.addAction("com.zaltatro.android.action.lbook.vip_state_change");
             intentFilter.addAction("com.zaltatro.android.user_login_success");
             intentFilter.addAction("com.zaltatro.android.user_logout");
-            this.fragment.registerReceiver(vipStateReceiver, intentFilter);
+            com.zaltatro.common.broadcast.BroadcastHelper.registerReceiver(vipStateReceiver, intentFilter);
         }
     }
 
     private void unregisterReceiver() {
         if (vipStateReceiver != null) {
-            this.fragment.unregisterReceiver(vipStateReceiver);
+            com.zaltatro.common.broadcast.BroadcastHelper.unregisterReceiver(vipStateReceiver);
             vipStateReceiver = null;
         }
     }

@@ -197,7 +197,7 @@ public class AudioIdentifyHistoryRecordFragment extends AudioIdentifyHistoryBase
     /** 录音条目的菜单点击处理：识别或删除 */
     class MenuItemClickListener implements CommentListCallback {
         @Override
-        public void onMenuClick(MenuItem menuItem, int index, View anchor) {
+        public void onMenuItemClick(MenuItem menuItem, int index, View anchor) {
             int viewId = menuItem.getItemId();
             // Both menu actions are ignored for a missing record or one without music.
             if (adapter.getRecord(index) == null ||

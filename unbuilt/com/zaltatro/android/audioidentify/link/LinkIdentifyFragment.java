@@ -615,9 +615,9 @@ public class LinkIdentifyFragment extends DelegateFragment {
         helpIcon.setImageResource(com.zaltatro.common.R.drawable.svg_kg_common_btn_guide);
         getTitleDelegate().getRightIconButton()
                 .setColorFilter(com.zaltatro.common.skinpro.manager.SkinManager2.getInstance().getColor(com.zaltatro.common.skinpro.color.SkinColorType.TITLE_PRIMARY_COLOR));
-        getTitleDelegate().setOnRightIconClickListener(new com.zaltatro.android.common.delegate.TitleDelegate.TitleClickListener() {
+        getTitleDelegate().setOnRightIconClickListener(new com.zaltatro.android.common.delegate.TitleDelegate.OnRightIconClickListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onRightIconClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("web_url", "https://help.example/topic/link-identify.html");
                 bundle.putString("web_title", "链接识曲教程");

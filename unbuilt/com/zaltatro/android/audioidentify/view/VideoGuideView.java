@@ -82,7 +82,7 @@ public class VideoGuideView extends FrameLayout {
             public void onClick(View v) {
             }
         });
-        DisplayUtils.applyLayout(maskView, getContext(), 0);
+        DisplayUtils.setStatusBarPadding(maskView, getContext(), 0);
 
         ImageView ivClose = (ImageView) findViewById(R.id.kij);
         ivClose.setColorFilter(0xFF000000);

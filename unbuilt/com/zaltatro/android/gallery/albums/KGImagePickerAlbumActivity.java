@@ -179,7 +179,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
     private void requestStoragePermission() {
         int square_request_sd_tips_res = R.string.comm_rational_storage_content_select_pic;
         if (getIntent() != null) {
-            Bundle permissionBundle = IntentExtras.getBundleExtra(getIntent(), "parameters");
+            Bundle permissionBundle = IntentExtras.getBundle(getIntent(), "parameters");
             if (null != permissionBundle) {
                 int contentResId = permissionBundle.getInt("permission_contentResId", R.string.comm_rational_storage_content_select_pic);
                 // A missing key or a non-positive id keeps the default storage rationale text.
@@ -750,7 +750,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
     }
 
     private String getUgcImageDir() {
-        return StoragePaths.resolvePath(StoragePaths.UGC_IMAGE_DIR);
+        return StoragePaths.resolvePath(StoragePaths.ugcSelectImageDir);
     }
 
     private void onCaptureScanComplete(String path, Uri uri) {

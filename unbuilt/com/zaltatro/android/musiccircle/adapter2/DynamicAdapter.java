@@ -73,7 +73,7 @@ public class DynamicAdapter extends DynamicListAdapter {
         holder.flagged = true;
         convertView.setTag(holder);
         super.getView(position, convertView, parent);
-        DynamicEntity entity = (DynamicEntity) getItemAt2(position).getData();
+        DynamicEntity entity = (DynamicEntity) getItemAt(position).getData();
         if (String.valueOf(UserPrefs.getValidUserId()).equals(entity.userId)) {
             if (holder.topicText != null && holder.topicIcon != null) {
                 bindAllowLabel(holder, entity.getAllow()!=null && entity.getAllow().length()!=0? entity.getAllow() : "all");
@@ -135,7 +135,7 @@ public class DynamicAdapter extends DynamicListAdapter {
             LikeUsersLoader.setUnlikedView(view, entity);
         }
         if (listener != null) {
-            listener.onSupportChanged(view, entity, support);
+            listener.onLikeChanged(view, entity, support);
         }
     }
 

@@ -211,7 +211,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                     // The old items are cleared only when the new first page is non-empty. An
                     // empty refresh keeps the previous rows but shows the no-content view.
                     adapter.clear();
-                    adapter.addAll(DynamicEntityHelper.toItemList(result.getListDynamics()));
+                    adapter.appendItems(DynamicEntityHelper.toItemList(result.getListDynamics()));
                     adapter.notifyDataSetChanged();
                     showContent();
                 } else {
@@ -255,7 +255,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
             public void onSuccess(final DynamicActivityResult result) {
                 if (!CollectionUtils.isEmpty(result.getListDynamics())) {
                     nextCursor = result.getValue();
-                    adapter.addAll(DynamicEntityHelper.toItemList(result.getListDynamics()));
+                    adapter.appendItems(DynamicEntityHelper.toItemList(result.getListDynamics()));
                     adapter.notifyDataSetChanged();
                     showContent();
                     // dybi stays null until the first non-empty page arrives. It is reported as
@@ -331,7 +331,7 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                 // Saves the entities derived from the whole current adapter list, not only the one
                 // in the event.
                 DynamicUploadManager.getInstance().saveFailedEntities(
-                        DynamicEntityHelper.extractEntities(adapter.getDatas()));
+                        DynamicEntityHelper.extractEntities(adapter.getItems()));
                 break;
             case 3:
                 // The activity reference is cleared before the entity is inserted at the top.
@@ -345,12 +345,12 @@ public class DynamicActivityDynamicFragment extends OldVersionMZFragment {
                     return;
                 }
                 entities.add(event.getEntity());
-                adapter.insertAll(0, DynamicEntityHelper.toItemList(entities));
+                adapter.insertItems(0, DynamicEntityHelper.toItemList(entities));
                 onDynamicInserted();
                 break;
             case 0:
                 DynamicUploadManager.getInstance().saveFailedEntities(
-                        DynamicEntityHelper.extractEntities(adapter.getDatas()));
+                        DynamicEntityHelper.extractEntities(adapter.getItems()));
                 break;
         }
         // The progress written in case 2 only becomes visible through this refresh.

@@ -256,7 +256,7 @@ public class DynamicCircleCombinationFragment extends DelegateFragment {
                 if (!MusicStoreUtils.isNetworkReady(v.getContext())) {
                     return;
                 }
-                CommentUtils.openFeloWebPageNoPlaying(DynamicCircleCombinationFragment.this, url);
+                CommentUtils.openWebPage(DynamicCircleCombinationFragment.this, url);
                 StatisticsReporter.postEvent(new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.CIRCLE_SQUARE_CREATE).setFt("圈子广场-创建"));
             }
 

@@ -58,7 +58,7 @@ public class DynamicCircleDetailSubFragment extends OldVersionMZFragment {
     @Override
     protected void onDataLoadStart() {
         super.onDataLoadStart();
-        DynamicListAdapter adapter = getListAdapter();
+        DynamicListAdapter adapter = getAdapter();
         if (adapter != null) {
             adapter.setInCirclePage(true);
             adapter.setConstFlags(45);
@@ -246,7 +246,7 @@ public class DynamicCircleDetailSubFragment extends OldVersionMZFragment {
                 ArrayList<DynamicEntity> entitiesList = new ArrayList<>();
                 // An entity already in the list is skipped, and this return also skips the final
                 // notify.
-                if (adapter.containsEntity(event.getEntity())) {
+                if (adapter.contains(event.getEntity())) {
                     return;
                 }
                 if (event.getEntity() != null) {

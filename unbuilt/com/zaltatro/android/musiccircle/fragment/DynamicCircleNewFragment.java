@@ -563,7 +563,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
                             case "h5":
                                 // An h5 jump without a URL does nothing.
                                 if (!TextUtils.isEmpty(unit.getUrl())) {
-                                    CommentUtils.openFeloWebPageNoPlaying(DynamicCircleNewFragment.this, unit.getUrl());
+                                    CommentUtils.openWebPage(DynamicCircleNewFragment.this, unit.getUrl());
                                 }
                                 break;
                         }
@@ -604,7 +604,7 @@ public class DynamicCircleNewFragment extends DynamicCircleOutsideFragment imple
                             case "h5":
                                 // An h5 jump without a URL does nothing.
                                 if (!TextUtils.isEmpty(wellChosenItem.getUrl())) {
-                                    CommentUtils.openFeloWebPageNoPlaying(DynamicCircleNewFragment.this, wellChosenItem.getUrl());
+                                    CommentUtils.openWebPage(DynamicCircleNewFragment.this, wellChosenItem.getUrl());
                                 }
                                 break;
                         }

@@ -1329,7 +1329,7 @@ public class DynamicCommentReplyFragment extends CommentsFragment
                 return;
             }
             if (!EnvManager.isOnline()) {
-                DisplayUtils.showNetworkSettingTip(getContext());
+                DisplayUtils.promptNetworkMode(getContext());
                 return;
             }
             // Flips the liked flag first, then moves the count one step that way and clamps it at

@@ -666,12 +666,12 @@ public class DynamicDetailFragment extends DelegateFragment {
 
     private void initCommentPresenter() {
         if (this.commentPresenter != null) {
-            this.commentPresenter.setFollowManager(this.commentSource);
+            this.commentPresenter.setCommentManager(this.commentSource);
         } else {
             this.commentPresenter = new DynamicAdapter(this);
-            this.commentPresenter.setPageSource("");
-            this.commentPresenter.setFollowManager(this.commentSource);
-            this.commentPresenter.setListCallback(new DynamicListAdapter.DynamicListCallback() {
+            this.commentPresenter.setPageTitle("");
+            this.commentPresenter.setCommentManager(this.commentSource);
+            this.commentPresenter.setListener(new DynamicListAdapter.DynamicListCallback() {
                 @Override
                 public <T extends CommentEntityWithMusicInfo> void onLikeChanged(View v, T comment, boolean isLike) {
                     EventBus.getDefault().post(new CommentParams(DynamicDetailFragment.this.hashCode(), 13, (DynamicEntity) null, 0));
@@ -697,7 +697,7 @@ public class DynamicDetailFragment extends DelegateFragment {
                     StatisticsReporter.report(StatEventFactory.create("", DynamicDetailFragment.this.getSourcePath(), String.valueOf(comment.userId)));
                 }
             });
-            this.commentPresenter.setRetweetActionListener(new DynamicListAdapter.RetweetActionListener() {
+            this.commentPresenter.setActionListener(new DynamicListAdapter.RetweetActionListener() {
                 @Override
                 public void onExpand() {
                 }
@@ -837,7 +837,7 @@ public class DynamicDetailFragment extends DelegateFragment {
                 return;
             } else {
                 ImageView avatarView = (ImageView) this.titleOverlayView.findViewById(R.id.mk8);
-                Drawable drawable = commentPresenter.getAvatarDrawable();
+                Drawable drawable = commentPresenter.getPlaceholder();
                 if (drawable != null) {
                     avatarView.setImageDrawable(drawable);
                 }

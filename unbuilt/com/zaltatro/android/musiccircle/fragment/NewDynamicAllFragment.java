@@ -67,7 +67,7 @@ import com.zaltatro.android.musiccircle.Utils.DynamicItemBinder;
 import com.zaltatro.android.musiccircle.Utils.DynamicStatManager;
 import com.zaltatro.android.musiccircle.Utils.MusicCircleUtils;
 import com.zaltatro.android.musiccircle.Utils.Throttle;
-import com.zaltatro.android.musiccircle.Utils.UploadDynamicCache;
+import com.zaltatro.android.musiccircle.Utils.DynamicUploadManager;
 import com.zaltatro.android.musiccircle.adapter2.DynamicListAdapter;
 import com.zaltatro.android.musiccircle.bean.DynamicConfigInfo;
 import com.zaltatro.android.musiccircle.bean.DynamicEntity;
@@ -768,11 +768,11 @@ public class NewDynamicAllFragment extends DelegateFragment
         adapter.setPageTitle(getFt());
         adapter.setTopicId(getDefaultTopicId());
         adapter.setUcenterPos(getUcenterPos());
-        adapter.setCallback(new DynamicListCallbackImpl(this));
+        adapter.setListener(new DynamicListCallbackImpl(this));
         adapter.setAdCallback(commentAdCallback);
         adapter.setCommentActionListener(new DynamicItemBinder.CommentActionListener() {
             @Override
-            public boolean onMusicClick(CommentEntity commentEntity, View v) {
+            public boolean onSongAction(CommentEntity commentEntity, View v) {
 
                 if (!(commentEntity instanceof DynamicEntity))
                     return false;
@@ -882,7 +882,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     @Override
     public void appendDynamics(List<DynamicEntity> items, int source) {
         if (adapter != null) {
-            adapter.insertAfterPlaceholder(DynamicEntityHelper.toItemList(items), source != 1);
+            adapter.addItems(DynamicEntityHelper.toItemList(items), source != 1);
             adapter.notifyDataSetChanged();
         }
         if (items == null || items.size() < 1)
@@ -1403,14 +1403,14 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (adapter == null)
             return;
 
-        if (!adapter.hasContentType(2))
+        if (!adapter.hasItemType(2))
             return;
 
         // With content type 2 present, a single remaining item is removed and the empty view is
         // shown. When findSafeIndex is 1, the list is cleared and paging restarts from page 1.
         if (adapter.getItems().size() == 1) {
 
-            if (adapter.hasContentType(2))
+            if (adapter.hasItemType(2))
                 adapter.getItems().remove(0);
 
             showNoContent();
@@ -1438,7 +1438,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     private void deleteDynamic(String uniqKey) {
         if (adapter.removeByUniqKey(uniqKey)) {
             refreshListState();
-            if ((adapter.findLastMvIndex() == 1 || adapter.findLastMvIndex() == -1) && adapter.hasContentType(2)) {
+            if ((adapter.findLastMvIndex() == 1 || adapter.findLastMvIndex() == -1) && adapter.hasItemType(2)) {
                 adapter.resetEmptyState();
             }
         } else
@@ -1481,7 +1481,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     public void cancelRequests() {
         String tabName = getTabName();
         if (tabName != null && tabName.equals("动态")) {
-            if (adapter != null && !adapter.hasContentType(2) && bubbleShowing) {
+            if (adapter != null && !adapter.hasItemType(2) && bubbleShowing) {
                 if (presenter instanceof DynamicFeedPresenter) {
                     int findSafeIndex = adapter.findSafeIndex();
                     if (configCount - 1 <= findSafeIndex) {
@@ -1806,8 +1806,8 @@ public class NewDynamicAllFragment extends DelegateFragment
         // Only items that carry music with a display name qualify. A DynamicEntity must also have
         // dt "1".
         for (int i = 0; i < listSize; i++) {
-            if (adapter.getWrapper(i).getEntity() instanceof CommentEntityWithMusicInfo) {
-                CommentEntityWithMusicInfo c = (CommentEntityWithMusicInfo) adapter.getWrapper(i).getEntity();
+            if (adapter.getItemAt(i).getData() instanceof CommentEntityWithMusicInfo) {
+                CommentEntityWithMusicInfo c = (CommentEntityWithMusicInfo) adapter.getItemAt(i).getData();
                 if (c != null
                         && c.music != null
                         && !TextUtils.isEmpty(c.music.getDisplayName())
@@ -1972,7 +1972,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         if (!needQueryFollowState)
             adapter.notifyDataSetChanged();
 
-        adapter.setCommentStyleListener(new CommentUtils.FollowClickListener() {
+        adapter.setFollowClickListener(new CommentUtils.FollowClickListener() {
             @Override
             public void onFollowClick(View v, CommentEntity entity) {
 
@@ -2237,7 +2237,7 @@ public class NewDynamicAllFragment extends DelegateFragment
 
     // 把推荐好友卡片插入列表
     private void insertFriendRecommendCard() {
-        if (adapter != null && !adapter.hasContentType(2) && bubbleShowing && presenter instanceof DynamicFeedPresenter) {
+        if (adapter != null && !adapter.hasItemType(2) && bubbleShowing && presenter instanceof DynamicFeedPresenter) {
             if (adapter.findLastMvIndex() != -1) {
                 int findSafeIndex = adapter.findSafeIndex();
                 if (configCount - 1 <= findSafeIndex) {
@@ -2657,7 +2657,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         int code = event.getResultCode();
         String result;
         if (code == 0) {
-            UploadDynamicCache.getInstance().update(DynamicEntityHelper.extractEntities(adapter.getItems()));
+            DynamicUploadManager.getInstance().saveFailedEntities(DynamicEntityHelper.extractEntities(adapter.getItems()));
             if (!TextUtils.isEmpty(event.getMessage())) {
                 ToastUtils.showFailure(getContext(), event.getMessage());
             }
@@ -2667,7 +2667,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             if (presenter != null) {
                 presenter.onUploadSuccess(event.getEntity().fileid);
             }
-            UploadDynamicCache.getInstance().update(DynamicEntityHelper.extractEntities(adapter.getItems()));
+            DynamicUploadManager.getInstance().saveFailedEntities(DynamicEntityHelper.extractEntities(adapter.getItems()));
             result = "RESULT_CODE_SUCCESS";
         } else if (code == 2) {
             event.getEntity().uploadProgress = event.getProgress();

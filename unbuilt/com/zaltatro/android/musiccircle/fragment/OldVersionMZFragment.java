@@ -80,7 +80,7 @@ import com.zaltatro.android.musiccircle.event.DynamicNotifyEvent;
 import com.zaltatro.android.musiccircle.event.DynamicRefreshEvent;
 import com.zaltatro.android.musiccircle.event.DynamicScrollEvent2;
 import com.zaltatro.android.musiccircle.event.MusicSetEvent;
-import com.zaltatro.android.musiccircle.event.UserDynamicRemoveEvent;
+import com.zaltatro.android.musiccircle.event.UserDynamicDeleteEvent;
 import com.zaltatro.android.musiccircle.protocol2.MusicZoneBatchRequest.OwnerHashPair;
 import com.zaltatro.android.musiccircle.widget.FollowListHeader;
 import com.zaltatro.android.musiccircle.widget.FriendRecommendCard;
@@ -423,7 +423,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         EventBus.getDefault().register(this);
 
         this.createPresenter();
-        this.listView.setRecyclerListener(this.adapter.getRecyclerListener());
+        this.listView.setRecyclerListener(this.adapter.getRecycleListener());
         this.pageIndex = 1;
         // The first page is requested before commentHelper and tipsView are created below. Code
         // that uses them checks for null.
@@ -712,14 +712,14 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
     private void initAdapter() {
         adapter = new DynamicListAdapter(this);
-        adapter.setModuleName(getModuleName());
+        adapter.setFo(getModuleName());
         adapter.setPageTitle(getHomeLabel());
         adapter.setTopicId(getCommentKey());
         adapter.setUcenterPos(getSortType());
         adapter.setListener(new WeakCommentCallback(this));
 
-        adapter.setDataListener(lifecycleHelper);
-        adapter.setSongActionListener(new DynamicItemBinder.CommentActionListener() {
+        adapter.setAdCallback(lifecycleHelper);
+        adapter.setCommentActionListener(new DynamicItemBinder.CommentActionListener() {
             @Override
             public boolean onSongAction(CommentEntity entity, View item) {
                 // Returning false leaves the tap to the default handling: for non-dynamic
@@ -1188,7 +1188,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             ToastUtils.show(getActivity(), "点赞失败");
         }
         if (adapter != null) {
-            adapter.onLikeResult(holder.enabled);
+            adapter.setLikeState(holder.enabled);
         }
     }
 
@@ -1241,7 +1241,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         return true;
     }
 
-    public void onEventMainThread(UserDynamicRemoveEvent cvE) {
+    public void onEventMainThread(UserDynamicDeleteEvent cvE) {
         if (cvE == null || TextUtils.isEmpty(cvE.userId)) {
             return;
         }
@@ -1268,7 +1268,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             adapter.updateRetweetCount(evt.getId(), evt.getCount());
             adapter.notifyDataSetChanged();
 
-            entity = adapter.findEntity(evt.getId());
+            entity = adapter.findByKey(evt.getId());
             if (entity == null) {
                 return;
             }
@@ -1286,7 +1286,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
     public void onEventMainThread(CommentLikeEvent evt) {
         if (evt != null) {
-            DynamicEntity entity = adapter.findEntity(evt.getId());
+            DynamicEntity entity = adapter.findByKey(evt.getId());
             if (entity == null) {
                 return;
             }
@@ -1324,7 +1324,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             adapter.updateRetweetLike(((DynamicEntity)evt.entity).uniqKey, likeCount, liked);
             adapter.notifyDataSetChanged();
 
-            DynamicEntity entity = adapter.findByChash((DynamicEntity)evt.entity);
+            DynamicEntity entity = adapter.findSame((DynamicEntity)evt.entity);
             if (entity == null) {
                 return;
             }
@@ -1400,7 +1400,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             if (adapter != null && !adapter.hasItemType(2) && guideShown) {
                 int position = 0;
                 int count = adapter.getCount();
-                ListEntry entry = adapter.getEntry(0);
+                ListEntry entry = adapter.getItemAt(0);
                 if (entry != null && entry.getType() == 19) {
                     if (count >= 2) {
                         position = 2;
@@ -1689,11 +1689,11 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         ArrayList<OwnerHashPair> coupleList = new ArrayList<OwnerHashPair>();
         Set<String> exists = new HashSet<String>();
         for (int i = 0; i < size; i++) {
-            if(!(adapter.getEntry(i).getData() instanceof CommentEntityWithMusicInfo)) {
+            if(!(adapter.getItemAt(i).getData() instanceof CommentEntityWithMusicInfo)) {
                 continue;
             }
 
-            CommentEntityWithMusicInfo entity = (CommentEntityWithMusicInfo) adapter.getEntry(i).getData();
+            CommentEntityWithMusicInfo entity = (CommentEntityWithMusicInfo) adapter.getItemAt(i).getData();
 
             if (entity == null) {
             } else if (entity.music == null) {
@@ -1874,7 +1874,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             presenter.destroy();
         }
         if (adapter != null) {
-            adapter.destroy();
+            adapter.release();
         }
         if (popupRecommend != null) {
             popupRecommend.destroy();
@@ -1929,7 +1929,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     @Override
     public boolean hasKtvMiniBar() {
         if (null != adapter)
-            return CommentCheckHelper.needKtvMiniBar(this, DynamicEntityHelper.toEntities(adapter.getEntries()));
+            return CommentCheckHelper.needKtvMiniBar(this, DynamicEntityHelper.toEntities(adapter.getItems()));
 
         return false;
     }
@@ -2256,7 +2256,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
                         int firstGuideVisibleIndex = -1;
                         for (int i = 0; i < adapter.getCount(); i++) {
-                            ListEntry entry = adapter.getEntry(i);
+                            ListEntry entry = adapter.getItemAt(i);
                             if (entry != null && entry.getType() == 2) {
                                 firstGuideVisibleIndex = i;
                                 break;
@@ -2266,7 +2266,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                         // takes its exact slot. This overrides the configured position, so a
                         // reload keeps the card where it was.
                         if (firstGuideVisibleIndex >= 0) {
-                            adapter.getEntries().remove(firstGuideVisibleIndex);
+                            adapter.getItems().remove(firstGuideVisibleIndex);
                             position = firstGuideVisibleIndex;
                         }
                         if (popupRecommend != null) {
@@ -2286,7 +2286,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     if (adapter != null) {
                         // Removing the card can empty the list, which then shows the no-content
                         // view. The card is released so a later call builds a new one.
-                        adapter.removeRecommend(popupRecommend);
+                        adapter.removeFriendCard(popupRecommend);
                         adapter.notifyDataSetChanged();
                         if (adapter.getCount() == 0) {
                             showNoContent();
@@ -2474,7 +2474,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
     public void onEventMainThread(DynamicNotifyEvent evt) {
         if (adapter != null) {
-            adapter.reset();
+            adapter.clear();
             adapter.notifyDataSetChanged();
         }
     }

@@ -82,7 +82,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle((CharSequence) "我的圈子");
-        getTitleDelegate().initBackButton();
+        getTitleDelegate().setBackVisible(true);
         getTitleDelegate().setMenuVisible(false);
         // getArguments() must be non-null. A missing key reads as false, which leaves the title
         // bar shown.
@@ -337,7 +337,7 @@ public class UserDynamicCircleFragment extends DelegateFragment {
                         return;
                     }
 
-                    CommentUtils.openFeloWebPageNoPlaying(UserDynamicCircleFragment.this, url);
+                    CommentUtils.openWebPage(UserDynamicCircleFragment.this, url);
                     //统计
                     StatisticsEvent event = new StatisticsEvent(KGApplication.getContext(), EasyTraceKeys.MY_CIRCLE_CREATE_CLICK);
                     event.setFt("我的圈子-创建");

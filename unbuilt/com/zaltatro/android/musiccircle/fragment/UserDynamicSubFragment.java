@@ -206,11 +206,11 @@ public class UserDynamicSubFragment extends OldVersionMZFragment {
                 resultCode = "RESULT_CODE_NEW";
                 ArrayList<DynamicEntity> profileEntities = new ArrayList<>();
                 // A post already in the list returns before the refresh and the log.
-                if (adapter.containsEntity(event.getEntity())) {
+                if (adapter.contains(event.getEntity())) {
                     return;
                 }
                 profileEntities.add(event.getEntity());
-                adapter.addItems(0, DynamicEntityHelper.toItemList(profileEntities));
+                adapter.insertItems(0, DynamicEntityHelper.toItemList(profileEntities));
                 // Marking the page hidden turns parent scrolling off before jumping to the top.
                 onPageHidden();
                 scrollListToTop();

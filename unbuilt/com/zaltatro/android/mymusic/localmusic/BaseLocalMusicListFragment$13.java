@@ -78,14 +78,14 @@ class BaseLocalMusicListFragment$13 implements View.OnClickListener {
                 }
                 final Source source = Source.TING_LOCAL_MUSIC;
                 if (MusicReportParams.isTypeThree(validResult.reportType)) {
-                    FxDiversionFilterHelper.setPlaybackInfo(validResult.userId, PlaybackServiceUtil.getDisplayName(), validResult.extraInfo, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType);
+                    FxDiversionFilterHelper.reportPlayback(validResult.userId, PlaybackServiceUtil.getDisplayName(), validResult.extraInfo, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType);
                 }
                 // Set before the interception check, so the callback entry carries the same track
                 // info in its source.
                 source.setP1(PlaybackServiceUtil.getTrackName() + "-" + PlaybackServiceUtil.getCurrentArtistName());
                 source.setP2(PlaybackServiceUtil.getCurrentHashvalue());
                 // 被拦截时由回调进入直播间
-                if (FxDiversionFilterHelper.interceptEnter(this.this$0.getContext(), validResult.roomId, source, new BaseLocalMusicListFragment$13$1(this, validResult, source))) {
+                if (FxDiversionFilterHelper.filter(this.this$0.getContext(), validResult.roomId, source, new BaseLocalMusicListFragment$13$1(this, validResult, source))) {
                     return;
                 }
                 FxDiversionFilterHelper.reset();

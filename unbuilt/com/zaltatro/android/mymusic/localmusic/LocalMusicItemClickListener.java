@@ -86,12 +86,12 @@ class LocalMusicItemClickListener implements View.OnClickListener {
             // The song info is saved before interceptEnter so the diversion helper already has it
             // if it takes over the entry.
             if (MusicReportParams.needReport(validResult.reportFlag)) {
-                FxDiversionFilterHelper.saveSongInfo(validResult.userId, PlaybackServiceUtil.getDisplayName(), validResult.songInfo, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType);
+                FxDiversionFilterHelper.reportPlayback(validResult.userId, PlaybackServiceUtil.getDisplayName(), validResult.songInfo, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType);
             }
             source.setP1(PlaybackServiceUtil.getTrackName() + "-" + PlaybackServiceUtil.getCurrentArtistName());
             source.setP2(PlaybackServiceUtil.getCurrentHashvalue());
             // 被分流拦截时，由回调进入直播间
-            if (FxDiversionFilterHelper.interceptEnter(fragment.getContext(), validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
+            if (FxDiversionFilterHelper.filter(fragment.getContext(), validResult.roomId, source, new FxDiversionFilterHelper.OnFilterCallback() {
                 @Override
                 public void onFilter() {
                     if (validResult == null) {

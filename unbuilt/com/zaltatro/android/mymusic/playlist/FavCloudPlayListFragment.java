@@ -190,7 +190,7 @@ public class FavCloudPlayListFragment extends MyCloudPlayListFragment {
             this.playlistSync = playlistSync;
             this.playlistSync.a();
             presenter.a(true);
-            CloudSyncNotifier.a().a(14);
+            CloudSyncNotifier.getInstance().report(14);
 
         }
     }

@@ -35,7 +35,7 @@ class MyCloudMusicListFragment$51 implements android.view.View.OnClickListener {
             owner.dialogDismissed = true;
             if (owner.playlistType == 0 || owner.playlistType == 1) {
                 // Only playlist types 0 and 1 send the sync notification.
-                CloudSyncNotifier.getInstance().notifyAction(owner.playlistType, owner.playlistName, 30);
+                CloudSyncNotifier.getInstance().report(owner.playlistType, owner.playlistName, 30);
             }
             if (owner.playlist != null) {
                 if (owner.isFavoriteList() && TextUtils.isEmpty(owner.playlist.getOname())) {

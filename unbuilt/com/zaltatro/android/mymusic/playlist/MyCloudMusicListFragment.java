@@ -4073,7 +4073,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 				downloadMusicWithSelector(songList, filePath, downloadTraceModel);
 
-				CloudSyncNotifier.getInstance().reportTrace(this.playlistType, this.playlistName, 6);
+				CloudSyncNotifier.getInstance().report(this.playlistType, this.playlistName, 6);
 			}
 			break;
 		case R.id.xn:
@@ -4088,7 +4088,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 		case R.id.c3g:
 			enterEditMode();
 
-			CloudSyncNotifier.getInstance().reportTrace(this.playlistType, this.playlistName, 0);
+			CloudSyncNotifier.getInstance().report(this.playlistType, this.playlistName, 0);
 			break;
 		case R.id.c3l:
 			Log.e("mydebug", "选择播放....");
@@ -4146,7 +4146,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 			hideSearchInput();
 
 			if (this.playlistType == 1) {
-				CloudSyncNotifier.getInstance().reportTrace(this.playlistType, 27);
+				CloudSyncNotifier.getInstance().report(this.playlistType, 27);
 			}
 
 			// listKind 2 opens the singer page by name. Otherwise a positive listId is treated as
@@ -4242,7 +4242,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
 			this.dataManager.openPlaylist(this.listKind, playlistId, this.playlistName, bundle2);
 
-			CloudSyncNotifier.getInstance().reportTrace(this.playlistType, 35);
+			CloudSyncNotifier.getInstance().report(this.playlistType, 35);
 
 			// The pending flag is reset only while not all of this user's cloud lists have been
 			// fetched.
@@ -8562,7 +8562,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
 
     private void showSortDialog(int type) {
         // The sync notification goes out before the dialog logic, on every call.
-        CloudSyncNotifier.getInstance().notifyChange(playlistType, playlistName, 1);
+        CloudSyncNotifier.getInstance().report(playlistType, playlistName, 1);
         // An open dialog is dismissed, then the same instance is reconfigured and shown again. A
         // new dialog is built whenever none is currently showing.
         if (loadingHelper != null && loadingHelper.isShowing()) {
@@ -8918,7 +8918,7 @@ public class MyCloudMusicListFragment extends DelegateFragment implements View.O
         } else {
             getSearchDelegate().show();
         }
-        CloudSyncNotifier.getInstance().notifyChange(playlistType, playlistName, 33);
+        CloudSyncNotifier.getInstance().report(playlistType, playlistName, 33);
         updateDragEnabled();
         getKGPullListDelegate().setPullEnabled(false);
         setEmptyVisible(false);

@@ -341,7 +341,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
         if (getDatas() != null && getDatas().size() > position && position >= 0) {
             Playlist playlist = (Playlist) getDatas().get(position);
             if (playlist != null) {
-                CloudSyncNotifier.getInstance().onPlaylistSelected(playlist.getListType(), playlist.getListName(), 20);
+                CloudSyncNotifier.getInstance().report(playlist.getListType(), playlist.getListName(), 20);
             }
         }
         showMoreDialog();

@@ -401,7 +401,7 @@ import rx.android.schedulers.AndroidSchedulers;
 				@Override
 				public void onAction()
 				{
-					CloudSyncNotifier.getInstance().notifyChanged(11);
+					CloudSyncNotifier.getInstance().report(11);
 					if(recyclerView != null)
 					{
 						recyclerView.scrollToPosition(0);

@@ -38,15 +38,15 @@ class PlaylistSelectClickListener implements View.OnClickListener {
 
         // A row with no entity counts as not free-listen; the flag is passed to the animation
         // negated.
-        boolean freeListen = entity == null ? false : PurchaseUtils.isAutoBuyType(entity.getBuyType());
+        boolean freeListen = entity == null ? false : PurchaseUtils.isAutoBuyType(entity.getFeeType());
 
         BackgroundServiceUtil.trace(new EasyTraceTask(adapter.context, EasyTraceEvent.INSERT_PLAY_CLICK).setSource(adapter.sourceTag));
 
         // 添加点击播放的动画效果
-        ActionSheetHelper.insertSongAnimation(adapter.context, l, new ActionSheetHelper.AnimationCallback() {
+        ActionSheetHelper.insertSongAnimation(adapter.context, l, new ActionSheetHelper.ActionSheetCallback() {
 
             @Override
-            public void onAnimationEnd(Context context) {
+            public void onAnimationEnd() {
 
                 adapter.uiHandler.obtainMessage(1).sendToTarget();
             }

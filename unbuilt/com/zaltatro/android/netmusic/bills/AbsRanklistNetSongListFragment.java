@@ -471,7 +471,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
     if (songArray.length > 0) {
       KGSong[] songOne = new KGSong[1];
       songOne[0] = songArray[index];
-      MusicTraceTask.traceClick(PlayInfoFactory.create(songOne[0].getHash(), "", songOne[0].getFileName()));
+      MusicTraceTask.trace(PlayInfoFactory.create(songOne[0].getHash(), "", songOne[0].getFileName()));
 
       // The click is traced before subclasses get the chance to intercept, so it is recorded even
       // when playback is taken over.
@@ -792,7 +792,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
     try
     {
       // A bitmap that is still usable from an earlier load is reused, with no new fetch.
-      if (BitmapUtils.isUsable(this.slideBackgroundBitmap)) {
+      if (BitmapUtils.isAvailable(this.slideBackgroundBitmap)) {
         this.slideHeaderView.setSlideHeaderBackground(this.slideBackgroundBitmap);
         return;
       }

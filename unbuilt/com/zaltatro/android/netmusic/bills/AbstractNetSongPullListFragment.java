@@ -658,10 +658,10 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                         }
                         String downPath = DownloadPaths.getPath("/mixes/down_c/default/");
                         DownloadTraceModel traceModel = new DownloadTraceModel();
-                        traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+                        traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                         traceModel.setCategory("单曲");
                         traceModel.setEntrance("下载弹窗");
-                        traceModel.setSongCount(1);
+                        traceModel.setItemType(1);
                         traceModel.setFeeInfo(kgSong.getFeeInfo());
                         downloadMusicWithSelector(kgSong, downPath, isHQ, traceModel);
                     }
@@ -1319,7 +1319,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 showListContent(true);
                 showSongCount(list.size());
                 if (superiorHeader != null) {
-                    superiorHeader.songCountText.setText(String.valueOf(billsData.getTotal()));
+                    superiorHeader.countText.setText(String.valueOf(billsData.getTotal()));
                 }
                 hasSongs = true;
             } else {

@@ -556,7 +556,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                     guestUserInfo = entity;
                     if (headerPresenter != null) {
                         guestUserInfo.setCreateTime(singerUserId);
-                        headerPresenter.bindGuestInfo(guestUserInfo);
+                        headerPresenter.bindGuestUserInfo(guestUserInfo);
                     }
                     indexFragment.onUserInfoChanged();
                 }
@@ -916,7 +916,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
     private void showContent() {
         loadingView.setVisibility(View.GONE);
         loadingManager.notifyContentShown();
-        loadingManager.onLoadFinished();
+        loadingManager.succeed();
         getHeaderHelper().updatePosition();
     }
 
@@ -1252,7 +1252,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
             public void onScroll(int currentY, int maxY, int changeY) {
                 headerPresenter.getHeaderView().onScrollY(currentY);
                 if (headerHelper != null) {
-                    headerHelper.onScroll(currentY);
+                    headerHelper.onScrollChanged(currentY);
                 }
                 // Header alpha runs from 0 at the top to 1 once fully collapsed. The title alpha
                 // below runs the other way.
@@ -1306,7 +1306,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
                 stopHeadScroll();
                 for (SingerDetailSubFragment subFragment : subFragments) {
                     if (subFragment != null) {
-                        subFragment.onScrollAction(event, currentY, maxY, changeY);
+                        subFragment.onTouchScroll(event, currentY, maxY, changeY);
                     }
                 }
             }
@@ -1480,7 +1480,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         super.onDestroyView();
         SkinRepository.getInstance().release();
         if (headerPresenter != null) {
-            headerPresenter.onDestroy();
+            headerPresenter.destroy();
         }
         BroadcastHelper.unregisterLocalReceiver(loginReceiver);
         EventBus.getDefault().unregister(this);

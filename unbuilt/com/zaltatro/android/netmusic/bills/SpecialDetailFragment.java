@@ -933,7 +933,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     @Override
     public void onLoadStart() {
         if (detailPresenter != null) {
-            detailPresenter.onLoadStart();
+            detailPresenter.showLoading();
         }
 
         if (headerDelegate != null)
@@ -947,7 +947,7 @@ public class SpecialDetailFragment extends BaseSpecialDetailFragment implements
     @Override
     public void onLoadEnd() {
         if (detailPresenter != null)
-            detailPresenter.onLoadEnd();
+            detailPresenter.showContent();
 
         if (headerDelegate != null)
             headerDelegate.showEmptyState();

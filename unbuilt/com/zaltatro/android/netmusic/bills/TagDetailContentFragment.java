@@ -1466,7 +1466,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
 
         LoadInfo helper = loadingHelpers.get(songTab);
         if (helper != null) {
-            helper.onSuccess();
+            helper.succeed();
             loadingHelpers.remove(songTab);
         }
 
@@ -1505,7 +1505,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
 
         LoadInfo helper = loadingHelpers.get(specialTab);
         if (helper != null) {
-            helper.onSuccess();
+            helper.succeed();
             loadingHelpers.remove(specialTab);
         }
 
@@ -1546,7 +1546,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
         contentLayout.setVisibility(View.GONE);
         LoadInfo helper = loadingHelpers.get(albumTab);
         if (helper != null) {
-            helper.onSuccess();
+            helper.succeed();
             loadingHelpers.remove(albumTab);
         }
 

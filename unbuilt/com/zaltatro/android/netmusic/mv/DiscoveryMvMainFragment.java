@@ -1028,7 +1028,7 @@ public class DiscoveryMvMainFragment extends DelegateFragment implements
 
     public void onEventMainThread(MusicFeeEvent event) {
         // Moves the button when play-bar visibility changes.
-        updateFloatButtonMargin(event.isPlayBarVisible());
+        updateFloatButtonMargin(event.isVisible());
     }
 
     public void onEventMainThread(MvPositionHolder event) {

@@ -255,7 +255,7 @@ public class MvDownloadHelper {
             ToastUtils.show(context, "未找到可用的网络连接");
             return;
         }
-        if (DisplayUtils.needDownloadConfirm(context)) {
+        if (DisplayUtils.needMobileNetworkConfirm(context)) {
             DisplayUtils.showDownloadConfirm(context, "继续下载", 1);
             return;
         }
@@ -363,11 +363,11 @@ public class MvDownloadHelper {
             return;
         }
         final DownloadTraceModel model = new DownloadTraceModel();
-        model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+        model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         model.setResourceType("视频");
         model.setEntrance("下载弹窗");
         model.setAction(1);
-        model.setSourceName(mv.getSourceName());
+        model.setMediaType(mv.getSourceName());
         model.setMvStatus(String.valueOf(mv.getStatus()));
         selectDialog = new MvSelectDialog(fragment.getContext(), entity, showDialogFee, false, false, loc,
                 new KGBottomDialog.OnDialogChangeListener() {
@@ -610,13 +610,13 @@ public class MvDownloadHelper {
             public boolean canHandle(MvFeeRequest request) {
                 if (finalIsShowBussinessDialog) {
                     DownloadTraceModel model = new DownloadTraceModel();
-                    model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+                    model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     model.setResourceType("视频");
                     model.setEntrance("下载弹窗");
                     model.setAction(0);
-                    model.setSourceName(mv.getSourceName());
+                    model.setMediaType(mv.getSourceName());
                     model.setMvStatus(String.valueOf(mv.getStatus()));
-                    model.send();
+                    model.sendTrace();
                 }
                 return false;
             }

@@ -423,7 +423,7 @@ public class KSongSearchFragment extends AbstractSearchResultPage {
         tipType = authorInfo2.isAuthor() ? 1 : 0;
         tipLabel = authorInfo2.getLabel();
         tipKeyword = authorInfo2.getKeyword();
-        bindTip(authorInfo2);
+        bindCorrection(authorInfo2);
     }
 
     /**

@@ -166,7 +166,7 @@ public class ProgramSearchPage extends AbstractSearchResultPage implements Singe
         this.authorAvatar = authorInfo.getAvatarUrl();
         this.authorName = authorInfo.getName();
 
-        showCorrection(authorInfo);
+        bindCorrection(authorInfo);
 
     }
 

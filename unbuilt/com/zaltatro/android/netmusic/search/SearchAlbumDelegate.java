@@ -205,7 +205,7 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
         sourceType = authorInfo2.isAutoCorrected() ? 1 : 0;
         extraFlag = authorInfo2.getExtraFlag();
         authorName = authorInfo2.getName();
-        applyCorrection(authorInfo2);
+        bindCorrection(authorInfo2);
     }
 
     @Override
@@ -631,13 +631,13 @@ public class SearchAlbumDelegate extends AbstractSearchResultPage
             arguments.putString("singer", series.getSingerName());
             arguments.putString("description", series.getIntro());
             arguments.putString("imageurl",
-                    DisplayUtils.getSizedImageUrl(searchFragment.getContext(), series.getImageUrl(), 1, true));
+                    DisplayUtils.getSizedImageUrl(searchFragment.getContext(), series.getImgUrl(), 1, true));
             arguments.putString("mTitle", series.getAlbumName());
             arguments.putString("mTitleClass", series.getAlbumName());
             arguments.putInt("singerid", series.getSingerId());
             arguments.putBoolean("statis_from_search_key", true);
             arguments.putInt("search_album_tab_type", currentTabType);
-            arguments.putInt("album_charge", series.getChargeType());
+            arguments.putInt("album_charge", series.getCharge());
             arguments.putInt("album_count", series.getSongCount());
             searchFragment.getArguments().putString("key_custom_identifier", getPageKeyForTrace());
             searchFragment.startFragment(AlbumDetailFragment.class, arguments);

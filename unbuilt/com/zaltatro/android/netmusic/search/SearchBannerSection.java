@@ -542,7 +542,7 @@ public class SearchBannerSection {
                             if(visible){
                                 songInfos.put(songInfo.getKey(),info);
                                 reporters.put(songInfo.getKey(),reporter);
-                                reporter.startShow(info);
+                                reporter.reportShow(info);
                             }
                         }
                     }
@@ -591,7 +591,7 @@ public class SearchBannerSection {
                             if(visible){
                                 songInfos.put(item.getDescription(),info);
                                 reporters.put(item.getDescription(),reporter);
-                                reporter.startShow(info);
+                                reporter.reportShow(info);
                             }
                         }
                     }
@@ -684,7 +684,7 @@ public class SearchBannerSection {
                     topPopSongInfo.setSongId(starter.getMd5());
                     topPopSongInfo.setSubtitle(String.valueOf(pageItem.getSingerId()));
                     topPopSongInfo.setSongName(pageItem.getDescription());
-                    topPopReporter.startShow(topPopSongInfo);
+                    topPopReporter.reportShow(topPopSongInfo);
                     songInfos.put(pageItem.getDescription(), topPopSongInfo);
                     reporters.put(pageItem.getDescription(), topPopReporter);
                 }
@@ -943,7 +943,7 @@ public class SearchBannerSection {
                     // never restarted.
                     TopPopReporter r =  reporters.get(v.getSongName());
                     if(r != null){
-                        r.startShow(v);
+                        r.reportShow(v);
                     }
                 }
             }

@@ -1057,7 +1057,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                         startActivity(wifiIntent);
                     } catch (Exception e) {
                         CrashReporter.getInstance(KGCommonApplication.getContext())
-                                .exitModule();
+                                .clearModule();
                     }
 
                     break;
@@ -1989,10 +1989,10 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
     public void onDestroyView() {
         BroadcastHelper.unregisterReceiver(receiver);
 
-        if (miniAppManager != null) miniAppManager.unregister("from_search");
+        if (miniAppManager != null) miniAppManager.unregisterRefreshCallback("from_search");
 
 
-        if (getEditModeDelegate() != null) getEditModeDelegate().clearEditMode();
+        if (getEditModeDelegate() != null) getEditModeDelegate().exitEditMode();
         onPageHidden2();
 
         messageHandler.removeCallbacksAndMessages(null);
@@ -3895,7 +3895,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                     DataCollector.getInstance().onItemClick(parent, view, position, id);
                 } catch (Throwable ignored) {}
                 LocalMusic localMusic = localMusicAdapter.getItemArray()[position];
-                if (!localMusic.isFileAvailable()) {
+                if (!localMusic.isFileValid()) {
                     LocalMusicAdapter.handleUnavailable(localMusic, parentFragment);
                     return;
                 }
@@ -3942,7 +3942,7 @@ public class SearchMainFragment extends DelegateFragment implements View.OnClick
                 // Unavailable entries are removed from src in place before the array is sized.
                 for (Iterator it = src.iterator(); it.hasNext(); ) {
                     LocalMusic m = (LocalMusic) it.next();
-                    if (!m.isFileAvailable()) {
+                    if (!m.isFileValid()) {
                         it.remove();
                     }
                 }

@@ -267,7 +267,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             if (songAdapter != null && songAdapter.getItem(position) != null
                     && songAdapter.getItem(position).getMainSong() != null) {
                 int itemId = item.getItemId();
-                int realPosition = songAdapter.getRealPosition(position);
+                int realPosition = songAdapter.findLastEnabled(position);
                 // The generic menu report is skipped for the "similar" item. It also needs a
                 // non-empty correction hint and a positive total. The reported position is the
                 // 1-based real position.
@@ -275,7 +275,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                         && position >= 0 && parentFragment.getCurrentSearchPosition() > 0) {
                     SearchTraceReporter.reportMenuClick(item.getItemId(), parentFragment.getContext(),
                             searchFragment.searchKeyword, "/搜索/" + searchFragment.getCurrentTabName(),
-                            getTagInfoName(), songAdapter.getRealPosition(position) + 1,
+                            getTagInfoName(), songAdapter.findLastEnabled(position) + 1,
                             parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(), currentTag,
                             songAdapter.getItem(position).getMainSong());
                     markReported(true);
@@ -314,7 +314,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             parentFragment.countSearchAction(16, song.getDisplayName(), realPosition + 1, 1);
                             // A VIP-priced song in a play state other than 1 or 2 needs the
                             // network before play-next. Other songs continue offline.
-                            int playState = ScanStateHelper.getPlayState(song, 1000);
+                            int playState = ScanStateHelper.getScanState(song, 1000);
                             if (MusicFeeUtils.isFeeSong(song.getFeeType()) && MusicFeeUtils.isVipSong(song.getFeeType())
                                     && playState != 2 && playState != 1) {
                                 if (!DisplayUtils.isNetworkConnected(parentFragment.getContext())) {
@@ -476,10 +476,10 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                             song.setQualityLevel(10004);
                             String downloadPath = StorageConstants.getPath("/mixes/down_c/default/");
                             DownloadTraceModel model = new DownloadTraceModel();
-                            model.setMode(DownloadTraceTypes.Mode.Single);
+                            model.setSelectMode(DownloadTraceTypes.Mode.Single);
                             model.setEntry("下载弹窗");
                             model.setCategory("单曲");
-                            model.setCount(1);
+                            model.setItemType(1);
                             model.setFeeInfo(song.getTraceInfo());
                             parentFragment.downloadMusicWithSelector(song, downloadPath, fromSpecialEntry, model);
                         }
@@ -590,7 +590,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 // have changed, then reset to -1.
                 if (pendingDeletePosition != -1
                         && pendingDeletePosition < songAdapter.getCount()) {
-                    songAdapter.removeAt(pendingDeletePosition);
+                    songAdapter.removeSongAt(pendingDeletePosition);
                     songAdapter.notifyDataSetChanged();
                     pendingDeletePosition = -1;
                 }
@@ -732,7 +732,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             KGSong kgSong = songGroup.getMainSong();
             kgSong.setSourceType(257);
 
-            int playState = ScanStateHelper.getPlayState(kgSong, 1000);
+            int playState = ScanStateHelper.getScanState(kgSong, 1000);
             if (MusicFeeUtils.isFeeSong(kgSong.getFeeType()) && MusicFeeUtils.isVipSong(kgSong.getFeeType())
                     && playState != 2 && playState != 1) {
                 if (!DisplayUtils.isNetworkConnected(searchFragment.getContext())) {
@@ -1050,7 +1050,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                     .setKw(parentFragment.searchKeyword)
                                     .setIvar5(NetworkChecker.isAvailable() ? String
                                             .valueOf(currentSearchResult.getTotal()) : "-2")
-                                    .setSvar1(SearchTraceTask.getSearchTypeName(getSearchType())));
+                                    .setSvar1(SearchTraceTask.describeSearchType(getSearchType())));
                 }
 
                 @Override
@@ -1282,7 +1282,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
             SearchEasyTraceTask task = new SearchEasyTraceTask(
                     parentFragment.getContext(),
                     EasyTraceEvent.PLAY_ALL_CLICK, getTagInfoName(),
-                    songAdapter.getRealPosition(index) + 1, parentFragment.getCurrentSearchPosition(),
+                    songAdapter.findLastEnabled(index) + 1, parentFragment.getCurrentSearchPosition(),
                     (isSearchByInput() ? 0 : 17),
                     getSearchType(), currentTag, SearchTraceState.cursor,
                     playSongs[0].getHighlightFlag() != 0);
@@ -1346,7 +1346,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         loadKuqunBanner();
 
         if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
-            billPlayHelper.resume();
+            billPlayHelper.onResume();
             if (searchCardHelper != null
                     && searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
                 searchCardHelper.resume();
@@ -1361,7 +1361,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     @Override
     public void onPageShown() {
         super.onPageShown();
-        billPlayHelper.pause();
+        billPlayHelper.onPause();
         if (searchCardHelper != null
                 && searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
             searchCardHelper.pause();
@@ -1376,7 +1376,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     public void onPause() {
         super.onPause();
         if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
-            billPlayHelper.stop();
+            billPlayHelper.onStop();
             if (searchCardHelper != null) {
                 searchCardHelper.pause();
             }
@@ -1556,9 +1556,9 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
         if (billPlayHelper != null) {
             if (searchFragment.currentTabIndex == searchFragment.getTabIndex(1)) {
-                billPlayHelper.resume();
+                billPlayHelper.onResume();
             } else {
-                billPlayHelper.pause();
+                billPlayHelper.onPause();
             }
         }
     }
@@ -1568,7 +1568,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      */
     private void markItemAction(int position, int action) {
         SearchResultAdapter adapter = songAdapter;
-        adapter.markItemAction(adapter.getRealPosition(position), action);
+        adapter.markItemAction(adapter.findLastEnabled(position), action);
     }
 
     /**
@@ -1693,7 +1693,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 SearchEasyTraceTask task = new SearchEasyTraceTask(
                         parentFragment.getContext(),
                         EasyTraceEvent.ITEM_CLICK, getTagInfoName(),
-                        songAdapter.getRealPosition(index) + 1,
+                        songAdapter.findLastEnabled(index) + 1,
                         parentFragment.getCurrentSearchPosition(),
                         (isSearchByInput() ? 0 : 1),
                         getSearchType(), currentTag,
@@ -1877,7 +1877,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 parentFragment.getContext(),
                 "/搜索/" + searchFragment.getCurrentTabName(),
                 searchFragment.searchKeyword, getTagInfoName(),
-                songAdapter.getRealPosition(position) + 1,
+                songAdapter.findLastEnabled(position) + 1,
                 parentFragment.getCurrentSearchPosition(), isSearchByInput(), getSearchType(),
                 songAdapter.getItem(position).getMainSong(),
                 adItem.adId);
@@ -1888,7 +1888,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
         parentFragment.countSearchAction(44,
                 songAdapter.getItem(position).getMainSong().getDisplayName(),
-                songAdapter.getRealPosition(position) + 1,
+                songAdapter.findLastEnabled(position) + 1,
                 1);
     }
 
@@ -1907,7 +1907,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         SearchReportHelper.reportSingersShown(
                 this,
                 EasyTraceKeys.SINGERS_SHOWN,
-                songAdapter.getRealPosition(index) + 1,
+                songAdapter.findLastEnabled(index) + 1,
                 parentFragment.getCurrentSearchPosition(),
                 songAdapter.getItem(index).getMainSong(),
                 searchFragment.getCurrentTabName(), sb.toString());
@@ -1932,7 +1932,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                                 searchFragment.searchKeyword,
                                 "/搜索/" + searchFragment.getCurrentTabName(),
                                 getTagInfoName(),
-                                songAdapter.getRealPosition(position) + 1,
+                                songAdapter.findLastEnabled(position) + 1,
                                 parentFragment.getCurrentSearchPosition(),
                                 getSearchType(), songAdapter.getItem(position).getMainSong(), adItem.adId);
                         if (searchCardHelper != null) {
@@ -1946,7 +1946,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
 
     @Override
     public void onKeywordChanged(String keyword) {
-        parentFragment.changeKeyword(keyword);
+        parentFragment.setKeyword(keyword);
         SearchTraceReporter.traceEvent(new EasyTraceTask(KGApplication.getContext(), EasyTraceKeys.KEYWORD_CHANGED)
                 .setFo("/搜索/" + searchFragment.getSearchPathName())
                 .setIvar5(String.valueOf(getTotalCount())).setSvar1(getTabPath()).setSvar2(getTagInfoName())
@@ -2043,7 +2043,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         super.onSearch(requestId, keyword, searchParams);
         SearchResultAdapter adapter = songAdapter;
         if (adapter != null) {
-            adapter.setHighlightKeyword(keyword);
+            adapter.setKeyword(keyword);
         }
         int page = pageNo;
         if (pendingReset) {
@@ -2297,7 +2297,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         entity.setFrom(searchFragment.searchFrom);
         // searchParams must be a SearchParams here, or this cast throws. The other uses in this
         // class check with instanceof first.
-        entity.setSearchType(SearchTraceTask.getSearchTypeName(((SearchParams) searchParams).getSourceType()));
+        entity.setSearchType(SearchTraceTask.describeSearchType(((SearchParams) searchParams).getSourceType()));
         entity.setHasResult(toSongList(response.getSongGroups()).size() > 0);
         entity.setResponseTime(responseTotal);
         entity.setNetwork(EasyTraceEntity.DEFAULT_NETWORK);
@@ -2347,7 +2347,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
      */
     private String buildSourcePath(MusicResponse response) {
         String sourcePathUrl = searchFragment.getSourcePath() + "/单曲";
-        sourcePathUrl = sourcePathUrl + "/" + SearchTraceTask.getSearchTypeName(getSearchType());
+        sourcePathUrl = sourcePathUrl + "/" + SearchTraceTask.describeSearchType(getSearchType());
         if (getSearchType() == 5
                 && !TextUtils.isEmpty(SearchRecommendPresenter.firstWord)) {
             if (!TextUtils.isEmpty(SearchRecommendPresenter.secondWord)) {
@@ -2398,7 +2398,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
     protected void onPrepareRefresh() {
         if (!searchFragment.isSimpleMode()
                 && searchBannerHelper.isShowing()) {
-            searchBannerHelper.hide();
+            searchBannerHelper.hideEntry();
         }
         super.onPrepareRefresh();
     }
@@ -2603,7 +2603,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         }
         // After every render, the playing indicator is re-derived from the song the service is
         // currently playing, matched by hash and mixId.
-        billPlayHelper.refreshState();
+        billPlayHelper.refreshSong();
         KGSong curSound = PlaybackServiceUtil.getCurKGSong();
         if (curSound != null) {
             getSongAdapter().setPlayingHash(curSound.getHashValue());
@@ -2629,7 +2629,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
                 relatedPresenter.loadSingers(response.getSongGroups());
             }
         });
-        songAdapter.setSearchKeyword(parentFragment.searchKeyword);
+        songAdapter.setKeyword(parentFragment.searchKeyword);
         songAdapter.setSearchMode(parentFragment.searchMode);
         parentFragment.onSearchFinished();
     }
@@ -2641,7 +2641,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         if (tagInfo == null || tagInfo.getTags() == null || tagInfo.getTags().isEmpty()) {
             filterTagView.setVisibility(View.GONE);
             hasTags = false;
-            songAdapter.setCurrentTag("");
+            songAdapter.setPageTag("");
             return;
         }
         filterTagView.setVisibility(View.VISIBLE);
@@ -2649,7 +2649,7 @@ public class SearchSongTabFragment extends AbstractSearchResultPage implements
         filterTagView.setOnTagItemClickListener(this);
         parentFragment.setFilterTagView(filterTagView);
         hasTags = true;
-        songAdapter.setCurrentTag(TextUtils.isEmpty(tagInfo.getSelectedTag()) ? "全部" : tagInfo.getSelectedTag());
+        songAdapter.setPageTag(TextUtils.isEmpty(tagInfo.getSelectedTag()) ? "全部" : tagInfo.getSelectedTag());
     }
 
     private void updateTotalCountState() {

@@ -36,7 +36,7 @@ import com.zaltatro.android.common.utils.ActionSheetHelper;
 import com.zaltatro.android.common.utils.AnimationHelper;
 import com.zaltatro.android.common.widget.MarqueeTextView;
 import com.zaltatro.android.mymusic.personalfm.PositionInfo;
-import com.zaltatro.android.mymusic.playlist.airec.protocol.AiRecProtocol;
+import com.zaltatro.android.mymusic.playlist.airec.protocol.AiRecReportProtocol;
 import com.zaltatro.android.netmusic.bills.special.superior.widget.SpecialSwitchLayout;
 import com.zaltatro.android.recommend.scene.enity.ScenePlaylist;
 import com.zaltatro.android.recommend.scene.protocol.SceneDetailProtocol;
@@ -944,7 +944,7 @@ public class SceneSongListFragment extends DelegateFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         if (exposedSongIds.size() > 0) {
-            new AiRecProtocol().request(exposedSongIds, 0, 8, "");
+            new AiRecReportProtocol().report(exposedSongIds, 8, 0, "");
         }
     }
 

@@ -1079,7 +1079,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                     // "<userId>_CannotBeAccessedUsers", keeping any other keys already in that
                     // JSON.
                     String key = GlobalUser2.getKugouUserId() + "_CannotBeAccessedUsers";
-                    KeyValueStore keyValueStore = QueueCacheFactory.get(KGCommonApplication.getContext(), key);
+                    KeyValueStore keyValueStore = QueueCacheFactory.createCache(KGCommonApplication.getContext(), key);
                     if (keyValueStore != null) {
                         JSONObject jsonObject = keyValueStore.getJson(key);
                         if (jsonObject == null)

@@ -1218,7 +1218,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
     private boolean checkShareAppInstalled(int shareType) {
         // Weibo is needed for 5, WeChat for 1 and 0, QQ or TIM for 3 and 4. Any other type passes.
         if (shareType == 5) {
-            if (!ShareTextBuilder.isWeiboInstalled(activity)) {
+            if (!ShareTextBuilder.isWeiboAvailable(activity)) {
                 ToastUtils.showMessage(KGCommonApplication.getContext(), "请安装微博客户端");
                 return false;
             }

@@ -415,6 +415,12 @@ public class SvKanCCMVTabFragment extends DelegateFragment implements CcmvTabCon
 
     }
 
+    /** The view's context, under the name the contract gives it. */
+    @Override
+    public android.content.Context getContext11() {
+        return getContext();
+    }
+
     @Override
     public List<SvKanCCMVTabRecEntity.SvCCMVItemData> getData() {
         return adapter != null ? adapter.getData() : null;

@@ -182,7 +182,7 @@ public class KGMusicApiService extends Service {
         @Override
         public Bundle callApi(String type, Bundle args) throws RemoteException {
             reportCall(type, args);
-            if (PrivacyUtil.isRestricted()) {
+            if (PrivacyUtil.isPrivacyNotAgreed()) {
                 return createCodeBundle(6);
             }
             switch (type) {
@@ -293,7 +293,7 @@ public class KGMusicApiService extends Service {
         @Override
         public void callApiAsync(String type, Bundle args, PlayerStateCallback callback) throws RemoteException {
             reportCall(type, args);
-            if (PrivacyUtil.isRestricted()) {
+            if (PrivacyUtil.isPrivacyNotAgreed()) {
                 Bundle result = new Bundle();
                 result.putInt("code", 6);
                 if (callback != null) {
@@ -755,7 +755,7 @@ public class KGMusicApiService extends Service {
 
         Initiator reportPlObj = MusicReporter.initiatorOf(wrapper, "VoiceHelper");
         if (add) {
-            boolean favorite = PlaylistSongDao.countSongInPlaylist(playlistId, wrapper.getMixId(), hash) > 0;
+            boolean favorite = PlaylistSongDao.countSong(playlistId, wrapper.getMixId(), hash) > 0;
             if (!favorite) {
                 song.setSource(wrapper.getSource());
                 if (wrapper.hasKGMusic()) {

@@ -33,7 +33,7 @@ public class OtherCollectManager {
 
         // The callback is given the key and IV this request instance holds, so both must come from
         // the same request.
-        AddCollectCallback callback = new AddCollectCallback(request.getEncryptKey(), request.getEncryptIv());
+        AddCollectCallback callback = new AddCollectCallback(request.getCryptKey(), request.getCryptIv());
         try {
             // The reply is read right after this call returns. An exception here is only logged,
             // and parsing below still runs.
@@ -124,7 +124,7 @@ public class OtherCollectManager {
                 }
                 // The JSON is encrypted from its UTF-8 bytes and then turned into text by
                 // ByteEncodeUtils. Any failure is logged and a null entity is returned.
-                byte[] arrayOfByte = AesCipher.encrypt(requestJson.toString(), "UTF-8", encryptKey, encryptIv);
+                byte[] arrayOfByte = AesCipher.encrypt(requestJson.toString(), "UTF-8", key, iv);
 
                 return new StringEntity(ByteEncodeUtils.encode(arrayOfByte), "utf-8");
             } catch (Exception localException) {
@@ -161,7 +161,7 @@ public class OtherCollectManager {
             // A null or empty body leaves responseText unchanged, null for a new callback.
             if ((str != null) && (str.length != 0)) {
                 try {
-                    this.responseText = AesCipher.decrypt(str, "utf-8", encryptKey, encryptIv);
+                    this.responseText = AesCipher.decrypt(str, "utf-8", key, iv);
 
                     if (DebugLog.DEBUG)
                         DebugLog.log("ruwen_fav", "str : " + this.responseText);

@@ -332,7 +332,7 @@ public class GuestHeadController implements View.OnClickListener {
                 bundle.putInt("key_smp_type", fromBundle.getInt("key_smp_type"));
             }
         }
-        MsgChatDependInfo chatInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getUserId(), userId, sourceType);
+        MsgChatDependInfo chatInfo = new MsgChatDependInfo(PreferenceManager2.getInstance().getAvatarPath(), userId, sourceType);
         chatInfo.targetAvatarUrl = getAvatarUrl();
         chatInfo.targetNickName = getNickname();
         bundle.putSerializable("chat_depend_info", chatInfo);
@@ -441,7 +441,7 @@ public class GuestHeadController implements View.OnClickListener {
     }
 
     private void showToastText(String toastStr, int iconRes) {
-        CustomToast.makeText(context, iconRes, toastStr, 0).show();
+        CustomToast.showCustomIconToast(context, iconRes, toastStr, 0).show();
     }
 
     public interface RelationStatusListener {
@@ -505,7 +505,7 @@ public class GuestHeadController implements View.OnClickListener {
         }
 
         if (fragment instanceof NewestUserCenterMainFragment) {
-            ((NewestUserCenterMainFragment) fragment).onRelationChanged(relationState, relation);
+            ((NewestUserCenterMainFragment) fragment).updateFollowCount(relationState, relation);
         }
 
         //更新关注按钮状态

@@ -196,7 +196,7 @@ public class InviteManager implements ContactInviteManager.ContactSyncListener {
     }
 
     @Override
-    public void onSyncError(Throwable error) {
+    public void onError(Throwable error) {
 
     }
 }

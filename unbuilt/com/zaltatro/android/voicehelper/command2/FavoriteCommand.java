@@ -76,10 +76,10 @@ public class FavoriteCommand extends BaseCommand {
         }
 
 
-        Playlist playlist = KGPlayListDao.a("我喜欢", 2);
+        Playlist playlist = KGPlayListDao.getPlaylistByName("我喜欢", 2);
 
         if (UserPrefs.getValidUserId() == 0 || playlist == null) {
-            playlist = KGPlayListDao.c(1L);
+            playlist = KGPlayListDao.getPlaylistById(1L);
         }
         int playlistId = playlist.getListId();
 
@@ -94,7 +94,7 @@ public class FavoriteCommand extends BaseCommand {
 
         if (addFavorite) {
 
-            boolean isFavorited = PlaylistSongDao.countInPlaylist(playlistId,
+            boolean isFavorited = PlaylistSongDao.countSong(playlistId,
                     kgMusicWrapper.getPlaylistId(), hash) > 0;
             if (!isFavorited) {
 

@@ -110,7 +110,7 @@ public class HomeListDataManager implements CategoryDataSource {
         }
 
         @Override
-        public void onFailure(int code, String message) {
+        public void onFail(int code, String message) {
             LoadCategoryFailEntity failEntity = new LoadCategoryFailEntity(loadBO, code, message);
             callback.onFailure(failEntity);
         }

@@ -170,9 +170,9 @@ public class FeeStrengthenBarDelegate implements DialogActionListener {
 
         String openVip = "";
         if (MusicFeeUtils.hasUserCredentials()) {
-            openVip = FeeConfigManager.getInstance().getValue(FeeConfigKeys.OPEN_VIP_TEXT_WITH_CREDENTIALS);
+            openVip = FeeConfigManager.getInstance().getValue(FeeConfigKeys.VIP_TEXT_PART_VIP_SONG_HISTORY_VIP_USER);
         } else {
-            openVip = FeeConfigManager.getInstance().getValue(FeeConfigKeys.OPEN_VIP_TEXT);
+            openVip = FeeConfigManager.getInstance().getValue(FeeConfigKeys.VIP_TEXT_PART_VIP_SONG_NORMAL_USER);
         }
         if (TextUtils.isEmpty(openVip)) {
             openVip = "开会员畅享";
@@ -190,9 +190,9 @@ public class FeeStrengthenBarDelegate implements DialogActionListener {
 
         String buy = "";
         if (MusicFeeUtils.hasUserCredentials()) {
-            buy = FeeConfigManager.getInstance().getValue(FeeConfigKeys.BUY_VIP_TEXT_WITH_CREDENTIALS);
+            buy = FeeConfigManager.getInstance().getValue(FeeConfigKeys.VIP_TEXT_ALL_VIP_SONG_HISTORY_VIP_USER);
         } else {
-            buy = FeeConfigManager.getInstance().getValue(FeeConfigKeys.BUY_VIP_TEXT);
+            buy = FeeConfigManager.getInstance().getValue(FeeConfigKeys.VIP_TEXT_ALL_VIP_SONG_NORMAL_USER);
         }
         if (TextUtils.isEmpty(buy)) {
             buy = "立即开通";

@@ -214,11 +214,11 @@ public class CommentShareDialog extends BaseShareDialog {
      */
     protected void initBackgrounds() {
         int strokeWidth = DisplayUtils.dp2px(1);
-        normalBackground = DrawableUtils.createShape(1, Color.WHITE, Color.WHITE
+        normalBackground = DrawableUtils.createDrawable(1, Color.WHITE, Color.WHITE
                 , SkinManager2.getInstance().getColor(SkinColorType.TAB), strokeWidth
                 , SkinColorUtils.withAlpha(SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT), 0.2f));
         Drawable[] ld = new Drawable[2];
-        ld[0] = DrawableUtils.createShape(1, Color.WHITE, Color.WHITE
+        ld[0] = DrawableUtils.createDrawable(1, Color.WHITE, Color.WHITE
                 , SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT), 0
                 , 0);
         ld[1] = getContext().getResources().getDrawable(com.zaltatro.common.R.drawable.kg_comment_share_mode_selected);
@@ -304,7 +304,7 @@ public class CommentShareDialog extends BaseShareDialog {
                     public e_2<ShareCmtContributeResult> call(Bitmap bitmap) {
                         showThumbnail(bitmap);
                         return new ContributionApi()
-                                .fetchContribution(NumberParser2.parseNumber(((ShareSong) shareData).lyricsUrl))
+                                .fetchContribution(NumberParser2.parseLong(((ShareSong) shareData).lyricsUrl))
                                 .b(Schedulers.io());
                     }
                 })
@@ -527,7 +527,7 @@ public class CommentShareDialog extends BaseShareDialog {
     protected void bindMenuItemView(View view, MenuItem item) {
         ((TextView) view.findViewById(R.id.jap)).setText(item.getTitle());
         SkinBasicTransIconBtn imageView = (SkinBasicTransIconBtn) view.findViewById(R.id.jao);
-        Drawable bg = DrawableUtils.createShape(1, Color.WHITE, Color.WHITE
+        Drawable bg = DrawableUtils.createDrawable(1, Color.WHITE, Color.WHITE
                 , SkinColorUtils.withAlpha(Color.BLACK, 0.02f), 0
                 , 0);
         imageView.setBackground(bg);

@@ -194,7 +194,7 @@ public class KuqunShareAction extends WeiboShareTarget<ShareCustomContent> {
     public boolean shareToSina(ShareItem shareitem) {
         String content = shareData.getContent();
         String url = shareData.getUrl();
-        getWeiboCallback().shareLink(getHostActivity(), shareData.getTitle(), content, shareData.getImageUrl(), url);
+        getWeiboCallback().shareContent(getHostActivity(), shareData.getTitle(), content, shareData.getImageUrl(), url);
         return false;
     }
 

@@ -20,7 +20,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.AlbumTypeChecker;
 import com.zaltatro.android.musiccircle.bean.MusicalDynamic;
 import com.zaltatro.android.musiccircle.fragment.MusicZoneDynamicFragment;
-import com.zaltatro.android.mymusic.localmusic.cover.LocalMusicMatcher;
+import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.helper.CountersignHelper;
 import com.zaltatro.android.share.countersign.helper.PicGenerator;

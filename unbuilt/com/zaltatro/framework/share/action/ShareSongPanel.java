@@ -19,7 +19,7 @@ import com.zaltatro.android.app.msgchat.bean.CCVideoInfo;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.utils.AlbumTypeChecker;
 import com.zaltatro.android.common.utils.KGSystemUtil;
-import com.zaltatro.android.mymusic.localmusic.helper.LocalMusicMatcher;
+import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.netmusic.discovery.dailybills.LoginCallbackHolder;
 import com.zaltatro.android.remix.wxapi.WXEntryActivity;
 import com.zaltatro.android.share.ccvideo.export.ShareImageBuilder;
@@ -410,7 +410,7 @@ public class ShareSongPanel<T extends ShareCustomContent> extends ShareDelegate<
     }
     else
     {
-      getWeiboCallback().shareWebPage(getHostActivity(), ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getLinkUrl());
+      getWeiboCallback().shareContent(getHostActivity(), ((ShareCustomContent)this.shareData).getTitle(), ((ShareCustomContent)this.shareData).getContent(), ((ShareCustomContent)this.shareData).getImageUrl(), ((ShareCustomContent)this.shareData).getLinkUrl());
     }
     return super.onWeiboClick(paramShareItem);
   }

@@ -26,7 +26,7 @@ import com.zaltatro.android.common.utils.AlbumTypeChecker;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.widget.AsyncImageLoader;
 import com.zaltatro.android.ksplugin.DisplayIntervalUtil;
-import com.zaltatro.android.mymusic.localmusic.cover.LocalMusicCoverResolver;
+import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.netmusic.discovery.dailybills.DailyBillsManager;
 import com.zaltatro.android.share.adapter.ShareMissionAdapter;
 import com.zaltatro.android.share.countersign.exception.CountersignError;
@@ -551,7 +551,7 @@ public class SongSharePanel<T extends ShareSong> extends ShareDelegate<ShareSong
             LocalMusic music = new LocalMusic();
             music.setFileName(shareData.fileName);
             music.setHash(shareData.hashValue);
-            music = new LocalMusicCoverResolver().resolve(music);
+            music = new LocalMusicMatcher().match(music);
             if (!TextUtils.isEmpty(music.getHash())) {
                 shareData.hashValue = music.getHash();
                 shareData.artistName = music.getArtistName();

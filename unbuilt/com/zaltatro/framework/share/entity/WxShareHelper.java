@@ -83,7 +83,7 @@ public class WxShareHelper {
     public String saveShareImage() {
         String thumb_path = "";
         if (!TextUtils.isEmpty(imageUrl)) {
-            thumb_path = StoragePaths.DETAIL_IMAGE_DIR + StringUtils.toFileName(imageUrl);
+            thumb_path = StoragePaths.detailImageDir + StringUtils.toFileName(imageUrl);
             Bitmap bitmap = ImageDownloader.download(imageUrl, thumb_path,
                     CurrentUserIdProvider.get());
             if (bitmap != null) {

@@ -14,7 +14,7 @@ import com.zaltatro.android.app.remixflutter.RemixStatEvent;
 import com.zaltatro.android.app.remixflutter.datacenter.bi.TraceReporter;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.MV;
-import com.zaltatro.android.mymusic.localmusic.cover.CoverFetcher;
+import com.zaltatro.android.mymusic.localmusic.match.LocalMusicMatcher;
 import com.zaltatro.android.share.countersign.CountersignManager;
 import com.zaltatro.android.share.countersign.delegate.MusicQueeuShareList;
 import com.zaltatro.android.share.countersign.model.CountersignRequest;
@@ -452,7 +452,7 @@ public class ShareToQQ extends ShareContent {
                 && shareParam.code != 2) {
             link = shareParam.url;
         }
-        String highQualityUrl = DisplayUtils.getThumbnailUrl(
+        String highQualityUrl = DisplayUtils.getSizedImageUrl(
                 activity,
                 mv.getImageUrl(),
                 1,
@@ -1045,8 +1045,7 @@ public class ShareToQQ extends ShareContent {
             LocalMusic localMusic = new LocalMusic();
             localMusic.setFileName(fileName);
             localMusic.setHash(hash);
-            CoverFetcher coverFetcher = new CoverFetcher();
-            localMusic = coverFetcher.fetch(localMusic);
+            localMusic = new LocalMusicMatcher().match(localMusic);
             if (!TextUtils.isEmpty(localMusic.getHash())) {
                 link = activity.getString(R.string.share_weixin_link,
                         EncodeUtils.encode(localMusic.getFileName()),

@@ -915,11 +915,11 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
      * shows no count.
      */
     private int countNewFeeds(List<EventInfo> feeds) {
-        if (GlobalUser2.getUserId() <= 0) {
+        if (GlobalUser2.getKtvPlayerId() <= 0) {
             return 0;
         }
 
-        long newestFeedId = PreferenceUtil.getLong("keyFollowDynamicNewestFeedId" + GlobalUser2.getUserId(), 0);
+        long newestFeedId = PreferenceUtil.getLong("keyFollowDynamicNewestFeedId" + GlobalUser2.getKtvPlayerId(), 0);
         if (newestFeedId <= 0 || feeds == null) {
             return 0;
         }
@@ -949,7 +949,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
 
         for (EventInfo event : eventInfos) {
             if (event != null && event.getFeedId() > 0) {
-                PreferenceUtil.putLong("keyFollowDynamicNewestFeedId" + GlobalUser2.getUserId(), event.getFeedId());
+                PreferenceUtil.putLong("keyFollowDynamicNewestFeedId" + GlobalUser2.getKtvPlayerId(), event.getFeedId());
                 MsgCenterManager.hasMsg("ktveventnotify", 0L);
                 KtvNotifyHelper.setNotifyEnabled(false);
                 break;
@@ -1022,11 +1022,11 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
                 parentFragment = (KtvMainController) getParentFragment();
             }
 
-            long newestFeedId = PreferenceUtil.getLong("keyFollowDynamicNewestFeedId" + GlobalUser2.getUserId(), 0);
+            long newestFeedId = PreferenceUtil.getLong("keyFollowDynamicNewestFeedId" + GlobalUser2.getKtvPlayerId(), 0);
 
             // The header tip shows at most once per instance, since newFeedNotified is only ever
             // set here. It also yields to a tip the parent is already showing.
-            if (GlobalUser2.getUserId() > 0
+            if (GlobalUser2.getKtvPlayerId() > 0
                     && eventNum > 0
                     && headerController != null
                     && !newFeedNotified
@@ -1084,7 +1084,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
         if (dynamicFetcher == null) {
             dynamicFetcher = new MvPageLoader(getActivity());
         }
-        long userId = GlobalUser2.getUserId();
+        long userId = GlobalUser2.getKtvPlayerId();
         fetching = true;
         MvPageLoader.Callback callback = new MvPageLoader.Callback() {
             @Override
@@ -1224,7 +1224,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     private void updateHeaderByEventNum(EventDynamicInfo info) {
         // Skipped for user id 0. eventNum 0 puts the header in state 2; anything else refreshes
         // it.
-        if (headerController != null && GlobalUser2.getUserId() != 0) {
+        if (headerController != null && GlobalUser2.getKtvPlayerId() != 0) {
             if (info.getEventNum() == 0) {
                 headerController.setState(2);
             } else {
@@ -1277,9 +1277,9 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             }
         };
         if (isCacheData) {
-            request.requestCache(GlobalUser2.getUserId(), feedIds, opusIds, 3, callback);
+            request.requestCache(GlobalUser2.getKtvPlayerId(), feedIds, opusIds, 3, callback);
         } else {
-            request.request(GlobalUser2.getUserId(), feedIds, opusIds, 3, callback);
+            request.request(GlobalUser2.getKtvPlayerId(), feedIds, opusIds, 3, callback);
         }
     }
 
@@ -1327,15 +1327,15 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
             }
         };
         if (isCacheData) {
-            request.requestCache(GlobalUser2.getUserId(), feedIds, opusIds, 5, callback);
+            request.requestCache(GlobalUser2.getKtvPlayerId(), feedIds, opusIds, 5, callback);
         } else {
-            request.request(GlobalUser2.getUserId(), feedIds, opusIds, 5, callback);
+            request.request(GlobalUser2.getKtvPlayerId(), feedIds, opusIds, 5, callback);
         }
     }
 
     private void fetchKRoomFocus() {
         recommendLoaded = false;
-        new KRoomFocusRequest(KGCommonApplication.getContext()).request(GlobalUser2.getUserId(), new KRoomFocusRequest.Callback() {
+        new KRoomFocusRequest(KGCommonApplication.getContext()).request(GlobalUser2.getKtvPlayerId(), new KRoomFocusRequest.Callback() {
             @Override
             public void onSuccess(Object result) {
                 onFocusLoaded((List) result);
@@ -1459,7 +1459,7 @@ public class DynamicFriendsFragment extends KtvSwipeBaseFragment
     private void fillContactNickname(EventInfo eventInfo) {
 
         if (contactList == null) {
-            contactList = ContactRegisterUserDao.queryByUserId(GlobalUser2.getUserId());
+            contactList = ContactRegisterUserDao.queryByUserId(GlobalUser2.getKtvPlayerId());
         }
 
         if (contactList != null && contactList.size() > 0) {

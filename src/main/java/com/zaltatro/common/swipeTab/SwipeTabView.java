@@ -145,6 +145,8 @@ public class SwipeTabView extends HorizontalScrollView {
     private boolean forbiddenSetBackground;
     private boolean hasTitleNumHint;
     private int tabMode;
+    private boolean inCategory;
+    private int cateSwipeId;
 
     public SwipeTabView(Context context) {
         this(context, null);
@@ -209,6 +211,12 @@ public class SwipeTabView extends HorizontalScrollView {
 
     /** A new tab view; subclasses give their own layout. */
     protected View getItemView() {
+        if (inCategory && cateSwipeId != 0) {
+            View view = android.view.LayoutInflater.from(getContext()).inflate(cateSwipeId, tabContainer, false);
+            if (findTitle(view) != null) {
+                return view;
+            }
+        }
         TextView textView = new TextView(getContext());
         textView.setGravity(Gravity.CENTER);
         int padding = Math.round(12 * getResources().getDisplayMetrics().density);
@@ -668,6 +676,20 @@ public class SwipeTabView extends HorizontalScrollView {
     public void setCustomWidth(int width) {
         customWidth = width;
         refreshTabs();
+    }
+
+    /** On a category page the tabs are built from the category's tab layout (setCateSwipeId). */
+    public void setmIsInCategory(boolean inCategory) {
+        this.inCategory = inCategory;
+    }
+
+    public void setCateSwipeId(int layoutId) {
+        this.cateSwipeId = layoutId;
+    }
+
+    /** Tabs that wrap their titles may be widened to fill the strip when they are fewer than it holds. */
+    public boolean isAdjustTabWidthEnabled() {
+        return wrapWidth || tabMode == 1;
     }
 
     /** Tabs as wide as their titles instead of sharing the strip's width. */

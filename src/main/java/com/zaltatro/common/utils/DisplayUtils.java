@@ -136,6 +136,15 @@ public class DisplayUtils {
 
     public static int getStatusBarHeight() { return getStatusBarHeight(null); }
 
+    /** The settings an in-app web page needs to run its scripts: JavaScript and DOM storage on. */
+    public static void setupWebView(com.tencent.smtt.sdk.WebView webView) {
+        if (webView == null) {
+            return;
+        }
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+    }
+
     /** The sign-in screen opens on the QR code page (setting qrcode_login_preferred). */
     public static boolean isQRCodeLoginPreferred() {
         return com.zaltatro.common.config.ConfigManager.getInstance()

@@ -58,6 +58,62 @@ public class ChannelDao {
         }
     }
 
+    /** How many channels were heard (marked as history). */
+    public int getCount() {
+        android.database.Cursor cursor = null;
+        try {
+            cursor = KGCommonApplication.getContext().getContentResolver().query(ProviderContract.ChannelLists.contentUri,
+                    new String[]{"fmid"}, "history = ?", new String[]{"1"}, null);
+            return cursor == null ? 0 : cursor.getCount();
+        } catch (Exception e) {
+            DebugLog.e(e);
+            return 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The channels that were heard, the latest first. */
+    public java.util.List<Channel> queryChannels() {
+        java.util.List<Channel> channels = new java.util.ArrayList<>();
+        android.database.Cursor cursor = null;
+        try {
+            cursor = KGCommonApplication.getContext().getContentResolver().query(ProviderContract.ChannelLists.contentUri,
+                    null, "history = ?", new String[]{"1"}, "modified_date DESC");
+            while (cursor != null && cursor.moveToNext()) {
+                Channel channel = new Channel();
+                channel.setCategoryId(cursor.getInt(cursor.getColumnIndexOrThrow("fmid")));
+                channel.setSourceType(cursor.getInt(cursor.getColumnIndexOrThrow("fmtype")));
+                channel.setChannelName(cursor.getString(cursor.getColumnIndexOrThrow("fmname")));
+                channel.setImageUrl(cursor.getString(cursor.getColumnIndexOrThrow("imageurl")));
+                channel.setBannerUrl(cursor.getString(cursor.getColumnIndexOrThrow("bannerurl")));
+                channel.setSortIndex(cursor.getInt(cursor.getColumnIndexOrThrow("fmorder")));
+                channels.add(channel);
+            }
+        } catch (Exception e) {
+            DebugLog.e(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return channels;
+    }
+
+    /** Forgets which channels were heard; the channels' rows stay. */
+    public void clearChannels() {
+        ContentValues values = new ContentValues();
+        values.put("history", 0);
+        try {
+            KGCommonApplication.getContext().getContentResolver().update(ProviderContract.ChannelLists.contentUri, values,
+                    "history = ?", new String[]{"1"});
+        } catch (Exception e) {
+            DebugLog.e(e);
+        }
+    }
+
     /** The table refuses empty texts in these columns: an empty one is left out. */
     private static void putText(ContentValues values, String column, String text) {
         if (!TextUtils.isEmpty(text)) {

@@ -92,13 +92,13 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
     private void setupTitleBar(){
         getTitleDelegate().setTitle((CharSequence) title);
         getTitleDelegate().showTitleBar();
-        getTitleDelegate().setShowBack(false);
+        getTitleDelegate().setShowBackButton(false);
         getTitleDelegate().setShowDivider(false);
         // mutate() gives this back button its own drawable state, so the color filter does not
         // tint other drawables that share the same resource.
         getTitleDelegate().getBackButton().getDrawable().mutate().setColorFilter(SkinManager2.getSkinColor(getResources().getColor(R.color.az)));
         getTitleDelegate().setTitleColor(Color.BLACK);
-        getTitleDelegate().setShowShadow(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setBackgroundColor(Color.WHITE);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
             @Override

@@ -361,7 +361,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
         loadingView = findViewById(R.id.c6p);
         CommonLoadingView kGLoadingView = (CommonLoadingView) loadingView.findViewById(R.id.d13);
         kGLoadingView.setTextColor(Color.BLACK);
-        kGLoadingView.setProgressColors(
+        kGLoadingView.setLoadingColors(
                 getResources().getColor(R.color.a6w),
                 getResources().getColor(R.color.a6w),
                 getResources().getColor(R.color.a6v),
@@ -402,7 +402,7 @@ public abstract class AlbumContentBaseFragment extends DelegateFragment implemen
     public void showContent() {
         loadingView.setVisibility(View.INVISIBLE);
         loadingStateHelper.notifyContentShown();
-        loadingStateHelper.onSuccess();
+        loadingStateHelper.succeed();
         emptyView.setVisibility(View.INVISIBLE);
         refreshLayout.setVisibility(View.VISIBLE);
         insertTopicEntity();

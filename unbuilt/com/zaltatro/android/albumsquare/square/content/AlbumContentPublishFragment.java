@@ -780,7 +780,7 @@ public class AlbumContentPublishFragment extends AlbumContentSptFragment impleme
         getTitleDelegate().getBackButton()
                 .getDrawable().mutate().setColorFilter(SkinManager2.getSkinColorFilter(getResources().getColor(com.zaltatro.android.remix.R.color.az)));
         getTitleDelegate().setTitleColor(Color.BLACK);
-        getTitleDelegate().setTitleSingleLine(false);
+        getTitleDelegate().setTitleSingleLineEnabled(false);
         getTitleDelegate().setBackgroundColor(Color.WHITE);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
             @Override

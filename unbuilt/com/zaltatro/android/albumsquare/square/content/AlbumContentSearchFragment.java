@@ -286,7 +286,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		historyLayout = $(R.id.ey0);
 		guessYouWantContainer = $(R.id.ey1);
 
-		JSONArray jsonArray = cacheStore.getJsonArray(TAG);
+		JSONArray jsonArray = cacheStore.getArray(TAG);
 		if (jsonArray != null && jsonArray.length() > 0) {
 			// Gson parses into a raw ArrayList. Entries are only ever written as strings by
 			// saveHistory.
@@ -671,7 +671,7 @@ public class AlbumContentSearchFragment extends AlbumContentSptFragment implemen
 		loadingView = findViewById(R.id.c6p);
 		CommonLoadingView loading = (CommonLoadingView) loadingView.findViewById(R.id.d13);
 		loading.setTextColor(Color.BLACK);
-		loading.setLoadingStyle(getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6v),
+		loading.setLoadingColors(getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6w), getResources().getColor(R.color.a6v),
 				getResources().getDrawable(R.drawable.lv));
 		loading.setSkinEnable(false);
 	}

@@ -180,7 +180,7 @@ public abstract class AlbumMineTabBaseFragment extends DelegateFragment implemen
                             }
                         } else {
                             entity.userid = UserPrefs.getValidUserId();
-                            entity.nickname = UserPrefs.getUserNickname();
+                            entity.nickname = UserPrefs.getNickname();
                             entity.header = UserPrefs.getUserHeader();
                         }
                     }

@@ -51,7 +51,7 @@ import com.zaltatro.android.app.player.comment.views.StateTextView;
 import com.zaltatro.android.app.player.comment.views.UploadEngine;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.app.topic.event.TopicInputEvent;
-import com.zaltatro.android.app.topic.utils.TopicTextUtils;
+import com.zaltatro.android.app.topic.util.TopicTextUtils;
 import com.zaltatro.android.common.delegate.AbsKeyboardDelegate;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.GlobalIdUtils;
@@ -280,7 +280,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
             @Override
             void onViewClick(View v) {
                 ViewClickUtils.preventDoubleClick(v, 400);
-                if (CommentInputUtils.checkLogin(fragment.getContext(),
+                if (CommentLoginHelper.checkNeedLogin(fragment.getContext(),
                         com.zaltatro.common.R.string.comment_login_before_posting, "")) {
                     return;
                 }
@@ -898,7 +898,7 @@ public class CommentKeyboardDelegate extends AbsKeyboardDelegate implements View
         if (commentsPanel != null && commentsPanel.getDetailMode()) return;
         if (fragment != null && fragment.getArguments() != null) {
             CommentContentEntity contentEntity = buildContentEntity();
-            contentEntity.setContentNoFormat(inputEditText.getText().toString());
+            contentEntity.setContent(inputEditText.getText().toString(), contentEntity.isFromPaste());
             contentEntity.setCacheKey(cacheKey);
             CommentKeyboardCache.getInstance().saveContent(cacheKey, contentEntity);
         }

@@ -1932,11 +1932,11 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         }
         AbsFrameworkFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof CommentMainFragment && isInTabPage() && getUserVisibleHint()) {
-            CommentUtils.onFollowStateChanged(status);
+            CommentUtils.showFollowToast(status);
             return;
         }
         if (getDelegate() != null && getDelegate().getTopFragment() == this) {
-            CommentUtils.onFollowStateChanged(status);
+            CommentUtils.showFollowToast(status);
         }
     }
 
@@ -2141,8 +2141,8 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         String tip = "";
         if (willToOpenItem == songCommentItem) {
             if (!TextUtils.isEmpty(willToOpenItem.getUrl())) {
-                CommentUtils.openUrl(getHostFragment(),
-                        CommentUtils.appendParam(willToOpenItem.getUrl(), "audio_hash=" + requestHash));
+                CommentUtils.openWebPage(getHostFragment(),
+                        CommentUtils.appendUrlParam(willToOpenItem.getUrl(), "audio_hash=" + requestHash));
                 willToOpenItem.reset();
                 CommentManager.getInstance().getSongCommentState().reset();
                 tip = "";
@@ -2186,7 +2186,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
             tip = "";
         } else {
             if (willToOpenItem.isConfigSetting()) {
-                CommentUtils.openUrl(getHostFragment(), willToOpenItem.getUrl());
+                CommentUtils.openWebPage(getHostFragment(), willToOpenItem.getUrl());
                 tip = "";
             }
             if ("".equals(willToOpenItem.getTitle())) {
@@ -2263,7 +2263,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
         if (!TextUtils.isEmpty(entity.link)) {
             // 点击跳转链接
-            CommentUtils.openUrl(getHostFragment(), entity.link);
+            CommentUtils.openWebPage(getHostFragment(), entity.link);
         }
         onContentOpened(entity, false);
     }
@@ -2276,7 +2276,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
 
         if (!TextUtils.isEmpty(entity.link)) {
             // 点击跳转链接
-            CommentUtils.openUrl(getHostFragment(), entity.link);
+            CommentUtils.openWebPage(getHostFragment(), entity.link);
         }
         onContentOpened(entity, true);
     }
@@ -2331,7 +2331,7 @@ public abstract class CommentsFragment extends AbsListViewLoadMoreFragment
         if (TextUtils.isEmpty(entity.detailUrl)) {
             return;
         }
-        CommentUtils.openUrl(getHostFragment(), entity.detailUrl);
+        CommentUtils.openWebPage(getHostFragment(), entity.detailUrl);
     }
 
     protected void initOpusListener() {

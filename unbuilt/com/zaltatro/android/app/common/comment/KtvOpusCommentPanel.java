@@ -382,7 +382,7 @@ public class KtvOpusCommentPanel extends CommentInputView implements
 		}
 		StatisticsReporter.report(easyTrace);
 
-		if (DiscoveryTagHelper.checkNeedLogin(this.fragment.getContext(), Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_posting), "评论")) {
+		if (CommentLoginHelper.checkNeedLogin(this.fragment.getContext(), Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_posting), "评论")) {
 			return;
 		}
 		if (CommentCheckHelper.isOpusPermissionCheckEnabled()) {

@@ -300,25 +300,25 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> {
         }
         clearData();
         //divider
-        addItem(createItem(17, new RefreshData()));
+        addData(createItem(17, new RefreshData()));
         // Recommend data never adds rows here. It only affects the offline check below.
         boolean hasRecommend = MvRecommendHolder.getData() != null
                 && CollectionUtils.isNotEmpty(MvRecommendHolder.getData().getList());
         boolean isLogin = true;
         //login
         if (!UserPrefs.hasValidUser()) {
-            addItem(createItem(27, null));
+            addData(createItem(27, null));
             isLogin = false;
         }
         //我上传的视频
         boolean hasUploadedVideos = false;
         ItemHolder playlistItem = headerItems.get(101);
         if (playlistItem != null && playlistItem.data != null) {
-            addItem(playlistItem);
+            addData(playlistItem);
             ListState data = (ListState) playlistItem.data;
             hasUploadedVideos = !TextUtils.isEmpty(data.subtitle);
             if (data.visible) {
-                addItem(uploadedVideosItem);
+                addData(uploadedVideosItem);
             }
         }
         //我收藏的视频
@@ -326,10 +326,10 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> {
         playlistItem = headerItems.get(102);
         if (playlistItem != null && playlistItem.data != null) {
             ListState data = (ListState) playlistItem.data;
-            addItem(playlistItem);
+            addData(playlistItem);
             hasCollectVideos = !TextUtils.isEmpty(data.subtitle);
             if (data.visible) {
-                addItem(collectedVideosItem);
+                addData(collectedVideosItem);
             }
         }
         // Offline, signed in, and nothing to show (both subtitles empty, no recommend data): the
@@ -338,8 +338,8 @@ public class MineListAdapter extends AbstractKGRecyclerAdapter<ItemHolder> {
             if (isLogin && !hasUploadedVideos && !hasCollectVideos && !hasRecommend) {
                 clearData();
                 //divider
-                addItem(createItem(17, new RefreshData()));
-                addItem(createItem(28, null));
+                addData(createItem(17, new RefreshData()));
+                addData(createItem(28, null));
             }
         }
 

@@ -1,7 +1,7 @@
 package com.zaltatro.android.app.miniapp.utils;
 
 import android.arch.lifecycle.ViewModelProviders;
-import android.support.v4.app.FragmentCompat;
+import android.support.v4.app.Fragment;
 
 import com.zaltatro.android.app.miniapp.MiniAppSession;
 import com.zaltatro.android.app.miniapp.MiniAppViewModel;
@@ -26,7 +26,7 @@ public class MiniAppRouteLoader {
      * Builds the route for appId from a full package query and dispatches it to the session of the
      * fragment's MiniAppViewModel.
      */
-    public static void loadAppRoute(String appId, final int launchMode, final FragmentCompat fragment) {
+    public static void loadAppRoute(String appId, final int launchMode, final Fragment fragment) {
         rx.e_2.a(appId)
                 .d(new Func1<String, AppRouteEntity>() {
                     @Override

@@ -200,8 +200,8 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         this.initItemDecoration();
         this.recyclerView.setLayoutManager(this.createLayoutManager());
         this.recyclerView.setAdapter(this.adapter);
-        this.adapter.attachRecyclerView(this.recyclerView);
-        this.adapter.setViewClickListener(new CloseClickListener());
+        this.adapter.setRecyclerView(this.recyclerView);
+        this.adapter.setItemClickListener(new CloseClickListener());
         this.onFragmentFirstStart();
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -455,7 +455,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.cachedPlaylists.clear();
         }
 
-        // Consumed once by onLocalProgramsLoaded, and only in online mode.
+        // Consumed once by showPrograms, and only in online mode.
         this.needsReload = true;
     }
 
@@ -517,7 +517,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         // albumsLoaded is set only when at least one album arrives.
         if (recommendEntity != null && recommendEntity.getData() != null && com.zaltatro.common.utils.CollectionUtils.isNotEmpty(recommendEntity.getData().getAlbums())) {
             this.albumsLoaded = true;
-            this.adapter.setRecommendAlbums(recommendEntity.getData().getAlbums(), 6);
+            this.adapter.setAlbumRecommendations(recommendEntity.getData().getAlbums(), 6);
         }
 
     }
@@ -588,7 +588,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
      * subscribePage.
      */
     @Override
-    public void onLocalProgramsLoaded(List<LocalProgram> localPrograms) {
+    public void showPrograms(List<LocalProgram> localPrograms) {
         if ((this.isAnyLoading())) {
             this.showContent();
         }
@@ -786,7 +786,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 if (this.canLoadMorePrograms()) {
                     this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
                 } else {
-                    this.adapter.setFollowPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
+                    this.adapter.setCreatedPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
                 }
                 break;
             case 14:
@@ -804,7 +804,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
                 if (this.canLoadMorePrograms()) {
                     this.followPresenter.loadFollowPrograms(this.categoryId, this.currentPage);
                 } else {
-                    this.adapter.setFollowPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
+                    this.adapter.setCreatedPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
                 }
         }
 
@@ -864,7 +864,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.programs.add(iterator.next());
         }
 
-        this.adapter.setFollowPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
+        this.adapter.setCreatedPrograms(subList(this.programs, 0, this.getVisibleCount()), this.totalCount, this.hasMoreData());
     }
 
     /**
@@ -900,7 +900,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.showContent();
         }
 
-        this.adapter.setFollowPrograms((List) null, 0, false);
+        this.adapter.setCreatedPrograms((List) null, 0, false);
     }
 
     /**
@@ -913,7 +913,7 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
             this.categoryId = count;
             this.followPresenter.loadFollowPrograms(count, this.currentPage);
         } else {
-            this.adapter.setFollowPrograms((List) null, 0, false);
+            this.adapter.setCreatedPrograms((List) null, 0, false);
         }
 
     }

@@ -353,7 +353,7 @@ public class MineTabMvPresenter implements MineTabCallbacks.MineTabListener {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void stopLoading() {
         // Every fetch in this class registers with this manager, and all of them are cleared here.
         subscriptionManager.clear();
     }

@@ -313,7 +313,7 @@ public class MineVideoTabFragment extends MineTabBaseFragment implements MineVid
         super.onDestroyView();
         // This pairs with the register call in onActivityCreated.
         EventBus.getDefault().unregister(this);
-        presenter.onDataLoaded();
+        presenter.stopLoading();
     }
 
     @Override

@@ -118,7 +118,6 @@ public class PlayerMusicLyricViewDelegate {
 
     /** 长按监听器引用，供 onLongPressLyric 使用 */
     private BaseLyricView.OnCellLongClickListener cellLongClickListener;
-    private LyricTextType lyricTextType = LyricTextType.Origin;
 
     public PlayerMusicLyricViewDelegate(PlayerFragment fragment) {
         this.playerFragment = fragment;
@@ -780,13 +779,7 @@ public class PlayerMusicLyricViewDelegate {
 
     /** 设置歌词显示语言 */
     public void setLyricLanguage(LyricTextType type) {
-        lyricTextType = type;
         multipleLineLyricView.setLanguage(type);
-    }
-
-    /** The text the scrolling lyric shows (original until setLyricLanguage picks another). */
-    public LyricTextType getLyricTextType() {
-        return lyricTextType;
     }
 
     /** The lyric the scrolling view shows; null before one is bound. */

@@ -9,6 +9,7 @@ import com.zaltatro.android.app.personalfm.exclusive.dislike.TrashEntries.SongEn
 import com.zaltatro.android.app.personalfm.exclusive.dislike.TrashEntries.TrashEntry;
 import com.zaltatro.android.app.personalfm.exclusive.recommendsetting.adapter.model.ItemContracts;
 import com.zaltatro.android.app.player.trashcan.entity.TrashCanData;
+import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.StoragePaths;
@@ -105,7 +106,7 @@ public class TrashCanCache {
         // An empty title is replaced with the default before writing, so later loads always have a
         // title.
         if (StringUtils.isEmpty(trashCanData.getTitle()))
-            trashCanData.setTitle(DisplayUtils.getDefaultTitle(KGCommonApplication.getContext()));
+            trashCanData.setTitle(KGCommonApplication.getContext().getString(R.string.trash_can_default_title));
         openCache().put(getCacheKey(), trashCanData);
         // The broadcast is sent after the write, so receivers that reload see the updated data.
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.rec_black_list"));

@@ -15,7 +15,6 @@ import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.accompaniment.AccompanimentManager;
 import com.zaltatro.android.app.player.event.PlayerStateEvent;
-import com.zaltatro.android.app.player.eventbus.AccompanyEvent;
 import com.zaltatro.android.app.player.event.PlayerActionEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.helper.AnimationHelper;
@@ -321,7 +320,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
             }
         }
 
-        public void onEventMainThread(AccompanyEvent event) {
+        public void onEventMainThread(PlayerActionEvent event) {
             if (getView() == null) {
                 return;
             }
@@ -329,7 +328,7 @@ public class PlayerAccCompanyView extends BaseMvpRelativeLayout
             // Only code 25 with the notification preference on acts. The button is shown and
             // visibility settled at once, while the count loads on a worker thread and arrives
             // later.
-            if (event.code == 25 &&
+            if (event.action == 25 &&
                     UserPrefs.isPlayerNotificationEnabled()) {
                 PlayerUtils.showViews(getView().getBtnAcc());
                 ThreadUtils.runOnWorkerThread(new Runnable() {

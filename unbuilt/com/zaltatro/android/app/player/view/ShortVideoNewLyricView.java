@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.domain.func.equalizer.PlayerScrollableController;
-import com.zaltatro.android.app.player.shortvideo.event.ShortVideoClickEvent;
+import com.zaltatro.android.app.player.shortvideo.event.AdClickEvent;
 import com.zaltatro.android.app.player.sv.PlayStateHolder;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.remix.R;
@@ -244,7 +244,7 @@ public class ShortVideoNewLyricView extends PercentRelativeLayout {
 					DebugLog.log("ShortVideoNewLyricView", "single click: ");
 				}
 
-				EventBus.getDefault().post(new ShortVideoClickEvent(null,e));
+				EventBus.getDefault().post(new AdClickEvent(null,e));
 				PlayerEventBus.post(new PlayerEvent((short) 135));
 				return super.onSingleTapConfirmed(e);
 			}

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.player.PlayerEventHub;
+import com.zaltatro.android.app.player.PlayerPresenter;
 import com.zaltatro.android.app.player.PlayerFragment;
 import com.zaltatro.android.app.player.domain.func.data.PlaybackCommand;
 import com.zaltatro.android.app.player.domain.func.view.shadowview.ShadowViewUtils;
@@ -67,7 +67,7 @@ public class PlayerAuthorFollowTextView extends TextView implements ShadowViewab
     }
 
     @Override
-    public void onResume() {
+    public void onShow() {
 
     }
 
@@ -82,7 +82,7 @@ public class PlayerAuthorFollowTextView extends TextView implements ShadowViewab
     }
 
     @Override
-    public void onStart() {
+    public void onSaveState() {
 
     }
 
@@ -92,7 +92,7 @@ public class PlayerAuthorFollowTextView extends TextView implements ShadowViewab
     }
 
     @Override
-    public void onDestroyView() {
+    public void onHide() {
 
     }
 
@@ -102,7 +102,7 @@ public class PlayerAuthorFollowTextView extends TextView implements ShadowViewab
             super(view);
         }
 
-        public void onEventMainThread(PlayerEventHub.ViewEvent event) {
+        public void onEventMainThread(PlayerPresenter.PlayerEvent event) {
             if(getView() == null) {
                 return;
             }

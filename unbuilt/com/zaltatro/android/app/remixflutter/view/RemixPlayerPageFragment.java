@@ -64,14 +64,12 @@ import com.zaltatro.common.player.b.v;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.RoundedSkinMainFrameLayout;
 import com.zaltatro.common.useraccount.utils.m;
-import com.zaltatro.common.utils.as;
-import com.zaltatro.common.utils.au;
-import com.zaltatro.common.utils.br;
-import com.zaltatro.common.utils.bu;
-import com.zaltatro.common.utils.bv;
-import com.zaltatro.common.utils.cj;
 import com.zaltatro.common.utils.df;
-import com.zaltatro.common.utils.r;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.ThreadUtils;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.framework.common.utils.f;
 import com.zaltatro.framework.database.KGMusicDao;
@@ -176,8 +174,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 // only when the touch ends.
                 positionMs = (long) (durationMs * 1.0 * progress / 100.0);
             }
-            if (as.e) {
-                as.b("RemixPlayerPageFragment",
+            if (DebugLog.e) {
+                DebugLog.b("RemixPlayerPageFragment",
                         "onProgressChanged() progress: " + progress + ", fromuser: " + fromUser + ", position: "
                                 + positionMs);
             }
@@ -271,7 +269,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         // Waits 100 ms after making the container visible before sliding in. The slide starts from
         // view.getHeight(), and a panel that is not laid out yet would have no distance to travel.
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 slideInView(commentPanel, is_show_1);
@@ -447,11 +445,11 @@ public class RemixPlayerPageFragment extends DelegateFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        br.a(findViewById(R.id.f5y), this.getContext(), 0);
+        DisplayUtils.setStatusBarPadding(findViewById(R.id.f5y), this.getContext(), 0);
         isLyricEnabled = com.zaltatro.framework.setting.a.d_2.a().ep();
-        screenWidth = cj.m(getContext())[0];
-        screenHeight = cj.m(getContext())[1];
-        lyricMaxHeight = cj.b(getContext(), 400.0F);
+        screenWidth = DisplayUtils.getScreenSize(getContext())[0];
+        screenHeight = DisplayUtils.getScreenSize(getContext())[1];
+        lyricMaxHeight = DisplayUtils.dip2px(getContext(), 400.0F);
         loadingView = (ImageView) findViewById(R.id.fus);
         loadingAnimation = (AnimationDrawable) loadingView.getBackground();
         initControls();
@@ -469,7 +467,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         // Buffering and lyric state are read 500 ms after setup, once the pager has created the
         // current song's holder that these updates look up.
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 updateBufferingState();
@@ -494,7 +492,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             }
         });
 
-        int radius = cj.b(getActivity(), 15.0F);
+        int radius = DisplayUtils.dip2px(getActivity(), 15.0F);
         commentPanel.a(radius, radius, 0, 0);
     }
 
@@ -932,8 +930,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
         pagerAdapter.setPlayerActionListener(new RemixPlayerViewAdapterV2.PlayerActionListener() {
             @Override
             public void onBarrageSpeedChanged(int speed) {
-                if (as.e) {
-                    as.b("mfl", "onGetBarrageCounts :" + speed);
+                if (DebugLog.e) {
+                    DebugLog.b("mfl", "onGetBarrageCounts :" + speed);
                 }
                 if (speed <= 0) {
                     barrageCountView.setVisibility(View.INVISIBLE);
@@ -1035,8 +1033,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
             private void openSong(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.q(index);
 
-                if (as.e)
-                    as.b("comment_lmf", "openSongsByIndex : " + index);
+                if (DebugLog.e)
+                    DebugLog.b("comment_lmf", "openSongsByIndex : " + index);
 
                 subscriber.onCompleted();
             }
@@ -1049,7 +1047,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
     private void playNext() {
         System.currentTimeMillis();
-        au.a().a(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (playNextLock) {
@@ -1067,16 +1065,16 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     private void playPrev() {
-        au.a().a(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
-                if (as.e)
-                    as.b("lmf", "playPrev::" + "preCondLock:" + playPrevLock);
+                if (DebugLog.e)
+                    DebugLog.b("lmf", "playPrev::" + "preCondLock:" + playPrevLock);
                 synchronized (playPrevLock) {
                     prevCount++;
                 }
                 if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
-                    bv.a(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_last);
+                    ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_last);
                 }
                 int nowPrevCount = prevCount;
                 if (PlaybackServiceUtil.isInitialized()) {
@@ -1120,8 +1118,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 return;
             }
             this.mainHandler.removeMessages(88);
-            if (as.e) {
-                as.b("lmf", "loading song buffering.... " + visible);
+            if (DebugLog.e) {
+                DebugLog.b("lmf", "loading song buffering.... " + visible);
             }
             if (visible) {
                 // Loading is shown only if buffering lasts 2 seconds. A hide call in that time
@@ -1180,8 +1178,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // gone or not alive.
             if ((f != null) && (f.isAlive())) {
                 String action = intent.getAction();
-                if (as.e)
-                    as.b("TEST", "player,action:" + action);
+                if (DebugLog.e)
+                    DebugLog.b("TEST", "player,action:" + action);
                 // A cloudmusic.success action is traced here and still falls through to the last
                 // branch below, because it is listed in the exclusions there, so the song info is
                 // refreshed as well.
@@ -1196,12 +1194,12 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     // Without an extra, the stored avatar path is used.
                     String currentPath = intent.getStringExtra("full_screen_avatar");
                     bgPath = currentPath != null ? currentPath : com.zaltatro.framework.service.ipc.a.f.b_2.e();
-                    if (as.e) {
-                        as.b("RemixPlayerPageFragment", "\u6536\u5230\u5934\u50cf\u5e7f\u64ad1 currentPath: "
+                    if (DebugLog.e) {
+                        DebugLog.b("RemixPlayerPageFragment", "\u6536\u5230\u5934\u50cf\u5e7f\u64ad1 currentPath: "
                                 + (currentPath == null ? "null" : currentPath));
                     }
-                    if (as.e) {
-                        as.b("RemixPlayerPageFragment", "\u6536\u5230\u5934\u50cf\u5e7f\u64ad2 currentBgPath: "
+                    if (DebugLog.e) {
+                        DebugLog.b("RemixPlayerPageFragment", "\u6536\u5230\u5934\u50cf\u5e7f\u64ad2 currentBgPath: "
                                 + (bgPath != null ? bgPath : "null"));
                     }
                     f.refreshAvatar();
@@ -1214,7 +1212,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         long id = PlaybackServiceUtil.getCurrentMixSongId();
                         int index = pagerAdapter.findPagerPosition(id);
 
-                        as.c("RemixPlayerPageFragment", "META_CHANGED index: " + index + "  mPlayerViewPage.getCurrentItem: " + viewPager.getCurrentItem()
+                        DebugLog.d("RemixPlayerPageFragment", "META_CHANGED index: " + index + "  mPlayerViewPage.getCurrentItem: " + viewPager.getCurrentItem()
                                 + " mPlayerPageAdapter.getCount: " + pagerAdapter.getPageCount());
 
                         pagerAdapter.updateSong(id, PlaybackServiceUtil.getCurKGMusicWrapper());
@@ -1236,7 +1234,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         if (index != viewPager.getCurrentItem()
                                 && !(index == 1 && viewPager.getCurrentItem() == pagerAdapter.getPageCount() - 1)
                                 && !(index == pagerAdapter.getPageCount() - 2 && viewPager.getCurrentItem() == 0)) {
-                            as.b("RemixPlayerPageFragment", "sss setCurrentItem :" + index);
+                            DebugLog.b("RemixPlayerPageFragment", "sss setCurrentItem :" + index);
                             viewPager.setCurrentItem(index, true);
                         }
                         f.setBufferingVisible(PlaybackServiceUtil.isBuffering());
@@ -1256,9 +1254,9 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                     isPlaying = PlaybackServiceUtil.isPlaying();
 
-                    if (as.e) {
-                        as.b("mfl", "PLAYSTATE_CHANGED  : " + isPlaying + "fragment.isPressPausePlay : " + f.isPressPausePlay);
-                        as.b("chc", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().w());
+                    if (DebugLog.e) {
+                        DebugLog.b("mfl", "PLAYSTATE_CHANGED  : " + isPlaying + "fragment.isPressPausePlay : " + f.isPressPausePlay);
+                        DebugLog.b("chc", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().w());
                     }
 
                     // While buffering, only the switch is shown again. Panel fading, the comment
@@ -1295,8 +1293,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         if (isPlaying) {
                             playPauseButton.setImageDrawable(
                                     getContext().getResources().getDrawable(R.drawable.fb4));
-                            if (as.e) {
-                                as.b("mfl", "PLAYSTATE_CHANGED  isPressPausePlay:" + isPressPausePlay);
+                            if (DebugLog.e) {
+                                DebugLog.b("mfl", "PLAYSTATE_CHANGED  isPressPausePlay:" + isPressPausePlay);
                             }
                         } else {
                             // A paused state reported for a song other than lastSongId is ignored,
@@ -1316,36 +1314,36 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         && !"android.intent.action.cloudmusic.success".equals(action)
                         && !"com.zaltatro.android.cloud_music_delete_success".equals(action)) {
                     if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
-                        if (as.e)
-                            as.b("lmf_lyric", "\u5f00\u59cb\u52a0\u8f7d\u6b4c\u8bcd");
+                        if (DebugLog.e)
+                            DebugLog.b("lmf_lyric", "\u5f00\u59cb\u52a0\u8f7d\u6b4c\u8bcd");
                         com.zaltatro.framework.service.ipc.a.f.b_2.a(0L);
                         LyricRefreshHandle.a().b();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
-                        if (as.e)
-                            as.b("lmf_lyric", "\u6b4c\u8bcd\u83b7\u53d6\u6210\u529f");
+                        if (DebugLog.e)
+                            DebugLog.b("lmf_lyric", "\u6b4c\u8bcd\u83b7\u53d6\u6210\u529f");
                         showLyricView(true);
                     } else if ("com.zaltatro.android.music.lyrloadfail".equals(action)) {
-                        if (as.e)
-                            as.b("lmf_lyric", "\u6b4c\u8bcd\u83b7\u53d6\u5931\u8d25");
+                        if (DebugLog.e)
+                            DebugLog.b("lmf_lyric", "\u6b4c\u8bcd\u83b7\u53d6\u5931\u8d25");
                         showLyricView(false);
                     } else if ("com.zaltatro.android.music.SYNC_LYRIC_DATA".equals(action)) {
-                        if (as.e)
-                            as.b("lmf_lyric", "\u540c\u6b65\u6b4c\u8bcd\u6570\u636e");
+                        if (DebugLog.e)
+                            DebugLog.b("lmf_lyric", "\u540c\u6b65\u6b4c\u8bcd\u6570\u636e");
                     } else if (!"com.zaltatro.android.play_buffering".equals(action)
                             && !"com.zaltatro.android.music.startbuffer".equals(action)) {
                         if ("com.zaltatro.android.cancel_buffering".equals(action)) {
-                            if (as.e)
-                                as.b("mfl", "CANCEL_BUFFERING...");
+                            if (DebugLog.e)
+                                DebugLog.b("mfl", "CANCEL_BUFFERING...");
                             f.setBufferingVisible(false);
                         } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
-                            if (as.e)
-                                as.b("mfl", "BUFFERING_RESUME_PLAY...");
+                            if (DebugLog.e)
+                                DebugLog.b("mfl", "BUFFERING_RESUME_PLAY...");
                             isNotBuffering = true;
                             f.setBufferingVisible(false);
                         }
                     } else {
-                        if (as.e)
-                            as.b("lmf", "PLAY_BUFFERING... or START_BUFFER... ");
+                        if (DebugLog.e)
+                            DebugLog.b("lmf", "PLAY_BUFFERING... or START_BUFFER... ");
                         isNotBuffering = false;
                         // The loading indicator is considered only for quality bar position 0.
                         // Whether buffering matters is worked out on the io scheduler because it
@@ -1367,8 +1365,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                     .a(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean needBuffer) {
-                                            if (as.e)
-                                                as.b("lmf", "PLAY_BUFFERING... or START_BUFFER... " + needBuffer);
+                                            if (DebugLog.e)
+                                                DebugLog.b("lmf", "PLAY_BUFFERING... or START_BUFFER... " + needBuffer);
                                             if (needBuffer) {
                                                 f.setBufferingVisible(PlaybackServiceUtil.isBuffering());
                                             }
@@ -1376,7 +1374,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                                     }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
-                                            as.e(throwable);
+                                            DebugLog.e(throwable);
                                         }
                                     });
                         }
@@ -1388,8 +1386,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     if ("com.zaltatro.android.music.playstatechanged".equals(action) && PlaybackServiceUtil.isPlaying()) {
                         f.isUpdatingProgress = true;
                     }
-                    if (as.e) {
-                        as.b("yyt love", "updateSongInfo action" + action);
+                    if (DebugLog.e) {
+                        DebugLog.b("yyt love", "updateSongInfo action" + action);
                     }
                     f.updateSongInfo2(true);
                     if ("com.zaltatro.android.music.playstatechanged".equals(action) && PlaybackServiceUtil.isPlaying()) {
@@ -1398,8 +1396,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     if ("com.zaltatro.android.music.meta.had.changed".equals(action)) {
                         lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
                     }
-                    if (as.e) {
-                        as.b("yyt love", "updateSongInfo action" + action);
+                    if (DebugLog.e) {
+                        DebugLog.b("yyt love", "updateSongInfo action" + action);
                     }
                     f.updateSongInfo2(true);
                 }
@@ -1462,15 +1460,15 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
 
         isPlaying = PlaybackServiceUtil.isPlaying();
-        if (as.e)
-            as.b("RemixPlayerPageFragment", "updateSongInfo() isplaying: " + isPlaying);
+        if (DebugLog.e)
+            DebugLog.b("RemixPlayerPageFragment", "updateSongInfo() isplaying: " + isPlaying);
         // Both flags are reset before each refresh, so a null wrapper leaves them false.
         isFavorite = false;
         isSpecial = false;
         if (music != null) {
             isFavorite = df.a().a(music.Q(), music.r(), music.v());
-            if (as.e) {
-                as.b("yyt love", "updateSongInfo isExist" + isFavorite);
+            if (DebugLog.e) {
+                DebugLog.b("yyt love", "updateSongInfo isExist" + isFavorite);
             }
             ArrayList<KGMusicWrapper> songs = new ArrayList<KGMusicWrapper>();
             songs.add(music);
@@ -1478,8 +1476,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
             isSpecial = music.S() == 2;
             com.zaltatro.framework.musicfees.a.i.a(music.aj());
         }
-        if (as.e) {
-            as.b("RemixPlayerPageFragment", "updateSongInfo currentBgPath: " + "" + bgPath + ", Broadcast: " + updateGif);
+        if (DebugLog.e) {
+            DebugLog.b("RemixPlayerPageFragment", "updateSongInfo currentBgPath: " + "" + bgPath + ", Broadcast: " + updateGif);
         }
         String currentBgPath = bgPath;
         playPauseButton.setImageDrawable(
@@ -1494,10 +1492,10 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     private void updateWaveProgress() {
-        as.b("chc", "updateWaveProgressData?? :");
+        DebugLog.b("chc", "updateWaveProgressData?? :");
         RemixPlayerViewAdapterV2.PageHolder holder = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId());
         if (holder == null) {
-            as.b("chc", "updateWaveProgressData?2222222 :");
+            DebugLog.b("chc", "updateWaveProgressData?2222222 :");
             return;
         }
         WaveProgressView waveProgress = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId()).waveProgress;
@@ -1511,7 +1509,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
             waveProgress.setMixId(kgMusicWrapper.Q());
             waveProgress.setWaveData(PlaybackServiceUtil.bj());
             waveProgress.setDuration(PlaybackServiceUtil.getDuration());
-            as.b("chc", "duration?? :" + PlaybackServiceUtil.getDuration());
+            DebugLog.b("chc", "duration?? :" + PlaybackServiceUtil.getDuration());
             waveProgress.setVisibility(View.VISIBLE);
         }
     }
@@ -1520,8 +1518,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
         KGMusicWrapper kgMusicWrapper = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (kgMusicWrapper != null) {
             boolean isExit = df.a(kgMusicWrapper.r(), kgMusicWrapper.Q());
-            if (as.e) {
-                as.b("yyt love", "isExit3 " + isExit);
+            if (DebugLog.e) {
+                DebugLog.b("yyt love", "isExit3 " + isExit);
             }
             if (this.likeButton != null) {
                 this.likeButton.setImageResource(isExit ? R.drawable.fay : R.drawable.fb2);
@@ -1580,13 +1578,13 @@ public class RemixPlayerPageFragment extends DelegateFragment
         double progressPercent = this.positionMs * 100.0D / clampedDuration;
         int progressInt = (int) Math.round(progressPercent);
         float percent = (float) this.positionMs / (float) clampedDuration;
-        as.b("RemixPlayerPageFragment", "position: " + this.positionMs + "  duration: " + clampedDuration);
+        DebugLog.b("RemixPlayerPageFragment", "position: " + this.positionMs + "  duration: " + clampedDuration);
         // Seconds are cut down, not rounded: 95600 ms becomes 95 s. The remaining time is whole
         // duration seconds minus whole position seconds.
         long position_time = (long) (this.positionMs / 1000f);
-        String positionText = r.a(activity, position_time);
-        String durationText = r.a(activity, (long) (clampedDuration / 1000f));
-        String durationTextRemain = r.a(activity, (long) (clampedDuration / 1000f) - position_time);
+        String positionText = DateUtils2.formatDuration(activity, position_time);
+        String durationText = DateUtils2.formatDuration(activity, (long) (clampedDuration / 1000f));
+        String durationTextRemain = DateUtils2.formatDuration(activity, (long) (clampedDuration / 1000f) - position_time);
 
         ProgressInfo result = new ProgressInfo();
         result.progressPercent = progressInt;
@@ -1604,7 +1602,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
     private void updateProgressInfo() {
         ProgressInfo info = buildProgressInfo();
         pagerAdapter.updateSeekProgress(info.songId, info.progressRatio, info.durationMs);
-        as.b("lmf", "time : " + info.positionSeconds);
+        DebugLog.b("lmf", "time : " + info.positionSeconds);
     }
 
     private void updateSongTextInfo(long songId, String positionText, String durationText, long positionSeconds) {
@@ -1638,7 +1636,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         if ((message.obj instanceof ProgressInfo)) {
                             ProgressInfo info = (ProgressInfo) message.obj;
                             (f).updateSongTextInfo(info.songId, info.positionText, info.durationText, info.positionSeconds);
-                            as.a("NewSeekerInfo:" + info.songId + " progress: " + info.progressPercent + " duration: " + info.durationText);
+                            DebugLog.c("NewSeekerInfo:" + info.songId + " progress: " + info.progressPercent + " duration: " + info.durationText);
                             (f).updatePageProgress(info.songId, info.progressRatio);
                             (f).updateProgressInfo();
                         }
@@ -1649,21 +1647,21 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         }
                         break;
                     case 96: {
-                        if (as.e)
-                            as.a("openSongByIndex...");
+                        if (DebugLog.e)
+                            DebugLog.c("openSongByIndex...");
                         // The queue index is read when the timer fires, not when the swipe
                         // happened, so it always matches the page shown at that moment.
                         f.openSongByIndex(f.getCurrentQueueIndex());
                     }
                     break;
                     case 97: {
-                        if (as.e)
-                            as.a("openSongByIndexAnd Position...");
+                        if (DebugLog.e)
+                            DebugLog.c("openSongByIndexAnd Position...");
                     }
                     break;
                     case 98: {
-                        if (as.e)
-                            as.a("play pause status isPressPausePlay... " + f.isPressPausePlay);
+                        if (DebugLog.e)
+                            DebugLog.c("play pause status isPressPausePlay... " + f.isPressPausePlay);
                         boolean isLyricPanelShow = pagerAdapter.getHolder(PlaybackServiceUtil.getCurrentMixSongId())
                                 .lyricPanel.getVisibility() == View.VISIBLE;
                         // The flag may have been set during the 600 ms wait. In that case the
@@ -1690,8 +1688,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         // open. hideComment calls updateBufferingState to show it again if still
                         // needed.
                         if (isCommentOpen) {
-                            if (as.e)
-                                as.a("\u5c55\u793a\u8bc4\u8bba\u9875 \u4e0d\u5c55\u793aLoading...");
+                            if (DebugLog.e)
+                                DebugLog.c("\u5c55\u793a\u8bc4\u8bba\u9875 \u4e0d\u5c55\u793aLoading...");
                             return;
                         }
                         f.showLoading();
@@ -1727,14 +1725,14 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 getResources().getColor(R.color.a5g));
         lyricView.setTextColor(
                 getResources().getColor(R.color.a5r));
-        lyricView.setTextSize(cj.b(this.getContext(), 18.0F));
-        lyricView.b(0xFF888888, cj.b(this.getContext(), 18.0F));
-        lyricView.setCellRowMargin(cj.b(this.getContext(), 27.0F));
-        lyricView.setCellLineSpacing(cj.b(this.getContext(), 3.0F));
-        lyricView.setSubLyricMarginTop(cj.b(this.getContext(), 3.0F));
+        lyricView.setTextSize(DisplayUtils.dip2px(this.getContext(), 18.0F));
+        lyricView.b(0xFF888888, DisplayUtils.dip2px(this.getContext(), 18.0F));
+        lyricView.setCellRowMargin(DisplayUtils.dip2px(this.getContext(), 27.0F));
+        lyricView.setCellLineSpacing(DisplayUtils.dip2px(this.getContext(), 3.0F));
+        lyricView.setSubLyricMarginTop(DisplayUtils.dip2px(this.getContext(), 3.0F));
         lyricView.setScaleHighLightWord(com.zaltatro.common.q.c_2.b().bB());
 
-        lyricView.a(Color.parseColor("#B2FFFFFF"), cj.b(this.getContext(), 12.0F));
+        lyricView.a(Color.parseColor("#B2FFFFFF"), DisplayUtils.dip2px(this.getContext(), 12.0F));
         lyricView.setStroke(false);
         lyricView.setCellAlignMode(1);
         lyricView.setStrokeStyle(Color.parseColor("#33000000"));
@@ -1766,8 +1764,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
         lyricView.setOnLyricDataLoadListener(new BaseLyricView.d_2() {
             @Override
             public void a(LyricData lyricData) {
-                if (as.e) {
-                    as.b("lmf", "onLyricDataLoaded");
+                if (DebugLog.e) {
+                    DebugLog.b("lmf", "onLyricDataLoaded");
                 }
             }
         });
@@ -1800,7 +1798,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         v.setVisibility(View.VISIBLE);
 
         isLyricOn = lyricon;
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 updateLyricState(lyricon, songId);
@@ -1950,8 +1948,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 ArrayList<com.zaltatro.framework.lyric.e.a_2> data = request.a(false);
 
                 if (request.c()) {
-                    if (as.e) {
-                        as.b("lmf", "ismDownloadException");
+                    if (DebugLog.e) {
+                        DebugLog.b("lmf", "ismDownloadException");
                     }
                     com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(
                             com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c, "E1", "01",
@@ -1963,8 +1961,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
 
                 if (data.size() == 0) {
-                    if (as.e) {
-                        as.b("lmf", "tempData.size() == 0");
+                    if (DebugLog.e) {
+                        DebugLog.b("lmf", "tempData.size() == 0");
                     }
                     subscriber.onNext(null);
                     subscriber.onCompleted();
@@ -1972,8 +1970,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 }
                 com.zaltatro.framework.lyric.e.a_2 bean = data.get(0);
                 if (bean == null) {
-                    if (as.e) {
-                        as.b("lmf", "LyricMoreOptionBean == null");
+                    if (DebugLog.e) {
+                        DebugLog.b("lmf", "LyricMoreOptionBean == null");
                     }
                     subscriber.onNext(null);
                     subscriber.onCompleted();
@@ -1987,8 +1985,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 if (lyricLoader == null) {
                     lyricLoader = new com.zaltatro.android.lyric.a.a_2();
                 }
-                if (as.e) {
-                    as.b("lmf", "run: loadLyric");
+                if (DebugLog.e) {
+                    DebugLog.b("lmf", "run: loadLyric");
                 }
                 lyricLoader.a(bean.b(), bean.c(), "" + bean.a(), bean.f(), bean.j(), bean
                                 .g(), kgSong, false,
@@ -1996,8 +1994,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             @Override
                             public void a(com.zaltatro.framework.lyric.k mOtherLyric, com.zaltatro
                                     .framework.lyric.e.a_2 bean) {
-                                if (as.e) {
-                                    as.b("lmf", "loadLyric onLoaded");
+                                if (DebugLog.e) {
+                                    DebugLog.b("lmf", "loadLyric onLoaded");
                                 }
                                 if (mOtherLyric != null && !mOtherLyric.a) {
                                     subscriber.onNext(mOtherLyric);
@@ -2027,8 +2025,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                             @Override
                             public void a(Exception ie,
                                           com.zaltatro.framework.lyric.c.b_2 errorInfo) {
-                                if (as.e) {
-                                    as.b("lmf", "loadLyric onError");
+                                if (DebugLog.e) {
+                                    DebugLog.b("lmf", "loadLyric onError");
                                 }
                                 subscriber.onNext(null);
                                 subscriber.onCompleted();
@@ -2044,8 +2042,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
                             @Override
                             public void a(com.zaltatro.framework.lyric.c.b_2 errorInfo) {
-                                if (as.e) {
-                                    as.b("lmf", "loadLyric onParseError");
+                                if (DebugLog.e) {
+                                    DebugLog.b("lmf", "loadLyric onParseError");
                                 }
                                 subscriber.onNext(null);
                                 subscriber.onCompleted();
@@ -2122,8 +2120,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
         }
 
         public void updatePageDirection(int position) {
-            if (as.e)
-                as.b("lmfa", "onPageSelected" + position);
+            if (DebugLog.e)
+                DebugLog.b("lmfa", "onPageSelected" + position);
             // Works out which way the user swiped, so the page listener knows whether to open the
             // next or the previous song. lastPageIndex holds the page shown before this selection.
             // In the shown mapping, real pages run from 1 to getPageCount()-2, and pages 0 and
@@ -2153,8 +2151,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
             // Must be stored after the direction is decided, because onPageScrollStateChanged
             // reads it to find out whether the pager came to rest on an edge copy.
             lastPageIndex = position;
-            if (as.e)
-                as.b("lmfa", "onPageSelected : playPrev " + playPrevPending + " playNext: " + playNextPending + "pageIndex: " + position);
+            if (DebugLog.e)
+                DebugLog.b("lmfa", "onPageSelected : playPrev " + playPrevPending + " playNext: " + playNextPending + "pageIndex: " + position);
         }
 
         @Override
@@ -2168,15 +2166,15 @@ public class RemixPlayerPageFragment extends DelegateFragment
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            as.b("lmf", "onPageScrollStateChanged: lastPosition" + lastPageIndex);
+            DebugLog.b("lmf", "onPageScrollStateChanged: lastPosition" + lastPageIndex);
             switch (state) {
                 case ViewPager.SCROLL_STATE_IDLE:
                     // jump from the fake edge pages back to the real ones
                     if (lastPageIndex == 0) {
-                        as.b("lmf", "onPageScrollStateChanged : set to end");
+                        DebugLog.b("lmf", "onPageScrollStateChanged : set to end");
                         viewPager.setCurrentItem(pagerAdapter.getPageCount() - 2, false);
                     } else if (lastPageIndex == pagerAdapter.getPageCount() - 1) {
-                        as.b("lmf", "onPageScrollStateChanged : set to first");
+                        DebugLog.b("lmf", "onPageScrollStateChanged : set to first");
                         viewPager.setCurrentItem(1, false);
                     }
                     break;
@@ -2191,7 +2189,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         com.zaltatro.android.app.player.h.i.a(com.zaltatro.framework.statistics.easytrace.a_2.nT);
         // Offline, this shows the offline prompt and stops before any song lookup.
         if (!EnvManager.isOnline()) {
-            br.T(activity);
+            DisplayUtils.showOfflineTip(activity);
             return;
         }
         final KGMusicWrapper kgMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
@@ -2202,7 +2200,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
         KGMusic music = com.zaltatro.android.app.player.h.c_2.a(kgMusic, true);
         // A song that cannot be turned into a downloadable KGMusic shows a message instead.
         if (music == null) {
-            bv.a(getContext(), getString(com.zaltatro.common.R.string.player_cur_song_cannot_download));
+            ToastUtils.show(getContext(), getString(com.zaltatro.common.R.string.player_cur_song_cannot_download));
         } else {
 
             Initiator initiator = com.zaltatro.common.datacollect.e.a_2.a(kgMusic, "PlayerPage");
@@ -2390,8 +2388,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
                 int progress = event.b * 1000;
                 PlaybackServiceUtil.seek(progress);
                 PlaybackServiceUtil.play();
-                if (as.e)
-                    as.b("comment_lmf", " PlaybackServiceUtil.seek() : " + progress);
+                if (DebugLog.e)
+                    DebugLog.b("comment_lmf", " PlaybackServiceUtil.seek() : " + progress);
                 com.zaltatro.framework.lyric.l.a().g();
                 PlaybackServiceUtil.resetLyricRowIndex();
                 LyricRefreshHandle.a().e();
@@ -2489,8 +2487,8 @@ public class RemixPlayerPageFragment extends DelegateFragment
     }
 
     private void seekTo(long paramLong, boolean paramBoolean) {
-        if (as.e) {
-            as.b("RemixPlayerPageFragment", "seekTo: " + paramLong);
+        if (DebugLog.e) {
+            DebugLog.b("RemixPlayerPageFragment", "seekTo: " + paramLong);
         }
         if (PlaybackServiceUtil.isInitialized()) {
             // A paused player cannot be sent to or past the end. Such a target is pulled back to
@@ -2526,11 +2524,11 @@ public class RemixPlayerPageFragment extends DelegateFragment
                     return;
                 }
                 if (PlaybackServiceUtil.isInLoadingMode()) {
-                    bv.a(KGApplication.getContext(), R.string.cem);
+                    ToastUtils.show(KGApplication.getContext(), R.string.cem);
                 } else {
                     if (PlaybackServiceUtil.isKuqunPlaying() || com.zaltatro.android.kuqun.kuqunMembers.e.a_2.a()) {
                         if (PlaybackServiceUtil.isPlaying()) {
-                            bv.a(KGApplication.getContext(), "酷群正在播放，暂停");
+                            ToastUtils.show(KGApplication.getContext(), "酷群正在播放，暂停");
                             PlaybackServiceUtil.pauseKuqun();
                         } else {
                             if (!com.zaltatro.android.netmusic.musicstore.c_2.a(KGApplication.getContext())) {
@@ -2553,7 +2551,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         if (PlaybackServiceUtil.isPlaying()) {
 
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
-                                bv.a(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_pause);
+                                ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_pause);
                             }
 
                             com.zaltatro.android.app.player.h.r.a().b();
@@ -2578,7 +2576,7 @@ public class RemixPlayerPageFragment extends DelegateFragment
                         } else {
 
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
-                                bv.a(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_play);
+                                ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_play);
                             }
                             PlaybackServiceUtil.play();
                         }

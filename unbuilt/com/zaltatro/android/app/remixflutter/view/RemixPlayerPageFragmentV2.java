@@ -69,14 +69,12 @@ import com.zaltatro.common.player.b.v;
 import com.zaltatro.common.player.manager.Initiator;
 import com.zaltatro.common.skinpro.widget.RoundedSkinMainFrameLayout;
 import com.zaltatro.common.useraccount.utils.m;
-import com.zaltatro.common.utils.as;
-import com.zaltatro.common.utils.au;
-import com.zaltatro.common.utils.br;
-import com.zaltatro.common.utils.bu;
-import com.zaltatro.common.utils.bv;
-import com.zaltatro.common.utils.cj;
 import com.zaltatro.common.utils.df;
-import com.zaltatro.common.utils.r;
+import com.zaltatro.common.utils.DebugLog;
+import com.zaltatro.common.utils.ToastUtils;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.common.utils.ThreadUtils;
+import com.zaltatro.common.utils.DateUtils2;
 import com.zaltatro.common.widget.KGTransImageButton;
 import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.lyric.LyricData;
@@ -216,8 +214,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 // waits for onStopTrackingTouch.
                 currentPosition = (long) ((double) songDuration * 1.0 * (double) progress / 100.0);
             }
-            if (as.e) {
-                as.b("RemixPlayerPageFragment", "onProgressChanged() progress: " + progress + ", fromuser: " + fromUser
+            if (DebugLog.e) {
+                DebugLog.b("RemixPlayerPageFragment", "onProgressChanged() progress: " + progress + ", fromuser: " + fromUser
                         + ", position: " + currentPosition);
             }
         }
@@ -308,8 +306,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
 
         public void handlePageSelected(int position) {
-            if (as.e) {
-                as.b("rmxa", "onPageSelected" + position + "lastSelectPosition : " + lastSelectPosition);
+            if (DebugLog.e) {
+                DebugLog.b("rmxa", "onPageSelected" + position + "lastSelectPosition : " + lastSelectPosition);
             }
             // The direction is taken from the last selected index. Selecting the same index again
             // sets both flags false, and nothing is played. lastSelectPosition must start at the
@@ -317,11 +315,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             playNext = position > lastSelectPosition;
             playPrev = position < lastSelectPosition;
             lastSelectPosition = position;
-            if (as.e) {
-                as.b("rmxa", "onPageSelected : playPrev " + playPrev + " playNext: " + playNext);
+            if (DebugLog.e) {
+                DebugLog.b("rmxa", "onPageSelected : playPrev " + playPrev + " playNext: " + playNext);
             }
-            if (as.e) {
-                as.b("rmxa", "onPageSelected : playPrev " + playPrev + " playNext: " + playNext + "pageIndex: " + position);
+            if (DebugLog.e) {
+                DebugLog.b("rmxa", "onPageSelected : playPrev " + playPrev + " playNext: " + playNext + "pageIndex: " + position);
             }
         }
 
@@ -451,8 +449,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 int seekPosition = event.b * 1000;
                 PlaybackServiceUtil.seek(seekPosition);
                 PlaybackServiceUtil.play();
-                if (as.e) {
-                    as.b("comment_rmx", " PlaybackServiceUtil.seek() : " + seekPosition);
+                if (DebugLog.e) {
+                    DebugLog.b("comment_rmx", " PlaybackServiceUtil.seek() : " + seekPosition);
                 }
                 com.zaltatro.framework.lyric.l.a().g();
                 PlaybackServiceUtil.resetLyricRowIndex();
@@ -510,15 +508,15 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        br.a(findViewById(com.zaltatro.android.remix.R.id.f5y), getContext(), 0);
-        br.a(findViewById(com.zaltatro.android.remix.R.id.loh), getContext(), 0);
+        DisplayUtils.setStatusBarPadding(findViewById(com.zaltatro.android.remix.R.id.f5y), getContext(), 0);
+        DisplayUtils.setStatusBarPadding(findViewById(com.zaltatro.android.remix.R.id.loh), getContext(), 0);
         scroller = (RemixScroller) findViewById(com.zaltatro.android.remix.R.id.lo4);
         playerContainer = (ConstraintLayout) findViewById(com.zaltatro.android.remix.R.id.lo_);
         singerAvatarLayout = (FrameLayout) findViewById(com.zaltatro.android.remix.R.id.lnh);
         scroller.setScollViewListener(new RemixScroller.a_2() {
             @Override
             public void a(boolean isUpScroll) {
-                as.b("rmx_scroller", "isUpScroll : " + isUpScroll);
+                DebugLog.b("rmx_scroller", "isUpScroll : " + isUpScroll);
                 if (isUpScroll) {
                     scroller.post(new Runnable() {
                         @Override
@@ -537,9 +535,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             }
         });
         isSettingEnabled = com.zaltatro.framework.setting.a.d_2.a().ep();
-        screenWidth = cj.m(getContext())[0];
-        screenHeight = cj.m(getContext())[1];
-        maxSwipeDistance = cj.b(getContext(), 400.0F);
+        screenWidth = DisplayUtils.getScreenSize(getContext())[0];
+        screenHeight = DisplayUtils.getScreenSize(getContext())[1];
+        maxSwipeDistance = DisplayUtils.dip2px(getContext(), 400.0F);
 
         loadingImage = (ImageView) findViewById(com.zaltatro.android.remix.R.id.fuz);
         loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
@@ -567,7 +565,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             toggleLyricFullScreen(true);
         }
 
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 updateBufferingState();
@@ -599,17 +597,17 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * Adjust player layout parameters.
      */
     private void adjustPlayerLayoutParams(boolean requester) {
-        if (as.e) {
-            as.b("PlayerStoryView", "adjustPlayerLayoutParams : " + requester);
+        if (DebugLog.e) {
+            DebugLog.b("PlayerStoryView", "adjustPlayerLayoutParams : " + requester);
         }
         isPlayerLayoutExpanded = requester;
         if (requester) {
             // The cast requires the container's parent to use LinearLayout.LayoutParams.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) playerContainer.getLayoutParams();
             if (layoutParams.height == LinearLayout.LayoutParams.MATCH_PARENT) {
-                double screenHeight = (double) br.aG();
+                double screenHeight = (double) DisplayUtils.getScreenHeight();
                 // The height is derived only from MATCH_PARENT, so repeated expand calls do not
-                // shrink it again. With br.aG() = 2000, the height becomes 1960.
+                // shrink it again. With DisplayUtils.getScreenHeight() = 2000, the height becomes 1960.
                 layoutParams.height = (int) (screenHeight * 0.98);
                 playerContainer.setLayoutParams(layoutParams);
             }
@@ -650,7 +648,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 handleClick(v);
             }
         });
-        int radius = cj.b(getActivity(), 0.0F);
+        int radius = DisplayUtils.dip2px(getActivity(), 0.0F);
         queueContainer.a(radius, radius, 0, 0);
     }
 
@@ -666,7 +664,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         view.svar1 = "当前列表";
         com.zaltatro.datacollect.e_2.a(view);
 
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 slideInView(queueContainer, false);
@@ -689,7 +687,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 handleClick(v);
             }
         });
-        int radius = cj.b(getActivity(), 15.0F);
+        int radius = DisplayUtils.dip2px(getActivity(), 15.0F);
         commentContainer.a(radius, radius, 0, 0);
     }
 
@@ -713,7 +711,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             com.zaltatro.android.app.remixflutter.comment.view.a_2.a().a(holder.D);
         }
 
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 slideInView(commentContainer, slideDown);
@@ -963,8 +961,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         viewPagerAdapter.a(new RemixPlayerViewAdapterV5.a_2() {
             @Override
             public void a(int count) {
-                if (as.e) {
-                    as.b("ply", "onGetBarrageCounts :" + count);
+                if (DebugLog.e) {
+                    DebugLog.b("ply", "onGetBarrageCounts :" + count);
                 }
                 barrageCount = count;
                 // Zero or fewer comments hide the badge but keep its space (INVISIBLE). Counts
@@ -1110,8 +1108,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             @Override
             public void call(Subscriber<? super Object> subscriber) {
                 PlaybackServiceUtil.q(index);
-                if (as.e) {
-                    as.b("comment_rmx", "openSongsByIndex : " + index);
+                if (DebugLog.e) {
+                    DebugLog.b("comment_rmx", "openSongsByIndex : " + index);
                 }
                 subscriber.onCompleted();
             }
@@ -1120,7 +1118,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
     private void playNextSong() {
         System.currentTimeMillis();
-        au.a().a(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 if (PlaybackServiceUtil.isInitialized()) {
@@ -1131,7 +1129,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     }
 
     private void playPrevSongFromMessage() {
-        au.a().a(new Runnable() {
+        ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
                 if (PlaybackServiceUtil.isInitialized()) {
@@ -1200,8 +1198,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             // and a repeated start restarts the 2-second wait.
             messageHandler.removeMessages(88);
 
-            if (as.e) {
-                as.b("rmx", "loading song buffering.... " + isBuffering);
+            if (DebugLog.e) {
+                DebugLog.b("rmx", "loading song buffering.... " + isBuffering);
             }
             if (isBuffering) {
                 // 缓冲超过 2 秒才显示 loading
@@ -1301,8 +1299,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 // is zeroed after each report, so a later report on the same load does not reuse
                 // the old start time.
                 if (lyricSearch.c()) {
-                    if (as.e) {
-                        as.b("rmx", "ismDownloadException");
+                    if (DebugLog.e) {
+                        DebugLog.b("rmx", "ismDownloadException");
                     }
                     com.zaltatro.android.app.remixflutter.datacenter.a.a_2.a(com.zaltatro.android.app.remixflutter.datacenter.a.a_2.c,
                             "E1", "01", "", System.currentTimeMillis() - lyricLoadStartTime);
@@ -1312,8 +1310,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     return;
                 }
                 if (tempData.size() == 0) {
-                    if (as.e) {
-                        as.b("rmx", "tempData.size() == 0");
+                    if (DebugLog.e) {
+                        DebugLog.b("rmx", "tempData.size() == 0");
                     }
                     subscriber.onNext(null);
                     subscriber.onCompleted();
@@ -1322,8 +1320,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 // Only the first search candidate is tried.
                 com.zaltatro.framework.lyric.e.a_2 optionBean = tempData.get(0);
                 if (optionBean == null) {
-                    if (as.e) {
-                        as.b("rmx", "LyricMoreOptionBean == null");
+                    if (DebugLog.e) {
+                        DebugLog.b("rmx", "LyricMoreOptionBean == null");
                     }
                     subscriber.onNext(null);
                     subscriber.onCompleted();
@@ -1337,15 +1335,15 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 if (lyricLoader == null) {
                     lyricLoader = new com.zaltatro.android.lyric.a.a_2();
                 }
-                if (as.e) {
-                    as.b("rmx", "run: loadLyric");
+                if (DebugLog.e) {
+                    DebugLog.b("rmx", "run: loadLyric");
                 }
                 lyricLoader.a(optionBean.b(), optionBean.c(), "" + optionBean.a(), optionBean.f(), optionBean.j(),
                         optionBean.g(), kgSong, false, new com.zaltatro.android.lyric.a.a_2.b_2() {
                     @Override
                     public void a(com.zaltatro.framework.lyric.k lyricInfo, com.zaltatro.framework.lyric.e.a_2 searchBean) {
-                        if (as.e) {
-                            as.b("rmx", "loadLyric onLoaded");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx", "loadLyric onLoaded");
                         }
                         // A result whose a flag is set counts as a failure. It is reported as
                         // E1/02 with its b code, or 0 when there is no result.
@@ -1368,8 +1366,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
                     @Override
                     public void a(Exception e, com.zaltatro.framework.lyric.c.b_2 searchResult) {
-                        if (as.e) {
-                            as.b("rmx", "loadLyric onError");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx", "loadLyric onError");
                         }
                         subscriber.onNext(null);
                         subscriber.onCompleted();
@@ -1384,8 +1382,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
                     @Override
                     public void a(com.zaltatro.framework.lyric.c.b_2 searchResult) {
-                        if (as.e) {
-                            as.b("rmx", "loadLyric onParseError");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx", "loadLyric onParseError");
                         }
                         subscriber.onNext(null);
                         subscriber.onCompleted();
@@ -1644,7 +1642,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         while (iterator.hasNext()) {
             RemixPlayerViewAdapterV5.b_2 entry = iterator.next().getValue();
             entry.d();
-            if (as.e) as.b("mode_change", "remove viewpager view android detach ");
+            if (DebugLog.e) DebugLog.b("mode_change", "remove viewpager view android detach ");
             entry.D.b();
             iterator.remove();
         }
@@ -1709,16 +1707,16 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setTextHighLightColor(getResources().getColor(com.zaltatro.android.remix.R.color.a5h));
         lyricView.setTextColor(getResources().getColor(com.zaltatro.android.remix.R.color.a5s));
 
-        lyricView.setTextSize(cj.b(getContext(), 18.0F));
-        lyricView.b(Color.GRAY, cj.b(getContext(), 18.0F));
+        lyricView.setTextSize(DisplayUtils.dip2px(getContext(), 18.0F));
+        lyricView.b(Color.GRAY, DisplayUtils.dip2px(getContext(), 18.0F));
 
-        lyricView.setCellRowMargin(cj.b(getContext(), 27.0F));
-        lyricView.setCellLineSpacing(cj.b(getContext(), 3.0F));
-        lyricView.setSubLyricMarginTop(cj.b(getContext(), 3.0F));
+        lyricView.setCellRowMargin(DisplayUtils.dip2px(getContext(), 27.0F));
+        lyricView.setCellLineSpacing(DisplayUtils.dip2px(getContext(), 3.0F));
+        lyricView.setSubLyricMarginTop(DisplayUtils.dip2px(getContext(), 3.0F));
 
         lyricView.setScaleHighLightWord(com.zaltatro.common.q.c_2.b().bB());
 
-        lyricView.a(Color.parseColor("#B2ffffff"), cj.b(getContext(), 12.0F));
+        lyricView.a(Color.parseColor("#B2ffffff"), DisplayUtils.dip2px(getContext(), 12.0F));
         lyricView.setStroke(false);
 
         lyricView.setCellAlignMode(1);
@@ -1754,7 +1752,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         lyricView.setOnLyricDataLoadListener(new BaseLyricView.d_2() {
             @Override
             public void a(LyricData lyricData) {
-                if (as.e) as.b("rmx", "onLyricDataLoaded");
+                if (DebugLog.e) DebugLog.b("rmx", "onLyricDataLoaded");
             }
         });
 
@@ -1795,10 +1793,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             }
             String imageUrl = singer.j.replace("{size}", "100");
             CircleImageView circleImageView = new CircleImageView(getActivity());
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(cj.b(getActivity(), 25.0F),
-                    cj.b(getActivity(), 25.0F));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dip2px(getActivity(), 25.0F),
+                    DisplayUtils.dip2px(getActivity(), 25.0F));
             // Each avatar is 25 dp wide and shifted 6 dp per index (0, 6, 12 dp), so they overlap.
-            layoutParams.setMargins(cj.b(getActivity(), 6.0F) * index, 0, 0, 0);
+            layoutParams.setMargins(DisplayUtils.dip2px(getActivity(), 6.0F) * index, 0, 0, 0);
             index++;
             circleImageView.setLayoutParams(layoutParams);
             com.bumptech.glide.g_2.a(getActivity()).a(imageUrl).b(com.zaltatro.android.remix.R.drawable.fft).a(circleImageView);
@@ -1861,7 +1859,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         target.setVisibility(View.VISIBLE);
         isLyricVisible = visible;
 
-        bu.a(new Runnable() {
+        ThreadUtils.postToMainThreadDelayed(new Runnable() {
             @Override
             public void run() {
                 updateLyricForSong(visible, songId);
@@ -2028,7 +2026,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
 
         // Offline clicks stop here after the counters above have already been sent.
         if (!EnvManager.isOnline()) {
-            br.T(activity);
+            DisplayUtils.showOfflineTip(activity);
             return;
         }
 
@@ -2036,7 +2034,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (currentMusic == null) return;
         KGMusic copyKgMusic = com.zaltatro.android.app.player.h.c_2.a(currentMusic, true);
         if (copyKgMusic == null) {
-            bv.a(getContext(), getString(com.zaltatro.common.R.string.player_cur_song_cannot_download));
+            ToastUtils.show(getContext(), getString(com.zaltatro.common.R.string.player_cur_song_cannot_download));
         } else {
             startDownload(com.zaltatro.common.datacollect.e.a_2.a(currentMusic, "PlayerPage"), copyKgMusic);
         }
@@ -2154,15 +2152,15 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         }
 
         isPlaying = PlaybackServiceUtil.isPlaying();
-        if (as.e) {
-            as.b("RemixPlayerPageFragment", "updateSongInfo() isplaying: " + isPlaying);
+        if (DebugLog.e) {
+            DebugLog.b("RemixPlayerPageFragment", "updateSongInfo() isplaying: " + isPlaying);
         }
         isSongExist = false;
         isSongLoved = false;
         if (wrapper != null) {
             isSongExist = df.a().a(wrapper.Q(), wrapper.r(), wrapper.v());
-            if (as.e) {
-                as.b("fav love", "updateSongInfo isExist" + isSongExist);
+            if (DebugLog.e) {
+                DebugLog.b("fav love", "updateSongInfo isExist" + isSongExist);
             }
             ArrayList<KGMusicWrapper> currentMusicArrayList = new ArrayList<>();
             currentMusicArrayList.add(wrapper);
@@ -2174,8 +2172,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             com.zaltatro.framework.musicfees.a.i.a(wrapper.aj());
         }
 
-        if (as.e) {
-            as.b("RemixPlayerPageFragment", "updateSongInfo currentBgPath: " + (backgroundPath == null ? "null" : backgroundPath) + ", Broadcast: " + b);
+        if (DebugLog.e) {
+            DebugLog.b("RemixPlayerPageFragment", "updateSongInfo currentBgPath: " + (backgroundPath == null ? "null" : backgroundPath) + ", Broadcast: " + b);
         }
         String bgPath = backgroundPath;
 
@@ -2190,11 +2188,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     }
 
     private void updateWaveProgressData() {
-        as.b("wav", "updateWaveProgressData?? :");
+        DebugLog.b("wav", "updateWaveProgressData?? :");
         // The wave view is filled and shown only when the current page exists and bj() is not
         // null. Otherwise it stays as it was.
         if (viewPagerAdapter.a(viewPager.getCurrentItem()) == null) {
-            as.b("wav", "updateWaveProgressData?2222222 :");
+            DebugLog.b("wav", "updateWaveProgressData?2222222 :");
             return;
         }
         RemixPlayerViewAdapterV5.b_2 holder = viewPagerAdapter.a(viewPager.getCurrentItem());
@@ -2208,7 +2206,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 progressView.setMixId(wrapper.Q());
                 progressView.setWaveData(PlaybackServiceUtil.bj());
                 progressView.setDuration(PlaybackServiceUtil.getDuration());
-                as.b("wav", "duration?? :" + PlaybackServiceUtil.getDuration());
+                DebugLog.b("wav", "duration?? :" + PlaybackServiceUtil.getDuration());
                 progressView.setVisibility(View.VISIBLE);
             }
         }
@@ -2218,8 +2216,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         KGMusicWrapper currentMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
         if (currentMusic != null) {
             boolean isExist = df.a(currentMusic.r(), currentMusic.Q());
-            if (as.e) {
-                as.b("fav love", "isExit3 " + isExist);
+            if (DebugLog.e) {
+                DebugLog.b("fav love", "isExit3 " + isExist);
             }
             if (likeButton != null) {
                 likeButton.setImageResource(isExist ? com.zaltatro.android.remix.R.drawable.fcb : com.zaltatro.android.remix.R.drawable.fcg);
@@ -2241,7 +2239,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
     private void updateSeekerUi() {
         ProgressInfo seekerInfo = buildProgressInfo();
         viewPagerAdapter.a(viewPager.getCurrentItem(), seekerInfo.progressRatio, seekerInfo.duration);
-        as.b("rmx", "time : " + seekerInfo.positionMs);
+        DebugLog.b("rmx", "time : " + seekerInfo.positionMs);
     }
 
     private ProgressInfo buildProgressInfo() {
@@ -2273,14 +2271,14 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         int progress = (int) Math.round((double) currentPosition * 100.0 / (double) finalDuration);
         float positionF = currentPosition;
         float durationF = finalDuration;
-        as.b("RemixPlayerPageFragment", "position: " + currentPosition + "  duration: " + finalDuration);
+        DebugLog.b("RemixPlayerPageFragment", "position: " + currentPosition + "  duration: " + finalDuration);
         // positionMs holds whole seconds, not milliseconds. 83500 becomes 83, duration 240000
         // becomes 240, and the remaining text is built from 240 - 83 = 157.
         long positionMs = (long) (currentPosition / 1000F);
-        String positionText = r.a(activity, positionMs);
+        String positionText = DateUtils2.formatDuration(activity, positionMs);
         long durationSeconds = (long) (durationF / 1000F);
-        String durationText = r.a(activity, durationSeconds);
-        String remainingText = r.a(activity, durationSeconds - positionMs);
+        String durationText = DateUtils2.formatDuration(activity, durationSeconds);
+        String remainingText = DateUtils2.formatDuration(activity, durationSeconds - positionMs);
 
         ProgressInfo seekerInfo = new ProgressInfo();
         seekerInfo.progress = progress;
@@ -2322,7 +2320,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     return;
                 }
                 if (PlaybackServiceUtil.isInLoadingMode()) {
-                    bv.a(KGApplication.getContext(), com.zaltatro.android.remix.R.string.cet);
+                    ToastUtils.show(KGApplication.getContext(), com.zaltatro.android.remix.R.string.cet);
                 } else if (!PlaybackServiceUtil.isKuqunPlaying() && !com.zaltatro.android.kuqun.kuqunMembers.e.a_2.a()) {
                     if (PlaybackServiceUtil.isQueueEmpty()) {
                         PlaybackServiceUtil.setMusicType(0);
@@ -2331,13 +2329,13 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         PlaybackServiceUtil.getCurKGMusicWrapper().D();
                         if (PlaybackServiceUtil.isPlaying()) {
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
-                                bv.a(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_pause);
+                                ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_pause);
                             }
                             com.zaltatro.android.app.player.h.r.a().b();
                             PlaybackServiceUtil.pause();
                         } else if (PlaybackServiceUtil.isDataSourcePrepared()) {
                             if (PlaybackServiceUtil.isUsingDLNAPlayer()) {
-                                bv.a(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_play);
+                                ToastUtils.show(KGApplication.getContext(), com.zaltatro.common.R.string.info_play_dlan_play);
                             }
                             PlaybackServiceUtil.play();
                         } else {
@@ -2364,7 +2362,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         }
                     }
                 } else if (PlaybackServiceUtil.isPlaying()) {
-                    bv.a(KGApplication.getContext(), "酷群正在播放，暂停");
+                    ToastUtils.show(KGApplication.getContext(), "酷群正在播放，暂停");
                     PlaybackServiceUtil.pauseKuqun();
                 } else {
                     if (!com.zaltatro.android.netmusic.musicstore.c_2.a(KGApplication.getContext())) {
@@ -2396,8 +2394,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
      * @param restoreStates 是否需要恢复播放状态
      */
     private void seekTo(long seekToPos, boolean restoreStates) {
-        if (as.e) {
-            as.b("RemixPlayerPageFragment", "seekTo: " + seekToPos);
+        if (DebugLog.e) {
+            DebugLog.b("RemixPlayerPageFragment", "seekTo: " + seekToPos);
         }
         if (PlaybackServiceUtil.isInitialized()) {
             // While paused, a target at or past the end seeks 5000 ms before the end. With
@@ -2543,7 +2541,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
         if (pageEvent.a == 2 && pageEvent.b == 1)
             return;
 
-        if (as.e) as.b("rmxaaa_player", "changeViewPagerData progressLong: " + progressLong);
+        if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData progressLong: " + progressLong);
 
         // Type 1 redraws the current page as well as both neighbours. Types 0 and 2 leave the
         // current page untouched and redraw only the neighbours.
@@ -2558,7 +2556,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 currentViewHolder.b();
                 currentViewHolder.a(currentWrapper);
                 currentViewHolder.a(currentWrapper, true);
-                if (as.e) as.b("rmxaaa_player", "changeViewPagerData current: " + currentWrapper.v() + " changeType : 1");
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData current: " + currentWrapper.v() + " changeType : 1");
             }
             if (nextHolder != null) {
                 KGMusicWrapper nextWrapper = PlaybackServiceUtil.F();
@@ -2570,7 +2568,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 nextHolder.b();
                 nextHolder.a(nextWrapper);
                 nextHolder.a(nextWrapper, false);
-                if (as.e) as.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.v() + " changeType : 1");
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.v() + " changeType : 1");
             }
             if (preHolder != null) {
                 KGMusicWrapper prevWrapper = PlaybackServiceUtil.G();
@@ -2585,11 +2583,11 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 preHolder.b();
                 preHolder.a(prevWrapper);
                 preHolder.a(prevWrapper, false);
-                if (as.e) as.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.v() + " changeType : 1");
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.v() + " changeType : 1");
             }
         } else if (pageEvent.a == 0 || pageEvent.a == 2) {
-            if (currentViewHolder != null && as.e)
-                as.b("rmxaaa_player", "changeViewPagerData current: 当前不刷新 changeType : " + pageEvent.a);
+            if (currentViewHolder != null && DebugLog.e)
+                DebugLog.b("rmxaaa_player", "changeViewPagerData current: 当前不刷新 changeType : " + pageEvent.a);
             if (nextHolder != null) {
                 KGMusicWrapper nextWrapper = PlaybackServiceUtil.F();
                 viewPagerAdapter.a(nextHolder);
@@ -2600,7 +2598,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 nextHolder.b();
                 nextHolder.a(nextWrapper);
                 nextHolder.a(nextWrapper, false);
-                if (as.e) as.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.v() + " changeType : " + pageEvent.a);
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData next: " + nextWrapper.v() + " changeType : " + pageEvent.a);
             }
             if (preHolder != null) {
                 KGMusicWrapper prevWrapper = PlaybackServiceUtil.G();
@@ -2612,7 +2610,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                 preHolder.b();
                 preHolder.a(prevWrapper);
                 preHolder.a(prevWrapper, false);
-                if (as.e) as.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.v() + " changeType : " + pageEvent.a);
+                if (DebugLog.e) DebugLog.b("rmxaaa_player", "changeViewPagerData pre: " + prevWrapper.v() + " changeType : " + pageEvent.a);
             }
         }
     }
@@ -2731,7 +2729,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         if (msg.obj instanceof ProgressInfo) {
                             ProgressInfo seekerInfo = (ProgressInfo) msg.obj;
                             fragment.updatePageInfo(viewPager.getCurrentItem(), seekerInfo.positionText, seekerInfo.durationText, seekerInfo.positionMs);
-                            as.a("NewSeekerInfo:" + seekerInfo.songId + " progress: " + seekerInfo.progress + " duration: " + seekerInfo.durationText);
+                            DebugLog.c("NewSeekerInfo:" + seekerInfo.songId + " progress: " + seekerInfo.progress + " duration: " + seekerInfo.durationText);
                             fragment.updatePageProgress(viewPager.getCurrentItem(), seekerInfo.progressRatio);
                             fragment.updateSeekerUi();
                         }
@@ -2746,29 +2744,29 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         // Message 88 is the delayed loading indicator. It stays hidden while the
                         // comment panel is open.
                         if (isCommentShowing) {
-                            if (as.e) {
-                                as.a("展示评论页 不展示Loading...");
+                            if (DebugLog.e) {
+                                DebugLog.c("展示评论页 不展示Loading...");
                             }
                             return;
                         }
                         fragment.showLoadingAnimation();
                         break;
                     case 96:
-                        if (as.e) {
-                            as.a("openSongByIndex...");
+                        if (DebugLog.e) {
+                            DebugLog.c("openSongByIndex...");
                         }
                         // Message 96 opens the song at the pager's real index. Message 97 does
                         // nothing.
                         fragment.openSongByIndex(fragment.getCurrentPageIndex());
                         break;
                     case 97:
-                        if (as.e) {
-                            as.a("openSongByIndexAnd Position...");
+                        if (DebugLog.e) {
+                            DebugLog.c("openSongByIndexAnd Position...");
                         }
                         break;
                     case 98: {
-                        if (as.e) {
-                            as.a("play pause status isPressPausePlay... " + fragment.isPressPausePlay);
+                        if (DebugLog.e) {
+                            DebugLog.c("play pause status isPressPausePlay... " + fragment.isPressPausePlay);
                         }
                         RemixPlayerViewAdapterV5.b_2 currentViewHolder = viewPagerAdapter.a(viewPager.getCurrentItem());
                         if (currentViewHolder != null) {
@@ -2816,8 +2814,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
             final RemixPlayerPageFragmentV2 fragment = fragmentRef.get();
             if (fragment != null && fragment.isAlive()) {
                 String action = intent.getAction();
-                if (as.e) {
-                    as.b("TEST", "player,action:" + action);
+                if (DebugLog.e) {
+                    DebugLog.b("TEST", "player,action:" + action);
                 }
                 // This check is a separate if, so cloud music success also falls through to the
                 // chain below and ends in the final else.
@@ -2833,10 +2831,10 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     // If the intent has no avatar path, the path comes from b_2.e().
                     String avatarPath = intent.getStringExtra("full_screen_avatar");
                     backgroundPath = avatarPath != null ? avatarPath : com.zaltatro.framework.service.ipc.a.f.b_2.e();
-                    if (as.e)
-                        as.b("RemixPlayerPageFragment", "收到头像广播1 currentPath: " + (avatarPath == null ? "null" : avatarPath));
-                    if (as.e)
-                        as.b("RemixPlayerPageFragment", "收到头像广播2 currentBgPath: " + (backgroundPath != null ? backgroundPath : "null"));
+                    if (DebugLog.e)
+                        DebugLog.b("RemixPlayerPageFragment", "收到头像广播1 currentPath: " + (avatarPath == null ? "null" : avatarPath));
+                    if (DebugLog.e)
+                        DebugLog.b("RemixPlayerPageFragment", "收到头像广播2 currentBgPath: " + (backgroundPath != null ? backgroundPath : "null"));
                     fragment.noop();
                 } else if ("com.zaltatro.android.music.metachanged".equals(action)) {
                     // After a song change, play-state broadcasts are ignored until
@@ -2888,9 +2886,9 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     KGMusicWrapper currentPlayMusic = PlaybackServiceUtil.getCurKGMusicWrapper();
                     if (currentPlayMusic == null) return;
                     isPlaying = PlaybackServiceUtil.isPlaying();
-                    if (as.e) {
-                        as.b("ply", "PLAYSTATE_CHANGED  : " + isPlaying + "fragment.isPressPausePlay : " + fragment.isPressPausePlay);
-                        as.b("wav", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().w());
+                    if (DebugLog.e) {
+                        DebugLog.b("ply", "PLAYSTATE_CHANGED  : " + isPlaying + "fragment.isPressPausePlay : " + fragment.isPressPausePlay);
+                        DebugLog.b("wav", "getBitrate  : " + PlaybackServiceUtil.getCurKGMusicWrapper().w());
                     }
                     // isPlaying is refreshed before this check, so a dropped broadcast still
                     // updates the field.
@@ -2914,8 +2912,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         viewPagerAdapter.a(viewPager.getCurrentItem()).D.a(isPlaying);
                         if (isPlaying) {
                             playPauseButton.setImageDrawable(getContext().getResources().getDrawable(com.zaltatro.android.remix.R.drawable.fcm));
-                            if (as.e)
-                                as.b("ply", "PLAYSTATE_CHANGED  isPressPausePlay:" + isPressPausePlay);
+                            if (DebugLog.e)
+                                DebugLog.b("ply", "PLAYSTATE_CHANGED  isPressPausePlay:" + isPressPausePlay);
                         } else {
                             // A pause reported for a song other than lastSongId leaves the
                             // play/pause icon as it is.
@@ -2931,41 +2929,41 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                         && !"android.intent.action.cloudmusic.success".equals(action)
                         && !"com.zaltatro.android.cloud_music_delete_success".equals(action)) {
                     if ("com.zaltatro.android.music.lyrstartload".equals(action)) {
-                        if (as.e) {
-                            as.b("rmx_lyric", "开始加载歌词");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx_lyric", "开始加载歌词");
                         }
                         com.zaltatro.framework.service.ipc.a.f.b_2.a(0L);
                         LyricRefreshHandle.a().b();
                     } else if ("com.zaltatro.android.music.lyrloadsuccess".equals(action)) {
-                        if (as.e) {
-                            as.b("rmx_lyric", "歌词获取成功");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx_lyric", "歌词获取成功");
                         }
                         updateLyricVisibility(true);
                     } else if ("com.zaltatro.android.music.lyrloadfail".equals(action)) {
-                        if (as.e) {
-                            as.b("rmx_lyric", "歌词获取失败");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx_lyric", "歌词获取失败");
                         }
                         updateLyricVisibility(false);
                     } else if ("com.zaltatro.android.music.SYNC_LYRIC_DATA".equals(action)) {
-                        if (as.e) {
-                            as.b("rmx_lyric", "同步歌词数据");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx_lyric", "同步歌词数据");
                         }
                     } else if (!"com.zaltatro.android.play_buffering".equals(action)
                             && !"com.zaltatro.android.music.startbuffer".equals(action)) {
                         if ("com.zaltatro.android.cancel_buffering".equals(action)) {
-                            if (as.e) as.b("ply", "CANCEL_BUFFERING...");
+                            if (DebugLog.e) DebugLog.b("ply", "CANCEL_BUFFERING...");
                             fragment.showBufferingState(false);
                         } else if ("com.zaltatro.android.buffering_resume_play".equals(action)) {
-                            if (as.e) as.b("ply", "BUFFERING_RESUME_PLAY...");
+                            if (DebugLog.e) DebugLog.b("ply", "BUFFERING_RESUME_PLAY...");
                             canUpdatePlayState = true;
                             fragment.showBufferingState(false);
                         } else if ("com.zaltatro.android.music.reload_queue_change".equals(action)) {
-                            if (as.e) as.b("rmx", "播放队列更新");
+                            if (DebugLog.e) DebugLog.b("rmx", "播放队列更新");
                             refreshAllPages();
                         }
                     } else {
-                        if (as.e) {
-                            as.b("rmx", "PLAY_BUFFERING... or START_BUFFER... ");
+                        if (DebugLog.e) {
+                            DebugLog.b("rmx", "PLAY_BUFFERING... or START_BUFFER... ");
                         }
                         canUpdatePlayState = false;
                         // Buffering UI is considered only when QualityBarPosition is 0.
@@ -2988,8 +2986,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                             }).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
                                 @Override
                                 public void call(Boolean isShowBufferState) {
-                                    if (as.e)
-                                        as.b("rmx", "PLAY_BUFFERING... or START_BUFFER... " + isShowBufferState);
+                                    if (DebugLog.e)
+                                        DebugLog.b("rmx", "PLAY_BUFFERING... or START_BUFFER... " + isShowBufferState);
                                     if (isShowBufferState) {
                                         fragment.showBufferingState(PlaybackServiceUtil.isBuffering());
                                     }
@@ -2997,7 +2995,7 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                             }, new Action1<Throwable>() {
                                 @Override
                                 public void call(Throwable throwable) {
-                                    as.e(throwable);
+                                    DebugLog.e(throwable);
                                 }
                             });
                         }
@@ -3009,8 +3007,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     if ("com.zaltatro.android.music.playstatechanged".equals(action) && PlaybackServiceUtil.isPlaying()) {
                         fragment.isPlayerUpdating = true;
                     }
-                    if (as.e) {
-                        as.b("fav love", "updateSongInfo action" + action);
+                    if (DebugLog.e) {
+                        DebugLog.b("fav love", "updateSongInfo action" + action);
                     }
                     fragment.updateSongInfo(true);
                     if ("com.zaltatro.android.music.playstatechanged".equals(action) && PlaybackServiceUtil.isPlaying()) {
@@ -3019,8 +3017,8 @@ public class RemixPlayerPageFragmentV2 extends DelegateFragment implements View.
                     if ("com.zaltatro.android.music.meta.had.changed".equals(action)) {
                         lastSongId = PlaybackServiceUtil.getCurrentMixSongId();
                     }
-                    if (as.e) {
-                        as.b("fav love", "updateSongInfo action" + action);
+                    if (DebugLog.e) {
+                        DebugLog.b("fav love", "updateSongInfo action" + action);
                     }
                     fragment.updateSongInfo(true);
                 }

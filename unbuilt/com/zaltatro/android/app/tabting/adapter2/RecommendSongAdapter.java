@@ -31,7 +31,7 @@ public class RecommendSongAdapter extends KGRecyclerView.Adapter {
     public KGRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int position) {
         // The inflater and row layout come from the presenter, so rows look the same in both
         // adapters.
-        View tmpView = recommendPresenter.getInflater()
+        View tmpView = recommendPresenter.getLayoutInflater()
                 .inflate(recommendPresenter.getItemLayoutId(), null, false);
         KGRecyclerView.ViewHolder holder = new NewSongAdapter.SongViewHolder(tmpView, parent, recommendPresenter);
         return holder;

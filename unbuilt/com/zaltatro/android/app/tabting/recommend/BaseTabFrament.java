@@ -361,7 +361,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
             RecPageFragment xTingMainFragment = (RecPageFragment) fragment;
             // The mode is stored locally only when the parent is a RecPageFragment, so refreshMode
             // keeps its previous value under any other parent.
-            xTingMainFragment.setRefreshMode(getCurrentTabIndex(), refreshMode);
+            xTingMainFragment.onPullModeChanged(getCurrentTabIndex(), refreshMode);
             this.refreshMode = refreshMode;
         }
     }
@@ -370,7 +370,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
         Fragment fragment = getParentFragment();
         if (fragment instanceof RecPageFragment) {
             RecPageFragment tingMainFragment = (RecPageFragment) fragment;
-            tingMainFragment.onTabStay(b, time);
+            tingMainFragment.completeRefresh(b, time);
         }
     }
 

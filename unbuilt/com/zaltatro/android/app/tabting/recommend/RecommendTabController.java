@@ -239,11 +239,11 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
     }
 
     public void setTabUserVisible(boolean b) {
-        getCurrentTabView().setUserVisible(b);
+        getCurrentTabView().setUserVisibleHint(b);
     }
 
     public void dispatchTabScroll(int y, int max, int deltaY) {
-        getCurrentTabView().dispatchScroll(y, max, deltaY);
+        getCurrentTabView().onScrollUpdate(y, max, deltaY);
     }
 
     public void onTabScrollChanged(int y, int oldY) {

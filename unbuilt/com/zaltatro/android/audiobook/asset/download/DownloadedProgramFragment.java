@@ -341,7 +341,7 @@ public class DownloadedProgramFragment extends AbsLoadProgramSubFragment impleme
         if (viewStateHelper != null) {
             // Only tab position 0 is reported to the exposure helper as the parent page being
             // selected.
-            viewStateHelper.onParentPageSelected(position == 0);
+            viewStateHelper.onParentPageSelect(position == 0);
         }
     }
 	

@@ -111,7 +111,7 @@ public class ProgramListAdapter extends AbstractKGRecyclerAdapter<RadioItem> {
         addData(mergedList);
 
         if (header != null) {
-            setHeader(header);
+            addData(header);
         }
     }
 

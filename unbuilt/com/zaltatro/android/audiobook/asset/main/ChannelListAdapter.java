@@ -163,7 +163,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                 KGApplication.showMsg(context.getString(R.string.c2a));
                 return;
             }
-            if (DisplayUtils.needPlayConfirm(context)) {
+            if (DisplayUtils.needMobileNetworkConfirm(context)) {
                 DisplayUtils.showPlayConfirmDialog(context, "继续播放", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -546,7 +546,7 @@ public class ChannelListAdapter extends ProgramListAdapter implements ProgramNet
                 return;
             }
 
-            if (DisplayUtils.needPlayConfirm(context)) {
+            if (DisplayUtils.needMobileNetworkConfirm(context)) {
                 DisplayUtils.showPlayConfirmDialog(context, "继续播放", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

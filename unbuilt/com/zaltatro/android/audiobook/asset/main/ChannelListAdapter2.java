@@ -144,7 +144,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             KGApplication.showMsg(context.getString(R.string.c2a));
             return;
         }
-        if (DisplayUtils.needsTrafficConfirm(context)) {
+        if (DisplayUtils.needMobileNetworkConfirm(context)) {
             DisplayUtils.showTrafficConfirmDialog(context, "继续播放", new View.OnClickListener() {
                 public void continuePlay(View v) {
                     playChannel(channel, index);
@@ -749,7 +749,7 @@ public class ChannelListAdapter2 extends RadioListAdapter implements ChannelPlay
             }
             // The dialog path goes straight to doPlay, so it neither passes NetworkChecker nor
             // records the current song for resume.
-            if (DisplayUtils.needsTrafficConfirm(ChannelListAdapter2.this.context)) {
+            if (DisplayUtils.needMobileNetworkConfirm(ChannelListAdapter2.this.context)) {
                 DisplayUtils.showTrafficConfirmDialog(ChannelListAdapter2.this.context, "继续播放", new View.OnClickListener() {
                     public void continuePlay(View view) {
                         doPlay(channel, channelName);

@@ -92,7 +92,7 @@ public class ChannelPlayHelper {
             KGApplication.showMsg(context.getString(R.string.c2a));
             return false;
         }
-        if (DisplayUtils.needsPlayConfirm(context)) {
+        if (DisplayUtils.needMobileNetworkConfirm(context)) {
             DisplayUtils.showPlayConfirmDialog(context, "继续播放", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

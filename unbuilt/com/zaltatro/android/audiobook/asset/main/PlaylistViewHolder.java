@@ -26,7 +26,7 @@ import com.zaltatro.android.remix.R;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.dialog8.ListMoreDialog;
-import com.zaltatro.common.statistics.trace.EasyTraceReporter;
+import com.zaltatro.android.aiRead.make.EasyTraceReporter;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.common.widget.recyclerview.KGRecyclerView;
@@ -89,7 +89,7 @@ public class PlaylistViewHolder extends KGRecyclerView.ViewHolder implements Vie
 
             // Unseen episodes. Example: position 12 with viewed count 9 gives 3. A zero or
             // negative result counts as none.
-            int count = progarm.getPosition() - progarm.getViewedCount();
+            int count = progarm.getPosition() - progarm.getSongCount();
 
             // The badge layout shows only when count is positive and PROGRAM_UPDATE_BADGE is 1,
             // which is its default. The badge text is set either way.
@@ -109,7 +109,7 @@ public class PlaylistViewHolder extends KGRecyclerView.ViewHolder implements Vie
 
             countText.setText(AudioBookFormatter.formatCount(progarm.getPosition()) + "集");
 
-            String coverUrl = progarm.getImageUrl();
+            String coverUrl = progarm.getImgUrl();
 
             // Fills the {size} placeholder with 150. A null or empty URL becomes an empty string.
             String url = TextUtils.isEmpty(coverUrl) ? "" :
@@ -199,8 +199,8 @@ public class PlaylistViewHolder extends KGRecyclerView.ViewHolder implements Vie
         mDialog.setTitleText(program.getName());
 
         // The subtitle appears only when the viewed count is nonzero.
-        if (program.getViewedCount() != 0) {
-            mDialog.setSubTitleText(program.getViewedCount() + "集");
+        if (program.getSongCount() != 0) {
+            mDialog.setSubTitleText(program.getSongCount() + "集");
         }
 
         mDialog.show();

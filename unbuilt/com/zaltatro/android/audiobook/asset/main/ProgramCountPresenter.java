@@ -40,7 +40,7 @@ public class ProgramCountPresenter extends BasePresenter implements ProgressCont
             @Override
             public void call(Subscriber<? super Integer> kSubscriber) {
                 int count = LocalAudioDao.getCount();
-                view.onQueryFinished();
+                view.onRetry();
                 kSubscriber.onNext(count);
                 kSubscriber.onCompleted();
             }
@@ -64,7 +64,7 @@ public class ProgramCountPresenter extends BasePresenter implements ProgressCont
                 // followed by the current valid user id.
                 totalCount = PlaylistDao.getCount() + ChannelDao.getInstance().getCount();
                 programCount = ProgramFollowDb.countFollowed(UserPrefs.getValidUserId());
-                view.onQueryFinished();
+                view.onRetry();
                 return 0;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
@@ -97,7 +97,7 @@ public class ProgramCountPresenter extends BasePresenter implements ProgressCont
             public void call(Subscriber<? super Integer> kSubscriber) {
                 // The followed count feeds setSecondary. Any failure reports 0 instead.
                 int count = ProgramFollowDb.countFollowed(UserPrefs.getValidUserId());
-                view.onQueryFinished();
+                view.onRetry();
                 kSubscriber.onNext(count);
                 kSubscriber.onCompleted();
             }

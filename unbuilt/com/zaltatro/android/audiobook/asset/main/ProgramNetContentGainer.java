@@ -96,7 +96,7 @@ public class ProgramNetContentGainer {
         } else if (!DisplayUtils.isNetworkAvailable(context)) {
             KGApplication.showMsg(context.getString(R.string.c2a));
             return false;
-        } else if (DisplayUtils.needConfirmPlay(context)) {
+        } else if (DisplayUtils.needMobileNetworkConfirm(context)) {
             DisplayUtils.showPlayConfirmDialog(
                     context,
                     "\u7ee7\u7eed\u64ad\u653e",

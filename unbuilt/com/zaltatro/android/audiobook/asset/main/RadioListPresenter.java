@@ -75,7 +75,7 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
                         List<SongItem2> song = PlaylistDao.queryList(UserPrefs.getValidUserId(), -1, null);
                         // Blocks the io thread until the view is ready, so the result is never
                         // delivered before that.
-                        view.awaitReady();
+                        view.onRetry();
                         return song;
 
                     }
@@ -113,7 +113,7 @@ public class RadioListPresenter extends BasePresenter implements ChannelPickerCo
                                 channel.setPosition(1);
                             }
                         }
-                        view.awaitReady();
+                        view.onRetry();
                         return channelList;
                     }
                 })

@@ -165,16 +165,16 @@ public abstract class AbsBookPartionDetailFragment extends DelegateFragment
             return;
         }
         SongItem2 item = new SongItem2();
-        item.setBookId(bookInfo.bookId);
-        item.setBookName(bookInfo.bookName);
-        item.setImageUrl(bookInfo.bookImg);
+        item.setTotal(bookInfo.bookId);
+        item.setTitle(bookInfo.bookName);
+        item.setAuthor(bookInfo.bookImg);
         item.setChapterCount(bookInfo.chapterCount);
         item.setChapterCount(-1);
         item.setAuthor(bookInfo.authorName);
         // The record is stamped with the current user and the save time.
         item.setUserId(UserPrefs.getValidUserId());
         item.setTime(System.currentTimeMillis());
-        item.setSpecialTag(bookInfo.specialTag);
+        item.setVersion(bookInfo.specialTag);
         PlaylistDao.save(item);
     }
 
@@ -279,12 +279,12 @@ public abstract class AbsBookPartionDetailFragment extends DelegateFragment
 
     protected void subscribeProgram() {
         final LocalProgram program = new LocalProgram();
-        program.setProgramId(bookInfo.bookId);
-        program.setAuthor(bookInfo.authorName);
-        program.setImageUrl(bookInfo.bookImg);
-        program.setName(bookInfo.bookName);
+        program.setAlbumId(bookInfo.bookId);
+        program.setSingerName(bookInfo.authorName);
+        program.setImgUrl(bookInfo.bookImg);
+        program.setAlbumName(bookInfo.bookName);
         program.setSpecial_tag(bookInfo.specialTag);
-        program.setAuthor(bookInfo.authorName);
+        program.setSingerName(bookInfo.authorName);
         // subscribed decides the direction. Unsubscribing needs confirmation in a dialog, while
         // subscribing happens at once.
         if (bookInfo.subscribed) {

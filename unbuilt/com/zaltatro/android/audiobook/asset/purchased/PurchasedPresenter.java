@@ -175,8 +175,8 @@ public class PurchasedPresenter extends BasePresenter implements PurchasedContra
                             }
 
                             // 根据进度决定红点的点击标记
-                            boolean readRedTips = (oldPosition >= position || position <= localProgram.getLastSeenPosition()) &&
-                                    (position == localProgram.getPosition() || position <= localProgram.getLastSeenPosition());
+                            boolean readRedTips = (oldPosition >= position || position <= localProgram.getLastReadPosition()) &&
+                                    (position == localProgram.getPosition() || position <= localProgram.getLastReadPosition());
                             ProgramFollowDb.setTabClickFlagsById(cid, readRedTips ? 0 : 1, UserPrefs
                                     .getValidUserId());
                             return localProgram.getPosition();

@@ -240,7 +240,7 @@ public class CategoryChannelRecFragment extends AbsRadioBannerFragment
 
     protected void startBannerRunning() {
         // A fresh LoadInfo bound to failureView is built on every start, including retries.
-        loadInfo = LoadReporter.create().bindView(failureView).build();
+        loadInfo = LoadReporter.newBuilder().setFailureView(failureView).build();
 
         presenter.loadRec(tagsBean.getTag_id(), novelType);
     }
@@ -448,7 +448,7 @@ public class CategoryChannelRecFragment extends AbsRadioBannerFragment
         }
         // The banner is reloaded only when its state requires it. The recommendation load restarts
         // either way.
-        if (AdLoadStateChecker.needsReload(getTagsState()) && bannerLoader != null) {
+        if (AdLoadStateChecker.anySucceededWithRefreshPending(getTagsState()) && bannerLoader != null) {
             bannerLoader.notifyDataChanged();
         }
         startBannerRunning();

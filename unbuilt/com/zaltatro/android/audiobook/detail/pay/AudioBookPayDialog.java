@@ -286,13 +286,13 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         if (getCategoryType() == 0) {
             titleLayout.showTitle("开通听书会员免费听", 2);
         } else if (getCategoryType() == 4) {
-            titleLayout.showTitle(feeInfo.getTitle(), 1);
+            titleLayout.showTitle(feeInfo.getAlbumName(), 1);
         } else {
             if (getCategoryType() == 2) {
                 titleLayout.showTitle("购买当前已更新但未购买的全部集数", 1);
             } else {
                 // Requires parseParts to return at least two parts, because index 1 is read.
-                String s[] = SongNameParser.parse(feeInfo.getSongName());
+                String s[] = SongNameParser.parse(feeInfo.getDisplayName());
                 titleLayout.showThreeParts("从", s[1], "开始购买");
             }
         }
@@ -542,12 +542,12 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         bundle.putInt("album_id", feeInfo.getAlbumId());
         bundle.putString("kubibalance", UserPrefs.getVipCardExpire());
         bundle.putInt("currentNum", feeInfo.getCurrentNum());
-        bundle.putString("currentHash", feeInfo.getHash());
+        bundle.putString("currentHash", feeInfo.getCurrentHash());
         bundle.putString("fo", leftWidth45);
-        LongAudioFeeSource.putFeeSource(bundle, getKpiEntity().getFeeSourceCode());
+        LongAudioFeeSource.putFeeSource(bundle, getKpiEntity().getFeeSourceId());
         bundle.putString("funnelHash", this.getKpiEntity().getFunnelHash());
         FragmentLauncher.start(AudioBookListPayActivity.class, bundle);
-        FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().newEntity(false).setCode(30003)));
+        FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30003)));
     }
 
     /**
@@ -572,15 +572,15 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         switch (getCategoryType()) {
             case 1:
                 requestTicketPreview();
-                FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().newEntity(false).setCode(30002)));
+                FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30002)));
                 break;
             case 2:
                 buyWhole();
-                FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().newEntity(false).setCode(30005)));
+                FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30005)));
                 break;
             case 4:
                 buyWithoutWholePrice();
-                FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().newEntity(false).setCode(30011)));
+                FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30011)));
                 break;
         }
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.PAY_BUTTON_CLICK).setIvar1(String.valueOf(getFeeType())));
@@ -634,9 +634,9 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
     private void startRecharge() {
         // The dialog is hidden before jumping to VIP recharge, as with the purchase page.
         DirectJumpDialogManager.getInstance().hidePopDialog(this);
-        VipJumpHelper.jumpToVipRecharge(getKpiEntity());
+        VipJumpHelper.jumpToVipCenter(getKpiEntity());
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.START_RECHARGE_CLICK).setIvar1(String.valueOf(getFeeType())));
-        FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().newEntity(false).setCode(30001)));
+        FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30001)));
     }
 
     /**

@@ -50,13 +50,13 @@ public class AudioDetailHeader extends AlbumBlurWidget {
     private void initColorHelpers(View rootView) {
         ScrollFadeController.resetState();
         int range = getAppContext(). getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.new_special_title_change_color_limit);
-        int contentHeight = DisplayUtils.dpToPixels(201.0f);
+        int contentHeight = DisplayUtils.dp2px(201.0f);
         scrollColorHelper.setMaxScroll(contentHeight);
         scrollColorHelper.setFadeView(rootView.findViewById(com.zaltatro.android.remix.R.id.dao));
         scrollColorHelper.setColorTarget(new ScrollColorTarget());
         // The title finishes its color change range pixels before the header fade ends.
         titleColorHelper.setMaxScroll(contentHeight - range);
-        titleColorHelper.setTitleView(fragment.getTitleDelegate().getTitleRootView());
+        titleColorHelper.setTitleView(fragment.getTitleDelegate().getTitleBarView());
         titleColorHelper.setStartAlpha(0.0F);
     }
 
@@ -66,7 +66,7 @@ public class AudioDetailHeader extends AlbumBlurWidget {
 
     @Override
     protected void initViews() {
-        topInset = DisplayUtils.getStatusBarOffset(KGCommonApplication.getContext());
+        topInset = DisplayUtils.getStatusBarHeight(KGCommonApplication.getContext());
         spacing = DisplayUtils.getSpacing(KGCommonApplication.getContext());
         // Example: at density 3 with a 72px inset, the height is 603 + 72 = 675px.
         contentHeight = DisplayUtils.dp2px(KGCommonApplication.getContext(), 201f) + topInset;

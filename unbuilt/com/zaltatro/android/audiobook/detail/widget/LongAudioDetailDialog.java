@@ -109,17 +109,17 @@ public class LongAudioDetailDialog extends CommonDialog implements View.OnClickL
 	 * Runs once, from initViews. showDialog does not call it again.
 	 */
 	private void bindData() {
-		titleText.setText(detailInfo.getTitle());
+		titleText.setText(detailInfo.getAlbumTitle());
 		String info ="";
-		if(StringUtils.isBlank(detailInfo.getIntro())){
+		if(StringUtils.isBlank(detailInfo.getBookIntro())){
 			info = "暂无专辑简介";
 		}else {
-			info = detailInfo.getIntro();
+			info = detailInfo.getBookIntro();
 		}
 		ViewGroup.LayoutParams layoutParams = infoText.getLayoutParams();
 		// Only a null or empty intro wraps the placeholder. A whitespace-only intro shows the
 		// placeholder at full width.
-		layoutParams.width = TextUtils.isEmpty(detailInfo.getIntro()) ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+		layoutParams.width = TextUtils.isEmpty(detailInfo.getBookIntro()) ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
 		infoText.setLayoutParams(layoutParams);
 		infoText.setAutoText(info);
 		if(coverBitmap!=null&&!coverBitmap.isRecycled()){

@@ -69,7 +69,7 @@ public class RecPopupDialog extends BaseTicketDialog2 implements View.OnClickLis
     }
 
     protected void checkDexFail(Context context) {
-        DexFailHandler2.register(this);
+        DexFailHandler2.handle(this);
     }
 
     private void initView(Context context) {
@@ -268,7 +268,7 @@ public class RecPopupDialog extends BaseTicketDialog2 implements View.OnClickLis
             // 同步数据
             adapter.removeItem(index);
             // Remove then insert keeps the list size unchanged.
-            adapter.insertItem(index, newBook);
+            adapter.insertData(index, java.util.Collections.singletonList(newBook));
             // 局部刷新
             adapter.notifyItemChanged(index + 1);
             if (exposureCollector != null) {

@@ -133,7 +133,7 @@ public class OpusCardHolder extends AudioBookBaseViewHolder {
                 .b(R.drawable.e72)
                 .a(avatarView);
         nicknameView.setText(opus.getNickname());
-        viewCountView.setText(StringUtils.toCountString(opus.getView_count(), true));
+        viewCountView.setText(StringUtils.formatCount(opus.getView_count()));
 
         contentContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.android.app.player.PlayerCountHelper;
 import com.zaltatro.android.app.player.domain.fanxing.FanxingQueryManager;
-import com.zaltatro.android.app.player.domain.fanxing.PlayerMessageEvent;
+import com.zaltatro.android.app.player.event.PlayerMessageEvent;
 import com.zaltatro.android.app.player.domain.fanxing.QueryResultObserver;
 import com.zaltatro.android.app.player.entity.FanxingQueryEntity;
 import com.zaltatro.android.app.player.entity.PlaySource;

@@ -89,11 +89,11 @@ class LocalInvalidClickListener implements View.OnClickListener {
                 source.setP2(PlaybackServiceUtil.getCurrentHashvalue());
 
                 if (MusicReportParams.isTypeThree(validResult.type)) {
-                    FxDiversionFilterHelper.savePlaybackInfo(validResult.userId, PlaybackServiceUtil.getDisplayName(),
+                    FxDiversionFilterHelper.reportPlayback(validResult.userId, PlaybackServiceUtil.getDisplayName(),
                             validResult.playbackTag, PlaybackServiceUtil.getCurrentHashvalue(), validResult.roomType
                     );
                 }
-                if (FxDiversionFilterHelper.interceptEnter(fragment.getContext(), validResult.roomId, source,
+                if (FxDiversionFilterHelper.filter(fragment.getContext(), validResult.roomId, source,
                         new LiveBubbleCallback(this, validResult, source))) {
                     return;
                 }

@@ -42,7 +42,7 @@ public class PinyinConverter {
     private void loadDictionary() {
         // The dictionary is written only when the table holds fewer than 5383 rows. Otherwise the
         // existing rows are used as they are.
-        if (ZhConvertDao.count() < 5383) {
+        if (ZhConvertDao.getCount() < 5383) {
             this.loadMappings();
         }
     }

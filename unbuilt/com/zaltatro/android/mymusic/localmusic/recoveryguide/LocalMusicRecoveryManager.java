@@ -254,7 +254,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
                 if (isOldDev) {
                     LocalMusicChangeEvent event = new LocalMusicChangeEvent();
                     // Type 1 marks the new-device case; notifyRecoveryDone posts type 2.
-                    event.type = 1;
+                    event.changeType = 1;
                     EventBus.getDefault().post(event);
                 }
             }
@@ -265,7 +265,7 @@ public class LocalMusicRecoveryManager implements View.OnClickListener {
 
     public void notifyRecoveryDone() {
         LocalMusicChangeEvent event = new LocalMusicChangeEvent();
-        event.type = 2;
+        event.changeType = 2;
         EventBus.getDefault().post(event);
     }
 

@@ -230,7 +230,7 @@ public class PlaylistSearchAdapter extends AbstractKGRecyclerAdapter implements 
         if (getDatas() != null && getDatas().size() > position && position >= 0) {
             Playlist playlist = (Playlist) getDatas().get(position);
             if (playlist != null) {
-                CloudSyncNotifier.getInstance().reportPlaylistClick(playlist.getSource(), playlist.getListName(), 20);
+                CloudSyncNotifier.getInstance().report(playlist.getSource(), playlist.getListName(), 20);
             }
         }
         showMoreDialog();

@@ -75,7 +75,7 @@ class ItemClickListener implements View.OnClickListener {
                 if (v instanceof ScaleAnimatorImageView) {
                     final ScaleAnimatorImageView btn = (ScaleAnimatorImageView) v;
                     isUserAction = true;
-                    isFav = btn.isFav;
+                    isFav = btn.hasFav;
                 }
                 owner.toggleFavorite(v, mKGSongItem, isFav, isUserAction);
                 break;

@@ -34,8 +34,8 @@ import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.download.DownloadManager2;
 import com.zaltatro.android.mymusic.localmusic.LocalCommentCache;
 import com.zaltatro.android.mymusic.localmusic.fanxing.FanxingLiveEntry;
-import com.zaltatro.android.mymusic.localmusic.model.LocalItemInfo;
-import com.zaltatro.android.mymusic.widget.ArtistListDialog;
+import com.zaltatro.android.mymusic.localmusic.entity.LocalItemInfo;
+import com.zaltatro.android.mymusic.widget.SingerListDialog;
 import com.zaltatro.android.mymusic.widget.LocalPlayingItem;
 import com.zaltatro.android.netmusic.bills.SingerDetailFragment;
 import com.zaltatro.android.netmusic.search.SearchMainFragment;
@@ -259,7 +259,7 @@ public class PlayingItemController {
 
                         // This reports the target state, which is the opposite of the button's
                         // current fav flag, together with the song id.
-                        PlayingItemController.this.actionListener.showPair(new Pair(songId, !btn.isFav));
+                        PlayingItemController.this.actionListener.showPair(new Pair(songId, !btn.hasFav));
                     }
                 });
                 // Only single mode consults a pending fav state. List mode always reads the
@@ -803,7 +803,7 @@ public class PlayingItemController {
                         singers.add(entity);
                     }
 
-                    (new ArtistListDialog(PlayingItemController.this.fragment, singers)).show();
+                    (new SingerListDialog(PlayingItemController.this.fragment, singers)).show();
                 } else {
                     EventBus.getDefault().post(new SearchItemEvent(com.zaltatro.common.R.id.btn_singer_menu, PlayingItemController.this.sourceId, 3));
                     PlayingItemController.this.actionListener.onItemAction(new IndexRange(8, 3), PlayingItemController.this.sourceId, view);
@@ -908,7 +908,7 @@ public class PlayingItemController {
                             singers.add(entity);
                         }
 
-                        (new ArtistListDialog(PlayingItemController.this.fragment, singers)).show();
+                        (new SingerListDialog(PlayingItemController.this.fragment, singers)).show();
                     } else {
                         EventBus.getDefault().post(new SearchItemEvent(PlayingItemController.this.singleMode ? com.zaltatro.common.R.id.img_singer : view.getId(), PlayingItemController.this.sourceId, 3));
                         PlayingItemController.this.actionListener.onItemAction(new IndexRange(7, 3), PlayingItemController.this.sourceId, view);

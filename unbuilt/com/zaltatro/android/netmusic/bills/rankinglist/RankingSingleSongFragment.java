@@ -248,8 +248,8 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         enablePlayModeDelegate();
         initDelegates();
 
-        getTitleDelegate().enableSearchButton(false);
-        getTitleDelegate().enableMenuButton(false);
+        getTitleDelegate().setSearchButtonVisible(false);
+        getTitleDelegate().setMenuButtonVisible(false);
         getTitleDelegate().setTitle((CharSequence) rankName);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
@@ -311,7 +311,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         if (getTitleDelegate() == null) return;
         int color = show ? Color.WHITE : SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR);
         getTitleDelegate().setTitleColor(color);
-        getTitleDelegate().setBackButtonColor(color);
+        getTitleDelegate().setBackIconColor(color);
         getTitleDelegate().setRightIconColor(color);
     }
 
@@ -322,7 +322,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             getTitleDelegate().resetBackground();
         } else {
             getTitleDelegate().setSkinBackgroundEnabled(true);
-            getTitleDelegate().setBackgroundDrawable(SkinManager2.getInstance().getTitleBackground());
+            getTitleDelegate().setTitleBarBackground(SkinManager2.getInstance().getTitleBackground());
         }
     }
 
@@ -331,10 +331,10 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
         // The order must match tabTitles: index 0 is today, then month, year, total.
         // pageControllers[i] receives feeConfigValues[i]. The literals are the defaults used when
         // the fee config has no value.
-        feeConfigValues = new int[]{FeeConfigManager.getInstance().getInt(FeeConfigKeys.RANK_BESTSELLER_TODAY_RANK_ID, 40438),
-                FeeConfigManager.getInstance().getInt(FeeConfigKeys.RANK_BESTSELLER_MONTH_RANK_ID, 40083),
-                FeeConfigManager.getInstance().getInt(FeeConfigKeys.RANK_BESTSELLER_YEAR_RANK_ID, 40084),
-                FeeConfigManager.getInstance().getInt(FeeConfigKeys.RANK_BESTSELLER_TOTAL_RANK_ID, 40085)};
+        feeConfigValues = new int[]{FeeConfigManager.getInstance().getIntValueOrDefault(FeeConfigKeys.RANK_BESTSELLER_TODAY_RANK_ID, 40438),
+                FeeConfigManager.getInstance().getIntValueOrDefault(FeeConfigKeys.RANK_BESTSELLER_MONTH_RANK_ID, 40083),
+                FeeConfigManager.getInstance().getIntValueOrDefault(FeeConfigKeys.RANK_BESTSELLER_YEAR_RANK_ID, 40084),
+                FeeConfigManager.getInstance().getIntValueOrDefault(FeeConfigKeys.RANK_BESTSELLER_TOTAL_RANK_ID, 40085)};
         keyIdentifier = getArguments().getString("key_identifier");
         rankDescription = getArguments().getString("rank_description_intro");
         imageUrl = getArguments().getString("detail_image_url");
@@ -433,7 +433,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             songAdapters[i].setShowRank(true);
             songAdapters[i].setShowDivider(false);
             songAdapters[i].setFactoryManager(getContext().getFactoryManager());
-            songAdapters[i].setOnItemButtonListener(this);
+            songAdapters[i].setButtonListener(this);
             recyclerViews[i].setAdapter(songAdapters[i]);
             // Each list gets a 1 px header view. Lists start hidden and are shown per tab by
             // showListView.
@@ -460,7 +460,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     // item visible.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE
                             && lastVisiblePosition == songAdapters[tempIdx].getItemCount() - 1) {
-                        pageControllers[tempIdx].loadNextPage(false);
+                        pageControllers[tempIdx].loadPage(false);
                     }
                     getExposureTracker(tempIdx).onScrollStateChanged(songAdapters[tempIdx], newState);
                 }
@@ -1094,7 +1094,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
 
 
     private void playSongs(int position) {
-        KGSong[] musics = getCurrentAdapter().getSongArray();
+        KGSong[] musics = getCurrentAdapter().getSongs();
         KGMusic[] playlistAll = new KGMusic[musics.length];
         for (int i = 0; i < musics.length; i++) {
             playlistAll[i] = musics[i].toKGMusic();
@@ -1144,10 +1144,10 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
             song.setFeeScene(10009);
             String filePath = DownloadPaths.getPath("/mixes/down_c/default/");
             DownloadTraceModel traceModel = new DownloadTraceModel();
-            traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+            traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
             traceModel.setTitle("单曲");
             traceModel.setEntry("下载弹窗");
-            traceModel.setCount(1);
+            traceModel.setItemType(1);
             traceModel.setFeeInfo(song.getFeeInfo());
             downloadMusicWithSelector(song, filePath, allowSang, traceModel);
         }
@@ -1193,7 +1193,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     public void onFragmentPause() {
         super.onFragmentPause();
         for (int i = 0; i < presenters.length; i++) {
-            presenters[i].onFragmentPause();
+            presenters[i].onPause();
         }
     }
 
@@ -1201,7 +1201,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     public void onFragmentResume() {
         super.onFragmentResume();
         for (int i = 0; i < presenters.length; i++) {
-            presenters[i].onFragmentResume();
+            presenters[i].onResume();
         }
     }
 
@@ -1264,7 +1264,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     KGSong music = getCurrentAdapter().getItem(position);
                     List<KGSong> songs = new ArrayList<KGSong>();
                     songs.add(music);
-                    SearchPlayManager.getInstance().add(new SearchPlayManager.SearchPlayItem(RankingSingleSongFragment.this.getClass().getName(), KGMusic.fromSongList(songs)));
+                    SearchPlayManager.getInstance().add(new SearchPlayManager.SearchPlayItem(RankingSingleSongFragment.this.getClass().getName(), KGMusic.fromSongs(songs)));
 
                     Initiator i = Initiator.create(getPageKey());
                     KGSystemUtil.addToPlayList(getContext(), i, music, -1L,

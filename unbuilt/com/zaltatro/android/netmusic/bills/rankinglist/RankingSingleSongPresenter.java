@@ -299,7 +299,7 @@ public class RankingSingleSongPresenter {
                         StatisticsManager.postEvent(new GuessStatEvent(fragment.getContext(), 2));
                         return null;
                     }
-                    if (fragment.statisticsTracker != null && fragment.statisticsTracker.isTracking()) {
+                    if (fragment.statisticsTracker != null && fragment.statisticsTracker.isRunning()) {
                         boolean hasData = rankingSingleSongData.getData() != null && rankingSingleSongData.getData().size() > 0;
                         fragment.statisticsTracker.setResult(true, hasData);
                         fragment.statisticsTracker.report();
@@ -309,7 +309,7 @@ public class RankingSingleSongPresenter {
                     scanSongs(list, false);
                     return (ArrayList<KGSong>) list;
                 } catch (Exception e) {
-                    if (fragment.statisticsTracker != null && fragment.statisticsTracker.isTracking()) {
+                    if (fragment.statisticsTracker != null && fragment.statisticsTracker.isRunning()) {
                         fragment.statisticsTracker.markError();
                         fragment.statisticsTracker.setResult(false, false);
                         fragment.statisticsTracker.report();
@@ -340,7 +340,7 @@ public class RankingSingleSongPresenter {
                     fragment.onLoadFinished(false);
                     return;
                 }
-                if (fragment.statisticsTracker != null && fragment.statisticsTracker.isTracking()) {
+                if (fragment.statisticsTracker != null && fragment.statisticsTracker.isRunning()) {
                     fragment.onLoadFinished(songs.size() > 0);
                 }
                 // An empty first page shows the empty view and stops before any footer is added.
@@ -397,7 +397,7 @@ public class RankingSingleSongPresenter {
             @Override
             public Object call(String s) {
                 if (songs != null && !songs.isEmpty()) {
-                    ScanUtil.scan(songs, scanAll);
+                    ScanUtil.scanSongs(songs, scanAll);
                 }
                 return null;
             }

@@ -1274,7 +1274,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                     CloudMusicModel cloudMusicModel = new CloudMusicModel(true, true, string, "personal_fm", false, true);
                     // The source page is recorded only when the current-song toggle is on.
                     if (this.showFavToggle) {
-                        cloudMusicModel.setSourcePage("\u6b4c\u66f2\u5217\u8868");
+                        cloudMusicModel.setSourceName("\u6b4c\u66f2\u5217\u8868");
                     }
                     CloudMusicUtil.getInstance().playMusicList(initiator, true, arrayList, favPlaylist, cloudMusicModel, ((AbsBaseActivity) this.fragment.getActivity()).getMusicFeesDelegate());
                 } else {
@@ -1734,6 +1734,11 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
         this.favListenerSet = true;
         this.favListener = onFavoriteClickListener;
         this.favFilter = favoriteChecker;
+    }
+
+    /** Whether each row shows its place in the list. */
+    public void setShowIndex(boolean showIndex) {
+        this.showIndex = showIndex;
     }
 
     public void setAnimDelay(int i) {

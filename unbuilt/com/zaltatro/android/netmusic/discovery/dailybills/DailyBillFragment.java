@@ -445,7 +445,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         // Playing from this page always clears the feedback-dialog flag, here and at 1196 and
         // 2762.
-        DailyBillPreference.getInstance().putBoolean("show_feedback_dialog", false);
+        DailyBillsPreference.getInstance().writeBoolean("show_feedback_dialog", false);
 
         playFrom(playIndex);
 
@@ -673,7 +673,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 for (int i = 0; i < dailyMusics.size(); i++) {
                     songIds.add(Long.valueOf(dailyMusics.get(i).getSongId()));
                 }
-                MoreBillsProtocol.MoreBillsResponse response = new MoreBillsProtocol().request(getContext(), songIds);
+                MoreBillsProtocol.MoreBillsResponse response = new MoreBillsProtocol().requestMoreBills(getContext(), songIds);
                 if (response != null && response.isSuccess() && response.getData() != null && response.getData().getSongs() != null
                         && response.getData().getSongs().size() > 0) {
                     // 过滤掉黑名单
@@ -1034,12 +1034,12 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
      * birthday value checked below.
      */
     private void checkBirthdayDialog() {
-        if (DateUtils2.getTodayKey() == DailyBillPreference.getInstance().getBirthdayTipDay()) {
+        if (DateUtils2.getTodayKey() == DailyBillsPreference.getInstance().getLastShowAlterBirthday()) {
             return;
         }
 
         if (DateUtils2.isBirthdayToday() && PreferenceManager2.getInstance().getBirthday().equals("1900-01-01")) {
-            DailyBillPreference.getInstance().setBirthdayTipDay(DateUtils2.getTodayKey());
+            DailyBillsPreference.getInstance().setLastShowAlterBirthday(DateUtils2.getTodayKey());
             final MessageDialog dialog = new MessageDialog(getContext());
             dialog.setTitleVisible(false);
             dialog.setMessage("小助手记错你的生日了吗？");
@@ -1326,7 +1326,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 return;
             }
 
-            DailyBillPreference.getInstance().putBoolean("show_feedback_dialog", false);
+            DailyBillsPreference.getInstance().writeBoolean("show_feedback_dialog", false);
             playAllWithAnimation(0, v);
 
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.DAILY_BILL_PLAY_ALL).setSource(getSourcePath()));
@@ -1355,14 +1355,14 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 }
                 Playlist playlist = KGPlayListDao.getPlaylistByName(playlistKey, 2);
                 DownloadTraceModel traceModel = new DownloadTraceModel();
-                traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
-                traceModel.setSourceName("歌单");
-                traceModel.setDialogName("下载弹窗");
-                traceModel.setCount(len);
-                traceModel.setSource(songs[0].getSource());
+                traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.ALl);
+                traceModel.setMediaType("歌单");
+                traceModel.setExtraInfo("下载弹窗");
+                traceModel.setItemType(len);
+                traceModel.setChannel(songs[0].getSource());
                 traceModel.setPlaylistId(String.valueOf(playlist == null ? 0 : playlist.getCloudListId()));
                 traceModel.setPageId(200602);
-                traceModel.setExtra(songs[0].getTraceExtra());
+                traceModel.setExtraData(songs[0].getTraceExtra());
 
                 downloadMusicWithSelector(songs, downPath, traceModel);
             }
@@ -1469,7 +1469,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     private void showFailureState() {
         LoadInfo loadingHelper = this.loadingHelper;
         if (loadingHelper != null) {
-            loadingHelper.onLoadFailed();
+            loadingHelper.showLoadFailed();
         }
         isFirstLoad = false;
         loadingLayout.setVisibility(View.GONE);
@@ -1533,7 +1533,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         }
 
         if (specialRadioView != null) {
-            specialRadioView.onResume();
+            specialRadioView.resume();
         }
     }
 
@@ -1541,7 +1541,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     public void onFragmentPause() {
         super.onFragmentPause();
         if (specialRadioView != null)
-            specialRadioView.onPause();
+            specialRadioView.pause();
     }
 
 
@@ -1879,7 +1879,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 model.setShowToast(true);
                 model.setSource("");
                 model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
-                model.setEntrance("歌单封面");
+                model.setPlace("歌单封面");
                 Initiator initiator = Initiator.create(getPageKey());
                 CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, musics, playlist, model,
                         getActivity(), getContext().getMusicFeesDelegate());
@@ -2598,7 +2598,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 public void onGetRadioSongDataComplete(KGSong[] songs, int channelId, int fmType, Channel channel) {
                     // A channel without an image gets a new or filled channel whose image comes
                     // from the first item of its FM list.
-                    if (channel == null || TextUtils.isEmpty(channel.getImgUrl())) {
+                    if (channel == null || TextUtils.isEmpty(channel.getImageUrl())) {
                         if (channel == null) {
                             channel = new Channel();
                             channel.setChannelId(channelId);
@@ -2644,8 +2644,8 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         if (data != null) {
             songList = data.getBundles();
-            DailyBillPreference.getInstance().setLastRequestDay(DailyBillStore.formatDay(System.currentTimeMillis()));
-            DailyBillPreference.getInstance().setLastDataKey(data.getKey());
+            DailyBillsPreference.getInstance().setLastRequestDay(DailyBillStore.formatDay(System.currentTimeMillis()));
+            DailyBillsPreference.getInstance().removeCached(data.getKey());
         }
 
         traceModel = parser.getTrace();
@@ -2728,7 +2728,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 String url = TextUtils.isEmpty(configUrl) ? "https://survey.example/fb/bbs/home/100077" : configUrl;
 
                 NavigationUtils.startFelxoWebFragment(DailyBillFragment.this, null, url);
-                DailyBillPreference.getInstance().putBoolean("KEY_ENTER_BBS", true);
+                DailyBillsPreference.getInstance().writeBoolean("KEY_ENTER_BBS", true);
                 hideBbsTips();
             }
         });
@@ -2782,9 +2782,9 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 .getPopMenu(), null, AnimationHelper.getListItemStyle(getContext()),
                 SongListAdapter.MODE_PLAYLIST.shortValue());
         adapter.enableDailyStyle();
-        adapter.setShowFavIcon(true);
+        adapter.setFavEnabled(true);
         adapter.setItemMarginLeft(DisplayUtil.dip2px(getContext(), 6.0F));
-        adapter.setClickDelay(400);
+        adapter.setAnimDelay(400);
         adapter.setShowMenu(true);
         adapter.disableLongClick();
         adapter.setFavoriteListener(new SongListAdapter.SongFavoriteListener() {
@@ -2916,7 +2916,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
 
         getTitleDelegate().setTitle((CharSequence) "每日歌曲推荐");
         getTitleDelegate().hideMenu();
-        getTitleDelegate().setTitleShadowVisible(false);
+        getTitleDelegate().setShadowVisible(false);
         getTitleDelegate().setTitleDividerVisible(false);
 
         this.initHeader();
@@ -3066,7 +3066,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         }
                     }
 
-                    DailyBillPreference.getInstance().putBoolean("show_feedback_dialog", false);
+                    DailyBillsPreference.getInstance().writeBoolean("show_feedback_dialog", false);
                 }
 
                 // Makes the next track-change broadcast redraw the whole list.
@@ -3124,11 +3124,11 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         String fileNamePath = DownloadPaths.getPath("/mixes/down_c/default/");
 
                         DownloadTraceModel traceModel = new DownloadTraceModel();
-                        traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-                        traceModel.setSourceName("单曲");
-                        traceModel.setDialogName("下载弹窗");
-                        traceModel.setCount(1);
-                        traceModel.setSource(singleSong.getSource());
+                        traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+                        traceModel.setMediaType("单曲");
+                        traceModel.setExtraInfo("下载弹窗");
+                        traceModel.setItemType(1);
+                        traceModel.setChannel(singleSong.getSource());
                         traceModel.setPageId(200602);
 
                         downloadMusicWithSelector(singleSong, fileNamePath, isBestQuality, traceModel);
@@ -3169,7 +3169,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                 } else if (id == R.id.cyu) {// 去开唱
                     goRecord(position);
                 } else if (id == R.id.cz8) {
-                    GoHotUtil.goHot(adapter.getSongAt(position));
+                    GoHotUtil.openGoHot(adapter.getSongAt(position));
                 } else if (id == R.id.cz3) {// 删除歌曲
                     KGSong singleSong = adapter.getSongAt(position);
                     List<KGSong> list = new ArrayList<KGSong>();
@@ -3371,18 +3371,18 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
         Observable.just(Long.valueOf(System.currentTimeMillis())).subscribeOn(Schedulers.io()).map(new Func1<Long, Boolean>() {
             @Override
             public Boolean call(Long now) {
-                DailyBillPreference preference = DailyBillPreference.getInstance();
+                DailyBillsPreference preference = DailyBillsPreference.getInstance();
                 boolean show = false;
-                boolean enteredBbs = preference.getBoolean("KEY_ENTER_BBS", false);
-                long lastShowTime = preference.getLong("KEY_PRE_SHOW_BBS_TIPS", 0L);
-                int showCount = preference.getInt("KEY_BBS_TIP_SHOW_COUNT", 0);
+                boolean enteredBbs = preference.readBoolean("KEY_ENTER_BBS", false);
+                long lastShowTime = preference.readLong("KEY_PRE_SHOW_BBS_TIPS", 0L);
+                int showCount = preference.readInt("KEY_BBS_TIP_SHOW_COUNT", 0);
                 boolean sameDay = DateUtils2.isSameDay(now.longValue(), lastShowTime);
                 if (!enteredBbs && !sameDay && showCount < 3) {
                     show = true;
                 }
                 if (show) {
-                    preference.putLong("KEY_PRE_SHOW_BBS_TIPS", now.longValue());
-                    preference.putInt("KEY_BBS_TIP_SHOW_COUNT", showCount + 1);
+                    preference.writeLong("KEY_PRE_SHOW_BBS_TIPS", now.longValue());
+                    preference.writeInt("KEY_BBS_TIP_SHOW_COUNT", showCount + 1);
                 }
                 return show;
             }

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.mymusic.MyMusicHelper;
-import com.zaltatro.android.mymusic.playlist.airec.protocol.AirecProtocol;
+import com.zaltatro.android.mymusic.playlist.airec.protocol.AiRecReportProtocol;
 import com.zaltatro.android.netmusic.discovery.exposure.AbstractExposureListener;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -108,7 +108,7 @@ public class DailyBillsExposureTracker extends AbstractExposureListener {
                             }
                             KGSong song2 = (KGSong) songObj;
                             Long exposureKey = song2.getExposureId();
-                            String tracker = song2.getTrackerInfo();
+                            String tracker = song2.getTraceInfo();
                             // A null tracker becomes "" so each entry still has three fields.
                             if (tracker == null) {
                                 tracker = "";
@@ -147,8 +147,8 @@ public class DailyBillsExposureTracker extends AbstractExposureListener {
     public static class AirecSyncListener implements MyMusicHelper.SyncListener {
         @Override
         public void submitExposure(List<Long> songIds) {
-            // A new AirecProtocol is created for each submission.
-            new AirecProtocol().submit(songIds, 0, 4, "");
+            // A new AiRecReportProtocol is created for each submission.
+            new AiRecReportProtocol().report(songIds, 4, 0, "");
         }
     }
 }

@@ -514,7 +514,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		sideListView.setOnItemClickListener(sideItemClickListener);
 
 		mainAdapter = createAdapter();
-		mainAdapter.setFollowClickListener(followClickListener);
+		mainAdapter.setClickListener(followClickListener);
 		mainAdapter.setCanUnfollow(canUnfollow());
 		mainAdapter.setCurrentId(UserPrefs.getValidUserId());
 		mainListView.setAdapter(mainAdapter);
@@ -553,7 +553,7 @@ public abstract class AbsRelativeListFragment extends DelegateFragment implement
 		}
 
 		if (mainAdapter != null && mainAdapter.getCount() > 0) {
-			MasterListItem masterListItem = mainAdapter.getListItem(selection);
+			MasterListItem masterListItem = (MasterListItem) mainAdapter.getItem(selection);
 			// A type other than 0 is a member row, so its group is used to find the tag.
 			if (masterListItem.getType() != 0) {
 				masterListItem = ((RelativeMasterItem) masterListItem).getGroup();

@@ -408,7 +408,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
         // One timestamp names both the temp directory and the output file, so the two stay paired.
         long time = System.currentTimeMillis();
         videoInfo.setTempDir(StoragePaths.dynamicVideoEffectsDir + time);
-        videoInfo.setOutputPath(StoragePaths.videoEffectsDir + time + ".mp4");
+        videoInfo.setDestPath(StoragePaths.videoEffectsDir + time + ".mp4");
         videoInfo.setSoundEffects(true);
         args.putSerializable("video", videoInfo);
         args.putInt("duration", durationMs);
@@ -711,7 +711,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             this.playerListener = new PlayerListenerWrapper(this.playbackListener);
         }
         PlayerEngine.addListener(this.playerListener);
-        PlayerEngine.prepare(mv, 0, false);
+        PlayerEngine.preparePlay(mv, 0, false);
     }
 
     @Override
@@ -1166,7 +1166,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             // later.
             EditVideoSoundEffectsFragment.surfaceHolder = holder;
             if (PlayerEngine.getPlayerType() != PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
-                PlayerEngine.setSurface(EditVideoSoundEffectsFragment.surfaceHolder);
+                PlayerEngine.setSurfaceHolder(EditVideoSoundEffectsFragment.surfaceHolder);
             }
 
             DebugLog.i("BLUE", "MVPlaybackFragment surfaceCreated");
@@ -1194,7 +1194,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
 
             EditVideoSoundEffectsFragment.surfaceHolder = null;
             if (PlayerEngine.getPlayerType() != PlayerTypeManager.PlayerType.SoftDeCodePlayer) {
-                PlayerEngine.setSurface((SurfaceHolder) null);
+                PlayerEngine.setSurfaceHolder((SurfaceHolder) null);
             }
 
             EditVideoSoundEffectsFragment frag = this.fragmentRef.get();
@@ -1219,7 +1219,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
     }
 
     public void onEventMainThread(SurfaceSetEvent event) {
-        PlayerEngine.setSurface(surfaceHolder);
+        PlayerEngine.setSurfaceHolder(surfaceHolder);
         DebugLog.log("hch-surface", "onEventMainThread setSurfaceForMvPlayPage" + event);
     }
 
@@ -1253,7 +1253,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
                     handler.removeCallbacks(progressRunnable);
                     // After completion the player is prepared again from 0 so play can restart.
                     // The effect range is reapplied if a segment was chosen.
-                    PlayerEngine.prepare(mv, 0, false);
+                    PlayerEngine.preparePlay(mv, 0, false);
                     if (segmentSelected) {
                         PlayerEngine.setAnimaleseParam(createAnimaleseParam(realStartPos, realEndPos));
                     }
@@ -1289,7 +1289,7 @@ public class EditVideoSoundEffectsFragment extends DelegateFragment implements M
             EditVideoSoundEffectsFragment.this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    PlayerEngine.setSurface(EditVideoSoundEffectsFragment.surfaceHolder);
+                    PlayerEngine.setSurfaceHolder(EditVideoSoundEffectsFragment.surfaceHolder);
                 }
             });
 

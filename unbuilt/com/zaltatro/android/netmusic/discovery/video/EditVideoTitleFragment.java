@@ -121,7 +121,7 @@ public class EditVideoTitleFragment extends DelegateFragment {
                         showToast("封面图片失效，请重新选择");
                         return;
                     }
-                    videoInfo.setCover(CoverBitmapHolder.saveCoverBitmap(CoverBitmapHolder.coverBitmap, videoInfo.getVideoPath()));
+                    videoInfo.setCover(CoverBitmapHolder.saveCoverBitmap(CoverBitmapHolder.coverBitmap, videoInfo.getPath()));
                 }
                 // These setters change the task already held by ZoneTaskManager rather than a new
                 // one. The title and content both take the untrimmed text.

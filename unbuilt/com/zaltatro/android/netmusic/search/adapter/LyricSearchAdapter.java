@@ -478,7 +478,7 @@ public class LyricSearchAdapter extends BaseListAdapter<Song4LyricSearch> implem
             // 云歌曲缺少云信息时从云盘文件补全
             if (song.getCloudInfo() == null) {
                 MusicCloudFile cloudFile = MusicCloudManager
-                        .getInstance().getCloudFileByMixId(
+                        .getInstance().getCloudFileByServerId(
                                 song.getMixId());
                 if (cloudFile != null && cloudFile.getCloudInfo() != null) {
                     song.setSongName(cloudFile.getSongName());

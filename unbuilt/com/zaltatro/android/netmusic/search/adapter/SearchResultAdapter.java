@@ -461,7 +461,7 @@ public class SearchResultAdapter extends BaseSongAdapter<SongGroup> implements A
         int mainColor = SkinManager2.getInstance().getColor(SkinColorType.PRIMARY_TEXT);
         int subColor = SkinManager2.getInstance().getColor(SkinColorType.SECONDARY_TEXT);
         int selectedColor = SkinManager2.getInstance().getColor(SkinColorType.HEADLINE_TEXT);
-        int status = ScanStateHelper.getPlayState(folder.getSong(), 1000);
+        int status = ScanStateHelper.getScanState(folder.getSong(), 1000);
 
         if (SearchSongUtils.isCurrentSong(folder.getSong())) {
             holder.songItem.getSongNameView().setTextColor(mainColor);

@@ -339,7 +339,7 @@ public class BigImageSingerBannerView extends BannerItemView {
         } else if (item.isLive()) {
             // The listener is told about live entries at bind time, before any click.
             if (this.eventListener != null) {
-                this.eventListener.onBound(item);
+                this.eventListener.onItemExpose(item);
             }
             // Mode 3 is on-air, mode 2 is a room not yet expired. The click listener below is
             // still attached when the button is hidden.
@@ -371,7 +371,7 @@ public class BigImageSingerBannerView extends BannerItemView {
                         pageItem.setTargetId(BigImageSingerBannerView.this.singerItem.getTargetId());
                         BigImageSingerBannerView.this.openLiveRoom(pageItem);
                         if (BigImageSingerBannerView.this.eventListener != null) {
-                            BigImageSingerBannerView.this.eventListener.onSingerClick(BigImageSingerBannerView.this.singerItem);
+                            BigImageSingerBannerView.this.eventListener.onItemClick(BigImageSingerBannerView.this.singerItem);
                         }
                     }
                 }
@@ -476,12 +476,12 @@ public class BigImageSingerBannerView extends BannerItemView {
      */
     @Override
     public String getBannerClickDescStr() {
-        return ItemTypeLabel.describe(this.singerItem) + ":" + getSearchSourceName(this.singerItem.getTitle());
+        return ItemTypeLabel.describe(this.singerItem) + ":" + sanitizeDesc(this.singerItem.getTitle());
     }
 
     @Override
     public String getBannerExposeDescStr() {
-        return ItemTypeLabel.describe(this.singerItem) + ":" + getSearchSourceName(this.singerItem.getTitle()) + ":" + buildExposeSuffix(this.singerItem);
+        return ItemTypeLabel.describe(this.singerItem) + ":" + sanitizeDesc(this.singerItem.getTitle()) + ":" + buildExposeSuffix(this.singerItem);
     }
 
     /**

@@ -45,8 +45,8 @@ public class RowAlbumBannerItemView extends RowBannerItemView<SongInfo3> {
 
     private void bindAlbumInfo(TextView titleTxt, TextView descTxt, ImageView pictureIv) {
         g_2.b(getContext())
-                .a(BannerUtils.getImageUrl(getContext(), item))
-                .b(BannerUtils.getDefaultImageRes(item))
+                .a(BannerUtils.getSubtitle(getContext(), item))
+                .b(BannerUtils.getBannerIconRes(item))
                 .a(pictureIv);
         descTxt.setText(item.getSingerName());
         titleTxt.setText(BannerUtils.getCategoryLabel(item) + item.getTitle());

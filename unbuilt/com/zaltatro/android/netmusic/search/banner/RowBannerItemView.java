@@ -109,7 +109,7 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                     imageHolder.cardView.setVisibility(View.GONE);
 
                     g_2.b(getContext())
-                            .a(BannerUtils.getFullImageUrl(context, songInfo))
+                            .a(songInfo.getBannerImageUrl())
                             .b(R.drawable.f31)
                             .a(imageHolder.fullImage);
 
@@ -138,7 +138,7 @@ public abstract class RowBannerItemView<T> extends BannerItemView {
                 if (song.getType() == 14) {
                     if (song.getPageItems() != null && song.getPageItems().size() > 0) {
                         ListResponse.PageItem sms = song.getPageItems().get(0);
-                        bannerView.setBannerText(BannerUtils.getCategoryLabel(song) + sms.getTitle());
+                        bannerView.setBannerText(BannerUtils.getCategoryLabel(song) + sms.getName());
                     } else {
                         bannerView.setBannerText(BannerUtils.getCategoryLabel(song) + song.getTitle());
                     }

@@ -401,7 +401,7 @@ public class RowCounterSignBannerItemView extends RowBannerItemView<CounterSignB
 
                     DisplayUtils.showOfflineDialog(fragment.getActivity());
                     return;
-                } else if (DisplayUtils.shouldConfirmMobileNet(fragment.getActivity())) {
+                } else if (DisplayUtils.needMobileNetworkConfirm(fragment.getActivity())) {
                     DisplayUtils.showMobileNetworkDialog(fragment.getActivity(), "继续播放");
                     return;
                 }

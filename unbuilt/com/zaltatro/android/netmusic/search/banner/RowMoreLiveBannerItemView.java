@@ -48,7 +48,7 @@ public class RowMoreLiveBannerItemView extends RowBannerItemView<SongInfo3> {
             viewHolder.functionView.setLiveAnimStatus("直播中");
         } else {
             viewHolder.actionContainer.setVisibility(View.VISIBLE);
-            viewHolder.functionView.setIconStatus(R.drawable.ffh, "直播间");
+            viewHolder.functionView.showIconStatus(R.drawable.ffh, "直播间");
         }
         if (eventListener != null) {
             eventListener.onItemClick(item);

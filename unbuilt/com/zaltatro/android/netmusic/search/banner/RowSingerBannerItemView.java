@@ -426,7 +426,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
 
                         @Override
                         public void onPositiveClick() {
-                            SingerDetailLoader.unfollow(fragment, item.getAuthorId(), new Runnable() {
+                            SingerDetailLoader.followBillFromFragment(fragment, item.getAuthorId(), new Runnable() {
                                 @Override
                                 public void run() {
                                     focused = false;
@@ -447,7 +447,7 @@ public class RowSingerBannerItemView extends RowBannerItemView<SongInfo3> {
                 } else {
                     //没有关注过
                     reportFollowClick(true);
-                    SingerDetailLoader.follow(fragment, item.getAuthorId(), new Runnable() {
+                    SingerDetailLoader.followBill(fragment, item.getAuthorId(), new Runnable() {
                         @Override
                         public void run() {
                             focused = true;

@@ -108,7 +108,7 @@ public class LiveEntryListDialog extends BaseDialog {
             }
             AdItem data = getItem(position);
             viewHolder.bottomFlagIcon.setText(data.singerName);
-            viewHolder.bottomChargeIcon.startPulse();
+            viewHolder.bottomChargeIcon.start();
             return convertView;
         }
 

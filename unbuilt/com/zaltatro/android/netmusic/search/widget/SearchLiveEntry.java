@@ -172,7 +172,7 @@ public class SearchLiveEntry {
             return;
         }
         if (!reported) {
-            SearchTraceReporter.traceEvent(new EasyTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_LIVE_ENTRY_SHOW).setSvar1(searchFragment.isShowingResult() ? "" : ""));
+            SearchTraceReporter.traceEvent(new EasyTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_LIVE_ENTRY_SHOW).setSvar1(searchFragment.isResultViewVisible() ? "" : ""));
             reported = true;
         }
         UmsAgent.onEvent("fx_searchshow");
@@ -412,7 +412,7 @@ public class SearchLiveEntry {
         public void openLiveRoom(View view) {
             if (!MusicFeeUtils.isRestricted()) {
                 searchFragment.hasSearched = true;
-                SearchTraceReporter.traceEvent(new EasyTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_LIVE_ENTRY_CLICK).setSvar1(searchFragment.isShowingResult() ? "" : ""));
+                SearchTraceReporter.traceEvent(new EasyTraceTask(searchFragment.getContext(), EasyTraceEvent.SEARCH_LIVE_ENTRY_CLICK).setSvar1(searchFragment.isResultViewVisible() ? "" : ""));
                 UmsAgent.onEvent("fx_searchclick");
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("flag_new_instance", true);

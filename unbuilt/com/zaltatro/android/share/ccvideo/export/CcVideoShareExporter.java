@@ -1079,7 +1079,7 @@ public class CcVideoShareExporter {
     }
 
     public String getMergedVideoPath(List<SvCCSegmentVideoInfo> list) {
-        return FileUtils2.getVideoDir() + File.separator + computeSegmentsKey(list) + ".mp4";
+        return FileUtils2.getVideoOutputDir() + File.separator + computeSegmentsKey(list) + ".mp4";
     }
 
     /**

@@ -893,7 +893,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
             public void onPhotoClicked(int index, Uri uri) {
                 CommissionMakeActivity.this.pendingImageIndex = index;
                 Intent intent = new Intent(CommissionMakeActivity.this, CropImage.class);
-                VideoResolution resolution = VideoResolutionHelper.getResolution();
+                VideoResolution resolution = VideoResolutionHelper.getExportResolution();
                 // The crop aspect and the output size both equal the export resolution, so a
                 // cropped image matches the video frame size.
                 intent.putExtra("aspectX", resolution.width);
@@ -1542,7 +1542,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
 
     @Override
     public void updateSongProgress(ShareSong song, float progress) {
-        this.shareSongAdapter.updateProgress(song, progress);
+        this.shareSongAdapter.updateProgress2(song, progress);
     }
 
     @Override
@@ -1812,7 +1812,7 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
         maker.setLyricsHidden(this.lyricsReady || source.getLyricsEffect().lyricsHidden);
         maker.setHasImages(source.hasImages());
         maker.setTimeRange(clip);
-        VideoResolution resolution = VideoResolutionHelper.getResolution();
+        VideoResolution resolution = VideoResolutionHelper.getExportResolution();
         maker.setOutputSize(resolution.width, resolution.height);
         maker.setForEncode(true);
         maker.setImageUris(source.getImageUris());
@@ -1978,21 +1978,21 @@ public class CommissionMakeActivity extends AbsBaseActivity implements SurfaceHo
     @Override
     public void showEffects(LyricsVideoProtocol.SpecialEffectResult result) {
         if (this.lyricsEffectAdapter != null) {
-            this.lyricsEffectAdapter.setEffectResult(result);
+            this.lyricsEffectAdapter.setData(result);
         }
     }
 
     @Override
     public void showGifEffects(LyricsVideoProtocol.SpecialEffectResult result) {
         if (this.specialEffectAdapter != null) {
-            this.specialEffectAdapter.setEffectResult(result);
+            this.specialEffectAdapter.setData(result);
         }
     }
 
     @Override
     public void showFilters(LyricsVideoProtocol.FilterResult filterResult) {
         if (this.filterAdapter != null) {
-            this.filterAdapter.setFilterResult(filterResult);
+            this.filterAdapter.setData(filterResult);
         }
     }
 

@@ -75,7 +75,7 @@ public class CommissionPreviewPresenter {
      * the type for the current user on success.
      */
     public void setAsSplash() {
-        LocalFile loadingCoverDirDir = new LocalFile(StoragePaths.LOADING_COVER_DIR);
+        LocalFile loadingCoverDirDir = new LocalFile(StoragePaths.loadingCoverDir);
         if (!loadingCoverDirDir.exists()) {
             loadingCoverDirDir.mkdirs();
         }

@@ -33,7 +33,7 @@ import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.ktv.level.EmptyCallback;
 import com.zaltatro.ktv.level.KtvDialogFactory;
 import com.zaltatro.ktv.level.KtvModuleManager;
-import com.zaltatro.ktv.event.EventTracker;
+import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 
@@ -371,7 +371,7 @@ public class ContactListAdapter extends BaseAdapter {
         if (opusMessage != null) {
             if (ktvLayout != null) {
                 ktvLayout.setVisibility(View.VISIBLE);
-                int gender = opusMessage.getGender();
+                int gender = opusMessage.getSex();
                 CharSequence[] parts = new CharSequence[5];
                 parts[0] = "听听";
                 // Any gender other than 1, including unset values, picks the second pronoun.
@@ -526,7 +526,7 @@ public class ContactListAdapter extends BaseAdapter {
                     public void startPlayOpusFragment(KtvDialogFactory module) {
                         Bundle argument = new Bundle();
                         argument.putLong("PLAY_OPUS_ID_KEY", opusMessage.getOpusId());
-                        argument.putLong("PLAY_OWNER_ID_KEY", opusMessage.getOwnerId());
+                        argument.putLong("PLAY_OWNER_ID_KEY", opusMessage.getPlayerId());
                         argument.putString("PLAY_OPUS_NAME_KEY", opusMessage.getOpusName());
                         argument.putString("PLAY_OPUS_HASH_KEY", opusMessage.getOpusHash());
                         argument.putInt("PLAY_OPUS_FROM_TYPE", 10);

@@ -48,7 +48,7 @@ import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.userCenter.UserRelationEvent;
-import com.zaltatro.common.userCenter.wid.UserCenterRefreshEvent;
+import com.zaltatro.android.userCenter.event.UserCenterRefreshEvent;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.KeyValueStore;

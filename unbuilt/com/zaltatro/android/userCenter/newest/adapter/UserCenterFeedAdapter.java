@@ -1297,23 +1297,23 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     boolean hasGiveUp;
                     if (entity.likeInfo != null) {
                         if (entity.likeInfo.show_like == 1) {
-                            forwardActionHolder.likeLayout.setVisibility(0);
-                            forwardActionHolder.likeCountText.setSelected(entity.likeInfo.liked);
-                            forwardActionHolder.likeLayout.setContentDescription(entity.likeInfo.liked ? "" : "");
-                            forwardActionHolder.likeCountText.setVisibility(0);
+                            forwardActionHolder.leftLayout.setVisibility(0);
+                            forwardActionHolder.leftText.setSelected(entity.likeInfo.liked);
+                            forwardActionHolder.leftLayout.setContentDescription(entity.likeInfo.liked ? "" : "");
+                            forwardActionHolder.leftText.setVisibility(0);
                             if (entity.likeInfo.count <= 0) {
-                                forwardActionHolder.likeCountText.setText("");
+                                forwardActionHolder.leftText.setText("");
                             } else {
-                                forwardActionHolder.likeCountText.setText(StringUtils.formatCount(entity.likeInfo.count));
+                                forwardActionHolder.leftText.setText(StringUtils.formatCount(entity.likeInfo.count));
                             }
                             if (entity.likeInfo.liked) {
-                                forwardActionHolder.likeIcon.setImageDrawable(this.iconHelper.repostIcon);
-                                forwardActionHolder.likeIcon.setSelected(true);
+                                forwardActionHolder.leftIcon.setImageDrawable(this.iconHelper.repostIcon);
+                                forwardActionHolder.leftIcon.setSelected(true);
                             } else {
-                                forwardActionHolder.likeIcon.setImageDrawable(this.iconHelper.moreIcon);
-                                forwardActionHolder.likeIcon.setSelected(false);
+                                forwardActionHolder.leftIcon.setImageDrawable(this.iconHelper.moreIcon);
+                                forwardActionHolder.leftIcon.setSelected(false);
                             }
-                            forwardActionHolder.likeLayout.setOnClickListener(new View.OnClickListener() {
+                            forwardActionHolder.leftLayout.setOnClickListener(new View.OnClickListener() {
                                 public void dispatchClick(View v) {
                                     if (UserCenterFeedAdapter.this.clickListener != null) {
                                         ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onLikeClick(musicBean, v);
@@ -1331,28 +1331,28 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             });
                             hasGiveUp = true;
                         } else {
-                            forwardActionHolder.likeLayout.setVisibility(8);
+                            forwardActionHolder.leftLayout.setVisibility(8);
                             hasGiveUp = false;
                         }
                     } else {
-                        forwardActionHolder.likeLayout.setVisibility(8);
+                        forwardActionHolder.leftLayout.setVisibility(8);
                         hasGiveUp = false;
                     }
                     if (entity.showReply == 0) {
                         if (hasGiveUp) {
-                            forwardActionHolder.replyLayout.setVisibility(8);
+                            forwardActionHolder.rightLayout.setVisibility(8);
                         } else {
-                            forwardActionHolder.replyLayout.setVisibility(4);
+                            forwardActionHolder.rightLayout.setVisibility(4);
                         }
                     } else {
                         String replyCountStr = StringUtils.formatCount(entity.replyCount);
                         String replyText = "0".equals(replyCountStr) ? "" : replyCountStr;
-                        forwardActionHolder.replyLayout.setVisibility(TextUtils.isEmpty(replyCountStr) ? 8 : 0);
-                        forwardActionHolder.replyCountText.setText(replyText);
-                        forwardActionHolder.replyLayout.setTag(entity);
-                        forwardActionHolder.replyLayout.setVisibility(0);
-                        forwardActionHolder.replyIcon.setImageDrawable(this.iconHelper.dvrIcon);
-                        ViewGroup.LayoutParams layoutParams = forwardActionHolder.replyLayout.getLayoutParams();
+                        forwardActionHolder.rightLayout.setVisibility(TextUtils.isEmpty(replyCountStr) ? 8 : 0);
+                        forwardActionHolder.rightText.setText(replyText);
+                        forwardActionHolder.rightLayout.setTag(entity);
+                        forwardActionHolder.rightLayout.setVisibility(0);
+                        forwardActionHolder.rightIcon.setImageDrawable(this.iconHelper.dvrIcon);
+                        ViewGroup.LayoutParams layoutParams = forwardActionHolder.rightLayout.getLayoutParams();
                         RelativeLayout.LayoutParams params;
                         if (layoutParams instanceof RelativeLayout.LayoutParams) {
                             params = (RelativeLayout.LayoutParams) layoutParams;
@@ -1362,15 +1362,15 @@ public class UserCenterFeedAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         if (params != null) {
                             params.addRule(15);
                             if (hasGiveUp) {
-                                params.addRule(0, forwardActionHolder.likeLayout.getId());
+                                params.addRule(0, forwardActionHolder.leftLayout.getId());
                                 params.addRule(11, 0);
                             } else {
                                 params.addRule(11);
                                 params.addRule(0, 0);
                             }
-                            forwardActionHolder.replyLayout.setLayoutParams(params);
+                            forwardActionHolder.rightLayout.setLayoutParams(params);
                         }
-                        forwardActionHolder.replyLayout.setOnClickListener(new View.OnClickListener() {
+                        forwardActionHolder.rightLayout.setOnClickListener(new View.OnClickListener() {
                             public void dispatchClick(View v) {
                                 if (UserCenterFeedAdapter.this.clickListener != null) {
                                     ((FlowItemClickListener) UserCenterFeedAdapter.this.clickListener).onItemClick(musicBean, true, v);

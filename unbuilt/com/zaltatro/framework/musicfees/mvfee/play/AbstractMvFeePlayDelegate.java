@@ -419,7 +419,7 @@ public abstract class AbstractMvFeePlayDelegate extends MvPurchaseFlow {
                     if (DebugLog.isDebug) {
                         DebugLog.info("AbstractMVFeePlayDelegate", "跳转会员中心");
                     }
-                    goToVipCenter(activity, mvFeeRequest);
+                    requestPayment(activity, mvFeeRequest);
                 }
                 if (DebugLog.isDebug) {
                     DebugLog.info("AbstractMVFeePlayDelegate", "显示开通页");

@@ -21,7 +21,7 @@ import com.zaltatro.framework.musicfees.mvfee.purchase.MvFeeRequest;
  * mv播放检测
  */
 public class DefaultMvFeePlayDelegate extends AbstractMvFeePlayDelegate {
-    private MVFeePageInfo pageInfo;
+    private MVFePageInfo pageInfo;
 
     public DefaultMvFeePlayDelegate(DelegateFragment fragment, AbsFrameworkActivity activity) {
         super(fragment, activity);
@@ -32,7 +32,7 @@ public class DefaultMvFeePlayDelegate extends AbstractMvFeePlayDelegate {
     public LoadCallback getLoadingOwner() {
         // Created once, so the page id is taken from the fragment at first use.
         if (pageInfo == null) {
-            pageInfo = new MVFeePageInfo(
+            pageInfo = new MVFePageInfo(
                     PageIdHelper.getPageId(getFragment()),
                     activity);
         }
@@ -50,7 +50,7 @@ public class DefaultMvFeePlayDelegate extends AbstractMvFeePlayDelegate {
             public void onContinue(View v) {
                 // Logged-in users go to the VIP center; others go to updateFileInfo.
                 if (UserPrefs.hasValidUser()) {
-                    goToVipCenter(activity, mvFeeRequest);
+                    requestPayment(activity, mvFeeRequest);
                 } else {
                     updateFileInfo(mvFeeRequest);
                 }
@@ -140,7 +140,7 @@ public class DefaultMvFeePlayDelegate extends AbstractMvFeePlayDelegate {
         if (activity != null) {
             LoadCallback owner = getLoadingOwner();
             if (owner != null) {
-                builder.setOwner(owner);
+                builder.setCallback(owner);
             } else if (getFragment() != null) {
                 builder.setFragment(getFragment());
             } else {

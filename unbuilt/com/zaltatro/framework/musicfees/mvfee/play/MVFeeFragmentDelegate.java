@@ -90,7 +90,7 @@ public class MVFeeFragmentDelegate extends AbstractMvFeePlayDelegate {
     @Override
     protected boolean canShowFeeView(final MvFeeRequest request, ViewGroup group) {
         if (!NetworkUtils.isNetworkAvailable(activity)) {
-            showNetworkError();
+            DisplayUtils.showNetworkError(activity);
             return false;
         }
 
@@ -119,7 +119,7 @@ public class MVFeeFragmentDelegate extends AbstractMvFeePlayDelegate {
                 } catch (Throwable e) {
                 }
                 if (UserPrefs.hasValidUser()) {
-                    fillQualityInfo(activity, request);
+                    requestPayment(activity, request);
                 } else {
                     updateFileInfo(request);
                 }
@@ -153,14 +153,14 @@ public class MVFeeFragmentDelegate extends AbstractMvFeePlayDelegate {
                     return;
                 }
 
-                showLoadingState();
+                showLoading();
                 requestFee(request, 0);
             }
         });
     }
 
     @Override
-    protected void onFeeResponse(FeeResponse response) {
+    protected void ensureLoggedIn(FeeResponse response) {
         cancelLoading();
     }
 

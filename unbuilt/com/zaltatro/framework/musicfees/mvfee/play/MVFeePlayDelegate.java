@@ -1,6 +1,7 @@
 package com.zaltatro.framework.musicfees.mvfee.play;
 
 import android.view.View;
+import com.zaltatro.common.utils.DisplayUtils;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -45,10 +46,10 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
 
     @Override
     public void startFeeFlow(final MvFeeRequest request, final ViewGroup group) {
-        clearPendingCheck();
+        cancel();
         resetFeeState();
         if (DebugLog.enabled) FeesLog.start("AbstractMVFeePlayDelegatestartCheck");
-        showLoadingState();
+        showLoading();
         bindFeeView(request, group);
         unsubscribeCheck();
         playSubscription = rx.e_2.a(request)
@@ -78,10 +79,10 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
                         // manager is reset before the request is sent with 0.
                         if (cached) {
                             if (DebugLog.enabled) DebugLog.debug("AbstractMVFeePlayDelegate", "alreadyCache:true");
-                            playCachedMv();
+                            dismissLoading();
                             applyFeeResult(request, true);
                         } else if (!canShowFeeView(request, group)) {
-                            showNetworkError();
+                            DisplayUtils.showNetworkError(activity);
                             resetFeeState();
                         } else {
                             if (DebugLog.enabled) DebugLog.debug("AbstractMVFeePlayDelegate", "startCheck name");
@@ -163,7 +164,7 @@ public class MVFeePlayDelegate extends AbstractMvFeePlayDelegate {
                 } catch (Throwable e) {
                 }
                 if (UserPrefs.hasValidUser()) {
-                    fillQualityInfo(activity, request);
+                    requestPayment(activity, request);
                 } else {
                     updateFileInfo(request);
                 }

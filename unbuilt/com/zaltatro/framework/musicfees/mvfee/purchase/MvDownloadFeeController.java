@@ -159,7 +159,7 @@ public class MvDownloadFeeController extends MvDownloadFeeFlow {
         // A null response or any status other than 1 counts as a failed query.
         if (response == null || response.getStatus() != 1) {
             MvFeeManager.onQueryFailed(response, "", getSourceTag());
-            handleFeeQueryFailure(response);
+            ensureLoggedIn(response);
             return;
         }
 
@@ -200,16 +200,16 @@ public class MvDownloadFeeController extends MvDownloadFeeFlow {
             } else {
                 // Single purchase applies only when price info is present. A single-purchase MV
                 // without price info is treated as member-only.
-                if (MusicFeeUtils.isSinglePayMv(singleInfo) && singleInfo.getPriceInfo() != null) {
+                if (MusicFeeUtils.isNeedBuy(singleInfo.getPrivilege()) && singleInfo.getPriceInfo() != null) {
                     existPayFile = true;
                     MvPayInfoEntity statInfo = new MvPayInfoEntity();
                     statInfo.mvTitle = kgFile.getMvName();
                     statInfo.mvThumbnail = DisplayUtils.getSizedImageUrl(KGCommonApplication.getContext(), kgFile.getImageUrl(), 2, false);
                     statInfo.mvId = singleInfo.getMvId();
                     statInfo.mvHash = singleInfo.getMvHash();
-                    statInfo.fxPrice = singleInfo.getPriceInfo().fxPrice;
-                    statInfo.pkgPrice = singleInfo.getPriceInfo().pkgPrice;
-                    statInfo.rglPrice = singleInfo.getPriceInfo().rglPrice;
+                    statInfo.fxPrice = singleInfo.getPriceInfo().fxVipPrice;
+                    statInfo.pkgPrice = singleInfo.getPriceInfo().vipPrice;
+                    statInfo.rglPrice = singleInfo.getPriceInfo().price;
                     groups.vipFiles.add(new PendingFile(kgFile, statInfo, singleInfo.getPriceInfo()));
                 } else {
                     existExistFile = true;
@@ -300,10 +300,10 @@ public class MvDownloadFeeController extends MvDownloadFeeFlow {
                 payDialog = new MvDownBuyDialog(activity);
                 // Set to true when the user holds either membership.
                 payDialog.setSq(statInfo.isKugouVip || statInfo.isFanXinVip);
-                payDialog.setPayInfo(activity.getDelegate().getCurrentFragment(), statInfo);
+                payDialog.bind(activity.getDelegate().getCurrentFragment(), statInfo);
                 payDialog.setButtons(
-                        PriceFormatter.getPriceText(price),
-                        PriceFormatter.getVipPriceText(price, statInfo.isFanXinVip),
+                        PriceFormatter.formatBuyPrice(price),
+                        PriceFormatter.getPriceText(price, statInfo.isFanXinVip),
                         new View.OnClickListener() {
 
                             @Override
@@ -315,7 +315,7 @@ public class MvDownloadFeeController extends MvDownloadFeeFlow {
                                 } catch (Throwable e) {
                                 }
 
-                                openVipPage(delegate.getContext(), pending, statInfo);
+                                openVipPage(fragment.getContext(), pending, statInfo);
                             }
                         },
                         new View.OnClickListener() {

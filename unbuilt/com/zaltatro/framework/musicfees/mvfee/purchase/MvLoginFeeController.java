@@ -4,7 +4,7 @@ import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.common.base.AbsFrameworkActivity;
 import com.zaltatro.common.entity.AudioQuality;
 import com.zaltatro.common.environment.UserPrefs;
-import com.zaltatro.common.useraccount.login.LoginCallback;
+import com.zaltatro.common.useraccount.LoginHelper;
 
 /**
  * Applies a fee result only for a logged-in user. SQ-or-higher requests from users who are not
@@ -28,14 +28,14 @@ public class MvLoginFeeController extends MvDownloadFeeFlow {
             // After login the check reruns with the same arguments, so paid status is read again.
             // A failed login just stops.
             if (!UserPrefs.hasValidUser()) {
-                requireLogin(new LoginCallback() {
+                runAfterLogin(new LoginHelper.LoginCallback() {
                     @Override
-                    public void onLoginSuccess() {
+                    public void onLoggedIn() {
                         applyFeeResult(request, start);
                     }
 
                     @Override
-                    public void onLoginFail() {
+                    public void onCancelled() {
 
                     }
 

@@ -85,11 +85,11 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
         }
 
         if (this.permissionChecker != null) {
-            this.permissionChecker.release();
+            this.permissionChecker.unregister();
         }
 
         if (this.mvPayDialog != null) {
-            this.mvPayDialog.release();
+            this.mvPayDialog.stop();
         }
 
     }
@@ -113,9 +113,9 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
             payEntity.description = mv.getSongName();
             payEntity.mvThumbnail = DisplayUtils.resizeImageUrl(KGCommonApplication.getContext(), mv.getImageUrl(), 2, false);
             if (price != null) {
-                payEntity.fxPrice = price.fxPrice;
-                payEntity.pkgPrice = price.pkgPrice;
-                payEntity.rglPrice = price.rglPrice;
+                payEntity.fxPrice = price.fxVipPrice;
+                payEntity.pkgPrice = price.vipPrice;
+                payEntity.rglPrice = price.price;
             }
         } else {
             payEntity.mvId = -1;
@@ -137,7 +137,7 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
         clearPendingRequest();
         // Scheduler order is main thread for onBeforeFeeCheck, io for the fee request, then main
         // thread again for the result, where subclasses touch views.
-        this.subscription = Observable.just(request).a(AndroidSchedulers.mainThread()).d(new Func1<MvFeeRequest, MvFeeRequest>() {
+        this.subscription = rx.e_2.a(request).a(AndroidSchedulers.mainThread()).d(new Func1<MvFeeRequest, MvFeeRequest>() {
             @Override
             public MvFeeRequest call(MvFeeRequest mvFeeRequest) {
                 MvPurchaseFlow.this.onBeforeFeeCheck();
@@ -347,7 +347,7 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
             this.mvPayDialog = new BuyMvCallBackDelegate();
         }
 
-        this.mvPayDialog.start(new BuyMvCallBackDelegate.BuyMvCallbackImpl() {
+        this.mvPayDialog.start(new BuyMvCallBackDelegate.BuyMvCallback() {
             @Override
             public void onMvBuySuccess() {
                 ToastUtils.show(MvPurchaseFlow.this.fragment.getContext(), "购买成功");
@@ -436,7 +436,7 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
      * request starts payment and reports 4001; otherwise a message is shown and 4000 is reported.
      * A quality-locked request reports 4004 instead, whichever branch ran.
      */
-    private void requestPayment(Context context, MvFeeRequest request) {
+    protected void requestPayment(Context context, MvFeeRequest request) {
         if (!this.isAlreadyPaid(request)) {
             int feeResult = 0;
             if (request.isFeeNeeded()) {
@@ -497,7 +497,7 @@ public abstract class MvPurchaseFlow implements DialogInterface.OnKeyListener, M
         if (this.activity != null) {
             LoadCallback owener = this.getLoadingOwner();
             if (null != owener) {
-                builder.setOwner(owener);
+                builder.setCallback(owener);
             } else if (null != this.getFragment()) {
                 builder.setFragment(this.getFragment());
             } else {

@@ -62,6 +62,11 @@ public abstract class MusicFeesDelegate implements BuyCallback, BuyState, BuyLis
 		return fragment;
 	}
 
+	/** The activity the delegate is attached to (attach). */
+	public AbsFrameworkActivity getHostActivity() {
+		return activity;
+	}
+
 	public List<BaseDialog> getTasks() {
 		return taskList;
 	}

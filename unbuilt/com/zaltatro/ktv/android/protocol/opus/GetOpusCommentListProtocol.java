@@ -6,7 +6,7 @@ import com.zaltatro.common.apm.ApmDataEnum;
 import com.zaltatro.common.apm.ApmReporter2;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.dto.sing.opus.SGetOpusCommentList;
-import com.zaltatro.ktv.android.common.user.KtvUserManager;
+import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
@@ -49,7 +49,7 @@ public class GetOpusCommentListProtocol extends BaseProtocol {
         addParam("type",type);
         addParam("videoType",videoType);
         // The current player id is read when the call is made, not taken from a parameter.
-        addParam("playerId", KtvUserManager.getPlayerId());
+        addParam("playerId", GlobalUser2.getKtvPlayerId());
         ConfigKey configKey = com.zaltatro.ktv.android.common.constant.KtvConfigKeys.commentList;
         // requestWithCallback gets the callback itself as well as the listener that wraps it.
         super.requestWithCallback(configKey,

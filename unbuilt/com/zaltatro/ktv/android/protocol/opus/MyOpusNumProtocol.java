@@ -5,7 +5,7 @@ import android.content.Context;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.dto.sing.opus.MyOpusNum;
-import com.zaltatro.ktv.android.common.user.KtvUserManager;
+import com.zaltatro.ktv.android.common.account.GlobalUser2;
 import com.zaltatro.ktv.android.protocol.common.BaseProtocol;
 import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.android.protocol.common.ProtocolResponseListener;
@@ -45,7 +45,7 @@ public class MyOpusNumProtocol extends BaseProtocol {
                             Boolean result,
                             boolean isFromCache) {
                         //删除作品成功后,重新拉我的作品数和作品名
-                        new OpusNumProtocol(KGCommonApplication.getContext()).loadOpusNum(KtvUserManager.getPlayerId(), new OpusNumProtocol.OpusNumCallback() {
+                        new OpusNumProtocol(KGCommonApplication.getContext()).loadOpusNum(GlobalUser2.getKtvPlayerId(), new OpusNumProtocol.OpusNumCallback() {
                             @Override
                             public void onSuccess(MyOpusNum demandSongOpusInfo) {
                                 // A null refresh result posts no event, so listeners keep their
@@ -55,7 +55,7 @@ public class MyOpusNumProtocol extends BaseProtocol {
                                 }
                                 // The second event argument is always 0 here. The count and name
                                 // come from the refreshed data.
-                                OpusNumUpdateEvent opusNumUpdateEvent = new OpusNumUpdateEvent(KtvUserManager.getPlayerId(),0,demandSongOpusInfo.getOpusNum(),demandSongOpusInfo.getOpusName());
+                                OpusNumUpdateEvent opusNumUpdateEvent = new OpusNumUpdateEvent(GlobalUser2.getKtvPlayerId(),0,demandSongOpusInfo.getOpusNum(),demandSongOpusInfo.getOpusName());
                                 EventBus.getDefault().post(opusNumUpdateEvent);
                             }
 

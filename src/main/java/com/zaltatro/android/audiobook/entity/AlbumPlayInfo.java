@@ -47,6 +47,21 @@ public class AlbumPlayInfo extends PurchaseDetail {
         this.sourceId = sourceId;
     }
 
+    /** The album's source id, the hash that the pages hand on. */
+    public String getEncodedSourceId() {
+        return sourceId;
+    }
+
+    public void setEncodedSourceId(String sourceId) {
+        this.sourceId = sourceId;
+    }
+
+    /** The title that the page which opened the album gave it; empty when none. */
+    public String sourceName;
+
+    /** How many comments the album has. */
+    public int commentCount;
+
     public boolean isPurchased() {
         return purchased;
     }

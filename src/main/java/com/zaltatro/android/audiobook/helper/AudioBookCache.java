@@ -34,6 +34,13 @@ public class AudioBookCache {
     private static final Map<String, List<AudioBookAlbumBean>> albumLists = new HashMap<>();
     private static final List<ProgramPartitionsContentBean.TagsBean> recTags = new ArrayList<>();
 
+    /** Brings a list back to its first row, as a tap on the page's title does. */
+    public static void scrollToTop(android.support.v7.widget.RecyclerView recyclerView) {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
     public static synchronized void cacheAudioList(List<KGLongAudio> audios, int albumId) {
         if (audios == null) {
             return;

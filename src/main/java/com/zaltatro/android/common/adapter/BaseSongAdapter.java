@@ -69,6 +69,10 @@ public abstract class BaseSongAdapter<T> extends AbstractKGAdapter<T> {
         showMenuAt(position);
     }
 
+    public void showMoreMenu(int position) {
+        showMenuAt(position);
+    }
+
     /** The open row menu closed; with no animation of its own the callback's action runs now. */
     public void onMenuClosed(AnimationHelper.AnimationCallback callback) {
         if (callback != null) {
@@ -77,6 +81,10 @@ public abstract class BaseSongAdapter<T> extends AbstractKGAdapter<T> {
     }
 
     public void onSelectionEnd(AnimationHelper.AnimationCallback callback) {
+        onMenuClosed(callback);
+    }
+
+    public void finishAnimation(AnimationHelper.AnimationCallback callback) {
         onMenuClosed(callback);
     }
 

@@ -754,6 +754,11 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         return mvId;
     }
 
+    /** The MV's id, as the search answers give it. */
+    public void setMvId(long mvId) {
+        this.mvId = (int) mvId;
+    }
+
     public String getGenre() {
         return genre;
     }

@@ -97,6 +97,21 @@ public class SongItem2 {
         this.rating = rating;
     }
 
+    public int getRating() {
+        return rating;
+    }
+
+    /** The user whose list holds the item. */
+    long userId;
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
     public void setChapterCount(int chapterCount) {
         this.chapterCount = chapterCount;
     }

@@ -16,4 +16,9 @@ public class SongItemPlayingIconText extends SkinDrawableTextView {
         super(context, attrs, defStyle);
         setTextColorType(SkinColorType.COMMON_WIDGET);
     }
+
+    /** The row's song is playing: the widget colour; otherwise the secondary text colour. */
+    public void setPlaying(boolean playing) {
+        setTextColorType(playing ? SkinColorType.COMMON_WIDGET : SkinColorType.SECONDARY_TEXT);
+    }
 }

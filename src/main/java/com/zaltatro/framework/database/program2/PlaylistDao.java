@@ -78,6 +78,38 @@ public class PlaylistDao {
         return items;
     }
 
+    /**
+     * Records the program as played now in its user's list (the current user when it names none):
+     * the row of the same program is brought up to date, or a new one is added. Returns how many
+     * rows were written.
+     */
+    public static int save(SongItem2 item) {
+        if (item == null) {
+            return 0;
+        }
+        long userId = item.getUserId() > 0 ? item.getUserId() : UserPrefs.getValidUserId();
+        ContentValues values = new ContentValues();
+        values.put("list_id", item.getTotal());
+        values.put("list_name", item.getTitle());
+        values.put("list_img", item.getAuthor());
+        values.put("list_count", item.getQuality());
+        values.put("fee_type", item.getRating());
+        values.put("special_tag", item.getVersion());
+        values.put("lastplaytime", item.getAddTime() > 0 ? item.getAddTime() : System.currentTimeMillis());
+        values.put("user_id", userId);
+        try {
+            int updated = resolver().update(ProgramRecentPlayTable.CONTENT_URI, values, "user_id = ? AND list_id = ?",
+                    new String[]{String.valueOf(userId), String.valueOf(item.getTotal())});
+            if (updated > 0) {
+                return updated;
+            }
+            return resolver().insert(ProgramRecentPlayTable.CONTENT_URI, values) == null ? 0 : 1;
+        } catch (Exception e) {
+            DebugLog.e("ProgramPlaylistDao", "save: " + e);
+            return 0;
+        }
+    }
+
     /** How many programs the current user played lately. */
     public static int getCount() {
         Cursor cursor = null;

@@ -47,6 +47,11 @@ public abstract class BaseResponseHandler implements ResponseHandler<Object> {
         return decrypt(content);
     }
 
+    /** Keeps nothing of the body here; subclasses keep it in their own setContext. */
+    @Override
+    public void setContext(byte[] content) {
+    }
+
     @Override
     public void onHeaderException(int errorType, String message, int statusCode, Header[] headers) {
     }

@@ -67,7 +67,7 @@ public class SceneQueueItem extends QueueItem {
     public String getTypeName() {
         SceneQueue item = (SceneQueue) queueInfo;
         try {
-            return item.scenePlaylist.sceneName;
+            return item.scenePlaylist.titleCn;
         } catch (Exception e) {
             return "";
         }

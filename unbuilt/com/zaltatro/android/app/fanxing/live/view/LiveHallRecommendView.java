@@ -153,7 +153,7 @@ public class LiveHallRecommendView {
         UmsAgent.onEventWithTwoParams(activity, "fx_official_banner_click", "", String.valueOf(collection.cid), "");
         // Entry runs inside the media-module fetch callback. Fetch errors go to
         // SimpleErrorAction1, and a null list entity returns without entering.
-        FanxingMediaWrapper.getInstance().fetch(new Action1<IFanxingMediaModule>() {
+        FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
             @Override
             public void call(IFanxingMediaModule module) {
                 LiveRoomEnterBuilder builder = LiveRoomEnterBuilder.obtain();

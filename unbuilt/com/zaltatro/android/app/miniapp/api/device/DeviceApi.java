@@ -131,14 +131,14 @@ public class DeviceApi extends BaseApi {
             if (MiniAppUtil.isOpenApiType()) {
                 // The capture runs only after permission is granted, whether granted now or
                 // earlier. A denial reports code 40100.
-                PermissionChecker.checkPermissions(new PermissionChecker.PermissionCallback() {
+                PermissionChecker.requestPermission(new PermissionChecker.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         screenShot(callback);
                     }
 
                     @Override
-                    public void onAlreadyGranted() {
+                    public void onPartialGranted() {
                         screenShot(callback);
                     }
 

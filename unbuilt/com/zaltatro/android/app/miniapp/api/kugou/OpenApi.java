@@ -252,8 +252,8 @@ public class OpenApi extends BaseApi {
 
     private void handleCmd(int cmdid,int taskType, String params) {
         MiniAppMessageSender.send(MessageBuilder.obtain(130004)
-                .putInt("params_cmd_id", cmdid)
-                .putInt("params_cmd_tasktype", taskType)
-                .putString("params_cmd_param", params).build());
+                .put("params_cmd_id", cmdid)
+                .put("params_cmd_tasktype", taskType)
+                .put("params_cmd_param", params).build());
     }
 }

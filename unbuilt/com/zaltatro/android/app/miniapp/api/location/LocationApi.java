@@ -64,12 +64,12 @@ public class LocationApi extends BaseApi {
                 // error code or message.
                 PermissionChecker.getInstance().requestPermission(mContext, 2, pid, new PermissionChecker.PermissionCallback() {
                     @Override
-                    public void onAllowed() {
+                    public void onGranted() {
                         startLocationUpdate(callback);
                     }
 
                     @Override
-                    public void onAllowedOnce() {
+                    public void onPartialGranted() {
                         startLocationUpdate(callback);
                     }
 
@@ -146,12 +146,12 @@ public class LocationApi extends BaseApi {
 
         PermissionChecker.getInstance().requestPermission(mContext, 2, pid, new PermissionChecker.PermissionCallback() {
             @Override
-            public void onAllowed() {
+            public void onGranted() {
                 getLocationInfo(optBoolean, callback);
             }
 
             @Override
-            public void onAllowedOnce() {
+            public void onPartialGranted() {
                 getLocationInfo(optBoolean, callback);
             }
 
@@ -168,7 +168,7 @@ public class LocationApi extends BaseApi {
      */
     private void getLocationInfo(boolean isAltitude, final IJSCallback callback) {
         Message msg = MessageBuilder.obtain(30001)
-                .putBoolean(PARAM_altitude, isAltitude)
+                .put(PARAM_altitude, isAltitude)
                 .setCallback(new MessageCallback() {
                     @Override
                     public boolean handleMessage(final Message message) {

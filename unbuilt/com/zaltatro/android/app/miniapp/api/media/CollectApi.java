@@ -16,7 +16,7 @@ import com.zaltatro.android.app.miniapp.main.hostmgr.dispatcher.musiclib.MusicSh
 import com.zaltatro.android.app.miniapp.main.process.MessageCallback;
 import com.zaltatro.android.app.miniapp.utils.LoginUtils;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
-import com.zaltatro.android.app.miniapp.widget.MessageDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.environment.UserPrefs;

@@ -20,7 +20,7 @@ import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
 import com.zaltatro.android.app.miniapp.utils.SongJsonUtil;
-import com.zaltatro.android.app.miniapp.widget.MessageDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.android.app.player.sv.PlaybackSpeedController;
 import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.KGSong;

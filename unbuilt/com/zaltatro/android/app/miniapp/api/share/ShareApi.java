@@ -88,14 +88,14 @@ public class ShareApi extends BaseApi {
 
             if (TYPE_IMAGE.equals(type)) {
                 // 如果是图片分享，需要权限
-                PermissionChecker.checkPermission(new PermissionChecker.PermissionCallback() {
+                PermissionChecker.requestPermission(new PermissionChecker.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         handleShareImage(title, subTitle, path, imageData, jsCallback);
                     }
 
                     @Override
-                    public void onGrantedLater() {
+                    public void onPartialGranted() {
                         handleShareImage(title, subTitle, path, imageData, jsCallback);
                     }
 

@@ -83,7 +83,7 @@ public class UserInfoApi extends BaseApi {
         final boolean innerCall = params.optBoolean("innerCall", false);
         PermissionChecker.getInstance().check(mContext, 1, pid, new PermissionChecker.PermissionCallback() {
             @Override
-            public void onAllGranted() {
+            public void onGranted() {
                 requestUserInfo(pid, innerCall, callback);
             }
 
@@ -120,7 +120,7 @@ public class UserInfoApi extends BaseApi {
         final String pid = MiniAppManager.getInstance().getApisManager().getAppId();
         PermissionChecker.getInstance().check(mContext, 1, pid, new PermissionChecker.PermissionCallback() {
             @Override
-            public void onAllGranted() {
+            public void onGranted() {
                 requestMoreUserInfo(callback);
             }
 
@@ -140,7 +140,7 @@ public class UserInfoApi extends BaseApi {
     private void requestUserInfo(final String pid, final boolean innerCall, final IJSCallback callback) {
         // The request carries only pid. The reply arrives through the callback below.
         MiniAppMessageSender.send(MessageBuilder.create(80001)
-                .putString("pid", pid)
+                .put("pid", pid)
                 .setCallback(new MessageCallback() {
                     @Override
                     public boolean handleMessage(Message msg) {

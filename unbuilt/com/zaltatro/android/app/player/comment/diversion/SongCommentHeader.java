@@ -69,7 +69,7 @@ public class SongCommentHeader extends CommentBarDelegate {
     @Override
     public void setupView(View contentView) {
         View titleBar = contentView.findViewById(R.id.ig4);
-        DisplayUtils.applyTopPadding(titleBar, titleBar.getContext(), false);
+        DisplayUtils.setStatusBarPadding(titleBar, titleBar.getContext(), false);
         bottomBar = contentView.findViewById(R.id.gz1);
         tipBar = contentView.findViewById(R.id.jae);
         coverImage4 = (ImageView) contentView.findViewById(R.id.jak);

@@ -266,10 +266,10 @@ public class RelatedMVPickerFragment extends DelegateFragment {
         getChildFragmentManager().beginTransaction().replace(R.id.fun, mvPreviewFragment).commit();
     }
     public void onEventMainThread(ShareEvent event) {
-        Object source = null;
+        String source = null;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            source = bundle.get("key_from");
+            source = bundle.getString("key_from");
         }
         // The request is re-posted with the caller's source (null without arguments) before the
         // picker closes.

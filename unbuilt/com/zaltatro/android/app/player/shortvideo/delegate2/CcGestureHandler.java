@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.app.player.event.PlayerEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.shortvideo.event.VideoClickEvent;
-import com.zaltatro.android.app.player.shortvideo.event.VideoTouchEvent;
+import com.zaltatro.android.app.player.shortvideo.event.AdClickEvent;
+import com.zaltatro.android.app.player.shortvideo.event.LikeEvent;
 import com.zaltatro.android.app.player.shortvideo.event.misc.ShownFlag;
 import com.zaltatro.android.app.player.shortvideo.ccplayview.ActionListener;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.entity.SvCCSegmentVideoInfo;
@@ -108,9 +108,9 @@ public class CcGestureHandler extends BaseTouchHelper implements View.OnTouchLis
                 // always hear about the tap.
                 if (videoInfo != null && videoInfo.isValid()) {
                     EventBus.getDefault().post(
-                            new VideoClickEvent(videoInfo.getCurPlayVideoInfo(),e));
+                            new AdClickEvent(videoInfo.getCurPlayVideoInfo(),e));
                 }else {
-                    EventBus.getDefault().post(new VideoClickEvent(null,e));
+                    EventBus.getDefault().post(new AdClickEvent(null,e));
                 }
                 PlayerEventBus.post(new PlayerEvent((short) 135));
 
@@ -174,7 +174,7 @@ public class CcGestureHandler extends BaseTouchHelper implements View.OnTouchLis
                     DebugLog.logInfo("SvCCVideoPlayGestureDel", "long click: ");
                 }
                 EventBus.getDefault().post(
-                        new VideoTouchEvent(touchRawX, touchRawY, videoInfo.getSlice_id(),
+                        new LikeEvent(touchRawX, touchRawY, videoInfo.getSlice_id(),
                                 videoInfo.getVideo_id(), 1));
                 handler.removeCallbacks(longPressRunnable);
                 handler.postDelayed(longPressRunnable, doubleTapTimeout);
@@ -214,7 +214,7 @@ public class CcGestureHandler extends BaseTouchHelper implements View.OnTouchLis
         // Uses view-relative coordinates, while the long-press events carry raw screen
         // coordinates.
         EventBus.getDefault().post(
-                new VideoTouchEvent(e.getX(), e.getY(), videoInfo.getSlice_id(),
+                new LikeEvent(e.getX(), e.getY(), videoInfo.getSlice_id(),
                         videoInfo.getVideo_id(), 2));
     }
 

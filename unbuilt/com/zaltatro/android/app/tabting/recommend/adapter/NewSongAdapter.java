@@ -39,7 +39,7 @@ import com.zaltatro.android.app.tabting.x.anim.FavAnimHelper;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
 import com.zaltatro.android.app.tabting.x.event.song.SongSelectedEvent;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
-import com.zaltatro.android.common.adapter.BaseSkinAdapter;
+import com.zaltatro.android.common.adapter.BaseSongAdapter;
 import com.zaltatro.android.common.adapter.CommentListCallback;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.CloudMusicItem;
@@ -131,7 +131,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnItemClickListener {
+public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnItemClickListener {
 
     public static final String TAG = NewSongAdapter.class.getName();
 
@@ -266,7 +266,7 @@ public class NewSongAdapter extends BaseSkinAdapter implements AdapterView.OnIte
     }
 
     protected View inflateItemView() {
-        return getInflater().inflate(getItemLayoutId(), null);
+        return getLayoutInflater().inflate(getItemLayoutId(), null);
     }
 
     @Override

@@ -542,9 +542,9 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
      */
     @Override
     public void showAlbumDetail(SingerAlbum album) {
-        if (album != null && album.getAudioCount() > 0) {
-            albumInfo.audioCount = album.getAudioCount();
-            albumInfo.coverUrl = album.getCoverUrl();
+        if (album != null && album.getSongCount() > 0) {
+            albumInfo.audioCount = album.getSongCount();
+            albumInfo.coverUrl = album.getImgUrl();
             albumInfo.albumName = album.getAlbumName();
             // without a classification title, show the album name
             if (TextUtils.isEmpty(getDefaultTitle())) {

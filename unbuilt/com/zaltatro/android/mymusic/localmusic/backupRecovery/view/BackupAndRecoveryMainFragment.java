@@ -455,10 +455,10 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
         if (actionButton == null || backupView == null) {
             return;
         }
-        Drawable backscrollDrawable = LocalMusicActions.createStrokeDrawable(getContext(), 10, 1);
+        Drawable backscrollDrawable = LocalMusicActions.createCardBackground(getContext(), 10, 1);
         actionButton.setBackground(backscrollDrawable);
         
-        Drawable startDrawable = LocalMusicActions.createRoundedDrawable(getContext(), 10);
+        Drawable startDrawable = LocalMusicActions.createButtonBackground(getContext(), 10);
         backupView.setBackground(startDrawable);
     }
     

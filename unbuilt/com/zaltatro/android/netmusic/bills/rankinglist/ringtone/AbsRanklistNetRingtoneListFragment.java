@@ -873,7 +873,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
 
     private void showListContent() {
         statusHelper.notifyContentShown();
-        statusHelper.onLoadFinished();
+        statusHelper.succeed();
         titleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
 
     private void showEmptyView() {
         statusHelper.notifyContentShown();
-        statusHelper.onLoadFinished();
+        statusHelper.succeed();
         titleLayout.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);

@@ -227,7 +227,7 @@ public class RankingVideoListFragment
                     public void handleResult(FanxingRoomInfo result) {
                         // A null result or an empty list counts as a failure: page is rolled back
                         // and the error view is shown, just as in onError.
-                        if (result == null || CollectionUtils.isEmpty(result.getList())) {
+                        if (result == null || CollectionUtils.isEmpty(result.getRoomList())) {
                             isLoading = false;
                             if (DebugLog.isDebug) {
                                 DebugLog.debug("LDMSS崩溃了");
@@ -246,7 +246,7 @@ public class RankingVideoListFragment
                         }
 
                         if (statistics != null && statistics.isEnabled()) {
-                            statistics.setData(true, CollectionUtils.sizeOf(result.getList()));
+                            statistics.setData(true, CollectionUtils.sizeOf(result.getRoomList()));
                             statistics.end();
                         }
 
@@ -268,7 +268,7 @@ public class RankingVideoListFragment
                             hasLoaded = true;
                             listAdapter.notifyDataSetChanged();
                         }
-                        ArrayList<FanxingRoomItem> list = result.getList();
+                        ArrayList<FanxingRoomItem> list = result.getRoomList();
                         if (statistics != null && statistics.isEnabled()) {
                             reportPage(list != null && list.size() > 0);
                         }

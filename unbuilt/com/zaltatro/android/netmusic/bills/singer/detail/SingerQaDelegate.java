@@ -199,7 +199,7 @@ public class SingerQaDelegate implements View.OnClickListener, SingerDetailCallb
             rootView.setVisibility(View.GONE);
         }
         presenter.refreshLayout();
-        fragment.updateHeaderLayout();
+        fragment.updateHeaderHeight();
         // Restores wrap_content height after the section's content has changed.
         ViewUtils.setLayoutSize(rootView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -92,7 +92,7 @@ public class NewSongPopupHelper {
                             dialog = new FavSongDialog(activity);
                         }
                         dialog.updateData(newSongResult.musicList);
-                        dialog.showPopup();
+                        dialog.show();
                     }
                 }
             });

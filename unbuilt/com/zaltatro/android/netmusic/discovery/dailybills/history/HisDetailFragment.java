@@ -314,10 +314,10 @@ public class HisDetailFragment extends DelegateFragment implements
                                 String path = DownloadPaths.getPath("/mixes/down_c/default/");
 
                                 DownloadTraceModel mDownloadTraceModel = new DownloadTraceModel();
-                                mDownloadTraceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-                                mDownloadTraceModel.setSourceName("单曲");
+                                mDownloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+                                mDownloadTraceModel.setMediaType("单曲");
                                 mDownloadTraceModel.setFrom("下载弹窗");
-                                mDownloadTraceModel.setCount(1);
+                                mDownloadTraceModel.setItemType(1);
                                 String downKey = song.getDownloadKey();
                                 mDownloadTraceModel.setDownloadKey(downKey);
                                 mDownloadTraceModel.setPageId(200602);
@@ -539,7 +539,7 @@ public class HisDetailFragment extends DelegateFragment implements
                                                                     && songs.length > 0) {
                                                                 KGSong[] clickSongArray = new KGSong[1];
                                                                 clickSongArray[0] = songs[realPos];
-                                                                MusicTraceTask.tracePlay(PlayInfoFactory.create(clickSongArray[0].getHash(), ""
+                                                                MusicTraceTask.trace(PlayInfoFactory.create(clickSongArray[0].getHash(), ""
                                                                         , clickSongArray[0].getDuration()));
                                                                 final int count = songs.length;
                                                                 // Only the tapped song is flagged as click-played.
@@ -1082,17 +1082,17 @@ public class HisDetailFragment extends DelegateFragment implements
                     Playlist playlist = KGPlayListDao.getPlaylistByName(DailyBillsUtil.buildTitle(historyData.date), 2);
                     // 统计
                     DownloadTraceModel mDownloadTraceModel = new DownloadTraceModel();
-                    mDownloadTraceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
-                    mDownloadTraceModel.setSourceName("歌单");
+                    mDownloadTraceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.ALl);
+                    mDownloadTraceModel.setMediaType("歌单");
                     mDownloadTraceModel.setFrom("下载弹窗");
-                    mDownloadTraceModel.setCount(count);
+                    mDownloadTraceModel.setItemType(count);
                     // The first song supplies the download key and trace extra for the whole
                     // batch. The size check above guarantees index 0 exists.
                     String downKey = songsArray[0].getDownloadKey();
                     mDownloadTraceModel.setDownloadKey(downKey);
                     mDownloadTraceModel.setFavoriteCount(String.valueOf(playlist == null ? 0 : playlist.getFavoriteCount()));
                     mDownloadTraceModel.setPageId(200602) ;
-                    mDownloadTraceModel.setExtra(songsArray[0].getTraceExtra());
+                    mDownloadTraceModel.setExtraData(songsArray[0].getTraceExtra());
                     // 多歌曲下载
                     downloadMusicWithSelector(songsArray, path, mDownloadTraceModel);
                 }
@@ -1113,7 +1113,7 @@ public class HisDetailFragment extends DelegateFragment implements
         if (allSongs != null && allSongs.length > 0) {
             KGSong[] clickSongArray = new KGSong[1];
             clickSongArray[0] = allSongs[pos];
-            MusicTraceTask.tracePlay(PlayInfoFactory.create(clickSongArray[0].getHash(), ""
+            MusicTraceTask.trace(PlayInfoFactory.create(clickSongArray[0].getHash(), ""
                     , clickSongArray[0].getDuration()));
 
             // Every song in the queue, not just the first one played, gets the same playSource
@@ -1183,10 +1183,10 @@ public class HisDetailFragment extends DelegateFragment implements
                 CloudMusicModel cacheModel = new CloudMusicModel();
 
                 cacheModel.setTitle(getContext().getString(com.zaltatro.android.remix.R.string.ah7));
-                cacheModel.setShowTip(true);
-                cacheModel.setSourcePath("");
+                cacheModel.setShowToast(true);
+                cacheModel.setTraceSourcePath("");
                 cacheModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.ALl);
-                cacheModel.setFrom("歌单封面");
+                cacheModel.setPlace("歌单封面");
                 Initiator initiator = Initiator.create(getPageKey());
                 CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator,
                         outterFiles, playlist, cacheModel,

@@ -505,7 +505,7 @@ public class HisMainFragment extends DelegateFragment implements DailyBillsPurch
                 cloudPlaylist.setShowToast(true);
                 cloudPlaylist.setDescription("");
                 cloudPlaylist.setSource(DownloadTraceTypes.EasyTraceSourceType.ALl);
-                cloudPlaylist.setFromPosition("歌单封面");
+                cloudPlaylist.setPlace("歌单封面");
                 Initiator initiator = Initiator.create(this.getPageKey());
                 CloudMusicUtil.getInstance().favoriteMusicsWithModel(initiator, nonLocalTracks, dield, cloudPlaylist, this.getActivity(), this.getContext().getMusicFeesDelegate());
             } else {

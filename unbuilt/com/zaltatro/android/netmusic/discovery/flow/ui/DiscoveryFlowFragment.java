@@ -162,7 +162,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 				if (flowDataSource.sendAction(
 						getFlowAdapter().getSelectedItem(),
 						false,
-						flowItemHandler.takeSortedClickBeans())) {
+						flowItemHandler.getRecentClickBeans())) {
 					pullRefreshListView.onRefreshing();
 					reportStatistic("下拉刷新");
 					return;
@@ -216,7 +216,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 				if (checkNetwork(true) && flowDataSource != null) {
 					if (flowDataSource.loadMore(
 							getFlowAdapter().getLastFlowBean(),
-							flowItemHandler.takeSortedClickBeans())) {
+							flowItemHandler.getRecentClickBeans())) {
 						showLoadMoreFooter();
 						reportStatistic("上拉刷新");
 					}
@@ -588,11 +588,11 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 		progressView.setVisibility(loadingVisible ? View.VISIBLE : View.GONE);
 		if (!error) {
 			if (contentVisible) {
-				loadingStateHelper.reportContentShown();
+				loadingStateHelper.notifyContentShown();
 			}
-			loadingStateHelper.reportEnd();
+			loadingStateHelper.succeed();
 		} else {
-			loadingStateHelper.reportFailure();
+			loadingStateHelper.fail();
 		}
 	}
 
@@ -755,8 +755,8 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 		flowDataSource.clearMemoryCache();
 		getFlowAdapter().setRecFollowIndex(Integer.MIN_VALUE);
 		ArrayList<BaseFlowBean> empty = new ArrayList<>();
-		getFlowAdapter().resetItems(empty);
-		getFlowAdapter().clearViews();
+		getFlowAdapter().replaceItems(empty);
+		getFlowAdapter().release();
 		removeSkinUpdate(flowAdapter);
 		flowAdapter = null;
 		contentListView.setAdapter(getFlowAdapter());
@@ -818,15 +818,15 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 					// follows. Without them, a full fetch starts only when the network is
 					// available, and otherwise the error view is shown.
 					if (cache) {
-						getFlowAdapter().resetItems(items);
+						getFlowAdapter().replaceItems(items);
 						getFlowAdapter().notifyDataSetChanged();
 						contentListView.setSelection(0);
-						flowDataSource.checkUpdate(getFlowAdapter().getSelectedItem(), true, flowItemHandler.takeSortedClickBeans());
+						flowDataSource.checkUpdate(getFlowAdapter().getSelectedItem(), true, flowItemHandler.getRecentClickBeans());
 						showContentView();
 					} else {
 						if (checkNetwork(true)) {
 							showLoadingView();
-							flowDataSource.sendAction(null, true, flowItemHandler.takeSortedClickBeans());
+							flowDataSource.sendAction(null, true, flowItemHandler.getRecentClickBeans());
 						} else {
 							showNetworkError();
 						}
@@ -878,7 +878,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 						if (getFlowAdapter().getCount() > 0) {
 							getFlowAdapter().setItems(items);
 						} else {
-							getFlowAdapter().resetItems(items);
+							getFlowAdapter().replaceItems(items);
 						}
 						getFlowAdapter().notifyDataSetChanged();
 						if (momentsPlayer != null) {
@@ -1185,7 +1185,7 @@ public class DiscoveryFlowFragment extends DiscoverySubFragmentBase
 			// On success the request is posted and the count raised only if the bean is not yet
 			// liked, so a repeated success cannot double-count.
 			if (!bean.isLiked) {
-				FlowClickListener.postLikeRequest(bean);
+				FlowClickListener.requestLike(bean);
 				bean.likeCount++;
 				bean.isLiked = true;
 				showToast("已点赞");

@@ -141,7 +141,7 @@ public class FAMPActivity extends MPBaseActivity implements MessageListener {
         if (app == null) {
             return;
         }
-        app.getContext().notifyForeground(isForeground);
+        app.getContext().setForeground(isForeground);
         Message msg = MessageFactory.obtainMessage(mpId);
         msg.what = 3;
         msg.getData().putBoolean("ipc_isForeground", isForeground);

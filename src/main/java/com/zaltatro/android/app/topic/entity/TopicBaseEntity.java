@@ -22,4 +22,15 @@ public class TopicBaseEntity {
     public int admin_status;
     /** Whether the topic is a recommended one. */
     public boolean isRcmd;
+    /** The users who run the topic. */
+    public java.util.ArrayList<TopicAdminer> admin_list;
+    /** The text of the apply-to-run button, when the server gives one. */
+    public String button_text;
+
+    /** A user who runs a topic: picture, nickname and user id. */
+    public static class TopicAdminer {
+        public String pic;
+        public String nick_name;
+        public long kugouid;
+    }
 }

@@ -77,4 +77,15 @@ public class LocalProgram extends SingerProgram {
         this.position = position;
     }
 
+    /** The chapter the user last read up to, which the position is compared against. */
+    private int lastReadPosition;
+
+    public int getLastReadPosition() {
+        return lastReadPosition;
+    }
+
+    public void setLastReadPosition(int lastReadPosition) {
+        this.lastReadPosition = lastReadPosition;
+    }
+
 }

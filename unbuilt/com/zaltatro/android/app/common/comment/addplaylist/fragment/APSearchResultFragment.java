@@ -246,7 +246,7 @@ public class APSearchResultFragment extends AbsAPBaseFragment
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 handleError((Exception) o);
             }
 
@@ -340,9 +340,9 @@ public class APSearchResultFragment extends AbsAPBaseFragment
         // default.
         Playlist playlist = new Playlist();
         playlist.setSpecialId(album.getSpecialId());
-        playlist.setSpecialName(album.getSpecialName());
-        playlist.setDisplayName(album.getDisplayName());
-        playlist.setCoverUrl(album.getCoverUrl());
+        playlist.setListName(album.getSpecialName());
+        playlist.setGlobalId(album.getDisplayName());
+        playlist.setIconUrl(album.getCoverUrl());
         playlist.setUserId(album.getUserId());
         playlist.setUserName(album.getUserName());
         return playlist;

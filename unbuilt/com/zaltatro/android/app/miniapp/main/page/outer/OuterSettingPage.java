@@ -14,7 +14,7 @@ import com.zaltatro.android.app.miniapp.main.BottomDialog;
 import com.zaltatro.android.app.miniapp.main.permission.PermissionChecker;
 import com.zaltatro.android.app.miniapp.route.AppRouteEntity;
 import com.zaltatro.android.app.miniapp.utils.MiniAppUtil;
-import com.zaltatro.android.app.miniapp.widget.MessageDialog;
+import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.android.common.widget.KGSlideMenuSkinLayout;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.base.FragmentId;

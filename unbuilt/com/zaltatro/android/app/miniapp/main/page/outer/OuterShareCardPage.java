@@ -385,8 +385,8 @@ public class OuterShareCardPage extends BaseOuterSubPage {
 		// Message 120005 carries the share target index and the captured file path.
 		MiniAppMessageSender.send(
 			MessageBuilder.obtain(120005)
-				.putInt("params_share_position", position)
-				.putString("params_share_filepath", fpath)
+				.put("params_share_position", position)
+				.put("params_share_filepath", fpath)
 				.build());
 	}
 

@@ -56,7 +56,7 @@ import com.zaltatro.android.app.player.event.PlayerEventBus;
 import com.zaltatro.android.app.player.event.PlayerColorEvent;
 import com.zaltatro.android.app.player.event.PlayerStatusEvent;
 import com.zaltatro.android.app.player.event.SpeedDisabledEvent;
-import com.zaltatro.android.app.player.event.SpeedTextEvent;
+import com.zaltatro.android.app.player.event.PlayerSpeedTextEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.event.callback.PlayerCallbackEvent;
 import com.zaltatro.android.app.player.longaudio.LongAudioUtils;
@@ -215,7 +215,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
 
         boolean isDj = PlaybackServiceUtil.isDjMode();
         boolean isFlashSong = PlaybackServiceUtil.isFlashMode();
-        // The flash label takes precedence over DJ. The Presenter stops SpeedTextEvent from
+        // The flash label takes precedence over DJ. The Presenter stops PlayerSpeedTextEvent from
         // overwriting either label.
         if (isFlashSong) {
             String flashName = "\u95ea\u5149";
@@ -1456,7 +1456,7 @@ public class CtrlFuncView extends BaseMvpPercentRelativeLayout implements View.O
             super(view);
         }
 
-        public void onEventMainThread(SpeedTextEvent event) {
+        public void onEventMainThread(PlayerSpeedTextEvent event) {
             if (getView() == null) {
                 return;
             }

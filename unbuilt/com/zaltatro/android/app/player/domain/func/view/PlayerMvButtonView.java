@@ -231,7 +231,7 @@ public class PlayerMvButtonView extends BaseMvpRelativeLayout implements MvpView
             }
         }
 
-        public void onEventMainThread(PlayerPresenter.StateEvent event) {
+        public void onEventMainThread(PlayerPresenter.PlayerEvent event) {
             if (getView() == null) {
                 return;
             }

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.climax.state.LyricHighlightState;
 import com.zaltatro.android.app.player.settings.PlayerSettings;
 import com.zaltatro.android.app.player.domain.lyric.event.LyricChangeEvent;
 import com.zaltatro.android.app.player.event.PlayerEventBus;
-import com.zaltatro.android.app.player.event.PlayerOperationEvent;
+import com.zaltatro.android.app.player.event.PlayerActionEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.sv.PlayerThemeColors;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
@@ -168,7 +168,7 @@ public class PlayerFrontLyric extends BaseMvpRelativeLayout implements
         // Without an initialized playback service the click only hides the notice and updates the
         // preference.
         if (PlaybackServiceUtil.isInitialized()) {
-            PlayerEventBus.post(new PlayerOperationEvent((short) 52,
+            PlayerEventBus.post(new PlayerActionEvent((short) 52,
                     new BackgroundTask<Void>(new Void[0]) {
                         @Override
                         public void onResult(Object... arg) {

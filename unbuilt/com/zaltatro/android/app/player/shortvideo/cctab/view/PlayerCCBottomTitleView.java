@@ -54,7 +54,7 @@ public class PlayerCCBottomTitleView extends BaseMvpFrameLayout implements View.
         songTitleView.getSongView().setFakeBoldText(true);
         // 1dp blur, no horizontal offset, 0.5dp downward, 20% black. The singer line at the next
         // shadow call uses the same values so both lines match.
-        songTitleView.getSongView().setShadowLayer(DisplayUtils.dipToPx(1f), 0f, DisplayUtils.dipToPx(0.5f), DisplayUtils.getColor(com.zaltatro.common.R.color.black_20));
+        songTitleView.getSongView().setShadowLayer(DisplayUtils.dipToPx(1f), 0f, DisplayUtils.dipToPx(0.5f), getResources().getColor(com.zaltatro.common.R.color.black_20));
         songTitleView.setFixedWidth(false);
 
         singerView = (PlayerSingerView) findViewById(R.id.lfn);
@@ -63,7 +63,7 @@ public class PlayerCCBottomTitleView extends BaseMvpFrameLayout implements View.
         if (textView != null) {
             textView.setAlpha(1f);
         }
-        singerView.setShadowLayer(DisplayUtils.dipToPx(1f), 0f, DisplayUtils.dipToPx(0.5f), DisplayUtils.getColor(com.zaltatro.common.R.color.black_20));
+        singerView.setShadowLayer(DisplayUtils.dipToPx(1f), 0f, DisplayUtils.dipToPx(0.5f), getResources().getColor(com.zaltatro.common.R.color.black_20));
 
         authorFollowView = (PlayerAuthorFollowTextView) findViewById(R.id.lfo);
     }

@@ -128,19 +128,19 @@ public class HonorListAdapter extends AbsIntroHolder {
                 // slot does not keep an old one.
                 if (item.getType() == 8) {
                     holder.badge.setVisibility(View.VISIBLE);
-                    holder.badge.setImageDrawable(BadgeManager.getInstance().getDrawable(getContext(), 163857));
+                    holder.badge.setImageDrawable(BadgeManager.getInstance().getBadge(getContext(), 163857));
                 } else if (item.getType() == 3) {
                     holder.badge.setVisibility(View.VISIBLE);
-                    holder.badge.setImageDrawable(BadgeManager.getInstance().getDrawable(getContext(), 163858));
+                    holder.badge.setImageDrawable(BadgeManager.getInstance().getBadge(getContext(), 163858));
                 } else if (item.getType() == 5) {
                     holder.badge.setVisibility(View.VISIBLE);
-                    holder.badge.setImageDrawable(BadgeManager.getInstance().getDrawable(getContext(), 163859));
+                    holder.badge.setImageDrawable(BadgeManager.getInstance().getBadge(getContext(), 163859));
                 } else if (item.getType() == 10) {
                     holder.badge.setVisibility(View.VISIBLE);
-                    holder.badge.setImageDrawable(BadgeManager.getInstance().getDrawable(getContext(), 163860));
+                    holder.badge.setImageDrawable(BadgeManager.getInstance().getBadge(getContext(), 163860));
                 } else if (item.getType() == 6) {
                     holder.badge.setVisibility(View.VISIBLE);
-                    holder.badge.setImageDrawable(BadgeManager.getInstance().getDrawable(getContext(), 163861));
+                    holder.badge.setImageDrawable(BadgeManager.getInstance().getBadge(getContext(), 163861));
                 } else {
                     holder.badge.setVisibility(View.GONE);
                 }

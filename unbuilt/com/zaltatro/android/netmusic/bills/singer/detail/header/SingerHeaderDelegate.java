@@ -1597,7 +1597,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     }
 
     private void follow() {
-        SingerDetailLoader.follow(getFragment(), fragment.getSingerId(), new Runnable() {
+        SingerDetailLoader.followBill(getFragment(), fragment.getSingerId(), new Runnable() {
             @Override
             public void run() {
                 // A settled user gets the fan rank dialog. Otherwise a toast confirms the follow.
@@ -1620,7 +1620,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     }
 
     private void unfollow() {
-        SingerDetailLoader.unfollow(getFragment(), fragment.getSingerId(), new Runnable() {
+        SingerDetailLoader.followBillFromFragment(getFragment(), fragment.getSingerId(), new Runnable() {
             @Override
             public void run() {
                 setFollowStatus(false);

@@ -119,7 +119,7 @@ public class AchievementItem extends SingerBasePresenter {
                     Observable.just(userId).observeOn(Schedulers.io()).map(new Func1<Long, AchievementList>() {
                         @Override
                         public AchievementList call(Long userId) {
-                            AchievementList remoteAchievement = new AchievementListRequest().fetchAchievementList(userId).getData();
+                            AchievementList remoteAchievement = new AchievementListRequest().fetchAchievementList(userId).getValue();
                             return remoteAchievement;
                         }
 

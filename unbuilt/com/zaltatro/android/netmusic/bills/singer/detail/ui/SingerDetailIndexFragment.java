@@ -273,7 +273,7 @@ public class SingerDetailIndexFragment extends SingerDetailSubFragment
             if (singerFragment.getGuestUserInfo() != null) {
                 refreshUserData();
             } else {
-                singerFragment.loadGuestUserInfo();
+                singerFragment.loadGuestInfo();
             }
         }
     }

@@ -164,7 +164,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         public void onSortSelected(int index) {
             // Without network the selection is dropped completely: sortType, the label and the
             // stored order all stay unchanged.
-            if (!DisplayUtils.isNetworkOk(getContext())) {
+            if (!DisplayUtils.isNetworkUsable(getContext())) {
                 return;
             }
             switch (index) {
@@ -919,7 +919,7 @@ public class SingerDetailSongFragment extends SingerDetailSubFragment {
         // Without a play mode delegate the shared click listener is attached, and it acts only on
         // c3g.
         if (getPlayModeDelegate() != null) {
-            getPlayModeDelegate().bindView(view, getSourcePath());
+            getPlayModeDelegate().bindPlayModeView(view, getSourcePath());
         } else {
             view.setOnClickListener(clickListener);
         }

@@ -249,7 +249,7 @@ public class SingerHotAdapter extends SingerBaseAdapter implements View.OnClickL
             viewholder.energyButton.setClickable(true);
             g_2.a(fragment).a(StringUtils.getSizedImageUrl(energyEntity.getAvatarUrl(), 150)).b(R.drawable.c82).d().a(viewholder.avatarView);
             viewholder.nameView.setText(energyEntity.getSingerName());
-            viewholder.heatView.setText((new StringBuilder()).append(NumberFormatter.format((long) energyEntity.getEnergy())).append("能量值").toString());
+            viewholder.heatView.setText((new StringBuilder()).append(NumberFormatter.formatCount((long) energyEntity.getEnergy())).append("能量值").toString());
             // Energy rows rank by list position.
             viewholder.rankView.setRank(i + 1);
             viewholder.subtitleView.setVisibility(8);

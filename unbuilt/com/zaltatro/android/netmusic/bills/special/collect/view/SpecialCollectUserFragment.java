@@ -288,7 +288,7 @@ public class SpecialCollectUserFragment extends DelegateFragment implements Spec
 
     public void showContent() {
         loadStatusHelper.notifyContentShown();
-        loadStatusHelper.onSuccess();
+        loadStatusHelper.succeed();
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		if(dataPosition < 0 || dataPosition == getAdapter().getMenuPosition()){
 			return;
 		}
-		final KGMusic music = getAdapter().getMusicAt(dataPosition);
+		final KGMusic music = getAdapter().getSongAt(dataPosition);
 		if (music == null) {
 			return;
 		}
@@ -235,7 +235,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 	 */
 	@Override
 	public void onMenuItemClick(MenuItem item, int position, View v) {
-		KGMusicForUI musicInRuntime = getAdapter().getMusicAt(position);
+		KGMusicForUI musicInRuntime = getAdapter().getSongAt(position);
 		EasyTraceTask.traceMenuClick(item.getItemId(), fragment.getApplicationContext(),
 				getSourcePath());
 		Initiator initor = Initiator.from(fragment.getPageKey());
@@ -246,7 +246,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 				List<KGSong> songList = new ArrayList<KGSong>();
 				songList.add(music);
 				SearchPlayManager.getInstance().addItem(
-						new SearchPlayManager.SearchPlayItem(getFragment().getClass().getName(), KGMusic.fromKGSongs(songList)));
+						new SearchPlayManager.SearchPlayItem(getFragment().getClass().getName(), KGMusic.fromSongs(songList)));
 				
 				KGSystemUtil.addToPlayList(getContext(),initor,musicInRuntime, -1,
 						"SuperiorSpecialDetailFragment", fragment.getCloudIdentifySourceName());
@@ -264,11 +264,11 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		// These two ids download directly, while czv shows the selector first.
 		case R.id.cz4:
 		case R.id.cz5: {
-			downloadSong(getAdapter().getMusicAt(position), false);
+			downloadSong(getAdapter().getSongAt(position), false);
 			break;
 		}
 		case R.id.czv: {
-			downloadSong(getAdapter().getMusicAt(position), true);
+			downloadSong(getAdapter().getSongAt(position), true);
 			break;
 		}
 		case R.id.cza: {
@@ -355,7 +355,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		if(dataPosition == getAdapter().getMenuPosition()){
 			return true;
 		}
-		KGMusicForUI kGMusic = getAdapter().getMusicAt(dataPosition);
+		KGMusicForUI kGMusic = getAdapter().getSongAt(dataPosition);
 		if(kGMusic != null && kGMusic.isDisabled()) {
 			return false;
 		}
@@ -397,12 +397,12 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 			String dirPath = DownloadPaths
 					.getPath("/mixes/down_c/default/");
 			DownloadTraceModel model = new DownloadTraceModel();
-			model.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+			model.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
 			model.setTypeName("单曲");
 			model.setEntrance("下载弹窗");
 
-			model.setCount(1);
-			model.setMixId(song.getMixId());
+			model.setItemType(1);
+			model.setMediaId(song.getMixId());
 			BaseSpecialDetailFragment cur = fragment;
 			if (cur != null) {
 				cur.fillDownloadTrace(model);
@@ -528,7 +528,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 		if(!fragment.isAlive())
 			return;
 		for (Integer switchKey : selectedPositions) {
-			KGMusicForUI musicInRuntime = getAdapter().getMusicAt(switchKey);
+			KGMusicForUI musicInRuntime = getAdapter().getSongAt(switchKey);
 			try {
 				Initiator initor = Initiator.from(fragment.getPageKey());
 				PlaybackServiceUtil.insertPlay(
@@ -568,7 +568,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 
 				// 上报统计
 				try {
-					KGMusic music = getAdapter().getMusicAt(position);
+					KGMusic music = getAdapter().getSongAt(position);
 					MusicTraceTask.trace(PlayInfoFactory.create(music.getHashValue(), "", 1));
 				} catch (Exception e) {
 					DebugLog.e(e);
@@ -577,7 +577,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 				// the song objects are shared, so the sourceId and module name set below also show
 				// up on the adapter's items.
 				final List<KGMusic> musicList = new ArrayList<KGMusic>(
-						getAdapter().getMusicList());
+						getAdapter().getSongList());
 				
 				SettingPreferences.getInstance().setCurrentDiscoveryPlayList(fragment.getPlaylistId(),
 						fragment.getPlaylistUserId());
@@ -593,7 +593,7 @@ public class SongListActionHandler implements DelegateFactory.DelegateMenuListen
 								.getApplicationContext(),
 						musicList,
 						getAdapter()
-								.getPlayPosition(position),
+								.mapPosition(position),
 						-3, current, getContext().getMusicFeesDelegate(1),
 						fragment.getPlaylistUserId(),
 						fragment.getSpecialName(), fromOnEvent);

@@ -77,7 +77,7 @@ public class MergeAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         if (position < getHeaderCount()) {
-            return headerAdapter.getItemAt(position);
+            return headerAdapter.getItem(position);
         }
         // Body rows are indexed from the end of the header. With a 5-row header, position 6 is
         // body item 1.
@@ -151,7 +151,7 @@ public class MergeAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         if (headerAdapter != null) {
-            headerAdapter.setNetworkState(NetworkChecker.getNetworkState());
+            headerAdapter.setNetworkAvailable(NetworkChecker.getNetworkState());
         }
         super.notifyDataSetChanged();
     }

@@ -372,7 +372,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
         if (!UserPrefs.hasValidUser()) {
             return;
         }
-        if (!DisplayUtils.checkNetworkAndToast(getActivity()))
+        if (!DisplayUtils.checkNetworkWithToast(getActivity()))
             return;
 
         final Initiator initiator = Initiator.create(fragment.getPageKey());

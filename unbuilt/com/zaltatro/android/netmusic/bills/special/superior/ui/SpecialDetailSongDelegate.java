@@ -201,9 +201,9 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         initListAndAdapter();
         this.fragment.registerReceivers();
         this.exposureTracker = new ExposureTracker2(3);
-        this.exposureTracker.setTraceKey(EasyTraceKeys.SONG_LIST_TRACE);
+        this.exposureTracker.setStatItem(EasyTraceKeys.SONG_LIST_TRACE);
         this.exposureTracker.setTraceId(this.fragment.getTraceId());
-        this.exposureTracker.setSourcePath(this.fragment.getSourcePath() + "");
+        this.exposureTracker.setGroupKey(this.fragment.getSourcePath() + "");
         this.exposureTracker.setTrackType(1);
         this.exposureTracker.setListView(this.listView);
         this.exposureTracker.setDataProvider(new ExposureTracker2.DataProvider() {
@@ -369,7 +369,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                 SpecialDetailSongDelegate.this.refreshList();
             }
         };
-        this.songAdapter.setSourcePath(getSourcePath());
+        this.songAdapter.setSource(getSourcePath());
         this.songAdapter.setSpecialId(this.fragment.getCount2());
         this.songAdapter.setPlaylistKey(this.fragment.getPlaylistId());
         this.songAdapter.setShowHeader(true);
@@ -621,7 +621,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
 
     public void refreshSongs() {
         setSongCount(this.songs.size());
-        this.songAdapter.setItems(this.songs);
+        this.songAdapter.setSongs(this.songs);
         refreshList();
         getDelegateFactory().getListView().post(new Runnable() {
             @Override
@@ -635,7 +635,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
         if (DebugLog.enabled) {
             DebugLog.info("SpecialDetailSongFragment", "loading success, content view should have been shown");
         }
-        autoPlay(this.songAdapter.getItems());
+        autoPlay(this.songAdapter.getSongs());
         refreshLocalMarks();
         if (getArguments().getBoolean("from_html5", false)) {
             this.songs.size();
@@ -668,7 +668,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             @Override
             public void call(Object o) {
                 if (SpecialDetailSongDelegate.this.songs != null && SpecialDetailSongDelegate.this.songAdapter != null && SpecialDetailSongDelegate.this.songs.size() > 0) {
-                    SpecialDetailSongDelegate.this.songAdapter.setItems(SpecialDetailSongDelegate.this.songs);
+                    SpecialDetailSongDelegate.this.songAdapter.setSongs(SpecialDetailSongDelegate.this.songs);
                     SpecialDetailSongDelegate.this.refreshList();
                 }
             }
@@ -690,12 +690,12 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                     this.fragment.showToast(R.string.c2a);
                     return;
                 }
-                if (this.songAdapter != null && this.songAdapter.getItems() != null && this.songAdapter.getItems().size() > 0) {
+                if (this.songAdapter != null && this.songAdapter.getSongs() != null && this.songAdapter.getSongs().size() > 0) {
                     String dir = DownloadPaths.resolve("/mixes/down_c/default/");
-                    int size = this.songAdapter.getItems().size();
+                    int size = this.songAdapter.getSongs().size();
                     KGMusic[] tracks = new KGMusic[size];
                     for (int i = 0; i < size; i++) {
-                        tracks[i] = (KGMusic) this.songAdapter.getItems().get(i);
+                        tracks[i] = (KGMusic) this.songAdapter.getSongs().get(i);
                         tracks[i].setDownloadType(10008);
                     }
                     DownloadTraceModel downloadTraceModel = new DownloadTraceModel();
@@ -768,7 +768,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
             this.editBar.refreshState();
         }
         if (this.songAdapter != null) {
-            this.songAdapter.notifySkinChanged();
+            this.songAdapter.refreshSkin();
         }
         if (this.commentAdapter != null) {
             this.commentAdapter.updateSkin();
@@ -1095,7 +1095,7 @@ public class SpecialDetailSongDelegate extends AbstractSpecialDetailView impleme
                 } else {
                     SpecialDetailSongDelegate.this.listLocationTarget.setDimmed(true);
                 }
-                SpecialDetailSongDelegate.this.fragment.getLocationViewDeleagate().locateMusicList(SpecialDetailSongDelegate.this.songAdapter.getItems());
+                SpecialDetailSongDelegate.this.fragment.getLocationViewDeleagate().locateMusicList(SpecialDetailSongDelegate.this.songAdapter.getSongs());
             }
             if (SpecialDetailSongDelegate.this.scrollHelper != null) {
                 SpecialDetailSongDelegate.this.scrollHelper.onListScroll(view, scrollState);

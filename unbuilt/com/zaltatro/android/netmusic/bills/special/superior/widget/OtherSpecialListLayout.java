@@ -267,7 +267,7 @@ public class OtherSpecialListLayout extends FrameLayout {
                         absFrameworkFragment.getArguments().putString("key_custom_identifier", str.toString());
                         argv.putBoolean("from_discovery", true);
                         absFrameworkFragment.startFragment(SpecialDetailFragment.class, argv);
-                        SpecialTraceReporter.reportSpecialItemEvent(playlistSource, "查看作者的其他歌单", playlist.getGlobalId(),
+                        SpecialTraceReporter.reportSpecialEvent(playlistSource, "查看作者的其他歌单", playlist.getGlobalId(),
                                 "访问作者的其他歌单");
                     }
                 }

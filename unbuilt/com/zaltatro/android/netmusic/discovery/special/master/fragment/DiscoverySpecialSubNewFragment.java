@@ -389,7 +389,7 @@ public class DiscoverySpecialSubNewFragment extends DiscoverySpecialSubFragment 
         getTitleDelegate().setRightTextVisible(true);
         TextView actionText = getTitleDelegate().getRightTextView();
         actionText.setTextSize(0, getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.textSuperMinSize));
-        getTitleDelegate().setRightTextBackgroundVisible(true);
+        getTitleDelegate().setRightTextBackgroundEnabled(true);
         ViewGroup.LayoutParams layoutParams = actionText.getLayoutParams();
         layoutParams.width = DisplayUtil.dip2px(getContext(), 46.0f);
         layoutParams.height = DisplayUtil.dip2px(getContext(), 22.0f);

@@ -185,7 +185,8 @@ public class IndexDelegate extends AbstractWebViewDelegate {
 
     }
 
-    public void removeContentView() {
+    @Override
+    public void onRetry() {
         // Reloads the app's main file only when the instance, its context and MPInfo are all
         // present; otherwise nothing happens.
         if (mpInstance != null && mpInstance.getContext() != null && mpInstance.getContext().getMpInfo() != null) {

@@ -238,6 +238,7 @@ public class CommentContentEntity {
     /** A #topic of a comment. */
     public static class SubjectHashBean {
         private String hash;
+        private String name;
 
         public SubjectHashBean() {
         }
@@ -247,6 +248,9 @@ public class CommentContentEntity {
         }
 
         public String getHash() { return hash; }
+        public void setHash(String hash) { this.hash = hash; }
+        public String getName() { return name; }
+        public void setName(String name) { this.name = name; }
     }
 
     /** An @user of a comment. */

@@ -53,6 +53,19 @@ public class CommentConfigPrefs extends BasePreference {
         return enabled;
     }
 
+    /** Whether the comment page still shows its follow guide (until shown once, or a sign-in). */
+    public boolean needShowGuide() {
+        return readBoolean("need_show_guide", true);
+    }
+
+    public void setNeedShowGuide(boolean need) {
+        writeBoolean("need_show_guide", need);
+    }
+
+    public void onGuideShown() {
+        setNeedShowGuide(false);
+    }
+
     public void setEnabled(boolean isEnabled) {
         this.enabled = isEnabled;
     }

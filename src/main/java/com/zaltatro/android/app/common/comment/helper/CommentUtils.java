@@ -47,6 +47,8 @@ public class CommentUtils {
 
     private static boolean startupTraced;
 
+    private static final String KEY_FIRST_FLIP = "comment_first_flip";
+
     /** Told when the follow button of a comment's author is tapped. */
     public interface FollowClickListener {
         void onFollowClick(View followView, CommentEntity entity);
@@ -335,5 +337,28 @@ public class CommentUtils {
         bundle.putString("request_children_name", entity.objectName);
         com.zaltatro.framework.router.FragmentRouter.getInstance()
                 .startFragment("kugou@common@CommentDetailFragment", bundle);
+    }
+
+    /** Until the user closes a star pendant of the comment pages, the pendants may show. */
+    public static boolean isFirstFlip() {
+        return PreferenceManager2.getInstance().getBoolean(KEY_FIRST_FLIP, true);
+    }
+
+    /** The user closed a star pendant: no more are shown. */
+    public static void clearFirstFlip() {
+        PreferenceManager2.getInstance().putBoolean(KEY_FIRST_FLIP, false);
+    }
+
+    /** Opens the profile page of a user met in the comments (a topic's host, an author ...). */
+    public static void openUserInfo(long userId, String nickName) {
+        if (userId <= 0) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putLong("guest_user_id", userId);
+        bundle.putString("guest_nick_name", nickName == null ? "" : nickName);
+        bundle.putString("user_info_source_page", "评论");
+        com.zaltatro.framework.router.FragmentRouter.getInstance()
+                .startFragment("kugou@common@NewestUserCenterMainFragment", bundle);
     }
 }

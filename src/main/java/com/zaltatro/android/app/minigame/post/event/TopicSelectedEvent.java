@@ -1,15 +1,15 @@
 package com.zaltatro.android.app.minigame.post.event;
 
 /**
- * Posted by the topic picker with the chosen topic; the post editor receives it as a
- * TextInsertEvent and inserts the topic as "#topic#".
+ * Posted by the topic picker with the chosen topic, already written as "#topic#"; the post
+ * editor receives it as a TextInsertEvent and inserts it at the cursor.
  */
 public class TopicSelectedEvent extends TextInsertEvent {
 
     public final String topic;
 
     public TopicSelectedEvent(String topic) {
-        super("#" + topic + "#");
+        super(topic);
         this.topic = topic;
     }
 }

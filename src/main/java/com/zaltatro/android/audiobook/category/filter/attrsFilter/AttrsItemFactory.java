@@ -97,8 +97,8 @@ public class AttrsItemFactory {
     }
 
     // 初始化的时候存放各个类型的默认选中真实数据
-    public static FilterSelection createFilterState(int tagId) {
-        FilterSelection filterState = new FilterSelection();
+    public static ItemInfo createFilterState(int tagId) {
+        ItemInfo filterState = new ItemInfo();
         filterState.putItem(0, new FilterOption(0, "综合排序", true, 0));
         // The tag slot keeps the caller's tagId, and is both checked and selected.
         filterState.putItem(1, new FilterOption(tagId, "全部内容", true, 1).setSelected(true));

@@ -3,12 +3,14 @@ package com.zaltatro.android.audiobook.category.filter.attrsFilter;
 import android.util.SparseArray;
 
 import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterOption;
+import com.zaltatro.android.audiobook.category.filter.attrsFilter.item.FilterSelection;
 
 /**
- * Holds at most one chosen option per sortOrder. Putting a second option into a slot replaces the
- * first.
+ * The filter state of a category page: its tag, and at most one chosen option per sortOrder.
+ * Putting a second option into a slot replaces the first. It is handed on as the FilterSelection
+ * that the filter requests read.
  */
-public class ItemInfo {
+public class ItemInfo extends FilterSelection {
     private SparseArray<FilterOption> itemsByKey = new SparseArray<>();
 
     public int tagId;

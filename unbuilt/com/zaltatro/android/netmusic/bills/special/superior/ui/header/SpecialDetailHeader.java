@@ -960,7 +960,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
             public void run() {
                 try {
                     // A failure to trace the first song is logged and does not stop playback.
-                    KGMusic[] musics = new KGMusic[]{detailFragment.getAdapter().getMusicAt(startIndex)};
+                    KGMusic[] musics = new KGMusic[]{detailFragment.getAdapter().getSongAt(startIndex)};
                     MusicTraceTask.trace(PlayInfoFactory.create(musics[0].getHash(), "", 1));
                 } catch (Exception e) {
                     DebugLog.e(e);
@@ -968,7 +968,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
                 // A copy of the current list is played, but the song objects are shared, so their
                 // source type and name change in the adapter too.
-                List songs = new ArrayList<>(detailFragment.getAdapter().getCurrentList());
+                List songs = new ArrayList<>(detailFragment.getAdapter().getSongList());
                 SettingPreferences.getInstance().setCurrentDiscoveryPlayList(detailFragment.getSequence(), detailFragment.getUserId());
 
                 for (KGMusicForUI song : (List<KGMusicForUI>) songs) {
@@ -978,7 +978,7 @@ public class SpecialDetailHeader implements View.OnClickListener, TitleDelegate.
 
                 Initiator initiator = Initiator.create(detailFragment.getPageKey()).setPath(detailFragment.getPagePath() + "#");
                 PlaybackServiceUtil.playSongList(getContext().getApplicationContext(), songs,
-                        detailFragment.getAdapter().getSongIndex(startIndex), -3L, initiator, detailFragment.getContext().getMusicFeesDelegate(1),
+                        detailFragment.getAdapter().mapPosition(startIndex), -3L, initiator, detailFragment.getContext().getMusicFeesDelegate(1),
                         detailFragment.getUserId(), detailFragment.getCount2(), shufflePlay);
                 // The number of queued songs goes to saveFavoriteRecord, where it is stored
                 // through setBitrate.

@@ -245,12 +245,12 @@ public class MvDownloadHelper {
         // Trace step 1 marks the dialog being shown. buyQuality reports the same fields with step
         // 0.
         DownloadTraceModel traceModel = new DownloadTraceModel();
-        traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+        traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
         traceModel.setContentType("视频");
         traceModel.setEntrance("下载弹窗");
         traceModel.setTraceStep(1);
-        traceModel.setSourceName(mv.getSourceName());
-        traceModel.setExtra(String.valueOf(mv.getStatus()));
+        traceModel.setMediaType(mv.getSourceName());
+        traceModel.setExtraData(String.valueOf(mv.getStatus()));
         selectDialog = new MvSelectDialog(activity, entity, isFree, fullscreen, false, loc, new KGBottomDialog.OnDialogChangeListener() {
             @Override
             public void onShow() {
@@ -514,12 +514,12 @@ public class MvDownloadHelper {
             public boolean canHandle(MvFeeRequest request) {
                 if (ifTrace) {
                     DownloadTraceModel traceModel = new DownloadTraceModel();
-                    traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
+                    traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
                     traceModel.setContentType("视频");
                     traceModel.setEntrance("下载弹窗");
                     traceModel.setTraceStep(0);
-                    traceModel.setSourceName(mv.getSourceName());
-                    traceModel.setExtra(String.valueOf(mv.getStatus()));
+                    traceModel.setMediaType(mv.getSourceName());
+                    traceModel.setExtraData(String.valueOf(mv.getStatus()));
                     traceModel.report();
                 }
                 return false;

@@ -1,0 +1,19 @@
+package com.zaltatro.android.app.personalfm.exclusive.recommendsetting;
+
+/**
+ * The roles of the recommendation settings' pages: a Provider hosts a settings list (songs that
+ * feed the recommendations), a SelectionListener a black list whose rows the user selects (blocked
+ * songs and singers), and builds its rows for it.
+ */
+public class BlackListSelectionHost {
+    private BlackListSelectionHost() {
+    }
+
+    /** A page that hosts one of the recommendation settings lists. */
+    public interface Provider {
+    }
+
+    /** A black-list page whose rows are selected and unblocked. */
+    public interface SelectionListener {
+    }
+}

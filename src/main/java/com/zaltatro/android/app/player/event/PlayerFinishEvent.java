@@ -1,0 +1,5 @@
+package com.zaltatro.android.app.player.event;
+
+/** The player page finished (closed). */
+public class PlayerFinishEvent {
+}

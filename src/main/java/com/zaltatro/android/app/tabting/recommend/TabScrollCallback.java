@@ -1,0 +1,27 @@
+package com.zaltatro.android.app.tabting.recommend;
+
+import android.view.MotionEvent;
+
+/**
+ * A recommend tab as the listen page's scrollable header drives it: the header's scroll
+ * position, its touches and the start and end of a scroll reach the tab that shows, and a skin
+ * change reaches every tab.
+ */
+public interface TabScrollCallback {
+
+    void onSkinAllChanged();
+
+    void onScrollChanged(int y, int oldY);
+
+    /** The header scrolled to scrollY of at most scrollYPinEnd; stableHeight is the part it keeps. */
+    void onScrollUpdate(int scrollY, int scrollYPinEnd, int stableHeight);
+
+    void onScrollTouch(MotionEvent event, int topLimitY, int scrollYPinEnd, int maxY);
+
+    void onScrollStart();
+
+    void onScrollStop();
+
+    /** Whether the tab is the one the user sees (a fragment's user-visible hint). */
+    void setUserVisibleHint(boolean visible);
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.android.musiccircle.event;
+
+/**
+ * Asks the circle lists to load again (after the user joined or left a circle).
+ */
+public class RefreshCircleListEvent {
+}

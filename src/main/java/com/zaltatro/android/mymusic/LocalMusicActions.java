@@ -1,0 +1,62 @@
+package com.zaltatro.android.mymusic;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.zaltatro.android.common.delegate.DelegateFragment;
+import com.zaltatro.android.common.entity.LocalMusic;
+import com.zaltatro.android.mymusic.localmusic.LocalMusicController;
+import com.zaltatro.common.player.manager.Initiator;
+import com.zaltatro.common.skinpro.color.SkinColorType;
+import com.zaltatro.common.skinpro.manager.SkinManager2;
+import com.zaltatro.common.utils.DisplayUtils;
+import com.zaltatro.framework.mymusic.cloudtool.CloudPlaylistHelper;
+import com.zaltatro.framework.share.common.ShareUtils;
+import com.zaltatro.framework.share.entity.ShareSong;
+
+/**
+ * Actions and looks shared by the local music pages and the pages around the user's own songs:
+ * the skin's card and button backgrounds, sharing a local song, and the state of the favourites'
+ * sync and of the local music.
+ */
+public class LocalMusicActions {
+
+    /** A card: no fill, a thin line of the skin's line colour around rounded corners (dp). */
+    public static Drawable createCardBackground(Context context, float radiusDp, float strokeDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(DisplayUtils.dip2px(context, radiusDp));
+        drawable.setStroke(DisplayUtils.dip2px(context, strokeDp), SkinManager2.getInstance().getColor(SkinColorType.LINE));
+        return drawable;
+    }
+
+    /** A button: filled with the skin's widget colour, rounded corners (dp). */
+    public static Drawable createButtonBackground(Context context, float radiusDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(DisplayUtils.dip2px(context, radiusDp));
+        drawable.setColor(SkinManager2.getInstance().getColor(SkinColorType.COMMON_WIDGET));
+        return drawable;
+    }
+
+    /** Shares the local song from the page. */
+    public static void share(DelegateFragment fragment, LocalMusic music) {
+        if (fragment == null || music == null || fragment.getContext() == null) {
+            return;
+        }
+        ShareUtils.share(fragment.getContext(), Initiator.create(fragment.getPageKey()), ShareSong.fromLocalMusic(music));
+    }
+
+    /** The favourites have come in from the cloud at least once. */
+    public static boolean isFavoriteSynced() {
+        return CloudPlaylistHelper.isFavoriteInitialized();
+    }
+
+    public static boolean isSyncEnabled() {
+        return isFavoriteSynced();
+    }
+
+    /** The local music can be used (scanned and on). */
+    public static boolean isEnabled() {
+        return LocalMusicController.getInstance().isEnabled();
+    }
+}

@@ -1,0 +1,64 @@
+package com.zaltatro.common.useraccount;
+
+import android.content.Context;
+
+import com.zaltatro.android.common.utils.KGSystemUtil;
+import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.useraccount.app.LoginFinishEvent;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs an action that needs a signed-in user: at once when the user is signed in, else once the
+ * sign-in page that it opens has signed the user in (its LoginFinishEvent). One action waits at a
+ * time; a newer one replaces it, and release drops it as cancelled.
+ */
+public class LoginHelper {
+
+    public interface LoginCallback {
+        void onLoggedIn();
+
+        void onCancelled();
+    }
+
+    private LoginCallback pending;
+
+    public void checkLogin(Context context, LoginCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        if (UserPrefs.hasValidUser()) {
+            callback.onLoggedIn();
+            return;
+        }
+        pending = callback;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        KGSystemUtil.startLoginFragment(context, true, "");
+    }
+
+    public void onEventMainThread(LoginFinishEvent event) {
+        LoginCallback callback = pending;
+        pending = null;
+        unregister();
+        if (callback != null && UserPrefs.hasValidUser()) {
+            callback.onLoggedIn();
+        }
+    }
+
+    public void release() {
+        LoginCallback callback = pending;
+        pending = null;
+        unregister();
+        if (callback != null) {
+            callback.onCancelled();
+        }
+    }
+
+    private void unregister() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.ktv.android.playopus.model;
+
+/**
+ * An opus was liked or unliked, so lists redraw its like mark.
+ */
+public class OpusLikeEvent {
+}
