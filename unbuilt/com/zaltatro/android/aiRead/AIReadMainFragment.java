@@ -380,7 +380,7 @@ public class AIReadMainFragment extends BaseDataDelegateFragment
         // showLoadMoreError and startLoadMore switch between them and then redraw.
         fontMenu = LoadMoreWrapper.with(adapter);
         fontMenu.setOnLoadMoreListener(loadMoreListener).setLoadMoreEnabled(true).setLoadingLayout(R.layout.aa).setFailedLayout(R.layout.a2j).setNoMoreLayout(R.layout.a2i).into(recyclerView);
-        com.zaltatro.android.aiRead.playbar.PlaybarScrollHelper.attach(this, recyclerView);
+        com.zaltatro.android.aiRead.playbar.PlayBarHelper.attach(this, recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

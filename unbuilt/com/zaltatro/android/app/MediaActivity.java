@@ -633,7 +633,6 @@ public class MediaActivity extends FrameworkActivity implements
 
 	public interface ActionCallback {
 		void onDone();
-        void onAction();
 	}
 
 	// posts the activity KPI when instruction 5 arrives

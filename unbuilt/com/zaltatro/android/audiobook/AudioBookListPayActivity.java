@@ -438,7 +438,7 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
                         // index 30010.
                         FunnelReporter.report(new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30010)));
                 }else{
-                    ToastUtils.showHint(KGCommonApplication.getContext(),"请先选择购买章节");
+                    ToastUtils.show(KGCommonApplication.getContext(),"请先选择购买章节");
                 }
             }
             @Override

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.android.aiRead.playbar.PlayBarScrollHelper;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.audiobook.contract.AlbumDetailContract;
@@ -255,7 +255,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
             }
         });
         scrollLayout.setOnScrollListener(this);
-        PlayBarScrollHelper.bind(this, scrollLayout);
+        PlayBarHelper.attach(this, scrollLayout);
 
         RxViewUtil.clicks(buyButton).e(1000, TimeUnit.MILLISECONDS).b(new Action1<Void>() {
             @Override
@@ -486,7 +486,7 @@ public abstract class BookAlbumBaseFragment extends AbsAlbumFrameworkFragment im
             // The large picture path is a local file named after the sized image URL.
             String picBig = StoragePaths.netBillClassficationDir + StringUtils.toFileName(picSmall);
             Initiator initiator = Initiator.create(getPageKey());
-            CountersignHelper.showShareDialog(getContext(), initiator, albumData.getAlbumId(),
+            CountersignHelper.shareAlbum(getContext(), initiator, albumData.getAlbumId(),
                     ShareUtils.shareAlbumShareList(getContext(), albumData.getAlbumId(),
                             albumData.getAlbumName(), picSmall, picBig,
                             albumData.getBookAuthor(), getSourcePath(), "1"), null);

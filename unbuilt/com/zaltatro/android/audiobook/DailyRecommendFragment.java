@@ -147,7 +147,7 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
         recyclerView.setAdapter(adapter);
         // 播放条
         contentView = recyclerView;
-        PlayBarHelper.attachPlayingBar(this, contentView);
+        PlayBarHelper.attach(this, contentView);
         // Bottom padding keeps the last rows clear of the navigation bar.
         recyclerView.setPadding(0, 0, 0, getBottomPadding());
 

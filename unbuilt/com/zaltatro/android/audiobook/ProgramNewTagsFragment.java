@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.android.aiRead.BaseLongAudioBarFragment;
-import com.zaltatro.android.aiRead.playbar.PlayBarScrollHelper;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.audiobook.api.AudioBookApi;
 import com.zaltatro.android.audiobook.category.filter.panel.TagFilterHelper;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
@@ -163,7 +163,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecAudioBookAdapter(this);
         recyclerView.setAdapter(adapter);
-        PlayBarScrollHelper.bindRecyclerView(this, recyclerView);
+        PlayBarHelper.attach(this, recyclerView);
         applySkinBackground();
 
         StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SHOW_PROGRAM_TAGS_PAGE));

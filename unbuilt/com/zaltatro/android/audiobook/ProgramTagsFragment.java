@@ -87,7 +87,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
         getTitleDelegate().setTitle("电台分类");
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
             @Override
-            public void onTitleDoubleClick(View v) {
+            public void onTitleClick(View v) {
                 // The count includes the footers, so a list with only footers is still scrolled.
                 if (listView != null && listView.getCount() > 0) {
                     listView.setSelection(0);
@@ -95,7 +95,7 @@ public class ProgramTagsFragment extends BaseLongAudioBarFragment {
             }
         });
 
-        getTitleDelegate().setOnSearchClickListener(new TitleDelegate.OnTitleClickListener() {
+        getTitleDelegate().setOnSearchClickListener(new TitleDelegate.OnSearchClickListener() {
             @Override
             public void onSearchClick(View v) {
                 CategoryNavigator.openProgramSearch(ProgramTagsFragment.this);

@@ -1723,7 +1723,7 @@ public class NewAudioIdentifyFragment extends DelegateFragment implements View.O
             }
         }
         if (iModeEvent.mode != 2) {//仅长时间识别不启动全程录音
-            if (SystemUtils.isNetworkAvailable(getActivity()) && !NetworkUtils.isMobileNetwork(getContext())) {//有网,非移动网络
+            if (SystemUtils.isNetworkAvailable(getActivity()) && !com.zaltatro.common.utils.DisplayUtils.isMobileNetwork(getContext())) {//有网,非移动网络
                 musicHunter.setFullRecord(true);
                 pendingRecord = true;
             } else {

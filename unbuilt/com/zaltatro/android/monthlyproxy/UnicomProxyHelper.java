@@ -157,7 +157,7 @@ public class UnicomProxyHelper {
 				StatisticsManager.record(new UnicomStatTask(context, 1));
 
 				// 无网络或WIFI环境下，展示介绍对话框
-				if (!NetworkUtils.isNetworkAvailable(context) || NetworkUtils.isWifiAvailable(KGCommonApplication.getContext())) {
+				if (!NetworkUtils.isNetworkAvailable(context) || NetworkUtils.isWifi(KGCommonApplication.getContext())) {
 					UnicomIntroDialog dialog = new UnicomIntroDialog(context, secondDialog);
 					StatisticsManager.record(new UnicomStatTask(KGCommonApplication.getContext(), 50));
 

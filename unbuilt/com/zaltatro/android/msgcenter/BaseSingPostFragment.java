@@ -27,7 +27,7 @@ import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.LogUtil;
 import com.zaltatro.common.utils.statusbar.StatusBarUtils;
 import com.zaltatro.common.utils.ToastUtils;
-import com.zaltatro.common.utils.UiThreadUtils;
+import com.zaltatro.common.utils.ThreadUtils;
 import com.zaltatro.common.widget.KGTransButton;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
 import com.zaltatro.framework.statistics.easytrace.TraceEvents;
@@ -244,7 +244,7 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
                         LogUtil.debug("BaseSingPostFragment", "onError() called with: what = [" + what + "], extra = [" + extra + "]");
                     }
                     player.removeListener(this);
-                    UiThreadUtils.runOnUiThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             onConvertFailed();
@@ -294,7 +294,7 @@ public abstract class BaseSingPostFragment extends DelegateFragment implements V
             if (LogUtil.isDebug) {
                 LogUtil.debug("BaseSingPostFragment", "onUploadSuccess finish");
             }
-            UiThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (pageSource == 0) {

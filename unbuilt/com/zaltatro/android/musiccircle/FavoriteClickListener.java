@@ -109,7 +109,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             // CommentEntityWithMusicInfo, a KGMusic or a hash String; any other type leaves the
             // hash null.
             ins.obj = view.getTag();
-            ins.setData(new Bundle());
+            ins.data = new Bundle();
             // The icon flips at once, but storage changes only after 300 ms. So three quick clicks
             // result in a single update, using the last click's state.
             favorHandler.sendInstructionDelayed(ins, 300); //延迟300毫秒

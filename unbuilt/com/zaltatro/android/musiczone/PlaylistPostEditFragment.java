@@ -453,7 +453,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
                         if (isSubmitSuccess(entity)) {
                             PlaylistPostResultEntity.Data.Info info = entity.data.info;
                             if (changeFlags[1]) {
-                                playlist.setCoverUrl(info.pic);
+                                playlist.setCover(info.pic);
                                 playlist.setCoverUpdated(true);
                             }
                             if (changeFlags[0]) {
@@ -636,7 +636,7 @@ public class PlaylistPostEditFragment extends DelegateFragment {
             @Override
             public void onTitleBackClick(View v) {
                 Playlist listCopy = Playlist.copyOf(playlist);
-                listCopy.setCoverUrl(coverUrl);
+                listCopy.setCover(coverUrl);
                 listCopy.setListName(titleText.getText()
                                     .toString());
                 listCopy.setIntro(introText.getText().toString());

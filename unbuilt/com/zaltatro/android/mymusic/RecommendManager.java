@@ -1,5 +1,6 @@
 package com.zaltatro.android.mymusic;
 
+import com.zaltatro.android.mymusic.data.MyMusicDataProvider;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -113,7 +113,7 @@ public class GuestListenRankMainFragment extends DelegateFragment implements Del
         // it.
         initSwipeTabs(view, savedInstanceState);
         getSwipeDelegate().setCurrentItem(0, true);
-        getTitleDelegate().setRightButtonText("收藏");
+        getTitleDelegate().setRightText("收藏");
         getTitleDelegate().setRightButtonVisible(true);
     }
 

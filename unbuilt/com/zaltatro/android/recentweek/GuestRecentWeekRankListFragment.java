@@ -746,7 +746,7 @@ public class GuestRecentWeekRankListFragment extends DelegateFragment implements
                 }
 
                 @Override
-                public void onRankStatus(int rankStatus) {
+                public void onSwitchUpdated(int rankStatus) {
 
                 }
             };

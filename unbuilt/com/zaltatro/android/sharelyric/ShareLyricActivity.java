@@ -181,7 +181,7 @@ public class ShareLyricActivity extends KGSwipeBackActivity {
         // Preference key 145 holds the font id only when that font file exists, and -1 otherwise.
         // isFontRestricted later reads this value.
         if (playInfo != null && playInfo.getFontId() != -1) {
-            if (FontFileUtils.isFontExist(playInfo.getFontId())) {
+            if (FontFileUtils.isDownloaded(playInfo.getFontId())) {
                 UserPrefs.setKey145Value(playInfo.getFontId());
                 String fontPath = FontFileUtils.getFontPath(FontFileUtils.getFontName(playInfo.getFontId()));
                 try {

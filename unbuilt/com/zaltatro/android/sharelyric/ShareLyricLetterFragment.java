@@ -307,7 +307,7 @@ public class ShareLyricLetterFragment extends DelegateFragment implements ShareL
 
    private void setAlbumCover(Bitmap coverImg) {
       // Resized to a square whose sides are both share_lyric_photo_aspect.
-      Bitmap bitmap = BitmapUtil.resizeBitmap(coverImg, this.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.share_lyric_photo_aspect), this.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.share_lyric_photo_aspect));
+      Bitmap bitmap = BitmapUtil.scaleBitmap(coverImg, this.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.share_lyric_photo_aspect), this.getResources().getDimensionPixelSize(com.zaltatro.common.R.dimen.share_lyric_photo_aspect));
       this.albumView.setImageBitmap(bitmap);
    }
 

@@ -177,7 +177,7 @@ public class SkinBackgroundActivity extends KGSwipeBackActivity {
         enableTitleDelegate();
         initDelegates();
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.title_skin_bg);
-        getTitleDelegate().setTitleClickEnabled(true);
+        getTitleDelegate().setTitleClickable(true);
         getTitleDelegate().setOnTitleClickListener(new TitleDelegate.OnTitleClickListener2() {
 
             @Override

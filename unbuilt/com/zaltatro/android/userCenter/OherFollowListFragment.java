@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.android.common.delegate.TitleDelegate;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -86,20 +87,20 @@ public class OherFollowListFragment extends ListPageLoadFragmentBase {
         getTitleDelegate().setTitle((CharSequence) "关注");
         // The add-friend icon needs a logged-in user (id > 0) viewing their own list.
         if (UserPrefs.getUserId() > 0L && UserPrefs.getUserId() == userId) {
-            getTitleDelegate().showRightIcon(true);
+            getTitleDelegate().setRightIconVisible(true);
             Drawable dr = getResources().getDrawable(R.drawable.fmo);
             SkinManager2.getInstance();
             // The icon is tinted with the current skin's title colour so it follows theme changes.
             dr.setColorFilter(SkinManager2.getColorFilter(SkinManager2.getInstance().getColor(SkinColorType.TITLE_PRIMARY_COLOR)));
             getTitleDelegate().setRightIcon(dr);
 
-            getTitleDelegate().setOnRightIconClickListener(new View.OnClickListener() {
+            getTitleDelegate().setOnRightIconClickListener(new TitleDelegate.OnRightIconClickListener() {
                 public void handleClick(View view) {
                     NavigationUtils.startAddFriendFragment(OherFollowListFragment.this);
                 }
 
                 @Override
-                public void onClick(View view) {
+                public void onRightIconClick(View view) {
                     // Any failure in click tracking is swallowed so the click itself always runs.
                     try {
                         DataCollector.getInstance().trackClick(view);

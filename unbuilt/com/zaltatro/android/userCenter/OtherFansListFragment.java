@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter;
 
+import com.zaltatro.android.common.delegate.TitleDelegate;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -58,16 +59,16 @@ public class OtherFansListFragment extends ListPageLoadFragmentBase {
         // The add-friend icon needs id type 2 and a logged-in user (id > 0) viewing their own
         // fans.
         if (idType == 2&&UserPrefs.getUserId() > 0L && UserPrefs.getUserId() == userId) {
-            getTitleDelegate().showRightIcon(true);
+            getTitleDelegate().setRightIconVisible(true);
             getTitleDelegate().setRightIconRes(R.drawable.fmo);
 
-            getTitleDelegate().setOnRightIconClickListener(new View.OnClickListener() {
+            getTitleDelegate().setOnRightIconClickListener(new TitleDelegate.OnRightIconClickListener() {
                 public void handleClick(View view) {
                     NavigationUtils.startAddFriendFragment(OtherFansListFragment.this);
                 }
 
                 @Override
-                public void onClick(View view) {
+                public void onRightIconClick(View view) {
                     // Any failure in click tracking is swallowed so navigation still happens.
                     try {
                         DataCollector.getInstance().trackClick(view);

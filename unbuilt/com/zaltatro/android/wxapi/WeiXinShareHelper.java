@@ -916,7 +916,7 @@ public class WeiXinShareHelper extends ShareContent {
     private boolean attachImage(WXMediaMessage.IMediaObject mediaObject, String imageName, Bitmap bitmap) {
         if (mediaObject instanceof WXMusicVideoObject) {
             FileUtils2.getFile(imageName);
-            boolean saveSuccess = BitmapUtil.saveBitmapToFile(bitmap, imageName, Bitmap.CompressFormat.JPEG);
+            boolean saveSuccess = BitmapUtil.saveBitmap(bitmap, imageName, Bitmap.CompressFormat.JPEG);
             if (saveSuccess)
                 return true;
         }

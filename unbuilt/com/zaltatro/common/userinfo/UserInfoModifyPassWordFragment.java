@@ -44,7 +44,7 @@ import com.zaltatro.common.useraccount.api.ResetPwdProtocol;
 import com.zaltatro.common.useraccount.api.VerifyCodeRequest;
 import com.zaltatro.common.useraccount.app.HijackingAccountFragment;
 import com.zaltatro.common.useraccount.entity.AccountCheckResult;
-import com.zaltatro.common.useraccount.entity.AccountEvent;
+import com.zaltatro.common.useraccount.AccountEvent;
 import com.zaltatro.common.useraccount.entity.AccountItem;
 import com.zaltatro.common.useraccount.entity.SendEmailResult;
 import com.zaltatro.common.useraccount.entity.ServerResponse;
@@ -407,7 +407,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
           @Override
           public void onFocusChange(View v, boolean hasFocus) {
               if (isLowRisk && hasFocus && keyboardHelper != null) {
-                  keyboardHelper.hideKeyboard();
+                  keyboardHelper.hide();
                   keyboardHelper.clearKeyboardState();
                   keyboardHelper.resetScroll();
               }
@@ -666,7 +666,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			if (event.getRepeatCount() == 0) {
 				// 软键盘处理逻辑
 				if (keyboardHelper.visible) {
-					keyboardHelper.hideKeyboard();
+					keyboardHelper.hide();
 					keyboardHelper.clearKeyboardState();
 					keyboardHelper.resetScroll();
 					return true;

@@ -108,7 +108,7 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
                     DataCollector.getInstance().trackClick(v);
                 } catch (Throwable e) {
                 }
-                hideSoftInput(setPasswordEdit.getEditText());
+                DisplayUtils.hideSoftInput(getActivity(), setPasswordEdit.getEditText());
                 finish();
             }
         });
@@ -513,8 +513,8 @@ public class UserInfoSetPassWordFragment extends CommonBaseAccountFragment {
 
                                     // 更新lovesign
                                     PreferenceBundle lovesignBundle = new PreferenceBundle();
-                                    lovesignBundle.putString("lovesign", unbindResult.token);
-                                    PreferenceManager2.getInstance().commit(lovesignBundle);
+                                    lovesignBundle.put("lovesign", unbindResult.token);
+                                    PreferenceManager2.getInstance().save(lovesignBundle);
                                     UserPrefs.setLoginAccount(unbindResult.token);
                                     LoginHelper.getInstance().saveLoginToken(unbindResult.token, UserPrefs.getValidUserId());
                                 }

@@ -3,8 +3,8 @@ package com.zaltatro.common.weibo;
 import android.content.Context;
 
 import com.zaltatro.common.app.KGCommonApplication;
-import com.zaltatro.common.nativelib.NativeLibLoader;
-import com.zaltatro.common.nativelib.NativeLibName;
+import com.zaltatro.common.libloader.NativeLibLoader;
+import com.zaltatro.common.libloader.NativeLibName;
 import com.zaltatro.common.utils.device.DeviceCapability;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.auth.AuthInfo;

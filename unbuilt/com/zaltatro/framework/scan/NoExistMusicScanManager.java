@@ -700,7 +700,7 @@ public class NoExistMusicScanManager {
                     }
 
                     // The replacement happens only while the old file row still exists.
-                    KGFile oldFile = FileQuery.getFileById(oldFileId);
+                    KGFile oldFile = FileQuery.getKGFile(oldFileId);
                     if (oldFile != null) {
 
                         if (DebugLog.enabled) {

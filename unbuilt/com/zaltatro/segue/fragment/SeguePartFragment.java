@@ -365,7 +365,7 @@ public class SeguePartFragment extends KtvBaseTitleFragment implements View.OnCl
     }
 
     @Override
-    protected boolean hasPlayingBar() {
+    public boolean hasPlayingBar() {
         return false;
     }
 

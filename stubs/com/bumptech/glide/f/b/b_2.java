@@ -10,7 +10,8 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 /**
  * Stand-in for Glide 3.7.0's {@link BitmapImageViewTarget} under its obfuscated name:
- * a(bitmap, animation) = onResourceReady, a(exception, drawable) = onLoadFailed.
+ * a(bitmap, animation) = onResourceReady, a(exception, drawable) = onLoadFailed,
+ * a(drawable) = onLoadCleared.
  */
 public class b_2 extends BitmapImageViewTarget implements j<Bitmap> {
     public b_2(ImageView view) {
@@ -23,6 +24,10 @@ public class b_2 extends BitmapImageViewTarget implements j<Bitmap> {
 
     public void a(Exception e, Drawable errorDrawable) {
         super.onLoadFailed(e, errorDrawable);
+    }
+
+    public void a(Drawable placeholder) {
+        super.onLoadCleared(placeholder);
     }
 
     /** The erased form of a(bitmap, animation) that subclasses may override instead. */
@@ -39,5 +44,10 @@ public class b_2 extends BitmapImageViewTarget implements j<Bitmap> {
     @Override
     public void onLoadFailed(Exception e, Drawable errorDrawable) {
         a(e, errorDrawable);
+    }
+
+    @Override
+    public void onLoadCleared(Drawable placeholder) {
+        a(placeholder);
     }
 }

@@ -23,8 +23,8 @@ import com.zaltatro.android.aiRead.AiReadTitleBarHelper;
 import com.zaltatro.android.aiRead.config.VoiceConfig;
 import com.zaltatro.android.aiRead.delegate.FinishEvent;
 import com.zaltatro.android.aiRead.make.webreader.AIWebReaderFragment;
-import com.zaltatro.android.aiRead.mvp.contract.UrlCheckPresenter;
-import com.zaltatro.android.aiRead.mvp.contract.UrlCheckView;
+import com.zaltatro.android.aiRead.mvp.network.INetworkCheckPresenter;
+import com.zaltatro.android.aiRead.mvp.network.NetworkCheckView;
 import com.zaltatro.android.aiRead.presenter.NetworkCheckPresenter;
 import com.zaltatro.android.aiRead.util.UrlTextUtils;
 import com.zaltatro.android.aiRead.widget.ClipboardPasteController;
@@ -64,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  */
 @FragmentId(id = 424452799)
 public class AiWebReadMainFragment extends DelegateFragment
-        implements UrlCheckView, ClipboardPasteController.PasteConfirmListener {
+        implements NetworkCheckView, ClipboardPasteController.PasteConfirmListener {
 
     /**
      * Used both as the limit given to MaxLengthWatcher and as the denominator of the counter text.
@@ -92,7 +92,7 @@ public class AiWebReadMainFragment extends DelegateFragment
     private ImageView clearButton;
 
     private ClipboardPasteController inputHelper;
-    UrlCheckPresenter presenter;
+    INetworkCheckPresenter presenter;
     private AIReadRecordBean recordBean;
 
     @Override
@@ -357,7 +357,7 @@ public class AiWebReadMainFragment extends DelegateFragment
     /**
      * Finishes directly when opened from a record, after a type-7 event, or when no URL is found.
      * A web URL asks to save. Any other URL gets a network check with isAll=true, and
-     * onUrlCheckResult decides.
+     * onConnectionChecked decides.
      */
     private void submitUrl() {
         String validUrl = getInputUrl();
@@ -369,7 +369,7 @@ public class AiWebReadMainFragment extends DelegateFragment
             showExitDialog();
         } else {
             showProgressDialog(true);
-            presenter.checkUrl(UrlTextUtils.ensureHttpPrefix(validUrl), true);
+            presenter.checkConnection(UrlTextUtils.ensureHttpPrefix(validUrl), true);
         }
     }
 
@@ -436,7 +436,7 @@ public class AiWebReadMainFragment extends DelegateFragment
         hideLoading();
         EventBus.getDefault().unregister(this);
         if (presenter != null) {
-            presenter.detachView();
+            presenter.detach();
         }
         inputHelper.release();
     }
@@ -489,7 +489,7 @@ public class AiWebReadMainFragment extends DelegateFragment
                                 openWebReader(UrlTextUtils.ensureHttpPrefix(getInputUrl()));
                             } else if (DisplayUtils.isNetworkAvailable(getContext())) {
                                 showProgressDialog(true);
-                                presenter.checkUrl(getInputUrl(), false);
+                                presenter.checkConnection(getInputUrl(), false);
                             }
                         }
                         // Runs after every tap, including taps with empty input.
@@ -638,7 +638,7 @@ public class AiWebReadMainFragment extends DelegateFragment
     }
 
     @Override
-    public void onUrlCheckResult(boolean available, boolean isAll) {
+    public void onConnectionChecked(boolean available, boolean isAll) {
         dismissProgressDialog();
         if (isAll) {
             if (available) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.android.aiRead.follow.FollowEvents;
 import com.zaltatro.android.aiRead.follow.FollowRepository;
-import com.zaltatro.android.aiRead.playbar.PlayBarBinder;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
 import com.zaltatro.android.audiobook.widget.KGTouchScrollableLayout;
 import com.zaltatro.android.remix.R;
@@ -152,7 +152,7 @@ public class AiGuestAuthorFragment extends AbsAIRadioUserListFragment implements
         scrollLayout.setHeaderView(listPresenter.getHeaderView(), true);
         scrollLayout.getHelper().setCurrentScrollableContainer(this);
         scrollLayout.setOnScrollListener(this);
-        PlayBarBinder.bind(this, scrollLayout);
+        PlayBarHelper.attach(this, scrollLayout);
     }
 
     @Override

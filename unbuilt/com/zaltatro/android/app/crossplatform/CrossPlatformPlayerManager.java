@@ -199,7 +199,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
                 DebugLog.debug(TAG, "onError: what = " + what + ", extra = " + extra);
             }
             super.onError(what, extra);
-            PlayerManager.getInstance().onPlayerError(what, extra);
+            PlayerManager.getInstance().onError(what, extra);
         }
 
         @Override
@@ -208,7 +208,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
                 DebugLog.debug(TAG, "onPrepared");
             }
             super.onPrepared();
-            PlayerManager.getInstance().notifyPrepared();
+            PlayerManager.getInstance().onPrepared();
         }
 
         @Override
@@ -217,7 +217,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
                 DebugLog.debug(TAG, "onSeekComplete");
             }
             super.onSeekComplete();
-            PlayerManager.getInstance().notifySeekComplete();
+            PlayerManager.getInstance().onSeekComplete();
         }
 
         @Override
@@ -225,7 +225,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
             if (DebugLog.isDebug) {
                 DebugLog.debug(TAG, "onCompletion");
             }
-            PlayerManager.getInstance().notifyCompletion();
+            PlayerManager.getInstance().onCompletion();
         }
     };
 
@@ -319,7 +319,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
         if (DebugLog.isDebug) {
             DebugLog.debug(TAG, "loadInternal: " + path + "，autoStart=" + autoStart + "，startTime=" + startTime + "，endTime=" + endTime + ",isPreload=" + isPreload);
         }
-        String format = StringUtils.getFileFormat(path);
+        String format = com.zaltatro.common.utils.FileUtils2.getExtension(path);
         if (isRemoteConnected()) {
             loadNetDataSource(path, format, startTime, endTime, isPreload);
         } else {
@@ -422,7 +422,7 @@ public class CrossPlatformPlayerManager implements PlayerEngine {
             }
 
             if (sameSong) {
-                int srcSongQualityType = crossPlatformConnectClient.pcMediaWrapper.getQualityInfo().getType();
+                int srcSongQualityType = crossPlatformConnectClient.pcMediaWrapper.getUserSelQuality().getType();
                 int dstSongQualityType = curKGMusicWrapper.getQuality();
                 sameSongAndSameQuality = (srcSongQualityType == dstSongQualityType);
                 if (DebugLog.isDebug) {

@@ -64,7 +64,7 @@ import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.CommonStats;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.fxdialog.model.FollowArtistRoomInfo;
-import com.zaltatro.common.fxdialog.event.CityChangeEvent;
+import com.zaltatro.fanxing.main.entity.CityChangeEvent;
 import com.zaltatro.common.fxdialog.event.FollowChangeEvent;
 import com.zaltatro.common.location.CellParams;
 import com.zaltatro.common.location.LocationUtils;
@@ -299,7 +299,7 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
         // Starts on follow only when the argument asks for it and a user id is present. Otherwise
         // it starts on recommend.
         this.tabIndex = (initToFollow && GlobalUser.getKugouUserId() > 0L) ? 0 : 1;
-        FanxingMediaWrapper.getInstance().subscribe(new Action1<IFanxingMediaModule>() {
+        FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
             @Override
             public void call(IFanxingMediaModule networkModule) {
                 networkModule.requestHardDecodeBlackList();
@@ -467,9 +467,9 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
                 if (position == 0) {
                     if (fromOut) {
                         // 线外 关注页点击统计
-                        UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_follow_tab_click_splendid");
+                        UmsAgent.onEventWithId(KGCommonApplication.getContext(), "fx_follow_tab_click_splendid");
                     } else {
-                        UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_follow_tab_click");
+                        UmsAgent.onEventWithId(KGCommonApplication.getContext(), "fx_follow_tab_click");
                     }
                 }
                 // Clears the one-time flag so resumeFirstFragment does not resume the follow page
@@ -701,8 +701,8 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
         eventTask.setFs(PreferenceManager2.getInstance().getFs());
         eventTask.setSource("直播/搜索");
         BackgroundServiceUtil.trace(eventTask);
-        UmsAgent.onEvent(KGApplication.getContext(), "fx_click_tab_livehome_search");
-        UmsAgent.onEvent(KGApplication.getContext(), "fx_search_entry_click");
+        UmsAgent.onEventWithId(KGApplication.getContext(), "fx_click_tab_livehome_search");
+        UmsAgent.onEventWithId(KGApplication.getContext(), "fx_search_entry_click");
     }
 
     private void onMessageClick() {
@@ -919,9 +919,9 @@ public class KanMainFragment extends DelegateFragment implements TabPositionList
                 }
             }
             initLazyServices();
-            UmsAgent.onEvent(getContext(), "fx_kan_live_tab_show");
+            UmsAgent.onEventWithId(getContext(), "fx_kan_live_tab_show");
             if (!fromOut) {
-                UmsAgent.onEvent(getActivity(), "fx_enter_live_tab_or_splendid_tab");
+                UmsAgent.onEventWithId(getActivity(), "fx_enter_live_tab_or_splendid_tab");
                 UmsAgent.onEventWithThreeParams(getActivity(), "fx_click_tab_livehome_entry",
                         null, CityUtils.getCityCode(),
                         DiscoveryTagHelper.fromRecommend ? "1" : "0",

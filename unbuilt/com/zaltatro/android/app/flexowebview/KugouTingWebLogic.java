@@ -9856,8 +9856,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
         if (TextUtils.isEmpty(args)) {
             return;
         }
-        WebSongParser parser = new WebSongParser();
-        List<KGMusic> kgSongs = parser.parse(mDelegateFragment.getSourcePath(), args);
+        List<KGMusic> kgSongs = inflateKGSong(args);
         if (kgSongs != null && kgSongs.size() > 0) {
             if (kgSongs.size() == 1) { //只有一首歌的情况，先查找当前播放队列中是否已存在，如果存在则直接播放此歌曲，如果不存在则插队播放
                 KGMusic newSong = kgSongs.get(0);
@@ -10286,7 +10285,7 @@ public class KugouTingWebLogic extends WebBaseLogic implements CustomMultiPartEn
             }
             UserLoginHelper.checkPhoneBound(mDelegateFragment.getContext(), false, new SongClickListener() {
                 @Override
-                public void onResult(Object result) {
+                public void onClick(Object result) {
                     // The check's result is cast straight to Boolean, so it must be a Boolean.
                     onPhoneBindChecked((Boolean) result);
                 }

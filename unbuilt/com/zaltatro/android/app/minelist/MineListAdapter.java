@@ -28,7 +28,7 @@ import com.zaltatro.android.mymusic.playlist.PlaylistAdapterCallback;
 import com.zaltatro.android.mymusic.playlist.postrecord.state.Flag;
 import com.zaltatro.android.mymusic.playlist.postrecord.util.PostRecordHelper;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
-import com.zaltatro.android.netmusic.discovery.entity.RecPlaylistResult.RecPlaylistItem;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest.RecPlaylistItem;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;

@@ -694,7 +694,7 @@ public class ChatFragment extends ChatUserStateBaseFragment<ChatInputBar> implem
         hideLoadFailure();
 
         if (!UserPrefs.isLoginGuideShown()) {
-            DisplayUtils.showLoginGuide(getActivity());
+            DisplayUtils.showLoginPage(getActivity());
         }
         handleWaitingMessage(3);
         handleWaitingMessage(4);

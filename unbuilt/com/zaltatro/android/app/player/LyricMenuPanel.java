@@ -45,8 +45,8 @@ import com.zaltatro.android.app.player.domain.menu.font.api.FontDownloadUrlResul
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;
 import com.zaltatro.android.app.player.domain.menu.font.download.FontDownloadListener;
 import com.zaltatro.android.app.player.domain.menu.font.download.FontDownloadTask;
-import com.zaltatro.android.app.player.domain.menu.font.download.FontFileUtils;
-import com.zaltatro.android.app.player.domain.menu.font.event.FontChangeEvent;
+import com.zaltatro.android.app.player.domain.menu.font.util.FontFileUtils;
+import com.zaltatro.android.app.player.domain.menu.font.event.FontResultEvent;
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListAdapter;
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListPresenter;
 import com.zaltatro.android.app.player.domain.menu.font.fontlist.FontListView;
@@ -1377,10 +1377,10 @@ public class LyricMenuPanel
             fontData.setBid(font.getBid());
             FontDao.save(fontData);
 
-            String rawXml = FontFileUtils.getFontPath(FontFileUtils.getFontFile(font.getId()));
+            String rawXml = FontFileUtils.getFontPath(FontFileUtils.getFontName(font.getId()));
 
             UserPrefs.setKey144Value(font.getId());
-            EventBus.getDefault().post(new FontChangeEvent(2, rawXml));
+            EventBus.getDefault().post(new FontResultEvent(2, rawXml));
 
             fontAdapter.refreshPlayingInfo();
 
@@ -1469,7 +1469,7 @@ public class LyricMenuPanel
         UserPrefs.setKey144Value(-1);
 
         EventBus.getDefault().post(
-                new FontChangeEvent(1,
+                new FontResultEvent(1,
                         ""));
 
         fontAdapter.refreshPlayingInfo();

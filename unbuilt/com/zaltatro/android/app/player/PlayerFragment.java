@@ -212,7 +212,7 @@ import com.zaltatro.android.app.player.rightpage.event.RightPageEvent;
 import com.zaltatro.android.app.player.shortvideo.entity.SvCCVideo;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentADForPlayPage;
 import com.zaltatro.android.app.player.toppop.comment_ad.CommentAdUtil;
-import com.zaltatro.android.app.player.util.PlayerModeConfig.Style;
+
 import com.zaltatro.android.audioidentify.NewAudioIdentifyFragment;
 import com.zaltatro.android.mymusic.playlist.MineMiniAppUtils;
 import com.zaltatro.android.netmusic.bills.singer.musician.task.TaskTipManager;
@@ -285,12 +285,12 @@ import com.zaltatro.android.app.player.domain.audioinfo.AudioInfoLoader;
 import com.zaltatro.android.app.player.domain.func.lbook.PlayerStateUtils;
 import com.zaltatro.android.app.player.domain.func.view.PlayerTopMvView;
 import com.zaltatro.android.app.player.domain.fxavailablesongs.FxAvailableSongsManager;
-import com.zaltatro.android.app.player.domain.lyric.event.LyricEvent;
+
 import com.zaltatro.android.app.player.event.PlayStateEvent;
 import com.zaltatro.android.app.player.event.PlayerRefreshEvent;
 import com.zaltatro.android.app.player.event.callback.BackgroundTask;
 import com.zaltatro.android.app.player.lyric.contributor.LyricContributorFragment;
-import com.zaltatro.android.app.player.runmode.RunModeEvents;
+import com.zaltatro.android.app.player.runmode.PlayerRunPresenter;
 import com.zaltatro.android.app.player.toppop.state.PlaceholderState;
 import com.zaltatro.android.app.player.sv.ArgumentUtils;
 import com.zaltatro.android.app.player.sv.MvPlayHelper;
@@ -484,8 +484,8 @@ import com.zaltatro.ktv.statistics.EventTracker;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.eq.setting.EqSettings;
 import com.zaltatro.android.app.player.blur.PaletteRequest;
-import com.zaltatro.android.app.player.entity.FeeCheckResult;
-import com.zaltatro.android.app.player.entity.PlayerAction;
+import com.zaltatro.android.app.player.entity.CheckResult;
+import com.zaltatro.android.app.player.entity.MakeLyricAction;
 import com.zaltatro.android.app.player.event.LyricErrorEvent;
 import com.zaltatro.android.app.player.event.LyricMakeEvent;
 import com.zaltatro.android.app.player.module.contract.PlayerStateContract;
@@ -564,7 +564,7 @@ import com.zaltatro.framework.specialradio.util.RadioPlayerUtils;
 import android.content.DialogInterface;
 import com.zaltatro.android.app.player.domain.live.LiveRoomInfo;
 import com.zaltatro.android.app.player.domain.menu.PlayerMenuData;
-import com.zaltatro.android.app.player.util.LyricsParser;
+import com.zaltatro.android.app.player.sv.PlayerTraceHelper;
 import com.zaltatro.android.common.activity.AbsBaseActivity;
 import com.zaltatro.android.download.stat.DownloadTraceModel;
 import com.zaltatro.android.mymusic.DislikeReporter;
@@ -1051,7 +1051,7 @@ public class PlayerFragment extends KGLazyFragment implements
             @Override
             public Typeface call(String s) {
                 PlayerSettingEntity global = PlayerSettingDao.query();
-                if (global.getFontId() != -1 && FontFileUtils.isFontFileExists(global.getFontId())) {
+                if (global.getFontId() != -1 && FontFileUtils.isDownloaded(global.getFontId())) {
                     String fontPath = FontFileUtils.getFontPath(FontFileUtils.getFontName(global.getFontId()));
                     UserPrefs.setLyricFontId(global.getFontId());
                     Typeface typeface = null;
@@ -3024,7 +3024,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     DebugLog.d("PlayerFragment", "checkHasLocalPhoto: "
                             + "albumName=" + albumName + " albumID=" + albumID);
                 }
-            } else if (Style.FullScreen == style || Style.SoClip == style) {
+            } else if (PlayStateHolder.BackgroundStyle.FullScreen == style || PlayStateHolder.BackgroundStyle.SoClip == style) {
                 // A positive author id takes precedence over the name. Only the first stored path
                 // is checked.
                 if (authorId > 0) {
@@ -5115,9 +5115,9 @@ public class PlayerFragment extends KGLazyFragment implements
 
         if (view != null && view instanceof LyricView)
             ((LyricView) getLyricView()).setDefaultMsg(msg);
-        EventBus.getDefault().post(new RunModeEvents.RunEvent((short) 17, msg));
+        EventBus.getDefault().post(new PlayerRunPresenter.RunEvent((short) 17, msg));
         if (isLyricSwitching)
-            EventBus.getDefault().post(new RunModeEvents.RunEvent((short) 1,
+            EventBus.getDefault().post(new PlayerRunPresenter.RunEvent((short) 1,
                     (getResources().getString(com.zaltatro.android.remix.R.string.bqd))));
     }
 
@@ -5287,7 +5287,7 @@ public class PlayerFragment extends KGLazyFragment implements
         View view = getMusicTabLayout().getLyricViewDelegate().getCurrentLyricView();
         LyricData lyricData = playerPresenter.getLyricData(view);
         showLyricForView(view, lyricData, -1);
-        PlayerEventBus.post(new LyricEvent((short) 18));
+        PlayerEventBus.post(new LyricChangeEvent((short) 18));
         playerHandler.sendEmptyMessageDelayed(37, 500L);
         if (SettingPreferences.getInstance().getAppPlayLyricType() != 1) {
             BackgroundServiceUtil.trace(new EasyTraceTask(getContext(), EasyTraceEvent.LYRIC_SHOWN));
@@ -7557,7 +7557,7 @@ public class PlayerFragment extends KGLazyFragment implements
 
         // The tip is posted only while a lyric switch is in progress.
         if (isLyricSwitching) {
-            EventBus.getDefault().post(new RunModeEvents.TipEvent((short) 1,
+            EventBus.getDefault().post(new PlayerRunPresenter.RunEvent((short) 1,
                     getResources().getString(com.zaltatro.android.remix.R.string.bqd)));
         }
     }
@@ -9746,7 +9746,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     .setDuration(String.valueOf(PlaybackServiceUtil.getDuration()))
                     .setSongId(String.valueOf(SongDataUtils.getSongId(PlaybackServiceUtil.getCurrentSongHash())))
                     .setFo(pageSource));
-            checkAndRunLyricAction(new PlayerAction() {
+            checkAndRunLyricAction(new MakeLyricAction() {
 
                 @Override
                 public void run() {
@@ -9786,7 +9786,7 @@ public class PlayerFragment extends KGLazyFragment implements
             FragmentLauncher.openLogin(this, "其他");
         } else {
             BackgroundServiceUtil.trace(new EasyTraceTask(EasyTraceEvent.LYRIC_CORRECT_CLICK).setSvar1(pageSource + "/歌词改错"));
-            checkAndRunLyricAction(new PlayerAction() {
+            checkAndRunLyricAction(new MakeLyricAction() {
 
                 @Override
                 public void run() {
@@ -9807,14 +9807,14 @@ public class PlayerFragment extends KGLazyFragment implements
         }
     }
 
-    private void checkAndRunLyricAction(final PlayerAction action) {
+    private void checkAndRunLyricAction(final MakeLyricAction action) {
         showProgressDialog();
         // The fee and cloud checks call out over the network, so they run on io; the progress
         // dialog shown above is dismissed on both the result and the error path.
-        e_2.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, FeeCheckResult>() {
+        e_2.just(null).subscribeOn(Schedulers.io()).map(new Func1<Object, CheckResult>() {
             @Override
-            public FeeCheckResult call(Object o) {
-                FeeCheckResult result = new FeeCheckResult();
+            public CheckResult call(Object o) {
+                CheckResult result = new CheckResult();
 
                 // Starts as blocked, so a missing current song or hash ends with result 2, "not
                 // supported".
@@ -9850,7 +9850,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 }
                 // Result 2 skips the cloud lookup entirely.
                 if (isReturn) {
-                    result.setResult(2);
+                    result.setCode(2);
 
                     return result;
                 }
@@ -9864,22 +9864,22 @@ public class PlayerFragment extends KGLazyFragment implements
                 // normal song.
                 if (fileResult != null) {
                     if (!fileResult.available) {
-                        result.setResult(3);
+                        result.setCode(3);
 
                     }
                 }
                 return result;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<FeeCheckResult>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CheckResult>() {
             @Override
-            public void call(FeeCheckResult feeCheckResult) {
+            public void call(CheckResult feeCheckResult) {
                 dismissProgressDialog();
                 // 2 blocks with a toast, 3 marks the action as not a Kugou song before running it,
                 // and any other value runs it unchanged.
-                if (feeCheckResult.getResult() == 2) {
+                if (feeCheckResult.getCode() == 2) {
                     ToastUtils.show(getApplicationContext(), "该歌曲暂不支持歌词制作");
                 } else {
-                    if (feeCheckResult.getResult() == 3) {
+                    if (feeCheckResult.getCode() == 3) {
                         action.setKugouSong(false);
                     }
                     action.run();
@@ -11501,9 +11501,9 @@ public class PlayerFragment extends KGLazyFragment implements
                         boolean result = ((Boolean) msg.obj).booleanValue();
                         int type = msg.arg1;
                         if (result) {
-                            LyricsParser.reportTrace(parent.getContext(), EasyTraceEvent.PLAYER_FAVOR_SUCCESS);
+                            PlayerTraceHelper.trace(parent.getContext(), EasyTraceEvent.PLAYER_FAVOR_SUCCESS);
                         } else {
-                            LyricsParser.reportTrace(parent.getContext(), EasyTraceEvent.PLAYER_FAVOR_FAILED);
+                            PlayerTraceHelper.trace(parent.getContext(), EasyTraceEvent.PLAYER_FAVOR_FAILED);
                         }
                         // The trace is reported for both outcomes, but a toast appears only on
                         // success, and only for type 1 or 2.

@@ -477,15 +477,15 @@ public class RecommendFollowHelper {
                     String encodeJumpUrl = Base64.encodeToString(jumpUrl.getBytes(), Base64.DEFAULT);
                     recomJson.put("url", encodeJumpUrl);
                     recomJson.put("title", currentItem.jumpDataJson.optString("title"));
-                    UmsAgent.onEventDetail(KGCommonApplication.getContext(), "fx_songlist_h5_entry_show", page, status, "", RoomBiReporter.toEscapedJson(null, recomJson.toString()));
+                    UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx_songlist_h5_entry_show", page, status, "", RoomBiReporter.toEscapedJson(null, recomJson.toString()));
                 } catch (JSONException t) {
                 }
             } else {
                 if (mItem.isFollow == 1) {
-                    UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_ting_recommend_follow_exposure", "",
+                    UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_ting_recommend_follow_exposure", "",
                             "", RoomBiReporter.toEscapedJson(null, mItem.recomJson));
                 } else {
-                    UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_ting_recommend_recom_exposure", "",
+                    UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_ting_recommend_recom_exposure", "",
                             "", RoomBiReporter.toEscapedJson(null, mItem.recomJson));
                 }
                 reportShowBi(mItem);

@@ -64,7 +64,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
     private KGRecyclerView recyclerView;
     private ProgramListenAdapter adapter;
 
-    private AudioTrackContract.ProgramListenUpdatePresenter presenter;
+    private AudioTrackContract.TrackPresenter presenter;
 
     private KGLoadFailureCommonViewBase loadFailureView;
 
@@ -312,7 +312,7 @@ public class MineProgramListenUpdateFragment extends DelegateFragment implements
         EventBus.getDefault().unregister(this);
         ItemInfo.getInstance().detach();
         if (presenter != null) {
-            presenter.loadTrack();
+            presenter.onDestroy();
         }
     }
 

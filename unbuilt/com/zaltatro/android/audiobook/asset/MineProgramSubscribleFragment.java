@@ -376,7 +376,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         showLoadingState();
         if (UserPrefs.hasValidUser()) {
             if (presenter != null) {
-                presenter.requestPrograms(false);
+                presenter.loadPrograms();
             }
         } else {
             if (adapter != null) {
@@ -409,7 +409,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
      * shows the subscribe footer or the error page, depending on needsRefresh.
      */
     @Override
-    public void onDataLoaded(List<LocalProgram> programList) {
+    public void showPrograms(List<LocalProgram> programList) {
         if (programList == null) {
             showErrorState();
         } else {
@@ -511,7 +511,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
             for (Playlist playlist : playlists) {
                 // Every playlist extra is expected to be a LocalProgram; anything else makes this
                 // cast throw.
-                LocalProgram program = (LocalProgram) playlist.getExtra();
+                LocalProgram program = (LocalProgram) playlist.getPayload();
 
                 if (program.getAlbumId() == id) {
                     isMine = true;
@@ -600,7 +600,7 @@ public class MineProgramSubscribleFragment extends BaseMineRadioFragment impleme
         String albumName = DisplayUtils.getResizedImageUrl(getContext(), program.getImgUrl(), 2, false);
         String shareUrl = StoragePaths.netBillClassficationDir + StringUtils.toFileName(albumName);
         Initiator initiator = Initiator.create(getPageKey());
-        CountersignHelper.share(getContext(), initiator, program.getAlbumId(),
+        CountersignHelper.shareAlbum(getContext(), initiator, (int) program.getAlbumId(),
                 ShareUtils.shareAlbumShareList(getContext(), (int) program.getAlbumId(), program.getName(),
                         albumName, shareUrl, program.getIntro(),
                         getSourcePath(), "1"), null);

@@ -228,7 +228,7 @@ public abstract class CategoryBaseSubFragment<T> extends BookSubBaseFragment<T> 
         exposureTracker = new RecycleViewExposeDelegate();
         // Exposure is collected under getStatisticsTag() and getSourcePath(), so both must be
         // usable by this point.
-        exposureTracker.attach(createDataSource(), recyclerView);
+        exposureTracker.attachCollector(createDataSource(), recyclerView);
     }
 
     protected ListExposureHandler createDataSource() {

@@ -133,14 +133,14 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
                     public void onDataLoaded(AudioListenInfo listenInfo) {
                         if (listenInfo == null || !listenInfo.isListenEnabled()) {
                             if (!appendData)
-                                view.showError();
+                                view.onResume2();
                             view.setBuffering(appendData);
                             return;
                         }
                         totalCount = listenInfo.getListenCount();
                         if (listenInfo.isListenAvailable()) {
                             if (!appendData) {
-                                view.hideLoading();
+                                view.showContent();
                                 view.showTrack(listenInfo);
                                 // Assigned rather than added because page 1 starts the list over.
                                 loadedCount = listenInfo.getListenList().size();
@@ -156,7 +156,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
                             // while totalCount is above 0.
                             loadedCount = 0;
                             if (!appendData)
-                                view.showEmpty();
+                                view.showEmptyState();
                             else
                                 view.setBuffering(true);
                         }
@@ -170,7 +170,7 @@ public class ProgramCategoryPresenter extends BasePresenter implements AudioTrac
 
                     public void onDataError(Throwable throwable) {
                         if (!appendData)
-                            view.showError();
+                            view.onResume2();
                         view.setBuffering(appendData);
                     }
 

@@ -46,7 +46,7 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
                             entity.setStatus(0);
                         }
                         // The retry state is reset on every response, including an empty body.
-                        view.resetRetry();
+                        view.onRetry();
                         return entity;
                     }
 
@@ -71,16 +71,16 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
                             }
                             loadState.setState(3);
                             view.showRadioTab(entity);
-                            view.hideLoading();
+                            view.showContent();
                         } else {
                             loadState.setState(2);
                             view.updateRadioTab(null);
                             // The full error view appears only without a network. When connected,
                             // the cleared tab stays and loading just hides.
                             if (!DisplayUtils.isNetworkConnected(KGApplication.getContext())) {
-                                view.showError();
+                                view.onResume2();
                             } else {
-                                view.hideLoading();
+                                view.showContent();
                             }
                         }
                     }
@@ -95,9 +95,9 @@ public class RadioTabPresenter extends BasePresenter implements RadioTabContract
                         loadState.setState(2);
                         view.updateRadioTab(null);
                         if (!DisplayUtils.isNetworkConnected(KGApplication.getContext()))
-                            view.showError();
+                            view.onResume2();
                         else
-                            view.hideLoading();
+                            view.showContent();
                     }
 
                     @Override

@@ -245,7 +245,7 @@ public class AudiobookDetailItemHolder {
             getDurationView().setText(
                 DateUtils2.formatDuration(this.context, paramAudioListenInfo.getDuration() / 1000));
 
-            if (MusicFeeUtils.isFeeSong(paramAudioListenInfo)){
+            if (MusicFeeUtils.isFeeSong(paramAudioListenInfo.getPrivilege())){
                 getCoverView().setVisibility(View.VISIBLE);
             } else {
                 getCoverView().setVisibility(View.GONE);

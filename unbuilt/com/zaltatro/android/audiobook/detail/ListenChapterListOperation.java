@@ -289,7 +289,7 @@ public class ListenChapterListOperation extends AudiobookBaseDelegate {
                 boolean isKuqunSong = kgSong.isKuqunSong();
 
                 int localItemType = KGSongDao.getDownloadFileCacheType(kgSong,
-                        DataChecks.getDefaultQuality(KGCommonApplication.getContext()));
+                        DataChecks.getCurrentQuality(KGCommonApplication.getContext()));
 
                 // A cache type of -1 on a non-kuqun song goes through the network checks in a
                 // fixed order: no network, then offline, then flow confirmation. Any other type

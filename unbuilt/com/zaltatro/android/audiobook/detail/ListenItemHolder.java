@@ -12,7 +12,6 @@ import com.zaltatro.android.aiRead.make.EasyTraceReporter;
 import com.zaltatro.android.audiobook.LongAudioDetailFragment;
 import com.zaltatro.android.audiobook.asset.SongAudioItemPlayingIconText;
 import com.zaltatro.android.audiobook.entity.KGAudioListen;
-import com.zaltatro.android.audiobook.player.PlayStateManager;
 import com.zaltatro.android.common.widget.SongItemToggleBtn;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -111,8 +110,8 @@ public class ListenItemHolder {
          */
         public void bind(KGAudioListen song, boolean selectable) {
             setSelectable(selectable);
-            KGMusicWrapper mWrapper = PlayStateManager.getInstance().getCurrentWrapper();
-            boolean isRunning = PlayStateManager.getInstance().isPlaying();
+            KGMusicWrapper mWrapper = com.zaltatro.framework.service.util.PlaybackServiceUtil.getCurKGMusicWrapper();
+            boolean isRunning = com.zaltatro.framework.service.util.PlaybackServiceUtil.isPlaying();
 
             toggleButton.setPadding(
                     DisplayUtils.dipToPx(KGCommonApplication.getContext(), 18.0F), 0,
@@ -175,7 +174,7 @@ public class ListenItemHolder {
 
                 public void openAlbumDetail(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("albumid", song.getAlbumId());
+                    bundle.putInt("albumid", com.zaltatro.common.utils.StringUtils.parseInt(song.getAlbumId(), 0));
                     FragmentLauncher.startFragment(LongAudioDetailFragment.class, bundle);
                     EasyTraceReporter.reportSvar1To3(EasyTraceKeys.LISTEN_ALBUM_CLICK, "电台", String.valueOf(song.getAlbumId()),
                             String.valueOf(song.getProgramId()));

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.zaltatro.android.audiobook.entity.KGLongAudio;
 import com.zaltatro.android.audiobook.entity.ProgramItemInfo;
 import com.zaltatro.android.audiobook.helper.AudiobookViewUtils;
-import com.zaltatro.android.audiobook.ui.OnBookItemActionListener;
+import com.zaltatro.android.audiobook.contract.OnBookItemActionListener;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -218,7 +218,7 @@ public class ProgramListAdapter extends AbstractKGRecyclerAdapter<ProgramItemInf
             // The tag must hold an Integer; unboxing a null tag throws NullPointerException.
             int pos = (int) v.getTag();
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, pos);
+                itemClickListener.onItemAction(v, pos);
             }
         }
     };

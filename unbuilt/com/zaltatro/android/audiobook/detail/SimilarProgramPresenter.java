@@ -42,6 +42,8 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
     private ProgramLoadState similarLoadState = new ProgramLoadState();
     private ProgramLoadState listLoadState = new ProgramLoadState();
     private ProgramLoadState moreLoadState = new ProgramLoadState();
+    /** The album-list request of the last onPageLoaded; it is also kept with the others. */
+    private rx.l subscription;
 
     public SimilarProgramPresenter(SimilarProgramContract.SimilarView view) {
 
@@ -176,6 +178,12 @@ public class SimilarProgramPresenter extends BasePresenter implements SimilarPro
     @Override
     public void destroy() {
         super.destroy();
+    }
+
+    /** The view is going away: every request still running for it is dropped. */
+    @Override
+    public void clear() {
+        unsubscribe();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.android.aiRead.playbar.PlayBarScrollHelper;
+import com.zaltatro.android.aiRead.playbar.PlayBarHelper;
 import com.zaltatro.android.app.process.EnvManager;
 import com.zaltatro.android.audiobook.BookContentItem;
 import com.zaltatro.android.audiobook.entity.AudioFreeClassifyRecEntity;
@@ -94,7 +94,7 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
         // The presenter lives with the view and is recreated in onViewCreated.
         super.onDestroyView();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.unsubscribe();
         }
     }
 
@@ -273,7 +273,7 @@ public class DisRadioFreeVipFragment extends AbsDisRadioVipFragment implements V
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setHorizontalFadingEdgeEnabled(true);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        PlayBarScrollHelper.attach(this, recyclerView);
+        PlayBarHelper.attach(this, recyclerView);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {

@@ -19,7 +19,7 @@ import com.zaltatro.android.audiobook.contract.LoadingContract;
 import com.zaltatro.android.audiobook.contract.RadioTabContract;
 import com.zaltatro.android.audiobook.category.RadioTabPresenter;
 import com.zaltatro.android.audiobook.category.SearchHintPresenter;
-import com.zaltatro.android.audiobook.event.AudiobookEvent;
+import com.zaltatro.android.audiobook.event.AudioBookGuideEvent;
 import com.zaltatro.android.audiobook.entity.RadioTabMainEntity;
 import com.zaltatro.android.audiobook.helper.AudioBookDialogGuard;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
@@ -92,7 +92,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
     private boolean needRefresh = false;
 
     private LoadingContract.LoadingPresenter dataPresenter;
-    private RadioTabContract.Presenter tabPresenter;
+    private RadioTabContract.RadioTabPresenter tabPresenter;
 
     private View loadingView;
     private View contentView;//标签容器和内容View
@@ -123,7 +123,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
                 startLoad();
             } else {
                 onResume2();
-                tabPresenter.getRadioEntity().reportState(2);
+                tabPresenter.getRadioEntity().setState(2);
                 return;
             }
         }
@@ -395,7 +395,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
                 @Override
                 public void onBackClick(View view) {
                     if (AudioBookDialogGuard.shouldShowGuide()) {
-                        AudiobookEvent audiobookEvent = new AudiobookEvent();
+                        AudioBookGuideEvent audiobookEvent = new AudioBookGuideEvent();
                         EventBus.getDefault().post(audiobookEvent);
                     }
                     finish();
@@ -424,7 +424,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
             startLoad();
         } else {
             onResume2();
-            tabPresenter.getRadioEntity().reportState(2);
+            tabPresenter.getRadioEntity().setState(2);
             // Returning here when offline skips updateSkin for this creation.
             return;
         }
@@ -447,7 +447,7 @@ public class DiscoveryRadioMainFragment extends DelegateFragment implements XTin
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
-        tabPresenter.loadRadio();
+        tabPresenter.release();
         dataPresenter.show();
         if (adStayPresenter != null) {
             adStayPresenter.stop();

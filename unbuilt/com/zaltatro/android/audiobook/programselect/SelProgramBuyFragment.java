@@ -468,8 +468,8 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
             }
             final String albumPath = buyInfo.getFirstSongPath();
             // Falls back to an empty id when the row or its song data is null.
-            String songId = adapter.getItem(position) != null && ((QueueItem<KGSong>) adapter.getItem(position)).getData() != null
-                    ? String.valueOf(((QueueItem<KGSong>) adapter.getItem(position)).getData().getAudioId()) : "";
+            String songId = adapter.getItem(position) != null && ((QueueItem<KGSong>) adapter.getItem(position)).getItem() != null
+                    ? String.valueOf(((QueueItem<KGSong>) adapter.getItem(position)).getItem().getAudioId()) : "";
             StatisticsReporter.trace(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.SEL_PROGRAM_BUY_ITEM_CLICK)
                     .setFo(albumPath).setIvar1(songId));
         }

@@ -20,7 +20,7 @@ import com.zaltatro.android.audiobook.recommend2.RecCallbacks;
 import com.zaltatro.android.audiobook.localrec.LocalRecCache;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.mymusic.localmusic.SymbolTextView;
-import com.zaltatro.android.mymusic.localmusic.stat.LocalMusicStatHelper;
+import com.zaltatro.android.mymusic.localmusic.support.LocalMusicStatHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -252,7 +252,7 @@ public class LocalRecDelegate implements RecCallbacks.RecResultListener {
                 resetLocalCache();
                 loading = false;
                 pageIndex = 0;
-                adapter.clear();
+                adapter.clearItems();
                 adapter.notifyDataSetChanged();
                 recyclerView.removeFooterView(footerView);
 
@@ -325,7 +325,7 @@ public class LocalRecDelegate implements RecCallbacks.RecResultListener {
     public void onRecPageLoaded(AudioBookTingTabRecEntitiy response, List<AudioBookAlbumBean> list) {
         // do populate
         footerView.setVisibility(View.VISIBLE);
-        adapter.addData(list);
+        adapter.addItems(list);
         adapter.notifyDataSetChanged();
         pageIndex++;
         fragment.refreshContent();

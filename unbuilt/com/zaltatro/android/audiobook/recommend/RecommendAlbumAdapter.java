@@ -14,7 +14,7 @@ import com.zaltatro.android.audiobook.rec.BookRecAdapter;
 import com.zaltatro.android.audiobook.widget.BookTagMixLayout;
 import com.zaltatro.android.audiobook.widget.KGBookRecRecyclerView;
 import com.zaltatro.android.common.delegate.DelegateFragment;
-import com.zaltatro.android.mymusic.localmusic.stat.LocalMusicStatHelper;
+import com.zaltatro.android.mymusic.localmusic.support.LocalMusicStatHelper;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -67,7 +67,7 @@ public class RecommendAlbumAdapter extends BookRecAdapter {
     }
 
 
-    public static class RecommendAlbumViewHolder extends KGBookRecRecyclerView.BookRecViewHolder implements View.OnClickListener{
+    public static class RecommendAlbumViewHolder extends KGBookRecRecyclerView.BookRecViewHolder<Object> implements View.OnClickListener{
         protected DelegateFragment fragment;
         public ImageView cover;
         public TextView title;

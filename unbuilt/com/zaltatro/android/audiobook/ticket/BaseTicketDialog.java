@@ -89,10 +89,10 @@ public abstract class BaseTicketDialog<T> extends TicketBaseDialog implements Ti
         // The context must be an AbsFrameworkActivity, otherwise construction fails with a
         // ClassCastException.
         this.activity = (AbsFrameworkActivity) context;
-        initWindow();
-        setTitleEnabled(false);
+        configWindow(context);
+        setTitleVisible(false);
         contentView = LayoutInflater.from(context).inflate(R.layout.a6_, (ViewGroup) getBodyView(), false);
-        addContentView(contentView);
+        addBodyView(contentView);
         // initViews must run after addContentView so findViewById can see the inflated body, and
         // before bindListeners, which dereferences confirmButton and buyButton.
         initViews(contentView);
@@ -233,7 +233,7 @@ public abstract class BaseTicketDialog<T> extends TicketBaseDialog implements Ti
     protected void reportPurchase() {
         // The pop dialog is hidden before the purchase is reported.
         DirectJumpDialogManager.getInstance().hidePopDialog(this);
-        VipJumpHelper.reportKpi(getKpiEntity());
+        VipJumpHelper.jumpToVipCenter(getKpiEntity());
         StatisticsReporter.reportTrace(EasyTraceKeys.CLICK_BUY_VIP);
         FunnelParamsBuilder vipParamsBuilder = new FunnelParamsBuilder(getKpiEntity().withUnsent(false).setIndex(30001));
         FunnelReporter.report(vipParamsBuilder);
@@ -602,7 +602,7 @@ public abstract class BaseTicketDialog<T> extends TicketBaseDialog implements Ti
     public abstract int sumPrice(List<T> list);
 
     @Override
-    public void onFlagChanged(boolean open) {
+    public void onTicketExchanged(boolean open) {
     }
 
     protected boolean isSingleBookOnly() {

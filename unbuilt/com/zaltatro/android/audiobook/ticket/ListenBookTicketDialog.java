@@ -7,7 +7,7 @@ import com.zaltatro.android.audiobook.event.TicketDialogClosedEvent;
 import com.zaltatro.android.audiobook.programselect.ProgramSelectUtils;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.MusicTypeFlags;
-import com.zaltatro.common.feeswitch.event.VipStateChangeEvent;
+import com.zaltatro.common.feeswitch.event.VipStateChangedEvent;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.audiobook.AudioBookSelectListPayInfoEntity;
 import com.zaltatro.framework.musicfees.check.MusicFeesChecker2;
@@ -51,7 +51,7 @@ public class ListenBookTicketDialog extends BaseTicketDialog<AudioBookSelectList
     /**
      * Closes the dialog once the user is a listen-book VIP.
      */
-    public void onEventMainThread(VipStateChangeEvent event) {
+    public void onEventMainThread(VipStateChangedEvent event) {
         if (ListenBookVipUtils.isListenBookVip()) {
             dismiss();
         }
@@ -62,7 +62,7 @@ public class ListenBookTicketDialog extends BaseTicketDialog<AudioBookSelectList
      * the list carried by the event is kept as it was.
      */
     @Override
-    public void onDismissed(boolean paid) {
+    public void onTicketExchanged(boolean paid) {
         if (paid) {
             return;
         }
@@ -87,7 +87,7 @@ public class ListenBookTicketDialog extends BaseTicketDialog<AudioBookSelectList
     public void initContent() {
         presenter = new TicketPayOptionsView();
         listController = new TicketExchangeDelegate(this, activity);
-        listController.attach(this);
+        listController.setTicketCallback(this);
     }
 
     public void setPayController(ProgramPayParams payController) {
@@ -109,7 +109,7 @@ public class ListenBookTicketDialog extends BaseTicketDialog<AudioBookSelectList
             }
             if (MusicTypeFlags.hasAlbumFlag(programInfo.getFail_process())) {
                 vipCount++;
-                if (!MusicFeesChecker2.needsPayment(programInfo.getFail_process())) {
+                if (MusicFeesChecker2.isFreeType(programInfo.getFail_process())) {
                     freeCount++;
                 }
             }

@@ -109,7 +109,7 @@ public class TicketExchangeDelegate extends BaseTicketList<AudioBookSelectListPa
                         if (data != null && data.getStatus() == 1) {
                             getPayState().stop(true);
                             ToastUtils.showMessage(KGCommonApplication.getContext(), "听书券兑换成功");
-                            AudioBookLocalFeeUtils.markBought(allItems, maxCount);
+                            AudioBookLocalFeeUtils.insertAudioBookInfos(allItems, maxCount);
                             if (!needPay) {
                                 hideLoading();
                                 HbShareUtils.refreshAfterPay(loader);
@@ -157,7 +157,7 @@ public class TicketExchangeDelegate extends BaseTicketList<AudioBookSelectListPa
     protected void onPaySuccess() {
         super.onPaySuccess();
         HbShareUtils.refreshAfterPay(loader);
-        AudioBookLocalFeeUtils.markBought(selectedItems, (long) maxCount);
+        AudioBookLocalFeeUtils.insertAudioBookInfos(selectedItems, (long) maxCount);
     }
 
     @Override
@@ -167,12 +167,12 @@ public class TicketExchangeDelegate extends BaseTicketList<AudioBookSelectListPa
 
     @Override
     JSONObject buildPayJson() {
-        return PayJsonBuilder.buildBatchPayJson(selectedItems, maxCount);
+        return PayJsonBuilder.buildBatchSongPayJson(selectedItems, maxCount);
     }
 
     @Override
     JSONArray buildTicketsJson() {
-        return PayJsonBuilder.buildBatchGoodsJson(selectedItems, maxCount);
+        return PayJsonBuilder.buildBatchAlbumGoodsJson(selectedItems, maxCount);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class TicketSelectPayDialog extends BaseFragmentDialog {
                 // With no listener the dialog still closes and reports the confirm event; it just
                 // delivers no count.
                 if (payCountListener != null) {
-                    payCountListener.onCountSelected(selectedCount);
+                    payCountListener.onCountChanged(selectedCount);
                 }
                 dismiss();
                 StatisticsReporter.report(new StatisticsEvent(KGCommonApplication.getContext(), EasyTraceKeys.TICKET_SELECT_CONFIRM));

@@ -467,7 +467,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
     protected boolean isTaskSelectable(int position, View view, KGRecyclerView.ViewHolder holder, DownloadTask task, int index) {
         PlayingItemContainer container = (PlayingItemContainer) view;
         final SongItem songItem = (SongItem) container.songItem;
-        return songItem.isPlaying() && !isInEditMode();
+        return songItem.isPlaying() && !isEditMode();
     }
 
     @Override
@@ -509,7 +509,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         KGFile file = getFileById(mFileMap, downloadTask.getTotalSize());
         item.setDownloadedMode(true);
         item.setShowSmallMv(true);
-        item.setEditMode(isInEditMode());
+        item.setEditMode(isEditMode());
         item.setAudioSelectedPos(position);
         item.setDownloadMrgParam(file);
         item.bindTask(task, 2);
@@ -694,7 +694,7 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         DownloadTask downloadTask = getTask(position);
         final LocalMusic localMusic = DownloadTaskDao.getLocalMusic(downloadTask.getEndOffset(), downloadTask.getTotalSize(), downloadTask.getElapsedTime()); // 获得本地歌曲信息
 
-        KGFile file = DownloadManager2.getKGFileById(downloadTask.getTotalSize());
+        KGFile file = DownloadManager2.getFileById(downloadTask.getTotalSize());
         // Encrypted files get the variant menu, and a fee query then removes the download item
         // asynchronously when the privilege does not allow downloading.
         if (file != null && FeeGate.isFeeEnabled() && FileUtils2.isEncrypted(file.getFilePath())) { // 加密文件

@@ -469,7 +469,7 @@ public class DownloadActionHelper {
         // currentPath and lastTime come from the first task whose quality the user lacks. They are
         // "" and 0 when its file is not found.
         if (vipburnTasks.size() >= 1) {
-            KGFile file = DownloadManager2.getFileByUrl(vipburnTasks.get(0).getSourceUrl());
+            KGFile file = DownloadManager2.getFileByKey(vipburnTasks.get(0).getSourceUrl());
             state.currentPath = file != null ? file.getHashKey() : "";
             state.lastTime = file != null ? file.getSongId() : 0L;
         }
@@ -1046,7 +1046,7 @@ public class DownloadActionHelper {
     public String buildStatsKey(DownloadResult result) {
         String key = null;
         if (result.downloadTasks.size() >= 1) {
-            KGFile file = DownloadManager2.getFileByUrl(result.downloadTasks.get(0).getSourceUrl());
+            KGFile file = DownloadManager2.getFileByKey(result.downloadTasks.get(0).getSourceUrl());
             key = KpiEvent.formatValue(file != null ? file.getHashKey() : "", file != null ? file.getSongId() : 0);
         }
         return key;
@@ -1080,7 +1080,7 @@ public class DownloadActionHelper {
 
     public void fillKpiEntity(DownloadResult result, KpiEvent event) {
         if (result.downloadTasks.size() >= 1) {
-            KGFile file = DownloadManager2.getFileByUrl(result.downloadTasks.get(0).getSourceUrl());
+            KGFile file = DownloadManager2.getFileByKey(result.downloadTasks.get(0).getSourceUrl());
             event.addValue(file != null ? file.getHashKey() : "", file != null ? file.getSongId() : 0L);
             event.setRemark("");
         }
@@ -1360,7 +1360,7 @@ public class DownloadActionHelper {
                                 file.setFreeFlow(false);
                                 file.setQuality(QualityLevel.QUALITY_STANDARD.getValue());
                                 KGDownloadJob job = DownloadManager2.createDownloadJob(file, PurchaseUtils.getFileHolder(initiator, isAudioBook), false);
-                                final KGFile kgfile = DownloadManager2.getFileByUrl(task.getSourceUrl());
+                                final KGFile kgfile = DownloadManager2.getFileByKey(task.getSourceUrl());
                                 // The row is added back only when a file is found by the source
                                 // URL. Otherwise the task stays deleted from the database and only
                                 // the list is refreshed.

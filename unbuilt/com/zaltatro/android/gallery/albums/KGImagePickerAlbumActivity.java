@@ -153,7 +153,7 @@ public class KGImagePickerAlbumActivity extends KGSwipeBackActivity implements M
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setShareVisible(false);
         getTitleDelegate().setRightVisible(false);
-        getTitleDelegate().setPlayerVisible(false);
+        getTitleDelegate().setPlayerIconVisible(false);
         getTitleDelegate().getTitleView().setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
         // The title shows the cancel text and acts as cancel. It finishes without setting a

@@ -131,7 +131,7 @@ public class KtvOpusBinder {
                     task.setSvar1(fragment.getArguments().getString("api_title"));
                     task.setSvar2(entity.buildFormatedBIData());
                     task.setAbsSvar3(fragment.getArguments().getString("tab_name"));
-                    task.setIvar3(MusicCirclePageUtils.isNotUserCenterPage(fragment) ? "我的动态" : "个人中心");
+                    task.setIvar3(MusicCircleHelper.isNotUserCenterPage(fragment) ? "我的动态" : "个人中心");
                     StatisticsReporter.report(task);
                 }
 

@@ -586,7 +586,7 @@ public class DynamicCommentAdapter extends CommentListAdapter {
             @Override
             public void onSpanClick(CommentTextEvents.CommentSpanEvent span) {
                 //跳转网页
-                CommentUtils.openCommentWebPage(fragment, span.getLink().toString());
+                CommentUtils.openWebPage(fragment, span.getLink().toString());
                 //添加打点
                 if (fragment != null) {
                     Bundle b = fragment.getArguments();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
-import com.zaltatro.android.app.MusicZoneNavigator;
+import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
 import com.zaltatro.android.app.common.comment.helper.CommentFollowManager;
@@ -79,8 +79,9 @@ public class MusicZoneStarAdapter extends AbstractKGAdapter<MusicZoneStarEntity>
 		final MusicZoneStarEntity entity = getItem(position);
 		if (entity != null) {
 			CommentAvatarLoader.loadAvatar(context, entity.userId, entity.avatarUrl, holder.avatar);
-            holder.avatar.setIsShowLabel(false);
-            CommentUtils.setSpecialLabel(holder.avatar, entity.getSpecialInfoEntity(), DisplayUtil.dipToPx(KGApplication.getContext(), 15.0F));
+            // A user with special info gets a ringed avatar; everyone else a plain one.
+            holder.avatar.setRingWidth(DisplayUtil.dipToPx(KGApplication.getContext(), 15.0F));
+            holder.avatar.setIsShowLabel(CommentUtils.hasSpecialInfo(entity.getSpecialInfoEntity()));
 			holder.nameView.setText(entity.nickName);
 
 			// Names with special info get a fixed colour. All others follow the skin colour, so
@@ -99,7 +100,7 @@ public class MusicZoneStarAdapter extends AbstractKGAdapter<MusicZoneStarEntity>
             }
 			// Recycled rows keep old state and listeners, so follow state, listeners and tags are
 			// all reassigned on every bind.
-			holder.followView.setFollowState(commentListener.isFollowed(entity.userId));
+			holder.followView.setFollowed(commentListener.isFollowed(entity.userId));
             holder.followView.getImageViewPlus().setVisibility(View.GONE);
             holder.followView.getTextViewText().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
 			holder.followView.setOnClickListener(new View.OnClickListener() {
@@ -170,9 +171,7 @@ public class MusicZoneStarAdapter extends AbstractKGAdapter<MusicZoneStarEntity>
 
             // The current user's own entry opens the own music zone instead of a guest page
             if (UserPrefs.getValidUserId() == userId) {
-                MusicZoneNavigator.openMyZone(
-                        FragmentLauncher.getCurrentFragment(),
-                        "\u97f3\u4e50\u5708");
+                PendantUtils.openUserCenter("\u97f3\u4e50\u5708", null);
             } else {
                 // Another user's page gets the id plus the nickname, avatar and both vip types
                 // from this entity, with source 0.

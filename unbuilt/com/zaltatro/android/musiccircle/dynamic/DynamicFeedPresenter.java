@@ -1069,6 +1069,11 @@ public class DynamicFeedPresenter implements DynamicContract.DynamicPresenter {
         return sharedTag;
     }
 
+    /** Whether the last feed request failed. */
+    public boolean isLoadFailed() {
+        return loadFailed;
+    }
+
     public boolean hasPendingRows() {
         return hasPendingRows;
     }

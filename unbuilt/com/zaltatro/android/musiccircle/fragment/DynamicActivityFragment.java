@@ -281,7 +281,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
         initDelegates();
         getTitleDelegate().setTitle("");
         getTitleDelegate().setDividerVisible(false);
-        getTitleDelegate().setBarAlpha(0);
+        getTitleDelegate().setTitleBarAlpha(0);
         getTitleDelegate().getBarBackground().setAlpha(0.0F);
         getTitleDelegate().setStatusBarPadding(0);
         getTitleDelegate().getBackButton().setImageResource(R.drawable.e1a);
@@ -680,7 +680,7 @@ public class DynamicActivityFragment extends DelegateFragment implements View.On
                 // header 300 and y 150 give 0.5, so the bar and title text alpha become 127 and
                 // the header title and description are half faded.
                 percent = (float) (y > headerHeight ? headerHeight : y) / headerHeight;
-                getTitleDelegate().setBarAlpha((int) (percent * 255));
+                getTitleDelegate().setTitleBarAlpha((int) (percent * 255));
                 getTitleDelegate().setTitleTextAlpha((int) (percent * 255));
                 updateTitleAlpha(percent);
                 titleText.setAlpha(1 - percent);

@@ -22,7 +22,7 @@ import com.zaltatro.android.app.common.comment.entity.CommentResponse;
 import com.zaltatro.android.app.common.comment.entity.CommentResult;
 import com.zaltatro.android.app.common.comment.entity.CommentUser;
 import com.zaltatro.android.app.common.comment.entity.LikeInfo;
-import com.zaltatro.android.app.common.comment.event.CommentCountEvent;
+import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
 import com.zaltatro.android.app.common.comment.event.CommentInfo;
 import com.zaltatro.android.app.common.comment.event.CommentItem;
 import com.zaltatro.android.app.common.comment.event.MediaNotFoundEvent;

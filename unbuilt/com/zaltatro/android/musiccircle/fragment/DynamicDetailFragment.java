@@ -30,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
-import com.zaltatro.android.app.common.comment.event.CommentCountEvent;
+import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
 import com.zaltatro.android.app.common.comment.event.LikeStateEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentAvatarLoader;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;

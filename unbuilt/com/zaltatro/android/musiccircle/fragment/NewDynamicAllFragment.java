@@ -834,7 +834,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             @Override
             public void onFooterBind(TextView footer) {
                 footerTextView = footer;
-                if (presenter.isRequesting())
+                if (presenter.isLoading())
                     footerTextView.setText(getString(R.string.alb));
             }
         });
@@ -1045,7 +1045,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 // end. A page is requested only when none is in flight, the presenter reports
                 // more, and it has a non-empty next API.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount - 1) {
-                    if (presenter != null && !presenter.isRequesting() && presenter.hasMore()
+                    if (presenter != null && !presenter.isLoading() && presenter.canLoadMore()
                             && !TextUtils.isEmpty(presenter.getNextApi())) {
                         setHasMore(true);
                         presenter.loadNext(presenter.getNextApi(), 0);
@@ -1420,7 +1420,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 adapter.notifyDataSetChanged();
             }
             currentPage = 1;
-            ((DynamicFeedPresenter) presenter).resetPaging();
+            ((DynamicFeedPresenter) presenter).reset();
             presenter.refresh();
         }
 
@@ -1899,7 +1899,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         super.onDestroyView();
         commentAdCallback.onDestroy();
         if (presenter != null)
-            presenter.destroy();
+            presenter.cancelRequests();
         if (adapter != null)
             adapter.release();
         if (friendRecommendCard != null)
@@ -1909,7 +1909,7 @@ public class NewDynamicAllFragment extends DelegateFragment
         // getExposureHandler creates a handler when none exists, so this block always runs. A
         // looper never resolved during the view's life is reported before release.
         if (getExposureHandler() != null) {
-            if (!getExposureHandler().isLooperResolved()) {
+            if (!getExposureHandler().isExposed()) {
                 ExceptionReporter.getInstance().report(11609460,
                         " userId:" + UserPrefs.getUserId() + " time:" + System.currentTimeMillis()
                                 + " " + NetworkUtils.getNetworkType(KGApplication.getContext()));
@@ -1990,7 +1990,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                         Integer.valueOf(com.zaltatro.common.R.string.comment_login_before_following), "关注"))
                     return;
                 if (presenter != null)
-                    presenter.follow(entity);
+                    presenter.toggleFollow(entity);
             }
 
         });
@@ -2000,7 +2000,7 @@ public class NewDynamicAllFragment extends DelegateFragment
     private boolean canLoadMore() {
         if (presenter == null)
             return false;
-        return presenter.hasMore();
+        return presenter.canLoadMore();
     }
 
     /**
@@ -2379,11 +2379,11 @@ public class NewDynamicAllFragment extends DelegateFragment
     public MusicZoneExposureHandler getExposureHandler() {
         if (exposureHandler == null) {
             exposureHandler = new MusicZoneExposureHandler();
-            exposureHandler.setFo(getFo());
+            exposureHandler.setOriginFrom(getFo());
             exposureHandler.setFromTitle(getFt());
             exposureHandler.setCircleIdFallback(getCircleId());
-            exposureHandler.setApiTitle(getArguments().getString("api_title"));
-            exposureHandler.setTabName(getArguments().getString("tab_name"));
+            exposureHandler.setPageSource(getArguments().getString("api_title"));
+            exposureHandler.setSourceId(getArguments().getString("tab_name"));
         }
         return exposureHandler;
     }
@@ -2448,7 +2448,7 @@ public class NewDynamicAllFragment extends DelegateFragment
             DebugLog.log("log.test.dynamic_action", "------------------------------------------>>");
             DebugLog.log("log.test.dynamic_action", "" + event.getUniqKey());
             DebugLog.log("log.test.dynamic_action", event.getAction() + " --- " + actionName(event.getAction()));
-            DebugLog.log("log.test.dynamic_action", "" + event.getDelta());
+            DebugLog.log("log.test.dynamic_action", "" + event.getCount());
             DebugLog.log("log.test.dynamic_action", event.getSource() + " --- " + sourceName(event.getSource()));
             DebugLog.log("log.test.dynamic_action", "" + event.isLiked());
             DebugLog.log("log.test.dynamic_action", "------------------------------------------<<");
@@ -2503,7 +2503,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 }
                 break;
             case 2:
-                item.replyCount += event.getDelta();
+                item.replyCount += event.getCount();
                 if (item.replyCount < 0) {
                     item.replyCount = 0;
                 }
@@ -2533,7 +2533,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 }
                 break;
             case 2:
-                item.replyCount = event.getDelta();
+                item.replyCount = event.getCount();
                 if (item.replyCount < 0) {
                     item.replyCount = 0;
                 }
@@ -2708,7 +2708,7 @@ public class NewDynamicAllFragment extends DelegateFragment
                 adapter.notifyDataSetChanged();
             }
             currentPage = 1;
-            ((DynamicFeedPresenter) presenter).resetPaging();
+            ((DynamicFeedPresenter) presenter).reset();
             presenter.refresh();
         }
     }

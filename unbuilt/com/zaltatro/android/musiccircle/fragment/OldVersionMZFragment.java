@@ -28,7 +28,7 @@ import com.zaltatro.android.app.common.comment.entity.CmtDynamicAd;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
 import com.zaltatro.android.app.common.comment.entity.CommentLikeInfo;
 import com.zaltatro.android.app.common.comment.event.CommentChangedEvent;
-import com.zaltatro.android.app.common.comment.event.CommentCountEvent;
+import com.zaltatro.android.app.player.comment.event.CommentCountEvent;
 import com.zaltatro.android.app.common.comment.event.CommentInfo;
 import com.zaltatro.android.app.common.comment.event.CommentLikeEvent;
 import com.zaltatro.android.app.common.comment.helper.CommentCheckHelper;
@@ -427,7 +427,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         this.pageIndex = 1;
         // The first page is requested before commentHelper and tipsView are created below. Code
         // that uses them checks for null.
-        this.presenter.loadPage(1);
+        this.presenter.loadMore(1);
         NavigationFragment.pendingTabName = "";
         EventBus.getDefault().post(new CircleSwitchFlag(false));
         CommentManager.getInstance().getCache().reset();
@@ -962,7 +962,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 // no request in flight, a reported next page and a non-empty cursor. The footer
                 // spinner is shown before the request so the user sees progress.
                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    if (presenter != null && !presenter.isRequesting() && presenter.hasMore()) {
+                    if (presenter != null && !presenter.isLoading() && presenter.canLoadMore()) {
                         if (!TextUtils.isEmpty(presenter.getNextCursor())) {
                             setHasMore(true);
                             presenter.loadMore(presenter.getNextCursor(), 0);
@@ -987,7 +987,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     return;
                 }
                 refreshView.setRefreshing();
-                presenter.loadPage(1);
+                presenter.loadMore(1);
             }
 
             @Override
@@ -1138,7 +1138,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         if (adapter != null) {
             if (adapter.getCount() == 0) {
                 pageIndex = 1;
-                presenter.loadPage(1);
+                presenter.loadMore(1);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -1377,7 +1377,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         if (adapter.getCount() == 0) {
             if (hasMoreData()) {
                 this.pageIndex = 1;
-                presenter.loadPage(1);
+                presenter.loadMore(1);
             } else {
                 showNoContent();
             }
@@ -1525,7 +1525,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         // starts.
         if (pendingRefresh) {
             this.pageIndex = 1;
-            this.presenter.loadPage(1);
+            this.presenter.loadMore(1);
             pendingRefresh = false;
         }
         // Set when the user leaves through the empty-state button. A full reload with the loading
@@ -1534,7 +1534,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
             if (presenter != null) {
                 showLoadingView();
                 pageIndex = 1;
-                presenter.reload();
+                presenter.refresh();
             }
             needReload = false;
         }
@@ -1633,7 +1633,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                 }
 
                 pageIndex = 1;
-                OldVersionMZFragment.this.presenter.loadPage(1);
+                OldVersionMZFragment.this.presenter.loadMore(1);
             }
         });
 
@@ -1849,7 +1849,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                         if (fragment.adapter != null && fragment.adapter.getCount() == 0) {
                             if (fragment.presenter != null) {
                                 fragment.pageIndex = 1;
-                                fragment.presenter.loadPage(1);
+                                fragment.presenter.loadMore(1);
                             }
                         }
                     }
@@ -1871,7 +1871,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
 
         lifecycleHelper.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.cancelRequests();
         }
         if (adapter != null) {
             adapter.release();
@@ -1886,7 +1886,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         // Logs an exception report when the stats helper never reported for this page, then
         // releases it.
         if (getStatsHelper() != null) {
-            if (!getStatsHelper().hasReported()) {
+            if (!getStatsHelper().isExposed()) {
                 ExceptionReporter.getInstance().report(11609460,
                         " userId:" + UserPrefs.getUserId() + " time:" + System.currentTimeMillis() + " " + DisplayUtil.getNetworkName(KGApplication.getContext()));
             }
@@ -1929,7 +1929,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
     @Override
     public boolean hasKtvMiniBar() {
         if (null != adapter)
-            return CommentCheckHelper.needKtvMiniBar(this, DynamicEntityHelper.toEntities(adapter.getItems()));
+            return CommentCheckHelper.needKtvMiniBar(this, DynamicEntityHelper.extractEntities(adapter.getItems()));
 
         return false;
     }
@@ -2100,7 +2100,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
         if (presenter == null) {
             return false;
         }
-        return presenter.hasMore();
+        return presenter.canLoadMore();
     }
 
     @Override
@@ -2427,7 +2427,7 @@ public class OldVersionMZFragment extends DelegateFragment implements DynamicCon
                     return;
                 }
                 if (presenter != null) {
-                    presenter.follow(entity);
+                    presenter.toggleFollow(entity);
                 }
 
             }

@@ -168,7 +168,7 @@ public class UserDynamicFragment extends DelegateFragment implements View.OnClic
         getTitleDelegate().setTitle((CharSequence) getArguments().getString("title"));
         getTitleDelegate().getTitleView().setAlpha(0);
         getTitleDelegate().hideRightIcons();
-        getTitleDelegate().setBackgroundResource(0);
+        getTitleDelegate().setTitleBarBackground(0);
         getTitleDelegate().getBackIcon().setColorFilter(Color.WHITE);
     }
 

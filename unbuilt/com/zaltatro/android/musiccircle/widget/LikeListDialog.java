@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zaltatro.common.base.FragmentLauncher;
+import com.zaltatro.android.denpant.PendantUtils;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.common.comment.entity.CommentEntity;
@@ -130,7 +130,7 @@ public abstract class LikeListDialog extends BaseFragmentDialog {
                 // Tapping your own entry opens the local profile page instead of the public user
                 // profile.
                 if (userId == UserPrefs.getValidUserId()) {
-                    FragmentLauncher.openMyProfile(fragment);
+                    PendantUtils.openUserCenter("", null);
                 } else {
                     NavigationUtils.openUserProfile(fragment, userId, getFromType());
                 }

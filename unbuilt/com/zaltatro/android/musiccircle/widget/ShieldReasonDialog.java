@@ -31,7 +31,7 @@ import com.zaltatro.common.dialog.base.BaseDialog;
 import com.zaltatro.common.skinpro.color.SkinColorType;
 import com.zaltatro.common.skinpro.manager.SkinManager2;
 import com.zaltatro.common.utils.DisplayUtils;
-import com.zaltatro.fanxing.core.util.ToastUtils;
+import com.zaltatro.common.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1854,7 +1854,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     SortItem[] items = com.zaltatro.android.mymusic.LocalMusicActions.getSortItems(getContext());
     if ((items != null) && (items.length > 0)) {
       for (SortItem item : items) {
-        if (mode == item.mode) {
+        if (mode == item.id) {
           return item.iconRes;
         }
       }
@@ -1866,7 +1866,7 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
     SortItem[] items = com.zaltatro.android.mymusic.LocalMusicActions.getSortItems(getContext());
     if ((items != null) && (items.length > 0)) {
       for (SortItem item : items) {
-        if (mode == item.mode) {
+        if (mode == item.id) {
           return item.title;
         }
       }
@@ -1892,8 +1892,8 @@ public class MusicCloudSongFragment extends MusicCloudTabBaseFragment
   
   private void onSortSelected(SortItem item) {
     // The choice is saved first, then the menu is updated, then the list is reloaded with refresh.
-    SettingPreferences.getInstance().setMusicCloudSortType(item.mode);
-    updateSortMode(item.mode);
+    SettingPreferences.getInstance().setMusicCloudSortType(item.id);
+    updateSortMode(item.id);
     reloadSongs(true);
   }
   

@@ -21,7 +21,7 @@ import com.zaltatro.android.common.entity.DataHolder;
 import com.zaltatro.android.common.entity.FolderEntity2;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.mymusic.LocalMusicManager;
-import com.zaltatro.android.mymusic.event.LocalMusicEvent;
+import com.zaltatro.android.mymusic.localmusic.event.LocalMusicEvent;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter.LocalSongItem2;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter.SongGroupHeader;

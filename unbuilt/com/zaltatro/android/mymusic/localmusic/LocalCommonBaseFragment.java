@@ -21,7 +21,7 @@ import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.entity.FolderEntity2;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.mymusic.LocalMusicActions;
-import com.zaltatro.android.mymusic.MyMusicDataProvider;
+import com.zaltatro.android.mymusic.data.MyMusicDataProvider;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalMusicListAdapter;
 import com.zaltatro.android.mymusic.localmusic.adapter.LocalSongAdapter;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.BackupRecovery;

@@ -89,6 +89,18 @@ public abstract class PlayingRecyclerAdapter<T> extends BaseRecyclerAdapter<T> i
         setPlayingId(PlaybackServiceUtil.getCurrentPlayingId());
     }
 
+    /** The list is in its edit (multi-select) mode: rows show their check boxes, not their actions. */
+    private boolean editMode;
+
+    public boolean isEditMode() {
+        return editMode;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        notifyDataSetChanged();
+    }
+
     public void setRightMenuClickListener(View.OnClickListener rightMenuClickListener) {
         this.rightMenuClickListener = rightMenuClickListener;
     }

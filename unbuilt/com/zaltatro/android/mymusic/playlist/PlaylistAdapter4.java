@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements AdapterView.OnItemClickListener, PlaylistAdapterCallback, RadioSongLoader.RadioSongLoadListener {
+public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter<Playlist> implements AdapterView.OnItemClickListener, PlaylistAdapterCallback, RadioSongLoader.RadioSongLoadListener {
 
     protected final int viewTypeCreate = 3;
     protected final int viewTypeSpecial = 2;
@@ -146,7 +146,7 @@ public class PlaylistAdapter4 extends AbstractKGRecyclerAdapter implements Adapt
     private int headerOffset;
 
     @Override
-    public Object getItem(int position) {
+    public Playlist getItem(int position) {
         return getPlaylistAt(position);
     }
 

@@ -75,6 +75,7 @@ import com.zaltatro.common.base.ViewPager;
 import com.zaltatro.common.broadcast.BroadcastHelper;
 import com.zaltatro.common.constant.DownloadPaths;
 import com.zaltatro.common.datacollect.DataCollector;
+import com.zaltatro.common.loader.LoadTracker;
 import com.zaltatro.common.dialog8.DialogClickListener;
 import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
@@ -173,6 +174,8 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
     protected int slideHeaderHeight;
     protected int tabBarHeight;
     protected ScrollFadeController tabScrollHelper;
+    /** Times the song list's load for the page-speed reports; null when this page is not timed. */
+    protected LoadTracker loadTracker;
     protected SpecialItemViewHolder superiorHeader;
     protected TextView noSongsText;
     protected boolean refreshPending;

@@ -1126,7 +1126,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
         if (recentWeekHelper == null) {
             recentWeekHelper = new RecentWeekManager(this, new RankSwitchListener() {
                 @Override
-                public void onSwitchResult(boolean isOpen) {
+                public void onSwitchState(boolean isOpen) {
                     // Both branches end up setting the row from isOpen, because musicRankVisible
                     // has just been set to it.
                     final boolean canAccessRank = AudioEffectPreferences.getInstance().isNotificationEnabled();
@@ -1157,7 +1157,7 @@ public class PrivacySettingActivity extends KGSwipeBackActivity {
                 }
 
                 @Override
-                public void onFailed(int failedType) {
+                public void onSwitchUpdated(int failedType) {
                     // Only failure type 1 resets the row from the local value; other failure types
                     // leave the row unchanged.
                     if (failedType == 1) {

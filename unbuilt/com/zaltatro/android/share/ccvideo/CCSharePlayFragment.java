@@ -511,7 +511,7 @@ public class CCSharePlayFragment extends ShortVideoBaseFragment implements View.
             }
          });
       } else if (DisplayUtils.needMobileNetworkConfirm(getHostContext())) {
-         DisplayUtils.showDataConfirmDialogWithDismiss(getHostContext(), "继续浏览", 0, new View.OnClickListener() {
+         DisplayUtils.showTrafficDialog(getHostContext(), "继续浏览", 0, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                try {

@@ -447,7 +447,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
                                 // When mobile-data playback is not allowed, only the dialog's
                                 // option button goes on to play. OK and cancel just close the
                                 // dialog.
-                                if (!UserPrefs.isMobileNetPlayAllowed()) {
+                                if (com.zaltatro.common.utils.DisplayUtils.needMobileNetworkConfirm(getActivity())) {
                                     FanxingUtils.showMobileNetDialog(getActivity(),
                                             new CommonDialog.DialogClickListener() {
                                         @Override
@@ -1033,7 +1033,7 @@ public class CCShareVideoFragment extends ShortVideoBaseFragment implements View
         if (!FileUtils2.exists(shareUrl) || type == 14) {
             ShareStatsReporter.reportShareClick(shareItem.getType(), segmentIndex, climaxIndex,
                     getSegment(segmentIndex), shareSong);
-            if (!UserPrefs.isMobileNetPlayAllowed()) {
+            if (com.zaltatro.common.utils.DisplayUtils.needMobileNetworkConfirm(getActivity())) {
                 FanxingUtils.showMobileNetDialog(getActivity(), new CommonDialog.DialogClickListener() {
                     @Override
                     public void onOKClick() {

@@ -280,10 +280,10 @@ public class SvKanCCMVTabFragment extends DelegateFragment implements CcmvTabCon
                     if (presenter != null) {
                         // Prefetches once the last visible position is within prefetchCount of the
                         // end, e.g. with 20 items any last position above 15.
-                        if (!adapter.isEmpty() && presenter.hasMore() && last > adapter.getItemCount() - prefetchCount) {
+                        if (!adapter.isDataEmpty() && presenter.hasMore() && last > adapter.getItemCount() - prefetchCount) {
                             presenter.loadMore(false);
                         }
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && !adapter.isEmpty()) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && !adapter.isDataEmpty()) {
                             // Offsets are recomputed when scrolling stops, since span indexes can
                             // change while scrolling.
                             recyclerView.invalidateItemDecorations();
@@ -376,7 +376,7 @@ public class SvKanCCMVTabFragment extends DelegateFragment implements CcmvTabCon
             lastLoadTimeMs = curMs;
             // An existing list is refreshed in place. An empty one gets a full load with the
             // loading view.
-            loadData(!adapter.isEmpty());
+            loadData(!adapter.isDataEmpty());
         }
     }
 
@@ -437,7 +437,7 @@ public class SvKanCCMVTabFragment extends DelegateFragment implements CcmvTabCon
         } else {
             adapter.addData(list);
         }
-        if (adapter.isEmpty()) {
+        if (adapter.isDataEmpty()) {
             hideList();
         } else {
             showList();

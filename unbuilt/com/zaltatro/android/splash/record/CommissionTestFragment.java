@@ -509,15 +509,15 @@ public class CommissionTestFragment extends DelegateFragment {
 
                 // Items whose file is missing are skipped. If none are left, the user is asked to
                 // pick again instead of starting the make screen.
-                if (new File(item.getFilePath()).exists()) {
-                    uris.add(Uri.parse(item.getFilePath()));
+                if (new File(item.getPath()).exists()) {
+                    uris.add(Uri.parse(item.getPath()));
                 }
             }
             // A single pick is not sent to making. Its first item is cropped to the screen ratio,
             // and the result returns through request code 1 below.
             if (requestCode == REQUEST_SINGLE) {
                 if (!list.isEmpty()) {
-                    cropImage(Uri.fromFile(new File(list.get(0).getFilePath())));
+                    cropImage(Uri.fromFile(new File(list.get(0).getPath())));
                 } else {
                     DebugLog.e("CommissionTestFragment", "list empty");
                 }

@@ -3,7 +3,7 @@ package com.zaltatro.android.userCenter.collect;
 import android.text.TextUtils;
 
 import com.zaltatro.android.app.config.AppConstants;
-import com.zaltatro.android.app.dynamicentry.protocol.DynamicEntryProtocol;
+import com.zaltatro.android.common.dynamicentry.DynamicEntryProtocol;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigKeys;

@@ -234,19 +234,19 @@ public class GuestKtvHead extends BaseGuestHeadDelegate {
                 // icon.
                 if (detail.getOpusType() == 8) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
-                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163857));
+                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getBadge(context, 163857));
                 } else if (detail.getOpusType() == 3) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
-                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163858));
+                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getBadge(context, 163858));
                 } else if (detail.getOpusType() == 5) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
-                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163859));
+                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getBadge(context, 163859));
                 } else if (detail.getOpusType() == 10) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
-                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163860));
+                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getBadge(context, 163860));
                 } else if (detail.getOpusType() == 6) {
                     holder.tagIcon.setVisibility(View.VISIBLE);
-                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getIconDrawable(context, 163861));
+                    holder.tagIcon.setImageDrawable(BadgeManager.getInstance().getBadge(context, 163861));
                 } else {
                     holder.tagIcon.setVisibility(View.GONE);
                 }

@@ -454,17 +454,17 @@ public class GuestPersonalInfoView extends BaseGuestHeadDelegate {
                                         new Gson().toJson(resultInfo));
                             }
                             if (loadDataListener != null) {
-                                loadDataListener.onLoaded(true, resultInfo, null);
+                                loadDataListener.onDataLoaded(true, resultInfo, null);
                             }
                         } else if (loadDataListener != null) {
-                            loadDataListener.onLoaded(false, null, null);
+                            loadDataListener.onDataLoaded(false, null, null);
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (loadDataListener != null) {
-                            loadDataListener.onLoaded(false, null, throwable);
+                            loadDataListener.onDataLoaded(false, null, throwable);
                         }
                     }
                 });

@@ -64,22 +64,22 @@ class LikeClickListener implements View.OnClickListener {
                 // The toggle is applied locally right after the request is queued, without waiting
                 // for it. A liked entry (1) loses one like and becomes 0; otherwise it gains one
                 // and becomes 1. For example, 5 liked becomes 4 not liked.
-                this.delegate.guestInfo.setPraiseCount(this.delegate.guestInfo.getLikeStatus() == 1 ? (this.delegate.guestInfo.getPraiseCount() - 1) : (this.delegate.guestInfo.getPraiseCount() + 1));
+                this.delegate.guestInfo.setLikeCount(this.delegate.guestInfo.getLikeStatus() == 1 ? (this.delegate.guestInfo.getLikeCount() - 1) : (this.delegate.guestInfo.getLikeCount() + 1));
 
                 this.delegate.guestInfo.setLikeStatus(this.delegate.guestInfo.getLikeStatus() == 1 ? 0 : 1);
                 // When likes are disabled, both like views are hidden instead of updated.
                 if (this.delegate.guestInfo.isLikeEnabled()) {
-                    this.delegate.initLikeCount(this.delegate.guestInfo.getPraiseCount());
+                    this.delegate.initLikeCount(this.delegate.guestInfo.getLikeCount());
                     this.delegate.initLikeButtonState(this.delegate.guestInfo.getLikeStatus() == 1 && UserPrefs.hasValidUser() ? true : false);
                 } else {
                     this.delegate.likeLayout.setVisibility(View.GONE);
                     this.delegate.likeCountLayout.setVisibility(View.GONE);
                 }
-                this.delegate.mNewLastLikeNum = this.delegate.guestInfo.getPraiseCount();
+                this.delegate.mNewLastLikeNum = this.delegate.guestInfo.getLikeCount();
                 // The animation plays only when the new status is liked and an animation exists.
                 if (this.delegate.guestInfo.getLikeStatus() == 1 && this.delegate.likeAnimation != null) {
                     this.delegate.ivLike.setImageResource(com.zaltatro.common.R.drawable.kg_ucenter_like_pressed);
-                    this.delegate.likeAnimation.start();
+                    this.delegate.likeAnimation.play();
                 }
             }
         }

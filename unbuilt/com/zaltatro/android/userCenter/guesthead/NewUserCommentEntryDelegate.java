@@ -940,7 +940,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
             void onContentClick(CommentEntity entity) {
                 if (!MusicStoreUtils.canOperate(context)) return;
                 if (entity.isLongComment() && !TextUtils.isEmpty(entity.link)) {
-                    CommentUtils.openCommentWebPage(delegateFragment, entity.link);
+                    CommentUtils.openWebPage(delegateFragment, entity.link);
                     return;
                 }
                 if (entity instanceof CommentEntityWithMusicInfo) {
@@ -1017,7 +1017,7 @@ public class NewUserCommentEntryDelegate extends BaseGuestHeadDelegate {
                  */
                 @Override
                 public void onSpanClick(CommentTextEvents.CommentSpanEvent event) {
-                    CommentUtils.openCommentWebPage(delegateFragment, event.getLink().toString());
+                    CommentUtils.openWebPage(delegateFragment, event.getLink().toString());
                     if (delegateFragment != null) {
                         Bundle bun = delegateFragment.getArguments();
                         if (bun != null) {

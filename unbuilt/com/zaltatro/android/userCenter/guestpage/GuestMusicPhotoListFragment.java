@@ -106,7 +106,7 @@ public class GuestMusicPhotoListFragment extends DelegateFragment {
             subscriptions = new ArrayList<>();
             enableTitleDelegate();
             initDelegates();
-            getTitleDelegate().enableMenu(false);
+            getTitleDelegate().setMenuEnabled(false);
             getTitleDelegate().setTitle((CharSequence) "音乐故事");
             // Views must be found before resetAndLoad, which shows and hides them.
             initViews();

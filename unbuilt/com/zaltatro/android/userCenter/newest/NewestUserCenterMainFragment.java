@@ -3011,7 +3011,7 @@ public class NewestUserCenterMainFragment extends DelegateFragment
         // skin image.
         if (SkinUtils.isDefaultTheme() || SkinUtils.isCustomTheme() || SkinUtils.isSolidTheme()) {
             getTitleDelegate().setSkinBackgroundEnabled(false);
-            getTitleDelegate().resetTitleBackground();
+            getTitleDelegate().resetTitleBarBackground();
         } else {
             getTitleDelegate().setSkinBackgroundEnabled(true);
             getTitleDelegate().setTitleBackground(SkinManager2.getInstance().getTitleBackground());

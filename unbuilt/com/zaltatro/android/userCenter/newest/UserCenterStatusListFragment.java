@@ -48,7 +48,7 @@ import com.zaltatro.android.musiccircle.bean.DynamicVideoInfo;
 import com.zaltatro.android.musiccircle.bean.MZShareVideoBean;
 import com.zaltatro.android.musiccircle.event.CircleUploadEvent;
 import com.zaltatro.android.musiccircle.event.DynamicHashEvent;
-import com.zaltatro.android.musiczone.event.MusicZoneEvent;
+import com.zaltatro.android.musiczone.event.MusicZoneActionEvent;
 import com.zaltatro.android.mv.event.MvCommentCountEvent;
 import com.zaltatro.android.mv.list.FavoriteChangedEvent;
 import com.zaltatro.android.mv.list.MvCollectEvent;
@@ -2037,7 +2037,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     }
 
 
-    public void onEventMainThread(MusicZoneEvent event) {
+    public void onEventMainThread(MusicZoneActionEvent event) {
         if (DebugLog.isDebug) {
             DebugLog.d("log.test.dynamic_action", "------------------------------------------>>");
             DebugLog.d("log.test.dynamic_action", "" + event.getDynamicId());
@@ -2072,7 +2072,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
      * Likes move by one per event and replies by the event's count, both clamped at 0. For
      * example, 5 replies with a count of -7 becomes 0.
      */
-    private void applyLikeOrCommentCount(MusicZoneEvent event, DynamicEntity entity) {
+    private void applyLikeOrCommentCount(MusicZoneActionEvent event, DynamicEntity entity) {
         switch (event.getAction()) {
             case 1:
                 if (entity.likeInfo == null) entity.likeInfo = new LikeState();
@@ -2092,7 +2092,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
         }
     }
 
-    private void applyGiftOrCount(MusicZoneEvent event, DynamicEntity entity) {
+    private void applyGiftOrCount(MusicZoneActionEvent event, DynamicEntity entity) {
         switch (event.getAction()) {
             case 1:
                 if (entity.likeInfo == null) entity.likeInfo = new LikeState();
@@ -2231,7 +2231,7 @@ public class UserCenterStatusListFragment extends UserCenterBaseFragment impleme
     }
 
     /**
-     * These labels are used only in the debug log of the MusicZoneEvent handler.
+     * These labels are used only in the debug log of the MusicZoneActionEvent handler.
      */
     private String actionName(int actionId) {
         String var = "";

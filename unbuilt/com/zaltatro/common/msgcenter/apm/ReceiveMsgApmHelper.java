@@ -2,7 +2,7 @@ package com.zaltatro.common.msgcenter.apm;
 
 import android.text.TextUtils;
 
-import com.zaltatro.common.apm.core.ApmDataManager;
+import com.zaltatro.common.apm.core.ApmManager;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.instruction.Instruction;
 import com.zaltatro.common.instruction.InstructionHandler;
@@ -73,7 +73,7 @@ public class ReceiveMsgApmHelper {
 		 
 		Instruction msg = Instruction.obtain();
 		msg.what = ReceiveMsgApmHelper.INS_CODE_SEND_MSG;
-		msg.noRep = entity.norep;
+		msg.arg1 = entity.norep;
 		msg.data = String.valueOf(entity.msgid);
 		helper.sendInstruction(msg);
 	}
@@ -115,7 +115,7 @@ public class ReceiveMsgApmHelper {
 			super.handleInstruction(msg);
 			switch (msg.what) {
 			case INS_CODE_SEND_MSG:
-				startReceiveStat(msg.noRep, (String) msg.data);
+				startReceiveStat(msg.arg1, (String) msg.data);
 				break;
 			case INS_CODE_SEND_MSG_TIME_OUT:
 				String msgId = (String) msg.data;
@@ -141,14 +141,14 @@ public class ReceiveMsgApmHelper {
 		int socketState = -1;
 		// The session is opened before checking pendingIds, because either path must end or keep
 		// it.
-		String session = ApmDataManager.getInstance().begin("40125");
-		ApmDataManager.getInstance().put(session, "para", "1");
+		String session = ApmManager.getInstance().begin("40125");
+		ApmManager.getInstance().put(session, "para", "1");
 		// The message can come back before its send instruction is handled. In that case success
 		// is reported at once and no timeout is scheduled.
 		if (pendingIds.contains(msgId)) { // 消息已经到达
 			pendingIds.remove(msgId);
-			ApmDataManager.getInstance().put(session, "state", "1");
-			ApmDataManager.getInstance().end(session);
+			ApmManager.getInstance().put(session, "state", "1");
+			ApmManager.getInstance().end(session);
 		} else {
 			ApmSession record = new ApmSession();
 			record.session = session;
@@ -183,11 +183,11 @@ public class ReceiveMsgApmHelper {
 		if (sessions.containsKey(msgId)) { // 在本地存储的消息记录中才去进行逻辑执行
 			ApmSession record = sessions.remove(msgId);
 			if (record != null && !TextUtils.isEmpty(record.session)) {
-				ApmDataManager.getInstance().put(record.session, "state", (flag == 0 ? "1" : "0"));
+				ApmManager.getInstance().put(record.session, "state", (flag == 0 ? "1" : "0"));
 				String fs = "0";
 				if (flag != 0) {
-					ApmDataManager.getInstance().put(record.session, "te", "E1");
-					ApmDataManager.getInstance().put(record.session, "position", "01");
+					ApmManager.getInstance().put(record.session, "te", "E1");
+					ApmManager.getInstance().put(record.session, "position", "01");
 					int currentConnectedStatus = networkType();
 					// fs is "2" if networkType() returned 1 either at start or now. It is "1" only
 					// when both readings were 0.
@@ -196,9 +196,9 @@ public class ReceiveMsgApmHelper {
 					} else {
 						fs = "1";
 					}
-					ApmDataManager.getInstance().put(record.session, "fs", fs);
+					ApmManager.getInstance().put(record.session, "fs", fs);
 				}
-				ApmDataManager.getInstance().end(record.session);
+				ApmManager.getInstance().end(record.session);
 				if (DebugLog.isLogEnabled()) {
 					DebugLog.log("lihua_msg_apm", "sendReceiveMsgApmStatistic session = " + record.session + ", fs = " + fs);
 				}

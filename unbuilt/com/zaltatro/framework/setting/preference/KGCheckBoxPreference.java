@@ -881,11 +881,11 @@ public class KGCheckBoxPreference extends CheckBoxPreference {
         AudioEffectPreferences.getInstance().setLockScreenKey(false);
         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.action.lockscreenkey"));
         if (on) {
-            ToastUtils.showToastById(KGCommonApplication.getContext(),
+            ToastUtils.showToast(KGCommonApplication.getContext(),
                     com.zaltatro.common.R.string.kg_slide_menu_toast_open_lockscreen_lrc);
             BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.LOCKSCREEN_LYRIC_OPEN));
         } else {
-            ToastUtils.showToastById(KGCommonApplication.getContext(),
+            ToastUtils.showToast(KGCommonApplication.getContext(),
                     com.zaltatro.common.R.string.kg_slide_menu_toast_close_lockscreen_lrc);
             BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), EasyTraceEvent.LOCKSCREEN_LYRIC_CLOSE));
         }

@@ -587,7 +587,7 @@ public class CommentShareDialog extends BaseShareDialog {
     }
 
     public boolean checkLoginBeforeAction(Integer messageId, String action){
-        return CommentLoginHelper.checkLogin(getContext(),messageId,action);
+        return CommentLoginHelper.checkNeedLogin(getContext(),messageId,action);
     }
 
     protected void dismissDialog() {

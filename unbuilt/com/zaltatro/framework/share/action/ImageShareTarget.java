@@ -307,7 +307,7 @@ public class ImageShareTarget extends ShareDelegate<TuHaoInfoEntity> {
     @Override
     protected boolean canShare(ShareItem item, boolean snsCircle) {
         reportShareChannel(snsCircle ? "微信好友" : "微信朋友圈");
-        getWxApi().shareImage(saveBitmapToFile(""), getActivity(), null, null, !snsCircle);
+        getWxApi().shareImageWithTitle(saveBitmapToFile(""), getActivity(), null, null, !snsCircle);
         return super.canShare(item, snsCircle);
     }
 

@@ -340,7 +340,7 @@ public class LyricNoPicShare<T extends ShareContent> extends ShareDelegate<Share
         mMusicalDynamic.setMediaName(shareContent.shareSong.songName);
         mMusicalDynamic.setMixId(shareContent.shareSong.mixId);
         mMusicalDynamic.setSongHash(shareContent.shareSong.hash);
-        mMusicalDynamic.setCover(shareContent.shareSong.cover);
+        mMusicalDynamic.setCover(shareContent.shareSong.coverUrl);
         bundle.putSerializable("def_music", mMusicalDynamic);
         // Extras read by MusicZoneDynamicFragment: input limit, image picker, upload permission
         // and resource limit message.

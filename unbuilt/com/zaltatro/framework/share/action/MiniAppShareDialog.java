@@ -238,7 +238,7 @@ public class MiniAppShareDialog extends ShareDelegate<MiniAppShareInfo> {
         boolean timeLine = !fromAdd;
         WXEntryActivity.setShareListener(mWxShareListener);
         if (!TextUtils.isEmpty(shareData.getDesc())) {
-            getWxApi().shareImage(shareData.getDesc(), activity, null,
+            getWxApi().shareImageWithTitle(shareData.getDesc(), activity, null,
                     null, !fromAdd);
         } else {
             getWxApi().shareMiniProgram(activity, timeLine,

@@ -106,7 +106,7 @@ public class ScreenshotShareAction<T extends ShareInfo> extends ShareDelegate<Sh
                                         .setSvar2(shareData.thumbUrl));
                         break;
                     case "sina":
-                        getWeiboCallback().shareImage(ScreenshotShareAction.this.context, shareData.title, path);
+                        getWeiboCallback().shareImage(path, shareData.title);
                         StatisticsReporter.reportTask(
                                 new EasyTraceTask(ScreenshotShareAction.this.context,
                                         EasyTraceEvent.SHARE_SCREENSHOT_SINA)

@@ -340,7 +340,7 @@ public class ShareSongPanel<T extends ShareCustomContent> extends ShareDelegate<
       {
         // The builder's image size is sent along with the image file.
         int[] arrayOfInt = this.ccVideoShareTask.getImageSize();
-        getWxApi().shareImage(StoragePaths.ccVideoShareImage, this.activity, this.shareSong.hashValue, arrayOfInt, true);
+        getWxApi().shareImageWithTitle(StoragePaths.ccVideoShareImage, this.activity, this.shareSong.hashValue, arrayOfInt, true);
       }
     }
     else

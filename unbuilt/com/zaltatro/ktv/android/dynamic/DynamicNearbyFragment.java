@@ -94,7 +94,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     private List<NearbyDynamicEntity> feedEntities = new ArrayList<>();
     private List<Long> feedIds = new ArrayList<>();
     private List<Long> userIds = new ArrayList<>();
-    private LocationEvents.Listener locationListener;
+    private LocationEvents.LocationListener locationListener;
     protected boolean permissionDialogShown = false;
     protected boolean locationAvailable = false;
     private boolean locationReady;
@@ -146,7 +146,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
     public void onDestroyView() {
         LbsLocationManager.getInstance(context).locationFailed = false;
         LbsLocationManager.getInstance(context).setContinuousLocation(true);
-        LbsLocationManager.getInstance(context).setLocationListener((LocationEvents.Listener) null);
+        LbsLocationManager.getInstance(context).setLocationListener((LocationEvents.LocationListener) null);
         if (dataLoader != null) {
             dataLoader.release();
         }
@@ -367,9 +367,9 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
 
     private void registerLocationListener() {
         if (locationListener == null) {
-            locationListener = new LocationEvents.Listener() {
+            locationListener = new LocationEvents.LocationListener() {
                 @Override
-                public void onReceive(LocationEvents.Result result, int resultCode) {
+                public void onLocationSuccess(LocationEvents.LocationInfo result, int resultCode) {
                     if (nearbyHintView != null) {
                         nearbyHintView.setVisibility(View.GONE);
                     }
@@ -394,7 +394,7 @@ public class DynamicNearbyFragment extends KtvSwipeBaseFragment implements
                 }
 
                 @Override
-                public void onError(int errorType) {
+                public void onLocationFail(int errorType) {
                     DebugLog.d(TAG, "getLocation onError resultCode:" + errorType);
                     removeRefreshMessages();
                     locationReceived = true;

@@ -53,6 +53,10 @@ public abstract class BookSubBaseFragment<T> extends DelegateFragment implements
 
     }
 
+    /** The host asks the page to come back to the top of its list (a tap on its title); a page with a list does it here. */
+    public void pauseImageLoading() {
+    }
+
     @Override
     public void setParentIndex(int index) {
         this.parentIndex = index;

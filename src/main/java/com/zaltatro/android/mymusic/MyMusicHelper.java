@@ -114,6 +114,11 @@ public class MyMusicHelper {
         return personalFmMode;
     }
 
+    /** The personal FM plays one song at a time: no list stands behind the song now playing. */
+    public static boolean isSingleSongMode() {
+        return personalFmMode;
+    }
+
     /** The personal FM is the channel that the player holds now. */
     public static boolean isMyMusicActive() {
         return personalFmMode && PlaybackServiceUtil.isPlayChannelMusic();

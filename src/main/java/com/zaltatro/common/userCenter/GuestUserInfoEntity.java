@@ -655,6 +655,38 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         this.birthday = birthday;
     }
 
+    //region The user's likes, under the names the guest page uses
+
+    /** Whether the viewer has liked this user (user_is_like, kept in vipLevel): 1 liked, 0 not. */
+    public int getLikeStatus() {
+        return vipLevel;
+    }
+
+    public void setLikeStatus(int likeStatus) {
+        this.vipLevel = likeStatus;
+    }
+
+    /** How many likes this user has (user_like, kept in updateTime). */
+    public long getLikeCount() {
+        return updateTime;
+    }
+
+    public void setLikeCount(long likeCount) {
+        this.updateTime = likeCount;
+    }
+
+    /** The id a like of this user is sent with (user_likeid, kept in birthday). */
+    public String getLikeId() {
+        return birthday;
+    }
+
+    /** Likes show only while the page is visible (visible == 1), the same test as isOnline. */
+    public boolean isLikeEnabled() {
+        return isOnline();
+    }
+
+    //endregion
+
     /**
      * Always 1 for this class, whatever the fields hold.
      */

@@ -92,6 +92,8 @@ public class UserInfo2 implements Serializable {
         private String nickName;
         private long timestamp;
         private boolean selected;
+        /** The global id of the playlist a recommended expert is shown with; null when there is none. */
+        private String collectionId;
 
         /**
          * The three string getters return "" for both null and empty values, never null.
@@ -125,6 +127,14 @@ public class UserInfo2 implements Serializable {
          */
         public boolean isComplete() {
             return !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(nickName);
+        }
+
+        public String getCollectionId() {
+            return collectionId;
+        }
+
+        public void setCollectionId(String collectionId) {
+            this.collectionId = collectionId;
         }
 
         public long getTimestamp() {

@@ -782,6 +782,33 @@ public class DisplayUtils {
     public static void showNoNetworkToast(Context context) { showNetworkError(context); }
     public static void showNetworkUnavailable(Context context) { showNetworkError(context); }
 
+    /** The raw resource rawId as text in charsetName; null when it can't be read. */
+    public static String readRawText(Context context, int rawId, String charsetName) {
+        if (context == null) {
+            return null;
+        }
+        java.io.InputStream in = null;
+        try {
+            in = context.getResources().openRawResource(rawId);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString(charsetName);
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (java.io.IOException ignored) {
+                }
+            }
+        }
+    }
+
     /**
      * True when young (teen) mode is on, so the caller stops. With showTip the message is told:
      * as a toast, or as a dialog under title when asDialog.
@@ -1322,6 +1349,12 @@ public class DisplayUtils {
 
     public static void showTrafficDialog(Context context, String positive, int type, final View.OnClickListener onContinue,
             final View.OnClickListener onCancel) {
+        showTrafficDialog(context, positive, type, onContinue, onCancel, null);
+    }
+
+    /** As above; onDismiss hears the dialog close, whichever way it closed. */
+    public static void showTrafficDialog(Context context, String positive, int type, final View.OnClickListener onContinue,
+            final View.OnClickListener onCancel, android.content.DialogInterface.OnDismissListener onDismiss) {
         String message = "当前处于移动网络，继续将消耗流量";
         if (!(context instanceof Activity) || !isActivityValid((Activity) context)) {
             ToastUtils.show(context, message);
@@ -1332,6 +1365,9 @@ public class DisplayUtils {
                 .setPositiveButton(positive == null || positive.length() == 0 ? "继续" : positive, null)
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+        if (onDismiss != null) {
+            dialog.setOnDismissListener(onDismiss);
+        }
         dialog.show();
         final View ok = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
         final View cancel = dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);

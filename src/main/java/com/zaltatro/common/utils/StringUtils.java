@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 
@@ -387,5 +388,20 @@ public class StringUtils {
         String name = path.substring(path.lastIndexOf('/') + 1);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * The text with its ending suffix in the colour and at the text size in pixels; null when
+     * either is empty or the text does not end with the suffix.
+     */
+    public static CharSequence highlightSuffix(String text, String suffix, int color, int textSizePx) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(suffix) || !text.endsWith(suffix)) {
+            return null;
+        }
+        int start = text.length() - suffix.length();
+        SpannableString result = new SpannableString(text);
+        result.setSpan(new ForegroundColorSpan(color), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        result.setSpan(new AbsoluteSizeSpan(textSizePx), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return result;
     }
 }

@@ -226,4 +226,10 @@ public final class ViewUtils {
             editText.setSelection(editText.getText() == null ? 0 : editText.getText().length());
         }
     }
+
+    /** Whether the view's tag equals the value (a null tag matches only a null value). */
+    public static boolean hasSameTag(View view, Object value) {
+        Object tag = view.getTag();
+        return tag == null ? value == null : tag.equals(value);
+    }
 }

@@ -3,6 +3,7 @@ package com.zaltatro.datacollect.net;
 import android.content.Context;
 
 import com.zaltatro.common.environment.UserPrefs;
+import com.zaltatro.common.network.c.FlowZoneUtils;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.datacollect.DataConfig;
 
@@ -31,5 +32,10 @@ public final class DeviceInfo2 {
     /** The session the SDK was given (DataCollectSdk.setSessionId). */
     public static String getSid(Context context) {
         return DataConfig.channel;
+    }
+
+    /** The connection type: "wifi", "2G", "3G", "4G", "5G" or "nonet". */
+    public static String getNetworkType(Context context) {
+        return FlowZoneUtils.getNetworkType(context);
     }
 }

@@ -39,6 +39,12 @@ public class DownloadTaskDao {
         task.setCreateTime(c.getLong(c.getColumnIndexOrThrow("addtime")));
         task.setHash(c.getString(c.getColumnIndexOrThrow("source_hash")));
         task.setExtraData(c.getString(c.getColumnIndexOrThrow("module")));
+        task.setFileId(c.getLong(c.getColumnIndexOrThrow("fileid")));
+        task.setSongId(c.getLong(c.getColumnIndexOrThrow("songid")));
+        task.setMixId(c.getLong(c.getColumnIndexOrThrow("mix_id")));
+        task.setQuality(c.getInt(c.getColumnIndexOrThrow("quality")));
+        task.setDownloadType(c.getInt(c.getColumnIndexOrThrow("downloadtype")));
+        task.setFailReason(c.getInt(c.getColumnIndexOrThrow("statuscode")));
         long total = task.getTotalSize();
         task.setProgress(total > 0 ? (int) (task.getStartOffset() * 100 / total) : 0);
         return task;
@@ -132,6 +138,12 @@ public class DownloadTaskDao {
         values.put("downloadsize", task.getStartOffset());
         values.put("source_hash", task.getHash());
         values.put("module", task.getExtraData());
+        values.put("fileid", task.getFileId());
+        values.put("songid", task.getSongId());
+        values.put("mix_id", task.getMixId());
+        values.put("quality", task.getQuality());
+        values.put("downloadtype", task.getDownloadType());
+        values.put("statuscode", task.getFailReason());
         values.put("addtime", task.getCreateTime() > 0 ? task.getCreateTime() : System.currentTimeMillis());
         Uri uri = resolver().insert(tasksUri, values);
         long id = uri == null ? -1 : ContentUris.parseId(uri);
@@ -157,6 +169,43 @@ public class DownloadTaskDao {
     public static int deleteDwonloadBySongFileId(String hash, int fileId, int downloadType) {
         return resolver().delete(tasksUri, "downloadtype = ? AND (source_hash = ? OR fileid = ?)",
                 new String[]{String.valueOf(downloadType), hash == null ? "" : hash, String.valueOf(fileId)});
+    }
+
+    /** Removes every task that has not finished; returns how many went. */
+    public static int deleteDownloadingMusic() {
+        return resolver().delete(tasksUri, "downloadstate <> ?", new String[]{String.valueOf(STATE_SUCCEEDED)});
+    }
+
+    /** Marks the tasks of the type that are of the song (its mix id or hash) finished. */
+    public static int finishDownloadTaskState(long mixId, String hash, int downloadType) {
+        ContentValues values = new ContentValues();
+        values.put("downloadstate", STATE_SUCCEEDED);
+        return resolver().update(tasksUri, values, "downloadtype = ? AND ((mix_id > 0 AND mix_id = ?) OR source_hash = ?)",
+                new String[]{String.valueOf(downloadType), String.valueOf(mixId), hash == null ? "" : hash});
+    }
+
+    /** Writes the tasks' state, error, progress and fail reason back to their rows (by key); returns how many rows changed. */
+    public static int updateDownloadTasks(List<DownloadTask> tasks) {
+        int count = 0;
+        if (tasks == null) {
+            return 0;
+        }
+        for (DownloadTask task : tasks) {
+            if (task == null || TextUtils.isEmpty(task.getKey())) {
+                continue;
+            }
+            ContentValues values = new ContentValues();
+            values.put("downloadstate", task.getState());
+            values.put("download_error_code", task.getErrorCode());
+            values.put("downloadsize", task.getStartOffset());
+            values.put("statuscode", task.getFailReason());
+            count += resolver().update(tasksUri, values, "downloadkey = ?", new String[]{task.getKey()});
+        }
+        return count;
+    }
+
+    public static int updateTasks(List<DownloadTask> tasks) {
+        return updateDownloadTasks(tasks);
     }
 
     /** Pauses (start false) or resumes every unfinished task. */

@@ -735,6 +735,11 @@ public class VipJumpUtils {
             return setJumpTitle(title);
         }
 
+        /** Whether the page opened by the jump URL shows its title bar. */
+        public VipJumpEntity setShowTitle(boolean showTitle) {
+            return addParam("show_title", showTitle ? "1" : "0");
+        }
+
         /** The KPI value of the click that led here ("hash,songId"), passed on to the VIP page. */
         public VipJumpEntity setStatValue(String statValue) {
             return addParam("stat_value", statValue);

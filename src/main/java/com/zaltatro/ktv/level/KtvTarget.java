@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zaltatro.dto.sing.match.AssignKingPkLevelInfo;
+import com.zaltatro.ktv.android.common.activity.KtvBaseFragment;
 import com.zaltatro.ktv.android.common.helper.Marker2;
 
 /**
@@ -30,6 +32,9 @@ public interface KtvTarget {
     Class<?> getKtvSecondBaseFragmentClass(String name);
 
     Dialog getKingPkLevelDialog();
+
+    /** Shows the dialog of the King PK level just assigned; getKingPkLevelDialog returns it after. */
+    void showGetKingPkLevelDialog(AssignKingPkLevelInfo info, Context context);
 
     void startKRoomFragment(Activity activity, long roomCode, int from, long avrmuId, String userName,
                             String userAvatar, String roomName);
@@ -58,4 +63,7 @@ public interface KtvTarget {
     void startKingPkMainFragment(Context context);
 
     void startKingPkBattleFragment(Context context, Bundle args);
+
+    /** Opens the song choice of a King PK, over currentFragment; stranger: matched with a stranger. */
+    void startKingPkSelectSongFragment(Context context, KtvBaseFragment currentFragment, Bundle args, boolean stranger);
 }

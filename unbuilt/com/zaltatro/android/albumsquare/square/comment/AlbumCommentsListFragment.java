@@ -139,7 +139,7 @@ public class AlbumCommentsListFragment extends CommentsListFragment {
                     return;
                 }
                 if (!TextUtils.isEmpty(commentEntity.getJumpInfo().getUrl())) {
-                    CommentUtils.openCommentWebPage(AlbumCommentsListFragment.this, commentEntity.getJumpInfo().getUrl());
+                    CommentUtils.openWebPage(AlbumCommentsListFragment.this, commentEntity.getJumpInfo().getUrl());
                 }
             }
         });

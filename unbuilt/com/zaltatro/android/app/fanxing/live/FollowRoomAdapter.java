@@ -328,7 +328,7 @@ public class FollowRoomAdapter extends BaseRoomListDelegate
         final Source source = roomSource;
         // Entry is asynchronous: it runs only once the media module is delivered, and failures go
         // to SimpleErrorAction1. The final locals are captured for that later call.
-        FanxingMediaWrapper.getInstance().requestModule(new Action1() {
+        FanxingMediaWrapper.getInstance().execute(new Action1() {
 
             public void enterRoomWithModule(IFanxingMediaModule ifanxingmediamodule)
             {

@@ -73,7 +73,7 @@ import com.zaltatro.fanxing.media.wrapper.FanxingMediaWrapper;
 import com.zaltatro.fanxing.pro.imp.classify.RoomItem;
 import com.zaltatro.fanxing.ums.UmsAgent;
 import com.zaltatro.fanxing.ums.tag.MusicTagReportHelper;
-import com.zaltatro.fanxing.ums.util.ClickThrottle;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.fanxing.util.HostConfig;
 import com.zaltatro.fanxing.util.ListImageTimer;
 import com.zaltatro.fanxing.widget.ExposureCallback;
@@ -282,7 +282,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         public void onItemClick(final RoomItem room, final ItemTrackInfo trackInfo, final int position) {
             // Ignores taps within 1000 ms of the last, null rooms, negative room ids and a missing
             // roomHelper. The room opens only after ConfirmGate confirms.
-            if (!ClickThrottle.isFastClick(1000) && room != null && room.roomId >= 0 && roomHelper != null) {
+            if (!ClickThrottle.isRapidTap(1000) && room != null && room.roomId >= 0 && roomHelper != null) {
                 ConfirmGate.getInstance().check(getContext(), new ConfirmGate.Callback() {
                     @Override
                     public void onConfirm() {
@@ -412,7 +412,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         failureViewHelper = new ExposureTracker(callback);
         registerEventBus();
 
-        DisplayUtils.checkNetwork(getActivity(), false, true);
+        DisplayUtils.checkNetworkWithToast(getActivity(), false, true);
         dataManager.loadData(true, false);
 
         exposureCollector = new ExposureReporter();
@@ -456,12 +456,12 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         final int paddingLeft = DisplayUtils.dip2px(15);
         final int paddingRight = DisplayUtils.dip2px(4.5f);
         ShapeLoadingHelper.ShapeLoadingBuilder builder = new ShapeLoadingHelper.ShapeLoadingBuilder(refreshListView);
-        builder.setLayout(R.layout.akj)
+        builder.setLayoutRes(R.layout.akj)
                 .setItemCount(8)
                 .setSpanCount(2)
-                .setItemRenderer(new ShapeLoadingHelper.ShapeLoadingItemRenderer() {
+                .setRenderer(new ShapeLoadingHelper.ShapeLoadingItemRenderer() {
                     @Override
-                    public void onBindItem(View itemView, int position) {
+                    public void render(View itemView, int position) {
                         if (itemView == null) {
                             return;
                         }
@@ -477,9 +477,9 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                         itemView.setPadding(isLeft ? paddingLeft : paddingRight, isFirst ? paddingLeft : 0, isLeft ? paddingRight : paddingLeft, 0);
                     }
                 })
-                .setMode(3);
+                .setRowCount(3);
         shapeLoadingView = builder.build();
-        shapeLoadingView.setMargins(0, DisplayUtil.dip2px(getApplicationContext(), 28), 0, 0);
+        shapeLoadingView.setPadding(0, DisplayUtil.dip2px(getApplicationContext(), 28), 0, 0);
         shapeLoadingView.show();
     }
 
@@ -532,7 +532,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             map.put("p1", "关注");
             map.put("aid", String.valueOf(room.userId));
             map.put("rid", String.valueOf(room.roomId));
-            UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_hongbao_room_click", "1", map);
+            UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_hongbao_room_click", "1", map);
         }
         if (dataManager != null) {
             // Whenever dataManager exists, the reported position is the room's index in the data,
@@ -560,18 +560,18 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             map.put("p2", String.valueOf(room.getUserId()));
 
             if (fromOut) {
-                UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_flpg_rm_recommend_click_splendid", null, map);
+                UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_flpg_rm_recommend_click_splendid", null, map);
             } else {
-                UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_flpg_rm_recommend_click", null, map);
+                UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_flpg_rm_recommend_click", null, map);
             }
         } else {
             map.put("p1", String.valueOf(room.getUserId()));
             map.put("p2", String.valueOf(position));
             MusicTagReportHelper.appendTagParams(map, room.tags, room.label);
             if (fromOut) {
-                UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_flpg_rm_click_splendid", null, map);
+                UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_flpg_rm_click_splendid", null, map);
             } else {
-                UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_flpg_rm_click", null, map);
+                UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_flpg_rm_click", null, map);
             }
         }
 
@@ -1053,7 +1053,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         // then the tip is allowed.
         boolean showTips = !(getHostFragment() instanceof KanMainFragment &&
                 (((KanMainFragment) getHostFragment()).isFloatShowing() || ((KanMainFragment) getHostFragment()).isLiveListShowing())) &&
-                !DisplayUtils.isNotificationEnabled(getActivity());
+                DisplayUtils.isNotificationRestricted();
 
         setNoticeVisible(showTips);
     }
@@ -1084,7 +1084,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 //打开系统通知管理页面
                 try {
                     DisplayUtils.openNotificationSettings(getActivity());
-                    UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_livenotice_tips_enter", "", "flpg", "");
+                    UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_livenotice_tips_enter", "", "flpg", "");
                 } catch (Exception e) {
                     // A failed jump is stored as dismissed, so the tip is not offered again.
                     PreferenceUtils.put(getActivity(), "KanFollowFragment_notification_setting_tips", Boolean.TRUE);
@@ -1095,7 +1095,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 //隐藏tips，下次进来就不会再显示
                 PreferenceUtils.put(getActivity(), "KanFollowFragment_notification_setting_tips", Boolean.TRUE);
                 setNoticeVisible(false);
-                UmsAgent.onEvent(getContext(), "fx_livenotice_tips_close", "", "flpg", "");
+                UmsAgent.onEventWithTwoParams(getContext(), "fx_livenotice_tips_close", "", "flpg", "");
             }
         }
 
@@ -1117,7 +1117,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
             // visible.
             if (visibility == View.VISIBLE && !noticeExposed) {
                 noticeExposed = true;
-                UmsAgent.onEvent(getContext(), "fx_livenotice_tips_show", "", "flpg", "");
+                UmsAgent.onEventWithTwoParams(getContext(), "fx_livenotice_tips_show", "", "flpg", "");
             }
             noticeLayout.setVisibility(visibility);
         }
@@ -1174,7 +1174,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
                 if (PreloadManager.getInstance().getStreamRequester() != null) {
                     PreloadManager.getInstance().getStreamRequester().releaseLayouts(roomIds);
                 }
-                FanxingMediaWrapper.getInstance().withModule(new rx.b.b_2() {
+                FanxingMediaWrapper.getInstance().execute(new rx.b.b_2() {
                     @Override
                     public void call(Object module) {
                         ((IFanxingMediaModule) module).getBatchStream(getActivity(), 0, roomIds);
@@ -1411,7 +1411,7 @@ public class KanFollowFragment extends KanSubTabBaseFragment implements BiReport
         @Override
         public void onPullDownToRefresh(FxPullToRefreshBase<ListView> paramAnonymousPullToRefreshBase) {
             // 没联网情况下不允许刷新
-            if (!DisplayUtils.checkNetwork(getActivity(), false, true)) {
+            if (!DisplayUtils.checkNetworkWithToast(getActivity(), false, true)) {
                 // The header is closed immediately so it does not keep spinning.
                 refreshListView.onRefreshComplete();
                 return;

@@ -284,7 +284,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                         loadingView.setVisibility(View.GONE);
                     }
                     if (loadingAnim != null) {
-                        loadingAnim.stop();
+                        loadingAnim.hide();
                     }
                     if (adapter.isDataEmpty()) {
                         showEmptyState();
@@ -417,7 +417,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         @Override
         public void onPullEvent(FxPullToRefreshBase refreshView, FxPullToRefreshBase.State state,
                                 FxPullToRefreshBase.PullEventExtra extra) {
-            FxLog.debug(TAG, "onPullEventListener - > state = " + state.name());
+            FxLog.d(TAG, "onPullEventListener - > state = " + state.name());
             if (state == FxPullToRefreshBase.State.PULL_TO_REFRESH && headHelper != null) {
                 headHelper.hideTipView();
             }
@@ -466,7 +466,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         @Override
         public void onRefresh(FxPullToRefreshBase<ListView> refreshView) {
             // With no network the pull animation is ended at once and no request is made.
-            if (!DisplayUtils.checkNetwork(getActivity(), false, true)) {
+            if (!DisplayUtils.checkNetworkWithToast(getActivity(), false, true)) {
                 refreshLayout.onRefreshComplete();
                 return;
             }
@@ -849,7 +849,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         registerEventBus();
         registerUserReceiver();
         // 检查网络
-        DisplayUtils.checkNetwork(getActivity(), false, true);
+        DisplayUtils.checkNetworkWithToast(getActivity(), false, true);
         ListImageTimer.getInstance().init();
         liveDataManager.setListVisibility(true, false);
 
@@ -960,7 +960,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     shotRect.set(left, top, right, bottom);
                     break;
                 case 2:
-                    int right1 = DisplayUtils.getScreenWidthPx(getContext()) - DisplayUtils.dp(15.0F);
+                    int right1 = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp(15.0F);
                     int top1 = rect.bottom + tabHeight + DisplayUtils.dp(5.0F);
                     int left1 = right1 - shotSize;
                     int bottom1 = top1 + shotSize;
@@ -974,7 +974,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     shotRect.set(left2, top2, right2, bottom2);
                     break;
                 case 4:
-                    int right3 = DisplayUtils.getScreenWidthPx(getContext()) - DisplayUtils.dp(15.0F);
+                    int right3 = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp(15.0F);
                     int top3 = rect.bottom + tabHeight + DisplayUtils.dp(5.0F) + shotSize + headBottomHeight;
                     int left3 = right3 - shotSize;
                     int bottom3 = top3 + shotSize;
@@ -1008,8 +1008,8 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         final int smallMargin = DisplayUtils.dp(4.5F);
         ShapeLoadingHelper.ShapeLoadingBuilder builder = new ShapeLoadingHelper.ShapeLoadingBuilder(refreshLayout);
         builder.setLayoutRes(com.zaltatro.android.remix.R.layout.akj)
-                .setMarginDp(8)
-                .setColumnCount(2)
+                .setItemCount(8)
+                .setSpanCount(2)
                 .setRenderer(new ShapeLoadingHelper.ShapeLoadingItemRenderer() {
                     @Override
                     public void render(View itemView, int position) {
@@ -1029,7 +1029,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         if (HostConfig.isPkFilterEnabled()) {
             loadingAnim.setPadding(0, DisplayUtil.dp2px(getApplicationContext(), 40.0F), 0, 0);
         }
-        loadingAnim.start();
+        loadingAnim.show();
     }
 
     private void initPkFilterHeader() {
@@ -1464,13 +1464,13 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     }
 
     private void refreshByUser() {
-        if (!DisplayUtils.checkNetwork(getActivity(), false, true)) {
+        if (!DisplayUtils.checkNetworkWithToast(getActivity(), false, true)) {
             return;
         }
         onEnter2();
         loadingView.setVisibility(View.VISIBLE);
         if (loadingAnim != null) {
-            loadingAnim.start();
+            loadingAnim.show();
         }
         if (categoryView != null) {
             categoryView.hide();
@@ -1559,7 +1559,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
         if (!viewCreated) {
             return;
         }
-        FxLog.debug("zhangq", "setUserVisibleHint: " + getClass().getSimpleName() + ": " + String.valueOf
+        FxLog.d("zhangq", "setUserVisibleHint: " + getClass().getSimpleName() + ": " + String.valueOf
                 (isVisibleToUser));
 
         this.setActive(getUserVisibleHint());
@@ -1587,7 +1587,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     public void onFragmentPause() {
         super.onFragmentPause();
         fragmentPaused = true;
-        FxLog.debug("KanFragment", "onFragmentPause " + fromOut);
+        FxLog.d("KanFragment", "onFragmentPause " + fromOut);
         if (pkStateHelper != null) {
             pkStateHelper.setEnabled(false);
             pkStateHelper.pause();
@@ -1613,7 +1613,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
     public void onFragmentResume() {
         super.onFragmentResume();
         fragmentPaused = false;
-        FxLog.debug("KanFragment", "onFragmentResume " + fromOut);
+        FxLog.d("KanFragment", "onFragmentResume " + fromOut);
         // pkFilterEnabled is static, so the other page may have changed it while this one was
         // paused.
         if (pkCheckBox != null && pkFilterEnabled != pkCheckBox.isChecked()) {
@@ -1944,7 +1944,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                 if (ClassifyAlertManager.getInstance().canShowSplash(Source.URI_FLASH)) {
                     showClassifyDialog(1);
                 } else {
-                    FxLog.debug("REQ-9317_nothing", "nothing");
+                    FxLog.d("REQ-9317_nothing", "nothing");
                 }
             }
         } else {
@@ -2127,7 +2127,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     && liveEmptyPending) {
                 loadingView.setVisibility(View.VISIBLE);
                 if (loadingAnim != null) {
-                    loadingAnim.start();
+                    loadingAnim.show();
                 }
                 if (categoryView != null) {
                     categoryView.hide();
@@ -2503,7 +2503,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             categoryView.showEmpty("暂无直播主播", true);
         }
         if (loadingAnim != null) {
-            loadingAnim.stop();
+            loadingAnim.hide();
         }
         onEnter2();
         loadingView.setVisibility(View.GONE);
@@ -2523,7 +2523,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
             categoryView.showError(hint);
         }
         if (loadingAnim != null) {
-            loadingAnim.stop();
+            loadingAnim.hide();
         }
         loadingView.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.GONE);
@@ -2531,7 +2531,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
 
     private void showNetworkError() {
         if (loadingAnim != null) {
-            loadingAnim.stop();
+            loadingAnim.hide();
         }
         hideCategoryLoading();
         loadingView.setVisibility(View.GONE);
@@ -2881,7 +2881,7 @@ public class KanLiveFragment extends KanSubBaseFragment implements BiReportable,
                     break;
                 case LiveRoomExposure:
                     if (liveFragment != null && liveFragment.roomListHelper != null) {
-                        FxLog.debug("zhangq", "handleMessage: kan live fragment");
+                        FxLog.d("zhangq", "handleMessage: kan live fragment");
                         ExposureUploader.uploadItems(liveFragment.roomListHelper.getVisibleItems
                                 (liveFragment.listView, liveFragment.fromOut));
                         sendEmptyMessageDelayed(FLUSH_EXPOSURE, 300L);

@@ -26,7 +26,7 @@ import com.zaltatro.android.app.fanxing.live.hall.state.LiveHallState;
 import com.zaltatro.android.app.fanxing.live.hall.state.OfficialRecommendSource;
 import com.zaltatro.android.app.fanxing.live.track.ItemTrackInfo;
 import com.zaltatro.android.app.fanxing.live.util.RoomRewardSpan;
-import com.zaltatro.android.app.fanxing.live.util.RoomTypefaceProvider;
+import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.android.app.fanxing.live.view.FxItemViewAllImageLayout;
 import com.zaltatro.android.app.fanxing.live.view.LiveHallRecommendView;
 import com.zaltatro.android.app.fanxing.support.CoverImageLoader;
@@ -751,7 +751,7 @@ public class LiveRoomAdapter extends BaseAdapter {
         }else{
             PkStateHelper.updatePkIcon(t, holder.redPacketIcon, item.hasCmdPacket == 1);
         }
-		LabelBinder.bindTags(holder.redPacketIcon,holder.tagsIconView,item.tags);
+		LabelBinder.bindLabels(holder.redPacketIcon,holder.tagsIconView,item.tags);
 	}
 
 	private void bindSongSquare(final RoomItemViewHolder holder, final RoomItem item, final RoomItem otherItem) {
@@ -879,7 +879,7 @@ public class LiveRoomAdapter extends BaseAdapter {
 		//隐藏歌舞直播冲榜标签
         holder.showIncomeTag.setVisibility(View.GONE);
 
-        Typeface font = RoomTypefaceProvider.getInstance(holder.itemView.getContext()).getTypeface();
+        Typeface font = AkrobatFont.getInstance().getTypeface();
 		if (font != null)
 			holder.subtitleView.setTypeface(font);
 		final String coverPath = getRoomCoverUrl(item);
@@ -933,7 +933,7 @@ public class LiveRoomAdapter extends BaseAdapter {
                 SingerExtEntity singerExt = item.singerExt;
                 int level = -2;
                 if (singerExt != null && singerExt.isSinger()) {
-                    level = LevelUtil.getSingerLevelIcon(item.isOfficialSinger == 1, singerExt.getLevel());
+                    level = LevelUtil.getLevelIcon(item.isOfficialSinger == 1, singerExt.getLevel());
                 }
                 if (level == -2) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

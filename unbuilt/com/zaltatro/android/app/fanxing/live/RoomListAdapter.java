@@ -27,7 +27,7 @@ import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.live.hall.state.LiveHallRecommendState;
 import com.zaltatro.android.app.fanxing.live.track.ItemTrackInfo;
 import com.zaltatro.android.app.fanxing.live.model.ListItemData;
-import com.zaltatro.android.app.fanxing.live.util.RoomTypefaceProvider;
+import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.android.app.fanxing.live.view.FxItemViewAllImageLayout;
 import com.zaltatro.android.app.fanxing.support.CoverImageLoader;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -465,7 +465,7 @@ public class RoomListAdapter extends BaseAdapter {
         holder.activityImage.setVisibility(View.GONE);
         holder.badgeImage.setVisibility(View.GONE);
 
-        Typeface font = RoomTypefaceProvider.from(holder.itemView.getContext()).getTypeface();
+        Typeface font = AkrobatFont.getInstance().getTypeface();
         if (font != null) {
             holder.personView.setTypeface(font);
         }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class GiftSender extends GiftListener implements GiftSendPresenter.OnGiftSelectedListener,
+public class GiftSender extends GiftListener implements GiftSendPresenter.GiftSendCallback,
         GiftSelectCallbacks.OnGiftSelectedListener {
 
     private int sceneType;
@@ -311,7 +311,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.OnGift
         if (activityRef != null && activityRef.get() != null && activityRef.get().isFinishing()) {
             return;
         }
-        if (DisplayUtils.interceptForTeenMode(activityRef.get(), "青少年模式下，无法进行送礼", null, true, false)) {
+        if (DisplayUtils.interceptInTeenMode(activityRef.get(), "青少年模式下，无法进行送礼", null, true, false)) {
             return;
         }
         // A panel that is missing or unavailable is rebuilt from the current activity, and its
@@ -520,7 +520,7 @@ public class GiftSender extends GiftListener implements GiftSendPresenter.OnGift
                 sendGiftRequest(giftTransferInfo, coinPrice, true);
             }
         });
-        return giftPanel.isAvailable();
+        return giftPanel.hasGifts();
     }
 
     private void sendGiftRequest(GiftTransferInfo info, int coinPrice, boolean canRecharge) {

@@ -365,7 +365,7 @@ public class PostEventFragment extends PostTextInputFragment {
     @Override
     protected void showImagePicker() {
         if (uploadPermissionState == 2 && !TextUtils.isEmpty(permissionUrl)) {
-            CommentUtils.openCommentWebPage(this, permissionUrl);
+            CommentUtils.openWebPage(this, permissionUrl);
             return;
         } else if (uploadPermissionState == 0 && !TextUtils.isEmpty(noPermissionToast)) {
             ToastUtils.show(KGApplication.getContext(), noPermissionToast);

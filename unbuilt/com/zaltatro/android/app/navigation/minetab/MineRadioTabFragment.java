@@ -389,13 +389,13 @@ public class MineRadioTabFragment extends MineTabBaseFragment implements com.zal
         }
 
         if ((!UserPrefs.hasValidUser())) {
-            if ((!DisplayUtils.isNetworkAvailable(this.getContext(), false))) {
+            if ((!DisplayUtils.checkNetwork(this.getContext(), false))) {
                 this.showEmptyState2();
                 return;
             }
         }
 
-        if ((!DisplayUtils.isNetworkAvailable(this.getContext(), false))) {
+        if ((!DisplayUtils.checkNetwork(this.getContext(), false))) {
             this.showError();
         } else {
             this.resetData();

@@ -11,8 +11,8 @@ import com.zaltatro.android.app.player.domain.menu.font.api.FontDownloadUrlResul
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;
 import com.zaltatro.android.app.player.domain.menu.font.download.FontDownloadListener;
 import com.zaltatro.android.app.player.domain.menu.font.download.FontDownloadTask;
-import com.zaltatro.android.app.player.domain.menu.font.download.FontFileUtils;
-import com.zaltatro.android.app.player.domain.menu.font.event.FontChangeEvent;
+import com.zaltatro.android.app.player.domain.menu.font.util.FontFileUtils;
+import com.zaltatro.android.app.player.domain.menu.font.event.FontResultEvent;
 import com.zaltatro.android.useraccount.VIPInfoFragment;
 import com.zaltatro.common.apm.data.record.ApmRecord;
 import com.zaltatro.common.environment.UserPrefs;
@@ -160,22 +160,22 @@ public class FontDownloader {
             font.setImg(bean.getImg());
             font.setBid(bean.getBid());
             FontDao.save(font);
-            String path = FontFileUtils.getFontPath(FontFileUtils.getFontFile(bean.getId()));
+            String path = FontFileUtils.getFontPath(FontFileUtils.getFontName(bean.getId()));
             UserPrefs.setKey144Value(bean.getId());
-            EventBus.getDefault().post(new FontChangeEvent(2, path));
+            EventBus.getDefault().post(new FontResultEvent(2, path));
             view.hideLoading();
         } else { //没下载过
             UserPrefs.setKey144Value(bean.getId());
             final FontDownloadTask task = new FontDownloadTask();
             task.setFont(bean);
-            task.setUrlResult(result);
-            task.setSource("1");
-            FontFileUtils.getInstance().addTask(task);
+            task.setDownloadUrlResult(result);
+            task.setFrom("1");
+            FontFileUtils.getInstance().startDownload(task);
             // Loading is hidden only when the task's status is 3. Other status changes leave it
             // shown.
-            FontFileUtils.getInstance().setListener(new FontDownloadListener() {
+            FontFileUtils.getInstance().addDownloadListener(new FontDownloadListener() {
                 @Override
-                public void onTasksChanged(HashMap<Long, FontDownloadTask> map) {
+                public void onDownloadTasksChanged(HashMap<Long, FontDownloadTask> map) {
                     if (task.getStatus() == 3) {
                         view.hideLoading();
                     }

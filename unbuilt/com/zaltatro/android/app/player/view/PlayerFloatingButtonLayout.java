@@ -133,15 +133,15 @@ public class PlayerFloatingButtonLayout extends BaseMvpPercentRelativeLayout imp
     }
 
     /**
-     * Sets both the live margin and the preserved copy, so they keep the same value. For params
-     * that are not percent params, the margin is left alone but a layout is still requested.
+     * Sets the live margin; the percent helper copies it into its preserved params at the next
+     * layout, so both keep the same value. For params that are not percent params, the margin is
+     * left alone but a layout is still requested.
      */
     public void setFloatingButtonsLayoutTopMargin(int topMargin) {
         ViewGroup.MarginLayoutParams params = ((MarginLayoutParams) getLayoutParams());
         if (params instanceof PercentRelativeLayout.LayoutParams) {
             PercentRelativeLayout.LayoutParams percentParams = (PercentRelativeLayout.LayoutParams) params;
             percentParams.topMargin = topMargin;
-            percentParams.getPercentLayoutInfo().mPreservedParams.topMargin = topMargin;
         }
         requestLayout();
     }

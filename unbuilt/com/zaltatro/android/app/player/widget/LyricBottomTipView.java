@@ -50,7 +50,7 @@ public class LyricBottomTipView extends BaseMvpFrameLayout implements MvpView {
 
     @Override
     protected void bindViews(View parent) {
-        tipView = rootView.findViewById(R.id.lhs);
+        tipView = parent.findViewById(R.id.lhs);
     }
 
     @Override

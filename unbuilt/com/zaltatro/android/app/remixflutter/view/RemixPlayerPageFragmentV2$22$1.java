@@ -3,8 +3,8 @@ package com.zaltatro.android.app.remixflutter.view;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.NavigationUtils;
-import com.zaltatro.android.app.remixflutter.view.dialog.AuthorPickerDialog;
-import com.zaltatro.android.netmusic.bills.singer.entity.SingerInfo;
+import com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog;
+import com.zaltatro.android.netmusic.bills.singer.entity.SingerBill;
 import com.zaltatro.common.environment.UserEnvironment;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.Map;
  * Callback for the author picker. It opens the chosen author's Flutter home page, or sends a
  * logged-out user to login instead.
  */
-class RemixPlayerPageFragmentV2$22$1 implements AuthorPickerDialog.OnAuthorSelectedListener{
+class RemixPlayerPageFragmentV2$22$1 implements SingerBillDialog.OnBillSelectedListener{
     final  RemixPlayerPageFragmentV2$22 parent;
 
     RemixPlayerPageFragmentV2$22$1( RemixPlayerPageFragmentV2$22 outer ){
@@ -22,7 +22,7 @@ class RemixPlayerPageFragmentV2$22$1 implements AuthorPickerDialog.OnAuthorSelec
     }
 
     @Override
-    public void onAuthorSelected(SingerInfo author) {
+    public void onBillSelected(SingerBill author) {
         // A logged-out user goes to login and this selection is dropped; nothing here opens the
         // author page after login.
         if (!UserEnvironment.isLoggedIn()) {

@@ -2,7 +2,7 @@ package com.zaltatro.android.app.remixflutter.view;
 
 import android.view.View;
 
-import com.zaltatro.android.app.remixflutter.view.dialog.AuthorPickerDialog;
+import com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog;
 import com.zaltatro.common.datacollect.DataCollector;
 
 import java.util.List;
@@ -20,7 +20,7 @@ class RemixPlayerPageFragmentV2$22 implements View.OnClickListener{
     }
     public void showAuthorPicker(View v) {
         RemixPlayerPageFragmentV2$22$1 callback = new RemixPlayerPageFragmentV2$22$1(this);
-        AuthorPickerDialog dialog = new AuthorPickerDialog(fragment.getActivity(), callback, songs);
+        SingerBillDialog dialog = new SingerBillDialog(fragment.getActivity(), callback, songs);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

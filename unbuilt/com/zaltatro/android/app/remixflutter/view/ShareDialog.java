@@ -265,8 +265,8 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.initDialogLayout();
-        this.initDialogStyle();
+        this.setupContentArea();
+        this.setupButtonArea();
 
         findViewById(R.id.b63).setVisibility(View.GONE);
     }
@@ -564,7 +564,7 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener {
                 return;
             case "qq":
                 ShareToQQ qqSender1 = new ShareToQQ(activity);
-                qqSender1.shareContent(shareCustomContent);
+                qqSender1.shareCustomContent(shareCustomContent);
                 qqSender1.setCallback(qqShareListener);
                 return;
             case "qzone":

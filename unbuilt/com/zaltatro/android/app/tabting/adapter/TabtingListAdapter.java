@@ -90,12 +90,12 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
 
     @SuppressLint("InflateParams")
     @Override
-    public KGCommRecyclerView.ViewHolder createHolder(ViewGroup parent, int viewType) {
+    public KGCommRecyclerView.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType) {
         return createViewHolderForType(parent, viewType);
     }
 
     @Override
-    public void bindHolder(KGCommRecyclerView.ViewHolder holder, int position) {
+    public void onBoundViewHolder(KGCommRecyclerView.ViewHolder holder, int position) {
         if (holder != null) {
             holder.bindData(getItem(position), position);
         }
@@ -107,7 +107,7 @@ public class TabtingListAdapter extends BaseBookAdapter<TabModel> implements Tra
      * or an unlisted key gives 0, which has no holder there.
      */
     @Override
-    public int getViewType(int position) {
+    public int getItemType(int position) {
         TabModel item = getItem(position);
         if (item == null) {
             return 0;

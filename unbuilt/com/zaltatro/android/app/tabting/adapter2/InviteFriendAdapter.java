@@ -222,7 +222,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
                 // Rows are matched by the user id from getNext() against the contact's kg id; only
                 // the first match is removed.
                 if (item != null && item.getNext() != null
-                        && item.getNext().getUserId() == userEntity.getKgId()) {
+                        && item.getNext().getUid() == userEntity.getKgId()) {
                     removeItem(i);
                     break;
                 }
@@ -240,7 +240,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
             for (int i = 0; i < models.size(); i++) {
                 MsgFilterConfig.MsgFilterItem item = models.get(i);
                 if (item != null && item.getNext() != null
-                        && item.getNext().getUserId() == userEntity.getKgId()) {
+                        && item.getNext().getUid() == userEntity.getKgId()) {
                     models.remove(i);
                     break;
                 }
@@ -312,7 +312,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
                 MsgFilterConfig.MsgFilterItem item = friends.get(i);
                 // Only the first row with this user id is removed from each list.
                 if (item != null && item.getNext() != null
-                        && item.getNext().getUserId() == userId) {
+                        && item.getNext().getUid() == userId) {
                     removeItem(i);
                     break;
                 }
@@ -329,7 +329,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
             for (int i = 0; i < models.size(); i++) {
                 MsgFilterConfig.MsgFilterItem item = models.get(i);
                 if (item != null && item.getNext() != null
-                        && item.getNext().getUserId() == userId) {
+                        && item.getNext().getUid() == userId) {
                     models.remove(i);
                     break;
                 }
@@ -374,7 +374,7 @@ public class InviteFriendAdapter extends KGRecyclerView.Adapter implements Invit
             return;
         }
         // 其余条目需通知服务端不再推荐
-        final long userId = item.getNext().getUserId();
+        final long userId = item.getNext().getUid();
 
         // position is captured now and used when the reply arrives; it is bounds-checked again
         // there because the list may have shrunk in the meantime.

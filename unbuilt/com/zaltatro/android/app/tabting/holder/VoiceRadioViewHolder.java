@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.tabting.TingMainFragment;
 import com.zaltatro.android.app.tabting.recommend.TabSwitchEvent;
 import com.zaltatro.android.app.tabting.x.TingTrackUtils;
-import com.zaltatro.android.app.tabting.adapter2.RadioProgramAdapter;
+import com.zaltatro.android.app.tabting.adapter2.RadioItemAdapter;
 import com.zaltatro.android.app.tabting.x.holder.KGXProgramRecycleView;
 import com.zaltatro.android.app.tabting.feed.model.RadioModel;
 import com.zaltatro.android.app.tabting.feed.model.TabModel;
@@ -42,7 +42,7 @@ public class VoiceRadioViewHolder extends BaseTingHolder {
     private View divider;
     private View container;
     private KGXProgramRecycleView programList;
-    private RadioProgramAdapter adapter;
+    private RadioItemAdapter adapter;
     private TabModel item;
 
     @Override
@@ -114,7 +114,7 @@ public class VoiceRadioViewHolder extends BaseTingHolder {
                 }
             }
         });
-        adapter = new RadioProgramAdapter(fragment);
+        adapter = new RadioItemAdapter(fragment);
         programList.setLayoutManager(layoutManager);
 
         programList.addItemDecoration(createItemDecoration());
@@ -174,7 +174,7 @@ public class VoiceRadioViewHolder extends BaseTingHolder {
         this.item = item;
         bindHeader(item);
         if (item instanceof RadioModel) {
-            adapter.setData(item);
+            adapter.setDataSource(item);
         }
     }
 
@@ -184,7 +184,7 @@ public class VoiceRadioViewHolder extends BaseTingHolder {
             int size = adapter.getItemCount();
             visibleItems = new ArrayList<>();
             for (int i = 0; i < size; i++) {
-                RadioTrack track = adapter.getItem(i);
+                RadioTrack track = adapter.getRadio(i);
                 if (track != null && ExposeHelper.isItemVisible(i + 0, layoutManager, true)) {
                     visibleItems.add(new NavItem(track.getCount()));
                 }

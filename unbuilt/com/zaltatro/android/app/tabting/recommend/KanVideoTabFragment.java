@@ -68,7 +68,7 @@ import com.zaltatro.fanxing.shortvideo.ShortVideoManager;
 import com.zaltatro.fanxing.shortvideo.analytics.ShortVideoAnalytics;
 import com.zaltatro.fanxing.tingtab.KanVideoEntity;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.fanxing.ums.util.ClickThrottle;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.fanxing.user.TeenagerModeDelegate;
 import com.zaltatro.fanxing.util.NetworkUtil;
 import com.zaltatro.framework.common.utils.stacktrace.SafeHandler;
@@ -317,7 +317,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final boolean isPad = DisplayUtils.isPad();
+        final boolean isPad = DisplayUtils.isTablet();
         if (isPad) {
             videoAdapter.initLayoutParams();
             videoAdapter.notifyDataSetChanged();
@@ -514,7 +514,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
     }
 
     private void reportHomeShow() {
-        UmsAgent.onShowEvent(getActivity(), "fx_sv_ting_tab_home_show");
+        UmsAgent.onEventWithId(getActivity(), "fx_sv_ting_tab_home_show");
         final boolean recommend = DiscoveryTagHelper.isRecommendEnabled();
         String sv1 = recommend ? String.valueOf(2) : String.valueOf(1);
         StatisticsEvent event =
@@ -627,7 +627,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         final long currentTime = SystemClock.elapsedRealtime();
         final long visibleTime = currentTime - lastShowTime;
         if (visibleTime > 300L) {
-            UmsAgent.onEvent(getActivity(), "fx_sv_ting_tab_home_show_time", null,
+            UmsAgent.onEventWithTwoParams(getActivity(), "fx_sv_ting_tab_home_show_time", null,
                     String.valueOf(visibleTime), null);
         }
     }
@@ -715,7 +715,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             final int lastPosition = getLastVisiblePosition();
             int live = 0;
             if (lastPosition > 0) {
-                UmsAgent.onEvent(getActivity(), "fx_sv_ting_tab_video_depth", String.valueOf(lastPosition + 1));
+                UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_tab_video_depth", String.valueOf(lastPosition + 1));
             }
             for (int i = 0; i <= lastPosition; i++) {
                 if (videoAdapter.getItemType(i) == 1) {
@@ -723,11 +723,11 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
                 }
             }
             if (live > 0) {
-                UmsAgent.onEvent(getActivity(), "fx_sv_ting_tab_video_live_depth", String.valueOf(live));
+                UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_tab_video_live_depth", String.valueOf(live));
             }
             int videos = lastPosition + 1 - live;
             if (videos > 0) {
-                UmsAgent.onEvent(getActivity(), "fx_sv_ting_tab_video_video_depth", String.valueOf(videos));
+                UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_tab_video_video_depth", String.valueOf(videos));
             }
         }
     }
@@ -1148,7 +1148,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
      */
     @Override
     public void onItemClick(KanVideoEntity video, int position) {
-        if (ClickThrottle.isFastClick(1000)) return;
+        if (ClickThrottle.isRapidTap(1000)) return;
 
         BackgroundServiceUtil.trace(EasyTraceTask.create(KGApplication.getContext(),
                 EasyTraceEvent.TING_CONTENT_CLICK, "短视频"));
@@ -1203,14 +1203,14 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         bundle.putInt("key.position", index);
         bundle.putInt("key.page.index", videoPage);
         shortVideoLauncher.launch(this, bundle);
-        UmsAgent.onEvent(getActivity(), "fx_sv_ting_home_video_click", position + "");
-        UmsAgent.onEvent(getActivity(), "fx_sv_ting_home_video_video_click", "" + position);
+        UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_home_video_click", position + "");
+        UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_home_video_video_click", "" + position);
     }
 
 
     @Override
     public void onSongClick(final KanVideoEntity video, final int position) {
-        if (video == null || ClickThrottle.isFastClick(1000)) {
+        if (video == null || ClickThrottle.isRapidTap(1000)) {
             return;
         }
 
@@ -1283,7 +1283,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
                         lastSongName = video.musicName;
                         lastSongRoomId = video.getRoomId();
                     }
-                    UmsAgent.onEvent(getActivity(), "fx_guess_you_like_entry_click", "",
+                    UmsAgent.onEventWithTwoParams(getActivity(), "fx_guess_you_like_entry_click", "",
                             "tingtab_" + position, video.musicName + "#" + video.albumId);
 
                     LiveRoomHelper.reportEnterRoom(getActivity(),
@@ -1294,8 +1294,8 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
             }
 
         }, new SimpleErrorAction1());
-        UmsAgent.onEvent(getActivity(), "fx_sv_ting_home_video_click", "" + position);
-        UmsAgent.onEvent(getActivity(), "fx_sv_ting_home_video_live_click", "" + position);
+        UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_home_video_click", "" + position);
+        UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_home_video_live_click", "" + position);
 
         exposureReporter.onItemClick(video, position);
 

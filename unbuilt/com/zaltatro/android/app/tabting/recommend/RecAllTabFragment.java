@@ -785,7 +785,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 			QueueItem xChannelBean = item.getLoader();
 			if (xChannelBean == null)
 				continue;
-			int viewType = adapter.getViewType(i);
+			int viewType = adapter.getItemType(i);
 			int page = item.getDisplayMode();
 			TabModel xRecBean = adapter.getItem(i);
 			View targetView = recyclerView.getLayoutManager().findViewByPosition(i + 1);

@@ -370,7 +370,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             public void onAvailabilityChecked(Boolean result) {
                 // A true result means the ringtone must not be played now
                 if (result) {
-                    if (!DisplayUtils.hasConnectivity()) {
+                    if (!DisplayUtils.isNetworkAvailable()) {
                         ToastUtils.show(RingtoneTabFragment.this.context, R.string.c2a);
                         return;
                     } else if (TextUtils.isEmpty(ringtone.getUrl()) || ringtone.getUrl().equals("null")) {
@@ -430,7 +430,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Only a change into landscape recomputes video item sizes.
-        if (DisplayUtils.isLandscape()) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             videoAdapter.updateSizes();
             videoAdapter.notifyDataSetChanged();
         }

@@ -34,8 +34,8 @@ public class RecExposureCollector extends ListExposureHandler {
     }
 
     @Override
-    protected boolean handleExposure(Message message) {
-        super.handleExposure(message);
+    protected boolean handleExposureMessage(Message message) {
+        super.handleExposureMessage(message);
         // Only this message's items are reported.
         pendingExposures.clear();
         Object object = message.obj;
@@ -105,14 +105,14 @@ public class RecExposureCollector extends ListExposureHandler {
         // background task is still reading.
         final List<PlayPosition> copy = new ArrayList<>();
         copy.addAll(exposeSet);
-        ThreadUtils.runOnBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 List<PlayPosition> insertSet = new ArrayList<>();
                 for (PlayPosition playPosition : copy) {
                     // The position field carries the album id.
-                    int albumId = playPosition.getPosition();
-                    if (!ProgramRecStatisDao.isRecorded(albumId)) {
+                    long albumId = playPosition.getPosition();
+                    if (!ProgramRecStatisDao.hasExposure(albumId)) {
                         insertSet.add(playPosition);
                     }
                 }
@@ -120,7 +120,7 @@ public class RecExposureCollector extends ListExposureHandler {
                     if (DebugLog.isDebug) {
                         DebugLog.log("RecExposureCollector", "insert:" + joinAlbumIds(insertSet));
                     }
-                    ProgramRecStatisDao.insertAll(insertSet);
+                    ProgramRecStatisDao.insertExposures(insertSet);
                 }
             }
         });

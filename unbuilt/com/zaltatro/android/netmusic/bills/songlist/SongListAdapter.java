@@ -59,7 +59,7 @@ import com.zaltatro.android.netmusic.bills.classfication.AlbumDetailFragment;
 import com.zaltatro.android.netmusic.bills.rankinglist.musicRecommend.FansListFragment;
 import com.zaltatro.android.netmusic.bills.singer.detail.ui.SingerDetailSongFragment;
 import com.zaltatro.android.netmusic.bills.singer.view.DiscoverySingerLevelImageView;
-import com.zaltatro.android.netmusic.bills.widget.BillsSongMenu;
+import com.zaltatro.android.netmusic.bills.widget.SimpleMenuItem;
 import com.zaltatro.android.netmusic.discovery.adapter.SongItemHolder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.android.share.countersign.event.CountersignEvent;
@@ -217,7 +217,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 String sourcePath = SongListAdapter.this.fragment.getSourcePath();
                 BackgroundServiceUtil.trace(new EasyTraceTask(SongListAdapter.this.context, EasyTraceEvent.SONG_LIST_MV_ENTRY).setSource(sourcePath).setSvar1("\u6b4c\u66f2\u5217\u8868"));
                 Integer num = (Integer) tag;
-                BillsSongMenu item = new BillsSongMenu();
+                SimpleMenuItem item = new SimpleMenuItem();
                 item.setItemId((int) R.id.czf);
                 SongListAdapter.this.selectedIndex = num.intValue();
                 SongListAdapter.this.handleMenuItem(item, null);
@@ -1620,7 +1620,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
      */
     @Override
     public boolean onLongClickItem() {
-        BillsSongMenu item = new BillsSongMenu();
+        SimpleMenuItem item = new SimpleMenuItem();
         item.setItemId((int) R.id.czf);
         this.menuFromLongPress = true;
         handleMenuItem(item, null);

@@ -8,7 +8,7 @@ import com.zaltatro.android.netmusic.bills.classfication.entity.AlbumSong;
 import com.zaltatro.android.netmusic.discovery.CategorySpecialResult;
 import com.zaltatro.android.netmusic.discovery.DiscoveryHomeEntity;
 import com.zaltatro.android.netmusic.discovery.network.PlayCountFetcher;
-import com.zaltatro.android.netmusic.discovery.recommend.DiscoveryRecRequest;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.common.utils.CollectionUtils;
 
 import java.util.ArrayList;

@@ -661,7 +661,7 @@ public class ShareImageBuilder {
     private String buildShareUrl() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("hash", song.hash);
+            jsonObject.put("hash", song.hashValue);
             jsonObject.put("mixid", song.mixId);
             jsonObject.put("song", song.displayName);
             if (!TextUtils.isEmpty(song.longVideoIdStr)) {
@@ -699,7 +699,7 @@ public class ShareImageBuilder {
                         }
                         if (song != null) {
                             ShareLinkBuilder linkBuilder = new ShareLinkBuilder();
-                            ShareLinkBuilder.ShareParam shareParam = linkBuilder.buildShareLink(EncodeUtils.encode(song.displayName), song.hash, song.extraParam, "wechat_group", CurrentUserIdProvider.getUserId());
+                            ShareLinkBuilder.ShareParam shareParam = linkBuilder.buildShareLink(EncodeUtils.encode(song.displayName), song.hashValue, song.extraParam, "wechat_group", CurrentUserIdProvider.getUserId());
                             if (shareParam.status == 0 && !TextUtils.isEmpty(shareParam.link)) {
                                 miniProLink = shareParam.link;
                                 return miniProLink;

@@ -150,7 +150,7 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
                 ImagePickerBuilder.from(getActivity())
                         .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                         .addFilter(MinSizeFilter.create())
-                        .setConfirmText("选好了")
+                        .withConfirmText("选好了")
                         .setMinCount(1)
                         .setMaxCount(1)
                         .setSingleChoice()
@@ -464,7 +464,7 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
                 .addFilter(MinSizeFilter.create())
-                .setConfirmText("选好了")
+                .withConfirmText("选好了")
                 .setMinCount(1)
                 .setMaxCount(6)
                 .startForResult(7125);
@@ -483,8 +483,8 @@ public class CommissionPreviewActivity extends DelegateActivity implements Previ
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.MP4)
                 .addFilter(MinSizeFilter.create())
-                .setTitle("视频")
-                .setConfirmText("选好了")
+                .withTitle("视频")
+                .withConfirmText("选好了")
                 .setMinCount(1)
                 .setMaxCount(1)
                 .setLimitCallback(new SelectLimitCallback() {

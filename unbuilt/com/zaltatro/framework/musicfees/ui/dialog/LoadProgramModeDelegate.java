@@ -17,7 +17,7 @@ import com.zaltatro.android.audiobook.programselect.event.PayResultEvent;
 import com.zaltatro.android.audiobook.programselect.event.ProgramInfoChangedEvent;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.mymusic.program.ProgramFavUtils;
-import com.zaltatro.android.mymusic.program.data.ProgramDetailSaver;
+import com.zaltatro.android.mymusic.program.protocol.ProgramDetailSaver;
 import com.zaltatro.android.mymusic.program.entity.LocalProgram;
 import com.zaltatro.android.mymusic.program.sync.ProgramFavSyncer;
 import com.zaltatro.common.R;
@@ -149,7 +149,7 @@ public class LoadProgramModeDelegate {
 
                     private SingerAlbum loadSingerAlbum(Integer programId) {
                         ProgramDetailSaver saver = new ProgramDetailSaver();
-                        return saver.loadAlbum(programId);
+                        return saver.getAlbum(programId);
                     }
                 }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Action1<SingerAlbum>() {
                     @Override

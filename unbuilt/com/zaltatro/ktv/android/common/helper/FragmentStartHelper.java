@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.zaltatro.common.R;
 import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.common.base.FragmentLauncher;
 import com.zaltatro.crash.CrashReporter;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -73,7 +74,10 @@ public class FragmentStartHelper {
                 args.putBoolean("flag_new_instance", true);
                 startFragment3("ZoneHomeFragment", args);
             } else {
-                FragmentLauncher.startUserInfoFragment(kugouId, 3, true);
+                Bundle userArgs = new Bundle();
+                userArgs.putLong("guest_user_id", kugouId);
+                userArgs.putInt("source", 3);
+                NavigationUtils.openUserCenter(FragmentLauncher.getCurrentFragment(), userArgs);
             }
         }
     }

@@ -183,7 +183,7 @@ public class KtvCenterListFragment extends KtvSwipeBaseFragment
                 }
             }
         });
-        locationManager.startLocation(CellParams.create("KtvCenterList"));
+        locationManager.requestLocation(CellParams.create("KtvCenterList"));
     }
 
     private void initViews(View view) {

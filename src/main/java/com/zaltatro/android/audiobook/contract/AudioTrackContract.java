@@ -10,7 +10,7 @@ public class AudioTrackContract {
 
         boolean isPlaying();
 
-        void loadTrack();
+        void onDestroy();
 
         void onPause();
 

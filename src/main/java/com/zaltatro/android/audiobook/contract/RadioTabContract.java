@@ -10,7 +10,7 @@ public class RadioTabContract {
 
         boolean isRadioSelected();
 
-        void loadRadio();
+        void release();
 
         void onRadioRefresh();
     }

@@ -258,6 +258,82 @@ public class DownloadTask implements Parcelable {
         return sourceUrl;
     }
 
+    /** The task's key in the download list (its row's download key): the source it is fetched from. */
+    public String getKey() {
+        return sourceUrl;
+    }
+
+    // The song and file the task fetches, as its row in the download list keeps them.
+    private long fileId;
+    private long songId;
+    private long mixId;
+    private int quality;
+    private int downloadType;
+
+    /** The file manager's id of the file being downloaded. */
+    public long getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(long fileId) {
+        this.fileId = fileId;
+    }
+
+    /** The local song the download belongs to; -1 when none. */
+    public long getSongId() {
+        return songId;
+    }
+
+    public void setSongId(long songId) {
+        this.songId = songId;
+    }
+
+    public long getMixId() {
+        return mixId;
+    }
+
+    public void setMixId(long mixId) {
+        this.mixId = mixId;
+    }
+
+    /** The quality the song is downloaded in. */
+    public int getQuality() {
+        return quality;
+    }
+
+    public void setQuality(int quality) {
+        this.quality = quality;
+    }
+
+    /** What is downloaded: 0 a song, 1 an MV (see DownloadTaskDao). */
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    public void setDownloadType(int downloadType) {
+        this.downloadType = downloadType;
+    }
+
+    /** Why the download stopped short of the file (0 none; the other codes as the fee check gives them). */
+    private int failReason;
+
+    public int getFailReason() {
+        return failReason;
+    }
+
+    public void setFailReason(int failReason) {
+        this.failReason = failReason;
+    }
+
+    /** How many bytes are down (the start offset of the next read). */
+    public long getDownloadSize() {
+        return getStartOffset();
+    }
+
+    public void setDownloadSize(long downloadSize) {
+        setStartOffset(downloadSize);
+    }
+
     public void setSourceUrl(String sourceUrl) {
         this.sourceUrl = sourceUrl;
     }

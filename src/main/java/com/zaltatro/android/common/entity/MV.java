@@ -1366,6 +1366,11 @@ public class MV extends Media implements ShareImageProvider, ItemType, Serializa
         return genre;
     }
 
+    /** The MV's title as the lists show it: its file name ("singer - song"). */
+    public String getMvTitle() {
+        return fileName;
+    }
+
     public void setMvName(String mvName) {
         this.genre = mvName;
     }

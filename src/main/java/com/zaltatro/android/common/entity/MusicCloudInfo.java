@@ -84,4 +84,50 @@ public class MusicCloudInfo {
     public long getDuration() {
         return duration;
     }
+
+    // Where the copy lies in the cloud, as the music cloud's song menu fills it in.
+    String remotePath;
+    int sourceType;
+    String tag;
+
+    public void setCloudId(long cloudId) {
+        this.cloudFileId = cloudId;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.size = fileSize;
+    }
+
+    public void setBitrate(long bitrate) {
+        this.bitrate = (int) bitrate;
+    }
+
+    /** The hash of the cloud copy's file. */
+    public void setFileHash(String fileHash) {
+        this.hash = fileHash;
+    }
+
+    public String getRemotePath() {
+        return remotePath;
+    }
+
+    public void setRemotePath(String remotePath) {
+        this.remotePath = remotePath;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
 }

@@ -45,10 +45,10 @@ public class DownloadState {
 
     public KGProgressDialog progressDialog;
     public MessageDialog deleteDialog;
-    public MessageDialog confirmDialog;
+    public MessageDialog messageDialog;
     public MessageDialog cancelDialog;
     public FeeOptionDialog feeDialog;
-    public GravityTextBuilder feeHelper;
+    public GravityTextBuilder memberDialog;
 
     public String title = "";
     public long lastTime = 0L;

@@ -9,12 +9,18 @@ import android.os.Build;
  */
 public class RomUtils {
 
+    /*
+     * The numbers are the ones the lyric-tips factory (LyricTipsDialogFactoryBase) picks its guide
+     * by: 7-11 MIUI, 14 EMUI, 16 vivo, 18-19 OPPO, 20 Meizu; the first of each group stands for
+     * the vendor here. The factory also knows 1-5, 12, 13 and 15, which this check does not tell
+     * apart from the rest: those systems get 0 and the general guide.
+     */
     public static final int ROM_OTHER = 0;
-    public static final int ROM_MIUI = 1;
-    public static final int ROM_EMUI = 2;
-    public static final int ROM_OPPO = 3;
-    public static final int ROM_VIVO = 4;
-    public static final int ROM_MEIZU = 5;
+    public static final int ROM_MIUI = 7;
+    public static final int ROM_EMUI = 14;
+    public static final int ROM_VIVO = 16;
+    public static final int ROM_OPPO = 18;
+    public static final int ROM_MEIZU = 20;
 
     public static int getRomType() {
         String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();

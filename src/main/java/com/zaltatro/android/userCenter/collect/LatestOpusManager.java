@@ -278,6 +278,7 @@ public class LatestOpusManager {
                                 opus.setOpusName(songs.optString("opusName"));
                                 opus.setPlayerId(songs.optLong("playerId"));
                                 opus.setSex(songs.optInt("sex"));
+                                opus.setStatus(songs.optInt("status"));
                                 // Keyed by playerId, so a later entry replaces an earlier one with
                                 // the same ID, and a missing playerId becomes key 0.
                                 opusMessages.put(opus.getPlayerId(), opus);

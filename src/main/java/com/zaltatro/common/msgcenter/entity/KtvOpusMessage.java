@@ -10,6 +10,16 @@ public class KtvOpusMessage {
     private String opusName;
     private long playerId;
     private int sex;
+    /** The opus's status; a contact whose latest opus has status 1 is left out of the contact list. */
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
 
     public long getOpusId() {
         return opusId;

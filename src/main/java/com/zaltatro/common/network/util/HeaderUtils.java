@@ -1,8 +1,16 @@
 package com.zaltatro.common.network.util;
 
-import org.apache.http.Header;
+import com.zaltatro.common.app.KGCommonApplication;
+import com.zaltatro.common.utils.DisplayUtils;
 
-/** Reading HTTP headers. */
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Reading HTTP headers, and the headers every live-service request carries. */
 public final class HeaderUtils {
 
     private HeaderUtils() {
@@ -19,5 +27,24 @@ public final class HeaderUtils {
             }
         }
         return null;
+    }
+
+    /**
+     * The headers plus the app's version and platform, which every live-service request carries;
+     * a header the request already set is kept as it is.
+     */
+    public static Header[] addCommonHeaders(Header[] headers) {
+        List<Header> result = new ArrayList<>();
+        if (headers != null) {
+            result.addAll(Arrays.asList(headers));
+        }
+        if (getHeaderValue("version", headers) == null) {
+            result.add(new BasicHeader("version",
+                    String.valueOf(DisplayUtils.getVersionCode(KGCommonApplication.getContext()))));
+        }
+        if (getHeaderValue("platform", headers) == null) {
+            result.add(new BasicHeader("platform", "1"));
+        }
+        return result.toArray(new Header[0]);
     }
 }

@@ -28,6 +28,7 @@ public class UserPrivateInfoResultInfo {
     private String city;
     private String hobbies;
     private String extra;
+    private boolean valid = true;
 
     /** The answer's text read; text that is no JSON gives a failed result. */
     public static UserPrivateInfoResultInfo parse(String text) {
@@ -61,7 +62,12 @@ public class UserPrivateInfoResultInfo {
     }
 
     public boolean isValid() {
-        return isSuccess() && !TextUtils.isEmpty(userId);
+        return valid && isSuccess() && !TextUtils.isEmpty(userId);
+    }
+
+    /** false marks a result that is not to be shown (a broken cache entry), whatever it holds. */
+    public void setValid(boolean valid) {
+        this.valid = valid;
     }
 
     public int getErrorCode() {

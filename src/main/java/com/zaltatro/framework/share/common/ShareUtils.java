@@ -89,6 +89,14 @@ public class ShareUtils {
         return list;
     }
 
+    /** The same, marked with the caller's label (as a playlist's share list is). */
+    public static ShareList shareAlbumShareList(Context context, int albumId, String albumName, String imageUrl,
+                                                String thumbUrl, String author, String sourcePath, String label) {
+        ShareList list = shareAlbumShareList(context, albumId, albumName, imageUrl, thumbUrl, author, sourcePath);
+        list.setLabel(label);
+        return list;
+    }
+
     /**
      * A playlist's share list: type "special", with its ids, its owner (id, role, name) and where
      * it was shared from; the label and the flag are the caller's marks, the trace goes with it.

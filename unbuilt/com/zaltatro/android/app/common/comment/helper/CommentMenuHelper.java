@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.dto.sing.accompany.ResponseResult;
 import com.zaltatro.framework.service.fetcher.PlayInfoFetcher;
 import com.zaltatro.ktv.android.protocol.SongOpusProtocol;
-import com.zaltatro.ktv.android.protocol.error.ProtocolError;
+import com.zaltatro.ktv.android.protocol.common.ProtocolError;
 import com.zaltatro.ktv.framework.common.sign.CommonUtil;
 
 import java.lang.ref.WeakReference;
@@ -220,8 +220,8 @@ public class CommentMenuHelper {
         SongOpusProtocol songOpusProtocol = new SongOpusProtocol(KGCommonApplication.getContext());
         songOpusProtocol.fetchSongOpus(music.getKtvSongId(), music.getKtvHash(), music.getSongName(), new SongOpusProtocol.SongOpusCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((ResponseResult) obj);
+            public void onSuccess(ResponseResult obj) {
+                handleResult(obj);
             }
 
             // A null result shows 0 and caches nothing. A non-null result writes both caches

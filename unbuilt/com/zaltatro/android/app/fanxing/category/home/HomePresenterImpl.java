@@ -286,7 +286,7 @@ public class HomePresenterImpl implements HomePresenter {
         if (PreloadManager.getInstance().getStreamRequester() != null) {
             PreloadManager.getInstance().getStreamRequester().releaseLayouts(ids);
         }
-        FanxingMediaWrapper.getInstance().callModule(new Action1<IFanxingMediaModule>() {
+        FanxingMediaWrapper.getInstance().execute(new Action1<IFanxingMediaModule>() {
             @Override
             public void call(IFanxingMediaModule iFanxingMedia) {
                 prefetchBatch(iFanxingMedia);

@@ -105,7 +105,7 @@ public class RoomItemViewHolder extends RecyclerView.ViewHolder {
                 int drawableResId = -2;
                 SingerExtEntity singerExtEntity = room.getSingerExt();
                 if (singerExtEntity != null && singerExtEntity.isSinger()) {
-                    drawableResId = LevelUtil.getSingerIcon(room.isOfficialSinger(), singerExtEntity.getLevel());
+                    drawableResId = LevelUtil.getLevelIcon(room.isOfficialSinger(), singerExtEntity.getLevel());
                 }
                 if (drawableResId == -2) {
                     nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);//清除复用控件上的图标

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.classify.convert.TimeAgoFormatter;
-import com.zaltatro.android.app.fanxing.live.util.RoomTypefaceProvider;
+import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.android.app.fanxing.support.CoverImageLoader;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -258,7 +258,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
         // invoke prepare sdk room
         PreloadManager.getInstance().getPlayerControl().getLayoutIndex(roomInfo.roomId);
         RoomViewHolder roomHolder = (RoomViewHolder) baseHolder;
-        Typeface tf = RoomTypefaceProvider.getInstance(roomHolder.itemView.getContext()).getTypeface();
+        Typeface tf = AkrobatFont.getInstance().getTypeface();
         if (tf != null) {
             roomHolder.nameView.setTypeface(tf);
         }
@@ -372,7 +372,7 @@ public class RoomListAdapter extends RecyclerView.Adapter<RoomListAdapter.BaseHo
         PkStateHelper.bindPkState(pkStateMap.get(roomInfo.roomId), roomHolder.redPacketIcon);
         PKStateEntity entity = pkStateMap.get(roomInfo.roomId);
         roomHolder.pkIcon.setVisibility(entity != null && entity.isPK() ? View.VISIBLE : View.GONE);
-        LabelBinder.bindTags(roomHolder.redPacketIcon, roomHolder.pkIcon, roomInfo.tags);
+        LabelBinder.bindLabels(roomHolder.redPacketIcon, roomHolder.pkIcon, roomInfo.tags);
 
         // 关播
         roomHolder.statusIcon.setVisibility(View.GONE);

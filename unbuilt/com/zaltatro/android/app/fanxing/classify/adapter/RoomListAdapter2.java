@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.zaltatro.android.app.KGApplication;
 import com.zaltatro.android.app.fanxing.classify.convert.TimeAgoFormatter;
 import com.zaltatro.android.app.fanxing.support.CoverImageLoader;
-import com.zaltatro.android.app.fanxing.live.util.RoomTypefaceProvider;
+import com.zaltatro.common.font.AkrobatFont;
 import com.zaltatro.android.app.player.sv.PlayerUtils;
 import com.zaltatro.android.musiccircle.widget.DrawableSpan;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -38,7 +38,7 @@ import com.zaltatro.fanxing.pro.imp.SingerExtEntity;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfo;
 import com.zaltatro.fanxing.pro.imp.classify.RoomInfoLastPage;
 import com.zaltatro.fanxing.util.CloudImageHelper;
-import com.zaltatro.fanxing.util.StringUtils;
+import com.zaltatro.common.utils.StringUtils;
 import com.zaltatro.fanxing.util.ImageUrlUtil;
 import com.zaltatro.fanxing.util.LevelUtil;
 import com.zaltatro.fanxing.util.LivingSongStatusBinder;
@@ -243,7 +243,7 @@ public class RoomListAdapter2 extends RecyclerView.Adapter<RoomListAdapter2.Room
                 viewHolder.redPacketIcon.setVisibility(View.GONE);
             }
 
-            final Typeface numberTypeface = RoomTypefaceProvider.forContext(viewHolder.itemView.getContext()).getTypeface();
+            final Typeface numberTypeface = AkrobatFont.getInstance().getTypeface();
             // position and room are captured at bind time. This holds because the mutators either
             // append after existing items or call notifyDataSetChanged, which rebinds everything.
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -350,7 +350,7 @@ public class RoomListAdapter2 extends RecyclerView.Adapter<RoomListAdapter2.Room
                     .a(viewHolder.avatarImage);
         } else {
             PreloadManager.getInstance().getPlayerControl().getLayoutIndex(room.roomId);
-            Typeface numberTypeface = RoomTypefaceProvider.forContext(viewHolder.itemView.getContext()).getTypeface();
+            Typeface numberTypeface = AkrobatFont.getInstance().getTypeface();
             if (numberTypeface != null)
                 viewHolder.personCountText.setTypeface(numberTypeface);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -440,7 +440,7 @@ public class RoomListAdapter2 extends RecyclerView.Adapter<RoomListAdapter2.Room
                         // Always true inside this branch, which already checked isOfficialSinger
                         // == 1.
                         boolean isSuperStar = room.isOfficialSinger == 1;
-                        singerIconRes = LevelUtil.getLevelIconRes(isSuperStar, extMode.getLevel());
+                        singerIconRes = LevelUtil.getLevelIcon(isSuperStar, extMode.getLevel());
                     }
                     if (singerIconRes == -2) {
                         starNameLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

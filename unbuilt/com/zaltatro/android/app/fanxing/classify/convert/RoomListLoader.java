@@ -105,7 +105,7 @@ public class RoomListLoader extends BaseDataHelper {
                 // The next page continues from the offset the server returned.
                 nextPageIndex = roomList.pcFromIndex;
                 isChoiceLoading = false;
-                FxLog.debug("roomdev","choiceType success");
+                FxLog.d("roomdev","choiceType success");
 
                 // The success result goes to the handler under 260, the same code RoomListCallback
                 // uses.
@@ -218,7 +218,7 @@ public class RoomListLoader extends BaseDataHelper {
             nextPageIndex = obj.pcFromIndex;
             isChoiceLoading = false;
 
-            FxLog.debug("roomdev","choiceType success");
+            FxLog.d("roomdev","choiceType success");
 
             Message message = Message.obtain();
             message.obj = obj;
@@ -231,7 +231,7 @@ public class RoomListLoader extends BaseDataHelper {
         public void onFail(int i, String s) {
             isChoiceLoading = false;
 
-            FxLog.debug("roomdev","choiceType fail");
+            FxLog.d("roomdev","choiceType fail");
 
             Message message = Message.obtain();
             message.arg1 = i;

@@ -255,7 +255,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
         }
         // getActivity() is read only when the module arrives, not when the request is made. Errors
         // go to SimpleErrorAction1.
-        FanxingMediaWrapper.getInstance().subscribeModule(new Action1() {
+        FanxingMediaWrapper.getInstance().execute(new Action1() {
             @Override
             public void call(Object o) {
                 requestBatchStream((IFanxingMediaModule) o);
@@ -295,7 +295,7 @@ public class CategoryListSimplyFragment extends BaseClassifyFragment {
         if (PreloadManager.getInstance().getStreamRequester() != null) {
             PreloadManager.getInstance().getStreamRequester().releaseLayouts(event.roomIds);
         }
-        FanxingMediaWrapper.getInstance().subscribeModule(new Action1() {
+        FanxingMediaWrapper.getInstance().execute(new Action1() {
             @Override
             public void call(Object o) {
                 requestBatchStream((IFanxingMediaModule) o);

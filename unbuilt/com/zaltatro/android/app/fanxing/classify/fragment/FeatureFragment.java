@@ -164,7 +164,7 @@ public class FeatureFragment extends BaseClassifyFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            UmsAgent.onEvent(getActivity(), "fx3_class_page_feature", null, null, getUmsPageName());
+            UmsAgent.onEventWithTwoParams(getActivity(), "fx3_class_page_feature", null, null, getUmsPageName());
             UmsExposureReporter.onPageVisible(getExposureEventId(),subTypeId);
         } else {
             UmsExposureReporter.onEventLiveStarShow(getExposureEventId());
@@ -308,7 +308,7 @@ public class FeatureFragment extends BaseClassifyFragment {
         String exposureNum =String.valueOf(exposureTracker.size());
         String value = String.valueOf(cid);
         String lastPosition = String.valueOf(listView.getRefreshableView().getLastVisiblePosition());
-        UmsAgent.onEventWithValues(KGCommonApplication.getContext(), "fx3_feature_anchor_show_count",
+        UmsAgent.onEventWithThreeParams(KGCommonApplication.getContext(), "fx3_feature_anchor_show_count",
                 "",exposureNum,value,lastPosition);
         exposureTracker.clear();
     }
@@ -655,7 +655,7 @@ public class FeatureFragment extends BaseClassifyFragment {
                 if (!scrolling) refreshVisibleRooms();
                 return true;
             case 10109:
-                UmsAgent.onEvent(KGCommonApplication.getContext(), "fx3_feature_user_enter_room", null, String.valueOf(subTypeId), null);
+                UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx3_feature_user_enter_room", null, String.valueOf(subTypeId), null);
                 UmsExposureReporter.onEventLiveStarShow(getExposureEventId());
                 return true;
 
@@ -868,7 +868,7 @@ public class FeatureFragment extends BaseClassifyFragment {
             resetFeedList();
             loadData();
 
-            UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_feature_lable_item_click", "", String.valueOf(subTypeId), "");
+            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "fx_feature_lable_item_click", "", String.valueOf(subTypeId), "");
             RoomBiReporter.reset();
             // Entrance type 2 marks a switch by label; 1 is used for the first show.
             if (activityCreated) reportListExpo(2);

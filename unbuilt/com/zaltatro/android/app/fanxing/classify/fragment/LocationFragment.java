@@ -624,7 +624,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         dataHelper = new PkStateHelper(getContext(), messageHandler, fromOut, 3, categoryId, roomIdProvider);
         nearbyHelper = new NearbyTimerHelper(getContext(), messageHandler, roomIdProvider, categoryId);
         // The exposure value is "2" when IS_FROM_OUT was passed and "1" otherwise.
-        UmsAgent.onEvent(null, "fx_classification_nearby_zone_exposure", null, null,
+        UmsAgent.onEventWithTwoParams(null, "fx_classification_nearby_zone_exposure", null, null,
                 fromOut ? String.valueOf(2) : String.valueOf(1));
     }
 
@@ -638,7 +638,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         int topPadding = DisplayUtils.dip2px(5.0F);
         int innerPadding = DisplayUtils.dip2px(4.5F);
         ShapeLoadingHelper.ShapeLoadingBuilder builder = new ShapeLoadingHelper.ShapeLoadingBuilder(refreshView);
-        builder.setItemLayout(R.layout.akj).setItemCount(8).setSpanCount(2).setItemRenderer(new ShapeLoadingHelper.ShapeLoadingItemRenderer() {
+        builder.setLayoutRes(R.layout.akj).setItemCount(8).setSpanCount(2).setRenderer(new ShapeLoadingHelper.ShapeLoadingItemRenderer() {
             @Override
             public void render(View itemView, int position) {
                 if (itemView != null) {
@@ -800,7 +800,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         // invisible call do nothing.
         if (visibleStartTime > 0L) {
             DebugLog.i("LocationFragment", "On page invisible.");
-            UmsAgent.onEvent(null, "fx_classify_tab_nearby_list_stop_time", "",
+            UmsAgent.onEventWithTwoParams(null, "fx_classify_tab_nearby_list_stop_time", "",
                     String.valueOf(SystemClock.elapsedRealtime() - visibleStartTime), "");
             handleFragmentVisible(false);
             visibleStartTime = 0L;
@@ -814,7 +814,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     public void reportShowCount() {
         HashSet<Integer> roomIds = shownRoomIds;
         if (roomIds != null && !roomIds.isEmpty()) {
-            UmsAgent.onEvent(null, "fx_classify_tab_nearby_show_count", "", "", String.valueOf(shownRoomIds.size()));
+            UmsAgent.onEventWithTwoParams(null, "fx_classify_tab_nearby_show_count", "", "", String.valueOf(shownRoomIds.size()));
             shownRoomIds.clear();
         }
     }
@@ -1903,7 +1903,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             inPk = false;
         }
         reportRoomClick(room, position);
-        UmsAgent.onEvent(getContext(), "fx_classify_tab_user_enter_room_nearby", null, map);
+        UmsAgent.onEventWithMapParams(getContext(), "fx_classify_tab_user_enter_room_nearby", null, map);
         Source source = Source.KAN_CLASS;
         // The tab type is 1 for the city tab and 7 for the grid.
         if (isCityTab) {
@@ -1913,7 +1913,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         }
         PKStateEntity clickedPkState = pkState;
         boolean clickedInPk = inPk;
-        FanxingMediaWrapper.getInstance().withModule(new Action1() {
+        FanxingMediaWrapper.getInstance().execute(new Action1() {
             @Override
             public void call(Object module) {
                 onModuleReady((IFanxingMediaModule) module);
@@ -2269,7 +2269,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                                 map.put("p2", info.id);
                                 map.put("p3", String.valueOf(GlobalUser.getKugouId()));
                                 map.put("aid", String.valueOf(info.kugouId));
-                                UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_samecity_videoshow",
+                                UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_samecity_videoshow",
                                         "1", map);
                             }
                         }
@@ -2342,7 +2342,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         map.put("p2", info.id);
         map.put("p3", String.valueOf(GlobalUser.getKugouId()));
         map.put("aid", String.valueOf(info.kugouId));
-        UmsAgent.onEvent(KGCommonApplication.getContext(), "fx_whole_videopage", "1", map);
+        UmsAgent.onEventWithMapParams(KGCommonApplication.getContext(), "fx_whole_videopage", "1", map);
     }
 
     private void reportRoomClick(BaseRoomItem item, int position) {

@@ -392,7 +392,7 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
                 if (PreloadManager.getInstance().getStreamRequester() != null) {
                     PreloadManager.getInstance().getStreamRequester().releaseLayouts(streams);
                 }
-                FanxingMediaWrapper.getInstance().callModule(
+                FanxingMediaWrapper.getInstance().execute(
                         new Action1() {
                             @Override
                             public void call(Object o) {
@@ -480,7 +480,7 @@ public class NewClassifyDetailFragment extends BaseClassifyFragment {
         if (PreloadManager.getInstance().getStreamRequester() != null) {
             PreloadManager.getInstance().getStreamRequester().releaseLayouts(event.roomIds);
         }
-        FanxingMediaWrapper.getInstance().callModule(
+        FanxingMediaWrapper.getInstance().execute(
                 new Action1() {
                     @Override
                     public void call(Object o) {

@@ -171,7 +171,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
 
             case R.id.g3t:
                 refresh();
-                UmsAgent.onEvent(getActivity(), "fx_hongbao_square_page_crossbar_click");
+                UmsAgent.onEventWithId(getActivity(), "fx_hongbao_square_page_crossbar_click");
                 break;
 
             case R.id.fxe:
@@ -199,7 +199,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
         ObjectAnimator alphaOA = ObjectAnimator.ofFloat(newRedPacketTips, "alpha", 0f, 0f, 1.0f);
 
         alphaOA.setDuration(300).start();
-        UmsAgent.onEvent(getActivity(), "fx_hongbao_square_page_crossbar_exposure");
+        UmsAgent.onEventWithId(getActivity(), "fx_hongbao_square_page_crossbar_exposure");
     }
 
     /**
@@ -386,7 +386,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
             if (roomListLoader != null) {
                 roomListLoader.loadRedSquarePage(getContext(), index);
             }
-            FxLog.debug("RedPacketSquare", "redpacket page:" + index);
+            FxLog.d("RedPacketSquare", "redpacket page:" + index);
         }
 
         @Override
@@ -472,7 +472,7 @@ public class RedPacketSquareMainFragment extends BaseClassifyFragment {
             // 1-based list position. For example, the third room is sent as "3".
             maps.put("p2", String.valueOf(position + 1));
             maps.put("aid", String.valueOf(room.kugouId));
-            UmsAgent.onEventWithMap(getActivity(), "fx_hongbao_square_page_exposure", "", maps);
+            UmsAgent.onEventWithMapParams(getActivity(), "fx_hongbao_square_page_exposure", "", maps);
         }
 
         exposedRoomIds.clear();

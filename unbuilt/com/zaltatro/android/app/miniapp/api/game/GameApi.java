@@ -362,10 +362,10 @@ public class GameApi extends BaseApi {
             String[] others = new String[userLength];
             for (int i = 0; i < userLength; i++) {
                 long otherId = users.optLong(i);
-                others[i] = String.valueOf(isFakeUserId ? GameUserIdMapper.toGameUserId(gameId, otherId) : otherId);
+                others[i] = String.valueOf(isFakeUserId ? GameUserIdMapper.encodeAccountId(gameId, otherId) : otherId);
             }
             long userId = params.optLong("toUserId");
-            mSendGiftDelegate.onResult(String.valueOf(isFakeUserId ? GameUserIdMapper.toGameUserId(gameId, userId) : userId), "");
+            mSendGiftDelegate.onResult(String.valueOf(isFakeUserId ? GameUserIdMapper.encodeAccountId(gameId, userId) : userId), "");
             mSendGiftDelegate.setReceiverName(callback, String.valueOf(userId));
             GameOverSessionRefs.getInstance().setCallback(callback);
             mSendGiftDelegate.setExtras(others);
@@ -449,7 +449,7 @@ public class GameApi extends BaseApi {
             for (int i = 0; i < userLength; i++) {
                 long otherId = users.optLong(i);
                 originOthers[i] = String.valueOf(otherId);
-                others[i] = String.valueOf(isFakeUserId ? GameUserIdMapper.toGameUserId(gameId, otherId) : otherId);
+                others[i] = String.valueOf(isFakeUserId ? GameUserIdMapper.encodeAccountId(gameId, otherId) : otherId);
             }
             userId = params.optLong("toUserId");
         } else {
@@ -458,7 +458,7 @@ public class GameApi extends BaseApi {
             userId = params.optLong("userId");
 
         }
-        long toUserId = isFakeUserId ? GameUserIdMapper.toGameUserId(gameId, userId) : userId;
+        long toUserId = isFakeUserId ? GameUserIdMapper.encodeAccountId(gameId, userId) : userId;
         if (toUserId == UserPrefs.getValidUserId()) {
             return;
         }
@@ -514,7 +514,7 @@ public class GameApi extends BaseApi {
             return userId;
         } else {
             int gameId = MiniAppManager.getInstance().getAppSession().getAppState().getGameId();
-            return GameUserIdMapper.toGameUserId(gameId, userId);
+            return GameUserIdMapper.encodeAccountId(gameId, userId);
         }
     }
 
@@ -705,7 +705,7 @@ public class GameApi extends BaseApi {
                 if (userid == 0) {
                     resultBean.setUserId(0);
                 } else {
-                    resultBean.setUserId(GameUserIdMapper.toGameUserId(gameId, userid));
+                    resultBean.setUserId(GameUserIdMapper.encodeAccountId(gameId, userid));
                 }
                 resultBean.setUserScore(userScore);
                 resultBean.setResult(result);

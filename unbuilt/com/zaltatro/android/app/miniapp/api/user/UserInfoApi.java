@@ -79,7 +79,7 @@ public class UserInfoApi extends BaseApi {
         }
         // pid is the current app id, not a parameter. params must be non-null because optBoolean
         // is called on it directly.
-        final String pid = MiniAppManager.getInstance().getApisManager().getAppId();
+        final String pid = MiniAppManager.getInstance().getApisManager().getPageId();
         final boolean innerCall = params.optBoolean("innerCall", false);
         PermissionChecker.getInstance().check(mContext, 1, pid, new PermissionChecker.PermissionCallback() {
             @Override
@@ -117,7 +117,7 @@ public class UserInfoApi extends BaseApi {
             callback.onFail();
             return;
         }
-        final String pid = MiniAppManager.getInstance().getApisManager().getAppId();
+        final String pid = MiniAppManager.getInstance().getApisManager().getPageId();
         PermissionChecker.getInstance().check(mContext, 1, pid, new PermissionChecker.PermissionCallback() {
             @Override
             public void onGranted() {

@@ -173,7 +173,7 @@ public class MiniAppPackageApi {
                 jsonObject.put("packageVer", packageVersion);
             }
             jsonObject.put("appVer", DisplayUtils.getVersionCode(KGCommonApplication.getContext()));
-            jsonObject.put("platform", DisplayUtils.getPlatformId());
+            jsonObject.put("platform", DisplayUtils.getPlatform(KGCommonApplication.getContext()));
             jsonObject.put("getFull", isH5Game);
             if (previewStatus == 1) {
                 String previewVersion = MiniAppUtil.getPreviewVersion(mp_appId);

@@ -255,8 +255,8 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             DebugLog.info("kg_miniapp", "resetMiniApp");
         }
 
-        if (MiniAppManager.getInstance().hasSession()) {
-            String pid = MiniAppManager.getInstance().getSession().getAppInfo().getPid();
+        if (MiniAppManager.getInstance().hasValidSession()) {
+            String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
             // Player data is reset only on a switch to a different, non-empty pid after a
             // non-game. For example, going from "A" (not a game) to "B" resets, but going from a
             // game to "B" does not.
@@ -266,7 +266,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 }
 
                 PlayerManager.resetPlayerData();
-                IApi api = MiniAppManager.getInstance().getApiManager().getApi("MusicPlayer_on");
+                IApi api = MiniAppManager.getInstance().getApisManager().getApi("MusicPlayer_on");
                 if (api instanceof MusicApi) {
                     ((MusicApi)api).resetStatus();
                 }
@@ -275,7 +275,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             // lastPid and lastIsGame are recorded on every call with a session, even when pid is
             // empty.
             MiniAppUtil.lastPid = pid;
-            MiniAppUtil.lastIsGame = MiniAppManager.getInstance().getSession().getAppInfo().getGameId() > 0;
+            MiniAppUtil.lastIsGame = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId() > 0;
         }
 
     }
@@ -285,9 +285,9 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             DebugLog.info("kg_miniapp", "requestCollectStatus");
         }
 
-        if (MiniAppManager.getInstance().hasSession()) {
-            final int gPid = MiniAppManager.getInstance().getSession().getAppInfo().getGameId();
-            final String pid = MiniAppManager.getInstance().getSession().getAppInfo().getPid();
+        if (MiniAppManager.getInstance().hasValidSession()) {
+            final int gPid = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId();
+            final String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
             // A game is identified by its game id as a string, and anything else by its pid.
             MiniAppMessageSender.send(MessageBuilder.create(80002).put("pid", gPid > 0 ? String.valueOf(gPid) : pid).setCallback(new MessageCallback() {
                 @Override
@@ -456,8 +456,8 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
 
         // playPid holds the session's game id. Values above 0 skip watch timing and back-status
         // notifications. It starts at 1, so nothing is timed before a session is seen here.
-        if (MiniAppManager.getInstance().hasSession()) {
-            this.playPid = MiniAppManager.getInstance().getSession().getAppInfo().getGameId();
+        if (MiniAppManager.getInstance().hasValidSession()) {
+            this.playPid = MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId();
             if (this.playPid <= 0) {
                 this.lastResumeTime = SystemClock.elapsedRealtime();
             }
@@ -476,7 +476,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
     }
 
     private void reportWatchDuration() {
-        if (MiniAppManager.getInstance().hasSession()) {
+        if (MiniAppManager.getInstance().hasValidSession()) {
             if (this.playPid > 0) {
                 return;
             }
@@ -485,12 +485,12 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
             // resuming at 10 000 and pausing at 25 000 reports 15 000 ms.
             long duration = SystemClock.elapsedRealtime() - this.lastResumeTime;
             if (duration > 0L) {
-                String pid = MiniAppManager.getInstance().getSession().getAppInfo().getPid();
+                String pid = MiniAppManager.getInstance().getAppSession().getAppInfo().getPid();
                 if (DebugLog.isDebug) {
                     DebugLog.debug("kg_miniapp", String.format("mini app watch time, duration: %s, pid: %s", duration, pid));
                 }
 
-                String outLink = MiniAppUtil.isOuterUrlMiniApp() ? MiniAppManager.getInstance().getSession().getAppInfo().getRouteEntity().getAppPath() : "";
+                String outLink = MiniAppUtil.isOuterUrlMiniApp() ? MiniAppManager.getInstance().getAppSession().getAppInfo().getRouteEntity().getAppPath() : "";
                 // An empty pid suppresses the report even though the duration was measured.
                 if (!TextUtils.isEmpty(pid)) {
                     MiniAppMessageSender.send(MessageBuilder.create(150001).put("key_pid", pid).put("key_duration", Long.valueOf(duration)).put("key_app_path", outLink).build());
@@ -532,7 +532,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
      * This reads the session's route, not the routeEntity field taken from the intent.
      */
     private AppRouteEntity getRouteEntity() {
-        MiniAppSession session = MiniAppManager.getInstance().getSession();
+        MiniAppSession session = MiniAppManager.getInstance().getAppSession();
         return session != null && session.getAppInfo() != null ? session.getAppInfo().getRouteEntity() : null;
     }
 
@@ -972,12 +972,12 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
     }
 
     private void notifyPlayerBackStatus(boolean background) {
-        if (MiniAppManager.getInstance().hasSession()) {
+        if (MiniAppManager.getInstance().hasValidSession()) {
             if (this.playPid > 0) {
                 return;
             }
 
-            IApi api = MiniAppManager.getInstance().getApiManager().getApi("MusicPlayer_on");
+            IApi api = MiniAppManager.getInstance().getApisManager().getApi("MusicPlayer_on");
             if (api instanceof MusicApi) {
                 ((MusicApi)api).postBackStatus(background);
             }
@@ -1004,9 +1004,9 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                 // A non-game session stops playback and may show the copy dialog before the
                 // process is killed. A game, or no session, kills the process at once.
                 case 65537:
-                    if (MiniAppManager.getInstance().hasSession() && MiniAppManager.getInstance().getSession().getAppInfo().getGameId() <= 0) {
+                    if (MiniAppManager.getInstance().hasValidSession() && MiniAppManager.getInstance().getAppSession().getAppInfo().getGameId() <= 0) {
                         PlayerManager.stop();
-                        if (MiniAppUtil.getCopyFlag(MiniAppManager.getInstance().getSession().getAppInfo().getRouteEntity().getPid())) {
+                        if (MiniAppUtil.getCopyFlag(MiniAppManager.getInstance().getAppSession().getAppInfo().getRouteEntity().getPid())) {
                             if (DebugLog.isDebug) {
                                 DebugLog.info("kg_miniapp", "close and copy");
                             }
@@ -1043,7 +1043,7 @@ public abstract class KMAParentActivity extends FragmentActivity implements IBin
                     HostMessageDispatcher.getInstance().dispatch(msg);
                     break;
                 case 65616:
-                    IApi api = MiniAppManager.getInstance().getApiManager().getApi("MusicPlayer_on");
+                    IApi api = MiniAppManager.getInstance().getApisManager().getApi("MusicPlayer_on");
                     if (api instanceof MusicApi) {
                         ((MusicApi)api).playStatusCallback("10", data);
                     }

@@ -22,7 +22,7 @@ import com.zaltatro.android.app.personalfm.middlepage.PersonalFmMiddlePage;
 import com.zaltatro.android.app.playbar.PlayBarEvent2;
 import com.zaltatro.android.app.player.PlayerCountHelper;
 import com.zaltatro.android.app.player.lyric.highlight.LyricHighlightState;
-import com.zaltatro.android.audiobook.event.AudiobookEvent;
+import com.zaltatro.android.audiobook.event.AudioBookGuideEvent;
 import com.zaltatro.android.audiobook.helper.AudioBookDialogGuard;
 import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.android.common.utils.ActionSheetHelper;
@@ -633,7 +633,7 @@ class MiniAppStackActivity extends FrameworkActivity implements StackContract.St
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(AudiobookEvent event) {
+    public void onEventMainThread(AudioBookGuideEvent event) {
         AudioBookDialogGuard.showAudioBookDialog(this);
     }
 

@@ -135,7 +135,7 @@ public class RevenueChatAdapter
                         return;
                     }
                     if (!UserPrefs.isNetworkReady()) {
-                        DisplayUtils.showNetworkSettingTip(fragment.getContext());
+                        DisplayUtils.showNetworkTip(fragment.getContext());
                         return;
                     }
                     playSong(song);
@@ -146,7 +146,7 @@ public class RevenueChatAdapter
                     return;
                 }
                 if (!UserPrefs.isNetworkReady()) {
-                    DisplayUtils.showNetworkSettingTip(fragment.getContext());
+                    DisplayUtils.showNetworkTip(fragment.getContext());
                     return;
                 }
                 if (!PlaybackServiceUtil.comparePlaySongAndInputSong(song)) {

@@ -62,7 +62,7 @@ public class SvUserCCFavListController extends ShortVideoBaseDelegate implements
     public SvUserCCFavListController(SvUserCCFavListFragment fragment, Bundle bundle) {
         super(fragment);
         adapter = new OpusListAdapter();
-        adapter.setSelectionListener(this);
+        adapter.setListener(this);
         // The bundle must be non-null; a missing "from" gives 0.
         sourceType = bundle.getInt("from", 0);
     }
@@ -162,7 +162,7 @@ public class SvUserCCFavListController extends ShortVideoBaseDelegate implements
         }
         // The iterator allows removing while looping. Ids in a Set are unique, so each item
         // matches at most once.
-        List<SvpLvOpus.SvpLvItem> datas = adapter.getDatas();
+        List<SvpLvOpus.SvpLvItem> datas = adapter.getData();
         if (datas != null) {
             Iterator<SvpLvOpus.SvpLvItem> iterator = datas.iterator();
             while (iterator.hasNext()) {

@@ -976,7 +976,7 @@ public class CommentDetailAdapter extends CommentListAdapter {
 
             @Override
             public void onSpanClick(CommentSpanHelper.CommentSpanEvent span) {
-                CommentUtils.openCommentWebPage(fragment, span.getSpanText().toString());
+                CommentUtils.openWebPage(fragment, span.getSpanText().toString());
                 if (fragment != null) {
                     Bundle bundle = fragment.getArguments();
                     if (bundle != null) {

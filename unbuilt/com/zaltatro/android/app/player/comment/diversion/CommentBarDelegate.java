@@ -559,7 +559,7 @@ public class CommentBarDelegate implements View.OnClickListener {
                 String url = item.getUrl();
                 url = CommentUtils.appendUrlParam(url,
                         "audio_hash=" + fragment.getArguments().getString("request_hash"));
-                CommentUtils.openCommentWebPage(fragment, url);
+                CommentUtils.openWebPage(fragment, url);
                 item.reset();
                 CommentManager.getInstance().getCurrentHolder().release();
             }
@@ -599,7 +599,7 @@ public class CommentBarDelegate implements View.OnClickListener {
 
         } else {
             if (item.isConfigSetting()) {
-                CommentUtils.openCommentWebPage(fragment, item.getUrl());
+                CommentUtils.openWebPage(fragment, item.getUrl());
                 ft = "";
             }
 

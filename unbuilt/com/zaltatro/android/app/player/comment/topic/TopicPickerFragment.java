@@ -757,7 +757,7 @@ public class TopicPickerFragment extends DelegateFragment {
         return;
       }
 
-      if (CommentLoginHelper.interceptLogin(getContext(),
+      if (CommentLoginHelper.checkNeedLogin(getContext(),
           com.zaltatro.common.R.string.comment_login_before_create_topic, "其他")) {
         return;
       }
@@ -801,7 +801,7 @@ public class TopicPickerFragment extends DelegateFragment {
   }
 
   public void openCreateTopicPage(String subjectName) {
-    if (CommentLoginHelper.interceptLogin(getContext(),
+    if (CommentLoginHelper.checkNeedLogin(getContext(),
         com.zaltatro.common.R.string.comment_login_before_create_topic, "其他")) {
       return;
     }

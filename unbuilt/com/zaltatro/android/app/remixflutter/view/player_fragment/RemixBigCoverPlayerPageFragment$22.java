@@ -6,7 +6,7 @@ import android.view.View;
 import com.zaltatro.android.app.NavigationUtils;
 import com.zaltatro.android.app.remixflutter.view.FlutterContainerFragment;
 import com.zaltatro.android.app.remixflutter.view.dialog.SingerBillDialog;
-import com.zaltatro.android.netmusic.bills.singer.entity.SingerEntity;
+import com.zaltatro.android.netmusic.bills.singer.entity.SingerBill;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.environment.UserPrefs;
 
@@ -36,7 +36,7 @@ class RemixBigCoverPlayerPageFragment$22 implements View.OnClickListener {
     public void showSingerDialog(View view) {
         SingerBillDialog.OnBillSelectedListener listener = new SingerBillDialog.OnBillSelectedListener() {
             @Override
-            public void onBillSelected(SingerEntity bill) {
+            public void onBillSelected(SingerBill bill) {
                 // Choosing a singer while logged out only opens the login page. The artist page
                 // does not open, so the user has to choose again after logging in.
                 if (!UserPrefs.isLoggedIn()) {

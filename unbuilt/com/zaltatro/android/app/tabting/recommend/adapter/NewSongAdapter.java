@@ -1480,7 +1480,7 @@ public class NewSongAdapter extends BaseSongAdapter implements AdapterView.OnIte
                 DebugLog.warn("", "singerAlbumUrl:" + singerAlbumUrl + "displayName:" + displayName + "hashValue:" + hashValue + "audioId:");
             }
 
-            UmsAgent.onEvent(KGCommonApplication.getContext(), "", null, "", hashValue);
+            UmsAgent.onEventWithTwoParams(KGCommonApplication.getContext(), "", null, "", hashValue);
 
             LiveListNavigator.startLiveList(fragment, "", id, displayName, albumId, hashValue, pikey, singerAlbumUrl, 1, 1);
         }

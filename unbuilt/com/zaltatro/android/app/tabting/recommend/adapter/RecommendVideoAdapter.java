@@ -300,7 +300,7 @@ public class RecommendVideoAdapter extends KGRecyclerView.Adapter {
                 if (!TextUtils.isEmpty(nickName) && video.liveOfficialSinger()) {
                     SingerExtEntity ext = video.getSingerExt();
                     if (ext != null && ext.isSinger()) {
-                        int res = LevelUtil.getSingerLevelIcon(true, ext.getLevel());
+                        int res = LevelUtil.getLevelIcon(true, ext.getLevel());
                         // A level icon result of -2 means no icon, and -1 falls back to the
                         // generic singer label drawable. Any other value is used as the drawable
                         // itself.

@@ -352,7 +352,7 @@ public class NewSongDataManager {
             // 网络流量不可用
             if (!EnvManager.isOnline()) {
                 if (showToastWhenDisconnected) {
-                    DisplayUtils.showNetworkDisabledToast(context);
+                    DisplayUtils.showNetworkError(context);
                 }
                 return false;
             }

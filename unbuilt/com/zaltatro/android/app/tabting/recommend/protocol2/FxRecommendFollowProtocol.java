@@ -21,7 +21,7 @@ import com.zaltatro.common.utils.DisplayUtil;
 import com.zaltatro.fanxing.config.FanxingKeys;
 import com.zaltatro.fanxing.base.entity.PtcBaseEntity;
 import com.zaltatro.fanxing.base.global.GlobalUser;
-import com.zaltatro.fanxing.core.protocol.encrypt.EncryptHelper;
+import com.zaltatro.fanxing.core.common.encrypt.EncryptHelper;
 import com.zaltatro.fanxing.pro.common.FxProtocolHelper;
 import com.zaltatro.fanxing.ums.stats.PushClickReporter;
 import com.zaltatro.fanxing.util.LocationHelper;

@@ -59,7 +59,7 @@ import com.zaltatro.fanxing.shortvideo.player.mvp.cache.SvPlayChangeEvent;
 import com.zaltatro.fanxing.shortvideo.player.mvp.cache.SvTingHeaderScrollEvent;
 import com.zaltatro.fanxing.tingtab.TingSvVideoEntity;
 import com.zaltatro.fanxing.ums.UmsAgent;
-import com.zaltatro.fanxing.ums.util.ClickThrottle;
+import com.zaltatro.fanxing.util.ClickThrottle;
 import com.zaltatro.fanxing.util.CityNames;
 import com.zaltatro.fanxing.util.FxLog;
 import com.zaltatro.fanxing.util.NetworkUtil;
@@ -607,7 +607,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     private void startExpose() {
-        UmsAgent.onEvent(getActivity(), "fx_ting_main_sv_tab_show");
+        UmsAgent.onEventWithId(getActivity(), "fx_ting_main_sv_tab_show");
     }
 
     @Override
@@ -663,7 +663,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
             refreshIntervalMs = ShortVideoConfig.getInt("ting_videotab_refurbish", 2) * 60 * 1000;
         }
 
-        FxLog.debug("KanVideoTabFragment", "autoRefresh: " + refreshIntervalMs);
+        FxLog.d("KanVideoTabFragment", "autoRefresh: " + refreshIntervalMs);
         if (refreshIntervalMs <= 0L) {
             return;
         }
@@ -682,7 +682,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         long spendTime = SystemClock.elapsedRealtime() - visibleStartTime;
         // Showings of 300 ms or less are not reported.
         if (spendTime > 300L) {
-            UmsAgent.onEventValue(getActivity(), "fx_ting_main_sv_tab_show_time",
+            UmsAgent.onEventWithLabel(getActivity(), "fx_ting_main_sv_tab_show_time",
                     String.valueOf(spendTime));
         }
     }
@@ -825,7 +825,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
                     pos = new int[]{-1, -1};
                     int startPos = layoutManager.findFirstVisibleItemPosition() - offset;
                     int lastPos = layoutManager.findLastVisibleItemPosition() - offset;
-                    FxLog.debug("chq reportListData ", startPos + ", " + lastPos);
+                    FxLog.d("chq reportListData ", startPos + ", " + lastPos);
                     if (startPos < 0 && lastPos < 0) {
                         return null;
                     }
@@ -852,7 +852,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
                 } else {
                     pos = null;
                 }
-                FxLog.debug("KanVideoTabFragment", " getBrowesRange " + Arrays.toString(pos));
+                FxLog.d("KanVideoTabFragment", " getBrowesRange " + Arrays.toString(pos));
                 return pos;
             }
 
@@ -917,7 +917,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         // 0 is not reported.
         int depth = lastVisiblePosition();
         if (depth > 0) {
-            UmsAgent.onEventValue(getActivity(), "fx_sv_ting_tab_video_video_depth", String.valueOf(depth + 1));
+            UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_tab_video_video_depth", String.valueOf(depth + 1));
         }
     }
 
@@ -1246,7 +1246,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     public void onItemClick(TingSvVideoEntity entity, int position) {
         // Clicks within 1000 ms of the previous one are dropped, so double taps open one page
         // only.
-        if (ClickThrottle.isFastClick(1000)) {
+        if (ClickThrottle.isRapidTap(1000)) {
             return;
         }
         BackgroundServiceUtil.trace(EasyTraceTask.create(KGApplication.getContext(), EasyTraceEvent.SHORT_VIDEO_CLICK, "短视频"));
@@ -1258,7 +1258,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
         task.setFt("短视频");
         StatisticsReporter.report(task);
 
-        UmsAgent.onEventValue(getActivity(), "fx_sv_ting_home_video_item_click_all", "" +
+        UmsAgent.onEventWithLabel(getActivity(), "fx_sv_ting_home_video_item_click_all", "" +
                 (position));
 
         if (entity != null) {
@@ -1270,21 +1270,21 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
                     break;
                 case 2:
                     router.openTopicPage();
-                    UmsAgent.onEvent(getActivity(), "fx3_short_video_home_topic_click");
+                    UmsAgent.onEventWithId(getActivity(), "fx3_short_video_home_topic_click");
                     break;
                 case 3:
                     router.openCityPage(cityEvent);
-                    UmsAgent.onEvent(getActivity(), "fx3_short_video_home_city_click");
+                    UmsAgent.onEventWithId(getActivity(), "fx3_short_video_home_city_click");
                     break;
                 case 4:
                     router.openNewPage();
-                    UmsAgent.onEvent(getActivity(), "fx3_short_video_home_new_click");
+                    UmsAgent.onEventWithId(getActivity(), "fx3_short_video_home_new_click");
                     break;
                 default:
                     openVideoDetail(entity);
                     final String ext = SVStatisticsUtil.getStatisticsJson("videoFrom", entity
                             .videoFrom, "recommendId", entity.recommendId);
-                    UmsAgent.onEventDetail(getActivity(), "fx_sv_ting_home_video_video_click", "" + (position),
+                    UmsAgent.onEventWithThreeParams(getActivity(), "fx_sv_ting_home_video_video_click", "" + (position),
                             entity.id, "30", ext);
                     break;
             }

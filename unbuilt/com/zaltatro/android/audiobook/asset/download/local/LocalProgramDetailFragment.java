@@ -21,7 +21,7 @@ import com.zaltatro.android.common.delegate.RecyclerEditModeDelegate;
 import com.zaltatro.android.common.delegate.SearchDelegate;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.common.entity.LocalProgramAudio;
-import com.zaltatro.android.common.entity.ProgramListEntity;
+import com.zaltatro.android.common.entity.AudioListResult;
 import com.zaltatro.android.common.utils.RightMenuBuilder;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
@@ -60,7 +60,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // downloadListener is only ever assigned through setDownloadListener and is used without a
+        // downloadListener is only ever assigned through setPresenter and is used without a
         // null check from loadInitialData onward, so it must be set before onViewCreated runs.
         new ProgramDownloadPresenter().attachView(this);
     }
@@ -320,7 +320,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     @Override
     protected void requestAlbumInfo() {
         super.requestAlbumInfo();
-        downloadListener.loadAlbum(albumInfo.albumId);
+        downloadListener.showAlbum(albumInfo.albumId);
     }
 
     @Override
@@ -408,7 +408,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     @Override
     protected void reloadAlbumInfo() {
         super.reloadAlbumInfo();
-        downloadListener.loadAlbum((int) pageInfo.getPosition());
+        downloadListener.showAlbum((int) pageInfo.getPosition());
     }
 
     private void loadData(int page) {
@@ -422,7 +422,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        downloadListener.detach();
+        downloadListener.detachView();
         if (vipDelegate != null) {
             vipDelegate.unregister();
         }
@@ -437,7 +437,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     private void loadInitialData() {
         loadClassification(getArguments(), 1);
         int positionInAlbum = (int) pageInfo.getPosition();
-        downloadListener.loadAlbum(positionInAlbum);
+        downloadListener.showAlbum(positionInAlbum);
         startLoading();
     }
 
@@ -452,7 +452,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
         }
         //分类值
         classificationValue = arguments.getString("classification_value");
-        downloadListener.loadAudios(classificationValue, page, getSourcePath());
+        downloadListener.showLocalAudios(classificationValue, page, getSourcePath());
     }
 
     private void initFooterView() {
@@ -598,7 +598,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
      * A null entity is ignored and leaves the current list and views untouched.
      */
     @Override
-    public void showAudios(ProgramListEntity entity, int page) {
+    public void showAudios(AudioListResult entity, int page) {
         if (entity == null) {
             return;
         }
@@ -623,7 +623,7 @@ public class LocalProgramDetailFragment extends AbsLocalProgramDetailFragment
     }
 
     @Override
-    public void setDownloadListener(ProgramDownloadContract.View2 view) {
+    public void setPresenter(ProgramDownloadContract.View2 view) {
         downloadListener = view;
     }
 

@@ -11,7 +11,7 @@ import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.android.common.entity.LocalProgramAudio;
 import com.zaltatro.android.mymusic.localmusic.LocalMusicHelper;
 import com.zaltatro.android.mymusic.program.ProgramFollowDb;
-import com.zaltatro.android.mymusic.program.data.ProgramDetailSaver;
+import com.zaltatro.android.mymusic.program.protocol.ProgramDetailSaver;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.netmusic.bills.entity.SingerAlbum;
@@ -221,8 +221,8 @@ public class ProgramDownloadPresenter extends com.zaltatro.android.audiobook.Bas
                 // The keys are compared instead of subtracted to avoid int overflow. For example,
                 // 2,000,000,000 minus -500,000,000 would exceed Integer.MAX_VALUE and flip the
                 // sign. Collections.sort is stable, so equal keys keep their download order.
-                int i = lhs.getSortKey();
-                int j = rhs.getSortKey();
+                int i = lhs.getSortIndex();
+                int j = rhs.getSortIndex();
                 if (i < j) return -1;
                 return i == j ? 0 : 1;
             }
@@ -233,6 +233,12 @@ public class ProgramDownloadPresenter extends com.zaltatro.android.audiobook.Bas
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /** The screen is going away: the work still running for it is dropped. */
+    @Override
+    public void detachView() {
+        onDestroy();
     }
 
 }

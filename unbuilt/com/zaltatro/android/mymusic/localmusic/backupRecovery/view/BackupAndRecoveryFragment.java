@@ -31,7 +31,7 @@ import com.zaltatro.android.mymusic.localmusic.backupRecovery.event.BackupSongCo
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.event.BackupSongsChangedEvent;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.presenter.BackupPresenterImpl;
 import com.zaltatro.android.mymusic.localmusic.backupRecovery.util.BackupRecoveryLauncher;
-import com.zaltatro.android.mymusic.localmusic.event.DeviceRemovedEvent;
+import com.zaltatro.android.mymusic.localmusic.event.LocalMusicEvent;
 import com.zaltatro.android.mymusic.localmusic.recoveryguide.LocalMusicRecoveryManager;
 import com.zaltatro.android.mymusic.playlist.PlaylistActions;
 import com.zaltatro.android.recentweek.util.BroadcastReceiverUtils;
@@ -521,7 +521,7 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
 
     /**
      * Result of a delete. A successful device delete closes the page and then posts
-     * DeviceRemovedEvent. A successful song delete only clears the selection. Failures leave the
+     * LocalMusicEvent. A successful song delete only clears the selection. Failures leave the
      * page open and show a message on the load handle.
      */
     @Override
@@ -549,10 +549,10 @@ public class BackupAndRecoveryFragment extends DelegateFragment implements
 
     private void postDeviceRemoved() {
         if (this.deviceEntity != null) {
-            DeviceRemovedEvent event = new DeviceRemovedEvent();
+            LocalMusicEvent event = new LocalMusicEvent();
             // type 1 marks this as the device-removed case for subscribers.
             event.type = 1;
-            event.device = this.deviceEntity;
+            event.data = this.deviceEntity;
             EventBus.getDefault().post(event);
         }
     }

@@ -319,7 +319,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
             Iterator<DeviceInforsResult.DeviceSubEntity> iterator = deviceInfo.getDeviceList().iterator();
             while (iterator.hasNext()) {
                 DeviceInforsResult.DeviceSubEntity subEntity = iterator.next();
-                if (subEntity != null && !TextUtils.isEmpty(subEntity.deviceId) && subEntity.deviceId.equals(event.hash)) {
+                if (subEntity != null && !TextUtils.isEmpty(subEntity.deviceId) && subEntity.deviceId.equals(event.deviceId)) {
                     if (event.count > 0) {
                         subEntity.songCount = event.count;
                     } else {
@@ -752,7 +752,7 @@ public class BackupAndRecoveryMainFragment extends DelegateFragment implements V
      */
     public void onEventMainThread(LocalMusicEvent event) {
         if (event != null) {
-            switch (event.eventType) {
+            switch (event.type) {
                 case 1: {
                     Object data = event.data;
                     if (data != null && data instanceof DeviceInforsResult.DeviceSubEntity) {

@@ -231,7 +231,7 @@ public class FansAdapter extends KGRecyclerView.Adapter {
                     svipExtInfo.setSvipLevel(vipextinfo.getSvip_level());
                     svipExtInfo.setSvipScore(vipextinfo.getSvip_score());
                 }
-                new CommentLevelBadge().setVipIcon(vipInfo.getVip_type(),
+                new CommentLevelBadge().bindIconWithLevel(vipInfo.getVip_type(),
                         vipInfo.getM_type(), vipIconView, null,
                         vipInfo.getY_type(), false, svipExtInfo);
                 // onClick is overridden, so the parent's own click handling runs only through

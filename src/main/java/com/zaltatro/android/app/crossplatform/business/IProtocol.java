@@ -3,6 +3,9 @@ package com.zaltatro.android.app.crossplatform.business;
 import android.os.Bundle;
 
 import com.zaltatro.android.app.crossplatform.bean.AbsPackage;
+import com.zaltatro.android.app.crossplatform.bean.MediaInfo2;
+
+import java.util.List;
 
 /**
  * One business of the cross-platform link ("playlist", "setting", "state", "user" ...): builds the packet that an
@@ -44,5 +47,11 @@ public interface IProtocol {
 
         /** Sends the song now playing and, when asked, the playing list. */
         void syncPlaylist(boolean syncCurMusic, boolean syncPlayingList);
+
+        /** The other end plays another song (2.0): its song, its station if any, and its range. */
+        void onMediaPlayChange(PlayMediaInfoNotifyProtocol.RequestPackageV2.Data data);
+
+        /** The other end's playing list (2.0), which becomes this phone's queue. */
+        void handlePlayingListFromPc(List<MediaInfo2> playingList);
     }
 }

@@ -1,5 +1,7 @@
 package com.zaltatro.android.app.player.sv;
 
+import android.content.Context;
+
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.framework.service.util.BackgroundServiceUtil;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
@@ -11,6 +13,10 @@ public class PlayerTraceHelper {
     }
 
     public static void trace(EasyTraceEvent event) {
-        BackgroundServiceUtil.trace(new EasyTraceTask(KGCommonApplication.getContext(), event));
+        trace(KGCommonApplication.getContext(), event);
+    }
+
+    public static void trace(Context context, EasyTraceEvent event) {
+        BackgroundServiceUtil.trace(new EasyTraceTask(context, event));
     }
 }

@@ -8,6 +8,11 @@ public class ListenSlideEvent {
     public final int type;
     public final boolean on;
 
+    /** A request of the given type that carries no switch state. */
+    public ListenSlideEvent(int type) {
+        this(type, false);
+    }
+
     public ListenSlideEvent(int type, boolean on) {
         this.type = type;
         this.on = on;

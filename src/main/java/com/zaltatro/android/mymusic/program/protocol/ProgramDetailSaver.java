@@ -20,6 +20,32 @@ public class ProgramDetailSaver {
 
     public static final ConfigKey URL = new ConfigKey("listen.program.detail_url");
 
+    /**
+     * The details of one program (album) from the same request: its name, cover, chapter count
+     * and tag; null when the request fails or the program is unknown. Runs on the calling thread.
+     */
+    public com.zaltatro.framework.netmusic.bills.entity.SingerAlbum getAlbum(int albumId) {
+        JSONObject json = null;
+        try {
+            JSONObject body = new JSONObject();
+            body.put("album_ids", new JSONArray().put(albumId));
+            json = ProgramRequest.post(URL, body);
+        } catch (org.json.JSONException ignored) {
+        }
+        JSONArray data = json == null || json.optInt("status") != 1 ? null : json.optJSONArray("data");
+        JSONObject item = data == null ? null : data.optJSONObject(0);
+        if (item == null) {
+            return null;
+        }
+        com.zaltatro.framework.netmusic.bills.entity.SingerAlbum album = new com.zaltatro.framework.netmusic.bills.entity.SingerAlbum();
+        album.setAlbumId(item.optLong("album_id", albumId));
+        album.setAlbumName(item.optString("album_name"));
+        album.setImgUrl(item.optString("img_url"));
+        album.setSongCount(item.optInt("chapter_count"));
+        album.setSpecial_tag(item.optInt("special_tag"));
+        return album;
+    }
+
     public void save(ProgramDetailResult result) {
         if (result == null || !result.isSuccess() || result.getDataList().isEmpty()) {
             return;

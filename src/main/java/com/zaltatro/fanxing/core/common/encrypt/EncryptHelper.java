@@ -32,6 +32,11 @@ public class EncryptHelper {
         return key != null && key.length() == 16;
     }
 
+    /** The parameters as one JSON object, encrypted like encrypt(String). */
+    public String encrypt(java.util.Map<String, ?> params) {
+        return encrypt(params == null ? null : new org.json.JSONObject(params).toString());
+    }
+
     /** The text encrypted; the text itself when encryption is off or fails. */
     public String encrypt(String text) {
         if (text == null || !isEnabled()) {

@@ -15,6 +15,17 @@ public class SingerProgram extends SingerAlbum {
 
     private int enabled = 1;
 
+    /** The short label shown as a tag on the program's cover; may be null. */
+    private String label;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     /**
      * A program is listed as an album: its id is the album id.
      */

@@ -7,4 +7,6 @@ package com.zaltatro.ktv.android.main.entity;
 public class KtvMineListEntity {
     public int type;
     public Object entityObj;
+    /** Its place among the entries of its group; grid rows take the column from index % 3. */
+    public int index;
 }

@@ -524,14 +524,14 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                     break;
                 case R.id.l7r:
                     event = "";
-                    MiniAppUtil.refreshAppState(parentFragment.aN_(), null);
+                    MiniAppUtil.refreshAppState(parentFragment.getActivity(), null);
                     break;
                 case R.id.l7o:
                     doCollectMiniGame(bundle);
                     break;
                 case R.id.l7z:
-                    KugouWebUtils.startWebActivity(miniAppPage.aN_(),
-                            miniAppPage.aN_().getString(R.string.bwh),
+                    KugouWebUtils.startWebActivity(miniAppPage.getActivity(),
+                            miniAppPage.getActivity().getString(R.string.bwh),
                             "https://wenjuan.example/fb/app/home/100073", "flexo_web_source_feedback");
                     break;
                 // 申请悬浮窗权限后关闭页面
@@ -579,18 +579,18 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 // 刷新
                 case 3: {
                     event = "";
-                    MiniAppUtil.refreshAppState(parentFragment.aN_(), null);
+                    MiniAppUtil.refreshAppState(parentFragment.getActivity(), null);
                     break;
                 }
                 // 查看更多小程序
                 case 5:
-                    if (NetworkUtils.isNetworkAvailable(parentFragment.aN_())) {
+                    if (NetworkUtils.isNetworkAvailable(parentFragment.getActivity())) {
                         MiniAppMessageSender.send(MessageBuilder.create(130008).build());
                         NavigationUtils.openMiniAppHome("查看更多小程序");
                         absPageControl.close();
                         MiniAppUtil.sendMiniAppStatusMsg();
                     } else {
-                        ToastUtils.show(parentFragment.aN_(), "网络连接不可用，请检查网络设置");
+                        ToastUtils.show(parentFragment.getActivity(), "网络连接不可用，请检查网络设置");
                     }
 
                     break;
@@ -606,29 +606,29 @@ public final class AbsPageDelegate implements View.OnClickListener, IBridge {
                 case 10: {
                     event = "";
                     String pid = "" + MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity().getPid();
-                    KugouWebUtils.startWebActivity(miniAppPage.aN_(),
-                            miniAppPage.aN_().getString(R.string.bwh),
+                    KugouWebUtils.startWebActivity(miniAppPage.getActivity(),
+                            miniAppPage.getActivity().getString(R.string.bwh),
                             pid, "flexo_web_source_feedback");
                     break;
                 }
                 // 打开创建页
                 case 7:
-                    if (NetworkUtils.isNetworkAvailable(parentFragment.aN_())) {
+                    if (NetworkUtils.isNetworkAvailable(parentFragment.getActivity())) {
                         AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
                         startH5("https://h5.example/apps/vo-activity/9041fce0-7e18-11ea-bd83-e73dc97ba287/index.html"
                                 + "#/tocreate?direct=create&minappid=" + entity.getPid());
                     } else {
-                        ToastUtils.show(parentFragment.aN_(), "网络连接不可用，请检查网络设置");
+                        ToastUtils.show(parentFragment.getActivity(), "网络连接不可用，请检查网络设置");
                     }
                     break;
                 // 打开创建页（iscreate）
                 case 4:
-                    if (NetworkUtils.isNetworkAvailable(parentFragment.aN_())) {
+                    if (NetworkUtils.isNetworkAvailable(parentFragment.getActivity())) {
                         AppRouteEntity entity = MiniAppManager.getInstance().getAppSession().getCurrentApp().getRouteEntity();
                         startH5("https://h5.example/apps/vo-activity/9041fce0-7e18-11ea-bd83-e73dc97ba287/index.html"
                                 + "#/tocreate?direct=create&iscreate=true&minappid=" + entity.getPid());
                     } else {
-                        ToastUtils.show(parentFragment.aN_(), "网络连接不可用，请检查网络设置");
+                        ToastUtils.show(parentFragment.getActivity(), "网络连接不可用，请检查网络设置");
                     }
                     break;
                 default:

@@ -226,7 +226,7 @@ public final class MiniAppRouteDelegate {
 	 */
 	public void showLaunchError(String redirect) {
 		if (DebugLog.e) {
-			ToastUtils.show(this.fragment.aN_(), "乐听小程序启动失败");
+			ToastUtils.show(this.fragment.getActivity(), "乐听小程序启动失败");
 		}
 		if (!isMiniApp) {
 			showErrorPage(redirect);
@@ -486,12 +486,12 @@ public final class MiniAppRouteDelegate {
 		try {
 			int gameId = gameState.getGameId();
 			GameResultEntity.UserInfo inviteUser = gameState.getInvitedUserInfo();
-			long inviteUid = GameUserIdMapper.toUserId(gameId, inviteUser.getUserId());
+			long inviteUid = GameUserIdMapper.decodeAccountId(gameId, inviteUser.getUserId());
 			StringBuilder sb = new StringBuilder();
 			sb.append("?inviteUid=").append(inviteUid);
 			if (!onlyInviter) {
 				GameResultEntity.UserInfo acceptUser = gameState.getAcceptUserInfo();
-				long acceptUid = GameUserIdMapper.toUserId(gameId, acceptUser.getUserId());
+				long acceptUid = GameUserIdMapper.decodeAccountId(gameId, acceptUser.getUserId());
 				sb.append("&acceptUid=").append(acceptUid);
 			}
 			sb.append("&randStr=").append(gameState.getRandomString());

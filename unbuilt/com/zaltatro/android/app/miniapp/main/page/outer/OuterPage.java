@@ -149,7 +149,7 @@ public class OuterPage extends FragmentCompat implements PageHost {
                         String loadUrl = "https://activity.musicapp.example/vo-activity/bfd86100-bc17-11ea-bc08-0f185814c467/index.html?url=" +
                                 encodeUrl +
                                 "&uid=" + UserPrefs.getValidUserId() + "&mid=" + DisplayUtils.getMid(KGCommonApplication.getContext()) + "&appid=" + appId;
-                        KugouWebUtils.startWebActivity(aN_(), "", loadUrl);
+                        KugouWebUtils.startWebActivity(getActivity(), "", loadUrl);
                     }
                 }
             });
@@ -188,7 +188,7 @@ public class OuterPage extends FragmentCompat implements PageHost {
 
         applyConfigToNavigator();
 
-        mixLayerDelegate = new MixLayerDelegate(aN_(), webView);
+        mixLayerDelegate = new MixLayerDelegate(getActivity(), webView);
         EventBus.getDefault().register(this);
     }
 
@@ -546,7 +546,7 @@ public class OuterPage extends FragmentCompat implements PageHost {
 
     @Override
     public boolean isPageVisible() {
-        if (DisplayUtils.isNetworkAvailable(aN_())) {
+        if (DisplayUtils.isNetworkAvailable(getActivity())) {
             if (webView != null && webView.getVisibility() == View.VISIBLE && webView.canGoBack()) {
                 webView.goBack();
                 return true;
@@ -584,11 +584,11 @@ public class OuterPage extends FragmentCompat implements PageHost {
     }
 
     protected void checkAndLoad() {
-        if (!DisplayUtils.isNetworkAvailable(aN_())) {
-            ToastUtils.show(aN_(), getResources().getString(R.string.c2a));
+        if (!DisplayUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils.show(getActivity(), getResources().getString(R.string.c2a));
             showLoadError();
         } else if (!EnvManager.isOnline()) {
-            DisplayUtils.showDialog(aN_(), null, new DialogInterface.OnDismissListener() {
+            DisplayUtils.showDialog(getActivity(), null, new DialogInterface.OnDismissListener() {
 
                 @Override
                 public void onDismiss(DialogInterface dialog) {

@@ -631,7 +631,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
             ToastUtils
                     .showToast(getActivity(), getActivity().getResources().getString(R.string.c2a));
         } else if (!EnvManager.isOnline()) {
-            DisplayUtils.showLoginRequired(getContext());
+            DisplayUtils.showLoginPage(getContext());
         } else {
             AbsFrameworkFragment topFragment = MiniAppLauncher.getTopFragment();
             if (topFragment != null) {
@@ -754,7 +754,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                     @Override
                     public void run() {
                         if (UserPrefs.hasValidUser()) {
-                            if (DisplayUtils.checkMinorMode(GameFragment.this.getContext(), "青少年模式下，无法进行充值", null, true, false)) {
+                            if (DisplayUtils.interceptInTeenMode(GameFragment.this.getContext(), "青少年模式下，无法进行充值", null, true, false)) {
                                 return;
                             }
                             // After a login started from here, the page is told to refresh through
@@ -766,7 +766,7 @@ public class GameFragment extends BaseTabFragment implements Observer<GameHomeSt
                     }
                 }));
             } else {
-                if (DisplayUtils.checkMinorMode(getContext(), "青少年模式下，无法进行充值", null, true, false)) {
+                if (DisplayUtils.interceptInTeenMode(getContext(), "青少年模式下，无法进行充值", null, true, false)) {
                     return;
                 }
                 returnFromRecharge = true;

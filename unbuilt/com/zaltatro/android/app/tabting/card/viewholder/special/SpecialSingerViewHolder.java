@@ -262,7 +262,7 @@ public class SpecialSingerViewHolder extends SquareItemViewHolder implements Vie
 
                         // Without network the tip is shown and no progress dialog is opened, so
                         // there is nothing to dismiss.
-                        if (DisplayUtils.isNoNetwork(activity)) {
+                        if (!DisplayUtils.isNetworkAvailable(activity)) {
                             DisplayUtils.showTip(fragment.getContext(), "继续浏览");
                             return;
                         }

@@ -230,7 +230,7 @@ public class TaskTipManager {
         }
         StatusBarUtils.setLightStatusBar(activity, false);
         tipPopup.setMessage("完成音乐人任务啦，获得" + rewardCount + "点播放量。");
-        tipPopup.showAutoDismiss(activity.getPopupAnchorView());
+        tipPopup.showAutoDismiss(activity.getWindow().getDecorView());
         tipPopup.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

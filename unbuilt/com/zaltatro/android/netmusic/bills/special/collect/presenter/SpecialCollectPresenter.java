@@ -60,7 +60,7 @@ public class SpecialCollectPresenter {
         // A playlist with neither a positive special id nor a global id cannot be queried. The
         // view gets null for the page, the same as a failed request.
         if (playlist == null || (playlist.getSpecialId() <= 0 && TextUtils.isEmpty(playlist.getGlobalId()))) {
-            view.showCollectUsers(null, page);
+            view.onDataLoaded(null, page);
             return;
         }
 
@@ -69,13 +69,13 @@ public class SpecialCollectPresenter {
         // When isWifi is set, only Wi-Fi counts as available; otherwise any network will do. Both
         // checks fail before any request is made.
         if (isWifi) {
-            if (!DisplayUtils.isWifiAvailable(view.getContext())) {
-                view.showNetworkError();
+            if (!DisplayUtils.isWifiConnected(view.getContext())) {
+                view.onLoadMoreFailed();
                 return;
             }
         } else {
             if (!DisplayUtils.isNetworkAvailable(view.getContext())) {
-                view.showNetworkError();
+                view.onLoadMoreFailed();
                 return;
             }
         }
@@ -119,12 +119,12 @@ public class SpecialCollectPresenter {
                             });
 
                             // 加载后续页时删除已显示过的重复用户
-                            if (page != 1 && CollectionUtils.isNotEmpty(view.getUsers())) {
+                            if (page != 1 && CollectionUtils.isNotEmpty(view.getDataList())) {
                                 // Runs on the io thread. Matching is by getCollectTime only, and
                                 // page 1 is never filtered.
                                 for (Iterator<SpecialCollectUserModel> it = result.users.iterator(); it.hasNext(); ) {
                                     SpecialCollectUserModel src = it.next();
-                                    for(SpecialCollectUserModel user: view.getUsers()) {
+                                    for(SpecialCollectUserModel user: view.getDataList()) {
                                         if (user.getCollectTime() != src.getCollectTime()) continue;
 
                                         it.remove();
@@ -141,7 +141,7 @@ public class SpecialCollectPresenter {
                     @Override
                     public void call(SpecialCollectUserProtocol.UserListResult result) {
                         // Runs on the main thread. The result may have status 0 and no users.
-                        view.showCollectUsers(result, page);
+                        view.onDataLoaded(result, page);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -151,7 +151,7 @@ public class SpecialCollectPresenter {
                         if (DebugLog.debugEnabled) {
                             throwable.printStackTrace();
                         }
-                        view.showCollectUsers(null, page);
+                        view.onDataLoaded(null, page);
                     }
                 });
     }
@@ -174,10 +174,10 @@ public class SpecialCollectPresenter {
             personalInfo.setAvatarUrl(user.getAvatarUrl());
             bundle.putSerializable("personal_info", personalInfo);
             bundle.putInt("source", 41);
-            bundle.putString("user_info_source_page", view.getFragment().getSourcePath());
+            bundle.putString("user_info_source_page", view.getHostFragment().getSourcePath());
             bundle.putInt("extra_ucenter_jump_tab", 1);
             bundle.putInt("extra_jump_from", 1);
-            NavigationUtils.openUserCenter((AbsFrameworkFragment) view.getFragment(), bundle);
+            NavigationUtils.openUserCenter((AbsFrameworkFragment) view.getHostFragment(), bundle);
         }
 
         // Reports the statistic only on the first tap per model, using the checked flag as the
@@ -203,6 +203,6 @@ public class SpecialCollectPresenter {
     }
 
     public void openUserCenter() {
-        FragmentLauncher.openFragment(view.getFragment(), view.getFragment().getSourcePath(), 1, 1);
+        FragmentLauncher.openFragment(view.getHostFragment(), view.getHostFragment().getSourcePath(), 1, 1);
     }
 }

@@ -28,7 +28,7 @@ import com.zaltatro.android.netmusic.discovery.adapter.BaseSongListAdapter;
 import com.zaltatro.android.netmusic.discovery.exposure.ExposureTracker2;
 import com.zaltatro.android.netmusic.discovery.exposure.GuessSpecialTraceTask;
 import com.zaltatro.android.netmusic.discovery.network.MvCategoryFetcher;
-import com.zaltatro.android.netmusic.discovery.recommend.DiscoveryRecRequest;
+import com.zaltatro.android.netmusic.discovery.protocol.DiscoveryRecRequest;
 import com.zaltatro.android.netmusic.discovery.recommend.SpecialListView;
 import com.zaltatro.android.netmusic.discovery.recommend.SpecialPresenter;
 import com.zaltatro.android.netmusic.discovery.special.PlayCountCache;

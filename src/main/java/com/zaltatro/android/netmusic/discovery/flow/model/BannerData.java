@@ -4,7 +4,7 @@ import com.zaltatro.android.common.entity.KGSong;
 import com.zaltatro.common.utils.DebugLog;
 
 /**
- * Banner entry with id, title, url and an optional typed payload in source.
+ * Banner entry with id, title, url, image and an optional typed payload in source.
  */
 public class BannerData
         extends BannerBase
@@ -17,6 +17,7 @@ public class BannerData
     private int id;
     private String title;
     private String url;
+    private String imageUrl;
 
     public String getTitle()
     {
@@ -36,6 +37,16 @@ public class BannerData
     public void setUrl(String url)
     {
         this.url = url;
+    }
+
+    public String getImageUrl()
+    {
+        return this.imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl)
+    {
+        this.imageUrl = imageUrl;
     }
 
     public int getId()

@@ -386,8 +386,8 @@ public class GameHostDispatcher extends MessageDispatcher2 {
                     }
                     // Game user ids are mapped through the current app id before the comparison.
                     // This puts them in the same id space as the message uid.
-                    long mineToGameId = GameUserIdMapper.toUid(MiniAppManager.getInstance().getAppSession().getCurrentApp().getAppId(), mine.gameUserId);
-                    long targetToGameId = GameUserIdMapper.toUid(MiniAppManager.getInstance().getAppSession().getCurrentApp().getAppId(), otherUser.gameUserId);
+                    long mineToGameId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getCurrentApp().getAppId(), mine.gameUserId);
+                    long targetToGameId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getCurrentApp().getAppId(), otherUser.gameUserId);
                     boolean belongMyself = mineToGameId == msgEntity.getUid();
                     // A message from neither this user nor the opponent is ignored.
                     if (!belongMyself && targetToGameId != msgEntity.getUid()) {

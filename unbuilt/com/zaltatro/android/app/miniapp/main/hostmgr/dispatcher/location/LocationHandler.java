@@ -248,7 +248,7 @@ public class LocationHandler extends MessageDispatcher2 {
                 data.putString("location_result", jsonObject.toString());
                 message.setData(data);
                 try {
-                    callback.reply(message);
+                    callback.handleMsg(message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -368,7 +368,7 @@ public class LocationHandler extends MessageDispatcher2 {
         Message message = Message.obtain();
         message.what = 3;
         try {
-            callback.reply(message);
+            callback.handleMsg(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -384,7 +384,7 @@ public class LocationHandler extends MessageDispatcher2 {
         data.putString("err_msg", errMsg);
         message.setData(data);
         try {
-            callback.reply(message);
+            callback.handleMsg(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -397,7 +397,7 @@ public class LocationHandler extends MessageDispatcher2 {
         Message message = Message.obtain();
         message.what = 2;
         try {
-            callback.reply(message);
+            callback.handleMsg(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

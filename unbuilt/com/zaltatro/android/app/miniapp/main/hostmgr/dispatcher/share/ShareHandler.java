@@ -294,7 +294,7 @@ public class ShareHandler extends MessageDispatcher2 {
             Bundle data = new Bundle();
             data.putBoolean("share_result", shareResult);
             message.setData(data);
-            callback.reply(message);
+            callback.handleMsg(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -154,7 +154,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
                         JSONObject userData = array.getJSONObject(i);
                         long gameUserId = userData.optLong("userid");
                         if (gameUserId != 0) {
-                            long mappedKugouUserId = GameUserIdMapper.mapToKugouUserId(gameId, gameUserId);
+                            long mappedKugouUserId = GameUserIdMapper.decodeAccountId(gameId, gameUserId);
                             if (mappedKugouUserId == curUserID) {
                                 if (DebugLog.enabled) DebugLog.debug("kg_miniapp", "gameUserId " + gameUserId + " kugouUserId: " + mappedKugouUserId + " curUserID: " + curUserID);
                                 continue;
@@ -646,7 +646,7 @@ public class CompeteMatchLoadingView extends ConstraintLayout implements PageLoa
                             VerifyEntity.DataBean.PersonsBean person = persons.get(0);
                             long gameUserId = person.getKugouid();
                             // The opponent id is mapped with the gameId field set in run.
-                            long userId = GameUserIdMapper.mapToUserId(gameId, gameUserId);
+                            long userId = GameUserIdMapper.decodeAccountId(gameId, gameUserId);
                             GameUserEntity userInfo = new GameUserEntity(userId, person.getNickname(), person.getHeadimg(), person.getSex());
                             userInfo.setLevel(person.getSegment());
                             userInfo.setAi(person.getAi() == 1);

@@ -228,7 +228,7 @@ public class CompeteUserManager {
         if (currentUser != null && currentUser.isAi()) {
             userIds = new long[]{selfUid};
         } else {
-            opponentGameUserId = GameUserIdMapper.mapUserId(gameId, opponentKugouId);
+            opponentGameUserId = GameUserIdMapper.encodeAccountId(gameId, opponentKugouId);
             userIds = new long[]{selfUid, opponentGameUserId};
         }
 
@@ -313,14 +313,14 @@ public class CompeteUserManager {
                                 dataBean1 = dataBean2;
                                 dataBean2 = temp;
                             }
-                            selfUser = new GameUserEntity(GameUserIdMapper.toGameUserId(currentGameId, dataBean1.getKugouid()),
+                            selfUser = new GameUserEntity(GameUserIdMapper.encodeAccountId(currentGameId, dataBean1.getKugouid()),
                                     dataBean1.getNickname(),
                                     dataBean1.getHeadimg(),
                                     dataBean1.getGender());
                             selfUser.setLevel(dataBean1.getSegment());
                             selfUser.setScore(dataBean1.getScore());
 
-                            opponentUser = new GameUserEntity(GameUserIdMapper.toGameUserId(currentGameId, dataBean2.getKugouid()),
+                            opponentUser = new GameUserEntity(GameUserIdMapper.encodeAccountId(currentGameId, dataBean2.getKugouid()),
                                     dataBean2.getNickname(),
                                     dataBean2.getHeadimg(),
                                     dataBean2.getGender());
@@ -332,7 +332,7 @@ public class CompeteUserManager {
                             // A single record means the opponent was not looked up, so it is
                             // copied from currentUser, which must be non-null here.
                             GameUserInfoEntity.DataBean dataBean1 = gameUserInfoEntity.getData().get(0);
-                            selfUser = new GameUserEntity(GameUserIdMapper.toGameUserId(currentGameId, dataBean1.getKugouid()),
+                            selfUser = new GameUserEntity(GameUserIdMapper.encodeAccountId(currentGameId, dataBean1.getKugouid()),
                                     dataBean1.getNickname(),
                                     dataBean1.getHeadimg(),
                                     dataBean1.getGender());

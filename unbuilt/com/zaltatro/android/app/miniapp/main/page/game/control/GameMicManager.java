@@ -322,8 +322,8 @@ public class GameMicManager {
         GameRoomState state = MiniAppManager.getInstance().getAppSession().getGameContext().getRoomState();
         GameUserEntity selfEntity = state.getSelfUser();
         GameUserEntity otherEntity = state.getOtherUsers().get(0);
-        long selfId = GameUserIdMapper.mapUserId(roomId, selfEntity.gameUserId);
-        long otherId = GameUserIdMapper.mapUserId(roomId, otherEntity.gameUserId);
+        long selfId = GameUserIdMapper.decodeAccountId(roomId, selfEntity.gameUserId);
+        long otherId = GameUserIdMapper.decodeAccountId(roomId, otherEntity.gameUserId);
         String idStr;
         if (selfId > otherId) {
             idStr = String.format(Locale.CHINA, "%d-with-%d", otherId, selfId);

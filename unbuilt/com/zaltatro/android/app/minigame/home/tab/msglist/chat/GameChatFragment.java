@@ -281,7 +281,7 @@ public class GameChatFragment extends GameBaseFragment implements GameInviteCall
                     if (inviteView.getVisibility() == View.VISIBLE) {
                         animateInviteView(View.GONE);
                     }
-                    DisplayUtils.hideSoftInputFrom(getActivity(), inputEdit);
+                    DisplayUtils.hideSoftInput(getActivity(), inputEdit);
                 }
                 return false;
             }

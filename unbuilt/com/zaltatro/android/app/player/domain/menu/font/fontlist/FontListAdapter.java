@@ -17,7 +17,7 @@ import com.zaltatro.android.app.player.domain.menu.font.FontActionListener;
 import com.zaltatro.android.app.player.domain.menu.font.FontNameTransform;
 import com.zaltatro.android.app.player.domain.menu.font.api.FontRequestResult;
 import com.zaltatro.android.app.player.domain.menu.font.download.FontDownloadTask;
-import com.zaltatro.android.app.player.domain.menu.font.download.FontFileUtils;
+import com.zaltatro.android.app.player.domain.menu.font.util.FontFileUtils;
 import com.zaltatro.android.app.player.domain.menu.font.utils.CheckNewFontUtils;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.datacollect.DataCollector;
@@ -81,7 +81,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             holder.paidIcon.setVisibility(View.GONE);
             holder.newBadge.setVisibility(View.GONE);
         } else if (position == 1) {
-            if (playingInfo != null && playingInfo.getFontId() != -1 && FontFileUtils.isFontDownloaded(playingInfo.getFontId())) {
+            if (playingInfo != null && playingInfo.getFontId() != -1 && FontFileUtils.isDownloaded(playingInfo.getFontId())) {
                 holder.background.setBackgroundResource(R.drawable.dk);
             } else {
                 holder.background.setBackgroundResource(R.drawable.eo);
@@ -102,7 +102,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
 
             FontRequestResult.DataBean.FontsBean font = fonts.get(position - 2);
 
-            if (FontFileUtils.isFontDownloaded(font.getId())) {
+            if (FontFileUtils.isDownloaded(font.getId())) {
                 if (playingInfo != null && playingInfo.getFontId() == font.getId()) {
                     // 该字体正在使用
                     holder.background.setBackgroundResource(R.drawable.eo);
@@ -195,7 +195,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                     }
                 } else if (position == 1) {
                     if (listener != null) {
-                        listener.onCustomItemClick();
+                        listener.onDefaultFontClick();
                     }
                 } else {
                     FontRequestResult.DataBean.FontsBean font = fonts.get(position - 2);
@@ -206,7 +206,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                         return;
                     }
                     if (listener != null) {
-                        listener.onFontSelected(font);
+                        listener.onFontClick(font);
                     }
                 }
             }

@@ -152,8 +152,8 @@ public class GameResultController {
         final GameUserEntity otherUserInfo = gameRoomState.getOtherUsers().get(0);
 
         //变化后的值
-        final long mineUserId = GameUserIdMapper.mapUserId(appId, userInfo.gameUserId);
-        final long userId = GameUserIdMapper.mapUserId(appId, otherUserInfo.gameUserId);//对手id
+        final long mineUserId = GameUserIdMapper.decodeAccountId(appId, userInfo.gameUserId);
+        final long userId = GameUserIdMapper.decodeAccountId(appId, otherUserInfo.gameUserId);//对手id
         // The two result ids must be self and opponent, in either order. Otherwise the throw
         // reaches loadResult, which kills the mini app.
         if (checkUserMismatch(mineUserId, userId, entity)) {
@@ -656,8 +656,8 @@ public class GameResultController {
             GameUserEntity userInfo = state.getMineUser();
             GameUserEntity otherUserInfo = state.getOtherUsers().get(0);
             //变化后的值
-            final long mineUserId = GameUserIdMapper.mapUserId(appId, userInfo.gameUserId);
-            final long userId = GameUserIdMapper.mapUserId(appId, otherUserInfo.gameUserId);//对手id
+            final long mineUserId = GameUserIdMapper.decodeAccountId(appId, userInfo.gameUserId);
+            final long userId = GameUserIdMapper.decodeAccountId(appId, otherUserInfo.gameUserId);//对手id
 
             // When this user is the inviter, invitedId is the own id and acceptId the opponent's.
             // Otherwise they are swapped.
@@ -692,7 +692,7 @@ public class GameResultController {
         if (otherUserInfo.isAi()) {
             userInfo.setUserId(0);//AI userId = 0
         } else {
-            userInfo.setUserId(GameUserIdMapper.mapUserId(appId, otherUserInfo.gameUserId));//用户id
+            userInfo.setUserId(GameUserIdMapper.decodeAccountId(appId, otherUserInfo.gameUserId));//用户id
         }
         userInfo.setAvatarUrl(otherUserInfo.avatarUrl);
         userInfo.setLevel(otherUserInfo.getLevel());

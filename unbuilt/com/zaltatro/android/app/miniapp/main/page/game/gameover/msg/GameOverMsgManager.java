@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zaltatro.android.app.miniapp.main.event.EventDispatcher;
 import com.zaltatro.android.app.miniapp.main.event.MessageBuilder;
 import com.zaltatro.android.app.miniapp.main.page.game.event.InviteAcceptedEvent;
-import com.zaltatro.android.app.miniapp.utils.JsonUtils;
+import com.zaltatro.android.app.miniapp.utils.JsonHelper;
 import com.zaltatro.android.app.minigame.gift.GiftMsgHandler;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.ChatSessionManager;
 import com.zaltatro.android.app.minigame.home.tab.msglist.chat.msg.ChatMsgEntity;
@@ -172,7 +172,7 @@ public class GameOverMsgManager {
                         } else if (rawMsgEntity.getMsgType() == 2) {
                             handleInviteMsg(String.valueOf(msgEntity.msgid), rawMsgEntity, isMine, chatMsgEntity);
                         } else if(rawMsgEntity.getMsgType()==4){
-                            String message=JsonUtils.optString(rawMsgEntity.getMessage(), "msg", "");
+                            String message=JsonHelper.getStringFromJson(rawMsgEntity.getMessage(), "msg", "");
                             ChatSessionManager.getInstance().handleNoticeMsg(message);
                         }else if(rawMsgEntity.getMsgType()==20){
                             handleGiftMsg(msgEntity);
@@ -231,7 +231,7 @@ public class GameOverMsgManager {
          */
         private void handleChatMsg(String msgId, RawMsgEntity rawMsgEntity, ChatMsgEntity chatMsgEntity) {
             chatMsgEntity.setMsgType(1);
-            String message = JsonUtils.optString(rawMsgEntity.getMessage(), "msg", "");
+            String message = JsonHelper.getStringFromJson(rawMsgEntity.getMessage(), "msg", "");
             if (DebugLog.enabled) {
                 DebugLog.log("kg_miniapp", "handleChatMsg: " + message);
             }
@@ -240,7 +240,7 @@ public class GameOverMsgManager {
         }
 
         private void handleInviteMsg(String msgId, RawMsgEntity rawMsgEntity, boolean isMine, ChatMsgEntity chatMsgEntity) {
-            String message = JsonUtils.optString(rawMsgEntity.getMessage(), "msg", "");
+            String message = JsonHelper.getStringFromJson(rawMsgEntity.getMessage(), "msg", "");
             if (DebugLog.enabled) {
                 DebugLog.log("kg_miniapp", "handleInviteMsg: " + message);
             }

@@ -44,8 +44,8 @@ public class InviteMsgSender {
         // Only the first opponent is invited. Game user ids become account ids through the
         // session's app id.
         GameUserEntity opponent = opponents.get(0);
-        long selfUserId = GameUserIdMapper.toUserId(MiniAppManager.getInstance().getAppSession().getGameSession().getAppId(), selfUser.gameUserId);
-        long opponentUserId = GameUserIdMapper.toUserId(MiniAppManager.getInstance().getAppSession().getGameSession().getAppId(), opponent.gameUserId);
+        long selfUserId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getGameSession().getAppId(), selfUser.gameUserId);
+        long opponentUserId = GameUserIdMapper.decodeAccountId(MiniAppManager.getInstance().getAppSession().getGameSession().getAppId(), opponent.gameUserId);
         boolean online = GameResultController.getInstance().isReplayRequested();
         ChatMsgEntity selfMsg = new ChatMsgEntity();
         selfMsg.setUid(selfUserId);
