@@ -10779,4 +10779,11 @@ public class MediaActivity extends FrameworkActivity implements
             }
         }
     }
+
+    /**
+     * A web page of the frame paused (AbsBaseFlexoWebFragment.onPause). The first commit gives the main
+     * screen nothing to do then: it keeps its state.
+     */
+    public void onWebFragmentPause() {
+    }
 }

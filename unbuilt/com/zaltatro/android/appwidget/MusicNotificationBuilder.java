@@ -245,7 +245,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
 
         if (DebugLog.DEBUG) DebugLog.printCallStack("lmf_notification");
 
-		ComponentName componentName = CommandIntentAcceptor.getComponent();
+		ComponentName componentName = CommandIntentAcceptor.getComponentName();
 
         boolean isOpenedMiniLyric = AudioEffectPreferences.getInstance().isDesktopLyric();
 
@@ -576,7 +576,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
                                                String classicTrackName, String classicSongName,
                                                String bigTrackName, String hash, Boolean isFav) {
 
-        ComponentName componentName = CommandIntentAcceptor.getComponent();
+        ComponentName componentName = CommandIntentAcceptor.getComponentName();
         boolean isOpenedMiniLyric = AudioEffectPreferences.getInstance().isDesktopLyric();
 
         // ///////大布局　///////
@@ -795,7 +795,7 @@ public class MusicNotificationBuilder implements NotificationHelper.ViewBuilder 
                                                    String classicTrackName, String classicSongName,
                                                    String bigTrackName, String hash, Boolean isFav) {
 
-        ComponentName componentName = CommandIntentAcceptor.getComponent();
+        ComponentName componentName = CommandIntentAcceptor.getComponentName();
 		boolean isOpenedMiniLyric = AudioEffectPreferences.getInstance().isDesktopLyric();
         shouldUseAltLayout(notificationCode);
 

@@ -34,7 +34,7 @@ import com.zaltatro.common.dialog8.DialogOption;
 import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
-import com.zaltatro.common.feeswitch.event.ListenBookVipChangedEvent;
+import com.zaltatro.common.feeswitch.event.VipStateChangedEvent;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.skinpro.color.SkinColorType;
@@ -498,7 +498,7 @@ public class AudioBookListPayActivity extends DelegateFragment implements ListPa
     private String funnelHash = "";
 
 
-    public void onEventMainThread(ListenBookVipChangedEvent event) {
+    public void onEventMainThread(VipStateChangedEvent event) {
         // A user who becomes a listen-book VIP no longer needs this page, so it closes.
         if (ListenBookVipUtils.isListenBookVip()) {
             finish();

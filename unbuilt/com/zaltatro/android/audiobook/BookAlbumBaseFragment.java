@@ -45,7 +45,7 @@ import com.zaltatro.common.dialog8.popdialogs.MessageDialog;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.VipJumpHelper;
-import com.zaltatro.common.feeswitch.button.VipButtonState;
+import com.zaltatro.common.feeswitch.state.VipButtonState;
 import com.zaltatro.common.loadinfo.LoadInfo;
 import com.zaltatro.common.loadinfo.LoadReporter;
 import com.zaltatro.common.musicfees2.MusicFeesLauncher;

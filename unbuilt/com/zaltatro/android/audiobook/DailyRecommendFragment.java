@@ -138,7 +138,7 @@ public class DailyRecommendFragment extends BaseDataDelegateFragment implements 
 
         recyclerView.setLayoutManager(layoutManager);
         ((android.support.v7.widget.c_2) recyclerView.getItemAnimator()).a(false);
-        ((k) recyclerView.getItemAnimator()).a(false);
+        ((k) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // A zero change duration means notifyDataSetChanged redraws items without a change
         // animation.
         recyclerView.getItemAnimator().setChangeDuration(0);

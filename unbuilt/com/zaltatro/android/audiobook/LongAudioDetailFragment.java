@@ -74,7 +74,7 @@ import com.zaltatro.common.utils.ToastUtils;
 import com.zaltatro.common.widget.scrollayout.KGScrollableLayout;
 import com.zaltatro.common.utils.CollectionUtils;
 import com.zaltatro.framework.musicfees.task.PurchaseUtils;
-import com.zaltatro.framework.musicfees.task.event.AlbumPurchaseEvent;
+import com.zaltatro.framework.musicfees.task.event.AlbumBuyEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceEvent;
 import com.zaltatro.framework.statistics.easytrace.EasyTraceKeys;
 import com.zaltatro.framework.statistics.kpi.playsource.LongAudioFeeSource;
@@ -432,7 +432,7 @@ public class LongAudioDetailFragment
         detailPresenter.syncSubscribeState(albumData.getAlbumId());
     }
 
-    public void onEventMainThread(AlbumPurchaseEvent event) {
+    public void onEventMainThread(AlbumBuyEvent event) {
         if (event.getAlbumId() == albumData.getAlbumId()) {
             detailPresenter.queryFeeInfo(albumData.getAlbumId());
         }
@@ -502,7 +502,7 @@ public class LongAudioDetailFragment
         mPageAdapter.addPage(createSimilarFragment(savedInstanceState), getTabTitle(tabTitleIds[1]), tabKeys[1]);
         mPageAdapter.addPage(createCommentFragment(savedInstanceState), getTabTitle(tabTitleIds[2]), tabKeys[2]);
 
-        getSwipeDelegate().setSlidingEnabled(true);
+        getSwipeDelegate().setSlideEnabled(true);
         getSwipeDelegate().getTabView().setBottomLineVisible(false);
         getSwipeDelegate().setAdapter(mPageAdapter, position);
         updateChapterTitle(0);

@@ -419,7 +419,7 @@ public class ProgramNewTagsFragment extends BaseLongAudioBarFragment {
             ApmManager.getInstance().addParam("42055",
                     "state_2", String.valueOf(model.isCache() ? 2 : 3));
         }
-        ApmManager.getInstance().report("42055");
+        ApmManager.getInstance().end("42055");
     }
 
     private boolean isSuccessModel(ProgramTagsModel model) {

@@ -208,8 +208,7 @@ public class FavoriteClickListener implements View.OnClickListener {
 
             } else if (fav[1] && !isFav) {
                 // 我喜欢取消收藏
-                CloudMusicItem fvo = PlaylistSongDao.querySong(
-                        plist.getListId(), audioId, hash);
+                CloudMusicItem fvo = findListSong(plist.getListId(), audioId, hash);
 
                 // If the song is not found in the playlist, nothing is deleted and no broadcast is
                 // sent.
@@ -228,8 +227,8 @@ public class FavoriteClickListener implements View.OnClickListener {
 
                         // 同时删除已下载列表中对应的歌曲
                         if (plist.getListType() == 1) {
-                            DownloadManager2.getInstance().deleteFromDownloads(fvo
-                                    .getFileId(), fvo.getHash(), plist.getListId());
+                            DownloadManager2.getInstance().removeDownload(fvo.getFileKey(),
+                                    fvo.getFileId(), plist.getListId());
                         }
 
                         // 通知界面刷新
@@ -274,7 +273,7 @@ public class FavoriteClickListener implements View.OnClickListener {
             } else if (!TextUtils.isEmpty(fallbackCircleId)) {
                 task.setAbsSvar5(fallbackCircleId);
             }
-            DynamicStatManager.getInstance().getDefaultStat().fillTraceTask(hiddenTopicDynamicEntity, task);
+            DynamicStatManager.getInstance().getDefaultStat().recordStatisticsEvent(hiddenTopicDynamicEntity, task);
         }
         task.setIvar3(ivar3Value);
         StatisticsReporter.report(task);
@@ -317,5 +316,29 @@ public class FavoriteClickListener implements View.OnClickListener {
 
         }
         toggleFavorite(v);
+    }
+
+    /**
+     * The list's row of the song: the one with the mix id (when positive), else the first whose
+     * hash matches (case aside); null when the list does not hold it.
+     */
+    private static CloudMusicItem findListSong(int listId, long mixId, String hash) {
+        List<CloudMusicItem> songs = PlaylistSongDao.getPlaylistSongs(listId, null);
+        if (songs == null) {
+            return null;
+        }
+        CloudMusicItem byHash = null;
+        for (CloudMusicItem song : songs) {
+            if (song == null) {
+                continue;
+            }
+            if (mixId > 0 && song.getMixId() == mixId) {
+                return song;
+            }
+            if (byHash == null && hash != null && hash.equalsIgnoreCase(song.getHash())) {
+                byHash = song;
+            }
+        }
+        return byHash;
     }
 }

@@ -269,7 +269,7 @@ public class SkinPreviewActivity extends DelegateFragment implements ThemeDownlo
         enableTitleDelegate(null);
         initDelegates();
 
-        getTitleDelegate().setTitleMode(0);
+        getTitleDelegate().setTitleStyle(0);
 
         themeHelper = new ThemeHelper(getActivity());
 

@@ -242,7 +242,7 @@ public class AIEditContentFragment extends BaseStatusBarColorFragment implements
         imageLoader = new CoverImageMaker(this, this,
                 com.zaltatro.common.R.drawable.ai_edit_bg);
         // Without a URL the cover is built from the bundled ai_edit_bg drawable; results arrive in
-        // onCoverComposed.
+        // onResult.
         if (TextUtils.isEmpty(coverUrl)) {
             // 没有封面地址时使用默认背景
             imageLoader.buildCover(coverBitmap, backgroundBitmap);
@@ -384,7 +384,7 @@ public class AIEditContentFragment extends BaseStatusBarColorFragment implements
     }
 
     @Override
-    public void onCoverComposed(CoverImageMaker.ComposedBitmaps composedBitmaps) {
+    public void onResult(CoverImageMaker.ComposedBitmaps composedBitmaps) {
         // 将bitmap显示到UI上
         if (composedBitmaps != null) {
             // An invalid part is skipped, so the previous header or background stays in place.

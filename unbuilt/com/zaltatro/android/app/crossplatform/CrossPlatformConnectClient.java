@@ -18,7 +18,7 @@ import com.zaltatro.android.app.crossplatform.business.BusinessState;
 import com.zaltatro.android.app.crossplatform.business.IProtocol;
 import com.zaltatro.android.app.crossplatform.business.PlayListProtocol;
 import com.zaltatro.android.app.crossplatform.business.PlayMediaInfoNotifyProtocol;
-import com.zaltatro.android.common.entity.PlayListItem;
+import com.zaltatro.android.common.entity.PlayRecord;
 import com.zaltatro.android.remix.R;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.broadcast.BroadcastHelper;
@@ -521,9 +521,9 @@ public class CrossPlatformConnectClient extends org.a.a.a_2 implements IProtocol
             if (!isVersion2Protocol()) return;
 
             final String playlistTag = "playlist_tag" + Utils.getSequenceId();
-            PlayListDispatcher.dispatch(playListType, new PlayListDispatcher.BatchCallback<PlayListItem>() {
+            PlayListDispatcher.dispatch(playListType, new PlayListDispatcher.BatchCallback<PlayRecord>() {
                 @Override
-                public void onBatch(List<PlayListItem> batch, int startIndex, int total, int partStartIndex, int partEndIndex, int batchIndex, int batchTotal) {
+                public void onBatch(List<PlayRecord> batch, int startIndex, int total, int partStartIndex, int partEndIndex, int batchIndex, int batchTotal) {
                     sendPlayListBundle(playListType, playlistTag, partStartIndex, partEndIndex, batchIndex, batchTotal, batch);
                 }
             });

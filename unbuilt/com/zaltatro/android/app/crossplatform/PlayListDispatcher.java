@@ -65,7 +65,7 @@ public class PlayListDispatcher {
                 case 3:
                     // 下载队列
 
-                    list = DownloadCacheDao.getDownloadQueue();
+                    list = DownloadCacheDao.queryAll();
                     break;
             }
         } catch (Exception e) {

@@ -525,7 +525,7 @@ public class KuPassJumpManager {
             DebugLog.d("KuPassJumpManager", "jumpToDailyBill : ok");
         }
 
-        if (!UserPrefs.isLogin() && Launcher.isFlagSet(2)) {
+        if (!UserPrefs.isLogin() && Launcher.isLoginRequired(2)) {
             new LoginPromptDialog(fragment.getHostActivity(), fragment).show();
         } else {
             Bundle bundle = new Bundle();
@@ -534,7 +534,7 @@ public class KuPassJumpManager {
             fragment.startFragment(DailyBillFragment.class, bundle);
 
             ShortcutIconHelper.update();
-            DailyBillsPreference.getInstance().setLastVisitTime(System.currentTimeMillis());
+            DailyBillsPreference.getInstance().setLastOpenDate(System.currentTimeMillis());
         }
     }
 

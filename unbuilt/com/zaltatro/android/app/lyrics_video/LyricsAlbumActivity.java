@@ -348,13 +348,13 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         }
         // Runs before setContentView, so presenter callbacks that touch views must not arrive
         // synchronously here.
-        presenter.onCreate(savedInstanceState);
+        presenter.restoreShareSong(savedInstanceState);
         setContentView(R.layout.u);
         findViews();
         // The wave view is only set up when a current song exists; otherwise switchMode(1)
         // configures it later.
-        if (presenter.getCurrentSong() != null) {
-            audioWaveView.setAudioLength(presenter.getCurrentSong().duration);
+        if (presenter.getShareSong() != null) {
+            audioWaveView.setAudioLength(presenter.getShareSong().duration);
             audioWaveView.setConsumer(this);
         }
         applyRoundCorner(thumbPreview);
@@ -551,7 +551,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (presenter != null) {
-            presenter.start();
+            presenter.init();
         }
     }
 
@@ -715,7 +715,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         // current song exists, the activity is resumed and started, the surface has the expected
         // size, and shareState is not 2. States 1 and 3 show the first image as a static thumbnail
         // instead.
-        if (presenter != null && presenter.getCurrentSong() != null && mIsResume && !mStop) {
+        if (presenter != null && presenter.getShareSong() != null && mIsResume && !mStop) {
             if (validSurface && shareState != 2) {
                 if (shareState != 1 && shareState != 3) {
                     thumbPreview.setVisibility(View.GONE);
@@ -747,8 +747,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                     videoPlayer.setHideLyrics(isPureMusic || effectItem.hideLyrics);
                     videoPlayer.setCustomCover(selectedUriList != null && selectedUriList.size() > 0);
                     simpleGlPlayer.setCoverUrl(coverUrl);
-                    videoPlayer.setTitleBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(this, presenter.getCurrentSong().trackName));
-                    videoPlayer.setArtistBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(this, presenter.getCurrentSong().artistName));
+                    videoPlayer.setTitleBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(this, presenter.getShareSong().trackName));
+                    videoPlayer.setArtistBitmap(LyricVideoLyricHelper.renderEllipsizedBitmap(this, presenter.getShareSong().artistName));
                     // The logo is drawn only when the watermark config is 1, which is the default,
                     // and the user ID line only for a logged-in user; createVideoPlayer applies
                     // the same rule to exports.
@@ -848,7 +848,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
 
     @Override protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        presenter.onSaveInstanceState(outState);
+        presenter.saveState(outState);
         if (config != null) {
             outState.putParcelable("lyrics_config", config);
             outState.putParcelable("share_song", config.getSong());
@@ -863,14 +863,14 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
 
     @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        presenter.onRestoreInstanceState(savedInstanceState);
+        presenter.restoreState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mIsResume = true;
-        presenter.onResume();
+        presenter.resume();
         applyWindowFlags();
         photoListChanged();
         // In state 0, the preview is rebuilt at once if the surface is valid; otherwise
@@ -903,7 +903,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     protected void onPause() {
         super.onPause();
         mIsResume = false;
-        presenter.onPause();
+        presenter.pause();
         videoTextureView.pause();
         if (from != INVALID_TIME) {
             long mTimeCost = System.currentTimeMillis() - from;
@@ -915,7 +915,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.onDestroy();
+        presenter.release();
         videoTextureView.release();
         if (imagePickerAdapter != null && dataObserver != null) {
             imagePickerAdapter.unregisterAdapterDataObserver(dataObserver);
@@ -931,7 +931,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             case 2:
                 if (data != null && resultCode == RESULT_OK) {
                     ShareSong song = data.getParcelableExtra("music");
-                    presenter.onMusicSelected(song);
+                    presenter.moveToFront(song);
                 }
                 break;
             case 3: {
@@ -1239,13 +1239,13 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                             EasyTraceTask t = new EasyTraceTask(EasyTraceEvent.SHARE_CLICK);
                             t.setSvar1((String) v.getTag());
                             StatisticsReporter.onEvent(t);
-                            presenter.setShareTarget((String) v.getTag());
+                            presenter.setChannel((String) v.getTag());
                             presenter.setVideoPath(videoTempPath);
                             LyricsAlbumPresenterImpl.hasCustomImages = !selectedUriList.isEmpty();
                             // Only an accepted share moves to state 3: the preview is paused and a
                             // touch-blocking loading mask is shown. The mask is cleared by
                             // hideLoading, or by onBackPressed through presenter.cancelShare.
-                            if (presenter.share(videoTempPath, getImageUris(), isActive)) {
+                            if (presenter.startUploadAndPublish(videoTempPath, getImageUris(), isActive)) {
                                 setUploadProgress(3);
                                 if (simpleGlPlayer != null) {
                                     simpleGlPlayer.pause();
@@ -1295,7 +1295,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
             return;
         }
         if (shareState == 3) {
-            presenter.cancelShare();
+            presenter.resetUpload();
             hideLoading();
             setUploadProgress(2);
             hideUploadDialog();
@@ -1317,7 +1317,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     }
 
     private void startVideoExport() {
-        presenter.onExportStart();
+        presenter.resetUpload();
         // The share panel is reset to its unpublished view for each new export.
         setPublished(false);
         videoTempPath = LyricsVideoPaths.createOutputVideoPath();
@@ -1356,8 +1356,8 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
         lyrics.setSongName(songName);
         //是否是自定义封面
         lyrics.setCustomCover(selectedUriList != null && selectedUriList.size() > 0);
-        lyrics.setTitle(presenter.getCurrentSong().trackName);
-        lyrics.setArtist(presenter.getCurrentSong().artistName);
+        lyrics.setTitle(presenter.getShareSong().trackName);
+        lyrics.setArtist(presenter.getShareSong().artistName);
         lyrics.setPureMusic(isPureMusic);
         lyrics.setImages(getImageUris());
         lyrics.setPhotoEffect((LyricsTrack) gifEffectAdapter.getSelectedItem());
@@ -1406,7 +1406,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
                 photoTab.setTextColor(ContextCompat.getColor(this, android.R.color.white));
                 photoTab.setTextSize(17f);
                 if (isPureMusic) {
-                    audioWaveView.setAudioLength(presenter.getCurrentSong().duration);
+                    audioWaveView.setAudioLength(presenter.getShareSong().duration);
                     // The consumer is cleared before the start time is set, so the restore does
                     // not report a range change back; it is reattached after 50 ms.
                     audioWaveView.setConsumer(null);
@@ -1652,7 +1652,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
 
     @Override public void onPlayRequested(int position, ShareSong song, KGMusicWrapper kgMusicWrapper) {
         if (presenter != null) {
-            presenter.playSong(position, song, kgMusicWrapper);
+            presenter.onSongSelected(position, song, kgMusicWrapper);
         }
     }
 
@@ -1748,7 +1748,7 @@ public class LyricsAlbumActivity extends AbsBaseActivity implements
     private void startPublish() {
         switch (shareState) {
             case 0: {
-                if (presenter.getCurrentSong() == null) {
+                if (presenter.getShareSong() == null) {
                     return;
                 }
                 // Auto-music publishing happens in KglvPublishActivity with request code 3; a

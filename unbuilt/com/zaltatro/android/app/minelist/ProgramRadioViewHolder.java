@@ -88,9 +88,9 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
         currentPlaylist = (Playlist) item.data;
         currentProgram = (LocalProgram) currentPlaylist.getPayload();
         nameText.setText(currentProgram.getName());
-        // The badge count is getPosition() minus getOldCount(). The badge shows only when that
+        // The badge count is getPosition() minus getLastReadPosition(). The badge shows only when that
         // count is positive and the config switch reads 1, which is also the default when unset.
-        int hunLiuSize = currentProgram.getPosition() - currentProgram.getOldCount();
+        int hunLiuSize = currentProgram.getPosition() - currentProgram.getLastReadPosition();
         int configKey = com.zaltatro.common.config.ConfigManager.getInstance().getInt(AppConstants.PROGRAM_RADIO_BADGE_SWITCH, 1);
         boolean showHunLiu = hunLiuSize>0 && configKey == 1;
         badgeLayout.setVisibility(showHunLiu ? View.VISIBLE : View.GONE);
@@ -103,11 +103,11 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
         if (DebugLog.isDebug) {
             DebugLog.logDebug("ProgramRadio", "--increaseSongCount-->>" + hunLiuSize + "---" +
                     "name" +
-                    "--->" + currentProgram.getName() + "---newCount--->" + currentProgram.getPosition() + "---oldCount-->>" + currentProgram.getOldCount());
+                    "--->" + currentProgram.getName() + "---newCount--->" + currentProgram.getPosition() + "---oldCount-->>" + currentProgram.getLastReadPosition());
         }
         // getPosition() is the value displayed as the episode total.
         countText.setText(AudioBookFormatter.formatCount(currentProgram.getPosition()) + "集");
-        String coverUrl = currentProgram.getCoverUrl();
+        String coverUrl = currentProgram.getImgUrl();
         // A null or empty cover URL is passed on as an empty string. Otherwise the {size}
         // placeholder becomes 150.
         if (TextUtils.isEmpty(coverUrl)) {
@@ -115,7 +115,7 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
         } else {
             coverUrl = coverUrl.replace("{size}", "150");
         }
-        AudiobookViewUtils.setSpecialTag(currentProgram.getSpecial_tag(), tagLayout);
+        AudiobookViewUtils.setBookTagLabel(currentProgram.getSpecial_tag(), tagLayout);
         com.bumptech.glide.g_2.a(fragment.getActivity())
                 .load(coverUrl)
                 .b(R.drawable.f0_)
@@ -199,9 +199,9 @@ public class ProgramRadioViewHolder extends KGBookRecRecyclerView.BookRecViewHol
         ListMoreDialog listMoreDialog = new ListMoreDialog(this.context, listMoreAdapter);
         listMoreAdapter.setMenu(this.menu);
         listMoreDialog.setTitleText(program.getName());
-        // The subtitle shows getOldCount() episodes, and only when it is non-zero.
-        if (program.getOldCount() != 0) {
-            listMoreDialog.setSubTitleText(program.getOldCount() + "集");
+        // The subtitle shows getLastReadPosition() episodes, and only when it is non-zero.
+        if (program.getLastReadPosition() != 0) {
+            listMoreDialog.setSubTitleText(program.getLastReadPosition() + "集");
         }
         listMoreDialog.show();
     }

@@ -4159,8 +4159,8 @@ public class PlayerFragment extends KGLazyFragment implements
      * Falls back to the default lyric color when the given one is not a preset.
      */
     public int validateColor(int color) {
-        for (int i = 0; i < PlayerSettings.lyricColors.length; i++) {
-            if (color == PlayerSettings.lyricColors[i]) {
+        for (int i = 0; i < PlayerSettings.gradientColors.length; i++) {
+            if (color == PlayerSettings.gradientColors[i]) {
                 return color;
             }
         }
@@ -5619,7 +5619,7 @@ public class PlayerFragment extends KGLazyFragment implements
                 if (panel != null) {
                     panel.setPanelStatus(false, true);
                 }
-                getCtrlFuncView().setListenRange(0.0f, 0.0f);
+                getCtrlFuncView().setSeekRange(0.0f, 0.0f);
                 if (DebugLog.isDebug)
                     DebugLog.log("listen_part_log_playpage", "updataMusicpackAdvancePrompt  setPanelStatus false");
             } else {
@@ -5636,17 +5636,17 @@ public class PlayerFragment extends KGLazyFragment implements
                     // guards the division. For example, start 30000 and end 90000 of a 240000
                     // total give 0.125 to 0.375. A range of 0 to 0 draws nothing.
                     if (hashOffset != null && totalDuration > 0) {
-                        getCtrlFuncView().setListenRange(((float) hashOffset.getStart()) / totalDuration,
+                        getCtrlFuncView().setSeekRange(((float) hashOffset.getStart()) / totalDuration,
                                 ((float) hashOffset.getEnd()) / totalDuration);
                     } else {
-                        getCtrlFuncView().setListenRange(0, 0);
+                        getCtrlFuncView().setSeekRange(0, 0);
                     }
                 } else {
                     if (panel != null) {
                         panel.setTrialState(true, 0);
 
                     }
-                    getCtrlFuncView().setListenRange(0, 0);
+                    getCtrlFuncView().setSeekRange(0, 0);
                 }
 
                 if (DebugLog.isDebug)
@@ -7126,7 +7126,7 @@ public class PlayerFragment extends KGLazyFragment implements
         getInstructionHandler().sendEmptyInstruction(6);
         setLyricLoading(true);
 
-        getCtrlFuncView().resetViews();
+        getCtrlFuncView().resetSeekerUi();
 
         // Passing false refreshes the top bar immediately instead of after 2000 ms.
         scheduleLyricRefresh(false);
@@ -11473,7 +11473,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         parent.updateLyricState(true, ((Boolean) msg.obj).booleanValue(), false);
                         return;
                     case 5:
-                        parent.getCtrlFuncView().refresh();
+                        parent.getCtrlFuncView().updateProgress();
                         return;
                     case 19:
                         if (DebugLog.isDebug) {
@@ -11641,7 +11641,7 @@ public class PlayerFragment extends KGLazyFragment implements
                         // carries arg1 = 0 and arg2 = 0, so the repeat ticks pass this check only
                         // while long audio is enabled, and they call updateState(0, false).
                         if (ContributeBtnManager.isSupportSvMode() && parent.getFuncHelper() != null) {
-                            if ((PlayerSettings.isLongAudioEnabled() || msg.arg1 != 0) && parent.isPageVisible()) {
+                            if ((PlayerSettings.isLongAudioEnabled() || msg.arg1 != 0) && parent.isPageVisible) {
                                 parent.getFuncHelper().updateState(msg.arg1, msg.arg2 == 1);
                                 // Removing pending 81 messages before re-posting keeps at most one
                                 // refresh tick queued, however many 81 or 84 messages arrive.
@@ -11813,7 +11813,7 @@ public class PlayerFragment extends KGLazyFragment implements
                     break;
                 case 7:
                     playerFragment.waitForFragmentFirstStart();
-                    playerFragment.countSongAppear(String.valueOf(PlaybackServiceUtil.getHashvalue()));
+                    playerFragment.recordSongAppear(String.valueOf(PlaybackServiceUtil.getHashvalue()));
                     break;
                 default:
                     break;

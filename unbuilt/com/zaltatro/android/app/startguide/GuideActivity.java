@@ -118,7 +118,7 @@ public class GuideActivity
     protected void onCreate(Bundle savedInstanceState) {
         // Window flags and the no-title feature are set before super.onCreate and setContentView,
         // because requestWindowFeature throws once content has been set.
-        StatusBarUtils.setTransparent(this.getWindow());
+        StatusBarUtils.setStatusBarTransparent(this, true);
         if (DisplayUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP) {
             setUIFlagFullScreen();
         }
@@ -267,7 +267,7 @@ public class GuideActivity
             firstCopyright.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentLauncher.openFirstCopyright(GuideActivity.this);
+                    FragmentLauncher.openServerAgreement(GuideActivity.this);
                 }
             });
         }
@@ -276,7 +276,7 @@ public class GuideActivity
             secondCopyright.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FragmentLauncher.openSecondCopyright(GuideActivity.this);
+                    FragmentLauncher.openPrivacyAgreement(GuideActivity.this);
                 }
             });
         }
@@ -691,7 +691,7 @@ public class GuideActivity
             // With no usable network the download broadcast is still sent before closing. On 2G,
             // 3G or 4G nothing is downloaded. Any other reported type starts the download.
             if (isCheckBoxChecked) {
-                String netType = DisplayUtils.getNetworkType(getContext());
+                String netType = com.zaltatro.android.support.dexfail.DeviceInfoUtils.getNetworkType(getContext());
                 if ("unknown".equals(netType) || "nonetwork".equals(netType)) {
                     ToastUtils.showToast(getContext(), "网络原因无法下载");
                     sendDownloadBroadcast(false);

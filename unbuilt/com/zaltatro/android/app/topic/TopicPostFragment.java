@@ -572,7 +572,7 @@ public class TopicPostFragment extends DelegateFragment implements View.OnClickL
             CommentContentEntity.MVInfo mvInfo = new CommentContentEntity.MVInfo();
             mvInfo.setVideo_id(topicData.sessionId);
             mvInfo.setPlay_times(mv.getType());
-            mvInfo.setCover(mv.getCover());
+            mvInfo.setCover(mv.getCoverUrl());
             mvInfo.setMvhash(mv.getSingerName());
             mvInfo.setAuthor_name(mv.getSongName());
             mvInfo.setWidth(mv.getWidth());

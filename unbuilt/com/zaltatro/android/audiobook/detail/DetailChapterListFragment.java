@@ -23,7 +23,7 @@ import com.zaltatro.android.audiobook.entity.OpusPageInfo;
 import com.zaltatro.android.audiobook.entity.ProgramAlbumFeeModel;
 import com.zaltatro.android.audiobook.event.AlbumChangeEvent;
 import com.zaltatro.android.audiobook.event.AudioBookRefreshEvent;
-import com.zaltatro.android.audiobook.event.FeeEvent;
+import com.zaltatro.android.audiobook.event.FeeInfoEvent;
 import com.zaltatro.android.audiobook.event.PayStateEvent;
 import com.zaltatro.android.audiobook.helper.AudioBookCache;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
@@ -782,7 +782,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         // The pay state is read before the fee fields are copied in, and the pay type is derived
         // from this earlier value.
         int payState = albumPlayInfo.getPayType();
-        // Fee fields are copied only from a successful response that carries data. FeeEvent is
+        // Fee fields are copied only from a successful response that carries data. FeeInfoEvent is
         // posted in every case, even with a null model.
         if (programAlbumFeeModel != null && programAlbumFeeModel.isSuccess() && programAlbumFeeModel.getData() != null) {
             albumPlayInfo.setIsPay(programAlbumFeeModel.getData().getIs_pay());
@@ -792,7 +792,7 @@ public class DetailChapterListFragment extends DetailSubBaseFragment<AlbumPlayIn
         }
         albumPlayInfo.setPayType(OpusPager.resolveSortOrder(payState));
         this.songListView.updateRange(albumPlayInfo.getPayType(), albumPlayInfo.playCount);
-        EventBus.getDefault().post(new FeeEvent(programAlbumFeeModel));
+        EventBus.getDefault().post(new FeeInfoEvent(programAlbumFeeModel));
     }
 
     @Override

@@ -60,7 +60,7 @@ public class AudioBookMigrator {
             DebugLog.error(AudioBookMigrator.class.getSimpleName(), "LocalProChaperDao exist records: " + localMusic.getDisplayName());
         }
 
-        if (!FileQuery.updateFilePath(id, newPath)) {
+        if (!FileQuery.updatePath(id, newPath)) {
             if (DebugLog.enabled)
                 DebugLog.log(AudioBookMigrator.class.getSimpleName(), "update FilePath fail: " + kgFile);
             return false;

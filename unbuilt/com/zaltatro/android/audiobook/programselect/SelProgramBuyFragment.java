@@ -22,7 +22,7 @@ import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.common.base.FragmentId;
 import com.zaltatro.common.datacollect.DataCollector;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
-import com.zaltatro.common.feeswitch.event.FeeSwitchEvent;
+import com.zaltatro.common.feeswitch.event.VipStateChangedEvent;
 import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.musicfees.dispatch.QueueItem;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
@@ -296,7 +296,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
         return false;
     }
 
-    public void onEventMainThread(FeeSwitchEvent event) {
+    public void onEventMainThread(VipStateChangedEvent event) {
         // Once the user is a listen-book VIP, a pending item that is no longer payable is dropped
         // from the list.
         if (ListenBookVipUtils.isListenBookVip() && pendingItem != null && !ItemInfo.isPayable(pendingItem)) {
@@ -372,7 +372,7 @@ public class SelProgramBuyFragment extends DelegateFragment implements ProgramSe
         if (songQueueItem == null || !ItemInfo.isPayable(songQueueItem)) {
             return;
         }
-        // Remembered so the ProgramBuyState and FeeSwitchEvent handlers can remove it from the
+        // Remembered so the ProgramBuyState and VipStateChangedEvent handlers can remove it from the
         // list later.
         pendingItem = songQueueItem;
         ProgramBuyDialog dialog = new ProgramBuyDialog(getActivity());

@@ -2,7 +2,7 @@ package com.zaltatro.android.audiobook.rec;
 
 import android.text.TextUtils;
 
-import net.ApiResponse;
+import c.s;
 
 import com.zaltatro.android.audiobook.BasePresenter;
 import com.zaltatro.android.audiobook.contract.AudiobookTingTabContract;
@@ -54,11 +54,11 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                         .map(new Func1<Object, AudioBookTingTabRecEntitiy>() {
                     @Override
                     public AudioBookTingTabRecEntitiy call(Object o) {
-                        return toEntity((ApiResponse<AudioBookTingTabRecEntitiy>)o);
+                        return toEntity((s<AudioBookTingTabRecEntitiy>)o);
                     }
 
-                    public AudioBookTingTabRecEntitiy toEntity(ApiResponse<AudioBookTingTabRecEntitiy> response) {
-                        AudioBookTingTabRecEntitiy entity = response.getData();
+                    public AudioBookTingTabRecEntitiy toEntity(s<AudioBookTingTabRecEntitiy> response) {
+                        AudioBookTingTabRecEntitiy entity = response.d();
                         // A missing body becomes an entity with status 0, so onNext still runs and
                         // handleEntity decides what to show.
                         if (entity == null) {
@@ -86,11 +86,11 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                             @Override
                             public void onError(Throwable e) {
                                 loadState.setState(2);
-                                view.showLoadError();
+                                view.onResume2();
                             }
                             public void handleEntity(AudioBookTingTabRecEntitiy entity){
                                 if (entity == null || !entity.isSuccess()) {
-                                   view.showLoadError();
+                                   view.onResume2();
                                     return;
                                 }
                                 if(entity.isValid()){
@@ -132,11 +132,11 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                         .map(new Func1<Object, AudioBookTingTabRecEntitiy>() {
                             @Override
                             public AudioBookTingTabRecEntitiy call(Object o) {
-                                return toEntity((ApiResponse<AudioBookTingTabRecEntitiy>)o);
+                                return toEntity((s<AudioBookTingTabRecEntitiy>)o);
                             }
 
-                            public AudioBookTingTabRecEntitiy toEntity(ApiResponse<AudioBookTingTabRecEntitiy> response) {
-                                AudioBookTingTabRecEntitiy entity = response.getData();
+                            public AudioBookTingTabRecEntitiy toEntity(s<AudioBookTingTabRecEntitiy> response) {
+                                AudioBookTingTabRecEntitiy entity = response.d();
                                 if (entity == null) {
                                     entity = new AudioBookTingTabRecEntitiy();
                                     entity.setStatus(0);
@@ -160,13 +160,13 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                             @Override
                             public void onError(Throwable e) {
                                 loadState.setState(2);
-                                // A failed load-more shows the empty state, while a failed first
-                                // page shows the load error.
-                                view.showEmpty();
+                                // A failed load-more is reported as such, while a failed first
+                                // page shows the view's failure state.
+                                view.onLoadMoreFailed();
                             }
                             public void handleEntity(AudioBookTingTabRecEntitiy entity){
                                 if (entity == null || !entity.isSuccess()) {
-                                    view.showEmpty();
+                                    view.onLoadMoreFailed();
                                     return;
                                 }
                                 if(entity.isValid()){
@@ -182,6 +182,12 @@ public class AudioBookRecPresenter extends BasePresenter implements AudiobookTin
                             }
                         })
         );
+    }
+
+    /** The view is going away: the requests still running for it are dropped. */
+    @Override
+    public void loadData() {
+        unsubscribe();
     }
 
     @Override

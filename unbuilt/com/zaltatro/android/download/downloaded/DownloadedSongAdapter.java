@@ -586,9 +586,9 @@ public class DownloadedSongAdapter extends PlayingRecyclerAdapter
         });
     }
 
-    private ViewClickTagListener mFavClickListener = new ViewClickTagListener(new ViewClickTagListener.Callback() {
+    private ViewClickTagListener mFavClickListener = new ViewClickTagListener(new ViewClickTagListener.TagClickCallback() {
         @Override
-        public void onViewClick(View v) {
+        public void onTagClick(View v) {
             // Redraws all rows so every fav icon reflects the change; hasFav is read from the
             // clicked view after it toggled.
             notifyDataSetChanged();

@@ -161,7 +161,7 @@ public class DynamicMiniPromTweetView extends CommonCornerLinearLayout
                                           // same URL. Only without one is the loaded bitmap
                                           // blurred here.
                                           if (!TextUtils.isEmpty(iconUrl)) {
-                                              UserCenterImageUtils.loadBlurredCover(Glide.with(getContext()),
+                                              UserCenterImageUtils.loadBlurredCover(com.bumptech.glide.g_2.a(getContext()),
                                                       iconUrl,R.drawable.abc,view.badgeView);
                                           }
                                           else {

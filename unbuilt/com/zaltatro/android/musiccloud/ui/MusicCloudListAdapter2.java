@@ -23,7 +23,7 @@ import com.zaltatro.android.common.utils.AnimationHelper.AnimationCallback;
 import com.zaltatro.android.common.utils.KGSystemUtil;
 import com.zaltatro.android.common.utils.ViewAnimUtil;
 import com.zaltatro.android.common.utils.ViewClickTagListener;
-import com.zaltatro.android.common.utils.ViewClickTagListener.TagClickListener;
+import com.zaltatro.android.common.utils.ViewClickTagListener.TagClickCallback;
 import com.zaltatro.android.common.widget.ScaleAnimatorImageView;
 import com.zaltatro.android.common.widget.songItem.SongItem;
 import com.zaltatro.android.common.widget.songItem.SongItemCreator;
@@ -565,7 +565,7 @@ public class MusicCloudListAdapter2 extends PlayingRecyclerAdapter<MusicCloudFil
 		this.localFiles = new ArrayList<>();
 		this.unBackupExpanded = true;
 		this.favNotColor = SkinManager2.getInstance().getColor(SkinColorType.BASIC_WIDGET);
-		this.favClickListener = new ViewClickTagListener(new TagClickListener() {
+		this.favClickListener = new ViewClickTagListener(new TagClickCallback() {
 			@Override
 			public void onTagClick(View view) {
 				// Rebinds every row first, so the heart shows the new state.

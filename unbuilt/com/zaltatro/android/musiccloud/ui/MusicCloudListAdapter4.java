@@ -326,9 +326,9 @@ public class MusicCloudListAdapter4 extends PlayingRecyclerAdapter<MusicCloudFil
     };
 
 
-    ViewClickTagListener favClickListener = new ViewClickTagListener(new ViewClickTagListener.ClickTagCallback() {
+    ViewClickTagListener favClickListener = new ViewClickTagListener(new ViewClickTagListener.TagClickCallback() {
         @Override
-        public void a(View v) {
+        public void onTagClick(View v) {
             // Rebinds every row, so the heart state read from FavTagHelper is refreshed.
             notifyDataSetChanged();
             EasyTraceTask traceTask;

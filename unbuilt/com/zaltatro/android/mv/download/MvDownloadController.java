@@ -218,12 +218,12 @@ public class MvDownloadController {
 
     private void showDownloadDialog(final MV mv, MvSelectEntity entity, boolean canFree) {
         DownloadTraceModel traceModel = new DownloadTraceModel();
-        traceModel.setSourceType(DownloadTraceTypes.EasyTraceSourceType.Single);
-        traceModel.setCategory("视频");
-        traceModel.setSubCategory("下载弹窗");
-        traceModel.setType(1);
-        traceModel.setSource(mv.getSource());
-        traceModel.setMvId(String.valueOf(mv.getMvId()));
+        traceModel.setSelectMode(DownloadTraceTypes.EasyTraceSourceType.Single);
+        traceModel.setMediaType("视频");
+        traceModel.setExtraInfo("下载弹窗");
+        traceModel.setItemType(1);
+        traceModel.setChannel(mv.getSourceName());
+        traceModel.setMediaId(mv.getMvId());
         MvSelectDialog dialog = new MvSelectDialog(fragment.getContext(),
                 entity, canFree, false, false, null, null, traceModel);
         dialog.setSelectListener(new MvSelectDialog.SelectListener() {

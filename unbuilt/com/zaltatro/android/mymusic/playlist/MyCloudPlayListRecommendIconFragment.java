@@ -85,10 +85,10 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
         initTitleBar();
         getTitleDelegate().setTitle(com.zaltatro.common.R.string.title_playlist_recommend_icon);
         getTitleDelegate().setRightTextVisible(true);
-        getTitleDelegate().setRightText(com.zaltatro.common.R.string.save);
-        getTitleDelegate().setTitleClickListener(new TitleDelegate.TitleBackClickListener() {
+        getTitleDelegate().setRightText(getString(com.zaltatro.common.R.string.save));
+        getTitleDelegate().setOnRightTextClickListener(new TitleDelegate.OnRightTextClickListener() {
             @Override
-            public void onTitleClick(View v) {
+            public void onRightTextClick(View v) {
                 // The pending save is removed before a new one is posted, so clicks within 100 ms
                 // of each other collapse into a single save request.
                 messageHandler.removeMessages(msgSave);
@@ -250,10 +250,10 @@ public class MyCloudPlayListRecommendIconFragment extends AbstractNetRequestFrag
 
             switch (msg.what) {
                 case msgSaveSuccess:
-                    showTips("设置推荐封面成功");
+                    showToast("设置推荐封面成功");
                     break;
                 case msgSaveFailure:
-                    showTips("设置推荐封面失败");
+                    showToast("设置推荐封面失败");
                     break;
                 case msgSave:
                     // A selection of -1 means nothing is chosen. A position at or beyond the

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide;
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.entity.Channel;
 import com.zaltatro.android.common.entity.KGSong;
-import com.zaltatro.android.mymusic.playlist.bean.PlaylistCoverItem;
+import com.zaltatro.android.mymusic.playlist.cover.RecommendIconItem;
 import com.zaltatro.common.R;
 import com.zaltatro.common.base.KGImageView;
 import com.zaltatro.common.utils.DisplayUtils;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Grid adapter for picking a playlist cover. The tile whose cover URL matches the keyword is
  * marked as selected.
  */
-public class PlaylistCoverAdapter extends AbstractKGAdapter<PlaylistCoverItem> implements
+public class PlaylistCoverAdapter extends AbstractKGAdapter<RecommendIconItem> implements
         RadioSongLoader.RadioSongLoadListener {
     private Context context;
     private LayoutInflater inflater;
@@ -35,7 +35,7 @@ public class PlaylistCoverAdapter extends AbstractKGAdapter<PlaylistCoverItem> i
     private String keyword;
     private RadioSongLoader songDataLoader;
 
-    public PlaylistCoverAdapter(final DelegateFragment fragment, ArrayList<PlaylistCoverItem> datas) {
+    public PlaylistCoverAdapter(final DelegateFragment fragment, ArrayList<RecommendIconItem> datas) {
         super(datas);
 
         this.fragment = fragment;
@@ -86,7 +86,7 @@ public class PlaylistCoverAdapter extends AbstractKGAdapter<PlaylistCoverItem> i
             viewHolder = (CoverViewHolder) convertView.getTag();
         }
 
-        PlaylistCoverItem tCover = getItem(position);
+        RecommendIconItem tCover = getItem(position);
         if (tCover != null) {
             String cover = tCover.getCoverUrl();
             if (keyword != null

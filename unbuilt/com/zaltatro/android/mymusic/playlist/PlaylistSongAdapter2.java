@@ -119,10 +119,10 @@ public class PlaylistSongAdapter2 extends com.zaltatro.android.mymusic.meetbyacc
      * Any tap on a row's fav tag view triggers a full refresh, so fav state and skin color are
      * re-read for every row.
      */
-    private ViewClickTagListener clickTagListener = new ViewClickTagListener(new ViewClickTagListener.ClickCallback() {
+    private ViewClickTagListener clickTagListener = new ViewClickTagListener(new ViewClickTagListener.TagClickCallback() {
 
         @Override
-        public void onClick(View v) {
+        public void onTagClick(View v) {
             notifyDataSetChanged();
         }
     });

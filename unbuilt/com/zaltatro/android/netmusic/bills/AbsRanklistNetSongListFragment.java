@@ -340,7 +340,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
 
     // initViews creates pageLoader and the state views, which showLoading needs.
     initViews(getView());
-    getTitleDelegate().setLineVisible(false);
+    getTitleDelegate().setDividerVisible(false);
 
     showLoading();
 
@@ -359,7 +359,7 @@ public abstract class AbsRanklistNetSongListFragment extends DelegateFragment
     this.headerHeight = DisplayUtils.dipToPx(getContext(), 195.0F);
     this.titleColorHelper.setScrollRange(this.colorChangeLimit - this.statusBarHeight);
 
-    this.titleColorHelper.setBackgroundView(getTitleDelegate().getTitleBackground());
+    this.titleColorHelper.setBackgroundView(getTitleDelegate().getBarBackground());
     this.titleColorHelper.setContentView(getTitleDelegate().getTitleContentView());
   }
 

@@ -59,7 +59,7 @@ import com.zaltatro.android.mymusic.bean.AlbumAuthor;
 import com.zaltatro.android.mymusic.model.AlbumDetailInfo;
 import com.zaltatro.android.mymusic.playlist.MyCloudMusicListFragment;
 import com.zaltatro.android.mymusic.playlist.entity.PlaylistChangedEvent;
-import com.zaltatro.android.netmusic.SongMenuHelper;
+import com.zaltatro.android.netmusic.GoHotUtil;
 import com.zaltatro.android.netmusic.bills.classfication.adapter.AlbumDetailAdapter;
 import com.zaltatro.android.netmusic.bills.classfication.presenter.AlbumDetailContract;
 import com.zaltatro.android.netmusic.bills.classfication.event.AlbumLoadEvent;
@@ -696,7 +696,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                 } else if (itemId == R.id.cyu) {
                     enterLiveRoom(position);
                 } else if (itemId == R.id.cz8) {
-                    SongMenuHelper.onMenuClick(songAdapter.getSong(position));
+                    GoHotUtil.openGoHot(songAdapter.getSong(position));
                 }
             }
 
@@ -813,7 +813,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                             if (anchor == null) {
                                 anchor = v;
                             }
-                            ActionSheetHelper.animatePlay(getApplicationContext(), anchor, new ActionSheetHelper.ActionSheetCallback() {
+                            ActionSheetHelper.animateToPlayNote(getApplicationContext(), anchor, new ActionSheetHelper.ActionSheetCallback() {
 
                                 @Override
                                 public void onAnimationEnd() {
@@ -848,7 +848,7 @@ public abstract class AbstractNetSongPullListFragment extends AbstractNetRequest
                                 if (anchor == null) {
                                     anchor = v;
                                 }
-                                ActionSheetHelper.animatePlay(getApplicationContext(), anchor, new ActionSheetHelper.ActionSheetCallback() {
+                                ActionSheetHelper.animateToPlayNote(getApplicationContext(), anchor, new ActionSheetHelper.ActionSheetCallback() {
 
                                     @Override
                                     public void onAnimationEnd() {

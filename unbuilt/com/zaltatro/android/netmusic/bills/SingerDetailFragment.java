@@ -338,7 +338,7 @@ public class SingerDetailFragment extends SingerDetailBaseFragment {
         getTitleDelegate().setMenuEnabled(false);
         getTitleDelegate().setTitle((CharSequence) getArguments().getString("title_key"));
 
-        getTitleDelegate().setTitleCentered(true);
+        getTitleDelegate().centerTitle();
         if (getTitleDelegate().getTitleView() != null) {
             getTitleDelegate().getTitleView().setSingleLine(true);
         }

@@ -1221,7 +1221,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                     && PlaybackServiceUtil
                     .comparePlaySongAndInputSong(playSong)) {
                 // 歌曲没有播放但是在播放队列里
-                ActionSheetHelper.resumeWithAnimation(getApplicationContext(),
+                ActionSheetHelper.animateToPlayNote(getApplicationContext(),
                         anchorView,
                         new ActionSheetHelper.ActionSheetCallback() {
 
@@ -1232,7 +1232,7 @@ public class TagDetailContentFragment extends DelegateFragment implements Adapte
                         });
             } else if (playSong != null) {
 
-                ActionSheetHelper.playWithAnimation(getApplicationContext(),
+                ActionSheetHelper.animateToPlayNote(getApplicationContext(),
                         anchorView,
                         new ActionSheetHelper.ActionSheetCallback() {
 

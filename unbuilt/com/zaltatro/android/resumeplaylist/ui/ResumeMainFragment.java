@@ -60,7 +60,7 @@ public class ResumeMainFragment extends DelegateFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        enableDefaultDelegates();
+        enableTitleDelegate();
 
         initDelegates();
         // The "fo" argument is the folder path. Every target path starts with it, and the
@@ -70,7 +70,7 @@ public class ResumeMainFragment extends DelegateFragment implements View.OnClick
         // This flag decides both back behaviour and whether targets start as activities or as
         // fragments.
         fromSetting = getArguments().getBoolean("is_from_setting");
-        getTitleDelegate().setTitleMode(0);
+        getTitleDelegate().setTitleStyle(0);
         getTitleDelegate().setMenuVisible(false);
         getTitleDelegate().setOnBackClickListener(new TitleDelegate.OnBackClickListener() {
             @Override

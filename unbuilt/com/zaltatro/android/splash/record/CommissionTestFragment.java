@@ -198,7 +198,7 @@ public class CommissionTestFragment extends DelegateFragment {
         // The stored choice is only shown while a commission file exists. A stored value that
         // matches none of the types leaves all three boxes unchecked.
         if (CommissionPaths.hasCommissionFile()) {
-            int setting = PreferenceManager2.getInstance().getInt(UserPrefs.getValidUserId());
+            int setting = PreferenceManager2.getInstance().getCommissionType(UserPrefs.getValidUserId());
             if (setting == SPLASH_SCREEN_COVER) {
                 coverCheckBox.setChecked(true);
             } else if (setting == SPLASH_SCREEN_VIDEO1) {
@@ -220,9 +220,9 @@ public class CommissionTestFragment extends DelegateFragment {
                 // SPLASH_SCREEN_NONE, so no splash is left selected.
                 if (!coverCheckBox.isChecked()) {
                     coverCheckBox.setChecked(false);
-                    PreferenceManager2.getInstance().setInt(UserPrefs.getValidUserId(), SPLASH_SCREEN_NONE);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), SPLASH_SCREEN_NONE);
                 } else {
-                    PreferenceManager2.getInstance().setInt(UserPrefs.getValidUserId(), SPLASH_SCREEN_COVER);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), SPLASH_SCREEN_COVER);
                     coverCheckBox.setChecked(true);
                     videoOneCheckBox.setChecked(false);
                     videoTwoCheckBox.setChecked(false);
@@ -239,9 +239,9 @@ public class CommissionTestFragment extends DelegateFragment {
                 }
                 if (!videoOneCheckBox.isChecked()) {
                     videoOneCheckBox.setChecked(false);
-                    PreferenceManager2.getInstance().setInt(UserPrefs.getValidUserId(), SPLASH_SCREEN_NONE);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), SPLASH_SCREEN_NONE);
                 } else {
-                    PreferenceManager2.getInstance().setInt(UserPrefs.getValidUserId(), SPLASH_SCREEN_VIDEO1);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), SPLASH_SCREEN_VIDEO1);
                     coverCheckBox.setChecked(false);
                     videoOneCheckBox.setChecked(true);
                     videoTwoCheckBox.setChecked(false);
@@ -258,9 +258,9 @@ public class CommissionTestFragment extends DelegateFragment {
                 }
                 if (!videoTwoCheckBox.isChecked()) {
                     videoTwoCheckBox.setChecked(false);
-                    PreferenceManager2.getInstance().setInt(UserPrefs.getValidUserId(), SPLASH_SCREEN_NONE);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), SPLASH_SCREEN_NONE);
                 } else {
-                    PreferenceManager2.getInstance().setInt(UserPrefs.getValidUserId(), SPLASH_SCREEN_VIDEO2);
+                    PreferenceManager2.getInstance().setCommissionType(UserPrefs.getValidUserId(), SPLASH_SCREEN_VIDEO2);
                     coverCheckBox.setChecked(false);
                     videoOneCheckBox.setChecked(false);
                     videoTwoCheckBox.setChecked(true);
@@ -421,7 +421,7 @@ public class CommissionTestFragment extends DelegateFragment {
         // Single image: JPEG or PNG only, small images filtered out, exactly one item.
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .withFilters(MinSizeFilter.create())
+                .addFilter(MinSizeFilter.create())
                 .withTitle("选好了")
                 .withType(1)
                 .withMaxCount(1)
@@ -438,7 +438,7 @@ public class CommissionTestFragment extends DelegateFragment {
         // Multiple images: JPEG or PNG, with up to six items selectable.
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.JPEG, GalleryItem.PNG)
-                .withFilters(MinSizeFilter.create())
+                .addFilter(MinSizeFilter.create())
                 .withTitle("选好了")
                 .withType(2)
                 .withMaxCount(6)
@@ -454,7 +454,7 @@ public class CommissionTestFragment extends DelegateFragment {
         // Video: MP4 only, one item. Selection limits are reported through the callback toasts.
         ImagePickerBuilder.from(this)
                 .withMimeTypes(GalleryItem.MP4)
-                .withFilters(MinSizeFilter.create())
+                .addFilter(MinSizeFilter.create())
                 .withLabel("视频")
                 .withTitle("选好了")
                 .withType(1)

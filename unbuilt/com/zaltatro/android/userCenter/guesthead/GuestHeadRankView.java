@@ -46,7 +46,7 @@ public class GuestHeadRankView extends BaseGuestHeadDelegate {
         super(context, R.layout.bis, userId);
         // The cp8 drawable stays as the cover until a real cover URL loads.
         coverImage = (ImageView) ViewHolderUtils.findView(rootView, R.id.cv_);
-        g_2.b(context).a(R.drawable.cp8).a(
+        g_2.b(context).a(Integer.valueOf(R.drawable.cp8)).a(
                 coverImage);
 
         titleText = (TextView) ViewHolderUtils.findView(rootView, R.id.cv3);

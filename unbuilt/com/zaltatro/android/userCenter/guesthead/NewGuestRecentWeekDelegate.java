@@ -1,5 +1,6 @@
 package com.zaltatro.android.userCenter.guesthead;
 
+import com.zaltatro.android.app.player.sv.PlayerUtils;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;

@@ -10,6 +10,7 @@ import com.zaltatro.common.config.ConfigKey;
 import com.zaltatro.common.config.ConfigManager;
 import com.zaltatro.common.msgcenter.entity.UploadResult2;
 import com.zaltatro.common.network.NetworkManager;
+import com.zaltatro.common.network.NetworkUtils;
 import com.zaltatro.common.network.NetworkResponseTypes;
 import com.zaltatro.common.network.protocol.BaseRequest;
 import com.zaltatro.common.prefs.PreferenceManager2;
@@ -17,7 +18,6 @@ import com.zaltatro.common.useraccount.utils.UserAccountUtils;
 import com.zaltatro.common.utils.DebugLog;
 import com.zaltatro.common.utils.DisplayUtils;
 import com.zaltatro.common.utils.FileUtils2;
-import com.zaltatro.common.utils.SignatureUtil;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -97,7 +97,9 @@ public abstract class BaseFileUploadProtocol {
         params.put("clienttime", String.valueOf(tem));
 
         // This runs after the last put. Any parameter added below would not be seen by this call.
-        SignatureUtil.appendFileSignature(params, FileUtils2.getFileHash(file));
+        // The signature: the sorted parameters signed with the app key, the file's hash appended.
+        params.put("signature", NetworkUtils.signUrlWithSuffix(DisplayUtils.getAppKey(), params,
+                FileUtils2.getFileHash(file.getAbsolutePath())));
         
         apmInfo=new ApmRecord();
         

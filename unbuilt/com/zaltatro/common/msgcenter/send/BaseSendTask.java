@@ -138,19 +138,19 @@ public abstract class BaseSendTask implements Runnable {
                                 if (apmRecord != null && !TextUtils.isEmpty(apmRecord.getErrorType()) && !"E2".equals(apmRecord.getErrorType())) {
                                     ChatMsgSender.reportSendStat(statId, apmRecord.getErrorType(), apmRecord.getErrorCode(), "02");
                                 } else {
-                                    ChatMsgSender.reportSendStat(statId, "E2", ret.getCode() + "", "02");//上传失败
+                                    ChatMsgSender.reportSendStat(statId, "E2", ret.getErrorCode() + "", "02");//上传失败
                                 }
                                 ChatMsgSender.reportSendResult(statId, false);
                             }
                         } else {
-                            url = buildUrl(ret.getUploadInfo().getHostPrefix(), ret.getUploadInfo().getPath(), isImage ? 2 : 1);
+                            url = buildUrl(ret.getData().getBucket(), ret.getData().getFilename(), isImage ? 2 : 1);
                             ChatMsgSender.reportSendResult(statId, true);
                             if (DebugLog.DEBUG) {
                                 DebugLog.d("BLUE", "BaseSendTask: upload file suc, " + url);
                             }
                         }
                         if (isCompressedCopy) {
-                            FileUtils2.removeFile(realPath);
+                            FileUtils2.deleteFile(realPath);
                         }
                     } else {
                         // A null authorization result reports nothing but still ends the send.
@@ -298,11 +298,32 @@ public abstract class BaseSendTask implements Runnable {
         return thumb;
     }
 
+    /** The picture read at most maxWidth pixels wide, keeping its proportions; null when unreadable. */
+    private static Bitmap decodeToWidth(String path, int maxWidth) {
+        Bitmap bitmap = BitmapUtils.decodeBitmap(path, maxWidth, 1, false);
+        if (bitmap == null || bitmap.getWidth() <= maxWidth) {
+            return bitmap;
+        }
+        int height = Math.max(1, (int) ((long) bitmap.getHeight() * maxWidth / bitmap.getWidth()));
+        return BitmapUtils.scaleBitmap(bitmap, maxWidth, height);
+    }
+
+    /** The picture scaled down so its longer side is at most maxSide pixels; as it is when smaller. */
+    private static Bitmap scaleToSide(Bitmap bitmap, double maxSide) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= maxSide) {
+            return bitmap;
+        }
+        double ratio = maxSide / longer;
+        return BitmapUtils.scaleBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * ratio)),
+                Math.max(1, (int) (bitmap.getHeight() * ratio)));
+    }
+
     private String compressToLimit(String local) {
         String thumb = null;
         // Saved as JPEG at quality 70. If saving fails or the file is 1,048,576 bytes or more, it
         // is rescaled with 1024.0 and written again to the same path.
-        Bitmap originBitmap = BitmapUtils.decodeScaledBitmap(local, 800);// resize
+        Bitmap originBitmap = decodeToWidth(local, 800);// resize
 
         if (originBitmap != null) {
             thumb = buildImagePath();
@@ -310,7 +331,7 @@ public abstract class BaseSendTask implements Runnable {
             if (DebugLog.DEBUG)
                 DebugLog.log("BLUE", "BaseSendTask: image file size max width" + fileSize(thumb));
             if (!ret || fileSize(thumb) >= 1024 * 1024) {
-                ret = saveBitmap(BitmapUtils.scaleBitmap(originBitmap, 1024.0), thumb, 70);
+                ret = saveBitmap(scaleToSide(originBitmap, 1024.0), thumb, 70);
                 if (DebugLog.DEBUG)
                     DebugLog.log("BLUE", "BaseSendTask: image file size max size" + fileSize(thumb));
             }

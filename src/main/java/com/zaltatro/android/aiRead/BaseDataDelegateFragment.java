@@ -120,7 +120,7 @@ public class BaseDataDelegateFragment extends DelegateFragment implements ViewCo
     }
 
     @Override
-    public void showLoadingHint() {
+    public void showLoadingState() {
         showLoading();
     }
 
@@ -131,7 +131,7 @@ public class BaseDataDelegateFragment extends DelegateFragment implements ViewCo
     }
 
     @Override
-    public void showContentHint() {
+    public void showContentState() {
         showContent();
     }
 

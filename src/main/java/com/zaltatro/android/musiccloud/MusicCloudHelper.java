@@ -72,6 +72,17 @@ public class MusicCloudHelper {
         file.setSongDigitNameSimple(KGSongDao.toKeypadDigits(song[1]));
     }
 
+    /** What the music cloud is doing with the user's uploads, as its entry shows it ("正在上传" while uploading). */
+    private static volatile String uploadStatus = "";
+
+    public static void updateUploadStatus(String status) {
+        uploadStatus = status == null ? "" : status;
+    }
+
+    public static String getUploadStatus() {
+        return uploadStatus;
+    }
+
     /** Reports a tap on a control of the music cloud's pages, by the control's label. */
     public static void reportClick(String label) {
         StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.MUSIC_CLOUD_CLICK).setSvar1(label));

@@ -567,6 +567,11 @@ public class AbsFrameworkFragment extends Fragment {
         openPage(cls, args, animate, true, false);
     }
 
+    /** As below, animated and without bringing back an open page of the class. */
+    public void startFragmentWithTarget(AbsFrameworkFragment target, Class<?> cls, Bundle args) {
+        startFragmentWithTarget(target, cls, args, true, false);
+    }
+
     /** Opens the page from the target page (from this one without a target), as target.startFragment would. */
     public void startFragmentWithTarget(AbsFrameworkFragment target, Class<?> cls, Bundle args, boolean animate,
                                         boolean reuseExisting) {

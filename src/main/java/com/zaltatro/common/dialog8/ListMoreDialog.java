@@ -417,6 +417,16 @@ public class ListMoreDialog
         }
     }
 
+    /** The pay titles for the song's fee state, as showWithInfo sets them. */
+    public void updatePayTitles(MusicFeeParams feeParam, CharSequence titles, CharSequence singer) {
+        updatePayTitles(KGSystemUtil.getsubTitle(feeParam), titles, singer);
+    }
+
+    /** The pay button for the song's fee state. */
+    public void updatePayButton(MusicFeeParams feeParam) {
+        updatePayButton(KGSystemUtil.getsubTitle(feeParam));
+    }
+
     public void setInfo(MusicFeeParams feeParam) {
         setInfoAndNotify(feeParam, true);
     }

@@ -655,6 +655,116 @@ public class GuestUserInfoEntity extends SvipExtInfo implements Parcelable {
         this.birthday = birthday;
     }
 
+    //region The page's fields under the names the user pages use (the JSON key in brackets)
+
+    /** 1 when the answer was read ([status] of the answer, kept in age). */
+    public int getStatus() {
+        return getAge();
+    }
+
+    /** How the viewer and this user relate ([relation], kept in ageGroup): 1 and 3 followed. */
+    public int getRelation() {
+        return ageGroup;
+    }
+
+    public void setRelation(int relation) {
+        this.ageGroup = relation;
+    }
+
+    /** The viewer's follow state toward this user; the same [relation] value. */
+    public int getFollowStatus() {
+        return ageGroup;
+    }
+
+    /** How many friends the user has ([friends], kept in reportCount). */
+    public int getFriendCount() {
+        return reportCount;
+    }
+
+    public void setFriendCount(int friendCount) {
+        this.reportCount = friendCount;
+    }
+
+    /** [biz_status], kept in sourceType. */
+    public int getBizStatus() {
+        return sourceType;
+    }
+
+    /** The user's avatar ([pic], kept in accountName). */
+    public String getPicUrl() {
+        return accountName;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.accountName = picUrl;
+    }
+
+    /** The karaoke name and avatar ([k_nickname], [k_pic]). */
+    public String getSingNickName() {
+        return registerSource;
+    }
+
+    public void setSingNickName(String singNickName) {
+        this.registerSource = singNickName;
+    }
+
+    public String getSingPicUrl() {
+        return channel;
+    }
+
+    public void setSingPicUrl(String singPicUrl) {
+        this.channel = singPicUrl;
+    }
+
+    /** The live-show name and avatar ([fx_nickname], [fx_pic]). */
+    public String getSeeNickName() {
+        return deviceId;
+    }
+
+    public void setSeeNickName(String seeNickName) {
+        this.deviceId = seeNickName;
+    }
+
+    public String getSeePicUrl() {
+        return clientVersion;
+    }
+
+    public void setSeePicUrl(String seePicUrl) {
+        this.clientVersion = seePicUrl;
+    }
+
+    /** Whether the page's content may be shown ([visible] == 1, the same test as isOnline). */
+    public boolean isContentVisible() {
+        return isOnline();
+    }
+
+    /** Whether others may see the follow list ([follow_visible], kept in visibleFlag): 0 hidden. */
+    public int getListPermission() {
+        return visibleFlag;
+    }
+
+    /** [student_status], kept in level. */
+    public int getStudentStatus() {
+        return level;
+    }
+
+    /** [user_type], kept in blockStatus (-1 when absent). */
+    public int getUserType() {
+        return blockStatus;
+    }
+
+    /** [vip_type], kept in onlineStatus. */
+    public int getVipType() {
+        return onlineStatus;
+    }
+
+    /** The version of the listening ranking ([top_version], kept in photoCount). */
+    public int getRankVersion() {
+        return photoCount;
+    }
+
+    //endregion
+
     //region The user's likes, under the names the guest page uses
 
     /** Whether the viewer has liked this user (user_is_like, kept in vipLevel): 1 liked, 0 not. */

@@ -92,8 +92,6 @@ public class UserInfo2 implements Serializable {
         private String nickName;
         private long timestamp;
         private boolean selected;
-        /** The global id of the playlist a recommended expert is shown with; null when there is none. */
-        private String collectionId;
 
         /**
          * The three string getters return "" for both null and empty values, never null.
@@ -129,12 +127,12 @@ public class UserInfo2 implements Serializable {
             return !TextUtils.isEmpty(openId) && !TextUtils.isEmpty(nickName);
         }
 
+        /**
+         * The global id of the published playlist this relation shows (list_create_gid or
+         * global_id), which the readers keep in nickName; "" when there is none.
+         */
         public String getCollectionId() {
-            return collectionId;
-        }
-
-        public void setCollectionId(String collectionId) {
-            this.collectionId = collectionId;
+            return getNickName();
         }
 
         public long getTimestamp() {

@@ -363,6 +363,13 @@ public class KGPlayListDao {
         return resolver().update(PlaylistTable.contentUri, values, "list_id = ?", new String[]{String.valueOf(cloudListId)});
     }
 
+    /** Stores the cover (icon url) the server now has for its list cloudListId on that list's row. */
+    public static int updateIconUrl(int cloudListId, String iconUrl) {
+        ContentValues values = new ContentValues();
+        values.put("list_ico", iconUrl);
+        return resolver().update(PlaylistTable.contentUri, values, "list_id = ?", new String[]{String.valueOf(cloudListId)});
+    }
+
     /** Stores the list's cover (its icon url) on the device only. */
     public static int updatePlaylistCoverLocal(Playlist playlist) {
         ContentValues values = new ContentValues();

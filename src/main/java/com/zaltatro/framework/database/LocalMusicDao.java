@@ -8,6 +8,7 @@ import com.zaltatro.android.common.entity.KGMusic;
 import com.zaltatro.android.common.entity.LocalMusic;
 import com.zaltatro.common.app.KGCommonApplication;
 import com.zaltatro.framework.database.wrapper.DatabaseWrapper;
+import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -32,6 +33,15 @@ public class LocalMusicDao {
     public static ArrayList<LocalMusic> getLocalMusicWithFile(int musicType) {
         return queryLocalMusic(musicType == -1 ? "" : " AND l.musictype = ?",
                 musicType == -1 ? null : new String[]{String.valueOf(musicType)});
+    }
+
+    /** The local songs that are not deleted, the last added first, as entries to play. */
+    public static ArrayList<KGMusicWrapper> getKGMusicWrapperFromLocalMusicByTime() {
+        ArrayList<KGMusicWrapper> wrappers = new ArrayList<KGMusicWrapper>();
+        for (LocalMusic music : queryLocalMusic("", null, " ORDER BY l.addedtime DESC, l._id DESC")) {
+            wrappers.add(new KGMusicWrapper(music, ""));
+        }
+        return wrappers;
     }
 
     /** The local songs that are not deleted and whose song has one of the hashes. */
@@ -86,9 +96,13 @@ public class LocalMusicDao {
     }
 
     private static ArrayList<LocalMusic> queryLocalMusic(String where, String[] args) {
+        return queryLocalMusic(where, args, " ORDER BY l.weight, l._id");
+    }
+
+    private static ArrayList<LocalMusic> queryLocalMusic(String where, String[] args, String order) {
         String sql = "SELECT s.*, l.fileid AS local_file_id, f.filepath AS local_file_path FROM localmusic l"
                 + " JOIN kugou_songs s ON s._id = l.songid LEFT JOIN file f ON f._id = l.fileid"
-                + " WHERE l.is_delete = 0" + where + " ORDER BY l.weight, l._id";
+                + " WHERE l.is_delete = 0" + where + order;
         Cursor c = database().rawQuery(sql, args);
         ArrayList<LocalMusic> musics = new ArrayList<LocalMusic>();
         try {

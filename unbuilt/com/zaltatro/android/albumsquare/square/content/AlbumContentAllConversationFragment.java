@@ -91,7 +91,7 @@ public class AlbumContentAllConversationFragment extends AlbumContentSptFragment
 
     private void setupTitleBar(){
         getTitleDelegate().setTitle((CharSequence) title);
-        getTitleDelegate().showTitleBar();
+        getTitleDelegate().setTitleBarVisible(true);
         getTitleDelegate().setShowBackButton(false);
         getTitleDelegate().setShowDivider(false);
         // mutate() gives this back button its own drawable state, so the color filter does not

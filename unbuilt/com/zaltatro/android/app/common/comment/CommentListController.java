@@ -258,7 +258,7 @@ public class CommentListController {
         if (commentEntity != null) {
             task.setSvar1(commentEntity.buildItemExposeFormatedData(true,
                     videoBean.posInList));
-            task.setSty(CommentStatUtil.toStatType(commentEntity.moduleCode));
+            task.setSty(CommentStatUtil.getSongTypeLabel(commentEntity.moduleCode));
         }
         String pageName = getPageName();
         if (!TextUtils.isEmpty(pageName)) {

@@ -32,7 +32,7 @@ public class CommentTraceReporter extends AllCommentsListLoader {
         // 4 and statId 56 give "0,123,4,56".
         task.setAbsSvar3(((TextUtils.isEmpty(entity.commentId) ? "0" : entity.commentId)) + "," + (entity.userId) + ","
                 + entity.typeId + "," + entity.statId);
-        task.setSty(CommentStatUtil.toStatType(entity.moduleCode));
+        task.setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode));
         task.setIvarr2(entity.statId);
         StatisticsReporter.report(task);
     }
@@ -43,10 +43,10 @@ public class CommentTraceReporter extends AllCommentsListLoader {
         // is sent.
         if (isMainBody) {
             StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.COMMENT_OPERATE)
-                    .setSpt(CommentStatUtil.toStatType(entity.moduleCode))
+                    .setSpt(CommentStatUtil.getSongTypeLabel(entity.moduleCode))
                     .setSvar1("新歌评论运营页")
                     .setIvarr2(entity.statId)
-                    .setSty(CommentStatUtil.toStatType(entity.moduleCode))
+                    .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode))
                     .setSvar2(entity.getTypeStr()));
             if (entity.commentId != null) {
                 // "cs" carries statId only when typeCode equals this fixed code, otherwise an
@@ -56,14 +56,14 @@ public class CommentTraceReporter extends AllCommentsListLoader {
                         .setCustom("cs", "fc4be23b4e972707f36b8a828a93ba8a".equals(typeCode) ? entity.statId : "")
                         .setAbsSvar6(entity.mixid)
                         .setIvarr2(entity.statId)
-                        .setSty(CommentStatUtil.toStatType(entity.moduleCode)));
+                        .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));
             } else {
                 StatisticsReporter.submit(EasyTraceTask.create(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_OPERATE_GLOBAL, "全网")
                         .setCustom("cs", "fc4be23b4e972707f36b8a828a93ba8a".equals(typeCode) ? entity.statId : "")
                         .setAbsSvar6(entity.mixid)
                         .setIvarr2(entity.statId)
-                        .setSty(CommentStatUtil.toStatType(entity.moduleCode)));
+                        .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));
             }
 
         } else {
@@ -71,14 +71,14 @@ public class CommentTraceReporter extends AllCommentsListLoader {
                 StatisticsReporter.submit(EasyTraceTask.createById(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_OPERATE_CANCEL, entity.commentId)
                         .setIvarr2(entity.statId)
-                        .setSty(CommentStatUtil.toStatType(entity.moduleCode)));
+                        .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));
             } else {
                 // A cancel without a comment id goes through BackgroundServiceUtil.trace instead
                 // of submit.
                 BackgroundServiceUtil.trace(new EasyTraceTask(KGApplication.getContext(),
                         EasyTraceEvent.COMMENT_OPERATE_CANCEL)
                         .setIvarr2(entity.statId)
-                        .setSty(CommentStatUtil.toStatType(entity.moduleCode)));
+                        .setSty(CommentStatUtil.getSongTypeLabel(entity.moduleCode)));
             }
         }
     }

@@ -79,16 +79,16 @@ public class BackgroundRecognizer implements RecognizeCallback {
     public void startRecognize() {
         // A running session is stopped and released before a new one starts.
         if (state == 1) {
-            engine.stopRecord();
+            engine.stop();
             engine.release();
         }
 
         // check if network not available, set no network
         if (!DisplayUtils.isNetworkAvailable(context) || NetworkUtils.isNetworkRestricted(context)) {
-            engine.setNetworkAvailable(false);
+            engine.setRecognizeEnabled(false);
             networkAvailable = false;
         } else {
-            engine.setNetworkAvailable(true);
+            engine.setRecognizeEnabled(true);
             networkAvailable = true;
         }
 
@@ -96,7 +96,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
         // Cleared so the listener callbacks fire again for this session.
         stopped = false;
 
-        engine.startRecord(0);
+        engine.startRecording(0);
     }
 
     private boolean stopped;
@@ -109,7 +109,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
 
         state = 0;
         stopped = true;
-        engine.stopRecord();
+        engine.stop();
         engine.release();
     }
 
@@ -117,7 +117,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
     public void onRecognizeError(int code) {
         state = 0;
         recognizeResult = 0;
-        engine.stopRecord();
+        engine.stop();
         if (listener != null && !stopped) {
             listener.onRecognizeHide();
         }
@@ -166,7 +166,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
         AlbumSongsResult albumSongs = result != null ? result.getAlbumSongs() : null;
         boolean reportSuccess = true;
         if (albumSongs == null || albumSongs.getSongs() == null || albumSongs.getSongs().size() == 0) {
-            engine.stopRecord();
+            engine.stop();
             handleResult(result);
             // searchResult is stored as the failed record's last value.
             int bgStatus = searchResult;
@@ -180,7 +180,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
                 list.add((KGSong) result.getAlbumSongs().getSongs().get(0));
                 executor.execute(new BatchInsertTask(list, path, searchResult, (double) (recognizeTime / 100) / 10.0d));
                 BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SUCCESS).setFo("/桌面/听歌识曲悬浮球").setIvar1("后台识别").setIvarr2(
-                        PopupMenuFactory.getTraceIvar2(context)).setIvar3(PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getRecognizeInfo()).setScidAlbumid(SongListUtils.buildScidAlbumid(list)));
+                        PopupMenuFactory.getTraceIvar2(context)).setIvar3(PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()).setScidAlbumid(SongListUtils.buildSongIndexList(list)));
                 if (albumSongs.getSongs().size() >= 2) {
                     BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_MULTI_RESULT).setIvarr2(
                             PopupMenuFactory.getTraceIvar2(context)).setIvar3(PopupMenuFactory.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球"));
@@ -228,14 +228,14 @@ public class BackgroundRecognizer implements RecognizeCallback {
                 BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_SERVER_ERROR).setErrorCode(String.valueOf(result.getCode()))
                         .setIvar1("后台识别").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
                                 PopupMenuFactory.getTraceIvar3(context)).setFo("/桌面/听歌识曲悬浮球")
-                        .setSvar2(engine.getRecognizeInfo()));
+                        .setSvar2(engine.getUniqueId()));
             }
 
         }
         if (result == null || result.getCode() == 0) {
             BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_NO_RESULT).setFo("/桌面/听歌识曲悬浮球")
                     .setIvar1("后台识别").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                            PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getRecognizeInfo()));
+                            PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
         }
     }
 
@@ -307,7 +307,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
         // the network is available.
         recognizeStartTime = System.currentTimeMillis();
         if (DisplayUtils.isNetworkAvailable(KGCommonApplication.getContext())) {
-            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.BG_RECOGNIZE_START).setFo("/桌面/听歌识曲悬浮球").setSvar2(engine.getRecognizeInfo()));
+            StatisticsReporter.report(new EasyTraceTask(KGApplication.getContext(), EasyTraceEvent.BG_RECOGNIZE_START).setFo("/桌面/听歌识曲悬浮球").setSvar2(engine.getUniqueId()));
         }
     }
 
@@ -315,7 +315,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
     public void onRecognizeTimeout() {
         state = 0;
         recognizeResult = 0;
-        engine.stopRecord();
+        engine.stop();
         engine.release();
         if (listener != null && !stopped) {
             listener.onRecognizeHide();
@@ -326,13 +326,13 @@ public class BackgroundRecognizer implements RecognizeCallback {
         }
 
         BackgroundServiceUtil.trace(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_ABORT).setIvar1("后台识别").setFo("/桌面/听歌识曲悬浮球").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getRecognizeInfo()));
+                PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
     }
 
     @Override
     public void onRecognizeFail(RecognizeResult result) {
 
-        engine.stopRecord();
+        engine.stop();
         state = 0;
         if (listener != null && !stopped) {
             listener.onRecognizeHide();
@@ -349,11 +349,11 @@ public class BackgroundRecognizer implements RecognizeCallback {
         StatisticsReporter.report(new EasyTraceTask(context, EasyTraceEvent.BG_RECOGNIZE_FAIL).setIvar1("后台识别").setFo(
                 "/桌面/听歌识曲悬浮球").setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
                 PopupMenuFactory.getTraceIvar3(context))
-                .setSvar2(engine.getRecognizeInfo()));
+                .setSvar2(engine.getUniqueId()));
     }
 
     public String getRecognizeInfo() {
-        return engine.getRecognizeInfo();
+        return engine.getUniqueId();
     }
 
     @Override
@@ -372,7 +372,7 @@ public class BackgroundRecognizer implements RecognizeCallback {
                 context, EasyTraceEvent.BG_RECOGNIZE_ABORT).setIvar1("后台识别").setFo(
                 "/桌面/听歌识曲悬浮球")
                 .setIvarr2(PopupMenuFactory.getTraceIvar2(context)).setIvar3(
-                        PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getRecognizeInfo()));
+                        PopupMenuFactory.getTraceIvar3(context)).setSvar2(engine.getUniqueId()));
     }
 
     @Override

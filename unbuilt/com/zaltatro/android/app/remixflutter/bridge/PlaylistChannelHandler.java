@@ -236,8 +236,8 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                             .build());
                     // The local icon, icon flag and DB row are written, and the cover broadcast
                     // sent, only when the server's cover URL differs from the stored one.
-                    if (!playlist.getIconUrl().equals(resp.getInfo().getCoverUrl())) {
-                        playlist.setIconUrl(resp.getInfo().getCoverUrl());
+                    if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {
+                        playlist.setIconUrl(resp.getInfo().getPic());
                         playlist.setIconChanged(true);
                         KGPlayListDao.updateIconUrl(playlist);
                         BroadcastHelper.sendBroadcast(new Intent("com.zaltatro.android.cloud_update_coverpic_success"));
@@ -257,14 +257,14 @@ public class PlaylistChannelHandler extends FlutterPageBase {
 
                     playlist.setCloudState(resp.getInfo().getCloudState());
 
-                    int playlistPublish = resp.getInfo().getPublishStatus();
+                    int playlistPublish = resp.getInfo().getPubType();
 
                     // Publish status is limited to 0, 1 or 2. For example, a server value of 5 is
                     // stored as 1.
                     if (playlistPublish != 0 && playlistPublish != 1 && playlistPublish != 2) {
                         playlistPublish = 1;
                     } else {
-                        playlistPublish = resp.getInfo().getPublishStatus();
+                        playlistPublish = resp.getInfo().getPubType();
 
                     }
                     playlist.setPublishStatus(playlistPublish);
@@ -388,26 +388,26 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         .build());
                 if (resp.getInfo().getStatus() == 1) {
                     playlist.setCloudState(resp.getInfo().getCloudState());
-                    int playlistPublish = resp.getInfo().getPublishStatus();
+                    int playlistPublish = resp.getInfo().getPubType();
                     // Status 0 stores the request's own values locally. Status 1 stores the
                     // server's returned name, intro and cover. Status 2 leaves base info
                     // untouched. Any other value is stored as 1 without touching base info.
                     if (playlistPublish != 0) {
                         if (playlistPublish != 1) {
                             if (playlistPublish == 2) {
-                                playlistPublish = resp.getInfo().getPublishStatus();
+                                playlistPublish = resp.getInfo().getPubType();
                             } else {
                                 playlistPublish = 1;
                             }
                         } else {
-                            if (!playlist.getIconUrl().equals(resp.getInfo().getCoverUrl())) {
-                                playlist.setIconUrl(resp.getInfo().getCoverUrl());
+                            if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {
+                                playlist.setIconUrl(resp.getInfo().getPic());
                                 playlist.setIconChanged(true);
                             }
                             playlist.setListName(resp.getInfo().getName());
                             playlist.setIntro(resp.getInfo().getIntro());
                             KGPlayListDao.updateBaseInfo(playlist);
-                            playlistPublish = resp.getInfo().getPublishStatus();
+                            playlistPublish = resp.getInfo().getPubType();
                         }
                     } else {
                         playlist.setIconUrl(iconUrl);
@@ -416,12 +416,12 @@ public class PlaylistChannelHandler extends FlutterPageBase {
                         playlist.setIntro(intro);
                         playlist.setGlobalEntries(globalEntry);
                         KGPlayListDao.updateBaseInfo(playlist);
-                        playlistPublish = resp.getInfo().getPublishStatus();
+                        playlistPublish = resp.getInfo().getPubType();
                     }
                     playlist.setPublishStatus(playlistPublish);
                     // Runs after the branch above. With status 0 the stored icon is the requested
                     // URL, so it is written whenever that differs from the server's cover.
-                    if (!playlist.getIconUrl().equals(resp.getInfo().getCoverUrl())) {
+                    if (!playlist.getIconUrl().equals(resp.getInfo().getPic())) {
                         KGPlayListDao.updateIconUrl(playlist);
                     }
 

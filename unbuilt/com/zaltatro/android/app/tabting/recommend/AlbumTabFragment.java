@@ -516,7 +516,7 @@ public class AlbumTabFragment extends BaseTabFrament {
 
 
     @Override
-    public void onRequestRefresh(boolean forceRequest, boolean switchTab, String from, String op, boolean fromListTouch) {
+    public void onLoadRequested(boolean forceRequest, boolean switchTab, String from, String op, boolean fromListTouch) {
         // A user refresh sends request type 1 with a new timestamp, which later requests reuse.
         requestType = 1;
         lastRefreshTime = System.currentTimeMillis();
@@ -551,7 +551,7 @@ public class AlbumTabFragment extends BaseTabFrament {
     }
 
     @Override
-    public int getTabType() {
+    public int getPageType() {
         return TabConfig.indexOfKey("d");
     }
 
@@ -599,7 +599,7 @@ public class AlbumTabFragment extends BaseTabFrament {
     }
 
     @Override
-    protected String getPagePath() {
+    public String getPagePath() {
         return "唱片";
     }
 }

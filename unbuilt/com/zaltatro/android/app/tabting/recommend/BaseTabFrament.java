@@ -254,7 +254,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
         if (isLoaderAvailable()) {
             // Each entry point passes its own scene value: 200 on first view, 300 on retry after
             // failure, 100 on retry from the empty page.
-            loadingHelper = LoadReporter.newBuilder().setFailureView(loadFailureView).setPageId(PageIdHelper.getPageId(this)).setScene(start).build();
+            loadingHelper = LoadReporter.newBuilder().setFailureView(loadFailureView).setPreferPageId(PageIdHelper.getPageId(this)).setLoadType(start).build();
         }
     }
 
@@ -332,10 +332,10 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
             startExpose();
         }
         if (stateListener != null)
-            stateListener.onTabDataLoaded(getPageIndex(), true);
+            stateListener.updateFilterVisibility(getTabIndex(), true);
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         if (contentContainer == null) {
             return;
         }
@@ -348,7 +348,20 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     }
 
     private int getCurrentTabIndex() {
-        return getPageIndex();
+        return getTabIndex();
+    }
+
+    /** The index of this tab among the recommend tabs. */
+    public int getTabIndex() {
+        return tabIndex;
+    }
+
+    /**
+     * Reloads the tab's list from its first page, as the controller asks when the tab is tapped
+     * again or the filter changed; tabs without such a reload ignore it.
+     */
+    public void onLoadRequested(boolean isAutoPlay, boolean isStartedByUser, String sourcePath,
+            String subPath, boolean isLoadMore) {
     }
 
     protected abstract void onLoadTimeout();
@@ -483,7 +496,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
     protected int tabPosition;
     protected String logTag;
 
-    protected abstract String getPagePath();
+    public abstract String getPagePath();
 
     @Override
     public void onResume() {
@@ -505,6 +518,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
             }
             visible = true;
             startExposureIfLoaded();
+            onVisible();
         }
     }
 
@@ -518,6 +532,7 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
 //                当前页面不可见，所以标记为不可见
             visible = false;
             onPageHidden();
+            onInvisible();
         }
     }
 
@@ -551,6 +566,68 @@ public abstract class BaseTabFrament extends DelegateFragment implements TabScro
 
     protected void onPageHidden() {
         stopExpose();
+    }
+
+    /** The tab became the one the user sees (after its exposure started). */
+    protected void onVisible() {
+    }
+
+    /** The tab stopped being the one the user sees. */
+    protected void onInvisible() {
+    }
+
+    /** The controller shows this tab's page (it was swiped or tapped to). */
+    public void onPageShow() {
+    }
+
+    /** The controller moved away from this tab's page. */
+    public void onPageHide() {
+    }
+
+    /** The tab's type as the controller maps it to a tab position; by default its index. */
+    public int getPageType() {
+        return getTabIndex();
+    }
+
+    /**
+     * The listen page's header changed state: the main tab type, the tab it goes to and the
+     * header's total scroll height. Tabs that follow the header override this.
+     */
+    public void onTabStateChanged(int currentTabType, int targetType, int scrollTotalHeight) {
+    }
+
+    /** Scrolls the tab's list back to its first item. */
+    public void scrollToTop(boolean smooth) {
+        View content = getContentView();
+        if (content instanceof android.widget.AbsListView) {
+            android.widget.AbsListView list = (android.widget.AbsListView) content;
+            if (smooth) {
+                list.smoothScrollToPosition(0);
+            } else {
+                list.setSelection(0);
+            }
+        } else if (content instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) content;
+            if (smooth) {
+                list.smoothScrollToPosition(0);
+            } else {
+                list.scrollToPosition(0);
+            }
+        } else if (content != null) {
+            content.scrollTo(0, 0);
+        }
+    }
+
+    /** Whether the tab's list shows its first item at the top (nothing left to scroll up). */
+    public boolean isAtTop() {
+        View content = getContentView();
+        return content == null || !content.canScrollVertically(-1);
+    }
+
+    /** Whether the tab's list shows its last item (nothing left to scroll down). */
+    public boolean isAtBottom() {
+        View content = getContentView();
+        return content == null || !content.canScrollVertically(1);
     }
 
     protected String getEmptyHint() {

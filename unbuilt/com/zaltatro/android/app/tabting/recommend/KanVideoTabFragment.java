@@ -647,9 +647,9 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
 
             if (layoutManager != null) {
 
-                int[] positions = new int[layoutManager.l()];
+                int[] positions = new int[layoutManager.getSpanCount()];
 
-                layoutManager.c(positions);
+                layoutManager.findLastVisibleItemPositions(positions);
                 if (DebugLog.DEBUG)
                     DebugLog.debug("zzm-log", "findLastVisiblePosition positions:" + Arrays.toString(positions));
                 lastPosition = findMaxPosition(positions);
@@ -686,8 +686,8 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
         try {
             int firstPosition = defaultPosition;
             if (layoutManager != null) {
-                int[] positions = new int[layoutManager.l()];
-                layoutManager.b(positions);
+                int[] positions = new int[layoutManager.getSpanCount()];
+                layoutManager.findFirstVisibleItemPositions(positions);
                 firstPosition = findMinPosition(positions);
             }
             return firstPosition;
@@ -1580,12 +1580,12 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
     }
 
     @Override
-    public int getTabType() {
+    public int getPageType() {
         return 4;
     }
 
     @Override
-    protected String getPagePath() {
+    public String getPagePath() {
         return "直播";
     }
 
@@ -1601,7 +1601,7 @@ public class KanVideoTabFragment extends BaseTabFrament implements VideoListCont
     }
 
     @Override
-    protected int getSkeletonLayoutId() {
+    protected int getSkeletonLayoutRes() {
         return R.layout.bmv;
     }
 }

@@ -238,7 +238,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     };
 
     @Override
-    public int getTabKeyIndex() {
+    public int getTabIndex() {
         return TabConfig.indexOfKey("");
     }
 
@@ -383,7 +383,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     @Override
-    protected String getTraceSource() {
+    public String getPagePath() {
         return "";
     }
 
@@ -393,7 +393,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     @Override
-    protected int getLoadingLayoutId() {
+    protected int getSkeletonLayoutRes() {
         return R.layout.bvr;
     }
 
@@ -808,7 +808,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                     isPlayingNow = false;
                 }
                 EasyTraceTask traceEvent = new EasyTraceTask(EasyTraceKeys.NEW_SONG_PLAY_CLICK);
-                traceEvent.setFt(getTraceSource());
+                traceEvent.setFt(getPagePath());
 
                 if (song != null) {
                     traceEvent.setSh(song.getHashValue());
@@ -963,7 +963,7 @@ public class NewSongTabFragment extends BaseTabFrament {
     }
 
     @Override
-    public void refreshChannel(boolean action, boolean refresh, String fo, String name, boolean extra) {
+    public void onLoadRequested(boolean action, boolean refresh, String fo, String name, boolean extra) {
         reloadSongs(action, refresh, fo, name, extra, 2);
     }
 
@@ -1167,7 +1167,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                 if (isRefreshType(params.appendType)) {
                     tipView.showErrorTip(getResources().getString(R.string.bk1));
                     if (isLoadMoreType(params.appendType)) { // 异常上报
-                        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NEW_SONG_REFRESH_RESULT).setSvar1(getTraceSource()).setIvarr2("0"));
+                        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NEW_SONG_REFRESH_RESULT).setSvar1(getPagePath()).setIvarr2("0"));
                     }
                 } else if (params.appendType == 2) {
                     ToastUtils.show(getContext(), com.zaltatro.common.R.string.x_rec_weak_network);
@@ -1262,7 +1262,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                                 String format = getResources().getString(R.string.bk0);
                                 tipView.showTip(String.format(format, Integer.valueOf(songs.size())));
                                 if (isLoadMoreType(params.appendType)) { // 正常上报
-                                    StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NEW_SONG_REFRESH_RESULT).setSvar1(getTraceSource()).setIvarr2("1"));
+                                    StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NEW_SONG_REFRESH_RESULT).setSvar1(getPagePath()).setIvarr2("1"));
                                 }
                             }
                             adapter.notifyDataSetChanged();
@@ -1309,7 +1309,7 @@ public class NewSongTabFragment extends BaseTabFrament {
                                 if (isRefreshType(params.appendType)) {
                                     tipView.showErrorTip(getResources().getString(R.string.bk1));
                                     if (isLoadMoreType(params.appendType)) { // 异常上报
-                                        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NEW_SONG_REFRESH_RESULT).setSvar1(getTraceSource()).setIvarr2("0"));
+                                        StatisticsReporter.report(new EasyTraceTask(EasyTraceKeys.NEW_SONG_REFRESH_RESULT).setSvar1(getPagePath()).setIvarr2("0"));
                                     }
                                 } else if (params.appendType == 2) {
                                     if (songs == null) {
@@ -2016,7 +2016,7 @@ public class NewSongTabFragment extends BaseTabFrament {
         NewSongModel model = new NewSongModel(null);
         model.setState(-1);
         adapter.setFooterModel(model);
-        adapter.setTraceSource(getTraceSource());
+        adapter.setTraceSource(getPagePath());
         adapter.hideDownloadStatus();
         refreshHandler = new ScanHandler(getWorkLooper(), this);
         uiHandler = new UiHandler(this);

@@ -2722,7 +2722,7 @@ public class RecAllTabFragment extends BaseTabFrament implements
 	}
 
 	@Override
-	protected String getPagePath() {
+	public String getPagePath() {
 		return "全部";
 	}
 

@@ -16,7 +16,7 @@ import com.zaltatro.android.app.tabting.XTingMainFragment;
 import com.zaltatro.android.app.tabting.XTingRecHeaderView;
 import com.zaltatro.android.app.tabting.recommend.protocol.FilterSongProtocol;
 import com.zaltatro.android.app.tabting.recommend.shortvideo.KanSvTabFragment;
-import com.zaltatro.android.app.tabting.x.TabChangeListener;
+import com.zaltatro.android.app.tabting.TabSelectionListener;
 import com.zaltatro.android.app.tabting.x.view.KGXRecFilterView;
 import com.zaltatro.android.app.tabting.x.view.KGXRecSwipeTabViewGroup;
 import com.zaltatro.android.common.delegate.DelegateFragment;
@@ -811,7 +811,7 @@ public class RecommendTabController implements TabStateListener, KGXRecSwipeTabV
         }
     }
 
-    public void dispatchHeaderCallback(TabChangeListener callback) {
+    public void dispatchHeaderCallback(TabSelectionListener callback) {
         for (BaseTabFrament fragment : tabs) {
             fragment.setTabChangeListener(callback);
         }

@@ -122,7 +122,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             }
             // Passes true while the grid is moving and false once it is idle.
             if (RingtoneTabFragment.this.tabChangeListener != null) {
-                RingtoneTabFragment.this.tabChangeListener.setScrollable(newState != 0);
+                RingtoneTabFragment.this.tabChangeListener.setScrolling(newState != 0);
             }
             // Exposure is reported only when scrolling stops, not on every frame.
             if (newState == 0) {
@@ -228,7 +228,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
             @Override
             public void onScrollStateChanged(AbsListView view2, int scrollState) {
                 if (RingtoneTabFragment.this.tabChangeListener != null) {
-                    RingtoneTabFragment.this.tabChangeListener.setScrollable(scrollState != 0);
+                    RingtoneTabFragment.this.tabChangeListener.setScrolling(scrollState != 0);
                 }
                 if (scrollState == 0) {
                     RingtoneTabFragment.this.reportExposure();
@@ -489,7 +489,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     }
 
     @Override
-    public void onTabReset(boolean isRepeatedClick, boolean needRefreshImmediately, String from, String toAcyIdentify, boolean justResetFocus) {
+    public void onLoadRequested(boolean isRepeatedClick, boolean needRefreshImmediately, String from, String toAcyIdentify, boolean justResetFocus) {
         if (!isRepeatedClick) {
             if (videoMode) {
                 videoListView.scrollToPosition(0);
@@ -991,8 +991,8 @@ public class RingtoneTabFragment extends BaseTabFrament {
     private int findLastVisiblePosition(int position) {
         try {
             if (videoLayoutManager != null) {
-                int[] positions = new int[videoLayoutManager.l()];
-                videoLayoutManager.c(positions);
+                int[] positions = new int[videoLayoutManager.getSpanCount()];
+                videoLayoutManager.findLastVisibleItemPositions(positions);
                 if (DebugLog.isDebug) {
                     DebugLog.log("ringtone-log", "findLastVisiblePosition positions:" + Arrays.toString(positions));
                 }
@@ -1088,17 +1088,17 @@ public class RingtoneTabFragment extends BaseTabFrament {
     }
 
     @Override
-    public int getTabKey() {
+    public int getPageType() {
         return TabConfig.indexOfKey("e");
     }
 
     @Override
-    public void onTabShown() {
+    public void onPageShow() {
         boolean isVideoMode = this.videoMode;
     }
 
     @Override
-    public boolean isScrolledToTop() {
+    public boolean isAtTop() {
         if (videoMode) {
             View firstChild = videoListView.getChildAt(0);
             return firstChild == null || firstChild.getTop() >= videoListView.getTop();
@@ -1107,7 +1107,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     }
 
     @Override
-    public boolean isScrolledToBottom() {
+    public boolean isAtBottom() {
         // The video grid never reports reaching the bottom.
         if (videoMode) {
             return false;
@@ -1144,7 +1144,7 @@ public class RingtoneTabFragment extends BaseTabFrament {
     }
 
     @Override
-    protected String getPagePath() {
+    public String getPagePath() {
         return "铃声";
     }
 }

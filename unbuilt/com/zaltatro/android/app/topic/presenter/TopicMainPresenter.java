@@ -109,7 +109,7 @@ public class TopicMainPresenter implements TopicCommentCallbacks.CommentActionLi
         if (likeManager == null) {
             likeManager = new CommentFollowManager();
             likeManager.setListener(likeListener);
-            likeManager.register3();
+            likeManager.register();
             LocalMusicManager.getInstance().postTask(new Runnable() {
 
                 @Override
@@ -572,7 +572,7 @@ public class TopicMainPresenter implements TopicCommentCallbacks.CommentActionLi
             subscriptions.unsubscribeAll();
         }
         if (likeManager != null) {
-            likeManager.unregister4();
+            likeManager.unregister();
         }
     }
 }

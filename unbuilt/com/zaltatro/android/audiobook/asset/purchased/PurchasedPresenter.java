@@ -65,7 +65,7 @@ public class PurchasedPresenter extends BasePresenter implements PurchasedContra
                             mixRequest.action = "special_local_query";
                             FeeResponse response = new MvFeeRequester().query(mixRequest, "download", 1, songList, 0);
                             if (response != null && response.getStatus() == 1) {
-                                ArrayList<KGLongAudio> longAudioList = PurchasedDataConverter.toLongAudioList(response.getSongInfoList(), source, 1, 1);
+                                ArrayList<KGLongAudio> longAudioList = PurchasedDataConverter.toLongAudioList(response.getSongInfos(), source, 1, 1);
                                 // The scan gets its own copy of the list, not the one handed to
                                 // the result.
                                 ScanUtil.scanLocalAudios(new ArrayList(longAudioList), false);

@@ -29,7 +29,7 @@ import com.zaltatro.android.audiobook.categoryRec.event.RecordHolder;
 import com.zaltatro.android.audiobook.entity.AudioBookVipAdData;
 import com.zaltatro.android.audiobook.entity.ProgramLoadState;
 import com.zaltatro.android.audiobook.entity.ProgramTagsModel;
-import com.zaltatro.android.audiobook.mainv2.ExposePageInfo;
+import com.zaltatro.android.audiobook.mainv2.ExposureCollector;
 import com.zaltatro.android.audiobook.mainv2.expose.RecycleViewExposeDelegate;
 import com.zaltatro.android.audiobook.rec.holder.GridDividerDecoration;
 import com.zaltatro.android.audiobook.helper.AudioBookNavigator;
@@ -368,7 +368,7 @@ public class CategoryChannelRecFragment extends AbsRadioBannerFragment
         //data expose setup
         mainPresenter = new RecycleViewExposeDelegate();
         // Exposure collection attaches last, once the list has its adapter and layout.
-        mainPresenter.attachCollector(new ExposePageInfo("分类综合页", getSourcePath()), recyclerView);
+        mainPresenter.attachCollector(new ExposureCollector("分类综合页", getSourcePath()), recyclerView);
     }
 
 
@@ -513,7 +513,7 @@ public class CategoryChannelRecFragment extends AbsRadioBannerFragment
         // Cancels pending loads and releases the banner and exposure helpers so none outlive the
         // view.
         if (presenter != null) {
-            presenter.cancel();
+            presenter.destroy();
         }
         if(bannerLoader!=null) {
             bannerLoader.release();

@@ -33,7 +33,7 @@ import com.zaltatro.common.environment.UserPrefs;
 import com.zaltatro.common.feeswitch.DirectJumpDialogManager;
 import com.zaltatro.common.feeswitch.ListenBookVipUtils;
 import com.zaltatro.common.feeswitch.VipJumpHelper;
-import com.zaltatro.common.feeswitch.event.FeeSwitchEvent;
+import com.zaltatro.common.feeswitch.event.VipStateChangedEvent;
 import com.zaltatro.common.statistics.trace.task.StatisticsEvent;
 import com.zaltatro.common.statistics.report.StatisticsReporter;
 import com.zaltatro.common.utils.DisplayUtil;
@@ -174,7 +174,7 @@ public class AudioBookPayDialog extends PurchaseDialog implements PayItemListene
         dismiss();
     }
 
-    public void onEventMainThread(FeeSwitchEvent feeSwitchEvent) {
+    public void onEventMainThread(VipStateChangedEvent feeSwitchEvent) {
         // Only acts once the user is a listen-book VIP and the VIP confirm button is on screen.
         // Otherwise a fee switch leaves the dialog open.
         if (ListenBookVipUtils.isListenBookVip() && PlayerUtils.isViewVisible(confirmButton)) {

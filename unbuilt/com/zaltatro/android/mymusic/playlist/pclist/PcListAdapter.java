@@ -97,9 +97,9 @@ public class PcListAdapter extends PlayingRecyclerAdapter<KGSong> implements Lis
     /**
      * A favorite click rebinds every row, so each heart state is recomputed from FavTagHelper.
      */
-    private ViewClickTagListener changeNotifier = new ViewClickTagListener(new ViewClickTagListener.ClickCallback() {
+    private ViewClickTagListener changeNotifier = new ViewClickTagListener(new ViewClickTagListener.TagClickCallback() {
         @Override
-        public void onViewClick(View view) {
+        public void onTagClick(View view) {
             PcListAdapter.this.notifyDataSetChanged();
         }
     });

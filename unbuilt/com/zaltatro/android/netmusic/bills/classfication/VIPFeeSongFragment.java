@@ -51,7 +51,7 @@ public class VIPFeeSongFragment extends DelegateFragment implements DialogAction
 
     private void setupViews() {
         enableTitleDelegate();
-        getTitleDelegate().initDefault();
+        getTitleDelegate().init();
         getTitleDelegate().setTitle((CharSequence) "试听歌曲");
         getTitleDelegate().setMenuButtonVisible(false);
         context = getContext();

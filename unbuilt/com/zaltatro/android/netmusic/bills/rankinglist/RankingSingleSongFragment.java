@@ -873,7 +873,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
     }
 
     protected void playWithAnimation(final int position, View v) {
-        ActionSheetHelper.startPlayAllAnimation(getContext(), v, new ActionSheetHelper.ActionSheetCallback() {
+        ActionSheetHelper.animateToPlayNote(getContext(), v, new ActionSheetHelper.ActionSheetCallback() {
             @Override
             public void onAnimationEnd() {
                 // playingIndex is updated only when the animation finishes and playback starts.
@@ -1311,7 +1311,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     // only when the animation finishes. Taps made during an animation are inserted
                     // together.
                     selectedPositions.add(position);
-                    ActionSheetHelper.startAddToQueueAnimation(getContext(), currentRightView, new ActionSheetHelper.ActionSheetCallback() {
+                    ActionSheetHelper.animateInsertSong(getContext(), currentRightView, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
                         public void onAnimationEnd() {
                             songMessageHandler.sendEmptyMessage(1);
@@ -1396,7 +1396,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                     if (listItemView == null) {
                         listItemView = view;
                     }
-                    ActionSheetHelper.startPlayAnimation(getApplicationContext(), listItemView, new ActionSheetHelper.ActionSheetCallback() {
+                    ActionSheetHelper.animateToPlayNote(getApplicationContext(), listItemView, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
                         public void onAnimationEnd() {
                             PlaybackServiceUtil.play();
@@ -1414,7 +1414,7 @@ public class RankingSingleSongFragment extends DelegateFragment implements View.
                         if (listItemView == null) {
                             listItemView = view;
                         }
-                        ActionSheetHelper.startPlayAnimation(getApplicationContext(), listItemView, new ActionSheetHelper.ActionSheetCallback() {
+                        ActionSheetHelper.animateToPlayNote(getApplicationContext(), listItemView, new ActionSheetHelper.ActionSheetCallback() {
                             @Override
                             public void onAnimationEnd() {
                                 playSongs(position);

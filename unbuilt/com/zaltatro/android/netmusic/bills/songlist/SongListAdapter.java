@@ -1252,7 +1252,7 @@ public class SongListAdapter extends BaseSongAdapter implements AdapterView.OnIt
                 }
                 // Whether the song is already in the favourite playlist; this decides add or
                 // remove.
-                boolean z = PlaylistSongDao.countSongs(favPlaylist.getListId(), mixId, hash) > 0;
+                boolean z = PlaylistSongDao.countSong(favPlaylist.getListId(), mixId, hash) > 0;
                 if (!z) {
                     CloudMusicUtil.filterCloudMusics(new CloudMusicModel(), (List<KGMusic>) arrayList);
                     // An add stops here when filtering empties the list or the cloud limit check

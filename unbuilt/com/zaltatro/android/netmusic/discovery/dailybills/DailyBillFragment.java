@@ -674,21 +674,21 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     songIds.add(Long.valueOf(dailyMusics.get(i).getSongId()));
                 }
                 MoreBillsProtocol.MoreBillsResponse response = new MoreBillsProtocol().requestMoreBills(getContext(), songIds);
-                if (response != null && response.isSuccess() && response.getData() != null && response.getData().getSongs() != null
-                        && response.getData().getSongs().size() > 0) {
+                if (response != null && response.isSuccess() && response.getResult() != null && response.getResult().getSongs() != null
+                        && response.getResult().getSongs().size() > 0) {
                     // 过滤掉黑名单
-                    response.getData().getSongs().removeAll(ExclusiveSongFilter.getBlackListSongs(response.getData().getSongs()));
+                    response.getResult().getSongs().removeAll(ExclusiveSongFilter.getBlackListSongs(response.getResult().getSongs()));
                 }
                 return response;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MoreBillsProtocol.MoreBillsResponse>() {
             @Override
             public void call(MoreBillsProtocol.MoreBillsResponse response) {
-                if (response != null && response.isSuccess() && response.getData() != null && response.getData().getSongs() != null
-                        && response.getData().getSongs().size() > 0) {
+                if (response != null && response.isSuccess() && response.getResult() != null && response.getResult().getSongs() != null
+                        && response.getResult().getSongs().size() > 0) {
                     // The new bundle is shown before it is persisted. syncCloudPlaylist then
                     // pushes the longer list to today's favourited playlist, if there is one.
-                    dailyBillData.addBundle(response.getData());
+                    dailyBillData.addBundle(response.getResult());
                     showSongs(dailyBillData.getSongsWithSource(getPageSource()));
                     dailyBillData.persist();
                     syncCloudPlaylist();
@@ -2244,7 +2244,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
     }
 
     private void playAllWithAnimation(final int index, View view) {
-        ActionSheetHelper.playAllAnimation(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
+        ActionSheetHelper.animateToPlayNote(getContext(), view, new ActionSheetHelper.ActionSheetCallback() {
             @Override
             public void onAnimationEnd() {
                 playFrom(index);
@@ -3018,7 +3018,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                         View listItem = listView.getChildAt(pos - listView.getFirstVisiblePosition() + listView.getHeaderViewsCount());
                         listItem = listItem == null ? view : listItem;
 
-                        ActionSheetHelper.playItemAnimation(getApplicationContext(), listItem, new ActionSheetHelper.ActionSheetCallback() {
+                        ActionSheetHelper.animateToPlayNote(getApplicationContext(), listItem, new ActionSheetHelper.ActionSheetCallback() {
 
                             @Override
                             public void onAnimationEnd() {
@@ -3042,7 +3042,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                                     + listView.getHeaderViewsCount());
                             listItem = listItem == null ? view : listItem;
 
-                            ActionSheetHelper.playItemAnimation(getApplicationContext(), listItem, new ActionSheetHelper.ActionSheetCallback() {
+                            ActionSheetHelper.animateToPlayNote(getApplicationContext(), listItem, new ActionSheetHelper.ActionSheetCallback() {
                                 @Override
                                 public void onAnimationEnd() {
                                     KGSong[] songs = adapter.getSongs();
@@ -3137,7 +3137,7 @@ public class DailyBillFragment extends DelegateFragment implements View.OnClickL
                     // Positions queue up until the animation ends. They are then inserted in order
                     // and the queue is emptied, so the list must not change in between.
                     pendingPlayIndices.add(Integer.valueOf(position));
-                    ActionSheetHelper.playQueueAnimation(getApplicationContext(), anchor, new ActionSheetHelper.ActionSheetCallback() {
+                    ActionSheetHelper.animateInsertSong(getApplicationContext(), anchor, new ActionSheetHelper.ActionSheetCallback() {
                         @Override
                         public void onAnimationEnd() {
                             playHandler.sendEmptyMessage(1);

@@ -465,32 +465,32 @@ public class ExposureTracker2 extends ListExposureHandler {
             if (!(baseFlowBean instanceof SpecialBean)) {
                 if (baseFlowBean instanceof MusicCircleBean) {
                     MusicCircleBean musicCircleBean = (MusicCircleBean) baseFlowBean;
-                    if (musicCircleBean.data == null || musicCircleBean.data.getContent() == null) {
+                    if (musicCircleBean.entity == null || musicCircleBean.entity.getContent() == null) {
                         return;
                     }
                     // A flow item goes on only if its module code equals this constant, its
                     // content carries a playlist, or dt is "2"; an empty globalId is dropped
                     // below.
-                    if (!"ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(musicCircleBean.data.moduleCode) &&
-                            musicCircleBean.data.getContent().getPlaylist() == null &&
-                            !"2".equals(musicCircleBean.data.dt)) {
+                    if (!"ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(musicCircleBean.entity.moduleCode) &&
+                            musicCircleBean.entity.getContent().getPlaylist() == null &&
+                            !"2".equals(musicCircleBean.entity.dt)) {
                         return;
                     }
-                    if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(musicCircleBean.data.moduleCode)) {
-                        if (musicCircleBean.data.getContent() != null &&
-                                musicCircleBean.data.getContent().getPlaylist() != null) {
-                            globalId = musicCircleBean.data.getContent().getPlaylist().getGid();
-                            name = musicCircleBean.data.getContent().getPlaylist().getName();
+                    if ("ca53b96fe5a1d9c22d71c8f522ef7c4f".equals(musicCircleBean.entity.moduleCode)) {
+                        if (musicCircleBean.entity.getContent() != null &&
+                                musicCircleBean.entity.getContent().getPlaylist() != null) {
+                            globalId = musicCircleBean.entity.getContent().getPlaylist().getGid();
+                            name = musicCircleBean.entity.getContent().getPlaylist().getName();
                         } else {
-                            globalId = musicCircleBean.data.gid;
-                            name = musicCircleBean.data.special_child_name;
+                            globalId = musicCircleBean.entity.specialGlobalId;
+                            name = musicCircleBean.entity.special_child_name;
                         }
-                    } else if (musicCircleBean.data.getContent().getPlaylist() != null) {
-                        globalId = musicCircleBean.data.getContent().getPlaylist().getGid();
-                        name = musicCircleBean.data.getContent().getPlaylist().getName();
+                    } else if (musicCircleBean.entity.getContent().getPlaylist() != null) {
+                        globalId = musicCircleBean.entity.getContent().getPlaylist().getGid();
+                        name = musicCircleBean.entity.getContent().getPlaylist().getName();
                     } else {
-                        globalId = musicCircleBean.data.getSpecialChildId();
-                        name = musicCircleBean.data.getSpecial_child_name();
+                        globalId = musicCircleBean.entity.getSpecialChildId();
+                        name = musicCircleBean.entity.getSpecial_child_name();
                     }
                     if (TextUtils.isEmpty(globalId)) {
                         return;

@@ -169,8 +169,8 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 			// static bitmap before the placeholder is shown.
 			if(SkinDrawableFactory.isGifUrl(imageUrl)) {
 				try {
-					final d_2 request = com.bumptech.glide.g_2.a(this).a(url);
-					request.k().a(com.bumptech.glide.load.b.b_2.RESULT)
+					final d_2<String> request = com.bumptech.glide.g_2.a(this).a(url);
+					request.n().a(com.bumptech.glide.load.b.b_2.RESULT)
 					       .a(true).b(R.drawable.c_v)
 					       .a(new com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.c.b_2>() {
 					    	   
@@ -259,7 +259,8 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 				animator =
 							new LaudGifAnimator(leftIcon, rightIcon);
 			} 
-			animator.prepare();
+			// Starts the GIF's download when it is not cached yet, so the first like can show it.
+			animator.getGifFile();
 			
 			image.setOnDoubleTapListener(new OnDoubleTapListener() {
 				
@@ -366,7 +367,7 @@ public class PhotoFragment extends AbsFrameworkFragment implements OnClickListen
 			 }
 		} else if(id == R.id.evr) {//爱心
 			if (getActivity() instanceof PhotoGalleryActivity) {
-				((PhotoGalleryActivity) getActivity()).checkAndSetBackground();
+				((PhotoGalleryActivity) getActivity()).checkAndToggleLike();
 			}
 			// The photo is re-read from PhotoManager after the activity call so the shown like
 			// state matches. This happens only for a logged-in user.

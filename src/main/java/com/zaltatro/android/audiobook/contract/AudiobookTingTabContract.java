@@ -15,6 +15,7 @@ public class AudiobookTingTabContract {
 
         boolean isLoadingNow();
 
+        /** Ends the requests still running: the view calls it as it goes away. */
         void loadData();
 
         void onLoadMore();
@@ -23,8 +24,8 @@ public class AudiobookTingTabContract {
     }
 
     /**
-     * Album lists have separate show and append calls. showEmpty and setLoading cover the other
-     * states.
+     * Album lists have separate show and append calls. onLoadMoreFailed and setLoading cover the
+     * other states; a failed first page goes to onResume2, the failure state of every RetryView.
      */
     public interface TingTabView extends ViewContract.RetryView {
         void appendAlbums(List<AudioBookAlbumBean> list);
@@ -33,6 +34,7 @@ public class AudiobookTingTabContract {
 
         void showAlbums(List<AudioBookAlbumBean> list);
 
-        void showEmpty();
+        /** A further page could not be had. */
+        void onLoadMoreFailed();
     }
 }

@@ -14,9 +14,9 @@ public class ViewContract {
     public interface HintView {
         void onResume2();
 
-        void showLoadingHint();
+        void showLoadingState();
 
-        void showContentHint();
+        void showContentState();
 
         /**
          * Takes varargs, so callers may pass no hints at all.

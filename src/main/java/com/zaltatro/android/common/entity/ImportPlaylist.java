@@ -126,4 +126,15 @@ public class ImportPlaylist extends Playlist{
 		
 	}
 	
+	// Set once a progress report or a new cover updated the row after it was loaded.
+	private boolean changed;
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
 }

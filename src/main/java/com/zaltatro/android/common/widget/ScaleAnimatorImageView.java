@@ -79,6 +79,20 @@ public class ScaleAnimatorImageView extends ImageView implements View.OnClickLis
         clickListener = listener;
     }
 
+    /**
+     * The heart's listener: it hears the accepted click, then the item the heart stands for (its
+     * tag) with the favourite state the click left.
+     */
+    public void setClickWithTagListener(final TagClickListener listener) {
+        setClickListener(listener == null ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+                listener.onTagClick(v, v.getTag(), hasFav);
+            }
+        });
+    }
+
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         setClickListener(listener);

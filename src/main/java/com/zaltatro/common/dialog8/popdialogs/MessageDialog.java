@@ -138,6 +138,24 @@ public class MessageDialog extends BaseDialog2 {
         return mText;
     }
 
+    /** The space (dp) above the message. */
+    public void setMessageTopMargin(int dp) {
+        android.view.ViewGroup.LayoutParams params = mText.getLayoutParams();
+        if (params instanceof android.view.ViewGroup.MarginLayoutParams) {
+            ((android.view.ViewGroup.MarginLayoutParams) params).topMargin = DisplayUtils.dip2px(getContext(), dp);
+            mText.setLayoutParams(params);
+        }
+    }
+
+    /** The space (dp) below the message. */
+    public void setMessageBottomMargin(int dp) {
+        android.view.ViewGroup.LayoutParams params = mText.getLayoutParams();
+        if (params instanceof android.view.ViewGroup.MarginLayoutParams) {
+            ((android.view.ViewGroup.MarginLayoutParams) params).bottomMargin = DisplayUtils.dip2px(getContext(), dp);
+            mText.setLayoutParams(params);
+        }
+    }
+
     /**
      * 用户点击按钮返回值
      */

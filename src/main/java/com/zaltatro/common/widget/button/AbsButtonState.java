@@ -8,6 +8,18 @@ import android.graphics.drawable.Drawable;
  */
 public abstract class AbsButtonState {
 
+    /** Whether the button shows as active (filled) rather than plain; looks that have no such
+     * difference ignore it. */
+    protected boolean active;
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
     protected abstract int getTextColor();
 
     protected Drawable createBackground() {

@@ -1866,6 +1866,30 @@ public class PlaybackServiceUtil {
         }
     }
 
+    /** Plays at the speed num/den (100/100 the normal speed); the service takes it as a position call. */
+    public static void setPlaySpeedRatio(int num, int den) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setPosition(num, den);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
+    /** Plays only the part from start to end (ms) over and over; equal bounds play the whole song. */
+    public static void setPlayRange(long start, long end) {
+        IPlaybackService service = sService;
+        if (service != null) {
+            try {
+                service.setRange(start, end);
+            } catch (RemoteException e) {
+                // the service is gone: nothing to do
+            }
+        }
+    }
+
     public static void quitParty() {
         IPlaybackService service = sService;
         if (service != null) {

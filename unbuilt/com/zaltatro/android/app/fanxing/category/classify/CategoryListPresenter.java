@@ -206,7 +206,7 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
         // Otherwise the list stays visible and jumps to the top.
         if (fragment.isRoomListEmpty()) {
             hideEmpty();
-            onListRefreshStart();
+            onEnter();
             if (refreshView != null) {
                 refreshView.setVisibility(View.GONE);
             }
@@ -359,8 +359,8 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
             }
         }
 
-        onListRefreshEnd();
-        onListRefreshStart();
+        onLeave();
+        onEnter();
 
         FxLog.log("homelist_refresh", "页面onLoadSuccess:");
     }
@@ -389,15 +389,15 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
         // failure shows its error text in the empty view. Any other failure on an empty list shows
         // the retry prompt.
         if (!fragment.isRoomListEmpty()) {
-            onListRefreshEnd();
+            onLeave();
         } else
         if (failEntity != null && failEntity.isStopService()) {//直播停服
             if (emptyView != null) {
                 emptyView.showError(failEntity.getErrorMessage());
             }
-            onListRefreshEnd();
+            onLeave();
         } else {
-            showStatusMessage(0, "加载失败，轻触屏幕重试");
+            onError(0, "加载失败，轻触屏幕重试");
         }
 
         FxLog.log("homelist_refresh", "页面onLoadFail");
@@ -445,33 +445,33 @@ public class CategoryListPresenter extends BaseDelegate implements CategoryListS
 
     /*FanxingStateCallback接口*/
     @Override
-    public void loadRooms(boolean flag, boolean isInterceptClick, AbsFrameworkFragment fragment){
+    public void onFragmentResume(boolean flag, boolean isInterceptClick, AbsFrameworkFragment fragment){
         // The fragment parameter shadows the field. With a field fragment set, the channel id
         // comes from the current category's cId; otherwise the plain loadRooms path is used.
         if(failView!=null){
             if(this.fragment!=null){
-                failView.loadRoomsForChannel(flag,isInterceptClick,fragment, ChannelIdMapper.channelIdFor(this.fragment.getCurrentCategory().getcId()));
+                failView.onFragmentResume(flag,isInterceptClick,fragment, ChannelIdMapper.channelIdFor(this.fragment.getCurrentCategory().getcId()));
             }else{
-                failView.loadRooms(flag,isInterceptClick,fragment);
+                failView.onFragmentResume(flag,isInterceptClick,fragment);
             }
         }
     }
     @Override
-    public void showStatusMessage(int code, String message){
+    public void onError(int code, String message){
         if(failView!=null){
-            failView.showStatusMessage(code, message);
+            failView.onError(code, message);
         }
     }
     @Override
-    public void onListRefreshStart(){
+    public void onEnter(){
         if(failView!=null){
-            failView.onListRefreshStart();
+            failView.onEnter();
         }
     }
     @Override
-    public void onListRefreshEnd(){
+    public void onLeave(){
         if(failView!=null){
-            failView.onListRefreshEnd();
+            failView.onLeave();
         }
     }
     public void showFailMessage(String message){

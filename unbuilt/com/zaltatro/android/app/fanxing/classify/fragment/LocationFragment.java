@@ -165,7 +165,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             // rooms are showing, a failed fix leaves them in place.
             if (LocationFragment.this.locationMode == 0 && LocationFragment.this.refreshView.getVisibility() != 0) {
                 LocationFragment fragment = LocationFragment.this;
-                fragment.showStateLoading(false, false, fragment);
+                fragment.onFragmentResume(false, false, fragment);
                 LocationFragment.this.showLoadFailure(true);
                 // failCode is "100000" when the network check passes and "1" otherwise. Both are
                 // replaced by E4/"103" when permission is missing or the helper's last error code
@@ -234,13 +234,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 // The position arrays are created once, sized from l(), and shared by every method
                 // that reads the staggered positions.
                 if (LocationFragment.this.lastItemPositions == null) {
-                    LocationFragment.this.lastItemPositions = new int[layoutManager.l()];
+                    LocationFragment.this.lastItemPositions = new int[layoutManager.getSpanCount()];
                 }
                 if (LocationFragment.this.firstItemPositions == null) {
-                    LocationFragment.this.firstItemPositions = new int[layoutManager.l()];
+                    LocationFragment.this.firstItemPositions = new int[layoutManager.getSpanCount()];
                 }
-                layoutManager.b(LocationFragment.this.firstItemPositions);
-                layoutManager.c(LocationFragment.this.lastItemPositions);
+                layoutManager.findFirstVisibleItemPositions(LocationFragment.this.firstItemPositions);
+                layoutManager.findLastVisibleItemPositions(LocationFragment.this.lastItemPositions);
                 LocationFragment fragment = LocationFragment.this;
                 firstPosition = fragment.findMinPosition(fragment.firstItemPositions);
                 LocationFragment fragment1 = LocationFragment.this;
@@ -396,23 +396,23 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         emptyView = new EmptyStateView(getContext(), view.findViewById(R.id.g24),
                 new EmptyStateView.EmptyStateListener() {
             @Override
-            public void showStateLoading(boolean noSpring, boolean transparent, AbsFrameworkFragment owner) {
-                LocationFragment.this.showStateLoading(noSpring, transparent, owner);
+            public void onFragmentResume(boolean noSpring, boolean transparent, AbsFrameworkFragment owner) {
+                LocationFragment.this.onFragmentResume(noSpring, transparent, owner);
             }
 
             @Override
-            public void showStateContent() {
-                LocationFragment.this.showStateContent();
+            public void onLeave() {
+                LocationFragment.this.onLeave();
             }
 
             @Override
-            public void showStateError(int visibility, String message) {
-                LocationFragment.this.showStateError(visibility, message);
+            public void onError(int visibility, String message) {
+                LocationFragment.this.onError(visibility, message);
             }
 
             @Override
-            public void showStateHidden() {
-                LocationFragment.this.showStateHidden();
+            public void onEnter() {
+                LocationFragment.this.onEnter();
             }
 
             @Override
@@ -482,9 +482,9 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 if (LocationFragment.this.isCityTab) {
                     StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) list.getLayoutManager();
                     if (LocationFragment.this.lastItemPositions == null) {
-                        LocationFragment.this.lastItemPositions = new int[layoutManager.l()];
+                        LocationFragment.this.lastItemPositions = new int[layoutManager.getSpanCount()];
                     }
-                    layoutManager.c(LocationFragment.this.lastItemPositions);
+                    layoutManager.findLastVisibleItemPositions(LocationFragment.this.lastItemPositions);
                     LocationFragment fragment = LocationFragment.this;
                     lastPosition = fragment.findMaxPosition(fragment.lastItemPositions);
                 } else {
@@ -521,7 +521,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             // exactly two columns.
             staggeredLayoutManager = new StaggeredGridLayoutManager(2, 1);
             staggeredLayoutManager.setGapStrategy(0);
-            nearbyAdapter.setSpanCount(staggeredLayoutManager.l());
+            nearbyAdapter.setSpanCount(staggeredLayoutManager.getSpanCount());
             recyclerView.setLayoutManager(staggeredLayoutManager);
             recyclerView.addItemDecoration(itemDecoration);
         } else {
@@ -544,7 +544,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            nearbyAdapter.setSpanCount(gridLayoutManager.b());
+            nearbyAdapter.setSpanCount(gridLayoutManager.getSpanCount());
         }
         nearbyAdapter.setOnRoomClickListener(new NearbyRoomAdapter.OnRoomClickListener() {
             @Override
@@ -1125,7 +1125,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             }
         }
         if (started) {
-            showStateLoading(showRefreshing, false, this);
+            onFragmentResume(showRefreshing, false, this);
         }
     }
 
@@ -1220,7 +1220,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     private boolean requestNearbyList(int page, boolean firstLoad) {
         DebugLog.d("LocationFragment", "\u8bf7\u6c42\u9644\u8fd1\u5217\u8868");
         if (!DisplayUtils.checkNetwork(getActivity(), false)) {
-            showStateLoading(false, false, this);
+            onFragmentResume(false, false, this);
             resetRequestState();
             if (nearbyAdapter.getItemCount() == 0) {
                 showErrorState();
@@ -1259,7 +1259,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     if (!LocationFragment.this.isAlive()) {
                         return;
                     }
-                    LocationFragment.this.showStateContent();
+                    LocationFragment.this.onLeave();
                     LocationFragment.this.onRequestFinished(firstLoad);
                     // Responses that arrive after the grid has left mode 0 are dropped, but the
                     // request flags have already been cleared just above.
@@ -1316,7 +1316,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 }
 
                 @Override
-                public void onFailure(int errorCode, String message) {
+                public void onFail(int errorCode, String message) {
                     if (!LocationFragment.this.isAlive()) {
                         return;
                     }
@@ -1344,14 +1344,14 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     // the next attempt.
                     LocationFragment.this.pageIndex--;
                     if (LocationFragment.this.nearbyAdapter != null && LocationFragment.this.nearbyAdapter.getItemCount() != 0) {
-                        LocationFragment.this.showStateContent();
+                        LocationFragment.this.onLeave();
                     }
                     if (restricted) {
                         if (LocationFragment.this.nearbyAdapter != null) {
                             LocationFragment.this.nearbyAdapter.clear();
                         }
                         LocationFragment.this.showRestrictedState(message);
-                        LocationFragment.this.showStateContent();
+                        LocationFragment.this.onLeave();
                     }
                 }
             });
@@ -1385,7 +1385,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
 
     private boolean requestCityList(int page) {
         if (!DisplayUtils.checkNetwork(getActivity(), false)) {
-            showStateLoading(false, false, this);
+            onFragmentResume(false, false, this);
             resetRequestState();
             if (cityAdapter.getItemCount() == 0) {
                 showErrorState();
@@ -1409,7 +1409,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 if (!LocationFragment.this.isAlive()) {
                     return;
                 }
-                LocationFragment.this.showStateContent();
+                LocationFragment.this.onLeave();
                 LocationFragment fragment = LocationFragment.this;
                 // The city and province paths decide whether this was a first load from pageIndex
                 // at response time, not from the call that sent the request.
@@ -1485,7 +1485,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             }
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onFail(int errorCode, String message) {
                 if (!LocationFragment.this.isAlive()) {
                     return;
                 }
@@ -1510,7 +1510,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                             LocationFragment.this.cityAdapter.clear();
                         }
                         LocationFragment.this.showRestrictedState(message);
-                        LocationFragment.this.showStateContent();
+                        LocationFragment.this.onLeave();
                     }
                 }
             }
@@ -1521,7 +1521,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     private boolean requestProvinceList(int page) {
         if (!DisplayUtils.checkNetwork(getActivity(), false)) {
             resetRequestState();
-            showStateLoading(false, false, this);
+            onFragmentResume(false, false, this);
             if (cityAdapter.getItemCount() == 0) {
                 showErrorState();
             }
@@ -1544,7 +1544,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                 if (!LocationFragment.this.isAlive()) {
                     return;
                 }
-                LocationFragment.this.showStateContent();
+                LocationFragment.this.onLeave();
                 LocationFragment fragment = LocationFragment.this;
                 fragment.onRequestFinished(fragment.isFirstPage());
                 if (!LocationFragment.this.isMode(4)) {
@@ -1599,7 +1599,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             }
 
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void onFail(int errorCode, String message) {
                 if (!LocationFragment.this.isAlive()) {
                     return;
                 }
@@ -1628,7 +1628,7 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                         LocationFragment.this.cityAdapter.clear();
                     }
                     LocationFragment.this.showRestrictedState(message);
-                    LocationFragment.this.showStateContent();
+                    LocationFragment.this.onLeave();
                 }
             }
         });
@@ -1991,13 +1991,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null && dataHelper != null) {
                 if (lastItemPositions == null) {
-                    lastItemPositions = new int[layoutManager.l()];
+                    lastItemPositions = new int[layoutManager.getSpanCount()];
                 }
                 if (firstItemPositions == null) {
-                    firstItemPositions = new int[layoutManager.l()];
+                    firstItemPositions = new int[layoutManager.getSpanCount()];
                 }
-                layoutManager.b(firstItemPositions);
-                layoutManager.c(lastItemPositions);
+                layoutManager.findFirstVisibleItemPositions(firstItemPositions);
+                layoutManager.findLastVisibleItemPositions(lastItemPositions);
                 int firstPosition = findMinPosition(firstItemPositions);
                 int lastPosition = findMaxPosition(lastItemPositions);
                 dataHelper.refreshRooms(getRoomIdsInRange(firstPosition, lastPosition), pkStates);
@@ -2147,13 +2147,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
             if (isCityTab) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
                 if (lastItemPositions == null) {
-                    lastItemPositions = new int[layoutManager.l()];
+                    lastItemPositions = new int[layoutManager.getSpanCount()];
                 }
                 if (firstItemPositions == null) {
-                    firstItemPositions = new int[layoutManager.l()];
+                    firstItemPositions = new int[layoutManager.getSpanCount()];
                 }
-                layoutManager.b(firstItemPositions);
-                layoutManager.c(lastItemPositions);
+                layoutManager.findFirstVisibleItemPositions(firstItemPositions);
+                layoutManager.findLastVisibleItemPositions(lastItemPositions);
                 firstPosition = findMinPosition(firstItemPositions);
                 lastPosition = findMaxPosition(lastItemPositions);
             } else {
@@ -2219,13 +2219,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
                     if (isCityTab) {
                         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) this.recyclerView.getLayoutManager();
                         if (lastItemPositions == null) {
-                            lastItemPositions = new int[layoutManager.l()];
+                            lastItemPositions = new int[layoutManager.getSpanCount()];
                         }
                         if (firstItemPositions == null) {
-                            firstItemPositions = new int[layoutManager.l()];
+                            firstItemPositions = new int[layoutManager.getSpanCount()];
                         }
-                        layoutManager.b(firstItemPositions);
-                        layoutManager.c(lastItemPositions);
+                        layoutManager.findFirstVisibleItemPositions(firstItemPositions);
+                        layoutManager.findLastVisibleItemPositions(lastItemPositions);
                         firstPosition = findMinPosition(firstItemPositions);
                         lastPosition = findMaxPosition(lastItemPositions);
                     } else {
@@ -2425,13 +2425,13 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
         if (isCityTab) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) list.getLayoutManager();
             if (lastItemPositions == null) {
-                lastItemPositions = new int[layoutManager.l()];
+                lastItemPositions = new int[layoutManager.getSpanCount()];
             }
             if (firstItemPositions == null) {
-                firstItemPositions = new int[layoutManager.l()];
+                firstItemPositions = new int[layoutManager.getSpanCount()];
             }
-            layoutManager.b(firstItemPositions);
-            layoutManager.c(lastItemPositions);
+            layoutManager.findFirstVisibleItemPositions(firstItemPositions);
+            layoutManager.findLastVisibleItemPositions(lastItemPositions);
             firstPosition = findMinPosition(firstItemPositions);
             lastPosition = findMaxPosition(lastItemPositions);
         } else {
@@ -2477,34 +2477,34 @@ public class LocationFragment extends KanSubTabBaseFragment implements BiReporta
     }
 
     @Override
-    public void showStateLoading(boolean noSpring, boolean transparent, AbsFrameworkFragment owner) {
+    public void onFragmentResume(boolean noSpring, boolean transparent, AbsFrameworkFragment owner) {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.showStateLoading(noSpring, transparent, owner);
+            tracker.onFragmentResume(noSpring, transparent, owner);
         }
     }
 
     @Override
-    public void showStateError(int visibility, String message) {
+    public void onError(int visibility, String message) {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.showStateError(visibility, message);
+            tracker.onError(visibility, message);
         }
     }
 
     @Override
-    public void showStateHidden() {
+    public void onEnter() {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.showStateHidden();
+            tracker.onEnter();
         }
     }
 
     @Override
-    public void showStateContent() {
+    public void onLeave() {
         ExposureTracker tracker = this.stateView;
         if (tracker != null) {
-            tracker.showStateContent();
+            tracker.onLeave();
         }
     }
 

@@ -125,7 +125,7 @@ public class LiveModelManager implements LiveModelApi, LiveHallState,
 		
 		// 通知ui显示加载界面
 		if(uiCallback != null && !action) {
-			uiCallback.showLoading(scrolling, false, null);
+			uiCallback.onFragmentResume(scrolling, false, null);
 		}
 		roomStore.load(action);
 		recommendLoader.setLoaded(true);
@@ -158,7 +158,7 @@ public class LiveModelManager implements LiveModelApi, LiveHallState,
 
 		if (notifyStateChanged) { // 需要切换ui
 			if (uiCallback != null && page == 1) {
-				uiCallback.showLoading(false, false, null);
+				uiCallback.onFragmentResume(false, false, null);
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class LiveModelManager implements LiveModelApi, LiveHallState,
 		listener.onModelChanged(refreshing, status);
 		if (status == 4 || status == 13) {
 			if (uiCallback != null) {
-				uiCallback.onStatusUpdated();
+				uiCallback.onLeave();
 			}
 		}
 	}

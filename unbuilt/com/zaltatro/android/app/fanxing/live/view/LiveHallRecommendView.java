@@ -387,11 +387,11 @@ public class LiveHallRecommendView {
 
         public void bindItem(RecommendViewHolder holder, final int position) {
             final LiveHallOfficialRecommendListEntity.CollectionEntity entity = collections.get(position);
-            RequestManager.with(holder.coverView.getContext()).createBuilder(entity.coverPath)
-                    .scaleType(ImageView.ScaleType.CENTER_CROP)
-                    .override(coverSize, coverSize)
+            RequestManager.with(holder.coverView.getContext()).load(entity.coverPath)
+                    .setScaleType(ImageView.ScaleType.CENTER_CROP)
+                    .setOverrideSize(coverSize, coverSize)
                     .cornerRadius(DisplayUtil.dipToPx(holder.coverView.getContext(), 6.0F))
-                    .placeholder(R.drawable.f2a)
+                    .setPlaceholderResId(R.drawable.f2a)
                     .into(holder.coverView);
             holder.titleView.setText(entity.title);
             holder.subTitleView.setText(entity.subTitle);

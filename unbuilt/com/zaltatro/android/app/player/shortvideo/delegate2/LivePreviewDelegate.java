@@ -149,7 +149,7 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             LivePreviewDelegate presenter = ownerRef.get();
-            if (presenter == null || presenter.isReleased()) {
+            if (presenter == null || presenter.released) {
                 return;
             }
             switch (state) {
@@ -236,7 +236,7 @@ public class LivePreviewDelegate extends ShortVideoBaseDelegate implements View.
         @Override
         public void handleMessage(Message msg) {
             LivePreviewDelegate presenter = ownerRef.get();
-            if (presenter == null || presenter.isReleased()) {
+            if (presenter == null || presenter.released) {
                 return;
             }
             switch (msg.what) {

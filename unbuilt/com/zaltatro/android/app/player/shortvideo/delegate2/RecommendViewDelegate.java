@@ -16,7 +16,7 @@ import com.zaltatro.android.app.player.shortvideo.entity.SvRecommendEntity;
 import com.zaltatro.android.app.player.shortvideo.entity.SvVideoInfoEntity;
 import com.zaltatro.android.app.player.shortvideo.event.PlaybackState;
 import com.zaltatro.android.app.player.shortvideo.event.ToggleEvent;
-import com.zaltatro.android.app.player.shortvideo.manager.ContributeBtnManager;
+import com.zaltatro.android.app.player.shortvideo.cache.ContributeBtnManager;
 import com.zaltatro.android.app.player.shortvideo.cache.SvRecommendManager;
 import com.zaltatro.android.app.player.shortvideo.util.SvPlayerHelper;
 import com.zaltatro.android.app.player.sv.PlayerUtils;

@@ -49,7 +49,7 @@ import com.zaltatro.android.app.player.shortvideo.adapter.SvCCVideoVerticalPager
 import com.zaltatro.android.app.player.shortvideo.ccplayview.v3.SvCCPlayDelegateV2;
 import com.zaltatro.android.app.player.shortvideo.ccvideo.playrecord.SvPlayRecordReporter;
 import com.zaltatro.android.app.player.shortvideo.contract.SvPlayerHost;
-import com.zaltatro.android.app.player.shortvideo.contribute.ContributeBtnManager;
+import com.zaltatro.android.app.player.shortvideo.cache.ContributeBtnManager;
 import com.zaltatro.android.app.player.shortvideo.event.AdClickEvent;
 import com.zaltatro.android.app.player.shortvideo.event.IndexedView;
 import com.zaltatro.android.app.player.shortvideo.event.RecommendHideEvent;
@@ -352,7 +352,7 @@ public class PlayerCCTabLayout extends BaseMvpFrameLayout implements PlayerPageL
                 recommendController.destroy();
             }
 
-            ContributeBtnManager.getInstance().pauseMvTimer();
+            ContributeBtnManager.getInstance().setTimerCancelled(true);
             setLoadViewVisible(false);
             stopLongAudioPlay();
 

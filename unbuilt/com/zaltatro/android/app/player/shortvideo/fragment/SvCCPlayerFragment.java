@@ -107,7 +107,7 @@ public class SvCCPlayerFragment extends ShortVideoBaseFragment implements SizeLi
     @Override
     public void onFragmentResume() {
         super.onFragmentResume();
-        super.doResume();
+        super.dispatchResume();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SvCCPlayerFragment extends ShortVideoBaseFragment implements SizeLi
      * 暂停
      */
     @Override
-    protected void doPause() {
+    protected void dispatchPause() {
         if (DebugLog.isDebugEnabled()) {
             DebugLog.d(tag, "doPause : mIsResumed=" + mIsResumed + ",index=" + index);
         }
@@ -141,7 +141,7 @@ public class SvCCPlayerFragment extends ShortVideoBaseFragment implements SizeLi
             return;
         }
         mIsResumed = false;
-        super.doPause();
+        super.dispatchPause();
         if (mLivePreviewDelegate != null) {
             mLivePreviewDelegate.onPause();
         }
@@ -151,7 +151,7 @@ public class SvCCPlayerFragment extends ShortVideoBaseFragment implements SizeLi
      * 恢复
      */
     @Override
-    protected void doResume() {
+    protected void dispatchResume() {
         if (DebugLog.isDebugEnabled()) {
             DebugLog.d(tag, "doResume : mIsResumed=" + mIsResumed + ",index=" + index);
         }
@@ -160,7 +160,7 @@ public class SvCCPlayerFragment extends ShortVideoBaseFragment implements SizeLi
             return;
         }
         mIsResumed = true;
-        super.doResume();
+        super.dispatchResume();
         if (mLivePreviewDelegate != null) {
             mLivePreviewDelegate.onResume();
         }

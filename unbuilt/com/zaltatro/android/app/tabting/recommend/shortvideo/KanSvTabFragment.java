@@ -715,7 +715,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
     }
 
     @Override
-    protected String getPagePath() {
+    public String getPagePath() {
         return "短视频";
     }
 
@@ -1198,7 +1198,7 @@ public class KanSvTabFragment extends BaseTabFrament implements ShortVideoContra
 
 
     @Override
-    public void onLoadMore(boolean pullToRefresh, boolean freeFlow, String oldCodeHash, String currCodeHash,
+    public void onLoadRequested(boolean pullToRefresh, boolean freeFlow, String oldCodeHash, String currCodeHash,
                            boolean lazyNetworkChange) {
         if (!pullToRefresh && checkNetwork()) {
             // Type 8 counts as a refresh in loadData, not as a next-page load. Its result is

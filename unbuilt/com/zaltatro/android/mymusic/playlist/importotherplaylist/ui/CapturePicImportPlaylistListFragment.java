@@ -135,7 +135,7 @@ public class CapturePicImportPlaylistListFragment extends DelegateFragment {
             public ArrayList<Playlist> call(Object aVoid) {
                 // Runs on the io scheduler. The list is delivered on the main thread, where the
                 // adapter is touched.
-                ArrayList<Playlist> playlists = KGPlayListDao.queryPlaylists(2, true, 0);
+                ArrayList<Playlist> playlists = KGPlayListDao.queryPlaylists(2, true);
                 // 首项为"新建歌单"入口
                 Playlist playlist = new Playlist();
                 playlist.setListId(-1);

@@ -24,7 +24,7 @@ import java.util.Map;
  * Adapter for import playlist rows. A row is identified by its list id together with its start
  * time, because the id alone can match more than one row.
  */
-public class ImportPlaylistAdapter2 extends AbstractKGRecyclerAdapter {
+public class ImportPlaylistAdapter2 extends AbstractKGRecyclerAdapter<ImportPlaylist> {
 
     private LayoutInflater inflater;
 
@@ -69,7 +69,7 @@ public class ImportPlaylistAdapter2 extends AbstractKGRecyclerAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public ImportPlaylist getItem(int position) {
         return getPlaylist(position);
     }
 
@@ -104,7 +104,7 @@ public class ImportPlaylistAdapter2 extends AbstractKGRecyclerAdapter {
         // Only the first row whose id and start time both match the reported playlist is updated.
         for (ImportPlaylist im : mDatas) {
             if (DebugLog.isDebug)
-                DebugLog.log("zhpu_import", "set status: id: " + id + ",name:" + im.getName() + ",time \uff1a" + timestap + ", im time : " + im.getStartTime());
+                DebugLog.log("zhpu_import", "set status: id: " + id + ",name:" + im.getListName() + ",time \uff1a" + timestap + ", im time : " + im.getStartTime());
             if (im.getListId() == id && im.getStartTime() == timestap) {
                 importPlaylist = im;
                 importPlaylist.setImportProgress(importSize);
@@ -212,11 +212,11 @@ public class ImportPlaylistAdapter2 extends AbstractKGRecyclerAdapter {
         }
 
         public void bind(final ImportPlaylist playlist, int pos) {
-            PlaylistActions.setPlaylistName(playlist, nameView);
+            PlaylistActions.bindPlaylistTitle(playlist, nameView);
             countView.setText(fragment.getResources().getString(com.zaltatro.common.R.string.capture_pic_import_songs, playlist.getImportProgress()));
-            PlaylistActions.loadPlaylistCover(fragment.getActivity(), playlist, coverView, moreView);
+            PlaylistActions.loadPlaylistIcon(fragment.getActivity(), playlist, coverView, moreView);
             if (DebugLog.isDebug)
-                DebugLog.log("zhpu_import", "refresh \uff1a" + playlist.getListId() + "\uff0c time: " + playlist.getStartTime() + "\uff0c name\uff1a" + playlist.getName() + ", iscustom : " + playlist.isPrivate() + ", url: " + playlist.getIconUrl());
+                DebugLog.log("zhpu_import", "refresh \uff1a" + playlist.getListId() + "\uff0c time: " + playlist.getStartTime() + "\uff0c name\uff1a" + playlist.getListName() + ", iscustom : " + playlist.isPrivate() + ", url: " + playlist.getIconUrl());
             // State 1 shows the check mark in place of the status text. Every other state shows
             // getImportStatusText.
             if (playlist.getImportState() == 1) {

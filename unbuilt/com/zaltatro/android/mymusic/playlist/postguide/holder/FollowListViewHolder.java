@@ -230,7 +230,7 @@ public class FollowListViewHolder extends PostGuideViewHolder {
 
                 // Only the value 1 counts as followed. Any other value shows the not-followed
                 // state.
-                followButton.setFollowState(talentInfo.isFollow() == 1, false, true);
+                followButton.setFollowed(talentInfo.isFollow() == 1, false);
             }
         }
     }

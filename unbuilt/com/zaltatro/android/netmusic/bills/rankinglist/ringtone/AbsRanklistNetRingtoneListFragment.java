@@ -462,7 +462,7 @@ public abstract class AbsRanklistNetRingtoneListFragment extends DelegateFragmen
         // The fade runs over the distance between the two offsets. For example, a limit of 300 px
         // and a start of 100 px give a range of 200 px.
         headerAlphaController.setFadeRange(titleColorLimit - scrollStartOffset);
-        headerAlphaController.setBackgroundView(getTitleDelegate().getTitleBackgroundView());
+        headerAlphaController.setBackgroundView(getTitleDelegate().getBarBackground());
         headerAlphaController.setTitleView(getTitleDelegate().getTitleBarView());
     }
 

@@ -41,7 +41,7 @@ public class MediaInfo2 implements INoProguard {
     }
 
     public static KGMusicWrapper convertMediaInfo2KGMusicWrapper(MediaInfo2 info) {
-        KGMusic music = new KGMusic("跨端播放");
+        KGMusic music = new KGMusic("");
         music.setMixId(info.mix_song_id);
         music.setHashValue(info.hash);
         music.setTrackName(info.song_name);
@@ -50,7 +50,7 @@ public class MediaInfo2 implements INoProguard {
                 ? info.song_name : info.singer_name + " - " + info.song_name);
         music.setAlbumId(info.album_id);
         music.setDuration(info.duration);
-        return new KGMusicWrapper(music, "跨端播放");
+        return new KGMusicWrapper(music, "");
     }
 
     public static KGMusicWrapper[] convertMediaInfo2KGMusicWrapper(List<MediaInfo2> infos) {

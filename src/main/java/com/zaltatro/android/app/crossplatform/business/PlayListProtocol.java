@@ -9,6 +9,9 @@ import com.zaltatro.android.app.crossplatform.bean.AbsRequestPackage;
 import com.zaltatro.android.app.crossplatform.bean.BaseResponsePackage;
 import com.zaltatro.android.app.crossplatform.bean.MediaInfo2;
 import com.zaltatro.android.app.miniapp.engine.entity.INoProguard;
+import com.zaltatro.android.common.entity.KGMusic;
+import com.zaltatro.android.common.entity.PlayRecord;
+import com.zaltatro.framework.database.KGMusicDao;
 import com.zaltatro.framework.service.entity.KGMusicWrapper;
 
 import java.util.ArrayList;
@@ -108,6 +111,12 @@ public class PlayListProtocol extends BaseProtocol {
                 for (Object song : batch) {
                     if (song instanceof KGMusicWrapper) {
                         songs.add(MediaInfo2.fromWrapper((KGMusicWrapper) song));
+                    } else if (song instanceof PlayRecord) {
+                        // A row of the play history names its song; the song's values come from the song table.
+                        KGMusic music = KGMusicDao.getKGMusicById(((PlayRecord) song).getSongId());
+                        if (music != null) {
+                            songs.add(MediaInfo2.fromWrapper(new KGMusicWrapper(music, "")));
+                        }
                     }
                 }
             }

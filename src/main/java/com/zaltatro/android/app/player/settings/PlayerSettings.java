@@ -223,6 +223,8 @@ public class PlayerSettings {
     public static int shadowLevel = 2;
     public static boolean useDarkTheme = false;
     public static int styleIndex = 0;
+    /** The height of the player page's title bar as last laid out (px), 0 before its first layout. */
+    public static int titleHeight;
 
     private static Bitmap circleCache = null;
     private static Bitmap squareBigCache = null;

@@ -1,6 +1,8 @@
 package com.zaltatro.android.app.tabting.recommend;
 
+import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * A recommend tab as the listen page's scrollable header drives it: the header's scroll
@@ -24,4 +26,14 @@ public interface TabScrollCallback {
 
     /** Whether the tab is the one the user sees (a fragment's user-visible hint). */
     void setUserVisibleHint(boolean visible);
+
+    /** The placeholder the tab shows while its first page loads. */
+    View getSkeletonView(Context context);
+
+    /**
+     * Reloads the tab's list: isAutoPlay for a reload the app starts (no network toast),
+     * isStartedByUser for a tap, isLoadMore to add a page instead of replacing the list.
+     */
+    void onLoadRequested(boolean isAutoPlay, boolean isStartedByUser, String sourcePath,
+            String subPath, boolean isLoadMore);
 }

@@ -45,6 +45,11 @@ public class DailyBillsPreference extends BasePreference {
         writeString(DailyBillsHelper.getKeyPrefix() + "KEY_PRE_CACHE_KEY" + UserPrefs.getValidUserId(), keyPrefix);
     }
 
+    /** The day (yyyyMMdd) the signed-in user's daily list was last fetched from the server. */
+    public void setLastRequestDay(String day) {
+        writeString(DailyBillsHelper.getKeyPrefix() + "KEY_LAST_REQUEST_DAY" + UserPrefs.getValidUserId(), day);
+    }
+
     public String getPreCacheKey() {
         return readString(DailyBillsHelper.getKeyPrefix() + "KEY_PRE_CACHE_KEY" + UserPrefs.getValidUserId(), "");
     }

@@ -152,6 +152,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mMode = mode == null ? Mode.DISABLED : mode;
     }
 
+    /** Sets the direction the next refresh is taken to come from (until a pull sets it again). */
+    public final void setCurrentMode(Mode mode) {
+        mCurrentMode = mode == null ? Mode.PULL_FROM_START : mode;
+    }
+
     public final State getState() {
         return mState;
     }

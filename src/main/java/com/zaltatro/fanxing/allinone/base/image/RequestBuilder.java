@@ -38,6 +38,8 @@ public class RequestBuilder {
 
     private ImageView.ScaleType scaleType;
 
+    private int cornerRadius;
+
     private boolean fadeIn;
 
     private boolean skipMemoryCache;
@@ -96,6 +98,12 @@ public class RequestBuilder {
 
     public RequestBuilder setScaleType(ImageView.ScaleType scaleType) {
         this.scaleType = scaleType;
+        return this;
+    }
+
+    /** Rounds the image's corners by the given radius in pixels; 0 leaves them square. */
+    public RequestBuilder cornerRadius(int radiusPx) {
+        this.cornerRadius = radiusPx;
         return this;
     }
 
@@ -216,6 +224,10 @@ public class RequestBuilder {
 
         public ImageView.ScaleType getScaleType() {
             return builder.scaleType;
+        }
+
+        public int getCornerRadius() {
+            return builder.cornerRadius;
         }
 
         public boolean isFadeIn() {

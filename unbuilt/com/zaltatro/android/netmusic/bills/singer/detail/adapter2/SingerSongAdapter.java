@@ -121,7 +121,7 @@ public class SingerSongAdapter extends SongListAdapter implements SkinAware {
         // 自适应布局
         ViewUtils.setLinearLayoutParams(holder.subtitleText, -2, -2, 1);
         ViewUtils.setViewSize((View) holder.subtitleText.getParent(), -2, -2);
-        holder.subtitleText.setText(SingerColors.normalizeDate(song.getIssueDate()));
+        holder.subtitleText.setText(SingerColors.normalizeDate(song.getPublishTime()));
         holder.titleText.setTextSize(15f);
         holder.subtitleText.setTextSize(10f);
         holder.subtitleText.setGravity(Gravity.CENTER);
@@ -172,7 +172,7 @@ public class SingerSongAdapter extends SongListAdapter implements SkinAware {
                     // 跳转并上报点击
                     SingerPageNavigator.openSingerActivity(getFragment(), singerId, singerName, song);
                     StatisticsReporter.onEvent(SingerColors.buildSingerTrace(EasyTraceKeys.CLICK_SINGER_SONG_ENTRY,
-                            fragment8, song.getTraceId()));
+                            fragment8, song.getMixId()));
                 }
             };
             holder.placeholderView.setOnClickListener(onClickListener);

@@ -945,15 +945,16 @@ public class SingerHeaderDelegate implements View.OnClickListener {
     private void loadVisitors() {
         // Visitors are loaded only on the user's own page in user mode.
         if (fragment.isUserMode() && fragment.isOwnPage()) {
-            VisitorsApi.loadVisitors(1, fragment.getSingerUserId(), new Action1<VisitorsListEntity>() {
+            VisitorsApi.fetchVisitorsAsync(1, fragment.getSingerUserId(), new Action1<VisitorsListEntity>() {
                 @Override
                 public void call(VisitorsListEntity entity) {
                     // Stored even when hidden. openVisitorList passes it as the first page of
                     // data.
                     visitorsEntity = entity;
-                    // Shown only for status 1 with a positive total.
-                    if (entity != null && entity.getStatus() == 1 && entity.getTotalCount() > 0) {
-                        visitorsText.setText(NumberFormatter.formatDisplayNumber(entity.getTotalCount()) + "访客");
+                    // Shown only for a fully parsed answer (totalCount 1) with a positive total,
+                    // which the entity keeps as its error code (see VisitorsApi).
+                    if (entity != null && entity.getTotalCount() == 1 && entity.getErrorCode() > 0) {
+                        visitorsText.setText(NumberFormatter.formatWithWan(entity.getErrorCode()) + "访客");
                         visitorsText.setVisibility(View.VISIBLE);
                     } else {
                         visitorsText.setVisibility(View.GONE);
@@ -977,7 +978,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         if (fragment.getGuestUserInfo() != null && fragment.getSingerUserId() > 0L && fragment.isFollowCountVisible()
                 && (fragment.getGuestUserInfo().getFollowCount() > 0 || fragment.getSingerUserId() == UserPrefs.getUserId())) {
             followingCount = fragment.getGuestUserInfo().getFollowCount();
-            followCountText.setText(NumberFormatter.formatDisplayNumber(followingCount) + "关注");
+            followCountText.setText(NumberFormatter.formatWithWan(followingCount) + "关注");
             followCountText.setVisibility(View.VISIBLE);
         } else {
             followCountText.setVisibility(View.GONE);
@@ -1526,10 +1527,10 @@ public class SingerHeaderDelegate implements View.OnClickListener {
             }
         } else if (event.getType() == 1) {
             followingCount++;
-            followCountText.setText(NumberFormatter.formatDisplayNumber(followingCount) + "关注");
+            followCountText.setText(NumberFormatter.formatWithWan(followingCount) + "关注");
         } else if (event.getType() == 2) {
             followingCount--;
-            followCountText.setText(NumberFormatter.formatDisplayNumber(followingCount) + "关注");
+            followCountText.setText(NumberFormatter.formatWithWan(followingCount) + "关注");
         }
     }
 
@@ -1538,7 +1539,7 @@ public class SingerHeaderDelegate implements View.OnClickListener {
         // Zero or below hides the fans count.
         if (this.fansCount > 0) {
             fansCountText.setVisibility(View.VISIBLE);
-            fansCountText.setText(NumberFormatter.formatDisplayNumber(fansCount) + "粉丝");
+            fansCountText.setText(NumberFormatter.formatWithWan(fansCount) + "粉丝");
         } else {
             fansCountText.setVisibility(View.GONE);
         }

@@ -158,7 +158,7 @@ public class SpecialBillPresenter implements SpecialBillContract {
         }
         if (playlistId == 0) {
             // 按歌单名称查找
-            Playlist collectionSong = KGPlayListDao.findPlaylistByName(playlistName, 2);
+            Playlist collectionSong = KGPlayListDao.getPlaylistByName(playlistName, 2);
             if (collectionSong != null)
                 playlistId = collectionSong.getListId();
         }

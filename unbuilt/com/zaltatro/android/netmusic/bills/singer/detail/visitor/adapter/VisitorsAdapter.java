@@ -106,7 +106,7 @@ public class VisitorsAdapter extends AbstractKGAdapter<IVisitorsEntity> {
         // The follow area is shown only for online visitors. For everyone else it is GONE, so its
         // listener can't be reached.
         if(entity.isOnline()){
-            holder.followView.setFollow(entity.isFollowed());
+            holder.followView.setFollowed(entity.isFollowed());
             holder.followArea.setVisibility(View.VISIBLE);
         }else{
             holder.followArea.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import com.zaltatro.android.common.delegate.DelegateFactory.DelegateMenuListener
 import com.zaltatro.android.common.delegate.DelegateFragment;
 import com.zaltatro.android.common.delegate.TitleDelegate;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.presenter.VisitorsPresenter;
-import com.zaltatro.android.netmusic.bills.singer.detail.visitor.presenter.VisitorsPresenterImpl;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.view.VisitorsView;
 import com.zaltatro.android.netmusic.bills.singer.detail.visitor.view.VisitorsViewImpl;
 import com.zaltatro.android.netmusic.musicstore.MusicStoreUtils;
@@ -85,7 +84,7 @@ public class VisitorsFragment extends DelegateFragment {
             }
         });
         //presenter
-        visitorsController = new VisitorsPresenterImpl(this, visitorsView);
+        visitorsController = new VisitorsPresenter(this, visitorsView);
         visitorsController.setTargetUserId(guestId);
         // Loads at once only when the page is visible to the user; otherwise this method starts no
         // load.
@@ -95,7 +94,7 @@ public class VisitorsFragment extends DelegateFragment {
     }
 
     private void initContent(){
-        enableDefaultTitleDelegate();
+        enableTitleDelegate();
         enableListDelegate(new DelegateMenuListener() {
             @Override
             public void onListItemClick(ListView listView, View v, int position, long id) {
